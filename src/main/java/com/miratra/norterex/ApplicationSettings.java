@@ -1,0 +1,444 @@
+package com.miratra.norterex;
+
+import com.miratra.q.core.prop.QPropDescB;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.q.io.PathUtils;
+import com.miratra.q.io.PathVariables;
+import com.miratra.q.io.PathVariablesBuilder;
+import com.miratra.sc.application.Application;
+
+import norterex.AcceleratorDefaults;
+import norterex.BitbucketProvider;
+import norterex.BitbucketServerProvider2;
+import norterex.BugtrackerSettings;
+import norterex.BugtrackerStore;
+import norterex.CredentialStore2;
+import norterex.GitHubProvider;
+import norterex.GitLabService;
+import norterex.HostedProviderOne;
+import norterex.HostedProviderThree;
+import norterex.HostedProviderTwo;
+import norterex.HostingProviders;
+import norterex.LastRemoteBranchStore;
+import norterex.LicenseManager;
+import norterex.LicenseState;
+import norterex.Logger2;
+import norterex.LoggerFactory;
+import norterex.MathUtil;
+import norterex.Options;
+import norterex.PasswordStore;
+import norterex.PathFormatter;
+import norterex.Platform2;
+import norterex.Platform3;
+import norterex.Preferences;
+import norterex.ProfessionalLicenseInfo;
+import norterex.RecentStore;
+import norterex.RecentStoreFile;
+import norterex.RepositoryConfig;
+import norterex.RepositoryContext;
+import norterex.RepositoryGrouping;
+import norterex.Repository8;
+import norterex.RepositorySettingsStore;
+import norterex.RepositoryStore;
+import norterex.RootSettingsRegistry;
+import norterex.SecretValue;
+import norterex.SettingsBase;
+import norterex.SettingsHolder;
+import norterex.ToolConfig;
+import norterex.ToolPathsProvider;
+import norterex.ToolSettingsStore;
+import norterex.ToolSettingsView;
+import norterex.UiStateSettings;
+import norterex.UnfuddleRepositoryProvider;
+import norterex.UsageStats;
+import norterex.ViewRefresher;
+import norterex.ViewRefresherImpl;
+import norterex.WorkspaceConfig;
+
+/**
+ * Central holder of all application settings files; each store is built once in the constructor
+ * and written back through sync and save.
+ */
+public final class ApplicationSettings extends SettingsBase implements WorkspaceServices, RepositoryContext {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.settings");
+
+    private static final boolean storeProjectPathRelative = new @QPropDescB(
+            key = "storeProjectPathRelativeToApplicationRoot",
+            def = false,
+            desc = "If set to `true`, repository paths are stored relative to the NorteRex install location (only used on Windows, useful for portable bundles).") StoreProjectPathRelativeProperty()
+            .getValue();
+
+    private static final boolean removeMissingRepositories = new @QPropDescB(
+            key = "repositories.removeMissing",
+            def = false,
+            desc = "Set to `true` to check for the existence of the known repositories on startup and remove them in case they can't be found.") RemoveMissingRepositoriesProperty()
+            .getValue();
+
+    private final ViewRefresher configStore = new ViewRefresherImpl();
+
+    private final com.miratra.sc.application.Application application;
+    private final MainSettings mainSettings;
+    private final AcceleratorSettings acceleratorSettings;
+    private final RepositoryGrouping rootRegistry;
+    private final RecentStoreFile recentStore;
+    private final RepositorySettings repositorySettings;
+    private final UiConfig projectSettings;
+    private final UiStateSettings hostingSettings;
+    private final BugtrackerSettings bugtrackerSettings;
+    private final PasswordStore passwordStore;
+    private final CredentialStore2 workspaceSettings;
+    final HostingProviders hostingProviders;
+    private final ToolSettingsStore toolSettings;
+    private final ToolConfig viewSettings;
+    private final UsageStats fileSettings;
+    private final ProfessionalLicenseInfo professionalCheck;
+
+    /**
+     * Construction order matters: the password store is created first because the main,
+     * bugtracker, hosting and credential stores take it as an argument.
+     */
+    public ApplicationSettings(Set<Path> unreadable, com.miratra.sc.application.Application application, @Nullable LicenseManager licenseManager) {
+        this.application = application;
+
+        PathVariables installVars = createInstallVariables(application);
+
+        Path settingsDir = application.getSettingsDir();
+
+        // An unreadable password file is added to the unreadable set and replaced by an empty
+        // store instead of failing startup.
+        passwordStore = createPasswordStore(settingsDir.resolve("passwords"), unreadable);
+
+        mainSettings = MainSettings.create(settingsDir, changeListener, installVars, application, passwordStore, unreadable);
+
+        acceleratorSettings = AcceleratorSettings.create(settingsDir, changeListener, unreadable);
+        // The completion key stroke is registered with the defaults right after the accelerators
+        // are loaded.
+        AcceleratorDefaults.registerCompletion(acceleratorSettings.getCompletionKeyStroke());
+
+        rootRegistry = RepositoryGrouping.create(settingsDir, changeListener, unreadable);
+        // Pruning runs before anything else reads the repository list, so repositories missing on
+        // disk are never seen later.
+        pruneMissingRoots(rootRegistry);
+
+        PathVariables pathVars = createPathVariables(application);
+        repositorySettings = com.miratra.norterex.RepositorySettings.create(settingsDir, changeListener, pathVars, unreadable);
+
+        recentStore = RecentStoreFile.create(settingsDir, changeListener);
+
+        projectSettings = UiConfig.load(settingsDir, changeListener, unreadable);
+
+        hostingSettings = UiStateSettings.load(settingsDir, changeListener, unreadable);
+
+        bugtrackerSettings = BugtrackerSettings.create(settingsDir.resolve("bugtracker.yml"), "bugtracker-settings.xml", changeListener, passwordStore, unreadable);
+
+        SettingsHolder settingsHolder = mainSettings.getSettingsHolder();
+        SecretValue secrets = mainSettings.getSecretValue();
+        // Reports false when there is no license manager; otherwise true for a professional or
+        // demo license.
+        this.professionalCheck = () -> {
+            if (licenseManager == null) {
+                return false;
+            }
+            return licenseManager.getLicense().isProfessional() || LicenseState.isDemo(mainSettings.getLicenseState(), licenseManager.getLicense());
+        };
+        ConfigStoreAdapter configStoreAdapter = new ConfigStoreAdapter(this);
+        Path installIdFile = settingsDir.resolve("hostingProvidersUuid");
+        // The install id is loaded before providers register, since registration follows
+        // immediately and uses the same static registry.
+        HostingProviders.loadInstallId(installIdFile);
+        HostingProviders.register(professionalCheck,
+                GitHubProvider.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
+                BitbucketServerProvider2.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
+                BitbucketProvider.create(settingsHolder, secrets, configStoreAdapter),
+                HostedProviderOne.create(settingsHolder, secrets),
+                HostedProviderTwo.create(settingsHolder, secrets),
+                HostedProviderThree.create(settingsHolder, secrets),
+                GitLabService.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
+                UnfuddleRepositoryProvider.createService(settingsHolder, secrets));
+        hostingProviders = HostingProviders.create(settingsDir, changeListener, passwordStore, unreadable);
+
+        workspaceSettings = CredentialStore2.create(settingsDir, changeListener, passwordStore, unreadable);
+
+        viewSettings = ToolConfig.create(settingsDir, changeListener, unreadable);
+        viewSettings.addProvider(new ToolPathsProvider(mainSettings, application));
+
+        fileSettings = UsageStats.load(application, changeListener, unreadable);
+
+        toolSettings = ToolSettingsStore.create(settingsDir, changeListener, unreadable);
+
+        // On Windows an Hg executable that is relative, or lies inside the install dir, and is no
+        // regular file gets cleared, so a bundled path that went missing is forgotten.
+        if (Platform2.isWindows()) {
+            Path hgExecutable = mainSettings.getHgExecutable().getValue();
+            if (hgExecutable != null && (!hgExecutable.isAbsolute() || PathFormatter.relativize(application.getInstallDir(), hgExecutable) != null) && !Files.isRegularFile(hgExecutable)) {
+                LOG.warn("Configured Hg executable (" + hgExecutable + ") is no file - forgetting about it");
+                mainSettings.getHgExecutable().setValue((Path) null);
+            }
+        }
+
+        LOG.info("First used on " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(mainSettings.getFirstUsedTime())));
+        String upgradedFrom = mainSettings.getUpgradedFrom();
+        if (upgradedFrom != null) {
+            LOG.info("Settings were upgraded from: " + upgradedFrom);
+        } else {
+            LOG.info("Settings were not upgraded before");
+        }
+
+        // The upgrade prompt is only shown when migration is pending, update checks are off and no
+        // backup was made.
+        if (mainSettings.isMigrationNeeded() && !mainSettings.getUpdateCheck().isEnabled() && !mainSettings.getBackupState().isBackedUp()) {
+            Platform3.promptUpgrade(false, hostingSettings.getViewState());
+        }
+
+        // loadAll runs last, after every store it syncs has been assigned.
+        loadAll();
+    }
+
+    @NotNull
+    public MainSettings getMainSettings() {
+        return mainSettings;
+    }
+
+    @Override
+    @NotNull
+    public ViewRefresher getSettingsStore() {
+        return configStore;
+    }
+
+    @Override
+    @NotNull
+    public RootSettingsRegistry getEventBus() {
+        return repositorySettings.getGitRootSettingsSet();
+    }
+
+    @Override
+    @NotNull
+    public LastRemoteBranchStore getTaskRunner() {
+        return repositorySettings.getPushMultiRoot();
+    }
+
+    @Override
+    @NotNull
+    public RepositorySettingsStore getProject() {
+        return repositorySettings.getHgRootSettingsSet();
+    }
+
+    @NotNull
+    public UiConfig getProjectSettings() {
+        return projectSettings;
+    }
+
+    @NotNull
+    public PasswordStore getPasswordStore() {
+        return passwordStore;
+    }
+
+    @Override
+    @NotNull
+    public HostingProviders getNotifier() {
+        return hostingProviders;
+    }
+
+    @NotNull
+    public ToolSettingsView getToolSettings() {
+        return toolSettings;
+    }
+
+    @Override
+    @NotNull
+    public UiStateSettings getRemoteConfig() {
+        return hostingSettings;
+    }
+
+    @Override
+    @NotNull
+    public BugtrackerStore getRepositoryManager() {
+        return bugtrackerSettings;
+    }
+
+    @Override
+    @NotNull
+    public ToolConfig getBranchModel() {
+        return viewSettings;
+    }
+
+    @Override
+    @NotNull
+    public RepositoryGrouping getStatusModel() {
+        return rootRegistry;
+    }
+
+    @Override
+    @NotNull
+    public RecentStore getLogModel() {
+        return recentStore;
+    }
+
+    @Override
+    @NotNull
+    public ProfessionalLicenseInfo getCommitModel() {
+        return professionalCheck;
+    }
+
+    /**
+     * The same order is used for reading and writing; mainSettings sits between the two groups of
+     * stores.
+     */
+    @Override
+    protected void sync(boolean store) {
+        acceleratorSettings.sync(store);
+        bugtrackerSettings.sync(store);
+        workspaceSettings.sync(store);
+        hostingProviders.sync(store);
+        toolSettings.sync(store);
+
+        mainSettings.sync(store);
+
+        repositorySettings.sync(store);
+        rootRegistry.sync(store);
+        recentStore.sync(store);
+        viewSettings.sync(store);
+        fileSettings.sync(store);
+        projectSettings.sync(store);
+        hostingSettings.sync(store);
+    }
+
+    @NotNull
+    public AcceleratorSettings getAcceleratorSettings() {
+        return acceleratorSettings;
+    }
+
+    public void refresh() {
+        viewSettings.refreshDefaultTools(application);
+    }
+
+    @NotNull
+    public CredentialStore2 getWorkspaceSettings() {
+        return workspaceSettings;
+    }
+
+    @NotNull
+    public UsageStats getFileSettings() {
+        return fileSettings;
+    }
+
+    /**
+     * Synchronized so concurrent saves cannot interleave. Obsolete roots are pruned first so they
+     * are not written out.
+     */
+    public synchronized void save() {
+        repositorySettings.removeObsoleteRoots(rootRegistry);
+
+        passwordStore.flush();
+
+        bugtrackerSettings.persist();
+        workspaceSettings.flushPassphrases();
+        hostingProviders.refreshAccounts();
+
+        mainSettings.save();
+        // Stores flush passwords into the password store before it is saved at the end; a failure
+        // there is only logged, so the other files stay written.
+        sync(true);
+
+        try {
+            passwordStore.save();
+        } catch (Exception e) {
+            LOG.error("error writing the password store", e);
+        }
+    }
+
+    private PathVariables createPathVariables(com.miratra.sc.application.Application application) {
+        PathVariablesBuilder systemVars = new PathVariablesBuilder();
+        systemVars.put("~", Options.userHome);
+
+        // Only on Windows with the portable option on: the drive prefix is cut off, e.g.
+        // "c:\\Apps\\NorteRex" maps ${drive.root} to "\\Apps\\NorteRex".
+        if (Platform2.isWindows() && storeProjectPathRelative) {
+            String rootDir = PathUtils.toNativePath(application.getInstallDir());
+            // install dir starts with a drive letter, e.g. "c:"; store paths relative to that drive
+            if (rootDir.length() > 4 && MathUtil.inRange('a', Character.toLowerCase(rootDir.charAt(0)), 'z') && rootDir.charAt(1) == ':') {
+                systemVars.put("${drive.root}", rootDir.substring(2));
+            }
+        }
+        return systemVars;
+    }
+
+    /**
+     * Never fails: unreadable files are recorded and an empty store is returned.
+     */
+    private PasswordStore createPasswordStore(Path file, Set<Path> unreadable) {
+        try {
+            return PasswordStore.load(file);
+        } catch (IOException exc) {
+            unreadable.add(file);
+            return PasswordStore.createEmpty(file);
+        }
+    }
+
+    /**
+     * Does nothing unless repositories.removeMissing is set; removal runs inside one write
+     * operation.
+     */
+    private static void pruneMissingRoots(@NotNull RepositoryGrouping repositoryGrouping) {
+        if (!removeMissingRepositories) {
+            return;
+        }
+
+        repositoryGrouping.runWrite(() -> {
+            for (Repository8 repository : repositoryGrouping.getRepositories()) {
+                if (!Files.isDirectory(repository.getPath())) {
+                    repositoryGrouping.removeRepository(repository);
+                }
+            }
+        });
+    }
+
+    /**
+     * Variables for install, settings, optional app dir and home, used by the main settings.
+     */
+    private static PathVariables createInstallVariables(Application application) {
+        PathVariablesBuilder systemVars = new PathVariablesBuilder();
+        systemVars.put("${norterex.install}", application.getInstallDir());
+        systemVars.put("${norterex.settings}", application.getSettingsDir());
+        Path productConf = application.getAppDir();
+        if (productConf != null) {
+            systemVars.put("${norterex.app}", productConf);
+        }
+        systemVars.put("~", Options.userHome);
+        return systemVars;
+    }
+
+    @Override
+    @NotNull
+    public WorkspaceConfig getWorkspace() {
+        return getProjectSettings();
+    }
+
+    @Override
+    @NotNull
+    public RepositoryConfig getRepository() {
+        return getMainSettings();
+    }
+
+    @Override
+    @NotNull
+    public RepositoryStore getRepositoryStore() {
+        return getProjectSettings();
+    }
+
+    @Override
+    @NotNull
+    public Preferences getPreferences() {
+        return getMainSettings();
+    }
+}

@@ -1,0 +1,148 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.BranchCache;
+import norterex.BugtrackerHost;
+import norterex.CompareHandler;
+import norterex.DataSource;
+import norterex.FilterState;
+import norterex.FormatContext;
+import norterex.GitTextFormat;
+import norterex.IndexEditorCompare;
+import norterex.IndexEditorFactory;
+import norterex.LastRemoteBranchStore;
+import norterex.MergeHandler2;
+import norterex.PanelContext;
+import norterex.PanelContextFactory;
+import norterex.Preferences;
+import norterex.Repository7;
+import norterex.RepositoryAccess;
+import norterex.RepositoryPreferences;
+import norterex.StashHolder;
+import norterex.StashSettings;
+import norterex.SyncSettings;
+import norterex.ActionEnabledCheck;
+import norterex.TaskState;
+import norterex.TaskStateContext;
+import norterex.UiSettingsView;
+
+/**
+ * Adapter exposing a RepoContext and its workspace services through several narrower interfaces.
+ */
+public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, RepositoryAccess {
+	private final WorkspaceServices context;
+	private final RepoContext delegate;
+
+	public ContextDelegate(@NotNull RepoContext delegate) {
+		this.delegate = delegate;
+		// Cached once at construction; later calls use this instead of asking the delegate again.
+		this.context = delegate.getContext();
+	}
+
+	@Override
+	@NotNull
+	public GitTextFormat getTextFormat(@NotNull DataSource dataSource, boolean infoOnChanges) {
+		GitTextFormat format = this.delegate.getTextFormat(dataSource, infoOnChanges);
+		return format;
+	}
+
+	@Override
+	@NotNull
+	public TaskState getRepositoryState(@NotNull Repository7 localRepositoryNode) {
+		TaskState taskState = this.delegate.findTaskState(localRepositoryNode);
+		return taskState;
+	}
+
+	@Override
+	@NotNull
+	public PanelContext getPanelContext(@Nullable Repository7 localRepositoryNode) {
+		// Uses the repository's own last-remote-branch store when one is given, otherwise the
+		// workspace-wide store.
+		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositoryEntry(localRepositoryNode).getLastRemoteBranchStore() : this.delegate.getContext().getLastRemoteBranchStore();
+		// UI settings always come from the workspace repository, even when a specific repository
+		// is passed.
+		return new PanelContext(lastRemoteBranchStore, this.context.getRepository().getUiSettings());
+	}
+
+	@Override
+	@NotNull
+	public ActionEnabledCheck getSettings() {
+		UiSettingsView view = this.delegate.getContext().getRepository().getUiSettings();
+		return view;
+	}
+
+	@Override
+	@NotNull
+	public FilterState getFilterState() {
+		FilterState filterState = this.context.getRemoteConfig().getFilterState();
+		return filterState;
+	}
+
+	@Override
+	public StashSettings getStash() {
+		return this.delegate.getContext().getRepository().getUiSettings().getStashSettings();
+	}
+
+	@Override
+	public boolean isAutoCommit() {
+		return this.context.getRepository().getUiSettings().isAutoCommit();
+	}
+
+	@Override
+	public boolean isPushFirst() {
+		return this.context.getRepository().getUiSettings().isPushFirst();
+	}
+
+	@Override
+	public void setPushFirst(boolean pushFirst) {
+		this.context.getRepository().getUiSettings().setPushFirst(pushFirst);
+	}
+
+	@Override
+	public RepositoryPreferences getPreferences() {
+		return this.context.getRepository().getUiSettings();
+	}
+
+	@Override
+	@NotNull
+	public BugtrackerHost getContext() {
+		// Returns the delegate itself, since RepoContext serves as the BugtrackerHost.
+		return this.delegate;
+	}
+
+	@NotNull
+	public Preferences getPreferences2() {
+		Preferences preferences = this.context.getRemoteConfig().getPreferences();
+		return preferences;
+	}
+
+	/**
+	 * All four cache getters return the same session object, each seen through a different
+	 * interface.
+	 */
+	@NotNull
+	public CompareHandler getLogCache() {
+		IndexEditorCompare session = this.delegate.getSession();
+		return session;
+	}
+
+	@NotNull
+	public MergeHandler2 getTagCache() {
+		IndexEditorCompare session = this.delegate.getSession();
+		return session;
+	}
+
+	@NotNull
+	public BranchCache getBranchCache() {
+		IndexEditorCompare session = this.delegate.getSession();
+		return session;
+	}
+
+	@NotNull
+	public IndexEditorFactory getRemoteCache() {
+		IndexEditorCompare session = this.delegate.getSession();
+		return session;
+	}
+}

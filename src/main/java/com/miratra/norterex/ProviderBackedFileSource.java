@@ -1,0 +1,42 @@
+package com.miratra.norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.q.io.TempFileSystem;
+
+import norterex.Connector;
+import norterex.DialogParent;
+import norterex.Listener2;
+import norterex.Options2;
+import norterex.Session2;
+import norterex.SessionContext;
+import norterex.TempDirectory;
+
+/**
+ * Opens sessions through the host's resolved factory and uses the shared temp file system.
+ */
+class ProviderBackedFileSource extends Connector {
+    final NorteRexHost factoryProvider;
+    final MainSettings settings;
+
+    ProviderBackedFileSource(NorteRexHost factoryProvider, MainSettings settings) {
+        this.factoryProvider = factoryProvider;
+        this.settings = settings;
+    }
+
+    @Override
+    public TempFileSystem getFileSystem() {
+        return TempDirectory.getTempFileSystem();
+    }
+
+    @NotNull
+    @Override
+    protected Session2 openSession(@NotNull Path root, @Nullable Listener2 listener, @Nullable Options2 opts) {
+        // Resolved with a null context on every call, so the factory is looked up again for each
+        // session.
+        return factoryProvider.resolve((SessionContext) null).openSession(root, listener, opts);
+    }
+}

@@ -1,0 +1,753 @@
+package com.miratra.norterex;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+import com.miratra.git.core.executable.ExecutableKind;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.AccessLock;
+import norterex.ActionSet;
+import norterex.AmendOptions;
+import norterex.AppServices;
+import norterex.BugtrackerStore;
+import norterex.CacheService;
+import norterex.Checks;
+import norterex.ClientEnvironment;
+import norterex.ClientGlobals;
+import norterex.CommandCache;
+import norterex.CommandExecutor;
+import norterex.CommandRegistry;
+import norterex.CompareHandler;
+import norterex.CompareSettings;
+import norterex.CompareSettingsHolder;
+import norterex.ComponentFactory;
+import norterex.ConfigManager;
+import norterex.ConfigReader;
+import norterex.ConflictSettings;
+import norterex.ConnectionContext;
+import norterex.ConnectionFactory;
+import norterex.ConnectionHandler;
+import norterex.ContextOwner;
+import norterex.ContextProvider;
+import norterex.ContextSource;
+import norterex.ContextView;
+import norterex.CoreRepository;
+import norterex.DefaultRepoModel;
+import norterex.DiffSettings;
+import norterex.DirectoryOptions;
+import norterex.DirectoryProvider;
+import norterex.DistributedLicense;
+import norterex.EditorContext;
+import norterex.EnvironmentConfig;
+import norterex.EnvironmentFactory;
+import norterex.EnvironmentSupport;
+import norterex.EventHub;
+import norterex.EventLog;
+import norterex.EventSink;
+import norterex.EventStore;
+import norterex.ExecutableFactory;
+import norterex.FileInfo;
+import norterex.FileLoader;
+import norterex.FileStore;
+import norterex.FoxProject;
+import norterex.GitDefaults;
+import norterex.GitEnvironment;
+import norterex.GitLauncher;
+import norterex.GitRepoView;
+import norterex.GitSettings;
+import norterex.GlobalConfig;
+import norterex.HistorySettings;
+import norterex.HookRegistry;
+import norterex.Identity;
+import norterex.IndexEditor;
+import norterex.IndexEditorSession;
+import norterex.LaunchContext;
+import norterex.LaunchContexts;
+import norterex.Layout;
+import norterex.LicenseInfo;
+import norterex.LicenseState;
+import norterex.Lifecycle;
+import norterex.MenuSetup;
+import norterex.OperationListener;
+import norterex.OutputHandling;
+import norterex.Plugins;
+import norterex.Preferences;
+import norterex.ProcessLauncher;
+import norterex.ProfileStore;
+import norterex.PropertiesHolder;
+import norterex.ProviderRegistry;
+import norterex.ProxyConfig;
+import norterex.ReadyCheck;
+import norterex.Refresher;
+import norterex.RemoteRegistry;
+import norterex.RepoHost;
+import norterex.RepoModel;
+import norterex.RepoSession;
+import norterex.RepoSettings;
+import norterex.RepoSettingsView;
+import norterex.RepoTools;
+import norterex.Reporter;
+import norterex.RepositoryContext;
+import norterex.RepositoryEnvironment;
+import norterex.RepositorySettings;
+import norterex.RepositoryView;
+import norterex.SecretConnectionHandler;
+import norterex.SecretValue;
+import norterex.Services;
+import norterex.SessionFactory;
+import norterex.SocksProvider;
+import norterex.Stash;
+import norterex.StashHolder;
+import norterex.StatusCache;
+import norterex.StatusModel;
+import norterex.Support;
+import norterex.TaskExecutor;
+import norterex.TaskQueue;
+import norterex.TaskRunner;
+import norterex.TaskState;
+import norterex.TextFormat;
+import norterex.ToolConfig;
+import norterex.ToolLocator;
+import norterex.UiSettings;
+import norterex.UiSettingsView;
+import norterex.UsageStats;
+import norterex.ViewProvider;
+import norterex.ViewSettings;
+
+/**
+ * Central per-repository hub that implements many service interfaces at once; most getters either
+ * return a constructor argument or delegate to the application context or services, so callers
+ * asking for a ContextOwner, StashHolder, RepoHost, Lifecycle, Refresher, EventSink or
+ * ViewProvider all receive this same instance.
+ */
+public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost {
+	final ApplicationContext context;
+	final ComponentFactory factory;
+	private final FileLoader settings;
+	private final Preferences preferences;
+	private final EventHub eventHub;
+	private final DirectoryOptions options;
+	private final CommandExecutor executor;
+	private final ContextProvider appContext;
+	private final IndexEditorSession session;
+	private final UsageStats uiContext;
+	private final CommandRegistry commandRegistry;
+	private final TaskRunner taskRunner;
+	private final ExecutableFactory executableFactory;
+	final RepoSettings repoSettings;
+	final DefaultRepoModel repoModel;
+	private final RepoTools repoStore;
+	final ClientGlobals clientGlobals;
+	private final ClientEnvironment clientEnvironment;
+	final Services services;
+	private final EventLog eventLog;
+	private final StatusCache statusCache;
+	private final StatusModel statusModel;
+	private final RemoteRegistry remoteRegistry;
+	private final ReadyCheck viewRegistry;
+	private final DistributedLicense notifier;
+
+	/**
+	 * Stores every collaborator before building the session and client environment, because both
+	 * of those receive this object and read its accessors during construction.
+	 */
+	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, ExecutableFactory executableFactory, DefaultRepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+		this.context = context;
+		this.settings = settings;
+		this.preferences = preferences;
+		this.eventHub = eventHub;
+		this.options = options;
+		this.factory = factory;
+		this.executor = executor;
+		this.repoModel = repoModel;
+		this.statusCache = statusCache;
+		this.repoStore = repoStore;
+		this.commandRegistry = commandRegistry;
+		this.taskRunner = taskRunner;
+		this.executableFactory = executableFactory;
+		this.repoSettings = repoSettings;
+		this.services = services;
+		this.eventLog = eventLog;
+		this.statusModel = statusModel;
+		this.remoteRegistry = remoteRegistry;
+		this.viewRegistry = viewRegistry;
+		this.notifier = notifier;
+		this.appContext = appContext;
+		this.uiContext = uiContext;
+		// The index editor session gets this instance as one of its collaborators, so this line
+		// must stay after the field assignments; openRepositories is passed through here and is
+		// not kept as a field.
+		this.session = new IndexEditorSession(context.getRepository(), appContext, factory, context.getRepoSettings(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getToolConfig(), context.getRepository().getGitSettings(), openRepositories, uiContext);
+
+		// Assigned before the client environment is built, since later setup may reach client
+		// globals through this object.
+		this.clientGlobals = new ClientGlobals(context.getStatusCache());
+		final LaunchContext launchContext = LaunchContexts.getDefault().getLaunchContext();
+		// Built with getContextOwner(), which is this object, while the constructor is still
+		// running; the process launcher runs with the sudo flag set to true and the default launch
+		// context.
+		final ProcessLauncher launcher = new ProcessLauncher(getContextOwner(), true, launchContext);
+		// getCacheService() and getActionSet() read the services field, so this must stay after
+		// the services assignment above. The same launcher is passed twice, once for each launcher
+		// role the environment expects.
+		this.clientEnvironment = new ClientEnvironment(launcher, launcher, launcher.createClientEnvironmentGlobals(), services.getPlugins(), getCacheService(), getActionSet());
+	}
+
+	@Override
+	@NotNull
+	public RepoSettings getSettings() {
+		return repoSettings;
+	}
+
+	@Override
+	@NotNull
+	public EnvironmentConfig createEnvironmentConfig(final boolean sudo, @NotNull final LaunchContext launchContext) {
+		final LaunchContext contextOrNull = sudo ? null : launchContext;
+		final GitEnvironment environment = new GitEnvironment(eventLog, EnvironmentSupport.createEnvironment(contextOrNull), context.getRepository().getSvnOptions(), context.getRepository().getProxyConfig(), contextOrNull);
+		// The executable is created through the factory with the same sudo flag, so a root
+		// environment is paired with a root executable.
+		final CgGitExecutable executable = createExecutable(sudo, launchContext);
+		return new EnvironmentConfig(executable, GitDefaults.getDefaultConfig(), GitDefaults.getDefaultOptions(), options, environment);
+	}
+
+	@Override
+	@NotNull
+	public RepositoryEnvironment createRepositoryEnvironment(@NotNull final CoreRepository coreRepo, final int timeout, final boolean sudo, @NotNull final LaunchContext launchContext) {
+		Checks.check(!LaunchContexts.isUiThread());
+
+		// Each call builds a new FoxProject from the current git options, so changes made to those
+		// options are picked up the next time.
+		final FoxProject foxProject = new FoxProject(true, context.getRepository().getUiSettings().getGitOptions());
+
+		return new RepositoryEnvironment(
+				coreRepo,
+				createEnvironmentConfig(sudo, launchContext),
+				new ProcessLauncher(this, sudo, launchContext),
+				foxProject,
+				timeout
+		);
+	}
+
+	@Override
+	@NotNull
+	public PropertiesHolder getProperties() {
+		return services.getProperties();
+	}
+
+	@NotNull
+	public DirectoryOptions getOptions() {
+		return this.options;
+	}
+
+	@Override
+	@NotNull
+	public CommandExecutor getExecutor() {
+		return this.executor;
+	}
+
+	@Override
+	@NotNull
+	public MenuSetup getMenuSetup() {
+		return this.factory.getMenuSetup();
+	}
+
+	@Override
+	@NotNull
+	public HistorySettings getHistorySettings() {
+		return context.getWorkspace().getHistorySettings();
+	}
+
+	@Override
+	@NotNull
+	public ContextProvider getContextProvider() {
+		return this.appContext;
+	}
+
+	@Override
+	@NotNull
+	public CompareSettings getCompareSettings() {
+		return context.getRepository().getCompareSettingsHolder().getCompareSettings();
+	}
+
+	@Override
+	@NotNull
+	public ContextOwner getContextOwner() {
+		return this;
+	}
+
+	@Override
+	@NotNull
+	public ViewSettings getViewSettings() {
+		return context.getRepository().getViewSettings();
+	}
+
+	@Override
+	@NotNull
+	public ToolLocator getToolLocator() {
+		return context.getRepoServices().getToolLocator();
+	}
+
+	@Override
+	@NotNull
+	public RepoSettingsView getRepoSettingsView() {
+		return context.getRepoSettings();
+	}
+
+	@Override
+	@NotNull
+	public Set getOpenRepositories() {
+		return context.getStatusCache().getOpenRepositories();
+	}
+
+	@Override
+	@NotNull
+	public ConfigManager getConfigManager() {
+		return context.getRepoServices().getConfigManager();
+	}
+
+	@Override
+	@NotNull
+	public TextFormat createTextFormat(@NotNull final FileInfo fi, final boolean bidiSupport) {
+		final GitSettings gitSettings = context.getRepository().getGitSettings();
+		return TextFormat.create(
+				fi,
+				bidiSupport,
+				new CgGitExecutable(
+						gitSettings.getExecutablePath(),
+						getActionSet(), OutputHandling.DEFAULT,
+						ExecutableKind.DEFAULT
+				)
+		);
+	}
+
+	@NotNull
+	public Layout getLayout() {
+		return this.services.getLayout();
+	}
+
+	@NotNull
+	public IndexEditorSession getIndexEditorCompare() {
+		return this.session;
+	}
+
+	@Override
+	@NotNull
+	public IndexEditor getIndexEditor() {
+		return this.session;
+	}
+
+	@NotNull
+	public ConfigReader getConfigReader() {
+		return context.getRepositoryRegistry();
+	}
+
+	@Override
+	@NotNull
+	public RepoHost getRepoHost() {
+		return this;
+	}
+
+	@Override
+	@NotNull
+	public RepoModel getRepoModel() {
+		return this.repoModel;
+	}
+
+	@Override
+	@NotNull
+	public FileLoader getFileLoader() {
+		return this.settings;
+	}
+
+	@Override
+	@NotNull
+	public RepoTools getRepoTools() {
+		return this.repoStore;
+	}
+
+	@Override
+	@NotNull
+	public ActionSet getActionSet() {
+		return services.getActionSet();
+	}
+
+	@Override
+	@NotNull
+	public RepositorySettings getRepositorySettings(@NotNull final CoreRepository repository) {
+		return context.getStatusCache().getRepositorySettings(repository.getRoot());
+	}
+
+	@Override
+	@NotNull
+	public CacheService getCacheService() {
+		return services.getCacheService();
+	}
+
+	@Override
+	@NotNull
+	public Preferences getPreferences() {
+		return this.preferences;
+	}
+
+	@Override
+	@NotNull
+	public EventHub getEventHub() {
+		return this.eventHub;
+	}
+
+	@Override
+	@NotNull
+	public HookRegistry getHookRegistry() {
+		return context.getRepository().getHookRegistry();
+	}
+
+	@Override
+	@NotNull
+	public RepoSession createSession(final EditorContext indexEditor) {
+		final ProcessLauncher launcher = new ProcessLauncher(this, false, indexEditor.getLaunchContext());
+
+		return new RepoSession(
+				launcher,
+				repoSettings,
+				services.getActionSet(),
+				indexEditor,
+				getRepositoryContext().getStatusSource(),
+				getRepoSettingsView(),
+				getCacheService()
+		);
+	}
+
+	@Override
+	@NotNull
+	public LicenseState getLicenseState() {
+		return services.getLicenseState();
+	}
+
+	@Override
+	@NotNull
+	public DistributedLicense getDistributedLicense() {
+		return this.notifier;
+	}
+
+	@Override
+	@NotNull
+	public Identity getIdentity() {
+		return services.getIdentity();
+	}
+
+	@Override
+	@NotNull
+	public StashHolder getStashHolder() {
+		return this;
+	}
+
+	@Override
+	public Stash getStash() {
+		return context.getRepository().getUiSettings().getStash();
+	}
+
+	@NotNull
+	public Support getSupport() {
+		final UiSettings support = context.getRepository().getUiSettings();
+		return support;
+	}
+
+	@Override
+	@NotNull
+	public Set findAll(@NotNull final String message, @Nullable final Class resultType) {
+		return new HashSet<>(context.getEventLog().findAll(message));
+	}
+
+	@Override
+	@NotNull
+	public BugtrackerStore getBugtrackerStore() {
+		return context.getRepositoryManager();
+	}
+
+	@Override
+	@NotNull
+	public ProxyConfig getProxyConfig() {
+		return context.getRepository().getProxyConfig();
+	}
+
+	@Override
+	@NotNull
+	public ConnectionHandler createConnection(@NotNull final LaunchContext launchContext) {
+		return new SecretConnectionHandler(getSecretValue(), launchContext);
+	}
+
+	@Override
+	@NotNull
+	public SecretValue getSecretValue() {
+		return context.getRepository().getSecretValue();
+	}
+
+	@Override
+	@NotNull
+	public ProfileStore getProfileStore() {
+		return repoSettings.getProfileStore();
+	}
+
+	@Override
+	@NotNull
+	public LicenseInfo getLicenseInfo() {
+		return context.getLicenseInfo();
+	}
+
+	@Override
+	@NotNull
+	public ReadyCheck getReadyCheck() {
+		return this.viewRegistry;
+	}
+
+	@NotNull
+	public TaskExecutor getTaskExecutor() {
+		return services.getTaskExecutor();
+	}
+
+	@Override
+	@NotNull
+	public RepositoryContext getRepositoryContext() {
+		return context.getRepoServices();
+	}
+
+	@Override
+	@NotNull
+	public ProviderRegistry getProviderRegistry() {
+		return context.getEventLog();
+	}
+
+	@Override
+	@NotNull
+	public ToolConfig getToolConfig() {
+		return context.getToolConfig();
+	}
+
+	@Override
+	@NotNull
+	public StatusCache getStatusCache() {
+		return this.statusCache;
+	}
+
+	@Override
+	@NotNull
+	public UiSettingsView getUiSettings() {
+		return context.getRepository().getUiSettings();
+	}
+
+	@Override
+	@NotNull
+	public FileStore getFileStore() {
+		return context.getRepoServices().getFileStore();
+	}
+
+	@Override
+	@NotNull
+	public DiffSettings getDiffSettings() {
+		return this.getCoreState().getDiffSettings();
+	}
+
+	@Override
+	@NotNull
+	public CompareSettingsHolder getMergeSourceView() {
+		return this.getCoreState().getCompareSettingsHolder();
+	}
+
+	@Override
+	@NotNull
+	public ConflictSettings getConflictSettings() {
+		return this.getCoreState().getConflictSettings();
+	}
+
+	@Override
+	@NotNull
+	public Reporter getReporter() {
+		return this.getCoreState().getReporter();
+	}
+
+	@Override
+	@NotNull
+	public com.miratra.sc.application.AppBrowser getAppBrowser() {
+		return services.getAppBrowser();
+	}
+
+	@Override
+	@NotNull
+	public com.miratra.sc.application.AppSettings getAppSettings() {
+		return services.getAppSettings();
+	}
+
+	@Override
+	@NotNull
+	public OperationListener getOperationListener() {
+		return this.getCoreState().getOperationListener();
+	}
+
+	@Override
+	@NotNull
+	public UsageStats getUsageStats() {
+		return this.uiContext;
+	}
+
+	@NotNull
+	public AppServices getAppServices() {
+		return context.getRepoServices();
+	}
+
+	@NotNull
+	public ViewProvider asView() {
+		return this;
+	}
+
+	@NotNull
+	public Plugins getPlugins() {
+		return services.getPlugins();
+	}
+
+	@NotNull
+	public EventStore getEventStore() {
+		return context.getEventLog();
+	}
+
+	@NotNull
+	public EventSink asEventSink() {
+		return this;
+	}
+
+	@NotNull
+	public Lifecycle asLifecycle() {
+		return this;
+	}
+
+	@NotNull
+	public AmendOptions getHooks() {
+		return context.getRepository().getAmendOptions();
+	}
+
+	@NotNull
+	public UiSettings getSupportModule() {
+		return context.getRepository().getUiSettings();
+	}
+
+	@NotNull
+	public CommandCache getMetrics() {
+		return context.getCommandCache();
+	}
+
+	@NotNull
+	public StatusModel getStatusModel() {
+		return this.statusModel;
+	}
+
+	@NotNull
+	public Refresher asRefresher() {
+		return this;
+	}
+
+	public Services getServices() {
+		return this.services;
+	}
+
+	@NotNull
+	public ApplicationContext getContext() {
+		return this.context;
+	}
+
+	@NotNull
+	public ComponentFactory getFactory() {
+		return this.factory;
+	}
+
+	@NotNull
+	public CommandRegistry getCommandRegistry() {
+		return this.commandRegistry;
+	}
+
+	@NotNull
+	public TaskRunner getTaskRunner() {
+		return this.taskRunner;
+	}
+
+	@NotNull
+	public ClientEnvironment getClientEnvironment() {
+		return this.clientEnvironment;
+	}
+
+	/**
+	 * Shortcut through getRepositorySettings, so it is keyed by the repository root in the same
+	 * way.
+	 */
+	@NotNull
+	public TaskQueue findQueue(@NotNull final CoreRepository repository) {
+		return this.getRepositorySettings(repository).getQueue();
+	}
+
+	@NotNull
+	public TaskState findTaskState(final CoreRepository repository) {
+		return this.getRepositorySettings(repository).getTaskState();
+	}
+
+	/**
+	 * runAsRoot corresponds to the sudo flag used elsewhere in this class.
+	 */
+	@NotNull
+	public CgGitExecutable createExecutable(final boolean runAsRoot, @NotNull final LaunchContext launchContext) {
+		return this.executableFactory.create(runAsRoot, launchContext);
+	}
+
+	@NotNull
+	public RemoteRegistry getRemoteRegistry() {
+		return this.remoteRegistry;
+	}
+
+	/**
+	 * Returns a new lightweight view on each call; the view keeps no state of its own and always
+	 * reads through to this context.
+	 */
+	@NotNull
+	public ContextView createView() {
+		return new RepoContextView(this);
+	}
+
+	public ClientGlobals getClientGlobals() {
+		return this.clientGlobals;
+	}
+
+	public GitRepoView createRepoView(@NotNull final GitLauncher gitLauncher, @NotNull final GlobalConfig globalConfig, @NotNull final SocksProvider socksProvider, @NotNull final ConnectionContext contextProvider, @Nullable final AccessLock accessLock, @NotNull final EditorContext indexEditor, @NotNull final LaunchContext launchContext) {
+		return new RepoViewImpl(this, gitLauncher, globalConfig, socksProvider, contextProvider, accessLock, launchContext, indexEditor);
+	}
+
+	/**
+	 * The repository view backs the diff, compare, conflict, reporter and operation-listener
+	 * getters, so they always reflect the current repository.
+	 */
+	private RepositoryView getCoreState() {
+		return context.getRepository();
+	}
+
+	/**
+	 * The compare handler is the same session object that serves as the index editor.
+	 */
+	@Override
+	@NotNull
+	public CompareHandler getCompareHandler() {
+		return this.getIndexEditorCompare();
+	}
+
+	@Override
+	@NotNull
+	public DirectoryProvider getDirectoryProvider() {
+		return this.getOptions();
+	}
+
+	@Override
+	@NotNull
+	public ContextSource getContextSource() {
+		return this.getContextProvider();
+	}
+}

@@ -1,0 +1,219 @@
+package com.miratra.norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.ActionEnabledCheck;
+import norterex.AmendOptions;
+import norterex.Assertions;
+import norterex.BranchStore;
+import norterex.BugtrackerHost;
+import norterex.ChangeEntryListener;
+import norterex.ClientEnvironmentConfig;
+import norterex.ClientEnvironmentFactory;
+import norterex.DetachedFetchTracker;
+import norterex.DialogParent;
+import norterex.FileTree;
+import norterex.GitEnvironment;
+import norterex.HealthTracker;
+import norterex.LastChangedProvider;
+import norterex.LogChooserContext;
+import norterex.OperationHost;
+import norterex.Preferences;
+import norterex.RefreshHelper;
+import norterex.Refreshable;
+import norterex.RepoRef;
+import norterex.RepoSettings;
+import norterex.RepoView;
+import norterex.RepositoryId;
+import norterex.RepositoryServices;
+import norterex.ScanSettings;
+import norterex.UiContext;
+
+/**
+ * Adapts a RepoContext plus per-view collaborators to RepoView; most getters delegate to the
+ * owner's context on each call rather than caching, so they reflect whatever the owner currently
+ * holds.
+ */
+class SessionContext implements RepoView {
+	final FileTree context;
+	final ClientEnvironmentFactory settings;
+	final Refreshable toolRegistry;
+	final LogChooserContext chooserContext;
+	final DetachedFetchTracker parentContext;
+	final DialogParent repositoryHandle;
+	final RepoSettings options;
+	final RepoContext owner;
+
+	SessionContext(
+			RepoContext owner,
+			FileTree context,
+			ClientEnvironmentFactory settings,
+			Refreshable toolRegistry,
+			LogChooserContext chooserContext,
+			DetachedFetchTracker parentContext,
+			DialogParent repositoryHandle,
+			RepoSettings options) {
+		this.owner = owner;
+		this.context = context;
+		this.settings = settings;
+		this.toolRegistry = toolRegistry;
+		this.chooserContext = chooserContext;
+		this.parentContext = parentContext;
+		this.repositoryHandle = repositoryHandle;
+		this.options = options;
+	}
+
+	@NotNull
+	@Override
+	public FileTree getFileTree() {
+		return this.context;
+	}
+
+	@NotNull
+	@Override
+	public BranchStore getBranches() {
+		// Branches, commits and status all come from the same remote config object, so they change
+		// together if the owner's context switches it.
+		return this.owner.context.getRemoteConfig().getBranchStore();
+	}
+
+	@NotNull
+	@Override
+	public Preferences getCommits() {
+		return this.owner.context.getRemoteConfig().getPreferences();
+	}
+
+	@NotNull
+	@Override
+	public GitEnvironment getStashes() {
+		return this.owner.context.getRepository();
+	}
+
+	@NotNull
+	@Override
+	public UiContext getStatus() {
+		return this.owner.context.getRemoteConfig().getUiView().getUiContext();
+	}
+
+	@NotNull
+	@Override
+	public ClientEnvironmentFactory getConfig() {
+		return this.settings;
+	}
+
+	@Override
+	public Refreshable getRefreshable() {
+		return this.toolRegistry;
+	}
+
+	@NotNull
+	@Override
+	public ChangeEntryListener getChangeListener() {
+		return this.owner.clientGlobals;
+	}
+
+	@NotNull
+	@Override
+	public LogChooserContext getChooserContext() {
+		return this.chooserContext;
+	}
+
+	@NotNull
+	@Override
+	public AmendOptions getAmendOptions() {
+		return this.owner.context.getRepository().getAmendOptions();
+	}
+
+	@NotNull
+	@Override
+	public BugtrackerHost getBugtrackerHost() {
+		return this.owner;
+	}
+
+	@NotNull
+	@Override
+	public RepoRef getRepoRef() {
+		return this.owner.context.getSettingsStore();
+	}
+
+	@NotNull
+	@Override
+	public RepositoryServices getServices() {
+		return this.owner.services.getRepositoryServices();
+	}
+
+	@NotNull
+	@Override
+	public ClientEnvironmentConfig getEnvironment(boolean accountBound) {
+		// The environment is always resolved against this view's own dialog parent, so any prompt
+		// raised while building it is parented to this view.
+		return this.owner.getExecutable(accountBound, this.getDialogParent());
+	}
+
+	@NotNull
+	@Override
+	public DetachedFetchTracker getFetchTracker() {
+		// The fetch tracker field may be null at construction; this getter fails through the
+		// assertion instead of returning null, keeping the @NotNull contract.
+		return (DetachedFetchTracker) Assertions.notNull(this.parentContext);
+	}
+
+	@NotNull
+	@Override
+	public DialogParent getDialogParent() {
+		return this.repositoryHandle;
+	}
+
+	@NotNull
+	@Override
+	public Display getDisplay() {
+		return this.owner.getPreferences().getDisplay();
+	}
+
+	@NotNull
+	@Override
+	public RepoSettings getRepoSettings() {
+		return this.options;
+	}
+
+	@NotNull
+	@Override
+	public LastChangedProvider getLastChangedProvider() {
+		return this.owner.repoSettings;
+	}
+
+	@NotNull
+	@Override
+	public ActionEnabledCheck getActionEnabledCheck() {
+		// Returns the same amend-options object as getAmendOptions, seen through the
+		// ActionEnabledCheck type.
+		return this.owner.context.getRepository().getAmendOptions();
+	}
+
+	@NotNull
+	@Override
+	public ScanSettings getScanSettings() {
+		return this.owner.context.getRepository().getUiSettings();
+	}
+
+	@NotNull
+	@Override
+	public HealthTracker getHealthTracker(@NotNull RepositoryId gitContext) {
+		return this.owner.getRepo(gitContext).getHealthTracker();
+	}
+
+	@NotNull
+	@Override
+	public RefreshHelper getRefreshHelper() {
+		// Taken from the same UI settings object that getScanSettings returns.
+		return this.owner.context.getRepository().getUiSettings().getRefreshHelper();
+	}
+
+	@NotNull
+	@Override
+	public OperationHost getOperationHost() {
+		// The file tree doubles as the operation host; no separate object is held for it.
+		return this.getFileTree();
+	}
+}

@@ -1,0 +1,86 @@
+package com.miratra.norterex;
+
+import norterex.Config2;
+import norterex.OperationListener2;
+import norterex.PersistentTimestamp;
+import norterex.ModelNode;
+import norterex.RepositoryGraph;
+import norterex.ReviewInfo;
+import norterex.TreeEntry3;
+import norterex.WrappedException;
+
+/**
+ * Records, as persistent timestamps, when each kind of repository or feature was last used.
+ */
+public final class UsageTracker implements OperationListener2 {
+	private final PersistentTimestamp lastSvnUsage;
+	private final PersistentTimestamp lastGitUsage;
+	private final PersistentTimestamp lastHgUsage;
+	private final PersistentTimestamp lastReviewUsage;
+	private final PersistentTimestamp lastDgUsage;
+
+	public UsageTracker(Config2 config2) {
+		this.lastGitUsage = new PersistentTimestamp("lastGitUsage", config2);
+		this.lastSvnUsage = new PersistentTimestamp("lastSvnUsage", config2);
+		this.lastHgUsage = new PersistentTimestamp("lastHgUsage", config2);
+		this.lastReviewUsage = new PersistentTimestamp("lastReviewUsage", config2);
+		this.lastDgUsage = new PersistentTimestamp("lastDgUsage", config2);
+	}
+
+	@Override
+	public void handle(TreeEntry3 node) {
+		// One clock read per call, so all timestamps set in a call share the same value.
+		long now = System.currentTimeMillis();
+		if (node instanceof ModelNode) {
+			ModelNode localRepoNode = (ModelNode)node;
+			if (localRepoNode.isSvn()) {
+				this.lastSvnUsage.set(now);
+			}
+			else {
+				// Every ModelNode that is not SVN counts as Git use.
+				this.lastGitUsage.set(now);
+			}
+
+			ReviewInfo review = localRepoNode.getReview();
+			// Stores the review's own timestamp, not now, and resets to 0 when the repository has
+			// no review.
+			this.lastReviewUsage.set(review != null ? review.getTimestamp() : 0L);
+		}
+		else {
+			if (!(node instanceof RepositoryGraph)) {
+				// Only ModelNode and RepositoryGraph are handled; any other node type throws.
+				throw new WrappedException();
+			}
+
+			this.lastHgUsage.set(now);
+		}
+
+	}
+
+	@Override
+	public void complete() {
+		// The Dg timestamp is refreshed when an operation completes, not per node.
+		long now = System.currentTimeMillis();
+		this.lastDgUsage.set(now);
+	}
+
+	public long getLastSvnUsage() {
+		return this.lastSvnUsage.get();
+	}
+
+	public long getLastGitUsage() {
+		return this.lastGitUsage.get();
+	}
+
+	public long getLastHgUsage() {
+		return this.lastHgUsage.get();
+	}
+
+	public long getLastReviewUsage() {
+		return this.lastReviewUsage.get();
+	}
+
+	public long getLastDgUsage() {
+		return this.lastDgUsage.get();
+	}
+}

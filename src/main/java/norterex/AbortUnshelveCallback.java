@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs when the user confirms aborting an unshelve in progress.
+ */
+class AbortUnshelveCallback extends Task {
+
+  final ActionEnvironment context;
+  final Repository7 shelve;
+
+  AbortUnshelveCallback(ActionEnvironment context, Repository7 shelve) {
+    this.context = context;
+    this.shelve = shelve;
+  }
+
+  @Override
+  protected void onConfirm() {
+    context.getHost().schedule(new MarkRevisionOperation(shelve), new TaskName("Unshelve"));
+  }
+
+}

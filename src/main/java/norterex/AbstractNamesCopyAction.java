@@ -1,0 +1,115 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+abstract class AbstractNamesCopyAction extends AbstractCopyAction {
+    /**
+     * Returns true as soon as any selection source exists that getText can turn into names;
+     * tracked changes count only when a repository is open.
+     */
+    protected final boolean hasItems(@NotNull Commit2 commit) {
+        FileNode node = commit.getFileNode(false);
+        if (node != null) {
+            // repository is opened
+            if (commit.getSelectedLocations().size() > 0 || commit.findDataSource(true, true, true) != null) {
+                // the user has selected a node in the tree
+                return true;
+            }
+        }
+
+        RefSummary refSummary = commit.getRefSummary();
+        if (refSummary.getRefCount() > 0) {
+            // the user has selected one ore more tags or branches
+            return true;
+        }
+
+        StatusInfo statusInfo = commit.getStatusInfo();
+        if (node != null && statusInfo.getTrackedItems().size() > 0) {
+            // the user has selected one or more changes
+            return true;
+        }
+
+        DataSource dataSource = commit.getDataSource();
+        if (dataSource != null || commit.getContext() instanceof WorkingTreeContext) {
+            return true;
+        }
+
+        return false;
+    }
+
+    protected abstract String formatName(DataSource dataSource);
+
+    @Override
+    protected final String getText(Commit2 commit) {
+        List<DiffLocation> diffLocations = commit.getSelectedLocations();
+        OptionalList optionalList = commit.getOptionalList();
+        RefSummary refSummary = commit.getRefSummary();
+        RepositoryContext context = commit.getContext();
+        DataSource dataSource = commit.getDataSource();
+
+        // A set collapses duplicate formatted names, e.g. two locations that format to the same
+        // string yield one line.
+        Set<String> dataSources = new HashSet<>();
+
+        // The branches are tried in priority order and only the first match contributes names,
+        // e.g. selected tree locations win over selected refs.
+        if (commit.findDataSource(true, true, true) != null) {
+            FileNode node = commit.getRootNode(false);
+            dataSources.add(formatName(new DataSourceImpl(node, RepoPath.ROOT)));
+        } else if (diffLocations.size() > 0) {
+            FileNode node = commit.getRootNode(false);
+            for (DiffLocation location : diffLocations) {
+                dataSources.add(formatName(new DataSourceImpl(node, location.getPath())));
+            }
+        } else if (optionalList.getItems().size() > 0) {
+            FileNode node = commit.getRootNode(false);
+            for (LogLocation location : optionalList.getItems()) {
+                dataSources.add(formatName(new DataSourceImpl(node, location.getPath())));
+            }
+        } else if (refSummary.getRefCount() > 0) {
+            for (Repository8 repo : refSummary.getRefs()) {
+                dataSources.add(formatName(DataSourceImpl.of(repo.getPath(), RepoPath.ROOT)));
+            }
+        } else if (context != null) {
+            dataSources.add(formatName(DataSourceImpl.of(context.getModel())));
+        } else if (dataSource != null) {
+            dataSources.add(formatName(DataSourceImpl.of(dataSource)));
+        } else {
+            // Reached only when no selection source exists; canHandle via hasItems is meant to
+            // keep the action disabled in that case.
+            throw new WrappedException();
+        }
+
+        // Sorting gives a stable output order regardless of selection or hash order.
+        List<String> sources = CollectionUtils.sorted(dataSources);
+        StringBuilder result = new StringBuilder();
+        for (String source : sources) {
+            if (result.length() > 0) {
+                result.append('\n');
+            }
+            result.append(source);
+        }
+
+        return result.toString();
+    }
+
+    protected AbstractNamesCopyAction(@NotNull Commit2 lookup, @NotNull Display display) {
+        super(lookup, display);
+    }
+
+    @Override
+    protected boolean canHandle(@NotNull GenericNode node) {
+        return hasItems((Commit2)node);
+    }
+
+    @Override
+    protected void handleAny(@NotNull Object node) {
+        super.handleItem((Commit2)node);
+    }
+
+}

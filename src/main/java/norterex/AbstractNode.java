@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shared base for tree nodes whose file also serves as their key.
+ */
+abstract class AbstractNode
+		extends RepositoryEntryBase
+		implements Node {
+	protected AbstractNode(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, @NotNull TreeNode5 info,
+			@NotNull Revision revision) {
+		// File and Key are equivalent in this case
+		super(file, file, baseFile, vcsPath, info, revision);
+	}
+
+	@Override
+	public final @NotNull String getName3() {
+		return getVcsPath().getName();
+	}
+
+	/**
+	 * Builds a new node on each call from the tree node's entry, which must be a RepositoryGraph.
+	 */
+	@Override
+	public final GraphNode2 getRootNode() {
+		return new GraphNode2((RepositoryGraph) getTreeNode().getEntry(), getVcsPath());
+	}
+
+	@Override
+	public @NotNull EntryItem getEntryItem() {
+		return getRootNode();
+	}
+}

@@ -1,0 +1,143 @@
+package norterex;
+
+import com.miratra.q.core.prop.QPropDescS;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds a run of squashable commits under a target, asks for the message in SquashDialog and runs
+ * the squash command that the subclass builds.
+ */
+public abstract class AbstractSquashAction {
+
+    /**
+     * Read once when the class loads, so later changes to the setting are not seen by this class.
+     */
+    public static final String commitPrefix = new @QPropDescS(key = "log.useCommitMessage.prefix", def = "", alternates = "fixup! ", desc = "Configures the prefix the Log's /Use Message for Commit/ command and the Commit dialog's /Select from Log/ command will use for the commit message.") CommitPrefixOption().getValue();
+
+    final CommandContext repositoryContext;
+    final Options3 operations;
+
+    private final SessionFactory2 squashFactory;
+    private final UiContext parentWindow;
+    private final LastChangedProvider settings;
+    private final boolean showAuthorship;
+
+    protected abstract Command createSquashOperation(@NotNull Commit4 first, @NotNull Commit4 last, @NotNull String message, @Nullable Commit4 selectedCommit, @NotNull Options3 options);
+
+    @NotNull
+    public static String addPrefix(@NotNull String s) {
+        // Adds the prefix only once; a message that already starts with it is returned unchanged.
+        if (commitPrefix != null && !s.startsWith(commitPrefix)) {
+            s = commitPrefix + s;
+        }
+
+        return s;
+    }
+
+    @NotNull
+    public static String normalizeMessage(@NotNull String message) {
+        // The prefix is stripped before trimming, so it is removed only when it is at the very
+        // start of the message.
+        message = stripPrefix(message);
+
+        return StringUtils2.trimChars(message, " ", " \r\n\t");
+    }
+
+    @NotNull
+    public static String stripPrefix(@NotNull String message) {
+        if (commitPrefix != null && message.startsWith(commitPrefix)) {
+            message = message.substring(commitPrefix.length());
+        }
+
+        return message;
+    }
+
+    @NotNull
+    public static String combineMessages(@NotNull List commits, @NotNull Stringifier stringifier) {
+        final StringBuilder result = new StringBuilder();
+        final Set logged = new HashSet();
+        for (Object value : commits) {
+            String s = normalizeMessage(stringifier.toString(value));
+            if (!logged.add(s)) {
+                continue;
+            }
+
+            // A separator is added only when the text so far does not already end in a newline. No
+            // newline follows the last message.
+            if (result.length() > 0 && result.charAt(result.length() - 1) != '\n') {
+                result.append('\n');
+            }
+            result.append(s);
+        }
+
+        return result.toString();
+    }
+
+    protected AbstractSquashAction(@NotNull CommandContext repositoryContext, @NotNull Options3 operations, @NotNull SessionFactory2 squashFactory, @NotNull UiContext parentWindow, @NotNull LastChangedProvider settings, boolean showAuthorship) {
+        this.repositoryContext = repositoryContext;
+        this.operations = operations;
+        this.squashFactory = squashFactory;
+        this.parentWindow = parentWindow;
+        this.settings = settings;
+        this.showAuthorship = showAuthorship;
+    }
+
+    public boolean canSquash(@NotNull ItemInfo target) {
+        return findSquashableCommits(target) != null;
+    }
+
+    /**
+     * The first commit seeds the editor session. The squash itself runs in the task, after OK.
+     */
+    public void squashSelected(@NotNull ItemInfo target) {
+        final List commits = findSquashableCommits(target);
+        if (commits == null) {
+            return;
+        }
+
+        final CommitMessageSection editor = squashFactory.createSession((Commit4) commits.get(0), null, repositoryContext.getRepositoryPaths());
+        final SquashDialog dialog = new SquashDialog(commits, editor, showAuthorship, settings, parentWindow, repositoryContext.getRepositoryPaths());
+        dialog.open(new SquashTask(this, dialog, commits));
+    }
+
+    @Nullable
+    private static List findSquashableCommits(@Nullable ItemInfo target) {
+        if (target == null) {
+            return null;
+        }
+
+        final List children = target.getChildren();
+        if (children.size() < 2) {
+            return null;
+        }
+
+        final List result = new ArrayList();
+        for (final Commit4 commit : (List<Commit4>)children) {
+            if (!commit.isMerge()) {
+                return null;
+            }
+
+            if (result.size() > 0) {
+                final Commit4 last = (Commit4) CollectionUtils.getLast(result);
+                if (!last.isSameAs(commit)) {
+                    return null;
+                }
+            }
+
+            result.add(commit);
+            if (children.isEmpty()) {
+                break;
+            }
+        }
+
+        Assertions.assertTrue(result.size() >= 2);
+        return result;
+    }
+}

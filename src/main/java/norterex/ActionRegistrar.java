@@ -1,0 +1,733 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.RepoContext;
+import com.miratra.norterex.WorkspaceServices;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds every action of a log window and files it under its command key in one of three maps. The
+ * panel and dialog maps are created with the action map as their parent. Actions are registered in
+ * constructor order, and a later put for the same key in the same map may replace an earlier one.
+ */
+final class ActionRegistrar {
+    private final ChangeNotifier eventHub;
+    private final ViewContext repositoryContext;
+    private final Labels panelHost;
+    final RepoContext context;
+    final ProviderView selection;
+    private final ViewLifecycle lifecycle;
+    private final ExecutionContext eventChannel;
+    private final Unregistrar unregistrar;
+    private final MenuSet menuSet;
+    final ResultSink actionMap;
+    private final ResultSink panelMap;
+    private final ResultSink dialogMap;
+    private final BranchActionFactory guiContext;
+    private final boolean expertMode;
+
+    public ActionRegistrar(
+            @NotNull EnablementCheck enablementCheck,
+            @NotNull Commit2 commit,
+            @NotNull WindowHost host,
+            ReloadHandler reloader,
+            @NotNull FileOperations fileOps,
+            @NotNull ViewContext repositoryContext,
+            @NotNull Labels panelHost,
+            RepoContext context,
+            RepoView repoView,
+            RefreshHandler refreshHandler,
+            TreeViewer treeViewer,
+            Tracker tracker,
+            @NotNull MenuInstaller installer,
+            @NotNull LayoutActions layoutActions,
+            @NotNull ToolBarAction toolbarAction,
+            @NotNull BranchViewBase branchView,
+            @Nullable DetachedFetchTracker fetchTracker,
+            @Nullable ProviderView providerView,
+            @Nullable PullRequestReviewProvider reviewProvider,
+            @Nullable ReviewSource reviewSource,
+            @Nullable ReviewHost reviewHost,
+            @NotNull TaskRunner taskRunner,
+            @NotNull ComparisonController comparison,
+            @NotNull ContextDelegate delegate,
+            @NotNull PushedCommitsChecker pushChecker,
+            @NotNull Options3 options,
+            @NotNull TaskQueue taskQueue,
+            @NotNull ViewLifecycle lifecycle,
+            @Nullable StatusActions statusActions,
+            @Nullable RepoSelection repoSelection,
+            @Nullable ConfigTarget configTarget,
+            @NotNull FocusGroupTracker focusTracker,
+            ToolMenuPopulator toolMenu,
+            @Nullable ExtraActionSource extraSource
+    ) {
+        // The hub is created here rather than injected, so only the sync action and clearListeners
+        // see it.
+        this.eventHub = new ChangeNotifier();
+        this.repositoryContext = repositoryContext;
+        this.panelHost = panelHost;
+        this.context = context;
+        this.selection = providerView;
+        this.lifecycle = lifecycle;
+        // Read once. Toggling the check later does not change which actions this instance
+        // registered.
+        this.expertMode = enablementCheck.isEnabled();
+
+        MenuSetup menuSetup = context.getMenuSetup();
+        ActionMenu actionMenu = menuSetup.getActions();
+        // Every put into a map below goes through this channel, so it must be set before the first
+        // registration.
+        this.eventChannel = actionMenu;
+        this.unregistrar = context.getRepoStore().getUnregistrar();
+        this.actionMap = new ResultSink();
+        // Both child maps take the action map as parent, so the action map must exist first.
+        this.panelMap = new ResultSink(this.actionMap);
+        this.dialogMap = new ResultSink(this.actionMap);
+
+        // Closes the repository context and clears the panel host whenever the lifecycle reports a
+        // change. The listener keeps this instance reachable for as long as the lifecycle lives.
+        lifecycle.addListener(changedLifecycle -> releaseResources());
+
+        Display display = host.getShell().getDisplay();
+        RepoContext4 repoContext4 = context.getRepositoryContext();
+        Preferences preferences = repoContext4.getPreferences();
+        ActionSettings actionSettings = repoContext4.getActionSettings();
+        this.menuSet = context.getMenuSetHolder();
+        ConfigManager configManager = repoContext4.getConfigManager();
+        Query5 query5 = configManager.getUiContext();
+        DialogParent dialogParent = repoView.getDialogParent();
+        IndexEditorCompare indexEditorCompare = context.getSession();
+        LabelSet labelSet = menuSetup.getLabels();
+        UiSettingsView uiSettings = context.getUiSettings();
+        // The return value is discarded. Only the call itself remains.
+        context.getAppContext();
+        PushToRemoteHandler pushHandler = new PushToRemoteHandler(delegate, repoView, context.getEventStore(), configManager);
+        NodeCache2 nodeCache = repositoryContext.getNodeCache();
+        CommitReveal reveal = repositoryContext.getCommitReveal();
+        WorkspaceServices services = context.getContext();
+        Repository repository = services.getRepository();
+        ClientEnvironmentFactory envFactory = repoView.getConfig();
+
+        // --- Core window actions ---
+        if (ActionKeys.SHOW_EXTRA) {
+            this.registerAction(ActionKeys.LEFT_ACTION, host.getUndoAction());
+        }
+        this.registerAction(ActionKeys.RIGHT_ACTION, host.getRedoAction());
+        this.registerAction(ActionKeys.BOTH_ACTION, host.getSearchAction());
+        if (!Platform2.hasNativeMenu()) {
+            // Only registered when the platform has no native menu, which presumably supplies its
+            // own entry.
+            this.registerAction(CommandIds.exit, new FindObjectHelper(context.getSettings()));
+        }
+        this.registerAction(CommandIds.refresh, new RefreshAction(commit, refreshHandler));
+        // Outside expert mode this key is used. In expert mode the same action class goes under
+        // expertOpenWorkingTree instead (see below), so exactly one of the two is present.
+        if (!expertMode) {
+            this.registerAction(CommandIds.openWorkingTree, new OpenWorkingTreeAction(commit, context.getViewRegistry()));
+        }
+        if (!expertMode) {
+            this.registerAction(CommandIds.openRootLog, new OpenRootLogAction(commit, context.getViewRegistry()));
+        }
+
+        // --- Repository actions ---
+        if (host instanceof LogView2) {
+            // The instanceof test is on LogView2 but the cast is to RepositoryFrame. This only
+            // works if every LogView2 is also a RepositoryFrame, otherwise a ClassCastException is
+            // thrown here.
+            RepositoryFrame repoFrame = (RepositoryFrame) host;
+            this.registerAction(CommandIds.repositoryClone, new RepositoryCloneAction(repoFrame, commit, context.getTaskRunner()));
+            this.registerAction(CommandIds.repositoryRelocate, new ActionWrapper(
+                    new RelocateRepositoryAction(repoFrame, repoView, context.getContext().getRepositoryManager()), commit));
+            // Assertions.notNull requires a config target whenever the host is a LogView2. A null
+            // target fails here, not later when the action runs.
+            this.registerAction(CommandIds.repositorySettings, new ActionWrapper(EditConfigAction.create(
+                    context.getCreateView(),
+                    repository.getRepositoryManager(),
+                    (ConfigTarget) Assertions.notNull(configTarget),
+                    repoView), commit));
+            this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditConfigAction.createForRepository(
+                    context.getCreateView(),
+                    repository.getRepositoryManager(),
+                    (ConfigTarget) Assertions.notNull(configTarget),
+                    repoView), commit));
+            this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
+        }
+
+        // --- Copy actions ---
+        this.registerAction(CommandIds.copyCommitMessage, CopyActions.commitMessage(commit, display));
+        this.registerAction(CommandIds.copyName, CopyActions.name(commit, display));
+        this.registerAction(CommandIds.copyPath, CopyActions.path(commit, display));
+        this.registerAction(CommandIds.copyRelativePath, CopyActions.relativePath(commit, display));
+        this.registerAction(CommandIds.copyHash, CopyActions.hash(commit, display));
+
+        // --- Tree and view actions ---
+        this.registerAction(RepoTreeToggle.ACTION, new RepoTreeToggle(
+                new RepoTreeView(this.actionMap, labelSet, toolMenu), query5, dialogParent));
+        this.registerAction(CommandIds.configureToolbar, new ToolbarSettingsTask(
+                this.menuSet, "settings.log.toolbar.git", this.actionMap, actionMenu, query5,
+                context.getRepoSettings(), dialogParent));
+        // Passes this instance, which is only partly constructed. GraphViewOrder only stores the
+        // reference.
+        this.registerAction(CommandIds.filterCommits, new GraphViewOrder(this, repositoryContext.getBaseAction(), focusTracker));
+        this.registerAction(CommandIds.filterFiles, panelHost.getFilterFilesAction());
+        if (!Platform2.hasNativeMenu()) {
+            this.registerAction(CommandIds.about, new SyncAction2(taskRunner, dialogParent));
+        }
+        this.registerAction(CommandIds.revealCommit, RevealActions.reveal(
+                enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
+        GraphController graphController = repositoryContext.getGraphController();
+        this.registerAction(CommandIds.sortCommitsMergeParentsFirst, NavigateActions.navigateChildren(
+                commit, graphController, reveal, context.getRepositoryState(), dialogParent));
+        this.registerAction(CommandIds.gotoParentsCommit, NavigateActions.navigateParents(
+                commit, graphController, reveal, context.getRepositoryState(), dialogParent));
+
+        // --- Register base controller actions ---
+        repositoryContext.registerAll(commit, this::registerAction);
+
+        // The reloader fills the action map directly. Its entries land between the base controller
+        // actions and the GitFlow actions, so later puts with the same key win.
+        reloader.putDefaults(this.actionMap, this.eventChannel);
+        reloader.putWithSetting("git.log.compactChanges", preferences, this.actionMap, this.eventChannel);
+        reloader.putAll(this.actionMap, this.eventChannel);
+        reloader.putDialogs(dialogParent, this.actionMap, this.eventChannel);
+
+        // --- GitFlow actions ---
+        LfsAccess lfsAccess = new LfsAccess(delegate, repoView);
+        LfsConfig lfsConfig = new LfsConfig(delegate, repoView);
+        ActionWrapper gitFlowAction = new ActionWrapper(new GitFlowConfigureAction(repoView), commit);
+        ActionWrapper flowFeatureFinishAction = new ActionWrapper(new FlowFeatureFinishAction(repoView, lfsAccess), commit);
+        ActionWrapper flowFeatureStartAction = new ActionWrapper(new FlowFeatureStartAction(repoView), commit);
+        ActionWrapper flowHotfixFinishAction = new ActionWrapper(new FlowHotfixFinishAction(repoView), commit);
+        ActionWrapper flowHotfixStartAction = new ActionWrapper(new FlowHotfixStartAction(repoView), commit);
+        ActionWrapper flowIntegrateDevelopAction = new ActionWrapper(new FlowIntegrateDevelopAction(lfsConfig, repoView), commit);
+        ActionWrapper flowReleaseFinishAction = new ActionWrapper(new FlowReleaseFinishAction(repoView), commit);
+        ActionWrapper flowReleaseStartAction = new ActionWrapper(new FlowReleaseStartAction(repoView), commit);
+        // This is the only flow action built without an ActionWrapper, because its constructor
+        // takes the commit itself.
+        FlowSupportStartAction flowSupportStartAction = new FlowSupportStartAction(repoView, commit);
+        this.registerAction(CommandIds.flowConfigure, gitFlowAction);
+        this.registerAction(CommandIds.flowFeatureFinish, flowFeatureFinishAction);
+        this.registerAction(CommandIds.flowFeatureStart, flowFeatureStartAction);
+        this.registerAction(CommandIds.flowHotfixFinish, flowHotfixFinishAction);
+        this.registerAction(CommandIds.flowHotfixStart, flowHotfixStartAction);
+        this.registerAction(CommandIds.flowIntegrateDevelop, flowIntegrateDevelopAction);
+        this.registerAction(CommandIds.flowReleaseFinish, flowReleaseFinishAction);
+        this.registerAction(CommandIds.flowReleaseStart, flowReleaseStartAction);
+        this.registerAction(CommandIds.flowSupportStart, flowSupportStartAction);
+        // The context menu takes the same wrapper instances that were registered above. Replacing
+        // one of the registrations with a new instance would make the menu and the command key run
+        // different objects.
+        this.registerAction(CommandIds.flowContext, new FlowContextMenu(
+                commit, gitFlowAction, flowFeatureFinishAction, flowFeatureStartAction,
+                flowHotfixFinishAction, flowHotfixStartAction, flowIntegrateDevelopAction,
+                flowReleaseFinishAction, flowReleaseStartAction, flowSupportStartAction));
+
+        // --- File actions ---
+        this.registerAction(CommandIds.annotate, new AnnotateAction(
+                commit, context.getAnnotateSupport(), repoView, fileOps, repoView.getFileAccess()));
+        this.registerAction(CommandIds.investigate, new ConflictSolverAction(
+                commit, reloader, context.getFileSystem(), dialogParent));
+        this.registerAction(CommandIds.showChanges, new ShowChangesAction(
+                enablementCheck, commit, fileOps, envFactory, indexEditorCompare, comparison,
+                context.getTreeModelHolder(), dialogParent, repoView.getFileAccess()));
+        this.registerAction(CommandIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(
+                commit, fileOps, envFactory, indexEditorCompare, context.getTreeModelHolder(), repoView.getFileAccess(),
+                dialogParent));
+        this.registerAction(CommandIds.open, OpenActions.create(
+                commit, repoView, context.getEventLog(), repoView.getFileAccess()));
+        this.registerAction(CommandIds.log, new CommitLogAction(
+                commit, context.getClientGlobals(), treeViewer, envFactory, fileOps, repoView.getFileAccess()));
+        // This is the expert-mode counterpart of the openWorkingTree registration near the top.
+        if (expertMode) {
+            this.registerAction(CommandIds.expertOpenWorkingTree, new OpenWorkingTreeAction(commit, context.getViewRegistry()));
+        }
+        this.registerAction(CommandIds.saveAs, new SaveAsAction(commit, fileOps, envFactory, dialogParent));
+        this.registerAction(CommandIds.lfsTrackSelection, new ActionWrapper(
+                new LfsTrackAction(context.getSession(), repoView), commit));
+
+        // --- Submodule actions (expert mode) ---
+        if (expertMode) {
+            // Expert mode requires a fetch tracker. It is checked up front so the submodule
+            // actions never receive null.
+            Assertions.notNull(fetchTracker);
+            // addOptionalAction does nothing while the lifecycle is inactive, so each of these
+            // keys may be absent from the map.
+            this.addOptionalAction(CommandIds.submoduleRegister,
+                    new ManageSubmoduleAction(repoView, delegate, context.getTaskRunner(), fetchTracker), commit);
+            this.addOptionalAction(CommandIds.submoduleDeactivate,
+                    new SubmoduleDeactivateAction(repoView), commit);
+            this.addOptionalAction(CommandIds.submoduleDeinit,
+                    new SubmoduleDeinitAction(repoView), commit);
+            this.addOptionalAction(CommandIds.submoduleInit,
+                    new SubmoduleInitAction(repoView, labelSet, fetchTracker), commit);
+            this.addOptionalAction(CommandIds.submoduleReset,
+                    new SubmoduleResetHandler(repoView), commit);
+            this.addOptionalAction(CommandIds.submoduleSync,
+                    new SyncSubmoduleAction(repoView, labelSet), commit);
+            this.addOptionalAction(CommandIds.submoduleUnregister,
+                    new UnregisterSubmoduleAction(repoView), commit);
+        }
+
+        // --- Graph display, tag grouping and cache mode ---
+        this.registerAction(CommandIds.graphDisplayOption, new GraphDisplayToggle(graphController));
+        this.registerAction(CommandIds.configureTagGrouping, new TagGroupingAction(commit, nodeCache, repoView));
+        // Registered only if the lifecycle is active at construction time. Later activation does
+        // not add it.
+        this.addIfEnabled(CommandIds.logWorkingTreeIndexPermanent, new CacheModeToggle(lifecycle));
+
+        // --- Window/toolbar ---
+        this.registerAction(CommandIds.viewToolBar, toolbarAction);
+
+        // --- Layout actions ---
+        this.registerAction(CommandIds.newWindow, context.getLayout().getNewWindowAction());
+        this.registerAction(CommandIds.windowLayoutSetMain, layoutActions.layoutAction("main"));
+        this.registerAction(CommandIds.windowLayoutSetReview, layoutActions.layoutAction("review"));
+        this.registerAction(CommandIds.windowMaximizeRestore, layoutActions.maximizeRestoreAction());
+        this.registerAction(CommandIds.windowHideView, layoutActions.hideViewAction());
+        this.registerAction(CommandIds.windowBranches, layoutActions.viewAction("branches"));
+        this.registerAction(CommandIds.windowChanges, layoutActions.viewAction("changes"));
+        this.registerAction(CommandIds.windowGraph, layoutActions.viewAction("graph"));
+        this.registerAction(CommandIds.windowCommit, layoutActions.viewAction("details"));
+        this.registerAction(CommandIds.windowFiles, layoutActions.viewAction("files"));
+        this.registerAction(CommandIds.windowOutput, layoutActions.viewAction("output"));
+        if (expertMode) {
+            this.registerAction(CommandIds.windowDirectories, layoutActions.viewAction("repositories"));
+            this.registerAction(CommandIds.windowComments, layoutActions.viewAction("comments"));
+            // Needs both expert mode and enabled memory statistics.
+            if (MemoryStatLogger.ENABLED) {
+                this.registerAction(CommandIds.windowDebugLog, layoutActions.viewAction("debug-log"));
+            }
+        }
+        OptionsStore optionsStore = context.getOptionsStore();
+
+        // --- Branch actions ---
+        this.registerAction(CommandIds.branchAbort, new ActionWrapper(new BranchAbortAction(labelSet, repoView), commit));
+        this.registerAction(CommandIds.branchAddTag, new CommitLinkAction(commit, repoView));
+        this.registerAction(CommandIds.branchAdd, new ViewRefAction(commit, repoView));
+        CheckoutCommands checkoutCommands = new CheckoutCommands(actionSettings, repoView);
+        this.registerAction(CommandIds.checkout, new CheckoutAction(checkoutCommands, reveal, commit));
+        this.registerAction(CommandIds.cherryPick, new CherryPickAction(commit, repoView));
+        this.registerAction(CommandIds.branchDelete, new ActionWrapper(
+                new BranchDeleteAction(branchView, repoView), commit));
+
+        MergeCommands mergeCommands = new MergeCommands(repoView);
+        this.registerAction(CommandIds.merge, new MergeHandler(mergeCommands, commit, repoView));
+
+        // Only available when an extra action source is given
+        ExtraActionItem extraItem;
+        // extraItem stays null without an extra source. RebaseContinueAction and FixupAction below
+        // must both accept that case.
+        if (extraSource != null) {
+            extraItem = new ExtraActionItem(comparison, repoView, optionsStore, extraSource);
+            // Even with a source, addOptionalAction skips registration while the lifecycle is
+            // inactive, yet extraItem is still passed on to the actions below.
+            this.addOptionalAction(CommandIds.commit, extraItem, commit);
+        } else {
+            extraItem = null;
+        }
+
+        this.registerAction(CommandIds.fixup, new FixupAction(
+                reveal, commit, nodeCache, optionsStore, layoutActions, extraItem != null));
+
+        // --- Rebase actions ---
+        ActionBase rebaseContinue = this.registerAction(CommandIds.rebaseContinue,
+                new ActionWrapper(new RebaseContinueAction(extraItem, repoView), commit));
+        ActionBase rebaseSkip = this.registerAction(CommandIds.rebaseSkip,
+                new ActionWrapper(SkipPatchAction.create(repoView), commit));
+        ActionBase rebaseToHead = this.registerAction(CommandIds.rebaseToHead,
+                new ActionWrapper(new RebaseToHeadAction2(repoView, treeViewer), commit));
+        this.registerAction(CommandIds.rebaseHeadTo,
+                new ActionWrapper(new RebaseHeadToAction(
+                        repoView, rebaseToHead, rebaseContinue, rebaseSkip, configManager), commit));
+        this.registerAction(CommandIds.branchRename, new ActionWrapper(new RenameBranchAction(repoView), commit));
+        this.registerAction(CommandIds.revert, new BranchCheckoutAction(commit, repoView));
+
+        // --- Expert mode branch actions ---
+        if (expertMode) {
+            this.registerAction(CommandIds.rebaseInteractive, new CommitFilterNode(commit, repoView, pushChecker, configManager));
+            this.registerAction(CommandIds.branchSetTracking, new SquashCommitAction(commit, pushChecker, repoView));
+        }
+
+        // --- LFS actions ---
+        this.addOptionalAction(CommandIds.lfsInstall, new LfsInstallAction(repoView), commit);
+        this.addOptionalAction(CommandIds.lfsPrune, new LfsPruneAction(repoView), commit);
+        this.addOptionalAction(CommandIds.lfsTrack, new LfsSelectedFilesAction(repoView), commit);
+        this.addOptionalAction(CommandIds.lfsLock, new LfsLockAction(repoView, false), commit);
+        this.addOptionalAction(CommandIds.lfsUnlock, new LfsLockAction(repoView, true), commit);
+
+        // --- Optional file/working tree actions ---
+        StashListAction branchActions = new StashListAction(repoView);
+        this.addOptionalAction(CommandIds.assumeUnchangedToggle, new AssumeUnchangedAction(repoView), commit);
+        this.addOptionalAction(CommandIds.clean, new CleanAction(repoView), commit);
+        this.addOptionalAction(CommandIds.delete, new DeleteAction(repoView), commit);
+        this.addOptionalAction(CommandIds.discard, new DiscardAction(comparison, labelSet, repoView), commit);
+        this.registerAction(CommandIds.editCommitMessage, new EditCommitMessageDialog2(commit, repoView, options, pushChecker));
+        this.registerAction(CommandIds.editCommitAuthor, new EditAuthorDialog(commit, repoView, options, pushChecker));
+        this.addOptionalAction(CommandIds.localGc, new LocalGcAction(repoView), commit);
+        this.addOptionalAction(CommandIds.ignore, new IgnoreAction(repoView), commit);
+        // Unlike repository settings, this only needs a config target, not a LogView2 host, so a
+        // null target just skips the entry.
+        if (configTarget != null) {
+            this.addOptionalAction(CommandIds.ignoreReveal, new IgnoreEditorFactory(
+                    context.getCreateView(), configTarget, repoView), commit);
+        }
+        this.addOptionalAction(CommandIds.indexEditor, IndexEditorAction.create(
+                delegate.getIndexSupport(), reloader, repoView), commit);
+        // The same factory with a different argument list adds an index editor action to the
+        // reloader, not to the action map.
+        reloader.add(IndexEditorAction.create(
+                context.getSession(), reloader, repoView, commit));
+
+        this.addOptionalAction(CommandIds.remove, new IgnoreRevealAction(repoView), commit);
+        this.registerAction(CommandIds.rename, new RenameAction(enablementCheck, repoView, commit));
+        this.registerAction(CommandIds.reset, new ResetAction(false, commit, repoView));
+        this.registerAction(CommandIds.resetAdvanced, new ResetAction(true, commit, repoView));
+        this.addOptionalAction(CommandIds.resolve, new ResolveAction(repoView, context.getSession()), commit);
+        this.addOptionalAction(CommandIds.skipWorkTree, new SkipWorkTreeAction(repoView), commit);
+        this.registerAction(CommandIds.squashCommits, new SquashCommitsCommand(
+                commit, repoView, options, pushChecker, context.getRepositoryState()));
+        this.addOptionalAction(CommandIds.stage, new StageAction(repoView), commit);
+
+        // --- Stash items ---
+        this.addIfEnabled(CommandIds.stashApply, new ResetCommitAction(commit, repoView));
+        this.addIfEnabled(CommandIds.stashDrop, new CherryPickAction3(commit, repoView));
+        this.addIfEnabled(CommandIds.stashRename, new RevertCommitAction2(commit, repoView));
+
+        this.addOptionalAction(CommandIds.stashSave, new QuickStashMenu(
+                branchActions, context.getStash(), repoView, commit), commit);
+        this.addOptionalAction(CommandIds.stashSaveSelection, branchActions, commit);
+        this.addOptionalAction(CommandIds.undoLastCommit, new UndoLastCommitAction(repoView), commit);
+        this.addOptionalAction(CommandIds.unstage, new UnstageAction(repoView), commit);
+        if (statusActions != null) {
+            this.addOptionalAction(CommandIds.worktreeAdd,
+                    new WorktreeAddAction(statusActions, repoView), commit);
+            this.addOptionalAction(CommandIds.worktreePrune,
+                    new WorktreePruneAction(statusActions, repoView), commit);
+            this.addOptionalAction(CommandIds.worktreeRemove,
+                    new WorktreeRemoveAction(statusActions, repoView), commit);
+        }
+        this.registerAction(CommandIds.clearOutput, installer.getClearOutputAction());
+        this.registerAction(CommandIds.remoteAdd, new ActionWrapper(new SetTrackingAction(repoView), commit));
+        this.registerAction(CommandIds.branchResetTracking, new ActionWrapper(new StopTrackingAction(repoView), commit));
+        this.registerAction(CommandIds.subtreeAdd, new ActionWrapper(
+                new SubtreeAddAction(repoView, context.getTaskRunner()), commit));
+        this.registerAction(CommandIds.subtreeMerge, new ActionWrapper(new SubtreeMergeAction(repoView), commit));
+        this.registerAction(CommandIds.subtreeSplit, new ActionWrapper(new BranchCompareAction(repoView), commit));
+        this.registerAction(CommandIds.subtreeReset, new ActionWrapper(new SubtreeResetAction(repoView), commit));
+
+        // --- Bisect group ---
+        this.registerAction(CommandIds.bisectStart, BisectActions.createStart(commit, repoView));
+        this.registerAction(CommandIds.bisectGood, BisectActions.createGood(commit, repoView));
+        this.registerAction(CommandIds.bisectBad, BisectActions.createBad(commit, repoView));
+        this.registerAction(CommandIds.bisectExit, BisectActions.createExit(commit, repoView));
+
+        // --- Review actions ---
+        if (providerView != null && reviewHost != null && reviewSource != null) {
+            this.registerAction(CommandIds.reviewSync, new ReviewSyncAction(commit, (ReviewSource) Assertions.notNull(reviewSource)));
+            this.registerAction(CommandIds.reviewCommentCreate, new ReviewCommentCreateAction(providerView, commit, repoView));
+            this.registerAction(CommandIds.previewCommentNext, reloader.getNextAction());
+            this.registerAction(CommandIds.previewCommentPrevious, reloader.getPreviousAction());
+            this.registerAction(CommandIds.reviewPullRequestCreate, new PullRequestCreateAction(providerView, commit, repoView));
+            // These need a review provider and an enabled host config as well. The database dump
+            // is added only in development environments.
+            if (reviewProvider != null && reviewHost.getConfig().isEnabled()) {
+                this.registerAction(CommandIds.reviewShowClosedPullRequests,
+                        new ShowClosedPullRequestsAction(commit, reviewProvider));
+                this.registerAction(CommandIds.reviewConfigure,
+                        new ReviewConfigureAction(reviewHost, commit, repoView));
+                if (Environment.isDevelopment()) {
+                    this.registerAction(CommandIds.reviewDumpDatabase,
+                            new ReviewDumpDatabaseAction(commit, repoView, reviewProvider));
+                }
+            }
+        }
+
+        // --- Fetch/Push actions ---
+        Session session = context.getSessionHandle();
+
+        // fetchTracker can be null here outside expert mode, so the fetch actions must tolerate a
+        // null tracker.
+        ActionWrapper fetchAction = new ActionWrapper(new RemoteFetchAction(
+                repoView, fetchTracker, context.getEventStore(), context.getMetrics(), uiSettings, configManager, session), commit);
+
+        ActionWrapper fetchMoreAction = new ActionWrapper(
+                new RemoteFetchMoreAction(repoView), commit);
+
+        this.registerAction(CommandIds.remoteProperties, new ActionWrapper(
+                new RemotePropertiesAction(repoView, services.getConfigReader(), configManager), commit));
+        this.registerAction(CommandIds.remoteCopyUrl, new ActionWrapper(new RemoteCopyUrlAction(repoView), commit));
+        this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getUrlSupport()), commit));
+        this.registerAction(CommandIds.remoteRename, new ActionWrapper(new RemoteRenameAction(repoView), commit));
+        this.registerAction(CommandIds.remoteSettings, new ActionWrapper(new RemoteSettingsAction(repoView), commit));
+        // The combined fetch action wraps the same fetchAction and fetchMoreAction instances that
+        // are registered under their own keys just below.
+        this.addOptionalAction(CommandIds.fetch, new FetchAction(
+                fetchAction, fetchMoreAction, repoView, fetchTracker, context.getEventStore(), context.getMetrics(),
+                context.getUiSettings(), configManager, session), commit);
+        this.registerAction(CommandIds.remoteFetch, fetchAction);
+        this.registerAction(CommandIds.remoteFetchMore, fetchMoreAction);
+        this.registerAction(CommandIds.setDepth, new ActionWrapper(new SetDepthAction(repoView), commit));
+        ActionWrapper genericPushAction = new ActionWrapper(pushHandler, commit);
+        ActionWrapper gerritPushAction = new ActionWrapper(new GerritPushAction(delegate, repoView), commit);
+        this.registerAction(CommandIds.push, new ActionWrapper(new PushAction(
+                genericPushAction, gerritPushAction, delegate, context.getEventStore(), repoView, configManager), commit));
+        this.registerAction(CommandIds.pushTo, genericPushAction);
+        // The gerrit push action is always kept. It gets its own key only when the menu flag is
+        // set, and otherwise goes into the dialog map without a key. It is also added to the panel
+        // map at the very end.
+        if (MenuFactory.pushToGerritInMenu) {
+            this.registerAction(CommandIds.pushToGerrit, gerritPushAction);
+        } else {
+            this.dialogMap.add(gerritPushAction);
+        }
+        if (expertMode) {
+            this.registerAction(CommandIds.pushCommits, new PushCommitsAction(tracker, commit, repoView, uiSettings, context));
+            this.registerAction(CommandIds.sync, new ActionWrapper(new SyncAction(
+                    delegate, repoView, context.getMetrics(), context,
+                    context.getRepoSettings(), this.eventHub, session), commit));
+        }
+
+        // The repository-manager actions need a LogView2 host, status actions and a repository
+        // selection all at once.
+        if (host instanceof LogView2 && statusActions != null && repoSelection != null) {
+            this.registerAction(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(
+                    commit, statusActions, dialogParent));
+            this.registerAction(CommandIds.repositorySearch, new RepositorySearchAction(
+                    commit, statusActions, taskQueue, query5, dialogParent));
+            this.registerAction(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(
+                    repoSelection, statusActions.getChangeList()));
+            // Casts the enablement check to ViewBase. This fails if any other EnablementCheck is
+            // passed together with a LogView2 host.
+            this.registerAction(CommandIds.repositoryClose, new RepositoryCloseAction(
+                    commit, statusActions, (ViewBase) enablementCheck));
+            this.addToPanelMap(CommandIds.repositoryFavorite, new RepositoryFavoriteAction(
+                    commit, statusActions));
+            this.addToPanelMap(CommandIds.repositoryOpen, new RepositoryOpenAction(
+                    commit, statusActions));
+            // Casts to RepositoryFrame just like the repository block near the top.
+            this.addToPanelMap(CommandIds.repositoryOpenInNewWindow,
+                    new RepositoryOpenInNewWindowAction(
+                            commit, statusActions, (RepositoryFrame) host,
+                            RepositoryViewKind.log, () -> repository.getCacheState().refreshAll()));
+            this.addToPanelMap(CommandIds.repositoryRemove, new RepositoryRemoveAction(
+                    commit, statusActions, repoContext4.getActionSettings(), dialogParent));
+            this.addToPanelMap(CommandIds.repositoryRename,
+                    new RepositoryRenameAction(commit, statusActions, dialogParent));
+        }
+
+        // Registered late, so it replaces anything that was put earlier under REFRESH_ACTION, for
+        // example by the base controller.
+        this.registerAction(ActionKeys.REFRESH_ACTION, host.getRefreshAction());
+
+        // --- Dialog map variants ---
+        this.addWithLabel(CommandIds.flowFeatureFinish, null,
+                new ActionWrapper(new TreeSelectAction(repoView, lfsAccess), commit));
+        this.addWithLabel(CommandIds.flowIntegrateDevelop, null,
+                new ActionWrapper(new AlternateFlowIntegrateAction(lfsConfig, repoView), commit));
+        this.addWithLabel(CommandIds.reset, null,
+                new ActionWrapper(new AlternateResetAction(false, repoView), commit));
+        this.addWithLabel(CommandIds.resetAdvanced, null,
+                new ActionWrapper(new AlternateResetAction(true, repoView), commit));
+        this.addWithLabel(CommandIds.push, null,
+                new ActionWrapper(new PushEntryAction(delegate, repoView, context.getEventStore(), configManager), commit));
+        this.addWithLabel(CommandIds.copyHash, null, CopyActions.hashAlternative(commit, display));
+        // Registered only while the lifecycle is active, like the optional actions.
+        if (lifecycle.isActive()) {
+            this.dialogMap.put(CommandIds.fetch, new ActionWrapper(new FetchDialogAction(
+                    repoView, fetchTracker, context.getEventStore(), context.getMetrics(),
+                    context.getUiSettings(), configManager, session), commit), this.eventChannel);
+        }
+        this.dialogMap.add(RevealActions.revealAlternative(
+                enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
+        this.dialogMap.add(RevealActions.revealFallback(
+                enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
+        // The branch view registers through this class and also gets the whole action map.
+        branchView.registerAll(this::registerAction, this.actionMap);
+        // Assigned after all registrations. createPanel is the only reader.
+        this.guiContext = new BranchActionFactory(checkoutCommands, branchView, mergeCommands, repoView, delegate,
+                context.getEventStore(), configManager);
+        ToolbarActions.register(this.actionMap, this.eventChannel, context.getSupportModule(), dialogParent);
+        if (statusActions != null) {
+            this.registerAction(CommandIds.findObject,
+                    FindObjectAction.create(commit, reveal, graphController, statusActions, repoView));
+        }
+        ExtraActionRegistrar.registerExtras(this.actionMap, this.eventChannel, context,
+                repoView.getCommandContext(), dialogParent);
+
+        // --- Debug/dev actions ---
+        if (Environment.isDevelopment() && Environment.DEBUG_MODE) {
+            // Debug actions need a development environment and DEBUG_MODE together.
+            this.actionMap.put(CommandIds.debugLogCreateEndlessTags, new DebugTagsAction(commit, repoView), this.eventChannel);
+            this.actionMap.put(CommandIds.debugLockRepository, new LockRepositoryAction(commit, repoView), this.eventChannel);
+        }
+
+        // Runs after every put, so both hosts see the complete action map.
+        repositoryContext.registerAll(this.actionMap);
+        panelHost.registerAll(this.actionMap);
+        // Must come after the gerrit action is built. It may already be in the action map or the
+        // dialog map as well.
+        this.panelMap.add(gerritPushAction);
+    }
+
+    /**
+     * The union removes duplicates, so an instance stored in more than one map, such as the gerrit
+     * push action, is unregistered only once.
+     */
+    public void unregisterAll() {
+        for (ActionBase action : (Set<ActionBase>) CollectionUtils.union(new Collection[]{
+                this.actionMap.getAll(), this.panelMap.getAll(), this.dialogMap.getAll()})) {
+            this.unregistrar.unregister(action);
+        }
+    }
+
+    public ResultSink getActionMap() {
+        return this.actionMap;
+    }
+
+    public ActionContext getPanelMap() {
+        return this.panelMap;
+    }
+
+    public ActionContext getDialogMap() {
+        return this.dialogMap;
+    }
+
+    /**
+     * Also called by the lifecycle listener, so it may run several times. The repository context
+     * and panel host must tolerate repeated close and clear calls.
+     */
+    public void releaseResources() {
+        this.repositoryContext.close();
+        this.panelHost.clear();
+    }
+
+    public void registerHandler(MenuHandler handler) {
+        this.context.getMenuSetup().bind(handler, this.actionMap);
+    }
+
+    public void installMenuItems(MenuInstaller installer) {
+        MenuSet menu = new MenuSet();
+        menu.add(CommandIds.clearOutput);
+        installer.install(menu, this.actionMap);
+    }
+
+    /**
+     * Only clears the logger it is given. It does not touch any of the maps.
+     */
+    public void runTask(MemoryStatLogger logger) {
+        logger.clear();
+    }
+
+    public MenuSet getMenuSet() {
+        return this.menuSet;
+    }
+
+    @NotNull
+    public CommandHandler createHandler(Commit2 commit, RepoView repoView) {
+        return new LogCommandHandler(this, false, false, commit, this.context.getActionSettings(), repoView, this.context.getEventLog(), commit);
+    }
+
+    /**
+     * Starts with every dialog-map action, then adds the actions found in the given context for a
+     * fixed list of branch, stash, remote and review keys. Keys with no action are skipped, and
+     * the set removes duplicates.
+     */
+    public Set collectActions(ActionContext actionContext) {
+        HashSet set = new HashSet();
+        set.addAll(this.dialogMap.getAll());
+        collectInto(actionContext, set, CommandIds.branchAdd);
+        collectInto(actionContext, set, CommandIds.checkout);
+        collectInto(actionContext, set, CommandIds.branchDelete);
+        collectInto(actionContext, set, CommandIds.merge);
+        collectInto(actionContext, set, CommandIds.rebaseHeadTo);
+        collectInto(actionContext, set, CommandIds.branchRename);
+        collectInto(actionContext, set, CommandIds.branchResetTracking);
+        collectInto(actionContext, set, CommandIds.revealCommit);
+        collectInto(actionContext, set, CommandIds.externalBranchAction);
+        collectInto(actionContext, set, CommandIds.externalCommitAction);
+        collectInto(actionContext, set, CommandIds.remoteAdd);
+        collectInto(actionContext, set, CommandIds.copyHash);
+        collectInto(actionContext, set, CommandIds.copyName);
+        collectInto(actionContext, set, CommandIds.stashApply);
+        collectInto(actionContext, set, CommandIds.stashDrop);
+        collectInto(actionContext, set, CommandIds.stashRename);
+        collectInto(actionContext, set, CommandIds.stashSave);
+        collectInto(actionContext, set, CommandIds.fetch);
+        collectInto(actionContext, set, CommandIds.pushTo);
+        collectInto(actionContext, set, CommandIds.push);
+        collectInto(actionContext, set, CommandIds.pushToGerrit);
+        collectInto(actionContext, set, CommandIds.remoteSettings);
+        collectInto(actionContext, set, CommandIds.reviewPullRequestCreate);
+        return set;
+    }
+
+    public ActionPanel createPanel(
+            Commit2 commit,
+            @Nullable ProviderView providerView,
+            ActionContext actionContext,
+            RepoView repoView,
+            RepoContext repoContext
+    ) {
+        return new PanelHostImpl(
+                this.repositoryContext, commit, providerView, actionContext,
+                repoView, repoContext, this.guiContext, this.expertMode);
+    }
+
+    public void clearListeners() {
+        // A null notification argument, presumably a general signal to listeners.
+        this.eventHub.notifyListeners(null);
+    }
+
+    private void addToPanelMap(Action key, ActionBase action) {
+        this.panelMap.put(key, action, this.eventChannel);
+    }
+
+    /**
+     * Returns the action itself so callers can both register it and keep a reference to it.
+     */
+    private ActionBase registerAction(Action key, ActionBase action) {
+        this.actionMap.put(key, action, this.eventChannel);
+        return action;
+    }
+
+    @Nullable
+    private ActionBase addOptionalAction(Action key, AbstractRepoAction repoAction, Commit2 repo) {
+        if (!this.lifecycle.isActive()) {
+            return null;
+        }
+        ActionBase action = new ActionWrapper(repoAction, repo);
+        this.registerAction(key, action);
+        return action;
+    }
+
+    /**
+     * Like addOptionalAction but without wrapping, for actions that are already ActionBase.
+     */
+    private void addIfEnabled(Action key, ActionBase action) {
+        if (!this.lifecycle.isActive()) {
+            return;
+        }
+        this.registerAction(key, action);
+    }
+
+    private void addWithLabel(@NotNull Action key, @Nullable String labelText, @NotNull ActionBase action) {
+        this.dialogMap.put(key, action, this.eventChannel);
+        if (labelText != null) {
+            action.setLabel(labelText);
+        }
+    }
+
+    private static void collectInto(ActionContext actionContext, Set set, Action key) {
+        ActionBase action = actionContext.getAction(key);
+        if (action != null) {
+            set.add(action);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+final class AddChangesOperation extends GroupedChangeOperation {
+	public AddChangesOperation(Collection changes) {
+		super(changes);
+	}
+
+	@Override
+	protected void process(List paths,
+						   RepositorySession session,
+						   Output output,
+						   RefreshListener2 refreshListener,
+						   CommitOptions2 options,
+						   ProgressMonitor monitor)
+		throws GitException2 {
+		// Log locally.
+		Log.info("Add " + paths);
+		// Default commit options are passed rather than the options argument, so the caller's
+		// options do not reach the add command.
+		session.getCommands().add(paths, output.getMode(), CommitOptions2.DEFAULT);
+	}
+}

@@ -1,0 +1,78 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.git.core.executable.GitExecutable;
+import com.miratra.q.io.WorkDir;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Command for files addition into an index repository.
+ */
+public class AddCommand extends GitCommand3
+{
+	public AddCommand(
+			@NotNull final Repository7 context,
+			@NotNull final GitExecutable executable,
+			@NotNull final WorkDir workDir)
+	{
+		super(context, executable, workDir);
+	}
+
+	/**
+	 * Adds the specified 'paths' to the index.
+	 *
+	 * @param paths             paths to add
+	 * @param ignoreNormalRules <code>true</code> add files even if it matches to the ignore rules
+	 * @param listener          listener for command interaction
+	 * @throws GitException2 if something went wrong for executing the command
+	 */
+	public void add(
+			final List paths,
+			final boolean ignoreNormalRules,
+			@NotNull final CommandListener listener,
+			final CommitOptions options)
+			throws GitException2
+	{
+		// Each entry becomes a separate argument to "git add"; the paths are passed to
+		// runCommandForPaths, not added to this list.
+		final List args = new ArrayList<>();
+		if (ignoreNormalRules)
+		{
+			// "--force" makes git stage paths that match ignore rules; without it such paths are
+			// skipped or rejected.
+			args.add("--force");
+		}
+		runCommandForPaths("add", paths, args, listener, options, new int[0]);
+	}
+
+	/**
+	 * Adds all files to the index.
+	 *
+	 * @param listener   listener for command interaction
+	 * @param updateOnly <code>true</code> add only tracked files
+	 * @throws GitException2 if something went wrong for executing the command
+	 */
+	public void addAll(
+			@NotNull final CommandListener listener,
+			final boolean updateOnly)
+			throws GitException2
+	{
+		final List args = new ArrayList<>();
+		// "--update" restricts git to already tracked files, so "." is only added when untracked
+		// files should be staged too.
+		if (updateOnly)
+		{
+			args.add("--update");
+		}
+		else
+		{
+			// "." is relative to the command's working directory, so what gets staged depends on
+			// where the command runs.
+			args.add(".");
+		}
+		runCommand("add", args, listener);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+class AddSubmoduleTask extends Task
+{
+
+      final SubmoduleAddWizard wizard;
+      final ManageSubmoduleAction action;
+
+      AddSubmoduleTask(ManageSubmoduleAction action, SubmoduleAddWizard wizard)
+      {
+        this.action = action;
+        this.wizard = wizard;
+      }
+
+      @Override
+      protected void execute()
+      {
+        TaskName name = new TaskName(SubmoduleTexts.getAddSubmoduleName());
+        name.setDescription(Strings.lookup("submodule.add", action.view.getContext()));
+
+        // The wizard supplies the finished task, so it must be read only after the wizard
+        // completes.
+        action.view.getFileTree().schedule(wizard.getSubmoduleTask(), name);
+      }
+
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+class ApplyCommitAction extends ActionBase
+{
+    final RefName3 refName;
+    final Commit3 commit;
+    final RepoRoot root;
+    final BranchActionFactory factory;
+
+    ApplyCommitAction(BranchActionFactory factory, String name, RefName3 refName, Commit3 commit, RepoRoot root) {
+        super(name);
+        this.factory = factory;
+        this.refName = refName;
+        this.commit = commit;
+        this.root = root;
+    }
+
+    @Override
+    protected void run() {
+        // Without a ref name the commit id itself is used as the checkout target.
+        BranchCompareAction.startCheckout(this.refName != null?this.refName:new CommitIdView(this.commit.getId()), this.commit.getRevisionSource().resolve(true), this.root, this.factory.settings);
+    }
+}

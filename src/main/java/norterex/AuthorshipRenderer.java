@@ -1,0 +1,32 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows each commit as "date - id", with the date in the user's date-time format.
+ */
+class AuthorshipRenderer extends ComboBase {
+
+    final SquashDialog dialog;
+
+    AuthorshipRenderer(SquashDialog dialog, String title, Composite parent) {
+        super(title, parent);
+        this.dialog = dialog;
+    }
+
+    @NotNull
+    protected String formatLabel(@NotNull Commit4 commit) {
+        final String dateString = dialog.settings.getDateFormats().getDateTimeFormat().format(commit.getDate());
+        final String authorship = dateString + " - " + commit.getId();
+
+        return authorship;
+    }
+
+    @NotNull
+    @Override
+    protected String formatValue(@NotNull Object value) {
+        // The items are the commits passed to setItems, so the cast holds.
+        return formatLabel((Commit4) value);
+    }
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class BaseRepositoryModel implements LogRepositoryModel, RepositoryContext3 {
+    private final RepositoryInfo2 repository;
+
+    protected BaseRepositoryModel(@NotNull RepositoryInfo2 p_repository) {
+        // p_repository cannot be null
+        repository = p_repository;
+    }
+
+    @Override
+    public final boolean isBusy() {
+        return true;
+    }
+
+    @Override
+    public final DataSource getModel() {
+        // A new data source on each call, always for the repository root.
+        return new DataSourceImpl(repository.getRepositoryPath(), RepoPath.ROOT);
+    }
+
+    @Override
+    @NotNull
+    public final RepoPath getRootRef() {
+        return RepoPath.ROOT;
+    }
+
+    @Override
+    public final RepoPath getHeadRef() {
+        return RepoPath.ROOT;
+    }
+
+    @Override
+    @Nullable
+    public final String getErrorMessage() {
+        return null;
+    }
+
+    @Override
+    @NotNull
+    public final RepoPath getCurrentRef() {
+        return RepoPath.ROOT;
+    }
+
+    @Override
+    @NotNull
+    public Repository7 getRepositoryPath() {
+        return repository.getRepositoryPath();
+    }
+
+    public final RepoPath getDefaultRef() {
+        return RepoPath.ROOT;
+    }
+
+    @NotNull
+    public final RepositoryInfo2 getRepository() {
+        return repository;
+    }
+}

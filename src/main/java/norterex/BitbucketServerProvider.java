@@ -1,0 +1,270 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pull request hosting for Bitbucket Server; keeps its own references to the service locator and
+ * view settings because dialogs and commands are built from them later.
+ */
+public class BitbucketServerProvider extends AbstractPullRequestHosting {
+
+  public static final ProviderDescriptor DESCRIPTOR = new ProviderDescriptor(Icons.getBitbucketIcon(),
+          Icons.getBitbucketLargeIcon(), Icons.getBitbucketSmallIcon());
+
+  public BitbucketServerProvider(@NotNull ServiceLocator serviceLocator, @NotNull PullRequestSourceProvider sourceProvider, @NotNull RepoView settings) {
+    super("Bitbucket Server", BitbucketIcons.LOGO, BitbucketProviders.INFO, sourceProvider, serviceLocator, settings, true);
+    this.serviceLocator = serviceLocator;
+    this.settings = settings;
+  }
+
+  protected BitbucketServerCommentModel createModel(@NotNull ServerRepository serverRepo, @NotNull GraphProvider graphProvider,
+                                                    @NotNull RenderOptions renderOptions) {
+    return new BitbucketServerCommentModel(serverRepo, graphProvider, renderOptions);
+  }
+
+  @Override
+  public ProviderInfo getProviderInfo() {
+    return BitbucketProviders.INFO;
+  }
+
+  @Override
+  public ProviderDescriptor getDescriptor() {
+    return DESCRIPTOR;
+  }
+
+  @Override
+  protected ServerRepository findRepositoryConfig(@NotNull GraphProvider graphProvider) {
+    return StashOperation.findMatchingConfig(graphProvider, this.getCommandContext());
+  }
+
+  /**
+   * Registers one branch entry per pull request ref in the model, keyed by the ref's key and
+   * pointing back at this provider as context.
+   */
+  protected void addBranches(@NotNull BitbucketServerCommentModel model, @NotNull DiffContext diffContext, @NotNull Repository2 repo) {
+    Iterator iterator = model.getPullRequestRefs().values().iterator();
+
+    while(iterator.hasNext()) {
+      BranchNumberParser branch = (BranchNumberParser)iterator.next();
+      model.putBranch(branch.getKey(), new PullRequestInfo(branch.getCommitId(), branch.getKey(), this));
+    }
+
+  }
+
+  @Override
+  public void writeBranches(@NotNull DiffContext diffContext, @NotNull CommitGraph commitGraph) {
+    commitGraph.removeCommit(this.getLinkBase());
+    Iterator iterator = this.getCommentMap(diffContext.getContext()).values().iterator();
+
+    while(iterator.hasNext()) {
+      PullRequestItem branch = (PullRequestItem)iterator.next();
+      // Only entries created by this provider instance are written; entries of other providers
+      // sharing the comment map are left alone.
+      if (branch instanceof PullRequestInfo && ((PullRequestInfo)branch).getContext() == this) {
+        PullRequestInfo pullRequestInfo = (PullRequestInfo)branch;
+        RefName2 pullRequest = pullRequestInfo.getPullRequest();
+        CommitId commit = pullRequestInfo.getCommit();
+        commitGraph.addCommit(CommitNodes.of(pullRequest), commit, this.getLinkBase(), pullRequest);
+      }
+    }
+
+  }
+
+  /**
+   * Builds one review link per branch, merging duplicates through the shared set and cache, and
+   * removes the matching raw pull ref names from the caller's ref set.
+   */
+  protected List filterRefs(@NotNull BitbucketServerCommentModel model, @NotNull Map branches, @NotNull Set refs, @NotNull Map commentCache, @NotNull RefDatabase refDatabase) {
+    List entries = new ArrayList();
+    Set set = new HashSet();
+    Iterator iterator = branches.values().iterator();
+
+    while(iterator.hasNext()) {
+      BranchNumberParser branch = (BranchNumberParser)iterator.next();
+      this.addOrMergeEntry(new BranchReviewLink(branch, branch.getRefName(), BitbucketProviders.INFO), set, commentCache, entries);
+    }
+
+    // pull request refs are represented by the entries above
+    refs.removeIf((Predicate<RefName2>) (ref) -> ref.getName().startsWith("refs/pulls/"));
+    return entries;
+  }
+
+  @Override
+  public boolean supportsFile(@NotNull RemoteRepo remote) {
+    return remote instanceof ServerRemote;
+  }
+
+  @Override
+  public boolean supportsBranchLinks(@NotNull RepositoryConfig config) {
+    return false;
+  }
+
+  protected CommentPanel createThreadsPanel(@NotNull BitbucketServerCommentModel model, boolean linkBase, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
+                                            @NotNull CommentModeSetting commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
+    return new CommentThreadsPanel(model, linkBase, directories, clientEnvironmentFactory, commentModeSetting, context, dialogParent);
+  }
+
+  @Override
+  protected List resolveBranchEntries(Set set, @NotNull RenderOptions renderOptions) {
+    List operations = new ArrayList();
+    Iterator iterator = this.resolveBranchEntries(set).iterator();
+
+    while(iterator.hasNext()) {
+      ServerReviewLink model = (ServerReviewLink)iterator.next();
+      operations.add(new StashPullRequestCommentsOperation(model, renderOptions));
+    }
+
+    return operations;
+  }
+
+  @Override
+  public final boolean hasCommentAt(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+    BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
+    if (model == null) {
+      return false;
+    } else {
+      return PullRequestSource.findReviewThreadFor(commitId, model) != null;
+    }
+  }
+
+  @Override
+  @Nullable
+  public String getCommentLink(@NotNull Repository7 repository, @NotNull CommentItem comment) {
+    if (!this.isEnabled(repository)) {
+      return null;
+    } else if (!(comment instanceof ServerCommentItem)) {
+      return null;
+    } else {
+      ServerCommentItem commentItem = (ServerCommentItem)comment;
+      RemoteRepo remote = ((ServerCommentItem)comment).getRemote();
+      if (!(remote instanceof ServerRemote)) {
+        return null;
+      } else {
+        ComparableName tag = commentItem.getReplyComment().getRef();
+        // Path is built as the remote path plus projectKey/slug of the commented ref.
+        return RepoPath.resolveName(remote.getPath(), tag.getRepository().getProjectKey() + "/" + tag.getSlug()).getPath();
+      }
+    }
+  }
+
+  @Override
+  public boolean addComment(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+    BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
+    if (model == null) {
+      return false;
+    } else {
+      ServerReviewLink thread = (ServerReviewLink)PullRequestSource.findReviewThreadFor(commitId, model);
+      if (thread == null) {
+        return false;
+      } else {
+        DialogParent dialogParent = this.settings.getDialogParent();
+        // The draft supplier runs when the dialog needs it, so the user name is read from the
+        // command runner at that moment.
+        this.showCommentDialog(() -> {
+          return ReplyDraft.create(new ArrayList(ServerRepository.listFor(model.getRepo())), "Bitbucket Server", this.serviceLocator.getCommandRunner().getUserInfo().getName(), dialogParent);
+        }, (ServerReviewLink)null, thread, model.getConnection(), "Add Comment", (remote, text, graphProvider, context) -> {
+          // The created operation targets the commit itself with no parent comment, so this adds a
+          // top-level comment.
+          return new PullRequestCommentOperation(commitId, null, text, this, context);
+        }, dialogParent);
+        return true;
+      }
+    }
+  }
+
+  @Override
+  @NotNull
+  public RemoteUri buildCommitUrl(@NotNull RemoteLink remoteLink, @NotNull CommitId commitId) {
+    // Both casts assume the link was created for a Bitbucket Server remote; other configs throw
+    // ClassCastException.
+    RemoteUri uri = RemoteUri.of(((StashConfig)remoteLink.getConfig()).getRootUrl(),
+            RepoPath.resolveName(RepoPath.resolve(RepoPath.fromRelative("projects"), ((ServerRemote)remoteLink.getRemote()).getProjectKey()),
+                    "commits/" + commitId.getHash()));
+    return uri;
+  }
+
+  @Override
+  public String getStoreName(@NotNull Repository7 repository) {
+    return BitbucketProviders.INFO.getName();
+  }
+
+  @Override
+  public boolean canAddComments(@NotNull Repository7 repository) {
+    return this.isEnabled(repository);
+  }
+
+  @Override
+  @NotNull
+  protected BranchEditor createPreviewFactory(@NotNull CommentMode cms, @NotNull ServiceLocator context, @NotNull RepoView repoView) {
+    return new ServerPullRequestCreator(cms, context, repoView);
+  }
+
+  protected EditAction createAdapter(@NotNull ServerReviewLink model, @NotNull GraphProvider graphProvider) {
+    return new ServerEditAction(model, graphProvider, this.settings, this.getCommentModeValue(), this.serviceLocator);
+  }
+
+  @Override
+  public boolean canEdit(@NotNull Repository7 repository, @NotNull String refName) {
+    return false;
+  }
+
+  @Override
+  protected boolean canEditComment(@NotNull CommentData data) {
+    return data instanceof ServerComment;
+  }
+
+  @Override
+  protected boolean isCommentable(@NotNull ReviewLink link) {
+    return link instanceof ServerReviewLink;
+  }
+
+  @Override
+  protected boolean canReplyToComment(@NotNull CommentData data) {
+    return data instanceof ServerComment;
+  }
+
+  @Override
+  @NotNull
+  protected CommentHandler createCommentHandler() {
+    return new StashOperationFactory(this.serviceLocator, this);
+  }
+
+  @Override
+  protected EditAction createEditAction(@NotNull ReviewLink link, @NotNull GraphProvider graphProvider) {
+    return this.createAdapter((ServerReviewLink)link, graphProvider);
+  }
+
+  @Override
+  protected PullRequestSource createModel(@NotNull Repository6 repository, @NotNull GraphProvider graphProvider, @NotNull RenderOptions renderOptions) {
+    return this.createModel((ServerRepository)repository, graphProvider, renderOptions);
+  }
+
+  @Override
+  protected void buildCommentEntries(@NotNull PullRequestSource repositoryPullRequestCache, @NotNull DiffContext diffContext, @NotNull Repository2 repo) {
+    this.addBranches((BitbucketServerCommentModel)repositoryPullRequestCache, diffContext, repo);
+  }
+
+  @Override
+  protected List buildCommentEntries(@NotNull PullRequestSource model, @NotNull Map branches, @NotNull Set directories, @NotNull Map commentCache, @NotNull RefDatabase db) {
+    return this.filterRefs((BitbucketServerCommentModel)model, branches, directories, commentCache, db);
+  }
+
+  @Override
+  protected CommentPanel createView(@NotNull PullRequestSource model, boolean b, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
+                                    @NotNull CommentModeSetting commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
+    return this.createThreadsPanel((BitbucketServerCommentModel)model, b, directories, clientEnvironmentFactory, commentModeSetting, context, dialogParent);
+  }
+
+  private final ServiceLocator serviceLocator;
+
+  private final RepoView settings;
+}

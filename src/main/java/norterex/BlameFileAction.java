@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Declares no members of its own; all behavior comes from the base class.
+ */
+public final class BlameFileAction extends FileActionBase {
+
+}

@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Boolean value stored in Config2 under one key, with listeners told of every actual change.
+ */
+public final class BooleanSetting {
+   private final Config2 store;
+   private final List<ChangeListener2> listeners = new ArrayList<>();
+   private final String key;
+   private boolean value;
+
+   @Override
+   public String toString() {
+      return String.valueOf(this.value);
+   }
+
+   public boolean getValue() {
+      return this.value;
+   }
+
+   public void setValue(boolean value) {
+      // Setting the same value does nothing, so listeners fire only on a real change.
+      if(this.value != value) {
+         this.value = value;
+         if(this.store != null) {
+            this.store.setBoolean(this.key, value);
+         }
+
+         Iterator iterator = this.listeners.iterator();
+
+         while(iterator.hasNext()) {
+            ChangeListener2 listener = (ChangeListener2)iterator.next();
+            listener.notifyChanged(this);
+         }
+
+      }
+   }
+
+   public void addListener(ChangeListener2 listener) {
+      this.listeners.add(listener);
+   }
+
+   public BooleanSetting(String key, boolean defaultValue, Config2 store) {
+      this.key = key;
+      this.store = store;
+      // store must not be null here, even though setValue checks for null.
+      this.value = store.getBoolean(key, defaultValue);
+   }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * A branch entry shown in the branch tree.
+ */
+public interface Branch2 extends Paintable {
+  public String getName();
+  public int getIndex();
+  public SortOrder getSortOrder();
+  public void setIndex(int value);
+}

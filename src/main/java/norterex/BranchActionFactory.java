@@ -1,0 +1,118 @@
+package norterex;
+
+import java.util.Iterator;
+
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the branch context menu actions; each action keeps this factory to reach the shared
+ * commands, views and queue.
+ */
+final
+class BranchActionFactory
+{
+    final CheckoutCommands repository;
+    final BranchViewBase branchRefs;
+    final MergeRunner mergeRunner;
+    final RepoView settings;
+    final PullOptions pullOptions;
+    final ActionQueue actionQueue;
+
+    public BranchActionFactory(@NotNull CheckoutCommands repository,
+            @NotNull BranchViewBase branchRefs,
+            @NotNull MergeRunner mergeRunner, @NotNull RepoView repository2, @NotNull PullOptions pullOptions,
+            @NotNull HostingProviders providers, ConfigManager configManager)
+    {
+        this.repository = repository;
+        this.branchRefs = branchRefs;
+        this.mergeRunner = mergeRunner;
+        this.settings = repository2;
+        this.pullOptions = pullOptions;
+        // One queue serves both pull and push actions; its mode and flags are fixed from the pull
+        // options when the factory is built.
+        actionQueue = new ActionQueue(pullOptions.getMode(),
+                repository2, new RemotePusher(repository2, providers, configManager),
+                pullOptions.getFlags());
+    }
+
+    @Nullable
+    public DeleteTarget findClickedItem(Point point, Commit3 commit, final boolean hasCheckOutRef)
+    {
+        Object content;
+        Iterator<GraphCell> iterator = commit.getLayout().getItemsAt(point.x).iterator();
+        while(true)
+        {
+            if (iterator.hasNext()) {
+                content = iterator.next().getContent();
+                // Cells holding anything other than a ref are skipped.
+                if (!(content instanceof CommitRef4)) {
+                    continue;
+                }
+
+                CommitRef4 ref = (CommitRef4) content;
+                // Only a local ref ends the search; if the first ref found is not local, the loop
+                // falls through and returns null without checking later cells.
+                if (ref.isLocal()) {
+                    Integer aheadCount = ref.getAheadCount();
+                    // The flag is true only for a known ahead count above zero, so a null count is
+                    // treated as having no unpushed commits.
+                    return new DeleteTarget(ref.getRefName(), ref.getUpstream(),
+                            ref.getTrackingRef(), aheadCount != null && aheadCount.intValue() > 0, hasCheckOutRef);
+                }
+            }
+            return null;
+        }
+    }
+
+    // -- ActionBase
+
+    public ActionBase newCheckoutAction(final RefName3 refName, @NotNull final BranchStatus branchStatus,
+            final RepoRoot root)
+    {
+        return new CheckoutAction(this, "Check Out", refName, branchStatus, root);
+    }
+
+    public ActionBase newMergeAction(final CommitId commitId, final RefName3 refName,
+            @NotNull final BranchStatus branchStatus, final RepoRoot root)
+    {
+        return new MergeAction3(this, Messages.translate("Merge"), commitId, refName, branchStatus, root);
+    }
+
+    public ActionBase newPullAction(@NotNull final RefName3 refName, final RepoRoot root)
+    {
+        return new SingleCommitAction(this, PushTexts.getPushName(), root, refName);
+    }
+
+    public ActionBase newPushAction(@NotNull final RefName3 refName, final RepoRoot root)
+    {
+        return new PushAction2(this, Messages.translate("Push To"), root, refName);
+    }
+
+    public ActionBase newRenameAction(final RefName3 refName, final RepoRoot root)
+    {
+        ActionBase action = new RenameBranchAction2(this, Messages.translate("Rename"), refName, root);
+        // Limits the rename to branches when the ref is one.
+        action.setBranchOnly(refName.isBranch());
+        return action;
+    }
+
+    public @NotNull ActionBase newDeleteAction(@NotNull final DeleteTarget target, final RepoRoot root)
+    {
+        return new DeleteBranchAction(this, Messages.translate("Delete"), target, root);
+    }
+
+    public @NotNull ActionBase newApplyAction(@Nullable final RefName3 refName,
+            @NotNull final Commit3 commit, final RepoRoot root)
+    {
+        return new ApplyCommitAction(this, PathTexts.getCherryPickLabel(), refName, commit, root);
+    }
+
+    public @NotNull ActionBase newRevertAction(@Nullable final RefName3 refName,
+            @NotNull final Commit3 commit, final RepoRoot root)
+    {
+        // The ref name is accepted but not passed on; the action works from the commit alone.
+        return new RevertCommitAction(this, PathTexts.getResetLabel(), commit, root);
+    }
+}

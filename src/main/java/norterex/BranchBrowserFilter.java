@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The text filter for the branch tree. Items are matched on the label shown by the controller's
+ * label provider.
+ */
+class BranchBrowserFilter extends TreeFilter<TreeNode3> {
+   private final PatternMatcher matcher;
+   final ViewController viewController;
+
+   BranchBrowserFilter(ViewController vc) {
+      this.matcher = Patterns.DEFAULT;
+      this.viewController = vc;
+   }
+
+   @Override
+   @NotNull
+   public Predicate createFilter(@NotNull String query) {
+      Predicate result = this.matcher.createPattern(query);
+      return result;
+   }
+
+   @Override
+   protected String getItemText(@NotNull TreeNode3 item) {
+
+      return this.viewController.labelProvider.getLabel(item);
+
+   }
+
+   /**
+    * Collects the root nodes, plus the children of branch and path nodes among them. Deeper levels
+    * are not visited.
+    */
+   @Override
+   protected void collectChildren(TreeViewer viewer, Set result, List expanded) {
+      List nodes = viewer.getRootNodes();
+      collect(nodes, expanded, result);
+
+      for (Object next : nodes) {
+         TreeNode3 node = (TreeNode3)next;
+         Paintable item = node.getContent();
+         if (item instanceof Branch2 || item instanceof PathItem) {
+            collect(node.getChildren(), expanded, result);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BranchCommand extends GitCommand {
+
+	public BranchCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.q.io.ap tempFiles) {
+		super(context, executor, tempFiles);
+	}
+
+	/**
+	 * Creates a branch with the request's name only; no start commit is passed.
+	 */
+	public void createBranch(@NotNull final BookmarkRequest request, @NotNull final CommandListener listener) throws GitException2 {
+
+		final List<String> args = new ArrayList<String>();
+		args.add(request.getName());
+		run("branch", args, listener, ProgressMonitor.NONE);
+	}
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class BranchCompareStep extends RepositoryStep
+{
+   final BranchCompareTask task;
+
+   BranchCompareStep( BranchCompareTask p_task, Repository7 p_repository )
+   {
+      super( p_repository );
+      task = p_task;
+   }
+
+   @Override
+   @Nullable
+   protected Result run( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull ChangeListener5 p_changeListener, @NotNull CommitOptions p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
+   {
+      // A null branch means several or no refs matched, so the subtree chosen on the page is
+      // required here.
+      RefName otherRef = task.branch != null ? task.branch : Assertions.notNull( task.operation.getSelectedSubtree() );
+      boolean detached  = task.operation.isRejoin();
+      String prefix = task.operation.getPrefix();
+      // Always returns null; results reach the caller only through the output.
+      p_repositoryClientEnvironment.getCommands().compareBranches( task.target, otherRef, prefix, detached, p_output.getMode() );
+
+      return null;
+   }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Passes the content of the target node, not the node itself, to the DropHandler2 for both the
+ * accept check and the drop.
+ */
+class BranchDropHandler extends TreeDropAdapter {
+   final DropHandler2 handler;
+   final ViewController controller;
+
+   BranchDropHandler(ViewController c, TreeViewer viewer, DropHandler2 handler) {
+      super(viewer);
+      this.controller = c;
+      this.handler = handler;
+   }
+
+   @Override
+   protected boolean acceptDrop(TreeNode3 target, Object data, boolean texts, DropTargetEvent event) {
+      Object content = target.getContent();
+      return this.handler.acceptDrop(content, data, texts, event);
+   }
+
+   @Override
+   protected void performDrop(TreeNode3 target, Object data, Point location, boolean texts, DropTargetEvent event) {
+      Object content = target.getContent();
+      this.handler.performDrop(content, data, location, texts, event);
+   }
+}

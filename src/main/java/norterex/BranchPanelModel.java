@@ -1,0 +1,371 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Toolbar model derived from the tree selection: splits selected nodes into local and other nodes,
+ * records their paths, and rebuilds the dependent states for the current view mode.
+ */
+public final class BranchPanelModel extends ToolbarBase implements BranchPanelSelection {
+    public BranchPanelModel( @NotNull RepositoryTree repository,
+                             @NotNull BranchViewBase preferences,
+                             @NotNull BranchListSource contentSource,
+                             @NotNull FocusGroupTracker preferencesSource,
+                             @NotNull UsageStats usageStats ) {
+        super(repository.getView(), usageStats);
+
+        this.repository = repository;
+        this.preferences = preferences;
+        this.contentSource = contentSource;
+        this.viewModeSource = preferencesSource;
+
+        // Changes to the view mode or repository tree trigger a full rebuild.
+        viewModeSource.addListener(() -> refresh());
+        repository.addListener((Runnable) () -> refresh());
+    }
+
+    @Override
+    @NotNull
+    public FileChangeList getState2() {
+        return changeList;
+    }
+
+    @NotNull
+    public DetailModel getDetailModel() {
+        return detailModel;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // ToolbarBase
+    //
+
+
+    @Override
+    public void refresh() {
+        // Every rebuild starts from empty sets and cleared modes, so a disposed repository leaves
+        // an empty selection.
+        ResourceManager.assertUiThread();
+
+        localNodes = new HashSet<>();
+        otherNodes = new HashSet<>();
+        selectedPaths = new HashSet<>();
+
+        directoriesMode = false;
+        filesMode = false;
+        branchesMode = false;
+
+        if (repository.isDisposed())
+            return;
+
+        final String viewMode = viewModeSource.getViewMode();
+        directoriesMode = "directories".equals(viewMode);
+        filesMode = "files".equals(viewMode);
+        boolean changesMode = "changes".equals(viewMode);
+        branchesMode = "branches".equals(viewMode);
+        boolean outgoingMode = "outgoing".equals(viewMode);
+        boolean commitMode = "message".equals(viewMode);
+
+        Set nodes = repository.getSelectedNodes();
+        boolean allCurrent = true;
+        // A node with data counts as a selected item; a group node contributes its children; any
+        // other node makes the selection incomplete.
+        for (TreeNode node : (Set<TreeNode>) nodes) {
+            final NodeEntry base = (NodeEntry)node.getData();
+            if (base != null) {
+                TreeNode parent = node.getParent();
+                // A root-level item has no parent path and is skipped.
+                if (parent == null)
+                    continue;
+                addNode((RepositoryNode)((ValueEntry)base).getValue());
+                selectedPaths.add((PathKey)parent.getModelRef());
+            } else if (node.getSubtree() != null) {
+                // the children of a group only count if all of them carry a status
+                boolean allChildCurrent = true;
+                for (TreeNode child : (List<TreeNode>) node.getChildNodes()) {
+                    final NodeEntry direntBase = (NodeEntry)child.getData();
+                    if (direntBase == null)
+                        continue;
+                    allChildCurrent &= ((RepositoryNode)((ValueEntry)direntBase).getValue()).getStatus() != null;
+                }
+                // The children's status is checked in a first pass so that a partly unstatused
+                // group adds nothing.
+                if (allChildCurrent) {
+                    for (TreeNode child : (List<TreeNode>) node.getChildNodes()) {
+                        final NodeEntry direntBase = (NodeEntry)child.getData();
+                        if (direntBase == null)
+                            continue;
+                        addNode((RepositoryNode)((ValueEntry)direntBase).getValue());
+                        selectedPaths.add((PathKey)child.getKey());
+                    }
+                }
+                allCurrent &= allChildCurrent;
+            } else {
+                allCurrent = false;
+            }
+        }
+
+        // An incomplete selection or one with no local nodes resets every derived state to empty.
+        if (!allCurrent || localNodes.size() <= 0) {
+            changeList = FileChangeList.EMPTY;
+            detailModel = DetailModel.EMPTY;
+            primaryTreeState = TreeState.empty(false);
+            secondaryTreeState = TreeState.empty(true);
+            statusState = StatusState.EMPTY;
+            primaryBranches = BranchList.EMPTY;
+            secondaryBranches = BranchList.EMPTY;
+            localNodes = Collections.emptySet();
+            selectedPaths = Collections.emptySet();
+        } else {
+            // Branch lists are filled only in outgoing mode.
+            primaryBranches = outgoingMode ? contentSource.getBranchList(false) : BranchList.EMPTY;
+            secondaryBranches = outgoingMode ? contentSource.getBranchList(true) : BranchList.EMPTY;
+
+            // Mixing in any non-local node clears the detail states but keeps the branch lists.
+            if (!otherNodes.isEmpty()) {
+                changeList = FileChangeList.EMPTY;
+                detailModel = DetailModel.EMPTY;
+                primaryTreeState = TreeState.empty(false);
+                secondaryTreeState = TreeState.empty(true);
+                statusState = StatusState.EMPTY;
+            } else {
+                final List nodeList = repository.getSelectedRefs();
+
+                // A change list is built only for a non-empty ref selection in files or changes
+                // mode.
+                if (nodeList.size() > 0 && (filesMode || changesMode)) {
+                    changeList = new FileChangeList(nodeList);
+                } else {
+                    changeList = FileChangeList.EMPTY;
+                }
+
+                detailModel = (directoriesMode || commitMode) ? new DetailModel(nodes) : DetailModel.EMPTY;
+
+                // Stash and status details appear only for exactly one local node.
+                final boolean showUnimportant = localNodes.size() == 1;
+                final boolean stashes = branchesMode && showUnimportant;
+                primaryTreeState = preferences.buildSelectionState(stashes, false);
+                secondaryTreeState = preferences.buildSelectionState(stashes, true);
+                statusState = showUnimportant ? preferences.getStatus() : StatusState.EMPTY;
+            }
+        }
+
+        // Listeners of the base are notified only after all fields are consistent.
+        super.refresh();
+    }
+
+    @Override
+    @Nullable
+    public RepositoryNode getSingleSelection() {
+        // Null unless exactly one local node and no other nodes are selected.
+        if (localNodes.size() != 1 || otherNodes.size() > 0)
+            return null;
+        return (RepositoryNode)localNodes.iterator().next();
+    }
+
+    @Override
+    @NotNull
+    public RepositoryNode requireSingleSelection() {
+        // Throws when there is no single selection.
+        return (RepositoryNode)Assertions.requireNonNull(getSingleSelection());
+    }
+
+    @Override
+    public boolean isBranches() {
+        return branchesMode;
+    }
+
+    @Override
+    @NotNull
+    public TreeState getPrimaryTreeState() {
+        return primaryTreeState;
+    }
+
+    @Override
+    @NotNull
+    public TreeState getTreeState( boolean b ) {
+        return b ? secondaryTreeState : primaryTreeState;
+    }
+
+    @Override
+    @NotNull
+    public StatusState getStatusState() {
+        return statusState;
+    }
+
+    @Override
+    public void addStash( String label ) {
+        preferences.select("Stashes", label, true);
+    }
+
+    @Override
+    public boolean isDirectoriesMode() {
+        return directoriesMode;
+    }
+
+    @Override
+    public boolean isFilesMode() {
+        return filesMode;
+    }
+
+    @Override
+    @NotNull
+    public Set getLocalNodes() {
+        return Collections.unmodifiableSet(localNodes);
+    }
+
+    @Override
+    @NotNull
+    public Set getOtherNodes() {
+        return Collections.unmodifiableSet(otherNodes);
+    }
+
+    @Override
+    public boolean canPerform( @Nullable String detail, boolean checkBranches, boolean checkStashes, boolean checkTags ) {
+        // Any branches or tags already in the secondary tree state allow the action.
+        if ( (checkBranches || checkStashes) && secondaryTreeState.getBranches().size() > 0 ||
+             checkTags && secondaryTreeState.getTags().size() > 0 )
+        {
+            return true;
+        }
+
+        // Otherwise a matching group is selected for the given detail, and the method still
+        // reports false.
+        if ( checkBranches ) {
+            boolean found = false;
+            for ( BranchGroup item : (Set<BranchGroup>) preferences.getBranchRefs() ) {
+                found |= "Local Branches".equals(item.getName());
+            }
+            if ( found ) {
+                if ( detail != null )
+                    preferences.select("Local Branches", detail, true);
+                return false;
+            }
+        }
+        if ( checkStashes ) {
+            Set tags = preferences.getTagNames();
+            if ( tags.size() > 0 ) {
+                if ( detail != null )
+                    preferences.select((String)CollectionUtils.toList(tags).get(0), detail, true);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void renameStash( String detail ) {
+        Set tags = preferences.getTagNames();
+        // With no tag names there is nothing to select.
+        if ( tags.isEmpty() )
+            return;
+        preferences.select(
+                (String)tags.iterator().next(),
+                detail,
+                false );
+    }
+
+    @Nullable
+    public NodeEntry getRootNode() {
+        return (NodeEntry)repository.getSelectedNode();
+    }
+
+    @NotNull
+    public List getChildren() {
+        return repository.getChildren();
+    }
+
+    public Set getSelectedPaths() {
+        return Collections.unmodifiableSet(selectedPaths);
+    }
+
+    @NotNull
+    public BranchList getPrimaryBranches() {
+        return primaryBranches;
+    }
+
+    @NotNull
+    public BranchList getBranches( boolean secondary ) {
+        return secondary ? secondaryBranches : primaryBranches;
+    }
+
+    /**
+     * Kept separate from the constructor, so these sources refresh the model only after this is
+     * called.
+     */
+    public void registerListeners() {
+        contentSource.addListener((BranchListListener) () -> refresh());
+        preferences.addListener((PreferencesListener) view -> refresh());
+    }
+
+    public SelectionContext createSelectionContext( @Nullable RefName currentName,
+                                                    @Nullable GitRevision currentSnapshot )
+    {
+        RepositoryNode singleSelection = null;
+        // Local nodes take precedence; other nodes count only when no local node is selected, and
+        // two or more give no single selection.
+        if (localNodes.size() >= 1) {
+            singleSelection = localNodes.size() == 1 ?
+                              (RepositoryNode)localNodes.iterator().next() : null;
+        } else if (otherNodes.size() >= 1) {
+            singleSelection = otherNodes.size() == 1 ? (RepositoryNode)otherNodes.iterator().next() : null;
+        }
+        return new SelectionContext(
+                currentName,
+                currentSnapshot,
+                singleSelection != null ? singleSelection.getRepoKey() : null);
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Helpers
+    //
+
+    private void addNode( @NotNull RepositoryNode s ) {
+        // Only LOCAL status goes to local nodes; every other status, including null, goes to other
+        // nodes.
+        if (s.getStatus() == NodeStatus.LOCAL) {
+            localNodes.add(s);
+        } else {
+            otherNodes.add(s);
+        }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Members
+    //
+
+    private final RepositoryTree repository;
+    private final BranchViewBase preferences;
+    private final BranchListSource contentSource;
+    private final FocusGroupTracker viewModeSource;
+    private boolean directoriesMode;
+    private boolean filesMode;
+    private boolean branchesMode;
+    private Set otherNodes = Collections.emptySet();
+    private Set localNodes = Collections.emptySet();
+    private Set selectedPaths = Collections.emptySet();
+    private FileChangeList changeList = FileChangeList.EMPTY;
+    private DetailModel detailModel = DetailModel.EMPTY;
+    private TreeState primaryTreeState = TreeState.empty(false);
+    private TreeState secondaryTreeState = TreeState.empty(true);
+    private StatusState statusState = StatusState.EMPTY;
+    private BranchList primaryBranches = BranchList.EMPTY;
+    private BranchList secondaryBranches = BranchList.EMPTY;
+
+    @Override
+    @NotNull
+    public DetailSource getModel() {
+        return getDetailModel();
+    }
+
+    @Override
+    @NotNull
+    public BranchDetailSource getModel3() {
+        return getDetailModel();
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Contributes the branch-view popup entries; the actual items come from the registrar's current
+ * selection handler.
+ */
+class BranchPopupActions extends PopupActionProvider {
+    final Commit2 selection;
+    final ActionRegistrar panel;
+
+    BranchPopupActions(ActionRegistrar actionRegistrar, boolean z, boolean z2, Commit2 commit2, ToolConfig toolConfig, RepoView repoView, listener listener, Commit2 commit22) {
+        this.panel = actionRegistrar;
+        this.selection = commit22;
+        super(z, z2, commit2, toolConfig, repoView, listener);
+    }
+
+    @Override
+    protected void addMenuItems(@Nullable List list, @NotNull ActionSet actionSet) {
+        RepoRoot repoRoot = this.selection.getRepoRoot();
+        // Nothing is added when there is no repository root, no item list or no selection handler
+        // on the panel.
+        if (repoRoot == null || list == null || this.panel.selection == null) {
+            return;
+        }
+        this.panel.selection.addItems(RepoRootKeys.of(repoRoot), list, actionSet, this.panel.actionMap);
+        // The debug toggle is appended after finish, so it follows the regular entries.
+        actionSet.finish();
+        if (Options.getBoolean("debug.showToggleHostingProviderIntegrationInBranchesView", false)) {
+            actionSet.add(new ToggleHostingIntegrationAction(this, "Toggle Hosting Provider Integration"));
+        }
+    }
+}

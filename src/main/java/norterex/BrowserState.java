@@ -1,0 +1,153 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Immutable summary of the selected refs and of repository flags.
+ */
+public class BrowserState {
+
+    /**
+     * Shared instance with no repository, empty lists and every flag false.
+     */
+    public static final BrowserState EMPTY = new BrowserState(
+        null,
+        false,
+        Collections.emptyList(),
+        Collections.emptyList(),
+        Collections.emptyList(),
+        Collections.emptyList(),
+        Collections.emptyList(),
+        false,
+        false,
+        false,
+        false
+    );
+
+    private final Repository7 repository;
+    private final List bookmarks;
+    private final List branches;
+    private final List branchHeads;
+    private final List tags;
+    private final List shelves;
+    private final boolean headDetached;
+    private final boolean hasRemotes;
+    private final boolean hasUncommitted;
+    private final boolean hasConflicts;
+    private final boolean hasStash;
+
+    public BrowserState(
+        @Nullable Repository7 repository,
+        boolean headDetached,
+        List bookmarks,
+        List branches,
+        List branchHeads,
+        List tags,
+        List shelves,
+        boolean hasRemotes,
+        boolean hasUncommitted,
+        boolean hasConflicts,
+        boolean hasStash
+    ) {
+        // A state with branches must carry a repository; only a state without branches may have a
+        // null repository.
+        Assertions.check(branches.size() == 0 || repository != null);
+        this.repository = repository;
+        this.headDetached = headDetached;
+        // The lists are kept by reference; only getShelves wraps its list as read-only.
+        this.bookmarks = bookmarks;
+        this.branches = branches;
+        this.branchHeads = branchHeads;
+        this.tags = tags;
+        this.shelves = shelves;
+        this.hasRemotes = hasRemotes;
+        this.hasUncommitted = hasUncommitted;
+        this.hasConflicts = hasConflicts;
+        this.hasStash = hasStash;
+    }
+
+    @Nullable
+    public Repository7 getRepository() {
+        return this.repository;
+    }
+
+    public boolean hasSingleBookmark() {
+        return this.bookmarks.size() == 1;
+    }
+
+    public boolean hasBookmarks() {
+        return this.bookmarks.size() > 0;
+    }
+
+    @Nullable
+    public BookmarkItem getSingleBookmark() {
+        // Returns null unless there is exactly one bookmark, including the case of none.
+        return this.bookmarks.size() == 1 ? (BookmarkItem) this.bookmarks.get(0) : null;
+    }
+
+    public boolean hasSingleBranch() {
+        return this.branches.size() == 1;
+    }
+
+    public boolean hasBranches() {
+        return this.branches.size() > 0;
+    }
+
+    @Nullable
+    public BranchNode getSingleBranch() {
+        return this.branches.size() == 1 ? (BranchNode) this.branches.get(0) : null;
+    }
+
+    @NotNull
+    public BranchNode requireSingleBranch() {
+        // Fails the assertion unless exactly one branch is present.
+        return Assertions.checkNotNull(this.getSingleBranch());
+    }
+
+    public boolean hasBranchHeads() {
+        return this.branchHeads.size() > 0;
+    }
+
+    @Nullable
+    public RemoteBranchNode getSingleBranchHead() {
+        return this.branchHeads.size() == 1 ? (RemoteBranchNode) this.branchHeads.get(0) : null;
+    }
+
+    @Nullable
+    public TagItem getSingleTag() {
+        return this.tags.size() == 1 ? (TagItem) this.tags.get(0) : null;
+    }
+
+    @Nullable
+    public ShelfItem getSingleShelf() {
+        return this.shelves.size() == 1 ? (ShelfItem) this.shelves.get(0) : null;
+    }
+
+    public boolean hasShelves() {
+        return this.shelves.size() > 0;
+    }
+
+    public List getShelves() {
+        return Collections.unmodifiableList(this.shelves);
+    }
+
+    public boolean isHeadDetached() {
+        return this.headDetached;
+    }
+
+    public boolean hasUncommittedChanges() {
+        return this.hasUncommitted;
+    }
+
+    public boolean hasConflictsFlag() {
+        return this.hasConflicts;
+    }
+
+    public boolean hasStashEntries() {
+        return this.hasStash;
+    }
+}

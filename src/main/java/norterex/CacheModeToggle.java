@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CacheModeToggle extends ActionBase {
+   private final ConfigHolder settings;
+
+   public CacheModeToggle(@NotNull ConfigHolder settings) {
+      super();
+      this.settings = settings;
+      this.setToggleable(true);
+      // Follows later setting changes only when the settings are available; otherwise the toggle
+      // is disabled.
+      if (settings.isAvailable()) {
+         settings.addListener((source) -> {
+            this.refreshFromSettings();
+         });
+      } else {
+         this.setEnabled(false);
+      }
+
+      this.refreshFromSettings();
+   }
+
+   @Override
+   protected void applyChange() {
+      // Selected means permanent mode; unselected means on-demand.
+      this.settings.setMode(this.isSelected() ? Repository5.permanent : Repository5.ondemand);
+   }
+
+   private void refreshFromSettings() {
+      // Any mode other than on-demand, including none, shows as selected.
+      this.setSelected(this.settings.getMode() != Repository5.ondemand);
+   }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Receives entries of a repository, optionally with a message.
+ */
+public interface ChangeEntryListener {
+
+  public void onEntryWithMessage(@NotNull Repository7 repo, @Nullable String message);
+
+  public void onEntry(@NotNull Repository7 repo);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ChangeListener4 {
+   /**
+    * Receives refresh work and change events to process.
+    */
+   void notifyChanged(@NotNull ChangeEvent event);
+
+   /**
+    * Processes any queued events before returning.
+    */
+   void flush();
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ChangeListener5 {
+	/**
+	 * Listener that ignores every change notification, for callers that need none.
+	 */
+	ChangeListener5 NOOP = (repository, kind, success) -> {
+	};
+
+	void notifyChanged(@NotNull DataSource repository, @NotNull ChangeKind kind, boolean success);
+}

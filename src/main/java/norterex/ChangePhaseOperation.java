@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ChangePhaseOperation extends RepositorySetOperation {
+	private final CommitId branch;
+	private final ChangesetPhase phase;
+
+	public ChangePhaseOperation(final @NotNull Repository7 repository, final @NotNull CommitId branch, final @NotNull ChangesetPhase phase) {
+		super(repository);
+		this.branch = branch;
+		this.phase = phase;
+	}
+
+	/**
+	 * Applies the phase to a single commit through the session, using the output mode; the other
+	 * parameters go unused.
+	 */
+	@Override
+	protected void process(final @NotNull DataSource source, final @NotNull GitSession session, final @NotNull Output output, final @NotNull ChangeListener5 listener, final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+		session.getPhases().setPhase(branch, phase, output.getMode());
+	}
+}

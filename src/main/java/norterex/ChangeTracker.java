@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Records one change and forwards only the first until consumed.
+ */
+class ChangeTracker implements ChangeListener3
+{
+	private boolean changed;
+	private ChangeListener3 listener;
+
+	public ChangeTracker() {
+	}
+
+	@Override
+	public void setChanged() {
+		// notifies the listener only once until the change is consumed
+		if (!changed) {
+			// Without a listener, changes are neither recorded nor reported.
+			if (listener != null) {
+				changed = true;
+				listener.setChanged();
+			}
+		}
+	}
+
+	public boolean consume() {
+		if (changed) {
+			changed = false;
+			return true;
+		}
+
+		return false;
+	}
+
+	public void setListener(@NotNull ChangeListener3 listener) {
+		this.listener = listener;
+	}
+}

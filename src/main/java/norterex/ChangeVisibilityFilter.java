@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hides untracked and ignored revisions according to the view options; all other states stay
+ * visible.
+ */
+public final class ChangeVisibilityFilter extends AbstractFilter<RevisionState>
+  {
+    private ChangeVisibilityFilter(ViewOptions showOptions) {
+      super(showOptions, new StatusStyler(showOptions));
+    }
+
+    public static ChangeVisibilityFilter create() {
+      // Uses fresh view options built from preferences, so each instance reads its own settings.
+      return new ChangeVisibilityFilter(new ViewOptions(Preferences.create()));
+    }
+
+    @Override
+    protected boolean isVisible(@NotNull RevisionState revision) {
+      NodeKind status = revision.getState();
+      if (status == NodeKind.UNTRACKED) return settings.isShowUntracked();
+      if (status == NodeKind.IGNORED) return settings.isShowIgnored();
+      return true;
+    }
+  }

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.eclipse.jgit.util.CompareUtils;
+
+class ChangedEntryFilter implements TreeChangeFilter {
+
+    @Override
+    public boolean isInteresting(TreeComparison comparison) {
+        Checks.assertEquals(2, comparison.getTreeCount());
+        TreeEntry2 a = comparison.getEntry(0);
+        TreeEntry2 b = comparison.getEntry(1);
+        final boolean result = a.getFileMode().isFile() != b.getFileMode().isFile() ||
+            a.getFileMode().getKind() != b.getFileMode().getKind() ||
+            a.exists() != b.exists() ||
+            a.isSkipped() != b.isSkipped() ||
+            !CompareUtils.a(a.getObjectId(), b.getObjectId());
+        return result;
+    }
+
+    @Override
+    public boolean shouldDescend(TreeComparison comparison) {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ChangesLoader extends AbstractFileCompare {
+    public ChangesLoader(@NotNull RepoInfo repoInfo, @NotNull ContextProvider contextProvider, @NotNull ActionHost actionHost, @NotNull ViewRefresher refresher, @NotNull CommandRunner runner, ContentProvider contentProvider, @NotNull DiffSettings settings, @NotNull ViewState viewState, @NotNull RepositoryContext repoContext, @NotNull ToolConfig toolConfig) {
+        // Passes a new ConflictMarkerDetector, an empty map and empty usage stats. The remaining
+        // settings and services come from repoInfo.
+        super(actionHost, contextProvider, new ConflictMarkerDetector(), refresher, runner, contentProvider, settings, repoInfo.getFileAccess(), repoInfo.getAppContext(), toolConfig, repoInfo.getCompareSettings(), repoInfo.getListenerRegistry(), repoContext, viewState, Collections.emptyMap(), UsageStats.createEmpty());
+    }
+
+    @Override
+    protected ConflictSolver createConflictSolver(DataSource document, ActionDecorator parent) {
+        return new ConflictResolveListener(document, parent);
+    }
+
+    @Override
+    protected ComparedFile withRevision(@NotNull ComparedFile input, @NotNull Revision revision) {
+        // Copies every property of input and replaces only the revision. Using this constructor
+        // reuses the existing file handle instead of recomputing it from disk.
+        return new CompareSide(input.getPathName(), input.getLocalPath(), input.getPath(), input.getLabel(), revision, input.getContent(), input.getFileHandle(), input.getFile());
+    }
+}

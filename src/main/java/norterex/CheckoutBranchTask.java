@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CheckoutBranchTask extends RepositoryTask {
+	final RepositoryClientEnvironment environment;
+	final Output output;
+	final DataSource targetBranch;
+	final CheckoutBranchCommand command;
+
+	CheckoutBranchTask(CheckoutBranchCommand command, RepositoryClientEnvironment environment, Output output, DataSource targetBranch) {
+		this.command = command;
+		this.environment = environment;
+		this.output = output;
+		this.targetBranch = targetBranch;
+	}
+
+	@Override
+	public boolean apply(@NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull ChangeListener5 repoListener,
+						 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+		// With merging, the branch is first checked out under a stash choice, then its tracked ref
+		// is updated.
+		if (this.command.mergeTrackedBranch) {
+			StashingOperation.create("Checkout", this.environment, this.output.getMode(), true, true, options, this.command.progressContext, this.command.window, (mode, env, customMonitor, customOptions) ->
+				env.getBranchOperations().checkout(this.command.branch, (RefName3)null, mode == StashChoice.yes, false, true, customMonitor, customOptions)
+			).run();
+			TrackingEntry re = RepositoryConfig.loadFromRepository(this.environment.getRepositoryHandle(), this.environment.getConnection()).findEntry(this.command.branch);
+			RefName3 ref = re != null ? re.getSymbolicRef() : null;
+			// Branches without a tracking entry skip the ref update.
+			if (ref != null) {
+				this.environment.getRefUpdater().update(ref, this.output.getMode());
+			}
+		}
+
+		// Always runs, with or without the merge step, so the final checkout and change
+		// notifications happen in both paths.
+		CheckoutTargetCommand.performCheckout(this.command.branch, false, (RefName3)null, false, this.targetBranch, this.environment, this.output, repoListener, "Checkout", this.command.progressContext, (LogChooserContext)null, options, monitor, this.command.window);
+		return true;
+	}
+}

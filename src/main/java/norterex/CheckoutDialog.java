@@ -1,0 +1,60 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Dialog for choosing a revision to check out.
+ */
+final class CheckoutDialog extends CommitChooserDialog {
+
+	@NotNull
+	private final CommandQueue commitSelection;
+	private CheckoutTarget selectedHolder;
+
+	public CheckoutDialog(@NotNull ModelNode root, @NotNull LogChooserContext repoContext,
+						  @NotNull CommandQueue commitSelection, @NotNull DialogParent dialogParent) {
+		super(root, "sgCheckout", CheckoutTexts.getTitle(), CheckoutTexts.getDescription(),
+				DialogIcons.getCheckoutIcon(), repoContext, dialogParent);
+		this.commitSelection = commitSelection;
+		this.setButtonText(CheckoutTexts.getButtonText());
+		this.getHeader().setText(CheckoutTexts.getHeaderText());
+		this.getCommitTable().selectFirst();
+		this.restoreSize("git.checkout", 710, 520, repoContext.getSettings().getStore());
+	}
+
+	@Override
+	protected void setup(CommitListPanel panel) throws ValidationException {
+		// Validation fails unless exactly one commit row is chosen.
+		panel.findSingleItem("Select exactly one commit to check out.");
+	}
+
+	@NotNull
+	@Override
+	protected Control createControl(@NotNull Composite parent) {
+		Control control = createContent(parent);
+		this.setInitialFocus(initialFocus);
+		return control;
+	}
+
+	@Override
+	protected void populate() {
+		// Resolution runs asynchronously; super.populate() runs only once the consumer delivers a
+		// target, so selectedHolder is set before it is read.
+		CheckoutTarget.checkoutStatus((BranchStatus)Assertions.assertNotNull(this.getCommitTable().getSelectedItem()),
+				this.getCommitTable().getModel().getRepositoryModel().getRoot(), this.commitSelection,
+				(Consumer<CheckoutTarget>) (holder) -> {
+			this.selectedHolder = holder;
+			super.populate();
+		});
+	}
+
+	@NotNull
+	public CheckoutTarget getSelectedHolder() {
+		// Null until the checkout resolution has called back.
+		return this.selectedHolder;
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+class CheckoutProgress implements CommitOptions2 {
+	final CheckoutCommand owner;
+
+	CheckoutProgress(CheckoutCommand command) {
+		this.owner = command;
+	}
+
+	/**
+	 * Numeric progress is dropped; only the text is passed on to the command's listener.
+	 */
+	@Override
+	public void setProgress(long done, long total) {
+	}
+
+	@Override
+	public void setText(String text) {
+		this.owner.progressListener.setText(text);
+	}
+}

@@ -1,0 +1,212 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Data object containing details about checkout process.
+ *
+ */
+public final class CheckoutTarget {
+	private final GitRevision revision;
+	private final RefName3 branch;
+	private final boolean createBranch;
+	private final boolean detached;
+
+	/**
+	 * Collects local branches tracking the remote branch: those behind it go to toFF, diverged
+	 * ones to nonFF; the dialog then lets the user choose.
+	 */
+	public static void checkoutBranch(RefName3 branch, Repository7 repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
+		Assertions.assertTrue(branch.isRemoteOrBranch(true));
+
+		commandQueue.runInBackground((clientEnv, options, monitor, dialogParent) -> {
+			Set startRefs = new HashSet();
+			Map nonFF = new HashMap();
+			Map toFF = new HashMap();
+			Set targets = new HashSet();
+			// The remote stays a candidate target only while no local branch tracks it.
+			targets.add(branch);
+			RefState refUpdateState;
+			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
+				Repository2 conn = env.getRepositoryHandle();
+				CommitId commit = conn.resolve(branch);
+				// An unresolvable branch leaves every set empty apart from targets, so the dialog
+				// offers only the branch itself.
+				if (commit != null) {
+					RefName3 currentBranch = conn.getCurrentBranch();
+					RepositoryConfig config = RepositoryConfig.loadFromRepository(conn, env.getConnection());
+					Iterator scopes = CollectionUtils.concat(new Collection[]{config.getRemotes(), config.getRefEntries()}).iterator();
+					while (scopes.hasNext()) {
+						for (TrackingEntry solution : (List<TrackingEntry>) config.findTargetsFor((ConfigSection) scopes.next())) {
+							if (!Objects.equals(solution.getSymbolicRef(), branch)) {
+								continue;
+							}
+
+							targets.remove(branch);
+							RefName3 other = solution.getPrimaryRef();
+							// The current branch is skipped.
+							if (Objects.equals(currentBranch, other)) {
+								continue;
+							}
+
+							startRefs.add(other);
+							CommitId otherCommit = conn.resolve(other);
+							// A tracking branch already at or ahead of the remote needs no update.
+							if (otherCommit == null || RevisionGraphWalker.isAncestorRevision(otherCommit, commit, conn, monitor)) {
+								continue;
+							}
+
+							// Remote ahead of the local branch: fast-forwardable. Otherwise the
+							// histories diverged.
+							if (RevisionGraphWalker.isAncestorRevision(commit, otherCommit, conn, monitor)) {
+								toFF.put(other, branch);
+							} else {
+								nonFF.put(other, branch);
+							}
+						}
+					}
+				}
+
+				// Snapshot taken inside the try so it reads the same open handle before it is
+				// closed.
+				refUpdateState = RefStates.capture(conn);
+			}
+
+			// The returned callback runs later with the dialog parent to open the resolution
+			// dialog.
+			return (f) -> {
+				CheckoutResolution resolution = new CheckoutResolution(targets, startRefs, nonFF, toFF, refUpdateState, f);
+				resolution.open(new ResolveBranchTask(branch, resolution, consumer));
+			};
+		});
+	}
+
+	public static void checkoutCommit(CommitId commitId, Repository7 repository, CommandQueue commandQueue, @NotNull Consumer consumer) {
+		commandQueue.runInBackground((clientEnv, options, monitor, dialogParent) -> {
+			Set startRefs = new HashSet();
+			Set targets = new HashSet();
+			RefState refUpdateState;
+			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
+				Repository2 conn = env.getRepositoryHandle();
+				List currentRefs = new ArrayList();
+				RefName3 currentBranch = conn.getCurrentBranch();
+				RefLister.collectRefs(currentRefs, currentRefs, currentRefs, conn.getGitRepo());
+
+				RefName3 branch;
+				// Local branches at the commit become start refs; remote branches there (except
+				// remote HEAD) become targets.
+				for (CommitRefPair commitRef : (List<CommitRefPair>) currentRefs) {
+					branch = commitRef.getCommitRef();
+					if (Objects.equals(commitId, commitRef.getCommitId())) {
+						if (branch.isBranch() && !Objects.equals(branch, currentBranch)) {
+							startRefs.add(branch);
+						} else if (branch.isRemoteOrBranch(false) && !branch.isRemoteHead()) {
+							targets.add(branch);
+						}
+					}
+				}
+
+				refUpdateState = RefStates.fromRefs(ObjectRefPair.refsOf(currentRefs), currentBranch);
+				RepositoryConfig config = RepositoryConfig.loadFromRepository(conn, env.getConnection());
+				Iterator scopes = CollectionUtils.concat(new Collection[]{config.getRemotes(), config.getRefEntries()}).iterator();
+				while (scopes.hasNext()) {
+					for (TrackingEntry solution : (List<TrackingEntry>) config.findTargetsFor((ConfigSection) scopes.next())) {
+						branch = solution.getSymbolicRef();
+						if (branch != null) {
+							// Remotes already tracked by some local branch are dropped as targets,
+							// since a local branch exists for them.
+							targets.remove(branch);
+						}
+					}
+				}
+			}
+
+			return (f) -> {
+				// No fast-forward analysis for a plain commit checkout, so both maps are empty.
+				CheckoutResolution resolution = new CheckoutResolution(targets, startRefs, Collections.emptyMap(), Collections.emptyMap(), refUpdateState, f);
+				resolution.open(new ResolveTagTask(commitId, resolution, consumer));
+			};
+		});
+	}
+
+	public static void checkoutStatus(BranchStatus subtreeStatus, RepoRoot repoContext, CommandQueue commandQueue, @NotNull Consumer consumer) {
+		List remotes = new ArrayList();
+		List branches = new ArrayList();
+
+		for (CommitRef4 ref : (List<CommitRef4>) subtreeStatus.getRefs()) {
+			if (ref.hasRef()) {
+				RefName3 rn = ref.getRef();
+				if (rn.isRemoteOrBranch(false)) {
+					remotes.add(rn);
+				} else if (rn.isBranch() && !Objects.equals(repoContext.getCurrentBranch(), rn)) {
+					branches.add(rn);
+				}
+			}
+		}
+
+		// Exactly one remote ref and no other local branch: treat as a branch checkout; otherwise
+		// as a commit checkout.
+		if (remotes.size() == 1 && branches.isEmpty()) {
+			checkoutBranch((RefName3)remotes.get(0), repoContext, commandQueue, consumer);
+		} else {
+			checkoutCommit(subtreeStatus.getCommitId(), repoContext, commandQueue, consumer);
+		}
+	}
+
+	public static Consumer createConsumer(@NotNull Repository7 repository, CommandQueue commandQueue, @NotNull StashHolder progressContext, @NotNull RepoContext lockSource, QuestionSettings confirmFlag, @Nullable PostCheckoutHook hook, @NotNull DialogParent window) {
+		return (Consumer<CheckoutTarget>) (holder) -> {
+			commandQueue.submit(new CheckoutTargetCommand(repository, holder, progressContext, lockSource, window, hook), CheckoutTargetCommand.createTaskName("Check Out", confirmFlag));
+		};
+	}
+
+	public static CheckoutTarget create(@NotNull GitRevision revision, @Nullable RefName3 branch, boolean createBranch, boolean detached) {
+		return new CheckoutTarget(revision, branch, createBranch, detached);
+	}
+
+	private CheckoutTarget(@NotNull GitRevision revision, @Nullable RefName3 branch, boolean createBranch, boolean detached) {
+		this.revision = revision;
+		this.branch = branch;
+		this.createBranch = createBranch;
+		this.detached = detached;
+	}
+
+	@NotNull
+	public GitRevision getRevision() {
+		return this.revision;
+	}
+
+	@Nullable
+	public RefName3 getBranch() {
+		return this.branch;
+	}
+
+	public boolean isCreateBranch() {
+		return this.createBranch;
+	}
+
+	public boolean isDetached() {
+		return this.detached;
+	}
+
+	static void apply(@NotNull GitRevision commit, @NotNull CheckoutResolution state, @NotNull Consumer consumer) {
+		RefName3 selected = state.getSelectedRef();
+		RefName3 targetBranch = state.getBranch();
+		boolean createBranch = state.isCreateBranch();
+		boolean detached = state.isDetached();
+		// A ref chosen in the dialog wins over the raw commit or branch.
+		consumer.accept(new CheckoutTarget(selected != null ? selected : commit, targetBranch, createBranch, detached));
+	}
+}

@@ -1,0 +1,173 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens a Log for the selected repository item, commit, or diff location, including submodule
+ * links.
+ */
+public final class CheckoutTargetHandler extends SelectionActionHandler {
+    /**
+     * File states accepted when scan filters carry no target path.
+     */
+    public static final Set handledKinds = IndexStatus.setOf(IndexStatus.MODIFIED, IndexStatus.ADDED, IndexStatus.REMOVED, IndexStatus.RENAMED);
+    final commandRunner commandRunner;
+    final RepoSettings callback;
+    final LogOpener actionRunner;
+    private final TreeViewer busyState;
+    final ClientEnvironmentFactory environmentFactory;
+
+    /**
+     * Picks the path and ref from the primary location only when it is primary and has a path;
+     * otherwise both come from the fallback. The ref is null unless the source is a RefSource3.
+     */
+    @NotNull
+    public static PushDecision resolveRefAndCommit(@NotNull DiffLocation diffLocation) {
+        RepoPath path = diffLocation.getPath();
+        LogSource fallbackSource;
+        RepoPath fallbackPath;
+        if ((diffLocation.getKind() != LocationKind.PRIMARY) || path == null) {
+            fallbackSource = diffLocation.getFallbackSource();
+            fallbackPath = diffLocation.getFallbackPath();
+        } else {
+            fallbackSource = diffLocation.getSource();
+            fallbackPath = path;
+        }
+        return new PushDecision(fallbackPath, fallbackSource instanceof RefSource3 ? ((RefSource3) fallbackSource).getRef() : null);
+    }
+
+    public CheckoutTargetHandler(@NotNull Commit2 commit2, @NotNull LogOpener actionRunner, @NotNull TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {
+        super(commit2);
+        this.actionRunner = actionRunner;
+        this.busyState = busyState;
+        this.environmentFactory = environmentFactory;
+        this.commandRunner = commandRunner;
+        this.callback = callback;
+        init();
+    }
+
+    /**
+     * Repository nodes, commits and history-type log items are accepted directly. A different
+     * repository item is rejected before any diff location is checked.
+     */
+    protected boolean canHandleItem(@NotNull Commit2 commit2) {
+        BaseRepositoryModel findRepoItem = findRepoItem(commit2);
+        if (findRepoItem instanceof RepositoryNode) {
+            return true;
+        }
+        if (findRepoItem instanceof LogItem) {
+            return LogSelectionTarget.HISTORY_TYPES.contains(((LogItem) findRepoItem).getType());
+        }
+        if (findRepoItem instanceof CommitItem) {
+            return true;
+        }
+        if (findRepoItem != null) {
+            return false;
+        }
+        DiffLocation diffLocation = commit2.getDiffLocation();
+        if (diffLocation == null) {
+            return false;
+        }
+        RefInfo refInfo = commit2.getRefInfo();
+        // With filters, a non-empty target path is enough; without a target, the filter kind must
+        // be one of handledKinds.
+        if (refInfo.hasFilters()) {
+            ScanFilters filters = refInfo.getFilters();
+            if (filters == null) {
+                return false;
+            }
+            TargetPath target = filters.getTarget();
+            if (target == null || target.isEmpty()) {
+                return handledKinds.contains(filters.getKind());
+            }
+            return true;
+        }
+        // Without filters, a resolvable ref is required.
+        return resolveRefAndCommit(diffLocation).commit != null;
+    }
+
+    /**
+     * The order of checks follows canHandleItem, so the require calls below rely on it having
+     * accepted the same item.
+     */
+    protected void handleItem(@NotNull Commit2 commit2) {
+        RepositoryContext3 context = commit2.getContext();
+        if (context instanceof RepositoryNode) {
+            // Repository nodes open at the root with no commit preselected.
+            this.actionRunner.run(new DataSourceImpl(((RepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner, this.callback);
+            return;
+        }
+        BaseRepositoryModel findRepoItem = findRepoItem(commit2);
+        if (findRepoItem != null) {
+            CommitId commitId = null;
+            if (findRepoItem instanceof CommitItem) {
+                commitId = ((CommitItem) findRepoItem).getCommitId();
+            }
+            this.actionRunner.run(new DataSourceImpl(findRepoItem.getConfig(), findRepoItem.getRepoPath()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner, this.callback);
+            return;
+        }
+        DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getDiffLocation());
+        RefInfo refInfo = commit2.getRefInfo();
+        PushDecision resolveRefAndCommit = resolveRefAndCommit(diffLocation);
+        RepoPath repoPath = (RepoPath) resolveRefAndCommit.path;
+        CommitId commitId2 = (CommitId) resolveRefAndCommit.commit;
+        // Submodule links need repository access to resolve, so they run as an operation instead
+        // of opening directly.
+        if (diffLocation.getObjectKind() != ObjectId2.GITLINK) {
+            if (commitId2 == null) {
+                ScanFilters filters = (ScanFilters) Check.require(refInfo.getFilters());
+                TargetPath target = filters.getTarget();
+                RepoPath repoPath2 = null;
+                // A non-empty filter target takes precedence over the filter's repository path.
+                if (target != null && !target.isEmpty()) {
+                    repoPath2 = target.getPath();
+                }
+                DataSource repoRef = filters.getRepoRef();
+                openRef(commit2, repoPath2 != null ? repoPath2 : repoRef.getPath(), null);
+                return;
+            }
+            openRef(commit2, repoPath, commitId2);
+            return;
+        }
+        this.commandRunner.run(new SubmoduleOpenAction(this, commit2, commitId2, repoPath));
+    }
+
+    /**
+     * Refreshes the busy state before opening the Log for the path, selecting the commit when one
+     * is given.
+     */
+    final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
+        this.busyState.refresh();
+        this.actionRunner.run(new DataSourceImpl(commit2.getRepository(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner, this.callback);
+    }
+
+    /**
+     * Prefers a primary or secondary log item that is not the root, then the referenced repository
+     * item. A root path yields null in both cases.
+     */
+    @Nullable
+    private static BaseRepositoryModel findRepoItem(@NotNull Commit2 commit2) {
+        LogItem item = commit2.getRepoItem().getItem();
+        if ((item instanceof BaseRepositoryModel) && !item.getRepoPath().isRoot() && (item.getType() == ItemType.PRIMARY || item.getType() == ItemType.SECONDARY)) {
+            return (BaseRepositoryModel) item;
+        }
+        BaseRepositoryModel repositoryItem = commit2.getRefRepoItem().getRepositoryItem();
+        if (repositoryItem == null || repositoryItem.getRepoPath().isRoot()) {
+            return null;
+        }
+        return repositoryItem;
+    }
+
+    @Override // norterex.SelectionActionHandler
+    protected boolean canHandle(@NotNull GenericNode dz) {
+        return canHandleItem((Commit2) dz);
+    }
+
+    @Override // norterex.SelectionActionHandler
+    protected void handleAny(@NotNull Object obj) {
+        handleItem((Commit2) obj);
+    }
+}

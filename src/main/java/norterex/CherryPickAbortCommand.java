@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Aborts a cherry-pick in progress and then cleanly updates the working tree to the current
+ * revision.
+ */
+public final class CherryPickAbortCommand extends RepositorySetOperation {
+  public CherryPickAbortCommand(@NotNull Repository7 repo) {
+    super(repo);
+  }
+
+  @Override
+  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt, @NotNull Output display,
+                         @NotNull ChangeListener5 callbacks,
+                         @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
+
+    logger.debug("Cherry-pick abort " + repo);
+
+    CommandListener listener = display.getMode();
+
+    ctxt.getCherryPickCommand().abortCherryPick(listener, progress);
+    // The clean update runs after the abort so that files left behind by the aborted pick are
+    // dropped.
+    ctxt.getUpdateCommand().update(UpdateMode.CLEAN, ctxt.getRepositoryInfo().getCurrentRevision(), listener, copts, progress);
+
+    // Reports every kind of change because both steps can touch the whole working tree.
+    callbacks.notifyChanged(repo, ChangeKind.ALL, false);
+  }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Cherry-picks one revision into the working directory.
+ */
+public final class CherryPickCommand extends RepositorySetOperation {
+  private final CommitId revision;
+
+  public CherryPickCommand(@NotNull Repository7 repo, @NotNull CommitId revision) {
+    super(repo);
+    this.revision = revision;
+  }
+
+  @Override
+  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt, @NotNull Output display,
+                         @NotNull ChangeListener5 callbacks,
+                         @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
+
+    logger.debug("Cherry-pick " + repo);
+
+    CommandListener listener = display.getMode();
+
+    ctxt.getCherryPickCommand().cherryPick(revision, listener, progress);
+
+    // Reports every kind of change, since the pick can touch any file.
+    callbacks.notifyChanged(repo, ChangeKind.ALL, false);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Continues a stopped cherry-pick after its conflicts are resolved.
+ */
+public final class CherryPickContinueCommand extends RepositorySetOperation {
+  public CherryPickContinueCommand(@NotNull Repository7 repo) {
+    super(repo);
+  }
+
+  @Override
+  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt,
+                         @NotNull Output display, @NotNull ChangeListener5 callbacks,
+                         @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
+
+    logger.debug("Cherry-pick continue " + repo);
+
+    CommandListener listener = display.getMode();
+    // Unlike the abort and start commands, this sends no change notification.
+    ctxt.getCherryPickCommand().continueCherryPick(listener, progress);
+  }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Counterpart of ParentCommitFilter that walks to children instead of parents; the remaining
+ * overrides only cast and delegate.
+ */
+class ChildCommitFilter extends AbstractCommitFilter {
+	ChildCommitFilter(Commit2 commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
+		super(commit, graph, selection, options, dialogs);
+	}
+
+	@Override
+	protected List getRelatedCommits(Commit3 commit) {
+		return commit.getChildren();
+	}
+
+	@Override
+	protected boolean isAcceptable(@NotNull GenericNode commit) {
+		return super.isAcceptable((Commit2) commit);
+	}
+
+	@Override
+	protected int countMatches(@NotNull Object commit) {
+		return super.priorityOf((Commit2) commit);
+	}
+
+	@Override
+	protected void processEntry(@NotNull Object commit) {
+		super.applyCommit((Commit2) commit);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the chooser access to its repository, caches and rendering services.
+ */
+public interface ChooserServices extends LogRepositoryProvider {
+    @NotNull
+    LastChangedProvider getRepository();
+
+    @NotNull
+    RepositoryProvider getRepositoryProvider();
+
+    @NotNull
+    CommitChooserCache getChooserCache();
+
+    @NotNull
+    Repository4 getStatusSource();
+
+    @NotNull
+    RefGraphContext createRenderer(@NotNull RepoSettings repoSettings);
+
+    @NotNull
+    ViewRefresher getRevisionStore();
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Offered only while the index is conflicted, and runs the conflict solver operation on the task
+ * queue.
+ */
+public final class CleanupAction extends AbstractRepoAction {
+
+  private final MergeHandler2 runner;
+
+  private static void runCleanup(final DataSource dataSource, final TaskQueue taskQueue, final MergeHandler2 runner) {
+    ConflictSolverOperation operation = new ConflictSolverOperation(dataSource, taskQueue, runner);
+    taskQueue.schedule(operation);
+  }
+
+  public CleanupAction(MergeHandler2 runner, RepoView view) {
+    super(view);
+    this.runner = runner;
+  }
+
+  @Override
+  public boolean isApplicable(@NotNull ActionContext context) {
+    RepoState repoState = context.getRepoState();
+    if (repoState.isUnsupported()) {
+      return false;
+    }
+
+    IndexStatus indexStatus = repoState.getIndexStatus();
+    return indexStatus == IndexStatus.CONFLICTED;
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull ActionContext context) {
+    // Shown for conflicted repositories but disabled while the repository is busy.
+    return !context.getRepoState().isBusy();
+  }
+
+  @Override
+  public void performAction(@NotNull ActionContext context) {
+    RepoState repoState = context.getRepoState();
+    DataSource dataSource = repoState.getDataSource();
+    // Without a data source there is nothing to run, so the action silently does nothing.
+    if (dataSource == null) {
+      return;
+    }
+
+    runCleanup(dataSource, this.context.getTaskQueue(), runner);
+  }
+}

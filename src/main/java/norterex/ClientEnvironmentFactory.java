@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ClientEnvironmentFactory {
+  @NotNull
+  RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository);
+
+  /**
+   * Placeholder that always throws, for contexts where no environment may be created.
+   */
+  public static final ClientEnvironmentFactory DEFAULT = repository->{
+    throw new WrappedException();
+  };
+}

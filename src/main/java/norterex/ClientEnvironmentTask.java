@@ -1,0 +1,65 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs a task against a repository client environment created per call and always closed
+ * afterwards; subclasses implement the inner execute with the captured data source, settings and
+ * streams.
+ */
+abstract class ClientEnvironmentTask extends AbstractOperation2 {
+
+    private final DataSource dataSource;
+    private final ClientSettings settings;
+    private final com.miratra.common.io.OutputTarget output;
+    private final com.miratra.common.io.InputSupplier input;
+    private final ClientEnvironmentFactory environmentFactory;
+    private final AbstractComparePreview monitor;
+
+    protected abstract void execute(DataSource dataSource, ClientSettings settings, com.miratra.common.io.OutputTarget output,
+            com.miratra.common.io.InputSupplier input, @NotNull RepositoryClientEnvironment environment)
+            throws IOException, GitException2;
+
+    protected ClientEnvironmentTask(@NotNull DataSource dataSource, @NotNull ClientSettings settings,
+            @NotNull com.miratra.common.io.OutputTarget output, @NotNull com.miratra.common.io.InputSupplier input, @NotNull ClientEnvironmentFactory environmentFactory,
+            @NotNull AbstractComparePreview monitor) {
+        this.dataSource = dataSource;
+        this.settings = settings;
+        this.monitor = monitor;
+        this.output = output;
+        this.input = input;
+        this.environmentFactory = environmentFactory;
+    }
+
+    @Nullable
+    @Override
+    protected final Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress)
+            throws GitException2 {
+        boolean completed = false;
+        // The environment is created from the data source's settings and closed by
+        // try-with-resources before the finally block runs.
+        try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(dataSource.getSettings())) {
+            execute(dataSource, settings, output, input, environment);
+            completed = true;
+            return null;
+        } catch (IOException e) {
+            // IOException from the task or from closing the environment is wrapped, so callers
+            // only see GitException2.
+            throw new GitException2(e);
+        } finally {
+            // the monitor is closed only if the execution did not complete
+            if (!completed) {
+                // Closing the monitor is wrapped so that a failure there cannot replace the
+                // exception already propagating.
+                ResourceManager.runSafely(() -> monitor.applyAction(Mode.CLOSE), monitor);
+            }
+            // The filter is reapplied with a full scan on every exit, successful or not, and then
+            // reset.
+            FilterOperation.apply(dataSource.getFilter(), ScanMode.FULL);
+            FilterOperation.reset();
+        }
+    }
+}

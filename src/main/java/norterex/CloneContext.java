@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Services a clone uses: session, output sinks, client environments, file system and target
+ * handling.
+ */
+public interface CloneContext extends RepoContext {
+	@NotNull
+	CommandContext getSession();
+
+	@Nullable
+	OutputSink findBranch(BranchRef ref);
+
+	@NotNull
+	ClientEnvironmentFactory getClientEnvironmentFactory();
+
+	@Override
+	@NotNull
+	ClientEnvironmentConfig getExecutable(boolean useDefault);
+
+	@NotNull
+	FileSystemAccess getFileSystem();
+
+	@NotNull
+	RepoPreferences getPreferences();
+
+	/**
+	 * Clone sets this before cloning. On failure cleanup it is set again after the directory is
+	 * deleted.
+	 */
+	void setTarget(@NotNull Repository8 path);
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Implemented once per command; execute may return null when there is no result to report.
+ */
+public interface Command {
+	Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+
+	@NotNull
+	Set getCommandNames();
+
+	@Nullable
+	Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2;
+}

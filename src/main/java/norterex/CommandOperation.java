@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapts a command to an operation by passing the stored argument along unchanged.
+ */
+public final class CommandOperation extends AbstractContextOperation {
+
+  private final Command2 command;
+  private final Object argument;
+
+  /**
+   * The argument is not checked for null and is handed to the command as given.
+   */
+  public CommandOperation(@NotNull Command2 command, final Object argument, @NotNull RepoSettings settings) {
+    super(settings);
+    this.command = command;
+    this.argument = argument;
+  }
+
+  @Override
+  protected Result execute(@NotNull CommitOptions2 exec, @NotNull ProgressMonitor progress, @NotNull DialogParent parent)
+      throws MissingCredentialsException, GitException2 {
+    return command.run(argument, exec, progress, parent);
+  }
+
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import java.util.Date;
+
+public interface Commit4 {
+	CommitId getCommitId();
+
+	/**
+	 * first is the editable message text; second is passed on unchanged as additional info.
+	 */
+	Pair getMessageParts();
+
+	String getDisplayName();
+
+	Date getDate();
+
+	boolean isMerge();
+
+	boolean isSameCommit(Commit4 other);
+}

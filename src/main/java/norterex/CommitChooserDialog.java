@@ -1,0 +1,95 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class CommitChooserDialog extends AbstractDialog {
+    private final ChooserController controller;
+
+    protected abstract void setupController(ChooserController controller) throws ValidationException;
+
+    protected CommitChooserDialog(
+            @NotNull RepositoryRef repositoryRef,
+            @NotNull String title,
+            @NotNull String message,
+            @Nullable Image image,
+            @NotNull ChooserServices services,
+            @Nullable RootsSettings rootsSettings,
+            @NotNull DialogParent informationProvider) {
+        // The super constructor runs before the null checks, so the arguments are used before they
+        // are validated.
+        super(2160, "shLogCommitChooser", title, message, image, informationProvider);
+        if (repositoryRef == null) {
+            throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
+        } else if (title == null) {
+            throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
+        } else if (message == null) {
+            throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");
+        } else if (services == null) {
+            throw new IllegalArgumentException("Argument 4 for @NotNull parameter must not be null");
+        } else if (informationProvider == null) {
+            throw new IllegalArgumentException("Argument 6 for @NotNull parameter must not be null");
+        } else {
+            // This needs getShell(), so it must stay after the super call that creates the dialog.
+            this.controller = new ChooserController(repositoryRef, services, rootsSettings,
+                    new ColorSettings(getShell().getDisplay()),
+                    new DialogCallbacks(this),
+                    informationProvider);
+        }
+    }
+
+    @Override
+    protected final void initialize() throws ValidationException {
+        setupController(this.controller);
+    }
+
+    @Override
+    protected final void onShow() {
+        // The empty action is set after super.onShow() and taken from the overridable
+        // getEmptyAction.
+        super.onShow();
+        this.controller.setEmptyAction(getEmptyAction());
+    }
+
+    @Override
+    protected final void onIndexChanged(int i) {
+        super.onIndexChanged(i);
+        this.controller.updateSelection();
+    }
+
+    protected final ChooserController getController() {
+        return this.controller;
+    }
+
+    protected final void setCommitFilter(FocusGroup2 focusGroup) {
+        this.controller.setFocusGroup(focusGroup);
+    }
+
+    protected Composite createControl(Composite composite) {
+        Composite control = this.controller.createControl(composite);
+        // setBody must come after createControl, since the body is attached to the control that
+        // was just created.
+        this.controller.setBody(getBody());
+        // Selecting a row confirms the dialog straight away through okPressed.
+        this.controller.getTreeModel().addRowSelectionListener(this::onCommitSelected);
+        return control;
+    }
+
+    protected void onCommitSelected() {
+        okPressed();
+    }
+
+    /**
+     * Defaults to a no-op; subclasses can override this to supply their own action.
+     */
+    @NotNull
+    protected Runnable getEmptyAction() {
+        Runnable action = NoOp.INSTANCE;
+        if (action == null) {
+            throw new IllegalStateException("@NotNull method must not return null");
+        }
+        return action;
+    }
+}

@@ -1,0 +1,69 @@
+package norterex;
+
+import com.miratra.common.io.ContentSource;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CommitDiffSource implements DiffSource {
+	private final LogTarget pair;
+	private final Repository7 repository;
+
+	/**
+	 * Returns null when there is no target commit, so the left side is missing, for example for a
+	 * commit with nothing to compare against.
+	 */
+	@Nullable
+	private static ContentStreamer createLeftSide(
+			final LogTarget rev,
+			final GitSession session,
+			@Nullable final ProgressMonitor monitor) {
+		final CommitId fromCid = rev.getTargetCommit();
+		if (fromCid == null) {
+			return null;
+		}
+
+		return createSide(new CommitRef2(fromCid, rev.getExtraCommit()), session, monitor);
+	}
+
+	@Nullable
+	private static ContentStreamer createRightSide(
+			final LogTarget rev,
+			final GitSession session,
+			@Nullable final ProgressMonitor monitor) {
+		final CommitId head = rev.getHead();
+		return createSide(new CommitRef2(head, rev.getRevision()), session, monitor);
+	}
+
+	public CommitDiffSource(final LogTarget pair, final Repository7 repository) {
+		this.pair = pair;
+		this.repository = repository;
+	}
+
+	@Override
+	public Repository7 getRepository() {
+		return this.repository;
+	}
+
+	@Override
+	public RepoPath getPath() {
+		return pair.getRevision();
+	}
+
+	/**
+	 * The array always has two entries, left then right; the left may be null.
+	 */
+	@Override
+	public ContentSource[] getSides(final GitSession session, final ProgressMonitor monitor) {
+		final ContentStreamer left = createLeftSide(pair, session, monitor);
+		final ContentStreamer right = createRightSide(pair, session, monitor);
+
+		return new ContentSource[]{left, right};
+	}
+
+	@Nullable
+	private static ContentStreamer createSide(final @NotNull CommitRef2 ref,
+	                                          final @NotNull GitSession session,
+	                                          @Nullable final ProgressMonitor monitor) {
+		return ContentStreamer.create(session, ref.getRef(), ref.getCommitId(), monitor);
+	}
+}

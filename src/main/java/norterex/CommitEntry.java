@@ -1,0 +1,91 @@
+package norterex;
+
+import org.eclipse.jgit.lib.PersonIdent;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One commit as shown in a list, with its owning path set, author and a selection flag that can
+ * change.
+ */
+public class CommitEntry {
+    private final ChangedPathSet owner;
+    private final PersonIdent author;
+    private final String label;
+    private final String name;
+    private final CommitData2 data;
+    private boolean selected;
+
+    public CommitEntry(long timestamp, @NotNull ChangedPathSet owner, @NotNull PersonIdent author, @Nullable String label, @Nullable String name, @NotNull RepositoryUrl kind, @NotNull String summary) {
+        super();
+        this.owner = owner;
+        // A null name is stored as an empty string so getName and format never see null.
+        this.name = this.orEmpty(name);
+        this.data = new CommitData2(kind, timestamp, summary);
+        this.author = author;
+        // The label is kept as given and may be null.
+        this.label = label;
+    }
+
+    public long getTimestamp() {
+        return this.data.getTimestamp();
+    }
+
+    @NotNull
+    public ChangedPathSet getOwner() {
+        ChangedPathSet tmp = this.owner;
+        return tmp;
+    }
+
+    @NotNull
+    public PersonIdent getAuthor() {
+        PersonIdent tmp = this.author;
+        return tmp;
+    }
+
+    @Nullable
+    public String getLabel() {
+        return this.label;
+    }
+
+    @NotNull
+    public String getName() {
+        String tmp = this.name;
+        return tmp;
+    }
+
+    @NotNull
+    public RepositoryUrl getKind() {
+        RepositoryUrl tmp = this.data.getKind();
+        return tmp;
+    }
+
+    @NotNull
+    public String getSummary() {
+        String tmp = this.data.getSummary();
+        return tmp;
+    }
+
+    @NotNull
+    public String format(@NotNull CommitFormat f) {
+        String str = f.format(this.name, this.data);
+        return str;
+    }
+
+    @Override
+    public String toString() {
+        return this.format(CommitFormat.DEFAULT);
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    private String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+}

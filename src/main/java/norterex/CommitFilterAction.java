@@ -1,0 +1,108 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+* Base for actions that work on the selected commit entry.
+*/
+abstract class CommitFilterAction extends AbstractCommitAction {
+    /**
+    * Contains the name of the action.
+    */
+    private final String name;
+
+    /**
+    * Contains the commit matcher.
+    */
+    private final AbstractRepoAction matcher;
+
+    /**
+    * Contains the repository view.
+    */
+    private final RepoView commitSource;
+
+    /**
+    * Creates a filter action for the given commit matcher.
+    */
+    protected CommitFilterAction(@NotNull String name, @NotNull AbstractRepoAction matcher, @NotNull Commit2 commit, @NotNull RepoView commitSource) {
+        super(commit);
+        this.name = name;
+        this.matcher = matcher;
+        this.commitSource = commitSource;
+        updateState();
+    }
+
+    protected final boolean matches(@NotNull Commit2 commit) {
+        if (matcher.matchesCommit(commit)) {
+            return true;
+        }
+
+        // A commit also counts as matching when its entry has a resolved id and is not ignored,
+        // even if the matcher rejects it.
+        return hasUnresolvedTag(commit);
+    }
+
+    protected final boolean isMatching(@NotNull Commit2 commit) {
+        return matcher.isCommitMatching(commit) || hasUnresolvedTag(commit);
+    }
+
+    protected final void processEntry(@NotNull Commit2 commit) {
+        FileNode repo = commit.getNode(true);
+        // Returns early when isVisible holds, so applyCommit runs only when the action is not
+        // allowed for the repo.
+        if (isVisible(repo)) {
+            return;
+        }
+
+        CommitEntry entry = commit.findEntry(true);
+
+        FileTree commits = this.commitSource.getFileTree();
+        DialogParent dialogs = this.commitSource.getDialogParent();
+
+        // Without an entry or a resolved id, the matcher deals with the missing commit and
+        // applyCommit is skipped.
+        CommitId resolvedId = entry != null ? entry.getResolvedId() : null;
+        if (resolvedId != null) {
+            // A null message becomes an empty string before it is passed on.
+            applyCommit(resolvedId, StringUtils2.nullToEmpty(entry.getMessage()), repo, commits, dialogs);
+        } else {
+            this.matcher.handleMissingCommit(commit);
+        }
+    }
+
+    /**
+    * Applies the operation for the given commit.
+    */
+    protected abstract void applyCommit(@NotNull CommitId commit, @NotNull String message, @NotNull FileNode repo, @NotNull FileTree commits, @NotNull DialogParent dialogs);
+
+    protected final RepoView getCommitSource() {
+        return this.commitSource;
+    }
+
+    /**
+     * Subclasses may narrow this; the base form asks ActionFilter using the action name.
+     */
+    protected boolean isVisible(FileNode repo) {
+        return ActionFilter.isActionAllowed(repo, this.name, true, true, this.commitSource);
+    }
+
+    private boolean hasUnresolvedTag(@NotNull Commit2 commit) {
+        CommitEntry entry = commit.findEntry(true);
+        return entry != null && entry.getResolvedId() != null && !entry.isIgnored();
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode commit) {
+        return matches((Commit2) commit);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object commit) {
+        return isMatching((Commit2) commit);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object commit) {
+        processEntry((Commit2) commit);
+    }
+}

@@ -1,0 +1,127 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CommitListView extends ListViewBase {
+	private final Repository7 repository;
+	private FileTable model;
+
+	public CommitListView(
+			final Repository7 repository,
+			final @NotNull CompareSettings settings,
+			final ListFilter filter,
+			final TaskExecutor executor,
+			final @NotNull ListOptions options,
+			final @NotNull ViewModel viewModel) {
+		super(settings, viewModel, options);
+		this.repository = repository;
+		init(executor, filter);
+	}
+
+	/**
+	 * With no selection, selects and returns the first row, ignoring direction; otherwise steps by
+	 * direction, and returns null at either end.
+	 */
+	@Override
+	@Nullable
+	public LogTarget getNeighbor(int direction) {
+		if (model.getSelectedRow() == null && model.getCount() > 0) {
+			final FileRow row = model.getRows().get(0);
+			model.setSelectedRow(row);
+			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
+					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
+		}
+
+		final FileRow row = findNeighbor(direction);
+		if (row != null) {
+			model.setSelectedRow(row);
+			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
+					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
+		}
+
+		return null;
+	}
+
+	@Override
+	protected String formatLabel(final LogTarget authorInfo) {
+		return HistoryLabels.getChangesTitle(authorInfo.getRevision().getName(), null, null);
+	}
+
+	@Override
+	@NotNull
+	protected DiffSource createRowModel(@NotNull LogTarget authorInfo) {
+		return new CommitDiffSource(authorInfo, repository);
+	}
+
+	@Override
+	protected boolean isSameRow(@NotNull LogTarget item1, @NotNull LogTarget item2) {
+		return item1.getRevision().equals(item2.getRevision());
+	}
+
+	/**
+	 * The listener copies the table's selected row into this view only when revision or head
+	 * differ, which avoids redundant programmatic selection events.
+	 */
+	public void bindModel(final ViewState viewState, final FileTable fileTable, final SortOrder sortOrder, final FilterState filterState) {
+		updateEnabled(viewState);
+
+		model = fileTable;
+
+		viewState.addListener(() -> {
+			final FileRow row = model.getSelectedRow();
+			final LogTarget authorInfo = getSelectedItem();
+			if ((row == null) && (authorInfo == null)) {
+				return;
+			}
+			if ((row != null) && (authorInfo != null)) {
+				if (row.getRevision().equals(authorInfo.getRevision()) &&
+						row.getHead().equals(authorInfo.getHead())) {
+					return;
+				}
+			}
+
+			if (row == null) {
+				setSelection(null, Mode.PROGRAMMATIC);
+			} else {
+				setSelection(new LogTarget(
+						row.getRevision(), row.getHead(), row.getRepository(), row.getContext(), row.getBase(), row.getTargetCommit(), row.getExtraCommit()), Mode.PROGRAMMATIC);
+			}
+		});
+
+		getOptions().set(sortOrder.get());
+		getOptions().set(filterState);
+	}
+
+	/**
+	 * Calls the listener once right away so the enabled flag is right before the first context
+	 * change.
+	 */
+	private void updateEnabled(ViewState viewState) {
+		final ContextListener l = () -> {
+			getEnabledFlag().set(!viewState.isBusy());
+		};
+
+		viewState.addListener(l);
+		l.contextChanged();
+	}
+
+	/**
+	 * Needs a selected row present in the list. For example, index 2 with direction -1 gives row
+	 * 1; index 0 with direction -1 gives null.
+	 */
+	@Nullable
+	private FileRow findNeighbor(final int direction) {
+		final List<FileRow> rows = model.getRows();
+		final int selectedIndex = rows.indexOf(model.getSelectedRow());
+		Assertions.assertTrue(selectedIndex >= 0);
+		int neighborIndex = selectedIndex + direction;
+		if (MathUtil.inRange(0, neighborIndex, rows.size() - 1)) {
+			return rows.get(neighborIndex);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Raised when a requested commit object is not in the repository.
+ */
+public class CommitLoadException extends GitException2 {
+    public CommitLoadException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,76 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree visitor that emits a row only for the owner's commit id; all other nodes return false and
+ * produce nothing.
+ */
+class CommitLookupVisitor extends TreeBuilderBase<NodeRef> {
+  final CommentGraph context;
+  final CommitFilter filter;
+  final CommitId currentId;
+  final RefLookup refLookup;
+  final CommitFactory rowFactory;
+  final RepositoryView2 graph;
+  final CommitReader revisions;
+  final List<Commit3> results;
+  final CommitQuickLookup owner;
+
+  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, CommitFilter filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, RepositoryView2 graph, CommitReader revisions, List<Commit3> results) {
+    super();
+    this.owner = owner;
+    this.context = context;
+    this.filter = filter;
+    this.currentId = currentId;
+    this.refLookup = refLookup;
+    this.rowFactory = rowFactory;
+    this.graph = graph;
+    this.revisions = revisions;
+    this.results = results;
+  }
+
+  @NotNull
+  @Override
+  protected CommitId getCommitId(NodeRef ref) {
+    CommitId id = ref.getKey();
+    return id;
+  }
+
+  @NotNull
+  @Override
+  protected Collection<CommitId> getParents(NodeRef ref) {
+    final Collection<CommitId> ids = context.parentsOf(ref.getKey());
+    // Raw cast so the parent ids fit the declared return type.
+    return (Collection) ids;
+  }
+
+  @Override
+  protected boolean addMatch(NodeRef ref, Function<NodeRef, List<NodeRef>> parents, ProgressMonitor monitor) {
+    if (!Objects.equals(ref.getKey(), owner.commitId)) {
+      return false;
+    } else {
+      boolean isTarget = filter.getIds().contains(owner.commitId);
+      boolean isCurrent = Objects.equals(currentId, owner.commitId);
+      HeadState state = refLookup.lookup(owner.commitId);
+      Commit3 row = rowFactory.createCommit(owner.commitId, true, CommitKind.unknown, state, isTarget, isCurrent);
+      // The node's index becomes the row's color index.
+      int colorIndex = ref.getIndex();
+      BranchStatus status = graph.statusOf(ref);
+      CommitInfo3 info = revisions.getCommit(owner.commitId);
+      // The last argument is true when the branch status is not empty.
+      row.setInfo(new CommitInfoHolder(info), colorIndex, null, null, status, status.isEmpty() ^ true);
+      row.complete();
+      // Parents are set after complete() and come from the supplied parent function, not the
+      // commit data.
+      Commit3.setParents(row, parents.apply(ref));
+      this.results.add(row);
+      return true;
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Commit-backed node; never virtual.
+ */
+final class CommitNodeImpl
+		extends AbstractNode
+		implements CommitInfo {
+	private final FileStatusEntry commitData;
+	private final boolean resolved;
+	private final boolean shallow;
+	private final long authorTime;
+	private final long commitTime;
+
+	public CommitNodeImpl(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, TreeNode5 info,
+			@NotNull FileStatusEntry commitData, boolean resolved, boolean shallow, long authorTime, long commitTime,
+			Revision revision) {
+		super(file, baseFile, vcsPath, info, revision);
+
+		this.commitData = commitData;
+		this.resolved = resolved;
+		this.shallow = shallow;
+		this.authorTime = authorTime;
+		this.commitTime = commitTime;
+	}
+
+	@Override
+	public boolean isVirtual() {
+		return false;
+	}
+
+	@Override
+	public boolean isResolved() {
+		return resolved;
+	}
+
+	@Override
+	public boolean isShallow() {
+		return shallow;
+	}
+
+	/**
+	 * End time maps to author time and start time to commit time; head comparison depends on this
+	 * pair.
+	 */
+	@Override
+	public long getEndTime() {
+		return authorTime;
+	}
+
+	@Override
+	public long getStartTime() {
+		return commitTime;
+	}
+
+	@Override
+	public @NotNull FileStatusEntry getCommitData() {
+		return commitData;
+	}
+
+	@Override
+	public @NotNull FileStatus getStatus() {
+		return commitData.getType();
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CommitQueryAction extends HistoryAction<ViewState> {
+
+  private final ViewContext options;
+
+  public CommitQueryAction(@NotNull ViewState state, @NotNull ViewContext options) {
+    super(state);
+    this.options = options;
+    updateState();
+  }
+
+  @Override
+  protected boolean isEnabledFor(@NotNull ViewState state) {
+    // Enablement follows BranchCloser's rule for the branches panel state.
+    return BranchCloser.isCloseApplicable(state.getBranchesState());
+  }
+
+  @Override
+  protected void runOn(@NotNull ViewState state) {
+    BranchesPanelState tree = state.getBranchesState();
+    BranchCloser.closeBranch(tree, options.getTaskRunner(), options.getDialogParent());
+  }
+}

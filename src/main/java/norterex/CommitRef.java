@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A ref item that may carry a name.
+ */
+public interface CommitRef extends RefItem
+  {
+    /**
+     * Null when the ref has no name.
+     */
+    @Nullable
+    String getRefName();
+  }

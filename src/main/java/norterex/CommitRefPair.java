@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives a commit together with the ref that points to it; neither is null.
+ */
+public interface CommitRefPair {
+
+    @NotNull
+    CommitId getCommitId();
+
+    @NotNull
+    RefName3 getCommitRef();
+
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable holder of the repository, context and options for one commit; all three are non-null.
+ */
+class CommitRequest {
+    private final RepositoryHandle repository;
+    private final CommitContext context;
+    private final OperationOptions options;
+
+    public CommitRequest(@NotNull final RepositoryHandle repository, @NotNull final CommitContext context, @NotNull final OperationOptions options) {
+        this.repository = repository;
+        this.context = context;
+        this.options = options;
+    }
+
+    @NotNull
+    public RepositoryHandle getRepository() {
+        return repository;
+    }
+
+    @NotNull
+    public CommitContext getContext() {
+        return context;
+    }
+
+    @NotNull
+    public OperationOptions getOptions() {
+        return options;
+    }
+}

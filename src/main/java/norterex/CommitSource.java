@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Source of commits
+ */
+public interface CommitSource {
+    /**
+     * Open a commit iterator
+     */
+    CommitIterator open() throws CommitWalkException;
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CommitSourceFactory {
+  private final ChooserServices settings;
+  private final CommitViewOptions logSettings;
+
+  /**
+   * Without a repository the log source is null, so selecting a message from the log is
+   * unavailable.
+   */
+  public static CommitMessageEditor createSource(@Nullable final Repository7 entity,
+                                                 @NotNull final ChooserServices commitRegistry,
+                                                 @NotNull final CommitViewOptions logSettings,
+                                                 @NotNull final DialogParent parent) {
+    // The repository root is wrapped as the log data source.
+    final RepositoryRef source = (entity != null) ? RepositoryRef.of(new DataSourceImpl(entity, RepoPath.ROOT)) : null;
+    return new LogSelectSource(logSettings, parent, source, commitRegistry, parent);
+  }
+
+  public CommitSourceFactory(@NotNull final ChooserServices settings, @NotNull final CommitViewOptions logSettings) {
+    this.settings = settings;
+    this.logSettings = logSettings;
+  }
+
+  public CommitMessageEditor createSourceFor(@Nullable final Repository7 owner, @NotNull final DialogParent parent) {
+    return createSource(owner, settings, logSettings, parent);
+  }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs only when the workflow accepts the model's current path filter, and then hands that same
+ * filter to the workflow.
+ */
+final class CommitTableController extends ModelAction<Commit2> {
+  private final PathFilterWorkflow workflow;
+
+  public CommitTableController(@NotNull WorkingTreeModel workingTreeModel,
+                               @NotNull Commit2 delegate,
+                               @NotNull RepoView node,
+                               @NotNull ActionEnabledCheck detector,
+                               @NotNull BugtrackerHost bugtrackerProvider) {
+    super(delegate);
+
+    workflow = new PathFilterWorkflow(workingTreeModel, node, detector, bugtrackerProvider);
+
+    // Called last, once the workflow field has been assigned.
+    initialize();
+  }
+
+  @Override
+  protected boolean canRun(@NotNull Commit2 managedPW) {
+    return workflow.accepts(managedPW.getPathFilter());
+  }
+
+  @Override
+  protected void run(@NotNull Commit2 managedPW) {
+    workflow.update(managedPW.getPathFilter());
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class CommitTarget3 {
+
+  final CommitRef2 repo;
+  final CommitId commit;
+  final FileMode2 ref;
+
+  /**
+   * repo is required. commit and ref may be null.
+   */
+  public CommitTarget3(@NotNull CommitRef2 repo, @Nullable CommitId commit, @Nullable FileMode2 ref) {
+    this.repo = repo;
+    this.commit = commit;
+    this.ref = ref;
+  }
+
+}

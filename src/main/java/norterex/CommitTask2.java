@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Reads commit options from the dialog state at run time and starts either a local commit task or
+ * a commit operation.
+ */
+class CommitTask2 extends Task {
+  final CommitDialog2 state;
+  final FileNode repo;
+  final ChangeSet changes;
+  final String message;
+  final CommitFlow owner;
+
+  CommitTask2(CommitFlow owner, CommitDialog2 state, FileNode repo, ChangeSet changes, String message) {
+    super();
+    this.owner = owner;
+    this.state = state;
+    this.repo = repo;
+    this.changes = changes;
+    this.message = message;
+  }
+
+  @Override
+  protected void perform() {
+    CommitTarget target = state.getCommitTarget();
+    boolean amend = state.isAmending();
+    PushTask pushTask = state.getPushTask();
+    boolean signOff = state.isSignOff();
+    boolean bypassHook = state.isBypassHook();
+    boolean local = state.isLocalSelected();
+
+    String text = CommitFlow.messageFor(state.getMessageText(), repo);
+    String oldMessage = null;
+
+    // The original message is kept as the old message only for a local commit with changes whose
+    // text was edited; otherwise a split rebase step supplies it.
+    if (local && !changes.isEmpty() && !Objects.equals(text, message)) {
+      oldMessage = message;
+    }
+    else if (repo != null) {
+      RebaseState rebaseState = repo.getRebaseState();
+      if (rebaseState != null && rebaseState.getAction() == RebaseAction5.split) {
+        oldMessage = rebaseState.getMessage();
+      }
+    }
+
+    MessageTemplate messageTemplate = new MessageTemplate(text, oldMessage, owner.context, false);
+    TaskName taskName = new TaskName("Commit").withIcon(Icons.get("commit", owner.host.getIconSet()));
+
+    if (local) {
+      owner.host.getExecutor().execute(
+          new CommitTask(target.getItems(), messageTemplate, amend, signOff, bypassHook, pushTask),
+          taskName);
+    }
+    else {
+      // When the target yields no items, the repository itself is committed, if known.
+      Set<FileNode> items = CommitSelection.fromNodes(target.getItems());
+      if (items.isEmpty() && repo != null) {
+        items = Collections.singleton(repo);
+      }
+
+      owner.host.getExecutor().execute(
+          CommitOperation2.create(items, messageTemplate, amend, signOff, bypassHook, pushTask),
+          taskName);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+
+class CommitWrapper extends RevCommit
+{
+	/**
+	 * Per-commit tracking info for the walk.
+	 */
+	final CommitInfo4 info;
+
+	public CommitWrapper(final AnyObjectId id, final CommitInfo4 info)
+	{
+		super(id);
+
+		this.info = info;
+	}
+}

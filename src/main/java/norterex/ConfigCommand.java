@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.git.core.executable.GitExecutable;
+import org.jetbrains.annotations.NotNull;
+
+public class ConfigCommand extends GitCommand2 {
+  public ConfigCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    super(context, executable);
+  }
+
+  /**
+   * Writes one key and value through "git config"; configPath is the dotted key name.
+   */
+  public void setConfig(@NotNull String configPath, @NotNull String value, @NotNull CommandListener listener) throws GitException2 {
+    List options = new ArrayList();
+    options.add(configPath);
+    options.add(value);
+    runCommand("config", options, listener);
+  }
+}

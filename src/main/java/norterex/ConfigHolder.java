@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the non-null Repository4 that StatusCommand2.create passes on.
+ */
+public class ConfigHolder {
+  private final Repository4 config;
+
+  public ConfigHolder(@NotNull Repository4 config) {
+    this.config = config;
+  }
+
+  @NotNull
+  public Repository4 getConfig() {
+    return this.config;
+  }
+}

@@ -1,0 +1,126 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Operation for solving a conflict in a merge conflict handler.
+ */
+final class ConflictSolver implements RepositoryOperation {
+
+	@NotNull
+	private final OperationHost host;
+
+	private final MergeHandler2 solver;
+
+	private final DataSource source;
+
+	public ConflictSolver(
+	    @NotNull DataSource source,
+	    @NotNull OperationHost host,
+	    @NotNull MergeHandler2 solver) {
+		super();
+		this.source = source;
+		this.host = host;
+		this.solver = solver;
+	}
+
+	@Nullable
+	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+		LOG.c("Conflict Solver " + source);
+
+		RepoLease lease = repoAccess.open(source.getResolver());
+		try {
+			RepoState state = lease.getRepository().getRepoState();
+			CommitId workingParent = state.getWorkingParent();
+			CommitId mergeParent = state.getMergeParent();
+			CommitId commonAncestor = state.getCommonAncestor();
+			// Without all three merge commits no three-way view can be built, so the operation
+			// ends with a null result and only logs it.
+			if (workingParent == null || mergeParent == null || commonAncestor == null) {
+				LOG.d("Merging information not found for " + source + ".");
+				return null;
+			}
+
+			// find unresolved entry
+			RepoPath entryBase = null;
+			RepoPath entryLocal = null;
+			RepoPath entryOther = null;
+			// Only the first unresolved entry for this path is used; with none, all three sides
+			// fall back to the source's own path.
+			for (UnresolvedEntry entry : (List<UnresolvedEntry>) state.getUnresolved()) {
+				if (Objects.equals(entry.getPath(), source.getPath())) {
+					entryBase = entry.getBase();
+					entryLocal = entry.getLocal();
+					entryOther = entry.getOther();
+					break;
+				}
+			}
+
+			RepoPath oursRepo = (entryBase != null) ? entryBase : source.getPath();
+			RepoPath theirsRepo = (entryLocal != null) ? entryLocal : source.getPath();
+			RepoPath baseRepo = (entryOther != null) ? entryOther : source.getPath();
+
+			// The merged side may stay null when the ancestor lacks the file, while ours and
+			// theirs are never null.
+			Path mergedPath = toPathOrNull(new CommitRef2(commonAncestor, baseRepo), lease);
+			Path oursPath = toPathOrEmpty(new CommitRef2(workingParent, oursRepo), lease);
+			Path theirsPath = toPathOrEmpty(new CommitRef2(mergeParent, theirsRepo), lease);
+
+			ConflictFiles files = new ConflictFiles(
+			    source,
+			    oursPath, "Ours",
+			    theirsPath, "Theirs",
+			    source.getName(), "Working Directory",
+			    mergedPath);
+
+			return solver.solveConflict(source, files, host, parent);
+		} catch (IOException e) {
+			throw new GitException2(e);
+		} finally {
+			// The lease stays open until the solver returns, since the exported files are read
+			// under it.
+			lease.close();
+		}
+	}
+
+	@Nullable
+	private Path toPathOrNull(@Nullable CommitRef2 ref, @NotNull RepoLease lease) throws GitException2 {
+		if (ref == null) {
+			return null;
+		}
+
+		return RevisionCompareTask.exportOptionalRevision(ref.getRef(), ref.getCommitId(), lease);
+	}
+
+	/**
+	 * Used where a side must have a file: a file absent from that commit becomes an empty temp
+	 * file.
+	 */
+	@NotNull
+	private Path toPathOrEmpty(@Nullable CommitRef2 ref, @NotNull RepoLease lease) throws GitException2 {
+		Path path = toPathOrNull(ref, lease);
+		if (path != null) {
+			return path;
+		}
+
+		// fall back to an empty file
+		try {
+			return TempDirectory.createTempFile("compare", "empty", source.getLabel());
+		} catch (IOException e) {
+			throw new GitException2(e);
+		}
+	}
+
+	@Override
+	@Nullable
+	public Result run(@NotNull Object access, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+		return solveConflict((RepoAccess) access, options, monitor, parent);
+	}
+
+}

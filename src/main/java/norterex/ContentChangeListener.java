@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Called after the log view's content has changed.
+ */
+public interface ContentChangeListener {
+   void contentChanged();
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Gives access to a model view.
+ */
+public interface ContentProvider {
+  public ModelView getContent();
+}

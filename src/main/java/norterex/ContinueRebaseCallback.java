@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * The first option continues the rebase, the second runs the commit action.
+ */
+class ContinueRebaseCallback extends ChoiceCallback {
+  final DialogParent progress;
+  final Runnable action;
+  final ContinueRebaseAction owner;
+
+  @Override
+  protected void onFirstOption() {
+    owner.continueRebase(progress);
+  }
+
+  @Override
+  protected void onSecondOption() {
+    action.run();
+  }
+
+  ContinueRebaseCallback(ContinueRebaseAction owner, DialogParent progress, Runnable action) {
+    super();
+    this.owner = owner;
+    this.progress = progress;
+    this.action = action;
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Arrays;
+
+import com.miratra.git.core.executable.GitExecutable;
+import org.jetbrains.annotations.NotNull;
+
+public class CountObjectsCommand extends GitCommand2 {
+  public CountObjectsCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+    super(context, executable);
+  }
+
+  /**
+   * -v asks for the verbose listing, which CountObjectsOutput gathers into the result.
+   */
+  public CountObjectsResult countObjects(@NotNull CommandListener listener) throws GitException2 {
+    CountObjectsOutput output = new CountObjectsOutput(listener);
+    runCommand("count-objects", Arrays.asList("-v"), output);
+    return output.getResult();
+  }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.List;
+
+import com.miratra.q.io.PathFormatter;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Find operations match by realm prefix; add replaces any entry with the same realm; remove
+ * deletes all entries with that realm.
+ */
+public interface CredentialRegistry extends PasswordProvider, PasswordStore {
+  @Nullable
+  SvnStoredCredentials findSvnCredential(String realm);
+
+  void addSvnCredential(SvnStoredCredentials newCredential);
+
+  void removeSvnCredential(String realm);
+
+  @Nullable
+  Realm findSvnClientCertificate(String certRealm);
+
+  void addSvnClientCertificate(Realm newRealm);
+
+  void removeSvnClientCertificate(String certRealm);
+
+  @Nullable
+  FingerprintRealm findSvnSslFingerprint(String fingerprintRealm);
+
+  void addSvnSslFingerprint(FingerprintRealm newRealm);
+
+  void removeSvnSslFingerprint(String fingerprintRealm);
+
+  List getCredentialEntries(PathFormatter ioProvider);
+
+  void clearAll();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Indent table that keeps the base behaviour.
+ */
+public final class DefaultIndents extends IndentTable {
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.function.Supplier;
+
+/**
+ * Action bound to a key that picks among three actions by the current selection.
+ */
+class DeferredSelectionAction extends ActionBase {
+	final Supplier selectionSupplier;
+	final ActionContext actionMap;
+	final Action primaryKey;
+	final Action secondaryKey;
+	final Action tertiaryKey;
+	final BranchViewBase owner;
+
+	DeferredSelectionAction(BranchViewBase owner, Supplier selectionSupplier, ActionContext actionMap, Action primaryKey, Action secondaryKey, Action tertiaryKey) {
+		this.owner = owner;
+		this.selectionSupplier = selectionSupplier;
+		this.actionMap = actionMap;
+		this.primaryKey = primaryKey;
+		this.secondaryKey = secondaryKey;
+		this.tertiaryKey = tertiaryKey;
+		setKeyBinding(KeystrokeBinding.of(0, KeyModifiers.DEFAULT));
+	}
+
+	protected @Override void execute() {
+		SelectionState result = (SelectionState)selectionSupplier.get();
+		// With HEAD selected only the primary action runs.
+		if (result.getHeadTarget() != null) {
+			actionMap.getAction(primaryKey).run();
+			return;
+		} else if (result.getSecondaryTarget() != null) {
+			// The secondary action is followed by the tertiary one, since there is no return here;
+			// without HEAD or a secondary target only the tertiary runs.
+			actionMap.getAction(secondaryKey).run();
+		}
+
+		actionMap.getAction(tertiaryKey).run();
+	}
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes the bookmark locally, optionally on every remote, then runs a check update.
+ */
+class DeleteBookmarkOperation extends RepositorySetOperation {
+  final boolean deleteFromRemotes;
+  final DeleteBookmarkHandler handler;
+
+  DeleteBookmarkOperation(DeleteBookmarkHandler handler, RepositoryHandle repository, boolean deleteFromRemotes) {
+    super(repository);
+    this.handler = handler;
+    this.deleteFromRemotes = deleteFromRemotes;
+  }
+
+  @Override
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor)
+          throws OperationException
+  {
+    // Captured before deleting, because deleting the active bookmark can change this state.
+    RevisionNode bookmark = access.getRepositoryState().getActiveBookmark();
+    RevisionNode head = access.getRepositoryState().getCurrentBranch();
+    CommandListener mode = output.getMode();
+    access.getBookmarkCommands().delete(this.handler.dialogFactory.bookmark, mode);
+    if(this.deleteFromRemotes) {
+      // Remote deletions report progress within the 1 to 2 sub-range of the options.
+      RemoteEntryIterator iter = new RemoteEntryIterator(this.handler.remotes, Ranges.subRange(options, 1L, 2L));
+
+      while(iter.hasNext()) {
+        RemoteEntry remoteEntry = (RemoteEntry)iter.next();
+        access.getPushCommands().deleteRemoteRef(remoteEntry.getRemote(), false, this.handler.dialogFactory.bookmark, ReferenceType.BOOKMARK, mode, iter, monitor);
+      }
+    }
+
+    // Updates to the active bookmark, else the current branch, else the bare current commit.
+    GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepositoryState().getCurrentCommitId()));
+    access.getUpdateCommands().update(UpdateMode.CHECK, rev, mode, options, monitor);
+  }
+}

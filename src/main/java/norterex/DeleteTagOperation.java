@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes one tag, passing its target so the command knows which commit the tag is on.
+ */
+class DeleteTagOperation extends RepositorySetOperation {
+  final RevisionNode tag;
+  final TagEntry tagEntry;
+  final DeleteTagAction action;
+
+  DeleteTagOperation(DeleteTagAction action, RepositoryHandle repository, RevisionNode tag, TagEntry tagEntry)
+  {
+    super(repository);
+    this.action = action;
+    this.tag = tag;
+    this.tagEntry = tagEntry;
+  }
+
+  @Override
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor)
+          throws OperationException
+  {
+    access.getTagCommands().delete(this.tag, this.tagEntry.getTarget(), output.getMode());
+  }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Passes fetch status text to the task.
+ */
+class DetachedFetchMessages implements CommitOptions2 {
+
+    final DetachedFetchTask task;
+
+    DetachedFetchMessages( DetachedFetchTask task ) {
+        this.task = task;
+    }
+
+    @Override
+    public void setText( String text ) {
+        task.statusText = text;
+    }
+
+    @Override
+    public void setProgress( long current, long total ) {
+    }
+
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class DetailColumn extends LabelProvider {
+	final HostingProvider2 provider;
+
+	DetailColumn(HostingProvider2 provider, String label) {
+		super(label);
+		this.provider = provider;
+	}
+
+	public String extractUserName(@NotNull RepositoryInfo row) {
+		return row.getDomain();
+	}
+
+	@Override
+	public String getValue(@NotNull Object object) {
+		return extractUserName((RepositoryInfo) object);
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Internal output task for reverting a set of nodes.
+ */
+final class DiscardTask extends GroupedChangeOperation {
+	public DiscardTask(Collection collection) {
+		super(collection);
+	}
+
+	@Override
+	protected void process(List list, RepoLease lease, Output output, RefreshListener2 refresh, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+		changes.c("Discard " + list);
+
+		// discard the changes
+		CommandListener listener = output.getMode();
+		int flags = lease.getRepository().getModeFlags();
+		// Discarding uses the repository's mode flags and the output's listener for progress.
+		lease.getDiscarder().discard(list, flags, listener, options);
+
+		// The working-copy view of the discarded paths is refreshed so it shows their new state.
+		refresh.refreshPaths(list, ChangeKind.WORKING, false);
+	}
+}

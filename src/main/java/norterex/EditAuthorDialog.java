@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Dialog to edit the author of a commit.
+ */
+
+@SuppressWarnings("SynchronizeOnNonFinalField")
+public final class EditAuthorDialog
+	extends EditorDialog
+{
+	/**
+	 * Dialog whose editor panel is supplied by an AuthorEditHelper; whether submitting is allowed
+	 * and how changes apply are both left to that helper.
+	 */
+	public EditAuthorDialog(@NotNull Commit2 commit ,@NotNull RepoView repositoryModel, @NotNull Options3 options, @NotNull PushedCommitsChecker pushedCommits)
+	{
+		super("Edit Author", commit, repositoryModel, pushedCommits);
+		
+		// The helper has to exist before setEditor, because its createPanel builds the panel that
+		// setEditor receives.
+		this.authorEditor = new AuthorEditHelper(repositoryModel, options);
+		
+		super.setEditor(this.authorEditor.createPanel(this));
+	}
+
+	@Override
+	@SuppressWarnings("PublicMethodNotExposedInInterface")
+	protected boolean canSubmit(@NotNull ViewState2 viewState)
+	{
+		return this.authorEditor.canSubmit(viewState);
+	}
+
+	@Override
+	protected void apply(@NotNull ViewState2 viewState)
+	{
+		this.authorEditor.apply(viewState);
+	}
+
+	@SuppressWarnings("FieldCanBeLocal")
+	private final AuthorEditHelper authorEditor;
+}

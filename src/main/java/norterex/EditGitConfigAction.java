@@ -1,0 +1,100 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a git config file for editing; the global flag is true for createForRepository and false
+ * for create.
+ */
+public final class EditGitConfigAction extends AbstractRepoAction
+{
+	private final EditConfigSource source;
+	private final RepositoryDescriptor descriptor;
+	private final PathProvider pathProvider;
+	private final boolean global;
+
+	public static AbstractRepoAction create( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	{
+		return new EditGitConfigAction( false, source, pathProvider, descriptor, view );
+	}
+
+	public static AbstractRepoAction createForRepository( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	{
+		return new EditGitConfigAction( true, source, pathProvider, descriptor, view );
+	}
+
+	private EditGitConfigAction( final boolean global, EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	{
+		super( view );
+
+		this.source = source;
+		this.global = global;
+		this.descriptor = descriptor;
+		this.pathProvider = pathProvider;
+	}
+
+	@Override
+	public boolean isApplicable( @NotNull ActionContext context )
+	{
+		// When global is set the action is always applicable, with no root or selection needed.
+		if ( global )
+		{
+			return true;
+		}
+
+		if ( context.getRoot() != null )
+		{
+			return true;
+		}
+
+		ActionTarget target = context.getSelection().getTarget();
+		if ( target == null )
+		{
+			return false;
+		}
+
+		// Without a root, applicability depends on a selected target whose model state is
+		// available.
+		return target.getModel().getState().isAvailable();
+	}
+
+	@Override
+	public void perform( @NotNull ActionContext context )
+	{
+		final Path configPath = pathProvider.getPath();
+		if ( configPath == null )
+		{
+			return;
+		}
+
+		if ( global )
+		{
+			repositoryView.getExecutor().execute( new EditGitConfigOperation( null, configPath, source, descriptor ) );
+			return;
+		}
+
+		RepoRoot root = resolveTarget( context );
+		// Editing only proceeds when the repository status is CLEAN; otherwise the action silently
+		// does nothing.
+		if ( root.getStatus() != RepositoryStatus.CLEAN )
+		{
+			return;
+		}
+
+		repositoryView.getExecutor().execute( new EditGitConfigOperation( root, configPath, source, descriptor ) );
+	}
+
+	private RepoRoot resolveTarget( @NotNull ActionContext context )
+	{
+		RepoRoot root = context.getRoot();
+		if ( root == null )
+		{
+			// Check.notNull expects a target here when the context has no root, which isApplicable
+			// requires unless global is set.
+			root = Check.notNull( context.getSelection().getTarget() ).getRoot();
+		}
+		return root;
+	}
+}

@@ -1,0 +1,105 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class EditLastCommitMessageAction implements ExecuteCallback {
+
+  /**
+   * Editing is only allowed with no special state or during a rebase. Merging, cherry-picking,
+   * reverting and bisecting show an error. Any other state throws, since there is no wording for
+   * it.
+   */
+  public static void launch(FileNode repository, RepoView context) {
+    RepositoryState state = repository.getState();
+    if (state != RepositoryState.NONE && state != RepositoryState.REBASING) {
+      String what;
+      if (state == RepositoryState.MERGING) {
+        what = "merging";
+      }
+      else if (state == RepositoryState.CHERRY_PICKING) {
+        what = "cherry-picking";
+      }
+      else if (state == RepositoryState.REVERTING) {
+        what = "reverting";
+      }
+      else if (state == RepositoryState.BISECTING) {
+        what = "bisecting";
+      }
+      else {
+        throw new DetailedException("unexpected root state " + state);
+      }
+
+      Dialogs.showError("sgEditLastCommitMessageCantEdit", EditLastCommitTexts.getEditLastCommitName(), EditLastCommitTexts.getCannotEditMessage(),
+              EditLastCommitTexts.describeInvalidRepoState(what), false, context.getDialogParent());
+    }
+
+    else {
+      // The commit is read inside the submitted work. The Result it returns is run later with a
+      // dialog parent.
+      context.getFileTree().submit(new EditLastCommitMessageAction(repository, context));
+    }
+  }
+
+  final FileNode repository;
+
+  final RepoView context;
+
+  private EditLastCommitMessageAction(FileNode repository, RepoView context) {
+    this.repository = repository;
+    this.context = context;
+  }
+
+  public Result executeWith(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+    logger.info("read last commit message for " + repository.getPath());
+
+    try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
+      return prepareEdit(environment, monitor);
+    }
+  }
+
+  /**
+   * Returns UI callbacks instead of showing dialogs here. A missing HEAD or an unknown tracking
+   * state both mean there is nothing to edit.
+   */
+  private Result prepareEdit(RepositoryClientEnvironment environment, ProgressMonitor monitor) throws GitException {
+    Repository2 repo = environment.getRepositoryHandle();
+    CommitId headCommit = repo.resolveHead();
+    Boolean tracking = TrackingStatus.trackingEnabled(environment, monitor);
+    if (headCommit == null || tracking == null) {
+      return parent -> MessageDialogs.showMessage("sgEditLastCommitMessageCanEdit", EditLastCommitTexts.getEditLastCommitName(), EditLastCommitTexts.getCannotEditMessage(),
+              EditLastCommitTexts.getNoCommitToEdit(), false, parent).handleResult(DialogResult.DEFAULT);
+    }
+
+    // When tracking is on, the commit is treated as pushed. Rewriting it is refused unless the
+    // rewrite preference allows it.
+    if (tracking && !context.getRemotes().isRewriteAllowed()) {
+      return parent -> MessageDialogs.showWarning("sgEditLastCommitMessageCanModifyAlreadyPushedCommit", UndoTexts.getUndoName(),
+              "Can't modify an already pushed commit.",
+              "If you know what you are doing and want to enable it, select the option '" + PreferencesTexts.getAllowRewriteLabel()
+                      + "' in the preferences.", false, parent).handleResult(DialogResult.DEFAULT);
+    }
+
+    // HEAD was resolved above, so its commit must exist.
+    CommitInfo3 info = Checks.requireNonNull(repo.getCommit(headCommit));
+    // Collected here, before the callback runs, and handed to the editor through a supplier.
+    Set branches = BranchCollector.collect(info, repo);
+    String summary = info.getSummary();
+    String detail = info.getBody();
+
+    return parent -> {
+      SourceHolder source = SourceFactory.create(null, repository, context, parent);
+      CommitMessageEditor op = new CommitMessageEditor(summary, source, () -> branches, context.getCommits(), context.getStatus(), parent);
+      op.execute(new SetMessageTask(this, op, detail));
+    };
+  }
+
+  /**
+   * service must be a ClientEnvironmentFactory, or the cast fails.
+   */
+  @Override
+  public Result run(@NotNull Object service, @NotNull CommitOptions options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+    return executeWith((ClientEnvironmentFactory) service, options, monitor, dialogParent);
+  }
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class EditMessageDialog extends DialogBase {
+	private final CommitMessageEditor editor;
+	private final CommitMessageSupport messageSupport;
+	private final Supplier messageSupplier;
+	/**
+	 * Initial text, possibly null; replaced with the editor's text when OK is pressed.
+	 */
+	private String message;
+
+	public EditMessageDialog(@Nullable String message, @NotNull CommitMessageEditor editor,
+			@Nullable Supplier messageSupplier, @Nullable CommitMessageSupport messageSupport,
+			DialogBoundsStore boundsStore, @NotNull DialogParent parent) {
+		super(268437616, "sgHistoryEditMessage", "Edit commit message", "Enter the new commit message.", null, parent);
+		this.editor = editor;
+		this.messageSupplier = messageSupplier;
+		this.message = message;
+		this.messageSupport = messageSupport;
+		setTitle("Edit Commit Message");
+		getOkButton().setText("Set Message");
+		setupSize("editMessage", 500, boundsStore);
+	}
+
+	@Override
+	@NotNull
+	protected Control createContent(@NotNull Composite composite) {
+		// The supplier and support may be null and are passed to the editor as given.
+		Control control = editor.createControl(messageSupplier, getSettings(), messageSupport, composite);
+		// The control is created before the initial message is set into the editor.
+		editor.setMessage(message);
+		editor.addChangeListener(changeListener);
+		return control;
+	}
+
+	@Override
+	protected void okPressed() {
+		// A null editor message keeps the dialog open, so after a closing OK getMessage holds the
+		// entered text.
+		message = editor.getMessage();
+		if (message == null) {
+			return;
+		}
+		super.okPressed();
+	}
+
+	@NotNull
+	public String getMessage() {
+		return message;
+	}
+}

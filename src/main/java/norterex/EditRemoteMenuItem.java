@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action opening the selected remote's URL in an editor.
+ */
+public final class EditRemoteMenuItem extends AbstractRepoAction
+{
+  public EditRemoteMenuItem(@NotNull RepoView repoView)
+  {
+    super(repoView);
+  }
+
+  @Override
+  public boolean isEnabled(@NotNull ActionContext context)
+  {
+    return context.getFileNode() != null && RemoteSelector.select(context, true) != null;
+  }
+
+  @Override
+  public boolean isEnabledForRemote(@NotNull ActionContext context)
+  {
+    return context.getRemoteNode().find(null, true, true) != null;
+  }
+
+  @Override
+  public void run(@NotNull ActionContext context)
+  {
+    LocalBranchData localBranchRef = RemoteSelector.select(context, true);
+    // The context can still lack a remote when run, so the user gets a hint instead of an error.
+    if (localBranchRef == null)
+    {
+      context.showMessage("Select the remote to edit.");
+      return;
+    }
+
+    String url = localBranchRef.getRemoteSettings().getRemoteUrl().toString();
+    Composites.openEditor(url, view.getEditorHost());
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Node list with a shared empty instance for callers needing no nodes.
+ */
+class EmptyNodeList extends NodeList {
+   public static final EmptyNodeList EMPTY = new EmptyNodeList(Collections.emptyList());
+
+   public EmptyNodeList(Collection nodes) {
+      super(nodes);
+   }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Returns immutable empty collections, so callers must not add to the variables or files.
+ */
+class EmptyToolContext implements ToolContext {
+    @Override
+    @NotNull
+    public Map getVariables() {
+        Map result = Collections.emptyMap();
+        return result;
+    }
+
+    @Override
+    @Nullable
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    @NotNull
+    public Collection getFiles() {
+        List result = Collections.emptyList();
+        return result;
+    }
+}

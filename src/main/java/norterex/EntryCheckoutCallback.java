@@ -1,0 +1,13 @@
+package norterex;
+
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.treewalk.WorkingTreeOptions2;
+
+/**
+ * Callback that writes out one tree entry, given its name, file mode and object id, during a
+ * checkout.
+ */
+interface EntryCheckoutCallback {
+	void checkoutEntry(String name, FileMode mode, ObjectRef2 objectId, Repository repo, WorkingTreeOptions2 options, AccessChecker checker, EntryFilter filter);
+}

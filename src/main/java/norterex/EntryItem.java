@@ -1,0 +1,71 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pairs a tree entry with a repository path.
+ */
+public class EntryItem implements DataSource
+{
+  private final TreeEntry3 entry;
+  private final RepoPath key;
+
+  protected EntryItem(@NotNull TreeEntry3 entry, @NotNull RepoPath key) {
+    this.entry = entry;
+    this.key = key;
+  }
+
+  /**
+   * Equality and hashing throw, so instances cannot be compared or used as keys in hash-based sets
+   * and maps.
+   */
+  public final boolean equals(Object obj) {
+    throw new WrappedException();
+  }
+
+  public final int hashCode() {
+    throw new WrappedException();
+  }
+
+  public final String toString() {
+    return "[" + entry + "] " + key;
+  }
+
+  @NotNull
+  public final TreeEntry3 getEntry() {
+    return entry;
+  }
+
+  @Override
+  @NotNull
+  public final String getName() {
+    return key.getName();
+  }
+
+  @Override
+  @NotNull
+  public final String getDisplayName() {
+    return PathFormatter.formatPath(key);
+  }
+
+  @Override
+  @NotNull
+  public final Path getPath() throws PathException {
+    // Conversion may fail with PathException for paths the entry cannot map.
+    return entry.toFilePath(key);
+  }
+
+  @Override
+  @NotNull
+  public final RepoPath getKey() {
+    return key;
+  }
+
+  @Override
+  @NotNull
+  public Repository7 getContext() {
+    return getEntry();
+  }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ExtendedClientEnvironmentFactory extends ClientEnvironmentFactory {
+  /**
+   * Like createClientEnvironment, but passes a pool priority; 0 means default.
+   */
+  @NotNull
+  RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority);
+}

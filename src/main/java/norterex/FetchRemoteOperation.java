@@ -1,0 +1,134 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class FetchRemoteOperation extends AbstractRefreshJob {
+   private static final Logger2 log = LoggerFactory.getLogger("norterex.provider.fetch");
+   private static final boolean forceFetch = Settings.getBoolean("debug.provider.fetch.force", false);
+   private final ProviderAnchor anchor;
+   private final ProviderInfo providerSettings;
+
+   /**
+    * Fetching needs a valid direction and a known URL of the source repository.
+    */
+   public static boolean canFetch(ReviewLink link) {
+      if (!link.getDirection().isValid()) {
+         return false;
+      } else {
+         return link.getEndpoint().getRepository().getUrl() != null;
+      }
+   }
+
+   /**
+    * Makes the local ref point at a synthetic merge of target and source commits and returns the
+    * source head.
+    */
+   @NotNull
+   public static CommitId fetchCommits(@NotNull ProviderAnchor anchor, @NotNull RepositoryClientEnvironment env, @NotNull Output mode, @NotNull ProviderInfo providerSettings, @NotNull CommitOptions2 options) throws GitException2 {
+      CommandListener listener = mode.getMode();
+      Repository2 repo = env.getRepositoryHandle();
+      RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repo, env.getConnection());
+      RefName3 ref = BranchNumberParser.branchFor(anchor);
+      RemoteSpec2 remote = anchor.getRepository();
+      CommitId head = anchor.getRepository().getExtra().getCommitId();
+      // The source head is fetched only when missing locally, unless the debug setting forces a
+      // fetch.
+      if (!repo.containsCommit(head) || forceFetch) {
+         RefName2 remoteName = findRemoteEntry(remote, repositoryConfig);
+         if (remoteName == null) {
+            throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
+         }
+
+         RefName3 fetchRef = remote.getFetchRef();
+         if (fetchRef == null) {
+            throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remote);
+         }
+
+         FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), false);
+         env.getFetcher().fetch(remoteName, Collections.singletonList(frs), false, false, false, 0, listener, options);
+         // A fetch that still leaves the commit missing is an error rather than a silent partial
+         // result.
+         if (!repo.containsCommit(head)) {
+            throw new GitException2("Source commit '" + CommitIdFormat.shorten(head) + "' could not be fetched.");
+         }
+      }
+
+      PullRequestRef remoteAnchor = anchor.getAnchor();
+      CommitId parent = remoteAnchor.getExtra().getCommitId();
+      if (!repo.containsCommit(parent)) {
+         RefName2 remoteName = findRemoteEntry(remoteAnchor, repositoryConfig);
+         if (remoteName == null) {
+            throw new GitException2("Could not determine remote entry for " + providerSettings.getName() + " anchor " + anchor.getAnchor() + " from " + anchor.getSequence() + ".");
+         }
+
+         RefName3 fetchRef = remoteAnchor.getFetchRef();
+         if (fetchRef == null) {
+            throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remoteAnchor);
+         }
+
+         // Unlike the source fetch, this fetch passes true for both extra flags.
+         FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), true);
+         env.getFetcher().fetch(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
+         if (!repo.containsCommit(parent)) {
+            throw new GitException2("Target commit '" + CommitIdFormat.shorten(parent) + "' could not be fetched.");
+         }
+      }
+
+      // The merged tree gets a new commit with the target first and the source second as parents,
+      // and the source head's author and committer; e.g. the message reads "Pull Request #12:
+      // title".
+      CommitId mid = GitRepository.mergeCommits(parent, head, repo.getGitRepo());
+      CommitInfo3 headCommitInfo = repo.getCommit(head);
+      PersonInfo author = headCommitInfo.getAuthor();
+      PersonInfo committer = headCommitInfo.getCommitter();
+      String commitName = providerSettings.getTitle() + " #" + anchor.getSequence() + ": " + anchor.getTitle();
+      CommitId newCurrent = GitRepository.createCommit(mid, Arrays.asList(parent, head), author, committer, commitName, repo.getGitRepo());
+      // The ref is moved without an expected old value, so any previous local state is
+      // overwritten.
+      env.getRefUpdater().updateRef(ref, newCurrent, null, listener);
+      return head;
+   }
+
+   public FetchRemoteOperation(@NotNull GraphProvider repository, @NotNull ProviderAnchor anchor, @NotNull CommentMode remoteSpec, @NotNull ProviderInfo providerSettings, @NotNull DialogParent parent) {
+      super(repository, anchor.getAnchor().getRemoteRepo(), remoteSpec, parent);
+      this.anchor = anchor;
+      this.providerSettings = providerSettings;
+   }
+
+   @Override
+   protected void refreshItem(@NotNull GraphProvider repository, @NotNull RemoteRepo repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+      fetchCommits(this.anchor, env, output, this.providerSettings, options);
+      // The whole repository is reported as changed because refs and commits were added.
+      listener.notifyChanged(new DataSourceImpl(repository.getRepositoryKey(), RepoPath.ROOT), ChangeKind.MODIFIED, true);
+      refreshListener.refresh(repo);
+      refreshListener.refresh(this.anchor.getRepository().getRemoteRepo());
+   }
+
+   /**
+    * Returns the first configured remote whose URL matches the spec's URL under the same protocol,
+    * or null when none matches.
+    */
+   @Nullable
+   private static RefName2 findRemoteEntry(@NotNull RemoteSpec2 remote, @NotNull RepositoryConfig repositoryConfig) {
+      RemoteUrls remoteUrl = (RemoteUrls)Assertions.check(remote.getUrl());
+      log.debug("Creating remoteId for " + remoteUrl);
+      List<ControlPair> controls = RemoteUrls.collectByProtocol(remote.getUrl(), repositoryConfig);
+      for (ControlPair control : controls) {
+         ExcludedRef entry = (ExcludedRef)control.entry;
+         RemoteUri registered = (RemoteUri)control.uri;
+         RemoteUri remoteUri = entry.getUri();
+         log.debug("  ... checking entry " + remoteUri);
+         if (Repository6.matches(remoteUri, registered, true)) {
+            log.debug("  => matching!");
+            return new RefName2(registered.toString());
+         }
+      }
+
+      return null;
+   }
+}

@@ -1,0 +1,69 @@
+package norterex;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wrapper for {@link org.eclipse.jgit.util.FS}.
+ */
+public class FileFilters {
+
+    /**
+     * Each constant runs its own detection. SYSTEM_ATOMIC_CREATE wraps a separate FS, so changes
+     * to SYSTEM's user home or config do not reach it.
+     */
+    public static final FileFilters SYSTEM = new FileFilters(FS.detect());
+    public static final FileFilters SYSTEM_ATOMIC_CREATE = new FileFilters(new DelegatingFs(FS.detect()));
+
+    public static void configure() {
+        // Caches file store attributes for up to 1000 paths and purges half of them when full.
+        FS.FileStoreAttributes.configureAttributesPathCache(1000, 0.5f);
+
+        FS.DISALLOW_READ_PIPE = Environment.READ_PIPE_DISABLED;
+    }
+
+    public static FileFilters of(FS system) {
+        return new FileFilters(system);
+    }
+
+    public static FileFilters create(@Nullable String userHome, @Nullable Path gitConfigPath, boolean autoDetect) {
+        final FS fs;
+        if (autoDetect) {
+            // Passing null lets JGit detect Cygwin itself. Passing false assumes no Cygwin.
+            fs = FS.detect(null);
+        } else {
+            fs = FS.detect(false);
+        }
+        if (userHome != null) {
+            fs.setUserHome(new File(userHome));
+        }
+        // A null path clears the system config location rather than keeping a detected one.
+        fs.setGitSystemConfig(gitConfigPath != null
+            ? gitConfigPath.toFile()
+            : null);
+        return FileFilters.of(fs);
+    }
+
+    private final FS fs;
+
+    private FileFilters(FS fs) {
+        this.fs = fs;
+    }
+
+    @NotNull
+    public FS getFs() {
+        return fs;
+    }
+
+    public File getUserHome() {
+        return fs.userHome();
+    }
+
+    public File getGitSystemConfig() {
+        return fs.getGitSystemConfig();
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Controller manager that builds each refresh controller through RefreshPathFactory for the given
+ * path.
+ */
+class FileStreamLoader extends RefreshControllerManager {
+    @Override
+    protected RefreshController createController( @NotNull Path path,
+                                                  @NotNull ClientEnvironmentConfig fileSystem,
+                                                  @NotNull RepositoryPath repoPath ) throws IOException {
+        return RefreshPathFactory.create(path, fileSystem, repoPath);
+    }
+
+    /**
+     * The owner is kept only as a back reference; all other arguments go to the base manager.
+     */
+    FileStreamLoader(RepositoryPanel owner, RefreshListener3 listener, Repository4 repository, ClientEnvironmentConfig executableProvider, GitService gitService) {
+        super(listener, repository, executableProvider, gitService);
+        this.owner = owner;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Members
+    //
+
+    final RepositoryPanel owner;
+}

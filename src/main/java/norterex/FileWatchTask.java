@@ -1,0 +1,79 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Watches one directory tree of a repository and reports commit and path changes to the change
+ * cache.
+ */
+final
+class FileWatchTask extends FilterOperation
+{
+    @NotNull
+    private final Path rootPath;
+
+    @NotNull
+    private final Path gitDir;
+
+    @NotNull
+    private final Path commonRoot;
+
+    private final boolean isMain;
+
+    @NotNull
+    private final ChangeCache listener;
+
+    public FileWatchTask(@NotNull Path rootPath, @NotNull Path gitDir, @NotNull Path commonRoot, boolean isMain,
+            @NotNull ChangeCache listener,
+            @NotNull PathSettings settings, @NotNull ListenerList listenerList, @NotNull Repository4 scheduler)
+    {
+        super(rootPath, settings, listenerList, scheduler);
+        this.rootPath = rootPath;
+        this.gitDir = gitDir;
+        this.commonRoot = commonRoot;
+        this.isMain = isMain;
+        this.listener = listener;
+    }
+
+    // -- PathFilter
+
+    @Override
+    @Nullable
+    protected ScanResult scanPath(@NotNull Path path, @NotNull PathSettings settings, @NotNull PathAttributes attributes)
+            throws IOException
+    {
+        return RefreshPathFactory.create(path, settings, attributes);
+    }
+
+    @Override
+    protected void onRefresh(Set refreshPaths)
+    {
+        // The main tree and the git directory tree are scanned with different filters, chosen by
+        // the isMain flag.
+        ChangeSnapshot snapshot = PathScanner.scan(refreshPaths, isMain ? new MainScanFilter(rootPath)
+                : new CommonScanFilter(rootPath, commonRoot));
+        boolean commitsChanged = snapshot.isCommitsChanged();
+        Set<PathChange> changes = new HashSet<PathChange>(snapshot.getChangesFor(true, false));
+        // The listener is told only when something changed; an empty refresh with no commit change
+        // is dropped.
+        if (commitsChanged || changes.size() > 0)
+            listener.invalidate(commitsChanged, changes, GraphUpdateMode.DEFAULT, gitDir);
+    }
+
+    public boolean isMain()
+    {
+        return isMain;
+    }
+
+    @NotNull
+    public Path getRootPath()
+    {
+        return rootPath;
+    }
+}

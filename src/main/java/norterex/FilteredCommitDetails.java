@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class FilteredCommitDetails extends DetailsBase {
+
+    private final LogSourceKey detailsFilter;
+
+    public FilteredCommitDetails(@NotNull Repository7 repository, @NotNull RepoPath commit, @NotNull FileModeInfo fileMode, @NotNull StatusKind statusKind, @NotNull LogSourceKey detailsFilter, @Nullable FileChange change) {
+        super(repository, commit, fileMode, statusKind, change);
+
+        // Only filters whose target flag is set are accepted.
+        Assertions.isTrue(detailsFilter.getTarget());
+
+        this.detailsFilter = detailsFilter;
+    }
+
+    @NotNull
+    public LogSourceKey getDetailsFilter() {
+        return detailsFilter;
+    }
+
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Notified after the focused group changes.
+ */
+public interface FocusChangeListener {
+
+    void focusedComponentChanged();
+}

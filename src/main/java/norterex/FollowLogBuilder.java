@@ -1,0 +1,15 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds a log that follows a path across renames when it is enabled.
+ */
+public interface FollowLogBuilder {
+  boolean isEnabled();
+
+  TargetSet buildLog(Set commitIds, @Nullable CommitId head, CommentGraph graph, @NotNull LogRepositoryView view, CommitReader reader, @NotNull RebaseListener listener, @NotNull LogOptions options, @NotNull CommitFactory factory);
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ignores its options and monitor; it only asks the owner's node cache to update for the fixed
+ * mode.
+ */
+class ForwardingAction extends AbstractOperation2 {
+
+    final GraphUpdateMode target;
+
+    final LogView3 owner;
+
+    ForwardingAction( LogView3 owner, GraphUpdateMode target ) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Nullable
+    @Override
+    protected Result execute( @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor ) throws GitException2 {
+        owner.nodeCacheManager.update( target, null, null );
+        // Always returns null, so no result is reported.
+        return null;
+    }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import com.miratra.git.core.executable.GitExecutable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GarbageCollection extends GitCommand2 {
+
+	public GarbageCollection(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
+		super(repository, executable);
+	}
+
+	public void expireReflog(@NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	    final List args= new ArrayList();
+	    args.add("expire");
+	    // Expiring every reflog entry right away lets the following gc drop objects reachable only
+	    // from reflogs.
+	    args.add("--expire=now");
+	    args.add("--all");
+		run("reflog", args, listener, new ProgressTracker(options, "Removing duplicate objects: "));
+	}
+
+	public void runGc(boolean prune, boolean aggressive, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	    final List args= new ArrayList();
+	    if ( prune ) {
+	        // Without this, gc keeps recent loose objects under its default grace period.
+	        args.add("--prune=now");
+	    }
+	    if ( aggressive ) {
+	    	args.add("--aggressive");
+	    }
+		run("gc", args, listener, new ProgressTracker(options, "Removing duplicate objects: "));
+	}
+
+}

@@ -1,0 +1,1879 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.QPropDescB;
+import com.miratra.q.io.IoUtils;
+import com.miratra.q.io.PathUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Basic subjects:
+ *  - Versioning is managed with tags: For a release 1.0 we have tag 1.0.
+ *  - Making a release is done by a release-branch and merged with master and develop
+ *  - Developing is done with feature-branches: These branches are based on the develop-branch
+ *  - Hotfixes are derived from master-branch and merged to master and develop
+ */
+class GitFlowOperations extends FlowOperation
+{
+    private static final BooleanProperty TAG_LAST_RELEASE_COMMIT =
+      new @QPropDescB( key = "gitflow.tagLastReleaseCommitInsteadOfMaster",  def = false, needsRestart = false,
+                   desc = "Set the option to `true` to make NorteRex tag the last release commit " +
+                          "instead of the subsequent merge commit on master when finishing a Git-Flow " +
+                          "release." ) TagLastReleaseCommitOption();
+    private static final BooleanProperty TAG_LAST_HOTFIX_COMMIT =
+      new @QPropDescB( key = "gitflow.tagLastHotfixCommitInsteadOfMaster", def = false, needsRestart = false,
+                   desc = "Set the option to `true` to make NorteRex tag the last hotfix commit instead " +
+                          "of the subsequent merge commit on master when finishing a Git-Flow hotfix." ) TagLastHotfixCommitOption();
+    private static final BooleanProperty STOP_AFTER_FETCHING_DIVERGENCE =
+      new @QPropDescB( key = "gitflow.stopAfterFetchingDivergence",    def = true, needsRestart = false,
+                   desc = "Stop the current operation after fetching remote commits which are now " +
+                          "resulting in a divergence between remote and local branch. Even though Git-Flow " +
+                          "can handle such scenarios, it's usually easier to understand the overall " +
+                          "operation result when performing the operation in two steps." ) StopAfterDivergenceOption();
+
+    private final BranchState config;
+    private final GitOperations operations;
+
+    protected GitFlowOperations( @NotNull BranchState config, @NotNull GitOperations operations )
+    {
+        // The divergence-stop behaviour defaults to the option value, which is true unless
+        // configured.
+        this( config, operations, STOP_AFTER_FETCHING_DIVERGENCE.getValue() );
+    }
+
+    protected GitFlowOperations(
+      @NotNull BranchState config, @NotNull GitOperations operations, boolean stopAfterFetchingDivergence )
+    {
+        super( config, operations, stopAfterFetchingDivergence );
+        this.config = config;
+        this.operations = operations;
+    }
+
+    @Override
+    protected RefName3 createBranch(
+      @NotNull final String branchName, @Nullable RefName3 baseName, @NotNull UpdateOptions options,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        // read/check inputs
+        final boolean fetchBeforeStart = isFlagEnabled( "feature.start.fetch" );
+        final RefName3 baseBranch =
+          requireBaseBranch( baseName != null ? baseName : config.getDevelopBranch() );
+
+        // fetch if required
+        if ( fetchBeforeStart )
+        {
+            fetchBranch( baseBranch, config.getRemote(), commandListener );
+        }
+
+        // create feature branch
+        final RefName3 featureBranch = requireNewBranch( RefName3.branch( config.getFeaturePrefix() + branchName ) );
+
+        // (eventually) refresh baseBranch from remote
+        if ( isRemoteBranchPresent( baseBranch ) )
+        {
+            refreshBranch( baseBranch, false, options, revisionCheck, commandListener );
+        }
+
+        // remember the base branch
+        setBaseInfo( featureBranch, baseBranch, true );
+
+        // create new feature branch
+        operations.createBranch( featureBranch, baseBranch, false, commandListener );
+
+        // switch to the new feature branch
+        switchToBranch( featureBranch, true, changeListener, commandListener );
+
+        return featureBranch;
+    }
+
+    @Override
+    protected void finishFeature(
+      @NotNull RefName3 featureBranch, @Nullable String message, @NotNull FinishMode finishMode,
+      boolean keepLocal, boolean keepRemote, @NotNull UpdateOptions options,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        // read/check inputs
+        boolean keepRemoteBranch = keepRemote;
+        // REBASE mode rebases onto the base below anyway, so the extra pre-rebase flag only
+        // applies to the merge and squash modes.
+        boolean rebaseFeatureBranch =
+          finishMode != FinishMode.REBASE && isFlagEnabled( "feature.finish.rebase" );
+        final boolean preserveMerges       = isFlagEnabled( "feature.finish.preserve-merges" );
+        final boolean pushDevelop          = isFlagEnabled( "feature.finish.push" );
+        boolean pushFeatureBranch          = ! keepLocal;
+        // The local branch is kept when remote keeping is off, or when the keepremote flag is set.
+        final boolean keepFeatureBranch    = ! keepRemote || isFlagEnabled( "feature.finish.keepremote" );
+        final boolean keepLocalBranch      = isFlagEnabled( "feature.finish.keeplocal" );
+        final boolean forceDelete          = isFlagEnabled( "feature.finish.force-delete" );
+        final boolean squash               = finishMode == FinishMode.SQUASH;
+        final boolean appendSquashInfo     = isFlagEnabled( "feature.finish.squash-info" );
+        final boolean noFastForward        =
+          isFlagEnabled( "feature.finish.no-ff", true );
+
+        checkOnFeatureBranch( featureBranch );
+
+        // keep local branch if remote should be kept and
+        // keeping local branch is requested
+        if( keepFeatureBranch && keepLocalBranch )
+        {
+            pushFeatureBranch = true;
+        }
+
+        requireExistingBranch( featureBranch );
+
+        final RefName3 baseBranch = resolveFlowBranch( config.getDevelopBranch(), "feature" );
+        // check for MERGE_BASE
+        final String earlierMergeBase =
+          StringUtil.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
+        final Repository2 repository = operations.getRepository();
+        // A marker from an earlier conflicting finish means this call resumes it. Conflicts must
+        // be resolved first.
+        if ( earlierMergeBase != null )
+        {
+            final boolean conflictsStillPresent = isIndexInConflict( repository );
+            if ( conflictsStillPresent )
+            {
+                throw new FlowException(
+                  "Merge conflicts are not yet resolved.",
+                  conflictResolutionHint() );
+            }
+            // If the merge was committed (the feature is contained in the recorded base), only the
+            // cleanup steps are left, so the merge itself is skipped.
+            if ( isAncestorBranch( featureBranch, RefName3.branch( earlierMergeBase ) ) )
+            {
+                deleteMergeBaseMarker( "MERGE_BASE" );
+                finishFeatureMerge(
+                  featureBranch, baseBranch,
+                  pushDevelop, pushFeatureBranch, keepFeatureBranch, keepLocalBranch,
+                  forceDelete, squash, changeListener, commandListener );
+                return;
+            }
+            else
+            {
+                // The recorded merge never completed. The stale marker is dropped and the finish
+                // starts over from a clean tree.
+                deleteMergeBaseMarker( "MERGE_BASE" );
+            }
+        }
+
+        // Checked only after the resume path, because a resolved conflict may still be sitting in
+        // the working tree until committed.
+        requireCleanWorkingTree();
+
+        // fetch featureBranch if present on remote
+        if ( isRemoteBranchPresent( featureBranch ) )
+        {
+            fetchBranch(
+              featureBranch, remoteSourceOf( new RefName3[] { featureBranch } ), commandListener );
+        }
+
+        // fetch baseBranch if requested
+        if ( keepRemoteBranch )
+        {
+            fetchBranch(
+              baseBranch, remoteSourceOf( new RefName3[] { baseBranch } ), commandListener );
+        }
+
+        // update branches
+        refreshBranch( featureBranch, false, options, revisionCheck, commandListener );
+        refreshBranch( baseBranch, false, options, revisionCheck, commandListener );
+
+        // The feature is rebased onto the base before switching, so the merge below sees an
+        // up-to-date feature.
+        if ( rebaseFeatureBranch )
+        {
+            operations.rebase(
+              featureBranch, null, baseBranch, preserveMerges,
+              commandListener, CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+        }
+
+        // switch to baseBranch
+        switchToBranch( baseBranch, false, changeListener, commandListener );
+
+        try
+        {
+            if ( finishMode == FinishMode.REBASE )
+            {
+                // rebase feature onto base
+                operations.rebase(
+                  featureBranch, null, baseBranch, preserveMerges,
+                  commandListener, CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+                // if rebase was successful we are now at the rebased ref of featureBranch
+                final CommitId featureCid = repository.getHeadCommit();
+                // After the rebase HEAD sits on the rebased feature tip. The base branch is moved
+                // there, then HEAD is reset back onto the base branch so the base ends up checked
+                // out at the feature's commits.
+                operations.resetTo( baseBranch, featureCid, null, commandListener );
+                operations.resetTo( RefName3.HEAD, baseBranch, null, commandListener );
+            }
+            else
+            {
+                final CommitId preCommitCid = repository.getHeadCommit();
+                // merge either with commit or in squash-mode
+                if ( ! squash )
+                {
+                    // The second mergeInto argument differs between these calls. Together with the
+                    // third it selects forced merge commit versus allowing fast-forward, as
+                    // configured by no-ff, which defaults to true.
+                    if( noFastForward )
+                    {
+                        operations.mergeInto(
+                          featureBranch, true, false, false, message, commandListener );
+                    }
+                    else
+                    {
+                        operations.mergeInto(
+                          featureBranch, true, true, false, message, commandListener );
+                    }
+                }
+                else
+                {
+                    // Squash merge: no merge commit is made here, and the commit with the squash
+                    // message follows.
+                    operations.mergeInto(
+                      featureBranch, false, true, true, null, commandListener );
+                    if ( appendSquashInfo )
+                    {
+                        operations.getRepository().setSquashMessage(
+                          buildSquashMessage( "Merged feature branch '" + featureBranch.getNameWithoutRemote() + "'" ) );
+                    }
+                    if ( ! operations.isCommitted() )
+                    {
+                        operations.commit(
+                          resolveSquashMessage( message ), null, commandListener, CommitOptions2.DEFAULT );
+                    }
+                }
+                final CommitId postCommitCid = repository.getHeadCommit();
+                // An unchanged HEAD means the feature was already contained in the base, so
+                // nothing was recorded.
+                if ( Objects.equals( preCommitCid, postCommitCid ) )
+                {
+                    commandListener.info(
+                      "Feature is already merged, no commit has been created." );
+                }
+            }
+        }
+        catch ( GitException2 e )
+        {
+            LOG.e( e.getMessage(), e );
+            // conflicts arose during merge-operation, remember the base in .gitflow/MERGE_BASE
+            final boolean conflictsPresent = isIndexInConflict( repository );
+            // The marker is only written when the index really holds conflicts, so the next Finish
+            // can resume. Other failures still abort without it.
+            if( conflictsPresent )
+            {
+                writeMergeBaseMarker( "MERGE_BASE", baseBranch.getNameWithoutRemote() + '\n' );
+            }
+            // Always rethrown as a flow failure, whether or not a marker was written.
+            throw new FlowException( "There were merge conflicts.", conflictResolutionHint() );
+        }
+
+        // refresh base branch
+        operations.refresh( changeListener, commandListener );
+
+        // no more diverged base
+        setBaseInfo( featureBranch, null, false );
+
+        // clean up all the generated stuff
+        finishFeatureMerge(
+          featureBranch, baseBranch,
+          pushDevelop, pushFeatureBranch, keepFeatureBranch, keepLocalBranch,
+          forceDelete, squash, changeListener, commandListener );
+    }
+
+    @Override
+    protected void finishMerge(
+      @NotNull RefName3 feature, boolean pushBaseBranch, boolean keepLocal, @NotNull UpdateOptions options,
+      DivergenceHandler divergenceHandler, @Nullable StashHolder stash,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent parent )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        checkOnFeatureBranch( feature );
+        switchToBranch( feature, false, changeListener, commandListener );
+        final RefName3 base = resolveFlowBranch( config.getDevelopBranch(), "feature" );
+        PushDecision baseInfo = readBaseInfo( feature );
+        // Stored base info must refer to the same develop branch that was resolved now; otherwise
+        // the recorded base cannot be trusted.
+        if ( baseInfo != null && ! Objects.equals( baseInfo.branch, base ) )
+        {
+            throw new GitException2( "Inconsistent data" );
+        }
+        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { base } );
+        if ( pushBaseBranch )
+        {
+            fetchBranch( feature, remoteForCommands, commandListener );
+            fetchBranch( base, remoteForCommands, commandListener );
+        }
+        refreshBranch( base, true, options, revisionCheck, commandListener );
+        refreshBranch( feature, true, options, revisionCheck, commandListener );
+
+        // detect if base was rewritten
+        CommitId oldBase = baseInfo != null ? (CommitId)baseInfo.base : null;
+        @Nullable final CommitId earlierBase;
+        // Only with a recorded old base and a rebase request can the base have been rewritten. The
+        // old base must no longer be in the new base, must still be in the feature, and the
+        // handler must agree. Only then is it passed on for a rebase --onto.
+        if ( oldBase != null && keepLocal )
+        {
+            final Repository2 repository2 = operations.getRepository();
+            final CommitId newBase = repository2.resolveCommit( base );
+            earlierBase =
+              ! RevisionGraphWalker.isAncestor( new CommitIdView( newBase ), new CommitIdView( oldBase ), repository2, ProgressMonitor.NONE ) &&
+              RevisionGraphWalker.isAncestor( feature, new CommitIdView( oldBase ), repository2, ProgressMonitor.NONE ) && // old base is part of feature
+              divergenceHandler.handleDivergedBase( base )
+                ? oldBase // condition for rebase --onto
+                : null;
+        }
+        else
+        {
+            earlierBase = null; // condition for normal rebase, no parameter 'oldBase' passed!
+        }
+
+        // Perform integration of part from base on feature
+        if ( stash != null && parent != null )
+        {
+            operations.runStashed(
+              ( innerListener, stashState ) -> integrateBranch(
+                feature, base,
+                keepLocal, earlierBase, operations, changeListener, innerListener ),
+              "Rebase", true, commandListener, CommitOptions2.DEFAULT, stash, parent );
+        }
+        else
+        {
+            integrateBranch(
+              feature, base, keepLocal, earlierBase, operations, changeListener, commandListener );
+        }
+    }
+
+    @Override
+    protected RefName3 startHotfix(
+      @NotNull String baseName, @Nullable RefName3 masterName, boolean update,
+      @NotNull UpdateOptions options, @NotNull ChangeListener5 changeListener,
+      @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        // read inputs
+        final RefName3 master = requireBaseBranch( masterName != null ? masterName :
+                                                      config.getMasterBranch() );
+        // Dirty working trees are allowed only when gitflow.allowdirty is set.
+        if ( ! getDottedFlag( "gitflow.allowdirty" ) )
+        {
+            requireCleanWorkingTree();
+        }
+
+        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { master } );
+        if ( update )
+        {
+            fetchBranch( master, remoteForCommands, commandListener );
+        }
+        final boolean multiHotfix = getDottedFlag( "gitflow.multi-hotfix" );
+        // Without gitflow.multi-hotfix, any existing hotfix branch blocks a new one.
+        if ( ! multiHotfix )
+        {
+            checkNoHotfixInProgress();
+        }
+
+        // create hotfix branch
+        final RefName3 hotfixBranch = requireNewBranch( RefName3.branch( config.getHotfixPrefix() + baseName ) );
+        // check hotfix tag
+        requireNewTag( RefName3.tag( config.getVersionTagPrefix() + baseName ) );
+
+        // (eventually) refresh baseBranch from remote
+        if ( isRemoteBranchPresent( master ) )
+        {
+            refreshBranch( master, false, options, revisionCheck, commandListener );
+        }
+
+        // remember the base branch
+        setBaseInfo( hotfixBranch, master, false );
+        // create hotfixBranch
+        operations.createBranch( hotfixBranch, master, false, commandListener );
+
+        switchToBranch( hotfixBranch, true, changeListener, commandListener );
+
+        return hotfixBranch;
+    }
+
+    @Override
+    protected void updateBranch(
+      @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagName,
+      boolean keepLocal, boolean keepFeatureBranch, boolean forceDelete, @Nullable String message,
+      @NotNull UpdateOptions options, @NotNull TagOverwritePolicy tagOverwritePolicy,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        // read/check inputs
+        boolean keepLocalFromKeepRemote = ! keepLocal;
+        // The hotfix branch is kept when the feature-branch keep flag is off, or when
+        // hotfix.finish.keepremote is set and local keeping is not requested.
+        final boolean keepHotfixBranch = ! keepFeatureBranch ||
+                                         ! keepLocal && isFlagEnabled( "hotfix.finish.keepremote" );
+        final boolean keepHotfixBranchOnlyLocal = ! keepLocal && isFlagEnabled( "hotfix.finish.keepLocal" );
+        final boolean forceHotfixBranchDelete = isFlagEnabled( "feature.finish.force-delete" );
+        final boolean skipDevelopMerge = ! forceDelete;
+        final boolean skipCreateTag    = ! forceMaster;
+        final boolean squashHotfix     = isFlagEnabled( "hotfix.finish.squash" );
+        final boolean appendSquashInfo = isFlagEnabled( "hotfix.finish.squash-info" );
+        checkFlagSupported( "hotfix.finish.sign" );
+        checkFlagSupported( "hotfix.finish.signingkey" );
+
+        checkOnHotfixBranch( branch );
+
+        // adjust keepLocalFromKeepRemote
+        if( keepHotfixBranch && keepHotfixBranchOnlyLocal )
+        {
+            keepLocalFromKeepRemote = true;
+        }
+
+        requireExistingBranch( branch );
+
+        // check out if anyone has local modifications
+        requireCleanWorkingTree();
+
+        final RefName3 masterBranch        = resolveFlowBranch( config.getMasterBranch(), "hotfix" );
+        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { masterBranch } );
+        // fetch hotfix-branch if remote present
+        if ( isRemoteBranchPresent( branch ) )
+        {
+            fetchBranch( branch, remoteForCommands, commandListener );
+        }
+
+        final RefName3 devBranch = config.getDevelopBranch();
+        // True when the resolved master equals the configured master. Only then is develop
+        // fetched, refreshed, merged and pushed below.
+        final boolean noSeparateDevelop = config.getMasterBranch().equals( masterBranch );
+
+        // Possibly fetch master-, dev-branch and tags
+        if ( keepRemote )
+        {
+            fetchBranch( masterBranch, remoteForCommands, commandListener );
+            if ( noSeparateDevelop )
+            {
+                fetchBranch( devBranch, remoteForCommands, commandListener );
+            }
+            pushAllRefs( remoteForCommands, commandListener );
+        }
+
+        // update hotfix-/master-branch
+        refreshBranch( branch, false, options, revisionCheck, commandListener );
+        refreshBranch( masterBranch, false, options, revisionCheck, commandListener );
+
+        if ( noSeparateDevelop )
+        {
+            refreshBranch( devBranch, false, options, revisionCheck, commandListener );
+        }
+
+        // Only codes 0, 1 and 4 abort. 2 (hotfix ahead) and 3 (diverged) fall through to default
+        // and the hotfix is merged below.
+        if ( ! isAncestorBranch( branch,masterBranch ) )
+        {
+            switch ( compareBranches( branch, masterBranch ) )
+            {
+                case 0 :
+                    throw new GitException2(
+                      "You need some commits in the hotfix branch '" + branch.getNameWithoutRemote() + "'" );
+                case 1 :
+                    throw new GitException2(
+                      "The hotfix branch '" + branch.getNameWithoutRemote() +
+                      "' is not ahead of branch '" + masterBranch.getNameWithoutRemote() + "'" );
+                case 4 :
+                    throw new GitException2(
+                      "The hotfix branch '" + branch.getNameWithoutRemote() + "' has no common ancestor with " +
+                      "branch '" + masterBranch.getNameWithoutRemote() + "'" );
+                default :
+                    break;
+            }
+        }
+
+        // Merge hotfix-branch with master, if not done earlier
+        if ( ! isAncestorBranch( branch,masterBranch ) )
+        {
+            // Merging happens only while the hotfix is not yet contained in master, so a repeated
+            // finish does not merge again.
+            switchToBranch( masterBranch, false, changeListener, commandListener );
+
+            if ( ! squashHotfix )
+            {
+                operations.mergeInto(
+                  branch, true, false, false, message, commandListener );
+            }
+            else
+            {
+                operations.mergeInto(
+                  branch, false, true, true, null, commandListener );
+                if ( appendSquashInfo )
+                {
+                    operations.getRepository().setSquashMessage(
+                      buildSquashMessage( "Merged hotfix branch '" + branch.getNameWithoutRemote() + "'" ) );
+                }
+                finishSquashMessageCheck( commandListener );
+            }
+        }
+
+        // tag commit
+        if ( ! skipCreateTag )
+        {
+            if ( tagName == null )
+            {
+                // try to figure out from branch name
+                tagName = FlowOperation.findBaseBranch( branch, config );
+            }
+            if ( tagName != null && ! isTagBlocked( tagName, tagOverwritePolicy ) )
+            {
+                final boolean useHotfixBranchNameForTag = TAG_LAST_HOTFIX_COMMIT.getValue();
+                // The option chooses the tag target: the hotfix tip, or master after the merge.
+                final RefName3 tagSource = useHotfixBranchNameForTag ? branch : masterBranch;
+                pushBranchTo( tagName, tagSource, message, commandListener );
+            }
+        }
+
+        // merge into develop
+        if ( noSeparateDevelop && forceDelete )
+        {
+            // Which ref must already be in develop decides whether the develop merge is still
+            // needed: master when merging master, otherwise the hotfix branch.
+            final RefName3 base = ! skipDevelopMerge ? masterBranch : branch;
+            if ( ! isAncestorBranch( base, devBranch ) )
+            {
+                switchToBranch( devBranch, false, changeListener, commandListener );
+                // Now merge tag or master (without hotfix changes) or hotfix to devel
+                final RefName3 wrtBranch =
+                  ! skipDevelopMerge
+                    ? ( ! skipCreateTag ? (RefName3)Assertions.notNull( tagName ) : masterBranch )
+                    : branch;
+                operations.mergeInto(
+                  wrtBranch, true, false, false, null, commandListener );
+            }
+        }
+
+        // Push master-, dev-branch and tags if necessary
+        if ( keepFeatureBranch )
+        {
+            if ( noSeparateDevelop )
+            {
+                restoreBranch( devBranch, remoteForCommands, commandListener );
+            }
+            restoreBranch( masterBranch, remoteForCommands, commandListener );
+
+            if ( ! skipCreateTag && tagName != null )
+            {
+                pushTagRef( tagName, remoteForCommands, commandListener );
+            }
+        }
+
+        // Remove local/remote hotfix-branch
+        cleanupBranches(
+          branch, masterBranch, keepLocalFromKeepRemote, keepHotfixBranch,
+          keepHotfixBranchOnlyLocal, forceHotfixBranchDelete, squashHotfix, changeListener, commandListener );
+    }
+
+    @Override
+    public void execute( @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        // Flow state is initialised before any refs are read.
+        BranchState.initialize( config, operations.getRepository(), operations.getContext() );
+
+        final RefDatabase refDatabase = getRefDatabase();
+        // read the remote branch
+        final GitRepository2 gitRepository = GitRepository2.create(
+          operations.getRepository(), operations.getContext() );
+        final RemoteConfig defaultRemote = gitRepository.getDefaultRemote();
+        final Set curCacheRefs = refDatabase.getRefs();
+        // null if no remote development and master branch pair is found
+        @Nullable ControlPair remoteBranches =
+          defaultRemote != null ? findRemoteBranchPair( config, defaultRemote, curCacheRefs ) : null;
+        // If the default remote lacks a develop/master pair, the first other remote that has both
+        // is used.
+        if ( remoteBranches == null )
+        {
+            for ( Iterator iterator = gitRepository.getRemotes().iterator(); iterator.hasNext(); )
+            {
+                final RemoteConfig remote = (RemoteConfig)iterator.next();
+                remoteBranches = findRemoteBranchPair( config, remote, curCacheRefs );
+                if ( remoteBranches != null )
+                {
+                    break;
+                }
+            }
+        }
+
+        final RefName3 remoteDevBranch =
+          remoteBranches != null ? (RefName3)remoteBranches.first : null;
+        final RefName3 remoteMasterBranch =
+          remoteBranches != null ? (RefName3)remoteBranches.second : null;
+
+        // initialization of development branch
+        final RefName3 devBranch = config.getDevelopBranch();
+        // A missing develop is created from the remote develop if found, otherwise from the given
+        // start ref. Tracking is only set up when a remote counterpart exists.
+        if ( ! curCacheRefs.contains( devBranch ) )
+        {
+            operations.createBranch(
+              devBranch, remoteDevBranch, false, commandListener );
+            if ( remoteDevBranch != null )
+            {
+                operations.track( devBranch, remoteDevBranch, commandListener );
+            }
+        }
+
+        // initialization of master branch
+        if ( ! config.isMasterDisabled() )
+        {
+            final RefName3 masterBranch = config.getMasterBranch();
+            if ( masterBranch != null )
+            {
+                // master is only created when the flow uses it and it does not exist locally yet.
+                if ( ! curCacheRefs.contains( masterBranch ) )
+                {
+                    operations.createBranch(
+                      masterBranch, remoteMasterBranch, false,
+                      commandListener );
+
+                    if ( remoteMasterBranch != null )
+                    {
+                        operations.track(
+                          masterBranch, remoteMasterBranch, commandListener );
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected RefName3 createBranchWithTag(
+      @NotNull String baseName, @Nullable RefName3 developName, boolean update, @NotNull UpdateOptions options,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        // read/check inputs
+        final RefName3 develop =
+          requireBaseBranch( developName != null ? developName : config.getDevelopBranch() );
+        // Without gitflow.multi-release, any existing release branch blocks a new one.
+        final boolean multiRelease = getDottedFlag( "gitflow.multi-release" );
+        if ( ! multiRelease )
+        {
+            checkNoReleaseInProgress();
+        }
+        if ( ! getDottedFlag( "gitflow.allowdirty" ) )
+        {
+            requireCleanWorkingTree();
+        }
+
+        // create release branch
+        final RefName3 releaseBranch = requireNewBranch( RefName3.branch( config.getReleasePrefix() + baseName ) );
+        // check release tag
+        requireNewTag( RefName3.tag( config.getVersionTagPrefix() + baseName ) );
+
+        // (eventually) refresh baseBranch from remote
+        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { develop } );
+        if ( update )
+        {
+            fetchBranch( develop, remoteForCommands, commandListener );
+        }
+        if ( isRemoteBranchPresent( develop ) )
+        {
+            refreshBranch( develop, false, options, revisionCheck, commandListener );
+        }
+
+        // remember the base branch
+        setBaseInfo( releaseBranch, develop, false );
+        // create release branch
+        operations.createBranch( releaseBranch, develop, false, commandListener );
+
+        switchToBranch( releaseBranch, true, changeListener, commandListener );
+
+        return releaseBranch;
+    }
+
+    @Override
+    protected void finishRelease(
+      @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagNameIn,
+      boolean keepLocal, boolean keepReleaseBranch, @Nullable String message, @NotNull UpdateOptions options,
+      @NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RevisionCheck revisionCheck = newRevisionCheck();
+        boolean keepLocalFromKeepRemote = ! keepLocal;
+        final boolean fastForwardMaster = isFlagEnabled( "release.finish.ff-master" );
+        // Same rule as for hotfixes: kept when the keep flag is off, or when keepremote is set
+        // without local keeping.
+        final boolean keepReleaseBranchDistinctFromKeepRemote =
+          ! keepReleaseBranch || ! keepLocal && isFlagEnabled( "release.finish.keepremote" );
+        final boolean keepReleaseBranchOnlyLocal = ! keepLocal && isFlagEnabled( "release.finish.keepLocal" );
+        final boolean forceReleaseBranchDelete = isFlagEnabled( "release.finish.force-delete" );
+        final boolean skipBackMerge = isFlagEnabled( "release.finish.nobackmerge" );
+        final boolean skipDevelopMerge = isFlagEnabled( "release.finish.nodevelopmerge" );
+        final boolean skipCreateReleaseTag = ! forceMaster;
+        boolean push = isFlagEnabled( "release.finish.push" );
+        boolean pushProduction = isFlagEnabled( "release.finish.pushproduction" );
+        boolean pushDevelop = isFlagEnabled( "release.finish.pushdevelop" );
+        boolean pushTag = isFlagEnabled( "release.finish.pushtag" );
+        final boolean squashRelease = isFlagEnabled( "release.finish.squash" );
+        final boolean appendSquashInfo = isFlagEnabled( "release.finish.squash-info" );
+        checkFlagSupported( "release.finish.sign" );
+        checkFlagSupported( "release.finish.signingkey" );
+        checkFlagSupported( "release.finish.message" );
+        checkFlagSupported( "release.finish.messagefile" );
+
+        checkOnReleaseBranch( branch );
+
+        final RefName3 tagWithSigningKey = tagNameIn == null ? FlowOperation.findReleaseBase( branch, config ) : tagNameIn;
+
+        final RefName3 development = resolveFlowBranch( config.getDevelopBranch(), "release" );
+        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { development } );
+
+        // keep release branch if remote should be kept and
+        // local branches are requested
+        if( keepReleaseBranchDistinctFromKeepRemote && keepReleaseBranchOnlyLocal )
+        {
+            keepLocalFromKeepRemote = true;
+        }
+
+        // Keeping the release branch forces all three pushes, and any push request enables pushing
+        // as a whole.
+        if ( keepReleaseBranch )
+        {
+            pushProduction = true;
+            pushDevelop = true;
+            pushTag = true;
+        }
+        if ( pushProduction || pushDevelop || pushTag )
+        {
+            push = true;
+        }
+
+        requireExistingBranch( branch );
+
+        // check out if anyone has local modifications
+        requireCleanWorkingTree();
+
+        // fetch release-branch if remote present
+        if ( isRemoteBranchPresent( branch ) )
+        {
+            fetchBranch( branch, remoteForCommands, commandListener );
+        }
+
+        // When the resolved develop equals the configured one, the release goes through master and
+        // develop. Otherwise only the resolved branch is merged and tagged.
+        if ( config.getDevelopBranch().equals( development ) )
+        {
+            finishMasterRelease(
+              branch, keepRemote, skipCreateReleaseTag, tagWithSigningKey, message, options, tagOverwritePolicy,
+              changeListener, commandListener,
+              push, fastForwardMaster, squashRelease, appendSquashInfo, skipBackMerge, skipDevelopMerge,
+              pushDevelop, pushProduction, pushTag,
+              keepLocalFromKeepRemote, keepReleaseBranchDistinctFromKeepRemote, keepReleaseBranchOnlyLocal,
+              forceReleaseBranchDelete, remoteForCommands, revisionCheck );
+        }
+        else
+        {
+            finishSeparateRelease(
+              branch, development, keepRemote, skipCreateReleaseTag, tagWithSigningKey, message, options, tagOverwritePolicy,
+              changeListener, commandListener,
+              push, squashRelease, appendSquashInfo, pushDevelop, pushTag,
+              keepLocalFromKeepRemote, keepReleaseBranchDistinctFromKeepRemote, keepReleaseBranchOnlyLocal,
+              forceReleaseBranchDelete, remoteForCommands, revisionCheck );
+        }
+    }
+
+    @Override
+    protected RefName3 createFromRef(
+      @NotNull String baseName, @Nullable GitRevision startRevision, boolean update, @NotNull ChangeListener5 changeListener,
+      @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        // read/check inputs
+        if ( ! getDottedFlag( "gitflow.allowdirty" ) )
+        {
+            requireCleanWorkingTree();
+        }
+
+        final RefName3 master = config.getMasterBranch();
+        GitRevision baseObject = startRevision != null ? startRevision : master;
+
+        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { master } );
+
+        // Only local branch refs are fetched; other revisions such as commits or tags are used as
+        // given.
+        if ( update && baseObject instanceof RefName3 )
+        {
+            final RefName3 baseBranch = (RefName3)baseObject;
+            if ( baseBranch.isLocalBranch() )
+            {
+                fetchBranch( baseBranch, remoteForCommands, commandListener );
+            }
+        }
+        // The start point must be contained in master.
+        if ( ! isAncestorRevision( baseObject, master ) )
+        {
+            throw new GitException2(
+              "Given base '" + baseObject.getDisplayName() + "' is not a valid commit on '" + master.getNameWithoutRemote() + "'." );
+        }
+
+        // create branch
+        final String name = config.getSupportPrefix() + baseName;
+        final RefName3 branch = requireNewBranch( RefName3.branch( name ) );
+
+        operations.createBranch(
+          branch, baseObject, false, commandListener );
+
+        switchToBranch( branch, true, changeListener, commandListener );
+
+        return branch;
+    }
+
+    private void finishMasterRelease(
+      @NotNull RefName3 branch, boolean keepRemote, boolean skipCreateReleaseTag, @NotNull RefName3 tagNameWithSigningKey,
+      @Nullable String message, @NotNull UpdateOptions options,
+      @NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
+      boolean push, boolean fastForwardMaster, boolean squashRelease, boolean appendSquashInfo,
+      boolean skipBackMerge, boolean skipDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag,
+      boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
+      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RevisionCheck revisionCheck )
+      throws GitException2
+    {
+        final RefName3 master      = config.getMasterBranch();
+        final RefName3 development = config.getDevelopBranch();
+
+        if ( keepRemote )
+        {
+            fetchBranch( master, remoteForCommands, commandListener );
+            fetchBranch( development, remoteForCommands, commandListener );
+        }
+
+        if ( isRemoteBranchPresent( branch ) )
+        {
+            refreshBranch( branch, false, options, revisionCheck, commandListener );
+        }
+
+        // sync for master-branch
+        if ( isRemoteBranchPresent( master ) )
+        {
+            refreshBranch( master, fastForwardMaster, options, revisionCheck, commandListener );
+        }
+
+        // sync for develop-branch
+        if ( isRemoteBranchPresent( development ) )
+        {
+            refreshBranch( development, false, options, revisionCheck, commandListener );
+        }
+
+        // Tag in master
+        if ( ! skipCreateReleaseTag )
+        {
+            // An existing tag that may not be overwritten is only acceptable if it already points
+            // at the release branch tip.
+            if ( isTagBlocked( tagNameWithSigningKey, tagOverwritePolicy ) )
+            {
+                // Blocking is only allowed, when the tag already points to release branch !!
+                if ( compareBranches( branch, tagNameWithSigningKey ) != 0 )
+                {
+                    throw new GitException2( "Tag already exists and does not point to release branch '" +
+                      branch.getNameWithoutRemote() + "'" );
+                }
+            }
+        }
+
+        // Merge master with releasebranch
+        if ( ! isAncestorBranch( branch, master ) )
+        {
+            switchToBranch( master, false, changeListener, commandListener );
+            // Perform merge either commit or squash
+            if ( ! squashRelease )
+            {
+                operations.mergeInto(
+                  branch, true, false, false, message, commandListener );
+            }
+            else
+            {
+                operations.mergeInto(
+                  branch, false, true, true, message, commandListener );
+                if ( appendSquashInfo )
+                {
+                    operations.getRepository().setSquashMessage(
+                      buildSquashMessage( "Merged release branch '" + branch.getNameWithoutRemote() + "'" ) );
+                }
+                finishSquashMessageCheck( commandListener );
+            }
+        }
+        // only proceed if tag does not exist _OR_ isn't blocked by policy
+        if ( ! skipCreateReleaseTag && ! isTagBlocked( tagNameWithSigningKey, tagOverwritePolicy ) )
+        {
+            final boolean tagLastReleaseCommit = TAG_LAST_RELEASE_COMMIT.getValue();
+            // Tag on the release tip or on master after the merge, depending on the option.
+            final RefName3 tagSource = tagLastReleaseCommit ? branch : master;
+            pushBranchTo( tagNameWithSigningKey, tagSource, message, commandListener );
+        }
+
+        // Merge release with develop
+        RefName3 releaseMergeBranch = ! skipBackMerge ? master : branch;
+        if ( ! skipDevelopMerge && ! isAncestorBranch( releaseMergeBranch, development ) )
+        {
+            switchToBranch( development, false, changeListener, commandListener );
+
+            // Now merge tag or master (without release changes)
+            // or release to development branch
+            if ( ! skipBackMerge )
+            {
+                // Merging the tag instead of master keeps the same commit but names the release in
+                // the merge.
+                final RefName3 wrtBranch = ! skipCreateReleaseTag ? tagNameWithSigningKey : master;
+                operations.mergeInto(
+                  wrtBranch, true, false, false, message, commandListener );
+            }
+            else
+            {
+                if ( ! squashRelease )
+                {
+                    operations.mergeInto(
+                      branch, true, false, false, message, commandListener );
+                }
+                else
+                {
+                    operations.mergeInto(
+                      branch, false, true, true, message, commandListener );
+                    if ( appendSquashInfo )
+                    {
+                        operations.getRepository().setSquashMessage(
+                          buildSquashMessage( "Merged release branch '" + branch.getNameWithoutRemote() + "'" ) );
+                    }
+                    finishSquashMessageCheck( commandListener );
+                }
+            }
+        }
+        if ( push )
+        {
+            if ( pushDevelop )
+            {
+                restoreBranch( development, remoteForCommands, commandListener );
+            }
+            if ( pushProduction )
+            {
+                restoreBranch( master, remoteForCommands, commandListener );
+            }
+            if ( ! skipCreateReleaseTag && pushTag )
+            {
+                pushTagRef( tagNameWithSigningKey, remoteForCommands, commandListener );
+            }
+        }
+
+        // Cleanup runs after the pushes here. In finishSeparateRelease it runs before them.
+        cleanupBranches(
+          branch, master,
+          keepLocalFromKeepRemote, keepReleaseBranchDistinctFromKeepRemote, keepReleaseBranchOnlyLocal,
+          forceReleaseBranchDelete, squashRelease, changeListener, commandListener );
+    }
+
+    private void finishSeparateRelease(
+      @NotNull RefName3 branch, @NotNull RefName3 development, boolean keepRemote, boolean skipCreateReleaseTag,
+      @NotNull RefName3 tagNameWithSigningKey,
+      @Nullable String message, @NotNull UpdateOptions options, @NotNull TagOverwritePolicy tagOverwritePolicy,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
+      boolean push, boolean squashRelease, boolean appendSquashInfo, boolean pushDevelop, boolean pushTag,
+      boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
+      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RevisionCheck revisionCheck )
+      throws GitException2
+    {
+        if ( keepRemote )
+        {
+            fetchBranch( development, remoteForCommands, commandListener );
+        }
+
+        if ( isRemoteBranchPresent( branch ) )
+        {
+            refreshBranch( branch, false, options, revisionCheck, commandListener );
+        }
+        if ( isRemoteBranchPresent( development ) )
+        {
+            refreshBranch( development, false, options, revisionCheck, commandListener );
+        }
+
+        // Tag in development
+        if ( ! skipCreateReleaseTag )
+        {
+            if ( isTagBlocked( tagNameWithSigningKey, tagOverwritePolicy ) )
+            {
+                // Blocking is only allowed, when the tag already points to release branch !!
+                if ( compareBranches( branch, tagNameWithSigningKey ) != 0 )
+                {
+                    throw new GitException2( "Tag already exists and does not point to release branch '" +
+                      branch.getNameWithoutRemote() + "'" );
+                }
+            }
+        }
+
+        // Merge develop with releasebranch
+        if ( ! isAncestorBranch( branch, development ) )
+        {
+            switchToBranch( development, false, changeListener, commandListener );
+            // Perform merge either commit or squash
+            if ( ! squashRelease )
+            {
+                operations.mergeInto(
+                  branch, true, false, false, message, commandListener );
+            }
+            else
+            {
+                operations.mergeInto(
+                  branch, true, true, false, message, commandListener );
+                if ( appendSquashInfo )
+                {
+                    operations.getRepository().setSquashMessage(
+                      buildSquashMessage( "Merged release branch '" + branch.getNameWithoutRemote() + "'" ) );
+                }
+                finishSquashMessageCheck( commandListener );
+            }
+        }
+        if ( ! skipCreateReleaseTag &&
+             ! isTagBlocked( tagNameWithSigningKey, tagOverwritePolicy ) )
+        {
+            final boolean tagLastReleaseCommit = TAG_LAST_RELEASE_COMMIT.getValue();
+            final RefName3 tagSource = tagLastReleaseCommit ? branch : development;
+            pushBranchTo( tagNameWithSigningKey, tagSource, message, commandListener );
+        }
+
+        cleanupBranches(
+          branch, development,
+          keepLocalFromKeepRemote, keepReleaseBranchDistinctFromKeepRemote, keepReleaseBranchOnlyLocal,
+          forceReleaseBranchDelete, squashRelease, changeListener, commandListener );
+
+        if ( push )
+        {
+            if ( pushDevelop )
+            {
+                restoreBranch( development, remoteForCommands, commandListener );
+            }
+            if ( ! skipCreateReleaseTag && pushTag )
+            {
+                pushTagRef( tagNameWithSigningKey, remoteForCommands, commandListener );
+            }
+        }
+    }
+
+    private void finishSquashMessageCheck(
+      @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        // commit with the squash message unless already committed
+        if ( ! operations.isCommitted() )
+        {
+            // No explicit message is passed, so this relies on the squash message that mergeInto
+            // or setSquashMessage left behind.
+            operations.commit(
+              resolveSquashMessage( null ), null, commandListener, CommitOptions2.DEFAULT );
+        }
+    }
+
+    private RefName3 requireExistingBranch( @NotNull RefName3 branch )
+      throws GitException2
+    {
+        // Callers must pass a local branch ref, not a remote or tag.
+        Assertions.check( branch.isLocalBranch() );
+        if ( ! refExists( branch ) )
+        {
+            throw new GitException2( "Branch '" + branch.getNameWithoutRemote() +
+              "' does not exist and is required." );
+        }
+        else
+        {
+            return branch;
+        }
+    }
+
+    private RefName3 requireNewBranch( @NotNull RefName3 branch )
+      throws GitException2
+    {
+        Assertions.check( branch.isLocalBranch() );
+        if ( refExists( branch ) )
+        {
+            throw new GitException2( "Branch '" + branch.getNameWithoutRemote() + "' already exists. Pick another name." );
+        }
+        else
+        {
+            return branch;
+        }
+    }
+
+    private void requireNewTag(
+      @NotNull RefName3 tagName )
+      throws GitException2
+    {
+        Assertions.check( tagName.isTag() );
+        if ( refExists( tagName ) )
+        {
+            throw new GitException2( "Tag '" + tagName.getNameWithoutRemote() +
+              "' already exists. Pick another name." );
+        }
+    }
+
+    private void requireCleanWorkingTree()
+      throws GitException2
+    {
+        if ( ! operations.isWorkTreeClean() )
+        {
+            throw new DirtyStateException( "fatal: Working tree contains unstaged changes. Aborting." );
+        }
+        else if ( ! operations.isIndexClean() )
+        {
+            throw new DirtyStateException( "fatal: Index contains uncommited changes. Aborting." );
+        }
+    }
+
+    private @NotNull RefName3 requireBaseBranch( @NotNull RefName3 baseName )
+      throws GitException2
+    {
+        // if present then should be branch
+        if (
+          ! baseName.isBranch() ||
+          ! getRefDatabase().getRefs().contains( baseName ) )
+        {
+            throw new GitException2( "Base '" + baseName.getNameWithoutRemote() +
+              "' needs to be a branch. It does not exist and is required." );
+        }
+
+        final RefName3 branch = baseName;
+        return branch;
+    }
+
+    private void checkNoHotfixInProgress()
+      throws GitException2
+    {
+        final Set hotfixes =
+          collectHotfixBranches( false );
+        if ( hotfixes.size() > 0 )
+        {
+            final String hotfix = (String)CollectionUtils.toList(
+              hotfixes ).get( 0 );
+            throw new GitException2( "There is an existing hotfix branch '" +
+              hotfix + "'. Finish that one first.", "To work " +
+              "with multiple hotfixes at the same time, configure " +
+              "Git config option 'gitflow.multi-hotfix=true'." );
+        }
+    }
+
+    private void checkNoReleaseInProgress()
+      throws GitException2
+    {
+        final Set releases =
+          collectReleaseBranches( false );
+        if ( releases.size() > 0 )
+        {
+            final String release = (String)CollectionUtils.toList( releases ).get( 0 );
+
+            // only allow multiple releases, if requested
+            throw new GitException2( "There is an existing release branch '" +
+              release + "'. Finish that one first.",
+              "To work " +
+                "with multiple hotfixes at the same time, configure " +
+                "Git config option 'gitflow.multi-release=true'." );
+        }
+    }
+
+    private boolean isRemoteBranchPresent( @NotNull RefName3 branch )
+    {
+        Assertions.check( branch.isBranch() );
+        final Set branchesPresentInRemote = getRefDatabase().getRefs();
+        // first try to find remote counterpart in case branch is local
+        RefName3 remoteBasename = remoteCounterpart( branch );
+        if( remoteBasename == null )
+        {
+            remoteBasename = localCounterpart( branch );
+        }
+        return branchesPresentInRemote.contains( remoteBasename );
+    }
+
+    private boolean isTagBlocked(
+      @NotNull RefName3 tagName, @NotNull TagOverwritePolicy tagOverwritePolicy )
+      throws GitException
+    {
+        Assertions.check( tagName.isTag() );
+        if ( ! getRefDatabase().getRefs()
+          .contains( tagName ) )
+        {
+            return false;
+        }
+        else
+        {
+            // A null answer from the policy means no decision was made, so the whole operation
+            // aborts instead of guessing.
+            final Boolean allowed = tagOverwritePolicy.shallOverwriteTag( tagName );
+            if( allowed == null )
+            {
+                throw new GitException();
+            }
+            else
+            {
+                // A tag is blocked only when it already exists and the policy declines to
+                // overwrite it.
+                return ! allowed;
+            }
+        }
+    }
+
+    private void deleteRemoteBranch(
+      @NotNull RefName3 remoteBranch, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        final RefName2 remote = remoteBranch.getRemoteOrThrow();
+        if ( getRefDatabase().getRefs().contains( remoteBranch ) )
+        {
+            // pushing an empty source deletes the branch on the remote
+            pushRefs( remote, Collections.singletonList(
+                        FetchRefSpec.create( "", RefName3.branch( remoteBranch.getBranchName() ).getName(), false ) ),
+                      false, commandListener );
+        }
+        else
+        {
+            commandListener.info( "Trying to delete the remote branch '" + remoteBranch.getNameWithoutRemote() +
+                                  "', but it does not exists in '" + remote.getName() + "'" );
+        }
+    }
+
+    private boolean isLocalBranchPresent(
+      @NotNull RefName3 developBranch )
+    {
+        Assertions.check( developBranch.isBranch() );
+        final Set curCacheRefs = getRefDatabase().getRefs();
+        return curCacheRefs.contains( developBranch );
+    }
+
+    private boolean isFlagEnabled( @NotNull String flag )
+    {
+        return isFlagEnabled( flag, false );
+    }
+
+    private boolean isFlagEnabled( @NotNull String flag, boolean defaultVal )
+    {
+        final ConfigAccessor config = operations.getRepository().getConfig();
+        // The flag is split at its last dot into subsection and key under section "gitflow". For
+        // example, "feature.finish.no-ff" reads gitflow."feature.finish".no-ff. A flag without a
+        // dot is read with a null subsection.
+        final int dotIndex = flag.lastIndexOf( "." );
+        return config.getBoolean(
+          "gitflow", dotIndex >= 0 ? flag.substring( 0, dotIndex ) : null,
+          dotIndex >= 0 ? flag.substring( dotIndex + 1 ) : flag,
+          defaultVal );
+    }
+
+    private boolean getDottedFlag( @NotNull String flag )
+    {
+        final ConfigAccessor config =  operations.getRepository().getConfig();
+        // The flag is split at its first dot into section and key, so "gitflow.multi-hotfix" reads
+        // section gitflow, key multi-hotfix. A leading dot or no dot fails the assertion.
+        final int dotIndex = flag.indexOf( "." );
+        Assertions.check( dotIndex >= 1 );
+        return config.getBoolean(
+          flag.substring( 0, dotIndex ), flag.substring( dotIndex + 1 ), false );
+    }
+
+    private void checkFlagSupported( @NotNull String flag )
+      throws GitException2
+    {
+        final ConfigAccessor config =  operations.getRepository().getConfig();
+        final int dotIndex = flag.lastIndexOf( "." );
+        // Any value set for the flag, even false, is rejected, because these operations cannot
+        // honour it.
+        if ( config.getStringValue(
+          "gitflow", dotIndex >= 0 ? flag.substring( 0, dotIndex ) : null,
+                                    dotIndex >= 0 ? flag.substring( dotIndex + 1 ) : flag ) != null )
+        {
+            throw new GitException2( "Flag '" + flag + "' is not supported by the builtin Git-Flow-Operations." );
+        }
+    }
+
+    private String buildSquashMessage( @NotNull String message )
+    {
+        final String existingSquashMessage = operations.getRepository().getSquashMessage();
+        if ( existingSquashMessage == null )
+        {
+            return message;
+        }
+        else if ( existingSquashMessage.startsWith( "Squashed commit of the following:\n\n" ) )
+        {
+            // An existing message that starts with Git's squash header keeps the header on top and
+            // inserts the new line after it. For example, "Squashed commit of the
+            // following:\n\ncommit X…" with message M becomes "Squashed commit of the
+            // following:\n\nM\n\ncommit X…".
+            return
+              "Squashed commit of the following:\n\n" +
+                message + "\n\n" +
+                existingSquashMessage.substring(
+                  "Squashed commit of the following:\n\n".length() );
+        }
+        else
+        {
+            // Any other existing message is kept below the new line, separated by a blank line.
+            return message + "\n\n" + existingSquashMessage;
+        }
+    }
+
+    @NotNull
+    private String resolveSquashMessage( @Nullable String mergeMessage )
+      throws GitException2
+    {
+        // With no explicit message the repository's pending squash message is required. Without
+        // one the commit cannot proceed and an exception is thrown.
+        if ( mergeMessage == null )
+        {
+            @Nullable final String sharedSquashMessage =
+              operations.getRepository().getSquashMessage();
+            if ( sharedSquashMessage != null )
+            {
+                return sharedSquashMessage;
+            }
+            else
+            {
+                throw new GitException2(
+                  "No squash message is configured" );
+            }
+        }
+        else
+        {
+            return mergeMessage;
+        }
+    }
+
+    private boolean isAncestorBranch( RefName3 descendant, RefName3 ancestor )
+      throws GitException
+    {
+        final Repository2 repository2 = operations.getRepository();
+        return isCommitAncestor(
+          repository2.resolveCommit( descendant ),
+          repository2.resolveCommit( ancestor ), repository2 );
+    }
+
+    private boolean isAncestorRevision(
+      GitRevision descendant, RefName3 ancestor )
+      throws GitException
+    {
+        final Repository2 repository2 = operations.getRepository();
+        return isCommitAncestor(
+          repository2.resolveCommit( descendant ),
+          repository2.resolveCommit( ancestor ), repository2 );
+    }
+
+    /**
+     * Compares two branches.
+     *
+     * @return 0 if both are equal, 1 if branch1 is behind, 2 if branch1 is ahead,
+     *         3 if they diverge, 4 if they have no common ancestor.
+     */
+    private int compareBranches( @NotNull RefName3 branch1, @NotNull RefName3 branch2 )
+      throws GitException
+    {
+        final Repository2 repository2 = operations.getRepository();
+        final CommitId b1Commit =
+          repository2.resolveCommit( branch1 );
+        final CommitId b2Commit =
+          repository2.resolveCommit( branch2 );
+        int returnValue;
+
+        // Params are equal
+        if ( Objects.equals( b1Commit, b2Commit ) )
+        {
+            returnValue = 0;
+        }
+        else if ( isCommitAncestor( b1Commit, b2Commit, repository2 ) )
+        {
+            // commit1 is an ancestor of commit2, i.e. we are behind
+            returnValue = 1;
+        }
+        else if ( isCommitAncestor( b2Commit, b1Commit, repository2 ) )
+        {
+            // vice versa
+            returnValue = 2;
+        }
+        else
+        {
+            // Neither tip contains the other. A common merge base means the branches diverge (3);
+            // without one the histories are unrelated (4).
+            final CommitId mergeBase = findMergeBaseCommit( b1Commit, b2Commit, repository2 );
+            if ( mergeBase != null )
+            {
+                returnValue = 3;
+            }
+            else
+            {
+                returnValue = 4;
+            }
+        }
+
+        return returnValue;
+    }
+
+    private void pushAllRefs(
+      @Nullable NameSource remoteForCommands, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        if ( remoteForCommands == null )
+        {
+            return;
+        }
+
+        operations.push(
+          remoteForCommands, commandListener, CommitOptions2.DEFAULT );
+    }
+
+    private void restoreBranch(@NotNull RefName3 branch, @Nullable NameSource remoteForCommands,
+                               @NotNull CommandListener commandListener ) throws GitException2 {
+        // means: don't push anything
+        if ( remoteForCommands == null ) {
+            return;
+        }
+
+        final RefName3 remoteBranch = remoteCounterpart(branch);
+
+        // If the branch tracks a branch on the requested remote, that tracked name is the push
+        // target. Otherwise it is pushed to the same name on the requested remote.
+        if ( remoteBranch != null &&
+                RefName2.sameName(
+                        remoteBranch.getRemoteOrThrow(), remoteForCommands ) ) {
+            final RefName2 remoteToUse = remoteBranch.getRemoteOrThrow();
+            List refSpecs =
+                    buildPushRefspecs( branch, remoteBranch );
+            pushRefs(
+                    remoteToUse, refSpecs, false, commandListener );
+        } else {
+            RefName3 predefFetchRef = RefName3.remote(
+                    remoteForCommands.getName(), branch.getNameWithoutRemote() );
+            List refSpecs =
+                    buildPushRefspecs( branch, predefFetchRef );
+            pushRefs(
+                    remoteForCommands, refSpecs, false, commandListener );
+        }
+    }
+
+    /**
+     * Push just the tag 'tag' to remote
+     *
+     * @param remoteForCommands the remote for push to use
+     */
+    private void pushTagRef(
+      @NotNull RefName3 tag,
+      @Nullable NameSource remoteForCommands, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        if ( remoteForCommands == null )
+        {
+            return;
+        }
+
+        List tags =
+          Collections.singletonList( FetchRefSpec.create( tag.getName(), tag.getName(), false ) );
+        pushRefs( remoteForCommands, tags, false, commandListener );
+    }
+
+    /**
+     * create a tag at the given start point
+     *
+     * @param tag to be created
+     * @param message as tag message
+     */
+    private void pushBranchTo(
+      @Nullable RefName3 tag, @NotNull GitRevision startPoint, @Nullable String message,
+      @NotNull CommandListener commandListener)
+      throws GitException2
+    {
+        if ( tag == null )
+        {
+            return;
+        }
+        operations.createTag(
+          tag.getBranchName(), startPoint, true, message, commandListener );
+    }
+
+    private void pushRefs(
+      NameSource remoteName, List refs, boolean force, CommandListener commandListener )
+      throws GitException2
+    {
+        final boolean pushFailed =
+          operations.pushRefSpecs(
+            remoteName, refs, force, commandListener, CommitOptions2.DEFAULT );
+        // pushRefSpecs returns true on failure, which is turned into an exception so the flow
+        // stops.
+        if ( pushFailed )
+            throw new GitException2( "Pushing to " + remoteName + " has failed." );
+    }
+
+    private void checkOnHotfixBranch( RefName3 branch )
+      throws FlowException
+    {
+        if( ! branch.getNameWithoutRemote().startsWith( config.getHotfixPrefix() ) )
+            throw new FlowException(
+              "Branch '" + branch.getNameWithoutRemote() + "' is no hotfix-branch.",
+              "You have to be on a hotfix-branch to finish a hotfix." );
+    }
+
+    private void checkOnReleaseBranch( RefName3 branch )
+      throws FlowException
+    {
+        if( ! branch.getNameWithoutRemote().startsWith( config.getReleasePrefix() ) )
+            throw new FlowException(
+              "Branch '" + branch.getNameWithoutRemote() + "' is no release-branch.",
+              "You have to be on a release-branch to finish a release." );
+    }
+
+    private void integrateBranch(
+      @NotNull RefName3 feature, @NotNull RefName3 base, boolean keepLocalFromKeepRemote, @Nullable CommitId oldBase,
+      @NotNull GitOperations operations, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        // Perform integration of part from base on feature
+        if ( keepLocalFromKeepRemote )
+        {
+            operations.rebase(
+              feature, oldBase, base, false, commandListener,
+              CommitOptions2.DEFAULT, ProgressMonitor.NONE );
+            // check if still diverged
+            final PushDecision postMergeBaseInfo = readBaseInfo( feature );
+            final RefName3 postMergeBase          = (postMergeBaseInfo != null)  ? (RefName3)postMergeBaseInfo.branch : null;
+            final CommitId postOldBase            = (postMergeBaseInfo != null) ? (CommitId)postMergeBaseInfo.base : null;
+            // Base info is only refreshed when the rebase finished and no other base or old base
+            // was recorded in the meantime. A rebase stopped by conflicts leaves it untouched.
+            final boolean rebaseDone              = ! operations.getRepository().isRebasing();
+            if ( rebaseDone )
+            {
+                if ( postMergeBase == null || Objects.equals( base, postMergeBase ) )
+                {
+                    if ( postOldBase == null || oldBase == null || Objects.equals( oldBase, postOldBase ) )
+                    {
+                        // we still point to the same base
+                        setBaseInfo( feature, base, true );
+                    }
+                }
+            }
+            // try to get the remote branch for feature
+            final RefName3 remoteFeature =
+              remoteCounterpart( feature );
+            if ( remoteFeature != null )
+            {
+                // compare remote branch and local
+                final CommitId curLocal =
+                  operations.getRepository().resolveCommit( feature );
+                final CommitId curRemote =
+                  operations.getRepository().resolveCommit( remoteFeature );
+                // Compares the local tip with its remote counterpart after the rebase.
+                isRewritten( feature, curLocal, curRemote );
+            }
+        }
+        else
+        {
+            // Merge path: base is merged into the feature instead of rebasing.
+            switchToBranch( feature, false, changeListener, commandListener );
+            operations.mergeInto(
+              base, true, true, false, null, commandListener );
+        }
+    }
+
+    private void finishFeatureMerge(
+      RefName3 branch, RefName3 target, boolean push, boolean keep, boolean keepRemote,
+      boolean keepLocal, boolean forceDelete, boolean squash,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        // check for changes
+        requireCleanWorkingTree();
+
+        // push target branch
+        if ( push )
+        {
+            restoreBranch(
+              target, remoteSourceOf( new RefName3[] { target } ), commandListener );
+        }
+
+        // Get the current branch
+        final RefName3 oldName = operations.getRepository().getCurrentBranch();
+
+        // Checks out target unless the finished branch is the current one; in that case cleanup
+        // switches away before deleting it.
+        if ( oldName == null || ! oldName.equals( branch ) )
+        {
+            // Switch to target
+            operations.checkoutBranch(
+              target, null, false, true, changeListener, commandListener,
+              CommitOptions2.DEFAULT );
+        }
+
+        // Delete branch?
+        cleanupBranches(
+          branch, target, keep, keepRemote, keepLocal, forceDelete, squash, changeListener, commandListener );
+    }
+
+    private void cleanupBranches(
+      RefName3 temporaryBranch, RefName3 nextBranch, boolean keep, boolean keepRemote,
+      boolean keepLocal, boolean forceDelete, boolean squashed,
+      @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      throws GitException2
+    {
+        if ( ! keep )
+        {
+            if ( ! keepRemote )
+            {
+                // possible remaining remote branch
+                final RefName3 remoteBranch = findRemoteBranch( temporaryBranch );
+                if ( remoteBranch != null )
+                {
+                    deleteRemoteBranch( remoteBranch, commandListener );
+                }
+            }
+
+            if ( ! keepLocal )
+            {
+                // Switch away if the current branch is the one to delete
+                if ( temporaryBranch.equals( operations.getRepository().getCurrentBranch() ) )
+                {
+                    switchToBranch( nextBranch, false, changeListener, commandListener );
+                }
+
+                if ( forceDelete )
+                {
+                    operations.removeBranch( temporaryBranch, commandListener );
+                }
+                else
+                {
+                    // Delete local branch
+                    if ( ! squashed )
+                    {
+                        operations.removeBranch( temporaryBranch, commandListener );
+                    }
+                    else
+                    {
+                        operations.removeBranch( temporaryBranch, commandListener );
+                    }
+                }
+            }
+
+            // Base info is dropped only once neither a local nor a remote copy of the branch
+            // remains.
+            if ( ! isRemoteBranchPresent( temporaryBranch ) &&
+                 ! isLocalBranchPresent( temporaryBranch ) )
+            {
+                clearBaseInfo( temporaryBranch );
+            }
+        }
+    }
+
+    private void checkOnFeatureBranch( RefName3 branch )
+      throws FlowException
+    {
+        if( ! branch.getNameWithoutRemote().startsWith( config.getFeaturePrefix() ) )
+            throw new FlowException(
+              "Branch '" + branch.getNameWithoutRemote() + "' is no feature-branch.",
+              "You have to be on a feature-branch to finish a feature." );
+    }
+
+    @Nullable
+    private String readMergeBaseMarker( @NotNull String fileName )
+      throws GitException2
+    {
+        try
+        {
+            final Path gitflowWorkPath =
+              operations.getRepository().getWorkTreeDir().
+                resolve( ".gitflow" );
+            // A missing .gitflow directory or marker file means no earlier finish was interrupted,
+            // so null is returned.
+            if ( ! Files.isDirectory( gitflowWorkPath ) )
+            {
+                return null;
+            }
+            final Path requiredMergeBaseFileExists = gitflowWorkPath.resolve( fileName );
+            if ( ! Files.isRegularFile( requiredMergeBaseFileExists ) )
+            {
+                return null;
+            }
+
+            try ( InputStream inputStream =
+                    Files.newInputStream( requiredMergeBaseFileExists ) )
+            {
+                byte[] bytes = IoUtils.readFully( inputStream );
+                // Trimmed so the trailing newline written with the marker is not part of the
+                // branch name.
+                return new String(
+                  bytes, StandardCharsets.UTF_8 ).trim();
+            }
+        }
+        catch ( IOException e )
+        {
+            throw new GitException2( e );
+        }
+    }
+
+    /**
+     * Write down the gitflow related MERGE_BASE file
+     */
+    private void writeMergeBaseMarker(
+      @NotNull String fileName, @NotNull String description )
+      throws GitException2
+    {
+        final Path gitflowWorkPath =
+          operations.getRepository().getWorkTreeDir().
+            resolve( ".gitflow" );
+
+        try
+        {
+            // createDirectories succeeds if the directory already exists, so repeated conflicts
+            // can rewrite the marker.
+            Files.createDirectories( gitflowWorkPath );
+
+            Path requiredMergeBaseFile = gitflowWorkPath.resolve( fileName );
+            try ( Writer out = PathUtils.newWriter( requiredMergeBaseFile ) )
+            {
+                out.write( description );
+            }
+        }
+        catch ( IOException e )
+        {
+            throw new GitException2( e );
+        }
+    }
+
+    private void deleteMergeBaseMarker( @NotNull String fileName )
+      throws GitException2
+    {
+        try
+        {
+            final Path gitflowWorkPath =
+              operations.getRepository().getWorkTreeDir().
+                resolve( ".gitflow" );
+            // Absence of the directory or file is not an error; the marker is simply already gone.
+            if ( ! Files.isDirectory( gitflowWorkPath ) )
+            {
+                return;
+            }
+            final Path requiredMergeBaseFileExists = gitflowWorkPath.resolve( fileName );
+            if ( ! Files.isRegularFile( requiredMergeBaseFileExists ) )
+            {
+                return;
+            }
+            Files.deleteIfExists( requiredMergeBaseFileExists );
+        }
+        catch ( IOException e )
+        {
+            throw new GitException2( e );
+        }
+    }
+
+    private static List buildPushRefspecs(
+      RefName3 srcName, RefName3 dstName )
+    {
+        // The destination is rewritten to refs/heads/<branch name>, so a remote-tracking name
+        // pushes to the matching branch on the remote.
+        Assertions.check( dstName.isRemoteOrBranch( false ) );
+        return Collections.singletonList( FetchRefSpec.create(
+          srcName.getName(),
+          RefName3.branch( dstName.getBranchName() ).getName(),
+          false ) );
+    }
+
+    /**
+     * Hint that explains how to resolve conflicts manually.
+     */
+    private static String conflictResolutionHint()
+    {
+        return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution "+
+               "and invoke Finish again.";
+    }
+
+    /**
+     * Find development and master branch for a remote.
+     *
+     * @param config config for gitflow
+     * @param remote remote to be checked
+     * @param curCacheRefs available branches/tags...
+     * @return null when no development/master branch found, otherwise the findings
+     */
+    @Nullable
+    private static ControlPair findRemoteBranchPair(
+      BranchState config, RemoteConfig remote, Set curCacheRefs )
+    {
+        RefName3 developmentBranch = null;
+        RefName3 productionBranch = null;
+        // Only branches of the given remote are considered. Both develop and master must be
+        // present, otherwise null is returned even if one of them was found.
+        for ( RefName3 curRemoteBranch : (Set<RefName3>)curCacheRefs )
+        {
+            if ( ! curRemoteBranch.isRemoteOrBranch( false ) )
+                continue;
+            final @Nullable RefName2 curCacheRemote = curRemoteBranch.getRemote();
+            if ( curCacheRemote == null )
+            {
+                LOG.d( "Remote branch '" + curRemoteBranch + "' has no remote-part." );
+                continue;
+            }
+            // same remote?
+            if ( ! Objects.equals(curCacheRemote.getName(), remote.getName()) )
+                continue;
+            // development branch?
+            if ( curRemoteBranch.getBranchName().equals( config.getDevelopBranchName() ) )
+            {
+                developmentBranch = curRemoteBranch;
+            }
+            else if ( curRemoteBranch.getBranchName().equals( config.getMasterBranchName() ) )
+            {
+                // master?
+                productionBranch = curRemoteBranch;
+            }
+        }
+        return developmentBranch != null && productionBranch != null ?
+               new ControlPair( developmentBranch, productionBranch ) :
+               null;
+    }
+
+    /**
+     * Returns true when `ancestor` is reachable from `pivot` by walking parents.
+     * `isAncestorBranch(descendant, ancestor)` passes its first argument as `ancestor` here. So
+     * `isAncestorBranch(branch, master)` is true when branch's tip is already contained in master,
+     * which is how the finish methods detect "already merged".
+     */
+    private static boolean isCommitAncestor(
+      CommitId ancestor, CommitId pivot, Repository2 repository2 )
+      throws GitException
+    {
+        // The walk starts at `pivot` and looks for `ancestor` as a target. Equal commits count as
+        // reachable, so a branch is treated as merged into itself.
+        final RevisionGraphWalker walker = RevisionGraphWalker.create( repository2 );
+        walker.addSource( pivot );
+        walker.addTarget( ancestor );
+        return walker.hasReachableTarget( ProgressMonitor.NONE );
+    }
+
+    @Nullable
+    private static CommitId findMergeBaseCommit(
+      CommitId first, CommitId second, Repository2 repository2)
+      throws GitException
+    {
+        return RevisionGraphWalker.findMergeBase( first, second, repository2.getRevisionCache(), ProgressMonitor.NONE );
+    }
+
+    private static boolean isIndexInConflict( @NotNull Repository2 repository2 )
+    {
+        // A repository without an index location is reported as having no conflicts.
+        final Location index = repository2.getIndexLocation();
+        return index != null ? index.hasChanges() : false;
+    }
+
+}

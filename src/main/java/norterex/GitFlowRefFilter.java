@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Acts on the branch panel only when exactly one node is selected and the Git-Flow node filter
+ * matches it.
+ */
+public final class GitFlowRefFilter extends BranchPanelModelBase<BranchPanelModel> {
+    private final NodeFilter filter;
+
+    public GitFlowRefFilter(@NotNull RepoContext2 context, @NotNull BranchPanelModel model, @NotNull RepoView repoView) {
+        super(model);
+        this.filter = new NodeFilter(context, repoView);
+        initialize();
+    }
+
+    @Override // norterex.BranchPanelModelBase
+    protected boolean accepts(@NotNull BranchPanelModel model) {
+        ModelNode node = model.getSingleSelection();
+        return node != null && this.filter.matches(node);
+    }
+
+    @Override // norterex.BranchPanelModelBase
+    protected void process(@NotNull BranchPanelModel model) {
+        this.filter.apply(model.requireSingleSelection());
+    }
+}

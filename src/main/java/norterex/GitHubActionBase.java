@@ -1,0 +1,104 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base class for several GitHub API accessing commands.
+ */
+abstract class GitHubActionBase implements ApiCall {
+    private final ServiceLocator locator;
+
+    protected GitHubActionBase(ServiceLocator locator) {
+        this.locator = locator;
+    }
+
+    public static boolean isConfigured(@NotNull GraphProvider changes, @NotNull ServiceLocator locator) {
+        // Passing false here and true elsewhere changes how the registry is looked up; only the
+        // result being non-null matters for this check.
+        return GitHubConfigRegistry.find(changes.getRepositories(), findConfigs(locator), false) != null;
+    }
+
+    private static Set findConfigs(ServiceLocator locator) {
+        return locator.findAll("github", GitHubConfig2.class);
+    }
+
+    @Nullable
+    public static GitHubConfigRegistry findConfig(@NotNull GraphProvider repositoryProvider, @NotNull ServiceLocator locator) {
+        return GitHubConfigRegistry.find(repositoryProvider.getRepositories(), findConfigs(locator), true);
+    }
+
+    @NotNull
+    public static ControlPair createAccess(boolean allowedPrompt, @NotNull ServiceLocator locator, @NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull DialogParent parent) throws GitException2 {
+        final Set configs = findConfigs(locator);
+        final GitHubConfigRegistry controller = GitHubConfigRegistry.find(repositoryProvider.getRepositories(), configs, true);
+        if (controller == null) {
+            throw new GitException2("GitHub configuration could not be detected.");
+        }
+
+        ConfigEntry actEntry = null;
+        // No break: if several entries match, the last one wins.
+        for (ConfigEntry current : controller.getEntries()) {
+            if (current.getRepoId().equals(repoId)) {
+                actEntry = current;
+            }
+        }
+        if (actEntry == null) {
+            throw new GitException2("In-memory GitHub configuration seems to be outdated, please Refresh.");
+        }
+        // Already known non-null; this only narrows the type for the checks that follow.
+        actEntry = Assertions.requireNonNull(actEntry);
+
+        final ExcludedRef entry = actEntry.getRef();
+        final RemoteUri uri = entry.getUri();
+        final ControlPair control = GitHubConfigRegistry.findControl(entry.getUri(), configs, true);
+        if (control == null) {
+            throw new GitException2("GitHub configuration for '" + uri + "' could not be detected.");
+        }
+
+        final GitHubConfig2 config = (GitHubConfig2)control.second;
+        final String accountName = config.getAccount();
+        final SecretValue secret = config.getPassword();
+
+        // Accepts a password that is only stored, since it is unlocked just below.
+        if (accountName == null || (!secret.hasValue() && !secret.hasStoredValue())) {
+            throw new GitException2("GitHub credentials are not yet configured.");
+        }
+
+        // With prompting disallowed no dialog parent is given, so unlocking cannot ask the user.
+        final ConnectionFactory popup = ConnectionFactory.create(allowedPrompt ? parent : null);
+        final boolean unlocked = secret.unlock(popup);
+        if (!unlocked) {
+            // A failed or refused unlock ends the action with a bare exception and no message.
+            throw new GitException();
+        }
+
+        final GitHubConfig oauthConfig = GitHubConfigRegistry.createOAuth(config, locator.getEventBus());
+        final String secretValue = secret.getValue();
+        final CredentialsPrompt password = new CredentialsPrompt(parent);
+        final RemoteRegistry registry = new RemoteRegistry(locator.getRemotes(), parent);
+        final GitHubClient client = new GitHubClient(oauthConfig, secretValue, password, locator.getSettingsHolder(), registry, locator.getNotifier(), parent);
+        // The pair carries the API as first and the account name as second; execute casts first
+        // back to RepositoryApi.
+        return new ControlPair(new RepositoryApi(actEntry.getRepoId(), client, config), accountName);
+    }
+
+    public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+        final ControlPair control = createAccess(true, locator, repositoryProvider, repoId, dialogParent);
+
+        addComment(repositoryProvider.getContext(), (RepositoryApi) control.first, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);
+    }
+
+    protected abstract void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions2, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2;
+
+    @Override
+    public void run(@NotNull GraphProvider repositoryProvider, @NotNull RemoteRepo remoteRepo, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
+        // Assumes the remote repository handed in is always a GitHub one; any other type fails the
+        // cast.
+        execute(repositoryProvider, (GitHubRepoId) remoteRepo, environment, output, changeListener, refreshListener, commitOptions, monitor, dialogParent);
+
+    }
+}

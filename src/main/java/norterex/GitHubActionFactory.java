@@ -1,0 +1,117 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Comment action factory for the GitHub hosting provider. The typed overloads take GitHub-specific
+ * arguments, and the overridden interface methods cast their generic arguments down to them.
+ */
+class GitHubActionFactory
+  implements CommentActionFactory
+{
+  
+  public GitHubActionFactory(ServiceLocator paramServiceLocator, GitHubHostingProvider paramGitHubHostingProvider)
+  {
+    this.context = paramServiceLocator;
+    this.provider = paramGitHubHostingProvider;
+  }
+  
+  /**
+   * Builds the task that comments on one commit at a file path and line. Only the commit id, path,
+   * line number and text are passed on; graph, remote, mode and dialog parent are accepted but
+   * ignored.
+   */
+  public ApiCall createCommitTask(@NotNull CommitId paramCommitId, @NotNull CommitLocation paramCommitLocation, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull ServiceLocator paramServiceLocator, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return new PullRequestCommentAction(this.provider, paramServiceLocator, paramCommitId, paramCommitLocation.getPath(), paramCommitLocation.getLineNumber(), paramString);
+  }
+  
+  /**
+   * Builds the action that posts the given text against an existing comment. The factory and
+   * shared context travel with the action.
+   */
+  public ApiCall createCommentAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return new GitHubCommentAction(this, this.context, paramComment, paramString);
+  }
+  
+  /**
+   * Never returns an action; every call ends in a WrappedException, so callers must not route this
+   * kind of request here.
+   */
+  public ApiCall createUnsupportedAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    throw new WrappedException();
+  }
+  
+  /**
+   * Builds the action that deletes the given comment. No text is needed.
+   */
+  public ApiCall createSimpleAction(@NotNull Comment paramComment, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return new GitHubSimpleAction(this, this.context, paramComment);
+  }
+  
+  /**
+   * Creating and editing a pull request both map to GitHubPullRequestTask with the same arguments.
+   * The text may be null.
+   */
+  public ApiCall createPullRequestTask(@NotNull GitHubReviewLink paramGitHubReviewLink, @Nullable String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull CommentMode paramCommentMode, @NotNull ServiceLocator paramServiceLocator, @NotNull DialogParent paramDialogParent)
+  {
+    return new GitHubPullRequestTask(paramGitHubReviewLink, paramString, paramServiceLocator);
+  }
+  
+  public ApiCall createPullRequestEditTask(@NotNull GitHubReviewLink paramGitHubReviewLink, @Nullable String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull CommentMode paramCommentMode, @NotNull ServiceLocator paramServiceLocator, @NotNull DialogParent paramDialogParent)
+  {
+    return new GitHubPullRequestTask(paramGitHubReviewLink, paramString, paramServiceLocator);
+  }
+  
+  /**
+   * A ReviewLink that is not a GitHubReviewLink fails here with ClassCastException before any task
+   * is built.
+   */
+  @Override
+  public ApiCall createPullRequestEditTask(@NotNull ReviewLink paramReviewLink, @Nullable String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull CommentMode paramCommentMode, @NotNull ServiceLocator paramServiceLocator, @NotNull DialogParent paramDialogParent)
+  {
+    return createPullRequestEditTask((GitHubReviewLink)paramReviewLink, paramString, paramGraphProvider, paramCommentMode, paramServiceLocator, paramDialogParent);
+  }
+  
+  @Override
+  public ApiCall createPullRequestTask(@NotNull ReviewLink paramReviewLink, @Nullable String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull CommentMode paramCommentMode, @NotNull ServiceLocator paramServiceLocator, @NotNull DialogParent paramDialogParent)
+  {
+    return createPullRequestTask((GitHubReviewLink)paramReviewLink, paramString, paramGraphProvider, paramCommentMode, paramServiceLocator, paramDialogParent);
+  }
+  
+  /**
+   * The casts assume comments are Comment and remotes are GitHubRemote; any other type throws
+   * ClassCastException.
+   */
+  @Override
+  public ApiCall createSimpleAction(@NotNull CommentData paramCommentData, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return createSimpleAction((Comment)paramCommentData, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+  }
+  
+  @Override
+  public ApiCall createUnsupportedAction(@NotNull CommentData paramCommentData, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return createUnsupportedAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+  }
+  
+  @Override
+  public ApiCall createCommentAction(@NotNull CommentData paramCommentData, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return createCommentAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+  }
+  
+  @Override
+  public ApiCall createCommitTask(@NotNull CommitId paramCommitId, @NotNull CommitLocation paramCommitLocation, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull ServiceLocator paramServiceLocator, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  {
+    return createCommitTask(paramCommitId, paramCommitLocation, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramServiceLocator, paramCommentMode, paramDialogParent);
+  }
+  
+  private final GitHubHostingProvider provider;
+  
+  private final ServiceLocator context;
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class GitHubCommentAction
+  extends GitHubActionBase
+{
+  /**
+   * The factory reference is stored but not read by the shown code.
+   */
+  GitHubCommentAction(GitHubActionFactory factory, ServiceLocator context, Comment comment, String text)
+  {
+    super(context);
+    this.factory = factory;
+    this.target = comment;
+    this.text = text;
+  }
+  
+  /**
+   * Despite the name, this posts the stored text against the target comment; every other parameter
+   * goes unused.
+   */
+  @Override
+  protected void addComment(@NotNull Repository repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
+  {
+    api.postComment(this.target, this.text);
+  }
+  
+  final Comment target;
+  final String text;
+  final GitHubActionFactory factory;
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+/**
+ * Sends the stored token as the username with a fixed password, which GitHub accepts for token
+ * authentication over HTTP.
+ */
+class GitHubCredentials implements HostCredentials {
+
+	final GitHubConfig2 provider;
+	final HostingProviderCredentials owner;
+
+	GitHubCredentials(HostingProviderCredentials credentials, GitHubConfig2 provider) {
+		this.owner = credentials;
+		this.provider = provider;
+	}
+
+	@Override
+	public String getUsername() {
+		return provider.getCredentials().getValue();
+	}
+
+	@Override
+	public String getPassword() {
+		return "x-oauth-basic";
+	}
+
+	/**
+	 * A rejected login throws instead of clearing the stored token, so the user has to fix it in
+	 * Preferences.
+	 */
+	@Override
+	public void verify(boolean accept) throws GitException2 {
+		if (!accept) {
+			throw new GitException2(
+							"Authentication using OAuth failed",
+							"Check your GitHub Hosting Provider configuration in the Preferences.");
+		}
+	}
+}

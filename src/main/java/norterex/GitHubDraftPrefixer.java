@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class GitHubDraftPrefixer
+  extends AbstractPullRequestNode
+{
+  /**
+   * Node for one GitHub pull request whose description marks drafts.
+   */
+  public GitHubDraftPrefixer(GitHubReviewLink pullRequest, RenderOptions options)
+  {
+    super(pullRequest, options, GitHubProviderInfo.INSTANCE);
+    this.pullRequest = pullRequest;
+  }
+  
+  @Override
+  public void describe(@NotNull Renderer renderer, @NotNull LastChangedProvider context)
+  {
+    // The endpoint is assumed to be a GitHubPullRequest; the "(draft) " prefix must come before
+    // the comment rendering so it leads the text.
+    if (((GitHubPullRequest)this.pullRequest.getEndpoint()).isDraft()) {
+      renderer.append("(draft) ");
+    }
+    ReviewComment.renderComment(this.pullRequest, renderer);
+  }
+  
+  private final GitHubReviewLink pullRequest;
+}

@@ -1,0 +1,163 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Implements {@link HostingProvider} for GitHub. */
+public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
+
+    /**
+     * Static factory so callers obtain the provider through the HostingProvider interface; the
+     * constructor stays private.
+     */
+    public static HostingProvider create(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ResourceCatalog resources) {
+        return new GitHubProvider(context, settings, licenses, resources);
+    }
+
+    // Members -------------------------------------------------------------------------------------
+
+    final SettingsHolder context;
+    private final SecretValue settings;
+    final ProfessionalLicenseInfo licenses;
+    final ResourceCatalog resources;
+
+    private GitHubProvider(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ResourceCatalog resources) {
+        this.context = context;
+        this.settings = settings;
+        this.licenses = licenses;
+        this.resources = resources;
+    }
+
+    // HostingProvider -----------------------------------------------------------------------------
+
+    @Override
+    public @NotNull String getName() {
+        return "github";
+    }
+
+    @Override
+    public @NotNull String getLabel(boolean detailed) {
+        return "GitHub";
+    }
+
+    @Override
+    public @NotNull String getHostName(@NotNull GitHubConfig2 config) {
+        // A root URL is only stored for Enterprise instances, so null means the public github.com
+        // host.
+        return config.getRootUrl() != null ? "GitHub Enterprise" : "github.com";
+    }
+
+    @Override
+    public @NotNull ConfigPanel createPanel(boolean simplified, @NotNull ProviderContext hostingProviderContext, @NotNull Collection configs, @NotNull Repository4 flavor, @NotNull DialogParent owner) {
+        return new GitHubConfigEditor(simplified, context, settings, hostingProviderContext, licenses, configs, flavor, resources, owner);
+    }
+
+    @Override
+    public ProviderEditorFactory createService(@NotNull GitHubConfig2 config) {
+        return new GitHubAuthenticatorFactory(config, context, settings, licenses, resources);
+    }
+
+    @Override
+    public void openRepository(@NotNull GitHubConfig2 config, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, GitException2 {
+        // Resources must be loaded before the API client and progress listener are built, since
+        // those may touch UI resources.
+        ResourceManager.ensureLoaded();
+
+        // Check password
+        SecretValue password = config.getPassword();
+        // Rejects a stored secret that does not match the supplied client certificate before any
+        // network call is made.
+        if (!password.isValidFor(certificate)) {
+            throw new InvalidSecretException();
+        }
+
+        // Create API
+        ProgressListener prefs = new ProgressListener(initializer);
+        GitHubConfig gitHub = GitHubConfigBuilder.build(config, licenses);
+        ApiClient client = new ApiClient(gitHub, password.getPayload(), prefs, context, new AccountProvider(settings, initializer), resources, initializer);
+        UserApi authenticated = new UserApi(client);
+
+        // Check credentials
+        config.setAccount(authenticated.getLogin());
+        // Listing repositories proves the token can read them; any failure propagates as an
+        // exception to the caller.
+        authenticated.listRepositories();
+    }
+
+    @Override
+    public @NotNull TargetSet getDescriptor() {
+        RepositoryColumn2 repositoryColumn = new RepositoryColumn2(this, "Repository");
+        List<TableColumn> cellRendererColumns = new ArrayList<>();
+        cellRendererColumns.add(repositoryColumn);
+
+        List<LabelProvider> labelProviderColumns = new ArrayList<>();
+        labelProviderColumns.add(new NameColumn3(this, "Name"));
+        labelProviderColumns.add(new OwnerColumn2(this, "Owner"));
+
+        // One cell-rendered column plus two label columns; the trailing 2 is passed as given to
+        // TargetSet.
+        return new TargetSet(cellRendererColumns, labelProviderColumns, 2);
+    }
+
+    @Override
+    public @NotNull RepositoryLister createPage(@NotNull DialogParent e) {
+        AccountProvider auth = new AccountProvider(settings, e);
+        return new GitHubRepositoryLister(this, e, auth);
+    }
+
+    @Override
+    public void appendUrl(GitHubConfig2 config, Renderer output) {
+        output.append(config.getAccount());
+    }
+
+    @Override
+    public @NotNull GitHubConfig2 createConfiguration(@NotNull ProviderContext hp) {
+        return new GitHubConfig2(hp);
+    }
+
+    @Override
+    public @Nullable GitHubConfig2 findConfiguration(@NotNull Config2 config, @NotNull ProviderContext hp) {
+        return GitHubConfig2.load(config, hp);
+    }
+
+    @Override
+    public boolean isSameAccount(GitHubConfig2 configA, GitHubConfig2 configB) {
+        // Two configurations are the same account only if both login and root URL match, so one
+        // login on github.com and on an Enterprise host counts as two accounts.
+        return Objects.equals(configA.getAccount(), configB.getAccount())
+            && Objects.equals(configA.getRootUrl(), configB.getRootUrl());
+    }
+
+    @Override
+    public boolean supports(@NotNull RemoteUri url) {
+        // A null formatted URL is treated as unsupported rather than raising an error.
+        String scheme = url.format(true);
+        // Case-insensitive substring match, so any URL containing github.com, including
+        // subdomains, is accepted.
+        return scheme != null && scheme.toLowerCase().contains("github.com");
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+
+    /**
+     * Wraps each repository with the same index, which the repository column sorts on before owner
+     * and name.
+     */
+    private static List wrapRepositories(List repositories, int index) {
+        List<RepositoryItem> wrapped = new ArrayList<>();
+        for (ApiRepository repository : (List<ApiRepository>) repositories) {
+            wrapped.add(new RepositoryItem(repository, index));
+        }
+
+        return wrapped;
+    }
+}

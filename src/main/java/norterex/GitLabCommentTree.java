@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GitLabCommentTree extends PullRequestSource {
+
+  private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
+
+  public GitLabCommentTree(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull LoadContext context) {
+    super(repositoryConfig, repoConfig, context);
+  }
+
+  /**
+   * Groups GitLab commit notes by commit id; any other kind of comment is ignored here. Each list
+   * is kept in comment order.
+   */
+  @Override
+  @Nullable
+  protected Map fetchRefs(@NotNull Collection discussions, Map repositoryToAccount, @NotNull LoadContext context) {
+
+    Map threadMap = new HashMap<>();
+    for (GitLabComment i : (Collection<GitLabComment>) discussions) {
+      if (i instanceof GitLabCommitNote) {
+        List threads = (List) threadMap.computeIfAbsent(i.getCommitId(), (Function<CommitId, List>) commitId -> new ArrayList<>());
+        GitLabRemoteRepo key = (GitLabRemoteRepo) i.getRepoRef();
+        String owner = (String) repositoryToAccount.get(key);
+        // Every commit note needs an owning account; a missing one is logged with the full map and
+        // aborts the whole load.
+        if (owner == null) {
+          LOG.error("No repository account found for comment #" + i.getNoteId() + " (" + key + "), repositoryToAccount=" + repositoryToAccount);
+          throw new DetailedException("No repository account found for " + i.getClass());
+        }
+
+        CommitCommentItem child = new CommitCommentItem(i, Asserts.notNull(owner), context);
+        threads.add(child);
+        // The list is sorted again after each add, so it stays in order however the notes arrived.
+        threads.sort(CommentItemOrder.COMPARATOR);
+      }
+    }
+
+    return threadMap;
+  }
+
+  /**
+   * Parent-less discussion notes become roots under their commit; replies are attached to their
+   * parent afterwards.
+   */
+  @Override
+  @Nullable
+  protected PullRequestResults fetchResults(@NotNull Collection discussions, Map repositoryToAccount, @NotNull RepositoryHandle repo, @NotNull ExtendedClientEnvironmentFactory environmentFactory, @NotNull LoadContext context) {
+    PullRequestResults result = new PullRequestResults();
+    Map threadNoteToComment = new HashMap<>();
+    List repliesToSort = new ArrayList<>();
+
+    for (GitLabComment i : (Collection<GitLabComment>) discussions) {
+      if (i instanceof GitLabDiscussionNote) {
+        GitLabDiscussionNote reviewComment = (GitLabDiscussionNote) i;
+        CommitId commitId = reviewComment.getCommitId();
+        // Every note is mapped before any reply is linked, so a parent that comes later in the
+        // input is still found.
+        ChildComment child = new ChildComment(reviewComment, Asserts.notNull((String) repositoryToAccount.get(i.getRepoRef())), context);
+        threadNoteToComment.put(reviewComment, child);
+        if (reviewComment.getParent() == null) {
+          result.addRoot(commitId, reviewComment.getSourceInfo().getLabel(), child);
+        } else {
+          repliesToSort.add(reviewComment);
+        }
+      }
+    }
+
+    // Replies are linked in order of creation time, so each parent's children end up oldest first.
+    Collection sortedReviewComments = CollectionUtils.sorted(repliesToSort, (Comparator<GitLabDiscussionNote>) (first, second) -> Comparators.compare(first.getCreatedAt(), second.getCreatedAt()));
+
+    for (GitLabDiscussionNote reviewComment : (Collection<GitLabDiscussionNote>) sortedReviewComments) {
+      GitLabThreadNote parent = (GitLabThreadNote) Asserts.notNull(reviewComment.getParent());
+      ChildComment child = (ChildComment) Asserts.notNull(threadNoteToComment.get(reviewComment));
+      // The parent must also be a discussion note in this batch; otherwise the assertion fails.
+      ChildComment parentComment = (ChildComment) Asserts.notNull(threadNoteToComment.get(parent));
+      parentComment.addChild(child);
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Empty class with no state or behavior of its own.
+ */
+public class GraphBase {
+}

@@ -1,0 +1,66 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the refs and options a graph is built from. The collections are stored as passed in, so
+ * later changes by the caller show through.
+ */
+public class GraphContext {
+    private final Repository7 repository;
+    private final boolean includeStashes;
+    private final RefName3 currentRef;
+    private final Set visibleRefs;
+    private final RepositoryConfig refFilter;
+    private final BranchState headRef;
+    private final Map labelMap;
+    private final Set hiddenRefs;
+    private final boolean sorted;
+    private final RefSnapshot2 settings;
+
+    public GraphContext(@NotNull Repository7 repository, boolean includeStashes, @Nullable RefName3 currentRef, @NotNull Set visibleRefs, @NotNull RepositoryConfig refFilter, @Nullable BranchState headRef, @NotNull Map labelMap, @NotNull Set hiddenRefs, boolean sorted, @NotNull RefSnapshot2 settings) {
+        this.repository = repository;
+        this.includeStashes = includeStashes;
+        this.currentRef = currentRef;
+        this.visibleRefs = visibleRefs;
+        this.refFilter = refFilter;
+        this.headRef = headRef;
+        this.labelMap = labelMap;
+        this.hiddenRefs = hiddenRefs;
+        this.sorted = sorted;
+        this.settings = settings;
+    }
+
+    @NotNull
+    public Set getVisibleRefs() {
+        // This is a read-only view, not a copy: callers cannot modify the set, but they will see
+        // changes made to the backing set.
+        return Collections.unmodifiableSet(this.visibleRefs);
+    }
+
+    @NotNull
+    public Map getLabelMap() {
+        // A read-only view over the stored map, with the same caveat as the visible refs.
+        return Collections.unmodifiableMap(this.labelMap);
+    }
+
+    @NotNull
+    public Set getHiddenRefs() {
+        // A read-only view; the same caveat applies.
+        return Collections.unmodifiableSet(this.hiddenRefs);
+    }
+
+    public boolean isSorted() {
+        return this.sorted;
+    }
+
+    @NotNull
+    public RefSnapshot2 getSettings() {
+        return this.settings;
+    }
+}

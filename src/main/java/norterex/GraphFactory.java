@@ -1,0 +1,8 @@
+package norterex;
+
+public interface GraphFactory {
+  /**
+   * Creates a graph object, typed only as Object.
+   */
+  Object createGraph();
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Connects a ListenerHub to a FilterModel so that the hub's queries and filter changes are
+ * answered by the model, and model changes are re-fired through the hub.
+ */
+public final class HandlerBinding implements SelectionHandler3
+{
+	private final FilterModel model;
+
+	/**
+	 * The created binding is kept reachable only through the view's delegate and the model's
+	 * listener.
+	 */
+	public static void bind( @NotNull ListenerHub view, @NotNull FilterModel model )
+	{
+		new HandlerBinding( view, model );
+	}
+
+	private HandlerBinding( @NotNull ListenerHub view, @NotNull FilterModel model )
+	{
+		this.model = model;
+
+		// setDelegate asserts it is called once, so a hub can be bound to only one model.
+		view.setDelegate( this );
+
+		model.addChangeListener( selectionModel -> view.fireChanged() );
+	}
+
+	@Override
+	public boolean accepts( @NotNull Ref2 ref )
+	{
+		return model.isRefVisible( ref );
+	}
+
+	@Override
+	public Boolean resolve( @NotNull Branch2 branch )
+	{
+		return model.getBranchState( branch );
+	}
+
+	@Override
+	public boolean contains( @NotNull Branch2 branch )
+	{
+		return model.isBranchVisible( branch );
+	}
+
+	@Override
+	public void onChanged( @NotNull FilterState state )
+	{
+		model.applyFilter( state );
+	}
+}

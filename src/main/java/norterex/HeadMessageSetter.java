@@ -1,0 +1,78 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Command to set the commit message to the HEAD commit message.
+ */
+
+public final class HeadMessageSetter extends GenericNodeAction {
+
+//////////////////////////////// Fields ////////////////////////////////
+
+  private final ChangesPanelLayout messageView;
+
+/////////////////////////////// Operation ///////////////////////////////
+
+  public HeadMessageSetter(@NotNull BranchPanelModel model, @NotNull ChangesPanelLayout messageView, @NotNull RepoView view) {
+    super(model, view);
+    this.messageView = messageView;
+    // Listeners are registered after messageView is set.
+    registerListeners();
+  }
+
+  @Override
+  protected boolean isDefaultEnabled() {
+    return true;
+  }
+
+  /**
+   * Whether the model can be applied.
+   */
+  protected boolean accepts(@NotNull BranchPanelModel model) {
+    // Applicable only with a repository and a HEAD commit.
+    if (model.getRepository() == null) {
+      return false;
+    }
+    BranchState state = findState(model);
+    return ((state.getHeadCommit() != null));
+  }
+
+  protected void applyMessage(@NotNull BranchPanelModel model) {
+    RepositoryNode repoNode = model.getRepository();
+    BranchState state = findState(model);
+    HeadCommitInfo info = state.getHeadCommit();
+
+    if (repoNode != null && info != null) {
+      // The message is unescaped and trailing spaces, tabs and line breaks are trimmed before it
+      // is set.
+      String s = StringUtils2.trimChars(TextCodec.unescape((String) info.getMessageValue().value), " \t\r\n", false, true);
+
+      repository.getConfig().setMessage(repoNode, s);
+
+      // Moves focus to the message view after setting the text.
+      messageView.select("message");
+    }
+  }
+
+  /**
+   * Returns the branch state of the model.
+   */
+  @NotNull
+  private BranchState findState(@NotNull BranchPanelModel model) {
+    BranchState state = model.getState2(true);
+    return state;
+  }
+
+//////////////////////////////// Worker ////////////////////////////////
+
+  @Override
+  protected boolean isApplicable(@NotNull GenericNode node) {
+    return accepts((BranchPanelModel) node);
+  }
+
+  @Override
+  protected void apply(@NotNull Object node) {
+    applyMessage((BranchPanelModel) node);
+  }
+}

@@ -1,0 +1,104 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
+ */
+final class HgActionRegistry extends ActionRegistrar2 {
+    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull RepositoryServices repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull WindowActions windowActions, @NotNull CompactSettings compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
+        super(executionContext);
+        // One source factory is shared by the squash action and the commit message dialog.
+        CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
+        // Views and the core and extra actions are registered before the command-specific entries
+        // below.
+        this.registerViews(actionContext, dialogParent, filterActions, statusActions, repositoryManager, compactSettings, repositoryServices.getRemoteTasks(), actionBase, viewOptions, taskQueue, repositoryServices.getMenus().getMenuFactory().getProjectNameResolver(), toolMenus);
+        this.registerCoreActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), dialogParent);
+        this.registerExtraActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), actionOptions.getPrompts(), dialogParent);
+        RepositoryContext repositoryContext = repositoryManager.getRepositoryContext();
+        Preferences prefs = hgContext.getLog();
+        UiContext ui = repositoryContext.getRemoteConfig().getUiSource().getUiContext();
+        // hgContext also stands in for several other parameters in the constructors below, since
+        // it implements many provider interfaces.
+        this.registerBase(CommandIds.bD, new FetchAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.bE, new PushAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.ap, new AddActionController(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.as, new CommitAction(hgContext, actionContext, ui, actionOptions, changeDispatcher, hgContext, repositoryManager, repositoryContext.getRemoteConfig().getPrompts()));
+        this.registerBase(CommandIds.at, new WorkingCopyUpdateHandler(actionContext, actionOptions, repositoryServices.getRepositoryActions()));
+        this.registerBase(CommandIds.au, new DiscardHandler(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.aC, new SquashAction(actionContext, actionOptions, commitListView, sources, ui, repositoryServices.getSettings()));
+        this.registerBase(CommandIds.aD, new RemoveAction(actionContext, prefs, ui, actionOptions));
+        this.registerBase(CommandIds.aE, new RenameAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.aH, new ResolveAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.aK, new UnshelveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.aL, new DropShelveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.aN, new StashSaveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.f, new AddBranchAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.g, new AddTagAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.i, new UpdateToCommitAction(actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.j, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
+        // The false flag here and the true flag in the secondary registration give two variants of
+        // the same close-branch action.
+        this.registerBase(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, false));
+        this.registerBase(CommandIds.l, new DeleteTagAction(hgContext, actionContext, actionOptions));
+        this.registerBase(CommandIds.m, new MergeAction(actionContext, hgContext, hgContext, ui, actionOptions));
+        // Rebase is registered twice under o and r, and only the first boolean argument differs.
+        this.registerBase(CommandIds.o, new RebaseAction(true, actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.r, new RebaseAction(false, actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.x, new RevertAction(actionContext, hgContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.bp, new ForgetFilesController(actionContext, repositoryServices.getCommitContext(), actionOptions));
+        this.registerBase(CommandIds.bu, new CompareSelectionHandler(actionContext, changeDispatcher, actionOptions));
+        this.registerBase(CommandIds.bs, LogAction.create(actionContext, logOpener, actionOptions));
+        this.registerBase(CommandIds.cq, LogView.create(actionContext, logOpener, actionOptions));
+        // Both of these take a new log model, because createLogModel and getCommitLog each build a
+        // fresh one.
+        this.registerBase(CommandIds.br, new MergeConflictHandler(actionContext, hgContext.createLogModel(), actionOptions));
+        this.registerBase(CommandIds.bt, new RebaseSelectionAction(actionContext, hgContext.getCommitLog(), actionOptions));
+        this.registerBase(CommandIds.bb, new PathUpdateTask(repositoryManager.getCurrentRepository(), actionContext, repositoryServices.getRepoFactory()));
+        this.registerBase(CommandIds.aZ, new RefreshTask(repositoryManager, actionContext, repositoryServices.getRefreshDispatcher()));
+        this.registerBase(CommandIds.O, outputCleaner.create());
+        this.registerBase(CommandIds.Q, ToggleFileAction.enabling(actionContext, actionOptions));
+        this.registerBase(CommandIds.R, ToggleFileAction.disabling(actionContext, actionOptions));
+        MenuFactory menuFactory = repositoryServices.getMenus().getMenuFactory();
+        // The settings key for toolbar layout is "settings.toolbar.hg"; changing it orphans stored
+        // toolbar customizations.
+        this.registerBase(CommandIds.P, new ToolbarSettingsTask(repositoryContext.getRepositoryStore().getSettings(), "settings.toolbar.hg", this.getBaseRegistry(), menuFactory.getContext(), ui, repositoryContext.getSettingsStore(), dialogParent));
+        this.registerBase(CommandIds.W, filterActions.getFilterAction());
+        this.registerBase(CommandIds.X, new HideUnchangedFilter(actionContext, filterActions));
+        this.registerBase(CommandIds.Y, new SelectDirectoryAction(actionContext, filterActions));
+        // Compact-changes state is stored under "hg.compactChanges" in the log preferences.
+        compactSettings.register("hg.compactChanges", prefs, this.baseRegistry, executionContext);
+        this.registerBase(CommandIds.cd, new RefreshAction(actionContext, refreshScheduler));
+        this.registerBase(CommandIds.co, windowActions.layoutAction("main"));
+        this.registerBase(CommandIds.cp, windowActions.layoutAction("review"));
+        // The first extra action is registered only when the flag is set; the next two are always
+        // registered.
+        if (OptionalCommandIds.ENABLED) {
+            this.registerBase(OptionalCommandIds.EXTRA_ONE, repositoryManager.getExtraAction());
+        }
+
+        this.registerBase(OptionalCommandIds.EXTRA_TWO, repositoryManager.getSecondaryAction());
+        this.registerBase(OptionalCommandIds.EXTRA_THREE, repositoryManager.getTertiaryAction());
+        this.registerBase(CommandIds.cr, windowActions.maximizeAction());
+        this.registerBase(CommandIds.ct, windowActions.hideViewAction());
+        this.registerBase(CommandIds.cu, windowActions.viewAction("branches"));
+        this.registerBase(CommandIds.cv, windowActions.viewAction("changes"));
+        this.registerBase(CommandIds.cA, windowActions.viewAction("directories"));
+        this.registerBase(CommandIds.cB, windowActions.viewAction("files"));
+        this.registerBase(CommandIds.cD, windowActions.viewAction("output"));
+        this.registerBase(CommandIds.cC, windowActions.viewAction("outgoing"));
+        // These ids are already registered in the base registry; here they get a second meaning in
+        // the secondary registry.
+        this.registerSecondary(CommandIds.i, new SwitchBranchAction(actionContext, actionOptions));
+        this.registerSecondary(CommandIds.m, new MergeBranchAction2(actionContext, actionOptions));
+        this.registerSecondary(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, true));
+        // Lets the ref graph add its own actions through the same registerBase path.
+        refGraph.forEachAction(this::registerBase, this.baseRegistry);
+        this.dialogs.register(new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
+    }
+
+    @NotNull
+    public LfsMenu createView(ToolConfig toolConfig, RepositoryManager repositoryManager) {
+        return new LfsMenu(this.getBaseRegistry(), toolConfig, repositoryManager);
+    }
+}

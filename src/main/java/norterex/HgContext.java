@@ -1,0 +1,157 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts one RepositoryServices to several provider interfaces. Almost every getter forwards to it
+ * on each call, so values are never captured at construction; only the chooser cache is owned
+ * here.
+ */
+public class HgContext implements CommitStateProvider, RepositoryConfigProvider, ContextProvider, BranchNameFieldFactory, ChooserServices {
+    /**
+     * Created once per context, so every caller of getChooserCache shares the same cache instance.
+     */
+    private final CommitChooserCache state = new CommitChooserCache();
+    private final CommandFactory env;
+    private final RepositoryServices hgContext;
+    private final RefreshListener3 credentials;
+
+    public HgContext(@NotNull CommandFactory env, @NotNull RepositoryServices hgContext, @NotNull RefreshListener3 credentials) {
+        this.env = env;
+        this.hgContext = hgContext;
+        this.credentials = credentials;
+    }
+
+    @NotNull @Override
+    public LastChangedProvider getRepository() {
+        LastChangedProvider settings = this.hgContext.getSettings();
+        return settings;
+    }
+
+    @NotNull @Override
+    public CommandProvider getRepositoryProvider() {
+        CommandFactory env = this.env;
+        return env;
+    }
+
+    @NotNull @Override
+    public CommitChooserCache getChooserCache() {
+        CommitChooserCache state = this.state;
+        return state;
+    }
+
+    @NotNull @Override
+    public Repository4 getStatusSource() {
+        Repository4 statusSource = this.hgContext.getRepositoryActions();
+        return statusSource;
+    }
+
+    @NotNull @Override
+    public ContentProvider getRevisions(@NotNull Repository7 repository) {
+        // Each per-repository getter looks up the repo config again on every call rather than
+        // caching the result.
+        ContentProvider content = this.hgContext.getRepoConfig(repository).getContentProvider();
+        return content;
+    }
+
+    @NotNull @Override
+    public RootsSettings getHistory(Repository7 repository) {
+        RootsSettings roots = this.hgContext.getRepoConfig(repository).getRootsSettings();
+        return roots;
+    }
+
+    /**
+     * The repository may be null here, and also in createBranchName and getState; it is passed to
+     * getRepoConfig unchanged.
+     */
+    @NotNull @Override
+    public PullSettingsBase getBookmarks(@Nullable Repository7 repository) {
+        PullSettings pullSettings = this.hgContext.getRepoConfig(repository).getPullSettings();
+        return pullSettings;
+    }
+
+    @NotNull @Override
+    public BranchNameField createBranchName(@Nullable Repository7 repository) {
+        // The push settings object is returned as the branch-name field, so this relies on
+        // PushSettings implementing BranchNameField.
+        PushSettings pushSettings = this.hgContext.getRepoConfig(repository).getPushSettings();
+        return pushSettings;
+    }
+
+    @NotNull @Override
+    public HgContextSource createView(@NotNull Repository7 repository) {
+        MergeSettings mergeSettings = this.hgContext.getRepoConfig(repository).getMergeSettings();
+        return mergeSettings;
+    }
+
+    @NotNull @Override
+    public DetectMovesState getState(@Nullable Repository7 repository) {
+        DetectMovesState detectMoves = this.hgContext.getRepoConfig(repository).getDetectMoves();
+        return detectMoves;
+    }
+
+    @Override
+    @NotNull
+    public CommitViewOptions getSettings() {
+        // Same lookup as getRemotePaths; both return the view options from the repository
+        // preferences.
+        CommitViewOptions options = this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
+        return options;
+    }
+
+    @NotNull @Override
+    public RepositoryContext4 getStatus() {
+        RepositoryContext4 status = this.hgContext.getStatusContext();
+        return status;
+    }
+
+    @NotNull @Override
+    public RefGraphContext createRenderer(@NotNull RepoSettings repoSettings) {
+        // Builds a new renderer on every call, taking current services from hgContext and the
+        // caller's repo settings.
+        return new RefGraphContext(this.env, this.hgContext.getSettings(), this.hgContext.getRepositoryActions(), repoSettings, this.hgContext.getRepositoryContext().getRemoteConfig().getPreferences(), this.hgContext.getViewRefresher());
+    }
+
+    @Override
+    public RefreshListener3 getNotifier() {
+        // Returns the listener passed to the constructor unchanged; it is not annotated NotNull.
+        return this.credentials;
+    }
+
+    @NotNull @Override
+    public ViewRefresher getRevisionStore() {
+        ViewRefresher refresher = this.hgContext.getViewRefresher();
+        return refresher;
+    }
+
+    @NotNull
+    public CommitViewOptions getRemotePaths() {
+        CommitViewOptions options = this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
+        return options;
+    }
+
+    @NotNull
+    public Preferences getLog() {
+        Preferences prefs = this.hgContext.getRepositoryContext().getRemoteConfig().getPreferences();
+        return prefs;
+    }
+
+    @NotNull
+    public CommitLog getCommitLog() {
+        // Builds a new log model on every call, so two calls never return the same instance.
+        CommitLog log = this.createLogModel();
+        return log;
+    }
+
+    @NotNull
+    public CommitLogImpl createLogModel() {
+        RepositoryContext repositoryContext = this.hgContext.getRepositoryContext();
+        // The services object itself is passed along with several of its own parts.
+        return new CommitLogImpl(repositoryContext.getPreferences(), this.hgContext.getRepoCache(), this.hgContext.getMenus(), this.hgContext.getViewRefresher(), this.hgContext.getStore(), this.hgContext, this.hgContext.getRevisionCache(), this.hgContext.getDataSource(), repositoryContext.getRemoteConfig(), repositoryContext.getBranchModel());
+    }
+
+    public RepoInfo getRepoInfo() {
+        return this.hgContext.getRepositoryContext().getPreferences().getCommitLog();
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Provides the settings context handed to the chooser dialogs.
+ */
+public interface HgContextSource {
+
+  RootsSettings getContext();
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A hosting service integration: builds setup panels, creates and saves configurations, and
+ * matches remote URIs.
+ */
+public interface HostingProvider {
+
+    @NotNull
+    String getName();
+
+    @NotNull
+    String getLabel(boolean detailed);
+
+    @NotNull
+    String getNameFor(@NotNull RemoteConfigurable loggingEvent);
+
+    @NotNull
+    ProviderPanel createPanel(boolean createNew, @NotNull HostingSettings provider, @NotNull Collection<RemoteConfigurable> configs, @NotNull Repository4 date, @NotNull DialogParent hasher);
+
+    @Nullable
+    ProviderEditorFactory findEditor(@NotNull RemoteConfigurable provider);
+
+    void saveConfiguration(@NotNull RemoteConfigurable configurable, @Nullable SaveContext context, @NotNull DialogParent hasher) throws IOException, HostingException, GitException2;
+
+    @NotNull
+    RemoteConfigurable createConfiguration(@NotNull HostingSettings provider);
+
+    @Nullable
+    RemoteConfigurable findConfiguration(@NotNull Config2 element, @NotNull HostingSettings date);
+
+    @NotNull
+    TargetSet getDescriptor();
+
+    @NotNull
+    RepositoryLister createPage(@NotNull DialogParent hasher);
+
+    void attach(RemoteConfigurable loggingEvent, Renderer asyncLogger);
+
+    /**
+     * Used by the uniqueness check to spot two configurations for the same account.
+     */
+    boolean isSameAccount(RemoteConfigurable other, RemoteConfigurable other1);
+
+    boolean supports(@NotNull RemoteUri remoteUri);
+
+    boolean isAvailable();
+}

@@ -1,0 +1,139 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Edits one hosting provider account. OK first validates and applies the changes, then closes only
+ * after a connectivity check succeeds.
+ */
+final class HostingProviderEditDialog extends AbstractDialog implements CheckingEditor {
+
+	private final RemoteConfigurable repository;
+	private final List accounts;
+	private final AccountSelection selection;
+	private final String initialName;
+	private final Repository4 context;
+	private final HostingProvider provider;
+	private LabeledTextField2 nameField;
+	private HostingProviderPanel editor;
+
+	public HostingProviderEditDialog(@NotNull HostingProvider provider, @NotNull RemoteConfigurable repository,
+									 List accounts, AccountSelection selection,
+									 @Nullable String initialName,
+									 @NotNull Repository4 context, @NotNull DialogParent parent) {
+		// The description text is built from the provider's label, so every provider shares this
+		// one dialog.
+		super(268437600, "sgHostingProviderEdit",
+				"Configure " + provider.getLabel(true) + " account",
+				"Please specify your credentials to connect to " + provider.getLabel(true) + '.',
+				parent);
+
+		this.provider = provider;
+		this.repository = repository;
+		this.accounts = accounts;
+		this.selection = selection;
+		this.initialName = initialName;
+		this.context = context;
+		setWindowTitle(provider.getLabel(true));
+	}
+
+	@Override
+	protected @NotNull Control createControl(@NotNull Composite parent) {
+		Composite panel = Widgets.createComposite(parent);
+		nameField = new LabeledTextField2("Name", false, panel);
+		LayoutData layoutData = new LayoutData();
+		// The provider supplies its own credential panel; this dialog adds only the name field
+		// around it.
+		editor = provider.createPanel(false, selection, accounts, context, getDialogParent());
+		Control control = editor.createControl(layoutData, panel);
+
+		EditorRegistry editorRegistry = getEditorRegistry();
+		editorRegistry.registerCheckingEditor(nameField, this);
+		editor.registerEditors(editorRegistry);
+
+		editor.addModifyListener(modifyListener);
+
+		GridBuilder grid = GridBuilder.create(panel);
+		grid.setLayoutData(0, layoutData);
+		grid.addLabelRow();
+		grid.addRow();
+		grid.add(nameField, grid.addColumn(), 0);
+		grid.addGap();
+		// The provider panel spans three rows below the name row and the gap.
+		grid.addSpanning(control, grid.addFillColumn(), 0, 1, 3);
+
+		return panel;
+	}
+
+	@Override
+	protected void initializeFields() {
+		super.initializeFields();
+
+		nameField.setText(repository.getName());
+		editor.loadFrom(repository);
+
+		// initialName is shown as an error message, not as a name. RetryPromptDialog passes the
+		// failed connection message through it.
+		if (initialName != null) {
+			setErrorMessage(initialName);
+		}
+	}
+
+	@Override
+	protected void okPressed() {
+		RemoteConfigurable testAccount;
+		try {
+			// The edits are first filled into a fresh scratch configuration, so validation errors
+			// in fillConfiguration leave the real account untouched.
+			testAccount = provider.createConfiguration(selection);
+			editor.fillConfiguration(testAccount);
+			HostingProviderDialog.validateUnique(accounts, provider, repository);
+			// From here the edited account itself is changed, so a later failed check still leaves
+			// these edits in place.
+			repository.setName(nameField.getText());
+			editor.applyTo(repository);
+		} catch (ValidationError e) {
+			ErrorDialogs.show(e, getDialogParent());
+			return;
+		}
+
+		final ConnectionFactory connectionFactory = ConnectionFactory.forParent(getDialogParent());
+		// The dialog closes only through the callback once verification and the connectivity task
+		// both finish; any failure keeps it open.
+		editor.verify(repository, connectionFactory, () -> {
+			DialogParent parent = getDialogParent();
+			TaskRunner.run(
+					new ConnectionCheckTask(provider, repository,
+							(original, view) -> {
+								// Uniqueness is checked again with the data returned by the
+								// server, since the account identity may only be known after
+								// connecting.
+								if (!HostingProviderDialog.checkUnique(accounts, view, original, parent))
+									return;
+
+								HostingProviderEditDialog.super.okPressed();
+							},
+							new ProgressReporter(parent)),
+					context,
+					"Checking connectivity",
+					false, true, parent);
+		});
+	}
+
+	@Override
+	public void checkEditor(@NotNull Editor editor) throws ValidationException {
+		// Only the name field is validated here; the provider panel registers its own editors.
+		if (editor == nameField) {
+			try {
+				HostingProviderDialog.validateName(nameField, accounts, repository);
+			} catch (ValidationError e) {
+				throw new ValidationException(e.getMessage());
+			}
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.concurrent.Callable;
+
+/**
+ * HTTP password as shown in the credential list, keyed by its URL.
+ */
+class HttpPasswordEntry implements CredentialEntry {
+
+  final CredentialStore2 store;
+  final HttpPassword httpPassword;
+
+  HttpPasswordEntry(CredentialStore2 store, HttpPassword httpPassword) {
+    this.store = store;
+    this.httpPassword = httpPassword;
+  }
+
+  @Override
+  public String getVcsType() {
+    return "Git";
+  }
+
+  @Override
+  public String getLocation() {
+    return httpPassword.getUrl();
+  }
+
+  @Override
+  public String getDescription() {
+    String user = httpPassword.getUser();
+    return user != null ? "user: " + user : null;
+  }
+
+  @Override
+  public void remove() {
+    ((LockableConfig) store.config).runWrite(new Callable<Void>() {
+      @Override
+      public Void call() {
+        // Removes the config node too, so the password is not reloaded from the file.
+        store.httpPasswords.remove(httpPassword);
+        Config2 node = httpPassword.getNode();
+        if (node != null) {
+          store.askedPasswordsStore.remove(node);
+          httpPassword.setNode(null);
+        }
+        return null;
+      }
+    });
+  }
+
+  @Override
+  public SecretValue getCredentials() {
+    return httpPassword.getPassword();
+  }
+}

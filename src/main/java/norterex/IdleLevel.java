@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * The ways a frame can be idle; the scheduler treats both levels alike.
+ */
+public enum IdleLevel {
+  minimized,
+  deactivated
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class IgnoreEditorFactory extends AbstractRepoAction {
+  private final Settings settings;
+  private final IgnoreCacheStore cache;
+
+  public IgnoreEditorFactory(Settings settings, IgnoreCacheStore cache, RepoView repoView) {
+    super(repoView);
+    this.settings = settings;
+    this.cache = cache;
+  }
+
+  @Override
+  public boolean isEnabled(@NotNull ActionContext context) {
+    return context.getRoot() != null;
+  }
+
+  @Override
+  public void createTask(@NotNull ActionContext context) {
+    final FileNode repository = context.getFileNode();
+    final DataSource source = context.getSelection().getDataSource();
+    final ActionSelection rps = context.getSelectionTarget().getSelection();
+
+    final boolean ignoredPathDirsOnly;
+    final RepoPath ignoredPath;
+
+    // A file selection gives its path, matched as a file; a directory selection gives its path
+    // matched as a directory, with the root meaning no path.
+    if (source != null) {
+      ignoredPathDirsOnly = false;
+      ignoredPath = source.getPath();
+    } else if (rps != null) {
+      ignoredPathDirsOnly = true;
+      RepoPath path = rps.getTree().getPath();
+      if (!path.isRoot()) {
+        ignoredPath = path;
+      } else {
+        ignoredPath = null;
+      }
+    } else {
+      ignoredPathDirsOnly = true;
+      ignoredPath = null;
+    }
+
+    repoView.getTaskRunner().run(new IgnoreEditTaskFactory(repository, ignoredPath, ignoredPathDirsOnly, settings, cache, repoView.getTaskRunner()));
+  }
+
+  /**
+   * Hidden when the root directory is selected; with no directory selection it shows only when the
+   * file selection is empty.
+   */
+  @Override
+  public boolean isVisible(@NotNull ActionContext context) {
+    final ActionSelection rps = context.getSelectionTarget().getSelection();
+    if (rps != null) {
+      return !rps.getPath().isRoot();
+    }
+    return context.getSelection().isEmpty();
+  }
+}

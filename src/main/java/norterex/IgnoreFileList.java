@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IgnoreFileList extends PatternList {
+  private final List ignoreFiles = new ArrayList();
+
+  @Override
+  public List getFiles() {
+    return this.ignoreFiles;
+  }
+
+  @Override
+  public void addFile(PatternEntry ignoreFile2) {
+    // Files must be added from outer directories to inner ones: each path must have the previous
+    // one as a prefix.
+    Checks.assertTrue(this.ignoreFiles.size() == 0 || PathUtils.isPrefixPath(ignoreFile2.getPath(), ((IgnoreFile2)this.ignoreFiles.get(this.ignoreFiles.size() - 1)).getPath(), true));
+    IgnoreFile2 casted = this.castIgnoreFile(ignoreFile2);
+    this.ignoreFiles.add(casted);
+  }
+
+  private IgnoreFile2 castIgnoreFile(PatternEntry ignoreFile2) {
+    if(!(ignoreFile2 instanceof IgnoreFile2)) {
+      throw new IllegalArgumentException("Bad argument type");
+    } else {
+      IgnoreFile2 casted = (IgnoreFile2)ignoreFile2;
+      return casted;
+    }
+  }
+}

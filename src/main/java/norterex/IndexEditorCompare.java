@@ -1,0 +1,112 @@
+package norterex;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compare service that also opens the Index Editor for three-way base, left and right files.
+ */
+public final class IndexEditorCompare extends AbstractCompareService implements IndexEditorFactory
+{
+   private final MergeSourceView repositoryContext;
+   private final ContextProvider settings2;
+   private final ViewRefresher fileSystem;
+   private final IndexService indexService;
+
+   private final TaskExecutor executor;
+   private final IndexFileRegistry indexFiles;
+
+   @NotNull
+   private final UsageStats sessionToken;
+
+   private final RepoContext3 repositoryAccess;
+
+   private final GitExecutableLocator gitExecutableLocator;
+   private final AppConfiguration configuration;
+
+   /**
+    * Most dependencies go to the superclass and are also kept here, because the editor built in
+    * createIndexEditor needs them.
+    */
+   public IndexEditorCompare( @NotNull RepositoryContext p_repositoryContext, @NotNull ContextProvider p_clientExecutor, @NotNull RepoContext3 p_repository,
+                              @NotNull ViewRefresher p_fileSystem, @NotNull TaskExecutor p_executor, CompareService p_eol,
+                              @NotNull IndexFileRegistry p_indexFiles, @NotNull AppConfiguration p_configuration, @NotNull IndexService p_indexService, @NotNull GitFilterSettings p_gitFilter,
+                              @NotNull GitExecutableLocator p_gitExecutableLocator, Map p_environment, @NotNull UsageStats p_usageStats )
+   {
+      super( p_repository, p_clientExecutor, new IndexEditorDataSource(), p_fileSystem, p_executor, p_eol, p_indexFiles,
+         p_repositoryContext.getEnvironment().getRepositoryCache(), p_repositoryContext.getEnvironment().getCommitCache(), p_gitFilter, p_repositoryContext.getMergeSourceView(),
+         p_repositoryContext.getIndexFactory(), p_indexService, p_configuration, p_environment, p_usageStats
+      );
+
+      repositoryAccess = p_repository;
+      gitExecutableLocator = p_gitExecutableLocator;
+
+      repositoryContext = p_repositoryContext.getMergeSourceView();
+      indexService = p_indexService;
+      settings2 = p_clientExecutor;
+      fileSystem = p_fileSystem;
+      executor = p_executor;
+      configuration = p_configuration;
+      indexFiles = p_indexFiles;
+      sessionToken = p_usageStats;
+   }
+
+   @Override
+   protected ConflictSolver createConflictSolver( DataSource p_dataSource, OperationHost p_operationHost )
+   {
+      return new IndexConflictSolver( p_dataSource, p_operationHost );
+   }
+
+   @Override
+   protected CompareSide withRevision( @NotNull CompareSide p_revision, @NotNull CompareContent p_content )
+   {
+      return IndexCompareSide.create( p_revision.getPathName(), p_revision.getPath(), p_revision.getLabel(), p_content, p_revision.getContent(), p_revision.getFileHandle(), p_revision.getFile() );
+   }
+
+   @Override
+   protected void addEnvironment( Map p_environment )
+   {
+      super.addEnvironment( p_environment );
+
+      // The Git environment is set only when a Git executable was found; otherwise only the
+      // superclass entries are set.
+      Path gitExecutable = gitExecutableLocator.getPath();
+      if( gitExecutable != null )
+      {
+         CgGitExecutable.configureEnvironment( gitExecutable, p_environment );
+      }
+   }
+
+   @Override
+   @NotNull
+   public Result createIndexEditor( @NotNull DataSource p_dataSource, @NotNull String p_name, @NotNull Path p_base, @NotNull Path p_left, @NotNull Path p_right, @NotNull GitTextFormat p_baseFormat, @NotNull GitTextFormat p_leftFormat, @NotNull GitTextFormat p_rightFormat, @Nullable ChangesSelectionState p_initialSelectionState, @NotNull IndexEditorOpener p_opener ) throws GitException2
+   {
+      IndexEditorInput indexEditorInfo;
+      try
+      {
+         // Formats are registered before the editor input is created, so the input files are read
+         // in their registered formats.
+         indexFiles.register( p_base, p_baseFormat );
+         indexFiles.register( p_left, p_leftFormat );
+         indexFiles.register( p_right, p_rightFormat );
+         indexEditorInfo = IndexEditor.create( p_base, p_left, p_right, p_baseFormat, p_leftFormat, p_rightFormat );
+      }
+      catch( IOException ex )
+      {
+         // IO failures are turned into GitException2 naming the right file.
+         throw new GitException2( "Could not open the Index Editor for file '" + p_right + "'.", ex );
+      }
+
+      // The editor itself is only created when the result is executed.
+      return p_ignored -> new IndexEditor( executor, p_initialSelectionState, p_name, //
+              p_dataSource.getName() + " - Index Editor", //
+              fileSystem, repositoryContext, repositoryAccess.getRepository(), settings2, indexService.getIndexState(), //
+              indexEditorInfo, p_leftFormat, p_rightFormat, p_opener, configuration, sessionToken ).execute();
+   }
+}

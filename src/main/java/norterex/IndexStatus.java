@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fixed instances compared by identity. The counter numbers them in declaration order, so
+ * conflicted gets index 0 and unchanged gets 5. Reordering the constants changes their indices.
+ */
+public final class IndexStatus {
+   public static final IndexStatus conflicted = new IndexStatus("Conflicted", 'C');
+   public static final IndexStatus removed = new IndexStatus("Removed", 'R');
+   public static final IndexStatus added = new IndexStatus("Added", 'A');
+   public static final IndexStatus intentToAdd = new IndexStatus("Intent to add", 'a');
+   public static final IndexStatus modified = new IndexStatus("Modified", 'M');
+   public static final IndexStatus unchanged = new IndexStatus("Unchanged", ' ');
+   private static int instanceCount;
+   private final String label;
+   private final char code;
+   private final int index;
+
+   public static boolean isChanged(@Nullable IndexStatus status) {
+      // Null, unchanged and intentToAdd all count as unchanged.
+      return status != null && status != unchanged && status != intentToAdd;
+   }
+
+   /**
+    * Returns a new mutable set that callers may modify.
+    */
+   public static Set setOf(IndexStatus... types) {
+      return new HashSet(Arrays.asList(types));
+   }
+
+   public static boolean isMutating(@Nullable IndexStatus status) {
+      // Conflicted and intentToAdd are not mutating.
+      return status == modified || status == added || status == removed;
+   }
+
+   private IndexStatus(String label, char code) {
+      this.label = label;
+      this.code = code;
+      this.index = instanceCount++;
+   }
+
+   @Override
+   public String toString() {
+      return this.label;
+   }
+
+   public String getLabel() {
+      return this.label;
+   }
+
+   public char getCode() {
+      return this.code;
+   }
+
+   public int getIndex() {
+      return this.index;
+   }
+}

@@ -1,0 +1,143 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree of path nodes that is built once through ensureNode, then sealed by finish before it may be
+ * queried.
+ */
+public class IndexTree {
+
+  static final boolean ASSERTIONS_ENABLED = Settings.getBoolean("core.status.assertions", Environment.isAssertionsEnabled());
+
+  private final TreeNode root;
+  private final PathStack pathBuffer = RepoPath.newStack();
+
+  private boolean initialized;
+  /**
+   * Every node gets the next id, so after finish the count of nodes equals nextId, including the
+   * root.
+   */
+  private int nextId;
+
+  @Nullable
+  private TreeNode lastNode;
+
+  public IndexTree() {
+    this.root = new TreeNode(this.nextId++, RepoPath.ROOT, "", null);
+  }
+
+  /**
+   * With a non-root path, names are matched level by level from the root; nodes reached only by
+   * approximate matching are passed on as not exact.
+   */
+  public void collect(@NotNull RepoPath path, boolean recursive, FileNode3 collector) {
+    Assertions.verify(this.initialized);
+    collector.setPath(path);
+    if (path.isRoot()) {
+      collector.addTree(this.root, true);
+    } else {
+      this.pathBuffer.load(path);
+      this.collectRecursive(this.pathBuffer, recursive, 0, this.root, collector, true);
+    }
+
+    collector.sortChildren();
+  }
+
+  public void visit(NodeVisitor4 visitor) {
+    Assertions.verify(this.initialized);
+    this.visitRecursive(this.root, visitor);
+  }
+
+  public int getNodeCount() {
+    Assertions.verify(this.initialized);
+    return this.nextId;
+  }
+
+  void finish() {
+    Assertions.verify(!this.initialized);
+    this.initialized = true;
+    this.root.finish();
+  }
+
+  @NotNull
+  TreeNode ensureNode(@NotNull RepoPath path, @NotNull RepoPath parentPath, @NotNull String name) {
+    Assertions.verify(!this.initialized);
+    Assertions.verify(!ASSERTIONS_ENABLED || parentPath.isPrefixOf(path));
+    Assertions.verify(!ASSERTIONS_ENABLED || RepoPath.child(parentPath, name).equals(path));
+    // Fast path: the parent is the one used for the previous node.
+    if (this.lastNode != null && this.lastNode.getPath().equals(parentPath)) {
+      TreeNode child = this.lastNode.findChild(name, false, false);
+      if (child == null) {
+        child = new TreeNode(this.nextId++, path, name, this.lastNode);
+        this.lastNode.addChild(child);
+      }
+
+      return child;
+    } else {
+      // Slow path creates any missing ancestors and remembers where the next call will likely
+      // land.
+      TreeNode node = this.ensureNodeAt(path, this.root);
+      this.lastNode = node.getLastNode();
+      return node;
+    }
+  }
+
+  private void collectRecursive(PathStack stack, boolean recursive, int depth, TreeNode node, FileNode3 collector, boolean isExact) {
+    if (depth == stack.getDepth()) {
+      collector.addTree(node, isExact);
+    } else {
+      String name = stack.getNameAt(depth);
+      TreeNode exactChild = node.findChild(name, false, false);
+      TreeNode approximateChildren = node.findChild(name, recursive, true);
+      // An approximate match must be the exact one when both exist; otherwise descending marks the
+      // result as inexact.
+      if (approximateChildren != null) {
+        if (exactChild != null) {
+          Assertions.verify(exactChild == approximateChildren);
+          ++depth;
+          this.collectRecursive(stack, recursive, depth, exactChild, collector, isExact);
+        } else {
+          ++depth;
+          this.collectRecursive(stack, recursive, depth, approximateChildren, collector, false);
+        }
+
+      } else {
+        ++depth;
+        for (TreeNode child : (List<TreeNode>) node.findChildren(name, recursive)) {
+          this.collectRecursive(stack, recursive, depth, child, collector, isExact && child == exactChild);
+        }
+
+      }
+    }
+  }
+
+  private void visitRecursive(TreeNode node, NodeVisitor4 visitor) {
+    visitor.process(node);
+    TreeNode[] children = node.getChildren();
+    for (TreeNode child : children) {
+      this.visitRecursive(child, visitor);
+    }
+
+  }
+
+  @NotNull
+  private TreeNode ensureNodeAt(@NotNull RepoPath path, @NotNull TreeNode node) {
+    if (path.isRoot()) {
+      return node;
+    } else {
+      TreeNode parentNode = this.ensureNodeAt(path.requireParent(), node);
+      TreeNode child = parentNode.findChild(path.getName(), false, false);
+      if (child == null) {
+        child = new TreeNode(this.nextId++, path, path.getName(), parentNode);
+        parentNode.addChild(child);
+      }
+
+      return child;
+    }
+  }
+
+}

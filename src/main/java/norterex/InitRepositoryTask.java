@@ -1,0 +1,62 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Set;
+
+import com.miratra.common.io.FileNames;
+import com.miratra.common.io.PathUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class InitRepositoryTask extends AbstractOperation2 {
+
+	public InitRepositoryTask(final @NotNull Repository8 directory, final @NotNull RepositoryGrouping repositoryManager, final @NotNull CommandContext context) {
+		this.directory = directory;
+		this.repositoryManager = repositoryManager;
+		this.context = context;
+	}
+
+	@Override
+	@Nullable
+	protected Result execute(final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor) throws GitException2 {
+
+		final Path path = directory.getPath();
+		LOG.info("Init " + path);
+
+		options.setText("Initializing " + FileNames.toDisplayPath(path));
+		// Fails early when the target is not a directory and cannot be created, before any task
+		// output is opened.
+		if (!Files.isDirectory(path) && !PathUtils.canCreate(path)) {
+			throw new GitException2("Could not create directory '" + PathUtils.describe(path) + "'.");
+		}
+
+		// A null sink ends the task with no result and no init run.
+		final OutputSink output = repositoryManager.startTask(new TaskName("Init"));
+		if (output == null) {
+			return null;
+		}
+		String tasks = null;
+		GitException2 ex = null;
+		// An init failure is not rethrown; it is shown in the output session.
+		try {
+
+			new InitCommand(context.getPreferences()).init(path, output.getSink().getOutput());
+
+		} catch (final GitException2 e) {
+			tasks = e.getMessage();
+			ex = e;
+		}
+
+		// The close step runs as a result callback, after init, whether or not init succeeded.
+		return Result.combine(output.openSession(tasks, ex), (frame) -> {
+			final Set<Repository8> repositories = Collections.singleton(directory);
+			repositoryManager.closeRepositories(repositories, false, false);
+		});
+	}
+
+	private final Repository8 directory;
+	private final RepositoryGrouping repositoryManager;
+	private final CommandContext context;
+}

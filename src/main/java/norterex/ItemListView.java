@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.List;
+
+import com.miratra.norterex.RepoContext;
+
+/**
+ * Resolver whose items are the children of the owner's file table.
+ */
+class ItemListView extends AbstractRefResolver {
+    ItemListView(RepositoryPanel owner, RefreshScheduler refresher, RepoContext repoContext) {
+        super(refresher, repoContext);
+        this.owner = owner;
+    }
+
+    @Override
+    protected List getItems() {
+        return owner.fileTableController.getChildren();
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Members
+    //
+
+    final RepositoryPanel owner;
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Passphrase for one private key file; saving it adds a new key node holding the path and the
+ * secret.
+ */
+class KeyPassphraseCache
+        extends PersistableSecret {
+    final Path path;
+    final CredentialStore2 store;
+
+    KeyPassphraseCache(CredentialStore2 store, CredentialStore passphraseStore, Path path) {
+        super(passphraseStore);
+        this.store = store;
+        this.path = path;
+    }
+
+    @Override
+    protected void savePassphrase(@NotNull final SecretValue passphrase) {
+        store.privateKeysStore.runWrite(new Callable() {
+            public Void call() {
+                Config2 node = store.privateKeysStore.createNode();
+                PartWriter.writePath("file", path, node);
+                store.passphraseStore.saveSecret(node, "passphrase", passphrase);
+                return null;
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Result of one lane pass; laneCount counts only numbered lanes.
+ */
+class LaneAssignment {
+  final int laneCount;
+  final Map<RefName3, LaneInfo> laneMap;
+  final List<Commit3> entries;
+
+  protected LaneAssignment(int laneCount, Map<RefName3, LaneInfo> laneMap, List<Commit3> entries) {
+    this.laneCount = laneCount;
+    this.laneMap = laneMap;
+    this.entries = entries;
+  }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the tool as a blocking command when the tool waits until finished; the repository set
+ * passed in becomes its command names.
+ */
+class LaunchCallback implements Command {
+    final Set pathSet;
+    final List fileList;
+    final Map valueMap;
+    final ToolRunner owner;
+
+    LaunchCallback(ToolRunner owner, Set pathSet, List fileList, Map valueMap) {
+        this.owner = owner;
+        this.pathSet = pathSet;
+        this.fileList = fileList;
+        this.valueMap = valueMap;
+    }
+
+    @Override
+    @NotNull
+    public Set getCommandNames() {
+        Set result = pathSet;
+        return result;
+    }
+
+    @Override
+    @Nullable
+    public Object execute(@NotNull Object repository, @NotNull Output panel, @NotNull ChangeListener5 monitor, @NotNull CommitOptions2 isManualOperation, @NotNull ProgressMonitor progress) throws GitException2 {
+        if (!owner.promptForInputs(fileList, valueMap)) {
+            return null;
+        } else {
+            owner.toolLauncher.launchBlocking(owner.tool, valueMap, ProcessMonitors.forMode(panel.getMode()), owner.parentWindow);
+            return null;
+        }
+    }
+}

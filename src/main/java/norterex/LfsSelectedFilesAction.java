@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LfsSelectedFilesAction extends RepositoryAction {
+
+    public LfsSelectedFilesAction(final RepoView view) {
+        super(view);
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull final ActionContext context) {
+        FileNode fileNode = context.getFileNode();
+        // Applicable needs only an LFS-enabled node; enabled also needs at least one selected
+        // file.
+        return fileNode != null && fileNode.isLfsEnabled() && context.getFileSelection().hasFiles();
+    }
+
+    @Override
+    public boolean isApplicable(@NotNull final ActionContext context) {
+        FileNode fileNode = context.getFileNode();
+        return fileNode != null && fileNode.isLfsEnabled();
+    }
+
+    @Override
+    public void run(@NotNull final ActionContext context) {
+        FileNode fileNode = context.getFileNode();
+        if (fileNode == null) {
+            return;
+        }
+        Collection<DataSource> files = context.getFileSelection().getFiles();
+        // Nothing to track when the selection is empty, so no dialog is shown.
+        if (files.isEmpty()) {
+            return;
+        }
+        view.getFileTree().schedule(new LfsTrackTask(this, fileNode, files));
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class LfsTrackPatternAction extends RepositoryTask {
+
+    private final String pattern;
+
+    public LfsTrackPatternAction(final FileNode node, final String pattern) {
+        super(node);
+        this.pattern = pattern;
+    }
+
+    @Override
+    protected Result perform(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
+                             @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
+                             @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
+            throws GitException2 {
+        final LfsCommands client = env.getLfsCommands();
+        final CommandListener mode = userInput.getMode();
+        // Tracking changes .gitattributes, so the whole repository is marked changed next.
+        client.track(pattern, mode);
+        callback.notifyChanged(new DataSourceImpl(source.getRepository(), RepoPath.ROOT),
+                               ChangeKind.ALL, false);
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the repository at the given path, lists its refs and hands them to the listener.
+ */
+public class LoadRefsAction extends AbstractOperation2 {
+	private final CgGitExecutable gitExecutable;
+	private final Path repositoryPath;
+	private final OperationListener callback;
+
+	public LoadRefsAction ( final OperationListener callback, final CgGitExecutable gitExecutable, final Path repositoryPath ) {
+		this.gitExecutable = gitExecutable;
+		this.repositoryPath = repositoryPath;
+		this.callback = callback;
+	}
+
+	@Override
+	protected Result execute ( @NotNull final CommitOptions2 output, @NotNull final ProgressMonitor progressMonitor ) {
+		final Repository2 repository = new Repository5 ( gitExecutable.getEnvironment() ).open ( repositoryPath );
+		// Checked before any work, so an invalid repository fails before refs are listed.
+		repository.checkValid();
+
+		final List refs;
+		try {
+			refs = RefLister.listRefs ( repository );
+		} finally {
+			repository.deregister();
+		}
+
+		// The callback runs only after the repository has been released.
+		callback.onRefsLoaded ( repositoryPath, refs );
+		return null;
+	}
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+class LoadingIndicatorListener
+  implements TaskListener
+{
+  final LogTarget logTarget;
+  final LogView3 owner;
+  
+  LoadingIndicatorListener(LogView3 owner, LogTarget logTarget)
+  {
+    this.owner = owner;
+    this.logTarget = logTarget;
+  }
+  
+  @Override
+  public void onStart()
+  {
+    // Must be called on the UI thread. Repeated starts while already loading are ignored.
+    UiThread.assertUi();
+    if (owner.isDisposed()) {
+      return;
+    }
+    if (owner.logContent.isLoading()) {
+      return;
+    }
+    owner.logContent.setLoading(true);
+    owner.loadingTextView.setText("Please wait");
+    logTarget.setBusy(true);
+  }
+  
+  @Override
+  public void onEnd()
+  {
+    UiThread.assertUi();
+    if (!owner.logContent.isLoading()) {
+      return;
+    }
+    owner.loadingTextView.onDispose();
+    if (owner.isDisposed()) {
+      return;
+    }
+    owner.logContent.setLoading(false);
+    logTarget.setBusy(false);
+  }
+}

@@ -1,0 +1,76 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree operation that reloads the listener and then schedules refreshes for the journal's paths
+ * while the repository lock is held.
+ */
+final class LockedDeleteTask extends AbstractTreeOperation implements EngineProvider {
+
+  private final EngineFactory repository;
+  private final RepoSettings settings;
+  private final WatchListener listener;
+  private final RepositoryLock lock;
+
+  public LockedDeleteTask(@NotNull TaskQueue taskQueue,
+                          @NotNull EngineFactory repository, @NotNull RepoSettings context,
+                          @NotNull WatchListener listener, @NotNull OperationHost frame,
+                          @NotNull RepositoryLock lock) {
+    super(taskQueue, context, frame);
+    this.repository = repository;
+    this.settings = context;
+    this.listener = listener;
+    this.lock = lock;
+  }
+
+  @Override
+  protected OperationBody createBody(final Set nodes, OperationScope data) {
+    return (journal, context, monitor) -> {
+      // Reload runs before the lock is taken, so the watcher still reports any changes it causes.
+      listener.reload();
+      // Hold the lock so the watcher ignores the changes made here
+      lock.acquire();
+      // Release sits in finally so a failing refresh cannot leave the lock set; a second acquire
+      // would then fail its assertion.
+      try {
+        // Unchecked cast: the journal's paths are assumed to be Path instances.
+        for (Path path : (Set<Path>) journal.getPaths()) {
+          RootChangeHandler.scheduleRefresh(path);
+        }
+        FilterOperation.flush();
+      }
+      finally {
+        lock.release();
+      }
+    };
+  }
+
+  @NotNull
+  @Override
+  public Engine getEngine(@NotNull RepositoryHandle root) {
+    // Each call builds a new engine for the given root, using the repository's current options.
+    Engine process = repository.createEngine(root, 0, settings.getOptions());
+    return process;
+  }
+
+  /**
+   * This object serves as its own engine provider for every request and scope.
+   */
+  protected EngineProvider toEngine(EngineRequest data) {
+    return this;
+  }
+
+  @Override
+  protected EngineProvider providerFor(OperationScope data) {
+    return this;
+  }
+
+  @Override
+  protected Object toEngineObject(EngineRequest data) {
+    return toEngine(data);
+  }
+}

@@ -1,0 +1,108 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.common.io.PathUtils;
+
+/**
+ * Runs log queries and turns each record into a LogEntry2.
+ */
+public class LogCommand extends BaseGitCommand {
+
+	public LogCommand(@NotNull Repository3 context) {
+		super(context);
+	}
+
+	public void logRange(int from, int to, LogEntryHandler2 logEntryHandler, CommitOptions2 cacheOptions, ProgressMonitor progressMonitor) {
+		// A negative end is clamped to 0.
+		if (to < 0) {
+			to = 0;
+		}
+
+		final HgCommand command = new HgCommand("log", getContext().getSession());
+
+		command.addArgument("--debug");
+
+		command.addFlag("--style", PathUtils.toPathString(LogEntry.getStylePath()));
+
+		// Example: from 5, to -1 gives "--rev 5:0".
+		command.addFlag("--rev", from + ":" + to);
+
+		// Clears any configured log defaults so they cannot change the output the style expects.
+		command.addFlag("--config", "defaults.log=");
+
+		command.execute(line -> {
+			// Output before the first NUL byte is skipped.
+			line.skipUntil('\0');
+
+			boolean cancelled = false;
+
+			// Entries are parsed only when this marker follows; otherwise nothing is reported.
+			if (line.tryConsume("[)]bYQHP.&?C.G-J7NCE", true)) {
+				while (line.tryConsume("commit", true)) {
+					final LogEntry entry = LogEntry.parse(line);
+
+					final List /*<ParentRef>*/ parents = new ArrayList();
+
+					final CommitId parent1 = entry.getParentId();
+					final CommitId parent2 = entry.getParentRef();
+
+					if (parent1 != null) {
+						parents.add(new ParentRef(parent1, entry.getParentIndex()));
+					}
+
+					if (parent2 != null) {
+						parents.add(new ParentRef(parent2, entry.getChangeCount()));
+					}
+
+					// remaining entries are still consumed after the handler stops
+					if (!cancelled) {
+						// Parents are listed first parent first; an absent parent is left out.
+						cancelled = !logEntryHandler.handleLogEntry(new LogEntry2(RepoPath.ROOT, parents, null, entry, null));
+					}
+				}
+			}
+		});
+	}
+
+	public void fileLog(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogEntryHandler2 eh, CommitOptions2 commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+		if (revision == null) {
+			revision = getContext().requireHead();
+		}
+
+		final FileLog fileLog = FileLookup.find(getContext().getSession(), revision, path);
+		// Fails early with a message instead of walking a path that does not exist at this
+		// revision.
+		if (fileLog != FileLog.FOUND) {
+			throw new GitException2("File " + path + " not found in repository.");
+		}
+
+		FileLogWalker.walk(getContext().getSession(), path, revision, (entry, fileName) -> {
+			// Cancellation is checked before each entry, and the monitor may be null.
+			if (progressMonitor != null && progressMonitor.isCancelled()) {
+				return false;
+			}
+			return eh.handleLogEntry(entry);
+		});
+	}
+
+	public void fileLogWithProgress(@NotNull RepoPath path, @Nullable CommitId revision, @NotNull LogEntryHandler2 eh, CommitOptions2 commitOptions, ProgressMonitor progressMonitor) throws GitException2 {
+		if (revision == null) {
+			revision = getContext().requireHead();
+		}
+
+		FileLogWalker.walk(getContext().getSession(), path, revision, (entry, fileName) -> {
+			// commitOptions and progressMonitor are used unchecked here, so both must be non-null.
+			commitOptions.setText("Processing revision " + entry.getNumber() + "...");
+			eh.handleLogEntry(entry);
+
+			// The handler's return value is ignored; only cancellation stops the walk.
+			return !progressMonitor.isCancelled();
+		});
+	}
+
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+class LogDetailsProvider implements LogUpdateResult {
+    private final ModelListener listener;
+    private final LogSettings settings;
+
+    protected LogDetailsProvider(ModelListener listener, LogSettings settings) {
+        this.listener = listener;
+        this.settings = settings;
+    }
+
+    @Override
+    public LogDetails getDetails() {
+        // No repo mode means no details; any mode but on-demand reports full details for the
+        // current working tree.
+        final Repository5 mode = settings.getRepoMode();
+        if (mode == null) {
+            return LogDetails.NONE;
+        }
+        final WorkingTree workingTree = listener.getModel();
+        if (mode != Repository5.ondemand) {
+            return new LogDetails(true, true, workingTree);
+        }
+        return NodeCache2.of(workingTree);
+    }
+}

@@ -1,0 +1,480 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the files of a log selection either in one mixed table or split into working-tree and
+ * index tables stacked in a card pane; callers always act on whichever table is active.
+ */
+public final class LogFilesPanel implements LogFilesView {
+
+    private static final FileTransferHandler transferHandler = new FileTransferHandler();
+    /**
+     * Lets the working-tree and index tables treat entries with the same path as the same file, so
+     * selections can carry over between them.
+     */
+    private final static PairComparator sameFileComparator =
+            (first, second) -> equalsExceptType((LogFile) first, (LogFile) second);
+
+    private final List listeners = new ArrayList();
+    final Labels repository;
+    private final Preferences settings;
+
+    private final ContainerPanel container;
+    private final FileTable mixedPanel;
+
+    private final CardStack detailPane;
+    private final FileTable wtPanel;
+    private final FileTable indexPanel;
+
+    boolean separateWtIndex;
+    private boolean indexSelected;
+    private boolean mixedMode;
+    private String title;
+    private boolean updating;
+
+    // Files match by path, no matter whether they come from the working tree or the index
+    private static boolean equalsExceptType(LogFile a, LogFile b) {
+        if (a == b) {
+            return true;
+        }
+        // Casts to LogCommit without a check, so both arguments must be LogCommit unless they are
+        // the same object.
+        LogCommit ca = (LogCommit) a;
+        LogCommit cb = (LogCommit) b;
+        return Objects.equals(ca.getPath(), cb.getPath());
+    }
+
+    public LogFilesPanel(String name, LogContext context, RepositoryContext4 ctx,
+                  LastChangedProvider lastChanged, Labels labels, Composite parent) {
+
+        repository = labels;
+        settings = ctx.getPreferences();
+        Strings strings = ctx.getResources().getStrings();
+
+        Runnable changeListener = () -> notifyListeners();
+
+        container = new ContainerPanel(parent);
+        container.setData("miratra.border", Boolean.FALSE);
+        mixedPanel = createMixedPanel(context, labels, changeListener, strings, container);
+        mixedPanel.setTitleProvider((Supplier<String>) () -> title != null ? title : name);
+
+        // The working-tree and index tables live in this card stack, which the container swaps in
+        // place of the mixed table.
+        detailPane = new CardStack(container, Platform3.getCardStackStyle());
+        detailPane.setData("miratra.border", Boolean.FALSE);
+
+        // The table created first is added first to the card stack, so the platform decides which
+        // of the two comes first.
+        if (Platform3.PLATFORM.prefersWtFirst()) {
+            wtPanel = createWtPanel(context, labels, lastChanged, changeListener, strings, detailPane);
+            indexPanel = createIndexPanel(context, labels, lastChanged, changeListener, strings, detailPane);
+        } else {
+            indexPanel = createIndexPanel(context, labels, lastChanged, changeListener, strings, detailPane);
+            wtPanel = createWtPanel(context, labels, lastChanged, changeListener, strings, detailPane);
+        }
+
+        Layouts.fill(detailPane);
+
+        // Must run after all three tables exist, because it reads and switches between them; the
+        // setting defaults to separate tables.
+        applySeparateWtIndex(settings.getBoolean("log.files.git.separateWtIndex", true));
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return mixedPanel.isDisposed();
+    }
+
+    @Override
+    public void setFunction(@NotNull Function function) {
+        mixedPanel.setFunction(function);
+        wtPanel.setFunction(function);
+        indexPanel.setFunction(function);
+    }
+
+    @Override
+    public List getItems() {
+        return getActivePanel().getItems();
+    }
+
+    @Override
+    public void setPaths(Set paths) {
+        FileTable table = getActivePanel();
+        // When the active table already holds exactly these paths they are reapplied; any other
+        // set clears the table.
+        if (CollectionTools.sameElements(paths, table.getItems()))
+            applyFiles(paths, table);
+        else {
+            table.clear();
+            notifyListeners();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        getActivePanel().refresh();
+    }
+
+    @Override
+    public void setStyles(ColorScheme scheme) {
+        mixedPanel.setStyles(scheme);
+        wtPanel.setStyles(scheme);
+        indexPanel.setStyles(scheme);
+    }
+
+    @Override
+    public void setHandler(ActionBase handler) {
+        mixedPanel.setHandler(handler);
+        wtPanel.setHandler(handler);
+        indexPanel.setHandler(handler);
+    }
+
+    @Override
+    public void selectFile(LogFile file) {
+        getActivePanel().selectFile(file);
+        notifyListeners();
+    }
+
+    @Override
+    public List getSelectedFiles() {
+        return getActivePanel().getSelectedFiles();
+    }
+
+    @Override
+    public Set getPanelKeys() {
+        Set set = new HashSet();
+        set.add(mixedPanel.getControl());
+        set.add(wtPanel.getControl());
+        set.add(indexPanel.getControl());
+        return set;
+    }
+
+    @Override
+    public void addChangeListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public int getFileCount() {
+        return getActivePanel().getFileCount();
+    }
+
+    @Override
+    public void setSearchText(@Nullable String str) {
+        mixedPanel.setSearchText(str);
+        wtPanel.setSearchText(str);
+        indexPanel.setSearchText(str);
+    }
+
+    @Override
+    public void setContents(List files, Set paths, boolean keepSelection, String title) {
+        this.title = title;
+        // Suppresses listener callbacks while the three tables are refilled, so listeners fire
+        // once afterwards rather than for each table; the finally block clears the flag even if
+        // filling fails.
+        updating = true;
+        try {
+            Selection.apply(files, paths, keepSelection, mixedPanel);
+
+            ArrayList wtFiles = new ArrayList(files.size());
+            ArrayList indexFiles = new ArrayList(files.size());
+            // A file may land in both lists, which is why each list is sized for all files.
+            partition(files, wtFiles, indexFiles);
+
+            HashSet wtPaths = new HashSet(paths.size());
+            HashSet indexPaths = new HashSet(paths.size());
+            partition(paths, wtPaths, indexPaths);
+
+            Selection.apply(wtFiles, wtPaths, keepSelection, wtPanel);
+            Selection.apply(indexFiles, indexPaths, keepSelection, indexPanel);
+
+            // Runs after both split tables are filled, because it picks the visible table from
+            // their file counts.
+            updateSelection();
+        } finally {
+            updating = false;
+        }
+    }
+
+    @Override
+    @Nullable
+    public LogFile getSelectedFile() {
+        return (LogFile) getActivePanel().getSelectedFile();
+    }
+
+    @Override
+    public void reset() {
+        mixedPanel.reset();
+        wtPanel.reset();
+        indexPanel.reset();
+    }
+
+    @Override
+    public void notifyListeners() {
+        if (updating) {
+            return;
+        }
+        // Track whether the file selected in the mixed view lies in the index
+        if (mixedMode) {
+            LogFile file = (LogFile) mixedPanel.getSelectedFile();
+            if (file != null) {
+                // In mixed mode the index flag follows the selected file, so getMode and the
+                // active table stay correct after returning to split mode; with no selection the
+                // previous value is kept.
+                indexSelected = DiffLocation.locationOf(file, Kind.mixed) == Kind.index;
+            }
+        }
+        // Copies the listeners first so a listener that adds another one does not disturb the
+        // loop.
+        Runnable[] runnables = (Runnable[]) listeners.toArray(new Runnable[0]);
+        for (Runnable runnable : runnables) {
+            runnable.run();
+        }
+    }
+
+    @Override
+    public Control getControl() {
+        return container;
+    }
+
+    @Override
+    public void setDetailed(boolean detailed) {
+        setPanelFlag(detailed, mixedPanel);
+        setPanelFlag(detailed, wtPanel);
+        setPanelFlag(detailed, indexPanel);
+    }
+
+    @Override
+    public void setOnChange(Runnable callback) {
+        mixedPanel.setOnChange(callback);
+        wtPanel.setOnChange(callback);
+        indexPanel.setOnChange(callback);
+    }
+
+    @Override
+    @NotNull
+    public Kind getMode() {
+        // Same precedence as getActivePanel: mixed wins, then the index flag.
+        return mixedMode ? Kind.mixed : indexSelected ? Kind.index : Kind.wt;
+    }
+
+    public ActionBase createHandler(ChangeNotifier notifier) {
+        return new FilterListener(this, notifier);
+    }
+
+    private FileTable getActivePanel() {
+        return mixedMode ? mixedPanel : indexSelected ? indexPanel : wtPanel;
+    }
+
+    private void applyFiles(Set paths, FileTable table) {
+        // An empty set clears the table only if it still shows files, avoiding a needless
+        // notification.
+        if (paths.size() > 0) {
+            table.setPaths(paths);
+            notifyListeners();
+        } else if (table.getFileCount() > 0) {
+            table.clear();
+            notifyListeners();
+        }
+    }
+
+    private void setPanelFlag(boolean detailed, FileTable panel) {
+        if (panel.isDetailed() != detailed) {
+            panel.setDetailed(detailed);
+        }
+    }
+
+    /**
+     * Records the chosen side even when tables are not split, so getMode answers correctly later;
+     * the other table loses its selection so only one side is ever selected.
+     */
+    private void switchPanel(boolean index, boolean forceRefresh) {
+        indexSelected = index;
+        if (!separateWtIndex) {
+            return;
+        }
+        if (index) {
+            // Refreshes the newly chosen table only when forced or when focus was on the other
+            // table.
+            if (forceRefresh || hasFocus(wtPanel)) {
+                indexPanel.refresh();
+            }
+            wtPanel.setSelectedFiles(Collections.emptyList());
+        } else {
+            if (forceRefresh || hasFocus(indexPanel)) {
+                wtPanel.refresh();
+            }
+            indexPanel.setSelectedFiles(Collections.emptyList());
+        }
+        notifyListeners();
+    }
+
+    private boolean hasFocus(FileTable panel) {
+        return panel.getControl().isFocusControl();
+    }
+
+    private FileTable createMixedPanel(LogContext context,
+                                       Labels labels, Runnable runnable, Strings strings, Composite table) {
+        return createPanel(Kind.mixed, context, labels, null, runnable,
+                strings.get("git.log.files.mixed"), table);
+    }
+
+    private FileTable createWtPanel(LogContext context,
+                                    Labels labels, LastChangedProvider lastChanged, Runnable runnable, Strings strings, Composite panel) {
+        FileTable wtTable =
+                createPanel(Kind.wt, context, labels, lastChanged, runnable,
+                        strings.get("git.log.files.wt"), panel);
+        // Any change in a split table makes that table the active side.
+        wtTable.setOnChange(() -> setIndexMode(false));
+        wtTable.setComparator(sameFileComparator);
+        return wtTable;
+    }
+
+    private FileTable createIndexPanel(LogContext context,
+                                       Labels labels, LastChangedProvider lastChanged, Runnable runnable, Strings strings, Composite panel) {
+        FileTable indexTable =
+                createPanel(Kind.index, context, labels, lastChanged, runnable,
+                        strings.get("git.log.files.index"), panel);
+        indexTable.setOnChange(() -> setIndexMode(true));
+        indexTable.setComparator(sameFileComparator);
+        return indexTable;
+    }
+
+    private FileTable createPanel(Kind type, LogContext context,
+                                  Labels labels, @Nullable LastChangedProvider lastChanged, Runnable runnable,
+                                  VcsRepository repository, Composite parent) {
+        FileTable panel = new FileTable(true, parent);
+        panel.setHeaderVisible(false);
+        panel.addColumn(Builder.createTitleRenderer(type, context, Composites.wrap(parent), labels),
+                true, 200);
+        panel.addColumn(Builder.createSubtitleRenderer(type, context, Composites.wrap(parent), labels),
+                false, 500);
+        panel.addColumn(type == Kind.index ? new IndexContent() : type == Kind.wt ? new StateType() : new ColumnSorter(),
+                true, 60);
+        panel.addColumn(new Filter(labels), true, 200);
+        panel.addColumn(new Decorator(), true, 150);
+        if (lastChanged != null) {
+            panel.addColumn(new LastChangedColumn(this, "Last Changed On", lastChanged), false);
+            panel.addColumn(new LastChangedSortColumn(this), false);
+        }
+        panel.addColumn(new ExtensionColumn(this, "Ext.", labels), false);
+        // Column 2 is the type-specific column chosen above.
+        panel.setSortColumn(2, 100);
+        panel.setColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
+        panel.setRepository(repository);
+        panel.build();
+        panel.finish();
+        TableConfig.apply(panel, 3, transferHandler);
+        panel.addChangeListener(runnable);
+        return panel;
+    }
+
+    // Splits the files into working tree and index entries; a file may belong to both
+    private static void partition(Collection files, Collection wtFiles,
+                                  Collection indexFiles) {
+        // Stops at the first entry that is not a LogCommit, leaving the output partly filled.
+        for (LogFile file : (Collection<LogFile>) files) {
+            if (!(file instanceof LogCommit)) {
+                return;
+            }
+            LogCommit commit = (LogCommit) file;
+            if (Platform3.isWtEntry(commit)) {
+                wtFiles.add(commit);
+            }
+            if (Platform3.isIndexEntry(commit)) {
+                indexFiles.add(commit);
+            }
+        }
+        // Every file lands in at least one list, so the sizes add up to at least the input size.
+        Asserts.check(wtFiles.size() + indexFiles.size() >= files.size());
+    }
+
+    private void applySeparateWtIndex(boolean enabled) {
+        separateWtIndex = enabled;
+        settings.putBoolean("log.files.git.separateWtIndex", enabled);
+        // Reads the selection before updateSelection switches tables, so it can be restored
+        // afterwards.
+        List files = getActivePanel().getSelectedFiles();
+        updateSelection();
+        if (!mixedMode) {
+            List wtFiles = new ArrayList();
+            List indexFiles = new ArrayList();
+            partition(files, wtFiles, indexFiles);
+            // Picks the index side only when more selected files are index entries; a tie keeps
+            // the working tree.
+            setIndexMode(indexFiles.size() > wtFiles.size());
+        }
+        setPaths(new HashSet(files));
+    }
+
+    private void updateSelection() {
+        // Falls back to the mixed table when tables are not split or both split tables are empty.
+        if (!separateWtIndex) {
+            showPanel(true);
+            return;
+        }
+        boolean empty1 = wtPanel.getFileCount() == 0;
+        boolean empty2 = indexPanel.getFileCount() == 0;
+        if (empty1 && empty2) {
+            showPanel(true);
+            return;
+        }
+        showPanel(false);
+        // When only one side has files, that table is shown and made active; focus held by the
+        // empty table forces a refresh.
+        if (empty2) {
+            boolean focus = hasFocus(indexPanel);
+            detailPane.showControl(wtPanel.getWidget());
+            switchPanel(false, focus);
+            return;
+        }
+        if (empty1) {
+            boolean focus = hasFocus(wtPanel);
+            detailPane.showControl(indexPanel.getWidget());
+            switchPanel(true, focus);
+            return;
+        }
+        // Both sides have files, so both are shown and the current side stays active.
+        detailPane.showControl(null);
+    }
+
+    private void showPanel(boolean mixed) {
+        // Focus is read before mixedMode changes, since that changes which table is active.
+        boolean focused = hasFocus(getActivePanel());
+        mixedMode = mixed;
+        Control current = container.getCurrentControl();
+        if (mixed) {
+            if (current == mixedPanel.getWidget()) {
+                return;
+            }
+            container.setControl(mixedPanel.getWidget());
+        } else {
+            if (current == detailPane) {
+                return;
+            }
+            container.setControl(detailPane);
+        }
+        // The newly shown table is refreshed only if the old active one had focus.
+        if (focused) {
+            getActivePanel().refresh();
+        }
+    }
+
+    private void setIndexMode(boolean index) {
+        switchPanel(index, false);
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens repository handles with the language choice it was given; the one-argument open uses mode
+ * 0.
+ */
+class LogHistoryProvider implements HistorySource {
+  final ContextFactory contextFactory;
+  final LanguageChoice languageChoice;
+
+  LogHistoryProvider(ContextFactory contextFactory, LanguageChoice languageChoice) {
+    this.contextFactory = contextFactory;
+    this.languageChoice = languageChoice;
+  }
+
+  @Override
+  public RepositoryHandle open(@NotNull GitContext context) {
+    return contextFactory.open(context, 0, languageChoice);
+  }
+
+  @Override
+  public RepositoryHandle open(GitContext context, int mode) {
+    return contextFactory.open(context, mode, languageChoice);
+  }
+}

@@ -1,0 +1,134 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandler {
+  private static final Logger2 LOG = Loggers.getLogger("norterex.log.refresh");
+
+  private final RefreshSessionFactory refreshSessionFactory;
+  private final LogViewSource viewFactory;
+  private final RepoSettings settings;
+
+  public LogRefreshJob(@NotNull TaskQueue queue, @NotNull LogViewSource viewFactory, @NotNull RepoSettings settings, @NotNull OperationOwner owner, @NotNull RefreshSessionFactory refreshSessionFactory) {
+    super(queue, settings, owner);
+    if (queue == null) {
+      failNotNull(0);
+    }
+    if (viewFactory == null) {
+      failNotNull(1);
+    }
+    if (settings == null) {
+      failNotNull(2);
+    }
+    if (owner == null) {
+      failNotNull(3);
+    }
+    if (refreshSessionFactory == null) {
+      failNotNull(4);
+    }
+
+    this.viewFactory = viewFactory;
+    this.settings = settings;
+    this.refreshSessionFactory = refreshSessionFactory;
+  }
+
+  @Override
+  protected JournalFinisher createRefresher(Set set, Command command) {
+    SetDescriptor context = refreshSessionFactory.getContext();
+    RefreshSession session = refreshSessionFactory.openSession(set);
+    // The session is always finished, even when collecting changes throws, so it gets whatever was
+    // collected up to that point.
+    return (changes, journal, j) -> {
+      final RefreshOperation operation = (command instanceof ContextualCommand) ? ((ContextualCommand) command).createOperation(context) : null;
+      final CommentGraph collected = CommentGraph.create();
+      try {
+        boolean fileMonitor = session.isFileMonitored();
+
+        for (Path path : (Set<Path>) changes.getRoots()) {
+          collected.addRoot(path);
+
+          Set directoryEntries = changes.getEntries(path);
+
+          // Without a file monitor the reported entries can be incomplete. With no entries the
+          // whole root is refreshed recursively; otherwise .git is always refreshed recursively as
+          // well.
+          if (!fileMonitor) {
+            if (directoryEntries.isEmpty()) {
+              // Don't know what to refresh, going to recursive
+              LOG.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
+              collected.add(path, new PathChange(RepoPath.ROOT, ChangeKind.RECURSIVE));
+              FilterOperation.invalidate(path, ChangeKind.RECURSIVE);
+              continue;
+            } else {
+              // We have list of refresh-paths,
+              // but *do* also refresh ".git" area unconditionally
+              LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
+              collected.add(path, new PathChange(Repository2.DOT_GIT, ChangeKind.RECURSIVE));
+              FilterOperation.invalidate(path, ChangeKind.RECURSIVE);
+            }
+          }
+
+          for (ChangeEvent changeEvent : (Set<ChangeEvent>) directoryEntries) {
+            // With a file monitor only added events count; without one every reported entry is
+            // refreshed.
+            if (changeEvent.isAdded() || !fileMonitor) {
+              RepoPath node = changeEvent.getNode();
+              ChangeKind kind = changeEvent.getKind();
+              collected.add(path, new PathChange(node, kind));
+              FilterOperation.invalidate(RepoPaths.resolve(path, node), kind);
+            }
+          }
+        }
+      } finally {
+        session.finish(collected, operation);
+      }
+    };
+  }
+
+  protected ClientEnvironmentFactory createDefaultView(Command2 command) {
+    return new LogViewEnvironment(viewFactory, false, settings.getConfig());
+  }
+
+  @Override
+  protected ClientEnvironmentFactory createView(Command command) {
+    // Only a FullRefreshCommand makes a full view; the default view never does.
+    return new LogViewEnvironment(viewFactory, command instanceof FullRefreshCommand, settings.getConfig());
+  }
+
+  @Override
+  protected Object createDefaultViewObject(Command2 command) {
+    return createDefaultView(command);
+  }
+
+  // @formatter:off
+  private static void failNotNull(int i) {
+    String str = "Argument %s for @NotNull parameter must not be null";
+    Object[] objArr = new Object[1];
+    switch (i) {
+      case 1: {
+        objArr[0] = "1";
+        break;
+      }
+      case 2: {
+        objArr[0] = "2";
+        break;
+      }
+      case 3: {
+        objArr[0] = "3";
+        break;
+      }
+      case 4: {
+        objArr[0] = "4";
+        break;
+      }
+      default: {
+        objArr[0] = "0";
+        break;
+      }
+    }
+    throw new IllegalArgumentException(String.format(str, objArr));
+  }
+}

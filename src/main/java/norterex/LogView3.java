@@ -1,0 +1,642 @@
+package norterex;
+
+import com.miratra.q.core.prop.QPropDescB;
+import com.miratra.q.gui.theme.ThemeManager;
+import com.miratra.q.io.FileNames;
+import com.miratra.q.io.PathUtils;
+import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.RepoContext;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LogView3
+  extends AbstractWindow
+  implements UsesCommitFields,
+  ExportCallback,
+  RootProvider
+{
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
+  /**
+   * Read once when the class loads, so changing the property only affects windows opened after a
+   * restart. The default is false.
+   */
+  private static final boolean logOnlyHead = new @QPropDescB(key="log.onlyHead", def=false, desc="Set this system property to `true` if you are having performance- or memory-related problems when showing a /File/ or /Sub-Directory/ Log for a huge repository: by default, NorteRex will run the log for all branches and tags. This is necessary to e.g. properly assign branches\\/tags to the File or Sub-Directory commits. Also, by default, you will be able to toggle Log roots in the *Branches* view. When setting this option, NorteRex will only log the current HEAD commit and the *Branches* view will remain empty.") LogOnlyHeadProperty().getValue();
+  /**
+   * Guards nodeCache and nodeCacheLoader. They are written by the reloadLog result callback and
+   * read through the getters.
+   */
+  private final Object lock = new Object();
+  private final boolean multiBranch;
+  private final FocusGroupTracker selection = new FocusGroupTracker();
+  private final GitFlowSettings gitFlowSettings;
+  final RevisionListPanel rootsCache;
+  private final TaskQueue logLoader;
+  final AbstractProgressTask loadingTextView;
+  private final NodeCache2 nodeCacheHolder;
+  final TreeViewer logPresenter;
+  private final LogDetailsController branchesView;
+  final ChangesHandler changesHandler;
+  private final ChangeListener2 changesView;
+  private final RepoContext context;
+  private final TreeDetails treeDetails;
+  private final LogRefreshJob taskQueue;
+  private final StatusCache dispatcher;
+  final GraphFilterController nodeCacheManager;
+  private final Labels toolbarController;
+  private final OutputLog outputView;
+  private final SettingsListener settingsListener;
+  private final MenuController menuController;
+  private final Callback2 gitLogCommand;
+  private final ToolMenuPopulator toolsListener;
+  private final CacheFactory2 pagination;
+  private final ContextDelegate actionFactory;
+  private final RepoView commitSelector;
+  private final ClientEnvironments clientEnvironment;
+  private final DataSource source;
+  private final CommitHolder target;
+  private final FileModeInfo mode;
+  private final ViewSettings settings;
+  private final Options3 refreshHandler;
+  private final PushedCommitsChecker statusHandler;
+  final RefreshManager rootsHolder;
+  private ReviewContext nodeCache;
+  private BranchRootsModel nodeCacheLoader;
+  RootTracker currentRoot;
+  private TabsPanel tabs;
+  Commit2 logContent;
+  ActionRegistrar actions;
+  ControlWrapper dialog;
+  
+  public LogView3(@NotNull DataSource source, @NotNull CommitHolder target, @NotNull FileModeInfo mode, @NotNull RepoContext context)
+  {
+    super(context.getPreferences(), "log");
+    this.source = source;
+    this.target = target;
+    this.mode = mode;
+    settings = context.getExecutableFactory();
+    rootsHolder = new RefreshManager(this, context.getAppContext(), context.getRepoStore(), context.getBackgroundExecutor());
+    // True only for FILE or DIRECTORY mode with log.onlyHead set. For any other mode the property
+    // has no effect here.
+    multiBranch = ((mode == FileModeInfo.FILE) || (mode == FileModeInfo.DIRECTORY)) && logOnlyHead;
+    treeDetails = new TreeDetails(context.getCommandRegistry().getCommandLine(), false);
+    this.context = context;
+    
+    outputView = new OutputLog(context.getCommandRegistry(), context.getSettings());
+    gitLogCommand = context.getSession().register("git-log");
+    
+    rootsCache = new RevisionListPanel(context.getContext().getRepositories().getPanelFactory().getCache(), getShell());
+    
+    loadingTextView = new LogViewDelegate(this, rootsCache);
+    
+    pagination = new CacheFactory2();
+    pagination.attach(getShell());
+    LogTarget busyIndicator = pagination.create(3, 200);
+    DialogParent dialogParent = getDialogParent();
+    // The loader gets its own StatusCache, separate from the dispatcher created below.
+    logLoader = new TaskQueue(loadingTextView, loadingTextView, new StatusCache(this, dialogParent));
+    logLoader.addListener(new LoadingIndicatorListener(this, busyIndicator));
+    // Registered for the window's lifetime. onDispose removes it after disposing the loader.
+    context.getStatusModel().addListener(logLoader);
+    
+    dispatcher = new StatusCache(this, dialogParent);
+    taskQueue = new LogRefreshJob(logLoader, context.getTaskRunner(), dispatcher, outputView, new LogRootsSource(this));
+    
+    ViewRefresher repoSettings = context.getRepoSettings();
+    clientEnvironment = new ClientEnvironments(context.getTaskRunner(), false, dialogParent);
+    RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getCommandRegistry(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext());
+    
+    // Always passes true, so export schedules a refresh. export only uses the mode, so the path
+    // set and the null path are ignored.
+    Refreshable refresher = () -> export(true, Collections.singleton(PathChange.ROOT), GraphUpdateMode.RESET, null);
+    commitSelector = context.createOperation(taskQueue, clientEnvironment, refresher, requests, null, dispatcher, dialogParent);
+    
+    DisplayRef displayRef = new DisplayRef(getShell().getDisplay());
+    nodeCacheManager = new GraphFilterController(this, mode, context, CommitFilters.DEFAULT, CommitFilterSource.DEFAULT, Filters.createDefault(), clientEnvironment, dispatcher, this, pagination, treeDetails, null, ScopeHandles.NONE, displayRef, logLoader, dialogParent);
+    toolbarController = new Labels(this, this, SummaryStore.create(), context.getOptions(), dispatcher, context.getAppContext(), context.getCommandRegistry(), false, CommitFilterSource.DEFAULT, context.getHooks(), context.getRepositoryManager(), getShell(), treeDetails, context.getTabsSettings());
+    
+    GraphController graphController = nodeCacheManager.getController();
+    graphController.addContentListener(new LogContentListener2(this));
+    
+    nodeCacheHolder = nodeCacheManager.getGraphViewer();
+    gitFlowSettings = new GitFlowSettings(true, context.getCommandRegistry().getCommandLine());
+    logPresenter = TreeViewer.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
+    
+    ListenerHub listenerHub = new ListenerHub();
+    HandlerBinding.bind(listenerHub, logPresenter);
+    
+    branchesView = LogDetailsController.create(context.createRefsSession(dispatcher), listenerHub, new BranchTreeProvider(false, false, RefDecorator.DEFAULT, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
+    
+    nodeCacheManager.setSelection(branchesView, null, logPresenter);
+    graphController.addRowSelectionListener(event -> branchesView.updateFromGraph());
+    
+    changesHandler = new ChangesHandler(true, null, LogContext.DEFAULT, nodeCacheManager.getContextMenu(), context.getSettings().getRepoInfo(), context.getWindowSettings(), this, context.getOptions(), context.getAppContext(), dialogParent);
+    
+    changesView = new ChangeListener2(this, context.getConfig(), context.getChangesConfig(), toolbarController, clientEnvironment, context.getChangesHelper(), context.getChangesStore(), null, context.getSettings(), context.getWindowTracker(), ThemeManager.get(getDisplay3()), logLoader, dispatcher, dialogParent);
+    
+    actionFactory = new ContextDelegate(context);
+    toolsListener = new LogToolMenuPopulator(this, context.getExternalTools());
+    
+    // actions is assigned in initViews, and this listener is only registered in onShown. Do not
+    // register it any earlier, or actions may still be null.
+    settingsListener = ((SettingsListener)keys ->
+    {
+      if (keys.contains("settings.preferences.accelerators")) {
+        actions.refreshKeyBindings();
+      }
+      if (keys.contains("settings.log.toolbar.git")) {
+        refreshToolbar();
+      }
+      if (keys.contains("settings.preferences.tools")) {
+        toolsListener.refresh();
+      }
+    });
+    menuController = new LogMenuController(this);
+    refreshHandler = new NoOpSelectionListener(dialogParent);
+    statusHandler = new PushedCommitsChecker(dialogParent);
+    
+    initWindow();
+    context.getWindowTracker().register("window.logFile");
+  }
+  
+  @Override
+  @Nullable
+  public ReviewContext getNodeCache()
+  {
+    // Returns null until the first reloadLog result has been applied.
+    synchronized (lock)
+    {
+      return nodeCache;
+    }
+  }
+  
+  @Override
+  @Nullable
+  public ReviewContext getNodeCacheFor(@NotNull Repository7 paramRepository)
+  {
+    // The repository argument is ignored. This window holds a single cache and returns it for any
+    // repository.
+    synchronized (lock)
+    {
+      return nodeCache;
+    }
+  }
+  
+  @Override
+  @Nullable
+  public BranchRootsModel getLoadedNodeCache()
+  {
+    synchronized (lock)
+    {
+      return nodeCacheLoader;
+    }
+  }
+  
+  @Override
+  @Nullable
+  public WorkingTreeModel getRootFilter()
+  {
+    return null;
+  }
+  
+  @Override
+  @NotNull
+  public TreeDetails getTreeDetails()
+  {
+    return treeDetails;
+  }
+  
+  @Override
+  public boolean isEnabled()
+  {
+    // Always false for this window.
+    return false;
+  }
+  
+  @Override
+  @NotNull
+  protected Control createContents(@NotNull Composite paramComposite)
+  {
+    Composite content = Widgets.createComposite(paramComposite);
+    
+    StateStore stateStore = context.getMetaStore().getStore();
+    // Tab order follows the add calls below. The files view is created without being added as a
+    // tab.
+    tabs = new TabsPanel(true, content, stateStore);
+    tabs.setup(context.getCommandRegistry().getKeyBindings(), getDialogParent());
+    tabs.add(branchesView.createView("branches", selection));
+    tabs.add(nodeCacheManager.createView(selection));
+    tabs.add(changesHandler.createView(selection, tabs));
+    tabs.add(toolbarController.createView(selection, context.getSettings()));
+    tabs.add(outputView.createView("output", selection));
+    tabs.add(changesView.createView("changes", selection));
+    changesView.createFilesView("files", selection);
+    
+    // Built after the views above, because it takes branchesView, changesView and
+    // toolbarController.
+    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getExecutableFactory(), null, context.getWindowTracker());
+    GraphController graphController = nodeCacheManager.getController();
+    
+    changesHandler.attachGraph(graphController);
+    graphController.addSelectionListener(() ->
+    {
+      updateSelection(graphController.getSelection());
+    });
+    
+    changesView.connect(logContent, rootsCache.getModel(), pagination);
+    branchesView.initialize();
+    // Initial loading starts only after the selection listener and changes view are wired.
+    // Selection events from the load are then not lost.
+    graphController.loadInitial();
+    
+    FormLayoutBuilder layoutBuilder = FormLayoutBuilder.create(content);
+    layoutBuilder.setUp();
+    if (Platform2.isMac()) {
+      layoutBuilder.applyMacSpacing();
+    }
+    layoutBuilder.add(tabs.getControl(), layoutBuilder.top(), 0);
+    layoutBuilder.addWithBorders(OutputPanels.create(gitLogCommand, context.getSession(), content), layoutBuilder.center(), 0, false, false, true, true);
+    layoutBuilder.add(rootsCache.createControl(content), layoutBuilder.bottom(), 0);
+    
+    // Each update covers rows 0 up to the number of commits loaded so far.
+    logContent.setUpdateCallback(() -> rootsCache.update(0, logContent.getLoadedCount()));
+    return content;
+  }
+  
+  @Override
+  protected void attachListeners(@NotNull Shell paramShell)
+  {
+    // Uses actions from initViews, so initViews must have run before this.
+    context.getAccelerators().install(actions.getActionMap(), toolsListener, this);
+  }
+  
+  @Override
+  protected Control createDialogArea(@NotNull Shell paramShell)
+  {
+    dialog = ControlWrapper.create(paramShell);
+    return dialog.getControl();
+  }
+  
+  @Override
+  public void export(boolean paramBoolean, @NotNull Collection paramCollection, @NotNull GraphUpdateMode paramMode, @Nullable Path paramPath)
+  {
+    // A false flag does nothing. Only the mode is forwarded, and the collection and path are
+    // ignored.
+    if (paramBoolean) {
+      taskQueue.schedule(new ForwardingAction(this, paramMode));
+    }
+  }
+  
+  @Nullable
+  public RepoRoot getCurrentRoot()
+  {
+    ReviewContext currentCache = nodeCacheManager.getGraphViewer().getCurrent();
+    // Null while the graph has no content, e.g. before the first load finishes.
+    if (currentCache == null) {
+      return null;
+    }
+    return currentCache.getDiffContext().getRepoRoot();
+  }
+  
+  @Override
+  protected void initViews(Shell paramShell)
+  {
+    ResourceManager2 actionHost = new ResourceManager2(actionFactory.getLogCache(), context.getContext().getRepositories().getViewerFactory().getViewer(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
+    
+    // Needs logContent and tabs, which are only set in createContents.
+    actions = new ActionRegistrar(this, logContent, this, changesView, logLoader, nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, null, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
+    
+    // Key bindings are set before menus and branch actions are built from the action map.
+    actions.refreshKeyBindings();
+    
+    ToolActionFactory toolActionFactory = spec -> createAction(spec);
+    bindActions();
+    actions.initMenus();
+    branchesView.addSelectionHandler(event -> branchesView.handleSelection(event));
+    actions.registerChangesView(changesView);
+    actions.registerOutputView(outputView);
+    
+    GraphController graphController = nodeCacheManager.getController();
+    // File and directory logs use a different default action than full logs.
+    graphController.setDefaultAction(actions.getActionMap().get(((mode != FileModeInfo.FILE) && (mode != FileModeInfo.DIRECTORY)) ? CommandIds.LOG_DEFAULT : CommandIds.FILE_LOG_DEFAULT));
+    graphController.setContextMenu(actions.createGraphMenu(logContent, null, actions.getActionMap(), commitSelector, context));
+    
+    // Throws if createContents has not run, since logContent would be null.
+    logContent.attach(context.getDialogs());
+    toolbarController.initActions(actions, context.getExternalTools(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
+  }
+  
+  @Override
+  protected void onShown(@NotNull Shell paramShell)
+  {
+    super.onShown(paramShell);
+    // Listeners are added only once the window is shown. onDispose removes them.
+    tabs.start();
+    dialog.setContent(ToolbarBuilder.create(CommandIds.LOG_TOOLBAR, actions.getActionMap(), paramShell));
+    refreshToolbar();
+    // settingsListener is added for three keys but removed once in onDispose. The listener itself
+    // filters on the changed keys.
+    context.getRepoSettings().addListener("settings.preferences.accelerators", settingsListener);
+    context.getRepoSettings().addListener("settings.log.toolbar.git", settingsListener);
+    context.getRepoSettings().addListener("settings.preferences.textcomponents", changesView);
+    context.getRepoSettings().addListener("settings.preferences.tools", settingsListener);
+  }
+  
+  @Override
+  protected void onDispose()
+  {
+    // Actions go first, so no action fires while the views below are disposed.
+    actions.dispose();
+    
+    stopTabs();
+    
+    context.getRepoSettings().removeListener(settingsListener);
+    context.getRepoSettings().removeListener(changesView);
+    nodeCacheManager.dispose();
+    toolbarController.dispose();
+    changesView.dispose();
+    outputView.dispose();
+    logPresenter.dispose();
+    logContent.detach(context.getDialogs());
+    
+    super.onDispose();
+    
+    // The loader is disposed after super.onDispose, then detached from the status model it was
+    // added to in the constructor.
+    logLoader.dispose();
+    context.getStatusModel().removeListener(logLoader);
+    gitLogCommand.dispose();
+  }
+  
+  @Override
+  protected void stopTabs()
+  {
+    tabs.stop();
+  }
+  
+  @NotNull
+  private Display getDisplay3()
+  {
+    return getShell().getDisplay();
+  }
+  
+  @NotNull
+  public DataSource getSource()
+  {
+    return source;
+  }
+  
+  public void reloadLog()
+  {
+    Repository7 repository = source.getRepository();
+    RepoPath repoPath = source.getPath();
+    GitRevision revision = target.getCommit();
+    // For example, file "Foo.java" in repository "proj" gives "Foo.java [proj]". The title is set
+    // now and replaced when loading finishes.
+    final String title = repoPath.getName() + " [" + describePath(repository.getPath()) + "]";
+    setTitle(title + " - Log for " + repoPath.getUnrootedPath() + (revision != null ? "@" + revision.getValue() : ""));
+    
+    // The body runs on the loader. The returned callback publishes the result, and nothing is
+    // published on failure.
+    logLoader.submit((scopeToken, progress) ->
+    {
+      try
+      {
+        long start = Clock.now();
+        
+        final CommitId commitId;
+        final ReviewContext builtCache;
+        final BranchRootsModel rootsModel;
+        final Revelation revelation;
+        // The scope spans both the client environment work and the build that follows.
+        try (ScopeHandle scopeHandle = nodeCacheManager.getGraphViewer().beginScope(repository, scopeToken))
+        {
+          LogOptions logOptions;
+          CommitId branchCommit;
+          try (RepositoryClientEnvironment environment = clientEnvironment.createClientEnvironment(repository))
+          {
+            logOptions = new LogOptions(settings.getDisplayOptions(), false, null);
+            // Null when no revision was requested. The branch tip may then be revealed instead.
+            commitId = revision != null ? environment.getRepositoryHandle().resolveRef(revision) : null;
+            builtCache = ReviewContext.create(repository, multiBranch, mode, CommitFilters.DEFAULT, repoPath, commitId, false, environment, logOptions, NodeLoaders.DEFAULT, ScopeHandles.NONE, progress);
+            rootsModel = new BranchRootsModel(settings, false, CommitFilters.DEFAULT, gitFlowSettings);
+            AbstractBranch branch = target.getBranch();
+            DiffContext diffContext = builtCache.getDiffContext();
+            CommitGraph commitGraph = rootsModel.buildGraph(diffContext);
+            branchCommit = branch != null ? commitGraph.getCommit(branch) : null;
+            // An explicit commit wins over the branch's commit. With neither, nothing is revealed.
+            if (commitId != null) {
+              revelation = new Revelation(commitId, branch, RevelationMode.SET);
+            } else if (branchCommit != null) {
+              revelation = new Revelation(branchCommit, branch, RevelationMode.SET);
+            } else {
+              revelation = null;
+            }
+            // Assigned inside the loader task, not under lock. It is read later by the result
+            // callback and by the roots refresh classes.
+            currentRoot = RootTracker.create(environment.getRepositoryHandle());
+            
+            rootsModel.initialize(diffContext, context.findQueue(repository), branch);
+          }
+          // The build runs after the environment is closed but still inside the scope.
+          builtCache.prepare();
+          // The branch's commit is passed as an extra root, so it is loaded even when not among
+          // the model's roots.
+          builtCache.build(clientEnvironment, new LogFilteredSource(this, rootsModel.getRoots(), true, Collections.emptySet(), rootsModel, branchCommit), logOptions, Processor.noop(), null, nodeCacheHolder.getFilter(), ProgressMonitor.NONE, LoadKind.INITIAL);
+        }
+        long end = Clock.now();
+        LOG.info("Initial building of Log for " + builtCache.getPath() + " took " + (end - start) + "ms (logOnlyHead=" + builtCache.isOnlyHead() + ")");
+        
+        // Stores the results under lock before updating the title, tree and toolbar.
+        return finish ->
+        {
+          DiffContext currentDiff = builtCache.getDiffContext();
+          synchronized (lock)
+          {
+            nodeCache = builtCache;
+            nodeCacheLoader = rootsModel;
+          }
+          // The short commit id is appended only if a commit was requested and it differs from
+          // HEAD. For example, "Foo.java [proj] - Log for src/Foo.java@" plus the short id.
+          setTitle(title + " - Log for " + builtCache.getPath().getUnrootedPath() + ((commitId != null) && (!commitId.equals(currentDiff.getHeadCommit())) ? "@" + CommitIdFormat.shorten(commitId) : ""));
+          
+          nodeCacheManager.getController().setRoot(builtCache.getDiffContext().getRepoRoot().getRootPath());
+          logPresenter.setModel(builtCache, rootsModel);
+          
+          ContextSettings contextSettings = context.getSettingsFor(repository);
+          toolbarController.setLabelOptions(contextSettings.getLogConfig().getLabelOptions());
+          nodeCacheManager.getGraphViewer().refresh();
+          
+          rootsHolder.setRoot(currentRoot);
+          toolsListener.refresh();
+          
+          if (revelation != null) {
+            UiThread.schedule(() -> nodeCacheManager.getContextMenu().reveal(revelation), this);
+          }
+          TagGroupDetector.register(new DeferredRefresh(repository, taskQueue, clientEnvironment), TagGroupDetector.noopApplier());
+        };
+      }
+      catch (GitException2 exception)
+      {
+        // On a Git failure only an error dialog is shown. nodeCache and nodeCacheLoader keep their
+        // previous values.
+        return finish -> ErrorDialogs.show(exception, false, finish);
+      }
+    });
+  }
+  
+  public void reveal(Revelation paramRevelation)
+  {
+    UiThread.execute(() ->
+    {
+      nodeCacheManager.getContextMenu().reveal(paramRevelation);
+    }, this);
+  }
+  
+  private ToolAction createAction(@NotNull FileOpenSpec spec)
+  {
+    return ToolActions.create(spec, commitSelector, context.getEnvironmentPrefs(), logContent);
+  }
+  
+  private void bindActions()
+  {
+    MenuGroup menuGroup = actions.getBranchesMenuGroup();
+    
+    branchesView.setMenu(actions.createBranchesMenu(logContent, commitSelector), menuGroup);
+    
+    Supplier supplier = () -> logContent.getSelectedCommits(true);
+    branchesView.addAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
+    branchesView.addSplitAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
+    
+    branchesView.setContextActions(actions.createContextActions(menuGroup));
+  }
+  
+  private void updateSelection(List paramList)
+  {
+    // One row shows that commit. Two rows show a pair. Anything else, or a pair that cannot be
+    // handled, clears the changes and details.
+    if ((paramList.size() == 1) && (selectSingle((Commit3)paramList.get(0)))) {
+      return;
+    }
+    if ((paramList.size() == 2) && (selectPair(paramList))) {
+      return;
+    }
+    clearSelection();
+  }
+  
+  private boolean selectSingle(Commit3 commit)
+  {
+    LogSourceKey key = nodeRefFor(commit);
+    if ((key.getSource() instanceof RefSource3)) {
+      changesHandler.showCommit(commit, false);
+    } else {
+      changesHandler.showCommit(null, false);
+    }
+    toolbarController.showDetails(key, RefLabels.of(Commit3.refsOf(commit)));
+    return true;
+  }
+  
+  private boolean selectPair(List paramList)
+  {
+    ReviewContext currentCache = getNodeCache();
+    if (currentCache == null) {
+      return false;
+    }
+    Commit3 first = (Commit3)paramList.get(0);
+    Commit3 second = (Commit3)paramList.get(1);
+    // The same row twice is treated as a single selection.
+    if (first == second) {
+      return selectSingle(first);
+    }
+    // The row with the smaller index is taken as "older". Its refs are used for the pair labels
+    // below.
+    Commit3 older = first.getRow().getIndex() < second.getRow().getIndex() ? first : second;
+    Commit3 newer = first.getRow().getIndex() < second.getRow().getIndex() ? second : first;
+    
+    CommitId newerId = newer.getCommitId();
+    CommitId olderId = older.getCommitId();
+    // If either row has no commit id, returning false clears the selection.
+    if ((newerId == null) || (olderId == null)) {
+      return false;
+    }
+    Assertions.assertTrue(!Objects.equals(newerId, olderId));
+    
+    // No single commit is shown for a pair.
+    changesHandler.showCommit(null, false);
+    
+    LogSourceKey firstKey = nodeRefFor(first);
+    LogSourceKey secondKey = nodeRefFor(second);
+    // Details are shown only if both keys have RefSource3 sources. Otherwise the details pane is
+    // left as it was.
+    if ((firstKey.getSource() instanceof RefSource3) && (secondKey.getSource() instanceof RefSource3)) {
+      // The labels are the older row's refs followed by the current HEAD ref.
+      toolbarController.showDetails(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), Collections.singletonList(currentCache.getDiffContext().getHeadRef()) }));
+    }
+    return true;
+  }
+  
+  private void clearSelection()
+  {
+    changesHandler.showCommit(null, false);
+    toolbarController.clearDetails();
+  }
+  
+  @NotNull
+  private String describePath(Path paramPath)
+  {
+    FileNames fileNames = FileNames.getInstance();
+    Set rootPaths = context.getAsView().getRootPaths();
+    RepositoryEntry entry = context.getDialogs().findRepository(paramPath);
+    // A registered repository's name takes precedence over any path-derived name.
+    if (entry != null)
+    {
+      return entry.getName();
+    }
+    String name = PathUtils.getName(paramPath);
+    // another root with the same name: show the abbreviated full path instead
+    for (Path otherPath : (Set<Path>)rootPaths) {
+      if ((!otherPath.equals(paramPath)) && (Objects.equals(name, PathUtils.getName(otherPath)))) {
+        return (String)Assertions.requireNotNull(fileNames.abbreviate(PathUtils.getFullPath(paramPath)));
+      }
+    }
+    return name;
+  }
+  
+  private void refreshToolbar()
+  {
+    menuController.update();
+    
+    actions.getToolbarFiller().fill(dialog, actions.getActionMap());
+  }
+  
+  @NotNull
+  private static LogSourceKey nodeRefFor(Commit3 commit)
+  {
+    // Working-tree rows map to WORKING_TREE. All other rows must carry a commit id, or
+    // requireNotNull fails.
+    if (commit.getWorkingTreeState() != null) {
+      return new LogSourceKey(LogSource.WORKING_TREE, null);
+    }
+    LogSource logSource = LogSource.forRef((CommitId)Assertions.requireNotNull(commit.getCommitId()));
+    return new LogSourceKey(logSource, null);
+  }
+  
+  @Override
+  @Nullable
+  public Repository7 getRoot()
+  {
+    return getCurrentRoot();
+  }
+}

@@ -1,0 +1,75 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LogViewCreator extends AbstractContextOperation {
+  /**
+   * Returns null, after showing an error, when the path has no file log at HEAD.
+   */
+  @Nullable
+  public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken, @NotNull LanguageChoice languageChoice) throws GitException {
+    LogGit.debug("Log " + repoRef);
+    LogHistoryProvider historyProvider = new LogHistoryProvider(contextFactory, languageChoice);
+    ChooserContext chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
+    ChooserSelection selection = new ChooserSelection();
+    // The handle is opened only for loading and is closed in finally even on an early return or
+    // exception.
+    RepositoryHandle handle = contextFactory.open(repoRef.getRepository(), 0, languageChoice);
+    FileLog fileLog;
+    CommitChooser chooser;
+    try {
+      Repository3 repository = handle.getRepository();
+      CommitId2 head = CommitChooser.findHeadCommit(repository);
+      fileLog = repository.getFileLog(repoRef.getPath(), head);
+      if (fileLog == null) {
+        String message = "Path '" + PathFormatter.format(repoRef.getPath()) + "' not found.";
+        Dialogs.showError("shLogPathNotFound", "Log", message, "The specified path does not exist in the repository.", false, languageChoice);
+        return null;
+      }
+      // Chooser and selection are set up while the handle is open; the update below runs after it
+      // is closed.
+      chooser = new CommitChooser(repoRef.getRepository(), repoRef.getPath(), revisionSpec.getRevision());
+      chooser.load(handle, executionContext);
+      selection.initialize(chooser.getRepository(), chooserContext, null);
+    } finally {
+      handle.close();
+    }
+    ChooserListener listener = new ChooserListener(null);
+    chooser.update(new LogEntryMapper(selection), Collections.emptySet(), historyProvider, listener, Processor.defaultProcessor(), executionContext, cancelToken);
+    // The model is built through ResourceManager.call and cast back to LogModel.
+    return (LogModel) ResourceManager.call(() -> {
+      return new LogModel(repoRef.getPath(), fileLog, chooser, historyContext, historyProvider, selection);
+    });
+  }
+
+  private final RepoRef repositoryHandle;
+  private final RevisionSpec revision;
+  private final ContextFactory cache;
+  private final HistoryContext path;
+
+  public LogViewCreator(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull RepoSettings settings) {
+    super(settings);
+    repositoryHandle = repoRef;
+    revision = revisionSpec;
+    cache = contextFactory;
+    path = historyContext;
+  }
+
+  @Override
+  public Result execute(@NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken, @NotNull LanguageChoice languageChoice) throws GitException {
+    LogGit.debug("Log " + repositoryHandle);
+    LogModel model = createLogView(repositoryHandle, revision, cache, path, executionContext, cancelToken, languageChoice);
+    return choice -> {
+      // Null here also covers the missing-path case, so that case shows both the error and this
+      // info.
+      if (model == null) {
+        Dialogs.showInfo("shLogNoLogInformation", "Log", "No log information available.", "Probably you are on the initial revision.", false, choice);
+        return;
+      }
+      model.open(true);
+    };
+  }
+}

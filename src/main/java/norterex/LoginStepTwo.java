@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Saves the token field into the unlocked secret, then moves on to the certificate password.
+ */
+class LoginStepTwo extends AbstractTask {
+  LoginStepTwo(LoginFlow parent, SecretValue settings) {
+    this.parent = parent;
+    this.settings = settings;
+  }
+
+  @Override
+  public void execute() {
+    settings.setValue(parent.owner.tokenField.getText());
+    settings.saveAndRun(parent.clientCertificate, new LoginStepTwoDone(this));
+  }
+
+  final LoginFlow parent;
+  final SecretValue settings;
+}

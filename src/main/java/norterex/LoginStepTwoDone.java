@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * After the token is saved, also saves a changed certificate password.
+ */
+class LoginStepTwoDone extends AbstractTask {
+  LoginStepTwoDone(LoginStepTwo parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void execute() {
+    super.execute();
+
+    if (parent.parent.owner.certificatePasswordField == null) {
+      parent.parent.onDone.run();
+      return;
+    }
+
+    // A disposed field can no longer be read, so the flow stops here and onDone is not run.
+    if (parent.parent.owner.certificatePasswordField.getControl().isDisposed()) {
+      return;
+    }
+
+    if (parent.parent.owner.certificatePasswordField.isUnmodified()) {
+      parent.parent.onDone.run();
+      return;
+    }
+
+    final SecretValue settings2 = parent.parent.settings.getSslClientCertificatePassword();
+    settings2.unlockAndRun(parent.parent.clientCertificate, new LoginStepThree(this, settings2));
+  }
+
+  final LoginStepTwo parent;
+}

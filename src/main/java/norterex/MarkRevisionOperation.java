@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Passes the output's command listener to the shelf manager's markRevision.
+ */
+final class MarkRevisionOperation extends RepositorySetOperation {
+
+    public MarkRevisionOperation(@NotNull RepositorySet context) {
+        super(context);
+    }
+
+    @Override
+    protected void process(@NotNull DataSource dataSource, @NotNull OperationContext context, @NotNull Output output,
+            @NotNull ChangeListener5 otherChangeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        CommandListener listener = output.getMode();
+        ShelfManager manager = context.getShelfManager();
+        manager.markRevision(listener);
+    }
+
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class MenuPopulator extends MenuItemBase {
+
+    final MenuOwner owner;
+    final ActionBase menu;
+
+    MenuPopulator(MenuOwner owner, ActionBase menu) {
+        this.owner = owner;
+        this.menu = menu;
+    }
+
+    /**
+     * Contributes only the wrapped action, as the menu's default item.
+     */
+    @Override
+    protected void addItems(@NotNull MenuBuilder2 builder) {
+        builder.addDefaultItem(menu);
+    }
+}

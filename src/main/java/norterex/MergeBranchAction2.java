@@ -1,0 +1,77 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Merges the commit of a selected branch ref after a confirmation.
+ */
+public final class MergeBranchAction2 extends MenuAction {
+
+  public static void mergeBranch(RefNode fileContext, RepositoryRoot repo,
+                                 ActionCallback callback, DialogParent dialogParent) {
+    if (OperationApplicability.isExcluded(repo, callback)) {
+      return;
+    }
+    LogEntry commit = fileContext.getCommit();
+
+    // Gives up quietly when the repository state is not fit for merging or the ref has no commit.
+    if (!checkRepositoryState(repo, dialogParent) || commit == null) return;
+
+    String name = fileContext.getRef().getLabel();
+    ConfirmDialog gDialog = new ConfirmDialog("shMergeBranchConfirm",
+                                       MergeTexts.getWindowTitle(),
+                                       "Do you want to merge branch '" + name + "'?",
+                                       "This will prepare a merge commit joining your current HEAD with the selected branch.",
+                                       MergeTexts.getButtonText(),
+                                       false, dialogParent);
+
+    gDialog.open(new MergeBranchTask2(commit, callback, repo));
+  }
+
+  public MergeBranchAction2(@NotNull MenuContext menu, @NotNull ActionCallback callback) {
+    super(menu, callback);
+
+    updateState();
+  }
+
+  protected boolean isEnabledFor(@NotNull MenuContext menu) {
+    if (menu.getRepository() == null) return false;
+
+    RefNode treeNode = menu.getSelection().getSelectedNode();
+
+    // Disabled for the current branch and for refs without a commit.
+    return treeNode != null && !treeNode.isCurrent() && treeNode.getCommit() != null;
+  }
+
+  protected boolean isMergeable(@NotNull MenuContext menu) {
+    // Only shown for a single selection, so requireSelectedNode in merge has exactly one node.
+    return menu.getSelection().isSingle();
+  }
+
+  protected void merge(@NotNull MenuContext menu) {
+    RepositoryRoot repo = (RepositoryRoot) Assertions.notNull(menu.getRepository());
+
+    DialogParent dialogParent = actionCallback.getDialogParent();
+
+    mergeBranch(menu.getSelection().requireSelectedNode(), repo, actionCallback, dialogParent);
+  }
+
+  /**********************************************************************************************
+   * Callbacks
+   **********************************************************************************************/
+
+  @Override
+  protected boolean isEnabled(@NotNull ActionContext menu) {
+    return isEnabledFor((MenuContext) menu);
+  }
+
+  @Override
+  protected boolean isVisible(@NotNull Object objectContext) {
+    return isMergeable((MenuContext) objectContext);
+  }
+
+  @Override
+  protected void perform(@NotNull Object objectContext) {
+    merge((MenuContext) objectContext);
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class MergeCommitAction extends SubmoduleJob
+{
+	final MergeBranchJob job;
+
+	MergeCommitAction(MergeBranchJob job)
+	{this.job = job;}
+
+	@Override
+	public boolean perform(@NotNull RepositoryClientEnvironment env, @NotNull Output output,
+		@NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+		@NotNull ProgressMonitor monitor) throws GitException2
+	{
+		// The target and flags come from the job, and the result is always true.
+		env.getCommandRunner().merge(job.target, job.commit, job.fastForward, true, false, null, output.getMode());
+		return true;
+	}
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Merges a selected branch entry directly; otherwise delegates to MergeSelectionHandler.
+ */
+final class MergeHandler extends SelectionActionHandler {
+    private final MergeSelectionHandler mergeHelper;
+    private final RepoView gitContext;
+    private final MergeExecutor mergeExecutor;
+
+    public MergeHandler(MergeExecutor mergeExecutor, Commit2 commit2, RepoView repoView) {
+        super(commit2);
+        this.gitContext = repoView;
+        this.mergeExecutor = mergeExecutor;
+        this.mergeHelper = new MergeSelectionHandler(this.mergeExecutor, this.gitContext);
+        init();
+    }
+
+    /**
+     * A direct merge requires both a mergeable item and a merge target; anything else is decided
+     * by the helper.
+     */
+    protected boolean canHandleItem(@NotNull Commit2 commit2) {
+        BranchEntry findMergeTarget = findMergeTarget(commit2);
+        if (commit2.isMergeable(true) && findMergeTarget != null) {
+            return true;
+        }
+        return this.mergeHelper.canHandleItem(commit2);
+    }
+
+    protected void handleItem(@NotNull Commit2 commit2) {
+        RepoRoot repoRoot = commit2.getRepoRoot(true);
+        BranchEntry findMergeTarget = findMergeTarget(commit2);
+        // A missing root or target goes to the helper, even though canHandleItem checked only
+        // mergeability and the target.
+        if (repoRoot != null && findMergeTarget != null) {
+            // The target entry must have a commit id here; Check.require enforces it.
+            CommitId commitId = (CommitId) Check.require(findMergeTarget.getCommitId());
+            GitRevision revision = MergeRevisions.of(findMergeTarget);
+            this.mergeExecutor.run(repoRoot, commitId, revision, findMergeTarget.getSource(), commit2.getTarget(), MessageFormats.format("git.merge.log", this.gitContext.getBranches()));
+        } else {
+            this.mergeHelper.handleItem(commit2);
+        }
+    }
+
+    @Nullable
+    private BranchEntry findMergeTarget(@NotNull Commit2 commit2) {
+        // Flags are passed as they stand to Commit2.find.
+        return commit2.find(false, true);
+    }
+
+    @Override // norterex.SelectionActionHandler
+    protected boolean canHandle(@NotNull GenericNode dz) {
+        return canHandleItem((Commit2) dz);
+    }
+
+    @Override // norterex.SelectionActionHandler
+    protected void handleAny(@NotNull Object obj) {
+        handleItem((Commit2) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Immutable pairing of a node with its index, used as a union-find parent pointer.
+ */
+class MergeLink
+{
+    final int index;
+    final MergeNode2 node;
+
+    public MergeLink( int index, MergeNode2 node )
+    {
+        this.index = index;
+        this.node = node;
+    }
+
+    public String toString()
+    {
+        return node.toString();
+    }
+}

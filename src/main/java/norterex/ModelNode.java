@@ -1,0 +1,171 @@
+package norterex;
+
+import java.lang.ref.WeakReference;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ModelNode extends FileNode implements TreeEntry3
+{
+	/**
+	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.
+	 */
+	private final WeakReference modelRef;
+	private final RepoPath key;
+
+	public static ModelNode create(Path path, RepoPath key, ModelNode2 model, @NotNull FileFilters filter)
+	{
+		if (filter == null)
+		{
+			reportNull(0);
+		}
+		NodeSource data=FileNode.createFile(path, filter, null);
+		return new ModelNode(key, (RepoModel)model, data);
+	}
+
+	public static ModelNode createRoot(Path path, @Nullable RepoModel model, @NotNull FileFilters filter)
+	{
+		if (filter == null)
+		{
+			reportNull(1);
+		}
+		NodeSource data=FileNode.createFile(path, filter, RepositoryStatus.MISSING);
+		return new ModelNode(RepoPath.ROOT, model, data);
+	}
+
+	/**
+	 * A non-bare environment gives a fresh root node marked MISSING; a bare one builds the node
+	 * from the repository handle and index state.
+	 */
+	public static ModelNode derive(ModelNode base, RepositoryClientEnvironment env)
+	{
+		if (!env.isBare())
+		{
+			return createRoot(base.getFile(), base.getModel2(), env.getGitExecutableHolder().getFileSystemMode());
+		}
+		else
+		{
+			Repository2 repository=env.getRepositoryHandle();
+			IndexState indexState=repository.getIndexState();
+			NodeFactory tmpFactory=fv ->
+			{
+				// Fails when the model was collected between creating the factory and calling it.
+				RepoModel model=(RepoModel)Checks.requireNonNull((RepoModel)base.modelRef.get());
+				return new ModelNode(base.key, model, fv);
+			};
+			return (ModelNode)createNodeWith(base.getFile(), base.key.isRoot(), repository, indexState, env.getConnection(), env.getGitExecutableHolder().getCredentials(), tmpFactory);
+		}
+	}
+
+	public static ModelNode createWith(Path path, RepoPath key, RepoModel model, Repository2 repository, @Nullable IndexState indexState, GitCredentials credentials
+		, @Nullable Path connection)
+	{
+		NodeFactory factory=fv -> new ModelNode(key, model, fv);
+		return (ModelNode)createNodeWith(path, key.isRoot(), repository, indexState, credentials, connection, factory);
+	}
+
+	private ModelNode(@NotNull RepoPath key, @Nullable RepoModel model, @NotNull NodeSource data)
+	{
+		super(data);
+		if (key == null)
+		{
+			reportNull(2);
+		}
+		if (data == null)
+		{
+			reportNull(3);
+		}
+		this.modelRef=new WeakReference(model);
+		this.key=key;
+	}
+
+	@Nullable
+	public RepoModel getModel2()
+	{
+		return (RepoModel)modelRef.get();
+	}
+
+	@Override
+	public RepoPath resolveKey(RepoPath path)
+	{
+		return RepoPath.resolve(key, path);
+	}
+
+	@NotNull
+	public RepoPath getKey()
+	{
+		RepoPath repoPath=key;
+		if (repoPath == null)
+		{
+			reportNull(4);
+		}
+		return repoPath;
+	}
+
+	@NotNull
+	public ModelRoot toRoot()
+	{
+		// Always rooted at ROOT, not at this node's own key.
+		return new ModelRoot(this, RepoPath.ROOT);
+	}
+
+	@Override
+	@Nullable
+	public ModelNode2 getModel()
+	{
+		return getModel2();
+	}
+
+	private static void reportNull(int i)
+	{
+		String s;
+
+		switch (i)
+		{
+			case 4:
+				s="@NotNull method must not return null";
+				break;
+			default:
+				s="Argument %s for @NotNull parameter must not be null";
+		}
+		int argCount;
+
+		switch (i)
+		{
+			case 4:
+				argCount=0;
+				break;
+			default:
+				argCount=1;
+		}
+		Object[] args=new Object[argCount];
+
+		switch (i)
+		{
+			case 1:
+			case 3:
+				args[0]="2";
+				break;
+			case 2:
+				args[0]="0";
+				break;
+			case 4:
+				break;
+			default:
+				args[0]="3";
+		}
+		String message=String.format(s, args);
+		RuntimeException exception;
+
+		switch (i)
+		{
+			case 4:
+				exception=new IllegalStateException(message);
+				break;
+			default:
+				exception=new IllegalArgumentException(message);
+		}
+		throw exception;
+	}
+}

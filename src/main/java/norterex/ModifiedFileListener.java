@@ -1,0 +1,26 @@
+package norterex;
+
+class ModifiedFileListener implements LogEventListener {
+
+    final Repository7 repository;
+    final FileSystemScanTask owner;
+
+    ModifiedFileListener(FileSystemScanTask owner, Repository7 repository) {
+        this.owner = owner;
+        this.repository = repository;
+    }
+
+    @Override
+    public void onFileEvent(LogRequestEvent event) {
+        // Files outside the request path are ignored.
+        if (!((FileSystemScanTask) this.owner).request.getPath().contains(event.getPath())) {
+            return;
+        }
+
+        this.owner.scanner.addEntry(event, this.repository);
+    }
+
+    @Override
+    public void onIgnoredEvent(BranchLoadEvent event) {
+    }
+}

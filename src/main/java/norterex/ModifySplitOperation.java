@@ -1,0 +1,49 @@
+package norterex;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class ModifySplitOperation extends SplitOperationBase implements ResultFactory {
+	private final CommitId commit;
+
+	public ModifySplitOperation(FileNode node, CommitId commit) {
+		super(node);
+		this.commit = commit;
+	}
+
+	@Override
+	public OperationResult createResult(@NotNull SetDescriptor descriptor) {
+		return new FlaggedContext(false, descriptor);
+	}
+
+	@Override
+	@Nullable
+	protected Result modifySplit(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+	                             @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+		CommandListener helper = output.getMode();
+		// A clean working tree is required; the keep-reset and soft-reset steps below would
+		// otherwise mix local changes into the result.
+		if (!environment.getWorkingTreeState().isClean(false, SubmoduleIgnore.ALL)) {
+			throw new GitException2("The working tree has local changes.");
+		}
+
+		// Remember the current HEAD in a temporary branch, move back to the commit, then soft-reset to the saved HEAD.
+		String temp = "temp-norterex-modify-split-" + (new SimpleDateFormat("yyMMdd-HHmmss")).format(new Date());
+		environment.getBranchCommands().create(temp, null, false, false, null, helper);
+		// The keep reset reports 1 of 10 progress steps; the soft reset moves it on to 5 of 10.
+		environment.getResetter().reset(false, helper, new CommitIdView(this.commit), ResetMode.KEEP,
+				Progress.subProgress(options, 1L, 10L));
+		// The soft reset to the saved HEAD leaves the later commits' changes staged on top of the
+		// chosen commit.
+		environment.getResetter().reset(false, helper, RefName3.of(temp), ResetMode.SOFT, Progress.subProgress(options, 5L, 10L));
+		// The temporary branch is deleted only after the second reset; if either reset throws, it
+		// stays behind.
+		environment.getBranchDeleter().delete(temp, helper);
+		listener.notifyChanged(source, ChangeKind.CHANGED, false);
+		// Returning null means there is nothing to run on the dialog thread afterwards.
+		return null;
+	}
+}

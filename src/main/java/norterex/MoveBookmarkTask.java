@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Moves the bookmark to the chosen commit, then updates the working copy to it.
+ */
+class MoveBookmarkTask extends RepositorySetOperation {
+
+  final boolean clean;
+  final MoveBookmarkRunnable parent;
+
+  MoveBookmarkTask(MoveBookmarkRunnable parent, RepositoryHandle root, boolean discardLocal) {
+    super(root);
+    this.parent = parent;
+    this.clean = discardLocal;
+  }
+
+  @Override
+  protected void process(@NotNull DataSource data, @NotNull Engine engine,
+                         @NotNull Output output, @NotNull ChangeCollector changeListener,
+                         @NotNull CommitOptions mergeStrategy,
+                         @NotNull ProgressMonitor monitor) throws VcsException {
+    // The move comes first so the update targets the bookmark's new position; it reports no
+    // progress of its own.
+    engine.getBookmarks().move(parent.bookmark,
+            parent.commitInfo.getRevision(), output.getConsole(), ProgressMonitor.NONE);
+    // A clean update discards local changes, while a checked update keeps them and verifies first.
+    engine.getUpdater().update(clean ? UpdateMode.CLEAN : UpdateMode.CHECK,
+            parent.bookmark, output.getConsole(), mergeStrategy, monitor);
+  }
+}

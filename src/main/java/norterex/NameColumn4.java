@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class NameColumn4 extends LabelProvider {
+	final HostingProvider2 provider;
+
+	NameColumn4(HostingProvider2 provider, String name) {
+		super(name);
+		this.provider = provider;
+	}
+
+	public String extractName(@NotNull RepositoryInfo row) {
+		return row.getLabel();
+	}
+
+	@Override
+	public String getValue(@NotNull Object object) {
+		return extractName((RepositoryInfo) object);
+	}
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Column showing the repository name of a StashRepositoryEntry; other row types throw
+ * ClassCastException.
+ */
+class NameColumn5 extends LabelProvider {
+
+  NameColumn5(final BitbucketServerProvider2 provider, final String name) {
+    super(name);
+    this.provider = provider;
+  }
+
+  public String getName(@NotNull final StashRepositoryEntry object) {
+    return object.getInfo()
+      .getRepository()
+      .getName();
+  }
+
+  @Override
+  public String getCellText(@NotNull final Object object) {
+    return getName((StashRepositoryEntry) object);
+  }
+
+  final BitbucketServerProvider2 provider;
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Discards every file revision; this is the handler used when none is configured.
+ */
+class NoOpFileRevisionHandler implements FileRevisionHandler {
+	@Override
+	public void handle(RemoteName remote,
+					   BranchName branch,
+					   CommitId commit,
+					   long revisionNumber,
+					   boolean absoluteRoot,
+					   RemoteBinding binding,
+					   long fileRevision,
+					   boolean executable,
+					   boolean symlink) {
+	}
+}

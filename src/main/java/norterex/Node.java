@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Entry in the repository tree, either virtual or backed by a commit.
+ */
+public interface Node
+		extends RepositoryEntry {
+	boolean isVirtual();
+
+	GraphNode2 getRootNode();
+
+	@NotNull
+	String getName3();
+}

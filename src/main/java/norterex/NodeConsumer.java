@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Returning false ends a walk early.
+ */
+public interface NodeConsumer {
+  boolean consume(CacheNode node) throws GitException2;
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+class NodeEntry {
+
+	private final CommitId key;
+
+	/** Set of {@link TreeNode4 nodes} that cannot yet be linked up. */
+	@Nullable
+	Set pending = TreeBuilderBase.emptySet;
+
+	protected NodeEntry (CommitId ref) {
+		this.key = ref;
+	}
+
+	public String toString () {
+		return this.key.getId();
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Labels tree entries by their path string for the mapping in TreeTableLoader.
+ */
+class NodeLabelProvider extends LabelFunction
+{
+    final TreeTableLoader loader;
+
+    NodeLabelProvider(TreeTableLoader loader)
+    {
+        this.loader = loader;
+    }
+
+    protected String labelOf(TreeEntry host)
+    {
+        return host.getPath().getPath();
+    }
+
+    @Override
+    protected String labelOf(Object o)
+    {
+        return labelOf((TreeEntry)o);
+    }
+}

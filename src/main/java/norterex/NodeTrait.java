@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface NodeTrait extends NodeMarker {
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeVisitor5 {
+  
+  /**
+   * Called per node together with the visitor used to walk its parents.
+   */
+  void visit(@NotNull CacheNode node, @NotNull ParentVisitor visitor);
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sink that ignores output and never opens a session.
+ */
+class NullOutput implements OutputSink {
+  @Override
+  public Output getSink() {
+    return Output.NONE;
+  }
+
+  @Override
+  @Nullable
+  public Result openSession(String command, GitException2 cause) {
+    return null;
+  }
+}

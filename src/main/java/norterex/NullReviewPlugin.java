@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Never applies to any repository: forRepository returns null and prepare always reports false.
+ */
+public class NullReviewPlugin extends RefDecoratorBase implements ReviewPlugin {
+
+	@Nullable
+	@Override
+	public ReviewPlugin forRepository(@NotNull Repository7 context) {
+		return null;
+	}
+
+	@Override
+	public boolean prepare(@NotNull RepositoryConfig repoClient, @NotNull Repository2 repoDesc) {
+		return false;
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Scheduling entry point for operations and commands; callers can check isBusy first.
+ */
+public interface OperationHost extends OperationHostBase {
+  void schedule(@NotNull AbstractOperation2 operation);
+
+  void scheduleCommand(@NotNull Command2 command);
+
+  void refreshModels(@NotNull Command command, @NotNull RefreshOptions parameters);
+
+  boolean isBusy();
+  
+}

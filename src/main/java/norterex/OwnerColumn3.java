@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Column showing the repository owner of a StashRepositoryEntry; other row types throw
+ * ClassCastException.
+ */
+class OwnerColumn3 extends LabelProvider {
+
+  OwnerColumn3(final BitbucketServerProvider2 provider, final String owner) {
+    super(owner);
+    this.provider = provider;
+  }
+
+  public String getOwner(@NotNull final StashRepositoryEntry object) {
+    return object.getInfo()
+      .getRepository()
+      .getOwner();
+  }
+
+  @Override
+  public String getCellText(@NotNull final Object object) {
+    return getOwner((StashRepositoryEntry) object);
+  }
+
+  final BitbucketServerProvider2 provider;
+}

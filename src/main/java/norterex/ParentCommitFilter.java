@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filter that walks from a commit to its parents; acceptance, priority and processing are passed
+ * to the base class after casting to Commit2.
+ */
+class ParentCommitFilter extends AbstractCommitFilter {
+	ParentCommitFilter(Commit2 commit, GraphController graph, RevelationListener selection, LastChangedProvider options, DialogParent dialogs) {
+		super(commit, graph, selection, options, dialogs);
+	}
+
+	@Override
+	protected List getRelatedCommits(Commit3 commit) {
+		return commit.getParents();
+	}
+
+	@Override
+	protected boolean isAcceptable(@NotNull GenericNode commit) {
+		return super.isAcceptable((Commit2) commit);
+	}
+
+	@Override
+	protected int countMatches(@NotNull Object commit) {
+		return super.priorityOf((Commit2) commit);
+	}
+
+	@Override
+	protected void processEntry(@NotNull Object commit) {
+		super.applyCommit((Commit2) commit);
+	}
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads and writes patterns in the store; a missing key or an unknown language name yields null
+ * rather than a pattern.
+ */
+class PatternAdapter implements PartAdapter {
+
+    @Nullable
+    public SyntaxPattern readPattern(@NotNull Config2 part) {
+        String pattern = part.get("pattern", null);
+        if (pattern == null) {
+            return null;
+        }
+        String lang = part.get("language", null);
+        if (lang == null) {
+            return null;
+        }
+        // Languages are stored by name and must resolve through the registry to load.
+        Language language = LanguageRegistry.find(lang);
+        if (language == null) {
+            return null;
+        }
+
+        SyntaxPattern p = new SyntaxPattern(language);
+        p.pattern = pattern;
+        return p;
+    }
+
+    /**
+     * Writes the language name so readPattern can look it up again.
+     */
+    public void writePattern(@NotNull SyntaxPattern p, @NotNull Config2 part) {
+        PartWriter.write("language", p.language.getName(), part);
+        PartWriter.write("pattern", p.pattern, part);
+    }
+
+	@Override @Nullable public Object fromPart(@NotNull Config2 part) {
+		return readPattern(part);
+	}
+
+    @Override
+    public void toPart(@NotNull Object object, @NotNull Config2 part) {
+        writePattern((SyntaxPattern) object, part);
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Work a listener prepared before a refresh.
+ */
+public interface Performable {
+  void perform(@NotNull NodeVisitor2 visitor);
+}

@@ -1,0 +1,52 @@
+package norterex;
+
+import com.miratra.q.io.DialogOptions;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks that a remote repository can be reached; subclasses do the actual connection.
+ */
+public abstract class PingCommand extends AbstractOperation2 {
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.command.ping");
+    private final RemoteUri repository;
+
+    protected PingCommand(@NotNull RemoteUri repository) {
+        super();
+        this.repository = repository;
+    }
+
+    protected abstract void checkConnection(RemoteUri repository, CommitOptions2 context, ProgressMonitor monitor) throws GitException2;
+
+    @Override
+    @Nullable
+    protected final Result execute(@NotNull CommitOptions2 context, @NotNull ProgressMonitor monitor) {
+        context.setText(Messages.translate("Checking connection to repository"));
+
+        try {
+            this.checkConnection(this.repository, context, monitor);
+            return null;
+        } catch (GitException ignored) {
+            return null;
+        } catch (GitException2 ex) {
+            String errorMsg = ex.getMessage();
+            log.error(errorMsg, ex);
+            // The text is built before the lambda is created; the error message follows a blank
+            // line only when it is non-empty.
+            StringBuilder desc = new StringBuilder();
+            desc.append("Please check the repository URL.");
+            if (!StringUtils2.isNullOrEmpty(errorMsg)) {
+                desc.append("\n\n");
+                desc.append(errorMsg);
+            }
+
+            return (parent) -> {
+                // The dialog uses the clone label as its title and names the repository URL.
+                DialogFactory dlg = DialogFactory.create("sgPingRepositoryFailed", CloneMenuNames.getCloneLabel(), "Could not connect to the repository '" + this.repository.getUrl() + "'.", desc.toString(), false, parent);
+                dlg.setOptions(new DialogOptions(false, false, false), DialogButtons.OK);
+                dlg.setResultHandler(DialogResultHandler.DEFAULT);
+            };
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Categories that can be opened directly in the preferences.
+ */
+public enum PreferenceCategory {
+
+	EXECUTABLE,
+	HOSTING_PROVIDERS,
+	USER_INTERFACE,
+
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+/**
+ * Supplies the repository, path and content streams for one previewed file.
+ */
+public interface PreviewSource {
+
+  Repository7 getRepository();
+
+  RepoPath getPath();
+
+  /**
+   * @return the streams to compare, or {@code null}
+   */
+  PreviewStreams createStreams(RepositoryAccess environment) throws GitException2;
+}

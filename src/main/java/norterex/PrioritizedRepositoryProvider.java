@@ -1,0 +1,13 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PrioritizedRepositoryProvider extends RepositoryListener {
+  /**
+   * Lower p2 numbers are served first; RepositoryPool rejects p2 below zero.
+   */
+  @NotNull
+  Repository3 getPrioritizedRepository(@NotNull Path p1, int p2);
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs when the user confirms continuing an unshelve in progress.
+ */
+class ProceedUnshelveCallback extends Task {
+
+  final ActionEnvironment context;
+  final Repository7 shelve;
+
+  ProceedUnshelveCallback(ActionEnvironment context, Repository7 shelve) {
+    this.context = context;
+    this.shelve = shelve;
+  }
+
+  @Override
+  protected void onConfirm() {
+    context.getHost().schedule(new UnshelveTask(shelve), new TaskName("Unshelve"));
+  }
+
+}

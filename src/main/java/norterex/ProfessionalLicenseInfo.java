@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Reports whether the license is a professional one.
+ */
+public interface ProfessionalLicenseInfo {
+	boolean isProfessional();
+}

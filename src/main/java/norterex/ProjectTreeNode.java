@@ -1,0 +1,120 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for project tree frames; most queries pass through to the view returned by getView().
+ */
+public abstract class ProjectTreeNode extends RepositoryFrame {
+
+  /**
+   * Counts every instance ever built, so each node gets a distinct index. The counter is not
+   * synchronized.
+   */
+  private static int instanceCount;
+
+  private final int index = instanceCount++;
+  private final StatusActions tree;
+
+  @NotNull public abstract ProjectView getView();
+
+  protected ProjectTreeNode(@NotNull ApplicationContext applicationContext) {
+    // super runs before the null check, so a null context fails with NullPointerException inside
+    // this call and never reaches throwNotNull.
+    super(applicationContext.getNotificationCenter(), "project", RepositoryViewKind.main);
+    if (applicationContext == null) throwNotNull(0);
+    tree = new StatusActions(this, applicationContext, RepositoryViewKind.main);
+  }
+
+  @Override
+  public boolean canClose() {
+    // Whether the frame may close depends on the view's constructor-time flag (isActive2), not on
+    // isActive.
+    return getView().isActive2();
+  }
+
+  @Override
+  @NotNull public final Set getSelectedRepositories() {
+    Set set = getView().getKeys();
+    if (set == null) throwNotNull(1);
+    return set;
+  }
+
+  @Override
+  public final void removeRepositories(@NotNull Set set) {
+    if (set == null) throwNotNull(2);
+    // Despite the name, this replaces the view's selection with the given set.
+    getView().setSelection(set);
+  }
+
+  @Override
+  public final boolean isActive() {
+    return getView().isActive();
+  }
+
+  @Override
+  public final AbstractTreeBase createContent() {
+    return getView().getContext();
+  }
+
+  @Override
+  public final String toString() {
+    return super.toString() + " (index=" + index + ")";
+  }
+
+  public void setExpanded(boolean z) {
+    super.setExpandedState(z);
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public StatusActions getTree() {
+    return tree;
+  }
+
+  /**
+   * Index 1 reports a null return value; any other index reports argument "0".
+   */
+  private static void throwNotNull(int i) {
+    String s;
+    switch (i) {
+      case 1:
+        s = "@NotNull method must not return null";
+        break;
+      default:
+        s = "Argument %s for @NotNull parameter must not be null";
+        break;
+    }
+    Object[] args;
+    switch (i) {
+      case 1:
+        args = new Object[0];
+        break;
+      default:
+        args = new Object[1];
+        break;
+    }
+    switch (i) {
+      case 1:
+        break;
+      default:
+        args[0] = "0";
+        break;
+    }
+    String s1 = String.format(s, args);
+    RuntimeException exception;
+    switch (i) {
+      case 1:
+        exception = new IllegalStateException(s1);
+        break;
+      default:
+        exception = new IllegalArgumentException(s1);
+        break;
+    }
+    throw exception;
+  }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PruneExecuteTask extends RepositoryTask {
+
+    final LfsPruneJob outer;
+
+    /**
+     * The file node is passed as the repository handle the task runs on.
+     */
+    PruneExecuteTask(final LfsPruneJob owner, final Repository7 repoHandle) {
+        super(repoHandle);
+        outer = owner;
+    }
+
+    @Override
+    protected Result perform(
+            @NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
+            @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
+            @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
+            throws GitException2 {
+        final LfsCommands client = env.getLfsCommands();
+        // Prunes the whole local LFS storage, not only the selected file.
+        client.prune(userInput.getMode());
+        return null;
+    }
+}

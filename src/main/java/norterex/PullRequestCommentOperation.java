@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds a comment, or a reply when parent is non-null, to the pull request behind a commit.
+ */
+class PullRequestCommentOperation extends StashOperation {
+    private final CommitId repository;
+    private final StashCommentRef parent;
+    private final String text;
+    private final CommitResolver resolver;
+
+    public PullRequestCommentOperation(@NotNull CommitId repository, @Nullable StashCommentRef parent,
+                                       @NotNull String text, CommitResolver resolver, ServiceLocator settings) {
+        super(settings);
+        this.repository = repository;
+        this.parent = parent;
+        this.text = text;
+        this.resolver = resolver;
+    }
+
+    @Override
+    protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client,
+                           @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                           @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                           @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                           @NotNull DialogParent dialogParent) throws GitException2
+    {
+        // The commit must belong to a fetched pull request review thread; the cast assumes any
+        // thread found here is a Bitbucket Server pull request.
+        StashPullRequest pullRequest = (StashPullRequest) PullRequestSource.findReviewThreadFor(this.repository, resolver.resolve(repository));
+        // A plain commit with no pull request gets a user-facing error instead of a silent no-op.
+        if (pullRequest == null) {
+            throw new GitException2("Can't add comment to plain commit.",
+                    "You have to fetch a pull request first, select the resulting merge commit and add comments there.");
+        }
+        client.addComment(text, parent, pullRequest.getKey());
+    }
+}

@@ -1,0 +1,90 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background task that optionally pushes the local branch, then performs the provider API call for
+ * one pull request.
+ */
+class PullRequestTask implements Operation<ClientEnvironmentFactory>
+{
+
+    final GraphProvider repository;
+    final PushDecision pushDecision;
+    final RefName3 ref;
+    final ApiCall runner;
+    final RemoteRepo targetRepo;
+    final DialogParent progress;
+    final RemoteRepo sourceRepo;
+    final PullRequestCreator creator;
+
+
+    PullRequestTask(PullRequestCreator creator, GraphProvider repository,
+      PushDecision pushDecision, RefName3 ref, ApiCall runner, RemoteRepo targetRepo, DialogParent progress,
+      RemoteRepo sourceRepo)
+    {
+
+        this.creator = creator;
+        this.repository = repository;
+        this.pushDecision = pushDecision;
+        this.ref = ref;
+        this.runner = runner;
+        this.targetRepo = targetRepo;
+        this.progress = progress;
+        this.sourceRepo = sourceRepo;
+    }
+
+    @Override
+    @NotNull
+    public Set getRepositoryIds()
+    {
+
+        // Locks only the repository the request is created in.
+        return Collections.singleton(repository.getRepositoryKey().getId());
+    }
+
+    @Override
+    @Nullable
+    public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output,
+      @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+      throws GitException2
+    {
+        try
+        {
+            try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repository.getRepositoryKey()))
+            {
+                if ((Boolean) pushDecision.pushFirst)
+                {
+                    // Pushing before the API call lets the request include the local commits.
+                    env.getRefOperations().push((NameSource) pushDecision.remote, (RefName3) Assertions.check(ref),
+                                                output.getMode(), options);
+                }
+                runner.run(repository, targetRepo, env, output, changeListener, RefreshListener.NO_OP, options, monitor, progress);
+            }
+        }
+        catch (ApiException e)
+        {
+            // API failures are logged and end the task without an error result.
+            LOG.error(e.getMessage(), e);
+            return null;
+        }
+        catch (IOException e)
+        {
+            throw new GitException2(e);
+        }
+        finally
+        {
+            // Both target and source repositories are refreshed even when the push or call fails.
+            this.creator.remoteSpec
+              .refreshNow(new HashSet<>(Arrays.asList(new RemoteRepo[]{this.targetRepo, this.sourceRepo})));
+        }
+        return null;
+    }
+}

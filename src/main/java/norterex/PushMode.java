@@ -1,0 +1,14 @@
+package norterex;
+
+public enum PushMode {
+	off,
+	withLease,
+	overwrite;
+
+	/**
+	 * Never yields overwrite; force must be chosen directly.
+	 */
+	public static PushMode fromLease(boolean withLease) {
+		return withLease ? PushMode.withLease : PushMode.off;
+	}
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class PushTargetRow implements Renderer2 {
+
+    private final BranchNode2 branch;
+
+    PushTargetRow(@NotNull BranchNode2 branch) {
+        this.branch = branch;
+    }
+
+    @Override
+    public void appendText(@NotNull Renderer text) {
+        // Returns early without a push ref; appendPushTarget also skips it when it equals the
+        // tracked branch.
+        RefName3 pushRef = branch.tracking != null ? branch.tracking.getPushRef() : null;
+        if (pushRef == null) {
+            return;
+        }
+        BranchNode2.appendPushTarget(branch.getRef(), branch.getTrackedRef(), pushRef, text);
+    }
+
+}

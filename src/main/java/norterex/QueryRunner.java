@@ -1,0 +1,8 @@
+package norterex;
+
+public interface QueryRunner {
+  /**
+   * Executes a query task.
+   */
+  public void runQuery(QueryTask q);
+}

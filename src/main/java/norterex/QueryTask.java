@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface QueryTask {
+  /**
+   * Runs a query against the given reader; may fail with GitException2.
+   */
+  public void run(@NotNull NodeReader reader) throws GitException2;
+}

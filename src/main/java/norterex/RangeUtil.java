@@ -1,0 +1,436 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNMergeRange;
+import org.tmatesoft.svn.core.SVNMergeRangeList;
+import org.tmatesoft.svn.core.SVNProperties;
+import org.tmatesoft.svn.core.io.SVNRepository;
+
+public class RangeUtil {
+
+  @NotNull
+  public static SVNMergeRangeList coalesceRanges(@NotNull SVNMergeRangeList srcList, @Nullable long[] aggregatedRevisions) {
+    SVNMergeRange[] ranges = srcList.getRanges();
+    final ArrayList list = new ArrayList();
+    SVNMergeRange prevRange = null;
+    int revisionIndex = 0;
+    for (SVNMergeRange range : ranges) {
+      if (prevRange != null) {
+        if (aggregatedRevisions != null) {
+          // Skip the aggregated revisions up to prevRange's end. revisionIndex then points at the
+          // first revision after that end, or past the array.
+          while (revisionIndex < aggregatedRevisions.length) {
+            if (aggregatedRevisions[revisionIndex] > prevRange.getEndRevision()) break;
+            revisionIndex++;
+          }
+        }
+        // With aggregatedRevisions, two ranges join when no listed revision lies between them. For
+        // example, (0,5] and (8,10] with [3,5,9] become (0,10], but with [3,5,7,9] revision 7
+        // keeps them apart. If no listed revision follows prevRange, they stay separate. Without
+        // the array, only overlapping or touching ranges join. && binds tighter than ||, so the
+        // two cases never mix.
+        if (aggregatedRevisions != null && revisionIndex < aggregatedRevisions.length &&
+            aggregatedRevisions[revisionIndex] >= range.getStartRevision() ||
+            aggregatedRevisions == null && prevRange.getEndRevision() >= range.getStartRevision()) {
+          // can be merged
+          prevRange = new SVNMergeRange(Math.min(prevRange.getStartRevision(), range.getStartRevision()),
+              Math.max(prevRange.getEndRevision(), range.getEndRevision()), true);
+        }
+        else {
+          list.add(prevRange);
+          prevRange = range;
+        }
+      }
+      else {
+        prevRange = range;
+      }
+    }
+
+    if (prevRange != null) {
+      list.add(prevRange);
+    }
+
+    SVNMergeRangeList result = SVNMergeRangeList.fromCollection(list);
+    return result;
+  }
+
+  private final GitSvnRepository repo;
+  private final SvnRemote svnContext;
+  private final ObjectRef2 commitRef;
+  private final BranchBinding parentBranch;
+  private boolean subtractMerged;
+  private List mergeCommits;
+  private RevCommit commit;
+  private String repoUrl;
+
+  public RangeUtil(GitSvnRepository repo,
+                   SvnRemote svnContext,
+                   BranchBinding parentBranch,
+                   ObjectRef2 commitRef) {
+    this.repo = repo;
+    this.svnContext = svnContext;
+    this.commitRef = commitRef;
+    this.parentBranch = parentBranch;
+    // Subtracting ancestor merges is on by default.
+    subtractMerged = true;
+  }
+
+  /**
+   * Passing true enables subtraction in getMergeInfo().
+   */
+  public void setSubtractMerged(boolean cancel) {
+    this.subtractMerged = cancel;
+  }
+
+  private boolean isSubtractMerged() {
+    return subtractMerged;
+  }
+
+  @Nullable
+  public MergeInfoSummary getMergeInfo() {
+    MergeInfo2 deltaInfo = getMergeDelta();
+    if (deltaInfo == null) {
+      return null;
+    }
+    deltaInfo = deltaInfo.mergeWith(getPathMergeInfo());
+    if (isSubtractMerged()) {
+      deltaInfo = subtractMerged(deltaInfo);
+    }
+    return new MergeInfoSummary(deltaInfo);
+  }
+
+  @Nullable
+  public MergeInfo2 getMergeDelta() {
+    return MergeInfo2.merge(getHeadMergeInfo(), getParentMergeInfo());
+  }
+
+  @Nullable
+  public MergeInfo2 resolveMergeInfo(@Nullable MergeInfo2 orig) {
+    if (orig == null) {
+      return null;
+    }
+
+    final String repoUrl = svnContext.getRelativeUrl();
+
+    // Works on a sorted copy, so the map of orig is not changed. Entries are replaced in place
+    // through setValue during iteration, which the TreeMap entry set allows.
+    final Map infoMap = new TreeMap(orig.getRanges());
+
+    final SvnBranchLayout layout = svnContext.getConfig().getRefSpec();
+
+    for (Object o : infoMap.entrySet()) {
+      Map.Entry entry = (Map.Entry)o;
+      String path = PathUtils.stripLeadingSlash((String)entry.getKey());
+      // Paths outside this remote's URL, or not mapped to a branch, keep their ranges unchanged.
+      if (!PathUtils.isPrefixPath(path, repoUrl, false)) {
+        continue;
+      }
+
+      String suffixPath = PathUtils.stripPrefix(repoUrl, path);
+      final BranchBinding branch = layout.findBranchByRef(suffixPath);
+      if (branch == null) {
+        continue;
+      }
+
+      // The branch's own revisions decide which gaps between ranges may be bridged.
+      final long[] aggregatedRevisions = svnContext.openEntry(branch.getGitReference()).getLocator();
+      final SVNMergeRangeList mergeRanges = (SVNMergeRangeList)entry.getValue();
+      entry.setValue(coalesceRanges(mergeRanges, aggregatedRevisions));
+    }
+
+    return new MergeInfo2(infoMap);
+  }
+
+  @Nullable
+  private MergeInfo2 subtractMerged(@Nullable MergeInfo2 info) {
+    if (info == null) {
+      return null;
+    }
+
+    final MergeInfo2 alreadyMergedInfo = getAncestorMergeInfo();
+    // Nothing recorded for ancestors means nothing to subtract.
+    if (alreadyMergedInfo == null) {
+      return info;
+    }
+    return info.subtract(alreadyMergedInfo);
+  }
+
+  @Nullable
+  private MergeInfo2 getAncestorMergeInfo() {
+    final MergeInfo2 info = buildAncestorInfo();
+    return resolveMergeInfo(info);
+  }
+
+  @Nullable
+  private MergeInfo2 buildAncestorInfo() {
+    MergeInfoBuilder builder = new MergeInfoBuilder(getRepoUrl());
+
+    // Each commit in the first-parent history contributes its own SVN revision at its remote path.
+    for (RevCommit commit : (List<RevCommit>)getMergeCommits()) {
+      builder = addCommitMergeInfo(builder, commit);
+    }
+
+    return builder.build();
+  }
+
+  @NotNull
+  private MergeInfoBuilder addCommitMergeInfo(@NotNull MergeInfoBuilder builder, @NotNull RevCommit commit) {
+    ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(commit.getId()));
+    CommitData2 commitData = repo.getRepositoryView().findCommitData(ref);
+    // Commits without SVN data or without a matching remote location are skipped.
+    if (commitData == null) {
+      return builder;
+    }
+
+    final LocationEntry entry = repo.findRemoteLocation(commitData.getRootUrl(), svnContext.getConfig());
+    if (entry == null) {
+      return builder;
+    }
+
+    builder.addRevision(entry.getLocation().getPath(), commitData.getRevision());
+    return builder;
+  }
+
+  private MergeInfo2 getHeadMergeInfo() {
+    final MergeInfoBuilder infoBuilder = repo.getBranchInfo().getMergeInfoBuilder(ObjectRef2.fromNonNullId(getCommit()));
+    return infoBuilder.build();
+  }
+
+  private MergeInfo2 getParentMergeInfo() {
+    // Only merge commits with a known parent branch get parent merge info. All others give null.
+    if (getCommit().getParentCount() > 1) {
+      if (parentBranch == null) {
+        return null;
+      }
+
+      // The walk starts from the second and later parents only.
+      final List into = walkMergedCommits(getParents2());
+      return mergeInfoFromCommits(into);
+    }
+
+    return null;
+  }
+
+  @Nullable
+  private MergeInfo2 getPathMergeInfo() {
+    return MergeInfo2.parse(getHeadPath());
+  }
+
+  @Nullable
+  private String getHeadPath() {
+    final ObjectRef2 headId = resolveHeadCommit();
+    if (headId == null) {
+      return null;
+    }
+
+    return getCommitMergeProperty(headId);
+  }
+
+  @Nullable
+  private String getCommitMergeProperty(@NotNull ObjectRef2 commitId) {
+    final CommitData2 data = repo.getRepositoryView().findCommitData(commitId);
+    if (data == null) {
+      return null;
+    }
+
+    final LocationEntry entry = repo.findRemoteBySelector(data);
+    if (entry == null) {
+      return null;
+    }
+    final String path = entry.getLocation().getPath();
+
+    return fetchMergeInfo(path, data.getRevision());
+  }
+
+  @Nullable
+  private ObjectRef2 resolveHeadCommit() {
+    final FetchSession upd = repo.getObjectHistory(ObjectRef2.fromNonNullId(getCommit()));
+    // The history is fetched before the head id is read.
+    upd.fetch();
+    final ObjectId updId = upd.getHeadId();
+    return ObjectRef2.fromObjectId(updId);
+  }
+
+  @Nullable
+  @SneakyThrows
+  private String fetchMergeInfo(String path, long revision) {
+    final SVNProperties props = new SVNProperties();
+
+    final SVNRepository repo = svnContext.getRepositoryUnchecked();
+    try {
+      // getDir fills props with the directory's properties at that revision. The entry list is
+      // discarded.
+      repo.getDir(path, revision, props, new ArrayList());
+    }
+    catch (SVNException e) {
+      throw CommitWalkException.wrap(e);
+    }
+    finally {
+      // The session is closed on success and failure alike.
+      repo.closeSession();
+    }
+
+    return props.getStringValue("svn:mergeinfo");
+  }
+
+  @NotNull
+  private RevCommit getFirstParent() {
+    return getParents2()[0];
+  }
+
+  @NotNull
+  private RevCommit getCommit() {
+    // Loaded once and cached.
+    if (commit == null) {
+      commit = repo.getCommit(commitRef);
+    }
+
+    return commit;
+  }
+
+  @NotNull
+  private RevCommit[] getParents2() {
+    return Checks.notNull(getCommit().getParents());
+  }
+
+  @Nullable
+  private MergeInfo2 mergeInfoFromCommits(@NotNull List info) {
+    MergeInfo2 headInfo = null;
+
+    CommitPathFinder pathFinder = new CommitPathFinder(repo, getCommit());
+
+    for (RevCommit commit : (List<RevCommit>)info) {
+      final MergeInfo2 commitInfo = mergeInfoForCommit(pathFinder, commit);
+
+      headInfo = MergeInfo2.merge(headInfo, commitInfo);
+    }
+
+    return headInfo;
+  }
+
+  @Nullable
+  private MergeInfo2 mergeInfoForCommit(CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+    final MergeInfo2 commitInfo = mergeInfoExcludingHead(pathFinder, commit);
+    return resolveMergeInfo(commitInfo);
+  }
+
+  @NotNull
+  private List walkMergedCommits(@NotNull RevCommit[] parents) {
+    PendingCommitWalk walk = new PendingCommitWalk(repo);
+    // Only commits accepted by CommitFilter2 are emitted. The walk is disposed even when walking
+    // throws.
+    walk.setEmitNonMatching(false);
+    walk.setFilter(new CommitFilter2(repo));
+    try {
+      return walkFromParents(parents, walk);
+    }
+    finally {
+      walk.dispose();
+    }
+  }
+
+  @NotNull
+  private List walkFromParents(@NotNull RevCommit[] parents, @NotNull PendingCommitWalk walk) {
+    addSecondaryParents(parents, walk);
+
+    return collectWalkResults(walk);
+  }
+
+  @NotNull
+  private List collectWalkResults(PendingCommitWalk walk) {
+    List results = new ArrayList();
+
+    for (CommitIterator it = walk.iterator(); it.hasNext(); ) {
+      final RevCommit gitCommit = it.next();
+      // A commit reached more than once is listed once, in first-seen order.
+      if (gitCommit != null && !results.contains(gitCommit)) {
+        final ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(gitCommit));
+        results.add(repo.getCommit(ref));
+      }
+    }
+    return results;
+  }
+
+  private void addSecondaryParents(@NotNull RevCommit[] parents, @NotNull PendingCommitWalk walk) {
+    for (int i = 1; i < parents.length; i++) {
+      final RevCommit parent = parents[i];
+      ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(parent));
+      walk.push(ref);
+    }
+  }
+
+  @Nullable
+  private MergeInfo2 mergeInfoExcludingHead(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+    final RevCommit firstParent = getFirstParent();
+
+    // The first parent is the mainline, so it adds no merge info of its own.
+    if (firstParent.getId().equals(commit.getId())) {
+      return null;
+    }
+
+    // Revisions of the commits visited on the path from the head, plus the commit's own
+    // svn:mergeinfo.
+    MergeInfo2 info = collectCommitMergeInfo(pathFinder, commit);
+
+    final String mergeProperty = getCommitMergeProperty(ObjectRef2.fromNonNullId(commit));
+    MergeInfo2 commitInfo = MergeInfo2.parse(mergeProperty);
+
+    info = MergeInfo2.merge(info, commitInfo);
+
+    return info;
+  }
+
+  @Nullable
+  private MergeInfo2 collectCommitMergeInfo(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+    MergeInfoBuilder infoBuilder = new MergeInfoBuilder(getRepoUrl());
+
+    final CommitStates commitStates = pathFinder.findPath(commit);
+
+    for (RevCommit revisionCommit : (List<RevCommit>)commitStates.getVisited()) {
+      addCommitMergeInfo(infoBuilder, revisionCommit);
+    }
+
+    return infoBuilder.build();
+  }
+
+  @NotNull
+  private List getMergeCommits() {
+    if (mergeCommits == null) {
+      // A root commit has no ancestors to subtract.
+      if (getParents2().length < 1) {
+        mergeCommits = Collections.emptyList();
+      }
+      else {
+        RevCommit parent = getFirstParent();
+        mergeCommits = findMergeCommits(parent);
+      }
+    }
+    return mergeCommits;
+  }
+
+  @NotNull
+  private List findMergeCommits(@NotNull RevCommit parent) {
+    return GitUtil.collectCommits(repo, parent);
+  }
+
+  @NotNull
+  private String getRepoUrl() {
+    // Cached after the first lookup.
+    if (repoUrl == null) {
+      repoUrl = svnContext.getRelativeUrl();
+    }
+
+    return repoUrl;
+  }
+}

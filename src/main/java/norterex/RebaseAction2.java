@@ -1,0 +1,52 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RebaseAction2 extends AbstractRepoAction2 {
+	private final ConfigManager selection;
+	private final RepoView context;
+
+	public RebaseAction2(@NotNull BranchPanelModel model, @NotNull ConfigManager selection, @NotNull RepoView context) {
+		super(model, context);
+		this.selection = selection;
+		this.context = context;
+		this.initialize();
+	}
+
+	/**
+	 * Needs a single selection and a head branch, and then defers to the merge journal check.
+	 */
+	protected boolean isRebasable(@NotNull BranchPanelModel model) {
+		if (model.getSingleSelection() == null) {
+			return false;
+		} else {
+			RebaseBranch head = model.getPrimaryBranches().getHead();
+			if (head == null) {
+				return false;
+			} else {
+				return MergeJournalHandler.needsResolution(head);
+			}
+		}
+	}
+
+	protected void performRebase(@NotNull BranchPanelModel model) {
+		ModelNode node = (ModelNode) Assertions.requireNonNull(model.getSingleSelection());
+		RebaseBranch head = model.getPrimaryBranches().getHead();
+		// A missing head at run time does nothing rather than failing.
+		if (head != null) {
+			RebaseUtil.rebaseSelection(head.getRef(), node, this.selection, this.context,
+					TaskOptions.forKey("git.rebase", this.context.getBranches()));
+		}
+	}
+
+	@Override
+	protected boolean accepts(@NotNull GenericNode node) {
+		// The node is cast to the panel model, so a node of any other type throws.
+		return this.isRebasable((BranchPanelModel) node);
+	}
+
+	@Override
+	protected void performAction(@NotNull Object model) {
+		this.performRebase((BranchPanelModel) model);
+	}
+}

@@ -1,0 +1,80 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Rebase action that checks the repository state off the UI path and then opens a rebase task; the
+ * two factories differ only in fixup support and follow-up actions.
+ */
+public final class RebaseAction3 extends RebaseActionBase {
+	final LogChooserContext repoSource;
+	final RebaseContext context;
+	final boolean withFixups;
+
+	/**
+	 * Plain rebase without fixups; continue, skip and abort actions are left null.
+	 */
+	public static RebaseAction3 create(final @NotNull RepoView repoView,
+									   final @NotNull LogChooserContext repoSource,
+	                                   final @NotNull RebaseContext context) {
+		return new RebaseAction3(false, repoSource, context, repoView, null, null, null);
+	}
+
+	/**
+	 * Rebase with fixups enabled; the continue, skip and abort actions are passed on to the base
+	 * class.
+	 */
+	public static RebaseAction3 createWithFixups(final @NotNull RepoView repoView,
+												 final @NotNull LogChooserContext repoSource,
+												 final @NotNull RebaseContext context,
+										  @NotNull ActionBase continueAction,
+	                                     @NotNull ActionBase skipAction,
+	                                     @NotNull ActionBase abortAction) {
+		return new RebaseAction3(true, repoSource, context, repoView, continueAction, skipAction, abortAction);
+	}
+
+	private RebaseAction3(boolean withFixups,
+						  final @NotNull LogChooserContext repoSource,
+						  final @NotNull RebaseContext context,
+	                      RepoView repoView,
+	                      @Nullable ActionBase continueAction,
+	                      @Nullable ActionBase skipAction,
+	                      @Nullable ActionBase abortAction) {
+		super(withFixups, repoView, continueAction, skipAction, abortAction);
+		// Kept here as well as in the base class because RebaseStarter2 reads it directly.
+		this.withFixups = withFixups;
+		this.repoSource = repoSource;
+		this.context = context;
+	}
+
+	/**
+	 * Always true, so this action never rejects a branch panel model.
+	 */
+	protected boolean canPerformOn(final @NotNull BranchPanelModel model) {
+		return true;
+	}
+
+	protected void performOn(final @NotNull FileNode rep,
+	                         final @NotNull BranchPanelModel model) {
+		// The file tree doubles as the task queue, so the start check runs in order with other
+		// repository operations.
+		final TaskQueue taskQueue = repoView.getFileTree();
+
+		taskQueue.enqueue(new RebaseStarter2(this, rep, taskQueue));
+	}
+
+	/**
+	 * The cast assumes every action context given here is a BranchPanelModel; any other context
+	 * throws ClassCastException.
+	 */
+	@Override
+	protected boolean isApplicable(@NotNull ActionContext actionContext) {
+		return canPerformOn((BranchPanelModel) actionContext);
+	}
+
+	@Override
+	protected void apply(@NotNull FileNode rep, @NotNull ActionContext actionContext) {
+		performOn(rep, (BranchPanelModel) actionContext);
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public enum RebaseAction6 {
+	pick,
+	fixup,
+	other
+}

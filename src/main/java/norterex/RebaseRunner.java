@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Runs after a RebaseTask completes and queues its operation under a rebase task name.
+ */
+class RebaseRunner extends Task {
+	final RebaseTask task;
+	final TaskQueue sink;
+	final RebaseStarter2 parent;
+
+	RebaseRunner(RebaseStarter2 parent, RebaseTask task, TaskQueue sink) {
+		this.parent = parent;
+		this.task = task;
+		this.sink = sink;
+	}
+
+	@Override
+	protected void run() {
+		Operation operation = this.task.createOperation();
+		// The detail text uses the display name of the rebase context.
+		this.sink.execute(
+				operation,
+				new TaskName(RebaseTexts.getRebaseName())
+						.withDetail(I18n.format("git.rebase", parent.owner.context.getDisplayName()))
+		);
+	}
+}

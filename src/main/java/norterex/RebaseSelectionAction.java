@@ -1,0 +1,84 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RebaseSelectionAction extends BaseAction {
+  /**
+   * Submits one selection task for the whole list, but only after the large-selection guard
+   * confirms the list size against the configured limits.
+   */
+  public static void runBatch(List list, SelectionModel selection, OperationContext operationContext) {
+    LargeSelectionGuard.confirm(list.size(), SelectionLimits.get(), SelectionLimits.get(), () -> {
+      operationContext.getCallbacks().submit(new SelectionTask(list, selection));
+    }, operationContext.getShell());
+  }
+
+  private final SelectionModel selection;
+
+  public RebaseSelectionAction(ActionContext actionContext, @NotNull SelectionModel selection, OperationContext operationContext) {
+    super(actionContext, operationContext);
+    this.selection = selection;
+    updateState();
+  }
+
+  /**
+   * A multiple selection is always applicable; a single one needs a valid head state and a status
+   * that contains dirty changes.
+   */
+  protected boolean isApplicable(@NotNull ActionContext actionContext) {
+    if (actionContext.getSelection().isMultiple()) {
+      return true;
+    }
+    RepoStatus status = actionContext.getStatus();
+    RevisionState headState = status.getHeadState();
+    return headState != null && headState.isValid() && status.containsAny(Collections.singleton(ChangeKinds.DIRTY));
+  }
+
+  /**
+   * A multiple selection is always enabled; a single one only needs a head state to exist.
+   */
+  protected boolean isEnabled(@NotNull ActionContext actionContext) {
+    if (actionContext.getSelection().isMultiple()) {
+      return true;
+    }
+    return actionContext.getStatus().getHeadState() != null;
+  }
+
+  protected void execute(@NotNull ActionContext actionContext) {
+    RevisionState headState = actionContext.getStatus().getHeadState();
+    List list;
+    // A present head state wins over the selection, so the batch then holds just the head revision
+    // even if several items are selected.
+    if (headState != null) {
+      list = Collections.singletonList(headState.getRevision());
+    }
+    else {
+      // Copied into a new list so the batch does not hold the selection's own collection.
+      list = new ArrayList<>(actionContext.getSelection().getItems());
+    }
+    runBatch(list, selection, context);
+  }
+
+  /**
+   * The overrides below cast the generic argument to ActionContext, so callers must pass that type
+   * or get a ClassCastException.
+   */
+  @Override
+  protected boolean isApplicable(@NotNull GenericNode node) {
+    return isApplicable((ActionContext) node);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Object object) {
+    return isEnabled((ActionContext) object);
+  }
+
+  @Override
+  protected void perform(@NotNull Object object) {
+    execute((ActionContext) object);
+  }
+}

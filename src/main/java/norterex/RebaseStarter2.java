@@ -1,0 +1,56 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checks that no merge is in progress, then hands back a UI callback that creates the rebase task.
+ */
+class RebaseStarter2 extends AbstractOperation2 {
+	final FileNode repository;
+	final TaskQueue sink;
+	final RebaseAction3 owner;
+
+	RebaseStarter2(RebaseAction3 owner, FileNode repository, TaskQueue sink) {
+		this.owner = owner;
+		this.repository = repository;
+		this.sink = sink;
+	}
+
+	@Override
+	protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
+		// The environment is closed before the returned callback runs, so it is used only for the
+		// merge-state check.
+		try (final RepositoryClientEnvironment environment = owner.repoSource.getLogState().createClientEnvironment(repository)) {
+			if (environment.getRepositoryHandle().isMerging()) {
+				// A repository that is mid-merge gets a message instead of a rebase; the key lets
+				// the dialog be suppressed.
+				return parent -> Dialogs.showMessage(
+						"sgRebaseRepositoryInMergingState",
+						RebaseTexts.getRebaseName(),
+						"Repository is in 'merging'-state.",
+						"You can't perform a Rebase while repository is in 'merging'-state.",
+						false,
+						parent
+				);
+			}
+		}
+
+		// Copied into locals so the lambda captures values rather than reading fields later.
+		final FileNode repository = this.repository;
+		final TaskQueue sink = this.sink;
+
+		return parent -> {
+			final RebaseTask task = new RebaseTask(
+					owner.withFixups,
+					repository,
+					owner.repoSource,
+					owner.repoView,
+					owner.context.getTarget().getValue(),
+					parent
+			);
+
+			// The operation is queued only once the task finishes, and it runs on the same sink.
+			task.whenFinished(new RebaseRunner(this, task, sink));
+		};
+	}
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * A ref as it appears in the tree; the timestamp drives BY_DATE ordering.
+ */
+public interface Ref2 extends Paintable {
+    String getLabel();
+
+    boolean isLocal();
+
+    long getTimestamp();
+}

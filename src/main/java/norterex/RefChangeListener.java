@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Notified with a GraphModel when a ref changes.
+ */
+public interface RefChangeListener extends Observable {
+  void onRefChanged(GraphModel ref);
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.Nullable;
+
+class RefColorProvider implements ColorProvider {
+  final GraphController graph;
+  final LogGraphComponent owner;
+
+  RefColorProvider(LogGraphComponent owner, GraphController graph) {
+    this.owner = owner;
+    this.graph = graph;
+  }
+
+  @Override
+  @org.jetbrains.annotations.Nullable
+  public Color getColor(Ref2 ref) {
+    // Only branch nodes get a ref color, and only when the unwrapped color scheme can color lanes;
+    // otherwise null means use the default.
+    if (!(ref instanceof BranchNode2)) {
+      return null;
+    }
+
+    ColorScheme theme = ForwardingColorScheme.unwrap(graph.getColorScheme());
+    if (!(theme instanceof LaneColorizer)) {
+      return null;
+    }
+
+    RefName3 name = ((BranchNode2) ref).getRef();
+    return ((LaneColorizer) theme).getRefColor(name);
+  }
+}

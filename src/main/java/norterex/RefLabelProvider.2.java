@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Labels refs without their remote part.
+ */
+class RefLabelProvider extends LabelProvider
+{
+   final AddWorktreeDialog dialog;
+
+   RefLabelProvider( AddWorktreeDialog p_d)
+   {
+      super();
+      dialog = p_d;
+   }
+
+   protected String labelOf( RefName p_ref )
+   {
+      return p_ref.getNameWithoutRemote();
+   }
+
+   @Override
+   protected String labelOf( Object p_object )
+   {
+      return labelOf( (RefName) p_object );
+   }
+}

@@ -1,0 +1,214 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.jgit.lib.Repository;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Parsed view of a full ref name; the name parts are all worked out once in the constructor.
+ */
+public final class RefName3 implements RefLike {
+
+    public static final RefName3 HEAD = new RefName3("HEAD");
+    public static final RefName3 ORIG_HEAD = new RefName3("ORIG_HEAD");
+    public static final RefName3 MASTER = branch("master");
+    public static final RefName3 STASH = new RefName3("refs/stash");
+
+    public static String shortNameOf(GitRevision rev) {
+        if (rev instanceof RefName3) {
+            return ((RefName3) rev).shortName;
+        }
+        return rev.getFullName();
+    }
+
+    public static String branchNameOf(GitRevision rev) {
+        if (rev instanceof RefName3) {
+            return ((RefName3) rev).nameWithoutRemote;
+        }
+        if (rev instanceof CommitIdView) {
+            return CommitIdFormat.shorten(((CommitIdView) rev).getCommitId());
+        }
+        return rev.getFullName();
+    }
+
+    public static List<RefName3> sortByShortName(Collection<RefName3> refs) {
+        return CollectionUtils.sorted(refs, (left, right) -> Comparators.compare(left.shortName, right.shortName));
+    }
+
+    public static @NotNull RefName3 of(@NotNull String refName) {
+        // Reuses the HEAD constant so that the identity checks against RefName3.HEAD in
+        // RefObjectIds hold for parsed names.
+        return "HEAD".equals(refName) ? HEAD : new RefName3(refName);
+    }
+
+    public static @NotNull RefName3 branch(@NotNull String branchName) {
+        return new RefName3("refs/heads/" + branchName);
+    }
+
+    public static @NotNull RefName3 remote(@NotNull String remoteName, @NotNull String remoteBranch) {
+        return new RefName3("refs/remotes/" + remoteName + "/" + remoteBranch);
+    }
+
+    public static @NotNull RefName3 tag(@NotNull String tagName) {
+        return new RefName3("refs/tags/" + tagName);
+    }
+
+    public static boolean isValidName(@NotNull String refName) {
+        return Repository.isValidRefName(refName);
+    }
+
+    private final @NotNull String fullName;
+    private final @NotNull String shortName;
+    private final @NotNull String simpleName;
+    private final @Nullable String remoteName;
+    private final @NotNull String nameWithoutRemote;
+
+    private RefName3(@NotNull String refName) {
+        fullName = refName;
+
+        // Only the first matching prefix is stripped: "refs/heads/a" gives short name "a",
+        // "refs/notes/x" gives "notes/x", and "HEAD" keeps its whole name.
+        String p = "";
+        if (refName.startsWith("refs/heads/")) {
+            p = "refs/heads/";
+        } else if (refName.startsWith("refs/remotes/")) {
+            p = "refs/remotes/";
+        } else if (refName.startsWith("refs/tags/")) {
+            p = "refs/tags/";
+        } else if (refName.startsWith("refs/")) {
+            p = "refs/";
+        }
+        shortName = refName.substring(p.length());
+
+        String remoteName = null;
+        // For "refs/remotes/origin/main" the remote is "origin" and nameWithoutRemote is "main"; a
+        // remote ref with no further slash, such as "refs/remotes/git-svn", has no remote and
+        // keeps "git-svn".
+        if (fullName.startsWith("refs/remotes/")) {
+            int i = shortName.indexOf("/");
+            if (i > 0) {
+                remoteName = shortName.substring(0, i);
+                p += remoteName + "/";
+            }
+        }
+        this.remoteName = remoteName;
+        this.nameWithoutRemote = refName.substring(p.length());
+
+        // Simple-Name
+        int idx = refName.lastIndexOf("/");
+        // Text after the last slash, so "refs/heads/feature/x" gives "x".
+        this.simpleName = idx >= 0 ? refName.substring(idx + 1) : refName;
+    }
+
+    @Override
+    public @NotNull String getFullName() {
+        return fullName;
+    }
+
+    /**
+     * Returns the name without the remote part, not the field called shortName.
+     */
+    @Override
+    public @NotNull String getShortName() {
+        return nameWithoutRemote;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * fullName.hashCode() + shortName.hashCode();
+    }
+
+    @Override
+    public boolean equals(@Nullable Object otherObj) {
+        if (otherObj == null || otherObj.getClass() != this.getClass()) {
+            return false;
+        }
+        RefName3 other = (RefName3) otherObj;
+        return fullName.equals(other.fullName) && shortName.equals(other.shortName);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder r = new StringBuilder();
+        r.append("CgCommitRef");
+        r.append("[");
+        r.append(fullName);
+        r.append(']');
+        return r.toString();
+    }
+
+    public @NotNull String getName() {
+        return fullName;
+    }
+
+    /**
+     * Returns shortName, which for remote refs still holds the remote, e.g. "origin/main".
+     */
+    @Override
+    public @NotNull String getNameWithoutRemote() {
+        return shortName;
+    }
+
+    public @NotNull String getBranchName() {
+        return nameWithoutRemote;
+    }
+
+    public @NotNull String getSimpleName() {
+        return simpleName;
+    }
+
+    public @Nullable RefName2 getRemote() {
+        return remoteName != null ? new RefName2(remoteName) : null;
+    }
+
+    public @NotNull RefName2 getRemoteOrThrow() throws GitException2 {
+        if (remoteName == null) {
+            throw new GitException2("Branch '" + this + "' has no remote-part.");
+        }
+        return new RefName2(remoteName);
+    }
+
+    public boolean isBranch() {
+        return fullName.startsWith("refs/heads/");
+    }
+
+    public boolean isRemoteOrBranch(boolean onlyLastPart) {
+        // git-svn has no remote part but is still treated as remote when onlyLastPart is set.
+        if (onlyLastPart && isGitSvn()) {
+            return true;
+        }
+        return remoteName != null;
+    }
+
+    public boolean isGitSvn() {
+        return fullName.equals("refs/remotes/git-svn");
+    }
+
+    public boolean isTag() {
+        return fullName.startsWith("refs/tags/");
+    }
+
+    public boolean isHead() {
+        return fullName.equals(HEAD.fullName);
+    }
+
+    public static boolean isMetaRef(@NotNull RefName3 ref) {
+        return ref.fullName.startsWith("refs/meta/");
+    }
+
+    public boolean isBranchOrRemote() {
+        return isBranch() || isRemoteOrBranch(true);
+    }
+
+    public boolean isRemoteHead() {
+        // Matches e.g. "refs/remotes/origin/HEAD", whose shortName is "origin/HEAD".
+        return isRemoteOrBranch(true) && shortName.endsWith("/HEAD");
+    }
+
+    public boolean isOther() {
+        return !isHead() && !isBranchOrRemote() && !isTag();
+    }
+}

@@ -1,0 +1,98 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for ref rows: holds the ref and optional commit, draws the label and runs detail renderers.
+ */
+public abstract class RefNode implements RefItem {
+  private final GitRevision ref;
+  private final LogEntry commit;
+
+  protected RefNode(@NotNull GitRevision ref, @Nullable LogEntry commit) {
+    this.ref = ref;
+    this.commit = commit;
+  }
+
+  @Override
+  public final long a_3() {
+    // Without a commit the time is 0, so such refs sort as oldest by time.
+    return this.commit != null ? this.commit.a_4().getTime() : 0L;
+  }
+
+  @Override
+  public final String a_4() {
+    return this.ref.a();
+  }
+
+  @Override
+  public void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+    boolean local = this.a_2();
+    // Highlight is switched on only around the label and turned off right after, so later text is
+    // unstyled.
+    if (local) {
+      renderer.a(true);
+    }
+
+    renderer.a(this.c());
+    if (local) {
+      renderer.a(false);
+    }
+  }
+
+  protected abstract void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List renderers);
+
+  @Override
+  @Nullable
+  public EventHandler a(@NotNull CompositeEventHandler w) {
+    return null;
+  }
+
+  @Override
+  public final void b(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+    List nodeRenderers = new ArrayList<>();
+    this.a(context, renderer, lastChangedProvider, nodeRenderers);
+
+    for (Iterator iterator = nodeRenderers.iterator(); iterator.hasNext(); ) {
+      renderer.a(false);
+      renderer.b(false);
+      renderer.d(false);
+      renderer.b((Style) null);
+      int cor = renderer.a();
+      NodeRenderer nodeRenderer = (NodeRenderer) iterator.next();
+      nodeRenderer.describe(this, renderer);
+      if (cor != renderer.a() && iterator.hasNext()) {
+        renderer.b(1);
+      }
+    }
+  }
+
+  @NotNull
+  protected String c() {
+    String str = this.ref.b();
+    return str;
+  }
+
+  @NotNull
+  public final GitRevision getRef() {
+    GitRevision localGitRevision = this.ref;
+    return localGitRevision;
+  }
+
+  @Nullable
+  public final LogEntry getCommit() {
+    return this.commit;
+  }
+
+  protected final void writeCount(final int count, @NotNull final Renderer renderer) {
+    // A zero count draws nothing; otherwise e.g. 3 renders " 3> " in the ahead colour.
+    if (count != 0) {
+      renderer.a(" " + count + "> ", ThemeColors.ahead);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Progress task bound to the panel. It counts as disposed when the panel's owner is, and resets
+ * modelHolder once done.
+ */
+class RefreshGuard extends AbstractProgressTask {
+    final RepositoryPanel owner;
+
+    RefreshGuard(RepositoryPanel panel, ExecutionContext context) {
+        owner = panel;
+        super(context);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return owner.owner.isDisposed();
+    }
+
+    @Override
+    public void done() {
+        super.done();
+        owner.modelHolder.reset();
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Progress indicator that draws its frames as the icon of its RefreshAction2.
+ */
+class RefreshIndicatorControl extends IndicatorBase {
+
+    final RefreshAction2 action;
+
+    RefreshIndicatorControl(RefreshAction2 action, Control owner) {
+        this.action = action;
+        super(owner);
+    }
+
+    @Override
+    protected void setImage(@Nullable Image image) {
+        action.setIcon(image);
+    }
+
+}

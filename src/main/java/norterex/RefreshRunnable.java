@@ -1,0 +1,251 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Works through queued refresh tasks on one thread and exits as soon as the queue is empty or it
+ * has been disposed.
+ */
+final class RefreshRunnable implements NamedRunnable {
+    private static final Object LOCK_NAME = "Refresh";
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh.thread");
+
+    /**
+     * Pending tasks.
+     *
+     * GuardedBy 'lock'
+     */
+    private final List tasks = new ArrayList();
+
+    /**
+     * Threadname.
+     *
+     * Immutable.
+     */
+    private final String name;
+
+    /**
+     * Lock shared with the refresh manager.
+     */
+    private final Object lock;
+
+    /**
+     * Refresh manager.
+     */
+    private final RefreshManager2 manager;
+
+    /**
+     * Our repository.
+     *
+     * Immutable.
+     */
+    private final ActiveCounter repository;
+
+    /**
+     * Current task.
+     *
+     * GuardedBy 'lock'
+     */
+    @Nullable
+    private RefreshTask6 currentTask;
+
+    /**
+     * Set to true when disposed.
+     *
+     * GuardedBy 'lock'
+     */
+    private boolean disposed;
+
+    /**
+     * Our runner thread.
+     */
+    private Thread thread;
+
+    public RefreshRunnable(
+            String name, Object lock,
+            RefreshManager2 manager,
+            ActiveCounter repository
+    ) {
+
+        this.name = name;
+        this.lock = lock;
+        this.manager = manager;
+        this.repository = repository;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void run() {
+        RefreshBugTracker.logEvent("SdRefreshRunnable started (" + this + ")");
+        Assertions.check(thread == null);
+        thread = Thread.currentThread();
+
+        for (; ; ) {
+            final List includedPaths = new ArrayList();
+
+            RefreshTask6 task;
+            synchronized (lock) {
+                // The empty check and the exit happen under the same lock as schedule, so a task
+                // is never queued on a runner that has already decided to finish.
+                boolean stop = tasks.isEmpty() || disposed;
+                if (stop) {
+                    LOG.debug("Thread has finished (disposed=" + disposed + ")");
+                    // After dispose the current task is already cleared, and setCurrentTask
+                    // asserts that the runner is not disposed.
+                    if (!disposed) {
+                        setCurrentTask(null);
+                    }
+                    manager.onRunnableFinished(this);
+                    return;
+                }
+
+                // Merge tasks which belong to the same repository, if possible
+                task = (RefreshTask6) tasks.get(0);
+                if (task.isPriority()) {
+                    // We do not merge priority tasks, so remove first from list and work on them soon
+                    tasks.remove(0);
+                } else {
+                    ModelNode2 curRepository = task.getRepository();
+                    // Scans from the first task, which is the head itself; whether merging a task
+                    // with itself succeeds is up to mergeWith.
+                    for (Iterator i = tasks.iterator(); i.hasNext(); ) {
+                        final RefreshTask6 nextTask = (RefreshTask6) i.next();
+                        // The comparison uses identity, so only tasks for the same node instance
+                        // are merged.
+                        if (nextTask.getRepository() != curRepository) {
+                            continue;
+                        }
+
+                        final RefreshTask6 merged = task.mergeWith(nextTask);
+                        if (merged != null) {
+                            task = merged;
+                            i.remove();
+                        }
+
+                        // Collects paths even from tasks that weren't merged.
+                        includedPaths.addAll(nextTask.getPaths());
+                    }
+                }
+            }
+
+            try {
+                // execute() may throw GitException2 without declaring it
+                if (false) {
+                    throw (GitException2) null;
+                }
+                final RefreshTask6 activeTask = task;
+                // The task calls the callback once it is active; the runner counts as busy only
+                // from that point.
+                task.execute(() -> {
+                    // Skip if the thread was disposed meanwhile
+                    synchronized (lock) {
+                        if (disposed) {
+                            LOG.debug("Thread is disposed");
+                            return;
+                        }
+                    }
+                    // Mark active
+                    setCurrentTask(activeTask);
+                });
+            } catch (GitException2 e) {
+                // Something failed => ignore other tasks
+                LOG.error(e.getMessage(), e);
+                synchronized (lock) {
+                    // After a failure, every queued task is dropped, including those for other
+                    // repositories.
+                    tasks.clear();
+                }
+            } catch (Throwable t) {
+                // Other errors are reported, and the loop goes on with the next task.
+                Assertions.report(t);
+            }
+        }
+    }
+
+    public void cancelFor(final ModelNode2 forRepo) {
+        synchronized (lock) {
+            Assertions.check(!disposed);
+            for (Iterator i = tasks.iterator(); i.hasNext(); ) {
+                if (((RefreshTask6) i.next()).getRepository() == forRepo) {
+                    i.remove();
+                }
+            }
+            // The running task is only asked to cancel, so it may still finish.
+            if (currentTask != null && currentTask.getRepository() == forRepo) {
+                currentTask.cancel();
+            }
+        }
+    }
+
+    public void schedule(RefreshTask6 newTask) {
+        synchronized (lock) {
+            Assertions.check(!disposed);
+
+            ModelNode2 repo = newTask.getRepository();
+            Collection paths = newTask.getPaths();
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Refresh scheduled for " + repo + ": " + paths + " (priority=" + newTask.isPriority() + ")");
+            }
+            RefreshBugTracker.logEvent("SdRefreshRunnable.schedule of " + paths.size() + " paths for " + repo.getPath() + " (this=" + this + ")");
+
+            // Priority tasks keep FIFO order among themselves and go ahead of all normal ones.
+            // Example: for [P1, P2, N1], a new P3 is placed at index 2.
+            if (newTask.isPriority()) {
+                // Add after last priority entry
+                int insertIndex = 0;
+                while (insertIndex < tasks.size() && ((RefreshTask6) tasks.get(insertIndex)).isPriority()) {
+                    insertIndex++;
+                }
+                tasks.add(insertIndex, newTask);
+            } else {
+                // Add last
+                tasks.add(newTask);
+            }
+        }
+    }
+
+    public void dispose() {
+        synchronized (lock) {
+            Assertions.check(!disposed);
+            LOG.info("Disposing task: " + currentTask);
+            RefreshBugTracker.logEvent("SdRefreshRunnable.dispose of " + this);
+
+            // Cleared before disposed is set, because setCurrentTask asserts that the runner is
+            // not yet disposed.
+            if (currentTask != null) {
+                currentTask.cancel();
+                setCurrentTask(null);
+            }
+            disposed = true;
+        }
+    }
+
+    /**
+     * Update "active" counter.
+     */
+    private void setCurrentTask(@Nullable RefreshTask6 value) {
+        final boolean wasActive = currentTask != null;
+        final boolean isActive = value != null;
+
+        Assertions.check(!disposed);
+        currentTask = value;
+
+        // Check if active changed
+        if (wasActive == isActive) {
+            return;
+        }
+
+        // Update repository active count
+        repository.setActive(isActive, LOCK_NAME);
+        repository.setTitle(Messages.getString("Refreshing"), LOCK_NAME);
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree action that passes the manager's frame to the refresher.
+ */
+public final class RefreshTask extends ToolAction {
+
+	private final RepositoryGrouping repositoryManager;
+	private final CommitConsumer refresher;
+
+	public RefreshTask(final @NotNull RepositoryGrouping repositoryManager, final @NotNull TreeItem item, final @NotNull CommitConsumer refresher) {
+		super(item);
+		this.repositoryManager = repositoryManager;
+		this.refresher = refresher;
+		refreshState();
+	}
+
+	@Override
+	protected boolean isApplicable(final @NotNull TreeItem item) {
+		// Always enabled, whatever item is selected.
+		return true;
+	}
+
+	@Override
+	protected void apply(final @NotNull TreeItem item) {
+		refresher.accept(repositoryManager.getFrame());
+	}
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * A callback run when a scheduled refresh finishes.
+ */
+public interface RefreshTask3
+{
+
+    public void run();
+
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Implemented by views that can reload everything they show at once.
+ */
+public interface Refreshable {
+    void refreshAll();
+}

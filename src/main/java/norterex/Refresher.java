@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Rebuilds a model tree in one refresh pass.
+ */
+public interface Refresher {
+  /**
+   * Refreshes the tree held by the progress tracker using the given action.
+   */
+  void refresh(RefreshAction action, ProgressTracker tracker, Revision generation);
+}

@@ -1,0 +1,126 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository action that, for a repository root, opens the settings dialog and otherwise lets the
+ * user pick a new location for a selected repository.
+ */
+public final class RelocateRepositoryAction extends AbstractRepoAction {
+    private final RepositoryFrame repository;
+    private final RepositoryGrouping repositoryManager;
+
+    /**
+     * Opens nothing when no config is found for the root.
+     */
+    public static void show(FileNode root, boolean userScope, DialogParent parent) {
+        GitConfig settings = findConfig(root, "Repository Settings", parent);
+        if (settings == null) {
+            return;
+        }
+
+        RepositorySettingsDialog dialog = new RepositorySettingsDialog(settings, userScope, parent);
+        dialog.open(DialogResultHandler.NONE);
+    }
+
+    public RelocateRepositoryAction(@NotNull RepositoryFrame repository, @NotNull RepoView view, @NotNull RepositoryGrouping repositoryManager) {
+        super(view);
+        this.repository = repository;
+        this.repositoryManager = repositoryManager;
+    }
+
+    @Override
+    public boolean isApplicable(@NotNull ActionContext context) {
+        if (context.getRepoRoot() != null) {
+            return true;
+        } else {
+            Set<FileNode> roots = context.getRepoRoots();
+            Set<Repository8> repositories = context.getFileNodes();
+            // Without a root it applies only when exactly one root or repository is selected in
+            // total.
+            return roots.size() + repositories.size() == 1;
+        }
+    }
+
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        DialogParent parent = this.context.getDialogParent();
+        FileNode root = context.getRepoRoot();
+        if (root == null) {
+            Repository8 repository = context.getSelection().getFirst();
+            if (repository == null) {
+                return;
+            }
+
+            this.relocateRepository(repository, parent);
+        } else {
+            show(root, false, parent);
+        }
+
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ActionContext context) {
+        if (!this.isApplicable(context)) {
+            return false;
+        } else {
+            ActionTarget target = context.getContext().getTarget();
+            // Only a RepositoryContext3 target can disable the action, and then only when isBusy
+            // is false; any other target leaves it enabled.
+            return target instanceof RepositoryContext3 ? ((RepositoryContext3) target).isBusy() : true;
+        }
+    }
+
+    private void relocateRepository(Repository8 repository, DialogParent parent) {
+        Dialogs.chooseDirectory(repository.getPath(), "If the repository has been relocated, select its new location.", parent, (Consumer<Path>) (newPath) -> {
+            // The lookup, removal and re-add run inside one writeAtomically block so other writers
+            // never see the repository half moved.
+            Repository8 newRepository = this.repositoryManager.<Repository8>writeAtomically(() -> {
+                // If the chosen path is already registered, the directory chooser is opened again
+                // and null ends this pass.
+                if (this.repositoryManager.findRepository(newPath) != null) {
+                    this.relocateRepository(repository, parent);
+                    return (Repository8) null;
+                }
+                // The group is read before removal so the new entry goes back into the same group.
+                RepositoryGroup group = this.repositoryManager.getParent((GroupNode) repository);
+
+                for (ToolView view : (Collection<ToolView>) this.repository.getWorkspace().getViews()) {
+                    if (view instanceof RepositoryFrame) {
+                        RepositoryFrame tool = (RepositoryFrame) view;
+                        if (tool.getSelectedRepositories().contains(repository)) {
+                            if (tool.createContent() != ViewState.READY) {
+                                // A frame whose content is not READY stops the scan, so later
+                                // frames keep the old repository in their selection.
+                                break;
+                            }
+                            tool.removeRepositories(Collections.singleton(repository));
+                        }
+                    }
+                }
+
+                // Only an inactive repository is removed here.
+                if (!repository.isActive()) {
+                    this.repositoryManager.removeRepository(repository);
+                }
+
+                return this.repositoryManager.addRepositoryToGroup(repository.getName(), newPath, repository.isGit(), group);
+            });
+            if (newRepository == null) {
+                return;
+            }
+
+            // The new repository is added to the frame's current selection before that whole set
+            // is closed.
+            Set<Repository8> repositories = this.repository.getSelectedRepositories();
+            repositories.add(newRepository);
+            this.repository.closeRepositories(repositories, true, false);
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.miratra.util.io.PathUtils;
+import org.jetbrains.annotations.Nullable;
+
+public final class RemoveAction extends CommitAction3 {
+  private final boolean keepLocalFiles;
+
+  public static boolean removeItems(List<RepoPath> paths, boolean keepLocalFile, RepositoryClientEnvironment client,
+                                    Output statusSource, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+    // The logged flag is the negation of keepLocalFile, so the logged keepLocalFiles value is the
+    // opposite of the argument.
+    LOG.debug("Remove " + paths + " (keepLocalFiles=" + !keepLocalFile + ")");
+
+    final PathSpec removed = PathSpec.fromPaths(paths);
+    final ScanResult scanResult = ScanResult.scan(removed, client.createWorkingTreeAccess());
+    final List<RepoPath> filteredPaths = new ArrayList<>();
+    final PathStatusMap pathStatuses = PathStatusMap.of(scanResult, new HashSet<RepoPath>(paths));
+    // Entries found directly are always removed. Other paths are removed only when they have an
+    // index status other than NONE; paths with no status are skipped.
+    for (final RepoPath path : (Set<RepoPath>) pathStatuses.keys()) {
+      final EntryStatus entryStatus = pathStatuses.findEntry(path);
+      if (entryStatus != null) {
+        filteredPaths.add(path);
+        continue;
+      }
+
+      final PathStatus status = pathStatuses.get(path);
+
+      final EntryStatus fse = status.getEntryStatus();
+
+      if (keepLocalFile) {
+        final Path filesystemPath = client.getRepository().toFilePath(path);
+        // When local files are kept, an existing file that cannot be deleted aborts the whole
+        // removal before anything is removed.
+        if (Files.exists(filesystemPath) && !PathUtils.isDeletable(filesystemPath)) {
+          throw new GitException2("Could not delete file '" + filesystemPath + "'.");
+        }
+      }
+
+      if (fse == null || fse.getIndexStatus() == IndexStatus.NONE) {
+        continue;
+      }
+
+      filteredPaths.add(path);
+    }
+
+    // Returns false when nothing qualified, and the remove command is not run.
+    if (filteredPaths.isEmpty()) {
+      return false;
+    }
+
+    client.getWorkTreeOperations().removeFiles(filteredPaths, true, false, statusSource.getMode(), options);
+
+    return true;
+  }
+
+  public RemoveAction(Collection<CommitItem> files, boolean keepLocalFile) {
+    super(files);
+    this.keepLocalFiles = keepLocalFile;
+  }
+
+  @Nullable
+  @Override
+  protected Result execute(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, RefreshListener2 pathHandler, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+    // The paths are refreshed with every call, even when removeItems removed nothing.
+    removeItems(paths, keepLocalFiles, client, statusSource, options, monitor);
+    pathHandler.refreshPaths(paths, ChangeKind.ALL, false);
+    return null;
+  }
+}

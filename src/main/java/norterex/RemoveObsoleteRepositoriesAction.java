@@ -1,0 +1,41 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.util.Set;
+
+/**
+ * Lists known repositories whose path is no longer a directory.
+ */
+public class RemoveObsoleteRepositoriesAction extends ActionBase {
+
+  private final TreeViewer listener;
+  private final RepositoryGrouping repositoryList;
+
+  public RemoveObsoleteRepositoriesAction(TreeViewer listener, RepositoryGrouping repositoryList) {
+    this.listener = listener;
+    this.repositoryList = repositoryList;
+  }
+
+  @Override
+  protected void perform() {
+    repositoryList.runRead(() -> {
+      Set<Repository8> repositories = repositoryList.getRepositories();
+
+      // Keeps only repositories whose path is missing or is not a directory.
+      repositories.removeIf(repository -> Files.isDirectory(repository.getPath()));
+
+      // With nothing obsolete, a message is shown and the viewer input stays unchanged.
+      if (repositories.isEmpty()) {
+        new MessageDialog().show("There are no obsolete repositories.",
+            Alignment.TOP_HALF,
+            false,
+            listener.getShell(),
+            NoOp.INSTANCE);
+        return;
+      }
+
+      listener.setInput(repositories);
+      listener.refresh();
+    });
+  }
+}

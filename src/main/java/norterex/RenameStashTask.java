@@ -1,0 +1,26 @@
+package norterex;
+
+class RenameStashTask extends Task
+{
+  final RenameStashDialog dialog;
+  final TaskRunner executor;
+  final Repository7 repository;
+  final CommitId stash;
+
+  RenameStashTask(RenameStashDialog dialog, TaskRunner executor, Repository7 repository, CommitId stash)
+  {
+    this.dialog = dialog;
+    this.executor = executor;
+    this.repository = repository;
+    this.stash = stash;
+  }
+
+  @Override
+  protected void execute()
+  {
+    // The message is read after the dialog closes, so it reflects the user's final input.
+    String message = dialog.getMessage();
+    executor.schedule(new RenameStashOperation(message, repository, stash),
+            new TaskName("Rename Stash"));
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives a painter access to the other items being rendered together with it.
+ */
+public interface RenderContext {
+
+    @Nullable
+    Paintable getItem(Class type);
+
+    @NotNull
+    List<Paintable> getItems();
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+class ReplyCommentTask extends Task {
+
+	final PullRequestReviewProvider owner;
+	final CommentDialog comment;
+	final Repository7 repository;
+	final DialogParent callback;
+	final CommentRecord reviewContext;
+
+	ReplyCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, Repository7 repository, DialogParent callback, CommentRecord reviewContext) {
+		this.owner = owner;
+		this.comment = dialog;
+		this.repository = repository;
+		this.callback = callback;
+		this.reviewContext = reviewContext;
+	}
+
+	/**
+	 * Reads the dialog text when run and queues the write as a separate "Add Comment" task. The
+	 * repository work happens in AddCommentTask3, not here.
+	 */
+	@Override
+	protected void execute() {
+		String commentText = comment.getText();
+		owner.services.getTaskQueue().submit(new AddCommentTask3(this, repository, callback, commentText), new TaskName("Add Comment"));
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RepoContext {
+    @NotNull
+    ActionSet getActionSet();
+
+    @NotNull
+    DialogParent getDialogParent();
+
+    @NotNull
+    ClientEnvironmentConfig getClientEnvironmentConfig(boolean useSsh);
+
+    /**
+     * Null when no detached fetch is being tracked, so callers must check before use.
+     */
+    @Nullable
+    DetachedFetchTracker getDetachedFetchTracker();
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface ReportListener {
+	/**
+	 * Return false to stop the walk.
+	 */
+	boolean report(CommitNode node);
+}

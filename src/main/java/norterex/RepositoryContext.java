@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Access to the per-repository stores and models; every getter is non-null.
+ */
+public interface RepositoryContext {
+
+	@NotNull
+	ViewRefresher getSettingsStore();
+
+	@NotNull
+	RepositorySettingsStore getProject();
+
+	@NotNull
+	Preferences getPreferences();
+
+	@NotNull
+	RepositoryStore getRepositoryStore();
+
+	@NotNull
+	RemoteConfig getRemoteConfig();
+
+	@NotNull
+	ToolConfig getBranchModel();
+
+	@NotNull
+	StatusModel getStatusModel();
+
+	@NotNull
+	FileLocker getLogModel();
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository-level services; none of them may be null.
+ */
+public interface RepositoryContext4 {
+	@NotNull
+	Preferences getPreferences();
+
+	@NotNull
+	CommandBridge getCommandBridge();
+
+	@NotNull
+	ConfigManager getConfigManager();
+
+	@NotNull
+	RepositoryModel getModel();
+}

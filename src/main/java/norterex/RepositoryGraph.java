@@ -1,0 +1,118 @@
+package norterex;
+
+import java.lang.ref.WeakReference;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Root state of a repository, holding its model only weakly so the graph does not keep the model
+ * alive.
+ */
+public final class RepositoryGraph
+		extends RepositoryRoot
+		implements TreeEntry3 {
+	private final RepoPath key;
+	private final WeakReference repositoryRef;
+
+	/**
+	 * Empty placeholder root: no commit, no head, no refs, normal state, already marked loaded.
+	 */
+	public static RepositoryGraph createRoot(Path path, RepoPath key, ModelNode2 model) {
+		//@formatter:off
+		CommitId commitId = null;
+		LogEntry2 headCommit = null;
+		int headRevision = -1;
+		RootValidity validity = null;
+		RepositoryState state = RepositoryState.NORMAL;
+		boolean loaded = true;
+		BookmarkRequest headTree = null;
+		BookmarkRequest headBranch = null;
+		List<Ref> refs = Collections.emptyList();
+		RepositorySettings settings = null;
+		EntryFilters filters = EntryFilters.defaults();
+		RootFlags flags = RootFlags.empty();
+		//@formatter:on
+
+		LocalRepository repository = (LocalRepository) model;
+		return new RepositoryGraph(path, key, commitId, headCommit, headRevision, validity, state, repository, loaded,
+				headTree, headBranch, refs, settings, filters, flags);
+	}
+
+	/**
+	 * Rebases every graph; the set drops any results that compare equal.
+	 */
+	public static Set<RepositoryGraph> mapAll(Collection<RepositoryGraph> models, AccessProvider provider) {
+		Set<RepositoryGraph> result = new HashSet<>();
+
+		for (RepositoryGraph model: models) {
+			result.add(rebase(model, provider));
+		}
+
+		return result;
+	}
+
+	public static RepositoryGraph rebase(RepositoryGraph model, AccessProvider provider) {
+		// The acquired access is always released, even when opening fails.
+		RepositoryAccess access = provider.acquire(model);
+
+		try {
+			return (RepositoryGraph) openWithFactory(model.getPath(), RootValidity.VALID, access.openRepository(),
+					(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
+							refs, settings, filters, flags) -> new RepositoryGraph(path, RepoPath.ROOT, commitId,
+							headCommit, headRevision, validity, state,
+							(LocalRepository) model.repositoryRef.get(), loaded, headTree,
+							headBranch, refs, settings, filters, flags));
+		} finally {
+			access.release();
+		}
+	}
+
+	/**
+	 * Loads the repository state from input.
+	 */
+	public static RepositoryGraph load(Path path, LocalRepository model, Repository3 repo) {
+		return (RepositoryGraph) openWithFactory(path, RootValidity.VALID, repo,
+				(newPath, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
+						refs, settings, filters, flags) -> new RepositoryGraph(newPath, RepoPath.ROOT,
+						commitId, headCommit, headRevision, validity, state,
+						model, loaded, headTree, headBranch, refs, settings, filters, flags));
+	}
+
+	private RepositoryGraph(@NotNull Path path, @NotNull RepoPath key, @Nullable CommitId commitId,
+			@Nullable LogEntry2 headCommit, int headRevision, @Nullable RootValidity validity,
+			@NotNull RepositoryState state, @NotNull LocalRepository repository, boolean loaded,
+			@Nullable BookmarkRequest headTree, @Nullable BookmarkRequest headBranch, @NotNull List<Ref> refs,
+			@Nullable RepositorySettings settings, @NotNull EntryFilters filters, @NotNull RootFlags flags) {
+		super(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch, refs, settings,
+				filters, flags);
+
+		this.key = key;
+		// Only a weak reference is kept; getRepository returns null once the model is collected.
+		this.repositoryRef = new WeakReference<>(repository);
+	}
+
+	public @Nullable LocalRepository getRepository() {
+		return (LocalRepository) repositoryRef.get();
+	}
+
+	@Override
+	public RepoPath resolveKey(RepoPath entry) {
+		return RepoPath.resolve(key, entry);
+	}
+
+	public @NotNull GraphNode2 createNode() {
+		return new GraphNode2(this, RepoPath.ROOT);
+	}
+
+	@Override
+	public @Nullable ModelNode2 getModel() {
+		return getRepository();
+	}
+}

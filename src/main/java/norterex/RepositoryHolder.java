@@ -1,0 +1,182 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import lombok.SneakyThrows;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wraps one repository location and opens its GitRepository lazily on first use; the open instance
+ * is kept until close() and shared by all callers.
+ */
+public class RepositoryHolder
+{
+    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.repository");
+
+    private static final RepoPath gitDirName = RepoPath.fromRelative(".git");
+
+    private final Path path;
+    private final RepositoryCache cache;
+    private final RepositoryPaths2 paths;
+    private final FileFilters config;
+
+    @Nullable
+    private GitRepository repository;
+
+    public static RepositoryHolder create(@NotNull Path path, @NotNull RepositoryCache cache,
+            @NotNull FileFilters config, @Nullable Path gitDir, @Nullable Path workTree)
+    {
+        return new RepositoryHolder(path, cache, config, gitDir, workTree);
+    }
+
+    private RepositoryHolder(@NotNull Path path, @NotNull RepositoryCache cache,
+            @NotNull FileFilters config, @Nullable Path gitDir, @Nullable Path workTree)
+    {
+        this.path = path;
+        this.cache = cache;
+        this.paths = new RepositoryPaths2(gitDir, workTree);
+        this.config = config;
+    }
+
+    @NotNull
+    public CommitReader getHeadRef()
+    {
+        GitRepository repo = getRepository();
+        return repo.newWalk(repo.createVisitor(), RefNames.DEFAULT_WALK);
+    }
+
+    /**
+     * Synchronized with getRepository() so a close cannot interleave with a lazy open; after
+     * closing, the next getRepository() opens a fresh instance.
+     */
+    public synchronized void close()
+    {
+        if (this.repository != null) {
+            if (!this.repository.closeSucceeded()) {
+                // The new Exception only records the caller's stack trace in the log; nothing is
+                // thrown and the field is still cleared.
+                LOG.error("Failed to closed repository", new Exception());
+            }
+
+            this.repository = null;
+        }
+    }
+
+    /**
+     * Opens and closes a separate throwaway repository to test it, so this never touches or
+     * creates the cached instance.
+     */
+    private boolean isValid()
+    {
+        return this.paths.gitDir != null && canOpen(this.paths, this.config);
+    }
+
+    @SneakyThrows
+    public void ensureValid()
+    {
+        if (!isValid()) {
+            LOG.debug(() -> "Repository '" + this.path + "' is not valid.", new Exception());
+            throw new GitException2("Repository '" + this.path + "' is not valid.");
+        }
+    }
+
+    @NotNull
+    @SneakyThrows
+    public synchronized GitRepository getRepository()
+    {
+        // Every repository access requires a git directory; a holder built with a null gitDir
+        // fails here rather than in the open call.
+        AssertUtil.assertNotNull(this.paths.gitDir);
+        try {
+            if (this.repository == null) {
+                this.repository = openRepository(this.paths, this.config);
+            }
+
+            return this.repository;
+        }
+        catch (IllegalArgumentException e) {
+            throw new GitException2(e);
+        }
+    }
+
+    @Nullable
+    public CommitId resolveHead()
+    {
+        AssertUtil.assertNotNull(this.paths.gitDir);
+
+        return this.resolveRef(RefName3.HEAD);
+    }
+
+    @NotNull
+    public CommitId getHead() throws GitException2
+    {
+        AssertUtil.assertNotNull(this.paths.gitDir);
+
+        CommitId head = this.resolveHead();
+        if (head == null) {
+            throw new GitException2("Could not resolve HEAD.");
+        }
+        else {
+            return head;
+        }
+    }
+
+    @Nullable
+    private CommitId resolveRef(@NotNull GitRevision revision)
+    {
+        // A commit id resolves to itself without touching the repository; any other revision is
+        // assumed to be a RefName3, and other types fail with ClassCastException.
+        AssertUtil.assertNotNull(this.paths.gitDir);
+
+        if (revision instanceof CommitIdView) {
+            return ((CommitIdView)revision).getCommitId();
+        }
+        else {
+            RefName3 refName3 = (RefName3)revision;
+            return this.resolveRefName(refName3.getName());
+        }
+    }
+
+    @NotNull
+    public CommitInfo3 getCommit(@NotNull CommitId id)
+    {
+        AssertUtil.assertNotNull(this.paths.gitDir);
+
+        return this.getRepository().getCommitObject(id);
+    }
+
+    /**
+     * Hands this holder back to the cache that created it; the holder does not close itself here.
+     */
+    public final void release()
+    {
+        this.cache.release(this);
+    }
+
+    @Nullable
+    private CommitId resolveRefName(@NotNull String name)
+    {
+        return this.getRepository().resolveRef(RefName3.of(name));
+    }
+
+    @NotNull
+    private static GitRepository openRepository(@NotNull RepositoryPaths2 paths, @NotNull FileFilters config)
+    {
+        return GitRepository.open2(paths.workTree, paths.gitDir, config);
+    }
+
+    /**
+     * Any GitException2 from opening counts as "cannot open" and is only logged at debug level.
+     */
+    private static boolean canOpen(@NotNull RepositoryPaths2 paths, @NotNull FileFilters config)
+    {
+        try (GitRepository repo = openRepository(paths, config)) {
+            return GitRepository.hasObjectDatabase(repo);
+        }
+        catch (GitException2 m) {
+            LOG.debug(m.getMessage(), m);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stateless, so one shared instance is used.
+ */
+public final class RepositoryIconProvider implements IconProvider {
+
+    public static final IconProvider INSTANCE = new RepositoryIconProvider();
+
+    private RepositoryIconProvider() {
+    }
+
+    @Override
+    @NotNull
+    public EventHandler getIcon2(@NotNull IconSource item) {
+        // Every item passed in must be a CommitFileEntry, or the cast fails.
+        return FileStatusStyle.forStatus(((CommitFileEntry) item).getStatus()).getIcon();
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Labels and filters the rows of the repository list by display name.
+ */
+class RepositoryLabelProvider extends FilterableLabelProvider {
+
+	final RepositorySelectDialog owner;
+
+	RepositoryLabelProvider(RepositorySelectDialog owner, boolean filterable) {
+		super(filterable);
+		this.owner = owner;
+	}
+
+	@NotNull
+	@Override
+	public Predicate createFilter(@NotNull String text) {
+		// The filter text is turned into a pattern by the shared pattern factory.
+		Predicate pattern = Patterns.factory.createPattern(text);
+		return pattern;
+	}
+
+	protected String getItemLabel(@NotNull RepositorySelection repository) {
+		return repository.getDisplayName();
+	}
+
+	@Override
+	protected String getItemLabel(@NotNull Object selection) {
+		return getItemLabel((RepositorySelection) selection);
+	}
+}

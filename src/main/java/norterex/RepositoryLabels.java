@@ -1,0 +1,93 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Globally stored labels, each of which may be set only once.
+ */
+public class RepositoryLabels  {
+	private static String labelA;
+	private static String labelB;
+	private static String labelC;
+	private static String labelD;
+	private static String labelE;
+	private static String labelF;
+	private static String labelG;
+
+	/**
+	 * The NotNull annotation only holds after setLabels has run; before that the getter returns
+	 * null.
+	 */
+	@NotNull
+	public static String getLabelB() {
+		final String result = labelB;
+		return result;
+	}
+
+	@NotNull
+	public static String getLabelA() {
+		final String result = labelA;
+		return result;
+	}
+
+	@NotNull
+	public static String getLabelC() {
+		final String result = labelC;
+
+		return result;
+	}
+
+	@NotNull
+	public static String getLabelD() {
+		final String result = labelD;
+		return result;
+	}
+
+	@NotNull
+	public static String getLabelE() {
+		final String result = labelE;
+		return result;
+	}
+
+	@NotNull
+	public static String getLabelF() {
+		final String result = labelF;
+		return result;
+	}
+
+	/**
+	 * Sets labels A to F. Each of them must not have been set before.
+	 */
+	public static void setLabels(@NotNull final String labelA, @NotNull final String labelB,
+			@NotNull final String labelC, @NotNull final String labelD, @NotNull final String labelE,
+			@NotNull final String labelF) {
+		// Every label must still be unset, so a second call fails the assertions before any field
+		// is overwritten.
+		Assertions.assertTrue(RepositoryLabels.labelA == null);
+		Assertions.assertTrue(RepositoryLabels.labelB == null);
+		Assertions.assertTrue(RepositoryLabels.labelC == null);
+		Assertions.assertTrue(RepositoryLabels.labelD == null);
+		Assertions.assertTrue(RepositoryLabels.labelE == null);
+		Assertions.assertTrue(RepositoryLabels.labelF == null);
+
+		RepositoryLabels.labelA = labelA;
+		RepositoryLabels.labelB = labelB;
+		RepositoryLabels.labelC = labelC;
+		RepositoryLabels.labelD = labelD;
+		RepositoryLabels.labelE = labelE;
+		RepositoryLabels.labelF = labelF;
+	}
+
+	/**
+	 * Label G is set on its own, can be overwritten, and may remain null.
+	 */
+	@Nullable
+	public static String getLabelG() {
+		return labelG;
+	}
+
+	public static void setLabelG(@NotNull final String labelG) {
+		RepositoryLabels.labelG = labelG;
+	}
+}

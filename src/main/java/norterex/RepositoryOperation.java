@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type for commands that act on repositories.
+ */
+public interface RepositoryOperation extends Command2 {
+}

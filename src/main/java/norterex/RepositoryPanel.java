@@ -1,0 +1,444 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository view panel. Collaborators are built in the constructor, controls in createControl and
+ * menus and actions in open. The fields assigned in createControl and open (fileTable,
+ * viewActions, panelLayout, refreshCoordinator, dialogBinder, actionGroup) are null until those
+ * methods run.
+ */
+public final class RepositoryPanel extends ProjectView implements RepositoryHost, ModelRegistry {
+    final AppContext host;
+    private final RefreshScheduler refresher;
+    final ChangeVisibilityFilter visibilityFilter;
+    private final Callback2 projectRef;
+    final RevisionListPanel modelHolder;
+    private final ChangeRegistry changeRegistry;
+    private final TaskQueue commandQueue;
+    final RefreshCommand2 taskRunner;
+    final StatusCache statusCache;
+    private final ActionCatalog actionCatalog;
+    private final WorkingTree workingTree;
+    private final OutputLog outputLog;
+    private final CommitListView2 outgoingView;
+    private final ChangesModel changesView;
+    private final RefGraph branchesView;
+    private final HgContext fileActions;
+    private final RefreshControllerManager statusTracker;
+    private final CacheFactory2 cacheFactory;
+    private PanelLayout panelLayout;
+    private HgActionRegistry dialogBinder;
+    ViewActions viewActions;
+    FileTable2 fileTable;
+    private RefreshCoordinator refreshCoordinator;
+    ControlWrapper toolBar;
+    private ActionGroup actionGroup;
+    ControlWrapper statusBar;
+
+    /**
+     * Construction order matters: modelHolder comes before RefreshGuard, statusCache before the
+     * command factory, and changeRegistry before workingTree. The refresher, commandQueue and
+     * statusTracker must all exist before taskRunner takes them.
+     */
+    public RepositoryPanel(AppContext appContext, ProjectTreeNode projectNode) {
+        super(false, projectNode);
+        this.host = appContext;
+        RepositoryContext repositoryContext = appContext.getRepositoryContext();
+        RepoInfo repoInfo = repositoryContext.getPreferences();
+        visibilityFilter = ChangeVisibilityFilter.create();
+        // closeRepositories removes this same filter source again, so the two calls stay paired.
+        visibilityFilter.getFilterSources().add(repositoryContext.getRemoteConfig().getFilterSource());
+        // This registration is released in dispose and is passed to setUpContent and the
+        // deprecation notice.
+        projectRef = appContext.getServices().getNotifications().register("hg-project");
+        modelHolder = new RevisionListPanel(repoInfo.getProgressOptions().getValue(), projectNode.getShell());
+        RefreshGuard refreshGuard = new RefreshGuard(this, modelHolder);
+        statusCache = new StatusCache(projectNode, getIconCache());
+        HgCommandFactory commandFactory = new HgCommandFactory(appContext, statusCache.getStatusProvider());
+        changeRegistry = new ChangeRegistry();
+        ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
+        refresher = new RefreshScheduler("Refresh-" + projectNode.getName(), activeCounter, commandFactory,
+                appContext.getScheduler(), getIconCache(), appContext.getTaskExecutor());
+        workingTree = new WorkingTree(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
+        changeRegistry.addListener(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
+        outputLog = new OutputLog(appContext.getOutputSettings(), appContext.getSettings());
+        cacheFactory = new CacheFactory2();
+        cacheFactory.setShell(projectNode.getShell());
+        BusyIndicator busyIndicator = cacheFactory.createBusyIndicator(3, 200);
+        // The same RefreshGuard fills both of the first two parameters. The listener added next
+        // switches the busy state when queued work starts and ends.
+        commandQueue = new TaskQueue(refreshGuard, refreshGuard, statusCache);
+        commandQueue.addListener(new BusyIndicatorListener2(this, refreshGuard, busyIndicator));
+        statusTracker = new FileStatusLoader(this, refresher, commandQueue, appContext.getFileMonitor(),
+                appContext.getRepositoryContext().getPreferences().getMonitorSettings());
+        // This panel is passed as the ModelRegistry, and statusTracker must already exist.
+        taskRunner = new TreeModelFactory(this, outputLog, statusCache, refresher, commandQueue, this,
+                statusTracker, repoInfo.getRefreshOptions(), appContext);
+        actionCatalog = new ActionCatalog(this);
+        outgoingView = new CommitListView2(workingTree, appContext.getSettings(), actionCatalog,
+                appContext.getOutputSettings().getLogFilter(), cacheFactory,
+                new DisplayRef(projectNode.getShell().getDisplay()));
+        changesView = new ChangesModel(getRepoContext().getPreferences().getTextSettings().getValue(),
+                appContext.getEditorSettings(), changeRegistry, appContext.getDiffSettings());
+        branchesView = RefGraph.create(new RefGraphContext(commandFactory, appContext.getSettings(),
+                appContext.getTaskExecutor(), statusCache, appContext.getOutputSettings().getLogFilter(),
+                appContext.getPreferenceListeners()), null, false, true, true);
+        fileActions = new HgContext(commandFactory, appContext, refresher);
+    }
+
+    @NotNull
+    public IconCache getIconCache() {
+        IconCache iconCache = owner.getIconCache();
+        return iconCache;
+    }
+
+    @Override
+    @NotNull
+    public Set getSelection() {
+        // Reads fileTable, so this works only after createControl has run.
+        Set selection = fileTable.getSelectedRepositories();
+        return selection;
+    }
+
+    /**
+     * The emptiness is captured before retainAll, because retainAll can shrink the set. The output
+     * log is cleared when none of the selected repositories is in the given set. The branches view
+     * returns to its default only when nothing was selected on entry. The confirmation is shown
+     * only if asked for and at least one repository was actually removed.
+     */
+    @Override
+    public void setSelection(@NotNull Set repositories, boolean confirmMissing, boolean select) {
+        Set selection = getSelection();
+        boolean empty = selection.isEmpty();
+        selection.retainAll(repositories);
+        if (selection.isEmpty()) {
+            outputLog.clear();
+        }
+        Set removed = fileTable.removeRepositories(repositories);
+        if (empty) {
+            branchesView.selectDefault();
+        }
+        if (confirmMissing && removed.size() > 0) {
+            RepositoryFrame.confirmRemoveMissing(removed, getRepoContext().getRepositoryStore(), owner);
+        }
+    }
+
+    @Override
+    public void setRepositories(@NotNull Set repositories) {
+        // If the given set equals the whole selection, a full close runs, which also cancels
+        // queued commands and stops refreshing. Otherwise only the given repositories are closed
+        // in the table.
+        if (getSelection().equals(repositories)) {
+            closeRepositories();
+            return;
+        }
+        fileTable.closeRepositories(repositories);
+    }
+
+    @Override
+    @NotNull
+    public List getRepositories() {
+        List list = fileTable.getRepositories();
+        return list;
+    }
+
+    @Override
+    public boolean hasRunningTasks() {
+        // The panel counts as busy whenever the command queue is not idle. getStatus and
+        // confirmClose both depend on this.
+        return !commandQueue.isIdle();
+    }
+
+    public RepositoryState getRepositoryState() {
+        return owner.getRepositoryState();
+    }
+
+    /**
+     * fileTable is assigned before the directories and files tabs are added, because FilesTab
+     * reads owner.fileTable when it builds its controls.
+     */
+    @Override
+    @NotNull
+    public Composite createControl(@NotNull Composite composite) {
+        Composite content = Widgets.createFillComposite(composite);
+        FocusGroupTracker tracker = new FocusGroupTracker();
+        RemoteConfig remoteConfig = host.getRepositoryContext().getRemoteConfig();
+        panelLayout = new PanelLayout(content, remoteConfig.getLayoutSettings());
+        panelLayout.configure(host.getRepositoryContext().getRemoteConfig().getPerspectives(), getIconCache());
+        panelLayout.addPane(changesView.createPane("changes", tracker));
+        panelLayout.addPane(branchesView.createPane("branches", tracker));
+        panelLayout.addPane(outgoingView.createPane("outgoing", tracker));
+        panelLayout.addPane(outputLog.createPane("output", tracker));
+        refreshCoordinator = new RefreshCoordinator(changeRegistry, statusTracker, refresher,
+                host.getStatusNotifier(), host.getAutoRefreshSettings());
+        LogModel logModel = getRepoContext().getLogModel();
+        fileTable = new FileTable2(new RepositoryListProvider(fileActions, logModel), visibilityFilter,
+                getRepoContext().getRepositoryStore(), refreshCoordinator, logModel, false,
+                fileActions.getRepositoryLoader());
+        panelLayout.addPane(createDirectoriesTab(tracker));
+        panelLayout.addPane(createFilesTab(tracker));
+        // The table is initialized before its filter is applied.
+        fileTable.initialize();
+        fileTable.setFilter(getRepoContext().getViewSettings().getFilter());
+        changesView.bind(fileTable, fileActions.getChangeProvider(), host,
+                modelHolder.getControl(), cacheFactory);
+        LocalRepositoryList.install(fileTable.getRepositoryTree(), logModel,
+                getRepoContext().getRepositoryStore());
+        BranchSelectionSync.connect(branchesView, fileTable, changeRegistry);
+        viewActions = new ViewActions(fileTable, branchesView,
+                outgoingView, tracker);
+        // Shows the selection count of the focused view.
+        viewActions.setSelectionListener(() -> {
+            // Only the focused view reports its count and the other gets 0. With "files" focused
+            // and 4 files selected, the counts are (0, 4); with any other pane focused they are
+            // (0, 0).
+            String focusedId = tracker.getFocusedId();
+            modelHolder.setSelectionCounts(
+                    "directories".equals(focusedId) ? viewActions.getDirectoryView().getSelectionCount() : 0,
+                    "files".equals(focusedId) ? viewActions.getFileView().getSelectionCount() : 0);
+        });
+        // dispose detaches from the same store, so the two calls stay paired.
+        viewActions.attach(getRepoContext().getRepositoryStore());
+        fileTable.setActionHandler(viewActions);
+        outgoingView.setViewActions(viewActions);
+        // Runs after the action handler and the outgoing view are wired, so the first state
+        // reflects them.
+        viewActions.refreshState();
+        setUpContent(panelLayout, host.getServices().getNotifications(), projectRef, modelHolder, content);
+        return content;
+    }
+
+    @Override
+    public void reload() {
+        // The preference listeners added here are removed in dispose.
+        panelLayout.restoreLayout("main");
+        host.getPreferenceListeners().addListener("settings.preferences.textcomponents", changesView);
+        host.getPreferenceListeners().addListener("settings.preferences.fileTableBackground", fileTable);
+        LicenseDetails license = host.getServices().getLicenseManager().getLicense();
+        // The notice flag is true only for a professional license that is neither a trial nor
+        // expired.
+        boolean showNotice = license.isProfessional() && !license.isTrial() && !license.isExpired();
+        new DeprecationNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Icon.INFO, projectRef,
+                false, host.getServices().getNotifications(), showNotice).show();
+    }
+
+    /**
+     * Requires createControl to have run, since viewActions, fileTable and panelLayout are used
+     * here. toolBar is assigned by FilesTab.createControl.
+     */
+    @Override
+    public void open(Shell shell, ActionBase workingDirAction, ToolMenuPopulator toolMenuPopulator) {
+        MenuFactory menuFactory = host.getMenus().getMenuFactory();
+        ChangeActionDispatcher dispatcher = new ChangeActionDispatcher(fileActions.getCommandRunner(), taskRunner);
+        // Must come first: getActionContext, getRemotePaths and the context menu all go through
+        // dialogBinder.
+        dialogBinder = new HgActionRegistry(viewActions,
+                menuFactory.getMainMenu(), refresher, host, owner.getWindow(), this, host.getDialogs(),
+                actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
+                changesView, workingDirAction, outgoingView, visibilityFilter.getFilterSources(), commandQueue,
+                toolMenuPopulator, branchesView);
+        ActionContext actionContext = getActionContext();
+        statusBar.setContent(RepositoryMenu.create(actionContext, owner.getWindow()));
+        changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
+        outputLog.setActions(menuFactory.getOutputActions(), actionContext);
+        viewActions.updateActions();
+        actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
+        ToolConfig toolConfig = host.getRepositoryContext().getToolConfig();
+        fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getActionRegistry(), toolConfig, false, this,
+                viewActions, host.getRepositoryIcons(), getIconCache()),
+                dialogBinder.createMenuListener(toolConfig, this));
+        for (Action action : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
+            fileTable.addRepositoryAction(dialogBinder.getActionRegistry().getAction(action));
+        }
+        fileTable.setDefaultAction(dialogBinder.getActionRegistry().getAction(CommandIds.repositoryOpen));
+        fileTable.setDropHandler(new RepositoryDropHandler(viewActions, fileActions.getCommandRunner(),
+                fileActions.getCommandRunner(), dispatcher, actionCatalog));
+        ActionContext branchContext = dialogBinder.getBranchContext();
+        branchesView.addMenuProvider(new BranchMenuProvider(this, true, true), branchContext);
+        // The selected repositories are read when the action fires, not when the menu is built.
+        branchesView.setDefaultAction(CommandIds.checkout, branchContext, () -> {
+            return viewActions.getSelectedRepositories();
+        });
+        Supplier supplier = () -> viewActions.getSelectedRepositories();
+        branchesView.setDoubleClickHandler(new BranchActionHandler(this, supplier, branchContext));
+        // Initialized only after its menu provider, default action and double-click handler are in
+        // place.
+        branchesView.initialize();
+        ActionContext changesContext = dialogBinder.getChangesContext();
+        outgoingView.setDropHandler(menuFactory.createDropHandler(changesContext));
+        outgoingView.setFileActions(menuFactory.collectFileActions(changesContext));
+        // The two separators split the view toggles into three groups: recursive, file kinds, and
+        // index versus working tree style.
+        ActionGroup group = new ActionGroup();
+        group.add(CommandIds.viewRecursive);
+        group.addSeparator(false);
+        group.add(CommandIds.viewUnchanged);
+        group.add(CommandIds.viewUnversioned);
+        group.add(CommandIds.viewIgnored);
+        group.add(CommandIds.viewUnchangedAssumed);
+        group.add(CommandIds.viewSkipped);
+        group.add(CommandIds.viewFromSubmodules);
+        group.add(CommandIds.viewRenameSource);
+        group.addSeparator(false);
+        group.add(CommandIds.viewStyleIndex);
+        group.add(CommandIds.viewStyleWorkingTree);
+        toolBar.fill(group, actionContext);
+    }
+
+    /**
+     * Listeners are removed and the store is detached first. closeRepositories uses fileTable and
+     * panelLayout, so it runs before fileTable is disposed.
+     */
+    @Override
+    public void dispose() {
+        host.getPreferenceListeners().removeListener(changesView);
+        host.getPreferenceListeners().removeListener(fileTable);
+        viewActions.detach(getRepoContext().getRepositoryStore());
+        closeRepositories();
+        fileTable.dispose();
+        changesView.dispose();
+        outputLog.dispose();
+        projectRef.dispose();
+    }
+
+    @Override
+    public RepositoryStatus getStatus() {
+        return !hasRunningTasks() ? RepositoryStatus.IDLE : RepositoryStatus.BUSY;
+    }
+
+    /**
+     * The window closes at once when nothing is selected or no task is running. Otherwise the user
+     * must confirm, because running background processes are aborted.
+     */
+    @Override
+    public void confirmClose(boolean exit) {
+        if (getSelection().isEmpty()) {
+            closeWindow(exit);
+            return;
+        }
+        if (!hasRunningTasks()) {
+            closeWindow(exit);
+            return;
+        }
+        String label = MenuNames.getExitOrCloseLabel(exit);
+        new ConfirmDialog("shMainFrameCloseConfirm", label, "Do you really want to close now?",
+                "Currently running background processes will be aborted!", "Force " + label, true,
+                getIconCache()).open(new CloseConfirmedHandler(this, exit));
+    }
+
+    @Override
+    public void closeRepositories() {
+        // The layout is saved even when nothing is selected and the method returns early.
+        panelLayout.saveLayout();
+        Set selection = getSelection();
+        if (selection.isEmpty()) {
+            return;
+        }
+        // Queued commands are cancelled before the repositories close, and refreshing stops before
+        // per-repository state is dropped.
+        commandQueue.cancelAll();
+        fileTable.closeRepositories(selection);
+        refreshCoordinator.stop();
+        // Each repository the table still lists after the close is removed from the change
+        // registry, the status tracker and the refresher.
+        for (LocalRepository repository : (List<LocalRepository>) fileTable.getRepositories()) {
+            changeRegistry.remove(repository);
+            statusTracker.remove(repository);
+            refresher.remove(repository);
+        }
+        visibilityFilter.getFilterSources().remove(getRepoContext().getRemoteConfig().getFilterSource());
+        branchesView.clear();
+        outputLog.clear();
+    }
+
+    @Override
+    public ActionContext getActionContext() {
+        return dialogBinder.getActionContext();
+    }
+
+    @Override
+    public Collection getRemotePaths() {
+        return dialogBinder.getRemotePaths();
+    }
+
+    @Override
+    public ActionGroup getActionGroup() {
+        return actionGroup;
+    }
+
+    @Override
+    public ToolAction createToolAction(@NotNull FileOpenSpec spec) {
+        return new RepositoryToolAction(spec, viewActions, actionCatalog, fileActions.getCommandRunner());
+    }
+
+    /**
+     * Path.equals compares the paths as given and resolves nothing. Every matching repository has
+     * its root marked changed, and the result is always null.
+     */
+    @Nullable
+    public Result markPathChanged(Path path) {
+        for (LocalRepository repository : (List<LocalRepository>) fileTable.getRepositories()) {
+            if (repository.getPath().equals(path)) {
+                refresher.markChanged(repository,
+                        Collections.singleton(new PathChange(RepoPath.ROOT, ChangeKind.CHANGED)));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public RepositoryModel getRepositoryModel() {
+        return viewActions;
+    }
+
+    public ActionSource getActionCatalog() {
+        return actionCatalog;
+    }
+
+    public RepositoryContext getRepoContext() {
+        return host.getRepositoryContext();
+    }
+
+    @Nullable
+    public OutputSink findOutputEntry(OutputSource source) {
+        return outputLog.findEntry(source);
+    }
+
+    public ActionBase getWorkingDir() {
+        return owner.getWorkingDir();
+    }
+
+    public ActionBase getRemoteDir() {
+        return owner.getRemoteDir();
+    }
+
+    public ActionBase getStashDir() {
+        return owner.getStashDir();
+    }
+
+    private void closeWindow(boolean exit) {
+        // The selection is stored before the owner closes, while fileTable still answers.
+        getRepoContext().getRepositoryStore().saveSelection(getSelection());
+        owner.close(exit);
+    }
+
+    private FocusablePane createDirectoriesTab(FocusGroupTracker tracker) {
+        return new RepositoryTreeTab(this, "directories", "Repositories", tracker);
+    }
+
+    private FocusablePane createFilesTab(FocusGroupTracker tracker) {
+        return new FilesTab(this, "files", "Files", tracker);
+    }
+}

@@ -1,0 +1,108 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wizard page listing an account's remote repositories; the list is filled in later by a
+ * background RepositoryListTask.
+ */
+final class RepositorySelectDialog extends WizardPage {
+
+	private final List accounts;
+	private final AccountSelection selection;
+	private final Repository4 context;
+	private final RemoteConfigurable repository;
+	private final HostingProvider provider;
+	private final Strings remoteRepos;
+	private FileTable table;
+	private RepositorySelection chosen;
+
+	public RepositorySelectDialog(@NotNull HostingProvider provider,
+								  @NotNull RemoteConfigurable repository,
+								  List accounts, AccountSelection selection,
+								  @NotNull ConfigManager configManager,
+								  @NotNull Repository4 context, @NotNull DialogParent owner) {
+		super(268437616, "sgHostingProviderSelectRepository", owner);
+		this.repository = repository;
+		this.accounts = accounts;
+		this.selection = selection;
+		this.context = context;
+		this.provider = provider;
+		this.remoteRepos = configManager.getStrings();
+
+		setWindowTitle(provider.getLabel(true) + " Projects");
+		getOkButton().setText("Select");
+		// Stays disabled until exactly one row is selected, see the selection listener.
+		getOkButton().setEnabled(false);
+		// State is stored per provider name so each provider keeps its own dialog layout.
+		configureState("hostingProvider." + provider.getName() + ".repository", configManager.getState());
+	}
+
+	@Override
+	protected @NotNull Control createControl(@NotNull Composite parent) {
+		table = new FileTable(true, parent);
+
+		final TargetSet targets = provider.getDescriptor();
+		for (RemoteRepository object : targets.columns) {
+			table.addColumn(object);
+		}
+		for (RemoteRepository object : targets.optionalColumns) {
+			table.addOptionalColumn(object, false);
+		}
+
+		table.enableFilter();
+		table.setSizeHint(5, 350);
+		table.setSelectionListener(() -> getOkButton().setEnabled(table.getSelectionCount() == 1));
+		table.setDefaultButton(getOkButton());
+		// The table state key also includes the descriptor key, so different column sets do not
+		// share saved state.
+		table.setState(remoteRepos.get("hostingProvider." + provider.getName() + ".repository." + targets.key));
+		table.setFilterProvider(new RepositoryLabelProvider(this, false));
+		Control control = table.getControl();
+		return control;
+	}
+
+	@Override
+	protected void initializeFields() {
+		super.initializeFields();
+		// runLater defers the listing until the dialog is shown, so populate and cancelDialog
+		// never run on a dialog that is not yet open.
+		ResourceManager.runLater(() -> context.runInBackground(new RepositoryListTask(repository, accounts, selection, this, provider, context, getDialogParent())), this);
+	}
+
+	@Override
+	protected void okPressed() {
+		// The OK button is enabled only with exactly one selection, so the item is expected to be
+		// non-null.
+		chosen = Assertions.notNull((RepositorySelection) table.getSelectedItem());
+		super.okPressed();
+	}
+
+	/**
+	 * Valid only after OK was pressed; before that chosen is null.
+	 */
+	public RemoteUri getSelectedUrl() {
+		return chosen.getUrl();
+	}
+
+	/**
+	 * Must be called on the UI thread; it replaces all items.
+	 */
+	public void populate(List list) {
+		ResourceManager.assertUiThread();
+		table.setItems(list);
+		table.refresh();
+	}
+
+	public void cancelDialog() {
+		// The background task may finish after the user has closed the dialog.
+		if (isDisposed()) {
+			return;
+		}
+		close(-1);
+	}
+}

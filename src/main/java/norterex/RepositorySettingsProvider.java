@@ -1,0 +1,16 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives access to the known repository roots and to each repository's settings.
+ */
+public interface RepositorySettingsProvider {
+	@NotNull
+	Set getRootPaths();
+
+	@NotNull
+	RepositorySettings2 getSettings(@NotNull Repository7 repository);
+}

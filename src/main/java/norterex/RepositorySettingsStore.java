@@ -1,0 +1,90 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository for {@link RepositorySettings}.
+ */
+public final class RepositorySettingsStore {
+	private final Map<Path, RepositorySettings> settingsByPath = new HashMap<>();
+
+	private final ConfigNode settings;
+
+	public RepositorySettingsStore(final ConfigNode settings) {
+		this.settings = settings;
+
+		// Only roots that are listed and also have a root-<path> child are loaded; listed roots
+		// without that node are skipped.
+		final List<Path> roots = PartWriter.readList(settings, "roots");
+		for (final Path root : roots) {
+			final ConfigNode rootSettings = settings.findChild("root-" + root.toString());
+			if (rootSettings != null) {
+				final RepositorySettings rootSettings1 = new RepositorySettings(rootSettings);
+				settingsByPath.put(root, rootSettings1);
+			}
+		}
+	}
+
+	public synchronized Set getRootPaths() {
+		return Collections.unmodifiableSet(settingsByPath.keySet());
+	}
+
+
+	public synchronized RepositorySettings getOrCreate(@NotNull final Path path) {
+		// Creating the entry, registering it and saving the root list all happen in one
+		// transaction, so the stored list matches the map.
+		final RepositorySettings result = Assertions.assertNotNull(settings.transact(() -> {
+			RepositorySettings settings = settingsByPath.get(path);
+			if (settings == null) {
+				// Created on first request and remembered in the list of roots.
+				settings = new RepositorySettings(this.settings.getChild("root-" + path.toString()));
+				settingsByPath.put(path, settings);
+				saveRoots();
+			}
+
+			return settings;
+		}));
+
+		return result;
+	}
+
+	/**
+	 * Removes each matching root's settings node and then rewrites the root list, all within one
+	 * transaction.
+	 */
+	public synchronized void removeIf(final Predicate<Path> predicate) {
+		settings.transact(() -> {
+			final Iterator<Map.Entry<Path, RepositorySettings>> iterator = settingsByPath.entrySet().iterator();
+			while (iterator.hasNext()) {
+				final Map.Entry<Path, RepositorySettings> entry = iterator.next();
+				if (predicate.test(entry.getKey())) {
+					iterator.remove();
+					settings.removeChild("root-" + entry.getKey().toString());
+				}
+			}
+
+			saveRoots();
+
+			return null;
+		});
+	}
+
+	/**
+	 * Must be called while the store is locked and inside a transaction, because it reads the map
+	 * directly.
+	 */
+	private void saveRoots() {
+		final Set<Path> paths = settingsByPath.keySet();
+
+		PartWriter.writeList("roots", paths, settings);
+	}
+}

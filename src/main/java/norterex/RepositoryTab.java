@@ -1,0 +1,569 @@
+package norterex;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+import com.miratra.git.core.executable.ExecutableHost;
+import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.RepoContext;
+import com.miratra.norterex.WorkspaceServices;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository tab: builds its models in the constructor, its widgets in createControl and its menus
+ * and actions in open, so each step relies on fields set by the one before.
+ */
+public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry {
+  static final Logger2 log = LogRegistry.getLogger("norterex.main");
+  private final RepositoryTableModel tableModel = new RepositoryTableModel();
+  private final FilteredFileModel fileFilter;
+  final AbstractProgressTask refreshScheduler;
+  private final TaskQueue taskQueue;
+  final RepoContext repositoryContext;
+  final ProjectTreeNode projectNode;
+  private final SessionStore session;
+  private final Callback2 gitProject;
+  final RevisionListPanel repositoryWatcher;
+  final FileStatusCache fileStatusCache;
+  private final ActionBinder actionBinder;
+  private final ChangesTab changesTab;
+  private final NodeViewer nodeViewer;
+  final RepositoryRefresher repositoryRefresher;
+  final DetachedFetchTracker detachedFetchTracker;
+  final ViewPanelModel viewPanelModel;
+  final RepoView repoView;
+  private final ContextDelegate contextDelegate;
+  final HistoryPanel historyPanel;
+  final RepoSettings repoSettings;
+  private final RefreshControllerManager fileStreams;
+  final RepoLoader repoLoader;
+  private final RepoScanner repoScanner;
+  private final Operations operations;
+  private final FlowConfig flowConfig;
+  private final StateSource stateSource;
+  private final TreeVisitor treeVisitor;
+  private final ColumnFormat columnFormat;
+  private final ModelLookup modelLookup;
+  private final AbstractRefResolver itemList;
+  private final StatusObserver statusObserver;
+  private final CommandHandler commandHandler;
+
+  private ChangesPanelLayout changesLayout;
+  FileTable fileTable;
+  BranchPanelModel fileTableController;
+  private WorkspaceTracker workspaceTracker;
+  private ToolbarBinder toolbarBinder;
+  ToolbarContext toolbarContext;
+  private Toolbar toolbar;
+  private SettingsListener settingsListener;
+  private SettingsListener hostingListener;
+  ControlWrapper directoriesPanel;
+
+  RepositoryTab(RepoContext repoContext, ProjectTreeNode projectNode) {
+    super(true, projectNode);
+    repositoryContext = repoContext;
+    this.projectNode = projectNode;
+
+    WorkspaceServices ws = repoContext.getContext();
+    RepositoryHandle repo = ws.getRepository();
+
+    // The file filter starts out on the remote URL; activate refreshes it with the same URL while
+    // keys are selected.
+    fileFilter = FilteredFileModel.create(repo.getFileSource());
+    fileFilter.getFilterState().setFilter(ws.getRemoteConfig().getUrl());
+    session = repoContext.getSession();
+    gitProject = session.getCallback("git-project");
+    repositoryWatcher = new RevisionListPanel(repo.getOptions().getValue(), projectNode.getView());
+    refreshScheduler = new TabSession(this, repositoryWatcher);
+    fileStatusCache = new FileStatusCache(repoContext.getCommandRunner(), repoContext.getSettings());
+    // One dialog parent, taken from the project node, is shared by every helper built here, so all
+    // their dialogs hang off the same window.
+    DialogParent dialogParent = getGitProject();
+    this.repoSettings = new RepoSettingsImpl(projectNode, dialogParent);
+
+    repoLoader = new RepoLoader(repoContext, false, this.repoSettings.getPaths());
+    repoScanner = new RepoScanner(repoLoader, repoContext, repoContext.getExecutableFactory(), repoContext.getCommandRunner(), repoContext.asView(), repoContext.getRepoSettings(), repoContext.getSettings(), repoContext.getAppContext());
+    flowConfig = new FlowConfig(repoContext.getFlowSettings());
+    ChangesModel changesModel = new ChangesModel(repoContext);
+    FileTreeModel treeModel = new FileTreeModel(repoContext);
+    BranchesModel branchesModel = new BranchesModel(repoContext);
+    StashesModel stashesModel = new StashesModel(repoContext);
+    this.stateSource = new StateSource(changesModel, treeModel, branchesModel, stashesModel, flowConfig);
+    // Resolves an item to its entry's state, or null when the item belongs to no registered model.
+    this.modelLookup = ctx -> {
+      ModelEntry entry = this.findEntry(ctx);
+      return entry != null ? entry.getState() : null;
+    };
+
+    this.nodeViewer = NodeViewer.create(
+      new SessionContext(repoLoader, repoContext.getSettings(), repoContext.getAppContext(), repoSettings, repoContext.getCommandRunner().getPreferences(), repoContext.getRepoSettings(), session),
+      null,
+      new BranchTreeProvider(true, false, stateSource, new GitFlowSettings(false, repoContext.getCommandRunner().getPreferences())),
+      stateSource,
+      new NodeOwner(this),
+      s -> {
+        // fileTableController is only assigned in createControl, so this callback must not fire
+        // before the control exists.
+        ModelNode activeNode = this.fileTableController.getSingleSelection();
+        if (activeNode == null) {
+          return;
+        }
+        String message = "Do you want to review " + s + " in the Log?";
+        String detail = "You can see a detailed list of " + s + " in the Log's Branches view and review changes in the Graph.";
+        ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", message, detail, "Open", repoContext.getCommandRunner().getNotifier(), dialogParent, new PullRequestOpener(this, repoContext, activeNode));
+      }
+    );
+
+    // Shared by the refresher and the fetch tracker, so both the refresh lock and the detached
+    // fetch label are counted as activity.
+    ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label));
+    this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getNotifications(), ws.getRepository().getSettingsHolder(), repoContext.getMetrics(), dialogParent);
+
+    this.columnFormat = new ColumnFormat();
+    this.columnFormat.setFormat(projectNode.getView());
+    // Column 3 of the format drives the busy indicator, so it must be looked up after setFormat
+    // has run.
+    ColumnSpec column = this.columnFormat.get(3);
+    this.taskQueue = new TaskQueue(this.refreshScheduler, this.refreshScheduler, this.repoSettings);
+    this.taskQueue.addListener(new BusyIndicatorListener(this, column));
+    // The queue listens to the status model until close removes it; a queue that isn't removed
+    // keeps getting status events after the tab is gone.
+    repoContext.getStatusModel().addListener(this.taskQueue);
+
+    this.changesTab = new ChangesTab(repo.getLayoutSource().getFilter(), repoContext.getRemoteRegistry(), repo.getViewSource(), this.tableModel, repoContext.getNotifier(), this.repoLoader, this.taskQueue, this.repoSettings, repoContext.getSettings(), repoContext.getExecutor(), dialogParent);
+
+    this.itemList = new ItemListView(this, this.repositoryRefresher, repoContext);
+
+    this.tableModel.add(new RepositoryDetailsUpdater(ws.getLogModel()));
+    this.tableModel.add(repoContext.getTableDecorator());
+    this.fileStreams = new FileStreamLoader(this, this.repositoryRefresher, repoContext.getAppContext(), repoContext.getEventHub(), ws.getRepository().getSettingsHolder());
+    this.viewPanelModel = new ViewPanelModel(this, fileStatusCache, this.repoSettings, this.repositoryRefresher, this.taskQueue, repoContext, this, this.fileStreams, repo.getRemoteSource());
+    this.detachedFetchTracker = new DetachedFetchTracker(repoContext.getClientEnvironment(), activeCounter, this.viewPanelModel, gitProject, dialogParent);
+
+    // Schedules an index-only refresh at the repository root for every selected repository;
+    // nothing happens when none is selected.
+    Refreshable refreshable = () -> {
+      for (RepoModel model : (Set<RepoModel>) this.fileTableController.getSelectedPaths()) {
+        this.repositoryRefresher.scheduleRefresh(model, Collections.singleton(new PathChange(RepoPath.ROOT, ChangeKind.INDEX)));
+      }
+    };
+
+    this.repoView = repoContext.createOperation(this.viewPanelModel, this.repoLoader, refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
+    this.contextDelegate = new ContextDelegate(repoContext);
+    this.actionBinder = new ActionBinder(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().getSettingsHolder(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getView().getDisplay()), repoContext.getRepoSettings(), repoContext.getCommandRunner().getPreferences(), this.columnFormat, dialogParent);
+    ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());
+    CommitMessages messages = repoContext.getClientGlobals();
+    // Opens repository settings through the toolbar context, which exists only after open; a
+    // missing action is skipped quietly.
+    this.commandHandler = new CommandHandler(this.repoView, this.viewPanelModel, repo.getSettingsHolder(), repoContext.getCommandRunner().getNotifier(), () -> {
+      CommandAction action = this.toolbarContext.getContext().getAction(CommandIds.repositorySettings);
+      if (action != null) {
+        action.perform();
+      }
+    });
+    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getCommandRunner(), repoContext.getHistoryStore(), projectNode.getView(), this.getGitProject());
+
+    // The order changes, tree, branches, stashes follows the order the same models were handed to
+    // StateSource.
+    List list = new ArrayList();
+    list.add(changesModel);
+    list.add(treeModel);
+    list.add(branchesModel);
+    list.add(stashesModel);
+    this.operations = new Operations(list, this.stateSource, repoContext, this.nodeViewer, this.repoLoader, dialogParent);
+    // The supplier returns null until createControl has made fileTableController, so the visitor
+    // can run before the table exists.
+    this.treeVisitor = new TreeVisitor(this.operations, projectNode.getView(), () -> this.fileTableController != null ? this.fileTableController.getSingleSelection() : null);
+    this.statusObserver = StatusObserver.create(ws.getStatusModel(), repoContext.getMetrics(), this.viewPanelModel, repo.getSettingsHolder().getStatusSettings(), repoContext.getPlugins());
+    // Registered here and unregistered in close; the two calls must stay paired.
+    this.detachedFetchTracker.register();
+    repoContext.getExecutor().run("window.wt");
+  }
+
+  @Override
+  @NotNull
+  public List getSelectedItems() {
+    List list = this.fileTable.getSelectedNodes();
+    return list;
+  }
+
+  @Override
+  @NotNull
+  public CgGitExecutable getGitExecutable() {
+    CgGitExecutable executable = this.repositoryContext.createExecutable(false, this.getGitProject());
+    return executable;
+  }
+
+  @NotNull
+  public DialogParent getGitProject() {
+    DialogParent retVal = this.projectNode.getDialogParent();
+    return retVal;
+  }
+
+  @Override
+  public boolean isIdle() {
+    return !this.taskQueue.isBusy();
+  }
+
+  @Override
+  @NotNull
+  public Set getKeys() {
+    Set set = this.fileTable.getSelectedKeys();
+    return set;
+  }
+
+  /**
+   * Updates the selection to the given keys. Revealing keys that are already all selected only
+   * adds them to the table, without a toggle or refresh.
+   */
+  @Override
+  public void select(@NotNull Set set, boolean confirm, boolean reveal) {
+    Set current = this.getKeys();
+    if (reveal && current.containsAll(set)) {
+      this.fileTable.addKeys(set);
+    } else {
+      // Captured before retainAll, because retainAll shrinks current to the overlap.
+      boolean empty = current.isEmpty();
+      current.retainAll(set);
+      // The status cache is reset only when the old and new selections partly overlap but differ,
+      // e.g. {a,b} against {b,c}, whose overlap is {b}.
+      if (current.size() > 0 && !current.equals(set)) {
+        this.fileStatusCache.reset();
+      }
+      Set changed = this.fileTable.toggle(set);
+      this.fileTable.refresh();
+      // A single key is also added when the selection was empty or reveal was asked for.
+      if ((empty || reveal) && set.size() == 1) {
+        this.fileTable.addKeys(set);
+      }
+      if (empty) {
+        this.nodeViewer.reset();
+      }
+      // Confirmation runs only when the toggle actually changed entries.
+      if (confirm && changed.size() > 0) {
+        RepositoryFrame.confirmRemoveMissing(changed, this.getRepositoryContext().getStatusModel(), this.projectNode);
+      }
+    }
+  }
+
+  /**
+   * If the keys already match, only reactivate; otherwise replace them.
+   */
+  @Override
+  public void applySelection(@NotNull Set set) {
+    if (this.getKeys().equals(set)) {
+      this.activate();
+    } else {
+      this.fileTable.replaceKeys(set);
+    }
+  }
+
+  @Override
+  @NotNull
+  public Composite createControl(@NotNull Composite composite) {
+    // 262144 is the SWT style bit passed to the container.
+    Composite container = new Composite(composite, 262144);
+    FocusGroupTracker tracker = new FocusGroupTracker();
+    RemoteConfigView remoteView = this.getRepositoryContext().getRemoteConfig();
+    this.changesLayout = new ChangesPanelLayout(container, remoteView.getLayout());
+    this.changesLayout.applyLayout(repositoryContext.getContext().getRemoteConfig().getState(), this.getGitProject());
+    this.changesLayout.addPanel(this.changesTab.getPanel("changes", tracker));
+    this.changesLayout.addPanel(this.nodeViewer.getPanel("branches", tracker));
+    this.changesLayout.addPanel(this.actionBinder.getPanel("outgoing", tracker));
+    this.changesLayout.addPanel(this.fileStatusCache.getPanel("output", tracker));
+    // The tracker must exist before the FileTable, which takes it as a constructor argument.
+    this.workspaceTracker = new WorkspaceTracker(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.viewPanelModel, this.repoLoader, this.repoLoader, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
+    LogModel logModel = this.getRepositoryContext().getLogModel();
+
+    SelectionResolver resolver = new SelectionResolver(
+      ctx -> {
+        if (!(ctx instanceof ModelNode)) {
+          return null;
+        }
+        ModelEntry entry = ModelEntry.find((ModelNode) ctx);
+        return entry != null ? entry.getTree() : null;
+      },
+      logModel,
+      (ctx, refs) -> BranchNameResolver.findBranchName(refs, ((FileNode) ctx).getRepository().getRoot())
+    );
+    this.fileTable = new FileTable(resolver, this.fileFilter, this.getRepositoryContext().getStatusModel(), this.workspaceTracker, logModel, true, this.getRepositoryContext().getRepository().getRepositorySettings());
+    // The directories pane reads owner.fileTable when its container is made, so it is added only
+    // after fileTable is assigned.
+    this.changesLayout.addPanel(this.createDirectoriesPane(tracker));
+    this.toolbarBinder = new ToolbarBinder(this.fileTable, this.fileFilter, this.getRepositoryContext(), this.repositoryContext.getSettings(), tracker, this.changesTab);
+    this.changesLayout.addPanel(this.toolbarBinder);
+    // init comes before setRoots and before bind, TreeLinker and the controller hookup, all of
+    // which use the table.
+    this.fileTable.init();
+    this.fileTable.setRoots(this.getRepositoryContext().getWorkspace().getRoots());
+    this.changesTab.bind(this.fileTable, this.repoLoader, this.contextDelegate, this.repositoryWatcher.getListeners(), this.columnFormat);
+    TreeLinker.link(this.fileTable.getRoot(), logModel, this.getRepositoryContext().getStatusModel());
+    SelectionHandler2.apply(this.nodeViewer, this.fileTable, this.tableModel);
+    this.changesLayout.addPanel(this.createMessagePane(tracker));
+    this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getExecutor());
+    this.fileTableController.setOnSelectionChanged(() -> {
+      String s = tracker.getSelectedKey();
+      // counts are only shown for the pane that currently has the focus
+      this.repositoryWatcher.updateCounts("directories".equals(s) ? this.fileTableController.getDetailModel().getCount() : 0, "files".equals(s) ? this.fileTableController.getState2().getCount() : 0);
+      ModelNode node = this.fileTableController.getSingleSelection();
+      this.toolbarBinder.setNode(node);
+      this.historyPanel.setNode(node);
+    });
+    this.fileTableController.setStatusModel(this.getRepositoryContext().getStatusModel());
+    this.fileTable.setController(this.fileTableController);
+    this.actionBinder.bind(this.fileTableController);
+    this.fileTableController.registerListeners();
+    this.historyPanel.bind(this.fileTableController);
+    this.settingsListener = createSettingsListener(this.repositoryRefresher, this.repositoryContext, this.fileTableController);
+    // Clears the provider cache, then schedules a full refresh of every child repository, so a
+    // change of hosting providers is picked up.
+    this.hostingListener = set -> {
+      ProviderCache.clearCache();
+      for (RepoModel model : (List<RepoModel>) this.fileTableController.getChildren()) {
+        this.repositoryRefresher.scheduleRefreshWithCallback(model, Collections.singletonList(new PathChange(RepoPath.ROOT, ChangeKind.FULL)), false, true, false, null);
+      }
+    };
+
+    // Both listeners are removed again in close.
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences", this.settingsListener);
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences.hostingProviders", this.hostingListener);
+    this.layoutToolbar(this.changesLayout, this.session, this.gitProject, this.repositoryWatcher, container);
+    return container;
+  }
+
+  @Override
+  public void reload() {
+    // These listeners are added on every reload while close removes each only once, so repeated
+    // reloads can leave extra registrations.
+    this.changesLayout.release();
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences.textcomponents", this.changesTab);
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences.fileTableBackground", this.fileTable);
+  }
+
+  /**
+   * Needs createControl to have run first, since it uses fileTable, toolbarBinder, changesLayout
+   * and directoriesPanel.
+   */
+  @Override
+  public void open(Shell shell, CommandAction menuAction, ToolMenuPopulator populator) {
+    MenuFactory menuFactory = this.repositoryContext.getFactory().getMenuFactory();
+    ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().getSettingsHolder().getFileSource(), this.repositoryContext.getSettings().getOptions(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
+    this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getRootView(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
+    ActionContext context = this.getSettings();
+    this.directoriesPanel.addMenu(RepositoryMenu.create(context, this.projectNode.getRootView()));
+    this.changesTab.addContextMenu(menuFactory.createPanelHandler(context));
+    this.fileStatusCache.bind(menuFactory.getToolbar(), context);
+    this.toolbarBinder.bind(context);
+    // The visitor applies the tree visitor and then registers the menu with the node viewer.
+    this.nodeViewer.addVisitor((ItemVisitor) menu -> {
+      menu.visit(this.treeVisitor);
+      this.nodeViewer.addVisitor(menu);
+    });
+    this.fileTableController.refresh();
+    this.toolbar = this.getRepositoryContext().getWorkspace().getToolbar();
+    ToolConfig tools = this.getRepositoryContext().getBranchModel();
+    this.fileTable.addListener(new RepositoryMenu2(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getConfigReader(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
+    ActionContext context1 = this.toolbarContext.getMenuContext();
+    ReviewAnnotator annotator = new ReviewAnnotator(this.repoView, this.repositoryContext);
+    this.nodeViewer.addListener(new ResultsListener(this, true, true, this.fileTableController, tools, this.repoView, this.repositoryContext.getEventLog(), annotator), context1);
+    Supplier supplier = () -> this.fileTableController.getBranches(true);
+    this.nodeViewer.addActions(CommandIds.stashApply, CommandIds.checkout, context1, supplier);
+    this.nodeViewer.addActions(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, context1, supplier);
+    this.nodeViewer.addActions(menuFactory.collectMainActions(context1));
+    ActionContext context2 = this.toolbarContext.getFileContext();
+    this.actionBinder.addActions(menuFactory.createDropHandler(context2));
+    this.actionBinder.addActions(menuFactory.collectFileActions(context2));
+    this.actionBinder.addActions(context2);
+
+    // Repository-level actions are removed from the file table's menu, and the open action is made
+    // its default.
+    for (CommandId commandId : (Set<CommandId>) MenuFactory.getRepositoryActionIds()) {
+      this.fileTable.removeAction(this.toolbarContext.getMenuRoot().getAction(commandId));
+    }
+
+    this.fileTable.setDefaultAction(this.toolbarContext.getMenuRoot().getAction(CommandIds.repositoryOpen));
+    ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getErrorReporter(), this.contextDelegate.getTaskRunner(), comparison, this.repoView);
+    this.fileTable.addListener(new ActionTask2(this, conflicts));
+  }
+
+  /**
+   * Listeners and the fetch registration are released before the table and the queue are disposed,
+   * and the watcher is disposed last.
+   */
+  @Override
+  public void close() {
+    this.toolbarContext.dispose();
+    this.statusObserver.stop();
+    this.repositoryContext.getRepoSettings().removeListener(this.fileTable);
+    this.repositoryContext.getRepoSettings().removeListener(this.changesTab);
+    this.repositoryContext.getRepoSettings().removeListener(this.settingsListener);
+    this.repositoryContext.getRepoSettings().removeListener(this.hostingListener);
+    this.operations.dispose();
+    this.fileTableController.detach(this.getRepositoryContext().getStatusModel());
+    this.detachedFetchTracker.unregister();
+    // activate is called before fileTable.dispose, while the table and the layout are still
+    // usable.
+    this.activate();
+    this.fileTable.dispose();
+    // The queue is flushed before it stops listening to the status model.
+    this.taskQueue.flush();
+    this.repositoryContext.getStatusModel().removeListener(this.taskQueue);
+    this.repoScanner.getScanJob().dispose();
+    this.changesTab.dispose();
+    this.fileStatusCache.close();
+    this.historyPanel.close();
+    this.gitProject.release();
+    this.repositoryWatcher.dispose();
+  }
+
+  @Override
+  public DisplayState getContext() {
+    // Active only while keys are selected and no task is running.
+    return !this.getKeys().isEmpty() && this.isIdle() ? DisplayState.ACTIVE : DisplayState.INACTIVE;
+  }
+
+  @Override
+  public void confirmClose(boolean force) {
+    RepositoryFrame.confirmClose(this.getKeys(), this.isIdle(), containsOpenPullRequest(this.fileTable.getSelectedPaths()), force, this.getRepositoryContext().getStatusModel(), this.getRepositoryContext().getRemoteConfig().getState(), this.getGitProject(), expanded -> this.projectNode.setExpanded(expanded));
+  }
+
+  @Override
+  public void activate() {
+    this.changesLayout.refreshLayout();
+    Set set = this.getKeys();
+    if (!set.isEmpty()) {
+      this.fileTable.replaceKeys(set);
+      this.workspaceTracker.update();
+      this.fileFilter.getFilterState().updateFilter(this.getRepositoryContext().getRemoteConfig().getUrl());
+      this.nodeViewer.refresh();
+      this.fileStatusCache.reset();
+    }
+  }
+
+  @Override
+  public ActionContext getSettings() {
+    return this.toolbarContext.getContext();
+  }
+
+  @Override
+  public Collection getItems() {
+    return this.toolbarContext.getItems();
+  }
+
+  @Override
+  public Toolbar getHost() {
+    return this.toolbar;
+  }
+
+  @Override
+  @NotNull
+  public ToolAction createToolAction(@NotNull SessionItem item) {
+    RemoteUrlAction toolAction = new RemoteUrlAction(item, this.repoView, this.contextDelegate.getTaskRunner(), this.fileTableController);
+    toolAction.setKeystroke(item.getKeystroke());
+    toolAction.init();
+    return toolAction;
+  }
+
+  @Override
+  public RepositoryModel getModel() {
+    return this.fileTableController;
+  }
+
+  public CommandAction getOpenLogAction() {
+    return this.projectNode.getOpenLogAction();
+  }
+
+  public CommandAction getSettingsAction() {
+    return this.projectNode.getSettingsAction();
+  }
+
+  public CommandAction getHelpAction() {
+    return this.projectNode.getHelpAction();
+  }
+
+  public CloneContext createChangesAction() {
+    return new RepositoryContext2(this);
+  }
+
+  /**
+   * Returns a lazy supplier; the branch names are worked out each time it is called, keeping only
+   * branches the default change filter accepts.
+   */
+  final Supplier getSelectedBranches() {
+    return () -> {
+      ChangeFilter filter = ChangeFilterFactory.createDefault();
+      List list = this.fileTable.getSelectedBranchNodes();
+      // A set, so a name that occurs more than once is counted once.
+      Set set = new HashSet(list.size());
+      for (BranchItem branch : (List<BranchItem>) list) {
+        if (!filter.accepts(branch.getRepository(), branch.getPath(), branch.getKind())) continue;
+        set.add(branch.getName());
+      }
+      return set;
+    };
+  }
+
+  private FocusablePane createDirectoriesPane(FocusGroupTracker tracker) {
+    return new DirectoriesTreeTab(this, "directories", "Repositories", tracker);
+  }
+
+  private FocusablePane createMessagePane(FocusGroupTracker tracker) {
+    MessageHistoryTab messageTab = new MessageHistoryTab(this, "message", Labels.getTitle(), tracker);
+    tracker.addListener(() -> this.historyPanel.setVisible("message".equals(tracker.getSelectedKey())));
+    return messageTab;
+  }
+
+  @NotNull
+  private WorkspaceServices getRepositoryContext() {
+    WorkspaceServices ws = this.repositoryContext.getContext();
+    return ws;
+  }
+
+  @Nullable
+  private ModelEntry findEntry(@NotNull ModelItem ctx) {
+    PathInfo found = ModelRegistry.findEntry(ctx, this);
+    if (found == null) {
+      return null;
+    }
+    return ((RepoModel) found.model).getEntry((ModelNode) found.node);
+  }
+
+  private static SettingsListener createSettingsListener(RepositoryRefresher refresher, RepoContext repoContext, BranchPanelModel panel) {
+    SupportModule supportModule = repoContext.getSupportModule();
+    return new SettingsHandler(supportModule, panel, refresher);
+  }
+
+  /**
+   * True as soon as one selected branch tracks a remote or branch upstream and is 0 commits ahead
+   * of it; nodes without a ref, entry or tracking state are skipped.
+   */
+  private static boolean containsOpenPullRequest(@NotNull Set set) {
+    for (ModelNode node : (Set<ModelNode>) set) {
+      RefName3 ref = node.getRef();
+      if (ref == null) continue;
+      if (!ref.isRemoteOrBranch(true)) continue;
+      ModelEntry entry = ModelEntry.find(node);
+      if (entry == null) continue;
+      TrackingState tracking = entry.getTree();
+      if (tracking == null) continue;
+      if (tracking.getUpstream() == null) continue;
+      if (!tracking.getUpstream().isRemoteOrBranch(true)) continue;
+      // tracked branch with nothing ahead of its upstream
+      if (tracking.isTracking() && tracking.getAhead() == 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

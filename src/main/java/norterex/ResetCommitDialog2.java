@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggle that makes this context the model's selection and then resets the graph.
+ */
+final class ResetCommitDialog2 extends ActionBase {
+	private final TreeWalkContext commit;
+	private final NodeCache2 repositoryModel;
+	private final ChangeNotifier listener;
+
+	public ResetCommitDialog2(@NotNull TreeWalkContext commit, @NotNull NodeCache2 repositoryModel, @NotNull ChangeNotifier listener) {
+		this.commit = commit;
+		this.repositoryModel = repositoryModel;
+		this.listener = listener;
+
+		setEnabled(true);
+		setVisible(true);
+		updateState();
+		// The checked state follows every change notification, not only those this action fires.
+		listener.addListener(ignored -> updateState());
+	}
+
+	@Override
+	protected void perform() {
+		this.repositoryModel.setSelection(this.commit);
+		// The selection has to be set before the reset update so that the update uses it.
+		this.repositoryModel.update(GraphUpdateMode.RESET, false, null, Collections.emptySet());
+		this.listener.fireChange(this.commit);
+	}
+
+	private void updateState() {
+		// Checked only while this exact instance is selected, since the comparison uses identity.
+		setChecked(this.commit == this.repositoryModel.getSelected());
+	}
+}

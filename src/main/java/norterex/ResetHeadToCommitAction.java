@@ -1,0 +1,87 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Resets HEAD to a commit taken from a branch selection. askFirst picks the advanced reset dialog
+ * instead of the plain hard-reset confirmation.
+ */
+public final class ResetHeadToCommitAction extends AbstractRepoAction {
+  
+  private final boolean askFirst;
+
+  public ResetHeadToCommitAction(boolean askFirst, RepoView repository) {
+    super(repository);
+    this.askFirst = askFirst;
+  }
+  
+  @Override
+  public boolean isApplicable(@NotNull ActionTarget target) {
+    FileNode repository = target.getNode();
+    if (repository == null) {
+      return false;
+    }
+    
+    return findCommit(target.getSelection()) != null;
+  }
+
+  /**
+   * Enabled as soon as any branch is selected. isApplicable applies the stricter check that a
+   * target commit can actually be found.
+   */
+  @Override
+  public boolean isEnabledFor(@NotNull ActionTarget target) {
+    BranchSelection selection = target.getSelection();
+    return selection.hasLocalSelection() || selection.hasRemoteSelection();
+  }
+
+  @Override
+  public void execute(@NotNull ActionTarget target) {
+    FileNode repository = Checks.requireNonNull(target.getNode());
+
+    DialogParent parent = this.repository.getDialogParent();
+    if (!checkPreconditions(repository, ResetMessages.getHelpKey(), parent)) {
+      return;
+    }
+
+    CommitId commit = findCommit(target.getSelection());
+    if (commit == null) {
+      return;
+    }
+
+    ResetDialogAction.confirmReset(askFirst, repository, commit, false, this.repository);
+  }
+  
+  @Nullable
+  private CommitId findCommit(BranchSelection selection) {
+    BranchNode2 local = selection.getLocal();
+    BranchNode2 remote = selection.getRemote();
+
+    if (local == null) {
+      if (remote == null) {
+        return null;
+      }
+      
+      return remote.getRefName();
+    }
+
+    // A local and a remote branch selected together give no single target, so nothing is returned.
+    if (remote != null) {
+      return null;
+    }
+
+    // Only a local branch is selected:
+    CommitId localCommit = local.getRefName();
+    // For the HEAD branch, its own ref is where HEAD already is, so its tracked ref is used when
+    // it has one.
+    if (local.isHead()) {
+      CommitId trackedCommit = local.getTrackedRefName();
+      if (trackedCommit != null) {
+        return trackedCommit;
+      }
+    }
+
+    return localCommit;
+  }
+}

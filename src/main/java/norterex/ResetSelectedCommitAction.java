@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Resets HEAD to the commit of the branch selected in the branch panel.
+ */
+public final class ResetSelectedCommitAction extends AbstractRepoAction2 {
+
+  private final boolean askFirst;
+  
+  public ResetSelectedCommitAction(boolean askFirst, BranchPanelModel model, RepoView repository) {
+    super(model, repository);
+    this.askFirst = askFirst;
+
+    initialize();
+  }
+  
+  @Override
+  protected boolean isApplicableTo(@NotNull BranchPanelModel model) {
+    // Requires a single repository selection and a selected branch.
+    if (model.getSingleSelection() == null) {
+      return false;
+    }
+
+    return model.getPrimaryBranches().getSelectedBranch() != null;
+  }
+
+  @Override
+  protected void performReset(@NotNull BranchPanelModel model) {
+    ModelNode repository = Checks.requireNonNull(model.getSingleSelection());
+
+    DialogParent parent = this.repository.getDialogParent();
+    if (!AbstractRepoAction.checkPreconditions(repository, ResetMessages.getHelpKey(), parent)) {
+      return;
+    }
+
+    // Read again after the precondition check. If no branch is selected by now, nothing happens.
+    SelectedBranch selected = model.getPrimaryBranches().getSelectedBranch();
+    if (selected == null) {
+      return;
+    }
+
+    ResetDialogAction.confirmReset(askFirst, repository, selected.getCommitId(), false, this.repository);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Completes a branch resolution once the dialog confirms, with the remote branch as fallback
+ * revision.
+ */
+class ResolveBranchTask extends Task {
+	final RefName3 branch;
+	final CheckoutResolution state;
+	final Consumer consumer;
+
+	ResolveBranchTask(RefName3 branch, CheckoutResolution state, Consumer consumer) {
+		this.branch = branch;
+		this.state = state;
+		this.consumer = consumer;
+	}
+
+	@Override
+	protected void run() {
+		CheckoutTarget.apply(this.branch, this.state, this.consumer);
+	}
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Completes a commit resolution once the dialog confirms, with the commit id as fallback revision.
+ */
+class ResolveTagTask extends Task {
+	final CommitId commitId;
+	final CheckoutResolution state;
+	final Consumer consumer;
+
+	ResolveTagTask(CommitId commitId, CheckoutResolution state, Consumer consumer) {
+		this.commitId = commitId;
+		this.state = state;
+		this.consumer = consumer;
+	}
+
+	@Override
+	protected void run() {
+		CheckoutTarget.apply(new CommitIdView(this.commitId), this.state, this.consumer);
+	}
+}

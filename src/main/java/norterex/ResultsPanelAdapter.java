@@ -1,0 +1,180 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts a FileTable to LogFilesView; almost every call is passed straight to the table.
+ */
+public final class ResultsPanelAdapter implements LogFilesView {
+    private final FileTable panel;
+    private String titleOverride;
+
+    public static LogFilesView create(String title, LogContext logContext, Options options, Labels labels,
+                               Composite parent) {
+        FileTable panel = new FileTable(true, parent);
+        panel.setHeaderVisible(false);
+        // Column order matters here: the name and directory columns come first, which is why
+        // setColumnHeaders lists only those two headers.
+        panel.addColumn(Builder.createPrimary(Kind.mixed, logContext, Composites.findRoot(parent), labels), true, 200);
+        panel.addColumn(Builder.createSecondary(Kind.mixed, logContext, Composites.findRoot(parent), labels), false,
+                500);
+        panel.addColumn(new ColumnSorter(), true, 60);
+        panel.addColumn(new Filter(labels), true, 200);
+        panel.addColumn(new Decorator(), true, 150);
+        panel.appendColumn(new NodeLabelProvider2("Ext.", labels), false);
+        // Limits go in before init() and finish() so the built table starts with them.
+        panel.setSizeLimits(5, 100);
+        panel.setColumnHeaders(new Column[] {
+                new Column("Name", false),
+                new Column("Relative Directory", false)});
+        panel.setOptions(options);
+        // init() must run before finish(); the adapter is created only around a finished table.
+        panel.init();
+        panel.finish();
+        return new ResultsPanelAdapter(panel, title);
+    }
+
+    private ResultsPanelAdapter(@NotNull FileTable panel, String title) {
+        this.panel = panel;
+        // A title passed to setItems takes precedence over the initial one.
+        panel.setTitle((Supplier<String>) () -> this.titleOverride != null ? this.titleOverride : title);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.panel.isDisposed();
+    }
+
+    @Override
+    public void setFilter(@NotNull Function predicate) {
+        this.panel.setFilter(predicate);
+    }
+
+    @Override
+    public List getItems() {
+        return this.panel.getItems();
+    }
+
+    @Override
+    public void setSelection(Set items) {
+        // An empty set leaves the current selection as is, but selection preparation and
+        // collapsing still happen.
+        if (items.size() > 0) {
+            this.panel.setSelection(items);
+        }
+        this.panel.prepareSelection();
+        this.panel.collapseAll();
+    }
+
+    @Override
+    public void refresh() {
+        this.panel.refresh();
+    }
+
+    @Override
+    public void setSorting(ColorScheme sorting) {
+        this.panel.setSorting(sorting);
+    }
+
+    @Override
+    public void setColumns(ActionBase columns) {
+        this.panel.setColumns(columns);
+    }
+
+    @Override
+    public void setSelectedNode(LogFile node) {
+        this.panel.setSelectedNode(node);
+    }
+
+    @Override
+    public List getVisibleItems() {
+        return this.panel.getFilteredItems();
+    }
+
+    @Override
+    public void addUpdateListener(Runnable listener) {
+        this.panel.addUpdateListener(listener);
+    }
+
+    @Override
+    public int getCount() {
+        return this.panel.getCount();
+    }
+
+    @Override
+    public void setFilterText(@Nullable String text) {
+        this.panel.setFilterText(text);
+    }
+
+    @Override
+    public void setItems(List nodes, Set crossPanelSelection, boolean selectFirstNode, String title) {
+        // Stored before the update so the title supplier sees it as soon as the table redraws;
+        // null restores the creation title.
+        this.titleOverride = title;
+        this.panel.beginUpdate();
+        // endUpdate runs in finally so the table is never left in update mode when applying the
+        // selection throws.
+        try {
+            Selection.apply(nodes, crossPanelSelection, selectFirstNode, this.panel);
+        } finally {
+            this.panel.endUpdate();
+        }
+    }
+
+    @Override
+    @Nullable
+    public LogFile getSelectedNode() {
+        // Cast, because the table holds untyped items; null when nothing is selected.
+        return (LogFile) this.panel.getSelectedItem();
+    }
+
+    @Override
+    public void expandAll() {
+        this.panel.expandAll();
+    }
+
+    @Override
+    public void collapseAll() {
+        this.panel.collapseAll();
+    }
+
+    @Override
+    public Control getControl() {
+        return this.panel.getControl();
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        // The table is touched only when the editable state actually changes.
+        if (this.panel.isEditable() != editable) {
+            this.panel.setEditable(editable);
+        }
+    }
+
+    @Override
+    public void removeUpdateListener(Runnable listener) {
+        this.panel.removeUpdateListener(listener);
+    }
+
+    @Override
+    @NotNull
+    public Kind getKind() {
+        // Always throws; callers must not ask this view for its kind.
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public Set getSelectedSet() {
+        // Always a one-element set built from the focused item, not from the full selection.
+        return Collections.singleton(this.panel.getFocusedItem());
+    }
+}

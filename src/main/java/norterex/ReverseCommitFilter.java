@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for actions that work on a single selected entry.
+ */
+abstract class ReverseCommitFilter extends AbstractCommitAction {
+	protected ReverseCommitFilter(@NotNull Commit2 commit) {
+		super(commit);
+	}
+
+	/**
+	 * Fails through Assertions.notNull when no matching entry exists, so callers must check
+	 * findMatchingEntry beforehand.
+	 */
+	protected final void applyFilter(@NotNull Commit2 commit) {
+		applyToEntry((DiffLocation) Assertions.notNull(findMatchingEntry(commit)), commit);
+	}
+
+	/**
+	 * Applies the action to the given entry.
+	 */
+	protected abstract void applyToEntry(@NotNull DiffLocation file, Commit2 commit);
+
+	protected int countMatches(@NotNull Commit2 commit) {
+		return 1;
+	}
+
+	/**
+	 * Determines the entry of the given commit to be applied.
+	 */
+	@Nullable
+	protected DiffLocation findMatchingEntry(@NotNull Commit2 commit) {
+
+		List entries = commit.getDiffEntries();
+		if (entries.size() != 1) {
+			return null;
+		}
+
+		DiffLocation result = (DiffLocation) entries.get(0);
+		// A single entry that is not a gitlink falls back to the commit's fallback entry, which is
+		// then checked the same way.
+		if (result.getMode() != FileModeInfo.GITLINK) {
+			result = commit.getFallbackEntry();
+		}
+
+		if (result == null || result.getMode() != FileModeInfo.GITLINK) {
+			return null;
+		}
+
+		if (!(result.getSource() instanceof RefSource3)) {
+			return null;
+		}
+
+		return result;
+	}
+
+	@Override
+	protected int countMatches(@NotNull Object file) {
+		return countMatches((Commit2) file);
+	}
+
+	@Override
+	protected void processEntry(@NotNull Object file) {
+		applyFilter((Commit2) file);
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+class RevertCommitAction extends ActionBase
+{
+    final Commit3 commit;
+    final RepoRoot root;
+    final BranchActionFactory factory;
+
+    RevertCommitAction(BranchActionFactory factory, String name, Commit3 commit, RepoRoot root) {
+        super(name);
+        this.factory = factory;
+        this.commit = commit;
+        this.root = root;
+    }
+
+    @Override
+    protected void run() {
+        // Passes the commit id and its resolved revision source for this root.
+        SubtreeResetAction.reset(new CommitIdView(this.commit.getId()), this.commit.getRevisionSource().resolve(true), this.root, this.factory.settings);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ReviewStateStore {
+
+	/**
+	 * Null when no session is stored for the repository.
+	 */
+	@Nullable
+	ReviewState getSession(@NotNull Repository7 repository);
+
+	/**
+	 * A null entry is accepted.
+	 */
+	void setSession(@NotNull Repository7 repository, @Nullable ReviewState entry);
+}

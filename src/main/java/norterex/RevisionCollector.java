@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.LinkedList;
+
+import org.tmatesoft.svn.core.ISVNLogEntryHandler;
+import org.tmatesoft.svn.core.SVNLogEntry;
+
+/**
+ * Collects log entries in reverse of arrival order, checking for cancellation on each one.
+ */
+class RevisionCollector implements ISVNLogEntryHandler {
+    final ProgressMonitor2 monitor;
+    final LinkedList entries;
+
+    RevisionCollector(ProgressMonitor2 monitor, LinkedList entries) {
+        this.monitor = monitor;
+        this.entries = entries;
+    }
+
+    public void handleLogEntry(SVNLogEntry logEntry) {
+        LayoutUtils.checkCancel(this.monitor);
+        // Prepending turns the descending log from findRevision into an ascending list.
+        this.entries.addFirst(logEntry);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A null revision stands for all revisions; ALL is that shared instance.
+ */
+public class RevisionSpec {
+  public static final RevisionSpec ALL = new RevisionSpec(null);
+
+  private final CommitId2 revision;
+
+  public RevisionSpec(@Nullable CommitId2 revision) {
+    this.revision = revision;
+  }
+
+  @Nullable
+  public CommitId2 getRevision() {
+    return revision;
+  }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Node that carries a state and a reach summary for its subtree.
+ */
+public interface RevisionState
+		extends Node, RepositoryView3 {
+	NodeState getState();
+
+	ReachType getReach();
+}

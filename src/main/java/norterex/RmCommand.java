@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.git.core.executable.GitExecutable;
+import com.miratra.q.io.WorkingDirectory;
+import org.jetbrains.annotations.NotNull;
+
+public class RmCommand extends GitCommand3 {
+  public RmCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull WorkingDirectory workingDirectory) {
+    super(context, executable, workingDirectory);
+  }
+
+  /**
+   * force and cached map to the matching git rm flags; paths go to runCommandOnPaths, which
+   * receives an empty int array here.
+   */
+  public void removeFiles(List paths, boolean cached, boolean force, @NotNull CommandListener listener, CommitOptions2 commitOptions) throws GitException2 {
+    List options = new ArrayList();
+    if (force) {
+      options.add("--force");
+    }
+    if (cached) {
+      options.add("--cached");
+    }
+    runCommandOnPaths("rm", paths, options, listener, commitOptions, new int[0]);
+  }
+
+  public void removeDirectory(RepoPath rootDir, boolean cached, boolean force, @NotNull CommandListener listener) throws GitException2 {
+    List args = new ArrayList();
+    if (force) {
+      args.add("--force");
+    }
+    if (cached) {
+      args.add("--cached");
+    }
+    args.add(rootDir.getNativePath() + "/*");
+    runCommand("rm", args, listener);
+  }
+}

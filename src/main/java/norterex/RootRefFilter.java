@@ -1,0 +1,13 @@
+package norterex;
+
+public class RootRefFilter implements RootRefMatcher {
+    public boolean isRootFor(CommitRef4 ref, FileRevision revision) {
+        // HEAD counts as a root only when the ref is the head and the revision lists HEAD itself.
+        return revision.contains(ref.getRefName()) || ref.isHead() && revision.contains(RefName3.HEAD);
+    }
+
+    @Override
+    public boolean isRootRef(SortableEntry entry, GraphModel model) {
+        return this.isRootFor((CommitRef4) entry, (FileRevision) model);
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface RowNumberable extends Row {
+    /**
+     * Null for rows without a revision. The column then paints nothing for that row.
+     */
+    @Nullable
+    LogEntry getRowNumberInfo();
+}

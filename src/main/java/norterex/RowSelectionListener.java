@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Callback invoked when the row selection changes.
+ */
+public interface RowSelectionListener
+{
+    void rowSelectionChanged();
+}

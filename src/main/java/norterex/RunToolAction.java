@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Collections;
+
+class RunToolAction extends Task {
+
+  final SelectTwoCommitsDialog dialog;
+  final PairDiffTask context;
+
+  RunToolAction(PairDiffTask context, SelectTwoCommitsDialog dialog) {
+    this.context = context;
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected void run() {
+    // Reads the refs chosen in the dialog. These are only set once OK was pressed, so run this
+    // only after the dialog is confirmed.
+    ToolRunner runner = ToolRunner.create(context.rule,
+      context.owner.view.getFileTree(),
+      context.owner.model,
+      context.owner.view.getWindow());
+    runner.configure(null,
+      null,
+      Collections.emptyList(),
+      this.dialog.getFromRef(),
+      this.dialog.getToRef(),
+      context.options.getLabel(),
+      RemoteUrlFinder.findOriginUrl(context.options));
+    runner.execute();
+  }
+
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Runs onConfirm for Yes and onCancel for No.
+ */
+class RunnableChoice extends ChoiceCallback {
+    final Runnable onConfirm;
+    final Runnable onCancel;
+
+    RunnableChoice(Runnable onConfirm, Runnable onCancel) {
+        this.onConfirm = onConfirm;
+        this.onCancel = onCancel;
+    }
+
+    @Override
+    protected void onYes() {
+        onConfirm.run();
+    }
+
+    @Override
+    protected void onNo() {
+        onCancel.run();
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Task that only runs the given action.
+ */
+class RunnableTask extends Task {
+  final Runnable action;
+  final CommitFlow owner;
+
+  RunnableTask(CommitFlow owner, Runnable action) {
+    super();
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  protected void perform() {
+    action.run();
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Receives the outcome of a save as one flag.
+ */
+public interface SaveCallback {
+    public void onResult(boolean success);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The handle is passed on as commit options, and closing it never throws a checked exception.
+ */
+public interface ScopeHandle extends AutoCloseable, CommitOptions2 {
+	void close ();
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An {@link ActionBase} that forwards its calls to another {@link ActionBase}.<p>
+ *
+ * When forwarding, the {@link #run(CommitOptions2, ProgressMonitor)} call is wrapped in a
+ * {@link ScopeHandle} obtained from the {@link ScopeProvider}, which is handed to the delegate
+ * as its {@link CommitOptions2}.
+ */
+class ScopedActionRunner extends ActionBase {
+
+	/**
+	 * Receives the scope handle instead of the caller's options.
+	 */
+	final ActionBase delegate;
+	final ScopeProvider scopeProvider;
+
+	ScopedActionRunner (ScopeProvider scopeProvider, Repository7 owner, String label, ActionBase delegate) {
+		super(owner, label);
+		this.scopeProvider = scopeProvider;
+		this.delegate = delegate;
+	}
+
+	@Override
+	protected void run (@NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor) throws GitException2 {
+		// Try-with-resources closes the scope even when the delegate throws GitException2, so the
+		// loading task never outlives the run.
+		try (ScopeHandle scope = scopeProvider.startLoadingTask(0, null, getOwner(), opts)) {
+			delegate.run(scope, monitor);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Menu action that asks the panel to select the given commit.
+ */
+class SelectCommitAction extends ActionBase
+{
+	final CommitDetailsPanel3 owner;
+	final String commitId;
+
+	SelectCommitAction( CommitDetailsPanel3 owner, String name, String commitId )
+	{
+		super( name );
+		this.owner = owner;
+		this.commitId = commitId;
+	}
+
+	@Override
+	protected void execute()
+	{
+		owner.selectCommit( commitId );
+	}
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Central access to shared services; every getter is declared non-null.
+ */
+public interface ServiceLocator {
+    @NotNull
+    Repository4 getWorkspace();
+
+    @NotNull
+    SettingsHolder getSettingsHolder();
+
+    @NotNull
+    SecretValue getRemotes();
+
+    @NotNull
+    ConfigStore getConfigStore();
+
+    @NotNull
+    Logger getLogger();
+
+    @NotNull
+    RepositoryContext4 getCommandRunner();
+
+    @NotNull
+    ProfessionalLicenseInfo getEventBus();
+
+    @NotNull
+    TaskQueue getTaskQueue();
+
+    @NotNull
+    StashHolder getRepositoryIndex();
+
+    @NotNull
+    Notifier getNotifier();
+
+    /**
+     * The returned set is declared non-null, so callers get an empty set rather than null when
+     * nothing is found.
+     */
+    @NotNull
+    Set findAll(@NotNull String identifier, @Nullable Class clazz);
+}

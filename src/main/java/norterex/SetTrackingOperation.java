@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sets the upstream of a branch to the given tracking branch in the repository config.
+ */
+final class SetTrackingOperation extends AbstractRepoOperation {
+    private final RefName3 branch;
+    private final RefName3 trackingBranch;
+
+    public SetTrackingOperation(@NotNull Repository7 repository, @NotNull RefName3 branch, @NotNull RefName3 trackingBranch) {
+        super(repository);
+
+        this.branch = branch;
+        this.trackingBranch = trackingBranch;
+    }
+
+    @Nullable
+    @Override
+    protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+        logger.info("Set tracking branch for " + repo + " branch " + branch
+                + " to " + trackingBranch);
+
+        // The output mode is passed through to the config write unchanged.
+        RepositoryConfig.setUpstream(branch, trackingBranch, output.getMode(), env);
+
+        // A branch change is reported after the upstream changes, so tracking displays refresh.
+        listener.notifyChanged(repo, ChangeKind.BRANCH, false);
+
+        return null;
+    }
+}

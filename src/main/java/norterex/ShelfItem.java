@@ -1,0 +1,61 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ShelfItem implements Ref2 {
+
+    private final Shelve shelf;
+
+    public ShelfItem(@NotNull Shelve shelf) {
+        this.shelf = shelf;
+    }
+
+    @Override
+    public String getLabel() {
+        return "shelve\u0000" + this.shelf.getName();
+    }
+
+    @Override
+    public boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.shelf.getTime();
+    }
+
+    @Override
+    @Nullable
+    public EventHandler getHandler(@NotNull CompositeEventHandler handler) {
+        return null;
+    }
+
+    @Override
+    public void paint(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+        renderer.append(this.shelf.getName());
+    }
+
+    @Override
+    public void paintOverlay(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+        LabelFormatter.appendLabel("Name", renderer);
+        renderer.append(" " + this.shelf.getName());
+        renderer.appendNewLines(1);
+        LabelFormatter.appendLabel("Last modified", renderer);
+        renderer.append(" " + lastChangedProvider.getFormats().getDateFormat().format(new Date(this.shelf.getTime())));
+    }
+
+    @Override
+    @Nullable
+    public String getKey() {
+        return null;
+    }
+
+    @NotNull
+    public Shelve getShelf() {
+        return this.shelf;
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+class ShowChangesAction extends ActionBase {
+	final SelectableChangeTable owner;
+
+	/**
+	 * Enablement is computed once at creation and again on each table refresh. The owner's table
+	 * must already exist when this runs.
+	 */
+	ShowChangesAction(SelectableChangeTable owner, String label) {
+		super(label);
+		this.owner = owner;
+		updateEnabled();
+		owner.table.addRefreshListener((Runnable) () -> {
+			updateEnabled();
+		});
+	}
+
+	@Override
+	protected boolean isActionEnabled() {
+		// Enabled only while a table row is selected.
+		return super.isActionEnabled() && owner.table.getSelectedRow() != null;
+	}
+
+	@Override
+	protected void runAction() {
+		ChangeItem row = (ChangeItem) this.owner.table.getSelectedRow();
+		if (row == null) {
+			return;
+		}
+
+		this.owner.onShowChanges.accept(row);
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Receives each produced node.
+ */
+public interface Sink {
+	void consume(Object o);
+}

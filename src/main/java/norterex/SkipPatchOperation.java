@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Skips the current patch of a rebase in progress.
+ */
+public final class SkipPatchOperation extends AbstractRebaseOperation {
+	public SkipPatchOperation(Repository7 repository, RepoContext repoContext) {
+		super(repository, repoContext);
+	}
+
+	@Override
+	protected boolean execute(final DataSource source,
+							  final RepositoryClientEnvironment environment,
+	                          final Output output,
+	                          final CommitOptions2 options) throws GitException2 {
+		logger.debug("Rebase skip " + source);
+		// Failures surface as GitException2; true is returned only when skip did not throw.
+		environment.rebase().skip(output.getListener());
+
+		return true;
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Modify or split action that passes enabling and execution to a SquashHelper built on the same
+ * view.
+ */
+final class SquashCommitAction extends EditorDialog {
+	private final SquashHelper squashHelper;
+
+	public SquashCommitAction(@NotNull Commit2 commit, @NotNull PushedCommitsChecker checker, @NotNull RepoView repositoryContext) {
+		super(RebaseTexts.getModifySplitLabel(), commit, repositoryContext, checker);
+		squashHelper = new SquashHelper(repositoryContext);
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull ViewState2 state) {
+		return squashHelper.isEnabled(state);
+	}
+
+	@Override
+	protected void performSquash(@NotNull ViewState2 state) {
+		squashHelper.performSquash(state);
+	}
+}

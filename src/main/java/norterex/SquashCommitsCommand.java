@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Squash action whose enabled state and execution come from a SquashOperation owned by this
+ * dialog.
+ */
+public final class SquashCommitsCommand extends EditorDialog {
+    private final CommitOperation squashOperation;
+
+    public SquashCommitsCommand(@NotNull Commit2 commit, @NotNull RepoView context, @NotNull Options3 settings, @NotNull PushedCommitsChecker checker, @NotNull LastChangedProvider provider) {
+        super("Squash Commits", commit, context, checker);
+        // The view is passed as the command context and again as the repo view; true is the
+        // removeSelection flag.
+        this.squashOperation = new SquashOperation(this, context, settings, new RepoItemProvider(context), context.getStatus(), provider, true, context);
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull ViewState2 state) {
+        return this.squashOperation.isEnabled(state);
+    }
+
+    @Override
+    protected void performSquash(@NotNull ViewState2 state) {
+        this.squashOperation.performSquash(state);
+    }
+}

@@ -1,0 +1,114 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class StashOperations
+{
+  public static void dropStashes(List stashes, Repository7 context, TaskRunner runner, DialogParent widgets)
+  {
+    // Only commit ids are collected, since the drop is performed by commit id.
+    List ids = new ArrayList();
+    for (Iterator i = stashes.iterator(); i.hasNext(); )
+    {
+      StashData stash = (StashData) i.next();
+      ids.add(stash.getCommitId());
+    }
+    dropStashCommits(ids, context, runner, widgets);
+  }
+
+  public static void renameStash(@NotNull final CommitId stash, @NotNull Repository7 context,
+                                 @NotNull String message, @NotNull Widgets2 widgets, @NotNull TaskRunner runner, @NotNull DialogParent caller)
+  {
+    RenameStashDialog dialog = new RenameStashDialog(message, widgets, caller);
+    dialog.open(new RenameStashTask(dialog, runner, context, stash));
+  }
+
+  public static void dropStashCommits(final List stashes, final Repository7 context,
+                                      final TaskRunner runner, final DialogParent caller)
+  {
+    int n = stashes.size();
+    // Callers must pass at least one stash. The count n also drives the message and button text.
+    Assertions.assertTrue(n > 0);
+
+    ConfirmDialog dialog = new ConfirmDialog("sgStashesDropConfirm",
+            StashTexts.getDropTitle(), StashTexts.getDropMessage(n), StashTexts.getDropDetails(),
+            StashTexts.getDropButtonName(n), true, caller);
+
+    dialog.open(new DropStashTask(runner, context, stashes));
+  }
+
+
+  public static void applyStash(final CommitId stash, final Repository7 context, boolean staged,
+                                Preferences properties, TaskRunner runner, DialogParent caller)
+  {
+    ApplyStashDialog dialog = new ApplyStashDialog(staged, properties, caller);
+    dialog.open(new ApplyStashTask(dialog, runner, context, stash, caller));
+  }
+
+  public static void saveStash(@NotNull Repository7 context,
+                               @NotNull StashSettings stash, @Nullable Widgets2 widgets,
+                               @NotNull TaskRunner runner, @NotNull DialogParent caller)
+  {
+    // With no widgets available, the stash is saved immediately without a message, keeping neither
+    // the index nor untracked files.
+    if (widgets == null)
+    {
+      scheduleSaveStash(null, false, false, context, stash, runner);
+      return;
+    }
+
+    SaveStashDialog dialog = new SaveStashDialog("Stash All", widgets, caller);
+    dialog.open(new StashAllTask(dialog, context, stash, runner));
+  }
+
+  /**
+   * @param stashes collection of DataSources
+   */
+  public static void saveStashes(@NotNull Collection stashes,
+                                 @Nullable Widgets2 widgets,
+                                 @NotNull TaskRunner runner, @NotNull DialogParent caller)
+  {
+    // Without widgets there is no dialog, so every repository is stashed with default options.
+    if (widgets == null)
+    {
+      scheduleSaveStashes(null, false, false, stashes, runner);
+      return;
+    }
+
+    // A set of paths removes duplicate repositories before they are shown in the dialog.
+    Set list = new HashSet(stashes.size());
+    for (Iterator i = stashes.iterator(); i.hasNext(); )
+    {
+      DataSource source = (DataSource) i.next();
+      RepoPath path = source.getPath();
+      list.add(path);
+    }
+    SaveStashesDialog dialog = new SaveStashesDialog(list, widgets, caller);
+    dialog.open(new SaveStashesTask(dialog, stashes, runner));
+  }
+
+  private static void scheduleSaveStashes(@Nullable String message, boolean keepIndex, boolean includeUntrackedFiles,
+                                          @NotNull Collection stashes, @NotNull TaskRunner executor)
+  {
+    executor.schedule(
+            new SaveStashCollectionTask(stashes, keepIndex, includeUntrackedFiles, message),
+            new TaskName("Save Stash"));
+  }
+
+  private static void scheduleSaveStash(@Nullable String message, boolean keepIndex, boolean includeUntrackedFiles,
+                                        @NotNull Repository7 context, @NotNull StashSettings stash,
+                                        @NotNull TaskRunner executor)
+  {
+    executor.schedule(
+            new StashSaveTask(context, keepIndex, stash.getFiles(), includeUntrackedFiles, message),
+            new TaskName("Save Stash"));
+  }
+}

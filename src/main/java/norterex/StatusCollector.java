@@ -1,0 +1,111 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Turns index entries into StatusEntry2 values. The checker stays null for bare repositories.
+ */
+public class StatusCollector {
+   private final FileStatusChecker tree;
+
+   public static StatusCollector create(@NotNull Repository2 repository, @NotNull ProgressReporter reporter) throws GitException2 {
+      return new StatusCollector(repository, reporter);
+   }
+
+   private StatusCollector(@NotNull Repository2 repository, @NotNull ProgressReporter reporter) throws GitException2 {
+      GitRepository gitRepository = repository.getGitRepo();
+      if (gitRepository.isBare2()) {
+         this.tree = null;
+      } else {
+         if (!gitRepository.isBare2()) {
+            // A non-bare repository must already have an index state, or this assertion fails.
+            IndexState indexState = (IndexState)Assertions.assertNotNull(repository.getIndexState());
+            this.tree = FileStatusChecker.open(indexState, gitRepository, repository.getFileSystem(), TimestampPrecision.DEFAULT);
+         } else {
+            this.tree = null;
+         }
+      }
+   }
+
+   /**
+    * Any non-null entry whose type is not unchanged counts as a change. This includes intentToAdd,
+    * which IndexStatus.isChanged excludes.
+    */
+   public boolean hasChanges() {
+      Iterator iterator = this.collectEntries(this.tree).iterator();
+
+      StatusEntry2 entryStatus;
+      do {
+         if (!iterator.hasNext()) {
+            return false;
+         }
+
+         entryStatus = (StatusEntry2)iterator.next();
+      } while (entryStatus == null || entryStatus.getStatus().getType() == IndexStatus.unchanged);
+
+      return true;
+   }
+
+   public Collection getEntries() {
+      // A bare repository yields an empty list.
+      return this.tree == null ? Collections.emptyList() : this.collectEntries(this.tree);
+   }
+
+   @Nullable
+   public StatusEntry2 getEntry(RepoPath path) {
+      return findEntry(path, this.tree);
+   }
+
+   @Nullable
+   private static StatusEntry2 findEntry(RepoPath path, FileStatusChecker checker) {
+      // Paths without an index entry give null.
+      IndexEntry indexEntry = checker.getIndexEntry(path, false);
+      if (indexEntry == null) {
+         return null;
+      } else {
+         return toEntry(indexEntry);
+      }
+   }
+
+   private static List collectEntries(FileStatusChecker walk) {
+      List entries = new ArrayList();
+      walk.addListener(en -> {
+         // Entries with neither an index id nor a tree id are dropped, because EntryStatus
+         // requires at least one.
+         if (en.getIndexId() == null && en.getTreeId() == null) {
+            return;
+         }
+
+         entries.add(toEntry(en));
+      });
+      return entries;
+   }
+
+   @NotNull
+   private static StatusEntry2 toEntry(IndexEntry en) {
+      IndexStatus indexStatus = FileStatusChecker.getIndexStatus(en);
+      StatusEntry2 entry = new StatusEntry2(
+         en.getPath(),
+         new EntryStatus(
+            (IndexStatus)Assertions.assertNotNull(indexStatus),
+            en.getIndexId(),
+            en.getTreeId(),
+            en.getIndexId() != null ? en.getIndexMode() : en.getTreeMode(),
+            FileStatusChecker.getStatusFlag(en),
+            en.isAssumeValid(),
+            en.isTreeMatching(),
+            en.getLastModifiedMillis(),
+            en.getExtraFlags()
+         ),
+         en.getType() == EntryType2.submodule
+      );
+      return entry;
+   }
+}

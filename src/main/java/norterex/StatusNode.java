@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read-only view of one path in the status tree, combining tree, index and merge-stage data.
+ */
+public interface StatusNode {
+
+	int getDepth();
+	@Nullable
+	NodeType getType();
+	@Nullable
+	FileMode2 getTreeMode();
+	@Nullable
+	FileMode2 getIndexMode();
+	@Nullable
+	CommitId getIndexId();
+	@Nullable
+	CommitId getTreeId();
+	int getFlags();
+	@Nullable
+	ResolvedEntry getStage(@Nullable MergeStage mergeStage);
+	@NotNull
+	RepoPath getPath();
+	@NotNull
+	FileStatus2 getModification();
+	int getChildCount();
+	@NotNull
+	StatusNode[] getChildren();
+	boolean isAssumeValid();
+	boolean isTreeMatching();
+	boolean hasChildrenChanged();
+	long getLastModified();
+	long getLastModifiedNanos();
+	long getLastModifiedMillis();
+	int getExtraFlags();
+}

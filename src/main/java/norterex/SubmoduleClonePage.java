@@ -1,0 +1,66 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wizard for initializing a submodule. It holds the choices the user confirmed once the config
+ * page closes.
+ */
+final class SubmoduleClonePage extends WizardBase {
+  private final boolean snapshot;
+  private final ClientEnvironmentConfig context;
+  private final Repository4 repositoryHolder;
+  private final DataSource repo;
+  private final LogRange spec;
+  private SubmoduleConfigPage configPage;
+  private boolean snapshotSelected;
+  private boolean tagsSelected;
+  private RepoSelection selectedRepo;
+
+  public SubmoduleClonePage(DataSource repo, boolean snapshot,@NotNull LogRange spec,@NotNull ClientEnvironmentConfig context,@NotNull Repository4 repositoryHolder, DialogParent callbacks) {
+    super(268437616, "sgSubmoduleInitSvn", callbacks);
+    this.context = context;
+    this.repositoryHolder = repositoryHolder;
+    this.repo = repo;
+    this.snapshot = snapshot;
+    this.spec = spec;
+    this.setTitle(SubmoduleTexts.getInitializeSubmoduleName());
+  }
+
+  @Override
+  protected void createPages() {
+    // The URL page is created without keeping a reference; its constructor receives this wizard.
+    new SubmoduleUrlPage(this.repo, this.spec, this, this.context, this.repositoryHolder, this.getDialogParent());
+    // The config page is kept for later. It is added to the wizard only after the layout resolves,
+    // in applySelection.
+    this.configPage = new SubmoduleConfigPage(this);
+  }
+
+  @Override
+  protected void loadState() {
+    this.snapshotSelected = this.configPage.isSnapshotSelected();
+    // The tags flag comes from the config page's checkbox, not from its tags radio.
+    this.tagsSelected = this.configPage.isReadOnlyChecked();
+    this.selectedRepo = this.configPage.getSelectedRepository();
+  }
+
+  public boolean isSnapshotSelected() {
+    return this.snapshotSelected;
+  }
+
+  public boolean isTagsSelected() {
+    return this.tagsSelected;
+  }
+
+  public RepoSelection getSelectedRepository() {
+    return this.selectedRepo;
+  }
+
+  /**
+   * Called from the layout task's result handler. The config page is filled in first, then shown.
+   */
+  public void applySelection(RepoSelection sourceRepo, RepoSelection targetRepo, boolean allTags) {
+    this.configPage.setRepositories(sourceRepo, targetRepo, this.snapshot, allTags);
+    this.addPage(this.configPage);
+  }
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class SubtreeMergeAction extends AbstractRepoAction {
+    @Nullable
+    public static BranchNode2 findSubtreeInfo(@NotNull ActionSelection selection) {
+        final FileNode node = selection.getFileNode();
+        if (node == null || node.isRoot())
+            return null;
+        final BranchNode2 n = selection.getBranchInfo(true).getBranchNode();
+        return n != null && n.getRef().isBranchOrRemote() ? n : null;
+    }
+
+    public SubtreeMergeAction(@NotNull RepoView repo) {
+        super(repo);
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ActionSelection selection) {
+        return findSubtreeInfo(selection) != null;
+    }
+
+    @Override
+    public void perform(@NotNull ActionSelection selection) {
+        final FileNode node = selection.getNode();
+        final BranchNode2 n = Assertions.notNull(findSubtreeInfo(selection));
+
+        final RefName3 branch = n.getRef();
+
+        final BranchStatus options = n.getOptions();
+
+        final DialogParent parent = repo.getDialogParent();
+        // With known prefix metadata the merge runs directly; otherwise the user must confirm an
+        // auto-detected prefix first.
+        if (!options.isPrefixMissing())
+            SubtreeMerges.performMerge(options, branch, node, repo.getFileTree(), parent);
+        else {
+            final CommandExecutor flow = repo.getFileTree();
+
+            final ConfirmDialog dlg = new ConfirmDialog(
+                    "sgSubtreeMergeWithoutPrefix",
+                    SubtreeTitles.subtreeMergeTitle(),
+                    "Do you want to perform a subtree merge with auto-detected prefix?",
+                    describeMissing(branch) + "\n\nIf correct, Git will try to auto-detect the subtree prefix.",
+                    SubtreeTitles.mergeTitle(), true, parent);
+            // The task runs only if the user confirms the dialog.
+            dlg.setTask(new SubtreeMergeTask(this, flow, node, branch));
+        }
+    }
+
+    private static String describeMissing(@NotNull RefName3 subtree) {
+        return "No subtree metadata could be detected for '" + subtree.getNameWithoutRemote() + "'. " +
+               "This information should be present unless the subtree was initialized with low-level commands. " +
+               "You may want to recheck whether the selected branch is correct and actually refers to a subtree.";
+    }
+}

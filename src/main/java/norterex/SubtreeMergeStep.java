@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class SubtreeMergeStep extends RepoOperation {
+    final SubtreeMergeTask task;
+
+    SubtreeMergeStep(SubtreeMergeTask task, Repository7 repository) {
+        super(repository);
+        this.task = task;
+    }
+
+    @Nullable
+    @Override
+    protected Result runCommands(
+            @NotNull DataSource source,
+            @NotNull RepositoryClientEnvironment env,
+            @NotNull Output output,
+            @NotNull ChangeListener5 changeListener,
+            @NotNull CommitOptions2 options,
+            @NotNull ProgressMonitor monitor) throws GitException2 {
+        // Only the subtree ref and output mode are passed; the prefix is left to be detected.
+        env.getSubtrees().merge(task.subtree, output.getMode());
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Deferred merge started after confirmation; runs a single merge step on the executor.
+ */
+class SubtreeMergeTask extends Task {
+    final SubtreeMergeAction owner;
+    final CommandExecutor executor;
+    final FileNode branch;
+    final RefName3 subtree;
+
+    SubtreeMergeTask(SubtreeMergeAction owner, CommandExecutor executor, FileNode branch, RefName3 subtree) {
+        this.owner = owner;
+        this.executor = executor;
+        this.branch = branch;
+        this.subtree = subtree;
+    }
+
+    @Override
+    protected void run() {
+        // The file node is passed as the repository the step operates on.
+        final RepoOperation step = new SubtreeMergeStep(this, branch);
+        executor.execute(step, new TaskName(SubtreeTitles.subtreeMergeTitle()));
+    }
+}

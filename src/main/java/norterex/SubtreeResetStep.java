@@ -1,0 +1,79 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class SubtreeResetStep extends RepoOperation {
+    final SubtreeResetTask task;
+
+    SubtreeResetStep(SubtreeResetTask task, Repository7 repository) {
+        super(repository);
+        this.task = task;
+    }
+
+    @Nullable
+    @Override
+    protected Result runCommands(
+            @NotNull DataSource source,
+            @NotNull RepositoryClientEnvironment env,
+            @NotNull Output output,
+            @NotNull ChangeListener5 changeListener,
+            @NotNull CommitOptions2 options,
+            @NotNull ProgressMonitor monitor) throws GitException2 {
+        final CommandListener mode = output.getMode();
+
+        // The subtree content is reset first, then the working tree and refs at the subtree path
+        // are brought in line before the status check.
+        env.getSubtrees().resetTo(
+                task.subtreeRevision, false, false, true, false,
+                "message", "ours",
+                mode
+        );
+
+        env.getWorkingTree().reset(
+                task.subtreePath, true, false,
+                mode
+        );
+        env.getRefs().update(
+                task.subtreeCommit, task.subtreePath,
+                mode
+        );
+
+        env.getStatusRefresher().refresh(mode);
+        // If nothing changed, the user decides whether an empty commit is still recorded.
+        if (env.getStatusChecker().isUpToDate(SubmoduleIgnore.ALL)) {
+            mode.writeInfo("Subtree is already up-to-date.");
+
+            final boolean skipCommit = !Dialogs.confirm(
+                    "sgSubtreeResetClean",
+                    SubtreeTitles.subtreeResetTitle(),
+                    "Do you want to create an empty subtree-merge commit?",
+                    "The subtree in the main repository is already up-to-date with the selected commit. Sometimes it may still be necessary to record such an empty Reset as a separate 'subtree-merge' commit. Should such a commit be generated now?",
+                    "Create Commit",
+                    false, task.frame);
+            if (skipCommit) {
+                // Finishing is skipped when the repository does not allow empty commits.
+                if (env.getRepositoryHandle().isEmptyCommitAllowed())
+                    env.getSubtrees().finish(mode);
+                return null;
+            }
+        }
+
+        // commit message carries the git-subtree metadata trailers
+        final StringBuilder msgBuf = new StringBuilder();
+        msgBuf.append("Reset '").append(task.subtreeDir).append("/' to '").append(task.subtreeCommit.getHash()).append("'\n");
+        msgBuf.append("\n");
+        msgBuf.append("git-subtree-dir: ").append(task.subtreeDir).append("\n");
+        // The mainline hash is the head captured before the dialog, not the current head.
+        msgBuf.append("git-subtree-mainline: ").append(task.headCommit.getHash()).append("\n");
+        msgBuf.append("git-subtree-split: ").append(task.subtreeCommit.getHash()).append("\n");
+
+        env.getCommitter().commit(
+                msgBuf.toString(), false,
+                false, true, false,
+                false, null,
+                mode, options
+        );
+        return null;
+    }
+}

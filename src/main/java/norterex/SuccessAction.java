@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Copies the editor's SSL password into the configuration, then runs onSuccess.
+ */
+class SuccessAction extends AbstractTask {
+  SuccessAction(GitHubConfigEditor owner2, GitHubConfig2 owner, Runnable onSuccess) {
+    this.owner2 = owner2;
+    this.owner = owner;
+    this.onSuccess = onSuccess;
+  }
+
+  @Override
+  public void execute() {
+    owner.getSslClientCertificatePassword().setValue(owner2.sslConfig.getPassword());
+    onSuccess.run();
+  }
+
+  final GitHubConfig2 owner;
+  final Runnable onSuccess;
+  final GitHubConfigEditor owner2;
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Credentials bound to one SVN realm that can be loaded from and written to settings.
+ */
+public interface SvnCredentials
+{
+	String getRealm();
+
+	@Nullable
+	Config2 getSettings();
+
+	void loadSettings(@NotNull Config2 settings);
+}

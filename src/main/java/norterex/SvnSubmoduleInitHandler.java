@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class SvnSubmoduleInitHandler implements SvnSubmoduleHandler {
+
+    final ProgressMonitor2 monitor;
+    final RepositoryPaths repositoryHolder;
+    final SvnSubmoduleInit owner;
+
+    SvnSubmoduleInitHandler(SvnSubmoduleInit owner, ProgressMonitor2 monitor, RepositoryPaths id) {
+        this.owner = owner;
+        this.monitor = monitor;
+        this.repositoryHolder = id;
+    }
+
+    @Override
+    public void handle(@NotNull SvnSubmoduleInfo originalSubmodule, @NotNull SvnExternalDefinition ext, RepositoryUrl parentUrl) {
+        Checks.assertNotNull(originalSubmodule);
+        owner.initializeSubmodule(originalSubmodule, ext, monitor, repositoryHolder, parentUrl);
+    }
+}

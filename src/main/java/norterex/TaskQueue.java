@@ -1,0 +1,122 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs jobs one after another and tells listeners when work starts and when the queue drains.
+ */
+public final class TaskQueue implements Scheduler, Repository4 {
+  final CommitOptions2 monitor;
+  final BusyIndicator executor;
+  private final List<TaskListener> listeners = new ArrayList<>();
+
+  private final RepoSettings defaultCallback;
+  private final TaskPipeline queue;
+  /**
+   * Guarded by this monitor; read by the idle callback on the UI thread.
+   */
+  int pendingCount;
+  CancelableFlag cancelable;
+  boolean needsFlush;
+
+  @Nullable
+  public static Job unwrap(@NotNull Runnable runnable) {
+    if (runnable instanceof QueuedTask) {
+      return ((QueuedTask) runnable).task;
+    }
+    return null;
+  }
+
+  public TaskQueue(@NotNull CommitOptions2 monitor,
+                   @NotNull BusyIndicator executor,
+                   @NotNull RepoSettings defaultCallback) {
+    super();
+
+    this.monitor = monitor;
+    this.executor = executor;
+    this.defaultCallback = defaultCallback;
+    this.queue = new TaskPipeline(new TaskQueueListener(this));
+  }
+
+  @Override
+  public void schedule(@NotNull Runnable task) {
+    queue.submit(task, false, true);
+  }
+
+  @Override
+  public void schedule(@NotNull Job job) {
+    // A null parent means the default callback handles dialogs.
+    submitFor(null, job);
+  }
+
+  public void submitFor(@Nullable DialogParent parent, @NotNull Job job) {
+    synchronized (this) {
+      // Counted before the task is queued, so an idle callback racing with submission cannot
+      // report the end too early.
+      ++pendingCount;
+    }
+    UiThread.invokeLater(() -> {
+      notifyStart();
+      // Set on the UI thread so the idle handler fires onEnd only after a matching onStart.
+      needsFlush = true;
+    });
+    RepoSettings callback = parent != null
+                            ? new DialogSettings(parent)
+                            : defaultCallback;
+    schedule(new QueuedTask(this, job, callback));
+  }
+
+  public void addListener(@NotNull TaskListener l) {
+    listeners.add(l);
+  }
+
+  public boolean isBusy() {
+    return queue.isBusy();
+  }
+
+  public void cancelCurrent() {
+    synchronized (this) {
+      if (cancelable != null) {
+        // Only the task that is running right now is cancelled; queued tasks stay queued.
+        cancelable.cancel();
+      }
+    }
+  }
+
+  public void flush() {
+    queue.flush();
+  }
+
+  @Nullable
+  public Runnable takeNext() {
+    return queue.poll();
+  }
+
+  @NotNull
+  public List<Runnable> getPending() {
+    return queue.getPending();
+  }
+
+  private void notifyStart() {
+    for (TaskListener l : listeners) {
+      l.onStart();
+    }
+  }
+
+  final void notifyEnd() {
+    for (TaskListener l : listeners) {
+      l.onEnd();
+    }
+  }
+
+  private static CommitOptions2 checkedMonitor(CommitOptions2 monitor) {
+    if (!MonitorFlags.enabled) {
+      return monitor;
+    }
+    return new CheckedMonitor(monitor);
+  }
+}

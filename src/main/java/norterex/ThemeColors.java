@@ -1,0 +1,154 @@
+package norterex;
+
+import com.miratra.q.gui.theme.Theme;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+public final class ThemeColors {
+    public static final Style info = new Style("info");
+    public static final Style warning = new Style("warning");
+    public static final Style error = new Style("error");
+
+    public static final Style ahead = new Style("ahead");
+    public static final Style behind = new Style("behind");
+
+    public static final Style approved = new Style("approved");
+    public static final Style rejected = new Style("rejected");
+    public static final Style favorite = new Style("favorite");
+    public static final Style autosquashable = new Style("autosquashable");
+
+    public static final Style rebaseCommitDone = new Style("rebaseCommitDone");
+    public static final Style rebaseCommitTodo = new Style("rebaseCommitTodo");
+
+    public static final Style commentInfoBackground = new Style("comment.infoBackground");
+    public static final Style commentInfoForeground = new Style("comment.infoForeground");
+    public static final Style commentHeaderBackground = new Style("comment.headerBackground");
+    public static final Style commentHeaderForeground = new Style("comment.headerForeground");
+    public static final Style commentBackground = new Style("comment.background");
+
+    /**
+     * Builds the theme with every style key this class declares; call it once a Display exists,
+     * since system colors are read from it.
+     */
+    public static Theme createTheme(@NotNull Display display) {
+        // Registers only info here; the other Style constants are not passed to StyleRegistry in
+        // this method.
+        StyleRegistry.register(info);
+        final Theme theme = new Theme(display);
+        Table2.registerColors(theme);
+        SelectionModel.registerColors(theme);
+        // A blend weight of 0.5 gives an equal mix of the two sources.
+        theme.setColor("graph.auxColumn.text.changed", ColorSource.blend(ColorSource.FOREGROUND, ColorSource.LOCAL_FOREGROUND, 0.5D));
+
+        // Passes numeric SWT system color ids rather than named constants, so each number must
+        // stay the same as what the SWT code expects.
+        theme.setSystemColor("info", 16);
+        theme.setSystemColor("warning", 8);
+        theme.setSystemColor("error", 3);
+        // A weight of 0.9 gives a result close to one of the two sources.
+        theme.setColor("highlight", ColorSource.blend(ColorSource.HIGHLIGHT_BASE, ColorSource.HIGHLIGHT_ACCENT, 0.9D));
+        theme.setColor("ahead", ColorSource.AHEAD);
+        // behind is set from ColorSource.GOOD, not from a dedicated behind source.
+        theme.setColor("behind", ColorSource.GOOD);
+        theme.setSystemColor("approved", 6);
+        theme.setSystemColor("rejected", 4);
+        theme.setSystemColor("favorite", 6);
+        theme.setSystemColor("autosquashable", 8);
+        theme.setColor("rebaseCommitDone", ColorSource.blend(ColorSource.DONE_BASE, ColorSource.GOOD, 0.67D));
+        theme.setColor("rebaseCommitTodo", ColorSource.blend(ColorSource.FOREGROUND, ColorSource.TODO_ACCENT, 0.67D));
+
+        // A 0.15 blend of system colors 22 and 21 gives the border; the same value is reused for
+        // three keys below, so they always match.
+        final ColorSource borderColor = ColorSource.blendColors(
+            display.getSystemColor(22),
+            display.getSystemColor(21),
+            0.15D);
+        theme.setColor("border", borderColor);
+        theme.setColor("instructions.border", borderColor);
+        theme.setColor("wizard.border", borderColor);
+
+        // selection colors depend on the platform
+        if (Platform2.isWindows()) {
+            theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
+            theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
+            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
+            theme.setSystemColor(Composites.selectionForegroundKey(false), 24);
+        } else if (Platform2.isMac()) {
+            theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
+            theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
+            // Only the true variant gets a foreground on Mac; the false key is left unset here.
+            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
+        } else {
+            theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
+            theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
+            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
+            theme.setSystemColor(Composites.selectionForegroundKey(false), 24);
+        }
+
+        theme.setColor("graph.dot.pushable", GraphColors.AHEAD);
+        theme.setColor("graph.dot.anchor", ColorSource.ANCHOR);
+
+        theme.setColor("graph.dot.bisectGood", ColorSource.GOOD);
+        theme.setColor("graph.dot.bisectBad", ColorSource.BAD);
+
+        theme.setColor("graph.dot.incoming", GraphColors.INCOMING);
+
+        theme.setColor("graph.dot.wtIndexModified", GraphColors.MODIFIED);
+        theme.setColor("graph.dot.wtIndexUnmodified", GraphColors.INCOMING);
+        theme.setColor("graph.dot.wtIndexNotYetEvaluated", GraphColors.NOT_EVALUATED);
+
+        theme.setColor("graph.connector.common", ColorSource.CONNECTOR);
+        theme.setColor("graph.connector.ahead", GraphColors.AHEAD);
+        theme.setColor("graph.connector.behind", GraphColors.INCOMING);
+        theme.setColor("graph.connector.auxiliary", GraphColors.AUXILIARY);
+
+        // Fixed RGB values for the Mercurial branch, tag and bookmark colors; these do not follow
+        // the system palette.
+        theme.setColor("graph.hg.branch", new ColorSource(217, 255, 217));
+        theme.setColor("graph.hg.branch.closed", new ColorSource(187, 255, 187));
+        theme.setColor("graph.hg.tag.local", new ColorSource(255, 215, 193));
+        theme.setColor("graph.hg.tag.global", new ColorSource(255, 241, 191));
+        theme.setColor("graph.hg.bookmark", new ColorSource(187, 231, 255));
+
+        // A light 0.05 blend keeps the markdown background near system color 25.
+        theme.setColor("markdown.background", ColorSource.blendColors(
+            display.getSystemColor(25),
+            display.getSystemColor(24),
+            0.05D));
+
+        // Both info colors come from the same pair of system colors; 0.05 for the background and
+        // 0.70 for the foreground keep them distinguishable.
+        theme.setColor("comment.infoBackground", ColorSource.blendColors(
+            display.getSystemColor(29),
+            display.getSystemColor(28),
+            0.05D));
+        theme.setColor("comment.infoForeground", ColorSource.blendColors(
+            display.getSystemColor(29),
+            display.getSystemColor(28),
+            0.70D));
+        // At 0.95 the header background lies close to one of its two sources.
+        theme.setColor("comment.headerBackground", ColorSource.blendColors(
+            display.getSystemColor(26),
+            display.getSystemColor(27),
+            0.95D));
+        theme.setSystemColor("comment.headerForeground", 24);
+        theme.setSystemColor("comment.background", 25);
+
+        theme.setColor("comment.textForeground", ColorSource.FOREGROUND);
+        theme.setColor("comment.textLocalForeground", ColorSource.LOCAL_FOREGROUND);
+
+        return theme;
+    }
+
+    /**
+     * Applies the warning color to the given control.
+     *
+     * @param control the control
+     */
+    public static void applyWarningTheme(@NotNull Control control) {
+        // This applies to one control only and uses system color 3, the same value the global
+        // theme uses for error, not the 8 used for warning.
+        new Theme(control).setSystemColor("warning", 3);
+    }
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class TodoLineParser extends TodoFileParser {
+	final Repository2 config;
+	final List commands;
+	final InteractiveRebase owner;
+
+	TodoLineParser(final InteractiveRebase owner,
+				   String commentChar,
+				   final Repository2 config,
+				   final List commands) {
+		super(commentChar);
+		this.owner = owner;
+		this.config = config;
+		this.commands = commands;
+	}
+
+	@Override
+	@Nullable
+	protected String handleCommand(@NotNull String commitName,
+								   @NotNull TodoCommand command,
+	                               String line) {
+		// Any other command, drop or exec for example, turns the whole parse into an error.
+		if (command != TodoCommand.pick && command != TodoCommand.fixup) {
+			return "Unexpected command in line: " + line;
+		} else {
+			CommitId commit;
+			try {
+				commit = config.resolveName(commitName);
+			} catch (GitException2 e) {
+				return "Could not find commit " + commitName + " in line " + line;
+			}
+
+			CommitInfo3 commitInfo;
+			try {
+				commitInfo = config.getCommit(commit);
+			} catch (GitException2 e) {
+				return "Failed to read commit info for " + commit;
+			}
+
+			// Root commits have no parent and are rejected as well, since the rule is exactly one
+			// parent.
+			if (commitInfo.getParents().size() != 1) {
+				return "The commit " + commitName + " is a merge commit and merge commits are not supported.";
+			} else {
+				commands.add(new TodoEntry(commit, commitInfo, command == TodoCommand.pick));
+				return null;
+			}
+		}
+	}
+}

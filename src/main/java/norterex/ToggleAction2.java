@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Actions whose state follows the shell. AppWindow calls update() after resize events.
+ */
+abstract class ToggleAction2 extends ActionBase
+{
+  protected abstract void update();
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class ToggleHostingIntegrationAction extends ActionBase {
+    final BranchPopupActions owner;
+
+    ToggleHostingIntegrationAction(BranchPopupActions branchPopupActions, String str) {
+        this.owner = branchPopupActions;
+        super(str);
+    }
+
+    @Override // norterex.ActionBase
+    protected void performAction() {
+        HostingProviderSettings settings = this.owner.panel.context.getSettings().getPreferences().getView();
+        settings.setIntegrationEnabled(!settings.isIntegrationEnabled());
+        this.owner.panel.context.getNavigator().open("settings.preferences");
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class TrackedBranchRow implements Renderer2 {
+
+    private final BranchNode2 branch;
+
+    TrackedBranchRow(@NotNull BranchNode2 branch) {
+        this.branch = branch;
+    }
+
+    @Override
+    public void appendText(@NotNull Renderer text) {
+        RefName3 trackedRef = branch.getTrackedRef();
+        RefName3 configuredRef = branch.getConfiguredRef();
+        RefName3 lsr = branch.getRef();
+        // Local branches show the tracked branch, or the configured one struck out when it is
+        // missing.
+        if (lsr.isLocalBranch()) {
+            BranchNode2.appendTrackedBranch(branch.getRef(), trackedRef, configuredRef, text);
+            return;
+        }
+        // Tags, HEAD and other refs get no row here.
+        if (!lsr.isRemoteBranch(true)) {
+            return;
+        }
+        String n = lsr.getName();
+        // A remote branch shows its own full name, including the remote, labelled by whether the
+        // remote is shown.
+        DetailLabels.appendLabel(branch.isShowRemote() ? "Tracked Branch" : "Remote Branch", text);
+        text.append(n);
+    }
+
+}

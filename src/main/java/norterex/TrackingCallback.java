@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Stores the local-branch choice on the configurer, then always continues with waitTask.
+ */
+class TrackingCallback extends ChoiceCallback
+{
+  final Runnable waitTask;
+  final TrackingConfigurer trackingConfigurer;
+
+  TrackingCallback(TrackingConfigurer trackingConfigurer, Runnable waitTask)
+  {
+    this.trackingConfigurer = trackingConfigurer;
+    this.waitTask = waitTask;
+  }
+
+  @Override
+  protected void onSkip()
+  {
+    trackingConfigurer.trackingDeclined = false;
+    waitTask.run();
+  }
+
+  @Override
+  protected void onConfigure()
+  {
+    trackingConfigurer.trackingDeclined = true;
+    waitTask.run();
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class TrackingStateRow implements Renderer2 {
+
+    private final BranchNode2 branch;
+
+    TrackingStateRow(@NotNull BranchNode2 branch) {
+        this.branch = branch;
+    }
+
+    @Override
+    public void appendText(@NotNull Renderer text) {
+        // Tracking info is final, but the counts are read through synchronized getters because
+        // setCounts may change them at any time.
+        CommitInfo2 ti = branch.tracking;
+        final RefName3 trackedRef = ti != null ? ti.getTrackedRef() : null;
+        final RefName3 pushTarget = ti != null ? ti.getPushRef() : null;
+        // Nothing is written unless a tracked or push ref exists.
+        BranchNode2.appendTrackingState(trackedRef, pushTarget, branch.getAheadCount(), branch.getBehindCount(), branch.getStatusInfo(), text);
+    }
+
+}

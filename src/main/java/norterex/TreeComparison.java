@@ -1,0 +1,18 @@
+package norterex;
+
+import java.io.InputStream;
+
+public interface TreeComparison {
+
+    int getTreeCount();
+
+    int getFlags();
+
+    TreeEntry2 getEntry(int which);
+
+    TreeEntry getTree(int med);
+
+    InputStream openStream(int pos);
+
+    String getPath();
+}

@@ -1,0 +1,63 @@
+package norterex;
+
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.lib.AbbreviatedObjectId;
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.ObjectId;
+
+/**
+ * Builds a DiffEntry from two tree entries for one path; old and new path are always the same.
+ */
+public class TreeDiffEntry extends DiffEntry
+{
+  public TreeDiffEntry(final String oldPath, final TreeEntry2 oldEntry, final TreeEntry2 newEntry)
+  {
+    super();
+    // Both entries skipped matches no branch, so the change type is left unset.
+    if (!oldEntry.isSkipped() && newEntry.isSkipped())
+    {
+      this.setChangeType(ChangeType.DELETE);
+    }
+    else if (oldEntry.isSkipped() && !newEntry.isSkipped())
+    {
+      this.setChangeType(ChangeType.ADD);
+    }
+    else if (!oldEntry.isSkipped() && !newEntry.isSkipped())
+    {
+      this.setChangeType(ChangeType.MODIFY);
+    }
+    this.setOldObjectId(oldEntry.getObjectId());
+    this.setNewObjectId(newEntry.getObjectId());
+    // A directory maps to TREE; otherwise exists() picks executable versus regular, whatever the
+    // entry's real mode is.
+    this.oldMode = (oldEntry.getFileMode().isDirectory() ? FileMode.TREE : (oldEntry.exists() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE));
+    this.newMode = (newEntry.getFileMode().isDirectory() ? FileMode.TREE : (newEntry.exists() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE));
+    this.oldPath = oldPath;
+    this.newPath = oldPath;
+  }
+
+  public void setChangeType(final ChangeType changeType) {
+    this.changeType = changeType;
+  }
+
+  /**
+   * A null ref becomes the zero id, JGit's mark for a missing side.
+   */
+  public void setOldObjectId(final ObjectRef2 objectId)
+  {
+    this.setOldId(objectId == null ? ObjectId.zeroId() : objectId.getObjectId());
+  }
+
+  public void setNewObjectId(final ObjectRef2 objectId)
+  {
+    this.setNewId(objectId == null ? ObjectId.zeroId() : objectId.getObjectId());
+  }
+
+  private void setNewId(final ObjectId objectId) {
+    this.newId = AbbreviatedObjectId.fromObjectId(objectId);
+  }
+
+  private void setOldId(final ObjectId objectId) {
+    this.oldId = AbbreviatedObjectId.fromObjectId(objectId);
+  }
+}

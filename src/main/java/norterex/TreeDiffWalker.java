@@ -1,0 +1,288 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Diffs one or more parent trees against a target tree and reports each path change to a listener,
+ * with optional rename detection per parent.
+ */
+public class TreeDiffWalker
+{
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.treewalker");
+
+    private final RepositoryHolder repository;
+    private final boolean detectRenames;
+    private final boolean reportUnchangedFiles;
+    private final RenameDetector2 renameDetector;
+
+    public TreeDiffWalker(RepositoryHolder repository, boolean detectRenames,
+                          boolean reportUnchangedFiles)
+    {
+        this.repository = repository;
+        this.detectRenames = detectRenames;
+        this.reportUnchangedFiles = reportUnchangedFiles;
+        // Opens the repository eagerly, so constructing a walker fails if the holder cannot open
+        // it.
+        this.renameDetector = RenameDetector2.create(repository.getRepository());
+    }
+
+    @SuppressWarnings("BooleanMethodIsAlwaysInverted")
+    public boolean walk(@NotNull List trees, @NotNull CommitId target, @NotNull TreeChangeListener listener) throws GitException2
+    {
+        LOG.debug("Walking " + trees + " to " + target + " (reportUnchangedFiles=" + this.reportUnchangedFiles + ")");
+
+        // Every tree is checked before the walk is built. validateTree only returns true, so a bad
+        // id surfaces as an exception from the commit lookup rather than as a false result.
+        for (Object o : trees) {
+            CommitId tree = (CommitId)o;
+            if (!validateTree(tree, this.repository)) {
+                LOG.warn("Invalid tree '" + tree + "' encountered.");
+                return false;
+            }
+        }
+
+        if (!validateTree(target, this.repository)) {
+            LOG.warn("Invalid tree '" + target + "' encountered.");
+            return false;
+        }
+
+        PathCache pathCache = new PathCache();
+
+        // Parents go in first and the target last, so the target's walk index equals the number of
+        // parents.
+        CommitId[] trees2 = (CommitId[]) trees.toArray(new CommitId[0]);
+        TreeWalkBuilder builder = this.repository.getRepository().newBlobReader();
+        int targetIndex = addTrees(trees2, target, this.reportUnchangedFiles, builder, this.repository);
+        TreeWalk2 treeWalk = builder.build();
+
+        // With no parents, every path in the target is reported as ADDED, and rename detection is
+        // skipped.
+        if (trees2.length == 0) {
+            while (treeWalk.next()) {
+                listener.checkCancelled();
+                RepoPath repoPath = pathCache.get(treeWalk.getPath(), treeWalk.getPathLength());
+                FileModeInfo mode = FileModeInfo.of(treeWalk.getMode(0));
+                CommitId id = treeWalk.getObjectId(0);
+                listener.onChange(new TreeChange(null, null, target, id, repoPath,
+                        treeWalk.getRawPath(), mode, ChangeType.ADDED, null));
+            }
+        }
+        else {
+            @SuppressWarnings("unchecked")
+            ArrayList<TreeDiffEntry2>[] diffsByParent = new ArrayList[trees2.length];
+
+            for (int i = 0; i < trees2.length; ++i) {
+                diffsByParent[i] = new ArrayList();
+            }
+
+            // All paths are collected for every parent before anything is emitted, because rename
+            // detection needs the complete diff list of a parent.
+            while (treeWalk.next()) {
+                listener.checkCancelled();
+
+                for (int i = 0; i < trees2.length; ++i) {
+                    addPathDiff(treeWalk, i, targetIndex, this.reportUnchangedFiles, diffsByParent[i]);
+                }
+            }
+
+            List<RenameMap> renameMaps;
+            if (this.detectRenames) {
+                renameMaps = new ArrayList(trees2.length);
+
+                for (int i = 0; i < trees2.length; ++i) {
+                    // Submodule, directory and symlink entries, judged by their old mode, are kept
+                    // out of rename matching but are still emitted below.
+                    List<TreeDiffEntry2> blobDiffs = filterBlobs(diffsByParent[i]);
+                    renameMaps.add(this.renameDetector.detect(blobDiffs, listener));
+                }
+            }
+            else {
+                renameMaps = null;
+            }
+
+            for (int i = 0; i < trees2.length; ++i) {
+                for (Object o : diffsByParent[i]) {
+                    TreeDiffEntry2 pdiff = (TreeDiffEntry2)o;
+                    RenameMap rm = renameMaps != null ? (RenameMap)renameMaps.get(i) : null;
+                    emitChange(pdiff, listener, trees2[i], pdiff.oldId, target, pdiff.newId, rm,
+                            this.reportUnchangedFiles, pathCache);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Keeps only entries whose old mode is not GITLINK, TREE or SYMLINK.
+     */
+    private static List<TreeDiffEntry2> filterBlobs(List<TreeDiffEntry2> diffs)
+    {
+        List<TreeDiffEntry2> result = new ArrayList();
+        for (TreeDiffEntry2 d: diffs) {
+            if (d.oldMode != FileMode2.GITLINK && d.oldMode != FileMode2.TREE && d.oldMode != FileMode2.SYMLINK) {
+                result.add(d);
+            }
+        }
+
+        return result;
+    }
+
+    private static boolean validateTree(@NotNull CommitId tree, @NotNull RepositoryHolder repository)
+    {
+        getTreeId(tree, repository);
+        return true;
+    }
+
+    private static int addTrees(@NotNull CommitId[] trees, @NotNull CommitId target,
+            boolean includeUnchangedFiles, @NotNull TreeWalkBuilder builder,
+            @NotNull RepositoryHolder repository)
+    {
+        builder.setRecursive(true);
+        if (!includeUnchangedFiles) {
+            builder.setFilterUnchanged();
+        }
+
+        for (CommitId tree : trees) {
+            addTree(tree, builder, repository);
+        }
+
+        addTree(target, builder, repository);
+
+        // Index of the last added tree, which is the target. Example: two parents give count 3 and
+        // index 2.
+        return builder.getCount() - 1;
+    }
+
+    private static void addTree(@NotNull CommitId tree, @NotNull TreeWalkBuilder builder,
+            @NotNull RepositoryHolder repository)
+    {
+        builder.addTree(getTreeId(tree, repository));
+    }
+
+    @NotNull
+    private static CommitId getTreeId(CommitId commit, RepositoryHolder repository)
+    {
+        CommitReader reader = repository.getHeadRef();
+        return GitRepository.requireCommit(reader, commit).getTree();
+    }
+
+    /**
+     * Compares walk slot n (parent) with slot m (target) at the current path. The order of the
+     * checks gives priority to add, then delete, then content change, then mode-only change.
+     * NOT_TRACKED marks an unchanged path.
+     */
+    private static void addPathDiff(TreeWalk2 treeWalk, int n, int m, boolean reportUnchangedFiles,
+            List<TreeDiffEntry2> ret)
+    {
+        FileMode2 parentRawMode = treeWalk.getMode(n);
+        FileMode2 thisRawMode = treeWalk.getMode(m);
+        CommitId parentId = treeWalk.getObjectId(n);
+        CommitId thisId = treeWalk.getObjectId(m);
+        ChangeType statusType = ChangeType.NOT_TRACKED;
+        CommitId parent = null;
+
+        ChangeAction action = null;
+
+        if (parentRawMode == FileMode2.MISSING && thisRawMode != FileMode2.MISSING) {
+            statusType = ChangeType.ADDED;
+            action = ChangeAction.ADD;
+            parent = treeWalk.getObjectId(m);
+        }
+        else if (parentRawMode != FileMode2.MISSING && thisRawMode == FileMode2.MISSING) {
+            statusType = ChangeType.DELETED;
+            action = ChangeAction.DELETE;
+            parent = treeWalk.getObjectId(n);
+        }
+        else if (!treeWalk.isSameId(n, m)) {
+            statusType = ChangeType.MODIFIED;
+        }
+        else if (parentRawMode != thisRawMode) {
+            statusType = ChangeType.MODE_CHANGED;
+        }
+
+        if (statusType == ChangeType.NOT_TRACKED && !reportUnchangedFiles) {
+            return;
+        }
+
+        // Uses the target mode, or the parent mode when the path was deleted, so a mode is always
+        // available.
+        FileMode2 modeHint = treeWalk.getMode(m);
+        if (modeHint == FileMode2.MISSING) {
+            modeHint = treeWalk.getMode(n);
+        }
+
+        ret.add(new TreeDiffEntry2(treeWalk.getParentName(), parent, action, treeWalk.getRawPath(),
+                statusType, parentRawMode, parentId, thisRawMode, thisId, modeHint));
+    }
+
+    /**
+     * Emits one entry and applies the rename map. A non-copy rename suppresses the deletion at the
+     * old path, and the entry at the new path becomes COPIED, RENAMED (score 100) or REWRITTEN.
+     */
+    private static void emitChange(TreeDiffEntry2 pdiff, TreeChangeListener listener,
+            @Nullable CommitId oldTree, @Nullable CommitId oldId, @NotNull CommitId newTree,
+            @Nullable CommitId newId, @Nullable RenameMap renameMap, boolean reportUnchangedFiles,
+            PathCache pathCache) throws GitException2
+    {
+        FileChange renameByOldPath = null;
+        FileChange renameInfo = null;
+
+        FileMode2 parentRawMode = pdiff.oldMode;
+        FileMode2 thisRawMode = pdiff.newMode;
+
+        ChangeType statusType = pdiff.changeType;
+        RepoPath path = pathCache.get(pdiff.path, pdiff.path.length);
+
+        if (statusType != ChangeType.NOT_TRACKED) {
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("  Path " + path + ": " + statusType);
+            }
+
+            renameByOldPath = renameMap != null ? renameMap.getByOldPath(path) : null;
+            renameInfo = renameMap != null ? renameMap.getByNewPath(path) : null;
+            if (renameByOldPath != null) {
+                LOG.debug("   rename by old path: " + renameByOldPath);
+                if (!renameByOldPath.isCopy()) {
+                    if (statusType == ChangeType.DELETED) {
+                        return;
+                    }
+
+                    // If the old path still exists in the target with a different mode, it is
+                    // reported as a fresh ADDED with no old tree.
+                    if (parentRawMode != thisRawMode) {
+                        statusType = ChangeType.ADDED;
+                        oldTree = null;
+                    }
+                    else {
+                        LOG.warn("Strange renamed detected (path=" + path
+                                + ";statusType=" + statusType + ";parentRawMode="
+                                + parentRawMode + ";thisRawMode=" + thisRawMode
+                                + ";renameByOldPath=" + renameByOldPath
+                                + ";renameInformation=" + renameInfo + ")");
+                    }
+                }
+            }
+
+            if (renameInfo != null) {
+                LOG.debug("   rename by new path: " + renameInfo);
+                statusType = renameInfo.isCopy() ? ChangeType.COPIED :
+                        renameInfo.getScore() == 100 ? ChangeType.RENAMED : ChangeType.REWRITTEN;
+                // For a renamed or copied entry, oldId is replaced by the blob at the old path.
+                oldId = renameInfo.getOldId();
+            }
+        }
+        else if (!reportUnchangedFiles) {
+            return;
+        }
+
+        FileModeInfo mode = FileModeInfo.of(pdiff.modeHint);
+
+        TreeChange treeChange = new TreeChange(oldTree, oldId, newTree, newId, path, pdiff.path, mode, statusType, renameInfo);
+        listener.onChange(treeChange);
+    }
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface TreeEntry2 {
+
+    Map EMPTY_MAP = Collections.emptyMap();
+    TreeEntry2 EMPTY = new EmptyTreeEntry();
+    Comparator COMPARATOR = new TreeEntryComparator();
+
+    String getPath();
+
+    @Nullable
+    ObjectRef2 getObjectId();
+
+    boolean exists();
+
+    @NotNull
+    EntryType getFileMode();
+
+    boolean isSkipped();
+
+    @NotNull
+    Map getAttributes();
+
+    Map getProperties();
+
+    void setChildren(@NotNull List children);
+
+    void setPath(String newPath);
+
+    void setExists(boolean exists);
+
+    void setFileMode(EntryType fileMode);
+
+    void setObjectId(@Nullable ObjectRef2 objectId);
+
+    TreeEntry2 resolve();
+}

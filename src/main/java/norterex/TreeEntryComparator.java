@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Comparator;
+
+class TreeEntryComparator implements Comparator {
+
+    public int compareEntries(TreeEntry2 ta, TreeEntry2 tb) {
+        if (ta == tb)
+            return 0;
+
+        if (ta == null)
+            return -1;
+
+        if (tb == null)
+            return 1;
+
+        EntryType pna = ta.getFileMode();
+        EntryType pnb = tb.getFileMode();
+        // non-file entries sort as if their path ended with a slash
+        String aValue = pna.isFile() ? ta.getPath() : ta.getPath() + "/";
+        String bValue = pnb.isFile() ? tb.getPath() : tb.getPath() + "/";
+        return aValue.compareTo(bValue);
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return compareEntries((TreeEntry2) a, (TreeEntry2) b);
+    }
+}

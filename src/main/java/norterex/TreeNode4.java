@@ -1,0 +1,135 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Row position is -1 until set; isVisible reports the fresh flag.
+ */
+public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, NodeTrait {
+
+	/**
+	 * Cleared by {@link #markStale()}.
+	 */
+	private boolean fresh = true;
+
+	/**
+	 * @see #collectRefs(List)
+	 */
+	private List children = java.util.Collections.emptyList();
+
+	private int position = -1;
+
+	private final boolean leaf;
+
+	private int order;
+
+	protected static void copyFields (TreeNode4 src, TreeNode4 nue, Map clonables) {
+		// Copies own a new children list so later collectRefs calls do not affect the source.
+		nue.fresh = src.fresh;
+
+		nue.children = new ArrayList(src.children);
+		nue.position = src.position;
+		nue.order = src.order;
+
+		TreeNodeBase.copyFields(src, nue, clonables);
+	}
+
+	protected TreeNode4 (@Nullable CommitId ref, boolean leaf) {
+		super(ref);
+		this.leaf = leaf;
+	}
+
+	@Override
+	public final boolean isVisible () {
+		return fresh;
+	}
+
+	@Override
+	public final String toString () {
+		CommitId id = getRef();
+		// A null reference prints as null after the position, e.g. "[-1] null".
+		return ("[" + this.position + "] " + (id != null ? CommitIdFormat.shorten(id) : getRef()));
+	}
+
+	@Override
+	public final long getPositionAsLong () {
+		// Widens the int position; an unset position gives -1.
+		return position;
+	}
+
+	@Override
+	public final int getRowIndex () {
+		return position;
+	}
+
+	protected void addChild (TreeNode4 node) {
+		super.addChild(node);
+	}
+
+	protected void removeChild (TreeNode4 node) {
+		super.removeChild(node);
+	}
+
+	/**
+	 * Returns the list set by {@link #collectRefs(List)} as an unmodifiable list.
+	 */
+	public final List getChildren2 () {
+		// Mutating the returned list throws, so callers must use collectRefs.
+		return Collections.unmodifiableList(children);
+	}
+
+	public final boolean isLeaf () {
+		return leaf;
+	}
+
+	/**
+	 * Clears the flag returned by {@link #isVisible()}.
+	 */
+	public final void markStale () {
+		this.fresh = false;
+	}
+
+	/**
+	 * Sets the row position.
+	 */
+	protected void setPosition (int pos) {
+		this.position = pos;
+	}
+
+	/**
+	 * Stores a copy of the given references.
+	 */
+	protected void collectRefs (List refs) {
+		// An empty input shares the immutable empty list instead of allocating.
+		this.children = refs.size() > 0 ? new ArrayList(refs) : Collections.emptyList();
+	}
+
+	/**
+	 * @see #order
+	 */
+	void setOrder (int order) {
+		this.order = order;
+	}
+
+	/**
+	 * @see #order
+	 */
+	public final int getOrder () {
+		return order;
+	}
+
+	@Override
+	protected void removeChild (TreeNodeBase node) {
+		removeChild((TreeNode4) node);
+	}
+
+	@Override
+	protected void addChild(TreeNodeBase node) {
+		addChild((TreeNode4) node);
+	}
+}

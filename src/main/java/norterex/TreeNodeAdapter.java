@@ -1,0 +1,51 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Render context for one tree node, exposing its ancestors and direct children.
+ */
+class TreeNodeAdapter implements RenderContext {
+	private final TreeNode3 node;
+
+	protected TreeNodeAdapter(TreeNode3 node) {
+		this.node = node;
+	}
+
+	@Override
+	@Nullable
+	public Paintable getItem(Class type) {
+		// The search starts at the parent, so the node's own content never matches.
+		TreeNode3 parent = (TreeNode3) this.node.getParent();
+
+		Paintable content;
+		for (; parent != null; parent = (TreeNode3) parent.getParent()) {
+			content = parent.getContent();
+			if (type.isInstance(content)) {
+				return content;
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	@NotNull
+	public List getItems() {
+		// Contents of direct children only, in child order.
+		List result = new ArrayList();
+		Iterator iterator = this.node.getChildren().iterator();
+
+		while (iterator.hasNext()) {
+			TreeNode3 child = (TreeNode3) iterator.next();
+			result.add(child.getContent());
+		}
+
+		return result;
+	}
+}

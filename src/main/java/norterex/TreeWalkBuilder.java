@@ -1,0 +1,72 @@
+package norterex;
+
+import java.io.IOException;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.JGitIllegalArgumentException;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.jgit.treewalk.filter.TreeFilter;
+import org.jetbrains.annotations.NotNull;
+
+public class TreeWalkBuilder
+{
+	/**
+	 * Only one cursor is allowed per builder, and a second call fails the assertion. The cursor
+	 * shares the walk, so later builder settings affect it.
+	 */
+	public TreeWalk2 createCursor()
+	{
+		Assertions.assertTrue( this.current == null );
+		this.current = new TreeWalk2( this.walk );
+		
+		return this.current;
+	}
+	
+	@SneakyThrows
+	public int addTree( @NotNull final CommitId id )
+	{
+		try
+		{
+			return this.walk.addTree( ShaUtils.toObjectId( id ) );
+		}
+		catch ( final IOException | JGitIllegalArgumentException e )
+		{
+			throw new GitException2( e );
+		}
+	}
+	
+	public void setRecursive( final boolean recursive )
+	{
+		this.walk.setRecursive( recursive );
+	}
+	
+	/**
+	 * Only entries whose ids differ among the added trees are reported.
+	 */
+	public void setAnyDiffFilter()
+	{
+		this.walk.setFilter( TreeFilter.ANY_DIFF );
+	}
+
+	public int getTreeCount()
+	{
+		return this.walk.getTreeCount();
+	}
+	
+	private TreeWalk2 current;
+	private final TreeWalk walk;
+	
+	@SneakyThrows
+	TreeWalkBuilder( final ObjectReader objectReader )
+	{
+		try
+		{
+			this.walk = new TreeWalk( objectReader );
+		}
+		catch ( final JGitIllegalArgumentException e )
+		{
+			throw new GitException2( e );
+		}
+	}
+}

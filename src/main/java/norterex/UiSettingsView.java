@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Accessors for grouped option objects plus Git/Hg support and auto-refresh flags.
+ */
+public interface UiSettingsView
+extends OptionsInterface,
+AutoRefreshSettings,
+ScanSettings,
+ActionEnabledCheck {
+    @NotNull
+    public GitOptions getGitOptions();
+
+    @NotNull
+    public StashSettings getHgOptions();
+
+    @NotNull
+    public CompareWithWorkingTreeOption getCompareOption();
+
+    @NotNull
+    public ConflictSettings getThemeOptions();
+
+    @NotNull
+    public PatternOptions getPatternOptions();
+
+    public boolean isGitSupported();
+
+    public boolean isHgSupported();
+
+    public boolean isAutoRefresh();
+
+    public void setAutoRefresh(boolean value);
+}

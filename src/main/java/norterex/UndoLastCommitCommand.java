@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Command to rollback the HEAD.
+ * Command rolls back the HEAD commit.
+ */
+final class UndoLastCommitCommand extends AbstractRepositoryCommand {
+  private final ChangeEntryListener undoHandler;
+
+  public UndoLastCommitCommand(FileNode repositoryPath, @NotNull ChangeEntryListener undoHandler) {
+    super(repositoryPath);
+    this.undoHandler = undoHandler;
+  }
+
+  @Override
+  protected Result perform(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
+                           @NotNull Output callback, @NotNull ChangeListener5 listener,
+                           @NotNull CommitOptions2 options,
+                           @NotNull ProgressMonitor monitor) throws GitException2 {
+    LOGGER.debug("Undo Last Commit " + environment);
+    Repository2 repo = clientEnv.getRepositoryHandle();
+    // HEAD and its commit are read before the undo, because afterwards HEAD points to the parent
+    // and the message would be lost.
+    CommitId previousCommitId = Assertions.assertNotNull(repo.resolveHead());
+    CommitInfo3 previousCommitInfo = Assertions.assertNotNull(repo.getCommit(previousCommitId));
+    RefUpdater refUpdater = clientEnv.getRefUpdater();
+    refUpdater.undoLastCommit(callback.getMode());
+    // Listeners are told commits changed before the handler gets the old message.
+    listener.notifyChanged(environment, ChangeKind.COMMITS, false);
+    String message = previousCommitInfo.getMessage();
+    // The undone commit's message goes to the handler so it can be offered again.
+    undoHandler.onEntryWithMessage(clientEnv.getRepository(), message);
+    return null;
+  }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Collections;
+
+class UnregisterSubmoduleTask extends Task
+{
+  final RepoRoot submodule;
+  final UnregisterSubmoduleAction action;
+
+  UnregisterSubmoduleTask(UnregisterSubmoduleAction action, RepoRoot submodule)
+  {
+    this.action = action;
+    this.submodule = submodule;
+  }
+
+  @Override
+  protected void execute()
+  {
+    TaskName name = new TaskName(SubmoduleTexts.getUnregisterSubmoduleName());
+    // A single submodule is wrapped in a list to reuse the multi-path removal operation.
+    action.view.getFileTree().schedule(new RemoveSubmodulesOperation(Collections.singletonList(submodule)), name);
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Collection;
+
+/**
+ * Actual job for the update operation on a revision in the working directory.
+ */
+class UpdateJob extends FileDeleteAction {
+	final Repository4 callback;
+
+	final WorkingCopyUpdateHandler owner;
+
+	UpdateJob(WorkingCopyUpdateHandler owner, OperationHost host, DialogParent context, Repository4 callback) {
+		super(host, context);
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	/**
+	 * Every delete task this job creates performs an update through UpdateTask.
+	 */
+	@Override
+	protected Command createDeleteTask(Collection collection, boolean reverse, boolean flag) {
+		return new UpdateTask(this, collection, reverse, flag);
+	}
+}

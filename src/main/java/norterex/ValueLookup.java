@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ValueLookup {
+
+	/**
+	 * The default lookup never finds a value and discards every store.
+	 */
+	static ValueLookup createDefault () {
+		return new NullValueLookup();
+	}
+
+	@Nullable
+	NodeValue find (@NotNull Repository7 repo);
+
+	void store (@NotNull Repository7 repo, @Nullable NodeValue value);
+
+}

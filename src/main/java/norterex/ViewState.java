@@ -1,0 +1,135 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the targets of whichever view has focus and rebuilds them whenever focus, the graph rows,
+ * the file table or the ref graph change.
+ */
+final class ViewState extends GenericNode {
+  private final List graphItems = new ArrayList();
+  private final List fileTargets = new ArrayList();
+  private final RepoPath repoRef;
+  private final RootProvider rootProvider;
+  private final HistorySource historySource;
+  private final FocusGroupTracker focusTracker;
+  private final GraphSelection graphSelection;
+  private final BranchCache branchCache;
+  private final RefGraph refGraph;
+  private final FileTable fileTable;
+  private BrowserState branchesState;
+
+  public ViewState(@NotNull RepoPath repoRef, @NotNull RootProvider rootProvider, HistorySource historySource, FocusGroupTracker focusTracker,
+      GraphSelection graphSelection, FileTable fileTable, BranchCache branchCache, RefGraph refGraph) {
+    // Starts empty until focus lands on the branches view.
+    this.branchesState = BrowserState.EMPTY;
+    this.repoRef = repoRef;
+    this.rootProvider = rootProvider;
+    this.historySource = historySource;
+    this.focusTracker = focusTracker;
+    this.graphSelection = graphSelection;
+    this.fileTable = fileTable;
+    this.branchCache = branchCache;
+    this.refGraph = refGraph;
+    // every selection or focus change rebuilds the cached targets
+    focusTracker.addListener(() -> {
+      this.refresh();
+      this.fireChanged();
+    });
+    graphSelection.addRowSelectionListener((RowSelectionListener)() -> {
+      this.refresh();
+      this.fireChanged();
+    });
+    fileTable.addListener((Runnable)() -> {
+      this.refresh();
+      this.fireChanged();
+    });
+    refGraph.addChangeListener((ChangeListener2)(source) -> {
+      this.refresh();
+      this.fireChanged();
+    });
+  }
+
+  @NotNull
+  public RepositoryRoot getRoot() {
+    return (RepositoryRoot)Assertions.notNull((RepositoryRoot)this.rootProvider.getRoot());
+  }
+
+  @NotNull
+  public RepoPath getRepoRef() {
+    return this.repoRef;
+  }
+
+  @Nullable
+  public LogTarget getCurrentFile() {
+    FileEntry entry = (FileEntry)this.fileTable.getSelectedEntry();
+    if (entry == null) {
+      return null;
+    } else {
+      return new LogTarget(entry.getPath(), entry.getOldPath(), entry.getNewPath(), entry.getStatus(), entry.getRevisionPath(), entry.getRevision(), entry.getChange());
+    }
+  }
+
+  @Nullable
+  public GraphRef getSingleGraphItem(boolean allowDetached) {
+    if (this.graphItems.size() != 1) {
+      return null;
+    } else {
+      GraphRef item = (GraphRef)this.graphItems.get(0);
+      return item.getLinkedRef() != null || allowDetached ? item : null;
+    }
+  }
+
+  @Nullable
+  public LogEntry2 getSelectedRevision() {
+    // Null for zero or several selected rows.
+    return this.graphItems.size() == 1 ? ((GraphRef)this.graphItems.get(0)).getInfo() : null;
+  }
+
+  public BrowserState getBranchesState() {
+    return this.branchesState;
+  }
+
+  @Nullable
+  public RevisionNode getCommitTree() {
+    return DirState.findNode(this.branchCache.getRepository().getRootRevision());
+  }
+
+  private void refresh() {
+    // Both lists are cleared on every refresh, so a view without focus leaves them empty.
+    this.graphItems.clear();
+    this.fileTargets.clear();
+    String mode = this.focusTracker.getSelectedKey();
+    if ("graph".equals(mode)) {
+      for (GraphRef item : (List<GraphRef>)this.graphSelection.getItems()) {
+        // Every row is kept, null included, so the single-item checks follow the real selection
+        // count.
+        this.graphItems.add(item);
+        if (item == null) {
+          continue;
+        }
+        LogEntry2 info = item.getInfo();
+        if (info == null) {
+          continue;
+        }
+        RepoPath path = info.getPath();
+        // Parents are optional; a root commit has none and a non-merge commit has only a first
+        // parent.
+        ParentRef firstParent = info.getFirstParent() != null ? new ParentRef(info.getFirstParent(), null) : null;
+        ParentRef secondParent = info.getSecondParent() != null ? new ParentRef(info.getSecondParent(), null) : null;
+        this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getRepository()));
+      }
+    } else if ("files".equals(mode)) {
+      for (FileEntry entry : (List<FileEntry>)this.fileTable.getEntries()) {
+        this.fileTargets.add(new LogTarget(entry.getPath(), entry.getOldPath(), entry.getNewPath(), entry.getStatus(), entry.getRevisionPath(), entry.getRevision(), entry.getChange()));
+      }
+    }
+
+    // Branch state is exposed only while the branches view has focus.
+    this.branchesState = "branches".equals(mode) ? this.refGraph.getModel() : BrowserState.EMPTY;
+  }
+}

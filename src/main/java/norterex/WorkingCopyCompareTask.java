@@ -1,0 +1,37 @@
+package norterex;
+
+import java.nio.file.Path;
+
+/**
+ * Compares the working tree file with its version at the head revision.
+ */
+final class WorkingCopyCompareTask extends RevisionCompareTask {
+
+    private final CompareHandler diffRunner;
+
+    public WorkingCopyCompareTask(DataSource dataSource, CompareHandler diffRunner) {
+        super(dataSource, diffRunner);
+        this.diffRunner = diffRunner;
+    }
+
+    @Override
+    protected Result compareRevision(DataSource dataSource, Session session, DialogParent parent) throws GitException2 {
+        LOG.info("Compare Working Directory vs. HEAD revision " + dataSource);
+        CommitId headRevision = session.getRepository().getHeadRevision();
+        // Optional export, so a file that is new since the head revision compares against an empty
+        // file.
+        Path headPath = exportOptionalRevision(dataSource.getPath(), headRevision, session);
+        Path workingPath = session.getWorkingTree().toPath(dataSource.getPath());
+        FileCache cache = this.getCache();
+        // The same cache is passed for both cache arguments.
+        WorkingCopyFile workingCopy = new WorkingCopyFile(workingPath, cache, cache);
+        String name = dataSource.getDisplayName();
+        return this.diffRunner.compareFiles(
+            new CompareInput(name, headPath, workingPath, name + " (CURRENT)", null, this.getCache(), null),
+            new CompareInput(name, workingPath, workingPath, name + " (Working Directory)", workingCopy, cache, dataSource),
+            name,
+            true,
+            parent
+        );
+    }
+}
