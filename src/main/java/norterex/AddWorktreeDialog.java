@@ -38,7 +38,7 @@ final class AddWorktreeDialog extends AbstractDialog implements CheckingEditor
 
       currentBranch = p_currentBranch;
       repositoryPath = p_repositoryPath;
-      branches = CollectionUtil.map( p_branches, new RefLabelProvider( this ) );
+      branches = CollectionUtil.map( p_branches, new WorktreeRefLabelProvider( this ) );
       setTitle( "Add Worktree" );
 
       setHelp( "worktree.add", p_uiContext );

@@ -17,7 +17,7 @@ public final class ChangesLoader extends AbstractFileCompare {
     }
 
     @Override
-    protected ComparedFile withRevision(@NotNull ComparedFile input, @NotNull Revision revision) {
+    protected ComparedFile withRevision(@NotNull ComparedFile input, @NotNull RevisionRef revision) {
         // Copies every property of input and replaces only the revision. Using this constructor
         // reuses the existing file handle instead of recomputing it from disk.
         return new CompareSide(input.getPathName(), input.getLocalPath(), input.getPath(), input.getLabel(), revision, input.getContent(), input.getFileHandle(), input.getFile());

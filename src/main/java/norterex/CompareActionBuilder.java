@@ -151,7 +151,7 @@ public final class CompareActionBuilder
         runner.configure(null, null, Collections.emptyList(), ref, otherRef, repository.getDirectory(), RemoteUrlFinder.findOriginUrl(repository));
         // The action is only added when the runner was configured into a valid state.
         if (runner.isValid()) {
-            this.addTask(prepareArgument, new RunToolAction(this, this.context, runner), actionSet);
+            this.addTask(prepareArgument, new CompareToolAction(this, this.context, runner), actionSet);
         }
     }
     

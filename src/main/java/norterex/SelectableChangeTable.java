@@ -107,7 +107,7 @@ public final class SelectableChangeTable {
     this.table.setColumns(new Column[]{new Column(directoryKey, false), new Column(nameKey, false)});
     // Must run after the table is created, since the action's constructor registers itself with
     // the table.
-    ShowChangesAction action = this.onShowChanges != null ? new ShowChangesAction(this, "Show Changes") : null;
+    ShowSelectedChangesAction action = this.onShowChanges != null ? new ShowSelectedChangesAction(this, "Show Changes") : null;
     if (action != null) {
       this.table.addAction(action);
     }

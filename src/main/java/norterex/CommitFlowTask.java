@@ -3,11 +3,11 @@ package norterex;
 /**
  * Task that only runs the given action.
  */
-class RunnableTask extends Task {
+class CommitFlowTask extends Task {
   final Runnable action;
   final CommitFlow owner;
 
-  RunnableTask(CommitFlow owner, Runnable action) {
+  CommitFlowTask(CommitFlow owner, Runnable action) {
     super();
     this.owner = owner;
     this.action = action;

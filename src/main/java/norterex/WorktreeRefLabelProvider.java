@@ -3,11 +3,11 @@ package norterex;
 /**
  * Labels refs without their remote part.
  */
-class RefLabelProvider extends LabelProvider
+class WorktreeRefLabelProvider extends LabelProvider
 {
    final AddWorktreeDialog dialog;
 
-   RefLabelProvider( AddWorktreeDialog p_d)
+   WorktreeRefLabelProvider( AddWorktreeDialog p_d)
    {
       super();
       dialog = p_d;

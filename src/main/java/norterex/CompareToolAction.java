@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Runs one prepared ToolRunner. It is offered only while that runner is still valid, whatever node
  * is passed.
  */
-class RunToolAction extends ItemTask
+class CompareToolAction extends ItemTask
 {
     final ToolRunner runner;
     final CompareActionBuilder owner;
     
-    RunToolAction(final CompareActionBuilder owner, final GenericNode context, final ToolRunner runner) {
+    CompareToolAction(final CompareActionBuilder owner, final GenericNode context, final ToolRunner runner) {
         super(context);
         this.owner = owner;
         this.runner = runner;

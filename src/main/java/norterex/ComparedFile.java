@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface CompareSide {
+public interface ComparedFile {
 
     String getPathName();
 

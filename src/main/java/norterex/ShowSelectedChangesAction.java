@@ -1,13 +1,13 @@
 package norterex;
 
-class ShowChangesAction extends ActionBase {
+class ShowSelectedChangesAction extends ActionBase {
 	final SelectableChangeTable owner;
 
 	/**
 	 * Enablement is computed once at creation and again on each table refresh. The owner's table
 	 * must already exist when this runs.
 	 */
-	ShowChangesAction(SelectableChangeTable owner, String label) {
+	ShowSelectedChangesAction(SelectableChangeTable owner, String label) {
 		super(label);
 		this.owner = owner;
 		updateEnabled();
