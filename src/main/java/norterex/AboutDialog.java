@@ -29,7 +29,7 @@ final class AboutDialog extends AbstractAboutDialog {
       LicenseUpdater resources,
       AppSettings settings,
       @NotNull DialogParent provider) {
-    super("sgAbout", activateGeditStart, app, preferences.getLicenseDetails(), LicenseInfoPanel.dateFormat, provider);
+    super("sgAbout", activateGeditStart, app, preferences.getLicense(), LicenseInfoPanel.dateFormat, provider);
     this.application = preferences;
     this.licenseInfo = licenseInfo;
     // Built once per dialog and handed to the add-on panel in createContent.
@@ -96,7 +96,7 @@ final class AboutDialog extends AbstractAboutDialog {
     // Uses the license details from the stored preferences, not the details parameter; the add-on
     // row appears only when distributed reviews are enabled.
     new AddOnAboutPanel(
-        application.getLicenseDetails(),
+        application.getLicense(),
         application.isDistributedReviewsEnabled(),
         licenseInfo,
         false).buildPanel(addOnAction, composite);

@@ -41,7 +41,7 @@ public final class AboutDialogController {
     ResourceManager.assertUiThread();
     // While a dialog is open, a second request brings it to the front and does not open another.
     if (currentProvider != null) {
-      DialogHelper.bringToFront(currentProvider);
+      DialogParents.activate(currentProvider);
       return;
     }
     // Set before the dialog opens, so a reentrant call during opening finds it already set.

@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 
 import com.miratra.q.io.EolNormalizingInputStream;
 import com.miratra.q.io.FileHandle;
-import com.miratra.q.io.PathDisplay;
 import com.miratra.q.io.PathUtils;
 import com.miratra.q.io.IoUtils;
 import com.miratra.q.io.ProcessRunner;
@@ -58,7 +57,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
 
     protected abstract ConflictSolverFactory createConflictSolver(DataSource dataSource, OperationHost host);
 
-    protected abstract CompareSide withRevision(@NotNull CompareSide side, @NotNull RevisionRef revision);
+    protected abstract ComparedFile withRevision(@NotNull ComparedFile side, @NotNull RevisionRef revision);
 
     protected AbstractFileCompare(@NotNull final CompareSettingsProvider optionsStore,
                                   @NotNull final ContextProvider compareOptions,
@@ -103,7 +102,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
 
     @Override
     public boolean supportsFile(final String fileName) {
-        final FileState state = fileTypeRegistry.forFileName(fileName);
+        final FileStateProvider.FileType state = fileTypeRegistry.forFileName(fileName);
         return state.isExternalCompare() || state.isExternalOpen();
     }
 
@@ -114,14 +113,14 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
 
     @Override
     @Nullable
-    public final Result compareFiles(@NotNull final CompareSide left, @NotNull final CompareSide right, @NotNull final String title, boolean confirmIfEqual, @NotNull final DialogParent parent) {
+    public final Result compareFiles(@NotNull final ComparedFile left, @NotNull final ComparedFile right, @NotNull final String title, boolean confirmIfEqual, @NotNull final DialogParent parent) {
         final String leftName = left.getPathName();
         final String rightName = right.getPathName();
-        final FileState leftState = fileTypeRegistry.forFileName(leftName);
+        final FileStateProvider.FileType leftState = fileTypeRegistry.forFileName(leftName);
         // The file-name state is used only when both sides resolve to the same instance; otherwise
         // the state for an empty name applies, so a mixed pair never launches a tool meant for one
         // type only.
-        final FileState state = leftState == fileTypeRegistry.forFileName(rightName) ? leftState : fileTypeRegistry.forFileName("");
+        final FileStateProvider.FileType state = leftState == fileTypeRegistry.forFileName(rightName) ? leftState : fileTypeRegistry.forFileName("");
         // The equality check runs before any tool is launched, so identical files can be skipped
         // or confirmed first.
         if (!checkCompareNeeded(left, right, confirmIfEqual, parent)) {
@@ -140,15 +139,15 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                 // local copies with their encodings and labels.
                 LEFT_FILE_ARG.put(PathUtils.toPathString(leftPath), params);
                 RIGHT_FILE_ARG.put(PathUtils.toPathString(rightPath), params);
-                FileState.createCompareCommand(state, leftLocalPath, leftEncoding, left.getLabel(), rightLocalPath, rightEncoding, right.getLabel(), parent, params).execute();
+                state.createCompareCommand(leftLocalPath, leftEncoding, left.getLabel(), rightLocalPath, rightEncoding, right.getLabel(), parent, params).execute();
                 result = null;
             } else if (state.isExternalOpen()) {
-                FileState.createOpenCommand(state, left.getLocalPath(), parent).execute();
-                FileState.createOpenCommand(state, right.getLocalPath(), parent).execute();
+                state.createOpenCommand(left.getLocalPath(), parent).execute();
+                state.createOpenCommand(right.getLocalPath(), parent).execute();
                 result = null;
             } else {
-                final CompareSide leftSide = resolveLocal(left);
-                final CompareSide rightSide = resolveLocal(right);
+                final ComparedFile leftSide = resolveLocal(left);
+                final ComparedFile rightSide = resolveLocal(right);
                 // The window is built lazily by the returned result, so the caller decides when
                 // and on which parent it opens.
                 result = (dialogParent) -> {
@@ -241,7 +240,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
         if (!Files.exists(path)) {
             String name = file.getName();
             if (file.getRevision().showsAbsolutePath()) {
-                name = PathDisplay.toDisplayString(path);
+                name = PathUtils.toDisplayString(path);
             }
 
             throw new GitException2("File '" + name + "' is not available locally.");
@@ -382,19 +381,19 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
         FileOpenSpec.REPOSITORY_ROOT.put(PathUtils.toPathString(file.getRepository().getRootDir()), params);
     }
 
-    private CompareSide resolveLocal(final CompareSide side) {
+    private ComparedFile resolveLocal(final ComparedFile side) {
         final RevisionRef revision = side.getRevision();
         final DataSource file = side.getFile();
         // Only a side with both a revision and a file is rewrapped; any other side is returned
         // unchanged.
-        return revision != null && file != null ? this.withRevision(side, new CompareSideImpl(revision, file)) : side;
+        return revision != null && file != null ? this.withRevision(side, revision) : side;
     }
 
     /**
      * Returns true to go ahead. Unreadable or absent contents never block a compare; equal
      * contents either skip it or ask, depending on confirmIfEqual.
      */
-    private boolean checkCompareNeeded(@NotNull final CompareSide left, @NotNull final CompareSide right, boolean confirmIfEqual, @NotNull final DialogParent parent) {
+    private boolean checkCompareNeeded(@NotNull final ComparedFile left, @NotNull final ComparedFile right, boolean confirmIfEqual, @NotNull final DialogParent parent) {
         final FileContents leftContents = left.getFileHandle();
         final FileContents rightContents = right.getFileHandle();
         if (leftContents != null && rightContents != null) {

@@ -147,7 +147,7 @@ public abstract class AbstractGraphHighlighter extends ColorSchemeImpl {
   }
 
   @Override
-  public void setModel(GraphModel chartModel) {
+  public void onRefChanged(GraphModel chartModel) {
     this.setModel((FileRevision)chartModel);
   }
 }

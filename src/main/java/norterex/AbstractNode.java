@@ -28,7 +28,7 @@ abstract class AbstractNode
 	}
 
 	@Override
-	public @NotNull EntryItem getEntryItem() {
+	public @NotNull EntryItem getPartInfo() {
 		return getRootNode();
 	}
 }

@@ -33,6 +33,17 @@ public abstract class AbstractProgressTask implements ViewBase, BusyIndicator, C
     setText(null);
   }
 
+  /**
+   * The queued work has ended: the progress is cleared.
+   */
+  public void onFinished() {
+    reset();
+  }
+
+  public void onDispose() {
+    onFinished();
+  }
+
   @Override
   public boolean isBusy() {
     return busy.isBusy();

@@ -408,7 +408,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         if (results != null) {
             for (CommitId commitId : (Set<CommitId>) results.getCommitIds()) {
-                for (Path path : (Set<Path>) results.getPaths(commitId)) {
+                for (RepoPath path : (Set<RepoPath>) results.getPaths(commitId)) {
                     items.addAll(results.getCommentsAt(commitId, path, DiffSide.BOTH));
                 }
             }
@@ -727,7 +727,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         CommitId id = commitId.getCommitId();
-        Path path = commentLocation.getPath();
+        RepoPath path = commentLocation.getPath();
         // Only lines on a commit that belongs to a known pull request can receive a comment
         // action.
         ReviewLink review = PullRequestSource.findPullRequest(id, state);
@@ -863,7 +863,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         List items = new ArrayList<>();
 
-        for (Path path : (Set<Path>) results.getPaths(commitId)) {
+        for (RepoPath path : (Set<RepoPath>) results.getPaths(commitId)) {
             items.addAll(results.getCommentsAt(commitId, path, DiffSide.BOTH));
         }
 

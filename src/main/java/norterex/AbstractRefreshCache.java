@@ -337,7 +337,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
     /**
      * Listeners are notified on every change so the busy indicator stays in sync with the count.
      */
-    private void updateLoadingCount(final boolean loading)
+    void updateLoadingCount(final boolean loading)
     {
         synchronized (this) {
             if (loading)
@@ -351,7 +351,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
         notifyListeners();
     }
 
-    private void setStatusOverride(final @Nullable String statusOverride)
+    void setStatusOverride(final @Nullable String statusOverride)
     {
         synchronized (this) {
             this.statusOverride = statusOverride;

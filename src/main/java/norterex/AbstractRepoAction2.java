@@ -12,13 +12,13 @@ public abstract class AbstractRepoAction2 extends BranchPanelModelBase {
      * Checks both arguments before calling super, so a null model never reaches the base class.
      */
     protected AbstractRepoAction2(@NotNull BranchPanelModel branchModel, @NotNull RepoView repository) {
+        super(branchModel);
         if (branchModel == null) {
             AbstractRepoAction2.failNotNull(0);
         }
         if (repository == null) {
             AbstractRepoAction2.failNotNull(1);
         }
-        super(branchModel);
         this.repository = repository;
     }
 

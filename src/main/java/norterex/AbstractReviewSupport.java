@@ -26,7 +26,7 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 	@Override
 	public final ReviewPlugin forRepository(@NotNull Repository7 context) {
 		synchronized (pathSessions) {
-			return (pathSessions.get(context.getKey()) != null) ? this : null;
+			return (pathSessions.get(context.getPath()) != null) ? this : null;
 		}
 	}
 

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractRevisionEditor extends AbstractSvnEditor implements RevisionTracker {
    protected final ChangeVisitor repository;
-   protected final RepositoryContext store;
+   protected final GitSvnRepository store;
    protected final SvnRemote context;
    protected ObjectRef2 nodeRevision;
    protected ObjectRef2 baseRevision;
    protected final List pendingChanges;
    protected CommitEntry tree;
 
-   public AbstractRevisionEditor(ChangeVisitor repository, RepositoryContext store, SvnRemote context) {
+   public AbstractRevisionEditor(ChangeVisitor repository, GitSvnRepository store, SvnRemote context) {
       this.repository = repository;
       this.store = store;
       this.context = context;
@@ -100,7 +100,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
          if (changed == null) {
             current = PathUtils.parentOf(current);
          } else {
-            String copyFrom = changed.getCopyFrom();
+            String copyFrom = changed.getCopyPath();
             if (copyFrom == null) {
                // A plain add or delete without a copy source means the path has no history to
                // follow.
@@ -141,7 +141,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
    }
 
    // Uses the branch's current commit instead of the indexed one when it was recorded for exactly the preceding revision.
-   public static ObjectRef2 resolveAtRevision(RepositoryContext store, SvnRemote context, RevisionIndex index, BranchBinding branch, long revision, BranchBinding otherBranch, long otherRevision) {
+   public static ObjectRef2 resolveAtRevision(GitSvnRepository store, SvnRemote context, RevisionIndex index, BranchBinding branch, long revision, BranchBinding otherBranch, long otherRevision) {
       ObjectRef2 commit = index.lookup(otherRevision);
       if (commit == null) {
          return null;
@@ -160,19 +160,19 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
 
          boolean found = false;
          if (current != null) {
-            CommitData2 data = store.getRepositoryView().getCommitData(current);
+            CommitData2 data = store.getRepositoryView().findMetadata(current);
             // The current commit counts only if it records exactly otherRevision and maps back to
             // the same branch with a log entry for that revision.
             found = data != null && data.getRevision() == otherRevision;
             if (found) {
-               LocationEntry entry = store.findRemoteLocation(data.getUrl(), context.getConfig());
+               LocationEntry entry = store.findRemoteLocation(data.getRootUrl(), context.getConfig());
                if (entry == null) {
                   found = false;
-               } else if (!entry.getBranch().equals(branch)) {
+               } else if (!entry.getBinding().equals(branch)) {
                   found = false;
                } else {
                   LogRange2 range = new LogRange2(otherRevision, RangeBound.INCLUDING, otherRevision, RangeBound.INCLUDING, 1L);
-                  List entries = store.getRepositoryView().logEntries(context.getUuid(), branch.getGitReference(), range);
+                  List entries = store.getRepositoryView().queryRevisions(context.getUuid(), branch.getGitReference(), range);
                   if (entries.size() == 0 || ((LogEntry4) entries.get(0)).getRevision() != otherRevision) {
                      found = false;
                   }

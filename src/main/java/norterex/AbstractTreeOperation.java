@@ -36,7 +36,7 @@ public abstract class AbstractTreeOperation implements OperationHost {
 	}
 
 	@Override
-	public void refreshModels(@NotNull Command command, @NotNull RefreshSpec spec) {
+	public void refreshModels(@NotNull Command command, @NotNull RefreshOptions spec) {
 		// Queues a refresh for the command's results, keyed by spec.getKey().
 		this.context.enqueue(spec.getKey(), new RefreshTask5(this, spec, command));
 	}

@@ -10,14 +10,14 @@ public class ActionFilter {
      * Returns true to block: the user declined the confirmation, or a relevant operation is still
      * in progress.
      */
-    public static boolean isBlocked(@NotNull FileNode treeNode, @NotNull String action, boolean cherry, boolean multi, @NotNull RepoView window) {
+    public static boolean isActionAllowed(@NotNull FileNode treeNode, @NotNull String action, boolean cherry, boolean multi, @NotNull RepoView window) {
         if (!AbstractRepoAction.confirmAction(treeNode, action, window.getDialogParent())) {
             return true;
         }
         // The cherry-pick and secondary checks run only when their flags are set; the rebase and
         // general checks always run.
         return (RebaseStateCheck.checkInProgress(treeNode, window)) ||
-          ((cherry) && (CherryPickStateCheck.checkInProgress(treeNode, window))) ||
+          ((cherry) && (CherryPickTask2.checkInProgress(treeNode, window))) ||
           ((multi) && (SecondaryStateCheck.checkInProgress(treeNode, window))) ||
           (GeneralStateCheck.checkInProgress(treeNode, window));
     }

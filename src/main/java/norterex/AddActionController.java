@@ -64,7 +64,7 @@ public final class AddActionController
 		return repositoryState.containsAnyOf(ALLOWED_STATES);
 	}
 
-	private void addFiles(AddSelection addSelection) {
+	void addFiles(AddSelection addSelection) {
 		host.getTaskQueue().submit(new AddChangesOperation(addSelection.getPaths()), new TaskName(AddStrings.getAddLabel()));
 	}
 

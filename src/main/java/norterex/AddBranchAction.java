@@ -53,7 +53,7 @@ public final class AddBranchAction extends ContextAction {
   protected boolean isEnabled(@NotNull Object o) { return isAddBranchEnabled((ActionContext)o); }
 
   @Override
-  protected void runAction(@NotNull Object o) { runAddBranch((ActionContext)o); }
+  protected void perform(@NotNull Object o) { runAddBranch((ActionContext)o); }
 
   /**
    * Code 1 reports "1"; every other code reports "0". It always throws.

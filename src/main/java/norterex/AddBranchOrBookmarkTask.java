@@ -16,7 +16,7 @@ final class AddBranchOrBookmarkTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }
@@ -26,9 +26,9 @@ final class AddBranchOrBookmarkTask extends RepositorySetOperation {
     // The dialog's type selector decides whether a bookmark or a branch is created from the same
     // request.
     if (bookmark) {
-      access.getBookmarks().add(revision, output.getMode());
+      access.getBookmarks().showBookmark(revision, output.getMode());
     } else {
-      access.getBranches().add(revision, output.getMode());
+      access.getBranches().createBranch(revision, output.getMode());
     }
   }
 

@@ -17,7 +17,7 @@ final class AddChangesOperation extends GroupedChangeOperation {
 						   ProgressMonitor monitor)
 		throws GitException2 {
 		// Log locally.
-		Log.info("Add " + paths);
+		logger.info("Add " + paths);
 		// Default commit options are passed rather than the options argument, so the caller's
 		// options do not reach the add command.
 		session.getCommands().add(paths, output.getMode(), CommitOptions2.DEFAULT);

@@ -10,7 +10,7 @@ class AddResultHandler
 	/**
 	 * The options act as the status filter for the scan.
 	 */
-	AddResultHandler(AddActionController controller, SourceOptions options, DataSource repository) {
+	AddResultHandler(AddActionController controller, ScanConfiguration options, DataSource repository) {
 		super(options, repository);
 		this.controller = controller;
 	}

@@ -22,7 +22,7 @@ final class AddTagAction extends HistoryAction {
     LogEntry2 revision = (LogEntry2)Assertions.notNull(viewState.getSelectedRevision());
     RepositoryRoot root = viewState.getRoot();
     // Nothing is scheduled when canProceed refuses for this root.
-    if (BaseAction.canProceed(root, this.actionContext.getDialogParent())) {
+    if (ActionControllerBase.isAllowed(root, this.actionContext.getDialogParent())) {
       OperationHost host = this.actionContext.getOperationHost();
       host.schedule(new AddTagFactory(root, "Add tag to selected revision", this.actionContext, host, revision.getRevision()));
     }

@@ -16,21 +16,21 @@ class ArtDelegate extends LicenseController {
     }
 
     @Override
-    protected void writeData(byte[] licenseBytes, boolean confirmed) {
+    protected void onLicenseBytes(byte[] licenseBytes, boolean confirmed) {
         // The confirmed flag is ignored here.
         this.artHandler.setLicenseBytes(licenseBytes);
     }
 
     @Override
-    protected boolean isCancelled() {
+    protected boolean isPageDisposed() {
         // The operation counts as cancelled once the wizard step has been disposed.
         return this.artHandler.isDisposed();
     }
 
     @Override
-    protected void finish(boolean success) {
+    protected void onFinished(boolean success) {
         // The base class finishes first, then the owner step's result handler is told the outcome.
-        super.finish(success);
+        super.onFinished(success);
         ((LicenseWizardStep)this.owner.getStep()).getResultHandler().onFinished(success);
     }
 

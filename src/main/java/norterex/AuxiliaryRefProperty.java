@@ -11,7 +11,7 @@ extends @QPropDescS(key = "journal.defaultAuxiliaryRef", needsRestart = false, d
     final AbstractRefResolver owner;
 
     AuxiliaryRefProperty(AbstractRefResolver owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 }

@@ -20,7 +20,7 @@ public final class BatchRebaseTask implements ExecuteCallback {
 
 	public Result open(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent)
 			throws MissingCredentialsException, GitException2 {
-		log.debug("Open " + this.repos);
+		LOGGER.debug("Open " + this.repos);
 		final List results = new ArrayList();
 		Iterator iterator = (new RepoIterable(this.repos, options)).iterator();
 

@@ -27,6 +27,7 @@ public final class BetaInfo implements AppSession {
 	private final Date expiryDate;
 
 	private final String versionName;
+	private final String updateChannel;
 
 	private BetaInfo() {
 	    try {
@@ -45,6 +46,7 @@ public final class BetaInfo implements AppSession {
 		Assertions.assertTrue(!buildDate.after(releaseDate));
 
 		versionName = props.getVersion();
+		updateChannel = props.getChannel();
 		// Only betas expire, 30 days after release. isBeta always returns false here, so
 		// expiryDate is null.
 		expiryDate = isBeta() ? new Date(releaseDate.getTime() + TimeUnit.DAYS.toMillis(30)) : null;
@@ -82,7 +84,7 @@ public final class BetaInfo implements AppSession {
 	@Override
 	public String getDisplayedVersion() {
 		// A displayedVersion setting overrides the version name shown.
-		return Settings.getProperty("displayedVersion", versionName);
+		return Settings.getString("displayedVersion", versionName);
 	}
 
     @NotNull
@@ -94,6 +96,10 @@ public final class BetaInfo implements AppSession {
     @Override
     public boolean isBeta() {
         return false;
+    }
+
+    public String getUpdateChannel() {
+        return updateChannel;
     }
 
     @NotNull
@@ -171,7 +177,7 @@ public final class BetaInfo implements AppSession {
      */
     private static String readBuildProperty(String prefix, String key) {
         try {
-            final URL url = ClassLocations.getResource(BetaInfo.class, "/norterex/" + prefix);
+            final URL url = ClassLocations.getResourceUrl(BetaInfo.class, "/norterex/" + prefix);
             if (url == null) {
                 return "?";
             }

@@ -15,14 +15,14 @@ class BlameGraphBuilder implements BlameCallback {
 
     @Override
     public void recordCommit(final RepositoryHolder repository) throws GitException2 {
-        this.owner.graphStore.save(this.owner.repoRef.getClientConfig(), GitRepo.getRepoSettings(repository.getRepository()));
+        this.owner.graphStore.save(this.owner.repoRef.getClientConfig(), GitRepository.getRepoSettings(repository.getRepository()));
     }
 
     @Override
     public BlameGraph generateBlame(NodeCache cache, CommitId commit, Map data, BlameRequest params, int firstLine, int lastLine, @NotNull CommitLookup reader) throws MissingCredentialsException {
         long start = System.currentTimeMillis();
         final ClientConfig clientCfg = this.owner.repoRef.getClientConfig();
-        GraphBuildResult result = RefListBuilder.build(cache, commit, this.owner.repoRef, data, null, reader);
+        RefListResult result = RefListBuilder.build(cache, commit, this.owner.repoRef, data, null, reader);
         RefListBuilder graph = result.getItems();
         TagGroupConfig tagConfig = result.getTagConfig();
         // A non-empty tag grouping config marks the owner as using several lanes.

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class BookmarkCommand extends GitCommand {
-	public BookmarkCommand(Repository7 context, GitExecutor executor, com.miratra.q.io.ap tempFiles) {
+	public BookmarkCommand(Repository7 context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 

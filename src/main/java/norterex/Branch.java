@@ -129,4 +129,11 @@ public class Branch {
 	public boolean isTag() {
 		return getName().startsWith(Constants.R_TAGS);
 	}
+
+	/**
+	 * Return true if this is a remote-tracking branch
+	 */
+	public boolean isRemote() {
+		return getName().startsWith(Constants.R_REMOTES);
+	}
 }

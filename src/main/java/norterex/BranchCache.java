@@ -51,6 +51,11 @@ public final class BranchCache implements NodeContext {
     }
 
     @NotNull
+    public synchronized CacheView getView() {
+        return getState();
+    }
+
+    @NotNull
     public ClientConfig getLocator() {
         return this.locator;
     }
@@ -68,7 +73,7 @@ public final class BranchCache implements NodeContext {
         return this.repository;
     }
 
-    public void load(RepoHandle handle, CommitOptions2 options) throws GitException2 {
+    public void load(RepoLease handle, CommitOptions2 options) throws GitException2 {
         // Quick check only: two threads may both build, and the last one stored wins.
         synchronized (this) {
             if (this.data != null) {
@@ -85,7 +90,7 @@ public final class BranchCache implements NodeContext {
 
     public void update(@NotNull NodeLookup lookup, @NotNull Collection commits, RepoAccess context4, @NotNull CommitMatchFilter matchFilter, @NotNull Processor processor, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
         BranchCacheData productionData;
-        try (RepoHandle handle = context4.open(this.locator)) {
+        try (RepoLease handle = context4.open(this.locator)) {
             productionData = this.buildData(handle, options);
         }
 
@@ -108,8 +113,8 @@ public final class BranchCache implements NodeContext {
         productionData.commitIds = new HashSet(commits);
         productionData.limitTime = time;
 
-        try (RepoHandle handle = context4.open(this.getLocator())) {
-            this.buildGraph(productionData, handle.getRepo(), processor, options, monitor);
+        try (RepoLease handle = context4.open(this.getLocator())) {
+            this.buildGraph(productionData, handle.getRepository(), processor, options, monitor);
         }
 
         synchronized (this) {
@@ -161,8 +166,8 @@ public final class BranchCache implements NodeContext {
             data = (BranchCacheData) Assertions.assertNotNull(this.data);
         }
 
-        try (RepoHandle handle = context.open(this.getLocator())) {
-            this.buildGraph(data, handle.getRepo(), processor, options, monitor);
+        try (RepoLease handle = context.open(this.getLocator())) {
+            this.buildGraph(data, handle.getRepository(), processor, options, monitor);
         }
 
     }
@@ -205,8 +210,8 @@ public final class BranchCache implements NodeContext {
 
     }
 
-    private BranchCacheData buildData(RepoHandle handle, CommitOptions2 options) throws GitException2 {
-        Repository3 repo = handle.getRepo();
+    private BranchCacheData buildData(RepoLease handle, CommitOptions2 options) throws GitException2 {
+        Repository3 repo = handle.getRepository();
 
         RepositoryRoot paths = RepositoryRoot.open(this.locator.getRoot(), repo);
         LogSpec logSpec = LogSpec.create(repo);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class BranchCommand extends GitCommand {
 
-	public BranchCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.q.io.ap tempFiles) {
+	public BranchCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Fills the branch tree's context menu. The updater's actions for the selection come first, then
  * the search actions.
  */
-class BranchContextMenu implements ColorScheme {
+class BranchContextMenu implements MenuSource {
    final Updater updater;
    final ActionContext context;
    final List actions;
@@ -27,7 +27,7 @@ class BranchContextMenu implements ColorScheme {
    }
 
    @Override
-   public void fillMenu(@NotNull Menu menuBar, Point location) {
+   public void populate(@NotNull Menu menuBar, Point location) {
       // Without an updater, only the search actions are added.
       if (this.updater != null) {
          List nodes = new ArrayList();
@@ -41,8 +41,8 @@ class BranchContextMenu implements ColorScheme {
          ActionSet set = new ActionSet(menuBar, this.context);
          this.updater.update(nodes, set);
          // The target is refreshed only when the updater put something into it.
-         if (!set.getTarget().isEmpty()) {
-            set.getTarget().refresh();
+         if (!set.getMenu().isEmpty()) {
+            set.getMenu().getMenu();
          }
       }
 
@@ -65,7 +65,7 @@ class BranchContextMenu implements ColorScheme {
    }
 
    @Override
-   public void onHide(@NotNull Menu menu) {
+   public void menuDisposed(@NotNull Menu menu) {
       // The updater is refreshed when the menu closes, but only if one was given.
       if (this.updater != null) {
          this.updater.refresh();

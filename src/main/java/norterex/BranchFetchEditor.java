@@ -69,7 +69,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   {
     // The enabled flag picks both the parent selector and the tracker implementation, so the two
     // always match.
-    this(workingCopy, repository, session, enabled ? ObjectIdSelector.ENABLED : ObjectIdSelector.DISABLED, enabled ? new MergeInfoFilter(workingCopy, repository, session, path) : new PlainChangeVisitor(workingCopy, repository, session, path), autoTag, receivedFileCounter, keepHistory);
+    this(workingCopy, repository, session, enabled ? ObjectIdSelector.ENABLED : ObjectIdSelector.DISABLED, enabled ? new MergeInfoFilter(workingCopy, repository, session, path) : new PlainRevisionEditor(workingCopy, repository, session, path), autoTag, receivedFileCounter, keepHistory);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   @Override
   public void setCommitInfo(CommitEntry commitInfo)
   {
-    this.editor.setCommitInfo(commitInfo);
+    this.editor.setTree(commitInfo);
     this.commitInfo = commitInfo;
   }
 
@@ -298,11 +298,11 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
     {
       this.commit = taggedCommit;
 
-      if (this.repository.getRepositoryView().lookupData(this.commit) == null) {
+      if (this.repository.getRepositoryView().findMetadata(this.commit) == null) {
         String svnPath = this.branch.getSvnPath();
         RepositoryUrl repositoryUrl = this.commitInfo.getKind().getRepositoryAt(svnPath, false);
         CommitData2 commitData = new CommitData2(repositoryUrl, this.commitInfo.getTimestamp(), this.commitInfo.getSummary());
-        this.repository.getRepositoryView().store(this.commit, commitData);
+        this.repository.getRepositoryView().storeMetadata(this.commit, commitData);
       }
     }
     else {
@@ -330,7 +330,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
         String message = this.messageBuilder.formatCommitMessage(author, committer, this.commitInfo.getLabel(), svnUrl, this.commitInfo.getTimestamp(), this.commitInfo.getName());
 
-        this.commit = this.repository.getRepositoryView().commit(builder, message, commitData);
+        this.commit = this.repository.getRepositoryView().writeCommit(builder, message, commitData);
       } else {
         // Nothing changed and there is no parent, so no commit exists. fetched=false skips all ref
         // and index updates for this revision.
@@ -487,8 +487,8 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
   private List collectEntries(long timestamp)
   {
-    ObjectRef2 headCommit = this.editor.getHeadCommit();
-    ObjectRef2 baseCommit = this.editor.getBaseCommit();
+    ObjectRef2 headCommit = this.editor.getNodeRevision();
+    ObjectRef2 baseCommit = this.editor.getBaseRevision();
 
     Object entries;
     // The cached items are used only when they were set for exactly this revision. A copy is taken
@@ -497,10 +497,10 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       entries = new ArrayList();
       ((List)entries).addAll(this.cachedItems);
     } else {
-      entries = this.editor.getEntries();
+      entries = this.editor.getPendingChanges();
     }
 
-    return this.state.select(headCommit, baseCommit, (List<ObjectRef2>)entries);
+    return this.state.selectIds(headCommit, baseCommit, (List<ObjectRef2>)entries);
   }
 
   private void logFetching()

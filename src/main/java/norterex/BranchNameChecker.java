@@ -19,6 +19,10 @@ public abstract class BranchNameChecker implements BranchLookup, BranchNameValid
         return new ExistingBranchNameChecker(branches);
     }
 
+    public static BranchLookup forTags(List tags) {
+        return forExistingBranches(tags);
+    }
+
     BranchNameChecker() {
     }
 

@@ -22,7 +22,7 @@ public class BranchNameResolver {
 
     RefName3 foundLocal = null;
 
-    for (RefName3 ref : (Set<RefName3>) refDatabase.getAllRefs()) {
+    for (RefName3 ref : (Set<RefName3>) refDatabase.getRefs()) {
       if ((ref.isBranchOrRemote() || ref.isTag())) {
         if (Objects.equals(refDatabase.resolve(ref), commitId)) {
           if (foundLocal != null) {

@@ -116,7 +116,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
             detailModel = DetailModel.EMPTY;
             primaryTreeState = TreeState.empty(false);
             secondaryTreeState = TreeState.empty(true);
-            statusState = StatusState.EMPTY;
+            statusState = StatusSummary.EMPTY;
             primaryBranches = BranchList.EMPTY;
             secondaryBranches = BranchList.EMPTY;
             localNodes = Collections.emptySet();
@@ -132,7 +132,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                 detailModel = DetailModel.EMPTY;
                 primaryTreeState = TreeState.empty(false);
                 secondaryTreeState = TreeState.empty(true);
-                statusState = StatusState.EMPTY;
+                statusState = StatusSummary.EMPTY;
             } else {
                 final List nodeList = repository.getSelectedRefs();
 
@@ -151,12 +151,12 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                 final boolean stashes = branchesMode && showUnimportant;
                 primaryTreeState = preferences.buildSelectionState(stashes, false);
                 secondaryTreeState = preferences.buildSelectionState(stashes, true);
-                statusState = showUnimportant ? preferences.getStatus() : StatusState.EMPTY;
+                statusState = showUnimportant ? preferences.getStatus() : StatusSummary.EMPTY;
             }
         }
 
         // Listeners of the base are notified only after all fields are consistent.
-        super.refresh();
+        super.updateState();
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
 
     @Override
     @NotNull
-    public StatusState getStatusState() {
+    public StatusSummary getStatusState() {
         return statusState;
     }
 
@@ -353,7 +353,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
     private DetailModel detailModel = DetailModel.EMPTY;
     private TreeState primaryTreeState = TreeState.empty(false);
     private TreeState secondaryTreeState = TreeState.empty(true);
-    private StatusState statusState = StatusState.EMPTY;
+    private StatusSummary statusState = StatusSummary.EMPTY;
     private BranchList primaryBranches = BranchList.EMPTY;
     private BranchList secondaryBranches = BranchList.EMPTY;
 

@@ -238,7 +238,7 @@ public abstract class BranchViewBase extends BranchView {
 	 * Shows only local branches whose tracking branch is missing, keeping the local and git-flow
 	 * categories visible as containers.
 	 */
-	private void reportObsoleteBranches() {
+	void reportObsoleteBranches() {
 		Predicate visibilityFilter = (target) -> {
 			if (target instanceof BranchCategory) {
 				String name = ((Branch2)target).getName();

@@ -21,7 +21,7 @@ class BugReportArchive extends ReportTask
 	 * Gets reportFile twice; the field holds the last argument, and with the dialog's call both
 	 * are logsDir, not the report file.
 	 */
-	BugReportArchive( BugReportDialog dialog, String title, String button, String subject, Path logsDir, String product, String complainAddress, String fileHint, ReportInfo reportInfo, Path reportFile, ViewBase layout, ActionSet actionSet, LanguageChoice languageChoice, Path reportFile2 )
+	BugReportArchive( BugReportDialog dialog, String title, String button, String subject, Path logsDir, String product, String complainAddress, String fileHint, ReportInfo reportInfo, Path reportFile, ViewBase layout, ActionSet actionSet, DialogParent languageChoice, Path reportFile2 )
 	{
 		super( title, button, subject, logsDir, product, complainAddress, fileHint, reportInfo, reportFile, layout, actionSet, languageChoice );
 

@@ -27,7 +27,7 @@ public final class BugReportDialog extends DialogLayout
 	LabeledTextField2 emailField;
 
 	public BugReportDialog( @NotNull String title, @NotNull String text, @NotNull String description, @NotNull List<String> messages, boolean frequent, @NotNull Path logsDir, @NotNull String supportEmail,
-							@NotNull String product, @NotNull String complainAddress, ReportInfo reportInfo, @NotNull ActionSet actions, @NotNull LanguageChoice language )
+							@NotNull String product, @NotNull String complainAddress, ReportInfo reportInfo, @NotNull ActionSet actions, @NotNull DialogParent language )
 	{
 		super( SWT.DIALOG_TRIM | SWT.RESIZE, title, language );
 
@@ -48,7 +48,7 @@ public final class BugReportDialog extends DialogLayout
 	}
 
 	@Override
-	protected void addButtons( @NotNull ButtonBar buttonBar )
+	protected void createButtons( @NotNull ButtonBar buttonBar )
 	{
 		final Button sendButton = buttonBar.addButton( task.getLabel(), ButtonKind.AFFIRMATION );
 		buttonBar.addButton( new ButtonAction( this, Messages.getCancel(), -1 ), ButtonKind.CANCEL );
@@ -81,7 +81,7 @@ public final class BugReportDialog extends DialogLayout
 
 	@Override
 	@NotNull
-	protected Control createControl( @NotNull Composite parent )
+	protected Control createDialogArea( @NotNull Composite parent )
 	{
 		final Composite composite = WidgetFactory.createPanel( parent );
 
@@ -119,9 +119,9 @@ public final class BugReportDialog extends DialogLayout
 		}
 
 		// The field width is 400 average character widths.
-		final int width = Composites.getAverageWidth( composite ) * 400;
+		final int width = Composites.getCharWidth( composite ) * 400;
 
-		final LayoutBuilder b = LayoutBuilder.create( composite );
+		final GridBuilder b = GridBuilder.create( composite );
 		b.addColumn();
 		b.addSpacingColumn();
 		b.addColumn();
@@ -148,7 +148,7 @@ public final class BugReportDialog extends DialogLayout
 
 		b.addRow();
 		// The row height is 100 average character widths.
-		b.add( detailsField.getLabel(), b.setRowHeight( 100 * Composites.getAverageWidth( composite ) ), 2, 1, 3 );
+		b.add( detailsField.getLabel(), b.setRowHeight( 100 * Composites.getCharWidth( composite ) ), 2, 1, 3 );
 
 		b.addGapRow();
 		//noinspection MismatchedStringCase

@@ -41,16 +41,16 @@ public final class BugtrackerCredentials extends CredentialsEntry {
         this.url = url;
 
         this.username = config.getString("username", this.username);
-        this.password = readSecret(config, "password");
+        this.password = loadSecret("password");
     }
 
     @Override
-    protected void writeTo(Config2 config) {
+    protected void writeSettings(Config2 config) {
         config.putString("url", url);
 
         PartWriter.writeString("username", username, config);
 
-        writeSecret(config, "password", password);
+        storeSecret(config, "password", password);
     }
 
     public synchronized String getUrl() {
@@ -75,7 +75,7 @@ public final class BugtrackerCredentials extends CredentialsEntry {
 
     @NotNull
     public synchronized SecretValue getPassword() {
-        password = loadSecret("password", password);
+        password = reloadSecret("password", password);
         return password;
     }
 

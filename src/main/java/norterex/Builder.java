@@ -19,7 +19,7 @@ final class Builder extends TableColumn<LogFile> {
 
     private final boolean relativePath;
 
-    private final RenderToolkit formatter;
+    private final Toolkit formatter;
 
     private final Kind mode;
 
@@ -39,11 +39,11 @@ final class Builder extends TableColumn<LogFile> {
         return relativePath != null ? relativePath : fullPath;
     }
 
-    public static ColumnModel createNameColumn( Kind mode, @NotNull LogContext context, int scale, @NotNull Labels options ) {
+    public static TableColumn<LogFile> createNameColumn( Kind mode, @NotNull LogContext context, int scale, @NotNull Labels options ) {
         return new Builder( "Name", mode, context, scale, options, false );
     }
 
-    public static ColumnModel createRelativePathColumn( Kind mode, @NotNull LogContext context, int scale, @NotNull Labels options ) {
+    public static TableColumn<LogFile> createRelativePathColumn( Kind mode, @NotNull LogContext context, int scale, @NotNull Labels options ) {
         return new Builder( "Relative Path", mode, context, scale, options, true );
     }
 
@@ -55,17 +55,17 @@ final class Builder extends TableColumn<LogFile> {
         this.relativePath = relativePath;
         this.formatter = options.getToolkit();
         this.mode = mode;
-        setTruncation( TextTruncator.PATH );
+        setTruncator( TextTruncator.PATH );
     }
 
     @Override
-    public int compareItems( @NotNull LogFile item1, @NotNull LogFile item2, boolean ascending ) {
+    public int compare( @NotNull LogFile item1, @NotNull LogFile item2, boolean ascending ) {
         // Sorting compares the rendered text, so the order matches what the column shows.
-        return Comparators.applyDirection( Comparators.compare( getDisplayText( item1 ), getDisplayText( item2 ) ), ascending );
+        return Comparators.applyOrder( Comparators.compare( getDisplayText( item1 ), getDisplayText( item2 ) ), ascending );
     }
 
     @Override
-    protected void renderText( @NotNull LogFile item, @NotNull Renderer content ) {
+    protected void fillCell( @NotNull LogFile item, @NotNull Renderer content ) {
         String text = getDisplayText( item );
         if( relativePath ) {
             // Example: "src/ui/A.java" renders "src/ui/" in the info color and "A.java" plain.
@@ -80,7 +80,7 @@ final class Builder extends TableColumn<LogFile> {
     }
 
     @Override
-    public EventHandler createCellRenderer( @NotNull LogFile item ) {
+    public EventHandler getImage( @NotNull LogFile item ) {
         IconSource style = getIconFor( item );
         EventHandler icon = style.getIcon();
         // Diff lines are looked up only for changed-file and filtered-commit details; other items

@@ -37,7 +37,7 @@ class BusyIndicatorListener2 implements TaskListener {
         }
         // The progress view is finished even when the owner is already disposed. Widget state is
         // touched only when it is not.
-        view.done();
+        view.onFinished();
         if (owner.getOwner().isDisposed()) {
             return;
         }

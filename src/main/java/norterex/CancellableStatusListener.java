@@ -13,7 +13,7 @@ public class CancellableStatusListener implements StatusListener {
    }
 
    @Override
-   public void onMessage(@NotNull StatusRecord message) {
+   public void onMessage(@NotNull StatusMessage message) {
    }
 
    @Override

@@ -106,7 +106,7 @@ final class CertificateAcceptDialog extends Dialog
 		final Control firstWidget;
 		final Control secondWidget;
 
-		iconWidget   = (this.defaultAccept ? DialogBase.errorIcon : DialogBase.questionIcon).create(comp);
+		iconWidget   = DialogBase.createIcon(this.defaultAccept ? DialogBase.ERROR : DialogBase.QUESTION, comp);
 		// The width is 500 times the composite's width unit, and both prompt fields use it.
 		width        = 500 * Composites.widthOf(comp);
 		firstWidget  = FieldFactory.createField(

@@ -19,7 +19,7 @@ class CertificateProvider implements CredentialsProvider {
   @SneakyThrows
   public @NotNull String getUserName(@NotNull String url) {
     try {
-      return owner.connection.getUserName();
+      return owner.connection.getUsername();
     } catch (LoadException e) {
       throw new AuthException();
     }

@@ -37,7 +37,7 @@ final class ChangeListBuilder {
   public void addEntry(StatusEntry statusEntry, Repository7 repo) {
     EntryStatus entryStatus = statusEntry.getIndexStatus();
     IndexStatus indexStatus = (entryStatus != null) ? entryStatus.getStatus() : null;
-    WorkingTreeState workingTreeState = statusEntry.getWorkingTreeStatus();
+    WorkingTreeStatusType workingTreeState = statusEntry.getWorkingTreeStatus();
     if (!filter.accepts(indexStatus, null, workingTreeState)) {
       return;
     }

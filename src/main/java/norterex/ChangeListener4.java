@@ -6,7 +6,7 @@ public interface ChangeListener4 {
    /**
     * Receives refresh work and change events to process.
     */
-   void notifyChanged(@NotNull ChangeEvent event);
+   void notifyChanged(@NotNull Object event);
 
    /**
     * Processes any queued events before returning.

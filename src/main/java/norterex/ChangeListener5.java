@@ -9,5 +9,10 @@ public interface ChangeListener5 {
 	ChangeListener5 NOOP = (repository, kind, success) -> {
 	};
 
+	/**
+	 * Same as {@link #NOOP}.
+	 */
+	ChangeListener5 NONE = NOOP;
+
 	void notifyChanged(@NotNull DataSource repository, @NotNull ChangeKind kind, boolean success);
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Holds two read-only views of the given lists plus a count. The count is stored as given and is
  * not derived from the lists.
  */
-public class ChangeSummary
+public class ChangeSummary implements ResultGroup
 {
     private final List first;
     private final List second;
@@ -34,5 +35,16 @@ public class ChangeSummary
     public int getCount()
     {
         return this.count;
+    }
+
+    /**
+     * The first refs followed by the second ones.
+     */
+    @Override
+    public List getItems()
+    {
+        List items = new ArrayList(this.first);
+        items.addAll(this.second);
+        return items;
     }
 }

@@ -19,9 +19,9 @@ public final class ChangeVisibilityFilter extends AbstractFilter<RevisionState>
 
     @Override
     protected boolean isVisible(@NotNull RevisionState revision) {
-      NodeKind status = revision.getState();
-      if (status == NodeKind.UNTRACKED) return settings.isShowUntracked();
-      if (status == NodeKind.IGNORED) return settings.isShowIgnored();
+      NodeState status = revision.getState();
+      if (status == NodeState.UNTRACKED) return settings.isShowUnversionedFiles();
+      if (status == NodeState.IGNORED) return settings.isShowIgnoredFiles();
       return true;
     }
   }

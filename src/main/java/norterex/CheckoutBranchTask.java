@@ -9,6 +9,7 @@ class CheckoutBranchTask extends RepositoryTask {
 	final CheckoutBranchCommand command;
 
 	CheckoutBranchTask(CheckoutBranchCommand command, RepositoryClientEnvironment environment, Output output, DataSource targetBranch) {
+		super(targetBranch.getRepository());
 		this.command = command;
 		this.environment = environment;
 		this.output = output;
@@ -16,7 +17,7 @@ class CheckoutBranchTask extends RepositoryTask {
 	}
 
 	@Override
-	public boolean apply(@NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull ChangeListener5 repoListener,
+	protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment clientEnv, @NotNull Output output, @NotNull ChangeListener5 repoListener,
 						 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
 		// With merging, the branch is first checked out under a stash choice, then its tracked ref
 		// is updated.
@@ -35,6 +36,6 @@ class CheckoutBranchTask extends RepositoryTask {
 		// Always runs, with or without the merge step, so the final checkout and change
 		// notifications happen in both paths.
 		CheckoutTargetCommand.performCheckout(this.command.branch, false, (RefName3)null, false, this.targetBranch, this.environment, this.output, repoListener, "Checkout", this.command.progressContext, (LogChooserContext)null, options, monitor, this.command.window);
-		return true;
+		return null;
 	}
 }

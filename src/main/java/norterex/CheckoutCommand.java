@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.miratra.common.io.TeeOutputStream;
+import com.miratra.q.io.TeeOutputStream;
 
 import lombok.SneakyThrows;
 
@@ -71,7 +71,7 @@ public class CheckoutCommand extends CommandBase {
 			TeeOutputStream stderr2 = new TeeOutputStream(adapter.getError(), stderrStream);
 
 			int exitCode = env.getGitExecutableHolder()
-					.run(name,
+					.execute(name,
 							env.getRepositoryPath(),
 							stdout,
 							stderr2,

@@ -28,7 +28,7 @@ final class CheckoutCommitAction extends HistoryAction<ViewState> {
   @Override
   protected void runOn(@NotNull ViewState state) {
     DialogParent owner = options.getDialogParent();
-    BranchesPanelState tree = state.getBranchesState();
+    BrowserState tree = state.getBranchesState();
     // Uses the selected branch, which may differ from the ref checked in isEnabledFor.
     BranchNode node = tree.getSelectedBranch();
     RepositoryRoot root = state.getRoot();

@@ -128,7 +128,7 @@ public class CheckoutOperation extends AbstractOperation {
     }
 
     private void checkoutTemp(@NotNull GitSvnRepository repo, @NotNull EolSettings eolSettings) {
-        GitSvnRepository tempRepo = GitSvnRepository.open(repo.getGitDir().toFile(), SvnAuthCallback.DEFAULT, AccessChecker.DEFAULT);
+        GitSvnRepository tempRepo = GitSvnRepository.open(repo.getGitDir().getWorkTree(), SvnAuthCallback.DEFAULT, AccessChecker.DEFAULT);
 
         try {
             this.applyAttributes(tempRepo, eolSettings);

@@ -79,7 +79,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
 
          this.localBranchCombo = createBranchCombo(this.localBranches, panel);
 
-         DependentEnabling.bind(this.checkoutLocalCheckBox, new EnablementDependent[]{DependentEnabling.of(this.localBranchCombo.getEditor())});
+         Editors.attach(this.checkoutLocalCheckBox, new EnablementTarget[]{Editors.wrap(this.localBranchCombo.getEditor())});
       }
 
       this.createLocalCheckBox = new ChoiceEditor(LabelUtils.withMnemonic("Create local branch"), group, panel);
@@ -111,7 +111,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
             this.localBranchNameField.setText(newLocalBranchName);
          });
 
-         DependentEnabling.bind(this.trackRemoteCheckBox, new EnablementDependent[]{DependentEnabling.of(this.remoteBranchCombo.getEditor())});
+         Editors.attach(this.trackRemoteCheckBox, new EnablementTarget[]{Editors.wrap(this.remoteBranchCombo.getEditor())});
 
          trackOptionsBuilder = new GridBuilder(panel);
          trackOptionsBuilder.addRow();
@@ -138,15 +138,15 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
       // These controls follow "Create local branch", so they are disabled under the other options.
       // okPressed depends on that through trackRemoteCheckBox.isEnabled().
       List childEditors = new ArrayList();
-      childEditors.add(DependentEnabling.of(this.localBranchNameField));
+      childEditors.add(Editors.wrap(this.localBranchNameField));
       if (this.trackRemoteCheckBox != null) {
-         childEditors.add(DependentEnabling.of(this.trackRemoteCheckBox));
+         childEditors.add(Editors.wrap(this.trackRemoteCheckBox));
       }
       if (this.remoteBranchCombo != null) {
-         childEditors.add(DependentEnabling.of(this.remoteBranchCombo.getEditor()));
+         childEditors.add(Editors.wrap(this.remoteBranchCombo.getEditor()));
       }
 
-      DependentEnabling.bind(this.createLocalCheckBox, (EnablementDependent[])childEditors.toArray(new EnablementDependent[0]));
+      Editors.attach(this.createLocalCheckBox, (EnablementTarget[])childEditors.toArray(new EnablementTarget[0]));
 
       // Must run after all editors exist, because optional editors are registered only when
       // non-null.

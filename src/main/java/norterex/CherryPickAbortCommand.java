@@ -12,7 +12,7 @@ public final class CherryPickAbortCommand extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt, @NotNull Output display,
+  protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull ChangeListener5 callbacks,
                          @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
 
@@ -20,10 +20,10 @@ public final class CherryPickAbortCommand extends RepositorySetOperation {
 
     CommandListener listener = display.getMode();
 
-    ctxt.getCherryPickCommand().abortCherryPick(listener, progress);
+    ctxt.getCherryPickCommand().updateClean(listener, progress);
     // The clean update runs after the abort so that files left behind by the aborted pick are
     // dropped.
-    ctxt.getUpdateCommand().update(UpdateMode.CLEAN, ctxt.getRepositoryInfo().getCurrentRevision(), listener, copts, progress);
+    ctxt.getUpdater().update(UpdateMode.CLEAN, ctxt.getRepository().getCurrentRef(), listener, copts, progress);
 
     // Reports every kind of change because both steps can touch the whole working tree.
     callbacks.notifyChanged(repo, ChangeKind.ALL, false);

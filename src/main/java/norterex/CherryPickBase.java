@@ -72,7 +72,7 @@ public abstract class CherryPickBase<T> {
                             new ConfirmDialog(
                                     "sgCherryPickUnpushedCommits", Captions.title(),
                                     "Do you want to cherry-pick unpushed commits?",
-                                    Images.warningIcon(), Captions.yesLabel(), false,
+                                    null, Captions.yesLabel(), false,
                                     context.getDialogParent());
                     dialog.open(new UnpushedCommitsCallback(this, commitEntries, node, progress));
                     return;
@@ -83,7 +83,7 @@ public abstract class CherryPickBase<T> {
         startCherryPick(commitEntries, node, progress);
     }
 
-    private void startCherryPick(List<T> commitEntries, FileNode node, @Nullable ProgressOwner progress) {
+    void startCherryPick(List<T> commitEntries, FileNode node, @Nullable ProgressOwner progress) {
         ProgressTasks.run("Cherry-Pick", progress, context.getDialogParent(), () -> {
             cherryPickCommits(commitEntries, node);
         });
@@ -153,7 +153,7 @@ public abstract class CherryPickBase<T> {
         TaskName name = new TaskName(Captions.taskName());
         // A title adds a detail to the task name; without one the plain task name is used.
         if (title != null) {
-            name.withDetail(TaskNames.create(title, context.getBranches()));
+            name.withDetail(I18n.format(title, context.getBranches()));
         }
         context
                 .getFileTree()

@@ -14,7 +14,7 @@ public final class CherryPickCommand extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt, @NotNull Output display,
+  protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull ChangeListener5 callbacks,
                          @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
 
@@ -22,7 +22,7 @@ public final class CherryPickCommand extends RepositorySetOperation {
 
     CommandListener listener = display.getMode();
 
-    ctxt.getCherryPickCommand().cherryPick(revision, listener, progress);
+    ctxt.getCherryPickCommand().graftRevision(revision, listener, progress);
 
     // Reports every kind of change, since the pick can touch any file.
     callbacks.notifyChanged(repo, ChangeKind.ALL, false);

@@ -104,7 +104,7 @@ public final class CherryPickCommand2 extends GitOperation {
                CommitId commitId = (CommitId)iterator.next();
                CommitInfo3 commit = repository.getCommit(commitId);
 
-               SubmoduleUpdater submoduleUpdater = SubmoduleUpdater.create(dataSource.getRepositoryRoot(), false, null, Repositories.from(rce), this.progress);
+               SubmoduleUpdater submoduleUpdater = SubmoduleUpdater.create(dataSource.getRepositoryRoot(), false, null, ClientProvider.of(rce), this.progress);
                try {
                   // Merge commits need a mainline; 1 picks relative to the first parent.
                   boolean mainline = commit.getParents().size() >= 2;
@@ -123,7 +123,7 @@ public final class CherryPickCommand2 extends GitOperation {
                }
 
                // Submodules are updated after every pick, including failed ones.
-               SubmoduleUpdater.updateSubmodules(submoduleUpdater, null, true, TriState3.on, commandOutput.getMode(), changeListener, options, toplevelMonitor);
+               SubmoduleUpdater.updateSubmodules(submoduleUpdater, null, true, FetchMode.on, commandOutput.getMode(), changeListener, options, toplevelMonitor);
 
                IndexState cherryPickIndexState = (IndexState)Assertions.assertNotNull(repository.getIndexState());
                // A conflict stops the loop and the remaining commits stay unpicked. The message
@@ -239,7 +239,7 @@ public final class CherryPickCommand2 extends GitOperation {
 
          MergeInfo newInfo = svnRepo.buildMergeInfo(ids);
          // Without a merge-info value, no pending change is set.
-         if (newInfo.getValue() == null) {
+         if (newInfo.getMergeInfo() == null) {
             return;
          }
 

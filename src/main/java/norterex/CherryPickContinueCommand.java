@@ -11,7 +11,7 @@ public final class CherryPickContinueCommand extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt,
+  protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt,
                          @NotNull Output display, @NotNull ChangeListener5 callbacks,
                          @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
 
@@ -19,6 +19,6 @@ public final class CherryPickContinueCommand extends RepositorySetOperation {
 
     CommandListener listener = display.getMode();
     // Unlike the abort and start commands, this sends no change notification.
-    ctxt.getCherryPickCommand().continueCherryPick(listener, progress);
+    ctxt.getCherryPickCommand().graftContinue(listener, progress);
   }
 }

@@ -42,7 +42,7 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         node = source;
         setTitle(Captions.title());
         // Restores the stored dialog bounds, starting at 730 by 570.
-        restoreBounds("git.cherryPick", 730, 570, context.getStatus());
+        restoreSize("git.cherryPick", 730, 570, context.getUiContext());
         cherryPickOption = new CherryPickOptionButton(this, Captions.commitLabel(), true, canAmend);
         ((ActionBase)cherryPickOption).select();
         plainCommitOption = new CherryPickOptionBase(this, Captions.yesLabel(), false);
@@ -55,17 +55,17 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
 
     @Override
     public void editorChanged(@NotNull Editor editor) {
-        refreshButtons();
+        refresh();
         validateCommits();
     }
 
     @Override
-    protected void addButtons(@NotNull ButtonBar buttonBar) {
+    protected void createButtons(@NotNull ButtonBar buttonBar) {
         Button cherryPickButton = buttonBar.addButton((ActionBase)cherryPickOption, ButtonKind.AFFIRMATION);
         Button noAppendShaButton = buttonBar.addButton((ActionBase)plainCommitOption, ButtonKind.AFFIRMATION);
-        buttonBar.addButton(createCancelAction(), ButtonKind.CANCEL);
-        focusGroup.addButton(cherryPickButton);
-        focusGroup.addButton(noAppendShaButton);
+        buttonBar.addButton(getCancelAction(), ButtonKind.CANCEL);
+        focusGroup.add(cherryPickButton);
+        focusGroup.add(noAppendShaButton);
         // The commit button is the default only when it is selected and the commit preference is
         // on.
         setDefaultButton(this.isCommitOptionSelected() ? cherryPickButton : noAppendShaButton);
@@ -86,15 +86,15 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
     @NotNull
     protected Control createDialogArea(@NotNull Composite composite) {
         Composite panel = Widgets.createPanel(composite);
-        Control chooserArea = this.createChooser(panel);
-        CommitListPanel chooser = this.getChooser();
+        Control chooserArea = this.createPanel(panel);
+        CommitListPanel chooser = this.getListPanel();
         CommitListSetup.apply(chooser, this.node.getRootNode(), new ColorSettings(composite.getDisplay()));
         chooser.getSelectionModel().addListener((RowSelectionListener)() -> {
             this.validateCommits();
         });
         this.editor = new AgreementEditor(Captions.editorLabel(), panel);
         this.editor.setAppendSha(CherryPickTask2.isAppendShaEnabled(this.context.getCommits()));
-        this.setFocusGroup(this.focusGroup);
+        this.layoutToolbar(this.focusGroup);
         this.editor.setFocusGroup(this.focusGroup);
         GridBuilder grid = GridBuilder.create(panel);
         grid.begin();
@@ -105,8 +105,8 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
     }
 
     @Override
-    protected void buttonPressed(int buttonId) {
-        super.buttonPressed(buttonId);
+    protected void onClosed(int buttonId) {
+        super.onClosed(buttonId);
         // Button id 2 is the id loadCommits closes with; only then is the commit preference
         // stored.
         if (buttonId == 2) {
@@ -134,13 +134,13 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         return ((ActionBase)this.cherryPickOption).isSelected() && CherryPickTask2.isCommitEnabled(this.context.getCommits());
     }
 
-    private void initOptions(boolean commitChanges) {
+    void initOptions(boolean commitChanges) {
         // Saves the append-SHA choice as soon as the options are applied.
         appendSha = this.editor.isSelected();
         CherryPickTask2.setAppendShaEnabled(appendSha, this.context.getCommits());
         // With a single chooser selection on an open node, loading runs as a progress task after a
         // refresh.
-        if (this.getChooser().getSingleSelection() != null && this.node.isOpen()) {
+        if (this.getListPanel().getSingleSelection() != null && this.node.isOpen()) {
             ProgressTasks.run("Cherry-Pick", this.node.getPanelModel().refresh(), this.getDialogParent(), () -> {
                 this.loadCommits(commitChanges);
             });
@@ -153,10 +153,10 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
     private void loadCommits(boolean commitChanges) {
         // Every filtered item is collected, not just the selected rows, and the dialog then closes
         // with id 2.
-        this.loadData(false);
+        this.setLoaded(false);
         this.commitChanges = commitChanges;
         this.commits = new ArrayList();
-        Iterator<ListItem> iterator = this.getChooser().getFilteredItems().iterator();
+        Iterator<ListItem> iterator = this.getListPanel().getFilteredItems().iterator();
         while(iterator.hasNext()) {
             ListItem item = (ListItem)iterator.next();
             this.commits.add(item.getCommit());
@@ -168,7 +168,7 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         // Only an open node is checked; an item with a blank or missing value shows the
         // missing-commits message.
         if (this.node.isOpen()) {
-            Iterator<ListItem> iterator = this.getChooser().getFilteredItems().iterator();
+            Iterator<ListItem> iterator = this.getListPanel().getFilteredItems().iterator();
             while(iterator.hasNext()) {
                 ListItem item = (ListItem)iterator.next();
                 if (StringUtils2.trimToNull(item.getValue()) == null) {

@@ -25,8 +25,8 @@ class CherryPickFollowUp extends Task {
                 commit, commits, dialog.isCommitChanges(), dialog.isAppendSha(), RepoPath.ROOT, null, null,
                 ((CherryPickTask2)owner).repository, ((CherryPickTask2)owner).repository.getRepoOptions(), null,
                 null);
-        ((CherryPickTask2)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(TaskNames
-                                                                                                                             .create("git.cherryPick",
+        ((CherryPickTask2)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
+                                                                                                                             .format("git.cherryPick",
                                                                                                                                      ((CherryPickTask2)owner).repository.getBranches())));
     }
 }

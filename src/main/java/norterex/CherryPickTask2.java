@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 对所选节点执行 cherry-pick 的操作：打开对话框以选择要 cherry-pick 的提交，并在确认后执行。
  */
-public final class CherryPickTask2 extends AbstractRepoAction2<BranchPanelModel> {
+public final class CherryPickTask2 extends AbstractRepoAction2 {
 
     private final JournalStore journal;
     private final LogChooserContext commitFactory;
@@ -20,7 +20,7 @@ public final class CherryPickTask2 extends AbstractRepoAction2<BranchPanelModel>
     public static boolean checkInProgress(@NotNull FileNode source, @NotNull RepoView repo) {
         // Only a cherry-pick already in progress blocks; any other state returns false without a
         // message.
-        if (source.getState() != RepoOperation.CHERRY_PICK) {
+        if (source.getState() != RepositoryState.CHERRY_PICKING) {
             return false;
         }
         Dialogs.showWarning("sgCherryPickInProgress", Captions.title(), "There is currently a Cherry-Pick in progress.",

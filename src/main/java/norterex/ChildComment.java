@@ -45,19 +45,19 @@ public class ChildComment extends BaseComment implements Replyable {
   public int getLineNumber() {
     // Throws ClassCastException if the source data is not a ReviewThreadInfo.
     ReviewThreadInfo thread = (ReviewThreadInfo) ref;
-    return thread.getPosition().getLine();
+    return thread.getThread().getLine();
   }
 
   @Override
   @Nullable
   public RepoPath getFilePath() {
     ReviewThreadInfo thread = (ReviewThreadInfo) ref;
-    return thread.getPosition().getPath();
+    return thread.getThread().getPath();
   }
 
   public boolean isOutdated() {
     ReviewThreadInfo thread = (ReviewThreadInfo) ref;
-    return thread.getPosition().isOutdated();
+    return thread.getThread().isOutdated();
   }
 
   /**

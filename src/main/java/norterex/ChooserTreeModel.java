@@ -52,25 +52,25 @@ public final class ChooserTreeModel extends TreeModelBase {
         // These tests compare references with ==, so a match requires the very same String
         // instance as the literal; an equal but distinct string falls through to the exception.
         if (name == "HEAD") {
-            Node node = Node.HEAD;
+            SpecialNode node = SpecialNode.HEAD;
             if (node == null) {
                 throw new IllegalStateException("@NotNull method must not return null");
             }
             return node;
         } else if (name == "Bookmarks") {
-            Node node = Node.BOOKMARKS;
+            SpecialNode node = SpecialNode.BOOKMARKS;
             if (node == null) {
                 throw new IllegalStateException("@NotNull method must not return null");
             }
             return node;
         } else if (name == "Branches") {
-            Node node = Node.BRANCHES;
+            SpecialNode node = SpecialNode.LOCAL_BRANCHES;
             if (node == null) {
                 throw new IllegalStateException("@NotNull method must not return null");
             }
             return node;
         } else if (name == "Closed Heads") {
-            Node node = Node.CLOSED_HEADS;
+            SpecialNode node = SpecialNode.CLOSED_BRANCHES;
             if (node == null) {
                 throw new IllegalStateException("@NotNull method must not return null");
             }
@@ -127,6 +127,13 @@ public final class ChooserTreeModel extends TreeModelBase {
             return preferred;
         }
         return DirState.findFallback(view.getRefState());
+    }
+
+    /**
+     * Applies the selection again to the current view, after its content changed.
+     */
+    public void refreshContent() {
+        select(getRootModel());
     }
 
     public void select(CacheView view) {

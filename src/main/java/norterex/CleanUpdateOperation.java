@@ -13,10 +13,10 @@ public class CleanUpdateOperation extends RepositorySetOperation {
     }
 
     @Override
-    protected void process(@NotNull DataSource oneFile, @NotNull OperationContext context, @NotNull Output output,
+    protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
-        RepositoryContext rc = context.getRepository();
+        Repository3 rc = context.getRepository();
         CommandListener listener = output.getMode();
         UpdateMode updateMode = UpdateMode.CLEAN;
         // The update runs before the change notification, so listeners only hear of it after it

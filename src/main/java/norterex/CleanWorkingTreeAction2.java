@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the clean dialog for the selected file node.
  */
-public final class CleanWorkingTreeAction2 extends AbstractRepoAction {
+public final class CleanWorkingTreeAction2 extends CleanContext {
    public CleanWorkingTreeAction2(@NotNull RepoView repoView) {
       super(repoView);
    }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Lists the files to be cleaned, asks for confirmation, and only then deletes them and notifies
  * listeners.
  */
-class CleanWorkingTreeOperation extends AbstractRepoOperation {
+class CleanWorkingTreeOperation extends RepositoryTask {
 	final boolean onlyIgnored;
 	final boolean untrackedDirectories;
 	final TaskName progress;
@@ -27,7 +27,7 @@ class CleanWorkingTreeOperation extends AbstractRepoOperation {
 	@Override
 	protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener,
 			@NotNull CommitOptions2 progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
-		logger.info("Clean " + repo + " (onlyIgnored=" + onlyIgnored + ";untrackedDirectories=" + untrackedDirectories + ")");
+		LOG.info("Clean " + repo + " (onlyIgnored=" + onlyIgnored + ";untrackedDirectories=" + untrackedDirectories + ")");
 
 		final WorkingTreeCleaner cleaner = env.getObjectStore();
 		// An empty list makes the method return early, so the confirmation dialog is never shown

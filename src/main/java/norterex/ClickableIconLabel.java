@@ -48,7 +48,7 @@ public final class ClickableIconLabel {
     public void copyLinkToClipboard() {
         setClickAction(() -> {
             if (this.linkTarget != null) {
-                Browser.openLink(this.linkTarget);
+                Browser.open(this.linkTarget);
             }
         });
     }

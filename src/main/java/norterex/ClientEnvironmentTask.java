@@ -13,18 +13,18 @@ import org.jetbrains.annotations.Nullable;
 abstract class ClientEnvironmentTask extends AbstractOperation2 {
 
     private final DataSource dataSource;
-    private final ClientSettings settings;
-    private final com.miratra.common.io.OutputTarget output;
-    private final com.miratra.common.io.InputSupplier input;
+    private final TextDocument settings;
+    private final com.miratra.q.io.TextFormat output;
+    private final com.miratra.q.io.LineSeparator input;
     private final ClientEnvironmentFactory environmentFactory;
     private final AbstractComparePreview monitor;
 
-    protected abstract void execute(DataSource dataSource, ClientSettings settings, com.miratra.common.io.OutputTarget output,
-            com.miratra.common.io.InputSupplier input, @NotNull RepositoryClientEnvironment environment)
+    protected abstract void writeIndex(DataSource dataSource, TextDocument settings, com.miratra.q.io.TextFormat output,
+            com.miratra.q.io.LineSeparator input, @NotNull RepositoryClientEnvironment environment)
             throws IOException, GitException2;
 
-    protected ClientEnvironmentTask(@NotNull DataSource dataSource, @NotNull ClientSettings settings,
-            @NotNull com.miratra.common.io.OutputTarget output, @NotNull com.miratra.common.io.InputSupplier input, @NotNull ClientEnvironmentFactory environmentFactory,
+    protected ClientEnvironmentTask(@NotNull DataSource dataSource, @NotNull TextDocument settings,
+            @NotNull com.miratra.q.io.TextFormat output, @NotNull com.miratra.q.io.LineSeparator input, @NotNull ClientEnvironmentFactory environmentFactory,
             @NotNull AbstractComparePreview monitor) {
         this.dataSource = dataSource;
         this.settings = settings;
@@ -42,7 +42,7 @@ abstract class ClientEnvironmentTask extends AbstractOperation2 {
         // The environment is created from the data source's settings and closed by
         // try-with-resources before the finally block runs.
         try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(dataSource.getSettings())) {
-            execute(dataSource, settings, output, input, environment);
+            writeIndex(dataSource, settings, output, input, environment);
             completed = true;
             return null;
         } catch (IOException e) {

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.q.io.PathUtils;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;

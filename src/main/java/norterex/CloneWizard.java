@@ -72,7 +72,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 				repositoryGrouping, initialUrl, initialPath, urls, this, recentPaths, hostingProviders,
 				environment, connectionSettings, this, this, pathFilter, configManager, repositoryStore, this.getShell());
 		cloneProgressPage = new CloneProgressPage(this, preferences, hostingProviders);
-		localDirectoryPage = new LocalDirectoryPage(repositoryGrouping, recentPaths, this, this.getShell());
+		localDirectoryPage = new LocalDirectoryPage(repositoryGrouping, recentPaths, this, this.getDialogParent());
 	}
 
 	@Override
@@ -86,7 +86,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 			// Passing a null SVN info here also hides the SVN options on the local directory page.
 			updateLocalDirectory(RepositoryNameUtils.repositoryNameOf(uri), null);
 			cloneProgressPage.setRefs(refs.refNames(), refs.headRef());
-			result.runInEdt(this.getShell());
+			result.runInEdt(this.getDialogParent());
 			// The progress page is marked complete before navigating to it.
 			this.setPageComplete(cloneProgressPage, true);
 			this.goToPage(cloneProgressPage);
@@ -94,7 +94,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Override
-	public void onSvnResult(@NotNull SvnRepositoryInfo svnInfo) {
+	public void onSvnResult(@NotNull SvnLocationWithRevision svnInfo) {
 		ResourceManager.runAsync(() -> {
 			// The same range is passed as both the standard and the actual range; the local
 			// directory page may later replace this location once the user picks a mapping.
@@ -110,7 +110,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Override
-	public void onRemoteSelected(RemoteUri uri) {
+	public void handleRemote(RemoteUri uri) {
 		ResourceManager.runAsync(() -> {
 			// The null check runs inside the async block, so a null selection changes nothing and
 			// stays on the current page.
@@ -140,7 +140,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Override
-	public void onPathSelected(@NotNull Path path) {
+	public void handlePath(@NotNull Path path) {
 		ResourceManager.runAsync(() -> {
 			updateLocalDirectory(RepositoryNameUtils.repositoryNameOf(path), null);
 			setLocation(RepoLocation.fromRemotePath(path));
@@ -215,7 +215,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	 * directory itself or has no parent, the name is resolved under the default directory instead.
 	 * With no last path or no name, the current path is left unchanged.
 	 */
-	private void updateLocalDirectory(@Nullable String repositoryName, @Nullable SvnRepositoryInfo svnInfo) {
+	private void updateLocalDirectory(@Nullable String repositoryName, @Nullable SvnLocationWithRevision svnInfo) {
 		Path lastPath = recentPaths.getLastRepositoryPath();
 		if (lastPath != null && repositoryName != null) {
 			Path parent = lastPath.getParent();
@@ -223,7 +223,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 			if (parent != null && !lastPath.equals(Paths.get(DefaultPaths.defaultDirectory))) {
 				directory = PathUtils.resolve(parent, repositoryName);
 			} else {
-				directory = PathUtils.resolvePath(DefaultPaths.defaultDirectory, repositoryName);
+				directory = PathUtils.resolve(DefaultPaths.defaultDirectory, repositoryName);
 			}
 			localDirectoryPage.setPath(directory);
 		}

@@ -113,7 +113,7 @@ public final class CloseBranchAction2 extends ContextAction {
   protected boolean isEnabled(@NotNull Object o) { return isCloseEnabled((ActionContext)o); }
 
   @Override
-  protected void runAction(@NotNull Object o) { runClose((ActionContext)o); }
+  protected void perform(@NotNull Object o) { runClose((ActionContext)o); }
 
   /**
    * Code 1 reports "1"; all other codes report "0". It always throws.

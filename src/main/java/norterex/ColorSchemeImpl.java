@@ -19,13 +19,13 @@ public abstract class ColorSchemeImpl extends ColorBase implements RefChangeList
 	@NotNull
 	@Override
 	public Color getColor (@NotNull StyleKey category) {
-		return colors.resolve(category);
+		return colors.colorFor(category);
 	}
 
 	@NotNull
 	@Override
 	public Color getBackground () {
-		return colors.resolveBackground();
+		return colors.getBorder();
 	}
 
 	@Nullable

@@ -29,12 +29,12 @@ public final class CommandErrors
   {
     ResourceManager.runOnUi(() ->
     {
-      Dialog d = buildErrorDialog(e, "Command Failed", expandDetails, parent);
+      Dialogs d = buildErrorDialog(e, "Command Failed", expandDetails, parent);
       d.show(DialogResultHandler.OK);
     });
   }
 
-  private static Dialog buildErrorDialog(
+  private static Dialogs buildErrorDialog(
           final Exception e, String title, final boolean expandDetails, final DialogParent parent)
   {
     // Must run on the UI thread; showError ensures this.

@@ -20,17 +20,17 @@ class CommandStreams implements ProcessStreams {
 	}
 
 	@Override
-	public OutputStream getOutput() {
+	public OutputStream stdout() {
 		return out;
 	}
 
 	@Override
-	public OutputStream getError() {
+	public OutputStream stderr() {
 		return err;
 	}
 
 	@Override
-	public InputStream getInput() {
+	public InputStream stdin() {
 		// A fresh empty stream per call, so the process reads end-of-input at once.
 		return new ByteArrayInputStream(new byte[0]);
 	}

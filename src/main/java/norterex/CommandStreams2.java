@@ -23,17 +23,17 @@ class CommandStreams2 implements ProcessStreams {
     }
 
     @Override
-    public OutputStream getOutputStream() {
+    public OutputStream stdout() {
         return this.stdout;
     }
 
     @Override
-    public OutputStream getErrorStream() {
+    public OutputStream stderr() {
         return this.stderr;
     }
 
     @Override
-    public InputStream getInputStream() {
+    public InputStream stdin() {
         // A new empty stream is returned on every call, so each read starts at end of input.
         return new ByteArrayInputStream(new byte[0]);
     }

@@ -121,7 +121,7 @@ public final class CommitAction extends BaseAction {
   /**
    * Merge state disables part of the dialog; the text passed in gives the reason.
    */
-  private void commitSelected(RepositoryGraph graph, CommitEntryList entries) {
+  void commitSelected(RepositoryGraph graph, CommitEntryList entries) {
     PendingMessageStore messageStore = this.createMessageStore(graph);
     DetectMovesState detectMovesState = this.changeListSource.getState(graph);
     CommitViewOptions viewOptions = this.changeListSource.getSettings();

@@ -15,17 +15,17 @@ final class CommitAction2 extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull RepoFile file,
-                         @NotNull HgCommands commands,
+  protected void process(@NotNull DataSource file,
+                         @NotNull RepositorySession commands,
                          @NotNull Output output,
                          @NotNull ChangeListener5 logConfig,
                          @NotNull CommitOptions2 options,
-                         @NotNull TaskProgress monitor) throws GitException2 {
+                         @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.debug("Commit " + file);
 
     // The message comes from the store and is passed even if null; the store is cleared only when
     // the command returns normally.
-    commands.commitCommand().run(messageSource.getMessage(),
+    commands.commitCommand().commitAddRemove(messageSource.getMessage(),
                                  output.getMode(),
                                  options,
                                  monitor);

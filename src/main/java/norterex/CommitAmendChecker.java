@@ -69,7 +69,7 @@ final class CommitAmendChecker {
 		if ( !pushedCommitAllowed ) {
 			beforeAmend.run();
 		} else {
-			new ConfirmDialog ( "sgCommitAmendAlreadyPushedCommit", title, "Do you want to amend an already pushed commit?", "If you amend a pushed commit, you will need to force-push it later. This might overwrite other users' changes.", "Amend", true, parent ).show ( new AmendConfirmedTask ( this, beforeAmend ) );
+			new ConfirmDialog ( "sgCommitAmendAlreadyPushedCommit", title, "Do you want to amend an already pushed commit?", "If you amend a pushed commit, you will need to force-push it later. This might overwrite other users' changes.", "Amend", true, parent ).open ( new AmendConfirmedTask ( this, beforeAmend ) );
 		}
 	}
 }

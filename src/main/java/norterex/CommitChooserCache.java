@@ -15,7 +15,7 @@ public final class CommitChooserCache {
      */
     public BranchCache getChooser(DataSource dataSource, boolean force) {
         if (cached == null || force || !DataSource.isSame(cached.getStorage(), dataSource)
-                || cached.getView().getLimit() > maxCacheSize) {
+                || cached.getLimit() > maxCacheSize) {
             cached = new BranchCache(dataSource.getRepository(), RepoPath.ROOT, null);
         }
         return cached;

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.common.io.ContentSource;
+import com.miratra.common.io.StreamSource;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,7 +15,7 @@ final class CommitDiffSource implements DiffSource {
 	@Nullable
 	private static ContentStreamer createLeftSide(
 			final LogTarget rev,
-			final GitSession session,
+			final RepositoryAccess session,
 			@Nullable final ProgressMonitor monitor) {
 		final CommitId fromCid = rev.getTargetCommit();
 		if (fromCid == null) {
@@ -28,7 +28,7 @@ final class CommitDiffSource implements DiffSource {
 	@Nullable
 	private static ContentStreamer createRightSide(
 			final LogTarget rev,
-			final GitSession session,
+			final RepositoryAccess session,
 			@Nullable final ProgressMonitor monitor) {
 		final CommitId head = rev.getHead();
 		return createSide(new CommitRef2(head, rev.getRevision()), session, monitor);
@@ -53,16 +53,16 @@ final class CommitDiffSource implements DiffSource {
 	 * The array always has two entries, left then right; the left may be null.
 	 */
 	@Override
-	public ContentSource[] getSides(final GitSession session, final ProgressMonitor monitor) {
+	public StreamSource[] getSides(final RepositoryAccess session, final ProgressMonitor monitor) {
 		final ContentStreamer left = createLeftSide(pair, session, monitor);
 		final ContentStreamer right = createRightSide(pair, session, monitor);
 
-		return new ContentSource[]{left, right};
+		return new StreamSource[]{left, right};
 	}
 
 	@Nullable
 	private static ContentStreamer createSide(final @NotNull CommitRef2 ref,
-	                                          final @NotNull GitSession session,
+	                                          final @NotNull RepositoryAccess session,
 	                                          @Nullable final ProgressMonitor monitor) {
 		return ContentStreamer.create(session, ref.getRef(), ref.getCommitId(), monitor);
 	}

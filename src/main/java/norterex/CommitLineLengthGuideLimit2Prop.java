@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntPropBase;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -10,4 +10,4 @@ class CommitLineLengthGuideLimit2Prop extends @QPropDescI(
   key = "commit.lineLengthGuide.limit2",
   def = 0,
   desc = "If the line-length guides for the Commit input field are configured, this option configures the allowed length for the second line."
-) IntPropBase {}
+) IntProperty {}

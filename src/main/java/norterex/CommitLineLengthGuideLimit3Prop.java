@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntPropBase;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -12,5 +12,5 @@ class CommitLineLengthGuideLimit3Prop extends @QPropDescI(
   min = 25,
   def = 72,
   desc = "If the line-length guides for the Commit input field are configured, this option configures the allowed length for the third and following lines."
-) IntPropBase {
+) IntProperty {
 }

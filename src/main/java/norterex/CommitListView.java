@@ -29,7 +29,7 @@ public final class CommitListView extends ListViewBase {
 	@Nullable
 	public LogTarget getNeighbor(int direction) {
 		if (model.getSelectedRow() == null && model.getCount() > 0) {
-			final FileRow row = model.getRows().get(0);
+			final FileRow row = (FileRow) model.getRows().get(0);
 			model.setSelectedRow(row);
 			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
 					row.getBase(), row.getTargetCommit(), row.getExtraCommit());

@@ -55,7 +55,7 @@ public final class CommitMergeHandler extends AbstractRepoAction2 {
   }
 
   @Override
-  protected void execute(@NotNull Object model) {
+  protected void perform(@NotNull Object model) {
     resolveFiles((BranchPanelModel)model);
   }
 }

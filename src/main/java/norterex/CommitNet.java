@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BoolProp;
 import com.miratra.q.core.prop.QPropDescB;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CommitNet {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.commitnet");
     private static final Logger2 STATS_LOG = LoggerFactory.getLogger("norterex.statistics.commitnet");
 
-    private static final BooleanProp IGNORE_MIRROR_PROP = new @QPropDescB(key = "commitnet.ignoreMirrorRemotes", def = true, needsRestart = false,
+    private static final BoolProp IGNORE_MIRROR_PROP = new @QPropDescB(key = "commitnet.ignoreMirrorRemotes", def = true, needsRestart = false,
             desc = "By default, NorteRex will ignore remote branches of 'mirror' remotes for evaluation of the 'pushable' state (and related states).") IgnoreMirrorRemotesProp();
 
     public static boolean isIgnoringMirrorRemotes() {

@@ -20,11 +20,11 @@ final class CommitOperation extends GroupedChangeOperation {
 
   @Override
   protected void process(List entries,
-                         final HgCommands logConfig,
+                         final RepositorySession logConfig,
                          Output client,
                          final RefreshListener2 commitCollector,
                          CommitOptions2 commitOptions,
-                         final TaskProgress monitor)
+                         final ProgressMonitor monitor)
       throws GitException2 {
     // Debug log of the entries and flags.
     logger.debug("Commit " + entries + " (detectMoves=" + detectMoves + ";amend=" +amend + ")");
@@ -52,7 +52,7 @@ final class CommitOperation extends GroupedChangeOperation {
       throw new GitException2("No commit message");
     }
 
-    logConfig.commitCommand().run(entries,
+    logConfig.commitCommand().commit(entries,
                                   message,
                                   amend,
                                   client.getMode(),

@@ -20,11 +20,19 @@ public class CommitParents {
         if (parents == null || parents.length <= 1) {
             return parents;
         } else if (parents.length == 2
-            && !AnyObjectId.equals(parents[0], parents[1])) {
+            && !AnyObjectId.isEqual(parents[0], parents[1])) {
             return parents;
         } else {
             return dedupeParents(topoCommit, parents).toArray(new RevCommit[0]);
         }
+    }
+
+    public static RevCommit[] parentsOf(final RevCommit topoCommit) {
+        return uniqueParents(topoCommit);
+    }
+
+    public static RevCommit[] getParents(final RevCommit topoCommit) {
+        return uniqueParents(topoCommit);
     }
 
     @NotNull
@@ -33,7 +41,7 @@ public class CommitParents {
         for (RevCommit parent : parents) {
             boolean dupe = false;
             for (RevCommit commit : commitList) {
-                if (AnyObjectId.equals(parent, commit)) {
+                if (AnyObjectId.isEqual(parent, commit)) {
                     dupe = true;
                     break;
                 }

@@ -24,9 +24,9 @@ class CommitPopupMenu extends LfsMenu {
 		// The working-tree log reuses the inherited menu; every other source builds the commit
 		// file menu below.
 		this.filePopup = this.owner.source == LogSource.WORKING_TREE;
-		CommitDetails commit = this.state.getCommit();
+		Commit4 commit = this.state.getCommit();
 		// Set here because createAction reads it while the menu is being filled.
-		this.fileSelected = commit != null && commit.isMergeCommit();
+		this.fileSelected = commit != null && commit.isMerge();
 		if (this.filePopup) {
 			super.populate(actionSet, pos);
 		} else {
@@ -47,8 +47,8 @@ class CommitPopupMenu extends LfsMenu {
 	}
 
 	@Override
-	public void fillMenu(@NotNull Menu menu, @Nullable Point position) {
-		super.fillMenu(menu, position);
+	public void populate(@NotNull Menu menu, @Nullable Point position) {
+		super.populate(menu, position);
 		// Tags the SWT menu so it can be recognised as a file popup through its data key.
 		menu.setData("norterex.filePopup", "true");
 	}

@@ -20,7 +20,7 @@ final class CommitQueryAction extends HistoryAction<ViewState> {
 
   @Override
   protected void runOn(@NotNull ViewState state) {
-    BranchesPanelState tree = state.getBranchesState();
+    BrowserState tree = state.getBranchesState();
     BranchCloser.closeBranch(tree, options.getTaskRunner(), options.getDialogParent());
   }
 }

@@ -39,12 +39,12 @@ public class CommitReader {
     public static Map<CommitId, CommitInfo3> mapCommits(@NotNull RefDatabase refDatabase, @NotNull Set<CommitId> commitIds,
             @NotNull CommitReader commitReader) {
         Map<CommitId, CommitInfo3> commitMap = new HashMap<>();
-        CommitId headId = refDatabase.getHeadId();
+        CommitId headId = refDatabase.getHeadCommit();
         if (headId != null) {
             commitMap.put(headId, commitReader.getCommit(headId));
         }
         // A tip equal to HEAD just overwrites the same entry.
-        for (CommitId refCommitId : refDatabase.getTipIds()) {
+        for (CommitId refCommitId : refDatabase.getCommits()) {
             commitMap.put(refCommitId, commitReader.getCommit(refCommitId));
         }
         for (CommitId nonRefCommitId : commitIds) {

@@ -27,7 +27,7 @@ final class CommitSelectionState extends ActionBase {
 		});
 		repository.addRowSelectionListener(new RowSelectionListener() {
 			@Override
-			public void selectionChanged() {
+			public void rowSelectionChanged() {
 				refreshState();
 			}
 		});

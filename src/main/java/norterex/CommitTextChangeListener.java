@@ -8,9 +8,9 @@ import org.eclipse.swt.custom.TextChangingEvent;
  * Every text change or replacement in the commit input makes the owning panel refresh.
  */
 class CommitTextChangeListener implements TextChangeListener {
-  final CommitInputPanel owner;
+  final LineLengthGuides owner;
 
-  CommitTextChangeListener(final CommitInputPanel owner) {
+  CommitTextChangeListener(final LineLengthGuides owner) {
     this.owner = owner;
   }
 

@@ -344,7 +344,7 @@ public final class CommitView {
 	/**
 	 * A hidden checkbox counts as off even if it is still checked.
 	 */
-	private static boolean isOptionEnabled(AgreementEditor checkbox) {
+	static boolean isOptionEnabled(AgreementEditor checkbox) {
 		return checkbox.isVisible() && checkbox.isChecked();
 	}
 
@@ -353,7 +353,7 @@ public final class CommitView {
 	 *
 	 * @param message The message as currently on display
 	 */
-	private void applyMessage(String message) {
+	void applyMessage(String message) {
 		// lastMessage keeps null for an empty message, while the store receives the text exactly
 		// as shown.
 		lastMessage = StringUtils2.emptyToNull(message);

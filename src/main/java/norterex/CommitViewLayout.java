@@ -125,7 +125,7 @@ class CommitViewLayout extends Layout {
 		panelSize = measure(panelSize, owner.optionsPanel, flush);
 		commitSize = measure(commitSize, owner.commitButton, flush);
 		optionsSize = measure(optionsSize, owner.authorLink.getControl(), flush);
-		int scale = Composites.getDpiScale(container);
+		int scale = Composites.getScaleFactor(container);
 		// The commit button is at least 80 pixels wide per DPI scale unit.
 		commitSize.x = Math.max(commitSize.x, 80 * scale);
 		margin = Metrics.getInstance().getTextSpacing() * scale;

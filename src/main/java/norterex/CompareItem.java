@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * One side of a compare: its content blob, label, local and other path, attributes, options and
  * source. Instances come only from the static factories.
  */
-public final class CompareItem implements CompareSide {
+public final class CompareItem implements ComparedFile {
 	public static final BooleanProperty applyGitFilters = new @QPropDescB(
 			key = "compare.applyGitFilters",
 			def = true,
@@ -32,8 +32,8 @@ public final class CompareItem implements CompareSide {
 	private final Path otherPath;
 	private final Blob blob;
 	private final String description;
-	private final FileAttributes attributes;
-	private final CompareOptions options;
+	private final RevisionRef attributes;
+	private final LocalContent options;
 	private final DataSource context;
 	
 	/**
@@ -67,13 +67,13 @@ public final class CompareItem implements CompareSide {
 	 * Content is read from fileA only; fileB is kept as the other path. No revision is passed, so
 	 * a directory yields a null blob.
 	 */
-	public static CompareItem ofPaths(String name, Path fileA, Path fileB, String description, CompareOptions options) throws GitException2 {
+	public static CompareItem ofPaths(String name, Path fileA, Path fileB, String description, LocalContent options) throws GitException2 {
 		ControlPair<Blob, Boolean> source = resolveSource(fileA, null, null, null);
 		return new CompareItem(name, fileA, fileB, description, null, options, source != null ? source.first : null, null);
 	}
 	
-	public static CompareItem ofTree(String name, Path localPath, String description, @Nullable FileAttributes revision,
-			CompareOptions options, @NotNull RepositoryClientEnvironment environment, @Nullable DataSource fileHandle, @Nullable DateFormat dateFmt) throws GitException2 {
+	public static CompareItem ofTree(String name, Path localPath, String description, @Nullable RevisionRef revision,
+			LocalContent options, @NotNull RepositoryClientEnvironment environment, @Nullable DataSource fileHandle, @Nullable DateFormat dateFmt) throws GitException2 {
 		final RepoPath path = (fileHandle != null ? fileHandle.getPath() : null);
 		final RevisionSpec revisionId = environment.getRevisionSpec(2);
 		final ControlPair<Blob, Boolean> source = resolveSource(localPath, revisionId, path, dateFmt);
@@ -93,8 +93,8 @@ public final class CompareItem implements CompareSide {
 	/**
 	 * Nothing is read here; the given blob and attributes are stored as they are.
 	 */
-	public static CompareItem ofBlob(String name, @NotNull Path path, @NotNull String description, FileAttributes revision,
-			@NotNull CompareOptions options, @Nullable Blob fileHandle, @Nullable DataSource context) {
+	public static CompareItem ofBlob(String name, @NotNull Path path, @NotNull String description, RevisionRef revision,
+			@NotNull LocalContent options, @Nullable Blob fileHandle, @Nullable DataSource context) {
 		return new CompareItem(name, path, path, description, revision, options, fileHandle, context);
 	}
 	
@@ -132,7 +132,7 @@ public final class CompareItem implements CompareSide {
 	}
 	
 	private CompareItem(@NotNull String pathName, @NotNull Path localPath, @NotNull Path remotePath, @NotNull String description,
-			@Nullable FileAttributes revision, @NotNull CompareOptions options, @Nullable Blob fileHandle, @Nullable DataSource context) {
+			@Nullable RevisionRef revision, @NotNull LocalContent options, @Nullable Blob fileHandle, @Nullable DataSource context) {
 		this.name = pathName;
 		this.path = localPath;
 		this.otherPath = remotePath;
@@ -159,12 +159,12 @@ public final class CompareItem implements CompareSide {
 	}
 	
 	@Override
-	public CompareOptions getContent() {
+	public LocalContent getContent() {
 		return options;
 	}
 	
 	@Override
-	public @Nullable FileAttributes getRevision() {
+	public @Nullable RevisionRef getRevision() {
 		return attributes;
 	}
 	

@@ -63,11 +63,11 @@ public final class CompareSettings implements CopyableSettings, Layout2 {
 
 	@Override
 	public void saveTo(@NotNull OptionsWriter writer) {
-		writer.write(createOptions());
+		writer.write(getCompareOptions());
 		textSettings.saveTo(writer);
 	}
 
-	public CompareOptions createOptions() {
+	public CompareOptions getCompareOptions() {
 		return new CompareOptions(whitespaceSettings.get(), isIgnoreCaseChanges(), isTrimInnerLineChanges(), innerLineComparisonType, new InnerLineOptions(splitLeadingAndTrailing.getValue(), coalesceNearbyChangeBlocks.getValue()));
 	}
 

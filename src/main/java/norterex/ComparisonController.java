@@ -232,12 +232,12 @@ public final class ComparisonController {
         }
     }
 
-    private void compareNode(ScanFilters filter, CompareMode mode, boolean liveTree) {
+    void compareNode(ScanFilters filter, CompareMode mode, boolean liveTree) {
         DataSource dataSource = filter.getDataSource();
         this.addCompareJob(dataSource, null, mode, liveTree);
     }
 
-    private void showChangesFor(List rows) {
+    void showChangesFor(List rows) {
         String title = "Show Changes";
         String text = "show changes for";
         String operationName = "Show Changes";

@@ -11,8 +11,8 @@ final class ComparisonFlags {
     ComparisonFlags(ScanFilters filter) {
         this.hasWorkingChange = IndexStatusType.isChanged(filter.getIndexStatusType()) || filter.getIndexStatusType() == IndexStatusType.ASSUMED_MODIFIED || filter.getWorkingStatusType() == WorkingTreeStatusType.MODIFIED;
         IndexStatus status = filter.getIndexStatus();
-        this.hasIndexChange = status == IndexStatus.MODIFIED || status == IndexStatus.RENAMED || status == IndexStatus.UNMERGED || status == IndexStatus.ADDED;
-        this.isUnmerged = status == IndexStatus.UNMERGED;
+        this.hasIndexChange = status == IndexStatus.modified || status == IndexStatus.removed || status == IndexStatus.conflicted || status == IndexStatus.added;
+        this.isUnmerged = status == IndexStatus.conflicted;
         // Being unmerged implies an index change, since UNMERGED is part of hasIndexChange.
         if (!this.hasIndexChange) {
             Assertions.check(!this.isUnmerged);

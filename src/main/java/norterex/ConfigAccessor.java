@@ -42,4 +42,19 @@ void setString(String section, @Nullable String subsection, String name, String 
 void unset(String section, @Nullable String subsection, String name);
 
 void unsetSection(String section, @Nullable String subsection);
+
+default String getValue(String section, @Nullable String subsection, String name) {
+    return getString(section, subsection, name);
+}
+
+default String getStringValue(String section, @Nullable String subsection, String name) {
+    return getString(section, subsection, name);
+}
+
+/**
+ * The names set in the subsection.
+ */
+default Set getValues(String section, @Nullable String subsection) {
+    return getNamesIn(section, subsection);
+}
 }

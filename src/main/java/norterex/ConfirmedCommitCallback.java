@@ -10,10 +10,10 @@ class ConfirmedCommitCallback extends FileSystemScanTask {
   final CommitAction commitAction;
 
   ConfirmedCommitCallback(CommitAction commitAction, ScanSettings settings, DataSource source, RepositoryGraph graph) {
+    // Java requires the super call first; the fields are set right after it.
+    super(settings, source);
     this.commitAction = commitAction;
     this.graph = graph;
-    // The fields are set before the super call, so they exist before super runs.
-    super(settings, source);
   }
 
   @Override

@@ -15,8 +15,8 @@ class ConflictBaseView extends ActionBase {
     final AbstractFileCompare owner;
 
     protected ConflictBaseView(final AbstractFileCompare owner, final String title, final String leftLabel, final String rightLabel, final ConflictSource conflictData, final PanelOptions fileInfo) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.title = title;
         this.leftLabel = leftLabel;
         this.rightLabel = rightLabel;

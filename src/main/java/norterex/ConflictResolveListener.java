@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Asks the user to mark a single conflicted file as resolved and queues that operation.
  */
-final class ConflictResolveListener implements ConflictListener {
+final class ConflictResolveListener implements ConflictSolverFactory {
 
     public ConflictResolveListener(DataSource oneFile, OperationHost jobQueue) {
         this.file = oneFile;
@@ -23,7 +23,7 @@ final class ConflictResolveListener implements ConflictListener {
                 "Don't Resolve", true, false, dialogParent);
         // The listener receives both this object and the runnable, so the user's answer decides
         // what runs next.
-        dialog.open(new MarkResolvedListener(this, runnable));
+        dialog.open(new RunnableTask(this, runnable));
     }
 
     @Override
@@ -33,7 +33,7 @@ final class ConflictResolveListener implements ConflictListener {
                 "The external conflict solver has been started. After you have resolved the conflict, you may mark the file now as resolved to reset its conflict status.",
                 Images.questionIcon(), false, dialogParent);
         // After an external solver starts, the user can mark the file resolved at once.
-        dialog.open(new ExternalSolverListener(this));
+        dialog.open(new DelegatingTask(this));
     }
 
     /**

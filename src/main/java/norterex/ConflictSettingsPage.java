@@ -11,12 +11,12 @@ public final class ConflictSettingsPage extends PreferenceGroupPage {
 	private AgreementEditor showResolveCheckbox;
 	private AgreementEditor swapCheckbox;
 
-	public ConflictSettingsPage(int style, LanguageChoice context) {
+	public ConflictSettingsPage(int style, DialogParent context) {
 		super(style, true, context);
 	}
 
 	@Override
-	protected void createControls(Composite parent, LayoutBuilder layout) {
+	protected void createControls(Composite parent, GridBuilder layout) {
 		super.createControls(parent, layout);
 		this.showResolveCheckbox = new AgreementEditor("Show also the resolve dialog for external conflict solvers", parent);
 		this.swapCheckbox = new AgreementEditor("Swap \'ours\' and \'theirs\' on Rebase conflicts for easier understanding", parent);

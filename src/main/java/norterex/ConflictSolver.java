@@ -34,7 +34,7 @@ final class ConflictSolver implements RepositoryOperation {
 	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
 		LOG.c("Conflict Solver " + source);
 
-		RepoLease lease = repoAccess.open(source.getResolver());
+		RepoLease lease = repoAccess.open(source.getRepository());
 		try {
 			RepoState state = lease.getRepository().getRepoState();
 			CommitId workingParent = state.getWorkingParent();
@@ -62,9 +62,9 @@ final class ConflictSolver implements RepositoryOperation {
 				}
 			}
 
-			RepoPath oursRepo = (entryBase != null) ? entryBase : source.getPath();
-			RepoPath theirsRepo = (entryLocal != null) ? entryLocal : source.getPath();
-			RepoPath baseRepo = (entryOther != null) ? entryOther : source.getPath();
+			RepoPath oursRepo = (entryLocal != null) ? entryLocal : source.getPath();
+			RepoPath theirsRepo = (entryOther != null) ? entryOther : source.getPath();
+			RepoPath baseRepo = (entryBase != null) ? entryBase : source.getPath();
 
 			// The merged side may stay null when the ancestor lacks the file, while ours and
 			// theirs are never null.
@@ -76,7 +76,7 @@ final class ConflictSolver implements RepositoryOperation {
 			    source,
 			    oursPath, "Ours",
 			    theirsPath, "Theirs",
-			    source.getName(), "Working Directory",
+			    DataSource.toPath(source), "Working Directory",
 			    mergedPath);
 
 			return solver.solveConflict(source, files, host, parent);
@@ -111,7 +111,7 @@ final class ConflictSolver implements RepositoryOperation {
 
 		// fall back to an empty file
 		try {
-			return TempDirectory.createTempFile("compare", "empty", source.getLabel());
+			return TempDirectory.createTempFile("compare", "empty", source.getName());
 		} catch (IOException e) {
 			throw new GitException2(e);
 		}

@@ -9,8 +9,8 @@ class ConflictSolverListener implements ConflictEvents {
     final AbstractFileCompare owner;
 
     ConflictSolverListener(final AbstractFileCompare owner, final ConflictBaseView baseChanges) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.baseChanges = baseChanges;
     }
 

@@ -5,17 +5,17 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.q.io.IoContext;
+import com.miratra.q.io.TempFileSystem;
 
 /**
- * Supplies the IoContext and opens sessions for the repositories handed out by RepositoryPool.
+ * Supplies the temp file system and opens sessions for the repositories handed out by RepositoryPool.
  */
 public abstract class Connector {
-  public abstract IoContext getContext();
+  public abstract TempFileSystem getFileSystem();
 
   /**
    * Opens a session for the repository at path; never returns null.
    */
   @NotNull
-  protected abstract Session2 createRepository(@NotNull Path path, @Nullable Listener2 listener2, @Nullable Options2 options2);
+  protected abstract Session2 openSession(@NotNull Path path, @Nullable Listener2 listener2, @Nullable Options2 options2);
 }

@@ -7,7 +7,7 @@ public final class ContactSupportAction extends ActionBase {
     /**
      * Read once when the class loads, so changing the option later has no effect until restart.
      */
-    private static final boolean contactSupportEnabled = Options.getBoolean("contactSupportEnabled", true);
+    private static final boolean contactSupportEnabled = Settings.getBoolean("contactSupportEnabled", true);
 
     public static String getTitle() {
         return Messages.translate("Contact Support");

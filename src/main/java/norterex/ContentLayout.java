@@ -28,7 +28,7 @@ class ContentLayout extends Layout
 		// edges.
 		this.gap = ( this.smallGap * 2 );
 		// Enough width for about 100 average characters; if that is 7 pixels, minWidth is 700.
-		this.minWidth = 100 * Composites.getAverageCharWidth( owner.contentComposite );
+		this.minWidth = 100 * Composites.getCharWidth( owner.contentComposite );
 	}
 
 	@Override

@@ -58,11 +58,11 @@ public final class ContinueAbortPage
 		continueButton = new ChoiceEditor("Continue " + operationName, group, control);
 		abortButton = new ChoiceEditor("Abort " + operationName, group, control);
 
-		Control continueText = FieldFactory.createField("Restart the " + operationName +
+		Control continueText = FieldFactory.create("Restart the " + operationName +
 													   "-operation after having resolved a merge conflict.",
 													   ResourceManager.getImages().getDefaultImage(),
 													   control);
-		Control abortText = FieldFactory.createField("Restore the original branch and abort the " + operationName +
+		Control abortText = FieldFactory.create("Restore the original branch and abort the " + operationName +
 													 "-operation. ",
 													 ResourceManager.getImages().getDefaultImage(),
 													 control);
@@ -77,8 +77,8 @@ public final class ContinueAbortPage
 
 		// Listeners are attached only after the initial selection, so that preselection does not
 		// fire editorChanged before the OK-button state is computed below.
-		continueButton.setEditorListener(this);
-		abortButton.setEditorListener(this);
+		continueButton.addListener(this);
+		abortButton.addListener(this);
 		updateOkEnabled();
 
 		// The grid alternates spacing rows and content rows; the help texts sit in column 1 so

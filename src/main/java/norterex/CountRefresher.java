@@ -15,6 +15,6 @@ class CountRefresher extends ThrottledRefresher {
     protected void onRefresh() {
         // Reads detailText without the panel lock, so it shows whatever value is current when it
         // runs.
-        owner.cloneLabel.setDetail(owner.detailText);
+        owner.cloneLabel.setDetailText(owner.detailText);
     }
 }

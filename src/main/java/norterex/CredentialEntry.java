@@ -10,6 +10,13 @@ public interface CredentialEntry {
 
   String getLocation();
 
+  /**
+   * The location, which for HTTP and SSH entries is the URL.
+   */
+  default String getUrl() {
+    return getLocation();
+  }
+
   @Nullable
   String getDescription();
 

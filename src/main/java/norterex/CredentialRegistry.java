@@ -2,14 +2,14 @@ package norterex;
 
 import java.util.List;
 
-import com.miratra.q.io.PathFormatter;
+import com.miratra.hgapp.file.state.transport.SshCredentialProvider;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Find operations match by realm prefix; add replaces any entry with the same realm; remove
  * deletes all entries with that realm.
  */
-public interface CredentialRegistry extends PasswordProvider, PasswordStore {
+public interface CredentialRegistry extends PasswordProvider, PasswordStore, SshCredentialProvider {
   @Nullable
   SvnStoredCredentials findSvnCredential(String realm);
 

@@ -11,12 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.function.Function;
 
 import com.miratra.dvcs.transport.ssh.SshCredential;
 import com.miratra.hgapp.file.state.transport.SshCredentialProvider;
-import com.miratra.q.io.PathFormatter;
 import com.miratra.q.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -63,7 +61,7 @@ public final class CredentialStore2
         while (iter.hasNext()) {
             Config2 node = (Config2) iter.next();
             Path path = PartWriter.readPath("file", node);
-            SecretValue passphrase = passphraseStore.loadSecret(node, "passphrase");
+            SecretValue passphrase = passphraseStore.load(node, "passphrase");
             // A key entry without a readable path or passphrase is dropped from the config file
             // itself, not just skipped.
             if (path == null || passphrase == null) {
@@ -205,10 +203,10 @@ public final class CredentialStore2
 
     @Override
     @NotNull
-    public SecretValue passphraseFor(@NotNull final Path privateKey) {
+    public SecretValue getKeyPassword(@NotNull final Path privateKey) {
         SecretValue passphrase = (SecretValue) Assertions.assertNotNull(
-                (SecretValue) ((LockableConfig) config).runWrite(new Callable() {
-                    public SecretValue call() {
+                (SecretValue) ((LockableConfig) config).runWrite(new ReadWriteAction() {
+                    public SecretValue run() {
                         SecretValue passphrase = (SecretValue) keyPassphrases.get(privateKey);
                         if (passphrase != null) {
                             return passphrase;
@@ -224,15 +222,15 @@ public final class CredentialStore2
     }
 
     @Override
-    public CredentialStore getPassphraseStore() {
+    public CredentialStore getPasswordStore() {
         return passphraseStore;
     }
 
     @Override
     @Nullable
     public SshCredential findSshCredential(final String user, final String host) {
-        return (SshCredential) ((LockableConfig) config).runRead(new Callable() {
-            public SshCredential call() {
+        return (SshCredential) ((LockableConfig) config).runRead(new ReadWriteAction() {
+            public SshCredential run() {
                 Iterator iter = sshCredentials.iterator();
 
                 SshCredential sshCredential;
@@ -251,8 +249,8 @@ public final class CredentialStore2
 
     @Override
     public void addSshCredential(final SshCredential sshCredential) {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 sshCredential.setPersistent(true);
                 Iterator iter = sshCredentials.iterator();
 
@@ -294,8 +292,8 @@ public final class CredentialStore2
     @Override
     @Nullable
     public HttpPassword findHttpPassword(@NotNull final String baseUrl) {
-        return (HttpPassword) ((LockableConfig) config).runRead(new Callable() {
-            public HttpPassword call() {
+        return (HttpPassword) ((LockableConfig) config).runRead(new ReadWriteAction() {
+            public HttpPassword run() {
                 log.debug("Get http password for '" + baseUrl + "'.");
                 if (log.isDebugEnabled()) {
                     logHttpPasswords();
@@ -319,8 +317,8 @@ public final class CredentialStore2
 
     @Override
     public void addHttpPassword(@NotNull final HttpPassword password) {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 String baseUrl = password.getUrl();
                 log.debug("Add http password for '" + baseUrl + "'.");
                 // Runs under the write lock already held, so the nested read and remove calls run
@@ -351,8 +349,8 @@ public final class CredentialStore2
 
     @Override
     public void removeHttpPassword(@NotNull final String baseUrl) {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 log.debug("Remove http password for '" + baseUrl + "'.");
                 Iterator iter = httpPasswords.iterator();
 
@@ -429,8 +427,8 @@ public final class CredentialStore2
     @Override
     public List getCredentialEntries(final PathFormatter ioProvider) {
         return (List) Assertions.assertNotNull(
-                (List) ((LockableConfig) config).runRead(new Callable() {
-                    public List call() {
+                (List) ((LockableConfig) config).runRead(new ReadWriteAction() {
+                    public List run() {
                         List entries = new ArrayList();
 
                         Object item;
@@ -457,7 +455,7 @@ public final class CredentialStore2
                                 SvnStoredCredentials credential = (SvnStoredCredentials) svnIter.next();
                                 String realm = credential.getRealm();
                                 StringBuilder description = new StringBuilder();
-                                String user = credential.getUser();
+                                String user = credential.getUsername();
                                 if (user != null) {
                                     description.append("user: ");
                                     description.append(user);
@@ -474,7 +472,7 @@ public final class CredentialStore2
                                         }
 
                                         Realm certificate = (Realm) certificateIter.next();
-                                        Path keyPath = certificate.getKeyPath();
+                                        Path keyPath = certificate.getKeyFile();
                                         if (keyPath != null && realm.startsWith(certificate.getRealm())) {
                                             foundCertificates.add(certificate);
                                             // Ownership is recorded per certificate across all
@@ -519,8 +517,8 @@ public final class CredentialStore2
 
     @Override
     public void clearAll() {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 keyPassphrases.clear();
                 privateKeysStore.clear();
                 sshCredentials.clear();
@@ -547,13 +545,13 @@ public final class CredentialStore2
     }
 
     public void flushPassphrases() {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 Iterator iter = keyPassphrases.entrySet().iterator();
 
                 while (iter.hasNext()) {
                     Map.Entry passphrase = (Map.Entry) iter.next();
-                    passphraseStore.persist((SecretValue) passphrase.getValue());
+                    passphraseStore.save((SecretValue) passphrase.getValue());
                 }
 
                 return null;
@@ -595,7 +593,7 @@ public final class CredentialStore2
 
         while (iter.hasNext()) {
             Realm certificate = (Realm) iter.next();
-            if (certificate.getKeyPath() == keyPath) {
+            if (certificate.getKeyFile() == keyPath) {
                 return true;
             }
         }
@@ -631,8 +629,8 @@ public final class CredentialStore2
     // Returns the first entry, in name order, whose realm is a path prefix of the given realm.
     @Nullable
     private SvnCredentials findMatching(@NotNull final String realm, @NotNull final Collection items) {
-        return (SvnCredentials) ((LockableConfig) config).runRead(new Callable() {
-            public SvnCredentials call() {
+        return (SvnCredentials) ((LockableConfig) config).runRead(new ReadWriteAction() {
+            public SvnCredentials run() {
                 List itemsSorted = CollectionUtils.sorted(items, NameComparator.INSTANCE);
                 Iterator iter = itemsSorted.iterator();
 
@@ -651,8 +649,8 @@ public final class CredentialStore2
     }
 
     private void addEntry(@NotNull final SvnCredentials newEntry, @NotNull final List entries, final ConfigNode entryStore) {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 // Replaces any entry with the same realm, then re-sorts and rewrites the config
                 // list in name order, so the file matches the in-memory order.
                 removeEntries(newEntry.getRealm(), entries, entryStore);
@@ -682,8 +680,8 @@ public final class CredentialStore2
     }
 
     private void removeEntries(@NotNull final String certRealm, @NotNull final List entries, final ConfigNode entryStore) {
-        ((LockableConfig) config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 Iterator iter = entries.iterator();
 
                 while (true) {

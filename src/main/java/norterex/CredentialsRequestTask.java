@@ -23,7 +23,7 @@ class CredentialsRequestTask extends AuthTask<SvnCredentialsPage> {
 
     @Override
     @NotNull
-    protected SvnCredentialsPage createResult() {
+    protected SvnCredentialsPage createDialog() {
         // Credentials may be null when nothing is stored yet for the realm.
         return new SvnCredentialsPage(this.url, this.userName, this.realm, this.credentials, this.outer.preferences, this.outer.repositoryStore.getPasswordStore(), this.outer.interaction);
     }

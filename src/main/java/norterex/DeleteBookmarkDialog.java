@@ -13,7 +13,7 @@ class DeleteBookmarkDialog extends RefreshableOperation {
   final RepositoryHandle repository;
   final DeleteTagAction action;
 
-  DeleteBookmarkDialog(DeleteTagAction action, SelectionNode node, ActionContext options, OperationContext operationContext, ActionBase actionBase, RevisionNode bookmark, RepositoryHandle repository) {
+  DeleteBookmarkDialog(DeleteTagAction action, ActionContext node, ActionContext options, OperationContext operationContext, ActionBase actionBase, RevisionNode bookmark, RepositoryHandle repository) {
     super(node, options, operationContext, actionBase);
     this.action = action;
     this.bookmark = bookmark;
@@ -21,7 +21,7 @@ class DeleteBookmarkDialog extends RefreshableOperation {
   }
 
   @Override
-  protected boolean handleSelected(@NotNull Set selectedNodes, @NotNull SelectionDelegate selectionDelegate) {
+  protected boolean handleSelected(@NotNull Set selectedNodes, @NotNull RepoState repoState) {
     // Reads remotes from the first selected node only; the set is assumed non-empty.
     List remotes = ((RepositoryGraph)selectedNodes.iterator().next()).getRepositoryState().getRemotes();
     // Wording follows the remote count, so both zero and one use the singular.

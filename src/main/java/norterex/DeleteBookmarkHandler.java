@@ -20,6 +20,6 @@ class DeleteBookmarkHandler extends Task {
   protected void perform() {
     boolean deleteFromRemotes = this.dialog.isChecked();
     DeleteBookmarkOperation operation = new DeleteBookmarkOperation(this, this.dialogFactory.repository, deleteFromRemotes);
-    this.dialogFactory.action.context.getOperationHost().schedule(operation, new TaskName("Delete Bookmark"));
+    this.dialogFactory.action.context.getExecutor().schedule(operation, new TaskName("Delete Bookmark"));
   }
 }

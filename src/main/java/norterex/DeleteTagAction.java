@@ -8,23 +8,23 @@ import org.jetbrains.annotations.NotNull;
 public final class DeleteTagAction extends SelectionAction {
   private final BranchNameFieldFactory refStore;
 
-  public DeleteTagAction(@NotNull BranchNameFieldFactory refStore, @NotNull SelectionNode node, @NotNull ActionContext options) {
+  public DeleteTagAction(@NotNull BranchNameFieldFactory refStore, @NotNull ActionContext node, @NotNull ActionContext options) {
     super(node, options);
     this.refStore = refStore;
     this.updateState();
   }
 
-  protected boolean isEnabled(@NotNull SelectionNode node) {
+  protected boolean isEnabled(@NotNull ActionContext node) {
     BrowserState selection = node.getBrowserState();
     // either a single tag or a single bookmark, not both
     return (selection.getSingleTag() != null) != (selection.getSingleBookmark() != null);
   }
 
-  protected boolean isVisible(@NotNull SelectionNode node) {
+  protected boolean isVisible(@NotNull ActionContext node) {
     return super.isVisibleForNode(node);
   }
 
-  protected void deleteSelected(@NotNull SelectionNode node) {
+  protected void deleteSelected(@NotNull ActionContext node) {
     BrowserState selection = node.getBrowserState();
     RepositoryHandle repository = selection.getRepository();
     if(repository == null) {
@@ -43,7 +43,7 @@ public final class DeleteTagAction extends SelectionAction {
       BookmarkItem bookmark = selection.getSingleBookmark();
       if(bookmark != null) {
         RevisionNode bookmarkRef = bookmark.getBookmark().getRevision();
-        (new DeleteBookmarkDialog(this, node, this.context, this.refStore, this, bookmarkRef, repository)).start();
+        (new DeleteBookmarkDialog(this, node, this.context, this.refStore, this, bookmarkRef, repository)).register();
       }
 
     }
@@ -51,16 +51,16 @@ public final class DeleteTagAction extends SelectionAction {
 
   @Override
   protected boolean isEnabledFor(@NotNull GenericNode genericNode) {
-    return this.isEnabled((SelectionNode)genericNode);
+    return this.isEnabled((ActionContext)genericNode);
   }
 
   @Override
   protected boolean isVisibleFor(@NotNull Object object) {
-    return this.isVisible((SelectionNode)object);
+    return this.isVisible((ActionContext)object);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    this.deleteSelected((SelectionNode)object);
+    this.deleteSelected((ActionContext)object);
   }
 }

@@ -14,6 +14,6 @@ class DeleteTagHandler extends Task {
 
   @Override
   protected void perform() {
-    this.action.context.getOperationHost().schedule(this.operation, new TaskName("Delete Tag"));
+    this.action.context.getExecutor().schedule(this.operation, new TaskName("Delete Tag"));
   }
 }

@@ -10,18 +10,18 @@ import org.jetbrains.annotations.Nullable;
  */
 class DisabledIgnoreCache extends IgnoreCache {
 
-	DisabledIgnoreCache(Path dir, IgnoreNode parent) {
+	DisabledIgnoreCache(Path dir, IgnoreRules parent) {
 		super(dir, parent);
 	}
 
 	@Nullable
-	protected IgnoreNode computeNode(Path dir, @NotNull RepoPath parent, @NotNull IgnoreNode parentIgnoreStack) {
+	protected IgnoreRules computeNode(Path dir, @NotNull RepoPath parent, @NotNull IgnoreRules parentIgnoreStack) {
 		return null;
 	}
 
 	@Nullable
 	@Override
 	protected Object compute(Path dir, @NotNull RepoPath parent, @NotNull Object parentIgnoreStack) {
-		return computeNode(dir, parent, (IgnoreNode)parentIgnoreStack);
+		return computeNode(dir, parent, (IgnoreRules)parentIgnoreStack);
 	}
 }

@@ -15,7 +15,7 @@ public final class DiscardHandler extends ContextAction {
 
 	private final UiContext uiContext;
 
-	private final OperationOptions options;
+	final OperationOptions options;
 
 	public DiscardHandler(@NotNull ActionContext context, @NotNull UiContext uiContext, @NotNull OperationOptions options) {
 		super(context, options);
@@ -79,14 +79,14 @@ public final class DiscardHandler extends ContextAction {
 	/**
 	 * Submits the task to the output queue.
 	 */
-	private void submitTask(DiscardCommand command) {
+	void submitTask(DiscardTask command) {
 		options.getHost().submit(command, new TaskName("Discard"));
 	}
 
 	/**
 	 * Option dialog for "Merging" repository state.
 	 */
-	private boolean confirmMergeReset(RepoGraph graph) {
+	boolean confirmMergeReset(RepositoryGraph graph) {
 		// If the repository state is "Merging", ask the user if he wants to reset his
 		// working directory.
 		if (graph != null && graph.getState() == RepositoryState.MERGING) {
@@ -104,7 +104,7 @@ public final class DiscardHandler extends ContextAction {
 	/**
 	 * Option dialog for "Unshelving" repository state.
 	 */
-	private boolean resetMergeState(RepoGraph graph) {
+	boolean resetMergeState(RepositoryGraph graph) {
 		// If the repository state is "Unshelving", hand over to the unshelve action.
 		if (graph != null && graph.getState() == RepositoryState.UNSHELVING) {
 			UnshelveAction.confirmUnshelve(false, true, graph, options);
@@ -117,7 +117,7 @@ public final class DiscardHandler extends ContextAction {
 	/**
 	 * Option dialog for "Rebasing" repository state.
 	 */
-	private boolean confirmRebaseReset(RepoGraph graph) {
+	boolean confirmRebaseReset(RepositoryGraph graph) {
 		// If the repository state is "Rebasing", ask the user if he wants to reset his
 		// working directory.
 		if (graph != null && graph.getState() == RepositoryState.REBASING) {
@@ -135,7 +135,7 @@ public final class DiscardHandler extends ContextAction {
 	/**
 	 * Option dialog for cherrypicking repository state.
 	 */
-	private boolean confirmCherryPickReset(RepoGraph graph) {
+	boolean confirmCherryPickReset(RepositoryGraph graph) {
 		// If the repository state is "Cherry-Picking", ask the user if he wants to reset his
 		// working directory.
 		if (graph != null && graph.getState() == RepositoryState.CHERRY_PICKING) {

@@ -13,7 +13,7 @@ final class DiscardTask extends GroupedChangeOperation {
 
 	@Override
 	protected void process(List list, RepoLease lease, Output output, RefreshListener2 refresh, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
-		changes.c("Discard " + list);
+		LoggerFactory.getLogger("norterex.discard").debug("Discard " + list);
 
 		// discard the changes
 		CommandListener listener = output.getMode();

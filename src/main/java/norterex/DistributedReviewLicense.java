@@ -85,7 +85,7 @@ public final class DistributedReviewLicense extends LicenseManager{
     // With the "hideBetaExpirationDate" setting on, the build expiry is never shown and the
     // license info is appended instead.
     final boolean isHidden = Settings.getBoolean("hideBetaExpirationDate", false);
-    Date betaExpiration = isHidden ? null : BetaInfo.getCurrentBuild().getExpirationDate();
+    Date betaExpiration = isHidden ? null : BetaInfo.getInstance().getExpiryDate();
     // A preview license that ends before the build does shows its own, earlier date through
     // appendLicenseInfo.
     if (isPreview && licenseExpiration != null && betaExpiration != null && licenseExpiration.getTime() < betaExpiration.getTime()) {

@@ -50,6 +50,6 @@ public final class DropLocalCommitsAction extends ActionBase
                                                                " itself will not be deleted on the server.",
           "Drop", false, this.appContext.getDialogParent());
         // The drop runs only after the user confirms.
-        dialog.show(new DropConfirmAction(this, localRef));
+        dialog.open(new DropConfirmAction(this, localRef));
     }
 }

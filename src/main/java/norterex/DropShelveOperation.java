@@ -16,14 +16,14 @@ final class DropShelveOperation extends RepositorySetOperation {
     }
 
     @Override
-    protected void process(@NotNull DataSource oulFile, @NotNull OperationContext context, @NotNull Output output,
+    protected void process(@NotNull DataSource oulFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull ChangeListener5 otherChangeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
-        log.info("Drop shelve " + oulFile + " (shelves=" + shelves + ")");
+        logger.info("Drop shelve " + oulFile + " (shelves=" + shelves + ")");
         ShelfManager manager = context.getShelfManager();
         // The shelves go through ShelfIterable with the options, and only the names it yields are
         // dropped.
-        Iterator i = new ShelfIterable(shelves, opts).iterator();
+        Iterator i = new ProgressIterable(shelves, opts).iterator();
         while (i.hasNext()) {
             String shelf = (String) i.next();
             // An exception here stops the loop and leaves the remaining shelves in place.

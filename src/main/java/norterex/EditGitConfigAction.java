@@ -76,9 +76,9 @@ public final class EditGitConfigAction extends AbstractRepoAction
 		}
 
 		RepoRoot root = resolveTarget( context );
-		// Editing only proceeds when the repository status is CLEAN; otherwise the action silently
+		// Editing only proceeds when the repository status is VALID; otherwise the action silently
 		// does nothing.
-		if ( root.getStatus() != RepositoryStatus.CLEAN )
+		if ( root.getStatus() != RepositoryStatus.VALID )
 		{
 			return;
 		}

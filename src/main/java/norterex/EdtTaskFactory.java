@@ -14,13 +14,13 @@ class EdtTaskFactory extends AbstractOperation2 {
     }
 
     @Override
-    protected RepoResult execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         if (options == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (progressMonitor == null) {
             throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
         } else {
-            RepoResult result = this.owner.createResult(this.useEdt);
+            Result result = this.owner.createResult(this.useEdt);
             Runnable runnable = this.afterTask;
             // The returned result first runs the task through the EDT result and only afterwards
             // runs afterTask. The fields are captured before the lambda so it does not read them

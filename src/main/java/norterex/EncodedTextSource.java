@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * when it is unset or cannot be loaded.
  */
 public abstract class EncodedTextSource implements TextSource {
-    private static final LogChannel log = LoggerFactory.get("norterex.text.support");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.text.support");
     private static final String defaultEncoding = Settings.DEFAULT_ENCODING;
     private final TextStreamFactory delegate;
 
@@ -56,7 +56,7 @@ public abstract class EncodedTextSource implements TextSource {
 
     @NotNull
     public static String encodingOf(@NotNull final DataSource file, @NotNull final ConfigLoader resolver) {
-        return encodingOf(file.getFileInfo().getFilePath(), resolver);
+        return encodingOf(file.getLocalPath(), resolver);
     }
 
     @NotNull

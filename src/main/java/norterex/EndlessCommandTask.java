@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action that starts a command which loops until it is cancelled; it begins in ActionMode.off.
+ * Action that starts a command which loops until it is cancelled; it begins in FilterMode.off.
  */
 class EndlessCommandTask extends ActionBase {
   @NotNull private final OperationHost window;
@@ -11,7 +11,7 @@ class EndlessCommandTask extends ActionBase {
   public EndlessCommandTask(@NotNull OperationHost window) {
     if (window == null) throwNotNull(0);
     this.window = window;
-    setMode(ActionMode.off);
+    setMode(FilterMode.off);
   }
 
   @Override

@@ -44,28 +44,26 @@ public class EntryItem implements DataSource
     return key.getName();
   }
 
-  @Override
   @NotNull
   public final String getDisplayName() {
     return PathFormatter.formatPath(key);
   }
 
-  @Override
   @NotNull
-  public final Path getPath() throws PathException {
+  public final Path getFilePath() throws PathException {
     // Conversion may fail with PathException for paths the entry cannot map.
     return entry.toFilePath(key);
   }
 
   @Override
   @NotNull
-  public final RepoPath getKey() {
+  public final RepoPath getPath() {
     return key;
   }
 
   @Override
   @NotNull
-  public Repository7 getContext() {
+  public Repository7 getRepository() {
     return getEntry();
   }
 }

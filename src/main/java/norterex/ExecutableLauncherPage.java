@@ -5,21 +5,21 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that opens the preferences with no specific category selected.
  */
-public final class ExecutableLauncherPage extends Action {
+public final class ExecutableLauncherPage extends ActionBase {
 	private final TaskRunner runner;
-	private final LanguageChoice context;
+	private final DialogParent context;
 
 	/**
 	 * Takes its label and description from PreferenceTexts.
 	 */
-	public static Action createPage(TaskRunner runner, LanguageChoice context) {
+	public static ActionBase createPage(TaskRunner runner, DialogParent context) {
 		ExecutableLauncherPage page;
 		(page = new ExecutableLauncherPage(runner, context)).setText(PreferenceTexts.getCategoryName());
 		page.setDescription(PreferenceTexts.getCategoryDescription());
 		return page;
 	}
 
-	public ExecutableLauncherPage(@NotNull TaskRunner runner, @NotNull LanguageChoice context) {
+	public ExecutableLauncherPage(@NotNull TaskRunner runner, @NotNull DialogParent context) {
 		this.runner = runner;
 		this.context = context;
 	}

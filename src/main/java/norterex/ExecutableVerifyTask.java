@@ -94,7 +94,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
             "sgExecutablesVerifyingGitExecutableFailed",
             message,
             StringUtils2.nullToEmpty(ex.getDetails()),
-            ex.isRetryable() ? Icons.ERROR : null);
+            ex.isRecoverable() ? Icons.ERROR : null);
 
           ErrorDisplay.show(e, handler);
         };

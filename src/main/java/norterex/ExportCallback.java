@@ -10,6 +10,6 @@ import org.jetbrains.annotations.Nullable;
  * Called once an export ends. The file may be null.
  */
 interface ExportCallback {
-  void export(boolean success, @NotNull Collection nodesToKeep, @NotNull CommitTable commitTable,
+  void export(boolean success, @NotNull Collection nodesToKeep, @NotNull GraphUpdateMode commitTable,
               @Nullable Path file);
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs 'git fetch'.
  */
 
-public class FetchCommand extends GitOperation {
+public class FetchCommand extends GitCommand2 {
 
     //
     // Members
@@ -249,7 +249,17 @@ public class FetchCommand extends GitOperation {
         justArguments.add(remote);
         justArguments.addAll(toNames(specs));
 
-        execute(command, justArguments, outputHandler, true, identityUrl, ProgressMonitor.NONE, (ProgressMessages) null);
+        execute(command, justArguments, outputHandler, true, identityUrl, ProgressMonitor.NONE);
+    }
+
+    private int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, boolean isolation, @Nullable String url,
+                        @Nullable ProgressMonitor monitor) throws GitException2 {
+        return runRemoteCommand(verb, args, listener, isolation, url, monitor);
+    }
+
+    @Nullable
+    private String getVersion() throws GitException2 {
+        return getExecutable().getVersion();
     }
 
     private static GitOutputHandler createHandler(CommandListener listener, CommitOptions2 options) {

@@ -17,7 +17,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     * Fetching needs a valid direction and a known URL of the source repository.
     */
    public static boolean canFetch(ReviewLink link) {
-      if (!link.getDirection().isValid()) {
+      if (!link.getDirection().isReadable()) {
          return false;
       } else {
          return link.getEndpoint().getRepository().getUrl() != null;
@@ -95,7 +95,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
    }
 
    public FetchRemoteOperation(@NotNull GraphProvider repository, @NotNull ProviderAnchor anchor, @NotNull CommentMode remoteSpec, @NotNull ProviderInfo providerSettings, @NotNull DialogParent parent) {
-      super(repository, anchor.getAnchor().getRemoteRepo(), remoteSpec, parent);
+      super(repository, anchor.getAnchor().getRemote(), remoteSpec, parent);
       this.anchor = anchor;
       this.providerSettings = providerSettings;
    }
@@ -106,7 +106,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       // The whole repository is reported as changed because refs and commits were added.
       listener.notifyChanged(new DataSourceImpl(repository.getRepositoryKey(), RepoPath.ROOT), ChangeKind.MODIFIED, true);
       refreshListener.refresh(repo);
-      refreshListener.refresh(this.anchor.getRepository().getRemoteRepo());
+      refreshListener.refresh(this.anchor.getRepository().getRemote());
    }
 
    /**
@@ -119,11 +119,11 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       log.debug("Creating remoteId for " + remoteUrl);
       List<ControlPair> controls = RemoteUrls.collectByProtocol(remote.getUrl(), repositoryConfig);
       for (ControlPair control : controls) {
-         ExcludedRef entry = (ExcludedRef)control.entry;
-         RemoteUri registered = (RemoteUri)control.uri;
-         RemoteUri remoteUri = entry.getUri();
+         ExcludedRef entry = (ExcludedRef)control.first;
+         RemoteUri registered = (RemoteUri)control.second;
+         RemoteUri remoteUri = entry.getUrl();
          log.debug("  ... checking entry " + remoteUri);
-         if (Repository6.matches(remoteUri, registered, true)) {
+         if (Repository6.urlsMatch(remoteUri, registered, true)) {
             log.debug("  => matching!");
             return new RefName2(registered.toString());
          }

@@ -67,7 +67,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 			this.isCopy = false;
 		} else {
 			copyFromPath = (String) Diagnostics.notNull(copyFromPath);
-			this.currentHandler = this.createHandler(this.repositoryProvider.getConfig().getBranchLayout().findBranch(path), PathUtils.lastSegment(path), copyFromPath, copyFromRevision);
+			this.currentHandler = this.createHandler(this.repositoryProvider.getConfig().getLayout().findEnclosingBranch(path), PathUtils.lastSegment(path), copyFromPath, copyFromRevision);
 			this.isCopy = true;
 		}
 

@@ -19,13 +19,13 @@ class FileContentSource2 implements ContentReader
 	}
 
 	@Override
-	public long size()
+	public long getSize()
 	{
 		return PathUtils.getFileSize(path);
 	}
 
 	@Override
-	public Object consume(@NotNull ContentConsumer consumer) throws IOException, GitException2
+	public Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2
 	{
 		// The stream is closed even if the consumer throws.
 		try (InputStream in = new BufferedInputStream(Files.newInputStream(path))) {

@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import com.miratra.util.io.FlagSet;
 import com.miratra.util.io.IoUtils;
 import com.miratra.util.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
@@ -50,7 +49,7 @@ public abstract class FileDeleteAction {
                 if (recursive) {
                     progress.setText(Messages.toStatusText("Deleting directory " + PathUtils.toDisplayString(fullPath)));
                     // The refresh is queued before the directory is removed.
-                    refreshListener.refreshPath(path, RefreshKind.DIRECTORY, false);
+                    refreshListener.refreshPath(path, ChangeKind.RECURSIVE, false);
                     if (moveToTrash) {
                         // Each directory goes to the trash on its own, while files are batched.
                         moveToTrash(new Path[]{fullPath}, repository4);
@@ -83,7 +82,7 @@ public abstract class FileDeleteAction {
                     throw new GitException2("Could not delete '" + PathUtils.toDisplayString(fullPath) + "'.");
                 }
             }
-            refreshListener.refreshPath(path, RefreshKind.FILE, false);
+            refreshListener.refreshPath(path, ChangeKind.FILE, false);
         }
         if (trashPaths.size() > 0 ) {
             progress.setText(Messages.toStatusText("Moving files to trash"));
@@ -110,14 +109,14 @@ public abstract class FileDeleteAction {
                 final String trashCheckMessage = DeleteTexts.getTrashLabel();
                 final String trashOkMessage = DeleteTexts.getDeleteButtonLabel();
                 final TrashConfirmDialog trashDlg = new TrashConfirmDialog(deletePrefix + "Trash", titleTrash, trashQuestion, trashWarning, trashCheckMessage, trashOkMessage, true, true, this.parentWindow);
-                trashDlg.show(new DeleteFilesTrashTask(this, dataSources));
+                trashDlg.open(new DeleteFilesTrashTask(this, dataSources));
             } else {
                 final String noTrashQuestion = DeleteTexts.describeDeletion(dataSources);
                 final String noTrashWarning = DeleteTexts.getTrashSupportNote();
                 final String noTrashOkMessage = DeleteTexts.getDeleteButtonLabel();
                 final ConfirmDialog noTrashDlg = new ConfirmDialog(deletePrefix + "NoTrash", titleTrash, noTrashQuestion, noTrashWarning, noTrashOkMessage, true, this.parentWindow);
-                noTrashDlg.setOption(new FlagSet(false, true, true), DialogMode.DEFAULT);
-                noTrashDlg.show(new DeleteFilesNoTrashTask(this, dataSources));
+                noTrashDlg.setOptions(new DialogOptions(false, true, true), Buttons.DEFAULT);
+                noTrashDlg.open(new DeleteFilesNoTrashTask(this, dataSources));
             }
 
         } else {
@@ -133,13 +132,13 @@ public abstract class FileDeleteAction {
                 final String trashWarning = DeleteTexts.getRecoveryNote();
                 final String trashCheckMessage = DeleteTexts.getTrashLabel();
                 final TrashConfirmDialog trashDlg = new TrashConfirmDialog("sgDeleteDirTrash", titleTrash, trashQuestion, trashWarning, trashCheckMessage, trashOkMessage, true, true, this.parentWindow);
-                trashDlg.show(new DeleteDirTrashTask(this, dataSourcesDir));
+                trashDlg.open(new DeleteDirTrashTask(this, dataSourcesDir));
             } else {
                 final String noTrashWarning = DeleteTexts.getTrashSupportNote();
                 final String noTrashOkMessage = DeleteTexts.getDeleteButtonLabel();
                 final ConfirmDialog noTrashDlg = new ConfirmDialog("sgDeleteDirNoTrash", titleTrash, trashQuestion, noTrashWarning, noTrashOkMessage, true, this.parentWindow);
-                noTrashDlg.setOption(new FlagSet(false, true, true), DialogMode.DEFAULT);
-                noTrashDlg.show(new DeleteDirNoTrashTask(this, dataSourcesDir));
+                noTrashDlg.setOptions(new DialogOptions(false, true, true), Buttons.DEFAULT);
+                noTrashDlg.open(new DeleteDirNoTrashTask(this, dataSourcesDir));
             }
         }
     }

@@ -17,13 +17,14 @@ public class FileFilters {
      * to SYSTEM's user home or config do not reach it.
      */
     public static final FileFilters SYSTEM = new FileFilters(FS.detect());
+    public static final FileFilters DEFAULT = SYSTEM;
     public static final FileFilters SYSTEM_ATOMIC_CREATE = new FileFilters(new DelegatingFs(FS.detect()));
 
     public static void configure() {
         // Caches file store attributes for up to 1000 paths and purges half of them when full.
         FS.FileStoreAttributes.configureAttributesPathCache(1000, 0.5f);
 
-        FS.DISALLOW_READ_PIPE = Environment.READ_PIPE_DISABLED;
+        System.setProperty("jgit.fs.disallowReadPipe", String.valueOf(Environment.READ_PIPE_DISABLED));
     }
 
     public static FileFilters of(FS system) {
@@ -61,6 +62,10 @@ public class FileFilters {
 
     public File getUserHome() {
         return fs.userHome();
+    }
+
+    public File getHomeDirectory() {
+        return getUserHome();
     }
 
     public File getGitSystemConfig() {

@@ -14,18 +14,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FileOpenSpec {
 
-	public static final OptionKey FILE_PATH_KEY;
-	public static final OptionKey FILE_NAME_KEY;
-	public static final OptionKey FILE_URI_KEY;
-	public static final OptionKey SELECTION_FILE_KEY;
-	public static final OptionKey ENCODING_KEY;
-	public static final OptionKey REPOSITORY_ROOT_PATH_KEY;
-	public static final OptionKey REMOTE_URL_KEY;
-	public static final OptionKey COMMIT_KEY;
-	public static final OptionKey COMMIT_2_KEY;
-	public static final OptionKey FILE_OPEN_KEY;
-	public static final OptionKey FILE_SAVE_KEY;
-	public static final OptionKey DIR_SELECT_KEY;
+	public static final PathSetting FILE_PATH_KEY;
+	public static final PathSetting FILE_NAME_KEY;
+	public static final PathSetting FILE_URI_KEY;
+	public static final PathSetting SELECTION_FILE_KEY;
+	public static final PathSetting ENCODING_KEY;
+	public static final PathSetting REPOSITORY_ROOT_PATH_KEY;
+	public static final PathSetting REMOTE_URL_KEY;
+	public static final PathSetting COMMIT_KEY;
+	public static final PathSetting COMMIT_2_KEY;
+	public static final PathSetting FILE_OPEN_KEY;
+	public static final PathSetting FILE_SAVE_KEY;
+	public static final PathSetting DIR_SELECT_KEY;
 	public static final SettingsFactory FACTORY;
 	@Nullable
 	private String identifier;
@@ -180,7 +180,7 @@ public final class FileOpenSpec {
 	public ExternalCommand getFileStarter() {
 		if (this.fileStarter == null) {
 			this.fileStarter = new ExternalCommand();
-			this.fileStarter.setArguments(FILE_PATH_KEY.getArgument());
+			this.fileStarter.setArguments(FILE_PATH_KEY.getValue());
 		}
 
 		return this.fileStarter;
@@ -347,12 +347,12 @@ public final class FileOpenSpec {
 	 */
 	public boolean hasFileKeys() {
 		Set variables;
-		return (variables = this.getFileStarter().getVariables()).contains(FILE_PATH_KEY.getVariable()) || variables.contains(FILE_NAME_KEY.getVariable()) || variables.contains(FILE_URI_KEY.getVariable()) || variables.contains(ENCODING_KEY.getVariable()) || variables.contains(SELECTION_FILE_KEY.getVariable());
+		return (variables = this.getFileStarter().getVariables()).contains(FILE_PATH_KEY.getKey()) || variables.contains(FILE_NAME_KEY.getKey()) || variables.contains(FILE_URI_KEY.getKey()) || variables.contains(ENCODING_KEY.getKey()) || variables.contains(SELECTION_FILE_KEY.getKey());
 	}
 
 	public boolean hasRepositoryKeys() {
 		Set variables;
-		return (variables = this.getFileStarter().getVariables()).contains(REPOSITORY_ROOT_PATH_KEY.getVariable()) || variables.contains(REMOTE_URL_KEY.getVariable());
+		return (variables = this.getFileStarter().getVariables()).contains(REPOSITORY_ROOT_PATH_KEY.getKey()) || variables.contains(REMOTE_URL_KEY.getKey());
 	}
 
 	/**
@@ -361,9 +361,9 @@ public final class FileOpenSpec {
 	 */
 	public boolean hasOnlyBaseKeys() {
 		Set variables;
-		(variables = this.getFileStarter().getVariables()).remove(FILE_OPEN_KEY.getVariable());
-		variables.remove(FILE_SAVE_KEY.getVariable());
-		variables.remove(DIR_SELECT_KEY.getVariable());
+		(variables = this.getFileStarter().getVariables()).remove(FILE_OPEN_KEY.getKey());
+		variables.remove(FILE_SAVE_KEY.getKey());
+		variables.remove(DIR_SELECT_KEY.getKey());
 		return variables.isEmpty();
 	}
 
@@ -373,37 +373,37 @@ public final class FileOpenSpec {
 	 */
 	public boolean matchesRefs(boolean requireSecondCommit) {
 		Set variables;
-		return (variables = this.getFileStarter().getVariables()).contains(COMMIT_KEY.getVariable()) && (!requireSecondCommit || variables.contains(COMMIT_2_KEY.getVariable()));
+		return (variables = this.getFileStarter().getVariables()).contains(COMMIT_KEY.getKey()) && (!requireSecondCommit || variables.contains(COMMIT_2_KEY.getKey()));
 	}
 
 	private void initDefaultStarter() {
 		ExternalCommand starter;
 		if (Platform2.isWindows()) {
-			(starter = this.getFileStarter()).setExecutable(ToolConfig.norteRexDir.getPath() + "\\bin\\open.exe");
-			starter.setArguments(FILE_PATH_KEY.getArgument());
+			(starter = this.getFileStarter()).setExecutable(ToolConfig.norteRexDir.getValue() + "\\bin\\open.exe");
+			starter.setArguments(FILE_PATH_KEY.getValue());
 		} else if (Platform2.isMac()) {
 			(starter = this.getFileStarter()).setExecutable("/usr/bin/open");
-			starter.setArguments(FILE_PATH_KEY.getArgument());
+			starter.setArguments(FILE_PATH_KEY.getValue());
 		} else {
 			(starter = this.getFileStarter()).setExecutable("/usr/bin/xdg-open");
-			starter.setArguments(FILE_PATH_KEY.getArgument());
+			starter.setArguments(FILE_PATH_KEY.getValue());
 		}
 
 	}
 
 	static {
-		FILE_PATH_KEY = new OptionKey("filePath", "File or Directory Path");
-		FILE_NAME_KEY = new OptionKey("fileName", "File or Directory Name");
-		FILE_URI_KEY = new OptionKey("fileUri", "File or Directory URI");
-		SELECTION_FILE_KEY = new OptionKey("selectionFile", "Selection File");
-		ENCODING_KEY = new OptionKey("encoding", "Configured Text File Encoding");
-		REPOSITORY_ROOT_PATH_KEY = new OptionKey("repositoryRootPath", "Repository Root Path");
-		REMOTE_URL_KEY = new OptionKey("remoteUrl", "Remote (Push) URL");
-		COMMIT_KEY = new OptionKey("commit", "Commit ID or Ref");
-		COMMIT_2_KEY = new OptionKey("commit2", "2nd Commit ID or Ref (optional)");
-		FILE_OPEN_KEY = new OptionKey("fileOpen", "Show Open File Dialog");
-		FILE_SAVE_KEY = new OptionKey("fileSave", "Show Save File Dialog");
-		DIR_SELECT_KEY = new OptionKey("dirSelect", "Show Directory Selection Dialog");
+		FILE_PATH_KEY = new PathSetting("filePath", "File or Directory Path");
+		FILE_NAME_KEY = new PathSetting("fileName", "File or Directory Name");
+		FILE_URI_KEY = new PathSetting("fileUri", "File or Directory URI");
+		SELECTION_FILE_KEY = new PathSetting("selectionFile", "Selection File");
+		ENCODING_KEY = new PathSetting("encoding", "Configured Text File Encoding");
+		REPOSITORY_ROOT_PATH_KEY = new PathSetting("repositoryRootPath", "Repository Root Path");
+		REMOTE_URL_KEY = new PathSetting("remoteUrl", "Remote (Push) URL");
+		COMMIT_KEY = new PathSetting("commit", "Commit ID or Ref");
+		COMMIT_2_KEY = new PathSetting("commit2", "2nd Commit ID or Ref (optional)");
+		FILE_OPEN_KEY = new PathSetting("fileOpen", "Show Open File Dialog");
+		FILE_SAVE_KEY = new PathSetting("fileSave", "Show Save File Dialog");
+		DIR_SELECT_KEY = new PathSetting("dirSelect", "Show Directory Selection Dialog");
 		// Returns null for entries holding the system open or edit keys, for entries without a
 		// name, and for entries whose starter cannot be loaded, so such entries are skipped.
 		FACTORY = (store) -> {
@@ -454,4 +454,11 @@ public final class FileOpenSpec {
 			}
 		};
 	}
+
+	// Shorter names some callers use for the keys.
+	public static final PathSetting FILE_PATH = FILE_PATH_KEY;
+	public static final PathSetting FILE_NAME = FILE_NAME_KEY;
+	public static final PathSetting FILE_URI = FILE_URI_KEY;
+	public static final PathSetting ENCODING = ENCODING_KEY;
+	public static final PathSetting REPOSITORY_ROOT = REPOSITORY_ROOT_PATH_KEY;
 }

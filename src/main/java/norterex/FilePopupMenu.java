@@ -38,8 +38,8 @@ class FilePopupMenu extends ToolContextMenu {
 	}
 
 	@Override
-	public void fillMenu(@NotNull Menu menu, @Nullable Point position) {
-		super.fillMenu(menu, position);
+	public void populate(@NotNull Menu menu, @Nullable Point position) {
+		super.populate(menu, position);
 		// Tags the SWT menu so it can be recognised as a file popup through its data key.
 		menu.setData("norterex.filePopup", "true");
 	}

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Maps an opaque target to its display name, file info and path; the path may be null.
  */
-public interface FileResolver {
+public interface FileResolver<T> {
     @NotNull
-    String getDisplayName(@NotNull Object target);
+    String getDisplayName(@NotNull T target);
 
     @NotNull
-    DataSource getFileInfo(@NotNull Object target);
+    DataSource getFileInfo(@NotNull T target);
 
     @Nullable
-    Path getPath(@NotNull Object target);
+    Path getPath(@NotNull T target);
 
 }

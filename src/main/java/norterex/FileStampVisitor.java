@@ -43,7 +43,7 @@ class FileStampVisitor extends SimpleFileVisitor
 		// Keys always use '/' regardless of platform, so a file under root at refs\heads\main on
 		// Windows becomes "refs/heads/main".
 		final String key = root.relativize(file).toString().replace(File.separatorChar, '/');
-		final FileStamp existing = cache.reflogsByRef.get(key);
+		final FileStamp existing = (FileStamp) cache.reflogsByRef.get(key);
 		final FileStamp current = new FileStamp(attrs.size(), attrs.lastModifiedTime().toMillis());
 		// An entry is only replaced when size or modification time differ, so an unchanged file
 		// keeps its previous stamp object and whatever tags it carries.

@@ -115,7 +115,7 @@ public final class FileTable implements ViewBase {
   private ContextRegistry hyperlinkHandler;
   @Nullable Listener mouseListener;
   @Nullable Menu hoverMenu;
-  @Nullable ColorScheme rowActionHandler;
+  @Nullable MenuSource rowActionHandler;
   @Nullable Menu columnMenu;
   @Nullable Point lastClickPoint;
   private CursorController cursorController;
@@ -634,7 +634,7 @@ public final class FileTable implements ViewBase {
     }
   }
 
-  public void setRowActionHandler(final @Nullable ColorScheme rowActionHandler) {
+  public void setRowActionHandler(final @Nullable MenuSource rowActionHandler) {
     this.rowActionHandler = rowActionHandler;
   }
 
@@ -1045,7 +1045,7 @@ public final class FileTable implements ViewBase {
     Composites.copyToClipboard(selectedText.toString(), table.getDisplay());
   }
 
-  private void onMeasureItem(final Event event) {
+  void onMeasureItem(final Event event) {
     if (Platform2.isGtk()) {
       // GTK: ignore the hot state
       event.detail &= ~SWT.HOT;
@@ -1063,7 +1063,7 @@ public final class FileTable implements ViewBase {
   /**
    * Delegate the paint event to the respective column definition.
    */
-  private void onPaintItem(final Event event) {
+  void onPaintItem(final Event event) {
     final int columnIndex = event.index;
     final int columnCount = table.getColumnCount();
     // Events for column indices outside the current columns are ignored.
@@ -1075,7 +1075,7 @@ public final class FileTable implements ViewBase {
     }
   }
 
-  private void onEraseItem(final Event event) {
+  void onEraseItem(final Event event) {
     Composites.extendToFullWidth(event);
     final Object origin = getRowObject((TableItem) event.item);
     getColumnDefAt(event.index).erase(event, origin);
@@ -1084,7 +1084,7 @@ public final class FileTable implements ViewBase {
   /**
    * Delegate the set-data event to the respective column definition.
    */
-  private void onSetData(final Event event) {
+  void onSetData(final Event event) {
     final int row = event.index;
     // Indices outside the current rows are ignored. Each column is filled through its definition
     // using its creation index.
@@ -1306,7 +1306,7 @@ public final class FileTable implements ViewBase {
     final String columnName = column.getName();
 
     if (localizeHeaders) {
-      tableColumn.setText(Localizer.localize(columnName, LocalizationContext.tableColumn, parent));
+      tableColumn.setText(Localization.getText(columnName, TextType.tableColumn, parent.getShell()));
     } else {
       tableColumn.setText(columnName);
     }

@@ -17,8 +17,8 @@ class FilesTab extends FocusablePane {
     private final ToolBarSlot resourceKey = ToolBarSlot.create();
 
     FilesTab(RepositoryPanel panel, String id, String title, FocusGroupTracker tracker) {
-        owner = panel;
         super(id, title, tracker);
+        owner = panel;
     }
 
     @NotNull

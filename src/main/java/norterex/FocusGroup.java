@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Named set of controls, copied into unmodifiable sets so later changes to the caller's sets have
  * no effect.
  */
-final class FocusGroup {
+public final class FocusGroup {
     final String name;
 
     final Set<Control>   controls;

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class ForegroundStyleAdapter extends StyledAdapter<StyledValue> {
 
-  final CommitInputPanel owner;
+  final LineLengthGuides owner;
 
-  ForegroundStyleAdapter(final CommitInputPanel owner, final StyledText text) {
+  ForegroundStyleAdapter(final LineLengthGuides owner, final StyledText text) {
     super(text);
     this.owner = owner;
   }
@@ -28,7 +28,7 @@ class ForegroundStyleAdapter extends StyledAdapter<StyledValue> {
     ) {
     // A null value clears the foreground, so such ranges fall back to the widget's default color.
     if (line != null) {
-      range.foreground = owner.getForegroundColor();
+      range.foreground = owner.getGuideColor();
     } else {
       range.foreground = null;
     }

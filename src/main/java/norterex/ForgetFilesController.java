@@ -13,7 +13,7 @@ public final class ForgetFilesController
 	/**
 	 * The removable states are taken over from LogAction.STATES.
 	 */
-	private static final Set REMOVABLE_STATES = LogAction.STATES;
+	private static final Set REMOVABLE_STATES = LogAction.CHANGED_STATES;
 
 	private final ForgetOperation operation;
 

@@ -23,7 +23,7 @@ public abstract class ForwardingColorScheme implements RefChangeListener {
 	 * Recurses through nested forwarders; a chain ending in a non-forwarding theme returns that
 	 * theme.
 	 */
-	public static Theme unwrap (@NotNull Theme theme) {
+	public static RefChangeListener unwrap (@NotNull RefChangeListener theme) {
 		if (!(theme instanceof ForwardingColorScheme)) {
 			return theme;
 		}

@@ -26,7 +26,7 @@ class ForwardingResolver implements Resolver2 {
     public RefName3 getRef() {
         // The cast assumes the repository's ref database value is a RefName3; any other type fails
         // here with a ClassCastException.
-        return (RefName3) RefDatabase.forRepository(delegate).value;
+        return (RefName3) RefDatabase.forRepository(delegate, false).getHeadRef();
     }
     
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.q.io.PathUtils;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -15,9 +17,9 @@ public abstract class GitCommand extends GitCommandBase {
 	protected static final Logger2 log = LoggerFactory.getLogger("norterex.hg.operation");
 
 	private final Repository7 context;
-	private final com.miratra.q.io.ap tempFiles;
+	private final com.miratra.util.io.TempFiles tempFiles;
 
-	protected GitCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.q.io.ap tempFiles) {
+	protected GitCommand(@NotNull final Repository7 context, @NotNull final GitExecutor executor, @NotNull final com.miratra.util.io.TempFiles tempFiles) {
 		super(executor);
 		this.context = context;
 		this.tempFiles = tempFiles;
@@ -27,7 +29,7 @@ public abstract class GitCommand extends GitCommandBase {
 		return context.getPath();
 	}
 
-	protected final com.miratra.q.io.ap getTempFiles() {
+	protected final com.miratra.util.io.TempFiles getTempFiles() {
 		return tempFiles;
 	}
 
@@ -60,9 +62,9 @@ public abstract class GitCommand extends GitCommandBase {
 		}
 	}
 
-	private static Path writeListFile(final List<Path> include, final Repository7 context, final com.miratra.q.io.ap tempFiles) throws GitException2 {
+	private static Path writeListFile(final List<Path> include, final Repository7 context, final com.miratra.util.io.TempFiles tempFiles) throws GitException2 {
 		try {
-			final Path file = tempFiles.a("list-file", null);
+			final Path file = tempFiles.createFile("list-file", null);
 			final PrintWriter writer = new PrintWriter(Files.newBufferedWriter(file));
 			for (final Path path : include) {
 				// One "path:" line per file, written relative to the repository root.

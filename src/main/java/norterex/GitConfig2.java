@@ -16,6 +16,7 @@ import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.transport.RemoteConfig;
 import org.eclipse.jgit.util.StringUtils;
+import org.eclipse.jgit.util.FS;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -93,7 +94,7 @@ public static GitConfig2 openFileWithParent(@NotNull GitConfig2 parent, @NotNull
 
 public static GitConfig2 openSuper(FileFilters fileFilters)
 {
-    return new GitConfig2(SystemReader.getInstance().openSuperConfig(null, fileFilters.getFs()));
+    return new GitConfig2(SystemReader.getInstance().openJGitConfig(null, fileFilters.getFs()));
 }
 
 /**
@@ -147,7 +148,7 @@ public static Path findConfigFile(@NotNull String section, @Nullable String subs
         // Re-reads the file from disk into a fresh config with no base. This checks only that
         // file, so an inherited value is not mistaken for a local one, and it reflects the disk
         // rather than unsaved edits.
-        FileBasedConfig loadingConfig = new FileBasedConfig(path.toFile(), ((FileBasedConfig)config_).getFs());
+        FileBasedConfig loadingConfig = new FileBasedConfig(path.toFile(), FS.DETECTED);
 
         try
         {

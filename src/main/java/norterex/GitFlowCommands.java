@@ -24,7 +24,7 @@ public class GitFlowCommands extends GitCommand2 {
 	public static String getFlowVersion(@NotNull CgGitExecutable executable) throws GitException2 {
 		// The helper runs from the executable's parent directory, so this works without any
 		// repository.
-		PathGitCommand pathGitCommand= new PathGitCommand(executable.getExecutablePath().getParent(), executable);
+		PathGitCommand pathGitCommand= new PathGitCommand(executable.getPath().getParent(), executable);
 		ByteArrayOutputStream stdOut= new ByteArrayOutputStream();
 		ByteArrayOutputStream stdErr= new ByteArrayOutputStream();
 		// Empty stdin means the subprocess sees end of input at once and cannot block waiting for

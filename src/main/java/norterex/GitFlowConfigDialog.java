@@ -57,17 +57,17 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
       optionText += " - not available for system Git-Flow";
     }
     lightOption = new ChoiceEditor(optionText, editorGroup, panel);
-    lightOption.attachTo(host);
+    lightOption.attachTo(focusGroup);
     lightOption.setEnabled(!BranchState.isSystemGitFlow());
     fullOption = new ChoiceEditor("Full (feature, release, hotfix, support branches)", editorGroup, panel);
-    fullOption.attachTo(host);
+    fullOption.attachTo(focusGroup);
     cardPanel = new ContainerPanel(panel);
     EditorRegistry registry = getEditorRegistry();
     registry.registerCheckingEditor(lightOption, this);
     registry.registerCheckingEditor(fullOption, this);
     // Both pages must exist before the load calls below, since loading writes into their editors.
-    lightPage = createMainBranchPage(host.getComposite(), registry, cardPanel);
-    fullPage = createFullBranchPage(host.getComposite(), registry, cardPanel);
+    lightPage = createMainBranchPage(focusGroup, registry, cardPanel);
+    fullPage = createFullBranchPage(focusGroup, registry, cardPanel);
 
     lightOption.setListener(this);
     fullOption.setListener(this);
@@ -140,7 +140,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
 
   @Override
   protected void addButtons(@NotNull ButtonBar buttonBar) {
-    host.addButton(buttonBar.createButton(new ResetDefaultsAction(this, "Reset to Defaults"), ButtonKind.OTHER));
+    focusGroup.add(buttonBar.createButton(new ResetDefaultsAction(this, "Reset to Defaults"), ButtonKind.OTHER));
     super.addButtons(buttonBar);
   }
 
@@ -353,7 +353,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
    * The remote is selected only if it is one of the known remote names, so a stale remote leaves
    * the combo unselected.
    */
-  private void loadLightConfig(@NotNull BranchState config) {
+  void loadLightConfig(@NotNull BranchState config) {
     mainBranchEditor.setText(config.getDevelopBranch());
     RefName remote = config.getRemote();
     for (RefName refName : remoteNames) {
@@ -364,7 +364,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
     featurePrefixEditor.setText(config.getFeaturePrefix());
   }
 
-  private void loadFullConfig(@NotNull BranchState config) {
+  void loadFullConfig(@NotNull BranchState config) {
     developEditor.setText(config.getDevelopBranch());
     masterEditor.setText(config.getMasterBranch());
     RefName remote = config.getRemote();

@@ -12,24 +12,24 @@ public final class GitFlowConfigureAction extends AbstractRepoAction {
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionContext context) {
-    FileNode uiModelNode = context.getRoot();
+  public boolean isEnabled(@NotNull ActionContext context) {
+    FileNode uiModelNode = context.getFileNode();
     // Available only with a root node, and for a restricted root only when
     // BranchState.UNRESTRICTED is set.
     return uiModelNode != null && !(uiModelNode.isRestricted() && !BranchState.UNRESTRICTED);
   }
 
   @Override
-  public void performAction(@NotNull ActionContext context) {
-    new PromptAction(this, context.getTarget(), this.context).run();
+  public void perform(@NotNull ActionContext context) {
+    new PromptAction(this, context.getFileNode(), this.view).run();
   }
 
-  private void showSwitchOffPrompt(FileNode rootNode, BranchState state) {
+  void showSwitchOffPrompt(FileNode rootNode, BranchState state) {
     ConfirmDialog dialog = new ConfirmDialog("sgFlowConfigureChangeOrSwitchOff", "Configure Git-Flow", "Do you want to change or switch-off the Git-Flow configuration?",
                                              "Git-Flow is already configured for this repository. " +
                     "You may change the Git-Flow configuration or switch-off the Git-Flow features. In both cases, " +
-                    "the file ~/.git/config will be modified accordingly.", "Change Configuration", "Switch-Off Git-Flow", true, false, this.context.getDialogParent());
-    dialog.show(new PromptListener(this, rootNode, state));
+                    "the file ~/.git/config will be modified accordingly.", "Change Configuration", "Switch-Off Git-Flow", true, false, this.view.getDialogParent());
+    dialog.open(new PromptListener(this, rootNode, state));
   }
 
   /**
@@ -41,7 +41,7 @@ public final class GitFlowConfigureAction extends AbstractRepoAction {
     for (ExcludedRef remote : (List<ExcludedRef>) rootNode.getRemoteModel().getRemotes()) {
       remoteNames.add(remote.getRefName());
     }
-    GitFlowConfigDialog dialog = new GitFlowConfigDialog(state, remoteNames, this.context.getUiContext(), this.context.getDialogParent());
+    GitFlowConfigDialog dialog = new GitFlowConfigDialog(state, remoteNames, this.view.getUiContext(), this.view.getDialogParent());
     dialog.show(new ConfigListener(this, dialog, rootNode));
   }
 }

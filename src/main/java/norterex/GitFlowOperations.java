@@ -46,9 +46,9 @@ class GitFlowOperations extends FlowOperation
                           "operation result when performing the operation in two steps." ) StopAfterDivergenceOption();
 
     private final BranchState config;
-    private final GitOperations operations;
+    private final FlowContext operations;
 
-    protected GitFlowOperations( @NotNull BranchState config, @NotNull GitOperations operations )
+    protected GitFlowOperations( @NotNull BranchState config, @NotNull FlowContext operations )
     {
         // The divergence-stop behaviour defaults to the option value, which is true unless
         // configured.
@@ -56,7 +56,7 @@ class GitFlowOperations extends FlowOperation
     }
 
     protected GitFlowOperations(
-      @NotNull BranchState config, @NotNull GitOperations operations, boolean stopAfterFetchingDivergence )
+      @NotNull BranchState config, @NotNull FlowContext operations, boolean stopAfterFetchingDivergence )
     {
         super( config, operations, stopAfterFetchingDivergence );
         this.config = config;
@@ -65,11 +65,11 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected RefName3 createBranch(
-      @NotNull final String branchName, @Nullable RefName3 baseName, @NotNull UpdateOptions options,
+      @NotNull final String branchName, @Nullable RefName3 baseName, @NotNull DivergenceResolver options,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         final boolean fetchBeforeStart = isFlagEnabled( "feature.start.fetch" );
         final RefName3 baseBranch =
@@ -78,7 +78,7 @@ class GitFlowOperations extends FlowOperation
         // fetch if required
         if ( fetchBeforeStart )
         {
-            fetchBranch( baseBranch, config.getRemote(), commandListener );
+            fastForwardBranch( baseBranch, config.getRemote(), commandListener );
         }
 
         // create feature branch
@@ -87,35 +87,35 @@ class GitFlowOperations extends FlowOperation
         // (eventually) refresh baseBranch from remote
         if ( isRemoteBranchPresent( baseBranch ) )
         {
-            refreshBranch( baseBranch, false, options, revisionCheck, commandListener );
+            syncWithRemote( baseBranch, false, options, revisionCheck, commandListener );
         }
 
         // remember the base branch
-        setBaseInfo( featureBranch, baseBranch, true );
+        writeBaseInfo( featureBranch, baseBranch, true );
 
         // create new feature branch
         operations.createBranch( featureBranch, baseBranch, false, commandListener );
 
         // switch to the new feature branch
-        switchToBranch( featureBranch, true, changeListener, commandListener );
+        switchTo( featureBranch, true, changeListener, commandListener );
 
         return featureBranch;
     }
 
     @Override
-    protected void finishFeature(
-      @NotNull RefName3 featureBranch, @Nullable String message, @NotNull FinishMode finishMode,
-      boolean keepLocal, boolean keepRemote, @NotNull UpdateOptions options,
+    protected void applyChanges(
+      @NotNull RefName3 featureBranch, @Nullable String message, @NotNull BranchOptions finishMode,
+      boolean keepLocal, boolean keepRemote, @NotNull DivergenceResolver options,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         boolean keepRemoteBranch = keepRemote;
         // REBASE mode rebases onto the base below anyway, so the extra pre-rebase flag only
         // applies to the merge and squash modes.
         boolean rebaseFeatureBranch =
-          finishMode != FinishMode.REBASE && isFlagEnabled( "feature.finish.rebase" );
+          finishMode != BranchOptions.REBASE && isFlagEnabled( "feature.finish.rebase" );
         final boolean preserveMerges       = isFlagEnabled( "feature.finish.preserve-merges" );
         final boolean pushDevelop          = isFlagEnabled( "feature.finish.push" );
         boolean pushFeatureBranch          = ! keepLocal;
@@ -123,7 +123,7 @@ class GitFlowOperations extends FlowOperation
         final boolean keepFeatureBranch    = ! keepRemote || isFlagEnabled( "feature.finish.keepremote" );
         final boolean keepLocalBranch      = isFlagEnabled( "feature.finish.keeplocal" );
         final boolean forceDelete          = isFlagEnabled( "feature.finish.force-delete" );
-        final boolean squash               = finishMode == FinishMode.SQUASH;
+        final boolean squash               = finishMode == BranchOptions.SQUASH;
         final boolean appendSquashInfo     = isFlagEnabled( "feature.finish.squash-info" );
         final boolean noFastForward        =
           isFlagEnabled( "feature.finish.no-ff", true );
@@ -181,20 +181,20 @@ class GitFlowOperations extends FlowOperation
         // fetch featureBranch if present on remote
         if ( isRemoteBranchPresent( featureBranch ) )
         {
-            fetchBranch(
-              featureBranch, remoteSourceOf( new RefName3[] { featureBranch } ), commandListener );
+            fastForwardBranch(
+              featureBranch, resolveRemote( new RefName3[] { featureBranch } ), commandListener );
         }
 
         // fetch baseBranch if requested
         if ( keepRemoteBranch )
         {
-            fetchBranch(
-              baseBranch, remoteSourceOf( new RefName3[] { baseBranch } ), commandListener );
+            fastForwardBranch(
+              baseBranch, resolveRemote( new RefName3[] { baseBranch } ), commandListener );
         }
 
         // update branches
-        refreshBranch( featureBranch, false, options, revisionCheck, commandListener );
-        refreshBranch( baseBranch, false, options, revisionCheck, commandListener );
+        syncWithRemote( featureBranch, false, options, revisionCheck, commandListener );
+        syncWithRemote( baseBranch, false, options, revisionCheck, commandListener );
 
         // The feature is rebased onto the base before switching, so the merge below sees an
         // up-to-date feature.
@@ -206,11 +206,11 @@ class GitFlowOperations extends FlowOperation
         }
 
         // switch to baseBranch
-        switchToBranch( baseBranch, false, changeListener, commandListener );
+        switchTo( baseBranch, false, changeListener, commandListener );
 
         try
         {
-            if ( finishMode == FinishMode.REBASE )
+            if ( finishMode == BranchOptions.REBASE )
             {
                 // rebase feature onto base
                 operations.rebase(
@@ -290,7 +290,7 @@ class GitFlowOperations extends FlowOperation
         operations.refresh( changeListener, commandListener );
 
         // no more diverged base
-        setBaseInfo( featureBranch, null, false );
+        writeBaseInfo( featureBranch, null, false );
 
         // clean up all the generated stuff
         finishFeatureMerge(
@@ -301,33 +301,33 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected void finishMerge(
-      @NotNull RefName3 feature, boolean pushBaseBranch, boolean keepLocal, @NotNull UpdateOptions options,
-      DivergenceHandler divergenceHandler, @Nullable StashHolder stash,
+      @NotNull RefName3 feature, boolean pushBaseBranch, boolean keepLocal, @NotNull DivergenceResolver options,
+      FinishStrategy divergenceHandler, @Nullable StashHolder stash,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent parent )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         checkOnFeatureBranch( feature );
-        switchToBranch( feature, false, changeListener, commandListener );
+        switchTo( feature, false, changeListener, commandListener );
         final RefName3 base = resolveFlowBranch( config.getDevelopBranch(), "feature" );
         PushDecision baseInfo = readBaseInfo( feature );
         // Stored base info must refer to the same develop branch that was resolved now; otherwise
         // the recorded base cannot be trusted.
-        if ( baseInfo != null && ! Objects.equals( baseInfo.branch, base ) )
+        if ( baseInfo != null && ! Objects.equals( baseInfo.first, base ) )
         {
             throw new GitException2( "Inconsistent data" );
         }
-        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { base } );
+        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { base } );
         if ( pushBaseBranch )
         {
-            fetchBranch( feature, remoteForCommands, commandListener );
-            fetchBranch( base, remoteForCommands, commandListener );
+            fastForwardBranch( feature, remoteForCommands, commandListener );
+            fastForwardBranch( base, remoteForCommands, commandListener );
         }
-        refreshBranch( base, true, options, revisionCheck, commandListener );
-        refreshBranch( feature, true, options, revisionCheck, commandListener );
+        syncWithRemote( base, true, options, revisionCheck, commandListener );
+        syncWithRemote( feature, true, options, revisionCheck, commandListener );
 
         // detect if base was rewritten
-        CommitId oldBase = baseInfo != null ? (CommitId)baseInfo.base : null;
+        CommitId oldBase = baseInfo != null ? (CommitId)baseInfo.second : null;
         @Nullable final CommitId earlierBase;
         // Only with a recorded old base and a rebase request can the base have been rewritten. The
         // old base must no longer be in the new base, must still be in the feature, and the
@@ -365,13 +365,13 @@ class GitFlowOperations extends FlowOperation
     }
 
     @Override
-    protected RefName3 startHotfix(
+    protected RefName3 createBranchChecked(
       @NotNull String baseName, @Nullable RefName3 masterName, boolean update,
-      @NotNull UpdateOptions options, @NotNull ChangeListener5 changeListener,
+      @NotNull DivergenceResolver options, @NotNull ChangeListener5 changeListener,
       @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         // read inputs
         final RefName3 master = requireBaseBranch( masterName != null ? masterName :
                                                       config.getMasterBranch() );
@@ -381,10 +381,10 @@ class GitFlowOperations extends FlowOperation
             requireCleanWorkingTree();
         }
 
-        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { master } );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { master } );
         if ( update )
         {
-            fetchBranch( master, remoteForCommands, commandListener );
+            fastForwardBranch( master, remoteForCommands, commandListener );
         }
         final boolean multiHotfix = getDottedFlag( "gitflow.multi-hotfix" );
         // Without gitflow.multi-hotfix, any existing hotfix branch blocks a new one.
@@ -401,15 +401,15 @@ class GitFlowOperations extends FlowOperation
         // (eventually) refresh baseBranch from remote
         if ( isRemoteBranchPresent( master ) )
         {
-            refreshBranch( master, false, options, revisionCheck, commandListener );
+            syncWithRemote( master, false, options, revisionCheck, commandListener );
         }
 
         // remember the base branch
-        setBaseInfo( hotfixBranch, master, false );
+        writeBaseInfo( hotfixBranch, master, false );
         // create hotfixBranch
         operations.createBranch( hotfixBranch, master, false, commandListener );
 
-        switchToBranch( hotfixBranch, true, changeListener, commandListener );
+        switchTo( hotfixBranch, true, changeListener, commandListener );
 
         return hotfixBranch;
     }
@@ -418,11 +418,11 @@ class GitFlowOperations extends FlowOperation
     protected void updateBranch(
       @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagName,
       boolean keepLocal, boolean keepFeatureBranch, boolean forceDelete, @Nullable String message,
-      @NotNull UpdateOptions options, @NotNull TagOverwritePolicy tagOverwritePolicy,
+      @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         boolean keepLocalFromKeepRemote = ! keepLocal;
         // The hotfix branch is kept when the feature-branch keep flag is off, or when
@@ -452,11 +452,11 @@ class GitFlowOperations extends FlowOperation
         requireCleanWorkingTree();
 
         final RefName3 masterBranch        = resolveFlowBranch( config.getMasterBranch(), "hotfix" );
-        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { masterBranch } );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { masterBranch } );
         // fetch hotfix-branch if remote present
         if ( isRemoteBranchPresent( branch ) )
         {
-            fetchBranch( branch, remoteForCommands, commandListener );
+            fastForwardBranch( branch, remoteForCommands, commandListener );
         }
 
         final RefName3 devBranch = config.getDevelopBranch();
@@ -467,21 +467,21 @@ class GitFlowOperations extends FlowOperation
         // Possibly fetch master-, dev-branch and tags
         if ( keepRemote )
         {
-            fetchBranch( masterBranch, remoteForCommands, commandListener );
+            fastForwardBranch( masterBranch, remoteForCommands, commandListener );
             if ( noSeparateDevelop )
             {
-                fetchBranch( devBranch, remoteForCommands, commandListener );
+                fastForwardBranch( devBranch, remoteForCommands, commandListener );
             }
             pushAllRefs( remoteForCommands, commandListener );
         }
 
         // update hotfix-/master-branch
-        refreshBranch( branch, false, options, revisionCheck, commandListener );
-        refreshBranch( masterBranch, false, options, revisionCheck, commandListener );
+        syncWithRemote( branch, false, options, revisionCheck, commandListener );
+        syncWithRemote( masterBranch, false, options, revisionCheck, commandListener );
 
         if ( noSeparateDevelop )
         {
-            refreshBranch( devBranch, false, options, revisionCheck, commandListener );
+            syncWithRemote( devBranch, false, options, revisionCheck, commandListener );
         }
 
         // Only codes 0, 1 and 4 abort. 2 (hotfix ahead) and 3 (diverged) fall through to default
@@ -511,7 +511,7 @@ class GitFlowOperations extends FlowOperation
         {
             // Merging happens only while the hotfix is not yet contained in master, so a repeated
             // finish does not merge again.
-            switchToBranch( masterBranch, false, changeListener, commandListener );
+            switchTo( masterBranch, false, changeListener, commandListener );
 
             if ( ! squashHotfix )
             {
@@ -556,7 +556,7 @@ class GitFlowOperations extends FlowOperation
             final RefName3 base = ! skipDevelopMerge ? masterBranch : branch;
             if ( ! isAncestorBranch( base, devBranch ) )
             {
-                switchToBranch( devBranch, false, changeListener, commandListener );
+                switchTo( devBranch, false, changeListener, commandListener );
                 // Now merge tag or master (without hotfix changes) or hotfix to devel
                 final RefName3 wrtBranch =
                   ! skipDevelopMerge
@@ -593,13 +593,13 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         // Flow state is initialised before any refs are read.
-        BranchState.initialize( config, operations.getRepository(), operations.getContext() );
+        BranchState.initialize( config, operations.getRepository(), operations.getConfigPaths() );
 
-        final RefDatabase refDatabase = getRefDatabase();
+        final RefDatabase refDatabase = getLocalBranches();
         // read the remote branch
-        final GitRepository2 gitRepository = GitRepository2.create(
-          operations.getRepository(), operations.getContext() );
-        final RemoteConfig defaultRemote = gitRepository.getDefaultRemote();
+        final RepositoryConfig gitRepository = RepositoryConfig.loadFromRepository(
+          operations.getRepository(), operations.getConfigPaths() );
+        final ExcludedRef defaultRemote = gitRepository.getOriginRemote();
         final Set curCacheRefs = refDatabase.getRefs();
         // null if no remote development and master branch pair is found
         @Nullable ControlPair remoteBranches =
@@ -610,7 +610,7 @@ class GitFlowOperations extends FlowOperation
         {
             for ( Iterator iterator = gitRepository.getRemotes().iterator(); iterator.hasNext(); )
             {
-                final RemoteConfig remote = (RemoteConfig)iterator.next();
+                final ExcludedRef remote = (ExcludedRef)iterator.next();
                 remoteBranches = findRemoteBranchPair( config, remote, curCacheRefs );
                 if ( remoteBranches != null )
                 {
@@ -663,11 +663,11 @@ class GitFlowOperations extends FlowOperation
 
     @Override
     protected RefName3 createBranchWithTag(
-      @NotNull String baseName, @Nullable RefName3 developName, boolean update, @NotNull UpdateOptions options,
+      @NotNull String baseName, @Nullable RefName3 developName, boolean update, @NotNull DivergenceResolver options,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         final RefName3 develop =
           requireBaseBranch( developName != null ? developName : config.getDevelopBranch() );
@@ -688,34 +688,34 @@ class GitFlowOperations extends FlowOperation
         requireNewTag( RefName3.tag( config.getVersionTagPrefix() + baseName ) );
 
         // (eventually) refresh baseBranch from remote
-        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { develop } );
+        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { develop } );
         if ( update )
         {
-            fetchBranch( develop, remoteForCommands, commandListener );
+            fastForwardBranch( develop, remoteForCommands, commandListener );
         }
         if ( isRemoteBranchPresent( develop ) )
         {
-            refreshBranch( develop, false, options, revisionCheck, commandListener );
+            syncWithRemote( develop, false, options, revisionCheck, commandListener );
         }
 
         // remember the base branch
-        setBaseInfo( releaseBranch, develop, false );
+        writeBaseInfo( releaseBranch, develop, false );
         // create release branch
         operations.createBranch( releaseBranch, develop, false, commandListener );
 
-        switchToBranch( releaseBranch, true, changeListener, commandListener );
+        switchTo( releaseBranch, true, changeListener, commandListener );
 
         return releaseBranch;
     }
 
     @Override
-    protected void finishRelease(
+    protected void updateBranchFrom(
       @NotNull RefName3 branch, boolean keepRemote, boolean forceMaster, @Nullable RefName3 tagNameIn,
-      boolean keepLocal, boolean keepReleaseBranch, @Nullable String message, @NotNull UpdateOptions options,
-      @NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      boolean keepLocal, boolean keepReleaseBranch, @Nullable String message, @NotNull DivergenceResolver options,
+      @NotNull MergeOptions tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
-        final RevisionCheck revisionCheck = newRevisionCheck();
+        final RecentFetch revisionCheck = newRevisionCheck();
         boolean keepLocalFromKeepRemote = ! keepLocal;
         final boolean fastForwardMaster = isFlagEnabled( "release.finish.ff-master" );
         // Same rule as for hotfixes: kept when the keep flag is off, or when keepremote is set
@@ -743,7 +743,7 @@ class GitFlowOperations extends FlowOperation
         final RefName3 tagWithSigningKey = tagNameIn == null ? FlowOperation.findReleaseBase( branch, config ) : tagNameIn;
 
         final RefName3 development = resolveFlowBranch( config.getDevelopBranch(), "release" );
-        @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { development } );
+        @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { development } );
 
         // keep release branch if remote should be kept and
         // local branches are requested
@@ -773,7 +773,7 @@ class GitFlowOperations extends FlowOperation
         // fetch release-branch if remote present
         if ( isRemoteBranchPresent( branch ) )
         {
-            fetchBranch( branch, remoteForCommands, commandListener );
+            fastForwardBranch( branch, remoteForCommands, commandListener );
         }
 
         // When the resolved develop equals the configured one, the release goes through master and
@@ -814,16 +814,16 @@ class GitFlowOperations extends FlowOperation
         final RefName3 master = config.getMasterBranch();
         GitRevision baseObject = startRevision != null ? startRevision : master;
 
-        final @Nullable NameSource remoteForCommands = remoteSourceOf( new RefName3[] { master } );
+        final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { master } );
 
         // Only local branch refs are fetched; other revisions such as commits or tags are used as
         // given.
         if ( update && baseObject instanceof RefName3 )
         {
             final RefName3 baseBranch = (RefName3)baseObject;
-            if ( baseBranch.isLocalBranch() )
+            if ( baseBranch.isBranch() )
             {
-                fetchBranch( baseBranch, remoteForCommands, commandListener );
+                fastForwardBranch( baseBranch, remoteForCommands, commandListener );
             }
         }
         // The start point must be contained in master.
@@ -840,19 +840,19 @@ class GitFlowOperations extends FlowOperation
         operations.createBranch(
           branch, baseObject, false, commandListener );
 
-        switchToBranch( branch, true, changeListener, commandListener );
+        switchTo( branch, true, changeListener, commandListener );
 
         return branch;
     }
 
     private void finishMasterRelease(
       @NotNull RefName3 branch, boolean keepRemote, boolean skipCreateReleaseTag, @NotNull RefName3 tagNameWithSigningKey,
-      @Nullable String message, @NotNull UpdateOptions options,
-      @NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
+      @Nullable String message, @NotNull DivergenceResolver options,
+      @NotNull MergeOptions tagOverwritePolicy, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean fastForwardMaster, boolean squashRelease, boolean appendSquashInfo,
       boolean skipBackMerge, boolean skipDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
-      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RevisionCheck revisionCheck )
+      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
       throws GitException2
     {
         final RefName3 master      = config.getMasterBranch();
@@ -860,25 +860,25 @@ class GitFlowOperations extends FlowOperation
 
         if ( keepRemote )
         {
-            fetchBranch( master, remoteForCommands, commandListener );
-            fetchBranch( development, remoteForCommands, commandListener );
+            fastForwardBranch( master, remoteForCommands, commandListener );
+            fastForwardBranch( development, remoteForCommands, commandListener );
         }
 
         if ( isRemoteBranchPresent( branch ) )
         {
-            refreshBranch( branch, false, options, revisionCheck, commandListener );
+            syncWithRemote( branch, false, options, revisionCheck, commandListener );
         }
 
         // sync for master-branch
         if ( isRemoteBranchPresent( master ) )
         {
-            refreshBranch( master, fastForwardMaster, options, revisionCheck, commandListener );
+            syncWithRemote( master, fastForwardMaster, options, revisionCheck, commandListener );
         }
 
         // sync for develop-branch
         if ( isRemoteBranchPresent( development ) )
         {
-            refreshBranch( development, false, options, revisionCheck, commandListener );
+            syncWithRemote( development, false, options, revisionCheck, commandListener );
         }
 
         // Tag in master
@@ -900,7 +900,7 @@ class GitFlowOperations extends FlowOperation
         // Merge master with releasebranch
         if ( ! isAncestorBranch( branch, master ) )
         {
-            switchToBranch( master, false, changeListener, commandListener );
+            switchTo( master, false, changeListener, commandListener );
             // Perform merge either commit or squash
             if ( ! squashRelease )
             {
@@ -932,7 +932,7 @@ class GitFlowOperations extends FlowOperation
         RefName3 releaseMergeBranch = ! skipBackMerge ? master : branch;
         if ( ! skipDevelopMerge && ! isAncestorBranch( releaseMergeBranch, development ) )
         {
-            switchToBranch( development, false, changeListener, commandListener );
+            switchTo( development, false, changeListener, commandListener );
 
             // Now merge tag or master (without release changes)
             // or release to development branch
@@ -990,25 +990,25 @@ class GitFlowOperations extends FlowOperation
     private void finishSeparateRelease(
       @NotNull RefName3 branch, @NotNull RefName3 development, boolean keepRemote, boolean skipCreateReleaseTag,
       @NotNull RefName3 tagNameWithSigningKey,
-      @Nullable String message, @NotNull UpdateOptions options, @NotNull TagOverwritePolicy tagOverwritePolicy,
+      @Nullable String message, @NotNull DivergenceResolver options, @NotNull MergeOptions tagOverwritePolicy,
       @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener,
       boolean push, boolean squashRelease, boolean appendSquashInfo, boolean pushDevelop, boolean pushTag,
       boolean keepLocalFromKeepRemote, boolean keepReleaseBranchDistinctFromKeepRemote, boolean keepReleaseBranchOnlyLocal,
-      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RevisionCheck revisionCheck )
+      boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
       throws GitException2
     {
         if ( keepRemote )
         {
-            fetchBranch( development, remoteForCommands, commandListener );
+            fastForwardBranch( development, remoteForCommands, commandListener );
         }
 
         if ( isRemoteBranchPresent( branch ) )
         {
-            refreshBranch( branch, false, options, revisionCheck, commandListener );
+            syncWithRemote( branch, false, options, revisionCheck, commandListener );
         }
         if ( isRemoteBranchPresent( development ) )
         {
-            refreshBranch( development, false, options, revisionCheck, commandListener );
+            syncWithRemote( development, false, options, revisionCheck, commandListener );
         }
 
         // Tag in development
@@ -1028,7 +1028,7 @@ class GitFlowOperations extends FlowOperation
         // Merge develop with releasebranch
         if ( ! isAncestorBranch( branch, development ) )
         {
-            switchToBranch( development, false, changeListener, commandListener );
+            switchTo( development, false, changeListener, commandListener );
             // Perform merge either commit or squash
             if ( ! squashRelease )
             {
@@ -1091,8 +1091,8 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         // Callers must pass a local branch ref, not a remote or tag.
-        Assertions.check( branch.isLocalBranch() );
-        if ( ! refExists( branch ) )
+        Assertions.check( branch.isBranch() );
+        if ( ! isLocalBranch( branch ) )
         {
             throw new GitException2( "Branch '" + branch.getNameWithoutRemote() +
               "' does not exist and is required." );
@@ -1106,8 +1106,8 @@ class GitFlowOperations extends FlowOperation
     private RefName3 requireNewBranch( @NotNull RefName3 branch )
       throws GitException2
     {
-        Assertions.check( branch.isLocalBranch() );
-        if ( refExists( branch ) )
+        Assertions.check( branch.isBranch() );
+        if ( isLocalBranch( branch ) )
         {
             throw new GitException2( "Branch '" + branch.getNameWithoutRemote() + "' already exists. Pick another name." );
         }
@@ -1122,7 +1122,7 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         Assertions.check( tagName.isTag() );
-        if ( refExists( tagName ) )
+        if ( isLocalBranch( tagName ) )
         {
             throw new GitException2( "Tag '" + tagName.getNameWithoutRemote() +
               "' already exists. Pick another name." );
@@ -1148,7 +1148,7 @@ class GitFlowOperations extends FlowOperation
         // if present then should be branch
         if (
           ! baseName.isBranch() ||
-          ! getRefDatabase().getRefs().contains( baseName ) )
+          ! getLocalBranches().getRefs().contains( baseName ) )
         {
             throw new GitException2( "Base '" + baseName.getNameWithoutRemote() +
               "' needs to be a branch. It does not exist and is required." );
@@ -1162,7 +1162,7 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         final Set hotfixes =
-          collectHotfixBranches( false );
+          getHotfixNames( false );
         if ( hotfixes.size() > 0 )
         {
             final String hotfix = (String)CollectionUtils.toList(
@@ -1178,7 +1178,7 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         final Set releases =
-          collectReleaseBranches( false );
+          getReleaseNames( false );
         if ( releases.size() > 0 )
         {
             final String release = (String)CollectionUtils.toList( releases ).get( 0 );
@@ -1195,22 +1195,22 @@ class GitFlowOperations extends FlowOperation
     private boolean isRemoteBranchPresent( @NotNull RefName3 branch )
     {
         Assertions.check( branch.isBranch() );
-        final Set branchesPresentInRemote = getRefDatabase().getRefs();
+        final Set branchesPresentInRemote = getLocalBranches().getRefs();
         // first try to find remote counterpart in case branch is local
-        RefName3 remoteBasename = remoteCounterpart( branch );
+        RefName3 remoteBasename = findRemoteCounterpart( branch );
         if( remoteBasename == null )
         {
-            remoteBasename = localCounterpart( branch );
+            remoteBasename = toRemoteRef( branch );
         }
         return branchesPresentInRemote.contains( remoteBasename );
     }
 
     private boolean isTagBlocked(
-      @NotNull RefName3 tagName, @NotNull TagOverwritePolicy tagOverwritePolicy )
+      @NotNull RefName3 tagName, @NotNull MergeOptions tagOverwritePolicy )
       throws GitException
     {
         Assertions.check( tagName.isTag() );
-        if ( ! getRefDatabase().getRefs()
+        if ( ! getLocalBranches().getRefs()
           .contains( tagName ) )
         {
             return false;
@@ -1238,7 +1238,7 @@ class GitFlowOperations extends FlowOperation
       throws GitException2
     {
         final RefName2 remote = remoteBranch.getRemoteOrThrow();
-        if ( getRefDatabase().getRefs().contains( remoteBranch ) )
+        if ( getLocalBranches().getRefs().contains( remoteBranch ) )
         {
             // pushing an empty source deletes the branch on the remote
             pushRefs( remote, Collections.singletonList(
@@ -1256,7 +1256,7 @@ class GitFlowOperations extends FlowOperation
       @NotNull RefName3 developBranch )
     {
         Assertions.check( developBranch.isBranch() );
-        final Set curCacheRefs = getRefDatabase().getRefs();
+        final Set curCacheRefs = getLocalBranches().getRefs();
         return curCacheRefs.contains( developBranch );
     }
 
@@ -1444,7 +1444,7 @@ class GitFlowOperations extends FlowOperation
             return;
         }
 
-        final RefName3 remoteBranch = remoteCounterpart(branch);
+        final RefName3 remoteBranch = findRemoteCounterpart(branch);
 
         // If the branch tracks a branch on the requested remote, that tracked name is the push
         // target. Otherwise it is pushed to the same name on the requested remote.
@@ -1538,7 +1538,7 @@ class GitFlowOperations extends FlowOperation
 
     private void integrateBranch(
       @NotNull RefName3 feature, @NotNull RefName3 base, boolean keepLocalFromKeepRemote, @Nullable CommitId oldBase,
-      @NotNull GitOperations operations, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
+      @NotNull FlowContext operations, @NotNull ChangeListener5 changeListener, @NotNull CommandListener commandListener )
       throws GitException2
     {
         // Perform integration of part from base on feature
@@ -1549,8 +1549,8 @@ class GitFlowOperations extends FlowOperation
               CommitOptions2.DEFAULT, ProgressMonitor.NONE );
             // check if still diverged
             final PushDecision postMergeBaseInfo = readBaseInfo( feature );
-            final RefName3 postMergeBase          = (postMergeBaseInfo != null)  ? (RefName3)postMergeBaseInfo.branch : null;
-            final CommitId postOldBase            = (postMergeBaseInfo != null) ? (CommitId)postMergeBaseInfo.base : null;
+            final RefName3 postMergeBase          = (postMergeBaseInfo != null)  ? (RefName3)postMergeBaseInfo.first : null;
+            final CommitId postOldBase            = (postMergeBaseInfo != null) ? (CommitId)postMergeBaseInfo.second : null;
             // Base info is only refreshed when the rebase finished and no other base or old base
             // was recorded in the meantime. A rebase stopped by conflicts leaves it untouched.
             final boolean rebaseDone              = ! operations.getRepository().isRebasing();
@@ -1561,13 +1561,13 @@ class GitFlowOperations extends FlowOperation
                     if ( postOldBase == null || oldBase == null || Objects.equals( oldBase, postOldBase ) )
                     {
                         // we still point to the same base
-                        setBaseInfo( feature, base, true );
+                        writeBaseInfo( feature, base, true );
                     }
                 }
             }
             // try to get the remote branch for feature
             final RefName3 remoteFeature =
-              remoteCounterpart( feature );
+              findRemoteCounterpart( feature );
             if ( remoteFeature != null )
             {
                 // compare remote branch and local
@@ -1582,7 +1582,7 @@ class GitFlowOperations extends FlowOperation
         else
         {
             // Merge path: base is merged into the feature instead of rebasing.
-            switchToBranch( feature, false, changeListener, commandListener );
+            switchTo( feature, false, changeListener, commandListener );
             operations.mergeInto(
               base, true, true, false, null, commandListener );
         }
@@ -1601,7 +1601,7 @@ class GitFlowOperations extends FlowOperation
         if ( push )
         {
             restoreBranch(
-              target, remoteSourceOf( new RefName3[] { target } ), commandListener );
+              target, resolveRemote( new RefName3[] { target } ), commandListener );
         }
 
         // Get the current branch
@@ -1633,7 +1633,7 @@ class GitFlowOperations extends FlowOperation
             if ( ! keepRemote )
             {
                 // possible remaining remote branch
-                final RefName3 remoteBranch = findRemoteBranch( temporaryBranch );
+                final RefName3 remoteBranch = findBaseBranch( temporaryBranch );
                 if ( remoteBranch != null )
                 {
                     deleteRemoteBranch( remoteBranch, commandListener );
@@ -1645,7 +1645,7 @@ class GitFlowOperations extends FlowOperation
                 // Switch away if the current branch is the one to delete
                 if ( temporaryBranch.equals( operations.getRepository().getCurrentBranch() ) )
                 {
-                    switchToBranch( nextBranch, false, changeListener, commandListener );
+                    switchTo( nextBranch, false, changeListener, commandListener );
                 }
 
                 if ( forceDelete )
@@ -1808,7 +1808,7 @@ class GitFlowOperations extends FlowOperation
      */
     @Nullable
     private static ControlPair findRemoteBranchPair(
-      BranchState config, RemoteConfig remote, Set curCacheRefs )
+      BranchState config, ExcludedRef remote, Set curCacheRefs )
     {
         RefName3 developmentBranch = null;
         RefName3 productionBranch = null;
@@ -1872,7 +1872,7 @@ class GitFlowOperations extends FlowOperation
     private static boolean isIndexInConflict( @NotNull Repository2 repository2 )
     {
         // A repository without an index location is reported as having no conflicts.
-        final Location index = repository2.getIndexLocation();
+        final IndexState index = repository2.getIndexState();
         return index != null ? index.hasChanges() : false;
     }
 

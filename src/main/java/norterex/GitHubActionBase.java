@@ -53,8 +53,8 @@ abstract class GitHubActionBase implements ApiCall {
         actEntry = Assertions.requireNonNull(actEntry);
 
         final ExcludedRef entry = actEntry.getRef();
-        final RemoteUri uri = entry.getUri();
-        final ControlPair control = GitHubConfigRegistry.findControl(entry.getUri(), configs, true);
+        final RemoteUri uri = entry.getUrl();
+        final ControlPair control = GitHubConfigRegistry.findControl(entry.getUrl(), configs, true);
         if (control == null) {
             throw new GitException2("GitHub configuration for '" + uri + "' could not be detected.");
         }
@@ -79,11 +79,11 @@ abstract class GitHubActionBase implements ApiCall {
         final GitHubConfig oauthConfig = GitHubConfigRegistry.createOAuth(config, locator.getEventBus());
         final String secretValue = secret.getValue();
         final CredentialsPrompt password = new CredentialsPrompt(parent);
-        final RemoteRegistry registry = new RemoteRegistry(locator.getRemotes(), parent);
-        final GitHubClient client = new GitHubClient(oauthConfig, secretValue, password, locator.getSettingsHolder(), registry, locator.getNotifier(), parent);
+        final AccountProvider registry = new AccountProvider(locator.getRemotes(), parent);
+        final ApiClient client = new ApiClient(oauthConfig, secretValue, password, locator.getSettingsHolder(), registry, locator.getNotifier(), parent);
         // The pair carries the API as first and the account name as second; execute casts first
         // back to RepositoryApi.
-        return new ControlPair(new RepositoryApi(actEntry.getRepoId(), client, config), accountName);
+        return new ControlPair(new RepositoryApi(new RepoId(actEntry.getRepoId().getOwner(), actEntry.getRepoId().getName()), client, config), accountName);
     }
 
     public void execute(@NotNull GraphProvider repositoryProvider, @NotNull GitHubRepoId repoId, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * arguments, and the overridden interface methods cast their generic arguments down to them.
  */
 class GitHubActionFactory
-  implements CommentActionFactory
+  implements CommentOperations
 {
   
   public GitHubActionFactory(ServiceLocator paramServiceLocator, GitHubHostingProvider paramGitHubHostingProvider)
@@ -22,16 +22,16 @@ class GitHubActionFactory
    * line number and text are passed on; graph, remote, mode and dialog parent are accepted but
    * ignored.
    */
-  public ApiCall createCommitTask(@NotNull CommitId paramCommitId, @NotNull CommitLocation paramCommitLocation, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull ServiceLocator paramServiceLocator, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  public ApiCall createCommitTask(@NotNull CommitId paramCommitId, @NotNull CommitLocation paramCommitLocation, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull ServiceLocator paramServiceLocator, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return new PullRequestCommentAction(this.provider, paramServiceLocator, paramCommitId, paramCommitLocation.getPath(), paramCommitLocation.getLineNumber(), paramString);
+    return new PullRequestCommentAction(this.provider, paramServiceLocator, paramCommitId, paramCommitLocation.getLineNumber(), paramCommitLocation.getPath(), paramString);
   }
   
   /**
    * Builds the action that posts the given text against an existing comment. The factory and
    * shared context travel with the action.
    */
-  public ApiCall createCommentAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  public ApiCall createCommentAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
     return new GitHubCommentAction(this, this.context, paramComment, paramString);
   }
@@ -40,7 +40,7 @@ class GitHubActionFactory
    * Never returns an action; every call ends in a WrappedException, so callers must not route this
    * kind of request here.
    */
-  public ApiCall createUnsupportedAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  public ApiCall createUnsupportedAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
     throw new WrappedException();
   }
@@ -48,7 +48,7 @@ class GitHubActionFactory
   /**
    * Builds the action that deletes the given comment. No text is needed.
    */
-  public ApiCall createSimpleAction(@NotNull Comment paramComment, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRemote paramGitHubRemote, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
+  public ApiCall createSimpleAction(@NotNull Comment paramComment, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
     return new GitHubSimpleAction(this, this.context, paramComment);
   }
@@ -84,31 +84,31 @@ class GitHubActionFactory
   }
   
   /**
-   * The casts assume comments are Comment and remotes are GitHubRemote; any other type throws
+   * The casts assume comments are Comment and remotes are GitHubRepoId; any other type throws
    * ClassCastException.
    */
   @Override
   public ApiCall createSimpleAction(@NotNull CommentData paramCommentData, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return createSimpleAction((Comment)paramCommentData, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+    return createSimpleAction((Comment)paramCommentData, paramGraphProvider, (GitHubRepoId)paramRemoteRepo, paramCommentMode, paramDialogParent);
   }
   
   @Override
   public ApiCall createUnsupportedAction(@NotNull CommentData paramCommentData, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return createUnsupportedAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+    return createUnsupportedAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRepoId)paramRemoteRepo, paramCommentMode, paramDialogParent);
   }
   
   @Override
   public ApiCall createCommentAction(@NotNull CommentData paramCommentData, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return createCommentAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramCommentMode, paramDialogParent);
+    return createCommentAction((Comment)paramCommentData, paramString, paramGraphProvider, (GitHubRepoId)paramRemoteRepo, paramCommentMode, paramDialogParent);
   }
   
   @Override
   public ApiCall createCommitTask(@NotNull CommitId paramCommitId, @NotNull CommitLocation paramCommitLocation, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull RemoteRepo paramRemoteRepo, @NotNull ServiceLocator paramServiceLocator, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return createCommitTask(paramCommitId, paramCommitLocation, paramString, paramGraphProvider, (GitHubRemote)paramRemoteRepo, paramServiceLocator, paramCommentMode, paramDialogParent);
+    return createCommitTask(paramCommitId, paramCommitLocation, paramString, paramGraphProvider, (GitHubRepoId)paramRemoteRepo, paramServiceLocator, paramCommentMode, paramDialogParent);
   }
   
   private final GitHubHostingProvider provider;

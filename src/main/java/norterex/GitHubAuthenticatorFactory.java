@@ -31,18 +31,18 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
     @Nullable
     protected RepositorySelection createAuthenticator(@NotNull RemoteUri url, @NotNull SecretValue secret, @NotNull DialogParent parent) throws GitException2
     {
-        ControlPair found = ConfigResolver.find(url, Collections.singleton(this.settingsSource), false);
+        ControlPair found = GitHubConfigRegistry.findControl(url, Collections.singleton(this.settingsSource), false);
         // A URL that matches no configuration returns null, so other factories can handle it.
         if(found == null)
             return null;
 
-        GitHubConfig userSpecific = ConfigResolver.resolveConfig(found.second, this.tokenStore);
+        GitHubConfig userSpecific = GitHubConfigRegistry.createOAuth((GitHubConfig2) found.second, this.tokenStore);
         // Rebuilds the resolved configuration with the protocol taken from the URL itself, so
         // access uses the same scheme as the remote.
         GitHubConfig config = GitHubConfig.create(userSpecific.getWebUrl(), userSpecific.getApiUrl(), userSpecific.getStoragePath(), userSpecific.getUsername(), userSpecific.getPassword(), Repository6.protocolFor(url));
         PromptHandler promptHandler = new PromptHandler(parent);
 
-        TokenAuthenticator authenticator = new TokenAuthenticator(config, secret.getValue(), promptHandler, this.accountProvider, new CredentialStore(this.httpClientFactory, parent), this.callbacks, parent);
+        ApiClient authenticator = new ApiClient(config, secret.getValue(), promptHandler, this.accountProvider, new CredentialStore(this.httpClientFactory, parent), this.callbacks, parent);
         RepoRef current = found.first;
 
         // Fetches the repository, then its parent. The second lookup targets that parent, and a

@@ -21,7 +21,7 @@ final public class GitHubConfig2 extends AbstractRemote {
 
     // Load the domain specific settings
     @Nullable
-    public static GitHubConfig2 load(@NotNull Config2 root, @NotNull SecretStore store) {
+    public static GitHubConfig2 load(@NotNull Config2 root, @NotNull CredentialStore store) {
         // The name doubles as the unique key; without it nothing is treated as configured and no
         // instance is built.
         final String name = root.getString("name", null);
@@ -51,11 +51,11 @@ final public class GitHubConfig2 extends AbstractRemote {
     // Allows disabling OAuth-based repository authentication
     private boolean useOAuthRepositoryAuthentication = true;
 
-    public GitHubConfig2(@NotNull SecretStore store) {
+    public GitHubConfig2(@NotNull CredentialStore store) {
         super(store);
     }
 
-    private GitHubConfig2(@NotNull String uniqueName, @NotNull Config2 root, @NotNull SecretStore store) {
+    private GitHubConfig2(@NotNull String uniqueName, @NotNull Config2 root, @NotNull CredentialStore store) {
         super(uniqueName, root, store);
 
         // Falls back to the "domain" key when "account" is absent, so older settings still load an

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class GitHubDraftPrefixer
-  extends AbstractPullRequestNode
+  extends AbstractReviewLinkListener
 {
   /**
    * Node for one GitHub pull request whose description marks drafts.
@@ -15,14 +15,14 @@ class GitHubDraftPrefixer
   }
   
   @Override
-  public void describe(@NotNull Renderer renderer, @NotNull LastChangedProvider context)
+  public void render(@NotNull Renderer renderer, @NotNull LastChangedProvider context)
   {
-    // The endpoint is assumed to be a GitHubPullRequest; the "(draft) " prefix must come before
+    // The endpoint is assumed to be a PullRequest; the "(draft) " prefix must come before
     // the comment rendering so it leads the text.
-    if (((GitHubPullRequest)this.pullRequest.getEndpoint()).isDraft()) {
+    if (((PullRequest)this.pullRequest.getEndpoint()).isDraft()) {
       renderer.append("(draft) ");
     }
-    ReviewComment.renderComment(this.pullRequest, renderer);
+    ReviewComment.write(this.pullRequest, renderer);
   }
   
   private final GitHubReviewLink pullRequest;

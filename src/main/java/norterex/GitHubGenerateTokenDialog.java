@@ -46,7 +46,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
         }
         else
         {
-            serverSettings = GitHubConfig.create(rootUrl, RemoteUri.resolve(rootUrl, RepoPath.fromRelative("api/v3")), (StoragePath)null, (String)null, (String)null, Protocol.HTTPS);
+            serverSettings = GitHubConfig.create(rootUrl, RemoteUri.resolve(rootUrl, RepoPath.fromRelative("api/v3")), (java.nio.file.Path)null, (String)null, (String)null, Protocol.HTTPS);
             useOAuth = false;
         }
         // Despite its name, passwordMode decides whether OAuth is offered and preselected and
@@ -136,7 +136,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
 
                 try
                 {
-                    GitHubConfig userSpecific = ConfigResolver.resolveConfig(this.settingsSource, this.tokenStore);
+                    GitHubConfig userSpecific = GitHubConfigRegistry.createOAuth(this.settingsSource, this.tokenStore);
                     token[0] = (new TokenRequester(userSpecific, promptHandler, this.accountProvider, credentials, this.callbacks, this.uiContext)).request(account, password);
                 }
                 catch(AuthException ex)

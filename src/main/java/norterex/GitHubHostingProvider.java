@@ -49,15 +49,15 @@ public class GitHubHostingProvider
   @Override
   protected GitHubRepository findRepositoryConfig(@NotNull GraphProvider graph)
   {
-    return GitHubActionBase.findConfig(graph, getCommandContext());
+    return GitHubRepository.find(graph, getCommandContext());
   }
   
-  protected void addReviewRefs(@NotNull GitHubSource source, @NotNull DiffContext context, @NotNull RepositoryData repository)
+  protected void addReviewRefs(@NotNull GitHubSource source, @NotNull DiffContext context, @NotNull LoadContext repository)
   {
     // Indexes every pull request in the source by its commit, so later lookups by commit find the
     // ref.
-    for (BranchNumberParser pr : (Collection<BranchNumberParser>)source.getPullRequests().values()) {
-      source.put(pr.getCommit(), new PullRequestInfo(pr.getRef(), pr.getCommit(), this));
+    for (BranchNumberParser pr : (Collection<BranchNumberParser>)source.getPullRequestRefs().values()) {
+      source.putVersion(pr.getCommit(), new PullRequestInfo(pr.getRef(), pr.getCommit(), this));
     }
   }
   
@@ -96,7 +96,7 @@ public class GitHubHostingProvider
   @Override
   public boolean supportsFile(@NotNull RemoteRepo repo)
   {
-    return repo instanceof GitHubRemote;
+    return repo instanceof GitHubRepoId;
   }
   
   @Override
@@ -105,7 +105,7 @@ public class GitHubHostingProvider
     return hasGitHubRemote(config);
   }
   
-  protected HostingTask createTask(@NotNull GitHubSource config, boolean showBranch, @Nullable Set collections, @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentState state, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent)
+  protected CommentTask createTask(@NotNull GitHubSource config, boolean showBranch, @Nullable Set collections, @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings state, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent)
   {
     return new GitHubCommentTask(config, showBranch, collections, clientFactory, state, context, dialogParent);
   }
@@ -142,11 +142,11 @@ public class GitHubHostingProvider
     }
     GitHubCommentItem commentItem = (GitHubCommentItem)item;
     RemoteRepo remote = commentItem.getRemote();
-    if (!(remote instanceof GitHubRemote)) {
+    if (!(remote instanceof GitHubRepoId)) {
       return null;
     }
-    RepoTag repoTag = commentItem.getPullRequestInfo().getPullRequest();
-    RepoPath repoPath = remote.getPath();
+    RepoTag repoTag = commentItem.getComment().getId();
+    RepoPath repoPath = remote.getRootPath();
     // The repository is addressed as "owner/name", resolved against the remote path.
     String relPath = repoTag.getOwner().getName() + "/" + repoTag.getRepoName();
     return RepoPath.resolveName(repoPath, relPath).getPath();
@@ -159,7 +159,7 @@ public class GitHubHostingProvider
     if (source == null) return false;
     // A commit with a pull request needs an existing review thread, or no dialog is shown; a
     // commit without one gets a plain commit comment with a null thread.
-    BranchNumberParser pullRequest = (BranchNumberParser)source.getPullRequests().get(sha);
+    BranchNumberParser pullRequest = (BranchNumberParser)source.getPullRequestRefs().get(sha);
     GitHubReviewLink thread;
     if (pullRequest != null) {
       thread = (GitHubReviewLink)PullRequestSource.findReviewThreadFor(sha, source);
@@ -173,9 +173,9 @@ public class GitHubHostingProvider
     
     // The dialog returns an action that runs later. It builds API access at that point and then
     // chooses an issue comment on the pull request or a comment on the commit.
-    showCommentDialog(() -> ReplyDraft.create(new ArrayList(GitHubRepository.findRepositories(source.getRemotes())), "GitHub", this.serviceLocator.getCommandRunner().getConfig().getUserName(), parent), null, thread, source.getGraphProvider(), "Add Comment", (repo, text, graph, context) -> (graphProvider, remote, env, output, changeListener, refreshListener, commit, monitor, dialogParent) -> {
+    showCommentDialog(() -> ReplyDraft.create(new ArrayList(GitHubRepository.findRepositories(Repository6.getRemotes(source.getRepo()))), "GitHub", this.serviceLocator.getCommandRunner().getConfig().getUserName(), parent), null, thread, source.getConnection(), "Add Comment", (repo, text, graph, context) -> (graphProvider, remote, env, output, changeListener, refreshListener, commit, monitor, dialogParent) -> {
       RepositoryApi api = (RepositoryApi)GitHubActionBase.createAccess(true, context, graphProvider, remote, dialogParent)
-        .api;
+        .first;
       if (pullRequest != null) {
         GitRef ref = pullRequest.getRef();
         // The number comes from the ref name; an unparseable ref or an unknown pull request aborts
@@ -184,7 +184,7 @@ public class GitHubHostingProvider
         if (id == null) {
           throw new GitException("Could not parse pull request number from ref '" + ref.getName() + "'.");
         }
-        GitHubPullRequest gitHubPr = api.getPullRequest(id.longValue());
+        PullRequest gitHubPr = api.getPullRequest(id.longValue());
         if (gitHubPr == null) {
           throw new GitException("Could not find pull request with ID " + id + ".");
         }
@@ -199,17 +199,17 @@ public class GitHubHostingProvider
   
   @Override
   @NotNull
-  public RemoteUri buildCommitUrl(@NotNull UrlBuildContext context, @NotNull CommitId commitId)
+  public RemoteUri buildCommitUrl(@NotNull HostedRemoteConfig context, @NotNull CommitId commitId)
   {
-    GitHubServerConfig config = (GitHubServerConfig)context.getConfig();
+    GitHubConfig2 config = (GitHubConfig2)context.getConfig();
     RemoteUri baseUrl = config.getRootUrl();
     // With no configured root URL, the github.com web URL is used, following the server's SSH URL
     // setting. For commit abc this gives <base>/<repoPath>/commit/abc.
     if (baseUrl == null) {
-      baseUrl = GitHubConfig.forGitHubCom(HostingRepository.forSshUrl(config.isUseSshUrl())).getWebUrl();
+      baseUrl = GitHubConfig.forGitHubCom(config.getProtocol()).getWebUrl();
     }
-    GitHubRemote remote = (GitHubRemote)context.getRemote();
-    RemoteUri result = RemoteUri.resolvePath(baseUrl, RepoPath.resolve(remote.getRepoPath(), RepoPath.fromRelative("commit/" + commitId.getName())));
+    GitHubRepoId remote = (GitHubRepoId)context.getRemote();
+    RemoteUri result = RemoteUri.resolvePath(baseUrl, RepoPath.resolve(remote.getRootPath(), RepoPath.fromRelative("commit/" + commitId.getName())));
     return result;
   }
   
@@ -229,7 +229,7 @@ public class GitHubHostingProvider
    * mirrors with that word also match.
    */
   public static boolean hasGitHubRemote(@NotNull RepositoryConfig configs) {
-    for (ExcludedRef excl : configs.getRemotes()) {
+    for (ExcludedRef excl : (List<ExcludedRef>) configs.getRemotes()) {
       String url = excl.getUrl().asString(false);
       if ((url != null) && (url.toLowerCase().contains("github"))) return true;
     }
@@ -246,7 +246,7 @@ public class GitHubHostingProvider
   protected ActionBase createPullRequestAction(@NotNull GitHubReviewLink pr, @NotNull GraphProvider state)
   {
     // Draft pull requests get no review action; callers must handle null.
-    if (((GitHubPullRequest)pr.getEndpoint()).isDraft()) return null;
+    if (((PullRequest)pr.getEndpoint()).isDraft()) return null;
     return new GitHubReviewAction(pr, state, this.repoView, getCommentModeValue(), this.serviceLocator);
   }
   
@@ -275,38 +275,38 @@ public class GitHubHostingProvider
   
   @Override
   @NotNull
-  protected CommentActionFactory createCommentHandler()
+  protected CommentOperations createCommentHandler()
   {
     // Creates a new factory on each call, bound to this provider.
     return new GitHubActionFactory(this.serviceLocator, this);
   }
   
   @Override
-  protected ActionBase createPullRequestAction(@NotNull ReviewLink link, @NotNull GraphProvider state)
+  protected ActionBase createEditAction(@NotNull ReviewLink link, @NotNull GraphProvider state)
   {
     return createPullRequestAction((GitHubReviewLink)link, state);
   }
   
   @Override
-  protected PullRequestSource createRepository(@NotNull HostingRepository config, @NotNull GraphProvider graph, @NotNull RenderOptions options)
+  protected PullRequestSource createSource(@NotNull HostedRepositoryConfig config, @NotNull GraphProvider graph, @NotNull RenderOptions options)
   {
     return createRepository((GitHubRepository)config, graph, options);
   }
   
   @Override
-  protected HostingTask createTask(@NotNull PullRequestSource config, boolean showBranch, @Nullable Set collections, @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentState state, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent)
+  protected CommentTask createCommentAction(@NotNull PullRequestSource config, boolean showBranch, @Nullable Set collections, @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings state, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent)
   {
     return createTask((GitHubSource)config, showBranch, collections, clientFactory, state, context, dialogParent);
   }
   
   @Override
-  protected void addReviewRefs(@NotNull PullRequestSource source, @NotNull DiffContext context, @NotNull RepositoryData repository)
+  protected void notifyCommentAdded(@NotNull PullRequestSource source, @NotNull DiffContext context, @NotNull LoadContext repository)
   {
     addReviewRefs((GitHubSource)source, context, repository);
   }
   
   @Override
-  protected List collectRefs(@NotNull PullRequestSource config, @NotNull Map refMap, @NotNull Set consumed, @NotNull Map existingBranches, @NotNull RefDatabase refs)
+  protected List buildCommentEntries(@NotNull PullRequestSource config, @NotNull Map refMap, @NotNull Set consumed, @NotNull Map existingBranches, @NotNull RefDatabase refs)
   {
     return collectRefs((GitHubSource)config, refMap, consumed, existingBranches, refs);
   }

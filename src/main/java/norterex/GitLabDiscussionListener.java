@@ -9,7 +9,7 @@ class GitLabDiscussionListener extends AbstractReviewLinkListener {
     private final GitLabReviewLink discussion;
 
     public GitLabDiscussionListener(GitLabReviewLink discussion, RenderOptions options) {
-        super(discussion, options, GitLabHosting.INSTANCE);
+        super(discussion, options, GitLabProviderInfo.INSTANCE);
         this.discussion = discussion;
     }
 

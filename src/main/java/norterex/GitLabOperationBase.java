@@ -66,7 +66,7 @@ abstract class GitLabOperationBase implements ApiCall {
             boolean interactive,
             @NotNull ServiceLocator settings,
             @NotNull final GraphProvider provider,
-            @NotNull final GitLabRepository repositoryId,
+            @NotNull final GitLabProject repositoryId,
             @NotNull final DialogParent dialogParent) throws GitException2 {
         if (settings == null) {
             throwNullArgument(4);
@@ -89,7 +89,7 @@ abstract class GitLabOperationBase implements ApiCall {
         // The loop does not stop at the first match, so with duplicate ids the last matching
         // repository wins.
         for (HostedRepository repository : (List<HostedRepository>) config.getRepositories()) {
-            if (((GitLabRepository) repository.getRepositoryId()).equals(repositoryId)) {
+            if (((GitLabProject) repository.getRepositoryId()).equals(repositoryId)) {
                 gitLabProviderRepository = repository;
             }
         }
@@ -107,7 +107,7 @@ abstract class GitLabOperationBase implements ApiCall {
         if (connectionSettings == null) {
             throw new GitException2("GitLab configuration for '" + rootUrl + "' could not be detected.");
         }
-        final GitLabConfig service = (GitLabConfig) connectionSettings.b;
+        final GitLabConfig service = (GitLabConfig) connectionSettings.second;
         final String account = service.getAccount();
         final SecretValue password = service.getPassword();
         // Checked before loading, so a missing password fails with a configuration message instead
@@ -123,9 +123,9 @@ abstract class GitLabOperationBase implements ApiCall {
         GitLabConnectionSettings connection = GitLabHost.createConnection(service, settings.getEventBus());
         // The password is read only after ensureLoaded has succeeded.
         String credential = password.getValue();
-        RemoteAccess remotes = new RemoteAccess(settings.getRemotes(), dialogParent);
-        GitLabClient api = new GitLabClient(connection, credential, settings.getSettingsHolder(), remotes, settings.getNotifier(), dialogParent);
-        return new ControlPair(new GitLabMergeRequests((GitLabRepository) gitLabProviderRepository.getRepositoryId(), api, service), account);
+        DialogCredentialSource remotes = new DialogCredentialSource(settings.getRemotes(), dialogParent);
+        GitLabConnection api = new GitLabConnection(connection, credential, settings.getSettingsHolder(), remotes, settings.getNotifier(), dialogParent);
+        return new ControlPair(new GitLabMergeRequests((GitLabProject) gitLabProviderRepository.getRepositoryId(), api, service), account);
     }
 
     private final ServiceLocator settings;
@@ -140,7 +140,7 @@ abstract class GitLabOperationBase implements ApiCall {
      */
     public void executeForConfiguration(
             @NotNull final GraphProvider provider,
-            @NotNull final GitLabRepository repositoryId,
+            @NotNull final GitLabProject repositoryId,
             @NotNull final RepositoryClientEnvironment environment,
             @NotNull final Output statusBar,
             @NotNull final ChangeListener5 changeListener,
@@ -179,7 +179,7 @@ abstract class GitLabOperationBase implements ApiCall {
                 true,
                 settings, provider, repositoryId, dialogParent);
         execute(
-                provider.getRepository(), (GitLabMergeRequests) result.a, environment,
+                provider.getRepository(), (GitLabMergeRequests) result.first, environment,
                 statusBar, changeListener, refreshListener,
                 commitOptions, progressMonitor, dialogParent);
     }
@@ -195,7 +195,7 @@ abstract class GitLabOperationBase implements ApiCall {
             @NotNull final CommitOptions2 commitOptions,
             @NotNull final ProgressMonitor progressMonitor,
             @NotNull final DialogParent dialogParent) throws GitException2 {
-        executeForConfiguration(provider, (GitLabRepository) repository, environment, statusBar, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);
+        executeForConfiguration(provider, (GitLabProject) repository, environment, statusBar, changeListener, refreshListener, commitOptions, progressMonitor, dialogParent);
     }
 
     /*

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * repository types to their GitLab forms, so passing objects from another provider throws
  * ClassCastException.
  */
-class GitLabOperationFactory implements ApiCallFactory {
+class GitLabOperationFactory implements CommentOperationFactory {
 
     private final ServiceLocator settings;
     private final GitLabProvider provider;
@@ -24,10 +24,10 @@ class GitLabOperationFactory implements ApiCallFactory {
      */
     public ApiCall createCommentOperation(
             @NotNull CommitId repository,
-            @NotNull CommentLocation discussion,
+            @NotNull DiffLocation discussion,
             @NotNull String text,
             @NotNull GraphProvider graphProvider,
-            @NotNull GitLabRepository repositoryId,
+            @NotNull GitLabProject repositoryId,
             @NotNull ServiceLocator settings,
             @NotNull CommentMode mode,
             @NotNull DialogParent dialogParent) {
@@ -68,7 +68,7 @@ class GitLabOperationFactory implements ApiCallFactory {
     public ApiCall createNoteOperation(@NotNull final MergeRequestNote note,
                                        @NotNull final String message,
                                        @NotNull final GraphProvider provider,
-                                       @NotNull final GitLabRepository repositoryId,
+                                       @NotNull final GitLabProject repositoryId,
                                        @NotNull final CommentMode commentMode,
                                        @NotNull final DialogParent dialogParent) {
         if (note == null) {
@@ -99,7 +99,7 @@ class GitLabOperationFactory implements ApiCallFactory {
     public ApiCall createReplyOperation(@NotNull final MergeRequestNote note,
                                         @NotNull final String message,
                                         @NotNull final GraphProvider provider,
-                                        @NotNull final GitLabRepository repositoryId,
+                                        @NotNull final GitLabProject repositoryId,
                                         @NotNull final CommentMode commentMode,
                                         @NotNull final DialogParent dialogParent) {
         if (note == null) {
@@ -129,7 +129,7 @@ class GitLabOperationFactory implements ApiCallFactory {
      */
     public ApiCall createResolveOperation(@NotNull final MergeRequestNote note,
                                           @NotNull final GraphProvider provider,
-                                          @NotNull final GitLabRepository repositoryId,
+                                          @NotNull final GitLabProject repositoryId,
                                           @NotNull final CommentMode commentMode,
                                           @NotNull final DialogParent dialogParent) {
         if (note == null) {
@@ -242,7 +242,7 @@ class GitLabOperationFactory implements ApiCallFactory {
             @NotNull final RemoteRepo repository,
             @NotNull final CommentMode commentMode,
             @NotNull final DialogParent dialogParent) {
-        return createResolveOperation((MergeRequestNote) note, graphProvider, (GitLabRepository) repository, commentMode, dialogParent);
+        return createResolveOperation((MergeRequestNote) note, graphProvider, (GitLabProject) repository, commentMode, dialogParent);
     }
 
     @Override
@@ -253,7 +253,7 @@ class GitLabOperationFactory implements ApiCallFactory {
             @NotNull final RemoteRepo repository,
             @NotNull final CommentMode commentMode,
             @NotNull final DialogParent dialogParent) {
-        return createReplyOperation((MergeRequestNote) note, message, graphProvider, (GitLabRepository) repository, commentMode, dialogParent);
+        return createReplyOperation((MergeRequestNote) note, message, graphProvider, (GitLabProject) repository, commentMode, dialogParent);
     }
 
     @Override
@@ -264,20 +264,20 @@ class GitLabOperationFactory implements ApiCallFactory {
             @NotNull final RemoteRepo repositoryId,
             @NotNull final CommentMode commentMode,
             @NotNull final DialogParent dialogParent) {
-        return createNoteOperation((MergeRequestNote) repository, message, provider, (GitLabRepository) repositoryId, commentMode, dialogParent);
+        return createNoteOperation((MergeRequestNote) repository, message, provider, (GitLabProject) repositoryId, commentMode, dialogParent);
     }
 
     @Override
     public ApiCall createCommentCall(
             @NotNull final CommitId repository,
-            @NotNull final CommentLocation discussion,
+            @NotNull final DiffLocation discussion,
             @NotNull final String text,
             @NotNull final GraphProvider graphProvider,
             @NotNull final RemoteRepo repositoryId,
             @NotNull final ServiceLocator settings,
             @NotNull final CommentMode mode,
             @NotNull final DialogParent dialogParent) {
-        return this.createCommentOperation(repository, discussion, text, graphProvider, (GitLabRepository) repositoryId, settings, mode, dialogParent);
+        return this.createCommentOperation(repository, discussion, text, graphProvider, (GitLabProject) repositoryId, settings, mode, dialogParent);
     }
 
     /*

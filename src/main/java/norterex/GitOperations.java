@@ -39,15 +39,15 @@ public class GitOperations implements SvnFileOperations {
   public boolean isAllowed(GitSvnRepository repository, String key, String value, boolean defaultValue) {
     // An access checker, when set, answers instead of git-config; without a valid git dir the
     // answer is false, ignoring defaultValue.
-    if (getFileSystem() != null) {
-      return getFileSystem().isAllowed(repository, key, value, defaultValue);
+    if (getAccessChecker() != null) {
+      return getAccessChecker().isAllowed(repository, key, value, defaultValue);
     }
 
     if (!repository.isGitDirValid()) {
       return false;
     }
 
-    File rootDir = repository.getGitDir().getDirectory();
+    File rootDir = repository.getGitDir().getGitDir();
     ConfigCommand config = getGit().config(rootDir)
         .setKey(key)
         .setValue(value);
@@ -63,19 +63,19 @@ public class GitOperations implements SvnFileOperations {
    */
   @Override
   public org.eclipse.jgit.util.FS getFS() {
-    AccessChecker checker = getFileSystem();
+    AccessChecker checker = getAccessChecker();
     return checker != null ? checker.getFS() : AccessChecker.DEFAULT.getFS();
   }
 
   @Override
   public boolean isFileExecutable(File file) {
-    AccessChecker checker = getFileSystem();
+    AccessChecker checker = getAccessChecker();
     return checker != null ? checker.isFileExecutable(file) : AccessChecker.DEFAULT.isFileExecutable(file);
   }
 
   @Override
   public boolean isFileSymlink(File file) {
-    AccessChecker checker = getFileSystem();
+    AccessChecker checker = getAccessChecker();
     return checker != null ? checker.isFileSymlink(file) : AccessChecker.DEFAULT.isFileSymlink(file);
   }
 
@@ -96,7 +96,7 @@ public class GitOperations implements SvnFileOperations {
         applyFileChange(callsetDir, new CommitTarget(oldRevId), true);
 
         if (head.isSymbolic()) {
-          String mappedBranchName = repository.getRefMapper().mapRef(head.getTarget());
+          Branch mappedBranchName = repository.getRefMapper().mapRef(head.getTarget());
           RefChangeOperation.setRef(repository, mappedBranchName, oldRevId, true);
           // Reapplies the original symbolic HEAD after the branch ref was moved, so HEAD stays
           // attached to that branch.
@@ -248,11 +248,11 @@ public class GitOperations implements SvnFileOperations {
         .execute();
   }
 
-  public void setFileSystem(AccessChecker fileSystem) {
+  public void setAccessChecker(AccessChecker fileSystem) {
     this.fileSystem = fileSystem;
   }
 
-  public AccessChecker getFileSystem() {
+  public AccessChecker getAccessChecker() {
     return fileSystem;
   }
 

@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class GitOutputHandler extends MessageSink2 {
-  private final ProgressTracker2 progressFilter;
+  private final OutputCallback progressFilter;
   private final boolean logWarnings;
 
-  public GitOutputHandler(@NotNull CommandListener listener, @Nullable ProgressTracker2 progressFilter) {
+  public GitOutputHandler(@NotNull CommandListener listener, @Nullable OutputCallback progressFilter) {
     this(listener, progressFilter, false);
   }
 
-  public GitOutputHandler(@NotNull CommandListener listener, @Nullable ProgressTracker2 progressFilter, boolean logWarnings) {
+  public GitOutputHandler(@NotNull CommandListener listener, @Nullable OutputCallback progressFilter, boolean logWarnings) {
     super(listener);
 
     this.progressFilter = progressFilter;

@@ -30,7 +30,8 @@ import org.eclipse.jgit.errors.InvalidObjectIdException;
 import org.eclipse.jgit.errors.NoWorkTreeException;
 import org.eclipse.jgit.internal.JGitText;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
-import org.eclipse.jgit.internal.storage.file.PackFile;
+import org.eclipse.jgit.internal.storage.file.WindowCache;
+import org.eclipse.jgit.storage.file.WindowCacheStats;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
@@ -74,6 +75,11 @@ public class GitRepository implements Closeable
 
     public static final CommitId EMPTY_BLOB = ShaUtils.wrapObjectId( Constants.EMPTY_BLOB_ID );
 
+    // Rename detection limits set by configure(); the served JGit keeps them per RenameDetector,
+    // so they are applied where a detector is created.
+    public static volatile int renameFileSizeLimit = 1000000;
+    public static volatile int renameMaxMatrixSize = 100000000;
+
     private final Repository repository;
     // Lazily initialized by getReader()
     private @Nullable ObjectReader objectReader;
@@ -105,7 +111,7 @@ public class GitRepository implements Closeable
         System.setProperty(
             "jgit.fs.disallowReadPipe", "true" );
 
-        FileFilters.install();
+        FileFilters.configure();
 
         WindowCacheConfig config = new WindowCacheConfig();
         config.setExposeStatsViaJmx( false );
@@ -133,7 +139,7 @@ public class GitRepository implements Closeable
             SimilarityFileSizeLimitProperty().getValue();
         // Rename detection limits are static on RenameDetector and so apply to every repository in
         // the process.
-        RenameDetector.setFileSizeLimit( similarityFileSizeLimit );
+        renameFileSizeLimit = similarityFileSizeLimit;
 
         int maxMatrixSize = new @QPropDescI(
             key = "core.jgit.rename.maxMatrixSize",
@@ -141,7 +147,7 @@ public class GitRepository implements Closeable
             desc = "Under certain circumstances an expensive rename detection matrix has to be built" +
                 " which is limited in size by this system property." )
             RenameMaxMatrixSizeProperty().getValue();
-        RenameDetector.setExactRenameMaxMatrixSize( maxMatrixSize );
+        renameMaxMatrixSize = maxMatrixSize;
 
     }
 
@@ -267,7 +273,7 @@ public class GitRepository implements Closeable
         }
         else
         {
-            CommitId id = tw.getId( 0 );
+            CommitId id = tw.getObjectId( 0 );
             if ( id == null )
             {
                 return null;
@@ -660,6 +666,12 @@ public class GitRepository implements Closeable
     // Opening a repository
     ///////////////////////////////////////////////////////////////
 
+    public static GitRepository open(
+        @Nullable Path workTree, @Nullable Path gitDir, @NotNull FileFilters fs )
+    {
+        return open2( workTree, gitDir, fs );
+    }
+
     public static GitRepository open2(
         @Nullable Path workTree, @Nullable Path gitDir, @NotNull FileFilters fs )
     {
@@ -808,7 +820,9 @@ public class GitRepository implements Closeable
 
     public static void flushOpenPacks()
     {
-        PackFile.outputOpenPacks();
+        // The served JGit keeps no list of open packs; its window cache counts them.
+        WindowCacheStats stats = WindowCache.getInstance().getStats();
+        System.out.println( "Open pack files: " + stats.getOpenFileCount() + ", open bytes: " + stats.getOpenByteCount() );
     }
 
     public static String formatDate2( PersonInfo ident )
@@ -1142,14 +1156,14 @@ public class GitRepository implements Closeable
     public @Nullable TreeWalk2 findEntry( @NotNull RepoPath repoPath, @NotNull CommitId commitId )
     {
 
-        TreeWalk2 tw = TreeWalk2.find( repository, repoPath, commitId );
+        TreeWalk2 tw = TreeWalk2.findPath( repository, repoPath, commitId );
         return tw;
     }
 
     public @Nullable TreeWalk2 findEntries( RepoPath repoPath,
         boolean includeDirs, CommitId... commitId )
     {
-        return TreeWalk2.findAll( repository, repoPath, includeDirs, commitId );
+        return TreeWalk2.findPath( repository, repoPath, includeDirs, commitId );
     }
 
     public boolean closeSucceeded()
@@ -1265,6 +1279,11 @@ public class GitRepository implements Closeable
      * A CommitIdView is returned as is without checking it exists; any other revision must be a
      * RefName2.
      */
+    public @Nullable CommitId resolveCommitId( @NotNull GitRevision ref )
+    {
+        return resolveRef( ref );
+    }
+
     public @Nullable CommitId resolveRef( @NotNull GitRevision ref )
     {
         return ( ref instanceof CommitIdView )
@@ -1561,7 +1580,7 @@ public class GitRepository implements Closeable
      */
     private static FileBasedConfig loadConfigChain( FS fs ) throws IOException, ConfigInvalidException
     {
-        FileBasedConfig config = SystemReader.getInstance().openSuperConfig( null, fs );
+        FileBasedConfig config = SystemReader.getInstance().openJGitConfig( null, fs );
         config.load();
         config = SystemReader.getInstance().openSystemConfig( config, fs );
         config.load();

@@ -12,7 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * Wraps several read-only git queries about the working tree, the index and the diff between
  * commits, each run as a separate git process.
  */
-public class GitStatusCommand extends GitOperation {
+public class GitStatusCommand extends GitCommand2 {
+    private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.git.status");
+
     public GitStatusCommand(@NotNull Repository7 context, @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable) {
         super(context, gitExecutable);
     }
@@ -27,7 +29,7 @@ public class GitStatusCommand extends GitOperation {
         boolean result = isDiffEmpty(ignoreChangedSubmodules, ignoreAllSubmodules);
         // The second diff run is only for logging, so it happens only when logging is on and the
         // tree is not clean.
-        if (GitStatusCommand.LOGGER.isEnabled() && !result) {
+        if (GitStatusCommand.LOGGER.isDebugEnabled() && !result) {
             writeDiff(ignoreChangedSubmodules, ignoreAllSubmodules);
         }
         return result;
@@ -152,7 +154,7 @@ public class GitStatusCommand extends GitOperation {
 
         ProcessStreams processStreams = new CommandStreams2(this, diff_outRemLimited, diff_errRemLimited);
 
-        int resultCode = execute("diff", arguments, processStreams, progressMonitor, ErrorHandling.DEFAULT);
+        int resultCode = run("diff", arguments, processStreams, progressMonitor, ErrorHandling.DEFAULT);
 
         // The exception carries the captured stdout, and stderr is discarded; both may be cut off
         // at the limit.
@@ -220,5 +222,17 @@ public class GitStatusCommand extends GitOperation {
         List untrackedPaths = new ArrayList<>();
         execute("ls-files", options, new LsFilesCollector(this, untrackedPaths));
         return untrackedPaths;
+    }
+
+    /**
+     * Runs and returns the exit code without checking it.
+     */
+    private int execute(@NotNull String verb, @NotNull List args, @NotNull CommandListener listener, @Nullable ProgressMonitor monitor) throws GitException2 {
+        return execute(verb, args, null, listener, false, null, monitor);
+    }
+
+    @Nullable
+    private String getVersion() throws GitException2 {
+        return getExecutable().getVersion();
     }
 }

@@ -175,7 +175,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
         if (location == null) {
             return false;
         }
-        Branch branch = location.getEntry().getBranch();
+        Branch branch = location.getBinding().getGitReference();
         long rev = metadata.getRevision();
         List list = queryRevisions(metadata.getRevisionMap(), branch, new LogRange2(rev, RangeBound.INCLUDING,
             rev, RangeBound.INCLUDING, 1));

@@ -300,7 +300,7 @@ public class GitUtil {
                 throw new IllegalArgumentException("RepositoryBuilder provided has neither work tree, nor git dir");
             }
         }
-        builder.addAlternateObjectDirectories(paths.getObjectDatabase().getAlternates());
+        builder.addAlternateObjectDirectories(paths.getObjectDatabase().listIncomingDirs());
     }
 
     @SneakyThrows

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Resolves the refs to show for a cache view through the owner's commit resolver.
  */
-class GraphCommitAdapter extends NodeLookup {
+class GraphCommitAdapter implements NodeLookup {
     final LogGraphLoader owner;
 
     GraphCommitAdapter(LogGraphLoader loader) {

@@ -128,6 +128,15 @@ class GraphFilterController {
     }
 
     @NotNull
+    public GraphController getController() {
+        return getGraphPanel();
+    }
+
+    public void setSelection(@NotNull ObjectSelection commitMenu, @Nullable Listener delegate, @NotNull TreeViewer selectionState) {
+        populateActionsSetSelection(commitMenu, delegate, selectionState);
+    }
+
+    @NotNull
     public NodeCache2 getGraphViewer() {
         return graphViewer;
     }
@@ -135,6 +144,11 @@ class GraphFilterController {
     @NotNull
     public ContextRevealer getCommitReveal() {
         return contextMenu;
+    }
+
+    @NotNull
+    public ContextRevealer getContextMenu() {
+        return getCommitReveal();
     }
 
     public void populateActions(Commit2 commitsPanel, BiConsumer consumer) {
@@ -292,13 +306,13 @@ class GraphFilterController {
         return filterModel.createAction();
     }
 
-    public void loadCommits(@NotNull CommitTable model,
+    public void loadCommits(@NotNull GraphUpdateMode model,
                             @Nullable ItemRef revision,
                             @Nullable ItemSource committer, @NotNull ScopeHandle handle) throws GitException {
         graphViewer.load(Collections.emptySet(), model, revision, committer, handle, ProgressMonitor.NONE);
     }
 
-    public void loadCommitsAndDispose(@NotNull CommitTable model,
+    public void loadCommitsAndDispose(@NotNull GraphUpdateMode model,
                                       @Nullable ItemRef revision,
                                       @Nullable ItemSource committer) throws GitException {
         NodeCache nodeCache;
@@ -319,6 +333,10 @@ class GraphFilterController {
         try (ScopeHandle handle = graphViewer.openScope(nodeCache.getRoot(), CommitOptions2.DEFAULT)) {
             graphViewer.load(Collections.emptySet(), model, revision, committer, handle, ProgressMonitor.NONE);
         }
+    }
+
+    public void update(@NotNull GraphUpdateMode mode, @Nullable ItemRef revision, @Nullable ItemSource committer) throws GitException {
+        loadCommitsAndDispose(mode, revision, committer);
     }
 
     public void runOperation(@NotNull GraphOperation operation, @NotNull ScopeHandle handle) {

@@ -62,7 +62,7 @@ public final class GraphUpdater {
 		Map<RepoPath, RevisionNode> revisionNodes = new HashMap<>();
 
 		// Create virtual nodes for keys that have no node yet.
-		tracker.traverse(RepoPath.ROOT, TraversalOrder.PRE_ORDER, (key, node, parent, localChanges, entries, order) -> {
+		tracker.traverse(RepoPath.ROOT, TraversalOrder.preOrder, (key, node, parent, localChanges, entries, order) -> {
 			// Keys without a node get a virtual node whose repository path is taken relative to
 			// the root key.
 			if (node == null) {
@@ -70,23 +70,23 @@ public final class GraphUpdater {
 				RevisionNode entry = new RevisionNode(key, vcsPath, vcsPath, root, NodeState.UNKNOWN, ReachType.NONE, monitor);
 				revisionNodes.put(key, entry);
 			}
-			return VisitResult.CONTINUE;
+			return VisitResult.continu;
 		});
 
-		tracker.traverse(RepoPath.ROOT, TraversalOrder.PRE_AND_POST_ORDER,
+		tracker.traverse(RepoPath.ROOT, TraversalOrder.preAndPostOrder,
 				(RepoPath key, RevisionNode node, RevisionNode parent, List<CommitNodeImpl> localChanges, Iterable<NodeEdge> entries, TraversalOrder order) -> {
 
 			// Prefers a node created or replaced earlier in this pass over the tracker's node.
 			node = revisionNodes.getOrDefault(key, node);
 
-			if (order == TraversalOrder.PRE_ORDER) {
+			if (order == TraversalOrder.preOrder) {
 
 				if (node == null) {
 					// Children of a key with no node are not visited.
-					return VisitResult.SKIP_CHILDREN;
+					return VisitResult.skipChildren;
 				}
 
-				return VisitResult.CONTINUE;
+				return VisitResult.continu;
 
 			} else {
 
@@ -114,7 +114,7 @@ public final class GraphUpdater {
 
 				updateNode(node, reach, revisionNodes, maxGeneration);
 
-				return VisitResult.CONTINUE;
+				return VisitResult.continu;
 			}
 		});
 

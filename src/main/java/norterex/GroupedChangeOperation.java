@@ -18,6 +18,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class GroupedChangeOperation
 	implements Operation {
+	protected static final Logger2 logger = LoggerFactory.getLogger("norterex.hg.operation");
+
 	/**
 	 * Each element must be a DataSource; the casts below fail otherwise.
 	 */

@@ -103,7 +103,7 @@ public class HangingProcessDetector implements ProcessObserver {
         });
     }
 
-    private synchronized boolean isStopped() {
+    synchronized boolean isStopped() {
         return stopped;
     }
 

@@ -30,7 +30,7 @@ public class HashObjectCommand extends GitCommand2 {
 		} else {
 			args.add("--path");
 			// Git expects forward slashes in the path, even on Windows.
-			args.add(toArgument(relativePath(Assertions.check(repoPath))).replace(File.separatorChar, '/'));
+			args.add(Assertions.check(repoPath).getNativePath().replace(File.separatorChar, '/'));
 		}
 		if ( write ) {
 			args.add("-w"); // State that the hashed object becomes a part of the repository.

@@ -72,7 +72,7 @@ public abstract class HeadMessageLoader {
     executor.execute(() -> {
       try {
         try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repo)) {
-          JGitRepository repository = env.getRepositoryHandle();
+          Repository2 repository = env.getRepositoryHandle();
           CommitId head = repository.resolveHead();
           // Without a HEAD commit, for example in an empty repository, nothing is loaded.
           if (head == null) return;

@@ -68,7 +68,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         throttler = new CacheFactory2();
         // The shell is set before the first counter is created from this factory.
         throttler.setShell(getShell());
-        final ProgressCounter progress = throttler.create(3, 200);
+        final BusyIndicator progress = throttler.createBusyIndicator(3, 200);
         // The loader gets its own StatusCache instance, not the statusCache field.
         asyncLoader = new TaskQueue(dataLoader, waitState, new StatusCache(this, getDialogParent()));
         asyncLoader.addListener(new LogLoadingListener(this, waitState, progress));
@@ -292,7 +292,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     }
 
     private FocusablePane createGraphPanel() {
-        final GraphPanel graphPanel = new GraphPanel(this, "graph", LogLabels.graphTitle(), taskQueue);
+        final GraphPanel graphPanel = new GraphPanel(this, "graph", HistoryLabels.getGraphLabel(), taskQueue);
         logController.attachView(selectionModel, graphPanel);
         return graphPanel;
     }

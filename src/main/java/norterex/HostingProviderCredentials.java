@@ -66,7 +66,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 		String hostname = url.getHost(true);
 		String path = url.getPath();
 
-		RemoteUri providerUrl = provider.getServerUrl();
+		RemoteUri providerUrl = provider.getRootUrl();
 		if (providerUrl != null) {
 			if (!Objects.equals(providerUrl.getHost(false), hostname)) {
 				return null;
@@ -79,7 +79,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 			}
 		}
 
-		String owner = provider.getOwner();
+		String owner = provider.getAccount();
 		// The owner check applies only when the URL carries user info; a URL without it matches on
 		// host alone.
 		if (url.getUserInfo() != null && path != null && !Objects.equals(path, owner)) {
@@ -100,7 +100,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 
 		// Unlike GitHub, this owner check applies to every URL that has a path, with or without
 		// user info.
-		String owner = provider.getUserName();
+		String owner = provider.getAccount();
 		if (path != null && !Objects.equals(path, owner)) {
 			return null;
 		}
@@ -125,7 +125,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 
 		String hostname = url.getHost(false);
 
-		RemoteUri providerUrl = provider.getServerUrl();
+		RemoteUri providerUrl = provider.getRootUrl();
 		if (providerUrl != null) {
 			if (!Objects.equals(providerUrl.getHost(false), hostname)) {
 				return null;

@@ -20,7 +20,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	private final Repository4 context;
 	private final HostingProvider provider;
 	private LabeledTextField2 nameField;
-	private HostingProviderPanel editor;
+	private ProviderPanel editor;
 
 	public HostingProviderEditDialog(@NotNull HostingProvider provider, @NotNull RemoteConfigurable repository,
 									 List accounts, AccountSelection selection,
@@ -46,7 +46,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	protected @NotNull Control createControl(@NotNull Composite parent) {
 		Composite panel = Widgets.createComposite(parent);
 		nameField = new LabeledTextField2("Name", false, panel);
-		LayoutData layoutData = new LayoutData();
+		LabelGroup layoutData = new LabelGroup();
 		// The provider supplies its own credential panel; this dialog adds only the name field
 		// around it.
 		editor = provider.createPanel(false, selection, accounts, context, getDialogParent());

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.util.concurrent.Callable;
 
 /**
  * HTTP password as shown in the credential list, keyed by its URL.
@@ -33,9 +32,9 @@ class HttpPasswordEntry implements CredentialEntry {
 
   @Override
   public void remove() {
-    ((LockableConfig) store.config).runWrite(new Callable<Void>() {
+    ((LockableConfig) store.config).runWrite(new ReadWriteAction() {
       @Override
-      public Void call() {
+      public Void run() {
         // Removes the config node too, so the password is not reloaded from the file.
         store.httpPasswords.remove(httpPassword);
         Config2 node = httpPassword.getNode();

@@ -30,7 +30,7 @@ public abstract class HttpRequestBase extends JsonUtils
     protected final HttpRequest openConnection(@NotNull String url) {
         // The cast assumes the factory returns an HTTP connection for the URL; otherwise a
         // ClassCastException is thrown.
-        HttpRequest request = new HttpRequest((HttpURLConnection)ConnectionFactory.openConnection(new URL(url), this.settings, this.proxyConfig));
+        HttpRequest request = new HttpRequest((HttpURLConnection)HttpConnections.open(new URL(url), this.settings, this.proxyConfig));
         // Runs on every opened connection, so headers such as authentication are set before any
         // data is sent.
         prepareRequest(url, request);

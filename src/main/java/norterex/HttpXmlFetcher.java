@@ -24,7 +24,7 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 		return usingHttps;
 	}
 
-	protected final XmlElement fetchDocument(String address, String userName, String password) throws IOException, XmlException {
+	protected final XmlDocument fetchDocument(String address, String userName, String password) throws IOException, XmlException {
 		try {
 			usingHttps = true;
 			return fetch(new URL("https://" + address), userName, password);
@@ -43,7 +43,7 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 		return writer.toString();
 	}
 
-	private XmlElement fetch(URL url, String userName, String password) throws IOException, XmlException {
+	private XmlDocument fetch(URL url, String userName, String password) throws IOException, XmlException {
 		URLConnection connection = HttpConnections.open(url, context, environment);
 		HttpURLConnection http = (HttpURLConnection) connection;
 		http.setDoOutput(true);
@@ -68,7 +68,7 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 		int code = http.getResponseCode();
 		if (code != 301 && code != 302 && code != 303) {
 			try {
-				XmlElement document = new XmlParser(raw).parse();
+				XmlDocument document = new XmlParser(raw).parse();
 				if (LOG.isDebugEnabled()) LOG.debug("got the following document:\n" + toXmlString(document));
 				return document;
 			} finally {

@@ -337,7 +337,7 @@ public final class IdleScheduler implements FileActionHandler {
       }
    }
 
-   private void setIdleLevel(ToolView frame, IdleLevel level) {
+   void setIdleLevel(ToolView frame, IdleLevel level) {
       IdleMark existing = (IdleMark)this.idleStates.get(frame);
       // Nothing happens when the level is unchanged, including null to null.
       if ((existing == null || level != existing.getLevel()) && (existing != null || level != null)) {

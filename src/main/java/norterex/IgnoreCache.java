@@ -17,7 +17,7 @@ public abstract class IgnoreCache extends PathCache {
 	 * @param recursive passed on to each loaded ignore node
 	 * @return the cache of ignores
 	 */
-	public static IgnoreCache create(@NotNull Path dir, @NotNull IgnoreNode parent, boolean recursive) {
+	public static IgnoreCache create(@NotNull Path dir, @NotNull IgnoreRules parent, boolean recursive) {
 		return new LocalIgnoreCache(dir, parent, recursive);
 	}
 
@@ -27,15 +27,22 @@ public abstract class IgnoreCache extends PathCache {
 	 * @param parent the ignore node used for all paths
 	 * @return the cache
 	 */
-	public static IgnoreCache createDisabled(@NotNull Path dir, @NotNull IgnoreNode parent) {
+	public static IgnoreCache createDisabled(@NotNull Path dir, @NotNull IgnoreRules parent) {
 		return new DisabledIgnoreCache(dir, parent);
 	}
 
 
-	IgnoreCache(@NotNull Path dir, @NotNull IgnoreNode parent) {
+	IgnoreCache(@NotNull Path dir, @NotNull IgnoreRules parent) {
 		super(dir, parent);
 	}
 
+
+	/**
+	 * The ignore rules that apply in the given directory.
+	 */
+	public IgnoreRules getRules(RepoPath dir) throws IOException, GitException2 {
+		return (IgnoreRules)get(dir);
+	}
 
 	/**
 	 * Checks whether a given repository-relative path is ignored.
@@ -48,8 +55,8 @@ public abstract class IgnoreCache extends PathCache {
 		try {
 			// For a file the ignore node of its parent directory is used, since only directories
 			// have their own node.
-			IgnoreNode ignoreNode = (IgnoreNode)get(isDirectory ? path : path.requireParent());
-			return IgnoreNode.matches(path, isDirectory, ignoreNode);
+			IgnoreRules ignoreNode = (IgnoreRules)get(isDirectory ? path : path.requireParent());
+			return IgnoreRules.isIgnored(path, isDirectory, ignoreNode);
 		}
 		catch (GitException2 e) {
 			// Git errors are wrapped so callers need only handle IOException.

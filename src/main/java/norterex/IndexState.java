@@ -19,6 +19,8 @@ public class IndexState {
 
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.index");
 
+  public static final FileStatus2 UNCHANGED = FileStatus2.unchanged;
+
   public static IndexState loadState(@NotNull GitRepository repo, @NotNull CancellableMonitor monitor) {
     Path path = repo.getWorkTreePath();
     long start = System.currentTimeMillis();

@@ -96,14 +96,14 @@ public final class IndexStateColumn extends TextValueColumn<StatusRow> {
 	}
 
 	@Override
-	public @Nullable String getLabel(@NotNull StatusRow row) {
+	public @Nullable String getText(@NotNull StatusRow row) {
 		// The cast requires every StatusRow passed in to also be a ScanFilters; any other row
 		// throws ClassCastException.
 		return getStatusLabel((ScanFilters) row);
 	}
 
 	@Override
-	public int compareRows(@NotNull StatusRow row1, @NotNull StatusRow row2, boolean reversed) {
+	public int compare(@NotNull StatusRow row1, @NotNull StatusRow row2, boolean reversed) {
 		return compareStatus((ScanFilters) row1, (ScanFilters) row2, reversed);
 	}
 

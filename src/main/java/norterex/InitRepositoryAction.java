@@ -32,7 +32,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 
 	@Override
 	@Nullable
-	protected Result perform ( @NotNull final CommitOptions2 settings, @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parent ) {
+	protected Result execute ( @NotNull final CommitOptions2 settings, @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parent ) {
 		final OutputSink sink = context6.createOutputSink ( new TaskName ( "Init" ) );
 		// Without an output sink there is nothing to report to, so the action does nothing and
 		// returns null.
@@ -69,7 +69,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 
 		// The session is opened on success as well, with a null message and null exception, and
 		// the target is then chained after it.
-		final Result result = Result.chain ( sink.openSession ( message, exception ), handler -> context6.setTarget ( target ) );
+		final Result result = Result.combine ( sink.openSession ( message, exception ), handler -> context6.setTarget ( target ) );
 
 		// The result can be null, so the returned handler checks it before running on the UI
 		// thread.

@@ -72,7 +72,7 @@ public class InitializeOperation extends AbstractOperation {
                 // have all been applied.
                 configStore.save();
             } else {
-                throw new CommitWalkException("Not creating repository at " + this.repo.getGitDir().getDirectory().getAbsolutePath() + ": SVN repository is unreachable");
+                throw new CommitWalkException("Not creating repository at " + this.repo.getGitDir().getWorkTree().getAbsolutePath() + ": SVN repository is unreachable");
             }
         }
     }

@@ -15,7 +15,7 @@ final class IntegrateDialog extends AbstractDialog {
     private final String featureBranch;
     private final boolean rebaseDefault;
     private final BranchState gitFlow;
-    private final String baseBranch;
+    final String baseBranch;
     private ChoiceEditor rebaseButton;
     private AgreementEditor fetchButton;
     boolean rebaseSelected;

@@ -57,7 +57,7 @@ class JiraErrorHandler extends BasicAuthRequest {
   }
 
   @Override
-  protected boolean shouldRetryOnError(@NotNull String url, @NotNull RetryContext retry,
+  protected boolean shouldRetryOnError(@NotNull String url, @NotNull HttpResponse retry,
                                        @NotNull IOException e) throws IOException {
     return super.shouldRetryOnError(url, retry, e)
         || retryOnStatus(url, retry, fallbackHandler, 403);

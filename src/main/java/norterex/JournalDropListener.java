@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class JournalDropListener implements TextSource {
+class JournalDropListener implements CommitTextSource {
 
   final JournalTab tab;
 

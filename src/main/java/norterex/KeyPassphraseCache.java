@@ -26,7 +26,7 @@ class KeyPassphraseCache
             public Void call() {
                 Config2 node = store.privateKeysStore.createNode();
                 PartWriter.writePath("file", path, node);
-                store.passphraseStore.saveSecret(node, "passphrase", passphrase);
+                store.passphraseStore.save(node, "passphrase", passphrase);
                 return null;
             }
         });

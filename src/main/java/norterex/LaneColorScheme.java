@@ -24,13 +24,13 @@ public final class LaneColorScheme extends ColorSchemeImpl {
 
   @Override
   @NotNull
-  public Color getColor(@NotNull GraphCell cell) {
+  public Color getNodeColor(@NotNull GraphCell cell) {
     // Every cell gets the same fallback color; per-lane colors come only from fillLaneColor.
     return this.laneColors.getFallbackColor();
   }
 
   @Override
-  public void fillLaneColor(DrawContext context, List laneCells, boolean selected, DrawOptions state) {
+  public void paintGraph(DrawContext context, List laneCells, boolean selected, DrawOptions state) {
     List colors = this.laneColors.getColors();
     // The lane index wraps around the palette, e.g. lane 7 with 5 colors uses color 2. The lane
     // index must be present or the assertion fails.

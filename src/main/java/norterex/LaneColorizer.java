@@ -81,7 +81,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
   }
 
   @Override
-  public void computeCell(DrawContext draw, List<GraphCell> cells, boolean flag, DrawOptions attr) {
+  public void paintGraph(DrawContext draw, List<GraphCell> cells, boolean flag, DrawOptions attr) {
     // With no lane the edge is drawn on the topmost layer, Integer.MAX_VALUE; otherwise the lane
     // priority decides stacking.
     LaneInfo lane = findLane(draw, cells);
@@ -97,7 +97,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
 
   @Override
   @NotNull
-  public Color getDefaultColor(@NotNull GraphCell cell) {
+  public Color getNodeColor(@NotNull GraphCell cell) {
     Color res = colors2.getDefaultColor();
     return res;
   }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LfsPruneAction extends RepositoryAction {
+public final class LfsPruneAction extends AbstractRepoAction {
 
     public LfsPruneAction(final RepoView view) {
         super(view);
@@ -17,12 +17,12 @@ public final class LfsPruneAction extends RepositoryAction {
     }
 
     @Override
-    public boolean isApplicable(@NotNull final ActionContext context) {
+    public boolean isVisible(@NotNull final ActionContext context) {
         return isEnabled(context);
     }
 
     @Override
-    public void run(@NotNull final ActionContext context) {
+    public void perform(@NotNull final ActionContext context) {
         final FileNode file = context.getFileNode();
         // The node can vanish between enabling and running, so run checks again.
         if (file == null) {

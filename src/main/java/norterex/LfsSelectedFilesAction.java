@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LfsSelectedFilesAction extends RepositoryAction {
+public final class LfsSelectedFilesAction extends AbstractRepoAction {
 
     public LfsSelectedFilesAction(final RepoView view) {
         super(view);
@@ -19,13 +19,13 @@ public final class LfsSelectedFilesAction extends RepositoryAction {
     }
 
     @Override
-    public boolean isApplicable(@NotNull final ActionContext context) {
+    public boolean isVisible(@NotNull final ActionContext context) {
         FileNode fileNode = context.getFileNode();
         return fileNode != null && fileNode.isLfsEnabled();
     }
 
     @Override
-    public void run(@NotNull final ActionContext context) {
+    public void perform(@NotNull final ActionContext context) {
         FileNode fileNode = context.getFileNode();
         if (fileNode == null) {
             return;

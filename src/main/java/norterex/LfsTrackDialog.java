@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-final class LfsTrackDialog extends BaseDialog implements EditorChecker {
+final class LfsTrackDialog extends BaseDialog implements CheckingEditor {
 
     private final Collection<DataSource> files;
     private final boolean ignoreCase;
@@ -35,7 +35,7 @@ final class LfsTrackDialog extends BaseDialog implements EditorChecker {
         // as is.
         patternField.setText(PathResolver.getCommonPattern(files, true), null);
 
-        final SupportWidget widget = getEditorSupport();
+        final EditorRegistry widget = getEditorSupport();
         widget.registerCheckingEditor(patternField, this);
 
         final GridBuilder builder = GridBuilder.create(comp);

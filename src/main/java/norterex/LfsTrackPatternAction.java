@@ -12,7 +12,7 @@ class LfsTrackPatternAction extends RepositoryTask {
     }
 
     @Override
-    protected Result perform(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
+    protected Result execute(@NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
                              @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
                              @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {

@@ -75,17 +75,17 @@ public class LicenseAgreementPage extends PageBase implements CheckingEditor
     agreementBuilder.add(Widgets.createLink(LicenseMessages.getAgreementLink(), event -> Browser.open(this.helpUrl), content), 0, agreementBuilder.getColumnCount(), false, true, false, true);
     final EditorGroup commercialGroup = new EditorGroup();
     this.commercialEditor = new ChoiceEditor(this.labels.getCommercialLabel(), commercialGroup, content);
-    this.commercialSpinner = FieldFactory.createField(this.labels.getCommercialSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
+    this.commercialSpinner = FieldFactory.create(this.labels.getCommercialSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
     this.agreeEditor = new ChoiceEditor(this.labels.getAgreeLabel(), commercialGroup, content);
-    this.evalSpinner = FieldFactory.createField(this.labels.getEvalSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
+    this.evalSpinner = FieldFactory.create(this.labels.getEvalSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
     this.evalEditor = new ChoiceEditor(this.labels.getEvalLabel(), commercialGroup, content);
-    this.nonCommercialSpinner = FieldFactory.createField(this.labels.getNonCommercialSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
+    this.nonCommercialSpinner = FieldFactory.create(this.labels.getNonCommercialSpinnerLabel(), ResourceManager.getFonts().getDefaultFont(), this.width, content);
     // Only with no license and no license file does commercial start selected; in every other case
     // agree starts selected.
     if (this.licenseType == LicenseCheckResult.UNLICENSED && this.licensePath == null)
-      this.commercialEditor.selectFirst();
+      this.commercialEditor.select();
     else
-      this.agreeEditor.selectFirst();
+      this.agreeEditor.select();
     this.updateEnabledState();
     // The listeners are attached after the first updateEnabledState, so the initial selection does
     // not fire them.
@@ -99,7 +99,7 @@ public class LicenseAgreementPage extends PageBase implements CheckingEditor
     this.commercialEditor.setFocusGroup(sharedFocus);
     this.evalEditor.setFocusGroup(sharedFocus);
     this.agreementCheck.setFocusGroup(sharedFocus);
-    sharedFocus.build();
+    sharedFocus.apply();
     final GridBuilder builder = GridBuilder.create(content);
     builder.beginTable();
     builder.beginBody();

@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
@@ -200,7 +202,7 @@ public abstract class LicenseManager extends LicenseFile {
             InputStream is = new ByteArrayInputStream(array);
 
             try {
-                BufferedReader reader = alE.a(is);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
                 StringBuilder result = new StringBuilder(1000);
 
                 // Lines are joined with a single LF, so CRLF input comes out with LF separators.
@@ -229,7 +231,7 @@ public abstract class LicenseManager extends LicenseFile {
         // Sources are tried in list order; the first one that does not throw a mismatch wins.
         for (LicenseSource source : (List<LicenseSource>) getLicenseSources()) {
             try {
-                return readLicenseWithFlags(sources, source.name, source.url, source.cacheable, source.secure);
+                return readLicense(sources, source.name, source.url, source.cacheable, source.secure);
             } catch (LicenseMismatchException e) {
             }
         }

@@ -8,7 +8,7 @@ public final class LicenseMessages
   {
     final StringBuilder builder = new StringBuilder();
     // TestMode.select picks between the English and Chinese text of each sentence.
-    builder.append(TestMode.select("Welcome to " + Files.getLabelB() + "!", "欢迎使用 " + Files.getLabelB() + "！"));
+    builder.append(TestMode.select("Welcome to " + RepositoryLabels.getLabelB() + "!", "欢迎使用 " + RepositoryLabels.getLabelB() + "！"));
     builder.append(" ");
     // Only the three problem results get the extra register-and-accept sentence; others return
     // early.
@@ -70,7 +70,7 @@ public final class LicenseMessages
 
   public static String getLicenseTitle()
   {
-    return Files.getLabelB() + " License";
+    return RepositoryLabels.getLabelB() + " License";
   }
 
   public static String getNonCommercialLabel()

@@ -56,11 +56,11 @@ public final class LicenseSetupDialog extends LicenseWizardStep {
 	}
 
 	@Override
-	protected void startSetup() {
+	protected void initPages() {
 		// The minimum width is 500 times the character width of the content.
 		int minWidth = 500 * Composites.charWidth(this.getContent());
-		Path dataDir = this.getFileStore().getPath();
-		new LicenseSetupPanel(LicenseMessages.getWelcomeMessage(null), this.application, this, minWidth, Placement.DEFAULT, this.getListener(), dataDir, this.licenseSettings.getInstallation(), this.nag);
+		Path dataDir = this.getFileStore().getLicensePath();
+		new OutdatedSetupStep(LicenseMessages.getWelcomeMessage(null), this.application, this, minWidth, Placement.DEFAULT, this.getDialogParent(), dataDir, this.licenseSettings.getInstallation(), this.nag);
 		// The data directory is prepared after the welcome panel is created and before the privacy
 		// page.
 		this.prepareWrite(dataDir);

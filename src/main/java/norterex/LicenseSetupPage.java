@@ -48,7 +48,7 @@ public final class LicenseSetupPage extends AbstractDialog
   @NotNull
   protected Control createControl(@NotNull final Composite parent)
   {
-    final Path licensePath = this.licenseSource.getLicensePath();
+    final Path licensePath = this.licenseSource.getTargetPath();
     return this.licenseController.createControl(licensePath, this.getContentArea(), false, this.buttons, parent);
   }
 
@@ -92,7 +92,7 @@ public final class LicenseSetupPage extends AbstractDialog
       final String restart = this.restarter.canRestart()
           ? "Restart Now"
           : "Exit Now";
-      new ConfirmDialog(DialogBase.QUESTION, "scSetupLicenseNeedsRestart", getTitle(), Files.getLabelB() + " has to be restarted for the license change to take effect.", "You can do that now or manually later.", restart, "Exit Later", true, getDialogParent()).open((DialogResultHandler) choice -> {
+      new ConfirmDialog(DialogBase.QUESTION, "scSetupLicenseNeedsRestart", getTitle(), RepositoryLabels.getLabelB() + " has to be restarted for the license change to take effect.", "You can do that now or manually later.", restart, "Exit Later", true, getDialogParent()).open((DialogResultHandler) choice -> {
         // Choice 2 is "Exit Later": the application exits without restarting and the dialog is not
         // closed here.
         if (choice == 2)
@@ -130,9 +130,9 @@ public final class LicenseSetupPage extends AbstractDialog
     // The message defaults to the expired-license text for any result other than null, INVALID or
     // EVALUATION_EXPIRED.
     if (checkResult == null || checkResult == LicenseCheckResult.INVALID)
-      return "Please provide your " + Files.getLabelB() + " license file you've received by email after purchase.";
+      return "Please provide your " + RepositoryLabels.getLabelB() + " license file you've received by email after purchase.";
     if (checkResult == LicenseCheckResult.EVALUATION_EXPIRED)
-      return "Your commercial " + Files.getLabelB() + " evaluation period ended. Please provide the license file you've received by email after purchase.";
-    return "Your existing " + Files.getLabelB() + " license has expired. Please provide the new one you've received by email.";
+      return "Your commercial " + RepositoryLabels.getLabelB() + " evaluation period ended. Please provide the license file you've received by email after purchase.";
+    return "Your existing " + RepositoryLabels.getLabelB() + " license has expired. Please provide the new one you've received by email.";
   }
 }

@@ -2,7 +2,6 @@ package norterex;
 
 import java.nio.file.Path;
 
-import com.miratra.common.io.PathFormat;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -50,7 +49,7 @@ public abstract class LicenseUpdateListener implements LicenseUpdateHandler {
 			onMessage("scLicenseUpdaterFileWriteFailed",
 					"Failed to write new license file.",
 					"Maybe you don't have permissions to write into '" +
-							PathFormat.format(updater.licenseFile.getLicenseFilePath().getParent()) +
+							PathFormatter.format(updater.licenseFile.getTargetPath().getParent()) +
 							"'?",
 					2);
 			return;

@@ -20,7 +20,7 @@ import com.miratra.common.io.ByteSlice;
 import com.miratra.common.io.IoUtils;
 import com.miratra.common.io.LimitedInputStream;
 import com.miratra.common.io.PathUtils;
-import com.miratra.sc.application.ApplicationHost;
+import com.miratra.sc.application.ApplicationLifecycle;
 import com.miratra.sc.application.SslConfigurer;
 
 import org.jetbrains.annotations.NotNull;
@@ -68,7 +68,7 @@ public final class LicenseUpdater {
 	}
 
 	@NotNull
-	public Dialog createActivationTask (@Nullable LicenseCheckResult licenseCheckResult_, @Nullable ApplicationHost host, @NotNull DialogParent dialogParent) {
+	public Dialog createActivationTask (@Nullable LicenseCheckResult licenseCheckResult_, @Nullable ApplicationLifecycle host, @NotNull DialogParent dialogParent) {
 		return new LicenseSetupPage(licenseCheckResult_, httpConfig, licenseState, this, licenseFile, versionInfo, factory, provider, host, dialogParent);
 	}
 
@@ -194,7 +194,7 @@ public final class LicenseUpdater {
 
 	@Nullable
 	public Path writeLicenseFile (@NotNull byte[] data, boolean createBackup) {
-		Path path = licenseFile.getLicenseFilePath();
+		Path path = licenseFile.getTargetPath();
 		try {
 			if (createBackup) {
 				String timeStamp = new SimpleDateFormat("yyMMdd-HHmmss").format(new Date());
@@ -206,7 +206,7 @@ public final class LicenseUpdater {
 
 				PathUtils.move(path, tmpPath);
 			}
-			try (OutputStream os = Files.newOutputStream(licenseFile.getLicenseFilePath())) {
+			try (OutputStream os = Files.newOutputStream(licenseFile.getTargetPath())) {
 				IoUtils.copy(new ByteArrayInputStream(data), os);
 			}
 			return null;

@@ -76,12 +76,12 @@ public abstract class LicenseWizardStep extends WizardBase
 
   public final void writeLicense(final boolean final_)
   {
-    this.runPendingWrite(this.pendingWrite, final_);
+    this.pendingWrite.setActive(final_);
   }
 
   public final void commitWrite()
   {
-    this.executeWrite(this.pendingWrite);
+    this.pendingWrite.execute();
   }
 
   public final void setLicenseBytes(@Nullable final byte[] bytes)

@@ -120,7 +120,7 @@ final class LineLengthGuides implements SettingsListener {
     /**
      * Paints only the lines that intersect the damaged area. Lines with a limit of 0 get no guide.
      */
-    private void paintGuides(GC gc) {
+    void paintGuides(GC gc) {
         if (textWidget.isEnabled() && guidesVisible) {
             Color color = getLineGuideColor();
             if (color != null && this.lineLimits != null) {

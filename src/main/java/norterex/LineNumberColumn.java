@@ -19,11 +19,11 @@ class LineNumberColumn extends GuardedPainter {
      */
     @NotNull
     @Override
-    protected PaintResult doPaint(@NotNull RowRange rows, int column, boolean selected,
+    protected PaintResult doPaint(@NotNull GraphModel rows, int column, boolean selected,
             org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         for (int index = 0; index < rows.getRowCount(); index++) {
             LogEntry entry =
-                ((RowNumberable) Assertions.notNull((LogRow) rows.getRow(index))).getRowNumberInfo();
+                ((RowNumberable) Assertions.notNull((LogRow) rows.getRowsCopy().get(index))).getRowNumberInfo();
             if (entry != null) {
                 int revision = entry.getRevision();
                 Assertions.check(revision >= 0);
@@ -34,7 +34,7 @@ class LineNumberColumn extends GuardedPainter {
         return new PaintResult(0);
     }
 
-    protected void paintCell(LogRow row, @NotNull RowRange rows, int column, int x, int y, int width, int height,
+    protected void paintCell(LogRow row, @NotNull GraphModel rows, int column, int x, int y, int width, int height,
             int rowIndex, boolean selected, boolean focused, boolean hovered, Color foreground, Color background,
             org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         LogEntry entry = ((RowNumberable) row)
@@ -55,7 +55,7 @@ class LineNumberColumn extends GuardedPainter {
     }
 
     @Override
-    protected void doPaintCell(Row row, @NotNull RowRange rows, int column, int x, int y, int width, int height,
+    protected void doPaintCell(GraphRow row, @NotNull GraphModel rows, int column, int x, int y, int width, int height,
             int rowIndex, boolean selected, boolean focused, boolean hovered, Color foreground, Color background,
             org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         paintCell((LogRow) row, rows, column, x, y, width, height, rowIndex, selected, focused, hovered, foreground,
@@ -63,7 +63,7 @@ class LineNumberColumn extends GuardedPainter {
     }
 
     @Override
-    public void describe(Row row, StringBuilder builder) {
+    public void describe(GraphRow row, StringBuilder builder) {
         appendRowNumber((LogRow) row, builder);
     }
 

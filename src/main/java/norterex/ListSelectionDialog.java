@@ -47,7 +47,7 @@ public class ListSelectionDialog extends DialogBase
     
     @Nullable
     @Override
-    protected Button createButtons(@NotNull final ButtonBar bar, @NotNull final FocusGroup2 focusGroup) {
+    protected Button createDefaultButton(@NotNull final ButtonBar bar, @NotNull final FocusGroup2 focusGroup) {
         if (bar == null) {
             throwNullArgument(1);
         }

@@ -16,7 +16,7 @@ class LoadingIndicatorListener
   public void onStart()
   {
     // Must be called on the UI thread. Repeated starts while already loading are ignored.
-    UiThread.assertUi();
+    UiThread.assertUiThread();
     if (owner.isDisposed()) {
       return;
     }
@@ -31,11 +31,11 @@ class LoadingIndicatorListener
   @Override
   public void onEnd()
   {
-    UiThread.assertUi();
+    UiThread.assertUiThread();
     if (!owner.logContent.isLoading()) {
       return;
     }
-    owner.loadingTextView.onDispose();
+    owner.loadingTextView.onFinished();
     if (owner.isDisposed()) {
       return;
     }

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  * Action on branch panel nodes that compares the node's selected changes.
  */
 public final class LocalChangeFilter extends AbstractRepoAction2 {
-    private final SelectionComparer selection;
+    private final ComparisonController selection;
 
-    public LocalChangeFilter(final BranchPanelModel model, @NotNull final SelectionComparer selection, final RepoView owner) {
+    public LocalChangeFilter(final BranchPanelModel model, @NotNull final ComparisonController selection, final RepoView owner) {
         super(model, owner);
         this.selection = selection;
-        update();
+        init();
     }
 
     protected boolean accepts(@NotNull final BranchPanelModel node) {

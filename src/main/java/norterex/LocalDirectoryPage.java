@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	private final RepositoryGrouping repositoryGrouping;
-	private final CloneSettings pathStore;
+	private final RecentPathsStore pathStore;
 	private final DialogParent dialogParent;
 
 	private FileChooserDialog pathDialog;
@@ -30,9 +30,9 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	private CheckBoxEditor justInitializeCheck;
 	private Control svnMappingControl;
 
-	private SvnRepositoryInfo svnResult;
+	private SvnLocationWithRevision svnResult;
 
-	public LocalDirectoryPage(@NotNull RepositoryGrouping repositoryGrouping, @NotNull CloneSettings pathStore, @NotNull CloneWizard wizard, @NotNull DialogParent dialogParent) {
+	public LocalDirectoryPage(@NotNull RepositoryGrouping repositoryGrouping, @NotNull RecentPathsStore pathStore, @NotNull CloneWizard wizard, @NotNull DialogParent dialogParent) {
 		super("Local Directory", wizard);
 		this.repositoryGrouping = repositoryGrouping;
 		this.pathStore = pathStore;
@@ -74,7 +74,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 
 		svnMappingControl = createRevisionOptions(composite);
 
-		registerEditors(this.getEditors());
+		registerEditors(this.getEditorRegistry());
 
 		FocusGroup2 focusGroup = FocusGroup2.create();
 		pathDialog.addTo(focusGroup);
@@ -131,7 +131,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 						throw new ValidationError(pathDialog.getPathEditor(), "sgCloneDirectoryIsGitRepository", "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
 					}
 
-					if (Repository3.hgDirOf(path)) {
+					if (Repository3.isRepository(path)) {
 						throw new ValidationError(pathDialog.getPathEditor(), "sgCloneDirectoryIsMercurialRepository", "The selected directory is a Mercurial repository.", "Please select an empty, local directory for the new repository.");
 					}
 
@@ -155,7 +155,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 		}
 
 		((CloneWizard)getWizard()).setTargetPath(path);
-		pathStore.setPath(path);
+		pathStore.setLastRepositoryPath(path);
 		if (svnResult != null && svnMappingControl.isVisible()) {
 			boolean recurse = this.svnMappingCheck.isChecked();
 			Long fromRev = this.revisionField.isEnabled() ? this.parseRevision() : null;
@@ -164,9 +164,9 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			// enabled only when a standard layout exists.
 			if (recurse) {
 				l = RepoLocation.fromRefs(
-						(LogRange) Assertions.check(svnResult.getStandardRange()),
+						(LogRange) Assertions.check(svnResult.getTrunkRange()),
 						svnResult.getRange(),
-						(SvnBranchLayout) Assertions.check(svnResult.getStandardLayout()),
+						(SvnBranchLayout) Assertions.check(svnResult.getTrunkLayout()),
 						fromRev);
 			} else {
 				LogRange r = svnResult.getRange();
@@ -177,18 +177,18 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 			// just-initialize.
 			boolean justInit = justInitializeCheck.isSelected() && justInitializeCheck.isChecked();
 			((CloneWizard)getWizard()).setJustInitialize(justInit);
-			this.pathStore.setRecurse(recurse);
+			this.pathStore.setLastSvnUseStandardLayout(recurse);
 		}
 
 		super.onNext();
 	}
 
-	public void setSvnResult(@Nullable SvnRepositoryInfo res) {
+	public void setSvnResult(@Nullable SvnLocationWithRevision res) {
 		svnResult = res;
 		// Called before the page is shown, so the controls must already exist by then.
 		svnMappingControl.setVisible(res != null);
 		if (res != null) {
-			boolean standard = res.getStandardLayout() != null;
+			boolean standard = res.getTrunkLayout() != null;
 			svnMappingCheck.setEnabled(standard);
 			svnMappingCheck.setChecked(standard && res.isStandard());
 		}
@@ -217,7 +217,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	private Control createRevisionOptions(Composite parent) {
 		Composite composite = Widgets.createComposite(parent);
 		svnMappingCheck = new CheckBoxEditor(CloneTexts.getSvnMappingLabel(), composite);
-		svnMappingCheck.setChecked(pathStore.isPreferred());
+		svnMappingCheck.setChecked(pathStore.isLastSvnUseStandardLayout());
 		EditorGroup group = new EditorGroup();
 		cloneAllRevisionsChoice = new ChoiceEditor("Clone all revisions (recommended)", group, composite);
 		cloneFromRevisionChoice = new ChoiceEditor(Messages.get("Clone from revision"), group, composite);

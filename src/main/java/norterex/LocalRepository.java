@@ -42,7 +42,7 @@ public final class LocalRepository extends ModelNode2 {
 		RevisionNode revisionNode = resolveRoot(getPath(), preNode, this, nextGeneration());
 
 		TreeNode5 node = revisionNode.getTreeNode();
-		RepositoryGraph preGraph = (RepositoryGraph) revisionNode.getRepositoryNode();
+		RepositoryGraph preGraph = (RepositoryGraph) revisionNode.getItem();
 		// Rebases the graph on a new access provider and swaps it into the same tree node.
 		RepositoryGraph newGraph = RepositoryGraph.rebase(preGraph, access);
 		node.setEntry(newGraph);
@@ -111,17 +111,17 @@ public final class LocalRepository extends ModelNode2 {
 		BooleanFlag conflict = new BooleanFlag(false);
 
 		// Stops the walk at the first conflict; the result is the same as scanning everything.
-		tracker.traverse(RepoPath.ROOT, TraversalOrder.PRE_ORDER, (key, node, parent, localChanges, entries, order) -> {
+		tracker.traverse(RepoPath.ROOT, TraversalOrder.preOrder, (key, node, parent, localChanges, entries, order) -> {
 
 			for (CommitNodeImpl commitInfo : localChanges) {
 				FileStatus status = commitInfo.getStatus();
 				if (status == FileStatus.CONFLICT) {
 					conflict.set(true);
-					return VisitResult.TERMINATE;
+					return VisitResult.terminate;
 				}
 			}
 
-			return VisitResult.CONTINUE;
+			return VisitResult.continu;
 		});
 
 		TreeNode5 treeNode = rootNode.getTreeNode();

@@ -38,7 +38,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 
 		// Both sides are resolved through a lease opened from the left source's resolver, so this
 		// assumes both files live in the same repository.
-		RepoLease lease = repoAccess.open(left.getResolver());
+		RepoLease lease = repoAccess.open(left.getRepository());
 		try {
 			leftFile = revisionPath(left, leftCurrent, lease);
 			rightFile = revisionPath(right, rightCurrent, lease);
@@ -48,8 +48,8 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 			lease.close();
 		}
 
-		CompareContent leftContent = service.loadContent(left, true);
-		CompareContent rightContent = service.loadContent(right, true);
+		LocalContent leftContent = service.getFileState(left, true);
+		LocalContent rightContent = service.getFileState(right, true);
 
 		CompareSource leftSource;
 		CompareSource rightSource;
@@ -92,13 +92,13 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	private static Path revisionPath(DataSource source, boolean current, RepoLease lease) throws GitException2 {
 		Path path;
 
-		CommitRef2 headCommitRev = new CommitRef2(lease.getRepository().getHeadId(), RepoPath.ROOT);
+		CommitRef2 headCommitRev = new CommitRef2(lease.getRepository().getHead(), RepoPath.ROOT);
 		if (current) {
 			// export the file's HEAD revision
 			path = RevisionCompareTask.exportRequiredRevision(source.getPath(), headCommitRev.getCommitId(), lease);
 		} else {
 			// use the file in the working directory
-			path = source.getResolver().resolve(source.getPath());
+			path = DataSource.toPath(source);
 		}
 
 		return path;

@@ -116,7 +116,7 @@ public final class LogAction extends BaseAction {
       } else if (selectionOnly) {
         return false;
       } else {
-        return selection.getRepositoryGraph() != null;
+        return selection.getGraph() != null;
       }
     }
 
@@ -135,7 +135,7 @@ public final class LogAction extends BaseAction {
   protected void runLog(@NotNull ActionContext selection) {
     RevisionState revisionState = selection.getSelectionState().getRevisionState();
     DataSource dataSource = selection.getFileSelection().getDataSource();
-    RepositoryGraph graph = selection.getRepositoryGraph();
+    RepositoryGraph graph = selection.getGraph();
     DataSource source;
     if (revisionState != null) {
       source = revisionState.getSource();

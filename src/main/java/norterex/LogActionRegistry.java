@@ -89,7 +89,7 @@ final class LogActionRegistry extends ActionRegistryBase {
         this.registerAction(CommandIds.CLOSE_BRANCH, new CommitQueryAction(viewState, host));
         this.registerAction(CommandIds.MERGE, new CheckoutCommitAction(viewState, host));
         // Runs last so bindings can add its own actions through putAction into the same container.
-        bindings.create((BiConsumer<ActionId, ActionHandler>) this::putAction, this.getContainer());
+        bindings.create((BiConsumer<Action, ActionHandler>) this::putAction, this.getContainer());
     }
 
     public ActionContext getActionMap() {
@@ -129,7 +129,7 @@ final class LogActionRegistry extends ActionRegistryBase {
     /**
      * Adds to menuActions, not to the main action container.
      */
-    private void registerAction(@NotNull final ActionId id, @NotNull final ActionHandler action) {
+    private void registerAction(@NotNull final Action id, @NotNull final ActionHandler action) {
         menuActions.add(id, action, context);
     }
 }

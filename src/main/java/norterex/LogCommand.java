@@ -36,14 +36,14 @@ public class LogCommand extends BaseGitCommand {
 		command.addFlag("--config", "defaults.log=");
 
 		command.execute(line -> {
-			// Output before the first NUL byte is skipped.
-			line.skipUntil('\0');
+			// The style separates the fields with NUL bytes.
+			line.setSeparator('\0');
 
 			boolean cancelled = false;
 
 			// Entries are parsed only when this marker follows; otherwise nothing is reported.
-			if (line.tryConsume("[)]bYQHP.&?C.G-J7NCE", true)) {
-				while (line.tryConsume("commit", true)) {
+			if (line.tryExpect("[)]bYQHP.&?C.G-J7NCE", true)) {
+				while (line.tryExpect("commit", true)) {
 					final LogEntry entry = LogEntry.parse(line);
 
 					final List /*<ParentRef>*/ parents = new ArrayList();
@@ -74,7 +74,7 @@ public class LogCommand extends BaseGitCommand {
 			revision = getContext().requireHead();
 		}
 
-		final FileLog fileLog = FileLookup.find(getContext().getSession(), revision, path);
+		final FileLog fileLog = FileLogQuery.create(getContext().getSession(), revision, path);
 		// Fails early with a message instead of walking a path that does not exist at this
 		// revision.
 		if (fileLog != FileLog.FOUND) {

@@ -31,14 +31,14 @@ public class LogEntry {
   public static @org.jetbrains.annotations.Nullable LogEntry loadLogEntry(@NotNull CommandExecutor context, int rev) {
     HgCommand cmd = new HgCommand("log", context);
     cmd.addArgument("--debug");
-    cmd.addOption("--style", PathUtils.toPathString(getStylePath()));
+    cmd.addFlag("--style", PathUtils.toPathString(getStylePath()));
     
     cmd.addOption("--rev", rev);
     
     // overrides defaults.log with an empty value
-    cmd.addOption("--config", "defaults.log=");
+    cmd.addFlag("--config", "defaults.log=");
     
-    return cmd.executeWithResult((OutputReader reader) -> {
+    return (LogEntry) cmd.executeWithResult((OutputReader reader) -> {
       reader.setSeparator((char) 0);
       // The output is wrapped in a fixed marker, so a missing opening marker means no record,
       // while a missing closing marker is a parse error.

@@ -356,7 +356,7 @@ public final class LogFilesPanel implements LogFilesView {
 
     private FileTable createPanel(Kind type, LogContext context,
                                   Labels labels, @Nullable LastChangedProvider lastChanged, Runnable runnable,
-                                  VcsRepository repository, Composite parent) {
+                                  String repository, Composite parent) {
         FileTable panel = new FileTable(true, parent);
         panel.setHeaderVisible(false);
         panel.addColumn(Builder.createTitleRenderer(type, context, Composites.wrap(parent), labels),
@@ -438,18 +438,18 @@ public final class LogFilesPanel implements LogFilesView {
         // empty table forces a refresh.
         if (empty2) {
             boolean focus = hasFocus(indexPanel);
-            detailPane.showControl(wtPanel.getWidget());
+            detailPane.setCard(wtPanel.getWidget());
             switchPanel(false, focus);
             return;
         }
         if (empty1) {
             boolean focus = hasFocus(wtPanel);
-            detailPane.showControl(indexPanel.getWidget());
+            detailPane.setCard(indexPanel.getWidget());
             switchPanel(true, focus);
             return;
         }
         // Both sides have files, so both are shown and the current side stays active.
-        detailPane.showControl(null);
+        detailPane.setCard(null);
     }
 
     private void showPanel(boolean mixed) {

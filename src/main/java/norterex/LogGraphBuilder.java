@@ -352,7 +352,7 @@ public class LogGraphBuilder extends GraphBase
 		if (z) {
 			final GitRepository vz1 = bc.getGitRepo();
 			m = y.getBuilder((node, list1, flag) -> (NodeBuilder) attachList(NodeBuilder.copy((NodeBuilder) node, flag), list1),
-					(x, j3) -> y.getNodes((CommitInfo2) x, vz1, j3), o);
+					(x, j3) -> y.getNodes((LogCommit) x, vz1, j3), o);
 		} else {
 			m = new DeferredTreeBuilder(o);
 		}
@@ -414,14 +414,14 @@ public class LogGraphBuilder extends GraphBase
 			final boolean z2 = zs[0];
 
 			final Set<CommitRef4> set1 = m.build(z2,
-					lz2 -> (NodeBuilder) brc1.createCommit(lz2, true, NodeKind.unknown, null, false, false));
+					lz2 -> (NodeBuilder) brc1.createCommit(lz2, true, CommitType.unknown, null, false, false));
 
 			if (m instanceof TopoFilter) {
 				TopoFilter f1 = (TopoFilter)m;
 				is[0] = f1.getProcessedCount() + f1.getMergedCount();
 			}
 
-			final List<CommitInfo2> list = n.getItems();
+			final List<LogCommit> list = n.getItems();
 			assignStates(list, lz1, we1, bdg1, bbd1);
 
 			return LogGraphBuilder.assemble(mp1, list, qq1.getRootRefs(), z2,
@@ -494,12 +494,12 @@ public class LogGraphBuilder extends GraphBase
 
 		final GraphWalker df = new GraphWalker(yp -> t.run(yp), NodeFilter.INSTANCE);
 		final Map<CommitId, CommitBuilder> map2 = new HashMap<CommitId, CommitBuilder>();
-		final Map<CommitId, CommitInfo2> map3 = new HashMap<CommitId, CommitInfo2>();
+		final Map<CommitId, LogCommit> map3 = new HashMap<CommitId, LogCommit>();
 		final List<CommitBuilder> list = new ArrayList<CommitBuilder>();
 
 		final NodeRecorder n = i.index(qq1.getRootIds());
-		final WalkResult dh = df.walk(qq1.getRootIds(), akr1, bre1.path, bre1.prefix,
-				0, bre1.ids, bre1.mode, vz1, step -> {
+		final WalkResult dh = df.walk(qq1.getRootIds(), akr1, bre1.followRenames, bre1.stopAtAdditions,
+				0, bre1.iterateRenamesUpwards, bre1.mergeFollowMode, vz1, step -> {
 					// Commits are kept only when they reach an indexed node: through a parent when
 					// they have parents, or by being indexed themselves when they have none.
 					Set<CommitId> set4 = step.getParentSet();
@@ -548,7 +548,7 @@ public class LogGraphBuilder extends GraphBase
 		final CommitGraph sk = bsv1.getGraph();
 		final CommitGraph sk1 = CommentGraph.withoutConfigured(map2.keySet(), sk, t);
 		final RefName3 we1 = bsv1.getHead();
-		for (CommitInfo2 e : list) {
+		for (LogCommit e : list) {
 			linkNode(e, sk1, sk, map, map1, we1, null);
 		}
 
@@ -579,7 +579,7 @@ public class LogGraphBuilder extends GraphBase
 
 		final Set<CommitId> set1 = new HashSet<CommitId>();
 		for (CommitId lz2 : map3.keySet()) {
-			set1.add(map3.get(lz2).getTarget());
+			set1.add(map3.get(lz2).getTargetId());
 		}
 
 		final ListConsumer n1 = new ListConsumer();
@@ -590,21 +590,21 @@ public class LogGraphBuilder extends GraphBase
 
 		// A filter context exists only if the head commit was walked as a tip. Otherwise the lazy
 		// result runs without one.
-		final CommitInfo2 e = (lz1 != null ? map3.get(lz1) : null);
-		final FilterContext h0 = (e != null ? new FilterContext(Assertions.notNull(e.getTarget()), brd1, brf1) :
+		final LogCommit e = (lz1 != null ? map3.get(lz1) : null);
+		final FilterContext h0 = (e != null ? new FilterContext(Assertions.notNull(e.getTargetId()), brd1, brf1) :
 				null);
 		final LazyLogResult brg1 = new LazyLogResult(h0, d1, h, y != null, ls);
 
 		if (y != null) {
 			final RefDescriptor d2 = y.getTarget();
 			final TreeBuilder m = y.getBuilder((node, list1, flag) -> (CommitBuilder) attachList(CommitBuilder.copy((CommitBuilder) node, flag), list1),
-					(x, j2) -> y.getNodes((CommitInfo2) x, vz1, j2), o);
+					(x, j2) -> y.getNodes((LogCommit) x, vz1, j2), o);
 			for (CommitBuilder c2 : list) {
-				List<CommitInfo2> list1 = c2.getParents();
+				List<LogCommit> list1 = c2.getParents();
 
 				CommitId[] lzs = new CommitId[list1.size()];
 				for (int i1 = 0; i1 < list1.size(); i1++) {
-					lzs[i1] = list1.get(i1).getTarget();
+					lzs[i1] = list1.get(i1).getTargetId();
 				}
 				m.add(c2, lzs, j);
 				// Each added commit triggers an interim assemble for the visitor, so progress can
@@ -632,9 +632,9 @@ public class LogGraphBuilder extends GraphBase
 	}
 
 	@NotNull
-	private static CommitInfo2 attachList(CommitInfo2 e, List<CommitInfo2> list)
+	private static LogCommit attachList(LogCommit e, List<LogCommit> list)
 	{
-		CommitInfo2.attach(e, list);
+		LogCommit.attach(e, list);
 		return e;
 	}
 
@@ -676,7 +676,7 @@ public class LogGraphBuilder extends GraphBase
 			// The loader returns a triple: nodes, a filter string and the ref set. The casts below
 			// rely on that order.
 			final TargetSet sd = z.load(qq1.getRootIds(), lz1, sk, bbd1, wc1, bsw1, j2, brc1);
-			List<CommitInfo2> a = (List<CommitInfo2>) sd.first;
+			List<LogCommit> a = (List<LogCommit>) sd.first;
 			String b = (String)sd.second;
 			Set<CommitRef4> set1 = new HashSet<CommitRef4>((Collection<? extends CommitRef4>) sd.third);
 
@@ -701,7 +701,7 @@ public class LogGraphBuilder extends GraphBase
 		// calls as a parent, share the same instance.
 		CommitBuilder c1 = map.get(lz1);
 		if (c1 == null) {
-			c1 = (CommitBuilder) bra1.createCommit(lz1, true, NodeKind.unknown,
+			c1 = (CommitBuilder) bra1.createCommit(lz1, true, CommitType.unknown,
 					null, set.contains(lz1), Objects.equals(lz2, lz1));
 			map.put(lz1, c1);
 		}
@@ -711,7 +711,7 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Assembles the resulting graph from the built nodes.
 	 */
-	static FileRevision assemble(@NotNull Repository7 mp1, @NotNull List<CommitInfo2> list,
+	static FileRevision assemble(@NotNull Repository7 mp1, @NotNull List<LogCommit> list,
 	                             @NotNull Set<RefPattern> set, boolean z, @Nullable RefDescriptor d1,
 	                             @Nullable String s, boolean z1, Set<CommitRef4> set1, @NotNull GraphSource bsv1,
 	                             @NotNull Set<CommitId> set2, final boolean z2, @NotNull LazyLogResult brg1,
@@ -724,13 +724,13 @@ public class LogGraphBuilder extends GraphBase
 		// same single copy.
 		if (z2) {
 			// Use independent copies of the nodes
-			final Map<CommitInfo2, CommitInfo2> map = new HashMap<CommitInfo2, CommitInfo2>();
-			List<CommitInfo2> list1 = new ArrayList<CommitInfo2>(list);
-			list = new ArrayList<CommitInfo2>();
+			final Map<LogCommit, LogCommit> map = new HashMap<LogCommit, LogCommit>();
+			List<LogCommit> list1 = new ArrayList<LogCommit>(list);
+			list = new ArrayList<LogCommit>();
 
-			List<CommitInfo2> list2 = new ArrayList<CommitInfo2>();
-			for (CommitInfo2 e : list1) {
-				CommitInfo2 e1 = map.get(e);
+			List<LogCommit> list2 = new ArrayList<LogCommit>();
+			for (LogCommit e : list1) {
+				LogCommit e1 = map.get(e);
 				if (e1 == null) {
 					e1 = bra1.copyCommit(e);
 					map.put(e, e1);
@@ -738,7 +738,7 @@ public class LogGraphBuilder extends GraphBase
 				}
 				list.add(e1);
 
-				for (CommitInfo2 e2 : e.getParents()) {
+				for (LogCommit e2 : e.getParents()) {
 					if (map.get(e2) == null) {
 						map.put(e2, bra1.copyCommit(e2));
 						list2.add(e2);
@@ -747,7 +747,7 @@ public class LogGraphBuilder extends GraphBase
 			}
 			// State is copied in a second pass, after all copies exist, so parent links inside the
 			// copied state can be pointed at copies through the map.
-			for (CommitInfo2 e : list2) {
+			for (LogCommit e : list2) {
 				bra1.copyCommitState(e, Assertions.notNull(map.get(e)), map);
 			}
 		}
@@ -773,13 +773,13 @@ public class LogGraphBuilder extends GraphBase
 	 * 10 and two distinct boundary parents exist, they get 9 and 8. An empty list leaves the start
 	 * value at Long.MAX_VALUE and assigns nothing.
 	 */
-	private static void assignOrder(List<CommitInfo2> list)
+	private static void assignOrder(List<LogCommit> list)
 	{
 		long l = Long.MAX_VALUE;
-		List<CommitInfo2> list1 = new ArrayList<CommitInfo2>();
-		for (CommitInfo2 e : list) {
+		List<LogCommit> list1 = new ArrayList<LogCommit>();
+		for (LogCommit e : list) {
 			l = Math.min(l, e.getOrder());
-			for (CommitInfo2 e1 : e.getParents()) {
+			for (LogCommit e1 : e.getParents()) {
 				// The duplicate check tests the child rather than the parent, so the same boundary
 				// node can be collected more than once; the set below makes sure each one is
 				// ordered only once.
@@ -789,8 +789,8 @@ public class LogGraphBuilder extends GraphBase
 			}
 		}
 
-		Set<CommitInfo2> set = new HashSet<CommitInfo2>();
-		for (CommitInfo2 e : list1) {
+		Set<LogCommit> set = new HashSet<LogCommit>();
+		for (LogCommit e : list1) {
 			if (set.add(e)) {
 				e.setOrder(--l);
 			}
@@ -800,12 +800,12 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Attaches the ref infos of the node's commit to the node.
 	 */
-	private static void linkNode(CommitInfo2 e, @NotNull CommitGraph sk, @NotNull CommitGraph sk1,
+	private static void linkNode(LogCommit e, @NotNull CommitGraph sk, @NotNull CommitGraph sk1,
 	                             @NotNull Map<RefName3, CommitId> map,
 	                             @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
 	                             @Nullable RepositoryView2 bbd1)
 	{
-		CommitId lz1 = e.getTarget();
+		CommitId lz1 = e.getTargetId();
 		if (lz1 == null) {
 			e.setRefs(Collections.<CommitRef4>emptyList());
 			return;
@@ -860,19 +860,19 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Walks the first-parent chain from the start commit and assigns the commit states.
 	 */
-	private static void assignStates(@NotNull List<CommitInfo2> list, @Nullable CommitId lz1,
+	private static void assignStates(@NotNull List<LogCommit> list, @Nullable CommitId lz1,
 	                                 @Nullable RefName3 we1, @Nullable BranchState bdg1,
 	                                 @NotNull RepositoryView2 bbd1)
 	{
-		CommitInfo2 e = null;
+		LogCommit e = null;
 
 		if (lz1 == null) {
 			return;
 		}
 
 		// No break here, so if several nodes share the target, the last one wins.
-		for (CommitInfo2 e1 : list) {
-			if (Objects.equals(lz1, e1.getTarget())) {
+		for (LogCommit e1 : list) {
+			if (Objects.equals(lz1, e1.getTargetId())) {
 				e = e1;
 			}
 		}
@@ -893,27 +893,27 @@ public class LogGraphBuilder extends GraphBase
 		}
 
 		CommitStatus a1 = CommitStatus.NONE;
-		CommitInfo2 e1 = e;
+		LogCommit e1 = e;
 		// Status carries forward along the first-parent chain. Once EXCLUDED, it never reverts.
 		// The first merge seen (two or more parents) while still NONE switches it to ACTIVE.
 		// Boundary nodes count as parentless, so the walk stops at them.
 		while (e1 != null) {
 			int w = e1.isBoundary() ? 0 : e1.getParentCount();
-			CommitId lz3 = e1.getTarget();
+			CommitId lz3 = e1.getTargetId();
 			if (set != null && lz3 != null && !set.contains(lz3)) {
 				a1 = CommitStatus.EXCLUDED;
 			} else if (w >= 2 && a1 == CommitStatus.NONE) {
 				a1 = CommitStatus.ACTIVE;
 			}
 			e1.setStatus(a1);
-			List<CommitInfo2> list1 = e1.getParents();
+			List<LogCommit> list1 = e1.getParents();
 
 			e1 = w >= 1 && list1.size() >= 1 ? list1.get(0) : null;
 		}
 
 		// Every node with a target that the chain walk did not reach ends up DONE.
-		for (CommitInfo2 e2 : list) {
-			if (e2.getTarget() != null && e2.getStatus() == null) {
+		for (LogCommit e2 : list) {
+			if (e2.getTargetId() != null && e2.getStatus() == null) {
 				e2.setStatus(CommitStatus.DONE);
 			}
 		}
@@ -947,7 +947,7 @@ public class LogGraphBuilder extends GraphBase
 	private static void checkSingleHead(@NotNull FileRevision o)
 	{
 		boolean flag = false;
-		for (CommitInfo2 e : o.getNodes()) {
+		for (LogCommit e : o.getNodes()) {
 			if (e.isHead()) {
 				Assertions.check(!flag);
 				flag = true;
@@ -959,7 +959,7 @@ public class LogGraphBuilder extends GraphBase
 	 * Links e1 as a parent of e unless it is already a parent or e1 can already reach e. The
 	 * reachability check keeps the graph acyclic, so adding a parent never closes a loop.
 	 */
-	static void addParent(CommitInfo2 e, CommitInfo2 e1, Set<CommitInfo2> set)
+	static void addParent(LogCommit e, LogCommit e1, Set<LogCommit> set)
 	{
 		if (e.getParents().contains(e1)) {
 			return;
@@ -976,14 +976,14 @@ public class LogGraphBuilder extends GraphBase
 	 * cycles and duplicates from looping forever. Nodes outside the given set can still be matched
 	 * as the target, but their parents are never expanded.
 	 */
-	private static boolean reaches(CommitInfo2 e, CommitInfo2 e1, Set<CommitInfo2> set)
+	private static boolean reaches(LogCommit e, LogCommit e1, Set<LogCommit> set)
 	{
-		List<CommitInfo2> list = new LinkedList<CommitInfo2>();
+		List<LogCommit> list = new LinkedList<LogCommit>();
 		list.add(e);
-		Set<CommitInfo2> set1 = new HashSet<CommitInfo2>();
+		Set<LogCommit> set1 = new HashSet<LogCommit>();
 
 		while (list.size() > 0) {
-			CommitInfo2 e2 = list.remove(0);
+			LogCommit e2 = list.remove(0);
 			if (!set1.add(e2)) {
 				continue;
 			}
@@ -998,7 +998,7 @@ public class LogGraphBuilder extends GraphBase
 
 			list.addAll(e2.getParents());
 
-			List<CommitInfo2> star = e2.getExtraParents();
+			List<LogCommit> star = e2.getExtraParents();
 			if (star != null) {
 				list.addAll(star);
 			}

@@ -75,11 +75,11 @@ public final class LogGraphLoader extends AbstractGraphController {
     }
 
     protected void applyGraph(@NotNull CommitList graph) {
-        graph.refresh(LogScope.create(), LogFlags.create(), true);
+        graph.refresh(RevisionFilter.create(), ChangeFilter.create(), true);
     }
 
     protected boolean loadGraph(@Nullable CommitList graph, @Nullable CacheView cache, @Nullable Revelation spec) {
-        return this.checkGraph(graph, null);
+        return this.showGraph(graph, null);
     }
 
     @NotNull
@@ -117,7 +117,7 @@ public final class LogGraphLoader extends AbstractGraphController {
     }
 
     @Override
-    protected boolean loadGraph(@Nullable GraphModel graph, @Nullable GraphNodeSource cache, @Nullable Revelation spec) {
+    protected boolean applyGraph(@Nullable GraphModel graph, @Nullable GraphNodeSource cache, @Nullable Revelation spec) {
         return this.loadGraph((CommitList) graph, (CacheView) cache, spec);
     }
 

@@ -2,10 +2,10 @@ package norterex;
 
 class LogLoadingListener implements TaskListener {
     final AbstractProgressTask view;
-    final ProgressCounter progress;
+    final BusyIndicator progress;
     final HgLogView owner;
 
-    LogLoadingListener(final HgLogView owner, final AbstractProgressTask view, final ProgressCounter progress) {
+    LogLoadingListener(final HgLogView owner, final AbstractProgressTask view, final BusyIndicator progress) {
         this.owner = owner;
         this.view = view;
         this.progress = progress;
@@ -24,7 +24,7 @@ class LogLoadingListener implements TaskListener {
         }
         owner.commandMenu.setBusy(true);
         view.setText("Please wait");
-        progress.setActive(true);
+        progress.setBusy(true);
     }
 
     @Override
@@ -41,6 +41,6 @@ class LogLoadingListener implements TaskListener {
             return;
         }
         owner.commandMenu.setBusy(false);
-        progress.setActive(false);
+        progress.setBusy(false);
     }
 }

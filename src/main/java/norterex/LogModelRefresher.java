@@ -143,7 +143,7 @@ class LogModelRefresher {
     progress.setRoot(RepoPath.ROOT);
 
     final ModelScanVisitor visitor = new ModelScanVisitor(this, addedPaths, treeRoot, progress, monitor);
-    final Walker walker = result.scan(result.getTreeId(), visitor);
+    final Walker walker = new Walker(result, visitor);
 
     // Entries must be visited before rename detection, which relies on the tracker being filled.
     Walker.walk(walker, changes, result.getPaths());
@@ -159,7 +159,7 @@ class LogModelRefresher {
     collectPaths(progress, treeRoot);
 
     final Set visiblePaths = new HashSet();
-    progress.traverse(RepoPath.ROOT, VisitOrder.preOrder,
+    progress.traverse(RepoPath.ROOT, TraversalOrder.preOrder,
         (scanEntry, directory, subModule, entries, dirsInDir, filesInDir) -> {
           modelBuilder.addDirectory(Assertions.notNull((DirectoryEntry) directory));
 
@@ -471,14 +471,14 @@ class LogModelRefresher {
    * Adds placeholder directory entries, then removes them from the tracker again; the return value
    * is not used by scanModel.
    */
-  private static List collectPaths(ProgressTracker progress, @NotNull FileTree tree) {
+  private static List collectPaths(ProgressTracker progress, @NotNull FileTreeRoot tree) {
     final ArrayList added = new ArrayList();
     final List dirs = new ArrayList();
 
-    progress.traverse(RepoPath.ROOT, VisitOrder.preOrder, (path, folder, module, files, folders, filesInFolder) -> {
+    progress.traverse(RepoPath.ROOT, TraversalOrder.preOrder, (path, folder, module, files, folders, filesInFolder) -> {
       DirectoryEntry result;
       if (folder == null) {
-        final PathTypePair pair = new PathTypePair(path, path, PathType.DIRECTORY);
+        final PathTypePair pair = new PathTypePair(path, path, EntryType.DIRECTORY);
         result = DirectoryEntry.create(path, path, tree, pair);
         dirs.add(result);
       } else {

@@ -25,11 +25,11 @@ final class LogPanel implements ExecutionContext {
   public void setRange(final long stage, final long maximum) {
     // Progress changes are run on the panel's display, since callers may be off the UI thread.
     ResourceManager.run(() -> {
-      panel.setRange(stage, maximum);
-    }, panel.getDisplay());
+      panel.setProgress(stage, maximum);
+    }, panel.getControl().getDisplay());
   }
 
-  public Control createControl(Composite parent) {
+  public Control create(Composite parent) {
     ControlFactory provider = new ControlFactory(parent);
     table = provider.createTextSink(ColumnSpec.defaults());
     listeners.add(provider);
@@ -42,7 +42,7 @@ final class LogPanel implements ExecutionContext {
     // The reset is likewise run on the panel's display.
     ResourceManager.run(() -> {
       panel.reset();
-    }, panel.getDisplay());
+    }, panel.getControl().getDisplay());
   }
 
   public ListenerList getListeners() {

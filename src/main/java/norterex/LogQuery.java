@@ -11,10 +11,10 @@ class LogQuery {
   final ChangedPathSet logRoot;
   private final List entries;
   final long endRevision;
-  public LogRange2 range;
+  public RevisionQuery range;
   final SvnFetcher owner;
 
-  LogQuery(SvnFetcher owner, boolean sendCopyFrom, long startRevision, ChangedPathSet logRoot, List entries, long endRevision, LogRange2 range) {
+  LogQuery(SvnFetcher owner, boolean sendCopyFrom, long startRevision, ChangedPathSet logRoot, List entries, long endRevision, RevisionQuery range) {
     this.owner = owner;
     this.sendCopyFrom = sendCopyFrom;
     this.startRevision = startRevision;

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogSelectionTarget extends AbstractRepoAction2<BranchPanelModel> {
+public final class LogSelectionTarget extends AbstractRepoAction2 {
 
     /**
      * A file selection only qualifies when every selected item is one of these kinds.
@@ -73,7 +73,7 @@ public final class LogSelectionTarget extends AbstractRepoAction2<BranchPanelMod
         super.setTitle(title);
         super.setSubtitle(subtitle);
 
-        refresh();
+        init();
     }
 
     @Override
@@ -92,6 +92,15 @@ public final class LogSelectionTarget extends AbstractRepoAction2<BranchPanelMod
     }
 
     @Override
+    protected boolean accepts(@NotNull final GenericNode node) {
+        return accepts((BranchPanelModel) node);
+    }
+
+    @Override
+    protected void perform(@NotNull final Object model) {
+        selectFor((BranchPanelModel) model);
+    }
+
     protected boolean accepts(@NotNull final BranchPanelModel node) {
         if (fixed) {
             // Resets the title first so a stale path or branch name from an earlier selection does
@@ -164,7 +173,6 @@ public final class LogSelectionTarget extends AbstractRepoAction2<BranchPanelMod
         return ctx.getActiveRepository() != null;
     }
 
-    @Override
     protected void selectFor(@NotNull final BranchPanelModel model) {
         final DetailItem selected = model.getDetailModel().getSelectedItem();
         final BranchItem branch = (BranchItem) model.getState2().getSelectedItem();

@@ -57,6 +57,14 @@ public final class LogTarget {
     return targetCommit != null ? targetCommit.getCommitId() : null;
   }
 
+  /**
+   * Null when no extra commit holder was given.
+   */
+  @Nullable
+  public CommitId2 getExtraCommit() {
+    return extraCommit != null ? extraCommit.getCommitId() : null;
+  }
+
   @NotNull
   public RepoPath getRepository() {
     return repository;

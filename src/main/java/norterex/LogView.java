@@ -8,63 +8,63 @@ public final class LogView extends BaseAction {
    * The contributor adds the selection-log action, so this variant exposes a sub-action next to
    * the repository log.
    */
-  public static Action create(@NotNull ActionContext actionContext, @NotNull LogOpener logOpener, @NotNull OperationContext operationContext) {
-    Action selectionAction = LogAction.createSelection(actionContext, logOpener, operationContext);
-    ActionContributor contributor = builder -> builder.add(selectionAction);
+  public static ActionBase create(@NotNull ActionContext actionContext, @NotNull LogOpener logOpener, @NotNull ActionServices operationContext) {
+    ActionBase selectionAction = LogAction.createSelection(actionContext, logOpener, operationContext);
+    ContextMenuBuilder contributor = builder -> builder.addAction(selectionAction);
     return new LogView(contributor, actionContext, logOpener, operationContext);
   }
 
   /**
    * Without a contributor only the repository log is offered, titled "Log Repository".
    */
-  public static Action createForRepository(ActionContext actionContext, LogOpener logOpener, OperationContext operationContext) {
-    Action action = new LogView(null, actionContext, logOpener, operationContext);
+  public static ActionBase createForRepository(ActionContext actionContext, LogOpener logOpener, ActionServices operationContext) {
+    ActionBase action = new LogView(null, actionContext, logOpener, operationContext);
     action.setTitle("Log Repository");
     return action;
   }
 
-  private final ActionContributor contributor;
+  private final ContextMenuBuilder contributor;
   private final LogOpener logOpener;
-  private final OperationContext operationContext;
+  private final ActionServices operationContext;
 
-  private LogView(@Nullable ActionContributor contributor, @NotNull ActionContext actionContext, @NotNull LogOpener logOpener, @NotNull OperationContext operationContext) {
+  private LogView(@Nullable ContextMenuBuilder contributor, @NotNull ActionContext actionContext, @NotNull LogOpener logOpener, @NotNull ActionServices operationContext) {
     super(actionContext, operationContext);
     this.contributor = contributor;
     this.logOpener = logOpener;
     this.operationContext = operationContext;
-    updateState();
+    refreshState();
   }
 
   /**
    * Applicable only when the context has a repository graph.
    */
   protected boolean isApplicable(@NotNull ActionContext actionContext) {
-    return actionContext.getRepositoryGraph() != null;
+    return actionContext.getGraph() != null;
   }
 
   protected void execute(@NotNull ActionContext actionContext) {
-    RepositoryGraph graph = actionContext.getRepositoryGraph();
+    RepositoryGraph graph = actionContext.getGraph();
     // Checked again because the graph may be gone between the state update and execution.
     if (graph == null) {
       return;
     }
     // RevisionSpec.ALL opens the log without pinning a revision.
-    logOpener.open(graph.createNode(), RevisionSpec.ALL, operationContext.getCallbacks(), operationContext.getSettings());
+    logOpener.open(graph.createNode(), RevisionSpec.ALL, operationContext.getOperationHost(), operationContext.getRenderer());
   }
 
   @Override
   @Nullable
-  public ActionContributor getContributor() {
+  public ContextMenuBuilder getHandler() {
     return contributor;
   }
 
   @Override
-  protected boolean isApplicable(@NotNull GenericNode node) {
+  protected boolean accepts(@NotNull GenericNode node) {
     return isApplicable((ActionContext) node);
   }
 
   @Override
-  protected void perform(@NotNull Object object) {
+  protected void runAction(@NotNull Object object) {
     execute((ActionContext) object);
   }
 }

@@ -115,7 +115,7 @@ public final class LogView3
     taskQueue = new LogRefreshJob(logLoader, context.getTaskRunner(), dispatcher, outputView, new LogRootsSource(this));
     
     ViewRefresher repoSettings = context.getRepoSettings();
-    clientEnvironment = new ClientEnvironments(context.getTaskRunner(), false, dialogParent);
+    clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
     RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getCommandRegistry(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext());
     
     // Always passes true, so export schedules a refresh. export only uses the mode, so the path
@@ -236,7 +236,7 @@ public final class LogView3
     // tab.
     tabs = new TabsPanel(true, content, stateStore);
     tabs.setup(context.getCommandRegistry().getKeyBindings(), getDialogParent());
-    tabs.add(branchesView.createView("branches", selection));
+    tabs.add(branchesView.createPanel("branches", selection));
     tabs.add(nodeCacheManager.createView(selection));
     tabs.add(changesHandler.createView(selection, tabs));
     tabs.add(toolbarController.createView(selection, context.getSettings()));
@@ -256,7 +256,7 @@ public final class LogView3
     });
     
     changesView.connect(logContent, rootsCache.getModel(), pagination);
-    branchesView.initialize();
+    branchesView.reload2();
     // Initial loading starts only after the selection listener and changes view are wired.
     // Selection events from the load are then not lost.
     graphController.loadInitial();
@@ -313,7 +313,7 @@ public final class LogView3
   @Override
   protected void initViews(Shell paramShell)
   {
-    ResourceManager2 actionHost = new ResourceManager2(actionFactory.getLogCache(), context.getContext().getRepositories().getViewerFactory().getViewer(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
+    ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getContext().getRepositories().getViewerFactory().getViewer(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // Needs logContent and tabs, which are only set in createContents.
     actions = new ActionRegistrar(this, logContent, this, changesView, logLoader, nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, null, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
@@ -432,7 +432,7 @@ public final class LogView3
             commitId = revision != null ? environment.getRepositoryHandle().resolveRef(revision) : null;
             builtCache = ReviewContext.create(repository, multiBranch, mode, CommitFilters.DEFAULT, repoPath, commitId, false, environment, logOptions, NodeLoaders.DEFAULT, ScopeHandles.NONE, progress);
             rootsModel = new BranchRootsModel(settings, false, CommitFilters.DEFAULT, gitFlowSettings);
-            AbstractBranch branch = target.getBranch();
+            ActionItem branch = target.getBranch();
             DiffContext diffContext = builtCache.getDiffContext();
             CommitGraph commitGraph = rootsModel.buildGraph(diffContext);
             branchCommit = branch != null ? commitGraph.getCommit(branch) : null;
@@ -505,7 +505,7 @@ public final class LogView3
     }, this);
   }
   
-  private ToolAction createAction(@NotNull FileOpenSpec spec)
+  ToolAction createAction(@NotNull FileOpenSpec spec)
   {
     return ToolActions.create(spec, commitSelector, context.getEnvironmentPrefs(), logContent);
   }
@@ -517,10 +517,10 @@ public final class LogView3
     branchesView.setMenu(actions.createBranchesMenu(logContent, commitSelector), menuGroup);
     
     Supplier supplier = () -> logContent.getSelectedCommits(true);
-    branchesView.addAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
-    branchesView.addSplitAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
+    branchesView.scheduleSelectionAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
+    branchesView.scheduleTriAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
     
-    branchesView.setContextActions(actions.createContextActions(menuGroup));
+    branchesView.addAllItems(actions.createContextActions(menuGroup));
   }
   
   private void updateSelection(List paramList)

@@ -18,7 +18,7 @@ public final class MergeActionHandler extends AbstractRepoAction
 	}
 
 	@Override
-	public boolean isEnabled(@NotNull RepoActionContext context)
+	public boolean isEnabled(@NotNull ActionContext context)
 	{
 		FileNode repository = context.getFileNode();
 		if (repository == null)
@@ -30,9 +30,9 @@ public final class MergeActionHandler extends AbstractRepoAction
 	}
 
 	@Override
-	public boolean isBlocked(@NotNull RepoActionContext context)
+	public boolean isBlocked(@NotNull ActionContext context)
 	{
-		NodeSelection selection = getSelection(context);
+		BranchSelection selection = getSelection(context);
 		if (selection.hasLocalNode())
 		{
 			// local branch
@@ -69,16 +69,16 @@ public final class MergeActionHandler extends AbstractRepoAction
 	}
 
 	@Override
-	public void perform(@NotNull RepoActionContext context)
+	public void perform(@NotNull ActionContext context)
 	{
 		FileNode node = Assertions.notNull(context.getFileNode());
 		actions.mergeSelected(getSelection(context), node);
 	}
 
 	@NotNull
-	private NodeSelection getSelection(@NotNull RepoActionContext context)
+	private BranchSelection getSelection(@NotNull ActionContext context)
 	{
-		NodeSelection selection = context.getSelection(true);
+		BranchSelection selection = context.getSelection(true);
 		return selection;
 	}
 }

@@ -68,7 +68,7 @@ public final class MergeActions
 		this.context = context;
 	}
 
-	public boolean hasExactlyOneSide(NodeSelection selection)
+	public boolean hasExactlyOneSide(BranchSelection selection)
 	{
 		selection.normalize();
 		// normalize() mutates the selection first. The comparison is an exclusive or: true when
@@ -76,7 +76,7 @@ public final class MergeActions
 		return (selection.getLocalNode() == null) != (selection.getRemoteNode() == null);
 	}
 
-	public void mergeSelected(@NotNull NodeSelection selection, @NotNull FileNode node)
+	public void mergeSelected(@NotNull BranchSelection selection, @NotNull FileNode node)
 	{
 		if (!AbstractRepoAction.isAllowed(node, Messages.defaultLabel(), context.getDialogParent()))
 			return;
@@ -96,7 +96,7 @@ public final class MergeActions
 	}
 
 	public void mergeWithConfirm(FileNode repository, CommitId target, GitRevision targetRef,
-	                             @NotNull BranchStatus status, @Nullable ResultListener resultListener,
+	                             @NotNull BranchStatus status, @Nullable ProgressOwner resultListener,
 	                             @Nullable TaskMatcher matcher)
 	{
 		if (ActionFilter.isActionAllowed(repository, Messages.defaultLabel(), true, true, context))
@@ -119,7 +119,7 @@ public final class MergeActions
 		return TaskMatcher.forKey("git.merge.branch", context.getBranches());
 	}
 
-	private void mergeFromSelection(NodeSelection selection, @Nullable TaskMatcher matcher)
+	private void mergeFromSelection(BranchSelection selection, @Nullable TaskMatcher matcher)
 	{
 		BranchNode2 localBranchNode = selection.getLocalNode();
 		BranchNode2 remoteBranchNode = selection.getRemoteNode();
@@ -186,7 +186,7 @@ public final class MergeActions
 				"Do you want to perform the merge?",
 				"The selected revisions(s) will be merged to the working tree.", "Merge",
 				false, context.getDialogParent());
-			confirmDialog.onConfirm(new MergeConfirmHandler(this, targetRef, repository, matcher));
+			confirmDialog.open(new MergeConfirmHandler(this, targetRef, repository, matcher));
 		}
 		else
 		{

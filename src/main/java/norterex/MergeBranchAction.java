@@ -22,7 +22,7 @@ final class MergeBranchAction extends HistoryAction<ViewState> {
   @Override
   protected void runOn(@NotNull ViewState state) {
     // Excluded roots are skipped silently.
-    if (GenericNode.isExcluded(state.getRoot(), options)) {
+    if (OperationApplicability.isExcluded(state.getRoot(), options)) {
       return;
     }
     GraphRef node = Assertions.assertNotNull(state.getSingleGraphItem(false));

@@ -27,10 +27,10 @@ public final class MergeBranchJob extends GitOperation
 	                                     @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
 	                                     @NotNull ProgressMonitor monitor) throws GitException2
 	{
-		log.debug("Merge " + context + " (fastForward=" + fastForward + ", commit=" + commit + ")");
+		logger.debug("Merge " + context + " (fastForward=" + fastForward + ", commit=" + commit + ")");
 		// The merge itself runs through MergeCommitAction inside the submodule update. The message
 		// template is applied only after that call returns.
-		SubmoduleUpdater.updateSubmodulesSafely(new MergeCommitAction(this), TriState.on, env, mergeOptions,
+		SubmoduleUpdater.updateSubmodulesSafely(new MergeCommitAction(this), FetchMode.on, env, mergeOptions,
 			output, listener, options, monitor);
 		MessageTemplate.applyTo(env.getRepositoryHandle());
 

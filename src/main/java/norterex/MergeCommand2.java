@@ -16,7 +16,7 @@ public final class MergeCommand2 extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repo, @NotNull HgCommands ctxt, @NotNull Output display,
+  protected void process(@NotNull DataSource repo, @NotNull RepositorySession ctxt, @NotNull Output display,
                          @NotNull ChangeListener5 callbacks,
                          @NotNull CommitOptions2 copts, @NotNull ProgressMonitor progress) throws GitException2 {
 

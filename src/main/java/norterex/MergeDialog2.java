@@ -35,7 +35,7 @@ final class MergeDialog2 extends AbstractLogChooser
 
 		setTitle(Messages.defaultLabel());
 
-		initWindow("git.merge", 730, 570, ui);
+		restoreSize("git.merge", 730, 570, ui);
 
 		commitPanel = new FastForwardOnlyPanel(this, Messages.commitLabel(), true, gitOnly);
 		commitPanel.init();
@@ -56,8 +56,8 @@ final class MergeDialog2 extends AbstractLogChooser
 		Button b2 = buttonBar.addButton(branchPanel, ButtonKind.AFFIRMATION);
 		buttonBar.addButton(getCancelAction(), ButtonKind.CANCEL);
 
-		toolbar.add(b1);
-		toolbar.add(b2);
+		focusGroup.add(b1);
+		focusGroup.add(b2);
 
 		// The default button is commit only if the stored "git.merge.commit" preference (default
 		// true) holds and the commit panel is selected. The same rule drives getDefaultAction.
@@ -65,7 +65,7 @@ final class MergeDialog2 extends AbstractLogChooser
 	}
 
 	@Override
-	protected void setBusy(boolean busy)
+	protected void setOkEnabled(boolean busy)
 	{
 		branchPanel.setEnabled(busy);
 		commitPanel.setEnabled(busy);
@@ -79,14 +79,14 @@ final class MergeDialog2 extends AbstractLogChooser
 
 	@NotNull
 	@Override
-	protected Control createControl(@NotNull Composite parent)
+	protected Control createDialogArea(@NotNull Composite parent)
 	{
 		Control control = createPanel(parent);
 
 		MergeableCommitFilter.install(getListPanel(), Assertions.notNull(repository.getHeadCommit()),
 				new DisplayRef(parent.getDisplay()));
 
-		layoutToolbar(toolbar);
+		layoutToolbar(focusGroup);
 
 		return control;
 	}
@@ -122,7 +122,7 @@ final class MergeDialog2 extends AbstractLogChooser
 		return settings.getBoolean("git.merge.commit", true) && commitPanel.isSelected();
 	}
 
-	private void loadTarget(boolean commit)
+	void loadTarget(boolean commit)
 	{
 		SelectedCommit target = getListPanel().getSingleSelection();
 		// With no single selected commit nothing happens and the dialog stays open.

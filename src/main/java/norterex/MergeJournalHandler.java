@@ -117,7 +117,7 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
   }
 
   @Override
-  protected void execute(@NotNull Object model) {
+  protected void perform(@NotNull Object model) {
     resolveConflicts((BranchPanelModel)model);
   }
 }

@@ -11,14 +11,14 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
 
     private final GitLabProvider gitLabProvider;
     private final CommitId repository;
-    private final CommentLocation discussion;
+    private final DiffLocation discussion;
     private final String text;
 
     public MergeRequestCommentOperation(
             GitLabProvider gitLabProvider,
             ServiceLocator settings,
             CommitId repository,
-            @Nullable CommentLocation discussion,
+            @Nullable DiffLocation discussion,
             String text) {
         super(settings);
         this.gitLabProvider = gitLabProvider;
@@ -67,13 +67,13 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         }
         // The commit must belong to a merge request that is already linked. A plain commit has no
         // merge request to attach the comment to, so it fails with a user-facing hint.
-        final GitLabReviewLink associatedRequest = (GitLabReviewLink) ReviewLinks.find(repository, gitLabProvider.getReviewLinks(graphProvider));
+        final GitLabReviewLink associatedRequest = (GitLabReviewLink) PullRequestSource.findReviewThreadFor(repository, gitLabProvider.getReviewLinks(graphProvider));
         if (associatedRequest == null) {
             throw new GitException2("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }
         // The API is re-targeted to the merge request's target project, which may differ from the
         // repository the operation started with.
-        final GitLabRepository repository = (GitLabRepository) ((GitLabMergeRequest) associatedRequest.getMergeRequest()).getTarget().getRepository();
+        final GitLabProject repository = (GitLabProject) ((MergeRequest) associatedRequest.getMergeRequest()).getTarget().getRepository();
         final GitLabMergeRequests api = mergeRequests.withProject(repository);
         // Refreshes the target repository before posting.
         refreshListener.refresh(repository);
@@ -81,10 +81,10 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
             Repository2 repositoryHandle = environment.getRepositoryHandle();
             // The diff position is computed from the commit and the local repository handle, so it
             // follows the local state of that commit.
-            GitLabDiffPosition position = GitLabDiffPosition.create(this.repository, repositoryHandle, progressMonitor);
-            api.addInlineComment((GitLabMergeRequest) associatedRequest.getMergeRequest(), position, discussion, text);
+            MergeRequestVersion position = MergeRequestVersion.create(this.repository, repositoryHandle, progressMonitor);
+            api.addInlineComment((MergeRequest) associatedRequest.getMergeRequest(), position, discussion, text);
         } else {
-            api.addComment((GitLabMergeRequest) associatedRequest.getMergeRequest(), text);
+            api.addComment((MergeRequest) associatedRequest.getMergeRequest(), text);
         }
     }
 

@@ -13,6 +13,6 @@ public class MergeRunner {
 
 		MergeExecutor.execute(session, source.getRoot().getMergeRoot(), true, parent, MergeDiffFactory.create(session, request, parent), receiver, context);
 
-		receiver.accept(MergeExecutor.RESULT, MergeHelper.resultOf(request), context);
+		receiver.register(MergeExecutor.RESULT, MergeHelper.resultOf(request), context);
 	}
 }

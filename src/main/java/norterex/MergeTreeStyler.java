@@ -63,22 +63,22 @@ final class MergeTreeStyler implements CellStyler {
 	return null;
 	}
 
-    @Override @Nullable public Color foregroundOf(@NotNull Object key) {
+    @Override @Nullable public Color getForegroundColor(@NotNull Object key) {
         return getForegroundColor((MergeNode)key);
     }
 
-    @Override @Nullable public Color backgroundOf(@NotNull Object key) {
+    @Override @Nullable public Color getBackgroundColor(@NotNull Object key) {
         return getBackgroundColor((MergeNode)key);
 	}
 
 	/**
-	 * indentOf returns padding and paddingOf returns indent, each the other value.
+	 * getIndex returns padding and getNextIndex returns indent, each the other value.
 	 */
-	@Override public int indentOf(Object key) {
+	@Override public int getIndex(Object key) {
 		return getPadding((MergeNode)key);
 	}
 
-	@Override public int paddingOf(Object key) {
+	@Override public int getNextIndex(Object key) {
 		return getIndent((MergeNode)key);
 	}
 }

@@ -38,7 +38,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 
 	private MergeableCommitFilter(GraphController model, CommitListPanel host, DisplayRef display)
 	{
-		super(model.getGraph(), display);
+		super(model.getTheme(), display);
 
 		this.model = model;
 		this.host = host;

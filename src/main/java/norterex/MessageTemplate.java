@@ -38,7 +38,7 @@ public final class MessageTemplate {
 
         // Only consulted when enabled; a pending cherry-pick takes priority over HEAD-only info,
         // and with SVN info both range sets are merged into one annotation.
-        final PendingSvnCherryPick pendingChanges = PendingSvnCherryPick.of(clientEnvironment.getRepository());
+        final PendingSvnCherryPick pendingChanges = PendingSvnCherryPick.open(clientEnvironment.getRepository());
         final MergeInfo mergeInfo = pendingChanges.getPendingChange();
         if (mergeInfo == null) {
             final String result = withSvnInfo ? applyTemplate(message, resolveRevision(clientEnvironment)) : message;
@@ -55,7 +55,7 @@ public final class MessageTemplate {
         try {
             // HEAD may carry no ranges, so null is passed and the merge then rests on the pending
             // ranges alone.
-            final MergeInfo mergedInfo = MergeInfo.fromRanges(MergeInfo2.merge(info != null ? info.getRanges() : null, mergeInfo.getRanges()));
+            final MergeInfo mergedInfo = MergeInfo.of(MergeInfo2.merge(info != null ? info.getMergeInfo() : null, mergeInfo.getMergeInfo()));
             final String result = CherryPickInfoProvider.annotateMessage(mergedInfo, message);
             assert result != null;
             return result;
@@ -70,7 +70,7 @@ public final class MessageTemplate {
         if (template == null) {
             return null;
         } else {
-            PendingSvnCherryPick.of(repository).clear();
+            PendingSvnCherryPick.open(repository).clear();
             // The action ignores its argument and stores the raw template as summary and the
             // fallback as message.
             return ignored -> {
@@ -90,7 +90,7 @@ public final class MessageTemplate {
         final CommitInfo3 commit = repository.getCommit(head);
         try {
             final MergeInfo mergeInfo = CherryPickInfoProvider.fromMessage(commit.getFullMessage());
-            return mergeInfo.getRanges() != null ? mergeInfo : null;
+            return mergeInfo.getMergeInfo() != null ? mergeInfo : null;
         } catch (final CommitWalkException e) {
             throw ErrorTranslator.translate(e);
         }
@@ -112,7 +112,7 @@ public final class MessageTemplate {
         if (message == null) {
             return "";
         }
-        final String result = EncodingConverter.getInstance().convert(CherryPickInfoProvider.notesRef().infoFromMessage(message));
+        final String result = EncodingConverter.getInstance().convert(CherryPickInfoProvider.notesRef().removePrefix(message));
         assert result != null;
         return result;
     }

@@ -10,7 +10,7 @@ final class NameColumn extends TableColumn {
     }
 
     public int compare(@NotNull FileEntry entry, @NotNull FileEntry other, boolean ascending) {
-        return Comparators.applyDirection(Comparators.compareText(this.getNameText(entry), this.getNameText(other)), ascending);
+        return Comparators.applyOrder(Comparators.compare(this.getNameText(entry), this.getNameText(other)), ascending);
     }
 
     protected void writeText(@NotNull FileEntry entry, @NotNull Renderer renderer) {
@@ -47,12 +47,12 @@ final class NameColumn extends TableColumn {
 
     @Override
     @Nullable
-    public EventHandler getStatusIcon(@NotNull Object entry) {
+    public EventHandler getImage(@NotNull Object entry) {
         return this.getStatusIcon((FileEntry)entry);
     }
 
     @Override
-    protected void writeText(@NotNull Object entry, @NotNull Renderer renderer) {
+    protected void fillCell(@NotNull Object entry, @NotNull Renderer renderer) {
         this.writeText((FileEntry)entry, renderer);
     }
 

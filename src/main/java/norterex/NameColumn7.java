@@ -34,12 +34,12 @@ class NameColumn7 extends TableColumn {
   }
 
   @Override
-  protected void fillCellObject(@NotNull Object obj, @NotNull Renderer renderer) {
+  protected void fillCell(@NotNull Object obj, @NotNull Renderer renderer) {
     this.fillCell((ChangeItem) obj, renderer);
   }
 
   @Override
-  public int compareObjects(@NotNull Object a, @NotNull Object b, boolean ascending) {
+  public int compare(@NotNull Object a, @NotNull Object b, boolean ascending) {
     return this.compareRows((ChangeItem) a, (ChangeItem) b, ascending);
   }
 }

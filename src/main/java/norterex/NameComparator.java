@@ -15,7 +15,7 @@ public class NameComparator implements Comparator
 
 	public int compareByName(final SvnCredentials ref1, final SvnCredentials ref2)
 	{
-		return Comparators.compareValues(ref1.getRealm(), ref2.getRealm());
+		return Comparators.compare(ref1.getRealm(), ref2.getRealm());
 	}
 
 	@Override

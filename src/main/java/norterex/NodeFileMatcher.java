@@ -9,6 +9,6 @@ final class NodeFileMatcher implements FileMatcher<GraphRef>
       NodeInfo info = node.getInfo();
       // Nodes without info never match, and the predicate is not called for them.
       if (info == null) return false;
-      return matcher.test(info.getKey());
+      return matcher.test(info.getPath());
     }
   }

@@ -18,7 +18,7 @@ class NodeLabelProvider extends LabelFunction
     }
 
     @Override
-    protected String labelOf(Object o)
+    protected String getLabel(Object o)
     {
         return labelOf((TreeEntry)o);
     }

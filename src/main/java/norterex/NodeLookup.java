@@ -3,6 +3,6 @@ package norterex;
 /**
  * Maps a key object to its node entry.
  */
-public abstract class NodeLookup {
-    public abstract NodeEntry lookup(Object obj);
+public interface NodeLookup {
+    RefSet lookup(Object obj);
 }

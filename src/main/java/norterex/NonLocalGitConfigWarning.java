@@ -29,7 +29,7 @@ class NonLocalGitConfigWarning extends ReminderAction
     }
 
     @Override
-    public void execute(final @NotNull CellWriter writer)
+    public void execute(final @NotNull Renderer writer)
     {
         writer.append("Your .gitconfig file is located at ");
         RefreshPerformanceChecker.appendPathTo(this.configPath, writer);

@@ -29,7 +29,7 @@ class NonLocalRepositoryWarning extends ReminderAction
     }
 
     @Override
-    public void execute(final @NotNull CellWriter writer)
+    public void execute(final @NotNull Renderer writer)
     {
         writer.append("At least one of your repositories (");
         RefreshPerformanceChecker.appendPathTo(this.repositoryPath, writer);

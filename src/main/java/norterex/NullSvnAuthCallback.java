@@ -11,74 +11,74 @@ import org.tmatesoft.svn.core.io.ISVNTunnelProvider;
 class NullSvnAuthCallback implements SvnAuthCallback {
 
 	@Override
-	public String getRealm(RepoUrl url) {
+	public String getRealm(RepositoryUrl url) {
 		return null;
 	}
 
 	@Override
-	public int getRetryCount(RepoUrl url) {
+	public int getRetryCount(RepositoryUrl url) {
 		return 0;
 	}
 
 	@Override
-	public String getUserName(RepoUrl url) {
+	public String getUserName(RepositoryUrl url) {
 		return null;
 	}
 
 	@Override
-	public String getPassword(RepoUrl url) {
+	public String getPassword(RepositoryUrl url) {
 		return null;
 	}
 
 	@Override
-	public void storeUserName(RepoUrl url, String username) {
+	public void storeUserName(RepositoryUrl url, String username) {
 	}
 
 	@Override
-	public SshCredentials loadSshCredentials(RepoUrl url, String username, boolean forceFresh) {
+	public SshCredentials loadSshCredentials(RepositoryUrl url, String username, boolean forceFresh) {
 		return null;
 	}
 
 	@Override
-	public void storeSshCredentials(RepoUrl url, String realm, SshCredentials credentials, String username) {
+	public void storeSshCredentials(RepositoryUrl url, String realm, SshCredentials credentials, String username) {
 	}
 
 	@Override
-	public SslCredentials loadSslCredentials(RepoUrl url, String realm, boolean forceFresh) {
+	public SslCredentials loadSslCredentials(RepositoryUrl url, String realm, boolean forceFresh) {
 		return null;
 	}
 
 	@Override
-	public void storeSslCredentials(RepoUrl url, String realm, SslCredentials credentials, String directory) {
+	public void storeSslCredentials(RepositoryUrl url, String realm, SslCredentials credentials, String directory) {
 	}
 
 	@Override
-	public boolean acceptCertificate(RepoUrl url, String realm, X509Certificate[] chain, String errorMessage) {
+	public boolean acceptCertificate(RepositoryUrl url, String realm, X509Certificate[] chain, String errorMessage) {
 		// Returning false means a certificate that fails validation is never accepted without a
 		// real callback.
 		return false;
 	}
 
 	@Override
-	public UserPassCredentials loadUserPassCredentials(RepoUrl url, String username, boolean forceFresh) {
+	public UserPassCredentials loadUserPassCredentials(RepositoryUrl url, String username, boolean forceFresh) {
 		return null;
 	}
 
 	@Override
-	public void storeUserPassCredentials(RepoUrl url, String realm, UserPassCredentials credentials, String username) {
+	public void storeUserPassCredentials(RepositoryUrl url, String realm, UserPassCredentials credentials, String username) {
 	}
 
 	@Override
-	public void copyCredentials(RepoUrl url, String realm, RepoUrl repo) {
+	public void copyCredentials(RepositoryUrl url, String realm, RepositoryUrl repo) {
 	}
 
 	@Override
-	public TunnelSpec getTunnelSpec(RepoUrl url, boolean forceFresh) {
+	public TunnelSpec getTunnelSpec(RepositoryUrl url, boolean forceFresh) {
 		return null;
 	}
 
 	@Override
-	public void setTunnelSpec(RepoUrl url, TunnelSpec tunnelSpec, String directory) {
+	public void setTunnelSpec(RepositoryUrl url, TunnelSpec tunnelSpec, String directory) {
 	}
 
 	@Override

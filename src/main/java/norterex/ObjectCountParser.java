@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Reads "key: value" lines such as "count: 12". Lines are consumed here and not passed on to the
  * wrapped listener.
  */
-public class ObjectCountParser extends ForwardingListener {
+public class ObjectCountParser extends ForwardingCommandListener {
   private int objectCount;
   private int looseSize;
   private int inPackCount;

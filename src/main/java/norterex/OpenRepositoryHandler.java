@@ -58,7 +58,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 		final RepoOptions options = repoSettings.getOptions();
 		if ( !gitExecutable.isAvailable() && !options.isAvailable() )
 		{
-			repositoryManager.showMessage( GitMessages.gitNotConfigured(), parent );
+			repositoryManager.reportMissingDvcs( GitMessages.gitNotConfigured(), parent );
 			return;
 		}
 
@@ -92,7 +92,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 		// resolves the repository, registers its submodules and re-adds it if its flag differs
 		Repository2 repository = grouping.runLocked( () -> {
 			RepositoryGroup group = grouping.findGroup( path, context );
-			Repository2 found = resolveRepository( path, grouping, config.getGitExecutable().getFileSystemMode(), createFlag, group );
+			Repository2 found = resolveRepository( path, grouping, config.getGitExecutable().getConfig(), createFlag, group );
 			Path adminPath = found.getPath();
 			if ( createFlag )
 			{
@@ -183,7 +183,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 */
 	public static Repository2 resolveRepositoryWithEntry( Path repositoryPath,
 													  RepositoryGrouping grouping,
-													  FileSystemMode mode,
+													  FileFilters mode,
 													  @NotNull final PathResolver finder,
 													  @Nullable RepositoryGroup group )
 	{
@@ -203,7 +203,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 */
 	public static Repository2 resolveRepository( Path repositoryPath,
 											 RepositoryGrouping model,
-											 FileSystemMode filesystemMode,
+											 FileFilters filesystemMode,
 											 boolean create,
 											 @Nullable RepositoryGroup group )
 	{

@@ -16,7 +16,7 @@ class OuterRefreshAction extends UiTimer {
    * Each tick sets the busy image again on the clone label.
    */
   @Override
-  protected void doAction () {
+  protected void onTick () {
     this.outer.cloneLabel.setBusyImage(Images.getBusyImage());
   }
 }

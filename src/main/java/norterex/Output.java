@@ -8,9 +8,32 @@ public interface Output {
 	 */
 	Output NULL_OUTPUT = new NullOutput2();
 
+	/**
+	 * Same as {@link #NULL_OUTPUT}.
+	 */
+	Output NONE = NULL_OUTPUT;
+
 	CommandListener getMode();
 
 	void writeLine(@NotNull String line);
 
 	void writeError(@NotNull String line);
+
+	/**
+	 * The listener commands report to, as {@link #getMode()}.
+	 */
+	default CommandListener getListener() {
+		return getMode();
+	}
+
+	default CommandListener getOutput() {
+		return getMode();
+	}
+
+	/**
+	 * Writes a message line, as {@link #writeLine(String)}.
+	 */
+	default void addMessage(@NotNull String message) {
+		writeLine(message);
+	}
 }

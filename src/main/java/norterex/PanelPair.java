@@ -14,6 +14,7 @@ public class PanelPair extends ActionPanel {
 
     public PanelPair(@Nullable ActionBase groupAction, @NotNull ActionSet2 binding, @NotNull PanelStyle skin,
                      @NotNull PrimaryPane leftData, @NotNull SecondaryPane rightData, @NotNull ActionPair options) {
+        super(binding.getId(), skin);
         if (binding == null) {
             throwNullError(0);
         }
@@ -34,8 +35,6 @@ public class PanelPair extends ActionPanel {
             throwNullError(4);
         }
 
-        // Nulls are checked before the super call so errors name this constructor's own arguments.
-        super(binding.getId(), skin);
         this.leftData = leftData;
         this.rightData = rightData;
         // The main action is optional; the two option actions are always set.

@@ -45,7 +45,7 @@ class PasswordDialog extends DialogLayout {
             PasswordDialog.failNotNull(2);
         }
         // The only button is Close, mapped to CANCEL with id -1.
-        this.setButtons(buttons.add(new ButtonAction(this, Messages.getCloseLabel(), -1), ButtonKind.CANCEL));
+        this.setDefaultButton(buttons.add(new ButtonAction(this, Messages.getCloseLabel(), -1), ButtonKind.CANCEL));
     }
 
     private static void failNotNull(int n) {

@@ -9,10 +9,10 @@ class PasswordPromptAction extends UiAction {
     final CredentialsView owner;
 
     PasswordPromptAction(CredentialsView owner, SecretValue secret, CredentialEntry credential) {
+        super();
         this.owner = owner;
         this.secret = secret;
         this.credential = credential;
-        super();
     }
 
     @Override

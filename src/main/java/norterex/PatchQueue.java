@@ -64,8 +64,8 @@ public class PatchQueue {
         List result = (List) command.executeWithResult(reader -> {
             List lines = new ArrayList();
 
-            // The first line comes from readString and each later one from nextLine.
-            for(String line = reader.readString(); line != null; line = reader.nextLine()) {
+            // The first line comes from readString and each later one from readLine.
+            for(String line = reader.readString(); line != null; line = reader.readLine()) {
                 String line1 = StringUtils2.emptyToNull(line);
                 // An empty line ends the list, so any lines after a blank one are dropped.
                 if(line1 == null) {

@@ -33,12 +33,12 @@ abstract class PathActionBase extends ToolAction {
   protected abstract void handlePath(Path path);
 
   @Override
-  protected void runOnSelection(@NotNull Object selection) {
+  protected void applyTo(@NotNull Object selection) {
     runOnSelection((TreeSelection)selection);
   }
 
   @Override
-  protected boolean canRun(@NotNull Object selection) {
+  protected boolean isEnabled(@NotNull Object selection) {
     return canRun((TreeSelection)selection);
   }
 }

@@ -33,13 +33,13 @@ final class PathColumn extends TableColumnBase {
         RepoPath path2 = o2.getPath();
 
         // If either path is null or the paths already differ, this first comparison decides.
-        int result = Comparators.applyDirection(Comparators.compare(path1, path2), reverse);
+        int result = Comparators.applyOrder(Comparators.compare(path1, path2), reverse);
         if (path1 == null || path2 == null || result != 0) {
             return result;
         }
 
         // Ties fall back to the plain path value, then the reply index.
-        result = Comparators.applyDirection(Comparators.compare(path1.getPath(), path2.getPath()), reverse);
+        result = Comparators.applyOrder(Comparators.compare(path1.getPath(), path2.getPath()), reverse);
         if (result != 0) {
             return result;
         }
@@ -49,7 +49,7 @@ final class PathColumn extends TableColumnBase {
         int index1 = o1 instanceof Replyable ? ((Replyable) o1).getIndex() : -1;
         int index2 = o2 instanceof Replyable ? ((Replyable) o2).getIndex() : -1;
 
-        result = Comparators.applyDirection(Comparators.compare(index1, index2), reverse);
+        result = Comparators.applyOrder(Comparators.compare(index1, index2), reverse);
         return result;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree action that hands the item's repository path to the callback.
  */
-public final class PathUpdateTask extends ToolAction {
+public final class PathUpdateTask extends ToolAction<TreeItem> {
 
 	private final ProjectTreeNode repository;
 	private final UpdateCallback callback;
@@ -17,16 +17,16 @@ public final class PathUpdateTask extends ToolAction {
 		super(item);
 		this.repository = repository;
 		this.callback = callback;
-		refreshState();
+		reload();
 	}
 
 	@Override
-	protected boolean isApplicable(final @NotNull TreeItem item) {
+	protected boolean isEnabled(final @NotNull TreeItem item) {
 		return true;
 	}
 
 	@Override
-	protected void apply(final @NotNull TreeItem item) {
+	protected void applyTo(final @NotNull TreeItem item) {
 		// May be null when the item has no graph or its root is not valid; the callback still
 		// runs.
 		final Path path = getTargetPath(item);

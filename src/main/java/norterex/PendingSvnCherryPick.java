@@ -38,20 +38,20 @@ public class PendingSvnCherryPick {
     try {
       MergeInfo result = CherryPickInfoProvider.fromMessage(content);
       // Content without merge info counts as having nothing pending.
-      return result.getInfo() != null ? result : null;
+      return result.getMergeInfo() != null ? result : null;
     } catch (CommitWalkException e) {
       return null;
     }
   }
 
   public void setPendingChange(@NotNull MergeInfo change) throws GitException2 {
-    Assert.assertTrue(change.getInfo() != null);
+    Assert.assertTrue(change.getMergeInfo() != null);
 
     // A new change is merged with any pending one instead of replacing it.
     MergeInfo prev = getPendingChange();
     if (prev != null) {
       try {
-        change = MergeInfo.of(change.getInfo().mergeWith(prev.getInfo()));
+        change = MergeInfo.of(change.getMergeInfo().mergeWith(prev.getMergeInfo()));
       } catch (BindingFormatException e) {
         throw new GitException2(e);
       }

@@ -15,6 +15,7 @@ class PerspectiveAction extends ActionBase {
     private String baseText;
 
     public PerspectiveAction(@NotNull Perspective mode, @NotNull BlameModel model, @NotNull BlameViewSettings view, @NotNull DialogParent context) {
+        super();
         if (mode == null) {
             throwNullError(0);
         }
@@ -31,7 +32,6 @@ class PerspectiveAction extends ActionBase {
             throwNullError(3);
         }
 
-        super();
         this.mode = mode;
         this.model = model;
         this.view = view;

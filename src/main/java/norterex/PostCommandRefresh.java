@@ -29,7 +29,7 @@ class PostCommandRefresh implements RefreshSession {
     }
 
     @Override
-    public void finish(CommentGraph p_commentMap, @Nullable ChangeCallback callback)
+    public void finish(CommentGraph p_commentMap, @Nullable RefreshOperation callback)
             throws GitException2 {
         LogView2.logCommandTrace.trace(() -> "Post-command refreshing");
         final List changedModelKeys = new ArrayList();

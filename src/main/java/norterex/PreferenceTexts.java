@@ -9,6 +9,10 @@ public final class PreferenceTexts {
 		return "Preferences";
 	}
 
+	public static String getTitle() {
+		return getCategoryName();
+	}
+
 	public static String getCategoryDescription() {
 		return "Edit the preferences.";
 	}

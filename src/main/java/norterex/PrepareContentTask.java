@@ -18,13 +18,13 @@ class PrepareContentTask implements RefListFilter
 	}
 
 	@Override
-	public String getTaskName()
+	public String getName()
 	{
 		return "PrepareContent";
 	}
 
 	@Override
-	public void runTask( @NotNull ProgressMonitor m ) throws MissingCredentialsException
+	public void run( @NotNull ProgressMonitor m ) throws MissingCredentialsException
 	{
 		// An empty item or a failed load both become null, which clears and hides the view.
 		final Object commitOrErrorInfo = this.content != null && owner.loadContent( this.content, m ) ? this.content : null;

@@ -147,8 +147,8 @@ public final class PreviewPacket implements RefListFilter {
         List<String> lines2 = secondText.hasLines() ? secondText.getLines() : null;
         ContentSource firstSource = pair.getFirstContent();
         ContentSource secondSource = pair.getSecondContent();
-        PathInfo root = contentSource.getRoot();
-        DiffContent diff = createDiffContent(source, lines1, firstText.isLineSeparatorsUnsure(), firstSource, lines2, secondText.isLineSeparatorsUnsure(), secondSource, compareOptions, root.getSymbolicName(),
+        RepoPath root = contentSource.getRoot();
+        DiffContent diff = createDiffContent(source, lines1, firstText.isLineSeparatorsUnsure(), firstSource, lines2, secondText.isLineSeparatorsUnsure(), secondSource, compareOptions, root.getPath(),
                 firstText.isBinary() || secondText.isBinary(),
                 pair.getLabel(),
                 () -> {

@@ -14,7 +14,7 @@ final class PreviewResultForwarder implements PreviewResultListener {
     }
 
     @Override
-    public void onResult(@Nullable PathInfo scanner) {
+    public void onResult(@Nullable RepoPath scanner) {
         ResourceManager.runAsync(() -> context.setPath(scanner));
     }
 

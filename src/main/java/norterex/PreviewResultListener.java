@@ -7,6 +7,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface PreviewResultListener {
 
-    void onResult(@Nullable PathInfo scanner);
+    void onResult(@Nullable RepoPath scanner);
 
 }

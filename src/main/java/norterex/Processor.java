@@ -10,6 +10,10 @@ public interface Processor {
 		return (commitTime,  node, sink, listener) -> false;
 	}
 
+	static Processor defaultProcessor () {
+		return noop();
+	}
+
 	/**
 	 * @param node the node or <code>null</code>
 	 */

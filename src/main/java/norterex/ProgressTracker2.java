@@ -4,7 +4,7 @@ package norterex;
  * Combines progress from several prefixes into one bar. Each prefix adds up to 100, so three
  * prefixes give a maximum of 300.
  */
-public final class ProgressTracker2 {
+public final class ProgressTracker2 implements OutputCallback {
   private static final Logger2 log = LoggerFactory.getLogger("git.parseProgress");
 
   private final CommitOptions2 listener;

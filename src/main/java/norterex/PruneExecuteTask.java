@@ -15,7 +15,7 @@ class PruneExecuteTask extends RepositoryTask {
     }
 
     @Override
-    protected Result perform(
+    protected Result execute(
             @NotNull final DataSource source, @NotNull final RepositoryClientEnvironment env,
             @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
             @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)

@@ -27,7 +27,7 @@ public abstract class PullRequestCreator
     protected abstract Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator);
 
     protected abstract Set collectTargets(@NotNull ServiceLocator repoModel, @NotNull GraphProvider repo,
-      @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws GitException2;
+      @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws GitException2, IOException;
 
     protected abstract void createRequests(@NotNull Set targets, @NotNull RefName3 branch,
       @NotNull RemoteRepo sourceRepo, @NotNull RepositorySelection sel, @Nullable String message,
@@ -131,13 +131,13 @@ public abstract class PullRequestCreator
                     // Git errors.
                     result = collectTargets(repoModel, repology, remoteRepo, p);
                 }
-                catch (IOException e)
-                {
-                    throw new GitException2(e);
-                }
                 catch (ApiException e)
                 {
                     throw new GitException(e);
+                }
+                catch (IOException e)
+                {
+                    throw new GitException2(e);
                 }
                 // The subclass must return at least one target set; the first set's selection
                 // becomes the dialog selection even when its repository is already covered.
@@ -160,9 +160,9 @@ public abstract class PullRequestCreator
                     RemoteUriSpec helper = new RemoteUriSpec(uri);
                     GitLsRemote listRemote =
                       new GitLsRemote(env.getRepositoryPath(), env.getGitExecutableHolder(), env.getConnection());
-                    RefListing branches =
+                    RemoteRefs branches =
                       listRemote.listBranches(helper, true, CommandListener.NONE, monitor);
-                    for (RefName3 branch : (Set<RefName3>) branches.getResults())
+                    for (RefName3 branch : (Set<RefName3>) branches.refNames())
                     {
                         targets.add(new RemoteBranch(repository, branch));
                     }
@@ -255,7 +255,7 @@ public abstract class PullRequestCreator
         PushDecision push;
         if (localHead != null && localHead.isBranch())
         {
-            TrackingStatus status = TrackingStatus.compute(localHead, env, false, true, monitor);
+            TrackingStatus status = TrackingStatus.forBranch(localHead, env, false, true, monitor);
             // Asks only if the local branch is ahead of its tracking branch; without a tracking
             // remote nothing can be pushed.
             if (status != null && status.getAhead() != 0)

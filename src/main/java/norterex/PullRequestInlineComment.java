@@ -34,17 +34,17 @@ public class PullRequestInlineComment extends HostedComment implements ReviewThr
   }
 
   @Override
-  protected int computeHashCode() {
+  protected int computeHash() {
     // XOR folds the thread's hash into the base hash, so comments that differ only by thread
     // usually land in different buckets.
-    return super.computeHashCode() ^ _thread.hashCode();
+    return super.computeHash() ^ _thread.hashCode();
   }
 
   @Override
-  protected boolean isSameComment(CommentData o) {
+  protected boolean isSameAs(CommentData o) {
     // The cast assumes the base check has already rejected objects of other classes; if it has
     // not, a plain CommentData would throw ClassCastException here.
-    return super.isSameComment(o) &&
+    return super.isSameAs(o) &&
            Objects.equals(_thread, ((PullRequestInlineComment)o)._thread);
   }
 }

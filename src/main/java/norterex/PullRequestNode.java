@@ -94,11 +94,11 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     }
 
     @Nullable
-    public ReviewComment getComment() {
+    public ReviewComment getLink() {
         return comment;
     }
 
-    public void setComment(@Nullable ReviewComment comment) {
+    public void setLink(@Nullable ReviewComment comment) {
         this.comment = comment;
     }
 

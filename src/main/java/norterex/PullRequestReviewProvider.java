@@ -193,7 +193,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		Commit commit = revision.getFile().getRevision();
 		GraphProvider graph = GraphProvider.of( repo, commit );
 		Repository7 repository = graph.getRepository();
-		ReviewState state = stateStore.find( repository );
+		ReviewState state = stateStore.getSession( repository );
 		if( isUserAction && state != null )
 			state.applyRevision( revision );
 
@@ -224,7 +224,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			{
 				PersonInfo user = repo.getRepoInfo();
 				Collection handoffs = DiffUtils.collectComments( null, null, null, Collections.emptySet(), null, repo );
-				CommentIndex handoffIndex = CommentIndex.of( repo );
+				CommentIndex handoffIndex = CommentIndex.forRepository( repo );
 				CommentLookup handoffLookup = new CommentLookup( handoffIndex );
 
 				Set commitRefs = new HashSet<ObjectRefPair>();
@@ -249,7 +249,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 				Set<CommentRecord> records = toCommentSet( handoffs );
 
 				Map<CommitId, List<FileReviewItem>> handoffLines = groupByFile( records, handoffIndex, user, handoffLookup );
-				ReviewLineIndex handoffFileIndex = buildCommentThreads( records, handoffIndex, user, handoffLookup );
+				KeyedListMap handoffFileIndex = buildCommentThreads( records, handoffIndex, user, handoffLookup );
 				// authoredIds is passed in while still empty. The loop below fills it, so
 				// ReviewState sees the additions only if it keeps this same set.
 				ReviewState handoffState = new ReviewState( range, pullRequests, authoredIds, handoffLines, handoffFileIndex, handoffLookup );
@@ -275,7 +275,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 					}
 				}
 				Repository7 tree = diffContext.getRepository();
-				stateStore.put( tree, handoffState );
+				stateStore.setSession( tree, handoffState );
 
 			}
 			catch( GitException2 exception )
@@ -379,7 +379,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		List nodes;
 		synchronized( this )
 		{
-			nodes = createPullRequests( state.getPullRequests(), displayedRefs, state.getOptions(), showOutdated );
+			nodes = createPullRequests( state.getState(), displayedRefs, state.getSettings(), showOutdated );
 		}
 
 		return nodes;
@@ -433,8 +433,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		}
 
 		// Get diff comments and comment items
-		Map<CommitId,List<FileReviewItem>> items = state.getLineItems();
-		ReviewLineIndex index = state.getLineIndex();
+		Map<CommitId,List<FileReviewItem>> items = state.getSources();
+		KeyedListMap index = state.getKeyedMap();
 		List retVal = new ArrayList<>();
 		for( CommitId commit: items.keySet() )
 		{
@@ -443,12 +443,12 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 		// Thread comments are appended after all file-level items, grouped by commit and then by
 		// path.
-		for( CommitId commit: (Set<CommitId>)index.getCommitIds() )
+		for( CommitId commit: (Set<CommitId>)index.keys() )
 		{
-			Set<RepoPath> paths = index.getPaths( commit );
+			Set<RepoPath> paths = index.keysFor( commit );
 			for( RepoPath path: paths )
 			{
-				List<ThreadComment> comments = index.getLines( commit, path );
+				List<ThreadComment> comments = index.listFor( commit, path );
 				retVal.addAll( comments );
 			}
 		}
@@ -495,8 +495,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( state == null )
 			return;
 
-		PullRequestSet pullRequests = state.getPullRequests();
-		RenderOptions options = state.getOptions();
+		PullRequestSet pullRequests = state.getState();
+		RenderOptions options = state.getSettings();
 
 		List<PullRequest> requests = findPullRequests( commitId, pullRequests );
 		for( PullRequest request: requests )
@@ -720,8 +720,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		}
 
 		CommitId commitId = info.getCommitId();
-		ReviewLineIndex index = reviewState.getLineIndex();
-		List<ThreadComment> retVal = index.getLines( commitId, location.getPath() );
+		KeyedListMap index = reviewState.getKeyedMap();
+		List<ThreadComment> retVal = index.listFor( commitId, location.getPath() );
 		assert retVal != null;
 		return retVal;
 	}
@@ -994,11 +994,11 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			List<String> args = StringUtils2.split( argsUrl, ";", false );
 			CommentRef identifier = CommentRef.of( args.get( 0 ) );
 			CommitId commitId = ShaUtils.parseSha( args.get( 1 ) );
-			PullRequestSet pullRequests = state.getPullRequests();
+			PullRequestSet pullRequests = state.getState();
 			PullRequest pullRequest = identifier != null ? pullRequests.findByRef( identifier, true ) : null;
 			if( pullRequest != null )
 			{
-				state.selectVersion( commitId );
+				state.addListener( commitId );
 				navigator.onRevelation( new Revelation( commitId, null, RevelationMode.SET ) );
 			}
 			// Any URL with this prefix counts as handled, even when no matching pull request is
@@ -1041,7 +1041,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( !host.getFeatures().isEnabled() )
 			return null;
 
-		return stateStore.find( tree );
+		return stateStore.getSession( tree );
 	}
 
 	private void registerListener( @NotNull ChangeListener2 listener )
@@ -1126,8 +1126,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( !included )
 			return false;
 
-		Set<CommitId> revealedIds = state.getRevealedIds();
-		Set<CommitId> outdatedIds = state.getOutdatedIds();
+		Set<CommitId> revealedIds = state.getListeners();
+		Set<CommitId> outdatedIds = state.getPendingItems();
 		return revealedIds.contains( commit ) || outdatedIds.contains( commit );
 
 	}
@@ -1138,12 +1138,12 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert commitId != null;
 		assert state != null;
 
-		ReviewLineIndex index = state.getLineIndex();
+		KeyedListMap index = state.getKeyedMap();
 		List<ThreadComment> lineItems = new ArrayList<>();
-		Set<RepoPath> paths = index.getPaths( commitId );
+		Set<RepoPath> paths = index.keysFor( commitId );
 		for( RepoPath path: paths )
 		{
-			List<ThreadComment> entries = index.getLines( commitId, path );
+			List<ThreadComment> entries = index.listFor( commitId, path );
 			lineItems.addAll( entries );
 		}
 
@@ -1156,7 +1156,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert commitId != null;
 		assert state != null;
 
-		Map<CommitId, List<FileReviewItem>> items = state.getLineItems();
+		Map<CommitId, List<FileReviewItem>> items = state.getSources();
 		List<FileReviewItem> commitItems = items.get( commitId );
 		if( commitItems == null )
 		{
@@ -1182,7 +1182,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		return new AddCommentAction( this, Messages.get("Add Review Comment"), id, path, lineNumber, node );
 	}
 
-	private void addReviewComment( CommitId source, @Nullable RepoPath path, @Nullable Integer lineNumber,
+	void addReviewComment( CommitId source, @Nullable RepoPath path, @Nullable Integer lineNumber,
 								   @NotNull Repository7 tree )
 	{
 		assert tree != null;
@@ -1205,12 +1205,11 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			return;
 
 		DialogParent dialogParent = services.getDialogParent();
-		Tasks tasks = services.getTasks();
-		tasks.run( new DeleteCommentsTask( this, tree, dialogParent, comments ),
+		services.getTaskQueue().submit( new DeleteCommentsTask( this, tree, dialogParent, comments ),
 			new TaskName( "Delete Comment" ) );
 	}
 
-	private void openEditDialog( Repository7 tree, ReviewCommentItem commentItem )
+	void openEditDialog( Repository7 tree, ReviewCommentItem commentItem )
 	{
 		ReviewContext context = repositories.lookupCommit( tree );
 		if( context == null )
@@ -1479,7 +1478,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@NotNull
-	private static ReviewLineIndex buildCommentThreads( @NotNull Collection<CommentRecord> records,
+	private static KeyedListMap buildCommentThreads( @NotNull Collection<CommentRecord> records,
 														@NotNull CommentIndex index,
 														@Nullable PersonInfo author,
 														CommentLookup lookup )
@@ -1487,7 +1486,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert records != null;
 		assert index != null;
 
-		ReviewLineIndex lineIndex = new ReviewLineIndex();
+		KeyedListMap lineIndex = new KeyedListMap();
 
 		List<CommentRecord> candidates = new ArrayList<>();
 		for( CommentRecord record: records )
@@ -1527,7 +1526,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 				if( parentId == null )
 				{
 					CommitId commitId = child.getCommitId();
-					List<ThreadComment> lines = Assertions.nonNull( lineIndex.getOrCreateLines( commitId,
+					List<ThreadComment> lines = Assertions.nonNull( lineIndex.getList( commitId,
 						Assertions.nonNull( child.getPath() ), true ) );
 					lines.add( child );
 					lines.sort( CommentOrder.ORDER );
@@ -1563,7 +1562,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			for( ThreadComment parent: currentParents )
 			{
 				CommitId commitId = parent.getCommitId();
-				List<ThreadComment> lines = Assertions.nonNull( lineIndex.getOrCreateLines(
+				List<ThreadComment> lines = Assertions.nonNull( lineIndex.getList(
 					commitId, Assertions.nonNull( parent.getPath() ), true ) );
 
 				int index2 = lines.indexOf( parent );
@@ -1603,7 +1602,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 				for( ThreadComment child: children )
 				{
 					CommitId commitId = child.getCommitId();
-					List<ThreadComment> lines = Assertions.nonNull( lineIndex.getOrCreateLines( commitId, Assertions.nonNull( child.getPath() ), true ) );
+					List<ThreadComment> lines = Assertions.nonNull( lineIndex.getList( commitId, Assertions.nonNull( child.getPath() ), true ) );
 					lines.add( child );
 				}
 			}
@@ -1683,15 +1682,15 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	{
 		assert state != null;
 
-		Map<CommitId, List<FileReviewItem>> fileItems = state.getLineItems();
+		Map<CommitId, List<FileReviewItem>> fileItems = state.getSources();
 		List<FileReviewItem> items = fileItems.get( commitId );
 		// An empty list of file items does not count. In that case the commit still has file state
 		// if the line index holds any comments for it.
 		if( items != null && items.size() > 0 )
 			return true;
 
-		ReviewLineIndex index = state.getLineIndex();
-		Set<CommitId> commitIds = index.getCommitIds();
+		KeyedListMap index = state.getKeyedMap();
+		Set<CommitId> commitIds = index.keys();
 		return commitIds.contains( commitId );
 	}
 }

@@ -331,6 +331,31 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
     return this.userInfo;
   }
 
+  @Nullable
+  final RepositoryConfig getConfig() {
+    return getUserInfo();
+  }
+
+  @NotNull
+  final Map getThreadMap() {
+    return getPullRequestRefs();
+  }
+
+  final Set getCommentEntries() {
+    return getReviewThreads();
+  }
+
+  /**
+   * Takes over the state of the source this one replaces.
+   */
+  final void takeOver(@NotNull PullRequestSource previous) {
+    copyFrom(previous);
+  }
+
+  final void setOwner(@NotNull AbstractPullRequestHosting ui) {
+    setContext(ui);
+  }
+
   /**
    * Sets the pull requests UI that is notified about state changes.
    *

@@ -60,10 +60,10 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
         {
             try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repository.getRepositoryKey()))
             {
-                if ((Boolean) pushDecision.pushFirst)
+                if ((Boolean) pushDecision.first)
                 {
                     // Pushing before the API call lets the request include the local commits.
-                    env.getRefOperations().push((NameSource) pushDecision.remote, (RefName3) Assertions.check(ref),
+                    env.getRefOperations().push((NameSource) pushDecision.second, (RefName3) Assertions.check(ref),
                                                 output.getMode(), options);
                 }
                 runner.run(repository, targetRepo, env, output, changeListener, RefreshListener.NO_OP, options, monitor, progress);
@@ -72,7 +72,7 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
         catch (ApiException e)
         {
             // API failures are logged and end the task without an error result.
-            LOG.error(e.getMessage(), e);
+            ApiCall.LOG.error(e.getMessage(), e);
             return null;
         }
         catch (IOException e)

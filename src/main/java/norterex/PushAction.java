@@ -24,7 +24,7 @@ class PushAction extends RefreshableOperation {
   }
 
   @Override
-  protected boolean handleSelected(@NotNull final Set repositories, @NotNull final ResultTarget resultTarget) {
+  protected boolean handleSelected(@NotNull final Set repositories, @NotNull final RepoState resultTarget) {
     // Only the first repository of the set is inspected for remotes and refs, but the whole set is
     // handed on to the push task.
     final RepositoryGraph graph = (RepositoryGraph) repositories.iterator().next();

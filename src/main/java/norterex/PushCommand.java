@@ -11,7 +11,7 @@ public final class PushCommand extends GitCommand2 {
 	private final Repository2 gitConfig;
 	private final GitCredentials credentials;
 
-	public PushCommand(@NotNull Repository7 repository, @NotNull com.miratra.git.core.executable.GitExecutableHolder gitExecutableHolder, @NotNull Repository2 gitConfig, @NotNull GitCredentials credentials) {
+	public PushCommand(@NotNull Repository7 repository, @NotNull GitExecutableHolder gitExecutableHolder, @NotNull Repository2 gitConfig, @NotNull GitCredentials credentials) {
 		super(repository, gitExecutableHolder);
 
 		this.gitConfig = gitConfig;

@@ -182,9 +182,9 @@ public class PushDependencies {
         int i = lists.getOffset(point.getBranch());
         // Indexes are absolute and the list is offset-based. Example: offset 5, point at 7, next
         // point at 10 gives list positions 2 to 4 (k from 2, j = 5).
-        int j = nextPref == null ? list.size() : nextPref.getIndex() - i;
+        int j = nextPref == null ? list.size() : nextPref.getRevision() - i;
         if (list.size() > 0) {
-            for (int k = point.getIndex() - i; k < j; ++k) {
+            for (int k = point.getRevision() - i; k < j; ++k) {
                 Commit commit = (Commit) list.get(k);
                 if (isMergeCommit(commit))
                     deps = collectAncestors(deps, repository, commit, lists, set);

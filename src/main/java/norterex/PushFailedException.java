@@ -138,7 +138,7 @@ final class PushFailedException extends GitCommandException implements CommandLi
 			FetchRefSpec refSpec;
 			try {
 				refSpec= FetchRefSpec.parse(refSpecStr);
-			} catch (GitException2 e) {
+			} catch (IllegalArgumentException e) {
 				this.messages.add(Stringbuilder);
 				return true;
 			}

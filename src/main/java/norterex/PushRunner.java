@@ -70,7 +70,7 @@ public class PushRunner {
                         while (i.hasNext()) {
                             BranchPoint bp = (BranchPoint) i.next();
                             if (bp.getBranch().equals(entry.getBranch())) {
-                                if (bp.getIndex() >= entry.getIndex()) {
+                                if (bp.getRevision() >= entry.getRevision()) {
                                     blockRef = bp;
                                     break;
                                 }
@@ -95,7 +95,7 @@ public class PushRunner {
                     blockRefs.add(entry);
                     if (failures != null)
                         failures.put(entry.getBranch(), exc);
-                    Checks.getLogger().warn("Failed to push " + entry.getBranch() + " wiith skip=" + entry.getIndex() + "; continuing with other refs (if any)", exc);
+                    Checks.getLogger().warn("Failed to push " + entry.getBranch() + " wiith skip=" + entry.getRevision() + "; continuing with other refs (if any)", exc);
                 }
             }
         } catch (Throwable e) {
@@ -183,7 +183,7 @@ public class PushRunner {
 
     private void configurePush(RemotePush push, BranchPoint branchPoint) {
         push.setBranch(branchPoint.getBranch());
-        push.setIndex(branchPoint.getIndex());
+        push.setIndex(branchPoint.getRevision());
     }
 
     private RemotePush startPush(BranchPoint branchPoint, Transport transport) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ReachabilityHighlighter extends AbstractGraphHighlighter {
   private final NodeCacheHolder cacheSource;
 
-  public ReachabilityHighlighter(NodeCacheHolder fragmentBase, @NotNull HighlightSource cfg, @NotNull GraphColorTheme colors, @NotNull DisplayRef font) {
+  public ReachabilityHighlighter(NodeCacheHolder fragmentBase, @NotNull HighlightSource cfg, @NotNull ColorTheme colors, @NotNull DisplayRef font) {
     // Non-exclusive, so a connection needs only one highlighted neighbour.
     super(false, cfg, colors, font);
     this.cacheSource = fragmentBase;
@@ -45,7 +45,7 @@ public final class ReachabilityHighlighter extends AbstractGraphHighlighter {
           CommitId commitId = commit.getCommitId();
           // A commit without an id still has its neighbours checked.
           if (commitId == null || reachability.isReachable(highlightedId, commitId)) {
-            Iterator cellIterator = commit.getCell().getNeighbors().iterator();
+            Iterator cellIterator = commit.getCell().getLinkedCells().iterator();
 
             while(cellIterator.hasNext()) {
               GraphCell cell = (GraphCell)cellIterator.next();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ReadTreeCommand extends GitCommand2 {
-	public ReadTreeCommand(@NotNull Repository7 repository, @NotNull com.miratra.git.core.executable.GitExecutableHolder gitExecutableHolder) {
+	public ReadTreeCommand(@NotNull Repository7 repository, @NotNull GitExecutableHolder gitExecutableHolder) {
 		super(repository, gitExecutableHolder);
 	}
 

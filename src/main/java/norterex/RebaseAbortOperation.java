@@ -1,13 +1,13 @@
 package norterex;
 
-public final class RebaseAbortOperation extends RebaseOperationBase {
+public final class RebaseAbortOperation extends AbstractRebaseOperation {
 	public RebaseAbortOperation(Repository7 repository, RepoContext context) {
 		super(repository, context);
 	}
 
 	@Override
-	protected boolean abortRebase(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
-		log.debug("Rebase abort " + source);
+	protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
+		logger.debug("Rebase abort " + source);
 		environment.getRebaseState().abort(output.getMode());
 		// Returns false after aborting the rebase state through the output's mode.
 		return false;

@@ -10,7 +10,7 @@ public final class RebaseAction2 extends AbstractRepoAction2 {
 		super(model, context);
 		this.selection = selection;
 		this.context = context;
-		this.initialize();
+		this.init();
 	}
 
 	/**
@@ -20,7 +20,7 @@ public final class RebaseAction2 extends AbstractRepoAction2 {
 		if (model.getSingleSelection() == null) {
 			return false;
 		} else {
-			RebaseBranch head = model.getPrimaryBranches().getHead();
+			BranchNode2 head = model.getPrimaryBranches().getHead();
 			if (head == null) {
 				return false;
 			} else {
@@ -31,10 +31,10 @@ public final class RebaseAction2 extends AbstractRepoAction2 {
 
 	protected void performRebase(@NotNull BranchPanelModel model) {
 		ModelNode node = (ModelNode) Assertions.requireNonNull(model.getSingleSelection());
-		RebaseBranch head = model.getPrimaryBranches().getHead();
+		BranchNode2 head = model.getPrimaryBranches().getHead();
 		// A missing head at run time does nothing rather than failing.
 		if (head != null) {
-			RebaseUtil.rebaseSelection(head.getRef(), node, this.selection, this.context,
+			RebaseUtil.rebaseSelection(head, node, this.selection, this.context,
 					TaskOptions.forKey("git.rebase", this.context.getBranches()));
 		}
 	}
@@ -46,7 +46,7 @@ public final class RebaseAction2 extends AbstractRepoAction2 {
 	}
 
 	@Override
-	protected void performAction(@NotNull Object model) {
+	protected void perform(@NotNull Object model) {
 		this.performRebase((BranchPanelModel) model);
 	}
 }

@@ -49,10 +49,10 @@ final class RebaseDialog2
     this.repository = repository;
     this.settings = settings;
     
-    setOperationName(RebaseTexts.getRebaseName());
-    getDialog().setTitle(getTitle(singleCommit));
+    getOkAction().setLabel(RebaseTexts.getRebaseName());
+    setTitle(getTitle(singleCommit));
     
-    setHelpId("git.rebase", 850, uiContext);
+    restoreSize("git.rebase", 850, uiContext);
   }
   
   @Override
@@ -60,7 +60,7 @@ final class RebaseDialog2
   protected Control createDialogArea(@NotNull Composite parent)
   {
     Composite composite = Widgets.createContainer(parent);
-    Control chooserControl = createChooserControl(composite);
+    Control chooserControl = createPanel(composite);
     
     DisplayRef displayRef = new DisplayRef(parent.getDisplay());
     EligibilityFilter filter = new EligibilityFilter(this, getSelectionModel().getNodes(), displayRef);
@@ -146,7 +146,7 @@ final class RebaseDialog2
       // The assertion fails without a head commit; the reachability checks below all depend on it,
       // so it is set before recomputeExcluded.
       this.headCommit = (CommitId)Assertions.notNull(this.repository.getHeadCommit());
-      getChooser().setListener(this.headCommit);
+      getListPanel().setListener(this.headCommit);
       recomputeExcluded();
       refreshState();
       refresh();
@@ -167,15 +167,15 @@ final class RebaseDialog2
   @NotNull
   public Operation buildRebaseOperation() {
     if (this.singleCommit) {
-      Operation operation = RebaseJob.createRebase((GitRevision)Assertions.notNull(this.startCommit), false, this.repository, this.settings, getParent());
+      Operation operation = RebaseJob.createRebase((GitRevision)Assertions.notNull(this.startCommit), false, this.repository, this.settings, getDialogParent());
       return operation;
     } 
-    Operation operation = RebaseJob.createRebaseOnto((GitRevision)Assertions.notNull(this.startCommit), this.endCommit, this.repository, this.settings, getParent());
+    Operation operation = RebaseJob.createRebaseOnto((GitRevision)Assertions.notNull(this.startCommit), this.endCommit, this.repository, this.settings, getDialogParent());
     return operation;
   }
   
   private SelectionModel getSelectionModel() {
-    return getChooser().getSelectionModel();
+    return getListPanel().getSelectionModel();
   }
   
   /**
@@ -200,7 +200,7 @@ final class RebaseDialog2
     
     // The toggle is checked whenever a node has focus and disabled when none has.
     boolean canSelectMultiple = (getSelectionModel().getFocusedNode() != null);
-    this.rangeToggle.setChecked(canSelectMultiple);
+    this.rangeToggle.setSelection(canSelectMultiple);
     
     if (!canSelectMultiple) {
       this.rangeToggle.setEnabled(false);
@@ -267,7 +267,7 @@ final class RebaseDialog2
       // end; unchecked leaves the end open.
       if (selectedCount == 1) {
         startEntry = selection.get(0);
-        endEntry = this.rangeToggle.isChecked() ? startEntry : null;
+        endEntry = this.rangeToggle.isSelected() ? startEntry : null;
       } else {
         Commit3 entryA = selection.get(0);
         Commit3 entryB = selection.get(1);
@@ -323,7 +323,7 @@ final class RebaseDialog2
   }
   
   private void recomputeExcluded() {
-    ReviewContext reviewContext = getChooser().getRootNode();
+    ReviewContext reviewContext = getListPanel().getRootNode();
     // Before the graph is loaded the previous set is kept; after clearing, a missing HEAD leaves
     // it empty.
     if (reviewContext == null) {
@@ -357,7 +357,7 @@ final class RebaseDialog2
       commits.add(endCommit);
     }
     
-    ReviewContext reviewContext = getChooser().getRootNodeRequired();
+    ReviewContext reviewContext = getListPanel().getRootNodeRequired();
     Reachability reachability = Reachability.computeReachability(commits, reviewContext.getGraph(), false);
     
     for (Commit3 entry : (List<Commit3>)reviewContext.getGraph().getNodes()) {
@@ -384,7 +384,7 @@ final class RebaseDialog2
     commits.add(this.headCommit);
     commits.add(startCommit);
     
-    ReviewContext reviewContext = getChooser().getRootNodeRequired();
+    ReviewContext reviewContext = getListPanel().getRootNodeRequired();
     Reachability reachability = Reachability.computeReachability(commits, reviewContext.getGraph(), false);
     
     if (reachability.isReachable(this.headCommit, startCommit)) {

@@ -17,12 +17,12 @@ final class RebaseProgressHandler extends ForwardingCommandListener {
 	}
 
 	@Override
-	public void onInfo(@NotNull String info) {
+	public void onInfoLine(@NotNull String info) {
 		if (this.parseProgress(info)) {
 			return;
 		}
 
-		super.onInfo(info);
+		super.onInfoLine(info);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ final class RebaseProgressHandler extends ForwardingCommandListener {
 
 			this.lastTotal = total;
 			// The step counts from 1, so "Rebasing (3/5)" reports 2 of 5 done.
-			this.progress.update(step - 1, total);
+			this.progress.setProgress(step - 1, total);
 			return true;
 		} catch (NumberFormatException e) {
 			// After this error the line is still forwarded as info.

@@ -74,12 +74,12 @@ public class RebaseState {
   public static RebaseState load(Repository2 repo) {
     try {
       GitRepository _repo = repo.getGitRepo();
-      RepositoryState state = _repo.getRepositoryState();
-      if (state == RepositoryState.REBASING_REBASING)
+      RepositoryState2 state = _repo.getRepositoryState();
+      if (state == RepositoryState2.REBASING_REBASING)
         return loadApply(repo);
-      if (state == RepositoryState.REBASING_MERGE)
+      if (state == RepositoryState2.REBASING_MERGE)
         return loadMerge(repo);
-      if (state == RepositoryState.REBASING_INTERACTIVE)
+      if (state == RepositoryState2.REBASING_INTERACTIVE)
         return loadInteractive(repo);
       return null;
     }

@@ -89,4 +89,28 @@ public final class RebaseTexts {
     public static String getAbortRebaseLabel() {
         return "Abort Rebase";
     }
+
+    public static String getRebaseHeadTo() {
+        return getRebaseHeadToLabel();
+    }
+
+    public static String getRebaseToHead() {
+        return getRebaseToHeadLabel();
+    }
+
+    public static String getContinue() {
+        return getContinueLabel();
+    }
+
+    public static String getSkip() {
+        return getSkipLabel();
+    }
+
+    public static String getInteractive() {
+        return getInteractiveFromLabel();
+    }
+
+    public static String getBranchSplit() {
+        return getModifySplitLabel();
+    }
 }

@@ -46,7 +46,7 @@ class RebaseToHeadAction2 extends RepoActionBase
                 buildConfirmMessage(), buildDetailMessage(), "Rebase to HEAD", false, parent);
         // The task runs only through the dialog, so declining the confirmation leaves the
         // repository untouched.
-        dlg.show(new RebaseTask2(this, commitId, root, parent));
+        dlg.open(new RebaseTask2(this, commitId, root, parent));
     }
 
     // --- ActionBase

@@ -80,7 +80,7 @@ public final class RebaseUtil {
 	}
 
 	public static void startRebase(CommitId commit, FileNode node, RepoView view, ConfigManager config, @Nullable TaskOptions options) {
-		if (!RebaseActionChecks.isDisabled(node, Texts.getRebaseName(), true, true, view)) {
+		if (!RebaseActionChecks.isDisabled(node, RebaseTexts.getRebaseName(), true, true, view)) {
 			Operation operation = RebaseOperationFactory.create(node, commit, view, config, view, view.getRunContext());
 			TaskName taskName = new TaskName("Rebase Interactive");
 			taskName.setOptions(options);
@@ -90,9 +90,9 @@ public final class RebaseUtil {
 	}
 
 	public static void modifyPreviousCommit(CommitId commit, boolean firstCommit, FileNode node, RepoView view) {
-		if (!RebaseActionChecks.isDisabled(node, Texts.getModifySplitName(), true, true, view)) {
+		if (!RebaseActionChecks.isDisabled(node, RebaseTexts.getModifySplitName(), true, true, view)) {
 			Operation operation = RebaseOperationFactory.createModifySplit(node, commit, firstCommit, view, view.getCommitContext());
-			TaskName taskName = new TaskName(Texts.getModifySplitName());
+			TaskName taskName = new TaskName(RebaseTexts.getModifySplitName());
 			if (firstCommit) {
 				taskName.setMessage("Unstage unwanted changes for the 1st commit, and commit.");
 			} else {
@@ -150,14 +150,14 @@ public final class RebaseUtil {
 
 	private static void startRebaseTask(@NotNull GitRevision revision, @NotNull FileNode node, @NotNull ConfigManager config,
 	                                    @NotNull RepoView view, @Nullable TaskOptions options) {
-		if (!RebaseActionChecks.isDisabled(node, Texts.getRebaseName(), true, true, view)) {
+		if (!RebaseActionChecks.isDisabled(node, RebaseTexts.getRebaseName(), true, true, view)) {
 			view.getFileTree().runTask((factory, commitOptions, monitor, parent) -> {
 				try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) factory).createClientEnvironment(node)) {
 					Repository2 repository = environment.getRepositoryHandle();
 					// Rebasing onto the current HEAD commit only shows an info notice and never
 					// opens the confirmation.
 					if (Objects.equals(repository.requireHead(), repository.resolveCommit(revision))) {
-						return noticeParent -> ConfirmationNotices.showNotice("sgRebaseNoop", Icons.getInfo(),
+						return noticeParent -> Dialogs.show("sgRebaseNoop", Icons.getInfo(),
 								"There is nothing to rebase.",
 								"Rebasing a commit onto itself is technically allowed by Git but it's a no-op and will not give a new commit nor any other meaningful changes.",
 								false, noticeParent);

@@ -15,21 +15,21 @@ import org.jetbrains.annotations.Nullable;
  * at a fixed commit.
  */
 public class RefChangeOperation extends AbstractOperation {
-	private final BranchName ref;
-	private final CommitId target;
+	private final Branch ref;
+	private final ObjectRef2 target;
 
 	@Nullable
-	public static CommitId deleteRef(RepositoryContext ctx, BranchName branch) {
+	public static ObjectRef2 deleteRef(GitSvnRepository ctx, Branch branch) {
 		return setRef(ctx, branch, null, true);
 	}
 
 	@Nullable
-	public static CommitId setRef(RepositoryContext ctx, BranchName branch, CommitId newValue, boolean force) {
+	public static ObjectRef2 setRef(GitSvnRepository ctx, Branch branch, ObjectRef2 newValue, boolean force) {
 		return setRefWithLog(ctx, branch, newValue, force, null, null);
 	}
 
 	@Nullable
-	public static CommitId setRefWithLog(RepositoryContext ctx, BranchName ref, CommitId newValue, boolean force, PersonIdent ident, String message) {
+	public static ObjectRef2 setRefWithLog(GitSvnRepository ctx, Branch ref, ObjectRef2 newValue, boolean force, PersonIdent ident, String message) {
 		try {
 			RefName refName = ctx.getRefMapper().toRefName(ref);
 			String refPath = refName.getName();
@@ -69,26 +69,26 @@ public class RefChangeOperation extends AbstractOperation {
 				throw new IOException("Could not update '" + ref + "' to " + newValue);
 			}
 
-			return CommitId.fromObjectId(update.getOldObjectId());
+			return ObjectRef2.fromObjectId(update.getOldObjectId());
 
 		} catch (IOException e) {
 			throw GitSvnException.wrap(e);
 		}
 	}
 
-	public static void linkHeadTo(RepositoryContext ctx, BranchName head) {
-		linkRefs(ctx, BranchName.HEAD, head);
+	public static void linkHeadTo(GitSvnRepository ctx, Branch head) {
+		linkRefs(ctx, Branch.HEAD, head);
 	}
 
 	/**
 	 * A commit target moves the ref without force. A symbolic target relinks it, and any other
 	 * kind of target is refused.
 	 */
-	public static void applyRefChange(RepositoryContext ctx, BranchName ref, CommitTarget change) {
+	public static void applyRefChange(GitSvnRepository ctx, Branch ref, CommitTarget change) {
 		RefName refName = ctx.getRefMapper().toRefName(ref);
 
 		if (change.isCommit()) {
-			CommitId commitId = change.getCommitId();
+			ObjectRef2 commitId = change.getCommitId();
 			setRef(ctx, ref, commitId, false);
 
 		} else if (change.isSymbolicRef()) {
@@ -103,14 +103,14 @@ public class RefChangeOperation extends AbstractOperation {
 	 * The ref is first resolved to the leaf it points at, so a symbolic ref such as HEAD updates
 	 * its branch and is not replaced.
 	 */
-	public static void changeRef(@NotNull RepositoryContext ctx, @NotNull BranchName ref, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	public static void changeRef(@NotNull GitSvnRepository ctx, @NotNull Branch ref, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
 		// resolve symbolic ref
-		BranchName resolved = resolveTarget(ctx, ref);
+		Branch resolved = resolveTarget(ctx, ref);
 
 		changeRefInternal(ctx, resolved, target, listener);
 	}
 
-	public RefChangeOperation(RepositoryContext repo, BranchName ref, CommitId target) {
+	public RefChangeOperation(GitSvnRepository repo, Branch ref, ObjectRef2 target) {
 		super(repo);
 		this.ref = ref;
 		this.target = target;
@@ -130,14 +130,14 @@ public class RefChangeOperation extends AbstractOperation {
 
 	// === Internals ===
 
-	private static void changeRefInternal(@NotNull RepositoryContext ctx, @NotNull BranchName resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void changeRefInternal(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
 		// This must run before applyRefChange: updateIfChanged reads HEAD to test whether HEAD
 		// sits on the ref, and that test is only right before the ref moves.
 		updateIfChanged(ctx, resolved, target, listener);
 		applyRefChange(ctx, resolved, target);
 	}
 
-	private static BranchName resolveTarget(RepositoryContext ctx, BranchName ref) {
+	private static Branch resolveTarget(GitSvnRepository ctx, Branch ref) {
 		RefMapper refMapper = ctx.getRefMapper();
 		RefName refName = refMapper.toRefName(ref);
 
@@ -152,11 +152,11 @@ public class RefChangeOperation extends AbstractOperation {
 	 * Does nothing unless HEAD resolves to the same leaf ref, or when the target tree equals the
 	 * current HEAD tree.
 	 */
-	private static void updateIfChanged(@NotNull RepositoryContext ctx, @NotNull BranchName resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void updateIfChanged(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
 		if (!isHeadOnRef(ctx, resolved))
 			return;
 
-		final CommitId head = ctx.resolveCommitId(BranchName.HEAD);
+		final ObjectRef2 head = ctx.resolveCommitId(Branch.HEAD);
 
 		if (isSameChange(ctx, new CommitTarget(head), target))
 			return;
@@ -165,7 +165,7 @@ public class RefChangeOperation extends AbstractOperation {
 
 		// The symbolic form of HEAD is saved because setHead detaches HEAD onto the raw commit
 		// while the listener commits. applyToHead then links HEAD back.
-		final CommitTarget oldHead = ctx.resolveRef(BranchName.HEAD);
+		final CommitTarget oldHead = ctx.resolveRef(Branch.HEAD);
 		setHead(ctx, head);
 		commitChange(ctx, target, listener);
 		applyToHead(ctx, oldHead);
@@ -175,22 +175,22 @@ public class RefChangeOperation extends AbstractOperation {
 	 * The two targets are compared by their resolved trees, not by their commit ids, so different
 	 * commits with an identical tree count as the same change.
 	 */
-	private static boolean isSameChange(@NotNull RepositoryContext ctx, @NotNull CommitTarget a, @NotNull CommitTarget b) {
+	private static boolean isSameChange(@NotNull GitSvnRepository ctx, @NotNull CommitTarget a, @NotNull CommitTarget b) {
 		Object first = GitUtil.resolveTree(ctx, a);
 		Object second = GitUtil.resolveTree(ctx, b);
 
 		return first.equals(second);
 	}
 
-	private static void setHead(@NotNull RepositoryContext ctx, @NotNull CommitId head) {
-		setRef(ctx, BranchName.HEAD, head, true);
+	private static void setHead(@NotNull GitSvnRepository ctx, @NotNull ObjectRef2 head) {
+		setRef(ctx, Branch.HEAD, head, true);
 	}
 
-	private static void applyToHead(@NotNull RepositoryContext ctx, @NotNull CommitTarget target) {
-		applyRefChange(ctx, BranchName.HEAD, target);
+	private static void applyToHead(@NotNull GitSvnRepository ctx, @NotNull CommitTarget target) {
+		applyRefChange(ctx, Branch.HEAD, target);
 	}
 
-	private static void commitChange(@NotNull RepositoryContext ctx, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void commitChange(@NotNull GitSvnRepository ctx, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
 		try {
 			listener.commit(ctx, target, true);
 		} catch (IOException e) {
@@ -198,7 +198,7 @@ public class RefChangeOperation extends AbstractOperation {
 		}
 	}
 
-	private static boolean isHeadOnRef(@NotNull RepositoryContext ctx, @NotNull BranchName ref) {
+	private static boolean isHeadOnRef(@NotNull GitSvnRepository ctx, @NotNull Branch ref) {
 		RefName refName = ctx.getRefMapper().toRefName(ref);
 
 		Repository repo = ctx.getRepository();
@@ -221,13 +221,13 @@ public class RefChangeOperation extends AbstractOperation {
 		return ref.getLeaf();
 	}
 
-	public static void linkRefs(RepositoryContext ctx, BranchName a, BranchName b) {
+	public static void linkRefs(GitSvnRepository ctx, Branch a, Branch b) {
 		RefMapper mapper = ctx.getRefMapper();
 
 		linkRefsResolved(ctx, mapper.toRefName(a), mapper.toRefName(b));
 	}
 
-	private static void linkRefsResolved(RepositoryContext ctx, RefName from, RefName to) {
+	private static void linkRefsResolved(GitSvnRepository ctx, RefName from, RefName to) {
 		try {
 			// This is a reference comparison, not equals, so two equal but separate RefName
 			// objects still reach the link call.

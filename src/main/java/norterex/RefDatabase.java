@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -347,6 +348,36 @@ public class RefDatabase {
         // May contain duplicates. For example, HEAD and its branch both contribute the same
         // commit.
         return Collections.unmodifiableCollection(commitsByRef.values());
+    }
+
+    @NotNull
+    public Set<CommitId> getCommitIds() {
+        return new HashSet<>(commitsByRef.values());
+    }
+
+    // The commits the refs point to, as the ref store is brought up to date with.
+    @NotNull
+    public Set<CommitId> getState() {
+        return getCommitIds();
+    }
+
+    @Nullable
+    public CommitId getCommitOf(RefName3 name) {
+        return getCommit(name);
+    }
+
+    @Nullable
+    public CommitId resolve(RefName3 name) {
+        return getCommit(name);
+    }
+
+    @NotNull
+    public Set<RefName3> getRefs() {
+        return getRefNames();
+    }
+
+    public static RefDatabase forRepository(GitRepository repository, boolean applyRefLimits) {
+        return load(repository, applyRefLimits);
     }
 
     /**

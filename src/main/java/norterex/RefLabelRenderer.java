@@ -20,7 +20,7 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
       this.repository = repository;
       // One label instance is reused for every cell, so render must set all style state on each
       // call.
-      this.labelRenderer = StyledLabel.create(RefStyle.of(NodeKind.NONE, 0).withBold(false), 0, 0);
+      this.labelRenderer = StyledLabel.create(RefStyle.of(NodeState.NONE, 0).withBold(false), 0, 0);
       cellStyle = labelRenderer.getStyle();
       rowStyle = labelRenderer.getStyle();
     }
@@ -50,7 +50,7 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
                 || repositoryState == RepositoryState.UNSHELVING) {
               refStyle = RefStyle.OPERATION;
             } else {
-              refStyle = RefStyle.of(NodeKind.NONE, refKind);
+              refStyle = RefStyle.of(NodeState.NONE, refKind);
             }
           }
         } else {
@@ -141,17 +141,17 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
       if (graphNode.getPath().isRoot()) {
         final RepositoryGraph info = (RepositoryGraph) revision.getGraph();
 
-        BookmarkList trackedRepos = this.repository.getBookmarks(info);
-        RemoteBranch pushedTo = null;
+        PullSettingsBase trackedRepos = this.repository.getBookmarks(info);
+        RemoteTarget pushedTo = null;
         if (trackedRepos.getCurrent() != null)
           pushedTo = info.getRemotes().findRemote(trackedRepos.getCurrent());
 
         BranchNameField branchName = this.repository.createBranchName(info);
-        RemoteBranch pulledFrom = null;
+        RemoteTarget pulledFrom = null;
         if (branchName.getBranchName() != null)
           pulledFrom = info.getRemotes().findRemote(branchName.getBranchName());
 
-        for (RemoteBranch remote : (List<RemoteBranch>) info.getRemotes().getAll()) {
+        for (RemoteTarget remote : (List<RemoteTarget>) info.getRemotes().getAll()) {
           renderer.appendSpace(1);
           renderer.appendText(remote.getName());
           renderer.append(" (");

@@ -236,7 +236,7 @@ public class RefListBuilder {
       failNotNull(8);
     }
 
-    RefPattern scope = batch.getScope().patternFor(changeSummary.getCount());
+    RefPattern scope = batch.getScope().getGroup(changeSummary.getCount());
 
     List first = changeSummary.getFirst();
     List second = changeSummary.getSecond();

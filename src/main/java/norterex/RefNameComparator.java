@@ -18,6 +18,6 @@ public class RefNameComparator implements Comparator {
     }
 
     public int compareNames(final NameSource lhs, final NameSource rhs) {
-        return Comparators.compareValues((Comparable) lhs.getName(), (Comparable) rhs.getName());
+        return Comparators.compare((Comparable) lhs.getName(), (Comparable) rhs.getName());
     }
 }

@@ -27,6 +27,24 @@ public class ReflogEntry
 		return this.second;
 	}
 
+	/**
+	 * The id before the change, the same as {@link #getFirst()}.
+	 */
+	@Nullable
+	public CommitId getOldId()
+	{
+		return this.first;
+	}
+
+	/**
+	 * The id after the change, the same as {@link #getSecond()}.
+	 */
+	@Nullable
+	public CommitId getNewId()
+	{
+		return this.second;
+	}
+
 	@NotNull
 	public String getName()
 	{

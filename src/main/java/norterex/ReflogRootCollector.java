@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ class ReflogRootCollector {
   final Map reflogsByRef = new HashMap();
 
   @NotNull
-  public Set collectReflogRoots(@NotNull GitRepo repo) throws IOException {
+  public Set collectReflogRoots(@NotNull GitRepository repo) throws IOException {
     Path reflogsDir = repo.getDirectoryPath().resolve("logs");
     if (!Files.isDirectory(reflogsDir)) {
       // A repository with no logs directory gives no reflog roots.
@@ -95,7 +96,7 @@ class ReflogRootCollector {
   }
 
   @NotNull
-  private static Set readReflog(@NotNull GitRepo repo, @NotNull String refName) {
+  private static Set readReflog(@NotNull GitRepository repo, @NotNull String refName) {
     try {
       // Reflogs of refs that no longer exist are skipped, and so are unreadable ones, each giving
       // an empty set.
@@ -113,14 +114,14 @@ class ReflogRootCollector {
     log.debug("Reading reflog for " + refName);
     Set ids = new HashSet();
 
-    for (ReflogEntry entry : (List<ReflogEntry>) GitRepo.readReflog(refName, repo)) {
+    for (ReflogEntry entry : (List<ReflogEntry>) GitRepository.readReflog(refName, repo)) {
       // Both old and new IDs are kept as roots; null ones are dropped.
-      CommitId id = entry.getOldId();
+      CommitId id = entry.getFirst();
       if (id != null) {
         ids.add(id);
       }
 
-      id = entry.getNewId();
+      id = entry.getSecond();
       if (id != null) {
         ids.add(id);
       }

@@ -17,7 +17,7 @@ final class RefreshAction extends AbstractOperation2 {
    */
   @Override
   @Nullable
-  protected Result execute(@NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken) throws GitException {
+  protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException {
     refresh();
     return null;
   }

@@ -19,7 +19,7 @@ class RefreshAction3 extends StashOperation {
   }
 
   @Override
-  protected void applyTo(@NotNull Repository7 repository, @NotNull StashTarget mutableRepositoryState,
+  protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient mutableRepositoryState,
                         @NotNull RepositoryClientEnvironment clientEnvironment, @NotNull Output output,
                         @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
                         @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor,

@@ -66,7 +66,7 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
           ModelNode2 model = (ModelNode2) Assertions.checkNotNull(oldReport.getModel());
           // The entry root itself is always refreshed non-recursively, whatever the change events
           // say.
-          refreshGraph.put(model, new PathChange(oldReport.resolve(RepoPath.ROOT), ChangeKind.SINGLE));
+          refreshGraph.put(model, new PathChange(oldReport.resolveKey(RepoPath.ROOT), ChangeKind.SINGLE));
           final Set<ChangeEvent> changeEvents = (Set<ChangeEvent>) changedReports.get(affectedPath);
           // No events and no refresh support gives no detail, so the whole model is refreshed
           // recursively.
@@ -79,10 +79,10 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
           for (ChangeEvent report : changeEvents) {
             // With refresh support, only added events are forwarded here.
             if (report.isAdded() || !canRefresh) {
-              RepoPath path = oldReport.resolve(report.getNode());
+              RepoPath path = oldReport.resolveKey(report.getNode());
               ChangeKind changeKind = report.getKind();
               refreshGraph.put(model, new PathChange(path, changeKind));
-              FilterOperation.notifyChanged(RepoPath.toAbsolute(affectedPath, path), changeKind);
+              FilterOperation.notifyChanged(RepoPath.resolveIn(affectedPath, path), changeKind);
             }
           }
         }

@@ -7,9 +7,9 @@ package norterex;
 class RefreshGuard extends AbstractProgressTask {
     final RepositoryPanel owner;
 
-    RefreshGuard(RepositoryPanel panel, ExecutionContext context) {
-        owner = panel;
+    RefreshGuard(RepositoryPanel panel, CommitOptions2 context) {
         super(context);
+        owner = panel;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RefreshPathFactory
                     throw new IOException("No valid admin directory '" + repositoryRoot + "'");
             }
             else
-                adminRoot = RepositoryRefreshOperation.findAdminDir(repositoryRoot);
+                adminRoot = Repository2.resolveAdminDir(repositoryRoot);
 
             final boolean primaryIsWorkingTree = Objects.equals(repositoryRoot, adminRoot);
             final List/*<RepoPath>*/ lfsPaths = primaryIsWorkingTree

@@ -71,7 +71,7 @@ public class RefreshPerformanceChecker
         // The flag is set before the check, so a local home directory also disables any later
         // check.
         gitHomeWarningShown = true;
-        final FileFilters config = this.executable.getGitExecutable().getFileFilters();
+        final FileFilters config = this.executable.getGitExecutable().getConfig();
         // A configured default home overrides the home directory from the executable's
         // configuration.
         final Path homeDir = CgGitExecutable.defaultHome != null
@@ -99,7 +99,7 @@ public class RefreshPerformanceChecker
             return;
 
         gitInstallWarningShown = true;
-        final File installDir = this.executable.getGitExecutable().getFileFilters().getInstallationDirectory();
+        final File installDir = this.executable.getGitExecutable().getConfig().getInstallationDirectory();
         final Path installPath = installDir != null
                 ? installDir.toPath()
                 : null;

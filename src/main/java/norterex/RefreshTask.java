@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tree action that passes the manager's frame to the refresher.
  */
-public final class RefreshTask extends ToolAction {
+public final class RefreshTask extends ToolAction<TreeItem> {
 
 	private final RepositoryGrouping repositoryManager;
 	private final CommitConsumer refresher;
@@ -14,17 +14,17 @@ public final class RefreshTask extends ToolAction {
 		super(item);
 		this.repositoryManager = repositoryManager;
 		this.refresher = refresher;
-		refreshState();
+		reload();
 	}
 
 	@Override
-	protected boolean isApplicable(final @NotNull TreeItem item) {
+	protected boolean isEnabled(final @NotNull TreeItem item) {
 		// Always enabled, whatever item is selected.
 		return true;
 	}
 
 	@Override
-	protected void apply(final @NotNull TreeItem item) {
+	protected void applyTo(final @NotNull TreeItem item) {
 		refresher.accept(repositoryManager.getFrame());
 	}
 }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * finisher apply the refresh. The finisher runs even when the command fails.
  */
 class RefreshTask5 extends AbstractOperation2 {
-	final RefreshSpec operation;
+	final RefreshOptions operation;
 	final Command command;
 	final AbstractTreeOperation parent;
 
-	RefreshTask5(AbstractTreeOperation parent, RefreshSpec operation, Command command) {
+	RefreshTask5(AbstractTreeOperation parent, RefreshOptions operation, Command command) {
 		this.parent = parent;
 		this.operation = operation;
 		this.command = command;
@@ -23,7 +23,7 @@ class RefreshTask5 extends AbstractOperation2 {
 
 	@Override
 	@Nullable
-	protected Result execute(@NotNull ExecutionContext context, @NotNull CancelToken cancelToken) {
+	protected Result execute(@NotNull CommitOptions2 context, @NotNull ProgressMonitor cancelToken) {
 		OutputSink sink;
 		// Without an output sink nothing runs and no result is produced.
 		if ((sink = this.parent.owner.create(this.operation)) == null) {
@@ -33,7 +33,7 @@ class RefreshTask5 extends AbstractOperation2 {
 			String message = null;
 			Set paths = this.command.getCommandNames();
 			Result result = null;
-			DependencyGraph graph = DependencyGraph.create();
+			CommentGraph graph = CommentGraph.create();
 
 			for (Path path : (Set<Path>) paths) {
 				graph.addRoot(path);
@@ -45,7 +45,7 @@ class RefreshTask5 extends AbstractOperation2 {
 				try {
 					Object input = this.parent.prepareInput(this.command);
 					result = this.command.execute(input, sink.getSink(), (entry, state, flag) -> {
-						graph.addChange(entry.getRepository().getRoot(), new ChangeEvent(entry.getPath(), state, flag));
+						graph.add(entry.getRepository().getRoot(), new ChangeEvent(entry.getPath(), state, flag));
 					}, context, cancelToken);
 					context.setText(Messages.get("Refreshing"));
 				} catch (GitException ex) {
@@ -66,7 +66,7 @@ class RefreshTask5 extends AbstractOperation2 {
 					// After a failure the reported changes are incomplete, so every root is marked
 					// for a full rescan.
 					for (Path path : (Set<Path>) paths) {
-						graph.addChange(path, new ChangeEvent(RepoPath.ROOT, ScanMode.FULL, true));
+						graph.add(path, new ChangeEvent(RepoPath.ROOT, ChangeKind.FULL, true));
 					}
 				}
 			} finally {

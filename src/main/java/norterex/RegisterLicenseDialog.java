@@ -32,6 +32,6 @@ public final class RegisterLicenseDialog extends ActionBase
   {
     // A null first argument opens the dialog without a check result, so it shows the generic
     // "provide your license" message.
-    this.store.createLicenseDialog(null, this.app, this.context).open(DialogResultHandler.DEFAULT);
+    this.store.createActivationTask(null, this.app, this.context).open(DialogResultHandler.DEFAULT);
   }
 }

@@ -16,7 +16,7 @@ final class RelativeDirectoryColumn extends TextValueColumn {
     @Nullable
     @SuppressWarnings("NullableProblems")
     protected String relativeDirectory(@NotNull FileRow finalDataBundle) {
-        return Assertions.check(finalDataBundle.getEntry().getRepoPath()).getUnrootedPath();
+        return Assertions.check(finalDataBundle.getEntry().getPath()).getUnrootedPath();
     }
 
     @Nullable

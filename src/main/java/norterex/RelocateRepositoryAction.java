@@ -89,7 +89,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
                     return (Repository8) null;
                 }
                 // The group is read before removal so the new entry goes back into the same group.
-                RepositoryGroup group = this.repositoryManager.getParent((GroupNode) repository);
+                RepositoryGroup group = this.repositoryManager.getParent((RepositoryNode) repository);
 
                 for (ToolView view : (Collection<ToolView>) this.repository.getWorkspace().getViews()) {
                     if (view instanceof RepositoryFrame) {

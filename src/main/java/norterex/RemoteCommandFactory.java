@@ -45,7 +45,7 @@ public final class RemoteCommandFactory
      * A label is allowed only for remote commands; local commands get the plain local options.
      */
     @Override
-    public Options2 createProcess(@NotNull Path repoRoot, boolean remote, @Nullable String label) {
+    public Options2 createOptions(@NotNull Path repoRoot, boolean remote, @Nullable String label) {
         Assertions.assertTrue(remote || label == null);
         Options2 process = LocalProcessOptions.INSTANCE;
         if (remote) {

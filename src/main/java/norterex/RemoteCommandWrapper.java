@@ -17,9 +17,9 @@ class RemoteCommandWrapper
     }
 
     @Override
-    public void applyEnvironment(@NotNull Map environment) {
+    public void applyTo(@NotNull Map environment) {
         // Runs before the delegate, so the wrapped options can override these variables.
         AskPassHandler.configureEnvironment(getClass(), factory.settings.getEnvironmentConfiguration(), factory.settings.getSshConfiguration(), environment);
-        super.applyEnvironment(environment);
+        super.applyTo(environment);
     }
 }

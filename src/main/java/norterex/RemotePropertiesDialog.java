@@ -59,13 +59,13 @@ final class RemotePropertiesDialog extends AbstractDialog implements CheckingEdi
 
     nameField = UrlFields.create(null, repositoryPath, applicationArea);
     nameField.setValue(originalName);
-    getCheckingManager().registerCheckingEditor(nameField, this);
+    getEditorRegistry().registerCheckingEditor(nameField, this);
 
     // The push URL field is only shown when the remote already has a push URL.
     if (originalPushUrl != null) {
       pushUrlField = UrlFields.createWithLabel("Push URL", null, repositoryPath, applicationArea);
       pushUrlField.setValue(originalPushUrl.toUrlString(true));
-      getCheckingManager().registerCheckingEditor(pushUrlField, this);
+      getEditorRegistry().registerCheckingEditor(pushUrlField, this);
     }
 
     final Repository8 repositoryWithRemote = repositoryEntry.findRepository(repositoryPath);

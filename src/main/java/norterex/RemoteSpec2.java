@@ -24,7 +24,7 @@ public abstract class RemoteSpec2 {
         } else {
             for (ControlPair pair : (List<ControlPair>) RemoteUrls.collectByProtocol(urls, config)) {
                 ExcludedRef remote = (ExcludedRef) pair.first;
-                RemoteUri uri = remote.getUri();
+                RemoteUri uri = remote.getUrl();
                 RemoteUri remoteUrl = (RemoteUri) pair.second;
                 // The URL match alone is not enough; the last two path segments must also be
                 // equal, case-insensitively.

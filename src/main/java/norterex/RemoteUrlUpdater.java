@@ -33,7 +33,7 @@ class RemoteUrlUpdater implements RepositoryCommand<ClientEnvironmentFactory>
 
   @Override
   public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Output output, @NotNull ChangeNotifier listener,
-                        @NotNull ProgressOutput options, @NotNull ProgressMonitor progress) throws GitCommandException
+                        @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2
   {
     try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ref))
     {

@@ -21,7 +21,7 @@ class RemoveMissingTask extends Task {
     }
 
     @Override protected void run() {
-        this.repository.runWriteLocked(() -> {
+        this.repository.runWrite(() -> {
             // Only repositories still in the grouping and still selected are kept, because either
             // may have changed while the dialog was open.
             this.missing.retainAll(this.repository.getRepositories());
@@ -34,8 +34,8 @@ class RemoveMissingTask extends Task {
             // grouping.
             this.frame.removeRepositories(this.missing);
 
-            for (Iterator<ManagedRepository> iterator1 = this.missing.iterator(); iterator1.hasNext();) {
-                ManagedRepository repository = iterator1.next();
+            for (Iterator<Repository8> iterator1 = this.missing.iterator(); iterator1.hasNext();) {
+                Repository8 repository = iterator1.next();
                 if (repository.isActive())
                     iterator1.remove();
             }

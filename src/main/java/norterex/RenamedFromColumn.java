@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RenamedFromColumn extends TextColumn
+public final class RenamedFromColumn extends TextValueColumn<Object>
 {
 	/*
 	 * Construction
@@ -21,12 +21,12 @@ public final class RenamedFromColumn extends TextColumn
 	@Nullable
 	public String getRenamedFromText(@NotNull ItemDescriptor descriptor)
 	{
-		final RenameInfo renameInfo = descriptor.getRenameInfo();
+		final RenameInfo renameInfo = ((ScanFilters) descriptor).getRenameInfo();
 		// Entries that are not rename targets or sources show an empty cell.
 		if (renameInfo == null) {
 			return null;
 		}
-		final String sourceName = renameInfo.getSource().getName();
+		final String sourceName = renameInfo.getSourceName();
 		// Similarity is appended as a percentage, e.g. "old.txt (87%)".
 		return sourceName + " (" + renameInfo.getSimilarity() + "%)";
 	}

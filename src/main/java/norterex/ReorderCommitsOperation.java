@@ -120,7 +120,7 @@ public final class ReorderCommitsOperation extends AbstractRebaseOperation {
             Assertions.assertTrue(moved >= 0);
         }
 
-        List<RebaseStep> actions = new ArrayList();
+        List<RebaseStep2> actions = new ArrayList();
 
         for (int i = 0; i < commits.size(); ++i) {
             CommitId id = (CommitId) commits.get(i);
@@ -130,19 +130,19 @@ public final class ReorderCommitsOperation extends AbstractRebaseOperation {
                 // placeholder for the moved commit, removed again below
                 actions.add(null);
             } else {
-                actions.add(RebaseStep.pick(id));
+                actions.add(RebaseStep2.ofCommit(id));
             }
         }
 
         CommitId movedCommit = (CommitId) commits.get(moved);
-        RebaseStep action;
+        RebaseStep2 action;
         if (!this.squashWithParent) {
-            action = RebaseStep.pick(movedCommit);
+            action = RebaseStep2.ofCommit(movedCommit);
             actions.add(insertIndex, action);
         } else {
             // Squash merges into the step just before the insert point; insertIndex 0 would fail
             // here.
-            RebaseStep parentAction = (RebaseStep) Assertions.assertNotNull(actions.get(insertIndex - 1));
+            RebaseStep2 parentAction = (RebaseStep2) Assertions.assertNotNull(actions.get(insertIndex - 1));
             Assertions.assertTrue(parentAction.getCommits().size() == 1);
             List<CommitId> newList;
             CommitId parent = (CommitId) parentAction.getCommits().get(0);
@@ -154,7 +154,7 @@ public final class ReorderCommitsOperation extends AbstractRebaseOperation {
                 newList = Arrays.asList(movedCommit, parent);
             }
 
-            action = RebaseStep.combine(newList, Collections.emptyList());
+            action = RebaseStep2.ofCommits(newList, Collections.emptyList());
             actions.set(insertIndex - 1, action);
         }
 

@@ -13,7 +13,7 @@ class ReorderMenuBuilder extends MenuContributor {
     }
 
     @Override
-    protected void contribute(ActionSet set) {
+    protected void populate(ActionSet set) {
         set.addItem(CommandIds.log);
 
         set.addSeparator();

@@ -20,7 +20,7 @@ class ReplaceMessageOption extends Task {
 
   @Override
   public void handleOption(int buttonId) {
-    owner.settings.setBoolean(warningKey, !dialog.isChecked());
+    owner.settings.setBoolean(warningKey, !dialog.isCheckboxSelected());
     super.handleOption(buttonId);
   }
 

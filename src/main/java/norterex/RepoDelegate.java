@@ -155,7 +155,7 @@ class RepoDelegate implements ProgressListener2
   public void readTreeIntoIndex(final GitSvnRepository repo, @NotNull final CommitTarget arg, final boolean b) {
     if (arg.isResolvable()) {
       try {
-        final ObjectRef2 treeOfRef = repo.getTreeOf(arg.getTarget());
+        final ObjectRef2 treeOfRef = repo.getTreeOf(GitUtil.resolveRevision(repo, arg));
         final Repository repository = repo.getRepository();
         final DirCache dirCache = new DirCache(repository.getIndexFile(), repository.getFS());
         // The index stays locked until commit, so other writers are kept out while it is rebuilt.

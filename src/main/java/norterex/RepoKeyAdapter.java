@@ -16,7 +16,7 @@ class RepoKeyAdapter implements FileResolver {
 
    @Override
    @NotNull
-   public String getKeyName(@NotNull Object location) {
+   public String getDisplayName(@NotNull Object location) {
       if (location instanceof DiffLocation) {
          return ((DiffLocation)location).getKey().getName();
       } else if (location instanceof ItemDescriptor) {
@@ -29,7 +29,7 @@ class RepoKeyAdapter implements FileResolver {
 
    @Override
    @NotNull
-   public DataSource getDataSource(@NotNull Object location) {
+   public DataSource getFileInfo(@NotNull Object location) {
       if (location instanceof DiffLocation) {
          DiffLocation diffLocation = (DiffLocation)location;
          // A diff location pairs its own location with its key, while a descriptor uses its item

@@ -28,9 +28,9 @@ public final class RepoModel extends ModelNode2
 	}
 
 	@NotNull
-	private final PathLocker pathLocker;
+	private final DirectoryProvider pathLocker;
 	@NotNull
-	private final com.miratra.git.core.executable.h executable;
+	private final com.miratra.git.core.executable.GitExecutableProvider executable;
 	@NotNull
 	private final ParentRepo scheduler;
 	@NotNull
@@ -52,7 +52,7 @@ public final class RepoModel extends ModelNode2
 	 * Every argument except useIndex must be non-null; a null one makes reportNull throw
 	 * IllegalArgumentException before anything is built.
 	 */
-	public static RepoModel create(@NotNull ClientConfig config, @NotNull PathLocker pathLocker, @NotNull com.miratra.git.core.executable.h executable
+	public static RepoModel create(@NotNull ClientConfig config, @NotNull DirectoryProvider pathLocker, @NotNull com.miratra.git.core.executable.GitExecutableProvider executable
 		, @NotNull ParentRepo scheduler, @NotNull IndexPreparer preparer, @NotNull IndexStore indexStore, boolean useIndex)
 	{
 		if (config == null)
@@ -82,7 +82,7 @@ public final class RepoModel extends ModelNode2
 		return new RepoModel(config, pathLocker, executable, scheduler, preparer, indexStore, useIndex);
 	}
 
-	private RepoModel(@NotNull ClientConfig config, @NotNull PathLocker pathLocker, @NotNull com.miratra.git.core.executable.h executable, @NotNull ParentRepo scheduler
+	private RepoModel(@NotNull ClientConfig config, @NotNull DirectoryProvider pathLocker, @NotNull com.miratra.git.core.executable.GitExecutableProvider executable, @NotNull ParentRepo scheduler
 		, @NotNull IndexPreparer preparer, @NotNull IndexStore indexStore, boolean useIndex)
 	{
 		super(config, ScanUtils.DEFAULT_MODE);
@@ -129,7 +129,7 @@ public final class RepoModel extends ModelNode2
 	{
 		// Reuses the loaded root state when its key matches; otherwise createState builds a fresh
 		// unloaded one for the next generation.
-		ModelState state=(ModelState)getTree().get(RepoPath.ROOT);
+		ModelState state=(ModelState)getTree().findNode(RepoPath.ROOT);
 		ModelState derived=createState(RepoPath.ROOT, getGitExecutable(), state, null, this, nextGeneration());
 		ModelNode node;
 
@@ -243,7 +243,7 @@ public final class RepoModel extends ModelNode2
 				ProgressTracker tracker=t;
 				try
 				{
-					ChangeMatcher matcher=new ChangeMatcher(paths, true);
+					PathMatcher matcher=new PathMatcher(paths, true);
 					List pending=new ArrayList();
 					pending.add(RepoPath.ROOT);
 					FileFilters filter=executable.getGitExecutable().getFileSystemMode();
@@ -264,11 +264,11 @@ public final class RepoModel extends ModelNode2
 						ExecutableRunner runner=new ExecutableRunner(executable);
 						// Locks the node's working directory; the finally block below deregisters
 						// it even when the refresh throws.
-						Repository2 repository=pathLocker.lock(nodePath);
+						Repository2 repository=pathLocker.open(nodePath);
 						try
 						{
-							ModelState state=createState(path, filter, (ModelState)t.getChild(path)
-								, (path.isRoot() ? null : (ModelState)t.getChild(path.requireParent())), RepoModel.this, revision);
+							ModelState state=createState(path, filter, (ModelState)t.lookup(path)
+								, (path.isRoot() ? null : (ModelState)t.lookup(path.requireParent())), RepoModel.this, revision);
 							TreeNode5 treeNode=state.getTreeNode();
 							RefreshTask task=new RefreshTask(nodePath, path, executable, settings, reporter, invalid, runner
 								, scheduler, nodeSnapshots, useIndex, lock, treeNode, revision);
@@ -282,7 +282,7 @@ public final class RepoModel extends ModelNode2
 							repository.deregister();
 						}
 
-						if (ScanUtils.SUBMODULE_MODE.isEnabled())
+						if (ScanUtils.submoduleFlag.isSet())
 						{
 							List affected=collectAffected(path, t);
 							for (Iterator it=affected.iterator(); it.hasNext();)
@@ -414,7 +414,7 @@ public final class RepoModel extends ModelNode2
 
 			try
 			{
-				repositoryPath=getRepositoryPath(path);
+				repositoryPath=resolvePath(path);
 			}
 			catch (PathException e)
 			{
@@ -505,7 +505,7 @@ public final class RepoModel extends ModelNode2
 
 	private static boolean isValid(NodeInfo info)
 	{
-		if (!WorkTreeStatusType.isModifiedOrUnchanged(info.getWorkTreeStatus()))
+		if (!WorkingTreeStatusType.isModifiedOrUnchanged(info.getWorkTreeStatus()))
 		{
 			return false;
 		}
@@ -548,7 +548,7 @@ public final class RepoModel extends ModelNode2
 			}
 		});
 		// Sorted case-sensitively so the caller's queue order is the same on every run.
-		return SortedLists.of(affected, PathOrder.CASE_SENSITIVE);
+		return CollectionUtils.sorted(affected, PathOrder.CASE_SENSITIVE);
 	}
 
 	@NotNull

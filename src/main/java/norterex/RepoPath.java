@@ -430,6 +430,14 @@ public final class RepoPath {
    *   <li>"/uno/dos" => "/uno"
    * </ul>
    */
+  /**
+   * The same as {@link #findTopLevel()}.
+   */
+  @Nullable
+  public RepoPath getTopLevel() {
+    return findTopLevel();
+  }
+
   @Nullable
   public RepoPath findTopLevel() {
     if (isAbsolute()) {

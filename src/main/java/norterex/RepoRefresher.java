@@ -137,7 +137,7 @@ public class RepoRefresher {
       this.listener.notifyChanged(new AsyncRefresh(this, nodeCache, mode, callback, parentInfo, targetStamp, paths));
    }
 
-   private void refreshLocked(@NotNull Repository5 mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, Set paths, ProgressMonitor progress) {
+   void refreshLocked(@NotNull Repository5 mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, Set paths, ProgressMonitor progress) {
       // The model lock is held for the whole refresh and released by try-with-resources, even on
       // early return.
       try (ModelLock modelLock = this.lock.lockModel()) {

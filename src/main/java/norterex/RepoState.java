@@ -23,17 +23,17 @@ public class RepoState {
 
             for(int i = 0; i < headCount; ++i) {
                 reader.expect("head", true);
-                heads.add(reader.readCommitId());
+                heads.add(reader.readRevision());
             }
 
             reader.expect("mergeparent", true);
-            CommitId mergeParent = reader.readCommitId();
+            CommitId mergeParent = reader.readRevision();
             reader.expect("commonancestor", true);
-            CommitId commonAncestor = reader.readCommitId();
+            CommitId commonAncestor = reader.readRevision();
             reader.expect("headrev", true);
             int workingRev = reader.readInt();
             reader.expect("tip", true);
-            CommitId tip = reader.readCommitId();
+            CommitId tip = reader.readRevision();
             reader.expect("tiprev", true);
             int tipRev = reader.readInt();
             reader.expect("branch", true);
@@ -81,11 +81,11 @@ public class RepoState {
                     // Only the rebasing state carries these extra fields; the two revision numbers
                     // are read and discarded.
                     reader.expect("wdparent", true);
-                    CommitId wdParent = reader.readCommitId();
+                    CommitId wdParent = reader.readRevision();
                     reader.expect("wdparentrev", true);
                     reader.readInt();
                     reader.expect("target", true);
-                    CommitId target = reader.readCommitId();
+                    CommitId target = reader.readRevision();
                     reader.expect("targetrev", true);
                     reader.readInt();
                     // Rebase info is left null when either id is missing, even in rebasing mode.

@@ -9,16 +9,76 @@ public interface RepoView
   extends RepoContext, WindowContext, ToolContext, CommandContext
 {
     @NotNull
-    WindowOperationHost getWindowOperationHost();
+    FileTree getFileTree();
+
+    @NotNull
+    BranchStore getBranches();
+
+    @NotNull
+    Preferences getCommits();
+
+    @NotNull
+    GitEnvironment getStashes();
+
+    @NotNull
+    UiContext getStatus();
+
+    @NotNull
+    ClientEnvironmentFactory getConfig();
+
+    @NotNull
+    ChangeEntryListener getChangeListener();
+
+    @NotNull
+    LogChooserContext getChooserContext();
+
+    @NotNull
+    AmendOptions getAmendOptions();
+
+    @NotNull
+    BugtrackerHost getBugtrackerHost();
+
+    @NotNull
+    RepoRef getRepoRef();
+
+    @NotNull
+    RepositoryServices getServices();
+
+    @NotNull
+    ClientEnvironmentConfig getEnvironment(boolean accountBound);
+
+    @NotNull
+    DetachedFetchTracker getFetchTracker();
+
+    @NotNull
+    RepoSettings getRepoSettings();
+
+    @NotNull
+    HealthTracker getHealthTracker(@NotNull RepositoryId repositoryId);
+
+    @NotNull
+    RefreshHelper getRefreshHelper();
+
+    /**
+     * The window's file tree is its operation host.
+     */
+    @NotNull
+    default WindowOperationHost getWindowOperationHost() {
+        return getFileTree();
+    }
 
     @NotNull
     ViewComponents getViewComponents();
 
     @NotNull
-    Preferences getPreferences();
+    default Preferences getPreferences() {
+        return getCommits();
+    }
 
     @NotNull
-    UiContext getUiContext();
+    default UiContext getUiContext() {
+        return getStatus();
+    }
 
     @NotNull
     ViewModel getViewModel();
@@ -30,7 +90,9 @@ public interface RepoView
     ActionEnabledCheck getActionEnabledCheck();
 
     @NotNull
-    ClientEnvironmentFactory getClientEnvironmentFactory();
+    default ClientEnvironmentFactory getClientEnvironmentFactory() {
+        return getConfig();
+    }
 
     @NotNull
     ScanSettings getScanSettings();

@@ -363,7 +363,7 @@ public class Repository2 {
         this.fileSystem = fileSystem;
         // The work tree kind is fixed at construction. An svn directory created later does not
         // change it.
-        this.workTreeKind = WorkTreeLayout.forWorkTree(directory.toFile()).getSvnDir().isDirectory() ? SvnWorkTreeKind.INSTANCE : WorkTreeKind.DEFAULT;
+        this.workTreeKind = RepositoryPaths.forWorkTree(directory.toFile()).getSvnDir().isDirectory() ? SvnWorkTreeKind.INSTANCE : WorkTreeKind.DEFAULT;
         this.indexStateReader = indexStateReader;
     }
 
@@ -421,7 +421,7 @@ public class Repository2 {
     }
 
     @Nullable
-    public Location getIndexState() {
+    public IndexState getIndexState() {
         // Bare repositories have no index, so null is returned before the reader runs.
         if (getGitRepo().isBare2()) {
             return null;
@@ -509,7 +509,7 @@ public class Repository2 {
         RefName3 ref = (RefName3) state.ref;
         // A pair is built only when both the commit and the ref resolve. A detached or unborn HEAD
         // therefore gives null.
-        return commit != null && ref != null ? new SimpleObjectRefPair(commit, ref) : null;
+        return commit != null && ref != null ? new ObjectRefPair(commit, ref) : null;
     }
 
     @Nullable
@@ -624,11 +624,11 @@ public class Repository2 {
     @Nullable
     public CommitId resolveGitlink(@NotNull RepoPath path) {
         Assertions.require(paths.gitDir);
-        Location index = getIndexState();
+        IndexState index = getIndexState();
         if (index == null) {
             return null;
         }
-        BlobRef entry = index.findEntry(path, WalkOption.DEFAULT);
+        BlobRef entry = index.findEntry(path, EntryFlags.FULLY_MERGED);
         // Only gitlink entries count, so an ordinary file at the path gives null.
         if (entry != null && entry.getBlob() == FileMode2.GITLINK) {
             return entry.getId();

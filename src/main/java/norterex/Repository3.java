@@ -64,18 +64,18 @@ public class Repository3 {
     }
 
     public final void register() {
-        this.listener.registered(this);
+        this.listener.releaseRepository(this);
     }
 
     public void open(@Nullable Listener2 listener, @Nullable Options2 options) {
         // A repository may be opened only once; opening it a second time fails this check.
         Assertions.check(session == null);
-        session = factory.connect(root, listener, options);
+        session = factory.openSession(root, listener, options);
     }
 
     public void openDefault() {
         Assertions.check(session == null);
-        session = factory.connect(root, null, null);
+        session = factory.openSession(root, null, null);
     }
 
     void close() {
@@ -131,6 +131,21 @@ public class Repository3 {
         } else {
             return id;
         }
+    }
+
+    /**
+     * The same as {@link #getHead()}: the parent of the working directory.
+     */
+    @Nullable
+    public CommitId getWorkingParent() {
+        return getHead();
+    }
+
+    /**
+     * The same as {@link #exists()}.
+     */
+    public boolean isValid() {
+        return exists();
     }
 
     public int getWorkingRevision() {
@@ -252,7 +267,7 @@ public class Repository3 {
 
     @NotNull
     public FileAccess getFileAccess() {
-        FileAccess fileAccess = this.factory.getFileAccess();
+        FileAccess fileAccess = this.factory.getFileSystem();
         if (fileAccess == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         } else {

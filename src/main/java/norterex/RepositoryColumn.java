@@ -60,7 +60,7 @@ class RepositoryColumn extends TableColumn {
 	 * ClassCastException.
 	 */
 	@Override
-	protected void renderCell(@NotNull Object cell, @NotNull Renderer source) {
+	protected void fillCell(@NotNull Object cell, @NotNull Renderer source) {
 		this.renderCell((DelegatingSource) cell, source);
 	}
 

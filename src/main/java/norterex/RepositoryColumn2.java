@@ -14,14 +14,14 @@ class RepositoryColumn2 extends TableColumn<RepositoryItem> {
     }
 
     @Override
-    protected void renderCell(@NotNull RepositoryItem repository, @NotNull Renderer renderer) {
+    protected void fillCell(@NotNull RepositoryItem repository, @NotNull Renderer renderer) {
         RepositoryInfo url = repository.getRepository().getInfo();
         renderer.append(url.getOwner() + "/", new Style("table.auxiliary.foregroundDark"));
         renderer.append(url.getName());
     }
 
     @Override
-    public int compareRepositories(@NotNull RepositoryItem e0, @NotNull RepositoryItem e1, boolean ascending) {
+    public int compare(@NotNull RepositoryItem e0, @NotNull RepositoryItem e1, boolean ascending) {
         // Index is the primary sort key, so items keep their group order; owner and then name only
         // break ties.
         int c = Comparators.compare(e0.getIndex(), e1.getIndex());

@@ -139,7 +139,7 @@ public class RepositoryConfig {
             try {
                 final GitSvnRepository handle = GitSvnRepository.open(path.toFile(), SvnAuthCallback.DEFAULT, new CredentialsCallbackImpl(credentials));
                 try {
-                    final Collection<SvnRemoteSettings> remoteSettings = handle.getRemoteConfig().getSettings();
+                    final Collection<SvnRemoteSettings> remoteSettings = handle.getRemoteConfig().getRemotes();
                     final HashMap<RemoteName, SymbolicRef> refEntryMap = new HashMap<RemoteName, SymbolicRef>();
                     for (final SvnRemoteSettings remoteSetting : remoteSettings) {
                         final RemoteName remoteName2 = remoteSetting.getUrl();
@@ -281,8 +281,8 @@ public class RepositoryConfig {
             return oldValue;
         }
         final Set<NorteRexId> usedValues = new HashSet<NorteRexId>();
-        final List<Remote> remotes = GitConfig2.getRemotes(config);
-        for (final Remote otherRemote : remotes) {
+        final List<RemoteEntry> remotes = GitConfig2.getRemotes(config);
+        for (final RemoteEntry otherRemote : remotes) {
             final NorteRexId otherValue = readNorteRexId(new RefName2(otherRemote.getName()), config);
             if (otherValue != null) {
                 usedValues.add(otherValue);
@@ -487,7 +487,7 @@ public class RepositoryConfig {
      * on origin becomes origin/main.
      */
     @Nullable
-    public CachedEditState resolveFetchSource(@NotNull final RefName3 branchRef, @Nullable final NameSource remote, final boolean useTrackingRef) {
+    public ControlPair resolveFetchSource(@NotNull final RefName3 branchRef, @Nullable final NameSource remote, final boolean useTrackingRef) {
         final BranchEntry branchEntry = findBranchEntry(branchRef);
         ExcludedRef remoteEntry = (branchEntry != null) ? branchEntry.getRemoteEntry() : null;
         if (remoteEntry == null) {
@@ -511,9 +511,9 @@ public class RepositoryConfig {
             }
         }
         if (fetchSource != null && !useTrackingRef) {
-            fetchSource = RefName3.remote(remoteEntry.getRemoteName(), fetchSource.getBranchName());
+            fetchSource = RefName3.remote(remoteEntry.getName(), fetchSource.getBranchName());
         }
-        return new CachedEditState(fetchSource, remoteEntry);
+        return new ControlPair(fetchSource, remoteEntry);
     }
 
     @Nullable
@@ -575,7 +575,7 @@ public class RepositoryConfig {
         // branch name, otherwise to the branch's merge ref.
         if (targetRefs.isEmpty()) {
             if (this.pushToSameBranch) {
-                final RefName3 targetRef2 = preferRemoteNameForPush ? sourceRef : RefName3.remote(pushDefinedRemote.getRemoteName(), sourceRef.getBranchName());
+                final RefName3 targetRef2 = preferRemoteNameForPush ? sourceRef : RefName3.remote(pushDefinedRemote.getName(), sourceRef.getBranchName());
                 RepositoryConfig.LOG.debug("Targets (pushToSameBranchOnRemote): " + targetRef2);
                 return new ControlPair(Collections.singletonList(targetRef2), pushDefinedRemote);
             }
@@ -592,7 +592,7 @@ public class RepositoryConfig {
         if (!preferRemoteNameForPush) {
             targets = new ArrayList<RefName3>();
             for (final RefName3 targetRef : targetRefs) {
-                targets.add(RefName3.remote(pushDefinedRemote.getRemoteName(), targetRef.getBranchName()));
+                targets.add(RefName3.remote(pushDefinedRemote.getName(), targetRef.getBranchName()));
             }
         } else {
             targets = targetRefs;

@@ -9,7 +9,7 @@ public interface RepositoryEntry extends ItemDescriptor {
 
     @Override
     @NotNull
-    PartEntry getItem();
+    TreeEntry3 getItem();
 
     @NotNull
     RepoPath getFile();
@@ -21,11 +21,11 @@ public interface RepositoryEntry extends ItemDescriptor {
     RepoPath getVcsPath();
 
     @NotNull
-    EntryPart getPart();
+    TreeNode5 getTreeNode();
 
     @NotNull
     EntryItem getPartInfo();
 
     @NotNull
-    Revision getTimeStamp();
+    Revision getRevision();
 }

@@ -14,14 +14,14 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
     private final RepoPath root;
     private final RepoPath baseFile;
     private final RepoPath vcsPath;
-    private final EntryPart part;
+    private final TreeNode5 part;
     @NotNull
     private final Revision timeStamp;
 
     // Paths that are equal must also be the same instance
     public static void assertDistinct(RepoPath repopath, RepoPath... arepopath) {
         // When model assertions are disabled, the check costs nothing.
-        if (!ModelChecks.assertionsEnabled)
+        if (!ModelNode2.assertionsEnabled)
             return;
 
         RepoPath[] arepopath1 = arepopath;
@@ -33,7 +33,7 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
         }
     }
 
-    protected RepositoryEntryBase(RepoPath repopath, RepoPath repopath1, RepoPath repopath2, RepoPath repopath3, EntryPart entrypart, @NotNull Revision revision) {
+    protected RepositoryEntryBase(RepoPath repopath, RepoPath repopath1, RepoPath repopath2, RepoPath repopath3, TreeNode5 entrypart, @NotNull Revision revision) {
 
         if (revision == null) {
             throwNullViolation(0);
@@ -104,8 +104,8 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
 
     @Override
     @NotNull
-    public final EntryPart getPart() {
-        EntryPart result = this.part;
+    public final TreeNode5 getTreeNode() {
+        TreeNode5 result = this.part;
         if (result == null) {
             throwNullViolation(5);
         }
@@ -114,8 +114,8 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
 
     @Override
     @NotNull
-    public final PartEntry getItem() {
-        PartEntry result = this.part.getEntry();
+    public final TreeEntry3 getItem() {
+        TreeEntry3 result = this.part.getEntry();
         if (result == null) {
             throwNullViolation(6);
         }
@@ -124,7 +124,7 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
 
     @Override
     @NotNull
-    public final Revision getTimeStamp() {
+    public final Revision getRevision() {
         Revision result = this.timeStamp;
         if (result == null) {
             throwNullViolation(7);

@@ -48,7 +48,7 @@ public abstract class RepositoryFrame extends BaseFrame {
 
         // firstOrNull gives one repository for the singular wording; a null result leads to the
         // plural wording with the set size.
-        ManagedRepository repository = (ManagedRepository) CollectionUtils.firstOrNull(set);
+        Repository8 repository = (Repository8) CollectionUtils.firstOrNull(set);
         String s;
         String s1;
         if (repository != null) {
@@ -111,7 +111,7 @@ public abstract class RepositoryFrame extends BaseFrame {
     }
 
     @Nullable
-    public final RepositoryViewKind getFrameListener() {
+    public final RepositoryViewKind getKind() {
         return this.frameListener;
     }
 

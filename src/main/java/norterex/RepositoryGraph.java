@@ -36,7 +36,7 @@ public final class RepositoryGraph
 		BookmarkRequest headBranch = null;
 		List<Ref> refs = Collections.emptyList();
 		RepositorySettings settings = null;
-		EntryFilters filters = EntryFilters.defaults();
+		RootFilters filters = RootFilters.empty();
 		RootFlags flags = RootFlags.empty();
 		//@formatter:on
 
@@ -89,7 +89,7 @@ public final class RepositoryGraph
 			@Nullable LogEntry2 headCommit, int headRevision, @Nullable RootValidity validity,
 			@NotNull RepositoryState state, @NotNull LocalRepository repository, boolean loaded,
 			@Nullable BookmarkRequest headTree, @Nullable BookmarkRequest headBranch, @NotNull List<Ref> refs,
-			@Nullable RepositorySettings settings, @NotNull EntryFilters filters, @NotNull RootFlags flags) {
+			@Nullable RepositorySettings settings, @NotNull RootFilters filters, @NotNull RootFlags flags) {
 		super(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch, refs, settings,
 				filters, flags);
 

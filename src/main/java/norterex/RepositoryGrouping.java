@@ -33,7 +33,7 @@ public final class RepositoryGrouping extends ConfigFileBase
 			"This could lead to equally named repositories. " +
 			"When setting this option to `true`, NorteRex will append number suffixes" +
 			" to ensure that the new repository names don't collide with already existing ones."
-	) MakeNameUniqueProperty();
+	) RepositoryMakeNameUniqueProp();
 
 	private static final BooleanProperty suggestMostAppropriateGroupProperty = new @QPropDescB(
 		key = "repository.suggestMostAppropriateGroup",
@@ -154,7 +154,7 @@ public final class RepositoryGrouping extends ConfigFileBase
 				sb.append( "\n group: " );
 				sb.append( group );
 			}
-			log.info( sb );
+			log.info( sb.toString() );
 		}
 
 		// removedGroups keeps an order in which every group comes after all of its descendants

@@ -6,5 +6,5 @@ package norterex;
 public interface RepositoryHolder2
 {
 	@SuppressWarnings("NullableProblems")
-	GitRepo getRepository();
+	GitRepository getRepository();
 }

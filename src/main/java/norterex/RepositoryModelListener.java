@@ -35,11 +35,28 @@ class RepositoryModelListener implements RepositoryTreeListener {
     }
 
     @Override
-    public void onRepositoryStateChanged(@NotNull ManagedRepository repository, boolean flag) {
-        if (repository == null) {
+    public void onRepositoryStateChanged(@NotNull Set repositories) {
+        if (repositories == null) {
             throwNullViolation(2);
         }
         this.model.updateState();
+    }
+
+    /**
+     * Like node additions, new repositories and favorite changes do not trigger updateState.
+     */
+    @Override
+    public void onRepositoryAdded(@NotNull Repository8 repository) {
+        if (repository == null) {
+            throwNullViolation(0);
+        }
+    }
+
+    @Override
+    public void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite) {
+        if (repository == null) {
+            throwNullViolation(0);
+        }
     }
 
     @Override

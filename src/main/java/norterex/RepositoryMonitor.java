@@ -296,7 +296,7 @@ public final class RepositoryMonitor {
     @NotNull final Callback2 context,
     @NotNull final GitFlowSettings settings) {
 
-    if (settings.isEnabled() == false) {
+    if (settings.getGitFlowEnabled() == false) {
       return;
     }
 
@@ -315,7 +315,7 @@ public final class RepositoryMonitor {
    */
   private static void makeWorktreeRelative(final Path location, final EnvironmentProvider environmentProvider) throws IOException {
     final Path adminArea = Repository2.resolveAdminDir(location);
-    final GitConfig2 config = Repository2.loadConfig(location, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getPath());
+    final GitConfig2 config = Repository2.loadConfig(location, environmentProvider.createClientEnvironmentGlobals().getGitExecutable().getConfig());
 
     final String coreWorktree = config.getString("core", null, "worktree");
     if (coreWorktree == null) {
@@ -341,7 +341,7 @@ public final class RepositoryMonitor {
 
   static void writeGitDirFile(final Path location) throws IOException {
     final Path adminLocation = Repository2.resolveAdminDir(location);
-    final Path gitdirFile = RepoPath.resolveName(location, Repository2.DOT_GIT);
+    final Path gitdirFile = RepoPath.resolveIn(location, Repository2.DOT_GIT);
     // Only a .git file is rewritten; a .git directory, or no .git at all, throws.
     if (Files.isRegularFile(gitdirFile) == false) {
       throw new IOException("'" + gitdirFile + "' is not file.");

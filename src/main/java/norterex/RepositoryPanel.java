@@ -158,7 +158,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     public boolean hasRunningTasks() {
         // The panel counts as busy whenever the command queue is not idle. getStatus and
         // confirmClose both depend on this.
-        return !commandQueue.isIdle();
+        return commandQueue.isBusy();
     }
 
     public RepositoryState getRepositoryState() {
@@ -428,7 +428,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         return owner.getStashDir();
     }
 
-    private void closeWindow(boolean exit) {
+    void closeWindow(boolean exit) {
         // The selection is stored before the owner closes, while fileTable still answers.
         getRepoContext().getRepositoryStore().saveSelection(getSelection());
         owner.close(exit);

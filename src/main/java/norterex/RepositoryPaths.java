@@ -194,7 +194,7 @@ public class RepositoryPaths {
     }
 
     @Nullable
-    public File getUnhandledLogFile(@NotNull RepositoryContext context, @NotNull Branch branch) {
+    public File getUnhandledLogFile(@NotNull GitSvnRepository context, @NotNull Branch branch) {
         RefMapper refMapper = context.getRefMapper();
         StringBuilder name = new StringBuilder();
         name.append(refMapper.mapBranch(branch)).append("/").append("unhandled.log");
@@ -215,7 +215,7 @@ public class RepositoryPaths {
     }
 
     @Nullable
-    public File getRefLogFile(@NotNull RepositoryContext context, @NotNull Branch branch) {
+    public File getRefLogFile(@NotNull GitSvnRepository context, @NotNull Branch branch) {
         String path = context.getRefMapper().mapBranch(branch).toPath();
         if (!isSafePath(path)) return null;
         return new File(getLogsDir(), path);
@@ -228,7 +228,7 @@ public class RepositoryPaths {
     }
 
     @NotNull
-    public Branch getRefForDirectory(@NotNull RepositoryContext context, @NotNull File dir) {
+    public Branch getRefForDirectory(@NotNull GitSvnRepository context, @NotNull File dir) {
         File svnRefsDir = getSvnDir();
         final String name = SVNPathUtil.getRelativePath(svnRefsDir.getAbsolutePath(), dir.getAbsolutePath());
         // Fails when dir is not a valid ref below the svn directory, for example dir lies outside
@@ -270,7 +270,7 @@ public class RepositoryPaths {
      * Rejects only segments equal to ".."; absolute paths and "." are not checked here.
      */
     private boolean isSafePath(@NotNull final String relative) {
-        for (String segment : PathUtils.segmentsOf(relative)) {
+        for (Object segment : PathUtils.segmentsOf(relative)) {
             if ("..".equals(segment)) return false;
         }
         return true;

@@ -91,7 +91,7 @@ public final class RepositoryRefresher extends RefreshManager2 implements Refres
             refreshGate = RefreshGate.ALWAYS;
         }
 
-        enqueue(
+        scheduleRefresh(
                 new RepositoryRefreshOperation(
                         repository,
                         paths,

@@ -10,6 +10,8 @@ import org.jetbrains.annotations.NotNull;
  * Defines the skeletal implementation of an operation which applies to a set of repositories.
  */
 public abstract class RepositorySetOperation implements Operation {
+	protected static final Logger2 logger = LoggerFactory.getLogger("norterex.hg.operation");
+
 	/**
 	 * The set is copied, so later changes to the caller's set have no effect.
 	 */

@@ -151,7 +151,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 	{
 		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, CommitIdView2.forEnvironment( environment ), cancelToken );
 
-		JGitRepository repository = environment.getRepository();
+		Repository2 repository = environment.getRepository();
 		RefName2 branch = repository.getCurrentBranch();
 		boolean empty = repository.isEmpty();
 
@@ -179,7 +179,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 				}
 			}
 
-			JGitRepository repository = environment.getRepository();
+			Repository2 repository = environment.getRepository();
 			List<?> listedSubmodules = environment.getSubmodules().list( false, localState.getFilter(), CancelToken.NONE );
 
 			Set<RepoPath> submodulePaths = RepositoryScanner.scan( SubmoduleContext.create( repository ), false, environment.getGitSettings() ).getPaths();
@@ -217,7 +217,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 		RefName2 remoteBranch;
 		try
 		{
-			JGitRepository repository = environment.getRepository();
+			Repository2 repository = environment.getRepository();
 			if ( ClientEnvironment.isSkipped( repository, environment.getGitSettings() ) )
 			{
 				return false;

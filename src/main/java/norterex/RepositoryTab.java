@@ -167,7 +167,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     // Opens repository settings through the toolbar context, which exists only after open; a
     // missing action is skipped quietly.
     this.commandHandler = new CommandHandler(this.repoView, this.viewPanelModel, repo.getSettingsHolder(), repoContext.getCommandRunner().getNotifier(), () -> {
-      CommandAction action = this.toolbarContext.getContext().getAction(CommandIds.repositorySettings);
+      ActionBase action = this.toolbarContext.getContext().getAction(CommandIds.repositorySettings);
       if (action != null) {
         action.perform();
       }
@@ -261,7 +261,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
    * If the keys already match, only reactivate; otherwise replace them.
    */
   @Override
-  public void applySelection(@NotNull Set set) {
+  public void setSelection(@NotNull Set set) {
     if (this.getKeys().equals(set)) {
       this.activate();
     } else {
@@ -356,7 +356,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
    * and directoriesPanel.
    */
   @Override
-  public void open(Shell shell, CommandAction menuAction, ToolMenuPopulator populator) {
+  public void open(Shell shell, ActionBase menuAction, ToolMenuPopulator populator) {
     MenuFactory menuFactory = this.repositoryContext.getFactory().getMenuFactory();
     ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().getSettingsHolder().getFileSource(), this.repositoryContext.getSettings().getOptions(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
     this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getRootView(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
@@ -388,7 +388,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
     // Repository-level actions are removed from the file table's menu, and the open action is made
     // its default.
-    for (CommandId commandId : (Set<CommandId>) MenuFactory.getRepositoryActionIds()) {
+    for (Action commandId : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
       this.fileTable.removeAction(this.toolbarContext.getMenuRoot().getAction(commandId));
     }
 
@@ -468,7 +468,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   @Override
   @NotNull
-  public ToolAction createToolAction(@NotNull SessionItem item) {
+  public ToolAction createToolAction(@NotNull FileOpenSpec item) {
     RemoteUrlAction toolAction = new RemoteUrlAction(item, this.repoView, this.contextDelegate.getTaskRunner(), this.fileTableController);
     toolAction.setKeystroke(item.getKeystroke());
     toolAction.init();
@@ -480,19 +480,19 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     return this.fileTableController;
   }
 
-  public CommandAction getOpenLogAction() {
+  public ActionBase getOpenLogAction() {
     return this.projectNode.getOpenLogAction();
   }
 
-  public CommandAction getSettingsAction() {
+  public ActionBase getSettingsAction() {
     return this.projectNode.getSettingsAction();
   }
 
-  public CommandAction getHelpAction() {
+  public ActionBase getHelpAction() {
     return this.projectNode.getHelpAction();
   }
 
-  public CloneContext createChangesAction() {
+  public CloneContext getCloneContext() {
     return new RepositoryContext2(this);
   }
 

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.NotNull;
  * Receives structural and activity changes of the repository tree.
  */
 public interface RepositoryTreeListener {
+  void onRepositoryAdded(@NotNull Repository8 repository);
+
   void onRepositoriesRemoved(@NotNull Set repositories);
 
   void onNodeAdded(@NotNull RepositoryNode node);
@@ -19,7 +21,9 @@ public interface RepositoryTreeListener {
                       @NotNull Set changed);
 
   /**
-   * Called with the new activity state when a repository becomes active or inactive.
+   * Called with the repositories that became active or inactive.
    */
-  void onRepositoryStateChanged(@NotNull Repository8 repository, boolean active);
+  void onRepositoryStateChanged(@NotNull Set repositories);
+
+  void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite);
 }

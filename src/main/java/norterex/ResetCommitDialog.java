@@ -19,22 +19,22 @@ final class ResetCommitDialog extends AbstractLogChooser {
   public ResetCommitDialog(boolean advanced, @NotNull ModelNode model, LogChooserContext logContext,
                            @NotNull RepoView parent) {
     super(model, "sgResetCommitChooser", ResetMessages.getCommitTitle(), ResetMessages.getCommitPrompt(), LogChooserOptions.singleCommit(), logContext,
-      parent.getRepositoryPaths());
+      parent.getDialogParent());
 
     // ResetModePanel takes preferences, so the commits object from the view serves as its settings
     // store for the last used mode.
     modePanel = advanced ? new ResetModePanel(parent.getCommits()) : null;
 
-    setWindowTitle(ResetMessages.getWindowTitle());
-    getDefaultButton().setText(ResetMessages.getResetTitle());
-    getLogPanel().refresh();
+    setTitle(ResetMessages.getWindowTitle());
+    getOkAction().setLabel(ResetMessages.getResetTitle());
+    getListPanel().refresh();
     // Advanced and simple dialogs keep separate saved sizes, since the mode panel makes the
     // advanced one taller.
-    restoreSize(advanced ? "git.reset.adv" : "git.reset", 750, 580, parent.getStatus());
+    restoreSize(advanced ? "git.reset.adv" : "git.reset", 750, 580, parent.getUiContext());
   }
 
   @Override
-  protected void setup(SelectionModel model) throws ValidationException {
+  protected void setup(CommitListPanel model) throws ValidationException {
     // allow to select exactly a single commit
     model.findSingleItem("Select exactly one commit to reset the Working Tree to.");
   }
@@ -45,8 +45,8 @@ final class ResetCommitDialog extends AbstractLogChooser {
     Composite form = Widgets.createComposite(parent);
 
     // The log control must exist before fillFocusGroup so its widgets can join the focus group.
-    Control top = createLogControl(form);
-    fillFocusGroup(focusGroup);
+    Control top = createPanel(form);
+    layoutToolbar(focusGroup);
 
     GridBuilder layout = GridBuilder.create(form);
     layout.addFillRow();
@@ -61,8 +61,8 @@ final class ResetCommitDialog extends AbstractLogChooser {
   }
 
   @Override
-  protected void initializeFields() {
-    LogSelection selected = Assertions.assertNotNull(getLogPanel().getSelection());
+  protected void onOk() {
+    LogSelection selected = Assertions.assertNotNull(getListPanel().getSelection());
     CommitId commit = selected.getCommit();
     // Without a commit nothing is stored and the superclass step is skipped, so all getters keep
     // their previous values.
@@ -80,7 +80,7 @@ final class ResetCommitDialog extends AbstractLogChooser {
       this.advanced = false;
     }
 
-    super.initializeFields();
+    super.onOk();
   }
 
   public CommitId getSelectedCommit() {

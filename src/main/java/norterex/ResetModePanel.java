@@ -24,7 +24,7 @@ final class ResetModePanel {
    * description and mixedButton the soft one.
    */
   public GridBuilder createPanel(Composite parent, FocusGroup2 group) {
-    ChoiceEditorGroup g = new ChoiceEditorGroup();
+    EditorGroup g = new EditorGroup();
     softButton = new ChoiceEditor(ResetMessages.getMixedDescription(), g, parent);
     mixedButton = new ChoiceEditor(ResetMessages.getSoftDescription(), g, parent);
     hardButton = new ChoiceEditor(ResetMessages.getHardDescription(), g, parent);
@@ -49,11 +49,11 @@ final class ResetModePanel {
     // The line-endings check box is only enabled while hardButton is selected.
     EnablementRules.enableWhenSelected(hardButton, new EnablementTarget[] {EnablementRules.target(advancedCheckBox)});
 
-    softButton.addToFocusGroup(group);
-    mixedButton.addToFocusGroup(group);
-    hardButton.addToFocusGroup(group);
-    keepButton.addToFocusGroup(group);
-    mergeButton.addToFocusGroup(group);
+    softButton.setFocusGroup(group);
+    mixedButton.setFocusGroup(group);
+    hardButton.setFocusGroup(group);
+    keepButton.setFocusGroup(group);
+    mergeButton.setFocusGroup(group);
     advancedCheckBox.addToFocusGroup(group);
 
     GridBuilder layout = new GridBuilder(parent);
@@ -64,21 +64,21 @@ final class ResetModePanel {
     // the indent column.
     layout.addSpanning(softButton, layout.fillHorizontal(), 0, 1, 2);
     layout.addRow();
-    layout.add(FieldFactory.createDescription(ResetMessages.getStagedChangesWarning(), ResourceManager.getInstance().getSmallFont(), parent),
+    layout.add(FieldFactory.create(ResetMessages.getStagedChangesWarning(), ResourceManager.getInstance().getSmallFont(), parent),
       layout.fillHorizontal(), 1);
 
     layout.addSeparatorRow();
 
     layout.addSpanning(mixedButton, layout.fillHorizontal(), 0, 1, 2);
     layout.addRow();
-    layout.add(FieldFactory.createDescription(ResetMessages.getIndexChangesDescription(), ResourceManager.getInstance().getSmallFont(), parent),
+    layout.add(FieldFactory.create(ResetMessages.getIndexChangesDescription(), ResourceManager.getInstance().getSmallFont(), parent),
       layout.fillHorizontal(), 1);
 
     layout.addSeparatorRow();
 
     layout.addSpanning(hardButton, layout.fillHorizontal(), 0, 1, 2);
     layout.addRow();
-    layout.add(FieldFactory.createDescription(ResetMessages.getLocalLossWarning(), ResourceManager.getInstance().getSmallFont(), parent),
+    layout.add(FieldFactory.create(ResetMessages.getLocalLossWarning(), ResourceManager.getInstance().getSmallFont(), parent),
       layout.fillHorizontal(), 1);
 
     layout.addRow();
@@ -88,14 +88,14 @@ final class ResetModePanel {
 
     layout.addSpanning(keepButton, layout.fillHorizontal(), 0, 1, 2);
     layout.addRow();
-    layout.add(FieldFactory.createDescription(ResetMessages.getKeepHardDescription(), ResourceManager.getInstance().getSmallFont(), parent),
+    layout.add(FieldFactory.create(ResetMessages.getKeepHardDescription(), ResourceManager.getInstance().getSmallFont(), parent),
       layout.fillHorizontal(), 1);
 
     layout.addSeparatorRow();
 
     layout.addSpanning(mergeButton, layout.fillHorizontal(), 0, 1, 2);
     layout.addRow();
-    layout.add(FieldFactory.createDescription(ResetMessages.getHardMergeDescription(), ResourceManager.getInstance().getSmallFont(), parent),
+    layout.add(FieldFactory.create(ResetMessages.getHardMergeDescription(), ResourceManager.getInstance().getSmallFont(), parent),
       layout.fillHorizontal(), 1);
 
     return layout;

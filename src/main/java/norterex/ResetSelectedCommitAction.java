@@ -13,11 +13,12 @@ public final class ResetSelectedCommitAction extends AbstractRepoAction2 {
     super(model, repository);
     this.askFirst = askFirst;
 
-    initialize();
+    init();
   }
   
   @Override
-  protected boolean isApplicableTo(@NotNull BranchPanelModel model) {
+  protected boolean accepts(@NotNull GenericNode node) {
+    BranchPanelModel model = (BranchPanelModel) node;
     // Requires a single repository selection and a selected branch.
     if (model.getSingleSelection() == null) {
       return false;
@@ -27,7 +28,8 @@ public final class ResetSelectedCommitAction extends AbstractRepoAction2 {
   }
 
   @Override
-  protected void performReset(@NotNull BranchPanelModel model) {
+  protected void perform(@NotNull Object o) {
+    BranchPanelModel model = (BranchPanelModel) o;
     ModelNode repository = Checks.requireNonNull(model.getSingleSelection());
 
     DialogParent parent = this.repository.getDialogParent();
@@ -36,11 +38,11 @@ public final class ResetSelectedCommitAction extends AbstractRepoAction2 {
     }
 
     // Read again after the precondition check. If no branch is selected by now, nothing happens.
-    SelectedBranch selected = model.getPrimaryBranches().getSelectedBranch();
+    BranchNode2 selected = model.getPrimaryBranches().getSelectedBranch();
     if (selected == null) {
       return;
     }
 
-    ResetDialogAction.confirmReset(askFirst, repository, selected.getCommitId(), false, this.repository);
+    ResetDialogAction.confirmReset(askFirst, repository, selected.getRefName(), false, this.repository);
   }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Removes the upstream of a branch by setting its tracking branch to null.
  */
-final class ResetTrackingOperation extends AbstractRepoOperation {
+final class ResetTrackingOperation extends RepositoryTask {
     private final RefName3 branch;
 
     public ResetTrackingOperation(Repository7 repository, RefName3 branch) {
@@ -15,7 +15,7 @@ final class ResetTrackingOperation extends AbstractRepoOperation {
 
     @Override
     protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
-        logger.info("Reset tracking for " + repo + " branch " + branch);
+        LOG.info("Reset tracking for " + repo + " branch " + branch);
 
         // A null tracking branch means the upstream is cleared rather than changed.
         RepositoryConfig.setUpstream(branch, null, output.getMode(), env);

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
  * selected node.
  */
 class ResultsListener extends ResultsListenerBase {
-    ResultsListener( RepositoryPanel owner,
+    ResultsListener( RepositoryTab owner,
                      boolean a,
                      boolean b,
                      BranchPanelModel branchPanelModel,
                      ToolConfig constraintConfig,
                      RepoView commandContext,
-                     CommandDispatcher commandDispatcher,
+                     EventLog commandDispatcher,
                      ReviewAnnotator reviewAnnotator ) {
         super(a, b, branchPanelModel, constraintConfig, commandContext, commandDispatcher);
         this.owner = owner;
@@ -40,5 +40,5 @@ class ResultsListener extends ResultsListenerBase {
     //
 
     final ReviewAnnotator listener;
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 }

@@ -19,16 +19,16 @@ final class RevertDialog
     private boolean commitChanges;
 
     public RevertDialog (@NotNull ModelNode context, boolean commitOptionAvailable, @NotNull LogChooserContext options, @NotNull RepoView repoSettings, @NotNull RootsSettings rootsSettings) {
-        super(context, "sgRevert", Texts.getTitle(), Texts.getPanelTitle(), Icons.revert(), options, repoSettings.getCommits());
+        super(context, "sgRevert", Texts.getTitle(), Texts.getPanelTitle(), Icons.revert(), options, repoSettings.getDialogParent());
 
         this.options = repoSettings;
         this.context = context;
 
-        setCaption(Texts.getCaption());
+        setTitle(Texts.getCaption());
 
-        getHelpBar().setLabel(Texts.getHelpLabel());
+        setHelpLabel(Texts.getHelpLabel());
 
-        initialize("git.revert", 730, 570, repoSettings.getStatus());
+        restoreSize("git.revert", 730, 570, repoSettings.getUiContext());
 
         commitPanel = new RevertCommitOptionControl(this, Texts.getCommitLabel(), true, commitOptionAvailable);
 
@@ -44,25 +44,25 @@ final class RevertDialog
 
     @Override
     public void editorChanged (@NotNull Editor editor) {
-        updateState();
+        refresh();
     }
 
     @Override
-    protected void addButtons (@NotNull ButtonBar buttons) {
-        Button commit = buttons.addButton(commitPanel, ButtonRole.AFFIRMATION);
-        Button noCommit = buttons.addButton(noCommitPanel, ButtonRole.AFFIRMATION);
-        buttons.addButton(getCancelAction(), ButtonRole.CANCEL);
+    protected void createButtons (@NotNull ButtonBar buttons) {
+        Button commit = buttons.addButton(commitPanel, ButtonKind.AFFIRMATION);
+        Button noCommit = buttons.addButton(noCommitPanel, ButtonKind.AFFIRMATION);
+        buttons.addButton(getCancelAction(), ButtonKind.CANCEL);
 
-        selection.add(commit);
-        selection.add(noCommit);
+        focusGroup.add(commit);
+        focusGroup.add(noCommit);
 
         // The commit button is preselected only when the stored preference allows it and the
         // commit panel is enabled.
-        select(isCommitChosen() ? commit : noCommit);
+        setDefaultButton(isCommitChosen() ? commit : noCommit);
     }
 
     @Override
-    protected void setControlsEnabled (boolean enabled) {
+    protected void setOkEnabled (boolean enabled) {
         commitPanel.setEnabled(enabled);
         noCommitPanel.setEnabled(enabled);
     }
@@ -74,21 +74,21 @@ final class RevertDialog
 
     @NotNull
     @Override
-    protected Control createControl (@NotNull Composite parent) {
+    protected Control createDialogArea (@NotNull Composite parent) {
         Control control = createPanel(parent);
 
-        MergeableCommitFilter filter = MergeableCommitFilter.install(getCommitList(), context.getCommitId(),
+        MergeableCommitFilter filter = MergeableCommitFilter.install(getListPanel(), context.getCommitId(),
                 new DisplayRef(parent.getDisplay()));
         filter.setFilterEnabled(true);
 
-        attach(selection);
+        layoutToolbar(focusGroup);
 
         return control;
     }
 
     @Override
-    protected void onStateChanged (int state) {
-        super.onStateChanged(state);
+    protected void onClosed (int state) {
+        super.onClosed(state);
 
         // On state 2 the commit choice is saved under "git.revert.commit" and becomes the default
         // next time.
@@ -112,8 +112,8 @@ final class RevertDialog
         return options.getSettings().getBoolean("git.revert.commit", true) && commitPanel.isEnabled();
     }
 
-    private void loadCommit (boolean commitChanges) {
-        SelectedCommit commit = getCommitList().getSingleSelection();
+    void loadCommit (boolean commitChanges) {
+        SelectedCommit commit = getListPanel().getSingleSelection();
         // Without exactly one selected commit, nothing is loaded.
         if (commit == null) {
             return;
@@ -124,6 +124,6 @@ final class RevertDialog
         this.commitChanges = commitChanges;
         this.commitId = commit.getCommitId();
 
-        showPage(2);
+        close(2);
     }
 }

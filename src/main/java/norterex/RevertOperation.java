@@ -40,7 +40,7 @@ public final class RevertOperation
 
     @Nullable
     @Override
-    protected Result perform (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2 {
+    protected Result execute (@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2 {
         Repository2 repository = env.getRepositoryHandle();
 
         // with auto-commit and no message template, the revert command commits on its own
@@ -61,7 +61,7 @@ public final class RevertOperation
             CommitInfo3 info = env.getRepositoryHandle().getCommit(commitId);
 
             final SubmoduleUpdater updater = SubmoduleUpdater.create(repositoryContext, false, null,
-                    Repositories.fromEnvironment(env), this.options);
+                    ClientProvider.of(env), this.options);
             try {
                 // A commit with two or more parents is reverted against parent 1. Other commits
                 // pass null.
@@ -82,7 +82,7 @@ public final class RevertOperation
 
             MessageTemplate.applyTo(repository);
 
-            SubmoduleUpdater.updateSubmodules(updater, null, true, SwitchState.on, output.getMode(),
+            SubmoduleUpdater.updateSubmodules(updater, null, true, FetchMode.on, output.getMode(),
                     listener, options, progress);
             // On conflicts the remaining commits are not reverted. The message depends on whether
             // any commits were still pending.

@@ -10,13 +10,15 @@ public final class ReviewTreeFilter extends BranchPanelModelBase {
         super(ctx);
         this.filter = new BranchTreeFilter(root, filterExpr);
         // Runs only after the filter is assigned.
-        initialize();
+        init();
     }
 
     /**
      * With no single selection (null) the model never matches.
      */
-    protected boolean matches(@NotNull BranchPanelModel state) {
+    @Override
+    protected boolean accepts(@NotNull GenericNode node) {
+        BranchPanelModel state = (BranchPanelModel) node;
         ModelNode cursor = state.getSingleSelection();
         return cursor != null && this.filter.accepts(cursor);
     }
@@ -24,7 +26,9 @@ public final class ReviewTreeFilter extends BranchPanelModelBase {
     /**
      * The caller must make sure a single selection exists; matches checks the same condition.
      */
-    protected void addItem(@NotNull BranchPanelModel state) {
+    @Override
+    protected void perform(@NotNull Object o) {
+        BranchPanelModel state = (BranchPanelModel) o;
         this.filter.add(state.requireSingleSelection());
     }
 }

@@ -190,7 +190,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
         int index = findIndex(currentPath, true);
         for (int i = index; i < entries.size(); i++) {
             final EditorEntry pe = (EditorEntry) entries.get(i);
-            pe.getEditor().applyObject(entry.resolve());
+            pe.getEditor().applyDelta(entry.resolve());
         }
     }
 
@@ -358,7 +358,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
             // concern the target.
             if (forceUpdate || matchesFilter(target, pe)) {
                 final EntryEditor bfe = pe.getFileEditor();
-                final ObjectIdSelector selector = bfe.getSelector();
+                final ObjectIdSelector selector = bfe.getState();
                 // chain each entry onto the result of the previous one
                 if (lastId != null) {
                     // The previous result temporarily replaces the selector as the base for this
@@ -371,7 +371,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
                     // pinned to a fixed id.
                     bfe.setState(selector);
                 }
-                final ObjectRef2 newId = bfe.getResult();
+                final ObjectRef2 newId = bfe.getCommit();
                 // An entry that yields no result does not break the chain; the next entry still
                 // builds on the last real result.
                 if (newId != null) {
@@ -552,42 +552,42 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     public void relayPatch(@NotNull PathFilter2 parentAttributes) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayPatch(parentAttributes);
+            entry.getFileEditor().setResultHandler(parentAttributes);
         }
     }
 
     public void relayOptions(@NotNull PropertyFilter revisionAttributes) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayOptions(revisionAttributes);
+            entry.getFileEditor().setChangeFactory(revisionAttributes);
         }
     }
 
     public void relayEditorOptions(@NotNull LogHandler filter) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayEditorOptions(filter);
+            entry.getFileEditor().setConflictPolicy(filter);
         }
     }
 
     public void relayCallback(@Nullable KeywordHandler keywordProvider) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayCallback(keywordProvider);
+            entry.getFileEditor().setDelegate(keywordProvider);
         }
     }
 
     public void relayListener(@Nullable CheckoutMode checksumTableFactory) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayListener(checksumTableFactory);
+            entry.getFileEditor().setTagFactory(checksumTableFactory);
         }
     }
 
     public void relayPolicy(@NotNull CommitMessageFormatter formatter) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();
-            entry.getFileEditor().relayPolicy(formatter);
+            entry.getFileEditor().setMessageBuilder(formatter);
         }
     }
 }

@@ -21,7 +21,7 @@ public class RevisionFiles extends BaseGitCommand {
 
 	public void writeContent(final @NotNull RepoPath path, final @NotNull CommitId revision, final @NotNull OutputStream out) {
 		// The file content is streamed straight to out by the handler, not buffered here.
-		getContext().getSession().run("cat", Arrays.asList("-r", revision.asString(), path.getNativePath()), new CatStreamHandler(this, out));
+		getContext().getSession().execute("cat", Arrays.asList("-r", revision.asString(), path.getNativePath()), new CatStreamHandler(this, out));
 	}
 
 }

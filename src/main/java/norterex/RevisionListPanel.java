@@ -48,7 +48,7 @@ public final class RevisionListPanel implements ViewBase, CommitOptions2 {
   @Override
   public boolean isDisposed() {
     // Reports false until createControl has built the progress bar.
-    return progressBar != null && progressBar.isDisposed2();
+    return progressBar != null && progressBar.isDisposed();
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class RevisionListPanel implements ViewBase, CommitOptions2 {
 
   @Override
   public void updateProgress(long l, long l1) {
-    progressBar.updateTaskbar(l, l1);
+    progressBar.setProgress(l, l1);
   }
 
   public void setBusy(boolean z) {

@@ -42,6 +42,6 @@ final class RevisionNode
 
 	@Override
 	public DataSource getDataSource() {
-		return getEntryItem();
+		return getPartInfo();
 	}
 }

@@ -17,7 +17,7 @@ public final class RightAlignedLayout extends Layout {
     this.rightControl = right.getControl();
     // The gap is the spacing unit multiplied by the left control's border width, so a zero border
     // width gives no gap.
-    this.gap = Spacing.get().getGap() * Composites.getBorderWidth(left);
+    this.gap = Spacing.getInstance().getGap() * Composites.getBorderWidth(left);
   }
 
   protected Point computeSize(Composite composite, int width, int hint, boolean force) {

@@ -3,7 +3,7 @@ package norterex;
 public class RootRefFilter implements RootRefMatcher {
     public boolean isRootFor(CommitRef4 ref, FileRevision revision) {
         // HEAD counts as a root only when the ref is the head and the revision lists HEAD itself.
-        return revision.contains(ref.getRefName()) || ref.isHead() && revision.contains(RefName3.HEAD);
+        return revision.containsRef(ref.getRefName()) || ref.isHead() && revision.containsRef(RefName3.HEAD);
     }
 
     @Override

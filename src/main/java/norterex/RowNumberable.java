@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface RowNumberable extends Row {
+public interface RowNumberable extends GraphRow {
     /**
      * Null for rows without a revision. The column then paints nothing for that row.
      */

@@ -18,6 +18,6 @@ class SelectFromLogItem extends ActionBase {
 		// owner.root is non-null here, because addMenuItems adds this item only after checking the
 		// root.
 		SelectLogMessageDialog dialog = new SelectLogMessageDialog(owner.root, owner.root.getTitle(), commit, owner.uiContext);
-		dialog.addResultListener(new SelectFromLogListener(this, dialog));
+		dialog.onConfirm(new SelectFromLogListener(this, dialog));
 	}
 }

@@ -28,9 +28,9 @@ public final class SelectLogMessageDialog extends AbstractLogChooser {
 
     @Override
     @NotNull
-    protected Control createControl(@NotNull final Composite panel) {
-        final Composite parent = WidgetFactory.createPanel(panel);
-        final Control messagePanel = createMessageArea(parent);
+    protected Control createDialogArea(@NotNull final Composite panel) {
+        final Composite parent = Widgets.createPanel(panel);
+        final Control messagePanel = createPanel(parent);
 
         final GridBuilder builder = GridBuilder.create(parent);
         builder.initialize();
@@ -38,7 +38,7 @@ public final class SelectLogMessageDialog extends AbstractLogChooser {
         builder.add(messagePanel, builder.getWidth(), 0);
 
         final FocusGroup2 focusGroup = FocusGroup2.create();
-        layoutFocus(focusGroup);
+        layoutToolbar(focusGroup);
 
         return parent;
     }

@@ -15,13 +15,13 @@ public abstract class SelectionColorScheme implements RefChangeListener {
    private final SelectionPalette palette;
    private final Color selectedConnectorColor;
 
-   protected abstract boolean isHighlightedPair(RowStyle first, RowStyle second);
+   protected abstract boolean isHighlightedPair(GraphCell first, GraphCell second);
 
-   protected abstract boolean isBranchPair(RowStyle first, RowStyle second);
+   protected abstract boolean isBranchPair(GraphCell first, GraphCell second);
 
-   protected abstract boolean isHighlightedNode(RowStyle style);
+   protected abstract boolean isHighlightedNode(GraphCell style);
 
-   protected abstract boolean isDimmedNode(RowStyle style);
+   protected abstract boolean isDimmedNode(GraphCell style);
 
    protected SelectionColorScheme(@NotNull RefChangeListener delegate, @NotNull ColorSettings colorSettings) {
       this.delegate = delegate;
@@ -35,12 +35,12 @@ public abstract class SelectionColorScheme implements RefChangeListener {
     * same color here.
     */
    @Override
-   public void applyStyle(DrawContext context, List items, boolean selected, boolean highlighting, DrawOptions options) {
+   public void drawNode(DrawContext context, List items, boolean selected, boolean highlighting, DrawOptions options) {
       if (!highlighting) {
          options.setColor(this.palette.getNormal());
-      } else if (this.isHighlightedPair((RowStyle)context.getFirstStyle(), (RowStyle)context.getSecondStyle())) {
+      } else if (this.isHighlightedPair((GraphCell)context.getNode(), (GraphCell)context.getOther())) {
          options.setColor(this.palette.getHighlight());
-      } else if (this.isBranchPair((RowStyle)context.getFirstStyle(), (RowStyle)context.getSecondStyle())) {
+      } else if (this.isBranchPair((GraphCell)context.getNode(), (GraphCell)context.getOther())) {
          options.setColor(this.palette.getHighlight());
       } else {
          // Only pairs matching neither predicate fall back to selection: the selected color when
@@ -59,8 +59,8 @@ public abstract class SelectionColorScheme implements RefChangeListener {
 
    @Override
    @NotNull
-   public Color getColor(@NotNull RowStyle style, @NotNull StyleKey key, boolean selected) {
-      return this.delegate.getColor(style, key, selected);
+   public Color colorFor(@NotNull GraphCell style, @NotNull StyleKey key, boolean selected) {
+      return this.delegate.colorFor(style, key, selected);
    }
 
    @Override
@@ -71,8 +71,8 @@ public abstract class SelectionColorScheme implements RefChangeListener {
 
    @Override
    @NotNull
-   public final Color getNodeColor(@NotNull RowStyle style, boolean selected) {
-      return this.delegate.getNodeColor(style, selected);
+   public final Color getTextColor(@NotNull GraphCell style, boolean selected) {
+      return this.delegate.getTextColor(style, selected);
    }
 
    /**
@@ -81,7 +81,7 @@ public abstract class SelectionColorScheme implements RefChangeListener {
     */
    @Override
    @NotNull
-   public final Color getConnectorColor(@NotNull RowStyle style, boolean selected, boolean highlighting) {
+   public final Color getStyledColor(@NotNull GraphCell style, boolean selected, boolean highlighting) {
       if (!highlighting) {
          return this.palette.getNormal();
       } else if (this.isHighlightedNode(style)) {
@@ -95,14 +95,14 @@ public abstract class SelectionColorScheme implements RefChangeListener {
 
    @Override
    @NotNull
-   public final Color getGridColor(boolean selected) {
-      return this.delegate.getGridColor(selected);
+   public final Color getSelectionColor(boolean selected) {
+      return this.delegate.getSelectionColor(selected);
    }
 
    @Override
    @NotNull
-   public Color getSelectedBackground() {
-      return this.delegate.getSelectedBackground();
+   public Color getForeground() {
+      return this.delegate.getForeground();
    }
 
    /**
@@ -110,20 +110,20 @@ public abstract class SelectionColorScheme implements RefChangeListener {
     */
    @Override
    @Nullable
-   public Color getOverrideColor(@NotNull RowStyle style, boolean selected) {
+   public Color getHighlight(@NotNull GraphCell style, boolean selected) {
       return null;
    }
 
    @Override
    @NotNull
-   public Color getSelectedForeground() {
-      return this.delegate.getSelectedForeground();
+   public Color getBorder() {
+      return this.delegate.getBorder();
    }
 
    @Override
    @NotNull
-   public Color getAccentColor() {
-      return this.delegate.getAccentColor();
+   public Color getAccent() {
+      return this.delegate.getAccent();
    }
 
    @Override

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Sets the upstream of a branch to the given tracking branch in the repository config.
  */
-final class SetTrackingOperation extends AbstractRepoOperation {
+final class SetTrackingOperation extends RepositoryTask {
     private final RefName3 branch;
     private final RefName3 trackingBranch;
 
@@ -20,7 +20,7 @@ final class SetTrackingOperation extends AbstractRepoOperation {
     @Nullable
     @Override
     protected Result execute(@NotNull DataSource repo, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 progressListener, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
-        logger.info("Set tracking branch for " + repo + " branch " + branch
+        LOG.info("Set tracking branch for " + repo + " branch " + branch
                 + " to " + trackingBranch);
 
         // The output mode is passed through to the config write unchanged.

@@ -16,7 +16,7 @@ final class ShelveTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }
@@ -24,7 +24,7 @@ final class ShelveTask extends RepositorySetOperation {
     if (options == null) { reject(6); }
     if (monitor == null) { reject(7); }
     // Logs the shelve name and drop flag so each run can be traced.
-    LOG.info("Shelve " + dataSource + "(name=" + name + ";drop=" + dropShelve + ")");
+    logger.info("Shelve " + dataSource + "(name=" + name + ";drop=" + dropShelve + ")");
     CommandListener listener = output.getMode();
     // The second argument is the inverse of dropShelve: true keeps the shelve after applying it,
     // false drops it.

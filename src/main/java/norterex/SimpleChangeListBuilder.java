@@ -33,7 +33,7 @@ final class SimpleChangeListBuilder {
 
     // A file also modified in the working tree gets UNCHANGED as working tree state, otherwise
     // null.
-    changes.add(new ChangeListEntry(source, indexStatus, WorkingTreeStatusType.UNCHANGED, file.isWorkingTreeModified() ? WorkingTreeState.UNCHANGED : null, null, false));
+    changes.add(new ChangeListEntry(source, indexStatus, WorkingTreeStatusType.UNCHANGED, file.isWorkingTreeModified() ? WorkingTreeStatusType.UNCHANGED : null, null, false));
   }
 
   public void addFilePair(StagedFile sourceFile, StagedFile targetFile, MoveInfo move, Repository7 repo) {

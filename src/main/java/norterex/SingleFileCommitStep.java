@@ -11,7 +11,7 @@ class SingleFileCommitStep extends AbstractCommitStep {
 
 //////////////////////////////// Fields ////////////////////////////////
 
-  final RepoStateInfo source;
+  final RepoStateSource source;
   final Set repos;
   final String message;
   final DialogParent progress;
@@ -22,7 +22,7 @@ class SingleFileCommitStep extends AbstractCommitStep {
   SingleFileCommitStep(
       CommitFlow owner,
       RepoRef repo, OperationRunner runner, ScanSettings settings,
-      RepoStateInfo source, Set repos, String message, DialogParent progress
+      RepoStateSource source, Set repos, String message, DialogParent progress
   ) {
     super(repo, runner, settings);
 

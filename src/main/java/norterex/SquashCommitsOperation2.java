@@ -15,9 +15,9 @@ public final class SquashCommitsOperation2 extends AbstractRebaseOperation {
     private final CommitId from;
     private final CommitId to;
     private final String message;
-    private final CommitAuthor author;
+    private final PersonInfo author;
 
-    public SquashCommitsOperation2(@NotNull FileNode file, @NotNull CommitId from, @Nullable CommitId to, @NotNull String message, @NotNull Options3 properties, @Nullable CommitAuthor author, @NotNull StashHolder gitCommands, @NotNull DialogParent confirmer) {
+    public SquashCommitsOperation2(@NotNull FileNode file, @NotNull CommitId from, @Nullable CommitId to, @NotNull String message, @NotNull Options3 properties, @Nullable PersonInfo author, @NotNull StashHolder gitCommands, @NotNull DialogParent confirmer) {
         super("Squash Commits", file, properties, gitCommands, confirmer);
         this.from = from;
         this.to = to;
@@ -29,9 +29,9 @@ public final class SquashCommitsOperation2 extends AbstractRebaseOperation {
     @Override
     @NotNull
     protected ControlPair createActions(@NotNull List commits, @Nullable Object plan) {
-        List<RebaseStep> actions = new ArrayList();
+        List<RebaseStep2> actions = new ArrayList();
         List<CommitId> childCommits = new ArrayList();
-        RebaseStep squashed = null;
+        RebaseStep2 squashed = null;
 
         // 1 and 2: inside the range between the two end commits, 3: range already squashed
         int state = 0;
@@ -44,7 +44,7 @@ public final class SquashCommitsOperation2 extends AbstractRebaseOperation {
 
             // Commits outside the range, before or after it, are picked unchanged.
             if (state != 1 && state != 2) {
-                actions.add(RebaseStep.pick(current));
+                actions.add(RebaseStep2.ofCommit(current));
             } else {
                 childCommits.add(current);
                 // The second end closes the range: all collected commits become one combine step
@@ -59,7 +59,7 @@ public final class SquashCommitsOperation2 extends AbstractRebaseOperation {
                         actionList.add(new CommitAmendWithDateCommand(this.author));
                     }
 
-                    squashed = RebaseStep.combine((List) Assertions.assertNotNull(childCommits), actionList);
+                    squashed = RebaseStep2.ofCommits((List) Assertions.assertNotNull(childCommits), actionList);
                     actions.add(squashed);
                 }
             }

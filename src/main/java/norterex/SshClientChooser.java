@@ -58,16 +58,16 @@ public final class SshClientChooser {
         gridBuilder.addGap();
         gridBuilder.addRow();
         gridBuilder.addSpanned(this.systemClientOption, 0, 0, 1, 2);
-        Control bundledClientDrawbacksLabel = FieldFactory.createHint(SshClientTexts.getBundledClientDrawbacks(), ResourceManager.getInstance().getHintColor(), parent);
+        Control bundledClientDrawbacksLabel = FieldFactory.create(SshClientTexts.getBundledClientDrawbacks(), ResourceManager.getInstance().getHintColor(), parent);
         gridBuilder.add(bundledClientDrawbacksLabel, 2, 1);
         gridBuilder.addSpanned(this.bundledClientOption, 4, 0, 1, 2);
-        Control bundledClientBenefitsLabel = FieldFactory.createHint(SshClientTexts.getBundledClientBenefits(), ResourceManager.getInstance().getHintColor(), parent);
+        Control bundledClientBenefitsLabel = FieldFactory.create(SshClientTexts.getBundledClientBenefits(), ResourceManager.getInstance().getHintColor(), parent);
         gridBuilder.add(bundledClientBenefitsLabel, 6, 1);
         return gridBuilder;
     }
 
     public void bindSettings(FocusGroup2 group) {
-        this.systemClientOption.attachTo(group);
-        this.bundledClientOption.attachTo(group);
+        this.systemClientOption.setFocusGroup(group);
+        this.bundledClientOption.setFocusGroup(group);
     }
 }

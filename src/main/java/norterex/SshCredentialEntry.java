@@ -1,10 +1,8 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 import com.miratra.dvcs.transport.ssh.SshCredential;
-import com.miratra.q.io.PathFormatter;
 
 class SshCredentialEntry
         implements CredentialEntry {
@@ -35,8 +33,8 @@ class SshCredentialEntry
 
     @Override
     public void remove() {
-        ((LockableConfig) store.config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) store.config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 store.sshCredentials.remove(sshCredential);
                 Config2 node = sshCredential.getNode();
                 if (node != null) {
@@ -55,6 +53,6 @@ class SshCredentialEntry
     public SecretValue getCredentials() {
         Path path = sshCredential.getPrivateKeyPath();
         // Key-based credentials report the key passphrase; others the stored password.
-        return path != null ? store.passphraseFor(path) : sshCredential.getPassword();
+        return path != null ? store.getKeyPassword(path) : sshCredential.getPassword();
     }
 }

@@ -20,7 +20,7 @@ class SslFingerprintTask extends AuthTask<Dialog> {
 
     @Override
     @NotNull
-    protected Dialog createResult() {
+    protected Dialog createDialog() {
         // With no stored fingerprint, the certificate is presented as new. Otherwise it is a
         // changed certificate, shown with a stronger warning and the extra flag set to true.
         return this.oldFingerprint == null ? new CertificateAcceptDialog("sgSvnSslFingerprintNew", "Is the following server fingerprint correct?", "When in doubt, contact your server administrator.", false, this.url, this.newFingerprint, this.outer.interaction) : new CertificateAcceptDialog("sgSvnSslFingerprintChanged", "The server fingerprint has changed! Is the change correct?", "This might indicate a security problem! When in doubt, contact your server administrator.", true, this.url, this.newFingerprint, this.outer.interaction);

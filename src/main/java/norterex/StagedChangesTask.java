@@ -30,7 +30,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
     this.config = config;
   }
 
-  public final Result collect(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull ProgressContext context, @NotNull DialogParent dialog) throws GitException2 {
+  public final Result collect(@NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context, @NotNull DialogParent dialog) throws GitException2 {
     try (RepositoryClientEnvironment env = factory.createClientEnvironment(repoHandle)) {
       doCollect(env, monitor, context);
 
@@ -39,7 +39,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
     }
   }
 
-  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressContext context) throws GitException2 {
+  protected void doCollect(@NotNull RepositoryClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull ProgressMonitor context) throws GitException2 {
     monitor.setText(Messages.get("Collecting staged files"));
 
     Collection collection = ChangeCollector.collect(env.getRepositoryHandle(), new ProgressAdapter(context)).getChanges();
@@ -61,7 +61,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
         }
 
         IndexStatus indexStatus = entryStatus.getStatus();
-        PathKey path = file.getPath();
+        RepoPath path = file.getPath();
 
         if (indexStatus == IndexStatus.ADDED) {
           ChangeKey key = ChangeKey.of(path, path, ChangeType.added, entryStatus);
@@ -107,7 +107,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object factory, @NotNull ProgressMonitor monitor, @NotNull ProgressContext context, @NotNull DialogParent dialog) throws GitException2 {
-    return collect((ClientEnvironmentFactory) factory, monitor, context, dialog);
+  public Result run(@NotNull Object factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialog) throws GitException2 {
+    return collect((ClientEnvironmentFactory) factory, monitor, monitor, dialog);
   }
 }

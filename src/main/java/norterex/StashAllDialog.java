@@ -110,7 +110,7 @@ class StashAllDialog extends SettingsDialog {
 
   /* Internals */
 
-  private void finish(boolean keepIndex, boolean keepWorkingTree) {
+  void finish(boolean keepIndex, boolean keepWorkingTree) {
     // Results are captured before super.okPressed closes the dialog and disposes the message
     // field.
     this.message = messageField.getText();

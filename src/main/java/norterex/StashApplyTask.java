@@ -26,7 +26,7 @@ final class StashApplyTask extends RepositoryTask {
   protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment client, @NotNull Output statusSource, @NotNull ChangeListener5 pathHandler, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
     LOG.debug("Stash apply " + source + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");
 
-    final String text = "Applying stash to " + source.getRepositoryInfo().getName();
+    final String text = "Applying stash to " + source.getName();
     options.setText(Messages.translate(text));
     try {
       client.getStashOperations().applyStash(stash, restoreIndex, dropStash, statusSource.getMode());

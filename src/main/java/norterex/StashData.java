@@ -11,12 +11,12 @@ public final class StashData extends TreeNode {
     private final StashEntry stash;
 
     public StashData(@NotNull final StashEntry stash) {
-        super(stash.getDate());
+        super(stash.getCommitInfo());
         this.stash = stash;
     }
 
     @Override
-    public String getRefName() {
+    public String getNodeKey() {
         return "stash\u0000" + getMessage() + "@" + this.stash.getName();
     }
 
@@ -26,12 +26,12 @@ public final class StashData extends TreeNode {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean hasChildren() {
         return false;
     }
 
     @Override
-    public synchronized void writeTo(@NotNull final RenderContext action, @NotNull final Renderer renderer, @NotNull final LastChangedProvider label) {
+    public synchronized void render(@NotNull final RenderContext action, @NotNull final Renderer renderer, @NotNull final LastChangedProvider label) {
         final Date date;
         if (action == null) {
             throwNullArgument(1);
@@ -51,7 +51,7 @@ public final class StashData extends TreeNode {
 
     @Override
     @Nullable
-    public synchronized String getText() {
+    public synchronized String getStateKey() {
         return this.getMessage();
     }
 
@@ -78,7 +78,7 @@ public final class StashData extends TreeNode {
         return this.getMessage();
     }
 
-    public CommitId getRepository() {
+    public CommitId getCommitId() {
         return this.stash.getCommitId();
     }
 

@@ -90,7 +90,7 @@ abstract class StashOperation implements ApiCall {
                 }
                 StashContext context = StashDetection.createContext(config, settings.getEventBus());
                 String credentials = password.getValue();
-                final LogExtension logExtension = new LogExtension(settings.getRemotes(), dialogParent);
+                final PasswordProvider logExtension = new PasswordProvider(settings.getRemotes(), dialogParent);
                 return new ControlPair(
                     new StashClient(repository, new StashConnection(context, account, credentials, settings.getSettingsHolder(), logExtension, settings.getNotifier(), dialogParent)),
                     account

@@ -39,7 +39,7 @@ final class StashSaveTask extends RepositoryTask {
     if (includeUntracked && !modernGit) {
       final List<RepoPath> untrackedFiles = new ArrayList<>();
       // Scans the whole working tree from the root, collecting only untracked paths.
-      final ScanResult scanres = ScanResult.scan(PathSpec.of(new PathScope(RepoPath.ROOT, ChangeKind.ALL)), client.createWorkingTreeAccess());
+      final ScanResult scanres = ScanResult.scan(PathSpec.of(RepoPath.ROOT, ChangeKind.ALL), client.createWorkingTreeAccess());
       scanres.walk(scanres.getRoot(), new UntrackedFileCollector(this, monitor, untrackedFiles));
 
       if (!untrackedFiles.isEmpty()) {

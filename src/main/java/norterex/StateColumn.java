@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class StateColumn extends ComparableTextColumn
+public final class StateColumn extends TextValueColumn<Object>
 {
 	/*
 	 * Rendering
@@ -12,7 +12,7 @@ public final class StateColumn extends ComparableTextColumn
 	@Nullable
 	public static String getStateText(@NotNull ScanFilters entry)
 	{
-		return describeState(entry, entry.getIndexStatus(), entry.getWorkingTreeStatus());
+		return describeState(entry, entry.getIndexStatus(), entry.getIndexStatusType());
 	}
 
 	@Nullable
@@ -21,10 +21,10 @@ public final class StateColumn extends ComparableTextColumn
 		IndexStatus indexType = entry.getIndexStatus();
 		// The short form keeps only a conflict from the index; everything else is described from
 		// the working tree side as if the index were unchanged.
-		if (indexType != IndexStatus.CONFLICT) {
-			indexType = IndexStatus.UNCHANGED;
+		if (indexType != IndexStatus.conflicted) {
+			indexType = IndexStatus.unchanged;
 		}
-		return describeState(entry, indexType, entry.getWorkingTreeStatus());
+		return describeState(entry, indexType, entry.getIndexStatusType());
 	}
 
 	@Nullable
@@ -38,7 +38,7 @@ public final class StateColumn extends ComparableTextColumn
 				if (type == IndexStatusType.MISSING && indexType == null) {
 					return WorkingTreeStateColumn.describeWorkingState(entry);
 				}
-				return IndexStateColumn.describeIndexState(entry);
+				return IndexStateColumn.getStatusLabel(entry);
 			}
 			else {
 				if (type == IndexStatusType.UNTRACKED) {
@@ -47,22 +47,22 @@ public final class StateColumn extends ComparableTextColumn
 				if (type == IndexStatusType.MODIFIED || type == IndexStatusType.AS_HEAD) {
 					return "Renamed (modified)";
 				}
-				return IndexStateColumn.describeIndexState(entry);
+				return IndexStateColumn.getStatusLabel(entry);
 			}
 		}
-		if (indexType == IndexStatus.CONFLICT || indexType == IndexStatus.REMOVED) {
-			return IndexStateColumn.describeIndexState(entry);
+		if (indexType == IndexStatus.conflicted || indexType == IndexStatus.removed) {
+			return IndexStateColumn.getStatusLabel(entry);
 		}
-		WorkingTreeStatusType treeType = entry.getWorkingTreeType();
-		if (indexType == IndexStatus.ADDED || indexType == IndexStatus.INTENT_TO_ADD) {
+		WorkingTreeStatusType treeType = entry.getWorkingTreeStatus();
+		if (indexType == IndexStatus.added || indexType == IndexStatus.intentToAdd) {
 			// When the working tree matches the index, only the index description is shown;
 			// otherwise both are joined, e.g. "Added Modified".
 			if (type == IndexStatusType.AS_INDEX || treeType == WorkingTreeStatusType.UNCHANGED) {
-				return IndexStateColumn.describeIndexState(entry);
+				return IndexStateColumn.getStatusLabel(entry);
 			}
-			return IndexStateColumn.describeIndexState(entry) + " " + WorkingTreeStateColumn.describeWorkingState(entry);
+			return IndexStateColumn.getStatusLabel(entry) + " " + WorkingTreeStateColumn.describeWorkingState(entry);
 		}
-		if (indexType == IndexStatus.STAGED) {
+		if (indexType == IndexStatus.modified) {
 			if (type == IndexStatusType.AS_INDEX || treeType == WorkingTreeStatusType.UNCHANGED) {
 				return "Staged";
 			}
@@ -72,9 +72,9 @@ public final class StateColumn extends ComparableTextColumn
 			return "Staged " + WorkingTreeStateColumn.describeWorkingState(entry);
 		}
 		// A null index status behaves like UNCHANGED here.
-		if (indexType == IndexStatus.UNCHANGED || indexType == null) {
+		if (indexType == IndexStatus.unchanged || indexType == null) {
 			if (treeType == WorkingTreeStatusType.UNCHANGED) {
-				return IndexStatus.UNCHANGED.toString();
+				return IndexStatus.unchanged.toString();
 			}
 		}
 		return WorkingTreeStateColumn.describeWorkingState(entry);
@@ -85,13 +85,13 @@ public final class StateColumn extends ComparableTextColumn
 		IndexStatus type1 = entry1.getIndexStatus();
 		IndexStatus type2 = entry2.getIndexStatus();
 		// Conflicts are grouped apart from all other entries before any other key is compared.
-		int delta = Comparators.compare(type1 == IndexStatus.CONFLICT, type2 == IndexStatus.CONFLICT);
+		int delta = Comparators.compare(type1 == IndexStatus.conflicted, type2 == IndexStatus.conflicted);
 		if (delta == 0) {
 			// The ascending flag is passed to the sub-comparisons, so the direction is already
 			// applied in their results.
 			delta = WorkingTreeStateColumn.compareWorkingState(entry1, entry2, ascending);
 			if (delta == 0) {
-				delta = IndexStateColumn.compareIndexState(entry1, entry2, ascending);
+				delta = IndexStateColumn.compareStatus(entry1, entry2, ascending);
 			}
 		}
 		return delta;

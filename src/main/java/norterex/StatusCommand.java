@@ -5,7 +5,7 @@ import java.util.Collections;
 
 public final class StatusCommand extends GitCommand {
 
-	public StatusCommand(Repository7 context, GitExecutor executor, com.miratra.q.io.ap tempFiles) {
+	public StatusCommand(Repository7 context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
 

@@ -31,7 +31,7 @@ public class StatusCommand2 {
   /**
    * Maps a status letter to FileStatus3; any other letter throws WrappedException carrying it.
    */
-  private static FileStatus3 toFileStatus(char indexStatus) {
+  static FileStatus3 toFileStatus(char indexStatus) {
     switch(indexStatus) {
     case '!':
       return FileStatus3.MISSING;
@@ -50,7 +50,7 @@ public class StatusCommand2 {
    * A blank workTreeStatus defers to the index letter, while X and Y win regardless of it. Any
    * unknown letter throws with indexStatus in the message.
    */
-  private static FileStatus toChangeStatus(char indexStatus, char workTreeStatus) {
+  static FileStatus toChangeStatus(char indexStatus, char workTreeStatus) {
     switch(workTreeStatus) {
     case ' ':
       switch(indexStatus) {

@@ -45,7 +45,7 @@ public class StatusVisibilityFilter extends RowFilter<ScanFilters> {
 	@Override
 	protected @NotNull RowVisibility resolveRowVisibility(@NotNull ScanFilters filters, @Nullable Object context) {
 		final RenameInfo renameInfo = filters.getRenameInfo();
-		return resolveStatusVisibility(filters.getIndexStatus(), filters.getWorktreeStatus(), filters.getOtherStatus(),
+		return resolveStatusVisibility(filters.getIndexStatus(), filters.getIndexStatusType(), filters.getWorkingTreeStatus(),
 				((renameInfo != null) && renameInfo.isSource()));
 	}
 

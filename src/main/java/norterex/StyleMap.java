@@ -5,6 +5,7 @@ import java.util.Arrays;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.Token;
+import org.eclipse.swt.custom.StyledTextContent;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -21,8 +22,8 @@ final class StyleMap {
 	private final int[] lineOffsets;
 	private final CharStream text;
 
-	public StyleMap(@NotNull TextSource doc) {
-		final int lineCount = doc.lineCount();
+	public StyleMap(@NotNull StyledTextContent doc) {
+		final int lineCount = doc.getLineCount();
 
 		StringBuilder sb = new StringBuilder();
 
@@ -32,7 +33,7 @@ final class StyleMap {
 
 		int off = 0;
 		for (int i = 0; i < lineCount; ++i) {
-			String line = doc.line(i);
+			String line = doc.getLine(i);
 			// Every line except the last gets a newline, so the stream offsets count line breaks
 			// and each line's array has a slot for its newline.
 			if (i < lineCount - 1) {

@@ -52,8 +52,8 @@ final class StylePage extends PageBase {
 		undecidedOption.setEnabled(false);
 		// Listeners are set after the placeholder is selected, so that first selection does not
 		// trigger an update.
-		commitsOption.setListener(editorListener);
-		workingTreeOption.setListener(editorListener);
+		commitsOption.addListener(editorListener);
+		workingTreeOption.addListener(editorListener);
 		FocusGroup2 focusGroup = FocusGroup2.create();
 		workingTreeOption.setFocusGroup(focusGroup);
 		commitsOption.setFocusGroup(focusGroup);
@@ -88,8 +88,8 @@ final class StylePage extends PageBase {
 	}
 
 	@Override
-	public void onPageShown() {
-		super.onPageShown();
+	public void onShow() {
+		super.onShow();
 		updateDefaultSetting();
 	}
 
@@ -99,7 +99,7 @@ final class StylePage extends PageBase {
 			throwNullCheck(3);
 		}
 
-		((PageContainer)this.getContext()).setCommitsView(this.commitsOption.isSelected());
+		((PageContainer)this.getWizard()).setCommitsView(this.commitsOption.isSelected());
 		finisher.run();
 	}
 
@@ -107,7 +107,7 @@ final class StylePage extends PageBase {
 		// This is true as soon as either real option is chosen, meaning the user has made a
 		// decision, not which view was chosen.
 		boolean useCommitView = this.commitsOption.isSelected() || this.workingTreeOption.isSelected();
-		((PageContainer)getContext()).getOptions().setDefaultView(useCommitView);
+		((PageContainer)getWizard()).getOptions().setDefaultView(useCommitView);
 	}
 
 	/**

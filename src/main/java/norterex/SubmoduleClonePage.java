@@ -28,7 +28,7 @@ final class SubmoduleClonePage extends WizardBase {
   }
 
   @Override
-  protected void createPages() {
+  protected void initPages() {
     // The URL page is created without keeping a reference; its constructor receives this wizard.
     new SubmoduleUrlPage(this.repo, this.spec, this, this.context, this.repositoryHolder, this.getDialogParent());
     // The config page is kept for later. It is added to the wizard only after the layout resolves,
@@ -37,7 +37,7 @@ final class SubmoduleClonePage extends WizardBase {
   }
 
   @Override
-  protected void loadState() {
+  protected void buildTask() {
     this.snapshotSelected = this.configPage.isSnapshotSelected();
     // The tags flag comes from the config page's checkbox, not from its tags radio.
     this.tagsSelected = this.configPage.isReadOnlyChecked();

@@ -45,7 +45,7 @@ final class SubmoduleCloneTask2 extends RepositoryTask {
         Assertions.check(repoRef.getRepository() == repository.getRepository());
 
         /* Clone as submodule */
-        final Path path = repository.getPath();
+        final Path path = DataSource.toPath(repository);
         // Cloning requires the target directory to be absent; the add page rejects existing
         // directories, but the state may have changed since validation.
         Assertions.check(!Files.exists(path));
@@ -62,7 +62,7 @@ final class SubmoduleCloneTask2 extends RepositoryTask {
 
         // Only the modules file of the parent work tree is refreshed, because that is the file the
         // clone changes in the parent.
-        RepositoryPaths paths = RepositoryPaths.forWorkTree(repoRef.getPath().toFile());
+        RepositoryPaths paths = RepositoryPaths.forWorkTree(repoRef.getRoot().toFile());
         RepoPath modulesPath = repoRef.getRepository().resolve(paths.getSvnModulesFile().toPath());
         environment.getRefresher().refresh(
             Collections.singletonList(modulesPath),

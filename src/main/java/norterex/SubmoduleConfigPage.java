@@ -72,7 +72,7 @@ final class SubmoduleConfigPage extends PageBase {
     builder.add(this.cloneLabelTwo.getField(), 6, 3, false, true, false, true);
     builder.add(this.completeWithTagsRadio, 8, 1, 1, 3);
     builder.add(this.readOnlyCheckbox, 10, 0, 1, 4);
-    group.finish();
+    group.apply();
     return container;
   }
 

@@ -40,7 +40,7 @@ public final class SubmoduleDeactivateAction extends AbstractRepoAction {
     }
 
     @Override
-    public void execute(@NotNull ActionContext context) {
+    public void perform(@NotNull ActionContext context) {
         DialogParent parent = view.getDialogParent();
         // isEnabled has already required non-null filters; the check asserts that again before
         // use.

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Marks each given submodule inactive and refreshes its path, one by one with progress.
  */
-final class SubmoduleDeactivateTask extends RepositoryListTask {
+final class SubmoduleDeactivateTask extends BaseRepoOperation {
 
     public SubmoduleDeactivateTask(Collection paths) {
         super(paths);
@@ -17,7 +17,7 @@ final class SubmoduleDeactivateTask extends RepositoryListTask {
 
     @Override
     @Nullable
-    protected Result execute(List paths, RepositoryClientEnvironment referenceManager, Output mode, RefreshListener2 refresher, CommitOptions2 options, ProgressMonitor monitor) {
+    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, RefreshListener2 refresher, CommitOptions2 options, ProgressMonitor monitor) {
         SubmoduleIndex submodules = referenceManager.getWorkingTree();
 
         Iterator iterator = new ProgressIterator(paths, options);

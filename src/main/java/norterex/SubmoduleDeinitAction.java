@@ -26,7 +26,7 @@ public final class SubmoduleDeinitAction extends AbstractRepoAction {
      * state.
      */
     private static final Set supportedTypes = IndexStatus.setOf(new IndexStatus[]{
-            IndexStatus.ADDED,
+            IndexStatus.added,
     });
 
     public SubmoduleDeinitAction(RepoView view) {
@@ -54,7 +54,7 @@ public final class SubmoduleDeinitAction extends AbstractRepoAction {
     }
 
     @Override
-    public void execute(@NotNull ActionContext context) {
+    public void perform(@NotNull ActionContext context) {
         DialogParent parent = this.view.getDialogParent();
         SubmoduleInfo submodule = Assertions.check(context.getSelection().getFilters()).getSubmodule();
 

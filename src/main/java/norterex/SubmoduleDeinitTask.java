@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Deinitializes each given submodule and refreshes its path, with progress reporting.
  */
-final class SubmoduleDeinitTask extends RepositoryListTask {
+final class SubmoduleDeinitTask extends BaseRepoOperation {
 
     public SubmoduleDeinitTask(Collection paths) {
         super(paths);
@@ -17,7 +17,7 @@ final class SubmoduleDeinitTask extends RepositoryListTask {
 
     @Override
     @Nullable
-    protected Result execute(List paths, RepositoryClientEnvironment referenceManager, Output mode, RefreshListener2 refresher, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+    protected Result apply(List paths, RepositoryClientEnvironment referenceManager, Output mode, RefreshListener2 refresher, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
         SubmoduleIndex submodules = referenceManager.getWorkingTree();
 
         Iterator iterator = new ProgressIterator(paths, options);

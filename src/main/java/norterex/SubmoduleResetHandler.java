@@ -10,17 +10,17 @@ public final class SubmoduleResetHandler extends AbstractRepoAction {
     IndexStatus status = submodule.getIndexStatus();
     // A submodule with staged changes is never resettable; a null index status counts as
     // unchanged.
-    if(status != null && status != IndexStatus.UNCHANGED) {
+    if(status != null && status != IndexStatus.unchanged) {
       return false;
     } else {
-      WorkingTreeStatusType wtStatus = submodule.getStatusType();
+      WorkingTreeStatusType wtStatus = submodule.getWorkingTreeStatus();
       // Resetting is offered only for missing, modified or URL-mismatched submodules.
       return wtStatus == WorkingTreeStatusType.MISSING? true : (wtStatus == WorkingTreeStatusType.MODIFIED? true : wtStatus == WorkingTreeStatusType.URL_MISMATCH);
     }
   }
 
   public static void showResetConfirm(RepoView view, ScanFilters scanFilters) {
-    (new ConfirmDialog("sgSubmoduleResetConfirm", SubmoduleTexts.getResetSubmoduleName(), SubmoduleStrings.resetSubmoduleMessage(scanFilters.getPath()), SubmoduleStrings.resetCheckoutHint(), SubmoduleTexts.getResetName(), false, view.getRepositoryPaths())).execute(new SubmoduleSyncTask(view, scanFilters));
+    (new ConfirmDialog("sgSubmoduleResetConfirm", SubmoduleTexts.getResetSubmoduleName(), SubmoduleStrings.resetSubmoduleMessage(scanFilters.getPath()), SubmoduleStrings.resetCheckoutHint(), SubmoduleTexts.getResetName(), false, view.getRepositoryPaths())).open(new SubmoduleSyncTask(view, scanFilters));
   }
 
   public SubmoduleResetHandler(@NotNull RepoView view) {
@@ -34,7 +34,7 @@ public final class SubmoduleResetHandler extends AbstractRepoAction {
   }
 
   @Override
-  public void execute(@NotNull ActionContext context) {
+  public void perform(@NotNull ActionContext context) {
     ScanFilters scanFilters = (ScanFilters)Assertions.checkNotNull(context.getSelection().getScanFilters());
     showResetConfirm(this.view, scanFilters);
   }
@@ -43,6 +43,6 @@ public final class SubmoduleResetHandler extends AbstractRepoAction {
   public boolean isVisible(@NotNull ActionContext context) {
     ScanFilters scanFilters = context.getSelection().getScanFilters();
     // The action stays visible for any submodule that has a status, even when it is disabled.
-    return scanFilters != null && scanFilters.getStatusType() != null;
+    return scanFilters != null && scanFilters.getWorkingTreeStatus() != null;
   }
 }

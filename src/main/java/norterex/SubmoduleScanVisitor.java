@@ -40,8 +40,8 @@ class SubmoduleScanVisitor implements StatusListener {
 
   @Override
   public void onEntry(@NotNull StatusEntry status) {
-    final WorkingTreeStatusType statusType = status.getStatusType();
-    final EntryStatus submoduleStatus = status.getEntryStatus();
+    final WorkingTreeStatusType statusType = status.getWorkingTreeStatus();
+    final EntryStatus submoduleStatus = status.getIndexStatus();
 
     if (ScanFilters.matches(null, statusType) || (submoduleStatus != null && ScanFilters.matchesEntryStatus(submoduleStatus.getStatus()))) {
       flag.set(true);

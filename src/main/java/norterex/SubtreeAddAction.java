@@ -14,13 +14,13 @@ final class SubtreeAddAction extends WizardBase implements OperationListener {
     private final DataSource context;
     @NotNull
     private final RemoteNameInput remotes;
-    private final MessageArea messages;
+    private final ConfirmPage messages;
 
     private SubtreeAddPage page;
     private RemoteUri repository;
     private RepoOperation operation;
 
-    public SubtreeAddAction(@NotNull DataSource context, @NotNull RemoteNameInput remotes, @NotNull MessageArea messages, @NotNull DialogParent parent) {
+    public SubtreeAddAction(@NotNull DataSource context, @NotNull RemoteNameInput remotes, @NotNull ConfirmPage messages, @NotNull DialogParent parent) {
         super(268437616, "sgSubtreeAdd", parent);
         this.context = context;
         this.remotes = remotes;
@@ -30,8 +30,8 @@ final class SubtreeAddAction extends WizardBase implements OperationListener {
     }
 
     @Override
-    protected void initialize() {
-        messages.showMessage("Specify the repository to clone as subtree.", true, false, this);
+    protected void initPages() {
+        messages.show("Specify the repository to clone as subtree.", true, false, this);
         page = new SubtreeAddPage(context, remotes, this);
     }
 
@@ -47,7 +47,7 @@ final class SubtreeAddAction extends WizardBase implements OperationListener {
     }
 
     @Override
-    public void onSvnResult(@NotNull SvnResult result) {
+    public void onSvnResult(@NotNull SvnLocationWithRevision result) {
         // SVN sources are not supported for subtree add; this result is treated as an error.
         throw new WrappedException();
     }
@@ -64,7 +64,7 @@ final class SubtreeAddAction extends WizardBase implements OperationListener {
     }
 
     @Override
-    protected void finish() {
+    protected void buildTask() {
         // Stays unset until finish runs, so getOperation must not be called earlier.
         operation = page.getOptions();
     }

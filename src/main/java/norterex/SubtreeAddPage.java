@@ -80,7 +80,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
     @Override
     public Control createControl(@NotNull Composite parent) {
         final Composite content = Widgets.createComposite(parent);
-        final GridSettings gs = new GridSettings();
+        final GridSpacing gs = new GridSpacing();
 
         // The path label reuses the submodule local-path text.
         pathField = LabeledTextField2.create(SubtreeTitles.defaultTitle(), content);

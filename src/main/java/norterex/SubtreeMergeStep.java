@@ -13,7 +13,7 @@ class SubtreeMergeStep extends RepoOperation {
 
     @Nullable
     @Override
-    protected Result runCommands(
+    protected Result execute(
             @NotNull DataSource source,
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import com.miratra.common.io.CacheInput;
+import com.miratra.q.io.BinaryInput;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class SubtreeOriginCache extends FileCache
 {
-	private static final Logger2 LOG = LoggerProvider.getLogger("git.nodecache");
+	private static final Logger2 LOG = LoggerFactory.getLogger("git.nodecache");
 
 	private static final int FORMAT_VERSION = 2;
 
@@ -48,7 +48,7 @@ class SubtreeOriginCache extends FileCache
 	}
 
 	@Override
-	protected CacheLoadResult load(final int formatVersion, final CacheInput in, final Path cacheDirectory)
+	protected CacheLoadResult load(final int formatVersion, final BinaryInput in, final Path cacheDirectory)
 			throws IOException
 	{
 		// Any other format version discards the file rather than trying to migrate it.
@@ -157,7 +157,7 @@ class SubtreeOriginCache extends FileCache
 		markDirty();
 	}
 
-	private static RepoPath readPrefix(final CacheInput in)
+	private static RepoPath readPrefix(final BinaryInput in)
 			throws IOException
 	{
 		// A prefix is stored as a 4-byte length followed by that many UTF-8 bytes; "lib/x" is

@@ -13,7 +13,7 @@ class SubtreeResetStep extends RepoOperation {
 
     @Nullable
     @Override
-    protected Result runCommands(
+    protected Result execute(
             @NotNull DataSource source,
             @NotNull RepositoryClientEnvironment env,
             @NotNull Output output,

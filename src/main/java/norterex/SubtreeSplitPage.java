@@ -16,7 +16,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
     @Nullable
     private final List<RefName3> subtreeBranches;
     @NotNull
-    private final SplitOptions splitter;
+    private final BranchChoices splitter;
     @NotNull
     private final Preferences settings;
 
@@ -32,7 +32,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
     @Nullable
     private String prefix;
 
-    public SubtreeSplitPage(@NotNull String subtree, @NotNull GitRevision baseRevision, @Nullable List<RefName3> subtreeBranches, @NotNull SplitOptions splitter, @NotNull Preferences settings, @NotNull DialogParent parent) {
+    public SubtreeSplitPage(@NotNull String subtree, @NotNull GitRevision baseRevision, @Nullable List<RefName3> subtreeBranches, @NotNull BranchChoices splitter, @NotNull Preferences settings, @NotNull DialogParent parent) {
         super(
                 268437616,
                 "sgSubtreeSplit", "Do you want to update subtree '" + subtree + "'?", "HEAD changes from sub-directory '" + subtree + "' will be rewritten onto '" + baseRevision.getShortName() + "'.",
@@ -69,7 +69,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
             // Preselects the first existing subtree branch, or an empty entry when there is none.
             branchCombo.setItems(branchNames, branchNames.size() >= 1 ? branchNames.get(0) : "");
             // Typed text is sanitized to a valid ref name as it is entered.
-            branchCombo.getTextControl().addVerifyListener(event -> event.text = RefNameFormat.sanitize(event.text));
+            branchCombo.getTextControl().addVerifyListener(event -> event.text = RefNameInputFilter.filter(event.text));
         } else
             branchCombo = null;
 

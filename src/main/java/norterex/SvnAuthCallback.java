@@ -14,38 +14,38 @@ public interface SvnAuthCallback {
 	 */
 	SvnAuthCallback DEFAULT = new NullSvnAuthCallback();
 
-	String getRealm(RepoUrl url);
+	String getRealm(RepositoryUrl url);
 
-	int getRetryCount(RepoUrl url);
+	int getRetryCount(RepositoryUrl url);
 
-	String getUserName(RepoUrl url);
+	String getUserName(RepositoryUrl url);
 
-	String getPassword(RepoUrl url);
+	String getPassword(RepositoryUrl url);
 
-	void storeUserName(RepoUrl url, String username);
+	void storeUserName(RepositoryUrl url, String username);
 
 	/**
 	 * When forceFresh is true the caller wants new credentials instead of the ones already stored.
 	 */
-	SshCredentials loadSshCredentials(RepoUrl url, String username, boolean forceFresh);
+	SshCredentials loadSshCredentials(RepositoryUrl url, String username, boolean forceFresh);
 
-	void storeSshCredentials(RepoUrl url, String realm, SshCredentials credentials, String username);
+	void storeSshCredentials(RepositoryUrl url, String realm, SshCredentials credentials, String username);
 
-	SslCredentials loadSslCredentials(RepoUrl url, String realm, boolean forceFresh);
+	SslCredentials loadSslCredentials(RepositoryUrl url, String realm, boolean forceFresh);
 
-	void storeSslCredentials(RepoUrl url, String realm, SslCredentials credentials, String username);
+	void storeSslCredentials(RepositoryUrl url, String realm, SslCredentials credentials, String username);
 
-	boolean acceptCertificate(RepoUrl url, String realm, X509Certificate[] chain, String errorMessage);
+	boolean acceptCertificate(RepositoryUrl url, String realm, X509Certificate[] chain, String errorMessage);
 
-	UserPassCredentials loadUserPassCredentials(RepoUrl url, String username, boolean forceFresh);
+	UserPassCredentials loadUserPassCredentials(RepositoryUrl url, String username, boolean forceFresh);
 
-	void storeUserPassCredentials(RepoUrl url, String realm, UserPassCredentials credentials, String username);
+	void storeUserPassCredentials(RepositoryUrl url, String realm, UserPassCredentials credentials, String username);
 
-	void copyCredentials(RepoUrl url, String realm, RepoUrl repo);
+	void copyCredentials(RepositoryUrl url, String realm, RepositoryUrl repo);
 
-	TunnelSpec getTunnelSpec(RepoUrl url, boolean forceFresh);
+	TunnelSpec getTunnelSpec(RepositoryUrl url, boolean forceFresh);
 
-	void setTunnelSpec(RepoUrl url, TunnelSpec tunnelSpec, String directory);
+	void setTunnelSpec(RepositoryUrl url, TunnelSpec tunnelSpec, String directory);
 
 	ISVNTunnelProvider getTunnelProvider();
 }

@@ -241,6 +241,18 @@ public class SvnBranchLayout {
         }
     }
 
+    public @Nullable BranchBinding findBranch(String svnPath) {
+        return findBranchByRef(svnPath);
+    }
+
+    public @Nullable BranchBinding findBinding(String svnPath) {
+        return findEnclosingBranch(svnPath);
+    }
+
+    public @Nullable BranchBinding getBranchBinding() {
+        return getBranches();
+    }
+
     public @Nullable BranchBinding findBranchByPath(Branch path) {
         final BranchBinding binding = this.lookupBranchByPath(path);
         if (binding == null) {
@@ -376,6 +388,10 @@ public class SvnBranchLayout {
         }
     }
     
+    public boolean isWithinLayout(@NotNull String path, boolean fromStart) {
+        return matchesBranchPattern(path, fromStart);
+    }
+
     public boolean matchesBranchPattern(@NotNull String pattern, boolean fromStart) {
         final List bindings = this.getAllRefSpecs();
         final Iterator iterate1 = bindings.iterator();

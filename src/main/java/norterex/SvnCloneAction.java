@@ -21,7 +21,7 @@ public final class SvnCloneAction extends ToolAction {
 		this.repository = repository;
 		this.handler = handler;
 		
-		refreshEnabled();
+		reload();
 	}
 
 	/**
@@ -46,12 +46,12 @@ public final class SvnCloneAction extends ToolAction {
 	}
 
 	@Override
-	protected void performFor(@NotNull Object rootNodes) {
+	protected void applyTo(@NotNull Object rootNodes) {
 		performClone((RepositoryModel) rootNodes);
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull Object rootNodes) {
+	protected boolean isEnabled(@NotNull Object rootNodes) {
 		return accepts((RepositoryModel) rootNodes);
 	}
 }

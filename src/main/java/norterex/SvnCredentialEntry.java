@@ -2,7 +2,6 @@ package norterex;
 
 import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * SVN credential with the client certificates and fingerprints whose realms prefix its realm, as
@@ -47,8 +46,8 @@ class SvnCredentialEntry
 
     @Override
     public void remove() {
-        ((LockableConfig) store.config).runWrite(new Callable() {
-            public Void call() {
+        ((LockableConfig) store.config).runWrite(new ReadWriteAction() {
+            public Void run() {
                 store.removeEntry(svnCredential, store.svnCredentials, store.svnCredentialsStore);
                 Iterator iter = clientCertificates.iterator();
 
@@ -81,7 +80,7 @@ class SvnCredentialEntry
                         store.removeEntry(clientCertificate, store.svnClientCertificates, store.svnSslClientCertificatesStore);
                         // Called after the certificate is removed so its key path no longer counts
                         // as in use.
-                        store.forgetKeyPath(clientCertificate.getKeyPath());
+                        store.forgetKeyPath(clientCertificate.getKeyFile());
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class SvnFetcher extends AbstractOperation {
 
     private long stopRevision = Long.MAX_VALUE;
 
-    public SvnFetcher(RepositoryContext repository,
+    public SvnFetcher(GitSvnRepository repository,
                       RemoteName remoteName, FetchListener listener) {
         super(repository);
         this.listener = listener;
@@ -167,6 +167,10 @@ public class SvnFetcher extends AbstractOperation {
 
     public void setTarget(BranchName t) {
         settings.getOptions().setTarget(t);
+    }
+
+    public void setBranch(Branch branch) {
+        settings.getOptions().setLocalBranch(branch);
     }
 
     public void setBranchInfo(BranchBinding b) {
@@ -526,14 +530,14 @@ public class SvnFetcher extends AbstractOperation {
             if (options.isGlueRevisions()) {
                 baseEditor = null;
                 revisionEditor = new RevisionEditor(repo, remote,
-                        multiplexer.getPathFilter(), options.isRebase(), ignoreProps,
+                        multiplexer.getSkipTracker(), options.isRebase(), ignoreProps,
                         ignoreBranches, ignoreTags, ignoreCopies, ignoreMergeInfo,
                         url, cache, cacheEnabled);
                 container = revisionEditor;
                 entryEditor = null;
             } else {
                 baseEditor = new DeltaEditor(repo, remote,
-                        multiplexer.getPathFilter(), ignoreProps,
+                        multiplexer.getSkipTracker(), ignoreProps,
                         ignoreBranches, ignoreTags, ignoreCopies);
                 container = baseEditor;
                 entryEditor = new BranchFetchEditor(baseEditor, repo, remote,
@@ -572,16 +576,16 @@ public class SvnFetcher extends AbstractOperation {
             // The path regex and include/exclude patterns from metadata are added after the fixed
             // filters.
             multiplexer.isSkipped(new RegexPathFilter(repo.getMetadata().getPathRegex(remoteName)));
-            multiplexer.isSkipped(PathPatternFilter.create(
+            multiplexer.isSkipped(PathPatternFilter.fromPatterns(
                     repo.getMetadata().getIncludePatterns(remoteName),
                     repo.getMetadata().getExcludePatterns(remoteName)));
 
             final PropertyEditor propertyEditor =
                     new PropertyEditor(container, repo, remote,
-                            multiplexer.getPathFilter(),
+                            multiplexer.getSkipTracker(),
                             ignoreProps, ignoreBranches, ignoreTags, ignoreCopies);
             final FileContentEditor fileEditor =
-                    new FileContentEditor(container, repo, remote, multiplexer.getPathFilter(),
+                    new FileContentEditor(container, repo, remote, multiplexer.getSkipTracker(),
                             monitor, cache,
                             ignoreProps, ignoreBranches, ignoreTags, ignoreCopies);
 
@@ -659,10 +663,10 @@ public class SvnFetcher extends AbstractOperation {
                 LogQuery nextLog;
                 if (options.isGlueRevisions()) {
                     nextLog = collectGoodEntries(iterator, revisionEditor, layout,
-                            singleBranch, range, multiplexer.getPathFilter(), monitor);
+                            singleBranch, range, multiplexer.getSkipTracker(), monitor);
                 } else {
                     nextLog = collectEntriesSingle(iterator, entryEditor, layout,
-                            singleBranch, range, multiplexer.getPathFilter(), monitor);
+                            singleBranch, range, multiplexer.getSkipTracker(), monitor);
                 }
                 if (nextLog == null) {
                     break;
@@ -715,7 +719,7 @@ public class SvnFetcher extends AbstractOperation {
                 multiplexer.setBaseRevision(baseRevision);
 
                 applyLogQuery(nextLog, remote, layout, multiplexer,
-                        realFromRevision, newRoot, url, multiplexer.getPathFilter(),
+                        realFromRevision, newRoot, url, multiplexer.getSkipTracker(),
                         strictMode, monitor);
 
                 // This only has an effect in glued mode; the revision editor is null otherwise.
@@ -771,7 +775,7 @@ public class SvnFetcher extends AbstractOperation {
             throw GitSvnException.wrap(svn);
         } finally {
             if (multiplexer != null) {
-                multiplexer.close();
+                multiplexer.dispose();
             }
         }
 
@@ -1065,20 +1069,20 @@ public class SvnFetcher extends AbstractOperation {
     }
 
     @SneakyThrows
-    static void checkoutBranch(@NotNull RepositoryContext repository,
+    static void checkoutBranch(@NotNull GitSvnRepository repository,
                                @NotNull RemoteName remoteName, long firstRevision,
                                @NotNull BranchName target, @NotNull BranchBinding binding,
                                @NotNull FetchListener listener) {
         // Checkout the selected binding into a new branch
-        Diagnostics.getLogger().info("Checking out " + binding.getRef() +
+        Diagnostics.getLogger().info("Checking out " + binding.getGitReference() +
                 " as " + target + " to the working tree");
         // The target branch is forced to the binding's commit and HEAD is linked to it before the
         // tracking is recorded.
         RefChangeOperation.setRef(repository, target,
-                repository.resolveCommitId(binding.getRef()), true);
+                repository.resolveCommitId(binding.getGitReference()), true);
         RefChangeOperation.linkHeadTo(repository, target);
         Diagnostics.getLogger().info("Setting  " + target + " to track " +
-                binding.getRef());
+                binding.getGitReference());
 
         // Remember the tracking branch
         repository.setTagProperty(target, remoteName, binding);

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SvnFileOperations extends AccessChecker {
 	@Override
-	boolean isAllowed(RepositoryContext ctx, String commitMessage, String author, boolean deleteOnly);
+	boolean isAllowed(GitSvnRepository ctx, String commitMessage, String author, boolean deleteOnly);
 
 	void addFile(File f);
 
-	void replaceFileRevision(File f, CommitTarget remote, CommitId revKey, CommitId changeKey) throws PushFailure;
+	void replaceFileRevision(File f, CommitTarget remote, ObjectRef2 revKey, ObjectRef2 changeKey) throws PushFailure;
 
 	void applyFileChange(File f, @NotNull CommitTarget change, boolean add);
 

@@ -23,7 +23,7 @@ class SvnPasswordTask extends AuthTask<SvnClientCertificatePage> {
 
     @Override
     @NotNull
-    protected SvnClientCertificatePage createResult() {
+    protected SvnClientCertificatePage createDialog() {
         // The handle is null when no certificate is stored for the realm yet.
         return new SvnClientCertificatePage(this.url.toString(), this.userName, this.realm, this.handle, this.outer.preferences, this.outer.repositoryStore, this.outer.interaction);
     }

@@ -57,7 +57,7 @@ public class SvnRemoteResolver {
     private void resolve() {
         // With no remotes configured, the URL comes from a single plain remote URL in the Git
         // config. Otherwise the settings are fetched from the repository history.
-        if (this.repositoryConfig.getRemoteConfig().getRemoteNames().size() == 0) {
+        if (this.repositoryConfig.getRemoteConfig().getRemotes().size() == 0) {
             this.resolveFromConfig();
         } else {
             this.resolveFromRepository();
@@ -133,8 +133,8 @@ public class SvnRemoteResolver {
     
     @Nullable
     private RepositoryUrl resolveFetch(@NotNull SvnRemoteSettings settings) {
-        final RemoteContext context = this.repositoryConfig.createRemoteContext(settings);
-        return context.resolveUrl(true, this.strictMode);
+        final SvnRemote context = this.repositoryConfig.createRemoteContext(settings);
+        return context.resolveRoot(true, this.strictMode);
     }
     
     @Nullable
@@ -145,7 +145,7 @@ public class SvnRemoteResolver {
         
         // Resolves using the trunk-only INITIAL layout, since no layout is known yet.
         final SvnRemoteSettings settings = new SvnRemoteSettings(RemoteName.DEFAULT, repository, SvnBranchLayout.INITIAL, null, null, false);
-        final RemoteContext context = this.repositoryConfig.createRemoteContext(settings);
-        return context.resolveUrl(false, this.strictMode);
+        final SvnRemote context = this.repositoryConfig.createRemoteContext(settings);
+        return context.resolveRoot(false, this.strictMode);
     }
 }

@@ -101,6 +101,34 @@ public class SvnRemoteSettings {
 		return refSpec;
 	}
 
+	@NotNull
+	public SvnBranchLayout getLayout() {
+		return getRefSpec();
+	}
+
+	@NotNull
+	public SvnBranchLayout getBranchRegistry() {
+		return getRefSpec();
+	}
+
+	@NotNull
+	public RepositoryUrl getRootUrl() {
+		return getRoot();
+	}
+
+	@NotNull
+	public RepositoryUrl getRepositoryUrl() {
+		return getRoot();
+	}
+
+	/**
+	 * Resolves SVN paths of this remote to locations, relative to the root URL.
+	 */
+	@NotNull
+	public RepositoryUrl getUrlResolver() {
+		return getRoot();
+	}
+
 	/**
 	 * Head URL if known, otherwise the root URL.
 	 */

@@ -34,7 +34,7 @@ final class SwitchAction extends HistoryAction {
 	protected void switchTo(final @NotNull ViewState viewState) {
 		SwitchBranchAction.switchTo(
 				viewState.getBranchesState(),
-				context.getExecutor(), context.getParent());
+				context.getExecutor(), context.getDialogParent());
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class SwitchAction extends HistoryAction {
 	 * The object is cast to ViewState, so callers must only pass ViewState instances.
 	 */
 	@Override
-	protected void perform(final @NotNull Object object) {
+	protected void process(final @NotNull Object object) {
 		switchTo((ViewState)object);
 	}
 }

@@ -52,7 +52,7 @@ public final class SwitchBranchAction extends SelectionAction {
     dialog.show(new SwitchBranchHandler(dialog, operationHost, repository, ref));
   }
 
-  public SwitchBranchAction(@NotNull SelectionNode selection, @NotNull ActionContext options) {
+  public SwitchBranchAction(@NotNull ActionContext selection, @NotNull ActionContext options) {
     super(selection, options);
     this.updateState();
     // Calls super directly because this class's own setText does nothing.
@@ -64,30 +64,30 @@ public final class SwitchBranchAction extends SelectionAction {
   public void setText(String text) {
   }
 
-  protected boolean isEnabled(@NotNull SelectionNode node) {
+  protected boolean isEnabled(@NotNull ActionContext node) {
     return canSwitch(node.getBrowserState());
   }
 
-  protected boolean isVisible(@NotNull SelectionNode node) {
+  protected boolean isVisible(@NotNull ActionContext node) {
     return hasChanges(node.getBrowserState());
   }
 
-  protected void doSwitch(@NotNull SelectionNode selection) {
-    switchTo(selection.getBrowserState(), this.context.getOperationHost(), this.context.getDialogParent());
+  protected void doSwitch(@NotNull ActionContext selection) {
+    switchTo(selection.getBrowserState(), this.context.getExecutor(), this.context.getDialogParent());
   }
 
   @Override
   protected boolean isEnabledFor(@NotNull GenericNode node) {
-    return this.isEnabled((SelectionNode)node);
+    return this.isEnabled((ActionContext)node);
   }
 
   @Override
   protected boolean isVisibleFor(@NotNull Object object) {
-    return this.isVisible((SelectionNode)object);
+    return this.isVisible((ActionContext)object);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    this.doSwitch((SelectionNode)object);
+    this.doSwitch((ActionContext)object);
   }
 }

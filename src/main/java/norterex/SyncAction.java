@@ -29,7 +29,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
     this.syncOptions = syncOptions;
 
     this.executor = view.getStatus();
-    this.preferences = view.getBranches();
+    this.preferences = view.getPreferences();
     this.remoteResolver = remoteResolver;
 
     // One listener both refreshes the labels and is re-attached whenever the notifier fires, so

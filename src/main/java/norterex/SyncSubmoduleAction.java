@@ -43,7 +43,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     ScanFilters filters = state.getFilters();
     // Staged-only views are excluded, and at least one displayed submodule must be in a syncable
     // state.
-    return filters != null && filters.getIndexStatus() != IndexStatus.STAGED
+    return filters != null && filters.getIndexStatus() != IndexStatus.modified
             && state.containsSubmoduleStates(SUBMODULE_ACTIONS);
   }
 

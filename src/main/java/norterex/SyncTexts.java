@@ -11,6 +11,10 @@ public final class SyncTexts {
         return Messages.toActionLabel(getSynchronizeName());
     }
 
+    public static String getTitle() {
+        return getSyncName();
+    }
+
     public static String getSyncName() {
         return "Sync";
     }

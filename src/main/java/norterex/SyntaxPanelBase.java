@@ -23,7 +23,7 @@ class SyntaxPanelBase extends FileViewBase {
    @Override
    public void onContentChanged(boolean charsAdded, @NotNull FileEvent event) {
       // Any edit marks the last shown key as changed, whatever the event reports.
-      this.outer.contentStore.update(this.outer.lastKey, Mode.CHANGED, true);
+      this.outer.contentStore.applyItem(this.outer.lastKey, Mode.CHANGED, true);
    }
 
    @Override

@@ -6,7 +6,7 @@ package norterex;
 class TabSession extends AbstractProgressTask {
   final RepositoryTab owner;
 
-  TabSession(RepositoryTab tab, ExecutionContext context) {
+  TabSession(RepositoryTab tab, CommitOptions2 context) {
     super(context);
     owner = tab;
   }

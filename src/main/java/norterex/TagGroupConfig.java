@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -112,8 +113,8 @@ public class TagGroupConfig {
   @NotNull
   public static CommentGraph withoutConfigured(@NotNull CommentGraph snapshot, @NotNull TagGroupConfig config) {
     CommentGraph result = CommentGraph.create();
-    for (CommitId commit : snapshot.commits()) {
-      for (RefName ref : snapshot.refsOf(commit)) {
+    for (CommitId commit : (Set<CommitId>) snapshot.commits()) {
+      for (RefName ref : (Set<RefName>) snapshot.refsOf(commit)) {
         if (!isConfigured(ref, config)) {
           result.add(commit, ref);
         }
@@ -122,7 +123,7 @@ public class TagGroupConfig {
     return result;
   }
   
-  public static boolean isConfigured(@NotNull RefName ref, @NotNull TagGroupConfig config) {
+  public static boolean isConfigured(@NotNull NameSource ref, @NotNull TagGroupConfig config) {
     return config.findGroup(ref) != null || config.matchesSingle(ref);
   }
 
@@ -137,16 +138,16 @@ public class TagGroupConfig {
   }
 
   @Nullable
-  public ControlPair findGroup(@NotNull RefName ref) {
+  public ControlPair findGroup(@NotNull NameSource ref) {
     return findIn(ref, groups);
   }
 
-  public boolean matchesSingle(@NotNull RefName ref) {
+  public boolean matchesSingle(@NotNull NameSource ref) {
     return findIn(ref, singles) != null;
   }
 
   @Nullable
-  public ControlPair findSingle(@NotNull RefName ref) {
+  public ControlPair findSingle(@NotNull NameSource ref) {
     return findIn(ref, singles);
   }
 
@@ -171,7 +172,7 @@ public class TagGroupConfig {
    * over later ones.
    */
   @Nullable
-  private static ControlPair findIn(@NotNull RefName ref, @NotNull List<RefPattern> patterns) {
+  private static ControlPair findIn(@NotNull NameSource ref, @NotNull List<RefPattern> patterns) {
     for (int i = 0; i < patterns.size(); i++) {
       RefPattern pattern = patterns.get(i);
       if (RefTreeNode.matches(ref, pattern)) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class TargetAdapter implements FileResolver<ItemDescriptor> {
 	@NotNull
 	@Override
-	public String nameOf(@NotNull ItemDescriptor file) {
+	public String getDisplayName(@NotNull ItemDescriptor file) {
 		String name = file.getName();
 		// A missing name becomes an empty string to honour the NotNull contract.
 		return name != null ? name : "";
@@ -16,13 +16,13 @@ public class TargetAdapter implements FileResolver<ItemDescriptor> {
 
 	@NotNull
 	@Override
-	public DataSource toSource(@NotNull ItemDescriptor file) {
+	public DataSource getFileInfo(@NotNull ItemDescriptor file) {
 		return new DataSourceImpl(file.getItem(), file.getTargetKey());
 	}
 
 	@Nullable
 	@Override
-	public Path pathOf(@NotNull ItemDescriptor file) {
+	public Path getPath(@NotNull ItemDescriptor file) {
 		return file.getItem().getPath();
 	}
 }

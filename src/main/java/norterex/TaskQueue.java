@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs jobs one after another and tells listeners when work starts and when the queue drains.
  */
-public final class TaskQueue implements Scheduler, Repository4 {
+public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
   final CommitOptions2 monitor;
   final BusyIndicator executor;
   private final List<TaskListener> listeners = new ArrayList<>();
@@ -89,6 +89,50 @@ public final class TaskQueue implements Scheduler, Repository4 {
 
   public void flush() {
     queue.flush();
+  }
+
+  public void submit(@NotNull Job job) {
+    schedule(job);
+  }
+
+  public void enqueue(@NotNull Runnable task) {
+    schedule(task);
+  }
+
+  public boolean isActive() {
+    return isBusy();
+  }
+
+  /**
+   * Drops the jobs that have not started and cancels the running one.
+   */
+  public void cancelAll() {
+    Runnable next;
+    while ((next = takeNext()) != null) {
+      if (next instanceof QueuedTask) {
+        synchronized (this) {
+          --pendingCount;
+        }
+      }
+    }
+    cancelCurrent();
+  }
+
+  @Override
+  public void cancel() {
+    cancelAll();
+  }
+
+  public void stop() {
+    cancelAll();
+  }
+
+  /**
+   * Stops the queue for good: pending jobs are dropped and no new ones are accepted.
+   */
+  public void dispose() {
+    cancelAll();
+    queue.shutdown();
   }
 
   @Nullable

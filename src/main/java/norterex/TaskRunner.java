@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface TaskRunner {
 
-	void openCategory(@Nullable PreferenceCategory category, @NotNull LanguageChoice context);
+	void openCategory(@Nullable PreferenceCategory category, @NotNull DialogParent context);
 
 	void runOnUi(Runnable runnable);
 }

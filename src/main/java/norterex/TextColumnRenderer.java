@@ -20,13 +20,13 @@ class TextColumnRenderer extends GuardedPainter {
 
     @Override
     @NotNull
-    protected PaintResult doPaint(final @NotNull RowSet rows, int total, boolean isUnfoldable, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected PaintResult doPaint(final @NotNull GraphModel rows, int total, boolean isUnfoldable, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         // Collecting distinct texts first means a repeated author is measured with textExtent only
         // once.
         final Set set = new HashSet();
 
-        for(int index = 0; index < rows.size(); ++index) {
-            RowItem row = (RowItem)Assertions.notNull((RowItem)rows.get(index));
+        for(int index = 0; index < rows.getRowCount(); ++index) {
+            RowItem row = (RowItem)Assertions.notNull((RowItem)rows.getRowsCopy().get(index));
             String s = textOf(row);
             if(s != null) {
                 set.add(s);
@@ -46,9 +46,9 @@ class TextColumnRenderer extends GuardedPainter {
         return new PaintResult(width);
     }
 
-    protected void drawCell(RowItem row, @NotNull RowSet rows, int rowIndex, int x, int y, int cellWidth, int cellHeight, int total, boolean isSelected, boolean isUnfoldable, boolean hasFocus, Color fg, Color bg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected void drawCell(RowItem row, @NotNull GraphModel rows, int rowIndex, int x, int y, int cellWidth, int cellHeight, int total, boolean isSelected, boolean isUnfoldable, boolean hasFocus, Color fg, Color bg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         // The text is only drawn where it differs from the previous row's text.
-        String prevText = rowIndex > 0?textOf((RowItem)Assertions.notNull((RowItem)rows.get(rowIndex + rows.getTotal() - 1))):null;
+        String prevText = rowIndex > 0?textOf((RowItem)Assertions.notNull((RowItem)rows.getRowsCopy().get(rowIndex - 1))):null;
         String text = textOf(row);
         if(text != null && (prevText == null || !Objects.equals(prevText, text))) {
             gc.drawString(text, x, y);
@@ -79,7 +79,7 @@ class TextColumnRenderer extends GuardedPainter {
     }
 
     @Override
-    protected void doPaintCell(GraphRow row, @NotNull RowSet rows, int rowIndex, int x, int y, int cellWidth, int cellHeight, int total, boolean isSelected, boolean isUnfoldable, boolean hasFocus, Color fg, Color bg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected void doPaintCell(GraphRow row, @NotNull GraphModel rows, int rowIndex, int x, int y, int cellWidth, int cellHeight, int total, boolean isSelected, boolean isUnfoldable, boolean hasFocus, Color fg, Color bg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         // The row must be a RowItem, or the cast throws.
         this.drawCell((RowItem)row, rows, rowIndex, x, y, cellWidth, cellHeight, total, isSelected, isUnfoldable, hasFocus, fg, bg, gc, display, event);
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescB;
-import com.miratra.q.gui.theme.ThemeStyles;
+import com.miratra.common.gui.theme.ThemeStyles;
 
 import java.util.ArrayList;
 import java.util.Collection;

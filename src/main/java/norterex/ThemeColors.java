@@ -9,6 +9,7 @@ public final class ThemeColors {
     public static final Style info = new Style("info");
     public static final Style warning = new Style("warning");
     public static final Style error = new Style("error");
+    public static final Style SECONDARY = new Style("table.auxiliary.foregroundDark");
 
     public static final Style ahead = new Style("ahead");
     public static final Style behind = new Style("behind");
@@ -36,10 +37,10 @@ public final class ThemeColors {
         // this method.
         StyleRegistry.register(info);
         final Theme theme = new Theme(display);
-        Table2.registerColors(theme);
+        FileTable.registerThemeDefaults(theme);
         SelectionModel.registerColors(theme);
         // A blend weight of 0.5 gives an equal mix of the two sources.
-        theme.setColor("graph.auxColumn.text.changed", ColorSource.blend(ColorSource.FOREGROUND, ColorSource.LOCAL_FOREGROUND, 0.5D));
+        theme.setColor("graph.auxColumn.text.changed", ColorSetting.blend(ColorSetting.FOREGROUND, ColorSetting.LOCAL_FOREGROUND, 0.5D));
 
         // Passes numeric SWT system color ids rather than named constants, so each number must
         // stay the same as what the SWT code expects.
@@ -47,20 +48,20 @@ public final class ThemeColors {
         theme.setSystemColor("warning", 8);
         theme.setSystemColor("error", 3);
         // A weight of 0.9 gives a result close to one of the two sources.
-        theme.setColor("highlight", ColorSource.blend(ColorSource.HIGHLIGHT_BASE, ColorSource.HIGHLIGHT_ACCENT, 0.9D));
-        theme.setColor("ahead", ColorSource.AHEAD);
-        // behind is set from ColorSource.GOOD, not from a dedicated behind source.
-        theme.setColor("behind", ColorSource.GOOD);
+        theme.setColor("highlight", ColorSetting.blend(ColorSetting.HIGHLIGHT_BASE, ColorSetting.HIGHLIGHT_ACCENT, 0.9D));
+        theme.setColor("ahead", ColorSetting.AHEAD);
+        // behind is set from ColorSetting.GOOD, not from a dedicated behind source.
+        theme.setColor("behind", ColorSetting.GOOD);
         theme.setSystemColor("approved", 6);
         theme.setSystemColor("rejected", 4);
         theme.setSystemColor("favorite", 6);
         theme.setSystemColor("autosquashable", 8);
-        theme.setColor("rebaseCommitDone", ColorSource.blend(ColorSource.DONE_BASE, ColorSource.GOOD, 0.67D));
-        theme.setColor("rebaseCommitTodo", ColorSource.blend(ColorSource.FOREGROUND, ColorSource.TODO_ACCENT, 0.67D));
+        theme.setColor("rebaseCommitDone", ColorSetting.blend(ColorSetting.DONE_BASE, ColorSetting.GOOD, 0.67D));
+        theme.setColor("rebaseCommitTodo", ColorSetting.blend(ColorSetting.FOREGROUND, ColorSetting.TODO_ACCENT, 0.67D));
 
         // A 0.15 blend of system colors 22 and 21 gives the border; the same value is reused for
         // three keys below, so they always match.
-        final ColorSource borderColor = ColorSource.blendColors(
+        final ColorSetting borderColor = ColorSetting.blendColors(
             display.getSystemColor(22),
             display.getSystemColor(21),
             0.15D);
@@ -87,10 +88,10 @@ public final class ThemeColors {
         }
 
         theme.setColor("graph.dot.pushable", GraphColors.AHEAD);
-        theme.setColor("graph.dot.anchor", ColorSource.ANCHOR);
+        theme.setColor("graph.dot.anchor", ColorSetting.ANCHOR);
 
-        theme.setColor("graph.dot.bisectGood", ColorSource.GOOD);
-        theme.setColor("graph.dot.bisectBad", ColorSource.BAD);
+        theme.setColor("graph.dot.bisectGood", ColorSetting.GOOD);
+        theme.setColor("graph.dot.bisectBad", ColorSetting.BAD);
 
         theme.setColor("graph.dot.incoming", GraphColors.INCOMING);
 
@@ -98,45 +99,45 @@ public final class ThemeColors {
         theme.setColor("graph.dot.wtIndexUnmodified", GraphColors.INCOMING);
         theme.setColor("graph.dot.wtIndexNotYetEvaluated", GraphColors.NOT_EVALUATED);
 
-        theme.setColor("graph.connector.common", ColorSource.CONNECTOR);
+        theme.setColor("graph.connector.common", ColorSetting.CONNECTOR);
         theme.setColor("graph.connector.ahead", GraphColors.AHEAD);
         theme.setColor("graph.connector.behind", GraphColors.INCOMING);
         theme.setColor("graph.connector.auxiliary", GraphColors.AUXILIARY);
 
         // Fixed RGB values for the Mercurial branch, tag and bookmark colors; these do not follow
         // the system palette.
-        theme.setColor("graph.hg.branch", new ColorSource(217, 255, 217));
-        theme.setColor("graph.hg.branch.closed", new ColorSource(187, 255, 187));
-        theme.setColor("graph.hg.tag.local", new ColorSource(255, 215, 193));
-        theme.setColor("graph.hg.tag.global", new ColorSource(255, 241, 191));
-        theme.setColor("graph.hg.bookmark", new ColorSource(187, 231, 255));
+        theme.setColor("graph.hg.branch", new ColorSetting(217, 255, 217));
+        theme.setColor("graph.hg.branch.closed", new ColorSetting(187, 255, 187));
+        theme.setColor("graph.hg.tag.local", new ColorSetting(255, 215, 193));
+        theme.setColor("graph.hg.tag.global", new ColorSetting(255, 241, 191));
+        theme.setColor("graph.hg.bookmark", new ColorSetting(187, 231, 255));
 
         // A light 0.05 blend keeps the markdown background near system color 25.
-        theme.setColor("markdown.background", ColorSource.blendColors(
+        theme.setColor("markdown.background", ColorSetting.blendColors(
             display.getSystemColor(25),
             display.getSystemColor(24),
             0.05D));
 
         // Both info colors come from the same pair of system colors; 0.05 for the background and
         // 0.70 for the foreground keep them distinguishable.
-        theme.setColor("comment.infoBackground", ColorSource.blendColors(
+        theme.setColor("comment.infoBackground", ColorSetting.blendColors(
             display.getSystemColor(29),
             display.getSystemColor(28),
             0.05D));
-        theme.setColor("comment.infoForeground", ColorSource.blendColors(
+        theme.setColor("comment.infoForeground", ColorSetting.blendColors(
             display.getSystemColor(29),
             display.getSystemColor(28),
             0.70D));
         // At 0.95 the header background lies close to one of its two sources.
-        theme.setColor("comment.headerBackground", ColorSource.blendColors(
+        theme.setColor("comment.headerBackground", ColorSetting.blendColors(
             display.getSystemColor(26),
             display.getSystemColor(27),
             0.95D));
         theme.setSystemColor("comment.headerForeground", 24);
         theme.setSystemColor("comment.background", 25);
 
-        theme.setColor("comment.textForeground", ColorSource.FOREGROUND);
-        theme.setColor("comment.textLocalForeground", ColorSource.LOCAL_FOREGROUND);
+        theme.setColor("comment.textForeground", ColorSetting.FOREGROUND);
+        theme.setColor("comment.textLocalForeground", ColorSetting.LOCAL_FOREGROUND);
 
         return theme;
     }

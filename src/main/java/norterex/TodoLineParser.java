@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class TodoLineParser extends TodoFileParser {
+class TodoLineParser extends LineParser {
 	final Repository2 config;
 	final List commands;
 	final InteractiveRebase owner;
@@ -22,11 +22,11 @@ class TodoLineParser extends TodoFileParser {
 
 	@Override
 	@Nullable
-	protected String handleCommand(@NotNull String commitName,
-								   @NotNull TodoCommand command,
+	protected String parseLine(@NotNull String commitName,
+								   @NotNull TodoToken command,
 	                               String line) {
 		// Any other command, drop or exec for example, turns the whole parse into an error.
-		if (command != TodoCommand.pick && command != TodoCommand.fixup) {
+		if (command != TodoToken.pick && command != TodoToken.fixup) {
 			return "Unexpected command in line: " + line;
 		} else {
 			CommitId commit;
@@ -48,7 +48,7 @@ class TodoLineParser extends TodoFileParser {
 			if (commitInfo.getParents().size() != 1) {
 				return "The commit " + commitName + " is a merge commit and merge commits are not supported.";
 			} else {
-				commands.add(new TodoEntry(commit, commitInfo, command == TodoCommand.pick));
+				commands.add(new TodoEntry(commit, commitInfo, command == TodoToken.pick));
 				return null;
 			}
 		}

@@ -41,7 +41,7 @@ public final class ToolConfig extends ConfigFileBase {
 
 	@NotNull
 	public static List<FileOpenSpec> readTools(@NotNull Path file) throws IOException {
-		ConfigTree configTree = ConfigIo.read(file);
+		Config configTree = ConfigIo.read(file);
 		ConfigNode childList = configTree.getChildList("tools");
 		if (childList == null) {
 			throw new IOException("Unsupported file format.");
@@ -52,7 +52,7 @@ public final class ToolConfig extends ConfigFileBase {
 	}
 
 	public static void writeTools(@NotNull List<FileOpenSpec> tools, @NotNull Path file) {
-		ConfigTree configTree = ConfigTree.create();
+		Config configTree = Config.create();
 		ConfigNode configNode = configTree.getOrCreateChildList("tools");
 		configNode.writeList(tools, (spec, node) -> spec.save(node));
 		ConfigIo.write(configTree, file);
@@ -404,7 +404,7 @@ public final class ToolConfig extends ConfigFileBase {
 								if (other == tool) {
 									continue;
 								}
-								ToolCommand otherCommand = other.getFileStarter();
+								ExternalCommand otherCommand = other.getFileStarter();
 								String otherExecutable = StringUtils2.nullToEmpty(otherCommand.getExecutable());
 								Path otherPath = PathUtils.toPath(otherExecutable);
 								if ("openInTerminalSh".equals(other.getIdentifier())

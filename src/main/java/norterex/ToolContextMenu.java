@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ToolContextMenu implements ColorScheme {
+public abstract class ToolContextMenu implements MenuSource {
 	private final ActionContext context;
 	private final ToolConfig toolConfig;
 	private final List<ToolAction> actions = new ArrayList<>();
@@ -28,7 +28,7 @@ public abstract class ToolContextMenu implements ColorScheme {
 	public void populate(@NotNull Menu menu, @Nullable Point position) {
 		ActionSet actionSet = new ActionSet(menu, context);
 		populate(actionSet, position);
-		final MenuBuilder2 menuBuilder = actionSet.getMenuBuilder();
+		final MenuBuilder2 menuBuilder = actionSet.getMenu();
 		// An empty menu gets a label so it is never shown blank.
 		if (menuBuilder.isEmpty()) {
 			menuBuilder.addLabel("No items");
@@ -37,7 +37,7 @@ public abstract class ToolContextMenu implements ColorScheme {
 	}
 
 	@Override
-	public void hide(@NotNull Menu menu) {
+	public void menuDisposed(@NotNull Menu menu) {
 		// Actions live only while the menu is shown and are disposed when it hides.
 		disposeActions();
 	}
@@ -47,7 +47,7 @@ public abstract class ToolContextMenu implements ColorScheme {
 			ToolAction action = createAction(spec);
 			// Only applicable actions are added; each added action is kept so hide can dispose it.
 			if (action != null && action.isApplicable()) {
-				addAction(action, actionSet.getMenuBuilder());
+				addAction(action, actionSet.getMenu());
 			}
 		}
 	}

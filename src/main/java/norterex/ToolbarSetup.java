@@ -2,16 +2,16 @@ package norterex;
 
 class ToolbarSetup extends MenuContributor {
 
-  final MainWindow parent;
+  final LogActionRegistry parent;
 
-  ToolbarSetup(MainWindow parent, ActionContext params) {
+  ToolbarSetup(LogActionRegistry parent, ActionContext params) {
     super(params);
     this.parent = parent;
   }
 
 
   @Override
-  protected void addActions(ActionSet set) {
+  protected void populate(ActionSet set) {
     // Entries appear in the order added; the separator splits the view and history commands from
     // the two copy commands.
     set.add(CommandIds.showChanges);

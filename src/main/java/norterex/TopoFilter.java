@@ -155,6 +155,10 @@ public class TopoFilter implements TreeBuilder {
 		return compressions;
 	}
 
+	public int getMergedCount() {
+		return mergedCount;
+	}
+
 	/**
 	 * Moves this node's members into the group of one parent, so unreported nodes fold into the
 	 * nearest ancestor group; a node is merged at most once.

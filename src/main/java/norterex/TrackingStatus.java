@@ -145,7 +145,7 @@ public class TrackingStatus {
         }
 
         // Use the first push target as publishing target.
-        ResultPair publishingSources = repositoryConfig.resolvePushTargets(branchName,
+        ControlPair publishingSources = repositoryConfig.resolvePushTargets(branchName,
                 null, false, false);
         List publishingTargets = publishingSources != null ?
                 (List) publishingSources.first : Collections.emptyList();

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Supplies the content and behaviour of the branch tree to the view controller.
  */
-public interface TreeDataHandler {
+public interface TreeDataHandler<T> {
 
-    void populate(@NotNull Object input,
+    void populate(@NotNull T input,
                   @NotNull TreeNode3 node,
                   @NotNull SortOrder sortOrder,
                   @NotNull Set<Ref2> checkedRefs);

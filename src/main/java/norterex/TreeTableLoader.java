@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class TreeTableLoader implements RefListFilter
 {
-    private static final LogChannel log = LogRegistry.getLogger("norterex.hg.log.treeTable");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.hg.log.treeTable");
     private final RepositoryListener repositories;
     private final ClientConfig location;
     private final RevisionSelection spec;
@@ -42,7 +42,7 @@ final class TreeTableLoader implements RefListFilter
     }
 
     @Override
-    public void execute(@NotNull ProgressMonitor monitor) throws MissingCredentialsException
+    public void run(@NotNull ProgressMonitor monitor) throws MissingCredentialsException
     {
         try
         {
@@ -54,16 +54,16 @@ final class TreeTableLoader implements RefListFilter
         }
         catch (GitException cancelled)
         {
-            AppLog.LOG.d("Operation cancelled.");
-            AppLog.LOG.b(cancelled.getMessage(), cancelled);
+            AppLog.LOG.debug("Operation cancelled.");
+            AppLog.LOG.debug(cancelled.getMessage(), cancelled);
         }
         catch (CommandException ex)
         {
-            AppLog.LOG.e(ex.getMessage(), ex);
+            AppLog.LOG.error(ex.getMessage(), ex);
             // Other command failures are shown to the user through the same sink, which runs the
             // error display like any other result.
             resultSink.accept(inv -> {
-                Errors.show(ex, false, inv);
+                CommandErrors.showCommandError(ex, false, inv);
             });
         }
     }
@@ -85,7 +85,7 @@ final class TreeTableLoader implements RefListFilter
             }
             catch (CommandException ex)
             {
-                log.d("Invalid revision " + revision);
+                log.debug("Invalid revision " + revision);
                 return deliverResult(Collections.<TreeEntry>emptyList(), null, monitor);
             }
             CommitId compare = spec.getCompare();

@@ -94,17 +94,32 @@ public class TreeWalk2
 	
 	public byte[] getRawPathWritable()
 	{
-		return this.walk.getRawPathWritable();
+		return this.walk.getRawPath();
 	}
 	
-	public int getRawPathLength()
+	public int getPathLength()
 	{
-		return this.walk.getRawPathLength();
+		return this.walk.getPathLength();
 	}
 	
 	public String getPathString()
 	{
 		return this.walk.getPathString();
+	}
+	
+	public String getPath()
+	{
+		return getPathString();
+	}
+	
+	public String getParentName()
+	{
+		return getPathString();
+	}
+	
+	public byte[] getNameOffset()
+	{
+		return getRawPath();
 	}
 	
 	@Nullable
@@ -130,12 +145,29 @@ public class TreeWalk2
 		return FileMode2.fromFileMode( this.walk.getFileMode( treeIndex ) );
 	}
 	
+	@NotNull
+	public FileMode2 getMode( final int treeIndex )
+	{
+		return getFileMode( treeIndex );
+	}
+	
+	@NotNull
+	public FileMode2 getRawMode( final int treeIndex )
+	{
+		return getFileMode( treeIndex );
+	}
+	
 	/**
 	 * Compares the ids in trees a and b at the current entry without creating CommitId objects.
 	 */
 	public boolean idEqual( final int a, final int b )
 	{
 		return this.walk.idEqual( a, b );
+	}
+	
+	public boolean isSameId( final int a, final int b )
+	{
+		return idEqual( a, b );
 	}
 	
 	private final TreeWalk walk;

@@ -15,7 +15,7 @@ public class TreeWalkBuilder
 	 * Only one cursor is allowed per builder, and a second call fails the assertion. The cursor
 	 * shares the walk, so later builder settings affect it.
 	 */
-	public TreeWalk2 createCursor()
+	public TreeWalk2 build()
 	{
 		Assertions.assertTrue( this.current == null );
 		this.current = new TreeWalk2( this.walk );
@@ -34,6 +34,14 @@ public class TreeWalkBuilder
 		{
 			throw new GitException2( e );
 		}
+	}
+	
+	/**
+	 * Forgets the cursor handed out, so that build may be called again.
+	 */
+	public void reset()
+	{
+		this.current = null;
 	}
 	
 	public void setRecursive( final boolean recursive )

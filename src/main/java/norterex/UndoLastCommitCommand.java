@@ -15,7 +15,7 @@ final class UndoLastCommitCommand extends AbstractRepositoryCommand {
   }
 
   @Override
-  protected Result perform(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
+  protected Result execute(@NotNull DataSource environment, @NotNull RepositoryClientEnvironment clientEnv,
                            @NotNull Output callback, @NotNull ChangeListener5 listener,
                            @NotNull CommitOptions2 options,
                            @NotNull ProgressMonitor monitor) throws GitException2 {

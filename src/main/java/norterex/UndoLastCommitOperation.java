@@ -45,7 +45,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
       // preferences.
       if (trackingEnabled && !context.getRemotes().isRewriteAllowed()) {
         return (DialogParent owner) -> {
-          return Dialogs.showWarning("sgUndoLastCommitCantModifyPushedCommit", UndoCommitTexts.getUndoName(),
+          Dialogs.showWarning("sgUndoLastCommitCantModifyPushedCommit", UndoCommitTexts.getUndoName(),
             "Can't modify an already pushed commit.",
             "If you know what you are doing and want to enable it, select the option '" +
               PushTexts.getAllowRewriteLabel() + "' in the preferences.",
@@ -67,7 +67,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
             trackingEnabled, commitId, referenceInfo, commitInfo, context.getTags().getModel().getNames());
 
         return (DialogParent owner) -> {
-          return new UndoLastCommitConfirmDialog(this, "sgUndoLastCommitConfirm", UndoCommitTexts.getUndoName(), question,
+          new UndoLastCommitConfirmDialog(this, "sgUndoLastCommitConfirm", UndoCommitTexts.getUndoName(), question,
               description, UndoCommitTexts.getUndoActionName(), trackingEnabled, owner)
               .onResult(new UndoLastCommitConfirmHandler(this));
         };
@@ -75,7 +75,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
     } else {
       // Reached when there is no HEAD commit or tracking could not be determined.
       return (DialogParent owner) -> {
-             return Dialogs.showError("sgUndoLastCommitCantUndo", UndoCommitTexts.getUndoName(),
+             Dialogs.showError("sgUndoLastCommitCantUndo", UndoCommitTexts.getUndoName(),
                UndoCommitTexts.getCannotUndoMessage(), UndoCommitTexts.getNoCommitToUndoMessage(), false, owner)
                .onResult(DialogResultHandler.NONE);
            };

@@ -24,7 +24,7 @@ public final class UnregisterSubmoduleAction extends AbstractRepoAction
     ScanState state = context.getState();
     ScanFilters filters = state.getFilters();
     return filters != null
-            && filters.getIndexStatus() != IndexStatus.STAGED
+            && filters.getIndexStatus() != IndexStatus.modified
             && state.containsSubmoduleStates(SUPPORTED_STATES);
   }
 

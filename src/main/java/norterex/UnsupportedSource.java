@@ -11,7 +11,7 @@ class UnsupportedSource implements RowContext
     }
 
     @Override
-    public int countItems() {
+    public int getItemCount() {
         throw new UnsupportedOperationException();
     }
 

@@ -19,8 +19,8 @@ class UntrackedFileCollector extends StatusVisitor {
 
   @Override
   public void visit(@NotNull FileStatusEntry entry) {
-    if (entry.getIndexStatus().getType() == IndexStatusType.UNTRACKED) {
-      untrackedFiles.add(entry.getPath());
+    if (entry.getType() == FileStatus.UNTRACKED) {
+      untrackedFiles.add(entry.getAuthor());
     }
   }
 }

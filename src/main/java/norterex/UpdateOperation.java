@@ -17,10 +17,10 @@ public final class UpdateOperation extends RepositorySetOperation {
     }
 
     @Override
-    protected void process(@NotNull DataSource oneFile, @NotNull OperationContext context, @NotNull Output output,
+    protected void process(@NotNull DataSource oneFile, @NotNull RepositorySession context, @NotNull Output output,
             @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
             throws GitException2 {
-        log.info("Update " + oneFile + " (commitId=" + commitId + ";clean=" + clean + ")");
+        logger.info("Update " + oneFile + " (commitId=" + commitId + ";clean=" + clean + ")");
         CommitIdView commitIdView = new CommitIdView(commitId);
         // Computed before the mode choice, so the branch lookup runs even when clean makes its
         // result irrelevant.
@@ -41,9 +41,9 @@ public final class UpdateOperation extends RepositorySetOperation {
      * True when the commit's head differs from the current branch; Objects.equals makes two null
      * values count as the same branch.
      */
-    private static boolean isOnDifferentBranch(@NotNull CommitId commitId, @NotNull OperationContext context)
+    private static boolean isOnDifferentBranch(@NotNull CommitId commitId, @NotNull RepositorySession context)
             throws GitException2 {
-        RepositoryContext rc = context.getRepository();
+        Repository3 rc = context.getRepository();
         return Objects.equals(rc.getBranch(), rc.getRevision(rc.getRevisionNumber(commitId)).getHead()) == false;
     }
 

@@ -64,7 +64,7 @@ public class WorkingTreeModel
 		// ZERO generations. The map holds no directories, and validate() accepts this only because
 		// there are no entries to require a parent directory.
 		return new WorkingTreeModel(null, repoInfo, new FileTreeRoot(
-				FileNode.create(repoInfo.getRootDirectory(), FileFilters.DEFAULT)
+				FileNode.create(repoInfo.getPath(), FileFilters.DEFAULT)
 		), null, Collections.emptyMap(), Collections.emptyList(),
 		0, 0, 0,
 		Generation.ZERO, Collections.emptyMap(),
@@ -172,7 +172,7 @@ public class WorkingTreeModel
 		// The message is built lazily, so summarize() and describe() run only when debug logging
 		// is enabled.
 		LOG.debug(
-				() -> "WT Model " + repoInfo.getRootDirectory() +
+				() -> "WT Model " + repoInfo.getPath() +
 						" created " + describe(this) + "[" + summarize(this) + "]" +
 						" [" + Environment.describe(rootStatus) + "]" +
 						" [" + Environment.getContext() + "]");
@@ -335,7 +335,7 @@ public class WorkingTreeModel
 			final RepoPath wtFilePath = entry.getWtPath();
 			final RepoPath vcsFilePath = entry.getVcsPath();
 			final RepoPath wtFileParent = wtFilePath.requireParent();
-			final FileTree wtFileRoot = entry.getFileTree();
+			final FileTreeRoot wtFileRoot = entry.getFileTree();
 
 			// Collected but not read again within this method.
 			if (entry.getStatusType() == IndexStatusType.MISSING)
@@ -357,7 +357,7 @@ public class WorkingTreeModel
 			final RepoPath wtDir = (RepoPath)o;
 
 			final DirectoryEntry directoryEntry = (DirectoryEntry)directories.get(wtDir);
-			final FileTree directoryRoot = directoryEntry.getFileTree();
+			final FileTreeRoot directoryRoot = directoryEntry.getFileTree();
 
 			Assertions.assertValid(wtDir.isRoot() || directories.containsKey(wtDir.requireParent()), "wtDirIsRoot", wtDir);
 			Assertions.assertValid(directoryRoot == root, "wtDirRootEquals", directoryRoot);

@@ -107,7 +107,7 @@ class WorkingTreeModelBuilder
         this.indexSnapshot = indexSnapshot;
         this.nestedRepo = nestedRepo;
         this.parent = parent;
-        this.progressTracker = ProgressTracker.create(progress);
+        this.progressTracker = ProgressTracker.of(progress);
     }
 
     public boolean hasSubmodules()
@@ -143,7 +143,7 @@ class WorkingTreeModelBuilder
         final ModifiedState wtModifiedState = wtModifications > 0 ?
                 ModifiedState.MODIFIED :
                 ((Collection<SubmoduleStatus>)submoduleStatuses.values()).stream()
-                        .anyMatch(status -> status != null && status.isModified()) ?
+                        .anyMatch(status -> status != null && status.isDirty()) ?
                         ModifiedState.SUBMODULES_MODIFIED :
                         ModifiedState.UNMODIFIED;
         final ModifiedState indexModifiedState = indexModifications > 0 ? ModifiedState.MODIFIED : ModifiedState.UNMODIFIED;
@@ -152,7 +152,7 @@ class WorkingTreeModelBuilder
         int submodulesModifications = 0;
         for (SubmoduleStatus status : (Collection<SubmoduleStatus>)submoduleStatuses.values())
         {
-            if (status != null && status.isModified())
+            if (status != null && status.isDirty())
                 submodulesModifications++;
         }
 

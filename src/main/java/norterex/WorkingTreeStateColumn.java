@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkingTreeStateColumn extends ComparableTextColumn
+public final class WorkingTreeStateColumn extends TextValueColumn<Object>
 {
 	/*
 	 * Order of IndexStatusType and WorkingTreeStatusType
@@ -77,7 +77,7 @@ public final class WorkingTreeStateColumn extends ComparableTextColumn
 		// Without flags the entry is described by its working tree type; UNCHANGED is reported as
 		// AS_INDEX text.
 		if (flags == null) {
-			final WorkingTreeStatusType treeType = (WorkingTreeStatusType) Assertions.requireNonNull(entry.getWorkingTreeType());
+			final WorkingTreeStatusType treeType = (WorkingTreeStatusType) Assertions.requireNonNull(entry.getWorkingTreeStatus());
 			if (treeType == WorkingTreeStatusType.UNCHANGED) {
 				return IndexStatusType.AS_INDEX.toString();
 			}
@@ -95,7 +95,7 @@ public final class WorkingTreeStateColumn extends ComparableTextColumn
 		}
 		// Intent-to-add is checked before the modified branch, so such entries never get a mode
 		// detail.
-		if (entry.getIndexStatus() == IndexStatus.INTENT_TO_ADD) {
+		if (entry.getIndexStatus() == IndexStatus.intentToAdd) {
 			return "Intent to Add";
 		}
 		if (statusType == IndexStatusType.AS_HEAD || statusType == IndexStatusType.MODIFIED) {
@@ -137,8 +137,8 @@ public final class WorkingTreeStateColumn extends ComparableTextColumn
 	{
 		final StatusFlags flags1 = entry1.getFlags();
 		final StatusFlags flags2 = entry2.getFlags();
-		WorkingTreeStatusType type1 = entry1.getWorkingTreeType();
-		WorkingTreeStatusType type2 = entry2.getWorkingTreeType();
+		WorkingTreeStatusType type1 = entry1.getWorkingTreeStatus();
+		WorkingTreeStatusType type2 = entry2.getWorkingTreeStatus();
 		IndexStatusType state1 = (flags1 != null ? flags1.getType() : null);
 		IndexStatusType state2 = (flags2 != null ? flags2.getType() : null);
 		// Entries with flags are ranked by their IndexStatusType and entries without flags by
@@ -180,7 +180,7 @@ public final class WorkingTreeStateColumn extends ComparableTextColumn
 	@Nullable
 	public String describe(@NotNull ItemDescriptor descriptor)
 	{
-		return StateColumn.getShortStateText(descriptor);
+		return StateColumn.getShortStateText((ScanFilters) descriptor);
 	}
 
 	public int compare(@NotNull ItemDescriptor descriptor1, @NotNull ItemDescriptor descriptor2, boolean ascending)

@@ -19,7 +19,7 @@ import norterex.PanelContextFactory;
 import norterex.Preferences;
 import norterex.Repository7;
 import norterex.RepositoryAccess;
-import norterex.RepositoryPreferences;
+import norterex.RepoPreferences;
 import norterex.StashHolder;
 import norterex.StashSettings;
 import norterex.SyncSettings;
@@ -101,7 +101,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	}
 
 	@Override
-	public RepositoryPreferences getPreferences() {
+	public RepoPreferences getPreferences() {
 		return this.context.getRepository().getUiSettings();
 	}
 

@@ -9,8 +9,8 @@ class ContinueButton extends DialogButton {
 	final StartupExpiredDialog dialog;
 
 	ContinueButton(StartupExpiredDialog dialog, String label) {
-		this.dialog = dialog;
 		super(label);
+		this.dialog = dialog;
 	}
 
 	@Override

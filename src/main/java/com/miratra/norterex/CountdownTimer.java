@@ -12,9 +12,9 @@ class CountdownTimer extends WidgetTimer {
 	final StartupExpiredDialog dialog;
 
 	CountdownTimer(StartupExpiredDialog dialog, int interval, boolean persistent, Widget timeoutTarget, long startTime) {
+		super(interval, persistent, timeoutTarget);
 		this.dialog = dialog;
 		this.startTime = startTime;
-		super(interval, persistent, timeoutTarget);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ final class CrashReportingSettings extends SettingsDialog
 		}
 
 		wasShown.set( true );
-		return new CrashReportingDialog( required, settings, application ).run();
+		return new CrashReportingDialog( required, settings, application ).confirm();
 	}
 
 	CrashReportingSettings( final boolean crashReportsRequired, final CrashReportOptions settings, @NotNull final Application application, final DialogParent parent )

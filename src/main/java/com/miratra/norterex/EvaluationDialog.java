@@ -38,7 +38,7 @@ final class EvaluationDialog extends AbstractMessageDialog {
         // Kept for createButtons, which builds the Purchase action after the constructor has run.
         this.url = url;
 
-        setOptions(new com.miratra.q.io.OpenFlags(false, false, false), DialogBehavior.godMode);
+        setOptions(new com.miratra.q.io.DialogOptions(false, false, false), DialogBehavior.godMode);
     }
 
     @NotNull

@@ -3,12 +3,12 @@ package com.miratra.norterex;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
-import norterex.CgRepository;
 import norterex.DirectoryExclusionFilter;
-import norterex.IgnoreNode;
+import norterex.Icon;
+import norterex.IgnoreRules;
+import norterex.PathFormatter;
 import norterex.RepoPath;
-import norterex.RepoPaths;
-import norterex.Severity;
+import norterex.Repository2;
 
 /**
  * Excludes gitignored directories from file monitoring; any failure to classify a path leaves it
@@ -17,10 +17,10 @@ import norterex.Severity;
 class IgnoredDirectoryFilter implements DirectoryExclusionFilter {
 
 	private final Path repositoryRoot;
-	private final IgnoreNode ignoreNode;
+	private final IgnoreRules ignoreNode;
 	final ExclusionFilter owner;
 
-	protected IgnoredDirectoryFilter(ExclusionFilter owner, Path repositoryRoot, IgnoreNode ignoreNode) {
+	protected IgnoredDirectoryFilter(ExclusionFilter owner, Path repositoryRoot, IgnoreRules ignoreNode) {
 		this.owner = owner;
 		this.repositoryRoot = repositoryRoot;
 		this.ignoreNode = ignoreNode;
@@ -34,7 +34,7 @@ class IgnoredDirectoryFilter implements DirectoryExclusionFilter {
 		if (this.repositoryRoot != null && this.ignoreNode != null) {
 			RepoPath rootAbs;
 			try {
-				rootAbs = RepoPaths.toRepoPath(this.repositoryRoot, dirPath);
+				rootAbs = PathFormatter.toRepoPath(this.repositoryRoot, dirPath);
 			} catch (InvalidPathException e) {
 				ExclusionFilter.log.warn(this.repositoryRoot + ": " + e.getMessage());
 				return false;
@@ -48,12 +48,12 @@ class IgnoredDirectoryFilter implements DirectoryExclusionFilter {
 					() -> "... " + rootAbs
 			);
 			// The .git directory is never excluded here, even if an ignore rule matches it.
-			if (CgRepository.DOT_GIT.isPrefixOf(rootAbs)) {
+			if (Repository2.DOT_GIT.isPrefixOf(rootAbs)) {
 				ExclusionFilter.log.trace("... CgRepository.ADMIN.isParentOfOrEqual");
 				return false;
 			}
 
-			if (!IgnoreNode.isIgnored(rootAbs, true, this.ignoreNode)) {
+			if (!IgnoreRules.isIgnored(rootAbs, true, this.ignoreNode)) {
 				ExclusionFilter.log.trace("... !ignored");
 				return false;
 			}
@@ -62,7 +62,7 @@ class IgnoredDirectoryFilter implements DirectoryExclusionFilter {
 			synchronized (this.owner) {
 				if (!this.owner.monitoring) {
 					this.owner.monitoring = true;
-					new IgnoredDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, this.owner.gitContext, rootAbs, dirPath).show();
+					new IgnoredDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Icon.INFO, null, true, this.owner.gitContext, rootAbs, dirPath).show();
 				}
 			}
 

@@ -4,12 +4,12 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.Callback2;
+import norterex.Icon;
 import norterex.NodeListener;
 import norterex.ReminderAction;
-import norterex.ReminderCallback;
 import norterex.Renderer;
 import norterex.RepoPath;
-import norterex.Severity;
 
 /**
  * Reminder explaining why a directory is not monitored, with remind-later and never-again choices.
@@ -19,13 +19,11 @@ class IgnoredDirectoryNotice extends ReminderAction {
 	final Path path;
 	final IgnoredDirectoryFilter filter;
 
-	IgnoredDirectoryNotice(IgnoredDirectoryFilter filter, String reminderId, String remindGroup, String remindLabel, Severity severity, ReminderCallback callback, boolean autoClear, NodeListener production, RepoPath directory, Path path) {
+	IgnoredDirectoryNotice(IgnoredDirectoryFilter filter, String reminderId, String remindGroup, String remindLabel, Icon severity, Callback2 callback, boolean autoClear, NodeListener production, RepoPath directory, Path path) {
+		super(reminderId, remindGroup, remindLabel, severity, callback, autoClear, production);
 		this.filter = filter;
 		this.directory = directory;
 		this.path = path;
-		// Fields are assigned before super(...), which relies on statements before the constructor
-		// call being allowed.
-		super(reminderId, remindGroup, remindLabel, severity, callback, autoClear, production);
 	}
 
 	@Override

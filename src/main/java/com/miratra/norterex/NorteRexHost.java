@@ -25,10 +25,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.GitWorkingTreeLocator;
+import norterex.Repository2;
 import norterex.PasswordCache;
 import norterex.SvnExecutable;
-import norterex.WorkingCopyLocator;
+import norterex.Repository3;
 import norterex.AuthenticationCache;
 import norterex.Resolver;
 import norterex.MainMenuBar;
@@ -43,7 +43,7 @@ import norterex.ControlPair;
 import norterex.DebugFlags;
 import norterex.JavaVersion;
 import norterex.BooleanFlag;
-import norterex.StringUtil;
+import norterex.StringUtils2;
 import norterex.Settings;
 import norterex.ScheduledTask;
 import norterex.Assertions;
@@ -60,12 +60,10 @@ import norterex.Dialogs;
 import norterex.ApplicationWindow;
 import norterex.ExitAction;
 import norterex.SettingsHolder;
-import norterex.ProxySettings;
-import norterex.License;
-import norterex.LicenseSource;
-import norterex.InstallationData;
+import norterex.Repository4;
+import norterex.LicenseDetails;
+import norterex.LicenseState;
 import norterex.LicenseValidator;
-import norterex.CredentialsStore;
 import norterex.WorkerPool;
 import norterex.StartupInfo;
 import norterex.UpdateInstaller;
@@ -84,10 +82,10 @@ import norterex.LoggingSettings;
 import norterex.ApplicationContext;
 import norterex.AboutAction;
 import norterex.AboutDialogController;
-import norterex.PathFilter;
+import norterex.PathFilter3;
 import norterex.IdleScheduler;
 import norterex.TempDirectory;
-import norterex.RemoteCommandRunner;
+import norterex.ProcessOptionsFactory;
 import norterex.BetaInfo;
 import norterex.DistributedReviewLicense;
 import norterex.RepositoryGrouping;
@@ -107,7 +105,7 @@ import norterex.FileSystemMode;
  * Application level bridge object that provides different services to context classes.
  */
 public final class NorteRexHost implements Resolver, GitExecutableFactory, ApplicationContext, RepositoryFinder {
-    public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isEap() ? 10 : 30;
+    public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isBeta() ? 10 : 30;
 
     private static final com.miratra.q.core.prop.BooleanProperty gitCompatibleBinaryDetection = new @QPropDescB(
             key = "compare.gitCompatibleBinaryDetection",
@@ -117,8 +115,8 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
 
     private final GravatarProvider gravatarProvider;
     private final com.miratra.sc.application.Application application;
-    private final LicenseSource licenseSource;
-    final AppServices appContext;
+    private final DistributedReviewLicense licenseSource;
+    final ApplicationSettings appContext;
     private final Lifecycle lifecycle;
     private final ApplicationWindow mainWindow;
     private final com.miratra.sc.application.ServiceHub serviceHub;
@@ -126,12 +124,12 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     private final PasswordCache passwordCache;
     private final PreferencesAccess preferences;
     private final AuthenticationCache authCache;
-    private final com.miratra.dvcs.transport.ssh.SshClientFactory sshFactory;
+    private final com.miratra.dvcs.transport.ssh.SshClientProvider sshFactory;
     private final EventBus eventBus;
     private final PersistenceManager persistence;
     private final LicenseValidator environment;
     private final WorkerPool workerPool;
-    final ProxySettings proxySettings;
+    final Repository4 proxySettings;
     private final int threadCount;
     private final StartupInfo startupInfo;
     final MainFrameController accessHub;
@@ -141,7 +139,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     private final TaskRunner processFactory;
     private final AboutDialogController statusCache;
     private final IdleScheduler consoleLog;
-    private final PathFilter logger;
+    private final PathFilter3 logger;
     private final RemoteStateUpdater branchLoader;
     private final RepoOpener remoteBrowser;
     private final CommitTemplates commitTemplates;
@@ -152,16 +150,16 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     private final ContextProvider avatarCache;
 
     @NotNull
-    public static UpdateCheckInfo createUpdateInfo(@Nullable final License license, @NotNull final MainSettings appContext, @NotNull final CommercialLicenseNag regionInfo) {
-        final InstallationData installationData = appContext.getInstallationData();
+    public static UpdateCheckInfo createUpdateInfo(@Nullable final LicenseDetails license, @NotNull final MainSettings appContext, @NotNull final CommercialLicenseNag regionInfo) {
+        final LicenseState installationData = appContext.getInstallationData();
         ensureUid(installationData);
         final BetaInfo eap = BetaInfo.getInstance();
         final String stage = ((license != null && license.isRegistered()) ? "check" : "checking");
-        final String hash = (license != null) ? StringUtil.nullToEmpty(InstallationData.computeHash(installationData, license)) : "initial";
+        final String hash = (license != null) ? StringUtils2.nullToEmpty(LicenseState.getLicenseDescription(installationData, license)) : "initial";
         final String mach = (license != null) ? buildLicenseKey(license, installationData) : "initial";
         final ControlPair decodedPair = new ControlPair(com.miratra.q.io.IoCodec.decode("8iS-yHnFd-sBAXV-qHg9E-ujzon-bUN2M-e92bE-NFMJ3-xgWy8-f<lmC-FELGM-7JFY8-1ctYC-e5Vs5-Pofns-VFDgs-mhEu>-xjdzO-3dxsh-N4qsF-Fx6Hd-6aZ2K-ZbiaD-k15PT-0eGB3-cfwCE-x4>RC-V<qtO-6rwYk-4WIAO-04GRa->wqsp-deJkG-665Yg-kXRba-KrItV->7zsA-gbIH1-qtbNQ-PuywU-FRm7d-SNJHr-eJgiu-Fh<Yf-g6IRW-lXSHB-AUF42-ErvjH-stj2A-ZA5OB-Q3bJK->PqNM-bF95l-Th56u-hnQBf-ex3Wj-zkYS0-iOkrI-hrXWe-tptln-vqg9y-f7UYH-ocE83-Q4n4I-KlRhE-WA65C-Q8z7W-BLQ7x-k9L2C-SzCkT-EN<8s-BKVdS-bKmJm-XxIYv-hVaQf-5vfvR-w<tcR-ceUIs-hQL7H-vlyq8-I5HYP-aaUaa-s8n0a->lBcY-1>8Lc-91Pxr-5y2ti-nNDlO-B2j4f-lgQJO-tdKwr-Ew2zq-OyFj5-5Hcq8-4c2xf-ukFVD-w4RIP-<sqOI-aNhjt-NZIoe-y8P8O-Z26pM-vYQjx-cRxlL-ywzQ2-pB3Us->sc1M-0vFDo-ENRUd-AjzHv-wpszE-KcEwq-xCNGc-z2<GT-0yLQd-er6c7-L9Mh7-kWWtf-Vknji-CIJIR->lOo9-IiHVE-gOHwT-mmu<w-VAmzr-QnGyP-bmtWP-dzL20-aV41z-jKzkB-7U76w-ua>ZY-t5mBx-oJ612-EPp>W-9LVp9-IF8CR"),
                 com.miratra.q.io.IoCodec.decode("2X-ADWNN-3OhOV-A<OM9-Pf1In-2FwrD-ImzqS-<BOSU-EPmXn-E55LI-phxBO-OSDPh-qN<i5-pbZDU-DQJ<a-Cqhjc-wndz5-p4W6a-KVhTI-Ouhb0-MCqks-ljVWg-TLHqi-BvpTw-om3Jq-75ejI-LHnO<-veYQC-Vzr1m-6eQAY-WurqO-qRUw6-F>gXb-A<LPc-mPb1>-DWqnp-si>NQ-4e<7H-sI0Vm->reSL-sQWK3-GW7SW-loKja-cml2q-jUnJ5-JTR0D-5txsN-sJLCl-w3Xxw-Rw17X-O2nTA-Y8fYJ-MYFAO-RgW2F-T7xBC-szCzk-JTq4S-t>vUV-jzpbw-jcevZ-n<wAk-<xC<L-<ery4-G>mOA-5>oZE-GoJwh-UU2rf-<R01F-PwXpf"));
-        final UsageStatistics asUsage = appContext.getUsageStatistics();
+        final UsageTracker asUsage = appContext.getUsageStatistics();
         final URL updateUrl = buildUpdateUrl(hash, mach, RepositoryLabels.getUserId(), license, eap, asUsage, appContext.getGeneralSettings(), regionInfo, appContext.getLoggingSettings());
         final Set<String> checkOSlist = new HashSet<>();
         checkOSlist.add((OperatingSystem.CURRENT == OperatingSystem.WINDOWS) ? "win" : OperatingSystem.CURRENT.getId());
@@ -197,7 +195,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         if (regionInfo.isCommercialUser()) {
             checkOSlist.add("region-cn");
         }
-        checkOSlist.add("build-" + BetaInfo.getInstance().getBuild());
+        checkOSlist.add("build-" + BetaInfo.getInstance().getBuildNumber());
         checkOSlist.add("version-" + BetaInfo.getInstance().getVersion());
         return new UpdateCheckInfo(updateUrl, eap, hash, checkOSlist, (license != null) ? mach : null, RepositoryLabels.getProductName(), appContext.getUpdateSettings(), appContext.getSettingsHolder(), stage, decodedPair);
     }
@@ -211,13 +209,13 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
             @NotNull final com.miratra.sc.application.Application application,
             @NotNull final DistributedReviewLicense licenseSource,
             @NotNull final LicenseValidator environment,
-            @NotNull final CredentialsStore credentialsStore,
+            @NotNull final LicenseValidator credentialsStore,
             @NotNull final StartupInfo startupInfo,
-            @NotNull final AppServices appContext,
+            @NotNull final ApplicationSettings appContext,
             @NotNull final WorkerPool workerPool,
             final int threadCount,
             @NotNull final Map settingsMap,
-            @NotNull final ProxySettings proxySettings,
+            @NotNull final Repository4 proxySettings,
             @NotNull final Lifecycle lifecycle,
             @Nullable final CommercialLicenseNag regionInfo,
             @NotNull final com.miratra.sc.application.PlatformTools platformTools,
@@ -239,7 +237,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         this.avatarCache = new MainActionRegistry(appContext);
 
         final MainSettings mainSettings = appContext.getMainSettings();
-        final InstallationData mainAccount = mainSettings.getInstallationData();
+        final LicenseState mainAccount = mainSettings.getInstallationData();
         final AccountLicenseSource mainLicenseSource = new AccountLicenseSource(licenseSource, mainAccount);
         this.persistence = new PersistenceManager(mainLicenseSource);
         final ToolsMenuContributor toolsMenuContributor = new ToolsMenuContributor(this, this.persistence.getStorage().getToolsStorage());
@@ -311,15 +309,15 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         );
         this.menuBar = new MainMenuBar(this.persistence, this.branchLoader, this.remoteBrowser, appContext, this, this.gravatarProvider, this.accessHub, this.accessHub, processCache, textSettings, mainSettings, this.authCache, lifecycle, this, this.accessHub, appContext.getWorkspaceSettings(), this.avatarCache);
 
-        final License license = this.licenseSource.getLicense();
+        final LicenseDetails license = this.licenseSource.getLicense();
         if (license.isProfessional() && !license.isEvaluation()) {
             this.environment.check(this.workerPool);
         }
 
-        appContext.getFileSettings().setInstallationInfo(
+        appContext.getFileSettings().setIdentity(
                 buildLicenseKey(license, mainAccount),
-                InstallationData.computeHash(mainAccount, license),
-                BetaInfo.getInstance().getBuild(),
+                LicenseState.getLicenseDescription(mainAccount, license),
+                BetaInfo.getInstance().getBuildNumber(),
                 NorteRexHost.normalizeParam(Settings.OS_NAME),
                 NorteRexHost.normalizeParam(Settings.OS_VERSION));
     }
@@ -328,12 +326,12 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     @NotNull
     public CgGitExecutable createGitExecutable(final boolean backgroundJob, @NotNull final DialogParent parent) {
         final DialogParent dialogParent = backgroundJob ? null : parent;
-        final com.miratra.dvcs.transport.ssh.SshSettings sshConfig = this.appContext.getMainSettings().getSshSettings();
+        final norterex.SshSettings sshConfig = this.appContext.getMainSettings().getSshSettings();
         final GitExecutableSettings fileSystemConfig = this.appContext.getMainSettings().getGitExecutableSettings();
         final SettingsHolder settingsHolder = this.appContext.getMainSettings().getSettingsHolder();
         final SecretValue secrets = this.appContext.getMainSettings().getSecrets();
         final RemoteCommandResolver remoteCommandResolver = new RemoteCommandResolver(this.sshFactory, sshConfig, this.eventBus, TempDirectory.getTempDir(), this.threadCount, settingsHolder, secrets, this.proxySettings, this.application, this.workerPool);
-        final RemoteCommandRunner remoteCommandRunner = RemoteCommandFactory.create(
+        final ProcessOptionsFactory remoteCommandRunner = RemoteCommandFactory.create(
                 backgroundJob,
                 this.appContext.getWorkspaceSettings(),
                 fileSystemConfig,
@@ -382,19 +380,19 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
 
     @Override
     @NotNull
-    public InstallationData getSvnService() {
+    public LicenseState getSvnService() {
         return this.appContext.getMainSettings().getInstallationData();
     }
 
     @Override
     @NotNull
-    public ProxySettings getRepositoryManager() {
+    public Repository4 getRepositoryManager() {
         return this.proxySettings;
     }
 
     @Override
     @NotNull
-    public LicenseSource getRepositoryList() {
+    public DistributedReviewLicense getRepositoryList() {
         return this.licenseSource;
     }
 
@@ -461,9 +459,9 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     @Override
     @Nullable
     public ControlPair findRepository(@NotNull final Path folder) {
-        final Path svnWorkingTree = WorkingCopyLocator.findWorkingTree(folder);
+        final Path svnWorkingTree = Repository3.findWorkingTree(folder);
         final Path optionalPathSetting = this.appContext.getMainSettings().getGitExecutableSettings().getExecutable();
-        final Path gitWorkingTree = GitWorkingTreeLocator.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
+        final Path gitWorkingTree = Repository2.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
         if (svnWorkingTree == null && gitWorkingTree == null) {
             return null;
         }
@@ -487,7 +485,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
 
     @Override
     @NotNull
-    public PathFilter getHistoryService() {
+    public PathFilter3 getHistoryService() {
         return this.logger;
     }
 
@@ -524,7 +522,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     }
 
     @NotNull
-    public AppServices getAppContext() {
+    public ApplicationSettings getAppContext() {
         return this.appContext;
     }
 
@@ -534,7 +532,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     }
 
     @NotNull
-    public com.miratra.dvcs.transport.ssh.SshClientFactory getSshFactory() {
+    public com.miratra.dvcs.transport.ssh.SshClientProvider getSshFactory() {
         return this.sshFactory;
     }
 
@@ -571,6 +569,11 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     @NotNull
     public MainMenuBar getMenuBar() {
         return this.menuBar;
+    }
+
+    @NotNull
+    public WorkerPool getWorkerPool() {
+        return this.workerPool;
     }
 
     public RemoteStateUpdater getBranchLoader() {
@@ -614,12 +617,12 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         gravatarProvider.setEnabled(this.appContext.getMainSettings().getGravatarSettings().isEnabled());
     }
 
-    private Updater createUpdater(final ProxySettings proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
+    private Updater createUpdater(final Repository4 proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
         final BetaInfo buildInfo = BetaInfo.getInstance();
-        final License license = this.licenseSource.getLicense();
+        final LicenseDetails license = this.licenseSource.getLicense();
         final MainSettings mainSettings = this.appContext.getMainSettings();
         final UpdateCheckInfo updateUrls = createUpdateInfo(license, mainSettings, this.regionInfo);
-        final String changesUrl = hasUpdateUrlOverride() ? null : "http://www.vendor.example/norterex/changelog" + ((BetaInfo.getInstance().isEap()) ? "-eap" : "") + ".txt";
+        final String changesUrl = hasUpdateUrlOverride() ? null : "http://www.vendor.example/norterex/changelog" + ((BetaInfo.getInstance().isBeta()) ? "-eap" : "") + ".txt";
         final UpdateLog updateLog = new UpdateLog(license.getKey(), buildInfo, mainSettings.getUpdateSettings(), mainSettings.getSettingsHolder(), new SecretAccess(this.appContext.getMainSettings().getSecrets()), proxySettings);
         final String downloadUrlPrefix = "http://www.vendor.example/norterex/autoupdated?id=" + buildLicenseKey(license, this.getSvnService()) + "&build=";
         final UpdateInstaller updateInstaller = new UpdateInstaller(this.workerPool, serviceHub, changesUrl, downloadUrlPrefix, updateLog, license, buildInfo);
@@ -630,24 +633,24 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         return Updater.overrideUrl(null) != null;
     }
 
-    private static String buildLicenseKey(@NotNull final License license, @Nullable final InstallationData installationData) {
+    private static String buildLicenseKey(@NotNull final LicenseDetails license, @Nullable final LicenseState installationData) {
         final String uid = (installationData != null) ? installationData.getUid() : null;
         if (license.isProfessional() && !license.isEvaluation()) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(StringUtil.padAt(StringUtil.truncate(license.getKey(), 8), 8, 0, '0'));
-            sb.append(StringUtil.padAt(StringUtil.truncate(StringUtil.nullToEmpty(uid), 4), 4, 0, '0'));
+            sb.append(StringUtils2.padAt(StringUtils2.truncate(license.getKey(), 8), 8, 0, '0'));
+            sb.append(StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 4), 4, 0, '0'));
             return sb.toString();
         }
         if (license.isSubscription() && license.getKey().length() > 0) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(StringUtil.padAt(StringUtil.truncate(license.getKey(), 7), 7, 0, '0'));
-            sb.append(StringUtil.padAt(StringUtil.truncate(StringUtil.nullToEmpty(uid), 4), 4, 0, '0'));
+            sb.append(StringUtils2.padAt(StringUtils2.truncate(license.getKey(), 7), 7, 0, '0'));
+            sb.append(StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 4), 4, 0, '0'));
             return sb.toString();
         }
-        return StringUtil.padAt(StringUtil.truncate(StringUtil.nullToEmpty(uid), 10), 10, 0, '0');
+        return StringUtils2.padAt(StringUtils2.truncate(StringUtils2.nullToEmpty(uid), 10), 10, 0, '0');
     }
 
-    private static void ensureUid(@NotNull final InstallationData installationData) {
+    private static void ensureUid(@NotNull final LicenseState installationData) {
         if (installationData.getUid() != null) {
             return;
         }
@@ -655,7 +658,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         String id = null;
         if (userId != null) {
             try {
-                id = StringUtil.truncate(new BigInteger(com.miratra.q.io.Digests.digest(new com.miratra.q.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
+                id = StringUtils2.truncate(new BigInteger(com.miratra.q.io.Digests.digest(new com.miratra.q.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
                 if (id.startsWith("0")) {
                     id = "1" + id.substring(1);
                 }
@@ -663,13 +666,13 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
             }
         }
         if (id == null) {
-            id = "x" + StringUtil.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11);
+            id = "x" + StringUtils2.truncate(String.valueOf(Math.abs(new Random().nextLong())), 11);
         }
         installationData.setUid(id);
     }
 
     @NotNull
-    private static URL buildUpdateUrl(@NotNull final String hash, @NotNull final String mach, @Nullable final String userId, @Nullable final License license, @NotNull final BetaInfo eap, @NotNull final UsageStatistics asUsage, @NotNull final GeneralSettings appSettings, @NotNull final CommercialLicenseNag regionInfo, @NotNull final LoggingSettings logSettings) {
+    private static URL buildUpdateUrl(@NotNull final String hash, @NotNull final String mach, @Nullable final String userId, @Nullable final LicenseDetails license, @NotNull final BetaInfo eap, @NotNull final UsageTracker asUsage, @NotNull final GeneralSettings appSettings, @NotNull final CommercialLicenseNag regionInfo, @NotNull final LoggingSettings logSettings) {
         try {
             final StringBuilder param = new StringBuilder();
             param.append("http://www.vendor.example/norterex/autoupdate?type=");
@@ -677,7 +680,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
             param.append("&version=");
             appendParam(eap.getVersion(), param);
             param.append("&build=");
-            appendParam(String.valueOf(eap.getBuild()), param);
+            appendParam(String.valueOf(eap.getBuildNumber()), param);
             param.append("&os=");
             appendParam(Settings.OS_NAME, param);
             param.append("&osv=");
@@ -739,7 +742,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     }
 
     private static String normalizeParam(@NotNull final String value) {
-        return StringUtil.urlEncode(value).toLowerCase();
+        return StringUtils2.urlEncode(value).toLowerCase();
     }
 
     private static String buildActivityFlag(final String license, final long asUsage, final long now, final int days) {

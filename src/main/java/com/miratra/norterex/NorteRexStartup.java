@@ -4,6 +4,7 @@ import com.jcraft.jsch.JSch;
 import com.miratra.dvcs.transport.ssh.SshTransportLog;
 import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.git.core.executable.ShellEnvironment;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.q.io.FileSystemUtils;
 import com.miratra.q.io.FileTreeUtils;
@@ -32,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -44,6 +46,7 @@ import joptsimple.OptionSpecBuilder;
 
 import lombok.SneakyThrows;
 
+import org.eclipse.jgit.lib.Config;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -113,23 +116,20 @@ import norterex.DebugSupport;
 import norterex.ProductEnvironment;
 import norterex.LicenseState;
 import norterex.LicenseInfo;
-import norterex.LicenseFileStore;
-import norterex.LicenseSettings;
+import norterex.LicenseFile;
 import norterex.LicenseService;
 import norterex.LicenseValidator;
-import norterex.LicenseChecker;
 import norterex.CheckoutRefs;
 import norterex.AdviceList;
 import norterex.AdviceFactory;
-import norterex.AdviceSeverity;
-import norterex.ConfigStore;
+import norterex.Icon;
 import norterex.AppMenu;
 import norterex.AppMenuFactory;
 import norterex.UpdaterLauncher;
 import norterex.StartupGuard;
 import norterex.CommandServer;
 import norterex.StartupFailure;
-import norterex.StartupLog;
+import norterex.UsageStats;
 import norterex.TriggerFactory;
 import norterex.PendingNotifications;
 import norterex.SettingsSync;
@@ -172,13 +172,11 @@ import norterex.CompatibilityService;
 import norterex.Environment;
 import norterex.LicenseManager;
 import norterex.InternalSupport;
-import norterex.RepositorySettings;
 import norterex.CommandRegistry;
 import norterex.BookmarkList;
 import norterex.AboutDialog;
 import norterex.CredentialEntry;
 import norterex.LogGraphDefaults;
-import norterex.GitConfig;
 import norterex.GitConfigException;
 import norterex.GitConfigLoader;
 
@@ -188,7 +186,7 @@ import norterex.GitConfigLoader;
 public final class NorteRexStartup extends ApplicationStarter {
 
 	private static final boolean registerUrlHandler = new @QPropDescB(key = "osx.registerUrlHandler", def = true, desc = "Set to `false` to prevent registering the URL handler for git:\\/\\/-, github-mac:\\/\\/-, norterex:\\/\\/- and sourcetree:\\/\\/-URLs.") BooleanProperty()
-			.get();
+			.getValue();
 
 	private final IndexStatusCommand startupOptions = new IndexStatusCommand();
 	private final CliCommand commandOptions = new CliCommand();
@@ -201,9 +199,13 @@ public final class NorteRexStartup extends ApplicationStarter {
 	private OptionSpec investigateOption;
 	private OptionSpec anchorCommitOption;
 	private Path workingDir;
-	private ConfigStore settings;
+	private Properties settings;
 	private OptionSpecBuilder writeDefaultThemeOption;
-	Path configDir;
+	Path propertiesFile;
+
+	public static void main(String[] args) {
+		new NorteRexStartup(args).start();
+	}
 
 	public NorteRexStartup(String[] args) {
 		super("norterex", args);
@@ -242,12 +244,12 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 	@Override
 	protected void run(@NotNull OptionSet options) {
-		requireJava("1.8");
+		checkJavaVersion("1.8");
 
 		AppDirectories app = AppDirectories.create(Environment.get().getAppName(), homeDir);
 		AppPropertiesLoader configLoader = new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions");
 		// The properties path is kept before the properties are loaded in prepareSettingsDir.
-		configDir = configLoader.getPropertiesFile();
+		propertiesFile = configLoader.getPropertiesFile();
 		LicenseManager license = LicenseManager.create(app.getDefaultsDir(), Environment.get());
 		// Settings directory preparation must precede logging setup, because logging writes into
 		// the settings directory it may create.
@@ -266,8 +268,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 		if (options.has(writeDefaultThemeOption)) {
-			copyThemeFile("norterex-light-theme.properties", app.getSettingsDir().resolve("own-light.theme"));
-			copyThemeFile("norterex-dark-theme.properties", app.getSettingsDir().resolve("own-dark.theme"));
+			exportThemeTemplate("norterex-light-theme.properties", app.getSettingsDir().resolve("own-light.theme"));
+			exportThemeTemplate("norterex-dark-theme.properties", app.getSettingsDir().resolve("own-dark.theme"));
 			return;
 		}
 
@@ -323,7 +325,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 	}
 
 	@Override
-	protected void configureUi(ConfigStore config, Display display) {
+	protected void configureUi(Properties config, Display display) {
 		super.configureUi(config, display);
 
 		// The graph background is forced and the alternating row setting removed on every start,
@@ -407,7 +409,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		Log trace = LogFactory.get("norterex.system");
 		initSystem(app, trace);
 
-		Display display = setupDisplay(app, "norterex.handles", Environment.get().isDebugMode(), this.getClass(), Environment.get().getAppName());
+		Display display = createDisplayWithBundle(app, "norterex.handles", Environment.get().isDebugMode(), this.getClass(), Environment.get().getAppName());
 		ImageCache.setProvider(SwtImageProvider.create(display));
 
 		configureUi(settings, display);
@@ -440,7 +442,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		DisplaySetup.apply(display);
 		setupActionSet(actions);
 
-		MasterPasswordDialog.showMessage("To reset or change the master password, use the\n'Authentication' page in the " + RepositoryLabels.getProductName() + " preferences.");
+		MasterPasswordDialog.showMessage("To reset or change the master password, use the\n'Authentication' page in the " + RepositoryLabels.getLabelB() + " preferences.");
 
 		AppBootstrap.preload();
 
@@ -451,7 +453,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			boolean isJava9Preview = ver != null && ver.contains("9-internal");
 			if (isJava9Preview) {
 				StringBuilder text = new StringBuilder();
-				text.append(RepositoryLabels.getProductName());
+				text.append(RepositoryLabels.getLabelB());
 				text.append(" ");
 				text.append(Environment.get().getAppName());
 				text.append(" is not supported on Java 9 preview builds.\n\nPlease use Java 8 instead.");
@@ -460,7 +462,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 				}
 				text.append(".");
 
-				MessageDialog alert = MessageDialog.create("sgApplicationUnsupportedJavaVersion", RepositoryLabels.getProductName(), "Unsupported Java version has been detected!", text.toString(), true, DisplayUtils.getKeyboard().getModifierFormat());
+				MessageDialog alert = MessageDialog.create("sgApplicationUnsupportedJavaVersion", RepositoryLabels.getLabelB(), "Unsupported Java version has been detected!", text.toString(), true, DisplayUtils.getKeyboard().getModifierFormat());
 				alert.addButton("Exit");
 				alert.setResultHandler((DialogResultHandler) result -> DisplayUtils.disposeDisplay());
 				DisplayUtils.runEventLoop();
@@ -556,8 +558,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 			// If forwarding fails, a second lock attempt distinguishes a stale lock file from a
 			// live instance; only when that also fails is the "already running" error shown.
 			if (!lock.tryLock(true, true)) {
-				MessageBoxes.showErrorDetails("sgApplicationAlreadyRunning", RepositoryLabels.getProductName(),
-						"It seems that " + RepositoryLabels.getProductName() + " is already running.", "Instead of running separate instances you can open multiple project windows in " + RepositoryLabels.getProductName() + ".\n\nIf you are sure that no " + RepositoryLabels.getProductName() + " instance is running any more you should delete the lock file\n" + PathUtils.toNormalizedString(socketPath), false, DisplayUtils.getKeyboard().getModifierFormat());
+				MessageBoxes.showErrorDetails("sgApplicationAlreadyRunning", RepositoryLabels.getLabelB(),
+						"It seems that " + RepositoryLabels.getLabelB() + " is already running.", "Instead of running separate instances you can open multiple project windows in " + RepositoryLabels.getLabelB() + ".\n\nIf you are sure that no " + RepositoryLabels.getLabelB() + " instance is running any more you should delete the lock file\n" + PathUtils.toNormalizedString(socketPath), false, DisplayUtils.getKeyboard().getModifierFormat());
 				DisplayUtils.disposeDisplay();
 				System.exit(-1);
 			}
@@ -589,11 +591,11 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		progress.setProgress(3, 10);
 		progress.setText("Loading settings...");
-		Set<String> warningProperties = new HashSet<>();
+		Set<Path> warningProperties = new HashSet<>();
 		ApplicationSettings settings = new ApplicationSettings(warningProperties, app, license);
 		// The "started" mark is written before further startup steps so later runs can tell how
 		// far this one got.
-		settings.getFileSettings().mark("started");
+		settings.getFileSettings().recordInvocation("started");
 		MainSettings settingsMain = settings.getMainSettings();
 
 		BugReporting.setSettings(settingsMain);
@@ -619,7 +621,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		AdviceList advices = AdviceFactory.create(settings.getToolSettings());
 
 		addLinuxGtkWarnings(advices);
-		addPropertyWarnings(advices, warningProperties);
+		showStartupNotifications(advices, warningProperties);
 		checkPushRecurse(advices);
 
 		progress.setProgress(5, 10);
@@ -710,7 +712,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		}
 		// The startup assistant runs only when the wizard did not request the welcome page and the
 		// startup marker is present in the file settings.
-		if (fastStartup && !showWelcomePage2.isSet() && StartupLog.contains(settings.getFileSettings(), NorteRexHost.STARTUP_MARKER)) {
+		if (fastStartup && !showWelcomePage2.isSet() && settings.getFileSettings().getInvocations(NorteRexHost.STARTUP_MARKER) > 0) {
 			if (!StartupAssistant.run(settingsMain, app)) {
 				DisplayUtils.disposeDisplay();
 				System.exit(0);
@@ -805,7 +807,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			PendingNotifications pendingNotifications = host.getPendingNotifications();
 			final RepositorySettings repositorySettings = settings.getRepositorySettings();
 			final Dispatcher dispatcher = host.getDispatcher();
-			final StartupLog settingsManager = settings.getFileSettings();
+			final UsageStats settingsManager = settings.getFileSettings();
 			StartupChecks.schedule(repositorySettings, settings.projectSettings(), settingsMain.repositoryOptions(), fileRenderer2, advices, triggerFactory, pendingNotifications, dispatcher, actions, settingsManager);
 			StartupNotifications.schedule(repositorySettings, settings.projectSettings(), settingsMain.repositoryOptions(), settings.getPasswordStore(), fileRenderer2, pendingNotifications, () -> host.getNotifications().show(true, DisplayUtils.getKeyboard().getModifierFormat()), advices, settingsManager, actions);
 			SettingsSync.install(repositorySettings, dispatcher);
@@ -819,7 +821,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 			int gtkVersionComp = VersionComparator.compare(gtkVersion, "3.20");
 			if (gtkVersionComp < 0) {
-				advices.add(new Gtk3VersionAdvice(this, "linux.gtkversion-" + gtkVersion, null, "Old GTK3 version detected.", AdviceSeverity.INFO, null, true, advices, gtkVersion));
+				advices.save(new Gtk3VersionAdvice(this, "linux.gtkversion-" + gtkVersion, null, "Old GTK3 version detected.", Icon.INFO, null, true, advices, gtkVersion));
 			} else {
 				String theme = System.getenv("GTK_THEME");
 				if (theme == null) {
@@ -828,7 +830,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 				// Themes whose names start with Adwaita, Ambiance or Yaru are accepted; others get
 				// an advice. GTK below 3.20 gets the version advice instead.
 				if (!theme.startsWith("Adwaita") && !theme.startsWith("Ambiance") && !theme.startsWith("Yaru")) {
-					advices.add(new Gtk3ThemeAdvice(this, "linux.theme", null, "Unsupported GTK theme detected.", AdviceSeverity.INFO, null, true, advices, theme, gtkVersion));
+					advices.save(new Gtk3ThemeAdvice(this, "linux.theme", null, "Unsupported GTK theme detected.", Icon.INFO, null, true, advices, theme, gtkVersion));
 				}
 			}
 		}
@@ -847,7 +849,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			result.putAll(parsed);
 		} catch (ParseException e) {
 			trace.error("failed to parse environment", e);
-			advices.add(new EnvParseAdvice(this, "env.parse", null, "The shell environment could not be parsed.", AdviceSeverity.ERROR, null, true, advices));
+			advices.save(new EnvParseAdvice(this, "env.parse", null, "The shell environment could not be parsed.", Icon.ERROR, null, true, advices));
 			return;
 		}
 
@@ -855,7 +857,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		SystemInfoLogger.logEnvironmentVariables(trace, LogLevel.INFO);
 	}
 
-	private void checkBundledGit(GitExecutableSetting gitExecutableSetting, AppDirectories app, ActionExecutor actions, AdviceList advices, @NotNull StartupLog settingsManager) {
+	private void checkBundledGit(GitExecutableSetting gitExecutableSetting, AppDirectories app, ActionExecutor actions, AdviceList advices, @NotNull UsageStats settingsManager) {
 		// Bundled Git is considered only on Linux.
 		if (!Platform.isLinux()) {
 			return;
@@ -894,7 +896,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		// In the remaining cases the bundled Git is set and an advice explains the switch.
 		gitExecutableSetting.setExecutables(Collections.singletonList(bundledGit));
-		advices.add(new BundledGitAdvice(this, "bundledGitDetected", null, "Bundled Git available.", AdviceSeverity.INFO, null, true, advices, hasNewer, bundledGitVersion, gitVersion, hasBundledBefore, gitExecutableSetting, bundledGit));
+		advices.save(new BundledGitAdvice(this, "bundledGitDetected", null, "Bundled Git available.", Icon.INFO, null, true, advices, hasNewer, bundledGitVersion, gitVersion, hasBundledBefore, gitExecutableSetting, bundledGit));
 	}
 
 	private void checkRedundantCredentials(@NotNull ApplicationSettings settings, @NotNull AdviceList advices) {
@@ -928,21 +930,21 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 
-		new RedundantGitHubAdvice(this, "github", null, "Redundant GitHub credentials.", AdviceSeverity.INFO, null, true, advices).post();
+		new RedundantGitHubAdvice(this, "github", null, "Redundant GitHub credentials.", Icon.INFO, null, true, advices).show();
 	}
 
 	private void checkUserConfig(@NotNull ApplicationSettings settings, @NotNull AdviceList advices, @NotNull Log trace) {
 		try {
 			Path userConfigPath = CgGitExecutable.getUserConfigFile(settings.getMainSettings().gitExecutableSetting().getExecutable());
-			GitConfig userConfig = GitConfigLoader.load(userConfigPath);
+			Config userConfig = GitConfigLoader.load(userConfigPath);
 			int repoCount = MainSettings.repositoryCount(settings.getMainSettings());
 			// More than 10 repositories with gc.autoDetach true, its default when unset, posts an
 			// advice.
 			if (repoCount > 10 && userConfig.getBoolean("gc", null, "autoDetach", true)) {
-				new GcConfigAdvice(this, "gc.autoDetach", null, "Possibly problematic Git GC configuration", AdviceSeverity.INFO, null, true, advices, settings, trace).post();
+				new GcConfigAdvice(this, "gc.autoDetach", null, "Possibly problematic Git GC configuration", Icon.INFO, null, true, advices, settings, trace).show();
 			}
-			if (userConfig.getSections("svn-remote").size() > 0) {
-				new UnexpectedConfigAdvice(this, "userconfig.svn-remote", null, "Unexpected Git config items", AdviceSeverity.INFO, null, true, advices).post();
+			if (userConfig.getSubsections("svn-remote").size() > 0) {
+				new UnexpectedConfigAdvice(this, "userconfig.svn-remote", null, "Unexpected Git config items", Icon.INFO, null, true, advices).show();
 			}
 		} catch (GitConfigException e) {
 			trace.error("error loading user config", e);
@@ -954,10 +956,10 @@ public final class NorteRexStartup extends ApplicationStarter {
 		if (options.isBackgroundFetchOpen()) {
 			return;
 		}
-		new BackgroundFetchAdvice(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", AdviceSeverity.INFO, null, true, advices, options).post();
+		new BackgroundFetchAdvice(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Icon.INFO, null, true, advices, options).show();
 	}
 
-	final void scheduleRepositoryScan(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull StartupLog settingsManager, @NotNull AdviceList advices, @NotNull ActionExecutor actions, @Nullable CommandRegistry handles, @Nullable CheckoutRefs checkoutRefs, @NotNull Log trace) {
+	final void scheduleRepositoryScan(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull UsageStats settingsManager, @NotNull AdviceList advices, @NotNull ActionExecutor actions, @Nullable CommandRegistry handles, @Nullable CheckoutRefs checkoutRefs, @NotNull Log trace) {
 		Path gitExecutableFile = gitExecutableSetting.getExecutable();
 		// Without a configured Git executable the scan is not scheduled.
 		if (gitExecutableFile == null) {
@@ -974,7 +976,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		if (Platform.isWindows() && Settings.getBooleanValue(className, true)) {
 			String systemRoot = System.getenv("SystemRoot");
 			if (systemRoot == null) {
-				MessageBoxes.showError("sgApplicationCouldNotDetermineSystemRoot", "Start Up", "Could not determine %SystemRoot% environment variable.", RepositoryLabels.getProductName() + " requires the system root to determine whether it's running elevated.", false, DisplayUtils.getKeyboard().getModifierFormat());
+				MessageBoxes.showError("sgApplicationCouldNotDetermineSystemRoot", "Start Up", "Could not determine %SystemRoot% environment variable.", RepositoryLabels.getLabelB() + " requires the system root to determine whether it's running elevated.", false, DisplayUtils.getKeyboard().getModifierFormat());
 				System.exit(1);
 			}
 
@@ -991,19 +993,19 @@ public final class NorteRexStartup extends ApplicationStarter {
 			// The probe file is removed before the error is shown and the process exits with 1.
 			if (Files.exists(tmpFile)) {
 				PathUtils.deleteQuietly(tmpFile);
-				MessageBoxes.showError("sgApplicationStartedWithElevation", "Start Up", RepositoryLabels.getProductName() + " has been started with elevation.", RepositoryLabels.getProductName() + " has detected that it's running in elevated mode which is not expected, but may be the result of an upgrade. Please restart " + RepositoryLabels.getProductName() + " manually.", false, DisplayUtils.getKeyboard().getModifierFormat());
+				MessageBoxes.showError("sgApplicationStartedWithElevation", "Start Up", RepositoryLabels.getLabelB() + " has been started with elevation.", RepositoryLabels.getLabelB() + " has detected that it's running in elevated mode which is not expected, but may be the result of an upgrade. Please restart " + RepositoryLabels.getLabelB() + " manually.", false, DisplayUtils.getKeyboard().getModifierFormat());
 				System.exit(1);
 			}
 		}
 	}
 
 	@Nullable
-	private Boolean prepareSettingsDir(AppDirectories app, AppPropertiesLoader configLoader, LicenseFileStore license) {
+	private Boolean prepareSettingsDir(AppDirectories app, AppPropertiesLoader configLoader, LicenseFile license) {
 		// Null means no fresh settings directory was created; FALSE means a fresh directory with
 		// no previous install imported; TRUE means settings were imported from an earlier version.
 		Boolean importPrevious = null;
 		Path settingsDir = app.getSettingsDir();
-		license.setLicenseDir(settingsDir);
+		license.setDirectory(settingsDir);
 		if (!Files.isDirectory(settingsDir)) {
 			if (!PathUtils.mkdirs(settingsDir)) {
 				System.err.println("Could not find/create directory \"" + PathUtils.toNormalizedString(settingsDir) + "\"!");
@@ -1059,7 +1061,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 					if (fileLc.endsWith(".yml")) {
 						YamlMerger.merge(sourceFile, targetFile);
 					} else {
-						copyFile(sourceFile, targetFile, true);
+						copyRegularFile(sourceFile, targetFile, true);
 					}
 				}
 			}
@@ -1069,20 +1071,20 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		// The SSH default user is only a default and does not override a value already present in
 		// the properties.
-		settings.putDefault("ssh.defaultUser", Settings.defaultSshUser);
+		settings.putIfAbsent("ssh.defaultUser", Settings.defaultSshUser);
 
 		return importPrevious;
 	}
 
 	private void setupSystemLogging(AppDirectories app) {
-		installResource(app, "/norterex/logger.properties", null);
+		initLogging(app, "/norterex/logger.properties", null);
 
 		Log trace = LogFactory.get("norterex.system");
-		trace.info(RepositoryLabels.getProductName() + " version " + Environment.get().getVersion());
-		trace.info(RepositoryLabels.getProductName() + " running build " + Environment.get().getBuildNumber());
+		trace.info(RepositoryLabels.getLabelB() + " version " + Environment.get().getVersion());
+		trace.info(RepositoryLabels.getLabelB() + " running build " + Environment.get().getBuildNumber());
 		try {
 			int buildNumber = InstallInfo.read(InstallInfo.locate()).buildNumber();
-			trace.info(RepositoryLabels.getProductName() + " installed build " + buildNumber);
+			trace.info(RepositoryLabels.getLabelB() + " installed build " + buildNumber);
 		} catch (IOException e) {
 			trace.warn("Could not read installation build number", e);
 		}
@@ -1155,7 +1157,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		}
 	}
 
-	private TargetSet<LicenseValidator, LicenseState, Boolean> setupLicense(AppDirectories app, LicenseChecker license, LicenseService validationService, ApplicationSettings settings, ActionExecutor actions, Flag showWelcomePage, UpdateCheck updateCheck) {
+	private TargetSet<LicenseValidator, LicenseState, Boolean> setupLicense(AppDirectories app, LicenseManager license, LicenseService validationService, ApplicationSettings settings, ActionExecutor actions, Flag showWelcomePage, UpdateCheck updateCheck) {
 		MainSettings settingsMain = settings.getMainSettings();
 		LicenseSettings licenseSettings = settingsMain.licenseSettings();
 		Environment env = Environment.get();
@@ -1167,7 +1169,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		// A version mismatch after a version change opens the license setup; cancelling it exits
 		// with 1.
 		if (licenseState == LicenseState.VERSION_MISMATCH && isVersionChanged) {
-			if (!new LicenseSetupTask(this, license, updateCheck, app, settingsMain, env, validationService).open() || license.checkLicense(licenseSettings, true).isValid()) {
+			if (!new LicenseSetupTask(this, license, updateCheck, app, settingsMain, env, validationService).open() || !license.checkLicense(licenseSettings, true).isValid()) {
 				DisplayUtils.disposeDisplay();
 				System.exit(1);
 			}
@@ -1177,7 +1179,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			// property value as Git executable path.
 			if (BuildInfo.isRelease() || debugFastSetup == null) {
 				boolean checkRequired = licenseSettings.isNeverChecked() || isVersionChanged;
-				if (!new LicenseActivationTask(this, license, updateCheck, licenseWasSetup, checkRequired, licenseState, app, settings, actions, env, validationService).open() || license.checkLicense(licenseSettings, true).isValid()) {
+				if (!new LicenseActivationTask(this, license, updateCheck, licenseWasSetup, checkRequired, licenseState, app, settings, actions, env, validationService).open() || !license.checkLicense(licenseSettings, true).isValid()) {
 					DisplayUtils.disposeDisplay();
 					System.exit(1);
 				}
@@ -1200,7 +1202,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 	}
 
 	@NotNull
-	private LicenseState determineLicenseState(LicenseChecker license, LicenseService validationService, LicenseSettings licenseSettings) {
+	private LicenseState determineLicenseState(LicenseManager license, LicenseService validationService, LicenseSettings licenseSettings) {
 		LicenseState licenseState = license.checkLicense(licenseSettings, true);
 
 		// retry the check after validating the stored certificate data
@@ -1239,9 +1241,9 @@ public final class NorteRexStartup extends ApplicationStarter {
 		// Hard expiry blocks with a message and exits; soft expiry only posts a warning advice.
 		if (env.isExpired(true)) {
 			String url = env.getDownloadUrl();
-			showBlockingMessage("Version Expired", "This version of " + RepositoryLabels.getProductName() + " has expired for non-commercial use.", "Please use the most recent version from [https://www.vendor.example vendor.example].\n\nSome reasons are explained in [https://www.vendor.example/blog/?p=4148 this blog article].", true, url, false);
+			showBlockingMessage("Version Expired", "This version of " + RepositoryLabels.getLabelB() + " has expired for non-commercial use.", "Please use the most recent version from [https://www.vendor.example vendor.example].\n\nSome reasons are explained in [https://www.vendor.example/blog/?p=4148 this blog article].", true, url, false);
 		} else if (env.isExpired(false)) {
-			new TooOldAdvice(this, "too-old", null, "Please install the most recent version of " + RepositoryLabels.getProductName() + ".", AdviceSeverity.WARNING, null, false, advices, env).post();
+			new TooOldAdvice(this, "too-old", null, "Please install the most recent version of " + RepositoryLabels.getLabelB() + ".", Icon.WARNING, null, false, advices, env).show();
 		}
 	}
 
@@ -1253,12 +1255,12 @@ public final class NorteRexStartup extends ApplicationStarter {
 		ModifierFormat modifiersRepresentation = DisplayUtils.getKeyboard().getModifierFormat();
 		BookmarkList bookmarks = new BookmarkList(host.getBookmarks(), modifiersRepresentation);
 
-		new TrayIconCreator(this, host, modifiersRepresentation, bookmarks).create(RepositoryLabels.getProductName(), host.getDispatcher(), display);
+		new TrayIconCreator(this, host, modifiersRepresentation, bookmarks).create(RepositoryLabels.getLabelB(), host.getDispatcher(), display);
 	}
 
 	private void initAboutDialog(NorteRexHost host) {
 		AppMenu info = AppMenuFactory.create(host.getDispatcher(), AppBootstrap.getAppImage(), null, host.getIconProvider());
-		info.setAboutText(RepositoryLabels.getProductName() + " " + Environment.get().getAppName());
+		info.setAboutText(RepositoryLabels.getLabelB() + " " + Environment.get().getAppName());
 		info.setAboutAction(() -> {
 			AboutDialog.show(host.getMainFrameManager(), null);
 		});
@@ -1330,14 +1332,14 @@ public final class NorteRexStartup extends ApplicationStarter {
 	private void loadUserEmail(ApplicationSettings settings, ActionExecutor actions) {
 		Log trace = LogFactory.get("norterex.startup");
 		try {
-			GitConfig config = GitConfigLoader.load(CgGitExecutable.getUserConfigFile(settings.getMainSettings().gitExecutableSetting().getExecutable()));
+			Config config = GitConfigLoader.load(CgGitExecutable.getUserConfigFile(settings.getMainSettings().gitExecutableSetting().getExecutable()));
 			String email = config.getString("user", null, "email");
 			// Without user.email configured the label is left unchanged.
 			if (email == null) {
 				return;
 			}
 
-			RepositoryLabels.setUserEmail(email);
+			RepositoryLabels.setLabelG(email);
 		} catch (GitConfigException e) {
 			trace.error("error loading user config", e);
 		}
@@ -1408,7 +1410,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 	/**
 	 * Imports the settings of the newest earlier version found and returns whether one was found.
 	 */
-	private boolean hasPreviousInstall(Path configDir, LicenseFileStore license) {
+	private boolean hasPreviousInstall(Path configDir, LicenseFile license) {
 		// Earlier versions are searched newest first and the first directory found wins; older
 		// ones are never merged in as well.
 		Path historyBase = homeDir;
@@ -1439,29 +1441,29 @@ public final class NorteRexStartup extends ApplicationStarter {
 		return false;
 	}
 
-	private boolean migrateLegacyV20(Path previousDir, Path configDir, LicenseFileStore license) {
+	private boolean migrateLegacyV20(Path previousDir, Path configDir, LicenseFile license) {
 		// A missing directory reports false so the caller tries the next older version.
 		if (!Files.isDirectory(previousDir)) {
 			return false;
 		}
 
-		migrateFile("passwords", previousDir, configDir);
-		migrateFile("repository-cache", previousDir, configDir);
+		copyRelativeFile("passwords", previousDir, configDir);
+		copyRelativeFile("repository-cache", previousDir, configDir);
 
-		migrateFile("norterex.properties", previousDir, configDir);
-		migrateFile("my-words.dic", previousDir, configDir);
+		copyRelativeFile("norterex.properties", previousDir, configDir);
+		copyRelativeFile("my-words.dic", previousDir, configDir);
 
-		migrateFile("accelerators.yml", previousDir, configDir);
-		migrateFile("bugtracker.yml", previousDir, configDir);
-		migrateFile("credentials.yml", previousDir, configDir);
-		migrateFile("hosting-providers.yml", previousDir, configDir);
-		migrateFile("notifications.yml", previousDir, configDir);
-		migrateFile("preferences.yml", previousDir, configDir);
-		migrateFile("repositories.yml", previousDir, configDir);
-		migrateFile("repository-grouping.yml", previousDir, configDir);
-		migrateFile("tools.yml", previousDir, configDir);
-		migrateFile("ui-config.yml", previousDir, configDir);
-		migrateFile("ui-state.yml", previousDir, configDir);
+		copyRelativeFile("accelerators.yml", previousDir, configDir);
+		copyRelativeFile("bugtracker.yml", previousDir, configDir);
+		copyRelativeFile("credentials.yml", previousDir, configDir);
+		copyRelativeFile("hosting-providers.yml", previousDir, configDir);
+		copyRelativeFile("notifications.yml", previousDir, configDir);
+		copyRelativeFile("preferences.yml", previousDir, configDir);
+		copyRelativeFile("repositories.yml", previousDir, configDir);
+		copyRelativeFile("repository-grouping.yml", previousDir, configDir);
+		copyRelativeFile("tools.yml", previousDir, configDir);
+		copyRelativeFile("ui-config.yml", previousDir, configDir);
+		copyRelativeFile("ui-state.yml", previousDir, configDir);
 
 		// The license is copied last; failures there are ignored so a partial import still counts
 		// as successful.
@@ -1470,45 +1472,45 @@ public final class NorteRexStartup extends ApplicationStarter {
 		return true;
 	}
 
-	private boolean migrateLegacy(Path previousDir, Path configDir, boolean importMainProperties, LicenseFileStore license) {
+	private boolean migrateLegacy(Path previousDir, Path configDir, boolean importMainProperties, LicenseFile license) {
 		if (!Files.isDirectory(previousDir)) {
 			return false;
 		}
 
-		migrateFile("passwords", previousDir, configDir);
+		copyRelativeFile("passwords", previousDir, configDir);
 		if (importMainProperties) {
-			migrateFile("norterex.properties", previousDir, configDir);
+			copyRelativeFile("norterex.properties", previousDir, configDir);
 		}
-		migrateFile("my-words.dic", previousDir, configDir);
+		copyRelativeFile("my-words.dic", previousDir, configDir);
 
-		migrateFile("bugtracker-settings.xml", previousDir, configDir);
+		copyRelativeFile("bugtracker-settings.xml", previousDir, configDir);
 		// A misspelled file name from old installs is imported under the correct name.
-		migrateFile(previousDir.resolve("bucktracker-settings.xml"), configDir.resolve("bugtracker-settings.xml"));
-		migrateFile("accelerators.xml", previousDir, configDir);
-		migrateFile("confirmations.xml", previousDir, configDir);
-		migrateFile("credentials.xml", previousDir, configDir);
-		migrateFile("hostingProviders.xml", previousDir, configDir);
-		migrateFile("notifications.xml", previousDir, configDir);
-		migrateFile("projects.xml", previousDir, configDir);
-		migrateFile("repositories.xml", previousDir, configDir);
-		migrateFile("repository-cache.xml", previousDir, configDir);
-		migrateFile("settings.xml", previousDir, configDir);
-		migrateFile("tools.xml", previousDir, configDir);
-		migrateFile("ui-config.xml", previousDir, configDir);
-		migrateFile("ui-settings.xml", previousDir, configDir);
+		copyIfMissing(previousDir.resolve("bucktracker-settings.xml"), configDir.resolve("bugtracker-settings.xml"));
+		copyRelativeFile("accelerators.xml", previousDir, configDir);
+		copyRelativeFile("confirmations.xml", previousDir, configDir);
+		copyRelativeFile("credentials.xml", previousDir, configDir);
+		copyRelativeFile("hostingProviders.xml", previousDir, configDir);
+		copyRelativeFile("notifications.xml", previousDir, configDir);
+		copyRelativeFile("projects.xml", previousDir, configDir);
+		copyRelativeFile("repositories.xml", previousDir, configDir);
+		copyRelativeFile("repository-cache.xml", previousDir, configDir);
+		copyRelativeFile("settings.xml", previousDir, configDir);
+		copyRelativeFile("tools.xml", previousDir, configDir);
+		copyRelativeFile("ui-config.xml", previousDir, configDir);
+		copyRelativeFile("ui-settings.xml", previousDir, configDir);
 
 		copyLicense(previousDir, license);
 
 		return true;
 	}
 
-	private void copyLicense(Path previousDir, LicenseFileStore license) {
+	private void copyLicense(Path previousDir, LicenseFile license) {
 		try {
 			Path previousLicense = previousDir.resolve("license");
 			// The license is imported only when the store accepts it; I/O and license errors are
 			// swallowed.
-			if (license.canImport(previousLicense)) {
-				license.importLicense(previousLicense);
+			if (license.read(previousLicense)) {
+				license.copyTo(previousLicense);
 			}
 		} catch (IOException | LicenseException e) {
 			// ignored
@@ -1529,7 +1531,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 
-		if (!MessageBoxes.askQuestion("sgApplicationCheckForNewVersionsAutomatically", UpdateTexts.getTitle(), "Do you want to check for new versions automatically?", "The automatic check for updates has been disabled in the Preferences, probably done with an older version.", "Enable", false, DisplayUtils.getKeyboard().getModifierFormat())) {
+		if (!MessageBoxes.askQuestion("sgApplicationCheckForNewVersionsAutomatically", UpdateTexts.getUpdateName(), "Do you want to check for new versions automatically?", "The automatic check for updates has been disabled in the Preferences, probably done with an older version.", "Enable", false, DisplayUtils.getKeyboard().getModifierFormat())) {
 			return;
 		}
 		mainSettings.updateSettings().setCheckMode(UpdateCheckMode.ENABLED);
@@ -1586,33 +1588,33 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 
-		ObsoletePropertyAdvice advice = new ObsoletePropertyAdvice("obsolete-system-property-" + property, null, "System property '" + property + "' is not supported anymore.", AdviceSeverity.WARNING, null, true, advices);
-		advice.post();
+		ObsoletePropertyAdvice advice = new ObsoletePropertyAdvice("obsolete-system-property-" + property, null, "System property '" + property + "' is not supported anymore.", Icon.WARNING, null, true, advices);
+		advice.show();
 	}
 
 	@Nullable
-	private static Pair<Path, String> findBundledGit(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull ActionExecutor actions, @NotNull StartupLog settingsManager) {
+	private static Pair<Path, String> findBundledGit(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull ActionExecutor actions, @NotNull UsageStats settingsManager) {
 		String relPath = "git/bin/git";
 		if (Platform.isWindows()) {
 			relPath += ".exe";
 		}
-		settingsManager.mark("bundledGit.check");
+		settingsManager.recordInvocation("bundledGit.check");
 		Path baseDir = app.getInstallDir();
 		Path path = baseDir.resolve(relPath);
 
 		// The bundled Git is skipped when it is already the configured executable or is not a
 		// regular file; the mark records which case happened.
 		if (path.equals(gitExecutableSetting.getExecutable()) || !Files.isRegularFile(path)) {
-			settingsManager.mark("bundledGit.check.alreadyUsed");
+			settingsManager.recordInvocation("bundledGit.check.alreadyUsed");
 			return null;
 		}
 		// Without libcurl the bundled Git is not offered.
 		if (!CgGitExecutable.isLibCurlAvailable()) {
-			settingsManager.mark("bundledGit.check.libCurlProblem");
+			settingsManager.recordInvocation("bundledGit.check.libCurlProblem");
 			return null;
 		}
 
-		settingsManager.mark("bundledGit.check.shouldBeUsed");
+		settingsManager.recordInvocation("bundledGit.check.shouldBeUsed");
 
 		String version = CgGitExecutable.getVersion(path, actions);
 		if (version == null) {

@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AccessLock;
 import norterex.ActionSet;
 import norterex.AmendOptions;
-import norterex.AppServices;
 import norterex.BugtrackerStore;
 import norterex.CacheService;
 import norterex.Checks;
@@ -34,14 +33,12 @@ import norterex.ConnectionFactory;
 import norterex.ConnectionHandler;
 import norterex.ContextOwner;
 import norterex.ContextProvider;
-import norterex.ContextSource;
 import norterex.ContextView;
 import norterex.CoreRepository;
-import norterex.DefaultRepoModel;
 import norterex.DiffSettings;
 import norterex.DirectoryOptions;
 import norterex.DirectoryProvider;
-import norterex.DistributedLicense;
+import norterex.DistributedReviewLicense;
 import norterex.EditorContext;
 import norterex.EnvironmentConfig;
 import norterex.EnvironmentFactory;
@@ -65,11 +62,11 @@ import norterex.HistorySettings;
 import norterex.HookRegistry;
 import norterex.Identity;
 import norterex.IndexEditor;
-import norterex.IndexEditorSession;
+import norterex.IndexEditorCompare;
 import norterex.LaunchContext;
 import norterex.LaunchContexts;
 import norterex.Layout;
-import norterex.LicenseInfo;
+import norterex.LicenseDetails;
 import norterex.LicenseState;
 import norterex.Lifecycle;
 import norterex.MenuSetup;
@@ -89,7 +86,7 @@ import norterex.RepoHost;
 import norterex.RepoModel;
 import norterex.RepoSession;
 import norterex.RepoSettings;
-import norterex.RepoSettingsView;
+import norterex.ViewRefresher;
 import norterex.RepoTools;
 import norterex.Reporter;
 import norterex.RepositoryContext;
@@ -101,11 +98,11 @@ import norterex.SecretValue;
 import norterex.Services;
 import norterex.SessionFactory;
 import norterex.SocksProvider;
-import norterex.Stash;
 import norterex.StashHolder;
+import norterex.StashSettings;
 import norterex.StatusCache;
 import norterex.StatusModel;
-import norterex.Support;
+import norterex.SupportModule;
 import norterex.TaskExecutor;
 import norterex.TaskQueue;
 import norterex.TaskRunner;
@@ -134,13 +131,13 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final DirectoryOptions options;
 	private final CommandExecutor executor;
 	private final ContextProvider appContext;
-	private final IndexEditorSession session;
+	private final IndexEditorCompare session;
 	private final UsageStats uiContext;
 	private final CommandRegistry commandRegistry;
 	private final TaskRunner taskRunner;
 	private final ExecutableFactory executableFactory;
 	final RepoSettings repoSettings;
-	final DefaultRepoModel repoModel;
+	final RepoModel repoModel;
 	private final RepoTools repoStore;
 	final ClientGlobals clientGlobals;
 	private final ClientEnvironment clientEnvironment;
@@ -150,13 +147,13 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final StatusModel statusModel;
 	private final RemoteRegistry remoteRegistry;
 	private final ReadyCheck viewRegistry;
-	private final DistributedLicense notifier;
+	private final DistributedReviewLicense notifier;
 
 	/**
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, ExecutableFactory executableFactory, DefaultRepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, ExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -182,7 +179,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		// The index editor session gets this instance as one of its collaborators, so this line
 		// must stay after the field assignments; openRepositories is passed through here and is
 		// not kept as a field.
-		this.session = new IndexEditorSession(context.getRepository(), appContext, factory, context.getRepoSettings(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getToolConfig(), context.getRepository().getGitSettings(), openRepositories, uiContext);
+		this.session = new IndexEditorCompare(context.getRepository(), appContext, factory, context.getRepoSettings(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getToolConfig(), context.getRepository().getGitSettings(), openRepositories, uiContext);
 
 		// Assigned before the client environment is built, since later setup may reach client
 		// globals through this object.
@@ -294,7 +291,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepoSettingsView getRepoSettingsView() {
+	public ViewRefresher getRepoSettingsView() {
 		return context.getRepoSettings();
 	}
 
@@ -331,7 +328,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public IndexEditorSession getIndexEditorCompare() {
+	public IndexEditorCompare getIndexEditorCompare() {
 		return this.session;
 	}
 
@@ -430,7 +427,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public DistributedLicense getDistributedLicense() {
+	public DistributedReviewLicense getDistributedLicense() {
 		return this.notifier;
 	}
 
@@ -447,12 +444,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@Override
-	public Stash getStash() {
-		return context.getRepository().getUiSettings().getStash();
+	public StashSettings getStash() {
+		return context.getRepository().getUiSettings().getHgOptions();
 	}
 
 	@NotNull
-	public Support getSupport() {
+	public SupportModule getSupport() {
 		final UiSettings support = context.getRepository().getUiSettings();
 		return support;
 	}
@@ -495,7 +492,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public LicenseInfo getLicenseInfo() {
+	public LicenseDetails getLicenseInfo() {
 		return context.getLicenseInfo();
 	}
 
@@ -595,7 +592,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public AppServices getAppServices() {
+	public ApplicationSettings getAppServices() {
 		return context.getRepoServices();
 	}
 
@@ -722,6 +719,33 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return new RepoViewImpl(this, gitLauncher, globalConfig, socksProvider, contextProvider, accessLock, launchContext, indexEditor);
 	}
 
+	// Other names callers use for the getters above.
+
+	@NotNull
+	public ViewRefresher getRepoSettings() {
+		return this.getRepoSettingsView();
+	}
+
+	@NotNull
+	public IndexEditorCompare getSession() {
+		return this.getIndexEditorCompare();
+	}
+
+	@NotNull
+	public ExecutableFactory getExecutableFactory() {
+		return this.executableFactory;
+	}
+
+	@NotNull
+	public EventLog getEventLog() {
+		return context.getEventLog();
+	}
+
+	@NotNull
+	public ViewProvider getAsView() {
+		return this.asView();
+	}
+
 	/**
 	 * The repository view backs the diff, compare, conflict, reporter and operation-listener
 	 * getters, so they always reflect the current repository.
@@ -747,7 +771,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public ContextSource getContextSource() {
+	public ContextProvider getContextSource() {
 		return this.getContextProvider();
 	}
 }

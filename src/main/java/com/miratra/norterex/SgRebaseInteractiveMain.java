@@ -8,7 +8,6 @@ import java.util.List;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.RebaseBase;
-import norterex.RebaseRunner;
 
 /**
  * Entry point that Git invokes for interactive rebase. It forwards the single argument to the
@@ -38,7 +37,7 @@ public final class SgRebaseInteractiveMain extends RebaseBase
 
 			// Sends the rebase id, then the argument. Any first result other than "ok" exits with
 			// 1, and any exception exits with 2.
-			final List<String> result = RebaseRunner.run( port, "rebase-interactive", 1, false, runnerArgs.toArray( new String[0] ) );
+			final List<String> result = run( port, "rebase-interactive", 1, false, runnerArgs.toArray( new String[0] ) );
 			if ( !"ok".equals( result.get( 0 ) ) )
 			{
 				logger.info( "result != OK" );
@@ -49,7 +48,7 @@ public final class SgRebaseInteractiveMain extends RebaseBase
 		}
 		catch ( final Exception e )
 		{
-			logger.error( e );
+			logger.error( e.getMessage(), e );
 			System.exit( 2 );
 		}
 	}

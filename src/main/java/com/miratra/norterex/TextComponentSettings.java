@@ -6,10 +6,11 @@ import java.util.List;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.q.io.TextOptions;
+
 import norterex.SyntaxHighlightSettings;
 import norterex.MergePalette;
 import norterex.MergePalettes;
-import norterex.TextOptions;
 import norterex.TextHandle;
 import norterex.Repository4;
 import norterex.TextComponentContext;

@@ -8,6 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.ChangeListener3;
 import norterex.ConfigFileBase;
 import norterex.FilterConfiguration;
+import norterex.RepositoryStore;
 import norterex.ToolBarConfig;
 import norterex.ToolBarSettings;
 import norterex.UiSettingsProvider;
@@ -15,7 +16,7 @@ import norterex.UiSettingsProvider;
 /**
  * UI settings kept in ui-config.yml, split into "git", "hg" and "filterConfiguration" sections.
  */
-public final class UiConfig extends ConfigFileBase implements ToolBarSettings, UiSettingsProvider {
+public final class UiConfig extends ConfigFileBase implements ToolBarSettings, UiSettingsProvider, RepositoryStore {
 	/**
 	 * Field initializers run after the superclass constructor, so config is already set up when
 	 * these sections are read.
@@ -61,5 +62,11 @@ public final class UiConfig extends ConfigFileBase implements ToolBarSettings, U
 	@NotNull
 	public FilterConfiguration getFilterConfiguration() {
 		return this.filterConfiguration;
+	}
+
+	@Override
+	@NotNull
+	public ToolBarSettings getSettings() {
+		return this;
 	}
 }

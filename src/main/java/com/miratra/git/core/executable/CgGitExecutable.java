@@ -164,6 +164,14 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         return config;
     }
 
+    /**
+     * The same as {@link #getConfigForPath(Path)}.
+     */
+    @NotNull
+    public static FileFilters getFileFilters(final @Nullable Path path) {
+        return getConfigForPath(path);
+    }
+
     public static void configureEnvironment(final @NotNull Path executablePath, final @NotNull Map env) {
 
         // A detected default home always overrides HOME; otherwise HOME is only filled in on
@@ -201,7 +209,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             // The executable's parent is assumed non-null here, whereas the template lookup below
             // checks for it.
             final ControlPair pathEntry = IoUtils.pathEntry(executablePath.getParent().toString(), env);
-            env.put(pathEntry.key, pathEntry.value);
+            env.put(pathEntry.first, pathEntry.second);
         }
 
 
@@ -364,6 +372,13 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         }
     }
 
+    /**
+     * The same as {@link #hasModernLibCurl()}.
+     */
+    public static boolean isLibCurlAvailable() {
+        return hasModernLibCurl();
+    }
+
     public CgGitExecutable(@Nullable final Path executablePath, final @NotNull Repository4 context,
                            final @NotNull EnvironmentFactory environmentFactory, final @NotNull ExecutionListener executionListener) {
 
@@ -447,9 +462,16 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             prepareEnvironment(options, envp, getPath());
             if (pathVar != null) {
                 final ControlPair pathEntry = IoUtils.pathEntry(pathVar, envp);
-                envp.put(pathEntry.key, pathEntry.value);
+                envp.put(pathEntry.first, pathEntry.second);
             }
         }, monitor, errorHandling);
+    }
+
+    /**
+     * Whether a Git executable has been configured.
+     */
+    public boolean isAvailable() {
+        return hasPath();
     }
 
     public @NotNull FileFilters getConfig() {

@@ -1,0 +1,5 @@
+package com.miratra.norterex;
+
+// P21SKELETON
+public class MainSettings {
+}

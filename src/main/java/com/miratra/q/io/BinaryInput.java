@@ -1,0 +1,3 @@
+package com.miratra.q.io;
+
+public class BinaryInput {}

@@ -1,0 +1,5 @@
+package com.miratra.q.io;
+
+// P21SKELETON
+public class PathVariablesBuilder {
+}

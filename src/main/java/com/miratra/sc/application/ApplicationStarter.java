@@ -1,0 +1,222 @@
+package com.miratra.sc.application;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import joptsimple.OptionException;
+import joptsimple.OptionParser;
+import joptsimple.OptionSet;
+import joptsimple.OptionSpec;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.ActionExecutor;
+import norterex.Environment;
+import norterex.Log;
+import norterex.LogFactory;
+import norterex.LogStreamAppender;
+import norterex.LoggerFactory;
+import norterex.RepositoryLabels;
+import norterex.SwtDefaults;
+
+/**
+ * Base of an application's start: it takes the application name and the command line arguments,
+ * parses the options (declareOptions, then run) and sets up the display (configureUi).
+ */
+public abstract class ApplicationStarter extends ApplicationBase {
+
+    private final String name;
+    private final String[] args;
+    private OptionSpec<Void> versionOption;
+    private ActionExecutor actions;
+
+    protected ApplicationStarter(@NotNull String name, @NotNull String[] args) {
+        super(name);
+        this.name = name;
+        this.args = args;
+    }
+
+    /**
+     * Parses the arguments with the options declared by declareOptions and runs the application
+     * with them. Unknown or malformed options print the usage and end the process with -1.
+     */
+    public final void start() {
+        OptionParser parser = new OptionParser();
+        declareOptions(parser);
+
+        OptionSet options;
+        try {
+            options = parser.parse(args);
+        } catch (OptionException e) {
+            System.err.println(name + ": " + e.getMessage());
+            try {
+                parser.printHelpOn(System.err);
+            } catch (java.io.IOException ignored) {
+                // nothing more to report
+            }
+            System.exit(-1);
+            return;
+        }
+
+        run(options);
+    }
+
+    protected void declareOptions(@NotNull OptionParser parser) {
+        versionOption = parser.accepts("version", "print the version and exit");
+    }
+
+    protected abstract void run(@NotNull OptionSet options);
+
+    protected final boolean isVersionRequested(@NotNull OptionSet options) {
+        return versionOption != null && options.has(versionOption);
+    }
+
+    protected void printVersion() {
+        Environment env = Environment.get();
+        System.out.println(RepositoryLabels.getLabelB() + " " + env.getVersion() + " (build " + env.getBuildNumber() + ")");
+    }
+
+    /**
+     * Sets the SWT defaults for the display; subclasses adjust the given properties after this.
+     */
+    protected void configureUi(@NotNull Properties config, @NotNull Display display) {
+        SwtDefaults.configureSwt(true);
+        SwtDefaults.configureWidgets(true);
+    }
+
+    /**
+     * Prepares what must be in place before the display exists: the SWT library directory in the
+     * settings and the garbage collection log.
+     */
+    protected final void initSystem(@NotNull AppDirectories app, @NotNull Log log) {
+        setUpSwtLibraryPath(app, LoggerFactory.getLogger(log.getName()));
+        logGarbageCollections();
+    }
+
+    /**
+     * Keeps the executor that runs the application's actions, so later steps of the start can
+     * hand work to it.
+     */
+    protected final void setupActionSet(@NotNull ActionExecutor actions) {
+        this.actions = actions;
+    }
+
+    protected final ActionExecutor getActions() {
+        return actions;
+    }
+
+    protected final void setupDisplayLogging(@NotNull Display display, @NotNull Log log) {
+        startDeadlockDetector(display, LoggerFactory.getLogger(log.getName()));
+    }
+
+    /**
+     * Checks the place the application runs from once the display exists.
+     */
+    protected final void setupRuntime(@NotNull AppDirectories app) {
+        checkAppTranslocation(app);
+    }
+
+    protected final void setupJnaLogging(@NotNull Path targetDirectory, @NotNull Log log) {
+        extractJnaNative(targetDirectory, LoggerFactory.getLogger(log.getName()));
+    }
+
+    protected final void logStartupInfo(@NotNull AppDirectories app, @NotNull Log log) {
+        logRootPaths(app, LoggerFactory.getLogger(log.getName()));
+        log.info("runtime directory: " + app.getRuntimeDir());
+    }
+
+    /**
+     * Logs what the environment says about the running product.
+     */
+    protected final void initEnvironment(@NotNull Environment env) {
+        Log log = LogFactory.get("sc.system");
+        log.info(env.getAppName() + " " + env.getVersion() + ", build " + env.getBuildNumber() + " of " + env.getBuildDate() + (Environment.isDebugMode() ? ", debug mode" : ""));
+    }
+
+    protected final void logSystemInfo() {
+        Log log = LogFactory.get("sc.system");
+        log.info("OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ")");
+        log.info("Java: " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")");
+        log.info("Java home: " + System.getProperty("java.home"));
+        log.info("User: " + System.getProperty("user.name") + ", home " + System.getProperty("user.home"));
+        log.info("Default charset: " + java.nio.charset.Charset.defaultCharset().name());
+    }
+
+    /**
+     * Routes the JDK's own logging into the application log, so libraries that log through
+     * java.util.logging end up in the same file.
+     */
+    protected final void installLogHandlers() {
+        java.util.logging.Logger root = java.util.logging.LogManager.getLogManager().getLogger("");
+        for (java.util.logging.Handler handler : root.getHandlers()) {
+            root.removeHandler(handler);
+        }
+        root.addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(java.util.logging.LogRecord record) {
+                if (!isLoggable(record)) {
+                    return;
+                }
+                Log log = LogFactory.get(record.getLoggerName() != null ? record.getLoggerName() : "jul");
+                String message = record.getMessage();
+                if (record.getLevel().intValue() >= java.util.logging.Level.SEVERE.intValue()) {
+                    log.error(message, record.getThrown());
+                } else if (record.getLevel().intValue() >= java.util.logging.Level.WARNING.intValue()) {
+                    log.warn(message, record.getThrown());
+                } else if (record.getLevel().intValue() >= java.util.logging.Level.INFO.intValue()) {
+                    log.info(message);
+                } else {
+                    log.debug(message);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
+    /**
+     * Writes every later log entry to the given appender as well.
+     */
+    protected final void logStream(@NotNull LogStreamAppender appender) {
+        LogFactory.getRepository().addAppender(appender);
+    }
+
+    /**
+     * Chooses the theme file for the given theme name: "light", "dark" and "darkDefault" name the
+     * bundled themes, "auto" follows the system appearance, and any other value is taken as the
+     * path of a theme file.
+     */
+    protected final String resolveThemeFile(@NotNull Display display, String theme, @NotNull String lightTheme, @NotNull String darkTheme, @NotNull String darkDefaultTheme) {
+        if (theme == null || "light".equals(theme)) {
+            return lightTheme;
+        }
+        if ("dark".equals(theme)) {
+            return darkTheme;
+        }
+        if ("darkDefault".equals(theme)) {
+            return darkDefaultTheme;
+        }
+        if ("auto".equals(theme)) {
+            return Display.isSystemDarkTheme() ? darkDefaultTheme : lightTheme;
+        }
+        return theme;
+    }
+
+    /**
+     * Logs the repository roots the application starts with.
+     */
+    protected final void addAction(@NotNull Iterable<Path> roots) {
+        Log log = LogFactory.get("sc.startup");
+        for (Path root : roots) {
+            log.info("repository root: " + root + (Files.isDirectory(root) ? "" : " (missing)"));
+        }
+    }
+}

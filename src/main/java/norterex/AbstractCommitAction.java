@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action on the commit selected in a log window. Its enabled state follows isAcceptable for the
+ * selection, and running it processes the selection when isMatching allows.
+ */
+public abstract class AbstractCommitAction extends ActionBase {
+    @NotNull
+    private final Commit2 selection;
+
+    protected AbstractCommitAction(@NotNull Commit2 selection) {
+        this.selection = selection;
+        selection.addListener(this::updateState);
+    }
+
+    protected abstract boolean isAcceptable(@NotNull GenericNode selection);
+
+    protected abstract boolean isMatching(@NotNull Object selection);
+
+    protected abstract void processEntry(@NotNull Object selection);
+
+    @NotNull
+    protected final Commit2 getSelection() {
+        return selection;
+    }
+
+    public final void updateState() {
+        setEnabled(isAcceptable(selection));
+    }
+
+    @Override
+    protected void execute() {
+        if (isMatching(selection)) {
+            processEntry(selection);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Goes from the selected commit to a related commit, e.g. a parent or a child: a single related
+ * commit is revealed at once, from several the user chooses one.
+ */
+abstract class AbstractCommitFilter {
+
+    @NotNull
+    private final Commit2 commit;
+    @NotNull
+    private final GraphController graph;
+    @NotNull
+    private final RevelationListener selection;
+    @NotNull
+    private final LastChangedProvider options;
+    @NotNull
+    private final DialogParent dialogs;
+
+    protected AbstractCommitFilter(@NotNull Commit2 commit, @NotNull GraphController graph, @NotNull RevelationListener selection,
+                                   @NotNull LastChangedProvider options, @NotNull DialogParent dialogs) {
+        this.commit = commit;
+        this.graph = graph;
+        this.selection = selection;
+        this.options = options;
+        this.dialogs = dialogs;
+    }
+
+    /**
+     * The commits to go to from the given one.
+     */
+    @NotNull
+    protected abstract List getRelatedCommits(@NotNull Commit3 commit);
+
+    protected boolean isAcceptable(@NotNull GenericNode node) {
+        if (!(node instanceof Commit2)) {
+            return false;
+        }
+        final Commit3 first = ((Commit2) node).getFirstCommit();
+        return first != null && !getRelatedCommits(first).isEmpty();
+    }
+
+    /**
+     * The number of commits to choose from.
+     */
+    protected int countMatches(@NotNull Object node) {
+        return priorityOf((Commit2) node);
+    }
+
+    protected int priorityOf(@NotNull Commit2 node) {
+        final Commit3 first = node.getFirstCommit();
+        return first != null ? getRelatedCommits(first).size() : 0;
+    }
+
+    protected void processEntry(@NotNull Object node) {
+        applyCommit((Commit2) node);
+    }
+
+    /**
+     * Reveals the related commit, or lets the user choose when there are several.
+     */
+    protected void applyCommit(@NotNull Commit2 node) {
+        final Commit3 first = node.getFirstCommit();
+        if (first == null) {
+            return;
+        }
+        final List related = getRelatedCommits(first);
+        if (related.size() == 1) {
+            selectCommit((Commit3) related.get(0));
+        } else if (related.size() > 1) {
+            final SelectCommitDialog dialog = new SelectCommitDialog(related, options, dialogs);
+            dialog.open(new SelectCommitTask(this, dialog));
+        }
+    }
+
+    /**
+     * Reveals the commit in the graph, keeping the current selection mode.
+     */
+    void selectCommit(@Nullable Commit3 target) {
+        final CommitId id = target != null ? target.getCommitId() : null;
+        if (id != null) {
+            selection.onRevelation(new Revelation(id, null, RevelationMode.PRESERVE));
+        }
+    }
+}

@@ -1,0 +1,714 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An input dialog: a header with a heading and a description, the controls of the subclass, a
+ * message line and OK/Cancel buttons. Editors registered in {@link #getEditorRegistry()} are
+ * checked whenever one of the listeners is told of a change; OK is enabled only while all checks
+ * pass. Pressing OK runs the accept hooks, the last of which closes the dialog.
+ */
+public abstract class AbstractDialog extends Dialog {
+
+    public static final int OK = 0;
+
+    @Nullable
+    private final String key;
+    @Nullable
+    private final Image image;
+    @NotNull
+    private final DialogAction okAction;
+    @NotNull
+    private final DialogAction cancelAction;
+    @NotNull
+    private final ButtonRow buttonRow = new ButtonRow();
+    @NotNull
+    private final HeadingText heading;
+    @NotNull
+    private final EditorRegistry editorRegistry = new EditorRegistry();
+
+    /** Tells the dialog that an input changed, so the editors are checked again. */
+    protected final InputListener listener = new InputListener();
+    protected final InputListener changeListener = listener;
+    protected final InputListener inputListener = listener;
+    protected final InputListener modifyListener = listener;
+    /** The tab order of the dialog's controls. */
+    protected final FocusGroup2 focusGroup = FocusGroup2.create();
+    protected final FocusGroup2 controlGroup = focusGroup;
+
+    @Nullable
+    private String description;
+    @Nullable
+    private String message;
+    @Nullable
+    private String warningMessage;
+    @Nullable
+    private String errorMessage;
+    @Nullable
+    private String helpId;
+    @NotNull
+    private FontStyle headerStyle = FontStyle.dialogHeadline;
+    private boolean showImage = true;
+    private boolean valid = true;
+    private boolean created;
+    private boolean closing;
+
+    @Nullable
+    private Label headingLabel;
+    @Nullable
+    private Label descriptionLabel;
+    @Nullable
+    private Label messageLabel;
+    @Nullable
+    private Composite body;
+    @Nullable
+    private Font headingFont;
+
+    protected AbstractDialog(int style, @Nullable String key, @Nullable String title, @Nullable String description,
+                             @Nullable DialogParent parent) {
+        this(style, key, title, description, null, parent);
+    }
+
+    protected AbstractDialog(int style, @Nullable String key, @Nullable String title, @Nullable String description,
+                             @Nullable Image image, @Nullable DialogParent parent) {
+        super(style, title, parent);
+        this.key = key;
+        this.description = description;
+        this.image = image;
+        this.heading = new HeadingText(title);
+        this.okAction = new DialogAction("OK", OK);
+        this.cancelAction = new DialogAction("Cancel", CANCEL);
+    }
+
+    /** The key the dialog's settings and help are stored under. */
+    @Nullable
+    public String getKey() {
+        return key;
+    }
+
+    // ------------------------------------------------------------------ building
+
+    @Override
+    protected final void createContents(@NotNull Shell shell) {
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        shell.setLayout(layout);
+
+        createHeader(shell).setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+        new Label(shell, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+
+        final Composite bodyArea = new Composite(shell, SWT.NONE);
+        final GridLayout bodyLayout = new GridLayout(1, false);
+        bodyLayout.marginWidth = 12;
+        bodyLayout.marginHeight = 12;
+        bodyArea.setLayout(bodyLayout);
+        bodyArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        body = bodyArea;
+
+        final Control control = createControl(bodyArea);
+        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+        final Label status = new Label(bodyArea, SWT.WRAP);
+        final GridData statusData = new GridData(SWT.FILL, SWT.END, true, false);
+        statusData.widthHint = 400;
+        status.setLayoutData(statusData);
+        messageLabel = status;
+
+        final Composite buttonArea = new Composite(shell, SWT.NONE);
+        final GridLayout buttonLayout = new GridLayout(1, false);
+        buttonLayout.marginWidth = 12;
+        buttonLayout.marginHeight = 12;
+        buttonArea.setLayout(buttonLayout);
+        buttonArea.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
+        final ButtonBar buttonBar = new ButtonBar(buttonArea);
+        createButtons(buttonBar);
+        buttonBar.build().setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
+
+        closing = false;
+        // The close box goes through the cancel hooks like the Cancel button.
+        shell.addListener(SWT.Close, e -> {
+            if (!closing) {
+                e.doit = false;
+                onCancel();
+            }
+        });
+        shell.addDisposeListener(e -> {
+            if (headingFont != null) {
+                headingFont.dispose();
+                headingFont = null;
+            }
+            created = false;
+        });
+        created = true;
+
+        initializeFields();
+        try {
+            initialize();
+        } catch (ValidationException e) {
+            errorMessage = e.getMessage();
+        }
+        revalidate();
+        focusGroup.apply();
+        setInitialFocus();
+        shell.getDisplay().asyncExec(() -> {
+            if (!shell.isDisposed()) {
+                onOpen(shell);
+            }
+        });
+    }
+
+    @NotNull
+    private Composite createHeader(@NotNull Composite parent) {
+        final Composite header = new Composite(parent, SWT.NONE);
+        final boolean withImage = image != null && showImage;
+        final GridLayout layout = new GridLayout(withImage ? 2 : 1, false);
+        layout.marginWidth = 12;
+        layout.marginHeight = 12;
+        header.setLayout(layout);
+
+        final Label headingText = new Label(header, SWT.NONE);
+        headingText.setText(nonNull(heading.getText()));
+        headingFont = createHeadingFont(headingText, headerStyle);
+        headingText.setFont(headingFont);
+        headingText.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+        headingLabel = headingText;
+
+        if (withImage) {
+            final Label imageLabel = new Label(header, SWT.NONE);
+            imageLabel.setImage(image);
+            imageLabel.setLayoutData(new GridData(SWT.END, SWT.BEGINNING, false, false, 1, 2));
+        }
+
+        final Label descriptionText = new Label(header, SWT.WRAP);
+        descriptionText.setText(nonNull(description));
+        final GridData descriptionData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
+        descriptionData.widthHint = 400;
+        descriptionText.setLayoutData(descriptionData);
+        descriptionLabel = descriptionText;
+        return header;
+    }
+
+    @NotNull
+    private static Font createHeadingFont(@NotNull Control control, @NotNull FontStyle style) {
+        final FontData[] data = control.getFont().getFontData();
+        for (FontData fontData : data) {
+            fontData.setStyle(style.getSwtStyle());
+            fontData.setHeight(fontData.getHeight() + style.getHeightDelta());
+        }
+        return new Font(control.getDisplay(), data);
+    }
+
+    /**
+     * The controls of the dialog. The hooks below are the same one under the names subclasses
+     * use; the last one gives an empty area.
+     */
+    @NotNull
+    protected Control createControl(@NotNull Composite parent) {
+        return createDialogArea(parent);
+    }
+
+    @NotNull
+    protected Control createDialogArea(@NotNull Composite parent) {
+        return createContent(parent);
+    }
+
+    @NotNull
+    protected Control createContent(@NotNull Composite parent) {
+        return createContents(parent);
+    }
+
+    @NotNull
+    protected Control createContents(@NotNull Composite parent) {
+        return buildContent(parent);
+    }
+
+    @NotNull
+    protected Control buildContent(@NotNull Composite parent) {
+        return new Composite(parent, SWT.NONE);
+    }
+
+    /** Adds the buttons; by default OK and Cancel, OK being the default button. */
+    protected void createButtons(@NotNull ButtonBar buttonBar) {
+        addButtons(buttonBar);
+    }
+
+    protected void addButtons(@NotNull ButtonBar buttonBar) {
+        final Button ok = buttonBar.add(okAction, ButtonKind.AFFIRMATION);
+        final Button cancel = buttonBar.add(cancelAction, ButtonKind.CANCEL);
+        focusGroup.add(ok);
+        focusGroup.add(cancel);
+        setDefaultButton(ok);
+    }
+
+    /** Fills the editors once they exist, before the first check. */
+    protected void initializeFields() {
+    }
+
+    /** Prepares the dialog after its controls exist; a failure shows as the first error. */
+    protected void initialize() throws ValidationException {
+    }
+
+    /** Gives the focus to the first control; by default the focus order decides. */
+    protected void setInitialFocus() {
+        focusText();
+    }
+
+    protected void focusText() {
+    }
+
+    /** Called once the dialog is on the screen. */
+    protected void onOpen(@NotNull Shell shell) {
+        onShow();
+    }
+
+    protected void onShow() {
+        onOpened();
+    }
+
+    protected void onOpened() {
+        openBrowser();
+    }
+
+    protected void openBrowser() {
+    }
+
+    // ------------------------------------------------------------------ validation
+
+    /**
+     * Checks the registered editors; a failing check raises the exception shown as error.
+     */
+    protected void validate() throws ValidationException {
+        editorRegistry.validate();
+    }
+
+    /** Checks the input again and updates the message line and the OK button. */
+    protected final void revalidate() {
+        if (!created) {
+            return;
+        }
+        String error = null;
+        boolean ok = true;
+        try {
+            validate();
+        } catch (ValidationException e) {
+            ok = false;
+            error = e.getMessage();
+        }
+        valid = ok;
+        if (!ok || errorMessage == null) {
+            errorMessage = error;
+        }
+        okAction.setEnabled(ok);
+        refreshMessage();
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    /** A selection in the dialog changed: the input is checked again. */
+    protected void onSelectionChanged() {
+        revalidate();
+    }
+
+    // ------------------------------------------------------------------ closing
+
+    @Override
+    protected void buttonPressed(int option) {
+        if (option == OK) {
+            if (valid) {
+                okPressed();
+            }
+        } else {
+            onCancel();
+        }
+    }
+
+    /**
+     * OK was pressed. The accept hooks run one after the other under the names subclasses use;
+     * a hook that does not call its super method keeps the dialog open, the last one closes it.
+     */
+    protected void okPressed() {
+        onOk();
+    }
+
+    protected void onOk() {
+        onAccept();
+    }
+
+    protected void onAccept() {
+        onConfirm();
+    }
+
+    protected void onConfirm() {
+        onApply();
+    }
+
+    protected void onApply() {
+        saveValues();
+    }
+
+    protected void saveValues() {
+        saveSelection();
+    }
+
+    protected void saveSelection() {
+        saveResult();
+    }
+
+    protected void saveResult() {
+        saveConfig();
+    }
+
+    protected void saveConfig() {
+        saveSettings();
+    }
+
+    protected void saveSettings() {
+        saveCredentials();
+    }
+
+    protected void saveCredentials() {
+        saveDescription();
+    }
+
+    protected void saveDescription() {
+        storeSelection();
+    }
+
+    protected void storeSelection() {
+        generateToken();
+    }
+
+    protected void generateToken() {
+        setResult(OK);
+        close();
+    }
+
+    /** Cancel or the close box: the dialog closes without a result. */
+    protected void onCancel() {
+        onClose();
+    }
+
+    protected void onClose() {
+        setResult(CANCEL);
+        close();
+    }
+
+    @Override
+    public void close() {
+        closing = true;
+        super.close();
+    }
+
+    /** Opens the dialog; when it closes, the handler gets the chosen option. */
+    public void runAction(@NotNull DialogResultHandler handler) {
+        open(handler);
+    }
+
+    public void runTask(@NotNull DialogResultHandler handler) {
+        open(handler);
+    }
+
+    // ------------------------------------------------------------------ header and messages
+
+    /** The heading at the top of the dialog; it may be set before the dialog opens. */
+    @NotNull
+    public HeadingText getHeaderLabel() {
+        return heading;
+    }
+
+    public void setHeading(@Nullable String text) {
+        heading.setText(text);
+    }
+
+    public void setHeaderStyle(@NotNull FontStyle style, @NotNull HeaderOption option) {
+        this.headerStyle = style;
+        this.showImage = option != HeaderOption.remove;
+    }
+
+    public void setDescription(@Nullable String text) {
+        this.description = text;
+        if (descriptionLabel != null && !descriptionLabel.isDisposed()) {
+            descriptionLabel.setText(nonNull(text));
+            descriptionLabel.getParent().layout(true);
+        }
+    }
+
+    public void setShellTitle(@Nullable String title) {
+        setTitle(title);
+    }
+
+    public void setWindowTitle(@Nullable String title) {
+        setTitle(title);
+    }
+
+    public void setDialogTitle(@Nullable String title) {
+        setTitle(title);
+    }
+
+    /** An informational message in the message line. */
+    public void setMessage(@Nullable String message) {
+        this.message = message;
+        showStatus();
+    }
+
+    public void setWarningMessage(@Nullable String message) {
+        this.warningMessage = message;
+        showStatus();
+    }
+
+    public void setErrorMessage(@Nullable String message) {
+        this.errorMessage = message;
+        showStatus();
+    }
+
+    /** Shows a message in the message line, as an error or as information. */
+    public void showMessage(@Nullable String text, boolean error) {
+        if (error) {
+            setErrorMessage(text);
+        } else {
+            setMessage(text);
+        }
+    }
+
+    public void showError(@Nullable String text, boolean error) {
+        showMessage(text, error);
+    }
+
+    /** Shows the current message: an error first, then a warning, then information. */
+    protected void refreshMessage() {
+        showStatus();
+    }
+
+    private void showStatus() {
+        final Label label = messageLabel;
+        if (label == null || label.isDisposed()) {
+            return;
+        }
+        final String text;
+        final int color;
+        if (errorMessage != null) {
+            text = errorMessage;
+            color = SWT.COLOR_RED;
+        } else if (warningMessage != null) {
+            text = warningMessage;
+            color = SWT.COLOR_DARK_YELLOW;
+        } else {
+            text = message;
+            color = SWT.COLOR_WIDGET_FOREGROUND;
+        }
+        label.setText(nonNull(text));
+        label.setForeground(label.getDisplay().getSystemColor(color));
+        label.getParent().layout(true);
+    }
+
+    public void setHelpId(@Nullable String helpId) {
+        this.helpId = helpId;
+    }
+
+    /** The help page of the dialog; the width and context are those of the help window. */
+    public void setHelp(@Nullable String helpId, int width, @Nullable Object context) {
+        setHelpId(helpId);
+    }
+
+    @Nullable
+    public String getHelpId() {
+        return helpId;
+    }
+
+    // ------------------------------------------------------------------ access
+
+    @NotNull
+    public EditorRegistry getEditorRegistry() {
+        return editorRegistry;
+    }
+
+    @NotNull
+    public EditorRegistry getEditors() {
+        return editorRegistry;
+    }
+
+    @NotNull
+    public EditorRegistry getEditorGroup() {
+        return editorRegistry;
+    }
+
+    @NotNull
+    public EditorRegistry getEditorValidator() {
+        return editorRegistry;
+    }
+
+    @NotNull
+    public DialogAction getOkAction() {
+        return okAction;
+    }
+
+    @NotNull
+    public DialogAction getOkButton() {
+        return okAction;
+    }
+
+    @NotNull
+    public DialogAction getConfirmButton() {
+        return okAction;
+    }
+
+    @NotNull
+    public DialogAction getAffirmButton() {
+        return okAction;
+    }
+
+    @NotNull
+    public DialogAction getCancelButton() {
+        return cancelAction;
+    }
+
+    public void setOkText(@NotNull String text) {
+        okAction.setText(text);
+    }
+
+    public void setOkButtonText(@NotNull String text) {
+        okAction.setText(text);
+    }
+
+    public void setConfirmLabel(@NotNull String text) {
+        okAction.setText(text);
+    }
+
+    @NotNull
+    public ButtonRow getButtonBar() {
+        return buttonRow;
+    }
+
+    @NotNull
+    public ButtonRow getButtons() {
+        return buttonRow;
+    }
+
+    /** The area that holds the subclass's controls, null before the dialog opens. */
+    @Nullable
+    public Composite getBody() {
+        return body;
+    }
+
+    @Nullable
+    public Composite getContentArea() {
+        return body;
+    }
+
+    @Nullable
+    public Shell getDialogShell() {
+        return getShell();
+    }
+
+    @Nullable
+    public DialogParent getParent() {
+        return getDialogParent();
+    }
+
+    @Nullable
+    public DialogParent getParentWindow() {
+        return getDialogParent();
+    }
+
+    @Nullable
+    public DialogParent getParentDialog() {
+        return getDialogParent();
+    }
+
+    @Nullable
+    public DialogParent getParentShell() {
+        return getDialogParent();
+    }
+
+    @NotNull
+    private static String nonNull(@Nullable String text) {
+        return text != null ? text : "";
+    }
+
+    // ------------------------------------------------------------------ parts
+
+    /** Heading text that can be set before and after the dialog's controls exist. */
+    public final class HeadingText {
+        @Nullable
+        private String text;
+
+        HeadingText(@Nullable String text) {
+            this.text = text;
+        }
+
+        @Nullable
+        public String getText() {
+            return text;
+        }
+
+        public void setText(@Nullable String text) {
+            this.text = text;
+            if (headingLabel != null && !headingLabel.isDisposed()) {
+                headingLabel.setText(nonNull(text));
+                headingLabel.getParent().layout(true);
+            }
+        }
+
+        public void setLabel(@Nullable String text) {
+            setText(text);
+        }
+    }
+
+    /** An OK or Cancel button's action, which goes through the dialog's hooks. */
+    public final class DialogAction extends ButtonAction {
+        DialogAction(@NotNull String text, int option) {
+            super(AbstractDialog.this, text, option);
+        }
+
+        public void setLabel(@NotNull String text) {
+            setText(text);
+        }
+    }
+
+    /** The texts and state of the standard buttons. */
+    public final class ButtonRow {
+        public void setOkLabel(@NotNull String text) {
+            okAction.setText(text);
+        }
+
+        public void setConfirmText(@NotNull String text) {
+            okAction.setText(text);
+        }
+
+        public void setCancelLabel(@NotNull String text) {
+            cancelAction.setText(text);
+        }
+
+        public void setOkEnabled(boolean enabled) {
+            okAction.setEnabled(enabled);
+        }
+    }
+
+    /** Checks the input again whenever an editor or a registered button changes. */
+    public final class InputListener implements EditorListener {
+        @Override
+        public void editorChanged(@NotNull Editor editor) {
+            revalidate();
+        }
+
+        public void registerButton(@NotNull Button button) {
+            button.addListener(SWT.Selection, e -> revalidate());
+        }
+    }
+}

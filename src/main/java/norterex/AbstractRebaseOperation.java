@@ -1,0 +1,74 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A step of a rebase (start, skip, squash, reorder) run on one repository; the step itself is
+ * the subclass's execute.
+ */
+public abstract class AbstractRebaseOperation {
+    protected static final Logger2 logger = LoggerFactory.getLogger("norterex.rebase");
+
+    @NotNull
+    private final String title;
+    @NotNull
+    private final Repository7 repository;
+    @Nullable
+    private final RepoContext repoContext;
+    @Nullable
+    private final Options3 properties;
+    @Nullable
+    private final StashHolder stashes;
+    @Nullable
+    private final DialogParent parent;
+
+    protected AbstractRebaseOperation(@NotNull Repository7 repository, @NotNull RepoContext repoContext) {
+        this("Rebase", repository, repoContext, null, null, repoContext.getDialogParent());
+    }
+
+    protected AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull Options3 properties,
+                                      @NotNull StashHolder stashes, @NotNull DialogParent parent) {
+        this(title, repository, null, properties, stashes, parent);
+    }
+
+    private AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @Nullable RepoContext repoContext,
+                                    @Nullable Options3 properties, @Nullable StashHolder stashes, @Nullable DialogParent parent) {
+        this.title = title;
+        this.repository = repository;
+        this.repoContext = repoContext;
+        this.properties = properties;
+        this.stashes = stashes;
+        this.parent = parent;
+    }
+
+    /**
+     * Runs the step; true when it completed.
+     */
+    protected abstract boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2;
+
+    @NotNull
+    public final Repository7 getRepository() {
+        return repository;
+    }
+
+    @NotNull
+    public final TaskName getTaskName() {
+        return new TaskName(title);
+    }
+
+    @Nullable
+    protected final DialogParent getDialogParent() {
+        return parent;
+    }
+
+    @Nullable
+    protected final Options3 getProperties() {
+        return properties;
+    }
+
+    @Nullable
+    protected final StashHolder getStashes() {
+        return stashes;
+    }
+}

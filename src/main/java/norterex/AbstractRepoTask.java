@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A task on one repository whose work is done in {@link #run}.
+ */
+public abstract class AbstractRepoTask extends RepositoryTask {
+
+    protected AbstractRepoTask(@NotNull Repository7 repository) {
+        super(repository);
+    }
+
+    @Nullable
+    @Override
+    protected final Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                                   @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        return run(source, environment, output, listener, options, monitor);
+    }
+
+    @Nullable
+    protected abstract Result run(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                                  @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+            throws GitException2;
+}

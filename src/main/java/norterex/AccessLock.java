@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Guards the access to a repository while a view works on it.
+ */
+public interface AccessLock {
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the application's work either on the UI thread or in the background.
+ */
+public interface ActionExecutor {
+
+    /**
+     * Runs the runnable later on the UI thread.
+     */
+    void runOnUi(@NotNull Runnable runnable);
+
+    void runInBackground(@NotNull Runnable runnable);
+}

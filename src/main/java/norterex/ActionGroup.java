@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The actions of a toolbar or menu section in their order, with separators between groups; a
+ * separator is a null entry.
+ */
+public final class ActionGroup {
+    private final List<Action> entries = new ArrayList<>();
+    private final List<Boolean> visibleSeparators = new ArrayList<>();
+
+    public void add(@NotNull Action action) {
+        entries.add(action);
+    }
+
+    /**
+     * A visible separator is drawn as a line, an invisible one only leaves a gap.
+     */
+    public void addSeparator(boolean visible) {
+        entries.add(null);
+        visibleSeparators.add(visible);
+    }
+
+    /**
+     * The actions and separators (null) in order.
+     */
+    @NotNull
+    public List<Action> getEntries() {
+        return Collections.unmodifiableList(entries);
+    }
+
+    /**
+     * Whether the separator with the given number (counted from 0) is drawn as a line.
+     */
+    public boolean isSeparatorVisible(int separatorIndex) {
+        return visibleSeparators.get(separatorIndex);
+    }
+
+    public boolean contains(@Nullable Action action) {
+        return action != null && entries.contains(action);
+    }
+}

@@ -1,0 +1,69 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Menu;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fills a menu with the actions a context holds for command ids. Ids without an action in the
+ * context are skipped; separators are inserted lazily by the menu builder.
+ */
+public final class ActionSet {
+
+    private final MenuBuilder2 menu;
+    private final ActionContext context;
+
+    public ActionSet(@NotNull Menu menu, @NotNull ActionContext context) {
+        this(new MenuBuilder2(false, menu), context);
+    }
+
+    private ActionSet(@NotNull MenuBuilder2 menu, @NotNull ActionContext context) {
+        this.menu = menu;
+        this.context = context;
+    }
+
+    /**
+     * Adds the context's action for the id; returns whether there was one.
+     */
+    public boolean add(@NotNull Action id) {
+        return add(context.getAction(id));
+    }
+
+    /**
+     * Adds the action itself; returns false for null.
+     */
+    public boolean add(@Nullable ActionBase action) {
+        if (action == null) {
+            return false;
+        }
+        menu.addItem(action);
+        return true;
+    }
+
+    // addItem is the name most menus use for add.
+    public boolean addItem(@NotNull Action id) {
+        return add(id);
+    }
+
+    public boolean addItem(@Nullable ActionBase action) {
+        return add(action);
+    }
+
+    public void addSeparator() {
+        menu.refreshEmptyState();
+    }
+
+    /**
+     * A submenu with a localized label, filled from the same context. An empty submenu is removed
+     * when the root menu is taken.
+     */
+    @NotNull
+    public ActionSet addSubmenu(@NotNull String label) {
+        return new ActionSet(menu.addLocalizedItem(label), context);
+    }
+
+    @NotNull
+    public MenuBuilder2 getMenu() {
+        return menu;
+    }
+}

@@ -1,0 +1,74 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The advices (reminders) collected during the start and later. An advice is kept once per key;
+ * one the user asked never to see again (state -1) is dropped and not taken again.
+ */
+public final class AdviceList implements NodeListener {
+
+    /**
+     * Told about every advice that is added, changed or dropped.
+     */
+    public interface Listener {
+        void advicesChanged(@NotNull AdviceList advices);
+    }
+
+    private final Map<String, ReminderAction> advices = new LinkedHashMap<>();
+    private final Set<String> dismissedKeys = new HashSet<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    public void save(@NotNull ReminderAction advice) {
+        synchronized (advices) {
+            String key = advice.getKey();
+            if (dismissedKeys.contains(key)) {
+                return;
+            }
+            if (advices.put(key, advice) == advice) {
+                return;
+            }
+        }
+        fireChanged();
+    }
+
+    public void showReminder(@NotNull ReminderAction advice) {
+        save(advice);
+    }
+
+    public void notifyChange(@NotNull ReminderAction advice, int changeFlags) {
+        synchronized (advices) {
+            String key = advice.getKey();
+            if (advice.getState() < 0) {
+                advices.remove(key);
+                dismissedKeys.add(key);
+            }
+        }
+        fireChanged();
+    }
+
+    @NotNull
+    public List<ReminderAction> getAdvices() {
+        synchronized (advices) {
+            return new ArrayList<>(advices.values());
+        }
+    }
+
+    public void addListener(@NotNull Listener listener) {
+        listeners.add(listener);
+    }
+
+    private void fireChanged() {
+        for (Listener listener : listeners) {
+            listener.advicesChanged(this);
+        }
+    }
+}

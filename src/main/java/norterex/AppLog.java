@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The general application log, for messages that belong to no more specific logger.
+ */
+final class AppLog {
+    static final Logger2 LOG = LoggerFactory.getLogger("norterex");
+
+    private AppLog() {
+    }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A frame of the application window that shows repositories. The window comes from the frame
+ * context; the frame itself tells which repositories it shows and whether it is busy.
+ */
+public abstract class BaseFrame {
+    @NotNull
+    private final FrameContext context;
+    @NotNull
+    private final String id;
+    private boolean expanded;
+
+    protected BaseFrame(@NotNull FrameContext context, @NotNull String id) {
+        this.context = context;
+        this.id = id;
+    }
+
+    /**
+     * Shows the frame's content; a frame that is open already is brought to front.
+     */
+    public abstract void open();
+
+    public abstract boolean isBusy();
+
+    /**
+     * Whether the frame shows repositories of the local file system.
+     */
+    public abstract boolean isLocal();
+
+    @NotNull
+    public abstract Set getRepositories();
+
+    public abstract void addRepositories(@NotNull Set repositories, boolean select, boolean activate);
+
+    @NotNull
+    public abstract ContentState getContentState();
+
+    @NotNull
+    public final String getId() {
+        return id;
+    }
+
+    @NotNull
+    public final Shell getShell() {
+        return context.getShell();
+    }
+
+    @NotNull
+    public DialogParent getDialogParent() {
+        return context.getDialogParent();
+    }
+
+    /**
+     * Brings the window of the frame to the front, restoring it when minimized.
+     */
+    public void activate() {
+        final Shell shell = getShell();
+        if (shell.getMinimized()) {
+            shell.setMinimized(false);
+        }
+        shell.forceActive();
+    }
+
+    public final boolean isExpanded() {
+        return expanded;
+    }
+
+    protected final void setExpandedState(boolean expanded) {
+        this.expanded = expanded;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Supplies the nodes whose details a branch panel shows.
+ */
+public interface BranchDetailSource extends DetailSource {
+}

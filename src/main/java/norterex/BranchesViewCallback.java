@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the commit of the ref picked in a log window's branches view in its graph.
+ */
+final class BranchesViewCallback {
+
+    @NotNull
+    private final LogView3 owner;
+    @NotNull
+    private final GraphController graph;
+
+    BranchesViewCallback(@NotNull LogView3 owner, @NotNull GraphController graph) {
+        this.owner = owner;
+        this.graph = graph;
+    }
+
+    void branchSelected(@Nullable BranchSnapshot selection) {
+        if (selection == null) {
+            return;
+        }
+        List commits = selection.getCommits();
+        if (!commits.isEmpty() && commits.get(0) instanceof CommitId) {
+            owner.reveal(new Revelation((CommitId) commits.get(0), null, RevelationMode.SET));
+        }
+    }
+
+    @NotNull
+    GraphController getGraph() {
+        return graph;
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * A registered place where notices of one kind appear (e.g. a repository window); disposed when
+ * its owner goes away, which removes its notices.
+ */
+public interface Callback2 {
+
+    void dispose();
+
+    default void release() {
+        dispose();
+    }
+
+    default void cancel() {
+        dispose();
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The table cell a renderer renders into: its row and column.
+ */
+public interface CellInfo {
+}

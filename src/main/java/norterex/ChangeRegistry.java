@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The listeners of a changes view.
+ */
+public final class ChangeRegistry extends ListenerRegistry {
+
+    public ChangeRegistry() {
+        super(null);
+    }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A file changed by a commit, or in the working tree when its object is the working tree's.
+ */
+public interface ChangedFile extends LogFile {
+    @NotNull
+    ChangeType getChangeType();
+
+    /** The object of the new content; {@link ObjectId2#WORKING_TREE} for working tree changes. */
+    @NotNull
+    ObjectId2 getObjectId();
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+/**
+ * What a clean of the working tree removes besides untracked files.
+ */
+public interface CleanOptions {
+    /**
+     * Only ignored files are removed.
+     */
+    boolean isOnlyIgnored();
+
+    /**
+     * Untracked directories are removed too.
+     */
+    boolean isUntrackedDirectories();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Unchecked failure to create or use a repository client environment.
+ */
+public class ClientEnvironmentException extends RuntimeException {
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reports a failed clone to the user.
+ */
+final class CloneErrors {
+
+    private CloneErrors() {
+    }
+
+    static void report(@NotNull GitException2 error, boolean expandDetails, @Nullable DialogParent parent) {
+        ErrorReporter.report(error, expandDetails, parent);
+    }
+}

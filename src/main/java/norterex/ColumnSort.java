@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Sort direction of a table column.
+ */
+public enum ColumnSort {
+    ASCENDING,
+    DESCENDING
+}

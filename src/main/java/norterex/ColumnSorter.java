@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The combined working tree and index state of the files in the mixed table.
+ */
+final class ColumnSorter extends BaseType {
+    ColumnSorter() {
+        super("State");
+    }
+
+    @Override
+    protected boolean allowsNull() {
+        return false;
+    }
+
+    @Override
+    public String formatObject(@NotNull Object value) {
+        return value instanceof LogCommit ? StateColumn.getStateText((ScanFilters) value) : "?";
+    }
+
+    @Override
+    public int compareObjects(@NotNull Object value1, @NotNull Object value2, boolean ascending) {
+        return value1 instanceof LogCommit && value2 instanceof LogCommit
+               ? StateColumn.compareStates((ScanFilters) value1, (ScanFilters) value2, ascending) : 0;
+    }
+}

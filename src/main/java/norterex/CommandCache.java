@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Remembers recently run commands and their results.
+ */
+public interface CommandCache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Gives access to the repositories' commands.
+ */
+public interface CommandProvider extends RepositoryProvider {
+}

@@ -1,0 +1,116 @@
+package norterex;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Listens on a local port for commands of other processes (a second start, the command line
+ * tool). Each connection sends one line, "command TAB argument", and gets one line back.
+ */
+public final class CommandServer {
+
+    /**
+     * Answers one command.
+     */
+    public interface Handler {
+        @NotNull
+        String getCommand();
+
+        /**
+         * The answer line; null answers nothing.
+         */
+        @Nullable
+        String handle(@NotNull String argument);
+    }
+
+    private static final Log LOG = LogFactory.get("norterex.server");
+
+    private final ServerSocket socket;
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+
+    public CommandServer() throws IOException {
+        socket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(this::acceptLoop, "command-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public void register(@NotNull Handler handler) {
+        handlers.put(handler.getCommand(), handler);
+    }
+
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            LOG.warn("closing the command server failed", e);
+        }
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                client.setSoTimeout(10000);
+                serve(client);
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    LOG.warn("command connection failed", e);
+                }
+            }
+        }
+    }
+
+    private void serve(@NotNull Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+        PrintWriter out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8), true);
+        String line = in.readLine();
+        if (line == null) {
+            return;
+        }
+        int tab = line.indexOf('\t');
+        String command = tab >= 0 ? line.substring(0, tab) : line;
+        String argument = tab >= 0 ? line.substring(tab + 1) : "";
+        Handler handler = handlers.get(command);
+        if (handler == null) {
+            out.println("error\tunknown command " + command);
+            return;
+        }
+        String answer = handler.handle(argument);
+        if (answer != null) {
+            out.println(answer);
+        }
+    }
+
+    /**
+     * Sends one command to the server at the port and returns its answer, or null when nothing
+     * answered.
+     */
+    @Nullable
+    public static String send(int port, @NotNull String command, @NotNull String argument) {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            socket.setSoTimeout(10000);
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+            out.println(command + "\t" + argument);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            return in.readLine();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The state a command handler is started in, e.g. of the view that asked for it.
+ */
+public interface CommandState {
+}

@@ -1,0 +1,228 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Maps each key to a set of values. A key may be present with no values (see addRoot). Not
+ * synchronized; callers lock around it.
+ */
+public final class CommentGraph<K, V> {
+
+    private final Map<K, Set<V>> map;
+    private final boolean linked;
+
+    private CommentGraph(boolean linked) {
+        this.linked = linked;
+        this.map = linked ? new LinkedHashMap<>() : new HashMap<>();
+    }
+
+    @NotNull
+    public static <K, V> CommentGraph<K, V> create() {
+        return new CommentGraph<>(false);
+    }
+
+    @NotNull
+    public static <K, V> CommentGraph<K, V> newEmpty() {
+        return create();
+    }
+
+    @NotNull
+    public static <K, V> CommentGraph<K, V> newGraph() {
+        return create();
+    }
+
+    /**
+     * Keys and the values of each key keep their insertion order.
+     */
+    @NotNull
+    public static <K, V> CommentGraph<K, V> createLinked() {
+        return new CommentGraph<>(true);
+    }
+
+    // ---- adding -----------------------------------------------------------------------------
+
+    /**
+     * Adds the value under the key; false if it was already there.
+     */
+    public boolean put(K key, V value) {
+        return values(key).add(value);
+    }
+
+    public boolean add(K key, V value) {
+        return put(key, value);
+    }
+
+    public void addPaths(K key, @NotNull Collection<? extends V> values) {
+        values(key).addAll(values);
+    }
+
+    public void putRefs(K key, @NotNull Collection<? extends V> values) {
+        addPaths(key, values);
+    }
+
+    /**
+     * Makes the key present, with no values if it had none.
+     */
+    public void addRoot(K key) {
+        values(key);
+    }
+
+    @NotNull
+    private Set<V> values(K key) {
+        return map.computeIfAbsent(key, k -> linked ? new LinkedHashSet<>() : new HashSet<>());
+    }
+
+    // ---- reading ----------------------------------------------------------------------------
+
+    /**
+     * The values of the key, empty if it has none; not modifiable.
+     */
+    @NotNull
+    public Set<V> get(Object key) {
+        final Set<V> values = map.get(key);
+        return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
+    }
+
+    @NotNull
+    public Set<V> getChildren(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getNode(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getEntries(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getPaths(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getRefs(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> refsOf(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getGraphFor(Object key) {
+        return get(key);
+    }
+
+    @NotNull
+    public Set<V> getCommitIds(Object key) {
+        return get(key);
+    }
+
+    public boolean containsKey(Object key) {
+        return map.containsKey(key);
+    }
+
+    /**
+     * The present keys; not modifiable.
+     */
+    @NotNull
+    public Set<K> keySet() {
+        return Collections.unmodifiableSet(map.keySet());
+    }
+
+    @NotNull
+    public Set<K> keys() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getRoots() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getPaths() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getRepositories() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getCommitIds() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> commits() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getRefKeys() {
+        return keySet();
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    // ---- removing ---------------------------------------------------------------------------
+
+    /**
+     * Removes the key with all its values and returns them.
+     */
+    @NotNull
+    public Set<V> remove(Object key) {
+        final Set<V> values = map.remove(key);
+        return values != null ? values : Collections.emptySet();
+    }
+
+    @NotNull
+    public Set<V> removeAll(Object key) {
+        return remove(key);
+    }
+
+    /**
+     * Removes one value of the key; the key goes when its last value goes.
+     */
+    public boolean remove(Object key, Object value) {
+        final Set<V> values = map.get(key);
+        if (values == null || !values.remove(value)) {
+            return false;
+        }
+        if (values.isEmpty()) {
+            map.remove(key);
+        }
+        return true;
+    }
+
+    public void clear() {
+        map.clear();
+    }
+
+    public void reset() {
+        clear();
+    }
+
+    @Override
+    public String toString() {
+        return map.toString();
+    }
+}

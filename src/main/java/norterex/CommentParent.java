@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The comment that a hosted comment replies to.
+ */
+public interface CommentParent {
+}

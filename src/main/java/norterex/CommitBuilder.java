@@ -1,0 +1,151 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A log row that is filled while the graph is built: created for its id first, then initialized
+ * with the commit data once the commit is walked, and marked complete when all data is there.
+ */
+public abstract class CommitBuilder extends LogCommit {
+
+    @Nullable
+    private ObjectIdRef info;
+    @NotNull
+    private BranchEntry[] branches = new BranchEntry[0];
+    private boolean root;
+    @Nullable
+    private Object message;
+    @Nullable
+    private Object author;
+    @Nullable
+    private BranchStatus branchStatus;
+    private boolean boundary;
+    private boolean complete;
+    @Nullable
+    private Object groups;
+
+    protected CommitBuilder(@NotNull CommitId id, boolean loaded, @Nullable CommitType type, boolean target, boolean current) {
+        super(id, loaded, type, target, current);
+    }
+
+    protected CommitBuilder(@NotNull String name, @NotNull NameKind kind) {
+        super(name, kind);
+    }
+
+    /**
+     * A copy of the source's data; its parents, marks and links are copied as well when
+     * withLinks is set.
+     */
+    protected CommitBuilder(@NotNull CommitBuilder source, boolean withLinks) {
+        super(source);
+        this.info = source.info;
+        this.branches = source.branches;
+        this.root = source.root;
+        this.message = source.message;
+        this.author = source.author;
+        this.branchStatus = source.branchStatus;
+        this.boundary = source.boundary;
+        this.complete = source.complete;
+        this.groups = source.groups;
+        if (withLinks) {
+            copyLinks(source, this, java.util.Collections.emptyMap());
+        }
+    }
+
+    /**
+     * A copy of any builder of this kind.
+     */
+    @NotNull
+    public static CommitBuilder copy(@NotNull CommitBuilder node, boolean withLinks) {
+        return node.copy(withLinks);
+    }
+
+    @NotNull
+    protected abstract CommitBuilder copy(boolean withLinks);
+
+    /**
+     * Copies parents, marks and links from the source, replacing rows found in the map by their
+     * copies.
+     */
+    public static void copyState(@NotNull CommitBuilder source, @NotNull CommitBuilder target, @NotNull Map map) {
+        copyLinks(source, target, map);
+    }
+
+    /**
+     * Sets the data of the walked commit.
+     *
+     * @param branches the branches whose history reaches the commit
+     * @param root     whether the commit has no parents
+     * @param status   the commit's state relative to the current branch
+     * @param boundary whether the commit lies outside the walked range
+     */
+    public void init(@NotNull ObjectIdRef info, @NotNull BranchEntry[] branches, boolean root, @Nullable Object message,
+                     @Nullable Object author, @NotNull BranchStatus status, boolean boundary) {
+        this.info = info;
+        this.branches = branches;
+        this.root = root;
+        this.message = message;
+        this.author = author;
+        this.branchStatus = status;
+        this.boundary = boundary;
+    }
+
+    /**
+     * Marks the data as complete; the row can be shown from now on.
+     */
+    public void complete() {
+        complete = true;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public void addParent(@NotNull CommitBuilder parent) {
+        linkParent(parent);
+    }
+
+    @Nullable
+    public ObjectIdRef getInfo() {
+        return info;
+    }
+
+    @NotNull
+    public BranchEntry[] getBranches() {
+        return Arrays.copyOf(branches, branches.length);
+    }
+
+    public boolean isRoot() {
+        return root;
+    }
+
+    @Nullable
+    public BranchStatus getBranchStatus() {
+        return branchStatus;
+    }
+
+    public boolean isBoundaryCommit() {
+        return boundary;
+    }
+
+    /**
+     * The key under which the commit groups of this row are computed: its id.
+     */
+    @Nullable
+    public Object getGroupKey() {
+        return getId();
+    }
+
+    public void setGroups(@Nullable Object groups) {
+        this.groups = groups;
+    }
+
+    @Nullable
+    public Object getGroups() {
+        return groups;
+    }
+}

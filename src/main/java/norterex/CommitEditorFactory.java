@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates the message editor used to edit a commit's message.
+ */
+public interface CommitEditorFactory {
+    @NotNull
+    CommitMessageEditor createEditor(@NotNull Commit4 commit, @Nullable String template, @NotNull DialogParent parent);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The log model of a Mercurial repository window.
+ */
+public interface CommitLog {
+}

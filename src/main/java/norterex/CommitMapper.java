@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tells the commit that replaced a commit during history rewriting.
+ */
+public interface CommitMapper {
+
+    /**
+     * The rewritten id of the commit, or null if it was not rewritten.
+     */
+    @Nullable
+    ObjectRef2 peel(@NotNull ObjectRef2 commit);
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives the pull request state of a repository, in which commits are looked up.
+ */
+public interface CommitResolver {
+
+    @Nullable
+    PullRequestSource resolve(@NotNull Repository7 repository);
+}

@@ -1,0 +1,160 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The table of a commit's details: shows the selected commit, lists its nodes and tells listeners
+ * when the content or the selected nodes change. Filters decide which nodes are listed.
+ */
+public class CommitTable {
+
+    private final boolean onTop;
+    @Nullable
+    private final LogFilter filter;
+    private final LogLoader loader;
+    private final RevelationListener revelationListener;
+    private final Object tags;
+    private final FileIndex fileIndex;
+    private final ModelSource models;
+    private final DirectoryProvider directoryProvider;
+    private final Repository4 repositoryActions;
+    private final DialogParent dialogParent;
+
+    private final List<RefGraphSorter> filters = new ArrayList<>();
+    private final List<ContentChangeListener> contentListeners = new CopyOnWriteArrayList<>();
+    private final List<RowSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
+
+    @Nullable
+    private Commit3 commit;
+    @NotNull
+    private List allNodes = Collections.emptyList();
+    @NotNull
+    private List selectedNodes = Collections.emptyList();
+    @Nullable
+    private FocusTarget target;
+    @Nullable
+    private LogOptions options;
+    @Nullable
+    private SashForm control;
+
+    public CommitTable(boolean onTop, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener,
+                       Object tags, FileIndex fileIndex, ModelSource models, DirectoryProvider directoryProvider,
+                       Repository4 repositoryActions, DialogParent dialogParent) {
+        this.onTop = onTop;
+        this.filter = filter;
+        this.loader = loader;
+        this.revelationListener = revelationListener;
+        this.tags = tags;
+        this.fileIndex = fileIndex;
+        this.models = models;
+        this.directoryProvider = directoryProvider;
+        this.repositoryActions = repositoryActions;
+        this.dialogParent = dialogParent;
+    }
+
+    /**
+     * Creates the split control that holds the table and the details.
+     */
+    @NotNull
+    public Composite create(@NotNull Composite parent) {
+        control = new SashForm(parent, SWT.VERTICAL);
+        return control;
+    }
+
+    public void setTarget(@Nullable FocusTarget target) {
+        this.target = target;
+    }
+
+    public void setOptions(@Nullable LogOptions options) {
+        this.options = options;
+        reload();
+    }
+
+    /**
+     * Shows the commit, null for none. A selection the user made counts even when the commit is
+     * the same.
+     */
+    public void showSelection(@Nullable Commit3 commit, boolean userIndicated) {
+        if (commit == this.commit && !userIndicated) {
+            return;
+        }
+        this.commit = commit;
+        reload();
+    }
+
+    /**
+     * Shows the current commit again and tells the content listeners.
+     */
+    public void reload() {
+        fireChanged();
+    }
+
+    /**
+     * Sets the nodes the table lists; the selection keeps the nodes still listed.
+     */
+    public void setNodes(@NotNull List nodes) {
+        final List kept = new ArrayList(selectedNodes);
+        kept.retainAll(nodes);
+        allNodes = new ArrayList(nodes);
+        selectedNodes = kept;
+        fireChanged();
+    }
+
+    public void setSelectedNodes(@NotNull List nodes) {
+        final List kept = new ArrayList(nodes);
+        kept.retainAll(allNodes);
+        selectedNodes = kept;
+        for (RowSelectionListener listener : selectionListeners) {
+            listener.rowSelectionChanged();
+        }
+    }
+
+    @NotNull
+    public List getAllNodes() {
+        return Collections.unmodifiableList(allNodes);
+    }
+
+    @NotNull
+    public List getSelectedNodes() {
+        return Collections.unmodifiableList(selectedNodes);
+    }
+
+    public void addFilter(@NotNull RefGraphSorter filter) {
+        filters.add(filter);
+        fireChanged();
+    }
+
+    /**
+     * The models the table's nodes come from.
+     */
+    @NotNull
+    public ModelSource getRepositoryModel() {
+        return models;
+    }
+
+    public void addContentChangeListener(@NotNull ContentChangeListener listener) {
+        contentListeners.add(listener);
+    }
+
+    public void addRowSelectionListener(@NotNull RowSelectionListener listener) {
+        selectionListeners.add(listener);
+    }
+
+    /**
+     * Tells the content listeners that the listed nodes or their filters changed.
+     */
+    public void fireChanged() {
+        for (ContentChangeListener listener : contentListeners) {
+            listener.contentChanged();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Reads the configuration values of the repositories.
+ */
+public interface ConfigReader {
+}

@@ -1,0 +1,122 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Asks the user to confirm: a question with details, a confirm button, optionally a second
+ * choice, a cancel button and a checkbox. The handler gets the pressed button: {@link #OK},
+ * {@link #SECOND} or {@link #CANCEL}. For a destructive action cancel is the default button.
+ */
+public class ConfirmDialog extends DialogBase {
+    public static final int OK = 0;
+    public static final int SECOND = 1;
+    public static final int CANCEL = -1;
+
+    private final String okLabel;
+    @Nullable
+    private final String secondLabel;
+    @Nullable
+    private final String cancelLabel;
+    private final boolean cancelable;
+    private final boolean destructive;
+    @Nullable
+    private String checkboxLabel;
+    private boolean checkboxSelected;
+    @Nullable
+    private Button checkbox;
+    @Nullable
+    private DialogResultHandler handler;
+
+    public ConfirmDialog(String key, String title, String message, String detail, String okLabel, boolean destructive,
+                         DialogParent parent) {
+        this(DialogBase.QUESTION, key, title, message, detail, okLabel, null, destructive, parent);
+    }
+
+    public ConfirmDialog(DialogType type, @Nullable String key, String title, String message, String detail, String okLabel,
+                         @Nullable String cancelLabel, boolean destructive, DialogParent parent) {
+        this(type, key, title, message, detail, okLabel, null, cancelLabel, true, destructive, parent);
+    }
+
+    /** A dialog with two choices, and a cancel button if cancelable. */
+    public ConfirmDialog(String key, String title, String message, String detail, String okLabel, String secondLabel,
+                         boolean cancelable, boolean destructive, DialogParent parent) {
+        this(DialogBase.QUESTION, key, title, message, detail, okLabel, secondLabel, null, cancelable, destructive, parent);
+    }
+
+    private ConfirmDialog(DialogType type, @Nullable String key, String title, String message, String detail, String okLabel,
+                          @Nullable String secondLabel, @Nullable String cancelLabel, boolean cancelable, boolean destructive,
+                          DialogParent parent) {
+        super(type, key, title, message, detail, parent);
+        this.okLabel = okLabel;
+        this.secondLabel = secondLabel;
+        this.cancelLabel = cancelLabel;
+        this.cancelable = cancelable;
+        this.destructive = destructive;
+    }
+
+    /** Opens the dialog; the handler gets the pressed button when it closes. */
+    public void open(@NotNull DialogResultHandler handler) {
+        this.handler = handler;
+        open();
+    }
+
+    /** Adds a checkbox below the message; call before opening. */
+    public void addCheckbox(@NotNull String label, boolean selected) {
+        this.checkboxLabel = label;
+        this.checkboxSelected = selected;
+    }
+
+    /** The checkbox state when the dialog was closed, the initial state before. */
+    public boolean isCheckboxSelected() {
+        return checkboxSelected;
+    }
+
+    @Override
+    protected Control createDialogArea(Composite parent, int style, FocusGroup2 focusGroup) {
+        if (checkboxLabel == null) {
+            return super.createDialogArea(parent, style, focusGroup);
+        }
+        final Composite panel = new Composite(parent, SWT.NONE);
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        panel.setLayout(layout);
+        final Control message = super.createDialogArea(panel, style, focusGroup);
+        message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        checkbox = new Button(panel, SWT.CHECK);
+        checkbox.setText(checkboxLabel);
+        checkbox.setSelection(checkboxSelected);
+        return panel;
+    }
+
+    @Nullable
+    @Override
+    protected Button createDefaultButton(@NotNull ButtonBar buttonBar, @NotNull FocusGroup2 focusGroup) {
+        final Button ok = createButton(okLabel, OK, ButtonKind.AFFIRMATION, buttonBar, focusGroup);
+        final Button second = secondLabel != null ? createButton(secondLabel, SECOND, ButtonKind.AFFIRMATION, buttonBar, focusGroup) : null;
+        final Button cancel = cancelable ? createButton(cancelLabel != null ? cancelLabel : Messages.cancel(), CANCEL, ButtonKind.CANCEL, buttonBar, null) : null;
+        if (destructive) {
+            return cancel != null ? cancel : second != null ? second : ok;
+        }
+        return ok;
+    }
+
+    @Override
+    protected void buttonPressed(int button) {
+        // The checkbox is read before the base class closes the dialog and disposes it.
+        if (checkbox != null && !checkbox.isDisposed()) {
+            checkboxSelected = checkbox.getSelection();
+        }
+        super.buttonPressed(button);
+        if (handler != null) {
+            handler.handleOption(button);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Connects to a hosting provider with an account in the background; once the provider accepted
+ * it, the callback runs on the UI thread.
+ */
+final class ConnectionCheckTask extends AbstractOperation2 {
+
+    /**
+     * Told about an account the provider accepted.
+     */
+    interface Callback {
+        void onConnected(@NotNull RemoteConfigurable account, @NotNull HostingProvider provider);
+    }
+
+    private final HostingProvider provider;
+    private final RemoteConfigurable account;
+    private final Callback callback;
+    private final ProgressReporter reporter;
+
+    ConnectionCheckTask(@NotNull HostingProvider provider, @NotNull RemoteConfigurable account, @NotNull Callback callback, @NotNull ProgressReporter reporter) {
+        this.provider = provider;
+        this.account = account;
+        this.callback = callback;
+        this.reporter = reporter;
+    }
+
+    @Nullable
+    @Override
+    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        options.setText("Checking connectivity to " + provider.getLabel(true));
+        try {
+            provider.saveConfiguration(account, null, reporter);
+        } catch (IOException | HostingException e) {
+            throw new GitException2(e);
+        }
+        return parent -> callback.onConnected(account, provider);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a connection to a remote needs from its repository context.
+ */
+public interface ConnectionContext {
+}

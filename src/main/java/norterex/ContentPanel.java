@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The content a frame shows.
+ */
+public interface ContentPanel {
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The content of a file or blob, readable as a stream.
+ */
+public interface ContentReader {
+
+    /**
+     * The number of bytes read() delivers.
+     */
+    long getSize() throws IOException, GitException2;
+
+    /**
+     * Hands the content stream to the consumer and returns its result; the stream is closed
+     * afterwards.
+     */
+    Object read(@NotNull ContentConsumer consumer) throws IOException, GitException2;
+}

@@ -1,0 +1,86 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Owns the services of a repository context and creates the environments its commands run in.
+ */
+public interface ContextOwner {
+    @NotNull
+    ContextOwner getContextOwner();
+
+    @NotNull
+    RepoSettings getSettings();
+
+    @NotNull
+    PropertiesHolder getProperties();
+
+    @NotNull
+    CommandExecutor getExecutor();
+
+    @NotNull
+    ContextProvider getContextProvider();
+
+    @NotNull
+    ContextProvider getContextSource();
+
+    @NotNull
+    ActionSet getActionSet();
+
+    @NotNull
+    Preferences getPreferences();
+
+    @NotNull
+    EventHub getEventHub();
+
+    @NotNull
+    CacheService getCacheService();
+
+    @NotNull
+    RepositoryContext getRepositoryContext();
+
+    @NotNull
+    LicenseState getLicenseState();
+
+    @NotNull
+    DistributedReviewLicense getDistributedLicense();
+
+    @NotNull
+    Identity getIdentity();
+
+    @NotNull
+    LicenseDetails getLicenseInfo();
+
+    @NotNull
+    com.miratra.sc.application.AppBrowser getAppBrowser();
+
+    @NotNull
+    com.miratra.sc.application.AppSettings getAppSettings();
+
+    @NotNull
+    UsageStats getUsageStats();
+
+    @NotNull
+    SecretValue getSecretValue();
+
+    @NotNull
+    ProxyConfig getProxyConfig();
+
+    /** Handles the connections of commands launched in the given context. */
+    @NotNull
+    ConnectionHandler createConnection(@NotNull LaunchContext launchContext);
+
+    /** With sudo the environment is the root one, without the launch context's settings. */
+    @NotNull
+    EnvironmentConfig createEnvironmentConfig(boolean sudo, @NotNull LaunchContext launchContext);
+
+    /** Must not be called on the UI thread. */
+    @NotNull
+    RepositoryEnvironment createRepositoryEnvironment(@NotNull CoreRepository coreRepo, int timeout, boolean sudo, @NotNull LaunchContext launchContext);
+
+    @NotNull
+    RepoSession createSession(EditorContext indexEditor);
+
+    @NotNull
+    TextFormat createTextFormat(@NotNull FileInfo fi, boolean bidiSupport);
+}

@@ -1,0 +1,86 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Credentials kept in a settings node, with their secrets in a credential store. Entries created
+ * in memory have no node until loadSettings attaches one.
+ */
+public abstract class CredentialsEntry {
+    @NotNull
+    private final CredentialStore store;
+    @Nullable
+    protected Config2 config;
+
+    protected CredentialsEntry(@NotNull CredentialStore store) {
+        this.store = store;
+    }
+
+    protected CredentialsEntry(@NotNull Config2 config, @NotNull CredentialStore store) {
+        this.config = config;
+        this.store = store;
+    }
+
+    /**
+     * Writes the entry's values into the node.
+     */
+    protected abstract void writeSettings(@NotNull Config2 settings);
+
+    @NotNull
+    public CredentialStore getStore() {
+        return store;
+    }
+
+    @Nullable
+    public synchronized Config2 getSettings() {
+        return config;
+    }
+
+    /**
+     * Attaches the node and writes the entry into it.
+     */
+    public synchronized void loadSettings(@NotNull Config2 settings) {
+        this.config = settings;
+        writeSettings(settings);
+    }
+
+    /**
+     * The secret stored under the key of the attached node, or a new empty secret without a node.
+     */
+    @NotNull
+    protected SecretValue loadSecret(@NotNull String key) {
+        Config2 node = config;
+        return node != null ? store.load(node, key) : store.create();
+    }
+
+    /**
+     * Reads the secret again while a node is attached, so a value changed in the store shows up;
+     * without a node the current secret is kept, or a new empty one is made.
+     */
+    @NotNull
+    protected SecretValue reloadSecret(@NotNull String key, @Nullable SecretValue current) {
+        if (config != null) {
+            return loadSecret(key);
+        }
+        return current != null ? current : store.create();
+    }
+
+    /**
+     * Stores the secret under the key of the node; a null secret stores nothing.
+     */
+    protected void storeSecret(@NotNull Config2 settings, @NotNull String key, @Nullable SecretValue secret) {
+        if (secret != null) {
+            store.save(settings, key, secret);
+        }
+    }
+
+    /**
+     * Writes a changed secret back to the store; a null secret is ignored.
+     */
+    protected void storeSecret(@Nullable SecretValue secret) {
+        if (secret != null) {
+            store.save(secret);
+        }
+    }
+}

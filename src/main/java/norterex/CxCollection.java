@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Commit groups computed in one pass, looked up by a commit's group key.
+ */
+public interface CxCollection {
+
+    @Nullable
+    Object get(@NotNull Object groupKey);
+}

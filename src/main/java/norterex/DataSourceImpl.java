@@ -1,0 +1,86 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable value of a repository and a path in it. Equal when both the repository root and the
+ * path are equal.
+ */
+public class DataSourceImpl implements DataSource {
+
+    @NotNull
+    private final Repository7 repository;
+    @NotNull
+    private final RepoPath path;
+
+    public DataSourceImpl(@NotNull Repository7 repository, @NotNull RepoPath path) {
+        this.repository = repository;
+        this.path = path;
+    }
+
+    /**
+     * For a repository known only by its root directory.
+     */
+    @NotNull
+    public static DataSourceImpl create(@NotNull Path root, @NotNull RepoPath path) {
+        return new DataSourceImpl(new ClientConfig(root), path);
+    }
+
+    @NotNull
+    public static DataSourceImpl of(@NotNull Path root, @NotNull RepoPath path) {
+        return create(root, path);
+    }
+
+    @NotNull
+    public static DataSourceImpl forPath(@NotNull Path root, @NotNull RepoPath path) {
+        return create(root, path);
+    }
+
+    /**
+     * A plain value copy of any other source.
+     */
+    @NotNull
+    public static DataSourceImpl of(@NotNull DataSource source) {
+        if (source instanceof DataSourceImpl) {
+            return (DataSourceImpl) source;
+        }
+        return new DataSourceImpl(source.getRepository(), source.getPath());
+    }
+
+    @Override
+    @NotNull
+    public Repository7 getRepository() {
+        return repository;
+    }
+
+    @Override
+    @NotNull
+    public RepoPath getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DataSourceImpl)) {
+            return false;
+        }
+        final DataSourceImpl other = (DataSourceImpl) obj;
+        return Objects.equals(getRoot(), other.getRoot()) && path.equals(other.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getRoot(), path);
+    }
+
+    @Override
+    public String toString() {
+        return getRoot() + path.getPath();
+    }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * When DeepGit can investigate a selected file, and how it is opened.
+ */
+public class DeepGitSupport {
+
+    private DeepGitSupport() {
+    }
+
+    /**
+     * Only versioned entries have a history to investigate.
+     */
+    public static boolean isAvailable(@NotNull NodeInfo info) {
+        return WorkingTreeStatusType.isModifiedOrUnchanged(info.getWorkTreeStatus());
+    }
+
+    /**
+     * The repository root itself is no selection to investigate.
+     */
+    public static boolean isSelectable(@NotNull NodeInfo info) {
+        return isAvailable(info) && !info.getPath().isRoot();
+    }
+
+    /**
+     * The depth of the path below its repository, so that DeepGit shows the directories down to
+     * it inline; null for the repository root.
+     */
+    @Nullable
+    public static Integer resolveDepth(@NotNull DataSource source, @NotNull ChangeListener2 options) {
+        final RepoPath path = source.getPath();
+        return path.isRoot() ? null : path.getComponents().length;
+    }
+
+    public static void open(@NotNull DataSource source, @Nullable Integer maxInlineLevel, @Nullable CommitId commit,
+                            @NotNull DeepGitHost host, @NotNull DialogParent parent) {
+        host.openDeepGit(source, maxInlineLevel, commit, parent);
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The repository search filter used without user rules: every path is searched.
+ */
+public final class DefaultPathFilter implements PathFilter3 {
+    @Override
+    public boolean includes(@NotNull Path path) {
+        return true;
+    }
+
+    @Override
+    public boolean excludes(@NotNull Path path) {
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs configuration work for one repository on the log window's queue, each run in its own
+ * client environment.
+ */
+final class DeferredRefresh implements ConfigRegistrar {
+
+    @NotNull
+    private final Repository7 repository;
+    @NotNull
+    private final LogRefreshJob queue;
+    @NotNull
+    private final ClientEnvironmentFactory environments;
+
+    DeferredRefresh(@NotNull Repository7 repository, @NotNull LogRefreshJob queue, @NotNull ClientEnvironmentFactory environments) {
+        this.repository = repository;
+        this.queue = queue;
+        this.environments = environments;
+    }
+
+    @Override
+    public void addRunner(@NotNull ConfigRunner runner) {
+        queue.schedule(new AbstractOperation2() {
+            @Nullable
+            @Override
+            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+                try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
+                    return runner.run(environment.getRepositoryHandle().getGitRepo(), progress);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void apply(@NotNull ConfigApplier applier, @NotNull String groupingDescription, @NotNull TagGroupConfig newConfig) {
+        queue.schedule(new AbstractOperation2() {
+            @Nullable
+            @Override
+            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
+                try (RepositoryClientEnvironment environment = environments.createClientEnvironment(repository)) {
+                    return applier.run(environment.getRepositoryHandle().getGitRepo(), newConfig, groupingDescription);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The kind of a message dialog, shown by its icon.
+ */
+public enum DialogType {
+    QUESTION,
+    INFORMATION,
+    WARNING,
+    ERROR
+}

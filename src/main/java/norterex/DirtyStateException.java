@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The working tree or index has uncommitted changes, so the operation does not start.
+ */
+public class DirtyStateException extends GitException2 {
+
+    public DirtyStateException(@NotNull String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.eclipse.jgit.lib.RefUpdate;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Drops the locally fetched commits of a pull request by deleting the local ref that holds them.
+ */
+public final class DropCommitsOp extends RepositorySetOperation {
+    private final Repository7 repository;
+    private final RefName3 ref;
+
+    public DropCommitsOp(@NotNull Repository7 repository, @NotNull RefName3 ref) {
+        super(repository);
+        this.repository = repository;
+        this.ref = ref;
+    }
+
+    @Override
+    protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
+                           @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        try (Repository git = new FileRepositoryBuilder().findGitDir(repository.resolve(RepoPath.ROOT).toFile()).build()) {
+            final RefUpdate update = git.updateRef(ref.getFullName());
+            update.setForceUpdate(true);
+            final RefUpdate.Result result = update.delete();
+            if (result != RefUpdate.Result.FORCED && result != RefUpdate.Result.FAST_FORWARD && result != RefUpdate.Result.NO_CHANGE) {
+                throw new GitException2("Could not delete '" + ref.getFullName() + "': " + result);
+            }
+        } catch (IOException e) {
+            throw new GitException2("Could not delete '" + ref.getFullName() + "'.", e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Reads the edited text when run and queues the write as a separate "Edit Comment" task; the
+ * repository work happens in CommentUpdateTask.
+ */
+class EditCommentTask extends Task {
+
+	final PullRequestReviewProvider owner;
+	final CommentDialog comment;
+	final Repository7 repository;
+	final DialogParent callback;
+	final CommentRecord reviewContext;
+
+	EditCommentTask(PullRequestReviewProvider owner, CommentDialog dialog, Repository7 repository, DialogParent callback, CommentRecord reviewContext) {
+		this.owner = owner;
+		this.comment = dialog;
+		this.repository = repository;
+		this.callback = callback;
+		this.reviewContext = reviewContext;
+	}
+
+	@Override
+	protected void execute() {
+		String commentText = comment.getText();
+		owner.services.getTaskQueue().submit(new CommentUpdateTask(this, repository, callback, commentText), new TaskName("Edit Comment"));
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+public interface EditorScrollListener {
+
+    void scrolled(@NotNull TextEditorBase editor);
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Error dialogs for failed operations and rejected input.
+ */
+public final class ErrorDialogs {
+
+    private ErrorDialogs() {
+    }
+
+    public static void show(@NotNull GitException2 exception, boolean expandDetails, @Nullable DialogParent parent) {
+        ErrorHandler.show(exception, expandDetails, parent);
+    }
+
+    public static void showError(@NotNull GitException2 exception, boolean expandDetails, @Nullable DialogParent parent) {
+        show(exception, expandDetails, parent);
+    }
+
+    public static void show(@NotNull ValidationError error, @Nullable DialogParent parent) {
+        ErrorHandler.show(error, parent);
+    }
+}

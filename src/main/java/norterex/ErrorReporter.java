@@ -1,0 +1,46 @@
+package norterex;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Logs an error and shows it to the user. Git errors show their message; any other exception
+ * also shows its stack trace as details.
+ */
+public final class ErrorReporter {
+
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.error");
+
+    private ErrorReporter() {
+    }
+
+    public static void report(@NotNull Throwable error) {
+        report(error, false, Dialogs.getInstance().getParent());
+    }
+
+    public static void report(@NotNull Throwable error, @Nullable DialogParent parent) {
+        report(error, false, parent);
+    }
+
+    public static void report(@NotNull Throwable error, boolean expandDetails, @Nullable DialogParent parent) {
+        final boolean gitError = error instanceof GitException2;
+        if (gitError) {
+            LOG.warn(String.valueOf(error.getMessage()));
+        } else {
+            LOG.error("Unexpected error", error);
+        }
+        final String message = error.getMessage() != null ? error.getMessage() : error.getClass().getName();
+        final String details = gitError ? ((GitException2) error).getDetails() : stackTraceOf(error);
+        ResourceManager.runAsync(() -> Dialogs.showError(null, "Error", message, details, expandDetails, parent));
+    }
+
+    @NotNull
+    private static String stackTraceOf(@NotNull Throwable error) {
+        final StringWriter writer = new StringWriter();
+        error.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The environment handed on to the browsers built for each repository.
+ */
+public interface Ev {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where the events of a repository context are published.
+ */
+public interface EventHub {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Keeps the events of a repository context.
+ */
+public interface EventStore {
+}

@@ -1,0 +1,135 @@
+package norterex;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates read-only text fields: wrapping text in a given font or color, optionally with an icon
+ * in front. Links are written as "[address label]"; they are shown as the label and open the
+ * address in the browser.
+ */
+public final class FieldFactory {
+
+    private static final Pattern LINK = Pattern.compile("\\[(\\S+)(?: ([^\\]]*))?\\]");
+
+    private FieldFactory() {
+    }
+
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Font font, @NotNull Composite parent) {
+        return build(text, font, null, null, SWT.DEFAULT, parent);
+    }
+
+    /**
+     * The text wraps at the given width in pixels.
+     */
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent) {
+        return build(text, font, null, null, width, parent);
+    }
+
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Color color, @NotNull Composite parent) {
+        return build(text, null, color, null, SWT.DEFAULT, parent);
+    }
+
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Image icon, @NotNull Composite parent) {
+        return build(text, null, null, icon, SWT.DEFAULT, parent);
+    }
+
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Image icon, int width, @NotNull Composite parent) {
+        return build(text, null, null, icon, width, parent);
+    }
+
+    @NotNull
+    public static Control createWrappingLabel(@NotNull String text, @NotNull Color color, int width, @NotNull Composite parent) {
+        return build(text, null, color, null, width, parent);
+    }
+
+    @NotNull
+    public static Control createWrappedLabel(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent) {
+        return build(text, font, null, null, width, parent);
+    }
+
+    @NotNull
+    private static Control build(@NotNull String text, @Nullable Font font, @Nullable Color color, @Nullable Image icon, int width, @NotNull Composite parent) {
+        Composite container = null;
+        Composite textParent = parent;
+        if (icon != null) {
+            container = new Composite(parent, SWT.NONE);
+            GridLayout layout = new GridLayout(2, false);
+            layout.marginWidth = 0;
+            layout.marginHeight = 0;
+            container.setLayout(layout);
+            Label iconLabel = new Label(container, SWT.NONE);
+            iconLabel.setImage(icon);
+            iconLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
+            textParent = container;
+        }
+
+        Link link = new Link(textParent, SWT.WRAP);
+        link.setText(toLinkMarkup(text));
+        link.addListener(SWT.Selection, e -> {
+            if (e.text != null) {
+                Program.launch(e.text);
+            }
+        });
+        if (font != null) {
+            link.setFont(font);
+        }
+        if (color != null) {
+            link.setForeground(color);
+        }
+        GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+        data.widthHint = width;
+        if (container != null) {
+            link.setLayoutData(data);
+            return container;
+        }
+        link.setLayoutData(data);
+        return link;
+    }
+
+    /**
+     * "[https://example.org the site]" becomes a link labelled "the site"; an "email" address
+     * gets a mailto: link. Ampersands are doubled so they are not taken as mnemonics.
+     */
+    @NotNull
+    static String toLinkMarkup(@NotNull String text) {
+        StringBuilder result = new StringBuilder();
+        Matcher matcher = LINK.matcher(text);
+        int last = 0;
+        while (matcher.find()) {
+            result.append(escape(text.substring(last, matcher.start())));
+            String target = matcher.group(1);
+            String label = matcher.group(2) != null ? matcher.group(2) : target;
+            if ("email".equals(target) && matcher.group(2) != null) {
+                target = "mailto:" + matcher.group(2);
+            }
+            result.append("<a href=\"").append(target.replace("\"", "%22")).append("\">").append(escape(label)).append("</a>");
+            last = matcher.end();
+        }
+        result.append(escape(text.substring(last)));
+        return result.toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&&").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}

@@ -1,0 +1,129 @@
+package norterex;
+
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A review comment on a whole commit, listed with the commit's file review items.
+ */
+public class FileCommentNode implements FileReviewItem, CommentRenderable {
+    private final CommentRecord record;
+    private final List<String> reviewers;
+    private final boolean own;
+    private final boolean userMentioned;
+    private final boolean local;
+    private final CommentLookup lookup;
+
+    /**
+     * @param own           whether the user wrote the comment
+     * @param userMentioned whether the user is named as reviewer in the text
+     * @param local         whether the comment exists only locally so far
+     */
+    public FileCommentNode(@NotNull CommentRecord record, @NotNull List<String> reviewers, boolean own, boolean userMentioned,
+                           boolean local, @NotNull CommentLookup lookup) {
+        this.record = record;
+        this.reviewers = reviewers;
+        this.own = own;
+        this.userMentioned = userMentioned;
+        this.local = local;
+        this.lookup = lookup;
+    }
+
+    /**
+     * Writes the text and the reviewers; the header is written by the caller.
+     */
+    @Override
+    public void write(@NotNull Renderer sink) {
+        renderBody(sink);
+        if (!reviewers.isEmpty()) {
+            sink.append("Reviewed by " + String.join(", ", reviewers), ThemeColors.SECONDARY);
+        }
+    }
+
+    @Override
+    @NotNull
+    public CommentRecord getRecord() {
+        return record;
+    }
+
+    @Override
+    @NotNull
+    public List<String> getReviewers() {
+        return Collections.unmodifiableList(reviewers);
+    }
+
+    @Override
+    @NotNull
+    public CommentLookup getLookup() {
+        return lookup;
+    }
+
+    @Override
+    @NotNull
+    public String getText() {
+        return record.getText();
+    }
+
+    public boolean isUserMentioned() {
+        return userMentioned;
+    }
+
+    public boolean isAuthoredByUser() {
+        return own;
+    }
+
+    @NotNull
+    public String getAuthor() {
+        return record.getAuthor().getName();
+    }
+
+    @NotNull
+    public List getMentions() {
+        return getReviewers();
+    }
+
+    @NotNull
+    public String getBody() {
+        return record.getText();
+    }
+
+    @NotNull
+    public CommitId getCommit() {
+        return record.getTargetRef().getId();
+    }
+
+    @NotNull
+    public Date getDate() {
+        return record.getAuthor().getWhen();
+    }
+
+    public boolean isPending() {
+        return local;
+    }
+
+    public boolean isHidden() {
+        return false;
+    }
+
+    public boolean renderHeader(@NotNull Renderer renderer, @NotNull DateFormat format) {
+        CommentRenderer.writeHeader(record, renderer, format);
+        return true;
+    }
+
+    public void renderBody(@NotNull Renderer renderer) {
+        DiffRenderer.renderText(record.getText(), renderer, ThemeColors.commentBackground, lookup);
+    }
+
+    public void renderLinks(@NotNull Renderer renderer) {
+        renderer.append(HtmlWriter.createActionLinks(this));
+    }
+
+    @Override
+    public String toString() {
+        return record.toString();
+    }
+}

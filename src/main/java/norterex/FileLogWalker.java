@@ -1,0 +1,46 @@
+package norterex;
+
+import com.miratra.q.io.PathUtils;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Walks the history of one path, newest revision first, following renames and copies.
+ */
+final class FileLogWalker {
+
+    /**
+     * Gets each revision of the path; returns false to stop the walk.
+     */
+    interface Visitor {
+        boolean visit(@NotNull LogEntry2 entry, @NotNull RepoPath fileName) throws GitException2;
+    }
+
+    private FileLogWalker() {
+    }
+
+    static void walk(@NotNull CommandExecutor session, @NotNull RepoPath path, @NotNull CommitId revision, @NotNull Visitor visitor) {
+        final HgCommand command = new HgCommand("log", session);
+        command.addArgument("--debug");
+        command.addFlag("--style", PathUtils.toPathString(LogEntry.getStylePath()));
+        command.addFlag("--rev", "reverse(follow('" + RevisionResolver.quote("path:" + path.getNativePath()) + "', '"
+                                 + revision.getFullId() + "'))");
+        // Clears any configured log defaults so they cannot change the output the style expects.
+        command.addFlag("--config", "defaults.log=");
+
+        command.execute(reader -> {
+            reader.setSeparator('\0');
+            if (!reader.tryExpect(RevisionResolver.RECORD_MARKER, true)) {
+                return;
+            }
+            boolean stopped = false;
+            while (reader.tryExpect("commit", true)) {
+                final LogEntry entry = LogEntry.parse(reader);
+                // The remaining records are still read after the visitor stopped the walk.
+                if (!stopped) {
+                    stopped = !visitor.visit(LogEntry2.fromRecord(path, entry), path);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,236 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A repository (or submodule) in the repository tree. Everything known about it is kept in its
+ * NodeSource, which a refresh replaces as a whole; the node answers from the source it holds.
+ */
+public abstract class FileNode implements Repository7 {
+    /**
+     * Builds the node of a subclass around a prepared source.
+     */
+    public interface NodeFactory {
+        @NotNull
+        FileNode create(@NotNull NodeSource source);
+    }
+
+    @NotNull
+    private final NodeSource data;
+
+    protected FileNode(@NotNull NodeSource data) {
+        this.data = data;
+    }
+
+    /**
+     * The source of a node whose repository was not (or not yet) read: only path and status.
+     */
+    @NotNull
+    public static NodeSource createFile(@NotNull Path path, @NotNull FileFilters filters, @Nullable RepositoryStatus status) {
+        return NodeSource.create(path, filters, status);
+    }
+
+    /**
+     * Reads the repository and index state into a source and lets the factory build the node.
+     */
+    @NotNull
+    public static FileNode createNodeWith(@NotNull Path path, boolean root, @NotNull Repository2 repository,
+                                          @Nullable IndexState indexState, GitCredentials credentials,
+                                          @Nullable Path connection, @NotNull NodeFactory factory) {
+        return factory.create(NodeSource.read(path, root, repository, indexState, credentials, connection));
+    }
+
+    /**
+     * The project the environment's repository belongs to, or null.
+     */
+    @Nullable
+    public static Project findProject(@NotNull RepositoryClientEnvironment environment) {
+        return Project.find(environment);
+    }
+
+    @NotNull
+    protected final NodeSource getData() {
+        return data;
+    }
+
+    /**
+     * The node's key inside its repository tree.
+     */
+    @NotNull
+    public abstract RepoPath getKey();
+
+    public boolean isRoot() {
+        return getKey().isRoot();
+    }
+
+    @NotNull
+    public Path getFile() {
+        return data.getPath();
+    }
+
+    @Override
+    @NotNull
+    public Path getPath() {
+        return data.getPath();
+    }
+
+    @NotNull
+    public Path resolve(@NotNull RepoPath path) {
+        return RepoPath.resolveIn(getPath(), path);
+    }
+
+    @NotNull
+    public String getTitle() {
+        return getName();
+    }
+
+    @NotNull
+    public RepositoryStatus getStatus() {
+        return data.getStatus();
+    }
+
+    public boolean isOpen() {
+        return data.getStatus() == RepositoryStatus.VALID;
+    }
+
+    @NotNull
+    public FileFilters getRegistry() {
+        return data.getFileFilters();
+    }
+
+    @Nullable
+    public RepositoryFacade getRepositoryFacade() {
+        return data.getRepositoryFacade();
+    }
+
+    @Nullable
+    public RepositoryFacade getRepository() {
+        return getRepositoryFacade();
+    }
+
+    @NotNull
+    public ConfigAccessor getConfig() {
+        return data.getConfig();
+    }
+
+    @NotNull
+    public RepositoryConfig getRepositoryConfig() {
+        return data.getRepositoryConfig();
+    }
+
+    @NotNull
+    public RepositoryConfig getRemoteConfig() {
+        return getRepositoryConfig();
+    }
+
+    @NotNull
+    public RepositoryConfig getRemoteModel() {
+        return getRepositoryConfig();
+    }
+
+    @Nullable
+    public String getRemoteName() {
+        return data.getRemoteName();
+    }
+
+    public boolean isRemoteEnabled() {
+        return getRemoteName() != null;
+    }
+
+    @NotNull
+    public RefState getRefState() {
+        return data.getRefState();
+    }
+
+    @Nullable
+    public CommitId getHeadCommit() {
+        return data.getHeadCommit();
+    }
+
+    @Nullable
+    public RefName3 getCurrentBranch() {
+        return data.getCurrentBranch();
+    }
+
+    @Nullable
+    public RefName3 getRefName() {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    public RefName3 getHeadRef() {
+        return getCurrentBranch();
+    }
+
+    @Nullable
+    public BranchRefName getHeadBranch() {
+        return data.getHeadBranch();
+    }
+
+    @NotNull
+    public BranchState getBranchState() {
+        return data.getBranchState();
+    }
+
+    @NotNull
+    public RepositoryState getState() {
+        return data.getState();
+    }
+
+    @Nullable
+    public RebaseState getRebaseState() {
+        return data.getRebaseState();
+    }
+
+    @Nullable
+    public WorkingTreeState getWorkingTreeState() {
+        return data.getWorkingTreeState();
+    }
+
+    @NotNull
+    public NodeType getNodeType() {
+        return data.getNodeType();
+    }
+
+    @NotNull
+    public NodeKind getKind() {
+        return data.getKind();
+    }
+
+    @NotNull
+    public RootType getRootType() {
+        return data.getRootType();
+    }
+
+    /**
+     * Restricted repositories (e.g. on a network share with limited rights) get no write actions.
+     */
+    public boolean isRestricted() {
+        return data.isRestricted();
+    }
+
+    @Nullable
+    public String getRepositoryDefaultMessage() {
+        return data.getDefaultCommitMessage();
+    }
+
+    public boolean isLfsEnabled() {
+        return data.isLfsEnabled();
+    }
+
+    /**
+     * Replaces the known LFS locks of the repository, keyed by locked path.
+     */
+    public void setLfsLocks(@NotNull Map<RepoPath, LfsLock> locks) {
+        data.setLfsLocks(locks);
+    }
+
+    @Override
+    public String toString() {
+        return getPath().toString();
+    }
+}

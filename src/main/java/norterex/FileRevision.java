@@ -1,0 +1,92 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The built log graph of a repository or of one of its files: its nodes, from the newest on, the
+ * root refs it was built from and the filter applied while building.
+ */
+public final class FileRevision extends GraphModel {
+    private final List<CommitInfo2> nodes;
+    private final Set<RefPattern> rootRefs;
+    @Nullable
+    private final FileFilter filter;
+    private final GraphSource source;
+    private final GroupSettings groupSettings;
+    private final RowOptions rowOptions;
+    private final LogProgress progress;
+    private final Set<CommitId> commitIds;
+    @Nullable
+    private final Project project;
+    private final TagGroupConfig tagGroups;
+    private final BranchStatus branchStatus;
+    @Nullable
+    private final WalkResult walkResult;
+
+    /** Numbers the nodes in list order; run before the graph is created from them. */
+    public static void prepareNodes(@NotNull List<CommitInfo2> nodes) {
+        assignIndexes(nodes, true);
+    }
+
+    public FileRevision(@NotNull Repository7 repository, @NotNull List<CommitInfo2> nodes, @NotNull Set<RefPattern> rootRefs,
+                        boolean showAll, @Nullable FileFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
+                        @NotNull GraphSource source, @NotNull GroupSettings groupSettings, @NotNull RowOptions rowOptions,
+                        @NotNull LogProgress progress, @NotNull Set<CommitId> commitIds, @Nullable Project project,
+                        @NotNull TagGroupConfig tagGroups, @NotNull BranchStatus branchStatus, @Nullable WalkResult walkResult) {
+        super(repository, hiddenNodes, showAll, compact, false, nodes.size());
+        this.nodes = Collections.unmodifiableList(nodes);
+        this.rootRefs = rootRefs;
+        this.filter = filter;
+        this.source = source;
+        this.groupSettings = groupSettings;
+        this.rowOptions = rowOptions;
+        this.progress = progress;
+        this.commitIds = commitIds;
+        this.project = project;
+        this.tagGroups = tagGroups;
+        this.branchStatus = branchStatus;
+        this.walkResult = walkResult;
+        // The head node is the selected row.
+        setRows(nodes, (Predicate<Object>) node -> ((CommitInfo2) node).isHead());
+    }
+
+    @NotNull
+    public List<CommitInfo2> getNodes() {
+        return nodes;
+    }
+
+    @NotNull
+    public Set<RefPattern> getRootRefs() {
+        return rootRefs;
+    }
+
+    /** Whether one of the root ref patterns matches the ref. */
+    public boolean containsRef(@NotNull RefName3 ref) {
+        for (RefPattern pattern : rootRefs) {
+            if (pattern.matcher(ref.getFullName()).matches()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isFilterActive() {
+        return filter != null;
+    }
+
+    @Nullable
+    public FileFilter getFilter() {
+        return filter;
+    }
+
+    @NotNull
+    public BranchStatus getBranchStatus() {
+        return branchStatus;
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import java.text.DateFormat;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Formats configured by the user.
+ */
+public interface FormatSettings {
+    @NotNull
+    DateFormat getDateFormat();
+}

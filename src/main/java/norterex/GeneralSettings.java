@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * General application settings.
+ */
+public interface GeneralSettings extends TemplateService {
+    /** Whether crash reports are sent. */
+    boolean isBugtracesEnabled();
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Failure of a Git operation, with an optional detail text shown below the message.
+ */
+public class GitException2 extends Exception {
+
+    @Nullable
+    private final String details;
+    private boolean recoverable;
+    private boolean networkError;
+
+    public GitException2() {
+        this.details = null;
+    }
+
+    public GitException2(@Nullable String message) {
+        super(message);
+        this.details = null;
+    }
+
+    public GitException2(@Nullable String message, @Nullable String details) {
+        super(message);
+        this.details = details;
+    }
+
+    public GitException2(@Nullable Throwable cause) {
+        super(cause != null ? cause.getMessage() : null, cause);
+        this.details = null;
+    }
+
+    public GitException2(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
+        this.details = null;
+    }
+
+    @Nullable
+    public String getDetails() {
+        return details;
+    }
+
+    /**
+     * Marks the failure as one the user can recover from, e.g. by merging first and retrying.
+     */
+    public GitException2 asRecoverable() {
+        recoverable = true;
+        return this;
+    }
+
+    public boolean isRecoverable() {
+        return recoverable;
+    }
+
+    /**
+     * Marks the failure as caused by the network, e.g. a connection that broke.
+     */
+    public GitException2 asNetworkError() {
+        networkError = true;
+        return this;
+    }
+
+    public boolean isNetworkError() {
+        return networkError;
+    }
+}

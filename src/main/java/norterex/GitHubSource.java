@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pull requests and comments of a repository's GitHub remotes. GitHub comments are not threaded,
+ * so every comment is listed flat at its commit.
+ */
+public class GitHubSource extends PullRequestSource {
+    public GitHubSource(@NotNull GitHubRepository config, @NotNull GraphProvider graph, @NotNull RenderOptions options) {
+        super(config.getRepositories(), graph, options);
+    }
+
+    @Override
+    protected Map fetchRefs(@NotNull Collection comments, Map refs, @NotNull RenderOptions settings) {
+        final Map<CommitId, List<GitHubCommentItem>> commentsPerCommit = new HashMap<>();
+        for (Object item : comments) {
+            if (!(item instanceof Comment)) {
+                continue;
+            }
+            final Comment comment = (Comment) item;
+            final RemoteRepo remote = findRemote(comment.getId());
+            // Comments of repositories that are no remote of this one are not shown.
+            if (remote == null) {
+                continue;
+            }
+            commentsPerCommit.computeIfAbsent(comment.getCommit(), commit -> new ArrayList<>())
+                             .add(new GitHubCommentItem(comment, remote));
+        }
+        return commentsPerCommit;
+    }
+
+    /** The remote of the repository a comment was made in. */
+    @Nullable
+    private RemoteRepo findRemote(@NotNull RepoTag tag) {
+        for (RemoteRepo remote : Repository6.getRemotes(getRepo())) {
+            if (remote.getOwner().equals(tag.getOwner().getName()) && remote.getName().equals(tag.getRepoName())) {
+                return remote;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected PullRequestResults fetchResults(@NotNull Collection comments, Map refs, @NotNull Repository7 repository,
+                                              @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings) {
+        // Without reply threads there is nothing to build beyond the flat lists of fetchRefs.
+        return new PullRequestResults();
+    }
+}

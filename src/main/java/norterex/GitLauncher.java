@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Starts Git for a repository view.
+ */
+public interface GitLauncher {
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A Git operation on one repository, run in a client environment opened for it.
+ */
+public abstract class GitOperation extends RepositoryTask {
+    protected static final Logger2 logger = LOG;
+
+    protected GitOperation(@NotNull Repository7 repository) {
+        super(repository);
+    }
+}

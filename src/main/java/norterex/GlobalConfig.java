@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The global Git configuration a repository view reads.
+ */
+public interface GlobalConfig {
+}

@@ -1,0 +1,415 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Controller of the commit graph panel: holds the shown graph, its rows and the selected rows, the
+ * coloring the graph is painted with, and tells listeners when content, selection or coloring
+ * change. Reveal requests wait in pendingReveals until the rows they ask for are shown.
+ */
+public class GraphController {
+
+    public static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.log.graph");
+
+    /**
+     * Reveal requests not yet satisfied by the shown rows; read by the canvas when it computes the
+     * selection.
+     */
+    final Set<RevealTarget> pendingReveals = new LinkedHashSet<>();
+    final StatLogger statistics;
+
+    private final boolean hasMode;
+    private final LastChangedProvider repositoryInfo;
+    private final LogContext settings;
+    private final RefColors refColors;
+    private final RefChangeListener defaultColoring;
+    private final RefChangeListener legacyColoring;
+    private final Preferences preferences;
+
+    private final List<ContentChangeListener> contentListeners = new CopyOnWriteArrayList<>();
+    private final List<RowSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
+    private final List<Consumer<Object>> rowListeners = new CopyOnWriteArrayList<>();
+    private final List<Consumer<Object>> stateListeners = new CopyOnWriteArrayList<>();
+    private final List<Consumer<Object>> viewListeners = new CopyOnWriteArrayList<>();
+
+    @NotNull
+    private RefChangeListener coloring;
+    @Nullable
+    private Object revision;
+    @NotNull
+    private List items = Collections.emptyList();
+    @NotNull
+    private List flatItems = Collections.emptyList();
+    @NotNull
+    private List selection = Collections.emptyList();
+    @NotNull
+    private Set selectedCommits = Collections.emptySet();
+    @Nullable
+    private Composite ownerRoot;
+    @Nullable
+    private Consumer<Revelation> revealHandler;
+    @Nullable
+    private RootRefFilter rootRefFilter;
+    @Nullable
+    private CacheFactory2 cacheFactory;
+    @Nullable
+    private ActionBase defaultAction;
+    @Nullable
+    private Object contextMenu;
+
+    public GraphController(boolean hasMode, LastChangedProvider repositoryInfo, LogContext settings, RefColors refColors,
+                           RefChangeListener defaultColoring, RefChangeListener legacyColoring, Preferences preferences,
+                           StatLogger statistics) {
+        this.hasMode = hasMode;
+        this.repositoryInfo = repositoryInfo;
+        this.settings = settings;
+        this.refColors = refColors;
+        this.defaultColoring = defaultColoring;
+        this.legacyColoring = legacyColoring;
+        this.preferences = preferences;
+        this.statistics = statistics;
+        this.coloring = defaultColoring;
+    }
+
+    // ---- controls ---------------------------------------------------------------------------
+
+    /**
+     * Creates the panel's control in the parent. Reveal requests raised by the panel go to the
+     * handler; the filter tells which refs are roots of the shown graph.
+     */
+    public void install(@NotNull Composite parent, @NotNull Consumer<Revelation> revealHandler, @NotNull RootRefFilter rootRefFilter) {
+        this.revealHandler = revealHandler;
+        this.rootRefFilter = rootRefFilter;
+        final Composite root = new Composite(parent, SWT.NONE);
+        root.setLayout(new FillLayout());
+        this.ownerRoot = root;
+        fireState();
+    }
+
+    public void attach(@NotNull Composite parent, @NotNull Consumer<Revelation> revealHandler, @NotNull RootRefFilter rootRefFilter) {
+        install(parent, revealHandler, rootRefFilter);
+    }
+
+    /**
+     * The panel's control; null before install.
+     */
+    @Nullable
+    public Control getOwnerRoot() {
+        return ownerRoot;
+    }
+
+    @Nullable
+    public Control getLayout() {
+        return ownerRoot;
+    }
+
+    @NotNull
+    public LastChangedProvider getRepositoryInfo() {
+        return repositoryInfo;
+    }
+
+    public void setCacheFactory(@Nullable CacheFactory2 cacheFactory) {
+        this.cacheFactory = cacheFactory;
+    }
+
+    public void setDefaultAction(@Nullable ActionBase defaultAction) {
+        this.defaultAction = defaultAction;
+    }
+
+    public void setContextMenu(@Nullable Object contextMenu) {
+        this.contextMenu = contextMenu;
+    }
+
+    // ---- coloring ---------------------------------------------------------------------------
+
+    /**
+     * The coloring the graph is painted with now.
+     */
+    @NotNull
+    public RefChangeListener getTheme() {
+        return coloring;
+    }
+
+    @NotNull
+    public RefChangeListener getColorScheme() {
+        return getTheme();
+    }
+
+    /**
+     * The coloring by ref lanes used before highlight coloring existed.
+     */
+    @NotNull
+    public RefChangeListener getNodeCache() {
+        return legacyColoring;
+    }
+
+    /**
+     * Paints the graph with the given coloring from now on.
+     */
+    public void setColoring(@NotNull RefChangeListener coloring) {
+        if (this.coloring == coloring) {
+            return;
+        }
+        this.coloring = coloring;
+        fireView();
+        refresh();
+    }
+
+    /**
+     * Adds the choices of the panel's own view options to the menu.
+     */
+    public void contributeMenuItems(@NotNull MenuBuilder2 menu) {
+        if (defaultAction != null) {
+            menu.addItem(defaultAction);
+        }
+    }
+
+    @Nullable
+    public ActionBase getExtraMenuItem() {
+        return defaultAction;
+    }
+
+    // ---- content ----------------------------------------------------------------------------
+
+    /**
+     * Shows a new graph: the revision it was built for, its rows and its rows without folding.
+     * Rows selected before stay selected where they are still shown.
+     */
+    public void setContent(@Nullable Object revision, @NotNull List items, @NotNull List flatItems) {
+        this.revision = revision;
+        this.items = new ArrayList(items);
+        this.flatItems = new ArrayList(flatItems);
+        final List kept = new ArrayList(selection);
+        kept.retainAll(this.items);
+        this.selection = kept;
+        for (ContentChangeListener listener : contentListeners) {
+            listener.contentChanged();
+        }
+        refresh();
+    }
+
+    @Nullable
+    public Object getFileRevision() {
+        return revision;
+    }
+
+    @Nullable
+    public Object getGraph() {
+        return revision;
+    }
+
+    @NotNull
+    public List getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    @NotNull
+    public List getCommits() {
+        return getItems();
+    }
+
+    @NotNull
+    public List getFlatItems() {
+        return Collections.unmodifiableList(flatItems);
+    }
+
+    public void clear() {
+        setContent(null, Collections.emptyList(), Collections.emptyList());
+    }
+
+    /**
+     * Shows the first graph once the panel is installed.
+     */
+    public void loadInitial() {
+        fireView();
+        refresh();
+    }
+
+    /**
+     * Repaints the panel.
+     */
+    public void refresh() {
+        if (ownerRoot != null && !ownerRoot.isDisposed()) {
+            ownerRoot.redraw();
+        }
+    }
+
+    public void refreshView() {
+        refresh();
+    }
+
+    public void refreshGraph() {
+        fireState();
+        refresh();
+    }
+
+    /**
+     * Carries out a request on the shown commits.
+     */
+    public void submit(@NotNull Runnable request) {
+        request.run();
+    }
+
+    // ---- selection --------------------------------------------------------------------------
+
+    /**
+     * Rows drawn as targets of the current links, in addition to the selection.
+     */
+    public void setSelectedCommits(@NotNull Set commits) {
+        this.selectedCommits = new HashSet(commits);
+        refresh();
+    }
+
+    public void selectItems(@NotNull List items, boolean reveal) {
+        final List newSelection = new ArrayList(items);
+        newSelection.retainAll(this.items);
+        if (Objects.equals(newSelection, selection)) {
+            return;
+        }
+        selection = newSelection;
+        fireSelection();
+        refresh();
+    }
+
+    /**
+     * The selected rows, in the order they are shown; null when none is selected.
+     */
+    @Nullable
+    public List getSelection() {
+        if (selection.isEmpty()) {
+            return null;
+        }
+        final List ordered = new ArrayList(items);
+        ordered.retainAll(selection);
+        return ordered;
+    }
+
+    @NotNull
+    public List getSelectedNodes() {
+        final List result = getSelection();
+        return result != null ? result : Collections.emptyList();
+    }
+
+    @NotNull
+    public List getSelectedCommits() {
+        return getSelectedNodes();
+    }
+
+    /**
+     * The graph the selection was made in; null without selection.
+     */
+    @Nullable
+    public Object getSelectedRevision() {
+        return selection.isEmpty() ? null : revision;
+    }
+
+    /**
+     * Which of the new rows to select after the graph changed from oldRows to rows: the rows of the
+     * old selection that are still shown, kept also when the filter was switched. Null when none
+     * of them is still shown.
+     */
+    @Nullable
+    public ControlPair restoreSelection(@NotNull List oldRows, @NotNull Set oldSelection, boolean oldFilterActive,
+                                        @NotNull List rows, boolean filterActive) {
+        final Set restored = new LinkedHashSet();
+        for (Object row : rows) {
+            if (oldSelection.contains(row)) {
+                restored.add(row);
+            }
+        }
+        if (restored.isEmpty()) {
+            return null;
+        }
+        // The selection is kept visible only when the filter did not change in between.
+        return new ControlPair(restored, oldFilterActive == filterActive);
+    }
+
+    // ---- listeners --------------------------------------------------------------------------
+
+    public void addListener(@NotNull ContentChangeListener listener) {
+        contentListeners.add(listener);
+    }
+
+    public void addListener(@NotNull RowSelectionListener listener) {
+        selectionListeners.add(listener);
+    }
+
+    public void addContentListener(@NotNull ContentChangeListener listener) {
+        addListener(listener);
+    }
+
+    public void addContentChangeListener(@NotNull ContentChangeListener listener) {
+        addListener(listener);
+    }
+
+    public void addChangeListener(@NotNull ContentChangeListener listener) {
+        addListener(listener);
+    }
+
+    public void addSelectionListener(@NotNull RowSelectionListener listener) {
+        addListener(listener);
+    }
+
+    public void addRowSelectionListener(@NotNull RowSelectionListener listener) {
+        addListener(listener);
+    }
+
+    /**
+     * The listener gets the selected rows, or null, whenever the selection changes.
+     */
+    public void addRowSelectionListener(@NotNull Consumer<Object> listener) {
+        rowListeners.add(listener);
+    }
+
+    /**
+     * The listener gets the graph whenever the coloring or the shown graph is rebuilt.
+     */
+    public void addStateListener(@NotNull Consumer<Object> listener) {
+        stateListeners.add(listener);
+    }
+
+    /**
+     * The listener gets this controller whenever its view options change.
+     */
+    public void addViewListener(@NotNull Consumer<Object> listener) {
+        viewListeners.add(listener);
+    }
+
+    private void fireSelection() {
+        for (RowSelectionListener listener : selectionListeners) {
+            listener.rowSelectionChanged();
+        }
+        final List current = getSelection();
+        for (Consumer<Object> listener : rowListeners) {
+            listener.accept(current);
+        }
+    }
+
+    private void fireState() {
+        for (Consumer<Object> listener : stateListeners) {
+            listener.accept(revision);
+        }
+    }
+
+    private void fireView() {
+        for (Consumer<Object> listener : viewListeners) {
+            listener.accept(this);
+        }
+    }
+}

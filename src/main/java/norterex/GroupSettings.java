@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How the commits of a built log graph are grouped.
+ */
+public interface GroupSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings of the history (log) views.
+ */
+public interface HistorySettings {
+}

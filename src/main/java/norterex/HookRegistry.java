@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The hooks registered for a repository.
+ */
+public interface HookRegistry {
+}

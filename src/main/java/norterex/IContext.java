@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The repositories a window works with.
+ */
+public interface IContext {
+
+    /**
+     * The repository the window currently works on, or null.
+     */
+    @Nullable
+    Repository7 getActiveRepository();
+
+    @NotNull
+    Collection<? extends Repository7> getRepositories();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The identity commits are made with.
+ */
+public interface Identity {
+}

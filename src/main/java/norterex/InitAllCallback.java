@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Receives the outcome of initializing all submodules of a repository.
+ */
+public interface InitAllCallback {
+}

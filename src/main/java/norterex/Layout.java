@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The arrangement of a repository window's views.
+ */
+public interface Layout {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Model of the rows shown in a filtered list.
+ */
+public interface ListModel {
+}

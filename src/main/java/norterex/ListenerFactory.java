@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates the listeners a compare window registers for settings changes.
+ */
+public interface ListenerFactory {
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Which local changes are shown.
+ */
+public enum LocalChangesMode {
+    CONFLICTS,
+    UNSTAGED,
+    STAGED
+}

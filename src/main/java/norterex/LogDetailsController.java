@@ -1,0 +1,97 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The branches view of a log window. Picking a ref tells the selection listener and shows the
+ * ref's commit in the graph.
+ */
+public final class LogDetailsController extends BranchViewBase {
+
+    @NotNull
+    public static LogDetailsController create(@NotNull ViewContext session, @Nullable ListenerHub hub,
+                                              @NotNull BranchTreeProvider provider, @NotNull LogSelectionListener selectionListener,
+                                              @NotNull BranchesViewCallback callback, @NotNull KeyedValueStore store) {
+        return new LogDetailsController(provider, session, hub, selectionListener, callback, store);
+    }
+
+    @NotNull
+    private final LogSelectionListener selectionListener;
+    @NotNull
+    private final BranchesViewCallback callback;
+    // State of the view kept per repository.
+    @NotNull
+    private final KeyedValueStore store;
+    private final List<Listener> selectionHandlers = new ArrayList<>();
+    @Nullable
+    private MenuGroup menuGroup;
+
+    private LogDetailsController(@NotNull BranchTreeProvider provider, @NotNull ViewContext session, @Nullable ListenerHub hub,
+                                 @NotNull LogSelectionListener selectionListener, @NotNull BranchesViewCallback callback,
+                                 @NotNull KeyedValueStore store) {
+        super(provider, session, hub, ColorProvider.none());
+        this.selectionListener = selectionListener;
+        this.callback = callback;
+        this.store = store;
+    }
+
+    @Override
+    public boolean accepts(@Nullable Object content) {
+        return content != null;
+    }
+
+    @Override
+    public Control createControl(@NotNull Composite parent) {
+        Control control = super.createControl(parent);
+        control.addListener(SWT.Selection, event -> {
+            for (Listener handler : new ArrayList<>(selectionHandlers)) {
+                handler.handleEvent(event);
+            }
+        });
+        return control;
+    }
+
+    /**
+     * The graph's selection changed.
+     */
+    public void updateFromGraph() {
+        refreshTree();
+    }
+
+    public void addSelectionHandler(@NotNull Listener handler) {
+        selectionHandlers.add(handler);
+    }
+
+    public void handleSelection(@NotNull Event event) {
+        selectionListener.selectionChanged();
+        callback.branchSelected(getSelectedItem2());
+    }
+
+    /**
+     * The context menu of the view: its items, in the given group.
+     */
+    public void setMenu(@NotNull Collection<ActionBase> items, @NotNull MenuGroup group) {
+        this.menuGroup = group;
+        addAllItems(items);
+    }
+
+    @Nullable
+    public MenuGroup getMenuGroup() {
+        return menuGroup;
+    }
+
+    @NotNull
+    public KeyedValueStore getStore() {
+        return store;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Progress state of a log graph, kept by the built graph.
+ */
+public interface LogProgress {
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A log run over one repository, with the options of the services.
+ */
+public final class LogRunner {
+    @NotNull
+    private final Repository3 repository;
+    @NotNull
+    private final ServiceOptions options;
+
+    private LogRunner(@NotNull Repository3 repository, @NotNull ServiceOptions options) {
+        this.repository = repository;
+        this.options = options;
+    }
+
+    @NotNull
+    public static LogRunner start(@NotNull Repository3 repository, @NotNull ServiceOptions options) {
+        return new LogRunner(repository, options);
+    }
+
+    public void execute(@NotNull LogEventListener listener) throws GitException2 {
+        options.log(repository, listener);
+    }
+}

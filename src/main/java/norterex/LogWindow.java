@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Window showing the log of a repository.
+ */
+public interface LogWindow {
+    @NotNull
+    Repository7 getRepository();
+
+    @NotNull
+    RepoPath getRepoPath();
+
+    void setMinimized(boolean minimized);
+
+    void activate();
+
+    @NotNull
+    DialogParent getDialogParent();
+
+    /**
+     * Context through which repositories are cloned and opened from this window.
+     */
+    @NotNull
+    CloneContext createMenuBar();
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.ApplicationSettings;
+import com.miratra.norterex.MainSettings;
+import com.miratra.norterex.NorteRexHost;
+import com.miratra.norterex.PersistenceManager;
+
+/**
+ * The main window's menu bar with the application parts its menus act on.
+ */
+public final class MainMenuBar {
+    private final PersistenceManager persistence;
+    private final RemoteStateUpdater remoteStateUpdater;
+    private final RepoOpener repoOpener;
+    private final ApplicationSettings settings;
+    private final NorteRexHost host;
+    private final GravatarProvider gravatarProvider;
+    private final MainFrameController frames;
+    private final BinaryDetector binaryDetector;
+    private final TextComponentEnvironment textEnvironment;
+    private final MainSettings mainSettings;
+    private final AuthenticationCache authenticationCache;
+    private final Lifecycle lifecycle;
+    private final CredentialStore2 credentials;
+    private final ContextProvider contextProvider;
+
+    public MainMenuBar(@NotNull PersistenceManager persistence, @NotNull RemoteStateUpdater remoteStateUpdater, @NotNull RepoOpener repoOpener,
+                       @NotNull ApplicationSettings settings, @NotNull NorteRexHost host, @NotNull GravatarProvider gravatarProvider,
+                       @NotNull MainFrameController frames, @NotNull MainFrameController statusService, @NotNull BinaryDetector binaryDetector,
+                       @NotNull TextComponentEnvironment textEnvironment, @NotNull MainSettings mainSettings, @NotNull AuthenticationCache authenticationCache,
+                       @NotNull Lifecycle lifecycle, @NotNull NorteRexHost executableFactory, @NotNull MainFrameController eventHub,
+                       @NotNull CredentialStore2 credentials, @NotNull ContextProvider contextProvider) {
+        this.persistence = persistence;
+        this.remoteStateUpdater = remoteStateUpdater;
+        this.repoOpener = repoOpener;
+        this.settings = settings;
+        this.host = host;
+        this.gravatarProvider = gravatarProvider;
+        this.frames = frames;
+        this.binaryDetector = binaryDetector;
+        this.textEnvironment = textEnvironment;
+        this.mainSettings = mainSettings;
+        this.authenticationCache = authenticationCache;
+        this.lifecycle = lifecycle;
+        this.credentials = credentials;
+        this.contextProvider = contextProvider;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The application's main window.
+ */
+public interface MainWindow {
+}

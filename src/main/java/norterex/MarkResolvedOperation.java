@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Marks conflicted files as resolved ("hg resolve --mark"), per repository.
+ */
+final class MarkResolvedOperation extends RepositorySetOperation {
+    private final List files;
+
+    MarkResolvedOperation(@NotNull List files) {
+        super(repositoriesOf(files));
+        this.files = new ArrayList(files);
+    }
+
+    @Override
+    protected void process(@NotNull DataSource root, @NotNull RepositorySession context, @NotNull Output output,
+            @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 opts, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        final List<RepoPath> paths = new ArrayList<>();
+        for (Object file : files) {
+            final DataSource source = (DataSource) file;
+            if (source.getRoot().equals(root.getRoot())) {
+                paths.add(source.getPath());
+            }
+        }
+        logger.info("Resolve " + root + " " + paths);
+        if (paths.isEmpty()) {
+            return;
+        }
+        new ResolveCommand(context.getFileService(), context.getExecutor(), context.getIoContext()).resolveFiles(paths, output.getMode(), opts);
+    }
+
+    @NotNull
+    private static Set repositoriesOf(@NotNull List files) {
+        final Set repositories = new LinkedHashSet();
+        for (Object file : files) {
+            repositories.add(((DataSource) file).getRepository());
+        }
+        return repositories;
+    }
+}

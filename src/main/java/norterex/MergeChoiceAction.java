@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * A button of the merge dialog: merges the chosen commit, with or without committing.
+ */
+class MergeChoiceAction extends ActionBase {
+    private final MergeDialog2 dialog;
+    private final boolean commit;
+
+    MergeChoiceAction(MergeDialog2 dialog, String label, boolean commit) {
+        super(label);
+        this.dialog = dialog;
+        this.commit = commit;
+    }
+
+    // A merge needs exactly one chosen commit.
+    protected boolean isAvailable() {
+        return dialog.getListPanel().getSingleSelection() != null;
+    }
+
+    @Override
+    protected void run() {
+        dialog.loadTarget(commit);
+    }
+}

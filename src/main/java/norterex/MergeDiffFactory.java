@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates the diffs a merge view shows for a merge request.
+ */
+public final class MergeDiffFactory {
+    @NotNull
+    private final MergeSession session;
+    @NotNull
+    private final MergeRequest request;
+    private final DialogParent parent;
+
+    @NotNull
+    public static MergeDiffFactory create(@NotNull MergeSession session, @NotNull MergeRequest request, DialogParent parent) {
+        return new MergeDiffFactory(session, request, parent);
+    }
+
+    private MergeDiffFactory(@NotNull MergeSession session, @NotNull MergeRequest request, DialogParent parent) {
+        this.session = session;
+        this.request = request;
+        this.parent = parent;
+    }
+
+    @NotNull
+    public MergeSession getSession() {
+        return session;
+    }
+
+    @NotNull
+    public MergeRequest getRequest() {
+        return request;
+    }
+
+    public DialogParent getParent() {
+        return parent;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Part of a merge view whose content takes changes of one side.
+ */
+public interface MergeItem {
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * State of one merge view: its layout mode and its merge items. Registered actions are refreshed
+ * whenever either changes.
+ */
+public final class MergeSession {
+    private final List<Selectable2> actions = new ArrayList<>();
+    private List<MergeItem> items = Collections.emptyList();
+    @NotNull
+    private MergeMode2 mode;
+
+    public MergeSession(@NotNull MergeMode2 mode) {
+        this.mode = mode;
+    }
+
+    public void register(@NotNull Selectable2 action) {
+        actions.add(action);
+    }
+
+    @NotNull
+    public MergeMode2 currentMode() {
+        return mode;
+    }
+
+    public void setMode(@NotNull MergeMode2 mode) {
+        if (this.mode == mode) {
+            return;
+        }
+        this.mode = mode;
+        refresh();
+    }
+
+    @NotNull
+    public List<MergeItem> getItems() {
+        return items;
+    }
+
+    public void setItems(@NotNull List<MergeItem> items) {
+        this.items = Collections.unmodifiableList(new ArrayList<>(items));
+        refresh();
+    }
+
+    /**
+     * Lets every registered action update its state.
+     */
+    public void refresh() {
+        for (Selectable2 action : new ArrayList<>(actions)) {
+            action.refresh();
+        }
+    }
+}

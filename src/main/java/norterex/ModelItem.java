@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item of a repository model, identified by the repository it belongs to.
+ */
+public interface ModelItem extends Repository7 {
+}

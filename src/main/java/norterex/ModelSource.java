@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository model that views read their data from.
+ */
+public interface ModelSource {
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives the node cache of a repository window, null while there is none.
+ */
+public interface NodeCacheProvider {
+    @Nullable
+    NodeCache getNodeCache();
+}

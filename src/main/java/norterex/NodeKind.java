@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a repository node supports the history operations of the Git log.
+ */
+public enum NodeKind {
+    SUPPORTED,
+    UNSUPPORTED
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * State of a node in the repository tree.
+ */
+public enum NodeState {
+    UNKNOWN
+}

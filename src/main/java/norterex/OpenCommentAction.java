@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a comment: selects the commented commit in the graph.
+ */
+public final class OpenCommentAction extends ActionBase {
+    private final CommentItem item;
+    private final NodeCache2 nodeCache;
+    private final GraphController graphController;
+    private final Labels labels;
+    private final ChangeListener2 changeListener;
+    private final RepositoryInfo2 repoInfo;
+    private final Repository4 repository;
+    private final DialogParent dialogParent;
+
+    public OpenCommentAction(@NotNull CommentItem item, @NotNull NodeCache2 nodeCache, @NotNull GraphController graphController,
+                             @NotNull Labels labels, ChangeListener2 changeListener, @NotNull RepositoryInfo2 repoInfo,
+                             @NotNull Repository4 repository, @NotNull DialogParent dialogParent) {
+        this.item = item;
+        this.nodeCache = nodeCache;
+        this.graphController = graphController;
+        this.labels = labels;
+        this.changeListener = changeListener;
+        this.repoInfo = repoInfo;
+        this.repository = repository;
+        this.dialogParent = dialogParent;
+        setTitle(Messages.get("Open"));
+    }
+
+    @Override
+    protected void perform() {
+        graphController.selectCommit(item.getCommitId());
+        if (changeListener != null) {
+            changeListener.notifyChanged(item);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package norterex;
+
+public interface ParentVisitor {}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Resolves the patches the background work of repository roots applies.
+ */
+public interface PatchResolver {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How the background work of repository roots applies patches.
+ */
+public interface PatchStrategy {
+}

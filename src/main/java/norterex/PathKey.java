@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marks the key of a tree node that stands for a path.
+ */
+public interface PathKey {
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Platform-dependent choices of the log's file panels, and how their entries are split into
+ * working tree and index.
+ */
+public final class Platform3 {
+    public static final Platform3 PLATFORM = new Platform3(System.getProperty("os.name", "").toLowerCase().startsWith("mac"));
+
+    private final boolean mac;
+
+    private Platform3(boolean mac) {
+        this.mac = mac;
+    }
+
+    /** Style of the card stack holding the working tree and index tables, one above the other. */
+    public static int getCardStackStyle() {
+        return SWT.VERTICAL;
+    }
+
+    /**
+     * Whether the working tree table comes before the index table; on macOS the index comes first.
+     */
+    public boolean prefersWtFirst() {
+        return !mac;
+    }
+
+    /** Whether the entry has changes staged in the index. */
+    public static boolean isIndexEntry(@NotNull LogCommit commit) {
+        final IndexStatus status = commit.getIndexStatus();
+        return status != null && status != IndexStatus.UNCHANGED;
+    }
+
+    /**
+     * Whether the entry shows in the working tree table: every entry that is not only staged, i.e.
+     * that has no index change or is modified in the working tree as well.
+     */
+    public static boolean isWtEntry(@NotNull LogCommit commit) {
+        return !isIndexEntry(commit) || commit.getWorkingTreeStatusType() == WorkingTreeStatusType.MODIFIED;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The plugins available to the repository context.
+ */
+public interface Plugins {
+}

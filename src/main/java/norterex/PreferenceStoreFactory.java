@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates preference stores for settings that are not bound to a stored node.
+ */
+public final class PreferenceStoreFactory {
+
+    private PreferenceStoreFactory() {
+    }
+
+    /**
+     * A new, empty store held in memory; its settings start from their defaults.
+     */
+    @NotNull
+    public static Config2 create() {
+        return new Config2();
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Goes back to the commit revealed before the current one.
+ */
+public class PrevCommitAction extends ActionBase {
+
+    @NotNull
+    private final ContextRevealer revealer;
+    private final Commit2 commits;
+    private final NodeCache2 viewer;
+
+    public PrevCommitAction(@NotNull ContextRevealer revealer, Commit2 commits, NodeCache2 viewer) {
+        this.revealer = revealer;
+        this.commits = commits;
+        this.viewer = viewer;
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return revealer.canRevealPrevious();
+    }
+
+    @Override
+    protected void execute() {
+        revealer.revealPrevious();
+    }
+}

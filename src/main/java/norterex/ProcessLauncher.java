@@ -1,0 +1,60 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Starts the processes of a repository context, optionally with elevated rights ("sudo"), in a
+ * launch context. The shared instance starts processes outside any repository context.
+ */
+public final class ProcessLauncher {
+    private static final ProcessLauncher INSTANCE = new ProcessLauncher(null, false, LaunchContexts.getDefault().getLaunchContext());
+    @Nullable
+    private static volatile Log logger;
+
+    @Nullable
+    private final ContextOwner owner;
+    private final boolean sudo;
+    private final LaunchContext launchContext;
+
+    public ProcessLauncher(@Nullable ContextOwner owner, boolean sudo, @NotNull LaunchContext launchContext) {
+        this.owner = owner;
+        this.sudo = sudo;
+        this.launchContext = launchContext;
+    }
+
+    @NotNull
+    public static ProcessLauncher getInstance() {
+        return INSTANCE;
+    }
+
+    /** Where the started command lines are logged. */
+    public static void setLogger(@NotNull Log log) {
+        logger = log;
+    }
+
+    @Nullable
+    public ContextOwner getOwner() {
+        return owner;
+    }
+
+    public boolean isSudo() {
+        return sudo;
+    }
+
+    @NotNull
+    public LaunchContext getLaunchContext() {
+        return launchContext;
+    }
+
+    @NotNull
+    public Process start(@NotNull ProcessBuilder builder) throws IOException {
+        final Log log = logger;
+        if (log != null && log.isDebugEnabled()) {
+            log.debug("Launching " + builder.command() + " in " + builder.directory());
+        }
+        return builder.start();
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stores the commit profiles.
+ */
+public interface ProfileStore {
+}

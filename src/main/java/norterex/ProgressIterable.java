@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A list to iterate in a for loop while its position is reported as progress.
+ */
+public final class ProgressIterable implements Iterable {
+    private final List items;
+    private final CommitOptions2 progress;
+
+    public ProgressIterable(@NotNull List items, @NotNull CommitOptions2 progress) {
+        this.items = items;
+        this.progress = progress;
+    }
+
+    @NotNull
+    @Override
+    public Iterator iterator() {
+        return new CancelableIterator(items, progress);
+    }
+}

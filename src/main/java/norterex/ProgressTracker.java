@@ -1,0 +1,113 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fills a model tree during a refresh: directories become the values of their paths, and each
+ * file entry is kept in the entry list of its parent directory.
+ */
+public final class ProgressTracker {
+    @NotNull
+    private final ProgressMonitor3 tree;
+
+    private ProgressTracker(@NotNull ProgressMonitor3 tree) {
+        this.tree = tree;
+    }
+
+    /** A tracker filling the given tree in place. */
+    @NotNull
+    public static ProgressTracker of(@NotNull ProgressMonitor3 tree) {
+        return new ProgressTracker(tree);
+    }
+
+    /** All entries of the tracker's tree. */
+    @NotNull
+    public static List getItems(@NotNull ProgressTracker tracker) {
+        final List items = new ArrayList();
+        for (ProgressMonitor3.Node node : tracker.tree.allNodes()) {
+            items.addAll(node.entries);
+        }
+        return items;
+    }
+
+    @NotNull
+    public ProgressMonitor3 getTree() {
+        return tree;
+    }
+
+    @NotNull
+    public ProgressMonitor3 getMonitor() {
+        return tree;
+    }
+
+    /** Makes sure the tree has a node at the path, the root of what is filled in. */
+    public void setRoot(@NotNull RepoPath path) {
+        tree.nodeAt(path);
+    }
+
+    public void addEntry(@NotNull NodeInfo entry) {
+        tree.nodeAt(entry.getPath().requireParent()).entries.add(entry);
+    }
+
+    public void addDirectory(@NotNull DirectoryEntry directory) {
+        tree.nodeAt(directory.getPath()).value = directory;
+    }
+
+    /** Removes a directory added before; its entries and subdirectories stay. */
+    public void remove(@NotNull DirectoryEntry directory) {
+        if (tree.findNode(directory.getPath()) == directory) {
+            tree.removeValue(directory.getPath());
+        }
+    }
+
+    /** The file entry at the path, null when there is none. */
+    @Nullable
+    public NodeInfo findEntry(@NotNull RepoPath path) {
+        if (path.isRoot()) {
+            return null;
+        }
+        final ProgressMonitor3.Node parent = tree.existingNode(path.requireParent());
+        if (parent == null) {
+            return null;
+        }
+        for (Object entry : parent.entries) {
+            if (((NodeInfo) entry).getPath().equals(path)) {
+                return (NodeInfo) entry;
+            }
+        }
+        return null;
+    }
+
+    /** The value at the path, null when there is none. */
+    @Nullable
+    public Object lookup(@NotNull RepoPath path) {
+        return tree.findNode(path);
+    }
+
+    /**
+     * Hands every entry below the path that the filter accepts to the rename detector as a
+     * candidate.
+     */
+    public void visit(@NotNull RepoPath path, @NotNull ParentFilter filter, @NotNull RenameDetector3 detector) {
+        tree.traverse(path, TraversalOrder.preOrder, (current, value, parentValue, entries, children, order) -> {
+            for (Object entry : entries) {
+                if (filter.accepts((NodeInfo) entry)) {
+                    detector.addCandidate((ScanFilters) entry);
+                }
+            }
+            return VisitResult.continu;
+        });
+    }
+
+    public void walk(@NotNull RepoPath path, @NotNull WalkOrder order, @NotNull ProgressMonitor3.WalkCallback callback) {
+        tree.walk(path, order, callback);
+    }
+
+    public void traverse(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull ProgressMonitor3.TraverseCallback callback) {
+        tree.traverse(path, order, callback);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * When to ask the user before initializing submodules.
+ */
+public enum PromptPolicy {
+    always
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Knows the providers that events can be looked up from.
+ */
+public interface ProviderRegistry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The proxy settings connections of a repository use.
+ */
+public interface ProxyConfig {
+}

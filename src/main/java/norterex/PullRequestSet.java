@@ -1,0 +1,74 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The pull requests of a repository, as built from its stored review comments.
+ */
+public final class PullRequestSet {
+    private final List<PullRequest> pullRequests;
+
+    /**
+     * Builds the pull requests from the stored comments that open or answer them.
+     *
+     * @param comments   the ReviewableComment instances that belong to pull requests
+     * @param commitRefs the ObjectRefPair instances of the repository's refs
+     */
+    @NotNull
+    public static PullRequestSet create(@NotNull Set comments, @Nullable PersonInfo user, @NotNull Set commitRefs,
+                                        @NotNull Repository2 repository) throws GitException2 {
+        return load(DiffUtils.loadPullRequests(comments, null, null, commitRefs, null, repository), user,
+                    new ArrayList(commitRefs), repository);
+    }
+
+    /**
+     * @param pullRequests the PullRequest instances
+     * @param refs         the repository's refs
+     */
+    @NotNull
+    public static PullRequestSet load(@NotNull Collection pullRequests, @Nullable PersonInfo user, @NotNull Collection refs,
+                                      @NotNull Repository2 repository) {
+        return new PullRequestSet(new ArrayList<PullRequest>(pullRequests));
+    }
+
+    private PullRequestSet(@NotNull List<PullRequest> pullRequests) {
+        this.pullRequests = pullRequests;
+    }
+
+    /**
+     * All pull requests, or only the open ones.
+     */
+    @NotNull
+    public Collection<PullRequest> getPullRequests(boolean includeClosed) {
+        if (includeClosed) {
+            return Collections.unmodifiableList(pullRequests);
+        }
+        final List<PullRequest> open = new ArrayList<>();
+        for (PullRequest pullRequest : pullRequests) {
+            if (!pullRequest.isClosed()) {
+                open.add(pullRequest);
+            }
+        }
+        return open;
+    }
+
+    /**
+     * The pull request opened by the given comment, or null.
+     */
+    @Nullable
+    public PullRequest findByRef(@NotNull CommentRef ref, boolean includeClosed) {
+        for (PullRequest pullRequest : getPullRequests(includeClosed)) {
+            if (pullRequest.getIdentifier().getRef().equals(ref)) {
+                return pullRequest;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The pull options of a repository.
+ */
+public interface PullSettingsBase {
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Commits could not be applied onto their new base while pushing or rebasing.
+ */
+public class PushFailure extends RuntimeException {
+
+    public PushFailure(@Nullable String message) {
+        super(message);
+    }
+
+    public PushFailure(@NotNull Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}

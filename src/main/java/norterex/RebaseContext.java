@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What rebase actions of a view share.
+ */
+public interface RebaseContext {
+
+    /**
+     * The options the rebase tasks remember.
+     */
+    @NotNull
+    TaskOptions getOptions();
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A ref decorator that supports no repository and adds nothing; subclasses add what they need.
+ */
+public abstract class RefDecoratorBase implements RefDecorator {
+
+    @Override
+    public boolean supports(Repository7 repository) {
+        return false;
+    }
+
+    @Override
+    @NotNull
+    public List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The upstream of a local branch and how far the branch is ahead of and behind it.
+ */
+public interface RefTrackingInfo {
+
+    @Nullable
+    RefName3 getUpstream();
+
+    @Nullable
+    Integer getAhead();
+
+    @Nullable
+    Integer getBehind();
+}

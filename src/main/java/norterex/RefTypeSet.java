@@ -1,0 +1,46 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.JGitIllegalArgumentException;
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Which commits of a repository the ref walk may reach: it stops at the shallow commits of a
+ * shallow clone, whose parents are missing.
+ */
+final class RefTypeSet implements NodeVisitor5 {
+
+    @NotNull
+    private final ShallowCommitFilter filter;
+
+    private RefTypeSet(@NotNull ShallowCommitFilter filter) {
+        this.filter = filter;
+    }
+
+    /**
+     * Reading the shallow list fails with GitException2.
+     */
+    @NotNull
+    @SneakyThrows
+    static RefTypeSet fromRepository(@NotNull GitRepository repository) {
+        final Set shallowIds = new HashSet();
+        try {
+            for (final ObjectId shallowId : repository.getObjectReader().getShallowCommits()) {
+                shallowIds.add(BlobId.wrapObjectId(shallowId));
+            }
+        } catch (IOException | JGitIllegalArgumentException e) {
+            throw new GitException2(e);
+        }
+        return new RefTypeSet(ShallowCommitFilter.forShallowIds(shallowIds));
+    }
+
+    @Override
+    public void visit(@NotNull CacheNode node, @NotNull ParentVisitor visitor) {
+        filter.visit(node, visitor);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A review integration that contributes pull request items to the views of repositories.
+ */
+public interface RepoContext2 {
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Set;
+
+/**
+ * The repositories of a context with their models, tools and stores.
+ */
+public interface RepoHost {
+    @NotNull
+    RepoHost getRepoHost();
+
+    @NotNull
+    RepoModel getRepoModel();
+
+    @NotNull
+    RepoTools getRepoTools();
+
+    @NotNull
+    ViewRefresher getRepoSettingsView();
+
+    @NotNull
+    RepositorySettings getRepositorySettings(@NotNull CoreRepository repository);
+
+    @NotNull
+    Set getOpenRepositories();
+
+    @NotNull
+    ConfigManager getConfigManager();
+
+    @NotNull
+    HookRegistry getHookRegistry();
+
+    @NotNull
+    ToolLocator getToolLocator();
+
+    @NotNull
+    ToolConfig getToolConfig();
+
+    @NotNull
+    FileStore getFileStore();
+
+    @NotNull
+    FileLoader getFileLoader();
+
+    @NotNull
+    ProfileStore getProfileStore();
+
+    @NotNull
+    BugtrackerStore getBugtrackerStore();
+
+    @NotNull
+    ProviderRegistry getProviderRegistry();
+
+    @NotNull
+    StatusCache getStatusCache();
+
+    @NotNull
+    ReadyCheck getReadyCheck();
+
+    @NotNull
+    StashHolder getStashHolder();
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Access to one opened repository, held until closed.
+ */
+public interface RepoLease extends AutoCloseable {
+
+    @NotNull
+    Repository3 getRepository();
+
+    /**
+     * The repository that file operations under this lease work on.
+     */
+    @NotNull
+    Repository7 getFileService();
+
+    @Override
+    void close();
+}

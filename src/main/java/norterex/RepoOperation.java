@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A repository task whose work is logged under the command logger.
+ */
+public abstract class RepoOperation extends RepositoryTask {
+
+    protected static final Logger2 logger = LOG;
+
+    protected RepoOperation(@NotNull Repository7 repository) {
+        super(repository);
+    }
+}

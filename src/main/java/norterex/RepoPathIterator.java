@@ -1,0 +1,15 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Iterates over repository paths, reporting progress.
+ */
+public final class RepoPathIterator extends ProgressIterator<RepoPath> {
+
+    public RepoPathIterator(@NotNull Collection<RepoPath> paths, @NotNull CommitOptions2 options) {
+        super(paths, options);
+    }
+}

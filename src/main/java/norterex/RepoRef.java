@@ -1,0 +1,17 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A path inside a repository, such as the file or directory a log is shown for.
+ */
+public interface RepoRef {
+
+    @NotNull
+    Repository7 getRepository();
+
+    @NotNull
+    Path getPath();
+}

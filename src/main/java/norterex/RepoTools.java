@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The tools (external programs) of a repository.
+ */
+public interface RepoTools {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The session a repository's follow-up actions belong to.
+ */
+public interface RepositoryActionContext {
+}

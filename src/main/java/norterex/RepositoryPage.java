@@ -1,0 +1,115 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * First page of the clone wizard: the URL or local path of the repository to clone, with the
+ * recently cloned URLs to pick from. Leaving the page hands a local directory or a remote URL to
+ * the path handler.
+ */
+final class RepositoryPage extends PageBase {
+
+    private final String message;
+    @Nullable
+    private final String initialUrl;
+    @Nullable
+    private final Path initialPath;
+    private final List urls;
+    private final PathHandler pathHandler;
+    private final Shell shell;
+    @Nullable
+    private Combo source;
+
+    RepositoryPage(@NotNull String message, @NotNull RepositoryGrouping repositoryGrouping, @Nullable String initialUrl, @Nullable Path initialPath,
+                   @NotNull List urls, @NotNull WizardBase wizard, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders,
+                   @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings, @NotNull PathHandler pathHandler,
+                   @NotNull OperationListener listener, @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager,
+                   @NotNull Repository4 repositoryStore, @NotNull Shell shell) {
+        super("Repository", wizard);
+        this.message = message;
+        this.initialUrl = initialUrl;
+        this.initialPath = initialPath;
+        this.urls = urls;
+        this.pathHandler = pathHandler;
+        this.shell = shell;
+        wizard.addPage(this);
+    }
+
+    @Override
+    public String getDescription() {
+        return message;
+    }
+
+    @NotNull
+    @Override
+    public Control createControl(@NotNull Composite parent) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        composite.setLayout(new GridLayout(3, false));
+        Label label = new Label(composite, SWT.NONE);
+        label.setText("Repository URL:");
+        source = new Combo(composite, SWT.DROP_DOWN);
+        source.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        for (Object url : urls) {
+            source.add(String.valueOf(url));
+        }
+        if (initialUrl != null) {
+            source.setText(initialUrl);
+        } else if (initialPath != null) {
+            source.setText(initialPath.toString());
+        }
+        Button browse = new Button(composite, SWT.PUSH);
+        browse.setText("Browse...");
+        browse.addListener(SWT.Selection, e -> {
+            DirectoryDialog dialog = new DirectoryDialog(shell);
+            String directory = dialog.open();
+            if (directory != null && source != null) {
+                source.setText(directory);
+            }
+        });
+        return composite;
+    }
+
+    /**
+     * An existing directory is cloned as local repository; any other text is taken as URL.
+     */
+    @Override
+    public void onNext() {
+        String text = source != null ? source.getText().trim() : "";
+        if (text.isEmpty()) {
+            return;
+        }
+        Path path = toLocalDirectory(text);
+        if (path != null) {
+            pathHandler.handlePath(path);
+        } else {
+            pathHandler.handleRemote(RemoteUri.fromString(text));
+        }
+        super.onNext();
+    }
+
+    @Nullable
+    private static Path toLocalDirectory(@NotNull String text) {
+        try {
+            Path path = Paths.get(text);
+            return path.isAbsolute() && Files.isDirectory(path) ? path : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens sessions on repositories for operations; each session must be closed.
+ */
+public interface RepositoryProvider {
+
+    @NotNull
+    RepositorySession openSession(@NotNull Repository7 repository) throws GitException2;
+}

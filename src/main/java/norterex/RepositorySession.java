@@ -1,0 +1,154 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import com.miratra.common.io.TempFiles;
+import com.miratra.q.io.IoContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An opened Mercurial repository for the time of one operation, giving the commands that run in
+ * it. All commands of a session share its executor and its temporary files.
+ */
+public class RepositorySession implements RepoLease {
+
+    @NotNull
+    private final Repository3 repository;
+    @NotNull
+    private final Repository7 fileService;
+    @NotNull
+    private final GitExecutor executor;
+    @NotNull
+    private final TempFiles tempFiles;
+    @NotNull
+    private final IoContext ioContext;
+    private volatile boolean closed;
+
+    public RepositorySession(@NotNull Repository3 repository, @NotNull Repository7 fileService, @NotNull GitExecutor executor,
+                             @NotNull TempFiles tempFiles, @NotNull IoContext ioContext) {
+        this.repository = repository;
+        this.fileService = fileService;
+        this.executor = executor;
+        this.tempFiles = tempFiles;
+        this.ioContext = ioContext;
+    }
+
+    @Override
+    @NotNull
+    public Repository3 getRepository() {
+        checkOpen();
+        return repository;
+    }
+
+    @Override
+    @NotNull
+    public Repository7 getFileService() {
+        checkOpen();
+        return fileService;
+    }
+
+    /**
+     * The root directory of the working copy.
+     */
+    @NotNull
+    public Path getWorkingPath() {
+        return repository.getRoot();
+    }
+
+    @NotNull
+    public UpdateCommand getUpdater() {
+        checkOpen();
+        return new UpdateCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public MergeCommand getMergeCommand() {
+        checkOpen();
+        return new MergeCommand(fileService, executor, tempFiles);
+    }
+
+    /**
+     * Cherry-picks run as Mercurial grafts.
+     */
+    @NotNull
+    public GraftCommand getCherryPickCommand() {
+        checkOpen();
+        return new GraftCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public CommitCommand commitCommand() {
+        checkOpen();
+        return new CommitCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public PhaseCommand getPhases() {
+        checkOpen();
+        return new PhaseCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public BranchCommand getBranches() {
+        checkOpen();
+        return new BranchCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public BookmarkCommand getBookmarks() {
+        checkOpen();
+        return new BookmarkCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public ShelveCommand getShelves() {
+        checkOpen();
+        return new ShelveCommand(fileService, executor, ioContext);
+    }
+
+    @NotNull
+    public ShelfManager getShelfManager() {
+        final ShelveCommand shelves = getShelves();
+        return new ShelfManager() {
+            @Override
+            public void drop(@NotNull String name) throws GitException2 {
+                shelves.dropShelve(name);
+            }
+
+            @Override
+            public void markRevision(@NotNull CommandListener listener) throws GitException2 {
+                shelves.abortUnshelve(listener);
+            }
+        };
+    }
+
+    /**
+     * Changes of history: stripping commits.
+     */
+    @NotNull
+    public StripCommand getActions() {
+        checkOpen();
+        return new StripCommand(fileService, executor, ioContext);
+    }
+
+    @NotNull
+    public AnnotateCommand getBlamer() {
+        checkOpen();
+        return new AnnotateCommand(repository);
+    }
+
+    /**
+     * Ends the session; its commands may not be used afterwards.
+     */
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("Session of " + fileService.getName() + " is closed.");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * The repositories an operation applies to.
+ */
+public interface RepositorySet extends Set<Repository7> {
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A task on one repository. It runs inside a client environment opened for the repository and
+ * closed afterwards; subclasses work on a data source for the repository root.
+ */
+public abstract class RepositoryTask {
+
+    protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+
+    @NotNull
+    private final Repository7 repository;
+
+    protected RepositoryTask(@NotNull Repository7 repository) {
+        this.repository = repository;
+    }
+
+    @NotNull
+    public final Repository7 getRepository() {
+        return repository;
+    }
+
+    /**
+     * Opens the client environment through the factory and runs the task in it.
+     *
+     * @return the result to run afterwards, or null
+     */
+    @Nullable
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output,
+                                @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+                                @NotNull ProgressMonitor monitor) throws GitException2 {
+        try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
+            return execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, listener, options, monitor);
+        }
+    }
+
+    /**
+     * Runs the task for the repository root.
+     *
+     * @return the result to run afterwards, or null
+     */
+    @Nullable
+    protected abstract Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
+                                      @NotNull Output output, @NotNull ChangeListener5 listener,
+                                      @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+        throws GitException2;
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.jgit.lib.CommitBuilder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The SVN metadata of a git-svn repository: the revision data of each commit and the per-branch
+ * revision maps.
+ */
+public interface RepositoryView {
+
+    @Nullable
+    CommitData2 findMetadata(@NotNull ObjectRef2 commitId);
+
+    /**
+     * Writes the commit with the metadata added to its message and returns its id.
+     */
+    @NotNull
+    ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String message, @NotNull CommitData2 metadata);
+
+    void storeMetadata(@NotNull ObjectRef2 commitId, @NotNull CommitData2 metadata);
+
+    LogEntry4 appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId);
+
+    /**
+     * The LogEntry4 records of the branch within the range.
+     */
+    @NotNull
+    List queryRevisions(@Nullable String revisionMap, @NotNull Branch branch, @NotNull LogRange2 range);
+
+    void clearRevisions(@Nullable String revisionMap, @NotNull Branch branch);
+
+    @NotNull
+    default List queryEntries(@Nullable String revisionMap, @NotNull Branch branch, @NotNull LogRange2 range) {
+        return queryRevisions(revisionMap, branch, range);
+    }
+
+    default void clearBranch(@Nullable String revisionMap, @NotNull Branch branch) {
+        clearRevisions(revisionMap, branch);
+    }
+
+    default void putRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId) {
+        appendEntry(revisionMap, branch, revision, commitId);
+    }
+
+    default void recordRevision(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId) {
+        appendEntry(revisionMap, branch, revision, commitId);
+    }
+
+    @Nullable
+    default CommitData2 findCommitData(@NotNull ObjectRef2 commitId) {
+        return findMetadata(commitId);
+    }
+
+    @Nullable
+    default CommitData2 readCommitData(@NotNull ObjectRef2 commitId) {
+        return findMetadata(commitId);
+    }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the comparison controller of a log window's actions.
+ */
+final class ResourceManager2 {
+
+    private ResourceManager2() {
+    }
+
+    @NotNull
+    static ComparisonController create(CompareHandler handler, IndexPolicy indexPolicy, PathFactory pathFactory,
+                                       DialogParent parent, TaskRunner taskRunner, ClientEnvironmentFactory environments,
+                                       RepoSettings settings) {
+        return new ComparisonController(handler, indexPolicy, pathFactory, parent, taskRunner, environments, settings);
+    }
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Actions registered by key for an execution context. Lookups fall back to the parent registry.
+ */
+public class ResultSink {
+    @Nullable
+    private final ResultSink parent;
+    private final Map<Action, ActionBase> actions = new LinkedHashMap<>();
+    private final Map<Action, ExecutionContext> contexts = new LinkedHashMap<>();
+
+    public ResultSink() {
+        this(null);
+    }
+
+    public ResultSink(@Nullable ResultSink parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Registers the action under the key, replacing an action registered before under it.
+     */
+    public synchronized void register(@NotNull Action key, @NotNull ActionBase action, @NotNull ExecutionContext context) {
+        actions.put(key, action);
+        contexts.put(key, context);
+    }
+
+    @Nullable
+    public ActionBase get(@NotNull Action key) {
+        synchronized (this) {
+            ActionBase action = actions.get(key);
+            if (action != null) {
+                return action;
+            }
+        }
+        return parent != null ? parent.get(key) : null;
+    }
+
+    /**
+     * The actions registered here, without the parent's.
+     */
+    @NotNull
+    public synchronized Collection<ActionBase> getAll() {
+        return new ArrayList<>(actions.values());
+    }
+
+    /**
+     * One entry per registered key, without the parent's.
+     */
+    @NotNull
+    public synchronized Collection<ActionEntry2> entries() {
+        List<ActionEntry2> result = new ArrayList<>();
+        for (Map.Entry<Action, ActionBase> entry : actions.entrySet()) {
+            result.add(new ActionEntry2(entry.getKey(), entry.getValue(), contexts.get(entry.getKey())));
+        }
+        return result;
+    }
+}

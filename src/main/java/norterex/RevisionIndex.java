@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The stored mapping from SVN revisions to Git commits of one branch.
+ */
+public interface RevisionIndex {
+
+    /**
+     * The commit recorded for the revision, or for the nearest revision below it.
+     */
+    @Nullable
+    ObjectRef2 lookup(long revision);
+
+    /**
+     * The commit recorded for exactly this revision.
+     */
+    @Nullable
+    ObjectRef2 commitAt(long revision);
+
+    /**
+     * The newest recorded revision at or below the given one and not below minRevision, or -1.
+     */
+    long findRevision(long revision, long minRevision);
+
+    /**
+     * The commit of the oldest recorded revision within [from, to] (in either order).
+     */
+    @Nullable
+    ObjectRef2 findFirst(long to, long from);
+
+    /**
+     * The commit of the newest recorded revision within [from, to].
+     */
+    @Nullable
+    ObjectRef2 findLast(long from, long to);
+
+    void record(ObjectRef2 commit, long revision);
+
+    void flush();
+
+    long getEarliestRevision();
+
+    long getLastFetchedRevision();
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Indexes the repositories of the registered roots.
+ */
+public interface RootIndexer {
+
+    void register(@NotNull RepoModel root);
+
+    void unregister(@NotNull RepoModel root);
+}

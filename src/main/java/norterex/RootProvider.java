@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gives the repository root a view shows; null while it shows none.
+ */
+public interface RootProvider {
+    @Nullable
+    Repository7 getRoot();
+}

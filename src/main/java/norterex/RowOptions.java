@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Options of the rows of a built log graph.
+ */
+public interface RowOptions {
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a scan of a repository's working tree needs: the repository, its root directory, the Git
+ * executable and the scan options; it also tells for a changed path whether it lies in an
+ * administrative (.git) directory.
+ */
+public final class ScanContext {
+
+    @NotNull
+    public final Path root;
+    @NotNull
+    private final Repository2 repository;
+    @NotNull
+    private final CgGitExecutable executable;
+    @NotNull
+    private final ScanOptions options;
+
+    public ScanContext(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
+        this.repository = repository;
+        this.root = repository.getWorkTreeDir();
+        this.executable = executable;
+        this.options = options;
+    }
+
+    @NotNull
+    public Path getWorkTree() {
+        return root;
+    }
+
+    /**
+     * Fills the info for a path below the root: the path itself, and, for a path inside an
+     * administrative directory that exists as a directory, the path relative to it and the root
+     * of the working tree it belongs to. False when the path lies outside the root.
+     */
+    public boolean resolve(@NotNull RepoPath path, @NotNull PathInfo info) {
+        info.clear();
+        if (RepoPath.resolveInOrNull(root, path) == null) {
+            return false;
+        }
+        info.adminPath = path;
+        final String adminName = Repository2.DOT_GIT.getName();
+        for (RepoPath prefix : PathFormatter.getPrefixes(path)) {
+            if (!prefix.isRoot() && prefix.getName().equals(adminName)) {
+                if (!prefix.equals(path) && Files.isDirectory(RepoPath.resolveIn(root, prefix))) {
+                    info.nestedPath = path.relativizeOrThrow(prefix);
+                    info.parentPath = prefix.requireParent();
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return root.toString();
+    }
+}

@@ -1,0 +1,113 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An entry found by scanning a working tree, with its status: a file, a directory or a nested
+ * repository such as a submodule.
+ */
+public interface ScanFilters extends StatusRow, ItemDescriptor {
+
+    /**
+     * Whether an entry with these states counts as changed: staged, or differing from the index in
+     * the working tree.
+     */
+    static boolean isFlagged(@Nullable IndexStatus indexStatus, @Nullable IndexStatusType workingTreeStatus) {
+        return IndexStatus.isChanged(indexStatus) || matches(workingTreeStatus, null);
+    }
+
+    /**
+     * Whether any index flag is set on the entry.
+     */
+    static boolean isFlagged(@Nullable StatusFlags flags) {
+        return flags != null && (flags.isAssumeValid() || flags.isSkipWorktree() || flags.isIntentToAdd());
+    }
+
+    /**
+     * Whether the working tree state shows a change: a modified, untracked or missing file, or a
+     * modified, missing or moved nested repository.
+     */
+    static boolean matches(@Nullable IndexStatusType type, @Nullable WorkingTreeStatusType workingTreeType) {
+        return IndexStatusType.isChanged(type)
+               || type == IndexStatusType.UNTRACKED
+               || type == IndexStatusType.MISSING
+               || type == IndexStatusType.ASSUMED_MODIFIED
+               || workingTreeType == WorkingTreeStatusType.MODIFIED
+               || workingTreeType == WorkingTreeStatusType.MISSING
+               || workingTreeType == WorkingTreeStatusType.URL_MISMATCH;
+    }
+
+    /**
+     * Whether the index status shows a staged change.
+     */
+    static boolean matchesEntryStatus(@Nullable IndexStatus status) {
+        return IndexStatus.isChanged(status);
+    }
+
+    @NotNull
+    RepoPath getPath();
+
+    /**
+     * The path the entry had before a rename, or null.
+     */
+    @Nullable
+    RepoPath getOldPath();
+
+    /**
+     * The index entry, or null if the index has none.
+     */
+    @Nullable
+    EntryStatus getEntryStatus();
+
+    /**
+     * The object id in HEAD, or null if HEAD has no such entry.
+     */
+    @Nullable
+    CommitId getHeadId();
+
+    /**
+     * The object id of the working tree content, or null if it was not computed.
+     */
+    @Nullable
+    CommitId getWorkTreeId();
+
+    /**
+     * The state of a submodule entry, or null for any other entry.
+     */
+    @Nullable
+    SubmoduleState getSubmoduleState();
+
+    /**
+     * For a submodule entry, its configuration; otherwise null.
+     */
+    @Nullable
+    SubmoduleInfo getSubmodule();
+
+    /**
+     * The repository root of a nested repository entry.
+     */
+    @NotNull
+    RepoRoot getSelection();
+
+    @NotNull
+    FileDataSource getDataSource();
+
+    /**
+     * Where the entry lives, or null if it cannot be located.
+     */
+    @Nullable
+    FileLocation getLocation();
+
+    /** Same as {@link #getIndexStatusType()}. */
+    @Nullable
+    default IndexStatusType getWorkTreeType() {
+        return getIndexStatusType();
+    }
+
+    /** Same as {@link #getWorkingTreeStatus()}. */
+    @Nullable
+    default WorkingTreeStatusType getWorkingStatusType() {
+        return getWorkingTreeStatus();
+    }
+}

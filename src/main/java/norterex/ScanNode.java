@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A repository node selected in the working tree view.
+ */
+public interface ScanNode {
+
+    /**
+     * The root the node stands for.
+     */
+    @NotNull
+    RepoRoot getRoot();
+
+    @NotNull
+    RepositoryInfo getRepository();
+}

@@ -1,0 +1,374 @@
+package norterex;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.eclipse.jgit.dircache.DirCache;
+import org.eclipse.jgit.dircache.DirCacheEntry;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.IndexDiff;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The status of the working tree paths a {@link PathSpec} covers: tracked paths (changed or not)
+ * and untracked ones, computed by comparing HEAD, the index and the working tree.
+ */
+public final class ScanResult {
+
+    @NotNull
+    private final PathSpec spec;
+    @NotNull
+    private final ScanListener2 access;
+    @Nullable
+    private Map<RepoPath, Entry> entries;
+
+    private ScanResult(@NotNull PathSpec spec, @NotNull ScanListener2 access) {
+        this.spec = spec;
+        this.access = access;
+    }
+
+    /**
+     * A result that is computed when it is first read.
+     */
+    @NotNull
+    public static ScanResult create(@NotNull PathSpec spec, @NotNull ScanListener2 access) {
+        return new ScanResult(spec, access);
+    }
+
+    /**
+     * Scans the working tree now.
+     */
+    @NotNull
+    public static ScanResult scan(@NotNull PathSpec spec, @NotNull ScanListener2 access) throws GitException2 {
+        final ScanResult result = new ScanResult(spec, access);
+        result.getEntries();
+        return result;
+    }
+
+    /**
+     * Refreshes the stat information of the index, so files that were only touched do not show
+     * up as modified in the following full scan.
+     */
+    public static void prepare(@NotNull Repository2 repository, @NotNull CgGitExecutable executable) throws GitException2 {
+        final ByteArrayOutputStream ignored = new ByteArrayOutputStream();
+        // a non-zero exit code only tells that some files need an update, which is no error here
+        executable.execute("update-index", repository.getWorkTreeDir(), null, ignored, ignored,
+                           new ByteArrayInputStream(new byte[0]), false, null, null, CommandListener.NONE, "-q", "--refresh");
+    }
+
+    /**
+     * The file of the user's ignore rules: core.excludesFile, else Git's default
+     * $XDG_CONFIG_HOME/git/ignore or ~/.config/git/ignore.
+     */
+    @NotNull
+    public static Path getCoreExcludesFile(@NotNull Path repositoryRoot, @NotNull GitConfig2 config, @NotNull FileFilters fileFilters)
+            throws GitException2 {
+        final Path home = fileFilters.getHomeDirectory().toPath();
+        final String value = config.getString("core", null, "excludesfile");
+        if (value == null) {
+            final String xdgConfigHome = System.getenv("XDG_CONFIG_HOME");
+            return xdgConfigHome != null && !xdgConfigHome.isEmpty()
+                    ? Paths.get(xdgConfigHome, "git", "ignore")
+                    : home.resolve(".config/git/ignore");
+        }
+        if (value.startsWith("~/")) {
+            return home.resolve(value.substring(2));
+        }
+        try {
+            final Path path = Paths.get(value);
+            return path.isAbsolute() ? path : repositoryRoot.resolve(path);
+        } catch (InvalidPathException e) {
+            throw new GitException2("Invalid core.excludesFile '" + value + "'.", e);
+        }
+    }
+
+    /**
+     * The root of the scanned tree.
+     */
+    @NotNull
+    public RepoPath getRoot() {
+        return RepoPath.ROOT;
+    }
+
+    @NotNull
+    public RepoPath getRootNode() {
+        return getRoot();
+    }
+
+    @NotNull
+    public RepoPath getTreeId() {
+        return getRoot();
+    }
+
+    /**
+     * Whether the scanned working tree belongs to a submodule (or linked worktree), whose .git
+     * is a file pointing to the real Git directory.
+     */
+    public boolean isSubmoduleScan() {
+        return Files.isRegularFile(access.getRepository().getWorkTreeDir().resolve(".git"));
+    }
+
+    /**
+     * Every path the scan reported, changed or not.
+     */
+    @NotNull
+    public Set<RepoPath> getPaths() throws GitException2 {
+        return Collections.unmodifiableSet(getEntries().keySet());
+    }
+
+    @NotNull
+    public Set<RepoPath> getChangedPaths() throws GitException2 {
+        return getPaths();
+    }
+
+    /**
+     * Whether some reported path differs from HEAD or is untracked.
+     */
+    public boolean hasChanges() throws GitException2 {
+        for (final Entry entry : getEntries().values()) {
+            if (entry.fileStatus != FileStatus.UNCHANGED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Hands the entries at and below the path to the visitor, in path order.
+     */
+    public void walk(@NotNull RepoPath root, @NotNull StatusVisitor visitor) throws GitException2 {
+        for (final Entry entry : getEntries().values()) {
+            if (visitor.isCancelled()) {
+                return;
+            }
+            if (root.isPrefixOf(entry.path)) {
+                visitor.visit(new FileStatusEntry(entry.fileStatus, entry.path));
+                visitor.visitStatusEntry(entry.toStatusEntry());
+            }
+        }
+    }
+
+    /**
+     * Reports the entries at and below the path to the listener, in path order.
+     */
+    public void scan(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
+        for (final Entry entry : getEntries().values()) {
+            if (listener.isCancelled()) {
+                return;
+            }
+            if (root.isPrefixOf(entry.path)) {
+                listener.onMessage(entry.toStatusMessage());
+                listener.onEntry(entry.toStatusEntry());
+            }
+        }
+    }
+
+    public void run(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
+        scan(root, listener);
+    }
+
+    /**
+     * The entry status of a reported path: its change of the index against HEAD.
+     */
+    @Nullable
+    EntryStatus getEntryStatus(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.entryStatus : null;
+    }
+
+    @Nullable
+    FileStatus getFileStatus(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.fileStatus : null;
+    }
+
+    @NotNull
+    private synchronized Map<RepoPath, Entry> getEntries() throws GitException2 {
+        if (entries == null) {
+            try {
+                entries = compute();
+            } catch (IOException e) {
+                throw new GitException2(e);
+            }
+        }
+        return entries;
+    }
+
+    @NotNull
+    private Map<RepoPath, Entry> compute() throws IOException {
+        final Repository2 repository = access.getRepository();
+        final Repository git = repository.getGitRepo().getRepository();
+        final Path workTree = repository.getWorkTreeDir();
+
+        final IndexDiff diff = new IndexDiff(git, Constants.HEAD, new FileTreeIterator(git));
+        if (!spec.covers(RepoPath.ROOT)) {
+            final List<String> filter = new ArrayList<>();
+            for (final RepoPath path : spec.getPaths()) {
+                if (!path.isRoot()) {
+                    filter.add(path.getUnrootedPath());
+                }
+            }
+            if (!filter.isEmpty()) {
+                diff.setFilter(PathFilterGroup.createFromStrings(filter));
+            }
+        }
+        diff.diff();
+
+        final Map<RepoPath, Entry> result = new TreeMap<>((left, right) -> RepoPath.compare(left, right, false));
+        final DirCache index = git.readDirCache();
+        for (int i = 0; i < index.getEntryCount(); i++) {
+            final DirCacheEntry indexEntry = index.getEntry(i);
+            final String name = indexEntry.getPathString();
+            final RepoPath path = RepoPath.fromRelative(name);
+            if (!spec.covers(path) || result.containsKey(path)) {
+                continue;
+            }
+            final Entry entry = new Entry(path, workTree.resolve(name));
+            entry.indexId = indexEntry.getObjectId();
+            entry.indexSize = indexEntry.getLength();
+            entry.assumeValid = indexEntry.isAssumeValid();
+            entry.skipWorktree = indexEntry.isSkipWorkTree();
+            entry.intentToAdd = indexEntry.isIntentToAdd();
+            entry.classify(diff, name);
+            result.put(path, entry);
+        }
+
+        for (final String name : diff.getRemoved()) {
+            final RepoPath path = RepoPath.fromRelative(name);
+            if (spec.covers(path) && !result.containsKey(path)) {
+                final Entry entry = new Entry(path, workTree.resolve(name));
+                entry.headId = headId(git, name);
+                entry.classify(diff, name);
+                result.put(path, entry);
+            }
+        }
+
+        for (final String name : diff.getUntracked()) {
+            final RepoPath path = RepoPath.fromRelative(name);
+            if (spec.covers(path) && !result.containsKey(path)) {
+                final Entry entry = new Entry(path, workTree.resolve(name));
+                entry.classify(diff, name);
+                result.put(path, entry);
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    private static ObjectId headId(@NotNull Repository git, @NotNull String name) throws IOException {
+        final ObjectId head = git.resolve(Constants.HEAD);
+        if (head == null) {
+            return null;
+        }
+        try (RevWalk walk = new RevWalk(git);
+             TreeWalk treeWalk = TreeWalk.forPath(git, name, walk.parseCommit(head).getTree())) {
+            return treeWalk != null ? treeWalk.getObjectId(0) : null;
+        }
+    }
+
+    /**
+     * The status of one path.
+     */
+    private static final class Entry {
+        final RepoPath path;
+        final boolean exists;
+        final long size;
+        final long lastModified;
+        ObjectId indexId;
+        ObjectId headId;
+        long indexSize;
+        boolean assumeValid;
+        boolean skipWorktree;
+        boolean intentToAdd;
+        boolean conflicted;
+        FileStatus fileStatus = FileStatus.UNCHANGED;
+        WorkingTreeStatusType workingTreeStatus = WorkingTreeStatusType.UNCHANGED;
+        IndexStatusType indexStatusType = IndexStatusType.UNCHANGED;
+        @Nullable
+        EntryStatus entryStatus;
+
+        Entry(@NotNull RepoPath path, @NotNull Path file) {
+            this.path = path;
+            final File ioFile = file.toFile();
+            this.exists = ioFile.exists();
+            this.size = exists ? ioFile.length() : 0L;
+            this.lastModified = exists ? ioFile.lastModified() : 0L;
+        }
+
+        void classify(@NotNull IndexDiff diff, @NotNull String name) {
+            final boolean modified = diff.getModified().contains(name);
+            IndexStatus indexStatus = null;
+            if (diff.getConflicting().contains(name)) {
+                conflicted = true;
+                fileStatus = FileStatus.CONFLICT;
+                workingTreeStatus = WorkingTreeStatusType.MODIFIED;
+                indexStatusType = IndexStatusType.MODIFIED;
+                indexStatus = IndexStatus.conflicted;
+            } else if (diff.getUntracked().contains(name)) {
+                fileStatus = FileStatus.UNTRACKED;
+                workingTreeStatus = WorkingTreeStatusType.UNKNOWN;
+                indexStatusType = IndexStatusType.UNTRACKED;
+            } else if (diff.getRemoved().contains(name)) {
+                fileStatus = FileStatus.REMOVED;
+                workingTreeStatus = WorkingTreeStatusType.MISSING;
+                indexStatusType = IndexStatusType.DELETED;
+                indexStatus = IndexStatus.removed;
+            } else if (diff.getMissing().contains(name)) {
+                fileStatus = FileStatus.MISSING;
+                workingTreeStatus = WorkingTreeStatusType.MISSING;
+                indexStatusType = IndexStatusType.MISSING;
+            } else if (diff.getAdded().contains(name)) {
+                fileStatus = FileStatus.ADDED;
+                workingTreeStatus = WorkingTreeStatusType.MODIFIED;
+                indexStatusType = modified ? IndexStatusType.MODIFIED : IndexStatusType.AS_INDEX;
+                indexStatus = IndexStatus.added;
+            } else if (diff.getChanged().contains(name) || modified) {
+                fileStatus = FileStatus.MODIFIED;
+                workingTreeStatus = WorkingTreeStatusType.MODIFIED;
+                indexStatusType = modified ? IndexStatusType.MODIFIED : IndexStatusType.AS_INDEX;
+                indexStatus = diff.getChanged().contains(name) ? IndexStatus.modified : IndexStatus.unchanged;
+            } else if (indexId != null) {
+                indexStatus = IndexStatus.unchanged;
+            }
+            if (indexStatus != null && (indexId != null || headId != null)) {
+                // a tracked entry: its index version, and the HEAD version where it is known to differ
+                entryStatus = new EntryStatus(indexStatus,
+                                              indexId != null ? ShaUtils.wrapObjectId(indexId) : null,
+                                              headId != null ? ShaUtils.wrapObjectId(headId) : null,
+                                              null, null, indexId != null, modified, indexSize, 0L);
+            }
+        }
+
+        @NotNull
+        StatusEntry toStatusEntry() {
+            return new StatusEntry(path, path, entryStatus, workingTreeStatus);
+        }
+
+        @NotNull
+        StatusMessage toStatusMessage() {
+            return new StatusMessage(path, path, new StatusFlags(indexStatusType, assumeValid, skipWorktree, intentToAdd, conflicted),
+                                     entryStatus, LfsLockState.NONE, exists, size, lastModified);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package norterex;
+
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shared parts of the working tree scans of the log model.
+ */
+public final class ScanUtils {
+    public static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model.scan");
+
+    /** Logger of the repository models. */
+    public static final Logger2 DEFAULT_MODE = LoggerFactory.getLogger("norterex.model");
+
+    /** Whether submodules are scanned as part of their parent's model. */
+    public static final BooleanFlag submoduleFlag = new BooleanFlag(Settings.getBoolean("log.model.submodules", true));
+
+    private ScanUtils() {
+    }
+
+    /**
+     * Scans the paths of the spec, or the whole working tree when scanAll is set, and answers the
+     * scan result together with the paths found changed.
+     */
+    @NotNull
+    public static ControlPair scan(@NotNull Repository2 repo, @NotNull IndexState indexState, @NotNull PathSpec spec,
+                                   @NotNull ScanListener listener, @Nullable IndexSnapshot previous, boolean scanAll) throws GitException2 {
+        final PathSpec scanSpec = scanAll ? PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE) : spec;
+        final ScanResult result = ScanResult.scan(scanSpec, listener);
+        final PathSpec changes = new PathSpec();
+        for (RepoPath path : result.getChangedPaths()) {
+            changes.add(path, ChangeKind.SELF);
+        }
+        // Paths asked for are rescanned even when nothing in them was found changed.
+        for (PathChange change : spec.getChanges()) {
+            changes.add(change.getPath(), change.getKind());
+        }
+        return new ControlPair(result, changes);
+    }
+
+    /**
+     * The filter of the entries below the root that the changes touch; the walker has filled the
+     * tracker the filter is applied to.
+     */
+    @NotNull
+    public static ParentFilter createFilter(@NotNull ScanResult result, @NotNull Walker walker, @NotNull PathSpec changes,
+                                            @NotNull RepoPath root, @NotNull Predicate excluded) {
+        return new ParentFilter(changes, root, excluded);
+    }
+}

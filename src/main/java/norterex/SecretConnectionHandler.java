@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles the connections of commands with the stored secrets, in the given launch context.
+ */
+public final class SecretConnectionHandler implements ConnectionHandler {
+    private final SecretValue secrets;
+    private final LaunchContext launchContext;
+
+    public SecretConnectionHandler(@NotNull SecretValue secrets, @NotNull LaunchContext launchContext) {
+        this.secrets = secrets;
+        this.launchContext = launchContext;
+    }
+
+    @NotNull
+    public SecretValue getSecrets() {
+        return secrets;
+    }
+
+    @NotNull
+    public LaunchContext getLaunchContext() {
+        return launchContext;
+    }
+}

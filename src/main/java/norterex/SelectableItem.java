@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item of a repository tree that can be selected.
+ */
+public interface SelectableItem {
+}

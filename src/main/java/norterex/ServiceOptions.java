@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * How the repository services read a repository's history.
+ */
+public interface ServiceOptions {
+    /**
+     * Reads the log of the repository and reports what it finds to the listener.
+     */
+    void log(@NotNull Repository3 repository, @NotNull LogEventListener listener) throws GitException2;
+}

@@ -1,0 +1,134 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Conversions between JGit object ids, SHA strings and {@link CommitId}s.
+ */
+public final class ShaUtils {
+
+    private ShaUtils() {
+    }
+
+    public static boolean isSha(@Nullable String text) {
+        return text != null && ObjectId.isId(text);
+    }
+
+    @NotNull
+    public static CommitWrapper2 wrapObjectId(@NotNull ObjectId id) {
+        return wrapAnyObjectId(id);
+    }
+
+    // The zero id, which JGit uses for a missing entry, gives null like a null id.
+    @Nullable
+    public static CommitWrapper2 wrapObjectIdOrNull(@Nullable ObjectId id) {
+        return wrapAnyObjectIdOrNull(id);
+    }
+
+    @NotNull
+    public static CommitWrapper2 wrapAnyObjectId(@NotNull AnyObjectId id) {
+        if (id instanceof CommitWrapper2) {
+            return (CommitWrapper2) id;
+        }
+        return new CommitWrapper2(id);
+    }
+
+    @Nullable
+    public static CommitWrapper2 wrapAnyObjectIdOrNull(@Nullable AnyObjectId id) {
+        if (id == null || ObjectId.zeroId().equals(id)) {
+            return null;
+        }
+        return wrapAnyObjectId(id);
+    }
+
+    @NotNull
+    public static ObjectId2 asWrappedId(@NotNull CommitId id) {
+        if (id instanceof ObjectId2) {
+            return (ObjectId2) id;
+        }
+        return new CommitWrapper2(ObjectId.fromString(id.getValue()));
+    }
+
+    @NotNull
+    public static ObjectId toObjectId(@NotNull CommitId id) {
+        if (id instanceof AnyObjectId) {
+            return ((AnyObjectId) id).toObjectId();
+        }
+        return ObjectId.fromString(id.getValue());
+    }
+
+    @NotNull
+    public static CommitWrapper2 fromRawBytes(@NotNull byte[] raw) {
+        return new CommitWrapper2(ObjectId.fromRaw(raw));
+    }
+
+    // All-zero words, as written for a null id, give null.
+    @Nullable
+    public static CommitWrapper2 fromInts(int word0, int word1, int word2, int word3, int word4) {
+        if ((word0 | word1 | word2 | word3 | word4) == 0) {
+            return null;
+        }
+        return new CommitWrapper2(word0, word1, word2, word3, word4);
+    }
+
+    // Throws IllegalArgumentException for text that is no full SHA.
+    @NotNull
+    public static CommitWrapper2 parseSha(@NotNull String sha) {
+        return wrapObjectId(ObjectId.fromString(sha));
+    }
+
+    @NotNull
+    public static CommitWrapper2 parse(@NotNull String sha) {
+        return parseSha(sha);
+    }
+
+    @NotNull
+    public static CommitWrapper2 parseShaChecked(@NotNull String sha) throws GitException2 {
+        if (!isSha(sha)) {
+            throw new GitException2("Invalid SHA '" + sha + "'");
+        }
+        return parseSha(sha);
+    }
+
+    // The null id (all zeros) gives null; anything else that is no SHA is an error.
+    @Nullable
+    public static CommitWrapper2 parseShaCheckedOrNull(@NotNull String sha) throws GitException2 {
+        return wrapAnyObjectIdOrNull(parseShaChecked(sha));
+    }
+
+    @Nullable
+    public static CommitWrapper2 parseShaOrNull(@NotNull String sha) {
+        return wrapAnyObjectIdOrNull(parseSha(sha));
+    }
+
+    @Nullable
+    public static CommitWrapper2 parseShaIO(@Nullable String sha) throws java.io.IOException {
+        if (sha == null) {
+            return null;
+        }
+        if (!isSha(sha)) {
+            throw new java.io.IOException("Invalid SHA '" + sha + "'");
+        }
+        return parseSha(sha);
+    }
+
+    /**
+     * Returns the first id when both are equal, so equal ids share one instance.
+     */
+    @Nullable
+    public static CommitId mergeIds(@Nullable CommitId shared, @Nullable CommitId id) {
+        return shared != null && shared.equals(id) ? shared : id;
+    }
+
+    /**
+     * False only for two equal ids held as distinct instances, which {@link #mergeIds} avoids.
+     */
+    public static boolean differs(@Nullable CommitId id1, @Nullable CommitId id2) {
+        return id1 == id2 || !Objects.equals(id1, id2);
+    }
+}

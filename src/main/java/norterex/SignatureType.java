@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a ref's tag carries a signature.
+ */
+public enum SignatureType {
+    signed,
+    plain
+}

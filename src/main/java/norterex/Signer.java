@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signs commits and tags created for the repositories of a root.
+ */
+public interface Signer {
+}

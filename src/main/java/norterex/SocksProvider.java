@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the SOCKS proxy a connection goes through.
+ */
+public interface SocksProvider {
+}

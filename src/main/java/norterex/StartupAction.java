@@ -1,0 +1,5 @@
+package norterex;
+
+// P21SKELETON
+public class StartupAction {
+}

@@ -1,0 +1,76 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONObject;
+
+import lombok.SneakyThrows;
+
+/**
+ * The Bitbucket Server API calls for the comments and tasks of one repository's pull requests.
+ */
+public final class StashClient {
+    private final StashRepository repository;
+    private final StashConnection connection;
+
+    public StashClient(@NotNull StashRepository repository, @NotNull StashConnection connection) {
+        this.repository = repository;
+        this.connection = connection;
+    }
+
+    /**
+     * Adds a comment to the pull request, as a reply when parent is given.
+     */
+    @SneakyThrows(IOException.class)
+    public void addComment(@NotNull String text, @Nullable StashCommentRef parent, long pullRequestId) {
+        final JSONObject body = new JSONObject();
+        body.put("text", text);
+        if (parent != null) {
+            final JSONObject parentObject = new JSONObject();
+            parentObject.put("id", parent.getId());
+            body.put("parent", parentObject);
+        }
+        connection.send("POST", "projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests/" + pullRequestId + "/comments", body);
+    }
+
+    /**
+     * Adds a task with the given text to the comment.
+     */
+    @SneakyThrows(IOException.class)
+    public void createTask(@NotNull StashComment comment, @NotNull String text) {
+        connection.send("POST", "tasks", taskBody(comment, text));
+    }
+
+    /**
+     * Adds a task to the comment that carries the comment's own text.
+     */
+    @SneakyThrows(IOException.class)
+    public void createSimpleTask(@NotNull StashComment comment) {
+        connection.send("POST", "tasks", taskBody(comment, comment.getBody()));
+    }
+
+    /**
+     * Resolves the task with the comment's id, storing the given text with it.
+     */
+    @SneakyThrows(IOException.class)
+    public void closeTask(@NotNull StashComment task, @NotNull String text) {
+        final JSONObject body = new JSONObject();
+        body.put("id", task.getId().getNumber());
+        body.put("state", "RESOLVED");
+        body.put("text", text);
+        connection.send("PUT", "tasks/" + task.getId().getNumber(), body);
+    }
+
+    @NotNull
+    private static JSONObject taskBody(@NotNull StashComment comment, @NotNull String text) {
+        final JSONObject anchor = new JSONObject();
+        anchor.put("id", comment.getId().getNumber());
+        anchor.put("type", "COMMENT");
+        final JSONObject body = new JSONObject();
+        body.put("anchor", anchor);
+        body.put("text", text);
+        return body;
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Looks up the status of paths in a scan.
+ */
+public final class StatusLookup {
+
+    private StatusLookup() {
+    }
+
+    /**
+     * The status of each path the scan reported; paths it did not report are left out.
+     */
+    @NotNull
+    public static Map<RepoPath, FileStatus> lookup(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+        final Map<RepoPath, FileStatus> result = new LinkedHashMap<>();
+        for (final RepoPath path : paths) {
+            final FileStatus status = scan.getFileStatus(path);
+            if (status != null) {
+                result.put(path, status);
+            }
+        }
+        return result;
+    }
+}

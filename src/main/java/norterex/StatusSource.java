@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Supplies the file contents and status that a graph viewer shows for its commits.
+ */
+public interface StatusSource {
+}

@@ -1,0 +1,59 @@
+package norterex;
+
+import com.miratra.git.core.executable.GitExecutable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The "git submodule" commands of a repository.
+ */
+public class SubmoduleCommands extends GitCommand2 {
+
+    public SubmoduleCommands(@NotNull Repository7 context, @NotNull GitExecutable executable) {
+        super(context, executable);
+    }
+
+    /**
+     * Clones the repository at the URL into the path and registers it as submodule.
+     */
+    public void addSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @Nullable RemoteUri branch,
+                             @NotNull CommandListener listener) throws GitException2 {
+        final List<String> args = new ArrayList<>();
+        args.add("add");
+        if (branch != null) {
+            args.add("-b");
+            args.add(branch.toDisplayString(false));
+        }
+        args.add("--");
+        args.add(url.toDisplayString(false));
+        args.add(path.getUnrootedPath());
+        runCommand("submodule", args, listener);
+    }
+
+    /**
+     * Copies the URL of the submodule from .gitmodules into the repository's configuration.
+     */
+    public void syncSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+        runCommand("submodule", Arrays.asList("sync", "--", path.getUnrootedPath()), listener);
+    }
+
+    public void syncSubmodules(@NotNull CommandListener listener) throws GitException2 {
+        runCommand("submodule", Arrays.asList("sync"), listener);
+    }
+
+    /**
+     * Unregisters the submodule: removes it from the index and from .gitmodules; its files stay.
+     */
+    public void removeSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {
+        final String name = SubmoduleIndex.findName(this, path);
+        runCommand("rm", Arrays.asList("--cached", "-q", "--", path.getUnrootedPath()), listener);
+        if (name != null) {
+            runCommand("config", Arrays.asList("-f", ".gitmodules", "--remove-section", "submodule." + name), listener);
+        }
+    }
+}

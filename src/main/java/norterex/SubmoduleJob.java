@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A command that changes the working tree and is run while the submodules are kept in step with
+ * it.
+ */
+public abstract class SubmoduleJob {
+
+    /**
+     * Runs the command; true when the submodules have to be updated afterwards.
+     */
+    public abstract boolean perform(@NotNull RepositoryClientEnvironment env, @NotNull Output output,
+                                    @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+                                    @NotNull ProgressMonitor monitor) throws GitException2;
+}

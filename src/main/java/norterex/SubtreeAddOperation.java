@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds a subtree: the branch of the remote repository is merged into the target directory of the
+ * repository, squashed into one commit if wanted, and the remote is stored under its name.
+ */
+public final class SubtreeAddOperation extends RepoOperation {
+
+    @NotNull
+    private final DataSourceImpl target;
+    @NotNull
+    private final RemoteUri repository;
+    @NotNull
+    private final RefName2 remote;
+    @NotNull
+    private final RefName3 branch;
+    private final boolean squash;
+
+    public SubtreeAddOperation(@NotNull DataSourceImpl target, @NotNull RemoteUri repository, @NotNull RefName2 remote,
+                               @NotNull RefName3 branch, boolean squash) {
+        super(target.getRepository());
+        this.target = target;
+        this.repository = repository;
+        this.remote = remote;
+        this.branch = branch;
+        this.squash = squash;
+    }
+
+    @Nullable
+    @Override
+    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
+                             @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options,
+                             @NotNull ProgressMonitor monitor) throws GitException2 {
+        env.getSubtrees().add(target.getRepoPath(), repository, remote, branch, squash, output.getMode());
+        return null;
+    }
+}

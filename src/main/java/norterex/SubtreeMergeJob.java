@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Merges a revision into the subtree at a path of the repository.
+ */
+final class SubtreeMergeJob extends RepoOperation {
+
+    @NotNull
+    private final RepoPath path;
+    @NotNull
+    private final GitRevision revision;
+
+    SubtreeMergeJob(@NotNull Repository7 repository, @NotNull RepoPath path, @NotNull GitRevision revision) {
+        super(repository);
+        this.path = path;
+        this.revision = revision;
+    }
+
+    @Nullable
+    @Override
+    protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                             @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
+                             @NotNull ProgressMonitor monitor) throws GitException2 {
+        options.setText("Merging into subtree '" + PathFormatter.format(path) + "'");
+        environment.getSubtrees().merge(path, revision, output.getMode());
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes and pulls one repository for a sync.
+ */
+public interface SyncTask {
+
+    /**
+     * @param pushFirst push before pulling; otherwise pull, then push
+     * @param pullAfter after pushing first, also pull
+     */
+    void sync(@NotNull FileNode root, @NotNull SyncTarget target, boolean pushFirst, boolean pullAfter,
+              @NotNull ProgressMonitor monitor, @NotNull DialogParent owner) throws GitException2;
+}

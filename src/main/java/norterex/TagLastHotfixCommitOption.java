@@ -1,0 +1,17 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.QPropDescB;
+
+/**
+ * Whether finishing a Git-Flow hotfix tags the last hotfix commit instead of the merge commit on
+ * master; off by default.
+ */
+@QPropDescB(
+    key = "gitflow.tagLastHotfixCommitInsteadOfMaster",
+    def = false,
+    needsRestart = false,
+    desc = "Set the option to `true` to make NorteRex tag the last hotfix commit instead of the subsequent merge commit on master when finishing a Git-Flow hotfix."
+)
+final class TagLastHotfixCommitOption extends BooleanProperty {
+}

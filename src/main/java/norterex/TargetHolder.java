@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the commit a log row is compared with.
+ */
+public interface TargetHolder {
+
+    @NotNull
+    CommitId2 getCommitId();
+}

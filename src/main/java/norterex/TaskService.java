@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Application service that resolves and runs remote tasks.
+ */
+public interface TaskService {
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the task state kept for a repository.
+ */
+public interface TaskStateContext {
+    @NotNull
+    TaskState getRepositoryState(@NotNull Repository7 repository);
+}

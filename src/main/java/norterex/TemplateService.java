@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Application service that holds the general settings templates are filled from.
+ */
+public interface TemplateService {
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.q.io.TextOptions;
+
+/**
+ * Everything a text component needs from the application; listeners get the text settings now and
+ * again whenever the text preferences change.
+ */
+public interface TextComponentEnvironment {
+    Repository4 getSettings();
+
+    TextHandle getHandle();
+
+    ActionHandler getHandler();
+
+    MergePalette createPalette(Display display);
+
+    void addListener(Action2 listener);
+
+    void removeListener(Action2 listener);
+
+    TextOptions getOptions();
+
+    int getFlags();
+
+    @NotNull
+    SyntaxHighlightSettings getHighlightSettings();
+}

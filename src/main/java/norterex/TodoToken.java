@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The command word of a rebase todo line.
+ */
+public enum TodoToken {
+    pick,
+    fixup,
+    other;
+
+    @NotNull
+    static TodoToken of(@NotNull RebaseAction6 action) {
+        return valueOf(action.name());
+    }
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action bound to one context object: it is enabled while the context allows it and applies
+ * itself to that context when run.
+ */
+public abstract class ToolAction<C> extends ActionBase {
+
+    @NotNull
+    private final C context;
+
+    protected ToolAction(@NotNull C context) {
+        super();
+        this.context = context;
+    }
+
+    protected abstract boolean isEnabled(@NotNull C context);
+
+    protected abstract void applyTo(@NotNull C context);
+
+    @NotNull
+    public final C getContext() {
+        return context;
+    }
+
+    /**
+     * Whether the action can run on its context right now.
+     */
+    public boolean isApplicable() {
+        return isEnabled(context);
+    }
+
+    /**
+     * Recomputes the enabled state from the context.
+     */
+    public void reload() {
+        setEnabled(isEnabled(context));
+    }
+
+    /**
+     * Called when the context changed; refreshes the enabled state.
+     */
+    public void contextChanged() {
+        reload();
+    }
+
+    @Override
+    protected void execute() {
+        // The context may have changed since the state was last computed.
+        if (isEnabled(context)) {
+            applyTo(context);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates the tool actions of a log window: an external tool run for the selected commit, or for
+ * the two selected commits.
+ */
+final class ToolActions {
+
+    private ToolActions() {
+    }
+
+    @NotNull
+    static ToolAction create(@NotNull FileOpenSpec spec, @NotNull RepoView view, @NotNull ToolLauncher launcher,
+                             @NotNull Commit2 commits) {
+        return new ToolAction<Commit2>(commits) {
+            {
+                setTitle(spec.toString());
+            }
+
+            @Override
+            protected boolean isEnabled(@NotNull Commit2 context) {
+                int count = context.getSelectedCommits(true).size();
+                return count == 1 || count == 2;
+            }
+
+            @Override
+            protected void applyTo(@NotNull Commit2 context) {
+                List selected = context.getSelectedCommits(true);
+                ToolRunner runner = ToolRunner.create(spec, view.getFileTree(), launcher, view.getDialogParent());
+                runner.configure(null, null, Collections.emptyList(), (CommitIdentity) selected.get(0),
+                        selected.size() > 1 ? (CommitIdentity) selected.get(1) : null, null, null);
+                runner.execute();
+            }
+        };
+    }
+}

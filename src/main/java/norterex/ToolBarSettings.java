@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tool bars of the project and log views, for Git and Mercurial.
+ */
+public interface ToolBarSettings {
+    @NotNull
+    ToolBarConfig getGitProjectToolBar();
+
+    @NotNull
+    ToolBarConfig getGitLogToolBar();
+
+    @NotNull
+    ToolBarConfig getHgProjectToolBar();
+
+    @NotNull
+    ToolBarConfig getHgLogToolBar();
+}

@@ -1,0 +1,138 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A top-level tool window (repository window, log, blame). {@link #open()} builds the shell from
+ * the hooks: the panel, the shell-level setup, an optional header and the content.
+ */
+public abstract class ToolView {
+    @Nullable
+    private final Object owner;
+    @NotNull
+    private final String id;
+    @Nullable
+    private Shell shell;
+    @Nullable
+    private Control panel;
+
+    /**
+     * @param owner what the window belongs to (its window manager or history root)
+     * @param id    the id the window's settings are stored under
+     */
+    protected ToolView(@Nullable Object owner, @NotNull String id) {
+        this.owner = owner;
+        this.id = id;
+    }
+
+    @NotNull
+    public String getId() {
+        return id;
+    }
+
+    @Nullable
+    public Object getOwner() {
+        return owner;
+    }
+
+    /** The window's shell; it exists once the window has been opened. */
+    @NotNull
+    public Shell getShell() {
+        return Assertions.notNull(shell);
+    }
+
+    @NotNull
+    public Display getDisplay() {
+        return shell != null ? shell.getDisplay() : Display.getDefault();
+    }
+
+    /** Builds the window and shows it; must run on the UI thread. */
+    public void open() {
+        final Shell newShell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+        shell = newShell;
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        newShell.setLayout(layout);
+
+        panel = createPanel(newShell);
+        attachShell(newShell);
+        registerAccelerators(newShell);
+        setupActions(newShell);
+        final Control header = createHeader(newShell);
+        if (header != null) {
+            header.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+        }
+        final Control content = buildControl(newShell);
+        if (content != null) {
+            content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
+
+        newShell.addListener(SWT.Activate, event -> onActivate());
+        newShell.addListener(SWT.Dispose, event -> onDispose());
+        newShell.open();
+        afterOpen(newShell);
+        onLoad();
+    }
+
+    public void close() {
+        if (shell != null && !shell.isDisposed()) {
+            shell.close();
+        }
+    }
+
+    /** The main panel of the window, created first. */
+    @NotNull
+    protected Control createPanel(@NotNull Composite parent) {
+        return createControl(parent);
+    }
+
+    @NotNull
+    protected Control createControl(@NotNull Composite parent) {
+        return new Composite(parent, SWT.NONE);
+    }
+
+    /** Connects the window's parts with the shell, once the panel exists. */
+    protected void attachShell(@NotNull Shell shell) {
+    }
+
+    protected void registerAccelerators(@NotNull Shell shell) {
+    }
+
+    protected void setupActions(Shell shell) {
+    }
+
+    /** The bar above the content, null for none. */
+    @Nullable
+    protected Control createHeader(@NotNull Shell shell) {
+        return null;
+    }
+
+    /** The content filling the window: by default the panel. */
+    @Nullable
+    protected Control buildControl(@NotNull Shell shell) {
+        return panel;
+    }
+
+    protected void afterOpen(@NotNull Shell shell) {
+    }
+
+    /** Called once the window shows, to load its data. */
+    protected void onLoad() {
+    }
+
+    protected void onActivate() {
+    }
+
+    protected void onDispose() {
+    }
+}

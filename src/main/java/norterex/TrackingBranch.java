@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Branch a ref tracks.
+ */
+public interface TrackingBranch {
+    @NotNull
+    String getName();
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The user interface settings of a repository.
+ */
+public interface UiSettings extends UiSettingsView, SupportModule {
+    @NotNull
+    RefreshHelper getRefreshHelper();
+
+    /** The stored value, or the default when none is stored. */
+    boolean getBoolean(@NotNull String key, boolean defaultValue);
+}

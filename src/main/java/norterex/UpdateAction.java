@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Updates the working copy to the revision selected in the log (hg update).
+ */
+final class UpdateAction extends HistoryAction {
+    @NotNull
+    private final ActionContext context;
+
+    UpdateAction(@NotNull ViewState viewState, @NotNull ActionContext context) {
+        super(viewState);
+        this.context = context;
+        initialize();
+    }
+
+    @Override
+    protected boolean accepts(@NotNull GenericNode node) {
+        final ViewState state = (ViewState) node;
+        return state.getSelectedRevision() != null;
+    }
+
+    @Override
+    protected void process(@NotNull Object node) {
+        final ViewState state = (ViewState) node;
+        final LogEntry2 entry = Assertions.requireNonNull(state.getSelectedRevision());
+        final RepositoryRoot root = state.getRoot();
+        if (!OperationApplicability.isExcluded(root, context)) {
+            context.getExecutor().run(new UpdateCommand(root, entry.getRevision()), new TaskName("Update"));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Text fields for repository URLs; a relative local path is taken relative to the repository.
+ */
+public final class UrlFields {
+
+    private UrlFields() {
+    }
+
+    @NotNull
+    public static LabeledTextField2 create(@Nullable String url, @NotNull Path repositoryPath, @NotNull Composite parent) {
+        return createWithLabel("URL", url, repositoryPath, parent);
+    }
+
+    @NotNull
+    public static LabeledTextField2 createWithLabel(@NotNull String label, @Nullable String url, @NotNull Path repositoryPath,
+                                                    @NotNull Composite parent) {
+        final LabeledTextField2 field = new LabeledTextField2(label, false, parent);
+        field.setText(url);
+        field.getControl().setToolTipText("A remote URL, or a local path; relative paths are relative to " + repositoryPath);
+        return field;
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Which data the information text about usage statistics covers.
+ */
+public enum UsageStatsScope {
+    usageStatsOnly
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * The version control system a repository is handled with.
+ */
+public enum VcsKind {
+    GIT,
+    SVN,
+    HG
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The version of a tool executable could not be found out.
+ */
+public class VersionException extends GitException2 {
+
+    public VersionException(@NotNull String message) {
+        super(message);
+    }
+
+    public VersionException(@NotNull String message, @NotNull Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One version of a pull request: a commit of its source or target that exists locally.
+ */
+public final class VersionNode implements PullRequestItem {
+    private final PullRequest pullRequest;
+    private final CommitInfo3 version;
+
+    public VersionNode(@NotNull PullRequest pullRequest, @NotNull CommitInfo3 version) {
+        this.pullRequest = pullRequest;
+        this.version = version;
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.PULL_REQUEST;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @NotNull
+    public PullRequest getPullRequest() {
+        return pullRequest;
+    }
+
+    @NotNull
+    public CommitInfo3 getVersion() {
+        return version;
+    }
+
+    @Override
+    public String toString() {
+        return pullRequest.getIdentifier() + "@" + version.getCommitId();
+    }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the views of a repository read their settings and services from.
+ */
+public interface ViewProvider {
+    @NotNull
+    ViewSettings getViewSettings();
+
+    @NotNull
+    HistorySettings getHistorySettings();
+
+    @NotNull
+    CompareSettings getCompareSettings();
+
+    @NotNull
+    UiSettingsView getUiSettings();
+
+    @NotNull
+    MenuSetup getMenuSetup();
+
+    @NotNull
+    DiffSettings getDiffSettings();
+
+    @NotNull
+    CompareSettingsHolder getMergeSourceView();
+
+    @NotNull
+    ConflictSettings getConflictSettings();
+
+    @NotNull
+    CompareHandler getCompareHandler();
+
+    @NotNull
+    IndexEditor getIndexEditor();
+
+    @NotNull
+    Reporter getReporter();
+
+    @NotNull
+    OperationListener getOperationListener();
+
+    @NotNull
+    DirectoryProvider getDirectoryProvider();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The operation host of a repository window.
+ */
+public interface WindowOperationHost extends OperationHost {
+}
