@@ -276,7 +276,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
    }
 
    public Set getSelectedNodes() {
-      return this.view.getSelectedNodes();
+      return new LinkedHashSet(this.view.getSelectedNodes());
    }
 
    public final List getSortedSelectedNodes() {

@@ -20,41 +20,41 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
     private static final Action     compactDisplayOption       = Action.of("compact-display");
     private static final Action     showLineOption = CompareActions.SHOW_CURRENT_LINE;
 
-    public static void registerNavigationActions(ActionRegistry registry, ActionScope id) {
-        registry.register(CompareActions.PREVIOUS_CHANGE, ActionFactory.previousChangeLabel(), id)
-                .withImage(PreviewImages.getPreviousDiffImage(), ActionFactory.previousChangeTooltip());
-        registry.register(CompareActions.NEXT_CHANGE, ActionFactory.nextChangeLabel(), id)
-                .withImage(PreviewImages.getNextDiffImage(), ActionFactory.nextChangeTooltip());
+    public static void registerNavigationActions(Menu registry, ActionRegistry id) {
+        registry.addItem(CompareActions.PREVIOUS_CHANGE, ActionFactory.previousChangeLabel(), id)
+                .withTooltip(PreviewImages.getPreviousDiffImage(), ActionFactory.previousChangeTooltip());
+        registry.addItem(CompareActions.NEXT_CHANGE, ActionFactory.nextChangeLabel(), id)
+                .withTooltip(PreviewImages.getNextDiffImage(), ActionFactory.nextChangeTooltip());
     }
 
-    public static void registerPreferenceActions(ActionRegistry registry, ActionScope id) {
+    public static void registerPreferenceActions(Menu registry, ActionRegistry id) {
         CompareActions.registerOptions(registry, id);
-        registry.register(ignoreLineSeparatorsOption, CompareLabels.ignoreLineSeparatorsLabel(), id);
+        registry.addItem(ignoreLineSeparatorsOption, CompareLabels.ignoreLineEndings(), id);
     }
 
-    public static void bindIgnoreLineSeparators(@Nullable String lineSeparatorChange, KeyBinder binder) {
-        binder.bind(ignoreLineSeparatorsOption, CompareLabels.ignoreLineSeparatorsLabel())
-              .value(lineSeparatorChange);
+    public static void bindIgnoreLineSeparators(@Nullable String lineSeparatorChange, ActionTable binder) {
+        binder.add(ignoreLineSeparatorsOption, CompareLabels.ignoreLineEndings())
+              .setGroup(lineSeparatorChange);
     }
 
-    public static void registerCommonActions(ActionRegistry registry, ActionScope id) {
+    public static void registerCommonActions(Menu registry, ActionRegistry id) {
         MergeExecutor.registerViewOptions(registry, id);
-        registry.register(compactDisplayOption, ActionFactory.compactDisplayLabel(), id);
-        registry.register(showLineOption, ActionFactory.showCurrentLineLabel(), id);
+        registry.addItem(compactDisplayOption, ActionFactory.compactDisplayLabel(), id);
+        registry.addItem(showLineOption, ActionFactory.showCurrentLineLabel(), id);
     }
 
-    public static void bindCompactDisplay(@Nullable String change, KeyBinder binder) {
+    public static void bindCompactDisplay(@Nullable String change, ActionTable binder) {
         // Binds the compact display option with a shortcut on the period key.
-        binder.bind(compactDisplayOption, ActionFactory.compactDisplayLabel())
-              .value(change)
-              .shortcut(KeyCodes.PERIOD, 46);
+        binder.add(compactDisplayOption, ActionFactory.compactDisplayLabel())
+              .setGroup(change)
+              .setKey(KeyCodes.PERIOD, 46);
     }
 
     final ChangesPreview             model;
     private final PreviewContext     context                   = new PreviewContext();
     private final Holder<CompareSettings> contentSupplier;
 
-    private final TaskQueue              taskQueue;
+    private final TaskQueueImpl          taskQueue;
     private final ChangeNotifier     listeners                 = new ChangeNotifier();
     private final DelayedTask        refresher;
 
@@ -151,8 +151,8 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
     }
 
     public final void bindActions(ResultSink sink, ExecutionContext ctx) {
-        sink.add(CompareActions.PREVIOUS_CHANGE, ChangeNavigator.previous(context, this, model.getViewer()), ctx);
-        sink.add(CompareActions.NEXT_CHANGE, ChangeNavigator.next(context, this, model.getViewer()), ctx);
+        sink.register(CompareActions.PREVIOUS_CHANGE, ChangeNavigator.previous(context, this, model.getViewer()), ctx);
+        sink.register(CompareActions.NEXT_CHANGE, ChangeNavigator.next(context, this, model.getViewer()), ctx);
     }
 
     public final ActionBase createLineNavigator() {
@@ -161,12 +161,12 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
 
     public void bindPreferences(ResultSink sink, ExecutionContext ctx) {
         CompareActions.bindOptions(model.getViewer(), contentSupplier.get(), sink, ctx);
-        sink.add(ignoreLineSeparatorsOption, new IgnoreLineSeparatorsToggle(model.getViewer(), contentSupplier.get().getIgnoreLineSeparatorsOption()), ctx);
+        sink.register(ignoreLineSeparatorsOption, new IgnoreLineSeparatorsToggle(model.getViewer(), contentSupplier.get().getIgnoreLineSeparatorsOption()), ctx);
     }
 
     public void bindFilter(String id, Preferences preferences, ResultSink sink, ExecutionContext ctx) {
-        sink.add(compactDisplayOption, new ChangesFileToggle(id, preferences, context, model), ctx);
-        sink.add(showLineOption, createCurrentLineAction(preferences), ctx);
+        sink.register(compactDisplayOption, new ChangesFileToggle(id, preferences, context, model), ctx);
+        sink.register(showLineOption, createCurrentLineAction(preferences), ctx);
     }
 
     public void bindView(DialogParent dialogParent, ResultSink sink, ExecutionContext ctx) {

@@ -56,6 +56,9 @@ public abstract class AbstractDialog extends Dialog {
     private String warningMessage;
     @Nullable
     private String errorMessage;
+    /** The message of the last failed check, null while the input is valid. */
+    @Nullable
+    private String validationError;
     @Nullable
     private String helpId;
     @NotNull
@@ -309,9 +312,7 @@ public abstract class AbstractDialog extends Dialog {
             error = e.getMessage();
         }
         valid = ok;
-        if (!ok || errorMessage == null) {
-            errorMessage = error;
-        }
+        validationError = error;
         okAction.setEnabled(ok);
         refreshMessage();
     }
@@ -502,8 +503,9 @@ public abstract class AbstractDialog extends Dialog {
         }
         final String text;
         final int color;
-        if (errorMessage != null) {
-            text = errorMessage;
+        final String error = validationError != null ? validationError : errorMessage;
+        if (error != null) {
+            text = error;
             color = SWT.COLOR_RED;
         } else if (warningMessage != null) {
             text = warningMessage;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * repositories can restore them.
  */
 public abstract class AbstractGraphController
-        implements ViewBase
+        implements ViewBase, ScopeProvider
 {
     static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.content");
     private static final QPropB commitCountTabTitleProperty = new @QPropDescB(key = "log.commits.showCommitCountInTabTitle", def = false, needsRestart = false, desc = "To see the loaded commit count in the Log's Commit tab title, set this property to `true`.") CommitCountTabTitleProperty();
@@ -60,7 +60,7 @@ public abstract class AbstractGraphController
                                      @NotNull GraphUpdateMode mode,
                                      boolean showFileList,
                                      @Nullable
-                                     LoadOptions options,
+                                     RevealTarget options,
                                      @NotNull ExecutionContext executionContext,
                                      @NotNull CancelToken token)
             throws GitException2;
@@ -74,7 +74,7 @@ public abstract class AbstractGraphController
                                          @Nullable Revelation request);
 
     @Nullable
-    protected abstract GraphTask createGraphRow(@NotNull NodeContext root,
+    protected abstract ActionBase createGraphRow(@NotNull NodeContext root,
                                               @NotNull SelectionModel table,
                                               int rowIdx);
 
@@ -129,7 +129,7 @@ public abstract class AbstractGraphController
             } else if (updateFilters) {
                 Set selectedRefs = RefNode2.collectRefs(context.getSelectedItems());
                 refs = selectedRefs;
-                reveal = selectedRefs.size() == 1 ? new RevealTarget((CommitId2) selectedRefs.iterator().next(), AbstractCommitLogView.getRevealOptions(context)) : null;
+                reveal = selectedRefs.size() == 1 ? new CommitTarget2((CommitId2) selectedRefs.iterator().next(), AbstractCommitLogView.getRevealOptions(context)) : null;
             } else {
                 refs = Collections.emptySet();
                 reveal = null;
@@ -181,7 +181,7 @@ public abstract class AbstractGraphController
             if (root == null) {
                 return;
             }
-            GraphTask row = this.createGraphRow(root, table, newSelection);
+            ActionBase row = this.createGraphRow(root, table, newSelection);
             if (row == null) {
                 return;
             }
@@ -203,12 +203,12 @@ public abstract class AbstractGraphController
                 title.append(")");
             } else if (commitCountTabTitleProperty.getValue()) {
                 title.append(" (");
-                title.append(context.getCommits().size());
+                title.append(context.getNodes().size());
                 title.append(")");
             }
             pane.setTitle(title.toString());
         };
-        context.addCommitsListener((CommitsListener) () -> {
+        context.addContentChangeListener((ContentChangeListener) () -> {
             updateTitle.run();
         });
         // Title updates are coalesced through a 100 ms scheduled task rather than run on every
@@ -220,7 +220,9 @@ public abstract class AbstractGraphController
      * Registers a pending entry whose label drives the loading state and title; the returned
      * handle carries the entry and execution context.
      */
-    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull Repository7 key, @NotNull ExecutionContext execution) {
+    @Override
+    @NotNull
+    public final ScopeHandle startLoadingTask(int index, @Nullable String label, @NotNull Repository7 key, @NotNull CommitOptions2 execution) {
         if (key == null) {
             this.throwArgumentNull(6);
         }
@@ -254,7 +256,7 @@ public abstract class AbstractGraphController
         return state.getGraph();
     }
 
-    protected final TaskHandle scheduleRowTask(@NotNull GraphTask action, boolean pending, @NotNull ExecutionContext executionContext, @NotNull CancelToken token) {
+    protected final TaskHandle scheduleRowTask(@NotNull ActionBase action, boolean pending, @NotNull ExecutionContext executionContext, @NotNull CancelToken token) {
         if (action == null) {
             this.throwArgumentNull(9);
         }
@@ -267,7 +269,7 @@ public abstract class AbstractGraphController
         return this.submitRowTask(action, pending, executionContext, token);
     }
 
-    public final void startRefresh(GraphUpdateMode mode, boolean updateFileList, @Nullable LoadOptions options, Set referenceFilter) {
+    public final void startRefresh(GraphUpdateMode mode, boolean updateFileList, @Nullable RevealTarget options, Set referenceFilter) {
         NodeContext root = this.currentGraph();
         if (root == null) {
             return;
@@ -395,7 +397,7 @@ public abstract class AbstractGraphController
         }
     }
 
-    private TaskHandle submitRowTask(@NotNull GraphTask action, boolean pending, @NotNull ExecutionContext executionContext, @NotNull CancelToken token) {
+    private TaskHandle submitRowTask(@NotNull ActionBase action, boolean pending, @NotNull ExecutionContext executionContext, @NotNull CancelToken token) {
         if (action == null) {
             this.throwArgumentNull(13);
         }
@@ -405,10 +407,10 @@ public abstract class AbstractGraphController
         if (token == null) {
             this.throwArgumentNull(15);
         }
-        return this.graphBuilder.submit(new ScopedActionRunner(this, action.getRoot(), action.getName(), action), pending, executionContext, token);
+        return this.graphBuilder.submit(new ScopedActionRunner(this, action.getOwner(), action.getName(), action), pending, executionContext, token);
     }
 
-    private void updateTitle() {
+    void updateTitle() {
         if (this.refreshTask == null) {
             return;
         }
@@ -426,7 +428,7 @@ public abstract class AbstractGraphController
         }, this.context);
     }
 
-    private void removePendingEntry(IndexedEntry entry) {
+    void removePendingEntry(IndexedEntry entry) {
         ResourceManager.runLater(() -> {
             // The entry must have been added; removal of an unknown entry fails the assertion.
             Assertions.assertTrue(this.pendingEntries.remove(entry));

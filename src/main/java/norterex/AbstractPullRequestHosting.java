@@ -111,7 +111,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         for (ReviewLink remoteBranchInfo : (Set<ReviewLink>) reviewThreads) {
-            if (PullRequestIds.matches(remoteBranchInfo.getEndpoint().getRemoteInfo(), branchPointId)) {
+            if (BranchNumberParser.matches(remoteBranchInfo.getEndpoint().getRemoteInfo(), branchPointId)) {
                 matches.add(remoteBranchInfo);
             }
         }
@@ -151,10 +151,10 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    public static BranchEntry findBranchEntry(@NotNull RemoteBranchSpec remoteSpec, @NotNull Map branchEntries, @NotNull GitConfig remoteConfig) {
+    public static BranchEntry findBranchEntry(@NotNull RemoteSpec2 remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
-        GitRef remoteName = RemoteBranchSpec.findRemoteBranch(remoteSpec, remoteConfig);
+        GitRef remoteName = RemoteSpec2.findMatchingRef(remoteSpec, remoteConfig);
         if (remoteName == null) {
             LOG.warn("No remote entry found for " + remoteSpec);
             return null;
@@ -192,7 +192,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
             // check if PR needs a re-fetch
             final ProviderAnchor endpoint = pullRequest.getEndpoint();
-            final PullRequestIds pullRequestId = state.findRef(pullRequest);
+            final BranchNumberParser pullRequestId = state.findRef(pullRequest);
             if (pullRequestId == null) {
                 LOG.warn("No local info found for pull request " + pullRequest.getEndpoint().getRemoteInfo());
                 return;
@@ -201,7 +201,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             // Editing against a locally outdated pull request is refused before the draft is
             // created, so no dialog content is built for a request that would likely fail on the
             // server.
-            if (PullRequestIds.isOutdated(endpoint, pullRequestId)) {
+            if (BranchNumberParser.isOutdated(endpoint, pullRequestId)) {
                 Dialogs.showWarning(
                         "sgPullRequestLocallyOutdated",
                         "Outdated " + providerInfo.getRequestName(),
@@ -224,7 +224,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // A cached draft is reused only when it belongs to the same comment id, or when both ids
         // are null for a new comment. Otherwise the comment's current text is used, or null for a
         // new comment.
-        String cachedReplyText = cachedEditState != null && Objects.equals(threadId, cachedThreadId) ? (String) cachedEditState.text : comment != null ? comment.getText() : null;
+        String cachedReplyText = cachedEditState != null && Objects.equals(threadId, cachedThreadId) ? (String) cachedEditState.text : comment != null ? comment.getBody() : null;
         draft.setText(cachedReplyText);
         draft.setSubmitHandler(new SubmitCommentTask(this, comment, draft, repositoryConfig, editCommentProc, title, cachedReplyText));
     }
@@ -434,7 +434,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized void renderComments(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId, @NotNull TextWriter callback) {
+    public final synchronized void renderComments(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId, @NotNull CellWriter callback) {
         List lineComments = getLineComments(repositoryPathsSource, commitId);
         if (lineComments.isEmpty()) {
             return;
@@ -458,7 +458,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized boolean appendCommentHtml(@NotNull Repository repositoryPathsSource, @NotNull DiffLine line, @NotNull TextWriter writer) {
+    public final synchronized boolean appendCommentHtml(@NotNull Repository repositoryPathsSource, @NotNull DiffLine line, @NotNull CellWriter writer) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -466,7 +466,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             return false;
         }
 
-        CommentHtml.append((HtmlComment) line, writer, context.getConfigStore().getDateFormat());
+        CommentHtml.append((BaseComment) line, writer, context.getConfigStore().getDateFormat());
         return true;
     }
 
@@ -484,8 +484,8 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         Color color = theme.getColor("comment.textForeground");
         // Normalizing first ensures CRLF and CR also become single spaces, so the comment draws on
         // one line.
-        String text = Strings.normalizeLineBreaks(data.getText()).replace("\n", " ");
-        String authorAndDate = data.getAuthor() + " at " + context.getConfigStore().getDateFormat().format(data.getDate());
+        String text = Strings.normalizeLineBreaks(data.getBody()).replace("\n", " ");
+        String authorAndDate = data.getAuthorName() + " at " + context.getConfigStore().getDateFormat().format(data.getDate());
         int authorWidth = gc.textExtent(authorAndDate).x;
         // The 20 pixels leave a gap between the truncated text and the author/date, which is
         // right-aligned at width - authorWidth.
@@ -570,7 +570,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         if (state == null || commitId == null) {
             return Collections.emptyList();
         }
-        if (!canCommentOnCommit(repositoryPathsSource, commitId)) {
+        if (!isReviewable(repositoryPathsSource, commitId)) {
             return Collections.emptyList();
         }
 
@@ -641,11 +641,11 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         if (upstream == null) {
             return false;
         } else {
-            GitRemote r = upstream.getRemoteName();
+            NameSource r = upstream.getRemoteName();
             if (r == null) {
                 return false;
             } else {
-                final HostedRepositoryConfig config = HostedRepositoryConfig.find(state.getConfig(), r);
+                final ExcludedRef config = state.getConfig().findRemote(r);
                 if (config == null) {
                     return false;
                 }
@@ -666,7 +666,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean addCommentActions(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull ActionList actionSet) {
+    public final boolean addCommentActions(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull ActionSet actionSet) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
@@ -707,7 +707,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     public final boolean addPreviewCreateAction(@NotNull GraphProvider repositoryPathsSource,
                                                 @NotNull Object location,
                                                 int offset,
-                                                @NotNull ActionList actionSet,
+                                                @NotNull ActionSet actionSet,
                                                 boolean force) {
         // create actions for diff preview
         LOG.debug("Check addPreviewCreateAction for " + providerName);
@@ -828,7 +828,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     private void addPullRequestLink(@NotNull ActionSet actionSet, ReviewLink pullRequest) {
         String pullUrl = pullRequest.getEndpoint().getUrl();
         if (pullUrl != null) {
-            actionSet.add(new PullRequestLink(pullUrl));
+            actionSet.add(new OpenUrlAction("Open in Browser", pullUrl, "Open Browser", uiContext.getDialogParent()));
         }
     }
 
@@ -948,7 +948,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         for (ReviewLink remoteBranchInfo : (Set<ReviewLink>) reviewThreads) {
             // The first pull request whose branch equals the ref wins. Set iteration order decides
             // between several matches.
-            if (PullRequestIds.getBranch(remoteBranchInfo.getEndpoint()).equals(ref)) {
+            if (BranchNumberParser.getBranch(remoteBranchInfo.getEndpoint()).equals(ref)) {
                 return remoteBranchInfo;
             }
         }
@@ -979,7 +979,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 return;
             }
 
-            if (pullRequest.getDirection().isReadable() && PullRequestCreatorHelper.canFetch(pullRequest)) {
+            if (pullRequest.getDirection().isReadable() && FetchRemoteOperation.canFetch(pullRequest)) {
                 branchType.add(new FetchAction(pullRequest, repositoryPathsSource, this.uiContext, this.commentMode, this.providerInfo));
             }
 
@@ -995,7 +995,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             ReviewComment comment = pullRequestNode.getLink();
             if (comment instanceof ReviewCommentItem) {
                 ReviewLink pullRequest = comment.getLink();
-                if (pullRequestNode.isOutdated() && PullRequestCreatorHelper.canFetch(pullRequest)) {
+                if (pullRequestNode.isOutdated() && FetchRemoteOperation.canFetch(pullRequest)) {
                     branchType.add(new FetchAction(pullRequest, repositoryPathsSource, this.uiContext, this.commentMode, this.providerInfo));
                 }
 
@@ -1031,7 +1031,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         for (HostedRemoteConfig repositoryConfig : (List<HostedRemoteConfig>) state.getConfig().getRemotes()) {
             // The first remote always sets a URL. Each later preferred remote overrides it, so the
             // last preferred remote wins.
-            if (commitUrl == null || repositoryConfig.getName().isPreferred()) {
+            if (commitUrl == null || repositoryConfig.isPreferred()) {
                 commitUrl = this.buildCommitUrl(repositoryConfig, commitId);
             }
         }
@@ -1066,13 +1066,13 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                         uiContext.getDialogParent(),
                         (repoHandle, remoteRepo, environmentFactory, monitor, workspace, channel, requestedConfirmation, requestedRefresh, dialogParent) -> {
                             for (CommentData data : (Set<CommentData>) commentsByRepo.get(remoteRepo)) {
-                                commentHandler.createDeleteCommand(
+                                commentHandler.createSimpleAction(
                                         data,
                                         repoHandle,
                                         remoteRepo,
                                         commentMode,
                                         uiContext.getDialogParent()
-                                ).run(repoHandle, remoteRepo, environmentFactory, monitor, workspace, channel, ConfirmationMode.NONE, RefreshMode.NONE, dialogParent);
+                                ).run(repoHandle, remoteRepo, environmentFactory, monitor, workspace, channel, CommitOptions2.NONE, ProgressMonitor.NONE, dialogParent);
                             }
                         }
                 ),
@@ -1081,7 +1081,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     private void updateEntries(@Nullable BranchSnapshot key,
                                @Nullable Set handler,
-                               @Nullable GitConfig reportContext,
+                               @Nullable RepositoryConfig reportContext,
                                @NotNull List branchToRemote,
                                @NotNull List remoteToLocal,
                                Map remoteFile) {
@@ -1148,7 +1148,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 // end up without a link.
                 entry.setLink(null);
 
-                String id = PullRequestIds.getId(entry.getData().getState());
+                String id = BranchNumberParser.getId(entry.getData().getState());
 
                 if (id != null) {
                     mapPullRequestEntries.put(id, entry);
@@ -1160,7 +1160,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         List entries = resolveBranchEntries(pullRequestsWithComments, repository);
 
         for (ReviewCommentItem entry : (List<ReviewCommentItem>) entries) {
-            String pid = PullRequestIds.getId(entry.getLink().getEndpoint().getRemoteInfo());
+            String pid = BranchNumberParser.getId(entry.getLink().getEndpoint().getRemoteInfo());
             PullRequestNode cachedEntry = (PullRequestNode) mapPullRequestEntries.get(pid);
 
             // Entries whose id matches an existing node are attached to that node. All others are
@@ -1188,7 +1188,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 null,
                 localDialogContext,
                 "Edit Comment",
-                (file1, editCommentProc, branchType, realm) -> createCommentHandler().editComment(
+                (file1, editCommentProc, branchType, realm) -> createCommentHandler().createUnsupportedAction(
                         comment,
                         editCommentProc,
                         branchType,
@@ -1200,7 +1200,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         );
     }
 
-    private void replyToComment(CommentData comment, GraphProvider localDialogContext) {
+    void replyToComment(CommentData comment, GraphProvider localDialogContext) {
         DialogParent repository = uiContext.getDialogParent();
         RemoteRepo file = comment.getRemoteRepo();
 
@@ -1213,7 +1213,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 null,
                 localDialogContext,
                 "Reply Comment",
-                (file1, editCommentProc, branchType, realm) -> createCommentHandler().replyToComment(
+                (file1, editCommentProc, branchType, realm) -> createCommentHandler().createCommentAction(
                         comment,
                         editCommentProc,
                         localDialogContext,
@@ -1232,7 +1232,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    private static BranchEntry findBranchEntryForRemote(@NotNull GitRef remoteName, @NotNull Map branchEntries, @NotNull GitConfig repositoryConfig) {
+    private static BranchEntry findBranchEntryForRemote(@NotNull GitRef remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
         // Precondition: the ref must be a remote-tracking branch. Only local branches whose
         // configured upstream equals it count as candidates.
         Assertions.assertTrue(remoteName.isRemoteBranch(false));
@@ -1277,7 +1277,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     private void refreshEntries(@Nullable BranchSnapshot key,
                                 @Nullable PullRequestSource state) {
         Set reviewThreads;
-        GitConfig repositoryConfig;
+        RepositoryConfig repositoryConfig;
         if (state != null) {
             reviewThreads = state.getReviewThreads();
             repositoryConfig = state.getUserInfo();

@@ -11,20 +11,20 @@ import org.jetbrains.annotations.NotNull;
  * execute.
  */
 abstract class AbstractTagOperationFactory implements RepositoryOperation {
-  private final RepositoryHandle repository;
+  private final Repository7 repository;
 
   protected abstract void execute(@NotNull BranchNameValidator branchValidator, @NotNull TagNameChecker tagChecker, @NotNull List tagNames, @NotNull List branchNames);
 
-  protected AbstractTagOperationFactory(@NotNull RepositoryHandle repository) {
+  protected AbstractTagOperationFactory(@NotNull Repository7 repository) {
     this.repository = repository;
   }
 
-  public Result createOperation(@NotNull RepositoryOpener repositoryOpener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
-    RepositoryAccess access = repositoryOpener.open(this.repository);
+  public Result createOperation(@NotNull RepositoryProvider repositoryOpener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
+    RepositorySession access = repositoryOpener.openSession(this.repository);
 
     try {
-      RevisionNode currentBranch = access.getRepositoryState().getCurrentBranch();
-      DirState dirState = access.getRepositoryState().getRefs();
+      BookmarkRequest currentBranch = access.getRepository().getCurrentBranch();
+      DirState dirState = access.getRepository().getDirState();
       // Tag names are copied and sorted so later callers get a stable, ordered list.
       ArrayList existingTagNames = new ArrayList(dirState.getTags().size());
       Iterator tagIterator = dirState.getTags().iterator();
@@ -46,15 +46,15 @@ abstract class AbstractTagOperationFactory implements RepositoryOperation {
       existingBranchNames.sort(Comparators.STRING_ORDER);
       // The returned callback runs after release, so it uses only the values captured here, not
       // the access object.
-      return dialogParent -> this.execute(BranchNameChecker.forNewBranch(dirState.getBranches(), currentBranch), BranchNameChecker.forTags(dirState.getTags()), existingTagNames, existingBranchNames);
+      return dialogParent -> this.execute(BranchNameChecker.forNewBranch(dirState.getBranches(), currentBranch), TagNameChecker.forTags(dirState.getTags()), existingTagNames, existingBranchNames);
     } finally {
       // Released in finally so the repository is freed even when reading refs throws.
-      access.release();
+      access.close();
     }
   }
 
   @Override
-  public Result run(@NotNull Object o, @NotNull OperationOptions options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
-    return this.createOperation((RepositoryOpener)o, options, progressMonitor, dialogParent);
+  public Result run(@NotNull Object o, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
+    return this.createOperation((RepositoryProvider)o, options, progressMonitor, dialogParent);
   }
 }

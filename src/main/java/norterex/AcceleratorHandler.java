@@ -207,7 +207,7 @@ public final class AcceleratorHandler implements Listener {
          event.keyCode == SWT.PAGE_UP ||
          event.keyCode == SWT.PAGE_DOWN ||
          key == (SWT.CTRL | 'c') ||
-         key == KeyConstants.PRIMARY_MODIFIER + 'z' ||
+         key == PlatformKeys.PRIMARY_MODIFIER + 'z' ||
          isTextInput(event))
       {
         return true;

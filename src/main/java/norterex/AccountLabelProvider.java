@@ -19,7 +19,7 @@ class AccountLabelProvider extends LabelProvider {
 	}
 
 	@Override
-	public String getLabel(@NotNull Object element) {
+	public String getText(@NotNull Object element) {
 		return getLabel((RemoteConfigurable) element);
 	}
 }

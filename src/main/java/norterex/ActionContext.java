@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What an action works on and with: the current selection and repository state of a view, its
- * registered actions, and the host that runs operations and shows dialogs.
+ * registered actions, and the host that runs operations and tasks and shows dialogs.
  */
-public interface ActionContext {
+public interface ActionContext extends ActionHost {
 
     // --- registered actions ---
 
@@ -31,6 +31,7 @@ public interface ActionContext {
     OperationHost getExecutor();
 
     @NotNull
+    @Override
     DialogParent getDialogParent();
 
     @NotNull

@@ -81,7 +81,7 @@ final class ActionRegistrar {
         this.expertMode = enablementCheck.isEnabled();
 
         MenuSetup menuSetup = context.getMenuSetup();
-        ActionMenu actionMenu = menuSetup.getActions();
+        ActionRegistry actionMenu = menuSetup.getActions();
         // Every put into a map below goes through this channel, so it must be set before the first
         // registration.
         this.eventChannel = actionMenu;
@@ -96,7 +96,7 @@ final class ActionRegistrar {
         lifecycle.addListener(changedLifecycle -> releaseResources());
 
         Display display = host.getShell().getDisplay();
-        RepoContext4 repoContext4 = context.getRepositoryContext();
+        RepositoryContext repoContext4 = context.getRepositoryContext();
         Preferences preferences = repoContext4.getPreferences();
         ActionSettings actionSettings = repoContext4.getActionSettings();
         this.menuSet = context.getMenuSetHolder();
@@ -104,7 +104,7 @@ final class ActionRegistrar {
         Query5 query5 = configManager.getUiContext();
         DialogParent dialogParent = repoView.getDialogParent();
         IndexEditorCompare indexEditorCompare = context.getSession();
-        LabelSet labelSet = menuSetup.getLabels();
+        LabelResolver labelSet = menuSetup.getLabels();
         UiSettingsView uiSettings = context.getUiSettings();
         // The return value is discarded. Only the call itself remains.
         context.getAppContext();
@@ -147,12 +147,12 @@ final class ActionRegistrar {
                     new RelocateRepositoryAction(repoFrame, repoView, context.getContext().getRepositoryManager()), commit));
             // Assertions.notNull requires a config target whenever the host is a LogView2. A null
             // target fails here, not later when the action runs.
-            this.registerAction(CommandIds.repositorySettings, new ActionWrapper(EditConfigAction.create(
+            this.registerAction(CommandIds.repositorySettings, new ActionWrapper(EditGitConfigAction.create(
                     context.getCreateView(),
                     repository.getRepositoryManager(),
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
-            this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditConfigAction.createForRepository(
+            this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditGitConfigAction.createForRepository(
                     context.getCreateView(),
                     repository.getRepositoryManager(),
                     (ConfigTarget) Assertions.notNull(configTarget),
@@ -168,7 +168,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.copyHash, CopyActions.hash(commit, display));
 
         // --- Tree and view actions ---
-        this.registerAction(RepoTreeToggle.ACTION, new RepoTreeToggle(
+        this.registerAction(ToolsMenuAction.ID, new ToolsMenuAction(
                 new RepoTreeView(this.actionMap, labelSet, toolMenu), query5, dialogParent));
         this.registerAction(CommandIds.configureToolbar, new ToolbarSettingsTask(
                 this.menuSet, "settings.log.toolbar.git", this.actionMap, actionMenu, query5,
@@ -178,7 +178,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.filterCommits, new GraphViewOrder(this, repositoryContext.getBaseAction(), focusTracker));
         this.registerAction(CommandIds.filterFiles, panelHost.getFilterFilesAction());
         if (!Platform2.hasNativeMenu()) {
-            this.registerAction(CommandIds.about, new SyncAction2(taskRunner, dialogParent));
+            this.registerAction(CommandIds.about, new AboutAction(taskRunner, dialogParent));
         }
         this.registerAction(CommandIds.revealCommit, RevealActions.reveal(
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
@@ -365,7 +365,7 @@ final class ActionRegistrar {
         // --- Optional file/working tree actions ---
         StashListAction branchActions = new StashListAction(repoView);
         this.addOptionalAction(CommandIds.assumeUnchangedToggle, new AssumeUnchangedAction(repoView), commit);
-        this.addOptionalAction(CommandIds.clean, new CleanAction(repoView), commit);
+        this.addOptionalAction(CommandIds.clean, new CleanWorkingTreeAction2(repoView), commit);
         this.addOptionalAction(CommandIds.delete, new DeleteAction(repoView), commit);
         this.addOptionalAction(CommandIds.discard, new DiscardAction(comparison, labelSet, repoView), commit);
         this.registerAction(CommandIds.editCommitMessage, new EditCommitMessageDialog2(commit, repoView, options, pushChecker));
@@ -532,9 +532,9 @@ final class ActionRegistrar {
         this.addWithLabel(CommandIds.flowIntegrateDevelop, null,
                 new ActionWrapper(new AlternateFlowIntegrateAction(lfsConfig, repoView), commit));
         this.addWithLabel(CommandIds.reset, null,
-                new ActionWrapper(new AlternateResetAction(false, repoView), commit));
+                new ActionWrapper(new ResetHeadToCommitAction(false, repoView), commit));
         this.addWithLabel(CommandIds.resetAdvanced, null,
-                new ActionWrapper(new AlternateResetAction(true, repoView), commit));
+                new ActionWrapper(new ResetHeadToCommitAction(true, repoView), commit));
         this.addWithLabel(CommandIds.push, null,
                 new ActionWrapper(new PushEntryAction(delegate, repoView, context.getEventStore(), configManager), commit));
         this.addWithLabel(CommandIds.copyHash, null, CopyActions.hashAlternative(commit, display));

@@ -37,7 +37,7 @@ public abstract class ActionRegistrar2 {
 			registry.register(CommandIds.licenseAgreement, new LicenseAgreementAction(appContext.getApplicationSettings(), dialogs), context);
 		}
 
-		UpdateChecker vs = appContext.getRepositoryStore();
+		RepositoryStore vs = appContext.getRepositoryStore();
 
 		// Update actions are registered only when update checking is enabled; the latest-build
 		// action can be hidden by a setting.
@@ -56,7 +56,7 @@ public abstract class ActionRegistrar2 {
 		}
 	}
 
-	public static void registerExtraActions(ResultSink registry, ExecutionContext context, ApplicationContext appContext, ProcessHost processHost, DialogParent dialogs) {
+	public static void registerExtraActions(ResultSink registry, ExecutionContext context, ApplicationContext appContext, OperationHost processHost, DialogParent dialogs) {
 		//
 		// Register debug actions
 		//
@@ -117,7 +117,7 @@ public abstract class ActionRegistrar2 {
 	protected final void registerViews(
 			ToolbarBase toolbar,
 			DialogParent dialogs,
-			RepositoryListModel repositoryListModel,
+			FilterActions repositoryListModel,
 			StatusActions status,
 			ProjectView projectView,
 			AbstractComparePreview preview,
@@ -125,7 +125,7 @@ public abstract class ActionRegistrar2 {
 			ActionBase viewToolbar,
 			ViewOptions viewOptions,
 			TaskQueue taskQueue,
-			RepoViewState treeState,
+			RepoTreeModel treeState,
 			ToolMenuPopulator toolMenu
 	) {
 		UIContext uiContext = appContext.getNotificationCenter();
@@ -142,20 +142,20 @@ public abstract class ActionRegistrar2 {
 		registerBase(CommandIds.copyPath, CopyRelativePathAction.createRelativePathAction(toolbar, display));
 		registerBase(CommandIds.copyRelativePath, CopyRelativePathAction.createBackslashRelativePathAction(toolbar, display));
 
-		registerBase(CommandIds.repositoryAddGroup, new AddGroupAction(toolbar, status, dialogs));
+		registerBase(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(toolbar, status, dialogs));
 		registerBase(CommandIds.repositorySearch, new RepositorySearchAction(toolbar, status, taskQueue, appContext.getLogService().getHistoryService().getLog(), dialogs));
 		registerBase(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(repositoryListModel.getModel(), status.getState()));
-		registerBase(CommandIds.repositoryClose, new CloseRepositoryAction(toolbar, status));
+		registerBase(CommandIds.repositoryClose, new RepositoryCloseAction(toolbar, status));
 
 		registerBase(ViewKeys.repoTreeKey, projectView.getOwner().close());
 
-		registerMain(CommandIds.repositoryFavorite, new FavoriteAction(toolbar, status));
-		registerMain(CommandIds.repositoryOpen, new OpenRepositoryAction(toolbar, status));
+		registerMain(CommandIds.repositoryFavorite, new RepositoryFavoriteAction(toolbar, status));
+		registerMain(CommandIds.repositoryOpen, new RepositoryOpenAction(toolbar, status));
 		// The supplied condition always returns false.
-		registerMain(CommandIds.repositoryOpenInNewWindow, new OpenInNewWindowAction(toolbar, status, projectView.getOwner(), RepositoryFilter.main, () -> false));
+		registerMain(CommandIds.repositoryOpenInNewWindow, new RepositoryOpenInNewWindowAction(toolbar, status, projectView.getOwner(), RepositoryViewKind.main, () -> false));
 
-		registerMain(CommandIds.repositoryRemove, new RemoveRepositoryAction(toolbar, status, appContext.getLogService().getLog(), dialogs));
-		registerMain(CommandIds.repositoryRename, new RenameRepositoryAction(toolbar, status, dialogs));
+		registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(toolbar, status, appContext.getLogService().getLog(), dialogs));
+		registerMain(CommandIds.repositoryRename, new RepositoryRenameAction(toolbar, status, dialogs));
 		baseRegistry.register(CommandIds.viewToolBar, viewToolbar, context);
 		//
 		// View

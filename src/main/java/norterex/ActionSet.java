@@ -26,7 +26,12 @@ public final class ActionSet {
      * Adds the context's action for the id; returns whether there was one.
      */
     public boolean add(@NotNull Action id) {
-        return add(context.getAction(id));
+        final ActionBase action = context.getAction(id);
+        if (action == null) {
+            return false;
+        }
+        menu.addItem(action);
+        return true;
     }
 
     /**

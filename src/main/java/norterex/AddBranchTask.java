@@ -26,7 +26,7 @@ final class AddBranchTask extends AbstractTagOperationFactory {
    * suggestion list.
    */
   @Override
-  protected void execute(@NotNull BranchNameValidator branchSource, @NotNull OperationOptions options, @NotNull List items, @NotNull List names) {
+  protected void execute(@NotNull BranchNameValidator branchSource, @NotNull TagNameChecker options, @NotNull List items, @NotNull List names) {
     if (branchSource == null) { reject(0); }
     if (options == null) { reject(1); }
     if (items == null) { reject(2); }

@@ -33,7 +33,7 @@ public class AddCommand extends GitCommand3
 			final List paths,
 			final boolean ignoreNormalRules,
 			@NotNull final CommandListener listener,
-			final CommitOptions options)
+			final CommitOptions2 options)
 			throws GitException2
 	{
 		// Each entry becomes a separate argument to "git add"; the paths are passed to

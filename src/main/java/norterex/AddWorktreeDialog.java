@@ -74,7 +74,7 @@ final class AddWorktreeDialog extends AbstractDialog implements CheckingEditor
 
       directoryField = FileChooserDialog.create( "Directory", true, "Select the Working Tree directory.", getShell(), composite );
       directoryField.setInitialPath( repositoryPath );
-      ((LabeledTextField2)directoryField.getEditor()).requestFocus();
+      directoryField.getEditor().setFocus();
 
       registerChecker( getEditorRegistry() );
       branchCombo.addChangeListener( ( p_editor ) -> updateDirectory() );

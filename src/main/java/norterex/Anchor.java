@@ -1,5 +1,17 @@
 package norterex;
 
-// P21SKELETON
-public class Anchor {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The file a blame starts from: its repository and the commit and path it is blamed at.
+ */
+public interface Anchor extends BlameAnchor {
+    @NotNull
+    CommitRef2 getCommitPath();
+
+    @NotNull
+    @Override
+    default RepoPath getPath() {
+        return getCommitPath().getRef();
+    }
 }

@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import norterex.BlameModel.BlameLine;
+import norterex.LineGraph.RevisionNode;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -61,7 +63,7 @@ public final class Annotator {
 		// Window creation runs on the UI thread via syncExec; the title gets an "@" plus the
 		// shortened commit id only when a start commit was given.
 		return (BlameWindow)ResourceManager.syncExec(() -> {
-			return new BlameWindow(source, model, BlameStrings.getBlameForLabel(source.getPath().getFileName() + (startCommitId != null ? "@" + CommitIdFormat.shorten(startCommitId) : "")), context, encoding);
+			return new BlameWindow(source, model, BlameStrings.getBlameForLabel(source.getPath().getName() + (startCommitId != null ? "@" + CommitIdFormat.shorten(startCommitId) : "")), context, encoding);
 		});
 	}
 

@@ -6,10 +6,10 @@ class ApplyChangesTask extends CommitOperation
 {
 	ApplyChangesTask(CommitMessageTaskFactory owner, Repository7 repository, CommitId commit, PushDecision decision, Change entry)
 	{
+		super(repository, commit);
 		this.owner = owner;
 		this.session = decision;
 		this.entry = entry;
-		super(repository, commit);
 	}
 
 	@Override

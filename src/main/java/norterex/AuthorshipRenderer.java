@@ -25,7 +25,7 @@ class AuthorshipRenderer extends ComboBase {
 
     @NotNull
     @Override
-    protected String formatValue(@NotNull Object value) {
+    protected String getLabel(@NotNull Object value) {
         // The items are the commits passed to setItems, so the cast holds.
         return formatLabel((Commit4) value);
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Resolves a remote to a hosted repository through one configured Bitbucket account.
  */
-class BitbucketAuthenticator extends AccountRepositoryResolver {
+class BitbucketAuthenticator extends BaseAuthenticatorFactory {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket");
 	private final BitbucketSettings account;
 	private final SettingsHolder requestFactory;
@@ -26,7 +26,7 @@ class BitbucketAuthenticator extends AccountRepositoryResolver {
 
 	@Override
 	@Nullable
-	protected HostedRepository resolve(@NotNull RemoteUri remote, @NotNull SecretValue secretValue, @NotNull DialogParent parent) throws GitException2 {
+	protected RepositorySelection createAuthenticator(@NotNull RemoteUri remote, @NotNull SecretValue secretValue, @NotNull DialogParent parent) throws GitException2 {
 		if (remote == null) {
 			reportNull(0);
 		}
@@ -45,9 +45,9 @@ class BitbucketAuthenticator extends AccountRepositoryResolver {
 		} else if (this.account.getAccount() == null) {
 			throw new GitException2("Account is not yet configured.");
 		} else {
-			BitbucketApi api = BitbucketApi.create(BitbucketAccounts.buildRemote((BitbucketSettings) se.b).getBaseUrl(), BitbucketUris.parse(remote));
+			BitbucketApi api = BitbucketApi.create(BitbucketAccounts.buildRemote((BitbucketSettings) se.second).getBaseUrl(), BitbucketUris.parse(remote));
 			BitbucketClient auguryAccessor = new BitbucketClient(api, this.account, this.requestFactory, new SecretPrompt(this.settings, parent), this.hostingProviders, parent);
-			RepositoryId repositoryId = (RepositoryId) se.a;
+			RepositoryId repositoryId = (RepositoryId) se.first;
 			// The first load only finds the parent, and the repository is then loaded a second
 			// time using that parent's id.
 			repositoryId = (new RepositoryLoader(repositoryId, auguryAccessor, this.account)).load().getParent();

@@ -19,7 +19,7 @@ public class BitbucketCommentIndex extends PullRequestSource {
 		@NotNull GraphProvider graph,
 		@NotNull RenderOptions renderOptions
 	) {
-		super(config, graph, renderOptions);
+		super(config.getRepositories(), graph, renderOptions);
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public class BitbucketCommentIndex extends PullRequestSource {
 	protected PullRequestResults fetchResults (
 		@NotNull Collection commentItems,
 		Map labels,
-		@NotNull RepositoryContext commandContext,
+		@NotNull Repository7 commandContext,
 		@NotNull ExtendedClientEnvironmentFactory environmentFactory,
 		@NotNull RenderOptions renderOptions
 	) {
@@ -74,7 +74,7 @@ public class BitbucketCommentIndex extends PullRequestSource {
 				// Top-level comments start a thread entry; replies are set aside and attached once
 				// all components exist, since a parent may come after its child in the input.
 				if (commentItem.getParent()==null) {
-					result.add(commitId, apiComment.getThread().getId(), component);
+					result.add(commitId, apiComment.getThreadId(), component);
 				} else {
 					globalComments.add(apiComment);
 				}

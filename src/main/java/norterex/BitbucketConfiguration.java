@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class BitbucketConfiguration extends HostingConfiguration {
   public static final RemoteUri BITBUCKET_URL = RemoteUri.parse("http://bitbucket.org");
 
-  private static final CategoryLogger log = LoggerFactory.getLogger("norterex.bitbucket.config");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket.config");
 
   @Nullable
   public static BitbucketConfiguration createConfiguration(@NotNull final RepositoryConfig config, @NotNull final Set services, boolean errorLogging) {
@@ -27,7 +27,7 @@ public class BitbucketConfiguration extends HostingConfiguration {
       if (remoteRepo == null) continue;
 
       final HostingRemoteConfig serviceConfig =
-        new HostingRemoteConfig(remote, (RepositoryId) remoteRepo.a, remoteRepo.b);
+        new HostingRemoteConfig(remote, (RepositoryId) remoteRepo.first, remoteRepo.second);
       serviceConfigs.add(serviceConfig);
     }
     return serviceConfigs.size() > 0 ? new BitbucketConfiguration(serviceConfigs) : null;
@@ -43,10 +43,10 @@ public class BitbucketConfiguration extends HostingConfiguration {
       if ((errorLogging && log.isDebugEnabled())) log.debug(" ... null");
       return null;
     }
-    final BitbucketSettings settings1 = (BitbucketSettings) result.b;
+    final BitbucketSettings settings1 = (BitbucketSettings) result.second;
     // The path is taken from the repository chosen in findSettingsForUrl, before any suffix is
     // stripped.
-    String relativeString = ((RepoPath) result.a).getPath();
+    String relativeString = ((RepoPath) result.first).getPath();
     if ((errorLogging && log.isDebugEnabled())) {
       log.debug(" ... settings=" + settings1);
       log.debug(" ... relativeString=" + relativeString);

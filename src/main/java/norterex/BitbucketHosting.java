@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BitbucketHosting extends AbstractPullRequestHosting {
 	
-	public static final HostingDescriptor DESCRIPTOR=new HostingDescriptor(Icons.bitbucketIcon(), Icons.bitbucketSmallIcon(), Icons.bitbucketLargeIcon());
+	public static final HostingStyle DESCRIPTOR=new HostingStyle(Icons.bitbucketIcon(), Icons.bitbucketSmallIcon(), Icons.bitbucketLargeIcon());
 	
 	private final ServiceLocator serviceLocator;
 	private final RepoView repoView;
@@ -43,12 +43,12 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public ProviderInfo getRepoType () {
+	public ProviderInfo getProviderInfo () {
 		return BitbucketProvider.INFO;
 	}
 	
 	@Override
-	public HostingDescriptor getDescriptor () {
+	public HostingStyle getDefaultStyle () {
 		return DESCRIPTOR;
 	}
 	
@@ -60,7 +60,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	protected void populateModel (
 		@NotNull BitbucketCommentIndex model,
 		@NotNull DiffContext context,
-		@NotNull CommandRepository commandContext
+		@NotNull LoadContext commandContext
 	) {
 		// Each pull request ref is stored under its ref name, so a later ref with the same name
 		// replaces the earlier entry.
@@ -73,7 +73,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public void writeComments (@NotNull DiffContext context, @NotNull CommitGraph graph) {
+	public void writeRefs (@NotNull DiffContext context, @NotNull CommitGraph graph) {
 		// Existing entries under the link base are removed first so that rerunning this does not
 		// keep commits of pull requests that are gone.
 		graph.removeCommit(getLinkBase());
@@ -85,7 +85,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 				final PullRequestInfo info=(PullRequestInfo)item;
 				final FullRefName name=info.getPullRequest();
 				final CommitId commit=info.getCommit();
-				graph.addCommit(RefLabels.fromRef(name), commit, getLinkBase(), name);
+				graph.addCommit(RefKey.forRef(name), commit, getLinkBase(), name);
 			}
 		}
 	}
@@ -122,16 +122,16 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean isIgnoredRef (@NotNull RepositoryConfig refDatabase) {
+	public boolean matchesRepository (@NotNull RepositoryConfig refDatabase) {
 		return false;
 	}
 	
-	public CommentView createView (
+	public CommentTask createView (
 		@NotNull BitbucketCommentIndex model,
 		boolean isScm2,
 		@Nullable Set expandedPaths,
 		@NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
-		@NotNull CommentViewMode commentMode,
+		@NotNull CommentModeSettings commentMode,
 		@NotNull ServiceLocator serviceLocator,
 		@NotNull DialogParent dialogParent
 	) {
@@ -150,7 +150,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public final boolean hasCommentFor (@NotNull RepositoryContext context, @NotNull CommitId commit) {
+	public final boolean isReviewable (@NotNull Repository context, @NotNull CommitId commit) {
 		// A null model means hosting is disabled for this repository, which counts as no comment.
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
@@ -159,7 +159,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	
 	@Override
 	@Nullable
-	public String buildPullRequestUrl (@NotNull RepositoryContext context, @NotNull CommitComment item) {
+	public String getWebUrl (@NotNull Repository context, @NotNull CommentItem item) {
 		// Returns null when disabled, when the comment is not hosted, or when its remote is not a
 		// RepositoryId.
 		if (!isEnabled(context)) {
@@ -190,7 +190,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean addComment (@NotNull RepositoryContext context, @NotNull CommitId commitId) {
+	public boolean startComment (@NotNull Repository context, @NotNull CommitId commitId) {
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
 		
@@ -204,7 +204,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		// The client is created lazily by the supplier, so the session token is only read when the
 		// dialog needs a connection.
 		showCommentDialog( () -> {
-				return HostingClientFactory.create(
+				return ReplyDraft.create(
 					new ArrayList<>(BitbucketConfiguration.toRepositoryId(model.getRepo())),
 					"Bitbucket",
 					serviceLocator.getCommandRunner().getSession().getToken(),
@@ -230,23 +230,23 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	
 	@Override
 	@NotNull
-	public RemoteUri buildCommitUrl (@NotNull HostedRepository model, @NotNull CommitId commitId) {
+	public RemoteUri buildCommitUrl (@NotNull HostedRemoteConfig model, @NotNull CommitId commitId) {
 		// Assumes the hosted repository is a RepositoryId; any other type fails with a
 		// ClassCastException.
-		final RepositoryId repoId=(RepositoryId)model.getRepository();
+		final RepositoryId repoId=(RepositoryId)model.getRemote();
 		// For hash abc123 this yields the repository path followed by commits/abc123 on the
 		// Bitbucket host.
-		final RepoPath path=RepoPath.resolveName(repoId.getRepositoryPath(), "commits/"+commitId.getHash());
+		final RepoPath path=RepoPath.resolveName(repoId.getRootPath(), "commits/"+commitId.getHash());
 		return RemoteUri.withPath(BitbucketConfiguration.BITBUCKET_URL, path);
 	}
 	
 	@Override
-	public String getHostName (@NotNull RepositoryContext context) {
+	public String getName (@NotNull Repository context) {
 		return BitbucketProvider.INFO.getName();
 	}
 	
 	@Override
-	public boolean isSupported (@NotNull RepositoryContext context) {
+	public boolean isSupported (@NotNull Repository context) {
 		return isEnabled(context);
 	}
 	
@@ -265,7 +265,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean isAllowedUser (@NotNull RepositoryContext context, @NotNull String username) {
+	public boolean supportsRename (@NotNull Repository context, @NotNull String username) {
 		// No user is ever treated as allowed by this hosting.
 		return false;
 	}
@@ -288,7 +288,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	
 	@Override
 	@NotNull
-	protected CommentHandler createCommentHandler () {
+	protected CommentOperations createCommentHandler () {
 		return new BitbucketCommentHandler(serviceLocator, this);
 	}
 	
@@ -298,8 +298,8 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	protected PullRequestSource createModel (
-		@NotNull HostingConfiguration config,
+	protected PullRequestSource createSource (
+		@NotNull HostedRepositoryConfig config,
 		@NotNull GraphProvider graph,
 		@NotNull RenderOptions renderOptions
 	) {
@@ -307,12 +307,12 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public CommentView createView (
+	protected CommentTask createCommentAction (
 		@NotNull PullRequestSource model,
 		boolean isScm2,
 		@Nullable Set expandedPaths,
 		@NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
-		@NotNull CommentViewMode commentMode,
+		@NotNull CommentModeSettings commentMode,
 		@NotNull ServiceLocator serviceLocator,
 		@NotNull DialogParent dialogParent
 	) {
@@ -320,10 +320,10 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	protected void populateModel (
+	protected void notifyCommentAdded (
 		@NotNull PullRequestSource model,
 		@NotNull DiffContext context,
-		@NotNull CommandRepository commandContext
+		@NotNull LoadContext commandContext
 	) {
 		populateModel((BitbucketCommentIndex)model, context, commandContext);
 	}

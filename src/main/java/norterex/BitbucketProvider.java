@@ -34,6 +34,9 @@ public final class BitbucketProvider implements HostingProvider {
 	}
 
 	private BitbucketProvider(@NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull FingerprintStore hostingProviders) {
+		// Parameters are checked before the fields are set, so the object is never set up with
+		// null fields.
+		super();
 		if (requestFactory == null) {
 			reportNull(3);
 		}
@@ -46,9 +49,6 @@ public final class BitbucketProvider implements HostingProvider {
 			reportNull(5);
 		}
 
-		// Parameters are checked before super() is called, so the object is never set up with null
-		// fields.
-		super();
 		this.requestFactory = requestFactory;
 		this.settings = settings;
 		this.hostingProviders = hostingProviders;
@@ -77,7 +77,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@NotNull
-	public AccountSettingsPanel createPanel(boolean singleColumn, @NotNull ProviderSettings parent, @NotNull Collection checkBoxes, @NotNull Repository4 runner, @NotNull DialogParent context) {
+	public RemoteEditor createPanel(boolean singleColumn, @NotNull CredentialStore parent, @NotNull Collection checkBoxes, @NotNull Repository4 runner, @NotNull DialogParent context) {
 		if (parent == null) {
 			reportNull(7);
 		}
@@ -97,7 +97,7 @@ public final class BitbucketProvider implements HostingProvider {
 		return new BitbucketSettingsPanel(this.requestFactory, this.settings, runner, this.hostingProviders, context);
 	}
 
-	public RepositoryResolver createConnector(@NotNull BitbucketSettings account) {
+	public BaseAuthenticatorFactory createConnector(@NotNull BitbucketSettings account) {
 		if (account == null) {
 			reportNull(11);
 		}
@@ -119,7 +119,7 @@ public final class BitbucketProvider implements HostingProvider {
 		}
 
 		ResourceManager.assertNotUiThread();
-		if (!account.getProviderSettings().acceptCertificate(cc)) {
+		if (!account.getPassword().unlock(cc)) {
 			throw new AuthorizationException();
 		} else {
 			SecretPrompt responder = new SecretPrompt(this.settings, context);
@@ -135,7 +135,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@NotNull
-	public TargetSet getTableColumns() {
+	public TargetSet getDescriptor() {
 		List checkers = new ArrayList();
 		checkers.add(new RepositoryColumn(this, "Repository"));
 		List columns = new ArrayList();
@@ -162,7 +162,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@NotNull
-	public BitbucketSettings createConfiguration(@NotNull ProviderSettings settings) {
+	public BitbucketSettings createConfiguration(@NotNull CredentialStore settings) {
 		if (settings == null) {
 			reportNull(15);
 		}
@@ -172,7 +172,7 @@ public final class BitbucketProvider implements HostingProvider {
 
 	@Override
 	@Nullable
-	public BitbucketSettings findConfiguration(@NotNull Config2 config, @NotNull ProviderSettings settings) {
+	public BitbucketSettings findConfiguration(@NotNull Config2 config, @NotNull CredentialStore settings) {
 		if (config == null) {
 			reportNull(16);
 		}
@@ -204,7 +204,7 @@ public final class BitbucketProvider implements HostingProvider {
 	}
 
 	@Override
-	public boolean isProfessionalOnly() {
+	public boolean isAvailable() {
 		return false;
 	}
 
@@ -237,7 +237,7 @@ public final class BitbucketProvider implements HostingProvider {
 	}
 
 	@Override
-	public RepositoryResolver findEditor(@NotNull RemoteConfigurable account) {
+	public BaseAuthenticatorFactory findEditor(@NotNull RemoteConfigurable account) {
 		return this.createConnector((BitbucketSettings) account);
 	}
 

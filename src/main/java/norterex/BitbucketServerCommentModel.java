@@ -17,7 +17,7 @@ public class BitbucketServerCommentModel extends PullRequestSource {
 
   public BitbucketServerCommentModel(@NotNull ServerRepository serverRepo, @NotNull GraphProvider graphProvider,
                                      @NotNull RenderOptions renderOptions) {
-    super(serverRepo, graphProvider, renderOptions);
+    super(serverRepo.getRepositories(), graphProvider, renderOptions);
   }
 
   @Override

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
-  public static final ProviderDescriptor DESCRIPTOR = new ProviderDescriptor(Icons.getBitbucketIcon(),
+  public static final HostingStyle DESCRIPTOR = new HostingStyle(Icons.getBitbucketIcon(),
           Icons.getBitbucketLargeIcon(), Icons.getBitbucketSmallIcon());
 
   public BitbucketServerProvider(@NotNull ServiceLocator serviceLocator, @NotNull PullRequestSourceProvider sourceProvider, @NotNull RepoView settings) {
@@ -37,20 +37,20 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public ProviderDescriptor getDescriptor() {
+  public HostingStyle getDefaultStyle() {
     return DESCRIPTOR;
   }
 
   @Override
   protected ServerRepository findRepositoryConfig(@NotNull GraphProvider graphProvider) {
-    return StashOperation.findMatchingConfig(graphProvider, this.getCommandContext());
+    return ServerRepository.of(StashOperation.findMatchingConfig(graphProvider, this.getCommandContext()));
   }
 
   /**
    * Registers one branch entry per pull request ref in the model, keyed by the ref's key and
    * pointing back at this provider as context.
    */
-  protected void addBranches(@NotNull BitbucketServerCommentModel model, @NotNull DiffContext diffContext, @NotNull Repository2 repo) {
+  protected void addBranches(@NotNull BitbucketServerCommentModel model, @NotNull DiffContext diffContext, @NotNull LoadContext repo) {
     Iterator iterator = model.getPullRequestRefs().values().iterator();
 
     while(iterator.hasNext()) {
@@ -61,7 +61,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public void writeBranches(@NotNull DiffContext diffContext, @NotNull CommitGraph commitGraph) {
+  public void writeRefs(@NotNull DiffContext diffContext, @NotNull CommitGraph commitGraph) {
     commitGraph.removeCommit(this.getLinkBase());
     Iterator iterator = this.getCommentMap(diffContext.getContext()).values().iterator();
 
@@ -73,7 +73,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
         PullRequestInfo pullRequestInfo = (PullRequestInfo)branch;
         RefName2 pullRequest = pullRequestInfo.getPullRequest();
         CommitId commit = pullRequestInfo.getCommit();
-        commitGraph.addCommit(CommitNodes.of(pullRequest), commit, this.getLinkBase(), pullRequest);
+        commitGraph.addCommit(RefKey.forRef(pullRequest), commit, this.getLinkBase(), pullRequest);
       }
     }
 
@@ -90,7 +90,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
     while(iterator.hasNext()) {
       BranchNumberParser branch = (BranchNumberParser)iterator.next();
-      this.addOrMergeEntry(new BranchReviewLink(branch, branch.getRefName(), BitbucketProviders.INFO), set, commentCache, entries);
+      this.addOrMergeEntry(new PullRequestNode(branch, branch.getRefName(), BitbucketProviders.INFO), set, commentCache, entries);
     }
 
     // pull request refs are represented by the entries above
@@ -100,16 +100,16 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   public boolean supportsFile(@NotNull RemoteRepo remote) {
-    return remote instanceof ServerRemote;
+    return remote instanceof StashRepository;
   }
 
   @Override
-  public boolean supportsBranchLinks(@NotNull RepositoryConfig config) {
+  public boolean matchesRepository(@NotNull RepositoryConfig config) {
     return false;
   }
 
-  protected CommentPanel createThreadsPanel(@NotNull BitbucketServerCommentModel model, boolean linkBase, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
-                                            @NotNull CommentModeSetting commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
+  protected CommentTask createThreadsPanel(@NotNull BitbucketServerCommentModel model, boolean linkBase, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
+                                            @NotNull CommentModeSettings commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
     return new CommentThreadsPanel(model, linkBase, directories, clientEnvironmentFactory, commentModeSetting, context, dialogParent);
   }
 
@@ -119,7 +119,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
     Iterator iterator = this.resolveBranchEntries(set).iterator();
 
     while(iterator.hasNext()) {
-      ServerReviewLink model = (ServerReviewLink)iterator.next();
+      StashPullRequest model = (StashPullRequest)iterator.next();
       operations.add(new StashPullRequestCommentsOperation(model, renderOptions));
     }
 
@@ -127,7 +127,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public final boolean hasCommentAt(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+  public final boolean isReviewable(@NotNull Repository repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
@@ -138,7 +138,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   @Nullable
-  public String getCommentLink(@NotNull Repository7 repository, @NotNull CommentItem comment) {
+  public String getWebUrl(@NotNull Repository repository, @NotNull CommentItem comment) {
     if (!this.isEnabled(repository)) {
       return null;
     } else if (!(comment instanceof ServerCommentItem)) {
@@ -146,23 +146,23 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
     } else {
       ServerCommentItem commentItem = (ServerCommentItem)comment;
       RemoteRepo remote = ((ServerCommentItem)comment).getRemote();
-      if (!(remote instanceof ServerRemote)) {
+      if (!(remote instanceof StashRepository)) {
         return null;
       } else {
         ComparableName tag = commentItem.getReplyComment().getRef();
         // Path is built as the remote path plus projectKey/slug of the commented ref.
-        return RepoPath.resolveName(remote.getPath(), tag.getRepository().getProjectKey() + "/" + tag.getSlug()).getPath();
+        return RepoPath.resolveName(remote.getRootPath(), tag.getRepository().getOwner() + "/" + tag.getSlug()).getPath();
       }
     }
   }
 
   @Override
-  public boolean addComment(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+  public boolean startComment(@NotNull Repository repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
     } else {
-      ServerReviewLink thread = (ServerReviewLink)PullRequestSource.findReviewThreadFor(commitId, model);
+      StashPullRequest thread = (StashPullRequest)PullRequestSource.findReviewThreadFor(commitId, model);
       if (thread == null) {
         return false;
       } else {
@@ -171,7 +171,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
         // command runner at that moment.
         this.showCommentDialog(() -> {
           return ReplyDraft.create(new ArrayList(ServerRepository.listFor(model.getRepo())), "Bitbucket Server", this.serviceLocator.getCommandRunner().getUserInfo().getName(), dialogParent);
-        }, (ServerReviewLink)null, thread, model.getConnection(), "Add Comment", (remote, text, graphProvider, context) -> {
+        }, (CommentData)null, thread, model.getConnection(), "Add Comment", (remote, text, graphProvider, context) -> {
           // The created operation targets the commit itself with no parent comment, so this adds a
           // top-level comment.
           return new PullRequestCommentOperation(commitId, null, text, this, context);
@@ -183,37 +183,37 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   @NotNull
-  public RemoteUri buildCommitUrl(@NotNull RemoteLink remoteLink, @NotNull CommitId commitId) {
+  public RemoteUri buildCommitUrl(@NotNull HostedRemoteConfig remoteLink, @NotNull CommitId commitId) {
     // Both casts assume the link was created for a Bitbucket Server remote; other configs throw
     // ClassCastException.
     RemoteUri uri = RemoteUri.of(((StashConfig)remoteLink.getConfig()).getRootUrl(),
-            RepoPath.resolveName(RepoPath.resolve(RepoPath.fromRelative("projects"), ((ServerRemote)remoteLink.getRemote()).getProjectKey()),
+            RepoPath.resolveName(RepoPath.resolveName(RepoPath.fromRelative("projects"), ((StashRepository)remoteLink.getRemote()).getOwner()),
                     "commits/" + commitId.getHash()));
     return uri;
   }
 
   @Override
-  public String getStoreName(@NotNull Repository7 repository) {
+  public String getName(@NotNull Repository repository) {
     return BitbucketProviders.INFO.getName();
   }
 
   @Override
-  public boolean canAddComments(@NotNull Repository7 repository) {
+  public boolean isSupported(@NotNull Repository repository) {
     return this.isEnabled(repository);
   }
 
   @Override
   @NotNull
-  protected BranchEditor createPreviewFactory(@NotNull CommentMode cms, @NotNull ServiceLocator context, @NotNull RepoView repoView) {
+  protected PullRequestCreator createPreviewFactory(@NotNull CommentMode cms, @NotNull ServiceLocator context, @NotNull RepoView repoView) {
     return new ServerPullRequestCreator(cms, context, repoView);
   }
 
-  protected EditAction createAdapter(@NotNull ServerReviewLink model, @NotNull GraphProvider graphProvider) {
+  protected ActionBase createAdapter(@NotNull StashPullRequest model, @NotNull GraphProvider graphProvider) {
     return new ServerEditAction(model, graphProvider, this.settings, this.getCommentModeValue(), this.serviceLocator);
   }
 
   @Override
-  public boolean canEdit(@NotNull Repository7 repository, @NotNull String refName) {
+  public boolean supportsRename(@NotNull Repository repository, @NotNull String refName) {
     return false;
   }
 
@@ -224,7 +224,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   protected boolean isCommentable(@NotNull ReviewLink link) {
-    return link instanceof ServerReviewLink;
+    return link instanceof StashPullRequest;
   }
 
   @Override
@@ -234,22 +234,22 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   @NotNull
-  protected CommentHandler createCommentHandler() {
+  protected CommentOperations createCommentHandler() {
     return new StashOperationFactory(this.serviceLocator, this);
   }
 
   @Override
-  protected EditAction createEditAction(@NotNull ReviewLink link, @NotNull GraphProvider graphProvider) {
-    return this.createAdapter((ServerReviewLink)link, graphProvider);
+  protected ActionBase createEditAction(@NotNull ReviewLink link, @NotNull GraphProvider graphProvider) {
+    return this.createAdapter((StashPullRequest)link, graphProvider);
   }
 
   @Override
-  protected PullRequestSource createModel(@NotNull Repository6 repository, @NotNull GraphProvider graphProvider, @NotNull RenderOptions renderOptions) {
+  protected PullRequestSource createSource(@NotNull HostedRepositoryConfig repository, @NotNull GraphProvider graphProvider, @NotNull RenderOptions renderOptions) {
     return this.createModel((ServerRepository)repository, graphProvider, renderOptions);
   }
 
   @Override
-  protected void buildCommentEntries(@NotNull PullRequestSource repositoryPullRequestCache, @NotNull DiffContext diffContext, @NotNull Repository2 repo) {
+  protected void notifyCommentAdded(@NotNull PullRequestSource repositoryPullRequestCache, @NotNull DiffContext diffContext, @NotNull LoadContext repo) {
     this.addBranches((BitbucketServerCommentModel)repositoryPullRequestCache, diffContext, repo);
   }
 
@@ -259,8 +259,8 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  protected CommentPanel createView(@NotNull PullRequestSource model, boolean b, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
-                                    @NotNull CommentModeSetting commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
+  protected CommentTask createCommentAction(@NotNull PullRequestSource model, boolean b, @Nullable Set directories, @NotNull ExtendedClientEnvironmentFactory clientEnvironmentFactory,
+                                    @NotNull CommentModeSettings commentModeSetting, @NotNull ServiceLocator context, @NotNull DialogParent dialogParent) {
     return this.createThreadsPanel((BitbucketServerCommentModel)model, b, directories, clientEnvironmentFactory, commentModeSetting, context, dialogParent);
   }
 

@@ -52,7 +52,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
   @NotNull
   @Override
-  public HostingConfigPanel createPanel(final boolean customUrl, @NotNull final Installation installation,
+  public RemoteEditor createPanel(final boolean customUrl, @NotNull final CredentialStore installation,
                             @NotNull final Collection existingAccounts,
                             @NotNull final Repository4 project,
                             @NotNull final DialogParent dialogParent) {
@@ -70,20 +70,20 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
   /**
    * Checks the credentials by logging in; must run on a background thread. Throws
-   * CredentialsCancelledException when the password cannot be unlocked with the client
+   * InvalidSecretException when the password cannot be unlocked with the client
    * certificate.
    */
   public void cloneRepository(@NotNull final StashConfig repository, final ClientCertificate clientCertificate, @NotNull final DialogParent dialogParent)
-      throws CredentialsCancelledException, GitException2 {
+      throws InvalidSecretException, GitException2 {
     ResourceManager.assertBackgroundThread();
     final SecretValue password = repository.getPassword();
     if (!password.unlock(clientCertificate)) {
-      throw new CredentialsCancelledException();
+      throw new InvalidSecretException();
     }
-    final StashClient connection = StashSupport.createClient(repository, credentials);
+    final StashContext connection = StashDetection.createContext(repository, credentials);
 
     // The account is asserted non-null here, unlike in StashRepositoryLoader.
-    final StashContext context = new StashContext(connection, Assertions.assertNotNull(repository.getAccount()),
+    final StashConnection context = new StashConnection(connection, Assertions.assertNotNull(repository.getAccount()),
       password.getValue(), account, new PasswordProvider(this.settings, dialogParent),
       callbacks, dialogParent);
     new StashLoginTest(context).run();
@@ -123,13 +123,13 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
   @Nullable
   @Override
-  public StashConfig findConfiguration(@NotNull final Config2 settings, @NotNull final Installation installation) {
+  public StashConfig findConfiguration(@NotNull final Config2 settings, @NotNull final CredentialStore installation) {
     return StashConfig.fromSettings(settings, installation);
   }
 
   @NotNull
   @Override
-  public StashConfig createConfiguration(@NotNull final Installation installation) {
+  public StashConfig createConfiguration(@NotNull final CredentialStore installation) {
     return new StashConfig(installation);
   }
 
@@ -211,7 +211,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
   @Override
   public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate
-      clientCertificateHandler, @NotNull DialogParent dialogParent) throws CredentialsCancelledException, GitException2 {
+      clientCertificateHandler, @NotNull DialogParent dialogParent) throws InvalidSecretException, GitException2 {
     cloneRepository((StashConfig)configurable, clientCertificateHandler, dialogParent);
   }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BitbucketSettings extends AbstractRemote {
   @Nullable
-  public static BitbucketSettings fromSettings(@NotNull ConfigNode settings, @NotNull SettingsOwner org) {
+  public static BitbucketSettings fromSettings(@NotNull Config2 settings, @NotNull CredentialStore org) {
     String name = settings.getString("name", null);
     if (name == null) return null;
     return new BitbucketSettings(name, settings, org);
@@ -18,11 +18,11 @@ public final class BitbucketSettings extends AbstractRemote {
   private NamedTimestamp credentials;
   private boolean purelyApiV2;
 
-  public BitbucketSettings(@NotNull SettingsOwner org) {
+  public BitbucketSettings(@NotNull CredentialStore org) {
     super(org);
   }
 
-  private BitbucketSettings(@NotNull String name, @NotNull ConfigNode config, @NotNull SettingsOwner org) {
+  private BitbucketSettings(@NotNull String name, @NotNull Config2 config, @NotNull CredentialStore org) {
     super(name, config, org);
 
     // Only the stored value is read here; getRefreshToken later creates it on demand if it is
@@ -53,7 +53,7 @@ public final class BitbucketSettings extends AbstractRemote {
   @Override
   public boolean hasRefreshToken() {
     // True only for a token that is present; this does not create one, unlike getRefreshToken.
-    return SecretValues.isPresent(refreshToken);
+    return SecretValues.isSet(refreshToken);
   }
 
   @Override
@@ -65,7 +65,7 @@ public final class BitbucketSettings extends AbstractRemote {
   }
 
   @Override
-  protected void writeSettings(ConfigNode config) {
+  protected void writeSettings(Config2 config) {
     super.writeSettings(config);
 
     saveValue(config, "refreshToken", refreshToken);

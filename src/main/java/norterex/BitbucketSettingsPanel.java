@@ -67,7 +67,7 @@ public final class BitbucketSettingsPanel implements CheckingEditor, TokenCallba
 
     @NotNull
     @Override
-    public Control createControl(@NotNull DialogContext context, @NotNull Composite parent)
+    public Control createControl(@NotNull LayoutParent context, @NotNull Composite parent)
     {
         Composite control = Widgets.createPanel(parent);
 

@@ -1,5 +1,14 @@
 package norterex;
 
-// P21SKELETON
-public class BlameAnchor {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a blame is shown for: a repository and the path of the file in it.
+ */
+public interface BlameAnchor {
+    @NotNull
+    Repository7 getRoot();
+
+    @NotNull
+    RepoPath getPath();
 }

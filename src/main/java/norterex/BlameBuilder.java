@@ -131,7 +131,7 @@ public final class BlameBuilder {
         // node.
         Assertions.checkTrue(!this.finished, "!finished");
         this.finished = true;
-        Assertions.checkTrue(this.nodesByPath.get(this.rootPosition.getCommitPath()) != null, "commitPathToNodes.get(rootPosition.getCommitPath()) != null");
+        Assertions.checkTrue(this.nodesByPath.get(this.rootPosition.getRef()) != null, "commitPathToNodes.get(rootPosition.getCommitPath()) != null");
         // Without the check, finishing only sets the flag.
         if (!performConsistencyCheck) {
             return true;

@@ -114,7 +114,7 @@ public class BlameDebugWriter {
      */
     public static void writeOverview (@NotNull GraphData graph, @NotNull PrintWriter writer, boolean showLines) {
         List<CommitRef2> todo = new ArrayList<>();
-        todo.add(graph.getRootPosition().getCommitRef());
+        todo.add(graph.getRootPosition().getCommitPath());
 
         Set<CommitRef2> done = new HashSet<>();
 
@@ -232,7 +232,7 @@ public class BlameDebugWriter {
                         StringBuilder sb = new StringBuilder();
                         sb.append(StringUtils2.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
                         sb.append(" [").append(StringUtils2.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
-                        sb.append(" ").append(formatId(link.getCommitRef())); // target id
+                        sb.append(" ").append(formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null)); // target id
                         sb.append(" ").append(formatSideColumn(predecessor,linkPlacement,"p",l2,l3)); // left side
                         // The right side is left blank when the successor is the same node as the
                         // predecessor, so it is not shown twice.
@@ -291,7 +291,7 @@ public class BlameDebugWriter {
 
             sb.append(StringUtils2.padAt(String.valueOf(i + 1),l1,0,' ')); // line number
             sb.append(" [").append(StringUtils2.padAt(String.valueOf(link.getUniqueIndex()),l2,0,' ')).append("]"); // unique link index
-            sb.append(" ").append(formatId(link.getCommitRef())); // target id
+            sb.append(" ").append(formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null)); // target id
             if (!showContent) {
                 // Without content, the line shows a hash of it instead: the absolute hashCode in
                 // upper-case hex, which is at most 8 digits, padded to 10 characters.
@@ -343,7 +343,7 @@ public class BlameDebugWriter {
         }
 
         return StringUtils2.padAt(
-                formatId(link.getCommitRef()) + "[" + link.getUniqueIndex() + "]" +
+                formatId(link.getPlacement() != null ? link.getPlacement().getCommitRef() : null) + "[" + link.getUniqueIndex() + "]" +
                         "/" +
                         formatId(Assertions.notNull(placementNode).getCommitRef()) + "[" + Assertions.notNull(placementNode).getIndex() + "]",
                 slen,0,' ');

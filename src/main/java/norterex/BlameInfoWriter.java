@@ -18,7 +18,7 @@ class BlameInfoWriter implements TooltipWriter {
    */
   public void appendTooltip(@NotNull Object node, boolean label, @NotNull Renderer renderer) {
     AnchoredPoint anchor = view.model.getAnchor();
-    Repository9 anchoredPosition = anchor != null ? anchor.getAnchor() : null;
+    Repository9 anchoredPosition = anchor != null ? (Repository9) anchor.getAnchor() : null;
     if (!(node instanceof BlameRow)) {
       PositionRow row = (PositionRow) node;
       Repository9 position = row.getPosition();
@@ -36,8 +36,8 @@ class BlameInfoWriter implements TooltipWriter {
     } else {
       BlameRow row2 = (BlameRow) node;
       // The config is null when there is no anchor.
-      ClientConfig config = anchor != null ? anchor.getAnchor().getConfig() : null;
-      view.blameData.create(config).render(row2.getPath(), renderer);
+      ClientConfig config = anchoredPosition != null ? anchoredPosition.getConfig() : null;
+      view.blameData.create(config).accept(row2.getPath(), renderer);
     }
   }
 

@@ -111,7 +111,7 @@ public class BlameView3 {
     list.add(new CommitDateProvider(this, preferences));
     Tree2 tree = new Tree2(list, drawModel);
     BorderedComposite bordered = BorderedComposite.create(composite);
-    treeView = new TreeView(bordered.getContainer(), new BlameTreeModel(this, tree, drawer));
+    treeView = new TreeControl(bordered.getContainer(), new BlameTreeModel(this, tree, drawer));
     drawModel.setControl(treeView.getControl());
     treeView.setActivationListener(new TreeAction() {
       @Override
@@ -146,8 +146,8 @@ public class BlameView3 {
             ControlPair entry = blameData.getEntry(position);
             GraphData graphData = entry != null ? (GraphData) entry.first : null;
             if (graphData != null) {
-              LayoutNodeRef node = graphData.findNode(graphData.getRootPosition().getRef());
-              LayoutNode layoutNode = node != null ? node.getLayoutNode() : null;
+              LayoutNodeRef node = graphData.findNode(graphData.getRootPosition().getCommitPath());
+              GraphNode3 layoutNode = node != null ? node.getLayoutNode() : null;
               if (layoutNode != null) {
                 model.select(new AnchoredPoint(position, layoutNode.getCommitRef()), null, true, false);
               }
@@ -204,7 +204,7 @@ public class BlameView3 {
         }
         // Details load off the UI thread. On a git error the failure is logged and shown, and rows
         // fetched before it are still applied on the display thread.
-        taskRunner.runTask(() -> {
+        taskRunner.execute(() -> {
           final Map map = new HashMap();
           try (RepositorySession repository = new RepositorySession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
             RepositoryHolder repo = repository.holder();
@@ -229,7 +229,7 @@ public class BlameView3 {
     // each ref-name segment.
     FilterController filter = FilterController.create(treeView, new CanFilter() {
       @Override
-      public boolean matches(Node node, Predicate predicate) {
+      public boolean matches(Object node, Predicate predicate) {
         if (!(node instanceof GraphNode3)) {
           return false;
         } else {
@@ -372,7 +372,7 @@ public class BlameView3 {
         List list1 = new ArrayList();
         for (Object obj : list) {
           TargetSet descriptor = (TargetSet) obj;
-          RefListBuilder settings = (RefListBuilder) descriptor.refs;
+          RefListBuilder settings = (RefListBuilder) descriptor.third;
           if (settings != null && settings.getResolved() == null && !layoutCache.containsKey(settings)) {
             list1.add(settings);
             layoutCache.put(settings, settings);
@@ -398,12 +398,12 @@ public class BlameView3 {
     try {
       for (Object obj : list) {
         TargetSet descriptor = (TargetSet) obj;
-        Repository9 position = Assertions.notNull((Repository9) descriptor.item);
-        CommitGraph2 commitGraph = (CommitGraph2) descriptor.graph;
+        Repository9 position = Assertions.notNull((Repository9) descriptor.first);
+        CommitGraph2 commitGraph = (CommitGraph2) descriptor.second;
         if (commitGraph == null) {
           continue;
         }
-        RefListBuilder refList = (RefListBuilder) descriptor.refs;
+        RefListBuilder refList = (RefListBuilder) descriptor.third;
         List existingRows = (List) rowsByPosition.get(position);
         List list2 = showingLog && refList != null ? refList.getResolved() : null;
         if (list2 != null) {
@@ -572,11 +572,11 @@ public class BlameView3 {
     }
     LocationState current = model.getCurrentLocation();
     Object focused = treeView.getFocused();
-    Repository9 anchor = pending.getAnchor();
-    CommitRef2 pendingLocation = anchor.getCommitRef();
+    Repository9 anchor = (Repository9) pending.getAnchor();
+    CommitRef2 pendingLocation = anchor.getCommitPath();
     CommitRef2 currentLocation = current.getCommitRef();
     if (currentLocation != null) {
-      if (!(focused instanceof PositionRow) || !Objects.equals(pendingLocation, ((PositionRow) focused).getPosition().getCommitRef())) {
+      if (!(focused instanceof PositionRow) || !Objects.equals(pendingLocation, ((PositionRow) focused).getPosition().getCommitPath())) {
         if (!(focused instanceof GraphNode3) || !Objects.equals(currentLocation, ((GraphNode3) focused).getCommitRef())) {
           selectedPosition = anchor;
           selectedRevision = current.getCommitRef().getCommitId();
@@ -612,8 +612,8 @@ public class BlameView3 {
         if (keyComp != 0) {
           return keyComp;
         }
-        CommitRef2 leftRef = left.getCommitRef();
-        CommitRef2 rightRef = right.getCommitRef();
+        CommitRef2 leftRef = left.getCommitPath();
+        CommitRef2 rightRef = right.getCommitPath();
         int nameComp = PathOrder.CASE_SENSITIVE.compare(leftRef.getRef(), rightRef.getRef());
         if (nameComp != 0) {
           return nameComp;

@@ -15,21 +15,21 @@ public final class BookmarkItem extends RefNode {
 	private final LogEntry commitInfo;
 
 	public BookmarkItem(final @NotNull Bookmark bookmark, final boolean current, final @Nullable LogEntry commitInfo) {
-		super(bookmark.getRef(), commitInfo);
+		super(bookmark.getName(), commitInfo);
 		this.bookmark = bookmark;
 		this.current = current;
 		this.commitInfo = commitInfo;
 	}
 
 	@Override
-	public String getKey() {
+	public String getLabel() {
 		// The NUL separator keeps bookmark keys apart from other nodes' keys that use the same
 		// name.
-		return "bookmark\0" + bookmark.getRef().getName();
+		return "bookmark\0" + bookmark.getName().getName();
 	}
 
 	@Override
-	public boolean isCurrent() {
+	public boolean isLocal() {
 		return current;
 	}
 
@@ -57,7 +57,7 @@ public final class BookmarkItem extends RefNode {
 	}
 
 	@Override
-	protected void addRenderers(final @NotNull RenderContext context, final @NotNull Renderer renderer, final @NotNull LastChangedProvider provider, final List renderers) {
+	protected void a(final @NotNull RenderContext context, final @NotNull Renderer renderer, final @NotNull LastChangedProvider provider, final List renderers) {
 	}
 
 	@NotNull

@@ -18,7 +18,7 @@ class BranchActionFactory
     final MergeRunner mergeRunner;
     final RepoView settings;
     final PullOptions pullOptions;
-    final ActionQueue actionQueue;
+    final PushSession actionQueue;
 
     public BranchActionFactory(@NotNull CheckoutCommands repository,
             @NotNull BranchViewBase branchRefs,
@@ -32,7 +32,7 @@ class BranchActionFactory
         this.pullOptions = pullOptions;
         // One queue serves both pull and push actions; its mode and flags are fixed from the pull
         // options when the factory is built.
-        actionQueue = new ActionQueue(pullOptions.getMode(),
+        actionQueue = new PushSession(pullOptions.getMode(),
                 repository2, new RemotePusher(repository2, providers, configManager),
                 pullOptions.getFlags());
     }
@@ -94,7 +94,7 @@ class BranchActionFactory
     {
         ActionBase action = new RenameBranchAction2(this, Messages.translate("Rename"), refName, root);
         // Limits the rename to branches when the ref is one.
-        action.setBranchOnly(refName.isBranch());
+        action.setEnabled(refName.isBranch());
         return action;
     }
 

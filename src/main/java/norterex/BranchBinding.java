@@ -102,7 +102,7 @@ public class BranchBinding {
         if (gitRef.length() == 0)
             throw new IllegalStateException("Cannot get git reference of binding " + toString() + ": it is wildcard");
 
-        Branch res = Branch.fromName(gitRef);
+        Branch res = Branch.ref(gitRef);
         return res;
     }
 
@@ -122,7 +122,7 @@ public class BranchBinding {
             throw new RevisionParseException("Number of asterisks ('*') on the left and right side of the mapping definition differs, when it should be equal.");
         }
 
-        if (! Branch.isValidName(gitRefName))
+        if (! Branch.isRefName(gitRefName))
             throw new RevisionParseException("Git reference name " + gitRefName + " of " + toString() + " mapping has incorrect format (probably it doesn't start with \"refs/\")");
     }
 

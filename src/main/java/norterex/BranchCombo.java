@@ -31,7 +31,7 @@ class BranchCombo extends ComboBase {
     @SuppressWarnings("ConstantConditions")
     @NotNull
     @Override
-    protected String formatItem(@NotNull Object item) {
+    protected String getLabel(@NotNull Object item) {
         return formatBranch((RemoteBranch) item);
     }
 }

@@ -18,7 +18,7 @@ class BranchCombo3 extends ComboBase {
    }
 
    @Override
-   protected @NotNull String getItemLabel(@NotNull Object branch) {
+   protected @NotNull String getLabel(@NotNull Object branch) {
       return toLabel((RefName3)branch);
    }
 }

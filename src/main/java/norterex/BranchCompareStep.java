@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class BranchCompareStep extends RepositoryStep
+class BranchCompareStep extends RepositoryTask
 {
    final BranchCompareTask task;
 
@@ -15,7 +15,7 @@ class BranchCompareStep extends RepositoryStep
 
    @Override
    @Nullable
-   protected Result run( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull ChangeListener5 p_changeListener, @NotNull CommitOptions p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
+   protected Result execute( @NotNull DataSource p_dataSource, @NotNull RepositoryClientEnvironment p_repositoryClientEnvironment, @NotNull Output p_output, @NotNull ChangeListener5 p_changeListener, @NotNull CommitOptions2 p_commitOptions, @NotNull ProgressMonitor p_progressMonitor ) throws GitException2
    {
       // A null branch means several or no refs matched, so the subtree chosen on the page is
       // required here.

@@ -75,7 +75,7 @@ public class BranchDeleteOperation extends AbstractOperation {
             FetchSession resolver = this.repo.getHistory(branch);
             // The history session is reset and committed before its binding and settings are read.
             resolver.reset();
-            resolver.commit();
+            resolver.fetch();
             this.branchTarget = resolver.getBinding();
             return resolver.getSettings();
         }

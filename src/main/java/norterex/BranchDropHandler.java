@@ -11,7 +11,7 @@ class BranchDropHandler extends TreeDropAdapter {
    final DropHandler2 handler;
    final ViewController controller;
 
-   BranchDropHandler(ViewController c, TreeViewer viewer, DropHandler2 handler) {
+   BranchDropHandler(ViewController c, TreeWidget viewer, DropHandler2 handler) {
       super(viewer);
       this.controller = c;
       this.handler = handler;
@@ -19,13 +19,13 @@ class BranchDropHandler extends TreeDropAdapter {
 
    @Override
    protected boolean acceptDrop(TreeNode3 target, Object data, boolean texts, DropTargetEvent event) {
-      Object content = target.getContent();
+      Paintable content = target.getContent();
       return this.handler.acceptDrop(content, data, texts, event);
    }
 
    @Override
    protected void performDrop(TreeNode3 target, Object data, Point location, boolean texts, DropTargetEvent event) {
-      Object content = target.getContent();
+      Paintable content = target.getContent();
       this.handler.performDrop(content, data, location, texts, event);
    }
 }

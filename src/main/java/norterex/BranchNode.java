@@ -26,15 +26,15 @@ public final class BranchNode extends RefNode {
 
   public BranchNode(@NotNull BranchInfo branch, boolean active, @Nullable final CommitId upstream,
       @Nullable Integer position, @Nullable LogEntry head) {
-    super(branch.a(), head);
+    super(branch.getRef(), head);
 
     // count open and closed heads of this branch
     int heads = 0;
     int closed = 0;
-    // Each entry whose b() is true counts as closed, every other one as an open head, so heads
+    // Each closed entry counts as closed, every other one as an open head, so heads
     // plus closed equals the entry count.
-    for (RemoteBranchInfo info : (List<RemoteBranchInfo>) branch.a_5()) {
-      if (info.b()) {
+    for (BranchHead info : (List<BranchHead>) branch.getHeads()) {
+      if (info.isClosed()) {
         ++closed;
       } else {
         ++heads;
@@ -50,22 +50,22 @@ public final class BranchNode extends RefNode {
   }
 
   @Override
-  public String b() {
+  public String getLabel() {
     StringBuilder builder = new StringBuilder();
     builder.append("branch");
     builder.append('\0');
-    builder.append(branch.a().d());
+    builder.append(branch.getRef().getName());
     return builder.toString();
   }
 
   @Override
-  public boolean a_2() {
+  public boolean isLocal() {
     return upstream != null;
   }
 
   @Nullable
   @Override
-  public EventHandler a(@NotNull CompositeEventHandler w) {
+  public EventHandler getHandler(@NotNull CompositeEventHandler w) {
     if (upstream != null) {
       w.setFirstEnabled(true);
     } else if (active) {
@@ -75,19 +75,19 @@ public final class BranchNode extends RefNode {
   }
 
   @Override
-  public void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-    super.a(context, renderer, lastChangedProvider);
-    writeCount(branch.a_4(), renderer);
+  public void paint(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+    super.paint(context, renderer, lastChangedProvider);
+    writeCount(branch.getCount(), renderer);
     renderer.b(ThemeColors.info);
 
     // The suffix appears for several heads, any closed head, or an inactive branch; e.g. 2 heads
     // and 1 closed renders " (2 heads, 1 closed)".
     boolean pars = heads > 1 || closed > 0;
     boolean inactive = false;
-    // Inactive only shows when a_2() is false and b() is exactly TRUE; a null state is not shown
-    // here.
-    if (!branch.a_2()) {
-      Boolean state = branch.b();
+    // Inactive only shows when the branch is not closed and the inactive state is exactly TRUE; a
+    // null state is not shown here.
+    if (!branch.isClosed()) {
+      Boolean state = branch.getInactiveState();
       if (Boolean.TRUE.equals(state)) {
         pars = true;
         inactive = true;

@@ -15,7 +15,7 @@ public class BranchTrackingManager implements EntryStore {
     @Override
     public Branch getParent(Branch branch) {
         // Remote branches track nothing, so null is returned instead of throwing.
-        if (!branch.isLocal()) {
+        if (!branch.isBranch()) {
             return null;
         }
         return getConfig().getTrackedBranch(branch);
@@ -23,7 +23,7 @@ public class BranchTrackingManager implements EntryStore {
 
     @Override
     public RemoteName getTarget(Branch branch) {
-        if (!branch.isLocal()) {
+        if (!branch.isBranch()) {
             return null;
         }
         return getConfig().getTrackedRemote(branch);
@@ -63,7 +63,7 @@ public class BranchTrackingManager implements EntryStore {
     private void checkLocalBranch(@NotNull Branch branch, @Nullable BranchBinding tracking) throws CommitWalkException {
         // The message names the binding target when one is given, so a failed link reads
         // differently from a failed delete.
-        if (!branch.isLocal()) {
+        if (!branch.isBranch()) {
             if (tracking != null) {
                 throw new CommitWalkException("Branch " + branch + " cannot be set to track " + tracking.getGitReference() + " because it is not local");
             } else {
@@ -73,7 +73,7 @@ public class BranchTrackingManager implements EntryStore {
     }
 
     private BranchTrackInfo getConfig() {
-        return context.getMetadata();
+        return new BranchTrackInfo(context.getMetadata());
     }
 
     private final GitSvnRepository context;

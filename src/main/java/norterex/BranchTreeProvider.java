@@ -395,7 +395,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             if (pushDecision==null)
                 continue;
 
-            RefCategory refCategory=(RefCategory)pushDecision.category;
+            RefCategory refCategory=(RefCategory)pushDecision.first;
             if (refCategory==RefCategory.HEAD) {
                 refGroupMap.add2(null, branch);
                 continue;
@@ -437,7 +437,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             // Anything not handled above must be a remote ref. It is attached under its local
             // branch node, or under Other Refs when it has none.
             Assertions.isTrue(refCategory==RefCategory.REMOTE);
-            addRef(refGroupMap, localNodes, branch, (RefName2)pushDecision.refName);
+            addRef(refGroupMap, localNodes, branch, (RefName2)pushDecision.second);
         }
 
         if (upstream!=null) {
@@ -498,7 +498,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             if (localRefs.contains(refName3)) {
                 PushDecision pushDecision = RefCategory.classify(refName3,refTypeResolver,null,config);
                 if (pushDecision!=null) {
-                    addRef(refGroupMap, localNodes, b, (RefName2)pushDecision.refName);
+                    addRef(refGroupMap, localNodes, b, (RefName2)pushDecision.second);
                     continue;
                 }
             }

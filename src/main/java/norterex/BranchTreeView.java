@@ -20,10 +20,10 @@ final class BranchTreeView {
 	@NotNull
 	private final FilterSpec filter;
 	@NotNull
-	private final TreeSource treeSource;
+	private final TreeDefaults treeSource;
 	private TreeViewer tree;
 
-	public BranchTreeView(@NotNull FilterSpec filter, @NotNull TreeSource treeSource) {
+	public BranchTreeView(@NotNull FilterSpec filter, @NotNull TreeDefaults treeSource) {
 		this.filter = filter;
 		this.treeSource = treeSource;
 	}
@@ -36,15 +36,15 @@ final class BranchTreeView {
 	}
 
 	@Nullable
-	public PathEntry getSelection() {
+	public NodeResolution getSelection() {
 		TreeRow row = (TreeRow) tree.getSelectedItem();
-		return row != null ? ((PathTreeNode) row.getValue()).resolution : null;
+		return row != null ? ((TreeNode2) row.getValue()).resolution : null;
 	}
 
 	public void update(@NotNull List entries, @NotNull Map itemsByKey, @Nullable RepoPath selected, @NotNull Set set, boolean flag, @Nullable LogSource source) {
 		// The previous root is passed in so existing nodes, and with them expansion and selection,
 		// are reused.
-		PathTreeNode rootNode = buildTree(entries, flag, itemsByKey, source, filter, (PathTreeNode) ((TreeRow) tree.getRoot()).getElement());
+		TreeNode2 rootNode = buildTree(entries, flag, itemsByKey, source, filter, (TreeNode2) ((TreeRow) tree.getRoot()).getValue());
 		TreeRow rootItem = (TreeRow) tree.getRoot();
 		rootItem.setValue(rootNode);
 		// A null root means there were no entries, so the tree is shown as empty.
@@ -52,7 +52,7 @@ final class BranchTreeView {
 
 		ChildSorter childSorter = new ChildSorter(new NodeChildrenComparator(this));
 		if (tree.isExpanded((TreeRow) this.tree.getRoot())) {
-			TreeUpdates.update(tree, childSorter, f -> (PathTreeNode) ((TreeRow) f).getElement());
+			TreeUpdates.update(tree, childSorter, f -> (TreeNode2) ((TreeRow) f).getValue());
 		} else {
 			TreeUpdates.update(tree, childSorter, TreeDefaults.DEFAULT);
 		}
@@ -115,7 +115,7 @@ final class BranchTreeView {
 		Set items = new HashSet();
 		for (TreeRow item : (Set<TreeRow>) tree.getSelectedItems()) {
 			// Each selected row must carry a resolved entry.
-			items.add((PathEntry) Assertions.require(((PathTreeNode) item.getValue()).resolution));
+			items.add((NodeResolution) Assertions.require(((TreeNode2) item.getValue()).resolution));
 		}
 
 		return items;
@@ -123,7 +123,7 @@ final class BranchTreeView {
 
 	// Rebuilds the path tree for the given entries, reusing the nodes of the previous tree.
 	@Nullable
-	private static PathTreeNode buildTree(List entries, boolean flag, Map itemsByKey, @Nullable LogSource source, @NotNull FilterSpec filter, @Nullable PathTreeNode oldRoot) {
+	private static TreeNode2 buildTree(List entries, boolean flag, Map itemsByKey, @Nullable LogSource source, @NotNull FilterSpec filter, @Nullable TreeNode2 oldRoot) {
 		// With no entries the tree is dropped completely, including the old nodes.
 		if (entries.isEmpty()) {
 			return null;
@@ -134,8 +134,8 @@ final class BranchTreeView {
 
 		// Every old node starts unresolved and unvisited; nodes still unresolved after the passes
 		// below get removed.
-		for (PathTreeNode node : (List<PathTreeNode>) flatten(oldRoot)) {
-			nodesByPath.put(node.payload, node);
+		for (TreeNode2 node : (List<TreeNode2>) flatten(oldRoot)) {
+			nodesByPath.put(node.path, node);
 			node.resolution = null;
 			node.visited = false;
 		}
@@ -143,7 +143,7 @@ final class BranchTreeView {
 		for (LogFile entry : (List<LogFile>) entries) {
 			// Each entry key must map to a path item, and every ancestor path must be present in
 			// itemsByKey too.
-			PathTreeNode resolution = buildNode((PathEntry) itemsByKey.get(entry.getPath().getKey()), itemsByKey, nodesByPath, changedNodes);
+			TreeNode2 resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath().getKey()), itemsByKey, nodesByPath, changedNodes);
 			if (entry instanceof LogCommit) {
 				LogCommit commit = (LogCommit) entry;
 				boolean hasConflict = ScanFilters.isFlagged(commit.getIndexStatus(), commit.getWorktreeStatus());
@@ -174,29 +174,29 @@ final class BranchTreeView {
 
 		// Walking in reverse visits children before parents, so a removed subtree's nodes are
 		// detached before their parent is checked.
-		for (PathTreeNode node : (List<PathTreeNode>) CollectionUtils.reversed(flatten(oldRoot))) {
+		for (TreeNode2 node : (List<TreeNode2>) CollectionUtils.reversed(flatten(oldRoot))) {
 			if (node.resolution == null) {
-				PathTreeNode parentNode = (PathTreeNode) Assertions.require(node.parent);
+				TreeNode2 parentNode = (TreeNode2) Assertions.require(node.parent);
 				parentNode.children.remove(node);
-				nodesByPath.remove(node.payload);
+				nodesByPath.remove(node.path);
 				changedNodes.add(parentNode);
 			}
 		}
 
 		// Only parents that gained or lost children are re-sorted by case-sensitive path order.
-		for (PathTreeNode node : (List<PathTreeNode>) flatten(oldRoot)) {
+		for (TreeNode2 node : (List<TreeNode2>) flatten(oldRoot)) {
 			if (changedNodes.contains(node)) {
-				node.children.sort((Comparator<PathTreeNode>) (left, right) -> PathOrder.CASE_SENSITIVE.compare(left.payload, right.payload));
+				node.children.sort((Comparator<TreeNode2>) (left, right) -> PathOrder.CASE_SENSITIVE.compare(left.path, right.path));
 			}
 		}
 
 		// The root path is always present, because every built node pulls in its ancestors up to
 		// the root.
-		return (PathTreeNode) Assertions.require((PathTreeNode) nodesByPath.get(RepoPath.ROOT));
+		return (TreeNode2) Assertions.require((TreeNode2) nodesByPath.get(RepoPath.ROOT));
 	}
 
 	@NotNull
-	private static List flatten(@Nullable PathTreeNode root) {
+	private static List flatten(@Nullable TreeNode2 root) {
 		if (root == null) {
 			return Collections.emptyList();
 		} else {
@@ -205,7 +205,7 @@ final class BranchTreeView {
 			queue.add(root);
 
 			while (queue.size() > 0) {
-				PathTreeNode node = (PathTreeNode) queue.remove(0);
+				TreeNode2 node = (TreeNode2) queue.remove(0);
 				result.add(node);
 				queue.addAll(node.children);
 			}
@@ -214,28 +214,28 @@ final class BranchTreeView {
 		}
 	}
 
-	private static PathTreeNode buildNode(@NotNull PathEntry entry, @NotNull Map itemsByKey, @NotNull Map nodesByPath, @NotNull Set changedNodes) {
+	private static TreeNode2 buildNode(@NotNull NodeResolution entry, @NotNull Map itemsByKey, @NotNull Map nodesByPath, @NotNull Set changedNodes) {
 		RepoPath path = entry.getPath();
-		PathTreeNode node = (PathTreeNode) nodesByPath.get(path);
+		TreeNode2 node = (TreeNode2) nodesByPath.get(path);
 		// A node already resolved in this pass must resolve to the same entry.
 		if (node != null && node.resolution != null) {
 			Assertions.require(node.resolution == entry);
 			return node;
 		} else {
 			RepoPath parent = path.getParent();
-			PathTreeNode parentNode;
+			TreeNode2 parentNode;
 			if (parent == null) {
 				parentNode = null;
 			} else {
 				// Ancestors are built first, so a parent node always exists before its child is
 				// attached.
-				parentNode = buildNode((PathEntry) Assertions.require((PathEntry) itemsByKey.get(parent)), itemsByKey, nodesByPath, changedNodes);
+				parentNode = buildNode((NodeResolution) Assertions.require((NodeResolution) itemsByKey.get(parent)), itemsByKey, nodesByPath, changedNodes);
 			}
 
 			// A reused node keeps its place under its parent; only new nodes are attached and mark
 			// the parent as changed.
 			if (node == null) {
-				node = new PathTreeNode(path, parentNode);
+				node = new TreeNode2(path, parentNode);
 				nodesByPath.put(path, node);
 				if (parentNode != null) {
 					parentNode.children.add(node);
@@ -249,7 +249,7 @@ final class BranchTreeView {
 	}
 
 	// Flags the node and all of its ancestors.
-	private static void markUsed(PathTreeNode node) {
+	private static void markUsed(TreeNode2 node) {
 		// Stops at an already visited node, since its ancestors were marked at the same time.
 		if (!node.visited) {
 			node.visited = true;
@@ -262,13 +262,13 @@ final class BranchTreeView {
 
 	@Nullable
 	private static TreeRow findNode(@NotNull TreeRow node, @NotNull RepoPath path) {
-		if (((PathTreeNode) node.getValue()).payload.equals(path)) {
+		if (((TreeNode2) node.getValue()).path.equals(path)) {
 			return node;
 		} else {
 			for (TreeRow child : (List<TreeRow>) node.getChildren()) {
 				// Descends only into the child whose path is a strict prefix of the target;
 				// returns null when none matches.
-				if (((PathTreeNode) child.getValue()).payload.isStrictPrefixOf(path)) {
+				if (((TreeNode2) child.getValue()).path.isStrictPrefixOf(path)) {
 					return findNode(child, path);
 				}
 			}

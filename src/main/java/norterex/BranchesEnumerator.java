@@ -76,17 +76,17 @@ public class BranchesEnumerator extends AbstractOperation {
 
         // A ref whose history holds no fetched SVN commit gets a handler call only when it is
         // HEAD, and then as local with no binding. The consistency check runs first.
-        if (fetch.hasNoFetchedCommit()) {
+        if (fetch.isAllLocal()) {
             Diagnostics.getLogger().debug("History has no fetched commit, checking for repository consistency");
-            checkRepositoryConsistency(branch, fetch.getRemote());
+            checkRepositoryConsistency(branch, fetch.getSettings());
             Diagnostics.getLogger().debug("Consistency check finished, repository is consistent");
             if (Branch.HEAD.equals(branch))
                 handler.handle(null, branch, repo.resolveCommitId(Branch.HEAD), 0, true, null, -1, repo.hasTag(branch), false);
         } else {
             Diagnostics.getLogger().debug("History has no fetched commits");
-            SvnRemoteSettings remoteSpec = fetch.getRemote();
+            SvnRemoteSettings remoteSpec = fetch.getSettings();
             if (remoteSpec == null)
-                throw new GitSvnException("No remote matches " + fetch.getSvnUrl() + " (commit " + commitId + " of " + branch
+                throw new GitSvnException("No remote matches " + fetch.getRemoteUrl() + " (commit " + commitId + " of " + branch
                         + "), check configuration of repository at " + repo.getGitDir().getPath());
 
             Diagnostics.getLogger().debug("Corresponding remote config found");
@@ -101,7 +101,7 @@ public class BranchesEnumerator extends AbstractOperation {
                 // ref.
                 boolean local = refAndTags.findBranchByPath(branch) == null;
                 Diagnostics.getLogger().debug("Branch is " + (local ? "local" : "remote"));
-                BranchBinding binding = fetch.getBranchBinding();
+                BranchBinding binding = fetch.getBinding();
                 Diagnostics.assertNotNull(binding);
                 if (binding == null)
                     commitNumber = 0;
@@ -110,7 +110,7 @@ public class BranchesEnumerator extends AbstractOperation {
                 boolean linked = repo.hasTag(branch);
                 Diagnostics.getLogger().debug("Branch is" + (linked ? "" : " not") + " configured to track another branch");
                 boolean configured = refAndTags.getBranches() != null;
-                long indexingTimestamp = fetch.getIndexingTimestamp();
+                long indexingTimestamp = fetch.getLatestRevision();
                 handler.handle(resolvedName, branch, commitId, commitNumber, local, binding, indexingTimestamp, linked, configured);
             }
         }

@@ -13,7 +13,7 @@ import lombok.SneakyThrows;
 /**
  * Copies the process's standard output into the caller's stream; standard error is not read.
  */
-class CatStreamHandler implements StreamHandler {
+class CatStreamHandler implements CommandExecutor.OutputCallback {
 
 	final OutputStream out;
 	final RevisionFiles command;
@@ -25,7 +25,7 @@ class CatStreamHandler implements StreamHandler {
 
 	@Override
 	@SneakyThrows
-	public Object execute(@NotNull InputStream processOut, @NotNull InputStream processErr) {
+	public Object process(@NotNull InputStream processOut, @NotNull InputStream processErr) {
 		try {
 			// The caller's stream is not closed here.
 			IoUtils.copy(processOut, out);

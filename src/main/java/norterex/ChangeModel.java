@@ -1,5 +1,13 @@
 package norterex;
 
-// P21SKELETON
-public class ChangeModel {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a change table shows for its rows beyond their text.
+ */
+public interface ChangeModel {
+    /**
+     * The icon of the row.
+     */
+    EventHandler iconFor(@NotNull ChangeItem item);
 }

@@ -16,28 +16,27 @@ public final class ChangesFileToggle extends ToolAction<PreviewContext> {
         this.filePath = filePath;
         this.store = store;
         this.preview = preview;
-        this.setToggle(true);
+        this.setToggleable(true);
         // The stored state is applied to both the checkbox and the preview before registering, so
         // all three start in agreement.
         boolean collapsed = store.getBoolean(filePath, false);
         this.setChecked(collapsed);
         preview.setCollapsed(collapsed);
         preview.setToggleAction(this);
-        this.updateState();
+        this.reload();
     }
 
     @Override
-    protected boolean computeState(@NotNull PreviewContext context) {
-        return context.isAvailable();
+    protected boolean isEnabled(@NotNull PreviewContext context) {
+        return context.isActive();
     }
 
-    @Override
     protected boolean isIndeterminate() {
         return false;
     }
 
     @Override
-    protected void applyToggle(@NotNull PreviewContext context) {
+    protected void applyTo(@NotNull PreviewContext context) {
         // The new state is derived from the current checked flag, then it is written to the
         // preview, the checkbox and the store.
         boolean collapsed = !this.isChecked();

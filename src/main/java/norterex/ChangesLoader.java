@@ -12,7 +12,7 @@ public final class ChangesLoader extends AbstractFileCompare {
     }
 
     @Override
-    protected ConflictSolver createConflictSolver(DataSource document, ActionDecorator parent) {
+    protected ConflictSolverFactory createConflictSolver(DataSource document, OperationHost parent) {
         return new ConflictResolveListener(document, parent);
     }
 

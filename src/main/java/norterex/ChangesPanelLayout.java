@@ -15,13 +15,13 @@ public final class ChangesPanelLayout extends LayoutComposite {
     }
 
     public ChangesPanelLayout(@NotNull Composite parent, @NotNull LayoutView view) {
+        super(parent, view);
         if (parent == null) {
             ChangesPanelLayout.failNotNull(0);
         }
         if (view == null) {
             ChangesPanelLayout.failNotNull(1);
         }
-        super(parent, view);
     }
 
     @Override

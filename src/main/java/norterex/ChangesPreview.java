@@ -77,7 +77,7 @@ public abstract class ChangesPreview implements ViewBase {
         this.viewer.setLines(Collections.emptyList(), Collections.emptyList(), false, ChangeKind.NONE, ChangeKind.NONE, null, null, Mode.DEFAULT, false, null, null, null);
         this.hasContent = false;
         if (this.stateListener != null) {
-            this.stateListener.changed(false);
+            this.stateListener.onChanged(false);
         }
         this.container.setTopControl(this.panel);
         this.statusLabel.setText("Error: " + t.getMessage());
@@ -108,7 +108,7 @@ public abstract class ChangesPreview implements ViewBase {
             return;
         }
         if (this.stateListener != null) {
-            this.stateListener.changed(empty != null && (empty.isBinary() || empty.isTruncated()));
+            this.stateListener.onChanged(empty != null && (empty.isBinary() || empty.isTruncated()));
         }
         // hasContent reflects the real argument, while null is replaced by EMPTY below only for
         // rendering.
@@ -119,7 +119,7 @@ public abstract class ChangesPreview implements ViewBase {
         if (currentFile != null) {
             ChangesPreview.log.trace("setting file content " + currentFile.getRoot() + " (scrolling: " + mode + ")");
         }
-        final Language language = this.settings.getLanguages().detect(empty.getLeftPath(), empty.getRightPath());
+        final Language language = this.settings.getLanguages().findSharedLanguage(empty.getLeftPath(), empty.getRightPath());
         this.viewer.setEncoding(empty.getEncoding());
         final List extraItems = empty.getExtraItems();
         LinePreviewOverlay left;
@@ -146,7 +146,7 @@ public abstract class ChangesPreview implements ViewBase {
         }
     }
 
-    final void showContent(@Nullable final List list, @Nullable final List list2, final ChangeKind leftState, final ChangeKind rightState, @Nullable final DiffAnchor leftAnchor, @Nullable final DiffAnchor rightAnchor, @Nullable final ConflictInfo conflictInfo, @Nullable final List list3, @Nullable final Language language, @NotNull final Mode mode, @Nullable final LinePreviewOverlay linePreviewOverlay, @Nullable final LinePreviewOverlay linePreviewOverlay2) {
+    final void showContent(@Nullable final List list, @Nullable final List list2, final ChangeKind leftState, final ChangeKind rightState, @Nullable final DiffAnchor leftAnchor, @Nullable final DiffAnchor rightAnchor, @Nullable final DiffAlignment conflictInfo, @Nullable final List list3, @Nullable final Language language, @NotNull final Mode mode, @Nullable final LinePreviewOverlay linePreviewOverlay, @Nullable final LinePreviewOverlay linePreviewOverlay2) {
         this.viewer.setDiff(list, list2, true, leftAnchor, rightAnchor, leftState, rightState, (list3 != null) ? list3 : Collections.emptyList(), conflictInfo, mode, false, linePreviewOverlay, linePreviewOverlay2, language);
     }
 

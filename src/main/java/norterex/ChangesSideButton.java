@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.common.gui.theme.ThemeSupport;
+import com.miratra.common.gui.theme.ThemeStyles;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -33,7 +33,7 @@ final class ChangesSideButton {
         this.text = text;
 
         button = new Composite(parent, SWT.DOUBLE_BUFFERED);
-        ThemeSupport.setStyleName("changesSideButton", button);
+        ThemeStyles.apply("changesSideButton", button);
 
         Layouts.setSize(button, this.computeButtonSize());
         // One listener handles all four event types; press and release are paired through
@@ -71,9 +71,9 @@ final class ChangesSideButton {
         color = colorProvider.getColor(button);
 
         // The tooltip is refreshed when the action's tooltip or keystroke property changes.
-        action.addListener((String key) -> {
+        action.addPropertyListener((String key) -> {
             if (key.equals("ToolTip") || key.equals("Keystroke")) {
-                button.setToolTipText(action.getTooltip());
+                button.setToolTipText(action.getToolTip());
             }
         });
     }

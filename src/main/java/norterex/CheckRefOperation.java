@@ -18,9 +18,9 @@ public final class CheckRefOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor)
-          throws OperationException
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+          throws GitException2
   {
-    access.getUpdateCommands().update(this.clean ? UpdateMode.CLEAN : UpdateMode.CHECK, this.ref, output.getMode(), options, monitor);
+    access.getUpdater().update(this.clean ? UpdateMode.CLEAN : UpdateMode.CHECK, this.ref, output.getMode(), options, monitor);
   }
 }

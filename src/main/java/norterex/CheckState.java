@@ -1,5 +1,13 @@
 package norterex;
 
-// P21SKELETON
+/**
+ * The check box state of a tree node.
+ */
 public enum CheckState {
+    /** The node has no check box. */
+    NONE,
+    CHECKED,
+    UNCHECKED,
+    /** Some of the node's children are checked, some are not. */
+    INDETERMINATE
 }

@@ -18,11 +18,7 @@ final class CheckedConfirmDialog extends ConfirmDialog {
      * Opens the dialog; the task runs only when the confirm button is pressed.
      */
     public void show(@NotNull Task task) {
-        open(option -> {
-            if (option == OK) {
-                task.run();
-            }
-        });
+        open(task);
     }
 
     /**

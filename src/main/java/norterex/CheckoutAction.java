@@ -20,6 +20,6 @@ class CheckoutAction extends ActionBase
 
     @Override
     protected void run() {
-        this.factory.repository.checkout(this.refName, false, this.branchStatus, this.root, null);
+        this.factory.repository.checkoutBranch(this.refName, false, this.branchStatus, this.root, null);
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CheckoutCommands {
 
 	final Preferences repo;
-	private final QuestionSettings subtreeFlag;
+	private final ActionSettings subtreeFlag;
 	final CommandQueue commandQueue;
 	final DialogParent settings;
 	@NotNull
@@ -21,7 +21,7 @@ public final class CheckoutCommands {
 	 * Commits in main history run the action directly; subtree commits run it only after the user
 	 * confirms.
 	 */
-	public static void confirmSubtreeCheckout(@NotNull SubtreeState status, @NotNull DialogParent dialogParent, @NotNull Runnable action) {
+	public static void confirmSubtreeCheckout(@NotNull BranchStatus status, @NotNull DialogParent dialogParent, @NotNull Runnable action) {
 		if (status.isInMainHistory()) {
 			action.run();
 		} else {
@@ -43,7 +43,7 @@ public final class CheckoutCommands {
 
 	}
 
-	public CheckoutCommands(QuestionSettings subtreeFlag, RepoView repoContext) {
+	public CheckoutCommands(ActionSettings subtreeFlag, RepoView repoContext) {
 		this.subtreeFlag = subtreeFlag;
 		// Settings store used to remember the fast-forward choice between checkouts.
 		this.repo = repoContext.getCommits();
@@ -52,8 +52,8 @@ public final class CheckoutCommands {
 		this.context = repoContext;
 	}
 
-	public void checkoutSubtree(BranchStatus status, RepoRoot repoContext, @Nullable PostCheckoutHook hook) {
-		confirmSubtreeCheckout(status.getSubtreeState(), this.settings, () -> {
+	public void checkoutSubtree(Commit3 status, RepoRoot repoContext, @Nullable PostCheckoutHook hook) {
+		confirmSubtreeCheckout(status.getBranchStatus(), this.settings, () -> {
 			// The consumer submits the checkout command once the user has resolved which ref or
 			// branch to use.
 			Consumer consumer = CheckoutTarget.createConsumer(repoContext, this.commandQueue, this.context.getStashes(), this.context, this.subtreeFlag, hook, this.context.getDialogParent());
@@ -61,7 +61,7 @@ public final class CheckoutCommands {
 		});
 	}
 
-	public void checkoutTag(CommitId commitId, @NotNull SubtreeState subtreePath, Repository7 repository, @Nullable PostCheckoutHook hook) {
+	public void checkoutTag(CommitId commitId, @NotNull BranchStatus subtreePath, Repository7 repository, @Nullable PostCheckoutHook hook) {
 		// The command is queued only after checkoutCommit has resolved a target through its
 		// dialog.
 		confirmSubtreeCheckout(subtreePath, this.settings, () -> CheckoutTarget.checkoutCommit(commitId, repository, this.commandQueue, (Consumer<CheckoutTarget>) (target) -> {
@@ -69,7 +69,7 @@ public final class CheckoutCommands {
 		}));
 	}
 
-	public void checkoutBranch(RefName3 name, boolean dontRemoveTrackingFrom, @NotNull SubtreeState subtreeStatus, Repository7 repository, @Nullable PostCheckoutHook hook) {
+	public void checkoutBranch(RefName3 name, boolean dontRemoveTrackingFrom, @NotNull BranchStatus subtreeStatus, Repository7 repository, @Nullable PostCheckoutHook hook) {
 		confirmSubtreeCheckout(subtreeStatus, this.settings, () -> this.checkoutBranchInternal(name, dontRemoveTrackingFrom, repository, hook));
 	}
 
@@ -81,7 +81,7 @@ public final class CheckoutCommands {
 		} else if (refName.isBranch() && mergeTracked) {
 			// The dialog preselects the last stored fast-forward choice, defaulting to no
 			// fast-forward.
-			TwoChoiceDialog fastForwardDialog = new TwoChoiceDialog("sgCheckoutFastForwardMerge", BranchLabels.getCheckOutLabel(), "Do you want to fast-forward-merge remote changes after checking out '" + refName.getNameWithoutRemote() + "'?", "Fast-forward-merging automatically moves the branch forward to the tracked remote branch.", "Fast-Forward-Merge", "Just Checkout", this.repo.getBoolean("git.switchBranch.fastForward", false), false, this.settings);
+			ConfirmDialog fastForwardDialog = new ConfirmDialog("sgCheckoutFastForwardMerge", BranchLabels.getCheckOutLabel(), "Do you want to fast-forward-merge remote changes after checking out '" + refName.getNameWithoutRemote() + "'?", "Fast-forward-merging automatically moves the branch forward to the tracked remote branch.", "Fast-Forward-Merge", "Just Checkout", this.repo.getBoolean("git.switchBranch.fastForward", false), false, this.settings);
 			fastForwardDialog.open(new FastForwardMergeAction(this, repository, refName, hook));
 		} else {
 			// Plain local checkout: no new branch and not detached; the confirmation can be

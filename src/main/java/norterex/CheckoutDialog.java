@@ -44,7 +44,7 @@ final class CheckoutDialog extends CommitChooserDialog {
 	protected void populate() {
 		// Resolution runs asynchronously; super.populate() runs only once the consumer delivers a
 		// target, so selectedHolder is set before it is read.
-		CheckoutTarget.checkoutStatus((BranchStatus)Assertions.assertNotNull(this.getCommitTable().getSelectedItem()),
+		CheckoutTarget.checkoutStatus((Commit3)Assertions.assertNotNull(this.getCommitTable().getSelectedItem()),
 				this.getCommitTable().getModel().getRepositoryModel().getRoot(), this.commitSelection,
 				(Consumer<CheckoutTarget>) (holder) -> {
 			this.selectedHolder = holder;

@@ -42,7 +42,7 @@ public final class CheckoutTarget {
 			RefState refUpdateState;
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
 				Repository2 conn = env.getRepositoryHandle();
-				CommitId commit = conn.resolve(branch);
+				CommitId commit = conn.resolveRevision(branch);
 				// An unresolvable branch leaves every set empty apart from targets, so the dialog
 				// offers only the branch itself.
 				if (commit != null) {
@@ -50,7 +50,7 @@ public final class CheckoutTarget {
 					RepositoryConfig config = RepositoryConfig.loadFromRepository(conn, env.getConnection());
 					Iterator scopes = CollectionUtils.concat(new Collection[]{config.getRemotes(), config.getRefEntries()}).iterator();
 					while (scopes.hasNext()) {
-						for (TrackingEntry solution : (List<TrackingEntry>) config.findTargetsFor((ConfigSection) scopes.next())) {
+						for (RefInfo solution : (List<RefInfo>) config.findTargetsFor((RefTarget) scopes.next())) {
 							if (!Objects.equals(solution.getSymbolicRef(), branch)) {
 								continue;
 							}
@@ -63,7 +63,7 @@ public final class CheckoutTarget {
 							}
 
 							startRefs.add(other);
-							CommitId otherCommit = conn.resolve(other);
+							CommitId otherCommit = conn.resolveRevision(other);
 							// A tracking branch already at or ahead of the remote needs no update.
 							if (otherCommit == null || RevisionGraphWalker.isAncestorRevision(otherCommit, commit, conn, monitor)) {
 								continue;
@@ -123,7 +123,7 @@ public final class CheckoutTarget {
 				RepositoryConfig config = RepositoryConfig.loadFromRepository(conn, env.getConnection());
 				Iterator scopes = CollectionUtils.concat(new Collection[]{config.getRemotes(), config.getRefEntries()}).iterator();
 				while (scopes.hasNext()) {
-					for (TrackingEntry solution : (List<TrackingEntry>) config.findTargetsFor((ConfigSection) scopes.next())) {
+					for (RefInfo solution : (List<RefInfo>) config.findTargetsFor((RefTarget) scopes.next())) {
 						branch = solution.getSymbolicRef();
 						if (branch != null) {
 							// Remotes already tracked by some local branch are dropped as targets,
@@ -142,7 +142,7 @@ public final class CheckoutTarget {
 		});
 	}
 
-	public static void checkoutStatus(BranchStatus subtreeStatus, RepoRoot repoContext, CommandQueue commandQueue, @NotNull Consumer consumer) {
+	public static void checkoutStatus(Commit3 subtreeStatus, RepoRoot repoContext, CommandQueue commandQueue, @NotNull Consumer consumer) {
 		List remotes = new ArrayList();
 		List branches = new ArrayList();
 
@@ -166,7 +166,7 @@ public final class CheckoutTarget {
 		}
 	}
 
-	public static Consumer createConsumer(@NotNull Repository7 repository, CommandQueue commandQueue, @NotNull StashHolder progressContext, @NotNull RepoContext lockSource, QuestionSettings confirmFlag, @Nullable PostCheckoutHook hook, @NotNull DialogParent window) {
+	public static Consumer createConsumer(@NotNull Repository7 repository, CommandQueue commandQueue, @NotNull StashHolder progressContext, @NotNull RepoContext lockSource, ActionSettings confirmFlag, @Nullable PostCheckoutHook hook, @NotNull DialogParent window) {
 		return (Consumer<CheckoutTarget>) (holder) -> {
 			commandQueue.submit(new CheckoutTargetCommand(repository, holder, progressContext, lockSource, window, hook), CheckoutTargetCommand.createTaskName("Check Out", confirmFlag));
 		};

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Retrieves info about previous cherry-picks from commit notes and commit messages.
  */
-public class CherryPickInfoProvider implements BranchInfo {
+public class CherryPickInfoProvider {
 
   private final GitSvnRepository repository;
 
@@ -35,7 +35,6 @@ public class CherryPickInfoProvider implements BranchInfo {
     this.repository = repository;
   }
 
-  @Override
   @NotNull
   public MergeInfo getCherryPickInfo(@NotNull ObjectRef2 commitId) {
     RevCommit commit = repository.getCommit(commitId);
@@ -81,7 +80,7 @@ public class CherryPickInfoProvider implements BranchInfo {
 
   @Nullable
   private MergeInfo2 createNote(@NotNull CommitData2 data) {
-    LocationEntry location = repository.findLocation(data);
+    LocationEntry location = repository.findRemoteBySelector(data);
     // A message whose SVN URL matches no known location gives null, which MergeInfo.of receives as
     // is.
     if (location == null) {
@@ -93,7 +92,7 @@ public class CherryPickInfoProvider implements BranchInfo {
     // of the matched location.
     long v = data.getRevision();
     MergeInfoBuilder builder = new MergeInfoBuilder(remote.getRelativeUrl());
-    builder.addRevision(location.getBranchLocation().getPath(), v);
+    builder.addRevision(location.getBranchLocation().getSvnPath(), v);
     return builder.build();
   }
 

@@ -140,7 +140,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
                 gitConfig.setBoolean(ConfigKey.SUBMODULES, withSubmodules, false);
                 gitConfig.save();
                 if (withSubmodules) {
-	                SubmoduleUpdater updater = SubmoduleUpdater.create(clientConfig, true, null, SubmoduleEnv.of(env), context);
+	                SubmoduleUpdater updater = SubmoduleUpdater.create(clientConfig, true, null, ClientProvider.of(env), context);
 	                try {
 	                	updater.performUpdate(null, true, UpdateMode.always, false, (_1, _2, _3) -> {}, listener, progress, sink);
 	                } catch (GitException2 e) {

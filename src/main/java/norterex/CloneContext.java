@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.q.io.FileSystemAccess;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

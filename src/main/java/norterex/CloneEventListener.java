@@ -28,12 +28,12 @@ final class CloneEventListener implements ProgressMonitor2 {
 	}
 
 	@Override
-	public void setProgress(long done, long total) {
+	public void report(long done, long total) {
 		progress.setProgress(done, total);
 	}
 
 	@Override
-	public void onProgress(long revision, String path, boolean created, SvnProgressMessage message, long transferred) {
+	public void report(long revision, String path, boolean created, SvnProgressMessage message, long transferred) {
 		if (message == SvnProgressMessage.ADDING_FILE) {
 			progress.setText("Revision " + revision + ": " + message.format2(path));
 		} else if (message == SvnProgressMessage.ADDING_DIRECTORY) {

@@ -4,6 +4,10 @@ package norterex;
  * Fixed English texts for the clone and open repository dialogs.
  */
 public final class CloneTexts extends TextBundle {
+    public static String getCloneLabel() {
+        return Messages.toActionLabel("Clone");
+    }
+
     public static String getPathLabel() {
         return "Path";
     }
@@ -42,6 +46,10 @@ public final class CloneTexts extends TextBundle {
 
     public static String getRootDirectoryMessage() {
         return "Please specify the root directory of a local repository.";
+    }
+
+    public static String getMissingExecutableMessage() {
+        return "No usable Git or Mercurial executable has been found. Please configure one in the Preferences.";
     }
 
     public static String getSvnMappingLabel() {

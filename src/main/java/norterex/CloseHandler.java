@@ -25,7 +25,7 @@ extends Task {
     }
 
     @Override
-    protected void onFinish() {
+    protected void run() {
         if (this.dialog.isLocaleFlagSet()) {
             this.owner.host.getAppContext().getAcceleratorSettings().reload();
         }

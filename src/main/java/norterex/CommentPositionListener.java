@@ -9,11 +9,11 @@ import java.util.Objects;
  */
 class CommentPositionListener implements PatchListener {
     final boolean[] added;
-    final PullRequestData pullRequest;
+    final PullRequest pullRequest;
     final RepositoryApi commenter;
     final PullRequestCommentAction action;
 
-    CommentPositionListener(PullRequestCommentAction pullRequestCommentAction, boolean[] addedFlag, PullRequestData pullRequest, RepositoryApi api) {
+    CommentPositionListener(PullRequestCommentAction pullRequestCommentAction, boolean[] addedFlag, PullRequest pullRequest, RepositoryApi api) {
         this.action = pullRequestCommentAction;
         this.added = addedFlag;
         this.pullRequest = pullRequest;

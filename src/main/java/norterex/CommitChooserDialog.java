@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CommitChooserDialog extends AbstractDialog {
     private final ChooserController controller;
 
-    protected abstract void setupController(ChooserController controller) throws ValidationException;
+    protected abstract void validate(ChooserController controller) throws ValidationException;
 
     protected CommitChooserDialog(
             @NotNull RepositoryRef repositoryRef,
@@ -42,7 +42,13 @@ public abstract class CommitChooserDialog extends AbstractDialog {
 
     @Override
     protected final void initialize() throws ValidationException {
-        setupController(this.controller);
+        validate(this.controller);
+    }
+
+    @Override
+    protected void validate() throws ValidationException {
+        super.validate();
+        validate(this.controller);
     }
 
     @Override

@@ -29,7 +29,7 @@ public CommitId createCommit(@NotNull List<CommitId> parents, @NotNull CommitId 
     CommitBuilder builder = new CommitBuilder();
     for (CommitId parentId : parents)
     {
-        builder.addParentId(BlobId.toObjectId(parentId));
+        builder.addParentId(ShaUtils.toObjectId(parentId));
     }
     // Author and committer share one identity and one timestamp, both taken from the repository's
     // configured user.
@@ -37,12 +37,12 @@ public CommitId createCommit(@NotNull List<CommitId> parents, @NotNull CommitId 
     builder.setAuthor(ident);
     builder.setCommitter(ident);
     builder.setMessage(message);
-    builder.setTreeId(BlobId.toObjectId(treeId));
+    builder.setTreeId(ShaUtils.toObjectId(treeId));
 
     ObjectId id = inserter.insert(builder);
     // Without the flush the inserted object might not be visible to readers of the repository.
     inserter.flush();
 
-    return BlobId.wrapObjectId(id);
+    return ShaUtils.wrapObjectId(id);
 }
 }

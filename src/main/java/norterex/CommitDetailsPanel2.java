@@ -57,7 +57,7 @@ final class CommitDetailsPanel2 {
 
         // A missing or basic log source shows the tree control; any other source shows the log
         // control.
-        if (logSource == null || logSource instanceof BasicLogSource) {
+        if (logSource == null || logSource instanceof RefSource3) {
             control = treeControl;
         } else {
             control = logControl;

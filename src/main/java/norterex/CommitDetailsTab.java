@@ -32,7 +32,7 @@ class CommitDetailsTab extends FocusablePane {
     protected Control createHistoryButtons(@NotNull Composite composite) {
         ControlWrapper buttons = ControlWrapper.create(composite);
 
-        buttons.accept(e -> e.add("Commit Message History", entry -> {
+        buttons.setContent(e -> e.addItem("Commit Message History", entry -> {
             // Message history applies only while the log control is visible, i.e. for a non-basic
             // log source.
             if (owner.logControl.isVisible()) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Commit dialog pairing a selectable file table with a message editor; the chosen files, "Detect
  * moves" and "Amend" flags are only captured when the selection is applied.
  */
-final class CommitDialog extends SettingsDialog implements ModelChangeListener, EditorListener {
+final class CommitDialog extends SettingsDialog implements ChangeListener2, EditorListener {
   public CommitDialog(CommitEntryList commitEntries,
                       boolean readOnlyTable,
                       boolean merge,
@@ -97,9 +97,9 @@ final class CommitDialog extends SettingsDialog implements ModelChangeListener, 
     detectMovesBox = new AgreementEditor("Detect moves", infoParent);
     detectMovesBox.setSelected(detectMovesState.isDetectMoves());
 
-    HintProvider editor = new HintProvider();
+    ToolTipProvider editor = new ToolTipProvider();
     amendBox = new AgreementEditor("Amend", editor, infoParent);
-    editor.setHint(headMessage);
+    editor.setText(headMessage);
     // With a HEAD message available the amend box is disabled; it is also always started
     // unchecked.
     if (headMessage != null) {
@@ -133,9 +133,9 @@ final class CommitDialog extends SettingsDialog implements ModelChangeListener, 
         }
       }
     });
-    messageField.addListener(validationListener);
-    detectMovesBox.addListener(validationListener);
-    amendBox.addListener(validationListener);
+    messageField.addListener(inputListener);
+    detectMovesBox.addListener(inputListener);
+    amendBox.addListener(inputListener);
 
     GridBuilder optionGridBuilder = GridBuilder.create(infoParent);
     optionGridBuilder.noMargins();

@@ -143,7 +143,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         final Supplier selectionProvider = () -> DataSourceImpl.fromSelection(activeModel().getSelectedFiles().getItems());
         this.fileList.init(selectionProvider, this.preferences, splitPane);
 
-        final MessageEditor secondary = new MessageEditor();
+        final ToolTipProvider secondary = new ToolTipProvider();
         final String reason = this.confirmer.getBlockReason();
         this.amendToggle = new AgreementEditor(Messages.getAmendLabel(), secondary, area);
         secondary.setText(reason);
@@ -348,7 +348,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
      * that is when unstaged work remains; with local changes chosen, when the selection is not the
      * whole repository.
      */
-    private void commitWithConfirmation(final boolean and) {
+    void commitWithConfirmation(final boolean and) {
         if (this.pushSupport == null || !and ||
                 (this.stagedTree.isSelected() && ChangeSelection.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) ||
                 (this.localTree.isSelected() && this.activeModel().getSelectedFiles().isSameAs(this.rightSource.getRepository()))) {
@@ -379,7 +379,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         // A staged-only squash commit during a merge would leave unstaged work out, so the user is
         // asked before going on; MergeCommitCallback then continues the flow.
         if (!this.localSelected && mergeMode && !this.mergeSelected && !ChangeSelection.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) {
-            new ConfirmChoice("sgCommitJustStagedOrMerge",
+            new ConfirmDialog("sgCommitJustStagedOrMerge",
                     Messages.getTitle(), "Do you want to commit just the staged changes of the Merge?", "Your working tree contains unstaged changes, which won't be included in the Merge commit.",
                     "Commit Staged Changes", "Commit All Changes", false, false, this.getDialogParent()).open(new MergeCommitCallback(this, andPush));
             return;
@@ -387,7 +387,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         this.commitAfterAmendCheck(andPush);
     }
 
-    private void commitAfterAmendCheck(final boolean andPush) {
+    void commitAfterAmendCheck(final boolean andPush) {
         if (this.amending) {
             // Amend confirmation comes before the commit and the optional push; on decline nothing
             // is committed.

@@ -37,7 +37,7 @@ public class CommitIdFormat {
      * without restart.
      */
     public static String formatForCopy(@NotNull String commitId) {
-        return CommitIdFormat.format(commitId, !COPY_FULL_ID.isEnabled());
+        return CommitIdFormat.format(commitId, !COPY_FULL_ID.getValue());
     }
 
     public static String format(@NotNull String commitId, boolean shortFormat) {
@@ -45,7 +45,7 @@ public class CommitIdFormat {
             commitId = CommitIdFormat.shorten(commitId);
         }
         // Locale.ROOT keeps hex letters from locale-specific case rules.
-        if (COPY_UPPERCASE.isEnabled()) {
+        if (COPY_UPPERCASE.getValue()) {
             commitId = commitId.toUpperCase(Locale.ROOT);
         }
         return commitId;

@@ -15,7 +15,7 @@ implements CommitIdentity {
 
     @Override
     @NotNull
-    public String getFullId() {
+    public String getFullName() {
         String string = this.commitId.getFullId();
         return string;
     }
@@ -25,7 +25,7 @@ implements CommitIdentity {
      */
     @Override
     @NotNull
-    public String getShortId() {
+    public String getShortName() {
         String string = CommitIdFormat.shorten(this.commitId);
         return string;
     }

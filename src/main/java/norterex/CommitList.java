@@ -45,7 +45,7 @@ public class CommitList extends GraphModel
       checkOrder(nodes);
 
       // The trailing predicate rejects every node.
-      setRows(RowBuilder.build(nodes, graphFilter, changeFilter, Collections.emptySet()), (GraphRef node) -> {
+      setRows(RowBuilder.build(nodes, graphFilter, changeFilter, Collections.emptySet()), node -> {
         return false;
       });
     }

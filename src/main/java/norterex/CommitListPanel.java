@@ -63,7 +63,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
         // later registers on it.
         nodeProvider = new NodeProvider(model.getRootNode(), model.getRefs());
 
-        LaneBuilder laneBuilder = new LaneBuilder(colorSettings);
+        RefColors laneBuilder = new RefColors(colorSettings);
 
         LaneProvider colorizerSource = new LaneProvider(
                 new LaneColorizer(laneBuilder, colorSettings),
@@ -281,13 +281,13 @@ public final class CommitListPanel implements CommitLookup, Disposable {
         actionButton = MenuItemFactory.create(root, content);
 
         ChooserItem chooserItem = graph.getChooserItem();
-        CopyMessageAction copyMessageAction = new CopyMessageAction(
+        ItemNameProvider copyMessageAction = new ItemNameProvider(
                 this,
                 "Copy Message",
                 chooserItem,
                 content.getDisplay()
         );
-        CopyIdAction copyIdAction = new CopyIdAction(
+        ItemDescriptionProvider copyIdAction = new ItemDescriptionProvider(
                 this,
                 "Copy ID",
                 chooserItem,
@@ -523,7 +523,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
         }
 
         TreeId treeId = diffContext.getTreeId();
-        SessionConnection connection = environment.getConnection();
+        GitCredentials connection = environment.getConnection();
         TreeSnapshot snapshot = TreeSnapshot.create(
                 RepositoryFacade.fromRepository(repository.getGitRepo(), connection, true),
                 false,
@@ -533,8 +533,8 @@ public final class CommitListPanel implements CommitLookup, Disposable {
             return true;
         }
 
-        HeadRefs refsLocal = diffContext.getHeadRefs();
-        HeadRefs refs = repository.listEntries(true);
+        List refsLocal = diffContext.getHeadRefs();
+        List refs = repository.listEntries(true);
         if (!Objects.equals(refsLocal, refs)) {
             return true;
         }

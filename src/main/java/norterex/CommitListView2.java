@@ -83,7 +83,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	}
 
 	@Override
-	protected void setupTable( @NotNull SelectionModel selectionModel, @NotNull TableConfig tableConfig )
+	protected void setupTable( @NotNull SelectionModel selectionModel, @NotNull TableModel tableConfig )
 	{
 		commitTableModel.setupTable( selectionModel, tableConfig );
 	}
@@ -247,13 +247,13 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	}
 
 	@Override
-	protected void visitCommitAt( @NotNull JournalCommit journalCommit, int i, @NotNull CellWriter cellWriter )
+	protected void visitCommitAt( @NotNull JournalCommit journalCommit, int i, @NotNull Renderer cellWriter )
 	{
 		fillStatus( (CommitRow)journalCommit, i, cellWriter );
 	}
 
 	@Override
-	protected void visitCommit( @NotNull JournalCommit journalCommit, boolean b, @NotNull CellWriter cellWriter )
+	protected void visitCommit( @NotNull JournalCommit journalCommit, boolean b, @NotNull Renderer cellWriter )
 	{
 		fillMessage( (CommitRow)journalCommit, b, cellWriter );
 	}

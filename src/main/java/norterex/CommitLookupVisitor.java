@@ -57,11 +57,11 @@ class CommitLookupVisitor extends TreeBuilderBase<NodeRef> {
     } else {
       boolean isTarget = filter.getIds().contains(owner.commitId);
       boolean isCurrent = Objects.equals(currentId, owner.commitId);
-      HeadState state = refLookup.lookup(owner.commitId);
-      Commit3 row = rowFactory.createCommit(owner.commitId, true, CommitKind.unknown, state, isTarget, isCurrent);
+      CommitMeta state = refLookup.lookup(owner.commitId);
+      Commit3 row = rowFactory.createCommit(owner.commitId, true, CommitType.unknown, state, isTarget, isCurrent);
       // The node's index becomes the row's color index.
       int colorIndex = ref.getIndex();
-      BranchStatus status = graph.statusOf(ref);
+      BranchStatus status = graph.statusOf(ref.getKey());
       CommitInfo3 info = revisions.getCommit(owner.commitId);
       // The last argument is true when the branch status is not empty.
       row.setInfo(new CommitInfoHolder(info), colorIndex, null, null, status, status.isEmpty() ^ true);

@@ -14,9 +14,9 @@ class CommitMessageTaskFactory extends CommitEditor<Change>
 	 */
 	CommitMessageTaskFactory(EditCommitMessageDialog2 parent, Options3 options, ViewAdapter repositoryViewAdapter, Preferences preferences, CommandContext commandContext, UiContext uiContext, RepoView repository)
 	{
+		super(options, repositoryViewAdapter, preferences, commandContext, uiContext);
 		this.parent = parent;
 		this.repository = repository;
-		super(options, repositoryViewAdapter, preferences, commandContext, uiContext);
 	}
 
 	@Override

@@ -980,7 +980,7 @@ public class CommitNet {
      * With ignoreMirrorRemotes, a remote ref blocks only if its remote is unknown, not configured,
      * or not a mirror; mirror refs are skipped.
      */
-    private static boolean hasBlockingRef(List<RefName3> refs, boolean hasBranch, boolean hasRemote, boolean hasTag, @NotNull RepositoryConfig remotes, boolean ignoreMirrorRemotes) {
+    static boolean hasBlockingRef(List<RefName3> refs, boolean hasBranch, boolean hasRemote, boolean hasTag, @NotNull RepositoryConfig remotes, boolean ignoreMirrorRemotes) {
         for (final RefName3 ref : refs) {
             if (hasBranch && ref.isLocalBranch()) {
                 return true;

@@ -1,5 +1,222 @@
 package norterex;
 
-// P21SKELETON
-public class CommitQueue {
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The work of a history rewrite, on top of the rebase state: the stack of commits still to visit,
+ * the visited commits, the replacement of each rewritten commit, the new parents of rewritten root
+ * commits and the target HEAD is set to at the end (the state's head). A checkpoint saves the
+ * state. Ids may be given as {@link CommitId} or {@link ObjectRef2}.
+ */
+public class CommitQueue extends MemoryRebaseState implements CommitMapper {
+    private final boolean selectionOnly;
+    private final Map<ObjectRef2, ObjectRef2> rootParents = new HashMap<>();
+    private boolean locked;
+    private boolean conflicts;
+
+    /**
+     * @param selectionOnly whether only the commit on top of the stack is rewritten, instead of
+     *                      everything reachable from HEAD
+     */
+    public CommitQueue(boolean selectionOnly) {
+        this.selectionOnly = selectionOnly;
+    }
+
+    public boolean isSelectionOnly() {
+        return selectionOnly;
+    }
+
+    /**
+     * Remembers the target HEAD is set to when the rewrite ends.
+     */
+    public void load(@NotNull CommitTarget target) {
+        setHead(target);
+    }
+
+    /**
+     * The remembered target, which is forgotten by this call; null when there is none.
+     */
+    @Nullable
+    public CommitTarget pollTarget() {
+        final CommitTarget target = getHead();
+        setHead(null);
+        return target;
+    }
+
+    /**
+     * Forgets the commits to visit, the visited ones and the replacements; the target stays.
+     */
+    public void clear() {
+        replacements.clear();
+        originals.clear();
+        doneCommits.clear();
+        todoCommits.clear();
+        parentLinks.clear();
+        rootParents.clear();
+        conflicts = false;
+        locked = false;
+    }
+
+    public boolean hasNext() {
+        return hasTodo();
+    }
+
+    /**
+     * The commit on top of the stack.
+     */
+    @NotNull
+    public ObjectRef2 current() {
+        return Assertions.notNull(peekTodo());
+    }
+
+    /**
+     * Whether the commit is still to visit or was visited.
+     */
+    public boolean contains(@NotNull ObjectRef2 id) {
+        return isDone(id) || todoCommits.contains(id);
+    }
+
+    public void add(@NotNull ObjectRef2 id) {
+        pushTodo(id);
+    }
+
+    public void pushTodo(@NotNull CommitId id) {
+        pushTodo(toRef(id));
+    }
+
+    /**
+     * Takes the commit off the stack; it counts as visited from now on.
+     */
+    public void remove(@NotNull ObjectRef2 id) {
+        markDone(id);
+    }
+
+    public void markDone(@NotNull CommitId id) {
+        markDone(toRef(id));
+    }
+
+    /**
+     * Records that the commit was replaced by the new one.
+     */
+    public void replace(@NotNull ObjectRef2 commit, @NotNull ObjectRef2 replacement) {
+        final ObjectRef2 previous = getReplacement(commit);
+        if (previous != null && !previous.equals(replacement)) {
+            conflicts = true;
+        }
+        putReplacement(commit, replacement);
+    }
+
+    /**
+     * Records that the local commit is replaced by the commit it was sent as.
+     */
+    public void addLink(@NotNull CommitId commit, @NotNull CommitId replacement) {
+        replace(toRef(commit), toRef(replacement));
+    }
+
+    /**
+     * Records that the root commit gets the given commit as its new parent.
+     */
+    public void addRoot(@NotNull CommitId root, @NotNull CommitId newParent) {
+        final ObjectRef2 parent = toRef(newParent);
+        final ObjectRef2 previous = rootParents.put(toRef(root), parent);
+        if (previous != null && !previous.equals(parent)) {
+            conflicts = true;
+        }
+    }
+
+    /**
+     * The new parent recorded for the root commit, null when there is none.
+     */
+    @Nullable
+    public ObjectRef2 findRewritten(@NotNull ObjectRef2 root) {
+        return rootParents.get(root);
+    }
+
+    @Nullable
+    public ObjectRef2 getMapped(@Nullable ObjectRef2 commit) {
+        return commit != null ? getReplacement(commit) : null;
+    }
+
+    @Nullable
+    public CommitId getReplacement(@NotNull CommitId commit) {
+        final ObjectRef2 replacement = getReplacement(toRef(commit));
+        return replacement != null ? CommitId.fromNonNullId(replacement.getObjectId()) : null;
+    }
+
+    @Nullable
+    @Override
+    public ObjectRef2 peel(@NotNull ObjectRef2 commit) {
+        return getMapped(commit);
+    }
+
+    /**
+     * Whether both commits stand for the same commit once replacements are applied.
+     */
+    public boolean isSameCommit(@Nullable ObjectRef2 commit, @NotNull ObjectRef2 other) {
+        return commit != null && resolve(commit).equals(resolve(other));
+    }
+
+    /**
+     * Whether a commit was given two different replacements or root parents.
+     */
+    public boolean hasConflicts() {
+        return conflicts;
+    }
+
+    /**
+     * The commits still to visit and the replaced ones.
+     */
+    @NotNull
+    public Set<ObjectRef2> getIds() {
+        final Set<ObjectRef2> ids = new LinkedHashSet<>();
+        for (Object id : todoCommits) {
+            ids.add((ObjectRef2) id);
+        }
+        for (Object id : replacements.keySet()) {
+            ids.add((ObjectRef2) id);
+        }
+        return ids;
+    }
+
+    /**
+     * While locked, a commit is being replaced and checkpoints are skipped.
+     */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * Saves the state, unless a replacement is in progress.
+     */
+    public void checkpoint() {
+        if (!locked) {
+            save();
+        }
+    }
+
+    @NotNull
+    private ObjectRef2 resolve(@NotNull ObjectRef2 id) {
+        ObjectRef2 current = id;
+        final Set<ObjectRef2> seen = new HashSet<>();
+        while (seen.add(current)) {
+            final ObjectRef2 next = getReplacement(current);
+            if (next == null) {
+                break;
+            }
+            current = next;
+        }
+        return current;
+    }
+
+    @NotNull
+    private static ObjectRef2 toRef(@NotNull CommitId id) {
+        return ObjectRef2.fromNonNullId(ShaUtils.toObjectId(id));
+    }
 }

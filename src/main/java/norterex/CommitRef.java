@@ -1,5 +1,6 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -12,4 +13,7 @@ public interface CommitRef extends RefItem
      */
     @Nullable
     String getRefName();
+
+    @NotNull
+    CommitId getCommitId();
   }

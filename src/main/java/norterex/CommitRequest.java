@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitRequest {
     private final RepositoryHandle repository;
-    private final CommitContext context;
+    private final PushSettings context;
     private final OperationOptions options;
 
-    public CommitRequest(@NotNull final RepositoryHandle repository, @NotNull final CommitContext context, @NotNull final OperationOptions options) {
+    public CommitRequest(@NotNull final RepositoryHandle repository, @NotNull final PushSettings context, @NotNull final OperationOptions options) {
         this.repository = repository;
         this.context = context;
         this.options = options;
@@ -22,7 +22,7 @@ class CommitRequest {
     }
 
     @NotNull
-    public CommitContext getContext() {
+    public PushSettings getContext() {
         return context;
     }
 

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CommitSelectionBuilder {
   private final List entries;
-  private final StatusMatcher matcher;
+  private final ScanConfiguration matcher;
 
-  public CommitSelectionBuilder(@NotNull final StatusMatcher matcher) {
+  public CommitSelectionBuilder(@NotNull final ScanConfiguration matcher) {
     this.entries = new ArrayList();
     this.matcher = matcher;
   }

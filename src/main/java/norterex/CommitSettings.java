@@ -5,9 +5,9 @@ package norterex;
  */
 public final class CommitSettings implements DetectMovesState {
 
-	private final ConfigNode settings;
+	private final Config2 settings;
 
-	public CommitSettings(final ConfigNode settings) {
+	public CommitSettings(final Config2 settings) {
 		this.settings = settings;
 	}
 
@@ -19,6 +19,6 @@ public final class CommitSettings implements DetectMovesState {
 
 	@Override
 	public void setDetectMoves(final boolean detectMoves) {
-		settings.setBoolean("detectMoves", detectMoves);
+		settings.putBoolean("detectMoves", detectMoves);
 	}
 }

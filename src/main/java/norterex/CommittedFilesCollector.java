@@ -14,7 +14,7 @@ class CommittedFilesCollector implements LogEventListener {
   }
 
   @Override
-  public void collectEntry(final LogRequestEvent event) {
+  public void onLogRequest(final LogRequestEvent event) {
     final FileStatus status = event.getStatus().getType();
     if (status == FileStatus.MISSING) {
       collected.add(event.getSourcePath());
@@ -24,7 +24,7 @@ class CommittedFilesCollector implements LogEventListener {
   }
 
   @Override
-  public void ignoreEntry(final BranchLoadEvent event) {
+  public void onBranchLoad(final BranchLoadEvent event) {
   }
 
   private final Set collected;

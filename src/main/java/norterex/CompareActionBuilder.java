@@ -21,9 +21,9 @@ public final class CompareActionBuilder
     private final GenericNode context;
     private final ToolConfig provider;
     final RepoView options;
-    final Resources resources;
+    final ToolLauncher resources;
     
-    public CompareActionBuilder(final GenericNode context, final ToolConfig provider, final RepoView repoView, final Resources resources) {
+    public CompareActionBuilder(final GenericNode context, final ToolConfig provider, final RepoView repoView, final ToolLauncher resources) {
         super();
         this.actions = new ArrayList();
         this.context = context;
@@ -66,7 +66,7 @@ public final class CompareActionBuilder
                         return 1;
                     }
                     else {
-                        return RefComparator.INSTANCE.compareRefs((GitRef) list1.get(0), (GitRef) list2.get(0));
+                        return RefComparator.INSTANCE.compareRefs((GitRevision) list1.get(0), (GitRevision) list2.get(0));
                     }
                 }).iterator();
                 // Sorting fixes which selection becomes the first side. An empty list sorts first;

@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Objects;
 
 import com.miratra.common.io.IoUtils;
-import com.miratra.common.io.LineEndingMode;
+import com.miratra.common.io.LineSeparator;
+import com.miratra.q.io.LineSeparators;
 import com.miratra.common.io.PathUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CompareJob extends AbstractContextOperation {
     private final List pairs;
     private final CompareHandler repository;
-    private final GitContext workingDir;
+    private final Repository7 workingDir;
     private final boolean showInEditor;
     private final ClientEnvironmentFactory environmentFactory;
     private final PathFactory pathFactory;
@@ -50,7 +51,7 @@ public final class CompareJob extends AbstractContextOperation {
         return writeRevision(state, environment, df, escapeBrokenUnicode, setLastUpdateTime);
     }
 
-    public CompareJob(@NotNull List pairs, CompareHandler repository, GitContext workingDir, boolean showInEditor, ClientEnvironmentFactory environmentFactory, @NotNull PathFactory pathFactory, @NotNull RepoSettings context) {
+    public CompareJob(@NotNull List pairs, CompareHandler repository, Repository7 workingDir, boolean showInEditor, ClientEnvironmentFactory environmentFactory, @NotNull PathFactory pathFactory, @NotNull RepoSettings context) {
         super(context);
         this.pairs = pairs;
         this.repository = repository;
@@ -151,19 +152,19 @@ public final class CompareJob extends AbstractContextOperation {
             try {
                 Path path = createTempPath(((RevisionSide)Assertions.notNull(mergedPath)).getFile(), null);
                 PathUtils.deleteOnExit(path);
-                content = SideContent.create(title, path, filepath, title + suffix2, this.repository.createHandle(dataSource, false));
+                content = SideContent.create(title, path, filepath, title + suffix2, this.repository.getFileState(dataSource, false));
             } catch (IOException e) {
                 throw new GitException2(e);
             }
 
             return content;
         } else if (filePath.getKind() == RevisionKind.WORKING_TREE) {
-            ContentHandle handle = this.repository.createHandle(dataSource, true);
+            LocalContent handle = this.repository.getFileState(dataSource, true);
             return SideContent.create(title, filepath, title + suffix2, new FileContent(filepath, handle, handle), handle, environment, dataSource, df);
         } else {
             // Expanding EOLs also forces broken-unicode escaping.
             Path resultFilePath = writeRevision(filePath, environment, df, escapeBrokenUnicode || SideContent.SETTINGS.isExpandEol(), true);
-            return SideContent.create(title, resultFilePath, filepath, title + suffix2, this.repository.createHandle(dataSource, true));
+            return SideContent.create(title, resultFilePath, filepath, title + suffix2, this.repository.getFileState(dataSource, true));
         }
     }
 
@@ -231,11 +232,11 @@ public final class CompareJob extends AbstractContextOperation {
                                 meta = treeish.getCommitId() != null ? AttributeNode.fromRepoWithIndex(file, repo.requireHead(), repo) : null;
                             }
 
-                            LineEndingMode lineSeparators = GitTextFormat.resolveLineSeparators(file, filepath, meta, GitConfig.load(repo.getWorkTreeDir(), repo.getFileSystem()));
+                            LineSeparators lineSeparators = GitTextFormat.resolveLineSeparators(file, filepath, meta, GitConfig.load(repo.getWorkTreeDir(), repo.getFileSystem()));
                             LineSeparator usedBranchLineSeparators;
-                            if (lineSeparators == LineEndingMode.LF) {
+                            if (lineSeparators == LineSeparators.LF) {
                                 usedBranchLineSeparators = LineSeparator.LF;
-                            } else if (lineSeparators == LineEndingMode.CRLF) {
+                            } else if (lineSeparators == LineSeparators.CRLF) {
                                 usedBranchLineSeparators = LineSeparator.CRLF;
                             } else {
                                 usedBranchLineSeparators = null;

@@ -46,4 +46,20 @@ public final class CompareOptions {
     public InnerLineOptions getInnerLineOptions() {
         return innerLineOptions;
     }
+
+    /**
+     * How lines are matched: by the whitespace handling and case sensitivity of these options.
+     */
+    @NotNull
+    public LineMatcherOptions getLineOptions() {
+        return new LineMatcherOptions(whitespaceIgnoreType, ignoreCase);
+    }
+
+    /**
+     * How changes are searched; the default search for every inner-line comparison.
+     */
+    @NotNull
+    public MatchOptions getMatchOptions() {
+        return new MatchOptions(0);
+    }
 }

@@ -79,7 +79,7 @@ public final class CompareSelectionHandler extends ContextAction {
 	/**
 	 * Compares the two selected files directly against each other.
 	 */
-	private void compareTwoFiles(Collection collection) {
+	void compareTwoFiles(Collection collection) {
 		// Callers pass exactly two elements, so the two next() calls cannot run past the end.
 		Iterator iterator = collection.iterator();
 		CommitInfo leftCommit = (CommitInfo) iterator.next();
@@ -118,8 +118,8 @@ public final class CompareSelectionHandler extends ContextAction {
 	/**
 	 * Asks for confirmation with the file count before scheduling one compare per file.
 	 */
-	private void showChanges(List list) {
-		ConfirmTasks.confirm(list.size(), "Show Changes", "show changes for", "Show Changes",
+	void showChanges(List list) {
+		ChangesDialogs.showChanges(list.size(), "Show Changes", "show changes for", "Show Changes",
 		    () -> dispatcher.addChanges(list), options.getDialogParent());
 	}
 

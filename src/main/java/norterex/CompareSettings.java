@@ -19,8 +19,8 @@ public final class CompareSettings implements CopyableSettings, Layout2 {
 	private final BooleanSetting coalesceNearbyChangeBlocks;
 	private InnerLineComparison innerLineComparisonType = InnerLineComparison.DEFAULT;
 
-	public static @NotNull MergeRequest createHolder(@NotNull CompareSettings compareSettings) {
-		return new MergeRequest(compareSettings, new CompareSettings());
+	public static @NotNull Holder<CompareSettings> createHolder(@NotNull CompareSettings compareSettings) {
+		return new Holder<>(compareSettings, new CompareSettings());
 	}
 
 	public CompareSettings() {

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.file.Path;
 
 import com.miratra.common.io.FileContent;
+import com.miratra.q.io.FileHandle;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

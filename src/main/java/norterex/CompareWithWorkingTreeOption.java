@@ -4,7 +4,7 @@ package norterex;
  * Single boolean flag stored under compareWithWorkingTree; reported as index availability.
  */
 public final class CompareWithWorkingTreeOption
-extends OptionBase
+extends PreferenceGroup
 implements IndexPolicy {
     private static final String ATTR = "compareWithWorkingTree";
     private final Config2 settings;

@@ -5,13 +5,13 @@ package norterex;
  * ours/theirs are not swapped on rebase unless set.
  */
 public final class ConflictSettings extends PreferenceGroup {
-	private final BooleanPreference showExternalResolveDialog;
-	private final BooleanPreference swapOursTheirsOnRebase;
+	private final BooleanOption showExternalResolveDialog;
+	private final BooleanOption swapOursTheirsOnRebase;
 
 	public ConflictSettings(PreferenceStore store) {
 		super(store);
-		this.showExternalResolveDialog = new BooleanPreference("showExternalResolveDialog", true, store);
-		this.swapOursTheirsOnRebase = new BooleanPreference("swapOursTheirsOnRebase", false, store);
+		this.showExternalResolveDialog = new BooleanOption("showExternalResolveDialog", true, store);
+		this.swapOursTheirsOnRebase = new BooleanOption("swapOursTheirsOnRebase", false, store);
 	}
 
 	public boolean isShowExternalResolveDialog() {

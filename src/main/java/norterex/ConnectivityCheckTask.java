@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checks that a remote is reachable by running Mercurial on it.
  */
-public final class ConnectivityCheckTask extends RepositoryTask {
+public final class ConnectivityCheckTask extends RemoteUriOperation {
   private final MercurialSettings settings;
   private final PathHandler pathHandler;
 

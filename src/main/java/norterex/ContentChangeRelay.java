@@ -13,6 +13,6 @@ class ContentChangeRelay implements ContentChangeListener {
 
     @Override
     public void contentChanged() {
-        owner.view.invalidate();
+        owner.invalidate();
     }
 }

@@ -43,14 +43,14 @@ public final class ContentStreamer
 	}
 
 	@Override
-	public Object read(@NotNull StreamConsumer consumer) throws IOException {
+	public void read(@NotNull StreamConsumer consumer) throws IOException {
 		try {
 			RevisionFiles files = repo.getFiles();
 			ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
 			// The whole content is written into memory first, so large files cost their full size
 			// in heap.
 			files.writeContent(key, context, contentStream);
-			return consumer.consume(new ByteArrayInputStream(contentStream.toByteArray()));
+			consumer.consume(new ByteArrayInputStream(contentStream.toByteArray()));
 		} catch (GitException canceled) {
 			throw new CancelledRuntime(canceled);
 		} catch (GitException2 ioFailure) {

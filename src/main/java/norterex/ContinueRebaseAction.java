@@ -29,7 +29,7 @@ class ContinueRebaseAction extends AbstractChangeTask {
       DialogParent progress = this.progress;
       Runnable action = this.action;
       return (parent) -> {
-        CommitQuestionDialog dialog = new CommitQuestionDialog(
+        ChoiceDialog dialog = new ChoiceDialog(
             "sgCommitContinueRebaseOrCreateAdditionalCommit",
             RebaseTexts.getRebaseName(),
             "Do you want to continue the rebase or create an additional commit?",

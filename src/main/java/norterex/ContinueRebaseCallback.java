@@ -9,12 +9,12 @@ class ContinueRebaseCallback extends ChoiceCallback {
   final ContinueRebaseAction owner;
 
   @Override
-  protected void onFirstOption() {
+  protected void onFirstChoice() {
     owner.continueRebase(progress);
   }
 
   @Override
-  protected void onSecondOption() {
+  protected void onSecondChoice() {
     action.run();
   }
 

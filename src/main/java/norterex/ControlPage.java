@@ -20,6 +20,6 @@ class ControlPage extends WizardPage
   {
     // The controller is cast to LicenseController, so this page only works with hosts whose
     // controller has that type.
-    return ((LicenseController) host.controller).pageFactory.createPanel(host.context).build(null, parent);
+    return ((LicenseController) host.controller).pageFactory.createInfoPanel(host.context).buildPanel(null, parent);
   }
 }

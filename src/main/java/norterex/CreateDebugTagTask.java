@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Creates one debug tag per run, then re-enqueues itself, producing norterex-debug-1, -2 and so on
  * until the queue stops it.
  */
-class CreateDebugTagTask implements Operation {
+class CreateDebugTagTask implements Operation<ClientEnvironmentFactory> {
 
     final FileNode repository;
 
@@ -30,14 +30,14 @@ class CreateDebugTagTask implements Operation {
 
     @NotNull
     @Override
-    public Set getResources() {
+    public Set getRepositoryNames() {
         // Declares the repository path as its resource so the queue can serialize work on that
         // repository.
         return Collections.singleton(repository.getPath());
     }
 
     @Override
-    public Result createTag(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output, @NotNull ChangeListener5 listener2, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+    public Result execute(@NotNull ClientEnvironmentFactory clientFactory, @NotNull Output output, @NotNull ChangeListener5 listener2, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         int counter;
 
         // The counter is read and incremented under its own lock so concurrent runs never reuse a

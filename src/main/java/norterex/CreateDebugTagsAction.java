@@ -24,12 +24,12 @@ public class CreateDebugTagsAction extends ActionBase {
         // numbering can restart at 1 without clashing.
         taskRunner.enqueue((clientFactory, output, listener2, progressMonitor) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                for (RefName3 refName : RefLister.list(environment.getRepositoryHandle())) {
+                for (RefName3 refName : RefLister.listRefs(environment.getRepositoryHandle())) {
                     if (!refName.getBranchName().startsWith("norterex-debug-")) {
                         continue;
                     }
 
-                    GitRepository.deleteRef(refName, environment.getRepositoryHandle().getRepository());
+                    GitRepository.deleteRef(refName, environment.getRepositoryHandle().getGitRepo());
                 }
             }
 

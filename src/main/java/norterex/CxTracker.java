@@ -47,7 +47,11 @@ final class CxTracker {
         if (commit == null || !commits.contains(commit)) {
             return;
         }
-        final ControlPair match = config.findGroup(ref.getName());
+        final String name = ref.getName();
+        if (name == null || !RefName.isValid(name)) {
+            return;
+        }
+        final ControlPair match = config.findGroup(RefName.of(name));
         if (match == null) {
             return;
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 final class DateColumn extends ValueColumn<CommentItem> {
     public DateColumn(@NotNull LastChangedProvider lastChanged) {
         // The column takes its source from the last-changed provider given here.
-        super("Date", lastChanged.getSource());
+        super("Date", lastChanged);
     }
 
     @Override

@@ -16,17 +16,17 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor)
-          throws OperationException
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+          throws GitException2
   {
     // Captured before deleting, because deleting the active bookmark can change this state.
     RevisionNode bookmark = access.getRepositoryState().getActiveBookmark();
     RevisionNode head = access.getRepositoryState().getCurrentBranch();
     CommandListener mode = output.getMode();
-    access.getBookmarkCommands().delete(this.handler.dialogFactory.bookmark, mode);
+    access.getBookmarks().delete(this.handler.dialogFactory.bookmark, mode);
     if(this.deleteFromRemotes) {
       // Remote deletions report progress within the 1 to 2 sub-range of the options.
-      RemoteEntryIterator iter = new RemoteEntryIterator(this.handler.remotes, Ranges.subRange(options, 1L, 2L));
+      RemoteEntryIterator iter = new RemoteEntryIterator(this.handler.remotes, ProgressUtils.subRange(options, 1L, 2L));
 
       while(iter.hasNext()) {
         RemoteEntry remoteEntry = (RemoteEntry)iter.next();
@@ -36,6 +36,6 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
 
     // Updates to the active bookmark, else the current branch, else the bare current commit.
     GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepositoryState().getCurrentCommitId()));
-    access.getUpdateCommands().update(UpdateMode.CHECK, rev, mode, options, monitor);
+    access.getUpdater().update(UpdateMode.CHECK, rev, mode, options, monitor);
   }
 }

@@ -19,8 +19,8 @@ class DeleteTagOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor)
-          throws OperationException
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+          throws GitException2
   {
     access.getTagCommands().delete(this.tag, this.tagEntry.getTarget(), output.getMode());
   }

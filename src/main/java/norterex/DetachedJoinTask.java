@@ -275,7 +275,7 @@ public class DetachedJoinTask extends AbstractOperation {
       walker.add(new EolHandler(repo, walker.getTarget(), walker.getEolRoot(), branchBinding, filter));
     }
 
-    LayoutInfo layoutInfo = repo.getLayoutInfo();
+    ContentConverter layoutInfo = repo.getLayoutInfo();
     if (layoutInfo != null) {
       walker.add(new BlobRetriever(repo, walker.getTarget(), branchBinding, filter));
     }
@@ -390,7 +390,7 @@ public class DetachedJoinTask extends AbstractOperation {
     }
 
     SvnRemote svnRemote = source.createRemoteContext(remote);
-    RemoteRef ref = svnRemote.openEntry(branchBinding.getGitReference());
+    RevisionIndex ref = svnRemote.openEntry(branchBinding.getGitReference());
 
     ObjectRef2 commitId = ref.commitAt(headRevision);
     if (commitId == null) {

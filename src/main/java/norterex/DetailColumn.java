@@ -15,7 +15,7 @@ class DetailColumn extends LabelProvider {
 	}
 
 	@Override
-	public String getValue(@NotNull Object object) {
+	public String getText(@NotNull Object object) {
 		return extractUserName((RepositoryInfo) object);
 	}
 }

@@ -15,7 +15,7 @@ public final class DiffContent {
     private final List hunks;
     private final List rightItems;
     private final List extraItems;
-    private final ConflictInfo conflictInfo;
+    private final DiffAlignment conflictInfo;
     private final ChangeKind leftState;
     private final ChangeKind rightState;
     private final String leftPath;
@@ -24,7 +24,7 @@ public final class DiffContent {
     private final boolean truncated;
     private final String encoding;
 
-    public DiffContent(@Nullable Object payload, @Nullable List hunks, @Nullable List rightItems, @Nullable List extraItems, @Nullable ConflictInfo conflictInfo, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState, @Nullable String leftPath, @Nullable String rightPath, boolean binary, boolean truncated, @Nullable String encoding) {
+    public DiffContent(@Nullable Object payload, @Nullable List hunks, @Nullable List rightItems, @Nullable List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState, @Nullable String leftPath, @Nullable String rightPath, boolean binary, boolean truncated, @Nullable String encoding) {
         this.payload = payload;
         this.hunks = hunks;
         this.rightItems = rightItems;
@@ -62,7 +62,7 @@ public final class DiffContent {
     }
 
     @Nullable
-    public ConflictInfo getConflictInfo() {
+    public DiffAlignment getConflictInfo() {
         return this.conflictInfo;
     }
 

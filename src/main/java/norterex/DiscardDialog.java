@@ -13,7 +13,7 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 
 	private final SelectableChangeTable tableViewer;
 
-	private DiscardSelection selectedResult;
+	private PathSet selectedResult;
 
 	public DiscardDialog(CommitEntryList model, UiContext ui, @NotNull DialogParent parent) {
 		super(2160, "shDiscard", "Discard local changes", "Select the files for which changes should be discarded.",
@@ -58,7 +58,7 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 	/**
 	 * Null until saveSelection has run.
 	 */
-	public DiscardSelection getResult() {
+	public PathSet getResult() {
 		return selectedResult;
 	}
 

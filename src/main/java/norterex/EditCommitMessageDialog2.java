@@ -56,7 +56,7 @@ public final class EditCommitMessageDialog2
 	{
 		// Any entry with a resolvable change ranks above this one (1), every other entry ranks
 		// below it (-1).
-		final Change item = resolveItem(other.getViewState());
+		final Change item = resolveItem(other.getPathFilter());
 		if (item != null)
 			return 1;
 		return -1;

@@ -38,7 +38,7 @@ public class EditorDelegate implements SvnEditor {
         currentPath = "";
         // Each callback in scheduler gets the delegate and the pending edit, and decides whether
         // that edit is used up at that node.
-        scheduler = EditScheduler.IDLE;
+        scheduler = EditScheduler.delegating;
     }
 
     @Override
@@ -125,9 +125,9 @@ public class EditorDelegate implements SvnEditor {
         // plain add is not forwarded. The edit stays in the map unless the scheduler accepts it.
         PendingEdit edit = (PendingEdit) pendingEdits.get(path);
         if (edit != null) {
-            if (scheduler.canAddDir(delegate, edit, copyFromPath, copyFromRevision)) {
+            if (scheduler.onAddDir(delegate, edit, copyFromPath, copyFromRevision)) {
                 pendingEdits.remove(path);
-                edit.complete(delegate);
+                edit.applyToEditor(delegate);
             }
         } else {
             delegate.addDir(path, copyFromPath, copyFromRevision);
@@ -143,9 +143,9 @@ public class EditorDelegate implements SvnEditor {
         currentPath = path;
         PendingEdit edit = (PendingEdit) pendingEdits.get(path);
         if (edit != null) {
-            if (scheduler.canOpenDir(delegate, edit, revision)) {
+            if (scheduler.onOpenDir(delegate, edit, revision)) {
                 pendingEdits.remove(path);
-                edit.complete(delegate);
+                edit.applyToEditor(delegate);
             }
         } else {
             delegate.openDir(path, revision);
@@ -189,9 +189,9 @@ public class EditorDelegate implements SvnEditor {
         this.currentPath = path;
         PendingEdit edit = (PendingEdit) pendingEdits.get(path);
         if (edit != null) {
-            if (scheduler.canAddFile(delegate, edit, copyFromPath, copyFromRevision)) {
+            if (scheduler.onAddFile(delegate, edit, copyFromPath, copyFromRevision)) {
                 pendingEdits.remove(path);
-                edit.complete(delegate);
+                edit.applyToEditor(delegate);
             }
         } else {
             delegate.addFile(path, copyFromPath, copyFromRevision);
@@ -207,9 +207,9 @@ public class EditorDelegate implements SvnEditor {
         currentPath = path;
         PendingEdit edit = (PendingEdit) pendingEdits.get(path);
         if (edit != null) {
-            if (scheduler.canOpenFile(delegate, edit, revision)) {
+            if (scheduler.onOpenFile(delegate, edit, revision)) {
                 pendingEdits.remove(path);
-                edit.complete(delegate);
+                edit.applyToEditor(delegate);
             }
         } else {
             delegate.openFile(path, revision);
@@ -362,8 +362,8 @@ public class EditorDelegate implements SvnEditor {
                 depth++;
             }
 
-            nextEdit.apply(delegate, -1L);
-            nextEdit.complete(delegate);
+            nextEdit.applyRevision(delegate, -1L);
+            nextEdit.applyToEditor(delegate);
             // The applied entry counts as one level of depth, so closeDirsTo will close it.
             depth++;
             previous = nextEdit;
@@ -387,7 +387,7 @@ public class EditorDelegate implements SvnEditor {
         // needed. Example: going from depth 4 to depth 1 makes 3 closes, which is last.close
         // followed by 2 closeDir calls.
         n = fromDepth - toDepth;
-        last.close(delegate, null);
+        last.applyChecksum(delegate, null);
         for (int i = 0; i < n - 1; i++) {
             delegate.closeDir();
         }

@@ -54,6 +54,12 @@ public class EntryStatus {
       return this.type;
    }
 
+   /** Same as getType. */
+   @NotNull
+   public IndexStatus getStatus() {
+      return this.type;
+   }
+
    @Nullable
    public FileModeInfo getNodeKind() {
       return this.nodeKind;

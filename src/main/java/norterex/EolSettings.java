@@ -69,6 +69,13 @@ public class EolSettings {
         return "[init parameters: processExternals=" + this.processExternals + "; processIgnores=" + this.processIgnores + "; processEols=" + this.processEols + "; processTags=" + this.processTags + ";processOtherProperties=" + this.processOtherProperties + ";gitSvnAttributesThreshold=" + this.gitSvnAttributesThreshold + "]";
     }
 
+    /**
+     * The given settings, or the defaults when there are none.
+     */
+    public static EolSettings fromSettings(EolSettings settings) {
+        return settings != null ? settings : DEFAULT;
+    }
+
     public boolean isProcessExternals() {
         return this.processExternals;
     }

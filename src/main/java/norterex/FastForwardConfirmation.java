@@ -8,16 +8,16 @@ class FastForwardConfirmation extends ChoiceCallback
 	{this.check = check;}
 
 	@Override
-	protected void onAccept()
+	protected void onFirstChoice()
 	{
-		// Accepting sets the flag before closing. onFinish on its own closes with 2 without
+		// Accepting sets the flag before closing. onSecondChoice on its own closes with 2 without
 		// setting it.
 		check.dialog.fastForwardConfirmed = true;
-		onFinish();
+		onSecondChoice();
 	}
 
 	@Override
-	protected void onFinish()
+	protected void onSecondChoice()
 	{
 		check.dialog.close(2);
 	}

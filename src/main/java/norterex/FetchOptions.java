@@ -140,7 +140,8 @@ public class FetchOptions {
         try {
             // An absent key passes null to Branch.parse; the result replaces the constructor
             // default.
-            this.localBranch = Branch.parse(configStore.getString(section, subsection, "localBranchToCheckout"));
+            final String localBranchName = configStore.getString(section, subsection, "localBranchToCheckout");
+            this.localBranch = localBranchName != null ? Branch.ref(localBranchName) : null;
             this.branchBinding = BranchBinding.parse(configStore.getString(section, subsection, "branchBindingToCheckout"));
             this.glueFeature = configStore.getBoolean(section, subsection, "glueFeature", false);
             this.sendCopyFroms = configStore.getBoolean(section, subsection, "sendCopyFroms", false);
@@ -246,7 +247,7 @@ public class FetchOptions {
      * and one loaded from an empty section are not equal.
      */
     private void setDefaults() {
-        this.localBranch = Branch.DEFAULT;
+        this.localBranch = Branch.MASTER;
         this.branchBinding = null;
         this.targetRevision = -1L;
         this.targetMinimalRevision = 0L;

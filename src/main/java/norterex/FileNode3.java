@@ -17,12 +17,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileNode3
 {
-	private static final TreeNode[] EMPTY_TREES = new TreeNode[0];
+	private static final IndexEntry[] EMPTY_TREES = new IndexEntry[0];
 
 	private RepoPath path;
 
 	@Nullable
-	private TreeNode tree;
+	private IndexEntry tree;
 
 	@Nullable
 	private Set extraTrees;
@@ -96,7 +96,7 @@ public class FileNode3
 			final List result = new ArrayList();
 			for (Object i_entry : tree.findEntries(subPath, ignoreDirectoryLinks))
 			{
-				final TreeNode entry = (TreeNode)i_entry;
+				final IndexEntry entry = (IndexEntry)i_entry;
 				if (entry.getData() != null)
 					result.add(entry);
 			}
@@ -107,10 +107,10 @@ public class FileNode3
 			final List result = new ArrayList();
 			for (Object root : children)
 			{
-				final List entries = ((TreeNode)root).findEntries(subPath, ignoreDirectoryLinks);
+				final List entries = ((IndexEntry)root).findEntries(subPath, ignoreDirectoryLinks);
 				for (Object i_entry : entries)
 				{
-					final TreeNode e = (TreeNode)i_entry;
+					final IndexEntry e = (IndexEntry)i_entry;
 					if (e.getData() != null)
 						result.add(e);
 				}
@@ -126,7 +126,7 @@ public class FileNode3
 		return children != null ? new ArrayList(children) : null;
 	}
 
-	public void addTree(TreeNode tree, boolean select)
+	public void addTree(IndexEntry tree, boolean select)
 	{
 		if (this.tree == null)
 		{
@@ -164,7 +164,7 @@ public class FileNode3
 				final List result = new ArrayList();
 				for (Object tree : children)
 				{
-					final IndexEntry[] childEntries = ((TreeNode)tree).getEntries();
+					final IndexEntry[] childEntries = ((IndexEntry)tree).getEntries();
 					result.addAll(Arrays.asList(childEntries));
 				}
 				final int size = result.size();
@@ -198,7 +198,7 @@ public class FileNode3
 		{
 			// Children are ordered by case-sensitive path order, so results from findEntries
 			// follow that order.
-			this.children = CollectionUtils.toSortedList(extraTrees, (Comparator<TreeNode>)(left, right) -> PathOrder.CASE_SENSITIVE.compare(left.getPath(), right.getPath()));
+			this.children = CollectionUtils.toSortedList(extraTrees, (Comparator<IndexEntry>)(left, right) -> PathOrder.CASE_SENSITIVE.compare(left.getPath(), right.getPath()));
 		}
 	}
 }

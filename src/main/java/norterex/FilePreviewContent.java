@@ -271,7 +271,7 @@ public final class FilePreviewContent implements DiffProvider {
       return mode != FileMode2.GITLINK ? mode : FileMode2.TREE;
     }
 
-    final Path systemPath = RepoFiles.toPath(environment.getRepositoryHandle().getRootDirectory(), repoPath);
+    final Path systemPath = RepoPath.resolveIn(environment.getRepositoryHandle().getRootDirectory(), repoPath);
     // For the working tree a missing file yields null, so no mode mismatch is reported.
     if (!Files.exists(systemPath)) {
       return null;
@@ -279,7 +279,7 @@ public final class FilePreviewContent implements DiffProvider {
     if (Files.isDirectory(systemPath)) {
       return FileMode2.TREE;
     }
-    if (RepoFiles.isExecutable(systemPath)) {
+    if (Files.isExecutable(systemPath)) {
       return FileMode2.EXECUTABLE_FILE;
     }
     return FileMode2.REGULAR_FILE;

@@ -7,11 +7,11 @@ public interface FileRevisionHandler {
 	FileRevisionHandler DEFAULT = new NoOpFileRevisionHandler();
 
 	void handle(RemoteName remote,
-				BranchName branch,
+				Branch branch,
 				CommitId commit,
 				long revisionNumber,
 				boolean absoluteRoot,
-				RemoteBinding binding,
+				BranchBinding binding,
 				long fileRevision,
 				boolean executable,
 				boolean symlink);

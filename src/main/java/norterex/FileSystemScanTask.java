@@ -18,8 +18,8 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
         this.scanner = new CommitSelectionBuilder(options);
     }
 
-    public final Result execute(@NotNull SessionProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
-        Session session = context.openSession(this.request.getRepository());
+    public final Result execute(@NotNull RepositoryProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
+        RepositorySession session = context.openSession(this.request.getRepository());
 
         try {
             this.prepare(session, options, progress);
@@ -31,11 +31,11 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
         }
     }
 
-    private void prepare(@NotNull Session session, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
+    private void prepare(@NotNull RepositorySession session, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
         this.scanFileSystem(session, options, progress);
     }
 
-    private void scanFileSystem(Session session, CommitOptions2 options, ProgressMonitor progress) {
+    private void scanFileSystem(RepositorySession session, CommitOptions2 options, ProgressMonitor progress) {
         options.setText(Messages.translate("Scanning file system for modified files"));
         Repository7 repository = this.request.getRepository();
         session.getStatusScanner().scan(new ModifiedFileListener(this, repository));
@@ -43,6 +43,6 @@ public abstract class FileSystemScanTask implements RepositoryOperation {
 
     @Override
     public Result run(@NotNull Object context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) {
-        return execute((SessionProvider) context, options, progress, parent);
+        return execute((RepositoryProvider) context, options, progress, parent);
     }
 }

@@ -6,7 +6,7 @@ public final class FilteredFileModel extends FilterModel
 {
 	public static FilteredFileModel create(CommitViewOptions commitSelection)
 	{
-		return new FilteredFileModel(new ViewOptions(SettingsStore.create()), commitSelection);
+		return new FilteredFileModel(new ViewOptions(PreferenceStoreFactory.create()), commitSelection);
 	}
 
 	/*

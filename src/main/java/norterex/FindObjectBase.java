@@ -94,7 +94,7 @@ public abstract class FindObjectBase extends ActionBase {
 
   /** Checks out the given ref. */
   protected void checkOutWorkTree(RefName3 item, Repository7 modelRepo) {
-    TaskRunner fileTree = host.getFileTree();
+    FileTree fileTree = host.getFileTree();
     // Remote or branch refs go through checkout target selection. Any other ref is checked out
     // directly by a command.
     if (item.isRemoteOrBranch(true)) {

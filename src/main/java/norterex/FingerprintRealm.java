@@ -29,7 +29,7 @@ public final class FingerprintRealm implements SvnCredentials
 	@Nullable
 	public static FingerprintRealm load(final Config2 settings)
 	{
-		settings.checkKeys("url", "realm");
+		settings.renameKey("url", "realm");
 
 		final String realmName = settings.getString("realm", null);
 		final String md5 = settings.getString("md5", null);
@@ -89,9 +89,9 @@ public final class FingerprintRealm implements SvnCredentials
 	public void loadSettings(@NotNull final Config2 settings)
 	{
 		this.config = settings;
-		settings.setString("realm", realm);
-		settings.setString("md5", md5);
-		settings.setString("sha", sha);
+		settings.putString("realm", realm);
+		settings.putString("md5", md5);
+		settings.putString("sha", sha);
 	}
 
 	public String getMd5()

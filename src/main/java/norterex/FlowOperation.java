@@ -416,7 +416,7 @@ public abstract class FlowOperation {
   @Nullable
   protected final RefName3 readBaseBranch(RefName3 branch) {
     final PushDecision parts = readBaseInfo(branch);
-    return parts != null ? (RefName3)parts.base : null;
+    return parts != null ? (RefName3)parts.first : null;
   }
 
   @Nullable
@@ -522,7 +522,7 @@ public abstract class FlowOperation {
 
     final List localOnly = new ArrayList();
     final List remoteOnly = new ArrayList();
-    walker.collectRevisions(localOnly, remoteOnly, null, false, WalkMonitor.NONE);
+    walker.collectRevisions(localOnly, remoteOnly, null, false, ProgressMonitor.NONE);
 
     // Local-only commits with nothing new on the remote means a push will catch up; nothing is
     // changed locally.

@@ -61,6 +61,12 @@ public final class FocusGroupTracker {
         selectable.setSelected(key.equals(getSelectedKey()));
     }
 
+    /** Same as getSelectedKey. */
+    @Nullable
+    public String getFocusedId() {
+        return getSelectedKey();
+    }
+
     @Nullable
     public String getSelectedKey() {
         if (current == null) {

@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
 public interface FollowLogBuilder {
   boolean isEnabled();
 
-  TargetSet buildLog(Set commitIds, @Nullable CommitId head, CommentGraph graph, @NotNull LogRepositoryView view, CommitReader reader, @NotNull RebaseListener listener, @NotNull LogOptions options, @NotNull CommitFactory factory);
+  TargetSet buildLog(Set commitIds, @Nullable CommitId head, CommentGraph graph, @NotNull RepositoryView2 view, CommitReader reader, @NotNull CommitFilter filter, @NotNull RefLookup refLookup, @NotNull CommitFactory factory);
 }

@@ -25,7 +25,7 @@ public final class ForceOptionDialog extends SettingsDialog {
     msg.append("Switch to ");
     msg.append(isBookmark ? "bookmark" : "branch");
     msg.append(" \'");
-    msg.append(ref.getDisplayName());
+    msg.append(ref.describe());
     msg.append("\'");
     return new ForceOptionDialog("Switch", msg.toString(), "Decide whether to throw away possible local changes.", HgDefaults.updateImage(), "Throw away local changes", "Switch", parent);
   }

@@ -124,7 +124,7 @@ public final class GitConfig implements GitConfigSource {
     @Override
     @Nullable
     public String getValue(ConfigKey key) {
-        return key.read(getConfig(ConfigScope.EFFECTIVE));
+        return key.get(getConfig(ConfigScope.EFFECTIVE));
     }
 
     public void setValue(ConfigKey key, @Nullable String value, boolean global) {
@@ -168,7 +168,7 @@ public final class GitConfig implements GitConfigSource {
     public void setBoolean(ConfigKey key, boolean value, boolean global) {
         final boolean effectiveDefault = getBoolean(key);
         final boolean globalDefault =
-                Assertions.notNull(getBooleanIn(key.section, key.subsection, key.name, key.defaultValue, ConfigScope.GLOBAL));
+                Assertions.notNull(getBooleanIn(key.section, key.subsection, key.name, Boolean.valueOf(key.defaultValue), ConfigScope.GLOBAL));
 
         if (global || effectiveDefault != value) {
             // When the global value already equals the requested value, the local entry is cleared

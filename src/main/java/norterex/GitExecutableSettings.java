@@ -70,7 +70,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
   }
 
   @Override
-  public void setChangeListener(@NotNull final FocusGroup2 g) {
+  public void setFocusGroup(@NotNull final FocusGroup2 g) {
     pathChooser.addChangeListener(g);
   }
 

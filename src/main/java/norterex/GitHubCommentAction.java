@@ -21,7 +21,7 @@ class GitHubCommentAction
    * goes unused.
    */
   @Override
-  protected void addComment(@NotNull Repository repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
+  protected void addComment(@NotNull Repository7 repository, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment env, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commit, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent)
   {
     api.postComment(this.target, this.text);
   }

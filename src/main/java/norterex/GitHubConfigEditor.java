@@ -4,7 +4,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 
-import com.miratra.util.io.ConfirmOptions;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Editor for a GitHub hosting configuration; Enterprise and SSL controls exist only in
  * non-simplified mode, and the server fields only with a professional license.
  */
-public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<GitHubConfig2> {
+public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     private final boolean simplified;
     private final SettingsHolder provider;
 
@@ -23,9 +22,9 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
     private final ProfessionalLicenseInfo licenses;
     private final Collection configurations;
     private final Repository4 repositories;
-    private final ResourceCatalog resources;
+    private final ServiceContext resources;
     private final DialogParent dialogParent;
-    private final ProviderContext providerContext;
+    private final CredentialStore providerContext;
     /**
      * Created once at construction and reused for every certificate verification in this editor.
      */
@@ -37,14 +36,14 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
 
     private LabeledTextField2 serverUrlField;
     AgreementEditor enterpriseCheckbox;
-    private FileChooserField certificateField;
+    private FileField certificateField;
     PasswordField certificatePasswordField;
     SecretValue sslConfig;
 
     private AgreementEditor sshCheckbox;
     private AgreementEditor oauthCheckbox;
 
-    public GitHubConfigEditor(boolean simplified, @NotNull SettingsHolder provider, @NotNull SecretValue secretValue, @NotNull ProviderContext providerContext, @NotNull ProfessionalLicenseInfo licenses, @NotNull Collection configurations, @NotNull Repository4 repositories, @NotNull ResourceCatalog resources, @NotNull DialogParent dialogParent) {
+    public GitHubConfigEditor(boolean simplified, @NotNull SettingsHolder provider, @NotNull SecretValue secretValue, @NotNull CredentialStore providerContext, @NotNull ProfessionalLicenseInfo licenses, @NotNull Collection configurations, @NotNull Repository4 repositories, @NotNull ServiceContext resources, @NotNull DialogParent dialogParent) {
         this.simplified = simplified;
         this.provider = provider;
         this.secretValue = secretValue;
@@ -77,7 +76,7 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
             }
             return;
         }
-        if (certificateField != null && currentEditor == certificateField.getPathField()) {
+        if (certificateField != null && currentEditor == certificateField.getTextField()) {
             Path privateKey = certificateField.getPath();
             // An empty path is allowed because the certificate is optional; only a non-file path
             // is rejected.
@@ -150,7 +149,7 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
 
         Control server = null;
         if (!simplified) {
-            HintText serverHint = new HintText();
+            ToolTipProvider serverHint = new ToolTipProvider();
             enterpriseCheckbox = new AgreementEditor("Use a GitHub Enterprise instance", serverHint, panel);
             // Without a professional license the option stays visible but disabled, with a hint
             // explaining why.
@@ -199,7 +198,7 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
     }
 
     @Override
-    public void applyTheme(@NotNull FocusGroup2 group) {
+    public void applyStyle(@NotNull FocusGroup2 group) {
         tokenField.applyTheme(group);
         group.add(createTokenButton);
         sshCheckbox.applyTheme(group);
@@ -211,9 +210,9 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
         // The certificate fields exist exactly when serverUrlField does, so one check guards all
         // three.
         if (serverUrlField != null) {
-            serverUrlField.applyTheme(group);
+            serverUrlField.add(group);
 
-            certificateField.applyTheme(group);
+            certificateField.getTextField().add(group);
             certificatePasswordField.applyTheme(group);
         }
     }
@@ -250,17 +249,37 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
         }
     }
 
+    @Override
+    public void populate(@NotNull RemoteConfigurable configurable) {
+        loadConfiguration((GitHubConfig2) configurable);
+    }
+
+    @Override
+    public void validate(@NotNull RemoteConfigurable configurable) throws EditorValidationException {
+        saveConfiguration((GitHubConfig2) configurable);
+    }
+
+    @Override
+    public void save(@NotNull RemoteConfigurable configurable) {
+        storeConfiguration((GitHubConfig2) configurable);
+    }
+
+    @Override
+    public void authenticate(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull Runnable request) {
+        ensureConfiguration((GitHubConfig2) configurable, certificate, request);
+    }
+
     public void ensureConfiguration(GitHubConfig2 config, ClientCertificate certificates, Runnable nextAction) {
         // Final confirmation path: runs the duplicate-configuration check before logging in.
         confirmThenRun(config, certificates, nextAction, true);
     }
 
     @Override
-    public void registerValidators(@NotNull EditorRegistry registry) {
+    public void registerCheckers(@NotNull EditorRegistry registry) {
         registry.registerCheckingEditor(tokenField, this);
         if (serverUrlField != null) {
             registry.registerCheckingEditor(serverUrlField, this);
-            registry.registerCheckingEditor(certificateField.getPathField(), this);
+            registry.registerCheckingEditor(certificateField.getTextField(), this);
             registry.registerCheckingEditor(certificatePasswordField, this);
         }
     }
@@ -339,7 +358,7 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
                 Messages.getCancelLabel(),
                 false,
                 dialogParent);
-            dialog.configure(new ConfirmOptions(false, false, false), Responses.DEFAULT);
+            dialog.configure(new com.miratra.q.io.DialogOptions(false, false, false), DialogOptions.DEFAULT);
             dialog.setCallback(new CancelableAction(this, nextAction));
         });
     }
@@ -373,8 +392,8 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
         Composite panel = Widgets.createComposite(parent);
 
         String title = "Select Private Key File";
-        Chooser chooser = FileChooserFactory.create(null, new FileDialogConfig(title), title);
-        certificateField = FileChooserField.create("Client Certificate", chooser, dialogParent, panel);
+        FileField.Chooser chooser = FileChoosers.create(new FileExtensionFilter("All Files", "*"), new FileDialogSettings(title), title);
+        certificateField = FileField.create("Client Certificate", chooser, dialogParent, panel);
 
         certificatePasswordField = new PasswordField("Certificate Password", panel);
 
@@ -392,7 +411,7 @@ public final class GitHubConfigEditor implements CheckingEditor, ConfigPanel<Git
         b.endRow();
 
         int row = b.row();
-        b.add(certificateField.getPathField(), row, 1);
+        b.add(certificateField.getTextField(), row, 1);
         b.add(certificateField.getBrowseButton(), row, 5);
         b.endRow();
 

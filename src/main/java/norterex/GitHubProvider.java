@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Implements {@link HostingProvider} for GitHub. */
-public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
+public final class GitHubProvider implements HostingProvider {
 
     /**
      * Static factory so callers obtain the provider through the HostingProvider interface; the
      * constructor stays private.
      */
-    public static HostingProvider create(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ResourceCatalog resources) {
+    public static HostingProvider create(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ServiceContext resources) {
         return new GitHubProvider(context, settings, licenses, resources);
     }
 
@@ -25,9 +25,9 @@ public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
     final SettingsHolder context;
     private final SecretValue settings;
     final ProfessionalLicenseInfo licenses;
-    final ResourceCatalog resources;
+    final ServiceContext resources;
 
-    private GitHubProvider(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ResourceCatalog resources) {
+    private GitHubProvider(@NotNull SettingsHolder context, @NotNull SecretValue settings, @NotNull ProfessionalLicenseInfo licenses, @NotNull ServiceContext resources) {
         this.context = context;
         this.settings = settings;
         this.licenses = licenses;
@@ -47,24 +47,26 @@ public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
     }
 
     @Override
-    public @NotNull String getHostName(@NotNull GitHubConfig2 config) {
+    public @NotNull String getNameFor(@NotNull RemoteConfigurable configurable) {
+        GitHubConfig2 config = (GitHubConfig2) configurable;
         // A root URL is only stored for Enterprise instances, so null means the public github.com
         // host.
         return config.getRootUrl() != null ? "GitHub Enterprise" : "github.com";
     }
 
     @Override
-    public @NotNull ConfigPanel createPanel(boolean simplified, @NotNull ProviderContext hostingProviderContext, @NotNull Collection configs, @NotNull Repository4 flavor, @NotNull DialogParent owner) {
+    public @NotNull RemoteEditor createPanel(boolean simplified, @NotNull CredentialStore hostingProviderContext, @NotNull Collection configs, @NotNull Repository4 flavor, @NotNull DialogParent owner) {
         return new GitHubConfigEditor(simplified, context, settings, hostingProviderContext, licenses, configs, flavor, resources, owner);
     }
 
     @Override
-    public ProviderEditorFactory createService(@NotNull GitHubConfig2 config) {
-        return new GitHubAuthenticatorFactory(config, context, settings, licenses, resources);
+    public ProviderEditorFactory findEditor(@NotNull RemoteConfigurable config) {
+        return new GitHubAuthenticatorFactory((GitHubConfig2) config, context, settings, licenses, resources);
     }
 
     @Override
-    public void openRepository(@NotNull GitHubConfig2 config, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, GitException2 {
+    public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, GitException2 {
+        GitHubConfig2 config = (GitHubConfig2) configurable;
         // Resources must be loaded before the API client and progress listener are built, since
         // those may touch UI resources.
         ResourceManager.ensureLoaded();
@@ -78,8 +80,8 @@ public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
         }
 
         // Create API
-        ProgressListener prefs = new ProgressListener(initializer);
-        GitHubConfig gitHub = GitHubConfigBuilder.build(config, licenses);
+        CredentialsPrompt prefs = new CredentialsPrompt(initializer);
+        GitHubConfig gitHub = GitHubConfigRegistry.createOAuth(config, licenses);
         ApiClient client = new ApiClient(gitHub, password.getPayload(), prefs, context, new AccountProvider(settings, initializer), resources, initializer);
         UserApi authenticated = new UserApi(client);
 
@@ -112,22 +114,24 @@ public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
     }
 
     @Override
-    public void appendUrl(GitHubConfig2 config, Renderer output) {
-        output.append(config.getAccount());
+    public void attach(RemoteConfigurable config, Renderer output) {
+        output.append(((GitHubConfig2) config).getAccount());
     }
 
     @Override
-    public @NotNull GitHubConfig2 createConfiguration(@NotNull ProviderContext hp) {
+    public @NotNull GitHubConfig2 createConfiguration(@NotNull CredentialStore hp) {
         return new GitHubConfig2(hp);
     }
 
     @Override
-    public @Nullable GitHubConfig2 findConfiguration(@NotNull Config2 config, @NotNull ProviderContext hp) {
+    public @Nullable GitHubConfig2 findConfiguration(@NotNull Config2 config, @NotNull CredentialStore hp) {
         return GitHubConfig2.load(config, hp);
     }
 
     @Override
-    public boolean isSameAccount(GitHubConfig2 configA, GitHubConfig2 configB) {
+    public boolean isSameAccount(RemoteConfigurable remoteA, RemoteConfigurable remoteB) {
+        GitHubConfig2 configA = (GitHubConfig2) remoteA;
+        GitHubConfig2 configB = (GitHubConfig2) remoteB;
         // Two configurations are the same account only if both login and root URL match, so one
         // login on github.com and on an Enterprise host counts as two accounts.
         return Objects.equals(configA.getAccount(), configB.getAccount())
@@ -152,9 +156,9 @@ public final class GitHubProvider implements HostingProvider<GitHubConfig2> {
      * Wraps each repository with the same index, which the repository column sorts on before owner
      * and name.
      */
-    private static List wrapRepositories(List repositories, int index) {
+    static List wrapRepositories(List repositories, int index) {
         List<RepositoryItem> wrapped = new ArrayList<>();
-        for (ApiRepository repository : (List<ApiRepository>) repositories) {
+        for (Repository repository : (List<Repository>) repositories) {
             wrapped.add(new RepositoryItem(repository, index));
         }
 

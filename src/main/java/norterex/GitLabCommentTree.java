@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitLabCommentTree extends PullRequestSource {
 
-  private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
 
-  public GitLabCommentTree(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull LoadContext context) {
-    super(repositoryConfig, repoConfig, context);
+  public GitLabCommentTree(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull RenderOptions context) {
+    super(repositoryConfig.getRepositories(), repoConfig, context);
   }
 
   /**
@@ -25,13 +25,13 @@ public class GitLabCommentTree extends PullRequestSource {
    */
   @Override
   @Nullable
-  protected Map fetchRefs(@NotNull Collection discussions, Map repositoryToAccount, @NotNull LoadContext context) {
+  protected Map fetchRefs(@NotNull Collection discussions, Map repositoryToAccount, @NotNull RenderOptions context) {
 
     Map threadMap = new HashMap<>();
     for (GitLabComment i : (Collection<GitLabComment>) discussions) {
       if (i instanceof GitLabCommitNote) {
-        List threads = (List) threadMap.computeIfAbsent(i.getCommitId(), (Function<CommitId, List>) commitId -> new ArrayList<>());
-        GitLabRemoteRepo key = (GitLabRemoteRepo) i.getRepoRef();
+        List threads = (List) threadMap.computeIfAbsent(i.getCommit(), (Function<CommitId, List>) commitId -> new ArrayList<>());
+        GitLabProject key = i.getRepoRef();
         String owner = (String) repositoryToAccount.get(key);
         // Every commit note needs an owning account; a missing one is logged with the full map and
         // aborts the whole load.
@@ -40,7 +40,7 @@ public class GitLabCommentTree extends PullRequestSource {
           throw new DetailedException("No repository account found for " + i.getClass());
         }
 
-        CommitCommentItem child = new CommitCommentItem(i, Asserts.notNull(owner), context);
+        CommitCommentItem child = new CommitCommentItem(i, Assertions.notNull(owner), context);
         threads.add(child);
         // The list is sorted again after each add, so it stays in order however the notes arrived.
         threads.sort(CommentItemOrder.COMPARATOR);
@@ -56,7 +56,7 @@ public class GitLabCommentTree extends PullRequestSource {
    */
   @Override
   @Nullable
-  protected PullRequestResults fetchResults(@NotNull Collection discussions, Map repositoryToAccount, @NotNull RepositoryHandle repo, @NotNull ExtendedClientEnvironmentFactory environmentFactory, @NotNull LoadContext context) {
+  protected PullRequestResults fetchResults(@NotNull Collection discussions, Map repositoryToAccount, @NotNull Repository7 repo, @NotNull ExtendedClientEnvironmentFactory environmentFactory, @NotNull RenderOptions context) {
     PullRequestResults result = new PullRequestResults();
     Map threadNoteToComment = new HashMap<>();
     List repliesToSort = new ArrayList<>();
@@ -64,13 +64,13 @@ public class GitLabCommentTree extends PullRequestSource {
     for (GitLabComment i : (Collection<GitLabComment>) discussions) {
       if (i instanceof GitLabDiscussionNote) {
         GitLabDiscussionNote reviewComment = (GitLabDiscussionNote) i;
-        CommitId commitId = reviewComment.getCommitId();
+        CommitId commitId = reviewComment.getCommit();
         // Every note is mapped before any reply is linked, so a parent that comes later in the
         // input is still found.
-        ChildComment child = new ChildComment(reviewComment, Asserts.notNull((String) repositoryToAccount.get(i.getRepoRef())), context);
+        ChildComment child = new ChildComment(reviewComment, Assertions.notNull((String) repositoryToAccount.get(i.getRepoRef())), context);
         threadNoteToComment.put(reviewComment, child);
         if (reviewComment.getParent() == null) {
-          result.addRoot(commitId, reviewComment.getSourceInfo().getLabel(), child);
+          result.add(commitId, reviewComment.getSourceInfo().getLabel(), child);
         } else {
           repliesToSort.add(reviewComment);
         }
@@ -81,10 +81,10 @@ public class GitLabCommentTree extends PullRequestSource {
     Collection sortedReviewComments = CollectionUtils.sorted(repliesToSort, (Comparator<GitLabDiscussionNote>) (first, second) -> Comparators.compare(first.getCreatedAt(), second.getCreatedAt()));
 
     for (GitLabDiscussionNote reviewComment : (Collection<GitLabDiscussionNote>) sortedReviewComments) {
-      GitLabThreadNote parent = (GitLabThreadNote) Asserts.notNull(reviewComment.getParent());
-      ChildComment child = (ChildComment) Asserts.notNull(threadNoteToComment.get(reviewComment));
+      GitLabDiscussionNote parent = Assertions.notNull(reviewComment.getParent());
+      ChildComment child = (ChildComment) Assertions.notNull(threadNoteToComment.get(reviewComment));
       // The parent must also be a discussion note in this batch; otherwise the assertion fails.
-      ChildComment parentComment = (ChildComment) Asserts.notNull(threadNoteToComment.get(parent));
+      ChildComment parentComment = (ChildComment) Assertions.notNull(threadNoteToComment.get(parent));
       parentComment.addChild(child);
     }
 

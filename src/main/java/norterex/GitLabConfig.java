@@ -14,7 +14,7 @@ public final class GitLabConfig extends AbstractRemote {
      * Returns null when the node has no "name" entry, so callers can skip nodes that are not
      * complete remotes instead of failing on them.
      */
-    @Nullable public static GitLabConfig load(@NotNull final Config2 config, @NotNull final ConnectionFactory context) {
+    @Nullable public static GitLabConfig load(@NotNull final Config2 config, @NotNull final CredentialStore context) {
         if (config == null) {
             throwNullArgument(0);
         }
@@ -41,7 +41,7 @@ public final class GitLabConfig extends AbstractRemote {
      */
     private boolean useOAuthRepositoryAuthentication = true;
 
-    public GitLabConfig(@NotNull final ConnectionFactory context) {
+    public GitLabConfig(@NotNull final CredentialStore context) {
         super(context);
         if (context == null) {
             throwNullArgument(2);
@@ -49,7 +49,7 @@ public final class GitLabConfig extends AbstractRemote {
     }
 
     private GitLabConfig(
-            @NotNull final String name, @NotNull final Config2 config, @NotNull final ConnectionFactory context
+            @NotNull final String name, @NotNull final Config2 config, @NotNull final CredentialStore context
     ) {
         super(name, config, context);
         if (name == null) {
@@ -82,7 +82,7 @@ public final class GitLabConfig extends AbstractRemote {
     public boolean isComplete() {
         // Both an account and a usable password are needed; a root URL or certificate alone never
         // makes the remote complete.
-        return account != null && SecretValues.isUsable(password);
+        return account != null && SecretValues.isSet(password);
     }
 
     @Override

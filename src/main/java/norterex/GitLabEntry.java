@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 class GitLabEntry implements RepositorySelection
 {
   @NotNull
-  private final GitLabRemoteEntry entry;
+  private final ProjectInfo entry;
   private final int level;
 
-  GitLabEntry(@NotNull GitLabRemoteEntry entry, int level)
+  GitLabEntry(@NotNull ProjectInfo entry, int level)
   {
     this.entry = entry;
     this.level = level;
@@ -30,11 +30,11 @@ class GitLabEntry implements RepositorySelection
   @NotNull
   public String getDisplayName()
   {
-    final String t = this.entry.getDisplayName();
+    final String t = this.entry.getProject().getFullName();
     return t;
   }
 
-  public GitLabRemoteEntry getEntry()
+  public ProjectInfo getEntry()
   {
     return this.entry;
   }

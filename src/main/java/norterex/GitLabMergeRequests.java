@@ -160,7 +160,7 @@ public class GitLabMergeRequests {
 		try {
 			putToProject("merge_requests/" + mergeRequest.getIid() + "/merge", JSONObject.class, request);
 		}
-		catch (HttpStatusException exception) {
+		catch (RemoteApiException exception) {
 			// Known status codes are turned into user-facing messages; any other code is rethrown
 			// unchanged.
 			int statusCode = exception.getStatusCode();
@@ -254,7 +254,7 @@ public class GitLabMergeRequests {
 		throw new UnexpectedStateException();
 	}
 	
-	private MergeRequestNote parseComment(@NotNull JSONObject note, @NotNull MergeRequest mergeRequest, @NotNull CommentProcessor processor, @NotNull List<MergeRequestNote> dest) throws IOException {
+	MergeRequestNote parseComment(@NotNull JSONObject note, @NotNull MergeRequest mergeRequest, @NotNull CommentProcessor processor, @NotNull List<MergeRequestNote> dest) throws IOException {
 		long noteId = ((Long) getRequired(note, "id", Long.class)).longValue();
 		String body = (String) getRequired(note, "body", String.class);
 		Date updatedAt = this.parseDate((String) getRequired(note, "updated_at", String.class));
@@ -275,7 +275,7 @@ public class GitLabMergeRequests {
 	}
 	
 	@Nullable
-	private MergeRequest parseMergeRequest(JSONObject object, Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projectMap) throws IOException {
+	MergeRequest parseMergeRequest(JSONObject object, Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projectMap) throws IOException {
 		long id = ((Long) getRequired(object, "id", Long.class)).longValue();
 		long iid = ((Long) getRequired(object, "iid", Long.class)).longValue();
 		String title = (String) getRequired(object, "title", String.class);
@@ -339,7 +339,7 @@ public class GitLabMergeRequests {
 	 * Every request path is resolved under "projects/" plus this project's repo path, so all
 	 * helpers address the same project.
 	 */
-	private Object getFromProject(@NotNull String path, @Nullable Class clazz) {
+	Object getFromProject(@NotNull String path, @Nullable Class clazz) {
 		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
 		return this.connection.get("projects/" + name, clazz);
 	}
@@ -365,7 +365,7 @@ public class GitLabMergeRequests {
 	}
 	
 	@NotNull
-	private static GitLabProject parseProjectPath(JSONObject object) {
+	static GitLabProject parseProjectPath(JSONObject object) {
 		String projectName = (String) getRequired(object, "name", String.class);
 		// A project name must not contain "/", since the path with namespace is the only value
 		// split into segments.

@@ -38,17 +38,17 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     config = repoView;
   }
 
-  protected GitLabCommentTree createLoader(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull LoadContext context) {
+  protected GitLabCommentTree createLoader(@NotNull GitLabHostConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull RenderOptions context) {
     return new GitLabCommentTree(repositoryConfig, repoConfig, context);
   }
 
   @Override
-  public ProviderInfo getServiceKind() {
+  public ProviderInfo getProviderInfo() {
     return GitLabProviderInfo.INSTANCE;
   }
 
   @Override
-  public ProviderDescriptor getDescriptor() {
+  public ProviderDescriptor getDefaultStyle() {
     return descriptor;
   }
 
@@ -57,14 +57,14 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     return GitLabHostConfigs.findConfiguration(repoConfig, getCommandContext());
   }
 
-  protected void addRemoteRefs(@NotNull GitLabCommentTree source, @NotNull DiffContext context, @NotNull RepositorySnapshot repo) {
-    for (BranchNumberParser i : source.getPullRequestRefs().values()) {
-      source.addEntry(i.getRef(), new PullRequestInfo(i.getCommit(), i.getRef(), this));
+  protected void addRemoteRefs(@NotNull GitLabCommentTree source, @NotNull DiffContext context, @NotNull LoadContext repo) {
+    for (BranchNumberParser i : (Collection<BranchNumberParser>) source.getPullRequestRefs().values()) {
+      source.putVersion(i.getCommit(), new PullRequestInfo(i.getRef(), i.getCommit(), this));
     }
   }
 
   @Override
-  public void addRepoRefs(@NotNull DiffContext context, @NotNull CommitGraph graph) {
+  public void writeRefs(@NotNull DiffContext context, @NotNull CommitGraph graph) {
     // The old link-base commit is removed first so that refs from an earlier refresh do not pile
     // up; each pass rebuilds them from the comment map.
     graph.removeCommit(getLinkBase());
@@ -75,7 +75,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
         PullRequestInfo oldBranch = (PullRequestInfo) i;
         RefName ref = oldBranch.getPullRequest();
         CommitId commit = oldBranch.getCommit();
-        Refs graphRef = GraphRefFactory.of(ref);
+        RefKey graphRef = RefKey.forRef(ref);
         graph.addCommit(graphRef, commit, getLinkBase(), ref);
       }
     }
@@ -99,20 +99,20 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   @Override
   public boolean supportsFile(@NotNull RemoteRepo remote) {
-    return remote instanceof GitLabRemoteRepo;
+    return remote instanceof GitLabProject;
   }
 
   @Override
-  public boolean isSupportedRepo(@NotNull RepositoryConfig c) {
+  public boolean matchesRepository(@NotNull RepositoryConfig c) {
     return isGitLabRepository(c);
   }
 
-  protected HostingTask createTask(@NotNull GitLabCommentTree tree, boolean flag, @Nullable Set commentMap, @NotNull ExtendedClientEnvironmentFactory extendedEnv, @NotNull HostingModel model, @NotNull ServiceLocator host, @NotNull DialogParent parent) {
+  protected CommentTask createTask(@NotNull GitLabCommentTree tree, boolean flag, @Nullable Set commentMap, @NotNull ExtendedClientEnvironmentFactory extendedEnv, @NotNull CommentModeSettings model, @NotNull ServiceLocator host, @NotNull DialogParent parent) {
     return new GitLabHostingTask(tree, flag, commentMap, extendedEnv, model, host, parent);
   }
 
   @Override
-  protected final List resolveBranchEntries(Set comments, @NotNull LoadContext context) {
+  protected final List resolveBranchEntries(Set comments, @NotNull RenderOptions context) {
     List result = new ArrayList();
     for (GitLabReviewLink i : this.toReviewLinks(comments)) {
       result.add(new GitLabDiscussionListener(i, context));
@@ -124,8 +124,8 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * False when the provider is disabled for the repo or no review thread exists for the commit.
    */
   @Override
-  public final boolean hasRefFor(@NotNull RepositoryHandle repo, @NotNull CommitId commit) {
-    GitLabCommentTree loader = this.getStateIfEnabled(repo);
+  public final boolean isReviewable(@NotNull Repository repo, @NotNull CommitId commit) {
+    GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
     } else {
@@ -136,7 +136,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   @Override
   @Nullable
-  public String getRepoPath(@NotNull RepositoryHandle repo, @NotNull CommentItem item) {
+  public String getWebUrl(@NotNull Repository repo, @NotNull CommentItem item) {
     if (!isEnabled(repo)) {
       return null;
     } else if (!(item instanceof CommitCommentItem)) {
@@ -144,10 +144,10 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     } else {
       CommitCommentItem entry = (CommitCommentItem) item;
       RemoteRepo remoteRef = entry.getRepoRef();
-      if (!(remoteRef instanceof GitLabRemoteRepo)) {
+      if (!(remoteRef instanceof GitLabProject)) {
         return null;
       } else {
-        RepoTag location = entry.getReviewLink().getRepository();
+        RepoTag location = entry.getSource().getId();
         return location.getOwner().getName() + "/" + location.getRepoName();
       }
     }
@@ -158,8 +158,8 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * otherwise nothing is shown.
    */
   @Override
-  public boolean addCommentToCommit(@NotNull RepositoryHandle repo, @NotNull CommitId commit) {
-    GitLabCommentTree loader = this.getStateIfEnabled(repo);
+  public boolean startComment(@NotNull Repository repo, @NotNull CommitId commit) {
+    GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
     } else {
@@ -195,31 +195,31 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   @Override
   @NotNull
-  public RemoteUri buildCommitUrl(@NotNull HostedRepository repository, @NotNull CommitId commit) {
+  public RemoteUri buildCommitUrl(@NotNull HostedRemoteConfig repository, @NotNull CommitId commit) {
     GitLabConfig gitLabConfig = (GitLabConfig) repository.getConfig();
     RemoteUri root = gitLabConfig.getRootUrl();
     // With no configured root URL, the base URL for gitlab.com in the config's environment is used
     // instead.
     if (root == null) {
-      HostConfig environment = HostConfig.of(gitLabConfig.getEnvironment());
+      Protocol environment = gitLabConfig.getProtocol();
       root = GitLabConnectionSettings.forGitLabCom(environment).getBaseUrl();
     }
 
-    GitLabRemoteRepo repo = (GitLabRemoteRepo) repository.getRepo();
-    RepoPath repoPath = RepoPath.fromRelative(repo.getOwner() + "/" + repo.getRepoName());
+    GitLabProject repo = (GitLabProject) repository.getRemote();
+    RepoPath repoPath = RepoPath.fromRelative(repo.getOwner() + "/" + repo.getRepoSlug());
     // With owner "team", repo "app" and commit "abc123", the path "team/app/commit/abc123" is
     // resolved against the root URL.
-    RemoteUri repoUri = RemoteUri.resolve(root, RepoPath.combine(repoPath, RepoPath.fromRelative("commit/" + commit.getName())));
+    RemoteUri repoUri = RemoteUri.resolve(root, RepoPath.resolve(repoPath, RepoPath.fromRelative("commit/" + commit.getName())));
     return repoUri;
   }
 
   @Override
-  public String getLabel(@NotNull RepositoryHandle repo) {
-    return GitLabProviderInfo.INSTANCE.getDisplayName();
+  public String getName(@NotNull Repository repo) {
+    return GitLabProviderInfo.INSTANCE.getName();
   }
 
   @Override
-  public boolean isSupported(@NotNull RepositoryHandle repo) {
+  public boolean isSupported(@NotNull Repository repo) {
     return isEnabled(repo);
   }
 
@@ -242,7 +242,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public boolean isAllowedRef(@NotNull RepositoryHandle repo, @NotNull String s) {
+  public boolean supportsRename(@NotNull Repository repo, @NotNull String s) {
     // No ref name is ever accepted by this provider.
     return false;
   }
@@ -264,13 +264,38 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     } else {
       // Only a note with no parent, the head of a discussion, takes a reply; a reply to a reply is
       // refused.
-      return ((GitLabThreadNote) comment).getParent() == null;
+      return ((GitLabDiscussionNote) comment).getParent() == null;
     }
   }
 
   @Override
   @NotNull
-  protected CommentOperationFactory createCommentHandler() {
+  protected CommentOperations createCommentHandler() {
     return new GitLabOperationFactory(hostAccount, this);
+  }
+
+  @Override
+  protected PullRequestSource createSource(@NotNull HostedRepositoryConfig repositoryConfig, @NotNull GraphProvider repoConfig, @NotNull RenderOptions context) {
+    return createLoader((GitLabHostConfig) repositoryConfig, repoConfig, context);
+  }
+
+  @Override
+  protected ActionBase createEditAction(@NotNull ReviewLink threadRef, @NotNull GraphProvider repoConfig) {
+    return createReviewItem((GitLabReviewLink) threadRef, repoConfig);
+  }
+
+  @Override
+  protected CommentTask createCommentAction(@NotNull PullRequestSource tree, boolean flag, @Nullable Set commentMap, @NotNull ExtendedClientEnvironmentFactory extendedEnv, @NotNull CommentModeSettings model, @NotNull ServiceLocator host, @NotNull DialogParent parent) {
+    return createTask((GitLabCommentTree) tree, flag, commentMap, extendedEnv, model, host, parent);
+  }
+
+  @Override
+  protected void notifyCommentAdded(@NotNull PullRequestSource source, @NotNull DiffContext context, @NotNull LoadContext repo) {
+    addRemoteRefs((GitLabCommentTree) source, context, repo);
+  }
+
+  @Override
+  protected List buildCommentEntries(@NotNull PullRequestSource tree, @NotNull Map entries, @NotNull Set branchRefs, @NotNull Map refToCommit, @NotNull RefDatabase refDatabase) {
+    return buildComments((GitLabCommentTree) tree, entries, branchRefs, refToCommit, refDatabase);
   }
 }

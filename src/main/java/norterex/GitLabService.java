@@ -87,7 +87,7 @@ public final class GitLabService implements HostingProvider
 
   @Override
   @NotNull
-  public ProviderPanel createPanel(boolean big, @NotNull ConfigNode prefs, @NotNull Collection commands, @NotNull Repository4 taskRunner, @NotNull DialogParent parent)
+  public RemoteEditor createPanel(boolean big, @NotNull CredentialStore prefs, @NotNull Collection commands, @NotNull Repository4 taskRunner, @NotNull DialogParent parent)
   {
     return new GitLabProviderPanel(big, store, session, context, taskRunner, cache, parent);
   }
@@ -116,7 +116,7 @@ public final class GitLabService implements HostingProvider
       throw new SecretUnavailableException();
     }
 
-    GitLabConnectionSettings connectionSettings = GitLabConnections.createSettings(config, store);
+    GitLabConnectionSettings connectionSettings = GitLabHost.createConnection(config, store);
     // Two credential contexts are involved: the configuration's unlocked token authenticates, and
     // the service's own context backs the dialog credential source.
     GitLabConnection gitLabApi = new GitLabConnection(connectionSettings, context.getValue(), session, new DialogCredentialSource(this.context, parent), cache, parent);
@@ -131,7 +131,7 @@ public final class GitLabService implements HostingProvider
 
   @Override
   @NotNull
-  public TargetSet getTargetSet()
+  public TargetSet getDescriptor()
   {
     List columns = new ArrayList<>();
     columns.add(new NameColumn6(this, "Name"));
@@ -144,7 +144,7 @@ public final class GitLabService implements HostingProvider
   /**
    * Writes "url/account", or just whichever part exists; an empty account counts as missing.
    */
-  public void appendPath(GitLabConfig config, CellWriter writer)
+  public void appendPath(GitLabConfig config, Renderer writer)
   {
     RemoteUri url = config.getRootUrl();
     String account = StringUtils2.emptyToNull(config.getAccount());
@@ -165,14 +165,14 @@ public final class GitLabService implements HostingProvider
 
   @Override
   @NotNull
-  public GitLabConfig createConfiguration(@NotNull ConfigNode config)
+  public GitLabConfig createConfiguration(@NotNull CredentialStore config)
   {
     return new GitLabConfig(config);
   }
 
   @Override
   @Nullable
-  public GitLabConfig findConfiguration(@NotNull PreferenceStore prefs, @NotNull ConfigNode path)
+  public GitLabConfig findConfiguration(@NotNull Config2 prefs, @NotNull CredentialStore path)
   {
     return GitLabConfig.load(prefs, path);
   }
@@ -192,7 +192,7 @@ public final class GitLabService implements HostingProvider
   }
 
   @Override
-  public boolean isSelfHosted()
+  public boolean isAvailable()
   {
     return false;
   }
@@ -202,10 +202,10 @@ public final class GitLabService implements HostingProvider
     return MathUtil.isBetween('0', c, '9') || MathUtil.isBetween('A', c, 'Z') || MathUtil.isBetween('a', c, 'z') || "-_".indexOf(c) >= 0;
   }
 
-  private static List<GitLabEntry> wrapEntries(List<GitLabRemoteEntry> entries, int level)
+  private static List<GitLabEntry> wrapEntries(List<ProjectInfo> entries, int level)
   {
     final List<GitLabEntry> rv = new ArrayList<>();
-    for (final GitLabRemoteEntry entry : entries)
+    for (final ProjectInfo entry : entries)
     {
       rv.add(new GitLabEntry(entry, level));
     }
@@ -222,7 +222,7 @@ public final class GitLabService implements HostingProvider
   }
 
   @Override
-  public void attach(RemoteConfigurable config, CellWriter writer)
+  public void attach(RemoteConfigurable config, Renderer writer)
   {
     this.appendPath(((GitLabConfig) config), writer);
   }

@@ -20,7 +20,7 @@ public class GitLabUserProjects {
 
     public String getCurrentUsername() {
         JSONObject user = (JSONObject) connection.get("user", JSONObject.class);
-        return (String) JsonAccessor.getRequired(user, "username", String.class);
+        return (String) JsonUtils.getRequired(user, "username", String.class);
     }
 
     /**

@@ -21,7 +21,7 @@ class GitProceedAction extends Task
 	}
 
 	@Override
-	protected void onAccept()
+	protected void run()
 	{
 		((GitSetup) outerPage.getModel()).setExecutable((Path) null, verified);
 		onSuccess.run();

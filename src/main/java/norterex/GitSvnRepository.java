@@ -69,7 +69,7 @@ public class GitSvnRepository {
     private RefMapper refMapper;
     private RepositoryView repositoryView;
     private ContentConverter layoutInfo;
-    private BranchInfo branchInfo;
+    private CherryPickInfoProvider branchInfo;
     private EntryStore tagInfo;
 
     private final List urlFormats;
@@ -118,7 +118,7 @@ public class GitSvnRepository {
         return this.layoutInfo;
     }
 
-    public BranchInfo getBranchInfo() {
+    public CherryPickInfoProvider getBranchInfo() {
         if (this.branchInfo == null) {
             this.branchInfo = new CherryPickInfoProvider(this);
         }
@@ -515,11 +515,11 @@ public class GitSvnRepository {
     @Nullable
     public LocationEntry findRemoteBySelector(@NotNull RemoteSelector selector) {
         Collection remotes = this.getRemoteConfig().getVisibleRemotes();
-        SvnRemoteSettings entry = selector.select(remotes);
+        SvnRemoteSettings entry = selector.findMatchingEntry(remotes);
         if (entry == null) {
             return null;
         } else {
-            BranchBinding binding = selector.bindingFor(entry);
+            BranchBinding binding = selector.resolveBranch(entry);
             return binding == null ? null : new LocationEntry(entry, binding);
         }
     }
@@ -936,12 +936,12 @@ public class GitSvnRepository {
 
     @NotNull
     public MergeInfo buildMergeInfo(@NotNull Collection revisions) {
-        MergeInfoEntry entry = null;
+        MergeInfo2 entry = null;
 
-        MergeInfoEntry rev;
+        MergeInfo2 rev;
         // The merge runs after each element, so entries that yield null are folded in too. An
         // empty collection passes null to MergeInfo.of.
-        for (Iterator iterator = revisions.iterator(); iterator.hasNext(); entry = MergeInfoEntry.merge(entry, rev)) {
+        for (Iterator iterator = revisions.iterator(); iterator.hasNext(); entry = MergeInfo2.merge(entry, rev)) {
             ObjectRef2 oid = (ObjectRef2) iterator.next();
             rev = this.buildMergeInfoEntry(oid);
         }
@@ -1227,7 +1227,7 @@ public class GitSvnRepository {
     }
 
     @Nullable
-    private MergeInfoEntry buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
+    private MergeInfo2 buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
         CommitData2 metadata = this.getRepositoryView().findMetadata(oid);
         if (metadata == null) {
             return null;

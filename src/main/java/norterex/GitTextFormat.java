@@ -162,7 +162,7 @@ public final class GitTextFormat implements FileTextFormat {
       try {
 
         lineSeparatorsResolver = LineSeparatorsResolver.read(
-          com.miratra.q.io.InputSources.forPath(localFilePath),
+          com.miratra.q.io.ContentSources.readFile(localFilePath),
           inputStream -> new InputStreamReader(inputStream, StandardCharsets.UTF_8),
           null,
           null,

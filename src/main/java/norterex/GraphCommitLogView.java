@@ -26,7 +26,7 @@ public final class GraphCommitLogView extends AbstractCommitLogView {
 	}
 
 	@Override
-	protected SelectionModel createView(ViewHost host, Composite parent, Revealable revealer, ActionFactory actions) {
+	protected SelectionModel createSelectionModel(NodeSource host, Composite parent, Revealable revealer, SourceFactory actions) {
 		// no node lookup for this view
 		NodeLookup search = node -> null;
 		NodeWriter writer = new NodeTextWriter(this);
@@ -59,7 +59,7 @@ public final class GraphCommitLogView extends AbstractCommitLogView {
 	}
 
 	@Override
-	protected List filterRoots(@NotNull TreeNode4 root, @NotNull RootRefMatcher matcher, @NotNull GraphModel filter, boolean all) {
+	protected List computeRows(@NotNull TreeNode4 root, @NotNull RootRefMatcher matcher, @NotNull GraphModel filter, boolean all) {
 		return collectRoots((GraphRef) root, matcher, (CommitList) filter, all);
 	}
 
@@ -69,10 +69,10 @@ public final class GraphCommitLogView extends AbstractCommitLogView {
 		List<RefEntry> refs;
 		// When all is set, every linked ref is kept and the matcher and roots are ignored.
 		if (all) {
-			refs = view.getLinkedRefs();
+			refs = view.getChildren2();
 		} else {
 			refs = new ArrayList<RefEntry>();
-			for (RefEntry ref : (List<RefEntry>) view.getLinkedRefs()) {
+			for (RefEntry ref : (List<RefEntry>) view.getChildren2()) {
 				if (matcher.isRootRef(ref, (CommitList) Assertions.notNull(roots))) {
 					refs.add(ref);
 				}

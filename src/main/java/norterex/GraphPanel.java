@@ -39,7 +39,7 @@ class GraphPanel extends FocusablePane {
         final ControlWrapper toolbarWrapper = ControlWrapper.create(composite);
         // The toolbar's context menu shows the selection ref, then a separator, then the selection
         // model's own entries.
-        toolbarWrapper.setVisitor(visitor -> visitor.contribute((ContextMenuBuilder) builder -> {
+        toolbarWrapper.setContent(visitor -> visitor.accept((ContextMenuBuilder) builder -> {
             builder.addSelection(owner.selectionModel.getSelectionRef());
             builder.addSeparator();
             owner.selectionModel.attachMenu(builder);

@@ -9,11 +9,10 @@ class GraphRefreshJob extends ScheduledTask
     final AbstractGraphController controller;
 
     GraphRefreshJob(AbstractGraphController controller, int delay, boolean restartOnTrigger, ViewBase pending, Runnable action) {
+        // The superclass constructor only stores its arguments, so the fields can be set after it.
+        super(delay, restartOnTrigger, pending);
         this.controller = controller;
         this.action = action;
-        // The fields are assigned before the super call, so the action is set before the
-        // superclass constructor runs.
-        super(delay, restartOnTrigger, pending);
     }
 
     @Override

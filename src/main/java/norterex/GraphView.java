@@ -64,7 +64,7 @@ class GraphView extends FocusablePane {
         PanelBuilder builder = new PanelBuilder(parent, () -> owner.graphPanel.refresh());
         owner.filterBar = builder.add(new LogFilterPanel(owner.filterModel, owner.graphState, owner.graphPanel));
         owner.statusPanel = builder.add(new LogWarningBanner());
-        owner.filterPanel = builder.add(new FocusGroupTracker2());
+        owner.filterPanel = builder.add(new WorkingTreeStateView());
         owner.graphPanel.install(builder.getContainer(), revelation -> owner.contextMenu.reveal(revelation), new RootRefFilter());
         // The viewer starts only after the panel has been installed into the container.
         owner.graphViewer.start();

@@ -31,11 +31,11 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.aE, new RenameAction(actionContext, ui, actionOptions));
         this.registerBase(CommandIds.aH, new ResolveAction(actionContext, ui, actionOptions));
         this.registerBase(CommandIds.aK, new UnshelveAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.aL, new DropShelveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.aL, new DropShelveAction(actionContext.getSelectionTarget(), actionOptions));
         this.registerBase(CommandIds.aN, new StashSaveAction(actionContext, actionOptions));
         this.registerBase(CommandIds.f, new AddBranchAction(actionContext, actionOptions));
         this.registerBase(CommandIds.g, new AddTagAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.i, new UpdateToCommitAction(actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.i, new UpdateToCommitAction(actionContext.getSelectionTarget(), hgContext, ui, actionOptions));
         this.registerBase(CommandIds.j, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
         // The false flag here and the true flag in the secondary registration give two variants of
         // the same close-branch action.

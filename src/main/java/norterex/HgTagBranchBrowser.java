@@ -78,7 +78,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                 Set ids = new HashSet();
 
                 for (Bookmark bookmark : (List<Bookmark>) dirState.getBookmarks()) {
-                    CommitId commitId = bookmark.getCommitId();
+                    CommitId commitId = bookmark.getCommit();
                     // A bookmark may have no commit; such bookmarks are skipped here and later
                     // logged as missing info.
                     if (commitId != null) {
@@ -86,13 +86,13 @@ final class HgTagBranchBrowser implements RefListFilter {
                     }
                 }
 
-                for (NamedBranch branch : (List<NamedBranch>) dirState.getBranches()) {
+                for (BranchInfo branch : (List<BranchInfo>) dirState.getBranches()) {
                     for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
                         ids.add(head.getCommitId());
                     }
                 }
 
-                for (HgTag tag : (List<HgTag>) dirState.getTags()) {
+                for (TagEntry tag : (List<TagEntry>) dirState.getTags()) {
                     ids.add(tag.getCommitId());
                 }
 
@@ -104,7 +104,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                 // Bookmarks are added before branches so hasCurrent is final when the branch nodes
                 // are built.
                 for (Bookmark bookmark : (List<Bookmark>) dirState.getBookmarks()) {
-                    CommitId commitId = bookmark.getCommitId();
+                    CommitId commitId = bookmark.getCommit();
                     LogEntry info = commitId != null ? (LogEntry) commitInfos.get(commitId) : null;
                     if (info == null) {
                         LOG.warn("No commit info found for bookmark " + commitId + ".");
@@ -115,7 +115,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                     }
                 }
 
-                for (NamedBranch branch : (List<NamedBranch>) dirState.getBranches()) {
+                for (BranchInfo branch : (List<BranchInfo>) dirState.getBranches()) {
                     List heads = branch.getHeads();
                     BranchHead head = null;
                     CommitId activeId = null;
@@ -167,7 +167,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                     }
                 }
 
-                for (HgTag tag : (List<HgTag>) dirState.getTags()) {
+                for (TagEntry tag : (List<TagEntry>) dirState.getTags()) {
                     LogEntry info = (LogEntry) commitInfos.get(tag.getCommitId());
                     if (info == null) {
                         LOG.warn("No commit info found for tag " + tag + ", commit " + tag.getCommitId());
@@ -199,7 +199,7 @@ final class HgTagBranchBrowser implements RefListFilter {
             final RefSnapshot finalSnapshot = snapshot;
             // The snapshot is published after the session is closed, on the UI thread of the
             // callback, whether loading succeeded or failed.
-            ResourceManager.runLater(() -> callback.setSnapshot(finalSnapshot), callback);
+            ResourceManager.runLater(() -> callback.refreshWith(finalSnapshot), callback);
         }
 
         return null;

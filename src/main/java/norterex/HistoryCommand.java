@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class HistoryCommand implements RepositoryCommand {
+public abstract class HistoryCommand implements SelectionCommand {
 
     private final Repository7 repository;
     private final Options3 resultListener;

@@ -25,11 +25,11 @@ public class HistoryLabels {
   }
 
   /**
-   * Passes the working-tree text through LabelText.format, so it differs from
+   * Passes the working-tree text through Messages.toActionLabel, so it differs from
    * getCompareWithWorkingTreeText.
    */
   public static String getCompareLabel() {
-    return LabelText.format(getCompareWithWorkingTreeText());
+    return Messages.toActionLabel(getCompareWithWorkingTreeText());
   }
 
   public static String getCompareWithWorkingTreeText() {

@@ -57,7 +57,7 @@ public class HistoryWalker
 	 * Walks history from the start refs, following the paths each commit tracks, and reports each
 	 * commit to the callback until it returns false or the queue runs dry.
 	 */
-	public void walkCommits(@NotNull GitRepo repo, @NotNull Collection startRefs, @NotNull ProcessCallback callback, CancellableMonitor monitor) throws IOException
+	public void walkCommits(@NotNull GitRepository repo, @NotNull Collection startRefs, @NotNull ProcessCallback callback, CancellableMonitor monitor) throws IOException
 	{
 		final RenameDetector2 renameDetector = detectRenames ? RenameDetector2.create(repo) : null;
 
@@ -73,7 +73,7 @@ public class HistoryWalker
 			final CommitWrapper commit = (CommitWrapper)walk.parseCommit(ShaUtils.toObjectId(commitId));
 			// Each start commit tracks the path of its own ref; the same commit may gain several
 			// paths, but it is queued only once.
-			addUniqueEntry(commit.info, new PathEntry(startRef.getRef().getPathElements()));
+			addUniqueEntry(commit.info, new PathEntry(startRef.getRef().getComponents()));
 
 			final boolean added = known.add(commitId);
 			if (!added)
@@ -366,6 +366,6 @@ public class HistoryWalker
 		if (change == null)
 			return null;
 
-		return change.getPath().getPathElements();
+		return change.getOldPath().getComponents();
 	}
 }

@@ -13,7 +13,7 @@ public final class HostingAccount extends AbstractRemote {
 	private SecretValue password;
 
 	@Nullable
-	public static HostingAccount load(@NotNull String host, @NotNull Config2 config, @NotNull ConfigContext ctx) {
+	public static HostingAccount load(@NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
 		String name = config.get("name", null);
 		return name == null ? null : new HostingAccount(name, host, config, ctx);
 	}
@@ -23,7 +23,7 @@ public final class HostingAccount extends AbstractRemote {
 		this.host = host;
 	}
 
-	private HostingAccount(@NotNull String name, @NotNull String host, @NotNull Config2 config, @NotNull ConfigContext ctx) {
+	private HostingAccount(@NotNull String name, @NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
 		super(name, config, ctx);
 		this.host = host;
 		domain = config.get("domain", null);
@@ -39,7 +39,7 @@ public final class HostingAccount extends AbstractRemote {
 
 	@Override
 	public boolean isComplete() {
-		return domain != null && userName != null && SecretValues.isValid(password);
+		return domain != null && userName != null && SecretValues.isSet(password);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
 
     @Override
     @NotNull
-    public Control createControl(@NotNull FormContext form, @NotNull Composite parent) {
+    public Control createControl(@NotNull LayoutParent form, @NotNull Composite parent) {
         Link createLink;
         Composite control = Widgets.createComposite(parent);
         Composite domainArea = createDomainRow(form, control);
@@ -127,7 +127,7 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
     }
 
     @Nullable
-    private Composite createDomainRow(FormContext form, Composite parent) {
+    private Composite createDomainRow(LayoutParent form, Composite parent) {
         String suffix = settings.domainSuffix();
         Composite result = null;
         if (suffix != null) {

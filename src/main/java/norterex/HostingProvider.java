@@ -22,18 +22,18 @@ public interface HostingProvider {
     String getNameFor(@NotNull RemoteConfigurable loggingEvent);
 
     @NotNull
-    ProviderPanel createPanel(boolean createNew, @NotNull HostingSettings provider, @NotNull Collection<RemoteConfigurable> configs, @NotNull Repository4 date, @NotNull DialogParent hasher);
+    RemoteEditor createPanel(boolean createNew, @NotNull CredentialStore provider, @NotNull Collection<RemoteConfigurable> configs, @NotNull Repository4 date, @NotNull DialogParent hasher);
 
     @Nullable
     ProviderEditorFactory findEditor(@NotNull RemoteConfigurable provider);
 
-    void saveConfiguration(@NotNull RemoteConfigurable configurable, @Nullable SaveContext context, @NotNull DialogParent hasher) throws IOException, HostingException, GitException2;
+    void saveConfiguration(@NotNull RemoteConfigurable configurable, @Nullable ClientCertificate context, @NotNull DialogParent hasher) throws IOException, HostingException, GitException2;
 
     @NotNull
-    RemoteConfigurable createConfiguration(@NotNull HostingSettings provider);
+    RemoteConfigurable createConfiguration(@NotNull CredentialStore provider);
 
     @Nullable
-    RemoteConfigurable findConfiguration(@NotNull Config2 element, @NotNull HostingSettings date);
+    RemoteConfigurable findConfiguration(@NotNull Config2 element, @NotNull CredentialStore date);
 
     @NotNull
     TargetSet getDescriptor();

@@ -45,12 +45,12 @@ public abstract class HostingProvider2 implements HostingProvider {
 	@NotNull
 	@Override
 	public final RepositoryLister createPage(@NotNull DialogParent parent) {
-		return createJob(new CredentialRequest(credentialStore, parent), parent);
+		return createJob(new SecretPrompt(credentialStore, parent), parent);
 	}
 
 	@NotNull
 	@Override
-	public final HostingAccountEditor createPanel(boolean hideCreateLink, @NotNull ConfigContext ctx, @NotNull Collection accounts, @NotNull Repository4 repository, @NotNull DialogParent parent) {
+	public final HostingAccountEditor createPanel(boolean hideCreateLink, @NotNull CredentialStore ctx, @NotNull Collection accounts, @NotNull Repository4 repository, @NotNull DialogParent parent) {
 		return new HostingAccountEditor(hideCreateLink, settings);
 	}
 
@@ -59,11 +59,11 @@ public abstract class HostingProvider2 implements HostingProvider {
 		return null;
 	}
 
-	public void authenticate(@NotNull HostingAccount account, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, AuthenticationException, GitException2 {
+	public void authenticate(@NotNull HostingAccount account, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, GitException2 {
 		ResourceManager.init();
 		RepositoryLister job = createPage(parent);
 		SecretValue value = account.getPassword();
-		if (!value.matches(certificate)) throw new AuthenticationException();
+		if (!value.matches(certificate)) throw new SecretUnavailableException();
 		job.listRepositories(account, value.getValue());
 	}
 
@@ -86,13 +86,13 @@ public abstract class HostingProvider2 implements HostingProvider {
 
 	@Override
 	@NotNull
-	public HostingAccount createConfiguration(@NotNull ConfigContext ctx) {
+	public HostingAccount createConfiguration(@NotNull CredentialStore ctx) {
 		return new HostingAccount(ctx, name);
 	}
 
 	@Override
 	@Nullable
-	public HostingAccount findConfiguration(@NotNull Config2 config, @NotNull ConfigContext ctx) {
+	public HostingAccount findConfiguration(@NotNull Config2 config, @NotNull CredentialStore ctx) {
 		return HostingAccount.load(name, config, ctx);
 	}
 
@@ -122,7 +122,7 @@ public abstract class HostingProvider2 implements HostingProvider {
 	}
 
 	@Override
-	public void saveConfiguration(@NotNull RemoteConfigurable remote, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, AuthenticationException, GitException2 {
+	public void saveConfiguration(@NotNull RemoteConfigurable remote, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, GitException2 {
 		authenticate((HostingAccount) remote, certificate, parent);
 	}
 

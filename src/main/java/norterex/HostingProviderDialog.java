@@ -21,11 +21,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class HostingProviderDialog implements EditorListener {
     private final Map<HostingProvider, Control> controls;
-    private final Map<HostingProvider, ProviderPanel> editors;
+    private final Map<HostingProvider, RemoteEditor> editors;
     private final boolean createNew;
     final String defaultName;
     private final ProviderSource providerSource;
-    private final HostingSettings settings;
+    private final CredentialStore settings;
     private final HostingProviderCallback callback;
     private final Repository4 context;
     private final DialogParent progress;
@@ -83,7 +83,7 @@ public final class HostingProviderDialog implements EditorListener {
             }
 
             r = (RemoteConfigurable) it.next();
-        } while (r == self || (!self.getHostUrl().equals(r.getHostUrl()) || self.getClass() != r.getClass() || !provider.isSameAccount(self, r)));
+        } while (r == self || (!self.getProviderId().equals(r.getProviderId()) || self.getClass() != r.getClass() || !provider.isSameAccount(self, r)));
 
         throw new ValidationException((Control) null, "sgHostingProviderAddDuplicateParameters", "There is already another configuration with identical parameters.", r.getName() + " has the same connection parameters. It makes no sense to have duplicate configurations for the same account.");
     }
@@ -101,7 +101,7 @@ public final class HostingProviderDialog implements EditorListener {
         }
     }
 
-    public HostingProviderDialog(boolean createNew, @Nullable String defaultName, @NotNull ProviderSource providerSource, @NotNull HostingSettings options, @NotNull BackgroundExecutor executor, @NotNull HostingProviderCallback callback, @NotNull Repository4 context, @NotNull DialogParent hasher) {
+    public HostingProviderDialog(boolean createNew, @Nullable String defaultName, @NotNull ProviderSource providerSource, @NotNull CredentialStore options, @NotNull BackgroundExecutor executor, @NotNull HostingProviderCallback callback, @NotNull Repository4 context, @NotNull DialogParent hasher) {
         this.controls = new HashMap();
         this.editors = new HashMap();
         this.createNew = createNew;
@@ -119,7 +119,7 @@ public final class HostingProviderDialog implements EditorListener {
         this.updateStatusPanel();
     }
 
-    public Control createControl(ValidationGroup validatorGroup, @NotNull Composite parent) {
+    public Control createControl(EditorRegistry validatorGroup, @NotNull Composite parent) {
         Composite content = Widgets.createComposite(parent);
         this.selector = new ProviderSelector(this, null, content);
         this.statusPanel = new ContainerPanel(content);
@@ -130,19 +130,19 @@ public final class HostingProviderDialog implements EditorListener {
             selectorItems.add(this.defaultName);
         }
 
-        List<HostingProvider> providers = HostingProviders.getAll();
+        List<HostingProvider> providers = HostingProviders.getVisibleProviders();
         selectorItems.addAll(providers);
         this.selector.setItems(selectorItems);
         LabelGroup fields = new LabelGroup();
 
         for (HostingProvider provider : providers) {
-            ProviderPanel panel = provider.createPanel(this.createNew, this.settings, this.providerSource.getProviders(), this.context, this.progress);
+            RemoteEditor panel = provider.createPanel(this.createNew, this.settings, this.providerSource.getProviders(), this.context, this.progress);
             this.editors.put(provider, panel);
             Control statusControl = panel.createControl(fields, this.statusPanel);
             this.controls.put(provider, statusControl);
             // Panels report edits to the shared validation group, which is validated once
             // everything is built.
-            panel.addValidationListener(validatorGroup.getListener());
+            panel.registerCheckers(validatorGroup);
         }
 
         validatorGroup.validate();
@@ -172,14 +172,14 @@ public final class HostingProviderDialog implements EditorListener {
             return false;
         } else {
             final HostingProvider provider = (HostingProvider) sel;
-            final ProviderPanel content = this.editors.get(provider);
+            final RemoteEditor content = this.editors.get(provider);
             final RemoteConfigurable configuration = provider.createConfiguration(this.settings);
 
             try {
                 Collection<RemoteConfigurable> remotes = this.providerSource.getProviders();
                 // The panel's values must be applied before the uniqueness check, which compares
                 // host and account.
-                content.applyTo(configuration);
+                content.save(configuration);
                 validateUnique(remotes, provider, configuration);
                 Set<String> luNames = collectNames(remotes);
                 String baseName = provider.getNameFor(configuration);
@@ -200,8 +200,8 @@ public final class HostingProviderDialog implements EditorListener {
 
             // The connectivity check runs only after the panel has finished its preparation
             // callback.
-            content.prepare(configuration, HostingAuth.createPrompt(this.progress), () -> {
-                ConnectivityChecker checker = new ConnectivityChecker(provider, configuration, this.callback, new DialogErrorHandler(this.progress));
+            content.authenticate(configuration, ConnectionFactory.forParent(this.progress), () -> {
+                ConnectivityChecker checker = new ConnectivityChecker(provider, configuration, this.callback, this.progress);
                 this.executor.execute("Checking connectivity", "Please wait a few moments while connectivity to the hosting provider is checked.", checker);
             });
             return true;

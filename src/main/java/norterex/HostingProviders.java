@@ -28,7 +28,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	private static final List providers;
 	private static ProfessionalLicenseInfo license;
 	private static String installId;
-	private final ProviderSettings providerSettings;
+	private final CredentialStore providerSettings;
 	private final ConfigNode providersStore;
 	private final ConfigNode fingerprintStore;
 
@@ -75,7 +75,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		CollectionUtils.addAll(providers, Arrays.asList(hostingProviders));
 	}
 
-	public static HostingProviders create(@NotNull Path localDirectory, ChangeListener3 writeGate, @NotNull ProviderSettings providerSettings, @NotNull Set names) {
+	public static HostingProviders create(@NotNull Path localDirectory, ChangeListener3 writeGate, @NotNull CredentialStore providerSettings, @NotNull Set names) {
 		if (localDirectory == null) {
 			reportNull(1);
 		}
@@ -100,7 +100,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 		for (Object o : providers) {
 			HostingProvider provider = (HostingProvider) o;
-			if (insider || !provider.isProfessionalOnly()) {
+			if (insider || !provider.isAvailable()) {
 				result.add(provider);
 			}
 		}
@@ -132,29 +132,29 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	 * Migration runs under one write lock so a reader never sees entries half moved from the flat
 	 * keys into the node lists.
 	 */
-	private HostingProviders(Path localDirectory, ChangeListener3 writeGate, ProviderSettings providerSettings, Set names) {
+	private HostingProviders(Path localDirectory, ChangeListener3 writeGate, CredentialStore providerSettings, Set names) {
 		super(localDirectory, writeGate, "hostingProviders.xml", names);
 		this.providerSettings = providerSettings;
-		this.providersStore = this.storage.getConfigNode("providers");
-		this.fingerprintStore = this.storage.getConfigNode("fingerprint");
+		this.providersStore = this.root.getOrCreateChildList("providers");
+		this.fingerprintStore = this.root.getOrCreateChildList("fingerprint");
 		// moves entries of the older flat layout into the node lists
-		((LockedBase) this.storage).runWriteLocked(() -> {
-			NodeList mappingNode = this.storage.getNodeList("fingerprintMapping");
+		((LockedBase) this.root).runWrite(() -> {
+			NodeList mappingNode = this.root.getChildList("fingerprintMapping");
 			if (mappingNode != null) {
 				// The old node is removed before its keys are copied over, so running this again
 				// on the same storage finds nothing to move.
-				this.storage.remove("fingerprintMapping");
+				this.root.remove("fingerprintMapping");
 				Iterator iter = ((List) PartWriter.readKeys(mappingNode)).iterator();
 
 				while (iter.hasNext()) {
 					String server = (String) iter.next();
 					String scope = "fingerprintMapping." + server;
-					String fingerprint = this.storage.getString(scope, (String) null);
-					this.storage.remove(scope);
+					String fingerprint = this.root.getString(scope, (String) null);
+					this.root.remove(scope);
 					// Servers without a stored fingerprint are dropped rather than migrated as
 					// empty entries.
 					if (fingerprint != null) {
-						Config2 fp = this.fingerprintStore.add();
+						Config2 fp = this.fingerprintStore.addNode();
 						fp.setString("server", server);
 						fp.setString("fingerprint", fingerprint);
 					}
@@ -169,21 +169,21 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 				HostingProvider provider = (HostingProvider) iter.next();
 				String providerId = provider.getName();
 				String idsScope = "ids-" + providerId;
-				List ids = (List) PartWriter.readStringList(idsScope, new ArrayList(), this.storage);
-				this.storage.remove(idsScope);
+				List ids = (List) PartWriter.readStringList(idsScope, new ArrayList(), this.root);
+				this.root.remove(idsScope);
 				Iterator iter2 = ids.iterator();
 
 				while (iter2.hasNext()) {
 					String id = (String) iter2.next();
 					String scope = providerId + "-" + id;
-					Config2 data = this.storage.getConfig(scope);
-					this.storage.remove(scope);
+					Config2 data = this.root.getNode(scope);
+					this.root.remove(scope);
 					// An id listed without a matching config section is skipped.
 					if (data != null) {
-						Map nodes = data.toMap();
-						Config2 config = this.providersStore.add();
+						Map nodes = data.isSelectionEmpty();
+						Config2 config = this.providersStore.addNode();
 						config.setString("providerId", providerId);
-						config.putAll(nodes);
+						config.importMap(nodes);
 					}
 				}
 			}
@@ -201,8 +201,8 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 		// The lookup goes through the read lock so it cannot observe a fingerprint half written by
 		// setFingerprint.
-		return (String) this.fingerprintStore.runReadLocked(() -> {
-			Config2 fp = this.fingerprintStore.find("server", server);
+		return (String) this.fingerprintStore.runRead(() -> {
+			Config2 fp = this.fingerprintStore.getChild("server", server);
 			return fp != null ? fp.getString("fingerprint", (String) null) : null;
 		});
 	}
@@ -217,21 +217,21 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 			reportNull(8);
 		}
 
-		this.fingerprintStore.runWriteLocked(() -> {
+		this.fingerprintStore.runWrite(() -> {
 			// Keeps at most one entry per server by overwriting an existing fingerprint instead of
 			// adding a duplicate.
-			Config2 fp = this.fingerprintStore.findOrAdd("server", server);
+			Config2 fp = this.fingerprintStore.getOrAddChild("server", server);
 			fp.setString("fingerprint", fingerprint);
 			return null;
 		});
 	}
 
-	public ProviderSettings getProviderSettings() {
+	public CredentialStore getProviderSettings() {
 		return this.providerSettings;
 	}
 
 	@NotNull
-	public List getAccounts() {
+	public List<RemoteConfigurable> getAccounts() {
 		List list = this.getAccountsFor((String) null);
 		if (list == null) {
 			reportNull(9);
@@ -242,7 +242,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 	@NotNull
 	public List getAccountsFor(@Nullable String providerId) {
-		List list = (List) this.providersStore.collect((config) -> {
+		List list = (List) this.providersStore.mapChildren((config) -> {
 			String currentId = config.getString("providerId", (String) null);
 			return providerId != null && !providerId.equals(currentId) ? null : this.createAccount(config, currentId);
 		});
@@ -260,20 +260,20 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 		// Rebuilds the whole node list from the given accounts, so accounts left out of the
 		// collection are removed.
-		this.providersStore.runWriteLocked(() -> {
+		this.providersStore.runWrite(() -> {
 			List list = new ArrayList();
 			Iterator iterator = accounts.iterator();
 
 			while (iterator.hasNext()) {
 				RemoteConfigurable account = (RemoteConfigurable) iterator.next();
-				Config2 c = account.save(() -> {
-					return this.providersStore.add();
+				Config2 c = account.getConfig(() -> {
+					return this.providersStore.addNode();
 				});
 				c.setString("providerId", account.getProviderId());
 				list.add(c);
 			}
 
-			this.providersStore.setAll(list);
+			this.providersStore.setChildren(list);
 			return null;
 		});
 	}
@@ -283,8 +283,8 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	 * dropping earlier entries.
 	 */
 	public void saveAccount(RemoteConfigurable account) {
-		Config2 config = account.save(() -> {
-			return this.providersStore.add();
+		Config2 config = account.getConfig(() -> {
+			return this.providersStore.addNode();
 		});
 		config.setString("providerId", account.getProviderId());
 	}
@@ -294,7 +294,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 
 		while (iterator.hasNext()) {
 			RemoteConfigurable account = (RemoteConfigurable) iterator.next();
-			account.refresh();
+			account.save();
 		}
 
 	}

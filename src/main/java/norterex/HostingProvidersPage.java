@@ -35,12 +35,12 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 
 	@Override
 	public ConfigurableList getModel() {
-		return model.getItems();
+		return (ConfigurableList) model.getItems();
 	}
 
 	@Override
 	public void selectProvider(TaskContext taskContext, @Nullable RemoteConfigurable configurable, Consumer consumer) {
-		ConfigurableList list = model.getItems();
+		ConfigurableList list = (ConfigurableList) model.getItems();
 		final ProviderPicker picker = new ProviderPicker(list, accountStore.getProviderSettings(), context, listener);
 		picker.open(new ProviderSelectTask(this, picker, list));
 	}
@@ -79,7 +79,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		grid.addColumnGap();
 		grid.addFillColumn();
 
-		SelectableLabel label = FieldFactory.createLabel(
+		Control label = FieldFactory.createWrappingLabel(
 						"You may configure hosting provider accounts to simplify accessing your hosted repositories" +
 										" or to enable the GitHub pull request and comment features.",
 						ResourceManager.getInstance().getDefaultColor(), style, panel);
@@ -92,7 +92,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 	}
 
 	@Override
-	public void applyTo(@NotNull FocusGroup2 group) {
+	public void setFocusGroup(@NotNull FocusGroup2 group) {
 		tableViewer.attach(group);
 	}
 

@@ -13,7 +13,7 @@ class IgnoreEditOpenTask extends Task {
   }
 
   @Override
-  protected void revealFile() {
+  protected void run() {
     Path path = dialog.getSelectedPath();
     // The cache is looked up through a supplier, so the lookup happens when the task runs and not
     // at construction time.

@@ -55,8 +55,8 @@ final class IgnoreFile {
     this.encoding = encoding;
   }
 
-  public void addEntry(IgnoreRule pattern) {
-    lines.add(new IgnoreLine(IgnoreRule.toLine(pattern)));
+  public void addEntry(IgnorePattern pattern) {
+    lines.add(new IgnoreLine(IgnorePattern.patternOf(pattern)));
   }
 
   /**

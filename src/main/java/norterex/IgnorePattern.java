@@ -12,7 +12,7 @@ public class IgnorePattern {
    private final FastIgnoreRule rule;
 
    @Nullable
-   public static IgnorePattern parse(String line, boolean ignoreCase) {
+   public static IgnorePattern parse(String line, boolean ignoreCase) throws GitException2 {
       // The trimmed copy is used only to skip blank lines, "#" comments and a bare "!", which
       // return null. The untrimmed line is what gets compiled.
       String trimmedLine = line.trim();
@@ -37,12 +37,12 @@ public class IgnorePattern {
    }
 
    @NotNull
-   public static IgnorePattern ofLiteral(@NotNull String literalPattern) {
+   public static IgnorePattern ofLiteral(@NotNull String literalPattern) throws GitException2 {
       return compile(escape(literalPattern));
    }
 
    @NotNull
-   public static IgnorePattern of(@NotNull String pattern) {
+   public static IgnorePattern of(@NotNull String pattern) throws GitException2 {
       return compile(pattern);
    }
 
@@ -88,7 +88,7 @@ public class IgnorePattern {
    }
 
    @NotNull
-   private static IgnorePattern compile(String pattern) {
+   private static IgnorePattern compile(String pattern) throws GitException2 {
       // The trimmed text is both compiled and stored, so getPattern returns it rather than the
       // input.
       String trimmed = StringUtils2.trimChars(pattern, "", " ");

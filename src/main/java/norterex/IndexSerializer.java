@@ -17,7 +17,7 @@ public final class IndexSerializer {
     @NotNull
     private final TextDocument index;
     @NotNull
-    private final com.miratra.common.io.TextEncoding encoding;
+    private final com.miratra.common.io.TextStreamFactory encoding;
     @NotNull
     private final com.miratra.common.io.TextFormat format;
     /**
@@ -26,7 +26,7 @@ public final class IndexSerializer {
      */
     final boolean asciiCompatible;
 
-    public IndexSerializer(@NotNull final TextDocument index, @NotNull final com.miratra.common.io.TextEncoding encoding, @NotNull final com.miratra.common.io.TextFormat format) {
+    public IndexSerializer(@NotNull final TextDocument index, @NotNull final com.miratra.common.io.TextStreamFactory encoding, @NotNull final com.miratra.common.io.TextFormat format) {
         this.index = index;
         this.encoding = encoding;
         this.format = format;

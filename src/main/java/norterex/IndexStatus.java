@@ -17,6 +17,20 @@ public final class IndexStatus {
    public static final IndexStatus intentToAdd = new IndexStatus("Intent to add", 'a');
    public static final IndexStatus modified = new IndexStatus("Modified", 'M');
    public static final IndexStatus unchanged = new IndexStatus("Unchanged", ' ');
+   // The same instances under the names other callers use; no new instances are made.
+   public static final IndexStatus CONFLICTED = conflicted;
+   public static final IndexStatus CONFLICT = conflicted;
+   public static final IndexStatus UNMERGED = conflicted;
+   public static final IndexStatus REMOVED = removed;
+   public static final IndexStatus DELETED = removed;
+   public static final IndexStatus ADDED = added;
+   public static final IndexStatus INTENT_TO_ADD = intentToAdd;
+   public static final IndexStatus MODIFIED = modified;
+   public static final IndexStatus STAGED = modified;
+   public static final IndexStatus UNCHANGED = unchanged;
+   public static final IndexStatus UNMODIFIED = unchanged;
+   public static final IndexStatus CLEAN = unchanged;
+   public static final IndexStatus TRACKED = unchanged;
    private static int instanceCount;
    private final String label;
    private final char code;
@@ -32,6 +46,10 @@ public final class IndexStatus {
     */
    public static Set setOf(IndexStatus... types) {
       return new HashSet(Arrays.asList(types));
+   }
+
+   public static boolean isConflicted(@Nullable IndexStatus status) {
+      return status == conflicted;
    }
 
    public static boolean isMutating(@Nullable IndexStatus status) {

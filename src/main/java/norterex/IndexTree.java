@@ -13,7 +13,7 @@ public class IndexTree {
 
   static final boolean ASSERTIONS_ENABLED = Settings.getBoolean("core.status.assertions", Environment.isAssertionsEnabled());
 
-  private final TreeNode root;
+  private final IndexEntry root;
   private final PathStack pathBuffer = RepoPath.newStack();
 
   private boolean initialized;
@@ -24,10 +24,10 @@ public class IndexTree {
   private int nextId;
 
   @Nullable
-  private TreeNode lastNode;
+  private IndexEntry lastNode;
 
   public IndexTree() {
-    this.root = new TreeNode(this.nextId++, RepoPath.ROOT, "", null);
+    this.root = new IndexEntry(this.nextId++, RepoPath.ROOT, "", null);
   }
 
   /**
@@ -64,15 +64,15 @@ public class IndexTree {
   }
 
   @NotNull
-  TreeNode ensureNode(@NotNull RepoPath path, @NotNull RepoPath parentPath, @NotNull String name) {
+  IndexEntry ensureNode(@NotNull RepoPath path, @NotNull RepoPath parentPath, @NotNull String name) {
     Assertions.verify(!this.initialized);
     Assertions.verify(!ASSERTIONS_ENABLED || parentPath.isPrefixOf(path));
     Assertions.verify(!ASSERTIONS_ENABLED || RepoPath.child(parentPath, name).equals(path));
     // Fast path: the parent is the one used for the previous node.
     if (this.lastNode != null && this.lastNode.getPath().equals(parentPath)) {
-      TreeNode child = this.lastNode.findChild(name, false, false);
+      IndexEntry child = this.lastNode.findChild(name, false, false);
       if (child == null) {
-        child = new TreeNode(this.nextId++, path, name, this.lastNode);
+        child = new IndexEntry(this.nextId++, path, name, this.lastNode);
         this.lastNode.addChild(child);
       }
 
@@ -80,19 +80,19 @@ public class IndexTree {
     } else {
       // Slow path creates any missing ancestors and remembers where the next call will likely
       // land.
-      TreeNode node = this.ensureNodeAt(path, this.root);
+      IndexEntry node = this.ensureNodeAt(path, this.root);
       this.lastNode = node.getLastNode();
       return node;
     }
   }
 
-  private void collectRecursive(PathStack stack, boolean recursive, int depth, TreeNode node, FileNode3 collector, boolean isExact) {
+  private void collectRecursive(PathStack stack, boolean recursive, int depth, IndexEntry node, FileNode3 collector, boolean isExact) {
     if (depth == stack.getDepth()) {
       collector.addTree(node, isExact);
     } else {
       String name = stack.getNameAt(depth);
-      TreeNode exactChild = node.findChild(name, false, false);
-      TreeNode approximateChildren = node.findChild(name, recursive, true);
+      IndexEntry exactChild = node.findChild(name, false, false);
+      IndexEntry approximateChildren = node.findChild(name, recursive, true);
       // An approximate match must be the exact one when both exist; otherwise descending marks the
       // result as inexact.
       if (approximateChildren != null) {
@@ -107,7 +107,7 @@ public class IndexTree {
 
       } else {
         ++depth;
-        for (TreeNode child : (List<TreeNode>) node.findChildren(name, recursive)) {
+        for (IndexEntry child : (List<IndexEntry>) node.findChildren(name, recursive)) {
           this.collectRecursive(stack, recursive, depth, child, collector, isExact && child == exactChild);
         }
 
@@ -115,24 +115,24 @@ public class IndexTree {
     }
   }
 
-  private void visitRecursive(TreeNode node, NodeVisitor4 visitor) {
+  private void visitRecursive(IndexEntry node, NodeVisitor4 visitor) {
     visitor.process(node);
-    TreeNode[] children = node.getChildren();
-    for (TreeNode child : children) {
+    IndexEntry[] children = node.getChildren();
+    for (IndexEntry child : children) {
       this.visitRecursive(child, visitor);
     }
 
   }
 
   @NotNull
-  private TreeNode ensureNodeAt(@NotNull RepoPath path, @NotNull TreeNode node) {
+  private IndexEntry ensureNodeAt(@NotNull RepoPath path, @NotNull IndexEntry node) {
     if (path.isRoot()) {
       return node;
     } else {
-      TreeNode parentNode = this.ensureNodeAt(path.requireParent(), node);
-      TreeNode child = parentNode.findChild(path.getName(), false, false);
+      IndexEntry parentNode = this.ensureNodeAt(path.requireParent(), node);
+      IndexEntry child = parentNode.findChild(path.getName(), false, false);
       if (child == null) {
-        child = new TreeNode(this.nextId++, path, path.getName(), parentNode);
+        child = new IndexEntry(this.nextId++, path, path.getName(), parentNode);
         parentNode.addChild(child);
       }
 

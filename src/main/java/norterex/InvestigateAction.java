@@ -30,7 +30,7 @@ class InvestigateAction extends ActionBase {
                 // Without a selection the index is null and navigation falls back to its default
                 // position.
                 Integer lineIdx = selection != null ? selection.getAnchor().getLineIndex() : null;
-                model.navigateTo(currentRev.getCommit(), lineIdx, lineIdx == null);
+                model.navigateTo(currentRev.getCommitId(), lineIdx, lineIdx == null);
             }
         }
     }

@@ -33,7 +33,7 @@ extends ComboBase {
 
     @Override
     @NotNull
-    protected String getItemText(@NotNull Object object) {
+    protected String getLabel(@NotNull Object object) {
         // Cast fails with ClassCastException if any item is not a LanguageOption.
         return this.labelOf((LanguageOption)object);
     }

@@ -18,7 +18,6 @@ class LayoutToggleAction extends ActionBase {
             throwNullError(1);
         }
 
-        super();
         this.settings = settings;
         this.view = view;
         setCheckable(true);

@@ -31,7 +31,7 @@ final class LfsLockRefresher {
     static void refresh(@Nullable RepoPath path, @NotNull FileNode node, @NotNull ChangeListener5 listener,
                         @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener mode) throws GitException2 {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        environment.getLfsCommands().listLocks(out, false, true, mode);
+        environment.newLfsCommands().listLocks(out, false, true, mode);
         final Map<RepoPath, LfsLock> locks = parseLocks(new String(out.toByteArray(), StandardCharsets.UTF_8));
         node.setLfsLocks(locks);
         listener.notifyChanged(new DataSourceImpl(node, path != null ? path : RepoPath.ROOT), ChangeKind.ALL, path == null);

@@ -16,7 +16,7 @@ class LfsTrackPatternAction extends RepositoryTask {
                              @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
                              @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
-        final LfsCommands client = env.getLfsCommands();
+        final LfsCommands client = env.newLfsCommands();
         final CommandListener mode = userInput.getMode();
         // Tracking changes .gitattributes, so the whole repository is marked changed next.
         client.track(pattern, mode);

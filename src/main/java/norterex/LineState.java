@@ -1,5 +1,11 @@
 package norterex;
 
-// P21SKELETON
-public enum LineState {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The blame of a line: the commit that last changed it.
+ */
+public interface LineState {
+    @Nullable
+    CommitInfo3 getCommitInfo();
 }

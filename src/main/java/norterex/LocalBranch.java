@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public class LocalBranch {
+/**
+ * The local branch an external tool is run for.
+ */
+public interface LocalBranch {
 }

@@ -113,8 +113,8 @@ public final class LocalRepository extends ModelNode2 {
 		// Stops the walk at the first conflict; the result is the same as scanning everything.
 		tracker.traverse(RepoPath.ROOT, TraversalOrder.preOrder, (key, node, parent, localChanges, entries, order) -> {
 
-			for (CommitNodeImpl commitInfo : localChanges) {
-				FileStatus status = commitInfo.getStatus();
+			for (Object commitInfo : localChanges) {
+				FileStatus status = ((CommitNodeImpl) commitInfo).getStatus();
 				if (status == FileStatus.CONFLICT) {
 					conflict.set(true);
 					return VisitResult.terminate;

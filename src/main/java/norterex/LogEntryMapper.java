@@ -3,25 +3,23 @@ package norterex;
 /**
  * Maps each chooser node through the shared selection.
  */
-class LogEntryMapper extends LoadMap {
+class LogEntryMapper implements NodeLookup {
   final ChooserSelection selection;
 
   LogEntryMapper(ChooserSelection selection) {
-    // The field is set before super(), so it already holds its value when the superclass
-    // constructor runs.
-    this.selection = selection;
     super();
+    this.selection = selection;
   }
 
-  public SelectionResult map(ChooserNode node) {
+  public RefSet map(GraphNodeSource node) {
     return selection.select(node);
   }
 
   /**
-   * Callers must pass a ChooserNode or the cast fails.
+   * Callers must pass a GraphNodeSource or the cast fails.
    */
   @Override
-  public SelectionResult map(Object object) {
-    return map((ChooserNode) object);
+  public RefSet lookup(Object object) {
+    return map((GraphNodeSource) object);
   }
 }

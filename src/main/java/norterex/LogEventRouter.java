@@ -32,7 +32,7 @@ class LogEventRouter implements LogEventListener {
     @Override
     public void onLogRequest(LogRequestEvent event) {
         RepoPath repoPath = event.getRepoPath();
-        FileStatusEntry entry = event.getEntry();
+        FileStatusEntry entry = event.getStatus();
         long authorTime = event.getAuthorTime();
         long commitTime = event.getCommitTime();
         boolean resolved = event.isResolved();

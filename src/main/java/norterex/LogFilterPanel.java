@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import com.miratra.q.gui.theme.ThemeStyle;
+import com.miratra.common.gui.theme.ThemeStyles;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -61,7 +61,7 @@ final class LogFilterPanel extends ToolbarItem {
 
     messageText = Widgets.createStyledText(comp, 12);
     messageText.setBackground(comp.getBackground());
-    ThemeStyle.apply("inherit", messageText);
+    ThemeStyles.apply("inherit", messageText);
 
     rerunButton = createButton(new RerunThoroughlyAction(this, "Rerun Thoroughly"));
     revealButton = createButton(new RevealAction(this, "Reveal"));

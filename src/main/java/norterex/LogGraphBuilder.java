@@ -344,8 +344,8 @@ public class LogGraphBuilder extends GraphBase
 
 		final ListConsumer n = new ListConsumer();
 		final NodeRecorder n1 = i.index(qq1.getRootIds());
-		Sink<NodeBuilder> o = node -> {
-			n1.add(node);
+		Sink o = node -> {
+			n1.add((NodeBuilder) node);
 			n.consume(node);
 		};
 		final TreeBuilder m;
@@ -389,7 +389,7 @@ public class LogGraphBuilder extends GraphBase
 			// delivered all commits.
 			pf1.accept(tb.get(), () -> LogGraphBuilder.assemble(mp1, n.getItems(), qq1.getRootRefs(),
 					false, d2, null,
-					m.build(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
+					m.isComplete(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
 					hr, j1, c1, bbs1, null, brc1, j));
 
 			final LogRefFilter j2 = LogRefFilter.of(bbd1);
@@ -413,7 +413,7 @@ public class LogGraphBuilder extends GraphBase
 			// delivered.
 			final boolean z2 = zs[0];
 
-			final Set<CommitRef4> set1 = m.build(z2,
+			final Set<CommitRef4> set1 = m.collect(z2,
 					lz2 -> (NodeBuilder) brc1.createCommit(lz2, true, CommitType.unknown, null, false, false));
 
 			if (m instanceof TopoFilter) {
@@ -425,7 +425,7 @@ public class LogGraphBuilder extends GraphBase
 			assignStates(list, lz1, we1, bdg1, bbd1);
 
 			return LogGraphBuilder.assemble(mp1, list, qq1.getRootRefs(), z2,
-					d2, null, m.build(), set1, bsv1, set, false, brg1, hr,
+					d2, null, m.isComplete(), set1, bsv1, set, false, brg1, hr,
 					j1, c1, bbs1, null, brc1, j);
 		} finally {
 			reference.get().close();
@@ -583,8 +583,8 @@ public class LogGraphBuilder extends GraphBase
 		}
 
 		final ListConsumer n1 = new ListConsumer();
-		Sink<CommitBuilder> o = node -> {
-			n.add(node);
+		Sink o = node -> {
+			n.add((CommitBuilder) node);
 			n1.consume(node);
 		};
 
@@ -606,18 +606,18 @@ public class LogGraphBuilder extends GraphBase
 				for (int i1 = 0; i1 < list1.size(); i1++) {
 					lzs[i1] = list1.get(i1).getTargetId();
 				}
-				m.add(c2, lzs, j);
+				m.build(c2, lzs, j);
 				// Each added commit triggers an interim assemble for the visitor, so progress can
 				// be shown before the walk finishes.
 				pf1.accept(0, () -> LogGraphBuilder.assemble(mp1, n1.getItems(), qq1.getRootRefs(), false,
-						d2, null, m.build(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
+						d2, null, m.isComplete(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
 						hr, j1, c1, a, dh, brf1, j));
 			}
 
-			final Set<CommitRef4> set2 = m.build(true, lz4 -> makeNode(lz4, lz1, set, map2, brf1));
+			final Set<CommitRef4> set2 = m.collect(true, lz4 -> makeNode(lz4, lz1, set, map2, brf1));
 
 			return LogGraphBuilder.assemble(mp1, n1.getItems(),
-					qq1.getRootRefs(), true, d2, null, m.build(), set2,
+					qq1.getRootRefs(), true, d2, null, m.isComplete(), set2,
 					bsv1, set, false, brg1,
 					hr, j1, c1, a, dh, brf1, j);
 		} else {

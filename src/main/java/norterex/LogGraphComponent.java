@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public class LogGraphComponent {
+/**
+ * The commit graph of a log window, which ref colours are looked up for.
+ */
+public interface LogGraphComponent {
 }

@@ -159,7 +159,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                 openNew.run();
             } else {
                 Runnable openNew2 = () -> {
-                    FileLogView view = new FileLogView(repository, openMode, finalEntry,
+                    LogView3 view = new LogView3(repository, openMode, finalEntry,
                             repoContext);
                     view.initialize();
                     view.setVisible(true);
@@ -168,8 +168,8 @@ public final class LogOpener2 extends AbstractContextOperation {
                 final Iterator fileViewIter = repoContext.getWindows().getViews().iterator();
                 while (fileViewIter.hasNext()) {
                     ToolView choices1 = (ToolView) fileViewIter.next();
-                    if (choices1 instanceof FileLogView) {
-                        final FileLogView view = (FileLogView) choices1;
+                    if (choices1 instanceof LogView3) {
+                        final LogView3 view = (LogView3) choices1;
                         if (DataSource.matches(view.getRepository(), repository)) {
                             confirmNewWindow(windowManager, () -> {
                                 view.setPending(false);
@@ -203,7 +203,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                                         final Runnable newAction, DialogParent owner) {
         if (view.isAnyOpen()) {
             ResourceManager.runInUi(() -> {
-                new QuestionDialog(
+                new ConfirmDialog(
                         "sgLogOpenNewWindow",
                         "Log",
                         "Do you want to open a new Log window?",

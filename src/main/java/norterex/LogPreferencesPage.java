@@ -42,7 +42,7 @@ public final class LogPreferencesPage implements ConfigurationPage {
     }
 
     @Override
-    public void load(@NotNull final FocusGroup2 focus) {
+    public void setFocusGroup(@NotNull final FocusGroup2 focus) {
         // The three checkboxes share one sub-group, in on-screen order.
         final FocusGroup2 group = focus.createSubGroup();
         allowAllCheckbox.addTo(group);

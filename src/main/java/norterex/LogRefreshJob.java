@@ -9,10 +9,10 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
   private static final Logger2 LOG = Loggers.getLogger("norterex.log.refresh");
 
   private final RefreshSessionFactory refreshSessionFactory;
-  private final LogViewSource viewFactory;
+  private final ClientEnvironment viewFactory;
   private final RepoSettings settings;
 
-  public LogRefreshJob(@NotNull TaskQueue queue, @NotNull LogViewSource viewFactory, @NotNull RepoSettings settings, @NotNull OperationOwner owner, @NotNull RefreshSessionFactory refreshSessionFactory) {
+  public LogRefreshJob(@NotNull TaskQueue queue, @NotNull ClientEnvironment viewFactory, @NotNull RepoSettings settings, @NotNull OutputSinkFactory owner, @NotNull RefreshSessionFactory refreshSessionFactory) {
     super(queue, settings, owner);
     if (queue == null) {
       failNotNull(0);
@@ -60,14 +60,14 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
               // Don't know what to refresh, going to recursive
               LOG.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
               collected.add(path, new PathChange(RepoPath.ROOT, ChangeKind.RECURSIVE));
-              FilterOperation.invalidate(path, ChangeKind.RECURSIVE);
+              FilterOperation.notifyChanged(path, ChangeKind.RECURSIVE);
               continue;
             } else {
               // We have list of refresh-paths,
               // but *do* also refresh ".git" area unconditionally
               LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
               collected.add(path, new PathChange(Repository2.DOT_GIT, ChangeKind.RECURSIVE));
-              FilterOperation.invalidate(path, ChangeKind.RECURSIVE);
+              FilterOperation.notifyChanged(path, ChangeKind.RECURSIVE);
             }
           }
 
@@ -78,7 +78,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
               RepoPath node = changeEvent.getNode();
               ChangeKind kind = changeEvent.getKind();
               collected.add(path, new PathChange(node, kind));
-              FilterOperation.invalidate(RepoPaths.resolve(path, node), kind);
+              FilterOperation.notifyChanged(RepoPaths.resolve(path, node), kind);
             }
           }
         }
@@ -89,13 +89,13 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
   }
 
   protected ClientEnvironmentFactory createDefaultView(Command2 command) {
-    return new LogViewEnvironment(viewFactory, false, settings.getConfig());
+    return new ClientEnvironments(viewFactory, false, settings.getDialogParent());
   }
 
   @Override
   protected ClientEnvironmentFactory createView(Command command) {
     // Only a FullRefreshCommand makes a full view; the default view never does.
-    return new LogViewEnvironment(viewFactory, command instanceof FullRefreshCommand, settings.getConfig());
+    return new ClientEnvironments(viewFactory, command instanceof FullRefreshCommand, settings.getDialogParent());
   }
 
   @Override

@@ -10,7 +10,7 @@ public interface LogRepositoryProvider {
   ContentProvider getRevisions(@NotNull GitContext context);
 
   @NotNull
-  ChooserContext getHistory(GitContext context);
+  LogChooserContext getHistory(GitContext context);
 
   @NotNull
   RepositoryContext4 getStatus();

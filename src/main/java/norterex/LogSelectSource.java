@@ -7,7 +7,7 @@ import java.util.List;
  * Message editor offering a single "Select from Log" action; the action only works when a log
  * source exists.
  */
-class LogSelectSource extends CommitMessageEditor {
+class LogSelectSource extends CommitMessageSection {
   LogSelectSource(CommitViewOptions commitViewPanel,
                   DialogParent parent,
                   RepositoryRef logSource,
@@ -20,12 +20,12 @@ class LogSelectSource extends CommitMessageEditor {
   }
 
   @Override
-  public boolean canSelectFromLog() {
+  public boolean isAvailable() {
     return logSource != null;
   }
 
   @Override
-  protected List createActions(CommitMessageEditor editor, List actions, final ActionContext trigger) {
+  protected List createActions(CommitMessageSection editor, List actions, final ActionContext trigger) {
     // The supplied actions list is ignored and replaced by this one action.
     return Collections.singletonList(new SelectFromLogAction(this, Messages.translate("Select from Log"), editor));
   }

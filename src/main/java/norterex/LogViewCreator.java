@@ -13,16 +13,16 @@ public final class LogViewCreator extends AbstractContextOperation {
   public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken, @NotNull LanguageChoice languageChoice) throws GitException {
     LogGit.debug("Log " + repoRef);
     LogHistoryProvider historyProvider = new LogHistoryProvider(contextFactory, languageChoice);
-    ChooserContext chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
+    LogChooserContext chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
     ChooserSelection selection = new ChooserSelection();
     // The handle is opened only for loading and is closed in finally even on an early return or
     // exception.
     RepositoryHandle handle = contextFactory.open(repoRef.getRepository(), 0, languageChoice);
     FileLog fileLog;
-    CommitChooser chooser;
+    BranchCache chooser;
     try {
       Repository3 repository = handle.getRepository();
-      CommitId2 head = CommitChooser.findHeadCommit(repository);
+      CommitId2 head = BranchCache.findHeadCommit(repository);
       fileLog = repository.getFileLog(repoRef.getPath(), head);
       if (fileLog == null) {
         String message = "Path '" + PathFormatter.format(repoRef.getPath()) + "' not found.";
@@ -31,13 +31,13 @@ public final class LogViewCreator extends AbstractContextOperation {
       }
       // Chooser and selection are set up while the handle is open; the update below runs after it
       // is closed.
-      chooser = new CommitChooser(repoRef.getRepository(), repoRef.getPath(), revisionSpec.getRevision());
+      chooser = new BranchCache(repoRef.getRepository(), repoRef.getPath(), revisionSpec.getRevision());
       chooser.load(handle, executionContext);
       selection.initialize(chooser.getRepository(), chooserContext, null);
     } finally {
       handle.close();
     }
-    ChooserListener listener = new ChooserListener(null);
+    CommitMatchFilter listener = new CommitMatchFilter(null);
     chooser.update(new LogEntryMapper(selection), Collections.emptySet(), historyProvider, listener, Processor.defaultProcessor(), executionContext, cancelToken);
     // The model is built through ResourceManager.call and cast back to LogModel.
     return (LogModel) ResourceManager.call(() -> {

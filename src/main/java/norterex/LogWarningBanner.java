@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.gui.theme.ThemeStyle;
+import com.miratra.common.gui.theme.ThemeStyles;
 
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -29,17 +29,17 @@ final class LogWarningBanner extends ToolbarItem {
   protected void createControls(@NotNull Composite parent) {
     // The banner style goes on the parent and the children inherit it, so text and icon match the
     // banner background.
-    ThemeStyle.apply("banner", parent);
+    ThemeStyles.apply("banner", parent);
 
     messageText = Widgets.createStyledText(parent, 12);
     messageText.setBackground(parent.getBackground());
 
-    ThemeStyle.apply("inherit", messageText);
+    ThemeStyles.apply("inherit", messageText);
 
     iconLabel = Widgets.createLabel(Images.getInfo(), parent);
     messageRenderer = new Tooltip(iconLabel);
 
-    ThemeStyle.apply("inherit", iconLabel);
+    ThemeStyles.apply("inherit", iconLabel);
   }
 
   @Override

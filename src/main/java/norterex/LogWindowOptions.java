@@ -1,5 +1,45 @@
 package norterex;
 
-// P21SKELETON
-public class LogWindowOptions {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * How a log window is opened: where its work runs, the commit options, the progress monitor and
+ * the repository settings of its dialogs.
+ */
+public final class LogWindowOptions {
+    @NotNull
+    private final Repository4 executor;
+    @NotNull
+    private final CommitOptions2 commitOptions;
+    @NotNull
+    private final ProgressMonitor monitor;
+    @NotNull
+    private final RepoSettings settings;
+
+    public LogWindowOptions(@NotNull Repository4 executor, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull RepoSettings settings) {
+        this.executor = executor;
+        this.commitOptions = commitOptions;
+        this.monitor = monitor;
+        this.settings = settings;
+    }
+
+    @NotNull
+    public Repository4 getExecutor() {
+        return executor;
+    }
+
+    @NotNull
+    public CommitOptions2 getCommitOptions() {
+        return commitOptions;
+    }
+
+    @NotNull
+    public ProgressMonitor getMonitor() {
+        return monitor;
+    }
+
+    @NotNull
+    public RepoSettings getSettings() {
+        return settings;
+    }
 }

@@ -207,12 +207,12 @@ public class LoggingEditor
   }
 
   /**
-   * flush is forwarded without a log line.
+   * finish is forwarded without a log line.
    */
   @Override
-  public void flush()
+  public void finish()
   {
-    this.delegate.flush();
+    this.delegate.finish();
   }
 
   /**

@@ -29,7 +29,7 @@ class LoginFlow implements Runnable {
       return;
     }
 
-    final SecretValue settings1 = settings.getTokenSecret();
+    final SecretValue settings1 = settings.getPassword();
 
     settings1.unlockAndRun(clientCertificate, new LoginStepTwo(this, settings1));
   }

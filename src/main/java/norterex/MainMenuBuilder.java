@@ -28,7 +28,7 @@ public final class MainMenuBuilder {
         this.menuBar.add(this.buildEditMenu(this.keymap));
         this.menuBar.add(this.buildCommitMenu(this.keymap));
         this.menuBar.add(this.buildWindowMenu(this.keymap));
-        this.menuBar.build();
+        this.menuBar.finish();
     }
 
     public ExecutionContext getKeymap() {
@@ -38,18 +38,18 @@ public final class MainMenuBuilder {
     /**
      * The invocation fills the sink before the menu bar dispatches to its target.
      */
-    public void dispatch(ActionContext ctx, Invocation invocation) {
-        ActionSink sink = new ActionSink();
-        invocation.populate(sink);
-        this.menuBar.dispatch(ctx, sink, invocation.getTarget());
+    public void dispatch(ActionContext ctx, ParamsFiller invocation) {
+        MenuParams sink = new MenuParams();
+        invocation.fill(sink);
+        this.menuBar.execute(ctx, sink, invocation.getKey());
     }
 
     /**
      * The back and forward keys reuse the show changes and log command ids. A separator sets off
      * the close item.
      */
-    private MenuBuilder buildNavigationMenu(MenuContext keymap) {
-        MenuBuilder menu = new MenuBuilder(KeymapFactory.create());
+    private Menu buildNavigationMenu(ActionRegistry keymap) {
+        Menu menu = new Menu(KeymapFactory.create());
         menu.addItem(navigateBackKey, BlameStrings.getShowChangesLabel(), keymap);
         menu.addItem(navigateForwardKey, BlameStrings.getOpenLogLabel(), keymap);
         menu.addSeparator();
@@ -57,11 +57,11 @@ public final class MainMenuBuilder {
         return menu;
     }
 
-    private MenuBuilder buildBrowseMenu(MenuContext keymap) {
+    private Menu buildBrowseMenu(ActionRegistry keymap) {
         return StandardMenus.browse(keymap);
     }
 
-    private MenuBuilder buildEditMenu(MenuContext keymap) {
+    private Menu buildEditMenu(ActionRegistry keymap) {
         return StandardMenus.edit(keymap);
     }
 
@@ -69,8 +69,8 @@ public final class MainMenuBuilder {
      * Goes first, previous, next, last, then the preceding commit, undo, and finally merge items,
      * each group separated.
      */
-    private MenuBuilder buildCommitMenu(MenuContext keymap) {
-        MenuBuilder menu = new MenuBuilder(BlameStrings.getGoToLabel());
+    private Menu buildCommitMenu(ActionRegistry keymap) {
+        Menu menu = new Menu(BlameStrings.getGoToLabel());
         menu.addItem(commitFirstKey, BlameStrings.getGoToFirstCommitLabel(), keymap);
         menu.addItem(commitPreviousKey, BlameStrings.getGoToPreviousCommitLabel(), keymap);
         menu.addItem(commitNextKey, BlameStrings.getGoToNextCommitLabel(), keymap);
@@ -88,9 +88,9 @@ public final class MainMenuBuilder {
      * The shared window items come first, then the view actions, and the menu ends with the
      * "windows" section.
      */
-    private MenuBuilder buildWindowMenu(MenuContext keymap) {
-        MenuBuilder menu = new MenuBuilder(MenuNames.getWindowLabel());
-        AppWindow.addWindowMenuItems(menu, keymap);
+    private Menu buildWindowMenu(ActionRegistry keymap) {
+        Menu menu = new Menu(MenuNames.getWindowLabel());
+        WindowCommands.addWindowItems(menu, keymap);
         menu.addItem(maximizeViewKey, "Maximize View", keymap);
         menu.addItem(hideViewKey, "Hide View", keymap);
         menu.addSeparator();

@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ManageSubmoduleAction extends AbstractRepoAction
 {
-  private final SubmoduleStateProvider stateProvider;
-  private final SubmoduleAddWizardFactory modelFactory;
-  private final SubmoduleViewFactory viewFactory;
+  private final ParentNode stateProvider;
+  private final DetachedFetchTracker modelFactory;
+  private final ConfirmPage viewFactory;
 
   public ManageSubmoduleAction(@NotNull RepoView context,
-                               @NotNull SubmoduleStateProvider stateProvider,
-                               @NotNull SubmoduleViewFactory viewFactory,
-                               @NotNull SubmoduleAddWizardFactory modelFactory)
+                               @NotNull ParentNode stateProvider,
+                               @NotNull ConfirmPage viewFactory,
+                               @NotNull DetachedFetchTracker modelFactory)
   {
     super(context);
 

@@ -58,11 +58,11 @@ public final class MemoryStatLogger implements StatLogger {
    public void clear() {
       // Despite its name, this only adds a Clear action to the toolbar; the entries are removed
       // when that action runs.
-      this.viewHolder.fillToolbar((ToolbarContributor) toolbar -> {
+      this.viewHolder.setContent((ItemVisitor) toolbar -> {
          ActionBase action = new ClearLogTask(this, "Clear");
          action.setImage(Icons.getClearIcon());
          action.setDescription("Clear logging.");
-         toolbar.addAction(action);
+         toolbar.addItem(action);
       });
    }
 

@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public class MenuCollector {
+/**
+ * Receives the context menu entries a tree model contributes for a node.
+ */
+public interface MenuCollector {
 }

@@ -21,7 +21,7 @@ public final class MenuFactory {
   private final ReadyCheck settings;
   private final MenuBar menuBar;
   private final Toolbar toolbar;
-  private final ProjectNameResolver projectNameResolver;
+  private final LabelResolver projectNameResolver;
   private final Menu changesMenu;
 
   /**
@@ -36,7 +36,7 @@ public final class MenuFactory {
    * settings, then the window and exit items.
    */
   public static Menu buildRepositoriesMenu(ActionRegistry actions, boolean inDialog) {
-    Menu result = new Menu(MenuTitles.getRepositoriesTitle());
+    Menu result = new Menu(MenuNames.getRepositoryLabel());
     result.addItem(CommandIds.openWorkingTree, "Open Working Tree", actions);
     result.addItem(CommandIds.openRootLog, "Open Root Log", actions);
     result.addSeparator();
@@ -61,7 +61,7 @@ public final class MenuFactory {
     result.addItem(WindowCommands.closeWindow, "Close", actions);
     // On macOS Exit, like About, License Agreement and Preferences, is left out of these menus.
     if (!Platform2.isMacOs()) {
-      result.addItem(CommandIds.exit, MenuTitles.getExitTitle(), actions);
+      result.addItem(CommandIds.exit, MenuNames.getExitLabel(), actions);
     }
     return result;
   }
@@ -92,7 +92,7 @@ public final class MenuFactory {
   }
 
   public static Menu buildIndexMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getIndexTitle());
+    Menu result = new Menu(MenuNames.getLocalLabel());
     result.addItem(CommandIds.stage, StageTexts.getStageLabel(), actions)
         .withIcon(MenuIcons.stageIcon(), StageTexts.getStageTitle(), StageTexts.getStageDescription()
     );
@@ -177,7 +177,7 @@ public final class MenuFactory {
   }
 
   public static Menu buildBranchMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getRemoteTitle());
+    Menu result = new Menu(MenuNames.getRemoteLabel());
     result
         .addItem(CommandIds.fetch, FetchTexts.getFetchActionLabel(), actions)
         .withIcon(MenuIcons.fetchIcon(), FetchTexts.getFetchActionDescription(), FetchTexts.getFetchActionTitle()
@@ -231,15 +231,15 @@ public final class MenuFactory {
   }
 
   public static Menu buildHelpMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getHelpTitle());
+    Menu result = new Menu(MenuNames.getHelpLabel());
     result.addItem(AboutCommands.find, AboutCommands.label, actions);
     result.addItem(CommandIds.findObject, Messages.get("Find Object"), actions);
-    result.addItem(CommandIds.mailingList, WebsiteTexts.websiteTitle, actions);
+    result.addItem(CommandIds.mailingList, WebsiteAction.websiteTitle, actions);
     result.addItem(CommandIds.openDocumentation, "Online Documentation", actions);
-    result.addItem(CommandIds.contactSupport, ContactSupport.getTitle(), actions);
+    result.addItem(CommandIds.contactSupport, ContactSupportAction.getTitle(), actions);
     result.addSeparator();
-    result.addItem(CommandIds.checkForNewVersion, UpdateTexts.getCheckNewVersionLabel(), actions);
-    result.addItem(CommandIds.checkForLatestBuild, UpdateTexts.getCheckLatestBuildLabel(), actions);
+    result.addItem(CommandIds.checkForNewVersion, UpdateCheckTexts.getCheckForNewVersion(), actions);
+    result.addItem(CommandIds.checkForLatestBuild, UpdateCheckTexts.getCheckForLatestBuild(), actions);
     result.addSeparator();
     result.addItem(CommandIds.register, RegisterTexts.getRegisterTitle(), actions);
     // Only added off macOS, matching the Exit and Preferences items in the other menus.
@@ -293,7 +293,7 @@ public final class MenuFactory {
   }
 
   public static Menu buildFileMenu(ActionRegistry actions, boolean show) {
-    Menu result = new Menu(MenuTitles.getFileTitle());
+    Menu result = new Menu(MenuNames.getFileLabel());
     // show picks the "Open from Working Tree" label; otherwise the localized open label is used.
     String s = show ? "Open from Working Tree" : OpenTexts.getOpenLabel();
     result.addItem(CommandIds.open, s, actions);
@@ -456,7 +456,7 @@ public final class MenuFactory {
     {
       // The map is resolved once, here; the resolver below only reads it, so project names
       // registered later are never seen by it.
-      Map map = ProjectNames.resolve(menuBar, context, "project");    //NON-NLS
+      Map map = LabelMaps.create(menuBar, context, "project");    //NON-NLS
       // A name missing from the map resolves to null, not to an error.
       this.projectNameResolver = name -> (String)map.get(name);
     }
@@ -514,8 +514,8 @@ public final class MenuFactory {
   }
 
   @NotNull
-  public ProjectNameResolver getProjectNameResolver() {
-    ProjectNameResolver result = projectNameResolver;
+  public LabelResolver getProjectNameResolver() {
+    LabelResolver result = projectNameResolver;
     if (result == null) {
       throwNotNullViolation(3);
     }
@@ -546,7 +546,7 @@ public final class MenuFactory {
       toolbar.addItems(visitor, context);
       // Each context-menu request adds a new entry to the shared changesMenu, so the entries build
       // up with every request.
-      visitor.addContextMenu (ref ->
+      visitor.accept (ref ->
           changesMenu.addEntry(new CommitMenuEntry(this, ref, context)));
     };
   }
@@ -602,7 +602,7 @@ public final class MenuFactory {
     return result;
   }
 
-  public ColorScheme createDropHandler(ActionContext context) {
+  public MenuContributor createDropHandler(ActionContext context) {
     return new ReorderMenuBuilder(this, context);
   }
 
@@ -643,24 +643,24 @@ public final class MenuFactory {
     MenuBar result = new MenuBar();
     // The inDialog flag is not read by buildRepositoriesMenu, so this false has no effect on the
     // result.
-    result.addMenu(buildRepositoriesMenu(actions, false));
-    result.addMenu(buildEditMenu(actions));
-    result.addMenu(buildViewMenu(actions));
-    result.addMenu(buildBranchMenu(actions));
-    result.addMenu(buildIndexMenu(actions));
+    result.add(buildRepositoriesMenu(actions, false));
+    result.add(buildEditMenu(actions));
+    result.add(buildViewMenu(actions));
+    result.add(buildBranchMenu(actions));
+    result.add(buildIndexMenu(actions));
     // false leaves out "Edit Commit Message" and "Edit Author" from the main menu.
-    result.addMenu(buildGitActionsMenu(actions, false));
+    result.add(buildGitActionsMenu(actions, false));
     // false keeps the plain open label rather than "Open from Working Tree".
-    result.addMenu(buildFileMenu(actions, false));
-    result.addMenu(buildToolsMenu());
+    result.add(buildFileMenu(actions, false));
+    result.add(buildToolsMenu());
     // The Review menu is only present when the check reports ready at construction time; it is not
     // added later if the state changes.
     if (settings.isReady()) {
-      result.addMenu(buildReviewMenu(actions));
+      result.add(buildReviewMenu(actions));
     }
-    result.addMenu(buildWindowMenu(actions));
-    result.addMenu(buildHelpMenu(actions));
-    result.addMenu(buildDebugMenu(actions));
+    result.add(buildWindowMenu(actions));
+    result.add(buildHelpMenu(actions));
+    result.add(buildDebugMenu(actions));
     // The two calls below add items after finish(); they go through menuBar.addMenu with the names
     // "Repositories" and "Branches", not through the menu objects built above.
     result.finish();
@@ -670,7 +670,7 @@ public final class MenuFactory {
   }
 
   private Menu buildReviewMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getReviewTitle());
+    Menu result = new Menu(MenuNames.getReviewLabel());
     result.addItem(CommandIds.reviewPullRequestCreate, Messages.get("Create Pull Request"), actions);
     result.addSeparator();
     result.addItem(CommandIds.reviewSync, "Sync", actions);
@@ -681,7 +681,7 @@ public final class MenuFactory {
   }
 
   private Menu buildEditMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getEditTitle());
+    Menu result = new Menu(MenuNames.getEditLabel());
     result.addItem(CommandIds.filterFiles, "Filter Files", actions);
     result.addSeparator();
     result.addItem(CommandIds.selectCommittableFiles, FileListTexts.getSelectCommittableLabel(), actions);
@@ -695,9 +695,9 @@ public final class MenuFactory {
     result.addItem(CommandIds.copyId, "Copy ID", actions);
     result.addSeparator();
     // Output items are added by the helper, so the separators around it surround whatever it adds.
-    OutputMenus.addOutputItems(CommandIds.clearOutput, result, actions);
+    OutputActions.add(CommandIds.clearOutput, result, actions);
     result.addSeparator();
-    result.addItem(CommandIds.configureToolbar, ToolbarTexts.label, actions);
+    result.addItem(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE, actions);
     // Preferences is only listed off macOS, as with Exit and About.
     if (!Platform2.isMacOs()) {
       result.addItem(CommandIds.preferences, PreferenceTexts.getCategoryName(), actions);
@@ -707,7 +707,7 @@ public final class MenuFactory {
   }
 
   private Menu buildViewMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getViewTitle());
+    Menu result = new Menu(MenuNames.getViewLabel());
     // Navigation items come first, from the shared preview helper, ahead of Refresh.
     AbstractComparePreview.registerNavigationActions(result, actions);
     result.addSeparator();
@@ -767,20 +767,20 @@ public final class MenuFactory {
     changesMenu.addSeparator();
     AbstractComparePreview.registerCommonActions(changesMenu, context);
     changesMenu.addSeparator();
-    MergeExecutor.addItems(changesMenu, context);
+    MergeExecutor.addMergeItems(changesMenu, context);
     return changesMenu;
   }
 
   private Menu buildToolsMenu() {
-    Menu result = new Menu(MenuTitles.getToolsTitle());
+    Menu result = new Menu(MenuNames.getToolsLabel());
     // This is a named slot, "tools", filled by other code; the Window menu uses a "windows" slot
     // the same way.
-    result.addItem("tools");
+    result.addSection("tools");
     return result;
   }
 
   private Menu buildWindowMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getWindowTitle());
+    Menu result = new Menu(MenuNames.getWindowLabel());
     // Mirrors the macOS branch in buildRepositoriesMenu so "New Window" is never listed twice.
     if (!Platform2.isMacOs()) {
       addNewWindowItem(result, actions);
@@ -798,8 +798,8 @@ public final class MenuFactory {
     result.addItem(CommandIds.windowFiles, "Files", actions);
     result.addItem(CommandIds.windowChanges, "Changes", actions);
     result.addItem(CommandIds.windowJournal, "Journal", actions);
-    result.addItem(CommandIds.windowCommit, MenuTitles.getCommitWindowTitle(), actions);
-    result.addItem(CommandIds.windowOutput, MenuTitles.getOutputWindowTitle(), actions);
+    result.addItem(CommandIds.windowCommit, MenuNames.getCommitLabel(), actions);
+    result.addItem(CommandIds.windowOutput, MenuNames.getOutputLabel(), actions);
     result.addSeparator();
     result.addItem(CommandIds.windowLayoutSetMain, "Main Perspective", actions)
         .withIcon(MenuIcons.mainPerspectiveIcon(), "Main", "Switch to the Main perspective."
@@ -808,7 +808,7 @@ public final class MenuFactory {
         .withIcon(MenuIcons.reviewPerspectiveIcon(), "Review", "Switch to the Review perspective."
         );
     result.addSeparator();
-    result.addItem("windows");
+    result.addSection("windows");
 
     return result;
   }
@@ -833,10 +833,10 @@ public final class MenuFactory {
   }
 
   private static Menu buildSubmoduleMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getSubmoduleTitle());
+    Menu result = new Menu(MenuNames.getSubmoduleLabel());
     result.addItem(CommandIds.submoduleInit, SubmoduleTexts.getInitializeLabel(), actions);
     result.addItem(CommandIds.submoduleSync, SubmoduleTexts.getSynchronizeLabelShort(), actions);
-    result.addItem(CommandIds.submoduleReset, SubmoduleTexts.getResetResetLabel(), actions);
+    result.addItem(CommandIds.submoduleReset, SubmoduleTexts.getResetLabel(), actions);
     result.addSeparator();
     result.addItem(CommandIds.submoduleRegister, SubmoduleTexts.getAddLabel(), actions);
     result.addSeparator();
@@ -870,7 +870,7 @@ public final class MenuFactory {
    * endless-tags items is also in getExcludedActionIds.
    */
   public static Menu buildDebugMenu(ActionRegistry actions) {
-    Menu result = new Menu(MenuTitles.getDebugTitle());
+    Menu result = new Menu(MenuNames.getDebugLabel());
     result.addItem(CommandIds.debugCreateThreadDumps, "Create Periodical Thread Dumps", actions);
     result.addItem(CommandIds.debugLogOpenRepositories, "Log Open Repositories", actions);
     result.addItem(CommandIds.debugEnableRefreshTraceLogging, "Starting Tracing Refreshing", actions);
@@ -904,7 +904,7 @@ public final class MenuFactory {
    * the rebase and bisect submenus and the abort item.
    */
   public static Menu buildGitActionsMenu(ActionRegistry actions, boolean editor) {
-    Menu result = new Menu(MenuTitles.getGitActionsTitle());
+    Menu result = new Menu(MenuNames.getBranchLabel());
     result.addSubmenu(buildGitFlowMenu(actions));
     result
         .addItem(CommandIds.checkout, CheckoutTexts.getCheckoutLabel(), actions)

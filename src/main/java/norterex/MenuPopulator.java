@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class MenuPopulator extends MenuItemBase {
+class MenuPopulator extends MenuFiller {
 
     final MenuOwner owner;
     final ActionBase menu;
@@ -16,7 +16,7 @@ class MenuPopulator extends MenuItemBase {
      * Contributes only the wrapped action, as the menu's default item.
      */
     @Override
-    protected void addItems(@NotNull MenuBuilder2 builder) {
+    protected void fillMenu(@NotNull MenuBuilder2 builder) {
         builder.addDefaultItem(menu);
     }
 }

@@ -69,11 +69,11 @@ public final class MenuSetup {
      * appended to the Changes menu as a context item bound to the given context.
      */
     public void bind(ItemProvider provider, ActionContext context) {
-        ToolbarItems toolbar = new ToolbarItems();
-        ToolbarInit.initialize(toolbar);
+        Toolbar toolbar = new Toolbar();
+        ToolbarDefaults.apply(toolbar);
         provider.accept((ItemVisitor)visitor -> {
-            toolbar.register(visitor, context);
-            visitor.accept(builder -> this.changesMenu.add(new ContextMenuItem(this, builder, context)));
+            toolbar.addItems(visitor, context);
+            visitor.accept(builder -> this.changesMenu.addEntry(new ContextMenuItem(this, builder, context)));
         });
     }
 
@@ -81,7 +81,7 @@ public final class MenuSetup {
      * Platform2.isRestricted() drops the preferences item, so on a restricted platform the menu
      * ends with the configure-toolbar item.
      */
-    private Menu createCommitMenu(MenuBuildContext buildContext) {
+    private Menu createCommitMenu(ActionRegistry buildContext) {
         Menu menu = new Menu(MenuIcons.commit());
         menu.addItem(CommandIds.revealCommit, "Reveal Commit", buildContext);
         menu.addItem(CommandIds.filterCommits, "Filter Commits", buildContext);
@@ -100,7 +100,7 @@ public final class MenuSetup {
         // Two separators in a row are added here as they stand.
         menu.addSeparator();
         menu.addSeparator();
-        menu.addItem(CommandIds.configureToolbar, ToolbarIcons.CONFIGURE, buildContext);
+        menu.addItem(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE, buildContext);
         if (!Platform2.isRestricted()) {
             menu.addItem(CommandIds.preferences, PreferenceTexts.getCategoryName(), buildContext);
         }
@@ -111,12 +111,12 @@ public final class MenuSetup {
      * Navigation actions come from AbstractComparePreview, so their position heads the menu before
      * Refresh.
      */
-    private Menu createLogMenu(MenuBuildContext buildContext) {
+    private Menu createLogMenu(ActionRegistry buildContext) {
         Menu menu = new Menu(MenuIcons.log());
         AbstractComparePreview.registerNavigationActions(menu, buildContext);
         menu.addSeparator();
         menu.addItem(CommandIds.refresh, "Refresh", buildContext)
-            .setIcon(TooltipIcons.refresh(), "Refresh", "Refresh the log view.");
+            .withIcon(TooltipIcons.refresh(), "Refresh", "Refresh the log view.");
         menu.addSeparator();
         menu.addItem(CommandIds.viewToolBar, "Show Toolbar", buildContext);
         menu.addSeparator();
@@ -126,8 +126,8 @@ public final class MenuSetup {
         return menu;
     }
 
-    private Menu createChangesMenu(MenuBar menuBar, MenuBuildContext buildContext) {
-        Menu menu = menuBar.createMenu("Changes");
+    private Menu createChangesMenu(MenuBar menuBar, ActionRegistry buildContext) {
+        Menu menu = menuBar.addMenu("Changes");
         AbstractComparePreview.registerPreferenceActions(menu, buildContext);
         menu.addSeparator();
         AbstractComparePreview.registerCommonActions(menu, buildContext);
@@ -140,12 +140,12 @@ public final class MenuSetup {
      * Unlike the other builders this returns nothing; the menu is owned by the bar through
      * createMenu.
      */
-    private void addCommitsMenu(MenuBar menuBar, MenuBuildContext buildContext) {
-        Menu menu = menuBar.createMenu("Commits");
+    private void addCommitsMenu(MenuBar menuBar, ActionRegistry buildContext) {
+        Menu menu = menuBar.addMenu("Commits");
         menu.addItem(CommandIds.revealPrevCommit, "Reveal Previous Commit", buildContext)
-            .setTooltip(TooltipIcons.previousSelection(), "Go back to previous graph selection.");
+            .withTooltip(TooltipIcons.previousSelection(), "Go back to previous graph selection.");
         menu.addItem(CommandIds.revealHomeCommit, "Reveal Working Tree", buildContext)
-            .setTooltip(TooltipIcons.revealHead(), "Reveal HEAD/working tree in graph.");
+            .withTooltip(TooltipIcons.revealHead(), "Reveal HEAD/working tree in graph.");
         menu.addItem(CommandIds.logCommitsColoringDefault, "Default Coloring", buildContext);
         menu.addItem(CommandIds.logCommitsColoringBranch, "Branch Coloring", buildContext);
         menu.addItem(CommandIds.logCommitsColoringMerge, "Mergeable Coloring", buildContext);
@@ -167,11 +167,11 @@ public final class MenuSetup {
      */
     private Menu createToolsMenu() {
         Menu menu = new Menu(MenuIcons.tools());
-        menu.addSubmenu("tools");
+        menu.addSection("tools");
         return menu;
     }
 
-    private Menu createPullRequestMenu(MenuBuildContext buildContext) {
+    private Menu createPullRequestMenu(ActionRegistry buildContext) {
         Menu menu = new Menu(MenuIcons.review());
         menu.addItem(CommandIds.reviewPullRequestCreate, Messages.get("Create Pull Request"), buildContext);
         menu.addItem(CommandIds.reviewCommentCreate, Messages.get("Add Comment"), buildContext);
@@ -180,7 +180,7 @@ public final class MenuSetup {
         menu.addItem(CommandIds.previewCommentPrevious, "Previous Comment", buildContext);
         menu.addSeparator();
         menu.addItem(CommandIds.reviewSync, "Sync", buildContext)
-            .setTooltip(TooltipIcons.sync(), "Sync with remote server.");
+            .withTooltip(TooltipIcons.sync(), "Sync with remote server.");
         menu.addSeparator();
         menu.addItem(CommandIds.reviewShowClosedPullRequests, "Show Closed Pull Requests", buildContext);
         menu.addSeparator();
@@ -192,13 +192,13 @@ public final class MenuSetup {
     /**
      * The new-window item is skipped on a restricted platform, same test as for preferences.
      */
-    private Menu createWindowMenu(MenuBuildContext buildContext) {
+    private Menu createWindowMenu(ActionRegistry buildContext) {
         Menu menu = new Menu(MenuIcons.window());
         if (!Platform2.isRestricted()) {
             MenuFactory.addNewWindowItem(menu, buildContext);
         }
         menu.addItem(CommandIds.windowWorkingTree, "Show Working Tree Window", buildContext);
-        MenuExtras.addWindowExtras(menu, buildContext);
+        WindowCommands.addWindowItems(menu, buildContext);
         menu.addItem(CommandIds.windowMaximizeRestore, "Maximize View", buildContext);
         menu.addItem(CommandIds.windowHideView, "Hide View", buildContext);
         menu.addSeparator();
@@ -213,12 +213,12 @@ public final class MenuSetup {
         menu.addItem(CommandIds.windowDebugLog, HistoryLabels.getDebugLogLabel(), buildContext);
         menu.addSeparator();
         menu.addItem(CommandIds.windowLayoutSetMain, "Main Perspective", buildContext)
-            .setIcon(TooltipIcons.main(), "Main", "Switch to the Main perspective.");
+            .withIcon(TooltipIcons.main(), "Main", "Switch to the Main perspective.");
         menu.addItem(CommandIds.windowLayoutSetReview, "Review Perspective", buildContext)
-            .setIcon(TooltipIcons.review(), "Review", "Switch to the Review perspective.");
+            .withIcon(TooltipIcons.review(), "Review", "Switch to the Review perspective.");
         menu.addSeparator();
         // Placeholder submenu named "windows", filled elsewhere by that name.
-        menu.addSubmenu("windows");
+        menu.addSection("windows");
         return menu;
     }
 }

@@ -28,6 +28,19 @@ public final class MergeBranchAction2 extends MenuAction {
     gDialog.open(new MergeBranchTask2(commit, callback, repo));
   }
 
+  /**
+   * False, after telling the user, while a merge is already in progress.
+   */
+  private static boolean checkRepositoryState(@NotNull RepositoryRoot repo, @NotNull DialogParent dialogParent) {
+    if (repo.getState() != RepositoryState.MERGING) return true;
+
+    Dialogs.showMessage("shMergeInProgress", MergeTextsBase.getWindowTitle(),
+                 "There is currently a Merge in progress.",
+                 "You have to finish the Merge before you can continue.",
+                 false, dialogParent);
+    return false;
+  }
+
   public MergeBranchAction2(@NotNull MenuContext menu, @NotNull ActionCallback callback) {
     super(menu, callback);
 

@@ -54,7 +54,7 @@ final class MergeDialog extends CommitChooserDialog {
     ChoiceEditor currentHeadEditor = null;
     // The head choices are only shown when MergeAction found exactly one other head.
     if (revision != null) {
-      ChoiceGroup group = new ChoiceGroup();
+      EditorGroup group = new EditorGroup();
 
       String label = "Merge other head " + CommitIdFormat.shorten(revision) + " of current branch";
       currentHeadEditor = new ChoiceEditor(label, group, superResult);

@@ -40,7 +40,7 @@ final class MergeHandler extends SelectionActionHandler {
             // The target entry must have a commit id here; Check.require enforces it.
             CommitId commitId = (CommitId) Check.require(findMergeTarget.getCommitId());
             GitRevision revision = MergeRevisions.of(findMergeTarget);
-            this.mergeExecutor.run(repoRoot, commitId, revision, findMergeTarget.getSource(), commit2.getTarget(), MessageFormats.format("git.merge.log", this.gitContext.getBranches()));
+            this.mergeExecutor.run(repoRoot, commitId, revision, findMergeTarget.getSource(), commit2.getTarget(), Messages.get("git.merge.log", this.gitContext.getBranches()));
         } else {
             this.mergeHelper.handleItem(commit2);
         }

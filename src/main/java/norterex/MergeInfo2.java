@@ -105,7 +105,7 @@ public class MergeInfo2 {
         }
         try {
             // The own ranges are copied first, so this instance is not changed by the merge.
-            Map merged = SVNMergeInfoUtil.mergeMergeInfos(new TreeMap<Object, Object>(this.ranges), toMerge.ranges);
+            Map merged = SVNMergeInfoUtil.mergeMergeInfos(new TreeMap(this.ranges), toMerge.ranges);
             return new MergeInfo2(merged);
         }
         catch (SVNException e) {

@@ -74,7 +74,7 @@ public class MergeInfoBuilder {
     @NotNull
     private Map normalize(@NotNull Map map) {
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet())
-            entry.setValue(RangeUtil.normalize((SVNMergeRangeList) entry.getValue(), null));
+            entry.setValue(RangeUtil.coalesceRanges((SVNMergeRangeList) entry.getValue(), null));
         return map;
     }
 }

@@ -6,10 +6,10 @@ package norterex;
 public final class MergeSettings implements HgContextSource {
 	private final RootsSettings rootSettings;
 
-	public MergeSettings(final ConfigNode settings) {
+	public MergeSettings(final Config2 settings) {
 		// Reads the child named logRootSettings, which is a different node from the rootSettings
 		// used by LogSettings.
-		rootSettings = new RootsSettings(settings.getChild("logRootSettings"));
+		rootSettings = new RootsSettings(settings.getOrCreateChild("logRootSettings"));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class MessageHistoryTab extends FocusablePane {
   protected Control createControl(@NotNull Composite composite) {
     ControlWrapper wrapper = ControlWrapper.create(composite);
     // The menu item loads the repo view's messages into the history panel for the chosen ref.
-    wrapper.setItemVisitor((ItemVisitor) menu -> menu.addItem("Commit Message History", ref -> owner.historyPanel.loadMessages(owner.repoView.getMessages(), ref)));
+    wrapper.setContent((ItemVisitor) menu -> menu.addItem("Commit Message History", ref -> owner.historyPanel.loadMessages(owner.repoView.getMessages(), ref)));
     Control control = wrapper.getControl();
     return control;
   }

@@ -42,7 +42,7 @@ public final class ModelNode extends FileNode implements TreeEntry3
 	{
 		if (!env.isBare())
 		{
-			return createRoot(base.getFile(), base.getModel2(), env.getGitExecutableHolder().getFileSystemMode());
+			return createRoot(base.getFile(), base.getModel2(), env.getGitExecutableHolder().getConfig());
 		}
 		else
 		{

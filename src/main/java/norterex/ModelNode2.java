@@ -71,8 +71,8 @@ public abstract class ModelNode2 {
     return repository.getRootPath();
   }
 
-  public ModelEntry getRoot() {
-    return (ModelEntry)currentTree().getNode(RepoPath.ROOT);
+  public RevisionState getRoot() {
+    return (RevisionState)currentTree().getNode(RepoPath.ROOT);
   }
 
   @NotNull
@@ -95,7 +95,7 @@ public abstract class ModelNode2 {
           final Revision generation) {
         final ProgressMonitor3 monitor = currentTree();
 
-        ModelEntry root = (ModelEntry)monitor.findNode(RepoPath.ROOT);
+        RevisionState root = (RevisionState)monitor.findNode(RepoPath.ROOT);
         // A model that has never been refreshed has no root; INITIAL tells the caller nothing has
         // been seen yet.
         if (root == null) {
@@ -103,31 +103,31 @@ public abstract class ModelNode2 {
         }
 
         monitor.visit(path, TraversalOrder.preOrder, new Tree3Callback() {
-          public VisitResult visit(RepoPath key, TreeNode3 node,
-              TreeNode3 parent, List entries, Collection children,
+          public VisitResult visit(RepoPath key, Object node,
+              Object parent, List entries, Collection children,
               TraversalOrder order) {
-            ModelEntry modelNode = (ModelEntry)Checks.notNull(node);
+            RevisionState modelNode = (RevisionState)Checks.notNull(node);
             // Subtrees not changed since the caller's generation are pruned; a caller passing back
             // the returned root generation only sees newer nodes.
-            if (modelNode.getGeneration().isNotNewerThan(generation)) {
+            if (modelNode.getRevision().isNotNewerThan(generation)) {
               return VisitResult.skipChildren;
             }
 
             List childs = new ArrayList();
             for (Iterator it = children.iterator(); it.hasNext(); ) {
               ChildLink link = (ChildLink)it.next();
-              childs.add(Checks.notNull((ModelEntry)link.getNode()));
+              childs.add(Checks.notNull((RevisionState)link.getNode()));
             }
 
             boolean cont = callback.visit(
-                (ModelEntry)Checks.notNull(node), entries, childs, (ModelEntry)parent);
+                (RevisionState)Checks.notNull(node), entries, childs, (RevisionState)parent);
             return cont ? VisitResult.continu : VisitResult.skipChildren;
           }
         });
 
         // The root's generation is returned so the caller can pass it in next time for an
         // incremental visit.
-        return root.getGeneration();
+        return root.getRevision();
       }
     };
     return visitor;
@@ -201,18 +201,18 @@ public abstract class ModelNode2 {
     final int[] count = new int[1];
 
     result.visit(RepoPath.ROOT, TraversalOrder.preOrder, new Tree3Callback() {
-      public VisitResult visit(RepoPath key, TreeNode3 node, TreeNode3 parent,
+      public VisitResult visit(RepoPath key, Object node, Object parent,
           List linkList, Collection childList, TraversalOrder order) {
         // One count per node, plus one per entry link below; a root with two entries and no
         // children counts 3.
         count[0]++;
 
-        ModelEntry entry = (ModelEntry)Checks.notNull(node);
+        RevisionState entry = (RevisionState)Checks.notNull(node);
         TreeNode5 treeNode = entry.getTreeNode();
         boolean isRoot = entry.getPath().isRoot();
         // A node is a root exactly when it has no parent or its tree node differs from its
         // parent's.
-        Checks.check(isRoot == (parent == null || treeNode != ((ModelEntry)parent).getTreeNode()));
+        Checks.check(isRoot == (parent == null || treeNode != ((RevisionState)parent).getTreeNode()));
         count[0] += linkList.size();
 
         for (Iterator it = linkList.iterator(); it.hasNext(); ) {
@@ -227,7 +227,7 @@ public abstract class ModelNode2 {
 
         for (Iterator it = childList.iterator(); it.hasNext(); ) {
           ChildLink childLink = (ChildLink)it.next();
-          ModelEntry childEntry = (ModelEntry)Checks.notNull(childLink.getNode());
+          RevisionState childEntry = (RevisionState)Checks.notNull(childLink.getNode());
           // A child belonging to another tree node must be a root of its own.
           boolean isSubmodule = childEntry.getPath().isRoot();
           Checks.check(isSubmodule || childEntry.getTreeNode() == treeNode);
@@ -257,9 +257,9 @@ public abstract class ModelNode2 {
     // Visits each node twice: entries are checked on the way down, children on the way up.
     result.visit(RepoPath.ROOT, TraversalOrder.preAndPostOrder,
         new Tree3Callback() {
-      public VisitResult visit(RepoPath key, TreeNode3 node, TreeNode3 parent,
+      public VisitResult visit(RepoPath key, Object node, Object parent,
           List entries, Collection children, TraversalOrder order) {
-        Revision gen = ((ModelEntry)Checks.notNull(node)).getGeneration();
+        Revision gen = ((RevisionState)Checks.notNull(node)).getRevision();
         // Every installed node must have been stamped by some refresh, never left at INITIAL.
         Checks.check(gen.isNewerThan(Revision.INITIAL));
 
@@ -288,12 +288,12 @@ public abstract class ModelNode2 {
             throw new WrappedException();
           }
 
-          ModelEntry prevChild = null;
+          RevisionState prevChild = null;
           for (Iterator i = children.iterator(); i.hasNext(); ) {
             ChildLink opChild = (ChildLink)i.next();
-            ModelEntry child = (ModelEntry)Checks.notNull(opChild.getNode());
+            RevisionState child = (RevisionState)Checks.notNull(opChild.getNode());
             Checks.check(child.getItem().getPath().equals(key));
-            Checks.check(child.getGeneration().isNotNewerThan(gen));
+            Checks.check(child.getRevision().isNotNewerThan(gen));
 
             if (prevChild != null) {
               Checks.check(prevChild.getItem().getName().compareTo(
@@ -358,29 +358,29 @@ public abstract class ModelNode2 {
             public Revision visit(RepoPath path, NodeCallback callback, Revision visitGeneration) {
               monitor.visit(path, TraversalOrder.preOrder,
                   new Tree3Callback() {
-                public VisitResult visit(RepoPath key, TreeNode3 node1,
-                    TreeNode3 parent1, List entries, Collection children,
+                public VisitResult visit(RepoPath key, Object node1,
+                    Object parent1, List entries, Collection children,
                     TraversalOrder order) {
                   // Unlike the public visitor, missing nodes and null children are tolerated,
                   // since the tree may be half built.
                   if (node1 == null) {
                     return VisitResult.skipChildren;
                   }
-                  else if (((ModelEntry)node1).getGeneration().isNotNewerThan(visitGeneration)) {
+                  else if (((RevisionState)node1).getRevision().isNotNewerThan(visitGeneration)) {
                     return VisitResult.skipChildren;
                   }
 
                   List childs = new ArrayList();
                   for (Iterator it = children.iterator(); it.hasNext(); ) {
                     ChildLink link = (ChildLink)it.next();
-                    ModelEntry node = (ModelEntry)link.getNode();
+                    RevisionState node = (RevisionState)link.getNode();
                     if (node != null) {
                       childs.add(node);
                     }
                   }
 
                   boolean cont = callback.visit(
-                      (ModelEntry)Checks.notNull(node1), entries, childs, (ModelEntry)parent1);
+                      (RevisionState)Checks.notNull(node1), entries, childs, (RevisionState)parent1);
                   return cont ? VisitResult.continu : VisitResult.skipChildren;
                 }
               });
@@ -395,8 +395,8 @@ public abstract class ModelNode2 {
   }
 
   @Nullable
-  public final ModelEntry getEntry(@NotNull final RepoPath path)
+  public final RevisionState getEntry(@NotNull final RepoPath path)
   {
-    return (ModelEntry)currentTree().findNode(path);
+    return (RevisionState)currentTree().findNode(path);
   }
 }

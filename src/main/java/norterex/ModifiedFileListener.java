@@ -11,7 +11,7 @@ class ModifiedFileListener implements LogEventListener {
     }
 
     @Override
-    public void onFileEvent(LogRequestEvent event) {
+    public void onLogRequest(LogRequestEvent event) {
         // Files outside the request path are ignored.
         if (!((FileSystemScanTask) this.owner).request.getPath().contains(event.getPath())) {
             return;
@@ -21,6 +21,6 @@ class ModifiedFileListener implements LogEventListener {
     }
 
     @Override
-    public void onIgnoredEvent(BranchLoadEvent event) {
+    public void onBranchLoad(BranchLoadEvent event) {
     }
 }

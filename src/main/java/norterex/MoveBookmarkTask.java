@@ -17,16 +17,16 @@ class MoveBookmarkTask extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource data, @NotNull Engine engine,
-                         @NotNull Output output, @NotNull ChangeCollector changeListener,
-                         @NotNull CommitOptions mergeStrategy,
-                         @NotNull ProgressMonitor monitor) throws VcsException {
+  protected void process(@NotNull DataSource data, @NotNull RepositorySession engine,
+                         @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                         @NotNull CommitOptions2 mergeStrategy,
+                         @NotNull ProgressMonitor monitor) throws GitException2 {
     // The move comes first so the update targets the bookmark's new position; it reports no
     // progress of its own.
     engine.getBookmarks().move(parent.bookmark,
-            parent.commitInfo.getRevision(), output.getConsole(), ProgressMonitor.NONE);
+            parent.commitInfo.getRevision(), output.getMode(), ProgressMonitor.NONE);
     // A clean update discards local changes, while a checked update keeps them and verifies first.
     engine.getUpdater().update(clean ? UpdateMode.CLEAN : UpdateMode.CHECK,
-            parent.bookmark, output.getConsole(), mergeStrategy, monitor);
+            parent.bookmark, output.getMode(), mergeStrategy, monitor);
   }
 }

@@ -15,7 +15,7 @@ class NameColumn4 extends LabelProvider {
 	}
 
 	@Override
-	public String getValue(@NotNull Object object) {
+	public String getText(@NotNull Object object) {
 		return extractName((RepositoryInfo) object);
 	}
 }

@@ -21,7 +21,7 @@ class NameColumn6 extends LabelProvider
   }
 
   @Override
-  public String formatValue(@NotNull Object value)
+  public String getText(@NotNull Object value)
   {
     // The value must be a GitLabEntry; the cast throws otherwise.
     return readName(((GitLabEntry) value));

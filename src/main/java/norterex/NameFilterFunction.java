@@ -15,7 +15,7 @@ class NameFilterFunction extends TextFilter {
     @Override
     @NotNull
     public Predicate createPredicate(@NotNull String s) {
-        Predicate predicate = this.view.context.services.getPatternFactory().createPattern(s);
+        Predicate predicate = Patterns.DEFAULT.createPattern(s);
         return predicate;
     }
 

@@ -21,7 +21,7 @@ public class NamedRef implements Submodule {
 
   @Override
   public String getUrl() {
-    return target.getLocation().toString();
+    return target.getUrl().toString();
   }
 
   public boolean isSymbolic() {

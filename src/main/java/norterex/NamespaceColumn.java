@@ -17,11 +17,11 @@ class NamespaceColumn extends LabelProvider
 
   public String readNamespace(@NotNull GitLabEntry entry)
   {
-    return entry.getEntry().getProject().getNamespace();
+    return entry.getEntry().getProject().getOwner();
   }
 
   @Override
-  public String formatValue(@NotNull Object value)
+  public String getText(@NotNull Object value)
   {
     // The value must be a GitLabEntry; any other type throws ClassCastException.
     return readNamespace((GitLabEntry) value);

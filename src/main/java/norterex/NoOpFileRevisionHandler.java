@@ -6,11 +6,11 @@ package norterex;
 class NoOpFileRevisionHandler implements FileRevisionHandler {
 	@Override
 	public void handle(RemoteName remote,
-					   BranchName branch,
+					   Branch branch,
 					   CommitId commit,
 					   long revisionNumber,
 					   boolean absoluteRoot,
-					   RemoteBinding binding,
+					   BranchBinding binding,
 					   long fileRevision,
 					   boolean executable,
 					   boolean symlink) {

@@ -234,7 +234,7 @@ public class NodeCache implements QueryRunner {
                         }
 
                         // the RevWalk is recreated every 1000 commits (contained in it)
-                        RevWalk revWalk = newRevWalk(repository);
+                        CachingRevWalk revWalk = newRevWalk(repository);
 
                         Set<ObjectId> expectedMissingCommitIds = new HashSet<>();
                         ObjectReader objectReader = repository.getObjectReader();
@@ -668,8 +668,8 @@ public class NodeCache implements QueryRunner {
                     }
                 }
 
-                NodeVisitor2 visitor = new NodeVisitor2() {
-                    @Override public boolean visit(CacheNode node, int parentIndex, int parentCount) {
+                ParentVisitor visitor = new ParentVisitor() {
+                    @Override public boolean consume(CacheNode node, int parentIndex, int parentCount) {
                         int topoIndex = node.getTopoIndex();
                         if (topoIndex >= 0) {
                             topos.set(topoIndex);
@@ -859,14 +859,14 @@ public class NodeCache implements QueryRunner {
     @NotNull private Set<ObjectId2> collectTopIds(NodeCache2 nodes) {
         int maxTopoIndex = nodes.getMaxId();
         BitSet topIndices = new BitSet(maxTopoIndex);
-        NodeVisitor2 visitor = (node, parentIndex, parentCount) -> {
+        ParentVisitor visitor = (node, parentIndex, parentCount) -> {
             int topoIndex = node.getTopoIndex();
             if (topoIndex >= 0) {
                 topIndices.set(topoIndex);
             }
             return true;
         };
-        nodes.walk((NodeCallback) node -> {
+        nodes.walk((NodeWalker) node -> {
             node.forEachParent(visitor);
             return true;
         });
@@ -922,7 +922,7 @@ public class NodeCache implements QueryRunner {
         int subtreeCount = 0;
 
         boolean isDebug = log.isTraceEnabled();
-        RevWalk revWalk = newRevWalk(repository);
+        CachingRevWalk revWalk = newRevWalk(repository);
         try {
             // Only nodes added after the last recorded revision are scanned, so the work grows
             // with the new history and not the whole cache.
@@ -999,7 +999,7 @@ public class NodeCache implements QueryRunner {
             : null;
     }
 
-    private static RevWalk newRevWalk(GitRepository repository) {
+    private static CachingRevWalk newRevWalk(GitRepository repository) {
         return new CachingRevWalk(repository.getObjectReader());
     }
 

@@ -257,7 +257,7 @@ class NodeCache2 extends FileCache {
     return topoPosition >= 0 ? (CacheNode) topoNodes.get(topoPosition) : null;
   }
 
-  public Set getMissingNodes() {
+  public Set<CacheNode> getMissingNodes() {
     return Collections.unmodifiableSet(missingNodes);
   }
 
@@ -410,7 +410,7 @@ class NodeCache2 extends FileCache {
   /**
    * Visits in object-ID order and stops at the first node the predicate rejects.
    */
-  public void walkWhile(Predicate predicate) {
+  public void walkWhile(Predicate<CacheNode> predicate) {
     for (int i = 0, n = sortedNodes.size(); i < n; i++) {
       CacheNode node = (CacheNode) sortedNodes.get(i);
       if (!predicate.test(node)) {

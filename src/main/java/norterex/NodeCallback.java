@@ -8,6 +8,6 @@ import org.jetbrains.annotations.Nullable;
  * Returning false skips the node's children.
  */
 public interface NodeCallback {
-  boolean visit(ModelEntry node, Collection entries, Collection children,
-      @Nullable ModelEntry parent);
+  boolean visit(RevisionState node, Collection entries, Collection children,
+      @Nullable RevisionState parent);
 }

@@ -25,6 +25,6 @@ class NodeChildrenComparator implements TreeChildSource<TreeNode2> {
     public int compare(TreeNode2 node1, TreeNode2 node2) {
         // Siblings are ordered by payload path, case-sensitively, so names differing only in case
         // stay distinct and ordered.
-        return PathOrder.CASE_SENSITIVE.compare(node1.payload, node2.payload);
+        return PathOrder.CASE_SENSITIVE.compare(node1.path, node2.path);
     }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public interface NodeColorizer {
+/**
+ * A {@link TreeColorizer} for the nodes of the branch tree.
+ */
+public interface NodeColorizer extends TreeColorizer {
 }

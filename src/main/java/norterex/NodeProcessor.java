@@ -1,3 +1,12 @@
 package norterex;
 
-public interface NodeProcessor {}
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Processes a node of a commit net; returning false stops the processing.
+ */
+@FunctionalInterface
+public interface NodeProcessor {
+
+    boolean process(@NotNull CacheNode node, @NotNull NodeContext context);
+}

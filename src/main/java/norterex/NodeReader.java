@@ -1,3 +1,36 @@
 package norterex;
 
-public class NodeReader {}
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read access to the nodes of a node cache for a query, while the cache is locked.
+ */
+public final class NodeReader {
+
+    @NotNull
+    private final NodeCache2 nodes;
+
+    NodeReader(@NotNull NodeCache2 nodes) {
+        this.nodes = nodes;
+    }
+
+    @Nullable
+    public CacheNode findNode(@NotNull CommitId commitId) {
+        return nodes.findNode(ShaUtils.asWrappedId(commitId));
+    }
+
+    @Nullable
+    public CacheNode findByIndex(int index) {
+        return nodes.findByIndex(index);
+    }
+
+    public int getMaxIndex() {
+        return nodes.getMaxId();
+    }
+
+    /** Gives the nodes from the highest index down, then the missing ones, until it returns false. */
+    public void walk(@NotNull NodeVisitor3 visitor) {
+        nodes.walk(visitor);
+    }
+}

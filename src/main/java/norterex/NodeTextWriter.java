@@ -21,7 +21,7 @@ class NodeTextWriter implements NodeWriter {
 
 	public void write(@NotNull GraphRef row, boolean small, @NotNull Renderer renderer) {
 		// Rows without detail show their name; rows with detail show their description instead.
-		if (row.getDetail() == null) {
+		if (row.getInfo() == null) {
 			renderer.append(row.getName());
 		} else {
 			renderer.append(row.getDescription());

@@ -1,3 +1,9 @@
 package norterex;
 
-public interface NodeWalker {}
+/**
+ * A walk over the nodes of a node cache that gives each node to its consume method; returning
+ * false stops the walk. As a {@link NodeVisitor3} it is walked without the checked exception.
+ */
+@FunctionalInterface
+public interface NodeWalker extends NodeVisitor3 {
+}

@@ -179,7 +179,7 @@ class ObjectHasher {
     return (Boolean)reader.read((input) -> GitRepository.isBinary(input));
   }
 
-  private ByteBuffer wrapBuffer(byte[] bytes, int length) {
+  private ByteBuffer wrapBuffer(byte[] bytes, int length) throws IOException {
     InputStream stream = new ByteArrayInputStream(bytes);
     stream = wrapInput(stream);
     return GitRepository.readWholeStream(stream, length);

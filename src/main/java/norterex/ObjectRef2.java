@@ -117,6 +117,7 @@ public class ObjectRef2
     return this.objectId.hashCode();
   }
 
+  @SneakyThrows
   public void writeTo(@NotNull final OutputStream out) {
     this.objectId.copyRawTo(out);
   }

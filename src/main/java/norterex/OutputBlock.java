@@ -56,7 +56,7 @@ final class OutputBlock extends OutputEntry {
         // startTime stays 0 until getBoolean records completion, so 0 means the command is still
         // running.
         if (this.startTime == 0L) {
-            return IconLoader.load(Icons.waiting());
+            return ImageDrawable.of(Icons.waiting());
         } else if (this.failed) {
             return runningIcon;
         } else {
@@ -144,8 +144,8 @@ final class OutputBlock extends OutputEntry {
 
         // match.value must be a Boolean. For example, prefix "push" and key "rejected" are
         // collected as "push.rejected".
-        this.resolved |= (Boolean)match.value;
-        this.commandKeys.add(this.matcher.getPrefix() + "." + (String)match.key);
+        this.resolved |= (Boolean)match.second;
+        this.commandKeys.add(this.matcher.getPrefix() + "." + (String)match.first);
     }
 
     public synchronized void setFilter(String message) {
@@ -268,8 +268,8 @@ final class OutputBlock extends OutputEntry {
     }
 
     static {
-        runningIcon = IconLoader.load(IconNames.spinner());
-        pendingIcon = IconLoader.load(IconNames.error());
-        finishedIcon = IconLoader.load(IconNames.finished());
+        runningIcon = ImageDrawable.of(IconNames.spinner());
+        pendingIcon = ImageDrawable.of(IconNames.error());
+        finishedIcon = ImageDrawable.of(IconNames.finished());
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * View entry for one output line; synchronize swaps its line in place.
  */
 final class OutputLineEntry extends OutputEntry {
-    private static final EventHandler errorIcon = IconLoader.load(IconNames.error());
+    private static final EventHandler errorIcon = ImageDrawable.of(IconNames.error());
     private OutputLine line;
 
     public OutputLineEntry(@NotNull OutputLine line) {

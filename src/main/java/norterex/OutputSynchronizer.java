@@ -5,7 +5,7 @@ package norterex;
  */
 final class OutputSynchronizer {
     static final Logger2 log = LoggerFactory.getLogger("norterex.output.synchronizer");
-    private final Scheduler synchronizer;
+    private final ScheduledTask synchronizer;
 
     public OutputSynchronizer(OutputBlock output, SyncLock lock) {
         // The lock is passed both as the scheduler's view and as the synchronization lock.

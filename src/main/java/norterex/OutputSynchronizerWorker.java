@@ -1,6 +1,6 @@
 package norterex;
 
-class OutputSynchronizerWorker extends Scheduler {
+class OutputSynchronizerWorker extends ScheduledTask {
     final OutputBlock output;
     final SyncLock lock;
     final OutputSynchronizer owner;
@@ -17,7 +17,7 @@ class OutputSynchronizerWorker extends Scheduler {
      * lines during synchronize and publish.
      */
     @Override
-    protected void run() {
+    protected void execute() {
         if (this.output.getOwner() != null) {
             synchronized(this.output) {
                 OutputSynchronizer.log.info("Synchronizing.");

@@ -18,7 +18,7 @@ class PathColumn2 extends TextValueColumn<FoundRepository>
 
   @Override
   @Nullable
-  protected String displayName(@NotNull FoundRepository row)
+  protected String getText(@NotNull FoundRepository row)
   {
     return row.displayName;
   }

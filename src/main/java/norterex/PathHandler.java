@@ -5,10 +5,10 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Receives the outcome of a repository check; NO_OP discards it.
+ * Receives the outcome of a repository check; DEFAULT discards it.
  */
 public interface PathHandler {
-  PathHandler NO_OP = new NoOpPathHandler();
+  PathHandler DEFAULT = new NoOpPathHandler();
 
   void handleRemote(RemoteUri remote);
 

@@ -17,7 +17,7 @@ public class PathPrefixEditor implements SvnEditor {
     private final SvnEditor delegate;
 
     @Override
-    public void addCopy(@NotNull BranchBinding to, @Nullable String fromPath, long revision) {
+    public void addNode(@NotNull BranchBinding to, @Nullable String fromPath, long revision) {
         if (fromPath != null) {
             // A copy source outside the prefix fails here instead of reaching the delegate as a
             // path it cannot resolve.
@@ -27,7 +27,7 @@ public class PathPrefixEditor implements SvnEditor {
             fromPath = PathUtils.relativize(prefix, fromPath);
         }
         // A null source means a plain add and passes through untouched.
-        delegate.addCopy(to, fromPath, revision);
+        delegate.addNode(to, fromPath, revision);
     }
 
     @Override
@@ -131,13 +131,13 @@ public class PathPrefixEditor implements SvnEditor {
     }
 
     @Override
-    public void flush() {
-        delegate.flush();
+    public void reset() {
+        delegate.reset();
     }
 
     @Override
-    public void clear() {
-        delegate.clear();
+    public void finish() {
+        delegate.finish();
     }
 
     /**
@@ -150,12 +150,12 @@ public class PathPrefixEditor implements SvnEditor {
     }
 
     @Override
-    public void openParents(@NotNull BranchBinding branch, long revision) {
-        delegate.openParents(branch, revision);
+    public void openNode(@NotNull BranchBinding branch, long revision) {
+        delegate.openNode(branch, revision);
     }
 
     @Override
-    public void checkPath(@NotNull BranchBinding branch) {
-        delegate.checkPath(branch);
+    public void closeNode(@NotNull BranchBinding branch) {
+        delegate.closeNode(branch);
     }
 }

@@ -1,5 +1,9 @@
 package norterex;
 
-// P21SKELETON
+/**
+ * How much of the tree below a path a path set entry covers.
+ */
 public enum PathScope {
+    /** The path and everything below it. */
+    ALL
 }

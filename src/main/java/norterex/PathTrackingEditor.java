@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
@@ -85,6 +86,7 @@ public class PathTrackingEditor implements SvnEditor {
    }
 
    @Override
+   @SneakyThrows
    public void openRoot(long revision) {
       this.delegate.openRoot(revision);
       // openRoot must come first; the other directory handlers and finish use the repository and
@@ -278,6 +280,7 @@ public class PathTrackingEditor implements SvnEditor {
       this.repository.closeSession();
    }
 
+   @SneakyThrows
    private boolean isDirectoryAt(String path, long revision) {
       if (this.isUnderDeletedPath(path)) {
          return false;

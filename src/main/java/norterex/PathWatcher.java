@@ -39,7 +39,7 @@ class PathWatcher extends FilterOperation {
     }
     // Other kinds of change, such as working-tree-only edits, are analysed but produce no
     // notification.
-    ChangeSnapshot makeup = RootChangeHandler.analyzeChanges(paths);
+    ChangeSnapshot makeup = RootChangeHandler.snapshotOf(paths);
     if (makeup.isIndexChanged() || makeup.isCommitsChanged()) {
       listener.onChanged();
     }

@@ -62,7 +62,7 @@ class PendingEntry implements PendingEdit {
      * revision passed in, which flushPending sets to -1.
      */
     @Override
-    public void apply(SvnEditor editor, long revision) {
+    public void applyRevision(SvnEditor editor, long revision) {
         if (file) {
             if (add) {
                 editor.addFile(path, copyFromPath, this.revision);
@@ -82,14 +82,14 @@ class PendingEntry implements PendingEdit {
      * Nothing is left to do after apply for a plain entry.
      */
     @Override
-    public void complete(SvnEditor editor) {
+    public void applyToEditor(SvnEditor editor) {
     }
 
     /**
      * For a directory, textChecksum is ignored.
      */
     @Override
-    public void close(SvnEditor editor, String textChecksum) throws EditorException {
+    public void applyChecksum(SvnEditor editor, String textChecksum) throws EditorException {
         if (file) {
             editor.closeFile(path, textChecksum);
         } else {

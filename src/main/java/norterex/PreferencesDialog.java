@@ -226,19 +226,19 @@ final class PreferencesDialog extends BaseDialog
     if(executablesPanel != null)
       executablesPanel.load(host.getExecutables(), host.getSecondaryExecutables());
     appearancePanel.load(host);
-    localePanel.load(host.getUiSettings(), host.getLocales(), host.getPreferences(), LocaleSettings.parseLocale(preferencesStore.get(LocaleSettings.LOCALE_KEY)));
+    localePanel.loadSettings(host.getUiSettings(), host.getLocales(), host.getPreferences(), LocaleSettings.parseLocale(preferencesStore.get(LocaleSettings.LOCALE_KEY)));
     textEditorsPanel.load(host.getTextEditors());
     if(spellCheckPanel != null)
       spellCheckPanel.load(host.getSpellCheck());
-    generalPanel.load(hostingProviders);
+    generalPanel.setAccounts(hostingProviders);
     acceleratorsPanel.load(options);
-    environmentPanel.load(host.getEnvironment());
+    environmentPanel.loadOptions(host.getEnvironment());
     keymapPanel.load(options);
     fontsPanel.load(options);
     if(compareToolsPanel != null)
       compareToolsPanel.load(options.getCompareOption());
     if(conflictSolverPanel != null)
-      conflictSolverPanel.load(options.getConflictSolverOptions());
+      conflictSolverPanel.loadFrom(options.getConflictSolverOptions());
     if(externalToolsPanel != null)
     {
       // The tool store gets its variable binding before the panel reads it, so the panel sees
@@ -275,7 +275,7 @@ final class PreferencesDialog extends BaseDialog
     Locale[] locale = new Locale[1];
     // The locale comes back through a one-element array; locale[0] may be null, meaning no
     // explicit locale.
-    changed |= localePanel.apply(host.getUiSettings(), host.getLocales(), host.getPreferences(), localeFlag, preferencesStore, locale);
+    changed |= localePanel.saveSettings(host.getUiSettings(), host.getLocales(), host.getPreferences(), localeFlag, preferencesStore, locale);
 
     // A null tag removes the stored key instead of saving null. Any difference from the stored
     // value marks a restart as needed.
@@ -295,15 +295,15 @@ final class PreferencesDialog extends BaseDialog
     if(proxyPanel != null) proxyPanel.applyTo(host.getProxySettings());
     if(spellCheckPanel != null)
       spellCheckPanel.save(host.getSpellCheck());
-    generalPanel.apply(hostingProviders);
+    generalPanel.applyAccounts(hostingProviders);
     acceleratorsPanel.save(options);
-    environmentPanel.save(host.getEnvironment());
+    environmentPanel.saveOptions(host.getEnvironment());
     keymapPanel.save(options);
     fontsPanel.save(options);
     if(compareToolsPanel != null)
       compareToolsPanel.save(options.getCompareOption());
     if(conflictSolverPanel != null)
-      conflictSolverPanel.save(options.getConflictSolverOptions());
+      conflictSolverPanel.saveTo(options.getConflictSolverOptions());
     if(externalToolsPanel != null)
       externalToolsPanel.save(toolStore);
     if(updateCheckPanel != null)

@@ -35,25 +35,25 @@ public class PrefixedTreeEditor implements SvnEditor {
     }
 
     @Override
-    public void startTarget(@NotNull BranchBinding target, @Nullable String anchor, long reposVersion) {
+    public void addNode(@NotNull BranchBinding target, @Nullable String anchor, long reposVersion) {
         // Only a non-null anchor is prefixed; null passes through unchanged.
-        delegate.startTarget(target, anchor == null ? null : PathUtils
+        delegate.addNode(target, anchor == null ? null : PathUtils
                 .joinPath(prefix, anchor), reposVersion);
     }
 
     @Override
-    public void openTarget(@NotNull BranchBinding target, long reposVersion) {
-        delegate.openTarget(target, reposVersion);
+    public void openNode(@NotNull BranchBinding target, long reposVersion) {
+        delegate.openNode(target, reposVersion);
     }
 
     @Override
-    public void completeEdit() {
-        delegate.completeEdit();
+    public void reset() {
+        delegate.reset();
     }
 
     @Override
-    public void setTarget(@NotNull BranchBinding target) {
-        delegate.setTarget(target);
+    public void closeNode(@NotNull BranchBinding target) {
+        delegate.closeNode(target);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PrefixedTreeEditor implements SvnEditor {
             if (edit == null) {
                 delegate.openDir(path, revision);
             } else {
-                edit.applyTo(delegate, revision);
+                edit.applyRevision(delegate, revision);
             }
         }
     }
@@ -165,8 +165,8 @@ public class PrefixedTreeEditor implements SvnEditor {
     }
 
     @Override
-    public void flushEdits() {
-        delegate.flushEdits();
+    public void finish() {
+        delegate.finish();
     }
 
 }

@@ -14,7 +14,7 @@ class PreviewRefreshTask extends DelayedTask {
     }
 
     @Override
-    protected void onRefresh() {
+    protected void runTask() {
         // Keys are compared by identity, not by equals.
         if (owner.model.getCurrentKey() != owner.model.getLastKey()) {
             owner.getChangeSet().markStale();

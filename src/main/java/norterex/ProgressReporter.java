@@ -6,5 +6,8 @@ public interface ProgressReporter {
     */
    ProgressReporter NEVER_CANCELLED = () -> false;
 
+   /** Same as {@link #NEVER_CANCELLED}. */
+   ProgressReporter NONE = NEVER_CANCELLED;
+
    boolean isCancelled();
 }

@@ -59,7 +59,7 @@ public final class ProjectExpansion
         return (projects != null ? Collections.unmodifiableList(projects) : null);
     }
 
-    public List getExpansions()
+    public List<RemoteSpec> getExpansions()
     {
         return expansions;
     }

@@ -20,7 +20,7 @@ class PruneExecuteTask extends RepositoryTask {
             @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
             @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
-        final LfsCommands client = env.getLfsCommands();
+        final LfsCommands client = env.newLfsCommands();
         // Prunes the whole local LFS storage, not only the selected file.
         client.prune(userInput.getMode());
         return null;

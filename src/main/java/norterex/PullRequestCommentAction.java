@@ -35,7 +35,7 @@ class PullRequestCommentAction extends GitHubActionBase {
         final Repository2 repo = environment.getRepositoryHandle();
         final GitStatusCommand statusCommand = environment.getStatusCommand();
 
-        final Commit9 commit = repo.getCommit(path);
+        final CommitInfo3 commit = repo.getCommit(path);
         final List<CommitId> parents = commit.getParents();
         final byte[] diffBytes;
         try {
@@ -49,7 +49,7 @@ class PullRequestCommentAction extends GitHubActionBase {
 
         // Single-element array so the listener can report back that it already placed the comment.
         final boolean[] addedFlag = { false };
-        final PullRequestData pullRequest = findPullRequest(path, api, environment.getRepositoryHandle());
+        final PullRequest pullRequest = findPullRequest(path, api, environment.getRepositoryHandle());
 
         final PatchListener applier = new CommentPositionListener(this, addedFlag, pullRequest, api);
 
@@ -76,10 +76,10 @@ class PullRequestCommentAction extends GitHubActionBase {
 
     // Finds the pull request of a merge commit; throws an exception if it can't be verified
     @Nullable
-    private PullRequestData findPullRequest(CommitId commit, RepositoryApi api, Repository2 repositoryHandle) throws IOException, GitException2 {
+    private PullRequest findPullRequest(CommitId commit, RepositoryApi api, Repository2 repositoryHandle) throws IOException, GitException2 {
         // Maps merge commits of fetched pull request refs to their branch parser; a commit not in
         // it is treated as an ordinary commit.
-        final Map<CommitId, BranchNumberParser> map = BufferedRefs.buildPullRequests(RefDatabase.forRepository(repositoryHandle.getGitRepo(), false), repositoryHandle);
+        final Map<CommitId, BranchNumberParser> map = PullRequestSource.buildPullRequests(RefDatabase.forRepository(repositoryHandle.getGitRepo(), false), repositoryHandle);
         final BranchNumberParser parser = map.get(commit);
         if (parser == null) {
             // No merge commit
@@ -104,7 +104,7 @@ class PullRequestCommentAction extends GitHubActionBase {
             throw new GitException2("Local pull request commit is invalid.", "The local commit is no merge commit. Re-fetch the pull request and try again.");
         }
 
-        final PullRequestData pullRequest = api.getPullRequest(parser.getNumber());
+        final PullRequest pullRequest = api.getPullRequest(parser.getNumber());
         if (pullRequest == null) {
             throw new GitException2("Pull request #" + parser.getNumber() + " could not be read.");
         }

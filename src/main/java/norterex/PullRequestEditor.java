@@ -89,7 +89,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
 
         RemoteBranch select = RemoteBranch.findBestMatch(preferredBranch, baseBranch, storage, storageKey, repository, branches);
         if (select != null) {
-            branchCombo.setSelectedItem(select);
+            branchCombo.select(select);
         }
 
         descriptionField = new LabeledTextField("Title and Description", true, body);
@@ -99,7 +99,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
         EditorRegistry editorRegistry = getEditorRegistry();
         editorRegistry.registerCheckingEditor(descriptionField, this);
 
-        branchCombo.setConfig(focusGroup);
+        branchCombo.setFocusGroup(focusGroup);
         descriptionField.setConfig(focusGroup);
 
         GridBuilder builder = GridBuilder.forComposite(body);

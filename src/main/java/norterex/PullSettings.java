@@ -9,13 +9,13 @@ public final class PullSettings implements PullOptions {
 	 */
 	private static final String LAST_PULL_FROM_SETTING = "lastPullFrom";
 
-	private final ConfigNode settings;
+	private final Config2 settings;
 
 	private boolean update;
 	private boolean mergeNewHeads;
 	private String lastPullFrom;
 
-	public PullSettings(final ConfigNode settings) {
+	public PullSettings(final Config2 settings) {
 		this.settings = settings;
 
 		// Defaults: update after pull is on, merging new heads is off, and there is no remembered
@@ -48,8 +48,8 @@ public final class PullSettings implements PullOptions {
 		this.update = update;
 		this.mergeNewHeads = mergeNewHeads;
 
-		settings.setBoolean("update", update);
-		settings.setBoolean("mergeNewHeads", mergeNewHeads);
+		settings.putBoolean("update", update);
+		settings.putBoolean("mergeNewHeads", mergeNewHeads);
 	}
 
 	@Override

@@ -1,5 +1,12 @@
 package norterex;
 
-// P21SKELETON
-public class PushCommitException {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A commit could not be sent to the Subversion repository while pushing.
+ */
+public class PushCommitException extends PushFailure {
+    public PushCommitException(@Nullable String message) {
+        super(message);
+    }
 }

@@ -30,8 +30,8 @@ final class PushOperation extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource repository, @NotNull RepositoryHandle handle, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor) throws OperationException {
-    log.debug("Push " + repository + "(pushType=" + pushType + ")");
+  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    logger.debug("Push " + repository + "(pushType=" + pushType + ")");
     RemoteOperations operations = handle.getRemoteOperations();
 
     // Repositories are refreshed only after a successful push; an exception skips the

@@ -1,3 +1,14 @@
 package norterex;
 
-public interface QueryAction {}
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reads a node cache while it is locked.
+ */
+@FunctionalInterface
+public interface QueryAction {
+
+    void perform(@NotNull NodeAccess access) throws IOException;
+}

@@ -198,13 +198,12 @@ public class RangeUtil {
       return builder;
     }
 
-    builder.addRevision(entry.getLocation().getPath(), commitData.getRevision());
+    builder.addRevision(entry.getLocation().getSvnPath(), commitData.getRevision());
     return builder;
   }
 
   private MergeInfo2 getHeadMergeInfo() {
-    final MergeInfoBuilder infoBuilder = repo.getBranchInfo().getMergeInfoBuilder(ObjectRef2.fromNonNullId(getCommit()));
-    return infoBuilder.build();
+    return repo.getBranchInfo().getCherryPickInfo(ObjectRef2.fromNonNullId(getCommit())).getMergeInfo();
   }
 
   private MergeInfo2 getParentMergeInfo() {
@@ -248,7 +247,7 @@ public class RangeUtil {
     if (entry == null) {
       return null;
     }
-    final String path = entry.getLocation().getPath();
+    final String path = entry.getLocation().getSvnPath();
 
     return fetchMergeInfo(path, data.getRevision());
   }
@@ -395,9 +394,9 @@ public class RangeUtil {
   private MergeInfo2 collectCommitMergeInfo(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
     MergeInfoBuilder infoBuilder = new MergeInfoBuilder(getRepoUrl());
 
-    final CommitStates commitStates = pathFinder.findPath(commit);
+    final CommitWalkResult commitStates = pathFinder.findPath(commit);
 
-    for (RevCommit revisionCommit : (List<RevCommit>)commitStates.getVisited()) {
+    for (RevCommit revisionCommit : (List<RevCommit>)commitStates.getCommits()) {
       addCommitMergeInfo(infoBuilder, revisionCommit);
     }
 

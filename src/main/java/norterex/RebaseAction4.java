@@ -24,7 +24,7 @@ class RebaseAction4 extends RebaseActionBase {
   @NotNull
   @Override
   protected Operation createOperation(@NotNull Repository7 repo, @NotNull DialogParent modalParent) {
-    Operation operation = RebaseOperations.createRebaseOperation(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
+    Operation operation = RebaseJob.createRebaseRange(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
     return operation;
   }
 }

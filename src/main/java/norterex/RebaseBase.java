@@ -1,5 +1,10 @@
 package norterex;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -27,6 +32,25 @@ public class RebaseBase {
      */
     protected static int getPort() {
         return (int) readLong(PORT_VARIABLE);
+    }
+
+    /**
+     * Sends the operation with its protocol version and arguments to the application listening on
+     * the port, and returns its answer. With splitAnswer the tab-separated values of the answer
+     * are returned one by one, otherwise the whole answer line is the only element.
+     */
+    @NotNull
+    protected static List<String> run(int port, @NotNull String operation, int version, boolean splitAnswer,
+                                      @NotNull String... arguments) throws IOException {
+        final StringBuilder argument = new StringBuilder(String.valueOf(version));
+        for (String value : arguments) {
+            argument.append('\t').append(value);
+        }
+        final String answer = CommandServer.send(port, operation, argument.toString());
+        if (answer == null) {
+            throw new IOException(operation + ": no answer from port " + port);
+        }
+        return splitAnswer ? Arrays.asList(answer.split("\t", -1)) : Collections.singletonList(answer);
     }
 
     /**

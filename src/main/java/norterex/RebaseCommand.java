@@ -81,7 +81,7 @@ public class RebaseCommand extends GitCommand2 {
 	public void replayRevisions(@NotNull RefName3 revision, @NotNull RefName3 upstream, @NotNull CommandListener listener) throws GitException2 {
 		// Replays revisions through the SVN rebaser instead of the Git executable. Commit walk
 		// failures become GitException2.
-		final SvnReporter reporter = new SvnReporter(SvnReporterFactory.create(context, listener, CommitOptions2.DEFAULT));
+		final SvnRepoOperations reporter = new SvnRepoOperations(CloneHelper.createFileOperations(context, listener, CommitOptions2.DEFAULT));
 		final Rebaser rebaser = new Rebaser(context.getSvnRepository(), reporter);
 		try {
 			rebaser.rebase(RefObjectIds.getObjectId(revision), RefObjectIds.getObjectId(upstream));

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RebaseContinueAction extends RepositorySetOperation
 {
-    public RebaseContinueAction(@NotNull RepositorySource repository)
+    public RebaseContinueAction(@NotNull Repository7 repository)
     {
         super(repository);
     }
 
     @Override
-    protected void process(@NotNull RepositoryTarget arg, @NotNull RepositoryAccess repo, @NotNull Output ctx, @NotNull ChangeCollector multiple, @NotNull OperationOptions cancel, @NotNull ProgressMonitor monitor) throws CommandException
+    protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull ChangeListener5 multiple, @NotNull CommitOptions2 cancel, @NotNull ProgressMonitor monitor) throws GitException2
     {
-        log.c("Rebase continue " + arg);
+        logger.debug("Rebase continue " + arg);
         repo.getRepository().continueRebase(ctx.getMode());
     }
 }

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Scheduled when a rebase is to be resumed; it does not refresh any listeners.
  */
 public final class RebaseContinueOperation extends RepositorySetOperation {
-  public RebaseContinueOperation(@NotNull RepositoryRef repositories) {
+  public RebaseContinueOperation(@NotNull Repository7 repositories) {
     super(repositories);
   }
 
   @Override
-  protected void process(@NotNull DataSource repository, @NotNull RepositoryHandle handle, @NotNull Output output, @NotNull RepositoryChangeListener listener, @NotNull OperationOptions options, @NotNull ProgressMonitor monitor) throws OperationException {
-    log.debug("Rebase continue " + repository);
+  protected void process(@NotNull DataSource repository, @NotNull RepositorySession handle, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    logger.debug("Rebase continue " + repository);
 
     handle.getRebase().continueRebase(output.getMode());
   }

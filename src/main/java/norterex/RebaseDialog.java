@@ -57,7 +57,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
             forkChoice.setEnabled(true);
         }
         messageLabel = new StatusLabel(body);
-        initController(controller);
+        revalidate();
         if (forkChoice != null)
         {
             forkChoice.attach(controller);
@@ -98,7 +98,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
     }
 
     @Override
-    protected void initController(ChooserController controller) throws ValidationException
+    protected void validate(ChooserController controller) throws ValidationException
     {
         // An error stored by the last validation is thrown so the controller blocks confirmation.
         if (validationError != null)
@@ -116,13 +116,13 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         return () -> {
             CommitTable eventBus = getEventBus();
             eventBus.addContentChangeListener(new ContentChangeListener() {
-                public void onContentChanged()
+                public void contentChanged()
                 {
                     updateSelectable();
                 }
             });
             eventBus.addRowSelectionListener(new RowSelectionListener() {
-                public void onRowSelected()
+                public void rowSelectionChanged()
                 {
                     refresh();
                 }
@@ -167,7 +167,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
 
     private CommitTable getEventBus()
     {
-        return getController().getEventBus();
+        return getController().getTreeModel();
     }
 
     private void showStatus(boolean show, String status)
@@ -189,7 +189,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
 
     private void refresh()
     {
-        validate();
+        checkSelection();
         getEventBus().fireChanged();
     }
 
@@ -197,7 +197,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
      * Clears the outcome first, so any early return leaves the dialog with no operation and
      * nothing marked for rebase.
      */
-    private void validate()
+    private void checkSelection()
     {
         base = null;
         target = null;

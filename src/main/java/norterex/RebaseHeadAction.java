@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Rebases HEAD onto the selected branch or commit after a confirmation dialog.
  */
 final class RebaseHeadAction extends HistoryAction {
-  final OperationContext operationContext;
+  final CommandHost operationContext;
   private final ChooserTreeModel treeModel;
 
-  public RebaseHeadAction(@NotNull ViewState state, @NotNull OperationContext operationContext, @NotNull ChooserTreeModel treeModel) {
+  public RebaseHeadAction(@NotNull ViewState state, @NotNull CommandHost operationContext, @NotNull ChooserTreeModel treeModel) {
     super(state);
     this.operationContext = operationContext;
     this.treeModel = treeModel;
@@ -23,8 +23,8 @@ final class RebaseHeadAction extends HistoryAction {
    * that is not HEAD.
    */
   protected boolean isApplicable(@NotNull ViewState node) {
-    LogEntry logEntry = node.getBranchesState().getSingleBranch();
-    if (logEntry != null && !logEntry.isCurrent() && logEntry.getRevision() != null) {
+    BranchNode logEntry = node.getBranchesState().getSingleBranch();
+    if (logEntry != null && !logEntry.isLocal() && logEntry.getCommit() != null) {
       return true;
     }
     GraphItem graphItem = node.getSingleGraphItem(false);
@@ -39,15 +39,15 @@ final class RebaseHeadAction extends HistoryAction {
       if (OperationApplicability.isExcluded(handle, operationContext)) {
         return;
       }
-      CommitId2 onto;
+      CommitId onto;
       BrowserState branchesState = node.getBranchesState();
-      RevisionNode init = treeModel.findDefaultCommit();
+      BookmarkRequest init = treeModel.findDefaultCommit();
       // A selected bookmark takes priority over the graph selection when choosing the target
       // commit.
       if (branchesState.hasSingleBookmark()) {
         // requireNonNull fails if the bookmark has no revision; isApplicable only checks the
         // revision of a single branch.
-        onto = ((RefRevision) Check.requireNonNull(branchesState.getSingleBookmark().getRevision())).getCommitId();
+        onto = Check.requireNonNull(branchesState.getSingleBookmark().getCommit()).getCommitId();
       }
       else {
         // Relies on isApplicable having seen a single graph item; no item here fails the check.
@@ -59,7 +59,7 @@ final class RebaseHeadAction extends HistoryAction {
               buildQuestion(init),
               buildDetails(init),
               "Rebase HEAD to",
-              false, operationContext.getShell());
+              false, operationContext.getDialogParent());
       dialog.show(new RebaseHeadJob(this, handle, onto, init));
     });
   }
@@ -78,7 +78,7 @@ final class RebaseHeadAction extends HistoryAction {
    * With no default commit the text names HEAD, for example "...from HEAD onto the selected
    * commit?".
    */
-  private static String buildQuestion(RevisionNode revisionNode) {
+  private static String buildQuestion(BookmarkRequest revisionNode) {
     StringBuilder builder = new StringBuilder();
     builder.append("Do you want to rebase the latest commits from ");
     if (revisionNode != null) {
@@ -93,7 +93,7 @@ final class RebaseHeadAction extends HistoryAction {
     return builder.toString();
   }
 
-  private static String buildDetails(RevisionNode revisionNode) {
+  private static String buildDetails(BookmarkRequest revisionNode) {
     StringBuilder builder = new StringBuilder();
     builder.append("This will apply all commits from the ");
     if (revisionNode != null) {
@@ -112,7 +112,7 @@ final class RebaseHeadAction extends HistoryAction {
    * The name is left out when it is literally "HEAD", so the title is "Rebase HEAD to" rather than
    * "Rebase HEAD (HEAD) to".
    */
-  private static String buildTitle(RevisionNode revisionNode) {
+  private static String buildTitle(BookmarkRequest revisionNode) {
     StringBuilder builder = new StringBuilder();
     builder.append("Rebase HEAD");
     if (revisionNode != null) {

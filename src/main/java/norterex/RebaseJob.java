@@ -66,7 +66,7 @@ public final class RebaseJob extends AbstractRepositoryJob
 
     // A finish ref is stored only when newBase is a ref name; a commit id writes nothing here.
     if (this.updateRef && this.newBase instanceof RefName3) {
-      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getFileSystem());
+      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
       
       config.setRebaseFinishRef((RefName3)this.newBase);
       config.save();
@@ -128,7 +128,7 @@ public final class RebaseJob extends AbstractRepositoryJob
     RefName3 ref = context.getRepositoryHandle().getCurrentBranch();
     
     if (this.updateRef) {
-      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getFileSystem());
+      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
       
       config.setRebaseFinishRef((RefName3)null);
       config.save();
@@ -144,7 +144,7 @@ public final class RebaseJob extends AbstractRepositoryJob
     RefName3 ref = repository.getCurrentBranch();
     
     if (this.updateRef) {
-      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getFileSystem());
+      GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
       
       // ref is null on a detached HEAD, which stores a null finish ref as rebaseFromRoot does.
       config.setRebaseFinishRef(ref);

@@ -18,7 +18,7 @@ class RebaseResultTask extends Task {
 
   @Override
   protected void run() {
-    RebaseCommand operation = rebase.createOperation();
+    Operation operation = rebase.createOperation();
     callback.scheduleNamed(operation, new TaskName(RebaseTexts.getRebaseName()));
   }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Background check before rebasing: it refuses a merging repository, otherwise it opens the rebase
  * dialog on the UI side.
  */
-class RebaseStarter extends BackgroundOperation {
+class RebaseStarter extends AbstractOperation2 {
 
   final RepositoryGraph repository;
   final OperationHost callback;
@@ -19,13 +19,13 @@ class RebaseStarter extends BackgroundOperation {
   }
 
   @Override
-  protected Result execute(@NotNull OperationOptions options, @NotNull ProgressMonitor monitor) {
-    Chooser chooser = owner.repositories.getRepositoryProvider();
+  protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    RepositoryProvider chooser = owner.repositories.getRepositoryProvider();
     // The handle is only needed for the status check and is closed on every path, including the
     // early return.
-    RepositoryHandle handle = chooser.open(repository);
+    RepositorySession handle = chooser.openSession(repository);
     try {
-      if (handle.getStatus().isMerging())
+      if (handle.getRepository().isMerging())
         return parent -> {
           Dialogs.showMessage("shRebaseInMergingState", RebaseTexts.getRebaseName(), //
               "Repository is in 'merging'-state.", //

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 
 class RebaseStepDescriber implements RebaseStep {
    @Nullable
-   private final OriginalCommit head;
+   private final CommitInfo3 head;
    @Nullable
    private final CommitId commitId;
    @NotNull
-   private final RebaseMode action;
+   private final RebaseAction5 action;
    @Nullable
    private final List fixedCommits;
    @Nullable
@@ -116,14 +116,14 @@ class RebaseStepDescriber implements RebaseStep {
       Assertions.check(this.lastEntry != targetEntry);
       Assertions.check(this.newEntry == null || this.newEntry != this.upstreamEntry);
       StringBuilder builder = new StringBuilder();
-      if (this.action == RebaseMode.split) {
+      if (this.action == RebaseAction5.split) {
          builder.append("splitting commit ");
          // Split and modify modes need an amend head, and the call fails if it is null.
          builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
-      } else if (this.action == RebaseMode.modify) {
+      } else if (this.action == RebaseAction5.modify) {
          builder.append("modifying commit ");
          builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
-      } else if (this.action == RebaseMode.interactive) {
+      } else if (this.action == RebaseAction5.interactive) {
          builder.append("interactive rebasing");
       } else {
          builder.append("rebasing");

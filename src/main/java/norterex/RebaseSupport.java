@@ -67,14 +67,14 @@ public class RebaseSupport {
 
   @Nullable
   public static String getRebaseMergeMessage(Repository2 repository) throws GitException2 {
-    String message = RebaseState.readTrimmed(repository.getGitRepo().getGitDir().resolve("rebase-merge/message"));
+    String message = RebaseState.readTrimmed(repository.getGitRepo().getDirectoryPath().resolve("rebase-merge/message"));
 
     return message;
   }
 
   @Nullable
   private static CommitId getAmendCommit(final Repository2 repository, String dir) throws GitException2 {
-    return Repository2.readHeadCommit(repository.getGitRepo().getGitDir().resolve(dir + "/amend"), repository.getGitRepo());
+    return Repository2.readHeadCommit(repository.getGitRepo().getDirectoryPath().resolve(dir + "/amend"), repository.getGitRepo());
   }
   
   /**

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Rebases commits up to the selected one onto HEAD after a confirmation dialog.
  */
 final class RebaseToHeadAction extends HistoryAction {
-  final OperationContext operationContext;
+  final CommandHost operationContext;
   final ChooserTreeModel treeModel;
 
-  public RebaseToHeadAction(@NotNull ViewState state, @NotNull OperationContext operationContext, @NotNull ChooserTreeModel treeModel) {
+  public RebaseToHeadAction(@NotNull ViewState state, @NotNull CommandHost operationContext, @NotNull ChooserTreeModel treeModel) {
     super(state);
     this.operationContext = operationContext;
     this.treeModel = treeModel;
@@ -34,13 +34,13 @@ final class RebaseToHeadAction extends HistoryAction {
         return;
       }
       // Assumes the single graph item is still present and is a GraphCommit; otherwise this fails.
-      CommitId2 onto = ((GraphCommit) Check.requireNonNull(node.getSingleGraphItemOrNull())).getCommitId();
+      CommitId onto = ((GraphCommit) Check.requireNonNull(node.getSingleGraphItemOrNull())).getCommitId();
       ConfirmDialog dialog = new ConfirmDialog(
               "shLogRebaseToHeadConfirm",
               "Rebase to HEAD",
               "Should commits be rebased to HEAD?",
               "This will apply commits up to the selected one to HEAD, just like a sequence of cherry-pick && commit would do.",
-              "Rebase to HEAD", false, operationContext.getShell());
+              "Rebase to HEAD", false, operationContext.getDialogParent());
       dialog.show(new RebaseToHeadJob(this, handle, onto));
     });
   }

@@ -20,7 +20,7 @@ class RebaseTodoTask extends AuthTask {
 
 	@Override
 	@NotNull
-	protected InteractiveRebaseDialog compute() {
+	protected InteractiveRebaseDialog createDialog() {
 		// Reads owner.confirmed, so execute must have set it beforehand.
 		return new InteractiveRebaseDialog(this.commits, this.progress, owner.config, owner.settings, owner.confirmed, owner.parent);
 	}

@@ -1,5 +1,8 @@
 package norterex;
 
-// P21SKELETON
-public interface RecentStore {
+/**
+ * Application state that is kept between runs and is not a setting, e.g. the directories an
+ * interrupted clone was writing into.
+ */
+public interface RecentStore extends FileLocker {
 }

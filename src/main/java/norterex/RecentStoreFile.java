@@ -1,5 +1,37 @@
 package norterex;
 
-// P21SKELETON
-public class RecentStoreFile {
+import java.nio.file.Path;
+import java.util.HashSet;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The {@link RecentStore} kept in recent.yml of the settings directory. A locked directory is
+ * recorded there until it is unlocked, so a directory left behind by a crash can be recognized.
+ */
+public final class RecentStoreFile extends ConfigFileBase implements RecentStore {
+    private static final String LOCKED_PATHS = "lockedPaths";
+
+    private RecentStoreFile(@NotNull Path file, @Nullable ChangeListener3 listener) {
+        super(file, listener, new HashSet());
+    }
+
+    @NotNull
+    public static RecentStoreFile create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener) {
+        return new RecentStoreFile(settingsDir.resolve("recent.yml"), listener);
+    }
+
+    @Override
+    public void setLocked(@NotNull Path path, boolean locked) {
+        final String key = path.toAbsolutePath().normalize().toString();
+        synchronized (this) {
+            final Config2 lockedPaths = config.getNode(LOCKED_PATHS);
+            if (locked) {
+                lockedPaths.putBoolean(key, true);
+            } else {
+                lockedPaths.remove(key);
+            }
+        }
+    }
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RefContextMenuPopulator implements MenuPopulator {
+class RefContextMenuPopulator implements MenuSource {
   private final List disposables = new ArrayList();
   private final ActionContext actionHandler;
   private final RepoView viewModel;
@@ -87,7 +87,7 @@ class RefContextMenuPopulator implements MenuPopulator {
     // actions further down.
     Commit3 singleCommitWithRef = (selectedCommitsWithRef.size() == 1) ? (Commit3) selectedCommitsWithRef.get(0) : null;
 
-    RefHit clickedItem = null;
+    DeleteTarget clickedItem = null;
 
     if (firstSelected != null && firstSelected.getCommitId() != null && context != null) {
       //
@@ -96,7 +96,7 @@ class RefContextMenuPopulator implements MenuPopulator {
 
       if (validRepo) {
         CommitId commitId = firstSelected.getCommitId();
-        BisectState bisectState = BisectSupport.getState(context);
+        BisectState bisectState = Bisect.getState(context);
         // Good and bad are offered while a bisect is running. After it completes, they appear only
         // for commits inside the bisect range.
         if (commitId != null && bisectState != null && (!bisectState.isComplete() || firstSelected.isInBisectRange())) {
@@ -105,7 +105,7 @@ class RefContextMenuPopulator implements MenuPopulator {
         }
 
         if (extraItemsProvider != null) {
-          List extraCommitActions = extraItemsProvider.getCommitActions(GraphProvider.of(context), firstSelected);
+          List extraCommitActions = extraItemsProvider.getItemActions(GraphProvider.of(context), firstSelected);
           if (extraCommitActions != null) {
             for (ActionBase action : (List<ActionBase>) extraCommitActions) {
               set.add(action);
@@ -234,7 +234,7 @@ class RefContextMenuPopulator implements MenuPopulator {
 
       // Per-commit provider actions are added only when exactly one selected commit has an id.
       if (validRepo && singleCommitWithRef != null) {
-        List commitActions = extraItemsProvider.getCommitActions(context, singleCommitWithRef);
+        List commitActions = extraItemsProvider.getItemActions(GraphProvider.of(context), singleCommitWithRef);
         for (ActionBase action : (List<ActionBase>) commitActions) {
           set.add(action);
         }
@@ -262,7 +262,7 @@ class RefContextMenuPopulator implements MenuPopulator {
   }
 
   @Override
-  public void dispose(@NotNull Menu menu) {
+  public void menuDisposed(@NotNull Menu menu) {
     if (menu == null) {
       failNotNull(1);
     }

@@ -20,7 +20,7 @@ public final class RefGraph extends BranchView {
   }
 
   private final RefGraphContext context;
-  private RepositoryKey currentRef;
+  private Repository7 currentRef;
 
   private RefGraph(@NotNull RefGraphBuilder builder, @NotNull RefGraphContext inModel, @Nullable BranchFilter filterSettings) {
     super(builder, inModel, filterSettings, ColorProvider.none());
@@ -28,7 +28,7 @@ public final class RefGraph extends BranchView {
   }
 
   public boolean isCurrent(@Nullable RefSnapshot refSnapshot) {
-    RepositoryKey repository = refSnapshot != null ? refSnapshot.getSource() : null;
+    Repository7 repository = refSnapshot != null ? refSnapshot.getSource() : null;
     // Compares with the repository of the snapshot; a null snapshot compares as null.
     return ClientConfig.a(this.currentRef, repository);
   }
@@ -55,7 +55,7 @@ public final class RefGraph extends BranchView {
     this.setBusy(false);
   }
 
-  public void setRef(@Nullable RepositoryKey root) {
+  public void setRef(@Nullable Repository7 root) {
     HgTagBranchBrowser item;
     if (root != null) {
       // A null root adds a null item, which clears the shown content.
@@ -63,7 +63,7 @@ public final class RefGraph extends BranchView {
     } else {
       item = null;
     }
-    this.addItem(item);
+    this.applyFilter(item);
   }
 
   public BrowserState getModel() {
@@ -78,7 +78,7 @@ public final class RefGraph extends BranchView {
     List tagItems = new ArrayList<>();
     List shelfItems = new ArrayList<>();
     // Items are split by type; an item that is neither a known ref type nor a shelf throws.
-    for (RefItem node : (List<RefItem>) getItems()) {
+    for (Ref2 node : getItems()) {
       if (node instanceof RefNode) {
         RefNode refNode = (RefNode) node;
         if (refNode instanceof BranchNode) {

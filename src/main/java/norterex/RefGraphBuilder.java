@@ -45,7 +45,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     for (BranchCategory category : (Set<BranchCategory>) groups.keys()) {
       if (category == null) {
         // The null key holds refs without a category; they go before the category nodes.
-        for (RefItem ref : (List<RefItem>) groups.getSorted(null, order)) {
+        for (Ref2 ref : (List<Ref2>) groups.getSorted(null, order)) {
           loose.add(ref);
         }
       } else {
@@ -62,7 +62,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     root.setChildren(CollectionUtils.a(new List[]{loose, branchGroups}));
     items.addAll(TreeNode.replaceFirstChild(root, RefItem.class));
 
-    for (TreeNode group : (List<TreeNode>) TreeNode.replaceFirstChild(root, TreeGroup.class)) {
+    for (TreeNode group : (List<TreeNode>) TreeNode.replaceFirstChild(root, Branch2.class)) {
       BranchCategory branchCategory = (BranchCategory) group.getContent();
       List refs = groups.getSorted(branchCategory, order);
       group.setChildren(refs);
@@ -141,9 +141,9 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         groups.addRef(branchGroup, refNode);
       } else if (refNode instanceof RemoteBranchNode) {
         RemoteBranchNode remoteBranch = (RemoteBranchNode) refNode;
-        RemoteBranchInfo branchInfo = remoteBranch.getBranch();
-        // Remote heads whose b() is true go to Closed Heads; the rest sit with local branches.
-        if (!branchInfo.b()) {
+        BranchHead branchInfo = remoteBranch.getBranch();
+        // Closed remote heads go to Closed Heads; the rest sit with local branches.
+        if (!branchInfo.isClosed()) {
           groups.addRef(this.branchGroup, refNode);
         } else {
           if (this.closedGroup == null) {
@@ -185,7 +185,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   }
 
   @Override
-  public boolean isVisible(@NotNull TreeGroup branch) {
+  public boolean isVisible(@NotNull Branch2 branch) {
     boolean result;
     result = this.isBranchGroup((BranchCategory) branch);
     return result;

@@ -175,6 +175,15 @@ public final class RefName3 implements RefLike {
         return fullName.startsWith("refs/heads/");
     }
 
+    // The names other callers use for isBranch and isRemoteOrBranch.
+    public boolean isLocalBranch() {
+        return isBranch();
+    }
+
+    public boolean isRemoteBranch(boolean onlyLastPart) {
+        return isRemoteOrBranch(onlyLastPart);
+    }
+
     public boolean isRemoteOrBranch(boolean onlyLastPart) {
         // git-svn has no remote part but is still treated as remote when onlyLastPart is set.
         if (onlyLastPart && isGitSvn()) {

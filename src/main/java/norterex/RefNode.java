@@ -20,19 +20,19 @@ public abstract class RefNode implements RefItem {
   }
 
   @Override
-  public final long a_3() {
+  public final long getTimestamp() {
     // Without a commit the time is 0, so such refs sort as oldest by time.
-    return this.commit != null ? this.commit.a_4().getTime() : 0L;
+    return this.commit != null ? this.commit.getDate().getTime() : 0L;
   }
 
   @Override
-  public final String a_4() {
-    return this.ref.a();
+  public final String getKey() {
+    return this.ref.getFullName();
   }
 
   @Override
-  public void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-    boolean local = this.a_2();
+  public void paint(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+    boolean local = this.isLocal();
     // Highlight is switched on only around the label and turned off right after, so later text is
     // unstyled.
     if (local) {
@@ -49,12 +49,12 @@ public abstract class RefNode implements RefItem {
 
   @Override
   @Nullable
-  public EventHandler a(@NotNull CompositeEventHandler w) {
+  public EventHandler getHandler(@NotNull CompositeEventHandler w) {
     return null;
   }
 
   @Override
-  public final void b(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+  public final void paintOverlay(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
     List nodeRenderers = new ArrayList<>();
     this.a(context, renderer, lastChangedProvider, nodeRenderers);
 
@@ -74,7 +74,7 @@ public abstract class RefNode implements RefItem {
 
   @NotNull
   protected String c() {
-    String str = this.ref.b();
+    String str = this.ref.getShortName();
     return str;
   }
 

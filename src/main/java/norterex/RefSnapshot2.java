@@ -39,7 +39,7 @@ public class RefSnapshot2 {
         comparisonsByRef.put(ref, comparison);
       }
 
-      CommitId commitId = view.findCommitId(ref);
+      CommitId commitId = view.commitOf(ref);
       statusByRef.put(ref, commitId != null ? view.statusOf(commitId) : BranchStatus.NONE);
     }
 

@@ -19,6 +19,6 @@ class ReloadPullTask extends ActionBase {
   @Override
   protected void execute() {
     // Resolves the repository through the source's connection at run time, not at construction.
-    context.reloadPullRequest(pullRequest.getConnection().getRepository(), commit);
+    context.startComment(pullRequest.getConnection().getRepository(), commit);
   }
 }

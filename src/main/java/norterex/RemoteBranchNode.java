@@ -14,46 +14,46 @@ public final class RemoteBranchNode extends RefNode {
   private final BookmarkRequest remote;
 
   @NotNull
-  private final RemoteBranchInfo branch;
+  private final BranchHead branch;
 
   private final boolean tracking;
 
-  public RemoteBranchNode(@NotNull BookmarkRequest remote, @NotNull RemoteBranchInfo branch,
+  public RemoteBranchNode(@NotNull BookmarkRequest remote, @NotNull BranchHead branch,
       boolean tracking, @Nullable LogEntry head) {
-    super(new CommitIdView(branch.a()), head);
+    super(new CommitIdView(branch.getCommitId()), head);
     this.remote = remote;
     this.branch = branch;
     this.tracking = tracking;
   }
 
   @Override
-  public String b() {
+  public String getLabel() {
     StringBuilder builder = new StringBuilder();
     builder.append("branch");
     builder.append('\0');
-    builder.append(remote.d());
+    builder.append(remote.getName());
     builder.append('\0');
-    builder.append(branch.a_2());
+    builder.append(CommitIdFormat.shorten(branch.getCommitId()));
     return builder.toString();
   }
 
   @Override
-  public boolean a_2() {
-    // Tracking heads are drawn with the highlight that RefNode applies when a_2() is true.
+  public boolean isLocal() {
+    // Tracking heads are drawn with the highlight that RefNode applies when isLocal() is true.
     return tracking;
   }
 
   @NotNull
   @Override
   protected String c() {
-    String result = remote.d() + "@" + branch.a_2();
+    String result = remote.getName() + "@" + CommitIdFormat.shorten(branch.getCommitId());
     return result;
   }
 
   @Override
-  public void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-    super.a(context, renderer, lastChangedProvider);
-    writeCount(branch.b_2(), renderer);
+  public void paint(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+    super.paint(context, renderer, lastChangedProvider);
+    writeCount(branch.getCount(), renderer);
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class RemoteBranchNode extends RefNode {
   }
 
   @NotNull
-  public RemoteBranchInfo getBranch() {
+  public BranchHead getBranch() {
     return branch;
   }
 }

@@ -10,8 +10,8 @@ class RemoteCombo extends ComboBase {
   final GitFlowConfigDialog owner;
 
   RemoteCombo(GitFlowConfigDialog dialog, ComboField field) {
-    owner = dialog;
     super(field);
+    owner = dialog;
   }
 
   @NotNull

@@ -1,5 +1,16 @@
 package norterex;
 
-// P21SKELETON
-public interface RemoteConfig {
+import java.net.URISyntaxException;
+
+import org.eclipse.jgit.lib.Config;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The configuration of one remote of a Git repository ([remote "name"]): its URLs and fetch and
+ * push ref specs, as JGit reads and writes it.
+ */
+public class RemoteConfig extends org.eclipse.jgit.transport.RemoteConfig {
+    public RemoteConfig(@NotNull Config config, @NotNull String remoteName) throws URISyntaxException {
+        super(config, remoteName);
+    }
 }

@@ -21,12 +21,12 @@ import org.jetbrains.annotations.Nullable;
 public class RemotePush extends AbstractOperation {
     private final ProgressListener2 rebaser;
     private SvnRemote repository;
-    private RemoteBinding source;
-    private BranchName branch;
+    private BranchBinding source;
+    private Branch branch;
     private boolean reuse;
     private boolean fresh;
     private FileRevisionHandler handler;
-    private RemoteBinding target;
+    private BranchBinding target;
     private boolean overwrite;
     private String commitMessage;
     private boolean conflict;
@@ -98,7 +98,7 @@ public class RemotePush extends AbstractOperation {
     protected void init() {
         this.setReuse(true);
         this.setFresh(false);
-        this.setTarget((RemoteBinding)null);
+        this.setTarget((BranchBinding)null);
         this.setOverwrite(false);
         this.setHandler((FileRevisionHandler)null);
         this.setConflict(false);
@@ -118,7 +118,7 @@ public class RemotePush extends AbstractOperation {
         this.setLenient(true);
     }
 
-    public void setBranch(BranchName branch) {
+    public void setBranch(Branch branch) {
         this.branch = branch;
     }
 
@@ -134,7 +134,7 @@ public class RemotePush extends AbstractOperation {
         return this.sync;
     }
 
-    public void setTarget(RemoteBinding target) {
+    public void setTarget(BranchBinding target) {
         this.target = target;
     }
 
@@ -283,7 +283,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    private PushState collectCommits(@NotNull BranchName branch) {
+    private PushState collectCommits(@NotNull Branch branch) {
         FetchSession session = this.repo.getHistory(branch);
         List commits = new ArrayList();
         CommitIterator iter = session.commitIterator();
@@ -618,7 +618,7 @@ public class RemotePush extends AbstractOperation {
             this.repository.updateLastFetchedRevision(out.storedRevision);
             // pushRevision has just made the new branch the source, so this looks up the git ref
             // of the branch that was created, not the one it was copied from.
-            BranchName gitRef = this.source.getGitReference();
+            Branch gitRef = this.source.getGitReference();
             CommitId commitId = this.repo.findCommitId(gitRef);
             if (commitId != null) {
                 this.repo.getRepositoryView().recordRevision(this.repository.getUuid(), gitRef, revision, commitId);
@@ -816,7 +816,7 @@ public class RemotePush extends AbstractOperation {
 
     @NotNull
     private PushState adoptRemoteCommit(@NotNull PushState state) throws GitSvnException {
-        BranchName gitRef = this.source.getGitReference();
+        Branch gitRef = this.source.getGitReference();
         CommitId fetchedId = this.repo.resolveCommitId(gitRef);
         RevisionMetadata metadata = this.repo.getRepositoryView().getRevisionMetadata(fetchedId);
         // Every commit on a fetched SVN ref must have revision metadata. Without it the revision
@@ -945,7 +945,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    private List collectLog(@NotNull RepositoryContext context, @NotNull BranchName branch) {
+    private List collectLog(@NotNull RepositoryContext context, @NotNull Branch branch) {
         FetchSession session = context.getObjectHistory(context.resolveCommitId(branch));
         List list = new ArrayList();
         CommitIterator iter = session.commitIterator();
@@ -1069,7 +1069,7 @@ public class RemotePush extends AbstractOperation {
         Iterator refs = this.repo.listRefs().iterator();
 
         while(refs.hasNext()) {
-            BranchName branch = (BranchName)refs.next();
+            Branch branch = (Branch)refs.next();
             CommitId refId = this.repo.resolveCommitId(branch);
             if (queue.getReplacement(refId) == null) {
                 queue.pushTodo(refId);

@@ -26,7 +26,7 @@ public class RemoveObsoleteRepositoriesAction extends ActionBase {
 
       // With nothing obsolete, a message is shown and the viewer input stays unchanged.
       if (repositories.isEmpty()) {
-        new MessageDialog().show("There are no obsolete repositories.",
+        new MessagePopup().show("There are no obsolete repositories.",
             Alignment.TOP_HALF,
             false,
             listener.getShell(),

@@ -45,9 +45,9 @@ public class RenameAwareTreeWalk extends TreeWalkBase
   private TreeEntry resolvePathIn(final TreeEntry parent, final String s) {
     TreeEntry current = parent;
     for (final String part : s.split("/")) {
-      current.setName(part);
+      current.moveTo(part);
       final TreeEntry next = current.resolve();
-      current.setName((String) null);
+      current.moveTo((String) null);
       current = next;
     }
     return current;

@@ -28,7 +28,7 @@ final class RenameBranchDialog extends TextInputDialog {
 		// text is filtered as well.
 		field.getTextControl().addVerifyListener((event) -> {
 			// pass typed text through the branch name filter
-			event.text = BranchNameFilter.filter(event.text);
+			event.text = RefNameInputFilter.filter(event.text);
 		});
 		return field;
 	}

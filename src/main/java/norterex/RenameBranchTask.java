@@ -5,11 +5,11 @@ package norterex;
  */
 class RenameBranchTask extends Task {
 	final RenameBranchDialog dialog;
-	final CommandExecutor executor;
+	final OperationHost executor;
 	final Repository7 branch;
 	final RefName3 node;
 
-	RenameBranchTask(RenameBranchDialog dialog, CommandExecutor executor, Repository7 branch, RefName3 node) {
+	RenameBranchTask(RenameBranchDialog dialog, OperationHost executor, Repository7 branch, RefName3 node) {
 		this.dialog = dialog;
 		this.executor = executor;
 		this.branch = branch;

@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public class RepoDataProvider {
+/**
+ * Launches the external tools of a repository view with the repository's data.
+ */
+public interface RepoDataProvider extends ToolLauncher {
 }

@@ -7,11 +7,32 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepoServices extends RepositoryServices {
     @NotNull
-    RepoViewState getViewState();
+    RepoTreeModel getViewState();
 
     @NotNull
     ModelCache getModelCache();
 
     @NotNull
     UsageStats getUsageStats();
+
+    @NotNull
+    ClientFactory getLogger();
+
+    @NotNull
+    MessageSink2 getIndexService();
+
+    @NotNull
+    ViewProvider getConfig();
+
+    @NotNull
+    CompareHandler getCompareHandler();
+
+    @NotNull
+    RepoView getRepoView();
+
+    @NotNull
+    CompareHandler getWindowManager();
+
+    @NotNull
+    TaskRunner getTaskRunner();
 }

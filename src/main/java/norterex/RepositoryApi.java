@@ -27,9 +27,9 @@ public class RepositoryApi {
 
   final RepoId repo;
   private final ApiClient client;
-  private final GitHubIdentity identity;
+  private final GitHubConfig2 identity;
 
-  public RepositoryApi(@NotNull RepoId repo, @NotNull ApiClient client, @NotNull GitHubIdentity identity) {
+  public RepositoryApi(@NotNull RepoId repo, @NotNull ApiClient client, @NotNull GitHubConfig2 identity) {
     this.repo = repo;
     this.client = client;
     this.identity = identity;
@@ -45,6 +45,7 @@ public class RepositoryApi {
   }
 
   @NotNull
+  @SneakyThrows
   public Repository getRepository() {
     JSONObject repo = (JSONObject) getResource("", JSONObject.class);
     return parseRepository(repo, client.getProtocol());
@@ -248,7 +249,7 @@ public class RepositoryApi {
 
     // ReviewComment is tested before IssueComment, and any other Comment type falls back to a
     // commit comment path.
-    if (comment instanceof ReviewComment) {
+    if (comment instanceof PullReviewComment) {
       postResource("pulls/comments/" + comment.getId(), JSONObject.class, request);
     } else if (comment instanceof IssueComment) {
       postResource("issues/comments/" + comment.getId(), JSONObject.class, request);
@@ -258,7 +259,7 @@ public class RepositoryApi {
   }
 
   public void deleteComment(@NotNull Comment comment) throws ApiException {
-    if (comment instanceof ReviewComment) {
+    if (comment instanceof PullReviewComment) {
       deleteResource("pulls/comments/" + comment.getId());
     } else if (comment instanceof IssueComment) {
       deleteResource("issues/comments/" + comment.getId());
@@ -290,7 +291,7 @@ public class RepositoryApi {
    * and SHAs raise IOException.
    */
   @Nullable
-  private PullRequest parsePullRequest(JSONObject pr) throws IOException {
+  PullRequest parsePullRequest(JSONObject pr) throws IOException {
     long id = (Long) JsonUtils.requiredValue(pr, "id", Long.class);
     long number = (Long) JsonUtils.requiredValue(pr, "number", Long.class);
     String title = (String) JsonUtils.requiredValue(pr, "title", String.class);
@@ -369,7 +370,7 @@ public class RepositoryApi {
    * Expects ISO-8601 with a zone, e.g. "2020-01-02T03:04:05Z". NumberFormatException is caught
    * too, because the shared format can throw it on malformed input.
    */
-  private Date parseDate(String date) throws IOException {
+  Date parseDate(String date) throws IOException {
     try {
       return DATE_FORMAT.parse(date);
     } catch (ParseException | NumberFormatException e) {
@@ -382,7 +383,7 @@ public class RepositoryApi {
    * All paths are resolved under "repos/" plus the repo root; a null type is used when only the
    * status matters.
    */
-  private Object getResource(@NotNull String relativePath, @Nullable Class type) {
+  private Object getResource(@NotNull String relativePath, @Nullable Class type) throws ApiException {
     RepoPath fullPath = RepoPath.resolveName(repo.getRootPath(), relativePath);
     String queryPath = fullPath.getNativePath();
     return client.getResource("repos/" + queryPath, type);

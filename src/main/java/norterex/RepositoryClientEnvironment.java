@@ -127,7 +127,7 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
 
   @Override
   @Nullable
-  public String getVersion() throws GitException, GitExecutionException {
+  public String getVersion() throws GitException, VersionException {
     return gitExecutable.getVersion();
   }
 

@@ -53,7 +53,7 @@ public class RepositoryCloner {
                 SvnFileOperations fileOperations = CloneHelper.createFileOperations(environment, commandListener, progressListener);
                 RepositoryWrapper wrapper = CloneHelper.openWrapper(target.toFile(), environment.getConfig().getDirectory(), fileOperations, false);
                 try {
-                    TreeOperation tree = wrapper.newTreeOperation(location.getLocation(), layout,
+                    TreeOperation tree = wrapper.newTreeOperation(location.getUrl(), layout,
                             RemoteName.DEFAULT,
                             new EolSettings(CloneHelper.eolStyle, CloneHelper.autoCrlf, CloneHelper.safeCrlf, CloneHelper.ignoreEol, CloneHelper.textAttributes));
                     // The tree operation gets no-op listeners, so it reports no progress and
@@ -64,7 +64,7 @@ public class RepositoryCloner {
                     try {
                         // If no remote is mapped for the local path, the layout's trunk is used as
                         // the binding.
-                        LocationEntry entry = repository.findRemoteForPath(localNode.getLocation());
+                        LocationEntry entry = repository.findRemoteForPath(localNode.getUrl());
                         BranchBinding binding;
                         if (entry != null) {
                             binding = entry.getBinding();

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * to the repository.
  */
 class RepositoryItem implements RepositorySelection {
-    private final ApiRepository repository;
+    private final Repository repository;
     private final int index;
 
-    RepositoryItem(@NotNull ApiRepository repository, int index) {
+    RepositoryItem(@NotNull Repository repository, int index) {
         this.repository = repository;
         this.index = index;
     }
@@ -25,7 +25,7 @@ class RepositoryItem implements RepositorySelection {
         return repository.getDisplayName();
     }
 
-    public ApiRepository getRepository() {
+    public Repository getRepository() {
         return this.repository;
     }
 

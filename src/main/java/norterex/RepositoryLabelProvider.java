@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Labels and filters the rows of the repository list by display name.
  */
-class RepositoryLabelProvider extends FilterableLabelProvider {
+class RepositoryLabelProvider extends TextFilter {
 
 	final RepositorySelectDialog owner;
 
@@ -18,9 +18,9 @@ class RepositoryLabelProvider extends FilterableLabelProvider {
 
 	@NotNull
 	@Override
-	public Predicate createFilter(@NotNull String text) {
+	public Predicate createPredicate(@NotNull String text) {
 		// The filter text is turned into a pattern by the shared pattern factory.
-		Predicate pattern = Patterns.factory.createPattern(text);
+		Predicate pattern = Patterns.DEFAULT.createPattern(text);
 		return pattern;
 	}
 
@@ -29,7 +29,7 @@ class RepositoryLabelProvider extends FilterableLabelProvider {
 	}
 
 	@Override
-	protected String getItemLabel(@NotNull Object selection) {
+	public String formatName(@NotNull Object selection) {
 		return getItemLabel((RepositorySelection) selection);
 	}
 }

@@ -90,4 +90,43 @@ public class RepositoryLabels  {
 	public static void setLabelG(@NotNull final String labelG) {
 		RepositoryLabels.labelG = labelG;
 	}
+
+	/**
+	 * The product name, label B.
+	 */
+	@NotNull
+	public static String getProductName() {
+		return getLabelB();
+	}
+
+	@NotNull
+	public static String get() {
+		return getLabelB();
+	}
+
+	/**
+	 * The application name, label A.
+	 */
+	@NotNull
+	public static String getApplicationName() {
+		return getLabelA();
+	}
+
+	@NotNull
+	public static String getAppName() {
+		return getLabelA();
+	}
+
+	@NotNull
+	public static String getDefaultLabel() {
+		return getLabelA();
+	}
+
+	/**
+	 * The user's e-mail address, label G, or null while unknown.
+	 */
+	@Nullable
+	public static String getUserId() {
+		return getLabelG();
+	}
 }

@@ -22,14 +22,14 @@ final class RepositoryListTask implements Runnable {
 
 	final RemoteConfigurable repository;
 	final List accounts;
-	final AccountSelection selection;
+	final CredentialStore selection;
 	final RepositorySelectDialog view;
 	final Repository4 context;
 	final DialogParent progress;
 	final HostingProvider provider;
 
 	public RepositoryListTask(RemoteConfigurable repository,
-							  List accounts, AccountSelection selection,
+							  List accounts, CredentialStore selection,
 							  RepositorySelectDialog view, HostingProvider provider,
 							  @NotNull Repository4 context, @NotNull DialogParent progress) {
 		this.repository = repository;
@@ -45,16 +45,16 @@ final class RepositoryListTask implements Runnable {
 	public void run() {
 		String message = null;
 		// Without stored credentials the edit dialog is shown first; cancelling it ends the task.
-		if (!repository.hasCredentials() && !askRetry(null)) {
+		if (!repository.isConfigured() && !askRetry(null)) {
 			return;
 		}
 
 		// The secret is resolved once, before the loop, so editing the account in a retry does not
 		// reload the password.
-		final SecretValue password = repository.getCredentials();
+		final SecretValue password = repository.getPassword();
 
-		if (!password.resolve(ConnectionFactory.forParent(progress))) {
-			ResourceManager.runInUi(() -> view.cancelDialog(), view.getShell());
+		if (!password.load(ConnectionFactory.forParent(progress))) {
+			ResourceManager.asyncExec(() -> view.cancelDialog(), view.getShell());
 			return;
 		}
 
@@ -66,7 +66,7 @@ final class RepositoryListTask implements Runnable {
 			lister = provider.createPage(progress);
 			try {
 				final List list = lister.listRepositories(repository, password.getValue());
-				ResourceManager.runInUi(() -> view.populate(list), view.getShell());
+				ResourceManager.asyncExec(() -> view.populate(list), view.getShell());
 				break;
 			} catch (IllegalArgumentException ex) {
 				cloneLog.error(ex.getMessage(), ex);

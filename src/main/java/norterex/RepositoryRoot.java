@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryRoot implements VcsRoot {
 
-	private static final Logger LOG = LoggerFactory.getLogger("norterex.hg.root");
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.root");
 
 	@NotNull
 	private final Path rootPath;
@@ -70,7 +70,7 @@ public class RepositoryRoot implements VcsRoot {
 	 * @param path       root to inspect
 	 * @param repository current repository
 	 */
-	public static RepositoryRoot open(final Path path, final HgRepository repository) {
+	public static RepositoryRoot open(final Path path, final Repository3 repository) {
 	  // Builds a snapshot through the default factory, so the result is always a plain
 	  // RepositoryRoot marked as valid.
 	  return openWithFactory(path, RootValidity.VALID, repository, new RootFactory() {
@@ -89,7 +89,7 @@ public class RepositoryRoot implements VcsRoot {
 	 * return a subclass while the inspection steps stay here.
 	 */
 	protected static RepositoryRoot openWithFactory(final Path path, final RootValidity validity,
-			final HgRepository repository, final RootFactory factory) {
+			final Repository3 repository, final RootFactory factory) {
 		// A missing repository gives an empty snapshot: no head, revision -1, NORMAL state, loaded
 		// set to true, and empty entries, filters and flags.
 		if (!repository.exists()) {

@@ -336,6 +336,37 @@ public class RepositoryRouter implements ProviderView {
     return handler != null && handler.matches(repository, execution);
   }
 
+  @Override
+  @NotNull
+  public List getItemsFor(@NotNull Repository7 repository) {
+    ProviderView handler = this.findHandler(repository);
+    return handler != null ? handler.getItemsFor(repository) : Collections.emptyList();
+  }
+
+  @Override
+  public void reply(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    ProviderView handler = this.findHandler(repository);
+    if (handler != null) {
+      handler.reply(repository, item);
+    }
+  }
+
+  @Override
+  public void resolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+    ProviderView handler = this.findHandler(repository);
+    if (handler != null) {
+      handler.resolve(repository, item);
+    }
+  }
+
+  @Override
+  public void deleteComments(@NotNull Repository7 repository, @NotNull List items) {
+    ProviderView handler = this.findHandler(repository);
+    if (handler != null) {
+      handler.deleteComments(repository, items);
+    }
+  }
+
   /**
    * Lookup is by repository path, so distinct Repository7 objects with equal paths share one
    * handler. The map is a plain HashMap, so every read and write holds its monitor.

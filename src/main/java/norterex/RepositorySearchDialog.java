@@ -184,7 +184,7 @@ final class RepositorySearchDialog extends SettingsDialog
   /**
    * Called from the search thread; only the table update is moved to the UI thread.
    */
-  private void addFoundRepository(final FoundRepository found)
+  void addFoundRepository(final FoundRepository found)
   {
     // Set even for repositories that are skipped below, so the "no new" message can tell "none at
     // all" from "none new".

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 final class RepositorySelectDialog extends WizardPage {
 
 	private final List accounts;
-	private final AccountSelection selection;
+	private final CredentialStore selection;
 	private final Repository4 context;
 	private final RemoteConfigurable repository;
 	private final HostingProvider provider;
@@ -23,7 +23,7 @@ final class RepositorySelectDialog extends WizardPage {
 
 	public RepositorySelectDialog(@NotNull HostingProvider provider,
 								  @NotNull RemoteConfigurable repository,
-								  List accounts, AccountSelection selection,
+								  List accounts, CredentialStore selection,
 								  @NotNull ConfigManager configManager,
 								  @NotNull Repository4 context, @NotNull DialogParent owner) {
 		super(268437616, "sgHostingProviderSelectRepository", owner);
@@ -47,10 +47,10 @@ final class RepositorySelectDialog extends WizardPage {
 		table = new FileTable(true, parent);
 
 		final TargetSet targets = provider.getDescriptor();
-		for (RemoteRepository object : targets.columns) {
+		for (TableColumn object : (List<TableColumn>) targets.first) {
 			table.addColumn(object);
 		}
-		for (RemoteRepository object : targets.optionalColumns) {
+		for (TableColumn object : (List<TableColumn>) targets.second) {
 			table.addOptionalColumn(object, false);
 		}
 
@@ -60,7 +60,7 @@ final class RepositorySelectDialog extends WizardPage {
 		table.setDefaultButton(getOkButton());
 		// The table state key also includes the descriptor key, so different column sets do not
 		// share saved state.
-		table.setState(remoteRepos.get("hostingProvider." + provider.getName() + ".repository." + targets.key));
+		table.setState(remoteRepos.get("hostingProvider." + provider.getName() + ".repository." + targets.third));
 		table.setFilterProvider(new RepositoryLabelProvider(this, false));
 		Control control = table.getControl();
 		return control;
@@ -71,7 +71,7 @@ final class RepositorySelectDialog extends WizardPage {
 		super.initializeFields();
 		// runLater defers the listing until the dialog is shown, so populate and cancelDialog
 		// never run on a dialog that is not yet open.
-		ResourceManager.runLater(() -> context.runInBackground(new RepositoryListTask(repository, accounts, selection, this, provider, context, getDialogParent())), this);
+		ResourceManager.runLater(() -> context.execute(new RepositoryListTask(repository, accounts, selection, this, provider, context, getDialogParent())), this);
 	}
 
 	@Override

@@ -13,12 +13,12 @@ public final class RepositorySettings {
 	 * Each group of settings lives in its own child node, keyed by name, under the node of the
 	 * root.
 	 */
-	public RepositorySettings(final ConfigNode settings) {
-		log = new LogSettings(settings.getChild("log"));
-		pull = new PullSettings(settings.getChild("pull"));
-		push = new PushSettings(settings.getChild("push"));
-		merge = new MergeSettings(settings.getChild("merge"));
-		commit = new CommitSettings(settings.getChild("commit"));
+	public RepositorySettings(final Config2 settings) {
+		log = new LogSettings(settings.getOrCreateChild("log"));
+		pull = new PullSettings(settings.getOrCreateChild("pull"));
+		push = new PushSettings(settings.getOrCreateChild("push"));
+		merge = new MergeSettings(settings.getOrCreateChild("merge"));
+		commit = new CommitSettings(settings.getOrCreateChild("commit"));
 	}
 
 	@NotNull

@@ -17,16 +17,16 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositorySettingsStore {
 	private final Map<Path, RepositorySettings> settingsByPath = new HashMap<>();
 
-	private final ConfigNode settings;
+	private final Config2 settings;
 
-	public RepositorySettingsStore(final ConfigNode settings) {
+	public RepositorySettingsStore(final Config2 settings) {
 		this.settings = settings;
 
 		// Only roots that are listed and also have a root-<path> child are loaded; listed roots
 		// without that node are skipped.
-		final List<Path> roots = PartWriter.readList(settings, "roots");
+		final List<Path> roots = PartWriter.readPaths(settings, "roots");
 		for (final Path root : roots) {
-			final ConfigNode rootSettings = settings.findChild("root-" + root.toString());
+			final Config2 rootSettings = settings.getNode("root-" + root.toString());
 			if (rootSettings != null) {
 				final RepositorySettings rootSettings1 = new RepositorySettings(rootSettings);
 				settingsByPath.put(root, rootSettings1);
@@ -42,11 +42,11 @@ public final class RepositorySettingsStore {
 	public synchronized RepositorySettings getOrCreate(@NotNull final Path path) {
 		// Creating the entry, registering it and saving the root list all happen in one
 		// transaction, so the stored list matches the map.
-		final RepositorySettings result = Assertions.assertNotNull(settings.transact(() -> {
+		final RepositorySettings result = Assertions.assertNotNull(settings.runWrite(() -> {
 			RepositorySettings settings = settingsByPath.get(path);
 			if (settings == null) {
 				// Created on first request and remembered in the list of roots.
-				settings = new RepositorySettings(this.settings.getChild("root-" + path.toString()));
+				settings = new RepositorySettings(this.settings.getOrCreateChild("root-" + path.toString()));
 				settingsByPath.put(path, settings);
 				saveRoots();
 			}
@@ -62,13 +62,13 @@ public final class RepositorySettingsStore {
 	 * transaction.
 	 */
 	public synchronized void removeIf(final Predicate<Path> predicate) {
-		settings.transact(() -> {
+		settings.runWrite(() -> {
 			final Iterator<Map.Entry<Path, RepositorySettings>> iterator = settingsByPath.entrySet().iterator();
 			while (iterator.hasNext()) {
 				final Map.Entry<Path, RepositorySettings> entry = iterator.next();
 				if (predicate.test(entry.getKey())) {
 					iterator.remove();
-					settings.removeChild("root-" + entry.getKey().toString());
+					settings.remove("root-" + entry.getKey().toString());
 				}
 			}
 
@@ -85,6 +85,6 @@ public final class RepositorySettingsStore {
 	private void saveRoots() {
 		final Set<Path> paths = settingsByPath.keySet();
 
-		PartWriter.writeList("roots", paths, settings);
+		PartWriter.writePaths("roots", paths, settings);
 	}
 }

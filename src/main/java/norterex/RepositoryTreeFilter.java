@@ -21,9 +21,9 @@ class RepositoryTreeFilter
 
   @Override
   @NotNull
-  public Predicate createMatcher(@NotNull final String pattern)
+  public Predicate createFilter(@NotNull final String pattern)
   {
-    final Predicate result = PatternKind.DEFAULT.createPattern(pattern);
+    final Predicate result = Patterns.DEFAULT.createPattern(pattern);
     return result;
   }
 
@@ -33,16 +33,16 @@ class RepositoryTreeFilter
   }
 
   @Override
-  protected void collectMatches(final TreeTableView tree, final Set tested, final List result)
+  protected void collectChildren(final TreeViewer tree, final Set tested, final List result)
   {
     // Beyond the default matching, children of top-level group items are tested too; top-level
     // repository items are skipped here.
-    super.collectMatches(tree, tested, result);
-    for (final TreeTableItem c : (List<TreeTableItem>) tree.getTopItems()) {
+    super.collectChildren(tree, tested, result);
+    for (final TreeTableItem c : (List<TreeTableItem>) tree.getTreeAdapter().getTopItems()) {
       if (((RepositoryTreeNode) c.getData()).getGroup() == null) {
         continue;
       }
-      collectMatchingChildren(c.getChildren(), result, tested);
+      collect(c.getChildren(), result, tested);
     }
   }
 

@@ -40,7 +40,7 @@ public final class ResetCommand extends GitCommand3 {
   public void checkoutPaths(boolean correctLineEndings, @NotNull CommandListener listener, @NotNull GitRevision checkoutPoint, @NotNull ResetMode resetMode, CommitOptions2 commitOptions) throws GitException2 {
     List options = new ArrayList();
     options.add("--" + resetMode.getValue());
-    options.add(checkoutPoint.getName());
+    options.add(checkoutPoint.getFullName());
     options.add("--");
     GitSvnRepository svnRepo = repoInfo.getSvnRepository();
     // Line endings are always corrected after the reset; correctLineEndings only chooses create
@@ -48,7 +48,7 @@ public final class ResetCommand extends GitCommand3 {
     LineEndingCorrector lineEndingCorrector = correctLineEndings ? LineEndingCorrector.create(getContext(), git, svnRepo, getExecutable(), workingDirectory) : LineEndingCorrector.createOptional(getContext(), git, svnRepo, getExecutable(), workingDirectory);
     // Progress is split into two halves: the reset reports in the first, line-ending correction in
     // the second.
-    executeCommand("reset", options, new GitOutputHandler(listener, new ProgressMessage(ProgressUtils.subRange(commitOptions, 0L, 2L), "Checking out files:")), true, null, null, (ProgressMessage) null);
+    executeCommand("reset", options, new GitOutputHandler(listener, new ProgressMessage(ProgressUtils.subRange(commitOptions, 0L, 2L), "Checking out files:")), true, null, null, (ProgressMonitor) null);
     lineEndingCorrector.correctLineEndings(listener, ProgressUtils.subRange(commitOptions, 1L, 2L));
   }
 

@@ -36,16 +36,18 @@ public final class ResetDialogAction extends AbstractRepoAction2 {
     this.askFirst = askFirst;
     this.selection = selection;
 
-    initialize();
+    init();
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull BranchPanelModel model) {
+  protected boolean accepts(@NotNull GenericNode node) {
+    BranchPanelModel model = (BranchPanelModel) node;
     return model.getSingleSelection() != null;
   }
 
   @Override
-  protected void performReset(@NotNull BranchPanelModel model) {
+  protected void perform(@NotNull Object o) {
+    BranchPanelModel model = (BranchPanelModel) o;
     ModelNode repository = Checks.requireNonNull(model.getSingleSelection());
     
     DialogParent parent = this.repository.getDialogParent();

@@ -61,4 +61,19 @@ public class ResetMessages extends MessageBase {
   public static String getLineEndingsDescription() {
     return "Thoroughly fix line endings according to .gitattributes";
   }
+
+  // The reset title under the names the dialogs and actions use for their title, help context
+  // and task.
+
+  public static String getHelpKey() {
+    return getResetTitle();
+  }
+
+  public static String getTaskName() {
+    return getResetTitle();
+  }
+
+  public static String getWindowTitle() {
+    return getResetTitle();
+  }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ResetStep extends SubmoduleStep {
+class ResetStep extends SubmoduleJob {
   final ResetTask task;
 
   ResetStep(ResetTask task) {
@@ -10,16 +10,16 @@ class ResetStep extends SubmoduleStep {
   }
 
   @Override
-  public boolean applyReset(@NotNull RepositoryClientEnvironment environment,
+  public boolean perform(@NotNull RepositoryClientEnvironment environment,
                             @NotNull Output output,
                             @NotNull ChangeListener5 changeListener,
-                            @NotNull CommitOptions commitOptions,
+                            @NotNull CommitOptions2 commitOptions,
                             @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     // A HARD reset reports two progress steps, while the other modes report one.
     int steps = task.resetMode == ResetMode.HARD ? 2 : 1;
 
     environment.getResetOperations().reset(task.updateIndex, output.getMode(), new CommitIdView(task.commit), task.resetMode,
-            ExecutionSettings.of(commitOptions, 0L, steps));
+            ProgressUtils.subProgress(commitOptions, 0L, steps));
 
     // True only for a HARD reset.
     return task.resetMode == ResetMode.HARD;

@@ -39,8 +39,8 @@ public final class ResetTask extends RepoOperation {
 
   @Nullable
   @Override
-  protected Result doExecute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment clientEnvironment,
-                             @NotNull Output output, @NotNull ChangeListener5 changeListener5, @NotNull CommitOptions commitOptions,
+  protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment clientEnvironment,
+                             @NotNull Output output, @NotNull ChangeListener5 changeListener5, @NotNull CommitOptions2 commitOptions,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
     logger.info("Reset " + dataSource + " to " + commit + ".");
 
@@ -57,7 +57,7 @@ public final class ResetTask extends RepoOperation {
       }
 
       // The reset runs through the submodule updater, with submodule updating switched on.
-      SubmoduleUpdater.updateSubmodulesSafely(new ResetStep(this), SubmoduleMode.on, environment, progressHandler, output, changeListener5, options, monitor);
+      SubmoduleUpdater.updateSubmodulesSafely(new ResetStep(this), FetchMode.on, environment, progressHandler, output, changeListener5, options, monitor);
     }).show();
 
     // Runs after the prompt returns, whichever choice was made.

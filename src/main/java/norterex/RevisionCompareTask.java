@@ -16,27 +16,27 @@ import com.miratra.common.io.IoUtils;
  */
 public abstract class RevisionCompareTask implements RepositoryOperation {
 
-    private final FileCacheProvider resolver;
+    private final CompareHandlerBase resolver;
     private final DataSource request;
 
     @Nullable
-    protected abstract Result compareRevision(DataSource dataSource, Session session, DialogParent parent) throws GitException2;
+    protected abstract Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws GitException2;
 
-    public static Path exportRequiredRevision(RepoPath file, CommitId revision, Session session) throws GitException2 {
+    public static Path exportRequiredRevision(RepoPath file, CommitId revision, RepositorySession session) throws GitException2 {
         return exportRevision(file, revision, true, session);
     }
 
-    public static Path exportOptionalRevision(RepoPath file, CommitId revision, Session session) throws GitException2 {
+    public static Path exportOptionalRevision(RepoPath file, CommitId revision, RepositorySession session) throws GitException2 {
         return exportRevision(file, revision, false, session);
     }
 
-    protected RevisionCompareTask(DataSource request, @NotNull FileCacheProvider resolver) {
+    protected RevisionCompareTask(DataSource request, @NotNull CompareHandlerBase resolver) {
         this.request = request;
         this.resolver = resolver;
     }
 
-    public final Result execute(@NotNull SessionProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
-        Session session = context.openSession(this.request.getRepository());
+    public final Result execute(@NotNull RepositoryProvider context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
+        RepositorySession session = context.openSession(this.request.getRepository());
 
         Result result;
         try {
@@ -48,11 +48,11 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
         return result;
     }
 
-    protected final FileCache getCache() {
-        return this.resolver.getCache(this.request, true);
+    protected final LocalContent getCache() {
+        return this.resolver.getFileState(this.request, true);
     }
 
-    private static Path exportRevision(RepoPath file, CommitId revision, boolean required, Session session) throws GitException2 {
+    private static Path exportRevision(RepoPath file, CommitId revision, boolean required, RepositorySession session) throws GitException2 {
         try {
             String name = file.getName();
             // 46 is the '.' character; the last dot splits base name and extension.
@@ -90,6 +90,6 @@ public abstract class RevisionCompareTask implements RepositoryOperation {
 
     @Override
     public Result run(@NotNull Object context, @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress, @NotNull DialogParent parent) throws GitException2 {
-        return execute((SessionProvider) context, options, progress, parent);
+        return execute((RepositoryProvider) context, options, progress, parent);
     }
 }

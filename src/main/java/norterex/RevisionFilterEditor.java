@@ -45,8 +45,8 @@ public class RevisionFilterEditor implements SvnEditor {
 	}
 
 	@Override
-	public void addCopy(@NotNull BranchBinding to, @Nullable String fromPath, long fromRevision) {
-		delegate.addCopy(to, fromPath, fromRevision);
+	public void addNode(@NotNull BranchBinding to, @Nullable String fromPath, long fromRevision) {
+		delegate.addNode(to, fromPath, fromRevision);
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public class RevisionFilterEditor implements SvnEditor {
 	}
 
 	@Override
-	public void checkPath(@NotNull BranchBinding branch) {
-		delegate.checkPath(branch);
+	public void closeNode(@NotNull BranchBinding branch) {
+		delegate.closeNode(branch);
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class RevisionFilterEditor implements SvnEditor {
 	}
 
 	@Override
-	public void openParents(@NotNull BranchBinding branch, long revision) {
-		delegate.openParents(branch, revision);
+	public void openNode(@NotNull BranchBinding branch, long revision) {
+		delegate.openNode(branch, revision);
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class RevisionFilterEditor implements SvnEditor {
 	}
 
 	@Override
-	public void flush() {
-		delegate.flush();
+	public void reset() {
+		delegate.reset();
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class RevisionFilterEditor implements SvnEditor {
 	}
 
 	@Override
-	public void clear() {
-		delegate.clear();
+	public void finish() {
+		delegate.finish();
 	}
 
 	@Override

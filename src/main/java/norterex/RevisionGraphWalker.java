@@ -23,7 +23,7 @@ public class RevisionGraphWalker {
 	private final RefUpdater graph;
 
 	public static void addAllRefs(RevisionGraphWalker walker, Repository2 repo) {
-		List<CommitRefPair> refs = (List<CommitRefPair>) new RefLister(repo).listCommitRefs();
+		List<CommitRefPair> refs = (List<CommitRefPair>) new RefLister(repo).getRefs();
 
 		for (CommitRefPair ref : refs)
 			walker.addSource(ref.getCommitId());
@@ -234,7 +234,7 @@ public class RevisionGraphWalker {
 
 			// Commits visited from a commit reachable from the sources are reachable as well.
 			if (seen.contains(commit))
-				visitor.visitChildren(node, (child, depth, index) -> {
+				visitor.visit(node, (child, depth, index) -> {
 					seen.add(child.getCommitId());
 					return !ignoreParents;
 				});
@@ -295,7 +295,7 @@ public class RevisionGraphWalker {
 			commitFlags.reachedFromExcluded |= excludedRevisions.contains(commit);
 			walked.add(commit);
 
-			visitor.visitChildren(node, (child, depth, index) -> {
+			visitor.visit(node, (child, depth, index) -> {
 				// The visited commit inherits the reachability of the current one.
 				CommitId childId = child.getCommitId();
 				VisitFlags childFlags = flagsFor(childId, flags);

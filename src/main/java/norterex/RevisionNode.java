@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Virtual tree node; it is replaced, never mutated, when its reach or revision changes.
@@ -34,7 +35,6 @@ final class RevisionNode
 		return reach;
 	}
 
-	@Override
 	public boolean isRootNode() {
 		// Root when its path inside the repository is the root path.
 		return getVcsPath().isRoot();
@@ -43,5 +43,53 @@ final class RevisionNode
 	@Override
 	public DataSource getDataSource() {
 		return getPartInfo();
+	}
+
+	@Override
+	public @NotNull RepoPath getPath() {
+		return getFile();
+	}
+
+	/**
+	 * Only the root node has the repository's root state.
+	 */
+	@Override
+	public @Nullable RepositoryRoot getGraph() {
+		return isRootNode() ? (RepositoryGraph) getTreeNode().getEntry() : null;
+	}
+
+	/**
+	 * A virtual node shows no commit.
+	 */
+	@Override
+	public @Nullable GraphItem getNode() {
+		return null;
+	}
+
+	@Override
+	public @NotNull String getLabel() {
+		return getFileName();
+	}
+
+	@Override
+	public @NotNull String getDisplayName() {
+		return isRootNode() ? getLabel() : getVcsPath().getPath();
+	}
+
+	/**
+	 * Ready once the state of the node is known.
+	 */
+	@Override
+	public @NotNull ReadyCheck getStateInfo() {
+		return () -> state != NodeState.UNKNOWN;
+	}
+
+	/**
+	 * Valid when the repository of the node could be read.
+	 */
+	@Override
+	public boolean isValid() {
+		final TreeEntry3 entry = getTreeNode().getEntry();
+		return entry instanceof RepositoryGraph && ((RepositoryGraph) entry).getValidity() == RootValidity.VALID;
 	}
 }

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 public class RevisionSpec {
   public static final RevisionSpec ALL = new RevisionSpec(null);
 
-  private final CommitId2 revision;
+  private final CommitId revision;
 
-  public RevisionSpec(@Nullable CommitId2 revision) {
+  public RevisionSpec(@Nullable CommitId revision) {
     this.revision = revision;
   }
 
   @Nullable
-  public CommitId2 getRevision() {
+  public CommitId getRevision() {
     return revision;
   }
 }

@@ -17,15 +17,15 @@ class RunToolAction extends Task {
     // Reads the refs chosen in the dialog. These are only set once OK was pressed, so run this
     // only after the dialog is confirmed.
     ToolRunner runner = ToolRunner.create(context.rule,
-      context.owner.view.getFileTree(),
-      context.owner.model,
-      context.owner.view.getWindow());
+      context.owner.options.getFileTree(),
+      context.owner.resources,
+      context.owner.options.getParentShell());
     runner.configure(null,
       null,
       Collections.emptyList(),
       this.dialog.getFromRef(),
       this.dialog.getToRef(),
-      context.options.getLabel(),
+      context.options.getDirectory(),
       RemoteUrlFinder.findOriginUrl(context.options));
     runner.execute();
   }

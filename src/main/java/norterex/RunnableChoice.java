@@ -13,12 +13,12 @@ class RunnableChoice extends ChoiceCallback {
     }
 
     @Override
-    protected void onYes() {
+    protected void onFirstChoice() {
         onConfirm.run();
     }
 
     @Override
-    protected void onNo() {
+    protected void onSecondChoice() {
         onCancel.run();
     }
 }

@@ -1,5 +1,12 @@
 package norterex;
 
-// P21SKELETON
-public class ScanOptions {
+/**
+ * Options of a working tree scan.
+ */
+public final class ScanOptions {
+    /** Scans with the repository's own settings. */
+    public static final ScanOptions DEFAULT = new ScanOptions();
+
+    private ScanOptions() {
+    }
 }

@@ -33,7 +33,7 @@ public class ScanState {
 				model.setState(root, ChangeKind.NONE);
 				if (root.isRoot()) {
 					// There should be no unscanned root path entry
-					LOG.e("Unscanned root path encountered.");
+					LOG.error("Unscanned root path encountered.");
 				}
 				else {
 					model.addFile(root);

@@ -32,7 +32,7 @@ final class SelectFromLogDialog extends CommitChooserDialog {
   }
 
   @Override
-  protected void fillHelp(final ChooserController controller) throws ChooserException {
+  protected void validate(final ChooserController controller) throws ChooserException {
     controller.setDescription("Select the commit whose message should be used.");
   }
 
@@ -48,7 +48,7 @@ final class SelectFromLogDialog extends CommitChooserDialog {
   @Override
   protected void applySelection() {
     // OK requires a selected commit with a non-null ref name; otherwise notNull fails.
-    CommitRef selection = (CommitRef) Checks.notNull(getController().getSelectedCommit());
+    CommitRef selection = (CommitRef) Checks.notNull(getController().getSelection());
     consumer.accept((String) Checks.notNull((Object) selection.getRefName()));
     super.applySelection();
   }

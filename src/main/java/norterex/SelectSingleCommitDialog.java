@@ -34,7 +34,7 @@ class SelectSingleCommitDialog extends AbstractDialog {
     Composite panel = Widgets.createPanel(parent);
     fromCombo = new CommitCombo(this, "Commit", panel);
     fromCombo.setItems(refs);
-    fromCombo.attach(controlGroup);
+    fromCombo.setFocusGroup(controlGroup);
     GridBuilder pane = GridBuilder.create(panel);
     pane.addRow();
     pane.addGap();

@@ -43,8 +43,8 @@ class SelectTwoCommitsDialog extends AbstractDialog {
       "Swap",
       panel), panel);
 
-    fromCombo.attach(controlGroup);
-    toCombo.attach(controlGroup);
+    fromCombo.setFocusGroup(controlGroup);
+    toCombo.setFocusGroup(controlGroup);
 
     // The swap button joins the same control group as both combos.
     controlGroup.add(swapButton);
@@ -64,8 +64,8 @@ class SelectTwoCommitsDialog extends AbstractDialog {
     pane.addRow();
     pane.addColumn();
     pane.place(fromCombo.getControl(), 0, 0);
-    pane.place(toCombo.getControl(), 0, 4);
-    pane.place(swapButton, 0, 8);
+    pane.place(toCombo.getControl(), 4, 0);
+    pane.place(swapButton, 8, 0);
     return panel;
   }
 

@@ -1,5 +1,11 @@
 package norterex;
 
-// P21SKELETON
-public class SelectionFilter {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Decides which rows of a change table are checked.
+ */
+@FunctionalInterface
+public interface SelectionFilter {
+    boolean shouldSelect(@NotNull ChangeItem item);
 }

@@ -17,7 +17,7 @@ class SelectionToggleAction extends ActionBase
         this.setLabel(label);
         this.setCheckable(true);
         this.syncState();
-        context.addStateListener(changedContext -> this.syncState());
+        context.addFilterListener(changedContext -> this.syncState());
     }
 
     @Override
@@ -26,10 +26,10 @@ class SelectionToggleAction extends ActionBase
         // it, and the state listener brings it back in line.
         boolean newValue = !this.isChecked();
         this.settings.setBoolean(this.settingKey, newValue);
-        this.context.setOptionShown(newValue);
+        this.context.setShowAllRefs(newValue);
     }
 
     private void syncState() {
-        this.setChecked(!this.context.isOptionHidden());
+        this.setChecked(this.context.isShowAllRefs());
     }
 }

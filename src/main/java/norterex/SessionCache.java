@@ -20,37 +20,37 @@ public class SessionCache implements SinkFactory {
      * Compares only line mode, line end and charset; unlike findEntry it ignores the view's tag
      * group settings, and the charset may be null on either side.
      */
-    public static boolean isSameKey(final CachedResult result,
-                                    final CachedResult freshResult) {
+    public static boolean isSameKey(final GraphData result,
+                                    final GraphData freshResult) {
         return result.isLineMode() == freshResult.isLineMode()
                && result.isLineEnd() == freshResult.isLineEnd()
                && Objects.equals(result.getCharset(),
                                  freshResult.getCharset());
     }
 
-    private final Map<RootInfo, ControlPair> entries = new HashMap<>();
+    private final Map<Repository9, ControlPair> entries = new HashMap<>();
 
     private final Map<ClientConfig, RefListBuilder> pageSettings = new HashMap<>();
     private final Map<ClientConfig, ProjectSink> stateByKey = new HashMap<>();
 
     @NotNull
     @Override
-    public synchronized Sink create(@Nullable final ClientConfig key) {
+    public synchronized StringSink create(@Nullable final ClientConfig key) {
         // A null key never reaches the map, so it gets the same Sink.NONE as an unknown key.
-        Sink result = key != null ? stateByKey.get(key) : null;
+        StringSink result = key != null ? stateByKey.get(key) : null;
         if (result == null) {
-            result = Sink.NONE;
+            result = new StringSinkAdapter();
         }
         return result;
     }
 
-    public synchronized Set<RootInfo> getKeys(){
+    public synchronized Set<Repository9> getKeys(){
         // Returns a copy so callers can iterate while other threads register or clear entries.
         return new HashSet<>(entries.keySet());
     }
 
-    public synchronized void register(@NotNull final CachedResult result,
-                                      @NotNull final ResultView page) {
+    public synchronized void register(@NotNull final GraphData result,
+                                      @NotNull final CommitGraph2 page) {
         // One entry per root: registering again for the same root replaces the previous pair.
         entries.put(result.getRootInfo(),
                     new ControlPair(result, page));
@@ -73,7 +73,7 @@ public class SessionCache implements SinkFactory {
     }
 
     @Nullable
-    public synchronized ControlPair getEntry(@NotNull final RootInfo info) {
+    public synchronized ControlPair getEntry(@NotNull final Repository9 info) {
         return entries.get(info);
     }
 
@@ -83,28 +83,28 @@ public class SessionCache implements SinkFactory {
     }
 
     @Nullable
-    public synchronized CachedResult getResult(
-            @NotNull final RootInfo rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
+    public synchronized GraphData getResult(
+            @NotNull final Repository9 rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
             @NotNull final TagGroupConfig taggerSettings) {
         final ControlPair entry = findEntry(rootInfo, lineMode, lineEnd, charset, taggerSettings);
         // Null both when no entry exists for the root and when the entry's settings differ from
         // the request.
-        return entry != null ? (CachedResult) entry.first : null;
+        return entry != null ? (GraphData) entry.first : null;
     }
 
     // The cached entry is only reused when all of its settings match the requested ones.
     @Nullable
     public synchronized ControlPair findEntry(
-            @NotNull final RootInfo rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
+            @NotNull final Repository9 rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
             @NotNull final TagGroupConfig taggerSettings) {
         final ControlPair entry = entries.get(rootInfo);
         if (entry == null) {
             return null;
         }
-        // The pair's first element must be the CachedResult and the second the ResultView, the
+        // The pair's first element must be the GraphData and the second the CommitGraph2, the
         // order register stores them in.
-        final CachedResult result = (CachedResult) entry.first;
-        final ResultView diffView = (ResultView) entry.second;
+        final GraphData result = (GraphData) entry.first;
+        final CommitGraph2 diffView = (CommitGraph2) entry.second;
         if (result.isLineMode() == lineMode && result.isLineEnd() == lineEnd
                 && Objects.equals(charset, result.getCharset())
                 && TagGroupConfig.isEquivalent(taggerSettings, diffView.getTagGroupConfig())) {

@@ -16,14 +16,14 @@ public final class SetTrackingAction extends AbstractRepoAction {
 	}
 
 	@Override
-	public boolean isEnabled(@NotNull RepoSelection selection) {
+	public boolean isEnabled(@NotNull ActionContext selection) {
 		BranchItem branch = selectBranch(selection);
 		// Whether setting is possible depends on both the branch and the selected ref.
 		return trackingHelper.canSet(branch, selection.getRef());
 	}
 
 	@Override
-	public boolean isVisible(@NotNull RepoSelection selection) {
+	public boolean isVisible(@NotNull ActionContext selection) {
 		// The action is visible only for branch selections whose branch supports tracking.
 		if (selection.isBranchSelection()) {
 			return trackingHelper.supportsTracking(selectBranch(selection));
@@ -33,7 +33,7 @@ public final class SetTrackingAction extends AbstractRepoAction {
 	}
 
 	@Override
-	public void perform(@NotNull RepoSelection selection) {
+	public void perform(@NotNull ActionContext selection) {
 		// Stops here if the user was asked to select a branch and did not.
 		if (!selection.requireSelection("Select the branch for which to set tracking.", true, false, false)) {
 			return;
@@ -45,7 +45,7 @@ public final class SetTrackingAction extends AbstractRepoAction {
 	}
 
 	@NotNull
-	private BranchItem selectBranch(@NotNull RepoSelection selection) {
+	private BranchItem selectBranch(@NotNull ActionContext selection) {
 		// The true argument is passed unchanged to the selection lookup.
 		return selection.getBranch(true);
 	}

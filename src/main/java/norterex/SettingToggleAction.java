@@ -6,12 +6,12 @@ package norterex;
  */
 class SettingToggleAction extends ActionBase
 {
-    private final Toggle enabledSetting;
+    private final Painter enabledSetting;
     private final Preferences settings;
     private final String settingKey;
     private final LogColumnsConfig listener;
 
-    public SettingToggleAction(String label, Toggle enabledSetting, Preferences settings, String settingKey, LogColumnsConfig listener) {
+    public SettingToggleAction(String label, Painter enabledSetting, Preferences settings, String settingKey, LogColumnsConfig listener) {
         this.enabledSetting = enabledSetting;
         this.settings = settings;
         this.settingKey = settingKey;
@@ -25,13 +25,13 @@ class SettingToggleAction extends ActionBase
     protected void doAction() {
         // The new value comes from the toggle itself, not from the action's checked state; it is
         // persisted first, then applied and the columns refreshed.
-        boolean newValue = !this.enabledSetting.get();
+        boolean newValue = !this.enabledSetting.getEnabled();
         this.settings.setBoolean(this.settingKey, newValue);
-        this.enabledSetting.set(newValue);
+        this.enabledSetting.setEnabled(newValue);
         this.listener.refresh();
     }
 
     public void syncCheckedState() {
-        this.setChecked(this.enabledSetting.get());
+        this.setChecked(this.enabledSetting.getEnabled());
     }
 }

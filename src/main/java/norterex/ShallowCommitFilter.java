@@ -39,14 +39,14 @@ public class ShallowCommitFilter implements NodeVisitor5
 	 * GitException2.
 	 */
 	@SneakyThrows
-	public static @NotNull ShallowCommitFilter fromRepository(final GitRepo gitRepo)
+	public static @NotNull ShallowCommitFilter fromRepository(final GitRepository gitRepo)
 	{
 		final Set shallowIds = new HashSet();
 		try
 		{
 			for (final ObjectId shallowId : gitRepo.getObjectReader().getShallowCommits())
 			{
-				shallowIds.add(BlobId.wrapObjectId(shallowId));
+				shallowIds.add(ShaUtils.wrapObjectId(shallowId));
 			}
 		}
 		catch (IOException | JGitIllegalArgumentException e)

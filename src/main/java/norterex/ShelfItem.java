@@ -5,7 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ShelfItem implements Ref2 {
+public final class ShelfItem implements RefItem {
 
     private final Shelve shelf;
 

@@ -48,7 +48,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
             return false;
         }
 
-        return CheckoutTargetHandler.resolveRefAndCommit(selection).commit != null && selection.getFileMode() == FileModeInfo.TREE;
+        return CheckoutTargetHandler.resolveRefAndCommit(selection).second != null && selection.getFileMode() == FileModeInfo.TREE;
     }
 
     protected boolean isDeepGitSelection(@NotNull Commit2 item) {
@@ -100,8 +100,8 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
             // at that commit.
             PushDecision r = CheckoutTargetHandler.resolveRefAndCommit(selection);
 
-            CommitId commit = (CommitId) r.commit;
-            source = new DataSourceImpl(repository, (RepoPath) r.path);
+            CommitId commit = (CommitId) r.second;
+            source = new DataSourceImpl(repository, (RepoPath) r.first);
             DeepGitSupport.open(source, maxInlineLevel, commit, deepGitHost, errorSink);
         }
     }

@@ -37,7 +37,7 @@ final class ShowDirectoriesToggle extends ActionBase {
     refresh();
   }
 
-  private void refresh() {
+  protected void refresh() {
     setSelected(settings.isShowDirectories());
   }
 }

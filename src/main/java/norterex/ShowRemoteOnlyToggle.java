@@ -12,12 +12,12 @@ final class ShowRemoteOnlyToggle extends ActionBase {
 		this.branchModel = branchModel;
 		this.navigator = navigator;
 		setEnabled(true);
-		setChecked(branchModel.refTypeResolver.isShowRemoteOnly());
+		setChecked(branchModel.refTypeResolver.getShowRemoteOnly());
 	}
 
 	protected @Override void execute() {
 		// The resolver holds the flag, so refreshing afterwards is what makes the view reflect it.
-		branchModel.refTypeResolver.setShowRemoteOnly(!branchModel.refTypeResolver.isShowRemoteOnly());
+		branchModel.refTypeResolver.setShowRemoteOnly(!branchModel.refTypeResolver.getShowRemoteOnly());
 		navigator.refresh("branches.showRemoteOnly");
 	}
 }

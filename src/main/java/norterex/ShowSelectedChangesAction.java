@@ -10,9 +10,9 @@ class ShowSelectedChangesAction extends ActionBase {
 	ShowSelectedChangesAction(SelectableChangeTable owner, String label) {
 		super(label);
 		this.owner = owner;
-		updateEnabled();
+		refreshState();
 		owner.table.addRefreshListener((Runnable) () -> {
-			updateEnabled();
+			refreshState();
 		});
 	}
 

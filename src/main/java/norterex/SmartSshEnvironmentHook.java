@@ -30,6 +30,6 @@ public final class SmartSshEnvironmentHook extends SshEnvironmentBase {
     }
 
     @Override
-    public void addConfig(@NotNull Map<String, Object> config) {
+    public void collectConfig(@NotNull Map<String, Object> config) {
     }
 }

@@ -70,7 +70,7 @@ final class SquashDialog extends AbstractDialog {
         editor.addModifyListener(modifyListener);
 
         if (authorshipList != null) {
-            authorshipList.addModifyListener(modifyListener);
+            authorshipList.addListener(modifyListener);
         }
 
         // The editor takes column 0 across all rows. The authorship combo goes in column 2, after
@@ -98,7 +98,7 @@ final class SquashDialog extends AbstractDialog {
         // The getters return null until OK has stored these values.
         message = editor.getText();
         // Null when authorship is not shown.
-        selectedCommit = authorshipList != null ? (Commit4) authorshipList.getSelected() : null;
+        selectedCommit = authorshipList != null ? (Commit4) authorshipList.getSelectedItem() : null;
 
         super.saveResult();
     }

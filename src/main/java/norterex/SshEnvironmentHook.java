@@ -23,11 +23,11 @@ public final class SshEnvironmentHook implements Options2 {
     }
 
     @Override
-    public void fillEnvironment(@NotNull Map<String, String> env) {
+    public void applyTo(@NotNull Map<String, String> env) {
         SshEnvironment.addApplicationEnvironment(this.context, env);
         // On macOS the bundled askpass helper is used unless the user has configured one.
         if (Platform2.isMacOS()) {
-            Path homePath = this.context.getBundleDirectory();
+            Path homePath = this.context.getAppDirectory();
             // A user-set SSH_ASKPASS is left untouched. Once the bundled helper is set, the
             // GIT_SSH wrapping below is skipped entirely.
             if (homePath != null && System.getenv("SSH_ASKPASS") == null) {
@@ -55,7 +55,7 @@ public final class SshEnvironmentHook implements Options2 {
     }
 
     @Override
-    public void fillConfig(@NotNull Map<String, Object> config) {
+    public void collectConfig(@NotNull Map<String, Object> config) {
         // Git needs ssh.variant=plink to pass plink-style arguments; any other client keeps Git's
         // default variant.
         if (this.isPlinkClient(System.getenv("GIT_SSH"))) {

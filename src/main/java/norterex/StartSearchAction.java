@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.io.PathUtil;
+import com.miratra.q.io.PathUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +38,7 @@ class StartSearchAction extends ActionBase
       // starting a search.
       if (!Files.isDirectory(path))
       {
-        throw new UserInputException(
+        throw new ValidationException(
           dialog.directoryField.getTextControl(),
           "sgRepositoriesSearchNoDirectory",
           "Please specify the directory where to search for repositories.",
@@ -70,14 +70,14 @@ class StartSearchAction extends ActionBase
           if (!dialog.foundNewRepository)
             builder.append("new ");
           builder.append("repositories have been found below '");
-          builder.append(PathUtil.toDisplayString(path));
+          builder.append(PathUtils.toDisplayString(path));
           builder.append("'.");
 
           dialog.setMessage(builder.toString());
         };
       }, dialog.taskRunner, "Searching Repositories", true, false, parent);
     }
-    catch (final UserInputException e)
+    catch (final ValidationException e)
     {
       ErrorReporter.report(e, parent);
     }

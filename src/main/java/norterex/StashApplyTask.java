@@ -29,7 +29,7 @@ final class StashApplyTask extends RepositoryTask {
     final String text = "Applying stash to " + source.getName();
     options.setText(Messages.translate(text));
     try {
-      client.getStashOperations().applyStash(stash, restoreIndex, dropStash, statusSource.getMode());
+      client.newStashCommand().applyStash(stash, restoreIndex, dropStash, statusSource.getMode());
     } catch (GitException2 gx) {
       // The failure is rethrown as is unless the index was being restored and the working tree is
       // dirty. Only in that case does the user get the option to retry without restoring the
@@ -40,7 +40,7 @@ final class StashApplyTask extends RepositoryTask {
 
       if (Dialogs.confirm(DialogBase.QUESTION, "sgStashApplyWithoutRestoringIndex", "Apply Stash", "Should the stash been applied without restoring the index?",
           "Restoring the index failed while applying the patch.", "Try Without Restoring Index", true, owner)) {
-        client.getStashOperations().applyStash(stash, false, dropStash, statusSource.getMode());
+        client.newStashCommand().applyStash(stash, false, dropStash, statusSource.getMode());
       } else {
         // If the user declines, the original failure is reported unchanged.
         throw gx;

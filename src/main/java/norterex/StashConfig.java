@@ -18,7 +18,7 @@ public final class StashConfig extends AbstractRemote {
     @Nullable private SecretValue sslClientCertificatePassword;
 
     @Nullable
-    public static StashConfig fromSettings(@NotNull Config2 settings, @NotNull RepositoryKey repositoryKey) {
+    public static StashConfig fromSettings(@NotNull Config2 settings, @NotNull CredentialStore repositoryKey) {
         String name = settings.getString("name", null);
         RemoteUri rootUrl = loadUrl(settings, "rootUrl");
         // Both name and root URL are required; a settings block missing either yields null instead
@@ -34,12 +34,12 @@ public final class StashConfig extends AbstractRemote {
      * Leaves rootUrl null, so getRootUrl can return null until setRootUrl is called despite its
      * annotation.
      */
-    public StashConfig(@NotNull RepositoryKey repositoryKey) {
+    public StashConfig(@NotNull CredentialStore repositoryKey) {
         super(repositoryKey);
     }
 
     private StashConfig(@NotNull String name, @NotNull RemoteUri rootUrl, @NotNull Config2 settings,
-                        @NotNull RepositoryKey repositoryKey) {
+                        @NotNull CredentialStore repositoryKey) {
         super(name, settings, repositoryKey);
         this.rootUrl = rootUrl;
         // The "account" key wins; "domain" is only read as a fallback, and since the account field

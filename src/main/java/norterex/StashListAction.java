@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public final class StashListAction extends AbstractRepoAction
 {
   private static final Set STASH_FILTER = IndexStatus.setOf(IndexStatus.MODIFIED, IndexStatus.ADDED, IndexStatus.REMOVED, IndexStatus.STAGED);
-  private static final Set STASH_FLAGS = WorkingTreeStatus.setOf(WorkingTreeStatus.REMOVED, WorkingTreeStatus.MISSING,
-          WorkingTreeStatus.ADDED, WorkingTreeStatus.MODIFIED, WorkingTreeStatus.UNTRACKED);
+  private static final Set STASH_FLAGS = FileStatus.setOf(FileStatus.REMOVED, FileStatus.MISSING,
+          FileStatus.ADDED, FileStatus.MODIFIED, FileStatus.UNTRACKED);
   /**
    * Selects files whose index or working-tree state can be stashed.
    */
-  private static final FileSelectionFilter STASH_ACTIONS = new StateSelectionFilter(STASH_FILTER, STASH_FLAGS, null, false, false);
+  private static final StatusMatcher STASH_ACTIONS = new StatusFilter(STASH_FILTER, STASH_FLAGS, null, false, false);
 
   public StashListAction(RepoView resultView)
   {

@@ -25,7 +25,7 @@ public class StashOperations
   }
 
   public static void renameStash(@NotNull final CommitId stash, @NotNull Repository7 context,
-                                 @NotNull String message, @NotNull Widgets2 widgets, @NotNull TaskRunner runner, @NotNull DialogParent caller)
+                                 @NotNull String message, @NotNull UiContext widgets, @NotNull TaskRunner runner, @NotNull DialogParent caller)
   {
     RenameStashDialog dialog = new RenameStashDialog(message, widgets, caller);
     dialog.open(new RenameStashTask(dialog, runner, context, stash));
@@ -54,7 +54,7 @@ public class StashOperations
   }
 
   public static void saveStash(@NotNull Repository7 context,
-                               @NotNull StashSettings stash, @Nullable Widgets2 widgets,
+                               @NotNull StashSettings stash, @Nullable UiContext widgets,
                                @NotNull TaskRunner runner, @NotNull DialogParent caller)
   {
     // With no widgets available, the stash is saved immediately without a message, keeping neither
@@ -65,7 +65,7 @@ public class StashOperations
       return;
     }
 
-    SaveStashDialog dialog = new SaveStashDialog("Stash All", widgets, caller);
+    StashAllDialog dialog = new StashAllDialog("Stash All", widgets, caller);
     dialog.open(new StashAllTask(dialog, context, stash, runner));
   }
 
@@ -73,7 +73,7 @@ public class StashOperations
    * @param stashes collection of DataSources
    */
   public static void saveStashes(@NotNull Collection stashes,
-                                 @Nullable Widgets2 widgets,
+                                 @Nullable UiContext widgets,
                                  @NotNull TaskRunner runner, @NotNull DialogParent caller)
   {
     // Without widgets there is no dialog, so every repository is stashed with default options.

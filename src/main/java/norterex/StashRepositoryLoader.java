@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Resolves a remote URL to a Bitbucket Server repository selection for a single configured server.
  */
-class StashRepositoryLoader extends StashProviderEditorFactory {
+class StashRepositoryLoader extends BaseAuthenticatorFactory {
 
   private final StashConfig repository;
   private final SettingsHolder account;
@@ -30,18 +30,18 @@ class StashRepositoryLoader extends StashProviderEditorFactory {
 
   @Nullable
   @Override
-  protected RepositorySelection resolve(@NotNull final RemoteUri url, @NotNull final SecretValue settings,
+  protected RepositorySelection createAuthenticator(@NotNull final RemoteUri url, @NotNull final SecretValue settings,
                                         @NotNull final DialogParent dialogParent) throws GitException2 {
     // Only the one configured server is considered; null means the URL does not belong to it.
-    final ControlPair pair = StashSupport.resolveUrl(url, Collections.singleton(repository), false);
+    final ControlPair pair = StashDetection.findConfig(url, Collections.singleton(repository), false);
     if (pair == null) {
       return null;
     }
 
     // The client is built from the matched configuration in the pair, not from the field.
-    final StashClient connection = StashSupport.createClient((StashConfig) pair.second, credentials);
+    final StashContext connection = StashDetection.createContext((StashConfig) pair.second, credentials);
 
-    final StashContext context = new StashContext(connection, repository.getAccount(),
+    final StashConnection context = new StashConnection(connection, repository.getAccount(),
       settings.getValue(), account, new PasswordProvider(this.settings, dialogParent),
       callbacks, dialogParent);
     final StashRepository project = (StashRepository) pair.first;

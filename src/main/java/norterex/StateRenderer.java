@@ -13,14 +13,14 @@ final class StateRenderer implements NodeRenderer {
 
   public void writeState(@NotNull BranchNode branchNode, @NotNull Renderer renderer) {
     StringBuilder sb = new StringBuilder();
-    Boolean closed = branchNode.branch.a_3();
+    Boolean closed = branchNode.branch.getClosedState();
     if (closed == null) {
       sb.append("Partially closed");
     } else if (closed) {
       sb.append("Closed");
     }
 
-    Boolean inactive = branchNode.branch.b();
+    Boolean inactive = branchNode.branch.getInactiveState();
     // Inactivity is shown unless the branch is fully closed or known active; null counts as
     // partially inactive.
     if (!Boolean.TRUE.equals(closed) && !Boolean.FALSE.equals(inactive)) {
@@ -37,7 +37,7 @@ final class StateRenderer implements NodeRenderer {
 
     // Writes nothing when neither closed nor inactive applies, so the caller sees no output added.
     if (sb.length() > 0) {
-      YJ.a("State", renderer);
+      LabelFormatter.appendLabel("State", renderer);
       renderer.a(sb.toString());
     }
   }

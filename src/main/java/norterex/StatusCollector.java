@@ -79,7 +79,7 @@ public class StatusCollector {
       walk.addListener(en -> {
          // Entries with neither an index id nor a tree id are dropped, because EntryStatus
          // requires at least one.
-         if (en.getIndexId() == null && en.getTreeId() == null) {
+         if (en.getIndexId() == null && en.getHeadId() == null) {
             return;
          }
 
@@ -96,13 +96,13 @@ public class StatusCollector {
          new EntryStatus(
             (IndexStatus)Assertions.assertNotNull(indexStatus),
             en.getIndexId(),
-            en.getTreeId(),
-            en.getIndexId() != null ? en.getIndexMode() : en.getTreeMode(),
+            en.getHeadId(),
+            en.getIndexId() != null ? en.getFileMode() : en.getHeadFileMode(),
             FileStatusChecker.getStatusFlag(en),
             en.isAssumeValid(),
             en.isTreeMatching(),
             en.getLastModifiedMillis(),
-            en.getExtraFlags()
+            en.getStage()
          ),
          en.getType() == EntryType2.submodule
       );

@@ -1,5 +1,72 @@
 package norterex;
 
-// P21SKELETON
-public class StatusScanner {
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Walks the working tree of a repository below the paths of a path set and hands each file to a
+ * visitor. The administrative directory and nested repositories are not entered.
+ */
+public final class StatusScanner {
+    @NotNull
+    private final PathSet paths;
+    @NotNull
+    private final ScanContext context;
+
+    private StatusScanner(@NotNull PathSet paths, @NotNull ScanContext context) {
+        this.paths = paths;
+        this.context = context;
+    }
+
+    @NotNull
+    public static StatusScanner create(@NotNull PathSet paths, @NotNull ScanContext context) {
+        return new StatusScanner(paths, context);
+    }
+
+    /**
+     * The top of the working tree.
+     */
+    @NotNull
+    public RepoPath getRoot() {
+        return RepoPath.ROOT;
+    }
+
+    /**
+     * Visits the files below the directory, in name order, directories depth first.
+     */
+    public void visit(@NotNull RepoPath directory, @NotNull TreeVisitor visitor) {
+        final Path dir = RepoPath.resolveIn(context.getWorkTree(), directory);
+        final List<Path> children = new ArrayList<>();
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
+            for (Path child : stream) {
+                children.add(child);
+            }
+        } catch (IOException e) {
+            return;
+        }
+        children.sort(null);
+        final String adminName = Repository2.DOT_GIT.getName();
+        for (Path child : children) {
+            final String name = child.getFileName().toString();
+            if (name.equals(adminName)) {
+                continue;
+            }
+            final RepoPath childPath = RepoPath.child(directory, name);
+            if (Files.isDirectory(child, LinkOption.NOFOLLOW_LINKS)) {
+                // A directory with its own administrative directory is a nested repository.
+                if (!Files.exists(child.resolve(adminName))) {
+                    visit(childPath, visitor);
+                }
+            } else if (paths.contains(childPath)) {
+                visitor.visitFile(FileEntry.of(child, childPath));
+            }
+        }
+    }
 }

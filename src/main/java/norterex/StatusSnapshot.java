@@ -198,7 +198,7 @@ class StatusSnapshot {
 			}
 			else {
 				Modification modification = indexEntry != null && !ignoreAll
-						? fileStatusChecker.getModification(indexEntry, new StatusEntryAdapter(statusEntry), ProgressReporter.NONE)
+						? fileStatusChecker.getModification(indexEntry, new StatusEntryAdapter(statusEntry), ProgressReporter.NEVER_CANCELLED)
 						: null;
 				if (modification != null) {
 					workingTreeStatus = WorkingTreeStatusType.MODIFIED;

@@ -20,11 +20,11 @@ class StatusStyler extends AbstractStyler<FileEntry, RevisionState>
       // Checks run in order, so a status matching several rules gets the first reason that
       // applies.
       FileStatus status = cellValue.getStatus();
-      if (!settings.isShowUnchanged() && FileStatus.isUnchanged(status))
+      if (!settings.isShowUnchangedFiles() && FileStatus.isUnchanged(status))
         return RowVisibility.invisible_unchanged;
-      if (!settings.isShowUntracked() && status == FileStatus.UNTRACKED)
+      if (!settings.isShowUnversionedFiles() && status == FileStatus.UNTRACKED)
         return RowVisibility.invisible_modified;
-      if (!settings.isShowIgnored() && status == FileStatus.IGNORED)
+      if (!settings.isShowIgnoredFiles() && status == FileStatus.IGNORED)
         return RowVisibility.invisible_ignored;
       return RowVisibility.visible;
     }

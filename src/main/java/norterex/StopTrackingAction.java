@@ -16,14 +16,14 @@ public final class StopTrackingAction extends AbstractRepoAction {
     }
 
     @Override
-    public boolean isEnabled(@NotNull RepoSelection selection) {
+    public boolean isEnabled(@NotNull ActionContext selection) {
         BranchItem branch = selectBranch(selection);
         // Whether stopping is possible depends on both the branch and the selected ref.
         return trackingHelper.canStop(branch, selection.getRef());
     }
 
     @Override
-    public boolean isVisible(@NotNull RepoSelection selection) {
+    public boolean isVisible(@NotNull ActionContext selection) {
         // The action is hidden for selections that are not branches, even before the helper is
         // asked.
         if (selection.isBranchSelection()) {
@@ -34,7 +34,7 @@ public final class StopTrackingAction extends AbstractRepoAction {
     }
 
     @Override
-    public void perform(@NotNull RepoSelection selection) {
+    public void perform(@NotNull ActionContext selection) {
         // Stops here if the user was asked to select a branch and did not.
         if (!selection.requireSelection("Select the branch for which to stop tracking.", true, false, false)) {
             return;
@@ -46,7 +46,7 @@ public final class StopTrackingAction extends AbstractRepoAction {
     }
 
     @NotNull
-    private BranchItem selectBranch(@NotNull RepoSelection selection) {
+    private BranchItem selectBranch(@NotNull ActionContext selection) {
         // The true argument is passed unchanged to the selection lookup.
         return selection.getBranch(true);
     }

@@ -211,7 +211,7 @@ public class StringUtils2 {
 
    // Empty strings stand for the gaps before, between and after delimiters.
    @NotNull
-   public static List split(@NotNull String text, @NotNull String delimiters, boolean keepDelimiters) {
+   public static List<String> split(@NotNull String text, @NotNull String delimiters, boolean keepDelimiters) {
       List result = new ArrayList();
       boolean first = true;
       boolean afterDelimiter = false;

@@ -24,8 +24,8 @@ final class StripCommitCommand extends HistoryAction
      */
     protected boolean isStrippable(@NotNull ViewState context)
     {
-        CommitInfo entry = context.getSelectedRevision();
-        return entry != null && entry.getChanges() != CommitPhase.PUBLIC;
+        LogEntry2 entry = context.getSelectedRevision();
+        return entry != null && entry.getChanges() != ChangesetPhase.PUBLIC;
     }
 
     protected void stripCommit(@NotNull ViewState ctx)
@@ -36,11 +36,11 @@ final class StripCommitCommand extends HistoryAction
         CommandRunner.run(repository, Collections.singleton(HistoryOperation.MQ), StripTexts.getStripCommitName(), host, () -> {
             // The selection is read again inside the runnable and must still be present at that
             // point.
-            CommitInfo commit = Ensure.requireNonNull(ctx.getSelectedRevision());
+            LogEntry2 commit = Check.requireNonNull(ctx.getSelectedRevision());
             ConfirmDialog dlg = new ConfirmDialog("shStripCommitConfirm", StripTexts.getStripCommitName(),
                 "Do you want to strip the selected commit and all its descendants from the repository?",
                 "Once commits are stripped, they are not accessible anymore and it will be hard to get them back.",
-                StripTexts.getStripName(), true, host.getEventBus());
+                StripTexts.getStripName(), true, host.getDialogParent());
             dlg.open(new StripCommitTask(this, repository, commit));
         });
     }

@@ -7,10 +7,10 @@ package norterex;
 class StripCommitTask extends Task
 {
     final RepositoryRoot repository;
-    final CommitInfo commit;
+    final LogEntry2 commit;
     final StripCommitCommand owner;
 
-    StripCommitTask(StripCommitCommand owner, RepositoryRoot repository, CommitInfo commit)
+    StripCommitTask(StripCommitCommand owner, RepositoryRoot repository, LogEntry2 commit)
     {
         this.owner = owner;
         this.repository = repository;
@@ -20,6 +20,6 @@ class StripCommitTask extends Task
     @Override
     protected void run()
     {
-        owner.host.getOperations().execute(new ActionTask(repository, commit.getRevision()), new TaskName("Strip Commit"));
+        owner.host.getCallbacks().execute(new ActionTask(repository, commit.getRevision()), new TaskName("Strip Commit"));
     }
 }

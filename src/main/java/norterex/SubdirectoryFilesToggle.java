@@ -41,8 +41,8 @@ final class SubdirectoryFilesToggle extends ActionBase {
     refresh();
   }
 
-  private void refresh() {
-    updateState();
+  protected void refresh() {
+    notifyChanged();
     // Without directories, files from subdirectories are always shown
     if (settings.isShowDirectories()) {
       setSelected(settings.isShowSubdirectoryFiles());

@@ -28,6 +28,6 @@ final class SubmoduleFlagAction extends SubmoduleActionBase {
   @Override
   protected void executeOn(DataSource newSubmodule) throws PathException {
     // The clone is only scheduled here; the tracker decides when it actually runs.
-    this.tracker.scheduleClone(new ClientConfig(newSubmodule.getPath()), newSubmodule.getRepoPath());
+    this.tracker.scheduleClone(ClientConfig.create(newSubmodule.getRepository(), newSubmodule.getPath()), newSubmodule.getRepoPath());
   }
 }

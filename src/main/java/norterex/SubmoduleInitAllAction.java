@@ -51,7 +51,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
 
         InitAllRunner.run(
             repoRef.getRepository(),
-            RepositoryAccess.of(environment),
+            environment,
             null,
             true,
             PromptPolicy.always,

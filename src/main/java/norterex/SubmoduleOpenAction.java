@@ -15,11 +15,11 @@ class SubmoduleOpenAction extends AbstractOperation2 {
     final CheckoutTargetHandler owner;
 
     SubmoduleOpenAction(CheckoutTargetHandler checkoutTargetHandler, Commit2 commit2, CommitId commitId, RepoPath repoPath) {
+        super();
         this.owner = checkoutTargetHandler;
         this.item = commit2;
         this.baseCommit = commitId;
         this.submoduleName = repoPath;
-        super();
     }
 
     @Override // norterex.AbstractOperation2
@@ -52,7 +52,7 @@ class SubmoduleOpenAction extends AbstractOperation2 {
         } catch (GitException2 e) {
             return parent -> this.owner.openRef(this.item, this.submoduleName, head);
         }
-        return parent -> new OptionDialog("sgLogOpenSubmoduleLinkOrRepository", "Open Log",
+        return parent -> new ConfirmDialog("sgLogOpenSubmoduleLinkOrRepository", "Open Log",
                 "Do you want to show the history of submodule updates or the Log for the submodule repository?",
                 "The history of submodule updates will show changes to the submodule link ('GITLINK') from the parent repository's perspective. The Log for the submodule repository will show all commits which have occurred in the submodule repository itself.",
                 "History of Updates", "Submodule Log", true, false, parent).show(new SubmoduleOpenChoice(this, this.item, this.submoduleName, head, path, submoduleCommit));

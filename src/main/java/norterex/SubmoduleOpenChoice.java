@@ -15,13 +15,13 @@ class SubmoduleOpenChoice extends OptionDialogHandler {
     final SubmoduleOpenAction owner;
 
     SubmoduleOpenChoice(SubmoduleOpenAction submoduleOpenAction, Commit2 commit2, RepoPath repoPath, CommitId commitId, Path path, CommitId commitId2) {
+        super();
         this.owner = submoduleOpenAction;
         this.item = commit2;
         this.submoduleName = repoPath;
         this.targetCommit = commitId;
         this.submodulePath = path;
         this.headCommit = commitId2;
-        super();
     }
 
     @Override // norterex.OptionDialogHandler

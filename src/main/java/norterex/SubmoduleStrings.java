@@ -120,4 +120,18 @@ public class SubmoduleStrings extends SubmoduleTexts {
         // menu text.
         return "The submodule will be skipped from the working tree. To get rid from the (remote) repository, you have to use " + getUnregisterName() + " instead.";
     }
+
+    // The same texts under the names the synchronize action and dialog use.
+
+    public static String getSyncConfiguredMessage() {
+        return submodulesConfiguredMessage();
+    }
+
+    public static String getSyncConfiguredDetails() {
+        return pullSubmodulesHint();
+    }
+
+    public static String getSyncButtonName() {
+        return syncLabel();
+    }
 }

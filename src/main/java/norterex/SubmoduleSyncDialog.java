@@ -19,7 +19,7 @@ final class SubmoduleSyncDialog extends SettingsDialog
     super(2144, "sgSubmoduleSync", title, desistence, parent);
     this.submodulePath = submodulePath;
     setWindowTitle(SubmoduleTexts.getSynchronizeSubmodulesName());
-    getButtons().setOkText(SubmoduleStrings.getSyncButtonName());
+    getButtons().setOkLabel(SubmoduleStrings.getSyncButtonName());
   }
 
   @NotNull

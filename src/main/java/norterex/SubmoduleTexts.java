@@ -89,4 +89,34 @@ public class SubmoduleTexts {
     public static String getDeinitName() {
         return "Deinit";
     }
+
+    // Short names of the menu items (the menu adds "Submodule " before them).
+
+    public static String getInit() {
+        return getInitializeLabel();
+    }
+
+    public static String getSync() {
+        return getSynchronizeLabelShort();
+    }
+
+    public static String getReset() {
+        return getResetLabel();
+    }
+
+    public static String getResetResetLabel() {
+        return getResetLabel();
+    }
+
+    public static String getRegister() {
+        return Messages.toActionLabel("Register");
+    }
+
+    public static String getDeinit() {
+        return getDeinitLabel();
+    }
+
+    public static String getUnregister() {
+        return getUnregisterLabel();
+    }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SubmoduleUpdater {
 
-  private static final Logger logger = LoggerFactory.getLogger("norterex.submodule");
+  private static final Logger2 logger = LoggerFactory.getLogger("norterex.submodule");
 
   /**
    * Whether to use <code>git submodule update</code> for Git submodules.
@@ -45,8 +45,8 @@ public final class SubmoduleUpdater {
    * Creates a submodule updater for the passed repository. The modified submodules are
    * remembered, so that updates can skip them.
    */
-  public static @NotNull SubmoduleUpdater create(@NotNull Repository repository, boolean recursive, @Nullable AutoInitType autoInitType,
-      @NotNull ClientProvider sessions, @Nullable RepoContext context) throws GitException {
+  public static @NotNull SubmoduleUpdater create(@NotNull Repository7 repository, boolean recursive, @Nullable AutoInitType autoInitType,
+      @NotNull ClientProvider sessions, @Nullable RepoContext context) throws GitException2 {
     // Top-level updaters start at depth 0; depth grows by one for each nested submodule.
     SubmoduleUpdater updater =
         createInternal(repository, recursive, autoInitType, sessions, context, 0);
@@ -59,8 +59,8 @@ public final class SubmoduleUpdater {
   public static void updateSubmodulesOf(@Nullable Collection<RepoPath> affectedPaths,
       @Nullable RepoContext context, @NotNull RepositoryClientEnvironment env,
       @NotNull CommandListener remoteListener,
-      @NotNull ChangeListener changeListener, @NotNull ProgressDisplay progressDisplay,
-      @NotNull ProgressMonitor progressMonitor) throws GitException {
+      @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 progressDisplay,
+      @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     SubmoduleUpdater updater =
         create(env.getRepository(), true, null, ClientProvider.of(env), context);
 
@@ -75,9 +75,9 @@ public final class SubmoduleUpdater {
    */
   public static void updateSubmodules(@Nullable SubmoduleUpdater updater,
       @Nullable Collection<RepoPath> affectedPaths, boolean recursively, FetchMode fetchMode,
-      @NotNull CommandListener remoteListener, @NotNull ChangeListener changeListener,
-      @NotNull ProgressDisplay progressDisplay, @NotNull ProgressMonitor progressMonitor)
-      throws GitException {
+      @NotNull CommandListener remoteListener, @NotNull ChangeListener5 changeListener,
+      @NotNull CommitOptions2 progressDisplay, @NotNull ProgressMonitor progressMonitor)
+      throws GitException2 {
     // A null updater, for example after a failed create, is a no-op.
     if (updater == null) {
       return;
@@ -93,11 +93,11 @@ public final class SubmoduleUpdater {
    */
   public static @Nullable ControlPair resolveSubmoduleLayout(DataSource location,
       @Nullable LogRange repositoryRange, ClientEnvironmentConfig config, DialogParent dialogParent)
-      throws GitException {
+      throws GitException2 {
     ResourceManager.init();
 
     Path root = location.getRepositoryRoot().getPath();
-    Path admin = RepositoryHandle.resolveAdminDir(root);
+    Path admin = Repository2.resolveAdminDir(root);
     FileFilters fileFilters = config.getGitExecutable().getFileFilters();
 
     SubmoduleContext context;
@@ -106,7 +106,7 @@ public final class SubmoduleUpdater {
       context = new SubmoduleContext(
           root,
           fileFilters,
-          RepositoryHandle.loadConfig(root, fileFilters),
+          Repository2.loadConfig(root, fileFilters),
           IndexState.loadState(repository, CancellableMonitor.NONE)
       );
     }
@@ -183,19 +183,19 @@ public final class SubmoduleUpdater {
    * Runs a local command that may change submodules and updates the Git submodules
    * afterwards, also if the command failed.
    */
-  public static void updateSubmodulesSafely(@NotNull SubmoduleUpdateRequest action, FetchMode fetchMode,
+  public static void updateSubmodulesSafely(@NotNull SubmoduleJob action, FetchMode fetchMode,
       @NotNull RepositoryClientEnvironment env, @Nullable RepoContext context,
-      @NotNull Output protocol, @NotNull ChangeListener changeListener,
-      @NotNull CommitOptions commitOptions, @NotNull ProgressMonitor monitor)
-      throws GitException {
+      @NotNull Output protocol, @NotNull ChangeListener5 changeListener,
+      @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor)
+      throws GitException2 {
 
-    Repository repository = env.getRepository();
+    Repository7 repository = env.getRepository();
     SubmoduleUpdater updater = null;
     try {
       // Creating the updater before the command runs records which submodules are modified
       // beforehand; creation errors are only logged, so the command itself still runs.
       updater = create(repository, false, null, ClientProvider.of(env), context);
-    } catch (GitException e) {
+    } catch (GitException2 e) {
       logger.error(e.getMessage(), e);
     }
 
@@ -205,12 +205,12 @@ public final class SubmoduleUpdater {
       // Submodules are updated only when the command reports true, the request allows a fallback
       // update, and an updater could be built; a failed create leaves updater null and skips every
       // update.
-      if (action.execute(env, protocol, changeListener, commitOptions, monitor)
+      if (action.perform(env, protocol, changeListener, commitOptions, monitor)
           && action.fallback && updater != null) {
         updateSubmodules(updater, null, true, fetchMode, listener,
             changeListener, commitOptions, monitor);
       }
-    } catch (GitException e) {
+    } catch (GitException2 e) {
       logger.error(e.getMessage(), e);
       // On failure the submodules are still updated when allowed, and any error from that update
       // is only logged so that the original exception is the one rethrown.
@@ -218,7 +218,7 @@ public final class SubmoduleUpdater {
         try {
           updateSubmodules(updater, null, true, fetchMode, listener,
               changeListener, commitOptions, monitor);
-        } catch (GitException e2) {
+        } catch (GitException2 e2) {
           logger.error(e2.getMessage(), e2);
         }
       }
@@ -232,8 +232,8 @@ public final class SubmoduleUpdater {
    *
    * @return the paths of the submodules, first Git submodules, second SVN submodules.
    */
-  public static @NotNull ControlPair getSubmoduleStatus(@NotNull Repository repository,
-      @NotNull ClientProvider sessions, boolean onlyActive) throws GitException {
+  public static @NotNull ControlPair getSubmoduleStatus(@NotNull Repository7 repository,
+      @NotNull ClientProvider sessions, boolean onlyActive) throws GitException2 {
     // The environment is released in every case, including on exceptions.
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
@@ -266,7 +266,7 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private SubmoduleUpdater(@NotNull Set<RepoPath> modifiedSubmodules, @NotNull Repository repository,
+  private SubmoduleUpdater(@NotNull Set<RepoPath> modifiedSubmodules, @NotNull Repository7 repository,
       boolean hasUninitialized, boolean needsClone, boolean recursive, AutoInitType autoInitType,
       @NotNull ClientProvider sessions, @Nullable RepoContext context, int depth) {
     this.modifiedSubmodules = modifiedSubmodules;
@@ -281,9 +281,9 @@ public final class SubmoduleUpdater {
   }
 
   public void performUpdate(@Nullable Collection<RepoPath> affectedPaths, boolean recursive, FetchMode fetchMode,
-      boolean skipModifiedSubmodules, @NotNull ChangeListener changeListener,
-      @NotNull CommandListener remoteListener, @NotNull ProgressDisplay progressDisplay,
-      @NotNull ProgressMonitor progressMonitor) throws GitException {
+      boolean skipModifiedSubmodules, @NotNull ChangeListener5 changeListener,
+      @NotNull CommandListener remoteListener, @NotNull CommitOptions2 progressDisplay,
+      @NotNull ProgressMonitor progressMonitor) throws GitException2 {
     logger.info(
         "Updating submodules for " + repository + " (recursive=" + recursive + ";skipModifiedSubmodules="
             + skipModifiedSubmodules + ")");
@@ -485,8 +485,8 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private static boolean isSvnRepositoryValid(Repository repository, ClientProvider sessions)
-      throws GitException {
+  private static boolean isSvnRepositoryValid(Repository7 repository, ClientProvider sessions)
+      throws GitException2 {
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
       return env.getSvnRepository().hasRemote(RemoteName.ORIGIN);
@@ -495,9 +495,9 @@ public final class SubmoduleUpdater {
     }
   }
 
-  private static SubmoduleUpdater createInternal(Repository repository, boolean recursive,
+  private static SubmoduleUpdater createInternal(Repository7 repository, boolean recursive,
       AutoInitType autoInitType, ClientProvider sessions, RepoContext context, int depth)
-      throws GitException {
+      throws GitException2 {
     RepositoryClientEnvironment env = sessions.acquire(repository);
     try {
       Set<RepoPath> modifiedSubmodules = new HashSet<>();
@@ -552,9 +552,9 @@ public final class SubmoduleUpdater {
   }
 
   @Nullable
-  private static SubmoduleUpdater initializeSubmodule(RepoPath path, Repository repository,
+  private static SubmoduleUpdater initializeSubmodule(RepoPath path, Repository7 repository,
       boolean recursive, @NotNull ClientProvider sessions, @Nullable RepoContext context,
-      AutoInitType autoInitType, int depth) throws GitException {
+      AutoInitType autoInitType, int depth) throws GitException2 {
     logger.debug(" ... checking");
 
     SubmoduleScanner scanner;
@@ -586,8 +586,8 @@ public final class SubmoduleUpdater {
       final RepositoryClientEnvironment clientEnvironment = sessions.acquire(repository);
       try {
         clientEnvironment.getSubmoduleOperations().syncUrl(path, CommandListener.DEFAULT);
-      } catch (GitException e) {
-        throw new GitException(e);
+      } catch (GitException2 e) {
+        throw new GitException2(e);
       } finally {
         sessions.release(clientEnvironment);
       }
@@ -662,8 +662,8 @@ public final class SubmoduleUpdater {
     try {
       clientEnvironment.getSubmoduleOperations().registerSubmodule(path,
           repositoryLayout, snapshot);
-    } catch (GitException e) {
-      throw new GitException(e);
+    } catch (GitException2 e) {
+      throw new GitException2(e);
     } finally {
       sessions.release(clientEnvironment);
     }
@@ -683,18 +683,18 @@ public final class SubmoduleUpdater {
         recursive, autoInitType, sessions, context, depth + 1);
   }
 
-  private static LogRange childLocation(LogRange location, RepoPath path) throws GitException {
+  private static LogRange childLocation(LogRange location, RepoPath path) throws GitException2 {
     try {
       return LogRange.of(location.getSvnPath().resolve(path.getPath()), location.getRange());
     } catch (BindingFormatException e) {
-      throw new GitException(e);
+      throw new GitException2(e);
     }
   }
 
-  private static @Nullable SubmoduleUpdater updateGitSubmodule(Repository repository, RepoPath path,
+  private static @Nullable SubmoduleUpdater updateGitSubmodule(Repository7 repository, RepoPath path,
       boolean checkout, boolean recursive, AutoInitType autoInitType, FetchMode fetchType,
-      @NotNull ClientProvider sessions, @Nullable RepoContext context, @NotNull CommitOptions commandListener,
-      CommandListener remoteListener, int depth) throws GitException {
+      @NotNull ClientProvider sessions, @Nullable RepoContext context, @NotNull CommitOptions2 commandListener,
+      CommandListener remoteListener, int depth) throws GitException2 {
     logger.debug("Update Git submodule " + path + " (checkout=" + checkout + ";fetchType=" + fetchType + ")");
 
     CommitId expectedHead;
@@ -718,7 +718,7 @@ public final class SubmoduleUpdater {
     try {
       if (env.isBare()) {
         TargetSet targetBranches = getBranchState(env);
-        RepositoryHandle git = env.getRepositoryHandle();
+        Repository2 git = env.getRepositoryHandle();
         CommitId actualHead = git.resolveHead();
 
         if (actualHead != null) {
@@ -739,7 +739,7 @@ public final class SubmoduleUpdater {
 
             DiffUtils.updateFiles(remote, env);
             RemoteRefSync.sync(
-                remote, submoduleClientConfig, ChangeListener.DEFAULT, env,
+                remote, submoduleClientConfig, ChangeListener5.NONE, env,
                 remoteListener);
           }
 
@@ -814,7 +814,7 @@ public final class SubmoduleUpdater {
     try {
       if (env.isBare()) {
         // Refreshes branches through parentEnv, which was already released at this point.
-        BranchRefresher.refresh(parentEnv, remoteListener);
+        BranchRefresher.refresh(env, remoteListener);
       }
     } finally {
       sessions.release(env);
@@ -824,9 +824,9 @@ public final class SubmoduleUpdater {
   }
 
   private static @Nullable TargetSet getBranchState(@NotNull RepositoryClientEnvironment submoduleEnv)
-      throws GitException {
-    RepositoryHandle git = submoduleEnv.getRepositoryHandle();
-    RefName currentBranch = git.getCurrentBranch();
+      throws GitException2 {
+    Repository2 git = submoduleEnv.getRepositoryHandle();
+    RefName3 currentBranch = git.getCurrentBranch();
     if (currentBranch == null) {
       logger.debug(" ... currentBranch is null");
       return null;
@@ -840,7 +840,7 @@ public final class SubmoduleUpdater {
       return null;
     }
 
-    RefName trackedBranch = branchEntry.getSymbolicRef();
+    RefName3 trackedBranch = branchEntry.getSymbolicRef();
     if (trackedBranch == null) {
       logger.debug(" ... trackedBranch is null");
       return null;
@@ -862,13 +862,13 @@ public final class SubmoduleUpdater {
   }
 
   private static void fastForward(@Nullable TargetSet target, RepositoryClientEnvironment submoduleEnv,
-      CommitOptions commitOptions, @NotNull CommandListener commandListener) throws GitException {
+      CommitOptions2 commitOptions, @NotNull CommandListener commandListener) throws GitException2 {
     if (target == null) {
       return;
     }
-    RefName currentBranch = (RefName) target.first;
-    RefName trackedBranch = (RefName) target.second;
-    final RepositoryHandle git = submoduleEnv.getRepositoryHandle();
+    RefName3 currentBranch = (RefName3) target.first;
+    RefName3 trackedBranch = (RefName3) target.second;
+    final Repository2 git = submoduleEnv.getRepositoryHandle();
     final CommitId actualHead = git.requireHead();
     final CommitId expectedHead = (CommitId) target.third;
 
@@ -912,7 +912,7 @@ public final class SubmoduleUpdater {
   private final boolean needsClone;
   private final boolean recursive;
   private final AutoInitType autoInitType;
-  private final Repository repository;
+  private final Repository7 repository;
   private final ClientProvider sessions;
   private final RepoContext context;
   private final int depth;

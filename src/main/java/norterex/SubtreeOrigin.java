@@ -47,12 +47,12 @@ class SubtreeOrigin
 				final String rawId = line.substring("git-subtree-mainline: ".length());
 				// A value that is not a valid SHA leaves the field null, which makes the whole
 				// parse return null.
-				mainline = (BlobId.isSha(rawId) ? BlobId.parseShaOrNull(rawId) : null);
+				mainline = (ShaUtils.isSha(rawId) ? ShaUtils.parseShaOrNull(rawId) : null);
 			}
 			else if (line.startsWith("git-subtree-split: "))
 			{
 				final String rawId = line.substring("git-subtree-split: ".length());
-				subtree = (BlobId.isSha(rawId) ? BlobId.parseShaOrNull(rawId) : null);
+				subtree = (ShaUtils.isSha(rawId) ? ShaUtils.parseShaOrNull(rawId) : null);
 			}
 		}
 		// All three trailers are required; any missing one yields null instead of a partial

@@ -101,9 +101,9 @@ class SubtreeOriginCache extends FileCache
 			for (final CommitId mainline : mainlines)
 			{
 				final SubtreeOrigin origin = this.origins.get(mainline);
-				writer.writeId(BlobId.asWrappedId(origin.getMerge()), out);
-				writer.writeId(BlobId.asWrappedId(origin.getMainline()), out);
-				writer.writeId(BlobId.asWrappedId(origin.getSubtree()), out);
+				writer.writeId(ShaUtils.asWrappedId(origin.getMerge()), out);
+				writer.writeId(ShaUtils.asWrappedId(origin.getMainline()), out);
+				writer.writeId(ShaUtils.asWrappedId(origin.getSubtree()), out);
 				writePrefix(origin.getPrefix(), out);
 			}
 

@@ -52,9 +52,9 @@ public class SubtreeTracker
 	}
 
 	@NotNull
-	public Set getStateSet()
+	public Set<PrefixState> getStateSet()
 	{
-		Set set = stateSet != null ? Collections.unmodifiableSet(stateSet) : Collections.emptySet();
+		Set<PrefixState> set = stateSet != null ? Collections.unmodifiableSet(stateSet) : Collections.emptySet();
 		return set;
 	}
 

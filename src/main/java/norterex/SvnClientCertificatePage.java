@@ -23,7 +23,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 	@Nullable
 	private final String errorMessage;
 	private final String realmName;
-	private final StatusProvider certificateStore;
+	private final CredentialRegistry certificateStore;
 
 	private FileField certificateField;
 	private PasswordField passphraseField;
@@ -37,7 +37,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 			final String realmName,
 			@Nullable final Realm certificateSettings,
 			@Nullable final ClientCertificate clientCertificate,
-			@NotNull final StatusProvider certificateStore,
+			@NotNull final CredentialRegistry certificateStore,
 			@NotNull final DialogParent owner)
 	{
 		super(//
@@ -71,7 +71,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 				FileChoosers.create(new FileExtensionFilter("Certificate Files", "*.p12"), //
 						new FileDialogSettings("Select Client Certificate"), //
 						"Select Client Certificate"), //
-				getShellProvider(), //
+				getParentShell(), //
 				innerContainer);
 		passphraseField = new PasswordField("Passphrase", innerContainer);
 		storePassphraseCheckBox = new AgreementEditor("Store passphrase", innerContainer);
@@ -123,7 +123,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 			return;
 		}
 		certificateField.setPath(key);
-		final SecretValue store = certificateStore.getSecret(key);
+		final SecretValue store = certificateStore.getKeyPassword(key);
 		PasswordMethods.fill(passphraseField, store);
 		// The checkbox mirrors whether the secret is already persisted, so leaving it on keeps the
 		// stored passphrase.
@@ -174,7 +174,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 		// Checked again because the file may have been removed after validation ran.
 		if (!Files.isRegularFile(keyFile))
 		{
-			showErrorMessage("The specified certificate is no file.");
+			setErrorMessage("The specified certificate is no file.");
 			return;
 		}
 		final String passphrase = passphraseField.getTextOrNull();
@@ -189,7 +189,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 			// Wrong passphrase
 			passphraseField.setFocus();
 			Dialogs.showError("sgSvnClientCertificatePasswordDoesNotMatch",
-					getDialogTitle(), "Certificate password does not match.", //
+					getTitle(), "Certificate password does not match.", //
 					"Please enter the correct password to decrypt the certificate.",
 					false, owner);
 			return;
@@ -198,7 +198,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 		// the file just verified.
 		certificateSettings = Realm.create(realmName);
 		certificateSettings.setKeyFile(keyFile);
-		final SecretValue secretValue = certificateStore.getSecret(keyFile);
+		final SecretValue secretValue = certificateStore.getKeyPassword(keyFile);
 		// The passphrase goes into the secret even when it is not stored, so the current session
 		// can still use it.
 		secretValue.setValue(passphrase);

@@ -74,7 +74,7 @@ public final class SvnCredentialsPage extends AbstractDialog implements Checking
 		// empty.
 		if (usernameField.getTextOrNull() == null)
 		{
-			usernameField.setText(Settings.userName);
+			usernameField.setText(Settings.USER_NAME);
 		}
 
 		getEditorRegistry().registerCheckingEditor(usernameField, this);
@@ -152,6 +152,14 @@ public final class SvnCredentialsPage extends AbstractDialog implements Checking
 		// When storing is requested, closing is left to the ReleaseTask; the dialog stays open
 		// until that task finishes.
 		secretValue.store(clientCertificate, new ReleaseTask(this));
+	}
+
+	/**
+	 * Closes the page once the password was stored.
+	 */
+	void releaseKey()
+	{
+		super.onOk();
 	}
 
 	@NotNull

@@ -9,9 +9,9 @@ public class SvnExternalBuilder {
   private String path;
   private ExternalUrl url;
   private long revision;
-  private BranchLayout pegRevisionKind;
+  private SvnBranchLayout pegRevisionKind;
   private String name;
-  private BranchPath rootUrlProvider;
+  private BranchBinding rootUrlProvider;
   private RemoteName depth;
   private boolean autoResolve;
 
@@ -19,7 +19,7 @@ public class SvnExternalBuilder {
    * Revision -1 and null path and URL mean build fails until at least path and URL are set.
    */
   public static SvnExternalBuilder createEmpty() {
-    return new SvnExternalBuilder(null, null, -1, null, BranchLayout.INITIAL.getTrunk(), RemoteName.DEFAULT, BranchLayout.INITIAL, null, false);
+    return new SvnExternalBuilder(null, null, -1, null, SvnBranchLayout.INITIAL.getTrunk(), RemoteName.DEFAULT, SvnBranchLayout.INITIAL, null, false);
   }
 
   /**
@@ -39,7 +39,7 @@ public class SvnExternalBuilder {
       );
   }
 
-  private SvnExternalBuilder(String owner, String path, long revision, ExternalUrl url, BranchPath rootUrlProvider, RemoteName depth, BranchLayout pegRevisionKind, String name, boolean autoResolve) {
+  private SvnExternalBuilder(String owner, String path, long revision, ExternalUrl url, BranchBinding rootUrlProvider, RemoteName depth, SvnBranchLayout pegRevisionKind, String name, boolean autoResolve) {
     this.owner = owner;
     this.path = path;
     this.revision = revision;
@@ -71,7 +71,7 @@ public class SvnExternalBuilder {
     return this;
   }
 
-  public SvnExternalBuilder setPegRevisionKind(BranchLayout pegRevisionKind) {
+  public SvnExternalBuilder setPegRevisionKind(SvnBranchLayout pegRevisionKind) {
     this.pegRevisionKind = pegRevisionKind;
     return this;
   }
@@ -81,7 +81,7 @@ public class SvnExternalBuilder {
     return this;
   }
 
-  public SvnExternalBuilder setRootUrlProvider(BranchPath rootUrlProvider) {
+  public SvnExternalBuilder setRootUrlProvider(BranchBinding rootUrlProvider) {
     this.rootUrlProvider = rootUrlProvider;
     return this;
   }

@@ -14,8 +14,8 @@ public class SvnExternalDefinition {
   private final long revision;
   private final String path;
   private final String name;
-  private final BranchPath rootUrlProvider;
-  private final BranchLayout pegRevisionKind;
+  private final BranchBinding rootUrlProvider;
+  private final SvnBranchLayout pegRevisionKind;
   private final ExternalUrl url;
   private final RemoteName depth;
   private final boolean autoResolve;
@@ -30,9 +30,9 @@ public class SvnExternalDefinition {
       SvnPaths.append(externalOwner, external.getPath()),
       external.getRevision().getNumber(),
       new ExternalUrl(external.getUnresolvedUrl()),
-      BranchLayout.INITIAL.getTrunk(),
+      SvnBranchLayout.INITIAL.getTrunk(),
       RemoteName.DEFAULT,
-      BranchLayout.INITIAL,
+      SvnBranchLayout.INITIAL,
       null,
       resolve
     );
@@ -42,9 +42,9 @@ public class SvnExternalDefinition {
                         String path,
                         long revision,
                         ExternalUrl url,
-                        BranchPath rootUrlProvider,
+                        BranchBinding rootUrlProvider,
                         RemoteName depth,
-                        BranchLayout pegRevisionKind,
+                        SvnBranchLayout pegRevisionKind,
                         String name,
                         boolean autoResolve) {
     this.owner = owner;
@@ -89,11 +89,11 @@ public class SvnExternalDefinition {
     return this.name == null ? "<no name>" : this.name;
   }
 
-  public BranchLayout getPegRevisionKind() {
+  public SvnBranchLayout getPegRevisionKind() {
     return pegRevisionKind;
   }
 
-  public BranchPath getRootUrlProvider() {
+  public BranchBinding getRootUrlProvider() {
     return rootUrlProvider;
   }
 

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
 
 public class SvnSubmoduleInit extends AbstractOperation {
 
-    private final SharedSvnContext sharedContext;
+    private final EolSettings sharedContext;
     private final SvnSubmoduleUrlMapper urlMapper;
     private String submodulePath;
     private String submoduleName;
     private boolean recursive;
 
-    public SvnSubmoduleInit(@NotNull GitSvnRepository repo, @NotNull SharedSvnContext cached, @NotNull SvnSubmoduleUrlMapper urlMapper) {
+    public SvnSubmoduleInit(@NotNull GitSvnRepository repo, @NotNull EolSettings cached, @NotNull SvnSubmoduleUrlMapper urlMapper) {
         super(repo);
         this.urlMapper = urlMapper;
         submoduleName = null;
@@ -90,7 +90,7 @@ public class SvnSubmoduleInit extends AbstractOperation {
         final RepositoryUrl preferredUrl = remoteUrl.getTarget().getUrl().equals(mappedUrl) ? null : mappedUrl;
         final GitSvnRepository subRepo = GitSvnRepository.open(submoduleDir, null, repo.getSvnSettings());
         try {
-            SvnCloneOperation op = new SvnCloneOperation(subRepo, remoteUrl.getTarget().getUrl(), remoteUrl.getLayout(), ext.getRemoteName(), sharedContext);
+            SvnCloneOperation op = new SvnCloneOperation(subRepo, remoteUrl.getTarget().getUrl(), remoteUrl.getLayout(), ext.getDepth(), sharedContext);
             op.setPreferredUrl(preferredUrl);
             op.setCheckout(true);
             op.setRecursive(recursive);

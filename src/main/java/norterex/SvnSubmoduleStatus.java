@@ -267,7 +267,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
         try {
             if (!subRepo.isGitDirValid()) return new SvnSubmoduleInfo(SvnSubmoduleState.NOT_INITIALIZED, external, url, null, null, autoResolve, false);
 
-            final RemoteConfigHolder remoteConfig = subRepo.getRemoteConfig().findRemote(external.getRemoteName());
+            final SvnRemoteSettings remoteConfig = subRepo.getRemoteConfig().findRemote(external.getDepth());
             if (remoteConfig == null) return new SvnSubmoduleInfo(SvnSubmoduleState.NOT_INITIALIZED, external, url, null, null, autoResolve, false);
 
             final ObjectRef2 headCommit = subRepo.findCommitId(Branch.HEAD);
@@ -309,8 +309,8 @@ public class SvnSubmoduleStatus extends AbstractOperation {
         if (url == null) return null;
 
 
-        final RemoteName remoteName = external.getRemoteName();
-        RemoteConfigHolder remote = subRepo.getRemoteConfig().findRemote(remoteName);
+        final RemoteName remoteName = external.getDepth();
+        SvnRemoteSettings remote = subRepo.getRemoteConfig().findRemote(remoteName);
         if (remote == null) return null;
 
 

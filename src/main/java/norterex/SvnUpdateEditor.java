@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -387,6 +388,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
     }
 
 
+    @SneakyThrows
     private String sendTextDelta(SvnEditor editor, String path, TreeComparison comparison, ObjectRef2 leftId, ObjectRef2 rightId) {
         // Stream 1 is the new content and stream 0 the old; both are closed here whatever
         // sendDelta does.
@@ -461,6 +463,7 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
     }
 
     @NotNull
+    @SneakyThrows
     private SVNNodeKind getNodeKind(@NotNull String path, long revisionNumber) {
         return getRepository().checkPath(path, revisionNumber);
     }

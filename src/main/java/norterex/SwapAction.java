@@ -25,9 +25,9 @@ class SwapAction extends ActionBase {
     CommitIdentity toItem = (CommitIdentity) this.dialog.toCombo.getSelection();
 
     this.dialog.fromCombo.setItems(toList);
-    this.dialog.fromCombo.setSelection(toItem);
+    this.dialog.fromCombo.select(toItem);
     this.dialog.toCombo.setItems(fromList);
-    this.dialog.toCombo.setSelection(fromItem);
+    this.dialog.toCombo.select(fromItem);
     // Lays the panel out again because the combos now show different labels.
     this.composite.layout();
   }

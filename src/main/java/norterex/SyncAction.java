@@ -52,7 +52,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionContext context) {
+  public boolean isEnabled(@NotNull ActionContext context) {
     return context.getSelection().size() > 0;
   }
 

@@ -10,8 +10,8 @@ class SyncRootListener extends RootListenerAdapter<RepoModel> {
     final RootManager manager;
 
     SyncRootListener(RootManager manager) {
-        this.manager = manager;
         super();
+        this.manager = manager;
     }
 
     @Override

@@ -61,9 +61,9 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     // repository is synced and selectedPath stays null.
     if (filters != null)
     {
-      dialogTitle = SubmoduleStrings.getSyncTitle(filters.getName());
-      dialogMessage = SubmoduleStrings.getSyncMessage();
-      dialogToolTip = SubmoduleStrings.getSyncOptionText();
+      dialogTitle = SubmoduleStrings.syncSubmoduleMessage(filters.getPath());
+      dialogMessage = SubmoduleStrings.updateEntryHint();
+      dialogToolTip = SubmoduleStrings.pullSingleRepositoryLabel();
       RepoRoot root = filters.getSelection();
       fsObject = root.getRepository();
       selectedPath = root.getPath();
@@ -72,9 +72,9 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     {
       // isEnabled returned true only because a node is selected, so the node cannot be null here.
       ScanNode node = Assertions.assertNotNull(context.getSelection().getNode());
-      dialogTitle = SubmoduleStrings.getSyncRepositoryTitle();
-      dialogMessage = SubmoduleStrings.getSyncRepositoryMessage();
-      dialogToolTip = SubmoduleStrings.getSyncRepositoryOptionText();
+      dialogTitle = SubmoduleStrings.syncAllSubmodulesTitle();
+      dialogMessage = SubmoduleStrings.updateEntriesHint();
+      dialogToolTip = SubmoduleStrings.pullRepositoriesLabel();
       fsObject = node.getRepository();
     }
 

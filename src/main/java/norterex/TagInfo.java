@@ -37,7 +37,7 @@ static TagInfo fromRevTag(@NotNull RevTag tag)
 {
     // Newlines are normalized, so the message may differ from the raw object text. The stored id
     // is the tag object's own id, not its target's.
-    return new TagInfo(BlobId.wrapObjectId(tag.getId()),
+    return new TagInfo(ShaUtils.wrapObjectId(tag.getId()),
                        PersonInfo.fromPersonIdentOrNull(tag.getTaggerIdent()),
                        StringUtils2.normalizeNewlines(tag.getFullMessage()));
 }

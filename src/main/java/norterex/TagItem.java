@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TagItem extends RefNode {
 
-    private final HgTag tag;
+    private final TagEntry tag;
 
-    public TagItem(@NotNull HgTag tag, @NotNull LogEntry info) {
+    public TagItem(@NotNull TagEntry tag, @NotNull LogEntry info) {
         super(tag.getName(), info);
         this.tag = tag;
     }
@@ -24,11 +24,11 @@ public final class TagItem extends RefNode {
     }
 
     @Override
-    protected void addRenderers(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
+    protected void a(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
     }
 
     @NotNull
-    public HgTag getTag() {
+    public TagEntry getTag() {
         return this.tag;
     }
 }

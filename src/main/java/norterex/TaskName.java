@@ -17,6 +17,8 @@ public class TaskName implements Task2 {
     private boolean hidden;
     private DialogParent action;
     private boolean repeatable;
+    private String detail;
+    private TaskGroup group;
 
     /**
      * Exclusions become the ignored prefixes, and duplicates collapse. The default success message
@@ -98,5 +100,31 @@ public class TaskName implements Task2 {
     public TaskName setRepeatable(boolean repeatable) {
         this.repeatable = repeatable;
         return this;
+    }
+
+    /**
+     * A text shown with the name, e.g. the branch the task works on.
+     */
+    public TaskName withDetail(@Nullable String detail) {
+        this.detail = detail;
+        return this;
+    }
+
+    @Nullable
+    public String getDetail() {
+        return this.detail;
+    }
+
+    /**
+     * The group of tasks that must not run side by side, e.g. the same work on one repository.
+     */
+    public TaskName withGroup(@Nullable TaskGroup group) {
+        this.group = group;
+        return this;
+    }
+
+    @Nullable
+    public TaskGroup getGroup() {
+        return this.group;
     }
 }

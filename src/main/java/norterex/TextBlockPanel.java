@@ -20,6 +20,13 @@ abstract class TextBlockPanel extends ActionBase {
      * Each argument is checked before the super call so the exception names it directly.
      */
     public TextBlockPanel(@NotNull String label, @NotNull List items, @NotNull Display display) {
+        super(checkArguments(label, items, display));
+        this.items = items;
+        this.display = display;
+    }
+
+    // Java requires super() first, so the checks run while its argument is computed.
+    private static String checkArguments(String label, List items, Display display) {
         if (label == null) {
             throwNullError(0);
         }
@@ -32,9 +39,7 @@ abstract class TextBlockPanel extends ActionBase {
             throwNullError(2);
         }
 
-        super(label);
-        this.items = items;
-        this.display = display;
+        return label;
     }
 
     @Override

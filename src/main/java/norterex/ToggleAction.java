@@ -11,6 +11,7 @@ class ToggleAction extends ActionBase {
     private final BlameViewSettings view;
 
     public ToggleAction(@NotNull BlameModel model, @NotNull BlameViewSettings view) {
+        super();
         if (model == null) {
             throwNullError(0);
         }
@@ -19,7 +20,6 @@ class ToggleAction extends ActionBase {
             throwNullError(1);
         }
 
-        super();
         this.model = model;
         this.view = view;
         setCheckable(true);

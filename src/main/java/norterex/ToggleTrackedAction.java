@@ -24,7 +24,7 @@ class ToggleTrackedAction extends RepositoryTask {
                              @NotNull final Output userInput, @NotNull final ChangeListener5 callback,
                              @NotNull final CommitOptions2 setting, @NotNull final ProgressMonitor monitor)
             throws GitException2 {
-        final LfsCommands client = env.getLfsCommands();
+        final LfsCommands client = env.newLfsCommands();
         final CommandListener mode = userInput.getMode();
         // Reads the flag when the task runs, not when it was created, so a later change to it
         // takes effect.

@@ -275,13 +275,13 @@ public final class ToolConfig extends ConfigFileBase {
 	private ToolConfig(Path storeFile, ChangeListener3 changeListener, Set<String> excludedProperties) {
 		super(storeFile, changeListener, excludedProperties);
 
-		toolsStore = store.getOrCreateChildList("tools");
+		toolsStore = config.getOrCreateChildList("tools");
 		tools = toolsStore.readList(FileOpenSpec.FACTORY);
 
 		/* Drop the obsolete defaultsVersion entry and migrate the old tool "Show Git Version"
 		 * to "Git Version".
 		 */
-		store.remove("defaultsVersion");
+		config.remove("defaultsVersion");
 		// Looks for an existing git --version tool first, so the migration below removes the old
 		// entry instead of creating a second one.
 		boolean showGitVersionFound = false;
@@ -316,6 +316,11 @@ public final class ToolConfig extends ConfigFileBase {
 		this.variables = variables;
 	}
 
+	// The name the application settings use when installing the tool variables.
+	public void addProvider(ToolContext variables) {
+		setVariables(variables);
+	}
+
 	public List<FileOpenSpec> getTools() {
 		return Collections.unmodifiableList(tools);
 	}
@@ -325,9 +330,9 @@ public final class ToolConfig extends ConfigFileBase {
 	 * dropped, all inside one store write.
 	 */
 	public void updateTools(List<FileOpenSpec> tools) {
-		store.runWrite(() -> {
+		config.runWrite(() -> {
 			/* Keep track of tools removed by the user so that they are not added again as defaults. */
-			Set<String> manuallyDeletedIds = PartWriter.read("manuallyDeletedIds", new LinkedHashSet<>(), store);
+			Set<String> manuallyDeletedIds = PartWriter.read("manuallyDeletedIds", new LinkedHashSet<>(), config);
 			Set<String> currentToolIds = new LinkedHashSet<>();
 			for (FileOpenSpec spec : this.tools) {
 				String id = spec.getIdentifier();
@@ -353,7 +358,7 @@ public final class ToolConfig extends ConfigFileBase {
 			CollectionUtils.replaceContents(this.tools, tools);
 			syncToStore();
 
-			PartWriter.write("manuallyDeletedIds", manuallyDeletedIds, store);
+			PartWriter.write("manuallyDeletedIds", manuallyDeletedIds, config);
 			return null;
 		});
 	}
@@ -385,8 +390,8 @@ public final class ToolConfig extends ConfigFileBase {
 	 * and their order.
 	 */
 	public void refreshDefaultTools(@NotNull Application app) {
-		store.runWrite(() -> {
-			Set<String> manuallyDeletedIds = PartWriter.read("manuallyDeletedIds", new HashSet<>(), store);
+		config.runWrite(() -> {
+			Set<String> manuallyDeletedIds = PartWriter.read("manuallyDeletedIds", new HashSet<>(), config);
 			List<FileOpenSpec> defaultTools = createDefaultTools(app);
 			// mergeToolsExcluding adds new defaults directly into tools, so the store is only
 			// rewritten when at least one default was added.

@@ -49,9 +49,9 @@ public class ToolPathsProvider implements ToolContext {
     }
 
     // Falls back to the label path when the application has no files path.
-    Path path = appContext.getFiles();
+    Path path = appContext.getAppDirectory();
     if (path == null) {
-      path = appContext.getLabel();
+      path = appContext.getApplicationRoot();
     }
     map.put(ToolConfig.norteRexDir.getName(), PathUtils.toNativePath(path));
 
@@ -105,8 +105,8 @@ public class ToolPathsProvider implements ToolContext {
    * than two parent levels, e.g. for /opt/git/bin/git the directory is /opt/git.
    */
   private void putPathEntries(@Nullable final Path path,
-                              final OptionKey fileOptionKey,
-                              final OptionKey dirOptionKey,
+                              final PathSetting fileOptionKey,
+                              final PathSetting dirOptionKey,
                               final Map map) {
     if (path == null) {
       return;

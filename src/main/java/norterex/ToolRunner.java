@@ -160,7 +160,7 @@ public final class ToolRunner {
 
             if (fileInfo != null) {
                 Path path = fileInfo.getPath();
-                String encoding = toolLauncher.getEncoding(fileInfo, true).getName();
+                String encoding = toolLauncher.getFileState(fileInfo, true).getEncoding();
                 
                 FileOpenSpec.FILE_PATH_KEY.setValues(PathUtils.pathToString(path), values, displayValues);
                 FileOpenSpec.FILE_NAME_KEY.setValues(PathUtils.getName(path), values, displayValues);
@@ -290,7 +290,7 @@ public final class ToolRunner {
                 if (!promptForInputs(fileList, values)) {
                     return null;
                 }
-                toolLauncher.launchWithCallback(tool, values, parentWindow, () -> {
+                toolLauncher.runTool(tool, values, parentWindow, () -> {
                     Iterator it = targetPaths.iterator();
                     while (it.hasNext()) {
                         Path path = (Path) it.next();

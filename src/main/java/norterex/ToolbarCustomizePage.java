@@ -26,7 +26,7 @@ final class ToolbarCustomizePage extends WizardPage {
     this.context = context;
     this.selection = selection;
     setHeading("Configure Toolbar");
-    setupDialog("configureToolbar", 600, uiContext);
+    setHelp("configureToolbar", 600, uiContext);
     // The panel is created here, but its widgets only exist after createControl has run.
     panel = new ToolbarPanel(uiFactory);
   }

@@ -15,14 +15,14 @@ class TrackingCallback extends ChoiceCallback
   }
 
   @Override
-  protected void onSkip()
+  protected void onFirstChoice()
   {
     trackingConfigurer.trackingDeclined = false;
     waitTask.run();
   }
 
   @Override
-  protected void onConfigure()
+  protected void onSecondChoice()
   {
     trackingConfigurer.trackingDeclined = true;
     waitTask.run();

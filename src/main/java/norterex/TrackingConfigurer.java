@@ -21,7 +21,7 @@ final class TrackingConfigurer
    * Non-branch refs never count as tracked; otherwise tracked means at least one resolved push
    * target.
    */
-  public static boolean hasRemoteTracking(@NotNull BranchRefName branchName, @NotNull RepositoryConfig repositoryState)
+  public static boolean hasRemoteTracking(@NotNull RefName3 branchName, @NotNull RepositoryConfig repositoryState)
   {
     ControlPair pushRemotes = !branchName.isBranch() ? null :
         repositoryState.resolvePushTargets(branchName, null, true, true);
@@ -58,11 +58,11 @@ final class TrackingConfigurer
     Set branchesWithoutTracking = new HashSet();
     for (Object selectedRef : selectedRefs)
     {
-      BranchRefName selectedBranch = (BranchRefName) selectedRef;
+      RefName3 selectedBranch = (RefName3) selectedRef;
 
       // Only branches or the HEAD alias are considered; symbolic entries, excluded setups and
       // already tracked branches are skipped.
-      if (!selectedBranch.isBranch() && !selectedBranch.isHeadAlias()) continue;
+      if (!selectedBranch.isBranch() && !selectedBranch.isHead()) continue;
 
       RefInfo entry = repositoryState.findEntry(selectedBranch);
       if (entry != null && entry.getSymbolicRef() != null) continue;
@@ -81,7 +81,7 @@ final class TrackingConfigurer
 
     for (Object aBranchesWithoutTracking : branchesWithoutTracking)
     {
-      BranchRefName branchName = (BranchRefName) aBranchesWithoutTracking;
+      RefName3 branchName = (RefName3) aBranchesWithoutTracking;
 
       RefState localBranch = RefStateFactory.forRef(branchName, repositoryState.getRefStore());
 
@@ -116,7 +116,7 @@ final class TrackingConfigurer
     // One branch gets a message naming it; more get a generic one, with distinct dialog keys.
     if (branches.size() == 1)
     {
-      BranchRefName selectedBranch = (BranchRefName) branches.iterator().next();
+      RefName3 selectedBranch = (RefName3) branches.iterator().next();
 
       label = "Single";
       message = "Do you want to configure tracking for '" + selectedBranch.getBranchName() + "' branch?";
@@ -132,13 +132,13 @@ final class TrackingConfigurer
     ChoiceDialog dialog = new ChoiceDialog("sgPushTrackingConfigure" + label, PushTexts.getPushMenuName(), message,
         description, "Configure", "Skip", true, false, monitor);
 
-    dialog.setResultHandler(new ConfigureTrackingCallback(this, localBranchesToConfirm, monitor, waitTask));
+    dialog.open(new ConfigureTrackingCallback(this, localBranchesToConfirm, monitor, waitTask));
   }
 
   /**
    * With nothing to confirm the follow-up runs at once.
    */
-  private void confirmPushLocalBranches(Set localBranchesToConfirm, DialogParent monitor, Runnable waitTask)
+  void confirmPushLocalBranches(Set localBranchesToConfirm, DialogParent monitor, Runnable waitTask)
   {
     if (localBranchesToConfirm.isEmpty())
     {
@@ -151,14 +151,14 @@ final class TrackingConfigurer
         "You are going to push local branches back to the SVN repository. These branches may either be pushed as new branches or onto their existing SVN counterparts (recommended in most cases).",
         "Push onto Existing", "Push as New", true, true, monitor);
 
-    dialog.setResultHandler(new TrackingCallback(this, waitTask));
+    dialog.open(new TrackingCallback(this, waitTask));
   }
 
   /**
    * True when a branch or default push remote is set, or the tracking remote (else the given
    * remote) excludes any branch.
    */
-  private static boolean hasExcludedTracking(BranchRefName branchName, ExcludedRef remote, RepositoryConfig entry)
+  private static boolean hasExcludedTracking(RefName3 branchName, ExcludedRef remote, RepositoryConfig entry)
   {
     ExcludedRef defaultPushRemote = entry.getDefaultPushRemote();
     BranchEntry branchEntry = entry.findBranchEntry(branchName);

@@ -3,8 +3,8 @@ package norterex;
 import com.sun.jna.LastErrorException;
 import com.sun.jna.platform.FileUtils;
 import com.miratra.util.io.IoUtils;
-import com.miratra.util.io.ProcessException;
-import com.miratra.util.io.ProcessRunner;
+import com.miratra.q.io.ProcessException;
+import com.miratra.q.io.ProcessRunner;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;

@@ -10,6 +10,6 @@ import org.jetbrains.annotations.Nullable;
  * the walk goes on. With preAndPostOrder a node is visited again after its children.
  */
 public interface Tree3Callback {
-    VisitResult visit(RepoPath key, @Nullable TreeNode3 node, @Nullable TreeNode3 parent, List entries,
+    VisitResult visit(RepoPath key, @Nullable Object node, @Nullable Object parent, List entries,
                       Collection children, TraversalOrder order);
 }

@@ -22,12 +22,12 @@ public final class TreeChange
     private final byte[] rawPath;
     private final FileModeInfo mode;
     @NotNull
-    private final ChangeType changeType;
+    private final StatusKind changeType;
     @Nullable
     private final FileChange renameInfo;
 
     public TreeChange(@Nullable CommitId oldTree, @Nullable CommitId oldId, @NotNull CommitId newTree, @Nullable CommitId newId,
-                      @NotNull RepoPath path, @NotNull byte[] rawPath, FileModeInfo mode, @NotNull ChangeType changeType,
+                      @NotNull RepoPath path, @NotNull byte[] rawPath, FileModeInfo mode, @NotNull StatusKind changeType,
                       @Nullable FileChange renameInfo)
     {
         this.oldTree = oldTree;
@@ -50,7 +50,7 @@ public final class TreeChange
     }
 
     @NotNull
-    public ChangeType getChangeType()
+    public StatusKind getChangeType()
     {
         return this.changeType;
     }

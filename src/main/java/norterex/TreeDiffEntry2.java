@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class TreeDiffEntry2 extends AbstractDiffEntry
 {
     final byte[] path;
-    final ChangeType changeType;
+    final StatusKind changeType;
     final FileMode2 oldMode;
     @Nullable final CommitId oldId;
     final FileMode2 newMode;
@@ -18,7 +18,7 @@ class TreeDiffEntry2 extends AbstractDiffEntry
     final FileMode2 modeHint;
 
     protected TreeDiffEntry2(String parentName, @Nullable CommitId parentCommit, @Nullable ChangeAction action,
-                             byte[] path, ChangeType changeType, @NotNull FileMode2 oldMode, @Nullable CommitId oldId,
+                             byte[] path, StatusKind changeType, @NotNull FileMode2 oldMode, @Nullable CommitId oldId,
                              @NotNull FileMode2 newMode, @Nullable CommitId newId, FileMode2 modeHint)
     {
         super(parentName, parentCommit, action);

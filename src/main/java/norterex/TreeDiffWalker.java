@@ -50,7 +50,7 @@ public class TreeDiffWalker
             return false;
         }
 
-        PathCache pathCache = new PathCache();
+        PathPool pathCache = new PathPool();
 
         // Parents go in first and the target last, so the target's walk index equals the number of
         // parents.
@@ -64,11 +64,11 @@ public class TreeDiffWalker
         if (trees2.length == 0) {
             while (treeWalk.next()) {
                 listener.checkCancelled();
-                RepoPath repoPath = pathCache.get(treeWalk.getPath(), treeWalk.getPathLength());
+                RepoPath repoPath = pathCache.get(treeWalk.getRawPath(), treeWalk.getPathLength());
                 FileModeInfo mode = FileModeInfo.of(treeWalk.getMode(0));
                 CommitId id = treeWalk.getObjectId(0);
                 listener.onChange(new TreeChange(null, null, target, id, repoPath,
-                        treeWalk.getRawPath(), mode, ChangeType.ADDED, null));
+                        treeWalk.getRawPath(), mode, StatusKind.ADDED, null));
             }
         }
         else {
@@ -144,7 +144,7 @@ public class TreeDiffWalker
     {
         builder.setRecursive(true);
         if (!includeUnchangedFiles) {
-            builder.setFilterUnchanged();
+            builder.setAnyDiffFilter();
         }
 
         for (CommitId tree : trees) {
@@ -155,7 +155,7 @@ public class TreeDiffWalker
 
         // Index of the last added tree, which is the target. Example: two parents give count 3 and
         // index 2.
-        return builder.getCount() - 1;
+        return builder.getTreeCount() - 1;
     }
 
     private static void addTree(@NotNull CommitId tree, @NotNull TreeWalkBuilder builder,
@@ -168,7 +168,7 @@ public class TreeDiffWalker
     private static CommitId getTreeId(CommitId commit, RepositoryHolder repository)
     {
         CommitReader reader = repository.getHeadRef();
-        return GitRepository.requireCommit(reader, commit).getTree();
+        return GitRepository.requireCommit(reader, commit).getTreeId();
     }
 
     /**
@@ -183,29 +183,29 @@ public class TreeDiffWalker
         FileMode2 thisRawMode = treeWalk.getMode(m);
         CommitId parentId = treeWalk.getObjectId(n);
         CommitId thisId = treeWalk.getObjectId(m);
-        ChangeType statusType = ChangeType.NOT_TRACKED;
+        StatusKind statusType = StatusKind.NOT_TRACKED;
         CommitId parent = null;
 
         ChangeAction action = null;
 
         if (parentRawMode == FileMode2.MISSING && thisRawMode != FileMode2.MISSING) {
-            statusType = ChangeType.ADDED;
+            statusType = StatusKind.ADDED;
             action = ChangeAction.ADD;
             parent = treeWalk.getObjectId(m);
         }
         else if (parentRawMode != FileMode2.MISSING && thisRawMode == FileMode2.MISSING) {
-            statusType = ChangeType.DELETED;
+            statusType = StatusKind.DELETED;
             action = ChangeAction.DELETE;
             parent = treeWalk.getObjectId(n);
         }
         else if (!treeWalk.isSameId(n, m)) {
-            statusType = ChangeType.MODIFIED;
+            statusType = StatusKind.MODIFIED;
         }
         else if (parentRawMode != thisRawMode) {
-            statusType = ChangeType.MODE_CHANGED;
+            statusType = StatusKind.MODE_CHANGED;
         }
 
-        if (statusType == ChangeType.NOT_TRACKED && !reportUnchangedFiles) {
+        if (statusType == StatusKind.NOT_TRACKED && !reportUnchangedFiles) {
             return;
         }
 
@@ -227,7 +227,7 @@ public class TreeDiffWalker
     private static void emitChange(TreeDiffEntry2 pdiff, TreeChangeListener listener,
             @Nullable CommitId oldTree, @Nullable CommitId oldId, @NotNull CommitId newTree,
             @Nullable CommitId newId, @Nullable RenameMap renameMap, boolean reportUnchangedFiles,
-            PathCache pathCache) throws GitException2
+            PathPool pathCache) throws GitException2
     {
         FileChange renameByOldPath = null;
         FileChange renameInfo = null;
@@ -235,10 +235,10 @@ public class TreeDiffWalker
         FileMode2 parentRawMode = pdiff.oldMode;
         FileMode2 thisRawMode = pdiff.newMode;
 
-        ChangeType statusType = pdiff.changeType;
+        StatusKind statusType = pdiff.changeType;
         RepoPath path = pathCache.get(pdiff.path, pdiff.path.length);
 
-        if (statusType != ChangeType.NOT_TRACKED) {
+        if (statusType != StatusKind.NOT_TRACKED) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("  Path " + path + ": " + statusType);
             }
@@ -248,14 +248,14 @@ public class TreeDiffWalker
             if (renameByOldPath != null) {
                 LOG.debug("   rename by old path: " + renameByOldPath);
                 if (!renameByOldPath.isCopy()) {
-                    if (statusType == ChangeType.DELETED) {
+                    if (statusType == StatusKind.DELETED) {
                         return;
                     }
 
                     // If the old path still exists in the target with a different mode, it is
                     // reported as a fresh ADDED with no old tree.
                     if (parentRawMode != thisRawMode) {
-                        statusType = ChangeType.ADDED;
+                        statusType = StatusKind.ADDED;
                         oldTree = null;
                     }
                     else {
@@ -270,8 +270,8 @@ public class TreeDiffWalker
 
             if (renameInfo != null) {
                 LOG.debug("   rename by new path: " + renameInfo);
-                statusType = renameInfo.isCopy() ? ChangeType.COPIED :
-                        renameInfo.getScore() == 100 ? ChangeType.RENAMED : ChangeType.REWRITTEN;
+                statusType = renameInfo.isCopy() ? StatusKind.COPIED :
+                        renameInfo.getScore() == 100 ? StatusKind.RENAMED : StatusKind.REWRITTEN;
                 // For a renamed or copied entry, oldId is replaced by the blob at the old path.
                 oldId = renameInfo.getOldId();
             }

@@ -10,9 +10,9 @@ class TreeLabelProvider implements TreeLabelSource {
 	}
 
 	@Nullable
-	public StyleInfo createImage(PathTreeNode node, TreeItemCell cell) {
+	public StyleInfo createImage(TreeNode2 node, TreeItemCell cell) {
 		// Rows without a resolved entry get no style.
-		PathEntry item = node.resolution;
+		NodeResolution item = node.resolution;
 		if (item == null) {
 			return null;
 		} else {
@@ -32,8 +32,8 @@ class TreeLabelProvider implements TreeLabelSource {
 		}
 	}
 
-	public void fillLabel(PathTreeNode node, TreeItemCell cell, Renderer renderer) {
-		PathEntry entry = node.resolution;
+	public void fillLabel(TreeNode2 node, TreeItemCell cell, Renderer renderer) {
+		NodeResolution entry = node.resolution;
 		if (entry != null) {
 			String name = entry.getPath().getName();
 			// The root path has an empty name and is shown as a dot.
@@ -41,8 +41,8 @@ class TreeLabelProvider implements TreeLabelSource {
 		}
 	}
 
-	public void fillIcon(PathTreeNode node, Renderer renderer) {
-		PathEntry entry = node.resolution;
+	public void fillIcon(TreeNode2 node, Renderer renderer) {
+		NodeResolution entry = node.resolution;
 		if (entry != null) {
 			ChangeState state = ChangeState.NONE;
 			if (entry instanceof DirectoryEntry) {
@@ -55,17 +55,17 @@ class TreeLabelProvider implements TreeLabelSource {
 
 	@Override
 	public void fillIcon(Object node, Renderer renderer) {
-		this.fillIcon((PathTreeNode)node, renderer);
+		this.fillIcon((TreeNode2)node, renderer);
 	}
 
 	@Override
 	public void fillLabel(Object node, TreeItemCell cell, Renderer renderer) {
-		this.fillLabel((PathTreeNode)node, cell, renderer);
+		this.fillLabel((TreeNode2)node, cell, renderer);
 	}
 
 	@Override
 	@Nullable
 	public StyleInfo createImage(Object node, TreeItemCell cell) {
-		return this.createImage((PathTreeNode)node, cell);
+		return this.createImage((TreeNode2)node, cell);
 	}
 }

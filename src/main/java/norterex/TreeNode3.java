@@ -33,6 +33,21 @@ public final class TreeNode3 extends TreeNodeBase {
 		return result;
 	}
 
+	/**
+	 * Returns all descendants whose content is of the type, depth first in child order.
+	 */
+	public static List findDescendants(@NotNull TreeNode3 parent, @NotNull Class type) {
+		List result = new ArrayList();
+		for (Object child : parent.getChildren()) {
+			TreeNode3 node = (TreeNode3) child;
+			if (type.isInstance(node.content)) {
+				result.add(node);
+			}
+			result.addAll(findDescendants(node, type));
+		}
+		return result;
+	}
+
 	private final Paintable content;
 
 	public TreeNode3(@NotNull Paintable content) {

@@ -208,7 +208,7 @@ public class TreeStatusWalker
 	{
 		reader.setRecursive(true);
 		if (!reportUnchanged)
-			reader.skipUnchanged();
+			reader.setAnyDiffFilter();
 
 		for (CommitId parentId : parentIds)
 			addTree(parentId, reader, repo);
@@ -232,7 +232,7 @@ public class TreeStatusWalker
 		CommitInfo3 commit = GitRepository.findCommit(repo.newDefaultWalk(), commitId);
 		if (commit == null)
 			throw new GitException2("Commit '" + commitId + "' not found in repository.");
-		return commit.getCommitId();
+		return commit.getTreeId();
 	}
 
 	private static void collectEntry(

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -191,7 +192,7 @@ public abstract class TreeViewer
       if (!action.isEnabled()) {
         return false;
       }
-      action.execute(treeView.getTree());
+      action.execute();
       return true;
     });
   }
@@ -519,7 +520,7 @@ public abstract class TreeViewer
         this.selectedItem = selectedItem;
         treeView.setRoot(selectedItem);
       }
-      final NodeComparator comparator = new NodeComparator(nodeCallbacks);
+      final Comparator comparator = nodeCallbacks;
       TreeSorter.sort(treeView, comparator, sortMode);
       // Focuses the deepest node of the old path that still has an item.
       selectLastVisible(activeItems);

@@ -15,7 +15,7 @@ public final class UiStateSettings
 extends ConfigFileBase
 implements UiLayouts,
 UiStateProvider {
-    private final UiContext bounds = UiContextFactory.create("bounds", this.root);
+    private final Query5 bounds = UiContextFactory.create("bounds", this.root);
     private final FrameSettings conflictSolverFrame = new FrameSettings(this.root.getOrCreateNode("conflictSolverFrame"));
     private final FrameSettings indexEditorFrame = new FrameSettings(this.root.getOrCreateNode("indexEditorFrame"));
     private final LayoutSettings gitProjectLayout = LayoutFactory.create("gitProjectLayout", this.root);
@@ -29,7 +29,7 @@ UiStateProvider {
     private final ViewOptions gitFileFilter;
     private final ViewOptions hgFileFilter;
     private final DeepGitConfig deepGitConfig;
-    final ConfigNode confirmations;
+    final Config confirmations;
     private final ConfirmationSource confirmationAccess;
 
     @NotNull
@@ -242,7 +242,7 @@ UiStateProvider {
      */
     @Override
     @NotNull
-    public ColumnStateSource getPreferences() {
+    public RecentPathsSettings getPreferences() {
         return this.getColumnState();
     }
 

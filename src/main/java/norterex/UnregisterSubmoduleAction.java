@@ -45,8 +45,8 @@ public final class UnregisterSubmoduleAction extends AbstractRepoAction
     RepoRoot root = filters.getSelection();
 
     // The operation runs only after the user confirms the dialog.
-    new ConfirmDialog("sgSubmoduleUnregisterConfirm", SubmoduleTexts.getUnregisterSubmoduleName(), SubmoduleStrings.getUnregisterMessage(root.getPath()),
-            SubmoduleStrings.getUnregisterDetails(), SubmoduleTexts.getUnregisterButtonName(), false, paths)
+    new ConfirmDialog("sgSubmoduleUnregisterConfirm", SubmoduleTexts.getUnregisterSubmoduleName(), SubmoduleStrings.unregisterConfirmMessage(root.getPath()),
+            SubmoduleStrings.adjustFilesHint(), SubmoduleTexts.getUnregisterButton(), false, paths)
             .open(new UnregisterSubmoduleTask(this, root));
   }
 }

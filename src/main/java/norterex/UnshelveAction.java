@@ -77,7 +77,7 @@ public final class UnshelveAction extends ContextAction {
     // The listing reads the shelve names only when the menu is built, not when the builder is
     // created. An empty list yields a single message instead of entries.
     return builder -> {
-      List list = ((ActionContext)getNode()).getShelfInfo().getShelveNames();
+      List list = super.context.getShelfInfo().getShelveNames();
       if (list.size() > 0) {
         for (String name : (List<String>)list) {
           builder.addItem(new ShelveEntry(this, name));
@@ -122,7 +122,7 @@ public final class UnshelveAction extends ContextAction {
     confirmApplyShelve(shelf.getShelf().getName(), graph);
   }
 
-  private void confirmApplyShelve(String shelveName, RepositoryGraph graph) {
+  void confirmApplyShelve(String shelveName, RepositoryGraph graph) {
     // While an unshelve is already in progress, the user gets to continue or abort it, with both
     // options allowed, instead of starting a new apply.
     if (graph.getState() == RepositoryState.UNSHELVING) {
@@ -150,7 +150,7 @@ public final class UnshelveAction extends ContextAction {
   protected boolean isEnabled(@NotNull Object o) { return isUnshelveEnabled((ActionContext)o); }
 
   @Override
-  protected void runAction(@NotNull Object o) { applyShelve((ActionContext)o); }
+  protected void perform(@NotNull Object o) { applyShelve((ActionContext)o); }
 
   /**
    * Maps each call-site code to the parameter index reported in the message; for example code 1

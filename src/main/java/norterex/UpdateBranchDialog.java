@@ -75,6 +75,7 @@ public final class UpdateBranchDialog extends SettingsDialog {
     @Override
     protected void onOk() {
         refCombo_.apply();
+        super.onOk();
     }
 
     @Override

@@ -14,14 +14,19 @@ import java.util.Set;
 import com.miratra.common.io.ByteArraySource;
 import com.miratra.common.io.Codec;
 import com.miratra.common.io.IoUtils;
-import com.miratra.sc.application.ApplicationEnvironment;
+import com.miratra.sc.application.Application;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class UpdateChecker {
+  /**
+   * Whether the update check actions are offered.
+   */
+  public static final boolean enabled = Settings.getBoolean("updateCheck.enabled", true);
+
   public static AutoUpdater createUpdater(NodeListener nodeListener,
                                                 Repository4 repository,
-                                                ApplicationEnvironment environment,
+                                                Application environment,
                                                 UpdateCheckRequest request,
                                                 SecretValue secret,
                                                 LicenseState licenseState) {

@@ -51,7 +51,7 @@ final class UpdateToRevisionDialog extends CommitChooserDialog {
     protected void saveSelection() {
         discardLocal_ = discardCheck_.isChecked();
         // Needs a selected commit when saving; getRevision returns null until this has run.
-        revision_ = Assertions.notNull(getController().getSelected()).getCommitId();
+        revision_ = Assertions.notNull(getController().getSelection()).getCommitId();
         super.saveSelection();
     }
 

@@ -18,9 +18,9 @@ public class UserApi {
     this.client = client;
   }
 
-  public String getLogin() {
+  public String getLogin() throws ApiException {
     JSONObject myself = (JSONObject) client.getResource("user", JSONObject.class);
-    return (String) JsonFields.requiredValue(myself, "login", String.class);
+    return (String) JsonUtils.requiredValue(myself, "login", String.class);
   }
 
   /**

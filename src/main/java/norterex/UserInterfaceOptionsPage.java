@@ -113,12 +113,12 @@ implements ConfigurationPage {
     }
 
     @Override
-    public void applyLayout(@NotNull FocusGroup2 focusGroup2) {
+    public void setFocusGroup(@NotNull FocusGroup2 focusGroup2) {
         if (focusGroup2 == null) {
             UserInterfaceOptionsPage.reportNull(2);
         }
         this.themeField.applyLayout(focusGroup2);
-        this.languageField.applyLayout(focusGroup2);
+        this.languageField.setFocusGroup(focusGroup2);
         this.openLastReposCheckbox.applyLayout(focusGroup2);
         this.preferRadio.applyLayout(focusGroup2);
         this.rememberLastUsedCheckbox.applyLayout(focusGroup2);
@@ -149,7 +149,7 @@ implements ConfigurationPage {
         this.restartNote.load(appOptions);
     }
 
-    public boolean saveSettings(StartupPreferences startupPreferences, AppOptions appOptions, UiPreferences uiPreferences, boolean[] restoreConfirmations, SaveContext saveContext, Locale[] localeArray) throws ValidationException {
+    public boolean saveSettings(StartupPreferences startupPreferences, AppOptions appOptions, UiPreferences uiPreferences, boolean[] restoreConfirmations, PreferencesStore saveContext, Locale[] localeArray) throws ValidationException {
         String string = this.themeField.getValue();
         uiPreferences.setTheme(string);
         // Compared with the value shown at load time, not with the stored flag, so only edits in

@@ -113,6 +113,81 @@ final class ViewController
     return list;
   }
 
+  /**
+   * The Ref2 contents of all nodes, in breadth-first order.
+   */
+  public List getItems()
+  {
+    List items = new ArrayList();
+    for (Object next : getVisibleNodes())
+    {
+      Paintable content = ((TreeNode3) next).getContent();
+      if (content instanceof Ref2)
+      {
+        items.add(content);
+      }
+    }
+    return items;
+  }
+
+  public Set getSelection()
+  {
+    return new HashSet(getRefs());
+  }
+
+  /**
+   * The Ref2 contents of the checked nodes.
+   */
+  public Set getCheckedRefs()
+  {
+    Set refs = new HashSet();
+    for (Object next : getVisibleNodes())
+    {
+      TreeNode3 node = (TreeNode3) next;
+      if (node.getContent() instanceof Ref2 && tree.isChecked(node))
+      {
+        refs.add(node.getContent());
+      }
+    }
+    return refs;
+  }
+
+  @Nullable
+  public Object getSelectedItem()
+  {
+    Object selected = tree.getSelected();
+    return selected instanceof TreeNode3 ? ((TreeNode3) selected).getContent() : null;
+  }
+
+  /**
+   * Empties the tree; the next content is treated as a first update.
+   */
+  public void reset()
+  {
+    setContent(null);
+  }
+
+  /**
+   * Shows the message instead of the tree content; onClose runs when the user closes it.
+   */
+  public void showMessage(@NotNull String title, @NotNull String message, boolean warning, @NotNull Runnable onClose)
+  {
+    if (warning)
+    {
+      Dialogs.showWarning(null, title, message, null, false, null);
+    }
+    else
+    {
+      Dialogs.showMessage(null, title, message, null, false, null);
+    }
+    onClose.run();
+  }
+
+  public void onDispose(@NotNull Runnable listener)
+  {
+    tree.getControl().addListener(SWT.Dispose, event -> listener.run());
+  }
+
   public Set getSelectedBranches()
   {
     List selection = tree.getSelection();
@@ -130,7 +205,7 @@ final class ViewController
   /**
    * Check the tree for a branch and set it to the new state; does NOT toggle it.
    */
-  public void setBranchChecked(Branch2 branchSource, boolean shouldBeChecked)
+  public void setChecked(Branch2 branchSource, boolean shouldBeChecked)
   {
     List children = ((TreeNode3) Assertions.check((TreeNode3) tree.getRoot())).getChildren();
 
@@ -170,7 +245,7 @@ final class ViewController
     return tree.getControl();
   }
 
-  public void setContextMenu(@Nullable Updater updater, @NotNull ActionContext ctx)
+  public void setContext(@Nullable Updater updater, @NotNull ActionContext ctx)
   {
     // Without a color provider the list is empty, and the context menu gets no search actions.
     List actions = createSearchResults(labelProvider.getColorProvider());
@@ -184,17 +259,17 @@ final class ViewController
     tree.setMenuListener(new BranchContextMenu(this, updater, ctx, actions));
   }
 
-  public void addDragListener(@NotNull Section section)
+  public void addSection(@NotNull Section section)
   {
     tree.addDragListener(section);
   }
 
-  public void addEventListener(@NotNull ContextRegistry registry)
+  public void addPart(@NotNull ContextRegistry registry)
   {
     tree.addContextRegistry(registry);
   }
 
-  public void addAction(@NotNull ActionBase action)
+  public void addItem(@NotNull ActionBase action)
   {
     tree.addAction(action);
   }
@@ -209,7 +284,7 @@ final class ViewController
     return tree.isDisposed();
   }
 
-  public void setLoading(boolean loading)
+  public void setBusy(boolean loading)
   {
     // Must be called on the display thread. The toolbar is only updated when the state actually
     // changes.
@@ -221,7 +296,7 @@ final class ViewController
     }
   }
 
-  public void setSettings(@Nullable Object settings)
+  public void setContent(@Nullable Object settings)
   {
     if (logger.isDebugEnabled())
     {
@@ -235,7 +310,7 @@ final class ViewController
     this.listeners.fireChanged(this);
   }
 
-  public void refresh()
+  public void reload()
   {
     this.updateTree();
   }
@@ -245,7 +320,7 @@ final class ViewController
     tree.getControl().redraw();
   }
 
-  public void addSettingsListener(ChangeListener2 listener)
+  public void onChange(ChangeListener2 listener)
   {
     listeners.addListener(listener);
   }
@@ -261,13 +336,13 @@ final class ViewController
     return settings;
   }
 
-  public void initialize(@NotNull final Preferences prefs, @NotNull final ViewRefresher refresher, @NotNull BiConsumer consumer)
+  public void load(@NotNull final Preferences prefs, @NotNull final ViewRefresher refresher, @NotNull BiConsumer consumer)
   {
     // The sort order is read before the sort actions are created, so each action's constructor
     // sets its check mark from the correct value.
     readSortOrder(prefs);
 
-    final RefreshCallback settingsListener = group ->
+    final ChangeEventListener settingsListener = group ->
     {
       readSortOrder(prefs);
       updateTree();
@@ -289,7 +364,7 @@ final class ViewController
   }
 
   @NotNull
-  public ContextMenuBuilder createContextMenu(@NotNull final ActionContext ctx)
+  public ContextMenuBuilder findTarget(@NotNull final ActionContext ctx)
   {
     final ContextMenuBuilder builder = provider.findTarget(ctx);
 
@@ -349,19 +424,19 @@ final class ViewController
           }
         }
 
-        this.reveal(selectPath, Alignment.CENTER, true, updateView);
+        this.addHeader(selectPath, Alignment.CENTER, true, updateView);
         return;
       }
     }
 
   }
 
-  public void reveal(@NotNull String topicPath, Alignment alignment, boolean expand, @NotNull Runnable updateView)
+  public void addHeader(@NotNull String topicPath, Alignment alignment, boolean expand, @NotNull Runnable updateView)
   {
     scroller.reveal(topicPath, alignment, expand, tree.getControl(), updateView);
   }
 
-  public void setDragSource(final RefSource2 source)
+  public void setRefSource(final RefSource2 source)
   {
     DragSupport.install(tree, 2, (node) ->
     {
@@ -376,14 +451,14 @@ final class ViewController
     });
   }
 
-  public void handleDrop(@NotNull DropHandler2 handler) {
+  public void addDropHandler(@NotNull DropHandler2 handler) {
     (new BranchDropHandler(this, tree, handler)).attach();
   }
 
   /**
    * Returns false and leaves the selection unchanged when nothing matches.
    */
-  protected boolean selectMatching(Predicate descendFilter, Predicate selectFilter)
+  protected boolean filterBy(Predicate descendFilter, Predicate selectFilter)
   {
     List found = this.findMatching(descendFilter, selectFilter);
     if (found.isEmpty())

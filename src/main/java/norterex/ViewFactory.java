@@ -14,7 +14,7 @@ class ViewFactory implements ViewFactoryApi<CommitViewContext> {
      * indent is ignored; the view only depends on the context's repository.
      */
     @Override
-    public ViewComponent createView(@NotNull CommitViewContext context, @Nullable String indent, @NotNull DialogParent dialogParent) {
+    public CommitMessageSection createView(@NotNull CommitViewContext context, @Nullable String indent, @NotNull DialogParent dialogParent) {
         return provider.createSourceFor(context.getRepository(), dialogParent);
     }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
-// P21SKELETON
-public class ViewRefresherImpl {
+/**
+ * The {@link ViewRefresher} of the application settings: tells the views which settings changed.
+ */
+public final class ViewRefresherImpl extends ViewRefresher {
 }

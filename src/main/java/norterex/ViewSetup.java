@@ -10,7 +10,7 @@ final class ViewSetup extends BlameViewBase {
         super(window, services, dvcs, action, formatter, internalDiffDataSource, settings, parent, editorProvider, statusMarker);
 
         // One settings object is shared by both registered actions.
-        WindowRepoSettings operationHost = new WindowRepoSettings(window, parent);
+        WindowCallback operationHost = new WindowCallback(window, parent);
         registerAction(ActionSlot.PRIMARY, new DiffLoader(action, window.getModel().getRepository(), operationHost, taskQueue, clientEnvironmentFactory, services.getCompareHandler(), services.getRepoView().getLastChangedProvider()));
         registerAction(ActionSlot.SECONDARY, new BlameBranchTask(action, window.getModel().getRepository(), services, operationHost));
     }

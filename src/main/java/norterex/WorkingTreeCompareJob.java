@@ -44,7 +44,7 @@ final class WorkingTreeCompareJob extends AbstractOperation2 {
      * the real file, which must not be a directory or other non-regular path.
      */
     private static ControlPair loadSide(DataSource filePath, boolean head, boolean hidden, CompareHandler repository, ClientEnvironmentFactory environmentFactory) throws GitException2 {
-        GitContext ctx = filePath.getContext();
+        Repository7 ctx = filePath.getContext();
         RepoPath file = filePath.getPath();
 
         try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ctx)) {
@@ -60,7 +60,7 @@ final class WorkingTreeCompareJob extends AbstractOperation2 {
                 }
             }
 
-            ContentHandle blameQueue = repository.createHandle(filePath, true);
+            LocalContent blameQueue = repository.getFileState(filePath, true);
             FileContent fileContent;
             String title;
             if (head) {

@@ -18,4 +18,8 @@ public class WrappedException extends RuntimeException {
     public WrappedException(@Nullable Throwable cause) {
         super(cause);
     }
+
+    public WrappedException(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
+    }
 }

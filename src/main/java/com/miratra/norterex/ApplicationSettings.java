@@ -420,13 +420,13 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
 
     @Override
     @NotNull
-    public WorkspaceConfig getWorkspace() {
+    public UiConfig getWorkspace() {
         return getProjectSettings();
     }
 
     @Override
     @NotNull
-    public RepositoryConfig getRepository() {
+    public MainSettings getRepository() {
         return getMainSettings();
     }
 

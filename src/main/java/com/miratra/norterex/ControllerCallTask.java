@@ -9,7 +9,7 @@ class ControllerCallTask extends CallTask
 {
 	private final ApplicationSettings controller;
 
-	ControllerCallTask( final Launcher launcher, final String displayName, final ApplicationSettings controller )
+	ControllerCallTask( final NorteRexStartup launcher, final String displayName, final ApplicationSettings controller )
 	{
 		super( displayName );
 		this.controller = controller;

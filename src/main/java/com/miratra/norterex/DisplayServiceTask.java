@@ -11,7 +11,7 @@ class DisplayServiceTask extends DisplayTask
 {
 	private final NorteRexHost service;
 
-	DisplayServiceTask( final Launcher launcher, final Display display, final NorteRexHost context )
+	DisplayServiceTask( final NorteRexStartup launcher, final Display display, final NorteRexHost context )
 	{
 		super( display );
 		this.service = context;

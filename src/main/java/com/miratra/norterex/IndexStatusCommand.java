@@ -25,10 +25,8 @@ import norterex.CgRepository;
 import norterex.EntryMode;
 import norterex.GitCommandEnvironment;
 import norterex.GitCommandListener;
-import norterex.GitEnvironment;
 import norterex.GitRepositoryAccess;
 import norterex.IndexReader;
-import norterex.PathEntry;
 import norterex.PathScope;
 import norterex.PathSet;
 import norterex.RepoPath;
@@ -65,7 +63,7 @@ public final class IndexStatusCommand {
 			Path file = resolveOptionPath(this.listIndexOption, optionSet, initialDir);
 			// When the supplier reports no root path, the option still counts as handled but
 			// nothing is printed.
-			workspace = ((GitEnvironment)bvqSupplier.get()).getRepositoryRoot().getRootPath();
+			workspace = ((MainSettings)bvqSupplier.get()).getDefaultRoot().getValue();
 			if (workspace != null) {
 				listIndex(file, workspace);
 			}
@@ -73,7 +71,7 @@ public final class IndexStatusCommand {
 			return true;
 		} else if (optionSet.has(this.statusOption)) {
 			Path file = resolveOptionPath(this.statusOption, optionSet, initialDir);
-			workspace = ((GitEnvironment)bvqSupplier.get()).getRepositoryRoot().getRootPath();
+			workspace = ((MainSettings)bvqSupplier.get()).getDefaultRoot().getValue();
 			if (workspace != null) {
 				scanForStatus(file, System.out, workspace);
 			}
@@ -191,7 +189,7 @@ public final class IndexStatusCommand {
 			Path currentPath = (Path)paths.remove(0);
 			long startTime = Timing.now();
 			CgRepository repository = factory.open(currentPath);
-			StatusScanner tree = StatusScanner.create(PathSet.of(new PathEntry(RepoPath.ROOT, PathScope.ALL)), new ScanContext(repository, gitExecutable, ScanOptions.DEFAULT));
+			StatusScanner tree = StatusScanner.create(PathSet.of(RepoPath.ROOT, PathScope.ALL), new ScanContext(repository, gitExecutable, ScanOptions.DEFAULT));
 			String title = "Scanning " + currentPath;
 			printStream.println(StringPadding.padRight("", title.length(), '-'));
 			printStream.println(title);

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.miratra.sc.application.LicenseTexts;
+import com.miratra.sc.application.LicenseAgreementTexts;
 
 import norterex.AboutTexts;
 import norterex.AbstractComparePreview;
@@ -13,9 +13,9 @@ import norterex.ActionBase;
 import norterex.ActionContributor;
 import norterex.ActionFactory;
 import norterex.ActionProvider;
-import norterex.ActionStatusProvider;
+import norterex.CommandRegistry;
 import norterex.ActionTable;
-import norterex.AddRepositoryTexts;
+import norterex.RepositoryTexts;
 import norterex.AddStrings;
 import norterex.BisectTexts;
 import norterex.BlameActions;
@@ -43,7 +43,7 @@ import norterex.GcTexts;
 import norterex.HistoryLabels;
 import norterex.IgnoreTexts;
 import norterex.IndexEditorViews;
-import norterex.MainTexts;
+import norterex.MenuNames;
 import norterex.MenuModel;
 import norterex.MergeExecutor;
 import norterex.MergeSplitTexts;
@@ -61,7 +61,7 @@ import norterex.RemoveTexts;
 import norterex.ResetTexts;
 import norterex.RevertTexts;
 import norterex.SaveActions;
-import norterex.SelectTexts;
+import norterex.FileListTexts;
 import norterex.SettingsSource;
 import norterex.ShowChangesText;
 import norterex.StageTexts;
@@ -69,7 +69,7 @@ import norterex.StandaloneAction;
 import norterex.StashTexts;
 import norterex.StripTexts;
 import norterex.SubmoduleTexts;
-import norterex.SupportTexts;
+import norterex.ContactSupportAction;
 import norterex.SyncTexts;
 import norterex.TagGroupingTexts;
 import norterex.ToolbarTexts;
@@ -77,7 +77,7 @@ import norterex.UndoCommitTexts;
 import norterex.UnstageTexts;
 import norterex.UpdateCheckTexts;
 import norterex.ViewModifiers;
-import norterex.WebsiteTexts;
+import norterex.WebsiteAction;
 import norterex.WindowActions;
 import norterex.WrappedException;
 
@@ -90,7 +90,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
    final MenuModel menu = new MenuModel();
    final ActionTable registry = new ActionTable();
    final ActionFactory factory;
-   private final ActionStatusProvider dispatcher;
+   private final CommandRegistry dispatcher;
 
    /**
     * The order matters. initActions fills the registry before KeyStrokeOverrides is given this
@@ -120,7 +120,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
 
    @Override
    @NotNull
-   public ActionStatusProvider getStatusProvider() {
+   public CommandRegistry getStatusProvider() {
       return this.dispatcher;
    }
 
@@ -142,7 +142,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       if (action == null) {
          throw new WrappedException();
       } else {
-         actionBase.setStatus(this.dispatcher.getStatus(action));
+         actionBase.setStatus(this.dispatcher.getKeyStroke(action));
       }
    }
 
@@ -156,11 +156,11 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
    private void initActions() {
       // The title is built by concatenation, so it starts with the "Repository" prefix even if the
       // translated add text does not.
-      this.registry.add(CommandIds.repositoryAdd, "Repository " + AddRepositoryTexts.getAdd()).setKey(PlatformKeys.PRIMARY_MODIFIER, 79);
+      this.registry.add(CommandIds.repositoryAdd, "Repository " + RepositoryTexts.getAddRepositoryLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 79);
       this.registry.add(CommandIds.repositoryAddGroup, Messages.translate("Add Group"));
       // Same key as repositoryAdd, with an extra modifier bit OR'ed in to keep the two bindings
       // distinct.
-      this.registry.add(CommandIds.repositoryClone, CloneTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 79);
+      this.registry.add(CommandIds.repositoryClone, CloneTexts.getCloneLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 79);
       this.registry.add(CommandIds.repositorySearch, Messages.translate("Search for Repositories"));
       this.registry.add(CommandIds.openWorkingTree, "Open Working Tree");
       this.registry.add(CommandIds.openRootLog, "Open Root Log");
@@ -176,7 +176,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       // Exit, Preferences, About and the license entry are registered only off the Mac. On the
       // Mac, these commands are expected to come from the application menu instead of this table.
       if (!Platform2.isMac()) {
-         this.registry.add(CommandIds.exit, MainTexts.getExit()).setKey(65536, 88);
+         this.registry.add(CommandIds.exit, MenuNames.getExitLabel()).setKey(65536, 88);
       }
 
       this.registry.add(CommandIds.revealCommit, "Reveal Commit");
@@ -188,8 +188,8 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.filterFiles, "Filter Files").setKey(PlatformKeys.PRIMARY_MODIFIER, 70);
       // setKeys takes two modifier/key pairs, giving the action a primary and an alternative
       // shortcut.
-      this.registry.add(CommandIds.selectCommittableFiles, SelectTexts.getSelectCommittable()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 65, PlatformKeys.PRIMARY_MODIFIER | 65536, 65);
-      this.registry.add(CommandIds.selectDirectory, SelectTexts.getSelectDirectory());
+      this.registry.add(CommandIds.selectCommittableFiles, FileListTexts.getSelectCommittableLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 65, PlatformKeys.PRIMARY_MODIFIER | 65536, 65);
+      this.registry.add(CommandIds.selectDirectory, FileListTexts.getSelectDirectoryLabel());
       this.registry.add(CommandIds.selectRoot, "Select Repository Root");
       this.registry.add(CommandIds.copyName, "Copy Name");
       // The second pair's modifier is written in hex, but it is an ordinary bit-flag combination
@@ -221,61 +221,61 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       // convention.
       this.registry.add(CommandIds.viewSetAnchorCommit, "Set Anchor Commit").setKeys(262144, 73, 4194304, 73);
       this.registry.add(CommandIds.configureTagGrouping, TagGroupingTexts.getConfigure());
-      this.registry.add(CommandIds.fetch, FetchTexts.getTitle()).setKeys(65536, 16777222, PlatformKeys.PRIMARY_MODIFIER, 16777222);
-      this.registry.add(CommandIds.remoteFetch, RemoteTexts.getFetch()).setKeys(196608, 16777222, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777222);
-      this.registry.add(CommandIds.remoteFetchMore, RemoteTexts.getFetchMore());
+      this.registry.add(CommandIds.fetch, FetchTexts.getFetchActionLabel()).setKeys(65536, 16777222, PlatformKeys.PRIMARY_MODIFIER, 16777222);
+      this.registry.add(CommandIds.remoteFetch, RemoteTexts.getFetchLabel()).setKeys(196608, 16777222, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777222);
+      this.registry.add(CommandIds.remoteFetchMore, RemoteTexts.getFetchMoreLabel());
       this.registry.add(CommandIds.sync, SyncTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 89);
-      this.registry.add(CommandIds.push, PushTexts.getPush()).setKeys(65536, 16777221, PlatformKeys.PRIMARY_MODIFIER, 16777221);
-      this.registry.add(CommandIds.pushTo, PushTexts.getPushTo()).setKeys(196608, 16777221, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777221);
-      this.registry.add(CommandIds.pushToGerrit, PushTexts.getPushToGerrit()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072 | 65536, 85);
-      this.registry.add(CommandIds.pushCommits, PushTexts.getPushCommits());
-      this.registry.add(CommandIds.remoteAdd, "Remote " + RemoteTexts.getAdd());
+      this.registry.add(CommandIds.push, PushTexts.getPushName()).setKeys(65536, 16777221, PlatformKeys.PRIMARY_MODIFIER, 16777221);
+      this.registry.add(CommandIds.pushTo, PushTexts.getPushToLabel()).setKeys(196608, 16777221, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777221);
+      this.registry.add(CommandIds.pushToGerrit, PushTexts.getPushToGerritLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072 | 65536, 85);
+      this.registry.add(CommandIds.pushCommits, PushTexts.getPushUpToLabel());
+      this.registry.add(CommandIds.remoteAdd, "Remote " + RemoteTexts.getAddLabel());
       // Every rename-style action (remote, file, stash, branch, repository, commit message) shares
       // this key. They are told apart by the view that has focus.
-      this.registry.add(CommandIds.remoteRename, "Remote " + RemoteTexts.getRename()).setKey(0, 16777227);
-      this.registry.add(CommandIds.remoteDelete, "Remote " + RemoteTexts.getDelete());
-      this.registry.add(CommandIds.setDepth, RemoteTexts.getSetDepth());
-      this.registry.add(CommandIds.remoteCopyUrl, RemoteTexts.getCopyUrl());
-      this.registry.add(CommandIds.remoteProperties, RemoteTexts.getProperties());
-      this.registry.add(CommandIds.submoduleInit, "Submodule " + SubmoduleTexts.getInit());
-      this.registry.add(CommandIds.submoduleSync, "Submodule " + SubmoduleTexts.getSync());
-      this.registry.add(CommandIds.submoduleReset, "Submodule " + SubmoduleTexts.getReset());
-      this.registry.add(CommandIds.submoduleRegister, "Submodule " + SubmoduleTexts.getRegister());
+      this.registry.add(CommandIds.remoteRename, "Remote " + RemoteTexts.getRenameLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.remoteDelete, "Remote " + RemoteTexts.getDeleteLabel());
+      this.registry.add(CommandIds.setDepth, RemoteTexts.getSetDepthLabel());
+      this.registry.add(CommandIds.remoteCopyUrl, RemoteTexts.getCopyUrlLabel());
+      this.registry.add(CommandIds.remoteProperties, RemoteTexts.getPropertiesLabel());
+      this.registry.add(CommandIds.submoduleInit, "Submodule " + SubmoduleTexts.getInitializeLabel());
+      this.registry.add(CommandIds.submoduleSync, "Submodule " + SubmoduleTexts.getSynchronizeLabelShort());
+      this.registry.add(CommandIds.submoduleReset, "Submodule " + SubmoduleTexts.getResetLabel());
+      this.registry.add(CommandIds.submoduleRegister, "Submodule " + SubmoduleTexts.getAddLabel());
       this.registry.add(CommandIds.submoduleDeactivate, "Submodule " + Messages.translate("Deactivate"));
-      this.registry.add(CommandIds.submoduleDeinit, "Submodule " + SubmoduleTexts.getDeinit());
-      this.registry.add(CommandIds.submoduleUnregister, "Submodule " + SubmoduleTexts.getUnregister());
-      this.registry.add(CommandIds.stage, StageTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 84);
-      this.registry.add(CommandIds.unstage, UnstageTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 84);
+      this.registry.add(CommandIds.submoduleDeinit, "Submodule " + SubmoduleTexts.getDeinitLabel());
+      this.registry.add(CommandIds.submoduleUnregister, "Submodule " + SubmoduleTexts.getUnregisterLabel());
+      this.registry.add(CommandIds.stage, StageTexts.getStageLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 84);
+      this.registry.add(CommandIds.unstage, UnstageTexts.getUnstageLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 84);
       this.registry.add(CommandIds.indexEditor, "Index Editor").setKey(PlatformKeys.PRIMARY_MODIFIER | 65536, 84);
       // The add action exists only when Mercurial support is enabled. Code that looks up
       // CommandIds.add must allow for a missing entry.
       if (Features.hgSupport) {
-         this.registry.add(CommandIds.add, AddStrings.getTitle());
+         this.registry.add(CommandIds.add, AddStrings.getAddLabel());
       }
 
-      this.registry.add(CommandIds.ignore, IgnoreTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 73);
+      this.registry.add(CommandIds.ignore, IgnoreTexts.getLocalizedIgnoreLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 73);
       this.registry.add(CommandIds.ignoreReveal, Messages.translate("Edit Ignore File"));
       this.registry.add(CommandIds.rename, Messages.translate("Rename")).setKey(0, 16777227);
       this.registry.add(CommandIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'");
       this.registry.add(CommandIds.skipWorkTree, "Toggle 'Skip Worktree'");
-      this.registry.add(CommandIds.resolve, ConflictResolveTexts.getResolve()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 86);
-      this.registry.add(CommandIds.commit, CommitTexts.getCommit()).setKey(PlatformKeys.PRIMARY_MODIFIER, 75);
+      this.registry.add(CommandIds.resolve, ConflictResolveTexts.getResolveLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 86);
+      this.registry.add(CommandIds.commit, CommitTexts.getCommitLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 75);
       this.registry.add(CommandIds.fixup, "Use Message for Commit").setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 75);
-      this.registry.add(CommandIds.reset, ResetTexts.getReset()).setKey(PlatformKeys.PRIMARY_MODIFIER, 82);
-      this.registry.add(CommandIds.resetAdvanced, ResetTexts.getAdvancedReset()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 82);
-      this.registry.add(CommandIds.undoLastCommit, UndoCommitTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER | 65536, 82);
-      this.registry.add(CommandIds.discard, DiscardTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
-      this.registry.add(CommandIds.remove, RemoveTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 45);
+      this.registry.add(CommandIds.reset, ResetTexts.getResetLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 82);
+      this.registry.add(CommandIds.resetAdvanced, ResetTexts.getResetAdvancedLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 82);
+      this.registry.add(CommandIds.undoLastCommit, UndoCommitTexts.getUndoLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 65536, 82);
+      this.registry.add(CommandIds.discard, DiscardTexts.getLocalizedDiscardLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
+      this.registry.add(CommandIds.remove, RemoveTexts.getRemoveLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 45);
       // Uses the platform-specific delete key from PlatformKeys rather than a literal, because the
       // key differs by platform.
-      this.registry.add(CommandIds.delete, DeleteTexts.getTitle()).setKey(0, PlatformKeys.DELETE_KEY);
+      this.registry.add(CommandIds.delete, DeleteTexts.getDeleteLabel()).setKey(0, PlatformKeys.DELETE_KEY);
       this.registry.add(CommandIds.clean, Messages.translate("Clean Working Tree"));
-      this.registry.add(CommandIds.stashSave, StashTexts.getSave()).setKey(PlatformKeys.PRIMARY_MODIFIER, 83);
-      this.registry.add(CommandIds.stashSaveSelection, StashTexts.getSaveSelection());
-      this.registry.add(CommandIds.stashApply, StashTexts.getApply()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 83);
-      this.registry.add(CommandIds.stashRename, StashTexts.getRename()).setKey(0, 16777227);
-      this.registry.add(CommandIds.stashDrop, StashTexts.getDrop());
-      this.registry.add(CommandIds.localGc, GcTexts.getTitle());
+      this.registry.add(CommandIds.stashSave, StashTexts.getStashAllLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 83);
+      this.registry.add(CommandIds.stashSaveSelection, StashTexts.getStashSelectionLabel());
+      this.registry.add(CommandIds.stashApply, StashTexts.getApplyStashLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 83);
+      this.registry.add(CommandIds.stashRename, StashTexts.getRenameStashLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.stashDrop, StashTexts.getDropStashLabel());
+      this.registry.add(CommandIds.localGc, GcTexts.getRunGcLabel());
       this.registry.add(CommandIds.lfsInstall, "LFS " + Messages.translate("Install"));
       this.registry.add(CommandIds.lfsTrack, "LFS " + Messages.translate("Track"));
       this.registry.add(CommandIds.lfsLock, "LFS Lock");
@@ -291,33 +291,33 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.flowReleaseFinish, "Git-Flow: " + Messages.translate("Finish Release"));
       this.registry.add(CommandIds.flowSupportStart, "Git-Flow: " + Messages.translate("Start Support Branch"));
       this.registry.add(CommandIds.flowConfigure, "Git-Flow: " + Messages.translate("Configure"));
-      this.registry.add(CommandIds.checkout, CheckoutTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 71);
+      this.registry.add(CommandIds.checkout, CheckoutTexts.getCheckoutLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 71);
       // A trailing 0, 0 pair fills the alternative-binding slot with no key, so only the first
       // pair is active.
       this.registry.add(CommandIds.merge, MergeTexts.getTitle()).setKeys(262144, 77, 0, 0);
       // Merge, cherry-pick and revert share key 77 and differ only in their modifier values.
       this.registry.add(CommandIds.cherryPick, CherryPickTexts.getTitle()).setKeys(393216, 77, 0, 0);
-      this.registry.add(CommandIds.revert, RevertTexts.getTitle()).setKeys(327680, 77, 0, 0);
+      this.registry.add(CommandIds.revert, RevertTexts.getRevertLabel()).setKeys(327680, 77, 0, 0);
       this.registry.add(CommandIds.rebaseHeadTo, RebaseTexts.getRebaseHeadTo()).setKey(PlatformKeys.PRIMARY_MODIFIER, 68);
       this.registry.add(CommandIds.rebaseContinue, "Rebase " + RebaseTexts.getContinue());
       this.registry.add(CommandIds.rebaseSkip, "Rebase " + RebaseTexts.getSkip());
       this.registry.add(CommandIds.rebaseToHead, RebaseTexts.getRebaseToHead()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 68);
       this.registry.add(CommandIds.rebaseInteractive, RebaseTexts.getInteractive());
       this.registry.add(CommandIds.branchSplit, RebaseTexts.getBranchSplit());
-      this.registry.add(CommandIds.subtreeAdd, "Subtree " + MergeSplitTexts.getAdd());
-      this.registry.add(CommandIds.subtreeMerge, "Subtree " + MergeSplitTexts.getMerge());
-      this.registry.add(CommandIds.subtreeSplit, "Subtree " + MergeSplitTexts.getSplit());
-      this.registry.add(CommandIds.subtreeReset, "Subtree " + MergeSplitTexts.getReset());
-      this.registry.add(CommandIds.bisectStart, "Bisect " + BisectTexts.getStart());
-      this.registry.add(CommandIds.bisectGood, "Bisect " + BisectTexts.getGood());
-      this.registry.add(CommandIds.bisectBad, "Bisect " + BisectTexts.getBad());
-      this.registry.add(CommandIds.bisectExit, "Bisect " + BisectTexts.getExit());
+      this.registry.add(CommandIds.subtreeAdd, "Subtree " + MergeSplitTexts.getAddLabel());
+      this.registry.add(CommandIds.subtreeMerge, "Subtree " + MergeSplitTexts.getMergeLabel());
+      this.registry.add(CommandIds.subtreeSplit, "Subtree " + MergeSplitTexts.getSplitLabel());
+      this.registry.add(CommandIds.subtreeReset, "Subtree " + MergeSplitTexts.getResetLabel());
+      this.registry.add(CommandIds.bisectStart, "Bisect " + BisectTexts.getStartLabel());
+      this.registry.add(CommandIds.bisectGood, "Bisect " + BisectTexts.getGoodLabel());
+      this.registry.add(CommandIds.bisectBad, "Bisect " + BisectTexts.getBadLabel());
+      this.registry.add(CommandIds.bisectExit, "Bisect " + BisectTexts.getResetLabel());
       this.registry.add(CommandIds.branchAbort, "Abort (branch operation)");
-      this.registry.add(CommandIds.branchAdd, BranchLabels.getAddBranch()).setKey(0, 16777232);
-      this.registry.add(CommandIds.branchAddTag, BranchLabels.getAddTag()).setKey(131072, 16777232);
-      this.registry.add(CommandIds.branchRename, "Branch " + BranchLabels.getRename()).setKey(0, 16777227);
-      this.registry.add(CommandIds.branchClose, "Branch " + BranchLabels.getClose());
-      this.registry.add(CommandIds.branchDelete, "Branch " + BranchLabels.getDelete());
+      this.registry.add(CommandIds.branchAdd, BranchLabels.getAddBranchTitle()).setKey(0, 16777232);
+      this.registry.add(CommandIds.branchAddTag, BranchLabels.getAddTagTitle()).setKey(131072, 16777232);
+      this.registry.add(CommandIds.branchRename, "Branch " + BranchLabels.getRenameLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.branchClose, "Branch " + BranchLabels.getCloseButtonText());
+      this.registry.add(CommandIds.branchDelete, "Branch " + BranchLabels.getDeleteButtonText());
       this.registry.add(CommandIds.editCommitMessage, Messages.translate("Edit Commit Message")).setKey(0, 16777227);
       this.registry.add(CommandIds.editCommitAuthor, Messages.translate("Edit Author"));
       this.registry.add(CommandIds.squashCommits, Messages.translate("Squash Commits")).setKey(PlatformKeys.PRIMARY_MODIFIER, 74);
@@ -325,19 +325,19 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       // as add.
       if (Features.hgSupport) {
          this.registry.add(CommandIds.changePhase, Messages.translate("Change Phase"));
-         this.registry.add(CommandIds.stripCommit, StripTexts.getStrip());
+         this.registry.add(CommandIds.stripCommit, StripTexts.getStripLabel());
       }
 
-      this.registry.add(CommandIds.branchSetTracking, BranchLabels.getSetTracking());
-      this.registry.add(CommandIds.branchResetTracking, BranchLabels.getResetTracking());
+      this.registry.add(CommandIds.branchSetTracking, BranchLabels.getSetTrackedBranchTitle());
+      this.registry.add(CommandIds.branchResetTracking, BranchLabels.getStopTrackingTitle());
       this.registry.add(CommandIds.open, "Open (from Working Tree)");
-      this.registry.add(CommandIds.showChanges, ShowChangesText.getTitle()).setKey(0, 16777229);
-      this.registry.add(CommandIds.compareWithWorkingTree, HistoryLabels.getCompareWithWorkingTree()).setKey(131072, 16777229);
+      this.registry.add(CommandIds.showChanges, ShowChangesText.getShowChangesLabel()).setKey(0, 16777229);
+      this.registry.add(CommandIds.compareWithWorkingTree, HistoryLabels.getCompareWithWorkingTreeText()).setKey(131072, 16777229);
       this.registry.add(CommandIds.saveAs, Messages.translate("Save As")).setKey(PlatformKeys.PRIMARY_MODIFIER, 83);
-      this.registry.add(CommandIds.conflictSolver, ConflictSolverTexts.getTitle());
+      this.registry.add(CommandIds.conflictSolver, ConflictSolverTexts.getConflictSolverName());
       this.registry.add(CommandIds.log, "Log").setKey(PlatformKeys.PRIMARY_MODIFIER, 76);
-      this.registry.add(CommandIds.annotate, BlameStrings.getAnnotate()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 76, PlatformKeys.PRIMARY_MODIFIER | 65536, 76);
-      this.registry.add(CommandIds.investigate, BlameStrings.getInvestigate()).setKey(65536 | PlatformKeys.PRIMARY_MODIFIER | 131072, 76);
+      this.registry.add(CommandIds.annotate, BlameStrings.getBlameLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 76, PlatformKeys.PRIMARY_MODIFIER | 65536, 76);
+      this.registry.add(CommandIds.investigate, BlameStrings.getInvestigateLabel()).setKey(65536 | PlatformKeys.PRIMARY_MODIFIER | 131072, 76);
       this.registry.add(CommandIds.reviewPullRequestCreate, Messages.translate("Create Pull Request")).setKey(327680, 85);
       this.registry.add(CommandIds.reviewCommentCreate, Messages.translate("Add Comment"));
       this.registry.add(CommandIds.previewCommentNext, "Next Comment").setKey(327680, 16777218);
@@ -363,25 +363,25 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.windowJournal, "Activate Journal").setKeys(ViewModifiers.PRIMARY, 53, ViewModifiers.SECONDARY, 53);
       // Shares its shortcut with Activate Journal; only one of the two views is expected to be
       // present at a time.
-      this.registry.add(CommandIds.windowGraph, "Activate " + HistoryLabels.getGraph()).setKeys(ViewModifiers.PRIMARY, 53, ViewModifiers.SECONDARY, 53);
-      this.registry.add(CommandIds.windowCommit, "Activate " + MainTexts.getCommitView()).setKeys(ViewModifiers.PRIMARY, 54, ViewModifiers.SECONDARY, 54);
-      this.registry.add(CommandIds.windowOutput, "Activate " + MainTexts.getOutputView()).setKeys(ViewModifiers.PRIMARY, 55, ViewModifiers.SECONDARY, 55);
-      this.registry.add(CommandIds.windowComments, "Activate " + HistoryLabels.getComments()).setKeys(ViewModifiers.PRIMARY, 56, ViewModifiers.SECONDARY, 56);
-      this.registry.add(CommandIds.windowDebugLog, "Activate " + HistoryLabels.getDebugLog());
+      this.registry.add(CommandIds.windowGraph, "Activate " + HistoryLabels.getGraphLabel()).setKeys(ViewModifiers.PRIMARY, 53, ViewModifiers.SECONDARY, 53);
+      this.registry.add(CommandIds.windowCommit, "Activate " + MenuNames.getCommitLabel()).setKeys(ViewModifiers.PRIMARY, 54, ViewModifiers.SECONDARY, 54);
+      this.registry.add(CommandIds.windowOutput, "Activate " + MenuNames.getOutputLabel()).setKeys(ViewModifiers.PRIMARY, 55, ViewModifiers.SECONDARY, 55);
+      this.registry.add(CommandIds.windowComments, "Activate " + HistoryLabels.getCommentsLabel()).setKeys(ViewModifiers.PRIMARY, 56, ViewModifiers.SECONDARY, 56);
+      this.registry.add(CommandIds.windowDebugLog, "Activate " + HistoryLabels.getDebugLogLabel());
       this.registry.add(CommandIds.windowLayoutSetMain, "Main Perspective").setKeys(327680, 49, 196608, 49);
       this.registry.add(CommandIds.windowLayoutSetReview, "Review Perspective").setKeys(327680, 50, 196608, 50);
       // The standalone action provides its own ID, title and group, rather than using CommandIds
       // and a literal title.
       this.registry.add(StandaloneAction.ID, StandaloneAction.TITLE).setGroup(StandaloneAction.GROUP);
       this.registry.add(CommandIds.findObject, Messages.translate("Find Object")).setKey(PlatformKeys.PRIMARY_MODIFIER, 80);
-      this.registry.add(CommandIds.mailingList, WebsiteTexts.websiteTitle);
+      this.registry.add(CommandIds.mailingList, WebsiteAction.websiteTitle);
       this.registry.add(CommandIds.openDocumentation, "Online Documentation");
-      this.registry.add(CommandIds.contactSupport, SupportTexts.getTitle());
+      this.registry.add(CommandIds.contactSupport, ContactSupportAction.getTitle());
       this.registry.add(CommandIds.checkForNewVersion, UpdateCheckTexts.getCheckForNewVersion());
       this.registry.add(CommandIds.checkForLatestBuild, UpdateCheckTexts.getCheckForLatestBuild());
       this.registry.add(CommandIds.register, RegistrationTexts.getRegisterTitle());
       if (!Platform2.isMac()) {
-         this.registry.add(CommandIds.licenseAgreement, LicenseTexts.TITLE);
+         this.registry.add(CommandIds.licenseAgreement, LicenseAgreementTexts.title);
          this.registry.add(CommandIds.about, AboutTexts.getAboutTitle());
       }
 
@@ -428,7 +428,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       AbstractComparePreview.bindIgnoreLineSeparators(null, this.registry);
       AbstractComparePreview.bindCompactDisplay(null, this.registry);
       this.registry.add(CommandIds.previewRefresh, "Changes Reload").setKey(131072, 16777230);
-      this.registry.add(CommandIds.previewUndo, "Changes " + PreviewTexts.getUndo());
+      this.registry.add(CommandIds.previewUndo, "Changes " + PreviewTexts.getUndoLabel());
       this.registry.add(CommandIds.previewCompareHeadVsIndex, CompareModes.HEAD_VS_INDEX.getTitle());
       this.registry.add(CommandIds.previewCompareIndexVsWT, CompareModes.INDEX_VS_WORKING_TREE.getTitle());
       this.registry.add(CommandIds.previewCompareAutomatic, "Changes Automatic");
@@ -469,14 +469,14 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(IndexEditorViews.VIEW_HEAD_AND_WORKING_TREE_ABOVE_INDEX, "View HEAD and Working Tree Above Index").setGroup("Index Editor").setKey(393216, 52);
       // The Blame navigation keys reuse the main log's child/parent/home bindings, scoped by the
       // "Blame " group.
-      this.registry.add(BlameActions.NAVIGATE_HOME, BlameStrings.getNavigateHome()).setGroup("Blame ").setKey(65536, 16777223);
-      this.registry.add(BlameActions.NAVIGATE_CHILD, BlameStrings.getNavigateChild()).setGroup("Blame ").setKey(65536, 16777217);
-      this.registry.add(BlameActions.NAVIGATE_PARENT, BlameStrings.getNavigateParent()).setGroup("Blame ").setKey(65536, 16777218);
-      this.registry.add(BlameActions.NAVIGATE_END, BlameStrings.getNavigateEnd()).setGroup("Blame ").setKey(65536, 16777224);
-      this.registry.add(BlameActions.NAVIGATE_PAGE_UP, BlameStrings.getNavigatePageUp()).setGroup("Blame ").setKey(65536, 16777221);
+      this.registry.add(BlameActions.NAVIGATE_HOME, BlameStrings.getGoToFirstCommitLabel()).setGroup("Blame ").setKey(65536, 16777223);
+      this.registry.add(BlameActions.NAVIGATE_CHILD, BlameStrings.getGoToNextCommitLabel()).setGroup("Blame ").setKey(65536, 16777217);
+      this.registry.add(BlameActions.NAVIGATE_PARENT, BlameStrings.getGoToPreviousCommitLabel()).setGroup("Blame ").setKey(65536, 16777218);
+      this.registry.add(BlameActions.NAVIGATE_END, BlameStrings.getGoToLastCommitLabel()).setGroup("Blame ").setKey(65536, 16777224);
+      this.registry.add(BlameActions.NAVIGATE_PAGE_UP, BlameStrings.getGoToPrecedingCommitLabel()).setGroup("Blame ").setKey(65536, 16777221);
       // Blame's back navigation shares the discard binding, and relies on view scoping to keep
       // them apart.
-      this.registry.add(BlameActions.NAVIGATE_BACK, BlameStrings.getNavigateBack()).setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
+      this.registry.add(BlameActions.NAVIGATE_BACK, BlameStrings.getUndoGoToLabel()).setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
       this.registry.add(BlameActions.LINE_HISTORY, "Line History").setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 49);
       ConflictSolverActions.register("Conflict Solver", this.registry);
       // Extension actions are registered last, after all built-in entries are in place.

@@ -9,7 +9,7 @@ class ServiceCallTask extends CallTask
 {
 	private final NorteRexHost service;
 
-	ServiceCallTask( final Launcher launcher, final String displayName, final NorteRexHost service )
+	ServiceCallTask( final NorteRexStartup launcher, final String displayName, final NorteRexHost service )
 	{
 		super( displayName );
 		this.service = service;

@@ -3,28 +3,28 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.ConfigValue;
+import norterex.OpenMode;
 
 /**
  * Pairs a config value with an optional label and description; only the value is guaranteed
  * non-null.
  */
 public class SettingsValue {
-    private final ConfigValue value;
+    private final OpenMode value;
     private final String label;
     private final String description;
 
     /**
      * Label and description may be null, and callers reading them must handle that case.
      */
-    public SettingsValue(@NotNull ConfigValue value, @Nullable String label, @Nullable String description) {
+    public SettingsValue(@NotNull OpenMode value, @Nullable String label, @Nullable String description) {
         this.value = value;
         this.label = label;
         this.description = description;
     }
 
     @NotNull
-    public ConfigValue getValue() {
+    public OpenMode getValue() {
         return value;
     }
 

@@ -45,7 +45,7 @@ class StatusScanVisitor extends TreeVisitor {
 			return;
 		}
 
-		char typeChar = flags.getType().getStatusChar();
+		char typeChar = flags.getType().getCode();
 		char indexChar = indexEntry != null ? indexEntry.getStatus().getCode() : ' ';
 		this.output.println("  " + typeChar + " " + indexChar + "   " + treeEntry.getPath());
 	}

@@ -3,24 +3,22 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.BugtrackerStore;
-import norterex.GitEnvironment;
 import norterex.HostingProviders;
 import norterex.LastRemoteBranchStore;
-import norterex.LogModel;
 import norterex.ProfessionalLicenseInfo;
-import norterex.RemoteConfig;
-import norterex.RepoRef;
+import norterex.RecentStore;
 import norterex.RepositoryGrouping;
 import norterex.RootSettingsRegistry;
 import norterex.ToolConfig;
-import norterex.WorkspaceConfig;
+import norterex.UiStateSettings;
+import norterex.ViewRefresher;
 
 /**
  * Accessors for workspace-wide services; every method promises a non-null result.
  */
 public interface WorkspaceServices {
 	@NotNull
-	RepoRef getSettingsStore();
+	ViewRefresher getSettingsStore();
 
 	@NotNull
 	RootSettingsRegistry getEventBus();
@@ -32,13 +30,13 @@ public interface WorkspaceServices {
 	HostingProviders getNotifier();
 
 	@NotNull
-	GitEnvironment getRepository();
+	MainSettings getRepository();
 
 	@NotNull
-	WorkspaceConfig getWorkspace();
+	UiConfig getWorkspace();
 
 	@NotNull
-	RemoteConfig getRemoteConfig();
+	UiStateSettings getRemoteConfig();
 
 	@NotNull
 	BugtrackerStore getRepositoryManager();
@@ -50,7 +48,7 @@ public interface WorkspaceServices {
 	RepositoryGrouping getStatusModel();
 
 	@NotNull
-	LogModel getLogModel();
+	RecentStore getLogModel();
 
 	@NotNull
 	ProfessionalLicenseInfo getCommitModel();

@@ -67,7 +67,7 @@ import norterex.FileFilter;
 import norterex.GlobFilter;
 import norterex.I18n;
 import norterex.Icon;
-import norterex.JavaVersions;
+import norterex.JavaVersion;
 import norterex.KeyComparator;
 import norterex.LicenseCheckResult;
 import norterex.LicenseDetails;
@@ -79,7 +79,6 @@ import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.NotificationContext;
 import norterex.Platform2;
-import norterex.PreferencesMap;
 import norterex.ExtractionOptions;
 import norterex.AppSession;
 import norterex.Assertions;
@@ -717,7 +716,7 @@ public abstract class ApplicationBase {
             System.exit(0);
         }
 
-        boolean ok = JavaVersions.isAtLeast(resultMessage);
+        boolean ok = JavaVersion.isAtLeast(resultMessage);
 
         if (!ok) {
             System.err.println("A Java version " + resultMessage + " or newer is required.");
@@ -895,7 +894,7 @@ public abstract class ApplicationBase {
     protected void configureSystemProperties(LicenseDetails details, @Nullable LicenseState licenseState) {
         final boolean demo = licenseState != null && LicenseState.isDemo(licenseState, details);
 
-        final PreferencesMap preferences = details.getPreferences();
+        final LicenseDetails.Properties preferences = details.getProperties();
 
         String uidKey = LicenseKeys.getUidKey();
         String uidPropertySuffix = preferences.get(uidKey);

@@ -1,0 +1,5 @@
+package com.miratra.dvcs.transport.ssh;
+
+// SHELL p32 (being written)
+class CredentialsDialog {
+}

@@ -1,0 +1,112 @@
+package com.miratra.dvcs.transport.ssh;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.miratra.sc.application.Application;
+import norterex.DialogParent;
+import norterex.ExecutionStatus;
+import norterex.JobContext;
+import norterex.NodeListener;
+import norterex.Options2;
+import norterex.SshEnvironment;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lets Git run its SSH connections through the application's built-in SSH client: each Git
+ * process gets an id under which the helper it starts finds the SSH configuration, the listener
+ * for host key questions, the job and the window to ask in.
+ */
+public abstract class SshEnvironmentBase implements Options2 {
+
+    private static final Map<String, SshEnvironmentBase> active = new ConcurrentHashMap<>();
+
+    @NotNull
+    private final SshConfig sshConfig;
+    @NotNull
+    private final NodeListener listener;
+    @NotNull
+    private final JobContext job;
+    @Nullable
+    private final DialogParent interaction;
+    @Nullable
+    private String sshId;
+
+    protected SshEnvironmentBase(@NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull JobContext job,
+                                 @Nullable DialogParent interaction) {
+        this.sshConfig = sshConfig;
+        this.listener = listener;
+        this.job = job;
+        this.interaction = interaction;
+    }
+
+    /**
+     * The environment of the process whose helper connects with the given id.
+     */
+    @Nullable
+    public static SshEnvironmentBase lookup(@NotNull String sshId) {
+        return active.get(sshId);
+    }
+
+    @Override
+    public final void applyTo(@NotNull Map<String, String> environment) {
+        if (sshId == null) {
+            sshId = UUID.randomUUID().toString();
+            active.put(sshId, this);
+        }
+        fillSshEnvironment(sshId, environment);
+    }
+
+    /**
+     * Sets the variables that make Git use the helper for the connection with the id.
+     */
+    protected abstract void fillSshEnvironment(String sshId, @NotNull Map<String, String> env);
+
+    @Override
+    public void collectConfig(@NotNull Map<String, Object> config) {
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return job.getMonitor().isCancelled();
+    }
+
+    @Override
+    public void finish(@NotNull ExecutionStatus status) {
+        if (sshId != null) {
+            active.remove(sshId);
+            sshId = null;
+        }
+    }
+
+    @NotNull
+    public SshConfig getSshConfig() {
+        return sshConfig;
+    }
+
+    @NotNull
+    public NodeListener getListener() {
+        return listener;
+    }
+
+    @NotNull
+    public JobContext getJob() {
+        return job;
+    }
+
+    @Nullable
+    public DialogParent getInteraction() {
+        return interaction;
+    }
+
+    protected static void putApplicationEnvironment(@NotNull Application application, @NotNull Map<String, String> env) {
+        SshEnvironment.addApplicationEnvironment(application, env);
+    }
+
+    @NotNull
+    protected static String getScriptPath(@NotNull String name) {
+        return SshEnvironment.getHelperScript(name);
+    }
+}

@@ -1,0 +1,5 @@
+package com.miratra.q.io;
+
+// SHELL p32 (being written)
+public final class FileUtil {
+}

@@ -1,0 +1,29 @@
+package com.miratra.sc.application;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.AppNotification;
+import norterex.Callback2;
+import norterex.Icon;
+import norterex.NotificationContext;
+import norterex.Renderer;
+
+/**
+ * A notification that shows its message and can be closed.
+ */
+final class ErrorNotification extends AppNotification {
+    @NotNull
+    final ApplicationBase owner;
+
+    ErrorNotification(@NotNull ApplicationBase owner, @NotNull String groupId, @Nullable String instanceId, @NotNull String label,
+                      @NotNull Icon type, @Nullable Callback2 target, boolean dismissible, @NotNull NotificationContext context) {
+        super(groupId, instanceId, label, type, target, dismissible, context);
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute(@NotNull Renderer renderer) {
+        renderer.text(getLabel());
+    }
+}

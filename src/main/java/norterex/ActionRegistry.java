@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The actions a window's menus offer, each with the label it was registered with. Menus register
+ * their items here, so an action shared by several menus is one entry.
+ */
+public class ActionRegistry {
+
+    private final Map<Action, String> labels = new LinkedHashMap<>();
+
+    /**
+     * Registers the action with its label; a later registration keeps the first label.
+     */
+    public void register(@NotNull Action action, @NotNull String label) {
+        labels.putIfAbsent(action, label);
+    }
+
+    @Nullable
+    public String getLabel(@NotNull Action action) {
+        return labels.get(action);
+    }
+
+    @NotNull
+    public Set<Action> getActions() {
+        return Collections.unmodifiableSet(labels.keySet());
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What an action of a repository window targets: the selection with its repository graph and
+ * state, the host that runs the action's operations and the parent of its dialogs.
+ */
+public interface ActionTarget extends SelectionEntry {
+
+    /** The graph of the selected repository, null while none is loaded. */
+    @Nullable
+    RepositoryGraph getGraph();
+
+    @NotNull
+    BrowserState getBrowserState();
+
+    @NotNull
+    DialogParent getDialogParent();
+
+    @NotNull
+    OperationHost getOperationHost();
+
+    /** Tells the user something about the target, e.g. why the action cannot run. */
+    void showMessage(@NotNull String message);
+}

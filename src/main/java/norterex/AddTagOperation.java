@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tags a commit with Mercurial: a local tag is kept in the clone only, a global one is committed to
+ * .hgtags; an existing tag is only moved when overwriting was confirmed.
+ */
+final class AddTagOperation extends RepositorySetOperation {
+
+    @NotNull
+    private final RevisionNode tag;
+    @NotNull
+    private final CommitId target;
+    private final boolean local;
+    private final boolean overwrite;
+
+    AddTagOperation(@NotNull Repository7 repository, @NotNull RevisionNode tag, @NotNull CommitId target, boolean local, boolean overwrite) {
+        super(repository);
+        this.tag = tag;
+        this.target = target;
+        this.local = local;
+        this.overwrite = overwrite;
+    }
+
+    @Override
+    protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
+                           @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        logger.debug("Tag " + dataSource + " with " + tag.getDisplayName());
+        final HgCommand command = new HgCommand("tag", session.getRepository().getSession());
+        if (local) {
+            command.addArgument("--local");
+        }
+        if (overwrite) {
+            command.addArgument("--force");
+        }
+        command.addFlag("--rev", target.getSha());
+        command.addArgument("--");
+        command.addArgument(tag.getDisplayName());
+        command.execute(reader -> {
+        });
+        changeStatus.notifyChanged(dataSource, ChangeKind.REFRESH, true);
+    }
+}

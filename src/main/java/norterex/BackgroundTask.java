@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Work that runs off the UI thread; its result, if any, is then run on the UI thread.
+ */
+public interface BackgroundTask {
+
+    @Nullable
+    Result execute(@NotNull ProgressMonitor monitor) throws GitException2, MissingCredentialsException;
+
+    /**
+     * Runs the operation on a background thread. Its result is handed to the task runner's UI
+     * thread and run for the parent, unless the owner (a widget, window...) is gone by then.
+     *
+     * @param cancellable whether the operation may be cancelled through its monitor
+     * @param modal       whether the caller's window waits for the operation
+     */
+    static void run(@NotNull AbstractOperation2 operation, @NotNull TaskRunner taskRunner, @NotNull String title,
+                    boolean cancellable, boolean modal, @Nullable Object owner, @NotNull DialogParent parent) {
+        final BackgroundTask task = monitor -> operation.run(CommitOptions2.DEFAULT, monitor);
+        final CancelFlag monitor = new CancelFlag(cancellable);
+        final Thread thread = new Thread(() -> {
+            Result result;
+            try {
+                result = task.execute(monitor);
+            } catch (GitException2 | MissingCredentialsException e) {
+                AbstractOperation2.LOG.warn(title + ": " + e.getMessage(), e);
+                result = null;
+            } catch (RuntimeException e) {
+                AbstractOperation2.LOG.error(title + " failed", e);
+                result = f -> ErrorReporter.report(e, false, f);
+            }
+            if (result != null) {
+                final Result finalResult = result;
+                taskRunner.runOnUi(() -> ResourceManager.runSafely(() -> finalResult.runInEdt(parent), owner));
+            }
+        }, title);
+        thread.setDaemon(!modal);
+        thread.start();
+    }
+
+    /**
+     * The monitor of a background task: it only carries the cancel request.
+     */
+    final class CancelFlag implements ProgressMonitor {
+        private final boolean cancellable;
+        private volatile boolean cancelled;
+
+        CancelFlag(boolean cancellable) {
+            this.cancellable = cancellable;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
+        public void setCancelled(boolean cancelled) {
+            if (cancellable) {
+                this.cancelled = cancelled;
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The model of a preview view: a list of items of which one is current, the document loaded for
+ * the current item, and the listeners told about repository events and preference changes.
+ */
+public abstract class BaseModel implements ChangeEventListener {
+    @NotNull
+    private final String title;
+    @NotNull
+    private final CompareSettings docSettings;
+    @NotNull
+    private final ViewModel viewModel;
+    @NotNull
+    private final PreviewOptions preferences = new PreviewOptions();
+    private final List<ChangeEventListener> listeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private Object currentItem;
+    @Nullable
+    private DiffProvider currentDocument;
+
+    protected BaseModel(@NotNull String title, @NotNull CompareSettings docSettings, @NotNull ViewModel viewModel) {
+        this.title = title;
+        this.docSettings = docSettings;
+        this.viewModel = viewModel;
+    }
+
+    /** The title of the item, as shown above its preview. */
+    protected abstract String describe(Object item);
+
+    /** The document that loads the preview of the item. */
+    @NotNull
+    protected abstract DiffProvider createDocument(@NotNull Object item);
+
+    /** Whether the two items stand for the same thing, so the shown preview may be kept. */
+    protected abstract boolean isSameItem(@NotNull Object a, @NotNull Object b);
+
+    /**
+     * Moves the current item by the given number of items and gives the new one, null if there is
+     * none.
+     */
+    @Nullable
+    public abstract Object seekItem(int delta);
+
+    @NotNull
+    public PreviewOptions getPreferences() {
+        return preferences;
+    }
+
+    @Nullable
+    public Object getCurrentItem() {
+        return currentItem;
+    }
+
+    /** The document of the current item, null without one. */
+    @Nullable
+    public DiffProvider getCurrentDocument() {
+        return currentDocument;
+    }
+
+    /**
+     * Makes the item the current one; a new document is created unless it is the same item as
+     * before. The preferences' listeners are told.
+     */
+    public void selectItem(@Nullable Object item, @NotNull Mode mode) {
+        if (item == null) {
+            currentItem = null;
+            currentDocument = null;
+        } else if (currentItem == null || currentDocument == null || !isSameItem(currentItem, item)) {
+            currentItem = item;
+            currentDocument = createDocument(item);
+        } else {
+            currentItem = item;
+        }
+        preferences.fireChanged();
+    }
+
+    /** Registers a listener for repository events. */
+    public void addListener(@NotNull ChangeEventListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Passes repository events, e.g. the changed repositories, on to the listeners.
+     */
+    @Override
+    public void event(@NotNull Set repoEvents) {
+        for (ChangeEventListener listener : listeners) {
+            if (listener != this) {
+                listener.event(repoEvents);
+            }
+        }
+    }
+
+    /**
+     * The options the preview is shown with; listeners hear of each change.
+     */
+    public static final class PreviewOptions {
+        private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+        @Nullable
+        private FilterPreferences filterOptions;
+        @Nullable
+        private CacheFactory cacheFactory;
+
+        @Nullable
+        public FilterPreferences getFilterOptions() {
+            return filterOptions;
+        }
+
+        public void setFilterOptions(@Nullable FilterPreferences filterOptions) {
+            this.filterOptions = filterOptions;
+            fireChanged();
+        }
+
+        @Nullable
+        public CacheFactory getCacheFactory() {
+            return cacheFactory;
+        }
+
+        public void setCacheFactory(@Nullable CacheFactory cacheFactory) {
+            this.cacheFactory = cacheFactory;
+            fireChanged();
+        }
+
+        public void addListener(@NotNull Runnable listener) {
+            listeners.add(listener);
+        }
+
+        /** Tells the listeners that what the preview shows may have changed. */
+        public void fireChanged() {
+            for (Runnable listener : listeners) {
+                listener.run();
+            }
+        }
+    }
+}

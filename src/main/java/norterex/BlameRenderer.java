@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Draws the annotation column of a blame view.
+ */
+public interface BlameRenderer {
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the tree of a blame view shows: its columns, the renderer of the tree column and the
+ * drawer of the graph.
+ */
+public final class BlameTreeModel {
+    @NotNull
+    private final BlameView3 view;
+    @NotNull
+    private final Tree2 tree;
+    @NotNull
+    private final GraphDrawer drawer;
+
+    public BlameTreeModel(@NotNull BlameView3 view, @NotNull Tree2 tree, @NotNull GraphDrawer drawer) {
+        this.view = view;
+        this.tree = tree;
+        this.drawer = drawer;
+    }
+
+    @NotNull
+    public BlameView3 getView() {
+        return view;
+    }
+
+    @NotNull
+    public List<Object> getColumns() {
+        return tree.getColumns();
+    }
+
+    @NotNull
+    public TreeRendererBase getTreeColumn() {
+        return tree.getTreeColumn();
+    }
+
+    @NotNull
+    public GraphDrawer getDrawer() {
+        return drawer;
+    }
+}

@@ -1,0 +1,175 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The base of the blame views: the annotation column beside the file text, the parts and actions
+ * the view registers by key, and the actions for the revisions of a line.
+ */
+public abstract class BlameViewBase implements BlameContext {
+
+    private final Map<Object, Object> parts = new LinkedHashMap<>();
+    private final Map<ActionSlot, ActionBase> slotActions = new EnumMap<>(ActionSlot.class);
+    private final Map<RevisionTarget, ActionBase> targetActions = new EnumMap<>(RevisionTarget.class);
+
+    @Nullable
+    private final DataSource dataSource;
+    @Nullable
+    private final BlameStore store;
+    @Nullable
+    private final String title;
+    @Nullable
+    private final String id;
+    @Nullable
+    private DialogParent dialogParent;
+    @Nullable
+    private Object documentModel;
+    @Nullable
+    private StyledText mainControl;
+    @Nullable
+    private Canvas annotationControl;
+
+    /**
+     * A view of a file's blame results kept in the store.
+     */
+    protected BlameViewBase(@NotNull DataSource dataSource, @Nullable BlameStore store, @Nullable String title, @Nullable HistoryContext history,
+                            @NotNull String cacheKey, boolean bounded) {
+        this.dataSource = dataSource;
+        this.store = store != null ? store : new BlameStore(bounded);
+        this.title = title;
+        this.id = cacheKey;
+        this.dialogParent = history != null ? history.getDialogParent() : null;
+    }
+
+    /**
+     * A view known by the id of its settings.
+     */
+    protected BlameViewBase(@NotNull String id, @NotNull ContextProvider remotes) {
+        this.dataSource = null;
+        this.store = null;
+        this.title = null;
+        this.id = id;
+    }
+
+    /**
+     * The view of a blame window.
+     */
+    protected BlameViewBase(@NotNull BlameWindow window, @NotNull RepoServices services, @NotNull ActionSlot slot, @NotNull BlameFileAction fileAction,
+                            @NotNull LineFormatter formatter, @NotNull InternalDiffSource diffSource, @NotNull DiffSettings settings,
+                            @NotNull DialogParent parent, @NotNull EditorProvider editorProvider, @NotNull CommitDocumentPanel documentPanel) {
+        this.dataSource = window.getDataSource();
+        this.store = null;
+        this.title = null;
+        this.id = null;
+        this.dialogParent = parent;
+        this.documentModel = window.getModel();
+    }
+
+    /**
+     * Registers the actions for the revisions of a line that the subclass offers.
+     */
+    protected void initialize() {
+        if (dataSource == null) {
+            return;
+        }
+        for (RevisionTarget target : RevisionTarget.values()) {
+            final ActionBase action = createDefaultAction(dataSource, target);
+            if (action != null) {
+                targetActions.put(target, action);
+            }
+        }
+    }
+
+    /**
+     * The pane that shows the details of the selected line; null for a view without one.
+     */
+    @Nullable
+    protected BlameDetailView createDetailView(@NotNull BlameSettings blameSettings, @NotNull BlameFileAction fileAction, @NotNull BlameRenderer renderer,
+                                               @Nullable BlameListener listener, @NotNull LineCache lineCache, @NotNull ViewFilter viewFilter,
+                                               @NotNull CommitDocumentPanel panel, TaskQueue taskQueue, @NotNull ViewOptions viewOptions,
+                                               @NotNull DialogParent dialogParent) {
+        return null;
+    }
+
+    /**
+     * The action that goes to the target revision of a line; null when the view offers none.
+     */
+    @Nullable
+    protected ActionBase createAction(@NotNull DataSource dataSource, @NotNull RevisionTarget target, @NotNull BlameFileAction fileAction, @NotNull TaskQueue taskQueue) {
+        return createDefaultAction(dataSource, target);
+    }
+
+    @Nullable
+    protected ActionBase createDefaultAction(@NotNull DataSource dataSource, @NotNull RevisionTarget target) {
+        return null;
+    }
+
+    /**
+     * Creates the annotation column and the text of the file.
+     */
+    @NotNull
+    public Control createControls(@NotNull Composite parent) {
+        final SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
+        annotationControl = new Canvas(sash, SWT.DOUBLE_BUFFERED);
+        mainControl = Widgets.createStyledText(sash, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        sash.setWeights(1, 3);
+        if (documentModel instanceof BlameModel) {
+            ((BlameModel) documentModel).setControl(mainControl);
+        }
+        if (dialogParent == null) {
+            dialogParent = parent::getShell;
+        }
+        return sash;
+    }
+
+    @Nullable
+    public final Control getMainControl() {
+        return mainControl;
+    }
+
+    @Nullable
+    public final Control getAnnotationControl() {
+        return annotationControl;
+    }
+
+    /**
+     * The model of the shown document.
+     */
+    @Nullable
+    public final Object getDocumentModel() {
+        return documentModel;
+    }
+
+    /**
+     * Registers a part or an action of the view under the key; a null value removes it.
+     */
+    protected final void put(@NotNull Object key, @Nullable Object value) {
+        if (value == null) {
+            parts.remove(key);
+        }
+        else {
+            parts.put(key, value);
+        }
+    }
+
+    protected final void registerAction(@NotNull ActionSlot slot, @NotNull ActionBase action) {
+        slotActions.put(slot, action);
+    }
+
+    @Override
+    @Nullable
+    public final DialogParent getDialogParent() {
+        return dialogParent;
+    }
+}

@@ -1,0 +1,147 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A pull request fetched into the local repository. Its ref is named
+ * {@code refs/pulls/<branch>/<number>}, where the branch is the pull request's target branch; the
+ * ref points at the pull request's merge commit, whose second parent is the pull request's head.
+ */
+public final class BranchNumberParser {
+
+    private static final String PREFIX = "refs/pulls/";
+
+    @NotNull
+    private final String branchName;
+    @NotNull
+    private final Long number;
+    @NotNull
+    private final CommitId commitId;
+    @NotNull
+    private final RefName3 refName;
+    @NotNull
+    private final CommitInfo3 commit;
+    @NotNull
+    private final CommitId headCommit;
+
+    public BranchNumberParser(@NotNull String branchName, @NotNull Long number, @NotNull CommitId commitId,
+                              @NotNull RefName3 refName, @NotNull CommitInfo3 commit, @NotNull CommitId headCommit) {
+        this.branchName = branchName;
+        this.number = number;
+        this.commitId = commitId;
+        this.refName = refName;
+        this.commit = commit;
+        this.headCommit = headCommit;
+    }
+
+    /** The branch part of a pull-request ref, null if the ref is none. */
+    @Nullable
+    public static String parseBranchName(@NotNull RefName3 ref) {
+        final String name = ref.getFullName();
+        if (!name.startsWith(PREFIX)) {
+            return null;
+        }
+        final int slash = name.lastIndexOf('/');
+        return slash > PREFIX.length() ? name.substring(PREFIX.length(), slash) : null;
+    }
+
+    /** The number of a pull-request ref, null if the ref is none. */
+    @Nullable
+    public static Long parseNumber(@NotNull RefName3 ref) {
+        final String name = ref.getFullName();
+        if (!name.startsWith(PREFIX)) {
+            return null;
+        }
+        try {
+            return Long.valueOf(name.substring(name.lastIndexOf('/') + 1));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    public static Long parsePullRequestNumber(@NotNull RefName3 ref) {
+        return parseBranchName(ref) != null ? parseNumber(ref) : null;
+    }
+
+    /** Whether the branch ref names the given branch, with or without its remote. */
+    public static boolean isSameBranch(@Nullable RefName3 branch, @Nullable String branchName) {
+        return branch != null && branchName != null
+               && (branchName.equals(branch.getNameWithoutRemote()) || branchName.equals(branch.getName()));
+    }
+
+    /** The branch the pull request of the anchor comes from. */
+    @NotNull
+    public static RefName3 getBranch(@NotNull ProviderAnchor anchor) {
+        return anchor.getRepository().getRef();
+    }
+
+    /** The ref to fetch the pull request of the anchor from. */
+    @NotNull
+    public static RefName3 branchFor(@NotNull ProviderAnchor anchor) {
+        final RefName3 fetchRef = anchor.getRepository().getFetchRef();
+        return fetchRef != null ? fetchRef : anchor.getRepository().getRef();
+    }
+
+    /**
+     * Whether the local pull request has the head the server reports for the anchor; false if
+     * that head cannot be told.
+     */
+    public static boolean matches(@NotNull ProviderAnchor anchor, @NotNull BranchNumberParser pullRequest) {
+        try {
+            return Objects.equals(anchor.getRepository().getExtra().get(), pullRequest.getHeadCommit());
+        } catch (GitException e) {
+            return false;
+        }
+    }
+
+    /** Whether the server reports another head for the anchor than the local pull request has. */
+    public static boolean isOutdated(@NotNull ProviderAnchor anchor, @NotNull BranchNumberParser pullRequest) {
+        return !matches(anchor, pullRequest);
+    }
+
+    @NotNull
+    public String getBranchName() {
+        return branchName;
+    }
+
+    @NotNull
+    public Long getNumber() {
+        return number;
+    }
+
+    /** The merge commit the pull-request ref points at. */
+    @NotNull
+    public CommitId getCommitId() {
+        return commitId;
+    }
+
+    @NotNull
+    public RefName3 getRefName() {
+        return refName;
+    }
+
+    @NotNull
+    public RefName3 getRef() {
+        return refName;
+    }
+
+    @NotNull
+    public CommitInfo3 getCommit() {
+        return commit;
+    }
+
+    /** The head of the pull request, the merge commit's second parent. */
+    @NotNull
+    public CommitId getHeadCommit() {
+        return headCommit;
+    }
+
+    @Override
+    public String toString() {
+        return "#" + number + " (" + refName + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item of the branch tree, e.g. a category node a hosting provider adds.
+ */
+public interface BranchTreeItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shows and hides the information bubbles of a blame view.
+ */
+public final class BubbleManager {
+}

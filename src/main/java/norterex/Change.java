@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A commit of the log together with the repository it belongs to, as edited by the commit
+ * actions (message, author, squash, move).
+ */
+public class Change implements Target, RebaseTarget, HistoryCommitNode {
+    @NotNull
+    private final Commit3 commit;
+    @NotNull
+    private final FileNode repository;
+
+    public Change(@NotNull Commit3 commit, @NotNull FileNode repository) {
+        this.commit = commit;
+        this.repository = repository;
+    }
+
+    @NotNull
+    public Commit3 getRow() {
+        return commit;
+    }
+
+    @NotNull
+    @Override
+    public FileNode getRepository() {
+        return repository;
+    }
+
+    @NotNull
+    @Override
+    public FileNode getFileNode() {
+        return repository;
+    }
+
+    @NotNull
+    @Override
+    public CommitId getCommitId() {
+        return commit.getCommitId();
+    }
+
+    @NotNull
+    @Override
+    public CommitId getCommit() {
+        return getCommitId();
+    }
+
+    @NotNull
+    @Override
+    public String getMessage() {
+        final String message = commit.getMessage();
+        return message != null ? message : "";
+    }
+
+    /**
+     * The first parent, null for a root commit.
+     */
+    @Nullable
+    public CommitId getParentId() {
+        final CommitInfo3 info = commit.getInfo();
+        if (info == null) {
+            return null;
+        }
+        final List<CommitId> parents = info.getParentIds();
+        return parents.isEmpty() ? null : parents.get(0);
+    }
+
+    @Nullable
+    public PersonInfo getAuthor() {
+        final CommitInfo3 info = commit.getInfo();
+        return info != null ? info.getAuthor() : null;
+    }
+
+    /**
+     * Whether this is the commit HEAD points to.
+     */
+    public boolean isLastCommit() {
+        return getCommitId().equals(repository.getHeadCommit());
+    }
+
+    @NotNull
+    @Override
+    public FileNode getRoot() {
+        return repository;
+    }
+
+    /**
+     * A change of the log does not know whether it is pushed.
+     */
+    @Nullable
+    @Override
+    public PushState getPushState() {
+        return null;
+    }
+
+    /**
+     * A commit of a repository that has been read completely.
+     */
+    @Override
+    public boolean isValid() {
+        return commit.getCommitId() != null && repository.getStatus() == RepositoryStatus.VALID;
+    }
+}

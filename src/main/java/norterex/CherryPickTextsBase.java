@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * User-visible strings for the cherry-pick command.
+ */
+public class CherryPickTextsBase {
+    public static String getWindowTitle() {
+        return "Cherry-Pick";
+    }
+
+    public static String getCherryPickLabel() {
+        return Messages.toActionLabel(getCherryPickTitle());
+    }
+
+    public static String getCherryPickTitle() {
+        return "Cherry-Pick";
+    }
+
+    public static String getCherryPickDescription() {
+        return "Apply the changes of the selected commits to the current branch (HEAD).";
+    }
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An editor with a label in front of its control; the label is created first, so a grid builder
+ * places it in the column before the control.
+ */
+public abstract class ComboEditor implements Editor {
+
+    @Nullable
+    private final Label label;
+
+    protected ComboEditor(@Nullable String label, @NotNull Composite parent) {
+        if (label != null) {
+            this.label = new Label(parent, SWT.NONE);
+            this.label.setText(label.endsWith(":") ? label : label + ":");
+        }
+        else {
+            this.label = null;
+        }
+    }
+
+    @Override
+    @NotNull
+    public abstract Control getControl();
+
+    @Nullable
+    public Label getLabelControl() {
+        return label;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        getControl().setEnabled(enabled);
+        if (label != null) {
+            label.setEnabled(enabled);
+        }
+    }
+
+    public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
+        focusGroup.add(getControl());
+    }
+}

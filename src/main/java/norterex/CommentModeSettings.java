@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The refresher a hosting provider's comment work is given: it refreshes the hosting state of
+ * the remote repositories that an operation has changed.
+ */
+public interface CommentModeSettings extends CommentMode {
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Attribute node read from the ".gitattributes" files of a tree of a repository.
+ */
+class CommitAttributeNode extends AttributeNode {
+
+    @NotNull
+    private final CommitId tree;
+    @NotNull
+    private final Repository2 repository;
+
+    CommitAttributeNode(@Nullable RepoPath path, @Nullable AttributeRules rules, @NotNull CommitId tree, @NotNull Repository2 repository,
+                        @Nullable AttributeFile attributes, @Nullable AttributeNode parent) {
+        super(path, rules, attributes, parent);
+        this.tree = tree;
+        this.repository = repository;
+    }
+
+    @Nullable
+    @Override
+    protected AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, GitException2 {
+        final RepoPath filePath = RepoPath.resolveName(path, ".gitattributes");
+        final AttributeFile file = (AttributeFile) GitRepository.readFileOrNull(filePath, tree, repository.getGitRepo(), AttributeFile::read);
+        if (file == null) {
+            return null;
+        }
+        final AttributeRules rules = new AttributeRules(file, path.getNativePath(), parent.rules);
+        return new CommitAttributeNode(path, rules, tree, repository, attributes, parent);
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The details of a log row's commit, once they have been read; null while they are not known.
+ */
+public final class CommitInfoHolder {
+    @Nullable
+    private final CommitInfo3 info;
+
+    public CommitInfoHolder(@Nullable CommitInfo3 info) {
+        this.info = info;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(info);
+    }
+}

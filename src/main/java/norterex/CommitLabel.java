@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A label shown at a commit of the log, e.g. the pull request whose branch points to it.
+ */
+public interface CommitLabel {
+}

@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An operation that runs once for each of its repositories, each with a client environment of
+ * its own; the results of all runs are shown one after another.
+ */
+public abstract class CommitOperationBase implements Operation<ClientEnvironmentFactory> {
+
+    protected static final Logger2 log = LoggerFactory.getLogger("norterex.command.commit");
+
+    @NotNull
+    private final Set repositories;
+    private final boolean continueOnFailure;
+
+    /**
+     * @param repositories      the repositories (Repository7) to run for, in order
+     * @param continueOnFailure whether the other repositories still run after one failed
+     */
+    protected CommitOperationBase(@NotNull Set repositories, boolean continueOnFailure) {
+        this.repositories = Collections.unmodifiableSet(new LinkedHashSet(repositories));
+        this.continueOnFailure = continueOnFailure;
+    }
+
+    @Nullable
+    protected abstract Result runForRepository(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                                               @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+            throws GitException2;
+
+    @Override
+    @NotNull
+    public Set getRepositoryNames() {
+        return repositories;
+    }
+
+    @Override
+    @Nullable
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        Result result = null;
+        final List<GitException2> failures = new ArrayList<>();
+        int index = 0;
+        for (Object repository : repositories) {
+            if (monitor.isCancelled()) {
+                break;
+            }
+            final Repository7 repo = (Repository7) repository;
+            final CommitOptions2 progress = ProgressSplitter.part(options, index++, repositories.size());
+            try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repo)) {
+                result = Result.combine(result, runForRepository(new DataSourceImpl(repo, RepoPath.ROOT), environment, output, listener, progress, monitor));
+            } catch (GitException2 e) {
+                if (!continueOnFailure) {
+                    throw e;
+                }
+                log.warn(e.getMessage(), e);
+                failures.add(e);
+            }
+        }
+        for (GitException2 failure : failures) {
+            result = Result.combine(result, parent -> ErrorReporter.report(failure, false, parent));
+        }
+        return result;
+    }
+}

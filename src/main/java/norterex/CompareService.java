@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Compares files of a repository in the compare window.
+ */
+public interface CompareService {
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Compare with Working Tree: compares the selected file as of the selected commit with the working tree.
+ */
+public final class CompareWithWorkingTreeAction extends AbstractCommitAction {
+    private final FileOperations fileOps;
+    private final ClientEnvironmentFactory envFactory;
+    private final IndexEditorCompare indexEditorCompare;
+    private final Object treeModelHolder;
+    private final Object fileAccess;
+    private final DialogParent dialogParent;
+
+    public CompareWithWorkingTreeAction(@NotNull Commit2 commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare, @NotNull Object treeModelHolder, @NotNull Object fileAccess, @NotNull DialogParent dialogParent) {
+        super(commit);
+        this.fileOps = fileOps;
+        this.envFactory = envFactory;
+        this.indexEditorCompare = indexEditorCompare;
+        this.treeModelHolder = treeModelHolder;
+        this.fileAccess = fileAccess;
+        this.dialogParent = dialogParent;
+        setText("Compare with Working Tree");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final FileNode root = commit.getRootNode(false);
+        final DiffLocation file = commit.getOnlyFileRow();
+        final Change change = commit.getPathFilter().getChange();
+        if (root == null || file == null || change == null) {
+            return;
+        }
+        fileOps.compareWithWorkingTree(root, file.getPath(), change.getCommitId());
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        final FileNode root = commit.getRootNode(false);
+        final DiffLocation file = commit.getOnlyFileRow();
+        return root != null && file != null && commit.getPathFilter().getChange() != null;
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a handle of a repository for reading its history; problems are reported to the dialog
+ * parent of the language choice.
+ */
+public interface ContextFactory {
+
+    @NotNull
+    RepositoryHandle open(@NotNull Repository7 repository, int mode, @NotNull LanguageChoice languageChoice);
+}

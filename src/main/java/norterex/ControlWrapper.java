@@ -1,0 +1,196 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The tool bar of a view. Its items come from an ItemVisitor and are built anew on each refresh.
+ */
+public final class ControlWrapper {
+
+    @NotNull
+    private final ToolBar toolBar;
+    @Nullable
+    private ActionContext actionContext;
+    private final List<Runnable> releasers = new ArrayList<>();
+
+    private ControlWrapper(@NotNull Composite parent) {
+        toolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+        toolBar.addListener(SWT.Dispose, e -> release());
+    }
+
+    @NotNull
+    public static ControlWrapper create(@NotNull Composite parent) {
+        return new ControlWrapper(parent);
+    }
+
+    /**
+     * A panel with the title and an (empty) tool bar above the content the function creates.
+     */
+    @NotNull
+    public static Control create(@NotNull Composite parent, @Nullable String title, @NotNull Function<Composite, Control> content) {
+        final Composite panel = new Composite(parent, SWT.NONE);
+        final GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        panel.setLayout(layout);
+        final Label label = new Label(panel, SWT.NONE);
+        label.setText(title != null ? title : "");
+        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        final ControlWrapper wrapper = new ControlWrapper(panel);
+        wrapper.getControl().setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        final Control control = content.apply(panel);
+        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        return panel;
+    }
+
+    @NotNull
+    public Control getControl() {
+        return toolBar;
+    }
+
+    /** Shows or hides the tool bar; a hidden one takes no space in a grid layout. */
+    public void setVisible(boolean visible) {
+        toolBar.setVisible(visible);
+        if (toolBar.getLayoutData() instanceof GridData) {
+            ((GridData) toolBar.getLayoutData()).exclude = !visible;
+        }
+    }
+
+    /** Fills the tool bar from the visitor. */
+    public void setContent(@NotNull ItemVisitor visitor) {
+        refresh(true, visitor);
+    }
+
+    /**
+     * Builds the tool bar anew from the visitor; with layout set, the parent is laid out as well.
+     */
+    public void refresh(boolean layout, @NotNull ItemVisitor visitor) {
+        if (toolBar.isDisposed()) {
+            return;
+        }
+        release();
+        for (ToolItem item : toolBar.getItems()) {
+            item.dispose();
+        }
+        visitor.build(new Builder());
+        if (layout) {
+            toolBar.getParent().layout(true, true);
+        }
+    }
+
+    /**
+     * Shows the context's actions for the group's commands; the context is also the one the
+     * text buttons run in.
+     */
+    public void fill(@NotNull ActionGroup group, @NotNull ActionContext context) {
+        actionContext = context;
+        setContent(acceptor -> {
+            int separator = 0;
+            for (Action id : group.getEntries()) {
+                if (id == null) {
+                    acceptor.addItem(group.isSeparatorVisible(separator++));
+                } else {
+                    acceptor.addItem(context.getAction(id));
+                }
+            }
+        });
+    }
+
+    private void release() {
+        for (Runnable releaser : releasers) {
+            releaser.run();
+        }
+        releasers.clear();
+    }
+
+    private final class Builder implements TargetAcceptor {
+
+        @Override
+        public void addItem(@Nullable ActionBase action) {
+            if (action == null || !action.isVisible()) {
+                return;
+            }
+            final ToolItem item = new ToolItem(toolBar, action.isCheckable() ? SWT.CHECK : SWT.PUSH);
+            final Runnable update = () -> {
+                if (item.isDisposed()) {
+                    return;
+                }
+                if (action.getIcon() != null) {
+                    item.setImage(action.getIcon());
+                } else {
+                    item.setText(action.getText() != null ? action.getText() : "");
+                }
+                item.setToolTipText(action.getToolTip() != null ? action.getToolTip() : action.getText());
+                item.setEnabled(action.isEnabled());
+                if (action.isCheckable()) {
+                    item.setSelection(action.isChecked());
+                }
+            };
+            update.run();
+            final PropertyListener listener = property -> toolBar.getDisplay().asyncExec(update);
+            action.addPropertyListener(listener);
+            releasers.add(() -> action.removePropertyListener(listener));
+            item.addListener(SWT.Selection, e -> action.invoke());
+        }
+
+        @Override
+        public void addItem(boolean visible) {
+            final ToolItem item = new ToolItem(toolBar, SWT.SEPARATOR);
+            if (!visible) {
+                item.setWidth(4);
+            }
+        }
+
+        @Override
+        public void addItem(@NotNull String text, @NotNull Consumer<ActionContext> handler) {
+            final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+            item.setText(text);
+            item.setToolTipText(text);
+            item.setEnabled(actionContext != null);
+            item.addListener(SWT.Selection, e -> {
+                if (actionContext != null) {
+                    handler.accept(actionContext);
+                }
+            });
+        }
+
+        @Override
+        public void addMenu(@NotNull MenuPopulator populator) {
+            final ToolItem item = new ToolItem(toolBar, SWT.DROP_DOWN);
+            item.addListener(SWT.Selection, e -> {
+                final Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
+                populator.populate(menu, null);
+                PopupMenus.disposeOnHide(menu);
+                final Rectangle bounds = item.getBounds();
+                menu.setLocation(toolBar.toDisplay(bounds.x, bounds.y + bounds.height));
+                menu.setVisible(true);
+            });
+        }
+
+        @Override
+        public void accept(@Nullable ContextMenuBuilder builder) {
+            if (builder == null) {
+                return;
+            }
+            final ToolItem item = new ToolItem(toolBar, SWT.DROP_DOWN);
+            item.setToolTipText("More");
+            item.addListener(SWT.Selection, e -> PopupMenus.showFromProvider(item, builder, toolBar.getShell()));
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A branch chosen for deletion in the log, with what the deletion has to consider: its upstream,
+ * the remote branch it tracks, whether it has commits not pushed there, and whether a branch is
+ * checked out at its commit.
+ */
+public final class DeleteTarget {
+
+    @NotNull
+    private final RefName3 ref;
+    @Nullable
+    private final RefName3 upstream;
+    @Nullable
+    private final RefName3 trackingRef;
+    private final boolean unpushedCommits;
+    private final boolean checkedOut;
+
+    public DeleteTarget(@NotNull RefName3 ref, @Nullable RefName3 upstream, @Nullable RefName3 trackingRef,
+                        boolean unpushedCommits, boolean checkedOut) {
+        this.ref = ref;
+        this.upstream = upstream;
+        this.trackingRef = trackingRef;
+        this.unpushedCommits = unpushedCommits;
+        this.checkedOut = checkedOut;
+    }
+
+    @NotNull
+    public RefName3 getRef() {
+        return ref;
+    }
+
+    @Nullable
+    public RefName3 getUpstream() {
+        return upstream;
+    }
+
+    @Nullable
+    public RefName3 getTrackingRef() {
+        return trackingRef;
+    }
+
+    /** Whether the branch has commits its upstream does not have. */
+    public boolean hasUnpushedCommits() {
+        return unpushedCommits;
+    }
+
+    public boolean isCheckedOut() {
+        return checkedOut;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Opens the details of a line's commit in their own window.
+ */
+public final class DetailsLauncher {
+}

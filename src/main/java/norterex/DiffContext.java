@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The loaded state of a log: the repository and its state, the commits between base and head,
+ * the refs and labels shown, and the graph built from them.
+ */
+public interface DiffContext {
+
+    /** The repository the log is of. */
+    @NotNull
+    Repository7 getRepository();
+
+    @Nullable
+    CommitId getUpstreamCommit();
+
+    @NotNull
+    List getCommits();
+
+    @NotNull
+    SettingsView getSettings();
+
+    @NotNull
+    RepositoryFacade getConfig();
+
+    @Nullable
+    CommitId getBaseCommit();
+
+    @Nullable
+    CommitId getHeadCommit();
+
+    @Nullable
+    RefFilter getFilter();
+
+    @NotNull
+    Map getLabels();
+
+    @NotNull
+    RefTable getRefs();
+
+    @NotNull
+    RebaseSessionState getState();
+
+    @Nullable
+    BranchState getMergeInfo();
+
+    @NotNull
+    FileNode getRepoState();
+
+    /** Whether the last run failed. */
+    boolean hasFailure();
+
+    int getStepCount();
+
+    @Nullable
+    GraphContext getResultCache();
+
+    @Nullable
+    TrackingState getAuxState();
+
+    @NotNull
+    RunContext getRunContext();
+
+    /** The log graph of the loaded commits. */
+    @NotNull
+    GraphModel toLogStateView();
+}

@@ -1,0 +1,264 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.CommitBuilder;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectInserter;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.RefUpdate;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.TreeFormatter;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The review comments of a repository, kept in the repository itself: every comment is a blob in
+ * the tree of the review ref, so they can be fetched and pushed like other refs. Fetched comments
+ * of a remote are merged into the local ones.
+ */
+public final class DiffUtils {
+
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
+
+    /**
+     * The ref the review comments are committed to.
+     */
+    static final String REVIEW_REF = "refs/notes/norterex-review";
+
+    @NotNull
+    private final RepositoryClientEnvironment environment;
+
+    public DiffUtils(@NotNull RepositoryClientEnvironment environment) {
+        this.environment = environment;
+    }
+
+    /**
+     * Stores a new comment at the given place and with the given text.
+     */
+    public void writeComment(@Nullable RepoPath file, @Nullable Integer line, @NotNull String text, @NotNull ReviewableComment comment)
+            throws GitException2 {
+        final StoredComment stored = StoredComment.rewrite(comment, file, line, text, comment.getEditor());
+        final Repository repository = jgit(environment.getRepositoryHandle());
+        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+        comments.put(stored.getId(), stored);
+        write(repository, comments, "Add comment " + stored.getId());
+    }
+
+    /**
+     * Rewrites the stored comment at the position; a null file or line keeps the comment's own.
+     */
+    public void writeComment(@NotNull ReviewableComment position, @Nullable RepoPath file, @Nullable Integer line, @NotNull String text,
+                             @NotNull ReviewableComment state) throws GitException2 {
+        final Repository repository = jgit(environment.getRepositoryHandle());
+        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+        final ReviewableComment current = comments.containsKey(position.getId()) ? comments.get(position.getId()) : position;
+        comments.put(position.getId(), StoredComment.rewrite(current, file != null ? file : current.getFile(),
+                line != null ? line : current.getLine(), text, state.getEditor()));
+        write(repository, comments, "Edit comment " + position.getId());
+    }
+
+    public void deleteComment(@NotNull ReviewableComment position) throws GitException2 {
+        final Repository repository = jgit(environment.getRepositoryHandle());
+        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+        if (comments.remove(position.getId()) != null) {
+            write(repository, comments, "Delete comment " + position.getId());
+        }
+    }
+
+    /**
+     * What is reviewed in the repository: the commits up to HEAD, or null while the repository has
+     * no review comments.
+     */
+    @Nullable
+    public static DiffRange createRange(@NotNull Repository2 repository) {
+        try {
+            if (jgit(repository).exactRef(REVIEW_REF) == null) {
+                return null;
+            }
+        } catch (IOException | GitException2 e) {
+            LOG.warn(e.getMessage(), e);
+            return null;
+        }
+        final CommitId head = repository.resolveHead();
+        return head != null ? new DiffRange(null, head) : null;
+    }
+
+    @Nullable
+    public static DiffRange rangeOf(@NotNull Repository2 repository) {
+        return createRange(repository);
+    }
+
+    /**
+     * The stored comments (ReviewableComment instances); with ids given, only those comments and
+     * the answers to them.
+     *
+     * @param ids ids of the comments to return, null or empty for all
+     */
+    @NotNull
+    public static Collection collectComments(@Nullable Set ids, @Nullable Object unused1, @Nullable Object unused2, @NotNull Set commitRefs,
+                                             @Nullable Object unused3, @NotNull Repository2 repository) throws GitException2 {
+        final Map<String, StoredComment> comments = read(jgit(repository), REVIEW_REF);
+        if (ids == null || ids.isEmpty()) {
+            return new ArrayList<>(comments.values());
+        }
+        final List<ReviewableComment> result = new ArrayList<>();
+        for (StoredComment comment : comments.values()) {
+            if (ids.contains(comment.getId()) || ids.contains(comment.getParentId())) {
+                result.add(comment);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Fetches the review comments of the remote into refs/remotes/&lt;remote&gt;/review. A remote
+     * without review comments is no error.
+     */
+    public static void updateFiles(@NotNull ExcludedRef remote, @NotNull RepositoryClientEnvironment environment,
+                                   @NotNull CommandListener listener) {
+        try {
+            new ReviewFetch(environment).fetch(remote.getName(), listener);
+        } catch (GitException2 e) {
+            LOG.debug("No review comments fetched from " + remote.getName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Merges the fetched review comments of the remote into the local ones: comments not known
+     * locally are added, comments edited later than the local copy replace it.
+     */
+    public static void updateFiles(@NotNull ExcludedRef remote, @NotNull RepositoryClientEnvironment environment) throws GitException2 {
+        final Repository repository = jgit(environment.getRepositoryHandle());
+        final Map<String, StoredComment> remoteComments = read(repository, remoteRef(remote.getName()));
+        if (remoteComments.isEmpty()) {
+            return;
+        }
+        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+        boolean changed = false;
+        for (StoredComment comment : remoteComments.values()) {
+            final StoredComment local = comments.get(comment.getId());
+            if (local == null || editTime(comment) > editTime(local)) {
+                comments.put(comment.getId(), comment);
+                changed = true;
+            }
+        }
+        if (changed) {
+            write(repository, comments, "Merge comments of " + remote.getName());
+        }
+    }
+
+    @NotNull
+    private static String remoteRef(@NotNull String remote) {
+        return Constants.R_REMOTES + remote + "/review";
+    }
+
+    private static long editTime(@NotNull ReviewableComment comment) {
+        final PersonInfo editor = comment.getEditor();
+        return (editor != null ? editor : comment.getAuthor()).getWhen().getTime();
+    }
+
+    @NotNull
+    private static Repository jgit(@NotNull Repository2 repository) throws GitException2 {
+        final GitRepository gitRepository = repository.getGitRepo();
+        if (gitRepository == null) {
+            throw new GitException2("The repository cannot be opened.");
+        }
+        return gitRepository.getRepository();
+    }
+
+    @NotNull
+    private static Map<String, StoredComment> read(@NotNull Repository repository, @NotNull String refName) throws GitException2 {
+        final Map<String, StoredComment> comments = new LinkedHashMap<>();
+        try {
+            final Ref ref = repository.exactRef(refName);
+            if (ref == null) {
+                return comments;
+            }
+            try (RevWalk walk = new RevWalk(repository); TreeWalk treeWalk = new TreeWalk(repository)) {
+                final RevCommit commit = walk.parseCommit(ref.getObjectId());
+                treeWalk.addTree(commit.getTree());
+                treeWalk.setRecursive(true);
+                final ObjectReader reader = treeWalk.getObjectReader();
+                while (treeWalk.next()) {
+                    final Properties properties = new Properties();
+                    properties.load(new ByteArrayInputStream(reader.open(treeWalk.getObjectId(0)).getBytes()));
+                    final StoredComment comment = StoredComment.fromProperties(properties);
+                    if (comment != null) {
+                        comments.put(comment.getId(), comment);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException2("Failed to read the review comments.", e);
+        }
+        return comments;
+    }
+
+    private static void write(@NotNull Repository repository, @NotNull Map<String, StoredComment> comments, @NotNull String message)
+            throws GitException2 {
+        try (ObjectInserter inserter = repository.newObjectInserter()) {
+            final TreeFormatter tree = new TreeFormatter();
+            // Tree entries must be sorted by name.
+            final List<String> ids = new ArrayList<>(comments.keySet());
+            ids.sort(null);
+            for (String id : ids) {
+                final ByteArrayOutputStream content = new ByteArrayOutputStream();
+                comments.get(id).toProperties().store(content, null);
+                tree.append(id, FileMode.REGULAR_FILE, inserter.insert(Constants.OBJ_BLOB, content.toByteArray()));
+            }
+            final ObjectId treeId = inserter.insert(tree);
+
+            final Ref old = repository.exactRef(REVIEW_REF);
+            final PersonIdent ident = new PersonIdent(repository);
+            final CommitBuilder commit = new CommitBuilder();
+            commit.setTreeId(treeId);
+            if (old != null) {
+                commit.setParentId(old.getObjectId());
+            }
+            commit.setAuthor(ident);
+            commit.setCommitter(ident);
+            commit.setMessage(message);
+            final ObjectId commitId = inserter.insert(commit);
+            inserter.flush();
+
+            final RefUpdate update = repository.updateRef(REVIEW_REF);
+            update.setNewObjectId(commitId);
+            update.setExpectedOldObjectId(old != null ? old.getObjectId() : ObjectId.zeroId());
+            update.setRefLogMessage(message, false);
+            final RefUpdate.Result result = update.update();
+            if (result != RefUpdate.Result.NEW && result != RefUpdate.Result.FAST_FORWARD && result != RefUpdate.Result.FORCED) {
+                throw new GitException2("Failed to store the review comments (" + result + ").");
+            }
+        } catch (IOException e) {
+            throw new GitException2("Failed to store the review comments.", e);
+        }
+    }
+
+    private static final class ReviewFetch extends GitCommand2 {
+        ReviewFetch(@NotNull RepositoryClientEnvironment environment) {
+            super(environment.getRepository(), environment);
+        }
+
+        void fetch(@NotNull String remote, @NotNull CommandListener listener) throws GitException2 {
+            runCommand("fetch", Arrays.asList(remote, "+" + REVIEW_REF + ":" + remoteRef(remote)), listener);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The kind of an entry of the Index tree.
+ */
+public enum EntryType2 {
+    file,
+    symlink,
+    submodule,
+    directory
+}

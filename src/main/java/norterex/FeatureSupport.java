@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Which history operations a Mercurial repository supports: those whose extension its
+ * configuration enables.
+ */
+public final class FeatureSupport {
+
+    private static final String PREFIX = "extensions.";
+
+    @NotNull
+    private final Set<String> extensions;
+
+    private FeatureSupport(@NotNull Set<String> extensions) {
+        this.extensions = extensions;
+    }
+
+    /** Reads the enabled extensions of the repository. */
+    @NotNull
+    public static FeatureSupport of(@NotNull Repository3 repo) {
+        final HgCommand cmd = new HgCommand("config", repo.getSession());
+        cmd.addArgument("extensions");
+        final Set<String> enabled = new HashSet<>();
+        cmd.executeWithResult(reader -> {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                final int equals = line.indexOf('=');
+                if (!line.startsWith(PREFIX) || equals < 0) {
+                    continue;
+                }
+                // A value starting with '!' disables the extension.
+                if (!line.substring(equals + 1).trim().startsWith("!")) {
+                    final String name = line.substring(PREFIX.length(), equals).trim();
+                    // "hgext.rebase" names the same extension as "rebase".
+                    enabled.add(name.startsWith("hgext.") ? name.substring("hgext.".length()) : name);
+                }
+            }
+            return enabled;
+        });
+        return new FeatureSupport(enabled);
+    }
+
+    public boolean supports(@NotNull HistoryOperation operation) {
+        return extensions.contains(operation.getId());
+    }
+}

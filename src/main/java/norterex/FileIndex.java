@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Finds the files changed by commits for the log views.
+ */
+public interface FileIndex {
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The files of a selection that an action applies to, with their repositories.
+ */
+public final class FileReferenceSelection {
+    @NotNull
+    private final Repositories repositories;
+
+    public FileReferenceSelection(@NotNull Collection<? extends DataSource> files) {
+        this.repositories = new Repositories(files);
+    }
+
+    @NotNull
+    public Repositories getRepositories() {
+        return repositories;
+    }
+
+    /** The files of the selection, at most one per repository. */
+    public static final class Repositories {
+        private final List<DataSource> files = new ArrayList<>();
+
+        Repositories(@NotNull Collection<? extends DataSource> selected) {
+            final List<Repository7> seen = new ArrayList<>();
+            for (DataSource file : selected) {
+                if (!seen.contains(file.getRepository())) {
+                    seen.add(file.getRepository());
+                    files.add(file);
+                }
+            }
+        }
+
+        @NotNull
+        public List<DataSource> getAll() {
+            return Collections.unmodifiableList(files);
+        }
+    }
+}

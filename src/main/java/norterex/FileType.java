@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The kind of a file system entry.
+ */
+public enum FileType {
+    FILE,
+    DIR,
+    SYMLINK,
+    UNKNOWN
+}

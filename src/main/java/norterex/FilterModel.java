@@ -1,0 +1,97 @@
+package norterex;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The filter of a view: the text typed into its filter field, the options of what it shows, and
+ * which refs and branches the user switched on or off. Listeners hear of each change.
+ */
+public abstract class FilterModel {
+
+    @NotNull
+    private final FilterPreferences preferences;
+    @NotNull
+    private final PathFilter pathFilter;
+    private final List<Consumer<FilterModel>> listeners = new CopyOnWriteArrayList<>();
+    @NotNull
+    protected String filterText = "";
+    @Nullable
+    private FilterState state;
+
+    protected FilterModel(@NotNull FilterPreferences preferences, @NotNull PathFilter pathFilter) {
+        this.preferences = preferences;
+        this.pathFilter = pathFilter;
+    }
+
+    @NotNull
+    public FilterPreferences getPreferences() {
+        return preferences;
+    }
+
+    @NotNull
+    public PathFilter getPathFilter() {
+        return pathFilter;
+    }
+
+    /**
+     * Whether the view shows the entry.
+     */
+    protected abstract boolean accepts(@NotNull RepositoryView3 entry);
+
+    public void setFilterText(@NotNull String text) {
+        if (!filterText.equals(text)) {
+            filterText = text;
+            fireChanged();
+        }
+    }
+
+    /**
+     * Takes over the visibility the user chose for refs and branches.
+     */
+    public void applyFilter(@NotNull FilterState state) {
+        this.state = state;
+        fireChanged();
+    }
+
+    /**
+     * A ref shows unless it was switched off, and only if its label contains the filter text.
+     */
+    public boolean isRefVisible(@NotNull Ref2 ref) {
+        if (state != null && Boolean.FALSE.equals(state.getRefVisibility().get(ref))) {
+            return false;
+        }
+        return matchesText(ref.getLabel());
+    }
+
+    /**
+     * The visibility chosen for the branch: true or false, null if the user chose none.
+     */
+    @Nullable
+    public Boolean getBranchState(@NotNull Branch2 branch) {
+        return state != null ? state.getBranchVisibility().get(branch) : null;
+    }
+
+    public boolean isBranchVisible(@NotNull Branch2 branch) {
+        return !Boolean.FALSE.equals(getBranchState(branch)) && matchesText(branch.getName());
+    }
+
+    public void addChangeListener(@NotNull Consumer<FilterModel> listener) {
+        listeners.add(listener);
+    }
+
+    protected final void fireChanged() {
+        for (Consumer<FilterModel> listener : listeners) {
+            listener.accept(this);
+        }
+    }
+
+    private boolean matchesText(@Nullable String text) {
+        return filterText.isEmpty() || text != null && text.toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT));
+    }
+}

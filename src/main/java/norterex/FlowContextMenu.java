@@ -1,0 +1,72 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Git-Flow: drops down a menu with the Git-Flow actions that apply to the repository.
+ */
+public final class FlowContextMenu extends AbstractCommitAction {
+    private final ActionBase configure;
+    private final ActionBase featureFinish;
+    private final ActionBase featureStart;
+    private final ActionBase hotfixFinish;
+    private final ActionBase hotfixStart;
+    private final ActionBase integrateDevelop;
+    private final ActionBase releaseFinish;
+    private final ActionBase releaseStart;
+    private final ActionBase supportStart;
+
+    public FlowContextMenu(@NotNull Commit2 commit, @NotNull ActionBase configure, @NotNull ActionBase featureFinish, @NotNull ActionBase featureStart, @NotNull ActionBase hotfixFinish, @NotNull ActionBase hotfixStart, @NotNull ActionBase integrateDevelop, @NotNull ActionBase releaseFinish, @NotNull ActionBase releaseStart, @NotNull ActionBase supportStart) {
+        super(commit);
+        this.configure = configure;
+        this.featureFinish = featureFinish;
+        this.featureStart = featureStart;
+        this.hotfixFinish = hotfixFinish;
+        this.hotfixStart = hotfixStart;
+        this.integrateDevelop = integrateDevelop;
+        this.releaseFinish = releaseFinish;
+        this.releaseStart = releaseStart;
+        this.supportStart = supportStart;
+        setText("Git-Flow");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final Display display = Display.getCurrent();
+        final Shell shell = display != null ? display.getActiveShell() : null;
+        if (shell == null) {
+            return;
+        }
+        final MenuBuilder2 menu = new MenuBuilder2(false, shell);
+        menu.addItem(featureStart);
+        menu.addItem(featureFinish);
+        menu.addItem(integrateDevelop);
+        menu.addItem(releaseStart);
+        menu.addItem(releaseFinish);
+        menu.addItem(hotfixStart);
+        menu.addItem(hotfixFinish);
+        menu.addItem(supportStart);
+        menu.addItem(configure);
+        final Menu popup = menu.getMenu();
+        popup.setLocation(display.getCursorLocation());
+        popup.setVisible(true);
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return commit.getRootNode(false) != null;
+    }
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Start Support: starts a Git-Flow support branch at the selected commit with the name the user enters.
+ */
+public final class FlowSupportStartAction extends AbstractCommitAction {
+    private final RepoView repoView;
+
+    public FlowSupportStartAction(@NotNull RepoView repoView, @NotNull Commit2 commit) {
+        super(commit);
+        this.repoView = repoView;
+        setText("Start Support...");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final Change change = commit.getPathFilter().getChange();
+        if (change == null) {
+            return;
+        }
+        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Start Support", "Enter the name of the new support branch, without the prefix.", "", false, repoView.getDialogParent());
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK) {
+                return;
+            }
+            final String name = dialog.getText().trim();
+            if (name.isEmpty()) {
+                return;
+            }
+            ActionWrapper.schedule(repoView, change.getRepository(), "Start Support", ChangeKind.ALL, (environment, listener, options) ->
+                    environment.newGitFlowCommands().runFlow("support", Arrays.asList("start", name, change.getCommitId().getId()), listener));
+        });
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        final Change change = commit.getPathFilter().getChange();
+        return change != null && !change.getRepository().getBranchState().getSupportPrefix().isEmpty();
+    }
+}

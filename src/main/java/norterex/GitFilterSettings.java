@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The clean and smudge filter settings Git applies to file content.
+ */
+public interface GitFilterSettings {
+}

@@ -1,0 +1,182 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the log window of a repository works with: its settings, stores, models and services.
+ */
+public interface HistoryContext {
+
+    /**
+     * The settings of the log window.
+     */
+    interface SettingsHub {
+        @NotNull
+        CompactSettings getCompact();
+
+        @NotNull
+        UiSettings getUiSettings();
+
+        /**
+         * The stored state of the window's sashes.
+         */
+        @NotNull
+        Object getValue();
+    }
+
+    /**
+     * The user interface settings of the log window.
+     */
+    interface UiSettings {
+        /**
+         * The stored layouts of the window's parts, by part id.
+         */
+        @NotNull
+        Map<String, Object> getLayout();
+
+        @NotNull
+        UiContext getUiContext();
+    }
+
+    /**
+     * The layout settings of the log window.
+     */
+    interface LayoutHub {
+        @NotNull
+        LayoutContext getLayoutSettings();
+    }
+
+    /**
+     * The repositories of the window with their branch settings.
+     */
+    interface Branches {
+        @NotNull
+        ChooserContextHolder get(@NotNull Repository7 repository);
+
+        @NotNull
+        RepositorySettings getSettingsFor(@NotNull ClientConfig config);
+
+        @NotNull
+        Set<Repository7> getAll();
+    }
+
+    /**
+     * Holds the chooser context of one repository.
+     */
+    interface ChooserContextHolder {
+        @NotNull
+        LogChooserContext getContext();
+    }
+
+    /**
+     * Creates the timers of long running commands.
+     */
+    interface CommandFactory {
+        @NotNull
+        Object create(@NotNull String id);
+    }
+
+    /**
+     * The log options.
+     */
+    interface Options {
+        @NotNull
+        Object getPathHelper();
+    }
+
+    @NotNull
+    Object getHistoryRoot();
+
+    @NotNull
+    SettingsHub getSettingsHub();
+
+    @NotNull
+    LayoutHub getSettingsHub2();
+
+    @NotNull
+    Options getOptions();
+
+    @NotNull
+    CommandFactory getCommandFactory();
+
+    @NotNull
+    Branches getBranches();
+
+    @NotNull
+    ViewRefresher getSettingsStore();
+
+    @NotNull
+    Repository4 getCommandSet();
+
+    @NotNull
+    RefGraphContext getDetails(@NotNull StatusCache statusCache);
+
+    @NotNull
+    Object getRevisionSource();
+
+    @NotNull
+    Object getCommandFormat();
+
+    @NotNull
+    Object getRepoList();
+
+    @NotNull
+    CompareSettings getDiffSource();
+
+    @NotNull
+    ListFilter getCommandModel();
+
+    @NotNull
+    ListOptions getDiffModel();
+
+    @NotNull
+    ViewModel getLinkRegistry();
+
+    @NotNull
+    PathFilter getRepoScope();
+
+    @NotNull
+    WatchMatcher getRepoProfile();
+
+    @NotNull
+    EngineFactory getLockFactory();
+
+    @NotNull
+    ToolConfig getTools();
+
+    @NotNull
+    MenuSetup getMenuSetup();
+
+    @NotNull
+    String getHelpTopic();
+
+    @NotNull
+    ProjectHost getRevisionActions();
+
+    @NotNull
+    FileLoader getWindowManager();
+
+    @NotNull
+    CommitRunner getCommitSource();
+
+    @NotNull
+    DialogParent getDialogParent();
+
+    /**
+     * Runs the commands of the log window's actions.
+     */
+    @NotNull
+    OperationHostBase getCommandExecutor();
+
+    @NotNull
+    ToolContext getToolRunner();
+
+    @NotNull
+    ViewOptions getViewOptions();
+
+    @NotNull
+    ViewFilter getViewFilter();
+}

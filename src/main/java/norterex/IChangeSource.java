@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Something whose changes listeners are told about.
+ */
+public interface IChangeSource {
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reads the entries of the index, stage by stage.
+ */
+public interface IndexAccess {
+
+    boolean hasEntry(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
+
+    /**
+     * Opens the content of the entry, hands it to the reader and closes it again.
+     *
+     * @param disableFilter whether the content is given as stored, without the checkout filters
+     */
+    <T> T read(@NotNull RepoPath file, @NotNull IndexStage stage, boolean disableFilter,
+               @NotNull FileContents.StreamReader<T> reader) throws GitException2;
+
+    @NotNull
+    FileMode2 getMode(@NotNull RepoPath file, @NotNull IndexStage stage) throws GitException2;
+}

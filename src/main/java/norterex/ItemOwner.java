@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The model an {@link ItemNode} belongs to.
+ */
+public interface ItemOwner {
+}

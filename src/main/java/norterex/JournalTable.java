@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The table of a journal tab: one row per commit of the model, with the text its renderer gives.
+ */
+public final class JournalTable extends SelectionModel {
+    @NotNull
+    private final JournalTab tab;
+    @NotNull
+    private final TableModel model;
+    @NotNull
+    private final Table table;
+
+    public JournalTable(@NotNull JournalTab tab, @NotNull Composite parent, @NotNull TableModel model) {
+        this.tab = tab;
+        this.model = model;
+        this.table = new Table(parent, SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION);
+        table.addListener(SWT.SetData, event -> {
+            final TableItem item = (TableItem) event.item;
+            final Object row = getRow(table.indexOf(item));
+            item.setData(row);
+            item.setText(getText(row));
+        });
+        refresh();
+    }
+
+    @NotNull
+    public Table getControl() {
+        return table;
+    }
+
+    /** The model's row at the index, null outside the rows. */
+    @Nullable
+    public Object getRow(int index) {
+        final List items = model.getItems();
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    /** Shows the model's rows again. */
+    public void refresh() {
+        table.clearAll();
+        table.setItemCount(model.getItems().size());
+    }
+
+    @NotNull
+    private String getText(@Nullable Object row) {
+        if (row == null) {
+            return "";
+        }
+        final GraphModel2 renderer = model.getRenderer();
+        if (renderer == null || !(row instanceof norterex.TableItem)) {
+            return String.valueOf(row);
+        }
+        final StringBuilder text = new StringBuilder();
+        renderer.appendText((norterex.TableItem) row, text);
+        return text.toString();
+    }
+}

@@ -1,3 +1,0 @@
-package norterex;
-
-public class JsonAccessor {}

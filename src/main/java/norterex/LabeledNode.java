@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A node a tree view draws a label for.
+ */
+public interface LabeledNode {
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import java.text.DateFormat;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The user's display settings that views read while painting: the date format and boolean view
+ * options by key.
+ */
+public interface LastChangedProvider extends FormatSettings {
+
+    boolean getBoolean(@NotNull String key, boolean defaultValue);
+
+    @NotNull
+    default DateFormat getFormatter() {
+        return getDateFormat();
+    }
+
+    /** The configured format shows date and time. */
+    @NotNull
+    default DateFormat getDateTimeFormat() {
+        return getDateFormat();
+    }
+
+    @NotNull
+    default DateFormat getFormat() {
+        return getDateFormat();
+    }
+
+    @NotNull
+    default LastChangedProvider getFormats() {
+        return this;
+    }
+
+    @NotNull
+    default LastChangedProvider getDateFormats() {
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The cached texts of the lines of a blame view.
+ */
+public interface LineCache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The pane with the details of the selected line of a blame view.
+ */
+public final class LineDetails {
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where the blame currently is: the repository, the commit and path if it is known yet, and the
+ * point it was reached from.
+ */
+public final class LocationState {
+    @NotNull
+    private final ClientConfig config;
+    @Nullable
+    private final CommitRef2 commitRef;
+    @Nullable
+    private final AnchoredPoint origin;
+
+    public LocationState(@NotNull ClientConfig config, @Nullable CommitRef2 commitRef, @Nullable AnchoredPoint origin) {
+        this.config = config;
+        this.commitRef = commitRef;
+        this.origin = origin;
+    }
+
+    @NotNull
+    public ClientConfig getConfig() {
+        return config;
+    }
+
+    @Nullable
+    public CommitRef2 getCommitRef() {
+        return commitRef;
+    }
+
+    @Nullable
+    public AnchoredPoint getOrigin() {
+        return origin;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The commit graph of a log view.
+ */
+public interface LogGraph {
+}

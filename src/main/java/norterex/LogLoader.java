@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Loads the commits a log view shows.
+ */
+public interface LogLoader {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The repository a log's commit graph is built for.
+ */
+public interface LogRepository extends Repository7 {
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Short access to the named loggers of {@link LoggerFactory}.
+ */
+public final class Loggers {
+
+    private Loggers() {
+    }
+
+    @NotNull
+    public static Logger2 getLogger(@NotNull String name) {
+        return LoggerFactory.getLogger(name);
+    }
+
+    @NotNull
+    public static Logger2 get(@NotNull String name) {
+        return LoggerFactory.getLogger(name);
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Merges the branch selected in the Branches view of a repository window.
+ */
+final class MergeSelectionHandler {
+    private final MergeActions mergeActions;
+
+    MergeSelectionHandler(@NotNull MergeExecutor mergeExecutor, @NotNull RepoView view) {
+        // The selection is merged through the window's merge commands; the executor is the one
+        // the window's direct merges use.
+        this.mergeActions = new MergeActions(view);
+    }
+
+    /**
+     * A merge needs a repository and exactly one selected branch, local or remote.
+     */
+    boolean canHandleItem(@NotNull Commit2 selection) {
+        return selection.getLocalRootNode() != null && mergeActions.hasExactlyOneSide(selection.getLocalSelection());
+    }
+
+    void handleItem(@NotNull Commit2 selection) {
+        mergeActions.mergeSelected(selection.getLocalSelection(), selection.requireLocalRootNode());
+    }
+}

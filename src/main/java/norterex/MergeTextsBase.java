@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * User-visible strings for the merge command.
+ */
+public class MergeTextsBase {
+    public static String getWindowTitle() {
+        return "Merge";
+    }
+
+    public static String getMergeLabel() {
+        return Messages.toActionLabel(getMergeTitle());
+    }
+
+    public static String getMergeTitle() {
+        return "Merge";
+    }
+
+    public static String getMergeDescription() {
+        return "Merge the selected commit into the current branch (HEAD).";
+    }
+
+    /**
+     * The label of the command that aborts a merge, rebase or cherry-pick in progress.
+     */
+    public static String getAbortLabel() {
+        return Messages.toActionLabel("Abort");
+    }
+}

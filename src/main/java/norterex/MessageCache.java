@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Caches the messages of commits for the views that show them.
+ */
+public interface MessageCache {
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Detail row with the commit a branch points to.
+ */
+final class NodeInfoRow implements Renderer2 {
+
+    private final BranchNode2 branch;
+
+    NodeInfoRow(@NotNull BranchNode2 branch) {
+        this.branch = branch;
+    }
+
+    @Override
+    public void appendText(@NotNull Renderer renderer) {
+        final CommitId commitId = branch.getRefHolder().getCommitId();
+        renderer.ensureLineBreaks(1);
+        DetailLabels.appendLabel("Commit", renderer);
+        renderer.appendLink(CommitIdFormat.shorten(commitId.getHash()), "norterex://copyCommit?" + commitId.getHash());
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The entry a node of a path tree stands for.
+ */
+public interface NodeResolution {
+
+    @NotNull
+    RepoPath getPath();
+}

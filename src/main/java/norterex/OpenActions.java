@@ -1,0 +1,60 @@
+package norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.swt.program.Program;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Open: opens the selected files of the working tree with the programs the system associates
+ * with them.
+ */
+public final class OpenActions {
+    private OpenActions() {
+    }
+
+    @NotNull
+    public static ActionBase create(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull Object eventLog, @NotNull Object fileAccess) {
+        return new OpenFilesAction(commit, repoView);
+    }
+
+    private static final class OpenFilesAction extends AbstractCommitAction {
+        @NotNull
+        private final RepoView repoView;
+
+        OpenFilesAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+            super(commit);
+            this.repoView = repoView;
+            setText("Open");
+        }
+
+        @Override
+        protected boolean isAcceptable(@NotNull GenericNode selection) {
+            final Commit2 commit = (Commit2) selection;
+            return commit.getRootNode(false) != null && !commit.getFileRows().isEmpty();
+        }
+
+        @Override
+        protected boolean isMatching(@NotNull Object selection) {
+            return isAcceptable((Commit2) selection);
+        }
+
+        @Override
+        protected void processEntry(@NotNull Object selection) {
+            final Commit2 commit = (Commit2) selection;
+            final FileNode root = commit.getRootNode(false);
+            if (root == null) {
+                return;
+            }
+            for (Object row : commit.getFileRows()) {
+                final Path file = root.getPath().resolve(((DiffLocation) row).getPath().getUnrootedPath());
+                if (!Files.exists(file)) {
+                    Dialogs.showWarning(null, "Open", "The file " + file + " does not exist in the working tree.", null, false, repoView.getDialogParent());
+                } else if (!Program.launch(file.toString())) {
+                    Dialogs.showWarning(null, "Open", "No program is known to open " + file + ".", null, false, repoView.getDialogParent());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An operation failed; the message and details are shown to the user.
+ */
+public class OperationException extends GitException2 {
+
+    public OperationException(@Nullable String message, @Nullable String details) {
+        super(message, details);
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether committing is offered.
+ */
+public interface OptionsInterface {
+
+    boolean isCommitEnabled();
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs in a repository right after it was cloned, e.g. to set up Git-Flow.
+ */
+@FunctionalInterface
+public interface PostCloneAction {
+
+    void perform(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener, @NotNull CommitOptions2 progress)
+            throws GitException2;
+}

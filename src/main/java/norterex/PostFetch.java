@@ -1,0 +1,31 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Finishes a repository whose commits were fetched for the first time: origin/HEAD is set to the
+ * remote's default branch, as a clone would have done.
+ */
+public final class PostFetch {
+
+    private PostFetch() {
+    }
+
+    public static void finish(@NotNull RepositoryClientEnvironment env, @NotNull CommandListener listener) throws GitException2 {
+        new SetHeadCommand(env.getRepositoryPath(), env.getGitExecutableHolder()).setHead(listener);
+    }
+
+    private static final class SetHeadCommand extends PathGitCommand {
+        SetHeadCommand(@NotNull Path directory, @NotNull GitExecutable executable) {
+            super(directory, executable);
+        }
+
+        void setHead(@NotNull CommandListener listener) throws GitException2 {
+            // A repository without a reachable origin keeps no origin/HEAD; that is no failure.
+            run("remote", Arrays.asList("set-head", "origin", "--auto"), listener, false, null, new int[0], null);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import com.miratra.q.gui.theme.Theme;
+import org.eclipse.swt.graphics.GC;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What a hosting or review provider adds to the views of a repository: review comments, their
+ * actions and painting, the provider's menu entries and links to commits.
+ */
+public interface ProviderView {
+
+    @Nullable
+    ProviderView getHandler(@NotNull Repository7 repository);
+
+    boolean acceptModel(@NotNull FileRevision model, boolean focused);
+
+    boolean acceptEvent(@NotNull DiffContext context, @NotNull Repository2 event, boolean silent, boolean ignoreChange);
+
+    void dispatchEvent(@NotNull DiffContext context, @NotNull CommitGraph receiver);
+
+    @Nullable
+    ActionItem createProvider(@NotNull Repository7 repository, @NotNull Renderable renderable);
+
+    @Nullable
+    PullRequestsUrl createPanel(@NotNull Repository7 repository, @NotNull Branch2 branch);
+
+    @NotNull
+    List collectItems(@NotNull Repository7 repository, @NotNull Set differences, @NotNull RefDatabase refs, @NotNull Set names);
+
+    void populate(@NotNull Repository7 repository, @NotNull List commitMessages, @NotNull RefGroupMap groups);
+
+    void dispatchAction(@NotNull BranchSnapshot event);
+
+    String getItemName(@NotNull Repository7 repository);
+
+    boolean supports(@NotNull Repository7 repository, @NotNull DiffSide side);
+
+    @NotNull
+    List getMenuItems(@NotNull Repository7 repository);
+
+    @NotNull
+    List getActions(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    void apply(@NotNull Repository7 repository, @NotNull CommitId commitId, @NotNull Renderer renderer);
+
+    @Nullable
+    String getTooltip(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    boolean canApply(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    boolean isRemovable(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    boolean accepts(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    boolean isSelectable(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    boolean isVisible(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    @NotNull
+    List getNodeActions(@NotNull Repository7 repository, @NotNull Commit3 commit);
+
+    boolean canHandle(@NotNull Repository7 repository, @NotNull List operations);
+
+    void addListener(@NotNull ChangeListener2 listener);
+
+    @NotNull
+    List getSubmenu(@NotNull DiffLocation location, @NotNull DiffSide side);
+
+    boolean paintCell(@NotNull Repository7 repository, int id, int lines, DiffLine line, GC gc, Theme theme);
+
+    boolean paintItem(@NotNull GraphProvider provider, @NotNull DiffLine line);
+
+    boolean handleClick(@NotNull Repository7 repository, @NotNull DiffLine line, @NotNull Renderer renderer);
+
+    boolean handleKey(@NotNull GraphProvider provider, @NotNull DiffLine line, @NotNull MenuBuilder2 menu);
+
+    boolean handleEdit(@NotNull GraphProvider provider, @NotNull Object edit, int version, @NotNull MenuBuilder2 menu, boolean flag);
+
+    boolean isDefault(@NotNull Repository7 repository);
+
+    boolean filter(@NotNull Repository7 repository, @NotNull RefName3 ref, @Nullable RefName3 other);
+
+    boolean filterItem(@NotNull GraphProvider provider, @NotNull RefName3 ref, @Nullable RefName3 other);
+
+    void populateMenu(@NotNull GraphProvider provider, @NotNull List items, @NotNull ActionSet set, @NotNull ActionContext context);
+
+    /**
+     * The provider's actions for a commit, null if it has none.
+     */
+    @Nullable
+    List getItemActions(@NotNull GraphProvider provider, @NotNull Commit3 commit);
+
+    String getCommitUrl(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    boolean matches(@NotNull Repository7 repository, @NotNull String text);
+
+    /**
+     * The review comments of the repository.
+     */
+    @NotNull
+    List getItemsFor(@NotNull Repository7 repository);
+
+    void reply(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    void resolve(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    void deleteComments(@NotNull Repository7 repository, @NotNull List items);
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The refs as they were before an operation fetched, to tell which branches the fetch moved.
+ */
+public final class RecentFetch {
+    private final RefDatabase before;
+
+    public RecentFetch(@NotNull RefDatabase before) {
+        this.before = before;
+    }
+
+    /**
+     * Whether the branch points to another commit now than before the fetch.
+     */
+    public boolean hasNewCommits(@NotNull RefName3 branch, @NotNull Repository2 repository) throws GitException2 {
+        return !Objects.equals(before.getCommit(branch), repository.resolveRevision(branch));
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+// SHELL p32 (being written)
+public interface Ref3 {
+}

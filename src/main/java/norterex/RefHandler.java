@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Handles the clicks on the commit links of a blame view.
+ */
+public final class RefHandler {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kind of a ref item in a selection.
+ */
+public enum RefKind {
+    BRANCH
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Copy URL: copies the URL of the repository's remote to the clipboard.
+ */
+public final class RemoteCopyUrlAction extends AbstractRepoAction {
+    public RemoteCopyUrlAction(@NotNull RepoView view) {
+        super(view);
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        return node != null && node.getRemoteName() != null;
+    }
+
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        if (node == null || node.getRemoteName() == null) {
+            return;
+        }
+        final String remote = node.getRemoteName();
+        final String url = remoteUrl(node, remote);
+        if (url == null) {
+            Dialogs.showWarning(null, "Copy URL", "The remote '" + remote + "' has no URL.", null, false, view.getDialogParent());
+            return;
+        }
+        CopyActions.copy(context.getDisplay(), url);
+    }
+
+    /**
+     * The fetch URL of the remote from the repository config; null without one.
+     */
+    @Nullable
+    static String remoteUrl(@NotNull FileNode node, @NotNull String remote) {
+        try (Repository repository = new FileRepositoryBuilder()
+                .findGitDir(node.getPath().toFile()).build()) {
+            return repository.getConfig().getString("remote", remote, "url");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

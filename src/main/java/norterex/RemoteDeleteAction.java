@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Delete Remote: removes the remote and its remote branches from the repository, after asking.
+ */
+public final class RemoteDeleteAction extends AbstractRepoAction {
+    private final Object urlSupport;
+
+    public RemoteDeleteAction(@NotNull RepoView view, @NotNull Object urlSupport) {
+        super(view);
+        this.urlSupport = urlSupport;
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        return node != null && node.getRemoteName() != null;
+    }
+
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        if (node == null || node.getRemoteName() == null) {
+            return;
+        }
+        final String remote = node.getRemoteName();
+        new ConfirmDialog("sgRemoteDeleteConfirm", "Delete Remote", "Do you want to delete the remote '" + remote + "'?",
+                "The remote and its remote branches are removed from the repository.", "Delete", true, view.getDialogParent())
+                .open(option -> {
+                    if (option == ConfirmDialog.OK) {
+                        ActionWrapper.schedule(view, node, "Delete Remote", ChangeKind.ALL, (environment, listener, options) ->
+                                environment.newRemoteCommand().removeRemote(remote, listener));
+                    }
+                });
+    }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commands of a repository that talk to a remote.
+ */
+public interface RemoteOperations {
+
+    /**
+     * Pushes to the named remote: the given revision as the given kind of ref, or with both null
+     * what is configured to be pushed by default.
+     */
+    void push(@NotNull String remoteName, boolean force, @Nullable GitRevision revision, @Nullable TargetKind kind,
+              @NotNull CommandListener listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+}

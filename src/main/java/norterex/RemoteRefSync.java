@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * After a fetch, drops the remote-tracking branches of a remote whose branches no longer exist
+ * there, and tells the listener that the repository's refs changed.
+ */
+final class RemoteRefSync extends GitCommand2 {
+
+    private RemoteRefSync(@NotNull RepositoryClientEnvironment environment) {
+        super(environment.getRepository(), environment);
+    }
+
+    static void sync(@NotNull ExcludedRef remote, @NotNull Repository7 repository, @NotNull ChangeListener5 listener,
+                     @NotNull RepositoryClientEnvironment environment, @NotNull CommandListener commandListener) throws GitException2 {
+        final List args = new ArrayList();
+        args.add("prune");
+        args.add(remote.getName());
+        new RemoteRefSync(environment).runCommand("remote", args, commandListener);
+        listener.notifyChanged(new DataSourceImpl(repository, RepoPath.ROOT), ChangeKind.REFRESH, true);
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rename Remote: gives the remote the name the user enters.
+ */
+public final class RemoteRenameAction extends AbstractRepoAction {
+    public RemoteRenameAction(@NotNull RepoView view) {
+        super(view);
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        return node != null && node.getRemoteName() != null;
+    }
+
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        final FileNode node = context.getFileNode();
+        if (node == null || node.getRemoteName() == null) {
+            return;
+        }
+        final String remote = node.getRemoteName();
+        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Rename Remote", "Enter the new name of the remote.", remote, false, view.getDialogParent());
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK) {
+                return;
+            }
+            final String newName = dialog.getText().trim();
+            if (newName.isEmpty() || newName.equals(remote)) {
+                return;
+            }
+            ActionWrapper.schedule(view, node, "Rename Remote", ChangeKind.ALL, (environment, listener, options) ->
+                    environment.newRemoteCommand().renameRemote(remote, newName, listener));
+        });
+    }
+}

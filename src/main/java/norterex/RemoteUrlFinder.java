@@ -1,0 +1,7 @@
+package norterex;
+
+// SHELL p32 (being written)
+public final class RemoteUrlFinder {
+    private RemoteUrlFinder() {
+    }
+}

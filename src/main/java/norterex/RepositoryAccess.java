@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Access to an opened repository for the time of one job; it must be released afterwards.
+ */
+public interface RepositoryAccess {
+
+    /**
+     * Opens the repository itself, e.g. to read its state.
+     */
+    @NotNull
+    Repository3 openRepository();
+
+    /**
+     * The files of the repository's commits.
+     */
+    @NotNull
+    RevisionFiles getFiles();
+
+    /**
+     * The mode of the file or directory that the object of the given id is stored under.
+     */
+    @NotNull
+    FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2;
+
+    void release();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Told about the changes an operation makes to a repository.
+ */
+public interface RepositoryChangeListener extends ChangeListener5 {
+}

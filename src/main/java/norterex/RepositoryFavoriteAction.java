@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Favorite: marks the selected repositories as favorites, or unmarks them when all are favorites already.
+ */
+public final class RepositoryFavoriteAction extends AbstractCommitAction {
+    private final StatusActions statusActions;
+
+    public RepositoryFavoriteAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions) {
+        super(commit);
+        this.statusActions = statusActions;
+        setText("Favorite");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        boolean allFavorite = true;
+        for (Repository8 repository : selected) {
+            allFavorite = allFavorite && repository.isFavorite();
+        }
+        for (Repository8 repository : selected) {
+            repository.setFavorite(!allFavorite);
+        }
+        statusActions.refreshSet(selected, false);
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
+    }
+}

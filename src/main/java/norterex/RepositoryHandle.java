@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A repository that an action or operation works on, known by its root directory.
+ */
+public interface RepositoryHandle extends Repository7 {
+}

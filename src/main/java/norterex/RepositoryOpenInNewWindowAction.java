@@ -1,0 +1,49 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Open in New Window: opens the selected repositories in a window of the given kind.
+ */
+public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction {
+    private final StatusActions statusActions;
+    private final RepositoryFrame frame;
+    private final RepositoryViewKind kind;
+    private final Runnable refresher;
+
+    public RepositoryOpenInNewWindowAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull RepositoryFrame frame, @NotNull RepositoryViewKind kind, @NotNull Runnable refresher) {
+        super(commit);
+        this.statusActions = statusActions;
+        this.frame = frame;
+        this.kind = kind;
+        this.refresher = refresher;
+        setText("Open in New Window");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
+        if (selected.isEmpty()) {
+            return;
+        }
+        statusActions.getState().applyFilter(selected, kind, true);
+        refresher.run();
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
+    }
+}

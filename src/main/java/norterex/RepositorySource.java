@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The repository that a job reads from, known by its root directory.
+ */
+public interface RepositorySource extends Repository7 {
+}

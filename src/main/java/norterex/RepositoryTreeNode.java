@@ -1,0 +1,127 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A node of the repositories tree: the root, a group or a repository. Nodes are kept for the same
+ * group or repository when the tree is rebuilt, so the data attached to them stays.
+ */
+public final class RepositoryTreeNode {
+
+    @Nullable
+    private final RepositoryNode node;
+    @NotNull
+    private final List<RepositoryTreeNode> children = new ArrayList<>();
+    @Nullable
+    private Object data;
+
+    private RepositoryTreeNode(@Nullable RepositoryNode node) {
+        this.node = node;
+    }
+
+    /**
+     * The root of the groups and repositories of the grouping.
+     */
+    @NotNull
+    public static RepositoryTreeNode createRoot(@NotNull RepositoryGrouping grouping) {
+        final RepositoryTreeNode root = new RepositoryTreeNode(null);
+        root.update(grouping);
+        return root;
+    }
+
+    /**
+     * Rebuilds the children below this node from the grouping, keeping the existing nodes.
+     */
+    public void update(@NotNull RepositoryGrouping grouping) {
+        final RepositoryGroup group = getGroup();
+        if (node != null && group == null) {
+            return;
+        }
+        final List<RepositoryNode> wanted = new ArrayList<>();
+        final List<RepositoryGroup> groups = new ArrayList<>(grouping.getChildGroups(group));
+        groups.sort(Comparator.comparing(RepositoryNode::getName, String.CASE_INSENSITIVE_ORDER));
+        wanted.addAll(groups);
+        final List<Repository8> repositories = new ArrayList<>(grouping.getRepositoriesOf(group));
+        repositories.sort(Comparator.comparing(RepositoryNode::getName, String.CASE_INSENSITIVE_ORDER));
+        wanted.addAll(repositories);
+
+        final List<RepositoryTreeNode> updated = new ArrayList<>(wanted.size());
+        for (RepositoryNode child : wanted) {
+            RepositoryTreeNode childNode = null;
+            for (RepositoryTreeNode existing : children) {
+                if (existing.node == child) {
+                    childNode = existing;
+                    break;
+                }
+            }
+            if (childNode == null) {
+                childNode = new RepositoryTreeNode(child);
+            }
+            childNode.update(grouping);
+            updated.add(childNode);
+        }
+        children.clear();
+        children.addAll(updated);
+    }
+
+    /**
+     * The repository of this node, null for the root and for groups.
+     */
+    @Nullable
+    public Repository8 getRepository() {
+        return node instanceof Repository8 ? (Repository8) node : null;
+    }
+
+    /**
+     * The group of this node, null for the root and for repositories.
+     */
+    @Nullable
+    public RepositoryGroup getGroup() {
+        return node instanceof RepositoryGroup ? (RepositoryGroup) node : null;
+    }
+
+    @NotNull
+    public List getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    @NotNull
+    public String getText() {
+        return node != null ? node.getName() : "";
+    }
+
+    @Nullable
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(@Nullable Object data) {
+        this.data = data;
+    }
+
+    /**
+     * The data of an open node; fails for a node without data.
+     */
+    @NotNull
+    public Object requireData() {
+        return Assertions.assertNotNull(data);
+    }
+
+    /**
+     * Drops the data of a closed node.
+     */
+    public void dispose() {
+        data = null;
+    }
+
+    @Override
+    public String toString() {
+        return getText();
+    }
+}

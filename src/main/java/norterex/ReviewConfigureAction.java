@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Configure Reviews: tells whether reviews are shown for the repository and where the hosting account is set up.
+ */
+public final class ReviewConfigureAction extends AbstractCommitAction {
+    private final ReviewHost reviewHost;
+    private final RepoView repoView;
+
+    public ReviewConfigureAction(@NotNull ReviewHost reviewHost, @NotNull Commit2 commit, @NotNull RepoView repoView) {
+        super(commit);
+        this.reviewHost = reviewHost;
+        this.repoView = repoView;
+        setText("Configure Reviews...");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final FileNode root = commit.getRootNode(false);
+        if (root == null) {
+            return;
+        }
+        Dialogs.showInfo(null, "Configure Reviews",
+                reviewHost.getConfig().isEnabled() ? "Pull requests and review comments are shown for '" + root.getName() + "'."
+                                       : "Pull requests and review comments are not shown for '" + root.getName() + "'.",
+                "The account of the hosting service is set up in the preferences, on the Hosting Providers page.", false,
+                repoView.getDialogParent());
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return commit.getRootNode(false) != null;
+    }
+}

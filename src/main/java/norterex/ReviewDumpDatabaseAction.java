@@ -1,0 +1,64 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Debug: writes the review items of the repository to a file the user chooses.
+ */
+public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
+    private final RepoView repoView;
+    private final PullRequestReviewProvider reviewProvider;
+
+    public ReviewDumpDatabaseAction(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull PullRequestReviewProvider reviewProvider) {
+        super(commit);
+        this.repoView = repoView;
+        this.reviewProvider = reviewProvider;
+        setText("Dump Review Database");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final FileNode root = commit.getRootNode(false);
+        if (root == null) {
+            return;
+        }
+        final FileDialog dialog = new FileDialog(repoView.getDialogParent().getShell(), SWT.SAVE);
+        dialog.setText("Dump Review Database");
+        dialog.setFileName("reviews.txt");
+        final String target = dialog.open();
+        if (target == null) {
+            return;
+        }
+        final StringBuilder text = new StringBuilder();
+        for (Object item : reviewProvider.getReviewItems(root)) {
+            text.append(item).append('\n');
+        }
+        try {
+            Files.write(Paths.get(target), text.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Dialogs.showError(null, "Dump Review Database", "The file could not be written.", e.getMessage(), false, repoView.getDialogParent());
+        }
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return commit.getRootNode(false) != null;
+    }
+}

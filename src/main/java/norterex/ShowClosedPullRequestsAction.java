@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Show Closed Pull Requests: switches between showing and hiding closed pull requests.
+ */
+public final class ShowClosedPullRequestsAction extends AbstractCommitAction {
+    private final PullRequestReviewProvider reviewProvider;
+
+    public ShowClosedPullRequestsAction(@NotNull Commit2 commit, @NotNull PullRequestReviewProvider reviewProvider) {
+        super(commit);
+        this.reviewProvider = reviewProvider;
+        setText("Show Closed Pull Requests");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        showClosed = !showClosed;
+        reviewProvider.setShowOutdated(showClosed);
+        setChecked(showClosed);
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return commit.getRootNode(false) != null;
+    }
+
+    private boolean showClosed;
+}

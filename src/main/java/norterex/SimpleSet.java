@@ -1,0 +1,9 @@
+package norterex;
+
+import java.util.HashSet;
+
+/**
+ * A plain, unsynchronized set.
+ */
+public class SimpleSet<E> extends HashSet<E> {
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import com.miratra.git.core.executable.GitExecutable;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs {@code git submodule} in a repository.
+ */
+public final class SubmoduleCommand extends PathGitCommand {
+
+    public SubmoduleCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable,
+                            @NotNull Repository2 repositoryHandle, @NotNull GitCredentials credentials) {
+        super(repository.getPath(), executable);
+    }
+}

@@ -1,0 +1,60 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Subversion external of a repository and the state of its clone.
+ */
+public final class SvnSubmoduleInfo {
+
+    @NotNull
+    private final SvnSubmoduleState status;
+    @NotNull
+    private final SvnExternalDefinition external;
+    @Nullable
+    private final RepositoryUrl url;
+    @Nullable
+    private final ObjectRef2 headCommit;
+    @Nullable
+    private final ObjectRef2 externalCommit;
+    private final boolean autoResolve;
+    private final boolean onRemote;
+
+    /**
+     * @param url            the resolved URL of the external, null if it could not be resolved
+     * @param headCommit     the HEAD of the clone
+     * @param externalCommit the commit of the clone for the external's revision
+     * @param onRemote       whether the clone's HEAD is on the external's remote
+     */
+    public SvnSubmoduleInfo(@NotNull SvnSubmoduleState status, @NotNull SvnExternalDefinition external, @Nullable RepositoryUrl url,
+                            @Nullable ObjectRef2 headCommit, @Nullable ObjectRef2 externalCommit, boolean autoResolve,
+                            boolean onRemote) {
+        this.status = status;
+        this.external = external;
+        this.url = url;
+        this.headCommit = headCommit;
+        this.externalCommit = externalCommit;
+        this.autoResolve = autoResolve;
+        this.onRemote = onRemote;
+    }
+
+    @NotNull
+    public SvnSubmoduleState getStatus() {
+        return status;
+    }
+
+    @NotNull
+    public SvnExternalDefinition getExternal() {
+        return external;
+    }
+
+    @Nullable
+    public RepositoryUrl getUrl() {
+        return url;
+    }
+
+
+
+
+}

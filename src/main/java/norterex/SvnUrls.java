@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Conversions between Git remote URIs and Subversion URLs.
+ */
+public final class SvnUrls {
+
+    private SvnUrls() {
+    }
+
+    /**
+     * The Subversion URL of the URI; a local path becomes a "file:" URL.
+     */
+    @NotNull
+    public static RepositoryUrl fromRemoteUri(@NotNull RemoteUri uri) throws GitException2 {
+        try {
+            return RepositoryUrl.of(uri.toUrlString(true));
+        } catch (BindingFormatException e) {
+            throw new GitException2("Invalid Subversion URL: " + uri.toDisplayString(false), e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The text of an editor as lines, each with the separator that ends it.
+ */
+public interface TextDocument {
+
+    int getLineCount();
+
+    /** The line's text without its separator. */
+    @NotNull
+    String getLine(int index);
+
+    /** The separator that ends the line; "" for the last line. */
+    @NotNull
+    String getLineSeparator(int index);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What the file views render their cells with: the user's formats.
+ */
+public interface Toolkit extends FormatSettings {
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sets and removes the upstream of a local branch.
+ */
+public final class TrackingHelper {
+
+    /** Only local branches track another branch. */
+    public boolean supportsTracking(@Nullable BranchItem branch) {
+        return branch != null && branch.getRef().isBranch();
+    }
+
+    /** A local branch can track the selected remote branch. */
+    public boolean canSet(@Nullable BranchItem branch, @Nullable RefName3 ref) {
+        return supportsTracking(branch) && ref != null && ref.isBranchOrRemote() && !ref.isBranch();
+    }
+
+    /** Stopping needs a branch that tracks something. */
+    public boolean canStop(@Nullable BranchItem branch, @Nullable RefName3 ref) {
+        if (!supportsTracking(branch)) {
+            return false;
+        }
+        final TrackingInfo tracking = branch.getTracking();
+        return tracking != null && !tracking.isEmpty();
+    }
+
+    /**
+     * Lets the branch track the branch of the same name on the repository's remote.
+     */
+    public void set(@NotNull BranchItem branch, @NotNull RepoView view) {
+        final FileNode repository = branch.getRepository();
+        final RefName3 ref = branch.getRef();
+        final RefName3 upstream = RefName3.remote(repository.getRemoteName(), ref.getShortName());
+        view.getFileTree().schedule(new SetTrackingOperation(repository, ref, upstream), new TaskName("Set Tracked Branch"));
+    }
+
+    public void stop(@NotNull BranchItem branch, @NotNull RepoView view) {
+        view.getFileTree().schedule(new StopTrackingTask(branch.getRepository(), branch.getRef()), new TaskName("Stop Tracking"));
+    }
+
+    /**
+     * Removes the upstream of a branch from the repository config.
+     */
+    static final class StopTrackingTask extends RepositoryTask {
+        @NotNull
+        private final RefName3 branch;
+
+        StopTrackingTask(@NotNull Repository7 repository, @NotNull RefName3 branch) {
+            super(repository);
+            this.branch = branch;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
+                                 @NotNull Output output, @NotNull ChangeListener5 listener,
+                                 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+            LOG.info("Stop tracking for " + source + " branch " + branch);
+            RepositoryConfig.setUpstream(branch, null, output.getMode(), environment);
+            listener.notifyChanged(source, ChangeKind.BRANCH, false);
+            return null;
+        }
+    }
+}

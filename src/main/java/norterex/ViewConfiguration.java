@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The columns and colors a blame view shows.
+ */
+public final class ViewConfiguration {
+}

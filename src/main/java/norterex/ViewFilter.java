@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Decides which items a view shows.
+ */
+public interface ViewFilter extends TreeFilterSource {
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A log window as its actions see it: where dialogs open, where operations run and which
+ * repositories it shows.
+ */
+public interface ViewHost {
+    @NotNull
+    DialogParent getDialogParent();
+
+    @NotNull
+    OperationHost getOperationHost();
+
+    @NotNull
+    RepoSettings getRepoSettings();
+
+    @NotNull
+    Display getDisplay();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A node a tree view paints a row for.
+ */
+public interface ViewNode {
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Add Branch: creates a branch at the selected commit with the name the user enters.
+ */
+public final class ViewRefAction extends AbstractCommitAction {
+    private final RepoView repoView;
+
+    public ViewRefAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+        super(commit);
+        this.repoView = repoView;
+        setText("Add Branch...");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final Change change = commit.getPathFilter().getChange();
+        if (change == null) {
+            return;
+        }
+        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Add Branch", "Enter the name of the new branch.", "", false, repoView.getDialogParent());
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK) {
+                return;
+            }
+            final String name = dialog.getText().trim();
+            if (name.isEmpty() || !RefName3.isValidName("refs/heads/" + name)) {
+                Dialogs.showWarning(null, "Add Branch", "'" + name + "' is not a valid branch name.", null, false, repoView.getDialogParent());
+                return;
+            }
+            ActionWrapper.schedule(repoView, change.getRepository(), "Add Branch", ChangeKind.ALL, (environment, listener, options) ->
+                    ActionWrapper.runGit(environment, listener, "branch", Arrays.asList(name, change.getCommitId().getId())));
+        });
+    }
+
+    private boolean accepts(@NotNull Commit2 commit) {
+        return commit.getPathFilter().getChange() != null;
+    }
+}

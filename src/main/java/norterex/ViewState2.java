@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commits selected in the log, the commit of the shown revision and the repository they
+ * belong to. A single selected commit is the change the commit actions work on.
+ */
+public final class ViewState2 implements SelectionEntry {
+    public static final ViewState2 EMPTY = new ViewState2(Collections.emptyList(), null, null);
+
+    @NotNull
+    private final List<Commit3> items;
+    @Nullable
+    private final Commit3 commit;
+    @Nullable
+    private final FileNode root;
+
+    private ViewState2(@NotNull List<Commit3> items, @Nullable Commit3 commit, @Nullable FileNode root) {
+        this.items = items;
+        this.commit = commit;
+        this.root = root;
+    }
+
+    @NotNull
+    public static ViewState2 create(@NotNull List commits, @Nullable Commit3 commit, @Nullable FileNode root) {
+        return new ViewState2(Collections.unmodifiableList((List<Commit3>) commits), commit, root);
+    }
+
+    @NotNull
+    public List<Commit3> getItems() {
+        return items;
+    }
+
+    @Nullable
+    public FileNode getRoot() {
+        return root;
+    }
+
+    /**
+     * The change of the one selected commit; null for none or several.
+     */
+    @Nullable
+    public Change getChange() {
+        if (root == null || items.size() != 1 || items.get(0) == null) {
+            return null;
+        }
+        return new Change(items.get(0), root);
+    }
+
+    /**
+     * The change of the shown revision, used when no commit is selected.
+     */
+    @Nullable
+    public Change getFallbackChange() {
+        if (root == null || commit == null || !items.isEmpty()) {
+            return null;
+        }
+        return new Change(commit, root);
+    }
+
+    @Nullable
+    @Override
+    public Object getItem() {
+        return getChange();
+    }
+}

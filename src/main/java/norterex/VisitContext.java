@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The view in which a {@link Visitor} draws entries.
+ */
+public interface VisitContext {
+}
