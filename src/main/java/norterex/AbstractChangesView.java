@@ -39,21 +39,21 @@ public abstract class AbstractChangesView extends AbstractPreviewView implements
   @NotNull
   protected abstract PreviewSource createPreviewSource(@NotNull Object element);
 
-  protected AbstractChangesView(@NotNull ViewContext settings, @NotNull RepositoryViewModel repoViewModel, @NotNull PreviewSettings settingsModel, @NotNull UsageStatistics usageStats) {
+  protected AbstractChangesView(@NotNull ViewContext settings, @NotNull ViewModel repoViewModel, @NotNull PreviewSettings settingsModel, @NotNull UsageStats usageStats) {
     super("Changes", settings, repoViewModel);
     this.settingsModel = settingsModel;
 
-    ShortcutStore.checkThread();
+    ResourceManager.assertUiThread();
 
     // Selection events may arrive off the UI thread, so handling is reposted and the thread
     // checked again inside.
     addSelectionListener(new ChangeListener2() {
       @Override
-      public void run(final Object event) {
+      public void notifyChanged(final Object event) {
         ResourceManager.invokeLater(new Runnable() {
           @Override
           public void run() {
-            ShortcutStore.checkThread();
+            ResourceManager.assertUiThread();
 
             final RepoPath newFilePath;
             if (event instanceof DiffLocation)

@@ -70,7 +70,7 @@ public abstract class AbstractRemote implements RemoteConfigurable {
 
     @Override
     public void save() {
-        this.setStore(this.getSecretValue());
+        this.setStore(this.getPassword());
     }
 
     protected final void setStore(@NotNull SecretValue secretHolder) {

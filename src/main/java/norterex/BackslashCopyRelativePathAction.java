@@ -1,5 +1,20 @@
 package norterex;
 
-// SHELL p32 (being written)
-public class BackslashCopyRelativePathAction {
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Copies the relative paths with backslashes when copyRelativePath.useBackslash is set, else with
+ * forward slashes.
+ */
+class BackslashCopyRelativePathAction extends CopyRelativePathAction {
+
+  BackslashCopyRelativePathAction(ToolbarBase toolbar, Display display) {
+    super(toolbar, display);
+  }
+
+  @Override
+  protected String formatPath(DataSource ds) {
+    final String path = DataSource.toRelativeString(ds);
+    return useBackslashProp.getValue() ? path.replace('/', '\\') : path;
+  }
 }

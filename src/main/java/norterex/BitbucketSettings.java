@@ -38,7 +38,7 @@ public final class BitbucketSettings extends AbstractRemote {
 
   @NotNull
   @Override
-  public String getServiceName() {
+  public String getProviderId() {
     return "bitbucket";
   }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads both sides of one change for preview and keeps their line endings for the title text.
  */
 public final class ChangeDocument implements DiffProvider {
-    private static final LogChannel log = LoggerFactory.get("norterex.preview");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
     private final SessionFactory sessionFactory;
     private final ContentProvider contentProvider;
     private final ChangeSource source;

@@ -23,7 +23,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	private final CommitTableModel commitTableModel;
 	private Selection selection;
 
-	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull ViewResources viewResources, @NotNull ColorSettings colorSettings )
+	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull RepositoryContext viewResources, @NotNull ColorSettings colorSettings )
 	{
 		super( new RowColors( colorSettings ), new RowStyle(), viewResources );
 
@@ -104,7 +104,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 		// table view.
 		ResourceManager.checkUiThread();
 		owner.beginRefresh();
-		ResourceManager.runInUi( () -> refresh( selectedCommit, false ), getTableView() );
+		ResourceManager.runInUi( () -> refresh( selectedCommit, false ), getView() );
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 				tableWidget.setContextMenu( new ContextMenuBuilder()
 				{
 					@Override
-					public void populateMenu( @NotNull PopupBuilder popupBuilder )
+					public void fillMenu( @NotNull MenuBuilder2 popupBuilder )
 					{
 						commitTableModel.populateMenu( popupBuilder );
 					}

@@ -16,7 +16,7 @@ final class CommitMoveDropHandler implements TransferSource, DragDropHandler {
   private final AbstractJournalPanel journal;
 
   /**
-   * Set only by computeDrop when the dragged commit can't be modified; reported before the hint.
+   * Set only by createTransferData when the dragged commit can't be modified; reported before the hint.
    */
   private @Nullable String errorMessage;
   /**
@@ -29,22 +29,22 @@ final class CommitMoveDropHandler implements TransferSource, DragDropHandler {
   }
 
   @Override
-  public boolean canDisplayRow (Table table, int rowIndex) {
+  public boolean isNameColumn (Table table, int rowIndex) {
     return true;
   }
 
   @Override
-  public @NotNull TransferData computeDrop (List objs, int row) {
+  public @NotNull DragContents createTransferData (List objs, int row) {
     // Clears both messages so a new drag never shows text left from the previous one.
     this.errorMessage = null;
     this.hint = null;
 
     // Only single-commit drags are accepted; zero or several items give NONE.
-    return objs.size() == 1 ? computeDropTarget(objs, row) : TransferData.NONE;
+    return objs.size() == 1 ? computeDropTarget(objs, row) : DragContents.EMPTY;
   }
 
   @Override
-  public @Nullable TransferTarget getDropTarget () {
+  public @Nullable TransferTarget getDragSource () {
     return null;
   }
 
@@ -72,7 +72,7 @@ final class CommitMoveDropHandler implements TransferSource, DragDropHandler {
    */
   @Override
   public void moveCommits (@NotNull List objs, int row) {
-    // Mirrors computeDrop: several dragged commits are ignored instead of moved one by one.
+    // Mirrors createTransferData: several dragged commits are ignored instead of moved one by one.
     if (objs.size() != 1) {
       return;
     }
@@ -186,19 +186,19 @@ final class CommitMoveDropHandler implements TransferSource, DragDropHandler {
     return obj instanceof JournalCommit ? (JournalCommit)obj : null;
   }
 
-  private @NotNull TransferData computeDropTarget (List objs, int row) {
+  private @NotNull DragContents computeDropTarget (List objs, int row) {
     JournalCommit commit = toCommit(objs.get(0));
     if (commit == null) {
-      return TransferData.NONE;
+      return DragContents.EMPTY;
     }
 
     // A commit that can't be modified blocks the drag, and its reason becomes the error message.
     String reason = commit.getModifyBlockReason();
     if (reason != null) {
       this.errorMessage = reason;
-      return TransferData.NONE;
+      return DragContents.EMPTY;
     }
 
-    return TransferData.of(objs);
+    return DragContents.of(objs);
   }
 }

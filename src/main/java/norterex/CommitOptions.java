@@ -10,6 +10,7 @@ public final class CommitOptions {
 	private final BooleanOption monospaceFont;
 	private final BooleanOption messageLineLimits;
 	private final BooleanOption trimMessage;
+	private final BooleanOption disabled;
 
 	public CommitOptions ( final Config2 config ) {
 		// Defaults are used when the key is absent: missing, preferStaged, monospaceFont and
@@ -20,6 +21,7 @@ public final class CommitOptions {
 		monospaceFont = new BooleanOption ( "monospaceFont", true, config );
 		messageLineLimits = new BooleanOption ( "messageLineLimits", false, config );
 		trimMessage = new BooleanOption ( "trimMessage", true, config );
+		disabled = new BooleanOption ( "disabled", false, config );
 	}
 
 	public boolean isMissingFiles() {
@@ -68,5 +70,12 @@ public final class CommitOptions {
 
 	public void setTrimMessage ( final boolean msgTrim ) {
 		this.trimMessage.set ( msgTrim );
+	}
+
+	/**
+	 * Whether committing is switched off for the repository; off by default.
+	 */
+	public boolean isDisabled() {
+		return disabled.get();
 	}
 }

@@ -18,17 +18,17 @@ public final class CompareSide implements ComparedFile {
     private final Path basePath;
     private final String revision;
     private final RevisionRef reference;
-    private final FileHandle hash;
-    private final TextSource attributes;
+    private final FileContents hash;
+    private final LocalContent attributes;
     private final DataSource context;
 
-    public CompareSide(String name, Path path, Path basePath, String revision, @Nullable RevisionRef reference, TextSource attributes, DataSource context) throws GitCommandException {
+    public CompareSide(String name, Path path, Path basePath, String revision, @Nullable RevisionRef reference, LocalContent attributes, DataSource context) throws GitCommandException {
         // This constructor reads the file at path to compute its handle, so it does I/O and may
         // throw GitCommandException.
         this(name, path, basePath, revision, reference, attributes, computeHash(path), context);
     }
 
-    public CompareSide(@NotNull String name, @NotNull Path path, @NotNull Path basePath, @NotNull String revision, @Nullable RevisionRef reference, @NotNull TextSource attributes, @Nullable FileHandle hash, DataSource context) {
+    public CompareSide(@NotNull String name, @NotNull Path path, @NotNull Path basePath, @NotNull String revision, @Nullable RevisionRef reference, @NotNull LocalContent attributes, @Nullable FileContents hash, DataSource context) {
         this.name = name;
         this.path = path;
         this.basePath = basePath;
@@ -51,12 +51,12 @@ public final class CompareSide implements ComparedFile {
 
     @Override
     @Nullable
-    public FileHandle getFileHandle() {
+    public FileContents getFileHandle() {
         return this.hash;
     }
 
     @Override
-    public TextSource getContent() {
+    public LocalContent getContent() {
         return this.attributes;
     }
 

@@ -31,7 +31,7 @@ public class CompositeEventHandler implements EventHandler {
     }
 
     @Override
-    public void handleEvent(int delta, int totalSize, int count, @NotNull Event originalEvent) {
+    public void draw(int delta, int totalSize, int count, @NotNull Event originalEvent) {
         int innerDelta = delta;
         // Order matters: with first and third enabled and first sized 10, third receives delta+10.
         innerDelta = dispatch(firstEnabled, first, innerDelta, totalSize, count, originalEvent);
@@ -42,28 +42,28 @@ public class CompositeEventHandler implements EventHandler {
     }
 
     @Override
-    public int getTotalSize() {
+    public int getWidth() {
         // Only enabled handlers count; with none enabled the total is 0.
         int totalSize = 0;
         if (firstEnabled) {
-            totalSize += first.getTotalSize();
+            totalSize += first.getWidth();
         }
         if (secondEnabled) {
-            totalSize += second.getTotalSize();
+            totalSize += second.getWidth();
         }
         if (thirdEnabled) {
-            totalSize += third.getTotalSize();
+            totalSize += third.getWidth();
         }
         if (fourthEnabled) {
-            totalSize += fourth.getTotalSize();
+            totalSize += fourth.getWidth();
         }
         return totalSize;
     }
 
     @Override
-    public int getCount() {
+    public int getHeight() {
         // Always the first handler's count, whether or not it is enabled.
-        return first.getCount();
+        return first.getHeight();
     }
 
     public void reset() {
@@ -98,8 +98,8 @@ public class CompositeEventHandler implements EventHandler {
 
     private int dispatch(boolean enabled, EventHandler handler, int delta, int totalSize, int count, Event originalEvent) {
         if (enabled) {
-            handler.handleEvent(delta, totalSize, count, originalEvent);
-            delta += handler.getTotalSize();
+            handler.draw(delta, totalSize, count, originalEvent);
+            delta += handler.getWidth();
         }
         return delta;
     }

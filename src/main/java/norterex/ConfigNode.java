@@ -74,4 +74,29 @@ public interface ConfigNode {
     default void clear() {
         clearChildren();
     }
+
+    default void setNodes(@NotNull List nodes) {
+        setChildren(nodes);
+    }
+
+    default void addChild(@NotNull Config2 part) {
+        addPart(part);
+    }
+
+    default void remove(@NotNull Config2 child) {
+        removeChild(child);
+    }
+
+    default void forEachChild(@NotNull Consumer consumer) {
+        forEachNode(consumer);
+    }
+
+    @NotNull
+    default List readList(@NotNull SettingsFactory factory) {
+        return mapChildren(factory);
+    }
+
+    default void writeList(@NotNull Collection objects, @NotNull PartWriter writer) {
+        setChildrenFrom(objects, writer);
+    }
 }

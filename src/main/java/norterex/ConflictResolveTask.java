@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Resolves one conflict: simple entries directly, others through a follow-up ResolveFileTask.
  */
 class ConflictResolveTask extends ConflictTask {
-    private final ResultCollector resultCollector = new ResultCollector();
+    private final CommitAmendChecker resultCollector = new CommitAmendChecker();
     final EntryState entryState;
     final String label;
     final DialogParent monitor;
 
     final ConflictResolver owner;
 
-    ConflictResolveTask(final ConflictResolver owner, final DataSource input, final ConfigChecker checker, final ScanSettings scanSettings, final EntryState entryState, final String label, final DialogParent dialogParent) {
+    ConflictResolveTask(final ConflictResolver owner, final DataSource input, final OperationRunner checker, final ScanSettings scanSettings, final EntryState entryState, final String label, final DialogParent dialogParent) {
         super(input, checker, scanSettings);
         this.owner = owner;
         this.entryState = entryState;
@@ -29,11 +29,11 @@ class ConflictResolveTask extends ConflictTask {
     }
 
     @Override
-    protected void apply(@NotNull final ResolutionOutput id) {
-        final ResolutionOutput output1 = id;
+    protected void apply(@NotNull final ChangeSet id) {
+        final ChangeSet output1 = id;
         // Simple entries are resolved at once with a copy of the output as the second output.
         if (this.entryState.getInfo().isSimple()) {
-            final ResolutionOutput output2 = ResolutionOutput.copyOf(id);
+            final ChangeSet output2 = ChangeSet.copyOf(id);
             this.owner.resolve(this.entryState.getFileNode(), id, output2, true, this.label, this.resultCollector, this.monitor);
         } else {
             final FileNode node = this.entryState.getFileNode();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Exposes the owning log view's action group and dialog as an action context.
  */
-class ContextDelegate extends AbstractActionContext {
+class ContextDelegate extends ToolbarToggleAction {
 
     final LogView3 owner;
 
@@ -21,7 +21,7 @@ class ContextDelegate extends AbstractActionContext {
 
     @NotNull
     @Override
-    protected ControlWrapper getControlWrapper() {
+    protected ControlWrapper getToolbar() {
         return owner.dialog;
     }
 }

@@ -55,7 +55,7 @@ class ContextMenuFiller implements MenuListener
       Point location = display.getCursorLocation();
       // The cursor position is mapped to shell coordinates so the line lookup uses the viewer's y.
       Point point = display.map( null, owner.shell, location );
-      LineViewer blameViewer = owner.getTextEditor();
+      TextEditorBase blameViewer = owner.getTextEditor();
       Integer line = blameViewer.getLineAtPixel( point.y );
       // A click below the last line or on a line without info leaves the menu empty.
       if( line == null )

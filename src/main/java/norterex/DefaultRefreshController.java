@@ -28,10 +28,10 @@ class DefaultRefreshController extends RefreshController {
 
     @Override
     @Nullable
-    protected FileWatcher createController(
+    protected WatchedRoot createController(
             @NotNull Path path,
             @NotNull RefreshPreferences preferences,
-            @NotNull FileWatcherListener handler
+            @NotNull FileChangeListener handler
     ) throws IOException {
         if (path == null) {
             throwNullViolation(0);

@@ -8,7 +8,7 @@ class EditCommitMessagePresenter extends PresenterBase
 	@NotNull
 	final EditCommitMessageDialog dialog;
 
-	EditCommitMessagePresenter( EditCommitMessageDialog dialog, Options3 view, ViewFactoryBase viewFactory, Preferences preferences, CommandContextBase commandContext, UiContext uiContext )
+	EditCommitMessagePresenter( EditCommitMessageDialog dialog, Options3 view, ViewFactoryApi viewFactory, Preferences preferences, CommandContext commandContext, UiContext uiContext )
 	{
 		super( view, viewFactory, preferences, commandContext, uiContext );
 		this.dialog = dialog;

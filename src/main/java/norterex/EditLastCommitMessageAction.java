@@ -68,17 +68,17 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     CommitId headCommit = repo.resolveHead();
     Boolean tracking = TrackingStatus.trackingEnabled(environment, monitor);
     if (headCommit == null || tracking == null) {
-      return parent -> MessageDialogs.showMessage("sgEditLastCommitMessageCanEdit", EditLastCommitTexts.getEditLastCommitName(), EditLastCommitTexts.getCannotEditMessage(),
-              EditLastCommitTexts.getNoCommitToEdit(), false, parent).handleResult(DialogResult.DEFAULT);
+      return parent -> Dialogs.showMessage("sgEditLastCommitMessageCanEdit", EditLastCommitTexts.getEditLastCommitName(), EditLastCommitTexts.getCannotEditMessage(),
+              EditLastCommitTexts.getNoCommitToEdit(), false, parent).handle(DialogResultHandler.DEFAULT);
     }
 
     // When tracking is on, the commit is treated as pushed. Rewriting it is refused unless the
     // rewrite preference allows it.
     if (tracking && !context.getRemotes().isRewriteAllowed()) {
-      return parent -> MessageDialogs.showWarning("sgEditLastCommitMessageCanModifyAlreadyPushedCommit", UndoTexts.getUndoName(),
+      return parent -> Dialogs.showWarning("sgEditLastCommitMessageCanModifyAlreadyPushedCommit", UndoTexts.getUndoName(),
               "Can't modify an already pushed commit.",
-              "If you know what you are doing and want to enable it, select the option '" + PreferencesTexts.getAllowRewriteLabel()
-                      + "' in the preferences.", false, parent).handleResult(DialogResult.DEFAULT);
+              "If you know what you are doing and want to enable it, select the option '" + PushTexts.getAllowRewriteLabel()
+                      + "' in the preferences.", false, parent).handle(DialogResultHandler.DEFAULT);
     }
 
     // HEAD was resolved above, so its commit must exist.

@@ -86,7 +86,7 @@ final class EmbeddedPane {
             sideControl.setParent(host);
         }
 
-        content = host.addItem(pane.getTitle(), wrapper, sideControl,  !pane.isCompact(), pane.isClosable());
+        content = host.addItem(pane.getTitle(), wrapper, sideControl,  !pane.isCompact(), pane.isCloseable());
         {
             content.setInfo(pane.getInfo());
         }
@@ -114,7 +114,7 @@ final class EmbeddedPane {
                     owner.setMaximizedPane(owner.maximizedPane != null ? null : pane.getId());
                 }
                 else if (event.type == SWT.Close) {
-                    if (!pane.isClosable()) {
+                    if (!pane.isCloseable()) {
                         return;
                     }
 

@@ -13,16 +13,16 @@ import org.jetbrains.annotations.Nullable;
 class FileStatusLoader extends RefreshControllerManager {
     final RepositoryPanel owner;
 
-    FileStatusLoader(RepositoryPanel panel, RefreshListener3 listener, Repository4 repository, FileMonitor executor,
-            MonitorSettings settings) {
-        owner = panel;
+    FileStatusLoader(RepositoryPanel panel, RefreshListener3 listener, Repository4 repository, RefreshPreferences executor,
+            RefreshTaskFactory settings) {
         super(listener, repository, executor, settings);
+        owner = panel;
     }
 
     @Nullable
     @Override
-    protected RefreshController createController(@NotNull Path path, @NotNull FileMonitor executor,
-            @NotNull ControllerOptions options) throws IOException {
-        return RefreshControllers.create(path, executor, options);
+    protected WatchedRoot createController(@NotNull Path path, @NotNull RefreshPreferences executor,
+            @NotNull FileChangeListener options) throws IOException {
+        return RefreshPathFactory.create(path, executor, options);
     }
 }

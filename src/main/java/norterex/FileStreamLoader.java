@@ -11,16 +11,16 @@ import org.jetbrains.annotations.NotNull;
  */
 class FileStreamLoader extends RefreshControllerManager {
     @Override
-    protected RefreshController createController( @NotNull Path path,
-                                                  @NotNull ClientEnvironmentConfig fileSystem,
-                                                  @NotNull RepositoryPath repoPath ) throws IOException {
+    protected WatchedRoot createController( @NotNull Path path,
+                                                  @NotNull RefreshPreferences fileSystem,
+                                                  @NotNull FileChangeListener repoPath ) throws IOException {
         return RefreshPathFactory.create(path, fileSystem, repoPath);
     }
 
     /**
      * The owner is kept only as a back reference; all other arguments go to the base manager.
      */
-    FileStreamLoader(RepositoryPanel owner, RefreshListener3 listener, Repository4 repository, ClientEnvironmentConfig executableProvider, GitService gitService) {
+    FileStreamLoader(RepositoryPanel owner, RefreshListener3 listener, Repository4 repository, RefreshPreferences executableProvider, RefreshTaskFactory gitService) {
         super(listener, repository, executableProvider, gitService);
         this.owner = owner;
     }

@@ -1,5 +1,533 @@
 package norterex;
 
-// SHELL p32 (being written)
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows two versions of a file side by side: the left and the right panel with the changed lines
+ * marked, optional controls above and below, and a status line with the number of changes. The
+ * panels scroll together; stage and unstage handlers act on the lines selected in a panel.
+ */
 public class FileViewBase {
+    /** Lines compared with a full table; longer texts count as one changed block. */
+    private static final int MAX_COMPARED_LINES = 5000;
+
+    @NotNull
+    final CompareLayout layout;
+    @NotNull
+    final DiffPanel leftPanel;
+    @NotNull
+    final DiffPanel rightPanel;
+    @NotNull
+    final TextSinkBase labelSink;
+    @NotNull
+    final ScrollState scrollState = new ScrollState();
+    /** Runs when the view is disposed, after it was detached from the model. */
+    @NotNull
+    final Runnable disposer;
+    /** Applied once the next comparison has finished and the view is visible. */
+    @Nullable
+    PendingAction pendingAction;
+    boolean focusPending;
+    boolean pendingFlag;
+
+    private final List<LineChange> changes = new ArrayList<>();
+    @Nullable
+    private Consumer<StageEvent> stageHandler;
+    @Nullable
+    private Consumer<StageEvent> unstageHandler;
+    @Nullable
+    private String encoding;
+    private int contextLines = -1;
+    private boolean stale;
+    @Nullable
+    private LinePreviewOverlay leftOverlay;
+    @Nullable
+    private LinePreviewOverlay rightOverlay;
+    private List<String> leftLines = Collections.emptyList();
+    private List<String> rightLines = Collections.emptyList();
+    private Set<Integer> highlightedLines = Collections.emptySet();
+
+    protected FileViewBase(@NotNull Composite parent, boolean enablePanel, boolean fixedBackground, boolean horizontalScroller,
+                           boolean hideStatusBar, boolean columnVisible, boolean showMask, @NotNull ViewModel viewModel,
+                           @NotNull ActionHandler actions, @NotNull Layout2 layoutSettings) {
+        final Composite composite = new Composite(parent, SWT.NONE);
+        composite.setLayout(new GridLayout(1, false));
+        layout = new CompareLayout(composite);
+
+        final Control top = createTopControl(composite);
+        if (top != null) {
+            top.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        }
+        final Composite sides = new Composite(composite, SWT.NONE);
+        sides.setLayout(new GridLayout(2, true));
+        sides.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        leftPanel = new DiffPanel(sides, columnVisible, horizontalScroller, DiffGranularity.LINES);
+        rightPanel = new DiffPanel(sides, columnVisible, horizontalScroller, DiffGranularity.LINES);
+        leftPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        rightPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        leftPanel.setEnabled(enablePanel);
+        rightPanel.setEnabled(enablePanel);
+        if (fixedBackground) {
+            rightPanel.getEditor().setBackground(leftPanel.getEditor().getBackground());
+        }
+        final Control bottom = createBottomControl(composite);
+        if (bottom != null) {
+            bottom.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        }
+        final Label status = new Label(composite, SWT.NONE);
+        final GridData statusData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        statusData.exclude = hideStatusBar;
+        status.setLayoutData(statusData);
+        status.setVisible(!hideStatusBar);
+        labelSink = new LabelTextSink(this, status);
+
+        // The panels scroll together, and the layout follows their size.
+        leftPanel.getEditor().addListener(SWT.Paint, event -> updatePosition());
+        new CompareLayoutAction(this, leftPanel, rightPanel);
+        composite.addListener(SWT.Resize, new LayoutUpdateListener(this));
+        disposer = () -> {
+            if (leftOverlay != null) {
+                leftOverlay.dispose();
+            }
+            if (rightOverlay != null) {
+                rightOverlay.dispose();
+            }
+        };
+        composite.addListener(SWT.Dispose, new ChangeRefreshListener(this, viewModel));
+        updateLabels();
+    }
+
+    /** A control above the panels; null for none. */
+    @Nullable
+    protected Control createTopControl(@NotNull Composite parent) {
+        return null;
+    }
+
+    /** A control below the panels; null for none. */
+    @Nullable
+    protected Control createBottomControl(@NotNull Composite parent) {
+        return null;
+    }
+
+    /** Called when the text of a panel was edited; the compare is then out of date. */
+    public void onContentChanged(boolean charsAdded, @NotNull FileEvent event) {
+        markStale();
+    }
+
+    /** Whether the syntax language may be changed now; the user is told why not. */
+    public boolean canChangeSyntax(@NotNull DialogParent parent) {
+        return true;
+    }
+
+    @NotNull
+    public Control getControl() {
+        return layout.getComposite();
+    }
+
+    /** The text control that gets the focus, for messages shown over it. */
+    @NotNull
+    public StyledText getEditorControl() {
+        return rightPanel.getEditor().isFocusControl() ? rightPanel.getEditor() : leftPanel.getEditor();
+    }
+
+    @NotNull
+    public DiffPanel getTextPane() {
+        return leftPanel;
+    }
+
+    public void dispose() {
+        if (!layout.getComposite().isDisposed()) {
+            layout.getComposite().dispose();
+        }
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        leftPanel.setHeaderVisible(visible);
+        rightPanel.setHeaderVisible(visible);
+    }
+
+    public void setMinimumSize(@NotNull Point size) {
+        final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+        data.minimumWidth = size.x;
+        data.minimumHeight = size.y;
+        layout.getComposite().setLayoutData(data);
+    }
+
+    public void setEncoding(@Nullable String encoding) {
+        this.encoding = encoding;
+        updateLabels();
+    }
+
+    /** How many unchanged lines are shown around each change; negative for all lines. */
+    public void setContextLines(int contextLines) {
+        this.contextLines = contextLines;
+        showLines();
+    }
+
+    public void setOverlays(@Nullable LinePreviewOverlay left, @Nullable LinePreviewOverlay right) {
+        leftOverlay = left;
+        rightOverlay = right;
+        leftPanel.refresh();
+        rightPanel.refresh();
+    }
+
+    /** Marks the lines of the right side, by index. */
+    public void setHighlightedLines(@NotNull Set<Integer> lines) {
+        highlightedLines = new HashSet<>(lines);
+        colorLines();
+    }
+
+    public void setStageHandler(@Nullable Consumer<StageEvent> handler) {
+        stageHandler = handler;
+        installHandler(leftPanel, handler);
+    }
+
+    public void setUnstageHandler(@Nullable Consumer<StageEvent> handler) {
+        unstageHandler = handler;
+        installHandler(rightPanel, handler);
+    }
+
+    /** Selects the whole change at the caret of the left side, unless lines are selected already. */
+    public void prepareStage() {
+        selectChangeAtCaret(leftPanel.getEditor(), true);
+    }
+
+    /** Selects the whole change at the caret of the right side, unless lines are selected already. */
+    public void prepareUnstage() {
+        selectChangeAtCaret(rightPanel.getEditor(), false);
+    }
+
+    @NotNull
+    public LineSelection getLeftSelection() {
+        return selectionOf(leftPanel.getEditor());
+    }
+
+    @NotNull
+    public LineSelection getRightSelection() {
+        return selectionOf(rightPanel.getEditor());
+    }
+
+    /** The content no longer matches the file; the status says so until new lines are set. */
+    public void markStale() {
+        stale = true;
+        updateLabels();
+    }
+
+    /**
+     * Shows the lines of both sides; the line lists hold the lines' texts.
+     */
+    public void setLines(@NotNull List leftLines, @NotNull List rightLines, boolean editable, @NotNull ChangeKind leftState,
+                         @NotNull ChangeKind rightState, @Nullable DiffAnchor leftAnchor, @Nullable DiffAnchor rightAnchor, @NotNull Mode mode,
+                         boolean keepSelection, @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay,
+                         @Nullable Language language) {
+        setDiff(leftLines, rightLines, editable, leftAnchor, rightAnchor, leftState, rightState, Collections.emptyList(), null, mode,
+                keepSelection, leftOverlay, rightOverlay, language);
+    }
+
+    /**
+     * Shows the lines of both sides and marks the blocks in which they differ; the mode tells
+     * where to scroll to.
+     */
+    public void setDiff(@Nullable List leftLines, @Nullable List rightLines, boolean editable, @Nullable DiffAnchor leftAnchor,
+                        @Nullable DiffAnchor rightAnchor, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState,
+                        @NotNull List extraItems, @Nullable ConflictInfo conflictInfo, @NotNull Mode mode, boolean keepSelection,
+                        @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
+        this.leftLines = toTexts(leftLines);
+        this.rightLines = toTexts(rightLines);
+        stale = false;
+        leftPanel.getEditor().setEditable(editable);
+        rightPanel.getEditor().setEditable(editable);
+        setOverlays(leftOverlay, rightOverlay);
+        computeChanges();
+        showLines();
+        if (!keepSelection) {
+            if (mode == Mode.SHOW_LAST_CHANGE && !changes.isEmpty()) {
+                showChange(changes.get(changes.size() - 1));
+            }
+            else if (mode != Mode.KEEP_POSITION && !changes.isEmpty()) {
+                showChange(changes.get(0));
+            }
+        }
+        updateLabels();
+    }
+
+    /**
+     * Moves the caret to the next (or previous) change of the file.
+     *
+     * @return false when there is no further change in that direction
+     */
+    public boolean moveToChange(boolean forward) {
+        final StyledText editor = rightPanel.getEditor();
+        final int caretLine = editor.getLineAtOffset(editor.getCaretOffset());
+        LineChange target = null;
+        for (LineChange change : changes) {
+            if (forward && change.rightStart > caretLine) {
+                target = change;
+                break;
+            }
+            if (!forward && change.rightStart < caretLine) {
+                target = change;
+            }
+        }
+        if (target == null) {
+            return false;
+        }
+        showChange(target);
+        return true;
+    }
+
+    /** Lays out the panels again. */
+    void updateLayout() {
+        layout.getComposite().layout(true, true);
+    }
+
+    /** Shows the current status text. */
+    void updateLabels() {
+        labelSink.setText(currentLabel());
+    }
+
+    /** E.g. "3 changes (UTF-8)". */
+    @NotNull
+    String currentLabel() {
+        final int count = changes.size();
+        final String text = stale ? "Out of date" : count == 0 ? "No changes" : count == 1 ? "1 change" : count + " changes";
+        return encoding != null ? text + " (" + encoding + ")" : text;
+    }
+
+    /** Scrolls the right side to the line the left side shows at its top. */
+    void updatePosition() {
+        final int top = leftPanel.getEditor().getTopIndex();
+        if (rightPanel.getEditor().getTopIndex() != top) {
+            rightPanel.getEditor().setTopIndex(top);
+        }
+        scrollState.remember(top);
+    }
+
+    private void installHandler(@NotNull DiffPanel panel, @Nullable Consumer<StageEvent> handler) {
+        panel.getEditor().setMenu(null);
+        if (handler != null) {
+            panel.getEditor().addListener(SWT.MouseDoubleClick, event -> {
+                final StageEvent stageEvent = new StageEvent();
+                final Consumer<StageEvent> current = panel == leftPanel ? stageHandler : unstageHandler;
+                if (current != null) {
+                    current.accept(stageEvent);
+                }
+            });
+        }
+    }
+
+    private void selectChangeAtCaret(@NotNull StyledText editor, boolean left) {
+        if (editor.getSelectionCount() > 0) {
+            return;
+        }
+        final int caretLine = editor.getLineAtOffset(editor.getCaretOffset());
+        for (LineChange change : changes) {
+            final int start = left ? change.leftStart : change.rightStart;
+            final int end = left ? change.leftEnd : change.rightEnd;
+            if (caretLine >= start && caretLine < Math.max(end, start + 1) && end > start) {
+                editor.setSelection(editor.getOffsetAtLine(start), editor.getOffsetAtLine(Math.min(end, editor.getLineCount() - 1)));
+                return;
+            }
+        }
+    }
+
+    @NotNull
+    private static LineSelection selectionOf(@NotNull StyledText editor) {
+        final Point range = editor.getSelection();
+        final int anchor = editor.getLineAtOffset(range.x);
+        final int caret = editor.getLineAtOffset(Math.max(range.x, range.y - (range.y > range.x ? 1 : 0)));
+        return new LineSelection(anchor, caret);
+    }
+
+    @NotNull
+    private static List<String> toTexts(@Nullable List lines) {
+        if (lines == null) {
+            return Collections.emptyList();
+        }
+        final List<String> texts = new ArrayList<>(lines.size());
+        for (Object line : lines) {
+            texts.add(String.valueOf(line));
+        }
+        return texts;
+    }
+
+    /** The changed blocks from the longest common subsequence of the lines. */
+    private void computeChanges() {
+        changes.clear();
+        final int n = leftLines.size();
+        final int m = rightLines.size();
+        if ((long) n * m > (long) MAX_COMPARED_LINES * MAX_COMPARED_LINES / 10) {
+            if (!leftLines.equals(rightLines)) {
+                changes.add(new LineChange(0, n, 0, m));
+            }
+            return;
+        }
+        final int[][] common = new int[n + 1][m + 1];
+        for (int i = n - 1; i >= 0; i--) {
+            for (int j = m - 1; j >= 0; j--) {
+                common[i][j] = leftLines.get(i).equals(rightLines.get(j)) ? common[i + 1][j + 1] + 1 : Math.max(common[i + 1][j], common[i][j + 1]);
+            }
+        }
+        int i = 0;
+        int j = 0;
+        while (i < n || j < m) {
+            if (i < n && j < m && leftLines.get(i).equals(rightLines.get(j))) {
+                i++;
+                j++;
+                continue;
+            }
+            final int leftStart = i;
+            final int rightStart = j;
+            while ((i < n || j < m) && !(i < n && j < m && leftLines.get(i).equals(rightLines.get(j)))) {
+                if (j >= m || i < n && common[i + 1][j] >= common[i][j + 1]) {
+                    i++;
+                }
+                else {
+                    j++;
+                }
+            }
+            changes.add(new LineChange(leftStart, i, rightStart, j));
+        }
+    }
+
+    private void showLines() {
+        leftPanel.getEditor().setText(String.join("\n", leftLines));
+        rightPanel.getEditor().setText(String.join("\n", rightLines));
+        colorLines();
+    }
+
+    private void colorLines() {
+        final StyledText left = leftPanel.getEditor();
+        final StyledText right = rightPanel.getEditor();
+        left.setLineBackground(0, left.getLineCount(), null);
+        right.setLineBackground(0, right.getLineCount(), null);
+        final Color added = left.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        for (LineChange change : changes) {
+            if (change.leftEnd > change.leftStart) {
+                left.setLineBackground(change.leftStart, Math.min(change.leftEnd, left.getLineCount()) - change.leftStart, added);
+            }
+            if (change.rightEnd > change.rightStart) {
+                right.setLineBackground(change.rightStart, Math.min(change.rightEnd, right.getLineCount()) - change.rightStart, added);
+            }
+        }
+        final Color highlight = right.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION);
+        for (Integer line : highlightedLines) {
+            if (line >= 0 && line < right.getLineCount()) {
+                right.setLineBackground(line, 1, highlight);
+            }
+        }
+        if (contextLines >= 0) {
+            // Lines farther than the context from every change are shown dimmed.
+            final Color dimmed = right.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
+            for (int line = 0; line < right.getLineCount(); line++) {
+                if (!isNearChange(line)) {
+                    right.setLineBackground(line, 1, dimmed);
+                }
+            }
+        }
+    }
+
+    private boolean isNearChange(int rightLine) {
+        for (LineChange change : changes) {
+            if (rightLine >= change.rightStart - contextLines && rightLine < change.rightEnd + contextLines) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showChange(@NotNull LineChange change) {
+        final StyledText right = rightPanel.getEditor();
+        final int line = Math.min(change.rightStart, Math.max(0, right.getLineCount() - 1));
+        right.setCaretOffset(right.getOffsetAtLine(line));
+        right.setTopIndex(Math.max(0, line - 3));
+        leftPanel.getEditor().setTopIndex(Math.max(0, Math.min(change.leftStart, leftPanel.getEditor().getLineCount() - 1) - 3));
+    }
+
+    /** The composite holding the panels, and the offsets of the panels' text from its top and bottom. */
+    static final class CompareLayout {
+        @NotNull
+        private final Composite composite;
+        private int topOffset;
+        private int bottomOffset;
+        private int top;
+        private int bottom;
+
+        CompareLayout(@NotNull Composite composite) {
+            this.composite = composite;
+        }
+
+        @NotNull
+        Composite getComposite() {
+            return composite;
+        }
+
+        /** The color scheme of the panels; null while the theme gives none. */
+        @Nullable
+        ColorScheme getScheme() {
+            return composite.getData("colorScheme") instanceof ColorScheme ? (ColorScheme) composite.getData("colorScheme") : null;
+        }
+
+        void setOffset(int top, int bottom) {
+            topOffset = top;
+            bottomOffset = bottom;
+        }
+
+        void setPosition(int top, int bottom) {
+            this.top = top;
+            this.bottom = bottom;
+            composite.redraw();
+        }
+    }
+
+    /** The scroll position to restore after the content was set again. */
+    final class ScrollState {
+        private int topIndex = -1;
+
+        void remember(int topIndex) {
+            this.topIndex = topIndex;
+        }
+
+        void apply() {
+            if (topIndex >= 0) {
+                leftPanel.getEditor().setTopIndex(topIndex);
+                rightPanel.getEditor().setTopIndex(topIndex);
+            }
+        }
+    }
+
+    /** Work to do on the view once it is visible; the flag tells whether it may take the focus. */
+    interface PendingAction {
+        void apply(@NotNull FileViewBase view, boolean takeFocus);
+    }
+
+    /** A request to stage or unstage the selected lines; a handler marks it handled. */
+    public static final class StageEvent {
+        private boolean handled;
+
+        public boolean isHandled() {
+            return handled;
+        }
+
+        public void setHandled() {
+            handled = true;
+        }
+    }
 }

@@ -27,10 +27,10 @@ class FileWatchTask extends FilterOperation
     private final boolean isMain;
 
     @NotNull
-    private final ChangeCache listener;
+    private final ExportCallback listener;
 
     public FileWatchTask(@NotNull Path rootPath, @NotNull Path gitDir, @NotNull Path commonRoot, boolean isMain,
-            @NotNull ChangeCache listener,
+            @NotNull ExportCallback listener,
             @NotNull PathSettings settings, @NotNull ListenerList listenerList, @NotNull Repository4 scheduler)
     {
         super(rootPath, settings, listenerList, scheduler);
@@ -63,7 +63,7 @@ class FileWatchTask extends FilterOperation
         // The listener is told only when something changed; an empty refresh with no commit change
         // is dropped.
         if (commitsChanged || changes.size() > 0)
-            listener.invalidate(commitsChanged, changes, GraphUpdateMode.DEFAULT, gitDir);
+            listener.export(commitsChanged, changes, GraphUpdateMode.DEFAULT, gitDir);
     }
 
     public boolean isMain()

@@ -79,7 +79,7 @@ public final class GitLabConfig extends AbstractRemote {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isConfigured() {
         // Both an account and a usable password are needed; a root URL or certificate alone never
         // makes the remote complete.
         return account != null && SecretValues.isSet(password);

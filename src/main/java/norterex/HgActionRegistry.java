@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
 final class HgActionRegistry extends ActionRegistrar2 {
-    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull RepositoryServices repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull WindowActions windowActions, @NotNull CompactSettings compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
+    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull RepositoryServices repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
         super(executionContext);
         // One source factory is shared by the squash action and the commit message dialog.
         CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
@@ -67,7 +67,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.X, new HideUnchangedFilter(actionContext, filterActions));
         this.registerBase(CommandIds.Y, new SelectDirectoryAction(actionContext, filterActions));
         // Compact-changes state is stored under "hg.compactChanges" in the log preferences.
-        compactSettings.register("hg.compactChanges", prefs, this.baseRegistry, executionContext);
+        compactSettings.bindFilter("hg.compactChanges", prefs, this.baseRegistry, executionContext);
         this.registerBase(CommandIds.cd, new RefreshAction(actionContext, refreshScheduler));
         this.registerBase(CommandIds.co, windowActions.layoutAction("main"));
         this.registerBase(CommandIds.cp, windowActions.layoutAction("review"));
@@ -79,7 +79,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
 
         this.registerBase(OptionalCommandIds.EXTRA_TWO, repositoryManager.getSecondaryAction());
         this.registerBase(OptionalCommandIds.EXTRA_THREE, repositoryManager.getTertiaryAction());
-        this.registerBase(CommandIds.cr, windowActions.maximizeAction());
+        this.registerBase(CommandIds.cr, windowActions.maximizeRestoreAction());
         this.registerBase(CommandIds.ct, windowActions.hideViewAction());
         this.registerBase(CommandIds.cu, windowActions.viewAction("branches"));
         this.registerBase(CommandIds.cv, windowActions.viewAction("changes"));

@@ -131,7 +131,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         tabs.setup(branchesPanel.createPanel(taskQueue, tabs));
         tabs.setup(filesPanel.createPanel(taskQueue));
         tabs.setup(changesView.createPanel("changes", taskQueue));
-        tabs.setup(outputPanel.createPanel("output", taskQueue));
+        tabs.setup(outputPanel.createPane("output", taskQueue));
         // Needs selectionModel, filesPanel and bindings, so it is created after the panels.
         commandMenu = new ViewState(repository, this, this, taskQueue, selectionModel, filesPanel.getCurrentFile(), repoSelection, bindings);
         branchesPanel.attach(selectionModel);

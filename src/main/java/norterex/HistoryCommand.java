@@ -34,7 +34,7 @@ public abstract class HistoryCommand implements SelectionCommand {
         } catch (OutdatedCommitsException ex) {
             // Outdated commits are reported in a dialog and swallowed; any other GitException2
             // propagates after the listener has been notified.
-            MessageDialogs.showError("sgHistoryCommandFailedOutdatedCommits", "Journal",
+            Dialogs.showError("sgHistoryCommandFailedOutdatedCommits", "Journal",
                     "The command has been aborted because of outdated commits.",
                     "The shown commits represented a different repository state than it is now. Try again after the next refresh.",
                     false, resultListener.getShell());

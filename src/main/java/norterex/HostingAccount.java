@@ -14,7 +14,7 @@ public final class HostingAccount extends AbstractRemote {
 
 	@Nullable
 	public static HostingAccount load(@NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
-		String name = config.get("name", null);
+		String name = config.getString("name", null);
 		return name == null ? null : new HostingAccount(name, host, config, ctx);
 	}
 
@@ -26,8 +26,8 @@ public final class HostingAccount extends AbstractRemote {
 	private HostingAccount(@NotNull String name, @NotNull String host, @NotNull Config2 config, @NotNull CredentialStore ctx) {
 		super(name, config, ctx);
 		this.host = host;
-		domain = config.get("domain", null);
-		userName = config.get("userName", null);
+		domain = config.getString("domain", null);
+		userName = config.getString("userName", null);
 		password = loadValue(config, "password");
 	}
 
@@ -38,7 +38,7 @@ public final class HostingAccount extends AbstractRemote {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isConfigured() {
 		return domain != null && userName != null && SecretValues.isSet(password);
 	}
 

@@ -27,7 +27,7 @@ public final class IndexEntryWriter {
         boolean isSvnRepository = false;
         try {
             safeCrlfEnabled = env.getRepositoryHandle().getConfig().getBoolean("core", "safecrlf", false);
-            isSvnRepository = RepositoryClient.isSvnRepo(env.getRepositoryHandle().getGitRepo());
+            isSvnRepository = Repository2.isSvnRepo(env.getRepositoryHandle());
         } catch (ConfigException ex) {
             // An unparsable core.safecrlf is tolerated only when its value is "warn"; any other
             // value rethrows the error.

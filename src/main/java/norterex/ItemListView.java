@@ -8,7 +8,7 @@ import com.miratra.norterex.RepoContext;
  * Resolver whose items are the children of the owner's file table.
  */
 class ItemListView extends AbstractRefResolver {
-    ItemListView(RepositoryPanel owner, RefreshScheduler refresher, RepoContext repoContext) {
+    ItemListView(RepositoryTab owner, RepositoryRefresher refresher, RepoContext repoContext) {
         super(refresher, repoContext);
         this.owner = owner;
     }
@@ -22,5 +22,5 @@ class ItemListView extends AbstractRefResolver {
     // Members
     //
 
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 }

@@ -34,7 +34,7 @@ class LayoutUpdateListener implements Listener {
 					if(view.leftPanel.hasHeader()) {
 						top += view.leftPanel.getHeaderHeight();
 					}
-					int height = view.leftPanel.getSize().height;
+					int height = view.leftPanel.getSize().y;
 					int bottom = view.leftPanel.getLocation().y - height - top;
 					view.layout.setOffset(top, bottom);
 					view.layout.setPosition(top, bottom);

@@ -7,14 +7,14 @@ public final class LogSettings implements ContentProvider {
 	private final RootsSettings rootSettings;
 	private final ModelView filterConfiguration;
 
-	public LogSettings(final ConfigNode settings) {
+	public LogSettings(final Config2 settings) {
 
 		// The obsolete node is removed on every construction, so it does not linger in stored
 		// settings.
-		settings.removeChild("shownBranchFilterConfiguration");
+		settings.remove("shownBranchFilterConfiguration");
 
-		rootSettings = new RootsSettings(settings.getChild("rootSettings"));
-		filterConfiguration = new ModelView(settings.getChild("filterConfiguration"));
+		rootSettings = new RootsSettings(settings.getOrCreateChild("rootSettings"));
+		filterConfiguration = new ModelView(settings.getOrCreateChild("filterConfiguration"));
 	}
 
 	@Override

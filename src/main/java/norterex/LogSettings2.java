@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LogSettings2 {
 	private final RootsSettings rootSettings;
-	private final FileFilterConfiguration fileFilterSettings;
+	private final FilterConfiguration fileFilterSettings;
 
 	public LogSettings2(Config2 config2) {
 		// getOrCreateChild creates an empty node when none exists, so both fields are never null
 		// after construction.
 		rootSettings = new RootsSettings(config2.getOrCreateChild("rootSettings"));
-		fileFilterSettings = new FileFilterConfiguration(config2.getOrCreateChild("fileFilterConfiguration"));
+		fileFilterSettings = new FilterConfiguration(config2.getOrCreateChild("fileFilterConfiguration"));
 	}
 
 	@NotNull
@@ -26,7 +26,7 @@ public final class LogSettings2 {
 		return result;
 	}
 
-	public FileFilterConfiguration getFileFilterSettings() {
+	public FilterConfiguration getFileFilterSettings() {
 		return fileFilterSettings;
 	}
 

@@ -15,7 +15,7 @@ public class MergeCommitCreator {
                                              RevCommit mergeCommit,
                                              List originCommits,
                                              List mergeInCommits,
-                                             CommitCallback callback) {
+                                             ProgressListener2 callback) {
     // Origin and merge-in lists pair up by index.
     Checks.requireSameSize(originCommits.size(), mergeInCommits.size());
     final int size = originCommits.size();
@@ -50,7 +50,7 @@ public class MergeCommitCreator {
     }
 
     // The callback receives the multi-parent commit first, then one commit per pair.
-    callback.accept(repo, nestedCommits);
+    callback.applyAll(repo, nestedCommits);
 
     final ObjectRef2 headId = repo.findCommitId(Branch.HEAD);
     if (headId == null) {

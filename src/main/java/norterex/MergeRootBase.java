@@ -1,5 +1,9 @@
 package norterex;
 
-// SHELL p32 (being written)
-public class MergeRootBase {
+/**
+ * The root of a merge tree: the nodes of the tree refer to it.
+ */
+public abstract class MergeRootBase {
+    protected MergeRootBase() {
+    }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
-// SHELL p32 (being written)
-public class MergeTreeSettings {
+/**
+ * Settings of a merge tree. A merge root is built for them; no option is read yet.
+ */
+public final class MergeTreeSettings {
 }

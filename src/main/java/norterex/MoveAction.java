@@ -50,7 +50,7 @@ class MoveAction implements CommitDropAction {
   @Override
   public boolean isVisible() {
     // Label-driven moves always show; plain moves show only when the move-commit option is on.
-    return useRepoLabel || CommitDropHandler.moveCommitOption.isEnabled();
+    return useRepoLabel || CommitDropHandler.moveCommitOption.getValue();
   }
 
   @Override

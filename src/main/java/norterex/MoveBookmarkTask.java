@@ -23,7 +23,7 @@ class MoveBookmarkTask extends RepositorySetOperation {
                          @NotNull ProgressMonitor monitor) throws GitException2 {
     // The move comes first so the update targets the bookmark's new position; it reports no
     // progress of its own.
-    engine.getBookmarks().move(parent.bookmark,
+    engine.getBookmarks().setBookmark(parent.bookmark,
             parent.commitInfo.getRevision(), output.getMode(), ProgressMonitor.NONE);
     // A clean update discards local changes, while a checked update keeps them and verifies first.
     engine.getUpdater().update(clean ? UpdateMode.CLEAN : UpdateMode.CHECK,

@@ -82,7 +82,7 @@ final class OutputBlock extends OutputEntry {
         if (!this.complete && this.task instanceof CancellableCommand) {
             this.cancelKey = "cancel" + StringUtils3.identify(this);
             painter.write(" - ");
-            painter.write("Cancel", this.cancelKey);
+            painter.writeLink("Cancel", this.cancelKey);
         }
 
     }

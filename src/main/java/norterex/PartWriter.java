@@ -103,6 +103,11 @@ public interface PartWriter {
         return read(key, values, config);
     }
 
+    @NotNull
+    static <C extends Collection<String>> C readStringList(@NotNull String key, @NotNull C values, @NotNull Config2 config) {
+        return read(key, values, config);
+    }
+
     /** The plain strings of the list's nodes. */
     @NotNull
     static List<String> readKeys(@NotNull ConfigNode list) {

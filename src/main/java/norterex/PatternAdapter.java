@@ -11,11 +11,11 @@ class PatternAdapter implements PartAdapter {
 
     @Nullable
     public SyntaxPattern readPattern(@NotNull Config2 part) {
-        String pattern = part.get("pattern", null);
+        String pattern = part.getString("pattern", null);
         if (pattern == null) {
             return null;
         }
-        String lang = part.get("language", null);
+        String lang = part.getString("language", null);
         if (lang == null) {
             return null;
         }

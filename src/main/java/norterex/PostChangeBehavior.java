@@ -1,5 +1,7 @@
 package norterex;
 
-// SHELL p32 (being written)
+/**
+ * What a compare view does with a node after a change has been applied to it.
+ */
 public interface PostChangeBehavior {
 }

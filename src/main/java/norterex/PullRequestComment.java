@@ -37,13 +37,13 @@ public class PullRequestComment extends ProviderAnchor {
 
   @Override
   @NotNull
-  public PullRequestRef getState() {
+  public PullRequestRef getAnchor() {
     return _pullRequest;
   }
 
   @Override
   @NotNull
-  public RepoTag getAuthor() {
+  public RepoTag getRemoteInfo() {
     return _user;
   }
 
@@ -55,25 +55,25 @@ public class PullRequestComment extends ProviderAnchor {
 
   @Override
   @NotNull
-  public String getText() {
+  public String getTitle() {
     return _body;
   }
 
   @Override
   @NotNull
-  public String getPath() {
+  public String getSubject() {
     return _filename;
   }
 
   @Override
   @NotNull
-  public Date getCreatedDate() {
+  public Date getDate() {
     return _date;
   }
 
   @Override
   @Nullable
-  public String getParentId() {
+  public String getNote() {
     return _parentId;
   }
 

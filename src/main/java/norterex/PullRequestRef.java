@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
  * A remote ref spec that also carries a filter; two specs with the same ref but different filters
  * are not equal.
  */
-public final class PullRequestRef extends RemoteRefSpec {
+public final class PullRequestRef extends RemoteSpec2 {
 	
 	private final ThrowingSupplier filter;
 	
 	public PullRequestRef (
 		@NotNull RemoteRepo remote,
 		@Nullable RemoteUrls urls,
-		@NotNull FullRefName name,
-		@Nullable FullRefName fetchRef,
+		@NotNull RefName3 name,
+		@Nullable RefName3 fetchRef,
 		@NotNull ThrowingSupplier filter
 	) {
 		super(remote, urls, name, fetchRef);

@@ -73,7 +73,7 @@ public final class RecentPathsStore implements RecentPathsSettings {
   @Nullable
   private Path readPath(final String key) {
     // On Windows a missing key falls back to a default repository path; elsewhere it yields null.
-    final String strValue = store.getString(key, Platform2.isWindows() ? Options.defaultRepositoryPath : null);
+    final String strValue = store.getString(key, Platform2.isWindows() ? Settings.fallbackHome : null);
     return strValue != null ? PathUtils.toPath(strValue) : null;
   }
 

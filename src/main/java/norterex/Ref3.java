@@ -1,5 +1,7 @@
 package norterex;
 
-// SHELL p32 (being written)
-public interface Ref3 {
+/**
+ * A revision given by a ref, e.g. a branch or tag, rather than by a plain commit id.
+ */
+public interface Ref3 extends CommitIdentity {
 }

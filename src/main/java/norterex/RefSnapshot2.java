@@ -155,8 +155,8 @@ public class RefSnapshot2 {
 
   @Nullable
   private static Relation compareRefs(@Nullable RefName3 refName1, @Nullable RefName3 refName2, @NotNull RepositoryView2 view) {
-    CommitId commit1 = refName1 != null ? view.getFacade().resolve((RefBase)refName1) : null;
-    CommitId commit2 = refName2 != null ? view.getFacade().resolve((RefBase)refName2) : null;
+    CommitId commit1 = refName1 != null ? view.getFacade().resolve((GitRevision)refName1) : null;
+    CommitId commit2 = refName2 != null ? view.getFacade().resolve((GitRevision)refName2) : null;
     if (commit1 != null && commit2 != null) {
       List onlyIn1 = new ArrayList();
       List onlyIn2 = new ArrayList();

@@ -51,7 +51,7 @@ public class RefSummary {
   @Nullable
   public final Repository8 getFirstRef() {
     // Null when there are no refs; which ref comes first depends on the set's iteration order.
-    return (Repository8) IterableUtil.first((Iterable) this.refs);
+    return (Repository8) CollectionUtils.firstOrNull((Iterable) this.refs);
   }
 
   public final Set getRefs() {
@@ -77,7 +77,7 @@ public class RefSummary {
 
   @Nullable
   public final RepositoryGroup getFirstRemote() {
-    return (RepositoryGroup) IterableUtil.first((Iterable) this.remotes);
+    return (RepositoryGroup) CollectionUtils.firstOrNull((Iterable) this.remotes);
   }
 
   @NotNull

@@ -29,10 +29,10 @@ public abstract class RefreshControllerManager {
     @NotNull
     private final RefreshTaskFactory taskFactory;
 
-    protected abstract FileWatcher createController(
+    protected abstract WatchedRoot createController(
             @NotNull Path path,
             @NotNull RefreshPreferences preferences,
-            @NotNull FileWatcherListener handler
+            @NotNull FileChangeListener handler
     ) throws IOException;
 
     protected RefreshControllerManager(

@@ -12,8 +12,8 @@ class RefreshIndicatorControl extends IndicatorBase {
     final RefreshAction2 action;
 
     RefreshIndicatorControl(RefreshAction2 action, Control owner) {
-        this.action = action;
         super(owner);
+        this.action = action;
     }
 
     @Override

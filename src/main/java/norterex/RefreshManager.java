@@ -22,7 +22,7 @@ public class RefreshManager
 
     private final Map controllers = new HashMap();
 
-    private final ChangeCache cache;
+    private final ExportCallback cache;
 
     private final Repository4 scheduler;
 
@@ -30,7 +30,7 @@ public class RefreshManager
 
     private final ListenerList listeners;
 
-    public RefreshManager(@NotNull ChangeCache cache, @NotNull Repository4 repository,
+    public RefreshManager(@NotNull ExportCallback cache, @NotNull Repository4 repository,
             @NotNull PathSettings settings,
             @NotNull ListenerList listeners)
     {

@@ -28,6 +28,6 @@ class ReloadCommentTask extends ActionBase {
   protected void execute() {
     // Deletion happens only through the callback, which runs after the user confirms.
     HtmlWriter.confirm(Collections.singletonList(comment), context.context.getConfigStore(),
-            new ReloadCallback(this), context.uiContext.getParentWindow());
+            new ReloadCallback(this), context.uiContext.getDialogParent());
   }
 }

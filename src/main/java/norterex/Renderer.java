@@ -62,11 +62,31 @@ public interface Renderer extends CellWriter {
         appendBold(text);
     }
 
+    default void writeText(@NotNull String text) {
+        append(text);
+    }
+
     default void writeLink(@NotNull String text, @NotNull String target) {
         appendLink(text, target);
     }
 
+    default void link(@NotNull String text, @NotNull String target) {
+        appendLink(text, target);
+    }
+
+    default void setIndent(int level) {
+        indent(level);
+    }
+
     default void newLines(int count) {
+        appendLineBreaks(count);
+    }
+
+    default void newlines(int count) {
+        appendLineBreaks(count);
+    }
+
+    default void lineBreaks(int count) {
         appendLineBreaks(count);
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A repository location holding exactly one of a local file, a remote file or a ref pair.
  */
-final class RepoLocation implements RepositoryLocation {
+public final class RepoLocation implements RepositoryLocation {
     public static RepoLocation fromLocalPath(@NotNull Path localPath) {
         return new RepoLocation(RemoteUri.fromPath(localPath), null, null, null, null, null);
     }

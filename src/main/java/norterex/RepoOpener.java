@@ -32,9 +32,9 @@ public final class RepoOpener implements RepositoryOpenHandler {
     private final RecentPathsStore recentPaths;
     private final HostingProviders hostingProviders;
     private final ConfigManager configManager;
-    private final RepositoryPathFilter pathFilter;
+    private final PathFilter3 pathFilter;
 
-    public RepoOpener(@NotNull StatusService statusService, @NotNull ActionSet actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull RepositoryPathFilter repositoryPathFilter) {
+    public RepoOpener(@NotNull StatusService statusService, @NotNull ActionSet actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull PathFilter3 repositoryPathFilter) {
         this.statusService = statusService;
         this.actionSet = actionSet;
         this.norteRex = norteRex;
@@ -61,7 +61,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
         if (allowGit) vcsTypes.add(VcsType.GIT);
         if (SvnCloneAction.svnAllowed && allowSvn) vcsTypes.add(VcsType.SVN);
 
-        new RepositoryWizardPage(message, norteRex.getHgService(), null, null, vcsTypes, wizard, recentPaths, hostingProviders, icon, hgConfig, PathHandler.DEFAULT, (WizardCallback) wizard, pathFilter, configManager, actionSet, parent);
+        new RepositoryPage(message, norteRex.getHgService(), null, null, vcsTypes, wizard, recentPaths, hostingProviders, icon, hgConfig, PathHandler.DEFAULT, (OperationListener) wizard, pathFilter, configManager, actionSet, parent);
     }
 
     public void openFile(@NotNull DialogParent parent) {
@@ -90,7 +90,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
     /**
      * Called after the dialog is confirmed; it registers the repository, then clones or opens it.
      */
-    private void finishOpen(@Nullable RepositoryFrame frame, HgEnvironmentConfig icons, @Nullable RepositoryModel args, RepositoryDialog dialog) {
+    void finishOpen(@Nullable RepositoryFrame frame, HgEnvironmentConfig icons, @Nullable RepositoryModel args, RepositoryDialog dialog) {
         RepoLocation local = dialog.getLocation();
         Path localRoot = dialog.getDirectory();
         boolean subfolders = dialog.isScanSubfolders();
@@ -105,9 +105,9 @@ public final class RepoOpener implements RepositoryOpenHandler {
         RepositoryGrouping hgService = norteRex.getHgService();
 
         // Lookup and replacement happen in one atomic write so no other change can interleave.
-        ManagedRepository repo = (ManagedRepository) hgService.writeAtomically(() -> {
+        Repository8 repo = (Repository8) hgService.writeAtomically(() -> {
             RepositoryGroup currentGroup = hgService.findGroupFor(localRoot, args);
-            ManagedRepository currentRepo = hgService.findOrAddRepository(localRoot, isGit, currentGroup);
+            Repository8 currentRepo = hgService.findOrAddRepository(localRoot, isGit, currentGroup);
             // An existing entry of the other kind is replaced only when inactive; an active one is
             // handed to the status service and opening stops.
             if ((currentRepo.isGit()) != isGit) {
@@ -165,7 +165,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
     /**
      * The flags are passed on by position to the open command.
      */
-    private void dispatchOpen(RepoLocation local, ManagedRepository repo, boolean submodules, boolean svn, int svnDepth, @Nullable OpenFileRequest openFileCommands, @Nullable RevisionSpec optCommit, @Nullable RevisionSpec optBranch, CloneContext ctx) {
+    private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable OpenFileRequest openFileCommands, @Nullable RevisionSpec optCommit, @Nullable RevisionSpec optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
         ctx.getPreferences().execute(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getBackgroundExecutor()));

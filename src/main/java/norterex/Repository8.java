@@ -32,7 +32,7 @@ public final class Repository8 extends RepositoryNode {
   @Nullable
   public static Repository8 load(Config2 settings) {
     final String name = settings.getString("name", null);
-    final Path path = ConfigUtils.getPath("path", settings);
+    final Path path = PartWriter.readPath("path", settings);
     if (name == null || path == null) {
       return null;
     }
@@ -43,10 +43,10 @@ public final class Repository8 extends RepositoryNode {
    * Writes name, git flag and path into a fresh child config of parent before building the object.
    */
   public static Repository8 create(@NotNull String name, @NotNull Path path, boolean git, ConfigNode parent) {
-    final Config2 settings = parent.getConfig();
+    final Config2 settings = parent.addNode();
     settings.putString("name", name);
     settings.putBoolean("git", git);
-    ConfigUtils.setPath("path", path, settings);
+    PartWriter.writePath("path", path, settings);
     return new Repository8(name, path, git, settings);
   }
 

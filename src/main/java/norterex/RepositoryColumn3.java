@@ -17,7 +17,7 @@ class RepositoryColumn3 extends TableColumn {
     final StashRepository repo = object.getInfo()
       .getRepository();
 
-    renderer.appendStyled(repo.getOwner() + '/', new ThemeColor("table.auxiliary.foregroundDark"));
+    renderer.appendStyled(repo.getOwner() + '/', new Style("table.auxiliary.foregroundDark"));
     renderer.append(repo.getName());
   }
 

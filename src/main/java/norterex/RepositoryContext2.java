@@ -40,7 +40,7 @@ class RepositoryContext2 implements CloneContext {
 
     @Nullable
     @Override
-    public OutputSink findBranch(BranchValue branchValue) {
+    public OutputSink findBranch(BranchRef branchValue) {
         return owner.statusView.find(branchValue);
     }
 
@@ -52,17 +52,17 @@ class RepositoryContext2 implements CloneContext {
 
     @NotNull
     @Override
-    public ExecutableInfo getFileSystem(boolean wait) {
+    public ClientEnvironmentConfig getExecutable(boolean wait) {
         // The wait flag is passed straight through to the repository context together with the
         // panel's repository paths.
-        ExecutableInfo ret = owner.repositoryContext.getExecutable(
+        ClientEnvironmentConfig ret = owner.repositoryContext.getExecutable(
                 wait, owner.dialogParent.getRepositoryPaths());
         return ret;
     }
 
     @NotNull
     @Override
-    public FilePreferences getPreferences() {
+    public RepoPreferences getPreferences() {
         // A new preferences object is built on every call from the current view and file table.
         return new TableFilePreferences(
                 owner.currentView,

@@ -23,7 +23,7 @@ public final class RepositoryGroup extends RepositoryNode {
 
   @NotNull
   static RepositoryGroup create(@NotNull String name, @Nullable RepositoryGroup parent, @NotNull ConfigNode parentNode) {
-    final Config2 settings = parentNode.getConfig();
+    final Config2 settings = parentNode.addNode();
     settings.putString("name", name);
     return new RepositoryGroup(name, parent, settings);
   }

@@ -47,5 +47,5 @@ public interface RepositoryHost {
 
     ActionGroup getActionGroup();
 
-    RepositoryModel getRepositoryModel();
+    ViewActions getRepositoryModel();
 }

@@ -66,13 +66,13 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         modelHolder = new RevisionListPanel(repoInfo.getProgressOptions().getValue(), projectNode.getShell());
         RefreshGuard refreshGuard = new RefreshGuard(this, modelHolder);
         statusCache = new StatusCache(projectNode, getIconCache());
-        HgCommandFactory commandFactory = new HgCommandFactory(appContext, statusCache.getStatusProvider());
+        HgCommandFactory commandFactory = new HgCommandFactory(appContext, statusCache.getDialogParent());
         changeRegistry = new ChangeRegistry();
         ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
         refresher = new RefreshScheduler("Refresh-" + projectNode.getName(), activeCounter, commandFactory,
                 appContext.getScheduler(), getIconCache(), appContext.getTaskExecutor());
         workingTree = new WorkingTree(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
-        changeRegistry.addListener(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
+        changeRegistry.add(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
         outputLog = new OutputLog(appContext.getOutputSettings(), appContext.getSettings());
         cacheFactory = new CacheFactory2();
         cacheFactory.setShell(projectNode.getShell());
@@ -99,8 +99,8 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     }
 
     @NotNull
-    public IconCache getIconCache() {
-        IconCache iconCache = owner.getIconCache();
+    public DialogParent getIconCache() {
+        DialogParent iconCache = owner.getDialogParent();
         return iconCache;
     }
 
@@ -177,18 +177,18 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         RemoteConfig remoteConfig = host.getRepositoryContext().getRemoteConfig();
         panelLayout = new PanelLayout(content, remoteConfig.getLayoutSettings());
         panelLayout.configure(host.getRepositoryContext().getRemoteConfig().getPerspectives(), getIconCache());
-        panelLayout.addPane(changesView.createPane("changes", tracker));
-        panelLayout.addPane(branchesView.createPane("branches", tracker));
-        panelLayout.addPane(outgoingView.createPane("outgoing", tracker));
-        panelLayout.addPane(outputLog.createPane("output", tracker));
+        panelLayout.addPanel(changesView.createPane("changes", tracker));
+        panelLayout.addPanel(branchesView.createPane("branches", tracker));
+        panelLayout.addPanel(outgoingView.createPane("outgoing", tracker));
+        panelLayout.addPanel(outputLog.createPane("output", tracker));
         refreshCoordinator = new RefreshCoordinator(changeRegistry, statusTracker, refresher,
                 host.getStatusNotifier(), host.getAutoRefreshSettings());
-        LogModel logModel = getRepoContext().getLogModel();
+        FileLocker logModel = getRepoContext().getLogModel();
         fileTable = new FileTable2(new RepositoryListProvider(fileActions, logModel), visibilityFilter,
                 getRepoContext().getRepositoryStore(), refreshCoordinator, logModel, false,
                 fileActions.getRepositoryLoader());
-        panelLayout.addPane(createDirectoriesTab(tracker));
-        panelLayout.addPane(createFilesTab(tracker));
+        panelLayout.addPanel(createDirectoriesTab(tracker));
+        panelLayout.addPanel(createFilesTab(tracker));
         // The table is initialized before its filter is applied.
         fileTable.initialize();
         fileTable.setFilter(getRepoContext().getViewSettings().getFilter());
@@ -252,7 +252,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         ActionContext actionContext = getActionContext();
         statusBar.setContent(RepositoryMenu.create(actionContext, owner.getWindow()));
         changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
-        outputLog.setActions(menuFactory.getOutputActions(), actionContext);
+        outputLog.bind(menuFactory.getOutputActions(), actionContext);
         viewActions.updateActions();
         actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
         ToolConfig toolConfig = host.getRepositoryContext().getToolConfig();
@@ -399,11 +399,11 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     }
 
     @Override
-    public RepositoryModel getRepositoryModel() {
+    public ViewActions getRepositoryModel() {
         return viewActions;
     }
 
-    public ActionSource getActionCatalog() {
+    public ActionCatalog getActionCatalog() {
         return actionCatalog;
     }
 
@@ -412,7 +412,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     }
 
     @Nullable
-    public OutputSink findOutputEntry(OutputSource source) {
+    public OutputSink findOutputEntry(RefreshOptions source) {
         return outputLog.findEntry(source);
     }
 

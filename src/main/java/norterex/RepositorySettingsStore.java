@@ -42,7 +42,7 @@ public final class RepositorySettingsStore {
 	public synchronized RepositorySettings getOrCreate(@NotNull final Path path) {
 		// Creating the entry, registering it and saving the root list all happen in one
 		// transaction, so the stored list matches the map.
-		final RepositorySettings result = Assertions.assertNotNull(settings.runWrite(() -> {
+		final RepositorySettings result = Assertions.assertNotNull((RepositorySettings) settings.runWrite(() -> {
 			RepositorySettings settings = settingsByPath.get(path);
 			if (settings == null) {
 				// Created on first request and remembered in the list of roots.

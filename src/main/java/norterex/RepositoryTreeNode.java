@@ -114,6 +114,14 @@ public final class RepositoryTreeNode {
     }
 
     /**
+     * What the node's data stands for, null when the node has no such data.
+     */
+    @Nullable
+    public RepositoryContext3 getContext() {
+        return data instanceof RepositoryContext3 ? (RepositoryContext3) data : null;
+    }
+
+    /**
      * Drops the data of a closed node.
      */
     public void dispose() {

@@ -52,8 +52,8 @@ public class RepositoryWrapper implements Transport
   }
 
   @Override
-  public RepositoryOperation newOperation(final Branch branch) {
-    final RepositoryOperation operation = this.newBaseOperation();
+  public RemotePush createPush(final Branch branch) {
+    final RemotePush operation = this.newBaseOperation();
     operation.setBranch(branch);
     return operation;
   }
@@ -70,8 +70,8 @@ public class RepositoryWrapper implements Transport
     return this.repo;
   }
 
-  public RepositoryOperation newBaseOperation() {
-    return new RepositoryOperation(this.repo, this.repoOps);
+  public RemotePush newBaseOperation() {
+    return new RemotePush(this.repo, this.repoOps);
   }
 
   public BranchDeleteOperation newLogOperation(final Branch branch) {

@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
  * in reset mode.
  */
 final
-class ResetStatusHandler extends StatusHandlerBase
+class ResetStatusHandler extends SelectionActionHandler
 {
-    private final ChangeCache cache;
+    private final ExportCallback cache;
 
-    ResetStatusHandler(@NotNull Commit2 selection, @NotNull ChangeCache cache)
+    ResetStatusHandler(@NotNull Commit2 selection, @NotNull ExportCallback cache)
     {
         super(selection);
         this.cache = cache;
         // Initialized last, so the cache field is set before the base class uses it.
-        initialize();
+        init();
     }
 
     protected boolean isSupported(@NotNull Commit2 selection)
@@ -29,17 +29,17 @@ class ResetStatusHandler extends StatusHandlerBase
     protected void reset(@NotNull Commit2 selection)
     {
         // The selection is ignored, because the whole cache is invalidated.
-        cache.invalidate(true, Collections.singleton(PathChange.ALL), GraphUpdateMode.RESET, null);
+        cache.export(true, Collections.singleton(PathChange.ALL), GraphUpdateMode.RESET, null);
     }
 
     @Override
-    protected boolean canHandle(@NotNull ViewItem item)
+    protected boolean canHandle(@NotNull GenericNode item)
     {
         return isSupported((Commit2) item);
     }
 
     @Override
-    protected void handle(@NotNull Object item)
+    protected void handleAny(@NotNull Object item)
     {
         reset((Commit2) item);
     }

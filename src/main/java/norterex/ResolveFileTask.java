@@ -6,16 +6,16 @@ import org.jetbrains.annotations.NotNull;
  * Follow-up resolution that loads the repository config before resolving under the config checker.
  */
 class ResolveFileTask extends StagedChangesTask {
-    private final ResultCollector resultCollector = new ResultCollector();
+    private final CommitAmendChecker resultCollector = new CommitAmendChecker();
     private GitConfigSource baseCommit;
 
     final FileNode file;
 
-    final ResolutionOutput change;
+    final ChangeSet change;
 
     final ConflictResolveTask parent;
 
-    ResolveFileTask(final ConflictResolveTask parent, final Repository7 first, final ScanSettings scanSettings, final FileNode file, final ResolutionOutput change) {
+    ResolveFileTask(final ConflictResolveTask parent, final Repository7 first, final ScanSettings scanSettings, final FileNode file, final ChangeSet change) {
         super(first, scanSettings);
         this.parent = parent;
         this.file = file;
@@ -23,23 +23,23 @@ class ResolveFileTask extends StagedChangesTask {
     }
 
     @Override
-    protected void load(@NotNull final RepositoryClientEnvironment env, @NotNull final CommitOptions2 commitOptions, @NotNull final ProgressMonitor monitor) throws GitException2 {
+    protected void doCollect(@NotNull final RepositoryClientEnvironment env, @NotNull final ProgressMonitor commitOptions, @NotNull final ProgressMonitor monitor) throws GitException2 {
         // The superclass load uses the range 0 to 9 out of 10 for its progress.
-        super.load(env, ProgressRanges.sub(commitOptions, 0L, 9L, 10L), monitor);
-        RepositoryClient repo = env.getRepositoryHandle();
+        super.doCollect(env, SubProgress.of(commitOptions, 0L, 9L, 10L), monitor);
+        Repository2 repo = env.getRepositoryHandle();
         this.baseCommit = GitConfig.open(repo.getDirectory(), repo.getFileSystem());
         this.resultCollector.checkAmendAllowed(env, this.parent.owner.view.getRepositoryState(), monitor);
     }
 
     @Override
-    protected void apply(@NotNull final ResolutionOutput id, final DialogParent dialogParent) {
-        final ConfigChecker checker = this.parent.owner.checker;
+    protected void applyChanges(@NotNull final ChangeSet id, final DialogParent dialogParent) {
+        final OperationRunner checker = this.parent.owner.checker;
         final GitConfigSource config = this.baseCommit;
         final FileNode node = this.file;
-        final ResolutionOutput output2 = this.change;
+        final ChangeSet output2 = this.change;
         final String s = this.parent.label;
         // The loaded output is passed as the first resolution output and the new id as the second;
         // the flag is false here, unlike the direct path.
-        checker.runChecked(config, dialogParent, () -> parent.owner.resolve(node, output2, id, false, s, resultCollector, dialogParent));
+        checker.run(config, dialogParent, () -> parent.owner.resolve(node, output2, id, false, s, resultCollector, dialogParent));
     }
 }

@@ -9,7 +9,7 @@ public final class StartupPreferences implements StartupSettings {
 
   public StartupPreferences(final Config2 configNode) {
     // no stored reopen setting yet means a fresh configuration
-    final boolean firstRun = !configNode.containsKey("reopenLastUsedRepositories");
+    final boolean firstRun = !configNode.contains("reopenLastUsedRepositories");
 
     reopenLastUsedRepositories = new BooleanOption("reopenLastUsedRepositories", true, configNode);
     showWelcomeDialog = new BooleanOption("showWelcomeDialog", true, configNode);

@@ -52,7 +52,7 @@ public final class StashConfig extends AbstractRemote {
 
     @NotNull
     @Override
-    public String getServiceName() {
+    public String getProviderId() {
         return "stash";
     }
 

@@ -109,7 +109,7 @@ public class SubmoduleScanner {
             return false;
         }
         SubmoduleSnapshot si = entries.get(def);
-        return si != null && si.getStatus().getKind() == StatusKind.SWITCHED;
+        return si != null && si.getStatus().getKind() == SvnSubmoduleState.SWITCHED;
     }
 
     @Nullable

@@ -30,7 +30,7 @@ public final class SubmoduleUpdater {
    */
   private static final boolean useGitSubmoduleUpdate =
       new @QPropDescB(key = "submoduleUpdate.useGit", def = false, desc = "By default, NorteRex is rather conservative when updating submodules: for instance modified submodules won't be touched, even if the registered commit in the parent repository has changed. Sometimes it may be convenient to still 'update' these submodules, e.g. by merging local commits with the changed, registered commit. This is what `git submodule update` will do, if key `submodule.$name.update` is properly configured in `.git\\/config` of the parent repository. To invoke `git submodule update` for modified submodules, set this value to `true`.") UseGitProperty()
-          .get();
+          .getValue();
   private static final BooleanProperty initializeRecursively =
       new @QPropDescB(key = "submoduleUpdate.initializeRecursively", def = true, needsRestart = false, desc = "By default, NorteRex will recursively initialize new submodules if *And initialize new submodules* option has been set. Set this system property to `false` to initialize only first-level submodules.") RecursivePropertyDefinition();
 
@@ -242,7 +242,7 @@ public final class SubmoduleUpdater {
 
       // Load Git state
       Set<RepoPath> gitSubmodules = new HashSet<>();
-      for (SubmoduleInfo track : submoduleConfig.getEntries()) {
+      for (SubmoduleInfo track : (Collection<SubmoduleInfo>) submoduleConfig.getEntries()) {
         RepoPath path = track.getPath();
         if (onlyActive && (!track.isInitialized() || !track.isActive())) {
           continue;
@@ -254,7 +254,7 @@ public final class SubmoduleUpdater {
       // Load SVN state
       SubmoduleScanner scanner = SubmoduleScanner.scan(context, true, env.getConnection());
       Set<RepoPath> svnSubmodules = new HashSet<>();
-      for (NamedRef summary : scanner.getSummaries()) {
+      for (NamedRef summary : (Collection<NamedRef>) scanner.getSummaries()) {
         svnSubmodules.add(summary.getPath());
       }
 
@@ -508,7 +508,7 @@ public final class SubmoduleUpdater {
         SubmoduleContext context1 = SubmoduleContext.fromRepository(env.getRepositoryHandle());
         SubmoduleConfig submoduleConfig =
             SubmoduleConfig.load(context1, env.getConfig().getSettings());
-        for (SubmoduleInfo track : submoduleConfig.getEntries()) {
+        for (SubmoduleInfo track : (Collection<SubmoduleInfo>) submoduleConfig.getEntries()) {
           RepoPath path = track.getPath();
           // A null modified state counts as modified, so unknown submodules are never overwritten
           // when skipping.
@@ -518,7 +518,7 @@ public final class SubmoduleUpdater {
         }
 
         SubmoduleScanner scanner = SubmoduleScanner.scan(context1, true, env.getConnection());
-        for (NamedRef summary : scanner.getSummaries()) {
+        for (NamedRef summary : (Collection<NamedRef>) scanner.getSummaries()) {
           RepoPath path = summary.getPath();
           // Symbolic SVN summaries are treated as modified.
           if (summary.isSymbolic()) {
@@ -722,7 +722,7 @@ public final class SubmoduleUpdater {
         CommitId actualHead = git.resolveHead();
 
         if (actualHead != null) {
-          for (ExcludedRef remote : RepositoryConfig.loadFromRepository(git, env.getConnection()).getRemotes()) {
+          for (ExcludedRef remote : (Collection<ExcludedRef>) RepositoryConfig.loadFromRepository(git, env.getConnection()).getRemotes()) {
             GitConfig gitConfig = GitConfig.open(env.getRepositoryPath(), env.getGitExecutableHolder()
                 .getFileFilters());
 
@@ -788,7 +788,7 @@ public final class SubmoduleUpdater {
     // Reached when the submodule has no usable head or is not bare; with no context, or below the
     // top level when recursive initialization is disabled, nothing is initialized. "&&" binds
     // tighter than "||", so depth only matters when a context exists.
-    if (context == null || depth >= 1 && !initializeRecursively.get()) {
+    if (context == null || depth >= 1 && !initializeRecursively.getValue()) {
       logger.debug(" ... not initializing");
       return null;
     }

@@ -83,7 +83,7 @@ public class SubtreeTracker
 	@SuppressWarnings("AssignmentToMethodParameter")
 	public void update(NodeCache nodeCache)
 	{
-		nodeCache.forEachNode(stateUpdateWalker -> {
+		nodeCache.query(stateUpdateWalker -> {
 			final Set<SubtreeOrigin> subtreeOrigins = nodeCache.getSubtreeIds();
 			// Nothing is allocated until some subtree origin has appeared at least once.
 			if (processed == null && subtreeOrigins.isEmpty())

@@ -20,7 +20,7 @@ public final class SyntaxHighlightSettings {
 
 	public SyntaxHighlightSettings(Config2 store) {
 		this.store = store;
-		patterns.addAll(store.section("entries").readAll(SyntaxPattern.ADAPTER));
+		patterns.addAll(store.getOrCreateChildList("entries").mapChildren(SyntaxPattern.ADAPTER));
 
 		// The map is still empty here, so each color loads with a null fallback.
 		for (TokenStyle style : (List<TokenStyle>)TokenStyle.ALL) {
@@ -60,7 +60,7 @@ public final class SyntaxHighlightSettings {
 				}
 				p.setPattern(patstr.toString());
 				patterns.add(p);
-				SyntaxPattern.ADAPTER.toPart(p, store.section("entries").load());
+				SyntaxPattern.ADAPTER.toPart(p, store.getOrCreateChildList("entries").addNode());
 			}
 		}
 		// Drops patterns whose language is no longer registered, and duplicates.
@@ -108,6 +108,6 @@ public final class SyntaxHighlightSettings {
 	 */
 	public void setPatterns(List newPatterns) {
 		CollectionUtils.replaceContents(patterns, newPatterns);
-		store.section("entries").store(newPatterns, SyntaxPattern.ADAPTER);
+		store.getOrCreateChildList("entries").setChildrenFrom(newPatterns, SyntaxPattern.ADAPTER);
 	}
 }

@@ -25,8 +25,8 @@ final class SyntaxPattern {
 	 * A null pattern is treated as empty; both sides are normalized the same way before matching.
 	 */
 	public boolean matches(String name) {
-		DelimitedMatcher m = new DelimitedMatcher(StringUtils3.normalize(StringUtils2.nullToEmpty(pattern)), ',');
-		return m.matches(StringUtils3.normalize(name));
+		ListMatcher m = new ListMatcher(StringUtils3.normalize(StringUtils2.nullToEmpty(pattern)), ',');
+		return m.test(StringUtils3.normalize(name));
 	}
 
 	public String getPattern() {

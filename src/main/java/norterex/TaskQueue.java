@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +15,7 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
   final CommitOptions2 monitor;
   final BusyIndicator executor;
   private final List<TaskListener> listeners = new ArrayList<>();
+  private final Set<Object> waitingKeys = new HashSet<>();
 
   private final RepoSettings defaultCallback;
   private final TaskPipeline queue;
@@ -99,6 +102,33 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
     schedule(task);
   }
 
+  @Override
+  public void execute(@NotNull Runnable task) {
+    schedule(task);
+  }
+
+  public void enqueue(@NotNull Job job) {
+    schedule(job);
+  }
+
+  /**
+   * Queues the job unless a job with the same key is still waiting; that one does the same work
+   * once it runs.
+   */
+  public void enqueue(@NotNull Object key, @NotNull Job job) {
+    synchronized (waitingKeys) {
+      if (!waitingKeys.add(key)) {
+        return;
+      }
+    }
+    schedule((progress, monitor) -> {
+      synchronized (waitingKeys) {
+        waitingKeys.remove(key);
+      }
+      return job.run(progress, monitor);
+    });
+  }
+
   public boolean isActive() {
     return isBusy();
   }
@@ -114,6 +144,9 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
           --pendingCount;
         }
       }
+    }
+    synchronized (waitingKeys) {
+      waitingKeys.clear();
     }
     cancelCurrent();
   }

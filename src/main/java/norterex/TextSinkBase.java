@@ -1,5 +1,9 @@
 package norterex;
 
-// SHELL p32 (being written)
-public class TextSinkBase {
+/**
+ * Shows a line of text, e.g. the state of a view in a label.
+ */
+public abstract class TextSinkBase {
+
+    protected abstract void setText(String text);
 }

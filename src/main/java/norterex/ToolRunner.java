@@ -230,7 +230,7 @@ public final class ToolRunner {
                         new ToolConfirmCallback(this, values, repositories, targetPaths, fileList));
             }
         } catch (PathException e) {
-            ExceptionHandler.handle(e, false, parentWindow);
+            ErrorDialogs.show(e, false, parentWindow);
         }
     }
 
@@ -282,7 +282,7 @@ public final class ToolRunner {
         valid = validate();
     }
 
-    private void launch(Map values, Set repositories, @NotNull List targetPaths, @Nullable List fileList) {
+    void launch(Map values, Set repositories, @NotNull List targetPaths, @Nullable List fileList) {
         // Tools that do not wait run as a scheduled command and mark each target and its parent
         // changed once the tool finishes; waiting tools run through LaunchCallback.
         if (!tool.isWaitUntilFinished()) {
@@ -347,7 +347,7 @@ public final class ToolRunner {
 
         if (supports(FileOpenSpec.DIR_SELECT_KEY)) {
             ResourceManager.syncExec(() -> {
-                DirectoryChooser.choose(selectedDirectoryPath, "Select Directory", parentWindow, path -> {
+                Dialogs.chooseDirectory(selectedDirectoryPath, "Select Directory", parentWindow, path -> {
                     selectedDirectoryPath = path;
                     FileOpenSpec.DIR_SELECT_KEY.setValue(PathUtils.pathToString(path), values);
                 });
@@ -467,17 +467,17 @@ public final class ToolRunner {
             // them.
             Boolean refsNotShas = tool.getRefsNotShas();
             if (Boolean.TRUE.equals(refsNotShas)) {
-                if (!(primaryOutput instanceof RefIdentity)) {
+                if (!(primaryOutput instanceof Ref3)) {
                     return false;
                 }
-                if (secondaryOutput != null && !(secondaryOutput instanceof RefIdentity)) {
+                if (secondaryOutput != null && !(secondaryOutput instanceof Ref3)) {
                     return false;
                 }
             } else if (Boolean.FALSE.equals(refsNotShas)) {
-                if (primaryOutput instanceof RefIdentity) {
+                if (primaryOutput instanceof Ref3) {
                     return false;
                 }
-                if (secondaryOutput != null && secondaryOutput instanceof RefIdentity) {
+                if (secondaryOutput != null && secondaryOutput instanceof Ref3) {
                     return false;
                 }
             }

@@ -8,25 +8,25 @@ class TreeModelFactory extends RefreshCommand2 {
     final AppContext appContext;
     final RepositoryPanel owner;
 
-    TreeModelFactory(RepositoryPanel panel, OutputLog outputLog, StatusProvider statusProvider,
+    TreeModelFactory(RepositoryPanel panel, OutputLog outputLog, RepoSettings statusProvider,
             RefreshListener3 listener, TaskQueue queue, ModelRegistry registry, RefreshControllerManager loader,
-            RefreshOptions options, AppContext context) {
+            OperationListener2 options, AppContext context) {
+        super(outputLog, statusProvider, listener, queue, registry, loader, options);
         owner = panel;
         appContext = context;
-        super(outputLog, statusProvider, listener, queue, registry, loader, options);
     }
 
-    protected TreeModel createTreeModel(TreeContext context) {
-        return new HgTreeModel(appContext, owner.getIconCache());
-    }
-
-    @Override
-    protected TreeModel createModel(ViewContext context) {
-        return new HgTreeModel(appContext, owner.getIconCache());
+    protected CommandFactory createTreeModel(Command context) {
+        return new HgCommandFactory(appContext, owner.getIconCache());
     }
 
     @Override
-    protected Object createRoot(TreeContext context) {
+    protected Object prepareArgument(Command2 context) {
+        return new HgCommandFactory(appContext, owner.getIconCache());
+    }
+
+    @Override
+    protected Object prepareInput(Command context) {
         return createTreeModel(context);
     }
 }

@@ -25,8 +25,8 @@ public class UsageStats {
   @NotNull
   private final Path file;
   private final RootSettings document;
-  private final SettingsNode header;
-  private final SettingsNode stats;
+  private final Config header;
+  private final Config stats;
 
   public static UsageStats createEmpty() {
     // The empty path is never a regular file, so sendStats on this instance always returns before
@@ -143,7 +143,7 @@ public class UsageStats {
   }
 
   public void recordInvocation(@NotNull String feature) {
-    final SettingsNode featureContext = stats.getOrCreateNode(feature);
+    final Config featureContext = stats.getOrCreateNode(feature);
 
     // Increment number of total invocations.
     featureContext.putInt("invocations", featureContext.getInt("invocations", 0) + 1);
@@ -162,6 +162,24 @@ public class UsageStats {
 
   public void save(boolean fsync) {
     ConfigIo.save(document, file, fsync);
+  }
+
+  /**
+   * Stores the statistics when they changed since the last store, or re-reads them from the file.
+   */
+  public void sync(boolean store) {
+    if (store) {
+      if (document.consumeChanged()) {
+        save(true);
+      }
+      return;
+    }
+    if (Files.isRegularFile(file)) {
+      // Merged into the nodes in place, so the header and stats nodes stay the ones held here.
+      final RootSettings loaded = ConfigIo.load(file, null, new BooleanFlag());
+      document.importMap(loaded.isSelectionEmpty());
+      document.consumeChanged();
+    }
   }
 
   public int getInvocations(@NotNull String feature) {

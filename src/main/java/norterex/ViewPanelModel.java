@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
     ViewPanelModel( RepositoryPanel owner,
-                    ViewService service,
-                    @NotNull CancellationSource cancellationSource,
+                    ExecContext service,
+                    @NotNull RepoSettings cancellationSource,
                     RefreshListener3 fileContentsCache,
                     TaskQueue dispatch,
                     @NotNull ViewSettings model,
@@ -25,12 +25,12 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
     /**
      * Plain view state, never treated as a detail row.
      */
-    protected ClientEnvironmentFactory createViewState(ModelState fileSystemState) {
+    protected ClientEnvironmentFactory createViewState(Command2 fileSystemState) {
         return new ViewEnvironmentFactory(model, false, owner.getGitProject());
     }
 
     @Override
-    protected ClientEnvironmentFactory createRowView(RowContent content) {
+    protected ClientEnvironmentFactory prepareInput(Command content) {
         // Only DetailRowContent rows get a detail environment; every other content type gets the
         // plain one.
         return new ViewEnvironmentFactory(model, content instanceof DetailRowContent,
@@ -38,7 +38,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
     }
 
     @Override
-    protected Object createView(ModelState state) {
+    protected Object prepareArgument(Command2 state) {
         // Routed through createViewState so a subclass override applies to both paths.
         return createViewState(state);
     }

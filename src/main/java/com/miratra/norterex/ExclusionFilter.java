@@ -6,7 +6,8 @@ import com.miratra.q.core.prop.QPropDescB;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import norterex.ExcludeRules;
+import norterex.IgnoreRules;
+import norterex.OperatingSystem;
 import norterex.Repository2;
 import norterex.ScanResult;
 import norterex.Logger2;
@@ -14,7 +15,7 @@ import norterex.Loggers;
 import norterex.Platform2;
 import norterex.GitContext;
 import norterex.ExclusionCheckerFactory;
-import norterex.ExclusionChecker;
+import norterex.DirectoryExclusionFilter;
 import norterex.GitException2;
 import norterex.FileFilters;
 import norterex.ObjectSupplier;
@@ -45,7 +46,7 @@ class ExclusionFilter implements ExclusionCheckerFactory {
     }
 
     @Override
-    public ExclusionChecker createExclusionChecker(Path path) {
+    public DirectoryExclusionFilter createExclusionChecker(Path path) {
         log.debug("createExclusionChecker");
 
         // With the option off, nothing is excluded and every file stays monitored.
@@ -64,13 +65,13 @@ class ExclusionFilter implements ExclusionCheckerFactory {
         // error branches below fall back the same way.
         if (repositoryRoot == null) {
             log.debug("... repositoryRoot == null");
-            return new RepositoryExclusionChecker(this, null, null);
+            return new IgnoredDirectoryFilter(this, null, null);
         }
 
         Path adminDirectory = Repository2.getAdminDirectory(repositoryRoot);
         if (adminDirectory == null) {
             log.debug("... adminDirectory == null");
-            return new RepositoryExclusionChecker(this, null, null);
+            return new IgnoredDirectoryFilter(this, null, null);
         }
 
         try {
@@ -78,11 +79,11 @@ class ExclusionFilter implements ExclusionCheckerFactory {
             // in its config.
             Path expectedExclude = adminDirectory.resolve("info/exclude");
             Path coreExclude = ScanResult.getCoreExcludesFile(repositoryRoot, Repository2.getConfig(repositoryRoot, wscc), wscc);
-            ExcludeRules excludeIgnoreSet = ExcludeRules.create(repositoryRoot, expectedExclude, coreExclude, Platform2.current());
-            return new RepositoryExclusionChecker(this, repositoryRoot, excludeIgnoreSet);
+            IgnoreRules excludeIgnoreSet = IgnoreRules.loadFromFiles(expectedExclude, coreExclude, Platform2.current() != OperatingSystem.LINUX);
+            return new IgnoredDirectoryFilter(this, repositoryRoot, excludeIgnoreSet);
         } catch (GitException2 | IOException e) {
             log.error(e.getMessage());
-            return new RepositoryExclusionChecker(this, null, null);
+            return new IgnoredDirectoryFilter(this, null, null);
         }
     }
 

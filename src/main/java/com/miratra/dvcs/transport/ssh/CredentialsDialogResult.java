@@ -1,5 +1,20 @@
 package com.miratra.dvcs.transport.ssh;
 
-// SHELL p32 (being written)
-class CredentialsDialogResult {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The credentials the user entered in the SSH login dialog.
+ */
+final class CredentialsDialogResult {
+    @NotNull
+    private final SshCredential credentials;
+
+    CredentialsDialogResult(@NotNull SshCredential credentials) {
+        this.credentials = credentials;
+    }
+
+    @NotNull
+    SshCredential getCredentials() {
+        return credentials;
+    }
 }

@@ -3,10 +3,10 @@ package com.miratra.dvcs.transport.ssh;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.Session.HostCheckerUI;
+import com.jcraft.jsch.UserInfo;
 import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
-import com.miratra.q.io.FileUtil;
+import com.miratra.q.io.PathUtils;
 import com.miratra.q.io.PathFormat;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.ConnectionInfo;
@@ -56,7 +56,7 @@ import norterex.Dialogs;
 import norterex.MessageDialogs;
 import norterex.NodeListener;
 import norterex.Icon;
-import norterex.SshCredentialStore;
+import com.miratra.hgapp.file.state.transport.SshCredentialProvider;
 
 /**
  * Opens SSH connections through three libraries (SSHJ, JSch, Trilead) with a shared credential
@@ -70,7 +70,7 @@ final class SshClientFactory implements SshClientProvider {
 	private final Collection sessions;
 	private final Collection sshClients;
   private final Collection connections;
-	final SshCredentialStore credentialStore;
+	final SshCredentialProvider credentialStore;
 	final ClientCertificate masterPasswordCache;
 	private final NodeListener context;
 	@Nullable
@@ -79,13 +79,13 @@ final class SshClientFactory implements SshClientProvider {
 	private boolean authAborted;
 
 	public static SshClientProvider create(
-		final SshCredentialStore credentialStore,
+		final SshCredentialProvider credentialStore,
 		final NodeListener context,
 		@Nullable final DialogParent parent) {
 		return new SshClientFactory(credentialStore, context, parent);
 	}
 
-	private SshClientFactory(@NotNull final SshCredentialStore credentialStore, @NotNull final NodeListener context, @Nullable final DialogParent parentWindow) {
+	private SshClientFactory(@NotNull final SshCredentialProvider credentialStore, @NotNull final NodeListener context, @Nullable final DialogParent parentWindow) {
 		this.sessions = new LinkedList();
 		this.sshClients = new LinkedList<>();
 		this.connections = new LinkedList<>();
@@ -108,8 +108,8 @@ final class SshClientFactory implements SshClientProvider {
 		log.info("Connecting as '" + user + "' to " + host + ":" + port);
 
 		boolean needsPassword = false;
-		SshCredentials creds = this.credentialStore.find(user, host);
-		if (creds != null && creds.isStored()) {
+		SshCredential creds = this.credentialStore.findSshCredential(user, host);
+		if (creds != null && creds.isPersistent()) {
 			if (!creds.isAccepted()) {
 				log.info("Credentials for " + host + " are not accepted");
 				needsPassword = true;
@@ -117,8 +117,8 @@ final class SshClientFactory implements SshClientProvider {
 				Path privateKey;
 				SecretValue passphrase;
 				String label;
-				if ((privateKey = creds.getPrivateKey()) != null) {
-					passphrase = this.credentialStore.getPassphrase(privateKey);
+				if ((privateKey = creds.getKeyFile()) != null) {
+					passphrase = this.credentialStore.getKeyPassword(privateKey);
 					label = "Passphrase for private key";
 				} else {
 					passphrase = creds.getPassword();
@@ -141,11 +141,8 @@ final class SshClientFactory implements SshClientProvider {
 		} else {
 			log.info("No credentials found for " + host);
 			needsPassword = true;
-			creds = SshCredentials.create(user, host, this.credentialStore.getContext());
 			Path privateKey = findPrivateKey(user, host, settings);
-			if (privateKey != null) {
-				creds.setPrivateKey(privateKey);
-			}
+			creds = new SshCredential(this.credentialStore.getPasswordStore(), user, host, privateKey);
 		}
 
 		// stored credentials get two attempts before the user is asked
@@ -205,7 +202,7 @@ final class SshClientFactory implements SshClientProvider {
 
 				// Credentials are saved only after a successful authentication, so rejected input
 				// never reaches the store.
-				this.credentialStore.save(creds);
+				this.credentialStore.addSshCredential(creds);
 				// This synchronizes with close(). A client that finishes authenticating after
 				// close() is disconnected in the finally block instead of being registered and
 				// left open.
@@ -245,8 +242,8 @@ final class SshClientFactory implements SshClientProvider {
 
 		log.info("Connecting as '" + user + "' to " + host + ":" + port);
 		boolean needsPassword = false;
-		SshCredentials creds = this.credentialStore.find(user, host);
-		if (creds != null && creds.isStored()) {
+		SshCredential creds = this.credentialStore.findSshCredential(user, host);
+		if (creds != null && creds.isPersistent()) {
 			if (!creds.isAccepted()) {
 				log.info("Credentials for " + host + " are not accepted");
 				needsPassword = true;
@@ -254,8 +251,8 @@ final class SshClientFactory implements SshClientProvider {
 				Path privateKey;
 				SecretValue passphrase;
 				String label;
-				if ((privateKey = creds.getPrivateKey()) != null) {
-					passphrase = this.credentialStore.getPassphrase(privateKey);
+				if ((privateKey = creds.getKeyFile()) != null) {
+					passphrase = this.credentialStore.getKeyPassword(privateKey);
 					label = "Passphrase for private key";
 				} else {
 					passphrase = creds.getPassword();
@@ -275,11 +272,8 @@ final class SshClientFactory implements SshClientProvider {
 		} else {
 			log.info("No credentials found for " + host);
 			needsPassword = true;
-			creds = SshCredentials.create(user, host, this.credentialStore.getContext());
-			Path privateKey = this.findPrivateKey(creds.getUser(), creds.getHost(), settings);
-			if (privateKey != null) {
-				creds.setPrivateKey(privateKey);
-			}
+			Path privateKey = findPrivateKey(user, host, settings);
+			creds = new SshCredential(this.credentialStore.getPasswordStore(), user, host, privateKey);
 		}
 
 		int triesLeft = needsPassword ? 0 : 2;
@@ -291,7 +285,7 @@ final class SshClientFactory implements SshClientProvider {
 			// A known-hosts file that cannot be read is only reported. The connection still
 			// proceeds, and the host checker dialog decides about unknown keys.
 			try {
-				sshClient.setKnownHosts(FileUtil.toPathString(knownHosts));
+				sshClient.setKnownHosts(PathUtils.toPathString(knownHosts));
 			} catch (JSchException e) {
 				this.reportReadFailure(knownHosts, e);
 			}
@@ -304,8 +298,8 @@ final class SshClientFactory implements SshClientProvider {
 				throw new WrappedException(e);
 			}
 
-			HostCheckerUI checkerUI = createHostCheckerUI();
-			session.setHostCheckerUI(checkerUI);
+			UserInfo checkerUI = createHostCheckerUI();
+			session.setUserInfo(checkerUI);
 			boolean success = false;
 
 			// Here the try-count bookkeeping sits inside the try so that an abort still runs the
@@ -336,7 +330,7 @@ final class SshClientFactory implements SshClientProvider {
 					continue;
 				}
 
-				this.credentialStore.save(creds);
+				this.credentialStore.addSshCredential(creds);
 				synchronized (this) {
 					if (this.closed) {
 						log.warn("aborting connection because of close-request");
@@ -375,8 +369,8 @@ final class SshClientFactory implements SshClientProvider {
     final ServerHostKeyVerifier verifier = createTrileadVerifier(knownHosts, knownHostsFile);
 
 		boolean needsPassword = false;
-		SshCredentials creds = this.credentialStore.find(user, host);
-		if (creds != null && creds.isStored()) {
+		SshCredential creds = this.credentialStore.findSshCredential(user, host);
+		if (creds != null && creds.isPersistent()) {
 			if (!creds.isAccepted()) {
 				log.info("Credentials for " + host + " are not accepted");
 				needsPassword = true;
@@ -384,8 +378,8 @@ final class SshClientFactory implements SshClientProvider {
 				Path privateKey;
 				SecretValue passphrase;
 				String label;
-				if ((privateKey = creds.getPrivateKey()) != null) {
-					passphrase = this.credentialStore.getPassphrase(privateKey);
+				if ((privateKey = creds.getKeyFile()) != null) {
+					passphrase = this.credentialStore.getKeyPassword(privateKey);
 					label = "Passphrase for private key";
 				} else {
 					passphrase = creds.getPassword();
@@ -405,11 +399,8 @@ final class SshClientFactory implements SshClientProvider {
 		} else {
 			log.info("No credentials found for " + host);
 			needsPassword = true;
-			creds = SshCredentials.create(user, host, this.credentialStore.getContext());
-			Path privateKey = this.findPrivateKey(creds.getUser(), creds.getHost(), settings);
-			if (privateKey != null) {
-				creds.setPrivateKey(privateKey);
-			}
+			Path privateKey = findPrivateKey(user, host, settings);
+			creds = new SshCredential(this.credentialStore.getPasswordStore(), user, host, privateKey);
 		}
 
 		int triesLeft = needsPassword ? 0 : 2;
@@ -458,7 +449,7 @@ final class SshClientFactory implements SshClientProvider {
           continue;
         }
 
-        this.credentialStore.save(creds);
+        this.credentialStore.addSshCredential(creds);
 
         synchronized (this) {
           if (this.closed) {
@@ -523,8 +514,8 @@ final class SshClientFactory implements SshClientProvider {
 	}
 
 	private void reportReadFailure(final Path knownHosts, final Exception exception) {
-		log.error("could not read " + FileUtil.toPathString(knownHosts), exception);
-		final String summary = "Could not read " + FileUtil.getFileName(knownHosts) + ".";
+		log.error("could not read " + PathUtils.toPathString(knownHosts), exception);
+		final String summary = "Could not read " + PathUtils.getFileName(knownHosts) + ".";
 		final String details = "The file " + StringUtils3.formatPath(knownHosts) + " could not be read. Cause: " + exception.getMessage();
 		// With a window, errors appear as a dialog on the UI thread. Without one, they appear as a
 		// reminder entry in the given context.
@@ -547,7 +538,7 @@ final class SshClientFactory implements SshClientProvider {
 		// The verifier returns true when the key is known, or when the user accepts it, even if
 		// writing it to the file later fails. It returns false for an unknown key type, an
 		// unreadable file, no window, or a rejection.
-		final HostKeyVerifier verifier = (hostname, port, publicKey) -> {
+		final HostKeyVerifier verifier = toHostKeyVerifier((hostname, port, publicKey) -> {
       final KeyType keyType = KeyType.fromKey(publicKey);
       if (keyType == null) {
         return false;
@@ -599,7 +590,7 @@ final class SshClientFactory implements SshClientProvider {
       }
 
       try {
-        FileUtil.createDirectories(knownHostsFile.getParent());
+        PathUtils.createDirectories(knownHostsFile.getParent());
         final HostEntry newEntry = new HostEntry(null, hostEntryString, keyType, publicKey);
         final List entries = knownHosts.entries();
 
@@ -622,29 +613,53 @@ final class SshClientFactory implements SshClientProvider {
         // saved.
         return true;
       }
-    };
+    });
 
 		return verifier;
 	}
 
-  private HostCheckerUI createHostCheckerUI() {
+	/**
+	 * The served SSHJ's verifier also lists the algorithms known for a host; none are listed, so
+	 * the server offers its preferred key type.
+	 */
+	@NotNull
+	private static HostKeyVerifier toHostKeyVerifier(@NotNull final KeyCheck check) {
+		return new HostKeyVerifier() {
+			@Override
+			public boolean verify(final String hostname, final int port, final java.security.PublicKey publicKey) {
+				return check.verify(hostname, port, publicKey);
+			}
+
+			@Override
+			public List<String> findExistingAlgorithms(final String hostname, final int port) {
+				return java.util.Collections.emptyList();
+			}
+		};
+	}
+
+	/** Checks the host key a server sent. */
+	private interface KeyCheck {
+		boolean verify(String hostname, int port, java.security.PublicKey publicKey);
+	}
+
+  private UserInfo createHostCheckerUI() {
     return new JschHostCheckerUI(this);
   }
 
   @Nullable
   private Path findPrivateKey(final String user, final String host, final SshSettings settings) {
-    final SshCredentials creds = this.credentialStore.find(user, host);
-    Path privateKey = creds != null ? creds.getPrivateKey() : null;
+    final SshCredential creds = this.credentialStore.findSshCredential(user, host);
+    Path privateKey = creds != null ? creds.getKeyFile() : null;
     if (privateKey == null) {
       privateKey = settings.getPrivateKey();
     }
 
     if (privateKey == null) {
-      final Path rsaKey = FileUtil.resolve(Settings.USER_HOME, ".ssh/id_rsa");
+      final Path rsaKey = PathUtils.resolve(Settings.USER_HOME, ".ssh/id_rsa");
       if (Files.isRegularFile(rsaKey)) {
         privateKey = rsaKey;
       } else {
-        final Path dsaKey = FileUtil.resolve(Settings.USER_HOME, ".ssh/id_dsa");
+        final Path dsaKey = PathUtils.resolve(Settings.USER_HOME, ".ssh/id_dsa");
         if (Files.isRegularFile(dsaKey)) {
           privateKey = dsaKey;
         }
@@ -655,7 +670,7 @@ final class SshClientFactory implements SshClientProvider {
   }
 
   @Nullable
-  private SshCredentials promptCredentials(@NotNull SshCredentials creds, @Nullable String error) {
+  private SshCredential promptCredentials(@NotNull SshCredential creds, @Nullable String error) {
     if (this.parentWindow == null) {
       return null;
     }
@@ -665,10 +680,10 @@ final class SshClientFactory implements SshClientProvider {
   }
 
   @NotNull
-  private SshAuthenticator toAuthParams(SshCredentials creds) {
+  private SshAuthenticator toAuthParams(SshCredential creds) {
 		Path keyFile;
-		if ((keyFile = creds.getPrivateKey()) != null) {
-			final String passphrase = this.credentialStore.getPassphrase(keyFile).getValue();
+		if ((keyFile = creds.getKeyFile()) != null) {
+			final String passphrase = this.credentialStore.getKeyPassword(keyFile).getValue();
 			return new SshAuthenticator(keyFile, passphrase, null);
 		} else {
 			final String pass = creds.getPassword().getValue();
@@ -710,8 +725,8 @@ final class SshClientFactory implements SshClientProvider {
         knownHosts.addHostkey(new String[] { hostEntryString }, publicKey, publicKey2);
         try {
           final Path parentDir = knownHostsFile.getParent();
-          if (!Files.exists(parentDir) && !FileUtil.mkdirs(parentDir)) {
-            throw new IOException("Could not create directory " + FileUtil.toPathString(parentDir));
+          if (!Files.exists(parentDir) && !PathUtils.mkdirs(parentDir)) {
+            throw new IOException("Could not create directory " + PathUtils.toPathString(parentDir));
           }
           KnownHosts.addHostkeyToFile(knownHostsFile.toFile(), new String[] { hostEntryString }, publicKey, publicKey2);
         } catch (final IOException e) {

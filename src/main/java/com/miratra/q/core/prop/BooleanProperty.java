@@ -31,6 +31,14 @@ public abstract class BooleanProperty extends BoolProp {
         return super.getValue();
     }
 
+    public boolean get() {
+        return getValue();
+    }
+
+    public boolean getBoolean() {
+        return getValue();
+    }
+
     @Nullable
     private static QPropDescB findDesc(@NotNull Class<?> type) {
         for (Class<?> c = type; c != null && c != BooleanProperty.class; c = c.getSuperclass()) {

@@ -1,5 +1,0 @@
-package com.miratra.dvcs.transport.ssh;
-
-// SHELL p32 (being written)
-public abstract class SshCredentials {
-}

@@ -1,0 +1,85 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a Mercurial project window takes from the application: the repository context, the
+ * application services, settings and executors.
+ */
+public interface AppContext extends RepositoryServices {
+
+    /** The places where notices appear; a notice is shown to the place it names. */
+    interface Notices extends NodeListener {
+        /** Registers a place (e.g. a window) for notices; disposing it removes its notices. */
+        @NotNull
+        Callback2 register(@NotNull String placeId);
+    }
+
+    /** The application services a window uses. */
+    interface Services {
+        @NotNull
+        Notices getNotifications();
+
+        @NotNull
+        LicenseManager getLicenseManager();
+    }
+
+    /** The key strokes of the Output view's commands and the log filter of its commands. */
+    interface OutputSettings extends CommandRegistry {
+        @NotNull
+        Preferences getLogFilter();
+    }
+
+    /** The menus of the application. */
+    interface Menus {
+        @NotNull
+        MenuFactory getMenuFactory();
+    }
+
+    @NotNull
+    RepositoryContext getRepositoryContext();
+
+    @NotNull
+    Services getServices();
+
+    /** Runs the refreshes of the window's repositories. */
+    @NotNull
+    Repository4 getScheduler();
+
+    @NotNull
+    TaskExecutor getTaskExecutor();
+
+    @NotNull
+    OutputSettings getOutputSettings();
+
+    @NotNull
+    LastChangedProvider getSettings();
+
+    @NotNull
+    RefreshPreferences getFileMonitor();
+
+    @NotNull
+    ViewModel getEditorSettings();
+
+    @NotNull
+    DiffSettings getDiffSettings();
+
+    @NotNull
+    ViewRefresher getPreferenceListeners();
+
+    /** Told when the state of a repository changed, e.g. after a refresh. */
+    @NotNull
+    ChangeNotifier getStatusNotifier();
+
+    @NotNull
+    AutoRefreshSettings getAutoRefreshSettings();
+
+    @NotNull
+    Menus getMenus();
+
+    @NotNull
+    LogOpener getDialogs();
+
+    @NotNull
+    ConfigReader getRepositoryIcons();
+}

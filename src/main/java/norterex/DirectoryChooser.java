@@ -1,7 +1,0 @@
-package norterex;
-
-// SHELL p32 (being written)
-public final class DirectoryChooser {
-    private DirectoryChooser() {
-    }
-}

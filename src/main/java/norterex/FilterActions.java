@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The rows of a repository window's file list and the filter action that narrows them.
+ */
+public interface FilterActions extends ListModel {
+
+    /** The action that filters the rows by a text. */
+    @NotNull
+    ActionBase getFilterAction();
+
+    /** The tree of the window's repositories. */
+    @NotNull
+    TreeViewer getModel();
+}

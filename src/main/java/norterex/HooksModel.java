@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The model of the hooks of a repository, as the repository services hand it out.
+ */
+public interface HooksModel {
+}

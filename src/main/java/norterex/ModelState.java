@@ -1,0 +1,69 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The state of one repository node of a repository model: its tree node, its status, and whether
+ * it has been loaded in the given generation.
+ */
+public final class ModelState {
+    @NotNull
+    private final RepoPath key;
+    @NotNull
+    private final RepoPath rootPath;
+    @NotNull
+    private final RepoPath relativePath;
+    @NotNull
+    private final RepoPath path;
+    @NotNull
+    private final TreeNode5 treeNode;
+    @NotNull
+    private final NodeStatus status;
+    @NotNull
+    private final ModifiedState workTreeState;
+    @NotNull
+    private final ModifiedState indexState;
+    private final boolean loaded;
+    @NotNull
+    private final Revision generation;
+
+    public ModelState(@NotNull RepoPath key, @NotNull RepoPath rootPath, @NotNull RepoPath relativePath, @NotNull RepoPath path,
+                      @NotNull TreeNode5 treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
+                      @NotNull ModifiedState indexState, boolean loaded, @NotNull Revision generation) {
+        this.key = key;
+        this.rootPath = rootPath;
+        this.relativePath = relativePath;
+        this.path = path;
+        this.treeNode = treeNode;
+        this.status = status;
+        this.workTreeState = workTreeState;
+        this.indexState = indexState;
+        this.loaded = loaded;
+        this.generation = generation;
+    }
+
+    @NotNull
+    public RepoPath getKey() {
+        return key;
+    }
+
+    @NotNull
+    public TreeNode5 getTreeNode() {
+        return treeNode;
+    }
+
+    /** The entry (the repository node) of the tree node. */
+    @NotNull
+    public TreeEntry3 getNode() {
+        return treeNode.getEntry();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public String toString() {
+        return key + " " + status + (loaded ? " loaded " : " ") + generation;
+    }
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An operation on one Mercurial repository root that may produce a commit; the options are told
+ * the resulting commit, and the repository is reported as changed.
+ */
+public abstract class OperationBase<T> implements Operation<T> {
+    @NotNull
+    protected final RepositoryRoot root;
+    @NotNull
+    protected final Options3 options;
+
+    protected OperationBase(@NotNull RepositoryRoot root, @NotNull Options3 options) {
+        this.root = root;
+        this.options = options;
+    }
+
+    /**
+     * Runs the operation on the repository.
+     *
+     * @return the commit that resulted, null if none
+     */
+    @Nullable
+    protected abstract CommitId execute(@NotNull Repository7 repository, @NotNull T provider, @NotNull CommandListener listener,
+                                        @NotNull CommitOptions2 commitOptions) throws GitException2;
+
+    @NotNull
+    @Override
+    public Set getRepositoryNames() {
+        return Collections.singleton(root.getPath());
+    }
+
+    @Nullable
+    @Override
+    public Result execute(@NotNull T provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                          @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+        final Repository7 repository = new ClientConfig(root.getPath());
+        CommitId result = null;
+        boolean success = false;
+        try {
+            result = execute(repository, provider, output.getListener(), commitOptions);
+            success = true;
+        } finally {
+            changeListener.notifyChanged(new DataSourceImpl(repository, RepoPath.ROOT), ChangeKind.RECURSIVE, success);
+            options.onResult(repository, result);
+        }
+        return null;
+    }
+}

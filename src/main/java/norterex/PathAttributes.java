@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Receives the changes found in a watched tree.
+ */
+public interface PathAttributes extends FileChangeListener {
+}

@@ -1,5 +1,0 @@
-package norterex;
-
-// SHELL p32 (being written)
-public interface RefIdentity {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The preferences of an open repository that its operations (sync, clone) run with.
+ */
+public interface RepoPreferences {
+}

@@ -1,0 +1,69 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The Mercurial commands of one repository that a history rewrite runs with; closed when the
+ * rewrite ends.
+ */
+public interface RewriteSession {
+
+    @NotNull
+    Repository3 getRepository();
+
+    @NotNull
+    QueueCommand getQueueCommand();
+
+    @NotNull
+    StripCommand getStripCommand();
+
+    @NotNull
+    LogCommand getLogCommand();
+
+    @NotNull
+    Updater getUpdater();
+
+    @NotNull
+    Cleaner getCleaner();
+
+    @NotNull
+    Restorer getRestorer();
+
+    @NotNull
+    Bookmarks getBookmarks();
+
+    @NotNull
+    StatusChecker getStatusChecker();
+
+    void close();
+
+    /** Updates the working copy. */
+    interface Updater {
+        void update(@NotNull UpdateMode mode, @NotNull CommitIdView commit, @NotNull CommandListener listener,
+                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+
+        void update(@NotNull UpdateMode mode, @NotNull BookmarkRequest bookmark, @NotNull CommandListener listener,
+                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
+    }
+
+    /** Removes the untracked files of the working copy. */
+    interface Cleaner {
+        void clean(@NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws GitException2;
+    }
+
+    /** Restores stripped commits from their backup bundle. */
+    interface Restorer {
+        void restore(@NotNull Path bundle, @NotNull CommandListener listener) throws GitException2;
+    }
+
+    interface Bookmarks {
+        void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId commit, @NotNull CommandListener listener,
+                  @NotNull ProgressMonitor monitor) throws GitException2;
+    }
+
+    interface StatusChecker {
+        boolean isClean() throws GitException2;
+    }
+}

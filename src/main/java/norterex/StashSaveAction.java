@@ -1,0 +1,53 @@
+package norterex;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shelves all local changes of the repository, untracked files included, under a name made of
+ * the current time.
+ */
+public final class StashSaveAction extends ContextAction {
+
+    public StashSaveAction(@NotNull ActionContext context, @NotNull ActionEnvironment environment) {
+        super(context, environment);
+        init();
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull GenericNode node) {
+        return ((ActionContext) node).getFileNode() != null;
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull Object node) {
+        return ((ActionContext) node).getBrowserState().hasUncommittedChanges();
+    }
+
+    @Override
+    protected void perform(@NotNull Object node) {
+        final FileNode repository = Assertions.notNull(((ActionContext) node).getFileNode());
+        final String name = "shelve-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+        environment.getHost().scheduleOperation(new ShelveOperation(repository, name), new TaskName("Shelve"));
+    }
+
+    private static final class ShelveOperation extends RepositorySetOperation {
+        private final String name;
+
+        ShelveOperation(@NotNull Repository7 repository, @NotNull String name) {
+            super(repository);
+            this.name = name;
+        }
+
+        @Override
+        protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
+                               @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options,
+                               @NotNull ProgressMonitor monitor) throws GitException2 {
+            logger.info("Shelve " + dataSource + " as " + name);
+            session.getShelves().shelve(name, true, output.getMode());
+            changeStatus.notifyChanged(dataSource, ChangeKind.CHANGED, true);
+        }
+    }
+}

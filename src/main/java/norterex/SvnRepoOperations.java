@@ -1,0 +1,36 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The hooks of a Git-SVN repository with a working tree: rebasing, resetting and squashing run as
+ * Git commands in the working tree through the file operations; queries go to them as well.
+ */
+final class SvnRepoOperations extends RepoDelegate {
+    @NotNull
+    private final SvnFileOperations fileOperations;
+
+    SvnRepoOperations(@NotNull SvnFileOperations fileOperations) {
+        super(fileOperations);
+        this.fileOperations = fileOperations;
+    }
+
+    @Override
+    public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) throws IOException {
+        fileOperations.replaceFileRevision(repo.getGitDir().getWorkTree(), target, base, newBase);
+    }
+
+    @Override
+    public void readTreeIntoIndex(GitSvnRepository repo, @NotNull CommitTarget target, boolean updateWorkTree) {
+        fileOperations.applyFileChange(repo.getGitDir().getWorkTree(), target, updateWorkTree);
+    }
+
+    @Override
+    public void applyAll(GitSvnRepository repo, List commits) throws PushFailure {
+        fileOperations.applyFileChanges(repo.getGitDir().getWorkTree(), commits);
+    }
+}
