@@ -17,7 +17,20 @@ public abstract class AbstractCommitAction extends ActionBase {
 
     protected abstract boolean isAcceptable(@NotNull GenericNode selection);
 
-    protected abstract boolean isMatching(@NotNull Object selection);
+    /**
+     * Whether running the action processes the selection: by default when it has a match.
+     */
+    protected boolean isMatching(@NotNull Object selection) {
+        return countMatches(selection) > 0;
+    }
+
+    /**
+     * How many entries of the selection the action works on; by default one while the selection
+     * is acceptable.
+     */
+    protected int countMatches(@NotNull Object selection) {
+        return isAcceptable((GenericNode) selection) ? 1 : 0;
+    }
 
     protected abstract void processEntry(@NotNull Object selection);
 

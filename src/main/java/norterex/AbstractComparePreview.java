@@ -240,7 +240,7 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
         }
     }
 
-    protected void setDataSource(@Nullable DataSource dataSource) {
+    protected void setDataSource(@Nullable LinePreviewCallbacks dataSource) {
         model.setOverlayCallbacks(dataSource);
     }
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -30,6 +33,19 @@ public abstract class AbstractCopyAction extends ActionBase {
 
     public final void updateState() {
         setEnabled(canHandle(selection));
+    }
+
+    /**
+     * The commits selected in the log (with stashes and unpushed ones), each as an item whose
+     * message is the commit message.
+     */
+    @NotNull
+    protected final List<CopyItem> getItems(@NotNull Commit2 selection) {
+        final List<CopyItem> items = new ArrayList<>();
+        for (Object commit : selection.filterCommits(true, true, true, true)) {
+            items.add(((Commit3) commit)::getMessage);
+        }
+        return items;
     }
 
     /**

@@ -13,29 +13,29 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
      * tracked changes count only when a repository is open.
      */
     protected final boolean hasItems(@NotNull Commit2 commit) {
-        FileNode node = commit.getFileNode(false);
+        FileNode node = commit.getRootNode(false);
         if (node != null) {
             // repository is opened
-            if (commit.getSelectedLocations().size() > 0 || commit.findDataSource(true, true, true) != null) {
+            if (commit.getFileNodes().size() > 0 || commit.findFirstCommit(true, true, true) != null) {
                 // the user has selected a node in the tree
                 return true;
             }
         }
 
-        RefSummary refSummary = commit.getRefSummary();
+        RefSummary refSummary = commit.getState();
         if (refSummary.getRefCount() > 0) {
             // the user has selected one ore more tags or branches
             return true;
         }
 
-        StatusInfo statusInfo = commit.getStatusInfo();
-        if (node != null && statusInfo.getTrackedItems().size() > 0) {
+        EmptyNodeList statusInfo = commit.getSelectedChanges();
+        if (node != null && statusInfo.getCount() > 0) {
             // the user has selected one or more changes
             return true;
         }
 
-        DataSource dataSource = commit.getDataSource();
-        if (dataSource != null || commit.getContext() instanceof WorkingTreeContext) {
+        DataSource dataSource = commit.getTargetPath();
+        if (dataSource != null || commit.getTargetObject() instanceof WorkingTreeContext) {
             return true;
         }
 
@@ -46,11 +46,11 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
 
     @Override
     protected final String getText(Commit2 commit) {
-        List<DiffLocation> diffLocations = commit.getSelectedLocations();
-        OptionalList optionalList = commit.getOptionalList();
-        RefSummary refSummary = commit.getRefSummary();
-        RepositoryContext context = commit.getContext();
-        DataSource dataSource = commit.getDataSource();
+        List<DiffLocation> diffLocations = commit.getFileNodes();
+        OptionalList optionalList = commit.getTreeSelection();
+        RefSummary refSummary = commit.getState();
+        RepositoryContext3 context = commit.getTargetObject();
+        DataSource dataSource = commit.getTargetPath();
 
         // A set collapses duplicate formatted names, e.g. two locations that format to the same
         // string yield one line.
@@ -58,7 +58,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
 
         // The branches are tried in priority order and only the first match contributes names,
         // e.g. selected tree locations win over selected refs.
-        if (commit.findDataSource(true, true, true) != null) {
+        if (commit.findFirstCommit(true, true, true) != null) {
             FileNode node = commit.getRootNode(false);
             dataSources.add(formatName(new DataSourceImpl(node, RepoPath.ROOT)));
         } else if (diffLocations.size() > 0) {
@@ -72,7 +72,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
                 dataSources.add(formatName(new DataSourceImpl(node, location.getPath())));
             }
         } else if (refSummary.getRefCount() > 0) {
-            for (Repository8 repo : refSummary.getRefs()) {
+            for (Repository8 repo : (Set<Repository8>) refSummary.getRefs()) {
                 dataSources.add(formatName(DataSourceImpl.of(repo.getPath(), RepoPath.ROOT)));
             }
         } else if (context != null) {

@@ -101,6 +101,87 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     protected abstract void notifyCommentAdded(@NotNull PullRequestSource state, @NotNull DiffContext context, @NotNull LoadContext callback);
 
+    // The providers implement these; the interface methods further down hand on to them.
+
+    @NotNull
+    public abstract ProviderInfo getProviderInfo();
+
+    @NotNull
+    public abstract HostingStyle getDefaultStyle();
+
+    public abstract boolean matchesRepository(@NotNull RepositoryConfig config);
+
+    public abstract boolean isSupported(@NotNull Repository7 repository);
+
+    public abstract void writeRefs(@NotNull DiffContext context, @NotNull CommitGraph graph);
+
+    public abstract String getName(@NotNull Repository7 repository);
+
+    @Nullable
+    public abstract String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem item);
+
+    public abstract boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    public abstract boolean startComment(@NotNull Repository7 repository, @NotNull CommitId commitId);
+
+    public abstract boolean supportsRename(@NotNull Repository7 repository, @NotNull String name);
+
+    @NotNull
+    @Override
+    public final ProviderInfo getType() {
+        return getProviderInfo();
+    }
+
+    @Override
+    public final boolean isLoaded(@NotNull Repository7 repository) {
+        return isSupported(repository);
+    }
+
+    @Override
+    public final void dispatchEvent(@NotNull DiffContext context, @NotNull CommitGraph receiver) {
+        writeRefs(context, receiver);
+    }
+
+    @Override
+    public final String getItemName(@NotNull Repository7 repository) {
+        return getName(repository);
+    }
+
+    @Nullable
+    @Override
+    public final String getTooltip(@NotNull Repository7 repository, @NotNull CommentItem item) {
+        return getWebUrl(repository, item);
+    }
+
+    @Override
+    public final boolean canApply(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+        return isReviewable(repository, commitId);
+    }
+
+    @Override
+    public final boolean isRemovable(@NotNull Repository7 repository, @NotNull CommitId commitId) {
+        return startComment(repository, commitId);
+    }
+
+    @Override
+    public final boolean matches(@NotNull Repository7 repository, @NotNull String text) {
+        return supportsRename(repository, text);
+    }
+
+    @NotNull
+    @Override
+    public final List getItemsFor(@NotNull Repository7 repository) {
+        return getMenuItems(repository);
+    }
+
+    /**
+     * Opens the reply dialog for the comment, as {@link #isVisible} does.
+     */
+    @Override
+    public final void reply(@NotNull Repository7 repository, @NotNull CommentItem item) {
+        isVisible(repository, item);
+    }
+
     @Nullable
     public static ReviewLink findPullRequestById(@NotNull PullRequestSource state, @NotNull String branchPointId) {
         Set<ReviewLink> matches = new HashSet<>();
@@ -144,7 +225,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    protected final Map getCommentMap(@NotNull Repository repositoryPathsSource) {
+    protected final Map getCommentMap(@NotNull Repository7 repositoryPathsSource) {
         PullRequestSource state = getState(repositoryPathsSource);
         Map reviewThreads = state != null ? state.getThreadMap() : Collections.emptyMap();
         return reviewThreads;
@@ -154,7 +235,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     public static BranchEntry findBranchEntry(@NotNull RemoteSpec2 remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
-        GitRef remoteName = RemoteSpec2.findMatchingRef(remoteSpec, remoteConfig);
+        RefName3 remoteName = RemoteSpec2.findMatchingRef(remoteSpec, remoteConfig);
         if (remoteName == null) {
             LOG.warn("No remote entry found for " + remoteSpec);
             return null;
@@ -259,7 +340,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    public final synchronized PullRequestSource getState(@NotNull Repository repositoryPathsSource) {
+    public final synchronized PullRequestSource getState(@NotNull Repository7 repositoryPathsSource) {
         // Returns null whenever hosting is disabled globally, even if a source is stored. Every
         // enablement check built on getState inherits this.
         if (!context.getTaskQueue().isHostingEnabled()) {
@@ -287,12 +368,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         this.commentMode = commentMode;
     }
 
-    protected final boolean isEnabled(@NotNull Repository repositoryPathsSource) {
+    protected final boolean isEnabled(@NotNull Repository7 repositoryPathsSource) {
         return getState(repositoryPathsSource) != null;
     }
 
     @Nullable
-    protected final PullRequestSource getStateIfEnabled(Repository repositoryPathsSource) {
+    protected final PullRequestSource getStateIfEnabled(Repository7 repositoryPathsSource) {
         if (!context.getTaskQueue().isHostingEnabled()) {
             LOG.debug("Hosting provider integration disabled in Preferences");
             return null;
@@ -302,14 +383,14 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void addChangeListener(@NotNull ChangeListener listener) {
+    public final void addListener(@NotNull ChangeListener2 listener) {
         // Each registration wraps the listener in a new lambda, so the same listener added twice
         // is notified twice.
         this.changeNotifier.addListener(hosting -> listener.notifyChanged((AbstractPullRequestHosting) hosting));
     }
 
     @Override
-    public final boolean isEnabledFor(@NotNull Repository repositoryPathsSource) {
+    public final boolean isDefault(@NotNull Repository7 repositoryPathsSource) {
         // This reads the store without the monitor and without the global hosting check. It
         // reports true only for a present source that is dirty.
         PullRequestSource state = stateStore.getSource(repositoryPathsSource, this);
@@ -318,7 +399,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean updateRepositoryState(@NotNull RepositoryChange change, boolean enabled) {
+    public final boolean acceptModel(@NotNull FileRevision change, boolean enabled) {
         // Non-short-circuit & is used on booleans here. Both sides are still evaluated, but the
         // result equals &&.
         boolean active = enabled & context.getTaskQueue().isHostingEnabled();
@@ -336,7 +417,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean refreshState(@NotNull DiffContext diffContext, @NotNull LoadContext loadContext, boolean reload, boolean enabled) {
+    public final boolean acceptEvent(@NotNull DiffContext diffContext, @NotNull Repository2 loadContext, boolean reload, boolean enabled) {
         GraphProvider repositoryPathsSource = GraphProvider.create(diffContext.getSnapshot());
         HostedRepositoryConfig repositoryConfig = findRepositoryConfig(repositoryPathsSource);
         boolean active = enabled & context.getTaskQueue().isHostingEnabled() & repositoryConfig != null;
@@ -370,9 +451,9 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void updateBranchEntries(@NotNull BranchSnapshot snapshot) {
+    public final void dispatchAction(@NotNull BranchSnapshot snapshot) {
         ThreadAssertions.assertUiThread();
-        Repository repo = snapshot.getRepository();
+        Repository7 repo = snapshot.getRepository();
         PullRequestSource state;
         synchronized (this) {
             state = stateStore.getSource(repo, this);
@@ -382,7 +463,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final synchronized List getComments(@NotNull Repository repositoryPathsSource) {
+    public final synchronized List getMenuItems(@NotNull Repository7 repositoryPathsSource) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -419,7 +500,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final synchronized List getCommentsForPath(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId) {
+    public final synchronized List getActions(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
         List items = new ArrayList(getLineComments(repositoryPathsSource, commitId));
 
         List reviewComments = getReviewComments(repositoryPathsSource, commitId);
@@ -434,7 +515,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized void renderComments(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId, @NotNull CellWriter callback) {
+    public final synchronized void apply(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId, @NotNull Renderer callback) {
         List lineComments = getLineComments(repositoryPathsSource, commitId);
         if (lineComments.isEmpty()) {
             return;
@@ -458,7 +539,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final synchronized boolean appendCommentHtml(@NotNull Repository repositoryPathsSource, @NotNull DiffLine line, @NotNull CellWriter writer) {
+    public final synchronized boolean handleClick(@NotNull Repository7 repositoryPathsSource, @NotNull DiffLine line, @NotNull Renderer writer) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -471,7 +552,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean paintComment(@NotNull Repository repositoryPathsSource, int y, int width, DiffLine line, GC gc, Theme theme) {
+    public final boolean paintCell(@NotNull Repository7 repositoryPathsSource, int y, int width, DiffLine line, GC gc, Theme theme) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -498,7 +579,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean addCommentItem(@NotNull Repository repositoryPathsSource, @NotNull CommentItem item) {
+    public final boolean accepts(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -507,7 +588,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public boolean removeCommentItem(@NotNull Repository repositoryPathsSource, @NotNull CommentItem item) {
+    public boolean isSelectable(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -520,7 +601,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public boolean updateCommentItem(@NotNull Repository repositoryPathsSource, @NotNull CommentItem item) {
+    public boolean isVisible(@NotNull Repository7 repositoryPathsSource, @NotNull CommentItem item) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -540,7 +621,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean addCommentItems(@NotNull Repository repositoryPathsSource, @NotNull List items) {
+    public final boolean canHandle(@NotNull Repository7 repositoryPathsSource, @NotNull List items) {
         if (!isEnabled(repositoryPathsSource)) {
             return false;
         }
@@ -564,7 +645,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final List getCreateCommentActions(@NotNull Repository repositoryPathsSource, @NotNull CommitInfo commit) {
+    public final List getNodeActions(@NotNull Repository7 repositoryPathsSource, @NotNull Commit3 commit) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         CommitId commitId = commit.getCommitId();
         if (state == null || commitId == null) {
@@ -580,7 +661,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean isCommentSideEnabled(@NotNull Repository repositoryPathsSource, @NotNull DiffSide side) {
+    public final boolean supports(@NotNull Repository7 repositoryPathsSource, @NotNull DiffSide side) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             LOG.debug("  disabled (no configuration found)");
@@ -605,7 +686,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @NotNull
-    public List loadEntries(@NotNull Repository key, @NotNull Set descriptor, @NotNull RefDatabase refDatabase, @NotNull Set localDialogContext) {
+    public List collectItems(@NotNull Repository7 key, @NotNull Set descriptor, @NotNull RefDatabase refDatabase, @NotNull Set localDialogContext) {
         PullRequestSource state;
         synchronized (this) {
             state = stateStore.getSource(key, this);
@@ -630,7 +711,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean isBranchCommentable(@NotNull Repository repositoryPathsSource, @NotNull GitRef ref, @Nullable GitRef upstream) {
+    public final boolean filter(@NotNull Repository7 repositoryPathsSource, @NotNull RefName3 ref, @Nullable RefName3 upstream) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return false;
@@ -656,17 +737,17 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean canCreateComment(@NotNull GraphProvider repositoryPathsSource, @NotNull GitRef ref, @Nullable GitRef upstream) {
+    public final boolean filterItem(@NotNull GraphProvider repositoryPathsSource, @NotNull RefName3 ref, @Nullable RefName3 upstream) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
 
         // Callers must pass a non-null upstream here, or the assertion fails.
-        return createPreviewFactory(commentMode, context, uiContext).canCreate(repositoryPathsSource, ref, (GitRef) Assertions.notNull(upstream));
+        return createPreviewFactory(commentMode, context, uiContext).canCreate(repositoryPathsSource, ref, (RefName3) Assertions.notNull(upstream));
     }
 
     @Override
-    public final boolean addCommentActions(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull ActionSet actionSet) {
+    public final boolean handleKey(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line, @NotNull MenuBuilder2 actionSet) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
@@ -695,7 +776,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean canHandleComment(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line) {
+    public final boolean paintItem(@NotNull GraphProvider repositoryPathsSource, @NotNull DiffLine line) {
         if (!isEnabled(repositoryPathsSource.getRepo())) {
             return false;
         }
@@ -704,10 +785,10 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final boolean addPreviewCreateAction(@NotNull GraphProvider repositoryPathsSource,
+    public final boolean handleEdit(@NotNull GraphProvider repositoryPathsSource,
                                                 @NotNull Object location,
                                                 int offset,
-                                                @NotNull ActionSet actionSet,
+                                                @NotNull MenuBuilder2 actionSet,
                                                 boolean force) {
         // create actions for diff preview
         LOG.debug("Check addPreviewCreateAction for " + providerName);
@@ -754,7 +835,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final PullRequestsUrl getLinkTarget(@NotNull Repository repositoryPathsSource, @NotNull BranchTreeItem item) {
+    public final PullRequestsUrl createPanel(@NotNull Repository7 repositoryPathsSource, @NotNull Branch2 item) {
         // Only the provider's own category node is linked, and it is identified by identity rather
         // than equality.
         if (item == this.commentsNode) {
@@ -766,7 +847,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final IconDescriptor getEntryIcon(@NotNull Repository repositoryPathsSource, @NotNull Renderable item) {
+    public final IconDescriptor createProvider(@NotNull Repository7 repositoryPathsSource, @NotNull Renderable item) {
         if (item instanceof PullRequestNode) {
             return HostingIcons.forState(((PullRequestNode) item).getData().getState());
         }
@@ -775,7 +856,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void decorateEntries(@NotNull Repository repositoryPathsSource, @NotNull List items, @NotNull RefGroupMap refDatabase) {
+    public final void populate(@NotNull Repository7 repositoryPathsSource, @NotNull List items, @NotNull RefGroupMap refDatabase) {
         if (!isEnabled(repositoryPathsSource)) {
             return;
         }
@@ -833,7 +914,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    private List getLineComments(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId) {
+    private List getLineComments(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -850,7 +931,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @NotNull
-    public final synchronized List getReviewComments(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId) {
+    public final synchronized List getReviewComments(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return Collections.emptyList();
@@ -872,7 +953,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final synchronized List getCommentsFor(@NotNull DiffLocation location, @NotNull DiffSide side) {
+    public final synchronized List getSubmenu(@NotNull DiffLocation location, @NotNull DiffSide side) {
         final PullRequestSource state = getStateIfEnabled(location.getRepository());
         if (state == null) {
             return Collections.emptyList();
@@ -897,7 +978,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final List getCommentActions(@NotNull GraphProvider repositoryPathsSource, @NotNull CommitInfo commit) {
+    public final List getItemActions(@NotNull GraphProvider repositoryPathsSource, @NotNull Commit3 commit) {
         if (getStateIfEnabled(repositoryPathsSource.getRepo()) == null) {
             return null;
         }
@@ -908,7 +989,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // Only labels that belong to this hosting instance produce actions, so other providers'
         // labels are ignored.
         if (label instanceof PullRequestLabel && ((PullRequestLabel) label).getHosting() == this) {
-            GitRef ref = ((PullRequestLabel) label).getBranch();
+            RefName3 ref = ((PullRequestLabel) label).getBranch();
 
             ReviewLink pullRequest = findPullRequestForBranch(repositoryPathsSource.getRepo(), this, ref);
             if (pullRequest == null) {
@@ -934,7 +1015,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    private static ReviewLink findPullRequestForBranch(@NotNull Repository repositoryPathsSource, @NotNull AbstractPullRequestHosting provider, @NotNull GitRef ref) {
+    private static ReviewLink findPullRequestForBranch(@NotNull Repository7 repositoryPathsSource, @NotNull AbstractPullRequestHosting provider, @NotNull RefName3 ref) {
         PullRequestSource state = provider.getState(repositoryPathsSource);
         if (state == null) {
             return null;
@@ -957,7 +1038,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Override
-    public final void buildCommentActions(@NotNull GraphProvider repositoryPathsSource,
+    public final void populateMenu(@NotNull GraphProvider repositoryPathsSource,
                                           @NotNull List path,
                                           @NotNull ActionSet branchType,
                                           @NotNull ActionContext actionContext) {
@@ -1020,7 +1101,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     @Nullable
-    public final String getCommitUrl(@NotNull Repository repositoryPathsSource, @NotNull CommitId commitId) {
+    public final String getCommitUrl(@NotNull Repository7 repositoryPathsSource, @NotNull CommitId commitId) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
             return null;
@@ -1039,9 +1120,10 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         return commitUrl != null ? commitUrl.toString() : null;
     }
 
-    final void deleteComments(
-            @NotNull Repository repositoryPathsSource,
-            List comments
+    @Override
+    public final void deleteComments(
+            @NotNull Repository7 repositoryPathsSource,
+            @NotNull List comments
     ) {
         PullRequestSource state = getStateIfEnabled(repositoryPathsSource);
         if (state == null) {
@@ -1227,18 +1309,18 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @NotNull
     @Override
-    public final ProviderView withContext(@NotNull Repository repositoryPathsSource) {
+    public final ProviderView getHandler(@NotNull Repository7 repositoryPathsSource) {
         return this;
     }
 
     @Nullable
-    private static BranchEntry findBranchEntryForRemote(@NotNull GitRef remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
+    private static BranchEntry findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
         // Precondition: the ref must be a remote-tracking branch. Only local branches whose
         // configured upstream equals it count as candidates.
         Assertions.assertTrue(remoteName.isRemoteBranch(false));
 
         BranchEntry candidate = null;
-        for (GitRef branchName : (Set<GitRef>) branchEntries.keySet()) {
+        for (RefName3 branchName : (Set<RefName3>) branchEntries.keySet()) {
             if (!branchName.isLocalBranch()) {
                 continue;
             }
@@ -1258,7 +1340,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         return candidate;
     }
 
-    private boolean tryAddComment(@NotNull Repository repositoryPathsSource, Object item) {
+    private boolean tryAddComment(@NotNull Repository7 repositoryPathsSource, Object item) {
         // Only the author's own comments that the provider allows editing open the edit dialog.
         // Anything else is reported as not handled.
         if ((item instanceof BaseComment) && canEditComment(((BaseComment) item).getSource()) && ((BaseComment) item).isAuthorSelf()) {
@@ -1296,7 +1378,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         updateEntries(key, reviewThreads, repositoryConfig, remoteEntries, resultsList, remoteItems);
 
         // The category is always reset, including to an empty list when there is no source.
-        commentsNode.setEntries(resultsList);
+        commentsNode.setChildren(resultsList);
 
         for (BranchEntry node : (List<BranchEntry>) branchEntries) {
             List entries = (List) remoteItems.get(node);

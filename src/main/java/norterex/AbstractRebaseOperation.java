@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A step of a rebase (start, skip, squash, reorder) run on one repository; the step itself is
  * the subclass's execute.
  */
-public abstract class AbstractRebaseOperation {
+public abstract class AbstractRebaseOperation implements Operation<ClientEnvironmentFactory> {
     protected static final Logger2 logger = LoggerFactory.getLogger("norterex.rebase");
 
     @NotNull
@@ -50,6 +53,27 @@ public abstract class AbstractRebaseOperation {
     @NotNull
     public final Repository7 getRepository() {
         return repository;
+    }
+
+    @Override
+    @NotNull
+    public final Set getRepositoryNames() {
+        return Collections.singleton(repository.getPath());
+    }
+
+    /**
+     * Runs the step in a client environment opened for the repository and closed afterwards.
+     */
+    @Override
+    @Nullable
+    public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+                                @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
+            if (!execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, options)) {
+                logger.info(title + " did not complete.");
+            }
+        }
+        return null;
     }
 
     @NotNull

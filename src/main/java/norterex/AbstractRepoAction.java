@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Base of the actions of a repository window that work on the window's current selection. It also
@@ -17,22 +20,79 @@ public abstract class AbstractRepoAction {
     protected final RepoView repo;
     @NotNull
     protected final RepoView repoView;
+    @NotNull
+    protected final RepoView context;
 
     protected AbstractRepoAction(@NotNull RepoView view) {
         this.view = view;
         this.repo = view;
         this.repoView = view;
+        this.context = view;
     }
 
-    public abstract boolean isEnabled(@NotNull ActionContext context);
+    /**
+     * Actions on the window's context override this; actions on the repository tree's selection
+     * override the selection forms below, which this hands the context's tree selection to.
+     */
+    public boolean isEnabled(@NotNull ActionContext context) {
+        final BranchStatusHolder selection = context.getSelectionTarget().getSelection();
+        return selection != null && isEnabled(selection);
+    }
 
-    public abstract void perform(@NotNull ActionContext context);
+    public void perform(@NotNull ActionContext context) {
+        final BranchStatusHolder selection = context.getSelectionTarget().getSelection();
+        if (selection != null) {
+            perform(selection);
+        }
+    }
 
     /**
-     * Shown whenever the window offers the action at all.
+     * Shown whenever the window offers the action at all, unless the tree selection form hides it.
      */
     public boolean isVisible(@NotNull ActionContext context) {
+        final BranchStatusHolder selection = context.getSelectionTarget().getSelection();
+        return selection == null || isVisible(selection);
+    }
+
+    // The forms for a selection in the repository tree; an action that does not override them
+    // does not apply to such a selection.
+
+    public boolean isEnabled(@NotNull BranchStatusHolder selection) {
+        return isEnabled((ActionSelection) selection);
+    }
+
+    public boolean isEnabled(@NotNull ActionSelection selection) {
+        return false;
+    }
+
+    /**
+     * Whether the action is enabled as a context menu entry for the selection.
+     */
+    public boolean isEnabledInMenu(@NotNull BranchStatusHolder selection) {
+        return isEnabled(selection);
+    }
+
+    public boolean isVisible(@NotNull BranchStatusHolder selection) {
+        return isVisible((ActionSelection) selection);
+    }
+
+    public boolean isVisible(@NotNull ActionSelection selection) {
         return true;
+    }
+
+    public void perform(@NotNull BranchStatusHolder selection) {
+        perform((ActionSelection) selection);
+    }
+
+    public void perform(@NotNull ActionSelection selection) {
+    }
+
+    /**
+     * The submenu the action opens in a context menu; a plain entry has none.
+     */
+    @Nullable
+    public ContextMenuBuilder getSubMenu() {
+        return null;
     }
 
     /**
@@ -85,6 +145,55 @@ public abstract class AbstractRepoAction {
 
     public static boolean canRun(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {
         return checkPreconditions(repository, title, parent);
+    }
+
+    /**
+     * Every repository of the selection must pass checkPreconditions; the first that does not
+     * stops the check.
+     */
+    public static boolean confirmSelection(@NotNull Set<? extends Repository7> repositories, @NotNull String title, @NotNull DialogParent parent) {
+        for (Repository7 repository : repositories) {
+            if (!checkPreconditions(repository, title, parent)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The git config of the repository, or null (after a message) when the repository can't be
+     * used.
+     */
+    @Nullable
+    public static GitConfig openConfig(@NotNull FileNode root, @NotNull String title, @NotNull DialogParent parent) {
+        if (!checkRepository(root, title, parent)) {
+            return null;
+        }
+        return GitConfig.open(root.getPath(), root.getRegistry());
+    }
+
+    /**
+     * Tells the user that what the action was asked to show does not exist (any more).
+     */
+    public static void showNotFound(@NotNull String title, @NotNull DialogParent parent) {
+        Dialogs.showWarning(null, title, "The selected item could not be found.", "It does not exist at the selected commit.", false, parent);
+    }
+
+    /**
+     * A menu entry that runs the action on the given context; it shows and enables as the action
+     * does for that context.
+     */
+    @NotNull
+    protected static ActionBase createMenuItem(@NotNull AbstractRepoAction action, @NotNull ActionContext context, @NotNull String title) {
+        final ActionBase item = new ActionBase(title) {
+            @Override
+            protected void execute() {
+                action.perform(context);
+            }
+        };
+        item.setVisible(action.isVisible(context));
+        item.setEnabled(action.isEnabled(context));
+        return item;
     }
 
     protected static boolean validateFile(@NotNull Repository7 repository, @NotNull String title, @NotNull DialogParent parent) {

@@ -262,6 +262,10 @@ public abstract class ActionBase {
         setVisible(visible);
     }
 
+    public void setVisibility(@NotNull Visibility visibility) {
+        setVisible(visibility == Visibility.on);
+    }
+
     public boolean isVisible() {
         return visible && isSelectable();
     }

@@ -11,7 +11,7 @@ public class ActionFilter {
      * in progress.
      */
     public static boolean isActionAllowed(@NotNull FileNode treeNode, @NotNull String action, boolean cherry, boolean multi, @NotNull RepoView window) {
-        if (!AbstractRepoAction.confirmAction(treeNode, action, window.getDialogParent())) {
+        if (!AbstractRepoAction.checkPreconditions(treeNode, action, window.getDialogParent())) {
             return true;
         }
         // The cherry-pick and secondary checks run only when their flags are set; the rebase and

@@ -340,7 +340,7 @@ final class ActionRegistrar {
         ActionBase rebaseContinue = this.registerAction(CommandIds.rebaseContinue,
                 new ActionWrapper(new RebaseContinueAction(extraItem, repoView), commit));
         ActionBase rebaseSkip = this.registerAction(CommandIds.rebaseSkip,
-                new ActionWrapper(SkipPatchAction.create(repoView), commit));
+                new ActionWrapper(SkipPatchAction.createSkipConfirm(repoView), commit));
         ActionBase rebaseToHead = this.registerAction(CommandIds.rebaseToHead,
                 new ActionWrapper(new RebaseToHeadAction2(repoView, treeViewer), commit));
         this.registerAction(CommandIds.rebaseHeadTo,
@@ -559,7 +559,7 @@ final class ActionRegistrar {
                     FindObjectAction.create(commit, reveal, graphController, statusActions, repoView));
         }
         ExtraActionRegistrar.registerExtras(this.actionMap, this.eventChannel, context,
-                repoView.getCommandContext(), dialogParent);
+                repoView, dialogParent);
 
         // --- Debug/dev actions ---
         if (Environment.isDevelopment() && Environment.DEBUG_MODE) {

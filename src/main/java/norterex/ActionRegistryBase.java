@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * action map the window's menus are built from.
  */
 public abstract class ActionRegistryBase {
-    private final Map<Action, ActionHandler> handlers = new LinkedHashMap<>();
+    private final Map<Action, ActionBase> handlers = new LinkedHashMap<>();
     @NotNull
     private final ResultSink actionBase;
     @Nullable
@@ -25,12 +25,12 @@ public abstract class ActionRegistryBase {
     /**
      * Registers the handler of a command; a later handler for the same command replaces it.
      */
-    protected final void putAction(@NotNull Action id, @NotNull ActionHandler handler) {
+    protected final void putAction(@NotNull Action id, @NotNull ActionBase handler) {
         handlers.put(id, handler);
     }
 
     @Nullable
-    public final ActionHandler getHandler(@NotNull Action id) {
+    public final ActionBase getHandler(@NotNull Action id) {
         return handlers.get(id);
     }
 
@@ -55,5 +55,32 @@ public abstract class ActionRegistryBase {
     @Nullable
     public final String getHelpTopic() {
         return helpTopic;
+    }
+
+    /**
+     * Puts the registered handlers into the action map, so menus and bindings built from it find
+     * them.
+     */
+    public void setup() {
+        for (Map.Entry<Action, ActionBase> entry : handlers.entrySet()) {
+            actionBase.register(entry.getKey(), entry.getValue(), ExecutionContext.DEFAULT);
+        }
+    }
+
+    /**
+     * Lets the widgets of every action read its state again, e.g. after the key strokes were
+     * changed in the preferences.
+     */
+    public void updateAccelerators() {
+        for (ActionBase action : handlers.values()) {
+            action.notifyChanged();
+        }
+    }
+
+    /**
+     * Drops the handlers when the window closes.
+     */
+    public void dispose() {
+        handlers.clear();
     }
 }

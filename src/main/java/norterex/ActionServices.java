@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The services of a repository window that its actions schedule operations and open logs with.
  */
-public interface ActionServices extends ActionHost {
+public interface ActionServices extends ActionHost, ActionEnvironment {
     @NotNull
     OperationHost getOperationHost();
 

@@ -23,6 +23,14 @@ public final class ActionSet {
     }
 
     /**
+     * The context's action for the id, null if it has none.
+     */
+    @Nullable
+    public ActionBase createAction(@NotNull Action id) {
+        return context.getAction(id);
+    }
+
+    /**
      * Adds the context's action for the id; returns whether there was one.
      */
     public boolean add(@NotNull Action id) {

@@ -9,6 +9,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ActionTarget extends SelectionEntry {
 
+    /** The directory or branch selected in the repository tree; null while none is. */
+    @Nullable
+    BranchStatusHolder getSelection();
+
     /** The graph of the selected repository, null while none is loaded. */
     @Nullable
     RepositoryGraph getGraph();

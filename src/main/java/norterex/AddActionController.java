@@ -31,7 +31,7 @@ public final class AddActionController
 		// selected.
 		if(context.getFileSelection().hasFiles()) {
 			// Add the matching files of the selection.
-			AddSelection addSelection = CommitEntryList.fromSource(context.getFileSelection(), new StatusFilter(TARGET_STATES)).getAddSelection();
+			AddSelection addSelection = CommitEntryList.fromSource(context.getFileSelection(), new StateFilter(TARGET_STATES)).getAddSelection();
 			addFiles(addSelection);
 		} else {
 			// Scan the current repository and let the user choose.
@@ -41,7 +41,7 @@ public final class AddActionController
 				// When no revision exists, runAdd does nothing; canAdd also returns false in that
 				// case.
 				DataSource repository = revision.getRepository();
-				host.getTaskQueue().submit(new AddResultHandler(this, new StatusFilter(TARGET_STATES), repository));
+				host.getTaskQueue().submit(new AddResultHandler(this, new StateFilter(TARGET_STATES), repository));
 			}
 		}
 	}

@@ -46,6 +46,17 @@ public final class AddBranchAction extends ContextAction {
     host.schedule(new AddBranchTask(graph, host, environment.getDialogParent()));
   }
 
+  /**
+   * Mercurial branches are permanent and global, so adding one is confirmed first, unless the user
+   * chose not to be asked again.
+   */
+  private static boolean confirmAddBranch(@NotNull RepositoryGraph graph, @NotNull DialogParent parent) {
+    return Dialogs.confirmUnlessHidden("sgHgAddBranch", "Add Branch",
+        "Branches are permanent and global in Mercurial. Add a branch anyway?",
+        "To mark a line of development only locally, use a bookmark instead.",
+        "Add Branch", null, "hg.addBranch.confirm", parent);
+  }
+
   @Override
   protected boolean isApplicable(@NotNull GenericNode node) { return isAddBranchApplicable((ActionContext)node); }
 

@@ -13,6 +13,9 @@ public interface AppContext extends RepositoryServices {
         /** Registers a place (e.g. a window) for notices; disposing it removes its notices. */
         @NotNull
         Callback2 register(@NotNull String placeId);
+
+        /** The display gets each notice shown to the place from now on. */
+        void attach(@NotNull Callback2 place, @NotNull java.util.function.Consumer<ReminderAction> display);
     }
 
     /** The application services a window uses. */

@@ -19,7 +19,7 @@ public abstract class BaseRepositoryModel implements LogRepositoryModel, Reposit
     @Override
     public final DataSource getModel() {
         // A new data source on each call, always for the repository root.
-        return new DataSourceImpl(repository.getRepositoryPath(), RepoPath.ROOT);
+        return new DataSourceImpl(repository.getConfig(), RepoPath.ROOT);
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class BaseRepositoryModel implements LogRepositoryModel, Reposit
     @Override
     @NotNull
     public Repository7 getRepositoryPath() {
-        return repository.getRepositoryPath();
+        return repository.getConfig();
     }
 
     public final RepoPath getDefaultRef() {

@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BasicAuthRequest extends HttpRequestBase
 {
+    private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.http");
+
     /**
      * Used for encoding user name and password when the constructor gets no auth charset.
      */

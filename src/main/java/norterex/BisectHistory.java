@@ -30,7 +30,7 @@ final class BisectHistory {
      * Reads the history of the bisect state; must run while the refs are locked.
      */
     @NotNull
-    static BisectHistory load(@NotNull BisectState state, @NotNull RefUpdater updater, @NotNull RefStore refStore,
+    static BisectHistory load(@NotNull BisectState state, @NotNull RefUpdater updater, @NotNull RefDatabase refStore,
                               @NotNull Repository2 repository) {
         return new BisectHistory(state);
     }

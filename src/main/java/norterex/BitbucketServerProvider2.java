@@ -152,7 +152,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
     if (url.getHost(false) == null) {
       return false;
     }
-    final RepoPath path = url.getPath();
+    final RepoPath path = url.getRepoPath();
     if (path == null) {
       return false;
     }

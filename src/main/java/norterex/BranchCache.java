@@ -225,12 +225,12 @@ public final class BranchCache implements NodeContext {
         data.refState = repo.getDirState();
         options.setText(Messages.get("Updating branch cache"));
 
-        for (BranchState branch : (List<BranchState>) data.refState.getBranches()) {
-            BookmarkRequest ref = branch.getRef();
+        for (BranchEntry branch : (List<BranchEntry>) data.refState.getBranches()) {
+            BookmarkRequest ref = branch.getRevision();
             BranchRef branchRef = new BranchRef(ref);
 
             for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
-                if (head.isSubBranch()) {
+                if (branch.getHeads().size() > 1) {
                     data.store.add(new BranchHeadRef(ref, head.getCommit()), head.getCommit());
                 } else {
                     CommitId commit = head.getCommit();

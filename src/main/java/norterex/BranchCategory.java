@@ -42,7 +42,7 @@ public class BranchCategory implements Branch2 {
     }
 
     @Override
-    public final int getCount() {
+    public final int getIndex() {
         return count;
     }
 
@@ -79,7 +79,7 @@ public class BranchCategory implements Branch2 {
     }
 
     @Override
-    public final void setSortIndex(int sortIndex) {
+    public final void setIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
 

@@ -72,7 +72,7 @@ public final class BranchCompareAction extends AbstractRepoAction
       BranchChoices localBranches = BranchChoicesFactory.create( refNames, repositoryFacade.getCurrentRef() );
 
       // equalRefs is null when the ref is already fixed and a list when the user has to choose.
-      SubtreeSplitPage subtreeSplitPage = new SubtreeSplitPage( p_targetPath.getCustomName(), p_revision, equalRefs, localBranches, p_repoView.getCommits(), p_repoView.getRepoState() );
+      SubtreeSplitPage subtreeSplitPage = new SubtreeSplitPage( p_targetPath.getCustomName(), p_revision, equalRefs, localBranches, p_repoView.getCommits(), p_repoView.getDialogParent() );
       subtreeSplitPage.runTask( new BranchCompareTask( p_repoView, p_workingNode, ref, subtreeSplitPage, p_targetPath ) );
    }
 
@@ -88,7 +88,7 @@ public final class BranchCompareAction extends AbstractRepoAction
    @Override
    public boolean isEnabled( @NotNull BranchStatusHolder p_holder )
    {
-      BranchNode node = SubtreeMergeAction.findSubtreeInfo( p_holder );
+      BranchNode2 node = SubtreeMergeAction.findSubtreeInfo( p_holder );
       if( node == null )
       {
          return false;
@@ -116,9 +116,9 @@ public final class BranchCompareAction extends AbstractRepoAction
 
       // isEnabled has already checked that subtree info exists, so null here is an assertion
       // failure.
-      BranchNode mergeName = Assertions.notNull( SubtreeMergeAction.findSubtreeInfo( p_holder ) );
+      BranchNode2 mergeName = Assertions.notNull( SubtreeMergeAction.findSubtreeInfo( p_holder ) );
       GitRevision mergeRef = mergeName.getRef();
-      RepoPath targetPath = mergeName.getOptions().getTargetPath( true );
+      RepoPath targetPath = mergeName.getOptions().getSubtreePath( true );
       startCheckout( mergeRef, targetPath, workingNode, repoView );
    }
 }

@@ -26,6 +26,6 @@ class BranchCompareTask extends Task
    protected void execute()
    {
       // Runs the step through the file tree so it runs as a named task.
-      context.getFileTree().runWith( new BranchCompareStep( this, repository ), new TaskName( SubtreeTitles.subtreeSplitTitle() ) );
+      context.getFileTree().schedule( new BranchCompareStep( this, repository ), new TaskName( SubtreeTitles.subtreeSplitTitle() ) );
    }
 }

@@ -78,7 +78,7 @@ public final class BranchNode extends RefNode {
   public void paint(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
     super.paint(context, renderer, lastChangedProvider);
     writeCount(branch.getCount(), renderer);
-    renderer.b(ThemeColors.info);
+    renderer.setStyle(ThemeColors.info);
 
     // The suffix appears for several heads, any closed head, or an inactive branch; e.g. 2 heads
     // and 1 closed renders " (2 heads, 1 closed)".
@@ -95,35 +95,35 @@ public final class BranchNode extends RefNode {
     }
 
     if (pars) {
-      renderer.a(" (");
+      renderer.append(" (");
     }
 
     boolean last = false;
     // Same test as for pars, so a single open head with nothing closed prints no count.
     if (heads > 1 || closed > 0) {
-      renderer.a(heads + " heads");
+      renderer.append(heads + " heads");
       last = true;
     }
 
     if (closed > 0) {
       if (last) {
-        renderer.a(", ");
+        renderer.append(", ");
       }
 
-      renderer.a(closed + " closed");
+      renderer.append(closed + " closed");
       last = true;
     }
 
     if (inactive) {
       if (last) {
-        renderer.a(", ");
+        renderer.append(", ");
       }
 
-      renderer.a("inactive");
+      renderer.append("inactive");
     }
 
     if (pars) {
-      renderer.a(")");
+      renderer.append(")");
     }
   }
 

@@ -82,7 +82,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                 // A root-level item has no parent path and is skipped.
                 if (parent == null)
                     continue;
-                addNode((RepositoryNode)((ValueEntry)base).getValue());
+                addNode((ModelNode)((ValueEntry)base).getValue());
                 selectedPaths.add((PathKey)parent.getModelRef());
             } else if (node.getSubtree() != null) {
                 // the children of a group only count if all of them carry a status
@@ -91,7 +91,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                     final NodeEntry direntBase = (NodeEntry)child.getData();
                     if (direntBase == null)
                         continue;
-                    allChildCurrent &= ((RepositoryNode)((ValueEntry)direntBase).getValue()).getStatus() != null;
+                    allChildCurrent &= ((ModelNode)((ValueEntry)direntBase).getValue()).getStatus() != null;
                 }
                 // The children's status is checked in a first pass so that a partly unstatused
                 // group adds nothing.
@@ -100,7 +100,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                         final NodeEntry direntBase = (NodeEntry)child.getData();
                         if (direntBase == null)
                             continue;
-                        addNode((RepositoryNode)((ValueEntry)direntBase).getValue());
+                        addNode((ModelNode)((ValueEntry)direntBase).getValue());
                         selectedPaths.add((PathKey)child.getKey());
                     }
                 }
@@ -161,18 +161,18 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
 
     @Override
     @Nullable
-    public RepositoryNode getSingleSelection() {
+    public ModelNode getSingleSelection() {
         // Null unless exactly one local node and no other nodes are selected.
         if (localNodes.size() != 1 || otherNodes.size() > 0)
             return null;
-        return (RepositoryNode)localNodes.iterator().next();
+        return (ModelNode)localNodes.iterator().next();
     }
 
     @Override
     @NotNull
-    public RepositoryNode requireSingleSelection() {
+    public ModelNode requireSingleSelection() {
         // Throws when there is no single selection.
-        return (RepositoryNode)Assertions.requireNonNull(getSingleSelection());
+        return (ModelNode)Assertions.requireNonNull(getSingleSelection());
     }
 
     @Override
@@ -306,29 +306,29 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
     public SelectionContext createSelectionContext( @Nullable RefName currentName,
                                                     @Nullable GitRevision currentSnapshot )
     {
-        RepositoryNode singleSelection = null;
+        ModelNode singleSelection = null;
         // Local nodes take precedence; other nodes count only when no local node is selected, and
         // two or more give no single selection.
         if (localNodes.size() >= 1) {
             singleSelection = localNodes.size() == 1 ?
-                              (RepositoryNode)localNodes.iterator().next() : null;
+                              (ModelNode)localNodes.iterator().next() : null;
         } else if (otherNodes.size() >= 1) {
-            singleSelection = otherNodes.size() == 1 ? (RepositoryNode)otherNodes.iterator().next() : null;
+            singleSelection = otherNodes.size() == 1 ? (ModelNode)otherNodes.iterator().next() : null;
         }
         return new SelectionContext(
                 currentName,
                 currentSnapshot,
-                singleSelection != null ? singleSelection.getRepoKey() : null);
+                singleSelection != null ? singleSelection.getKey() : null);
     }
 
     //----------------------------------------------------------------------------------------------
     // Helpers
     //
 
-    private void addNode( @NotNull RepositoryNode s ) {
+    private void addNode( @NotNull ModelNode s ) {
         // Only LOCAL status goes to local nodes; every other status, including null, goes to other
         // nodes.
-        if (s.getStatus() == NodeStatus.LOCAL) {
+        if (s.getStatus() == RepositoryStatus.VALID) {
             localNodes.add(s);
         } else {
             otherNodes.add(s);

@@ -30,10 +30,10 @@ public interface BranchPanelSelection {
      * selected.
      */
     @Nullable
-    RepositoryNode getSingleSelection();
+    ModelNode getSingleSelection();
 
     @NotNull
-    RepositoryNode requireSingleSelection();
+    ModelNode requireSingleSelection();
 
     @NotNull
     Set getLocalNodes();

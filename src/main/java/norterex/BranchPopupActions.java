@@ -14,14 +14,14 @@ class BranchPopupActions extends PopupActionProvider {
     final ActionRegistrar panel;
 
     BranchPopupActions(ActionRegistrar actionRegistrar, boolean z, boolean z2, Commit2 commit2, ToolConfig toolConfig, RepoView repoView, listener listener, Commit2 commit22) {
+        super(z, z2, commit2, toolConfig, repoView, listener);
         this.panel = actionRegistrar;
         this.selection = commit22;
-        super(z, z2, commit2, toolConfig, repoView, listener);
     }
 
     @Override
     protected void addMenuItems(@Nullable List list, @NotNull ActionSet actionSet) {
-        RepoRoot repoRoot = this.selection.getRepoRoot();
+        RepoRoot repoRoot = this.selection.getRootNode(false);
         // Nothing is added when there is no repository root, no item list or no selection handler
         // on the panel.
         if (repoRoot == null || list == null || this.panel.selection == null) {

@@ -61,7 +61,7 @@ final class BranchTreeModel extends TreeModelBase {
 
 	public void applyTheme(@NotNull Tree tree) {
 		// Applies the "branches" theme to the tree.
-		com.miratra.shared.gui.theme.Themes.apply("branches", tree);
+		com.miratra.shared.gui.theme.ThemeStyler.apply("branches", tree);
 	}
 
 	/**

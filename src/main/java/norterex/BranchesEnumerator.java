@@ -11,7 +11,7 @@ public class BranchesEnumerator extends AbstractOperation {
     private boolean includeCurrent = false;
     private boolean includeOthers = true;
 
-    public BranchesEnumerator(RepositoryContext repo) {
+    public BranchesEnumerator(GitSvnRepository repo) {
         super(repo);
     }
 
@@ -20,8 +20,8 @@ public class BranchesEnumerator extends AbstractOperation {
      */
     @Override
     protected void run(ProgressMonitor2 pm) {
-        if (repo.getRemoteConfig().getSvnRemotes().size() == 0) {
-            Diagnostics.getLogger().warn("No svn remotes found in the repository " + repo.getGitDir().getPath());
+        if (repo.getRemoteConfig().getRemotes().size() == 0) {
+            Diagnostics.getLogger().warn("No svn remotes found in the repository " + repo.getGitDir().getWorkTree());
             return;
         }
 
@@ -81,13 +81,13 @@ public class BranchesEnumerator extends AbstractOperation {
             checkRepositoryConsistency(branch, fetch.getSettings());
             Diagnostics.getLogger().debug("Consistency check finished, repository is consistent");
             if (Branch.HEAD.equals(branch))
-                handler.handle(null, branch, repo.resolveCommitId(Branch.HEAD), 0, true, null, -1, repo.hasTag(branch), false);
+                handler.handle(null, branch, CommitId.fromObjectId(repo.resolveCommitId(Branch.HEAD).getObjectId()), 0, true, null, -1, repo.hasTag(branch), false);
         } else {
             Diagnostics.getLogger().debug("History has no fetched commits");
             SvnRemoteSettings remoteSpec = fetch.getSettings();
             if (remoteSpec == null)
                 throw new GitSvnException("No remote matches " + fetch.getRemoteUrl() + " (commit " + commitId + " of " + branch
-                        + "), check configuration of repository at " + repo.getGitDir().getPath());
+                        + "), check configuration of repository at " + repo.getGitDir().getWorkTree());
 
             Diagnostics.getLogger().debug("Corresponding remote config found");
 
@@ -111,7 +111,7 @@ public class BranchesEnumerator extends AbstractOperation {
                 Diagnostics.getLogger().debug("Branch is" + (linked ? "" : " not") + " configured to track another branch");
                 boolean configured = refAndTags.getBranches() != null;
                 long indexingTimestamp = fetch.getLatestRevision();
-                handler.handle(resolvedName, branch, commitId, commitNumber, local, binding, indexingTimestamp, linked, configured);
+                handler.handle(resolvedName, branch, CommitId.fromObjectId(commitId.getObjectId()), commitNumber, local, binding, indexingTimestamp, linked, configured);
             }
         }
 
@@ -126,9 +126,9 @@ public class BranchesEnumerator extends AbstractOperation {
         if (remoteSpec != null)
             return;
 
-        for (SvnRemoteSettings remoteConfig2 : repo.getRemoteConfig().getRemoteSettings()) {
+        for (SvnRemoteSettings remoteConfig2 : (Collection<SvnRemoteSettings>) repo.getRemoteConfig().getRemotes()) {
             if (remoteConfig2.getRefSpec().findBranchByPath(branch) != null)
-                throw new GitSvnException("Repository at " + repo.getGitDir().getPath() + " is inconsistent (remote reference \"" + branch + "\" corresponds to SVN remote \"" +
+                throw new GitSvnException("Repository at " + repo.getGitDir().getWorkTree() + " is inconsistent (remote reference \"" + branch + "\" corresponds to SVN remote \"" +
                         remoteConfig2.getUrl() + "\", but has no fetched SVN commit). \n\n" + "Please re-clone the repository from scratch");
         }
     }

@@ -108,6 +108,24 @@ public class BrowserState {
         return Assertions.checkNotNull(this.getSingleBranch());
     }
 
+    /**
+     * The selected branch or branch head; null unless exactly one of them is selected.
+     */
+    @Nullable
+    public RefNode getSelectedRef() {
+        if (this.branches.size() + this.branchHeads.size() != 1) {
+            return null;
+        }
+        return (RefNode) (this.branches.isEmpty() ? this.branchHeads.get(0) : this.branches.get(0));
+    }
+
+    /**
+     * Whether any branch or branch head is selected.
+     */
+    public boolean hasSelection() {
+        return this.hasBranches() || this.hasBranchHeads();
+    }
+
     public boolean hasBranchHeads() {
         return this.branchHeads.size() > 0;
     }

@@ -5,7 +5,7 @@ package norterex;
  * callback, so the UI is marked busy once per start and cleared once per end.
  */
 class BusyIndicatorListener implements TaskListener {
-    BusyIndicatorListener(RepositoryPanel owner, BusyStateListener callback) {
+    BusyIndicatorListener(RepositoryTab owner, BusyStateListener callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -38,7 +38,7 @@ class BusyIndicatorListener implements TaskListener {
 
         // Pending refresh output is flushed even when the control is already disposed, since the
         // flush happens before that check.
-        owner.refreshScheduler.flush();
+        owner.refreshScheduler.onFinished();
 
         if (owner.getControl().isDisposed())
             return;
@@ -52,5 +52,5 @@ class BusyIndicatorListener implements TaskListener {
     //
 
     final BusyStateListener callback;
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 }

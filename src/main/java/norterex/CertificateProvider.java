@@ -20,7 +20,7 @@ class CertificateProvider implements CredentialsProvider {
   public @NotNull String getUserName(@NotNull String url) {
     try {
       return owner.connection.getUsername();
-    } catch (LoadException e) {
+    } catch (MissingCredentialsException e) {
       throw new AuthException();
     }
   }
@@ -29,18 +29,18 @@ class CertificateProvider implements CredentialsProvider {
   public @NotNull String getPassword(@NotNull String url) throws AuthException {
     try {
       return owner.connection.getPassword();
-    } catch (LoadException e) {
+    } catch (MissingCredentialsException e) {
       throw new AuthException();
     }
   }
 
   @Override
-  public TrustManager createTrustManager(@NotNull String url, @NotNull ChangeTracker changeTracker) {
+  public TrustManager createTrustManager(@NotNull String url, @NotNull BooleanFlag changeTracker) {
     return new ServerTrustManager(owner.connection, changeTracker);
   }
 
   @Override
-  public KeyManager createKeyManager(@NotNull String url, @NotNull ChangeTracker changeTracker) {
+  public KeyManager createKeyManager(@NotNull String url, @NotNull BooleanFlag changeTracker) {
     return new ClientCertKeyManager(owner.connection, changeTracker);
   }
 

@@ -4,16 +4,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A changed file in a list of changes, with its status; null status for a file without change
- * information.
+ * A changed file in a list of changes, with its status (a StatusKind, or the FileStatus of a
+ * commit's file); null status for a file without change information.
  */
-public abstract class ChangeEntry {
+public abstract class ChangeEntry<S> {
     @NotNull
     private final RepoFile file;
     @Nullable
-    private final StatusKind status;
+    private final S status;
 
-    protected ChangeEntry(@NotNull RepoFile file, @Nullable StatusKind status) {
+    protected ChangeEntry(@NotNull RepoFile file, @Nullable S status) {
         this.file = file;
         this.status = status;
     }
@@ -24,7 +24,7 @@ public abstract class ChangeEntry {
     }
 
     @Nullable
-    public StatusKind getStatus() {
+    public S getStatus() {
         return status;
     }
 }

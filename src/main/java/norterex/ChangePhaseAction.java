@@ -16,7 +16,7 @@ final class ChangePhaseAction extends HistoryAction {
 	 * checked.
 	 */
 	protected boolean hasBranchInfo(final @NotNull ViewState viewState) {
-		final GraphItem graphItem = viewState.getSingleGraphItem(false);
+		final GraphRef graphItem = viewState.getSingleGraphItem(false);
 		return graphItem != null;
 	}
 

@@ -29,6 +29,11 @@ public class ChangeSnapshot {
     return commitsChanged;
   }
 
+  /** Whether the scan found any change. */
+  public boolean isChanged() {
+    return indexChanged || commitsChanged || !changes.isEmpty();
+  }
+
   @NotNull
   public Set<PathChange> getChangesFor(boolean wt, boolean commits) {
     // When the index or commits changed and that side was requested, a whole-root change is added

@@ -21,9 +21,9 @@ public final class ChangesModel extends ChangesModelBase {
      */
     @Nullable
     public FileChange seekChange(int diff) {
-        List rows = this.changes.getAllRows();
+        List rows = this.changes.getRows();
         if(rows.size() == 1) {
-            rows = this.changes.getVisibleRows();
+            rows = this.changes.getRows();
         }
 
         FileChange current = (FileChange)this.getCurrentItem();
@@ -43,7 +43,7 @@ public final class ChangesModel extends ChangesModelBase {
                 for(row += diff; MathUtil.inRange(0L, row, last); row += diff) {
                     FileChange change = (FileChange)rows.get(row);
                     if(change.getStatus() == FileStatus.MODIFIED) {
-                        this.changes.select(change);
+                        this.changes.selectObject(change);
                         return change;
                     }
                 }
@@ -83,7 +83,7 @@ public final class ChangesModel extends ChangesModelBase {
         this.changes = changes;
         // A selection change in the table makes the table's selected change the model's current
         // item.
-        changes.setOnChange(() -> {
+        changes.addSelectionListener(() -> {
             this.selectCurrent();
         });
         this.initSources(sessionFactory, contentProvider);
@@ -96,7 +96,7 @@ public final class ChangesModel extends ChangesModelBase {
     }
 
     private void selectCurrent() {
-        this.selectItem((FileChange)this.changes.getSelectedChange(), Mode.SELECT);
+        this.selectItem((FileChange)this.changes.getSingleSelection(), Mode.SELECT);
     }
 
     @Override

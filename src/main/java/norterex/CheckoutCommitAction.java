@@ -30,7 +30,7 @@ final class CheckoutCommitAction extends HistoryAction<ViewState> {
     DialogParent owner = options.getDialogParent();
     BrowserState tree = state.getBranchesState();
     // Uses the selected branch, which may differ from the ref checked in isEnabledFor.
-    BranchNode node = tree.getSelectedBranch();
+    BranchNode node = tree.getSingleBranch();
     RepositoryRoot root = state.getRoot();
     BranchMerger.mergeBranch(node, root, options, owner);
   }

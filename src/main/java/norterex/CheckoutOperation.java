@@ -189,13 +189,13 @@ public class CheckoutOperation extends AbstractOperation {
 
     private void runUpdate(GitSvnRepository repo, SvnRemote remote) {
         FetchOptions options = this.updateSpec.getOptions();
-        Branch branch = options.getBranch();
+        Branch branch = options.getLocalBranch();
         // Option binding wins, then the checkout target, then the layout trunk.
-        BranchBinding binding = options.getBinding() == null ? (this.targetSpec == null ? remote.getConfig().getRefSpec().getTrunk() : this.targetSpec) : options.getBinding();
+        BranchBinding binding = options.getBranchBinding() == null ? (this.targetSpec == null ? remote.getConfig().getRefSpec().getTrunk() : this.targetSpec) : options.getBranchBinding();
 
         // Bare repositories have no working tree, so no branch is fetched into one.
         if (branch != null && binding != null && !this.repo.isBare()) {
-            long svnRevision = options.getRevision() == -1L ? remote.getLastFetchedRevision() : options.getRevision();
+            long svnRevision = options.getTargetRevision() == -1L ? remote.getLastFetchedRevision() : options.getTargetRevision();
             SvnFetcher.fetchBranch(repo, this.startPoint, svnRevision, branch, binding, this.context);
         }
 

@@ -29,7 +29,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         RepoPath path = diffLocation.getPath();
         LogSource fallbackSource;
         RepoPath fallbackPath;
-        if ((diffLocation.getKind() != LocationKind.PRIMARY) || path == null) {
+        if ((diffLocation.getLocationKind() != LocationKind.PRIMARY) || path == null) {
             fallbackSource = diffLocation.getFallbackSource();
             fallbackPath = diffLocation.getFallbackPath();
         } else {
@@ -67,7 +67,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         if (findRepoItem != null) {
             return false;
         }
-        DiffLocation diffLocation = commit2.getDiffLocation();
+        DiffLocation diffLocation = commit2.getOnlyFileRow();
         if (diffLocation == null) {
             return false;
         }
@@ -86,7 +86,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             return true;
         }
         // Without filters, a resolvable ref is required.
-        return resolveRefAndCommit(diffLocation).commit != null;
+        return resolveRefAndCommit(diffLocation).second != null;
     }
 
     /**
@@ -94,7 +94,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * accepted the same item.
      */
     protected void handleItem(@NotNull Commit2 commit2) {
-        RepositoryContext3 context = commit2.getContext();
+        RepositoryContext3 context = commit2.getTargetObject();
         if (context instanceof RepositoryNode) {
             // Repository nodes open at the root with no commit preselected.
             this.actionRunner.run(new DataSourceImpl(((RepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner, this.callback);
@@ -106,14 +106,14 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             if (findRepoItem instanceof CommitItem) {
                 commitId = ((CommitItem) findRepoItem).getCommitId();
             }
-            this.actionRunner.run(new DataSourceImpl(findRepoItem.getConfig(), findRepoItem.getRepoPath()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner, this.callback);
+            this.actionRunner.run(new DataSourceImpl(findRepoItem.getRepositoryPath(), findRepoItem.getRootRef()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner, this.callback);
             return;
         }
-        DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getDiffLocation());
+        DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getOnlyFileRow());
         RefInfo refInfo = commit2.getRefInfo();
         PushDecision resolveRefAndCommit = resolveRefAndCommit(diffLocation);
-        RepoPath repoPath = (RepoPath) resolveRefAndCommit.path;
-        CommitId commitId2 = (CommitId) resolveRefAndCommit.commit;
+        RepoPath repoPath = (RepoPath) resolveRefAndCommit.first;
+        CommitId commitId2 = (CommitId) resolveRefAndCommit.second;
         // Submodule links need repository access to resolve, so they run as an operation instead
         // of opening directly.
         if (diffLocation.getObjectKind() != ObjectId2.GITLINK) {
@@ -141,7 +141,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
         this.busyState.refresh();
-        this.actionRunner.run(new DataSourceImpl(commit2.getRepository(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner, this.callback);
+        this.actionRunner.run(new DataSourceImpl(commit2.getRootNode(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner, this.callback);
     }
 
     /**
@@ -150,12 +150,12 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     @Nullable
     private static BaseRepositoryModel findRepoItem(@NotNull Commit2 commit2) {
-        LogItem item = commit2.getRepoItem().getItem();
+        LogItem item = commit2.getRefSelection().getItem();
         if ((item instanceof BaseRepositoryModel) && !item.getRepoPath().isRoot() && (item.getType() == ItemType.PRIMARY || item.getType() == ItemType.SECONDARY)) {
             return (BaseRepositoryModel) item;
         }
         BaseRepositoryModel repositoryItem = commit2.getRefRepoItem().getRepositoryItem();
-        if (repositoryItem == null || repositoryItem.getRepoPath().isRoot()) {
+        if (repositoryItem == null || repositoryItem.getRootRef().isRoot()) {
             return null;
         }
         return repositoryItem;

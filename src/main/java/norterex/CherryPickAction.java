@@ -15,7 +15,7 @@ final class CherryPickAction extends HistoryAction {
 	 * Needs exactly one graph item that has no active item.
 	 */
 	protected boolean isCherryPickable(final @NotNull ViewState viewState) {
-		final GraphItem graphItem = viewState.getSingleGraphItem(false);
+		final GraphRef graphItem = viewState.getSingleGraphItem(false);
 		if (graphItem == null) {
 			return false;
 		}

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -136,7 +137,7 @@ public final class CherryPickCommand2 extends GitOperation {
 
                   if (this.conflictWarningAction != null) {
                      return parent -> Dialogs.showOptionalWarning(
-                        DialogBase.WARNING, "sgCherryPickFailedBecauseOfConflicts",
+                        SWT.ICON_WARNING, "sgCherryPickFailedBecauseOfConflicts",
                         "Cherry Pick", result, "You may need to resolve the conflicts before proceeding.",
                         this.conflictWarningAction, "cherryPick.showConflictWarning", parent);
                   }
@@ -211,7 +212,7 @@ public final class CherryPickCommand2 extends GitOperation {
 
    private boolean isNothingToCherryPick(RepositoryClientEnvironment rce, ProgressMonitor toplevelMonitor) throws GitException2 {
       Repository2 repository = rce.getRepositoryHandle();
-      StatusCollector collector = StatusCollector.create(repository, new ChangeFilter(toplevelMonitor));
+      StatusCollector collector = StatusCollector.create(repository, toplevelMonitor::isCancelled);
       return !collector.hasChanges();
    }
 

@@ -47,7 +47,7 @@ public class CherryPickInfoProvider {
   }
 
   private boolean hasNote(@NotNull ObjectRef2 commitId) {
-    return repository.getRepositoryView().findNote(commitId) != null;
+    return repository.getRepositoryView().findMetadata(commitId) != null;
   }
 
   @NotNull

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  *
  * <br>可用于单个选定节点，或者选定仓库的当前选择。
  */
-public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelModel> {
+public final class CherryPickLogTask extends AbstractRepoAction2 {
 
     /**
      * The log target that receives the data source built from the selection; fired for one node or
      * for the first selected repository.
      */
-    private final LogTarget target;
+    private final LogWindowOpener target;
     private final ContextMenuBuilder menuBuilder;
 
     /**
@@ -28,13 +28,13 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
      * @param repo The repository context of the window.
      * @return The action.
      */
-    public static ActionBase createWithMenu(@NotNull final LogTarget target,
+    public static ActionBase createWithMenu(@NotNull final LogWindowOpener target,
                                             @NotNull final BranchPanelModel model,
                                             @NotNull final RepoView repo) {
         // The context menu offers the selection-based log action, so the menu item and this action
         // share the same target, model and repository.
         final ActionBase action = LogSelectionTarget.createSelection(target, model, repo);
-        final ContextMenuBuilder menu = (menuItems) -> menuItems.addAction(action);
+        final ContextMenuBuilder menu = (menuItems) -> menuItems.addItem(action);
 
         return new CherryPickLogTask(menu, target, model, repo);
     }
@@ -47,7 +47,7 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
      * @param repo The repository context of the window.
      * @return The action.
      */
-    public static ActionBase create(@NotNull LogTarget target,
+    public static ActionBase create(@NotNull LogWindowOpener target,
                                     @NotNull BranchPanelModel model,
                                     @NotNull RepoView repo) {
         final ActionBase action = new CherryPickLogTask(null, target, model, repo);
@@ -57,7 +57,7 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
         return action;
     }
 
-    private CherryPickLogTask(@Nullable ContextMenuBuilder menuBuilder, @NotNull LogTarget target,
+    private CherryPickLogTask(@Nullable ContextMenuBuilder menuBuilder, @NotNull LogWindowOpener target,
                               @NotNull BranchPanelModel model, @NotNull RepoView repo) {
         super(model, repo);
         this.target = target;
@@ -66,7 +66,16 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
     }
 
     @Override
-    protected boolean accepts(@NotNull BranchPanelModel model) {
+    protected boolean accepts(@NotNull GenericNode node) {
+        return accepts((BranchPanelModel) node);
+    }
+
+    @Override
+    protected void perform(@NotNull Object model) {
+        applyTo((BranchPanelModel) model);
+    }
+
+    private boolean accepts(@NotNull BranchPanelModel model) {
         // A single selected node is always enough; the other checks apply only when nothing is
         // singly selected.
         if (model.getSingleSelection() != null) {
@@ -75,7 +84,7 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
         Set<ModelNode> others = model.getOtherNodes();
         // Exactly one other node is accepted only when its repository is bare.
         if (others.size() == 1) {
-            RepositoryStatus status = ((ModelNode)others.iterator().next()).getRepositoryStatus();
+            RepositoryStatus status = ((ModelNode)others.iterator().next()).getStatus();
             return status == RepositoryStatus.BARE;
         }
         // Two or more other nodes never qualify, even when a current selection exists.
@@ -86,8 +95,7 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
 
     }
 
-    @Override
-    protected void applyTo(@NotNull BranchPanelModel model) {
+    private void applyTo(@NotNull BranchPanelModel model) {
         ModelNode node = model.getSingleSelection();
         if (node != null) {
             // A single selection wins over the repository selection and is logged from the root
@@ -107,14 +115,14 @@ public final class CherryPickLogTask extends AbstractRepoAction2<BranchPanelMode
 
     @Override
     @Nullable
-    public ContextMenuBuilder getMenuBuilder() {
+    public ContextMenuBuilder getProvider() {
         return menuBuilder;
     }
 
     private void fireFor(DataSource source, @NotNull BranchPanelModel model) {
         // The selection context is built with both arguments null, and the file tree and log
         // settings come from the window's repository.
-        target.fire(source, model.createSelectionContext(null, null), repository.getFileTree(), repository.getLogSettings());
+        target.open(source, model.createSelectionContext(null, null), repository.getFileTree(), repository.getMainWindow());
     }
 
 

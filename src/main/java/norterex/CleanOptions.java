@@ -7,10 +7,10 @@ public interface CleanOptions {
     /**
      * Only ignored files are removed.
      */
-    boolean isOnlyIgnored();
+    boolean isRemoveOnlyIgnored();
 
     /**
      * Untracked directories are removed too.
      */
-    boolean isUntrackedDirectories();
+    boolean isRemoveUntrackedDirs();
 }

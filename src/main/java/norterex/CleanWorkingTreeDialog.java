@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Asks which untracked files to remove. The choices persist in preferences under
  * "clean.onlyIgnored" (default true) and "clean.untrackedDirectories" (default false).
  */
-final class CleanWorkingTreeDialog extends SettingsDialog {
+final class CleanWorkingTreeDialog extends SettingsDialog implements CleanOptions {
    private final Preferences settings;
 
    private AgreementEditor onlyIgnoredCheckBox;

@@ -10,9 +10,9 @@ public final class CleanupAction extends AbstractRepoAction {
 
   private final MergeHandler2 runner;
 
-  private static void runCleanup(final DataSource dataSource, final TaskQueue taskQueue, final MergeHandler2 runner) {
+  private static void runCleanup(final DataSource dataSource, final FileTree taskQueue, final MergeHandler2 runner) {
     ConflictSolverOperation operation = new ConflictSolverOperation(dataSource, taskQueue, runner);
-    taskQueue.schedule(operation);
+    taskQueue.runTask(operation);
   }
 
   public CleanupAction(MergeHandler2 runner, RepoView view) {
@@ -21,7 +21,7 @@ public final class CleanupAction extends AbstractRepoAction {
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionContext context) {
+  public boolean isVisible(@NotNull ActionContext context) {
     RepoState repoState = context.getRepoState();
     if (repoState.isUnsupported()) {
       return false;
@@ -32,13 +32,13 @@ public final class CleanupAction extends AbstractRepoAction {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull ActionContext context) {
+  public boolean isEnabled(@NotNull ActionContext context) {
     // Shown for conflicted repositories but disabled while the repository is busy.
     return !context.getRepoState().isBusy();
   }
 
   @Override
-  public void performAction(@NotNull ActionContext context) {
+  public void perform(@NotNull ActionContext context) {
     RepoState repoState = context.getRepoState();
     DataSource dataSource = repoState.getDataSource();
     // Without a data source there is nothing to run, so the action silently does nothing.
@@ -46,6 +46,6 @@ public final class CleanupAction extends AbstractRepoAction {
       return;
     }
 
-    runCleanup(dataSource, this.context.getTaskQueue(), runner);
+    runCleanup(dataSource, this.context.getFileTree(), runner);
   }
 }

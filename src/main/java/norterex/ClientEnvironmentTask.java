@@ -58,7 +58,7 @@ abstract class ClientEnvironmentTask extends AbstractOperation2 {
             }
             // The filter is reapplied with a full scan on every exit, successful or not, and then
             // reset.
-            FilterOperation.apply(dataSource.getFilter(), ScanMode.FULL);
+            FilterOperation.apply(dataSource.getLocalPath(), ScanMode.FULL);
             FilterOperation.reset();
         }
     }

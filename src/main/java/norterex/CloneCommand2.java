@@ -83,13 +83,13 @@ public final class CloneCommand2 extends AbstractContextOperation {
 				context.setTarget(target);
 			});
 			ClientEnvironmentFactory factory = context.getClientEnvironmentFactory();
-            ClientEnvironmentConfig config = context.getExecutable(false);
+            ClientEnvironmentConfig config = context.getClientEnvironmentConfig(false);
             LogRange range = options.getLogRange();
             ClientConfig clientConfig = new ClientConfig(path);
             CommandListener listener = outputSink.getSink().getListener();
             // A non-null log range selects the range-based cloner. Otherwise Git is used directly.
             if (range != null) {
-            	BranchLayout layout = Assertions.notNull(options.getBranchLayout());
+            	SvnBranchLayout layout = Assertions.notNull(options.getBranchLayout());
 				RepositoryCloner cloner = new RepositoryCloner(repo -> factory.createClientEnvironment(repo));
                 cloner.cloneRepository(range, Assertions.notNull(options.getTrackingLogRange()), options.getDepthLimit(), layout, path, bare, listener, progress, wrapped);
                 try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
@@ -134,7 +134,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
             }
 
             try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
-                GitConfig gitConfig = GitConfig.open(path, env.getRepositoryHandle().getRepo());
+                GitConfig gitConfig = GitConfig.open(path, env.getRepositoryHandle().getFileSystem());
                 // The submodule choice is always saved to the repository config, even when it is
                 // false.
                 gitConfig.setBoolean(ConfigKey.SUBMODULES, withSubmodules, false);
@@ -175,7 +175,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 	        if (result != null) {
 				result.runInEdt(f);
 			}
-	        DetachedFetchTracker tracker = context.getCurrentView();
+	        DetachedFetchTracker tracker = context.getDetachedFetchTracker();
 	        if (reportHead && tracker!=null) {
 	            tracker.reportHeadCloned(new ClientConfig(target.getPath()));
 	        }

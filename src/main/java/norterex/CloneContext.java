@@ -21,13 +21,19 @@ public interface CloneContext extends RepoContext {
 
 	@Override
 	@NotNull
-	ClientEnvironmentConfig getExecutable(boolean useDefault);
+	ClientEnvironmentConfig getClientEnvironmentConfig(boolean useDefault);
 
 	@NotNull
 	FileSystemAccess getFileSystem();
 
 	@NotNull
 	RepoPreferences getPreferences();
+
+	@NotNull
+	Repository4 getRepository();
+
+	@NotNull
+	PreferencesModel getPreferencesModel();
 
 	/**
 	 * Clone sets this before cloning. On failure cleanup it is set again after the directory is

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * context. The location and the further choices of the dialog are those the repository was
  * registered and cloned with; opening only shows it.
  */
-final class CloneOpenCommand extends AbstractOperation2 {
+final class CloneOpenCommand implements Operation {
 
     @NotNull
     private final Repository8 repository;
@@ -22,10 +25,18 @@ final class CloneOpenCommand extends AbstractOperation2 {
         this.context = context;
     }
 
+    /** The repository's directory, so that no other work on it runs meanwhile. */
+    @NotNull
+    @Override
+    public Set getRepositoryNames() {
+        return Collections.singleton(repository.getPath());
+    }
+
     /** Makes the repository the one the window shows. */
     @Nullable
     @Override
-    protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) {
+    public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) {
         options.setText("Opening " + repository.getName());
         return parent -> context.setTarget(repository);
     }

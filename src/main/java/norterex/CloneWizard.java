@@ -117,7 +117,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 			if (uri == null) {
 				return;
 			}
-			setLocation(RepoLocation.fromRemoteFile2(uri));
+			setLocation(RepoLocation.fromLocalFile(uri));
 			recentPaths.addClonedUrl(uri.toUrlString(false));
 			updateLocalDirectory(RepositoryNameUtils.repositoryNameOf(uri), null);
 			this.setPageComplete(cloneProgressPage, false);

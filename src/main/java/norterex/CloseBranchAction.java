@@ -1,6 +1,6 @@
 package norterex;
 
-import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,12 +17,12 @@ final class CloseBranchAction extends HistoryAction {
 	 * Needs a single item with commit and info, no active item and exactly one branch label.
 	 */
 	protected boolean isCloseBranchable(final @NotNull ViewState viewState) {
-		final GraphItem graphItem = viewState.getSingleGraphItem(false);
+		final GraphRef graphItem = viewState.getSingleGraphItem(false);
 		if (graphItem == null) {
 			return false;
 		}
 
-		if (graphItem.getCommit() == null) {
+		if (graphItem.getCommitId() == null) {
 			return false;
 		}
 
@@ -34,7 +34,7 @@ final class CloseBranchAction extends HistoryAction {
 			return false;
 		}
 
-		final List<BranchLabel2> branches = graphItem.getBranches(false);
+		final Set<?> branches = graphItem.getBranches(false);
 		if (branches.size() != 1) {
 			return false;
 		}
@@ -49,12 +49,12 @@ final class CloseBranchAction extends HistoryAction {
 	protected void closeBranch(final @NotNull ViewState viewState) {
 		final DialogParent parent = context.getParent();
 
-		final GraphItem graphItem = viewState.getSingleGraphItem(false);
+		final GraphRef graphItem = viewState.getSingleGraphItem(false);
 		if (graphItem == null) {
 			return;
 		}
 
-		final CommitId commit = Assertions.requireNonNull(graphItem.getCommit());
+		final CommitId commit = Assertions.requireNonNull(graphItem.getCommitId());
 		final RepositoryRoot root = viewState.getRoot();
 		new ConfirmDialog(
 				"shLogCloseHeadConfirm",

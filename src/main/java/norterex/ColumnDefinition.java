@@ -32,7 +32,7 @@ public abstract class ColumnDefinition {
      * The text of the row in this column; never null.
      */
     @NotNull
-    public abstract String getText(@NotNull Object row);
+    public abstract String getCellText(@NotNull Object row);
 
     public boolean isRightAligned() {
         return false;
@@ -54,14 +54,14 @@ public abstract class ColumnDefinition {
      * Compares two rows ascending; by default by their text, ignoring case.
      */
     public int compare(@NotNull Object left, @NotNull Object right) {
-        return String.CASE_INSENSITIVE_ORDER.compare(getText(left), getText(right));
+        return String.CASE_INSENSITIVE_ORDER.compare(getCellText(left), getCellText(right));
     }
 
     /**
      * Fills the table item's cell of this column.
      */
     public void fill(@NotNull TableItem item, int columnIndex, @NotNull Object row) {
-        item.setText(columnIndex, getText(row));
+        item.setText(columnIndex, getCellText(row));
     }
 
     /**

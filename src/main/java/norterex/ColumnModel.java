@@ -49,7 +49,11 @@ public final class ColumnModel {
         return states.computeIfAbsent(column.getName(), name -> new ColumnState());
     }
 
+    /** Shows or hides the column; a column not known yet is added after the others. */
     public void setVisible(@NotNull ColumnDefinition column, boolean visible) {
+        if (!columns.contains(column)) {
+            columns.add(column);
+        }
         getState(column).setVisible(visible);
     }
 

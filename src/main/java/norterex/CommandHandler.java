@@ -20,7 +20,7 @@ public class CommandHandler {
     }
 
     @Nullable
-    public ActionHandler getHandler(@NotNull Action command) {
+    public ActionBase getHandler(@NotNull Action command) {
         return registry.getHandler(command);
     }
 }

@@ -21,6 +21,15 @@ public class CommandRunner
 	private static final ExecutorService executor = Executors.newCachedThreadPool(new DaemonThreadFactory());
 
 	/**
+	 * The daemon pool that pumps process streams, for callers that run processes themselves.
+	 */
+	@NotNull
+	public static Repository4 getExecutor()
+	{
+		return executor::execute;
+	}
+
+	/**
 	 * Blocks until both output streams have been pumped and the process has exited, then returns
 	 * its exit code. Null stdout or stderr output is discarded.
 	 */

@@ -24,25 +24,25 @@ class CommentsTab extends FocusablePane {
         // it; they all fail before this runs.
         controller.table = new FileTable(true, bordered.getContainer());
         {
-            controller.table.addColumn(new IdColumn());
-            controller.table.addColumn(new TextColumn());
-            controller.table.addColumn(new PathColumn());
-            controller.table.addColumn(new DateColumn(controller.lastChanged));
-            controller.table.addColumn(new AssigneeColumn());
+            controller.table.showColumn(new IdColumn());
+            controller.table.showColumn(new TextColumn());
+            controller.table.showColumn(new PathColumn());
+            controller.table.showColumn(new DateColumn(controller.lastChanged));
+            controller.table.showColumn(new AssigneeColumn());
             // The commit column is added with false, unlike the others.
-            controller.table.addColumn(new CommitColumn(), false);
+            controller.table.setColumnVisible(new CommitColumn(), false);
 
             // Weight goes to column index 1, the text column in the order added above.
             controller.table.setColumnWeight(1, 100);
 
-            controller.table.addColumns(new Column[]{
+            controller.table.setSortColumns(new Column[]{
                 new Column("Assignee", false),
                 new Column("Date", false)
             });
 
             controller.table.setOptions(controller.options);
-            controller.table.setup();
-            controller.table.activate();
+            controller.table.build();
+            controller.table.finish();
         }
 
         // Listeners are registered only after the table is set up, and the initial refresh follows

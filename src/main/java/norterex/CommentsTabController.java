@@ -50,12 +50,12 @@ final class CommentsTabController {
      * control exists.
      */
     public void registerListeners() {
-        table.addAction(new OpenSingleItemAction(this));
-        table.addContextMenu(new ContextMenuBuilder2(this));
+        table.addDefaultAction(new OpenSingleItemAction(this));
+        table.setRowActionHandler(new ContextMenuBuilder2(this));
     }
 
     public void invokeOnTable(Runnable runnable) {
-        table.execute(runnable);
+        ResourceManager.runAsync(runnable, table);
     }
 
     public void setChangeListener(ChangeListener2 listener) {
@@ -75,7 +75,7 @@ final class CommentsTabController {
         FileRevision revision = (FileRevision) graphController.getSelectedRevision();
         List comments = revision != null ? providerView.getItemsFor(revision.getRepository()) : Collections.emptyList();
 
-        table.setItems(comments);
+        table.setRows(comments);
 
         StringBuilder title = new StringBuilder();
         title.append(HistoryLabels.getCommentsLabel());

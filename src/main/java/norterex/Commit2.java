@@ -17,9 +17,9 @@ import org.jetbrains.annotations.Nullable;
  * Selection model behind the log window. Every source it listens to triggers a full reload() and
  * then notifyListeners(), so all derived fields always come from one consistent pass.
  */
-public final class Commit2 extends RepositoryModel implements RepositorySelection
+public final class Commit2 extends RepositoryModel implements LogWindowSelection
 {
-    private static final Logger2 log = LogRegistry.get( "norterex.log" );
+    private static final Logger2 log = LoggerFactory.getLogger( "norterex.log" );
 
     private final List commits = new ArrayList();
     private final List stashCommits = new ArrayList();
@@ -75,7 +75,7 @@ public final class Commit2 extends RepositoryModel implements RepositorySelectio
     {
         for ( final CommitRef4 ref : (List<CommitRef4>) commit.getRefs() )
         {
-            if ( RefName3.of( ref.getName() ) )
+            if ( RefName3.isValidName( ref.getName() ) )
             {
                 return true;
             }
@@ -357,6 +357,13 @@ public final class Commit2 extends RepositoryModel implements RepositorySelectio
         return (FileNode) Checks.notNull( this.getRootNode( hasBranch ) );
     }
 
+    // The name the menu contributors and bisect actions use for getRootNode.
+    @Nullable
+    public FileNode getRepositoryNode( boolean hasWarning )
+    {
+        return this.getRootNode( hasWarning );
+    }
+
     @NotNull
     public List getFileNodes()
     {
@@ -399,6 +406,18 @@ public final class Commit2 extends RepositoryModel implements RepositorySelectio
     public List listEntries( boolean ignored, boolean alt )
     {
         return new ArrayList( this.filterCommits( false, ignored, alt, true ) );
+    }
+
+    @NotNull
+    public List getSelectedCommits( boolean includeUnpushed )
+    {
+        return this.listEntries( includeUnpushed, false );
+    }
+
+    @NotNull
+    public List getSelectedCommits( boolean includeStash1, boolean includeStash2, boolean checkPath, boolean sort )
+    {
+        return this.filterCommits( includeStash1, includeStash2, checkPath, sort );
     }
 
     @Nullable

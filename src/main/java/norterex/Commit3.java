@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -137,6 +138,17 @@ public class Commit3 implements GraphRow, NodeRef {
     @Nullable
     public String getAuthor() {
         return info != null ? info.getAuthorName() : null;
+    }
+
+    @Nullable
+    public Date getDate() {
+        return info != null ? info.getDate() : null;
+    }
+
+    /** The title of a row without a commit, e.g. the working tree; null for a commit row. */
+    @Nullable
+    public String getFallbackTitle() {
+        return commitId == null ? toDisplayString(this) : null;
     }
 
     @Nullable

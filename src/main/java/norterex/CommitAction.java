@@ -20,10 +20,10 @@ public final class CommitAction extends BaseAction {
   final ChangeActionDispatcher fileChooser;
   private final RebaseTools rebaseTools;
   final CommitStateProvider changeListSource;
-  final DialogFactory dialogs;
+  final UiSettings dialogs;
 
   public CommitAction(@NotNull CommitStateProvider changeListSource, @NotNull ActionContext selection, @NotNull UiContext commitOptions, @NotNull ActionServices actionContext,
-      @NotNull ChangeActionDispatcher fileChooser, @NotNull ChooserServices commitQueue, @NotNull RebaseTools rebaseTools, @NotNull DialogFactory dialogs) {
+      @NotNull ChangeActionDispatcher fileChooser, @NotNull ChooserServices commitQueue, @NotNull RebaseTools rebaseTools, @NotNull UiSettings dialogs) {
     super(selection, actionContext);
     this.changeListSource = changeListSource;
     this.commitQueue = commitQueue;
@@ -68,7 +68,7 @@ public final class CommitAction extends BaseAction {
     FileSelection fileSelection = selection.getFileSelection();
     // The single selected item is taken to be the repository graph.
     RepositoryGraph graph = (RepositoryGraph)set.iterator().next();
-    StatusFilter filter = new StatusFilter(COMMITTABLE_STATES);
+    StateFilter filter = new StateFilter(COMMITTABLE_STATES);
     RepositoryState state = graph.getState();
     if (state == RepositoryState.REBASING) {
       DialogParent parent = this.actionContext.getDialogParent();
@@ -101,7 +101,7 @@ public final class CommitAction extends BaseAction {
       if (revisionState != null) {
         this.actionContext.getOperationHost().schedule(new ConfirmedCommitCallback(this, filter, revisionState.getSource(), graph));
       } else {
-        this.commitChanges(CommitEntryList.fromSource(fileSelection, new StatusFilter(COMMITTABLE_STATES)), graph, false);
+        this.commitChanges(CommitEntryList.fromSource(fileSelection, new StateFilter(COMMITTABLE_STATES)), graph, false);
       }
 
     }

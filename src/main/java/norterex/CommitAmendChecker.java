@@ -32,9 +32,9 @@ final class CommitAmendChecker {
 		}
 	}
 
-	public void checkRepositoryState ( final RepositoryState state ) {
+	public void checkRepositoryState ( final WorkingTreeState state ) {
 		// This overwrites any earlier reason, and it does not check whether one is already set.
-		if ( state == RepositoryState.CHERRY_PICKING || state == RepositoryState.REVERTING ) {
+		if ( state == WorkingTreeState.CHERRY_PICKING || state == WorkingTreeState.REVERTING ) {
 			blockReason = "Can't amend in cherry-picking or reverting state.";
 		}
 	}

@@ -25,7 +25,7 @@ final class CommitDetailsPanel2 {
     public CommitDetailsPanel2(boolean onTop, Shell shell, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener, @NotNull CommitMessages commitMessages,
                                MessageCache messageCache, FileIndex fileIndex, @NotNull ModelSource models, DirectoryProvider directoryProvider, RepoView environment, ViewSettings viewSettings, ViewRefresher viewRefresher,
                                RepositoryContext4 repositoryContext) {
-        Repository4 repositoryActions = environment.getRepositoryActions();
+        Repository4 repositoryActions = environment.getServices().getWorkspace();
 
         commitTable = new CommitTable(onTop, filter, loader, revelationListener, environment.getStashes().getTags(), fileIndex, models, directoryProvider, repositoryActions, environment.getRepositoryPaths());
         detailsPanel = new DetailsPanel(commitMessages, viewSettings, viewRefresher, repositoryActions, messageCache, repositoryContext, fileIndex, shell, environment.getRepositoryPaths());
@@ -92,7 +92,7 @@ final class CommitDetailsPanel2 {
 
     public void setRepository(Commit2 selection) {
         // Passes the repository node, resolved with true, instead of the selection itself.
-        detailsPanel.setSelection(selection.getFileNode(true));
+        detailsPanel.setSelection(selection.getRootNode(true));
     }
 
     public void clearDetails() {

@@ -28,7 +28,7 @@ public class CommitEntry {
     }
 
     public long getTimestamp() {
-        return this.data.getTimestamp();
+        return this.data.getRevision();
     }
 
     @NotNull
@@ -56,13 +56,13 @@ public class CommitEntry {
 
     @NotNull
     public RepositoryUrl getKind() {
-        RepositoryUrl tmp = this.data.getKind();
+        RepositoryUrl tmp = this.data.getRootUrl();
         return tmp;
     }
 
     @NotNull
     public String getSummary() {
-        String tmp = this.data.getSummary();
+        String tmp = this.data.getPath();
         return tmp;
     }
 

@@ -16,12 +16,12 @@ public final class CommitEntryList extends ChangeEntryList {
     return new CommitEntryList(list);
   }
 
-  public static CommitEntryList fromSource(final StatusProvider source,
-                                           final StatusMatcher matcher) {
+  public static CommitEntryList fromSource(final FileSelection source,
+                                           final StateFilter matcher) {
     final List commits = source.getEntries(matcher);
     List entries = new ArrayList();
 
-    for (final CommitInfo commit : (List<CommitInfo>) commits) {
+    for (final CommitFileEntry commit : (List<CommitFileEntry>) commits) {
       final RepoFile file = commit.getFile();
       final FileStatus fileStatus = commit.getStatus();
       final CommitFileEntry change = new CommitFileEntry(file, fileStatus);

@@ -47,7 +47,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
     }
 
     protected final void processEntry(@NotNull Commit2 commit) {
-        FileNode repo = commit.getNode(true);
+        FileNode repo = commit.getRootNode(true);
         // Returns early when isVisible holds, so applyCommit runs only when the action is not
         // allowed for the repo.
         if (isVisible(repo)) {

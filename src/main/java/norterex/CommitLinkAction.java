@@ -17,12 +17,12 @@ final class CommitLinkAction extends AbstractCommitAction {
 	protected boolean isLinkable(@NotNull Commit2 commit) {
 		// Branch and revision are checked with false, while linkCommit reads the revision with
 		// true, so the two lookups can differ.
-		return commit.hasBranch(false) && commit.getRevision(false) != null;
+		return commit.hasRootNode(false) && commit.getContentState(false) != null;
 	}
 
 	protected void linkCommit(@NotNull Commit2 commit) {
-		FileNode repo = commit.getNode(false);
-		GitRevision revision = commit.getRevision(true);
+		FileNode repo = commit.getRootNode(false);
+		GitRevision revision = commit.getContentState(true);
 		FileTree executor = this.context.getFileTree();
 		executor.submit(new FileHistoryRequest(repo, this.context, revision));
 	}

@@ -28,16 +28,16 @@ public final class CommitListView extends ListViewBase {
 	@Override
 	@Nullable
 	public LogTarget getNeighbor(int direction) {
-		if (model.getSelectedRow() == null && model.getCount() > 0) {
+		if (model.getSingleSelection() == null && model.getRowCount() > 0) {
 			final FileRow row = (FileRow) model.getRows().get(0);
-			model.setSelectedRow(row);
+			model.selectObject(row);
 			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
 					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
 		}
 
 		final FileRow row = findNeighbor(direction);
 		if (row != null) {
-			model.setSelectedRow(row);
+			model.selectObject(row);
 			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
 					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
 		}
@@ -71,7 +71,7 @@ public final class CommitListView extends ListViewBase {
 		model = fileTable;
 
 		viewState.addListener(() -> {
-			final FileRow row = model.getSelectedRow();
+			final FileRow row = (FileRow) model.getSingleSelection();
 			final LogTarget authorInfo = getSelectedItem();
 			if ((row == null) && (authorInfo == null)) {
 				return;
@@ -115,7 +115,7 @@ public final class CommitListView extends ListViewBase {
 	@Nullable
 	private FileRow findNeighbor(final int direction) {
 		final List<FileRow> rows = model.getRows();
-		final int selectedIndex = rows.indexOf(model.getSelectedRow());
+		final int selectedIndex = rows.indexOf(model.getSingleSelection());
 		Assertions.assertTrue(selectedIndex >= 0);
 		int neighborIndex = selectedIndex + direction;
 		if (MathUtil.inRange(0, neighborIndex, rows.size() - 1)) {

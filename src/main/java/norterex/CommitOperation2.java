@@ -86,7 +86,7 @@ public final class CommitOperation2 extends CommitOperationBase {
         final List paths = new ArrayList<>();
         // Only include-paths belonging to this repository are staged for it.
         for (final DataSource ds : (Collection<DataSource>) pathsToInclude) {
-            if (source.getRepositoryId() == ds.getRepositoryId()) {
+            if (source.getRepository() == ds.getRepository()) {
                 paths.add(ds.getPath());
             }
         }

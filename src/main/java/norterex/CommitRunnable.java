@@ -21,7 +21,7 @@ class CommitRunnable extends Task {
     boolean detectMoves = this.commitDialog.isDetectMovesChecked();
     boolean amendChecked = this.commitDialog.isAmendChecked();
     // The message store carries the message into the commit.
-    CommitOperation operation = new CommitOperation(selection.getEntries(), this.messageStore, detectMoves, amendChecked);
+    CommitOperation operation = new CommitOperation(selection.getFiles(), this.messageStore, detectMoves, amendChecked);
     this.filteredTask.commitAction.actionContext.getOperationHost().schedule(operation, new TaskName("Commit"));
   }
 }

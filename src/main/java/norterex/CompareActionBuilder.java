@@ -140,7 +140,7 @@ public final class CompareActionBuilder
         if (actionSet == null) {
             throwNullArgument(6);
         }
-        final ToolRunner runner = ToolRunner.create(tool, this.options.getFileTree(), this.resources, this.options.getParentShell());
+        final ToolRunner runner = ToolRunner.create(tool, this.options.getFileTree(), this.resources, this.options.getDialogParent());
         // With a second ref the label names both sides, as "Tool: a -> b". Without one it is just
         // the tool name.
         final String prepareArgument = runner.prepareArgument(tool.getName() + (

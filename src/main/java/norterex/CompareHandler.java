@@ -11,8 +11,8 @@ public interface CompareHandler extends CompareHandlerBase {
      * Returns null when the comparison ran externally, was declined, or nothing needs to be shown.
      */
     @Nullable
-    Result compareFiles(@NotNull final CompareSide left,
-                        @NotNull final CompareSide right,
+    Result compareFiles(@NotNull final ComparedFile left,
+                        @NotNull final ComparedFile right,
                         @NotNull final String title,
                         boolean confirmIfEqual,
                         @NotNull final DialogParent parent);

@@ -214,7 +214,7 @@ public final class ComparisonController {
             // Unmerged files with working changes ask the user which side to compare through the
             // conflict dialog.
             if (flags.hasWorkingChange && flags.isUnmerged) {
-                ConflictCompareDialog changesPanel = new ConflictCompareDialog(filter.getRepoContext().getLocation(), this.dialogParent);
+                ConflictCompareDialog changesPanel = new ConflictCompareDialog(filter.getLocation(), this.dialogParent);
                 changesPanel.show(new LocalChangesCallback(this, filter, changesPanel));
             } else {
                 CompareMode mode;
@@ -260,7 +260,7 @@ public final class ComparisonController {
 
     private boolean isIndexed(ScanFilters row) {
         IndexStatusType status = row.getIndexStatusType();
-        return status == IndexStatusType.ALL || status == IndexStatusType.HEAD;
+        return status == IndexStatusType.AS_INDEX || status == IndexStatusType.AS_HEAD;
     }
 
     private List filterComparable(Collection rows) {

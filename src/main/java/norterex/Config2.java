@@ -82,6 +82,31 @@ public interface Config2 extends PreferenceStore, LockableConfig {
         putBoolean(key, value);
     }
 
+    // Other names callers use for the child node and child list accessors.
+    @NotNull
+    default Config2 getSection(@NotNull String key) {
+        return getOrCreateChild(key);
+    }
+
+    @NotNull
+    default ConfigNode getList(@NotNull String key) {
+        return getOrCreateChildList(key);
+    }
+
+    @NotNull
+    default ConfigNode getOrAddNode(@NotNull String key) {
+        return getOrCreateChildList(key);
+    }
+
+    @Nullable
+    default ConfigNode findNode(@NotNull String key) {
+        return getChildList(key);
+    }
+
+    default void removeNode(@NotNull String key) {
+        remove(key);
+    }
+
     /** The node's keys, in the order they were first stored. */
     @NotNull
     Set keys();

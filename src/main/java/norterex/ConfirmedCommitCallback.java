@@ -9,7 +9,7 @@ class ConfirmedCommitCallback extends FileSystemScanTask {
   final RepositoryGraph graph;
   final CommitAction commitAction;
 
-  ConfirmedCommitCallback(CommitAction commitAction, ScanSettings settings, DataSource source, RepositoryGraph graph) {
+  ConfirmedCommitCallback(CommitAction commitAction, ScanConfiguration settings, DataSource source, RepositoryGraph graph) {
     // Java requires the super call first; the fields are set right after it.
     super(settings, source);
     this.commitAction = commitAction;

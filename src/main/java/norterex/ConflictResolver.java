@@ -35,9 +35,15 @@ public final class ConflictResolver {
         ActionEnabledCheck getRepositoryState();
 
         @NotNull
-        TaskQueue getTaskQueue();
+        WorkQueue getTaskQueue();
 
         @NotNull
         ScanSettings getScanSettings();
+    }
+
+    /** Runs background work of the view one after another; a result runs on the UI thread. */
+    public interface WorkQueue {
+
+        void schedule(@NotNull ExecuteCallback task);
     }
 }

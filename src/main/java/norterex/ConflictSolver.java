@@ -32,7 +32,7 @@ final class ConflictSolver implements RepositoryOperation {
 
 	@Nullable
 	public Result solveConflict(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
-		LOG.c("Conflict Solver " + source);
+		LOG.debug("Conflict Solver " + source);
 
 		RepoLease lease = repoAccess.open(source.getRepository());
 		try {
@@ -43,7 +43,7 @@ final class ConflictSolver implements RepositoryOperation {
 			// Without all three merge commits no three-way view can be built, so the operation
 			// ends with a null result and only logs it.
 			if (workingParent == null || mergeParent == null || commonAncestor == null) {
-				LOG.d("Merging information not found for " + source + ".");
+				LOG.warn("Merging information not found for " + source + ".");
 				return null;
 			}
 
@@ -95,7 +95,7 @@ final class ConflictSolver implements RepositoryOperation {
 			return null;
 		}
 
-		return RevisionCompareTask.exportOptionalRevision(ref.getRef(), ref.getCommitId(), lease);
+		return RevisionCompareTask.exportOptionalRevision(ref.getRef(), ref.getCommitId(), (RepositorySession) lease);
 	}
 
 	/**

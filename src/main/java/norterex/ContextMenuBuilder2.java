@@ -18,7 +18,7 @@ class ContextMenuBuilder2 extends MenuFiller {
         // stays empty.
         if (revision == null) return;
 
-        List items = controller.table.getSelectedItems();
+        List items = controller.table.getSelection();
         Repository7 repository = revision.getRepository();
 
         if (items.size() == 1) {

@@ -35,7 +35,7 @@ final class CopyColumnSelectionListener extends SelectionAdapter {
         final ColumnDefinition definition = (ColumnDefinition) column.getData("miratra.columnDefinition");
         final StringBuilder text = new StringBuilder();
         for (final Object row : table.getSelection()) {
-            text.append(definition.getText(row)).append('\n');
+            text.append(definition.getCellText(row)).append('\n');
         }
         Composites.copyToClipboard(text.toString(), table.getTable().getDisplay());
     }

@@ -17,7 +17,7 @@ public class CreateDebugTagsAction extends ActionBase {
     @Override
     protected void performAction() {
         final FileNode repository = selection.getRootNode(false);
-        GitRevision ref = selection.getRevision(true);
+        GitRevision ref = selection.getContentState(true);
         final OperationQueue taskRunner = environment.getFileTree();
 
         // First queued task deletes every ref whose branch name starts with the debug prefix, so

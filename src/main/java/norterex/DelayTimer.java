@@ -1,56 +1,49 @@
 package norterex;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Flushes pending work once a delay has passed after it was started. With busy sleep the
- * waiting thread sleeps in short steps instead of one long sleep.
+ * Runs onTick on a background thread once the delay has passed, and again after each delay if it
+ * repeats, until stopped. Starting a running timer restarts the wait with the current delay.
  */
 public abstract class DelayTimer {
-    private static final long SLEEP_STEP_MS = 50;
-
-    private final long delayMS;
-    private final boolean busySleep;
-    private boolean running;
-
-    protected DelayTimer(long delayMS, boolean busySleep) {
-        this.delayMS = delayMS;
-        this.busySleep = busySleep;
-    }
-
-    /** Called in the timer's thread when the delay has passed. */
-    protected abstract void flushPendingRefreshes();
-
-    public final synchronized boolean isRunning() {
-        return running;
-    }
-
-    /** Starts the delay, unless it is already running. */
-    public final synchronized void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        final Thread thread = new Thread(this::runDelay, getClass().getSimpleName());
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        final Thread thread = new Thread(runnable, "Delay Timer");
         thread.setDaemon(true);
-        thread.start();
+        return thread;
+    });
+
+    private final boolean repeats;
+    private int delayMillis;
+    @Nullable
+    private ScheduledFuture<?> pending;
+
+    protected DelayTimer(boolean repeats) {
+        this.repeats = repeats;
     }
 
-    private void runDelay() {
-        try {
-            if (busySleep) {
-                final long end = System.currentTimeMillis() + delayMS;
-                for (long left = delayMS; left > 0; left = end - System.currentTimeMillis()) {
-                    Thread.sleep(Math.min(left, SLEEP_STEP_MS));
-                }
-            } else {
-                Thread.sleep(delayMS);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            synchronized (this) {
-                running = false;
-            }
+    protected abstract void onTick();
+
+    public synchronized void setDelay(int delayMillis) {
+        this.delayMillis = delayMillis;
+    }
+
+    public synchronized void start() {
+        stop();
+        pending = repeats
+                  ? SCHEDULER.scheduleWithFixedDelay(this::onTick, delayMillis, Math.max(1, delayMillis), TimeUnit.MILLISECONDS)
+                  : SCHEDULER.schedule(this::onTick, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public synchronized void stop() {
+        if (pending != null) {
+            pending.cancel(false);
+            pending = null;
         }
-        flushPendingRefreshes();
     }
 }

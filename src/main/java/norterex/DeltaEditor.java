@@ -9,6 +9,6 @@ public class DeltaEditor extends RevisionEditor {
     public DeltaEditor(GitSvnRepository repository, SvnRemote remote, PathFilter filter, boolean ignoreProps,
                        boolean ignoreBranches, boolean ignoreTags, boolean ignoreCopies) {
         super(repository, remote, filter, false, ignoreProps, ignoreBranches, ignoreTags, ignoreCopies, false,
-                remote.getRepositoryPath(), new RevisionCache(), false);
+                remote.getRelativeUrl(), new RevisionCache(), false);
     }
 }

@@ -110,9 +110,9 @@ public class DetachedJoinTask extends AbstractOperation {
     SvnRemoteSettings backupRemoteSettings = new SvnRemoteSettings(repo, this.remote, repo.getMetadata(), "backup-remote");
 
     RemoteRegistry remoteConfig = repo.getRemoteConfig();
-    remoteConfig.storeRemote(repo.getMetadata(), "svn-remote-settings", headRemote);
-    remoteConfig.storeRemote(repo.getMetadata(), "hidden-remote", headRemote);
-    remoteConfig.storeRemote(repo.getMetadata(), "backup-remote", this.remote);
+    remoteConfig.removeRemote(repo.getMetadata(), "svn-remote-settings", headRemote);
+    remoteConfig.removeRemote(repo.getMetadata(), "hidden-remote", headRemote);
+    remoteConfig.removeRemote(repo.getMetadata(), "backup-remote", this.remote);
     remoteConfig.addRemote(backupRemoteSettings);
 
     // Zero or negative means the detached repository has no revision for this remote, so the main
@@ -232,7 +232,7 @@ public class DetachedJoinTask extends AbstractOperation {
       return null;
     } catch (EditorException hs) {
       // Only this error code means the trees differ; other codes are real failures.
-      if (hs.getCode() == ErrorCode.DETACHED_JOIN_CONSISTENCY_CHECK) {
+      if (hs.getErrorCode() == ErrorCode.DETACHED_JOIN_CONSISTENCY_CHECK) {
         return hs.getMessage();
       } else {
         throw hs;

@@ -3,22 +3,15 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A background job that may need to ask the user; its questions are parented to the given dialog.
+ * A step that runs when the user confirms a dialog (see AbstractTask); its own questions are
+ * parented to the given dialog parent.
  */
-public class DialogCallback {
-    @Nullable
-    private final DialogParent parent;
-
+public class DialogCallback extends AbstractTask {
     public DialogCallback() {
-        this(null);
+        super();
     }
 
     public DialogCallback(@Nullable DialogParent parent) {
-        this.parent = parent;
-    }
-
-    @Nullable
-    public DialogParent getDialogParent() {
-        return parent;
+        super(null, parent);
     }
 }

@@ -14,6 +14,12 @@ public interface DialogParent {
     @Nullable
     Shell getShell();
 
+    /** Whether the window is still there to open dialogs for. */
+    default boolean isAvailable() {
+        final Shell shell = getShell();
+        return shell != null && !shell.isDisposed();
+    }
+
     /** The display of the window, or the default display when it has no shell. */
     @NotNull
     default Display getDisplay() {

@@ -228,7 +228,7 @@ public class Dialogs {
         return dialog.result == 0;
     }
 
-    public static boolean confirm(int type, @Nullable String key, @NotNull String title, @NotNull String message, @Nullable String details,
+    public static boolean confirm(@NotNull DialogType type, @Nullable String key, @NotNull String title, @NotNull String message, @Nullable String details,
                                   @NotNull String affirmLabel, boolean expandDetails, @Nullable DialogParent parent) {
         return confirm(key, title, message, details, affirmLabel, expandDetails, parent);
     }

@@ -10,4 +10,7 @@ public interface DiffLine {
 
     /** Whether clicking the item opens it. */
     boolean isClickable();
+
+    /** Whether the item still applies to the shown content, e.g. a comment that is not outdated. */
+    boolean isActive();
 }

@@ -1,50 +1,105 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A file location in a diff: the file's path in a repository, the side and source it was taken
- * from, and, for a line, which line of which side.
+ * A file location selected in a log window: the file's path in a repository, the side of the files
+ * view and the source (working tree or commit) it was taken from, its mode, and for a commit's file
+ * the path it had before and the commit's changes to it.
  */
 public final class DiffLocation {
     @NotNull
     private final Repository7 repository;
     @Nullable
     private final RepoPath path;
+    @Nullable
+    private final Kind kind;
     @NotNull
-    private final LocationKind kind;
-    @NotNull
+    private final LocationKind locationKind;
+    @Nullable
     private final LogSource source;
-    @NotNull
+    @Nullable
     private final LogSource fallbackSource;
     @Nullable
     private final RepoPath fallbackPath;
-    private final int line;
-    private final boolean oldSide;
+    @Nullable
+    private final FileModeInfo mode;
+    @Nullable
+    private final ObjectId2 objectId;
+    @NotNull
+    private final List changes;
+    @Nullable
+    private final ChangeType changeType;
+    @Nullable
+    private final String statusLabel;
 
-    public DiffLocation(@NotNull Repository7 repository, @Nullable RepoPath path, @NotNull LocationKind kind,
-                        @NotNull LogSource source, @NotNull LogSource fallbackSource, @Nullable RepoPath fallbackPath,
-                        int line, boolean oldSide) {
+    private DiffLocation(@NotNull Repository7 repository, @Nullable RepoPath path, @Nullable Kind kind,
+                         @NotNull LocationKind locationKind, @Nullable LogSource source,
+                         @Nullable LogSource fallbackSource, @Nullable RepoPath fallbackPath,
+                         @Nullable FileModeInfo mode, @Nullable ObjectId2 objectId, @NotNull List changes,
+                         @Nullable ChangeType changeType, @Nullable String statusLabel) {
         this.repository = repository;
         this.path = path;
         this.kind = kind;
+        this.locationKind = locationKind;
         this.source = source;
         this.fallbackSource = fallbackSource;
         this.fallbackPath = fallbackPath;
-        this.line = line;
-        this.oldSide = oldSide;
+        this.mode = mode;
+        this.objectId = objectId;
+        this.changes = changes;
+        this.changeType = changeType;
+        this.statusLabel = statusLabel;
     }
 
     /**
-     * Whether the file belongs to the index or the working tree side of a mixed files view.
+     * A file selected in a files view. A file of the working tree or the index comes from the
+     * working tree source; a renamed or copied file falls back to its old path.
+     */
+    @NotNull
+    public static DiffLocation fromFile(@NotNull LogFile file, @Nullable Kind mode) {
+        final Kind kind = mode != null ? kindOf(file, mode) : null;
+        final ObjectId2 objectId = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
+        final LogSource source = kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
+        final FileChange change = file.getChangeInfo();
+        final FileModeInfo fileMode = file instanceof DetailsBase ? ((DetailsBase) file).getFileMode() : null;
+        final ChangeType type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
+        return new DiffLocation(file.getRepository(), file.getPath(), kind, LocationKind.PRIMARY, source, source,
+                                change != null ? change.getOldPath() : null, fileMode, objectId, Collections.emptyList(),
+                                type, null);
+    }
+
+    /**
+     * The file of a commit at path; the commit is its source, the path it had before is the
+     * fallback.
+     */
+    @NotNull
+    public static DiffLocation create(@NotNull Repository7 root, @NotNull RepoPath path, @Nullable RepoPath originalPath,
+                                      @Nullable FileModeInfo mode, @Nullable CommitId commitId, @NotNull List changes,
+                                      @NotNull ChangeType changeType, @NotNull String statusLabel) {
+        final LogSource source = commitId != null ? LogSource.forRef(commitId) : LogSource.WORKING_TREE;
+        return new DiffLocation(root, path, null, LocationKind.PRIMARY, source, source,
+                                originalPath != null ? originalPath : path, mode, null, changes, changeType, statusLabel);
+    }
+
+    /**
+     * Whether the file belongs to the index or the working tree side of a mixed files view: in the
+     * mixed view a working tree change has the working tree as its object, a staged one an index
+     * object.
      */
     @NotNull
     public static Kind kindOf(@NotNull LogFile file, @NotNull Kind mode) {
         if (mode != Kind.mixed) {
             return mode;
         }
-        return file.isStaged() ? Kind.index : Kind.wt;
+        if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ObjectId2.WORKING_TREE) {
+            return Kind.index;
+        }
+        return Kind.wt;
     }
 
     @NotNull
@@ -62,17 +117,25 @@ public final class DiffLocation {
         return path;
     }
 
-    @NotNull
-    public LocationKind getKind() {
+    /**
+     * The side of the files view the file was selected in; null for a commit's file.
+     */
+    @Nullable
+    public Kind getKind() {
         return kind;
     }
 
     @NotNull
+    public LocationKind getLocationKind() {
+        return locationKind;
+    }
+
+    @Nullable
     public LogSource getSource() {
         return source;
     }
 
-    @NotNull
+    @Nullable
     public LogSource getFallbackSource() {
         return fallbackSource;
     }
@@ -82,14 +145,45 @@ public final class DiffLocation {
         return fallbackPath;
     }
 
-    /**
-     * The line (0-based) of the location; -1 for the whole file.
-     */
-    public int getLine() {
-        return line;
+    @Nullable
+    public FileModeInfo getMode() {
+        return mode;
     }
 
-    public boolean isOldSide() {
-        return oldSide;
+    /**
+     * The object of the file's content as the files view knows it, e.g. ObjectId2.WORKING_TREE or
+     * ObjectId2.GITLINK; null when the view did not tell it.
+     */
+    @Nullable
+    public ObjectId2 getObjectKind() {
+        return objectId;
+    }
+
+    /**
+     * The line information of the location: the commit the file was taken from; null for a file
+     * of the working tree.
+     */
+    @Nullable
+    public LineInfo getLineInfo() {
+        if (!(source instanceof RefSource3)) {
+            return null;
+        }
+        final CommitId commitId = ((RefSource3) source).getCommitId();
+        return () -> commitId;
+    }
+
+    @NotNull
+    public List getChanges() {
+        return Collections.unmodifiableList(changes);
+    }
+
+    @Nullable
+    public ChangeType getChangeType() {
+        return changeType;
+    }
+
+    @Nullable
+    public String getStatusLabel() {
+        return statusLabel;
     }
 }

@@ -12,19 +12,19 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
    * it.
    */
   public static void launch(FileNode repository, RepoView context) {
-    RepositoryState state = repository.getState();
-    if (state != RepositoryState.NONE && state != RepositoryState.REBASING) {
+    WorkingTreeState state = repository.getWorkingTreeState();
+    if (state != WorkingTreeState.NONE && state != WorkingTreeState.REBASING) {
       String what;
-      if (state == RepositoryState.MERGING) {
+      if (state == WorkingTreeState.MERGING) {
         what = "merging";
       }
-      else if (state == RepositoryState.CHERRY_PICKING) {
+      else if (state == WorkingTreeState.CHERRY_PICKING) {
         what = "cherry-picking";
       }
-      else if (state == RepositoryState.REVERTING) {
+      else if (state == WorkingTreeState.REVERTING) {
         what = "reverting";
       }
-      else if (state == RepositoryState.BISECTING) {
+      else if (state == WorkingTreeState.BISECTING) {
         what = "bisecting";
       }
       else {
@@ -38,7 +38,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     else {
       // The commit is read inside the submitted work. The Result it returns is run later with a
       // dialog parent.
-      context.getFileTree().submit(new EditLastCommitMessageAction(repository, context));
+      context.getFileTree().runTask(new EditLastCommitMessageAction(repository, context));
     }
   }
 
@@ -51,8 +51,8 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     this.context = context;
   }
 
-  public Result executeWith(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
-    logger.info("read last commit message for " + repository.getPath());
+  public Result executeWith(@NotNull ClientEnvironmentFactory factory, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+    LOGGER.info("read last commit message for " + repository.getPath());
 
     try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
       return prepareEdit(environment, monitor);
@@ -99,7 +99,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
    * service must be a ClientEnvironmentFactory, or the cast fails.
    */
   @Override
-  public Result run(@NotNull Object service, @NotNull CommitOptions options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
+  public Result run(@NotNull Object service, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws GitException {
     return executeWith((ClientEnvironmentFactory) service, options, monitor, dialogParent);
   }
 }

@@ -15,19 +15,18 @@ public final class EditRemoteMenuItem extends AbstractRepoAction
   @Override
   public boolean isEnabled(@NotNull ActionContext context)
   {
-    return context.getFileNode() != null && RemoteSelector.select(context, true) != null;
+    return context.getFileNode() != null && RemoteSupport.select(context, true) != null;
   }
 
-  @Override
   public boolean isEnabledForRemote(@NotNull ActionContext context)
   {
     return context.getRemoteNode().find(null, true, true) != null;
   }
 
   @Override
-  public void run(@NotNull ActionContext context)
+  public void perform(@NotNull ActionContext context)
   {
-    LocalBranchData localBranchRef = RemoteSelector.select(context, true);
+    LocalBranchData localBranchRef = RemoteSupport.select(context, true);
     // The context can still lack a remote when run, so the user gets a hint instead of an error.
     if (localBranchRef == null)
     {

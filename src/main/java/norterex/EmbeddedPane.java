@@ -35,14 +35,14 @@ final class EmbeddedPane {
         // Copies the parent's border setting so the wrapper draws the same way as the composite it
         // replaces.
         wrapper.setData("miratra.border", entry.getData("miratra.border"));
-        final Control paneControl = pane.createControl(wrapper);
+        final Control paneControl = pane.buildControl(wrapper);
         final GridBuilder builder = GridBuilder.create(wrapper);
         builder.noMargins();
         builder.noSpacing();
         builder.add(paneControl, 0, 0);
         this.wrapper = wrapper;
 
-        final Control sideControl = pane.createSideControl(entry);
+        final Control sideControl = pane.createControl(entry);
         // Focus is registered only after both controls exist, since registration may read the
         // pane's focusable controls.
         pane.registerFocus();

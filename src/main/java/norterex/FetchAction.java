@@ -23,6 +23,6 @@ public class FetchAction extends ActionBase {
 
    @Override
    protected void perform() {
-      this.appContext.getFileTree().execute(new FetchRemoteOperation(this.repository, this.link.getEndpoint(), this.commentMode, this.providerSettings, this.appContext.getDialogParent()), new TaskName("Fetch " + this.providerSettings.getTitle()));
+      this.appContext.getFileTree().schedule(new FetchRemoteOperation(this.repository, this.link.getEndpoint(), this.commentMode, this.providerSettings, this.appContext.getDialogParent()), new TaskName("Fetch " + this.providerSettings.getTitle()));
    }
 }

@@ -46,7 +46,7 @@ public class FetchCommand extends GitCommand2 {
      */
     public static String resolveUrl(Path repo, NameSource remote, @NotNull GitCredentials identity) {
         final ExcludedRef rc = RepositoryConfig.loadFromPath(repo, identity).findRemote(remote);
-        return rc != null ? rc.getUrl().build(true) : remote.getName();
+        return rc != null ? rc.getUrl().toUrlString(true) : remote.getName();
     }
 
     /**

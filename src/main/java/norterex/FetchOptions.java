@@ -24,6 +24,18 @@ public class FetchOptions {
     private Branch localBranch;
     private BranchBinding branchBinding;
     private boolean optimizeMinimalRevisionFetch;
+    // Per-fetch settings below are not persisted by loadFrom/saveTo.
+    private BranchName target;
+    private boolean rebase;
+    private boolean offline;
+    private boolean startAtRootRevision;
+    private boolean followTags;
+    private boolean ignoreProps;
+    private boolean ignoreBranches;
+    private boolean ignoreTags;
+    private boolean ignoreMergeInfo;
+    private Collection paths;
+    private long limit = -1L;
 
     public FetchOptions() {
         this.setDefaults();
@@ -79,6 +91,80 @@ public class FetchOptions {
 
     public void setOptimizeMinimalRevisionFetch(boolean optimizeMinimalRevisionFetch) {
         this.optimizeMinimalRevisionFetch = optimizeMinimalRevisionFetch;
+    }
+
+    /**
+     * The branch checked out after the first fetch.
+     */
+    public void setTarget(@Nullable BranchName target) {
+        this.target = target;
+    }
+
+    @Nullable
+    public BranchName getTarget() {
+        return this.target;
+    }
+
+    public void setRebase(boolean rebase) {
+        this.rebase = rebase;
+    }
+
+    public boolean isRebase() {
+        return this.rebase;
+    }
+
+    /**
+     * In offline mode the remote's state is not refreshed before fetching.
+     */
+    public boolean isOffline() {
+        return this.offline;
+    }
+
+    public boolean isStartAtRootRevision() {
+        return this.startAtRootRevision;
+    }
+
+    public void setFollowTags(boolean followTags) {
+        this.followTags = followTags;
+    }
+
+    public void setIgnoreProps(boolean ignoreProps) {
+        this.ignoreProps = ignoreProps;
+    }
+
+    public void setIgnoreBranches(boolean ignoreBranches) {
+        this.ignoreBranches = ignoreBranches;
+    }
+
+    public void setIgnoreTags(boolean ignoreTags) {
+        this.ignoreTags = ignoreTags;
+    }
+
+    public void setIgnoreMergeInfo(boolean ignoreMergeInfo) {
+        this.ignoreMergeInfo = ignoreMergeInfo;
+    }
+
+    /**
+     * The paths to fetch; null fetches everything.
+     */
+    public void setPaths(@Nullable Collection paths) {
+        this.paths = paths;
+    }
+
+    @Nullable
+    public Collection getPaths() {
+        return this.paths;
+    }
+
+    /**
+     * The most log entries to fetch; -1 for no limit.
+     */
+    public void setLimit(long limit) {
+        this.limit = limit;
+    }
+
+    public long getLimit() {
+        return this.limit;
     }
 
     @Nullable
@@ -239,6 +325,17 @@ public class FetchOptions {
 
         options.substituteRevision = this.substituteRevision;
         options.optimizeMinimalRevisionFetch = this.optimizeMinimalRevisionFetch;
+        options.target = this.target;
+        options.rebase = this.rebase;
+        options.offline = this.offline;
+        options.startAtRootRevision = this.startAtRootRevision;
+        options.followTags = this.followTags;
+        options.ignoreProps = this.ignoreProps;
+        options.ignoreBranches = this.ignoreBranches;
+        options.ignoreTags = this.ignoreTags;
+        options.ignoreMergeInfo = this.ignoreMergeInfo;
+        options.paths = this.paths == null ? null : new ArrayList(this.paths);
+        options.limit = this.limit;
         return options;
     }
 

@@ -327,13 +327,13 @@ public class FileContentEditor extends AbstractSvnEditor {
 		TreeEntry sourceEntry = processor.load(parentNode, this.revision, parentPath, copyFromRevision);
 		// Points the loaded parent at the copied child so its entry and base content can be taken,
 		// then line 800 clears the selection.
-		sourceEntry.selectChild(PathUtils.lastSegment(copyFromPath));
-		TreeEntry2 targetEntry = sourceEntry.getEntry();
+		sourceEntry.moveTo(PathUtils.lastSegment(copyFromPath));
+		TreeEntry2 targetEntry = sourceEntry.current();
 		BaseContent handler = sourceEntry.getBaseContent();
 		// The copied entry is renamed to the target's last segment before it is added to the sink.
 		targetEntry.setPath(leafPath);
 		this.contentSink.addTreeEntry(targetEntry);
-		sourceEntry.selectChild((String) null);
+		sourceEntry.moveTo((String) null);
 		return handler;
 	}
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository (or submodule) in the repository tree. Everything known about it is kept in its
  * NodeSource, which a refresh replaces as a whole; the node answers from the source it holds.
  */
-public abstract class FileNode implements Repository7 {
+public abstract class FileNode implements RepoRoot {
     /**
      * Builds the node of a subclass around a prepared source.
      */
@@ -32,6 +32,14 @@ public abstract class FileNode implements Repository7 {
     @NotNull
     public static NodeSource createFile(@NotNull Path path, @NotNull FileFilters filters, @Nullable RepositoryStatus status) {
         return NodeSource.create(path, filters, status);
+    }
+
+    /**
+     * The root node of a directory whose repository was not read: no status and no model.
+     */
+    @NotNull
+    public static FileNode create(@NotNull Path path, @NotNull FileFilters filters) {
+        return ModelNode.create(path, RepoPath.ROOT, null, filters);
     }
 
     /**
@@ -167,8 +175,23 @@ public abstract class FileNode implements Repository7 {
     }
 
     @Nullable
-    public BranchRefName getHeadBranch() {
+    public RefName3 getHeadBranch() {
         return data.getHeadBranch();
+    }
+
+    /**
+     * The branch the current branch tracks; null when HEAD is detached, the repository was not
+     * read or the branch tracks nothing.
+     */
+    @Nullable
+    public RefName3 getTrackedBranch() {
+        final RefName3 branch = getCurrentBranch();
+        final RepositoryFacade facade = getRepositoryFacade();
+        if (branch == null || facade == null) {
+            return null;
+        }
+        final RefInfo tracking = facade.getTrackingRef(branch);
+        return tracking != null ? tracking.getTrackedRef() : null;
     }
 
     @NotNull

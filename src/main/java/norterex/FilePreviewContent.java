@@ -271,7 +271,7 @@ public final class FilePreviewContent implements DiffProvider {
       return mode != FileMode2.GITLINK ? mode : FileMode2.TREE;
     }
 
-    final Path systemPath = RepoPath.resolveIn(environment.getRepositoryHandle().getRootDirectory(), repoPath);
+    final Path systemPath = RepoPath.resolveIn(environment.getRepositoryHandle().getDirectory(), repoPath);
     // For the working tree a missing file yields null, so no mode mismatch is reported.
     if (!Files.exists(systemPath)) {
       return null;

@@ -18,9 +18,9 @@ public class FileRevisionResolver
     }
 
     @Nullable
-    public CommitId findLastCommit(@NotNull CommitRef2 commitRef, @NotNull TreeWalkContext walkContext, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public CommitId findLastCommit(@NotNull CommitRef2 commitRef, @NotNull HistoryMode walkContext, @NotNull ProgressMonitor monitor) throws GitException2 {
         // A reference that already names a commit is returned as is, without walking history.
-        if (commitRef.getRef().isCommit()) {
+        if (commitRef.getRef().isRoot()) {
             return commitRef.getCommitId();
         }
 
@@ -31,13 +31,13 @@ public class FileRevisionResolver
             walker.walkCommits(getRepository().getRepository(), Collections.singleton(commitRef),
                     (commitID, commitName, parents, containsFile) -> {
                         if (monitor.isCancelled()) {
-                            throw new GitException();
+                            throw sneakyThrow(new GitException());
                         }
 
                         // Returning false stops the walk at the first commit that contains the
                         // file. If no commit matches, the result is null.
                         if (containsFile) {
-                            lastCommit[0] = commitID.getId();
+                            lastCommit[0] = ((CommitInfo4) commitID).getId();
                             return false;
                         }
 
@@ -54,5 +54,11 @@ public class FileRevisionResolver
         final RepositoryHolder repo = this.repository;
         repo.ensureValid();
         return repo;
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -48,9 +48,28 @@ public final class FileSelection {
         return repository;
     }
 
+    /** The path of what a log of the selection shows, null without a selection. */
+    @Nullable
+    public RepoPath getPath() {
+        final DataSource source = getDataSource();
+        return source != null ? source.getPath() : null;
+    }
+
     @NotNull
     public List<CommitFileEntry> getFiles() {
         return files;
+    }
+
+    /** The selected files whose state the filter accepts. */
+    @NotNull
+    public List<CommitFileEntry> getEntries(@NotNull StateFilter filter) {
+        final List<CommitFileEntry> entries = new ArrayList<>();
+        for (CommitFileEntry file : files) {
+            if (filter.accepts(file.getStatus())) {
+                entries.add(file);
+            }
+        }
+        return entries;
     }
 
     public boolean hasFiles() {

@@ -121,6 +121,8 @@ public final class FileTable implements ViewBase {
   private CursorController cursorController;
   private int redrawSuspendCount;
   private boolean localizeHeaders = true;
+  private @Nullable Column[] pendingSortColumns;
+  private @Nullable Options pendingOptions;
 
   public FileTable(final boolean sortable, final @NotNull Composite parent) {
     this.sortable = sortable;
@@ -702,6 +704,10 @@ public final class FileTable implements ViewBase {
     refreshListeners.add(listener);
   }
 
+  public void removeRefreshListener(final Runnable listener) {
+    refreshListeners.remove(listener);
+  }
+
   public void attachHeaderAction(final @NotNull Options tableState) {
     setColumnState(tableState);
     table.addListener(SWT.Dispose, event -> saveColumnState(tableState));
@@ -982,6 +988,71 @@ public final class FileTable implements ViewBase {
     });
   }
 
+  /**
+   * Adds the column, shown or hidden, with its initial width in pixels; the width counts until the
+   * column is packed or resized.
+   */
+  public void addColumn(final @NotNull ColumnDefinition column, final boolean visible, final int width) {
+    setColumnVisible(column, visible);
+    columns.getState(column).setWidth(width, Composites.getCharWidth(parent));
+  }
+
+  /**
+   * The columns the rows are sorted by at first. Before the table is built they are kept until
+   * {@link #finish()}.
+   */
+  public void setSortColumns(final @NotNull Column... sortColumns) {
+    if (table == null) {
+      pendingSortColumns = sortColumns;
+    } else {
+      setColumnWidths(sortColumns);
+    }
+  }
+
+  /**
+   * The stored column state: restored now, or at {@link #finish()} when the table is not built
+   * yet, and stored again when the table is disposed.
+   */
+  public void setOptions(final @NotNull Options tableState) {
+    if (table == null) {
+      pendingOptions = tableState;
+    } else {
+      attachHeaderAction(tableState);
+    }
+  }
+
+  /**
+   * Creates the table unless a sizing call created it already.
+   */
+  public void build() {
+    if (table == null) {
+      createTable();
+    }
+  }
+
+  /**
+   * Applies the sort columns and the stored column state given before the table was built; the
+   * stored state wins over the initial sort columns.
+   */
+  public void finish() {
+    build();
+    if (pendingSortColumns != null) {
+      setColumnWidths(pendingSortColumns);
+      pendingSortColumns = null;
+    }
+    if (pendingOptions != null) {
+      attachHeaderAction(pendingOptions);
+      pendingOptions = null;
+    }
+  }
+
+  /**
+   * Fills all rows again from their objects, sorted, keeping the selection and the scroll position.
+   */
+  public void refresh() {
+    applyRows(getRows(), true, true);
+  }
+
 // -----------------------------------------------------------------------------
 
   private void applyColumnFunction(final @NotNull Function columnFunction, final boolean autoPack) {
@@ -1023,7 +1094,7 @@ public final class FileTable implements ViewBase {
       final int lastIndex = columnDefs.size();
 
       for (final ColumnDefinition columnDef : columnDefs) {
-        final String columnText = columnDef.getText(rowData);
+        final String columnText = columnDef.getCellText(rowData);
 
         // An empty last column is left out, so a row never ends with a trailing tab. Empty middle
         // columns are kept, so the tabs stay aligned. Columns "a", "b" and " " give "a\tb\n".

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * How the text of a file is read and written: its charset and line separator.
  */
-public interface FileTextFormat {
+public interface FileTextFormat extends com.miratra.q.io.TextFormat {
 
     @NotNull
     Reader createReader(@NotNull InputStream inputStream);
@@ -21,6 +21,12 @@ public interface FileTextFormat {
 
     /** The line separator the file is written with. */
     com.miratra.q.io.LineSeparator getCharsetOverride();
+
+    @Override
+    @NotNull
+    default com.miratra.q.io.LineSeparator getLineSeparator() {
+        return getCharsetOverride();
+    }
 
     /** The name of the encoding as configured. */
     @NotNull

@@ -29,6 +29,12 @@ class FileWatchTask extends FilterOperation
     @NotNull
     private final ExportCallback listener;
 
+    private final Set pausedPaths = new HashSet();
+
+    private boolean paused;
+
+    private boolean refreshing;
+
     public FileWatchTask(@NotNull Path rootPath, @NotNull Path gitDir, @NotNull Path commonRoot, boolean isMain,
             @NotNull ExportCallback listener,
             @NotNull PathSettings settings, @NotNull ListenerList listenerList, @NotNull Repository4 scheduler)
@@ -45,7 +51,7 @@ class FileWatchTask extends FilterOperation
 
     @Override
     @Nullable
-    protected ScanResult scanPath(@NotNull Path path, @NotNull PathSettings settings, @NotNull PathAttributes attributes)
+    protected WatchedRoot scanPath(@NotNull Path path, @NotNull PathSettings settings, @NotNull PathAttributes attributes)
             throws IOException
     {
         return RefreshPathFactory.create(path, settings, attributes);
@@ -64,6 +70,63 @@ class FileWatchTask extends FilterOperation
         // is dropped.
         if (commitsChanged || changes.size() > 0)
             listener.export(commitsChanged, changes, GraphUpdateMode.DEFAULT, gitDir);
+    }
+
+    @Override
+    protected void onPathsChanged(Set paths)
+    {
+        synchronized (this)
+        {
+            // While paused the changes are only collected; getPaths hands them over.
+            if (paused)
+            {
+                pausedPaths.addAll(paths);
+                return;
+            }
+            refreshing = true;
+        }
+        try
+        {
+            onRefresh(paths);
+        }
+        finally
+        {
+            synchronized (this)
+            {
+                refreshing = false;
+            }
+        }
+    }
+
+    /** Stops refreshing; changes are collected until getPaths is called. */
+    public synchronized void pause()
+    {
+        paused = true;
+    }
+
+    /** Ends a pause and hands over the changes collected meanwhile, for the caller to rescan. */
+    @NotNull
+    public synchronized Set getPaths()
+    {
+        paused = false;
+        Set paths = new HashSet(pausedPaths);
+        pausedPaths.clear();
+        return paths;
+    }
+
+    /** Whether no refresh of the tree is running. */
+    public synchronized boolean isIdle() throws IOException
+    {
+        return !refreshing;
+    }
+
+    public void dispose()
+    {
+        stop();
+        synchronized (this)
+        {
+            pausedPaths.clear();
+        }
     }
 
     public boolean isMain()

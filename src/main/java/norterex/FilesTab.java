@@ -46,13 +46,13 @@ class FilesTab extends FocusablePane {
         table.setAutoSizeColumns(false);
         table.addColumn(NameColumn.create(), true, 200);
         table.addColumn(new StatusColumn(owner.visibilityFilter), false, 500);
-        table.addAutoColumn(new DirectoryColumn(), true);
-        table.addAutoColumn(new ExtensionColumn(), true);
+        table.setColumnVisible(new DirectoryColumn(), true);
+        table.setColumnVisible(new ExtensionColumn(), true);
         table.addColumn(owner.visibilityFilter.getStateColumn(),
                 true, 300);
-        table.addAutoColumn(new ChangeDateColumn(owner.host.getSettings()), false);
-        table.addAutoColumn(new SizeColumn(), false);
-        table.addAutoColumn(new AttributesColumn(), false);
+        table.setColumnVisible(new ChangeDateColumn(owner.host.getSettings()), false);
+        table.setColumnVisible(new SizeColumn(), false);
+        table.setColumnVisible(new AttributesColumn(), false);
         table.setPreferredSize(new Point(200, 100));
         table.setColumnWidths(new Column[]{
             new Column("Name", false),

@@ -219,7 +219,7 @@ public abstract class FilterOperation {
      * Scans a changed path with the operation's settings; null when there is nothing to scan.
      */
     @Nullable
-    protected ScanResult scanPath(@NotNull Path path, @NotNull PathSettings settings, @NotNull PathAttributes attributes) throws IOException {
+    protected WatchedRoot scanPath(@NotNull Path path, @NotNull PathSettings settings, @NotNull PathAttributes attributes) throws IOException {
         return null;
     }
 

@@ -11,7 +11,7 @@ final class FilteredCommitDetails extends DetailsBase {
         super(repository, commit, fileMode, statusKind, change);
 
         // Only filters whose target flag is set are accepted.
-        Assertions.isTrue(detailsFilter.getTarget());
+        Assertions.isTrue(detailsFilter.getTarget() != null);
 
         this.detailsFilter = detailsFilter;
     }

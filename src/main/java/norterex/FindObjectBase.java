@@ -62,7 +62,7 @@ public abstract class FindObjectBase extends ActionBase {
       "Find Object",
       "Repository Path, Commit ID or Ref",
       history,
-      host.getWindow());
+      host.getDialogParent());
     action.setup("findObject", 400, host.getStatus());
     action.open();
   }
@@ -104,7 +104,7 @@ public abstract class FindObjectBase extends ActionBase {
         host,
         host.getBranches(),
         null,
-        host.getWindow()));
+        host.getDialogParent()));
     } else {
       CheckoutBranchCommand command = new CheckoutBranchCommand(modelRepo,
         item,
@@ -112,7 +112,7 @@ public abstract class FindObjectBase extends ActionBase {
         host.getStashes(),
         host,
         null,
-        host.getWindow());
+        host.getDialogParent());
       // The checkout is scheduled on the file tree, so it runs as a task rather than before this
       // method returns.
       fileTree.schedule(command, new TaskName("Check Out"));

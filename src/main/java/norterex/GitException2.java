@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Failure of a Git operation, with an optional detail text shown below the message.
  */
-public class GitException2 extends Exception {
+public class GitException2 extends RuntimeException {
 
     @Nullable
     private final String details;

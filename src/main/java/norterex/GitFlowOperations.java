@@ -217,7 +217,7 @@ class GitFlowOperations extends FlowOperation
                   featureBranch, null, baseBranch, preserveMerges,
                   commandListener, CommitOptions2.DEFAULT, ProgressMonitor.NONE );
                 // if rebase was successful we are now at the rebased ref of featureBranch
-                final CommitId featureCid = repository.getHeadCommit();
+                final CommitId featureCid = repository.resolveHead();
                 // After the rebase HEAD sits on the rebased feature tip. The base branch is moved
                 // there, then HEAD is reset back onto the base branch so the base ends up checked
                 // out at the feature's commits.
@@ -226,7 +226,7 @@ class GitFlowOperations extends FlowOperation
             }
             else
             {
-                final CommitId preCommitCid = repository.getHeadCommit();
+                final CommitId preCommitCid = repository.resolveHead();
                 // merge either with commit or in squash-mode
                 if ( ! squash )
                 {
@@ -261,7 +261,7 @@ class GitFlowOperations extends FlowOperation
                           resolveSquashMessage( message ), null, commandListener, CommitOptions2.DEFAULT );
                     }
                 }
-                final CommitId postCommitCid = repository.getHeadCommit();
+                final CommitId postCommitCid = repository.resolveHead();
                 // An unchanged HEAD means the feature was already contained in the base, so
                 // nothing was recorded.
                 if ( Objects.equals( preCommitCid, postCommitCid ) )
@@ -1866,7 +1866,7 @@ class GitFlowOperations extends FlowOperation
       CommitId first, CommitId second, Repository2 repository2)
       throws GitException
     {
-        return RevisionGraphWalker.findMergeBase( first, second, repository2.getRevisionCache(), ProgressMonitor.NONE );
+        return RevisionGraphWalker.findMergeBaseIn( first, second, repository2.getGitRepo(), ProgressMonitor.NONE );
     }
 
     private static boolean isIndexInConflict( @NotNull Repository2 repository2 )

@@ -40,14 +40,14 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
         // Rebuilds the resolved configuration with the protocol taken from the URL itself, so
         // access uses the same scheme as the remote.
         GitHubConfig config = GitHubConfig.create(userSpecific.getWebUrl(), userSpecific.getApiUrl(), userSpecific.getStoragePath(), userSpecific.getUsername(), userSpecific.getPassword(), Repository6.protocolFor(url));
-        PromptHandler promptHandler = new PromptHandler(parent);
+        CredentialsPrompt promptHandler = new CredentialsPrompt(parent);
 
-        ApiClient authenticator = new ApiClient(config, secret.getValue(), promptHandler, this.accountProvider, new CredentialStore(this.httpClientFactory, parent), this.callbacks, parent);
-        RepoRef current = found.first;
+        ApiClient authenticator = new ApiClient(config, secret.getValue(), promptHandler, this.accountProvider, new AccountProvider(this.httpClientFactory, parent), this.callbacks, parent);
+        RepoId current = new RepoId(((GitHubRepoId) found.first).getOwner(), ((GitHubRepoId) found.first).getName());
 
         // Fetches the repository, then its parent. The second lookup targets that parent, and a
         // missing parent returns null instead of the current repository.
-        RepoRef parentOrCurrent = new RepositoryApi(current, authenticator, this.settingsSource).getRepository().findParent();
+        RepoId parentOrCurrent = new RepositoryApi(current, authenticator, this.settingsSource).getRepository().findParent();
         if(parentOrCurrent == null)
             return null;
 

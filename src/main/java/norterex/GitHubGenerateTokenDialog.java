@@ -129,7 +129,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
             this.getCancelButton().setEnabled(false);
             background.execute(() -> {
                 PromptHandler promptHandler = new PromptHandler(uiContext);
-                CredentialStore credentials = new CredentialStore(this.httpClientFactory, uiContext);
+                AccountProvider credentials = new AccountProvider(this.httpClientFactory, uiContext);
                 // Results are handed over from the background thread to the display thread
                 String[] token = new String[1];
                 String[] error = new String[1];
@@ -188,7 +188,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
                 {
                     // Exchanges the pasted code for a token on the background thread. Only
                     // IOException is caught here.
-                    token[0] = TokenRequester.exchangeCode(code, this.serverSettings, this.callbacks, this.accountProvider, new CredentialStore(this.httpClientFactory, this.uiContext), this.uiContext);
+                    token[0] = TokenRequester.exchangeCode(code, this.serverSettings, this.callbacks, this.accountProvider, new AccountProvider(this.httpClientFactory, this.uiContext), this.uiContext);
                 }
                 catch(IOException e)
                 {

@@ -171,7 +171,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
     }
 
     private boolean isValidMapping(@NotNull CommitData2 metadata, ObjectRef2 gitId) {
-        LocationEntry location = context.findLocation(metadata);
+        LocationEntry location = context.findRemoteBySelector(metadata);
         if (location == null) {
             return false;
         }

@@ -41,6 +41,11 @@ public class GitSvnRepository {
 
     public static final String encoding;
     public static final ISVNCanceller canceller = new NoopCanceller();
+    public static final int DEFAULT_ATTRIBUTES_THRESHOLD = EolSettings.DEFAULT.getAttributesThreshold();
+    /**
+     * 0 leaves the stored mode unchanged.
+     */
+    public static final int DEFAULT_MODE = 0;
     private static final boolean windows;
 
     public static String progressText = "?";
@@ -293,6 +298,28 @@ public class GitSvnRepository {
         return this.repository.isBare();
     }
 
+    /**
+     * Whether the git directory cannot be written, so no fetched revisions can be stored.
+     */
+    public boolean isReadOnly() {
+        return !this.getGitDir().getGitDir().canWrite();
+    }
+
+    /**
+     * Whether the remote maps a single path, its root, to one branch.
+     */
+    public boolean isRootOnlyRemote(@NotNull RemoteName remoteName) {
+        SvnRemoteSettings remote = this.getRemoteConfig().findRemote(remoteName);
+        return remote != null && remote.getLayout().isSingleBranchLayout();
+    }
+
+    /**
+     * Whether the last recorded set-up step is the fetch of a detached clone.
+     */
+    public boolean isDetachedFetch() {
+        return DetachedState.fromLabel(this.getMetadata().getString("core", null, "progress")) == DetachedState.DETACHED_FETCH;
+    }
+
     @NotNull
     public InputStream openBlobStream(@NotNull ObjectRef2 ref) {
         InputStream result = GitUtil.openBlobStream(this.repository, ref, this.getCommandRunner());
@@ -471,7 +498,7 @@ public class GitSvnRepository {
      * This is always false off Windows, whatever the settings say.
      */
     public static boolean isCrlfEnabled(@NotNull EolSettings eol) {
-        return isWindows() && !eol.isCrlfDisabled();
+        return isWindows() && !eol.isProcessEols();
     }
 
     @NotNull

@@ -336,7 +336,7 @@ public class GitUtil {
     public static String normalizeMessage(@Nullable String message) {
         // A null message becomes an empty string, so callers never receive null.
         if (message == null) return "";
-        String s = CherryPickInfoProvider.getInstance().infoFromMessage(message);
+        String s = CherryPickInfoProvider.readNote(message, CherryPickInfoProvider.notesRef());
         return EncodingConverter.getInstance().convert(s);
     }
 

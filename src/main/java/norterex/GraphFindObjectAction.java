@@ -38,7 +38,7 @@ class GraphFindObjectAction extends FindObjectBase {
       "Reveal",
       true,
       false,
-      this.view.getWindow());
+      this.view.getDialogParent());
     dialog.show(new OpenGraphListener(this, item, modelRepo, repo));
   }
 
@@ -62,7 +62,7 @@ class GraphFindObjectAction extends FindObjectBase {
       Revelation rev = new Revelation(cidView.getCommitId(), null, RevelationMode.SET);
       this.commitSelector.onRevelation(rev);
     } else if (ref instanceof RefName3) {
-      this.revealer.reveal((RefName3) ref, this.commitSelector, this.view.getWindow());
+      this.revealer.reveal((RefName3) ref, this.commitSelector, this.view.getDialogParent());
     }
   }
 

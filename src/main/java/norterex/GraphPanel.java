@@ -44,7 +44,7 @@ class GraphPanel extends FocusablePane {
             builder.addSeparator();
             owner.selectionModel.attachMenu(builder);
         }));
-        final MenuBuilder builder = MenuBuilder.create(composite);
+        final GridBuilder builder = GridBuilder.create(composite);
         builder.addRow();
         builder.addGap();
         builder.addRow();

@@ -26,7 +26,7 @@ class GraphView extends FocusablePane {
 
     @Override
     @NotNull
-    protected Control createGraphControls(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         Composite composite = Widgets.createComposite(parent);
 
         // filterModel is created in createFilterControls, which therefore has to run before this
@@ -56,7 +56,7 @@ class GraphView extends FocusablePane {
 
     @Override
     @NotNull
-    protected Control createFilterControls(@NotNull Composite parent) {
+    protected Control createSideControl(@NotNull Composite parent) {
         // The filter model is created first because the filter bar, and later the graph controls,
         // depend on it.
         owner.filterModel = new FilterRequest(owner.graphState, owner.graphState.getOptions(), owner.graphPanel);
@@ -74,7 +74,7 @@ class GraphView extends FocusablePane {
     }
 
     @Override
-    protected Set registerFocus() {
+    protected Set getFocusableControls() {
         return Collections.singleton(owner.graphPanel.getOwnerRoot());
     }
 

@@ -139,9 +139,9 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         // revision does not reload the files panel.
         selectionModel.addRowListener(() -> setSelection(selectionModel.getSelectedRows(), false));
         changesView.bind(commandMenu, filesPanel.getCurrentFile(), dataLoader.getListeners(), throttler);
-        bindings.refresh();
+        bindings.reload();
         selectionModel.initialize();
-        final MenuBuilder builder = MenuBuilder.create(composite);
+        final GridBuilder builder = GridBuilder.create(composite);
         builder.begin();
         if (Platform2.isMac()) {
             builder.separator();
@@ -184,7 +184,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     @NotNull
     public RepositoryRoot getRepositoryRoot() {
         // The cast throws ClassCastException if the snapshot root is not a RepositoryRoot.
-        return (RepositoryRoot) Assertions.check(repoSelection.getSnapshot().getRoot());
+        return (RepositoryRoot) Assertions.check(repoSelection.getView().getRepoPaths());
     }
 
     @Override
@@ -218,7 +218,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     @Override
     protected void onLoad() {
         super.onLoad();
-        logController.activate();
+        logController.listenToRowChanges();
         logModel.restoreSelection();
         bindings.refreshWith(repoSelection.getLocator(), true);
     }
@@ -236,7 +236,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         // later settings changes cannot reach disposed objects.
         context.getSettingsStore().unregister(settingsListener);
         context.getSettingsStore().unregister(changesView);
-        logController.deactivate();
+        logController.disposeGraph();
         watcher.dispose();
         filesPanel.dispose();
         changesView.dispose();
@@ -293,7 +293,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     private FocusablePane createGraphPanel() {
         final GraphPanel graphPanel = new GraphPanel(this, "graph", HistoryLabels.getGraphLabel(), taskQueue);
-        logController.attachView(selectionModel, graphPanel);
+        logController.bindTitle(selectionModel, graphPanel);
         return graphPanel;
     }
 

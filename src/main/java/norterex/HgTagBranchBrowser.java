@@ -20,13 +20,13 @@ final class HgTagBranchBrowser implements RefListFilter {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.branch");
 
     private final Repository7 repository;
-    private final SessionFactory sessionFactory;
+    private final RepositoryProvider sessionFactory;
     private final RepoSettings consumer;
     private final RefGraph callback;
 
     public HgTagBranchBrowser(
         @NotNull Repository7 repository,
-        @NotNull SessionFactory sessionFactory,
+        @NotNull RepositoryProvider sessionFactory,
         @NotNull RepoSettings consumer,
         @NotNull RefGraph callback
     ) {
@@ -64,7 +64,7 @@ final class HgTagBranchBrowser implements RefListFilter {
         ArrayList shelveItems = new ArrayList();
         // The snapshot is built before the try block, so the finally block always has a snapshot
         // to publish, even an empty one when the repository is invalid or loading fails.
-        Session session = sessionFactory.openSession(repository, 2);
+        RepositorySession session = sessionFactory.openSession(repository);
         RefSnapshot snapshot = new RefSnapshot(repository, items, shelveItems);
         try {
             Repository3 repo = session.getRepository();
@@ -179,12 +179,12 @@ final class HgTagBranchBrowser implements RefListFilter {
                 // Shelves are only listed when the repository supports the shelve history
                 // operation.
                 if (FeatureSupport.of(repo).supports(HistoryOperation.SHELVE)) {
-                    for (Shelve shelve : (List<Shelve>) session.getShelveSupport().getShelves()) {
+                    for (Shelf shelve : (List<Shelf>) session.getShelves().listShelves()) {
                         // newest shelves first
                         CollectionUtils.insertSorted(
                             shelveItems,
                             new ShelfItem(shelve),
-                            (Comparator<ShelfItem>) (first, second) -> -Comparators.compare(first.getShelf().getTime(), second.getShelf().getTime()),
+                            (Comparator<ShelfItem>) (first, second) -> -Comparators.compare(first.getShelf().getModifiedTime(), second.getShelf().getModifiedTime()),
                             false
                         );
                     }

@@ -33,7 +33,7 @@ public final class HostingAccount extends AbstractRemote {
 
 	@Override
 	@NotNull
-	public String getHost() {
+	public String getProviderId() {
 		return host;
 	}
 

@@ -62,7 +62,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		Composite panel = Widgets.createComposite(parent);
 		FileTable fileTable = createTable(panel);
 		fileTable.setPreferredSize(new Point(180, 120));
-		fileTable.setDefaultColumns(new Column[]{new Column("Name", false)});
+		fileTable.setSortColumns(new Column[]{new Column("Name", false)});
 		Control control = fileTable.getControl();
 
 		// The model starts empty; setAccounts fills it, so it must be called after createControl.
@@ -109,8 +109,8 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 
 	private FileTable createTable(Composite parent) {
 		FileTable fileTable = new FileTable(true, parent);
-		fileTable.addLabelColumn(new AccountLabelProvider(this, "Name"));
-		fileTable.addLabelColumn(new ProviderLabelProvider(this, "Account"));
+		fileTable.showColumn(new AccountLabelProvider(this, "Name"));
+		fileTable.showColumn(new ProviderLabelProvider(this, "Account"));
 		return fileTable;
 	}
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * An icon given by the resource path of its image; the image is loaded when the icon is first
  * drawn.
  */
-public final class IconDescriptor implements IconSource {
+public final class IconDescriptor implements IconSource, ActionItem {
 
     @NotNull
     private final String path;
@@ -18,6 +18,11 @@ public final class IconDescriptor implements IconSource {
 
     @NotNull
     public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String getName() {
         return path;
     }
 

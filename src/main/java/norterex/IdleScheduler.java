@@ -41,7 +41,7 @@ public final class IdleScheduler implements FileActionHandler {
     * exactly while it is registered for at least one root.
     */
    final Map idleStates;
-   private final NullFileResolver timer;
+   private final DelayTimer timer;
    private final Repository4 executor;
    private final IdleWatcher idleWatcher;
    private final List listeners;

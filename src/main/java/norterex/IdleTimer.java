@@ -3,7 +3,7 @@ package norterex;
 /**
  * Timer that re-checks pending tasks while holding the scheduler's lock.
  */
-class IdleTimer extends NullFileResolver {
+class IdleTimer extends DelayTimer {
    final IdleScheduler owner;
 
    IdleTimer(IdleScheduler scheduler, boolean allowNegative) {

@@ -14,11 +14,11 @@ public final class IgnoreEditorFactory extends AbstractRepoAction {
 
   @Override
   public boolean isEnabled(@NotNull ActionContext context) {
-    return context.getRoot() != null;
+    return context.getFileNode() != null;
   }
 
   @Override
-  public void createTask(@NotNull ActionContext context) {
+  public void perform(@NotNull ActionContext context) {
     final FileNode repository = context.getFileNode();
     final DataSource source = context.getSelection().getDataSource();
     final ActionSelection rps = context.getSelectionTarget().getSelection();
@@ -44,7 +44,7 @@ public final class IgnoreEditorFactory extends AbstractRepoAction {
       ignoredPath = null;
     }
 
-    repoView.getTaskRunner().run(new IgnoreEditTaskFactory(repository, ignoredPath, ignoredPathDirsOnly, settings, cache, repoView.getTaskRunner()));
+    repoView.getFileTree().runTask(new IgnoreEditTaskFactory(repository, ignoredPath, ignoredPathDirsOnly, settings, cache, repoView.getTaskRunner()));
   }
 
   /**

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import org.jetbrains.annotations.NotNull;
 
 import com.miratra.common.io.LineSeparatorDetector;
-import com.miratra.common.io.LineSeparators;
+import com.miratra.q.io.LineSeparators;
 
 /**
  * Utility class for writing a file from a given text content as an entry

@@ -26,13 +26,13 @@ public abstract class InternalErrorDialog extends DialogLayout {
 	}
 
 	@Override
-	protected void handleEvent(final int event) {
+	protected void buttonPressed(final int event) {
 		// Events are ignored while the options check is cleared, and hideDialog clears it.
 		if (!optionsCheck.isSelected()) {
 			return;
 		}
 
-		super.handleEvent(event);
+		super.buttonPressed(event);
 	}
 
 	public void hideDialog() {

@@ -14,7 +14,7 @@ class ItemListView extends AbstractRefResolver {
     }
 
     @Override
-    protected List getItems() {
+    protected List<RepoModel> getRoots() {
         return owner.fileTableController.getChildren();
     }
 

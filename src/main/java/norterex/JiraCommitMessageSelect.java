@@ -71,27 +71,27 @@ final class JiraCommitMessageSelect extends AbstractDialog {
     ControlPair filterControlPair = context.createFilter("Filter", composite);
 
     issueTable = new FileTable(true, composite);
-    issueTable.setMultiSelect(false);
+    issueTable.setSingleSelect();
     issueTable.addColumn(new JiraKeyColumn(this, "Key"), true, 75);
     issueTable.addColumn(new JiraSummaryColumn(this, "Summary"), true, 300);
     issueTable.addColumn(new JiraFixVersionColumn(this, "Fix Version"), true, 100);
     issueTable.addColumn(new JiraStatusColumn(this, "Status"), true, 100);
     issueTable.setPreferredSize(new Point(200, 100));
-    issueTable.setColumns(new Column[]{new Column("Status", false), new Column("Fix Version", false)});
-    issueTable.setToolbarButton(toolbarButton);
+    issueTable.setSortColumns(new Column[]{new Column("Status", false), new Column("Fix Version", false)});
+    issueTable.setOptions(toolbarButton);
 
     table = new JiraIssueTable(this, context, issueTable, null);
     table.setFilterControl(filterControlPair.wrapper);
     table.setItems(issues);
     updateResetButton();
-    issueTable.addChangeListener((Runnable) this::updateResetButton);
+    issueTable.addSelectionListener((Runnable) this::updateResetButton);
     issueTable.addActions(getButtonBar());
 
     TableSelection selection = TableSelection.of(issueTable);
     Display display = issueTable.getControl().getDisplay();
     CopyKeyAction copyKeyAction = new CopyKeyAction(this, "Copy Key", selection, display);
     CopySummaryAction copySummaryAction = new CopySummaryAction(this, "Copy Summary", selection, display);
-    issueTable.addContextMenu(new JiraContextMenu(this, copyKeyAction, copySummaryAction));
+    issueTable.setRowActionHandler(new JiraContextMenu(this, copyKeyAction, copySummaryAction));
 
     SectionPanel queryPanel = new SectionPanel("Query Configuration", composite, this);
     Composite queryContentComposite = Widgets.newComposite(composite);
@@ -134,7 +134,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
 
   @Override
   protected void reloadIssues() {
-    selectedIssues = issueTable.getSelectedItems();
+    selectedIssues = issueTable.getSelection();
     if (selectedIssues.isEmpty()) {
       return;
     }

@@ -174,7 +174,7 @@ public class LayoutUtils {
      * Turns this tool's cancellation into SVNCancelException so it can pass out of SVNKit log
      * handlers.
      */
-    static void checkCancel(@NotNull ProgressMonitor2 monitor) {
+    static void checkCancel(@NotNull ProgressMonitor2 monitor) throws SVNCancelException {
         try {
             monitor.checkCancelled();
         } catch (OperationCancelledException e) {

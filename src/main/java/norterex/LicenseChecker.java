@@ -98,7 +98,7 @@ public final class LicenseChecker {
     Checks whether the Git email address is missing from the emails of the active community license.
    */
   private static boolean checkEmailMismatch(@NotNull final FileNode root, @NotNull final DistributedReviewLicense activationStore, @NotNull final DialogParent parent) {
-    final LicenseDetails details    = activationStore.getLicenseDetails();
+    final LicenseDetails details    = activationStore.getLicense();
     if (details.isActive() == false) {
       return false;
     }
@@ -167,7 +167,7 @@ public final class LicenseChecker {
     final long currentTime = System.currentTimeMillis();
     // Skips the check if the license is not commercial, an expiry date is set, the app is a
     // headless beta, or a warning was shown within the last hour.
-    if (activationStore.getLicenseDetails().isCommercial() == false ||
+    if (activationStore.getLicense().isCommercial() == false ||
         settings.getExpiryDate() != null ||
         Environment.isHeadless() == true && BetaInfo.get().isBeta() == true ||
         currentTime <= lastWarningTime + 1 * 60 * 60 * 1000) {

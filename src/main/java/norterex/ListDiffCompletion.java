@@ -19,7 +19,7 @@ class ListDiffCompletion extends Task
     
     @Override
     protected void run() {
-        final ToolRunner runner = ToolRunner.create(this.owner.rule, this.owner.owner.options.getFileTree(), this.owner.owner.resources, this.owner.owner.options.getParentShell());
+        final ToolRunner runner = ToolRunner.create(this.owner.rule, this.owner.owner.options.getFileTree(), this.owner.owner.resources, this.owner.owner.options.getDialogParent());
         runner.configure(null, null, Collections.emptyList(), this.task.getSelectedRef(), null, this.owner.options.getDirectory(), RemoteUrlFinder.findOriginUrl(this.owner.options));
         runner.execute();
     }

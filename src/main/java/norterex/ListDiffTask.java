@@ -35,7 +35,7 @@ class ListDiffTask extends ItemTask
         if (node == null) {
             throwNullArgument(1);
         }
-        final SelectSingleCommitDialog dialog = new SelectSingleCommitDialog(this.items, this.owner.options.getParentShell());
+        final SelectSingleCommitDialog dialog = new SelectSingleCommitDialog(this.items, this.owner.options.getDialogParent());
         // The tool is not run here. The dialog callback runs it once a ref has been chosen.
         dialog.setCallback(new ListDiffCompletion(this, dialog));
     }

@@ -21,7 +21,7 @@ class LoadAllTagsItem implements ContextRegistry, Paintable {
 	public @Override void paint(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider provider) {
 		// The second argument "load-all" is the link key that comes back through set when the link
 		// is activated.
-		renderer.write("Load All", "load-all");
+		renderer.writeLink("Load All", "load-all");
 		renderer.write(" - not all tags have been loaded for performance reasons", ThemeColors.info);
 	}
 

@@ -20,10 +20,10 @@ class LoadingIndicatorListener
     if (owner.isDisposed()) {
       return;
     }
-    if (owner.logContent.isLoading()) {
+    if (owner.logContent.isBusy()) {
       return;
     }
-    owner.logContent.setLoading(true);
+    owner.logContent.setBusy(true);
     owner.loadingTextView.setText("Please wait");
     logTarget.setBusy(true);
   }
@@ -32,14 +32,14 @@ class LoadingIndicatorListener
   public void onEnd()
   {
     UiThread.assertUiThread();
-    if (!owner.logContent.isLoading()) {
+    if (!owner.logContent.isBusy()) {
       return;
     }
     owner.loadingTextView.onFinished();
     if (owner.isDisposed()) {
       return;
     }
-    owner.logContent.setLoading(false);
+    owner.logContent.setBusy(false);
     logTarget.setBusy(false);
   }
 }

@@ -105,7 +105,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	public void onShow() {
 		super.onShow();
 		// SVN options are shown only when the current location has an SVN range.
-		boolean visible = ((CloneWizard)getWizard()).getLocation().getRange() != null;
+		boolean visible = ((CloneWizard)getWizard()).getLocation().getRightRef() != null;
 		svnMappingControl.setVisible(visible);
 		// The just-initialize option is offered only in debug mode.
 		justInitializeCheck.setEnabled(Settings.isDebug());
@@ -262,15 +262,15 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 	private String suggestDirectoryName(@NotNull RepoLocation location) {
 		String nameSource;
 		RemoteUri remoteFile = location.getRemoteFile();
-		RemoteUri remoteFile2 = location.getRemoteFile2();
-		LogRange range = location.getRange();
+		RemoteUri remoteFile2 = location.getLocalFile();
+		LogRange range = location.getRightRef();
 		if (remoteFile != null) {
 			nameSource = remoteFile.toPathString(true);
 		} else if (remoteFile2 != null) {
 			nameSource = remoteFile2.toPathString(true);
 		} else {
 			// With neither remote file set, the location must have a range.
-			nameSource = ((LogRange) Assertions.check(range)).getRef().getName();
+			nameSource = ((LogRange) Assertions.check(range)).getUrl().getPath();
 		}
 
 		int deliminator = Math.max(nameSource.lastIndexOf("/"), nameSource.lastIndexOf("\\"));

@@ -31,7 +31,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 
 	@Nullable
 	public Result compare(@NotNull RepoAccess repoAccess, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
-		LOG.c("Compare Local vs. Local " + left + " - " + right);
+		LOG.debug("Compare Local vs. Local " + left + " - " + right);
 
 		Path leftFile;
 		Path rightFile;
@@ -95,7 +95,7 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 		CommitRef2 headCommitRev = new CommitRef2(lease.getRepository().getHead(), RepoPath.ROOT);
 		if (current) {
 			// export the file's HEAD revision
-			path = RevisionCompareTask.exportRequiredRevision(source.getPath(), headCommitRev.getCommitId(), lease);
+			path = RevisionCompareTask.exportRequiredRevision(source.getPath(), headCommitRev.getCommitId(), (RepositorySession) lease);
 		} else {
 			// use the file in the working directory
 			path = DataSource.toPath(source);

@@ -16,7 +16,7 @@ public class LockRepositoryAction extends ActionBase {
 
     @Override
     protected void performAction() {
-        final FileNode repository = selection.getFileNode(false);
+        final FileNode repository = selection.getRootNode(false);
         if (repository == null) {
             Dialogs.error("sgDebugLockRepository", "Lock Repository", "No valid repository root", "Please open a repository.", false, environment.getRepositoryPaths());
             return;

@@ -70,7 +70,7 @@ public final class LogFilesPanel implements LogFilesView {
         container = new ContainerPanel(parent);
         container.setData("miratra.border", Boolean.FALSE);
         mixedPanel = createMixedPanel(context, labels, changeListener, strings, container);
-        mixedPanel.setTitleProvider((Supplier<String>) () -> title != null ? title : name);
+        mixedPanel.setEmptyText((Supplier<String>) () -> title != null ? title : name);
 
         // The working-tree and index tables live in this card stack, which the container swaps in
         // place of the mixed table.
@@ -101,14 +101,14 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void setFunction(@NotNull Function function) {
-        mixedPanel.setFunction(function);
-        wtPanel.setFunction(function);
-        indexPanel.setFunction(function);
+        mixedPanel.setColumnFunction(function);
+        wtPanel.setColumnFunction(function);
+        indexPanel.setColumnFunction(function);
     }
 
     @Override
     public List getItems() {
-        return getActivePanel().getItems();
+        return getActivePanel().getRows();
     }
 
     @Override
@@ -116,10 +116,10 @@ public final class LogFilesPanel implements LogFilesView {
         FileTable table = getActivePanel();
         // When the active table already holds exactly these paths they are reapplied; any other
         // set clears the table.
-        if (CollectionTools.sameElements(paths, table.getItems()))
+        if (CollectionTools.sameElements(paths, table.getRows()))
             applyFiles(paths, table);
         else {
-            table.clear();
+            table.setRows(Collections.emptyList());
             notifyListeners();
         }
     }
@@ -145,13 +145,13 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void selectFile(LogFile file) {
-        getActivePanel().selectFile(file);
+        getActivePanel().selectObject(file);
         notifyListeners();
     }
 
     @Override
     public List getSelectedFiles() {
-        return getActivePanel().getSelectedFiles();
+        return getActivePanel().getSelection();
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public int getFileCount() {
-        return getActivePanel().getFileCount();
+        return getActivePanel().getRowCount();
     }
 
     @Override
@@ -213,14 +213,14 @@ public final class LogFilesPanel implements LogFilesView {
     @Override
     @Nullable
     public LogFile getSelectedFile() {
-        return (LogFile) getActivePanel().getSelectedFile();
+        return (LogFile) getActivePanel().getSingleSelection();
     }
 
     @Override
     public void reset() {
-        mixedPanel.reset();
-        wtPanel.reset();
-        indexPanel.reset();
+        mixedPanel.setRows(Collections.emptyList());
+        wtPanel.setRows(Collections.emptyList());
+        indexPanel.setRows(Collections.emptyList());
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class LogFilesPanel implements LogFilesView {
         }
         // Track whether the file selected in the mixed view lies in the index
         if (mixedMode) {
-            LogFile file = (LogFile) mixedPanel.getSelectedFile();
+            LogFile file = (LogFile) mixedPanel.getSingleSelection();
             if (file != null) {
                 // In mixed mode the index flag follows the selected file, so getMode and the
                 // active table stay correct after returning to split mode; with no selection the
@@ -260,9 +260,9 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void setOnChange(Runnable callback) {
-        mixedPanel.setOnChange(callback);
-        wtPanel.setOnChange(callback);
-        indexPanel.setOnChange(callback);
+        mixedPanel.addSelectionListener(callback);
+        wtPanel.addSelectionListener(callback);
+        indexPanel.addSelectionListener(callback);
     }
 
     @Override
@@ -286,8 +286,8 @@ public final class LogFilesPanel implements LogFilesView {
         if (paths.size() > 0) {
             table.setPaths(paths);
             notifyListeners();
-        } else if (table.getFileCount() > 0) {
-            table.clear();
+        } else if (table.getRowCount() > 0) {
+            table.setRows(Collections.emptyList());
             notifyListeners();
         }
     }
@@ -313,12 +313,12 @@ public final class LogFilesPanel implements LogFilesView {
             if (forceRefresh || hasFocus(wtPanel)) {
                 indexPanel.refresh();
             }
-            wtPanel.setSelectedFiles(Collections.emptyList());
+            wtPanel.setSelectedItems(Collections.emptyList());
         } else {
             if (forceRefresh || hasFocus(indexPanel)) {
                 wtPanel.refresh();
             }
-            indexPanel.setSelectedFiles(Collections.emptyList());
+            indexPanel.setSelectedItems(Collections.emptyList());
         }
         notifyListeners();
     }
@@ -339,8 +339,8 @@ public final class LogFilesPanel implements LogFilesView {
                 createPanel(Kind.wt, context, labels, lastChanged, runnable,
                         strings.get("git.log.files.wt"), panel);
         // Any change in a split table makes that table the active side.
-        wtTable.setOnChange(() -> setIndexMode(false));
-        wtTable.setComparator(sameFileComparator);
+        wtTable.addSelectionListener(() -> setIndexMode(false));
+        wtTable.setRowEquality(sameFileComparator);
         return wtTable;
     }
 
@@ -349,8 +349,8 @@ public final class LogFilesPanel implements LogFilesView {
         FileTable indexTable =
                 createPanel(Kind.index, context, labels, lastChanged, runnable,
                         strings.get("git.log.files.index"), panel);
-        indexTable.setOnChange(() -> setIndexMode(true));
-        indexTable.setComparator(sameFileComparator);
+        indexTable.addSelectionListener(() -> setIndexMode(true));
+        indexTable.setRowEquality(sameFileComparator);
         return indexTable;
     }
 
@@ -368,18 +368,18 @@ public final class LogFilesPanel implements LogFilesView {
         panel.addColumn(new Filter(labels), true, 200);
         panel.addColumn(new Decorator(), true, 150);
         if (lastChanged != null) {
-            panel.addColumn(new LastChangedColumn(this, "Last Changed On", lastChanged), false);
-            panel.addColumn(new LastChangedSortColumn(this), false);
+            panel.setColumnVisible(new LastChangedColumn(this, "Last Changed On", lastChanged), false);
+            panel.setColumnVisible(new LastChangedSortColumn(this), false);
         }
-        panel.addColumn(new ExtensionColumn(this, "Ext.", labels), false);
+        panel.setColumnVisible(new ExtensionColumn(this, "Ext.", labels), false);
         // Column 2 is the type-specific column chosen above.
         panel.setSortColumn(2, 100);
-        panel.setColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
+        panel.setSortColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
         panel.setRepository(repository);
         panel.build();
         panel.finish();
         TableConfig.apply(panel, 3, transferHandler);
-        panel.addChangeListener(runnable);
+        panel.addSelectionListener(runnable);
         return panel;
     }
 
@@ -408,7 +408,7 @@ public final class LogFilesPanel implements LogFilesView {
         settings.putBoolean("log.files.git.separateWtIndex", enabled);
         // Reads the selection before updateSelection switches tables, so it can be restored
         // afterwards.
-        List files = getActivePanel().getSelectedFiles();
+        List files = getActivePanel().getSelection();
         updateSelection();
         if (!mixedMode) {
             List wtFiles = new ArrayList();
@@ -427,8 +427,8 @@ public final class LogFilesPanel implements LogFilesView {
             showPanel(true);
             return;
         }
-        boolean empty1 = wtPanel.getFileCount() == 0;
-        boolean empty2 = indexPanel.getFileCount() == 0;
+        boolean empty1 = wtPanel.getRowCount() == 0;
+        boolean empty2 = indexPanel.getRowCount() == 0;
         if (empty1 && empty2) {
             showPanel(true);
             return;
@@ -438,13 +438,13 @@ public final class LogFilesPanel implements LogFilesView {
         // empty table forces a refresh.
         if (empty2) {
             boolean focus = hasFocus(indexPanel);
-            detailPane.setCard(wtPanel.getWidget());
+            detailPane.setCard(wtPanel.getControl());
             switchPanel(false, focus);
             return;
         }
         if (empty1) {
             boolean focus = hasFocus(wtPanel);
-            detailPane.setCard(indexPanel.getWidget());
+            detailPane.setCard(indexPanel.getControl());
             switchPanel(true, focus);
             return;
         }
@@ -458,10 +458,10 @@ public final class LogFilesPanel implements LogFilesView {
         mixedMode = mixed;
         Control current = container.getCurrentControl();
         if (mixed) {
-            if (current == mixedPanel.getWidget()) {
+            if (current == mixedPanel.getControl()) {
                 return;
             }
-            container.setControl(mixedPanel.getWidget());
+            container.setControl(mixedPanel.getControl());
         } else {
             if (current == detailPane) {
                 return;

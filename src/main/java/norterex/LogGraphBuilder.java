@@ -43,7 +43,7 @@ public class LogGraphBuilder extends GraphBase
 	@NotNull
 	private final AncestorIndex ancestors;
 
-	private final RevisionWalk writer;
+	private final WalkScope writer;
 
 	private final Repository2 repo;
 	@NotNull
@@ -63,7 +63,7 @@ public class LogGraphBuilder extends GraphBase
 	private long wtUpdateTime;
 
 	private LogGraphBuilder(@NotNull RootSet a_4, @NotNull GraphSource a_5, @NotNull AncestorIndex a_6,
-	                        @NotNull RevisionWalk a_7, @NotNull Repository2 a_8, @NotNull RepositoryFacade a_10,
+	                        @NotNull WalkScope a_7, @NotNull Repository2 a_8, @NotNull RepositoryFacade a_10,
 	                        @NotNull RefUpdater a_11, @Nullable CommitId a_12, @NotNull RebaseStep a_13,
 	                        @NotNull Stopwatch a_14, long a_15, long b_2, long c1, long d1)
 	{
@@ -87,7 +87,7 @@ public class LogGraphBuilder extends GraphBase
 	 * Performs the initialization that is required for subsequent {@link #build} invocations.
 	 */
 	public static LogGraphBuilder create(@NotNull RootSet qq1, @NotNull GraphSource bsv1,
-	                                     @NotNull RepositoryFacade ww1, @NotNull RevisionWalk w,
+	                                     @NotNull RepositoryFacade ww1, @NotNull WalkScope w,
 	                                     @NotNull Repository2 bc, boolean z, @NotNull RefUpdater t,
 	                                     @NotNull CommitNet z1, @NotNull AncestorIndex i) throws GitException2
 	{
@@ -123,7 +123,7 @@ public class LogGraphBuilder extends GraphBase
 			} else if (bisect != null) {
 				try {
 					final BisectHistory[] gjs = new BisectHistory[1];
-					t.run(inv -> gjs[0] = BisectHistory.load(bisect, t, ww1.getRefStore(), bc));
+					t.runWith(inv -> gjs[0] = BisectHistory.load(bisect, t, ww1.getRefStore(), bc));
 					list1.add(bc.resolveCommit(bisect.getStart()));
 					a1 = new BisectStep(gjs[0]);
 				} catch (GitException2 m) {
@@ -184,7 +184,7 @@ public class LogGraphBuilder extends GraphBase
 	public FileRevision build(@NotNull Repository7 mp1, @NotNull RepoPath akr1, @Nullable RenameFollower y,
 	                          @Nullable LimitCondition pk1, @Nullable FollowOptions bre1,
 	                          @NotNull RepositoryView2 bbd1, @Nullable BranchState bdg1, @NotNull LogStats h,
-	                          @NotNull FilterOptions bsw1, @NotNull RowOptions d1,
+	                          @NotNull FilterOptions bsw1, @NotNull LogSource d1,
 	                          @NotNull LogProgress hr, @NotNull GraphVisitor pf1, @NotNull StatusReporter m,
 	                          @NotNull ProgressMonitor j)
 	{
@@ -210,7 +210,7 @@ public class LogGraphBuilder extends GraphBase
 
 		// A branch filter replaces the plain graph build for the root path. Only the plain build
 		// applies the limit condition, and only when no rename follower is given.
-		final BranchFilter z = (y != null ? y.getFilter(repo) : null);
+		final FollowLogBuilder z = (y != null ? y.createFollower(repo) : null);
 
 		final FileRevision o;
 		if (!akr1.isRoot()) {
@@ -220,7 +220,7 @@ public class LogGraphBuilder extends GraphBase
 		} else if (z != null) {
 			o = buildFromSource(mp1, roots, headRef, bbd1,
 					repo, bdg1, repoState, bsw1, z, d1,
-					hr, h, j, y.getTarget());
+					hr, h, j, y.getOptions());
 		} else {
 			o = buildGraph(mp1, roots, headRef, ancestors, bbd1,
 					repo, bdg1, commitStore, writer, repoState, bsw1,
@@ -318,10 +318,10 @@ public class LogGraphBuilder extends GraphBase
 	                                       @Nullable CommitId lz1, @NotNull AncestorIndex i,
 	                                       @NotNull RepositoryView2 bbd1, @NotNull Repository2 bc,
 	                                       @Nullable BranchState bdg1, @NotNull RebaseStep brd1,
-	                                       @NotNull RevisionWalk w, @NotNull GraphSource bsv1,
+	                                       @NotNull WalkScope w, @NotNull GraphSource bsv1,
 	                                       @NotNull FilterOptions bsw1, @Nullable RenameFollower y,
 	                                       @Nullable LimitCondition pk1, @NotNull GraphVisitor pf1,
-	                                       @NotNull RowOptions d1, @NotNull LogProgress hr,
+	                                       @NotNull LogSource d1, @NotNull LogProgress hr,
 	                                       @NotNull LogStats h, @NotNull ProgressMonitor j,
 	                                       int[] is, long[] ls, @NotNull RefGraph f)
 	{
@@ -339,7 +339,7 @@ public class LogGraphBuilder extends GraphBase
 
 		final BranchStatus bbs1 = lz1 != null ? bbd1.statusOf(lz1) : BranchStatus.NONE;
 
-		final RefDescriptor d2 = (y != null ? y.getTarget() : null);
+		final RefDescriptor d2 = (y != null ? y.getOptions() : null);
 		final boolean z = d2 != null;
 
 		final ListConsumer n = new ListConsumer();
@@ -351,7 +351,7 @@ public class LogGraphBuilder extends GraphBase
 		final TreeBuilder m;
 		if (z) {
 			final GitRepository vz1 = bc.getGitRepo();
-			m = y.getBuilder((node, list1, flag) -> (NodeBuilder) attachList(NodeBuilder.copy((NodeBuilder) node, flag), list1),
+			m = y.createBuilder((node, list1, flag) -> (NodeBuilder) attachList(NodeBuilder.copy((NodeBuilder) node, flag), list1),
 					(x, j3) -> y.getNodes((LogCommit) x, vz1, j3), o);
 		} else {
 			m = new DeferredTreeBuilder(o);
@@ -476,7 +476,7 @@ public class LogGraphBuilder extends GraphBase
 	                                      @NotNull RefUpdater t, @NotNull GraphSource bsv1,
 	                                      @NotNull GitRepository vz1, @NotNull FilterOptions bsw1,
 	                                      @NotNull RebaseStep brd1, @Nullable RenameFollower y,
-	                                      @NotNull RowOptions d1, @NotNull LogProgress hr,
+	                                      @NotNull LogSource d1, @NotNull LogProgress hr,
 	                                      @NotNull LogStats h, @NotNull GraphVisitor pf1,
 	                                      @NotNull ProgressMonitor j) throws GitException
 	{
@@ -492,7 +492,7 @@ public class LogGraphBuilder extends GraphBase
 
 		final BranchStatus a = BranchStatus.NONE;
 
-		final GraphWalker df = new GraphWalker(yp -> t.run(yp), NodeFilter.INSTANCE);
+		final GraphWalker df = new GraphWalker(yp -> t.runWith(caches -> yp.run()), NodeFilter.INSTANCE);
 		final Map<CommitId, CommitBuilder> map2 = new HashMap<CommitId, CommitBuilder>();
 		final Map<CommitId, LogCommit> map3 = new HashMap<CommitId, LogCommit>();
 		final List<CommitBuilder> list = new ArrayList<CommitBuilder>();
@@ -554,7 +554,7 @@ public class LogGraphBuilder extends GraphBase
 
 		// Assign commit groups
 
-		final CardStack ro = new CardStack();
+		final AtomicReference<CxCollection> ro = new AtomicReference<>();
 
 		// Commit groups are computed only when tag group patterns are configured. Each builder
 		// then gets the groups for its group key.
@@ -569,7 +569,7 @@ public class LogGraphBuilder extends GraphBase
 					cx2.release(ref, lz3);
 					return true;
 				});
-				ro.add(cx1.beginPass());
+				ro.set(cx1.beginPass());
 			});
 			CxCollection a1 = (CxCollection) ro.get();
 			for (CommitBuilder c2 : list) {
@@ -596,8 +596,8 @@ public class LogGraphBuilder extends GraphBase
 		final LazyLogResult brg1 = new LazyLogResult(h0, d1, h, y != null, ls);
 
 		if (y != null) {
-			final RefDescriptor d2 = y.getTarget();
-			final TreeBuilder m = y.getBuilder((node, list1, flag) -> (CommitBuilder) attachList(CommitBuilder.copy((CommitBuilder) node, flag), list1),
+			final RefDescriptor d2 = y.getOptions();
+			final TreeBuilder m = y.createBuilder((node, list1, flag) -> (CommitBuilder) attachList(CommitBuilder.copy((CommitBuilder) node, flag), list1),
 					(x, j2) -> y.getNodes((LogCommit) x, vz1, j2), o);
 			for (CommitBuilder c2 : list) {
 				List<LogCommit> list1 = c2.getParents();
@@ -647,8 +647,8 @@ public class LogGraphBuilder extends GraphBase
 	                                            @Nullable CommitId lz1, @NotNull RepositoryView2 bbd1,
 	                                            @NotNull Repository2 bc, @Nullable BranchState bdg1,
 	                                            @NotNull GraphSource bsv1, @NotNull FilterOptions bsw1,
-	                                            @NotNull BranchFilter z,
-	                                            @NotNull RowOptions d1, @NotNull LogProgress hr,
+	                                            @NotNull FollowLogBuilder z,
+	                                            @NotNull LogSource d1, @NotNull LogProgress hr,
 	                                            @NotNull LogStats h, @NotNull ProgressMonitor j,
 	                                            @NotNull RefDescriptor d2)
 	{
@@ -675,7 +675,7 @@ public class LogGraphBuilder extends GraphBase
 
 			// The loader returns a triple: nodes, a filter string and the ref set. The casts below
 			// rely on that order.
-			final TargetSet sd = z.load(qq1.getRootIds(), lz1, sk, bbd1, wc1, bsw1, j2, brc1);
+			final TargetSet sd = z.buildLog(qq1.getRootIds(), lz1, sk, bbd1, wc1, bsw1, j2, brc1);
 			List<LogCommit> a = (List<LogCommit>) sd.first;
 			String b = (String)sd.second;
 			Set<CommitRef4> set1 = new HashSet<CommitRef4>((Collection<? extends CommitRef4>) sd.third);

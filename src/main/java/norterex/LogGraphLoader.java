@@ -14,10 +14,10 @@ public final class LogGraphLoader extends AbstractGraphController {
     private final BranchCache cache;
     private final LogFilterProvider repoSource;
     final ChooserSelection commitResolver;
-    final TaskExecutor executor;
+    final AbstractCommitLogView executor;
     final RepoAccess context4;
 
-    public LogGraphLoader(@NotNull BranchCache cache, @NotNull ChooserSelection commitResolver, @NotNull LogFilterProvider repoSource, @NotNull TaskExecutor executor, @NotNull ViewRefresher refresher, @NotNull RepoAccess context4, @NotNull Repository4 repository, @NotNull RepoSettings settings) {
+    public LogGraphLoader(@NotNull BranchCache cache, @NotNull ChooserSelection commitResolver, @NotNull LogFilterProvider repoSource, @NotNull AbstractCommitLogView executor, @NotNull ViewRefresher refresher, @NotNull RepoAccess context4, @NotNull Repository4 repository, @NotNull RepoSettings settings) {
         super(repository, repoSource, executor, ValueLookup.createDefault(), refresher, settings);
 
         this.cache = cache;
@@ -27,6 +27,22 @@ public final class LogGraphLoader extends AbstractGraphController {
         this.commitResolver = commitResolver;
     }
 
+    /**
+     * Loads the branch cache in the background, unless it is loaded already, and then refreshes
+     * the graph from it.
+     */
+    public void startLoading() {
+        this.scheduleRowTask(new ActionBase(this.cache.getLocator(), "load") {
+            @Override
+            protected void perform(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                try (RepoLease lease = context4.open(cache.getLocator())) {
+                    cache.load(lease, options);
+                }
+                ResourceManager.runAsync(() -> startRefresh(GraphUpdateMode.RESET, true, null, Collections.emptySet()), executor);
+            }
+        }, true, ExecutionContext.DEFAULT, CancelToken.NONE);
+    }
+
     @Nullable
     protected BranchCache findTaskLabel() {
         // Returns null until the first load has stored data, so callers can skip work before then.
@@ -34,11 +50,11 @@ public final class LogGraphLoader extends AbstractGraphController {
     }
 
     @Override
-    public void loadCommits(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean forceReload, @Nullable UpdateCallback callback, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public void loadCommits(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean forceReload, @Nullable RevealTarget callback, @NotNull ExecutionContext options, @NotNull CancelToken monitor) throws GitException2 {
         // The non-short-circuit '|' evaluates both sides. The cheap path (reselect refs) runs only
         // when the mode does not clear and a head commit is known; otherwise the cache is rebuilt.
         if (!(mode.isClearing() | this.cache.getState().getHeadCommit() == null)) {
-            ResourceManager.execute(() -> {
+            ResourceManager.runAsync(() -> {
                 this.refreshWith(this.commitResolver.select(this.cache.getState()));
             }, this.executor);
         } else {
@@ -46,13 +62,31 @@ public final class LogGraphLoader extends AbstractGraphController {
 
             // Runs the rebuild in the calling thread with its own monitor ignored; only the graph
             // fetch afterwards goes to the executor.
-            this.cache.update(new GraphCommitAdapter(this), commits, this.context4, matchFilter, this.createLoadAction(mode.isIntermediate()), options, ProgressMonitor.NONE);
+            this.cache.update(new GraphCommitAdapter(this), commits, this.context4, matchFilter, this.createLoadAction(mode.isIntermediate()), progressOf(options), ProgressMonitor.NONE);
 
-            ResourceManager.execute(() -> {
+            ResourceManager.runAsync(() -> {
                 this.fetchGraph(null, false, false);
             }, this.executor);
         }
 
+    }
+
+    /**
+     * Reports the progress of a cache rebuild to the execution context.
+     */
+    @NotNull
+    private static CommitOptions2 progressOf(@NotNull ExecutionContext context) {
+        return new CommitOptions2() {
+            @Override
+            public void setText(@Nullable String text) {
+                context.setText(text);
+            }
+
+            @Override
+            public void setProgress(long value, long maxValue) {
+                context.setRange(value, maxValue);
+            }
+        };
     }
 
     @Nullable
@@ -100,7 +134,7 @@ public final class LogGraphLoader extends AbstractGraphController {
         // Schedules a refresh only if the refs, commit ids, matcher or the 1000-row limit changed;
         // updateState stores the new values either way.
         if ((this.cache.updateState(refSet, Collections.emptySet(), matchFilter, 1000))) {
-            this.scheduleRowTask(this.createRefreshTask(null, this.cache), true, CommitOptions2.DEFAULT, ProgressMonitor.NONE);
+            this.scheduleRowTask(this.createRefreshTask(null, this.cache), true, ExecutionContext.DEFAULT, CancelToken.NONE);
         }
 
     }

@@ -426,7 +426,7 @@ class LogModelRefresher {
       FileNode newRoot = root2 != null ? root2 : prevRoot;
 
       // A changed submodule root location requires rescanning that submodule entry in the parent.
-      if (!Objects.equals(prevRoot.getLocation(), newRoot.getLocation())) {
+      if (!Objects.equals(prevRoot.getPath(), newRoot.getPath())) {
         final Repository2 repo = provider.open(second.getPath());
         try {
           thirdModel = scanModel(second,
@@ -438,7 +438,7 @@ class LogModelRefresher {
         }
       }
 
-      if (submoduleStatus.isDirty() != dirty || !Objects.equals(prevRoot.getLocation(), newRoot.getLocation())) {
+      if (submoduleStatus.isDirty() != dirty || !Objects.equals(prevRoot.getPath(), newRoot.getPath())) {
         final WorkingTreeModelBuilder builder = WorkingTreeModelBuilder.fromModel(thirdModel);
         builder.putSubmodule(modulePath, new SubmoduleStatus(newRoot, dirty));
         thirdModel = builder.build(thirdModel.getWtStatus(), thirdModel.getIndexStatus());

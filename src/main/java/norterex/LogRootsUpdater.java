@@ -34,7 +34,7 @@ class LogRootsUpdater
       {
         // Commits are reloaded, paths refreshed and filters reset only when the root update
         // reports a change.
-        if (factory.owner.rootsHolder.updateRoot(factory.owner.currentRoot, paramCommentGraph.getNode(path)).isChanged())
+        if (factory.owner.rootsHolder.resume(factory.owner.currentRoot, paramCommentGraph.getNode(path)).isChanged())
         {
           factory.owner.nodeCacheManager.loadCommitsAndDispose(GraphUpdateMode.DEFAULT, paramCommitId, null);
           factory.owner.rootsHolder.refreshPaths(Collections.singletonList(path));

@@ -30,7 +30,7 @@ public final class LogSelectionTarget extends AbstractRepoAction2 {
     public static LogSelectionTarget create(@NotNull final LogWindowOpener query,
                                             @NotNull final BranchPanelModel context,
                                             @NotNull final RepoView repoView) {
-        final ActionBase cherryPick = CherryPickLogTask.createAction(query, context, repoView);
+        final ActionBase cherryPick = CherryPickLogTask.create(query, context, repoView);
         // The plain Log action adds a cherry-pick entry to its context menu; the selection variant
         // has none.
         final ContextMenuBuilder provider = menu -> menu.add(cherryPick);

@@ -8,6 +8,16 @@ public abstract class LogSource {
     public static final LogSource WORKING_TREE = new WorkingTreeSource();
 
     /**
+     * No source: a log that was not loaded from anything.
+     */
+    public static final LogSource NONE = new LogSource() {
+        @Override
+        public String toString() {
+            return "none";
+        }
+    };
+
+    /**
      * Working-tree sources are named by location, and any location other than working tree or
      * index throws; any other source must be a RefSource3 and is named by its shortened commit id.
      */

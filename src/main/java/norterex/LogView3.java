@@ -429,7 +429,7 @@ public final class LogView3
           {
             logOptions = new LogOptions(settings.getDisplayOptions(), false, null);
             // Null when no revision was requested. The branch tip may then be revealed instead.
-            commitId = revision != null ? environment.getRepositoryHandle().resolveRef(revision) : null;
+            commitId = revision != null ? environment.getRepositoryHandle().resolveRevision(revision) : null;
             builtCache = ReviewContext.create(repository, multiBranch, mode, CommitFilters.DEFAULT, repoPath, commitId, false, environment, logOptions, NodeLoaders.DEFAULT, ScopeHandles.NONE, progress);
             rootsModel = new BranchRootsModel(settings, false, CommitFilters.DEFAULT, gitFlowSettings);
             ActionItem branch = target.getBranch();

@@ -561,7 +561,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
     RepositoryGrouping grouping = config.getRepositorySettings();
     for (Repository8 file : (Set<Repository8>)grouping.getRepositories()) {
-      if (!file.isLocal()) {
+      if (!file.isGit()) {
         continue;
       }
 
@@ -623,7 +623,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
         }
       }
 
-      if (repository.isLocal()) {
+      if (repository.isGit()) {
         localRepositories.add(repository);
       } else {
         remoteRepositories.add(repository);
@@ -950,7 +950,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
         continue;
       }
 
-      return repository.isLocal();
+      return repository.isGit();
     }
 
     return true;
@@ -1013,7 +1013,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   private void scheduleRefresh(@NotNull RepositoryFrame frame) {
     RepositoryGrouping repositories = config.getRepositorySettings();
     StartupPreferences preferences = config.getMainSettings().getStartupPreferences();
-    if (!preferences.isRestoreRepositories()) {
+    if (!preferences.isReopenLastUsedRepositories()) {
       return;
     }
 

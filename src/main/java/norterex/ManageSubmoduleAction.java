@@ -28,7 +28,7 @@ public final class ManageSubmoduleAction extends AbstractRepoAction
     // An unregistered submodule is registered directly, with no wizard.
     if (filters != null && filters.getSubmoduleState() == SubmoduleState.UNREGISTERED)
     {
-      RepoRoot selection = filters.getSelection();
+      DataSource selection = filters.getSelection();
 
       TaskName name = new TaskName(SubmoduleTexts.getRegisterSubmoduleName());
       view.getFileTree().schedule(new RegisterSubmoduleOperation(selection, view.getRepositoryPaths()), name);
@@ -36,7 +36,7 @@ public final class ManageSubmoduleAction extends AbstractRepoAction
     else
     {
       // we've already asked if we could execute this action
-      RepoRoot selection = Assertions.assertNotNull(context.getSelection().getNode()).getRoot();
+      DataSource selection = Assertions.assertNotNull(context.getSelection().getNode()).getRoot();
       RepositoryInfo path = selection.getRepository();
       RemoteConfig config = path.getConfig().getDefaultRemote();
 

@@ -53,7 +53,7 @@ public final class MergeBranchAction2 extends MenuAction {
     RefNode treeNode = menu.getSelection().getSelectedNode();
 
     // Disabled for the current branch and for refs without a commit.
-    return treeNode != null && !treeNode.isCurrent() && treeNode.getCommit() != null;
+    return treeNode != null && !treeNode.isLocal() && treeNode.getCommit() != null;
   }
 
   protected boolean isMergeable(@NotNull MenuContext menu) {

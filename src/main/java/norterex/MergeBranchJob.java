@@ -67,7 +67,7 @@ public final class MergeBranchJob extends GitOperation
 			LocationEntry location;
 			try
 			{
-				location = svnRepository.resolveLocation(commit);
+				location = svnRepository.findRemoteBySelector(commit);
 			}
 			catch (CommitWalkException ex)
 			{

@@ -41,7 +41,7 @@ public class MergeCommitCreator {
       CommitBuilder mergeCommitBuilder = GitUtil.toCommitBuilder(mergeCommitIn);
       final ObjectId parentId = primaryCommits[i];
       mergeCommitBuilder.setParentId(parentId);
-      final ObjectId insertedId = repo.insertCommit(mergeCommitBuilder);
+      final ObjectRef2 insertedId = repo.insertCommit(mergeCommitBuilder);
       nestedCommits.add(insertedId);
     }
 

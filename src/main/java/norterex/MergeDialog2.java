@@ -129,7 +129,7 @@ final class MergeDialog2 extends AbstractLogChooser
 		if (target == null)
 			return;
 
-		MergeHelper.run("Merge", repository.getContext().getRepositoryPath(), getMonitor(),
+		MergeHelper.run("Merge", repository.getRepositoryPath(), getMonitor(),
 			() -> applyTarget(commit, target));
 	}
 

@@ -108,7 +108,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                 if (locationEntry == null) {
                     continue;
                 }
-                RevisionIndex svnRevisionIndex = context.getRevisionIndex(locationEntry.getRemote().getRepositoryUrl());
+                RevisionIndex svnRevisionIndex = context.openEntry(locationEntry.getRef());
 
 
                 long maxRevision = -1L;

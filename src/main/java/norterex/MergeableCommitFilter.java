@@ -12,7 +12,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 {
 	public static MergeableCommitFilter install(CommitListPanel list, CommitId head, DisplayRef display)
 	{
-		GraphController controller = list.getSelectionModel();
+		GraphController controller = list.getGraph();
 
 		list.setListener(head);
 		final MergeableCommitFilter helper = new MergeableCommitFilter(controller, list, display);
@@ -22,7 +22,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 		// rebuilt, so matchingEntries never refers to cells of a replaced graph.
 		controller.addListener((ContentChangeListener) () ->
 		{
-			helper.setTarget(list.getRootNodeRequired(), head);
+			helper.setTarget(list.requireCurrentContext(), head);
 			helper.rebuildFilter();
 		});
 		return helper;
@@ -89,7 +89,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 
 	private void rebuildFilter()
 	{
-		ReviewContext root = host.getRootNode();
+		ReviewContext root = host.getCurrentContext();
 		if (root == null)
 			return;
 

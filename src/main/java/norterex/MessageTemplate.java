@@ -1,5 +1,8 @@
 package norterex;
 
+import java.text.ParseException;
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +24,34 @@ public final class MessageTemplate {
         this.fallback = fallback;
         this.context = context;
         this.enabled = enabled;
+    }
+
+    /**
+     * Replaces each ${name} of the text by its value; an unclosed placeholder or a name without a
+     * value makes the text unparsable.
+     */
+    @NotNull
+    public static String expand(@NotNull final String text, @NotNull final Map<String, String> values) throws ParseException {
+        final StringBuilder result = new StringBuilder();
+        int index = 0;
+        while (true) {
+            final int start = text.indexOf("${", index);
+            if (start < 0) {
+                result.append(text, index, text.length());
+                return result.toString();
+            }
+            final int end = text.indexOf('}', start + 2);
+            if (end < 0) {
+                throw new ParseException("Unclosed variable in '" + text + "'", start);
+            }
+            final String name = text.substring(start + 2, end);
+            final String value = values.get(name);
+            if (value == null) {
+                throw new ParseException("Unknown variable '" + name + "'", start);
+            }
+            result.append(text, index, start).append(value);
+            index = end + 1;
+        }
     }
 
     /**

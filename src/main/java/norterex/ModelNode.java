@@ -54,7 +54,7 @@ public final class ModelNode extends FileNode implements TreeEntry3
 				RepoModel model=(RepoModel)Checks.requireNonNull((RepoModel)base.modelRef.get());
 				return new ModelNode(base.key, model, fv);
 			};
-			return (ModelNode)createNodeWith(base.getFile(), base.key.isRoot(), repository, indexState, env.getConnection(), env.getGitExecutableHolder().getCredentials(), tmpFactory);
+			return (ModelNode)createNodeWith(base.getFile(), base.key.isRoot(), repository, indexState, env.getConnection(), env.getGitExecutableHolder().getPath(), tmpFactory);
 		}
 	}
 
@@ -115,6 +115,15 @@ public final class ModelNode extends FileNode implements TreeEntry3
 	public ModelNode2 getModel()
 	{
 		return getModel2();
+	}
+
+	/**
+	 * Whether the repository is a Subversion clone: its configuration has an svn remote.
+	 */
+	public boolean isSvn()
+	{
+		ConfigAccessor config=getConfig();
+		return config != null && (!config.getSubsections("svn-remote").isEmpty() || !config.getSubsections("svn-git-remote").isEmpty());
 	}
 
 	private static void reportNull(int i)

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Root view of a ModelNode; both arguments must be non-null.
  */
-public final class ModelRoot extends EntryItem implements RootNode
+public final class ModelRoot extends EntryItem implements RootDataSource
 {
 	public ModelRoot(@NotNull ModelNode node, @NotNull RepoPath key)
 	{

@@ -15,12 +15,22 @@ public final class ModifiableCheck {
 
     public static void check(@NotNull RepositoryRoot repository, @NotNull Set<HistoryOperation> operations, @NotNull String title,
                              @NotNull CommandContext context, @NotNull Runnable command) {
+        check(repository, operations, title, context.getRepositoryPaths(), command);
+    }
+
+    public static void check(@NotNull RepositoryRoot repository, @NotNull Set<HistoryOperation> operations, @NotNull String title,
+                             @NotNull CommandHost host, @NotNull Runnable command) {
+        check(repository, operations, title, host.getDialogParent(), command);
+    }
+
+    private static void check(@NotNull RepositoryRoot repository, @NotNull Set<HistoryOperation> operations, @NotNull String title,
+                              @NotNull DialogParent parent, @NotNull Runnable command) {
         for (HistoryOperation operation : operations) {
             if (!repository.getFlags().contains(operation)) {
                 Dialogs.showMessage("shHistoryOperationDisabled", title,
                                     "The " + operation.getLabel() + " extension is not enabled for this repository.",
                                     "Enable it in the repository settings to use this operation.", false,
-                                    context.getRepositoryPaths());
+                                    parent);
                 return;
             }
         }

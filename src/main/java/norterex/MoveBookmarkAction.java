@@ -25,8 +25,8 @@ final class MoveBookmarkAction extends HistoryAction<ViewState> {
   @Override
   protected void runOn(@NotNull ViewState state) {
     // Asserts a selected revision, which isEnabledFor does not check.
-    CommitInfo info = Assertions.assertNotNull(state.getSelectedRevision());
-    BookmarkRequest tree = state.getCommitTree();
+    LogEntry2 info = Assertions.assertNotNull(state.getSelectedRevision());
+    RevisionNode tree = state.getCommitTree();
     // Rechecked because the state can change between enabling and running.
     if (tree == null) {
       return;

@@ -7,12 +7,12 @@ class MoveBookmarkRunnable extends Task {
 
   final ForceOptionDialog progress;
   final ViewState selection;
-  final BookmarkRequest bookmark;
-  final CommitInfo commitInfo;
+  final RevisionNode bookmark;
+  final LogEntry2 commitInfo;
   final MoveBookmarkAction action;
 
   MoveBookmarkRunnable(MoveBookmarkAction action, ForceOptionDialog frame, ViewState state,
-                       BookmarkRequest connection, CommitInfo info) {
+                       RevisionNode connection, LogEntry2 info) {
     this.action = action;
     this.progress = frame;
     this.selection = state;

@@ -20,7 +20,7 @@ class NameColumn5 extends LabelProvider {
   }
 
   @Override
-  public String getCellText(@NotNull final Object object) {
+  public String getText(@NotNull final Object object) {
     return getName((StashRepositoryEntry) object);
   }
 

@@ -144,7 +144,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 
 		// Only a ProjectTreeNode or RepositoryTab2 is accepted here; any other frame type ends in
 		// WrappedScanException.
-		final RepositoryFrame repaintFrame = RepoOpener.open( frame, createFlag, listener );
+		final RepositoryFrame repaintFrame = RepoOpener.getOrCreateRepo( frame, createFlag, listener );
 		if ( repaintFrame instanceof ProjectTreeNode )
 		{
 			ProjectView view = ( ( ProjectTreeNode )repaintFrame ).getView();

@@ -11,7 +11,7 @@ class OpenSingleItemAction extends ActionBase {
 
     @Override
     protected void run() {
-        List items = controller.table.getSelectedItems();
+        List items = controller.table.getSelection();
         // Opening is done only for exactly one selection; zero or several do nothing.
         if (items.size() == 1) {
             CommentItem item = (CommentItem) items.get(0);

@@ -36,7 +36,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
    private final UiContext uiContext;
    private final ProcessTracker processHandle;
    private final OutputFlusher flusher;
-   private final CommandFactory commandFactory;
+   private final OutputResultFactory commandFactory;
    /**
     * Read once at construction, so a changed limit applies only to later buffers.
     */
@@ -50,7 +50,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
     */
    private boolean truncated;
 
-   public OutputBuffer(@NotNull OutputDelegate delegate, @NotNull OutputFilter filter, @NotNull UiContext uiContext, @NotNull ProcessTracker processHandle, @NotNull CommandFactory commandFactory) {
+   public OutputBuffer(@NotNull OutputDelegate delegate, @NotNull OutputFilter filter, @NotNull UiContext uiContext, @NotNull ProcessTracker processHandle, @NotNull OutputResultFactory commandFactory) {
       this.lines = new LinkedList();
       this.delegate = delegate;
       this.filter = filter;
@@ -87,7 +87,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
    public void showExecutedCommand(@Nullable Path cwd, @NotNull List command) {
       StringBuilder sb = new StringBuilder();
       if (cwd != null) {
-         sb.append(com.miratra.q.io.PathUtils.format(cwd));
+         sb.append(com.miratra.q.io.PathUtils.toDisplayString(cwd));
          sb.append("> ");
       }
 
@@ -179,7 +179,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
                String causeLine = causeLines[i];
                // Blank lines of the cause details are left out.
                if (!StringUtils2.isBlank(causeLine)) {
-                  this.delegate.addEntry(new OutputEntry(causeLine, true, false, markedAsRelevant));
+                  this.delegate.addEntry(new OutputLine(causeLine, true, false, markedAsRelevant));
                }
             }
 
@@ -211,7 +211,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
          Iterator iterator = this.lines.iterator();
 
          while(iterator.hasNext()) {
-            OutputEntry entry = (OutputEntry)iterator.next();
+            OutputLine entry = (OutputLine)iterator.next();
             String line = entry.getText();
             if (entry.isInfo()) {
                msb.appendInfo(line);
@@ -236,13 +236,13 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
       synchronized(this.lines) {
          Iterator iterator = this.lines.iterator();
 
-         OutputEntry entry;
+         OutputLine entry;
          do {
             if (!iterator.hasNext()) {
                return false;
             }
 
-            entry = (OutputEntry)iterator.next();
+            entry = (OutputLine)iterator.next();
          } while(entry.isInfo());
 
          return true;
@@ -250,7 +250,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
    }
 
    private void addCommandLine(String line) {
-      this.appendEntry(new OutputEntry(line, false, true, false));
+      this.appendEntry(new OutputLine(line, false, true, false));
    }
 
    private void addLine(String line, boolean error) {
@@ -258,10 +258,10 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
          line = StringUtils2.stripAnsiColors(line);
       }
 
-      this.appendEntry(new OutputEntry(line, error, false, false));
+      this.appendEntry(new OutputLine(line, error, false, false));
    }
 
-   private void appendEntry(@NotNull OutputEntry entry) {
+   private void appendEntry(@NotNull OutputLine entry) {
       // The delegate receives every line, even ones the cache later drops.
       this.delegate.addEntry(entry);
       synchronized(this.lines) {

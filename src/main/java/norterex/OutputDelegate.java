@@ -11,7 +11,7 @@ public interface OutputDelegate {
     /** A command starts; failed is true when it starts because of a failure. */
     void start(@Nullable String command, boolean failed);
 
-    void addEntry(@NotNull OutputEntry entry);
+    void addEntry(@NotNull OutputLine entry);
 
     void showError(@NotNull String message);
 

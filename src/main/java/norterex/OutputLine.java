@@ -3,49 +3,42 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One immutable output line flagged as error, command or markup.
+ * One line of command output as kept for the output dialog: an error line, an info line (such as
+ * the command itself) or a line with ANSI sequences to be rendered.
  */
-final class OutputLine {
+public final class OutputLine {
+    @NotNull
     private final String text;
     private final boolean error;
-    private final boolean command;
-    private final boolean markup;
+    private final boolean info;
+    private final boolean ansi;
 
-    public OutputLine(@NotNull String line, boolean error, boolean command, boolean markup) {
-        // Tabs and carriage returns become spaces, so the stored text never contains either.
-        this.text = line.replace('\t', ' ').replace('\r', ' ');
+    public OutputLine(@NotNull String text, boolean error, boolean info, boolean ansi) {
+        this.text = text;
         this.error = error;
-        this.command = command;
-        this.markup = markup;
+        this.info = info;
+        this.ansi = ansi;
+    }
+
+    @NotNull
+    public String getText() {
+        return text;
+    }
+
+    public boolean isError() {
+        return error;
+    }
+
+    public boolean isInfo() {
+        return info;
+    }
+
+    public boolean isAnsi() {
+        return ansi;
     }
 
     @Override
     public String toString() {
-        StringBuilder local = new StringBuilder();
-        // Commands get "$ " and errors "! "; a line flagged as both is shown as a command.
-        if (this.command) {
-            local.append("$ ");
-        } else if (this.error) {
-            local.append("! ");
-        }
-
-        local.append(this.text);
-        return local.toString();
-    }
-
-    public String getText() {
-        return this.text;
-    }
-
-    public boolean isError() {
-        return this.error;
-    }
-
-    boolean isCommand() {
-        return this.command;
-    }
-
-    boolean isMarkup() {
-        return this.markup;
+        return text;
     }
 }

@@ -79,7 +79,7 @@ public final class OutputLog implements ExecContext {
         return new FocusablePane(id, "Output", tracker) {
             @NotNull
             @Override
-            protected Control createControl(@NotNull Composite parent) {
+            protected Control buildControl(@NotNull Composite parent) {
                 return createContent(parent);
             }
 

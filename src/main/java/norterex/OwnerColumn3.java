@@ -20,7 +20,7 @@ class OwnerColumn3 extends LabelProvider {
   }
 
   @Override
-  public String getCellText(@NotNull final Object object) {
+  public String getText(@NotNull final Object object) {
     return getOwner((StashRepositoryEntry) object);
   }
 

@@ -37,7 +37,7 @@ class PairDiffTask extends ItemTask
         if (node == null) {
             throwNullArgument(1);
         }
-        final SelectTwoCommitsDialog dialog = new SelectTwoCommitsDialog(this.leftItems, this.rightItems, this.owner.options.getParentShell());
+        final SelectTwoCommitsDialog dialog = new SelectTwoCommitsDialog(this.leftItems, this.rightItems, this.owner.options.getDialogParent());
         // Running the tool happens in the dialog callback, after this method has returned.
         dialog.setCallback(new RunToolAction(this, dialog));
     }

@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.widgets.Composite;
@@ -10,21 +9,20 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A part of a window shown under a title, e.g. on the tab of a folder: it creates its control and
- * an optional side control (a tool bar shown beside the title), and it tells its listeners when it
- * is selected or its info changes.
+ * A part of a window shown under a title, e.g. on the tab of a folder: it builds its content and an
+ * optional side control (a tool bar shown beside the title), and tells its listeners when it is
+ * selected or the text of its tab changes.
  */
 public abstract class Pane {
-    /** The info a pane shows while a message about it is open. */
-    private static final String MESSAGE_INFO = "!";
+    /** The mark a pane's tab shows while a message about it is open. */
+    private static final String MESSAGE_MARK = " !";
 
     @NotNull
     private final String id;
     @NotNull
-    private final String title;
+    private String title;
     private final List<PaneListener> listeners = new CopyOnWriteArrayList<>();
-    @Nullable
-    private String info;
+    private boolean messageShown;
     private boolean selected;
 
     protected Pane(@NotNull String id, @NotNull String title) {
@@ -32,13 +30,13 @@ public abstract class Pane {
         this.title = title;
     }
 
-    /** Creates the pane's content under the parent. */
+    /** Creates the pane's content under the parent; it is created before the side control. */
     @NotNull
-    protected abstract Control createControl(@NotNull Composite parent);
+    protected abstract Control buildControl(@NotNull Composite parent);
 
-    /** Creates the control shown beside the title; null for none. */
+    /** Creates the control shown beside the title, e.g. a tool bar; null for none. */
     @Nullable
-    protected Control createSideControl(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         return null;
     }
 
@@ -61,6 +59,14 @@ public abstract class Pane {
         return title;
     }
 
+    public final void setTitle(@NotNull String title) {
+        if (this.title.equals(title)) {
+            return;
+        }
+        this.title = title;
+        fireInfoChanged();
+    }
+
     /** A compact pane shows no title on its tab. */
     public boolean isCompact() {
         return false;
@@ -79,10 +85,10 @@ public abstract class Pane {
         return true;
     }
 
-    /** The short text shown after the title, null for none. */
-    @Nullable
+    /** The text of the pane's tab: its title, marked while a message about it is shown. */
+    @NotNull
     public final String getInfo() {
-        return info;
+        return messageShown ? title + MESSAGE_MARK : title;
     }
 
     public final boolean isSelected() {
@@ -101,12 +107,12 @@ public abstract class Pane {
 
     /** Marks the pane while a message about it is shown. */
     public final void prepareMessage() {
-        setInfo(MESSAGE_INFO);
+        setMessageShown(true);
     }
 
     /** Removes the mark of {@link #prepareMessage()}. */
     public final void hideMessage() {
-        setInfo(null);
+        setMessageShown(false);
     }
 
     public final void addListener(@NotNull PaneListener listener) {
@@ -117,11 +123,15 @@ public abstract class Pane {
         listeners.remove(listener);
     }
 
-    private void setInfo(@Nullable String info) {
-        if (Objects.equals(this.info, info)) {
+    private void setMessageShown(boolean shown) {
+        if (messageShown == shown) {
             return;
         }
-        this.info = info;
+        messageShown = shown;
+        fireInfoChanged();
+    }
+
+    private void fireInfoChanged() {
         for (PaneListener listener : listeners) {
             listener.infoChanged();
         }

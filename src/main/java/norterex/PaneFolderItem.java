@@ -6,21 +6,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The tab of one pane in a {@link PaneFolder}: its title with the pane's info, and the side
+ * The tab of one pane in a {@link PaneFolder}: the pane's tab text, and the side
  * control shown while the tab is selected.
  */
 public final class PaneFolderItem {
     @NotNull
     private final CTabItem tabItem;
-    @NotNull
-    private final String title;
     private final boolean showTitle;
     @Nullable
     private final Control sideControl;
 
     PaneFolderItem(@NotNull CTabItem tabItem, @NotNull String title, boolean showTitle, @Nullable Control sideControl) {
         this.tabItem = tabItem;
-        this.title = title;
         this.showTitle = showTitle;
         this.sideControl = sideControl;
         tabItem.setText(showTitle ? title : "");
@@ -37,12 +34,14 @@ public final class PaneFolderItem {
         return sideControl;
     }
 
-    /** Shows the info after the title; null for none. */
-    public void setInfo(@Nullable String info) {
+    /** Shows the pane's tab text, see {@link Pane#getInfo()}; a compact tab keeps it as tool tip only. */
+    public void setInfo(@NotNull String info) {
         if (tabItem.isDisposed()) {
             return;
         }
-        final String text = showTitle ? title : "";
-        tabItem.setText(info == null ? text : text.isEmpty() ? info : text + " " + info);
+        if (showTitle) {
+            tabItem.setText(info);
+        }
+        tabItem.setToolTipText(info);
     }
 }

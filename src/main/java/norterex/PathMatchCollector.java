@@ -4,6 +4,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import org.tmatesoft.svn.core.ISVNLogEntryHandler;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNLogEntryPath;
 
@@ -22,7 +23,7 @@ class PathMatchCollector implements ISVNLogEntryHandler {
         this.entries = entries;
     }
 
-    public void handleLogEntry(SVNLogEntry logEntry) {
+    public void handleLogEntry(SVNLogEntry logEntry) throws SVNException {
         LayoutUtils.checkCancel(this.monitor);
         Map paths = logEntry.getChangedPaths();
         if (paths.size() != 0) {

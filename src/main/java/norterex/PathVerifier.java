@@ -20,7 +20,7 @@ public final class PathVerifier extends NodeFilter
         runner = ToolRunner.create(spec, host, ctx, parent);
         setMode(Mode.off);
         setTitle(runner.prepareArgument(spec.getName()));
-        setKind(spec.getKeystroke());
+        setKeyBinding(spec.getKeystroke());
         initialize();
     }
 

@@ -41,7 +41,7 @@ public class PendingCommitWalk implements CommitSource {
     }
 
     @Override
-    public CommitIterator iterator() {
+    public CommitIterator open() {
         return new PendingCommitIterator(this);
     }
 

@@ -43,7 +43,7 @@ public abstract class PingCommand extends AbstractOperation2 {
 
             return (parent) -> {
                 // The dialog uses the clone label as its title and names the repository URL.
-                DialogFactory dlg = DialogFactory.create("sgPingRepositoryFailed", CloneMenuNames.getCloneLabel(), "Could not connect to the repository '" + this.repository.getUrl() + "'.", desc.toString(), false, parent);
+                Dialogs dlg = Dialogs.create("sgPingRepositoryFailed", CloneMenuNames.getCloneLabel(), "Could not connect to the repository '" + this.repository.getUrl() + "'.", desc.toString(), false, parent);
                 dlg.setOptions(new DialogOptions(false, false, false), DialogButtons.OK);
                 dlg.setResultHandler(DialogResultHandler.DEFAULT);
             };

@@ -68,6 +68,11 @@ public abstract class ProjectTreeNode extends RepositoryFrame {
     super.setExpandedState(z);
   }
 
+  /** Whether the frame's window is gone. */
+  public boolean isDisposed() {
+    return getShell().isDisposed();
+  }
+
   public int getIndex() {
     return index;
   }

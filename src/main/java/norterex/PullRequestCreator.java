@@ -168,7 +168,7 @@ public abstract class PullRequestCreator
                     }
                 }
                 CommitInfo3 commitHead = null;
-                CommitId head = handle.resolveRef(remote);
+                CommitId head = handle.resolveRevision(remote);
                 if (head != null)
                 {
                     commitHead = handle.getCommit(head);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Action that offers a pull request for the current head branch. Its title follows the
  * controller's root repository.
  */
-final class PullRequestCreator2 extends AbstractNodeAdapter<Commit2> {
+final class PullRequestCreator2 extends ModelViewAction<Commit2> {
   private final PullRequestCallbacks callbacks;
 
   public PullRequestCreator2(@NotNull PullRequestCallbacks callback, @NotNull Commit2 controller, @NotNull RepoView node) {
@@ -21,7 +21,7 @@ final class PullRequestCreator2 extends AbstractNodeAdapter<Commit2> {
 
     // The title depends on the controller's root node, so it is recomputed on every change. The
     // refresh below sets it once before any change arrives.
-    controller.addChangeListener(() -> refresh());
+    controller.addListener(() -> refresh());
 
     refresh();
   }
@@ -75,7 +75,7 @@ final class PullRequestCreator2 extends AbstractNodeAdapter<Commit2> {
     callbacks.canCreateFor(GraphProvider.of(repository), sourceRef, targetRef);
   }
 
-  private void refresh() {
+  protected void refresh() {
     final Commit2 m = getParentModel();
 
     setTitle(titleFor(m.getRootNode(true), callbacks));

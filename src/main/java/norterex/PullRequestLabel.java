@@ -10,9 +10,9 @@ public final class PullRequestLabel implements CommitLabel {
     @NotNull
     private final AbstractPullRequestHosting hosting;
     @NotNull
-    private final GitRef branch;
+    private final RefName3 branch;
 
-    public PullRequestLabel(@NotNull AbstractPullRequestHosting hosting, @NotNull GitRef branch) {
+    public PullRequestLabel(@NotNull AbstractPullRequestHosting hosting, @NotNull RefName3 branch) {
         this.hosting = hosting;
         this.branch = branch;
     }
@@ -26,7 +26,7 @@ public final class PullRequestLabel implements CommitLabel {
     }
 
     @NotNull
-    public GitRef getBranch() {
+    public RefName3 getBranch() {
         return branch;
     }
 }

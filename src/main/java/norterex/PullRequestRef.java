@@ -42,7 +42,7 @@ public final class PullRequestRef extends RemoteSpec2 {
 	}
 	
 	@NotNull
-	public ThrowingSupplier getFilter () {
+	public ThrowingSupplier getExtra () {
 		return filter;
 	}
 }

@@ -59,7 +59,7 @@ class PushAction extends RefreshableOperation {
         pushType = TargetKind.REVISION;
         ref = selectedBranchHead.getRef();
       } else {
-        ref = selectedBranch.getRevision();
+        ref = selectedBranch.getRef();
         // A branch whose revision is a commit-id view is pushed as a plain revision, otherwise by
         // branch name.
         pushType = ref instanceof CommitIdView ?
@@ -72,7 +72,7 @@ class PushAction extends RefreshableOperation {
       return true;
     }
 
-    BookmarkRequest currentBranchNode = graph.getCurrentBranchNode();
+    BookmarkRequest currentBranchNode = graph.getCurrentBranch();
     BookmarkInfo bookmarkInfo = graph.getBookmarkInfo();
 
     // Fallback when there is no single selection: the dialog offers the current bookmark, the

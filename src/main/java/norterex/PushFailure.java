@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Commits could not be applied onto their new base while pushing or rebasing.
  */
-public class PushFailure extends RuntimeException {
+public class PushFailure extends CommitWalkException {
 
     public PushFailure(@Nullable String message) {
         super(message);

@@ -39,17 +39,16 @@ public class PushToRemoteHandler extends AbstractRepoAction
   }
 
   @Override
-  public void run(@NotNull ActionContext context)
+  public void perform(@NotNull ActionContext context)
   {
     BranchSelection selectionOf = selectionOf(context);
-    new PushBranchesTask(this, context.getBranchNode(), view, selectionOf).execute();
+    new PushBranchesTask(this, context.getFileNode(), view, selectionOf).execute();
   }
 
   /**
    * With no branch and no upstream selected, only an SVN working copy root enables the remote
    * variant.
    */
-  @Override
   public boolean isEnabledForRemote(@NotNull ActionContext context)
   {
     BranchSelection selection = selectionOf(context);
@@ -78,10 +77,10 @@ public class PushToRemoteHandler extends AbstractRepoAction
    * Precedence is local branches, then remote branches, then the branch HEAD points to; tracking
    * flags come from the file node.
    */
-  private void pushSelection(@NotNull FileNode fileNode, @NotNull BranchSelection localBranchRefs)
+  void pushSelection(@NotNull FileNode fileNode, @NotNull BranchSelection localBranchRefs)
   {
     PushSession pushSession = createPushSession();
-    TrackingState pushFlags = remoteSource.getTrackingState(fileNode);
+    boolean pushFlags = remoteSource.getTrackingState(fileNode);
 
     if (localBranchRefs.hasLocalBranches())
     {
@@ -117,7 +116,7 @@ public class PushToRemoteHandler extends AbstractRepoAction
    * Offers the other remotes as targets; when none remain the user gets a message instead of an
    * empty dialog.
    */
-  private void pushToOtherRemote(@NotNull FileNode fileNode, @NotNull LocalBranchData localBranchRef)
+  void pushToOtherRemote(@NotNull FileNode fileNode, @NotNull LocalBranchData localBranchRef)
   {
     DialogParent parent = view.getDialogParent();
     List remotes = RemoteSupport.findRemotes(fileNode.getRemoteConfig(), false);

@@ -23,7 +23,7 @@ public final class PushToRemoteMenuItem extends AbstractRepoAction
   }
 
   @Override
-  public void run(@NotNull ActionContext context)
+  public void perform(@NotNull ActionContext context)
   {
     // isEnabled already demands a file node, so null here fails the assertion.
     FileNode remoteRef = Assertions.requireNonNull(context.getFileNode());

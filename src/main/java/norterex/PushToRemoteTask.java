@@ -33,6 +33,6 @@ class PushToRemoteTask extends Task
         allowForce, deleteRemote, sourceRef, progressMonitor);
 
     RepoView repoView = handler.view;
-    repoView.getFileTree().run(job, new TaskName("Push To"));
+    repoView.getFileTree().enqueue(job, new TaskName("Push To"));
   }
 }

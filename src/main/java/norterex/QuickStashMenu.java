@@ -22,18 +22,18 @@ public class QuickStashMenu extends AbstractRepoAction implements ContextMenuBui
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionContext context) {
-    return context.getRepoRoot() != null;
+  public boolean isEnabled(@NotNull ActionContext context) {
+    return context.getFileNode() != null;
   }
   
   @Override
   public void perform(@NotNull ActionContext context) {
-    FileNode fileNode = Assertions.notNull(context.getRepoRoot());
+    FileNode fileNode = Assertions.notNull(context.getFileNode());
     
     DialogParent owner = view.getRepositoryPaths();
     
     // Stops if the user does not confirm the repository.
-    if (!confirmRepo(fileNode, StashTexts.getSaveStashName(), owner))
+    if (!checkPreconditions(fileNode, StashTexts.getSaveStashName(), owner))
       return;
 
     StashOperations.stashAll(fileNode, stashSettings, view.getStatus(), view.getFileTree(), owner);

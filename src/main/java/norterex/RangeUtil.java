@@ -350,8 +350,8 @@ public class RangeUtil {
   private List collectWalkResults(PendingCommitWalk walk) {
     List results = new ArrayList();
 
-    for (CommitIterator it = walk.iterator(); it.hasNext(); ) {
-      final RevCommit gitCommit = it.next();
+    for (CommitIterator it = walk.open(); it.hasNext(); ) {
+      final RevCommit gitCommit = (RevCommit) it.next();
       // A commit reached more than once is listed once, in first-seen order.
       if (gitCommit != null && !results.contains(gitCommit)) {
         final ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(gitCommit));

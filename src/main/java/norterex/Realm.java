@@ -33,7 +33,7 @@ public final class Realm implements SvnCredentials
 	@Nullable
 	public static Realm load(final Config2 settings, final Function keyPathFactory)
 	{
-		settings.checkKeys("url", "realm");
+		settings.renameKey("url", "realm");
 
 		final String realmName = settings.getString("realm", null);
 		if (realmName == null)

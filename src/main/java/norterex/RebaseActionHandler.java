@@ -16,9 +16,9 @@ public final class RebaseActionHandler
   }
   
   @Override
-  public boolean canHandle(@NotNull ActionContext context)
+  public boolean isEnabled(@NotNull ActionContext context)
   {
-    FileNode node = context.getFile();
+    FileNode node = context.getFileNode();
     if (node == null) {
       return false;
     }
@@ -27,10 +27,10 @@ public final class RebaseActionHandler
   }
   
   @Override
-  public void handle(@NotNull ActionContext context)
+  public void perform(@NotNull ActionContext context)
   {
     // The assertion fails if the context carries no file.
-    FileNode node = (FileNode)Assertions.notNull(context.getFile());
+    FileNode node = (FileNode)Assertions.notNull(context.getFileNode());
     DialogParent parent = this.view.getParent();
     // The file check must pass before the task check runs; either failing ends the action.
     if (!validateFile(node, RebaseTexts.getRebaseName(), parent) || !validateTask(node, RebaseTexts.getRebaseName(), parent))

@@ -15,7 +15,7 @@ public final class RebaseBatchAction extends AbstractRepoAction {
 	 */
 	public static void startBatch(List nodes, TaskRunner operation, RepoView view) {
 		BatchRunner.run(nodes.size(), Limits.defaultLimit(), Limits.defaultLimit(),
-				() -> view.getFileTree().runTask(new BatchRebaseTask(nodes, operation)), view.getRunContext());
+				() -> view.getFileTree().runTask(new BatchRebaseTask(nodes, operation)), view.getDialogParent());
 	}
 
 	public RebaseBatchAction(@NotNull TaskRunner operation, RepoView view) {

@@ -12,4 +12,8 @@ public interface RebaseContext {
      */
     @NotNull
     TaskOptions getOptions();
+
+    /** The name of what the rebase works on, shown with the rebase task. */
+    @NotNull
+    String getDisplayName();
 }

@@ -156,8 +156,8 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
     @NotNull
     public Operation createOperation()
     {
-        Ensure.requireNonNull(base);
-        Ensure.requireNonNull(target);
+        Check.requireNonNull(base);
+        Check.requireNonNull(target);
         if (rebaseHeadTo)
         {
             return new RebaseOperation(context, base, includeDescendants, target);
@@ -234,11 +234,11 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         if (rebaseHeadTo)
         {
             from = head;
-            to = Ensure.requireNonNull(source.getCommit());
+            to = Check.requireNonNull(source.getCommit());
         }
         else
         {
-            from = Ensure.requireNonNull(source.getCommit());
+            from = Check.requireNonNull(source.getCommit());
             to = head;
         }
         Set commits = collectCommits(from, to,
@@ -263,7 +263,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
             GraphRef ng = (GraphRef)it.next();
             CommitInfo info = ng.getInfo();
             // A single public-phase commit in the set blocks the whole rebase.
-            if (info != null && info.getChanges() == CommitPhase.PUBLIC)
+            if (info != null && info.getChanges() == ChangesetPhase.PUBLIC)
             {
                 showStatus(true, "Can't rebase commits which are already pushed (i.e. which have 'public' phase).");
                 return;

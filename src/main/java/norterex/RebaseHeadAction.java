@@ -27,8 +27,8 @@ final class RebaseHeadAction extends HistoryAction {
     if (logEntry != null && !logEntry.isLocal() && logEntry.getCommit() != null) {
       return true;
     }
-    GraphItem graphItem = node.getSingleGraphItem(false);
-    return graphItem != null && !graphItem.isHead();
+    GraphRef graphItem = node.getSingleGraphItem(false);
+    return graphItem != null && !graphItem.hasActiveItem();
   }
 
   protected void execute(@NotNull ViewState node) {
@@ -51,7 +51,7 @@ final class RebaseHeadAction extends HistoryAction {
       }
       else {
         // Relies on isApplicable having seen a single graph item; no item here fails the check.
-        onto = ((GraphCommit) Check.requireNonNull(node.getSingleGraphItemOrNull())).getCommitId();
+        onto = ((GraphRef) Check.requireNonNull(node.getSingleGraphItem(false))).getCommitId();
       }
       ConfirmDialog dialog = new ConfirmDialog(
               "shRebaseHeadToConfirm",
@@ -68,7 +68,7 @@ final class RebaseHeadAction extends HistoryAction {
    * Read-only repositories disable the action before any base-class check.
    */
   protected boolean isEnabled(@NotNull ViewState node) {
-    if (!node.getRepoRef().canModify()) {
+    if (!node.getRepoRef().isRoot()) {
       return false;
     }
     return super.isEnabled((Object) node);

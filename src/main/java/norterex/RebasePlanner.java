@@ -144,7 +144,7 @@ class RebasePlanner {
           title.append("s");
         }
         title.append(" from '");
-        title.append(ref.getDisplayName());
+        title.append(ref.getShortName());
         title.append("' to '");
         title.append(Commit3.toDisplayString(ontoCommit));
         title.append("'");

@@ -22,8 +22,8 @@ final class RebaseToHeadAction extends HistoryAction {
    * Needs exactly one graph item, and that item must not be HEAD itself.
    */
   protected boolean isApplicable(@NotNull ViewState node) {
-    GraphItem graphItem = node.getSingleGraphItem(false);
-    return graphItem != null && !graphItem.isHead();
+    GraphRef graphItem = node.getSingleGraphItem(false);
+    return graphItem != null && !graphItem.hasActiveItem();
   }
 
   protected void execute(@NotNull ViewState node) {
@@ -34,7 +34,7 @@ final class RebaseToHeadAction extends HistoryAction {
         return;
       }
       // Assumes the single graph item is still present and is a GraphCommit; otherwise this fails.
-      CommitId onto = ((GraphCommit) Check.requireNonNull(node.getSingleGraphItemOrNull())).getCommitId();
+      CommitId onto = ((GraphRef) Check.requireNonNull(node.getSingleGraphItem(false))).getCommitId();
       ConfirmDialog dialog = new ConfirmDialog(
               "shLogRebaseToHeadConfirm",
               "Rebase to HEAD",
@@ -49,7 +49,7 @@ final class RebaseToHeadAction extends HistoryAction {
    * Read-only repositories disable the action regardless of the base-class state.
    */
   protected boolean isEnabled(@NotNull ViewState node) {
-    if (!node.getRepoRef().canModify()) {
+    if (!node.getRepoRef().isRoot()) {
       return false;
     }
     return super.isEnabled((Object) node);

@@ -85,13 +85,13 @@ public final class RebaseUtil {
 			TaskName taskName = new TaskName("Rebase Interactive");
 			taskName.setOptions(options);
 			taskName.setMessage(null);
-			view.getFileTree().runOperation(operation, taskName);
+			view.getFileTree().enqueue(operation, taskName);
 		}
 	}
 
 	public static void modifyPreviousCommit(CommitId commit, boolean firstCommit, FileNode node, RepoView view) {
 		if (!RebaseActionChecks.isDisabled(node, RebaseTexts.getModifySplitName(), true, true, view)) {
-			Operation operation = RebaseOperationFactory.createModifySplit(node, commit, firstCommit, view, view.getCommitContext());
+			Operation operation = RebaseOperationFactory.createModifySplit(node, commit, firstCommit, view, view);
 			TaskName taskName = new TaskName(RebaseTexts.getModifySplitName());
 			if (firstCommit) {
 				taskName.setMessage("Unstage unwanted changes for the 1st commit, and commit.");
@@ -99,7 +99,7 @@ public final class RebaseUtil {
 				taskName.setMessage("Modify the previous commit and commit.");
 			}
 
-			view.getFileTree().runOperation(operation, taskName);
+			view.getFileTree().enqueue(operation, taskName);
 		}
 	}
 
@@ -173,7 +173,7 @@ public final class RebaseUtil {
 					new ConfirmDialog("sgRebaseHeadToCommitConfirm" + (String) target.idSuffix, "Rebase HEAD to Selected Commit",
 							(String) target.question, (String) target.details, "Rebase HEAD to", "Rebase Interactively", true, false,
 							confirmParent)
-							.show(new RebaseConfirmListener(revision, node, view, confirmParent, options, config));
+							.open(new RebaseConfirmListener(revision, node, view, confirmParent, options, config));
 				};
 			});
 		}

@@ -157,7 +157,7 @@ class RefContextMenuPopulator implements MenuSource {
     set.addSeparator();
 
     if (validRepo && currentRef != null && (currentRef.isBranch() || currentRef.isTag()) && !currentRefIsHead) {
-      set.add(hitTester.newMergeAction(firstSelected.getCommitInfo(), currentRef, branchStatus, context));
+      set.add(hitTester.newMergeAction(firstSelected.getCommitId(), currentRef, branchStatus, context));
     } else {
       set.add(CommandIds.merge);
     }

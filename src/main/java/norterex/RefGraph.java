@@ -30,7 +30,7 @@ public final class RefGraph extends BranchView {
   public boolean isCurrent(@Nullable RefSnapshot refSnapshot) {
     Repository7 repository = refSnapshot != null ? refSnapshot.getSource() : null;
     // Compares with the repository of the snapshot; a null snapshot compares as null.
-    return ClientConfig.a(this.currentRef, repository);
+    return ClientConfig.isSameRepository(this.currentRef, repository);
   }
 
   @Nullable
@@ -39,8 +39,8 @@ public final class RefGraph extends BranchView {
   }
 
   public void setCurrent(@Nullable ClientConfig config, boolean forceUpdate) {
-    ResourceManager.b_2();
-    boolean match = ClientConfig.a(config, this.currentRef);
+    ResourceManager.assertUiThread();
+    boolean match = ClientConfig.isSameRepository(config, this.currentRef);
     // Skips reloading when the repository is unchanged unless forceUpdate is set.
     if (!forceUpdate && match) {
       return;
@@ -59,7 +59,7 @@ public final class RefGraph extends BranchView {
     HgTagBranchBrowser item;
     if (root != null) {
       // A null root adds a null item, which clears the shown content.
-      item = new HgTagBranchBrowser(root, this.context.getContext(), this.context.getSettings(), this);
+      item = new HgTagBranchBrowser(root, (RepositoryProvider) this.context.getContext(), this.context.getSettings(), this);
     } else {
       item = null;
     }
@@ -107,8 +107,8 @@ public final class RefGraph extends BranchView {
     boolean shelvesSelected = false;
     // Category selection is matched by display name, so renaming a category in RefGraphBuilder
     // breaks this.
-    for (BranchCategory node : (Set<BranchCategory>) getSelection()) {
-      String str = node.b();
+    for (BranchCategory node : (Set<BranchCategory>) controller.getSelectedBranches()) {
+      String str = node.getName();
       if (Objects.equals(str, "Bookmarks")) {
         bookmarksSelected = true;
         continue;
@@ -148,11 +148,11 @@ public final class RefGraph extends BranchView {
       if (model.hasSingleBranch() == model.hasSingleBookmark()) {
         return false;
       } else {
-        ActionBase base = actionContext.b(action);
-        if (!base.d()) {
+        ActionBase base = actionContext.getAction(action);
+        if (!base.isEnabled()) {
           return false;
         } else {
-          base.e_3();
+          base.invoke();
           return true;
         }
       }

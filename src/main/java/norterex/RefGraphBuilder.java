@@ -37,12 +37,12 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     this.showShelves = showShelves;
   }
 
-  public void build(@NotNull RefSnapshot snapshot, @NotNull TreeNode root,
+  public void build(@NotNull RefSnapshot snapshot, @NotNull TreeNode3 root,
       @NotNull SortOrder order, @NotNull Set items) {
     RefGroupMap groups = this.groupRefs(snapshot);
     List branchGroups = new ArrayList<>();
     List loose = new ArrayList<>();
-    for (BranchCategory category : (Set<BranchCategory>) groups.keys()) {
+    for (BranchCategory category : (Set<BranchCategory>) (Set) groups.keys()) {
       if (category == null) {
         // The null key holds refs without a category; they go before the category nodes.
         for (Ref2 ref : (List<Ref2>) groups.getSorted(null, order)) {
@@ -56,19 +56,19 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     // Categories are ordered by getCount(), the number passed at creation: HEAD 0, Bookmarks 1,
     // Branches 2, Tags 3, Shelves 4, Closed Heads 5.
     final Comparator<BranchCategory> countComparator = (first, second) ->
-        Comparators.a(first.getCount(), second.getCount());
-    branchGroups = CollectionUtils.a(branchGroups, countComparator);
+        Comparators.compare(first.getIndex(), second.getIndex());
+    branchGroups = CollectionUtils.sorted(branchGroups, countComparator);
 
-    root.setChildren(CollectionUtils.a(new List[]{loose, branchGroups}));
-    items.addAll(TreeNode.replaceFirstChild(root, RefItem.class));
+    root.setChildren(CollectionUtils.concat(new List[]{loose, branchGroups}));
+    items.addAll(TreeNode3.childrenOfType(root, RefItem.class));
 
-    for (TreeNode group : (List<TreeNode>) TreeNode.replaceFirstChild(root, Branch2.class)) {
+    for (TreeNode3 group : (List<TreeNode3>) TreeNode3.childrenOfType(root, Branch2.class)) {
       BranchCategory branchCategory = (BranchCategory) group.getContent();
       List refs = groups.getSorted(branchCategory, order);
       group.setChildren(refs);
-      items.addAll(TreeNode.replaceFirstChild(group, RefItem.class));
+      items.addAll(TreeNode3.childrenOfType(group, RefItem.class));
       // The sort index is set to the number of refs placed in the category.
-      branchCategory.setSortIndex(refs.size());
+      branchCategory.setIndex(refs.size());
     }
   }
 
@@ -78,7 +78,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
 
   @NotNull
   @Override
-  public Set load(@NotNull List children, @NotNull List pathIds,
+  public Set mergeRefs(@NotNull List children, @NotNull List pathIds,
       @NotNull Set branchVisibility, @NotNull Set contextActions) {
     Set result = Collections.emptySet();
     return result;
@@ -103,7 +103,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   }
 
   @Override
-  public void configure(@NotNull Preferences globalSettings, @NotNull ViewRefresher viewRefresher,
+  public void load(@NotNull Preferences globalSettings, @NotNull ViewRefresher viewRefresher,
       @NotNull BiConsumer pathLabelUpdater) {
   }
 
@@ -116,7 +116,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   public int compareRefs(RefItem refA, RefItem refB) {
     // Orders only by whether each item is a RefNode, so refs and shelves separate while order
     // within each kind is kept.
-    return Comparators.a(refA instanceof RefNode, refB instanceof RefNode);
+    return Comparators.compare(refA instanceof RefNode, refB instanceof RefNode);
   }
 
   @NotNull
@@ -138,18 +138,18 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
     groups.addGroup(branchGroup);
     for (RefNode refNode : (List<RefNode>) snapshot.getRefs()) {
       if (refNode instanceof BranchNode) {
-        groups.addRef(branchGroup, refNode);
+        groups.add2(branchGroup, refNode);
       } else if (refNode instanceof RemoteBranchNode) {
         RemoteBranchNode remoteBranch = (RemoteBranchNode) refNode;
         BranchHead branchInfo = remoteBranch.getBranch();
         // Closed remote heads go to Closed Heads; the rest sit with local branches.
         if (!branchInfo.isClosed()) {
-          groups.addRef(this.branchGroup, refNode);
+          groups.add2(this.branchGroup, refNode);
         } else {
           if (this.closedGroup == null) {
             this.closedGroup = new BranchCategory("Closed Heads", 5, null);
           }
-          groups.addRef(this.closedGroup, refNode);
+          groups.add2(this.closedGroup, refNode);
         }
       } else if (refNode instanceof TagItem) {
         if (!this.showTags) {
@@ -158,7 +158,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.tagGroup == null) {
           this.tagGroup = new BranchCategory("Tags", 3, null);
         }
-        groups.addRef(this.tagGroup, refNode);
+        groups.add2(this.tagGroup, refNode);
       } else {
         // Anything not branch, remote head, tag or bookmark throws, so a new ref type needs a case
         // here.
@@ -168,7 +168,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.bookmarkGroup == null) {
           this.bookmarkGroup = new BranchCategory("Bookmarks", 1, null);
         }
-        groups.addRef(this.bookmarkGroup, refNode);
+        groups.add2(this.bookmarkGroup, refNode);
       }
     }
 
@@ -178,7 +178,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
         if (this.shelfGroup == null) {
           this.shelfGroup = new BranchCategory("Shelves", 4, SortOrder.AS_IS);
         }
-        groups.addRef(this.shelfGroup, shelf);
+        groups.add2(this.shelfGroup, shelf);
       }
     }
     return groups;
@@ -192,7 +192,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
   }
 
   @Override
-  public void populate(@NotNull Object data, @NotNull TreeNode root, @NotNull SortOrder sortOrder,
+  public void populate(@NotNull Object data, @NotNull TreeNode3 root, @NotNull SortOrder sortOrder,
       @NotNull Set items) {
     build((RefSnapshot) data, root, sortOrder, items);
   }

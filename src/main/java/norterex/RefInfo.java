@@ -22,6 +22,11 @@ public interface RefInfo {
         return getSymbolicRef();
     }
 
+    @Nullable
+    default RefName3 getUpstream() {
+        return getSymbolicRef();
+    }
+
     /** The remote entry the ref is pushed to; null for an entry that names none. */
     @Nullable
     default RefBase getTarget() {

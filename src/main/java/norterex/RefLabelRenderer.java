@@ -35,14 +35,14 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
       if (revision.getPath().equals(RepoPath.ROOT)) {
         final RepositoryGraph rootNode = Assertions.check((RepositoryGraph) revision.getGraph());
         RefStyle refStyle;
-        RootValidity rootState = rootNode.getRootValidity();
+        RootValidity rootState = rootNode.getValidity();
         // A null validity is treated like VALID.
         if (rootState == null || rootState == RootValidity.VALID) {
           // An empty repository gets plain styling even while an operation is in progress.
-          if (rootNode.isEmpty()) {
+          if (rootNode.isLoaded()) {
             refStyle = RefStyle.PLAIN;
           } else {
-            RepositoryState repositoryState = rootNode.getRepositoryState();
+            RepositoryState repositoryState = rootNode.getState();
             // Any in-progress merge, rebase, cherry-pick or unshelve overrides the reach-based
             // style.
             if (repositoryState == RepositoryState.MERGING || //
@@ -93,11 +93,11 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
       // " (merging, main, rev. 12)".
       if (revision.getPath().equals(RepoPath.ROOT)) {
         final RepositoryGraph rootNode = (RepositoryGraph) revision.getGraph();
-        RepositoryState repositoryState = rootNode.getRepositoryState();
+        RepositoryState repositoryState = rootNode.getState();
         BookmarkRequest reference;
         StringBuilder sb = new StringBuilder();
         sb.append(" (");
-        RootValidity rootState = rootNode.getRootValidity();
+        RootValidity rootState = rootNode.getValidity();
         if (rootState == null || rootState == RootValidity.VALID) {
           if (repositoryState == RepositoryState.REBASING)
             sb.append("rebasing, ");

@@ -36,12 +36,12 @@ public abstract class RefNode implements RefItem {
     // Highlight is switched on only around the label and turned off right after, so later text is
     // unstyled.
     if (local) {
-      renderer.a(true);
+      renderer.setBold(true);
     }
 
-    renderer.a(this.c());
+    renderer.append(this.c());
     if (local) {
-      renderer.a(false);
+      renderer.setBold(false);
     }
   }
 
@@ -59,15 +59,15 @@ public abstract class RefNode implements RefItem {
     this.a(context, renderer, lastChangedProvider, nodeRenderers);
 
     for (Iterator iterator = nodeRenderers.iterator(); iterator.hasNext(); ) {
-      renderer.a(false);
-      renderer.b(false);
-      renderer.d(false);
-      renderer.b((Style) null);
-      int cor = renderer.a();
+      renderer.setBold(false);
+      renderer.setStrikeout(false);
+      renderer.setEmphasized(false);
+      renderer.setStyle((Style) null);
+      int cor = renderer.getLength();
       NodeRenderer nodeRenderer = (NodeRenderer) iterator.next();
       nodeRenderer.describe(this, renderer);
-      if (cor != renderer.a() && iterator.hasNext()) {
-        renderer.b(1);
+      if (cor != renderer.getLength() && iterator.hasNext()) {
+        renderer.appendLineBreaks(1);
       }
     }
   }
@@ -92,7 +92,7 @@ public abstract class RefNode implements RefItem {
   protected final void writeCount(final int count, @NotNull final Renderer renderer) {
     // A zero count draws nothing; otherwise e.g. 3 renders " 3> " in the ahead colour.
     if (count != 0) {
-      renderer.a(" " + count + "> ", ThemeColors.ahead);
+      renderer.appendStyled(" " + count + "> ", ThemeColors.ahead);
     }
   }
 }

@@ -40,7 +40,7 @@ public class RefreshManager
         this.listeners = listeners;
     }
 
-    public synchronized void register(@NotNull RepoLocation location)
+    public synchronized void register(@NotNull RootTracker location)
     {
         // Registering the same location twice is a programming error.
         Assertions.require(!controllers.containsKey(location));
@@ -76,7 +76,17 @@ public class RefreshManager
         });
     }
 
-    public synchronized void unregister(@NotNull RepoLocation location)
+    /** Makes the root the only one watched: the others are unregistered. */
+    public synchronized void setRoot(@NotNull RootTracker root)
+    {
+        for (RootTracker location : new ArrayList<RootTracker>((Set<RootTracker>) controllers.keySet()))
+            if (location != root)
+                unregister(location);
+        if (!controllers.containsKey(root))
+            register(root);
+    }
+
+    public synchronized void unregister(@NotNull RootTracker location)
     {
         // Removing an unknown location does nothing.
         RefreshControllerPair controllers = (RefreshControllerPair) this.controllers.remove(location);
@@ -91,7 +101,7 @@ public class RefreshManager
         });
     }
 
-    public synchronized void stop(@NotNull RepoLocation location)
+    public synchronized void stop(@NotNull RootTracker location)
     {
         LOG.debug("Stop refreshing for " + location.getRootPath());
         RefreshControllerPair controllers = (RefreshControllerPair) this.controllers.get(location);
@@ -108,7 +118,7 @@ public class RefreshManager
      * Merges the given paths with the paths collected while paused and rescans them, returning one
      * snapshot for the location.
      */
-    public synchronized @NotNull ChangeSnapshot resume(@NotNull RepoLocation location, @NotNull Set paths)
+    public synchronized @NotNull ChangeSnapshot resume(@NotNull RootTracker location, @NotNull Set paths)
     {
         LOG.debug("Resume refreshing for " + location.getRootPath());
         RefreshControllerPair controllers = (RefreshControllerPair) this.controllers.get(location);
@@ -167,7 +177,7 @@ public class RefreshManager
             if (!isActiveAndNotSuspended)
                 return false;
 
-            for (RepoLocation location : (Collection<RepoLocation>) collection)
+            for (RootTracker location : (Collection<RootTracker>) collection)
             {
                 RefreshControllerPair controllers = (RefreshControllerPair) this.controllers.get(location);
                 if (controllers == null)
@@ -192,7 +202,7 @@ public class RefreshManager
         List activeWatchers = new ArrayList();
         for (Path path : (List<Path>) paths)
         {
-            for (RepoLocation location : (Set<RepoLocation>) controllers.keySet())
+            for (RootTracker location : (Set<RootTracker>) controllers.keySet())
             {
                 // A path matches a location through either its git directory or its common root.
                 if (!Objects.equals(location.getGitDir(), path) && !Objects.equals(location.getCommonRoot(), path))

@@ -27,7 +27,7 @@ class RefreshTask2 extends ActionBase {
 
         Revelation rev = this.refSpec;
 
-        ResourceManager.execute(() -> {
+        ResourceManager.runAsync(() -> {
             this.owner.fetchGraph(Revelation.filterOutdated(rev, this.owner.executor), false, false);
         }, this.owner.executor);
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RegisterSubmoduleOperation extends BaseRepoOperation {
 
-    RegisterSubmoduleOperation(@NotNull RepoRoot repository, @NotNull DialogParent parent) {
+    RegisterSubmoduleOperation(@NotNull DataSource repository, @NotNull DialogParent parent) {
         super(Collections.singletonList(repository));
     }
 

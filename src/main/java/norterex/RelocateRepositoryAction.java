@@ -20,7 +20,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
      * Opens nothing when no config is found for the root.
      */
     public static void show(FileNode root, boolean userScope, DialogParent parent) {
-        GitConfig settings = findConfig(root, "Repository Settings", parent);
+        GitConfig settings = openConfig(root, "Repository Settings", parent);
         if (settings == null) {
             return;
         }
@@ -36,8 +36,8 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
     }
 
     @Override
-    public boolean isApplicable(@NotNull ActionContext context) {
-        if (context.getRepoRoot() != null) {
+    public boolean isVisible(@NotNull ActionContext context) {
+        if (context.getFileNode() != null) {
             return true;
         } else {
             Set<FileNode> roots = context.getRepoRoots();
@@ -51,7 +51,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
     @Override
     public void perform(@NotNull ActionContext context) {
         DialogParent parent = this.context.getDialogParent();
-        FileNode root = context.getRepoRoot();
+        FileNode root = context.getFileNode();
         if (root == null) {
             Repository8 repository = context.getSelection().getFirst();
             if (repository == null) {
@@ -67,7 +67,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        if (!this.isApplicable(context)) {
+        if (!this.isVisible(context)) {
             return false;
         } else {
             ActionTarget target = context.getContext().getTarget();

@@ -69,6 +69,11 @@ public final class RemoteEntryImpl implements RevisionIndex {
         repository.getRepositoryView().appendEntry(repositoryUuid, branch, revision, commit);
     }
 
+    @Override
+    public void delete() {
+        repository.getRepositoryView().clearRevisions(repositoryUuid, branch);
+    }
+
     /** Records are written as they are made, so nothing is left to write. */
     @Override
     public void flush() {

@@ -31,15 +31,15 @@ public final class RemotePusher
   {
     // Collects taken ref names of plain and symbolic entries.
     Set existingRemotes = new HashSet();
-    for (Object ex : remoteRef.getRemoteConfig().getRefList())
+    for (Object ex : remoteRef.getRemoteConfig().getRemotes())
     {
       ExcludedRef excluded = (ExcludedRef) ex;
-      existingRemotes.add(excluded.getRefName());
+      existingRemotes.add(excluded.getName());
     }
-    for (Object s : remoteRef.getRemoteConfig().getSymbolicList())
+    for (Object s : remoteRef.getRemoteConfig().getRefEntries())
     {
       SymbolicRef symbolic = (SymbolicRef) s;
-      existingRemotes.add(symbolic.getRefName());
+      existingRemotes.add(symbolic.getName());
     }
 
     RemoteNameInput remoteNameInput = new RemoteNameInput(remoteRef.getRemoteConfig());
@@ -58,7 +58,7 @@ public final class RemotePusher
     newRemoteUrl = remoteUrl;
     RemoteUri remoteUri = RemoteUri.parse(newRemoteUrl);
 
-    RepositoryJob job = new RemoteUrlUpdater(this, remoteRef, existing, remoteUri);
-    remoteRepo.getFileTree().run(job, new TaskName(RemoteTexts.getAddRemoteName()));
+    RepositoryCommand job = new RemoteUrlUpdater(this, remoteRef, existing, remoteUri);
+    remoteRepo.getFileTree().enqueue(job, new TaskName(RemoteTexts.getAddRemoteName()));
   }
 }

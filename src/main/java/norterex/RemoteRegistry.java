@@ -77,7 +77,7 @@ public class RemoteRegistry {
         return svnCompatible ? "svn-remote" : "svn-git-remote";
     }
 
-    public void load(@NotNull RepositoryContext context, @NotNull GitConfigAdapter localConfig,
+    public void load(@NotNull GitSvnRepository context, @NotNull GitConfigAdapter localConfig,
                                              @NotNull ConfigStore globalConfig) throws GitSvnException {
         File file = localConfig.getFile();
         File configFile = globalConfig.getFile();
@@ -101,7 +101,7 @@ public class RemoteRegistry {
         validateRemotes(remotes);
     }
 
-    public void saveAll(@NotNull RepositoryContext context, @NotNull GitConfigAdapter localConfig,
+    public void saveAll(@NotNull GitSvnRepository context, @NotNull GitConfigAdapter localConfig,
                                                  @NotNull ConfigStore globalConfig) {
         // Shared remotes always go to "hidden-remote" in the global config; visible ones go local
         // in compatible mode and global otherwise. Both configs are saved even if nothing changed.
@@ -181,7 +181,7 @@ public class RemoteRegistry {
         }
     }
 
-    private Map loadSvnRemotes(@NotNull RepositoryContext context, @NotNull GitConfigAdapter localConfig) throws RevisionParseException {
+    private Map loadSvnRemotes(@NotNull GitSvnRepository context, @NotNull GitConfigAdapter localConfig) throws RevisionParseException {
         localConfig.load();
         // Any "svn-remote" subsection in the local config switches the registry into git-svn
         // compatible mode; it is never switched back here.
@@ -191,7 +191,7 @@ public class RemoteRegistry {
         return loadRemotesFrom(context, localConfig, "svn-remote", false);
     }
 
-    private Map loadGitSvnRemotes(@NotNull RepositoryContext context, @NotNull ConfigStore globalConfig) throws GitSvnException {
+    private Map loadGitSvnRemotes(@NotNull GitSvnRepository context, @NotNull ConfigStore globalConfig) throws GitSvnException {
         // Compatible mode forbids "svn-git-remote" sections in the global config.
         if (svnCompatible && globalConfig.getSubsections("svn-git-remote").size() > 0) {
             throw new GitSvnException("Repository can't be in git-svn -compatible and -incompatible modes simultaneously, check the configuration");
@@ -199,11 +199,11 @@ public class RemoteRegistry {
         return loadRemotesFrom(context, globalConfig, "svn-git-remote", false);
     }
 
-    private Map loadHiddenRemotes(@NotNull RepositoryContext context, @NotNull ConfigStore globalConfig) throws RevisionParseException {
+    private Map loadHiddenRemotes(@NotNull GitSvnRepository context, @NotNull ConfigStore globalConfig) throws RevisionParseException {
         return loadRemotesFrom(context, globalConfig, "hidden-remote", true);
     }
 
-    private Map loadRemotesFrom(@NotNull RepositoryContext context, @NotNull ConfigSource configSource, @NotNull String section,
+    private Map loadRemotesFrom(@NotNull GitSvnRepository context, @NotNull ConfigSource configSource, @NotNull String section,
                                     boolean shared) throws RevisionParseException {
         Set subsections = configSource.getSubsections(section);
         Diagnostics.getLogger().debug("Listing [" + section + "] sections: " + subsections.size() + " subsections found");

@@ -33,6 +33,36 @@ public final class RemoteSupport {
         return remotes;
     }
 
+    /**
+     * The remote the context is about: the one all selected remote branches belong to, or else the
+     * only remote of the context's repository; null when there is none or it is ambiguous.
+     */
+    @Nullable
+    public static LocalBranchData select(@NotNull ActionContext context, boolean includeSvn) {
+        final FileNode repository = context.getFileNode();
+        if (repository == null) {
+            return null;
+        }
+        final List<LocalBranchData> remotes = findRemotes(repository.getRemoteConfig(), includeSvn);
+        String selected = null;
+        for (RefName3 ref : (List<RefName3>) RefLists.collectRefs(context.getSelection(true).getRemoteBranches())) {
+            final RefName2 remote = ref.getRemote();
+            if (remote == null || (selected != null && !selected.equals(remote.getName()))) {
+                return null;
+            }
+            selected = remote.getName();
+        }
+        if (selected == null) {
+            return remotes.size() == 1 ? remotes.get(0) : null;
+        }
+        for (LocalBranchData remote : remotes) {
+            if (remote.getName().equals(selected)) {
+                return remote;
+            }
+        }
+        return null;
+    }
+
     /** A drop-down of remote entries, labelled by their names. */
     @NotNull
     public static ComboBase createRemoteCombo(@Nullable String label, @NotNull Composite parent) {

@@ -11,7 +11,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
 
     public RemoteUrlToolAction(FileOpenSpec fileOpenSpec, RepoView repository, RepoDataProvider repoData, BranchPanelModel branchModel) {
         super(branchModel);
-        this.remoteUrlFinder = ToolRunner.create(fileOpenSpec, repository.getFileTree(), repoData, new TargetAdapter(), repository.getToolSettings());
+        this.remoteUrlFinder = ToolRunner.create(fileOpenSpec, repository.getFileTree(), repoData, new TargetAdapter(), repository.getDialogParent());
         this.setToggleMode(ToggleMode.off);
         this.setText(this.remoteUrlFinder.prepareArgument(fileOpenSpec.getName()));
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Job that writes the remote setting, locking the remote's name while it runs.
  */
-class RemoteUrlUpdater implements RepositoryCommand<ClientEnvironmentFactory>
+class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
 {
   final FileNode ref;
   final boolean existing;
@@ -25,14 +25,14 @@ class RemoteUrlUpdater implements RepositoryCommand<ClientEnvironmentFactory>
 
   @Override
   @NotNull
-  public Set getLockedRefs()
+  public Set getRepositoryNames()
   {
     Set singleton = Collections.singleton(ref.getRemoteName());
     return singleton;
   }
 
   @Override
-  public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Output output, @NotNull ChangeNotifier listener,
+  public Result execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Output output, @NotNull ChangeListener5 listener,
                         @NotNull CommitOptions2 options, @NotNull ProgressMonitor progress) throws GitException2
   {
     try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(ref))

@@ -18,7 +18,7 @@ class RepoKeyAdapter implements FileResolver {
    @NotNull
    public String getDisplayName(@NotNull Object location) {
       if (location instanceof DiffLocation) {
-         return ((DiffLocation)location).getKey().getName();
+         return ((DiffLocation)location).getPath().getName();
       } else if (location instanceof ItemDescriptor) {
          return ((ItemDescriptor)location).getTargetKey().getName();
       } else {
@@ -34,7 +34,7 @@ class RepoKeyAdapter implements FileResolver {
          DiffLocation diffLocation = (DiffLocation)location;
          // A diff location pairs its own location with its key, while a descriptor uses its item
          // with the target key.
-         return new DataSourceImpl(diffLocation.getLocation(), diffLocation.getKey());
+         return new DataSourceImpl(diffLocation.getRepository(), diffLocation.getPath());
       } else if (location instanceof ItemDescriptor) {
          ItemDescriptor descriptor = (ItemDescriptor)location;
          return new DataSourceImpl(descriptor.getItem(), descriptor.getTargetKey());
@@ -46,7 +46,7 @@ class RepoKeyAdapter implements FileResolver {
    @Override
    public Path getPath(@NotNull Object location) {
       if (location instanceof DiffLocation) {
-         return ((DiffLocation)location).getLocation().getPath();
+         return ((DiffLocation)location).getRepository().getPath();
       } else if (location instanceof ItemDescriptor) {
          return ((ItemDescriptor)location).getItem().getPath();
       } else {

@@ -318,7 +318,7 @@ public final class RepoModel extends ModelNode2
 	private void updateEntry(ModelNode node, Repository2 repository)
 	{
 		// Repositories that are not available keep their previous entry unchanged.
-		if (!repository.isAvailable())
+		if (!repository.isValid())
 		{
 			return;
 		}

@@ -27,14 +27,14 @@ public final class RepoOpener implements RepositoryOpenHandler {
     }
 
     private final StatusService statusService;
-    private final ActionSet actionSet;
+    private final Repository4 actionSet;
     private final NorteRexHost norteRex;
     private final RecentPathsStore recentPaths;
     private final HostingProviders hostingProviders;
     private final ConfigManager configManager;
     private final PathFilter3 pathFilter;
 
-    public RepoOpener(@NotNull StatusService statusService, @NotNull ActionSet actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull PathFilter3 repositoryPathFilter) {
+    public RepoOpener(@NotNull StatusService statusService, @NotNull Repository4 actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull PathFilter3 repositoryPathFilter) {
         this.statusService = statusService;
         this.actionSet = actionSet;
         this.norteRex = norteRex;
@@ -61,7 +61,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
         if (allowGit) vcsTypes.add(VcsType.GIT);
         if (SvnCloneAction.svnAllowed && allowSvn) vcsTypes.add(VcsType.SVN);
 
-        new RepositoryPage(message, norteRex.getHgService(), null, null, vcsTypes, wizard, recentPaths, hostingProviders, icon, hgConfig, PathHandler.DEFAULT, (OperationListener) wizard, pathFilter, configManager, actionSet, parent);
+        new RepositoryPage(message, norteRex.getHgService(), null, null, vcsTypes, wizard, recentPaths, hostingProviders, icon, hgConfig, PathHandler.DEFAULT, (OperationListener) wizard, pathFilter, configManager, actionSet, parent.getShell());
     }
 
     public void openFile(@NotNull DialogParent parent) {

@@ -35,4 +35,8 @@ public interface RepoServices extends RepositoryServices {
 
     @NotNull
     TaskRunner getTaskRunner();
+
+    /** Blames a file again at another commit. */
+    @NotNull
+    BlameOpener getRefService();
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -101,6 +102,31 @@ public interface RepoView
      * Unlike the other getters this one carries no not-null annotation.
      */
     Refreshable getRefreshable();
+
+    /**
+     * The window's display; both the window and the command context name it.
+     */
+    @Override
+    @NotNull
+    default Display getDisplay() {
+        return WindowContext.super.getDisplay();
+    }
+
+    /**
+     * Runs the window's work off the UI thread.
+     */
+    @NotNull
+    default Repository4 getRepository() {
+        return getServices().getWorkspace();
+    }
+
+    /**
+     * The window that dialogs of the window's operations are opened for.
+     */
+    @NotNull
+    default DialogParent getParent() {
+        return getDialogParent();
+    }
 
     /**
      * Operations run through the window's own operation host.

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import com.miratra.common.io.PathUtils;
 
@@ -337,7 +338,7 @@ public class Repository2 {
     private final DirectoryProvider registry;
     private final FileFilters fileSystem;
     @NotNull
-    private final RepositoryPaths paths;
+    private final RepositoryPaths2 paths;
     private final WorkTreeKind workTreeKind;
     @Nullable
     private GitRepository repo;
@@ -348,7 +349,7 @@ public class Repository2 {
         this.directory = directory;
         this.registry = registry;
 
-        RepositoryPaths bd;
+        RepositoryPaths2 bd;
         try {
             bd = loadPaths(directory, fileSystem);
         } catch (IOException | GitException2 e) {
@@ -356,7 +357,7 @@ public class Repository2 {
             // On failure the fields are still filled, so the object is never half-built. gitDir is
             // null here, so isValid and hasWorkTree return false and any method guarded by
             // Assertions.require(paths.gitDir) fails.
-            bd = new RepositoryPaths(null, directory);
+            bd = new RepositoryPaths2(null, directory);
         }
         this.paths = bd;
 
@@ -522,7 +523,7 @@ public class Repository2 {
     }
 
     public List listEntries(boolean expand) {
-        return GitRepository.listRefs(getGitRepo(), expand);
+        return GitRepository.getMergeHeads(getGitRepo(), expand);
     }
 
     @Nullable
@@ -671,6 +672,15 @@ public class Repository2 {
         return getGitRepo().getConfig();
     }
 
+    @NotNull
+    public Set getRemoteNames() {
+        return getConfig().getSubsections("remote");
+    }
+
+    public boolean hasSubmodules() {
+        return Files.isRegularFile(directory.resolve(".gitmodules"));
+    }
+
     public boolean isEmptyRepo() {
         // Without a common directory the repository is reported empty without opening it. A
         // failure while opening yields false.
@@ -689,7 +699,7 @@ public class Repository2 {
         return GitRepository.requireCommitByName(revision, getGitRepo());
     }
 
-    public void updateRef(@NotNull RefDatabase table, boolean ignoreErrors) {
+    public void updateRef(@NotNull WalkScope table, boolean ignoreErrors) {
         getGitRepo().applyTo(table, ignoreErrors);
     }
 
@@ -700,7 +710,7 @@ public class Repository2 {
     }
 
     @NotNull
-    public CommitReader getRefTable(@NotNull RefDatabase table) {
+    public CommitReader getRefTable(@NotNull WalkScope table) {
         return getGitRepo().newWalk(table, workTreeKind);
     }
 
@@ -855,7 +865,7 @@ public class Repository2 {
         return new String(Files.readAllBytes(path), StandardCharsets.UTF_8).trim();
     }
 
-    private static boolean isValidPaths(@NotNull RepositoryPaths repositoryPaths, @NotNull FileFilters fileFilters) {
+    private static boolean isValidPaths(@NotNull RepositoryPaths2 repositoryPaths, @NotNull FileFilters fileFilters) {
         // A work tree that is recorded but no longer a directory fails validation before the
         // repository check runs.
         if (repositoryPaths.workTree != null && !Files.isDirectory(repositoryPaths.workTree)) {
@@ -864,13 +874,13 @@ public class Repository2 {
         return GitRepository.isValidRepository(repositoryPaths.workTree, repositoryPaths.gitDir, fileFilters);
     }
 
-    private static RepositoryPaths loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryPaths2 loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
         Path adminDir = resolveAdminDir(baseDir);
         return resolveAdminPaths(baseDir, adminDir, fileFilters);
     }
 
     @NotNull
-    private static RepositoryPaths resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryPaths2 resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
         Path commonDirFile = adminDir.resolve("commondir");
         final Path workTree;
         if (Files.isRegularFile(commonDirFile)) {
@@ -899,6 +909,6 @@ public class Repository2 {
         }
         // The first argument becomes gitDir and the second becomes workTree. A null workTree marks
         // a bare repository, or a base directory that is the admin directory itself.
-        return new RepositoryPaths(adminDir, workTree);
+        return new RepositoryPaths2(adminDir, workTree);
     }
 }

@@ -94,7 +94,7 @@ public final class Repository8 extends RepositoryNode {
     if (settings != null) {
       // The default false is passed along, presumably so the entry can be left out when it equals
       // the default.
-      ConfigUtils.setBoolean("favorite", favorite, false, settings);
+      PreferenceUtils.putBoolean("favorite", favorite, false, settings);
     }
   }
 
@@ -144,7 +144,7 @@ public final class Repository8 extends RepositoryNode {
   public void setExpanded(boolean expanded) {
     this.expanded = expanded;
     if (settings != null) {
-      ConfigUtils.setBoolean("expanded", expanded, true, settings);
+      PreferenceUtils.putBoolean("expanded", expanded, true, settings);
     }
   }
 }

@@ -81,12 +81,12 @@ public class RepositoryCloner {
                         FetchOptions options = clone.getContext().getOptions();
                         // The branch is set only when the binding has a path that is not empty.
                         if (binding != null && binding.getSvnPath().length() > 0) {
-                            options.setBranch(Branch.of(layout.getBranchNameForRef(binding.getSvnPath())));
-                            options.setBinding(binding);
+                            options.setLocalBranch(Branch.of(layout.getBranchNameForRef(binding.getSvnPath())));
+                            options.setBranchBinding(binding);
                         }
                         // When a revision limit is given, tags are followed as well.
                         if (revisionLimit != null) {
-                            options.setLimit(revisionLimit.longValue());
+                            options.setTargetRevision(revisionLimit.longValue());
                             options.setFollowTags(true);
                         }
                         clone.setEventListener(new CloneEventListener(progressListener, monitor, ProgressListener3.NONE));

@@ -58,7 +58,7 @@ class RepositoryColumn3 extends TableColumn {
   }
 
   @Override
-  protected void appendCell(@NotNull final Object object, @NotNull final Renderer renderer) {
+  protected void fillCell(@NotNull final Object object, @NotNull final Renderer renderer) {
     appendCell((StashRepositoryEntry) object, renderer);
   }
 

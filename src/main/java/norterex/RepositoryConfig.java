@@ -46,7 +46,7 @@ public class RepositoryConfig {
 
     @NotNull
     public static RepositoryConfig loadFromRepository(final Repository2 repository, final GitCredentials cred) {
-        return loadFromPath(repository.getRootPath(), cred);
+        return loadFromPath(repository.getDirectory(), cred);
     }
 
     @NotNull
@@ -170,7 +170,7 @@ public class RepositoryConfig {
                         workingTree = EolSettings.fromSettings((listBranches(repositoryInfo).size() > 0) ? handle.getEolSettings() : null);
                     }
                 } finally {
-                    handle.dispose();
+                    handle.close();
                 }
             } catch (Throwable e) {
                 throw new GitException2(e);
@@ -237,7 +237,7 @@ public class RepositoryConfig {
             // remote, and the target's remote is not that SVN remote.
             if ((!upstreamTarget.hasRemoteBranch() || remoteName == null) && (remoteName == null || possibleRemoteName == null || !RefName2.sameName(new RefName2(remoteName.toString()), possibleRemoteName))) {
                 final List<ObjectRef> refList = new ArrayList<ObjectRef>();
-                RefLister.collect(null, refList, refList, env.getRepositoryHandle().getRootPath());
+                RefLister.collect(null, refList, refList, env.getRepositoryHandle().getDirectory());
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
                     logger.message("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
                 } else {
@@ -437,7 +437,7 @@ public class RepositoryConfig {
     private List pushesForRef(final SymbolicRef ref) {
         final List pushes = new ArrayList<Object>();
         for (final ReferenceUpdate push : this.pushEntries) {
-            if (push.getRemoteName().equals(ref.getTarget())) {
+            if (push.getRefName().equals(ref.getTarget())) {
                 pushes.add(push);
             }
         }

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.q.io.FileSystemAccess;
+
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class RepositoryContext2 implements CloneContext {
 
-    RepositoryContext2(RepositoryPanel owner) {
+    RepositoryContext2(RepositoryTab owner) {
         this.owner = owner;
     }
 
@@ -22,14 +24,14 @@ class RepositoryContext2 implements CloneContext {
 
     @NotNull
     @Override
-    public DialogParent getRepositoryPaths() {
-        return owner.dialogParent.getRepositoryPaths();
+    public DialogParent getDialogParent() {
+        return owner.getGitProject();
     }
 
     @NotNull
     @Override
-    public DetachedFetchTracker getCurrentView() {
-        return owner.fetchTracker;
+    public DetachedFetchTracker getDetachedFetchTracker() {
+        return owner.detachedFetchTracker;
     }
 
     @NotNull
@@ -52,11 +54,11 @@ class RepositoryContext2 implements CloneContext {
 
     @NotNull
     @Override
-    public ClientEnvironmentConfig getExecutable(boolean wait) {
+    public ClientEnvironmentConfig getClientEnvironmentConfig(boolean wait) {
         // The wait flag is passed straight through to the repository context together with the
         // panel's repository paths.
         ClientEnvironmentConfig ret = owner.repositoryContext.getExecutable(
-                wait, owner.dialogParent.getRepositoryPaths());
+                wait, owner.getGitProject());
         return ret;
     }
 
@@ -75,6 +77,19 @@ class RepositoryContext2 implements CloneContext {
         return owner.viewPanelModel;
     }
 
+    @NotNull
+    @Override
+    public ActionSet getActionSet() {
+        return owner.repositoryContext.getActionSet();
+    }
+
+    @NotNull
+    @Override
+    public FileSystemAccess getFileSystem() {
+        // The file system comes with the client environment configuration.
+        return getClientEnvironmentConfig(false).getFileSystem();
+    }
+
     @Override
     public void setTarget( @NotNull Repository8 repositoryKey ) {
         // The repository may have been removed meanwhile; only repositories still listed in the
@@ -82,12 +97,12 @@ class RepositoryContext2 implements CloneContext {
         if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) )
             owner.refreshRepositories(Collections.singleton(repositoryKey), false, false);
         else
-            RepositoryPanel.LOG.debug("Repository does not exist any more - ignoring it " + repositoryKey);
+            RepositoryTab.log.debug("Repository does not exist any more - ignoring it " + repositoryKey);
     }
 
     //----------------------------------------------------------------------------------------------
     // Members
     //
 
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 }

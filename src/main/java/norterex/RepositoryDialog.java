@@ -44,7 +44,7 @@ final class RepositoryDialog extends DialogBase {
                      @NotNull ClientEnvironmentConfig environmentConfig, @NotNull HgEnvironmentConfig hgConfig,
                      @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List vcsTypes,
                      @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager, @Nullable Object cloneDefaults,
-                     @NotNull ActionSet actionSet, @NotNull DialogParent parent) {
+                     @NotNull Repository4 actionSet, @NotNull DialogParent parent) {
         super(DEFAULT_STYLE, null, "Open or Clone Repository",
               message != null ? message : "Enter a local repository directory or the URL of a repository to clone.", null, parent);
         this.initialPath = path;

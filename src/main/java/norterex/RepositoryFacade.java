@@ -1,6 +1,6 @@
 package norterex;
 
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -37,7 +37,7 @@ public final class RepositoryFacade {
      */
     @NotNull
     public static RepositoryFacade createDefault() {
-        return new RepositoryFacade(null, RefDatabase.EMPTY, RepositoryConfig.EMPTY, null, null);
+        return new RepositoryFacade(null, RefDatabase.empty(), RepositoryConfig.empty(), null, null);
     }
 
     /**
@@ -45,9 +45,26 @@ public final class RepositoryFacade {
      */
     @NotNull
     public static RepositoryFacade fromRepository(@NotNull Repository2 repository, @Nullable Object connection, boolean withConfig) {
-        final RefDatabase refs = RefDatabase.read(repository);
-        final RepositoryConfig config = withConfig ? RepositoryConfig.read(repository) : RepositoryConfig.EMPTY;
-        return new RepositoryFacade(repository, refs, config, refs.getHeadId(), refs.getCurrentRef());
+        // Without credentials of its own the configuration is read with the repository's file
+        // system settings.
+        final GitCredentials credentials = connection instanceof GitCredentials ? (GitCredentials) connection : repository::getFileSystem;
+        return read(repository, repository.getGitRepo(), credentials, withConfig);
+    }
+
+    /**
+     * Reads refs, HEAD and configuration through an open repository handle.
+     */
+    @NotNull
+    public static RepositoryFacade fromRepository(@NotNull GitRepository handle, @NotNull GitCredentials credentials, boolean withConfig) {
+        return read(null, handle, credentials, withConfig);
+    }
+
+    @NotNull
+    private static RepositoryFacade read(@Nullable Repository2 repository, @NotNull GitRepository handle, @NotNull GitCredentials credentials,
+                                         boolean withConfig) {
+        final RefDatabase refs = RefDatabase.load(handle, true);
+        final RepositoryConfig config = withConfig ? RepositoryConfig.loadFromHandle(handle, credentials) : RepositoryConfig.empty();
+        return new RepositoryFacade(repository, refs, config, refs.getHeadCommit(), refs.getHeadRef());
     }
 
     @Nullable
@@ -87,21 +104,30 @@ public final class RepositoryFacade {
 
     @NotNull
     public List<RefName3> getRefNames() {
-        return refStore.getRefNames();
+        return refStore.getSortedRefNames();
     }
 
+    /**
+     * The remote branches among the refs.
+     */
     @NotNull
     public Set getRemoteNames() {
-        return refStore.getRemoteBranchNames();
+        final Set<RefName3> remotes = new LinkedHashSet<>();
+        for (RefName3 ref : refStore.getRefNames()) {
+            if (ref.isRemoteBranch(false)) {
+                remotes.add(ref);
+            }
+        }
+        return remotes;
     }
 
     @Nullable
     public RefInfo getTrackingRef(@NotNull RefName3 ref) {
-        return config.getTrackingRef(ref, refStore);
+        return config.findEntry(ref);
     }
 
     @Nullable
     public CommitId resolve(@NotNull GitRevision revision) {
-        return refStore.resolve(revision);
+        return RefDatabase.resolveCommit(revision, refStore);
     }
 }

@@ -27,7 +27,7 @@ public final class RepositoryGraph
 	public static RepositoryGraph createRoot(Path path, RepoPath key, ModelNode2 model) {
 		//@formatter:off
 		CommitId commitId = null;
-		LogEntry2 headCommit = null;
+		RevisionTree headCommit = null;
 		int headRevision = -1;
 		RootValidity validity = null;
 		RepositoryState state = RepositoryState.NORMAL;
@@ -35,7 +35,7 @@ public final class RepositoryGraph
 		BookmarkRequest headTree = null;
 		BookmarkRequest headBranch = null;
 		List<Ref> refs = Collections.emptyList();
-		RepositorySettings settings = null;
+		DirSettings settings = null;
 		RootFilters filters = RootFilters.empty();
 		RootFlags flags = RootFlags.empty();
 		//@formatter:on
@@ -86,16 +86,20 @@ public final class RepositoryGraph
 	}
 
 	private RepositoryGraph(@NotNull Path path, @NotNull RepoPath key, @Nullable CommitId commitId,
-			@Nullable LogEntry2 headCommit, int headRevision, @Nullable RootValidity validity,
+			@Nullable RevisionTree headCommit, int headRevision, @Nullable RootValidity validity,
 			@NotNull RepositoryState state, @NotNull LocalRepository repository, boolean loaded,
 			@Nullable BookmarkRequest headTree, @Nullable BookmarkRequest headBranch, @NotNull List<Ref> refs,
-			@Nullable RepositorySettings settings, @NotNull RootFilters filters, @NotNull RootFlags flags) {
+			@Nullable DirSettings settings, @NotNull RootFilters filters, @NotNull RootFlags flags) {
 		super(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch, refs, settings,
 				filters, flags);
 
 		this.key = key;
 		// Only a weak reference is kept; getRepository returns null once the model is collected.
 		this.repositoryRef = new WeakReference<>(repository);
+	}
+
+	public @NotNull RepoPath getKey() {
+		return key;
 	}
 
 	public @Nullable LocalRepository getRepository() {

@@ -16,6 +16,6 @@ public final class RepositoryIconProvider implements IconProvider {
     @NotNull
     public EventHandler getIcon2(@NotNull IconSource item) {
         // Every item passed in must be a CommitFileEntry, or the cast fails.
-        return FileStatusStyle.forStatus(((CommitFileEntry) item).getStatus()).getIcon();
+        return FileStatusStyle.forStatus(((CommitFileEntry) (Object) item).getStatus()).getIcon();
     }
 }

@@ -26,7 +26,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     private final Callback2 projectRef;
     final RevisionListPanel modelHolder;
     private final ChangeRegistry changeRegistry;
-    private final TaskQueue commandQueue;
+    final TaskQueue commandQueue;
     final RefreshCommand2 taskRunner;
     final StatusCache statusCache;
     private final ActionCatalog actionCatalog;
@@ -69,7 +69,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         HgCommandFactory commandFactory = new HgCommandFactory(appContext, statusCache.getDialogParent());
         changeRegistry = new ChangeRegistry();
         ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
-        refresher = new RefreshScheduler("Refresh-" + projectNode.getName(), activeCounter, commandFactory,
+        refresher = new RefreshScheduler("Refresh-" + projectNode.getId(), activeCounter, commandFactory,
                 appContext.getScheduler(), getIconCache(), appContext.getTaskExecutor());
         workingTree = new WorkingTree(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
         changeRegistry.add(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
@@ -178,7 +178,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         panelLayout = new PanelLayout(content, remoteConfig.getLayoutSettings());
         panelLayout.configure(host.getRepositoryContext().getRemoteConfig().getPerspectives(), getIconCache());
         panelLayout.addPanel(changesView.createPane("changes", tracker));
-        panelLayout.addPanel(branchesView.createPane("branches", tracker));
+        panelLayout.addPanel(branchesView.createPanel("branches", tracker));
         panelLayout.addPanel(outgoingView.createPane("outgoing", tracker));
         panelLayout.addPanel(outputLog.createPane("output", tracker));
         refreshCoordinator = new RefreshCoordinator(changeRegistry, statusTracker, refresher,
@@ -245,12 +245,12 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // Must come first: getActionContext, getRemotePaths and the context menu all go through
         // dialogBinder.
         dialogBinder = new HgActionRegistry(viewActions,
-                menuFactory.getMainMenu(), refresher, host, owner.getWindow(), this, host.getDialogs(),
+                menuFactory.getMainMenu(), refresher, host, owner.getTree(), this, host.getDialogs(),
                 actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
                 changesView, workingDirAction, outgoingView, visibilityFilter.getFilterSources(), commandQueue,
                 toolMenuPopulator, branchesView);
         ActionContext actionContext = getActionContext();
-        statusBar.setContent(RepositoryMenu.create(actionContext, owner.getWindow()));
+        statusBar.setContent(RepositoryMenu.create(actionContext, owner.getTree()));
         changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
         outputLog.bind(menuFactory.getOutputActions(), actionContext);
         viewActions.updateActions();
@@ -355,11 +355,11 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // registry, the status tracker and the refresher.
         for (LocalRepository repository : (List<LocalRepository>) fileTable.getRepositories()) {
             changeRegistry.remove(repository);
-            statusTracker.remove(repository);
+            statusTracker.unregister(repository);
             refresher.remove(repository);
         }
         visibilityFilter.getFilterSources().remove(getRepoContext().getRemoteConfig().getFilterSource());
-        branchesView.clear();
+        branchesView.clearCurrent();
         outputLog.clear();
     }
 

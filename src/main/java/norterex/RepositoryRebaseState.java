@@ -15,7 +15,7 @@ public class RepositoryRebaseState extends FileRebaseState {
         } else if (this.repository == null) {
             return false;
         } else {
-            if (this.repository.getRepositoryView().lookupObject(commit) == null) {
+            if (this.repository.getRepositoryView().findMetadata(commit) == null) {
                 return false;
             } else {
                 // The result is cached in doneCommits, so later checks skip the lookup and a later

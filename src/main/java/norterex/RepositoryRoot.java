@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,7 +202,7 @@ public class RepositoryRoot implements VcsRoot {
 		final Path result;
 		try {
 			result = RepoPath.resolveIn(rootPath, path);
-		} catch (final IOException e) {
+		} catch (final InvalidPathException e) {
 			throw new PathException(path, e);
 		}
 

@@ -169,9 +169,9 @@ final class RepositorySearchDialog extends SettingsDialog
 
     SelectionModel _selectionModel = new RepositorySelectionModel(this);
     repositoryTable.setSelectionModel(_selectionModel);
-    repositoryTable.addColumn(new PathColumn2(this, "Path"));
+    repositoryTable.showColumn(new PathColumn2(this, "Path"));
     repositoryTable.setHeaderVisible(false);
-    repositoryTable.setSizeHint(7, 200);
+    repositoryTable.setPreferredSizeByRows(7, 200);
 
     repositoryTable.addHandler(new SelectionToggleHandler(repositoryTable, _selectionModel.createToggleAction(repositoryTable)));
   }

@@ -48,15 +48,15 @@ final class RepositorySelectDialog extends WizardPage {
 
 		final TargetSet targets = provider.getDescriptor();
 		for (TableColumn object : (List<TableColumn>) targets.first) {
-			table.addColumn(object);
+			table.showColumn(object);
 		}
 		for (TableColumn object : (List<TableColumn>) targets.second) {
-			table.addOptionalColumn(object, false);
+			table.setColumnVisible(object, false);
 		}
 
 		table.enableFilter();
-		table.setSizeHint(5, 350);
-		table.setSelectionListener(() -> getOkButton().setEnabled(table.getSelectionCount() == 1));
+		table.setPreferredSizeByRows(5, 350);
+		table.addSelectionListener(() -> getOkButton().setEnabled(table.getSelectionCount() == 1));
 		table.setDefaultButton(getOkButton());
 		// The table state key also includes the descriptor key, so different column sets do not
 		// share saved state.
@@ -78,7 +78,7 @@ final class RepositorySelectDialog extends WizardPage {
 	protected void okPressed() {
 		// The OK button is enabled only with exactly one selection, so the item is expected to be
 		// non-null.
-		chosen = Assertions.notNull((RepositorySelection) table.getSelectedItem());
+		chosen = Assertions.notNull((RepositorySelection) table.getSingleSelection());
 		super.okPressed();
 	}
 
@@ -94,7 +94,7 @@ final class RepositorySelectDialog extends WizardPage {
 	 */
 	public void populate(List list) {
 		ResourceManager.assertUiThread();
-		table.setItems(list);
+		table.setRows(list);
 		table.refresh();
 	}
 

@@ -153,7 +153,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 
 		Repository2 repository = environment.getRepository();
 		RefName2 branch = repository.getCurrentBranch();
-		boolean empty = repository.isEmpty();
+		boolean empty = repository.isClean();
 
 		stateListener.setLocalState( path, !upToDate, branch != null ? branch.getShortName() : "", empty );
 	}

@@ -312,7 +312,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     SelectionHandler2.apply(this.nodeViewer, this.fileTable, this.tableModel);
     this.changesLayout.addPanel(this.createMessagePane(tracker));
     this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getExecutor());
-    this.fileTableController.setOnSelectionChanged(() -> {
+    this.fileTableController.addListener(() -> {
       String s = tracker.getSelectedKey();
       // counts are only shown for the pane that currently has the focus
       this.repositoryWatcher.updateCounts("directories".equals(s) ? this.fileTableController.getDetailModel().getCount() : 0, "files".equals(s) ? this.fileTableController.getState2().getCount() : 0);
@@ -320,7 +320,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       this.toolbarBinder.setNode(node);
       this.historyPanel.setNode(node);
     });
-    this.fileTableController.setStatusModel(this.getRepositoryContext().getStatusModel());
+    this.fileTableController.addListener(this.getRepositoryContext().getStatusModel());
     this.fileTable.setController(this.fileTableController);
     this.actionBinder.bind(this.fileTableController);
     this.fileTableController.registerListeners();
@@ -359,9 +359,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   public void open(Shell shell, ActionBase menuAction, ToolMenuPopulator populator) {
     MenuFactory menuFactory = this.repositoryContext.getFactory().getMenuFactory();
     ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().getSettingsHolder().getFileSource(), this.repositoryContext.getSettings().getOptions(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
-    this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getRootView(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
+    this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getTree(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
     ActionContext context = this.getSettings();
-    this.directoriesPanel.addMenu(RepositoryMenu.create(context, this.projectNode.getRootView()));
+    this.directoriesPanel.addMenu(RepositoryMenu.create(context, this.projectNode.getTree()));
     this.changesTab.addContextMenu(menuFactory.createPanelHandler(context));
     this.fileStatusCache.bind(menuFactory.getToolbar(), context);
     this.toolbarBinder.bind(context);
@@ -410,7 +410,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repositoryContext.getRepoSettings().removeListener(this.settingsListener);
     this.repositoryContext.getRepoSettings().removeListener(this.hostingListener);
     this.operations.dispose();
-    this.fileTableController.detach(this.getRepositoryContext().getStatusModel());
+    this.fileTableController.removeListener(this.getRepositoryContext().getStatusModel());
     this.detachedFetchTracker.unregister();
     // activate is called before fileTable.dispose, while the table and the layout are still
     // usable.
@@ -550,7 +550,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
    */
   private static boolean containsOpenPullRequest(@NotNull Set set) {
     for (ModelNode node : (Set<ModelNode>) set) {
-      RefName3 ref = node.getRef();
+      RefName3 ref = node.getCurrentBranch();
       if (ref == null) continue;
       if (!ref.isRemoteOrBranch(true)) continue;
       ModelEntry entry = ModelEntry.find(node);

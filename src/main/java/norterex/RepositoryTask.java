@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A task on one repository. It runs inside a client environment opened for the repository and
  * closed afterwards; subclasses work on a data source for the repository root.
  */
-public abstract class RepositoryTask {
+public abstract class RepositoryTask implements Operation<ClientEnvironmentFactory> {
 
     protected static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
 
@@ -21,6 +24,15 @@ public abstract class RepositoryTask {
     @NotNull
     public final Repository7 getRepository() {
         return repository;
+    }
+
+    /**
+     * The repository path, so the queue runs no two tasks on the same repository at once.
+     */
+    @Override
+    @NotNull
+    public Set getRepositoryNames() {
+        return Collections.singleton(repository.getPath());
     }
 
     /**

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RequestAuthenticator {
     @Nullable
-    TrustManager createTrustManager(@NotNull String url, @NotNull ChangeTracker changeTracker);
+    TrustManager createTrustManager(@NotNull String url, @NotNull BooleanFlag changeTracker);
 
     @Nullable
-    KeyManager createKeyManager(@NotNull String url, @NotNull ChangeTracker changeTracker);
+    KeyManager createKeyManager(@NotNull String url, @NotNull BooleanFlag changeTracker);
 
     @Nullable
     HostnameVerifier createHostnameVerifier(@NotNull String url);

@@ -29,7 +29,7 @@ public final class ResetAdvancedDialog extends SettingsDialog {
   protected Control createControl(@NotNull Composite parent2) {
     Composite panel = SwtUtils.createComposite(parent2);
 
-    optionsPanel.createPanel(panel, dialogParent).build();
+    optionsPanel.createPanel(panel, focusGroup).build();
 
     return panel;
   }

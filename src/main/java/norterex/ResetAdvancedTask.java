@@ -22,7 +22,7 @@ class ResetAdvancedTask extends Task {
     // Only a HARD reset asks for the local-changes check.
     boolean confirmLocalChanges = mode == ResetMode.HARD;
 
-    ResetTask task = new ResetTask(updateIndex, repository, commit, mode, confirmLocalChanges, context.getStashes(), context, context.getChangeEntryListener(), progress);
+    ResetTask task = new ResetTask(updateIndex, repository, commit, mode, confirmLocalChanges, context.getStashes(), context, context.getChangeListener(), progress);
     context.getFileTree().submit(task, ResetDialogAction.createResetOptions());
   }
 }

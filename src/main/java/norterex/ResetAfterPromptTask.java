@@ -22,7 +22,7 @@ class ResetAfterPromptTask extends Task {
     boolean confirmLocalChanges = mode == ResetMode.HARD;
     
     parent.repository.getFileTree().submit(
-            new ResetTask(updateIndex, repository, commit, mode, confirmLocalChanges, parent.getRepository().getStashes(), parent.repository, parent.repository.getChangeEntryListener(), progress),
+            new ResetTask(updateIndex, repository, commit, mode, confirmLocalChanges, parent.getRepository().getStashes(), parent.repository, parent.repository.getChangeListener(), progress),
             ResetDialogAction.createResetOptions());
   }
 }

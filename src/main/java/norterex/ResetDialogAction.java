@@ -13,13 +13,13 @@ public final class ResetDialogAction extends AbstractRepoAction2 {
     // is confirmed.
     if (askFirst && !skipAdvanced) {
       ResetAdvancedDialog dialog = new ResetAdvancedDialog(commit, context.getCommits(), parent);
-      dialog.onConfirm(new ResetAdvancedTask(dialog, repository, commit, context, parent));
+      dialog.open(new ResetAdvancedTask(dialog, repository, commit, context, parent));
     }
     else {
       String question = "Do you want to reset the HEAD to commit " + CommitIds.shorten(commit) + "?";
       String details = ResetMessages.getLocalLossWarning();
       ConfirmDialog dialog = new ConfirmDialog("sgResetConfirm", ResetMessages.getHelpKey(), question, details, "Reset", false, parent);
-      dialog.onConfirm(new ResetHardTask(repository, commit, context, parent));
+      dialog.open(new ResetHardTask(repository, commit, context, parent));
     }
   }
   

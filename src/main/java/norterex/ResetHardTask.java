@@ -18,7 +18,7 @@ class ResetHardTask extends Task {
   protected void execute() {
     // This path always resets hard, never updates the index, and always checks for local changes.
     ResetMode mode = ResetMode.HARD;
-    ResetTask task = new ResetTask(false, repository, commit, mode, true, context.getStashes(), context, context.getChangeEntryListener(), progress);
+    ResetTask task = new ResetTask(false, repository, commit, mode, true, context.getStashes(), context, context.getChangeListener(), progress);
     context.getFileTree().submit(task, ResetDialogAction.createResetOptions());
   }
 }

@@ -249,6 +249,14 @@ public final class ResourceManager {
         return Locale.getDefault();
     }
 
+    /**
+     * The display's active window as a dialog parent; its shell is null while no window is active.
+     */
+    @NotNull
+    public DialogParent getActiveWindow() {
+        return display::getActiveShell;
+    }
+
     @NotNull
     public static Cursor getCursor(int style) {
         return getInstance().display.getSystemCursor(style);

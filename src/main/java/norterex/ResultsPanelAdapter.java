@@ -30,15 +30,15 @@ public final class ResultsPanelAdapter implements LogFilesView {
         panel.addColumn(new ColumnSorter(), true, 60);
         panel.addColumn(new Filter(labels), true, 200);
         panel.addColumn(new Decorator(), true, 150);
-        panel.appendColumn(new NodeLabelProvider2("Ext.", labels), false);
+        panel.setColumnVisible(new NodeLabelProvider2("Ext.", labels), false);
         // Limits go in before init() and finish() so the built table starts with them.
-        panel.setSizeLimits(5, 100);
-        panel.setColumnHeaders(new Column[] {
+        panel.setPreferredSizeByRows(5, 100);
+        panel.setSortColumns(new Column[] {
                 new Column("Name", false),
                 new Column("Relative Directory", false)});
         panel.setOptions(options);
         // init() must run before finish(); the adapter is created only around a finished table.
-        panel.init();
+        panel.build();
         panel.finish();
         return new ResultsPanelAdapter(panel, title);
     }
@@ -46,7 +46,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     private ResultsPanelAdapter(@NotNull FileTable panel, String title) {
         this.panel = panel;
         // A title passed to setItems takes precedence over the initial one.
-        panel.setTitle((Supplier<String>) () -> this.titleOverride != null ? this.titleOverride : title);
+        panel.setEmptyText((Supplier<String>) () -> this.titleOverride != null ? this.titleOverride : title);
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class ResultsPanelAdapter implements LogFilesView {
 
     @Override
     public void setFilter(@NotNull Function predicate) {
-        this.panel.setFilter(predicate);
+        this.panel.setColumnFunction(predicate);
     }
 
     @Override
     public List getItems() {
-        return this.panel.getItems();
+        return this.panel.getRows();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
         // An empty set leaves the current selection as is, but selection preparation and
         // collapsing still happen.
         if (items.size() > 0) {
-            this.panel.setSelection(items);
+            this.panel.setSelectedItems(items);
         }
         this.panel.prepareSelection();
         this.panel.collapseAll();
@@ -92,22 +92,22 @@ public final class ResultsPanelAdapter implements LogFilesView {
 
     @Override
     public void setSelectedNode(LogFile node) {
-        this.panel.setSelectedNode(node);
+        this.panel.selectObject(node);
     }
 
     @Override
     public List getVisibleItems() {
-        return this.panel.getFilteredItems();
+        return this.panel.getRows();
     }
 
     @Override
     public void addUpdateListener(Runnable listener) {
-        this.panel.addUpdateListener(listener);
+        this.panel.addRefreshListener(listener);
     }
 
     @Override
     public int getCount() {
-        return this.panel.getCount();
+        return this.panel.getRowCount();
     }
 
     @Override
@@ -120,13 +120,13 @@ public final class ResultsPanelAdapter implements LogFilesView {
         // Stored before the update so the title supplier sees it as soon as the table redraws;
         // null restores the creation title.
         this.titleOverride = title;
-        this.panel.beginUpdate();
+        this.panel.suspendUpdates();
         // endUpdate runs in finally so the table is never left in update mode when applying the
         // selection throws.
         try {
             Selection.apply(nodes, crossPanelSelection, selectFirstNode, this.panel);
         } finally {
-            this.panel.endUpdate();
+            this.panel.resumeUpdates();
         }
     }
 
@@ -134,7 +134,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     @Nullable
     public LogFile getSelectedNode() {
         // Cast, because the table holds untyped items; null when nothing is selected.
-        return (LogFile) this.panel.getSelectedItem();
+        return (LogFile) this.panel.getSingleSelection();
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
 
     @Override
     public void removeUpdateListener(Runnable listener) {
-        this.panel.removeUpdateListener(listener);
+        this.panel.removeRefreshListener(listener);
     }
 
     @Override
@@ -175,6 +175,6 @@ public final class ResultsPanelAdapter implements LogFilesView {
     @Override
     public Set getSelectedSet() {
         // Always a one-element set built from the focused item, not from the full selection.
-        return Collections.singleton(this.panel.getFocusedItem());
+        return Collections.singleton(this.panel.getSingleSelection());
     }
 }

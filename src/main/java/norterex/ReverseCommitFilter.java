@@ -36,7 +36,7 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 	@Nullable
 	protected DiffLocation findMatchingEntry(@NotNull Commit2 commit) {
 
-		List entries = commit.getDiffEntries();
+		List entries = commit.getFileNodes();
 		if (entries.size() != 1) {
 			return null;
 		}
@@ -45,7 +45,7 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 		// A single entry that is not a gitlink falls back to the commit's fallback entry, which is
 		// then checked the same way.
 		if (result.getMode() != FileModeInfo.GITLINK) {
-			result = commit.getFallbackEntry();
+			result = commit.getSingleNode();
 		}
 
 		if (result == null || result.getMode() != FileModeInfo.GITLINK) {

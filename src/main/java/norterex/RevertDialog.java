@@ -77,7 +77,7 @@ final class RevertDialog
     protected Control createDialogArea (@NotNull Composite parent) {
         Control control = createPanel(parent);
 
-        MergeableCommitFilter filter = MergeableCommitFilter.install(getListPanel(), context.getCommitId(),
+        MergeableCommitFilter filter = MergeableCommitFilter.install(getListPanel(), context.getHeadCommit(),
                 new DisplayRef(parent.getDisplay()));
         filter.setFilterEnabled(true);
 

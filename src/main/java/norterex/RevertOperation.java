@@ -50,7 +50,7 @@ public final class RevertOperation
         // empty one.
         final PendingSvnCherryPick pending = PendingSvnCherryPick.open(env.getRepository());
 
-        CommitIterator iterator = new CommitIterator(commitIds, options);
+        ProgressIterator iterator = new ProgressIterator(commitIds, options);
 
         while (iterator.hasNext()) {
             CommitId commitId = (CommitId) iterator.next();
@@ -65,7 +65,7 @@ public final class RevertOperation
             try {
                 // A commit with two or more parents is reverted against parent 1. Other commits
                 // pass null.
-                env.getCherryPickOperations().revert(commitId, info.getParents().size() >= 2 ? 1 : null,
+                env.newRevertCommand().revertCommit(commitId, info.getParents().size() >= 2 ? 1 : null,
                         natural, output.getMode());
             } catch (ExecutionException e) {
                 logger.error(e.getMessage());
@@ -123,7 +123,7 @@ public final class RevertOperation
 
         // This is reached only when every commit was processed. A conflict returns early and skips
         // the notification.
-        listener.notifyChanged(dataSource, ChangeType.ALL, false);
+        listener.notifyChanged(dataSource, ChangeKind.ALL, false);
 
         return null;
     }
@@ -147,6 +147,6 @@ public final class RevertOperation
 
     private boolean isRevertEmpty (RepositoryClientEnvironment env, ProgressMonitor progress) throws
             GitException2 {
-        return !StatusCollector.create(env.getRepositoryHandle(), new ChangeFilter(progress)).hasChanges();
+        return !StatusCollector.create(env.getRepositoryHandle(), progress::isCancelled).hasChanges();
     }
 }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.LinkedList;
 
 import org.tmatesoft.svn.core.ISVNLogEntryHandler;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 
 /**
@@ -17,7 +18,7 @@ class RevisionCollector implements ISVNLogEntryHandler {
         this.entries = entries;
     }
 
-    public void handleLogEntry(SVNLogEntry logEntry) {
+    public void handleLogEntry(SVNLogEntry logEntry) throws SVNException {
         LayoutUtils.checkCancel(this.monitor);
         // Prepending turns the descending log from findRevision into an ascending list.
         this.entries.addFirst(logEntry);

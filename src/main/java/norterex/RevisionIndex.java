@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -43,4 +46,25 @@ public interface RevisionIndex {
     long getEarliestRevision();
 
     long getLastFetchedRevision();
+
+    /** Removes the branch's recorded revisions. */
+    void delete();
+
+    /**
+     * The recorded revisions, oldest first.
+     */
+    default long[] getLocator() {
+        final List<Long> revisions = new ArrayList<>();
+        final long earliest = getEarliestRevision();
+        long revision = findRevision(getLastFetchedRevision(), earliest);
+        while (revision >= 0) {
+            revisions.add(0, revision);
+            revision = revision > earliest ? findRevision(revision - 1, earliest) : -1;
+        }
+        final long[] result = new long[revisions.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = revisions.get(i);
+        }
+        return result;
+    }
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,7 +39,7 @@ final class RewordCommitOperation extends RewriteOperation {
 
     protected @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
         CommitId result = null;
-        CommitIterator iterator = new CommitIterator(commitsToRewrite, options);
+        Iterator<CommitId> iterator = new CommitIterable(commitsToRewrite, options).iterator();
         while (iterator.hasNext()) {
             CommitId next = iterator.next();
 
@@ -59,7 +60,7 @@ final class RewordCommitOperation extends RewriteOperation {
     }
 
     @Override
-    public Result execute(@NotNull SessionFactory sessionFactory, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public Result execute(@NotNull RewriteSessionFactory sessionFactory, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
         // onComplete runs only after a successful execution, because an exception skips it.
         Result result = super.execute(sessionFactory, output, changeListener, commitOptions, monitor);
         onComplete.run();

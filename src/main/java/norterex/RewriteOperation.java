@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * of commits to be rewritten and import them into the patch queue. Then the PatchApplier is used for rebuilding.
  *
  */
-abstract class RewriteOperation extends OperationBase<SessionFactory> {
+abstract class RewriteOperation extends OperationBase<RewriteSessionFactory> {
     protected abstract @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2;
     protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2;
 
@@ -82,7 +82,7 @@ abstract class RewriteOperation extends OperationBase<SessionFactory> {
      * to the new tip.
      */
     protected CommitId execute(@NotNull Repository7 repository7,
-                                @NotNull SessionFactory sessionFactory,
+                                @NotNull RewriteSessionFactory sessionFactory,
                                 @NotNull CommandListener listener,
                                 @NotNull CommitOptions2 options) throws GitException2 {
         final CommitId result;
@@ -122,7 +122,7 @@ abstract class RewriteOperation extends OperationBase<SessionFactory> {
                     // taken as the id of the patch just imported.
                     queueCommand.importPatch(revisionNumber, String.valueOf(revisionNumber), listener);
 
-                    String patchId = repository.getPatchQueue().getApplied().get(0);
+                    String patchId = (String) repository.getPatchQueue().getApplied().get(0);
                     map.put(commitId, patchId);
                 }
 

@@ -37,7 +37,7 @@ final class RootManager implements RootHandler<RepoModel> {
      * access is guarded by synchronized (this).
      */
     private final CommentGraph rootPaths;
-    private final RepositoryFactory repositoryFactory;
+    private final DirectoryProvider repositoryFactory;
     private final GitExecutable executable;
 
     public RootManager(
@@ -98,7 +98,7 @@ final class RootManager implements RootHandler<RepoModel> {
         this.indexer = indexer;
         this.taskScheduler = context.getTaskScheduler();
         this.executor = signerProvider;
-        this.repositoryFactory = context.getRepositoryFactory();
+        this.repositoryFactory = context.getDirectoryProvider();
         this.executable = executable;
         this.sessionFactory = sessionFactory;
         this.refResolver = refResolver;
@@ -115,12 +115,12 @@ final class RootManager implements RootHandler<RepoModel> {
                 context.getNotifier(),
                 context.getPreferences(),
                 context.getCredentialStore(),
-                context.getProxySettings(),
+                context.getProxyConfig(),
                 context.getServices().getBackgroundExecutor(),
                 context.getUiExecutor(),
-                context.getStatusReporter(),
+                context.getReporter(),
                 context.createErrorHandler(parent),
-                context.getHookRunner(),
+                context.getHookRegistry(),
                 parent
         );
         this.statusTracker = statusTracker;
@@ -200,7 +200,7 @@ final class RootManager implements RootHandler<RepoModel> {
             failNotNull(13);
         }
 
-        logger.debug("Starting to scan " + root.getRootPath());
+        logger.debug("Starting to scan " + root.getPath());
 
         // A recursive change at the root forces a full rescan; the callback logs the result and
         // then schedules tasks for whatever repositories were found.
@@ -213,7 +213,7 @@ final class RootManager implements RootHandler<RepoModel> {
                 true,
                 false,
                 () -> {
-                    logger.debug("Root '" + root.getRootPath() + "' scanned.");
+                    logger.debug("Root '" + root.getPath() + "' scanned.");
                     // Sorted case-sensitively so the debug listing comes out in a stable order.
                     List<ModelNode> entries = CollectionUtils.sorted(
                             root.getNodes(),
@@ -249,7 +249,7 @@ final class RootManager implements RootHandler<RepoModel> {
             failNotNull(14);
         }
 
-        Path rootPath = composite.getRootPath();
+        Path rootPath = composite.getPath();
         Set<Path> oldScheduledPaths;
         // Takes the old set and clears the map under one lock, so a concurrent call cannot see a
         // half-rebuilt map.
@@ -258,7 +258,7 @@ final class RootManager implements RootHandler<RepoModel> {
             rootPaths.removeAll(rootPath);
         }
         for (ModelNode node : composite.getNodes()) {
-            RepoData entry = composite.getEntry(node.getKey());
+            RevisionState entry = composite.getEntry(node.getKey());
             // Nodes with no entry in the composite are skipped, so a path scheduled before gets
             // unscheduled in the final loop.
             if (entry == null) {
@@ -289,7 +289,7 @@ final class RootManager implements RootHandler<RepoModel> {
     }
 
     private void scheduleRootTasks(RepoModel composite, ModelNode node) {
-        Path rootPath = composite.getRootPath();
+        Path rootPath = composite.getPath();
         // Only VALID repositories get tasks, so an invalid node that was scheduled earlier ends up
         // unscheduled.
         if (node.getStatus() != RepositoryStatus.VALID) {
@@ -327,7 +327,7 @@ final class RootManager implements RootHandler<RepoModel> {
         );
         synchronized (this) {
             rootPaths.remove(
-                    composite.getRootPath(),
+                    composite.getPath(),
                     key
             );
         }

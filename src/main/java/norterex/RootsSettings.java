@@ -30,8 +30,8 @@ public final class RootsSettings {
 			baseRoots = null;
 		}
 
-		baseRoots = settings.get("baseRoots", baseRoots);
-		extendedRoots = settings.get("extendedRoots", null);
+		baseRoots = settings.getString("baseRoots", baseRoots);
+		extendedRoots = settings.getString("extendedRoots", null);
 	}
 
 	public @NotNull String getBaseRoots() {
@@ -50,7 +50,7 @@ public final class RootsSettings {
 		this.baseRoots = baseRoots;
 		this.extendedRoots = extendedRoots;
 
-		settings.put("baseRoots", baseRoots);
+		settings.putString("baseRoots", baseRoots);
 		// Written through PartWriter, which is passed a possibly null value.
 		PartWriter.writeString("extendedRoots", extendedRoots, settings);
 	}

@@ -19,7 +19,7 @@ class RunToolAction extends Task {
     ToolRunner runner = ToolRunner.create(context.rule,
       context.owner.options.getFileTree(),
       context.owner.resources,
-      context.owner.options.getParentShell());
+      context.owner.options.getDialogParent());
     runner.configure(null,
       null,
       Collections.emptyList(),

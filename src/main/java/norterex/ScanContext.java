@@ -5,21 +5,22 @@ import java.nio.file.Path;
 
 import com.miratra.git.core.executable.CgGitExecutable;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a scan of a repository's working tree needs: the repository, its root directory, the Git
  * executable and the scan options; it also tells for a changed path whether it lies in an
  * administrative (.git) directory.
  */
-public final class ScanContext {
+public class ScanContext {
 
     @NotNull
     public final Path root;
-    @NotNull
+    @Nullable
     private final Repository2 repository;
-    @NotNull
+    @Nullable
     private final CgGitExecutable executable;
-    @NotNull
+    @Nullable
     private final ScanOptions options;
 
     public ScanContext(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
@@ -27,6 +28,14 @@ public final class ScanContext {
         this.root = repository.getWorkTreeDir();
         this.executable = executable;
         this.options = options;
+    }
+
+    /** A context for a watched root alone, without repository; subclasses resolve its paths. */
+    protected ScanContext(@NotNull Path root) {
+        this.root = root;
+        this.repository = null;
+        this.executable = null;
+        this.options = null;
     }
 
     @NotNull

@@ -85,10 +85,10 @@ public interface ScanFilters extends StatusRow, ItemDescriptor {
     SubmoduleInfo getSubmodule();
 
     /**
-     * The repository root of a nested repository entry.
+     * The data source of a nested repository entry, e.g. a submodule, in its parent repository.
      */
     @NotNull
-    RepoRoot getSelection();
+    DataSource getSelection();
 
     @NotNull
     FileDataSource getDataSource();

@@ -11,8 +11,8 @@ public interface ScanNode {
      * The root the node stands for.
      */
     @NotNull
-    RepoRoot getRoot();
+    DataSource getRoot();
 
     @NotNull
-    RepositoryInfo getRepository();
+    FileNode getRepository();
 }

@@ -52,7 +52,7 @@ final class SelectCommitDialog extends WizardPage {
 					text.append(" - ");
 				}
 
-				String author = commit.getAuthorName();
+				String author = commit.getAuthor();
 				if (author != null) {
 					text.append(author);
 					text.append(" - ");

@@ -74,7 +74,7 @@ public final class SelectableChangeTable {
       }
     }
 
-    this.table.setItems(tableItems);
+    this.table.setRows(tableItems);
     this.notifyChanged();
   }
 
@@ -98,18 +98,18 @@ public final class SelectableChangeTable {
     }
 
     String nameKey = "Name";
-    this.table.addColumn(new NameColumn7(this, "Name"));
+    this.table.showColumn(new NameColumn7(this, "Name"));
     String directoryKey = "Directory";
-    this.table.addColumn(new DirectoryColumn(this, "Directory"));
+    this.table.showColumn(new DirectoryColumn(this, "Directory"));
     this.table.setHeaderVisible(false);
-    this.table.configure(3, height);
+    this.table.setPreferredSizeByRows(3, height);
     // Display order puts Directory before Name, the reverse of the order the columns were added.
-    this.table.setColumns(new Column[]{new Column(directoryKey, false), new Column(nameKey, false)});
+    this.table.setSortColumns(new Column[]{new Column(directoryKey, false), new Column(nameKey, false)});
     // Must run after the table is created, since the action's constructor registers itself with
     // the table.
     ShowSelectedChangesAction action = this.onShowChanges != null ? new ShowSelectedChangesAction(this, "Show Changes") : null;
     if (action != null) {
-      this.table.addAction(action);
+      this.table.addDefaultAction(action);
     }
 
     // The checkbox decorator takes precedence; the fallback is used only when the table is not

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Snapshot of the selected log entries and path items of one repository.
  */
-public final class SelectionState {
+public class SelectionState {
 	@Nullable
 	final RepositoryRoot repository;
 	@NotNull
@@ -23,6 +23,13 @@ public final class SelectionState {
 
 	public static SelectionState of(@Nullable RepositoryRoot repository) {
 		return new SelectionState(repository, Collections.emptyList(), Collections.emptyMap());
+	}
+
+	/**
+	 * An empty state with no repository, for subclasses that hold their selection themselves.
+	 */
+	protected SelectionState() {
+		this(null, Collections.emptyList(), Collections.emptyMap());
 	}
 
 	public SelectionState(@Nullable RepositoryRoot repository, @NotNull List entries, @NotNull Map itemsByKey) {
@@ -38,12 +45,22 @@ public final class SelectionState {
 		iterator = itemsByKey.values().iterator();
 
 		while(iterator.hasNext()) {
-			PathEntry item = (PathEntry)iterator.next();
+			RepoFile item = (RepoFile)iterator.next();
 			Assertions.require(item.getRepository() == repository || RepositoryUtils.isWithin(repository, item.getRepository()));
 		}
 
 		// Copies are kept so later changes to the caller's collections do not reach this state.
 		this.entries = new ArrayList(entries);
 		this.itemsByKey = new HashMap(itemsByKey);
+	}
+
+	@Nullable
+	public RepositoryRoot getRepository() {
+		return repository;
+	}
+
+	/** True if neither log entries nor path items are selected. */
+	public boolean isEmpty() {
+		return entries.isEmpty() && itemsByKey.isEmpty();
 	}
 }

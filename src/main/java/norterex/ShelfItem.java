@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ShelfItem implements RefItem {
 
-    private final Shelve shelf;
+    private final Shelf shelf;
 
-    public ShelfItem(@NotNull Shelve shelf) {
+    public ShelfItem(@NotNull Shelf shelf) {
         this.shelf = shelf;
     }
 
@@ -25,7 +25,7 @@ public final class ShelfItem implements RefItem {
 
     @Override
     public long getTimestamp() {
-        return this.shelf.getTime();
+        return this.shelf.getModifiedTime();
     }
 
     @Override
@@ -43,9 +43,9 @@ public final class ShelfItem implements RefItem {
     public void paintOverlay(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
         LabelFormatter.appendLabel("Name", renderer);
         renderer.append(" " + this.shelf.getName());
-        renderer.appendNewLines(1);
+        renderer.appendLineBreaks(1);
         LabelFormatter.appendLabel("Last modified", renderer);
-        renderer.append(" " + lastChangedProvider.getFormats().getDateFormat().format(new Date(this.shelf.getTime())));
+        renderer.append(" " + lastChangedProvider.getFormats().getDateFormat().format(new Date(this.shelf.getModifiedTime())));
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ShelfItem implements RefItem {
     }
 
     @NotNull
-    public Shelve getShelf() {
+    public Shelf getShelf() {
         return this.shelf;
     }
 }

@@ -48,7 +48,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
             return false;
         }
 
-        return CheckoutTargetHandler.resolveRefAndCommit(selection).second != null && selection.getFileMode() == FileModeInfo.TREE;
+        return CheckoutTargetHandler.resolveRefAndCommit(selection).second != null && selection.getMode() == FileModeInfo.TREE;
     }
 
     protected boolean isDeepGitSelection(@NotNull Commit2 item) {

@@ -19,12 +19,12 @@ class ShowSelectedChangesAction extends ActionBase {
 	@Override
 	protected boolean isActionEnabled() {
 		// Enabled only while a table row is selected.
-		return super.isActionEnabled() && owner.table.getSelectedRow() != null;
+		return super.isActionEnabled() && owner.table.getSingleSelection() != null;
 	}
 
 	@Override
 	protected void runAction() {
-		ChangeItem row = (ChangeItem) this.owner.table.getSelectedRow();
+		ChangeItem row = (ChangeItem) this.owner.table.getSingleSelection();
 		if (row == null) {
 			return;
 		}

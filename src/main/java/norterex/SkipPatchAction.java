@@ -43,7 +43,7 @@ public abstract class SkipPatchAction extends AbstractRepoAction {
 
 	@Override
 	public boolean isEnabled(final @NotNull ActionContext ctx) {
-		final FileNode repository = ctx.getRepository();
+		final FileNode repository = ctx.getFileNode();
 		if (repository == null) {
 			return false;
 		}
@@ -55,7 +55,7 @@ public abstract class SkipPatchAction extends AbstractRepoAction {
 	public void perform(final @NotNull ActionContext ctx) {
 		// isEnabled has already ruled out a missing repository, so a null here fails the
 		// assertion.
-		final FileNode repository = Assertions.notNull(ctx.getRepository());
+		final FileNode repository = Assertions.notNull(ctx.getFileNode());
 		final DialogParent parent = repoView.getDialogParent();
 
 		// Both checks must pass; each shows its own message and stops the action.
@@ -82,7 +82,7 @@ public abstract class SkipPatchAction extends AbstractRepoAction {
 				button,
 				false,
 				parent
-		).whenConfirmed(new SkipPatchRunner(this, repository));
+		).open(new SkipPatchRunner(this, repository));
 	}
 
 	@Nullable

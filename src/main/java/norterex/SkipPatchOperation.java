@@ -15,7 +15,7 @@ public final class SkipPatchOperation extends AbstractRebaseOperation {
 	                          final CommitOptions2 options) throws GitException2 {
 		logger.debug("Rebase skip " + source);
 		// Failures surface as GitException2; true is returned only when skip did not throw.
-		environment.rebase().skip(output.getListener());
+		new RebaseCommand(environment).skipRebase(output.getListener());
 
 		return true;
 	}

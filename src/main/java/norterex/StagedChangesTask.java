@@ -64,12 +64,12 @@ public abstract class StagedChangesTask implements ExecuteCallback {
         RepoPath path = file.getPath();
 
         if (indexStatus == IndexStatus.ADDED) {
-          ChangeKey key = ChangeKey.of(path, path, ChangeType.added, entryStatus);
+          ChangeKey key = ChangeKey.of(path, path, ChangeType.ADDITION, entryStatus);
           detector.add(key);
           byKey.put(key, file);
         }
         else if (indexStatus == IndexStatus.DELETED) {
-          ChangeKey key = ChangeKey.of(path, path, ChangeType.removed, entryStatus);
+          ChangeKey key = ChangeKey.of(path, path, ChangeType.DELETION, entryStatus);
           detector.add(key);
           byKey.put(key, file);
         }

@@ -34,7 +34,7 @@ final class StashApplyTask extends RepositoryTask {
       // The failure is rethrown as is unless the index was being restored and the working tree is
       // dirty. Only in that case does the user get the option to retry without restoring the
       // index.
-      if (!restoreIndex || !client.getStatusReader().isDirty(false, SubmoduleIgnore.DIRTY)) {
+      if (!restoreIndex || client.newGitStatusCommand().isWorkTreeClean(false, SubmoduleIgnore.DIRTY)) {
         throw gx;
       }
 

@@ -45,7 +45,7 @@ public final class StashListAction extends AbstractRepoAction
     {
       // Aborts when the repository cannot be used for stashing. The check reports its result
       // through dialogParent.
-      if (!checkRepository(path, StashTexts.getStashName(), dialogParent))
+      if (!checkRepository(path, StashTexts.getSaveStashName(), dialogParent))
         return;
 
       FileReferenceSelection selection = StashCollector.collect(context.getState(), STASH_ACTIONS);

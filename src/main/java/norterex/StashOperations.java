@@ -39,8 +39,8 @@ public class StashOperations
     Assertions.assertTrue(n > 0);
 
     ConfirmDialog dialog = new ConfirmDialog("sgStashesDropConfirm",
-            StashTexts.getDropTitle(), StashTexts.getDropMessage(n), StashTexts.getDropDetails(),
-            StashTexts.getDropButtonName(n), true, caller);
+            StashTexts.getDropStashesTitle(n), StashTexts.describeDropStashes(n), StashTexts.getStashLostWarning(),
+            StashTexts.getDropStashesTitle(n), true, caller);
 
     dialog.open(new DropStashTask(runner, context, stashes));
   }

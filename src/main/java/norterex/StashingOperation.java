@@ -62,7 +62,7 @@ final class StashingOperation {
 
     void run() throws GitException2 {
         StashChoice choice = StashChoice.no;
-        if (askIfDirty && environment.getStatusReader().isDirty(false, SubmoduleIgnore.DIRTY)) {
+        if (askIfDirty && !environment.newGitStatusCommand().isWorkTreeClean(false, SubmoduleIgnore.DIRTY)) {
             final boolean automatic = allowAutomatic && stashHolder.getStash().isStashAutomatically();
             if (automatic || Dialogs.confirm(DialogBase.QUESTION, "sgStashLocalChanges", title,
                                              "Should the local changes be stashed and restored afterwards?",

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Accepts files whose status is one of a fixed set.
  */
-public final class StateFilter {
+public final class StateFilter implements ScanConfiguration {
     private final Set states;
 
     public StateFilter(@NotNull Set states) {
@@ -19,5 +19,10 @@ public final class StateFilter {
 
     public boolean accepts(@Nullable FileStatus status) {
         return status != null && states.contains(status);
+    }
+
+    @Override
+    public boolean doesMatch(@NotNull FileStatusEntry status) {
+        return accepts(status.getType());
     }
 }

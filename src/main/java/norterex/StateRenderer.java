@@ -38,7 +38,7 @@ final class StateRenderer implements NodeRenderer {
     // Writes nothing when neither closed nor inactive applies, so the caller sees no output added.
     if (sb.length() > 0) {
       LabelFormatter.appendLabel("State", renderer);
-      renderer.a(sb.toString());
+      renderer.append(sb.toString());
     }
   }
 }

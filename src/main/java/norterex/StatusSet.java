@@ -15,6 +15,7 @@ public final class StatusSet {
 	private final Set indexChanges = new HashSet();
 	private final Set worktreeChanges = new HashSet();
 	private final Set otherChanges = new HashSet();
+	private final Set fileStatuses = new HashSet();
 	
 	@Override
 	public String toString() {
@@ -48,6 +49,20 @@ public final class StatusSet {
 			return;
 		}
 		this.otherChanges.add(status);
+	}
+	
+	public void add(@Nullable FileStatus status) {
+		if (status == null) {
+			return;
+		}
+		this.fileStatuses.add(status);
+	}
+	
+	/**
+	 * True if file statuses were recorded and each of them is one of the given ones.
+	 */
+	public boolean matches(Set statuses) {
+		return !this.fileStatuses.isEmpty() && statuses.containsAll(this.fileStatuses);
 	}
 	
 	/**

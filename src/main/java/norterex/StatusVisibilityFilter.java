@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,6 +45,31 @@ public class StatusVisibilityFilter extends RowFilter<ScanFilters> {
 		this.config = config;
 	}
 	
+	/**
+	 * Splits the rows of the context into the shown ones and the ones the filter text is applied
+	 * to, and records each row's visibility. Hidden rows stay available to the filter when
+	 * filterHidden is set.
+	 */
+	@NotNull
+	public IndexRange classify(@NotNull LogContext context, @NotNull List shown, @NotNull List filterable, boolean filterHidden,
+			@NotNull Map visibilities) {
+		int hidden = 0;
+		for (Object item : context.getItems()) {
+			final RowVisibility visibility = resolveRowVisibility((ScanFilters) item, context);
+			visibilities.put(item, visibility);
+			if (visibility == RowVisibility.visible) {
+				shown.add(item);
+				filterable.add(item);
+			} else {
+				hidden++;
+				if (filterHidden) {
+					filterable.add(item);
+				}
+			}
+		}
+		return IndexRange.of(0, hidden, 0);
+	}
+
 	@Override
 	protected @NotNull RowVisibility resolveRowVisibility(@NotNull ScanFilters filters, @Nullable Object context) {
 		final RenameInfo renameInfo = filters.getRenameInfo();

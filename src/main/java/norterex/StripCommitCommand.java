@@ -33,7 +33,7 @@ final class StripCommitCommand extends HistoryAction
         RepositoryRoot repository = ctx.getRoot();
         // The confirmation dialog and task creation run inside CommandRunner under the MQ history
         // operation, using the root captured before the lambda runs.
-        CommandRunner.run(repository, Collections.singleton(HistoryOperation.MQ), StripTexts.getStripCommitName(), host, () -> {
+        ModifiableCheck.check(repository, Collections.singleton(HistoryOperation.MQ), StripTexts.getStripCommitName(), host, () -> {
             // The selection is read again inside the runnable and must still be present at that
             // point.
             LogEntry2 commit = Check.requireNonNull(ctx.getSelectedRevision());

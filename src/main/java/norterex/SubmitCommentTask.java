@@ -37,7 +37,7 @@ class SubmitCommentTask extends Task {
   protected void run() {
     // Cache the text before scheduling, so it survives if the call fails; a null commit caches it
     // without an id.
-    context.cachedEditState = new CachedEditState(null != commit ? Long.valueOf(commit.getId()) : null, reply.getText());
+    context.cachedEditState = new CachedEditState(null != commit ? Long.valueOf(commit.getId().getNumber()) : null, reply.getText());
     RemoteRepo connection = reply.getRemoteRepo();
     // Fails if the reply has no text, before anything is scheduled.
     String text = (String) Assertions.checkNotNull(reply.getText());
@@ -68,7 +68,7 @@ class SubmitCommentTask extends Task {
     if (Objects.equals(text1, originalText) && null != commit) {
       context.cachedEditState = null;
     } else {
-      context.cachedEditState = new CachedEditState(null != commit ? Long.valueOf(commit.getId()) : null, text1);
+      context.cachedEditState = new CachedEditState(null != commit ? Long.valueOf(commit.getId().getNumber()) : null, text1);
     }
     super.onTextChanged();
   }

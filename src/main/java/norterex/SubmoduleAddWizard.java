@@ -66,7 +66,7 @@ final class SubmoduleAddWizard extends WizardBase implements OperationListener {
     }
 
     @Override
-    public void onSvnResult(@NotNull SvnResult result) {
+    public void onSvnResult(@NotNull SvnLocationWithRevision result) {
         ResourceManager.run(() -> {
             selectedSource = result.getRange();
             pathPage.setSource(result);

@@ -51,7 +51,7 @@ final class SubmoduleCloneTask2 extends RepositoryTask {
         Assertions.check(!Files.exists(path));
         CommandListener listener = output.getMode();
 
-        environment.getCloner().cloneRepository(
+        new RepositoryCloner(environment.getEnvironmentFactory()).cloneRepository(
             sourceUrl, targetUrl, null,
             cloneOptions,
             path, false, listener, options, monitor

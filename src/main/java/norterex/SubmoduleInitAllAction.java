@@ -44,7 +44,7 @@ final class SubmoduleInitAllAction extends RepositoryTask {
                              @NotNull ChangeListener5 changeListener,
                              @NotNull CommitOptions2 options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
-        SubmoduleIndex workingTree = environment.getWorkingTree();
+        SubmoduleIndex workingTree = new SubmoduleIndex(environment.getRepository(), environment);
         // The working tree is prepared before initializing, so the runner sees current submodule
         // state.
         workingTree.prepare(output.getMode());

@@ -27,9 +27,9 @@ class SubmoduleOpenAction extends AbstractOperation2 {
     protected Result execute(@NotNull CommitOptions2 commitOptions2, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         CommitId head;
         CommitId submoduleCommit;
-        try (RepositoryClientEnvironment environment = this.owner.environmentFactory.createClientEnvironment(this.item.getRepository(false))) {
+        try (RepositoryClientEnvironment environment = this.owner.environmentFactory.createClientEnvironment(this.item.getRootNode(false))) {
             // Without a base commit, the submodule pointer is read at the current HEAD.
-            head = this.baseCommit != null ? this.baseCommit : environment.getRepositoryHandle().getHead();
+            head = this.baseCommit != null ? this.baseCommit : environment.getRepositoryHandle().resolveHead();
             submoduleCommit = environment.resolve((Integer) null).findSubmoduleCommit(this.submoduleName, TreeRef.ofCommit(head));
             // The operation fails when the tree at head has no entry for this submodule.
             if (submoduleCommit == null) {
@@ -43,12 +43,12 @@ class SubmoduleOpenAction extends AbstractOperation2 {
                 return parent -> this.owner.openRef(this.item, this.submoduleName, head);
             }
         }
-        Path path = SubmodulePaths.resolve(this.item.getRepository(false).getPath(), this.submoduleName);
+        Path path = SubmodulePaths.resolve(this.item.getRootNode(false).getPath(), this.submoduleName);
         // Without a usable submodule repository only the update history can be shown
         try (RepositoryClientEnvironment submoduleEnvironment = this.owner.environmentFactory.createClientEnvironment(new ClientConfig(path))) {
             // Any GitException2 from opening or checking the submodule repository falls back to
             // the update history.
-            submoduleEnvironment.getRepositoryHandle().checkHealth();
+            submoduleEnvironment.getRepositoryHandle().checkValid();
         } catch (GitException2 e) {
             return parent -> this.owner.openRef(this.item, this.submoduleName, head);
         }

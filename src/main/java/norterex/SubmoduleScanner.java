@@ -159,9 +159,9 @@ public class SubmoduleScanner {
         List result = new ArrayList();
         for (SvnExternalDefinition repo : entries.keySet()) {
             SubmoduleSnapshot snapshot = entries.get(repo);
-            StatusKind kind = snapshot.getStatus().getKind();
+            SvnSubmoduleState kind = snapshot.getStatus().getKind();
             // Any status other than OK or NOT_INITIALIZED counts as dirty.
-            boolean isDirty = (kind != StatusKind.OK && kind != StatusKind.NOT_INITIALIZED);
+            boolean isDirty = (kind != SvnSubmoduleState.OK && kind != SvnSubmoduleState.NOT_INITIALIZED);
             result.add(new NamedRef(
                     RepoPath.fromAbsolute(repo.getPath()),
                     snapshot.getRevision(),

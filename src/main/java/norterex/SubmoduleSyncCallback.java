@@ -8,11 +8,11 @@ class SubmoduleSyncCallback extends Task
 {
 
       final SubmoduleSyncDialog dialog;
-      final RepositoryInfo path;
+      final Repository7 path;
       final RepoPath submodule;
       final SyncSubmoduleAction action;
 
-      SubmoduleSyncCallback(SyncSubmoduleAction action, SubmoduleSyncDialog dialog, RepositoryInfo path, RepoPath submodule)
+      SubmoduleSyncCallback(SyncSubmoduleAction action, SubmoduleSyncDialog dialog, Repository7 path, RepoPath submodule)
       {
         this.action = action;
         this.dialog = dialog;

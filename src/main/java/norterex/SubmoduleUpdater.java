@@ -431,7 +431,7 @@ public final class SubmoduleUpdater {
             logger.debug(" ... recurse still=" + doRecurse);
 
             DetachedFetchTracker tracker =
-                context != null ? context.getCurrentView() : null;
+                context != null ? context.getDetachedFetchTracker() : null;
             // A clone is scheduled only with a current view and a submodule that has no valid
             // "origin" SVN remote.
             if (tracker != null && updater.needsClone) {
@@ -846,7 +846,7 @@ public final class SubmoduleUpdater {
       return null;
     }
 
-    CommitId trackedCommit = git.getRefCommit(trackedBranch);
+    CommitId trackedCommit = git.resolveRevision(trackedBranch);
     CommitId headCommit = git.requireHead();
     // Fast-forwarding is prepared only when HEAD is exactly at the tracked branch, e.g. both
     // pointing at the same commit; a diverged branch yields null.
@@ -872,9 +872,9 @@ public final class SubmoduleUpdater {
     final CommitId actualHead = git.requireHead();
     final CommitId expectedHead = (CommitId) target.third;
 
-    CommitId trackedBranchCommit = git.resolveRefCommit(trackedBranch);
+    CommitId trackedBranchCommit = git.resolveCommit(trackedBranch);
     // Gives up if the current branch moved away from the head recorded before the checkout.
-    if (!Objects.equals(expectedHead, git.getRefCommit(currentBranch))) {
+    if (!Objects.equals(expectedHead, git.resolveRevision(currentBranch))) {
       logger.debug(" ... current branch has changed");
       return;
     }

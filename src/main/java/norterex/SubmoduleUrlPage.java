@@ -75,7 +75,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
     Composite panel = Widgets.createPanel(parent);
     this.urlField = LabeledTextField2.create(SubmoduleStrings.urlLabelDefault(), panel);
     // The field is pre-filled with the remote URL from the initial range.
-    this.urlField.setText(this.initialSpec.getRemote().getUrl());
+    this.urlField.setText(this.initialSpec.getUrl().toString());
     this.getDialogParent().registerCheckingEditor(this.urlField, this);
     Control control = this.urlPanel.createControl(panel);
     GridBuilder builder = GridBuilder.create(panel);

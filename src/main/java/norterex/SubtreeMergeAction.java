@@ -9,7 +9,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
         final FileNode node = selection.getFileNode();
         if (node == null || node.isRoot())
             return null;
-        final BranchNode2 n = selection.getBranchInfo(true).getBranchNode();
+        final BranchNode2 n = selection.getBranchInfo(true).getBranch();
         return n != null && n.getRef().isBranchOrRemote() ? n : null;
     }
 
@@ -37,7 +37,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
         if (!options.isPrefixMissing())
             SubtreeMerges.performMerge(options, branch, node, repo.getFileTree(), parent);
         else {
-            final CommandExecutor flow = repo.getFileTree();
+            final FileTree flow = repo.getFileTree();
 
             final ConfirmDialog dlg = new ConfirmDialog(
                     "sgSubtreeMergeWithoutPrefix",

@@ -5,11 +5,11 @@ package norterex;
  */
 class SubtreeMergeTask extends Task {
     final SubtreeMergeAction owner;
-    final CommandExecutor executor;
+    final FileTree executor;
     final FileNode branch;
     final RefName3 subtree;
 
-    SubtreeMergeTask(SubtreeMergeAction owner, CommandExecutor executor, FileNode branch, RefName3 subtree) {
+    SubtreeMergeTask(SubtreeMergeAction owner, FileTree executor, FileNode branch, RefName3 subtree) {
         this.owner = owner;
         this.executor = executor;
         this.branch = branch;

@@ -10,7 +10,7 @@ public class SubtreeMerges {
      * The subtree metadata gives the prefix, so the merge step is queued without further question.
      */
     public static void performMerge(@NotNull BranchStatus options, @NotNull RefName3 branch, @NotNull FileNode repository,
-                                    @NotNull CommandExecutor executor, @NotNull DialogParent parent) {
+                                    @NotNull FileTree executor, @NotNull DialogParent parent) {
         new SubtreeMergeTask(null, executor, repository, branch).run();
     }
 }

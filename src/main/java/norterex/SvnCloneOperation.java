@@ -12,7 +12,7 @@ public final class SvnCloneOperation extends AbstractOperation {
     @NotNull
     private final RepositoryUrl url;
     @NotNull
-    private final BranchLayout layout;
+    private final SvnBranchLayout layout;
     @NotNull
     private final RemoteName remoteName;
     @NotNull
@@ -22,7 +22,7 @@ public final class SvnCloneOperation extends AbstractOperation {
     private boolean checkout;
     private boolean recursive;
 
-    public SvnCloneOperation(@NotNull GitSvnRepository repo, @NotNull RepositoryUrl url, @NotNull BranchLayout layout,
+    public SvnCloneOperation(@NotNull GitSvnRepository repo, @NotNull RepositoryUrl url, @NotNull SvnBranchLayout layout,
                              @NotNull RemoteName remoteName, @NotNull EolSettings eolSettings) {
         super(repo);
         this.url = url;

@@ -113,7 +113,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 		try (
 				final RepositoryClientEnvironment clientEnvironment = clientFactory.createClientEnvironment ( context ); ) {
 			final Repository2 repository = clientEnvironment.getRepository();
-			return repository.isMerging() || repository.isRebasing() || repository.isRebasingInteractive();
+			return repository.isMerging() || repository.isRebasing() || repository.isInteractiveRebase();
 		}
 	}
 

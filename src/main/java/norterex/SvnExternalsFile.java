@@ -49,8 +49,8 @@ public final class SvnExternalsFile implements Iterable<SvnExternalDefinition> {
             final long revision = config.getLong(SECTION, name, "revision", -1L);
             final boolean autoResolve = config.getBoolean(SECTION, name, "autoresolve", false);
             externals.add(new SvnExternalDefinition(owner != null ? owner : "/", policy.normalizePath(path), revision, new ExternalUrl(url),
-                                                    BranchLayout.INITIAL.getTrunk(), remote != null ? new RemoteName(remote) : RemoteName.DEFAULT,
-                                                    BranchLayout.INITIAL, name, autoResolve));
+                                                    SvnBranchLayout.INITIAL.getTrunk(), remote != null ? new RemoteName(remote) : RemoteName.DEFAULT,
+                                                    SvnBranchLayout.INITIAL, name, autoResolve));
         }
     }
 

@@ -111,8 +111,8 @@ public class SvnFetcher extends AbstractOperation {
         final FetchOptions opts = settings.getOptions();
         // The revision must be -1 (HEAD) or a positive number, and never below the minimal
         // revision.
-        Diagnostics.check(opts.getRevision() == -1 || opts.getRevision() > 0);
-        Diagnostics.check(opts.getRevision() == -1 || opts.getRevision() >= opts.getMinimalRevision());
+        Diagnostics.check(opts.getTargetRevision() == -1 || opts.getTargetRevision() > 0);
+        Diagnostics.check(opts.getTargetRevision() == -1 || opts.getTargetRevision() >= opts.getTargetMinimalRevision());
         Diagnostics.checkNotNull(pathFilter);
         Diagnostics.checkNotNull(listener);
         Diagnostics.checkNotNull(layoutFilter);
@@ -182,11 +182,11 @@ public class SvnFetcher extends AbstractOperation {
     }
 
     public void setRevision(long revision) {
-        settings.getOptions().setRevision(revision);
+        settings.getOptions().setTargetRevision(revision);
     }
 
     public void setMinimalRevision(long minimalRevision) {
-        settings.getOptions().setMinimalRevision(minimalRevision);
+        settings.getOptions().setTargetMinimalRevision(minimalRevision);
     }
 
     public void setIgnoreProps(boolean ignoreProps) {
@@ -279,20 +279,20 @@ public class SvnFetcher extends AbstractOperation {
                              final ProgressMonitor2 monitor) {
         final FetchOptions options = settings.getOptions();
 
-        Diagnostics.getLogger().info("Fetching " + remote.getSettings().getName() + " up to revision=" +
-                ((options.getRevision() == -1) ? "HEAD"
-                        : options.getRevision()));
+        Diagnostics.getLogger().info("Fetching " + remote.getUrl() + " up to revision=" +
+                ((options.getTargetRevision() == -1) ? "HEAD"
+                        : options.getTargetRevision()));
 
         final long first = resolveFirstRevision(remote);
         // -1 means HEAD. A specific revision newer than HEAD is rejected, not clamped.
-        if (options.getRevision() == -1) {
+        if (options.getTargetRevision() == -1) {
             fetchUpTo(first, monitor, remote);
         } else {
-            if (options.getRevision() > first) {
-                throw new GitSvnException("Revision r" + options.getRevision() +
+            if (options.getTargetRevision() > first) {
+                throw new GitSvnException("Revision r" + options.getTargetRevision() +
                         " is not present at " + remote.getUrl());
             }
-            fetchUpTo(options.getRevision(), monitor, remote);
+            fetchUpTo(options.getTargetRevision(), monitor, remote);
         }
     }
 
@@ -300,7 +300,7 @@ public class SvnFetcher extends AbstractOperation {
         // The head revision is read once per fetcher and cached. Later calls, such as the one made
         // when the log command is built, see the same value even if the server moves on.
         if (firstRevision == -1) {
-            firstRevision = remote.getHeadRevision();
+            firstRevision = remote.getLatestRevision();
         }
         return firstRevision;
     }
@@ -308,7 +308,7 @@ public class SvnFetcher extends AbstractOperation {
     private void fetchUpTo(long revision, ProgressMonitor2 monitor,
                            SvnRemote remote) {
         final FetchOptions options = settings.getOptions();
-        long latest = remote.getLatestFetchedRevision();
+        long latest = remote.getLastFetchedRevision();
         // -1 means nothing has been fetched yet. It is treated as revision 0 so the max below
         // works.
         if (latest == -1) {
@@ -319,22 +319,22 @@ public class SvnFetcher extends AbstractOperation {
         // A root-only remote always treats the requested revision as its minimal revision. The
         // "already fetched" shortcut below is also skipped for it.
         if (rootOnly) {
-            options.setMinimalRevision(revision);
+            options.setTargetMinimalRevision(revision);
         } else {
             recordFirstRevision(remote);
         }
 
         final long base;
-        if (options.getMinimalRevision() > 0) {
+        if (options.getTargetMinimalRevision() > 0) {
             // A configured base
-            base = options.getMinimalRevision() - 1;
+            base = options.getTargetMinimalRevision() - 1;
 
             final ConfigStore config = new ConfigStore(repo.getGitDir().getConfigFile(), repo);
             config.load();
             // The config is written only when the stored minimal revision differs, which avoids a
             // save on every fetch.
-            if (config.getMinimalRevision(remote.getRemoteName()) != options.getMinimalRevision()) {
-                config.setMinimalRevision(remote.getRemoteName(), options.getMinimalRevision());
+            if (config.getMinimalRevision(remote.getUrl()) != options.getTargetMinimalRevision()) {
+                config.setMinimalRevision(remote.getUrl(), options.getTargetMinimalRevision());
                 config.save();
             }
         } else {
@@ -360,9 +360,9 @@ public class SvnFetcher extends AbstractOperation {
             return;
         }
 
-        minimalRevision = remote.getMinimalRevision();
+        minimalRevision = remote.getEarliestRevision();
         if (minimalRevision == -1) {
-            minimalRevision = options.getMinimalRevision();
+            minimalRevision = options.getTargetMinimalRevision();
         }
         storeLatestRevision(remote);
     }
@@ -371,8 +371,8 @@ public class SvnFetcher extends AbstractOperation {
         final ConfigStore config = new ConfigStore(repo.getGitDir().getConfigFile(), repo);
         config.load();
 
-        if (config.getMinimalRevision(remote.getRemoteName()) != minimalRevision) {
-            config.setMinimalRevision(remote.getRemoteName(), minimalRevision);
+        if (config.getMinimalRevision(remote.getUrl()) != minimalRevision) {
+            config.setMinimalRevision(remote.getUrl(), minimalRevision);
             config.save();
         }
     }
@@ -421,7 +421,7 @@ public class SvnFetcher extends AbstractOperation {
 
                 // The next attempt resumes after what was already stored, never before the
                 // original start.
-                fromRevision = Math.max(remote.getLatestFetchedRevision(), fromRevision);
+                fromRevision = Math.max(remote.getLastFetchedRevision(), fromRevision);
             } catch (GitSvnException error) {
                 // handleFetchError always throws, so a non-network error ends the loop.
                 handleFetchError(toRevision, remote, error, error, monitor);
@@ -441,11 +441,11 @@ public class SvnFetcher extends AbstractOperation {
             if (errCode == ErrorCode.MAYBE_ISSUE4129) {
                 final long corrupted;
                 try {
-                    monitor.showMessage(remote.getLatestFetchedRevision(), "", false,
+                    monitor.showMessage(remote.getLastFetchedRevision(), "", false,
                             new SvnProgressMessage(
                                     "Error: potential corruption detected. Verifying repository..."),
                             -1);
-                    corrupted = LayoutUtils.findCorruptedRevision(remote, toRevision,
+                    corrupted = LayoutUtils.findRevision(remote, toRevision,
                             logBatchSize, monitor);
                 } catch (GitSvnException svne) {
                     throw new GitSvnException(
@@ -490,7 +490,7 @@ public class SvnFetcher extends AbstractOperation {
         Diagnostics.check(toRevision >= 0);
         Diagnostics.check(fromRevision >= 0);
 
-        final long latest = remote.getLatestFetchedRevision();
+        final long latest = remote.getLastFetchedRevision();
         // A fetch counts as the first one while nothing at or above max(1, minimalRevision) is
         // stored. Example: minimal 100 and latest 0 give true.
         final boolean firstFetch =
@@ -511,14 +511,14 @@ public class SvnFetcher extends AbstractOperation {
 
         GitUtil.checkSvnUuid(remote);
 
-        final SvnRemoteSettings remoteSettings = remote.getSettings();
+        final SvnRemoteSettings remoteSettings = remote.getConfig();
         final SvnBranchLayout layout = remoteSettings.getLayout();
 
         final EditorMultiplexer multiplexer =
                 new EditorMultiplexer(remote, remoteSettings.getLayout(),
                         monitor, cache);
         try {
-            final String url = remote.getRepositoryPath();
+            final String url = remote.getRelativeUrl();
 
             final ChangeVisitor container;
             final DeltaEditor baseEditor;
@@ -527,7 +527,7 @@ public class SvnFetcher extends AbstractOperation {
             // Glued mode applies several log entries as one update through RevisionEditor.
             // Otherwise each entry is applied on its own through DeltaEditor and
             // BranchFetchEditor. Exactly one of revisionEditor and entryEditor is non-null.
-            if (options.isGlueRevisions()) {
+            if (options.isGlueFeature()) {
                 baseEditor = null;
                 revisionEditor = new RevisionEditor(repo, remote,
                         multiplexer.getSkipTracker(), options.isRebase(), ignoreProps,
@@ -551,7 +551,7 @@ public class SvnFetcher extends AbstractOperation {
 
             // Limit and paths are applied only in single-entry mode, since only entryEditor exists
             // there.
-            if (!options.isGlueRevisions()) {
+            if (!options.isGlueFeature()) {
                 entryEditor.setLimit(options.getLimit());
                 entryEditor.setPaths(options.getPaths());
             }
@@ -594,7 +594,7 @@ public class SvnFetcher extends AbstractOperation {
             // branch or revision editor are appended.
             multiplexer.insertEditor(fileEditor);
 
-            if (options.isGlueRevisions()) {
+            if (options.isGlueFeature()) {
                 multiplexer.addEditor(revisionEditor);
             } else {
                 multiplexer.addEditor(entryEditor);
@@ -607,7 +607,7 @@ public class SvnFetcher extends AbstractOperation {
             } else {
                 final BranchBinding trunkInfo = layout.findBranch("");
                 if (trunkInfo != null) {
-                    final String id = repo.findCommitId(trunkInfo.getRef());
+                    final String id = repo.findCommitId(trunkInfo.getGitReference());
                     if (id != null) {
                         multiplexer.setRootOpened(true);
                     }
@@ -655,13 +655,13 @@ public class SvnFetcher extends AbstractOperation {
                             settings.getIdentResolver(), singleBranch, logBatchSize);
             boolean justSwitch = !existent || singleBranch;
 
-            final LogIterator iterator = logCommand.iterate();
+            final LogIterator iterator = logCommand.open();
             RevisionQuery range = null;
             boolean newRoot = justSwitch;
             do {
                 monitor.checkCanceled();
                 LogQuery nextLog;
-                if (options.isGlueRevisions()) {
+                if (options.isGlueFeature()) {
                     nextLog = collectGoodEntries(iterator, revisionEditor, layout,
                             singleBranch, range, multiplexer.getSkipTracker(), monitor);
                 } else {
@@ -704,7 +704,7 @@ public class SvnFetcher extends AbstractOperation {
                 // Copy-from is also suppressed for a new root, a single-branch pass, or when copy
                 // tracking is off.
                 nextLog.sendCopyFrom = nextLog.sendCopyFrom
-                        && options.isTrackCopies() && !newRoot && !singleBranch;
+                        && options.isSendCopyFroms() && !newRoot && !singleBranch;
 
                 if (progressListener != null) {
                     // The progress start is the stored minimal revision, with -1 shown as 0.
@@ -796,9 +796,9 @@ public class SvnFetcher extends AbstractOperation {
 
     protected void setRevisionPosition(SvnRemote remote, long finalRevision) {
         if (isRootOnly()) {
-            remote.setRootRevision(finalRevision);
+            remote.storeLastFetchedRevision(finalRevision);
         } else {
-            remote.setLatestFetchedRevision(finalRevision);
+            remote.updateLastFetchedRevision(finalRevision);
         }
     }
 
@@ -808,7 +808,7 @@ public class SvnFetcher extends AbstractOperation {
 
     private void finishEditor(RevisionEditor revisionEditor) {
         final FetchOptions options = settings.getOptions();
-        if (options.isGlueRevisions()) {
+        if (options.isGlueFeature()) {
             revisionEditor.finish();
         }
     }
@@ -825,7 +825,7 @@ public class SvnFetcher extends AbstractOperation {
             final FetchOptions options = settings.getOptions();
             // The optimized replay is tried only for a new root of a multi-branch, non-root-only
             // remote with a minimal revision above 1. If it declines, the plain replay runs.
-            if (!options.isOptimizedReplay() || minimalRevision <= 1 ||
+            if (!options.isOptimizeMinimalRevisionFetch() || minimalRevision <= 1 ||
                     !root || isRootOnly() || layout.isSingleBranchLayout() ||
                     !tryOptimizedReplay(remote, layout, editor,
                             nextLog.sendCopyFrom, nextLog.logRoot, nextLog.startRevision,
@@ -879,7 +879,7 @@ public class SvnFetcher extends AbstractOperation {
                     }
                 }
             }
-            if (!LayoutUtils.hasChangesInLayout(entry, layout) && !firstRev) {
+            if (!LayoutUtils.hasLayoutChanges(entry, layout) && !firstRev) {
                 Diagnostics.getLogger().debug("The log entry doesn't for have changes within " +
                         "layout \"" + layout + "\"");
             } else {
@@ -911,7 +911,7 @@ public class SvnFetcher extends AbstractOperation {
                 }
                 if (!good2) {
                     Diagnostics.getLogger().debug("The log entry is not good, postpone it");
-                    iterator.pushBack(entry);
+                    iterator.push(entry);
                     break;
                 }
 
@@ -995,7 +995,7 @@ public class SvnFetcher extends AbstractOperation {
             final CommitEntry next = (CommitEntry) iterator.next();
             Diagnostics.getLogger().debug("Processing log entry for r" + next.getTimestamp());
 
-            boolean bad = (!LayoutUtils.hasChangesInLayout(next, layout) && !firstRev);
+            boolean bad = (!LayoutUtils.hasLayoutChanges(next, layout) && !firstRev);
 
             movedOutClean = movedOutClean && !hasMoveOutside(next, layout, filter);
             if (bad) {
@@ -1166,7 +1166,7 @@ public class SvnFetcher extends AbstractOperation {
 
         final UpdateBuilder builder = new UpdateBuilder();
         // Path validation is off only during the switches between branches.
-        remote.setValidatePaths(false);
+        remote.setUpdateOnAccess(false);
         for (int i = 1; i < remoteBranches.size(); ++i) {
             final NamePair nextSource = chooseMoveSource(first,
                     remoteBranches, bulkCopies, searchMap,
@@ -1179,7 +1179,7 @@ public class SvnFetcher extends AbstractOperation {
                     fromRevision, monitor);
             bulkCopies.add(nextSource.key);
         }
-        remote.setValidatePaths(true);
+        remote.setUpdateOnAccess(true);
         // Every listed branch must have been derived; chooseMoveSource returns null only when none
         // are left.
         Diagnostics.checkEquals(bulkCopies.size(), remoteBranches.size());
@@ -1279,7 +1279,7 @@ public class SvnFetcher extends AbstractOperation {
     private void resolveCopySources(SvnRemote remote,
                                     List remoteBranches, final long toRevision,
                                     Map searchMap, Map revisionSearchMap) throws SVNException {
-        final String svnBase = remote.getRepositoryPath();
+        final String svnBase = remote.getRelativeUrl();
         final Set<String> forbidden = new HashSet<>();
         final SVNRepository repository = remote.getRepository();
         for (String branch : (List<String>) remoteBranches) {
@@ -1327,9 +1327,9 @@ public class SvnFetcher extends AbstractOperation {
                 searchMap.remove(branch);
                 revisionSearchMap.remove(branch);
             }
-            final BranchBinding svnTrunk = remote.getSettings()
+            final BranchBinding svnTrunk = remote.getConfig()
                     .getLayout().getTrunk();
-            String trunk = svnTrunk == null ? null : svnTrunk.getPath();
+            String trunk = svnTrunk == null ? null : svnTrunk.getSvnPath();
             if (trunk != null && remoteBranches.contains(trunk)) {
                 trunk = null;
             }
@@ -1517,7 +1517,7 @@ public class SvnFetcher extends AbstractOperation {
                             for (String branch : newBranches) {
                                 tail.add(new ChangedPath(branch,
                                         sourceBinding != null ? fromRevision : -1,
-                                        sourceBinding != null ? sourceBinding.getPath() : null,
+                                        sourceBinding != null ? sourceBinding.getSvnPath() : null,
                                         toRevision, SVN_ADD, false));
                                 added.put(branch, SVN_ADD);
                             }
@@ -1551,7 +1551,7 @@ public class SvnFetcher extends AbstractOperation {
                         long revision = entry.getCopyRevision();
                         // The copy source counts as a branch only if it was a directory at the
                         // copy revision.
-                        if (branchInfo != null && !isDirectory(remote, branchInfo.getPath(), revision)) {
+                        if (branchInfo != null && !isDirectory(remote, branchInfo.getSvnPath(), revision)) {
                             branchInfo = null;
                         }
                         if (branchInfo == null && newRoot) {
@@ -1568,7 +1568,7 @@ public class SvnFetcher extends AbstractOperation {
                         if (branchInfo != null) {
                             tail.add(new ChangedPath(branch,
                                     branchInfo != null ? fromRevision : -1,
-                                    branchInfo != null ? branchInfo.getPath() : null, revision,
+                                    branchInfo != null ? branchInfo.getSvnPath() : null, revision,
                                     SVN_ADD, false));
                             added.put(branch, SVN_ADD);
                             continue;
@@ -1636,7 +1636,7 @@ public class SvnFetcher extends AbstractOperation {
                                     Diagnostics.checkNotNull(restoredInfo);
                                     tail.add(new ChangedPath(entry.getPath(),
                                             restoredInfo != null ? fromRevision : -1,
-                                            restoredInfo != null ? restoredInfo.getPath() : null,
+                                            restoredInfo != null ? restoredInfo.getSvnPath() : null,
                                             toRevision, SVN_ADD, false));
                                     added.put(entry.getPath(), SVN_ADD);
                                 } else {
@@ -1679,7 +1679,7 @@ public class SvnFetcher extends AbstractOperation {
                         Diagnostics.checkNotNull(restoredInfo);
                         tail.add(new ChangedPath(entry.getPath(),
                                 restoredInfo != null ? fromRevision : -1,
-                                restoredInfo != null ? restoredInfo.getPath() : null,
+                                restoredInfo != null ? restoredInfo.getSvnPath() : null,
                                 toRevision, SVN_ADD, false));
                         added.put(entry.getPath(), SVN_ADD);
                     } else {
@@ -1738,13 +1738,13 @@ public class SvnFetcher extends AbstractOperation {
                 // No branches are involved. No need to fix the path.
                 continue;
             }
-            if (branchInfo.getPath().equals(replacedPath)) {
+            if (branchInfo.getSvnPath().equals(replacedPath)) {
                 // No copy parents are missing
                 continue;
             }
 
             // Check that no changed path in the current update copies the target file
-            final String pathInGit = branchInfo.getPath();
+            final String pathInGit = branchInfo.getSvnPath();
             for (Object aForkedPaths : forkedPaths) {
                 final ChangedPath fork = (ChangedPath) aForkedPaths;
                 if (fork.getPath().equals(pathInGit)) {
@@ -1852,8 +1852,8 @@ public class SvnFetcher extends AbstractOperation {
             if (info != null) {
                 // Add an artificial entry for the affected parent to ensure
                 // it exists in the target revisions.
-                if (changedPaths.get(info.getPath()) == null) {
-                    realChanges.add(new ChangedPath(info.getPath(),
+                if (changedPaths.get(info.getSvnPath()) == null) {
+                    realChanges.add(new ChangedPath(info.getSvnPath(),
                             entry.getRevision(), 'M', false));
                 }
                 // Remember the path to restore its parent properly

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.Collection;
 
 import lombok.SneakyThrows;
 
@@ -89,7 +90,7 @@ public class SvnRemote {
 			if (false) {
 				throw (IOException) null;
 			}
-			settingsFile.load();
+			settingsFile.reload();
 		}
 		catch (IOException e) {
 			throw CommitWalkException.wrap(e);
@@ -128,7 +129,7 @@ public class SvnRemote {
 	 */
 	public long getEarliestRevision() {
 		long earliest = -1;
-		for (Branch branch : provider.listSvnFiles()) {
+		for (Branch branch : (Collection<Branch>) provider.listSvnFiles()) {
 			RevisionIndex log = openEntry(branch);
 			long revision = log.getEarliestRevision();
 			if (earliest > revision)
@@ -149,9 +150,9 @@ public class SvnRemote {
 	 */
 	public long resolveLastFetchedRevision(boolean throwIfMissing) {
 		RemoteConfigStore settingsFile = openRemoteConfig(); 
-		long latestSvnRevision = Math.min(settingsFile.getLastFetchedRevision(), settingsFile.getLatestRevision());
+		long latestSvnRevision = Math.min(settingsFile.getBranchesMaxRev(), settingsFile.getTagsMaxRev());
 		if (latestSvnRevision == -1 && throwIfMissing) {
-			for (Branch branch : provider.listSvnFiles()) 
+			for (Branch branch : (Collection<Branch>) provider.listSvnFiles()) 
 				// Only consider branches known to the branch layout
 				if (config.getRefSpec().findBranchByPath(branch) != null) {
 					RevisionIndex log = this.openEntry(branch);
@@ -182,7 +183,7 @@ public class SvnRemote {
 			settingsFile = openRemoteConfig();
 		}
 		if (root == null)
-			root = settingsFile.getRoot(); 
+			root = settingsFile.getReposRoot(); 
 		if (root != null && PathUtils.isWithin(root, config.getRoot()))
 			return root;
 		if (!throwOnFailure)
@@ -191,10 +192,22 @@ public class SvnRemote {
 		// The fetched root is written back only when caching is enabled, so the next call can skip
 		// the server.
 		if (useCachedRoot) {
-			settingsFile.setRoot(root);
+			settingsFile.setReposRoot(root);
 			settingsFile.save();
 		}
 		return root;
+	}
+
+	/**
+	 * Reads the repository root from the server again and, where roots are cached, stores it.
+	 */
+	public void refresh() {
+		RepositoryUrl root = fetchRootFromRepository();
+		if (isRootCached()) {
+			RemoteConfigStore settingsFile = openRemoteConfig();
+			settingsFile.setReposRoot(root);
+			settingsFile.save();
+		}
 	}
 
 	private boolean isRootCached() {
@@ -336,9 +349,9 @@ public class SvnRemote {
 			if (false) {
 				throw (IOException) null;
 			}
-			settings.load();
-			settings.setRevision(latest);
-			settings.setLatestRevision(latest);
+			settings.reload();
+			settings.setBranchesMaxRev(latest);
+			settings.setTagsMaxRev(latest);
 			settings.save();
 		} catch (ConfigInvalidException sourceError) {
 			throw CommitWalkException.wrap(sourceError);

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +19,7 @@ final class SvnRepoOperations extends RepoDelegate {
     }
 
     @Override
-    public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) throws IOException {
+    public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) {
         fileOperations.replaceFileRevision(repo.getGitDir().getWorkTree(), target, base, newBase);
     }
 

@@ -67,7 +67,7 @@ public class SvnRepositoryProvider {
   @NotNull
   private static ISVNAuthenticationManager createAuthenticationManager(@Nullable SvnAuthCallback callback) {
     if (callback != null) {
-      return new SvnAuthenticationManager(callback, detectRepositoryRoots);
+      return new SvnKitAuthenticationManager(callback, detectRepositoryRoots);
     }
     ISVNAuthenticationManager manager = SVNWCUtil.createDefaultAuthenticationManager();
 

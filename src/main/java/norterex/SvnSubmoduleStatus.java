@@ -335,7 +335,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
     private RepositoryUrl resolveSubmoduleUrl(SvnExternalDefinition external) {
         final ExternalUrl externalUrl = external.getUrl();
         final String owner = external.getOwner();
-        return externalUrl.resolve(getSessionContext(), owner).appendPath(external.getRootUrlProvider().get());
+        return externalUrl.resolve(getSessionContext(), owner).appendPath(external.getRootUrlProvider().getSvnPath());
     }
 
     @Nullable

@@ -11,11 +11,11 @@ public final class SvnUrlMapping {
     @NotNull
     private final RepositoryUrl rootUrl;
     @NotNull
-    private final BranchLayout layout;
+    private final SvnBranchLayout layout;
     @NotNull
     private final LogRange target;
 
-    public SvnUrlMapping(@NotNull RepositoryUrl rootUrl, @NotNull BranchLayout layout, @NotNull RepositoryUrl targetUrl) {
+    public SvnUrlMapping(@NotNull RepositoryUrl rootUrl, @NotNull SvnBranchLayout layout, @NotNull RepositoryUrl targetUrl) {
         this.rootUrl = rootUrl;
         this.layout = layout;
         this.target = LogRange.of(targetUrl);
@@ -27,7 +27,7 @@ public final class SvnUrlMapping {
     }
 
     @NotNull
-    public BranchLayout getLayout() {
+    public SvnBranchLayout getLayout() {
         return layout;
     }
 

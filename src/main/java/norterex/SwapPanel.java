@@ -105,14 +105,14 @@ class SwapPanel extends ToolbarItem {
 					}
 
 					this.hasChanges = hasChanges;
-					this.updateSummary();
+					this.refreshModel();
 					return;
 				}
 			}
 
 			// A null state has no entries, so it always counts as having no changes.
 			this.hasChanges = hasChanges;
-			this.updateSummary();
+			this.refreshModel();
 		}
 
 	}

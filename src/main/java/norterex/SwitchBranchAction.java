@@ -14,7 +14,7 @@ public final class SwitchBranchAction extends SelectionAction {
     if((branch != null || head != null) && bookmark == null) {
       return true;
     } else if(bookmark != null && (branch == null || head == null)) {
-      return !bookmark.isCurrent();
+      return !bookmark.isLocal();
     } else {
       return false;
     }

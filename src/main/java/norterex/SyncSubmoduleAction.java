@@ -54,7 +54,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     DialogParent paths = view.getRepositoryPaths();
 
     String dialogTitle, dialogMessage, dialogToolTip;
-    RepositoryInfo fsObject;
+    Repository7 fsObject;
     RepoPath selectedPath = null;
 
     // With filters, the sync targets the selected submodule path. Without them, the whole selected
@@ -64,7 +64,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
       dialogTitle = SubmoduleStrings.syncSubmoduleMessage(filters.getPath());
       dialogMessage = SubmoduleStrings.updateEntryHint();
       dialogToolTip = SubmoduleStrings.pullSingleRepositoryLabel();
-      RepoRoot root = filters.getSelection();
+      DataSource root = filters.getSelection();
       fsObject = root.getRepository();
       selectedPath = root.getPath();
     }

@@ -7,19 +7,17 @@ import org.jetbrains.annotations.Nullable;
  * A column of a table of rows of type T: it fills the cell of a row, compares rows for sorting
  * and may show an image in front of the cell text, which is truncated as the truncator says.
  */
-public abstract class TableColumn<T> {
-    @NotNull
-    private final String title;
+public abstract class TableColumn<T> extends ColumnDefinition {
     @NotNull
     private TextTruncator truncator = TextTruncator.END;
 
     protected TableColumn(@NotNull String title) {
-        this.title = title;
+        super(title);
     }
 
     @NotNull
     public final String getTitle() {
-        return title;
+        return getName();
     }
 
     @NotNull
@@ -55,5 +53,27 @@ public abstract class TableColumn<T> {
 
     protected boolean isSortable() {
         return true;
+    }
+
+    /**
+     * The cell's text as the column renders it, without styles.
+     */
+    @Override
+    @NotNull
+    public String getCellText(@NotNull Object row) {
+        final TextRenderer renderer = new TextRenderer();
+        fillCell((T) row, renderer);
+        return renderer.getText();
+    }
+
+    @Override
+    public int compare(@NotNull Object left, @NotNull Object right) {
+        return compare((T) left, (T) right, true);
+    }
+
+    @Override
+    @Nullable
+    public ColumnSort getDefaultSort() {
+        return isSortable() ? ColumnSort.ASCENDING : null;
     }
 }

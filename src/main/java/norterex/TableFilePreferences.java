@@ -10,9 +10,9 @@ public final class TableFilePreferences implements RepoPreferences {
     @Nullable
     private final Object currentView;
     @NotNull
-    private final FileTable2 fileTable;
+    private final FileTable fileTable;
 
-    public TableFilePreferences(@Nullable Object currentView, @NotNull FileTable2 fileTable) {
+    public TableFilePreferences(@Nullable Object currentView, @NotNull FileTable fileTable) {
         this.currentView = currentView;
         this.fileTable = fileTable;
     }

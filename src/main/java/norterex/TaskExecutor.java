@@ -71,7 +71,7 @@ public class TaskExecutor implements Executor {
                     action.run(new ContextOptions(context), handle);
                 }
             }
-            catch (GitException2 | RuntimeException e) {
+            catch (Exception e) {
                 if (!handle.isCancelled()) {
                     LOG.error("task '" + action.getName() + "' failed", e);
                 }

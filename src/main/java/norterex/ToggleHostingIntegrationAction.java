@@ -4,8 +4,8 @@ class ToggleHostingIntegrationAction extends ActionBase {
     final BranchPopupActions owner;
 
     ToggleHostingIntegrationAction(BranchPopupActions branchPopupActions, String str) {
-        this.owner = branchPopupActions;
         super(str);
+        this.owner = branchPopupActions;
     }
 
     @Override // norterex.ActionBase

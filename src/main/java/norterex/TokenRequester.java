@@ -27,12 +27,12 @@ public final class TokenRequester {
     private final GitHubConfig config;
     private final PromptHandler prompts;
     private final SettingsHolder proxySettings;
-    private final CredentialStore credentials;
+    private final AccountProvider credentials;
     private final ServiceContext services;
     private final DialogParent parent;
 
     public TokenRequester(@NotNull GitHubConfig config, @NotNull PromptHandler prompts, @NotNull SettingsHolder proxySettings,
-                          @NotNull CredentialStore credentials, @NotNull ServiceContext services, @NotNull DialogParent parent) {
+                          @NotNull AccountProvider credentials, @NotNull ServiceContext services, @NotNull DialogParent parent) {
         this.config = config;
         this.prompts = prompts;
         this.proxySettings = proxySettings;
@@ -53,7 +53,7 @@ public final class TokenRequester {
      * Creates a token with the account's password; a refused login is an AuthException.
      */
     @NotNull
-    public String request(@NotNull String account, @NotNull String password) throws IOException {
+    public String request(@NotNull String account, @NotNull String password) throws IOException, GitException2 {
         final HttpURLConnection connection = open(services, proxySettings, parent, withSlash(config.getApiUrl().toString()) + "authorizations");
         final String basic = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
         connection.setRequestProperty("Authorization", "Basic " + basic);
@@ -88,7 +88,7 @@ public final class TokenRequester {
      */
     @NotNull
     public static String exchangeCode(@NotNull String code, @NotNull GitHubConfig config, @NotNull ServiceContext services,
-                                      @NotNull SettingsHolder proxySettings, @NotNull CredentialStore credentials,
+                                      @NotNull SettingsHolder proxySettings, @NotNull AccountProvider credentials,
                                       @NotNull DialogParent parent) throws IOException {
         final String token = code.trim();
         final HttpURLConnection connection = open(services, proxySettings, parent, withSlash(config.getApiUrl().toString()) + "user");

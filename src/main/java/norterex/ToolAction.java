@@ -10,6 +10,7 @@ public abstract class ToolAction<C> extends ActionBase {
 
     @NotNull
     private final C context;
+    private boolean disposed;
 
     protected ToolAction(@NotNull C context) {
         super();
@@ -46,10 +47,18 @@ public abstract class ToolAction<C> extends ActionBase {
         reload();
     }
 
+    /**
+     * Called when the menu entry of the action goes away: the action is disabled and no longer runs.
+     */
+    public void dispose() {
+        disposed = true;
+        setEnabled(false);
+    }
+
     @Override
     protected void execute() {
         // The context may have changed since the state was last computed.
-        if (isEnabled(context)) {
+        if (!disposed && isEnabled(context)) {
             applyTo(context);
         }
     }

@@ -54,7 +54,7 @@ public final class ToolConfig extends ConfigFileBase {
 	public static void writeTools(@NotNull List<FileOpenSpec> tools, @NotNull Path file) {
 		Config configTree = Config.create();
 		ConfigNode configNode = configTree.getOrCreateChildList("tools");
-		configNode.writeList(tools, (spec, node) -> spec.save(node));
+		configNode.writeList(tools, (spec, node) -> ((FileOpenSpec) spec).save(node));
 		ConfigIo.write(configTree, file);
 	}
 
@@ -436,7 +436,7 @@ public final class ToolConfig extends ConfigFileBase {
 	}
 
 	private void syncToStore() {
-		toolsStore.writeList(tools, (spec, node) -> spec.save(node));
+		toolsStore.writeList(tools, (spec, node) -> ((FileOpenSpec) spec).save(node));
 	}
 
 	@NotNull

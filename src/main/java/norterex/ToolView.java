@@ -49,6 +49,12 @@ public abstract class ToolView {
         return Assertions.notNull(shell);
     }
 
+    /** The parent for the dialogs of the window: its shell while it is open. */
+    @NotNull
+    public DialogParent getDialogParent() {
+        return () -> shell != null && !shell.isDisposed() ? shell : null;
+    }
+
     @NotNull
     public Display getDisplay() {
         return shell != null ? shell.getDisplay() : Display.getDefault();

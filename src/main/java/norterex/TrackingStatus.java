@@ -223,8 +223,8 @@ public class TrackingStatus {
             return false;
         }
 
-        CommitId localCommit = localRepo.resolve(branchName);
-        CommitId upstreamCommit = localRepo.resolve(upstream);
+        CommitId localCommit = localRepo.resolveRevision(branchName);
+        CommitId upstreamCommit = localRepo.resolveRevision(upstream);
         if (localCommit == null || upstreamCommit == null) {
             // Unable to resolve one of the input commits.
             return false;

@@ -1,41 +1,94 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The graph of a log view: its root node, whose ref nodes the log shows, together with the
- * fields its search looks at.
+ * The search of a log's graph: the text searched for, the fields searched, and whether the graph
+ * keeps the topological order of the matches. Listeners are told when the search changed.
  */
-public class TreeModel {
-    /** The fields the log's search looks at. */
+public class TreeModel implements FilterSource, LogFilterModel {
     @NotNull
-    private final ModelView searchFields;
+    private final ModelView options;
     @NotNull
-    private final TreeNode4 rootNode;
+    private final BooleanSetting topologicalFiltering;
+    private final List<ChangeListener6> listeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private FilterRequest filter;
+    @Nullable
+    private String pattern;
+    private boolean ignoreCase;
+    /** Set by a thorough rerun, cleared by the next change of the search. */
+    private boolean thorough;
 
-    public TreeModel(@NotNull ModelView searchFields, @NotNull TreeNode4 rootNode) {
-        this.searchFields = searchFields;
-        this.rootNode = rootNode;
+    public TreeModel(@NotNull ModelView options, @NotNull BooleanSetting topologicalFiltering) {
+        this.options = options;
+        this.topologicalFiltering = topologicalFiltering;
+        topologicalFiltering.addListener(changed -> fireChanged(true));
     }
 
-    @NotNull
-    public TreeNode4 getRootNode() {
-        return rootNode;
+    /** The filter bar whose branch limit applies to the search. */
+    public void setFilter(@NotNull FilterRequest filter) {
+        this.filter = filter;
     }
 
-    /** The ref nodes directly below the root, in their order. */
-    @NotNull
-    public Collection getRefs() {
-        final List refs = new ArrayList();
-        for (Object child : rootNode.getChildren()) {
-            if (child instanceof CommitRef) {
-                refs.add(child);
-            }
+    @Override
+    public void setPattern(@Nullable String pattern, boolean ignoreCase, boolean runUpdate) {
+        if (Objects.equals(pattern, this.pattern) && ignoreCase == this.ignoreCase) {
+            return;
         }
-        return refs;
+        this.pattern = pattern;
+        this.ignoreCase = ignoreCase;
+        this.thorough = false;
+        fireChanged(runUpdate);
+    }
+
+    @NotNull
+    @Override
+    public ModelView getOptions() {
+        return options;
+    }
+
+    @Override
+    public void rerunThoroughly() {
+        thorough = true;
+        fireChanged(true);
+    }
+
+    /** What the listeners read when told of a change. */
+    @Nullable
+    public String getPattern() {
+        return pattern;
+    }
+
+    public boolean isIgnoreCase() {
+        return ignoreCase;
+    }
+
+    public boolean isThorough() {
+        return thorough;
+    }
+
+    public boolean isTopological() {
+        return topologicalFiltering.getValue();
+    }
+
+    @Nullable
+    public FilterRequest getFilter() {
+        return filter;
+    }
+
+    public void addListener(@NotNull ChangeListener6 listener) {
+        listeners.add(listener);
+    }
+
+    private void fireChanged(boolean now) {
+        for (ChangeListener6 listener : listeners) {
+            listener.fireChanged(now);
+        }
     }
 }

@@ -334,7 +334,7 @@ public abstract class TreeViewer
       final Object oldData = oldNode != null ? oldNode.getData() : null;
       // treeState may hand back the old data. Only a different object causes detach, attach,
       // setData and registerData.
-      final Object newData = treeState.obtainData(repository.getKey(), oldData);
+      final Object newData = treeState.obtainData(repository.getPath(), oldData);
       if (newData != oldData) {
         if (oldData != null) {
           detachData(oldData);

@@ -59,8 +59,8 @@ final class UndoLastCommitOperation implements ExecuteCallback {
         // Ask for a confirmation
         String question = UndoCommitTexts.getUndoQuestion(trackingEnabled);
         String commitId = CommitMessageShortener.toShortMessage(previousCommitInfo.getMessage());
-        String referenceInfo = previousCommitInfo.getReferenceInfo();
-        String commitInfo = previousCommitInfo.getCommitInfo();
+        String referenceInfo = previousCommitInfo.getAuthorName();
+        java.util.Date commitInfo = previousCommitInfo.getDate();
 
         // Tag names are passed so the description can mention tags on the commit being undone.
         String description = UndoCommitTexts.describeUndoCommit(

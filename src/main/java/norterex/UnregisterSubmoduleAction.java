@@ -42,7 +42,7 @@ public final class UnregisterSubmoduleAction extends AbstractRepoAction
     DialogParent paths = view.getRepositoryPaths();
     // isEnabled already required non-null filters before perform is invoked.
     ScanFilters filters = Assertions.assertNotNull(context.getState().getFilters());
-    RepoRoot root = filters.getSelection();
+    DataSource root = filters.getSelection();
 
     // The operation runs only after the user confirms the dialog.
     new ConfirmDialog("sgSubmoduleUnregisterConfirm", SubmoduleTexts.getUnregisterSubmoduleName(), SubmoduleStrings.unregisterConfirmMessage(root.getPath()),

@@ -4,10 +4,10 @@ import java.util.Collections;
 
 class UnregisterSubmoduleTask extends Task
 {
-  final RepoRoot submodule;
+  final DataSource submodule;
   final UnregisterSubmoduleAction action;
 
-  UnregisterSubmoduleTask(UnregisterSubmoduleAction action, RepoRoot submodule)
+  UnregisterSubmoduleTask(UnregisterSubmoduleAction action, DataSource submodule)
   {
     this.action = action;
     this.submodule = submodule;

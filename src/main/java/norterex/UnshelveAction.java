@@ -94,7 +94,7 @@ public final class UnshelveAction extends ContextAction {
     if (graph == null) {
       return false;
     }
-    if (!graph.getCapabilities().supports(HistoryOperation.SHELVE)) {
+    if (!graph.getFlags().contains(HistoryOperation.SHELVE)) {
       return false;
     }
     // Offered only for a local shelf, and only while fewer than two shelves are selected in the

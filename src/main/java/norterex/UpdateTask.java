@@ -25,8 +25,8 @@ class UpdateTask extends GroupedChangeOperation {
 	 * and the job's callback.
 	 */
 	@Override
-	protected void process(List list, RepoLease lease, Output output, RefreshListener2 refresh, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+	protected void process(List list, RepositorySession lease, Output output, RefreshListener2 refresh, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
 		FileDeleteAction.deleteItems(list, reverse, flag, lease.getFileService(), refresh, parent.callback, options,
-		    monitor, changes);
+		    monitor, logger);
 	}
 }

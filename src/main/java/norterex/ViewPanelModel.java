@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * project.
  */
 final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
-    ViewPanelModel( RepositoryPanel owner,
+    ViewPanelModel( RepositoryTab owner,
                     ExecContext service,
                     @NotNull RepoSettings cancellationSource,
                     RefreshListener3 fileContentsCache,
@@ -26,7 +26,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
      * Plain view state, never treated as a detail row.
      */
     protected ClientEnvironmentFactory createViewState(Command2 fileSystemState) {
-        return new ViewEnvironmentFactory(model, false, owner.getGitProject());
+        return new ViewEnvironmentFactory(model, false, owner.repoView.getClientEnvironmentFactory());
     }
 
     @Override
@@ -34,7 +34,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
         // Only DetailRowContent rows get a detail environment; every other content type gets the
         // plain one.
         return new ViewEnvironmentFactory(model, content instanceof DetailRowContent,
-                                           owner.getGitProject());
+                                           owner.repoView.getClientEnvironmentFactory());
     }
 
     @Override
@@ -45,5 +45,5 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
 
     @NotNull
     private final ViewSettings model;
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 }

@@ -44,11 +44,11 @@ final class ViewState extends GenericNode {
       this.refresh();
       this.fireChanged();
     });
-    fileTable.addListener((Runnable)() -> {
+    fileTable.addSelectionListener((Runnable)() -> {
       this.refresh();
       this.fireChanged();
     });
-    refGraph.addChangeListener((ChangeListener2)(source) -> {
+    refGraph.addListener((ChangeListener2)(source) -> {
       this.refresh();
       this.fireChanged();
     });
@@ -66,7 +66,7 @@ final class ViewState extends GenericNode {
 
   @Nullable
   public LogTarget getCurrentFile() {
-    FileEntry entry = (FileEntry)this.fileTable.getSelectedEntry();
+    FileEntry entry = (FileEntry)this.fileTable.getSingleSelection();
     if (entry == null) {
       return null;
     } else {
@@ -119,12 +119,12 @@ final class ViewState extends GenericNode {
         RepoPath path = info.getPath();
         // Parents are optional; a root commit has none and a non-merge commit has only a first
         // parent.
-        ParentRef firstParent = info.getFirstParent() != null ? new ParentRef(info.getFirstParent(), null) : null;
-        ParentRef secondParent = info.getSecondParent() != null ? new ParentRef(info.getSecondParent(), null) : null;
+        ParentRef firstParent = info.getFirstParent() != null ? new ParentRef(info.getFirstParent(), -1) : null;
+        ParentRef secondParent = info.getSecondParent() != null ? new ParentRef(info.getSecondParent(), -1) : null;
         this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getRepository()));
       }
     } else if ("files".equals(mode)) {
-      for (FileEntry entry : (List<FileEntry>)this.fileTable.getEntries()) {
+      for (FileEntry entry : (List<FileEntry>)this.fileTable.getRows()) {
         this.fileTargets.add(new LogTarget(entry.getPath(), entry.getOldPath(), entry.getNewPath(), entry.getStatus(), entry.getRevisionPath(), entry.getRevision(), entry.getChange()));
       }
     }

@@ -43,7 +43,7 @@ class WorkTreeFindObjectAction extends FindObjectBase {
       "Open in Log",
       true,
       false,
-      view.getWindow());
+      view.getDialogParent());
     dialog.show(new OpenBranchListener(this, ref, modelRepo, repo));
   }
 

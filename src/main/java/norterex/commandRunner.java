@@ -3,8 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Runs the actions a log opener hands over, e.g. opening a submodule.
+ * The operation host a log opener runs its work on, e.g. opening a submodule.
  */
-public interface commandRunner {
-    void run(@NotNull Runnable action);
+public interface commandRunner extends OperationHost {
+    default void run(@NotNull AbstractOperation2 operation) {
+        schedule(operation);
+    }
 }

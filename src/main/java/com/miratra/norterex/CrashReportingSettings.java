@@ -62,7 +62,7 @@ final class CrashReportingSettings extends SettingsDialog
 		this.settings = settings;
 		this.application = application;
 
-		setIgnoreButtonText( RepositoryLabels.getLabelB() );
+		setOkButtonText( RepositoryLabels.getLabelB() );
 		getCancelButton().setText( "Exit" );
 	}
 

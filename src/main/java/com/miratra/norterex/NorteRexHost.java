@@ -30,14 +30,14 @@ import norterex.PasswordCache;
 import norterex.SvnExecutable;
 import norterex.Repository3;
 import norterex.AuthenticationCache;
-import norterex.Resolver;
+import norterex.SvnExecutableProvider;
 import norterex.MainMenuBar;
 import norterex.SvnSettings;
 import norterex.GeneralSettings;
 import norterex.RepositoryLabels;
 import norterex.UpdateCheckInfo;
 import norterex.UpdateLog;
-import norterex.Updater;
+import norterex.UpdateManager;
 import norterex.OperatingSystem;
 import norterex.ControlPair;
 import norterex.DebugFlags;
@@ -49,7 +49,7 @@ import norterex.ScheduledTask;
 import norterex.Assertions;
 import norterex.WrappedException;
 import norterex.ContextMenuFactory;
-import norterex.MenuBuilder;
+import norterex.MenuBuilder2;
 import norterex.ResourceManager;
 import norterex.GravatarProvider;
 import norterex.SecretValue;
@@ -104,7 +104,7 @@ import norterex.FileSystemMode;
 /**
  * Application level bridge object that provides different services to context classes.
  */
-public final class NorteRexHost implements Resolver, GitExecutableFactory, ApplicationContext, RepositoryFinder {
+public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder {
     public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isBeta() ? 10 : 30;
 
     private static final com.miratra.q.core.prop.BooleanProperty gitCompatibleBinaryDetection = new @QPropDescB(
@@ -120,7 +120,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     private final Lifecycle lifecycle;
     private final ApplicationWindow mainWindow;
     private final com.miratra.sc.application.ServiceHub serviceHub;
-    final Updater updater;
+    final UpdateManager updater;
     private final PasswordCache passwordCache;
     private final PreferencesAccess preferences;
     private final AuthenticationCache authCache;
@@ -398,7 +398,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
 
     @Override
     @NotNull
-    public Updater getRepositoryStore() {
+    public UpdateManager getRepositoryStore() {
         return this.updater;
     }
 
@@ -554,14 +554,14 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
     @NotNull
     public ContextMenuFactory createMenuBuilder() {
         final ContextMenuFactory menuBuilder = (final Shell shell) -> {
-            final MenuBuilder menuCreator = new MenuBuilder(false, shell);
+            final MenuBuilder2 menuCreator = new MenuBuilder2(false, shell);
             menuCreator.addItem(this.getUpdateService().createMenuItem());
-            menuCreator.addSeparator();
-            menuCreator.addAction(ExecutableLauncherPage.createPage(this.processFactory, ResourceManager.getInstance().getActiveWindow()));
-            menuCreator.addAction(AboutAction.create(this.statusCache, ResourceManager.getInstance().getActiveWindow()));
-            menuCreator.addSeparator();
-            menuCreator.addAction(ExitAction.create(this.mainWindow, "Exit " + RepositoryLabels.getProductName(), "Exit " + RepositoryLabels.getProductName() + "."));
-            return menuCreator.build();
+            menuCreator.refreshEmptyState();
+            menuCreator.addItem(ExecutableLauncherPage.createPage(this.processFactory, ResourceManager.getInstance().getActiveWindow()));
+            menuCreator.addItem(AboutAction.create(this.statusCache, ResourceManager.getInstance().getActiveWindow()));
+            menuCreator.refreshEmptyState();
+            menuCreator.addItem(ExitAction.create(this.mainWindow, "Exit " + RepositoryLabels.getProductName(), "Exit " + RepositoryLabels.getProductName() + "."));
+            return menuCreator.getMenu();
         };
         return menuBuilder;
     }
@@ -617,7 +617,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         gravatarProvider.setEnabled(this.appContext.getMainSettings().getGravatarSettings().isEnabled());
     }
 
-    private Updater createUpdater(final Repository4 proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
+    private UpdateManager createUpdater(final Repository4 proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {
         final BetaInfo buildInfo = BetaInfo.getInstance();
         final LicenseDetails license = this.licenseSource.getLicense();
         final MainSettings mainSettings = this.appContext.getMainSettings();
@@ -626,11 +626,11 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         final UpdateLog updateLog = new UpdateLog(license.getKey(), buildInfo, mainSettings.getUpdateSettings(), mainSettings.getSettingsHolder(), new SecretAccess(this.appContext.getMainSettings().getSecrets()), proxySettings);
         final String downloadUrlPrefix = "http://www.vendor.example/norterex/autoupdated?id=" + buildLicenseKey(license, this.getSvnService()) + "&build=";
         final UpdateInstaller updateInstaller = new UpdateInstaller(this.workerPool, serviceHub, changesUrl, downloadUrlPrefix, updateLog, license, buildInfo);
-        return new Updater(updateInstaller, updateUrls, license.getUpdateValidity(), updateLog, proxySettings, "http://vendor.example/updates/norterex/latest-" + BetaInfo.getInstance().getUpdateChannel());
+        return new UpdateManager(updateInstaller, updateUrls, license.getUpdatesUntil(), updateLog, proxySettings, "http://vendor.example/updates/norterex/latest-" + BetaInfo.getInstance().getUpdateChannel());
     }
 
     private static boolean hasUpdateUrlOverride() {
-        return Updater.overrideUrl(null) != null;
+        return UpdateManager.overrideUrl(null) != null;
     }
 
     private static String buildLicenseKey(@NotNull final LicenseDetails license, @Nullable final LicenseState installationData) {
@@ -658,7 +658,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
         String id = null;
         if (userId != null) {
             try {
-                id = StringUtils2.truncate(new BigInteger(com.miratra.q.io.Digests.digest(new com.miratra.q.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
+                id = StringUtils2.truncate(new BigInteger(com.miratra.common.io.IoUtils.computeHash(new com.miratra.common.io.ByteArraySource(userId.getBytes()))).abs().toString(32), 12);
                 if (id.startsWith("0")) {
                     id = "1" + id.substring(1);
                 }
@@ -728,7 +728,7 @@ public final class NorteRexHost implements Resolver, GitExecutableFactory, Appli
             param.append(buildActivityFlag("hg", asUsage.getLastHgUsage(), now, 60));
             param.append(buildActivityFlag("dreview", asUsage.getLastReviewUsage(), now, 90));
             param.append(buildActivityFlag("dg", asUsage.getLastDgUsage(), now, 90));
-            return new URL(Updater.overrideUrl(param.toString()));
+            return new URL(UpdateManager.overrideUrl(param.toString()));
         } catch (MalformedURLException e) {
             throw new WrappedException(e);
         }

@@ -18,6 +18,6 @@ class RunAlternateToolAction extends ActionBase {
 
 	@Override
 	protected void perform() {
-		this.contributor.host.getRemoteBrowser().resolve(this.handle);
+		this.contributor.host.getRemoteBrowser().openFile(this.handle);
 	}
 }

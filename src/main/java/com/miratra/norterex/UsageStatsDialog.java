@@ -37,7 +37,7 @@ final class UsageStatsDialog extends SettingsDialog {
 		super(2144, "sgUsageStatsSettings", "Usage Statistics", "Please help to improve NorteRex's quality by automatically sending usage statistics.", parent);
 		this.settings = settings;
 		this.application = application;
-		this.setLabels(RepositoryLabels.getLabelB());
+		this.setOkButtonText(RepositoryLabels.getLabelB());
 		// Cancelling means exiting, so promptIfNeeded returns false.
 		this.getCancelButton().setText("Exit");
 	}

@@ -4,6 +4,7 @@ import java.io.FilterReader;
 import java.io.IOException;
 import java.io.Reader;
 
+import com.miratra.q.io.LineSeparators;
 import org.jetbrains.annotations.NotNull;
 
 /**

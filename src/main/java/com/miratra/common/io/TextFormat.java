@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * How a document's text is laid out when it is written: the line separator put between lines,
  * or null to keep the separators the document already has.
  */
-public final class TextFormat {
+public class TextFormat {
     /** Keeps each line's own separator. */
     public static final TextFormat DEFAULT = new TextFormat(null);
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Turns byte streams into character streams of one encoding and tells the text format to write
  * with.
  */
-public interface TextStreamFactory {
+public interface TextStreamFactory extends FileFormat {
     @NotNull
     Reader createReader(@NotNull InputStream stream);
 

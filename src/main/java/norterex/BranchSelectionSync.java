@@ -1,0 +1,71 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows in the branches view the branches of the repository selected in the repository tree;
+ * with none or several selected, the view is empty.
+ */
+public final class BranchSelectionSync implements ModelListener {
+    @NotNull
+    private final RefGraph branchesView;
+    @NotNull
+    private final FileTable2 fileTable;
+    @Nullable
+    private LocalRepository current;
+
+    private BranchSelectionSync(@NotNull RefGraph branchesView, @NotNull FileTable2 fileTable) {
+        this.branchesView = branchesView;
+        this.fileTable = fileTable;
+    }
+
+    public static void connect(@NotNull RefGraph branchesView, @NotNull FileTable2 fileTable, @NotNull ChangeRegistry registry) {
+        final BranchSelectionSync sync = new BranchSelectionSync(branchesView, fileTable);
+        fileTable.addSelectionListener(sync::selectionChanged);
+        registry.add(sync);
+    }
+
+    @Override
+    public void handleAdded(@NotNull Object item, boolean isRepositoryList) {
+        // A repository opened again shows its current branches.
+        if (item == current) {
+            branchesView.setCurrent(current.getRepository(), true);
+        }
+    }
+
+    @Override
+    public void handleRemoved(@NotNull Object item, boolean isRepositoryList) {
+        if (item == current) {
+            current = null;
+            branchesView.clearCurrent();
+        }
+    }
+
+    private void selectionChanged() {
+        final Set selected = fileTable.getSelectedRepositories();
+        LocalRepository repository = null;
+        if (selected.size() == 1) {
+            final Path root = (Path) selected.iterator().next();
+            for (LocalRepository candidate : (List<LocalRepository>) fileTable.getRepositories()) {
+                if (candidate.getPath().equals(root)) {
+                    repository = candidate;
+                }
+            }
+        }
+        if (repository == current) {
+            return;
+        }
+        current = repository;
+        if (repository != null) {
+            branchesView.setCurrent(repository.getRepository(), false);
+        }
+        else {
+            branchesView.clearCurrent();
+        }
+    }
+}

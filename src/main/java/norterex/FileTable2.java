@@ -1,0 +1,311 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The repositories of a Mercurial project window: the tree of the open repositories, whose
+ * selection the window works on, and the table of their files.
+ */
+public final class FileTable2 implements ChangeEventListener {
+    @NotNull
+    private final RepositoryListProvider entries;
+    @NotNull
+    private final RefreshCoordinator refreshCoordinator;
+    @NotNull
+    private final Function<Path, LocalRepository> loader;
+    private final boolean multiSelect;
+    private final List<LocalRepository> repositories = new ArrayList<>();
+    private final Set<Path> selection = new LinkedHashSet<>();
+    private final List<Runnable> selectionListeners = new ArrayList<>();
+    private final List<ActionBase> repositoryActions = new ArrayList<>();
+    @Nullable
+    private Tree tree;
+    @Nullable
+    private FileTableAdapter fileTable;
+    @Nullable
+    private String filter;
+    @Nullable
+    private ActionBase defaultAction;
+    @Nullable
+    private ContextMenuBuilder contextMenu;
+    @Nullable
+    private RepositoryDropHandler dropHandler;
+    @Nullable
+    private ViewActions actionHandler;
+
+    /**
+     * @param visibilityFilter which files the files table shows
+     * @param store  the project's repository store
+     * @param logs   the logs of the repositories
+     * @param loader opens the repository of a root path
+     */
+    public FileTable2(@NotNull RepositoryListProvider entries, @NotNull ChangeVisibilityFilter visibilityFilter,
+                      @NotNull RepositoryStore store, @NotNull RefreshCoordinator refreshCoordinator, @NotNull FileLocker logs,
+                      boolean multiSelect, @NotNull Function<Path, LocalRepository> loader) {
+        this.entries = entries;
+        this.refreshCoordinator = refreshCoordinator;
+        this.multiSelect = multiSelect;
+        this.loader = loader;
+    }
+
+    /** Creates the repository tree; called by the directories pane. */
+    @NotNull
+    public Control createRepositoryTree(@NotNull Composite parent) {
+        final Tree control = new Tree(parent, (multiSelect ? SWT.MULTI : SWT.SINGLE) | SWT.V_SCROLL | SWT.H_SCROLL);
+        tree = control;
+        control.addListener(SWT.Selection, event -> readSelection());
+        control.addListener(SWT.DefaultSelection, event -> {
+            if (defaultAction != null) {
+                defaultAction.invoke();
+            }
+        });
+        control.addListener(SWT.MenuDetect, event -> showContextMenu());
+        final DropTarget target = new DropTarget(control, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK);
+        target.setTransfer(FileTransfer.getInstance());
+        target.addDropListener(new DropTargetAdapter() {
+            @Override
+            public void drop(DropTargetEvent event) {
+                if (dropHandler != null && event.data instanceof String[]) {
+                    final List<Path> paths = new ArrayList<>();
+                    for (String file : (String[]) event.data) {
+                        paths.add(Path.of(file));
+                    }
+                    dropHandler.drop(paths);
+                }
+            }
+        });
+        return control;
+    }
+
+    @Nullable
+    public Tree getRepositoryTree() {
+        return tree;
+    }
+
+    /** Opens the repositories of the selected roots and shows them. */
+    public void initialize() {
+        for (Path root : new ArrayList<>(selection)) {
+            if (findRepository(root) == null) {
+                repositories.add(loader.apply(root));
+            }
+        }
+        refresh();
+    }
+
+    /** Shows only the repositories whose name contains the text; null shows all. */
+    public void setFilter(@Nullable String filter) {
+        this.filter = filter != null && !filter.isEmpty() ? filter.toLowerCase() : null;
+        refresh();
+    }
+
+    /** While busy, the repository tree shows the busy cursor. */
+    public void setBusy(boolean busy) {
+        if (tree != null && !tree.isDisposed()) {
+            tree.setCursor(busy ? tree.getDisplay().getSystemCursor(SWT.CURSOR_APPSTARTING) : null);
+        }
+    }
+
+    /** The roots of the selected repositories, as a copy. */
+    @NotNull
+    public Set getSelectedRepositories() {
+        return new LinkedHashSet<>(selection);
+    }
+
+    public int getSelectionCount() {
+        return selection.size();
+    }
+
+    /** Drops the selected repositories that are not among the given roots and returns them. */
+    @NotNull
+    public Set removeRepositories(@NotNull Set keep) {
+        final Set<Path> removed = new LinkedHashSet<>();
+        for (Iterator<Path> it = selection.iterator(); it.hasNext(); ) {
+            final Path root = it.next();
+            if (!keep.contains(root)) {
+                it.remove();
+                removed.add(root);
+            }
+        }
+        closeRepositories(removed);
+        return removed;
+    }
+
+    /** Closes the repositories of the given roots. */
+    public void closeRepositories(@NotNull Set roots) {
+        for (Iterator<LocalRepository> it = repositories.iterator(); it.hasNext(); ) {
+            final LocalRepository repository = it.next();
+            if (roots.contains(repository.getPath())) {
+                it.remove();
+                refreshCoordinator.handleRemoved(repository, false);
+            }
+        }
+        selection.removeAll(roots);
+        refresh();
+        fireSelectionChanged();
+    }
+
+    /** The open repositories, ordered by path. */
+    @NotNull
+    public List getRepositories() {
+        return entries.getEntries(repositories);
+    }
+
+    public void setActionHandler(@NotNull ViewActions actionHandler) {
+        this.actionHandler = actionHandler;
+    }
+
+    public void addSelectionListener(@NotNull Runnable listener) {
+        selectionListeners.add(listener);
+    }
+
+    public void setContextMenu(@NotNull ContextMenuBuilder contextMenu, @Nullable Object menuListener) {
+        this.contextMenu = contextMenu;
+    }
+
+    /** An action offered for the selected repositories, e.g. close or open in a new window. */
+    public void addRepositoryAction(@Nullable ActionBase action) {
+        if (action != null) {
+            repositoryActions.add(action);
+        }
+    }
+
+    /** Runs on double click or return in the tree. */
+    public void setDefaultAction(@Nullable ActionBase defaultAction) {
+        this.defaultAction = defaultAction;
+    }
+
+    public void setDropHandler(@NotNull RepositoryDropHandler dropHandler) {
+        this.dropHandler = dropHandler;
+    }
+
+    @NotNull
+    public ControlWrapper createToolBar(@NotNull ToolBarSlot slot, @NotNull ToolBarSettings settings, @NotNull Composite parent) {
+        final ControlWrapper toolBar = ControlWrapper.create(parent);
+        slot.setControl(toolBar.getControl());
+        return toolBar;
+    }
+
+    public void setFileTable(@NotNull FileTableAdapter fileTable) {
+        this.fileTable = fileTable;
+    }
+
+    /** The files table, null until the files pane created it. */
+    @Nullable
+    public FileTable getFileTable() {
+        return fileTable != null ? fileTable.getTable() : null;
+    }
+
+    @NotNull
+    public Set<Control> getFocusControls() {
+        final Set<Control> controls = new LinkedHashSet<>();
+        if (fileTable != null) {
+            controls.add(fileTable.getTable().getControl());
+        }
+        return controls;
+    }
+
+    /** A preference changed: the tree and table are drawn again. */
+    @Override
+    public void event(@NotNull Set changes) {
+        if (tree != null && !tree.isDisposed()) {
+            tree.redraw();
+        }
+        if (fileTable != null && !fileTable.getTable().isDisposed()) {
+            fileTable.getTable().getControl().redraw();
+        }
+    }
+
+    public void dispose() {
+        selectionListeners.clear();
+        if (tree != null && !tree.isDisposed()) {
+            tree.dispose();
+        }
+    }
+
+    @Nullable
+    private LocalRepository findRepository(@NotNull Path root) {
+        for (LocalRepository repository : repositories) {
+            if (repository.getPath().equals(root)) {
+                return repository;
+            }
+        }
+        return null;
+    }
+
+    private void refresh() {
+        final Tree control = tree;
+        if (control == null || control.isDisposed()) {
+            return;
+        }
+        control.removeAll();
+        for (LocalRepository repository : entries.getEntries(repositories)) {
+            final String label = entries.getLabel(repository);
+            if (filter != null && !label.toLowerCase().contains(filter)) {
+                continue;
+            }
+            final TreeItem item = new TreeItem(control, SWT.NONE);
+            item.setText(label);
+            item.setData(repository);
+            if (selection.contains(repository.getPath())) {
+                control.select(item);
+            }
+        }
+    }
+
+    private void readSelection() {
+        final Tree control = tree;
+        if (control == null) {
+            return;
+        }
+        selection.clear();
+        for (TreeItem item : control.getSelection()) {
+            selection.add(((LocalRepository) item.getData()).getPath());
+        }
+        fireSelectionChanged();
+    }
+
+    private void fireSelectionChanged() {
+        for (Runnable listener : new ArrayList<>(selectionListeners)) {
+            listener.run();
+        }
+        if (actionHandler != null) {
+            actionHandler.refreshState();
+        }
+    }
+
+    private void showContextMenu() {
+        final Tree control = tree;
+        if (control == null || contextMenu == null) {
+            return;
+        }
+        final MenuBuilder2 builder = new MenuBuilder2(false, control.getShell());
+        contextMenu.fillMenu(builder);
+        for (ActionBase action : repositoryActions) {
+            builder.addItem(action);
+        }
+        final Menu menu = builder.disposeIfEmpty();
+        if (menu != null) {
+            menu.setVisible(true);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pushes local branches of a repository, each to the remote its upstream lives on (or the default
+ * push remote), as a job of the window's queue. A repository without any remote asks for one first.
+ */
+public final class PushSession {
+    @NotNull
+    private final PushMode mode;
+    @NotNull
+    private final RepoView view;
+    @NotNull
+    private final RemotePusher remotePusher;
+    private final boolean askPrePushHook;
+
+    /**
+     * @param mode           how far a push may overwrite remote branches
+     * @param askPrePushHook whether a repository with a pre-push hook asks if the hook shall run
+     */
+    public PushSession(@NotNull PushMode mode, @NotNull RepoView view, @NotNull RemotePusher remotePusher, boolean askPrePushHook) {
+        this.mode = mode;
+        this.view = view;
+        this.remotePusher = remotePusher;
+        this.askPrePushHook = askPrePushHook;
+    }
+
+    public void submit(@NotNull RepoRoot root, @NotNull List branches, boolean setUpstream) {
+        submit(root, branches, false, setUpstream);
+    }
+
+    public void submit(@NotNull RepoRoot root, @NotNull List branches, boolean force, boolean setUpstream) {
+        push((FileNode) root, branches, force, setUpstream);
+    }
+
+    /**
+     * @param branches    the local branches (RefName3) to push under their own names
+     * @param force       overwrites the remote branches, whatever the mode allows
+     * @param setUpstream makes each pushed remote branch the upstream of its local branch
+     */
+    public void push(@NotNull FileNode repository, @NotNull List branches, boolean force, boolean setUpstream) {
+        final RepositoryConfig config = repository.getRemoteConfig();
+        if (config.getRemotes().isEmpty()) {
+            remotePusher.pushBranches(repository);
+            return;
+        }
+        final Map<String, List<RefName3>> byRemote = new LinkedHashMap<>();
+        for (RefName3 branch : (List<RefName3>) branches) {
+            final String remote = findRemote(config, branch);
+            if (remote != null) {
+                byRemote.computeIfAbsent(remote, key -> new ArrayList<>()).add(branch);
+            }
+        }
+        if (byRemote.isEmpty()) {
+            Dialogs.showMessage("sgPushNoRemote", PushTexts.getPushMenuName(), "No remote to push to.",
+                                "Neither the branches' upstreams nor the configuration name a remote to push to.", false,
+                                view.getDialogParent());
+            return;
+        }
+        view.getFileTree().enqueue(new PushJob(repository, byRemote, force ? PushMode.overwrite : mode, setUpstream),
+                                   new TaskName(PushTexts.getPushMenuName()));
+    }
+
+    /** The remote of the branch's upstream, else the default push remote, else origin. */
+    @Nullable
+    private static String findRemote(@NotNull RepositoryConfig config, @NotNull RefName3 branch) {
+        final RefName3 upstream = config.getUpstreamOf(branch);
+        final RefName2 upstreamRemote = upstream != null ? upstream.getRemote() : null;
+        if (upstreamRemote != null) {
+            return upstreamRemote.getName();
+        }
+        final ExcludedRef pushRemote = config.getDefaultPushRemote() != null ? config.getDefaultPushRemote() : config.getOriginRemote();
+        return pushRemote != null ? pushRemote.getName() : null;
+    }
+
+    /** Pushes the branches of each remote, then sets the upstreams if asked to. */
+    private final class PushJob extends RepositoryJob {
+        @NotNull
+        private final Map<String, List<RefName3>> byRemote;
+        @NotNull
+        private final PushMode pushMode;
+        private final boolean setUpstream;
+
+        PushJob(@NotNull FileNode repository, @NotNull Map<String, List<RefName3>> byRemote, @NotNull PushMode pushMode,
+                boolean setUpstream) {
+            super(repository);
+            this.byRemote = byRemote;
+            this.pushMode = pushMode;
+            this.setUpstream = setUpstream;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                                 @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options,
+                                 @NotNull ProgressMonitor monitor) throws GitException2 {
+            final CommandListener commandListener = output.getMode();
+            final Boolean runHook = askPrePushHook ? PushOptionsHelper.askForcePush(environment, view.getDialogParent()) : null;
+            for (Map.Entry<String, List<RefName3>> entry : byRemote.entrySet()) {
+                final List<FetchRefSpec> specs = new ArrayList<>();
+                for (RefName3 branch : entry.getValue()) {
+                    specs.add(FetchRefSpec.create(branch.getName(), branch.getName(), pushMode == PushMode.overwrite));
+                }
+                final RemoteRefName remote = new RemoteRefName(entry.getKey());
+                final PushResult result = environment.getRemoteOperations().pushRefs(remote, specs, pushMode, false, false, runHook,
+                                                                                      commandListener, options);
+                PushOptionsHelper.reportResult(result, output, false);
+                if (setUpstream) {
+                    for (RefName3 branch : entry.getValue()) {
+                        RepositoryConfig.setUpstream(branch, RefName3.remote(entry.getKey(), branch.getShortName()), commandListener,
+                                                     environment);
+                    }
+                }
+                if (monitor.isCancelled()) {
+                    break;
+                }
+            }
+            listener.fire(dataSource);
+            return null;
+        }
+    }
+}

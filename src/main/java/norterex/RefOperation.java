@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reads the tree of HEAD into the index of a Git-SVN repository through its hooks, so the index
+ * matches HEAD again after refs were moved.
+ */
+public final class RefOperation extends AbstractOperation {
+    @NotNull
+    private final ProgressListener2 repoOps;
+
+    public RefOperation(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 repoOps) {
+        super(repo);
+        this.repoOps = repoOps;
+    }
+
+    @Override
+    protected void prepare() {
+    }
+
+    @Override
+    protected void run(ProgressMonitor2 monitor) {
+        monitor.checkCancelled();
+        try {
+            repoOps.readTreeIntoIndex(repo, repo.resolveRef(Branch.HEAD), false);
+        } catch (java.io.IOException e) {
+            throw CommitWalkException.wrap(e);
+        }
+    }
+}

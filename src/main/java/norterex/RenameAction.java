@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rename: gives the single selected working tree file the name the user enters, as git mv does.
+ */
+public final class RenameAction extends AbstractCommitAction {
+    @NotNull
+    private final RepoView repoView;
+
+    public RenameAction(@NotNull EnablementCheck enablementCheck, @NotNull RepoView repoView, @NotNull Commit2 commit) {
+        super(commit);
+        this.repoView = repoView;
+        setText("Rename");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final FileNode root = commit.getRootNode(false);
+        final DiffLocation file = commit.getOnlyFileRow();
+        if (root == null || file == null) {
+            return;
+        }
+        final RepoPath source = file.getPath();
+        final String name = source.getName();
+        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Rename", "Enter the new name of '" + name + "'.", name, false, repoView.getDialogParent());
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK) {
+                return;
+            }
+            final String newName = dialog.getText().trim();
+            if (newName.isEmpty() || newName.equals(name)) {
+                return;
+            }
+            final RepoPath target = RepoPath.child(source.requireParent(), newName);
+            ActionWrapper.schedule(repoView, root, "Rename", ChangeKind.ALL, (environment, listener, options) ->
+                    environment.newMoveCommand().move(source, target, listener));
+        });
+    }
+
+    private static boolean accepts(@NotNull Commit2 commit) {
+        final DiffLocation file = commit.getOnlyFileRow();
+        return commit.getRootNode(false) != null && file != null && !file.getPath().isRoot();
+    }
+}

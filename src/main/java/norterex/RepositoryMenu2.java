@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The context menu of a project window's repository table: the repository actions for the
+ * selection, then the user's external tools, in a submenu or directly below.
+ */
+public final class RepositoryMenu2 implements ContextMenuBuilder {
+    @NotNull
+    private final ActionContext actions;
+    @NotNull
+    private final ToolConfig tools;
+    private final boolean toolsInSubmenu;
+    @NotNull
+    private final ProjectView view;
+    @NotNull
+    private final BranchPanelSelection selection;
+
+    /**
+     * @param icons  the icons of the repositories
+     * @param parent the window the menu belongs to
+     */
+    public RepositoryMenu2(@NotNull ActionContext actions, @NotNull ToolConfig tools, boolean toolsInSubmenu, @NotNull ProjectView view,
+                           @NotNull BranchPanelSelection selection, @NotNull ConfigReader icons, @NotNull DialogParent parent) {
+        this.actions = actions;
+        this.tools = tools;
+        this.toolsInSubmenu = toolsInSubmenu;
+        this.view = view;
+        this.selection = selection;
+    }
+
+    @Override
+    public void fillMenu(@NotNull MenuBuilder2 menu) {
+        // Repository actions need a repository to work on.
+        if (selection.getSingleSelection() != null || !selection.getLocalNodes().isEmpty()) {
+            for (Action id : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
+                menu.addItemIfPresent(actions.getAction(id));
+            }
+            menu.refreshEmptyState();
+        }
+        final List<FileOpenSpec> toolList = tools.getTools();
+        if (toolList.isEmpty()) {
+            return;
+        }
+        final MenuBuilder2 toolMenu = toolsInSubmenu ? menu.addSubmenu("Tools") : menu;
+        for (FileOpenSpec tool : toolList) {
+            final ToolAction action = view.createToolAction(tool);
+            if (action != null) {
+                action.reload();
+                toolMenu.addItem(action);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sets up the svn-remote of a Git-SVN repository for an SVN URL: its branch layout, name and line
+ * ending handling. A repository that has the remote already is left as it is.
+ */
+public final class TreeOperation extends AbstractOperation {
+    @NotNull
+    private final RepositoryUrl url;
+    @NotNull
+    private final SvnBranchLayout layout;
+    @NotNull
+    private final RemoteName remoteName;
+    @NotNull
+    private final EolSettings eolSettings;
+    @Nullable
+    private ProgressMonitor2 eventListener;
+
+    public TreeOperation(@NotNull GitSvnRepository repo, @NotNull RepositoryUrl url, @NotNull SvnBranchLayout layout,
+                         @NotNull RemoteName remoteName, @NotNull EolSettings eolSettings) {
+        super(repo);
+        this.url = url;
+        this.layout = layout;
+        this.remoteName = remoteName;
+        this.eolSettings = eolSettings;
+    }
+
+    /** Receives the progress and is asked about cancellation instead of the monitor run with. */
+    public void setEventListener(@Nullable ProgressMonitor2 eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    @Override
+    protected void prepare() {
+    }
+
+    @Override
+    protected void run(ProgressMonitor2 monitor) {
+        final InitializeOperation init = new InitializeOperation(repo, url, layout, remoteName, eolSettings);
+        init.setSkipIfExists(true);
+        init.start(eventListener != null ? eventListener : monitor);
+    }
+}

@@ -1,0 +1,109 @@
+package norterex;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Looks for a newer build of the application: the "latest" file of the update channel names the
+ * newest build number, which is compared with the running build.
+ */
+public final class UpdateManager {
+    private static final String URL_OVERRIDE_KEY = "updateCheck.url";
+    private static final int TIMEOUT_MILLIS = 30000;
+
+    private final UpdateInstaller installer;
+    private final UpdateCheckInfo checkInfo;
+    @Nullable
+    private final Date updatesUntil;
+    private final UpdateLog updateLog;
+    private final String latestUrl;
+    private volatile boolean interactive;
+
+    public UpdateManager(@NotNull UpdateInstaller installer, @NotNull UpdateCheckInfo checkInfo, @Nullable Date updatesUntil, @NotNull UpdateLog updateLog,
+                         @NotNull Repository4 executor, @NotNull String latestUrl) {
+        this.installer = installer;
+        this.checkInfo = checkInfo;
+        this.updatesUntil = updatesUntil;
+        this.updateLog = updateLog;
+        this.latestUrl = latestUrl;
+    }
+
+    /**
+     * The address set with the "updateCheck.url" setting, or the given one when it is not set.
+     */
+    @Nullable
+    public static String overrideUrl(@Nullable String url) {
+        return Settings.getString(URL_OVERRIDE_KEY, url);
+    }
+
+    /**
+     * Whether the next check was asked for by the user, who then also hears that there is no update.
+     */
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    @NotNull
+    public UpdateLog getUpdateLog() {
+        return updateLog;
+    }
+
+    /**
+     * Reads the newest build number and tells the user when it is newer than the running one.
+     */
+    public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {
+        final boolean asked = interactive;
+        interactive = false;
+        final int current = checkInfo.getBuild().getBuildNumber();
+        final int latest;
+        try {
+            latest = readLatestBuild(overrideUrl(latestUrl));
+        } catch (IOException | NumberFormatException ex) {
+            logger.warn("Update check failed: " + ex.getMessage(), ex);
+            if (asked) {
+                ResourceManager.runInUi(() -> Dialogs.showError(null, "Check for Update", "Checking for a new version failed.", ex.getMessage(), false, parent));
+            }
+            return;
+        }
+        logger.info("Running build " + current + ", latest build " + latest);
+        if (latest <= current) {
+            if (asked) {
+                ResourceManager.runInUi(() -> Dialogs.showInfo(null, "Check for Update", checkInfo.getProductName() + " is up to date.", null, false, parent));
+            }
+            return;
+        }
+        final String details;
+        if (updatesUntil != null && updatesUntil.before(new Date())) {
+            details = "The free updates of your license ended on " + DateFormat.getDateInstance().format(updatesUntil) + ".";
+        } else {
+            details = "Download it from " + installer.getDownloadUrl(String.valueOf(latest))
+                      + (installer.getChangesUrl() != null ? "\nChanges: " + installer.getChangesUrl() : "");
+        }
+        ResourceManager.runInUi(() -> Dialogs.showInfo(asked ? null : "sgUpdateAvailable", "Check for Update", "Build " + latest + " of " + checkInfo.getProductName() + " is available.", details, false, parent));
+    }
+
+    private static int readLatestBuild(@Nullable String url) throws IOException {
+        if (url == null) {
+            throw new IOException("No update address");
+        }
+        final URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+            final String line = reader.readLine();
+            if (line == null) {
+                throw new IOException("Empty answer from " + url);
+            }
+            return Integer.parseInt(line.trim());
+        }
+    }
+}
