@@ -50,7 +50,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
 
    protected abstract List computeRows(@NotNull TreeNode4 node, @NotNull RootRefMatcher rootRefMatcher, @NotNull GraphModel model, boolean flag);
 
-   protected abstract SelectionModel createSelectionModel(NodeSource source, Composite parent, Revealable revealable, SourceFactory factory);
+   protected abstract SelectionModel createSelectionModel(RefPairsProvider source, Composite parent, Revealable revealable, SourceFactory factory);
 
    /**
     * Commit ids are kept in a linked set, so duplicates collapse and the view's selection order is
@@ -60,6 +60,22 @@ public abstract class AbstractCommitLogView implements ViewBase {
    public static SetDescriptor captureSelection(@NotNull AbstractCommitLogView logView) {
       Set commitIds = new LinkedHashSet();
       Iterator iterator = logView.getSelectedNodes().iterator();
+
+      while(iterator.hasNext()) {
+         TreeNode4 node = (TreeNode4)iterator.next();
+         commitIds.add(node.getCommitId());
+      }
+
+      return new SetDescriptor(commitIds);
+   }
+
+   /**
+    * The selection of a graph panel, captured like captureSelection does for a log view.
+    */
+   @NotNull
+   public static SetDescriptor descriptorFor(@NotNull GraphController controller) {
+      Set commitIds = new LinkedHashSet();
+      Iterator iterator = controller.getSelectedNodes().iterator();
 
       while(iterator.hasNext()) {
          TreeNode4 node = (TreeNode4)iterator.next();
@@ -151,7 +167,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
     * Skips the update when the same model instance is passed again at a version not newer than the
     * one last seen; a null model counts as version 0.
     */
-   public final boolean updateModel(@Nullable GraphModel model, @Nullable NodeValue value, boolean forceReset, @Nullable Anchor anchor) {
+   public final boolean updateModel(@Nullable GraphModel model, @Nullable NodeValue value, boolean forceReset, @Nullable SelectionSource anchor) {
       int version = model != null ? model.getVersion() : 0;
       if (this.currentCommit == model && this.currentCommitCount >= version) {
          return false;
@@ -273,6 +289,16 @@ public abstract class AbstractCommitLogView implements ViewBase {
          this.view.setFlag(this.pendingValue);
       }
 
+   }
+
+   /**
+    * Shows whether the log is still loading; before createView the state is only remembered.
+    */
+   public final void setLoading(boolean loading) {
+      this.pendingValue = loading;
+      if (this.view != null) {
+         this.view.setFlag(loading);
+      }
    }
 
    public Set getSelectedNodes() {

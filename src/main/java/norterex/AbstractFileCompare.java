@@ -39,7 +39,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     public static final PathSetting RIGHT_FILE_ARG = new PathSetting("rightLocalFile", "Right Local File");
     private final CommandRunner settings;
     private final FileStateProvider fileTypeRegistry;
-    private final ConflictSettings editorRegistry;
+    private final ConflictSolverRegistry editorRegistry;
     private final ToolConfig externalToolRegistry;
     private final MergeSourceView preferences;
     private final ContextProvider compareOptions;
@@ -67,7 +67,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                                   final CompareHandlerBase stateProvider,
                                   @NotNull final FileAccess fileAccess,
                                   @NotNull final FileStateProvider fileTypeRegistry,
-                                  @NotNull final ConflictSettings editorRegistry,
+                                  @NotNull final ConflictSolverRegistry editorRegistry,
                                   @NotNull final ToolConfig externalToolRegistry,
                                   @NotNull final MergeSourceView preferences,
                                   @NotNull final ListenerFactory listenerFactory,
@@ -220,7 +220,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                 final PanelOptions baseOptions = new PanelOptions(CompareModes.DEFAULT, ConflictSolverFactory.DEFAULT, preferences, optionsStore.getMergeSettings(true), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
                 final ConflictBaseView baseView = new ConflictBaseView(this, "[" + file.getName() + "] - Base Changes", fileSet.getLeftTitle(), fileSet.getRightTitle(), baseConflictSource, baseOptions);
                 final PanelOptions solverOptions = new PanelOptions(compareSettings, solverFactory, preferences, optionsStore.getMergeSettings(false), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
-                final ConflictSolverPanel solverPanel = new ConflictSolverPanel(appContext, title, false, baseView, solverOptions, listenerRegistry, uiContext.getUiProvider().get());
+                final ConflictSolverPanel solverPanel = new ConflictSolverPanel(appContext, title, false, baseView, solverOptions, listenerRegistry, uiContext.getConfigManager().getUiContext());
                 solverPanel.open();
                 windowTracker.track("window.conflictSolver");
                 solverPanel.setInput(conflictSource, fileSet.getLeftTitle(), fileSet.getRightTitle(), fileSet.getBaseTitle(), baseSide, fileHandle);

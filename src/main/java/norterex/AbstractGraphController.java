@@ -324,7 +324,7 @@ public abstract class AbstractGraphController
             // repository.
             nukeModel = rows == null;
         }
-        boolean created = this.context.setGraph(graph, rows, nukeModel, rebuiltWithRows);
+        boolean created = this.context.updateModel(graph, rows, nukeModel, rebuiltWithRows);
         this.currentKey = newKey;
         return created;
     }

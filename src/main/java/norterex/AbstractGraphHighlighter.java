@@ -39,7 +39,7 @@ public abstract class AbstractGraphHighlighter extends ColorSchemeImpl {
 
   public void setModel(FileRevision model) {
     // Keeps a copy of the model's commit list, then recomputes right away.
-    this.pending = new ArrayList(model.getCommits());
+    this.pending = new ArrayList(model.getNodes());
     this.rebuildHighlights();
   }
 

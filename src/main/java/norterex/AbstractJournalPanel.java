@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractJournalPanel implements ContextListener, JournalView {
 
   final RepositoryContext repository;
-  final Theme commitModel;
+  final RowColors commitModel;
 
   final NodeStyles viewModel;
 
@@ -56,7 +56,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
     return false;
   }
 
-  protected AbstractJournalPanel (@NotNull Theme commitModel, @NotNull NodeStyles viewModel,
+  protected AbstractJournalPanel (@NotNull RowColors commitModel, @NotNull NodeStyles viewModel,
       @NotNull RepositoryContext repository) {
     this.commitModel = commitModel;
     this.viewModel = viewModel;

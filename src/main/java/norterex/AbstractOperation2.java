@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base operation that turns checked failures into logging and an optional follow-up result.
  */
-public abstract class AbstractOperation2 implements Operation {
+public abstract class AbstractOperation2 implements Job {
 
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPullRequestHosting implements CommentSupport, ProviderView {
-    private static final Logger LOG = Loggers.getLogger("norterex.hosting");
+    private static final Logger2 LOG = Loggers.getLogger("norterex.hosting");
 
     private static final TextTruncator TEXT_TRUNCATOR = TextTruncator.INSTANCE;
 

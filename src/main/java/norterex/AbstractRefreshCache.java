@@ -22,7 +22,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
      * Keyed by repository root path. Entries are created lazily by startRefresh and removed by
      * cancelTask or clearTasks.
      */
-    private final Map/*<Path, TaskQueue>*/ cache;
+    private final Map/*<Path, SerialTaskQueue>*/ cache;
     private final ChangeNotifier listeners;
     private final ChangeNotifier refreshListeners;
     private final List/*<CommentSupport>*/ filters;
@@ -111,7 +111,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
         // an entry that could cancel it.
         synchronized (this) {
             for (Iterator/*<Path>*/ i = cache.keySet().iterator(); i.hasNext(); )
-                ((TaskQueue) cache.get(i.next())).cancel();
+                ((SerialTaskQueue) cache.get(i.next())).cancel();
             cache.clear();
         }
     }
@@ -133,7 +133,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
      * Runs the task synchronously on the calling thread after cancelling any pending work for the
      * same root. A missing-credentials failure is rethrown unchecked.
      */
-    final void doRefresh(final GraphProvider currentRepository, final @NotNull RefreshTask task)
+    final void doRefresh(final GraphProvider currentRepository, final @NotNull HostingDataTask task)
     {
         final Path repositoryRoot = currentRepository.getRepository().getRootPath();
 
@@ -258,12 +258,12 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
     protected abstract CommentSupport findProvider(final @NotNull GraphProvider gitRepository);
 
     /**
-     * Creates a {@link RefreshTask} for the given repository.
+     * Creates a {@link HostingDataTask} for the given repository.
      *
-     * @return the {@link RefreshTask}, or {@code null} if no loading is required.
+     * @return the {@link HostingDataTask}, or {@code null} if no loading is required.
      */
     @Nullable
-    protected abstract RefreshTask createTask(
+    protected abstract HostingDataTask createTask(
             @NotNull GraphProvider currentRepository,
             boolean force,
             @Nullable Set/*<VcLinePathEx>*/ pathFilter,
@@ -293,7 +293,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
 
             final Repository7 repository = currentRepository.getRepository();
             final Path repositoryRoot = repository.getRootPath();
-            TaskQueue queue = (TaskQueue) cache.get(repositoryRoot);
+            SerialTaskQueue queue = (SerialTaskQueue) cache.get(repositoryRoot);
             // A refresh is skipped only if a queue already exists and the data is loaded or the
             // queue is busy. The first call for a root always refreshes.
             if (queue != null && (provider.isLoaded(repository) || queue.isBusy()))
@@ -319,7 +319,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
             // The queue is created before updateProvider, which may call cancelTask and remove it
             // again when no provider is found.
             if (cache.get(repositoryRoot) == null)
-                cache.put(repositoryRoot, new TaskQueue(this.repository.getExecutor()));
+                cache.put(repositoryRoot, new SerialTaskQueue(this.repository.getExecutor()));
         }
 
         final CommentSupport provider = updateProvider(currentRepository);
@@ -330,7 +330,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
 
         // This read happens outside the lock and relies on the queue still being present after
         // updateProvider returned a provider.
-        final TaskQueue queue = (TaskQueue) cache.get(repositoryRoot);
+        final SerialTaskQueue queue = (SerialTaskQueue) cache.get(repositoryRoot);
         queue.enqueue(task);
     }
 

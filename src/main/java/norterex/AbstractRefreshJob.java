@@ -76,7 +76,7 @@ public abstract class AbstractRefreshJob implements Operation<ClientEnvironmentF
 
     @Override
     @NotNull
-    public final Set/*<Path>*/ getAffectedPaths()
+    public final Set/*<Path>*/ getRepositoryNames()
     {
         return Collections.singleton(this.repository.getRepository().getRootPath());
     }

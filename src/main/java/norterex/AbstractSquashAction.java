@@ -126,7 +126,7 @@ public abstract class AbstractSquashAction {
 
             if (result.size() > 0) {
                 final Commit4 last = (Commit4) CollectionUtils.getLast(result);
-                if (!last.isSameAs(commit)) {
+                if (!last.isSameCommit(commit)) {
                     return null;
                 }
             }

@@ -42,6 +42,12 @@ public final class AcceleratorMap {
         return new LinkedHashMap<>(accelerators);
     }
 
+    /** Replaces all key strokes by the given ones and writes the list back. */
+    public synchronized void replaceAll(@NotNull Map<Action, KeystrokeBinding> newAccelerators) {
+        accelerators.clear();
+        setAll(newAccelerators);
+    }
+
     /**
      * Adds or replaces the key strokes of the given actions and writes the whole list back; a null
      * key stroke is kept and means the action has no key stroke.

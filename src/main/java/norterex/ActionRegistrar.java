@@ -85,7 +85,7 @@ final class ActionRegistrar {
         // Every put into a map below goes through this channel, so it must be set before the first
         // registration.
         this.eventChannel = actionMenu;
-        this.unregistrar = context.getRepoStore().getUnregistrar();
+        this.unregistrar = context.getRepoTools().getUnregistrar();
         this.actionMap = new ResultSink();
         // Both child maps take the action map as parent, so the action map must exist first.
         this.panelMap = new ResultSink(this.actionMap);
@@ -130,10 +130,10 @@ final class ActionRegistrar {
         // Outside expert mode this key is used. In expert mode the same action class goes under
         // expertOpenWorkingTree instead (see below), so exactly one of the two is present.
         if (!expertMode) {
-            this.registerAction(CommandIds.openWorkingTree, new OpenWorkingTreeAction(commit, context.getViewRegistry()));
+            this.registerAction(CommandIds.openWorkingTree, new OpenWorkingTreeAction(commit, context.getReadyCheck()));
         }
         if (!expertMode) {
-            this.registerAction(CommandIds.openRootLog, new OpenRootLogAction(commit, context.getViewRegistry()));
+            this.registerAction(CommandIds.openRootLog, new OpenRootLogAction(commit, context.getReadyCheck()));
         }
 
         // --- Repository actions ---
@@ -246,7 +246,7 @@ final class ActionRegistrar {
                 commit, context.getClientGlobals(), treeViewer, envFactory, fileOps, repoView.getFileAccess()));
         // This is the expert-mode counterpart of the openWorkingTree registration near the top.
         if (expertMode) {
-            this.registerAction(CommandIds.expertOpenWorkingTree, new OpenWorkingTreeAction(commit, context.getViewRegistry()));
+            this.registerAction(CommandIds.expertOpenWorkingTree, new OpenWorkingTreeAction(commit, context.getReadyCheck()));
         }
         this.registerAction(CommandIds.saveAs, new SaveAsAction(commit, fileOps, envFactory, dialogParent));
         this.registerAction(CommandIds.lfsTrackSelection, new ActionWrapper(
@@ -540,7 +540,7 @@ final class ActionRegistrar {
         this.addWithLabel(CommandIds.copyHash, null, CopyActions.hashAlternative(commit, display));
         // Registered only while the lifecycle is active, like the optional actions.
         if (lifecycle.isActive()) {
-            this.dialogMap.put(CommandIds.fetch, new ActionWrapper(new FetchDialogAction(
+            this.dialogMap.register(CommandIds.fetch, new ActionWrapper(new FetchDialogAction(
                     repoView, fetchTracker, context.getEventStore(), context.getMetrics(),
                     context.getUiSettings(), configManager, session), commit), this.eventChannel);
         }
@@ -564,8 +564,8 @@ final class ActionRegistrar {
         // --- Debug/dev actions ---
         if (Environment.isDevelopment() && Environment.DEBUG_MODE) {
             // Debug actions need a development environment and DEBUG_MODE together.
-            this.actionMap.put(CommandIds.debugLogCreateEndlessTags, new DebugTagsAction(commit, repoView), this.eventChannel);
-            this.actionMap.put(CommandIds.debugLockRepository, new LockRepositoryAction(commit, repoView), this.eventChannel);
+            this.actionMap.register(CommandIds.debugLogCreateEndlessTags, new DebugTagsAction(commit, repoView), this.eventChannel);
+            this.actionMap.register(CommandIds.debugLockRepository, new LockRepositoryAction(commit, repoView), this.eventChannel);
         }
 
         // Runs after every put, so both hosts see the complete action map.
@@ -686,14 +686,14 @@ final class ActionRegistrar {
     }
 
     private void addToPanelMap(Action key, ActionBase action) {
-        this.panelMap.put(key, action, this.eventChannel);
+        this.panelMap.register(key, action, this.eventChannel);
     }
 
     /**
      * Returns the action itself so callers can both register it and keep a reference to it.
      */
     private ActionBase registerAction(Action key, ActionBase action) {
-        this.actionMap.put(key, action, this.eventChannel);
+        this.actionMap.register(key, action, this.eventChannel);
         return action;
     }
 
@@ -718,7 +718,7 @@ final class ActionRegistrar {
     }
 
     private void addWithLabel(@NotNull Action key, @Nullable String labelText, @NotNull ActionBase action) {
-        this.dialogMap.put(key, action, this.eventChannel);
+        this.dialogMap.register(key, action, this.eventChannel);
         if (labelText != null) {
             action.setLabel(labelText);
         }

@@ -63,8 +63,8 @@ public abstract class ActionRegistrar2 {
 		if (Environment.isDevelopment()) {
 			registry.register(CommandIds.debugLogFileMonitorEvents, new DebugLogEventsAction(), context);
 			registry.register(CommandIds.debugLogFileMonitorState, new DebugLogStateAction(appContext.getMainWindow()), context);
-			registry.register(CommandIds.debugCreateThreadDumps, new DebugThreadDumpAction(BetaInfo.getInfo()), context);
-			registry.register(CommandIds.debugCreateHeapDump, new DebugHeapDumpAction(appContext.getApplicationSettings(), BetaInfo.getInfo(), dialogs), context);
+			registry.register(CommandIds.debugCreateThreadDumps, new DebugThreadDumpAction(BetaInfo.getInstance()), context);
+			registry.register(CommandIds.debugCreateHeapDump, new DebugHeapDumpAction(appContext.getApplicationSettings(), BetaInfo.getInstance(), dialogs), context);
 			registry.register(CommandIds.debugRunGc, new DebugRunGcAction(), context);
 
 			if (Environment.extendedDebug) {

@@ -49,6 +49,32 @@ public class AddCommand extends GitCommand3
 	}
 
 	/**
+	 * Stages the specified 'paths' as they are in the working tree.
+	 *
+	 * @param removeMissing     <code>true</code> also stage the removal of paths missing from the working tree
+	 * @param ignoreNormalRules <code>true</code> add files even if it matches to the ignore rules
+	 */
+	public void stage(
+			final List paths,
+			final boolean removeMissing,
+			final boolean ignoreNormalRules,
+			@NotNull final CommandListener listener,
+			final CommitOptions2 options)
+			throws GitException2
+	{
+		final List args = new ArrayList<>();
+		if (removeMissing)
+		{
+			args.add("--all");
+		}
+		if (ignoreNormalRules)
+		{
+			args.add("--force");
+		}
+		runCommandForPaths("add", paths, args, listener, options, new int[0]);
+	}
+
+	/**
 	 * Adds all files to the index.
 	 *
 	 * @param listener   listener for command interaction

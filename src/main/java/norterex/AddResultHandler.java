@@ -36,6 +36,6 @@ class AddResultHandler
 										 HgDefaults.getIcon(),
 										 controller.host.getDialogParent());
 		// The dialog is wired to its listener only after it is fully built.
-		dialog.setChangeListener(new AddDialogListener(this, dialog));
+		dialog.open(new AddDialogListener(this, dialog));
 	}
 }

@@ -34,4 +34,8 @@ public final class AppLogger {
     public void error(@Nullable String message) {
         delegate.error(message);
     }
+
+    public void error(@Nullable String message, @Nullable Throwable t) {
+        delegate.error(message, t);
+    }
 }

@@ -32,7 +32,7 @@ public class Bisect {
     public static void start(@NotNull FileNode repository, @NotNull RepoView view) {
         view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                new BisectCommand(repository, environment.getGitExecutable()).start(listener);
+                environment.newBisectCommand().start(listener);
             }
             return null;
         });
@@ -44,7 +44,7 @@ public class Bisect {
     public static void markGood(@Nullable List commits, @NotNull FileNode repository, @NotNull RepoView view) {
         view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                final BisectCommand command = new BisectCommand(repository, environment.getGitExecutable());
+                final BisectCommand command = environment.newBisectCommand();
                 if (commits == null || commits.isEmpty()) {
                     command.good(null, listener);
                 } else {
@@ -63,7 +63,7 @@ public class Bisect {
     public static void markBad(@Nullable List commits, @NotNull FileNode repository, @NotNull RepoView view) {
         view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                final BisectCommand command = new BisectCommand(repository, environment.getGitExecutable());
+                final BisectCommand command = environment.newBisectCommand();
                 if (commits == null || commits.isEmpty()) {
                     command.bad(null, listener);
                 } else {

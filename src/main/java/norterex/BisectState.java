@@ -23,7 +23,7 @@ public final class BisectState
 	{
 		try
 		{
-			final GitRepo gitRepo = repo.getGitRepo();
+			final GitRepository gitRepo = repo.getGitRepo();
 			final RepositoryState2 repositoryState = gitRepo.getRepositoryState();
 			if (repositoryState != RepositoryState2.BISECTING)
 				return null;
@@ -35,7 +35,7 @@ public final class BisectState
 			// The start is either a commit id or a branch name.
 			if (ShaUtils.isSha(sBisectState))
 			{
-				final CommitId commitId = GitRepo.peelToCommit(ShaUtils.parseSha(sBisectState), gitRepo);
+				final CommitId commitId = GitRepository.peelToCommit(ShaUtils.parseSha(sBisectState), gitRepo);
 				start = new CommitIdView(commitId);
 			}
 			else
@@ -69,7 +69,7 @@ public final class BisectState
 					// unsupported.
 					if (sha != null)
 					{
-						final CommitId commitId = GitRepo.peelToCommit(sha, gitRepo);
+						final CommitId commitId = GitRepository.peelToCommit(sha, gitRepo);
 						good.add(commitId);
 						continue;
 					}
@@ -80,7 +80,7 @@ public final class BisectState
 					final CommitId sha = ShaUtils.parseShaCheckedOrNull(line.substring("git bisect bad ".length()));
 					if (sha != null)
 					{
-						final CommitId commitId = GitRepo.peelToCommit(sha, gitRepo);
+						final CommitId commitId = GitRepository.peelToCommit(sha, gitRepo);
 						bad.add(commitId);
 						continue;
 					}

@@ -86,6 +86,27 @@ final class BitbucketCommentHandler implements CommentOperations {
         return call("POST", "commit/" + commit.getHash() + "/comments", body);
     }
 
+    /**
+     * The access token that the Bitbucket account of the repository's remote obtained at login,
+     * while it is still valid.
+     */
+    @NotNull
+    private String getToken(@NotNull GraphProvider graph, @NotNull RemoteRepo repository) {
+        final BitbucketConfiguration config = BitbucketConfigurationFactory.of(graph, locator);
+        if (config != null) {
+            for (HostingRemoteConfig remote : config.getRemoteConfigs()) {
+                if (!remote.getRemote().equals(repository) || !(remote.getConfig() instanceof BitbucketSettings)) {
+                    continue;
+                }
+                final NamedTimestamp credentials = ((BitbucketSettings) remote.getConfig()).getCredentials();
+                if (credentials != null && credentials.getTimestamp() > System.currentTimeMillis()) {
+                    return credentials.getName();
+                }
+            }
+        }
+        throw new GitException2("Not logged in to Bitbucket for " + repository.getOwner() + "/" + repository.getName() + "; log in to the account again.");
+    }
+
     @NotNull
     private static String commentPath(@NotNull BitbucketComment comment) {
         final String owner = comment.getPullRequestId() != 0
@@ -119,7 +140,7 @@ final class BitbucketCommentHandler implements CommentOperations {
             if (root == null || root.isEmpty()) {
                 throw new GitException2("The address of the Bitbucket API is not configured (setting '" + API_URL_KEY + "').");
             }
-            final String token = locator.getCommandRunner().getSession().getToken();
+            final String token = getToken(graph, repository);
             final URL url = new URL((root.endsWith("/") ? root : root + "/") + "2.0/repositories/"
                                     + repository.getOwner() + "/" + repository.getName() + "/" + path);
             ApiCall.LOG.info(method + " " + url);

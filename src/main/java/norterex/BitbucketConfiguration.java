@@ -124,6 +124,18 @@ public class BitbucketConfiguration extends HostingConfiguration {
     super(serviceConfigs);
   }
 
+  /** The Bitbucket repositories among the hosted repositories of a local repository. */
+  @NotNull
+  public static List toRepositoryId(@NotNull Repository6 repositories) {
+    final List result = new ArrayList();
+    for (RemoteRepo remote : Repository6.getRemotes(repositories)) {
+      if (remote instanceof RepositoryId) {
+        result.add(remote);
+      }
+    }
+    return result;
+  }
+
   @Nullable
   private static RepositoryId toRepositoryId(@NotNull RepoPath url) {
     // The parent's last segment is the owner and the path's last segment the slug, e.g. "team/app"

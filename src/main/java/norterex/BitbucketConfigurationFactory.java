@@ -14,7 +14,7 @@ final class BitbucketConfigurationFactory {
     /** Null when no remote points to a configured Bitbucket account. */
     @Nullable
     static BitbucketConfiguration of(@NotNull GraphProvider graph, @NotNull ServiceLocator locator) {
-        return BitbucketConfiguration.createConfiguration(graph.getRepositories(), locator.findAll("bitbucket", BitbucketSettings.class), true);
+        return BitbucketConfiguration.createConfiguration(graph.getConfig(), locator.findAll("bitbucket", BitbucketSettings.class), true);
     }
 
     /**

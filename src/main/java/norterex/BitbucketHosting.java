@@ -65,9 +65,9 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		// Each pull request ref is stored under its ref name, so a later ref with the same name
 		// replaces the earlier entry.
 		for (BranchNumberParser ref : (Collection<BranchNumberParser>)model.getPullRequestRefs().values()) {
-			model.put(
-				ref.getRefName(),
-				new PullRequestInfo(ref.getPullRequest(), ref.getRefName(), this)
+			model.putVersion(
+				ref.getCommitId(),
+				new PullRequestInfo(ref.getRefName(), ref.getCommitId(), this)
 			);
 		}
 	}
@@ -78,12 +78,12 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		// keep commits of pull requests that are gone.
 		graph.removeCommit(getLinkBase());
 		
-		for (final CommentItem item : (Collection<CommentItem>)getCommentMap(context.getRepositoryContext()).values()) {
+		for (final CommentItem item : (Collection<CommentItem>)getCommentMap(context.getRepository()).values()) {
 			// Only pull request entries created by this hosting instance are written; entries of
 			// other hostings in the same map are left alone.
 			if (item instanceof PullRequestInfo && ((PullRequestInfo)item).getContext()==this) {
 				final PullRequestInfo info=(PullRequestInfo)item;
-				final FullRefName name=info.getPullRequest();
+				final RefName3 name=info.getPullRequest();
 				final CommitId commit=info.getCommit();
 				graph.addCommit(RefKey.forRef(name), commit, getLinkBase(), name);
 			}
@@ -104,7 +104,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		// spot entries that collide.
 		for (BranchNumberParser pullRequest : (Collection<BranchNumberParser>)pullRequestRefs.values()) {
 			addOrMergeEntry(
-				new PullRequestNode(pullRequest, pullRequest.getState(), BitbucketProvider.INFO),
+				new PullRequestNode(pullRequest, pullRequest.getCommit(), BitbucketProvider.INFO),
 				maybeConflicting,
 				commentMap,
 				result);
@@ -112,7 +112,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		
 		// Refs under refs/pulls/ are removed from the caller's set in place, since they are shown
 		// as pull request entries rather than plain remote refs.
-		remoteRefs.removeIf((Predicate<FullRefName>)ref -> ref.getName().startsWith("refs/pulls/"));
+		remoteRefs.removeIf((Predicate<RefName3>)ref -> ref.getName().startsWith("refs/pulls/"));
 		return result;
 	}
 	
@@ -142,7 +142,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	protected List resolveBranchEntries (Set remoteRefs, @NotNull RenderOptions renderOptions) {
 		List result=new ArrayList<>();
 		
-		for (final BitbucketPullRequest pullRequest : (List<BitbucketPullRequest>)collectPullRequests(remoteRefs)) {
+		for (final BitbucketPullRequest pullRequest : (List<BitbucketPullRequest>)sortPullRequests(remoteRefs)) {
 			result.add(new BitbucketBranchEntry(pullRequest, renderOptions));
 		}
 		
@@ -150,7 +150,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public final boolean isReviewable (@NotNull Repository context, @NotNull CommitId commit) {
+	public final boolean isReviewable (@NotNull Repository7 context, @NotNull CommitId commit) {
 		// A null model means hosting is disabled for this repository, which counts as no comment.
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
@@ -159,7 +159,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	
 	@Override
 	@Nullable
-	public String getWebUrl (@NotNull Repository context, @NotNull CommentItem item) {
+	public String getWebUrl (@NotNull Repository7 context, @NotNull CommentItem item) {
 		// Returns null when disabled, when the comment is not hosted, or when its remote is not a
 		// RepositoryId.
 		if (!isEnabled(context)) {
@@ -190,7 +190,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean startComment (@NotNull Repository context, @NotNull CommitId commitId) {
+	public boolean startComment (@NotNull Repository7 context, @NotNull CommitId commitId) {
 		final BitbucketCommentIndex model=(BitbucketCommentIndex)getStateIfEnabled(context);
 		if (model==null) return false;
 		
@@ -241,12 +241,12 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public String getName (@NotNull Repository context) {
+	public String getName (@NotNull Repository7 context) {
 		return BitbucketProvider.INFO.getName();
 	}
 	
 	@Override
-	public boolean isSupported (@NotNull Repository context) {
+	public boolean isSupported (@NotNull Repository7 context) {
 		return isEnabled(context);
 	}
 	
@@ -265,7 +265,7 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 	}
 	
 	@Override
-	public boolean supportsRename (@NotNull Repository context, @NotNull String username) {
+	public boolean supportsRename (@NotNull Repository7 context, @NotNull String username) {
 		// No user is ever treated as allowed by this hosting.
 		return false;
 	}

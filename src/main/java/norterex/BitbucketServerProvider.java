@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Pull request hosting for Bitbucket Server; keeps its own references to the service locator and
  * view settings because dialogs and commands are built from them later.
  */
-public class BitbucketServerProvider extends AbstractPullRequestHosting {
+public class BitbucketServerProvider extends AbstractPullRequestHosting implements CommitResolver {
 
   public static final HostingStyle DESCRIPTOR = new HostingStyle(Icons.getBitbucketIcon(),
           Icons.getBitbucketLargeIcon(), Icons.getBitbucketSmallIcon());
@@ -55,7 +55,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
     while(iterator.hasNext()) {
       BranchNumberParser branch = (BranchNumberParser)iterator.next();
-      model.putBranch(branch.getKey(), new PullRequestInfo(branch.getCommitId(), branch.getKey(), this));
+      model.putVersion(branch.getCommitId(), new PullRequestInfo(branch.getRefName(), branch.getCommitId(), this));
     }
 
   }
@@ -63,7 +63,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   @Override
   public void writeRefs(@NotNull DiffContext diffContext, @NotNull CommitGraph commitGraph) {
     commitGraph.removeCommit(this.getLinkBase());
-    Iterator iterator = this.getCommentMap(diffContext.getContext()).values().iterator();
+    Iterator iterator = this.getCommentMap(diffContext.getRepository()).values().iterator();
 
     while(iterator.hasNext()) {
       PullRequestItem branch = (PullRequestItem)iterator.next();
@@ -71,7 +71,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
       // sharing the comment map are left alone.
       if (branch instanceof PullRequestInfo && ((PullRequestInfo)branch).getContext() == this) {
         PullRequestInfo pullRequestInfo = (PullRequestInfo)branch;
-        RefName2 pullRequest = pullRequestInfo.getPullRequest();
+        RefName3 pullRequest = pullRequestInfo.getPullRequest();
         CommitId commit = pullRequestInfo.getCommit();
         commitGraph.addCommit(RefKey.forRef(pullRequest), commit, this.getLinkBase(), pullRequest);
       }
@@ -90,7 +90,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
     while(iterator.hasNext()) {
       BranchNumberParser branch = (BranchNumberParser)iterator.next();
-      this.addOrMergeEntry(new PullRequestNode(branch, branch.getRefName(), BitbucketProviders.INFO), set, commentCache, entries);
+      this.addOrMergeEntry(new PullRequestNode(branch, branch.getCommit(), BitbucketProviders.INFO), set, commentCache, entries);
     }
 
     // pull request refs are represented by the entries above
@@ -116,7 +116,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   @Override
   protected List resolveBranchEntries(Set set, @NotNull RenderOptions renderOptions) {
     List operations = new ArrayList();
-    Iterator iterator = this.resolveBranchEntries(set).iterator();
+    Iterator iterator = this.sortPullRequests(set).iterator();
 
     while(iterator.hasNext()) {
       StashPullRequest model = (StashPullRequest)iterator.next();
@@ -127,7 +127,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public final boolean isReviewable(@NotNull Repository repository, @NotNull CommitId commitId) {
+  public final boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
@@ -138,7 +138,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
 
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository repository, @NotNull CommentItem comment) {
+  public String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem comment) {
     if (!this.isEnabled(repository)) {
       return null;
     } else if (!(comment instanceof ServerCommentItem)) {
@@ -157,7 +157,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public boolean startComment(@NotNull Repository repository, @NotNull CommitId commitId) {
+  public boolean startComment(@NotNull Repository7 repository, @NotNull CommitId commitId) {
     BitbucketServerCommentModel model = (BitbucketServerCommentModel)this.getStateIfEnabled(repository);
     if (model == null) {
       return false;
@@ -193,13 +193,19 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public String getName(@NotNull Repository repository) {
+  public String getName(@NotNull Repository7 repository) {
     return BitbucketProviders.INFO.getName();
   }
 
   @Override
-  public boolean isSupported(@NotNull Repository repository) {
+  public boolean isSupported(@NotNull Repository7 repository) {
     return this.isEnabled(repository);
+  }
+
+  @Override
+  @Nullable
+  public PullRequestSource resolve(@NotNull Repository7 repository) {
+    return this.getStateIfEnabled(repository);
   }
 
   @Override
@@ -213,7 +219,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public boolean supportsRename(@NotNull Repository repository, @NotNull String refName) {
+  public boolean supportsRename(@NotNull Repository7 repository, @NotNull String refName) {
     return false;
   }
 

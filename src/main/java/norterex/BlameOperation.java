@@ -46,7 +46,7 @@ public final class BlameOperation extends AbstractContextOperation {
 			Assertions.check(headRevisionNumber >= 0);
 			requiredLines.add(headRevisionNumber);
 			for (final TargetSet<Integer, RepoPath, String> target : blame) {
-				requiredLines.add(target.lineNumber);
+				requiredLines.add(target.first);
 			}
 			final Map<Integer, LogEntry> logMap = RevisionResolver.resolve(repository, requiredLines, repository.getFileAccess());
 			final Map<CommitId, BlameLine> annotations = new HashMap<>();
@@ -59,9 +59,9 @@ public final class BlameOperation extends AbstractContextOperation {
 			store = new BlameStore(true);
 			final BlameWriter writer = store.openWriter(dirtyAnnotation);
 			for (final TargetSet<Integer, RepoPath, String> target : blame) {
-				final int lineNumber = Assertions.notNull(target.lineNumber);
-				final RepoPath path = target.path;
-				final String text = target.text;
+				final int lineNumber = Assertions.notNull(target.first);
+				final RepoPath path = target.second;
+				final String text = target.third;
 				// Assumes every number collected above resolved to an entry; a missing one makes
 				// info null and the next line throws.
 				final LogEntry info = logMap.get(lineNumber);

@@ -134,8 +134,8 @@ public class BlameView3 {
               model.select(new AnchoredPoint(repository, location2), null, true, false);
               selectedLocation = location2;
             }
-            if (blameRow instanceof CommitRow) {
-              CommitRef2 location3 = ((CommitRow) blameRow).getCommitRef();
+            if (blameRow instanceof GraphNode3) {
+              CommitRef2 location3 = ((GraphNode3) blameRow).getCommitRef();
               if (location3 != null) {
                 selectedLocation = location3;
               }
@@ -191,8 +191,8 @@ public class BlameView3 {
           Object event = items.get(i);
           if (event instanceof BlameRow) {
             BlameRow blameRow = (BlameRow) event;
-            if (blameRow instanceof CommitRow) {
-              CommitRow commitRow = (CommitRow) blameRow;
+            if (blameRow instanceof GraphNode3) {
+              GraphNode3 commitRow = (GraphNode3) blameRow;
               if (commitRow.getPath() == null) {
                 list1.add(commitRow);
               }
@@ -208,7 +208,7 @@ public class BlameView3 {
           final Map map = new HashMap();
           try (RepositorySession repository = new RepositorySession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
             RepositoryHolder repo = repository.holder();
-            for (CommitRow commitRow : (List<CommitRow>) list1) {
+            for (GraphNode3 commitRow : (List<GraphNode3>) list1) {
               CommitInfo3 info = repo.getCommit(commitRow.getCommitId());
               map.put(commitRow, info);
             }
@@ -217,8 +217,8 @@ public class BlameView3 {
             CommandErrors.showCommandError(e, false, errorHandler);
           }
           ResourceManager.asyncExec(() -> {
-            for (CommitRow commitRow : (Set<CommitRow>) map.keySet()) {
-              commitRow.setInfo((CommitInfo3) map.get(commitRow));
+            for (GraphNode3 commitRow : (Set<GraphNode3>) map.keySet()) {
+              commitRow.setCommit((CommitInfo3) map.get(commitRow));
             }
             treeView.refresh();
           }, composite);
@@ -439,7 +439,7 @@ public class BlameView3 {
     }
     RowSnapshot snapshot = new RowSnapshot(rowsByPosition, selectedPositions);
     PositionRow selectedRow = null;
-    CommitRow selectedCommitRow = null;
+    GraphNode3 selectedCommitRow = null;
     GraphNode3 selectedGraphNode = null;
     boolean layoutChanged = true;
     if (lastSnapshot != null && RowSnapshot.isSame(lastSnapshot, snapshot)) {
@@ -452,8 +452,8 @@ public class BlameView3 {
             if (Objects.equals(((GraphNode3) item).getCommitRef(), selectedLocation)) {
               selectedGraphNode = (GraphNode3) item;
             }
-          } else if (item instanceof CommitRow && Objects.equals(((CommitRow) item).getCommitId(), selectedRevision)) {
-            selectedCommitRow = (CommitRow) item;
+          } else if (item instanceof GraphNode3 && Objects.equals(((GraphNode3) item).getCommitId(), selectedRevision)) {
+            selectedCommitRow = (GraphNode3) item;
           }
         }
       } else {
@@ -484,8 +484,8 @@ public class BlameView3 {
           if (blameRow instanceof GraphNode3 && Objects.equals(((GraphNode3) blameRow).getCommitRef(), selectedLocation)) {
             selectedGraphNode = (GraphNode3) blameRow;
           }
-          if (blameRow instanceof CommitRow && Objects.equals(blameRow.getCommitId(), selectedRevision)) {
-            selectedCommitRow = (CommitRow) blameRow;
+          if (blameRow instanceof GraphNode3 && Objects.equals(blameRow.getCommitId(), selectedRevision)) {
+            selectedCommitRow = (GraphNode3) blameRow;
           }
         }
       }

@@ -61,10 +61,10 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
             String relativePath = PathUtils.relativize(commitId, pathPrefix);
             // only direct children of a tracked path are converted
             if (relativePath != null && !relativePath.contains("/")) {
-                baseEntry.setPath(relativePath);
+                baseEntry.moveTo(relativePath);
                 // The entry must already carry an object id; Checks.check is applied to it before
                 // reading the blob.
-                ObjectRef2 blobId = (ObjectRef2) Checks.check(baseEntry.getEntryData().getObjectId());
+                ObjectRef2 blobId = (ObjectRef2) Checks.check(baseEntry.current().getObjectId());
                 ListRefCollector refCollector = new ListRefCollector();
                 this.visitRefs(pathPrefix, refCollector);
                 // One-element arrays act as out-parameters filled by TextReader.read.
@@ -77,7 +77,7 @@ public class BlobRetriever extends RefTreeHandler implements TreeEntryListener {
                 if (conversionResult != null) {
                     byte[] contentBytes = conversionResult.getContent();
                     ObjectRef2 contentBlobId = this.repository.writeBlob(contentBytes);
-                    baseEntry.getEntryData().setObjectId(contentBlobId);
+                    baseEntry.current().setObjectId(contentBlobId);
 
                     for (RefEntry refItem : (List<RefEntry>) conversionResult.getEntries()) {
                         PathRef refResult = PathRef.of(pathPrefix, refItem);

@@ -25,7 +25,7 @@ class BranchCombo extends ComboBase {
         RemoteRepo repository = remoteBranch.getRepository();
         // Example: remote "origin", repository "app", branch "main" gives "origin/app/main" when
         // the flag is set, else "origin/main".
-        return repository.getRemoteName() + "/" + (includeRemote.get() ? repository.getRepositoryName() + "/" : "") + remoteBranch.getBranch().getNameWithoutRemote();
+        return repository.getOwner() + "/" + (includeRemote.get() ? repository.getName() + "/" : "") + remoteBranch.getBranch().getNameWithoutRemote();
     }
 
     @SuppressWarnings("ConstantConditions")

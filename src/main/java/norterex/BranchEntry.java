@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * config: the remote and merge ref it tracks and the remote it pushes to. For Mercurial it is a
  * named branch with its heads.
  */
-public final class BranchEntry {
+public final class BranchEntry implements RefInfo {
 
     @NotNull
     private final String name;

@@ -168,6 +168,14 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
         return (ModelNode)localNodes.iterator().next();
     }
 
+    /**
+     * The repository node of the single selection, null without one.
+     */
+    @Nullable
+    public FileNode getRepositoryNode() {
+        return getSingleSelection();
+    }
+
     @Override
     @NotNull
     public ModelNode requireSingleSelection() {

@@ -30,7 +30,7 @@ class BranchPopupActions extends PopupActionProvider {
         this.panel.selection.addItems(RepoRootKeys.of(repoRoot), list, actionSet, this.panel.actionMap);
         // The debug toggle is appended after finish, so it follows the regular entries.
         actionSet.finish();
-        if (Options.getBoolean("debug.showToggleHostingProviderIntegrationInBranchesView", false)) {
+        if (Settings.getBoolean("debug.showToggleHostingProviderIntegrationInBranchesView", false)) {
             actionSet.add(new ToggleHostingIntegrationAction(this, "Toggle Hosting Provider Integration"));
         }
     }

@@ -152,6 +152,23 @@ public final class BranchState {
         return !prefix.isEmpty() && branch.startsWith(prefix);
     }
 
+    /** Whether the branch is one of the flow's prefixed (feature, release, hotfix, support) branches. */
+    public boolean contains(@NotNull RefName3 branch) {
+        return isPrefixed(branch, this);
+    }
+
+    /** The develop branch, which feature branches start from and are finished into. */
+    @NotNull
+    public RefName3 getUpstream() {
+        return RefName3.branch(developBranch);
+    }
+
+    /** The master branch, which releases and hotfixes are finished into; null for a light configuration. */
+    @Nullable
+    public RefName3 getPushTarget() {
+        return isLight() ? null : RefName3.branch(masterBranch);
+    }
+
     /** A light configuration has only a main branch and a feature prefix. */
     public boolean isLight() {
         return masterBranch.isEmpty();

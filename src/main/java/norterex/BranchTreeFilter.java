@@ -29,7 +29,7 @@ public final class BranchTreeFilter {
         return host.getFeatures().isEnabled() && !repositories.contains(node);
     }
 
-    public synchronized void add(@NotNull RepositoryNode node) {
+    public synchronized void add(@NotNull ModelNode node) {
         repositories.add(node);
     }
 }

@@ -248,7 +248,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     @Override
     public ContextMenuBuilder findTarget(@NotNull ActionContext actionContext) {
         return popupMenuBuilder -> {
-            popupMenuBuilder.addSeparator();
+            popupMenuBuilder.refreshEmptyState();
             // hasGitFlow is set by buildTree, so the remote-only toggle reflects the last snapshot
             // built.
             if (hasGitFlow) {
@@ -258,7 +258,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             popupMenuBuilder.add(actionContext.getAction(CommandIds.branchesSectionizeCompact));
             popupMenuBuilder.add(actionContext.getAction(CommandIds.branchesSectionsBeforeRefs));
             popupMenuBuilder.add(actionContext.getAction(CommandIds.branchesSectionizeAfterLastSlash));
-            popupMenuBuilder.addSeparator();
+            popupMenuBuilder.refreshEmptyState();
             popupMenuBuilder.add(actionContext.getAction(CommandIds.branchesSelectObsolete));
         };
     }

@@ -39,6 +39,17 @@ final class Builder extends TableColumn<LogFile> {
         return relativePath != null ? relativePath : fullPath;
     }
 
+    /**
+     * The extension of the file's name: the text after its last dot, empty when the name has none
+     * or starts with its only dot.
+     */
+    @NotNull
+    public static String getExtension( @NotNull LogFile file, @NotNull Labels options ) {
+        String name = resolveItem( file, options ).getName();
+        int dotIndex = name.lastIndexOf( '.' );
+        return dotIndex > 0 ? name.substring( dotIndex + 1 ) : "";
+    }
+
     public static TableColumn<LogFile> createNameColumn( Kind mode, @NotNull LogContext context, int scale, @NotNull Labels options ) {
         return new Builder( "Name", mode, context, scale, options, false );
     }
@@ -72,7 +83,7 @@ final class Builder extends TableColumn<LogFile> {
             int slashIndex = text.lastIndexOf( '/' );
             // A text with no slash, or whose only slash is at index 0, stays uncolored.
             if( slashIndex > 0 ) {
-                content.appendColored( text.substring( 0, slashIndex + 1 ), ThemeColors.info );
+                content.appendStyled( text.substring( 0, slashIndex + 1 ), ThemeColors.info );
                 text = text.substring( slashIndex + 1 );
             }
         }

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class CacheModeToggle extends ActionBase {
-   private final ConfigHolder settings;
+   private final WorkingTreeSettings settings;
 
-   public CacheModeToggle(@NotNull ConfigHolder settings) {
+   public CacheModeToggle(@NotNull WorkingTreeSettings settings) {
       super();
       this.settings = settings;
       this.setToggleable(true);

@@ -51,13 +51,13 @@ class CertificateProvider implements CredentialsProvider {
 
   @Override
   public boolean addTrustedHost(@NotNull String url, String error) {
-    owner.connection.trustHost(error);
+    owner.connection.setSessionToken(error);
     return true;
   }
 
   @Override
   public boolean confirmRetry(@NotNull String url, String error) {
-    owner.connection.confirm(error);
+    owner.connection.setToken(error);
     return true;
   }
 

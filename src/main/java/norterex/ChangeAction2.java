@@ -22,7 +22,7 @@ final class ChangeAction2 extends ActionBase {
 
     @Override
     protected boolean isEnabled() {
-        return view.table != null && view.table.hasSelection();
+        return view.table != null && !view.table.getItems().isEmpty();
     }
 
     @Override

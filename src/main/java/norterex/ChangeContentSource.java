@@ -30,7 +30,8 @@ final class ChangeContentSource implements ChangeSource {
         RepoPath path = this.info.getLocation().getPath();
         CommitId id = session.getInfo().getCommitId();
         // Without a commit id, the old side is null.
-        FileContent oldContents = id != null?ContentStreamer.create(session, path, id, monitor):null;
+        ContentStreamer oldSource = id != null?ContentStreamer.create(session, path, id, monitor):null;
+        FileContent oldContents = oldSource != null?FileContent.fromSource(oldSource):null;
         // The new side is read from the working tree, not from a commit.
         FileContent newContents = loadFile(session, path);
         return new FileContent[]{oldContents, newContents};

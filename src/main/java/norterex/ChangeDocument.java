@@ -57,13 +57,13 @@ public final class ChangeDocument implements DiffProvider {
 
             FileContent left = contents[0];
             FileContent right = contents[1];
-            DataSourceImpl entry = new DataSourceImpl(repo, this.source.getFileKey());
+            DataSourceImpl entry = new DataSourceImpl(repo.getRepo().getRepository(), this.source.getFileKey());
             ContentPair pair = ContentPair.create(this.contentProvider.provide(entry, false), this.contentProvider.provide(entry, false), left, right, null, null, firstMode?null:this.settings, !firstMode, progress);
             ContentSide first = pair.getFirst();
             ContentSide second = pair.getSecond();
             // Cleared when either side is binary, so appendLineEnding then adds nothing.
             this.lineEndingInfo = !first.isBinary() && !second.isBinary()?this.describeEol(first.getLineEnding(), second.getLineEnding()):null;
-            return new PreviewPair(pair, ChangeKind.NONE, ChangeKind.NONE);
+            return new PreviewPair(pair, ContentMode.NONE, ContentMode.NONE);
         } catch (GitException | AbortedException e) {
             // GitException and AbortedException both surface as MissingCredentialsException,
             // without their cause.

@@ -28,7 +28,7 @@ final class ChangesSideButton {
     private Point pressPoint;
 
 
-    public ChangesSideButton(String text, boolean left, ActionBase action, ColorProvider colorProvider,
+    public ChangesSideButton(String text, boolean left, ActionBase action, ControlColorProvider colorProvider,
             Composite parent) {
         this.text = text;
 

@@ -23,13 +23,13 @@ class CheckoutBranchTask extends RepositoryTask {
 		// is updated.
 		if (this.command.mergeTrackedBranch) {
 			StashingOperation.create("Checkout", this.environment, this.output.getMode(), true, true, options, this.command.progressContext, this.command.window, (mode, env, customMonitor, customOptions) ->
-				env.getBranchOperations().checkout(this.command.branch, (RefName3)null, mode == StashChoice.yes, false, true, customMonitor, customOptions)
+				env.newCheckoutCommand().checkout(this.command.branch, (RefName3)null, mode == StashChoice.yes, false, true, customMonitor, customOptions)
 			).run();
 			RefInfo re = RepositoryConfig.loadFromRepository(this.environment.getRepositoryHandle(), this.environment.getConnection()).findEntry(this.command.branch);
 			RefName3 ref = re != null ? re.getSymbolicRef() : null;
 			// Branches without a tracking entry skip the ref update.
 			if (ref != null) {
-				this.environment.getRefUpdater().update(ref, this.output.getMode());
+				this.environment.newMergeCommand().fastForward(ref, this.output.getMode());
 			}
 		}
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dialog for choosing a revision to check out.
  */
-final class CheckoutDialog extends CommitChooserDialog {
+final class CheckoutDialog extends AbstractLogChooser {
 
 	@NotNull
 	private final CommandQueue commitSelection;
@@ -20,9 +20,9 @@ final class CheckoutDialog extends CommitChooserDialog {
 		super(root, "sgCheckout", CheckoutTexts.getTitle(), CheckoutTexts.getDescription(),
 				DialogIcons.getCheckoutIcon(), repoContext, dialogParent);
 		this.commitSelection = commitSelection;
-		this.setButtonText(CheckoutTexts.getButtonText());
-		this.getHeader().setText(CheckoutTexts.getHeaderText());
-		this.getCommitTable().selectFirst();
+		this.getOkAction().setText(CheckoutTexts.getButtonText());
+		this.setHelpLabel(CheckoutTexts.getHeaderText());
+		this.getListPanel().selectFirst();
 		this.restoreSize("git.checkout", 710, 520, repoContext.getSettings().getStore());
 	}
 
@@ -34,21 +34,21 @@ final class CheckoutDialog extends CommitChooserDialog {
 
 	@NotNull
 	@Override
-	protected Control createControl(@NotNull Composite parent) {
-		Control control = createContent(parent);
+	protected Control createDialogArea(@NotNull Composite parent) {
+		Control control = createPanel(parent);
 		this.setInitialFocus(initialFocus);
 		return control;
 	}
 
 	@Override
-	protected void populate() {
+	protected void onOk() {
 		// Resolution runs asynchronously; super.populate() runs only once the consumer delivers a
 		// target, so selectedHolder is set before it is read.
-		CheckoutTarget.checkoutStatus((Commit3)Assertions.assertNotNull(this.getCommitTable().getSelectedItem()),
-				this.getCommitTable().getModel().getRepositoryModel().getRoot(), this.commitSelection,
+		CheckoutTarget.checkoutStatus((Commit3)Assertions.assertNotNull(this.getListPanel().getSingleSelection()),
+				this.getListPanel().getModel().getRepositoryModel().getRoot(), this.commitSelection,
 				(Consumer<CheckoutTarget>) (holder) -> {
 			this.selectedHolder = holder;
-			super.populate();
+			super.onOk();
 		});
 	}
 

@@ -110,7 +110,7 @@ public abstract class CherryPickBase<T> {
                 if (decision == null) {
                     return;
                 }
-                subtree = (RepoPath) decision.target;
+                subtree = (RepoPath) decision.first;
 
                 // The user may change the resolved subtree; cancelling the picker aborts the pick.
                 RepoPath pickedSubtree = RepoPathPicker.pickPath(subtree, Captions.title(), Captions.title(), context.getDialogParent());
@@ -157,7 +157,7 @@ public abstract class CherryPickBase<T> {
         }
         context
                 .getFileTree()
-                .execute(new CherryPickJob(
+                .execute(new CherryPickCommand2(
                                  node, commits, commitChanges, appendSha, subtree, null, null, context, context.getRepoOptions(),
                                  context.getBranches(), context.getDialogParent()),
                          name);

@@ -109,7 +109,7 @@ public final class CherryPickCommand2 extends GitOperation {
                try {
                   // Merge commits need a mainline; 1 picks relative to the first parent.
                   boolean mainline = commit.getParents().size() >= 2;
-                  rce.getCherryPickCommand().cherryPick(commitId, mainline ? 1 : null, useMergeCommit, true, useMergeCommit && this.recordOrigin, this.options, listener);
+                  rce.newCherryPickCommand().cherryPick(commitId, mainline ? 1 : null, useMergeCommit, true, useMergeCommit && this.recordOrigin, this.options, listener);
                   if (!useMergeCommit) {
                      if (!this.commitAfterPick) {
                         this.refreshHandler.onEntry(repo);
@@ -165,7 +165,7 @@ public final class CherryPickCommand2 extends GitOperation {
                      }
 
                      // "<no message>" is used only when no merge message exists.
-                     rce.getCommitCommand().commit(mergeMessage == null && stringBuilder.length() == 0 ? "<no message>" : stringBuilder.toString(), false, false, false, false, false, commit.getAuthor(), listener, CommitOptions2.DEFAULT);
+                     rce.newCommitCommand().commit(mergeMessage == null && stringBuilder.length() == 0 ? "<no message>" : stringBuilder.toString(), false, false, false, false, false, commit.getAuthor(), listener, CommitOptions2.DEFAULT);
                      pendingSvn.clear();
                   }
                }

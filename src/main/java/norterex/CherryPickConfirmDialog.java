@@ -34,7 +34,7 @@ class CherryPickConfirmDialog extends DialogBase {
         Control icon = super.createDialogArea(panel, style, focusGroup);
         editor = new AgreementEditor(Captions.editorLabel(), panel);
         // The append-SHA checkbox starts from the stored preference.
-        editor.setAppendSha(CherryPickTask2.isAppendShaEnabled(owner.context.getCommits()));
+        editor.setSelected(CherryPickTask2.isAppendShaEnabled(owner.context.getCommits()));
         editor.setFocusGroup(focusGroup);
         GridBuilder grid = GridBuilder.create(panel);
         grid.begin();

@@ -44,7 +44,7 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         // Restores the stored dialog bounds, starting at 730 by 570.
         restoreSize("git.cherryPick", 730, 570, context.getUiContext());
         cherryPickOption = new CherryPickOptionButton(this, Captions.commitLabel(), true, canAmend);
-        ((ActionBase)cherryPickOption).select();
+        ((ActionBase)cherryPickOption).refreshState();
         plainCommitOption = new CherryPickOptionBase(this, Captions.yesLabel(), false);
     }
 
@@ -89,11 +89,11 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         Control chooserArea = this.createPanel(panel);
         CommitListPanel chooser = this.getListPanel();
         CommitListSetup.apply(chooser, this.node.getRootNode(), new ColorSettings(composite.getDisplay()));
-        chooser.getSelectionModel().addListener((RowSelectionListener)() -> {
+        chooser.getGraph().addListener((RowSelectionListener)() -> {
             this.validateCommits();
         });
         this.editor = new AgreementEditor(Captions.editorLabel(), panel);
-        this.editor.setAppendSha(CherryPickTask2.isAppendShaEnabled(this.context.getCommits()));
+        this.editor.setSelected(CherryPickTask2.isAppendShaEnabled(this.context.getCommits()));
         this.layoutToolbar(this.focusGroup);
         this.editor.setFocusGroup(this.focusGroup);
         GridBuilder grid = GridBuilder.create(panel);

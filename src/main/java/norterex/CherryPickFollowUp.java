@@ -21,7 +21,7 @@ class CherryPickFollowUp extends Task {
         List<CommitId> commits = dialog.getCommits();
         // Unlike CherryPickBase, this job is given null branches and null dialog parent in its
         // last two arguments.
-        CherryPickJob job = new CherryPickJob(
+        CherryPickCommand2 job = new CherryPickCommand2(
                 commit, commits, dialog.isCommitChanges(), dialog.isAppendSha(), RepoPath.ROOT, null, null,
                 ((CherryPickTask2)owner).repository, ((CherryPickTask2)owner).repository.getRepoOptions(), null,
                 null);

@@ -30,7 +30,16 @@ public final class CherryPickJournalTask extends AbstractRepoAction2 {
      * @return {@code true} 如果可以执行该操作。
      */
     @Override
-    protected boolean accepts(@NotNull BranchPanelModel model) {
+    protected boolean accepts(@NotNull GenericNode node) {
+        return accepts((BranchPanelModel) node);
+    }
+
+    @Override
+    protected void perform(@NotNull Object model) {
+        applyTo((BranchPanelModel) model);
+    }
+
+    private boolean accepts(@NotNull BranchPanelModel model) {
         // A single selection is required before the journal is read.
         if (model.getSingleSelection() == null) {
             return false;
@@ -53,8 +62,7 @@ public final class CherryPickJournalTask extends AbstractRepoAction2 {
         }
     }
 
-    @Override
-    protected void applyTo(@NotNull BranchPanelModel model) {
+    private void applyTo(@NotNull BranchPanelModel model) {
         ModelNode source = (ModelNode)Assertions.notNull(model.getSingleSelection());
         // All journal entries are passed along with a refresh progress owner, so the
         // unpushed-commit check runs.

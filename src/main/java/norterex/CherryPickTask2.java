@@ -81,7 +81,16 @@ public final class CherryPickTask2 extends AbstractRepoAction2 {
      * @return {@code true} 如果选择允许执行的操作。
      */
     @Override
-    protected boolean accepts(@NotNull BranchPanelModel selection) {
+    protected boolean accepts(@NotNull GenericNode node) {
+        return accepts((BranchPanelModel) node);
+    }
+
+    @Override
+    protected void perform(@NotNull Object model) {
+        applyTo((BranchPanelModel) model);
+    }
+
+    private boolean accepts(@NotNull BranchPanelModel selection) {
         return selection.getSingleSelection() != null;
     }
 
@@ -90,8 +99,7 @@ public final class CherryPickTask2 extends AbstractRepoAction2 {
      *
      * @param selection The current selection.
      */
-    @Override
-    protected void applyTo(@NotNull BranchPanelModel selection) {
+    private void applyTo(@NotNull BranchPanelModel selection) {
         // accepts guarantees a single selection, so notNull should not fail here.
         ModelNode source = (ModelNode)Assertions.notNull(selection.getSingleSelection());
         // The early return happens when the node is open and the filter call returns true.

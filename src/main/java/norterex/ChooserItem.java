@@ -1,6 +1,6 @@
 package norterex;
 
-import java.util.Set;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,8 +24,8 @@ public final class ChooserItem {
 
     @Nullable
     public Object getValue() {
-        final Set selected = view.getSelectedNodes();
-        return selected.size() == 1 ? selected.iterator().next() : null;
+        final List selected = view.getSelectedNodes();
+        return selected.size() == 1 ? selected.get(0) : null;
     }
 
     public boolean isDisposed() {

@@ -30,13 +30,13 @@ public final class ChooserTreeModel extends TreeModelBase {
         if (node == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (node instanceof BranchNode) {
-            return new BranchRef(((BranchNode) node).getBranch().getRequest());
+            return new BranchRef(((BranchNode) node).getBranch().getName());
         } else {
             if (node instanceof RemoteBranchNode) {
                 RemoteBranchNode remoteNode = (RemoteBranchNode) node;
-                return new BranchHeadRef(remoteNode.getRemote(), remoteNode.getBranch().getRequest());
+                return new BranchHeadRef(remoteNode.getRemote(), remoteNode.getBranch().getCommitId());
             } else if (node instanceof BookmarkItem) {
-                return new BookmarkRef(((BookmarkItem) node).getBookmark().getRequest());
+                return new BookmarkRef(((BookmarkItem) node).getBookmark().getName());
             } else {
                 throw new WrappedException("invalid entry " + node.getRef());
             }

@@ -118,7 +118,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 		                    .fetchRemote(remote, null, false, false, false, depth, listener, progress);
 						// Checks out a local branch named like the remote one, created from the
 						// fetched remote ref.
-						new CheckoutCommand(clientConfig, gitExecutable, repositoryHandle, env, env.getRootPath())
+						new CheckoutCommand(clientConfig, gitExecutable, repositoryHandle, env, env.getRepositoryPath())
 		                    .configure(name, name.getBranchName(), false, false, true, listener, progress);
 		                PostFetch.finish(env, listener);
 						performPostAction(postAction, env, progress, listener);

@@ -40,7 +40,7 @@ public final class CollectionUtil {
     public static List<String> map(@NotNull Collection items, @NotNull LabelProvider labels) {
         final List<String> result = new ArrayList<>(items.size());
         for (Object item : items) {
-            result.add(labels.labelOf(item));
+            result.add(labels.getText(item));
         }
         return result;
     }

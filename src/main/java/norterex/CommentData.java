@@ -28,6 +28,12 @@ public abstract class CommentData {
         return id;
     }
 
+    /** The hosted repository the comment belongs to. */
+    @NotNull
+    public RemoteRepo getRemoteRepo() {
+        return id.getRepository();
+    }
+
     @NotNull
     public CommitId getCommit() {
         return commit;

@@ -17,7 +17,7 @@ class CommentsTab extends FocusablePane {
 
     @Override
     @NotNull
-    protected Control createControl(@NotNull Composite parent) {
+    protected Control buildControl(@NotNull Composite parent) {
         BorderedComposite bordered = BorderedComposite.createThemedAlt(parent);
 
         // The table is stored on the controller so actions, refresh and the focus set can reach

@@ -776,7 +776,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 }
             }
 
-            FileRevision revision = (FileRevision) diffContext.getRevision();
+            FileRevision revision = (FileRevision) diffContext.getLogState();
             this.filter = revision.getBranchStatus();
             this.pathFilter = ViewState2.create( this.filterByPath( commits, false ), (Commit3) revision.getCommit(), this.rootNode );
             this.localStatus = this.treeModel.buildSelectionState( this.branchesView, false );

@@ -136,6 +136,11 @@ public class Commit3 implements GraphRow, NodeRef {
     }
 
     @Nullable
+    public String getSubject() {
+        return info != null ? info.getSubject() : null;
+    }
+
+    @Nullable
     public String getAuthor() {
         return info != null ? info.getAuthorName() : null;
     }

@@ -16,7 +16,7 @@ final class CommitAmendChecker {
 		// thread.
 		ResourceManager.assertBackgroundThread();
 
-		final Boolean published = TrackingStatus.isHeadPushed ( clientEnvironment, progressSplitter );
+		final Boolean published = TrackingStatus.trackingEnabled ( clientEnvironment, progressSplitter );
 
 		// A null result means HEAD has no parent, so this is the first commit.
 		if ( published == null ) {

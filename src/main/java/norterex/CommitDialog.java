@@ -122,7 +122,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
           }
 
           // writing a message
-          final ConfirmDialog dialog = new ConfirmDialog(DialogBase.QUESTION, "shCommitReplaceMessageWithHead", getShell(),
+          final ConfirmDialog dialog = new ConfirmDialog(DialogBase.QUESTION, "shCommitReplaceMessageWithHead", getShell().getText(),
                                                          "Replace entered commit message with the HEAD commit's message?",
                                                          "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.",
                                                          "Replace This Time", "Don't Replace", true, getDialogParent());
@@ -269,7 +269,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
   private final boolean merge;
 
   private SelectableChangeTable fileTree;
-  private final CommitMessageEditor messageField;
+  private final CommitMessageSection messageField;
   private final PendingMessageStore pendingMessage;
 
   private AgreementEditor detectMovesBox;

@@ -123,7 +123,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         pushCommitButton.setLabel("Commit & Push");
         // The push action is created even when commitMessageArea is null; the push path is then
         // skipped in commitWithConfirmation and commitAndMaybePush.
-        pushCommitButton.updateState();
+        pushCommitButton.refreshState();
     }
 
     @Override
@@ -193,7 +193,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         signOffCheckbox.setValidator(validator);
         bypassHookCheckbox.setValidator(validator);
 
-        setInitialMessage(initialMessage);
+        fileList.setInitialMessage(initialMessage);
 
         final GridBuilder builder = GridBuilder.create(area, true);
         builder.newRow();
@@ -357,9 +357,11 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         }
 
         final String title = Messages.getTitle();
-        ConfirmDialog.show("sgCommitAndPushJustSubset",
+        if (Dialogs.confirmUnlessHidden("sgCommitAndPushJustSubset",
                 title, "Do you want to commit and push just a subset of all changes?", "Your working tree contains more changes than just the selected ones.", "Commit Subset",
-                this.workbench, "commitPushSubset", this.getDialogParent(), () -> prepareCommit(and));
+                this.workbench, "commitPushSubset", this.getDialogParent())) {
+            prepareCommit(and);
+        }
     }
 
     private void prepareCommit(final boolean andPush) {
@@ -391,7 +393,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         if (this.amending) {
             // Amend confirmation comes before the commit and the optional push; on decline nothing
             // is committed.
-            this.confirmer.confirmAmend(this.getCommitMessage(), this.getDialogParent(), () -> {
+            this.confirmer.confirmAmend(this.getMessageText(), this.getDialogParent(), () -> {
                 this.commitAndMaybePush(andPush,true);
             });
         } else {

@@ -22,7 +22,7 @@ final class CommitDiffSource implements DiffSource {
 			return null;
 		}
 
-		return createSide(new CommitRef2(fromCid, rev.getExtraCommit()), session, monitor);
+		return createSide(new CommitRef2(fromCid, rev.getRevision()), session, monitor);
 	}
 
 	@Nullable

@@ -293,7 +293,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
                 chooserItem,
                 content.getDisplay()
         );
-        RefreshAction refreshAction = new RefreshAction(
+        CommitListRefreshAction refreshAction = new CommitListRefreshAction(
                 this,
                 "Refresh"
         );
@@ -350,7 +350,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
         // Refresh runs as a background task through the context's task runner; the callback is
         // handed to RefreshTask.
         BackgroundTask.run(
-                new RefreshTask(this, reset, callback),
+                new CommitListRefreshTask(this, reset, callback),
                 context.getTaskRunner(),
                 "Refresh",
                 true,
@@ -366,7 +366,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
      * @throws GitException2 if something goes wrong
      */
     @NotNull
-    private Result loadData(boolean reset) throws GitException2 {
+    Result loadData(boolean reset) throws GitException2 {
         ReviewContext nodeCache = null;
         TreeState treeState = null;
         ClientEnvironmentFactory logState = context.getLogState();
@@ -459,7 +459,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
             // Commits currently in the graph are collected and matching flat items are reselected,
             // keeping the selection after the view refreshes.
             Set commitIds = new SimpleSet();
-            for (Commit3 item : graph.getItems()) {
+            for (Commit3 item : (List<Commit3>) graph.getItems()) {
                 CommitId id = item.getCommitId();
                 if (id != null) {
                     commitIds.add(id);
@@ -467,7 +467,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
             }
 
             List<Commit3> matchingItems = new ArrayList<>();
-            for (Commit3 item : graph.getFlatItems()) {
+            for (Commit3 item : (List<Commit3>) graph.getFlatItems()) {
                 if (commitIds.contains(item.getCommitId())) {
                     matchingItems.add(item);
                 }
@@ -486,7 +486,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
      */
     private List<Commit3> getSortedItems() {
         return CollectionUtils.copyAndSort(
-                graph.getItems(),
+                (List<Commit3>) graph.getItems(),
                 (o1, o2) -> -Comparators.compare(o1.getRevision().getTime(), o2.getRevision().getTime())
         );
     }
@@ -508,7 +508,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
      */
     private static boolean isStale(@NotNull ReviewContext context, @NotNull RepositoryClientEnvironment environment) {
         DiffContext diffContext = context.getDiffContext();
-        CommitId base = diffContext.getBase();
+        CommitId base = diffContext.getBaseCommit();
 
         // A context without a base is always treated as stale.
         if (base == null) {

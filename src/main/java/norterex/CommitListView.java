@@ -31,15 +31,15 @@ public final class CommitListView extends ListViewBase {
 		if (model.getSingleSelection() == null && model.getRowCount() > 0) {
 			final FileRow row = (FileRow) model.getRows().get(0);
 			model.selectObject(row);
-			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
-					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
+			return new LogTarget(row.getRevision(), row.getHead(), row.getBase(), row.getTargetCommit(),
+					row.getExtraCommit(), row.getRepository(), row.getContext());
 		}
 
 		final FileRow row = findNeighbor(direction);
 		if (row != null) {
 			model.selectObject(row);
-			return new LogTarget(row.getRevision(), row.getHead(), row.getRepository(), row.getContext(),
-					row.getBase(), row.getTargetCommit(), row.getExtraCommit());
+			return new LogTarget(row.getRevision(), row.getHead(), row.getBase(), row.getTargetCommit(),
+					row.getExtraCommit(), row.getRepository(), row.getContext());
 		}
 
 		return null;
@@ -87,11 +87,11 @@ public final class CommitListView extends ListViewBase {
 				setSelection(null, Mode.PROGRAMMATIC);
 			} else {
 				setSelection(new LogTarget(
-						row.getRevision(), row.getHead(), row.getRepository(), row.getContext(), row.getBase(), row.getTargetCommit(), row.getExtraCommit()), Mode.PROGRAMMATIC);
+						row.getRevision(), row.getHead(), row.getBase(), row.getTargetCommit(), row.getExtraCommit(), row.getRepository(), row.getContext()), Mode.PROGRAMMATIC);
 			}
 		});
 
-		getOptions().set(sortOrder.get());
+		getOptions().set(sortOrder);
 		getOptions().set(filterState);
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CommitNode2 extends TreeNode implements Renderable {
     private final PullRequestCommit commit;
-    private final PullRequest pullRequest;
+    private final ReviewPullRequest pullRequest;
     private final RenderOptions options;
 
     /**
@@ -19,7 +19,7 @@ public final class CommitNode2 extends TreeNode implements Renderable {
         sink.write(" " + commit.getInfo().getSubject());
     }
 
-    public CommitNode2(@NotNull PullRequestCommit commit, @NotNull PullRequest pullRequest, @NotNull RenderOptions options) {
+    public CommitNode2(@NotNull PullRequestCommit commit, @NotNull ReviewPullRequest pullRequest, @NotNull RenderOptions options) {
         super(commit.getInfo());
         this.commit = commit;
         this.pullRequest = pullRequest;

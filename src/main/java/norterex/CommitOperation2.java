@@ -95,9 +95,9 @@ public final class CommitOperation2 extends CommitOperationBase {
             final CommandListener notifier = output.getMode();
             if (paths.size() > 0) {
                 // Staging progress is not reported; only the commit and hook count as steps.
-                environment.getStager().stage(paths, true, true, notifier, CommitOptions2.DEFAULT);
+                environment.newAddCommand().stage(paths, true, true, notifier, CommitOptions2.DEFAULT);
             }
-            environment.getCommitService().commit(mode.render(environment, amend), amend, stageAll, true, signOff, noVerify, null, notifier, ProgressSplitter.part(options, step, stepCount));
+            environment.newCommitCommand().commit(mode.render(environment, amend), amend, stageAll, true, signOff, noVerify, null, notifier, ProgressSplitter.part(options, step, stepCount));
             setSignOff(environment.getRepositoryHandle(), signOff);
             final Result result = mode.createAction(environment);
             step++;

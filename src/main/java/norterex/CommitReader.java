@@ -26,7 +26,7 @@ public class CommitReader {
      * 0..Integer.MAX_VALUE, 65536 when unset.
      */
     private static final int maxMessageLength = Settings
-            .getIntProperty("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 65536);
+            .getInt("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 65536);
 
     private final RevWalk revWalk;
     private final CommitMessageParser messageParser;
@@ -90,8 +90,8 @@ public class CommitReader {
                 author,
                 committer,
                 revCommit.getCommitTime(),
-                parsed.message,
-                parsed.metadata,
+                (String) parsed.first,
+                (String) parsed.second,
                 CommitSignature.forCommit(revCommit),
                 ids);
     }
@@ -103,8 +103,8 @@ public class CommitReader {
      */
     public static PushDecision parseMessage(@NotNull String message, @NotNull CommitMessageParser commitMsgParser) {
         PushDecision parsed = commitMsgParser.parseCommitMessageAndMetaData(message);
-        String m = parsed.message;
-        String metaData = parsed.metadata;
+        String m = (String) parsed.first;
+        String metaData = (String) parsed.second;
         if (m.length() > maxMessageLength) {
             m = m.substring(0, maxMessageLength - "...<truncated>".length()) + "...<truncated>";
             return new PushDecision(m, metaData);

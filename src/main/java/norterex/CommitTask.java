@@ -78,12 +78,12 @@ final class CommitTask extends CommitAction3 {
         log.debug("Files to stage " + toStage);
 
         if (toStage.size() > 0) {
-            environment.getStager().stage(toStage, true, true, output.getMode(), ProgressSplitter.part(options, step, stepCount));
+            environment.newAddCommand().stage(toStage, true, true, output.getMode(), ProgressSplitter.part(options, step, stepCount));
             step++;
         }
 
         log.debug("Files to commit " + pathsToCommit);
-        environment.getCommitService().commit(PathOrder.sorted(pathsToCommit), commitOptions.render(environment, amend), amend, signOff, noVerify, output.getMode(), ProgressSplitter.part(options, step, stepCount));
+        environment.newCommitCommand().commit(PathOrder.sorted(pathsToCommit), commitOptions.render(environment, amend), amend, signOff, noVerify, output.getMode(), ProgressSplitter.part(options, step, stepCount));
         step++;
 
         // Remembers the sign-off choice in the repository config for the next commit.

@@ -101,7 +101,7 @@ public final class CommitView {
 
 		// The preference is stored by setOptionsVisible; the options stay hidden when it has never
 		// been set.
-		optionsVisible = setting.getUf().getBoolean("commitView.optionsVisible", false);
+		optionsVisible = setting.getPreferences().getBoolean("commitView.optionsVisible", false);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public final class CommitView {
 			return;
 
 		optionsVisible = visible;
-		settings.getUf().setBoolean("commitView.optionsVisible", visible);
+		settings.getPreferences().setBoolean("commitView.optionsVisible", visible);
 		signoffCheck.setVisible(visible);
 		bypassHookCheck.setVisible(visible);
 		authorLink.getControl().setEnabled(visible);

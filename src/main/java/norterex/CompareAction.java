@@ -10,7 +10,7 @@ final class CompareAction {
     static void run(@NotNull Repository7 repository, @NotNull RefName3 ref, @NotNull RepoView services, @NotNull ReviewHost host) {
         // Only repositories shown in the file tree can be compared.
         if (repository instanceof FileNode) {
-            BranchCompareAction.startCheckout((GitRevision) ref, RepoPath.ROOT, ((FileNode) repository).getRoot(), services);
+            BranchCompareAction.startCheckout((GitRevision) ref, RepoPath.ROOT, (FileNode) repository, services);
         }
     }
 

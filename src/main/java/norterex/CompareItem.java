@@ -50,7 +50,7 @@ public final class CompareItem implements ComparedFile {
 			return new ControlPair<Blob, Boolean>(Blob.of(ContentSources.readFile(localPath)), Boolean.TRUE);
 		} else if (type == FileType.SYMLINK) {
 			// the symlink's target path is compared as UTF-8 text
-			byte[] symlinkData = FileTypes.readSymlink(localPath).getBytes(StandardCharsets.UTF_8);
+			byte[] symlinkData = FileTypes.readLink(localPath).getBytes(StandardCharsets.UTF_8);
 			return new ControlPair<Blob, Boolean>(Blob.of(ContentSources.ofBytes(symlinkData)), Boolean.TRUE);
 		} else if ((type == FileType.DIR) && (revisionId != null) && (repoPath != null) && (dateFmt != null)) {
 			final CommitInfo3 commitInfo = revisionId.getCommitInfo(repoPath);

@@ -113,7 +113,7 @@ public final class CompareJob extends AbstractContextOperation {
                 // Sides with different paths are titled with both relative paths, for example
                 // "[a.txt] - [b.txt]".
                 if (left != null && right != null && !Objects.equals(left.getFile(), right.getFile())) {
-                    title = "[" + left.getFile().getRelativePath() + "] - [" + right.getFile().getRelativePath() + "]";
+                    title = "[" + left.getFile().getUnrootedPath() + "] - [" + right.getFile().getUnrootedPath() + "]";
                 } else {
                     title = rightSide.getTitle();
                 }

@@ -4,7 +4,7 @@ package norterex;
  * Runs after a comparison finishes: refreshes editors and labels, applies or defers the pending
  * action, then restores scroll and layout.
  */
-class CompareRefreshCallback implements RefreshListener {
+class CompareRefreshCallback implements CompareFinishedListener {
 		final FileViewBase view;
 
 		CompareRefreshCallback(FileViewBase fileView) {

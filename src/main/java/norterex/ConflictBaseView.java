@@ -29,7 +29,7 @@ class ConflictBaseView extends ActionBase {
         // A disposed panel is replaced by a new one, so activating the action again after closing
         // still works.
         if (this.solver == null || this.solver.isDisposed()) {
-            this.solver = new ConflictSolverPanel(this.owner.appContext, this.title, true, (ActionBase) null, this.fileInfo, this.owner.listenerRegistry, this.owner.uiContext.getUiProvider().get());
+            this.solver = new ConflictSolverPanel(this.owner.appContext, this.title, true, (ActionBase) null, this.fileInfo, this.owner.listenerRegistry, this.owner.uiContext.getConfigManager().getUiContext());
             this.solver.open();
             // No editable side and no file handle are given, matching the read-only flag.
             this.solver.setInput(this.conflictData, this.leftLabel, this.rightLabel, "Common Base", (CompareSideImpl) null, (FileHandle) null);

@@ -51,7 +51,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
                         conflict,
                         oursFile, sideLocal,
                         theirsFile, sideRemote,
-                        conflict.getWorkingFile(), "Working Tree",
+                        conflict.getLocalPath(), "Working Tree",
                         baseFile
                 ),
                 context, parent

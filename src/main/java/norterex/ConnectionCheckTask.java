@@ -21,13 +21,13 @@ final class ConnectionCheckTask extends AbstractOperation2 {
     private final HostingProvider provider;
     private final RemoteConfigurable account;
     private final Callback callback;
-    private final ProgressReporter reporter;
+    private final DialogParent parent;
 
-    ConnectionCheckTask(@NotNull HostingProvider provider, @NotNull RemoteConfigurable account, @NotNull Callback callback, @NotNull ProgressReporter reporter) {
+    ConnectionCheckTask(@NotNull HostingProvider provider, @NotNull RemoteConfigurable account, @NotNull Callback callback, @NotNull DialogParent parent) {
         this.provider = provider;
         this.account = account;
         this.callback = callback;
-        this.reporter = reporter;
+        this.parent = parent;
     }
 
     @Nullable
@@ -35,10 +35,10 @@ final class ConnectionCheckTask extends AbstractOperation2 {
     protected Result execute(@NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText("Checking connectivity to " + provider.getLabel(true));
         try {
-            provider.saveConfiguration(account, null, reporter);
+            provider.saveConfiguration(account, null, parent);
         } catch (IOException | HostingException e) {
             throw new GitException2(e);
         }
-        return parent -> callback.onConnected(account, provider);
+        return resultParent -> callback.onConnected(account, provider);
     }
 }

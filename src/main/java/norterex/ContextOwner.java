@@ -68,15 +68,15 @@ public interface ContextOwner {
 
     /** Handles the connections of commands launched in the given context. */
     @NotNull
-    ConnectionHandler createConnection(@NotNull LaunchContext launchContext);
+    ConnectionHandler createConnection(@NotNull DialogParent launchContext);
 
-    /** With sudo the environment is the root one, without the launch context's settings. */
+    /** With sudo (a background job) the environment has no window to ask the user from. */
     @NotNull
-    EnvironmentConfig createEnvironmentConfig(boolean sudo, @NotNull LaunchContext launchContext);
+    EnvironmentConfig createEnvironmentConfig(boolean sudo, @NotNull DialogParent launchContext);
 
     /** Must not be called on the UI thread. */
     @NotNull
-    RepositoryEnvironment createRepositoryEnvironment(@NotNull CoreRepository coreRepo, int timeout, boolean sudo, @NotNull LaunchContext launchContext);
+    RepositoryEnvironment createRepositoryEnvironment(@NotNull CoreRepository coreRepo, int timeout, boolean sudo, @NotNull DialogParent launchContext);
 
     @NotNull
     RepoSession createSession(EditorContext indexEditor);

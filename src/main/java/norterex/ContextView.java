@@ -13,11 +13,11 @@ public interface ContextView {
     ContextProvider getContextProvider();
 
     @NotNull
-    ModelView getModelView();
+    RepoModel getModelView();
 
     @NotNull
     PropertiesHolder getPropertiesHolder();
 
     @NotNull
-    ModelSource getModelSource();
+    RepoModel getModelSource();
 }

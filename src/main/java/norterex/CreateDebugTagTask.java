@@ -48,7 +48,7 @@ class CreateDebugTagTask implements Operation<ClientEnvironmentFactory> {
         }
 
         try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-            environment.getRefWriter().create("norterex-debug-" + counter, tagOptions, true, false, null, output.getMode());
+            environment.newTagCommand().createTag("norterex-debug-" + counter, tagOptions, true, false, null, output.getMode());
         }
 
         final OperationQueue queue = taskRunner;

@@ -40,7 +40,7 @@ public class DeepGitView extends ToolView {
         // The supplier yields the current license details only for professional, evaluation or
         // demo licenses; any other kind yields null.
         LicenseCheck license = LicenseCheck.create(application.getSettingsDirectory(), "deepgit-license", () -> {
-            LicenseDetails details = context.getLicenseManager().getCurrent();
+            LicenseDetails details = context.getLicenseManager().getLicense();
             if (!details.isProfessional() && !details.isEvaluation() && !LicenseState.isDemo(context.getLicenseSettings(), details)) {
                 return null;
             }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Action handler that only supplies the dialog owner; handle() does nothing.
  */
-class DefaultActionHandler implements ActionHandler {
+class DefaultActionHandler implements CommitActionHandler {
     private final DialogParent owner;
 
     protected DefaultActionHandler(DialogParent owner) {

@@ -27,6 +27,11 @@ public abstract class DelayTimer {
         this.repeats = repeats;
     }
 
+    protected DelayTimer(long delayMillis, boolean repeats) {
+        this(repeats);
+        this.delayMillis = (int) delayMillis;
+    }
+
     protected abstract void onTick();
 
     public synchronized void setDelay(int delayMillis) {
@@ -38,6 +43,11 @@ public abstract class DelayTimer {
         pending = repeats
                   ? SCHEDULER.scheduleWithFixedDelay(this::onTick, delayMillis, Math.max(1, delayMillis), TimeUnit.MILLISECONDS)
                   : SCHEDULER.schedule(this::onTick, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether a tick is still to come. */
+    public synchronized boolean isRunning() {
+        return pending != null && !pending.isDone();
     }
 
     public synchronized void stop() {

@@ -5,11 +5,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The selected nodes whose details are shown.
  */
-public final class DetailModel implements BranchDetailSource {
+public final class DetailModel implements BranchDetailSource, BranchDetailModel {
 
     public static final DetailModel EMPTY = new DetailModel(Collections.emptySet());
 
@@ -24,5 +25,39 @@ public final class DetailModel implements BranchDetailSource {
     @Override
     public Set getNodes() {
         return nodes;
+    }
+
+    public int getCount() {
+        return nodes.size();
+    }
+
+    /**
+     * The selected node when exactly one is selected and it is a detail item, otherwise null.
+     */
+    @Nullable
+    public DetailItem getSelectedItem() {
+        final Object node = getSingleNode();
+        return node instanceof DetailItem ? (DetailItem) node : null;
+    }
+
+    /**
+     * The selected node when exactly one is selected and it is a detail target, e.g. a directory.
+     */
+    @Nullable
+    public DetailTarget getTarget() {
+        final Object node = getSingleNode();
+        return node instanceof DetailTarget ? (DetailTarget) node : null;
+    }
+
+    @Nullable
+    @Override
+    public LocalBranch getLocalBranch() {
+        final Object node = getSingleNode();
+        return node instanceof LocalBranch ? (LocalBranch) node : null;
+    }
+
+    @Nullable
+    private Object getSingleNode() {
+        return nodes.size() == 1 ? nodes.iterator().next() : null;
     }
 }

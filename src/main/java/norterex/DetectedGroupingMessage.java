@@ -25,7 +25,7 @@ class DetectedGroupingMessage extends ReminderAction {
             LogGraphFeature.displayName() + " feature in the Log Graph has been configured for this pattern now.");
     renderer.newlines(2);
     renderer.write("The configuration can be adjusted using ");
-    renderer.writeCode(settingsPath);
+    renderer.appendHighlighted(settingsPath);
     renderer.write(".");
     renderer.newlines(2);
     addAction("Use as Detected", "close", renderer);

@@ -57,6 +57,10 @@ public interface DiffContext {
 
     int getStepCount();
 
+    /** The graph state of the last run. */
+    @NotNull
+    FileRevision getLogState();
+
     @Nullable
     GraphContext getResultCache();
 

@@ -40,7 +40,7 @@ public final class DragSourceSupport {
      * @param theme      the theme of the table the rows come from
      */
     public static void install(@NotNull SelectionModel table, int operations, @NotNull BiFunction<Object, Integer, List> items,
-                               @NotNull JournalDragHandler handler, @NotNull Supplier<Theme> theme) {
+                               @NotNull JournalDragHandler handler, @NotNull Supplier<RowColors> theme) {
         if (!(table.getControl() instanceof Table)) {
             return;
         }

@@ -33,7 +33,7 @@ public final class DropLocalCommitsAction extends ActionBase
         if (number == null)
         {
             Dialogs.showMessage("sgProviderPullRequestDropInvalidNumber" + providerSettings.getId(),
-              getTitle(), "Could not parse " + providerSettings.getName() +
+              getText(), "Could not parse " + providerSettings.getName() +
                                            " number from ref '" + localRef.getName() +
                                            "'.", "'" + localRef.getName() + "' is no valid reference to a local " +
                                                                    providerSettings.getName() +

@@ -24,6 +24,6 @@ class EditConfirmListener extends DialogListener {
 				(String) originalMessage.second, action.resultListener, () -> {
 					action.failedCommitId = null;
 					action.failedMessage = null;
-				}), new CommandTitle("Edit Commit Message"));
+				}), new TaskName("Edit Commit Message"));
 	}
 }

@@ -15,17 +15,17 @@ public final class EditGitConfigAction extends AbstractRepoAction
 	private final PathProvider pathProvider;
 	private final boolean global;
 
-	public static AbstractRepoAction create( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	public static AbstractRepoAction create( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepoView view )
 	{
 		return new EditGitConfigAction( false, source, pathProvider, descriptor, view );
 	}
 
-	public static AbstractRepoAction createForRepository( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	public static AbstractRepoAction createForRepository( EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepoView view )
 	{
 		return new EditGitConfigAction( true, source, pathProvider, descriptor, view );
 	}
 
-	private EditGitConfigAction( final boolean global, EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepositoryView view )
+	private EditGitConfigAction( final boolean global, EditConfigSource source, PathProvider pathProvider, RepositoryDescriptor descriptor, RepoView view )
 	{
 		super( view );
 
@@ -36,7 +36,7 @@ public final class EditGitConfigAction extends AbstractRepoAction
 	}
 
 	@Override
-	public boolean isApplicable( @NotNull ActionContext context )
+	public boolean isEnabled( @NotNull ActionContext context )
 	{
 		// When global is set the action is always applicable, with no root or selection needed.
 		if ( global )
@@ -44,12 +44,12 @@ public final class EditGitConfigAction extends AbstractRepoAction
 			return true;
 		}
 
-		if ( context.getRoot() != null )
+		if ( context.getFileNode() != null )
 		{
 			return true;
 		}
 
-		ActionTarget target = context.getSelection().getTarget();
+		ActionTarget target = context.getTarget();
 		if ( target == null )
 		{
 			return false;
@@ -71,7 +71,7 @@ public final class EditGitConfigAction extends AbstractRepoAction
 
 		if ( global )
 		{
-			repositoryView.getExecutor().execute( new EditGitConfigOperation( null, configPath, source, descriptor ) );
+			repoView.getFileTree().runTask( new EditGitConfigOperation( null, configPath, source, descriptor ) );
 			return;
 		}
 
@@ -83,17 +83,17 @@ public final class EditGitConfigAction extends AbstractRepoAction
 			return;
 		}
 
-		repositoryView.getExecutor().execute( new EditGitConfigOperation( root, configPath, source, descriptor ) );
+		repoView.getFileTree().runTask( new EditGitConfigOperation( root, configPath, source, descriptor ) );
 	}
 
 	private RepoRoot resolveTarget( @NotNull ActionContext context )
 	{
-		RepoRoot root = context.getRoot();
+		RepoRoot root = context.getFileNode();
 		if ( root == null )
 		{
 			// Check.notNull expects a target here when the context has no root, which isApplicable
 			// requires unless global is set.
-			root = Check.notNull( context.getSelection().getTarget() ).getRoot();
+			root = Check.notNull( context.getTarget() ).getRoot();
 		}
 		return root;
 	}

@@ -11,7 +11,7 @@ public abstract class EditMessageAction {
 	final HistoryContext context;
 	final Options3 resultListener;
 	private final CommitEditorFactory editorFactory;
-	private final DialogBoundsStore boundsStore;
+	private final UiContext boundsStore;
 	// Commit and message of an edit whose command has not completed yet
 	String failedCommitId;
 	Pair failedMessage;
@@ -24,7 +24,7 @@ public abstract class EditMessageAction {
 
 	protected EditMessageAction(@NotNull Options3 resultListener, @NotNull CommitEditorFactory editorFactory,
 			@Nullable CommitMessageSupport messageSupport, @NotNull HistoryContext context,
-			DialogBoundsStore boundsStore) {
+			UiContext boundsStore) {
 		this.messageSupport = messageSupport;
 		this.context = context;
 		this.resultListener = resultListener;

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class EditMessageDialog extends DialogBase {
+public final class EditMessageDialog extends SettingsDialog {
 	private final CommitMessageEditor editor;
 	private final CommitMessageSupport messageSupport;
 	private final Supplier messageSupplier;
@@ -18,7 +18,7 @@ public final class EditMessageDialog extends DialogBase {
 
 	public EditMessageDialog(@Nullable String message, @NotNull CommitMessageEditor editor,
 			@Nullable Supplier messageSupplier, @Nullable CommitMessageSupport messageSupport,
-			DialogBoundsStore boundsStore, @NotNull DialogParent parent) {
+			UiContext boundsStore, @NotNull DialogParent parent) {
 		super(268437616, "sgHistoryEditMessage", "Edit commit message", "Enter the new commit message.", null, parent);
 		this.editor = editor;
 		this.messageSupplier = messageSupplier;
@@ -26,7 +26,7 @@ public final class EditMessageDialog extends DialogBase {
 		this.messageSupport = messageSupport;
 		setTitle("Edit Commit Message");
 		getOkButton().setText("Set Message");
-		setupSize("editMessage", 500, boundsStore);
+		register("editMessage", 500, boundsStore);
 	}
 
 	@Override

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface EditorContext {
     /** How processes for this editor are launched. */
     @NotNull
-    LaunchContext getLaunchContext();
+    DialogParent getLaunchContext();
 }

@@ -17,7 +17,7 @@ import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
  * resolves to a BranchBinding and dropping calls for filtered paths. Calls arriving while no
  * branch is current are either resolved to a branch or ignored.
  */
-public class EditorMultiplexer implements BranchEditor {
+public class EditorMultiplexer implements SvnEditor {
 	/**
 	 * Receives every forwarding call, in the order editors were registered.
 	 */
@@ -81,7 +81,7 @@ public class EditorMultiplexer implements BranchEditor {
 		this.depth = 0;
 		this.currentPath = "";
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.enterCopiedDir(node, copyFromPath, copyFromRevision);
 		}
 
@@ -94,7 +94,7 @@ public class EditorMultiplexer implements BranchEditor {
 		this.depth = 0;
 		this.currentPath = "";
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.enterDir(node, actualParentRevision);
 		}
 
@@ -106,7 +106,7 @@ public class EditorMultiplexer implements BranchEditor {
 
 		// Walks the close list so inserted editors see the clear before the editor they were
 		// inserted ahead of.
-		for(BranchEditor editor : (List<BranchEditor>) closingEditors) {
+		for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
 			editor.clearCurrent();
 		}
 
@@ -118,7 +118,7 @@ public class EditorMultiplexer implements BranchEditor {
 	public void deleteNode(@NotNull BranchBinding node) {
 		this.reporter.checkCancelled();
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.deleteNode(node);
 		}
 
@@ -131,7 +131,7 @@ public class EditorMultiplexer implements BranchEditor {
 		this.reporter.checkCancelled();
 		this.revision = revision;
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.targetRevision(revision);
 		}
 
@@ -154,7 +154,7 @@ public class EditorMultiplexer implements BranchEditor {
 			this.enterDir(node, revision);
 		}
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.openRoot(revision);
 		}
 
@@ -198,7 +198,7 @@ public class EditorMultiplexer implements BranchEditor {
 			}
 
 		} else {
-			for(BranchEditor editor : (List<BranchEditor>) editors) {
+			for(SvnEditor editor : (List<SvnEditor>) editors) {
 				editor.deleteEntry(path, revision);
 			}
 
@@ -210,7 +210,7 @@ public class EditorMultiplexer implements BranchEditor {
 		Diagnostics.getLogger().warn("Absent dir: " + path);
 		this.reporter.checkCancelled();
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.absentDir(path);
 		}
 
@@ -221,7 +221,7 @@ public class EditorMultiplexer implements BranchEditor {
 		Diagnostics.getLogger().warn("Absent file: " + path);
 		this.reporter.checkCancelled();
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.absentFile(path);
 		}
 
@@ -249,7 +249,7 @@ public class EditorMultiplexer implements BranchEditor {
 			// strips one segment and the two must stay paired.
 			this.currentPath = PathUtils.joinPath(this.currentPath, PathUtils.lastSegment(path));
 			if(!this.skipTracker.isSkipping() && !this.skipTracker.excludesDir(this.currentNode, this.currentPath, false)) {
-				for(BranchEditor editor : (List<BranchEditor>) editors) {
+				for(SvnEditor editor : (List<SvnEditor>) editors) {
 					editor.addDir(path, copyFromPath, copyFromRevision);
 				}
 
@@ -276,7 +276,7 @@ public class EditorMultiplexer implements BranchEditor {
 		} else {
 			this.currentPath = PathUtils.joinPath(this.currentPath, PathUtils.lastSegment(path));
 			if(!this.skipTracker.isSkipping() && !this.skipTracker.excludesDir(this.currentNode, this.currentPath, false)) {
-				for(BranchEditor editor : (List<BranchEditor>) editors) {
+				for(SvnEditor editor : (List<SvnEditor>) editors) {
 					editor.openDir(path, revision);
 				}
 
@@ -297,7 +297,7 @@ public class EditorMultiplexer implements BranchEditor {
 		// Special properties pass even when the directory itself is excluded by the file filter; a
 		// skipped subtree still drops them.
 		if(!this.skipTracker.isSkipping() && (PathFilter.isSpecialProperty(propertyName) || !this.skipTracker.excludesFile(this.currentNode, this.currentPath, false))) {
-			for(BranchEditor editor : (List<BranchEditor>) editors) {
+			for(SvnEditor editor : (List<SvnEditor>) editors) {
 				editor.changeDirProperty(propertyName, propertyValue);
 			}
 		}
@@ -319,7 +319,7 @@ public class EditorMultiplexer implements BranchEditor {
 		} else if(this.depth == 0) {
 			this.clearCurrent();
 		} else {
-			for(BranchEditor editor : (List<BranchEditor>) closingEditors) {
+			for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
 				editor.closeDir();
 			}
 
@@ -337,7 +337,7 @@ public class EditorMultiplexer implements BranchEditor {
 
 		this.currentPath = PathUtils.joinPath(this.currentPath, PathUtils.lastSegment(path));
 		if(!this.skipTracker.isSkipping() && !this.skipTracker.excludesFile(this.currentNode, this.currentPath, true)) {
-			for(BranchEditor editor : (List<BranchEditor>) editors) {
+			for(SvnEditor editor : (List<SvnEditor>) editors) {
 				editor.addFile(path, copyFromPath, copyFromRevision);
 			}
 
@@ -356,7 +356,7 @@ public class EditorMultiplexer implements BranchEditor {
 
 		this.currentPath = PathUtils.joinPath(this.currentPath, PathUtils.lastSegment(path));
 		if(!this.skipTracker.isSkipping() && !this.skipTracker.excludesFile(this.currentNode, this.currentPath, true)) {
-			for(BranchEditor editor : (List<BranchEditor>) editors) {
+			for(SvnEditor editor : (List<SvnEditor>) editors) {
 				editor.openFile(path, revision);
 			}
 
@@ -377,7 +377,7 @@ public class EditorMultiplexer implements BranchEditor {
 			return;
 		}
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.changeFileProperty(path, name, value);
 		}
 
@@ -394,7 +394,7 @@ public class EditorMultiplexer implements BranchEditor {
 		if(this.skipTracker.isSkipping()) {
 			this.skipTracker.leaveSkipped();
 		} else {
-			for(BranchEditor editor : (List<BranchEditor>) closingEditors) {
+			for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
 				editor.closeFile(path, textChecksum);
 			}
 
@@ -407,7 +407,7 @@ public class EditorMultiplexer implements BranchEditor {
 		SVNCommitInfo info = null;
 
 		// When several editors return commit info, the last non-null one in close order wins.
-		for(BranchEditor editor : (List<BranchEditor>) closingEditors) {
+		for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
 			SVNCommitInfo info1 = editor.closeEdit();
 			if(info1 != null) {
 				info = info1;
@@ -421,7 +421,7 @@ public class EditorMultiplexer implements BranchEditor {
 	public void abortEdit() {
 		this.reporter.checkCancelled();
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.abortEdit();
 		}
 
@@ -439,7 +439,7 @@ public class EditorMultiplexer implements BranchEditor {
 			return;
 		}
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.applyTextDelta(path, baseChecksum);
 		}
 
@@ -459,7 +459,7 @@ public class EditorMultiplexer implements BranchEditor {
 			return null;
 		}
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			OutputStream stream1 = editor.textDeltaChunk(path, diffWindow);
 			if(stream1 != null) {
 				stream = stream1;
@@ -480,14 +480,14 @@ public class EditorMultiplexer implements BranchEditor {
 			return;
 		}
 
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.textDeltaEnd(path);
 		}
 	}
 
 	@Override
 	public void dispose() {
-		for(BranchEditor editor : (List<BranchEditor>) editors) {
+		for(SvnEditor editor : (List<SvnEditor>) editors) {
 			editor.dispose();
 		}
 
@@ -512,13 +512,13 @@ public class EditorMultiplexer implements BranchEditor {
 		return this.skipTracker;
 	}
 
-	public void addEditor(BranchEditor editor) {
+	public void addEditor(SvnEditor editor) {
 		this.editors.add(editor);
 		this.closingEditors.add(editor);
 		this.insertIndex = -1;
 	}
 
-	public void insertEditor(BranchEditor editor) {
+	public void insertEditor(SvnEditor editor) {
 		// Forwards in arrival order, but closes ahead of the most recently added editor. For
 		// example, close list [A, B] plus inserts X and Y gives [A, X, Y, B], since insertIndex
 		// stays 1 and advances only as each list grows.

@@ -12,13 +12,13 @@ final class EmptyState {
 	@Nullable
 	final LogSource source;
 	@Nullable
-	final Branch branch;
+	final IndexRange branch;
 	final int depth;
 	final Set flags;
 	final List entries;
 	RepoPath kind;
 
-	public EmptyState(@Nullable LogSource source, @NotNull RepoPath kind, @Nullable Branch branch, int depth, @NotNull Set flags, @NotNull List entries) {
+	public EmptyState(@Nullable LogSource source, @NotNull RepoPath kind, @Nullable IndexRange branch, int depth, @NotNull Set flags, @NotNull List entries) {
 		this.source = source;
 		this.kind = kind;
 		this.branch = branch;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The running program: product and build facts, and the debug switches read from system
  * properties ("norterex.debug", "norterex.development" and the like).
  */
-public final class Environment {
+public final class Environment implements AppSession {
 
     private static final Environment INSTANCE = new Environment();
 
@@ -176,15 +176,46 @@ public final class Environment {
         return "norterex";
     }
 
+    @Override
     @NotNull
     public String getVersion() {
         return BetaInfo.getInstance().getVersion();
     }
 
+    @Override
+    @NotNull
+    public String getDisplayedVersion() {
+        return BetaInfo.getInstance().getDisplayedVersion();
+    }
+
+    @Override
+    @NotNull
+    public String getReleaseName() {
+        return BetaInfo.getInstance().getReleaseName();
+    }
+
+    @Override
+    public Date getReleaseDate() {
+        return BetaInfo.getInstance().getReleaseDate();
+    }
+
+    @Override
+    @Nullable
+    public String getCommitId() {
+        return BetaInfo.getInstance().getCommitId();
+    }
+
+    @Override
+    public boolean isBeta() {
+        return BetaInfo.getInstance().isBeta();
+    }
+
+    @Override
     public int getBuildNumber() {
         return BetaInfo.getInstance().getBuildNumber();
     }
 
+    @Override
     @NotNull
     public Date getBuildDate() {
         return BetaInfo.getInstance().getBuildDate();

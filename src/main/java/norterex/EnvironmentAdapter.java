@@ -10,12 +10,19 @@ import org.jetbrains.annotations.NotNull;
  * Offers the parts of a client environment that a working tree scan needs: the Git executable, the
  * file system and the repositories opened during the scan.
  */
-public final class EnvironmentAdapter {
+public final class EnvironmentAdapter implements GitCredentials {
     @NotNull
     private final ClientEnvironmentConfig environment;
 
     public EnvironmentAdapter(@NotNull ClientEnvironmentConfig environment) {
         this.environment = environment;
+    }
+
+    /** The file system settings of the Git executable, used to open the scanned repositories. */
+    @Override
+    @NotNull
+    public FileFilters getCache() {
+        return environment.getGitExecutable().getConfig();
     }
 
     @NotNull

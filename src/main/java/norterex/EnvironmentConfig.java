@@ -1,45 +1,31 @@
 package norterex;
 
-import java.util.List;
-import java.util.Map;
+import java.nio.file.Path;
 
 import com.miratra.git.core.executable.CgGitExecutable;
+import com.miratra.q.io.FileSystemAccess;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Everything a Git command of a repository context runs with: the executable, the default
- * configuration values and options, the directory options and the environment.
+ * The client environment configuration a repository context builds: the executable, where
+ * temporary files go, the root path, the directory options (the repository pool) and the process
+ * environment, whose SVN options answer Subversion's authentication questions.
  */
-public final class EnvironmentConfig {
-    private final CgGitExecutable executable;
-    private final Map<String, String> defaultConfig;
-    private final List<String> defaultOptions;
+public final class EnvironmentConfig extends ClientEnvironmentConfig {
     private final DirectoryOptions directoryOptions;
     private final GitEnvironment environment;
 
-    public EnvironmentConfig(@NotNull CgGitExecutable executable, @NotNull Map<String, String> defaultConfig, @NotNull List<String> defaultOptions,
+    public EnvironmentConfig(@NotNull CgGitExecutable executable, @NotNull FileSystemAccess fileSystem, @NotNull Path rootPath,
                              @NotNull DirectoryOptions directoryOptions, @NotNull GitEnvironment environment) {
-        this.executable = executable;
-        this.defaultConfig = defaultConfig;
-        this.defaultOptions = defaultOptions;
+        super(executable, fileSystem, rootPath, directoryOptions, environment.getSvnOptions());
         this.directoryOptions = directoryOptions;
         this.environment = environment;
     }
 
     @NotNull
     public CgGitExecutable getExecutable() {
-        return executable;
-    }
-
-    @NotNull
-    public Map<String, String> getDefaultConfig() {
-        return defaultConfig;
-    }
-
-    @NotNull
-    public List<String> getDefaultOptions() {
-        return defaultOptions;
+        return getGitExecutable();
     }
 
     @NotNull

@@ -15,10 +15,10 @@ public final class EnvironmentSupport {
 
     /**
      * The environment of a command: a copy of this process's environment. The launch context is
-     * null for commands run as root.
+     * null for background commands, which have no window to ask from.
      */
     @NotNull
-    public static Map<String, String> createEnvironment(@Nullable LaunchContext launchContext) {
+    public static Map<String, String> createEnvironment(@Nullable DialogParent launchContext) {
         return new HashMap<>(System.getenv());
     }
 }

@@ -19,7 +19,7 @@ public final class ErrorDialogs {
         show(exception, expandDetails, parent);
     }
 
-    public static void show(@NotNull ValidationError error, @Nullable DialogParent parent) {
+    public static void show(@NotNull ValidationException error, @Nullable DialogParent parent) {
         ErrorHandler.show(error, parent);
     }
 }

@@ -18,8 +18,10 @@ public final class ErrorHandler {
     /**
      * Shows the input error and puts the focus back into the editor that holds the bad input.
      */
-    public static void show(@NotNull ValidationError error, @Nullable DialogParent parent) {
-        Dialogs.showError(error.getKey(), "Invalid Input", error.getMessage(), error.getDetail(), false, parent);
-        error.getEditor().getControl().setFocus();
+    public static void show(@NotNull ValidationException error, @Nullable DialogParent parent) {
+        Dialogs.showError(error.getKey(), "Invalid Input", error.getMessage(), error.getDetails(), false, parent);
+        if (error.getControl() != null && !error.getControl().isDisposed()) {
+            error.getControl().setFocus();
+        }
     }
 }

@@ -19,7 +19,7 @@ class ExtensionColumn extends LabelProvider {
 
     @Nullable
     public String getExtension(@NotNull LogFile file) {
-        String label = Builder.createLabel(file, repo).getText();
+        String label = Builder.getExtension(file, repo);
         // An empty label is turned into null.
         return StringUtils3.nullIfEmpty(label);
     }
@@ -31,7 +31,7 @@ class ExtensionColumn extends LabelProvider {
 
     @Override
     @Nullable
-    public String getValue(@NotNull Object obj) {
+    public String getText(@NotNull Object obj) {
         return getExtension((LogFile) obj);
     }
 }

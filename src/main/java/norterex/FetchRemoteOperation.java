@@ -35,7 +35,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repo, env.getConnection());
       RefName3 ref = BranchNumberParser.branchFor(anchor);
       RemoteSpec2 remote = anchor.getRepository();
-      CommitId head = anchor.getRepository().getExtra().getCommitId();
+      CommitId head = anchor.getRepository().getExtra().get();
       // The source head is fetched only when missing locally, unless the debug setting forces a
       // fetch.
       if (!repo.containsCommit(head) || forceFetch) {
@@ -50,7 +50,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
          }
 
          FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), false);
-         env.getFetcher().fetch(remoteName, Collections.singletonList(frs), false, false, false, 0, listener, options);
+         env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, false, 0, listener, options);
          // A fetch that still leaves the commit missing is an error rather than a silent partial
          // result.
          if (!repo.containsCommit(head)) {
@@ -59,7 +59,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       }
 
       PullRequestRef remoteAnchor = anchor.getAnchor();
-      CommitId parent = remoteAnchor.getExtra().getCommitId();
+      CommitId parent = remoteAnchor.getExtra().get();
       if (!repo.containsCommit(parent)) {
          RefName2 remoteName = findRemoteEntry(remoteAnchor, repositoryConfig);
          if (remoteName == null) {
@@ -73,7 +73,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
 
          // Unlike the source fetch, this fetch passes true for both extra flags.
          FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), true);
-         env.getFetcher().fetch(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
+         env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
          if (!repo.containsCommit(parent)) {
             throw new GitException2("Target commit '" + CommitIdFormat.shorten(parent) + "' could not be fetched.");
          }
@@ -90,7 +90,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       CommitId newCurrent = GitRepository.createCommit(mid, Arrays.asList(parent, head), author, committer, commitName, repo.getGitRepo());
       // The ref is moved without an expected old value, so any previous local state is
       // overwritten.
-      env.getRefUpdater().updateRef(ref, newCurrent, null, listener);
+      env.newRefUpdateCommand().updateRef(ref, newCurrent, null, listener);
       return head;
    }
 

@@ -31,7 +31,7 @@ public abstract class FileDeleteAction {
      * call at the end, and are not moved at all if the run is cancelled first.
      */
     public static void deleteItems(List items, boolean recursive, boolean moveToTrash, Repository7 gitExecutorHost, RefreshListener2 refreshListener, Repository4 repository4, CommitOptions2 progress, ProgressMonitor progressMonitor, Logger2 logger) throws GitException2 {
-        logger.log("Delete " + items + " from " + gitExecutorHost + " (moveToTrash=" + moveToTrash + ", recursively=" + recursive + ")");
+        logger.info("Delete " + items + " from " + gitExecutorHost + " (moveToTrash=" + moveToTrash + ", recursively=" + recursive + ")");
 
         progressMonitor.setCancelEnabled(true);
         final List sortedItems = PathOrder.sorted(items);

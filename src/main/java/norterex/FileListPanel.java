@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A labelled text field with a drop-down list of proposals (names, paths, URLs); the text may
  * also be typed freely. An empty text counts as no value.
  */
-public class FileListPanel implements Editor {
+public class FileListPanel implements TextFieldEditor {
 
     @Nullable
     private final Label label;
@@ -60,6 +60,7 @@ public class FileListPanel implements Editor {
     }
 
     /** The entered text, null when it is empty. */
+    @Override
     @Nullable
     public String getText() {
         final String text = combo.getText().trim();
@@ -89,6 +90,11 @@ public class FileListPanel implements Editor {
 
     public void setText(@Nullable String text) {
         combo.setText(text != null ? text : "");
+    }
+
+    @Override
+    public void select(int start, int end) {
+        combo.setSelection(new Point(start, end));
     }
 
     /** Sets the text and selects the given range of it; a null range selects nothing. */

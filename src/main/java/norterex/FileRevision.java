@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * root refs it was built from and the filter applied while building.
  */
 public final class FileRevision extends GraphModel {
-    private final List<CommitInfo2> nodes;
+    private final List<LogCommit> nodes;
     private final Set<RefPattern> rootRefs;
     @Nullable
     private final FileFilter filter;
@@ -30,11 +30,11 @@ public final class FileRevision extends GraphModel {
     private final WalkResult walkResult;
 
     /** Numbers the nodes in list order; run before the graph is created from them. */
-    public static void prepareNodes(@NotNull List<CommitInfo2> nodes) {
+    public static void prepareNodes(@NotNull List<LogCommit> nodes) {
         assignIndexes(nodes, true);
     }
 
-    public FileRevision(@NotNull Repository7 repository, @NotNull List<CommitInfo2> nodes, @NotNull Set<RefPattern> rootRefs,
+    public FileRevision(@NotNull Repository7 repository, @NotNull List<LogCommit> nodes, @NotNull Set<RefPattern> rootRefs,
                         boolean showAll, @Nullable FileFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
                         @NotNull GraphSource source, @NotNull GroupSettings groupSettings, @NotNull RowOptions rowOptions,
                         @NotNull LogProgress progress, @NotNull Set<CommitId> commitIds, @Nullable Project project,
@@ -53,11 +53,11 @@ public final class FileRevision extends GraphModel {
         this.branchStatus = branchStatus;
         this.walkResult = walkResult;
         // The head node is the selected row.
-        setRows(nodes, (Predicate<Object>) node -> ((CommitInfo2) node).isHead());
+        setRows(nodes, (Predicate<Object>) node -> ((LogCommit) node).isHead());
     }
 
     @NotNull
-    public List<CommitInfo2> getNodes() {
+    public List<LogCommit> getNodes() {
         return nodes;
     }
 

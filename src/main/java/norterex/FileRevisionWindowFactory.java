@@ -20,9 +20,9 @@ final class FileRevisionWindowFactory {
     @Nullable
     static DeepGitView create(@NotNull DataSource dataSource, @Nullable Integer line, @Nullable CommitId revision,
                               @NotNull PersistenceManager persistence) {
-        final DeepGitView view = DeepGitView.create(persistence.createDeepGitContext(dataSource, revision));
-        if (view != null && line != null && view instanceof LineNavigable) {
-            ((LineNavigable) view).goToLine(line);
+        final DeepGitView view = DeepGitView.create(persistence.getDeepGitContext());
+        if (view != null) {
+            view.openFile(dataSource.getRoot(), dataSource.getPath(), revision, line);
         }
         return view;
     }

@@ -247,7 +247,7 @@ public class FileViewBase {
      */
     public void setDiff(@Nullable List leftLines, @Nullable List rightLines, boolean editable, @Nullable DiffAnchor leftAnchor,
                         @Nullable DiffAnchor rightAnchor, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState,
-                        @NotNull List extraItems, @Nullable ConflictInfo conflictInfo, @NotNull Mode mode, boolean keepSelection,
+                        @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean keepSelection,
                         @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
         this.leftLines = toTexts(leftLines);
         this.rightLines = toTexts(rightLines);

@@ -39,7 +39,7 @@ class FilesTab extends FocusablePane {
 
     @NotNull
     @Override
-    protected Control createTable(@NotNull Composite composite) {
+    protected Control buildControl(@NotNull Composite composite) {
         BorderedComposite border = BorderedComposite.createThemedAlt(composite);
         // Auto-sizing is off, so the fixed widths given with the columns below are kept.
         FileTable table = new FileTable(true, border.getContainer());

@@ -27,7 +27,7 @@ class FilteredContentReader implements ContentReader {
 	}
 
 	@Override
-	public long computeLength() throws IOException, GitException2 {
+	public long getSize() throws IOException, GitException2 {
 		// Single-element arrays let the consumer objects write results back to this method.
 		final long[] length = new long[]{0};
 		// Length is found by running the whole filter and counting its output, so each call costs
@@ -61,7 +61,7 @@ class FilteredContentReader implements ContentReader {
 		// The working-tree file is fed to the filter's standard input and closed once the process
 		// call returns.
 		try (final InputStream localContent = Files.newInputStream(path)) {
-			filter.gitExecutable.execute(command, filter.repoPath, reader, errorOutput, localContent, ProgressMonitor.NONE, ErrorHandling.DEFAULT);
+			filter.gitExecutable.execute(command, filter.repoPath, reader::consume, errorOutput, localContent, ProgressMonitor.NONE, ErrorHandling.DEFAULT);
 		}
 
 		// Filter stderr is only logged at debug level; it does not fail the read.

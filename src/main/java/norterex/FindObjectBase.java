@@ -98,7 +98,7 @@ public abstract class FindObjectBase extends ActionBase {
     // Remote or branch refs go through checkout target selection. Any other ref is checked out
     // directly by a command.
     if (item.isRemoteOrBranch(true)) {
-      CheckoutTarget.open(item, modelRepo, fileTree, CheckoutTarget.collect(modelRepo,
+      CheckoutTarget.checkoutBranch(item, modelRepo, fileTree, CheckoutTarget.createConsumer(modelRepo,
         fileTree,
         host.getStashes(),
         host,

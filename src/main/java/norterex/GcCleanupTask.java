@@ -69,7 +69,7 @@ final class GcCleanupTask extends AbstractGitTask {
 
         status.setText(Messages.get("Running garbage collector"));
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repo)) {
-            environment.getRefreshHost().refresh(false, false, output.getMode(), status);
+            environment.newGarbageCollection().runGc(false, false, output.getMode(), status);
             gcRecord.complete();
             // Removing the entry lets scheduleLooseObjectCheck offer cleanup for this path again.
             runningTasks.remove(repo.getPath());

@@ -1,41 +1,32 @@
 package norterex;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.miratra.q.io.FileSystemAccess;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The configuration values and options every Git command of the application runs with.
+ * The defaults of a repository context's client environment: commands write their temporary
+ * files (messages, patches) to the application's temporary directory, which is also the root
+ * path where commands without a repository, like a clone, run.
  */
 public final class GitDefaults {
+    private static final FileSystemAccess TEMP_FILES = (prefix, suffix) -> Files.createTempFile(TempDirectory.getTempDir(), prefix, suffix);
+
     private GitDefaults() {
     }
 
-    /**
-     * Configuration values passed as "-c" options, so the output can be parsed: paths printed as
-     * they are, no colors and no signature checks in logs.
-     */
+    /** Creates temporary files in the temporary directory. */
     @NotNull
-    public static Map<String, String> getDefaultConfig() {
-        return DEFAULT_CONFIG;
+    public static FileSystemAccess getDefaultConfig() {
+        return TEMP_FILES;
     }
 
-    /** Options put before every Git command. */
+    /** The temporary directory. */
     @NotNull
-    public static List<String> getDefaultOptions() {
-        return DEFAULT_OPTIONS;
-    }
-
-    private static final Map<String, String> DEFAULT_CONFIG;
-    private static final List<String> DEFAULT_OPTIONS = Collections.singletonList("--no-pager");
-
-    static {
-        final Map<String, String> config = new java.util.LinkedHashMap<>();
-        config.put("core.quotepath", "false");
-        config.put("color.ui", "false");
-        config.put("log.showSignature", "false");
-        DEFAULT_CONFIG = Collections.unmodifiableMap(config);
+    public static Path getDefaultOptions() {
+        return TempDirectory.getTempDir();
     }
 }

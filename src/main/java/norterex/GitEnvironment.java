@@ -21,10 +21,10 @@ public final class GitEnvironment {
     @NotNull
     private final ProxyConfig proxyConfig;
     @Nullable
-    private final LaunchContext launchContext;
+    private final DialogParent launchContext;
 
     public GitEnvironment(@NotNull EventLog eventLog, @NotNull Map<String, String> environment, @NotNull SvnAuthCallback svnOptions,
-                          @NotNull ProxyConfig proxyConfig, @Nullable LaunchContext launchContext) {
+                          @NotNull ProxyConfig proxyConfig, @Nullable DialogParent launchContext) {
         this.eventLog = eventLog;
         this.environment = Collections.unmodifiableMap(environment);
         this.svnOptions = svnOptions;
@@ -54,7 +54,7 @@ public final class GitEnvironment {
     }
 
     @Nullable
-    public LaunchContext getLaunchContext() {
+    public DialogParent getLaunchContext() {
         return launchContext;
     }
 }

@@ -39,7 +39,7 @@ public final class GitFlowConfigureAction extends AbstractRepoAction {
   final void openConfigDialog(FileNode rootNode, BranchState state) {
     List<RefName> remoteNames = new ArrayList<>();
     for (ExcludedRef remote : (List<ExcludedRef>) rootNode.getRemoteModel().getRemotes()) {
-      remoteNames.add(remote.getRefName());
+      remoteNames.add(new RefName(remote.getName()));
     }
     GitFlowConfigDialog dialog = new GitFlowConfigDialog(state, remoteNames, this.view.getUiContext(), this.view.getDialogParent());
     dialog.show(new ConfigListener(this, dialog, rootNode));

@@ -73,7 +73,7 @@ class GitFlowOperations extends FlowOperation
         // read/check inputs
         final boolean fetchBeforeStart = isFlagEnabled( "feature.start.fetch" );
         final RefName3 baseBranch =
-          requireBaseBranch( baseName != null ? baseName : config.getDevelopBranch() );
+          requireBaseBranch( baseName != null ? baseName : RefName3.branch( config.getDevelopBranch() ) );
 
         // fetch if required
         if ( fetchBeforeStart )
@@ -139,10 +139,10 @@ class GitFlowOperations extends FlowOperation
 
         requireExistingBranch( featureBranch );
 
-        final RefName3 baseBranch = resolveFlowBranch( config.getDevelopBranch(), "feature" );
+        final RefName3 baseBranch = requireBaseBranch( featureBranch, RefName3.branch( config.getDevelopBranch() ), "feature" );
         // check for MERGE_BASE
         final String earlierMergeBase =
-          StringUtil.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
+          StringUtils2.emptyToNull( readMergeBaseMarker( "MERGE_BASE" ) );
         final Repository2 repository = operations.getRepository();
         // A marker from an earlier conflicting finish means this call resumes it. Conflicts must
         // be resolved first.
@@ -273,7 +273,7 @@ class GitFlowOperations extends FlowOperation
         }
         catch ( GitException2 e )
         {
-            LOG.e( e.getMessage(), e );
+            LOG.error( e.getMessage(), e );
             // conflicts arose during merge-operation, remember the base in .gitflow/MERGE_BASE
             final boolean conflictsPresent = isIndexInConflict( repository );
             // The marker is only written when the index really holds conflicts, so the next Finish
@@ -309,7 +309,7 @@ class GitFlowOperations extends FlowOperation
         final RecentFetch revisionCheck = newRevisionCheck();
         checkOnFeatureBranch( feature );
         switchTo( feature, false, changeListener, commandListener );
-        final RefName3 base = resolveFlowBranch( config.getDevelopBranch(), "feature" );
+        final RefName3 base = requireBaseBranch( feature, RefName3.branch( config.getDevelopBranch() ), "feature" );
         PushDecision baseInfo = readBaseInfo( feature );
         // Stored base info must refer to the same develop branch that was resolved now; otherwise
         // the recorded base cannot be trusted.
@@ -374,7 +374,7 @@ class GitFlowOperations extends FlowOperation
         final RecentFetch revisionCheck = newRevisionCheck();
         // read inputs
         final RefName3 master = requireBaseBranch( masterName != null ? masterName :
-                                                      config.getMasterBranch() );
+                                                      RefName3.branch( config.getMasterBranch() ) );
         // Dirty working trees are allowed only when gitflow.allowdirty is set.
         if ( ! getDottedFlag( "gitflow.allowdirty" ) )
         {
@@ -451,7 +451,7 @@ class GitFlowOperations extends FlowOperation
         // check out if anyone has local modifications
         requireCleanWorkingTree();
 
-        final RefName3 masterBranch        = resolveFlowBranch( config.getMasterBranch(), "hotfix" );
+        final RefName3 masterBranch        = requireBaseBranch( branch, RefName3.branch( config.getMasterBranch() ), "hotfix" );
         final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { masterBranch } );
         // fetch hotfix-branch if remote present
         if ( isRemoteBranchPresent( branch ) )
@@ -459,10 +459,10 @@ class GitFlowOperations extends FlowOperation
             fastForwardBranch( branch, remoteForCommands, commandListener );
         }
 
-        final RefName3 devBranch = config.getDevelopBranch();
+        final RefName3 devBranch = RefName3.branch( config.getDevelopBranch() );
         // True when the resolved master equals the configured master. Only then is develop
         // fetched, refreshed, merged and pushed below.
-        final boolean noSeparateDevelop = config.getMasterBranch().equals( masterBranch );
+        final boolean noSeparateDevelop = RefName3.branch( config.getMasterBranch() ).equals( masterBranch );
 
         // Possibly fetch master-, dev-branch and tags
         if ( keepRemote )
@@ -537,7 +537,7 @@ class GitFlowOperations extends FlowOperation
             if ( tagName == null )
             {
                 // try to figure out from branch name
-                tagName = FlowOperation.findBaseBranch( branch, config );
+                tagName = FlowOperation.getHotfixTag( branch, config );
             }
             if ( tagName != null && ! isTagBlocked( tagName, tagOverwritePolicy ) )
             {
@@ -625,7 +625,7 @@ class GitFlowOperations extends FlowOperation
           remoteBranches != null ? (RefName3)remoteBranches.second : null;
 
         // initialization of development branch
-        final RefName3 devBranch = config.getDevelopBranch();
+        final RefName3 devBranch = RefName3.branch( config.getDevelopBranch() );
         // A missing develop is created from the remote develop if found, otherwise from the given
         // start ref. Tracking is only set up when a remote counterpart exists.
         if ( ! curCacheRefs.contains( devBranch ) )
@@ -641,7 +641,7 @@ class GitFlowOperations extends FlowOperation
         // initialization of master branch
         if ( ! config.isMasterDisabled() )
         {
-            final RefName3 masterBranch = config.getMasterBranch();
+            final RefName3 masterBranch = RefName3.branch( config.getMasterBranch() );
             if ( masterBranch != null )
             {
                 // master is only created when the flow uses it and it does not exist locally yet.
@@ -670,7 +670,7 @@ class GitFlowOperations extends FlowOperation
         final RecentFetch revisionCheck = newRevisionCheck();
         // read/check inputs
         final RefName3 develop =
-          requireBaseBranch( developName != null ? developName : config.getDevelopBranch() );
+          requireBaseBranch( developName != null ? developName : RefName3.branch( config.getDevelopBranch() ) );
         // Without gitflow.multi-release, any existing release branch blocks a new one.
         final boolean multiRelease = getDottedFlag( "gitflow.multi-release" );
         if ( ! multiRelease )
@@ -740,9 +740,9 @@ class GitFlowOperations extends FlowOperation
 
         checkOnReleaseBranch( branch );
 
-        final RefName3 tagWithSigningKey = tagNameIn == null ? FlowOperation.findReleaseBase( branch, config ) : tagNameIn;
+        final RefName3 tagWithSigningKey = tagNameIn == null ? FlowOperation.getReleaseTag( branch, config ) : tagNameIn;
 
-        final RefName3 development = resolveFlowBranch( config.getDevelopBranch(), "release" );
+        final RefName3 development = requireBaseBranch( branch, RefName3.branch( config.getDevelopBranch() ), "release" );
         @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { development } );
 
         // keep release branch if remote should be kept and
@@ -778,7 +778,7 @@ class GitFlowOperations extends FlowOperation
 
         // When the resolved develop equals the configured one, the release goes through master and
         // develop. Otherwise only the resolved branch is merged and tagged.
-        if ( config.getDevelopBranch().equals( development ) )
+        if ( RefName3.branch( config.getDevelopBranch() ).equals( development ) )
         {
             finishMasterRelease(
               branch, keepRemote, skipCreateReleaseTag, tagWithSigningKey, message, options, tagOverwritePolicy,
@@ -811,7 +811,7 @@ class GitFlowOperations extends FlowOperation
             requireCleanWorkingTree();
         }
 
-        final RefName3 master = config.getMasterBranch();
+        final RefName3 master = RefName3.branch( config.getMasterBranch() );
         GitRevision baseObject = startRevision != null ? startRevision : master;
 
         final @Nullable NameSource remoteForCommands = resolveRemote( new RefName3[] { master } );
@@ -830,7 +830,7 @@ class GitFlowOperations extends FlowOperation
         if ( ! isAncestorRevision( baseObject, master ) )
         {
             throw new GitException2(
-              "Given base '" + baseObject.getDisplayName() + "' is not a valid commit on '" + master.getNameWithoutRemote() + "'." );
+              "Given base '" + baseObject.describe() + "' is not a valid commit on '" + master.getNameWithoutRemote() + "'." );
         }
 
         // create branch
@@ -855,8 +855,8 @@ class GitFlowOperations extends FlowOperation
       boolean forceReleaseBranchDelete, @Nullable NameSource remoteForCommands, @NotNull RecentFetch revisionCheck )
       throws GitException2
     {
-        final RefName3 master      = config.getMasterBranch();
-        final RefName3 development = config.getDevelopBranch();
+        final RefName3 master      = RefName3.branch( config.getMasterBranch() );
+        final RefName3 development = RefName3.branch( config.getDevelopBranch() );
 
         if ( keepRemote )
         {
@@ -1576,7 +1576,7 @@ class GitFlowOperations extends FlowOperation
                 final CommitId curRemote =
                   operations.getRepository().resolveCommit( remoteFeature );
                 // Compares the local tip with its remote counterpart after the rebase.
-                isRewritten( feature, curLocal, curRemote );
+                markRewritten( feature, curLocal, curRemote );
             }
         }
         else
@@ -1821,7 +1821,7 @@ class GitFlowOperations extends FlowOperation
             final @Nullable RefName2 curCacheRemote = curRemoteBranch.getRemote();
             if ( curCacheRemote == null )
             {
-                LOG.d( "Remote branch '" + curRemoteBranch + "' has no remote-part." );
+                LOG.debug( "Remote branch '" + curRemoteBranch + "' has no remote-part." );
                 continue;
             }
             // same remote?
@@ -1855,7 +1855,7 @@ class GitFlowOperations extends FlowOperation
     {
         // The walk starts at `pivot` and looks for `ancestor` as a target. Equal commits count as
         // reachable, so a branch is treated as merged into itself.
-        final RevisionGraphWalker walker = RevisionGraphWalker.create( repository2 );
+        final RevisionGraphWalker walker = RevisionGraphWalker.forContext( repository2 );
         walker.addSource( pivot );
         walker.addTarget( ancestor );
         return walker.hasReachableTarget( ProgressMonitor.NONE );

@@ -80,7 +80,7 @@ final public class GitHubConfig2 extends AbstractRemote {
 
     @NotNull
     @Override
-    public String getProviderType() {
+    public String getProviderId() {
         return "github";
     }
 

@@ -359,7 +359,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
                 false,
                 dialogParent);
             dialog.configure(new com.miratra.q.io.DialogOptions(false, false, false), DialogOptions.DEFAULT);
-            dialog.setCallback(new CancelableAction(this, nextAction));
+            dialog.open(new CancelableAction(this, nextAction));
         });
     }
 

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
@@ -57,8 +58,37 @@ public class GitHubHostingProvider
     // Indexes every pull request in the source by its commit, so later lookups by commit find the
     // ref.
     for (BranchNumberParser pr : (Collection<BranchNumberParser>)source.getPullRequestRefs().values()) {
-      source.putVersion(pr.getCommit(), new PullRequestInfo(pr.getRef(), pr.getCommit(), this));
+      source.putVersion(pr.getCommitId(), new PullRequestInfo(pr.getRef(), pr.getCommitId(), this));
     }
+    loadedSources.put(new ClientConfig(source.getConnection().getRepo().getPath()), source);
+  }
+
+  /**
+   * The pull requests read from GitHub for the repository, by the branch part of their local
+   * pull-request refs; null while no source of the repository is loaded or no pull request was
+   * read yet.
+   */
+  @Nullable
+  public PullRequestCacheEntry getCache(@NotNull ClientConfig repository)
+  {
+    GitHubSource source = loadedSources.get(repository);
+    Set reviewThreads = source != null ? source.getReviewThreads() : null;
+    if (reviewThreads == null) return null;
+    PullRequestCacheEntry cache = new PullRequestCacheEntry();
+    for (BranchNumberParser pr : (Collection<BranchNumberParser>)source.getPullRequestRefs().values()) {
+      for (ReviewLink link : (Set<ReviewLink>)reviewThreads) {
+        if ((link.getEndpoint() instanceof PullRequest) && ((PullRequest)link.getEndpoint()).getNumber() == pr.getNumber()) {
+          cache.put(new PullRequestEntry(pr.getBranchName(), (PullRequest)link.getEndpoint()));
+        }
+      }
+    }
+    return cache;
+  }
+
+  @Nullable
+  public static PullRequestEntry findEntry(@NotNull PullRequestCacheEntry cache, @NotNull String branchName)
+  {
+    return cache.get(branchName);
   }
   
   @Override
@@ -85,7 +115,7 @@ public class GitHubHostingProvider
     List items = new ArrayList();
     Set seen = new HashSet();
     for (BranchNumberParser pr : (Collection<BranchNumberParser>)refMap.values()) {
-      addOrMergeEntry(new PullRequestNode(pr, pr.getKind(), GitHubProviderInfo.INSTANCE), seen, existingBranches, items);
+      addOrMergeEntry(new PullRequestNode(pr, pr.getCommit(), GitHubProviderInfo.INSTANCE), seen, existingBranches, items);
     }
     // Refs under "refs/pulls/" are removed from the consumed set after the nodes are built, so
     // they are not listed again as plain refs.
@@ -114,14 +144,14 @@ public class GitHubHostingProvider
   protected final List resolveBranchEntries(Set refs, @NotNull RenderOptions options)
   {
     List localArrayList = new ArrayList();
-    for (GitHubReviewLink ref : (List<GitHubReviewLink>)collectReviewLinks(refs)) {
+    for (GitHubReviewLink ref : (List<GitHubReviewLink>)sortPullRequests(refs)) {
       localArrayList.add(new GitHubDraftPrefixer(ref, options));
     }
     return localArrayList;
   }
   
   @Override
-  public final boolean isReviewable(@NotNull Repository repository, @NotNull CommitId sha)
+  public final boolean isReviewable(@NotNull Repository7 repository, @NotNull CommitId sha)
   {
     // A null source means the provider is disabled for this repository, so the commit is not
     // reviewable.
@@ -134,7 +164,7 @@ public class GitHubHostingProvider
   
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository repository, @NotNull CommentItem item)
+  public String getWebUrl(@NotNull Repository7 repository, @NotNull CommentItem item)
   {
     if (!isEnabled(repository)) return null;
     if (!(item instanceof GitHubCommentItem)) {
@@ -153,7 +183,7 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public boolean startComment(@NotNull Repository repository, @NotNull CommitId sha)
+  public boolean startComment(@NotNull Repository7 repository, @NotNull CommitId sha)
   {
     GitHubSource source = (GitHubSource)getStateIfEnabled(repository);
     if (source == null) return false;
@@ -214,12 +244,12 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public String getName(@NotNull Repository repository) {
+  public String getName(@NotNull Repository7 repository) {
     return GitHubProviderInfo.INSTANCE.getName();
   }
   
   @Override
-  public boolean isSupported(@NotNull Repository repository)
+  public boolean isSupported(@NotNull Repository7 repository)
   {
     return isEnabled(repository);
   }
@@ -251,7 +281,7 @@ public class GitHubHostingProvider
   }
   
   @Override
-  public boolean supportsRename(@NotNull Repository repository, @NotNull String branchName) {
+  public boolean supportsRename(@NotNull Repository7 repository, @NotNull String branchName) {
     // Branch renaming is never offered for GitHub.
     return false;
   }
@@ -313,4 +343,6 @@ public class GitHubHostingProvider
   
   private final ServiceLocator serviceLocator;
   private final RepoView repoView;
+  // The last loaded source of each repository.
+  private final Map<ClientConfig, GitHubSource> loadedSources = new ConcurrentHashMap<>();
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The GitHub configuration of a repository: which of its remotes are GitHub repositories.
  */
-public class GitHubRepository {
+public class GitHubRepository implements HostedRepositoryConfig {
     @NotNull
     private final GitHubConfigRegistry registry;
 

@@ -20,6 +20,7 @@ public class GitHubSource extends PullRequestSource {
 
     @Override
     protected Map fetchRefs(@NotNull Collection comments, Map refs, @NotNull RenderOptions settings) {
+        // refs maps each remote repository to the name of the account it is read with.
         final Map<CommitId, List<GitHubCommentItem>> commentsPerCommit = new HashMap<>();
         for (Object item : comments) {
             if (!(item instanceof Comment)) {
@@ -32,7 +33,7 @@ public class GitHubSource extends PullRequestSource {
                 continue;
             }
             commentsPerCommit.computeIfAbsent(comment.getCommit(), commit -> new ArrayList<>())
-                             .add(new GitHubCommentItem(comment, remote));
+                             .add(new GitHubCommentItem(comment, remote, (String) Assertions.notNull(refs.get(remote)), settings));
         }
         return commentsPerCommit;
     }

@@ -1,8 +1,10 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -62,6 +64,7 @@ abstract class GitLabOperationBase implements ApiCall {
      * when the password prompt is cancelled.
      */
     @NotNull
+    @SneakyThrows(IOException.class)
     public static ControlPair createGitLabOperation(
             boolean interactive,
             @NotNull ServiceLocator settings,
@@ -117,7 +120,7 @@ abstract class GitLabOperationBase implements ApiCall {
         }
         // A null parent suppresses the interactive prompt. When loading returns false, the
         // operation is treated as cancelled rather than as an error.
-        if (!password.ensureLoaded(SecretPrompt.forParent(interactive ? dialogParent : null))) {
+        if (!password.load(SecretPrompt.forParent(interactive ? dialogParent : null))) {
             throw new CancelledException();
         }
         GitLabConnectionSettings connection = GitLabHost.createConnection(service, settings.getEventBus());

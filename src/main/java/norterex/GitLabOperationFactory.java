@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * repository types to their GitLab forms, so passing objects from another provider throws
  * ClassCastException.
  */
-class GitLabOperationFactory implements CommentOperationFactory {
+class GitLabOperationFactory implements CommentOperations {
 
     private final ServiceLocator settings;
     private final GitLabProvider provider;
@@ -24,7 +24,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
      */
     public ApiCall createCommentOperation(
             @NotNull CommitId repository,
-            @NotNull DiffLocation discussion,
+            @NotNull CommitLocation discussion,
             @NotNull String text,
             @NotNull GraphProvider graphProvider,
             @NotNull GitLabProject repositoryId,
@@ -214,7 +214,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
      * methods, so a null argument there is reported with that method's index.
      */
     @Override
-    public ApiCall createDiscussionReplyCall(
+    public ApiCall createPullRequestEditTask(
             @NotNull final ReviewLink reviewLink,
             @Nullable final String message,
             @NotNull final GraphProvider provider,
@@ -225,7 +225,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
     }
 
     @Override
-    public ApiCall createDiscussionCall(
+    public ApiCall createPullRequestTask(
             @NotNull final ReviewLink discussion,
             @Nullable final String message,
             @NotNull final GraphProvider provider,
@@ -236,7 +236,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
     }
 
     @Override
-    public ApiCall createResolveCall(
+    public ApiCall createSimpleAction(
             @NotNull final CommentData note,
             @NotNull final GraphProvider graphProvider,
             @NotNull final RemoteRepo repository,
@@ -246,7 +246,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
     }
 
     @Override
-    public ApiCall createReplyCall(
+    public ApiCall createCommentAction(
             @NotNull final CommentData note,
             @NotNull final String message,
             @NotNull final GraphProvider graphProvider,
@@ -257,7 +257,7 @@ class GitLabOperationFactory implements CommentOperationFactory {
     }
 
     @Override
-    public ApiCall createNoteCall(
+    public ApiCall createUnsupportedAction(
             @NotNull final CommentData repository,
             @NotNull final String message,
             @NotNull final GraphProvider provider,
@@ -268,9 +268,9 @@ class GitLabOperationFactory implements CommentOperationFactory {
     }
 
     @Override
-    public ApiCall createCommentCall(
+    public ApiCall createCommitTask(
             @NotNull final CommitId repository,
-            @NotNull final DiffLocation discussion,
+            @NotNull final CommitLocation discussion,
             @NotNull final String text,
             @NotNull final GraphProvider graphProvider,
             @NotNull final RemoteRepo repositoryId,

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitLabProvider extends AbstractPullRequestHosting {
 
-  public static final ProviderDescriptor descriptor = new ProviderDescriptor(Icons.gitLabIcon(), Icons.gitLabSmallIcon(), Icons.gitLabLargeIcon());
+  public static final HostingStyle descriptor = new HostingStyle(Icons.gitLabIcon(), Icons.gitLabSmallIcon(), Icons.gitLabLargeIcon());
   private final ServiceLocator hostAccount;
   private final RepoView config;
 
@@ -48,7 +48,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public ProviderDescriptor getDefaultStyle() {
+  public HostingStyle getDefaultStyle() {
     return descriptor;
   }
 
@@ -88,7 +88,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     // Entries whose commits are already in addedCommitIds are merged rather than added again, so
     // one commit gives at most one node.
     for (BranchNumberParser i : (Collection<BranchNumberParser>) entries.values()) {
-      PullRequestNode node = new PullRequestNode(i, i.getKind(), GitLabProviderInfo.INSTANCE);
+      PullRequestNode node = new PullRequestNode(i, i.getCommit(), GitLabProviderInfo.INSTANCE);
       addOrMergeEntry(node, addedCommitIds, refToCommit, result);
     }
     // Only the pull-request refs are dropped from the caller's set after the entries are built, so

@@ -88,8 +88,8 @@ public class GitOperations implements SvnFileOperations {
   public void replaceFileRevision(File callsetDir, CommitTarget lastPullRef, ObjectRef2 newRevId, ObjectRef2 oldRevId) throws PushFailure {
     GitSvnRepository repository = GitSvnRepository.open(callsetDir, SvnAuthCallback.DEFAULT, this);
     try {
-      ObjectRef2 headRevId = repository.resolveCommitId(Branch.CURRENT);
-      CommitTarget head = repository.resolveRef(Branch.CURRENT);
+      ObjectRef2 headRevId = repository.resolveCommitId(Branch.HEAD);
+      CommitTarget head = repository.resolveRef(Branch.HEAD);
       // When HEAD already points at the new revision, the work tree is hard-reset to the old
       // revision and a symbolic HEAD's branch is moved there too, instead of rebasing.
       if (headRevId.equals(newRevId)) {
@@ -100,7 +100,7 @@ public class GitOperations implements SvnFileOperations {
           RefChangeOperation.setRef(repository, mappedBranchName, oldRevId, true);
           // Reapplies the original symbolic HEAD after the branch ref was moved, so HEAD stays
           // attached to that branch.
-          RefChangeOperation.applyRefChange(repository, Branch.CURRENT, head);
+          RefChangeOperation.applyRefChange(repository, Branch.HEAD, head);
         }
       } else {
         try {

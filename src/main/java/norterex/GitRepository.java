@@ -440,7 +440,7 @@ public class GitRepository implements Closeable
 
                 // Meta refs and the stash are skipped so their reflogs do not add ids to the
                 // result.
-                if ( RefName2.isMetaRef( RefName2.of( refName ) ) ||
+                if ( RefName3.isMetaRef( RefName3.of( refName ) ) ||
                     refName.equals( Constants.R_STASH ) )
                 {
                     continue;
@@ -518,7 +518,7 @@ public class GitRepository implements Closeable
         }
 
         // Else try to resolve master
-        CommitId masterCommit = repo.resolveRef( RefName2.MASTER );
+        CommitId masterCommit = repo.resolveRef( RefName3.MASTER );
         if ( masterCommit != null )
         {
             return masterCommit;
@@ -527,7 +527,7 @@ public class GitRepository implements Closeable
         // Else pick the first available ref
         for ( String refName : (List<String>) getRefNames( repo ) )
         {
-            CommitId commitId = repo.resolveRef( RefName2.of( refName ) );
+            CommitId commitId = repo.resolveRef( RefName3.of( refName ) );
             if ( commitId != null )
             {
                 return commitId;
@@ -1241,7 +1241,7 @@ public class GitRepository implements Closeable
 
     public @Nullable CommitId resolveHeadCommit()
     {
-        return resolveRef( RefName2.HEAD );
+        return resolveRef( RefName3.HEAD );
     }
 
     /**

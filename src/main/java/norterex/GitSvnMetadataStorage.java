@@ -177,7 +177,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
         }
         Branch branch = location.getBinding().getGitReference();
         long rev = metadata.getRevision();
-        List list = queryRevisions(metadata.getRevisionMap(), branch, new LogRange2(rev, RangeBound.INCLUDING,
+        List list = queryRevisions(metadata.getPath(), branch, new LogRange2(rev, RangeBound.INCLUDING,
             rev, RangeBound.INCLUDING, 1));
         if (list.size() == 0) {
             return false;

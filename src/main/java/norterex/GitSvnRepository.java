@@ -294,6 +294,10 @@ public class GitSvnRepository {
         return this.getRemoteConfig().getRemotes().size() > 0;
     }
 
+    public boolean hasRemote(@NotNull RemoteName remoteName) {
+        return this.getRemoteConfig().findRemote(remoteName) != null;
+    }
+
     public boolean isBare() {
         return this.repository.isBare();
     }

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public final class GitTextFormat implements FileTextFormat {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.text.support");
-  private static final String unknownLabel = Settings.defaultEncoding;
+  private static final String unknownLabel = Settings.DEFAULT_ENCODING;
 
   @NotNull
   public static String getEncodingName(@NotNull DataSource dataSource, @NotNull CgGitExecutable executable) {

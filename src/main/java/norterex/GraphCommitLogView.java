@@ -25,8 +25,13 @@ public final class GraphCommitLogView extends AbstractCommitLogView {
 		attachProvider(this.provider);
 	}
 
+	/** The provider's rows follow the model the view shows. */
+	private void attachProvider(@NotNull RefTreeProvider provider) {
+		addModelListener(changed -> provider.update(getCurrentCommit()));
+	}
+
 	@Override
-	protected SelectionModel createSelectionModel(NodeSource host, Composite parent, Revealable revealer, SourceFactory actions) {
+	protected SelectionModel createSelectionModel(RefPairsProvider host, Composite parent, Revealable revealer, SourceFactory actions) {
 		// no node lookup for this view
 		NodeLookup search = node -> null;
 		NodeWriter writer = new NodeTextWriter(this);

@@ -297,7 +297,7 @@ class GraphFilterController {
     }
 
     public FocusablePane createView(FocusGroupTracker focusTracker) {
-        GraphView pane = new GraphView(this, "graph", Labels.getGraphTitle(), focusTracker);
+        GraphView pane = new GraphView(this, "graph", HistoryLabels.getGraphLabel(), focusTracker);
         graphViewer.attach(graphPanel, pane);
         return pane;
     }

@@ -137,7 +137,7 @@ public abstract class GraphModel2 {
 
     /** The theme the rows are painted with, null for the control's colors. */
     @Nullable
-    public Theme getStorage() {
+    public RowColors getStorage() {
         return null;
     }
 }

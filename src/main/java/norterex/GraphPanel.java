@@ -41,7 +41,7 @@ class GraphPanel extends FocusablePane {
         // model's own entries.
         toolbarWrapper.setContent(visitor -> visitor.accept((ContextMenuBuilder) builder -> {
             builder.addSelection(owner.selectionModel.getSelectionRef());
-            builder.addSeparator();
+            builder.refreshEmptyState();
             owner.selectionModel.attachMenu(builder);
         }));
         final GridBuilder builder = GridBuilder.create(composite);

@@ -10,6 +10,8 @@ public interface GraphRowInfo {
 
   int getRowIndex();
 
+  long getPositionAsLong();
+
   List getChildren();
 
   boolean isVisible();

@@ -22,7 +22,7 @@ class GraphTreeView extends TreeViewBase {
 	final NodeWriter writer;
 	final GraphCommitLogView owner;
 
-	GraphTreeView(GraphCommitLogView owner, NodeSource host, NodeLookup search, NodeColorScheme scheme, ColumnMeasurer measurer, RefGraphSorter sorter, NodeWriter writer) {
+	GraphTreeView(GraphCommitLogView owner, RefPairsProvider host, NodeLookup search, NodeColorScheme scheme, ColumnMeasurer measurer, RefGraphSorter sorter, NodeWriter writer) {
 		super(host, search, scheme);
 		this.owner = owner;
 		this.measurer = measurer;

@@ -33,16 +33,16 @@ class GraphViewer extends NodeCache2 {
         // Selection and selector must be both null, or both set and in the same repository.
         Assertions.check((selection == null && selector == null) ||
                 (selection != null && selector != null && ClientConfig.sameRepository(selection
-                        .getRepository(), selector.getNode())));
+                        .getRepository(), selector.getRepoState())));
 
         final FileNode node;
         final GraphContext repositoryState;
         final GraphProvider remotes;
         // All derived repository values stay null when nothing is selected.
         if (selector != null) {
-            node = selector.getNode();
-            repositoryState = selector.getContext();
-            remotes = GraphProvider.of(selector.getNode());
+            node = selector.getRepoState();
+            repositoryState = selector.getResultCache();
+            remotes = GraphProvider.of(selector.getRepoState());
         } else {
             node = null;
             repositoryState = null;

@@ -107,8 +107,8 @@ public abstract class HeadMessageLoader {
                 "Don't Replace",
                 true, progress
             );
-            dialog.addOption("Never replace if a message is already entered", false);
-            dialog.setCallback(new ReplaceMessageOption(this, key, dialog, runnable));
+            dialog.addCheckbox("Never replace if a message is already entered", false);
+            dialog.open(new ReplaceMessageOption(this, key, dialog, runnable));
 
           }, shell);
         }

@@ -57,7 +57,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 	}
 
 	private @Nullable HostCredentials githubCredentials(@NotNull RemoteUri url, @NotNull GitHubConfig2 provider) {
-		if (!provider.isEnabled()) {
+		if (!provider.isConfigured()) {
 			return null;
 		}
 
@@ -107,7 +107,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 
 		// The enabled check comes after the host and owner checks, so a disabled account is
 		// skipped only once it would otherwise match.
-		if (!provider.isEnabled()) {
+		if (!provider.isConfigured()) {
 			return null;
 		}
 
@@ -119,7 +119,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 	}
 
 	private @Nullable HostCredentials gitlabCredentials(@NotNull RemoteUri url, @NotNull GitLabConfig provider) {
-		if (!provider.isEnabled()) {
+		if (!provider.isConfigured()) {
 			return null;
 		}
 

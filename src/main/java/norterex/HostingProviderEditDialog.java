@@ -15,15 +15,15 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 
 	private final RemoteConfigurable repository;
 	private final List accounts;
-	private final AccountSelection selection;
+	private final CredentialStore selection;
 	private final String initialName;
 	private final Repository4 context;
 	private final HostingProvider provider;
 	private LabeledTextField2 nameField;
-	private ProviderPanel editor;
+	private RemoteEditor editor;
 
 	public HostingProviderEditDialog(@NotNull HostingProvider provider, @NotNull RemoteConfigurable repository,
-									 List accounts, AccountSelection selection,
+									 List accounts, CredentialStore selection,
 									 @Nullable String initialName,
 									 @NotNull Repository4 context, @NotNull DialogParent parent) {
 		// The description text is built from the provider's label, so every provider shares this
@@ -54,7 +54,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 
 		EditorRegistry editorRegistry = getEditorRegistry();
 		editorRegistry.registerCheckingEditor(nameField, this);
-		editor.registerEditors(editorRegistry);
+		editor.registerCheckers(editorRegistry);
 
 		editor.addModifyListener(modifyListener);
 
@@ -75,7 +75,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 		super.initializeFields();
 
 		nameField.setText(repository.getName());
-		editor.loadFrom(repository);
+		editor.populate(repository);
 
 		// initialName is shown as an error message, not as a name. RetryPromptDialog passes the
 		// failed connection message through it.
@@ -91,13 +91,13 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 			// The edits are first filled into a fresh scratch configuration, so validation errors
 			// in fillConfiguration leave the real account untouched.
 			testAccount = provider.createConfiguration(selection);
-			editor.fillConfiguration(testAccount);
+			editor.save(testAccount);
 			HostingProviderDialog.validateUnique(accounts, provider, repository);
 			// From here the edited account itself is changed, so a later failed check still leaves
 			// these edits in place.
 			repository.setName(nameField.getText());
-			editor.applyTo(repository);
-		} catch (ValidationError e) {
+			editor.save(repository);
+		} catch (ValidationException e) {
 			ErrorDialogs.show(e, getDialogParent());
 			return;
 		}
@@ -105,9 +105,9 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 		final ConnectionFactory connectionFactory = ConnectionFactory.forParent(getDialogParent());
 		// The dialog closes only through the callback once verification and the connectivity task
 		// both finish; any failure keeps it open.
-		editor.verify(repository, connectionFactory, () -> {
+		editor.authenticate(repository, connectionFactory, () -> {
 			DialogParent parent = getDialogParent();
-			TaskRunner.run(
+			JobRunner.run(
 					new ConnectionCheckTask(provider, repository,
 							(original, view) -> {
 								// Uniqueness is checked again with the data returned by the
@@ -118,7 +118,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 
 								HostingProviderEditDialog.super.okPressed();
 							},
-							new ProgressReporter(parent)),
+							parent),
 					context,
 					"Checking connectivity",
 					false, true, parent);

@@ -111,7 +111,7 @@ public final class IndexEntryWriter {
         FileMode2 mode = env.getIndexAccess((Integer) null).getMode(repoPath, IndexStage.NORMAL);
 
         // With forceCrlf, no path is passed, so path-based conversion is not applied to the blob.
-        CommitId id = env.getObjectWriter().writeBlob(forceCrlf ? null : repoPath, new ByteArrayInputStream(content), forceCrlf, true);
-        env.getIndexUpdater().updateEntry(repoPath, mode, id, listener);
+        CommitId id = env.newHashObjectCommand().hashObject(forceCrlf ? null : repoPath, new ByteArrayInputStream(content), forceCrlf, true);
+        env.getIndexAccess(null).updateEntry(repoPath, mode, id, listener);
     }
 }

@@ -87,7 +87,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 			// An existing directory is reused; otherwise it is created, and the init runs only if
 			// that succeeds.
 			if ( Files.isDirectory ( clientPath ) || PathUtils.createDirectories ( clientPath ) ) {
-				final RepositoryInit repositoryInit = new RepositoryInit ( environment.getCommandRunner(), clientPath );
+				final RepositoryInit repositoryInit = new RepositoryInit ( environment, clientPath );
 				repositoryInit.init ( output.getListener() );
 			} else {
 				// This exception is caught in perform and becomes the session message.

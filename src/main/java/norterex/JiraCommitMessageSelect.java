@@ -81,7 +81,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
     issueTable.setOptions(toolbarButton);
 
     table = new JiraIssueTable(this, context, issueTable, null);
-    table.setFilterControl(filterControlPair.wrapper);
+    table.setFilterControl(filterControlPair.first);
     table.setItems(issues);
     updateResetButton();
     issueTable.addSelectionListener((Runnable) this::updateResetButton);
@@ -122,7 +122,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
 
     gridBuilder = GridBuilder.of(composite);
     gridBuilder.startRow();
-    gridBuilder.add(filterControlPair.control, gridBuilder.nextColumn(), 0);
+    gridBuilder.add((Control) filterControlPair.second, gridBuilder.nextColumn(), 0);
     gridBuilder.endRow();
     gridBuilder.add(issueTable.getControl(), gridBuilder.columnCount(), 0);
     gridBuilder.endRow();

@@ -44,7 +44,7 @@ class JournalTableRenderer extends GraphModel2 {
 
     EventHandler badge = this.tab.journal.getCommitBadge(commit);
     if (badge != null) {
-      badge.paint(x, labelWidth, nodeOffset, stringProvider);
+      badge.draw(x, labelWidth, nodeOffset, stringProvider);
       x += badge.getWidth();
     }
 
@@ -57,8 +57,8 @@ class JournalTableRenderer extends GraphModel2 {
   }
 
   @Override
-  public @NotNull Theme getStorage () {
-    Theme result = this.tab.journal.commitModel;
+  public @NotNull RowColors getStorage () {
+    RowColors result = this.tab.journal.commitModel;
     return result;
   }
 

@@ -1,7 +1,6 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,8 +21,8 @@ class KeyPassphraseCache
 
     @Override
     protected void savePassphrase(@NotNull final SecretValue passphrase) {
-        store.privateKeysStore.runWrite(new Callable() {
-            public Void call() {
+        store.privateKeysStore.runWrite(new ReadWriteAction() {
+            public Object run() {
                 Config2 node = store.privateKeysStore.createNode();
                 PartWriter.writePath("file", path, node);
                 store.passphraseStore.save(node, "passphrase", passphrase);

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A pane for a list of files of a specific revision or the current changes
  **/
-final class Labels implements ViewBase, Refreshable {
+final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     private static final Logger2 log = LoggerFactory.getLogger("log.files");
     private final ChangeNotifier changeListeners = new ChangeNotifier();
     private final ChangeNotifier viewListeners = new ChangeNotifier();
@@ -202,12 +202,42 @@ final class Labels implements ViewBase, Refreshable {
         return showSkipped;
     }
 
+    @Override
+    public boolean isShowUnmodified() {
+        return showUnchanged;
+    }
+
+    @Override
+    public boolean isShowUntracked() {
+        return showUnversioned;
+    }
+
+    @Override
+    public boolean isShowIgnored() {
+        return showIgnored;
+    }
+
+    @Override
+    public boolean isShowSkipped() {
+        return showSkipped;
+    }
+
+    @Override
+    public boolean isShowAssumed() {
+        return showUnchangedAssumed;
+    }
+
+    @Override
+    public boolean isShowRenamed() {
+        return showRenameSources;
+    }
+
     /**
      * Reports the table's selection state.
      */
     @Override
     public boolean isDisposed() {
-        return table.hasSelection();
+        return table.isDisposed();
     }
 
     @NotNull
@@ -352,6 +382,16 @@ final class Labels implements ViewBase, Refreshable {
         filesViewer.setSelectedFile((FileItem) null);
     }
 
+    /**
+     * Forgets the shown selection when the view is released; safe to call more than once.
+     */
+    public void clear() {
+        selection = null;
+        selectedFiles = Collections.emptyList();
+        selectionInfo = null;
+        previousSelection = new ArrayList<>();
+    }
+
     public void resetFilter() {
         ResourceManager.assertUiThread();
         // The flag stays set until the next setFiles clears it.
@@ -402,7 +442,7 @@ final class Labels implements ViewBase, Refreshable {
         // looked up, and updateFiles uses it only if its paths still match the new entries.
         if (!ClientConfig.sameValue(this.fileState.repository, fileState.repository)) {
             if (this.fileState.repository != null) {
-                TreeSelection selection = this.filterBar.getSelection();
+                NodeResolution selection = this.filterBar.getSelection();
                 this.viewStateStore
                         .put(
                                 this.fileState.repository,
@@ -442,7 +482,7 @@ final class Labels implements ViewBase, Refreshable {
      * Builds the items once and keeps them in layoutConfigurer. relayout replays them, so this
      * must run before the first relayout. Items are added in the order shown.
      */
-    public void configureLayout(ResultSink menu) {
+    public void registerAll(ResultSink menu) {
         ActionBase handler0;
         if (this.table instanceof LogFilesPanel) {
             handler0 = ((LogFilesPanel) this.table).createHandler(this.changeListeners);
@@ -499,7 +539,7 @@ final class Labels implements ViewBase, Refreshable {
         }
 
         DiffContext context = nodeCache.getContext();
-        this.treeView.update(context.getRootNode(), this.selection, this.selectedFiles);
+        this.treeView.update(context.getRepoState(), this.selection, this.selectedFiles);
     }
 
     /**
@@ -542,7 +582,7 @@ final class Labels implements ViewBase, Refreshable {
         this.updateFiles((LogFile) null, (Summary) null);
     }
 
-    public boolean getShowDirectories() {
+    public boolean isShowDirectories() {
         return this.showDirectories;
     }
 
@@ -558,11 +598,11 @@ final class Labels implements ViewBase, Refreshable {
         }
     }
 
-    public boolean getViewRecursive() {
+    public boolean isShowSubdirectoryFiles() {
         return this.viewRecursive;
     }
 
-    public void setViewRecursive(boolean recursive) {
+    public void setShowSubdirectoryFiles(boolean recursive) {
         if (this.viewRecursive != recursive) {
             this.viewRecursive = recursive;
             this.settings.setBoolean("git.log.viewRecursive", recursive);
@@ -571,7 +611,7 @@ final class Labels implements ViewBase, Refreshable {
         }
     }
 
-    public ActionBase getViewerState() {
+    public ActionBase getFilterFilesAction() {
         return this.filesViewer.getDefaultAction();
     }
 
@@ -613,7 +653,7 @@ final class Labels implements ViewBase, Refreshable {
     }
 
     @Nullable
-    public TreeSelection getFilter() {
+    public NodeResolution getFilter() {
         // The directory selection counts only while directories are shown and the directory tree
         // has focus.
         if (this.showDirectories && this.filterVisible) {
@@ -700,7 +740,7 @@ final class Labels implements ViewBase, Refreshable {
             if (!this.previousSelection.contains(file) || this.selectionInfo == null
                     || this.selectionInfo.getSource() != this.anchor
                     || this.selectionInfo.getKind() != kind) {
-                this.selectionInfo = DiffLocation.locationOf(file, this.selectionMode);
+                this.selectionInfo = DiffLocation.fromFile(file, this.selectionMode);
             }
         } else {
             this.selectionInfo = null;
@@ -947,7 +987,7 @@ final class Labels implements ViewBase, Refreshable {
     }
 
     final RepoPath getCurrentPathFilter() {
-        TreeSelection filter = this.filterBar.getSelection();
+        NodeResolution filter = this.filterBar.getSelection();
         return filter != null ? filter.getPath() : RepoPath.ROOT;
     }
 

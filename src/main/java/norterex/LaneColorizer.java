@@ -34,7 +34,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
    * edges from a commit to its first parent.
    */
   public void assignColors(FileRevision revision) {
-    List<Commit3> rows = revision.getCommits();
+    List<Commit3> rows = revision.getNodes();
     assignment = buildLaneAssignment(revision, false);
     // With too many lanes, all non-head refs share the canonical lane
     if (assignment.laneCount > 5) {
@@ -199,7 +199,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
     List<Commit3> entries = new ArrayList<>();
     int laneCount = 0;
     List<RefName3> refs = new ArrayList<>();
-    for (Commit3 commit : revision.getCommits()) {
+    for (Commit3 commit : revision.getNodes()) {
       for (CommitRef4 ref : commit.getRefs()) {
         RefName3 name = ref.getRef();
         // Local refs also count when the revision contains HEAD.

@@ -4,15 +4,14 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The launch contexts of the application.
+ * Where commands are launched from: the default has no window, so nothing is asked of the user.
  */
 public final class LaunchContexts {
-    private static final LaunchContexts DEFAULT = new LaunchContexts(new LaunchContext() {
-    });
+    private static final LaunchContexts DEFAULT = new LaunchContexts(() -> null);
 
-    private final LaunchContext launchContext;
+    private final DialogParent launchContext;
 
-    private LaunchContexts(@NotNull LaunchContext launchContext) {
+    private LaunchContexts(@NotNull DialogParent launchContext) {
         this.launchContext = launchContext;
     }
 
@@ -28,7 +27,7 @@ public final class LaunchContexts {
     }
 
     @NotNull
-    public LaunchContext getLaunchContext() {
+    public DialogParent getLaunchContext() {
         return launchContext;
     }
 }

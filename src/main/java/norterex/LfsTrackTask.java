@@ -24,7 +24,7 @@ class LfsTrackTask implements ExecuteCallback<ClientEnvironmentFactory> {
         final boolean ignoreCase;
         // The environment is opened only to read config and is closed before the dialog is built.
         try (RepositoryClientEnvironment env = factory.createClientEnvironment(file)) {
-            final Config config = env.getRepositoryHandle().getConfig();
+            final GitRepository config = env.getRepositoryHandle().getGitRepo();
             // Defaults to case-sensitive matching when the key is absent.
             ignoreCase = Repository2.getBooleanConfig(config, "core", "ignorecase", false);
         }

@@ -169,7 +169,7 @@ public final class LicenseChecker {
     // headless beta, or a warning was shown within the last hour.
     if (activationStore.getLicense().isCommercial() == false ||
         settings.getExpiryDate() != null ||
-        Environment.isHeadless() == true && BetaInfo.get().isBeta() == true ||
+        Environment.isHeadless() == true && BetaInfo.getInstance().isBeta() == true ||
         currentTime <= lastWarningTime + 1 * 60 * 60 * 1000) {
       return;
     }

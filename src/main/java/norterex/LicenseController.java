@@ -73,7 +73,7 @@ abstract class LicenseController {
     }
 
     @NotNull
-    public Control createControl(@Nullable Path licensePath, @NotNull Composite contentArea, boolean readOnly, @NotNull Object buttons, @NotNull Composite parent) {
+    public Control createControl(@Nullable Path licensePath, @NotNull Composite contentArea, boolean readOnly, @NotNull FocusGroup2 buttons, @NotNull Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(new GridLayout(3, false));
         Label label = new Label(panel, SWT.NONE);
@@ -85,6 +85,7 @@ abstract class LicenseController {
         browse.setText("Browse...");
         browse.setEnabled(!readOnly);
         browse.addListener(SWT.Selection, e -> chooseFile(panel));
+        buttons.add(browse);
         detailsArea = new Composite(panel, SWT.NONE);
         detailsArea.setLayout(new GridLayout(1, false));
         detailsArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
@@ -99,17 +100,17 @@ abstract class LicenseController {
     /**
      * Adds the button that opens the vendor's purchase page for the license, when there is one.
      */
-    public void bindButtons(@NotNull Object buttons, @NotNull ButtonBar buttonBar) {
+    public void bindButtons(@NotNull FocusGroup2 buttons, @NotNull ButtonBar buttonBar) {
         String purchaseUrl = validator.getPurchaseUrl();
         if (purchaseUrl == null) {
             return;
         }
-        buttonBar.createButton(new ButtonAction(LicenseMessages.getOpenBrowserLabel()) {
+        buttons.add(buttonBar.addButton(new ButtonAction(LicenseMessages.getOpenBrowserLabel()) {
             @Override
             protected void run() {
                 Browser.open(purchaseUrl);
             }
-        }, ButtonKind.OTHER);
+        }, ButtonKind.OTHER));
     }
 
     /**

@@ -129,6 +129,13 @@ public final class LicenseDetails {
         return expiryDate != null && new Date().after(expiryDate);
     }
 
+    /**
+     * A bought commercial license whose free-update period has not ended yet.
+     */
+    public boolean isUpdateEligible() {
+        return isPurchased() && LicenseManager.isWithinUpdatePeriod(this, new Date());
+    }
+
     @Nullable
     public String getName() {
         return data != null ? data.getName() : null;

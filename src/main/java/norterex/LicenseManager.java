@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import com.miratra.norterex.LicenseSettings;
 import com.miratra.util.io.PathSource;
 import com.miratra.util.io.PathUtils;
 import com.miratra.util.io.StreamSource;
@@ -143,6 +144,14 @@ public abstract class LicenseManager extends LicenseFile {
         }
 
         return (LicenseCheckResult) decision.first;
+    }
+
+    /**
+     * Checks the license against the activation state kept in the license settings.
+     */
+    @NotNull
+    public LicenseCheckResult checkLicense(@NotNull LicenseSettings settings, boolean allowServer) {
+        return checkLicense(settings.getInstallation(), allowServer);
     }
 
     /**

@@ -45,7 +45,7 @@ class LicenseSetupController extends LicenseController
   @Override
   protected boolean isPageDisposed()
   {
-    return this.page.isDisposed();
+    return this.page.getShell() == null;
   }
 
   @Override
@@ -56,6 +56,6 @@ class LicenseSetupController extends LicenseController
     if (flag)
       this.page.isValid();
     else
-      this.page.close(null, false);
+      this.page.close();
   }
 }

@@ -37,11 +37,11 @@ public final class LicenseSetupPage extends AbstractDialog
     // updater.
     this.licenseController = new LicenseSetupController(this, licenseBytes, fileStore, licenseSource, settings, validator, provider, parent, restarter != null, fileStore, state, session);
 
-    setPage(this.licenseController.getPage());
-    this.getHeader().setLabel(RegisterTexts.getRegisterLabel());
+    setHelpId(this.licenseController.getPage());
+    this.getOkButton().setLabel(RegisterTexts.getRegisterLabel());
     // Without a restarter the footer button reads "Exit" instead of its default label.
     if (restarter == null)
-      this.getFooter().setLabel(LicenseMessages.getExitLabel());
+      this.getCancelButton().setLabel(LicenseMessages.getExitLabel());
   }
 
   @Override
@@ -49,7 +49,7 @@ public final class LicenseSetupPage extends AbstractDialog
   protected Control createControl(@NotNull final Composite parent)
   {
     final Path licensePath = this.licenseSource.getTargetPath();
-    return this.licenseController.createControl(licensePath, this.getContentArea(), false, this.buttons, parent);
+    return this.licenseController.createControl(licensePath, this.getContentArea(), false, this.focusGroup, parent);
   }
 
   @Override
@@ -57,10 +57,10 @@ public final class LicenseSetupPage extends AbstractDialog
   {
     // The controller's buttons are bound before OK and Cancel are added, so they come first in the
     // button list.
-    this.licenseController.bindButtons(this.buttons, buttonBar);
-    final Button okButton = buttonBar.createButton(this.getHeader(), ButtonKind.AFFIRMATION);
-    this.buttons.addButton(okButton);
-    this.buttons.addButton(buttonBar.createButton(this.getFooter(), ButtonKind.CANCEL));
+    this.licenseController.bindButtons(this.focusGroup, buttonBar);
+    final Button okButton = buttonBar.addButton(this.getOkButton(), ButtonKind.AFFIRMATION);
+    this.focusGroup.add(okButton);
+    this.focusGroup.add(buttonBar.addButton(this.getCancelButton(), ButtonKind.CANCEL));
     this.setDefaultButton(okButton);
   }
 

@@ -58,6 +58,21 @@ public final class LicenseState {
 		license = null;
 	}
 
+	/**
+	 * Reads the stored times again, e.g. after another window has changed them.
+	 */
+	public void update () {
+		if (license == null)
+			return;
+
+		expiryTime = license.getLong("eUT", expiryTime);
+		renewTime = license.getLong("nRT", renewTime);
+		lastCheckTime = license.getLong("lLCT", lastCheckTime);
+		lastPromptTime = license.getLong("ePP", lastPromptTime);
+		licenseVersion = license.getString("eV", licenseVersion);
+		uid = license.getString("uid", uid);
+	}
+
 	@Nullable
 	public Date getExpiryDate () {
 		return expiryTime == Long.MIN_VALUE ? null : new Date(expiryTime);

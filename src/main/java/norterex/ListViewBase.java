@@ -99,7 +99,7 @@ public abstract class ListViewBase {
         return new FocusablePane(id, id, tracker) {
             @NotNull
             @Override
-            protected Control createControl(@NotNull Composite parent) {
+            protected Control buildControl(@NotNull Composite parent) {
                 final Composite composite = new Composite(parent, SWT.NONE);
                 composite.setLayout(new FillLayout());
                 label = new Label(composite, SWT.WRAP);

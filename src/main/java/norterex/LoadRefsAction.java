@@ -23,7 +23,7 @@ public class LoadRefsAction extends AbstractOperation2 {
 
 	@Override
 	protected Result execute ( @NotNull final CommitOptions2 output, @NotNull final ProgressMonitor progressMonitor ) {
-		final Repository2 repository = new Repository5 ( gitExecutable.getEnvironment() ).open ( repositoryPath );
+		final Repository2 repository = new ExecutablePath ( gitExecutable.getPath() ).open ( repositoryPath );
 		// Checked before any work, so an invalid repository fails before refs are listed.
 		repository.checkValid();
 

@@ -49,7 +49,7 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 
 		// The revision is only checked while its field is visible and enabled, meaning SVN options
 		// are shown and "clone from revision" is chosen.
-		if (editor == revisionField && editor.getControl().isVisible() && editor.isEnabled()) {
+		if (editor == revisionField && editor.getControl().isVisible() && editor.getControl().isEnabled()) {
 			if (parseRevision() == null) {
 				throw new ValidationException("Please enter a valid revision number.");
 			}

@@ -48,7 +48,7 @@ class LocationListener implements LocationEvents {
         }
         context.pendingOpen = null;
 
-        final RefreshTask task = context.createLocationTask(p_locationItem,
+        final Job task = context.createLocationTask(p_locationItem,
                 p_locationItem.getRepositoryInfo(), pc, opener, false);
         context.refreshQueue.submit(task);
 

@@ -24,7 +24,7 @@ public final class LogAction extends BaseAction {
   public static LogAction create(@NotNull ActionContext selection, @NotNull LogOpener opener, @NotNull ActionServices services) {
     // The plain "Log" action offers a repository-wide log as its context-menu entry.
     ActionBase action = LogView.createForRepository(selection, opener, services);
-    ContextMenuBuilder menu = builder -> builder.addAction(action);
+    ContextMenuBuilder menu = builder -> builder.addItem(action);
     return new LogAction(null, "Log", false, false, menu, selection, opener, services);
   }
 

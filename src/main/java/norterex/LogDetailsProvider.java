@@ -2,9 +2,9 @@ package norterex;
 
 class LogDetailsProvider implements LogUpdateResult {
     private final ModelListener listener;
-    private final LogSettings settings;
+    private final ConfigHolder settings;
 
-    protected LogDetailsProvider(ModelListener listener, LogSettings settings) {
+    protected LogDetailsProvider(ModelListener listener, ConfigHolder settings) {
         this.listener = listener;
         this.settings = settings;
     }
@@ -13,7 +13,7 @@ class LogDetailsProvider implements LogUpdateResult {
     public LogDetails getDetails() {
         // No repo mode means no details; any mode but on-demand reports full details for the
         // current working tree.
-        final Repository5 mode = settings.getRepoMode();
+        final Repository5 mode = settings.getMode();
         if (mode == null) {
             return LogDetails.NONE;
         }

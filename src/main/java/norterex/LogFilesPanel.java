@@ -63,7 +63,7 @@ public final class LogFilesPanel implements LogFilesView {
 
         repository = labels;
         settings = ctx.getPreferences();
-        Strings strings = ctx.getResources().getStrings();
+        Strings strings = ctx.getConfigManager().getStrings();
 
         Runnable changeListener = () -> notifyListeners();
 
@@ -100,19 +100,19 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void setFunction(@NotNull Function function) {
+    public void setRowFormatter(@NotNull Function function) {
         mixedPanel.setColumnFunction(function);
         wtPanel.setColumnFunction(function);
         indexPanel.setColumnFunction(function);
     }
 
     @Override
-    public List getItems() {
+    public List getVisibleItems() {
         return getActivePanel().getRows();
     }
 
     @Override
-    public void setPaths(Set paths) {
+    public void setSelectedItems(Set paths) {
         FileTable table = getActivePanel();
         // When the active table already holds exactly these paths they are reapplied; any other
         // set clears the table.
@@ -130,32 +130,32 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void setStyles(ColorScheme scheme) {
+    public void addChangeListener(ColorScheme scheme) {
         mixedPanel.setStyles(scheme);
         wtPanel.setStyles(scheme);
         indexPanel.setStyles(scheme);
     }
 
     @Override
-    public void setHandler(ActionBase handler) {
+    public void setSorter(ActionBase handler) {
         mixedPanel.setHandler(handler);
         wtPanel.setHandler(handler);
         indexPanel.setHandler(handler);
     }
 
     @Override
-    public void selectFile(LogFile file) {
+    public void setRoot(LogFile file) {
         getActivePanel().selectObject(file);
         notifyListeners();
     }
 
     @Override
-    public List getSelectedFiles() {
+    public List getItems() {
         return getActivePanel().getSelection();
     }
 
     @Override
-    public Set getPanelKeys() {
+    public Set getExpandedNodes() {
         Set set = new HashSet();
         set.add(mixedPanel.getControl());
         set.add(wtPanel.getControl());
@@ -164,24 +164,24 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void addChangeListener(Runnable listener) {
+    public void runWhenReady(Runnable listener) {
         listeners.add(listener);
     }
 
     @Override
-    public int getFileCount() {
+    public int getRowCount() {
         return getActivePanel().getRowCount();
     }
 
     @Override
-    public void setSearchText(@Nullable String str) {
+    public void setFilterText(@Nullable String str) {
         mixedPanel.setSearchText(str);
         wtPanel.setSearchText(str);
         indexPanel.setSearchText(str);
     }
 
     @Override
-    public void setContents(List files, Set paths, boolean keepSelection, String title) {
+    public void applyState(List files, Set paths, boolean keepSelection, String title) {
         this.title = title;
         // Suppresses listener callbacks while the three tables are refilled, so listeners fire
         // once afterwards rather than for each table; the finally block clears the flag even if
@@ -212,18 +212,23 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     @Nullable
-    public LogFile getSelectedFile() {
+    public LogFile getSelectedNode() {
         return (LogFile) getActivePanel().getSingleSelection();
     }
 
     @Override
-    public void reset() {
+    public void expandAll() {
         mixedPanel.setRows(Collections.emptyList());
         wtPanel.setRows(Collections.emptyList());
         indexPanel.setRows(Collections.emptyList());
     }
 
+    // Labels calls this after it refilled or cleared the view, so the listeners hear of it.
     @Override
+    public void collapseAll() {
+        notifyListeners();
+    }
+
     public void notifyListeners() {
         if (updating) {
             return;
@@ -252,14 +257,14 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void setDetailed(boolean detailed) {
+    public void setBusy(boolean detailed) {
         setPanelFlag(detailed, mixedPanel);
         setPanelFlag(detailed, wtPanel);
         setPanelFlag(detailed, indexPanel);
     }
 
     @Override
-    public void setOnChange(Runnable callback) {
+    public void runAfterUpdate(Runnable callback) {
         mixedPanel.addSelectionListener(callback);
         wtPanel.addSelectionListener(callback);
         indexPanel.addSelectionListener(callback);
@@ -267,7 +272,7 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     @NotNull
-    public Kind getMode() {
+    public Kind getModel() {
         // Same precedence as getActivePanel: mixed wins, then the index flag.
         return mixedMode ? Kind.mixed : indexSelected ? Kind.index : Kind.wt;
     }
@@ -359,9 +364,9 @@ public final class LogFilesPanel implements LogFilesView {
                                   String repository, Composite parent) {
         FileTable panel = new FileTable(true, parent);
         panel.setHeaderVisible(false);
-        panel.addColumn(Builder.createTitleRenderer(type, context, Composites.wrap(parent), labels),
+        panel.addColumn(Builder.createNameColumn(type, context, Composites.wrap(parent), labels),
                 true, 200);
-        panel.addColumn(Builder.createSubtitleRenderer(type, context, Composites.wrap(parent), labels),
+        panel.addColumn(Builder.createRelativePathColumn(type, context, Composites.wrap(parent), labels),
                 false, 500);
         panel.addColumn(type == Kind.index ? new IndexContent() : type == Kind.wt ? new StateType() : new ColumnSorter(),
                 true, 60);
@@ -418,7 +423,7 @@ public final class LogFilesPanel implements LogFilesView {
             // the working tree.
             setIndexMode(indexFiles.size() > wtFiles.size());
         }
-        setPaths(new HashSet(files));
+        setSelectedItems(new HashSet(files));
     }
 
     private void updateSelection() {

@@ -35,7 +35,7 @@ public interface LogFilesView {
 
     void setRoot( LogFile root );
 
-    boolean hasSelection();
+    boolean isDisposed();
 
     List<LogFile> getItems();
 

@@ -44,7 +44,7 @@ class LogModelRefresher {
   private final ScanSettings scanSettings;
   private final ParentRepo parentRepo;
   private final DirectoryProvider directoryProvider;
-  private final FileStatusCache fileStatusCache;
+  private final EnvironmentAdapter fileStatusCache;
   private final CgGitExecutable gitExecutable;
 
   private final boolean scanAll;
@@ -53,7 +53,7 @@ class LogModelRefresher {
   public LogModelRefresher(@NotNull Repository5 repoConfig,
                            @NotNull ScanSettings scanSettings,
                            @NotNull DirectoryProvider directoryProvider,
-                           @NotNull FileStatusCache fileStatusCache,
+                           @NotNull EnvironmentAdapter fileStatusCache,
                            @NotNull CgGitExecutable gitExecutable,
                            boolean scanAll,
                            @NotNull Generation currentStamp,
@@ -208,7 +208,7 @@ class LogModelRefresher {
 
     final long t1 = Clock.now();
     ScanUtils.LOG.info("Log working tree model for " + root.getPath() + " built in " + (t1 - t0) +
-        "ms (" + WorkingTreeModel.describe(newModel) + ", " + (BetaInfo.getSettings().isVerbose() ? paths : paths.size()) + " scan ranges)");
+        "ms (" + WorkingTreeModel.describe(newModel) + ", " + (Settings.isDebug() ? paths : paths.size()) + " scan ranges)");
 
     if (result.hasChanges()) {
       changedRepos.add(root);

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 class LogUpdater implements LogUpdateHandler {
     private final LocationModel model;
-    private final LogSettings settings;
+    private final ConfigHolder settings;
 
-    protected LogUpdater(LocationModel model, LogSettings settings) {
+    protected LogUpdater(LocationModel model, ConfigHolder settings) {
         this.model = model;
         this.settings = settings;
     }
@@ -22,7 +22,7 @@ class LogUpdater implements LogUpdateHandler {
         // A new working tree is built only in on-demand repo mode, or when the filter leaves out
         // the default scopes, and only when at least one scope is given.
         if (scopeFilter != null
-                && (settings.getRepoMode() == Repository5.ondemand || !scopeFilter.includeDefaults)) {
+                && (settings.getMode() == Repository5.ondemand || !scopeFilter.includeDefaults)) {
             final Collection scopes = scopeFilter.scopes;
             if (scopes.size() > 0) {
                 final WorkingTree newWt = this.model

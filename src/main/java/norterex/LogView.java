@@ -10,7 +10,7 @@ public final class LogView extends BaseAction {
    */
   public static ActionBase create(@NotNull ActionContext actionContext, @NotNull LogOpener logOpener, @NotNull ActionServices operationContext) {
     ActionBase selectionAction = LogAction.createSelection(actionContext, logOpener, operationContext);
-    ContextMenuBuilder contributor = builder -> builder.addAction(selectionAction);
+    ContextMenuBuilder contributor = builder -> builder.addItem(selectionAction);
     return new LogView(contributor, actionContext, logOpener, operationContext);
   }
 

@@ -239,7 +239,7 @@ public final class LogView3
     tabs.add(branchesView.createPanel("branches", selection));
     tabs.add(nodeCacheManager.createView(selection));
     tabs.add(changesHandler.createView(selection, tabs));
-    tabs.add(toolbarController.createView(selection, context.getSettings()));
+    tabs.add(toolbarController.createFileView(selection, context.getSettings()));
     tabs.add(outputView.createView("output", selection));
     tabs.add(changesView.createView("changes", selection));
     changesView.createFilesView("files", selection);
@@ -307,7 +307,7 @@ public final class LogView3
     if (currentCache == null) {
       return null;
     }
-    return currentCache.getDiffContext().getRepoRoot();
+    return currentCache.getDiffContext().getRepoState();
   }
   
   @Override
@@ -335,7 +335,7 @@ public final class LogView3
     
     // Throws if createContents has not run, since logContent would be null.
     logContent.attach(context.getDialogs());
-    toolbarController.initActions(actions, context.getExternalTools(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
+    toolbarController.bindModel(actions, context.getExternalTools(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
   }
   
   @Override
@@ -365,7 +365,7 @@ public final class LogView3
     context.getRepoSettings().removeListener(settingsListener);
     context.getRepoSettings().removeListener(changesView);
     nodeCacheManager.dispose();
-    toolbarController.dispose();
+    toolbarController.clear();
     changesView.dispose();
     outputView.dispose();
     logPresenter.dispose();
@@ -472,7 +472,7 @@ public final class LogView3
           // HEAD. For example, "Foo.java [proj] - Log for src/Foo.java@" plus the short id.
           setTitle(title + " - Log for " + builtCache.getPath().getUnrootedPath() + ((commitId != null) && (!commitId.equals(currentDiff.getHeadCommit())) ? "@" + CommitIdFormat.shorten(commitId) : ""));
           
-          nodeCacheManager.getController().setRoot(builtCache.getDiffContext().getRepoRoot().getRootPath());
+          nodeCacheManager.getController().setRoot(builtCache.getDiffContext().getRepository().getRootPath());
           logPresenter.setModel(builtCache, rootsModel);
           
           ContextSettings contextSettings = context.getSettingsFor(repository);
@@ -544,7 +544,7 @@ public final class LogView3
     } else {
       changesHandler.showCommit(null, false);
     }
-    toolbarController.showDetails(key, RefLabels.of(Commit3.refsOf(commit)));
+    toolbarController.setSelection(key, RefLabels.of(Commit3.refsOf(commit)));
     return true;
   }
   
@@ -582,7 +582,7 @@ public final class LogView3
     // left as it was.
     if ((firstKey.getSource() instanceof RefSource3) && (secondKey.getSource() instanceof RefSource3)) {
       // The labels are the older row's refs followed by the current HEAD ref.
-      toolbarController.showDetails(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), Collections.singletonList(currentCache.getDiffContext().getHeadRef()) }));
+      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), Collections.singletonList(currentCache.getDiffContext().getHeadRef()) }));
     }
     return true;
   }
@@ -590,7 +590,7 @@ public final class LogView3
   private void clearSelection()
   {
     changesHandler.showCommit(null, false);
-    toolbarController.clearDetails();
+    toolbarController.clearSelection();
   }
   
   @NotNull

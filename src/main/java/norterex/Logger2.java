@@ -45,6 +45,13 @@ public final class Logger2 {
         logger.log(Level.FINEST, message, throwable);
     }
 
+    /**
+     * The message is only built when trace output is enabled.
+     */
+    public void trace(@NotNull Supplier<String> message) {
+        logger.log(Level.FINEST, message);
+    }
+
     public void debug(@Nullable String message) {
         logger.log(Level.FINE, message);
     }

@@ -89,7 +89,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
     Repository8 repository = RemoteStateUpdater.createForPath(
       repositoryPath,
-      context.getAppContext().getRepositorySettings(),
+      context.getAppContext().getStatusModel(),
       FileFilters.DEFAULT,
       isBranch,
       null);
@@ -287,7 +287,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
         } else {
           frame = findWindowFor(
             file,
-            config.getRepositorySettings().isPreferLocal(),
+            config.getStatusModel().shouldReopen(),
             true);
           owner = frame.getDialogParent();
         }
@@ -388,7 +388,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           toolView = log;
           locatedPath = log != null ? log.getDialogParent() : null;
         } else if (originalOpenMode == OpenMode.blame) {
-          BlameView annotation = BlameOperation.open(
+          BlameView annotation = BlameOperation.blame(
             dataSource,
             null,
             context.getRepositoryStore(),
@@ -559,7 +559,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   private void checkIndexLocks() {
     WorkerPool workerPool = context.getWorkerPool();
 
-    RepositoryGrouping grouping = config.getRepositorySettings();
+    RepositoryGrouping grouping = config.getStatusModel();
     for (Repository8 file : (Set<Repository8>)grouping.getRepositories()) {
       if (!file.isGit()) {
         continue;
@@ -800,7 +800,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     }
 
     return createWindow(
-      repository != null ? repository.isLocal() : local,
+      repository != null ? repository.isGit() : local,
       null);
   }
 
@@ -944,7 +944,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * local.
    */
   private boolean isFirstRepoLocal() {
-    RepositoryGrouping configuredRepositories = config.getRepositorySettings();
+    RepositoryGrouping configuredRepositories = config.getStatusModel();
     for (Repository8 repository : (List<Repository8>)configuredRepositories.getOrderedRepositories()) {
       if (repository.isHidden()) {
         continue;
@@ -967,7 +967,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     RepositoryFrame window;
     if (wantKind == RepositoryViewKind.log || windowLocal) {
       RepositoryViewKind kind = wantKind != null ? wantKind :
-                                config.getMainSettings().getStartupPreferences().isLogWindowDefault() ?
+                                config.getMainSettings().getStartupPreferences().isPreferLogWindow() ?
                                   RepositoryViewKind.log :
                                   RepositoryViewKind.main;
       if (kind == RepositoryViewKind.main) {
@@ -994,9 +994,9 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
   private boolean openUnopenedRepositories(@NotNull RepositoryFrame frame) {
     // open configured repositories that are not open yet
-    RepositoryGrouping repositories = config.getRepositorySettings();
-    if (config.getMainSettings().getStartupPreferences().isOpenUnopenedRepositories()) {
-      Set unopenedRepositories = repositories.getUnopenedRepositories();
+    RepositoryGrouping repositories = config.getStatusModel();
+    if (config.getMainSettings().getStartupPreferences().isReopenLastUsedRepositories()) {
+      Set unopenedRepositories = repositories.takeOpenRepositories();
       if (unopenedRepositories.size() > 0) {
         refreshSet(
           unopenedRepositories,
@@ -1011,7 +1011,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   private void scheduleRefresh(@NotNull RepositoryFrame frame) {
-    RepositoryGrouping repositories = config.getRepositorySettings();
+    RepositoryGrouping repositories = config.getStatusModel();
     StartupPreferences preferences = config.getMainSettings().getStartupPreferences();
     if (!preferences.isReopenLastUsedRepositories()) {
       return;
@@ -1074,7 +1074,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     }
 
     demoLicense.update();
-    Date expirationDate = demoLicense.getExpirationDate();
+    Date expirationDate = demoLicense.getExpiryDate();
     if (expirationDate == null) {
       ResourceManager.shutdown();
       System.exit(1);
@@ -1101,7 +1101,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   private List findWindowsFor(@NotNull Repository8 repository, @Nullable RepositoryViewKind wantKind) {
     List result = new ArrayList();
     for (RepositoryFrame window : (Collection<RepositoryFrame>)getWindows()) {
-      if (repository.isLocal() != window.isLocal()) {
+      if (repository.isGit() != window.isLocal()) {
         continue;
       }
       RepositoryViewKind type = window.getKind();

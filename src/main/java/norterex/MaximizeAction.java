@@ -26,8 +26,8 @@ class MaximizeAction extends ToggleAction2
 
     super.setLabel(
       !Platform2.isMacOS() && (this.window.shell.getMaximized()) ? 
-      Labels.getLabel(AppWindow.maximizeCommand.getId() + "Restore", "Restore", false, LabelKind.menuItem, this.window.shell) : 
-      Labels.getLabel(new StringBuilder().append(AppWindow.maximizeCommand.getId()).append("Maximize").toString(), AppWindow.maximizeLabel, false, LabelKind.menuItem, this.window.shell));
+      ActionLabels.getLabel(AppWindow.maximizeCommand.getId() + "Restore", "Restore", false, LabelKind.menuItem, this.window.shell) : 
+      ActionLabels.getLabel(new StringBuilder().append(AppWindow.maximizeCommand.getId()).append("Maximize").toString(), AppWindow.maximizeLabel, false, LabelKind.menuItem, this.window.shell));
   }
 
   // the label is managed by update()

@@ -72,6 +72,49 @@ public final class MenuBuilder2 {
         insertItem(action, false);
     }
 
+    public void add(@Nullable final ActionBase action) {
+        addItemIfPresent(action);
+    }
+
+    /**
+     * Adds a disabled item that only shows the text as it is.
+     */
+    public void addInfoItem(String text) {
+        ensureSeparator();
+
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.setEnabled(false);
+    }
+
+    /**
+     * Disables the cascade item of a submenu that got no items.
+     */
+    public void disableIfEmpty() {
+        if (parentItem != null) {
+            parentItem.setEnabled(!isEmpty());
+        }
+    }
+
+    /**
+     * Removes separators at the start and end of the menu and all but one of adjacent separators.
+     */
+    public void cleanUpSeparators() {
+        boolean previousSeparator = true;
+        for (MenuItem item : menu.getItems()) {
+            final boolean separator = (item.getStyle() & SWT.SEPARATOR) != 0;
+            if (separator && previousSeparator) {
+                item.dispose();
+                continue;
+            }
+            previousSeparator = separator;
+        }
+        final int count = menu.getItemCount();
+        if (count > 0 && (menu.getItem(count - 1).getStyle() & SWT.SEPARATOR) != 0) {
+            menu.getItem(count - 1).dispose();
+        }
+    }
+
     public MenuBuilder2 addLocalizedItem(String id) {
         return this.addSubmenu(Localization.getText(id, TextType.menuItem, menu.getShell()));
     }

@@ -30,7 +30,7 @@ public final class MergeActionHandler extends AbstractRepoAction
 	}
 
 	@Override
-	public boolean isBlocked(@NotNull ActionContext context)
+	public boolean isVisible(@NotNull ActionContext context)
 	{
 		BranchSelection selection = getSelection(context);
 		if (selection.hasLocalNode())

@@ -15,7 +15,7 @@ class MergeCommitAction extends SubmoduleJob
 		@NotNull ProgressMonitor monitor) throws GitException2
 	{
 		// The target and flags come from the job, and the result is always true.
-		env.getCommandRunner().merge(job.target, job.commit, job.fastForward, true, false, null, output.getMode());
+		env.newMergeCommand().merge(job.target, job.commit, job.fastForward, true, false, null, output.getMode());
 		return true;
 	}
 }

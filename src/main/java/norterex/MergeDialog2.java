@@ -38,7 +38,7 @@ final class MergeDialog2 extends AbstractLogChooser
 		restoreSize("git.merge", 730, 570, ui);
 
 		commitPanel = new FastForwardOnlyPanel(this, Messages.commitLabel(), true, gitOnly);
-		commitPanel.init();
+		commitPanel.refreshState();
 		branchPanel = new MergeChoiceAction(this, Messages.workingTreeLabel(), false);
 	}
 

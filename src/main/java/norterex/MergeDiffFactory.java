@@ -9,15 +9,15 @@ public final class MergeDiffFactory {
     @NotNull
     private final MergeSession session;
     @NotNull
-    private final MergeRequest request;
+    private final MergeToolRequest request;
     private final DialogParent parent;
 
     @NotNull
-    public static MergeDiffFactory create(@NotNull MergeSession session, @NotNull MergeRequest request, DialogParent parent) {
+    public static MergeDiffFactory create(@NotNull MergeSession session, @NotNull MergeToolRequest request, DialogParent parent) {
         return new MergeDiffFactory(session, request, parent);
     }
 
-    private MergeDiffFactory(@NotNull MergeSession session, @NotNull MergeRequest request, DialogParent parent) {
+    private MergeDiffFactory(@NotNull MergeSession session, @NotNull MergeToolRequest request, DialogParent parent) {
         this.session = session;
         this.request = request;
         this.parent = parent;
@@ -29,7 +29,7 @@ public final class MergeDiffFactory {
     }
 
     @NotNull
-    public MergeRequest getRequest() {
+    public MergeToolRequest getRequest() {
         return request;
     }
 

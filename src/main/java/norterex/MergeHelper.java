@@ -67,7 +67,7 @@ public final class MergeHelper {
      * The action that completes the request with the merge result.
      */
     @NotNull
-    public static ActionBase resultOf(@NotNull MergeRequest request) {
+    public static ActionBase resultOf(@NotNull MergeToolRequest request) {
         return request.getResultAction();
     }
 }

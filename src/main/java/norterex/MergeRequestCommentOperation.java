@@ -11,14 +11,14 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
 
     private final GitLabProvider gitLabProvider;
     private final CommitId repository;
-    private final DiffLocation discussion;
+    private final CommitLocation discussion;
     private final String text;
 
     public MergeRequestCommentOperation(
             GitLabProvider gitLabProvider,
             ServiceLocator settings,
             CommitId repository,
-            @Nullable DiffLocation discussion,
+            @Nullable CommitLocation discussion,
             String text) {
         super(settings);
         this.gitLabProvider = gitLabProvider;

@@ -14,7 +14,7 @@ class ModelSelector implements RefreshSessionFactory {
 
     @Override
     public SetDescriptor getContext() {
-        return AbstractCommitLogView.createSetDescriptor(context.treeModelHolder.get());
+        return AbstractCommitLogView.captureSelection(context.treeModelHolder.get());
     }
 
     @Override

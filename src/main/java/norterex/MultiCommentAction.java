@@ -40,7 +40,7 @@ public final class MultiCommentAction extends ActionBase {
 
     @Override
     protected void perform() {
-        new ConfirmDialog("sgReviewCommentsDelete", getTitle(),
+        new ConfirmDialog("sgReviewCommentsDelete", getText(),
                           items.size() == 1 ? "Do you want to delete the comment?" : "Do you want to delete " + items.size() + " comments?",
                           "Deleted comments can't be restored.", Messages.delete(), true, dialogParent)
                 .open((DialogResultHandler) option -> {

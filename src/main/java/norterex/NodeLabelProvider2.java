@@ -17,7 +17,7 @@ class NodeLabelProvider2 extends LabelProvider {
     @Nullable
     public String labelOf(@NotNull LogFile node) {
         // The text from Builder is run through StringUtils3.normalize before it is returned.
-        return StringUtils3.normalize(Builder.createFor(node, this.handler).getText());
+        return StringUtils3.normalize(Builder.getExtension(node, this.handler));
     }
 
     @Override
@@ -28,7 +28,7 @@ class NodeLabelProvider2 extends LabelProvider {
 
     @Override
     @Nullable
-    public String getLabel(@NotNull Object element) {
+    public String getText(@NotNull Object element) {
         // Elements must be LogFile; any other type makes this cast throw ClassCastException.
         LogFile c = (LogFile) element;
         return this.labelOf(c);

@@ -5,5 +5,7 @@ package norterex;
  */
 public enum NodeType {
 	file,
-	submodule;
+	submodule,
+	// A node that stands for no repository content, e.g. a placeholder.
+	NONE;
 }

@@ -51,7 +51,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 */
 	private void updateRepository( final @Nullable RepositoryFrame frame, @NotNull final DialogParent parent )
 	{
-		final ClientEnvironmentConfig config = repositoryManager.getActionRegistry().resolve( false, parent );
+		final ClientEnvironmentConfig config = repositoryManager.getActionRegistry().createEnvironmentConfig( false, parent );
 		final RepoSettings repoSettings = repositoryManager.getMenuBar().resolve( parent );
 
 		final CgGitExecutable gitExecutable = config.getGitExecutable();
@@ -87,12 +87,12 @@ public final class OpenRepositoryHandler implements CommitConsumer
 		final boolean createFlag = request.isCreate();
 		final boolean showFlag = request.isShow();
 
-		RepositoryContext2 context = frame != null ? frame.getRepositoryModel() : null;
-		final RepositoryGrouping grouping = repositoryManager.getRepositoryStore().getRepositoryGrouping();
+		RepositoryModel context = frame != null ? frame.getRepositoryModel() : null;
+		final RepositoryGrouping grouping = repositoryManager.getHgService();
 		// resolves the repository, registers its submodules and re-adds it if its flag differs
-		Repository2 repository = grouping.runLocked( () -> {
-			RepositoryGroup group = grouping.findGroup( path, context );
-			Repository2 found = resolveRepository( path, grouping, config.getGitExecutable().getConfig(), createFlag, group );
+		Repository8 repository = ( Repository8 )grouping.writeAtomically( () -> {
+			RepositoryGroup group = grouping.findGroupFor( path, context );
+			Repository8 found = resolveRepository( path, grouping, config.getGitExecutable().getConfig(), createFlag, group );
 			Path adminPath = found.getPath();
 			if ( createFlag )
 			{
@@ -116,9 +116,9 @@ public final class OpenRepositoryHandler implements CommitConsumer
 			}
 			// A repository stored with the other flag is replaced by removing it and adding it
 			// again at the same path, unless it is open.
-			if ( found.isCreate() != createFlag )
+			if ( found.isGit() != createFlag )
 			{
-				if ( found.isOpen() )
+				if ( found.isActive() )
 				{
 					listener.openRepository( found, null, false, false );
 					return null;
@@ -181,13 +181,13 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 * An already registered path is returned as is; otherwise the path is first reduced to its
 	 * work tree root before lookup or registration.
 	 */
-	public static Repository2 resolveRepositoryWithEntry( Path repositoryPath,
+	public static Repository8 resolveRepositoryWithEntry( Path repositoryPath,
 													  RepositoryGrouping grouping,
 													  FileFilters mode,
-													  @NotNull final PathResolver finder,
+													  @NotNull final RepositoryFinder finder,
 													  @Nullable RepositoryGroup group )
 	{
-		Repository2 repository = grouping.findRepository( repositoryPath );
+		Repository8 repository = grouping.findRepository( repositoryPath );
 		if ( repository != null )
 		{
 			return repository;
@@ -201,13 +201,13 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	 * Unlike resolveRepositoryWithEntry, the path is reduced to its work tree root only when
 	 * create is set; otherwise it is registered exactly as given.
 	 */
-	public static Repository2 resolveRepository( Path repositoryPath,
+	public static Repository8 resolveRepository( Path repositoryPath,
 											 RepositoryGrouping model,
 											 FileFilters filesystemMode,
 											 boolean create,
 											 @Nullable RepositoryGroup group )
 	{
-		Repository2 repository = model.findRepository( repositoryPath );
+		Repository8 repository = model.findRepository( repositoryPath );
 		if ( repository != null )
 		{
 			return repository;

@@ -213,9 +213,9 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
          while(iterator.hasNext()) {
             OutputLine entry = (OutputLine)iterator.next();
             String line = entry.getText();
-            if (entry.isInfo()) {
+            if (entry.isCommand()) {
                msb.appendInfo(line);
-            } else if (entry.isAnsi()) {
+            } else if (entry.isMarkup()) {
                AnsiFormat.appendAnsi(line, msb);
             } else {
                // Error lines use the warning colour; other lines have no colour.
@@ -243,7 +243,7 @@ final class OutputBuffer implements OutputSink, Output, CommandListener {
             }
 
             entry = (OutputLine)iterator.next();
-         } while(entry.isInfo());
+         } while(entry.isCommand());
 
          return true;
       }

@@ -24,7 +24,7 @@ final class OutputCleaner extends OutputEntry {
     private CleanLock lock;
 
     public OutputCleaner() {
-        this.cleaner.schedule();
+        this.cleaner.refreshState();
     }
 
     @Override
@@ -54,11 +54,11 @@ final class OutputCleaner extends OutputEntry {
      */
     public void addBlock(OutputBlock block) {
         this.insert(0, block);
-        this.cleaner.schedule();
+        this.cleaner.refreshState();
     }
 
     public void scheduleCleanup() {
-        this.cleaner.schedule();
+        this.cleaner.refreshState();
     }
 
     public void setLock(CleanLock lock) {
@@ -84,7 +84,7 @@ final class OutputCleaner extends OutputEntry {
             this.lock.release();
         }
 
-        this.cleaner.schedule();
+        this.cleaner.refreshState();
     }
 
     // Finished blocks older than the given age; with ignoreLast the first block is kept unless it is the only one.

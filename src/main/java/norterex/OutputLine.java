@@ -3,42 +3,49 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One line of command output as kept for the output dialog: an error line, an info line (such as
- * the command itself) or a line with ANSI sequences to be rendered.
+ * One immutable output line flagged as error, command or markup.
  */
-public final class OutputLine {
-    @NotNull
+final class OutputLine {
     private final String text;
     private final boolean error;
-    private final boolean info;
-    private final boolean ansi;
+    private final boolean command;
+    private final boolean markup;
 
-    public OutputLine(@NotNull String text, boolean error, boolean info, boolean ansi) {
-        this.text = text;
+    public OutputLine(@NotNull String line, boolean error, boolean command, boolean markup) {
+        // Tabs and carriage returns become spaces, so the stored text never contains either.
+        this.text = line.replace('\t', ' ').replace('\r', ' ');
         this.error = error;
-        this.info = info;
-        this.ansi = ansi;
-    }
-
-    @NotNull
-    public String getText() {
-        return text;
-    }
-
-    public boolean isError() {
-        return error;
-    }
-
-    public boolean isInfo() {
-        return info;
-    }
-
-    public boolean isAnsi() {
-        return ansi;
+        this.command = command;
+        this.markup = markup;
     }
 
     @Override
     public String toString() {
-        return text;
+        StringBuilder local = new StringBuilder();
+        // Commands get "$ " and errors "! "; a line flagged as both is shown as a command.
+        if (this.command) {
+            local.append("$ ");
+        } else if (this.error) {
+            local.append("! ");
+        }
+
+        local.append(this.text);
+        return local.toString();
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public boolean isError() {
+        return this.error;
+    }
+
+    boolean isCommand() {
+        return this.command;
+    }
+
+    boolean isMarkup() {
+        return this.markup;
     }
 }

@@ -23,7 +23,7 @@ final class PathColumn extends TableColumnBase {
         if (item instanceof Replyable) {
             // Replyable items show their index after the path, e.g. "a/b.txt:2", in a dimmer
             // style.
-            writer.write(":" + ((Replyable) item).getIndex(), new Style("table.auxiliary.foregroundDark"));
+            writer.write(":" + ((Replyable) item).getLineNumber(), new Style("table.auxiliary.foregroundDark"));
         }
     }
 
@@ -46,8 +46,8 @@ final class PathColumn extends TableColumnBase {
 
         // Non-replyable items use -1, so they sort before replies at the same path in ascending
         // order.
-        int index1 = o1 instanceof Replyable ? ((Replyable) o1).getIndex() : -1;
-        int index2 = o2 instanceof Replyable ? ((Replyable) o2).getIndex() : -1;
+        int index1 = o1 instanceof Replyable ? ((Replyable) o1).getLineNumber() : -1;
+        int index2 = o2 instanceof Replyable ? ((Replyable) o2).getLineNumber() : -1;
 
         result = Comparators.applyOrder(Comparators.compare(index1, index2), reverse);
         return result;

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.io.DialogOptions;
+import com.miratra.q.io.TextOptions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,8 +43,8 @@ public abstract class PingCommand extends AbstractOperation2 {
 
             return (parent) -> {
                 // The dialog uses the clone label as its title and names the repository URL.
-                Dialogs dlg = Dialogs.create("sgPingRepositoryFailed", CloneMenuNames.getCloneLabel(), "Could not connect to the repository '" + this.repository.getUrl() + "'.", desc.toString(), false, parent);
-                dlg.setOptions(new DialogOptions(false, false, false), DialogButtons.OK);
+                Dialogs dlg = Dialogs.create("sgPingRepositoryFailed", CloneMenuNames.getCloneLabel(), "Could not connect to the repository '" + this.repository.toDisplayString(false) + "'.", desc.toString(), false, parent);
+                dlg.setOptions(new TextOptions(false, false, false), MessageType.DEFAULT);
                 dlg.setResultHandler(DialogResultHandler.DEFAULT);
             };
         }

@@ -17,7 +17,7 @@ class PostponedRefreshTimer extends DelayTimer
     }
 
     @Override
-    protected void flushPendingRefreshes()
+    protected void onTick()
     {
         synchronized (this.owner.pendingRefreshes) {
             for (final Iterator/*<RepoModel>*/ iterator = this.owner.pendingRefreshes.getRepositories().iterator(); iterator.hasNext(); ) {

@@ -16,20 +16,20 @@ final class PreferencesDialog extends BaseDialog
    * These flags are read once when the class loads, so changing an option takes effect only on the
    * next start.
    */
-  private static final boolean acceleratorsVisible = Options.getBoolean("preferences.accelerators.visible", true);
-  private static final boolean executablesVisible = Options.getBoolean("preferences.executables.visible", true);
-  private static final boolean externalToolsVisible = Options.getBoolean("preferences.externalTools.visible", true);
-  private static final boolean compareToolsVisible = Options.getBoolean("preferences.compareTools.visible", true);
-  private static final boolean conflictSolverVisible = Options.getBoolean("preferences.conflictSolver.visible", true);
-  private static final boolean spellCheckVisible = Options.getBoolean("preferences.spellCheck.visible", true);
-  private static final boolean proxyVisible = Options.getBoolean("preferences.proxy.visible", true);
-  private static final boolean updateCheckVisible = Options.getBoolean("preferences.updateCheck.visible", true);
+  private static final boolean acceleratorsVisible = Settings.getBoolean("preferences.accelerators.visible", true);
+  private static final boolean executablesVisible = Settings.getBoolean("preferences.executables.visible", true);
+  private static final boolean externalToolsVisible = Settings.getBoolean("preferences.externalTools.visible", true);
+  private static final boolean compareToolsVisible = Settings.getBoolean("preferences.compareTools.visible", true);
+  private static final boolean conflictSolverVisible = Settings.getBoolean("preferences.conflictSolver.visible", true);
+  private static final boolean spellCheckVisible = Settings.getBoolean("preferences.spellCheck.visible", true);
+  private static final boolean proxyVisible = Settings.getBoolean("preferences.proxy.visible", true);
+  private static final boolean updateCheckVisible = Settings.getBoolean("preferences.updateCheck.visible", true);
   /**
    * The privacy flag falls back to the older bug-reports option when its own option is unset, so
    * either key can hide the panel; the fallback default is true.
    */
-  private static final boolean privacyVisible = Options.getBoolean("preferences.privacy.visible", Options.getBoolean("preferences.bugReports.visible", true));
-  private static final boolean propertiesVisible = Options.getBoolean("preferences.properties.visible", true);
+  private static final boolean privacyVisible = Settings.getBoolean("preferences.privacy.visible", Settings.getBoolean("preferences.bugReports.visible", true));
+  private static final boolean propertiesVisible = Settings.getBoolean("preferences.properties.visible", true);
 
   final Host host;
   private final ToolConfig toolStore;

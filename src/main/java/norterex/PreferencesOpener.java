@@ -53,9 +53,9 @@ implements TaskRunner {
         this.callback = callback;
         ApplicationSettings applicationSettings = this.host.getAppContext();
         HostingProviders hostingProviders = applicationSettings.getHostingProviders();
-        UiContext uiContext = applicationSettings.getAcceleratorSettings().getUiHolder().get();
-        PreferencesDialog preferencesDialog = new PreferencesDialog(applicationSettings.getWorkspaceSettings(), applicationSettings.getPasswordStore(), applicationSettings.getRecentStore(), applicationSettings.getMainSettings(), hostingProviders, this.host.getStartupInfo(), this.host.getRepositoryManager(), this.host.getRepositoryList().get(), this.host.getApplicationSettings(), this.host.getGravatarProvider(), this.host.getActionContext(), this.labels, uiContext, callback);
-        preferencesDialog.applyChanges(new CloseHandler(this, preferencesDialog, applicationSettings));
+        UiContext uiContext = UiContext.current();
+        PreferencesDialog preferencesDialog = new PreferencesDialog(applicationSettings.getWorkspaceSettings(), applicationSettings.getPasswordStore(), applicationSettings.getRecentStore(), applicationSettings.getMainSettings(), hostingProviders, this.host.getStartupInfo(), this.host.getRepositoryManager(), this.host.getRepositoryList().getLicense(), this.host.getApplicationSettings(), this.host.getGravatarProvider(), this.host.getActionContext(), this.labels, uiContext, callback);
+        preferencesDialog.open(new CloseHandler(this, preferencesDialog, applicationSettings));
     }
 
     @Override

@@ -52,7 +52,7 @@ final class PrivacyPage extends PageBase {
 
 		Composite composite = Widgets.createComposite(parent);
 		GridBuilder repoGridBuilder = this.repositoryChooser.createPanel(composite);
-		Label labelLabel = Labels.create("Repository search", composite);
+		Label labelLabel = LabelFactory.create("Repository search", composite);
 		this.statusLabel = Widgets.createText(composite);
 		Layouts.applyDefaults(this.statusLabel);
 		GridBuilder labelGridBuilder = new GridBuilder(composite);

@@ -1,13 +1,15 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Starts the processes of a repository context, optionally with elevated rights ("sudo"), in a
- * launch context. The shared instance starts processes outside any repository context.
+ * Starts the processes of a repository context, optionally as a background job ("sudo") that
+ * asks nothing of the user, from a window (the launch context). The shared instance starts
+ * processes outside any repository context.
  */
 public final class ProcessLauncher {
     private static final ProcessLauncher INSTANCE = new ProcessLauncher(null, false, LaunchContexts.getDefault().getLaunchContext());
@@ -17,9 +19,9 @@ public final class ProcessLauncher {
     @Nullable
     private final ContextOwner owner;
     private final boolean sudo;
-    private final LaunchContext launchContext;
+    private final DialogParent launchContext;
 
-    public ProcessLauncher(@Nullable ContextOwner owner, boolean sudo, @NotNull LaunchContext launchContext) {
+    public ProcessLauncher(@Nullable ContextOwner owner, boolean sudo, @NotNull DialogParent launchContext) {
         this.owner = owner;
         this.sudo = sudo;
         this.launchContext = launchContext;
@@ -45,8 +47,17 @@ public final class ProcessLauncher {
     }
 
     @NotNull
-    public LaunchContext getLaunchContext() {
+    public DialogParent getLaunchContext() {
         return launchContext;
+    }
+
+    /**
+     * The client environment configuration the owner builds for this launcher's background flag
+     * and window; only a launcher of a repository context has one.
+     */
+    @NotNull
+    public ClientEnvironmentConfig createClientEnvironmentGlobals() {
+        return Objects.requireNonNull(owner, "launcher without repository context").createEnvironmentConfig(sudo, launchContext);
     }
 
     @NotNull

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
@@ -29,6 +30,11 @@ public abstract class ProjectView implements Activatable, ToolActionFactory {
 
     public final ProjectTreeNode getOwner() {
         return owner;
+    }
+
+    /** The display of the owner's window. */
+    public Display getDisplay() {
+        return owner.getShell().getDisplay();
     }
 
     public boolean isActive2() {

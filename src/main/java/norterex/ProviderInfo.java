@@ -33,6 +33,12 @@ public interface ProviderInfo {
         return getLabel().toLowerCase(Locale.ROOT);
     }
 
+    /** The reviews in plural as written inside a sentence, e.g. "pull requests". */
+    @NotNull
+    default String getItemsName() {
+        return getRequestNameInSentence() + "s";
+    }
+
     /** The provider's name as part of a key, e.g. of a remembered dialog answer. */
     @NotNull
     default String getId() {

@@ -23,7 +23,7 @@ final class ProviderRefreshTask implements Runnable {
     public void run() {
         owner.updateLoadingCount(true);
         try {
-            RefreshTask task = owner.createTask(currentRepository, force, null, provider, owner.repository);
+            HostingDataTask task = owner.createTask(currentRepository, force, null, provider, owner.repository);
             // No task means the data need not be loaded.
             if (task == null) {
                 return;

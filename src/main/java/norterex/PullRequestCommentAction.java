@@ -33,7 +33,7 @@ class PullRequestCommentAction extends GitHubActionBase {
     @Override
     protected void addComment(@NotNull Repository7 graph, @NotNull RepositoryApi api, @NotNull RepositoryClientEnvironment environment, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor, @NotNull DialogParent dialogParent) throws IOException, GitException2 {
         final Repository2 repo = environment.getRepositoryHandle();
-        final GitStatusCommand statusCommand = environment.getStatusCommand();
+        final GitStatusCommand statusCommand = environment.newGitStatusCommand();
 
         final CommitInfo3 commit = repo.getCommit(path);
         final List<CommitId> parents = commit.getParents();
@@ -109,7 +109,7 @@ class PullRequestCommentAction extends GitHubActionBase {
             throw new GitException2("Pull request #" + parser.getNumber() + " could not be read.");
         }
 
-        final Ref headRef = pullRequest.getHeadInfo().getHeadCommit().getOwnValue();
+        final CommitId headRef = pullRequest.getHead().getExtra().get();
         // Guards against commenting on a stale local merge when the pull request head has moved
         // on.
         if (!Objects.equals(commitParents.get(1), headRef)) {

@@ -58,7 +58,7 @@ public abstract class PullRequestCreator
         final RefName3 matchingName =
           filterMatching(Collections.singletonList(remote), remoteName).get(0);
 
-        this.appContext.getFileTree().execute((ExecuteCallback) (clientFactory, options, monitor, p) ->
+        this.appContext.getFileTree().runTask((ExecuteCallback<ClientEnvironmentFactory>) (clientFactory, options, monitor, p) ->
         {
             Repository6 repos = resolveRepository(repology, repoModel);
             // No hosting repository could be resolved, so nothing is shown.

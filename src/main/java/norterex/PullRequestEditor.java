@@ -62,8 +62,8 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
         CommentGraph graph = CommentGraph.create();
         for (RemoteBranch branch : branches) {
             RemoteRepo remote = branch.getRepository();
-            String name = remote.getRemoteName();
-            graph.add(name, remote.getUrl());
+            String name = remote.getOwner();
+            graph.add(name, remote.getFullName());
             if (graph.getChildren(name).size() >= 2) {
                 fullyQualified.set(true);
                 break;
@@ -78,10 +78,10 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
         branchCombo.setItems(CollectionUtils.sorted(branches, (left, right) -> {
             RemoteRepo leftRepo = left.getRepository();
             RemoteRepo rightRepo = right.getRepository();
-            int result = Comparators.compare(leftRepo.getRemoteName(), rightRepo.getRemoteName());
+            int result = Comparators.compare(leftRepo.getOwner(), rightRepo.getOwner());
             if (result != 0) return result;
 
-            result = Comparators.compare(leftRepo.getRepositoryName(), rightRepo.getRepositoryName());
+            result = Comparators.compare(leftRepo.getName(), rightRepo.getName());
             if (result != 0) return result;
 
             return Comparators.compare(left.getBranch().getNameWithoutRemote(), right.getBranch().getNameWithoutRemote());

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class PullRequestItemFactory {
 
     @NotNull
-    public static ActionItem create(@NotNull PullRequest pullRequest) {
+    public static ActionItem create(@NotNull ReviewPullRequest pullRequest) {
         return new PullRequestActionItem("#" + pullRequest.getNumber() + ": " + pullRequest.getIdentifier().getText(),
                                          "review-prs://" + pullRequest.getIdentifier());
     }

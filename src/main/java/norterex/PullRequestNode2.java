@@ -12,21 +12,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PullRequestNode2 extends TreeNode implements Renderable {
     private final RenderOptions options;
-    private PullRequest pullRequest;
+    private ReviewPullRequest pullRequest;
     private List children = new ArrayList();
 
-    public PullRequestNode2(@NotNull PullRequest pullRequest, @NotNull RenderOptions options) {
+    public PullRequestNode2(@NotNull ReviewPullRequest pullRequest, @NotNull RenderOptions options) {
         super(pullRequest.getLatestCommit().getInfo());
         this.pullRequest = pullRequest;
         this.options = options;
     }
 
     @NotNull
-    public synchronized PullRequest getPullRequest() {
+    public synchronized ReviewPullRequest getPullRequest() {
         return pullRequest;
     }
 
-    public synchronized void setPullRequest(@NotNull PullRequest pullRequest) {
+    public synchronized void setPullRequest(@NotNull ReviewPullRequest pullRequest) {
         this.pullRequest = pullRequest;
     }
 

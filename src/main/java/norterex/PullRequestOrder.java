@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public final class PullRequestOrder {
 
-    public static final Comparator<PullRequest> ORDER = (left, right) -> {
+    public static final Comparator<ReviewPullRequest> ORDER = (left, right) -> {
         final int cmp = Comparators.compare(left.isClosed(), right.isClosed());
         if (cmp != 0) {
             return cmp;

@@ -62,18 +62,18 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			if( node instanceof PullRequestNode2 )
 			{
 				PullRequestNode2 pullRequestNode = (PullRequestNode2)node;
-				PullRequest sync = pullRequestNode.getPullRequest();
+				ReviewPullRequest sync = pullRequestNode.getPullRequest();
 				nodeMap.put( sync.getIdentifier(), pullRequestNode );
 			}
 		}
 
 		// Works on a copy because the filter below removes through the iterator, and the
 		// collection held by the pull request set must stay untouched.
-		Collection<PullRequest> all = new ArrayList<>( pullRequests.getPullRequests( true ) );
-		Iterator<PullRequest> iter = all.iterator();
+		Collection<ReviewPullRequest> all = new ArrayList<>( pullRequests.getPullRequests( true ) );
+		Iterator<ReviewPullRequest> iter = all.iterator();
 		while( iter.hasNext() )
 		{
-			PullRequest pullRequest = iter.next();
+			ReviewPullRequest pullRequest = iter.next();
 			// A closed pull request is hidden unless showOutdated is set, or unless it is approved
 			// or a draft. Open pull requests always stay.
 			boolean filterOut = !showOutdated && pullRequest.isClosed() && !pullRequest.isApproved() && !pullRequest.isDraft();
@@ -116,7 +116,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( LOG.isDebugEnabled() )
 		{
 			LOG.debug( "Pull requests:" );
-			for( PullRequest pullRequest: all )
+			for( ReviewPullRequest pullRequest: all )
 			{
 				LOG.debug( pullRequest.getIdentifier() + ";" + pullRequest.getSourceRef() + ";" + pullRequest.getTargetRef() + ";" + pullRequest
 					.getLatestCommit() + ";" + pullRequest.getStatusText() );
@@ -124,7 +124,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		}
 
 		List<PullRequestNode2> retVal = new ArrayList<>();
-		for( PullRequest pullRequest: all )
+		for( ReviewPullRequest pullRequest: all )
 		{
 			PullRequestIdentifier id = pullRequest.getIdentifier();
 			PullRequestNode2 pullRequestNode = nodeMap.get( id );
@@ -253,7 +253,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 				// authoredIds is passed in while still empty. The loop below fills it, so
 				// ReviewState sees the additions only if it keeps this same set.
 				ReviewState handoffState = new ReviewState( range, pullRequests, authoredIds, handoffLines, handoffFileIndex, handoffLookup );
-				for( PullRequest pullRequest : pullRequests.getPullRequests( true ) )
+				for( ReviewPullRequest pullRequest : pullRequests.getPullRequests( true ) )
 				{
 					boolean isFirst = true;
 					// Source commits come first, then target commits. Only the first commit of the
@@ -314,7 +314,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			PullRequestItem item = versions.get( commit );
 			if( !(item instanceof VersionNode) )
 				continue;
-			PullRequest pullRequest = ((VersionNode)item).getPullRequest();
+			ReviewPullRequest pullRequest = ((VersionNode)item).getPullRequest();
 			if( isVisibleFor( pullRequest, commit, state ) )
 			{
 				if( pullRequest.isClosed() && !showOutdated )
@@ -335,7 +335,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( node instanceof PullRequestNode2)
 		{
 			PullRequestNode2 pullRequestNode = (PullRequestNode2)node;
-			PullRequest pullRequest = pullRequestNode.getPullRequest();
+			ReviewPullRequest pullRequest = pullRequestNode.getPullRequest();
 			return PullRequestItemFactory.create( pullRequest );
 		}
 
@@ -498,8 +498,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		PullRequestSet pullRequests = state.getState();
 		RenderOptions options = state.getSettings();
 
-		List<PullRequest> requests = findPullRequests( commitId, pullRequests );
-		for( PullRequest request: requests )
+		List<ReviewPullRequest> requests = findPullRequests( commitId, pullRequests );
+		for( ReviewPullRequest request: requests )
 		{
 			writePullRequestDetails( tree, request, sink, commitId, options );
 
@@ -995,7 +995,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			CommentRef identifier = CommentRef.of( args.get( 0 ) );
 			CommitId commitId = ShaUtils.parseSha( args.get( 1 ) );
 			PullRequestSet pullRequests = state.getState();
-			PullRequest pullRequest = identifier != null ? pullRequests.findByRef( identifier, true ) : null;
+			ReviewPullRequest pullRequest = identifier != null ? pullRequests.findByRef( identifier, true ) : null;
 			if( pullRequest != null )
 			{
 				state.addListener( commitId );
@@ -1113,7 +1113,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	 * A commit is visible only if it belongs to the source or target commits of the pull request
 	 * and is also revealed or outdated in the state.
 	 */
-	private boolean isVisibleFor( @NotNull PullRequest pullRequest, @NotNull CommitId commit,
+	private boolean isVisibleFor( @NotNull ReviewPullRequest pullRequest, @NotNull CommitId commit,
 								  @NotNull ReviewState state )
 	{
 		assert pullRequest != null;
@@ -1238,7 +1238,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		dialog.open( new ReplyCommentTask( this, dialog, tree, cParent, record ) );
 	}
 
-	private void writePullRequestDetails( @NotNull Repository7 tree, @NotNull PullRequest pullRequest,
+	private void writePullRequestDetails( @NotNull Repository7 tree, @NotNull ReviewPullRequest pullRequest,
 										  @NotNull Renderer sink, @NotNull CommitId commitId,
 										  @NotNull RenderOptions options )
 	{
@@ -1643,14 +1643,14 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@NotNull
-	private static List<PullRequest> findPullRequests( @NotNull CommitId id, @NotNull PullRequestSet pullRequests )
+	private static List<ReviewPullRequest> findPullRequests( @NotNull CommitId id, @NotNull PullRequestSet pullRequests )
 	{
 		assert id != null;
 		assert pullRequests != null;
 
-		List<PullRequest> retVal = new ArrayList<>();
-		Collection<PullRequest> all = pullRequests.getPullRequests( true );
-		for( PullRequest pullRequest: all )
+		List<ReviewPullRequest> retVal = new ArrayList<>();
+		Collection<ReviewPullRequest> all = pullRequests.getPullRequests( true );
+		for( ReviewPullRequest pullRequest: all )
 		{
 			boolean containsSource = pullRequest.getSourceCommits().contains( id );
 			if( !containsSource )

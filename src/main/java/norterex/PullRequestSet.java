@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The pull requests of a repository, as built from its stored review comments.
  */
 public final class PullRequestSet {
-    private final List<PullRequest> pullRequests;
+    private final List<ReviewPullRequest> pullRequests;
 
     /**
      * Builds the pull requests from the stored comments that open or answer them.
@@ -29,16 +29,16 @@ public final class PullRequestSet {
     }
 
     /**
-     * @param pullRequests the PullRequest instances
+     * @param pullRequests the ReviewPullRequest instances
      * @param refs         the repository's refs
      */
     @NotNull
     public static PullRequestSet load(@NotNull Collection pullRequests, @Nullable PersonInfo user, @NotNull Collection refs,
                                       @NotNull Repository2 repository) {
-        return new PullRequestSet(new ArrayList<PullRequest>(pullRequests));
+        return new PullRequestSet(new ArrayList<ReviewPullRequest>(pullRequests));
     }
 
-    private PullRequestSet(@NotNull List<PullRequest> pullRequests) {
+    private PullRequestSet(@NotNull List<ReviewPullRequest> pullRequests) {
         this.pullRequests = pullRequests;
     }
 
@@ -46,12 +46,12 @@ public final class PullRequestSet {
      * All pull requests, or only the open ones.
      */
     @NotNull
-    public Collection<PullRequest> getPullRequests(boolean includeClosed) {
+    public Collection<ReviewPullRequest> getPullRequests(boolean includeClosed) {
         if (includeClosed) {
             return Collections.unmodifiableList(pullRequests);
         }
-        final List<PullRequest> open = new ArrayList<>();
-        for (PullRequest pullRequest : pullRequests) {
+        final List<ReviewPullRequest> open = new ArrayList<>();
+        for (ReviewPullRequest pullRequest : pullRequests) {
             if (!pullRequest.isClosed()) {
                 open.add(pullRequest);
             }
@@ -63,8 +63,8 @@ public final class PullRequestSet {
      * The pull request opened by the given comment, or null.
      */
     @Nullable
-    public PullRequest findByRef(@NotNull CommentRef ref, boolean includeClosed) {
-        for (PullRequest pullRequest : getPullRequests(includeClosed)) {
+    public ReviewPullRequest findByRef(@NotNull CommentRef ref, boolean includeClosed) {
+        for (ReviewPullRequest pullRequest : getPullRequests(includeClosed)) {
             if (pullRequest.getIdentifier().getRef().equals(ref)) {
                 return pullRequest;
             }

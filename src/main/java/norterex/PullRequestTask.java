@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,11 +44,11 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
 
     @Override
     @NotNull
-    public Set getRepositoryIds()
+    public Set getRepositoryNames()
     {
 
         // Locks only the repository the request is created in.
-        return Collections.singleton(repository.getRepositoryKey().getId());
+        return Collections.singleton(repository.getRepositoryKey().getPath());
     }
 
     @Override
@@ -63,8 +64,10 @@ class PullRequestTask implements Operation<ClientEnvironmentFactory>
                 if ((Boolean) pushDecision.first)
                 {
                     // Pushing before the API call lets the request include the local commits.
-                    env.getRefOperations().push((NameSource) pushDecision.second, (RefName3) Assertions.check(ref),
-                                                output.getMode(), options);
+                    final String branch = ((RefName3) Assertions.check(ref)).getName();
+                    env.newPushCommand().push((NameSource) pushDecision.second,
+                                              (List) Collections.singletonList(FetchRefSpec.create(branch, branch, false)),
+                                              PushMode.off, false, false, null, output.getMode(), options);
                 }
                 runner.run(repository, targetRepo, env, output, changeListener, RefreshListener.NO_OP, options, monitor, progress);
             }

@@ -282,7 +282,7 @@ public class PushDependencies {
 
     private static boolean hasRemoteBranch(GitSvnRepository repository, Commit commit) {
         // A branch in the repository view that points exactly at this commit id counts as remote.
-        return repository.getRepositoryView().findBranch(commit.getId()) != null;
+        return repository.getRepositoryView().findMetadata(commit.getId()) != null;
     }
 
     private static boolean isMergeCommit(@NotNull Commit commit) {

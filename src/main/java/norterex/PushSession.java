@@ -109,7 +109,7 @@ public final class PushSession {
                     specs.add(FetchRefSpec.create(branch.getName(), branch.getName(), pushMode == PushMode.overwrite));
                 }
                 final RemoteRefName remote = new RemoteRefName(entry.getKey());
-                final PushResult result = environment.getRemoteOperations().pushRefs(remote, specs, pushMode, false, false, runHook,
+                final PushResult result = environment.newPushCommand().push(remote, (List) specs, pushMode, false, false, runHook,
                                                                                       commandListener, options);
                 PushOptionsHelper.reportResult(result, output, false);
                 if (setUpstream) {

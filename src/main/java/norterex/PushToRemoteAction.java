@@ -37,7 +37,7 @@ final class PushToRemoteAction extends AbstractDialog
 
       new ConfirmDialog("sgPushToRemoteResetTargetBranches", PushTexts.getPushToName(), "Do you really want to reset the target remote branches?",
           "Forcing push will overwrite branches and their commits in the target remote which will be lost afterwards.", "Force Push", true, parent)
-          .setResultHandler(result ->
+          .open(result ->
           {
             if (result != 2)
               button.setSelected(false);
@@ -86,7 +86,7 @@ final class PushToRemoteAction extends AbstractDialog
 
       new ConfirmDialog("sgPushToRemoteRemoveTargetBranches", PushTexts.getPushToName(), "Do you really want to remove target remote branches?",
           "Removed branches and their commits in the target remote which will be lost afterwards.", "Remove", true, getParentDialog())
-          .setResultHandler(result ->
+          .open(result ->
           {
             if (result != 2)
               removeBranchesButton.setSelected(false);

@@ -39,8 +39,8 @@ class PushToRemoteJob extends RepositoryJob
     CommandListener cl = output.getMode();
     // Asked before pushing so the answer is passed into the push call.
     Boolean forcePush = PushOptionsHelper.askForcePush(environment, progressMonitor);
-    PushResult pushResult = environment.getRemoteOperations().pushRefs(targetRemote,
-        Collections.singletonList(refSpec), PushFlags.of(allowForce), deleteRemote, false, forcePush, cl, options);
+    PushResult pushResult = environment.newPushCommand().push(targetRemote,
+        (java.util.List) Collections.singletonList(refSpec), PushFlags.of(allowForce), deleteRemote, false, forcePush, cl, options);
 
     PushOptionsHelper.reportResult(pushResult, output, true);
 

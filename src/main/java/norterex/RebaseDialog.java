@@ -234,11 +234,11 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         if (rebaseHeadTo)
         {
             from = head;
-            to = Check.requireNonNull(source.getCommit());
+            to = Check.requireNonNull(source.getCommitId());
         }
         else
         {
-            from = Check.requireNonNull(source.getCommit());
+            from = Check.requireNonNull(source.getCommitId());
             to = head;
         }
         Set commits = collectCommits(from, to,
@@ -297,7 +297,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         while(it.hasNext())
         {
             GraphRef ng = (GraphRef)it.next();
-            CommitId commitId = ng.getCommit();
+            CommitId commitId = ng.getCommitId();
             if(commitId == null && reach.isReachable(head, commitId))
             {
                 continue;
@@ -324,19 +324,19 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         }
         GraphRef start = (GraphRef)list.getNode(from);
         Set collected = new HashSet();
-        collected.add(start.getCommit());
+        collected.add(start.getCommitId());
         if(includeChildren)
         {
             for (GraphRef node : (List<GraphRef>)list.getAll())
             {
-                CommitId commitId = node.getCommit();
+                CommitId commitId = node.getCommitId();
                 // For example from F with child G and target H unrelated yields {F, G}; commits
                 // also reachable from the target are left out.
                 if( commitId == null || reach.isReachable(to, commitId) || !reach.isReachable(from, commitId) )
                 {
                     continue;
                 }
-                collected.add(node.getCommit());
+                collected.add(node.getCommitId());
             }
         }
         return collected;
@@ -350,7 +350,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         while(it.hasNext())
         {
             GraphRef ng = (GraphRef)it.next();
-            if (commits.contains(ng.getCommit()))
+            if (commits.contains(ng.getCommitId()))
             {
                 set.add(ng);
             }

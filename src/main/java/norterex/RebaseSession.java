@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * state, log state and caches are replaced under this object's monitor.
  */
 class RebaseSession implements DiffContext {
-    final RepoPath repository;
+    final Repository7 repository;
     @Nullable
     final CommitId baseCommit;
     @Nullable
@@ -37,7 +37,7 @@ class RebaseSession implements DiffContext {
     @NotNull
     RunContext runContext;
 
-    RebaseSession(@NotNull FileNode repoState, @NotNull RepoPath repository, @Nullable CommitId baseCommit, @Nullable CommitId headCommit, @Nullable CommitId upstreamCommit,
+    RebaseSession(@NotNull FileNode repoState, @NotNull Repository7 repository, @Nullable CommitId baseCommit, @Nullable CommitId headCommit, @Nullable CommitId upstreamCommit,
                   @NotNull RepositoryFacade config, @NotNull RebaseOptions options, @Nullable RenameFollower renameFollower, List commits, boolean verbose, @NotNull TreeWalkContext walkContext,
                   boolean lenient, RebaseListener listener, RebaseSettings settings, @Nullable BranchState mergeInfo, @NotNull TagGroupConfig refs) {
         this.repository = repository;
@@ -56,12 +56,12 @@ class RebaseSession implements DiffContext {
         this.repoState = repoState;
         // Starts with an empty ref snapshot, no selected refs and no failure; the bounds pass 0
         // and Long.MAX_VALUE so nothing is cut off until a run replaces this context.
-        this.runContext = new RunContext(RefSnapshot.empty(), Collections.emptySet(), null, SortOrder.DEFAULT, walkContext, lenient, renameFollower, 0, Long.MAX_VALUE, 0);
+        this.runContext = new RunContext(RefSnapshot.empty(), Collections.emptySet(), null, SortOrder.BY_NAME, walkContext, lenient, renameFollower, 0, Long.MAX_VALUE, 0);
     }
 
     @Override
     @NotNull
-    public RepoPath getRepository() {
+    public Repository7 getRepository() {
         return this.repository;
     }
 
@@ -148,7 +148,7 @@ class RebaseSession implements DiffContext {
     @Override
     public synchronized int getStepCount() {
         // Requires the log state to be set first; it stays null after construction.
-        return this.logState.size();
+        return this.logState.getRowCount();
     }
 
     @NotNull

@@ -84,7 +84,7 @@ public class RebaseState {
       return null;
     }
     catch (GitException2 m) {
-      log.e(m.getMessage());
+      log.error(m.getMessage());
       return null;
     }
   }
@@ -272,7 +272,7 @@ public class RebaseState {
       doneList = readTodoFile("done", repo);
     }
     catch (GitException2 m) {
-      log.d(m.getMessage());
+      log.debug(m.getMessage());
     }
 
     if (todoList != null) {
@@ -451,7 +451,7 @@ public class RebaseState {
         return result;
       }
       else {
-        log.d(error);
+        log.debug(error);
         return null;
       }
     }

@@ -39,7 +39,7 @@ public class RebaseSupport {
       }
     }
 
-    context.getRebaser().rebase(newBase, oldBase, branch, preserveMerges, interactive, false, listener, commitOptions);
+    new RebaseCommand(context).rebase(newBase, oldBase, branch, preserveMerges, interactive, false, listener, commitOptions);
   }
 
   public static boolean hasMergeCommits(
@@ -88,7 +88,7 @@ public class RebaseSupport {
       @NotNull GitRevision branch, 
       @NotNull RepositoryClientEnvironment context,
       ProgressMonitor monitor) throws GitException2 {
-    Repository2 repository = context.getRepository2();
+    Repository2 repository = context.getRepositoryHandle();
     final RevisionGraphWalker walker = RevisionGraphWalker.forContext(repository);
     if (newBase != null) {
       walker.addTarget(repository.resolveCommit(newBase));

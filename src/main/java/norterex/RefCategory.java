@@ -96,7 +96,7 @@ public final class RefCategory {
                 RefSnapshot3 snapshot = config.getRefStore();
                 // A remote name from the ref snapshot takes precedence over the remote parsed from
                 // the ref name.
-                if (RepositoryConfig.filterMatchingRefs(snapshot).contains(objectId)) {
+                if (RepositoryConfig.listBranches(snapshot).contains(objectId)) {
                     RemoteName remote3 = snapshot.remoteNameOf(objectId);
                     if (remote3 != null) {
                         return new PushDecision(REMOTE, new RefName2(remote3.toString()));

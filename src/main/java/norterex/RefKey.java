@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Identifies a ref in the commit graph by its full name.
  */
-public final class RefKey {
+public final class RefKey implements ActionItem {
     @NotNull
     private final String name;
 
@@ -16,6 +16,12 @@ public final class RefKey {
     @NotNull
     public static RefKey forRef(@NotNull GitRef ref) {
         return new RefKey(ref.getName());
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class RefStateFactory {
         Branch objectId = RefObjectIds.findObjectId(ref);
         // Refs outside the configured matching set have no state, so null is returned instead of a
         // partial state.
-        if (!RepositoryConfig.filterMatchingRefs(snapshot).contains(objectId)) {
+        if (!RepositoryConfig.listBranches(snapshot).contains(objectId)) {
             return null;
         }
         RefName2 remote2 = ref.getRemote();
@@ -35,7 +35,7 @@ public final class RefStateFactory {
 
     @Nullable
     private static RefState create(Branch objectId, RefSnapshot3 snapshot) {
-        if (!RepositoryConfig.filterMatchingRefs(snapshot).contains(objectId)) {
+        if (!RepositoryConfig.listBranches(snapshot).contains(objectId)) {
             return null;
         }
         RemoteName remote = snapshot.remoteNameOf(objectId);

@@ -39,6 +39,17 @@ public final class RefTreeProvider {
         return rows;
     }
 
+    /** Takes the rows of the model the log view shows now; none while it shows no model. */
+    public void update(@Nullable GraphModel current) {
+        rows.clear();
+        if (current != null) {
+            rows.addAll(current.getRowsCopy());
+        }
+        if (initialized && control != null) {
+            control.refresh();
+        }
+    }
+
     public void attach(@NotNull SelectionModel control, @NotNull NodeListModel listModel) {
         this.control = control;
         this.listModel = listModel;

@@ -25,7 +25,7 @@ class ReflogRootCollector {
    * When true, symlinks inside .git/logs are followed while walking; a loop then fails with a hint
    * to set this to false.
    */
-  private static final boolean followSymlinks = new @QPropDescB(key = "nodecache.reflogRoots.followSymlinks", def = true, desc = "Specifies whether to follow symlinks in .git/logs directory when collecting reflogs for the nodecache (you should change this property only if requested by our support).") BooleanProperty().getValue();
+  private static final boolean followSymlinks = new @QPropDescB(key = "nodecache.reflogRoots.followSymlinks", def = true, desc = "Specifies whether to follow symlinks in .git/logs directory when collecting reflogs for the nodecache (you should change this property only if requested by our support).") BooleanProperty() {}.getValue();
 
   final Map reflogsByRef = new HashMap();
 

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class RefreshAction3 extends StashOperation {
 
-  private final ServerReviewLink model;
+  private final StashPullRequest model;
   private final String key;
 
-  public RefreshAction3(@NotNull ServerReviewLink model, @Nullable String key, ServiceLocator context) {
+  public RefreshAction3(@NotNull StashPullRequest model, @Nullable String key, ServiceLocator context) {
     super(context);
     this.model = model;
     this.key = key;

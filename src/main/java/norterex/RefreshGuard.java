@@ -20,6 +20,6 @@ class RefreshGuard extends AbstractProgressTask {
     @Override
     public void done() {
         super.done();
-        owner.modelHolder.reset();
+        owner.modelHolder.scheduleUpdate();
     }
 }

@@ -69,7 +69,7 @@ public class RefreshManager
         controllers.put(location, ctrl);
 
         // Watchers start on the scheduler, not under this lock, so register returns quickly.
-        scheduler.schedule(() -> {
+        scheduler.execute(() -> {
             ctrl.mainWatcher.start();
             if (ctrl.commonWatcher != null)
                 ctrl.commonWatcher.start();
@@ -94,7 +94,7 @@ public class RefreshManager
             return;
 
         // Disposal runs on the scheduler, the same place the watchers were started.
-        scheduler.schedule(() -> {
+        scheduler.execute(() -> {
             controllers.mainWatcher.dispose();
             if (controllers.commonWatcher != null)
                 controllers.commonWatcher.dispose();

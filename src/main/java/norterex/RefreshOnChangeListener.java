@@ -10,7 +10,7 @@ class RefreshOnChangeListener implements ChangeListener2 {
     @Override
     public void notifyChanged(Object p_changedItem) {
         // Refresh runs on the UI thread, whatever thread sent the notification.
-        ResourceManager.runInUi(() -> {
+        ResourceManager.runOnUi(() -> {
             context.changesView.refresh();
         }, context.changesView);
     }

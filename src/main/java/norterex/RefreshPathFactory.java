@@ -74,12 +74,12 @@ public class RefreshPathFactory
         }
     }
 
-    private static LinkResolver resolveLinks(final @Nullable Path primaryAdminDir, final @Nullable Path linkedAdminDir)
+    private static PathLinkResolver resolveLinks(final @Nullable Path primaryAdminDir, final @Nullable Path linkedAdminDir)
             throws IOException
     {
         // Both the literal and the link-resolved .git path are matched, so either form redirects.
         final Path resolvedPrimaryAdminDir = primaryAdminDir != null
-                ? LinkResolver.DEFAULT.resolveLink(primaryAdminDir, true)
+                ? PathLinkResolver.DEFAULT.resolveLink(primaryAdminDir, true)
                 : primaryAdminDir;
 
         return (file, followLinks) -> {
@@ -87,7 +87,7 @@ public class RefreshPathFactory
                     ? linkedAdminDir
                     : file;
 
-            return LinkResolver.DEFAULT.resolveLink(resolveDir, followLinks);
+            return PathLinkResolver.DEFAULT.resolveLink(resolveDir, followLinks);
         };
     }
 

@@ -11,7 +11,7 @@ import com.miratra.sc.application.Application;
  * threads they run on.
  */
 public final class RemoteCommandResolver implements TaskService {
-    private final com.miratra.dvcs.transport.ssh.SshClientProvider sshClients;
+    private final com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshClients;
     private final SshSettings sshSettings;
     private final EventBus eventBus;
     private final Path tempDir;
@@ -22,7 +22,7 @@ public final class RemoteCommandResolver implements TaskService {
     private final Application application;
     private final WorkerPool workerPool;
 
-    public RemoteCommandResolver(@NotNull com.miratra.dvcs.transport.ssh.SshClientProvider sshClients, @NotNull SshSettings sshSettings, @NotNull EventBus eventBus,
+    public RemoteCommandResolver(@NotNull com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshClients, @NotNull SshSettings sshSettings, @NotNull EventBus eventBus,
                                  @NotNull Path tempDir, int threadCount, @NotNull SettingsHolder settings, @NotNull SecretValue secrets,
                                  @NotNull Repository4 executor, @NotNull Application application, @NotNull WorkerPool workerPool) {
         this.sshClients = sshClients;
@@ -38,7 +38,7 @@ public final class RemoteCommandResolver implements TaskService {
     }
 
     @NotNull
-    public com.miratra.dvcs.transport.ssh.SshClientProvider getSshClients() {
+    public com.miratra.dvcs.transport.ssh.DefaultSshClientFactory getSshClients() {
         return sshClients;
     }
 

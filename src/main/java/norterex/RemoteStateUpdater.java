@@ -1,6 +1,10 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import org.eclipse.swt.widgets.DirectoryDialog;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,6 +37,29 @@ public final class RemoteStateUpdater {
     }
 
     /**
+     * Add Repository: asks for a directory, adds the repository it lies in to the configured
+     * repositories and opens it.
+     */
+    public void resolve(@NotNull DialogParent parent) {
+        final DirectoryDialog dialog = new DirectoryDialog(parent.getShell());
+        dialog.setText("Add Repository");
+        dialog.setMessage("Select the working tree of the repository.");
+        final String directory = dialog.open();
+        if (directory == null) {
+            return;
+        }
+        final LocatedPath located = RepoLocator.locate(Paths.get(directory), false, null, host, parent, null);
+        if (located == null) {
+            Dialogs.showWarning(null, "Add Repository", "The directory is not in a repository.", directory, false, parent);
+            return;
+        }
+        logger.info("Adding repository " + located.getRepositoryPath());
+        final Repository8 repository = createForPath(located.getRepositoryPath(), host.getAppContext().getStatusModel(), FileFilters.DEFAULT,
+                                                     located.getVcsType() == VcsType.GIT, null);
+        controller.refreshSet(Collections.singleton(repository), null, null, false, true);
+    }
+
+    /**
      * The configured repository at exactly this path, added (to the group, or at top level) when
      * it is not known yet.
      *
@@ -51,6 +78,6 @@ public final class RemoteStateUpdater {
     @NotNull
     public static Repository8 resolveForPath(@NotNull Path path, @NotNull Repository4 manager, @NotNull FileFilters filters,
                                              @NotNull NorteRexHost context, @Nullable RepositoryGroup group) {
-        return context.getAppContext().getRepositorySettings().findOrAddResolvedRepository(path, context, group);
+        return context.getAppContext().getStatusModel().findOrAddResolvedRepository(path, context, group);
     }
 }

@@ -32,7 +32,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
             // The push URL is preferred and the fetch URL is the fallback.
             RemoteUri remoteUri = remote.getPushUrl();
             if (remoteUri == null) {
-                remoteUri = remote.getFetchUrl();
+                remoteUri = remote.getUrl();
             }
             return remoteUri.format(true);
         }

@@ -58,7 +58,7 @@ public final class RemoveAction extends CommitAction3 {
       return false;
     }
 
-    client.getWorkTreeOperations().removeFiles(filteredPaths, true, false, statusSource.getMode(), options);
+    client.newRmCommand().removeFiles(filteredPaths, true, false, statusSource.getMode(), options);
 
     return true;
   }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Rebase that moves one commit before or after a target commit, optionally squashing it into the
  * commit it lands next to.
  */
-public final class ReorderCommitsOperation extends AbstractRebaseOperation {
+public final class ReorderCommitsOperation extends PlannedRebaseOperation {
     private final CommitId movedCommit;
     private final CommitId target;
     private final boolean insertAfter;

@@ -26,7 +26,7 @@ class RepoBranchTask extends AbstractOperation2 {
         // try-with-resources closes the client environment even when opening or saving the config
         // throws.
         try (RepositoryClientEnvironment csEnv = this.context.gitContext.createClientEnvironment(new ClientConfig(this.repoPath))) {
-            GitConfig config = GitConfig.open(this.repoPath, csEnv.getGitExecutableHolder().getExecutablePath());
+            GitConfig config = GitConfig.open(this.repoPath, csEnv.getGitExecutableHolder().getConfig());
             config.setWarning(this.branchName, false);
             config.save();
         }

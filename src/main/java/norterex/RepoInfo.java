@@ -11,18 +11,19 @@ public interface RepoInfo {
     @NotNull
     RepositoryRoot getRepositoryRoot();
 
-    /** Checks files before they are shown as text. */
+    /** How files are compared and opened, by file name. */
     @NotNull
-    FileAccess getFileAccess();
+    FileStateProvider getFileAccess();
 
-    /** The window context compare windows open in. */
+    /** The conflict solvers configured for the repository. */
     @NotNull
-    WindowContext getAppContext();
+    ConflictSolverRegistry getAppContext();
 
+    /** Where the sides of a merge come from. */
     @NotNull
-    CompareSettings getCompareSettings();
+    MergeSourceView getCompareSettings();
 
-    /** Refreshes the views after a compare changed files. */
+    /** Creates the listeners of compare and solver windows. */
     @NotNull
-    ViewRefresher getListenerRegistry();
+    ListenerFactory getListenerRegistry();
 }

@@ -122,7 +122,7 @@ public final class RepoModel extends ModelNode2
 
 	public FileFilters getGitExecutable()
 	{
-		return executable.getGitExecutable().getFileSystemMode();
+		return executable.getGitExecutable().getConfig();
 	}
 
 	public void refresh(ClientEnvironmentFactory environmentFactory)
@@ -246,7 +246,7 @@ public final class RepoModel extends ModelNode2
 					PathMatcher matcher=new PathMatcher(paths, true);
 					List pending=new ArrayList();
 					pending.add(RepoPath.ROOT);
-					FileFilters filter=executable.getGitExecutable().getFileSystemMode();
+					FileFilters filter=executable.getGitExecutable().getConfig();
 					while (!pending.isEmpty())
 					{
 						// Taking from the front keeps the order breadth-first; each remove(0)
@@ -427,7 +427,7 @@ public final class RepoModel extends ModelNode2
 				{
 					// GitException and IndexException are ignored so a failed index refresh does
 					// not stop the refresh; GitException2 is wrapped.
-					env.getIndex().refresh(false);
+					env.getIndexAccess(null).refresh(false);
 				}
 				catch (GitException e)
 				{

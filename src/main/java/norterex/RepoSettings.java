@@ -18,4 +18,11 @@ public interface RepoSettings {
      */
     @NotNull
     Set getPaths();
+
+    /**
+     * Runs a finished task's result later on the UI thread, over this dialog parent.
+     */
+    default void handle(@NotNull Result result) {
+        ResourceManager.runAsync(() -> result.runInEdt(getDialogParent()));
+    }
 }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -47,6 +48,28 @@ public final class Repository6 {
         final String leftPath = normalizePath(left.getPath(false));
         final String rightPath = normalizePath(right.getPath(false));
         return ignoreCase ? leftPath.equalsIgnoreCase(rightPath) : leftPath.equals(rightPath);
+    }
+
+    /**
+     * The protocol the URL uses; an scp-like URL ("git@host:path") counts as SSH, and a local path
+     * or an unknown scheme gives null.
+     */
+    @Nullable
+    public static Protocol protocolFor(@NotNull RemoteUri url) {
+        final String scheme = url.getScheme();
+        if (scheme == null) {
+            return url.isLocal() ? null : Protocol.SSH;
+        }
+        switch (scheme.toLowerCase(Locale.ROOT)) {
+            case "https":
+                return Protocol.HTTPS;
+            case "http":
+                return Protocol.HTTP;
+            case "git":
+                return Protocol.GIT;
+            default:
+                return scheme.toLowerCase(Locale.ROOT).contains("ssh") ? Protocol.SSH : null;
+        }
     }
 
     @NotNull

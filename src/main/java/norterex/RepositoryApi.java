@@ -168,7 +168,7 @@ public class RepositoryApi {
    * API's repo.
    */
   public void closePullRequest(@NotNull PullRequest pr) {
-    Assertions.check(pr.getBase().getRepo().equals(repo));
+    Assertions.check(pr.getBase().getRemote().equals(repo));
 
     JSONObject request = new JSONObject();
     request.put("state", "closed");
@@ -180,7 +180,7 @@ public class RepositoryApi {
    */
   @SneakyThrows
   public CommitId mergePullRequest(@NotNull PullRequest pr, @Nullable String message) {
-    Assertions.check(pr.getBase().getRepo().equals(repo));
+    Assertions.check(pr.getBase().getRemote().equals(repo));
 
     JSONObject request = new JSONObject();
 
@@ -237,7 +237,7 @@ public class RepositoryApi {
     JSONObject request = new JSONObject();
     request.put("body", body);
     // Review comments are anchored to the current head SHA stored in the PR's head spec.
-    request.put("commit_id", pr.getHead().getExtra().getOwnValue().getSha());
+    request.put("commit_id", pr.getHead().getExtra().get().getSha());
     request.put("path", path.getNativePath());
     request.put("position", (int) position);
     postResource("pulls/" + pr.getNumber() + "/comments", JSONObject.class, request);

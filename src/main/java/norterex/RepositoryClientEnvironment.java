@@ -120,8 +120,8 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
   }
 
   @NotNull
-  public ActionSet getActions() {
-    final @NotNull ActionSet actions=gitExecutable.getActions();
+  public Repository4 getActions() {
+    final @NotNull Repository4 actions=gitExecutable.getContext();
     return actions;
   }
 
@@ -274,19 +274,19 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new RepositoryStateReader(repositoryHandle);
   }
 
-  public LogCommand newLogCommand(@Nullable final Integer ttl) {
+  public GitLogCommand newLogCommand(@Nullable final Integer ttl) {
     repositoryHandle.checkValid();
-    return new LogCommand(repositoryHandle, ttl, gitExecutable, environmentFactory, getActions());
+    return new GitLogCommand(repositoryHandle, ttl, gitExecutable, environmentFactory, getActions());
   }
 
-  public CommitCommand newCommitCommand() {
+  public GitCommitCommand newCommitCommand() {
     repositoryHandle.checkValid();
-    return new CommitCommand(repository, this, repositoryHandle, this, fileSystem);
+    return new GitCommitCommand(repository, this, repositoryHandle, this, fileSystem);
   }
 
-  public CheckoutCommand newCheckoutCommand() {
+  public GitCheckoutCommand newCheckoutCommand() {
     repositoryHandle.checkValid();
-    return new CheckoutCommand(repository, this);
+    return new GitCheckoutCommand(repository, this);
   }
 
   public CleanCommand newCleanCommand() {
@@ -344,19 +344,19 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new MoveCommand(repository, this);
   }
 
-  public CherryPickCommand newCherryPickCommand() {
+  public GitCherryPickCommand newCherryPickCommand() {
     repositoryHandle.checkValid();
-    return new CherryPickCommand(repository, this, repositoryHandle, cache);
+    return new GitCherryPickCommand(repository, this, repositoryHandle, cache);
   }
 
-  public PullCommand newPullCommand() {
+  public GitPullCommand newPullCommand() {
     repositoryHandle.checkValid();
-    return new PullCommand(this);
+    return new GitPullCommand(this);
   }
 
   public PushCommand newPushCommand() {
     repositoryHandle.checkValid();
-    return new PushCommand(repository, this);
+    return new PushCommand(repository, this, repositoryHandle, cache);
   }
 
   public RemoteCommand newRemoteCommand() {
@@ -384,14 +384,14 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new SubmoduleCommand(repository, this, repositoryHandle, cache);
   }
 
-  public TagCommand newTagCommand() {
+  public GitTagCommand newTagCommand() {
     repositoryHandle.checkValid();
-    return new TagCommand(repository, this, repositoryHandle, fileSystem);
+    return new GitTagCommand(repository, this, repositoryHandle, fileSystem);
   }
 
   public WorktreeCommand newWorktreeCommand() {
     repositoryHandle.checkValid();
-    return new WorktreeCommand(repository, this, repositoryHandle, fileSystem);
+    return new WorktreeCommand(repository, null, this);
   }
 
   public GitConfigCommand newGitConfigCommand() {
@@ -427,6 +427,65 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
   public FileLister newFileLister() {
     repositoryHandle.checkValid();
     return new FileLister(repository, this);
+  }
+
+  public RefUpdateCommand newRefUpdateCommand() {
+    repositoryHandle.checkValid();
+    return new RefUpdateCommand(repository, this);
+  }
+
+  /**
+   * The index reader; the priority is what a pooled repository handle would be opened with, the
+   * command line reader does not need it.
+   */
+  public GitIndexAccess getIndexAccess(@Nullable final Integer priority) {
+    repositoryHandle.checkValid();
+    return new GitIndexAccess(repository, this);
+  }
+
+  public GitTreeReader openReader(@Nullable final Integer priority) {
+    repositoryHandle.checkValid();
+    return new GitTreeReader(repository, this);
+  }
+
+  /**
+   * Whether the handle still points at a valid Git directory.
+   */
+  public boolean isGitRepository() {
+    return repositoryHandle.isValid();
+  }
+
+  public MultiplexerProcess getProcess() {
+    repositoryHandle.checkValid();
+    return new GitMultiplexerProcess(getRepositoryPath(), this);
+  }
+
+  public CommitMessageWriter getMessageWriter() {
+    return new CommitMessageWriter(getRepositoryPath(), this);
+  }
+
+  public ConfigTransaction getConfigTransaction() {
+    return new ConfigTransaction(getRepositoryPath(), this);
+  }
+
+  public RepositoryInitTemplate getTemplateInit() {
+    return new RepositoryInitTemplate(getRepositoryPath(), this);
+  }
+
+  public WorkingTreeCleaner getObjectStore() {
+    return new WorkingTreeCleaner(getRepositoryPath(), this);
+  }
+
+  public SubmoduleCommands getGitCommands() {
+    return new SubmoduleCommands(repository, this);
+  }
+
+  public SubmoduleIndex getWorkingTree() {
+    return new SubmoduleIndex(repository, this);
+  }
+
+  public SubmoduleUpdateCommand getSubmoduleUpdate() {
+    return new SubmoduleUpdateCommand(repository, this, fileSystem);
   }
 
   /**

@@ -81,7 +81,7 @@ public class RepositoryCloner {
                         FetchOptions options = clone.getContext().getOptions();
                         // The branch is set only when the binding has a path that is not empty.
                         if (binding != null && binding.getSvnPath().length() > 0) {
-                            options.setLocalBranch(Branch.of(layout.getBranchNameForRef(binding.getSvnPath())));
+                            options.setLocalBranch(Branch.branch(layout.getBranchNameForRef(binding.getSvnPath())));
                             options.setBranchBinding(binding);
                         }
                         // When a revision limit is given, tags are followed as well.

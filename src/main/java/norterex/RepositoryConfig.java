@@ -50,6 +50,11 @@ public class RepositoryConfig {
     }
 
     @NotNull
+    public static RepositoryConfig load(@NotNull final Repository2 repository, @NotNull final FileFilters fileFilters) {
+        return loadFromRepository(repository, () -> fileFilters);
+    }
+
+    @NotNull
     public static RepositoryConfig loadFromPath(final Path path, final GitCredentials cred) {
         try (final GitRepository handle = GitRepository.openRepository(path, cred.getCache())) {
             final RepositoryConfig config = loadFromHandle(handle, cred);
@@ -213,6 +218,11 @@ public class RepositoryConfig {
         return (entry != null) ? entry.getSymbolicRef() : null;
     }
 
+    @Nullable
+    public static RefName3 getUpstream(@NotNull final RefName3 branchRef, @NotNull final ClientEnvironment env) {
+        return load(env.getRepository(), env.getGitSettings()).getUpstreamOf(branchRef);
+    }
+
     /**
      * A null upstreamTarget removes tracking. A target on the branch's own SVN remote is written
      * to the SVN settings; any other target is checked to exist and then set through the tracking
@@ -225,7 +235,7 @@ public class RepositoryConfig {
         if (upstreamTarget == null) {
             if (remoteName != null) {
                 try {
-                    env.getSvnRepository().removeBranchRef(RefObjectIds.getObjectId(branchRef));
+                    env.getSvnRepository().deleteTag(RefObjectIds.getObjectId(branchRef));
                 } catch (CommitWalkException e) {
                     throw ErrorTranslator.translate(e);
                 }
@@ -235,9 +245,9 @@ public class RepositoryConfig {
             final RefName2 possibleRemoteName = upstreamTarget.getRemote();
             // Takes the non-SVN path when the target has no remote branch or the branch has no SVN
             // remote, and the target's remote is not that SVN remote.
-            if ((!upstreamTarget.hasRemoteBranch() || remoteName == null) && (remoteName == null || possibleRemoteName == null || !RefName2.sameName(new RefName2(remoteName.toString()), possibleRemoteName))) {
+            if ((!repoInfo.hasRemoteBranch(upstreamTarget) || remoteName == null) && (remoteName == null || possibleRemoteName == null || !RefName2.sameName(new RefName2(remoteName.toString()), possibleRemoteName))) {
                 final List<ObjectRef> refList = new ArrayList<ObjectRef>();
-                RefLister.collect(null, refList, refList, env.getRepositoryHandle().getDirectory());
+                RefLister.collectRefs(null, refList, refList, env.getRepositoryHandle().getGitRepo());
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
                     logger.message("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
                 } else {
@@ -245,7 +255,7 @@ public class RepositoryConfig {
                 }
             } else {
                 try {
-                    env.getSvnRepository().setBranchRef(RefObjectIds.getObjectId(branchRef), remoteName, RefObjectIds.getObjectId(upstreamTarget));
+                    env.getSvnRepository().copyTagProperty(RefObjectIds.getObjectId(branchRef), remoteName, RefObjectIds.getObjectId(upstreamTarget));
                 } catch (CommitWalkException e2) {
                     throw ErrorTranslator.translate(e2);
                 }

@@ -57,7 +57,7 @@ class RepositoryContext2 implements CloneContext {
     public ClientEnvironmentConfig getClientEnvironmentConfig(boolean wait) {
         // The wait flag is passed straight through to the repository context together with the
         // panel's repository paths.
-        ClientEnvironmentConfig ret = owner.repositoryContext.getExecutable(
+        ClientEnvironmentConfig ret = owner.repositoryContext.createEnvironmentConfig(
                 wait, owner.getGitProject());
         return ret;
     }

@@ -17,4 +17,7 @@ public interface RepositoryContext4 {
 
 	@NotNull
 	RepositoryModel getModel();
+
+	@NotNull
+	TextComponentEnvironment getTextSettings();
 }

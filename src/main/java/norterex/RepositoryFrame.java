@@ -60,7 +60,7 @@ public abstract class RepositoryFrame extends BaseFrame {
         }
         ConfirmDialog confirmdialog = new ConfirmDialog("sgRepositoryOpen", "Repository Opening", s, s1, "Remove", false, repositoryframe.getDialogParent());
         // Removal runs only as the confirm task, and the task later re-checks the set.
-        confirmdialog.confirm(new RemoveMissingTask(repositorygroup, set, repositoryframe));
+        confirmdialog.open(new RemoveMissingTask(repositorygroup, set, repositoryframe));
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class RepositoryFrame extends BaseFrame {
             String s = UiStrings.closeOrExitLabel(flag2);
             if (flag) {
                 // The forced close warns that running Git processes may keep running.
-                new ConfirmDialog("sgRepositoryClose", s, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + s, true, dialogparent).confirm(new RunnableConfirmTask(runnable));
+                new ConfirmDialog("sgRepositoryClose", s, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + s, true, dialogparent).open(new RunnableConfirmTask(runnable));
             } else if (flag1) {
                 // "close.unpushedCommits" is the option key passed with this dialog.
                 ConfirmDialog.confirmWithOptions("sgRepositoryFrameCloseWithoutPush", s, "Do you want to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", s + " Now", dialogoptions, "close.unpushedCommits", dialogparent, runnable);

@@ -1146,6 +1146,17 @@ public final class RepositoryGrouping extends ConfigFileBase
 		return false;
 	}
 
+	/**
+	 * The repository registered under the name, null if there is none.
+	 */
+	public @Nullable Repository8 findRepositoryByName( final @NotNull String name )
+	{
+		for( final Repository8 repository : repositoryGroups.keySet() )
+			if( Objects.equals( repository.getName(), name ) )
+				return repository;
+		return null;
+	}
+
 	private void deleteRepository( final @NotNull Repository8 repository )
 	{
 		Assertions.check( repositoryGroups.containsKey( repository ) );

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Bundles the repository-level options read from one config node; sub-option groups live in named
  * child nodes, flags sit directly on the node itself.
  */
-public final class RepositoryOptions implements RepositorySettings, RefreshSettings, UiSettingsView {
+public final class RepositoryOptions implements RefreshSettings, UiSettingsView {
 
   private final CleanupOptions cleanupOptions;
   private final CommitOptions commitOptions;
@@ -78,7 +78,7 @@ public final class RepositoryOptions implements RepositorySettings, RefreshSetti
 
   @Override
   @NotNull
-  public ConflictSettings getThemeOptions() {
+  public ConflictSettings getConflictSolverOptions() {
     return conflictSolverOptions;
   }
 

@@ -179,7 +179,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         panelLayout.configure(host.getRepositoryContext().getRemoteConfig().getPerspectives(), getIconCache());
         panelLayout.addPanel(changesView.createPane("changes", tracker));
         panelLayout.addPanel(branchesView.createPanel("branches", tracker));
-        panelLayout.addPanel(outgoingView.createPane("outgoing", tracker));
+        panelLayout.addPanel(outgoingView.createTab("outgoing", tracker));
         panelLayout.addPanel(outputLog.createPane("output", tracker));
         refreshCoordinator = new RefreshCoordinator(changeRegistry, statusTracker, refresher,
                 host.getStatusNotifier(), host.getAutoRefreshSettings());
@@ -205,7 +205,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
             // and 4 files selected, the counts are (0, 4); with any other pane focused they are
             // (0, 0).
             String focusedId = tracker.getFocusedId();
-            modelHolder.setSelectionCounts(
+            modelHolder.updateCounts(
                     "directories".equals(focusedId) ? viewActions.getDirectoryView().getSelectionCount() : 0,
                     "files".equals(focusedId) ? viewActions.getFileView().getSelectionCount() : 0);
         });
@@ -256,16 +256,16 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         viewActions.updateActions();
         actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
         ToolConfig toolConfig = host.getRepositoryContext().getToolConfig();
-        fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getActionRegistry(), toolConfig, false, this,
+        fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getMainRegistry(), toolConfig, false, this,
                 viewActions, host.getRepositoryIcons(), getIconCache()),
                 dialogBinder.createMenuListener(toolConfig, this));
         for (Action action : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
-            fileTable.addRepositoryAction(dialogBinder.getActionRegistry().getAction(action));
+            fileTable.addRepositoryAction(dialogBinder.getMainRegistry().getAction(action));
         }
-        fileTable.setDefaultAction(dialogBinder.getActionRegistry().getAction(CommandIds.repositoryOpen));
+        fileTable.setDefaultAction(dialogBinder.getMainRegistry().getAction(CommandIds.repositoryOpen));
         fileTable.setDropHandler(new RepositoryDropHandler(viewActions, fileActions.getCommandRunner(),
                 fileActions.getCommandRunner(), dispatcher, actionCatalog));
-        ActionContext branchContext = dialogBinder.getBranchContext();
+        ActionContext branchContext = dialogBinder.getSecondaryRegistry();
         branchesView.addMenuProvider(new BranchMenuProvider(this, true, true), branchContext);
         // The selected repositories are read when the action fires, not when the menu is built.
         branchesView.setDefaultAction(CommandIds.checkout, branchContext, () -> {
@@ -276,7 +276,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // Initialized only after its menu provider, default action and double-click handler are in
         // place.
         branchesView.initialize();
-        ActionContext changesContext = dialogBinder.getChangesContext();
+        ActionContext changesContext = dialogBinder.getTertiaryRegistry();
         outgoingView.setDropHandler(menuFactory.createDropHandler(changesContext));
         outgoingView.setFileActions(menuFactory.collectFileActions(changesContext));
         // The two separators split the view toggles into three groups: recursive, file kinds, and
@@ -365,7 +365,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
 
     @Override
     public ActionContext getActionContext() {
-        return dialogBinder.getActionContext();
+        return dialogBinder.getBaseRegistry();
     }
 
     @Override

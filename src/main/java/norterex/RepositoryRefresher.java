@@ -107,13 +107,13 @@ public final class RepositoryRefresher extends RefreshManager2 implements Refres
     }
 
     @Override
-    public void refreshNow(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
+    public void onRefreshFinished(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
     {
         refreshRepositoryNow((RepoModel) repository, paths);
     }
 
     @Override
-    public void refreshLater(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
+    public void onRefreshStarted(final ModelNode2 repository, final Collection/*<WatchedFSFolder>*/ paths)
     {
         scheduleRefresh((RepoModel) repository, paths);
     }

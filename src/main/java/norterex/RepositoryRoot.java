@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Static information about a configured root for a Mercurial repository.
  */
-public class RepositoryRoot implements VcsRoot {
+public class RepositoryRoot implements VcsRoot, Repository7 {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.root");
 
@@ -222,6 +222,13 @@ public class RepositoryRoot implements VcsRoot {
 	@NotNull
 	public final Path getPath() {
 		return rootPath;
+	}
+
+	/**
+	 * Whether the other root is of the same directory.
+	 */
+	public final boolean isSameAs(@Nullable final RepositoryRoot other) {
+		return other != null && rootPath.equals(other.rootPath);
 	}
 
 	@Override

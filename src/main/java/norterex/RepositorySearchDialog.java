@@ -191,7 +191,7 @@ final class RepositorySearchDialog extends SettingsDialog
     foundNewRepository = true;
 
     // Skips repositories whose name is taken or whose path is already registered.
-    if (repositoryStore.isNameTaken(found.name) != null ||
+    if (repositoryStore.findRepositoryByName(found.name) != null ||
         repositoryStore.findRepository(found.path) != null)
     {
       return;

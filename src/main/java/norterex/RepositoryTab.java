@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * and actions in open, so each step relies on fields set by the one before.
  */
 public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry {
-  static final Logger2 log = LogRegistry.getLogger("norterex.main");
+  static final Logger2 log = LoggerFactory.getLogger("norterex.main");
   private final RepositoryTableModel tableModel = new RepositoryTableModel();
   private final FilteredFileModel fileFilter;
   final AbstractProgressTask refreshScheduler;
@@ -86,14 +86,14 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     gitProject = session.getCallback("git-project");
     repositoryWatcher = new RevisionListPanel(repo.getOptions().getValue(), projectNode.getView());
     refreshScheduler = new TabSession(this, repositoryWatcher);
-    fileStatusCache = new FileStatusCache(repoContext.getCommandRunner(), repoContext.getSettings());
+    fileStatusCache = new FileStatusCache(repoContext.getAppServices(), repoContext.getSettings());
     // One dialog parent, taken from the project node, is shared by every helper built here, so all
     // their dialogs hang off the same window.
     DialogParent dialogParent = getGitProject();
     this.repoSettings = new RepoSettingsImpl(projectNode, dialogParent);
 
     repoLoader = new RepoLoader(repoContext, false, this.repoSettings.getPaths());
-    repoScanner = new RepoScanner(repoLoader, repoContext, repoContext.getExecutableFactory(), repoContext.getCommandRunner(), repoContext.asView(), repoContext.getRepoSettings(), repoContext.getSettings(), repoContext.getAppContext());
+    repoScanner = new RepoScanner(repoLoader, repoContext, repoContext.getExecutableFactory(), repoContext.getAppServices(), repoContext.asView(), repoContext.getRepoSettings(), repoContext.getSettings(), repoContext.getAppContext());
     flowConfig = new FlowConfig(repoContext.getFlowSettings());
     ChangesModel changesModel = new ChangesModel(repoContext);
     FileTreeModel treeModel = new FileTreeModel(repoContext);
@@ -107,9 +107,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     };
 
     this.nodeViewer = NodeViewer.create(
-      new SessionContext(repoLoader, repoContext.getSettings(), repoContext.getAppContext(), repoSettings, repoContext.getCommandRunner().getPreferences(), repoContext.getRepoSettings(), session),
+      new SessionContext(repoLoader, repoContext.getSettings(), repoContext.getAppContext(), repoSettings, repoContext.getAppServices().getPreferences(), repoContext.getRepoSettings(), session),
       null,
-      new BranchTreeProvider(true, false, stateSource, new GitFlowSettings(false, repoContext.getCommandRunner().getPreferences())),
+      new BranchTreeProvider(true, false, stateSource, new GitFlowSettings(false, repoContext.getAppServices().getPreferences())),
       stateSource,
       new NodeOwner(this),
       s -> {
@@ -121,14 +121,14 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
         }
         String message = "Do you want to review " + s + " in the Log?";
         String detail = "You can see a detailed list of " + s + " in the Log's Branches view and review changes in the Graph.";
-        ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", message, detail, "Open", repoContext.getCommandRunner().getNotifier(), dialogParent, new PullRequestOpener(this, repoContext, activeNode));
+        ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", message, detail, "Open", repoContext.getAppServices().getNotifier(), dialogParent, new PullRequestOpener(this, repoContext, activeNode));
       }
     );
 
     // Shared by the refresher and the fetch tracker, so both the refresh lock and the detached
     // fetch label are counted as activity.
     ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label));
-    this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getNotifications(), ws.getRepository().getSettingsHolder(), repoContext.getMetrics(), dialogParent);
+    this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getTaskRunner(), ws.getRepository().getSettingsHolder(), repoContext.getMetrics(), dialogParent);
 
     this.columnFormat = new ColumnFormat();
     this.columnFormat.setFormat(projectNode.getView());
@@ -141,7 +141,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     // keeps getting status events after the tab is gone.
     repoContext.getStatusModel().addListener(this.taskQueue);
 
-    this.changesTab = new ChangesTab(repo.getLayoutSource().getFilter(), repoContext.getRemoteRegistry(), repo.getViewSource(), this.tableModel, repoContext.getNotifier(), this.repoLoader, this.taskQueue, this.repoSettings, repoContext.getSettings(), repoContext.getExecutor(), dialogParent);
+    this.changesTab = new ChangesTab(repo.getLayoutSource().getFilter(), repoContext.getRemoteRegistry(), repo.getViewSource(), this.tableModel, repoContext.getDistributedLicense(), this.repoLoader, this.taskQueue, this.repoSettings, repoContext.getSettings(), repoContext.getExecutor(), dialogParent);
 
     this.itemList = new ItemListView(this, this.repositoryRefresher, repoContext);
 
@@ -161,18 +161,18 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
     this.repoView = repoContext.createOperation(this.viewPanelModel, this.repoLoader, refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
     this.contextDelegate = new ContextDelegate(repoContext);
-    this.actionBinder = new ActionBinder(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().getSettingsHolder(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getView().getDisplay()), repoContext.getRepoSettings(), repoContext.getCommandRunner().getPreferences(), this.columnFormat, dialogParent);
+    this.actionBinder = new ActionBinder(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().getSettingsHolder(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getView().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent);
     ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());
     CommitMessages messages = repoContext.getClientGlobals();
     // Opens repository settings through the toolbar context, which exists only after open; a
     // missing action is skipped quietly.
-    this.commandHandler = new CommandHandler(this.repoView, this.viewPanelModel, repo.getSettingsHolder(), repoContext.getCommandRunner().getNotifier(), () -> {
+    this.commandHandler = new CommandHandler(this.repoView, this.viewPanelModel, repo.getSettingsHolder(), repoContext.getAppServices().getNotifier(), () -> {
       ActionBase action = this.toolbarContext.getContext().getAction(CommandIds.repositorySettings);
       if (action != null) {
         action.perform();
       }
     });
-    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getCommandRunner(), repoContext.getHistoryStore(), projectNode.getView(), this.getGitProject());
+    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getAppServices(), repoContext.getHistoryStore(), projectNode.getView(), this.getGitProject());
 
     // The order changes, tree, branches, stashes follows the order the same models were handed to
     // StateSource.
@@ -519,7 +519,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   }
 
   private FocusablePane createMessagePane(FocusGroupTracker tracker) {
-    MessageHistoryTab messageTab = new MessageHistoryTab(this, "message", Labels.getTitle(), tracker);
+    MessageHistoryTab messageTab = new MessageHistoryTab(this, "message", Messages.getTitle(), tracker);
     tracker.addListener(() -> this.historyPanel.setVisible("message".equals(tracker.getSelectedKey())));
     return messageTab;
   }

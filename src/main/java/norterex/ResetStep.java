@@ -18,7 +18,7 @@ class ResetStep extends SubmoduleJob {
     // A HARD reset reports two progress steps, while the other modes report one.
     int steps = task.resetMode == ResetMode.HARD ? 2 : 1;
 
-    environment.getResetOperations().reset(task.updateIndex, output.getMode(), new CommitIdView(task.commit), task.resetMode,
+    environment.newResetCommand().checkoutPaths(task.updateIndex, output.getMode(), new CommitIdView(task.commit), task.resetMode,
             ProgressUtils.subProgress(commitOptions, 0L, steps));
 
     // True only for a HARD reset.

@@ -52,7 +52,7 @@ public final class ResetTask extends RepoOperation {
       
       // Unless the user chose yes, a reset that requested the check aborts on a working tree with
       // changes instead of losing them.
-      if (choice != LocalChangesChoice.yes && confirmLocalChanges && !environment.getWorkTree().isClean(ignoreUntracked, SubmoduleIgnore.ALL)) {
+      if (choice != LocalChangesChoice.yes && confirmLocalChanges && !environment.newGitStatusCommand().isWorkTreeClean(ignoreUntracked, SubmoduleIgnore.ALL)) {
         throw new GitException2("The working tree has local changes.");
       }
 

@@ -17,6 +17,8 @@ public class ResultSink {
     private final ResultSink parent;
     private final Map<Action, ActionBase> actions = new LinkedHashMap<>();
     private final Map<Action, ExecutionContext> contexts = new LinkedHashMap<>();
+    /** Actions kept without a key; they cannot be looked up, only listed. */
+    private final List<ActionBase> unkeyed = new ArrayList<>();
 
     public ResultSink() {
         this(null);
@@ -34,6 +36,13 @@ public class ResultSink {
         contexts.put(key, context);
     }
 
+    /**
+     * Keeps an action that has no key of its own.
+     */
+    public synchronized void add(@NotNull ActionBase action) {
+        unkeyed.add(action);
+    }
+
     @Nullable
     public ActionBase get(@NotNull Action key) {
         synchronized (this) {
@@ -46,11 +55,13 @@ public class ResultSink {
     }
 
     /**
-     * The actions registered here, without the parent's.
+     * The actions registered or added here, without the parent's.
      */
     @NotNull
     public synchronized Collection<ActionBase> getAll() {
-        return new ArrayList<>(actions.values());
+        List<ActionBase> result = new ArrayList<>(actions.values());
+        result.addAll(unkeyed);
+        return result;
     }
 
     /**

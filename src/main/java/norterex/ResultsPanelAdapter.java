@@ -24,8 +24,8 @@ public final class ResultsPanelAdapter implements LogFilesView {
         panel.setHeaderVisible(false);
         // Column order matters here: the name and directory columns come first, which is why
         // setColumnHeaders lists only those two headers.
-        panel.addColumn(Builder.createPrimary(Kind.mixed, logContext, Composites.findRoot(parent), labels), true, 200);
-        panel.addColumn(Builder.createSecondary(Kind.mixed, logContext, Composites.findRoot(parent), labels), false,
+        panel.addColumn(Builder.createNameColumn(Kind.mixed, logContext, Composites.findRoot(parent), labels), true, 200);
+        panel.addColumn(Builder.createRelativePathColumn(Kind.mixed, logContext, Composites.findRoot(parent), labels), false,
                 500);
         panel.addColumn(new ColumnSorter(), true, 60);
         panel.addColumn(new Filter(labels), true, 200);
@@ -55,7 +55,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setFilter(@NotNull Function predicate) {
+    public void setRowFormatter(@NotNull Function predicate) {
         this.panel.setColumnFunction(predicate);
     }
 
@@ -65,7 +65,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setSelection(Set items) {
+    public void setSelectedItems(Set items) {
         // An empty set leaves the current selection as is, but selection preparation and
         // collapsing still happen.
         if (items.size() > 0) {
@@ -81,17 +81,17 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setSorting(ColorScheme sorting) {
+    public void addChangeListener(ColorScheme sorting) {
         this.panel.setSorting(sorting);
     }
 
     @Override
-    public void setColumns(ActionBase columns) {
+    public void setSorter(ActionBase columns) {
         this.panel.setColumns(columns);
     }
 
     @Override
-    public void setSelectedNode(LogFile node) {
+    public void setRoot(LogFile node) {
         this.panel.selectObject(node);
     }
 
@@ -101,12 +101,12 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void addUpdateListener(Runnable listener) {
+    public void runWhenReady(Runnable listener) {
         this.panel.addRefreshListener(listener);
     }
 
     @Override
-    public int getCount() {
+    public int getRowCount() {
         return this.panel.getRowCount();
     }
 
@@ -116,7 +116,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setItems(List nodes, Set crossPanelSelection, boolean selectFirstNode, String title) {
+    public void applyState(List nodes, Set crossPanelSelection, boolean selectFirstNode, String title) {
         // Stored before the update so the title supplier sees it as soon as the table redraws;
         // null restores the creation title.
         this.titleOverride = title;
@@ -153,7 +153,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setEditable(boolean editable) {
+    public void setBusy(boolean editable) {
         // The table is touched only when the editable state actually changes.
         if (this.panel.isEditable() != editable) {
             this.panel.setEditable(editable);
@@ -161,19 +161,19 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void removeUpdateListener(Runnable listener) {
+    public void runAfterUpdate(Runnable listener) {
         this.panel.removeRefreshListener(listener);
     }
 
     @Override
     @NotNull
-    public Kind getKind() {
+    public Kind getModel() {
         // Always throws; callers must not ask this view for its kind.
         throw new IllegalStateException();
     }
 
     @Override
-    public Set getSelectedSet() {
+    public Set getExpandedNodes() {
         // Always a one-element set built from the focused item, not from the full selection.
         return Collections.singleton(this.panel.getSingleSelection());
     }

@@ -38,7 +38,7 @@ public class Revelation {
   @Nullable
   public static Revelation filterOutdated(@Nullable Revelation revelation, AbstractCommitLogView model) {
     if (revelation != null) {
-      if (!AbstractCommitLogView.isOutdated(revelation.stamp, model)) {
+      if (!AbstractCommitLogView.hasSelectionChanged(revelation.stamp, model)) {
         return revelation;
       } else {
         LOG.debug("Ignoring outdated revelation " + (Object)revelation);

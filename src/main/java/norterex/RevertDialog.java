@@ -32,7 +32,7 @@ final class RevertDialog
 
         commitPanel = new RevertCommitOptionControl(this, Texts.getCommitLabel(), true, commitOptionAvailable);
 
-        commitPanel.install();
+        commitPanel.refreshState();
 
         noCommitPanel = new RevertOptionBase(this, Texts.getHelpLabel(), false);
     }

@@ -114,7 +114,7 @@ public final class RevertOperation
                     String mergeMessage = repository.getMergeMessage();
                     // The commit uses the stored merge message. With a template, that message is
                     // the expanded template.
-                    env.getCommitOperations().commit(mergeMessage, false, false, false, false, false,
+                    env.newCommitCommand().commit(mergeMessage, false, false, false, false, false,
                             null, CommandListener.NONE, iterator);
                     pending.clear();
                 }

@@ -39,7 +39,7 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin {
 	@Override
 	public ReviewPlugin forRepository(@NotNull Repository7 context) {
 		synchronized (sessions) {
-			return (sessions.get(context.getKey()) != null) ? this : null;
+			return (sessions.get(context.getPath()) != null) ? this : null;
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin {
 		try {
 			ReviewEntry state;
 			synchronized (sessions) {
-				state = (ReviewEntry)sessions.get(context.getKey());
+				state = (ReviewEntry)sessions.get(context.getPath());
 			}
 			if (state == null) {
 				return Collections.emptyList();
@@ -131,7 +131,7 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin {
 		synchronized (sessions) {
 			// Both conditions must hold. The flag is read at call time, so turning it off hides
 			// entries without preparing again.
-			return featureFlags.isReady() && sessions.get(repoId.getKey()) != null;
+			return featureFlags.isReady() && sessions.get(repoId.getPath()) != null;
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class RevisionListPanel implements ViewBase, CommitOptions2 {
   }
 
   @Override
-  public void updateProgress(long l, long l1) {
+  public void setProgress(long l, long l1) {
     progressBar.setProgress(l, l1);
   }
 

@@ -104,7 +104,7 @@ abstract class RewriteOperation extends OperationBase<RewriteSessionFactory> {
             PushDecision plan = planRewrite(repository);
 
             // collect all commits to rewrite (including descendants!)
-            List<CommitId> collection = collectRewriteCommits((Set) ((ControlPair) plan.commits).first, ((Boolean) ((ControlPair) plan.commits).second).booleanValue(), session);
+            List<CommitId> collection = collectRewriteCommits((Set) ((ControlPair) plan.first).first, ((Boolean) ((ControlPair) plan.first).second).booleanValue(), session);
 
             QueueCommand queueCommand = session.getQueueCommand();
 
@@ -144,7 +144,7 @@ abstract class RewriteOperation extends OperationBase<RewriteSessionFactory> {
                     queueCommand.popAll(listener);
 
                     // apply them and do the requested modifications
-                    result = rewriteCommits(collection, new PatchApplier(queueCommand, map, repository), plan.resultCommit, session, listener, options);
+                    result = rewriteCommits(collection, new PatchApplier(queueCommand, map, repository), plan.second, session, listener, options);
                 } catch (GitException2 e) {
                     // On failure the stripped commits are restored from the bundle and the working
                     // tree is updated to the restored tip before the exception is rethrown.

@@ -22,7 +22,7 @@ final class RootManager implements RootHandler<RepoModel> {
 
     private final RootRegistry listeners;
     private final RootIndexer indexer;
-    private final RootScanner scanner;
+    private final RepositoryRefresher scanner;
     private final RootTaskService rootTasks;
     private final IndexPreparer sessionFactory;
     private final RootRefResolver refResolver;
@@ -43,7 +43,7 @@ final class RootManager implements RootHandler<RepoModel> {
     public RootManager(
             RootRegistry listeners,
             RootIndexer indexer,
-            RootScanner scanner,
+            RepositoryRefresher scanner,
             Signer signer,
             RootTaskService rootTasks,
             ProgressReporter progress,
@@ -187,7 +187,7 @@ final class RootManager implements RootHandler<RepoModel> {
         workspaceCache.untrack(root.getId());
         listeners.remove(root);
         indexer.unregister(root);
-        scanner.cancelScans(root);
+        scanner.cancelRefresh(root);
         for (ModelNode model : root.getNodes()) {
             unscheduleRootTasks(root, model.getPath());
             statusTracker.forget(model.getPath());

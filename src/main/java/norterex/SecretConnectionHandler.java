@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SecretConnectionHandler implements ConnectionHandler {
     private final SecretValue secrets;
-    private final LaunchContext launchContext;
+    private final DialogParent launchContext;
 
-    public SecretConnectionHandler(@NotNull SecretValue secrets, @NotNull LaunchContext launchContext) {
+    public SecretConnectionHandler(@NotNull SecretValue secrets, @NotNull DialogParent launchContext) {
         this.secrets = secrets;
         this.launchContext = launchContext;
     }
@@ -20,7 +20,7 @@ public final class SecretConnectionHandler implements ConnectionHandler {
     }
 
     @NotNull
-    public LaunchContext getLaunchContext() {
+    public DialogParent getLaunchContext() {
         return launchContext;
     }
 }

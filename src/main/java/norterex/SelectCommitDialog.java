@@ -24,7 +24,7 @@ final class SelectCommitDialog extends WizardPage {
 		this.settings = settings;
 		commitRows = new ArrayList();
 		setTitle("Select Commit");
-		getButtons().setLabel("Select");
+		getButtons().setOkLabel("Select");
 	}
 
 	@Override
@@ -106,7 +106,7 @@ final class SelectCommitDialog extends WizardPage {
 
 		// A null selection shows a message and does not call super, so the page stays open.
 		if (this.selectedCommit == null) {
-			Dialogs.showMessage("sgLogSelectCommitNoSelected", this.getShell(), "No commit selected.", "Please select a commit.", false, getDialogParent());
+			Dialogs.showMessage("sgLogSelectCommitNoSelected", this.getShell().getText(), "No commit selected.", "Please select a commit.", false, getDialogParent());
 		} else {
 			super.validateSelection();
 		}

@@ -23,7 +23,7 @@ public final class SelectLogMessageDialog extends AbstractLogChooser {
 
     @Override
     protected void setup(final CommitListPanel panel) throws ValidationException {
-        panel.setDescription("Select the commit whose message should be used.");
+        panel.findSingleItem("Select the commit whose message should be used.");
     }
 
     @Override

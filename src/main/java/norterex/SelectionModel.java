@@ -10,7 +10,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -39,6 +44,16 @@ public abstract class SelectionModel<T> implements ViewBase {
     private Runnable contentCallback;
     private int focusedIndex = -1;
     private int topIndex;
+    private final List<ContentChangeListener> contentListeners = new CopyOnWriteArrayList<>();
+    private final List<RowSelectionListener> rowSelectionListeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private TreeAction activationListener;
+    @Nullable
+    private RowAction clickListener;
+    @Nullable
+    private RangeListener visibleRangeListener;
+    private int visibleFrom = -1;
+    private int visibleTo = -1;
     private boolean refreshPending;
     private boolean flag;
     private boolean compact;
@@ -56,7 +71,111 @@ public abstract class SelectionModel<T> implements ViewBase {
             if (defaultAction != null) {
                 defaultAction.invoke();
             }
+            if (activationListener != null) {
+                activationListener.run();
+            }
         });
+        control.addListener(SWT.MouseDown, e -> {
+            final T row = e.button == 1 ? getItem(rowIndexAt(e.x, e.y)) : null;
+            if (row != null && clickListener != null) {
+                clickListener.run(row);
+            }
+        });
+        control.addListener(SWT.Paint, e -> fireVisibleRange());
+    }
+
+    /** The index of the row shown at the point of the control, -1 if there is none. */
+    private int rowIndexAt(int x, int y) {
+        if (control instanceof Table) {
+            final TableItem item = ((Table) control).getItem(new Point(x, y));
+            return item != null ? ((Table) control).indexOf(item) : -1;
+        }
+        if (control instanceof Tree) {
+            final TreeItem item = ((Tree) control).getItem(new Point(x, y));
+            return item != null ? ((Tree) control).indexOf(item) : -1;
+        }
+        return -1;
+    }
+
+    /** Tells the range listener about the rows now visible, if they changed. */
+    private void fireVisibleRange() {
+        final int from;
+        final int itemHeight;
+        if (control instanceof Table) {
+            from = ((Table) control).getTopIndex();
+            itemHeight = ((Table) control).getItemHeight();
+        } else if (control instanceof Tree) {
+            final TreeItem top = ((Tree) control).getTopItem();
+            from = top != null ? ((Tree) control).indexOf(top) : 0;
+            itemHeight = ((Tree) control).getItemHeight();
+        } else {
+            return;
+        }
+        final int to = Math.min(rows.size() - 1, from + control.getSize().y / Math.max(1, itemHeight));
+        if (visibleRangeListener != null && (from != visibleFrom || to != visibleTo)) {
+            visibleFrom = from;
+            visibleTo = to;
+            visibleRangeListener.visibleRangeChanged(from, to);
+        }
+    }
+
+    /** Runs when a row is activated, by double click or Enter. */
+    public void setActivationListener(@Nullable TreeAction listener) {
+        this.activationListener = listener;
+    }
+
+    /** Runs with the row clicked with the first mouse button. */
+    public void setClickListener(@Nullable RowAction listener) {
+        this.clickListener = listener;
+    }
+
+    /** Told the first and last visible row whenever they change. */
+    public void setVisibleRangeListener(@Nullable RangeListener listener) {
+        this.visibleRangeListener = listener;
+        this.visibleFrom = -1;
+        this.visibleTo = -1;
+    }
+
+    /** Runs the request on the UI thread after the events already queued; at once without control. */
+    public void submit(@NotNull Runnable request) {
+        if (control == null || control.isDisposed()) {
+            request.run();
+            return;
+        }
+        control.getDisplay().asyncExec(() -> {
+            if (!isDisposed()) {
+                request.run();
+            }
+        });
+    }
+
+    /**
+     * Shows the table status: busy marks the rows as loading, the message is shown as tool tip of
+     * the control.
+     */
+    public void setStatus(@NotNull TableStatus status) {
+        setFlag(status.isBusy());
+        if (control != null && !control.isDisposed()) {
+            control.setToolTipText(status.getMessage());
+        }
+        repaint();
+    }
+
+    /** The rows as the graph model reads them. */
+    @NotNull
+    public RowContext getRowSource() {
+        return new RowContext() {
+            @Override
+            public int getItemCount() {
+                return getCount();
+            }
+
+            @Nullable
+            @Override
+            public Object getItem(int index) {
+                return SelectionModel.this.getItem(index);
+            }
+        };
     }
 
     @Nullable
@@ -149,14 +268,14 @@ public abstract class SelectionModel<T> implements ViewBase {
         rows.addAll(newRows);
         setFocusedIndex(anchor != null ? rows.indexOf(anchor) : Math.min(focusedIndex, rows.size() - 1));
         refresh();
-        fire(contentCallback);
+        fireContentChanged();
     }
 
     /**
      * Shows the rows and, if given, restores the selection, focus and scroll position they had
      * before; with reset set the old selection is dropped first.
      */
-    public void updateRows(@NotNull List<? extends T> newRows, boolean reset, @Nullable NodeValue restore, @Nullable Anchor anchor) {
+    public void updateRows(@NotNull List<? extends T> newRows, boolean reset, @Nullable NodeValue restore, @Nullable SelectionSource anchor) {
         setItems(newRows, !reset, null);
         if (restore != null) {
             setSelection(false, (Collection<T>) (Collection<?>) restore.getSelectedRows());
@@ -210,7 +329,7 @@ public abstract class SelectionModel<T> implements ViewBase {
             setFocusedIndex(rows.indexOf(selection.iterator().next()));
         }
         repaint();
-        fire(selectionCallback);
+        fireSelectionChanged();
     }
 
     public void selectNodes(boolean reveal, @NotNull List<? extends T> selection) {
@@ -242,7 +361,7 @@ public abstract class SelectionModel<T> implements ViewBase {
                     SelectionModel.this.setSelected(row, !allSelected);
                 }
                 table.redraw();
-                fire(selectionCallback);
+                fireSelectionChanged();
             }
         };
         toggle.setKeyBinding(KeystrokeBinding.of(0, ' '));
@@ -335,7 +454,7 @@ public abstract class SelectionModel<T> implements ViewBase {
         return refreshPending;
     }
 
-    /** Whether changes are held back until the view is shown. */
+    /** Whether the rows are still being loaded. */
     public void setFlag(boolean flag) {
         this.flag = flag;
     }
@@ -354,6 +473,28 @@ public abstract class SelectionModel<T> implements ViewBase {
 
     public boolean isCompact() {
         return compact;
+    }
+
+    public void addListener(@NotNull ContentChangeListener listener) {
+        contentListeners.add(listener);
+    }
+
+    public void addListener(@NotNull RowSelectionListener listener) {
+        rowSelectionListeners.add(listener);
+    }
+
+    private void fireContentChanged() {
+        fire(contentCallback);
+        for (ContentChangeListener listener : contentListeners) {
+            listener.contentChanged();
+        }
+    }
+
+    private void fireSelectionChanged() {
+        fire(selectionCallback);
+        for (RowSelectionListener listener : rowSelectionListeners) {
+            listener.rowSelectionChanged();
+        }
     }
 
     private static void fire(@Nullable Runnable callback) {

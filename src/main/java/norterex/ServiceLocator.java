@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +23,7 @@ public interface ServiceLocator {
     ConfigStore getConfigStore();
 
     @NotNull
-    Logger getLogger();
+    Logger2 getLogger();
 
     @NotNull
     RepositoryContext4 getCommandRunner();
@@ -32,6 +33,9 @@ public interface ServiceLocator {
 
     @NotNull
     TaskQueue getTaskQueue();
+
+    @NotNull
+    Executor getExecutor();
 
     @NotNull
     StashHolder getRepositoryIndex();

@@ -27,7 +27,7 @@ public class SimpleTreeBuilder extends TreeBuilderBase implements TreeBuilder {
 
 	@NotNull
 	protected CommitId keyOf (TreeNode4 node) {
-		return node.getKeyRef();
+		return node.getRef();
 	}
 
 	@NotNull

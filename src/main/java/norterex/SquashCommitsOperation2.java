@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Squashes the first-parent range between from and to, ends included, into one commit with a new
  * message.
  */
-public final class SquashCommitsOperation2 extends AbstractRebaseOperation {
+public final class SquashCommitsOperation2 extends PlannedRebaseOperation {
     private final CommitId from;
     private final CommitId to;
     private final String message;

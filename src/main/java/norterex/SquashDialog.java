@@ -62,7 +62,7 @@ final class SquashDialog extends AbstractDialog {
 
         // A message that is identical to an earlier one after prefix stripping and trimming
         // appears only once.
-        final String message = AbstractSquashAction.combineMessages(commits, given -> (String) ((Commit4) given).getMessageInfo().first);
+        final String message = AbstractSquashAction.combineMessages(commits, given -> (String) ((Commit4) given).getMessageParts().first);
         editor.setText(message);
 
         // Listeners are attached after the initial text and selection are set, so filling the

@@ -41,6 +41,49 @@ public final class StashCommand extends PathGitCommand {
         }
     }
 
+    /**
+     * Stashes the local changes, keeping the staged ones in place if keepIndex is set; returns the
+     * new stash commit, null when there was nothing to stash.
+     */
+    @Nullable
+    public StashResult saveStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
+                                 @NotNull CommandListener listener) throws GitException2 {
+        final String before = readStashRef();
+        final List<String> args = new ArrayList<>();
+        args.add("push");
+        if (keepIndex) {
+            args.add("--keep-index");
+        }
+        if (includeUntracked) {
+            args.add("--include-untracked");
+        }
+        if (message != null) {
+            args.add("--message");
+            args.add(message);
+        }
+        runCommand("stash", args, listener);
+
+        final String after = readStashRef();
+        return after != null && !after.equals(before) ? new StashResult(ShaUtils.parseShaChecked(after)) : null;
+    }
+
+    /** The commit refs/stash points to, null without stashes. */
+    @Nullable
+    private String readStashRef() throws GitException2 {
+        final String[] id = new String[1];
+        run("rev-parse", Arrays.asList("--quiet", "--verify", "refs/stash"), new CommandListener() {
+            @Override
+            public void showExecutedCommand(@Nullable Path directory, @NotNull List command) {
+            }
+
+            @Override
+            public void onOutputLine(@NotNull String line) {
+                id[0] = line.trim();
+            }
+        }, false, null, new int[]{1}, null);
+        return id[0];
+    }
+
     /** The stash@{n} entry of the stash commit, null if it is no longer in the stash list. */
     @Nullable
     private String findStashEntry(@NotNull CommitId stash) throws GitException2 {

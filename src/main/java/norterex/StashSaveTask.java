@@ -44,17 +44,17 @@ final class StashSaveTask extends RepositoryTask {
 
       if (!untrackedFiles.isEmpty()) {
         options.setText(Messages.translate("Adding untracked files"));
-        client.getIndexOperations().add(untrackedFiles, false, listener, options);
+        client.newAddCommand().add(untrackedFiles, false, listener, options);
       }
     }
 
     options.setText(Messages.translate("Saving stash"));
 
-    final StashResult stash = client.getStashOperations().saveStash(keepIndex, includeUntracked && modernGit, message, listener);
+    final StashResult stash = client.newStashCommand().saveStash(keepIndex, includeUntracked && modernGit, message, listener);
     // A null result means no stash was created, so nothing is reapplied. The reapply restores the
     // index.
     if (reapply && stash != null) {
-      client.getStashOperations().applyStash(stash.getCommitId(), true, false, listener);
+      client.newStashCommand().applyStash(stash.getCommitId(), true, false, listener);
     }
 
     // Every change kind is reported for the source, since both stashing and reapplying can touch

@@ -42,7 +42,7 @@ class SubmitCommentTask extends Task {
     // Fails if the reply has no text, before anything is scheduled.
     String text = (String) Assertions.checkNotNull(reply.getText());
 
-    context.uiContext.getScheduler().schedule(
+    context.uiContext.getFileTree().schedule(
             new ApiCallbackWrapper(
                     repoContext,
                     connection,

@@ -30,7 +30,7 @@ class SubmoduleOpenAction extends AbstractOperation2 {
         try (RepositoryClientEnvironment environment = this.owner.environmentFactory.createClientEnvironment(this.item.getRootNode(false))) {
             // Without a base commit, the submodule pointer is read at the current HEAD.
             head = this.baseCommit != null ? this.baseCommit : environment.getRepositoryHandle().resolveHead();
-            submoduleCommit = environment.resolve((Integer) null).findSubmoduleCommit(this.submoduleName, TreeRef.ofCommit(head));
+            submoduleCommit = environment.openReader((Integer) null).findSubmoduleCommit(this.submoduleName, TreeRef.ofCommit(head));
             // The operation fails when the tree at head has no entry for this submodule.
             if (submoduleCommit == null) {
                 throw new GitException2("Can't determined submodule commit for '" + this.submoduleName + "'");

@@ -65,7 +65,7 @@ public class SubmoduleScanner {
                     }
                     entries.put(def, new SubmoduleSnapshot(si, LogRange.of(subHead, def.getRevision())));
                 });
-                status.runWithProgress(ProgressMonitor2.NONE);
+                status.start(ProgressMonitor2.NONE);
             } finally {
                 // The SVN repository is closed on every path out of the try block, including
                 // returns and exceptions.

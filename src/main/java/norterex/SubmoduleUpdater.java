@@ -585,7 +585,7 @@ public final class SubmoduleUpdater {
     if (state == SubmoduleState.URL_MISMATCH) {
       final RepositoryClientEnvironment clientEnvironment = sessions.acquire(repository);
       try {
-        clientEnvironment.getSubmoduleOperations().syncUrl(path, CommandListener.DEFAULT);
+        clientEnvironment.getGitCommands().syncSubmodule(path, CommandListener.DEFAULT);
       } catch (GitException2 e) {
         throw new GitException2(e);
       } finally {
@@ -730,7 +730,7 @@ public final class SubmoduleUpdater {
             // locally; "off" never fetches.
             if (fetchType != FetchMode.off && (fetchType == FetchMode.always || !git.containsCommit(expectedHead))) {
               logger.debug(" ... fetching");
-              env.getFetchOperation().fetch(
+              env.newFetchCommand().fetchRemote(
                   remote, null, gitConfig.getBoolean(ConfigKey.FETCH_SUBMODULES), false,
                   false, 0, remoteListener, commandListener);
             } else {
@@ -748,7 +748,7 @@ public final class SubmoduleUpdater {
           if (!Objects.equals(expectedHead, actualHead) && git.containsCommit(expectedHead)) {
             if (checkout) {
               logger.debug(" ... checkout");
-              env.getCheckout().checkout(
+              env.newCheckoutCommand().checkout(
                   new CommitIdView(expectedHead), null,
                   false, true, false, remoteListener, commandListener);
 
@@ -889,12 +889,12 @@ public final class SubmoduleUpdater {
     // When the branch is still checked out it can be fast-forwarded in place; otherwise HEAD is
     // detached, so the branch is moved to the head and checked out again.
     if (Objects.equals(currentBranch, git.getCurrentBranch())) {
-      submoduleEnv.getFastForwarder().fastForward(
+      submoduleEnv.newMergeCommand().fastForward(
           trackedBranch, commandListener
       );
     } else {
-      submoduleEnv.getRefUpdater().moveBranch(currentBranch, actualHead, null, commandListener);
-      submoduleEnv.getCheckout().checkout(currentBranch, null,
+      submoduleEnv.newRefUpdateCommand().updateRef(currentBranch, actualHead, null, commandListener);
+      submoduleEnv.newCheckoutCommand().checkout(currentBranch, null,
           false, false, false, commandListener, commitOptions);
     }
   }

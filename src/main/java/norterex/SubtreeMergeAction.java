@@ -46,7 +46,7 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
                     describeMissing(branch) + "\n\nIf correct, Git will try to auto-detect the subtree prefix.",
                     SubtreeTitles.mergeTitle(), true, parent);
             // The task runs only if the user confirms the dialog.
-            dlg.setTask(new SubtreeMergeTask(this, flow, node, branch));
+            dlg.open(new SubtreeMergeTask(this, flow, node, branch));
         }
     }
 

@@ -23,7 +23,7 @@ public final class SubtreeResetAction extends AbstractRepoAction {
                 "Changes in the sub-directory which are only present in your main history commits will be lost. Only use this operation after your changes have been merged into the subtree history!",
                 SubtreeTitles.resetTitle(), true, parent
         );
-        dlg.setTask(new SubtreeResetTask(owner, branch, subtreeRevision, subtreePath, subtreeCommit, parent, subtreeDir, headCommit));
+        dlg.open(new SubtreeResetTask(owner, branch, subtreeRevision, subtreePath, subtreeCommit, parent, subtreeDir, headCommit));
     }
 
     public SubtreeResetAction(@NotNull RepoView repo) {

@@ -41,7 +41,7 @@ class SubtreeResetStep extends RepoOperation {
 
         env.getStatusRefresher().refresh(mode);
         // If nothing changed, the user decides whether an empty commit is still recorded.
-        if (env.getStatusChecker().isUpToDate(SubmoduleIgnore.ALL)) {
+        if (env.newGitStatusCommand().isStagedClean(SubmoduleIgnore.ALL)) {
             mode.writeInfo("Subtree is already up-to-date.");
 
             final boolean skipCommit = !Dialogs.confirm(
@@ -68,7 +68,7 @@ class SubtreeResetStep extends RepoOperation {
         msgBuf.append("git-subtree-mainline: ").append(task.headCommit.getHash()).append("\n");
         msgBuf.append("git-subtree-split: ").append(task.subtreeCommit.getHash()).append("\n");
 
-        env.getCommitter().commit(
+        env.newCommitCommand().commit(
                 msgBuf.toString(), false,
                 false, true, false,
                 false, null,

@@ -23,7 +23,7 @@ public class SvnRemoteResolver {
     private boolean strictMode;
     
     public SvnRemoteResolver(GitSvnRepository repositoryConfig, boolean strictMode) {
-        this(repositoryConfig, Branch.DEFAULT, strictMode);
+        this(repositoryConfig, Branch.HEAD, strictMode);
     }
     
     public SvnRemoteResolver(GitSvnRepository repositoryConfig, Branch pathMatcher, boolean strictMode) {

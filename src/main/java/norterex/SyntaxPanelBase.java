@@ -12,12 +12,12 @@ class SyntaxPanelBase extends FileViewBase {
 
    @Override
    protected Control createTopControl(@NotNull Composite parent) {
-      return this.outer.panelHost.createTopControl(parent);
+      return this.outer.panelHost.createViewControl(parent);
    }
 
    @Override
    protected Control createBottomControl(@NotNull Composite parent) {
-      return this.outer.panelHost.createBottomControl(parent);
+      return this.outer.panelHost.createCompactControl(parent);
    }
 
    @Override

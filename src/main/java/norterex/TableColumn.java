@@ -56,6 +56,20 @@ public abstract class TableColumn<T> extends ColumnDefinition {
     }
 
     /**
+     * Writes the detail text of the row, e.g. for its tooltip; x is the position in the cell.
+     * Columns without details write nothing.
+     */
+    public void renderDetails(@NotNull T item, int x, @NotNull Renderer renderer) {
+    }
+
+    @Override
+    public void fillTooltip(@NotNull Object row, @NotNull Integer x, @NotNull TooltipContent content) {
+        final TextRenderer renderer = new TextRenderer();
+        renderDetails((T) row, x, renderer);
+        content.append(renderer.getText());
+    }
+
+    /**
      * The cell's text as the column renders it, without styles.
      */
     @Override

@@ -73,6 +73,25 @@ public class ThreadComment implements ReviewCommentItem, CommentRenderable, Diff
         return record.isOutdated();
     }
 
+    @Override
+    public boolean isActive() {
+        return !isOutdated();
+    }
+
+    /**
+     * Only comments on a line become thread comments, so the record always has one.
+     */
+    @Override
+    public int getLine() {
+        return record.getTargetLocation();
+    }
+
+    /** A comment opens when clicked. */
+    @Override
+    public boolean isClickable() {
+        return true;
+    }
+
     @NotNull
     public CommitId getCommitId() {
         return record.getTargetRef().getId();

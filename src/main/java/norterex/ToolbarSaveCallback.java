@@ -1,8 +1,8 @@
 package norterex;
 
 /**
- * Save hook for the toolbar page; refreshes under the key "settings.toolbar" with the owner's
- * toolbar name.
+ * Save hook for the toolbar page; refreshes the settings key of the owner's toolbar, e.g.
+ * "settings.toolbar.hg".
  */
 class ToolbarSaveCallback extends Task {
     
@@ -13,6 +13,6 @@ class ToolbarSaveCallback extends Task {
     }
 
     @Override protected void save() {
-        owner.settingsStore.refresh("settings.toolbar", owner.toolbarName);
+        owner.settingsStore.refresh(owner.toolbarName);
     }
 }

@@ -169,6 +169,6 @@ final class TrackingConfigurer
     if (branchPushRemote != null) return true;
     if (defaultPushRemote != null) return true;
 
-    return (branchTrackingRemote != null ? branchTrackingRemote : remote).getExcludedBranches().size() > 0;
+    return (branchTrackingRemote != null ? branchTrackingRemote : remote).getPushRefSpecs().size() > 0;
   }
 }

@@ -59,15 +59,83 @@ public class TrackingStatus {
     public static TrackingStatus forBranch(@NotNull RefName3 branchName,
             @NotNull RepositoryClientEnvironment environment,
             boolean requireRemote, boolean allowStale, @NotNull ProgressMonitor monitor) throws GitException {
+        return forBranch(branchName, environment.getRepositoryHandle(), environment.getConnection(), requireRemote,
+                allowStale, monitor);
+    }
+
+    /**
+     * Evaluate the tracking status of the current branch for a plain client environment; the walks
+     * stop once the token is cancelled.
+     *
+     * @return the tracking status or <code>null</code> if it can't be evaluated or no branch is checked out
+     */
+    @Nullable
+    public static TrackingStatus compute(@NotNull ClientEnvironment environment, @NotNull CancelToken cancelToken)
+            throws GitException {
+        Repository2 repository = environment.getRepository();
+        RefName3 currentBranch = repository.getCurrentBranch();
+        if (currentBranch == null) {
+            return null;
+        }
+
+        FileFilters settings = environment.getGitSettings();
+        return forBranch(currentBranch, repository, () -> settings, true, true, new ProgressMonitor() {
+            @Override
+            public boolean isCancelled() {
+                return cancelToken.isCancelled();
+            }
+        });
+    }
+
+    /**
+     * Test whether the HEAD commit is already contained in a remote branch, i.e. was pushed.
+     *
+     * @param environment the repository environment
+     * @param monitor     a progress monitor to permit user cancellations
+     * @return whether HEAD was pushed, or <code>null</code> if there is no HEAD commit or it has no parent
+     */
+    @Nullable
+    public static Boolean trackingEnabled(@NotNull RepositoryClientEnvironment environment,
+            @NotNull ProgressMonitor monitor) throws GitException {
+        Repository2 repository = environment.getRepositoryHandle();
+        CommitId head = repository.resolveHead();
+        if (head == null || repository.getCommit(head).getParentCount() == 0) {
+            return null;
+        }
+
+        RevisionGraphWalker revisionGraphWalker = RevisionGraphWalker.forContext(repository);
+        boolean hasRemoteBranch = false;
+        RefDatabase refDatabase = RefDatabase.load(repository.getGitRepo(), false);
+        for (RefName3 ref : refDatabase.getRefs()) {
+            if (!ref.isRemoteOrBranch(true) || ref.isRemoteHead()) {
+                continue;
+            }
+            CommitId remoteCommit = refDatabase.resolve(ref);
+            if (remoteCommit != null) {
+                revisionGraphWalker.addSource(remoteCommit);
+                hasRemoteBranch = true;
+            }
+        }
+        if (!hasRemoteBranch) {
+            return false;
+        }
+
+        revisionGraphWalker.addTarget(head);
+        return revisionGraphWalker.hasReachableTarget(monitor);
+    }
+
+    @Nullable
+    private static TrackingStatus forBranch(@NotNull RefName3 branchName, @NotNull Repository2 repoHandle,
+            @NotNull GitCredentials credentials, boolean requireRemote, boolean allowStale,
+            @NotNull ProgressMonitor monitor) throws GitException {
         if (!trackingEnabled) {
             // Tracking state evaluation is disabled via debugging settings.
             LOG.info("Tracking state disabled."); // NON-NLS
             return null;
         }
 
-        Repository2 repoHandle = environment.getRepositoryHandle();
         RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repoHandle,
-                environment.getConnection());
+                credentials);
         RefName3 remoteBranch = null;
         RefDatabase refDatabase = RefDatabase.load(repoHandle.getGitRepo(), false);
 
@@ -263,6 +331,11 @@ public class TrackingStatus {
      */
     @Nullable
     public RefName3 getRemote() {
+        return remote;
+    }
+
+    @Nullable
+    public RefName3 getTrackedBranch() {
         return remote;
     }
 

@@ -49,7 +49,7 @@ final class TreeTableLoader implements RefListFilter
             Result result = loadTree(monitor);
             if (result != null)
             {
-                resultSink.accept(result);
+                resultSink.handle(result);
             }
         }
         catch (GitException cancelled)
@@ -62,7 +62,7 @@ final class TreeTableLoader implements RefListFilter
             AppLog.LOG.error(ex.getMessage(), ex);
             // Other command failures are shown to the user through the same sink, which runs the
             // error display like any other result.
-            resultSink.accept(inv -> {
+            resultSink.handle(inv -> {
                 CommandErrors.showCommandError(ex, false, inv);
             });
         }

@@ -15,13 +15,13 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class TreeViewBase extends GraphModel2 {
     @NotNull
-    protected final NodeSource host;
+    protected final RefPairsProvider host;
     @NotNull
     protected final NodeLookup search;
     @NotNull
     protected final NodeColorScheme scheme;
 
-    protected TreeViewBase(@NotNull NodeSource host, @NotNull NodeLookup search, @NotNull NodeColorScheme scheme) {
+    protected TreeViewBase(@NotNull RefPairsProvider host, @NotNull NodeLookup search, @NotNull NodeColorScheme scheme) {
         this.host = host;
         this.search = search;
         this.scheme = scheme;

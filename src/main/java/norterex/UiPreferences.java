@@ -30,7 +30,7 @@ implements CombinedHandler {
 
     @Override
     public boolean isUseBackgroundColorInFileTable() {
-        return this.useBackgroundColorOption.get();
+        return this.useBackgroundColorOption.getValue();
     }
 
     @Override
@@ -49,7 +49,7 @@ implements CombinedHandler {
     }
 
     public void setUseBackgroundColorInFileTable(boolean value) {
-        this.useBackgroundColorOption.set(value);
+        this.useBackgroundColorOption.setValue(value);
     }
 
     public SearchPattern getFileSearchPattern() {

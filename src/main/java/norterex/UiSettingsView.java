@@ -20,7 +20,7 @@ ActionEnabledCheck {
     public CompareWithWorkingTreeOption getCompareOption();
 
     @NotNull
-    public ConflictSettings getThemeOptions();
+    public ConflictSettings getConflictSolverOptions();
 
     @NotNull
     public PatternOptions getPatternOptions();

@@ -25,8 +25,8 @@ final class UndoLastCommitCommand extends AbstractRepositoryCommand {
     // and the message would be lost.
     CommitId previousCommitId = Assertions.assertNotNull(repo.resolveHead());
     CommitInfo3 previousCommitInfo = Assertions.assertNotNull(repo.getCommit(previousCommitId));
-    RefUpdater refUpdater = clientEnv.getRefUpdater();
-    refUpdater.undoLastCommit(callback.getMode());
+    ResetCommand refUpdater = clientEnv.newResetCommand();
+    refUpdater.resetSoft(callback.getMode());
     // Listeners are told commits changed before the handler gets the old message.
     listener.notifyChanged(environment, ChangeKind.COMMITS, false);
     String message = previousCommitInfo.getMessage();

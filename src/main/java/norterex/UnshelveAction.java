@@ -77,13 +77,13 @@ public final class UnshelveAction extends ContextAction {
     // The listing reads the shelve names only when the menu is built, not when the builder is
     // created. An empty list yields a single message instead of entries.
     return builder -> {
-      List list = super.context.getShelfInfo().getShelveNames();
+      List list = super.context.getShelfInfo().getShelfNames();
       if (list.size() > 0) {
         for (String name : (List<String>)list) {
           builder.addItem(new ShelveEntry(this, name));
         }
       } else {
-        builder.addMessage("No shelve available");
+        builder.addInfoItem("No shelve available");
       }
     };
   }
@@ -99,7 +99,7 @@ public final class UnshelveAction extends ContextAction {
     }
     // Offered only for a local shelf, and only while fewer than two shelves are selected in the
     // browser.
-    return actionContext.getShelfInfo().isLocal() && actionContext.getBrowserState().getShelves().size() < 2;
+    return actionContext.getShelfInfo().hasShelves() && actionContext.getBrowserState().getShelves().size() < 2;
   }
 
   protected boolean isUnshelveEnabled(@NotNull ActionContext actionContext) {

@@ -144,9 +144,9 @@ public class UpdateChecker {
       builder.append("&build=");
       appendEncoded(String.valueOf(versionInfo.getBuild()), builder);
       builder.append("&os=");
-      appendEncoded(Settings.osName, builder);
+      appendEncoded(Settings.OS_NAME, builder);
       builder.append("&osv=");
-      appendEncoded(Settings.osVersion, builder);
+      appendEncoded(Settings.OS_VERSION, builder);
       builder.append("&java=");
       appendEncoded(JavaInfo.getVersion(), builder);
 

@@ -36,10 +36,10 @@ public final class UpdateRefCommand extends GitOperation {
       if (this.ref.isTag()) {
          TagInfo tag = RefDatabase.loadTag(this.ref, rce.getRepositoryHandle().getGitRepo());
          // The tag is recreated with force, keeping the existing tag's message when one exists.
-         rce.getTagCommand().createTag(this.ref.getBranchName(), new CommitIdView(this.newCommit), true, false, tag != null ? tag.getMessage() : null, commandOutput.getMode());
+         rce.newTagCommand().createTag(this.ref.getBranchName(), new CommitIdView(this.newCommit), true, false, tag != null ? tag.getMessage() : null, commandOutput.getMode());
       }
       else {
-         rce.getUpdateRefCommand().updateRef(this.ref, this.newCommit, "Ref changed by " + RepositoryLabels.getApplicationName(), commandOutput.getMode());
+         rce.newRefUpdateCommand().updateRef(this.ref, this.newCommit, "Ref changed by " + RepositoryLabels.getApplicationName(), commandOutput.getMode());
       }
 
       // Listeners refresh refs only after the update succeeded.

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import com.miratra.git.core.executable.CgGitExecutable;
-import com.miratra.norterex.AppServices;
+import com.miratra.norterex.ApplicationSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
@@ -25,7 +25,7 @@ public final class UpdateRequest {
     @NotNull
     private final RepoOptions hgOptions;
     @NotNull
-    private final AppServices appContext;
+    private final ApplicationSettings appContext;
     @NotNull
     private final RecentPaths recentPaths;
     @NotNull
@@ -40,7 +40,7 @@ public final class UpdateRequest {
     private boolean git;
     private boolean show;
 
-    public UpdateRequest(boolean keepWindow, @NotNull CgGitExecutable gitExecutable, @NotNull RepoOptions hgOptions, @NotNull AppServices appContext, @NotNull RecentPaths recentPaths, @NotNull PathFilter3 filter, @NotNull UpdateSettings settings, @NotNull DialogParent parent) {
+    public UpdateRequest(boolean keepWindow, @NotNull CgGitExecutable gitExecutable, @NotNull RepoOptions hgOptions, @NotNull ApplicationSettings appContext, @NotNull RecentPaths recentPaths, @NotNull PathFilter3 filter, @NotNull UpdateSettings settings, @NotNull DialogParent parent) {
         this.keepWindow = keepWindow;
         this.gitExecutable = gitExecutable;
         this.hgOptions = hgOptions;
@@ -114,7 +114,7 @@ public final class UpdateRequest {
     }
 
     @NotNull
-    public AppServices getAppContext() {
+    public ApplicationSettings getAppContext() {
         return appContext;
     }
 

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * One version of a pull request: a commit of its source or target that exists locally.
  */
 public final class VersionNode implements PullRequestItem {
-    private final PullRequest pullRequest;
+    private final ReviewPullRequest pullRequest;
     private final CommitInfo3 version;
 
-    public VersionNode(@NotNull PullRequest pullRequest, @NotNull CommitInfo3 version) {
+    public VersionNode(@NotNull ReviewPullRequest pullRequest, @NotNull CommitInfo3 version) {
         this.pullRequest = pullRequest;
         this.version = version;
     }
@@ -25,7 +25,7 @@ public final class VersionNode implements PullRequestItem {
     }
 
     @NotNull
-    public PullRequest getPullRequest() {
+    public ReviewPullRequest getPullRequest() {
         return pullRequest;
     }
 

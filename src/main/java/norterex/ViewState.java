@@ -80,7 +80,7 @@ final class ViewState extends GenericNode {
       return null;
     } else {
       GraphRef item = (GraphRef)this.graphItems.get(0);
-      return item.getLinkedRef() != null || allowDetached ? item : null;
+      return item.getCommitId() != null || allowDetached ? item : null;
     }
   }
 

@@ -76,6 +76,6 @@ public class WalkingCommitListFactory implements CommitListFactory
      * The walk stops at a commit that the repository view resolves.
      */
     private boolean isTip(Commit commit) {
-        return repository.getRepositoryView().lookup(commit.getId()) != null;
+        return repository.getRepositoryView().findMetadata(commit.getId()) != null;
     }
 }

@@ -14,11 +14,11 @@ public final class WatchedRoot {
     private final Path root;
     private final FilterOperation filter;
     private final List excludedPaths;
-    private final LinkResolver linkResolver;
+    private final PathLinkResolver linkResolver;
     private final WatchIgnoreFilter ignoreFilter;
     private final FileChangeListener listener;
 
-    private WatchedRoot(@NotNull Path root, @NotNull FilterOperation filter, @NotNull List excludedPaths, @NotNull LinkResolver linkResolver,
+    private WatchedRoot(@NotNull Path root, @NotNull FilterOperation filter, @NotNull List excludedPaths, @NotNull PathLinkResolver linkResolver,
                         @NotNull WatchIgnoreFilter ignoreFilter, @NotNull FileChangeListener listener) {
         this.root = root;
         this.filter = filter;
@@ -31,7 +31,7 @@ public final class WatchedRoot {
     /** Creates the root and starts watching it in the file system. */
     @NotNull
     public static WatchedRoot create(@NotNull Path root, @NotNull FilterOperation filter, @NotNull List excludedPaths,
-                                     @NotNull WatchFileSystem fileSystem, @NotNull LinkResolver linkResolver,
+                                     @NotNull WatchFileSystem fileSystem, @NotNull PathLinkResolver linkResolver,
                                      @NotNull WatchIgnoreFilter ignoreFilter, @NotNull FileChangeListener listener) throws IOException {
         final WatchedRoot watchedRoot = new WatchedRoot(root, filter, excludedPaths, linkResolver, ignoreFilter, listener);
         fileSystem.watch(root, watchedRoot);
@@ -44,7 +44,7 @@ public final class WatchedRoot {
     }
 
     @NotNull
-    public LinkResolver getLinkResolver() {
+    public PathLinkResolver getLinkResolver() {
         return linkResolver;
     }
 

@@ -359,7 +359,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
 
     private PathVariables createPathVariables(com.miratra.sc.application.Application application) {
         PathVariablesBuilder systemVars = new PathVariablesBuilder();
-        systemVars.put("~", Options.userHome);
+        systemVars.put("~", norterex.Settings.USER_HOME);
 
         // Only on Windows with the portable option on: the drive prefix is cut off, e.g.
         // "c:\\Apps\\NorteRex" maps ${drive.root} to "\\Apps\\NorteRex".
@@ -414,7 +414,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         if (productConf != null) {
             systemVars.put("${norterex.app}", productConf);
         }
-        systemVars.put("~", Options.userHome);
+        systemVars.put("~", norterex.Settings.USER_HOME);
         return systemVars;
     }
 

@@ -21,6 +21,7 @@ import norterex.Dates;
 import norterex.DialogParent;
 import norterex.DialogResultHandler;
 import norterex.Environment;
+import norterex.GitExecutableSetting;
 import norterex.GitRepository;
 import norterex.Icon;
 import norterex.LicenseChecker;
@@ -31,7 +32,6 @@ import norterex.LoggerFactory;
 import norterex.NodeListener;
 import norterex.Platform2;
 import norterex.RegisterDialog;
-import norterex.RepoLocation;
 import norterex.Settings;
 import norterex.SystemLocale;
 import norterex.Threads;
@@ -92,7 +92,7 @@ public class CommercialLicenseNag
 				TestMode.setEnabled( true );
 
 			if ( Environment.debug )
-				LoggerFactory.getLogger( "norterex.cmode" ).debug( result );
+				LoggerFactory.getLogger( "norterex.cmode" ).debug( String.valueOf( result ) );
 
 			return new CommercialLicenseNag( result );
 		}
@@ -161,7 +161,7 @@ public class CommercialLicenseNag
 	 * Returns early unless detection succeeded and matched. configured stays false on every early
 	 * return.
 	 */
-	public void configure( @NotNull final LicenseDetails licenseDetails, @NotNull final LicenseState licenseState, @NotNull final RepoLocation location, final boolean showReminder )
+	public void configure( @NotNull final LicenseDetails licenseDetails, @NotNull final LicenseState licenseState, @NotNull final GitExecutableSetting location, final boolean showReminder )
 	{
 		if ( chinaDetection == null || !chinaDetection.isChina() )
 		{
@@ -185,7 +185,7 @@ public class CommercialLicenseNag
 		final BetaInfo beta = BetaInfo.getInstance();
 		// With the default of 50 days, nagging starts 4,320,000,000 ms after the release date.
 		// Preview builds never count as released.
-		final boolean releasedYet = !beta.isPreview() && now >= beta.getReleaseDate().getTime() + nagDelayDaysAfterRelease * 24L * 60 * 60 * 1000;
+		final boolean releasedYet = !beta.isBeta() && now >= beta.getReleaseDate().getTime() + nagDelayDaysAfterRelease * 24L * 60 * 60 * 1000;
 		if ( !forceInPreview && !releasedYet )
 			return;
 
@@ -193,7 +193,7 @@ public class CommercialLicenseNag
 		// them as they were.
 		try
 		{
-			final Path workingPath = location.getPath();
+			final Path workingPath = location.getExecutable();
 			if ( workingPath != null )
 			{
 				final ConfigAccessor config = GitRepository.loadConfig( CgGitExecutable.getConfigForPath( workingPath ) );

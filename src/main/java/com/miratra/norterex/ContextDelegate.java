@@ -18,7 +18,7 @@ import norterex.PanelContext;
 import norterex.PanelContextFactory;
 import norterex.Preferences;
 import norterex.Repository7;
-import norterex.RepositoryAccess;
+import norterex.WorkspaceAccess;
 import norterex.RepoPreferences;
 import norterex.StashHolder;
 import norterex.StashSettings;
@@ -31,7 +31,7 @@ import norterex.UiSettingsView;
 /**
  * Adapter exposing a RepoContext and its workspace services through several narrower interfaces.
  */
-public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, RepositoryAccess {
+public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess {
 	private final WorkspaceServices context;
 	private final RepoContext delegate;
 
@@ -60,7 +60,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	public PanelContext getPanelContext(@Nullable Repository7 localRepositoryNode) {
 		// Uses the repository's own last-remote-branch store when one is given, otherwise the
 		// workspace-wide store.
-		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositoryEntry(localRepositoryNode).getLastRemoteBranchStore() : this.delegate.getContext().getLastRemoteBranchStore();
+		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositoryEntry(localRepositoryNode).getLastRemoteBranchStore() : this.delegate.getContext().getTaskRunner();
 		// UI settings always come from the workspace repository, even when a specific repository
 		// is passed.
 		return new PanelContext(lastRemoteBranchStore, this.context.getRepository().getUiSettings());

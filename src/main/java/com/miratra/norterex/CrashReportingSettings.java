@@ -37,7 +37,7 @@ final class CrashReportingSettings extends SettingsDialog
 	 */
 	public static boolean showIfNeeded( final CrashReportOptions settings, @NotNull final Application application, @NotNull final BooleanFlag wasShown )
 	{
-		final boolean required = BetaInfo.getInstance().isPreview();
+		final boolean required = BetaInfo.getInstance().isBeta();
 		if ( required )
 		{
 			if ( settings.isReportingEnabled() )

@@ -2,14 +2,19 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.ActionBase;
 import norterex.DialogParent;
 import norterex.Logger2;
+import norterex.LoggerFactory;
+import norterex.ResourceManager;
 import norterex.UpdateService;
 
 /**
  * The host's update service: a check asked for by the user runs at once and reports its result.
  */
 final class DefaultUpdateService implements UpdateService {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
+
     private final NorteRexHost host;
 
     DefaultUpdateService(@NotNull NorteRexHost host) {
@@ -17,8 +22,34 @@ final class DefaultUpdateService implements UpdateService {
     }
 
     @Override
+    @NotNull
+    public ActionBase newWindowAction() {
+        return new ActionBase("New Window") {
+            @Override
+            protected void execute() {
+                host.getGitService().getStatus(null, null, true);
+            }
+        };
+    }
+
+    @Override
+    @NotNull
+    public ActionBase createMenuItem() {
+        return new ActionBase("Check for Update...") {
+            @Override
+            protected void execute() {
+                final DialogParent parent = ResourceManager.getInstance().getActiveWindow();
+                host.updater.setInteractive(true);
+                check(LOG, parent);
+            }
+        };
+    }
+
+    /**
+     * The check reads from the network, so it runs on a worker thread.
+     */
+    @Override
     public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {
-        logger.info("Checking for updates on request");
-        host.scheduleUpdateCheck(Boolean.TRUE);
+        host.getWorkerPool().execute(() -> host.updater.check(logger, parent));
     }
 }

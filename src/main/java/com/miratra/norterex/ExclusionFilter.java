@@ -13,7 +13,7 @@ import norterex.ScanResult;
 import norterex.Logger2;
 import norterex.Loggers;
 import norterex.Platform2;
-import norterex.GitContext;
+import norterex.NodeListener;
 import norterex.ExclusionCheckerFactory;
 import norterex.DirectoryExclusionFilter;
 import norterex.GitException2;
@@ -36,11 +36,11 @@ class ExclusionFilter implements ExclusionCheckerFactory {
 
     static final Logger2 log = Loggers.getLogger("sc.file.monitor.directoryExclusion");
 
-    final GitContext gitContext;
+    final NodeListener gitContext;
     private final ObjectSupplier pathSupplier;
     boolean monitoring;
 
-    public ExclusionFilter(GitContext gitContext, ObjectSupplier pathSupplier) {
+    public ExclusionFilter(NodeListener gitContext, ObjectSupplier pathSupplier) {
         this.gitContext = gitContext;
         this.pathSupplier = pathSupplier;
     }

@@ -146,7 +146,7 @@ public final class IndexStatusCommand {
 				}
 			}
 			line.append("  ");
-			line.append(mode.getDescription());
+			line.append(mode.getLabel());
 			line.append("  ");
 			line.append(StringPadding.padAt(String.valueOf(length), 12, 0, ' '));
 			line.append("  ");

@@ -77,7 +77,7 @@ import norterex.MainFrameController;
 import norterex.RemoteStateUpdater;
 import norterex.PreferencesOpener;
 import norterex.UiStateSettings;
-import norterex.GitExecutableSettings;
+import norterex.GitExecutableSetting;
 import norterex.LoggingSettings;
 import norterex.ApplicationContext;
 import norterex.AboutAction;
@@ -106,6 +106,8 @@ import norterex.FileSystemMode;
  */
 public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder {
     public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isBeta() ? 10 : 30;
+    /** The usage-statistics invocation the startup records ("started"). */
+    public static final String STARTUP_MARKER = "started";
 
     private static final com.miratra.q.core.prop.BooleanProperty gitCompatibleBinaryDetection = new @QPropDescB(
             key = "compare.gitCompatibleBinaryDetection",
@@ -124,7 +126,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     private final PasswordCache passwordCache;
     private final PreferencesAccess preferences;
     private final AuthenticationCache authCache;
-    private final com.miratra.dvcs.transport.ssh.SshClientProvider sshFactory;
+    private final com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshFactory;
     private final EventBus eventBus;
     private final PersistenceManager persistence;
     private final LicenseValidator environment;
@@ -165,7 +167,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         checkOSlist.add((OperatingSystem.CURRENT == OperatingSystem.WINDOWS) ? "win" : OperatingSystem.CURRENT.getId());
         checkOSlist.add("update-check-v2");
         checkOSlist.add("i18n-v2");
-        if (license != null && DistributedReviewLicense.includesDistributedReview(license)) {
+        if (license != null && DistributedReviewLicense.hasReviewAddOn(license)) {
             checkOSlist.add("license-dreview");
         }
         if (asUsage.getLastGitUsage() > 0L) {
@@ -244,8 +246,8 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         this.mainWindow = Assertions.checkNotNull(ResourceManager.syncCall(() -> new ApplicationWindow(toolsMenuContributor, appContext.getUiState().getMainWindowState().getLayout(), display)));
         this.serviceHub = NorteRexHost.createServices(application, threadCount, this.mainWindow);
         this.updater = this.createUpdater(proxySettings, this.serviceHub);
-        this.preferences = new PreferencesAccess(appContext.getRepositoryGrouping());
-        this.passwordCache = new PasswordCache(() -> mainSettings.getGitExecutableSettings().getExecutable(), this.preferences);
+        this.preferences = new PreferencesAccess(appContext.getStatusModel());
+        this.passwordCache = new PasswordCache(() -> mainSettings.gitExecutableSetting().getExecutable(), this.preferences);
         this.authCache = new AuthenticationCache(new ProviderBackedFileSource(this, mainSettings));
 
         this.processFactory = new PreferencesOpener(this);
@@ -264,7 +266,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final TextComponentSettings textSettings = new TextComponentSettings(proxySettings, mainSettings.getTextSettings(), appContext.getPreferences());
         this.gravatarProvider = Assertions.checkNotNull(ResourceManager.syncCall(() -> new GravatarProvider(mainSettings.getSettingsHolder(), mainSettings.getSecrets(), display, application)));
         this.applyGravatar(this.gravatarProvider);
-        appContext.getPreferences().addListener("settings.preferences.gravatar", settings -> this.applyGravatar(this.gravatarProvider));
+        appContext.getSettingsStore().addListener("settings.preferences.gravatar", settings -> this.applyGravatar(this.gravatarProvider));
         this.consoleLog = new IdleScheduler(proxySettings);
 
         this.commitTemplates = new CommitTemplates();
@@ -327,7 +329,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     public CgGitExecutable createGitExecutable(final boolean backgroundJob, @NotNull final DialogParent parent) {
         final DialogParent dialogParent = backgroundJob ? null : parent;
         final norterex.SshSettings sshConfig = this.appContext.getMainSettings().getSshSettings();
-        final GitExecutableSettings fileSystemConfig = this.appContext.getMainSettings().getGitExecutableSettings();
+        final GitExecutableSetting fileSystemConfig = this.appContext.getMainSettings().gitExecutableSetting();
         final SettingsHolder settingsHolder = this.appContext.getMainSettings().getSettingsHolder();
         final SecretValue secrets = this.appContext.getMainSettings().getSecrets();
         final RemoteCommandResolver remoteCommandResolver = new RemoteCommandResolver(this.sshFactory, sshConfig, this.eventBus, TempDirectory.getTempDir(), this.threadCount, settingsHolder, secrets, this.proxySettings, this.application, this.workerPool);
@@ -375,7 +377,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     @Override
     @NotNull
     public RepositoryGrouping getHgService() {
-        return this.appContext.getRepositoryGrouping();
+        return this.appContext.getStatusModel();
     }
 
     @Override
@@ -460,7 +462,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     @Nullable
     public ControlPair findRepository(@NotNull final Path folder) {
         final Path svnWorkingTree = Repository3.findWorkingTree(folder);
-        final Path optionalPathSetting = this.appContext.getMainSettings().getGitExecutableSettings().getExecutable();
+        final Path optionalPathSetting = this.appContext.getMainSettings().gitExecutableSetting().getExecutable();
         final Path gitWorkingTree = Repository2.findWorkingTreeRoot(folder, (optionalPathSetting != null) ? CgGitExecutable.getConfigForPath(optionalPathSetting) : FileSystemMode.DEFAULT_PATH);
         if (svnWorkingTree == null && gitWorkingTree == null) {
             return null;
@@ -532,7 +534,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     }
 
     @NotNull
-    public com.miratra.dvcs.transport.ssh.SshClientProvider getSshFactory() {
+    public com.miratra.dvcs.transport.ssh.DefaultSshClientFactory getSshFactory() {
         return this.sshFactory;
     }
 

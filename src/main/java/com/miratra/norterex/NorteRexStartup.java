@@ -115,7 +115,7 @@ import norterex.Delays;
 import norterex.DebugSupport;
 import norterex.ProductEnvironment;
 import norterex.LicenseState;
-import norterex.LicenseInfo;
+import norterex.LicenseDetails;
 import norterex.LicenseFile;
 import norterex.LicenseService;
 import norterex.LicenseValidator;
@@ -171,6 +171,8 @@ import norterex.ResourceTracker;
 import norterex.CompatibilityService;
 import norterex.Environment;
 import norterex.LicenseManager;
+import norterex.DistributedReviewLicense;
+import norterex.LicenseCheckResult;
 import norterex.InternalSupport;
 import norterex.CommandRegistry;
 import norterex.BookmarkList;
@@ -250,7 +252,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		AppPropertiesLoader configLoader = new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions");
 		// The properties path is kept before the properties are loaded in prepareSettingsDir.
 		propertiesFile = configLoader.getPropertiesFile();
-		LicenseManager license = LicenseManager.create(app.getDefaultsDir(), Environment.get());
+		DistributedReviewLicense license = DistributedReviewLicense.create(app.getDefaultsDir(), Environment.get());
 		// Settings directory preparation must precede logging setup, because logging writes into
 		// the settings directory it may create.
 		Boolean importPrevious = prepareSettingsDir(app, configLoader, license);
@@ -667,7 +669,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		LicenseService validationService = new LicenseService(url, license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().connectionSettings(), actions, new CredentialsProvider(settings.getMainSettings().authSettings(), null), new LicenseUpdateInfo(license, updateCheck), env, new CompatibilityService(license, updateCheck));
 		Flag showWelcomePage = new Flag();
 		TargetSet<LicenseValidator, LicenseState, Boolean> activation = setupLicense(app, license, validationService, settings, actions, showWelcomePage, updateCheck);
-		LicenseInfo licenseInfo = license.getLicense();
+		LicenseDetails licenseInfo = license.getLicense();
 
 		boolean licenseWasSetup = activation.changed;
 		updateCheck.configure(licenseInfo, settingsMain.licenseSettings(), settingsMain.gitExecutableSetting(), licenseWasSetup);
@@ -973,7 +975,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		String className = Settings.getValue("startup.elevationCheck");
 		// The check can be disabled through the property named by startup.elevationCheck; it
 		// defaults to enabled.
-		if (Platform.isWindows() && Settings.getBooleanValue(className, true)) {
+		if (Platform.isWindows() && Settings.readBoolean(className, true)) {
 			String systemRoot = System.getenv("SystemRoot");
 			if (systemRoot == null) {
 				MessageBoxes.showError("sgApplicationCouldNotDetermineSystemRoot", "Start Up", "Could not determine %SystemRoot% environment variable.", RepositoryLabels.getLabelB() + " requires the system root to determine whether it's running elevated.", false, DisplayUtils.getKeyboard().getModifierFormat());
@@ -1168,7 +1170,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		boolean isVersionChanged = licenseSettings.isVersionChanged(env);
 		// A version mismatch after a version change opens the license setup; cancelling it exits
 		// with 1.
-		if (licenseState == LicenseState.VERSION_MISMATCH && isVersionChanged) {
+		if (licenseState == LicenseCheckResult.UPDATES_EXPIRED && isVersionChanged) {
 			if (!new LicenseSetupTask(this, license, updateCheck, app, settingsMain, env, validationService).open() || !license.checkLicense(licenseSettings, true).isValid()) {
 				DisplayUtils.disposeDisplay();
 				System.exit(1);
@@ -1206,8 +1208,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 		LicenseState licenseState = license.checkLicense(licenseSettings, true);
 
 		// retry the check after validating the stored certificate data
-		if (licenseState == LicenseState.UNVERIFIED || licenseState == LicenseState.OUTDATED) {
-			byte[] data = license.getCertificateData();
+		if (licenseState == LicenseCheckResult.INVALID || licenseState == LicenseCheckResult.EXPIRED) {
+			byte[] data = license.getCachedLicenseBytes(true);
 			if (data != null && validationService.validate(data, false) == null) {
 				licenseState = license.checkLicense(licenseSettings, true);
 			}
@@ -1216,7 +1218,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		return licenseState;
 	}
 
-	private void checkLicense(LicenseInfo license, ApplicationSettings settings, AdviceList advices, Pair<LicenseValidator, LicenseState> licenseSetup) {
+	private void checkLicense(LicenseDetails license, ApplicationSettings settings, AdviceList advices, Pair<LicenseValidator, LicenseState> licenseSetup) {
 		LicenseValidator validator = licenseSetup.first;
 		LicenseState state = licenseSetup.second;
 		LicenseSettings settingsLicense = settings.getMainSettings().licenseSettings();
@@ -1232,7 +1234,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		checkLicenseResult(Environment.get(), state, validator, advices);
 	}
 
-	private void checkExpiry(LicenseInfo license, LicenseSettings licenseSettings, AdviceList advices) {
+	private void checkExpiry(LicenseDetails license, LicenseSettings licenseSettings, AdviceList advices) {
 		// Professional and commercial licenses are exempt from expiry handling.
 		if (license.isProfessional() || LicenseSettings.isCommercialUse(licenseSettings, license)) {
 			return;
@@ -1421,7 +1423,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		if (migrateLegacy(historyBase.resolve("18.2"), configDir, true, license)) return true;
 		// From 18.1 downward, Linux looks under ".norterex" in the user home instead of the
 		// settings parent directory; 18.2 and newer always use the settings parent.
-		historyBase = Platform.isLinux() ? PathUtils.resolve(Settings.userHome, ".norterex") : historyBase;
+		historyBase = Platform.isLinux() ? PathUtils.resolve(Settings.USER_HOME, ".norterex") : historyBase;
 		if (migrateLegacy(historyBase.resolve("18.1"), configDir, true, license)) return true;
 		if (migrateLegacy(historyBase.resolve("17.1"), configDir, true, license)) return true;
 		if (migrateLegacy(historyBase.resolve("17"), configDir, true, license)) return true;
@@ -1541,11 +1543,11 @@ public final class NorteRexStartup extends ApplicationStarter {
 		UpdateUi ui = UpdateUi.DEFAULT;
 		ModifierFormat modifiersRepresentation = DisplayUtils.getKeyboard().getModifierFormat();
 		// No update is checked when the license is not valid and also not update-eligible.
-		if (license.checkLicense(settingsMain.licenseSettings(), true) != LicenseState.VALID && !license.getLicense().isUpdateEligible()) {
+		if (license.checkLicense(settingsMain.licenseSettings(), true) != LicenseCheckResult.VALID && !license.getLicense().isUpdateEligible()) {
 			return;
 		}
 
-		LicenseInfo licenseInfo = license.getLicense();
+		LicenseDetails licenseInfo = license.getLicense();
 		UpdateCheckResult updateResult = UpdateCheckResult.check(NorteRexHost.createUpdateInfo(licenseInfo, settingsMain, updateCheck), ui, NorteRexHost.createServices(app, server != null ? server.getPort() : -1, null), new UpdateCallback(licenseInfo, actions, modifiersRepresentation), actions, modifiersRepresentation);
 		// A null result means no update to install.
 		if (updateResult != null) {

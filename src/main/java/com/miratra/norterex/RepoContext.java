@@ -47,7 +47,7 @@ import norterex.EventHub;
 import norterex.EventLog;
 import norterex.EventSink;
 import norterex.EventStore;
-import norterex.ExecutableFactory;
+import norterex.GitExecutableFactory;
 import norterex.FileInfo;
 import norterex.FileLoader;
 import norterex.FileStore;
@@ -63,7 +63,7 @@ import norterex.HookRegistry;
 import norterex.Identity;
 import norterex.IndexEditor;
 import norterex.IndexEditorCompare;
-import norterex.LaunchContext;
+import norterex.DialogParent;
 import norterex.LaunchContexts;
 import norterex.Layout;
 import norterex.LicenseDetails;
@@ -135,7 +135,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final UsageStats uiContext;
 	private final CommandRegistry commandRegistry;
 	private final TaskRunner taskRunner;
-	private final ExecutableFactory executableFactory;
+	private final GitExecutableFactory executableFactory;
 	final RepoSettings repoSettings;
 	final RepoModel repoModel;
 	private final RepoTools repoStore;
@@ -153,7 +153,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, ExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, GitExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -179,12 +179,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		// The index editor session gets this instance as one of its collaborators, so this line
 		// must stay after the field assignments; openRepositories is passed through here and is
 		// not kept as a field.
-		this.session = new IndexEditorCompare(context.getRepository(), appContext, factory, context.getRepoSettings(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getToolConfig(), context.getRepository().getGitSettings(), openRepositories, uiContext);
+		this.session = new IndexEditorCompare(context.getRepository(), appContext, factory, context.getSettingsStore(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getBranchModel(), context.getRepository().getGitSettings(), openRepositories, uiContext);
 
 		// Assigned before the client environment is built, since later setup may reach client
 		// globals through this object.
 		this.clientGlobals = new ClientGlobals(context.getStatusCache());
-		final LaunchContext launchContext = LaunchContexts.getDefault().getLaunchContext();
+		final DialogParent launchContext = LaunchContexts.getDefault().getLaunchContext();
 		// Built with getContextOwner(), which is this object, while the constructor is still
 		// running; the process launcher runs with the sudo flag set to true and the default launch
 		// context.
@@ -203,8 +203,8 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public EnvironmentConfig createEnvironmentConfig(final boolean sudo, @NotNull final LaunchContext launchContext) {
-		final LaunchContext contextOrNull = sudo ? null : launchContext;
+	public EnvironmentConfig createEnvironmentConfig(final boolean sudo, @NotNull final DialogParent launchContext) {
+		final DialogParent contextOrNull = sudo ? null : launchContext;
 		final GitEnvironment environment = new GitEnvironment(eventLog, EnvironmentSupport.createEnvironment(contextOrNull), context.getRepository().getSvnOptions(), context.getRepository().getProxyConfig(), contextOrNull);
 		// The executable is created through the factory with the same sudo flag, so a root
 		// environment is paired with a root executable.
@@ -214,7 +214,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepositoryEnvironment createRepositoryEnvironment(@NotNull final CoreRepository coreRepo, final int timeout, final boolean sudo, @NotNull final LaunchContext launchContext) {
+	public RepositoryEnvironment createRepositoryEnvironment(@NotNull final CoreRepository coreRepo, final int timeout, final boolean sudo, @NotNull final DialogParent launchContext) {
 		Checks.check(!LaunchContexts.isUiThread());
 
 		// Each call builds a new FoxProject from the current git options, so changes made to those
@@ -292,7 +292,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public ViewRefresher getRepoSettingsView() {
-		return context.getRepoSettings();
+		return context.getSettingsStore();
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public ConnectionHandler createConnection(@NotNull final LaunchContext launchContext) {
+	public ConnectionHandler createConnection(@NotNull final DialogParent launchContext) {
 		return new SecretConnectionHandler(getSecretValue(), launchContext);
 	}
 
@@ -522,7 +522,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public ToolConfig getToolConfig() {
-		return context.getToolConfig();
+		return context.getBranchModel();
 	}
 
 	@Override
@@ -693,8 +693,8 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * runAsRoot corresponds to the sudo flag used elsewhere in this class.
 	 */
 	@NotNull
-	public CgGitExecutable createExecutable(final boolean runAsRoot, @NotNull final LaunchContext launchContext) {
-		return this.executableFactory.create(runAsRoot, launchContext);
+	public CgGitExecutable createExecutable(final boolean runAsRoot, @NotNull final DialogParent launchContext) {
+		return this.executableFactory.createGitExecutable(runAsRoot, launchContext);
 	}
 
 	@NotNull
@@ -715,7 +715,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.clientGlobals;
 	}
 
-	public GitRepoView createRepoView(@NotNull final GitLauncher gitLauncher, @NotNull final GlobalConfig globalConfig, @NotNull final SocksProvider socksProvider, @NotNull final ConnectionContext contextProvider, @Nullable final AccessLock accessLock, @NotNull final EditorContext indexEditor, @NotNull final LaunchContext launchContext) {
+	public GitRepoView createRepoView(@NotNull final GitLauncher gitLauncher, @NotNull final GlobalConfig globalConfig, @NotNull final SocksProvider socksProvider, @NotNull final ConnectionContext contextProvider, @Nullable final AccessLock accessLock, @NotNull final EditorContext indexEditor, @NotNull final DialogParent launchContext) {
 		return new RepoViewImpl(this, gitLauncher, globalConfig, socksProvider, contextProvider, accessLock, launchContext, indexEditor);
 	}
 
@@ -732,7 +732,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public ExecutableFactory getExecutableFactory() {
+	public GitExecutableFactory getExecutableFactory() {
 		return this.executableFactory;
 	}
 
@@ -746,11 +746,16 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.asView();
 	}
 
+	@NotNull
+	public ContextProvider getAppContext() {
+		return this.appContext;
+	}
+
 	/**
 	 * The repository view backs the diff, compare, conflict, reporter and operation-listener
 	 * getters, so they always reflect the current repository.
 	 */
-	private RepositoryView getCoreState() {
+	private MainSettings getCoreState() {
 		return context.getRepository();
 	}
 

@@ -3,9 +3,8 @@ package com.miratra.norterex;
 import norterex.ContextProvider;
 import norterex.ContextView;
 import norterex.Journal;
-import norterex.ModelSource;
-import norterex.ModelView;
 import norterex.PropertiesHolder;
+import norterex.RepoModel;
 
 /**
  * Read-only adapter that exposes parts of a RepoContext as a ContextView; every getter reads from
@@ -32,7 +31,7 @@ class RepoContextView implements ContextView {
 	 * The model view and model source are both served by the same repository model object.
 	 */
 	@Override
-	public ModelView getModelView() {
+	public RepoModel getModelView() {
 		return this.repoContext.repoModel;
 	}
 
@@ -42,7 +41,7 @@ class RepoContextView implements ContextView {
 	}
 
 	@Override
-	public ModelSource getModelSource() {
+	public RepoModel getModelSource() {
 		return this.repoContext.repoModel;
 	}
 }

@@ -9,7 +9,7 @@ import norterex.EditorContext;
 import norterex.GitLauncher;
 import norterex.GitRepoView;
 import norterex.GlobalConfig;
-import norterex.LaunchContext;
+import norterex.DialogParent;
 import norterex.SocksProvider;
 
 /**
@@ -24,11 +24,11 @@ final class RepoViewImpl implements GitRepoView {
     private final ConnectionContext connectionContext;
     @Nullable
     private final AccessLock accessLock;
-    private final LaunchContext launchContext;
+    private final DialogParent launchContext;
     private final EditorContext editor;
 
     RepoViewImpl(@NotNull RepoContext context, @NotNull GitLauncher gitLauncher, @NotNull GlobalConfig globalConfig, @NotNull SocksProvider socksProvider,
-                 @NotNull ConnectionContext connectionContext, @Nullable AccessLock accessLock, @NotNull LaunchContext launchContext, @NotNull EditorContext editor) {
+                 @NotNull ConnectionContext connectionContext, @Nullable AccessLock accessLock, @NotNull DialogParent launchContext, @NotNull EditorContext editor) {
         this.context = context;
         this.gitLauncher = gitLauncher;
         this.globalConfig = globalConfig;
@@ -71,7 +71,7 @@ final class RepoViewImpl implements GitRepoView {
     }
 
     @NotNull
-    public LaunchContext getLaunchContext() {
+    public DialogParent getLaunchContext() {
         return launchContext;
     }
 

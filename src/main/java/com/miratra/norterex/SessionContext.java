@@ -148,7 +148,7 @@ class SessionContext implements RepoView {
 	public ClientEnvironmentConfig getEnvironment(boolean accountBound) {
 		// The environment is always resolved against this view's own dialog parent, so any prompt
 		// raised while building it is parented to this view.
-		return this.owner.getExecutable(accountBound, this.getDialogParent());
+		return this.owner.createEnvironmentConfig(accountBound, this.getDialogParent());
 	}
 
 	@NotNull

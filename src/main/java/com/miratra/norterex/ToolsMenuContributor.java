@@ -13,7 +13,7 @@ import norterex.DialogParent;
 import norterex.ExecutionContext;
 import norterex.FileOpenSpec;
 import norterex.LogWindow;
-import norterex.MenuBarModel;
+import norterex.MenuBar;
 import norterex.MenuContribution;
 import norterex.MenuContributions;
 import norterex.MenuFactory;
@@ -49,7 +49,7 @@ final class ToolsMenuContributor extends WindowMenuContributor {
 
 	@Override
 	public void handleEvent(WindowSelection state) {
-		StartupPreferences startupPrefs = this.host.getAppContext().getUiPreferences().getStartupPreferences();
+		StartupPreferences startupPrefs = this.host.getAppContext().getMainSettings().getStartupPreferences();
 		// While the welcome dialog is on, the preferred window kind is updated only when exactly
 		// one kind is present; with both or neither the preference stays.
 		if (startupPrefs.isShowWelcomeDialog()) {
@@ -87,19 +87,19 @@ final class ToolsMenuContributor extends WindowMenuContributor {
 
 	@Override
 	public void buildMenu(@NotNull Menu menu, WindowSelection menuEvent) {
-		DialogParent handle = ResourceManager.getInstance().getDialogParent();
+		DialogParent handle = ResourceManager.getInstance().getActiveWindow();
 		ActionMapper editor = new ActionMapper(this.commands, this.host.getActionContext());
 		editor.add(CommandIds.newWindow, this.host.getRepositoryHost().getFrame());
 		editor.add(CommandIds.repositoryAdd, new RunToolAction(this, handle));
 		editor.add(CommandIds.repositoryClone, new RunAlternateToolAction(this, handle));
 		editor.add(CommandIds.openDocumentation, new OpenDocumentationAction(handle));
 		MenuFactory persistence = this.host.getPersistence().getMenuFactory();
-		MenuBarModel menuBar = persistence.getMenuBar();
+		MenuBar menuBar = persistence.getMenuBar();
 		// The listener is registered before build() so it is in place before the actions are
 		// built.
 		menuBar.addListener(new ChangeListenerAdapter(this, persistence, editor));
 		editor.build();
-		MenuContribution toolsContributed = this.buildToolsMenu("tools", this.host.getAppContext().getToolConfig(), menuEvent);
+		MenuContribution toolsContributed = this.buildToolsMenu("tools", this.host.getAppContext().getBranchModel(), menuEvent);
 		menuBar.add(editor.getActions(), toolsContributed, menu);
 	}
 

@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionExecutor;
-import norterex.LicenseInfo;
+import norterex.LicenseDetails;
 import norterex.MessageBoxes;
 import norterex.ModifierFormat;
 import norterex.UpdateTexts;
@@ -13,11 +13,11 @@ import norterex.UpdateTexts;
  */
 public final class UpdateCallback {
 
-	private final LicenseInfo licenseInfo;
+	private final LicenseDetails licenseInfo;
 	private final ActionExecutor actions;
 	private final ModifierFormat format;
 
-	public UpdateCallback(@NotNull LicenseInfo licenseInfo, @NotNull ActionExecutor actions, @NotNull ModifierFormat format) {
+	public UpdateCallback(@NotNull LicenseDetails licenseInfo, @NotNull ActionExecutor actions, @NotNull ModifierFormat format) {
 		this.licenseInfo = licenseInfo;
 		this.actions = actions;
 		this.format = format;
@@ -32,7 +32,7 @@ public final class UpdateCallback {
 	}
 
 	@NotNull
-	public LicenseInfo getLicenseInfo() {
+	public LicenseDetails getLicenseInfo() {
 		return licenseInfo;
 	}
 }

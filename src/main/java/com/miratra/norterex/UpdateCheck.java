@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.GitExecutableSetting;
-import norterex.LicenseInfo;
+import norterex.LicenseDetails;
 
 /**
  * What update checks are made for: the license, its settings, the Git executable in use and
@@ -15,7 +15,7 @@ public final class UpdateCheck {
 	private static final UpdateCheck INSTANCE = new UpdateCheck();
 
 	@Nullable
-	private LicenseInfo licenseInfo;
+	private LicenseDetails licenseInfo;
 	@Nullable
 	private LicenseSettings licenseSettings;
 	@Nullable
@@ -30,7 +30,7 @@ public final class UpdateCheck {
 		return INSTANCE;
 	}
 
-	public synchronized void configure(@NotNull LicenseInfo licenseInfo, @NotNull LicenseSettings licenseSettings, @NotNull GitExecutableSetting gitExecutableSetting, boolean licenseJustSetUp) {
+	public synchronized void configure(@NotNull LicenseDetails licenseInfo, @NotNull LicenseSettings licenseSettings, @NotNull GitExecutableSetting gitExecutableSetting, boolean licenseJustSetUp) {
 		this.licenseInfo = licenseInfo;
 		this.licenseSettings = licenseSettings;
 		this.gitExecutableSetting = gitExecutableSetting;
@@ -38,7 +38,7 @@ public final class UpdateCheck {
 	}
 
 	@Nullable
-	public synchronized LicenseInfo getLicenseInfo() {
+	public synchronized LicenseDetails getLicenseInfo() {
 		return licenseInfo;
 	}
 

@@ -30,7 +30,7 @@ final class UsageStatsDialog extends SettingsDialog {
 	public static boolean promptIfNeeded(@NotNull AppSettings settings, @NotNull Application application) {
 		// Prompts only while beta info is active and no choice has been stored yet; otherwise
 		// returns true without showing anything.
-		return !BetaInfo.getInstance().isActive() || settings.getUsageStatsEnabled() != null ? true : (new UsageStatsPrompt(settings, application)).confirm();
+		return !BetaInfo.getInstance().isBeta() || settings.getUsageStatsEnabled() != null ? true : (new UsageStatsPrompt(settings, application)).confirm();
 	}
 
 	UsageStatsDialog(@NotNull AppSettings settings, @NotNull Application application, @NotNull DialogParent parent) {

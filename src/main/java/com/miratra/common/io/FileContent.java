@@ -1,6 +1,7 @@
 package com.miratra.common.io;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -49,6 +50,34 @@ public interface FileContent {
             @Override
             public String toString() {
                 return bytes.length + " bytes";
+            }
+        };
+    }
+
+    /** The content a stream source hands out, read anew into memory each time it is opened. */
+    @NotNull
+    static FileContent fromSource(@NotNull StreamSource source) {
+        return new FileContent() {
+            @NotNull
+            @Override
+            public InputStream openStream() throws IOException {
+                final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                source.read(new StreamConsumer() {
+                    @Override
+                    public void consume(@NotNull InputStream input) throws IOException {
+                        input.transferTo(buffer);
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
+                return new ByteArrayInputStream(buffer.toByteArray());
+            }
+
+            @Override
+            public String toString() {
+                return source.toString();
             }
         };
     }

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.git.core.executable.GitExecutable;
+import com.miratra.q.io.FileSystemAccess;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs {@code git tag} in a repository.
+ */
+public final class GitTagCommand extends GitCommand2 {
+
+    public GitTagCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
+                         @NotNull FileSystemAccess fileSystem) {
+        super(context, executable);
+    }
+
+    /**
+     * Creates the tag at the revision: an annotated tag when a message is given, else a lightweight
+     * one. With {@code force} an existing tag of that name is replaced.
+     */
+    public void createTag(@NotNull String name, @NotNull GitRevision target, boolean force, boolean sign, @Nullable String message,
+                          @NotNull CommandListener listener) throws GitException2 {
+        final List<String> args = new ArrayList<>();
+        if (force) {
+            args.add("--force");
+        }
+        if (sign) {
+            args.add("--sign");
+        }
+        if (message != null) {
+            args.add("--annotate");
+            args.add("--message=" + message);
+        } else if (sign) {
+            args.add("--message=" + name);
+        }
+        args.add(name);
+        args.add(target.getFullName());
+        runCommand("tag", args, listener);
+    }
+}

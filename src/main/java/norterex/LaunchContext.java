@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * How processes are launched, e.g. with which environment and privileges.
- */
-public interface LaunchContext {
-}

@@ -1,0 +1,661 @@
+package norterex;
+
+import com.miratra.norterex.RepoContext;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Log window: shows the repositories opened in it, one location per repository, with the
+ * working tree changes of the selected one. Locations are loaded and refreshed on the window's
+ * refresh queue; after a command the models it touched are refreshed from the changes collected
+ * meanwhile (see {@link ModelSelector}).
+ */
+public class LogView2 extends RepositoryFrame {
+    static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
+    static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
+
+    private static final String TEXT_SETTINGS_KEY = "settings.preferences.textcomponents";
+
+    @NotNull
+    private final RepoContext repoContext;
+    final LocationRegistry locationRegistry = new LocationRegistry();
+    final ModelChangeTracker changeTracker = new ModelChangeTracker();
+    final TaskQueue refreshQueue;
+    final OpenRepositories logActions;
+    /** The commit log view of the selected location, when one is shown. */
+    final AtomicReference<AbstractCommitLogView> treeModelHolder = new AtomicReference<>();
+    final ChangesList changesView;
+    /** The repository to open with its commit and startup mode, until its location opens. */
+    @Nullable
+    OpenRequest pendingOpen;
+
+    private final StatusLine statusLine;
+    private final Content content;
+    private final ChangeEventListener settingsListener;
+    @Nullable
+    private LocationModel selectedModel;
+    @Nullable
+    private CommitId shownCommit;
+    private boolean pending;
+
+    public LogView2(@NotNull RepoContext repoContext) {
+        super(new WindowFrame(), "log", RepositoryViewKind.log);
+        this.repoContext = repoContext;
+        final Shell shell = getShell();
+        shell.setText("Log");
+        shell.setLayout(new GridLayout(1, false));
+
+        statusLine = new StatusLine();
+        refreshQueue = new TaskQueue(statusLine, statusLine, new StatusCache(this, getDialogParent()));
+        logActions = new OpenRepositories(repoContext.getContext().getStatusModel());
+        content = new Content(shell);
+        changesView = content.changes;
+        statusLine.create(shell);
+
+        locationRegistry.addListener(new LocationListener(this));
+        locationRegistry.addListener(new LocationEvents() {
+            @Override
+            public void onLocationOpened(@NotNull LocationItem item) {
+            }
+
+            @Override
+            public void onLocationClosed(@NotNull LocationItem item) {
+                onLocationRemoved(item);
+            }
+        });
+        final ChangeListener2 textSettingsListener = new RefreshOnChangeListener(this);
+        settingsListener = changes -> textSettingsListener.notifyChanged(changes);
+        repoContext.getRepoSettings().addListener(TEXT_SETTINGS_KEY, settingsListener);
+        shell.addDisposeListener(event -> onDispose());
+    }
+
+    // ---- window ---------------------------------------------------------------------------
+
+    @Override
+    public void open() {
+        final Shell shell = getShell();
+        if (shell.isVisible()) {
+            activate();
+            return;
+        }
+        shell.setSize(1000, 700);
+        shell.open();
+    }
+
+    public void setVisible(boolean visible) {
+        if (visible) {
+            open();
+        } else {
+            getShell().setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        return refreshQueue.isBusy();
+    }
+
+    @Override
+    public boolean isLocal() {
+        return true;
+    }
+
+    @Override
+    public boolean canClose() {
+        return !refreshQueue.isBusy();
+    }
+
+    @Override
+    public boolean isActive() {
+        final Shell shell = getShell();
+        return !shell.isDisposed() && shell.getDisplay().getActiveShell() == shell;
+    }
+
+    @NotNull
+    @Override
+    public ContentState getContentState() {
+        return locationRegistry.isEmpty() ? ContentState.EMPTY : ContentState.READY;
+    }
+
+    @Override
+    public ContentPanel createContent() {
+        return content;
+    }
+
+    /** The Log window has no repository tree of its own. */
+    @Override
+    public RepositoryModel getRepositoryModel() {
+        return null;
+    }
+
+    /** The logger the window traces the opening of locations with. */
+    @NotNull
+    public Logger2 getLogTrace() {
+        return LOGTRACE;
+    }
+
+    /** While pending, the window waits for a location to show and ignores the selection. */
+    public void setPending(boolean pending) {
+        this.pending = pending;
+        content.setEnabled(!pending);
+        statusLine.showText(pending ? "Loading..." : null);
+    }
+
+    /**
+     * Brings title and changes in line with the selected location; a selected model that took over
+     * changes while it was not shown is refreshed.
+     */
+    public void refreshState() {
+        ResourceManager.assertUiThread();
+        updateTitle();
+        final LocationModel model = selectedModel;
+        if (model instanceof RepositoryLogModel && ((RepositoryLogModel) model).hasPendingChanges()) {
+            final Set<PathChange> changes = ((RepositoryLogModel) model).takePendingChanges();
+            refreshQueue.submit((progress, monitor) -> {
+                model.refresh(changes, model.getWorkingTree(), monitor);
+                return null;
+            });
+        }
+        changesView.refresh();
+    }
+
+    // ---- repositories ------------------------------------------------------------------------
+
+    /** Opens a location for the repository; its log then shows the commit and startup mode. */
+    public void openRepository(@NotNull RepositoryInfo2 repository, @Nullable CommitId commitId,
+                               @NotNull CommitHolder openMode) {
+        ResourceManager.assertUiThread();
+        if (containsRepository(repository)) {
+            showRepository(repository, openMode);
+            return;
+        }
+        pendingOpen = new OpenRequest(repository, commitId, openMode);
+        openLocation(repository);
+    }
+
+    /** Selects the location of the open repository and applies the startup mode to it. */
+    public void showRepository(@NotNull RepositoryInfo2 repository, @NotNull CommitHolder openMode) {
+        ResourceManager.assertUiThread();
+        final LocationItem location = locationRegistry.find(repository);
+        if (location == null) {
+            openRepository(repository, null, openMode);
+            return;
+        }
+        content.select(location);
+        if (openMode != CommitHolder.EMPTY) {
+            refreshQueue.submit(createLocationTask(location, repository, null, openMode, true));
+        }
+        activate();
+    }
+
+    public boolean containsRepository(@NotNull RepositoryInfo2 repository) {
+        return locationRegistry.find(repository) != null;
+    }
+
+    @NotNull
+    @Override
+    public Set getRepositories() {
+        return repositoriesOf(locationRegistry.getLocations());
+    }
+
+    @NotNull
+    @Override
+    public Set getSelectedRepositories() {
+        final LocationItem location = content.getSelectedLocation();
+        return location != null ? repositoriesOf(Collections.singleton(location)) : Collections.emptySet();
+    }
+
+    @Override
+    public void addRepositories(@NotNull Set repositories, boolean select, boolean activate) {
+        ResourceManager.assertUiThread();
+        LocationItem last = null;
+        for (Object repository : repositories) {
+            final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(((Repository8) repository).getPath()));
+            LocationItem location = locationRegistry.find(info);
+            if (location == null) {
+                location = openLocation(info);
+            }
+            last = location;
+        }
+        if (select && last != null) {
+            content.select(last);
+        }
+        if (activate) {
+            activate();
+        }
+    }
+
+    @Override
+    public void closeRepositories(@NotNull Set repositories, boolean force, boolean exit) {
+        ResourceManager.assertUiThread();
+        for (LocationItem location : locationsOf(repositories)) {
+            locationRegistry.close(location);
+        }
+    }
+
+    @Override
+    public void removeRepositories(@NotNull Set repositories) {
+        closeRepositories(repositories, true, false);
+    }
+
+    // ---- refresh -----------------------------------------------------------------------------
+
+    /**
+     * The job that loads the models of the location and, on the UI thread, shows them; the
+     * commit, or else the commit of the startup mode, is shown in the title. With keepSelection
+     * the location keeps the selection it has.
+     */
+    @NotNull
+    Job createLocationTask(@NotNull LocationItem location, @NotNull RepositoryInfo2 repository,
+                           @Nullable CommitId commitId, @NotNull CommitHolder startupMode, boolean keepSelection) {
+        return (progress, monitor) -> {
+            LOGTRACE.trace("Loading location " + location.getPath() + " for " + repository);
+            final List<LocationModel> models = new ArrayList<>();
+            final List<WorkingTree> trees = new ArrayList<>();
+            final CommitId target;
+            try {
+                for (Object model : location.getModels()) {
+                    final LocationModel locationModel = (LocationModel) model;
+                    progress.setText("Scanning " + locationModel.getRepository().getPath());
+                    models.add(locationModel);
+                    trees.add(StatusWorkingTree.scan(locationModel.getRepository().getPath(),
+                            Collections.singleton(PathChange.ROOT), monitor));
+                }
+                target = commitId != null ? commitId : resolve(repository.getPath(), startupMode);
+            } catch (GitException2 e) {
+                return parent -> ErrorDialogs.show(e, false, parent);
+            }
+            return parent -> {
+                for (int i = 0; i < models.size(); i++) {
+                    final ModelListener listener = models.get(i).getListener();
+                    listener.onModelChanged(listener.getModel(), trees.get(i));
+                }
+                if (!keepSelection || content.getSelectedLocation() == null) {
+                    content.select(location);
+                }
+                if (target != null) {
+                    shownCommit = target;
+                }
+                setPending(false);
+                refreshState();
+            };
+        };
+    }
+
+    boolean isCurrentSelection(@NotNull LocationModel model) {
+        return model == selectedModel;
+    }
+
+    /** Refreshes the whole model after its commits changed, then tells the callback. */
+    void refreshModel(@NotNull LocationModel model, @NotNull Set wtPaths, @NotNull GraphUpdateMode mode,
+                      @Nullable RefreshOperation callback, @NotNull CommitOptions2 options,
+                      @NotNull ProgressMonitor monitor) throws GitException2 {
+        logCommandTrace.trace(() -> "  refreshing " + model + " (" + mode + ", wtPaths=" + wtPaths + ")");
+        options.setText("Refreshing " + model.getRepository().getPath());
+        final ModelListener listener = model.getListener();
+        final WorkingTree before = model.getWorkingTree();
+        final StatusWorkingTree after;
+        if (mode.isClearing() || !(before instanceof StatusWorkingTree)) {
+            after = StatusWorkingTree.scan(model.getRepository().getPath(), Collections.singleton(PathChange.ROOT), monitor);
+        } else {
+            // Changed commits change what the index and HEAD hold, so the whole tree is rescanned.
+            after = ((StatusWorkingTree) before).rescan(Collections.singleton(PathChange.ROOT), monitor);
+        }
+        listener.onModelChanged(before, after);
+        if (callback != null) {
+            callback.onRefreshed();
+        }
+    }
+
+    // ---- helpers ---------------------------------------------------------------------------
+
+    @NotNull
+    private LocationItem openLocation(@NotNull RepositoryInfo2 repository) {
+        RepositoryInfo2 top = repository;
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        final RepositoryLocationItem location = new RepositoryLocationItem(repository, top);
+        location.addModel(new RepositoryLogModel(repository, this::onModelChanged));
+        content.add(location);
+        locationRegistry.open(location);
+        return location;
+    }
+
+    /** Called when a model got a new working tree, on whatever thread built it. */
+    private void onModelChanged() {
+        ResourceManager.runOnUi(() -> changesView.refresh(), changesView);
+    }
+
+    void onLocationRemoved(@NotNull LocationItem location) {
+        for (Object model : location.getModels()) {
+            final LocationModel locationModel = (LocationModel) model;
+            changeTracker.untrack(locationModel.getKey());
+            if (locationModel == selectedModel) {
+                selectedModel = null;
+            }
+        }
+        content.remove(location);
+        updateTitle();
+        changesView.refresh();
+    }
+
+    void onModelSelected(@Nullable LocationModel model) {
+        if (pending || model == selectedModel) {
+            return;
+        }
+        selectedModel = model;
+        shownCommit = null;
+        refreshState();
+    }
+
+    private void updateTitle() {
+        final LocationModel model = selectedModel;
+        final StringBuilder title = new StringBuilder();
+        if (model != null) {
+            title.append(PathFormatter.format(model.getRepository().getPath()));
+            if (shownCommit != null) {
+                title.append(" @").append(CommitIdFormat.shorten(shownCommit));
+            }
+            title.append(" - ");
+        }
+        title.append("Log - ");
+        appendTitle(title);
+        getShell().setText(title.toString());
+    }
+
+    @NotNull
+    private Set repositoriesOf(@NotNull Set locations) {
+        final RepositoryGrouping grouping = repoContext.getContext().getStatusModel();
+        final Set<Repository8> repositories = new LinkedHashSet<>();
+        for (Object location : locations) {
+            final Repository8 repository = grouping.findRepository(((LocationItem) location).getRepoItem().getRepositoryPath());
+            if (repository != null) {
+                repositories.add(repository);
+            }
+        }
+        return repositories;
+    }
+
+    @NotNull
+    private List<LocationItem> locationsOf(@NotNull Set repositories) {
+        final Set<Path> paths = new HashSet<>();
+        for (Object repository : repositories) {
+            paths.add(((Repository8) repository).getPath());
+        }
+        final List<LocationItem> locations = new ArrayList<>();
+        for (Object location : locationRegistry.getLocations()) {
+            if (paths.contains(((LocationItem) location).getRepoItem().getRepositoryPath())) {
+                locations.add((LocationItem) location);
+            }
+        }
+        return locations;
+    }
+
+    /** The commit the startup mode names, resolved in the repository; null if it names none. */
+    @Nullable
+    private static CommitId resolve(@NotNull Path root, @NotNull CommitHolder startupMode) throws GitException2 {
+        final GitRevision revision = startupMode.getCommit();
+        if (revision == null) {
+            return null;
+        }
+        try (Git git = Git.open(root.toFile())) {
+            final ObjectId id = git.getRepository().resolve(revision.getFullName());
+            return id != null ? ShaUtils.wrapObjectId(id) : null;
+        } catch (IOException e) {
+            throw new GitException2(e.getMessage(), e);
+        }
+    }
+
+    private void onDispose() {
+        repoContext.getRepoSettings().removeListener(settingsListener);
+        // The widgets are gone already: the locations are only released.
+        for (Object location : locationRegistry.getLocations()) {
+            logActions.onClose(((LocationItem) location).getRepoItem().getRepositoryPath());
+            locationRegistry.remove((LocationItem) location);
+        }
+        changeTracker.dispose();
+        refreshQueue.dispose();
+    }
+
+    // ---- parts of the window -------------------------------------------------------------------
+
+    /** The window's own shell, which the frame is shown in. */
+    private static final class WindowFrame implements FrameContext {
+        private final Shell shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+
+        @NotNull
+        @Override
+        public Shell getShell() {
+            return shell;
+        }
+
+        @NotNull
+        @Override
+        public DialogParent getDialogParent() {
+            return () -> shell.isDisposed() ? null : shell;
+        }
+    }
+
+    /** Marks the repositories of the open locations as used by a log window. */
+    static final class OpenRepositories {
+        private final RepositoryGrouping grouping;
+
+        OpenRepositories(@NotNull RepositoryGrouping grouping) {
+            this.grouping = grouping;
+        }
+
+        void onOpen(@NotNull Path path) {
+            final Repository8 repository = grouping.findRepository(path);
+            if (repository != null) {
+                grouping.applyFilter(Collections.singleton(repository), RepositoryViewKind.log, true);
+            }
+        }
+
+        void onClose(@NotNull Path path) {
+            final Repository8 repository = grouping.findRepository(path);
+            if (repository != null && repository.isActiveIn(RepositoryViewKind.log)) {
+                grouping.applyFilter(Collections.singleton(repository), RepositoryViewKind.log, false);
+            }
+        }
+    }
+
+    /** The locations and their models on the left, the changes of the selected model on the right. */
+    private final class Content implements ContentPanel {
+        private final SashForm sash;
+        private final Tree tree;
+        final ChangesList changes;
+
+        Content(@NotNull Shell shell) {
+            sash = new SashForm(shell, SWT.HORIZONTAL);
+            sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            tree = new Tree(sash, SWT.SINGLE | SWT.BORDER);
+            changes = new ChangesList(sash);
+            sash.setWeights(new int[]{1, 2});
+            tree.addListener(SWT.Selection, event -> onModelSelected(getSelectedModel()));
+        }
+
+        void add(@NotNull LocationItem location) {
+            final TreeItem item = new TreeItem(tree, SWT.NONE);
+            item.setText(PathFormatter.format(location.getPath()));
+            item.setData(location);
+            for (Object model : location.getModels()) {
+                final TreeItem child = new TreeItem(item, SWT.NONE);
+                child.setText(PathFormatter.format(((LocationModel) model).getRepository().getPath()));
+                child.setData(model);
+            }
+            item.setExpanded(true);
+        }
+
+        void remove(@NotNull LocationItem location) {
+            final TreeItem item = find(location);
+            if (item != null) {
+                item.dispose();
+            }
+        }
+
+        void select(@NotNull LocationItem location) {
+            final TreeItem item = find(location);
+            if (item == null) {
+                return;
+            }
+            final TreeItem[] children = item.getItems();
+            tree.setSelection(children.length > 0 ? children[0] : item);
+            onModelSelected(getSelectedModel());
+        }
+
+        void setEnabled(boolean enabled) {
+            tree.setEnabled(enabled);
+        }
+
+        @Nullable
+        LocationItem getSelectedLocation() {
+            final TreeItem[] selection = tree.getSelection();
+            if (selection.length == 0) {
+                return null;
+            }
+            final TreeItem item = selection[0].getParentItem() != null ? selection[0].getParentItem() : selection[0];
+            return (LocationItem) item.getData();
+        }
+
+        @Nullable
+        LocationModel getSelectedModel() {
+            final TreeItem[] selection = tree.getSelection();
+            if (selection.length == 0) {
+                return null;
+            }
+            final Object data = selection[0].getData();
+            if (data instanceof LocationModel) {
+                return (LocationModel) data;
+            }
+            // A location stands for its first model.
+            final TreeItem[] children = selection[0].getItems();
+            return children.length > 0 ? (LocationModel) children[0].getData() : null;
+        }
+
+        @Nullable
+        private TreeItem find(@NotNull LocationItem location) {
+            for (TreeItem item : tree.getItems()) {
+                if (item.getData() == location) {
+                    return item;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The working tree changes of the selected model, by path. */
+    final class ChangesList implements ViewBase {
+        private final Table table;
+
+        ChangesList(@NotNull SashForm parent) {
+            table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
+            table.setHeaderVisible(true);
+            final TableColumn state = new TableColumn(table, SWT.LEFT);
+            state.setText("State");
+            state.setWidth(100);
+            final TableColumn path = new TableColumn(table, SWT.LEFT);
+            path.setText("Path");
+            path.setWidth(500);
+        }
+
+        /** Shows the working tree of the selected model again. */
+        void refresh() {
+            if (table.isDisposed()) {
+                return;
+            }
+            table.removeAll();
+            final LocationModel model = selectedModel;
+            if (model == null || !(model.getWorkingTree() instanceof StatusWorkingTree)) {
+                return;
+            }
+            final Map<RepoPath, StatusWorkingTree.State> entries = ((StatusWorkingTree) model.getWorkingTree()).getEntries();
+            for (Map.Entry<RepoPath, StatusWorkingTree.State> entry : entries.entrySet()) {
+                final TableItem item = new TableItem(table, SWT.NONE);
+                item.setText(0, entry.getValue().name().toLowerCase());
+                item.setText(1, PathFormatter.toDisplayString(entry.getKey()));
+            }
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return table.isDisposed();
+        }
+    }
+
+    /** The progress of the refresh queue, shown below the content. */
+    private static final class StatusLine implements CommitOptions2, BusyIndicator {
+        private Label label;
+        private boolean busy;
+        @Nullable
+        private String text;
+
+        void create(@NotNull Shell shell) {
+            label = new Label(shell, SWT.NONE);
+            label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        }
+
+        void showText(@Nullable String text) {
+            this.text = text;
+            ResourceManager.runOnUi(() -> label.setText(text != null ? text : ""), label);
+        }
+
+        @Override
+        public void setText(@Nullable String text) {
+            showText(text);
+        }
+
+        @Override
+        public void setProgress(long value, long maxValue) {
+            if (maxValue > 0) {
+                final String base = text != null ? text : "";
+                ResourceManager.runOnUi(() -> label.setText(base + " (" + (100 * value / maxValue) + "%)"), label);
+            }
+        }
+
+        @Override
+        public synchronized boolean isBusy() {
+            return busy;
+        }
+
+        @Override
+        public synchronized void setBusy(boolean busy) {
+            this.busy = busy;
+            if (!busy) {
+                showText(null);
+            }
+        }
+
+        @Override
+        public synchronized void reset() {
+            busy = false;
+            showText(null);
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.StatusCommand;
+import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.AbstractTreeIterator;
+import org.eclipse.jgit.treewalk.CanonicalTreeParser;
+import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
+import org.eclipse.jgit.treewalk.filter.TreeFilter;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The working tree state a log window shows for a repository: its changed files by path, as git
+ * status reports them, or the files changed between two commits.
+ */
+final class StatusWorkingTree implements WorkingTree {
+
+    enum State {
+        ADDED, CHANGED, MODIFIED, MISSING, REMOVED, UNTRACKED, CONFLICTING
+    }
+
+    @NotNull
+    private final Path root;
+    @NotNull
+    private final Map<RepoPath, State> entries;
+
+    private StatusWorkingTree(@NotNull Path root, @NotNull Map<RepoPath, State> entries) {
+        this.root = root;
+        this.entries = Collections.unmodifiableMap(entries);
+    }
+
+    /** A tree with no changes, for a repository that was not scanned yet. */
+    @NotNull
+    static StatusWorkingTree empty(@NotNull Path root) {
+        return new StatusWorkingTree(root, new LinkedHashMap<>());
+    }
+
+    /** Scans the status of the working tree below the scopes; a root scope covers everything. */
+    @NotNull
+    static StatusWorkingTree scan(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor)
+            throws GitException2 {
+        final Map<RepoPath, State> entries = new LinkedHashMap<>();
+        scanInto(root, scopes, monitor, entries);
+        return new StatusWorkingTree(root, entries);
+    }
+
+    /**
+     * The files changed between the first commit and the second one, or the working tree when the
+     * second is null; without a first commit this is the status of the working tree.
+     */
+    @NotNull
+    static StatusWorkingTree compare(@NotNull Path root, @Nullable CommitId first, @Nullable CommitId second,
+                                     @NotNull Collection scopes, @NotNull ProgressMonitor monitor) throws GitException2 {
+        if (first == null) {
+            return scan(root, scopes, monitor);
+        }
+        final Map<RepoPath, State> entries = new LinkedHashMap<>();
+        monitor.setText("Comparing " + CommitIdFormat.shorten(first));
+        try (Git git = Git.open(root.toFile())) {
+            final Repository repository = git.getRepository();
+            try (ObjectReader reader = repository.newObjectReader()) {
+                final AbstractTreeIterator oldTree = treeOf(repository, reader, first);
+                final AbstractTreeIterator newTree = second != null
+                        ? treeOf(repository, reader, second)
+                        : new FileTreeIterator(repository);
+                final List<DiffEntry> diffs = git.diff()
+                        .setOldTree(oldTree)
+                        .setNewTree(newTree)
+                        .setPathFilter(filterOf(scopes))
+                        .call();
+                for (DiffEntry diff : diffs) {
+                    switch (diff.getChangeType()) {
+                        case ADD:
+                            entries.put(RepoPath.fromRelative(diff.getNewPath()), State.ADDED);
+                            break;
+                        case DELETE:
+                            entries.put(RepoPath.fromRelative(diff.getOldPath()), State.REMOVED);
+                            break;
+                        default:
+                            entries.put(RepoPath.fromRelative(diff.getNewPath()), State.CHANGED);
+                            break;
+                    }
+                }
+            }
+        } catch (IOException | GitAPIException e) {
+            throw new GitException2(e.getMessage(), e);
+        }
+        return new StatusWorkingTree(root, entries);
+    }
+
+    @NotNull
+    Path getRoot() {
+        return root;
+    }
+
+    @NotNull
+    Map<RepoPath, State> getEntries() {
+        return entries;
+    }
+
+    /** This tree with the entries below the paths scanned again. */
+    @NotNull
+    StatusWorkingTree rescan(@NotNull Collection paths, @NotNull ProgressMonitor monitor) throws GitException2 {
+        final Map<RepoPath, State> rescanned = new LinkedHashMap<>();
+        scanInto(root, paths, monitor, rescanned);
+        final Map<RepoPath, State> merged = new LinkedHashMap<>();
+        for (Map.Entry<RepoPath, State> entry : entries.entrySet()) {
+            if (!isCovered(entry.getKey(), paths)) {
+                merged.put(entry.getKey(), entry.getValue());
+            }
+        }
+        merged.putAll(rescanned);
+        return new StatusWorkingTree(root, merged);
+    }
+
+    private static void scanInto(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor,
+                                 @NotNull Map<RepoPath, State> entries) throws GitException2 {
+        monitor.setText("Scanning " + root);
+        try (Git git = Git.open(root.toFile())) {
+            final StatusCommand command = git.status();
+            for (String path : pathsOf(scopes)) {
+                command.addPath(path);
+            }
+            final org.eclipse.jgit.api.Status status = command.call();
+            put(entries, status.getAdded(), State.ADDED);
+            put(entries, status.getChanged(), State.CHANGED);
+            put(entries, status.getModified(), State.MODIFIED);
+            put(entries, status.getMissing(), State.MISSING);
+            put(entries, status.getRemoved(), State.REMOVED);
+            put(entries, status.getUntracked(), State.UNTRACKED);
+            put(entries, status.getConflicting(), State.CONFLICTING);
+        } catch (IOException | GitAPIException e) {
+            throw new GitException2(e.getMessage(), e);
+        }
+    }
+
+    private static void put(@NotNull Map<RepoPath, State> entries, @NotNull Collection<String> paths, @NotNull State state) {
+        for (String path : paths) {
+            entries.put(RepoPath.fromRelative(path), state);
+        }
+    }
+
+    /** The scopes as repository-relative paths; empty when one of them is the root. */
+    @NotNull
+    private static List<String> pathsOf(@NotNull Collection scopes) {
+        final List<String> paths = new ArrayList<>();
+        for (Object scope : scopes) {
+            final RepoPath path = ((PathChange) scope).getPath();
+            if (path.isRoot()) {
+                return Collections.emptyList();
+            }
+            paths.add(path.getUnrootedPath());
+        }
+        return paths;
+    }
+
+    @NotNull
+    private static TreeFilter filterOf(@NotNull Collection scopes) {
+        final List<String> paths = pathsOf(scopes);
+        return paths.isEmpty() ? TreeFilter.ALL : PathFilterGroup.createFromStrings(paths);
+    }
+
+    private static boolean isCovered(@NotNull RepoPath path, @NotNull Collection scopes) {
+        for (Object scope : scopes) {
+            if (((PathChange) scope).getPath().isStrictPrefixOf(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @NotNull
+    private static AbstractTreeIterator treeOf(@NotNull Repository repository, @NotNull ObjectReader reader,
+                                               @NotNull CommitId commit) throws IOException {
+        try (RevWalk walk = new RevWalk(reader)) {
+            final ObjectId tree = walk.parseCommit(ObjectId.fromString(commit.getValue())).getTree();
+            final CanonicalTreeParser parser = new CanonicalTreeParser();
+            parser.reset(reader, tree);
+            return parser;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return root + " (" + entries.size() + " changes)";
+    }
+}
