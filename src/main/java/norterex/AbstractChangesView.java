@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Base for the Changes view: loads diff previews and, when autoHide is enabled, moves the view to
  * front or back as the selection appears or disappears.
  */
-public abstract class AbstractChangesView extends AbstractPreviewView implements RepositoryListener
+public abstract class AbstractChangesView extends AbstractPreviewView implements RepositorySetListener
 {
   private static final com.miratra.q.core.prop.BooleanProperty autoHideProperty =
       new @QPropDescB(

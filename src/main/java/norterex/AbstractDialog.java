@@ -1,16 +1,25 @@
 package norterex;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,10 +33,13 @@ public abstract class AbstractDialog extends Dialog {
 
     public static final int OK = 0;
 
+    /** Dialog sizes chosen by the user, by size key, for this session. */
+    private static final Map<String, Point> SIZES = new HashMap<>();
+
     @Nullable
     private final String key;
     @Nullable
-    private final Image image;
+    private Image image;
     @NotNull
     private final DialogAction okAction;
     @NotNull
@@ -78,6 +90,11 @@ public abstract class AbstractDialog extends Dialog {
     private Composite body;
     @Nullable
     private Font headingFont;
+    /** The key the dialog's size is remembered under, null if it keeps its packed size. */
+    @Nullable
+    private String sizeKey;
+    private int initialWidth = SWT.DEFAULT;
+    private int initialHeight = SWT.DEFAULT;
 
     protected AbstractDialog(int style, @Nullable String key, @Nullable String title, @Nullable String description,
                              @Nullable DialogParent parent) {
@@ -93,6 +110,7 @@ public abstract class AbstractDialog extends Dialog {
         this.heading = new HeadingText(title);
         this.okAction = new DialogAction("OK", OK);
         this.cancelAction = new DialogAction("Cancel", CANCEL);
+        editorRegistry.setChangeHandler(this::revalidate);
     }
 
     /** The key the dialog's settings and help are stored under. */
@@ -150,6 +168,9 @@ public abstract class AbstractDialog extends Dialog {
             }
         });
         shell.addDisposeListener(e -> {
+            if (sizeKey != null) {
+                SIZES.put(sizeKey, shell.getSize());
+            }
             if (headingFont != null) {
                 headingFont.dispose();
                 headingFont = null;
@@ -169,6 +190,7 @@ public abstract class AbstractDialog extends Dialog {
         setInitialFocus();
         shell.getDisplay().asyncExec(() -> {
             if (!shell.isDisposed()) {
+                restoreSize(shell);
                 onOpen(shell);
             }
         });
@@ -314,6 +336,7 @@ public abstract class AbstractDialog extends Dialog {
         valid = ok;
         validationError = error;
         okAction.setEnabled(ok);
+        editorRegistry.setButtonsEnabled(ok);
         refreshMessage();
     }
 
@@ -324,6 +347,95 @@ public abstract class AbstractDialog extends Dialog {
     /** A selection in the dialog changed: the input is checked again. */
     protected void onSelectionChanged() {
         revalidate();
+    }
+
+    /** The selected index of a combo, table or tree of the dialog changed. */
+    protected void onIndexChanged(int index) {
+        revalidate();
+    }
+
+    /** Checks the input again and lays out the body, whose messages may have changed. */
+    protected void refreshView() {
+        revalidate();
+        if (body != null && !body.isDisposed()) {
+            body.layout(true, true);
+        }
+    }
+
+    /**
+     * Lets the listener hear of changes in the controls built so far in the body: typed text,
+     * pressed buttons, and selections in combos, tables and trees (told to onIndexChanged too).
+     */
+    protected void installChangeListener(@NotNull InputListener listener) {
+        if (body != null) {
+            installChangeListener(body, listener);
+        }
+    }
+
+    private void installChangeListener(@NotNull Control control, @NotNull InputListener listener) {
+        if (control instanceof Text) {
+            control.addListener(SWT.Modify, e -> listener.inputChanged());
+        } else if (control instanceof Button) {
+            listener.registerButton((Button) control);
+        } else if (control instanceof Combo) {
+            final Combo combo = (Combo) control;
+            combo.addListener(SWT.Selection, e -> onIndexChanged(combo.getSelectionIndex()));
+        } else if (control instanceof Table) {
+            final Table table = (Table) control;
+            table.addListener(SWT.Selection, e -> onIndexChanged(table.getSelectionIndex()));
+        } else if (control instanceof Tree) {
+            final Tree tree = (Tree) control;
+            tree.addListener(SWT.Selection, e -> onIndexChanged(e.item != null ? tree.indexOf((org.eclipse.swt.widgets.TreeItem) e.item) : -1));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                installChangeListener(child, listener);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ size
+
+    /**
+     * The size is remembered under the key for the session; the first time the dialog opens with
+     * the given width and height (SWT.DEFAULT for its packed size), never smaller than packed.
+     */
+    protected final void configureSize(@NotNull String key, int width, int height, @Nullable UiContext ui) {
+        this.sizeKey = key;
+        this.initialWidth = width;
+        this.initialHeight = height;
+    }
+
+    protected final void configureSize(@NotNull String key, int width, @Nullable UiContext ui) {
+        configureSize(key, width, SWT.DEFAULT, ui);
+    }
+
+    protected final void configure(@NotNull String key, int width, int height, @Nullable UiContext ui) {
+        configureSize(key, width, height, ui);
+    }
+
+    protected final void configure(@NotNull String key, int width, @Nullable UiContext ui) {
+        configureSize(key, width, SWT.DEFAULT, ui);
+    }
+
+    protected final void initWidth(@NotNull String key, int width, @Nullable UiContext ui) {
+        configureSize(key, width, SWT.DEFAULT, ui);
+    }
+
+    private void restoreSize(@NotNull Shell shell) {
+        if (sizeKey == null) {
+            return;
+        }
+        final Point packed = shell.getSize();
+        Point size = SIZES.get(sizeKey);
+        if (size == null) {
+            size = new Point(initialWidth != SWT.DEFAULT ? Math.max(initialWidth, packed.x) : packed.x,
+                             initialHeight != SWT.DEFAULT ? Math.max(initialHeight, packed.y) : packed.y);
+        }
+        if (!size.equals(packed)) {
+            final Rectangle bounds = shell.getBounds();
+            shell.setBounds(bounds.x - (size.x - packed.x) / 2, bounds.y - (size.y - packed.y) / 3, size.x, size.y);
+        }
     }
 
     // ------------------------------------------------------------------ closing
@@ -416,12 +528,27 @@ public abstract class AbstractDialog extends Dialog {
         super.close();
     }
 
+    /** Closes the dialog with the option as its result. */
+    public void close(int result) {
+        setResult(result);
+        close();
+    }
+
+    /** Whether the dialog's controls are gone (closed, or not open). */
+    public boolean isDisposed() {
+        return getShell() == null;
+    }
+
     /** Opens the dialog; when it closes, the handler gets the chosen option. */
     public void runAction(@NotNull DialogResultHandler handler) {
         open(handler);
     }
 
     public void runTask(@NotNull DialogResultHandler handler) {
+        open(handler);
+    }
+
+    public void addOpenTask(@NotNull DialogResultHandler handler) {
         open(handler);
     }
 
@@ -435,6 +562,11 @@ public abstract class AbstractDialog extends Dialog {
 
     public void setHeading(@Nullable String text) {
         heading.setText(text);
+    }
+
+    /** The image at the right of the header; set before the dialog opens. */
+    public void setImage(@Nullable Image image) {
+        this.image = image;
     }
 
     public void setHeaderStyle(@NotNull FontStyle style, @NotNull HeaderOption option) {
@@ -525,6 +657,11 @@ public abstract class AbstractDialog extends Dialog {
 
     /** The help page of the dialog; the width and context are those of the help window. */
     public void setHelp(@Nullable String helpId, int width, @Nullable Object context) {
+        setHelpId(helpId);
+    }
+
+    /** The help page of the dialog, shown in the help window of the UI context. */
+    public void setHelp(@Nullable String helpId, @Nullable UiContext ui) {
         setHelpId(helpId);
     }
 
@@ -711,6 +848,11 @@ public abstract class AbstractDialog extends Dialog {
 
         public void registerButton(@NotNull Button button) {
             button.addListener(SWT.Selection, e -> revalidate());
+        }
+
+        /** Some input of the dialog changed. */
+        public void inputChanged() {
+            revalidate();
         }
     }
 }

@@ -234,7 +234,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     @Override
     @Nullable
     public final Result openFile(@NotNull final DataSource file, @NotNull final DialogParent parent) throws GitException2 {
-        final Path path = file.getFile();
+        final Path path = file.getLocalPath();
         // Missing local files fail early, showing the absolute path only when the revision asks
         // for it.
         if (!Files.exists(path)) {
@@ -294,7 +294,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
             };
 
             try {
-                int exitCode = ProcessRunner.run(commandLine, environmentSetup, workingDir, streams.getInput(), streams.getErrorOutput(), streams.getOutput(), false, detector, null, settings.getExecutor());
+                int exitCode = ProcessRunner.run(commandLine, environmentSetup, workingDir, streams.stdout(), streams.stderr(), streams.stdin(), false, detector, null, settings.getExecutor());
                 // A nonzero exit only reports failure; output was already streamed to the
                 // listener.
                 if (exitCode != 0) {
@@ -372,7 +372,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     }
 
     private void fillToolParams(@NotNull final DataSource file, final Map params) throws PathException {
-        final Path path = file.getFile();
+        final Path path = file.getLocalPath();
         final String encoding = this.getFileState(file, true).getEncoding();
         FileOpenSpec.FILE_PATH.put(PathUtils.toPathString(path), params);
         FileOpenSpec.FILE_NAME.put(PathUtils.getFileName(path), params);

@@ -30,7 +30,7 @@ public abstract class AbstractFileSetOperation implements Command2
         }
         final CommitId commitId = commitInfo3.getCommitId();
         final HashSet set = new HashSet();
-        new TreeStatusWalker(repo, false, false).walk(commitInfo3.getTreeList(), commitId, new CollectingListener(set));
+        new TreeStatusWalker(repo, false, false).walk(commitInfo3.getParentIds(), commitId, new CollectingListener(set));
         return set;
     }
     

@@ -98,7 +98,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
   protected abstract @NotNull RenderContext getRenderContext ();
 
   protected abstract void performMove (@NotNull JournalCommit target,
-      @NotNull JournalCommit anchor, boolean top, boolean squash, @NotNull Progress task);
+      @NotNull JournalCommit anchor, boolean top, boolean squash, @NotNull TaskName task);
 
   /**
    * Null until JournalTab.buildControl creates the table.

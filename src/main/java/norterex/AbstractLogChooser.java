@@ -118,9 +118,13 @@ public abstract class AbstractLogChooser extends DialogLayout {
         getOkAction().setEnabled(enabled);
     }
 
+    /**
+     * The option action that is the default in dialogs offering several; null where the OK
+     * button alone closes the dialog.
+     */
     @Nullable
     protected ActionBase getDefaultAction() {
-        return getOkAction();
+        return null;
     }
 
     protected void createButtons(@NotNull ButtonBar buttonBar) {
@@ -262,6 +266,13 @@ public abstract class AbstractLogChooser extends DialogLayout {
      */
     protected void restoreSize(@NotNull String key, int width, @NotNull UiContext ui) {
         restoreSize(key, width, getShell().computeSize(width, SWT.DEFAULT).y, ui);
+    }
+
+    /**
+     * The help id of the dialog, kept on its shell beside the help topic.
+     */
+    protected void setHelpId(@NotNull String helpId) {
+        getShell().setData("norterex.helpId", helpId);
     }
 
     /**

@@ -13,8 +13,11 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import com.miratra.q.gui.theme.Theme;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -132,6 +135,40 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         return getProviderInfo();
     }
 
+    /**
+     * The provider's own icon while its data is complete, the warning and error symbols otherwise.
+     */
+    @Nullable
+    @Override
+    public final ProviderIcons getIcons() {
+        final HostingStyle style = getDefaultStyle();
+        return new ProviderIcons() {
+            @Override
+            public Image getDefaultImage() {
+                return style.getIcon();
+            }
+
+            @Override
+            public Image getWarningImage() {
+                return Display.getDefault().getSystemImage(SWT.ICON_WARNING);
+            }
+
+            @Override
+            public Image getErrorImage() {
+                return ImageHolder.ERROR;
+            }
+        };
+    }
+
+    /**
+     * Whether the remotes (ExcludedRef) are of this provider's kind, as matchesRepository tells
+     * for a repository's configuration.
+     */
+    @Override
+    public final boolean matches(@NotNull Collection remotes) {
+        return matchesRepository(RepositoryConfig.ofRemotes(remotes));
+    }
+
     @Override
     public final boolean isLoaded(@NotNull Repository7 repository) {
         return isSupported(repository);
@@ -180,6 +217,11 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     @Override
     public final void reply(@NotNull Repository7 repository, @NotNull CommentItem item) {
         isVisible(repository, item);
+    }
+
+    @Override
+    public final void resolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+        // Hosted comments offer no resolve here: canResolve keeps its default false.
     }
 
     @Nullable
@@ -262,7 +304,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                                            @Nullable ReviewLink pullRequest,
                                            @NotNull GraphProvider repositoryConfig,
                                            @NotNull String title,
-                                           @NotNull PullRequestInfo editCommentProc,
+                                           @NotNull ApiCallFactory editCommentProc,
                                            @NotNull DialogParent localDialogContext) {
         if (pullRequest != null) {
             final PullRequestSource state = getState(repositoryConfig.getRepo());
@@ -849,7 +891,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     @Nullable
     public final IconDescriptor createProvider(@NotNull Repository7 repositoryPathsSource, @NotNull Renderable item) {
         if (item instanceof PullRequestNode) {
-            return HostingIcons.forState(((PullRequestNode) item).getData().getState());
+            return HostingIcons.forState(((PullRequestNode) item).getPullRequest().getState());
         }
 
         return null;
@@ -898,7 +940,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // The previously loaded node is reused only when its data is unchanged and it has not
         // already been reused. Set.add returning false prevents adding the same node twice.
         if (existingPullRequest instanceof PullRequestNode &&
-                Objects.equals(((PullRequestNode) existingPullRequest).getData(), pullRequest.getData()) &&
+                Objects.equals(((PullRequestNode) existingPullRequest).getPullRequest(), pullRequest.getPullRequest()) &&
                 mergedPullRequests.add(existingPullRequest)) {
             resultList.add(existingPullRequest);
         } else {
@@ -1140,7 +1182,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         CommentOperations commentHandler = createCommentHandler();
-        uiContext.getTaskRunner().run(
+        uiContext.getFileTree().run(
                 new ApiCallbackWrapper(
                         state.getConnection(),
                         commentsByRepo.keySet(),
@@ -1199,7 +1241,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             }
 
             if (direction.isWritable()) {
-                BranchEntry entry = findBranchEntry(endpoint.getSourceBranch(), branchItems, reportContext);
+                BranchEntry entry = findBranchEntry(endpoint.getRepository(), branchItems, reportContext);
                 if (entry != null) {
                     commentGraph.put(entry, pullRequest);
                 }
@@ -1230,7 +1272,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 // end up without a link.
                 entry.setLink(null);
 
-                String id = BranchNumberParser.getId(entry.getData().getState());
+                String id = BranchNumberParser.getId(entry.getPullRequest().getState());
 
                 if (id != null) {
                     mapPullRequestEntries.put(id, entry);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * default auxiliary ref.
  */
 abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolver {
-    private final RootScanner scanner;
+    private final RepositoryRefresher scanner;
     private final RepoContext repositoryFactory;
     /**
      * Holds a single scan id for every root; the rootDir argument of the getter is only
@@ -27,7 +27,7 @@ abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolve
 
     protected abstract List<RepoModel> getRoots();
 
-    protected AbstractRefResolver(@NotNull RootScanner scanner, @NotNull RepoContext context) {
+    protected AbstractRefResolver(@NotNull RepositoryRefresher scanner, @NotNull RepoContext context) {
         if (scanner == null) {
             AbstractRefResolver.failNotNull(0);
         }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Routes all scheduled work through one task queue. Refreshes are keyed by the spec's key when
@@ -27,6 +28,38 @@ public abstract class AbstractTreeOperation implements OperationHost {
 	@Override
 	public final void schedule(@NotNull AbstractOperation2 operation) {
 		this.context.enqueue(operation);
+	}
+
+	@Override
+	public final void schedule(@NotNull Operation operation, @NotNull TaskName name) {
+		// An operation has a command's shape: it runs on the repositories it names, with the input
+		// this host prepares for commands.
+		execute(new Command() {
+			@NotNull
+			@Override
+			public Set getCommandNames() {
+				return operation.getRepositoryNames();
+			}
+
+			@Nullable
+			@Override
+			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+					@NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+				return operation.execute(context, output, changeListener, commitOptions, progressMonitor);
+			}
+		}, name);
+	}
+
+	@Override
+	public final void execute(@NotNull Command command, @NotNull TaskName name) {
+		// Queued without a key: unlike refreshModels, a second command of the same name still runs.
+		this.context.enqueue(new RefreshTask5(this, name, command));
+	}
+
+	@Override
+	public final void run(@NotNull Command command, @NotNull CommandDescriptor descriptor) {
+		final String title = descriptor.getTitle();
+		execute(command, new TaskName(title != null ? title : "").setHidden(title == null).setInterruptible(descriptor.isCancellable()));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +34,10 @@ public abstract class ActionBase {
     private static final int OPEN = 10;
     private static final int ACTIVATE = 11;
     private static final int BODY_NAMES = 12;
+
+    // The charset the output of the actions' commands is read in; the start sets it.
+    @NotNull
+    private static volatile Charset charset = StandardCharsets.UTF_8;
 
     private final List<PropertyListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
@@ -75,6 +81,15 @@ public abstract class ActionBase {
     protected ActionBase(@Nullable Repository7 owner, @Nullable String text) {
         this.owner = owner;
         this.text = text;
+    }
+
+    public static void setCharset(@NotNull Charset charset) {
+        ActionBase.charset = charset;
+    }
+
+    @NotNull
+    public static Charset getCharset() {
+        return charset;
     }
 
     /** The priority among actions bound to the same key; the highest one runs. */
@@ -286,6 +301,10 @@ public abstract class ActionBase {
 
     public void setToggleable(boolean toggleable) {
         setCheckable(toggleable);
+    }
+
+    public void setToggleMode(@NotNull ToggleMode mode) {
+        setCheckable(mode == ToggleMode.check);
     }
 
     public boolean isCheckable() {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the application's work either on the UI thread or in the background.
  */
-public interface ActionExecutor {
+public interface ActionExecutor extends Repository4 {
 
     /**
      * Runs the runnable later on the UI thread.
@@ -13,4 +13,12 @@ public interface ActionExecutor {
     void runOnUi(@NotNull Runnable runnable);
 
     void runInBackground(@NotNull Runnable runnable);
+
+    /**
+     * As a background context the executor runs the task with {@link #runInBackground}.
+     */
+    @Override
+    default void execute(@NotNull Runnable task) {
+        runInBackground(task);
+    }
 }

@@ -450,7 +450,7 @@ final class ActionRegistrar {
         }
 
         // --- Fetch/Push actions ---
-        Session session = context.getSessionHandle();
+        RepositorySession session = context.getSessionHandle();
 
         // fetchTracker can be null here outside expert mode, so the fetch actions must tolerate a
         // null tracker.

@@ -2,7 +2,6 @@ package norterex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,7 @@ public final class ActionWrapper extends AbstractCommitAction {
     }
 
     @NotNull
-    public AbstractRepoAction getAction() {
+    public AbstractRepoAction getRepoAction() {
         return action;
     }
 
@@ -122,7 +121,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         final int exitCode = environment.getGitExecutableHolder().execute(verb, environment.getRepositoryPath(), null, out, err,
                 new ByteArrayInputStream(new byte[0]), false, null, null, listener, args.toArray(new String[0]));
         if (exitCode != 0) {
-            throw new GitException2("git " + verb + " failed.", err.toString(StandardCharsets.UTF_8));
+            throw new GitException2("git " + verb + " failed.", err.toString(getCharset()));
         }
     }
 }

@@ -40,8 +40,8 @@ class AddCommentTask extends ActionBase {
                     new ArrayList(Repository6.getRemotes(comment.getRepo())), context.providerName,
                     context.context.getCommandRunner().getSettings().getValue(), draft),
             null, editor, repoContext, "Add Comment",
-            (sequence, text, spec, handle) -> context.createCommentHandler().addComment(
-                    commit, BaseCommentD.create(user, depth, resolved), text, repoContext, sequence,
+            (sequence, text, spec, handle) -> context.createCommentHandler().createCommitTask(
+                    commit, BaseCommentD.create(user, depth, resolved).toLocation(), text, repoContext, sequence,
                     handle,
                     context.commentMode, draft
             ), draft

@@ -16,7 +16,7 @@ class AddSubmoduleTask extends Task
       protected void execute()
       {
         TaskName name = new TaskName(SubmoduleTexts.getAddSubmoduleName());
-        name.setDescription(Strings.lookup("submodule.add", action.view.getUiContext()));
+        name.withDetail(Strings.lookup("submodule.add", action.view.getUiContext()));
 
         // The wizard supplies the finished task, so it must be read only after the wizard
         // completes.

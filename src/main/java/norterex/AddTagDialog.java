@@ -16,7 +16,7 @@ final class AddTagDialog extends AbstractDialog implements CheckingEditor {
   private FileListPanel tagNameField;
   private AgreementEditor localCheckbox;
   boolean overwriteConfirmed;
-  private RevisionNode tagToAdd;
+  private BookmarkRequest tagToAdd;
   private boolean local;
 
   public AddTagDialog(@NotNull String title, @NotNull TagNameChecker tagChecker, @NotNull List existingTagNames, @NotNull DialogParent parent)
@@ -75,7 +75,7 @@ final class AddTagDialog extends AbstractDialog implements CheckingEditor {
   protected void okPressed() {
     // Results are stored before the overwrite check so getTag and isLocal hold values even while
     // confirmation is pending.
-    this.tagToAdd = new RevisionNode(this.tagNameField.getText());
+    this.tagToAdd = new BookmarkRequest(this.tagNameField.getText());
     this.local = this.localCheckbox.isSelected();
     if(!this.tagChecker.exists(this.tagToAdd)) {
       super.okPressed();
@@ -92,7 +92,7 @@ final class AddTagDialog extends AbstractDialog implements CheckingEditor {
     }
   }
 
-  public RevisionNode getTag() {
+  public BookmarkRequest getTag() {
     return this.tagToAdd;
   }
 

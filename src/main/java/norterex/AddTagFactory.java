@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 public final class AddTagFactory extends AbstractTagOperationFactory {
   final RepositoryHandle repository;
   private final String tagName;
-  private final ActionContext options;
+  private final ActionServices options;
   final OperationHost commandRunner;
   final CommitId settings;
 
-  public AddTagFactory(@NotNull RepositoryHandle repository, @NotNull String tagName, @NotNull ActionContext options, @NotNull OperationHost commandRunner, @NotNull CommitId settings)
+  public AddTagFactory(@NotNull RepositoryHandle repository, @NotNull String tagName, @NotNull ActionServices options, @NotNull OperationHost commandRunner, @NotNull CommitId settings)
   {
     super(repository);
     this.repository = repository;

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 final class AddTagOperation extends RepositorySetOperation {
 
     @NotNull
-    private final RevisionNode tag;
+    private final BookmarkRequest tag;
     @NotNull
     private final CommitId target;
     private final boolean local;
     private final boolean overwrite;
 
-    AddTagOperation(@NotNull Repository7 repository, @NotNull RevisionNode tag, @NotNull CommitId target, boolean local, boolean overwrite) {
+    AddTagOperation(@NotNull Repository7 repository, @NotNull BookmarkRequest tag, @NotNull CommitId target, boolean local, boolean overwrite) {
         super(repository);
         this.tag = tag;
         this.target = target;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * The advices (reminders) collected during the start and later. An advice is kept once per key;
  * one the user asked never to see again (state -1) is dropped and not taken again.
  */
-public final class AdviceList implements NodeListener {
+public final class AdviceList implements NotificationContext {
 
     /**
      * Told about every advice that is added, changed or dropped.
@@ -60,6 +60,21 @@ public final class AdviceList implements NodeListener {
         synchronized (advices) {
             return new ArrayList<>(advices.values());
         }
+    }
+
+    /**
+     * Shows the current advices to the user, one label a line; nothing when there are none.
+     */
+    public void show(boolean modal, @NotNull ModifierFormat format) {
+        List<ReminderAction> current = getAdvices();
+        if (current.isEmpty()) {
+            return;
+        }
+        StringBuilder details = new StringBuilder();
+        for (ReminderAction advice : current) {
+            details.append(advice.getLabel()).append('\n');
+        }
+        MessageBoxes.showInfo("sgNotifications", "Notifications", current.size() == 1 ? "There is 1 notification." : "There are " + current.size() + " notifications.", details.toString().trim(), modal, format);
     }
 
     public void addListener(@NotNull Listener listener) {

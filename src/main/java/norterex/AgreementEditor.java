@@ -44,6 +44,11 @@ public class AgreementEditor implements Editor {
         button.setText(text != null ? text : "");
     }
 
+    // The author the sign-off line names, shown as the box's tool tip while one is known.
+    public void setAuthorInfo(@NotNull Lookup authorInfo) {
+        button.setToolTipText(authorInfo.value != null ? "Signed-off-by: " + authorInfo.value : null);
+    }
+
     // ---- checked state; setting it does not notify the listeners ----
 
     public boolean isSelected() {
@@ -113,6 +118,11 @@ public class AgreementEditor implements Editor {
 
     public void setListener(@NotNull EditorListener listener) {
         addListener(listener);
+    }
+
+    /** A change of the state makes the dialog check its input again. */
+    public void setValidator(@NotNull EditorRegistry validator) {
+        addListener(validator);
     }
 
     private void fireChanged() {

@@ -9,4 +9,14 @@ public interface AmendOptions extends CommitViewOptions, ActionEnabledCheck {
    * Whether amending is allowed.
    */
   boolean isAmendAllowed();
+
+  /**
+   * Whether the commit's change selection includes untracked files.
+   */
+  boolean includeUntracked();
+
+  /**
+   * Whether the commit's change selection includes missing (deleted) files.
+   */
+  boolean includeMissing();
 }

@@ -60,9 +60,9 @@ public final class Annotator {
 
 		String encoding = GitTextFormat.getEncodingName(source, view.getClient(false, parent).getGitExecutable());
 
-		// Window creation runs on the UI thread via syncExec; the title gets an "@" plus the
+		// Window creation runs on the UI thread via ResourceManager.call; the title gets an "@" plus the
 		// shortened commit id only when a start commit was given.
-		return (BlameWindow)ResourceManager.syncExec(() -> {
+		return (BlameWindow)ResourceManager.call(() -> {
 			return new BlameWindow(source, model, BlameStrings.getBlameForLabel(source.getPath().getName() + (startCommitId != null ? "@" + CommitIdFormat.shorten(startCommitId) : "")), context, encoding);
 		});
 	}

@@ -261,7 +261,7 @@ public abstract class AppWindow
    */
   public final ActionBase createFullScreenAction() {
     this.fullScreenToggle = new FullScreenAction(this);
-    this.fullScreenToggle.setToggle(true);
+    this.fullScreenToggle.setToggleable(true);
     this.fullScreenToggle.update();
     return this.fullScreenToggle;
   }

@@ -3,12 +3,12 @@ package norterex;
 class ApplyStashTask extends Task
 {
   final ApplyStashDialog dialog;
-  final TaskRunner executor;
+  final FileTree executor;
   final Repository7 repository;
   final CommitId stash;
   final DialogParent context;
 
-  ApplyStashTask(ApplyStashDialog dialog, TaskRunner executor, Repository7 repository, CommitId stash, DialogParent context)
+  ApplyStashTask(ApplyStashDialog dialog, FileTree executor, Repository7 repository, CommitId stash, DialogParent context)
   {
     this.dialog = dialog;
     this.executor = executor;

@@ -9,6 +9,7 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.RebaseCommand;
 import org.eclipse.jgit.api.RebaseResult;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.errors.IllegalTodoFileModification;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.lib.RebaseTodoLine;
@@ -89,7 +90,7 @@ public final class AuthorEditHelper {
                         if (id.name().startsWith(step.getCommit().name())) {
                             try {
                                 step.setAction(RebaseTodoLine.Action.EDIT);
-                            } catch (IllegalStateException e) {
+                            } catch (IllegalTodoFileModification e) {
                                 return;
                             }
                         }

@@ -18,7 +18,7 @@ class AuthorshipRenderer extends ComboBase {
     @NotNull
     protected String formatLabel(@NotNull Commit4 commit) {
         final String dateString = dialog.settings.getDateFormats().getDateTimeFormat().format(commit.getDate());
-        final String authorship = dateString + " - " + commit.getId();
+        final String authorship = dateString + " - " + commit.getCommitId();
 
         return authorship;
     }

@@ -42,7 +42,7 @@ final class BackoutDialog extends CommitChooserDialog {
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
     Composite superResult = Widgets.createComposite(parent);
-    Composite reposControl = createControl(superResult);
+    Composite reposControl = createChooserArea(superResult);
 
     installChangeListener(changeListener);
 

@@ -1,5 +1,9 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Creates the authenticated repository access of one hosting provider configuration for a remote
  * URL.
  */
-public abstract class BaseAuthenticatorFactory {
+public abstract class BaseAuthenticatorFactory implements ProviderEditorFactory {
     private final AbstractRemote config;
 
     protected BaseAuthenticatorFactory(@NotNull AbstractRemote config) {
@@ -17,6 +21,39 @@ public abstract class BaseAuthenticatorFactory {
     @NotNull
     public AbstractRemote getConfig() {
         return config;
+    }
+
+    /**
+     * The URL is supported when this configuration resolves it to a repository with its stored
+     * secret.
+     */
+    @Override
+    public boolean isAvailableFor(@NotNull RemoteUri url, @NotNull DialogParent dialogParent) {
+        try {
+            return createAuthenticator(url, config.getPassword(), dialogParent) != null;
+        }
+        catch (GitException2 e) {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the account the remote is accessed with.
+     */
+    @NotNull
+    @Override
+    public Composite createPanel(@NotNull Composite parent, @NotNull FocusGroup2 focusGroup) {
+        final Composite panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(new GridLayout(1, false));
+        final Label label = new Label(panel, SWT.NONE);
+        label.setText(config.getName());
+        return panel;
+    }
+
+    @Nullable
+    @Override
+    public HelpTopic getHelp() {
+        return null;
     }
 
     /**

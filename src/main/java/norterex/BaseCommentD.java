@@ -36,6 +36,12 @@ public final class BaseCommentD {
         return leftSide;
     }
 
+    // The commit-comment calls take the file and line only.
+    @NotNull
+    public CommitLocation toLocation() {
+        return new CommitLocation(path, line);
+    }
+
     @Override
     public String toString() {
         return path + ":" + line + (leftSide ? " (left)" : " (right)");

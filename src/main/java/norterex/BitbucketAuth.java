@@ -44,7 +44,7 @@ public final class BitbucketAuth {
             return cached.getName();
         }
 
-        final SecretValue refreshToken = account.getRefreshToken();
+        final SecretValue refreshToken = account.getPassword();
         final String content = "grant_type=refresh_token&refresh_token="
                                + URLEncoder.encode(refreshToken.getValue(), StandardCharsets.UTF_8);
         final Map response = BitbucketClient.post(new URL(TOKEN_URL), content, false, accounts, settings,

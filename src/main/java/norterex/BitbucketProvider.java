@@ -13,6 +13,9 @@ import org.jetbrains.annotations.Nullable;
  * cast down to it.
  */
 public final class BitbucketProvider implements HostingProvider {
+	/** The names of Bitbucket Cloud, the provider this class stands for. */
+	public static final BitbucketProviders INFO = BitbucketProviders.CLOUD;
+
 	final SettingsHolder requestFactory;
 	private final SecretValue settings;
 	final FingerprintStore hostingProviders;

@@ -25,7 +25,7 @@ public final class BitbucketSettings extends AbstractRemote {
   private BitbucketSettings(@NotNull String name, @NotNull Config2 config, @NotNull CredentialStore org) {
     super(name, config, org);
 
-    // Only the stored value is read here; getRefreshToken later creates it on demand if it is
+    // Only the stored value is read here; getPassword later creates it on demand if it is
     // absent.
     refreshToken = loadValue(config, "refreshToken");
     // Falls back to the current field, which is still null at this point, so a missing key leaves
@@ -51,14 +51,14 @@ public final class BitbucketSettings extends AbstractRemote {
   private SecretValue refreshToken;
 
   @Override
-  public boolean hasRefreshToken() {
-    // True only for a token that is present; this does not create one, unlike getRefreshToken.
+  public boolean isConfigured() {
+    // True only for a token that is present; this does not create one, unlike getPassword.
     return SecretValues.isSet(refreshToken);
   }
 
   @Override
-  public SecretValue getRefreshToken() {
-    // Lazily created and cached in the field, so after the first call hasRefreshToken reflects the
+  public SecretValue getPassword() {
+    // Lazily created and cached in the field, so after the first call isConfigured reflects the
     // created value.
     refreshToken = getOrCreate(refreshToken, config, "refreshToken");
     return refreshToken;
@@ -80,11 +80,11 @@ public final class BitbucketSettings extends AbstractRemote {
   }
 
   /**
-   * Despite the name, this delegates to getRefreshToken and so creates a token rather than
+   * Despite the name, this delegates to getPassword and so creates a token rather than
    * returning null.
    */
   public SecretValue getRefreshTokenOrNull() {
-    return getRefreshToken();
+    return getPassword();
   }
 
   public boolean isUseOAuthRepositoryAuthentication() {

@@ -14,10 +14,10 @@ public final class BitbucketSettingsPanel implements CheckingEditor, TokenCallba
     private final SettingsHolder settings;
     private final SecretValue account;
     private final Repository4 accountProvider;
-    private final ServiceContext httpClientFactory;
+    private final FingerprintStore httpClientFactory;
     private final DialogParent callbacks;
 
-    public BitbucketSettingsPanel(@NotNull SettingsHolder settings, @NotNull SecretValue account, Repository4 accountProvider, ServiceContext httpClientFactory, @NotNull DialogParent callbacks)
+    public BitbucketSettingsPanel(@NotNull SettingsHolder settings, @NotNull SecretValue account, Repository4 accountProvider, FingerprintStore httpClientFactory, @NotNull DialogParent callbacks)
     {
         this.settings = settings;
         this.account = account;

@@ -40,7 +40,7 @@ class BlameLogTask extends ActionBase {
         this.openFileLog = openFileLog;
         // Keeps the enabled state in step with position changes. The direct call sets the initial
         // state.
-        contents.getBlameModel().getEvents().addListener((bundle) -> this.updateEnabled(), "blame-position-changed");
+        contents.getBlameModel().getEventHub().addListener((bundle) -> this.updateEnabled(), "blame-position-changed");
         this.updateEnabled();
     }
 

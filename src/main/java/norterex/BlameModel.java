@@ -33,7 +33,7 @@ public final class BlameModel {
     public static final class Notifier {
         private final List<Map.Entry<IEventListener, Set<String>>> listeners = new CopyOnWriteArrayList<>();
 
-        public void addListener(@NotNull IEventListener listener, @NotNull String[] eventIds) {
+        public void addListener(@NotNull IEventListener listener, @NotNull String... eventIds) {
             listeners.add(new java.util.AbstractMap.SimpleImmutableEntry<>(listener, new HashSet<>(Arrays.asList(eventIds))));
         }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The name of a Mercurial branch, bookmark, tag or user; equal when the names are equal.
  */
-public class BookmarkRequest implements Comparable<BookmarkRequest> {
+public class BookmarkRequest implements Comparable<BookmarkRequest>, Ref3 {
 
     /**
      * No name, e.g. the label of a head that no branch or bookmark names.
@@ -49,6 +49,25 @@ public class BookmarkRequest implements Comparable<BookmarkRequest> {
 
     @NotNull
     public String getBookmarkName() {
+        return name;
+    }
+
+    @NotNull
+    @Override
+    public String getFullName() {
+        return name;
+    }
+
+    /** A name has no id; its short form is the name, as for RefName3. */
+    @NotNull
+    @Override
+    public String getAbbreviatedId() {
+        return name;
+    }
+
+    @NotNull
+    @Override
+    public String getShortName() {
         return name;
     }
 

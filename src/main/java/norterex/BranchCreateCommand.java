@@ -25,7 +25,7 @@ public class BranchCreateCommand extends PathGitCommand
 		args.add(branchName.getNameWithoutRemote());
 		// Without a start, git branches from the current HEAD.
 		if (start != null)
-			args.add(start.getRevisionString());
+			args.add(start.getFullName());
 		execute("branch", args, listener);
 	}
 }

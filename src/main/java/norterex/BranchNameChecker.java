@@ -43,6 +43,23 @@ public abstract class BranchNameChecker implements BranchLookup, BranchNameValid
         }
     }
 
+    /**
+     * Throws when the name cannot be a branch name.
+     */
+    public void checkValid(String name) throws ValidationException {
+        final String error = BranchNameValidator.checkBranchName(name);
+        if (error != null) {
+            throw new ValidationException(error);
+        }
+    }
+
+    /**
+     * Throws when a branch with the name exists already.
+     */
+    public void checkAvailable(String name) throws ValidationException {
+        validateName(new BookmarkRequest(name));
+    }
+
     @Override
     public void onFilterChanged(String filter) {
     }

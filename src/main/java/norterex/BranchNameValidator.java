@@ -10,4 +10,11 @@ public interface BranchNameValidator {
      * Throws when the name cannot be used.
      */
     void validateName(BookmarkRequest name) throws ValidationException;
+
+    /**
+     * Returns why the name cannot be a branch name, or null when it can.
+     */
+    static String checkBranchName(String name) {
+        return RefName3.isValidName(RefName3.branch(name).getFullName()) ? null : "'" + name + "' is not a valid branch name.";
+    }
 }

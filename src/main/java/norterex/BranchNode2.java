@@ -2,13 +2,14 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchNode2 extends TreeNode implements RefNode {
+public final class BranchNode2 extends TreeNode implements GitRefNode {
 
     private static final int MAX_MESSAGE_LENGTH = Settings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 
@@ -39,7 +40,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
         if (!Objects.equals(thisNode.ref.getCommitId(), thatNode.ref.getCommitId())) {
             return false;
         }
-        if (!Objects.equals(thisNode.ref.getRef(), thatNode.ref.getRef())) {
+        if (!Objects.equals(thisNode.ref.getCommitRef(), thatNode.ref.getCommitRef())) {
             return false;
         }
         if (!Objects.equals(thisNode.tracking, thatNode.tracking)) {
@@ -177,7 +178,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
         if (!result.isLocalBranch()) {
             return null;
         }
-        @Nullable RefInfo refInfo = fileNode.getRefModel().findRefInfo(node.getRef());
+        @Nullable RefInfo refInfo = fileNode.getRepositoryConfig().findEntry(node.getRef());
         return refInfo != null ? refInfo.getSymbolicRef() : null;
     }
 
@@ -197,8 +198,8 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     }
 
     @Override
-    public String getRefKey() {
-        RefName3 ref = this.ref.getRef();
+    public String getNodeKey() {
+        RefName3 ref = this.ref.getCommitRef();
         if (ref.isHead()) {
             return "ref\u0000";
         }
@@ -216,7 +217,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     }
 
     @Override
-    public EventHandler buildItem(@NotNull CompositeEventHandler builder) {
+    public EventHandler getHandler(@NotNull CompositeEventHandler builder) {
         RefName3 ref = getRef();
         if (head) {
             builder.setFirstEnabled(true);
@@ -233,8 +234,8 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     }
 
     @Override
-    public synchronized void appendDetails(@NotNull RenderContext context, @NotNull Renderer text, @NotNull LastChangedProvider lastChanged) {
-        RefName3 ref = this.ref.getRef();
+    public synchronized void render(@NotNull RenderContext context, @NotNull Renderer text, @NotNull LastChangedProvider lastChanged) {
+        RefName3 ref = this.ref.getCommitRef();
         if (ref.isHead()) {
             appendHead(this.ref, text);
         } else {
@@ -270,18 +271,18 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     }
 
     @Override
-    protected void addChildRows(@NotNull List rows, @NotNull LastChangedProvider lastChangedProvider) {
+    protected void addDetails(@NotNull List rows, @NotNull LastChangedProvider lastChangedProvider) {
         rows.add(new BranchNameRow(this));
         rows.add(new TrackedBranchRow(this));
         rows.add(new PushTargetRow(this));
         rows.add(new TrackingStateRow(this));
-        super.addChildRows(rows, lastChangedProvider);
+        super.addDetails(rows, lastChangedProvider);
         if (tag != null) {
-            rows.add(createRow("Tag Message", StringUtils2.trimToNull(CommitMessageShortener.toShortMessage(StringUtils2.trimToEmpty(tag.getMessage())))));
+            rows.add(createDetail("Tag Message", StringUtils2.trimToNull(CommitMessageShortener.toShortMessage(StringUtils2.trimToEmpty(tag.getMessage())))));
             PersonInfo tagger = tag.getTagger();
             if (tagger != null) {
                 rows.add(createDateRow("Tag Date", tagger.getWhen(), lastChangedProvider));
-                rows.add(createRow("Tagger", formatPerson(tagger.getName(), tagger.getEmail())));
+                rows.add(createDetail("Tagger", formatPerson(tagger.getName(), tagger.getEmail())));
             }
         }
         rows.add(new NodeInfoRow(this));
@@ -291,10 +292,29 @@ public final class BranchNode2 extends TreeNode implements RefNode {
         }
     }
 
+    /**
+     * A detail row with the date in the user's date format.
+     */
+    @NotNull
+    private Renderable2 createDateRow(@NotNull String label, @NotNull Date date, @NotNull LastChangedProvider lastChanged) {
+        return createDetail(label, lastChanged.getDateFormat().format(date));
+    }
+
+    /**
+     * "Name <email>", or whichever of the two is known; null when neither is.
+     */
+    @Nullable
+    private static String formatPerson(@Nullable String name, @Nullable String email) {
+        if (email == null) {
+            return name;
+        }
+        return name != null ? name + " <" + email + ">" : "<" + email + ">";
+    }
+
     @Override
     @NotNull
     public synchronized String getUniqueId() {
-        RefName3 ref = this.ref.getRef();
+        RefName3 ref = this.ref.getCommitRef();
         StringBuilder resultBuilder = new StringBuilder();
         resultBuilder.append(ref.getNameWithoutRemote());
         if (tag != null) {
@@ -308,7 +328,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     @Override
     @NotNull
     public RefName3 getRef() {
-        final RefName3 result = ref.getRef();
+        final RefName3 result = ref.getCommitRef();
         return result;
     }
 
@@ -331,7 +351,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
     }
 
     public String getShortName() {
-        return ref.getRef().getShortName();
+        return ref.getCommitRef().getShortName();
     }
 
     @Nullable
@@ -415,7 +435,7 @@ public final class BranchNode2 extends TreeNode implements RefNode {
         if (configuredRef == null) {
             return false;
         }
-        if (!ref.getRef().isLocalBranch()) {
+        if (!ref.getCommitRef().isLocalBranch()) {
             return false;
         }
         synchronized (this) {

@@ -32,7 +32,7 @@ class BranchPanel extends FocusablePane {
 
     @NotNull
     @Override
-    protected Composite createComposite(@NotNull Composite parent) {
+    protected Composite buildControl(@NotNull Composite parent) {
         BorderedComposite bordered = BorderedComposite.createThemed(parent);
 
         final Control control = owner.createControl(bordered.getContainer());
@@ -48,6 +48,6 @@ class BranchPanel extends FocusablePane {
     @Override
     protected Set<Control> getFocusableControls() {
         // Focus goes only to the controller's focus control.
-        return Collections.singleton(owner.controller.getFocusControl());
+        return Collections.singleton(owner.controller.getControl());
     }
 }

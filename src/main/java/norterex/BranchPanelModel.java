@@ -63,7 +63,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
         if (repository.isDisposed())
             return;
 
-        final String viewMode = viewModeSource.getViewMode();
+        final String viewMode = viewModeSource.getSelectedKey();
         directoriesMode = "directories".equals(viewMode);
         filesMode = "files".equals(viewMode);
         boolean changesMode = "changes".equals(viewMode);

@@ -114,7 +114,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
                 int t1 = Comparators.compare("origin".equals(o1.getName()), "origin".equals(o2.getName()));
                 if (t1 != 0) return t1;
             }
-            int t2=Comparators.compare(o1.getSortIndex(),o2.getSortIndex());
+            int t2=Comparators.compare(o1.getIndex(),o2.getIndex());
             if (t2!=0) return t2;
             return Comparators.compare(o1.getName(),o2.getName());
         });
@@ -148,7 +148,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             // Set after the children are attached, so the sort index of a category or local-branch
             // node becomes its child count. The localRoots comparator reads it on the next
             // populate.
-            branch.setSortIndex(allChildren.size());
+            branch.setIndex(allChildren.size());
         }
 
         for(TreeNode3 n:(List<TreeNode3>)TreeNode3.findDescendants(root,Branch2.class)) {

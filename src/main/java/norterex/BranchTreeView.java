@@ -144,9 +144,9 @@ final class BranchTreeView {
 			// Each entry key must map to a path item, and every ancestor path must be present in
 			// itemsByKey too.
 			TreeNode2 resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath().getKey()), itemsByKey, nodesByPath, changedNodes);
-			if (entry instanceof LogCommit) {
-				LogCommit commit = (LogCommit) entry;
-				boolean hasConflict = ScanFilters.isFlagged(commit.getIndexStatus(), commit.getWorktreeStatus());
+			if (entry instanceof WorkingTreeEntry) {
+				WorkingTreeEntry commit = (WorkingTreeEntry) entry;
+				boolean hasConflict = ScanFilters.isFlagged(commit.getIndexStatus(), commit.getIndexStatusType());
 				boolean hasFlags = ScanFilters.isFlagged(commit.getFlags());
 				// Log commits highlight their path only in the working tree, and only when flagged
 				// by status or flags.

@@ -28,11 +28,11 @@ final class Builder extends TableColumn<LogFile> {
     }
 
     /**
-     * Only a LogCommit in index mode uses its index path; every other item uses its full path.
+     * Only a WorkingTreeEntry in index mode uses its index path; every other item uses its full path.
      */
     private static RepoPath resolveItemForMode( @NotNull LogFile file, @NotNull Labels options, Kind model ) {
-        RepoPath fullPath = file instanceof LogCommit
-            ? model == Kind.index ? ((LogCommit)file).getIndexPath() : file.getFullPath()
+        RepoPath fullPath = file instanceof WorkingTreeEntry
+            ? model == Kind.index ? ((WorkingTreeEntry)file).getVcsPath() : file.getFullPath()
             : file.getFullPath();
         // Prefer the path relative to the displayed path filter, if there is one.
         RepoPath relativePath = fullPath.relativize( options.getDisplayedPathFilter() );
@@ -119,10 +119,10 @@ final class Builder extends TableColumn<LogFile> {
 
     @Override
     public void renderDetails( @NotNull LogFile item, int style, @NotNull Renderer renderer ) {
-        // Only LogCommit items get lock details; other items add nothing.
-        if( item instanceof LogCommit ) {
-            LogCommit commit = (LogCommit)item;
-            FileNameColumn.appendLockInfo( commit.getLockState(), commit.getCommitInfo(), commit.getIndicator(), commit.getStatusInfo(), renderer, formatter );
+        // Only WorkingTreeEntry items get lock details; other items add nothing.
+        if( item instanceof WorkingTreeEntry ) {
+            WorkingTreeEntry commit = (WorkingTreeEntry)item;
+            FileNameColumn.appendLockInfo( commit.getEntryStatus(), commit.getFlags(), commit.getLockState(), commit.getRenameInfo(), renderer, formatter );
         }
     }
 
@@ -134,9 +134,9 @@ final class Builder extends TableColumn<LogFile> {
     }
 
     private IconSource getIconFor( LogFile item ) {
-        if( item instanceof LogCommit ) {
-            LogCommit logCommit = (LogCommit)item;
-            // In index mode every LogCommit is shown as an index entry, whatever its own status
+        if( item instanceof WorkingTreeEntry ) {
+            WorkingTreeEntry logCommit = (WorkingTreeEntry)item;
+            // In index mode every WorkingTreeEntry is shown as an index entry, whatever its own status
             // type.
             IndexStatusType indexType = mode == Kind.index ? IndexStatusType.AS_INDEX : logCommit.getIndexStatusType();
             IndexStatus indexStatus = logCommit.getIndexStatus();
@@ -145,35 +145,35 @@ final class Builder extends TableColumn<LogFile> {
             }
             return FileNameColumn.styleFor( indexStatus,
                                                 indexType,
-                                                logCommit.getWorkTreeState(),
-                                                logCommit.getIndicator(),
-                                                logCommit.getStatusInfo() );
+                                                logCommit.getWorkingTreeStatus(),
+                                                logCommit.getLockState(),
+                                                logCommit.getRenameInfo() );
         } else {
-            // Every item that is not a LogCommit is cast to ChangedFile, so any other type fails
+            // Every item that is not a WorkingTreeEntry is cast to ChangedFile, so any other type fails
             // the cast.
             ChangedFile changeInfo = (ChangedFile)item;
-            ChangeType type = changeInfo.getChangeType();
+            StatusKind type = changeInfo.getChangeType();
             ObjectId2 objectId = changeInfo.getObjectId();
             // Identity comparison with the working-tree id chooses between work-tree and commit
             // icons.
             boolean inWorkTree = objectId == ObjectId2.WORKING_TREE;
-            if( type == ChangeType.NOT_TRACKED ) {
+            if( type == StatusKind.NOT_TRACKED ) {
                 return inWorkTree ? WorkTreeIcons.UNTRACKED : CommitIcons.UNTRACKED;
-            } else if( type == ChangeType.MODIFIED ) {
+            } else if( type == StatusKind.MODIFIED ) {
                 return inWorkTree ? WorkTreeIcons.MODIFIED : CommitIcons.MODIFIED;
-            } else if( type == ChangeType.ADDED ) {
+            } else if( type == StatusKind.ADDED ) {
                 return inWorkTree ? WorkTreeIcons.ADDED : CommitIcons.ADDED;
-            } else if( type == ChangeType.DELETED ) {
+            } else if( type == StatusKind.DELETED ) {
                 return inWorkTree ? WorkTreeIcons.DELETED : CommitIcons.DELETED;
-            } else if( type == ChangeType.RENAMED ) {
+            } else if( type == StatusKind.RENAMED ) {
                 // In the working tree, renames, rewrites, copies and mode changes all share the
                 // generic changed icon.
                 return inWorkTree ? WorkTreeIcons.CHANGED : CommitIcons.RENAMED;
-            } else if( type == ChangeType.REWRITTEN ) {
+            } else if( type == StatusKind.REWRITTEN ) {
                 return inWorkTree ? WorkTreeIcons.CHANGED : CommitIcons.REWRITTEN;
-            } else if( type == ChangeType.COPIED ) {
+            } else if( type == StatusKind.COPIED ) {
                 return inWorkTree ? WorkTreeIcons.CHANGED : CommitIcons.COPIED;
-            } else if( type == ChangeType.MODE_CHANGED ) {
+            } else if( type == StatusKind.MODE_CHANGED ) {
                 return inWorkTree ? WorkTreeIcons.CHANGED : CommitIcons.MODE_CHANGED;
             }
             // An unlisted change type, or null, ends here with an exception carrying its name.

@@ -72,6 +72,17 @@ public final class ButtonBar {
     }
 
     /**
+     * Adds a check box with the text, placed with the other buttons at the left.
+     */
+    @NotNull
+    public Button addButton(@NotNull String text) {
+        final Button button = new Button(composite, SWT.CHECK);
+        button.setText(text);
+        others.add(button);
+        return button;
+    }
+
+    /**
      * Adds a link, placed with the other buttons at the left.
      */
     @NotNull

@@ -109,9 +109,9 @@ final class CertificateAcceptDialog extends Dialog
 		iconWidget   = DialogBase.createIcon(this.defaultAccept ? DialogBase.ERROR : DialogBase.QUESTION, comp);
 		// The width is 500 times the composite's width unit, and both prompt fields use it.
 		width        = 500 * Composites.widthOf(comp);
-		firstWidget  = FieldFactory.createField(
+		firstWidget  = FieldFactory.create(
 			this.promptText, ResourceManager.getLabels().getFirstLabel(), width, comp);
-		secondWidget = FieldFactory.createField(
+		secondWidget = FieldFactory.create(
 			this.promptHint, ResourceManager.getLabels().getSecondLabel(), width, comp);
 
 		final GridBuilder builder;

@@ -27,7 +27,7 @@ final class ChangePhaseAction extends HistoryAction {
 	protected void changePhase(final @NotNull ViewState viewState) {
 		final LogEntry2 entry = Assertions.requireNonNull(viewState.getSelectedRevision());
 
-		final ChangePhaseDialog dialog = new ChangePhaseDialog(entry.getChanges(), context.getParent());
+		final ChangePhaseDialog dialog = new ChangePhaseDialog(entry.getChanges(), context.getDialogParent());
 
 		final ChangePhaseTask nextItem = new ChangePhaseTask(this, viewState, entry, dialog);
 		dialog.show(nextItem);

@@ -34,6 +34,16 @@ class ChangeTracker implements ChangeListener3
 		return false;
 	}
 
+	// Whether a change was recorded and not yet consumed or saved.
+	public boolean isChanged() {
+		return changed;
+	}
+
+	// The tracked content was saved: the recorded change is dropped and the next one is reported.
+	public void markSaved() {
+		changed = false;
+	}
+
 	public void setListener(@NotNull ChangeListener3 listener) {
 		this.listener = listener;
 	}

@@ -14,7 +14,7 @@ public final class ChangeVisibilityFilter extends AbstractFilter<RevisionState>
 
     public static ChangeVisibilityFilter create() {
       // Uses fresh view options built from preferences, so each instance reads its own settings.
-      return new ChangeVisibilityFilter(new ViewOptions(Preferences.create()));
+      return new ChangeVisibilityFilter(new ViewOptions(PreferenceStoreFactory.create()));
     }
 
     @Override

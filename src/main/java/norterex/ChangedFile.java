@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ChangedFile extends LogFile {
     @NotNull
-    ChangeType getChangeType();
+    StatusKind getChangeType();
 
     /** The object of the new content; {@link ObjectId2#WORKING_TREE} for working tree changes. */
     @NotNull

@@ -63,7 +63,7 @@ final class ChangesHandler {
                 return text != null ? Collections.singleton(text) : Collections.emptySet();
             }
 
-            public Control createControl(@NotNull Composite composite) {
+            protected Control buildControl(@NotNull Composite composite) {
                 text = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
                 update();
                 return text;

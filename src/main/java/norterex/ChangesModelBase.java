@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class ChangesModelBase extends BaseModel implements ChangeListener {
+public abstract class ChangesModelBase extends BaseModel implements ChangeEventListener {
     private final DiffSettings settings;
     private SessionFactory snapshotSource;
     private ContentProvider contentSource;

@@ -33,7 +33,7 @@ public final class ChangesTab {
         return new FocusablePane(id, id, tracker) {
             @NotNull
             @Override
-            protected Control createControl(@NotNull Composite parent) {
+            protected Control buildControl(@NotNull Composite parent) {
                 container = new Composite(parent, SWT.NONE);
                 container.setLayout(new FillLayout());
                 return container;

@@ -23,7 +23,7 @@ final class CheckoutDialog extends AbstractLogChooser {
 		this.getOkAction().setText(CheckoutTexts.getButtonText());
 		this.setHelpLabel(CheckoutTexts.getHeaderText());
 		this.getListPanel().selectFirst();
-		this.restoreSize("git.checkout", 710, 520, repoContext.getSettings().getStore());
+		this.restoreSize("git.checkout", 710, 520, repoContext.getUiContext());
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         RepositoryContext3 context = commit2.getTargetObject();
         if (context instanceof RepositoryNode) {
             // Repository nodes open at the root with no commit preselected.
-            this.actionRunner.run(new DataSourceImpl(((RepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner, this.callback);
+            this.actionRunner.openFileView(new DataSourceImpl(((RepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
@@ -106,7 +106,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             if (findRepoItem instanceof CommitItem) {
                 commitId = ((CommitItem) findRepoItem).getCommitId();
             }
-            this.actionRunner.run(new DataSourceImpl(findRepoItem.getRepositoryPath(), findRepoItem.getRootRef()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner, this.callback);
+            this.actionRunner.openFileView(new DataSourceImpl(findRepoItem.getRepositoryPath(), findRepoItem.getRootRef()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
         DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getOnlyFileRow());
@@ -141,7 +141,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
         this.busyState.refresh();
-        this.actionRunner.run(new DataSourceImpl(commit2.getRootNode(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner, this.callback);
+        this.actionRunner.openFileView(new DataSourceImpl(commit2.getRootNode(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner::run, this.callback);
     }
 
     /**

@@ -43,14 +43,14 @@ final class CherryPickAction extends HistoryAction {
 				"This will cherry-pick the selected commit onto your HEAD.",
 				CommandLabels.getConfirmButton(),
 				false,
-				context.getParent()).show(new CherryPickTask(this, root, oid));
+				context.getDialogParent()).show(new CherryPickTask(this, root, oid));
 	}
 
 	/**
 	 * Disabled whenever the repository reference is unavailable, before the inherited check runs.
 	 */
 	protected boolean isEnabledForSelection(final @NotNull ViewState viewState) {
-		if (!viewState.getRepoRef().isAvailable()) {
+		if (!viewState.getRepoRef().isRoot()) {
 			return false;
 		}
 		return super.matchesObject(viewState);

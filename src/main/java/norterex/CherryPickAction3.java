@@ -17,6 +17,6 @@ final class CherryPickAction3 extends CommitFilterAction {
 	protected void applyCommit(@NotNull CommitId commit, @NotNull String message, @NotNull FileNode repo, @NotNull FileTree commits, @NotNull DialogParent dialogs) {
 		// Wraps the single id in a list because the drop confirmation expects a list of stashes.
 		List SelectionState = Collections.singletonList(commit);
-		StashOperations.confirmDropStashes(SelectionState, repo, commits, dialogs);
+		StashOperations.dropStashCommits(SelectionState, repo, commits, dialogs);
 	}
 }

@@ -158,7 +158,7 @@ public abstract class CherryPickBase<T> {
         context
                 .getFileTree()
                 .execute(new CherryPickCommand2(
-                                 node, commits, commitChanges, appendSha, subtree, null, null, context, context.getRepoOptions(),
+                                 node, commits, commitChanges, appendSha, subtree, null, null, context, context.getChangeListener(),
                                  context.getBranches(), context.getDialogParent()),
                          name);
     }

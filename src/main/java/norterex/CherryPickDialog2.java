@@ -156,9 +156,9 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         this.setLoaded(false);
         this.commitChanges = commitChanges;
         this.commits = new ArrayList();
-        Iterator<ListItem> iterator = this.getListPanel().getFilteredItems().iterator();
+        Iterator<Commit3> iterator = this.getListPanel().getFilteredItems().iterator();
         while(iterator.hasNext()) {
-            ListItem item = (ListItem)iterator.next();
+            Commit3 item = iterator.next();
             this.commits.add(item.getCommit());
         }
         this.close(2);
@@ -168,10 +168,10 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         // Only an open node is checked; an item with a blank or missing value shows the
         // missing-commits message.
         if (this.node.isOpen()) {
-            Iterator<ListItem> iterator = this.getListPanel().getFilteredItems().iterator();
+            Iterator<Commit3> iterator = this.getListPanel().getFilteredItems().iterator();
             while(iterator.hasNext()) {
-                ListItem item = (ListItem)iterator.next();
-                if (StringUtils2.trimToNull(item.getValue()) == null) {
+                Commit3 item = iterator.next();
+                if (StringUtils2.trimToNull(item.getMessage()) == null) {
                     this.setErrorMessage(Captions.missingCommitsMessage());
                     return;
                 }

@@ -23,7 +23,7 @@ class CherryPickFollowUp extends Task {
         // last two arguments.
         CherryPickCommand2 job = new CherryPickCommand2(
                 commit, commits, dialog.isCommitChanges(), dialog.isAppendSha(), RepoPath.ROOT, null, null,
-                ((CherryPickTask2)owner).repository, ((CherryPickTask2)owner).repository.getRepoOptions(), null,
+                ((CherryPickTask2)owner).repository, ((CherryPickTask2)owner).repository.getChangeListener(), null,
                 null);
         ((CherryPickTask2)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
                                                                                                                              .format("git.cherryPick",

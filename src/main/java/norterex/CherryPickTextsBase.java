@@ -19,4 +19,14 @@ public class CherryPickTextsBase {
     public static String getCherryPickDescription() {
         return "Apply the changes of the selected commits to the current branch (HEAD).";
     }
+
+    /** The OK button of the cherry-pick chooser. */
+    public static String getButtonText() {
+        return getCherryPickTitle();
+    }
+
+    /** The task name of continuing an interrupted cherry-pick. */
+    public static String getContinueLabel() {
+        return "Continue Cherry-Pick";
+    }
 }

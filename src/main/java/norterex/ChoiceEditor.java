@@ -107,6 +107,11 @@ public class ChoiceEditor implements Editor {
         addListener(listener);
     }
 
+    /** A change of the state makes the dialog check its input again. */
+    public void setValidator(@NotNull EditorRegistry validator) {
+        addListener(validator);
+    }
+
     public void addChangeListener(@NotNull EditorListener listener) {
         addListener(listener);
     }

@@ -83,6 +83,11 @@ public final class ChooserController {
         return composite;
     }
 
+    /** Enables or disables the description and the commit list; createControl must have run. */
+    public void setEnabled(boolean enabled) {
+        Assertions.notNull(control).setEnabled(enabled);
+    }
+
     /** The dialog's body, which is laid out again when the list changes. */
     public void setBody(@Nullable Composite body) {
         this.body = body;

@@ -22,7 +22,7 @@ class CleanConfirmationDialog extends AuthTask {
 		FileListDialog dialog = new CleanFilesDialog(this, files, "sgCleanDeleteFiles", "Clean Working Tree", "Do you want to delete these files?", "Git reported following files and directories to be deleted:", "Delete Files", this.operation.parent.context.session.getDialogParent());
 		// The confirmation is tied to the "clean.confirmation" setting, with 500 passed along as
 		// given.
-		dialog.setConfirmation("clean.confirmation", 500, this.operation.parent.context.session.getSettings());
+		dialog.setConfirmation("clean.confirmation", 500, this.operation.parent.context.session.getPreferences());
 		return dialog;
 	}
 }

@@ -34,7 +34,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 		// with nothing in it.
 		final List files = cleaner.listFiles(onlyIgnored, untrackedDirectories, output.getMode());
 		if (files.isEmpty()) {
-			progress.setResult(null);
+			progress.setSuccessMessage(null);
 			// The returned lambda takes the dialog parent and shows a message that nothing was
 			// found. The working tree is left unchanged.
 			return parent -> Dialogs.showMessage("sgCleanNoFilesFound", "Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, parent).handle(DialogResultHandler.DEFAULT);
@@ -44,7 +44,7 @@ class CleanWorkingTreeOperation extends RepositoryTask {
 		// If the user declines, nothing is deleted and no change is reported.
 		boolean accepted = confirmation.show();
 		if (!accepted) {
-			progress.setResult(null);
+			progress.setSuccessMessage(null);
 			return null;
 		}
 

@@ -24,9 +24,9 @@ public final class CloneCommand2 extends AbstractContextOperation {
 	private final PostCloneAction postAction;
 	private final Repository8 target;
 	private final CloneContext context;
-	private final PathLock pathLock;
+	private final FileLocker pathLock;
 
-	public CloneCommand2(CloneOptions options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, PathLock pathLock) {
+	public CloneCommand2(CloneOptions options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, FileLocker pathLock) {
 		super(context.getSession().getConfiguration());
 		this.options = options;
 		this.withSubmodules = withSubmodules;
@@ -142,7 +142,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
                 if (withSubmodules) {
 	                SubmoduleUpdater updater = SubmoduleUpdater.create(clientConfig, true, null, ClientProvider.of(env), context);
 	                try {
-	                	updater.performUpdate(null, true, UpdateMode.always, false, (_1, _2, _3) -> {}, listener, progress, sink);
+	                	updater.performUpdate(null, true, FetchMode.always, false, (_1, _2, _3) -> {}, listener, progress, sink);
 	                } catch (GitException2 e) {
 	                    ErrorReporter.report(e, false, parent);
 	                }

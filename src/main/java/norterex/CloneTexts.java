@@ -8,6 +8,10 @@ public final class CloneTexts extends TextBundle {
         return Messages.toActionLabel("Clone");
     }
 
+    public static String getTitle() {
+        return Messages.translate("Clone");
+    }
+
     public static String getPathLabel() {
         return "Path";
     }

@@ -47,7 +47,7 @@ final class CloseBranchAction extends HistoryAction {
 	 * commit and info.
 	 */
 	protected void closeBranch(final @NotNull ViewState viewState) {
-		final DialogParent parent = context.getParent();
+		final DialogParent parent = context.getDialogParent();
 
 		final GraphRef graphItem = viewState.getSingleGraphItem(false);
 		if (graphItem == null) {

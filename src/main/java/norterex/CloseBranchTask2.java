@@ -14,26 +14,26 @@ public final class CloseBranchTask2 extends RepositorySetOperation {
   }
 
   @Override
-  protected void process(@NotNull DataSource dataSource, @NotNull RepositoryAccess access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+  protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
     if (dataSource == null) { reject(2); }
     if (access == null) { reject(3); }
     if (output == null) { reject(4); }
     if (changeListener == null) { reject(5); }
     if (options == null) { reject(6); }
     if (monitor == null) { reject(7); }
-    BookmarkRequest current = access.getBranchState().getHeadRevision();
-    BookmarkRequest other = access.getBranchState().getUpstreamRevision();
+    BookmarkRequest current = access.getRepository().getBookmark();
+    BookmarkRequest other = access.getRepository().getBranch();
 
     CommandListener listener = output.getMode();
     // When the target is already the upstream revision, it is closed in place without moving.
     if (other != null && other.equals(branch)) {
-      access.getBranchOperations().execute("<closed>", listener, options, monitor);
+      access.commitCommand().commitCloseBranch("<closed>", listener, options, monitor);
     } else {
       // Otherwise the task switches to the target, closes it, then moves back: to the prior head
       // revision, else the upstream, else the head commit.
       access.getUpdater().update(UpdateMode.CHECK, new CommitIdView(branch), listener, options, monitor);
-      access.getBranchOperations().execute("<closed>", listener, options, monitor);
-      GitRevision target = current != null ? current : (other != null ? other : new CommitIdView(access.getBranchState().getHeadCommit()));
+      access.commitCommand().commitCloseBranch("<closed>", listener, options, monitor);
+      GitRevision target = current != null ? current : (other != null ? other : new CommitIdView(access.getRepository().getHead()));
       access.getUpdater().update(UpdateMode.CHECK, target, listener, options, monitor);
     }
   }

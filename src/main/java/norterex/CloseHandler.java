@@ -27,9 +27,9 @@ extends Task {
     @Override
     protected void run() {
         if (this.dialog.isLocaleFlagSet()) {
-            this.owner.host.getAppContext().getAcceleratorSettings().reload();
+            this.owner.host.getAppContext().getAcceleratorSettings().sync(false);
         }
-        this.context.getBugtrackerSettings().markSeen("settings.preferences");
+        this.context.getFileSettings().recordInvocation("settings.preferences");
         if (this.dialog.isRestartRequired()) {
             this.owner.host.getStartupInfo().load();
         }

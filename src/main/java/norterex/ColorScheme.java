@@ -48,4 +48,10 @@ public interface ColorScheme {
 
     @NotNull
     Color getBorder();
+
+    /** Background of the line preview shown over a view; the view's own background. */
+    @NotNull
+    default Color getPreviewBackground() {
+        return getBackground();
+    }
 }

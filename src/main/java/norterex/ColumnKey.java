@@ -53,4 +53,14 @@ public class ColumnKey extends StyledText {
         final int index = clipped ? Math.max(0, Math.min(lineIndex, getLineCount())) : lineIndex;
         return getLinePixel(index) + getTopPixel();
     }
+
+    /** The separator that ends the line; empty for the last line. */
+    @NotNull
+    public String getLineDelimiter(int lineIndex) {
+        if (lineIndex < 0 || lineIndex >= getLineCount() - 1) {
+            return "";
+        }
+        final int end = getOffsetAtLine(lineIndex) + getLine(lineIndex).length();
+        return getContent().getTextRange(end, getOffsetAtLine(lineIndex + 1) - end);
+    }
 }

@@ -17,12 +17,12 @@ final class ColumnSorter extends BaseType {
 
     @Override
     public String formatObject(@NotNull Object value) {
-        return value instanceof LogCommit ? StateColumn.getStateText((ScanFilters) value) : "?";
+        return value instanceof WorkingTreeEntry ? StateColumn.getStateText((ScanFilters) value) : "?";
     }
 
     @Override
     public int compareObjects(@NotNull Object value1, @NotNull Object value2, boolean ascending) {
-        return value1 instanceof LogCommit && value2 instanceof LogCommit
+        return value1 instanceof WorkingTreeEntry && value2 instanceof WorkingTreeEntry
                ? StateColumn.compareStates((ScanFilters) value1, (ScanFilters) value2, ascending) : 0;
     }
 }

@@ -16,4 +16,24 @@ public interface Command {
 
 	@Nullable
 	Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2;
+
+	/**
+	 * The operation as a command (same shape): it runs on the repositories it names.
+	 */
+	@NotNull
+	static Command of(@NotNull Operation operation) {
+		return new Command() {
+			@NotNull
+			@Override
+			public Set getCommandNames() {
+				return operation.getRepositoryNames();
+			}
+
+			@Nullable
+			@Override
+			public Result execute(@NotNull Object context, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
+				return operation.execute(context, output, changeListener, commitOptions, progressMonitor);
+			}
+		};
+	}
 }

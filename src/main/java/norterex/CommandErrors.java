@@ -27,7 +27,7 @@ public final class CommandErrors
   private static void showError(
           final Exception e, final boolean expandDetails, final DialogParent parent)
   {
-    ResourceManager.runOnUi(() ->
+    ResourceManager.runOnUiThread(() ->
     {
       Dialogs d = buildErrorDialog(e, "Command Failed", expandDetails, parent);
       d.show(DialogResultHandler.OK);

@@ -9,6 +9,7 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.RebaseCommand;
 import org.eclipse.jgit.api.RebaseResult;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.errors.IllegalTodoFileModification;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.RebaseTodoLine;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -32,14 +33,14 @@ public final class CommandTask implements Command {
     @NotNull
     private final Options3 options;
     @NotNull
-    private final GitEnvironment environment;
+    private final StashHolder environment;
     @NotNull
     private final Runnable refresher;
     @NotNull
     private final DialogParent parent;
 
     public CommandTask(@NotNull Repository7 repository, @NotNull CommitId commit, @NotNull String message, @Nullable String detail,
-                       @NotNull Options3 options, @NotNull GitEnvironment environment, @NotNull Runnable refresher,
+                       @NotNull Options3 options, @NotNull StashHolder environment, @NotNull Runnable refresher,
                        @NotNull DialogParent parent) {
         this.repository = repository;
         this.commit = commit;
@@ -78,7 +79,7 @@ public final class CommandTask implements Command {
                         if (id.name().startsWith(step.getCommit().name())) {
                             try {
                                 step.setAction(RebaseTodoLine.Action.REWORD);
-                            } catch (IllegalStateException e) {
+                            } catch (IllegalTodoFileModification e) {
                                 return;
                             }
                         }

@@ -89,6 +89,6 @@ final class CommentsTabController {
             title.append(")");
         }
 
-        pane.setLabel(title.toString());
+        pane.setTitle(title.toString());
     }
 }

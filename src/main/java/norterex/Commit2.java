@@ -795,11 +795,11 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
 
                     for ( final LogFile file : (List<LogFile>) this.changeSource.getSelectedFiles( true ) )
                     {
-                        if ( file instanceof LogCommit )
+                        if ( file instanceof WorkingTreeEntry )
                         {
                             // A commit entry in the change list requires a working tree.
                             Checks.check( catalog != null );
-                            selectedCommits.add( (LogCommit) file );
+                            selectedCommits.add( (WorkingTreeEntry) file );
                         }
 
                         DiffLocation fileNode = DiffLocation.fromFile( file, mode );
@@ -887,18 +887,18 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                         }
 
                         CommitPath change = (CommitPath) paths.get( 0 );
-                        ChangeType changeStatus;
+                        StatusKind changeStatus;
                         String statusLabel;
                         // A commit without parents is shown as adding its path; any other commit
                         // as modifying it.
                         if ( commit.getParents().isEmpty() )
                         {
-                            changeStatus = ChangeType.ADDED;
+                            changeStatus = StatusKind.ADDED;
                             statusLabel = "Added";
                         }
                         else
                         {
-                            changeStatus = ChangeType.MODIFIED;
+                            changeStatus = StatusKind.MODIFIED;
                             statusLabel = "Modified";
                         }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * the refs shown on it, its cell in the drawn graph and the states shown for it.
  * Rows without a commit (the working tree) have a null commit id.
  */
-public class Commit3 implements GraphRow, NodeRef {
+public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     @Nullable
     private final CommitId commitId;
     @Nullable

@@ -73,10 +73,15 @@ public abstract class CommitChooserDialog extends AbstractDialog {
         this.controller.setFocusGroup(focusGroup);
     }
 
-    protected Composite createControl(Composite composite) {
+    /** The listener hears of every change of the chosen commits. */
+    protected final void setCommitFilter(InputListener listener) {
+        this.controller.getTreeModel().addRowSelectionListener(listener::inputChanged);
+    }
+
+    protected Composite createChooserArea(Composite composite) {
         Composite control = this.controller.createControl(composite);
-        // setBody must come after createControl, since the body is attached to the control that
-        // was just created.
+        // setBody must come after the controller's createControl, since the body is attached to
+        // the control that was just created.
         this.controller.setBody(getBody());
         // Selecting a row confirms the dialog straight away through okPressed.
         this.controller.getTreeModel().addRowSelectionListener(this::onCommitSelected);

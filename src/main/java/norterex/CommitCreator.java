@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.eclipse.jgit.lib.CommitBuilder;
@@ -22,7 +23,7 @@ public CommitCreator(@NotNull GitRepository source)
  * Writes one commit object; the parents keep their list order, so the first parent stays first. An
  * empty list gives a root commit.
  */
-public CommitId createCommit(@NotNull List<CommitId> parents, @NotNull CommitId treeId, @NotNull String message)
+public CommitId createCommit(@NotNull List<CommitId> parents, @NotNull CommitId treeId, @NotNull String message) throws IOException
 {
     Repository repository = source.getRepository();
     ObjectInserter inserter = repository.newObjectInserter();

@@ -29,7 +29,7 @@ class CommitDetailsTab extends FocusablePane {
 
     @NotNull
     @Override
-    protected Control createHistoryButtons(@NotNull Composite composite) {
+    protected Control createControl(@NotNull Composite composite) {
         ControlWrapper buttons = ControlWrapper.create(composite);
 
         buttons.setContent(e -> e.addItem("Commit Message History", entry -> {
@@ -48,7 +48,7 @@ class CommitDetailsTab extends FocusablePane {
 
     @NotNull
     @Override
-    protected Control createContent(@NotNull Composite parent) {
+    protected Control buildControl(@NotNull Composite parent) {
         BorderedComposite borderedComposite = BorderedComposite.create(parent);
 
         owner.viewStack = new ContainerPanel(borderedComposite.getContainer());

@@ -82,12 +82,12 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
     final Supplier composerHolder = () -> DataSourceImpl.forFiles(fileTree.getSelectedFiles().getFiles());
     Control infoPart = messageField.createControl(composerHolder, null, infoParent);
 
-    messageField.addListener(this);
+    messageField.addEditorListener(this);
 
     // A message left over from an earlier session is restored into the editor.
     final String storedMessage = pendingMessage.getMessage();
     if (storedMessage != null) {
-      messageField.setMessage(storedMessage);
+      messageField.setText(storedMessage);
     }
 
     // The filter must run after fileTree exists and before the layout, so the table opens with
@@ -109,8 +109,8 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
     amendBox.addListener(changedEditor -> {
       // Amending pulls in the initial message, but only silently when nothing has been typed yet.
       if (amendBox.isSelected() && initialMessage != null) {
-        Runnable commitRunnable = () -> messageField.replaceMessage(initialMessage);
-        if (messageField.getMessage() == null) {
+        Runnable commitRunnable = () -> messageField.setText(initialMessage);
+        if (messageField.getText() == null) {
           // Just entering amend mode or being in amend mode, but not having started writing a message
           commitRunnable.run();
         } else {
@@ -133,7 +133,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
         }
       }
     });
-    messageField.addListener(inputListener);
+    messageField.addEditorListener(inputListener);
     detectMovesBox.addListener(inputListener);
     amendBox.addListener(inputListener);
 
@@ -160,7 +160,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
   @Override
   protected void closeWith(int result) {
     // The message is saved on every close, including cancel, so it survives until the next open.
-    final String message = messageField.getMessage();
+    final String message = messageField.getText();
     try {
       pendingMessage.saveMessage(message);
     } catch (GitException2 e) {

@@ -23,6 +23,12 @@ public interface CommitId {
         return getValue();
     }
 
+    // The abbreviated id shown to the user.
+    @NotNull
+    default String getShortId() {
+        return CommitIdFormat.shorten(this);
+    }
+
     // The same full id under the names other callers use.
 
     @NotNull

@@ -91,6 +91,12 @@ public final class CommitInfo3 {
         return parentIds.size();
     }
 
+    /** The first parent, null for a root commit. */
+    @Nullable
+    public CommitId getParent() {
+        return parentIds.isEmpty() ? null : parentIds.get(0);
+    }
+
     @NotNull
     public PersonInfo getAuthor() {
         return author;

@@ -53,4 +53,11 @@ public class CommitList extends GraphModel
     public long getMaxCount() {
       return maxCount;
     }
+
+    /**
+     * True when the entries did not reach the cap, so no more commits are left to load.
+     */
+    public boolean isComplete() {
+      return entries.size() < maxCount;
+    }
   }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitListPanel implements CommitLookup, Disposable {
+public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Disposable {
     private final Repository7 repository;
     private final boolean hasRefEntries;
     private final GitFlowSettings gitFlowSettings;
@@ -487,7 +487,7 @@ public final class CommitListPanel implements CommitLookup, Disposable {
     private List<Commit3> getSortedItems() {
         return CollectionUtils.copyAndSort(
                 (List<Commit3>) graph.getItems(),
-                (o1, o2) -> -Comparators.compare(o1.getRevision().getTime(), o2.getRevision().getTime())
+                (o1, o2) -> -Comparators.compare(o1.getDate().getTime(), o2.getDate().getTime())
         );
     }
 

@@ -10,10 +10,11 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitListView2 extends AbstractJournalPanel implements ListHost
+public final class CommitListView2 extends AbstractJournalPanel implements ListHost, Options3
 {
 	@NotNull
 	private final ListOwner owner;
@@ -40,6 +41,21 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	{
 	}
 
+	/**
+	 * After a move or a reword the list is loaded again, with the resulting commit selected.
+	 */
+	@Override
+	public void onResult( @NotNull Repository7 repository, @Nullable CommitId sha1 )
+	{
+		ResourceManager.runAsync( () -> refresh( sha1, false ), getView() );
+	}
+
+	@Override
+	public DialogParent getShell()
+	{
+		return commandContext.getRepositoryPaths();
+	}
+
 	@Override
 	public void reload()
 	{
@@ -58,7 +74,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 		// nothing to display
 	}
 
-	protected void moveCommit( @NotNull CommitRow from, @NotNull CommitRow to, final boolean before, final boolean disposeSource, @NotNull Progress progress )
+	protected void moveCommit( @NotNull CommitRow from, @NotNull CommitRow to, final boolean before, final boolean disposeSource, @NotNull TaskName progress )
 	{
 		// Only moves that keep the source are supported; the check fails when disposeSource is
 		// true.
@@ -104,7 +120,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 		// table view.
 		ResourceManager.checkUiThread();
 		owner.beginRefresh();
-		ResourceManager.runInUi( () -> refresh( selectedCommit, false ), getView() );
+		ResourceManager.runAsync( () -> refresh( selectedCommit, false ), getView() );
 	}
 
 	@Override
@@ -166,7 +182,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 
 	@NotNull
 	@Override
-	public LanguageChoice getLanguage()
+	public Display getLanguage()
 	{
 		return commandContext.getDisplay();
 	}
@@ -273,7 +289,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	}
 
 	@Override
-	protected void performMove( @NotNull JournalCommit from, @NotNull JournalCommit to, final boolean before, final boolean disposeSource, @NotNull Progress progress )
+	protected void performMove( @NotNull JournalCommit from, @NotNull JournalCommit to, final boolean before, final boolean disposeSource, @NotNull TaskName progress )
 	{
 		//noinspection unchecked
 		moveCommit( (CommitRow)from, (CommitRow)to, before, disposeSource, progress );

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Tree visitor that emits a row only for the owner's commit id; all other nodes return false and
  * produce nothing.
  */
-class CommitLookupVisitor extends TreeBuilderBase<NodeRef> {
+class CommitLookupVisitor extends TreeBuilderBase {
   final CommentGraph context;
   final CommitFilter filter;
   final CommitId currentId;
@@ -37,21 +37,24 @@ class CommitLookupVisitor extends TreeBuilderBase<NodeRef> {
 
   @NotNull
   @Override
-  protected CommitId getCommitId(NodeRef ref) {
+  protected CommitId keyOf(Object node) {
+    NodeRef ref = (NodeRef) node;
     CommitId id = ref.getKey();
     return id;
   }
 
   @NotNull
   @Override
-  protected Collection<CommitId> getParents(NodeRef ref) {
-    final Collection<CommitId> ids = context.parentsOf(ref.getKey());
+  protected Collection<CommitId> childrenOf(Object node) {
+    NodeRef ref = (NodeRef) node;
+    final Collection<CommitId> ids = context.get(ref.getKey());
     // Raw cast so the parent ids fit the declared return type.
     return (Collection) ids;
   }
 
   @Override
-  protected boolean addMatch(NodeRef ref, Function<NodeRef, List<NodeRef>> parents, ProgressMonitor monitor) {
+  protected boolean addNode(Object node, Function parents, ProgressMonitor monitor) {
+    NodeRef ref = (NodeRef) node;
     if (!Objects.equals(ref.getKey(), owner.commitId)) {
       return false;
     } else {
@@ -68,7 +71,7 @@ class CommitLookupVisitor extends TreeBuilderBase<NodeRef> {
       row.complete();
       // Parents are set after complete() and come from the supplied parent function, not the
       // commit data.
-      Commit3.setParents(row, parents.apply(ref));
+      Commit3.setParents(row, (List<NodeRef>) parents.apply(ref));
       this.results.add(row);
       return true;
     }

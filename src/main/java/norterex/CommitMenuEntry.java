@@ -34,7 +34,7 @@ class CommitMenuEntry extends BaseAction {
         }
 
         // The action is wrapped by the context before being handed to the menu, which may skip it.
-        menu.addItemIfPresent(context.wrapAction(action));
+        menu.addItemIfPresent(context.getAction(action));
     }
 
     /**

@@ -150,6 +150,11 @@ public abstract class CommitMessageSection {
         return getTextWidget();
     }
 
+    // The editor widget; it exists once the control is built.
+    CommitMessageEditor getEditor() {
+        return this.editor;
+    }
+
     boolean isTextSetPending() {
         return this.textSetPending;
     }

@@ -29,7 +29,7 @@ class CommitModifyAction extends SplitChoiceHandler {
     private void applyModify(boolean split) {
         // Stores the inverse of split, so true under "modifyNotSplit" means the unsplit choice was
         // last used.
-        this.owner.context.getSettings().putBoolean("modifyNotSplit", !split);
+        this.owner.context.getPreferences().putBoolean("modifyNotSplit", !split);
         RebaseUtil.modifyPreviousCommit(this.commit, split, this.selection.getRoot(), this.owner.context);
     }
 }

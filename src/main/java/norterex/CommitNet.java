@@ -108,7 +108,7 @@ public class CommitNet {
     public synchronized Object execute(@NotNull NodeTask task) {
         ResourceManager.ensureInitialized();
 
-        final Object result = task.run(new NodeContext(this));
+        final Object result = task.run(new NetContext(this));
         return result;
     }
 
@@ -147,7 +147,7 @@ public class CommitNet {
 
         final RefDatabase commitFacade = newRefs.getRefStore();
 
-        final Set<CommitId> allCommits = CollectionUtils.concat(commitFacade.getCommitIds(), scan);
+        final List<CommitId> allCommits = CollectionUtils.concat(commitFacade.getCommitIds(), scan);
         this.commits.addAll(allCommits);
 
         final Set<CommitId> newCommits = allCommits.stream().filter(x -> !prevCommits.contains(x)).collect(Collectors.toSet());
@@ -157,10 +157,10 @@ public class CommitNet {
         final BooleanFlag fullCacheWalkMarker = new BooleanFlag(false);
         final BooleanFlag rebuildMarker = new BooleanFlag(false);
 
-        final ValueHolder<ControlPair<Set<CommitId>, Set<RefName3>>> diffHolder = new ValueHolder<>();
-        final ValueHolder<RefDatabase> prevFacadeHolder = new ValueHolder<>();
+        final ResultHolder<ControlPair<Set<CommitId>, Set<RefName3>>> diffHolder = new ResultHolder<>();
+        final ResultHolder<RefDatabase> prevFacadeHolder = new ResultHolder<>();
 
-        final ValueHolder<Object> currentHead = new ValueHolder<>();
+        final ResultHolder<Object> currentHead = new ResultHolder<>();
 
         refUpdater.runWith(caches -> {
             final ShallowCommitFilter newShallowFilter = refUpdater.getFilter();
@@ -268,7 +268,7 @@ public class CommitNet {
 
                     buf.append("CHANGED REF COMMITS:\n");
 
-                    for (final CommitId c : CollectionUtils.sortedCopy(refDiffCommits, SortKeyComparator.INSTANCE)) {
+                    for (final CommitId c : (List<CommitId>) CollectionUtils.sortedCopy(refDiffCommits, SortKeyComparator.INSTANCE)) {
                         buf.append(c.getId());
                         buf.append("\n");
                     }
@@ -372,7 +372,7 @@ public class CommitNet {
         final long objectsBefore = this.prefixIndex.getStateSet().size() + this.prefixIndex.getCounter();
 
         this.prefixIndex.update(refUpdater.getNodeCache());
-        this.prefixStates = buildPrefixMap(this.prefixIndex, (CacheNode) currentHead.getOrNull());
+        this.prefixStates = buildPrefixMap(this.prefixIndex, (CacheNode) currentHead.get());
 
         final long sdiff = this.prefixIndex.getUpdateCount() - statesBefore;
         final long sobjs = (this.prefixIndex.getStateSet().size() + this.prefixIndex.getCounter()) - objectsBefore;
@@ -478,7 +478,7 @@ public class CommitNet {
      * of an already processed node, so marking spreads from the roots.
      */
     private void processNodes(@NotNull Set<CommitId> roots, @NotNull NodeProcessor processor) {
-        final NodeContext context = new NodeContext(this);
+        final NetContext context = new NetContext(this);
 
         final Set<CacheNode> marked = new HashSet<>();
 
@@ -555,7 +555,7 @@ public class CommitNet {
         final Map<CacheNode, List<RefUpdatePlan>> branchMap = new HashMap<>();
 
         for (final RefName3 ref : refs) {
-            final CommitId refDest = this.refs.resolve((RefName2) ref);
+            final CommitId refDest = this.refs.resolve(ref);
             final CacheNode destNode = refDest != null ? (CacheNode) this.nodes.getNodeByCommit(refDest) : null;
             if (destNode == null) {
                 continue;
@@ -989,7 +989,7 @@ public class CommitNet {
                 if (!ignoreMirrorRemotes) {
                     return true;
                 }
-                final RemoteName remotePart = ref.getRemote();
+                final RefName2 remotePart = ref.getRemote();
                 if (remotePart == null) {
                     return true;
                 }
@@ -1014,7 +1014,7 @@ public class CommitNet {
         if (!ref.isLocalBranch()) {
             return null;
         }
-        final CommitId commit = refs.resolve((RefName2) ref);
+        final CommitId commit = refs.resolve(ref);
         if (commit == null) {
             return null;
         }
@@ -1038,7 +1038,7 @@ public class CommitNet {
             traceRef = true;
             targetRef = traceInfoTargetRef;
 
-            final CommitId targetCommit = refs.resolve((RefName2) targetRef);
+            final CommitId targetCommit = refs.resolve(targetRef);
             if (targetCommit == null) {
                 return null;
             }
@@ -1051,21 +1051,21 @@ public class CommitNet {
         traceRef = traceInfoTargetRef != null;
         targetRef = traceInfoTargetRef;
         if (targetRef == null) {
-            targetRef = updateInfo != null ? updateInfo.ref : null;
+            targetRef = updateInfo != null ? (RefName3) updateInfo.ref : null;
         }
 
         if (targetRef == null && !symbolicTarget) {
             return null;
         }
 
-        final CommitId targetCommit = targetRef != null ? refs.resolve((RefName2) targetRef) : null;
+        final CommitId targetCommit = targetRef != null ? refs.resolve(targetRef) : null;
 
         final ControlPair<List<RefName3>, ?> refList = refs.fetchRefUpdateWith(ref, null, false, false);
         final List<RefName3> refChain = refList != null ? refList.first : Collections.emptyList();
 
         // The first ref of the update chain, if any, serves as the alternate comparison target.
         final RefName3 alternateRef = refChain.size() > 0 ? refChain.get(0) : null;
-        final CommitId alternateCommit = alternateRef != null ? refs.resolve((RefName2) alternateRef) : null;
+        final CommitId alternateCommit = alternateRef != null ? refs.resolve(alternateRef) : null;
 
         return new RefUpdatePlan(ref, targetRef, traceRef, alternateRef, tracked, commit, targetCommit, alternateCommit);
     }

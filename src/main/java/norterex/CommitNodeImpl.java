@@ -64,4 +64,9 @@ final class CommitNodeImpl
 	public @NotNull FileStatus getStatus() {
 		return commitData.getType();
 	}
+
+	@Override
+	public @NotNull DataSource getDataSource() {
+		return getPartInfo();
+	}
 }

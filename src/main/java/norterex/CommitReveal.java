@@ -88,7 +88,7 @@ public class CommitReveal implements RevelationListener {
             } else {
                 // Without a dialog, any exception other than MissingCredentialsException escapes
                 // to the background runner.
-                taskRunner.runInBackground(() -> {
+                taskRunner.execute(() -> {
                     try {
                         task.run(CommitOptions2.NONE,
                                  ProgressMonitor.NONE);

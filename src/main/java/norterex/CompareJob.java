@@ -142,7 +142,7 @@ public final class CompareJob extends AbstractContextOperation {
         RepoPath mergedFile = mergedPath != null ? mergedPath.getFile() : null;
         RepoPath file = filePath != null ? filePath.getFile() : null;
         RepoPath file2 = (RepoPath)Assertions.notNull(file != null ? file : mergedFile);
-        String title = file != null ? file.getRelativePath() : ((RepoPath)Assertions.notNull(mergedFile)).getRelativePath();
+        String title = file != null ? file.getUnrootedPath() : ((RepoPath)Assertions.notNull(mergedFile)).getUnrootedPath();
 
         DataSourceImpl dataSource = new DataSourceImpl(this.workingDir, file2);
         Path filepath = dataSource.getLocalPath();

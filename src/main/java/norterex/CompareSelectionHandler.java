@@ -71,7 +71,7 @@ public final class CompareSelectionHandler extends ContextAction {
 		ChoiceDialog d = new ChoiceDialog("shCompareTwoFiles", "Compare",
 		    "Should the selected two files be compared with each other?",
 		    "The files can be compared to their repository content or to each other.", "Compare with Each Other",
-		    "Compare with Repository", true, false, options.getDialogParent());
+		    "Compare with Repository", true, false, environment.getDialogParent());
 		CompareChoiceListener l = new CompareChoiceListener(this, collection, list);
 		d.open(l);
 	}
@@ -120,7 +120,7 @@ public final class CompareSelectionHandler extends ContextAction {
 	 */
 	void showChanges(List list) {
 		ChangesDialogs.showChanges(list.size(), "Show Changes", "show changes for", "Show Changes",
-		    () -> dispatcher.addChanges(list), options.getDialogParent());
+		    () -> dispatcher.addChanges(list), environment.getDialogParent());
 	}
 
 	private List filterComparable(Collection collection) {

@@ -21,11 +21,11 @@ public final class ComparisonController {
     private final IndexPolicy indexPolicy;
     private final PathFactory pathFactory;
     private final DialogParent dialogParent;
-    private final TaskRunner taskRunner;
+    private final OperationHost taskRunner;
     private final ClientEnvironmentFactory environmentFactory;
     private final RepoSettings context;
 
-    public ComparisonController(CompareHandler repository, IndexPolicy indexPolicy, PathFactory pathFactory, DialogParent dialogParent, TaskRunner taskRunner, ClientEnvironmentFactory environmentFactory, RepoSettings context) {
+    public ComparisonController(CompareHandler repository, IndexPolicy indexPolicy, PathFactory pathFactory, DialogParent dialogParent, OperationHost taskRunner, ClientEnvironmentFactory environmentFactory, RepoSettings context) {
         this.repository = repository;
         this.indexPolicy = indexPolicy;
         this.pathFactory = pathFactory;
@@ -164,7 +164,7 @@ public final class ComparisonController {
             toCompare = Collections.singletonList(new CachedEditState(RevisionSide.head(firstFile), RevisionSide.index(sourceFile)));
         }
 
-        this.taskRunner.submit(new CompareJob((List)toCompare, this.repository, source.getContext(), liveTree, this.environmentFactory, this.pathFactory, this.context));
+        this.taskRunner.schedule(new CompareJob((List)toCompare, this.repository, source.getContext(), liveTree, this.environmentFactory, this.pathFactory, this.context));
     }
 
     /**
@@ -188,13 +188,13 @@ public final class ComparisonController {
         // in its own job.
         if (!ClientConfig.isSameRepository(firstSource.getContext(), secondSource.getContext())) {
             // compare two files from different repositories
-            this.taskRunner.submit(new WorkingTreeCompareJob(firstSource, head1, secondSource, head2, this.repository, this.environmentFactory, this.dialogParent));
+            this.taskRunner.schedule(new WorkingTreeCompareJob(firstSource, head1, secondSource, head2, this.repository, this.environmentFactory, this.dialogParent));
         } else {
             // compare two files from same repositories
             RevisionSide side1 = head1 ? RevisionSide.head(firstSource.getPath()) : RevisionSide.workingTree(firstSource.getPath());
             RevisionSide side2 = head2 ? RevisionSide.head(secondSource.getPath()) : RevisionSide.workingTree(secondSource.getPath());
             List toCompare = Collections.singletonList(new CachedEditState(side1, side2));
-            this.taskRunner.submit(new CompareJob(toCompare, this.repository, firstSource.getContext(), true, this.environmentFactory, this.pathFactory, this.context));
+            this.taskRunner.schedule(new CompareJob(toCompare, this.repository, firstSource.getContext(), true, this.environmentFactory, this.pathFactory, this.context));
         }
     }
 
@@ -208,7 +208,7 @@ public final class ComparisonController {
             FileDataSource dataSource = filter.getDataSource();
             RevisionSide head = RevisionSide.head(absolutePathResult);
             RevisionSide workingTree = RevisionSide.workingTree(dataSource.getPath());
-            this.taskRunner.submit(new CompareJob(Collections.singletonList(new CachedEditState(head, workingTree)), this.repository, dataSource.getGitContext(), true, this.environmentFactory, this.pathFactory, this.context));
+            this.taskRunner.schedule(new CompareJob(Collections.singletonList(new CachedEditState(head, workingTree)), this.repository, dataSource.getGitContext(), true, this.environmentFactory, this.pathFactory, this.context));
         } else {
             ComparisonFlags flags = new ComparisonFlags(filter);
             // Unmerged files with working changes ask the user which side to compare through the

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.UpdateCheck;
+import com.miratra.norterex.CommercialLicenseNag;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public final class CompatibilityService extends LicenseValidator {
 
     private final LicenseManager license;
-    private final UpdateCheck updateCheck;
+    private final CommercialLicenseNag updateCheck;
 
-    public CompatibilityService(@NotNull LicenseManager license, @NotNull UpdateCheck updateCheck) {
+    public CompatibilityService(@NotNull LicenseManager license, @NotNull CommercialLicenseNag updateCheck) {
         super();
         this.license = license;
         this.updateCheck = updateCheck;
@@ -29,7 +29,6 @@ public final class CompatibilityService extends LicenseValidator {
 
     @Override
     protected String buildLicenseUrl(String licenseKey, String versionString) {
-        // A license that was just set up is checked for the version it was set up with.
-        return "https://www.vendor.example/norterex/compatibility/?license=" + licenseKey + "&" + versionString + (updateCheck.isLicenseJustSetUp() ? "&setup" : "");
+        return "https://www.vendor.example/norterex/compatibility/?license=" + licenseKey + "&" + versionString;
     }
 }

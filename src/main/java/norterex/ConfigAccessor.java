@@ -27,7 +27,7 @@ String getString(String section, @Nullable String subsection, String name);
 
 String[] getStringList(String section, String subsection, String name);
 
-Set getSubsections(String section);
+Set<String> getSubsections(String section);
 
 Set getSections();
 

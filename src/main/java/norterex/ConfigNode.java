@@ -35,7 +35,7 @@ public interface ConfigNode {
 
     /** A copy of the nodes, in order. */
     @NotNull
-    List getChildren();
+    List<Config2> getChildren();
 
     /** What the factory makes of each node, leaving out nodes it makes nothing of. */
     @NotNull

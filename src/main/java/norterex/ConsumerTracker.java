@@ -14,14 +14,17 @@ class ConsumerTracker extends Tracker implements ParentVisitor {
 
     ConsumerTracker(Set startRevs, CommentGraph graph, int slotCount, NodeVisitor5 visitor, @NotNull TagGroupConfig config,
                            GroupingOptions options) {
+        // The config check runs before the superclass constructor so a null config is reported
+        // with this class's own argument number.
+        super(startRevs, graph, slotCount, checkConfig(config), options);
+        this.source = visitor;
+    }
+
+    private static TagGroupConfig checkConfig(TagGroupConfig config) {
         if (config == null) {
             throwNullError(0);
         }
-
-        // The config check runs before the superclass constructor so a null config is reported
-        // with this class's own argument number.
-        super(startRevs, graph, slotCount, config, options);
-        this.source = visitor;
+        return config;
     }
 
     protected int slotOfSource(CacheNode node) {

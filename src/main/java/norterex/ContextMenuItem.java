@@ -25,6 +25,6 @@ final class ContextMenuItem extends BaseAction {
 
     @Override
     protected void onAction(@NotNull Action action) {
-        menu.addItemIfPresent(context.wrapAction(action));
+        menu.addItemIfPresent(context.getAction(action));
     }
 }

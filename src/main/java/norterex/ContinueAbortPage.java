@@ -60,11 +60,11 @@ public final class ContinueAbortPage
 
 		Control continueText = FieldFactory.create("Restart the " + operationName +
 													   "-operation after having resolved a merge conflict.",
-													   ResourceManager.getImages().getDefaultImage(),
+													   ResourceManager.getImages().getInfoIcon(),
 													   control);
 		Control abortText = FieldFactory.create("Restore the original branch and abort the " + operationName +
 													 "-operation. ",
-													 ResourceManager.getImages().getDefaultImage(),
+													 ResourceManager.getImages().getInfoIcon(),
 													 control);
 
 		if(continueAllowed)

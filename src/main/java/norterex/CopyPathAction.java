@@ -19,6 +19,6 @@ class CopyPathAction extends PathActionBase {
 
   @Override
   protected void handlePath(Path path) {
-    Composites.copyToClipboard(com.miratra.common.io.PathUtils.toFile(path), parentComposite.getDisplay());
+    Composites.copyToClipboard(com.miratra.common.io.PathUtils.toNativeString(path), parentComposite.getDisplay());
   }
 }

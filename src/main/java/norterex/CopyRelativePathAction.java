@@ -50,7 +50,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
     if (input.getState2().isHead()) {
       return true;
     }
-    RefSummary refSummary = input.getRefSummary();
+    RefSummary refSummary = input.getState();
     ViewModel model = input.getModel();
     return refSummary.getRefCount() > 0 || model.getViews().size() > 0;
   }
@@ -65,7 +65,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
   protected final void copyRelativePaths(@NotNull ToolbarBase input) {
     ViewModel model = input.getModel();
     GraphNodeView graphNode = input.getState2();
-    RefSummary refSummary = input.getRefSummary();
+    RefSummary refSummary = input.getState();
 
     // A set, so the same path from several sources is copied only once.
     Set paths = new HashSet();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Find operations match by realm prefix; add replaces any entry with the same realm; remove
  * deletes all entries with that realm.
  */
-public interface CredentialRegistry extends PasswordProvider, PasswordStore, SshCredentialProvider {
+public interface CredentialRegistry extends HttpPasswordProvider, HttpPasswordStore, SshCredentialProvider {
   @Nullable
   SvnStoredCredentials findSvnCredential(String realm);
 

@@ -560,6 +560,24 @@ public final class CredentialStore2
     }
 
     /**
+     * The node of the private key whose file is the path stored under the key of the node; null
+     * when the node refers to no stored key.
+     */
+    @Nullable
+    private Config2 findReferencedNode(@NotNull Config2 node, @NotNull String key) {
+        final Path path = PartWriter.readPath(key, node);
+        if (path == null) {
+            return null;
+        }
+        for (Object keyNode : privateKeysStore.getNodes()) {
+            if (path.equals(PartWriter.readPath("file", (Config2) keyNode))) {
+                return (Config2) keyNode;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Drops the passphrase and key node only when no SSH credential or SVN certificate still uses
      * the path.
      */

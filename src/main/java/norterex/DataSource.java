@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A file or directory of a repository: the repository plus a path relative to its root.
  */
-public interface DataSource extends RepoFile {
+public interface DataSource extends RepoFile, RepoRef {
 
     /**
      * The last path segment; for the root path the name of the repository directory.

@@ -1,7 +1,10 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -48,6 +51,20 @@ public class DataSourceImpl implements DataSource {
             return (DataSourceImpl) source;
         }
         return new DataSourceImpl(source.getRepository(), source.getPath());
+    }
+
+    /**
+     * The paths of the selected files as a set, e.g. for the words a commit message spell check
+     * takes from the file names.
+     */
+    @NotNull
+    public static Set<RepoPath> forFiles(@NotNull List<RepoPath> paths) {
+        return new LinkedHashSet<>(paths);
+    }
+
+    @NotNull
+    public static Set<RepoPath> fromSelection(@NotNull List<RepoPath> paths) {
+        return forFiles(paths);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Decorator extends BaseType {
 
     private static long getSize(@NotNull Object value) {
         // Only working tree entries have a size; other rows sort first.
-        return value instanceof LogCommit ? ((LogCommit) value).getSize() : -1L;
+        return value instanceof WorkingTreeEntry ? ((WorkingTreeEntry) value).getSize() : -1L;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DeepGitView extends ToolView {
 
         // The title follows the blame position. The explicit refreshBlame() call sets it once,
         // since no event has fired yet.
-        contents.getBlameModel().getEvents().addListener(set -> refreshBlame(), "blame-position-changed");
+        contents.getBlameModel().getEventHub().addListener(set -> refreshBlame(), "blame-position-changed");
         refreshBlame();
 
         context.getLaunchCounter().increment();

@@ -26,7 +26,7 @@ public final class DeleteTagAction extends SelectionAction {
 
   protected void deleteSelected(@NotNull ActionContext node) {
     BrowserState selection = node.getBrowserState();
-    RepositoryHandle repository = selection.getRepository();
+    RepositoryHandle repository = (RepositoryHandle) selection.getRepository();
     if(repository == null) {
       // Without a repository there is nothing to delete.
       return;
@@ -36,7 +36,7 @@ public final class DeleteTagAction extends SelectionAction {
     // A tag is checked first; the bookmark path runs only when no tag is selected.
     if(tag != null) {
       TagEntry tagEntry = tag.getTag();
-      RevisionNode tagRef = tagEntry.getRevision();
+      BookmarkRequest tagRef = tagEntry.getRevision();
       DeleteTagOperation operation = new DeleteTagOperation(this, repository, tagRef, tagEntry);
       (new ConfirmDialog("shTagDeleteConfirm", Messages.delete(), "Do you want to delete tag \'" + tagRef.getDisplayName() + "\'?", "You will not be able to restore it.", Messages.delete(), true, this.context.getDialogParent())).show(new DeleteTagHandler(this, operation));
     } else {

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Deletes one tag, passing its target so the command knows which commit the tag is on.
  */
 class DeleteTagOperation extends RepositorySetOperation {
-  final RevisionNode tag;
+  final BookmarkRequest tag;
   final TagEntry tagEntry;
   final DeleteTagAction action;
 
-  DeleteTagOperation(DeleteTagAction action, RepositoryHandle repository, RevisionNode tag, TagEntry tagEntry)
+  DeleteTagOperation(DeleteTagAction action, RepositoryHandle repository, BookmarkRequest tag, TagEntry tagEntry)
   {
     super(repository);
     this.action = action;
@@ -22,6 +22,6 @@ class DeleteTagOperation extends RepositorySetOperation {
   protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession access, @NotNull Output output, @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
           throws GitException2
   {
-    access.getTagCommands().delete(this.tag, this.tagEntry.getTarget(), output.getMode());
+    access.getTagCommands().deleteTag(this.tagEntry.getName(), this.tagEntry.isLocal(), output.getMode());
   }
 }

@@ -130,7 +130,7 @@ public final class DetachedFetchManager {
         }
         // Scheduled outside the lock; the task itself takes the lock again in setDetached and
         // removeTask.
-        scheduler.schedule( newTask );
+        scheduler.execute( newTask );
     }
 
     /**

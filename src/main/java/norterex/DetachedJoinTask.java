@@ -406,8 +406,8 @@ public class DetachedJoinTask extends AbstractOperation {
     RemoteConfigStore config = svnRemote.openRemoteConfig();
 
     // Override remote setting
-    config.set("svn-remote", headRemote.toString());
-    config.set("svn-git-remote", headRemote.toString());
+    config.setStringValue("svn-remote", headRemote.toString());
+    config.setStringValue("svn-git-remote", headRemote.toString());
 
     config.save();
   }

@@ -23,4 +23,9 @@ public final class DialogIcons {
     public static Image getCheckoutIcon() {
         return ResourceManager.getInstance().getImage("/images/gitapp/dialog-checkout");
     }
+
+    @NotNull
+    public static Image gitFlow() {
+        return ResourceManager.getInstance().getImage("/images/gitapp/dialog-gitflow");
+    }
 }

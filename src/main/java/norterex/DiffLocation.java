@@ -33,7 +33,7 @@ public final class DiffLocation {
     @NotNull
     private final List changes;
     @Nullable
-    private final ChangeType changeType;
+    private final StatusKind changeType;
     @Nullable
     private final String statusLabel;
 
@@ -41,7 +41,7 @@ public final class DiffLocation {
                          @NotNull LocationKind locationKind, @Nullable LogSource source,
                          @Nullable LogSource fallbackSource, @Nullable RepoPath fallbackPath,
                          @Nullable FileModeInfo mode, @Nullable ObjectId2 objectId, @NotNull List changes,
-                         @Nullable ChangeType changeType, @Nullable String statusLabel) {
+                         @Nullable StatusKind changeType, @Nullable String statusLabel) {
         this.repository = repository;
         this.path = path;
         this.kind = kind;
@@ -67,7 +67,7 @@ public final class DiffLocation {
         final LogSource source = kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
         final FileChange change = file.getChangeInfo();
         final FileModeInfo fileMode = file instanceof DetailsBase ? ((DetailsBase) file).getFileMode() : null;
-        final ChangeType type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
+        final StatusKind type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
         return new DiffLocation(file.getRepository(), file.getPath(), kind, LocationKind.PRIMARY, source, source,
                                 change != null ? change.getOldPath() : null, fileMode, objectId, Collections.emptyList(),
                                 type, null);
@@ -80,7 +80,7 @@ public final class DiffLocation {
     @NotNull
     public static DiffLocation create(@NotNull Repository7 root, @NotNull RepoPath path, @Nullable RepoPath originalPath,
                                       @Nullable FileModeInfo mode, @Nullable CommitId commitId, @NotNull List changes,
-                                      @NotNull ChangeType changeType, @NotNull String statusLabel) {
+                                      @NotNull StatusKind changeType, @NotNull String statusLabel) {
         final LogSource source = commitId != null ? LogSource.forRef(commitId) : LogSource.WORKING_TREE;
         return new DiffLocation(root, path, null, LocationKind.PRIMARY, source, source,
                                 originalPath != null ? originalPath : path, mode, null, changes, changeType, statusLabel);
@@ -178,7 +178,7 @@ public final class DiffLocation {
     }
 
     @Nullable
-    public ChangeType getChangeType() {
+    public StatusKind getChangeType() {
         return changeType;
     }
 

@@ -30,7 +30,7 @@ class DirectoriesTreeTab extends FocusablePane {
 
   @Override
   @NotNull
-  protected Control createContainer(@NotNull Composite composite) {
+  protected Control buildControl(@NotNull Composite composite) {
     BorderedComposite bordered = BorderedComposite.createThemed(composite);
     // Needs owner.fileTable to have been created already; the returned set is kept for focus
     // tracking.

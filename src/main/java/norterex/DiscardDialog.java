@@ -58,7 +58,7 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 	/**
 	 * Null until saveSelection has run.
 	 */
-	public PathSet getResult() {
+	public PathSet getSelectedResult() {
 		return selectedResult;
 	}
 

@@ -40,12 +40,12 @@ public final class DiscardHandler extends ContextAction {
 		}
 
 		// Only files whose status is discardable are offered in the dialog.
-		CommitEntryList model = CommitEntryList.fromSource(context.getSelection(), new StateFilter(discardableStates));
+		CommitEntryList model = CommitEntryList.fromSource(context.getFileSelection(), new StateFilter(discardableStates));
 		showDiscardDialog(model);
 	}
 
 	protected boolean canDiscard(@NotNull ActionContext context) {
-		if (context.getSelection().containsAny(discardableStates)) {
+		if (context.getFileSelection().hasStatusIn(discardableStates)) {
 			return true;
 		}
 

@@ -4,11 +4,11 @@ import java.util.List;
 
 class DropStashTask extends Task
 {
-  final TaskRunner executor;
+  final FileTree executor;
   final Repository7 repository;
   final List stashes;
 
-  DropStashTask(TaskRunner executor, Repository7 repository, List stashes)
+  DropStashTask(FileTree executor, Repository7 repository, List stashes)
   {
     this.executor = executor;
     this.repository = repository;

@@ -33,9 +33,9 @@ public final class EditMessageDialog extends SettingsDialog {
 	@NotNull
 	protected Control createContent(@NotNull Composite composite) {
 		// The supplier and support may be null and are passed to the editor as given.
-		Control control = editor.createControl(messageSupplier, getSettings(), messageSupport, composite);
+		Control control = editor.createControl(messageSupplier, getEditorRegistry(), messageSupport, composite);
 		// The control is created before the initial message is set into the editor.
-		editor.setMessage(message);
+		editor.setText(message);
 		editor.addChangeListener(changeListener);
 		return control;
 	}

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An error raised while an edit is driven through an {@link SvnEditor}; its code tells which
@@ -13,6 +14,11 @@ public class EditorException extends RuntimeException {
 
     public EditorException(@NotNull ErrorCode errorCode, @NotNull String message) {
         super(message);
+        this.errorCode = errorCode;
+    }
+
+    public EditorException(@NotNull ErrorCode errorCode, @NotNull String message, @Nullable Throwable cause) {
+        super(message, cause);
         this.errorCode = errorCode;
     }
 

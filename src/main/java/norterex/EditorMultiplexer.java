@@ -4,6 +4,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNCommitInfo;
@@ -74,7 +76,7 @@ public class EditorMultiplexer implements SvnEditor {
 	}
 
 	@Override
-	public void enterCopiedDir(@NotNull BranchBinding node, @Nullable String copyFromPath, long copyFromRevision) {
+	public void addNode(@NotNull BranchBinding node, @Nullable String copyFromPath, long copyFromRevision) {
 		this.reporter.checkCancelled();
 		this.currentNode = node;
 		// Entering a branch restarts relative path tracking at its root.
@@ -82,32 +84,32 @@ public class EditorMultiplexer implements SvnEditor {
 		this.currentPath = "";
 
 		for(SvnEditor editor : (List<SvnEditor>) editors) {
-			editor.enterCopiedDir(node, copyFromPath, copyFromRevision);
+			editor.addNode(node, copyFromPath, copyFromRevision);
 		}
 
 	}
 
 	@Override
-	public void enterDir(@NotNull BranchBinding node, long actualParentRevision) {
+	public void openNode(@NotNull BranchBinding node, long actualParentRevision) {
 		this.reporter.checkCancelled();
 		this.currentNode = node;
 		this.depth = 0;
 		this.currentPath = "";
 
 		for(SvnEditor editor : (List<SvnEditor>) editors) {
-			editor.enterDir(node, actualParentRevision);
+			editor.openNode(node, actualParentRevision);
 		}
 
 	}
 
 	@Override
-	public void clearCurrent() {
+	public void reset() {
 		this.reporter.checkCancelled();
 
 		// Walks the close list so inserted editors see the clear before the editor they were
 		// inserted ahead of.
 		for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
-			editor.clearCurrent();
+			editor.reset();
 		}
 
 		this.currentPath = "";
@@ -115,11 +117,11 @@ public class EditorMultiplexer implements SvnEditor {
 	}
 
 	@Override
-	public void deleteNode(@NotNull BranchBinding node) {
+	public void closeNode(@NotNull BranchBinding node) {
 		this.reporter.checkCancelled();
 
 		for(SvnEditor editor : (List<SvnEditor>) editors) {
-			editor.deleteNode(node);
+			editor.closeNode(node);
 		}
 
 		this.currentPath = "";
@@ -149,9 +151,9 @@ public class EditorMultiplexer implements SvnEditor {
 
 		if(!this.rootOpened) {
 			this.rootOpened = true;
-			this.enterCopiedDir(node, (String)null, -1L);
+			this.addNode(node, (String)null, -1L);
 		} else {
-			this.enterDir(node, revision);
+			this.openNode(node, revision);
 		}
 
 		for(SvnEditor editor : (List<SvnEditor>) editors) {
@@ -194,7 +196,7 @@ public class EditorMultiplexer implements SvnEditor {
 		if(this.currentNode == null) {
 			BranchBinding node = this.nodeLookup.findBranchByRef(path);
 			if(node != null) {
-				this.deleteNode(node);
+				this.closeNode(node);
 			}
 
 		} else {
@@ -234,7 +236,7 @@ public class EditorMultiplexer implements SvnEditor {
 			BranchBinding targetBranch = this.nodeLookup.findBranchByRef(path);
 			this.reporter.reportProgress(this.revision, path, targetBranch != null, SvnProgressMessage.ADDING_DIRECTORY_COPY, this.contextProvider.getReceivedBytes());
 			if(targetBranch != null) {
-				this.enterCopiedDir(targetBranch, copyFromPath, copyFromRevision);
+				this.addNode(targetBranch, copyFromPath, copyFromRevision);
 				// enterCopiedDir already zeroes depth; the branch root counts as depth 0, so its
 				// matching closeDir ends the branch.
 				this.depth = 0;
@@ -269,7 +271,7 @@ public class EditorMultiplexer implements SvnEditor {
 			BranchBinding targetBranch = this.nodeLookup.findBranchByRef(path);
 			this.reporter.reportProgress(this.revision, path, targetBranch != null, SvnProgressMessage.OPENING_DIRECTORY_COPY, this.contextProvider.getReceivedBytes());
 			if(targetBranch != null) {
-				this.enterDir(targetBranch, revision);
+				this.openNode(targetBranch, revision);
 				this.depth = 0;
 			}
 
@@ -317,7 +319,7 @@ public class EditorMultiplexer implements SvnEditor {
 		if(this.skipTracker.isSkipping()) {
 			this.skipTracker.leaveSkipped();
 		} else if(this.depth == 0) {
-			this.clearCurrent();
+			this.reset();
 		} else {
 			for(SvnEditor editor : (List<SvnEditor>) closingEditors) {
 				editor.closeDir();
@@ -486,9 +488,9 @@ public class EditorMultiplexer implements SvnEditor {
 	}
 
 	@Override
-	public void dispose() {
+	public void finish() {
 		for(SvnEditor editor : (List<SvnEditor>) editors) {
-			editor.dispose();
+			editor.finish();
 		}
 
 		if(this.repository != null) {
@@ -546,6 +548,7 @@ public class EditorMultiplexer implements SvnEditor {
 		return this.repository;
 	}
 
+	@SneakyThrows
 	private SVNNodeKind checkNodeKind(String source, long revision) {
 		return this.getRepository().checkPath(source, revision);
 	}

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Renderer with no cell content: per-cell values and colors are null and the token list is empty,
  * while the fixed colors come straight from the scheme.
  */
-public class EmptyRenderer implements Renderer {
+public class EmptyRenderer implements CellRenderer {
     @NotNull
     @Override
     public final Color getModifiedColor() {

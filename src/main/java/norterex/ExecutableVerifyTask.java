@@ -47,7 +47,7 @@ class ExecutableVerifyTask extends AbstractContextOperation {
   }
 
   @Override
-  protected Result execute(@NotNull final ExecutionContext context,
+  protected Result execute(@NotNull final CommitOptions2 context,
                            @NotNull final ProgressMonitor monitor,
                            @NotNull final DialogParent dialogParent) {
 

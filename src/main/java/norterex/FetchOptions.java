@@ -25,7 +25,7 @@ public class FetchOptions {
     private BranchBinding branchBinding;
     private boolean optimizeMinimalRevisionFetch;
     // Per-fetch settings below are not persisted by loadFrom/saveTo.
-    private BranchName target;
+    private Branch target;
     private boolean rebase;
     private boolean offline;
     private boolean startAtRootRevision;
@@ -96,12 +96,12 @@ public class FetchOptions {
     /**
      * The branch checked out after the first fetch.
      */
-    public void setTarget(@Nullable BranchName target) {
+    public void setTarget(@Nullable Branch target) {
         this.target = target;
     }
 
     @Nullable
-    public BranchName getTarget() {
+    public Branch getTarget() {
         return this.target;
     }
 

@@ -3,7 +3,10 @@ package norterex;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.miratra.common.io.MarkupFormatter;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -65,6 +68,15 @@ public final class FieldFactory {
     @NotNull
     public static Control createWrappedLabel(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent) {
         return build(text, font, null, null, width, parent);
+    }
+
+    /**
+     * Shows the markup text in the styled text: the markers are dropped and the marked parts are
+     * styled as the formatter says.
+     */
+    public static void setText(@NotNull String text, @NotNull MarkupFormatter formatter, @NotNull StyledText target) {
+        target.setText(formatter.getPlainText(text));
+        target.setStyleRanges(formatter.getStyles(text));
     }
 
     @NotNull

@@ -3,6 +3,8 @@ package norterex;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNPropertyValue;
@@ -170,6 +172,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 	}
 
 	@Override
+	@SneakyThrows
 	public OutputStream textDeltaChunk(@NotNull String pFilePath, @NotNull SVNDiffWindow window) {
 		Diagnostics.assertTrue(!this.skipFile);
 		OutputStream stream = this.deltaProcessor.textDeltaChunk(window);
@@ -178,7 +181,7 @@ public class FileContentEditor extends AbstractSvnEditor {
 	}
 
 	@Override
-	public void dispose() {
+	public void finish() {
 		if(this.contentBuffer != null) {
 			this.contentBuffer.dispose();
 			this.contentBuffer = null;

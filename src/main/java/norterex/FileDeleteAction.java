@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import com.miratra.q.io.DialogOptions;
 import com.miratra.util.io.IoUtils;
 import com.miratra.util.io.PathUtils;
 import org.jetbrains.annotations.NotNull;

@@ -71,4 +71,12 @@ public class FileFilters {
     public File getGitSystemConfig() {
         return fs.getGitSystemConfig();
     }
+
+    // The git installation prefix: the system config lives in <prefix>/etc/gitconfig; null when
+    // git is not found.
+    public File getInstallationDirectory() {
+        final File systemConfig = fs.getGitSystemConfig();
+        final File etc = systemConfig != null ? systemConfig.getParentFile() : null;
+        return etc != null ? etc.getParentFile() : null;
+    }
 }

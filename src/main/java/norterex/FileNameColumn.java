@@ -111,21 +111,21 @@ public class FileNameColumn extends IconTextColumn
 	}
 
 	@Nullable
-	public final EventHandler iconFor(@NotNull ItemDescriptor descriptor)
+	public final EventHandler iconFor(@NotNull WorkingTreeEntry descriptor)
 	{
 		IndexStatus status = descriptor.getIndexStatus();
-		IndexStatusType type = descriptor.getWorkingTreeStatus();
-		WorkingTreeStatusType unmergedType = descriptor.getWorkingTreeType();
+		IndexStatusType type = descriptor.getIndexStatusType();
+		WorkingTreeStatusType unmergedType = descriptor.getWorkingTreeStatus();
 		final RenameInfo renameInfo = descriptor.getRenameInfo();
 		return rowStyle(descriptor, status, type, unmergedType, renameInfo).getIcon();
 	}
 
-	public void appendText(@NotNull ItemDescriptor item, int width, @NotNull Renderer writer)
+	public void appendText(@NotNull WorkingTreeEntry item, int width, @NotNull Renderer writer)
 	{
 		appendLockInfo(item.getEntryStatus(), item.getFlags(), item.getLockState(), item.getRenameInfo(), writer, formats);
 	}
 
-	protected IconSource rowStyle(@NotNull ItemDescriptor descriptor, @Nullable IndexStatus status, @Nullable IndexStatusType type, @Nullable WorkingTreeStatusType unmergedType, @Nullable RenameInfo renameInfo)
+	protected IconSource rowStyle(@NotNull WorkingTreeEntry descriptor, @Nullable IndexStatus status, @Nullable IndexStatusType type, @Nullable WorkingTreeStatusType unmergedType, @Nullable RenameInfo renameInfo)
 	{
 		return styleFor(status, type, unmergedType, descriptor.getLockState(), renameInfo);
 	}
@@ -306,12 +306,12 @@ public class FileNameColumn extends IconTextColumn
 	@Override
 	public EventHandler getIcon3(@NotNull Object obj)
 	{
-		return iconFor((ItemDescriptor) obj);
+		return iconFor((WorkingTreeEntry) obj);
 	}
 
 	@Override
 	public void renderCell(@NotNull Object value, int width, @NotNull Renderer writer)
 	{
-		appendText((ItemDescriptor) value, width, writer);
+		appendText((WorkingTreeEntry) value, width, writer);
 	}
 }

@@ -24,4 +24,22 @@ public enum FileStatus2 {
 	 * The file is modified.
 	 */
 	modified;
+
+	/**
+	 * The one-letter code, as IndexStatus gives it for the same state.
+	 */
+	public char getCode() {
+		switch (this) {
+			case added:
+				return 'A';
+			case intentToAdd:
+				return 'a';
+			case removed:
+				return 'R';
+			case modified:
+				return 'M';
+			default:
+				return ' ';
+		}
+	}
 }

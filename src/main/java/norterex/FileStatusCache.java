@@ -36,7 +36,7 @@ public final class FileStatusCache {
         return new FocusablePane(id, id, tracker) {
             @NotNull
             @Override
-            protected Control createControl(@NotNull Composite parent) {
+            protected Control buildControl(@NotNull Composite parent) {
                 Composite composite = new Composite(parent, SWT.NONE);
                 composite.setLayout(new FillLayout());
                 output = new Text(composite, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);

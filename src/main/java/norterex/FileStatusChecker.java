@@ -64,6 +64,7 @@ public class FileStatusChecker {
         // Stage bits are read only for entries with an index id; entries without one behave as
         // stage 0.
         final int stage = indexId != null ? indexEntry.getStage() : 0;
+        // The bits are MergeStage bits of the stages present: 2 base, 4 ours, 8 theirs.
         final boolean skipWorkTree = (stage & 2) > 0;
         final boolean intentToAdd = (stage & 4) > 0;
         final boolean unstaged = (stage & 8) > 0;
@@ -71,24 +72,24 @@ public class FileStatusChecker {
         if (skipWorkTree) {
             if (intentToAdd) {
                 if (unstaged) {
-                    return StatusFlag.SKIP_WORKTREE_INTENT_TO_ADD_UNSTAGED;
+                    return StatusFlag.bothModified;
                 } else {
-                    return StatusFlag.SKIP_WORKTREE_INTENT_TO_ADD;
+                    return StatusFlag.deletedByThem;
                 }
 
             } else if (unstaged) {
-                return StatusFlag.SKIP_WORKTREE_UNSTAGED;
+                return StatusFlag.deletedByUs;
             } else {
-                return StatusFlag.SKIP_WORKTREE;
+                return StatusFlag.bothDeleted;
             }
         } else if (intentToAdd) {
             if (unstaged) {
-                return StatusFlag.INTENT_TO_ADD_UNSTAGED;
+                return StatusFlag.bothAdded;
             } else {
-                return StatusFlag.INTENT_TO_ADD;
+                return StatusFlag.addedByUs;
             }
         } else if (unstaged) {
-            return StatusFlag.UNSTAGED;
+            return StatusFlag.addedByThem;
         } else {
             return null;
         }
@@ -514,7 +515,7 @@ public class FileStatusChecker {
                             indexDumpLog.info("Working tree: <missing>");
                         }
 
-                        final byte[] selectedData = Assertions.assertNotNull(
+                        final byte[] selectedData = (byte[]) Assertions.assertNotNull(
                                 stat.getContentSource().createReader(
                                         isTraced(fileName) ? indexLog : null))
                                 .read(in2 -> {

@@ -116,6 +116,7 @@ public final class FileTable implements ViewBase {
   @Nullable Listener mouseListener;
   @Nullable Menu hoverMenu;
   @Nullable MenuSource rowActionHandler;
+  @Nullable SelectionAdapterBase selectionAdapter;
   @Nullable Menu columnMenu;
   @Nullable Point lastClickPoint;
   private CursorController cursorController;
@@ -463,6 +464,9 @@ public final class FileTable implements ViewBase {
 
     style |= SWT.VIRTUAL;
     style |= singleSelect ? SWT.SINGLE : SWT.MULTI;
+    if (selectionAdapter != null) {
+      style |= SWT.CHECK;
+    }
 
     table = new Table(parent, style);
     if (Platform2.isMacOS()) {
@@ -638,6 +642,40 @@ public final class FileTable implements ViewBase {
 
   public void setRowActionHandler(final @Nullable MenuSource rowActionHandler) {
     this.rowActionHandler = rowActionHandler;
+  }
+
+  /**
+   * Gives each row a check box whose state the adapter keeps; must be called before the table is
+   * created.
+   */
+  public void addSelectionAdapter(final @NotNull SelectionAdapterBase adapter) {
+    Assertions.check(table == null);
+    this.selectionAdapter = adapter;
+  }
+
+  /** The row menu is filled by the decorator. */
+  public void setMenuDecorator(final @NotNull DecoratorBase decorator) {
+    setRowActionHandler(new MenuSource() {
+      @Override
+      public void populate(@NotNull Menu menu, @Nullable Point location) {
+        decorator.decorate(new MenuBuilder2(false, menu));
+      }
+
+      @Override
+      public void menuDisposed(@NotNull Menu menu) {
+      }
+    });
+  }
+
+  /** A row's check box was toggled: the adapter takes the new state, then selection listeners run. */
+  void onCheck(final Event event) {
+    if (selectionAdapter == null || !(event.item instanceof TableItem)) {
+      return;
+    }
+
+    final TableItem item = (TableItem) event.item;
+    selectionAdapter.setItemSelected(getRowObject(item), item.getChecked());
+    notifySelectionChanged();
   }
 
   public void setColumnFunction(final @NotNull Function provider) {
@@ -1163,6 +1201,9 @@ public final class FileTable implements ViewBase {
       final TableItem tableItem = (TableItem) event.item;
       final Object origin = Assertions.notNull(rows.get(row));
       tableItem.setData(origin);
+      if (selectionAdapter != null) {
+        tableItem.setChecked(selectionAdapter.isItemSelected(origin));
+      }
       for (final TableColumn column : table.getColumns()) {
         final int columnIndex = table.indexOf(column);
         getColumnDef(column).fill(tableItem, columnIndex, origin);

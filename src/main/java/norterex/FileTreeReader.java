@@ -31,7 +31,7 @@ class FileTreeReader {
    * visitor hand back the root entry. If no root entry was produced, readShallow is used instead.
    */
   public CachedEditState readTree(Path tree, RepoPath root, Boolean recursive) throws GitException2 {
-    TreeEntry[] rootEntryBox = new TreeEntry[1];
+    FileTreeEntry[] rootEntryBox = new FileTreeEntry[1];
     List children = new ArrayList();
 
     try {
@@ -71,7 +71,7 @@ class FileTreeReader {
 
       for (Path path : (List<Path>)paths) {
         RepoPath name = RepoPath.resolveName(root, PathUtils.getName(path));
-        TreeEntry entry = FileTreeEntry.fromPath(path, name);
+        FileTreeEntry entry = FileTreeEntry.fromPath(path, name);
         children.add(entry);
       }
 
@@ -83,7 +83,7 @@ class FileTreeReader {
    * Converts walker attributes to an entry. Directories and other kinds get size 0, and the
    * modified time is in nanoseconds.
    */
-  private static TreeEntry createEntry(Path path, RepoPath repoPrefixedPath, BasicFileAttributes attrs) throws IOException {
+  private static FileTreeEntry createEntry(Path path, RepoPath repoPrefixedPath, BasicFileAttributes attrs) throws IOException {
     FileType type;
     long size;
     if (attrs.isRegularFile()) {

@@ -1,13 +1,16 @@
 package norterex;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ExtendedModifyEvent;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
@@ -63,6 +66,10 @@ public class FileViewBase {
     private List<String> leftLines = Collections.emptyList();
     private List<String> rightLines = Collections.emptyList();
     private Set<Integer> highlightedLines = Collections.emptySet();
+    /** The user's edits in both panels, the latest last. */
+    private final Deque<Edit> edits = new ArrayDeque<>();
+    /** Set while the panels' texts are replaced by the view itself, which is no edit. */
+    private boolean replacingText;
 
     protected FileViewBase(@NotNull Composite parent, boolean enablePanel, boolean fixedBackground, boolean horizontalScroller,
                            boolean hideStatusBar, boolean columnVisible, boolean showMask, @NotNull ViewModel viewModel,
@@ -97,6 +104,9 @@ public class FileViewBase {
         status.setLayoutData(statusData);
         status.setVisible(!hideStatusBar);
         labelSink = new LabelTextSink(this, status);
+
+        leftPanel.getEditor().addExtendedModifyListener(event -> recordEdit(leftPanel.getEditor(), event));
+        rightPanel.getEditor().addExtendedModifyListener(event -> recordEdit(rightPanel.getEditor(), event));
 
         // The panels scroll together, and the layout follows their size.
         leftPanel.getEditor().addListener(SWT.Paint, event -> updatePosition());
@@ -150,6 +160,27 @@ public class FileViewBase {
     @NotNull
     public DiffPanel getTextPane() {
         return leftPanel;
+    }
+
+    /** The left side's text as it is now, with the user's edits. */
+    @NotNull
+    public LineSource getLeftDocument() {
+        return () -> linesOf(leftPanel.getEditor());
+    }
+
+    /** The right side's text as it is now, with the user's edits. */
+    @NotNull
+    public LineSource getRightDocument() {
+        return () -> linesOf(rightPanel.getEditor());
+    }
+
+    @NotNull
+    private static List<String> linesOf(@NotNull StyledText editor) {
+        final List<String> lines = new ArrayList<>(editor.getLineCount());
+        for (int i = 0; i < editor.getLineCount(); i++) {
+            lines.add(editor.getLine(i));
+        }
+        return lines;
     }
 
     public void dispose() {
@@ -408,9 +439,39 @@ public class FileViewBase {
     }
 
     private void showLines() {
-        leftPanel.getEditor().setText(String.join("\n", leftLines));
-        rightPanel.getEditor().setText(String.join("\n", rightLines));
+        replacingText = true;
+        try {
+            leftPanel.getEditor().setText(String.join("\n", leftLines));
+            rightPanel.getEditor().setText(String.join("\n", rightLines));
+        } finally {
+            replacingText = false;
+        }
+        // Edits of the texts shown before cannot be taken back any more.
+        edits.clear();
         colorLines();
+    }
+
+    private void recordEdit(@NotNull StyledText editor, @NotNull ExtendedModifyEvent event) {
+        if (!replacingText) {
+            edits.addLast(new Edit(editor, event.start, event.length, event.replacedText));
+        }
+    }
+
+    /**
+     * Takes back the user's last edit in either panel; nothing without edits.
+     */
+    public void undo() {
+        final Edit edit = edits.pollLast();
+        if (edit == null || edit.editor.isDisposed()) {
+            return;
+        }
+        replacingText = true;
+        try {
+            edit.editor.replaceTextRange(edit.start, edit.length, edit.replacedText);
+            edit.editor.setCaretOffset(edit.start + edit.replacedText.length());
+        } finally {
+            replacingText = false;
+        }
     }
 
     private void colorLines() {
@@ -519,6 +580,21 @@ public class FileViewBase {
     }
 
     /** A request to stage or unstage the selected lines; a handler marks it handled. */
+    /** An edit: the range of the new text and the text it replaced. */
+    private static final class Edit {
+        final StyledText editor;
+        final int start;
+        final int length;
+        final String replacedText;
+
+        Edit(@NotNull StyledText editor, int start, int length, @NotNull String replacedText) {
+            this.editor = editor;
+            this.start = start;
+            this.length = length;
+            this.replacedText = replacedText;
+        }
+    }
+
     public static final class StageEvent {
         private boolean handled;
 

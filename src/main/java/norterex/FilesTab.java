@@ -44,7 +44,7 @@ class FilesTab extends FocusablePane {
         // Auto-sizing is off, so the fixed widths given with the columns below are kept.
         FileTable table = new FileTable(true, border.getContainer());
         table.setAutoSizeColumns(false);
-        table.addColumn(NameColumn.create(), true, 200);
+        table.addColumn(new NameColumn(), true, 200);
         table.addColumn(new StatusColumn(owner.visibilityFilter), false, 500);
         table.setColumnVisible(new DirectoryColumn(), true);
         table.setColumnVisible(new ExtensionColumn(), true);

@@ -231,7 +231,7 @@ public abstract class FindObjectBase extends ActionBase {
     });
     for (Iterator commitIt = commits.iterator(); commitIt.hasNext(); ) {
       CommitInfo commit = (CommitInfo) commitIt.next();
-      items.add(new FindObjectItem(commit, item, host.getStashes().getOptions()));
+      items.add(new FindObjectItem(commit, item, host.getStashes().getStash()));
     }
   }
 

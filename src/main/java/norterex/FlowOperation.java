@@ -91,7 +91,7 @@ public abstract class FlowOperation {
     // All remotes are fetched after applying the changes, before the optional fetch of the develop
     // branch's remote.
     new RemoteFetcher(repo).fetchAll();
-    fetchIfEnabled(log, rebase, this.prefixes.getDevelopBranch());
+    fetchIfEnabled(log, rebase, RefName3.branch(this.prefixes.getDevelopBranch()));
   }
 
   protected abstract void finishMerge(@NotNull RefName3 branch, boolean pushAfter, boolean deleteAfter, @NotNull DivergenceResolver local, FinishStrategy strategy, @Nullable StashHolder stash, @NotNull ChangeListener5 observer, @NotNull CommandListener log, @Nullable DialogParent parentView) throws GitException2;
@@ -185,7 +185,7 @@ public abstract class FlowOperation {
     updateBranch(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, force, integratorName, conflictMode, options, observer, log);
     // The remote is resolved from both master and develop, so a fetch happens only when they agree
     // on one remote or when the default applies.
-    fetchIfEnabled(log, withConflicts, this.prefixes.getMasterBranch(), this.prefixes.getDevelopBranch());
+    fetchIfEnabled(log, withConflicts, RefName3.branch(this.prefixes.getMasterBranch()), RefName3.branch(this.prefixes.getDevelopBranch()));
   }
 
   public final void saveConfig() throws GitException2 {
@@ -248,7 +248,7 @@ public abstract class FlowOperation {
                                       @NotNull ChangeListener5 observer,
                                       @NotNull CommandListener log) throws GitException2 {
     updateBranchFrom(branch, pushAfter, fullRefresh, expectedBase, applyToServer, withConflicts, integratorName, conflictMode, options, observer, log);
-    fetchIfEnabled(log, withConflicts, this.prefixes.getMasterBranch(), this.prefixes.getDevelopBranch());
+    fetchIfEnabled(log, withConflicts, RefName3.branch(this.prefixes.getMasterBranch()), RefName3.branch(this.prefixes.getDevelopBranch()));
   }
 
   public final Set getSupportNames() {

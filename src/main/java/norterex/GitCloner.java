@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitCloner extends PathGitCommand {
 
-    public GitCloner(@NotNull Path directory, @NotNull GitExecutable executable) {
+    public GitCloner(@NotNull Path directory, @NotNull com.miratra.git.core.executable.GitExecutable executable) {
         super(directory, executable);
     }
 

@@ -238,7 +238,7 @@ public String[] getStringList(String section, @Nullable String subsection, Strin
 }
 
 @Override
-public Set getSubsections(String section)
+public Set<String> getSubsections(String section)
 {
     return this.config.getSubsections(section);
 }

@@ -270,7 +270,7 @@ final class GitExecutableFinder implements ProgressRunnable
 		{
 			options.setText("Testing " + gitLocation);
 
-			final String gitVersionString = GitExecutableVerifier.createGit(gitLocation, settings, owner).readVersion(true);
+			final String gitVersionString = GitExecutableVerifier.createGit(gitLocation, settings, owner).loadVersion(true);
 			// A null version string counts as unsupported, not as an error.
 			final boolean versionPattern = gitVersionString != null && GitExecutableVerifier.isSupportedVersion(gitVersionString);
 

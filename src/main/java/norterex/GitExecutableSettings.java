@@ -58,7 +58,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
     grid.addSpace();
     grid.endSection();
     grid.addSpace();
-    grid.addControl(FieldFactory.createLabel(
+    grid.addControl(FieldFactory.create(
       "In order to use all " + RepositoryLabels.getLabelB() + " functionality, you need to have " +
         "command line Git installed on your system. Provide here the full path to the installed 'git' executable.",
       ResourceManager.getBundle().getText(),

@@ -40,7 +40,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
     // The light option is disabled under system Git-Flow, so in that case the full option is
     // always preselected, even when the stored config is light.
-    super(268437616, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogImages.gitFlow(), parent);
+    super(268437616, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogIcons.gitFlow(), parent);
     this.config = config;
     this.remoteNames = remoteNames;
     setHelp("git.flow.configure", 400, uiContext);

@@ -1,8 +1,15 @@
 package norterex;
 
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.QPropDescB;
 import org.jetbrains.annotations.NotNull;
 
 public class GitFlowSettings {
+    private static final BooleanProperty INTEGRATE_MERGE_ALLOWED =
+        new @QPropDescB(key = "gitflow.integrateAllowMerge", def = true, needsRestart = false,
+                    desc = "Set the option to `false` to offer only rebasing when integrating the base branch into a Git-Flow feature.") BooleanProperty() {
+        };
+
     @NotNull
     private final Preferences config;
     private final boolean gitFlowEnabled;
@@ -13,6 +20,11 @@ public class GitFlowSettings {
         // Defaults to true when the preference is not stored yet.
         this.showRemoteOnly = config.getBoolean("branches.git.flow.showRemoteOnly", true);
         this.config = config;
+    }
+
+    // Whether integrating the base branch may merge it; otherwise only rebasing is offered.
+    public static boolean isMergeAllowed() {
+        return INTEGRATE_MERGE_ALLOWED.getValue();
     }
 
     public boolean getGitFlowEnabled() {

@@ -102,7 +102,7 @@ public class GitHubHostingProvider
       // the shared map are skipped.
       if ((item instanceof PullRequestInfo) && ((PullRequestInfo)item).getContext() == this) {
         PullRequestInfo info = (PullRequestInfo)item;
-        GitRef pr = info.getPullRequest();
+        RefName3 pr = info.getPullRequest();
         CommitId sha = info.getCommit();
         RefKey reference = RefKey.forRef(pr);
         graph.addCommit(reference, sha, getLinkBase(), pr);
@@ -119,7 +119,7 @@ public class GitHubHostingProvider
     }
     // Refs under "refs/pulls/" are removed from the consumed set after the nodes are built, so
     // they are not listed again as plain refs.
-    consumed.removeIf((Predicate<GitRef>)pr -> pr.getName().startsWith("refs/pulls/"));
+    consumed.removeIf((Predicate<RefName3>)pr -> pr.getName().startsWith("refs/pulls/"));
     return items;
   }
   
@@ -207,7 +207,7 @@ public class GitHubHostingProvider
       RepositoryApi api = (RepositoryApi)GitHubActionBase.createAccess(true, context, graphProvider, remote, dialogParent)
         .first;
       if (pullRequest != null) {
-        GitRef ref = pullRequest.getRef();
+        RefName3 ref = pullRequest.getRef();
         // The number comes from the ref name; an unparseable ref or an unknown pull request aborts
         // with GitException before anything is posted.
         Long id = BranchNumberParser.parsePullRequestNumber(ref);

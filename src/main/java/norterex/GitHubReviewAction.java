@@ -32,7 +32,7 @@ final class GitHubReviewAction extends ActionBase {
             if (option != ConfirmDialog.OK) {
                 return;
             }
-            repoView.getFileTree().execute((ExecuteCallback) (clientFactory, options, monitor, parent) -> {
+            repoView.getFileTree().runTask((ExecuteCallback) (clientFactory, options, monitor, parent) -> {
                 final ControlPair access = GitHubActionBase.createAccess(true, locator, graph, (GitHubRepoId) pullRequest.getRepository(), parent);
                 ((RepositoryApi) access.first).mergePullRequest(request, null);
                 return null;

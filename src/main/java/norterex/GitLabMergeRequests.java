@@ -320,7 +320,7 @@ public class GitLabMergeRequests {
 		RepoTag requestTag = new RepoTag(this.project, iid);
 		// The source branch is used for both branch arguments and its tip is the "sha" reported by
 		// the server.
-		ExtendedRemoteSpec sourceSpec = new ExtendedRemoteSpec(project, sourceUrls, sourceBranch, sourceBranch, new ValueHolder<>(sourceObjectId));
+		ExtendedRemoteSpec sourceSpec = new ExtendedRemoteSpec(project, sourceUrls, sourceBranch, sourceBranch, new ValueHolder(sourceObjectId));
 		PullRequestRef targetSpec = new PullRequestRef(this.project, targetUrls, targetBranch, targetBranch, new MergeRequestLoader(requestTag, this));
 		String webUrl = (String) getOptional(object, "web_url", String.class);
 		return new MergeRequest(requestTag, id, iid, targetSpec, sourceSpec, updatedAt, authorName, title, description, opened, webUrl);

@@ -21,7 +21,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * True as soon as any remote's URL contains gitlab.com; a config with no remotes gives false.
    */
   public static boolean isGitLabRepository(@NotNull RepositoryConfig repoConfig) {
-    for (ExcludedRef c : repoConfig.getRemotes()) {
+    for (ExcludedRef c : (List<ExcludedRef>) repoConfig.getRemotes()) {
       String s = c.getUrl().asString(false);
       // Only the gitlab.com host is matched, case-insensitively; self-hosted servers under another
       // name are not detected here. A null URL string is skipped.
@@ -68,12 +68,12 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     // The old link-base commit is removed first so that refs from an earlier refresh do not pile
     // up; each pass rebuilds them from the comment map.
     graph.removeCommit(getLinkBase());
-    for (RefInfo i : this.getCommentMap(context.getRepository()).values()) {
+    for (RefInfo i : (Collection<RefInfo>) this.getCommentMap(context.getRepository()).values()) {
       // Only entries created by this provider are added; entries owned by another provider sharing
       // the comment map are skipped.
       if (i instanceof PullRequestInfo && ((PullRequestInfo) i).getContext() == this) {
         PullRequestInfo oldBranch = (PullRequestInfo) i;
-        RefName ref = oldBranch.getPullRequest();
+        RefName3 ref = oldBranch.getPullRequest();
         CommitId commit = oldBranch.getCommit();
         RefKey graphRef = RefKey.forRef(ref);
         graph.addCommit(graphRef, commit, getLinkBase(), ref);
@@ -124,7 +124,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * False when the provider is disabled for the repo or no review thread exists for the commit.
    */
   @Override
-  public final boolean isReviewable(@NotNull Repository repo, @NotNull CommitId commit) {
+  public final boolean isReviewable(@NotNull Repository7 repo, @NotNull CommitId commit) {
     GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
@@ -136,7 +136,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   @Override
   @Nullable
-  public String getWebUrl(@NotNull Repository repo, @NotNull CommentItem item) {
+  public String getWebUrl(@NotNull Repository7 repo, @NotNull CommentItem item) {
     if (!isEnabled(repo)) {
       return null;
     } else if (!(item instanceof CommitCommentItem)) {
@@ -158,7 +158,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
    * otherwise nothing is shown.
    */
   @Override
-  public boolean startComment(@NotNull Repository repo, @NotNull CommitId commit) {
+  public boolean startComment(@NotNull Repository7 repo, @NotNull CommitId commit) {
     GitLabCommentTree loader = (GitLabCommentTree) this.getStateIfEnabled(repo);
     if (loader == null) {
       return false;
@@ -214,12 +214,12 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public String getName(@NotNull Repository repo) {
+  public String getName(@NotNull Repository7 repo) {
     return GitLabProviderInfo.INSTANCE.getName();
   }
 
   @Override
-  public boolean isSupported(@NotNull Repository repo) {
+  public boolean isSupported(@NotNull Repository7 repo) {
     return isEnabled(repo);
   }
 
@@ -242,7 +242,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   }
 
   @Override
-  public boolean supportsRename(@NotNull Repository repo, @NotNull String s) {
+  public boolean supportsRename(@NotNull Repository7 repo, @NotNull String s) {
     // No ref name is ever accepted by this provider.
     return false;
   }

@@ -36,7 +36,7 @@ final class GitLabReviewAction extends ActionBase {
                 return;
             }
             final MergeRequestVersion version = new MergeRequestVersion(null, ref.getCommitId().getName(), null);
-            repoView.getFileTree().execute((ExecuteCallback) (clientFactory, options, monitor, parent) -> {
+            repoView.getFileTree().runTask((ExecuteCallback) (clientFactory, options, monitor, parent) -> {
                 final ControlPair access = GitLabOperationBase.createGitLabOperation(true, locator, graph, (GitLabProject) mergeRequest.getRepository(), parent);
                 ((GitLabMergeRequests) access.first).acceptMergeRequest(request, version, null);
                 return null;

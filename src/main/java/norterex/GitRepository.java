@@ -353,7 +353,7 @@ public class GitRepository implements Closeable
     {
 
         // The reflog file of a ref is stored at logs/<refName> below the git directory.
-        File refDir = repo.repository.getDirectoryChild( "logs/" + refName );
+        File refDir = new File( repo.repository.getDirectory(), "logs/" + refName );
 
         try
         {
@@ -405,7 +405,7 @@ public class GitRepository implements Closeable
      * Collects both new and old ids of each reflog entry, skipping nulls, so a commit can appear
      * more than once.
      */
-    public static List getReflogIds( @NotNull RefName2 refName, @NotNull GitRepository repo )
+    public static List getReflogIds( @NotNull NameSource refName, @NotNull GitRepository repo )
     {
 
         List result = new ArrayList<>();
@@ -641,7 +641,7 @@ public class GitRepository implements Closeable
      * Deletion counts as successful only for FAST_FORWARD or FORCED; a missing ref yields another
      * result and throws.
      */
-    public static void deleteRef( @NotNull RefName2 refName,
+    public static void deleteRef( @NotNull NameSource refName,
         @NotNull GitRepository repo )
     {
 
@@ -1168,7 +1168,16 @@ public class GitRepository implements Closeable
 
     public boolean closeSucceeded()
     {
-        return repository.closeReturnValue();
+        // The served JGit's close() returns nothing; a close that throws counts as failed.
+        try
+        {
+            repository.close();
+            return true;
+        }
+        catch ( RuntimeException e )
+        {
+            return false;
+        }
     }
 
     public String getFullBranch() throws IOException
@@ -1296,7 +1305,7 @@ public class GitRepository implements Closeable
         CommitId id = resolveRef( rev );
         if ( id == null )
         {
-            throw new GitException2( "Could not resolve commit '" + rev.getRevisionName() + "'." );
+            throw new GitException2( "Could not resolve commit '" + rev.describe() + "'." );
         }
         else
         {
@@ -1352,7 +1361,7 @@ public class GitRepository implements Closeable
     {
         try
         {
-            return RepositoryState2.from( repository.getRepositoryState() );
+            return RepositoryState2.fromRepositoryState( repository.getRepositoryState() );
         }
         catch ( UncheckedIOException e )
         {

@@ -118,7 +118,7 @@ public final class GitTextFormat implements FileTextFormat {
       }
       // Only reached when eol is neither lf nor crlf; a null text value leaves attrLineSeparators
       // null.
-      final TriState textAttrValue = attributes.readText(filePath).value;
+      final TriState textAttrValue = (TriState) attributes.readText(filePath).first;
       log.debug(" ... text = " + textAttrValue);
       if (textAttrValue != null) {
         if (textAttrValue == TriState.FALSE) {

@@ -8,6 +8,13 @@ import org.jetbrains.annotations.NotNull;
  * renaming a key changes which theme entry is used.
  */
 public final class GraphColors extends ColorSet {
+  /** Default colors the themes give the graph's dots and connectors. */
+  public static final ColorSetting AHEAD = ColorSetting.AHEAD;
+  public static final ColorSetting INCOMING = ColorSetting.trackedBehind;
+  public static final ColorSetting MODIFIED = new ColorSetting(220, 120, 0);
+  public static final ColorSetting NOT_EVALUATED = ColorSetting.PLACEHOLDER;
+  public static final ColorSetting AUXILIARY = ColorSetting.gray(200);
+
   public GraphColors(@NotNull DisplayRef theme) {
     super(theme);
   }
@@ -58,5 +65,19 @@ public final class GraphColors extends ColorSet {
 
   public Color getNotEvaluatedColor() {
     return theme.getColor("graph.dot.wtIndexNotYetEvaluated");
+  }
+
+  /** The color of connections and dots outside any highlight. */
+  public Color getDefaultColor() {
+    return theme.getColor("graph.highlight.default");
+  }
+
+  public Color getHighlightColor() {
+    return theme.getColor("graph.highlight.highlighted");
+  }
+
+  /** The background of rows left out of a highlight. */
+  public Color getDimmedColor() {
+    return theme.getColor("graph.highlight.dimmed");
   }
 }

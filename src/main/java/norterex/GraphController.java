@@ -276,6 +276,18 @@ public class GraphController {
         refresh();
     }
 
+    /**
+     * Selects the row of the commit; nothing happens when the commit is not shown.
+     */
+    public void selectCommit(@NotNull CommitId commitId) {
+        for (Object item : items) {
+            if (item instanceof Commit3 && commitId.equals(((Commit3) item).getCommitId())) {
+                selectItems(Collections.singletonList(item), true);
+                return;
+            }
+        }
+    }
+
     public void selectItems(@NotNull List items, boolean reveal) {
         final List newSelection = new ArrayList(items);
         newSelection.retainAll(this.items);

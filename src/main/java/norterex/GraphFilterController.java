@@ -31,7 +31,7 @@ class GraphFilterController {
     ControlWrapper toolbar;
     private ItemVisitor layoutAction;
     Control rootControl;
-    FocusGroupTracker2 filterPanel;
+    WorkingTreeStateView filterPanel;
     LogFilterPanel filterBar;
     LogWarningBanner statusPanel;
 
@@ -230,12 +230,12 @@ class GraphFilterController {
         };
         // filterPanel is assigned when GraphView creates its filter controls, so this must run
         // after that.
-        filterPanel.bindActions(context1);
+        filterPanel.createButtons(context1);
     }
 
     public void layoutUpdate() {
         // Needs toolbar, set by GraphView.createGraphControls, and layoutAction, set by buildMenu.
-        toolbar.update(false, layoutAction);
+        toolbar.refresh(false, layoutAction);
         // The layout runs three parents up with changed and all set, so that a resized toolbar
         // reflows the enclosing composite.
         toolbar.getControl().getParent().getParent().getParent().layout(true, true);

@@ -34,7 +34,7 @@ class GraphPanel extends FocusablePane {
         // non-null for the filter action.
         owner.graphCanvas = new FilterRequest(owner.graphModel, owner.graphModel.getModel(), owner.selectionModel);
         // Registered with graphModel so filter changes reach this canvas.
-        owner.graphModel.register(owner.graphCanvas);
+        owner.graphModel.filter(owner.graphCanvas);
         graphControl = owner.graphCanvas.createWidget(composite, owner.selectionModel.getControl());
         final ControlWrapper toolbarWrapper = ControlWrapper.create(composite);
         // The toolbar's context menu shows the selection ref, then a separator, then the selection
@@ -56,7 +56,7 @@ class GraphPanel extends FocusablePane {
 
     @NotNull
     @Override
-    protected Control createBody(@NotNull final Composite parent) {
+    protected Control buildControl(@NotNull final Composite parent) {
         final BorderedComposite border = BorderedComposite.createThemedAlt(parent);
         // A no-op: revealing a ref does nothing in this panel.
         final Revealable revealable = ref -> {

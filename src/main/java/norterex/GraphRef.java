@@ -143,6 +143,14 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel {
         return this.info != null ? this.info.getSubject() : null;
     }
 
+    /**
+     * The parent commits' nodes: the graph builder adds a commit's parents as its tree children.
+     */
+    @NotNull
+    public List getParents() {
+        return getChildren();
+    }
+
     public LogEntry2 getInfo() {
         return this.info;
     }

@@ -29,7 +29,7 @@ class GraphView extends FocusablePane {
     protected Control createControl(@NotNull Composite parent) {
         Composite composite = Widgets.createComposite(parent);
 
-        // filterModel is created in createFilterControls, which therefore has to run before this
+        // filterModel is created in buildControl, which therefore has to run before this
         // method.
         owner.graphState.setFilter(owner.filterModel);
         owner.graphViewer.setFilter(owner.filterModel);
@@ -56,7 +56,7 @@ class GraphView extends FocusablePane {
 
     @Override
     @NotNull
-    protected Control createSideControl(@NotNull Composite parent) {
+    protected Control buildControl(@NotNull Composite parent) {
         // The filter model is created first because the filter bar, and later the graph controls,
         // depend on it.
         owner.filterModel = new FilterRequest(owner.graphState, owner.graphState.getOptions(), owner.graphPanel);

@@ -60,9 +60,9 @@ class GraphViewer extends NodeCache2 {
 
         try {
             if (!applyInContext(selection, composite -> {
-                owner.filterPanel.setRepository(node);
-                owner.filterBar.update(selection);
-                owner.statusPanel.update(selection);
+                owner.filterPanel.setState(node);
+                owner.filterBar.updateSelection(selection);
+                owner.statusPanel.updateFlags(selection);
                 return true;
             })) {
                 // If applying in context fails, the owner's selection and listener are left

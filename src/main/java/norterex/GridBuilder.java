@@ -662,6 +662,10 @@ public final class GridBuilder {
         return addSeparator();
     }
 
+    public int separator() {
+        return addSeparator();
+    }
+
     /**
      * A gap row with the spacer's line from the column to the last column.
      */
@@ -768,6 +772,11 @@ public final class GridBuilder {
     }
 
     public int newRow() {
+        return nextRow();
+    }
+
+    /** The row below the content, e.g. a window's status line. */
+    public int footer() {
         return nextRow();
     }
 

@@ -29,7 +29,7 @@ public abstract class HeadMessageLoader {
   /**
    * Runs the repository read off the UI thread.
    */
-  private final ActionSet executor;
+  private final Repository4 executor;
   private final ClientEnvironmentFactory clientFactory;
   private final Shell shell;
   private final DialogParent progress;
@@ -44,7 +44,7 @@ public abstract class HeadMessageLoader {
 
 /////////////////////////////// Operation ///////////////////////////////
   
-  protected HeadMessageLoader(ConfigSettings settings, ActionSet executor, ClientEnvironmentFactory clientFactory, Shell shell, DialogParent progress) {
+  protected HeadMessageLoader(ConfigSettings settings, Repository4 executor, ClientEnvironmentFactory clientFactory, Shell shell, DialogParent progress) {
     this.settings = settings;
     this.executor = executor;
     this.clientFactory = clientFactory;
@@ -100,7 +100,7 @@ public abstract class HeadMessageLoader {
             ConfirmDialog dialog = new ConfirmDialog(
                 DialogBase.WARNING,
                 "sgHeadMessageListenerReplaceMessage",
-                Images.getDefault(),
+                RepositoryLabels.getLabelB(),
                 "Replace entered commit message with the HEAD commit's message?",
                 "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.",
                 "Replace This Time",

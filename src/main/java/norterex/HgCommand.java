@@ -67,7 +67,7 @@ public class HgCommand {
 		// In a packaged build the extensions live in an "hgext" child of the class location;
 		// otherwise the class location itself is used.
 		if (Environment.isPackaged())
-			extensionDir = PathUtils.getChild(ClassLocations.getLocation(HgCommand.class), "hgext");
+			extensionDir = PathUtils.resolveChild(ClassLocations.getLocation(HgCommand.class), "hgext");
 		else
 			extensionDir = ClassLocations.getLocation(HgCommand.class);
 

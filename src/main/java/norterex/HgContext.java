@@ -14,10 +14,10 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
      */
     private final CommitChooserCache state = new CommitChooserCache();
     private final CommandFactory env;
-    private final RepositoryServices hgContext;
+    private final AppContext hgContext;
     private final RefreshListener3 credentials;
 
-    public HgContext(@NotNull CommandFactory env, @NotNull RepositoryServices hgContext, @NotNull RefreshListener3 credentials) {
+    public HgContext(@NotNull CommandFactory env, @NotNull AppContext hgContext, @NotNull RefreshListener3 credentials) {
         this.env = env;
         this.hgContext = hgContext;
         this.credentials = credentials;

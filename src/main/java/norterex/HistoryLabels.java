@@ -20,6 +20,11 @@ public class HistoryLabels {
     return "Commit";
   }
 
+  /** The title of the commit graph pane. */
+  public static String getCommitsTitle() {
+    return "Commits";
+  }
+
   public static String getFilesLabel() {
     return "Files";
   }

@@ -313,7 +313,7 @@ public class HistoryRewriter extends AbstractOperation {
 	}
 
 
-	private ObjectRef2 createMergedCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parents, @NotNull ObjectId[] parentIds) {
+	private ObjectRef2 createMergedCommit(@NotNull RevCommit commit, @NotNull ObjectId[] parents, @NotNull ObjectId[] parentIds) throws IOException {
 		List<ObjectRef2> oldParents = new ArrayList<ObjectRef2>();
 		for (ObjectId oldParent : parents) {
 			oldParents.add(ObjectRef2.fromObjectId(oldParent));

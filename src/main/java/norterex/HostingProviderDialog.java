@@ -145,7 +145,11 @@ public final class HostingProviderDialog implements EditorListener {
             panel.registerCheckers(validatorGroup);
         }
 
-        validatorGroup.validate();
+        try {
+            validatorGroup.validate();
+        } catch (ValidationException e) {
+            // The dialog shows the failure: it validates the registry again once its controls exist.
+        }
         // The listener is added after the items are set, and the panel is then synced by hand
         // once.
         this.selector.addListener(this);

@@ -226,6 +226,16 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		});
 	}
 
+	/** The value stored under the key in the hosting-provider settings, null when there is none. */
+	@Nullable
+	public String getValue(@NotNull String key) {
+		return this.config.getString(key, null);
+	}
+
+	public void setValue(@NotNull String key, @NotNull String value) {
+		this.config.putString(key, value);
+	}
+
 	public CredentialStore getProviderSettings() {
 		return this.providerSettings;
 	}

@@ -39,10 +39,12 @@ public final class IgnoreDirectory {
      */
     @Nullable
     public IgnoreMatch match(@NotNull RepoPath path, boolean forDirectory, @NotNull ResultHolder ruleHolder) {
-        final IgnoreResult result = rules.match(path, forDirectory, ruleHolder::set);
+        final MatchCallback deciding = new MatchCallback();
+        final IgnoreResult result = rules.match(path, forDirectory, deciding);
         if (result == null) {
             return null;
         }
+        ruleHolder.set(deciding.getMatches().get(0));
         return result == IgnoreResult.IGNORED ? IgnoreMatch.IGNORED : IgnoreMatch.UNIGNORED;
     }
 

@@ -18,6 +18,6 @@ class IgnoreEditOpenTask extends Task {
     // The cache is looked up through a supplier, so the lookup happens when the task runs and not
     // at construction time.
     RevealTask rt = new RevealTask(path, factory.settings, () -> factory.cache.get(factory.repository.getRoot()));
-    factory.taskRunner.submit(rt);
+    factory.taskRunner.execute(rt);
   }
 }

@@ -15,9 +15,9 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   private final boolean includeChildren;
   final Settings settings;
   final IgnoreCacheStore cache;
-  final TaskRunner taskRunner;
+  final Repository4 taskRunner;
 
-  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, Settings settings, IgnoreCacheStore cache, TaskRunner taskRunner) {
+  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, Settings settings, IgnoreCacheStore cache, Repository4 taskRunner) {
     this.repository = repository;
     this.startRef = startRef;
     this.includeChildren = includeChildren;
@@ -27,11 +27,11 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   }
 
   @Override
-  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result run(@NotNull Object clientEnvironmentFactory, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
     return createTask((ClientEnvironmentFactory)clientEnvironmentFactory, executionContext, pm, dp);
   }
 
-  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
+  public Result createTask(@NotNull ClientEnvironmentFactory cef, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor pm, @NotNull DialogParent dp) throws GitException2 {
     ResultHolder rn = new ResultHolder();
     // The client environment is closed before the dialog runs; only the gathered nodes outlive it.
     try (final RepositoryClientEnvironment env = cef.createClientEnvironment(repository)) {
@@ -110,7 +110,7 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
     }
 
     IgnoreMatch ignoreMatch = null;
-    IgnoreRule rule = null;
+    IgnorePattern rule = null;
 
     if (startRef != null) {
       // Tests startRef and each of its ancestors in order; the first match sets the highlight and
@@ -126,7 +126,7 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
         ignoreMatch = dir.match(path, forDirectory, ruleHolder);
 
         if (ignoreMatch != null) {
-          rule = (IgnoreRule)ruleHolder.get();
+          rule = (IgnorePattern)ruleHolder.get();
           break;
         }
       }

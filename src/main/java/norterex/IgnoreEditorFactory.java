@@ -44,7 +44,7 @@ public final class IgnoreEditorFactory extends AbstractRepoAction {
       ignoredPath = null;
     }
 
-    repoView.getFileTree().runTask(new IgnoreEditTaskFactory(repository, ignoredPath, ignoredPathDirsOnly, settings, cache, repoView.getTaskRunner()));
+    repoView.getFileTree().runTask(new IgnoreEditTaskFactory(repository, ignoredPath, ignoredPathDirsOnly, settings, cache, repoView.getRepository()));
   }
 
   /**

@@ -80,7 +80,7 @@ final class IgnoreFile {
   }
 
   public void save() throws IOException {
-    try (Writer writer = com.miratra.common.io.PathUtils.openWriter(file)) {
+    try (Writer writer = com.miratra.common.io.PathUtils.openForWriting(file)) {
       for (Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
         IgnoreLine line = (IgnoreLine)iterator.next();
         String text = line.getText();

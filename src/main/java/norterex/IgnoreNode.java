@@ -23,12 +23,12 @@ public final class IgnoreNode implements TreeItem {
     @Nullable
     private final IgnoreMatch match;
     @Nullable
-    private final IgnoreRule rule;
+    private final IgnorePattern rule;
     private final List<IgnoreNode> children = new ArrayList<>();
     @Nullable
     private IgnoreNode parent;
 
-    public IgnoreNode(@NotNull IgnoreDirectory directory, @Nullable IgnoreMatch match, @Nullable IgnoreRule rule) {
+    public IgnoreNode(@NotNull IgnoreDirectory directory, @Nullable IgnoreMatch match, @Nullable IgnorePattern rule) {
         this.directory = directory;
         this.match = match;
         this.rule = rule;
@@ -80,7 +80,7 @@ public final class IgnoreNode implements TreeItem {
     }
 
     @Nullable
-    public IgnoreRule getRule() {
+    public IgnorePattern getRule() {
         return rule;
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import com.miratra.common.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
@@ -158,16 +159,16 @@ public class IgnoreRules {
          String relativePath = relativeRepoPath.getPath();
          // Folded to lowercase to agree with patterns that parse lowercased.
          String pathToMatch = this.ignoreCase ? CaseFolding.toLowerCase(relativePath) : relativePath;
-         Iterator iterator = this.rules.iterator();
+         ListIterator iterator = this.rules.listIterator(this.rules.size());
 
          IgnorePattern rule;
-         // The first matching rule in file order decides. Later rules are never consulted.
+         // The last matching rule in file order decides, as in git, so a negation can follow a wider rule.
          do {
-            if (!iterator.hasNext()) {
+            if (!iterator.hasPrevious()) {
                return null;
             }
 
-            rule = (IgnorePattern)iterator.next();
+            rule = (IgnorePattern)iterator.previous();
          } while (!rule.matches(pathToMatch, fromSubPath));
 
          if (callback != null) {

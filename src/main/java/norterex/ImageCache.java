@@ -22,6 +22,14 @@ public final class ImageCache {
         provider = imageProvider;
     }
 
+    /**
+     * The provider the images are loaded with; set at startup.
+     */
+    @NotNull
+    public static SwtImageProvider getProvider() {
+        return provider;
+    }
+
     @NotNull
     public static Image get(@NotNull String resourcePath) {
         Image image = images.get(resourcePath);

@@ -18,12 +18,12 @@ final class IndexContent extends BaseType {
     @Override
     public String formatObject(@NotNull Object value) {
         // Only commits have an index state; other rows show "?".
-        return value instanceof LogCommit ? IndexStateColumn.getStatusLabel((ScanFilters) value) : "?";
+        return value instanceof WorkingTreeEntry ? IndexStateColumn.getStatusLabel((ScanFilters) value) : "?";
     }
 
     @Override
     public int compareObjects(@NotNull Object value1, @NotNull Object value2, boolean ascending) {
-        return value1 instanceof LogCommit && value2 instanceof LogCommit
+        return value1 instanceof WorkingTreeEntry && value2 instanceof WorkingTreeEntry
                ? IndexStateColumn.compareStatus((ScanFilters) value1, (ScanFilters) value2, !ascending) : 0;
     }
 }

@@ -16,11 +16,6 @@ public final class IndexEntry {
     private static final IndexEntry[] NO_ENTRIES = new IndexEntry[0];
     private static final MergeStage[] STAGES = {MergeStage.FULLY_MERGED, MergeStage.OURS, MergeStage.THEIRS, MergeStage.BASE};
 
-    /** Extra flag: the entry has the skip-worktree bit. */
-    public static final int SKIP_WORKTREE = 2;
-    /** Extra flag: the entry was added with --intent-to-add. */
-    public static final int INTENT_TO_ADD = 4;
-
     private final int id;
     @NotNull
     private final RepoPath path;
@@ -37,7 +32,6 @@ public final class IndexEntry {
 
     private final EntryVersion[] versions = new EntryVersion[4];
     private int flagBits;
-    private int extraFlags;
     private boolean assumeValid;
     private long modifiedNanos;
     private long changedNanos;
@@ -86,9 +80,6 @@ public final class IndexEntry {
         versions[stage.getStage().getStage()] = new EntryVersion(mode, objectId);
         flagBits |= stage.getBits();
         this.assumeValid = assumeValid;
-        if (skipWorktree) {
-            extraFlags |= SKIP_WORKTREE;
-        }
         this.modifiedNanos = modifiedNanos;
         this.changedNanos = changedNanos;
         this.size = size;
@@ -101,9 +92,6 @@ public final class IndexEntry {
 
     public void setStatus(@NotNull FileStatus2 status) {
         this.status = status;
-        if (status == FileStatus2.intentToAdd) {
-            extraFlags |= INTENT_TO_ADD;
-        }
     }
 
     /** Seals the subtree: the children are sorted by name and no more can be added. */
@@ -238,9 +226,9 @@ public final class IndexEntry {
         return flagBits;
     }
 
-    /** The extra flag bits (SKIP_WORKTREE, INTENT_TO_ADD). */
+    /** The merge stages the Index holds for the entry, as MergeStage bits (BASE 2, OURS 4, THEIRS 8). */
     public int getStage() {
-        return extraFlags;
+        return flagBits;
     }
 
     @Nullable

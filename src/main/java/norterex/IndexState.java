@@ -69,7 +69,7 @@ public class IndexState {
             throw new DetailedException("parentPath==null", StringUtils2.toHexString(pathBytes, true, true));
           }
 
-          TreeNode node = tree.ensureNode(entryPath, parentPath, entryPath.getName());
+          IndexEntry node = tree.ensureNode(entryPath, parentPath, entryPath.getName());
           // The same path was already registered with overlapping flag bits.
           if ((node.getFlagBits() & mode.getBits()) != 0) {
             throwDuplicateEntry(indexPath, node.getPath(), pathBytes);
@@ -102,7 +102,7 @@ public class IndexState {
 
           RepoPath entryPath = pool.get(walk.getRawPath(), walk.getPathLength());
           // HEAD paths are created too, so files deleted from the Index still get a node.
-          TreeNode node = tree.ensureNode(entryPath, entryPath.requireParent(), entryPath.getName());
+          IndexEntry node = tree.ensureNode(entryPath, entryPath.requireParent(), entryPath.getName());
           CommitId nodeHeadId = node.getHeadId();
           CommitId entryId = walk.getObjectId(0);
           FileMode2 entryMode = walk.getFileMode(0);
@@ -110,7 +110,7 @@ public class IndexState {
 
           // A node with no id from the Index side is only in HEAD, hence removed.
           if (nodeHeadId != null) {
-            FileMode2 headMode = node.getHeadMode();
+            FileMode2 headMode = node.getHeadFileMode();
             if (entryId.equals(nodeHeadId) && entryMode.equals(headMode)) {
               node.setStatus(FileStatus2.unchanged);
             } else {

@@ -23,7 +23,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 	private final CloneContext context6;
 
 	public InitRepositoryAction ( @NotNull final Repository8 target, @Nullable final String templateName, @NotNull final CloneContext context6 ) {
-		super ( context6.getWindow().getShell() );
+		super ( new DialogSettings ( context6.getDialogParent() ) );
 
 		this.target = target;
 		this.templateName = templateName;

@@ -36,9 +36,9 @@ final class IntegrateDialog extends AbstractDialog {
                 "sgFlowIntegrateDevelop",
                 "Integrate commits from '" + baseBranch + "'",
                 buildDescription(currentBranch, GitFlowSettings.isMergeAllowed(), isForDevelop),
-                HelpTopics.integrate(),
                 options
         );
+        this.setHelpId(HelpTopics.integrate());
 
         this.setIcon(DialogIcons.dialogInfo, IconOverlays.remove);
         this.fetchFirst = fetchFirst;

@@ -133,12 +133,12 @@ final class JiraCommitMessageSelect extends AbstractDialog {
   }
 
   @Override
-  protected void reloadIssues() {
+  protected void saveSelection() {
     selectedIssues = issueTable.getSelection();
     if (selectedIssues.isEmpty()) {
       return;
     }
-    super.reloadIssues();
+    super.saveSelection();
   }
 
   @Override

@@ -37,7 +37,7 @@ class JiraIssueTable extends IssueTableBase {
   @Override
   protected void refreshFilteredIssues(@Nullable String filter, boolean showClosed, boolean updateStatus, @NotNull FileTable issueTable) {
     Set keys = new HashSet();
-    Iterator selected = issueTable.getSelectedItems().iterator();
+    Iterator selected = issueTable.getSelection().iterator();
     while (selected.hasNext()) {
       keys.add(((JiraIssue) selected.next()).getKey());
     }
@@ -46,7 +46,7 @@ class JiraIssueTable extends IssueTableBase {
 
     if (keys.size() > 0) {
       Set selection = new HashSet();
-      Iterator items = issueTable.getSelectedItems().iterator();
+      Iterator items = issueTable.getSelection().iterator();
       while (items.hasNext()) {
         JiraIssue issue = (JiraIssue) items.next();
         if (keys.contains(issue.getKey())) {

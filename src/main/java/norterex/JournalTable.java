@@ -45,6 +45,23 @@ public final class JournalTable extends SelectionModel {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
+    @Override
+    protected boolean isSelected(Object row) {
+        final int index = model.getItems().indexOf(row);
+        return index >= 0 && table.isSelected(index);
+    }
+
+    @Override
+    protected void setSelected(Object row, boolean selected) {
+        // SWT ignores an index outside the rows, here -1 for a row the model does not hold.
+        final int index = model.getItems().indexOf(row);
+        if (selected) {
+            table.select(index);
+        } else {
+            table.deselect(index);
+        }
+    }
+
     /** Shows the model's rows again. */
     public void refresh() {
         table.clearAll();

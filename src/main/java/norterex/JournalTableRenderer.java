@@ -73,7 +73,7 @@ class JournalTableRenderer extends GraphModel2 {
   }
 
   public void appendCommitText (JournalCommit commit, StringBuilder result) {
-    TextBuffer appender = new TextBuffer();
+    TextRenderer appender = new TextRenderer();
 
     // Copied text is the same full text used for tooltips, without hidden info.
     this.tab.journal.visitCommit(commit, false, appender);

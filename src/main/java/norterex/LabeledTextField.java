@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -18,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * A label with a text field for longer input, e.g. a message. Listeners learn about changes once
  * {@link #init()} has been called, so that setting the initial text does not notify them.
  */
-public final class LabeledTextField {
+public final class LabeledTextField implements Editor {
 
     private final Label label;
     private final Text text;
@@ -67,8 +66,9 @@ public final class LabeledTextField {
         init();
     }
 
-    public void addModifyListener(@NotNull ModifyListener listener) {
-        text.addModifyListener(listener);
+    /** Tells the listener about every change of the text. */
+    public void addModifyListener(@NotNull EditorListener listener) {
+        text.addModifyListener(e -> listener.editorChanged(this));
     }
 
     @NotNull

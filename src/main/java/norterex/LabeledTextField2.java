@@ -192,6 +192,10 @@ public class LabeledTextField2 implements TextInput {
         text.setLayoutData(data);
     }
 
+    /** Listeners hear of changes from construction on, so there is nothing left to start. */
+    public void init() {
+    }
+
     public void addListener(@NotNull EditorListener listener) {
         listeners.add(listener);
     }

@@ -513,12 +513,12 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             visitor.addItem(handler4);
             visitor.addItem(handler5);
             visitor.addItem(handler6);
-            visitor.setContextMenu((ContextMenuBuilder) null);
+            visitor.accept((ContextMenuBuilder) null);
         };
     }
 
     public void relayout() {
-        this.containerPanel.apply(false, this.layoutConfigurer);
+        this.containerPanel.refresh(false, this.layoutConfigurer);
         this.containerPanel.getControl().requestLayout();
         // The control needs at least three levels of ancestors, or this throws a
         // NullPointerException.
@@ -617,7 +617,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
 
     public Supplier getVisibleFileNames() {
         // Evaluated lazily, so it reads whatever displayState holds when get() is called. Every
-        // entry must be a LogCommit. For renames, the old path is added as well.
+        // entry must be a WorkingTreeEntry. For renames, the old path is added as well.
         return () -> {
             List entries = this.displayState.entries;
             Set paths = new HashSet<>(entries.size());
@@ -626,9 +626,9 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
 
             while (iterator.hasNext()) {
                 LogFile file = (LogFile) iterator.next();
-                LogCommit entry = (LogCommit) file;
-                if (matcher.matches(entry.getStatus(), entry.getKind(), entry.getFlags())) {
-                    paths.add(entry.getFileName());
+                WorkingTreeEntry entry = (WorkingTreeEntry) file;
+                if (matcher.matches(entry.getIndexStatus(), entry.getIndexStatusType(), entry.getWorkingTreeStatus())) {
+                    paths.add(entry.getPath());
                     FileChange changeInfo = entry.getChangeInfo();
                     if (changeInfo != null) {
                         paths.add(changeInfo.getOldPath());

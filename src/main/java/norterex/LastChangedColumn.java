@@ -20,8 +20,8 @@ class LastChangedColumn extends DateColumnBase {
 
     @Nullable
     protected Date getLastChangedDate(@NotNull LogFile file) {
-        if (file instanceof LogCommit) {
-            long commitTime = ((LogCommit) file).getChangeTime();
+        if (file instanceof WorkingTreeEntry) {
+            long commitTime = ((WorkingTreeEntry) file).getChangeTime();
             // A negative change time means none is known and shows as an empty cell.
             return commitTime >= 0L ? new Date(commitTime) : null;
         } else {

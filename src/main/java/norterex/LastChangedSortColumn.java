@@ -14,8 +14,8 @@ class LastChangedSortColumn
     }
 
     protected long getTimestamp(LogFile file) {
-        if (file instanceof LogCommit) {
-            return ((LogCommit) file).getCommitTime();
+        if (file instanceof WorkingTreeEntry) {
+            return ((WorkingTreeEntry) file).getChangeTime();
         } else {
             // Files that are not commits get -1, which orders them before any real time.
             return -1L;

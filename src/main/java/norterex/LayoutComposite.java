@@ -9,6 +9,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -55,8 +56,48 @@ public abstract class LayoutComposite {
      */
     public void addPanel(@NotNull Pane pane) {
         panes.put(pane.getId(), pane);
-        controls.put(pane.getId(), pane.createControl(hidden));
+        controls.put(pane.getId(), createFrame(pane));
         refreshLayout();
+    }
+
+    /**
+     * The pane's title with its side control (if any) above its content. The content is built
+     * first, as Pane asks, and the pane registers its focus once both exist.
+     */
+    @NotNull
+    private Control createFrame(@NotNull Pane pane) {
+        Composite frame = new Composite(hidden, SWT.NONE);
+        GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        frame.setLayout(layout);
+        Label title = new Label(frame, SWT.NONE);
+        title.setText(pane.getInfo());
+        GridData titleData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        title.setLayoutData(titleData);
+        Control content = pane.buildControl(frame);
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        Control side = pane.createControl(frame);
+        if (side != null) {
+            side.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+            side.moveAbove(content);
+        } else {
+            titleData.horizontalSpan = 2;
+        }
+        pane.addListener(new PaneListener() {
+            @Override
+            public void infoChanged() {
+                if (!title.isDisposed()) {
+                    title.setText(pane.getInfo());
+                }
+            }
+
+            @Override
+            public void selectionChanged() {
+            }
+        });
+        pane.registerFocus();
+        return frame;
     }
 
     /**

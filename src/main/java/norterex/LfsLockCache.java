@@ -138,16 +138,16 @@ public class LfsLockCache
 			}
 			JSONObject jsonObject = (JSONObject)json;
 			try {
-				String lockId = JsonUtils.getRequired(jsonObject, "id", String.class);
-				RepoPath path = RepoPath.fromAbsolute(JsonUtils.getRequired(jsonObject, "path", String.class));
+				String lockId = (String) JsonUtils.getRequired(jsonObject, "id", String.class);
+				RepoPath path = RepoPath.fromAbsolute((String) JsonUtils.getRequired(jsonObject, "path", String.class));
 				// Local entries may lack an owner, remote entries must have one.
 				String owner = local ?
-					JsonUtils.getOptional(jsonObject, "owner/name", String.class) :
-					JsonUtils.getRequired(jsonObject, "owner/name", String.class);
+					(String) JsonUtils.getOptional(jsonObject, "owner/name", String.class) :
+					(String) JsonUtils.getRequired(jsonObject, "owner/name", String.class);
 				// The zone in the text is ignored; the wall-clock time is taken as the system
 				// default zone.
 				Date lockedAt = Date.from(LocalDateTime
-					.parse(JsonUtils.getRequired(jsonObject, "locked_at", String.class), DATE_FORMATTER)
+					.parse((String) JsonUtils.getRequired(jsonObject, "locked_at", String.class), DATE_FORMATTER)
 					.atZone(ZoneId.systemDefault())
 					.toInstant());
 				result.put(path, new LfsLock(lockId, path, owner, lockedAt, local));

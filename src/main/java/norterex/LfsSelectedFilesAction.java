@@ -35,6 +35,6 @@ public final class LfsSelectedFilesAction extends AbstractRepoAction {
         if (files.isEmpty()) {
             return;
         }
-        view.getFileTree().schedule(new LfsTrackTask(this, fileNode, files));
+        view.getFileTree().runTask(new LfsTrackTask(this, fileNode, files));
     }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.UpdateCheck;
+import com.miratra.norterex.CommercialLicenseNag;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 public final class LicenseUpdateInfo {
 
     private final LicenseManager license;
-    private final UpdateCheck updateCheck;
+    private final CommercialLicenseNag updateCheck;
 
-    public LicenseUpdateInfo(@NotNull LicenseManager license, @NotNull UpdateCheck updateCheck) {
+    public LicenseUpdateInfo(@NotNull LicenseManager license, @NotNull CommercialLicenseNag updateCheck) {
         this.license = license;
         this.updateCheck = updateCheck;
     }
@@ -24,7 +24,7 @@ public final class LicenseUpdateInfo {
     }
 
     @NotNull
-    public UpdateCheck getUpdateCheck() {
+    public CommercialLicenseNag getUpdateCheck() {
         return updateCheck;
     }
 }

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * Decides when to ask the server for a newer license and applies the answer through an update
  * handler.
  */
-public final class LicenseUpdater {
+public class LicenseUpdater {
 	private static final Logger2 log = LoggerFactory.getLogger("sc.licenseUpdater");
 	/**
 	 * Read once per class load; when set, the server URL asks for forced sending and the
@@ -78,7 +78,7 @@ public final class LicenseUpdater {
 	}
 
 	public void check (@NotNull NodeListener nodeListener) {
-		executor.submit(() -> scheduleCheck(nodeListener));
+		executor.execute(() -> scheduleCheck(nodeListener));
 	}
 
 	public Repository4 getExecutor () {

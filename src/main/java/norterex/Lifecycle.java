@@ -5,4 +5,7 @@ package norterex;
  */
 public interface Lifecycle extends MainWindow {
     void shutdown();
+
+    // Lets the main window show a change of the open repository windows or of the menus.
+    void refresh();
 }

@@ -37,7 +37,7 @@ class ListDiffTask extends ItemTask
         }
         final SelectSingleCommitDialog dialog = new SelectSingleCommitDialog(this.items, this.owner.options.getDialogParent());
         // The tool is not run here. The dialog callback runs it once a ref has been chosen.
-        dialog.setCallback(new ListDiffCompletion(this, dialog));
+        dialog.open(new ListDiffCompletion(this, dialog));
     }
     
     @Override

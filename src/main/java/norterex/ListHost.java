@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,5 +20,5 @@ public interface ListHost {
 
     /** The display the view's dialogs are shown on. */
     @NotNull
-    LanguageChoice getLanguage();
+    Display getLanguage();
 }

@@ -3,10 +3,10 @@ package norterex;
 class LoadingIndicatorListener
   implements TaskListener
 {
-  final LogTarget logTarget;
+  final BusyIndicator logTarget;
   final LogView3 owner;
   
-  LoadingIndicatorListener(LogView3 owner, LogTarget logTarget)
+  LoadingIndicatorListener(LogView3 owner, BusyIndicator logTarget)
   {
     this.owner = owner;
     this.logTarget = logTarget;

@@ -265,9 +265,9 @@ final class LocalDirectoryPage extends PageBase implements CheckingEditor {
 		RemoteUri remoteFile2 = location.getLocalFile();
 		LogRange range = location.getRightRef();
 		if (remoteFile != null) {
-			nameSource = remoteFile.toPathString(true);
+			nameSource = remoteFile.getPath(true);
 		} else if (remoteFile2 != null) {
-			nameSource = remoteFile2.toPathString(true);
+			nameSource = remoteFile2.getPath(true);
 		} else {
 			// With neither remote file set, the location must have a range.
 			nameSource = ((LogRange) Assertions.check(range)).getUrl().getPath();

@@ -18,7 +18,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
 
   public LockedDeleteTask(@NotNull TaskQueue taskQueue,
                           @NotNull EngineFactory repository, @NotNull RepoSettings context,
-                          @NotNull WatchListener listener, @NotNull OperationHost frame,
+                          @NotNull WatchListener listener, @NotNull OutputSinkFactory frame,
                           @NotNull RepositoryLock lock) {
     super(taskQueue, context, frame);
     this.repository = repository;
@@ -28,7 +28,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   }
 
   @Override
-  protected OperationBody createBody(final Set nodes, OperationScope data) {
+  protected JournalFinisher createFinisher(final Set nodes, Command data) {
     return (journal, context, monitor) -> {
       // Reload runs before the lock is taken, so the watcher still reports any changes it causes.
       listener.reload();
@@ -60,17 +60,17 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   /**
    * This object serves as its own engine provider for every request and scope.
    */
-  protected EngineProvider toEngine(EngineRequest data) {
+  protected EngineProvider toEngine(Command2 data) {
     return this;
   }
 
   @Override
-  protected EngineProvider providerFor(OperationScope data) {
+  protected EngineProvider prepareInput(Command data) {
     return this;
   }
 
   @Override
-  protected Object toEngineObject(EngineRequest data) {
+  protected Object prepareArgument(Command2 data) {
     return toEngine(data);
   }
 }

@@ -148,7 +148,7 @@ public final class LogAction extends BaseAction {
     }
 
     // The log always covers every revision of the chosen source.
-    this.taskQueue.open(source, RevisionSpec.ALL, this.context.getOperationHost(), this.context.getRenderer());
+    this.taskQueue.open(source, RevisionSpec.ALL, this.context.getOperationHost()::schedule, this.context.getRenderer());
   }
 
   @Override

@@ -2,9 +2,9 @@ package norterex;
 
 class LogDetailsProvider implements LogUpdateResult {
     private final ModelListener listener;
-    private final ConfigHolder settings;
+    private final WorkingTreeSettings settings;
 
-    protected LogDetailsProvider(ModelListener listener, ConfigHolder settings) {
+    protected LogDetailsProvider(ModelListener listener, WorkingTreeSettings settings) {
         this.listener = listener;
         this.settings = settings;
     }

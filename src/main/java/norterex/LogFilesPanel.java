@@ -51,10 +51,10 @@ public final class LogFilesPanel implements LogFilesView {
         if (a == b) {
             return true;
         }
-        // Casts to LogCommit without a check, so both arguments must be LogCommit unless they are
+        // Casts to WorkingTreeEntry without a check, so both arguments must be WorkingTreeEntry unless they are
         // the same object.
-        LogCommit ca = (LogCommit) a;
-        LogCommit cb = (LogCommit) b;
+        WorkingTreeEntry ca = (WorkingTreeEntry) a;
+        WorkingTreeEntry cb = (WorkingTreeEntry) b;
         return Objects.equals(ca.getPath(), cb.getPath());
     }
 
@@ -391,12 +391,12 @@ public final class LogFilesPanel implements LogFilesView {
     // Splits the files into working tree and index entries; a file may belong to both
     private static void partition(Collection files, Collection wtFiles,
                                   Collection indexFiles) {
-        // Stops at the first entry that is not a LogCommit, leaving the output partly filled.
+        // Stops at the first entry that is not a WorkingTreeEntry, leaving the output partly filled.
         for (LogFile file : (Collection<LogFile>) files) {
-            if (!(file instanceof LogCommit)) {
+            if (!(file instanceof WorkingTreeEntry)) {
                 return;
             }
-            LogCommit commit = (LogCommit) file;
+            WorkingTreeEntry commit = (WorkingTreeEntry) file;
             if (Platform3.isWtEntry(commit)) {
                 wtFiles.add(commit);
             }
@@ -405,7 +405,7 @@ public final class LogFilesPanel implements LogFilesView {
             }
         }
         // Every file lands in at least one list, so the sizes add up to at least the input size.
-        Asserts.check(wtFiles.size() + indexFiles.size() >= files.size());
+        Assertions.check(wtFiles.size() + indexFiles.size() >= files.size());
     }
 
     private void applySeparateWtIndex(boolean enabled) {

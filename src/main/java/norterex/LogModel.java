@@ -13,7 +13,7 @@ public final class LogModel {
     @NotNull
     private final FileLog fileLog;
     @NotNull
-    private final CommitChooser chooser;
+    private final BranchCache chooser;
     @NotNull
     private final HistoryContext historyContext;
     @NotNull
@@ -21,7 +21,7 @@ public final class LogModel {
     @NotNull
     private final ChooserSelection selection;
 
-    public LogModel(@NotNull RepoPath path, @NotNull FileLog fileLog, @NotNull CommitChooser chooser, @NotNull HistoryContext historyContext,
+    public LogModel(@NotNull RepoPath path, @NotNull FileLog fileLog, @NotNull BranchCache chooser, @NotNull HistoryContext historyContext,
                     @NotNull LogHistoryProvider historyProvider, @NotNull ChooserSelection selection) {
         this.path = path;
         this.fileLog = fileLog;
@@ -35,7 +35,7 @@ public final class LogModel {
      * Opens a log window for the model; with activate it is brought to the front.
      */
     public void open(boolean activate) {
-        final HgLogView view = new HgLogView(path, fileLog, chooser.getBranchCache(), historyContext, historyContext.getViewOptions(), selection);
+        final HgLogView view = new HgLogView(path, fileLog, chooser, historyContext, historyContext.getViewOptions(), selection);
         view.open();
         final Shell shell = view.getShell();
         if (activate && shell != null && !shell.isDisposed()) {

@@ -148,7 +148,7 @@ class LogModelRefresher {
     // Entries must be visited before rename detection, which relies on the tracker being filled.
     Walker.walk(walker, changes, result.getPaths());
 
-    final RenameDetector3 detector = new RenameDetector3(LogCommit::merge, entry -> false);
+    final RenameDetector3 detector = new RenameDetector3(WorkingTreeEntry::merge, entry -> false);
 
     final ParentFilter filter = ScanUtils.createFilter(result, walker, changes, RepoPath.ROOT, entry -> false);
     progress.visit(RepoPath.ROOT, filter, detector);
@@ -163,7 +163,7 @@ class LogModelRefresher {
         (scanEntry, directory, subModule, entries, dirsInDir, filesInDir) -> {
           modelBuilder.addDirectory(Assertions.notNull((DirectoryEntry) directory));
 
-          for (LogCommit entry : (List<LogCommit>) entries) {
+          for (WorkingTreeEntry entry : (List<WorkingTreeEntry>) entries) {
             modelBuilder.addEntry(entry);
 
             final RepoPath orgPath = entry.getPath();

@@ -162,7 +162,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                     LogView3 view = new LogView3(repository, openMode, finalEntry,
                             repoContext);
                     view.initialize();
-                    view.setVisible(true);
+                    view.show();
                     afterOpen.accept(view, view.getLogTrace());
                 };
                 final Iterator fileViewIter = repoContext.getWindows().getViews().iterator();
@@ -170,14 +170,14 @@ public final class LogOpener2 extends AbstractContextOperation {
                     ToolView choices1 = (ToolView) fileViewIter.next();
                     if (choices1 instanceof LogView3) {
                         final LogView3 view = (LogView3) choices1;
-                        if (DataSource.matches(view.getRepository(), repository)) {
+                        if (DataSource.matches(view.getSource(), repository)) {
                             confirmNewWindow(windowManager, () -> {
                                 view.setPending(false);
                                 view.refreshState();
                                 // The existing file log is moved to a commit only when one was
                                 // given.
                                 if (commitId != null) {
-                                    view.applyRevelation(new Revelation(
+                                    view.reveal(new Revelation(
                                             commitId,
                                             openMode.getBranch(), RevelationMode.SET
                                     ));

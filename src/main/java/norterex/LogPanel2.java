@@ -21,7 +21,7 @@ class LogPanel2 extends FocusablePane {
 
    @Override
    @NotNull
-   protected Control createTopControl(@NotNull Composite parent) {
+   protected Control createControl(@NotNull Composite parent) {
       // Stores the toolbar holder that clear() fills with its action.
       this.owner.viewHolder = ControlWrapper.create(parent);
       return this.owner.viewHolder.getControl();
@@ -29,7 +29,7 @@ class LogPanel2 extends FocusablePane {
 
    @Override
    @NotNull
-   protected Control createControl(@NotNull Composite parent) {
+   protected Control buildControl(@NotNull Composite parent) {
       BorderedComposite borderedComposite = BorderedComposite.createThemed(parent);
       // refreshView and the throttle's disposal check both need this field, so it must be set
       // before the first refresh.

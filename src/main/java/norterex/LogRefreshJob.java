@@ -36,7 +36,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
   }
 
   @Override
-  protected JournalFinisher createRefresher(Set set, Command command) {
+  protected JournalFinisher createFinisher(Set set, Command command) {
     SetDescriptor context = refreshSessionFactory.getContext();
     RefreshSession session = refreshSessionFactory.openSession(set);
     // The session is always finished, even when collecting changes throws, so it gets whatever was
@@ -78,7 +78,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
               RepoPath node = changeEvent.getNode();
               ChangeKind kind = changeEvent.getKind();
               collected.add(path, new PathChange(node, kind));
-              FilterOperation.notifyChanged(RepoPaths.resolve(path, node), kind);
+              FilterOperation.notifyChanged(RepoPath.resolveIn(path, node), kind);
             }
           }
         }
@@ -93,13 +93,13 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
   }
 
   @Override
-  protected ClientEnvironmentFactory createView(Command command) {
+  protected ClientEnvironmentFactory prepareInput(Command command) {
     // Only a FullRefreshCommand makes a full view; the default view never does.
     return new ClientEnvironments(viewFactory, command instanceof FullRefreshCommand, settings.getDialogParent());
   }
 
   @Override
-  protected Object createDefaultViewObject(Command2 command) {
+  protected Object prepareArgument(Command2 command) {
     return createDefaultView(command);
   }
 

@@ -23,7 +23,7 @@ class LogRootsUpdater
   }
   
   @Override
-  public void finish(CommentGraph paramCommentGraph, @Nullable ItemRef paramCommitId)
+  public void finish(CommentGraph paramCommentGraph, @Nullable RefreshOperation paramCommitId)
     throws GitException2
   {
     // Only the graph entry matching the current root's path is used. At most one is processed and
@@ -36,7 +36,7 @@ class LogRootsUpdater
         // reports a change.
         if (factory.owner.rootsHolder.resume(factory.owner.currentRoot, paramCommentGraph.getNode(path)).isChanged())
         {
-          factory.owner.nodeCacheManager.loadCommitsAndDispose(GraphUpdateMode.DEFAULT, paramCommitId, null);
+          factory.owner.nodeCacheManager.loadCommitsAndDispose(GraphUpdateMode.DEFAULT, (ItemRef) paramCommitId, null);
           factory.owner.rootsHolder.refreshPaths(Collections.singletonList(path));
           FilterOperation.reset();
         }

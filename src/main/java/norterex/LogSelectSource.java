@@ -27,7 +27,7 @@ class LogSelectSource extends CommitMessageSection {
   @Override
   protected List createActions(CommitMessageSection editor, List actions, final ActionContext trigger) {
     // The supplied actions list is ignored and replaced by this one action.
-    return Collections.singletonList(new SelectFromLogAction(this, Messages.translate("Select from Log"), editor));
+    return Collections.singletonList(new SelectFromLogAction(this, Messages.translate("Select from Log"), editor.getEditor()));
   }
 
   final RepositoryRef logSource;

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 class LogUpdater implements LogUpdateHandler {
     private final LocationModel model;
-    private final ConfigHolder settings;
+    private final WorkingTreeSettings settings;
 
-    protected LogUpdater(LocationModel model, ConfigHolder settings) {
+    protected LogUpdater(LocationModel model, WorkingTreeSettings settings) {
         this.model = model;
         this.settings = settings;
     }

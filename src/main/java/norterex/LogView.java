@@ -49,7 +49,7 @@ public final class LogView extends BaseAction {
       return;
     }
     // RevisionSpec.ALL opens the log without pinning a revision.
-    logOpener.open(graph.createNode(), RevisionSpec.ALL, operationContext.getOperationHost(), operationContext.getRenderer());
+    logOpener.open(graph.createNode(), RevisionSpec.ALL, operationContext.getOperationHost()::schedule, operationContext.getRenderer());
   }
 
   @Override

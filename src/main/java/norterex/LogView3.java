@@ -103,7 +103,7 @@ public final class LogView3
     
     pagination = new CacheFactory2();
     pagination.attach(getShell());
-    LogTarget busyIndicator = pagination.create(3, 200);
+    BusyIndicator busyIndicator = pagination.createBusyIndicator(3, 200);
     DialogParent dialogParent = getDialogParent();
     // The loader gets its own StatusCache, separate from the dispatcher created below.
     logLoader = new TaskQueue(loadingTextView, loadingTextView, new StatusCache(this, dialogParent));
@@ -240,7 +240,7 @@ public final class LogView3
     tabs.add(nodeCacheManager.createView(selection));
     tabs.add(changesHandler.createView(selection, tabs));
     tabs.add(toolbarController.createFileView(selection, context.getSettings()));
-    tabs.add(outputView.createView("output", selection));
+    tabs.add(outputView.createPane("output", selection));
     tabs.add(changesView.createView("changes", selection));
     changesView.createFilesView("files", selection);
     
@@ -406,7 +406,7 @@ public final class LogView3
     // For example, file "Foo.java" in repository "proj" gives "Foo.java [proj]". The title is set
     // now and replaced when loading finishes.
     final String title = repoPath.getName() + " [" + describePath(repository.getPath()) + "]";
-    setTitle(title + " - Log for " + repoPath.getUnrootedPath() + (revision != null ? "@" + revision.getValue() : ""));
+    setTitle(title + " - Log for " + repoPath.getUnrootedPath() + (revision != null ? "@" + revision.describe() : ""));
     
     // The body runs on the loader. The returned callback publishes the result, and nothing is
     // published on failure.

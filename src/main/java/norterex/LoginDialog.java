@@ -15,7 +15,7 @@ public final class LoginDialog extends AbstractDialog implements CheckingEditor 
 
     private LabeledTextField2 userNameField;
 
-    private ComboEditor userNameCombo;
+    private LabelledText userNameCombo;
 
     private PasswordField passwordField;
 

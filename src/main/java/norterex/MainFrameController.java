@@ -411,7 +411,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
         if (originalOpenMode == OpenMode.log) {
           CommitHolder between = enteredRevision != null ?
                                  new CommitHolder(new CommitIdView(enteredRevision), null, null) :
-                                 CommitHolder.NONE;
+                                 CommitHolder.EMPTY;
 
           // The Git log opens asynchronously and finishes through the callback; if it does not
           // open synchronously, control falls through and returns false, because toolView is still
@@ -426,7 +426,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           }
         } else if (originalOpenMode == OpenMode.blame) {
           try {
-            BlameWindow annotation = Annotator.open(
+            BlameWindow annotation = Annotator.annotate(
               dataSource,
               enteredRevision,
               context.getPersistence(),

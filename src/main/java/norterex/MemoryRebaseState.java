@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Rebase state held only in memory; save does nothing here.
  */
-public class MemoryRebaseState implements RebaseState {
+public class MemoryRebaseState implements RebasePlan {
     protected final Map replacements = new HashMap();
     protected final Map originals = new HashMap();
     protected final Set doneCommits = new HashSet();

@@ -15,6 +15,11 @@ public class MenuNames {
         return "Exit";
     }
 
+    /** The menu of the investigate window. */
+    public static String investigate() {
+        return "Investigate";
+    }
+
     public static String getRepositoryLabel() {
         return "Repository";
     }

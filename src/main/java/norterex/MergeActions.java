@@ -29,7 +29,7 @@ public final class MergeActions
 	}
 
 	public static void mergeSubtree(@NotNull BranchStatus branchStatus, @NotNull GitRevision selectedRevision,
-		@NotNull Repository7 repository, @NotNull TaskRunner taskRunner,
+		@NotNull Repository7 repository, @NotNull FileTree taskRunner,
 		@NotNull DialogParent context)
 	{
 		// A null subtree path means the history spans several subtrees. The error has then already
@@ -214,7 +214,7 @@ public final class MergeActions
 			throw new WrappedException();
 		}
 
-		context.getFileTree().run((environment, options, monitor, parent) ->
+		context.getFileTree().runTask((environment, options, monitor, parent) ->
 		{
 			// Classification runs inside the file-tree task with its monitor, before any dialog is
 			// shown. A noop shows an info message instead of choices.

@@ -17,7 +17,7 @@ public final class MergeBranchAction2 extends MenuAction {
     // Gives up quietly when the repository state is not fit for merging or the ref has no commit.
     if (!checkRepositoryState(repo, dialogParent) || commit == null) return;
 
-    String name = fileContext.getRef().getLabel();
+    String name = fileContext.getRef().getShortName();
     ConfirmDialog gDialog = new ConfirmDialog("shMergeBranchConfirm",
                                        MergeTexts.getWindowTitle(),
                                        "Do you want to merge branch '" + name + "'?",

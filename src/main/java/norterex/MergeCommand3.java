@@ -38,7 +38,7 @@ public class MergeCommand3
 	}
 
 	public void merge(
-			@NotNull final RevisionRef refName,
+			@NotNull final GitRevision refName,
 			final boolean commit,
 			final boolean ff,
 			final boolean ffOnly,
@@ -51,7 +51,7 @@ public class MergeCommand3
 	}
 
 	public void mergeWithMessage(
-			@NotNull final RevisionRef refName,
+			@NotNull final GitRevision refName,
 			final boolean commit,
 			final boolean ff,
 			final boolean ffOnly,
@@ -151,16 +151,16 @@ public class MergeCommand3
 		}
 
 		// Line endings are corrected even after a conflicted merge.
-		lfc.correctLineEndings(listener, CommitOptions.MERGE);
+		lfc.correctLineEndings(listener, CommitOptions2.DEFAULT);
 	}
 
-	public void fastForward(@NotNull final RevisionRef commitId, @NotNull final CommandListener listener)
+	public void fastForward(@NotNull final GitRevision commitId, @NotNull final CommandListener listener)
 			throws GitException2
 	{
 		final List args = new ArrayList<>();
 		args.add("--ff");
 		args.add("--ff-only");
-		args.add(commitId.getRevision());
+		args.add(commitId.getFullName());
 
 		final LineEndingCorrector lfc = LineEndingCorrector.createOptional(
 				getContext(), config, repositoryHolder.getSvnRepository(),
@@ -168,7 +168,7 @@ public class MergeCommand3
 		// Exit code 128 is accepted, so a fast-forward git refuses does not throw here.
 		runCommandGetExitCode("merge", args, newMergeHandler(listener), true, null, new int[] { 128 }, null);
 
-		lfc.correctLineEndings(listener, CommitOptions.MERGE);
+		lfc.correctLineEndings(listener, CommitOptions2.DEFAULT);
 	}
 
 	public void abort(CommandListener listener)
@@ -180,14 +180,14 @@ public class MergeCommand3
 	}
 
 	public void mergeSubtree(
-			@NotNull final RevisionRef commitId,
+			@NotNull final GitRevision commitId,
 			@NotNull final CommandListener listener)
 			throws GitException2
 	{
 		final List args = new ArrayList<>();
 		args.add("-s");
 		args.add("subtree");
-		args.add(commitId.getRevision());
+		args.add(commitId.getFullName());
 		runCommandGetExitCode("merge", args, newMergeHandler(listener), true, null, new int[] { 128 }, null);
 	}
 
@@ -195,7 +195,7 @@ public class MergeCommand3
 	 * Uses the short name only when exactly one local branch, tag or remote branch matches it;
 	 * otherwise the full revision keeps the subject unambiguous.
 	 */
-	private String commitSubject(final RevisionRef ref)
+	private String commitSubject(final GitRevision ref)
 	{
 		if (ref instanceof RefName3)
 		{
@@ -218,7 +218,7 @@ public class MergeCommand3
 				logger.debug("Could not list refs", e);
 			}
 		}
-		return ref.getRevision();
+		return ref.getFullName();
 	}
 
 	private int countRefs(final String refName, final List commitRefs)

@@ -67,7 +67,7 @@ final class MergeDialog extends CommitChooserDialog {
       currentHeadButton.addSelectionListener(listener);
     }
 
-    Composite reposControl = createControl(superResult);
+    Composite reposControl = createChooserArea(superResult);
     // With no head choice, the list is enabled from the start; otherwise it stays off until the
     // second option is chosen.
     getController().setEnabled(currentHeadEditor == null);

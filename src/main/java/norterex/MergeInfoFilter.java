@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -66,6 +67,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
      * the merge base with the current commit. Mergeinfo that cannot be parsed, or a missing
      * current revision, gives an empty list.
      */
+    @SneakyThrows
     private List findMergedCommits(String mergeInfoList) {
         Map pathToRange;
         try {

@@ -73,7 +73,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         }
         // The API is re-targeted to the merge request's target project, which may differ from the
         // repository the operation started with.
-        final GitLabProject repository = (GitLabProject) ((MergeRequest) associatedRequest.getMergeRequest()).getTarget().getRepository();
+        final GitLabProject repository = (GitLabProject) ((MergeRequest) associatedRequest.getMergeRequest()).getTargetSpec().getRemote();
         final GitLabMergeRequests api = mergeRequests.withProject(repository);
         // Refreshes the target repository before posting.
         refreshListener.refresh(repository);

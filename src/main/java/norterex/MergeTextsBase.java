@@ -20,6 +20,11 @@ public class MergeTextsBase {
         return "Merge the selected commit into the current branch (HEAD).";
     }
 
+    /** The confirming button of the merge chooser and the merge question. */
+    public static String getButtonText() {
+        return getMergeTitle();
+    }
+
     /**
      * The label of the command that aborts a merge, rebase or cherry-pick in progress.
      */

@@ -30,7 +30,7 @@ class MessageHistoryTab extends FocusablePane {
 
   @Override
   @NotNull
-  protected Control createContainer(@NotNull Composite composite) {
+  protected Control buildControl(@NotNull Composite composite) {
     BorderedComposite bordered = BorderedComposite.create(composite);
     // Branches are read through a supplier each time, so the panel always sees the current
     // selection.

@@ -50,13 +50,13 @@ public abstract class ModelNode2 {
     }
   }
 
-  public void addListener(RefreshListener listener) {
+  public void addListener(ModelRefreshListener listener) {
     synchronized (listeners) {
       listeners.add(listener);
     }
   }
 
-  public void removeListener(RefreshListener listener) {
+  public void removeListener(ModelRefreshListener listener) {
     synchronized (listeners) {
       listeners.remove(listener);
     }
@@ -310,14 +310,14 @@ public abstract class ModelNode2 {
 
   private static void notifyBeforeRefresh(boolean global, ModelNode2 model, List listeners) {
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-      RefreshListener l = (RefreshListener)i.next();
+      ModelRefreshListener l = (ModelRefreshListener)i.next();
       l.beforeRefresh(model, global);
     }
   }
 
   private static void notifyAfterRefresh(boolean global, @NotNull ModelNode2 model, List listeners) {
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-      RefreshListener l = (RefreshListener)i.next();
+      ModelRefreshListener l = (ModelRefreshListener)i.next();
       l.afterRefresh(model, global);
     }
   }
@@ -334,7 +334,7 @@ public abstract class ModelNode2 {
       public void run() {
         List operations = null;
         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-          RefreshListener l = (RefreshListener)i.next();
+          ModelRefreshListener l = (ModelRefreshListener)i.next();
           Performable op = l.prepare(model, global);
           if (op == null) {
             continue;

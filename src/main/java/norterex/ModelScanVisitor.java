@@ -40,7 +40,7 @@ class ModelScanVisitor implements StatusListener {
 
     final LfsLockState lockState = message.getLockState();
 
-    final LogCommit entry = LogCommit.create(path, origPath, root, FileModeInfo.FILE, status, submoduleStatus, null,
+    final WorkingTreeEntry entry = WorkingTreeEntry.create(path, origPath, root, FileModeInfo.FILE, status, submoduleStatus, null,
         lockState, null, message.exists(),
         message.getSize(), message.getLastModified()
     );
@@ -63,12 +63,12 @@ class ModelScanVisitor implements StatusListener {
     if (changedRepos != null) {
       changedRepos.add(path);
     }
-    final WorkingTreeStatusType statusType = status.getStatusType();
-    final EntryStatus submoduleStatus = status.getEntryStatus();
+    final WorkingTreeStatusType statusType = status.getWorkingTreeStatus();
+    final EntryStatus submoduleStatus = status.getIndexStatus();
     final RepoPath origPath = status.getOrigPath();
 
     // Submodule entries always count as existing, with size and modification time set to 0.
-    final LogCommit entry = LogCommit.create(path, origPath, root, FileModeInfo.SUBMODULE, null, submoduleStatus, statusType,
+    final WorkingTreeEntry entry = WorkingTreeEntry.create(path, origPath, root, FileModeInfo.SUBMODULE, null, submoduleStatus, statusType,
         LfsLockState.NONE, null, true, 0L, 0L);
     progress.addEntry(entry);
   }

@@ -14,7 +14,7 @@ final class NameColumn extends TableColumn {
     }
 
     protected void writeText(@NotNull FileEntry entry, @NotNull Renderer renderer) {
-        renderer.setText(this.getNameText(entry));
+        renderer.text(this.getNameText(entry));
     }
 
     @Nullable

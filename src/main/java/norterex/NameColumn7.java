@@ -13,7 +13,7 @@ class NameColumn7 extends TableColumn {
   }
 
   protected void fillCell(@NotNull ChangeItem row, @NotNull Renderer renderer) {
-    renderer.setValue(row.getEntry().getPartInfo());
+    renderer.text(row.getEntry().getPartInfo().getName());
   }
 
   public EventHandler getItemImage(@NotNull ChangeItem row) {

@@ -18,7 +18,7 @@ class NameTextFunction extends LabelProvider {
 
     @Override
     @Nullable
-    public String getNameText(@NotNull Object entry) {
+    public String getText(@NotNull Object entry) {
         return this.formatName((FileEntry)entry);
     }
 }

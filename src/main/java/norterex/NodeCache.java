@@ -223,7 +223,7 @@ public class NodeCache implements QueryRunner {
                         deleteStaleFiles();
 
                         // merge with roots from reflogs
-                        for (CommitId root : rootFinder.collectReflogRoots(repository)) {
+                        for (CommitId root : (Set<CommitId>) rootFinder.collectReflogRoots(repository)) {
                             ObjectId2 rootId = ShaUtils.asWrappedId(root);
                             if (nodes.findNode(rootId) == null) {
                                 newRoots.add(root);

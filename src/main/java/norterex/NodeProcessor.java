@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface NodeProcessor {
 
-    boolean process(@NotNull CacheNode node, @NotNull NodeContext context);
+    boolean process(@NotNull CacheNode node, @NotNull NetContext context);
 }

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 public interface NodeTask {
 
     @Nullable
-    Object run(@NotNull NodeContext context);
+    Object run(@NotNull NetContext context);
 }

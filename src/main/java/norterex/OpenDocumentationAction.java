@@ -21,6 +21,6 @@ public final class OpenDocumentationAction extends ActionBase {
     String msg = "Could not open your browser.";
     // Shows the URL so it can be opened by hand.
     String details = "Please open the following URL yourself in the browser: " + url;
-    Dialogs.showError("sgOpenDocumentationFailed", getTitle(), msg, details, false, this.owner);
+    Dialogs.showError("sgOpenDocumentationFailed", getText(), msg, details, false, this.owner);
   }
 }

@@ -6,5 +6,7 @@ package norterex;
 public enum OpenMode {
     log,
     blame,
-    deepGit
+    deepGit,
+    // the repository window itself (startup and forwarded requests)
+    project
 }

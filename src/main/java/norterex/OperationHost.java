@@ -13,5 +13,16 @@ public interface OperationHost extends OperationHostBase {
   void refreshModels(@NotNull Command command, @NotNull RefreshOptions parameters);
 
   boolean isBusy();
+
+  /**
+   * Queues the operation, shown under the given name (an Operation has a Command's shape).
+   */
+  default void execute(@NotNull Operation operation, @NotNull TaskName name) {
+    schedule(operation, name);
+  }
+
+  default void run(@NotNull Operation operation, @NotNull TaskName name) {
+    schedule(operation, name);
+  }
   
 }

@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import com.miratra.q.io.ProcessEnvironment;
 import com.miratra.q.io.ProcessObserver;
 import com.miratra.q.io.RunningProcess;
 
@@ -47,5 +48,20 @@ public interface Options2 extends ProcessObserver {
      * Told once when the process has ended, also when it failed.
      */
     default void finish(@NotNull ExecutionStatus status) {
+    }
+
+    /** Hook before a Git command is started. */
+    default void prepareCommand(@NotNull GitCommand job) {
+    }
+
+    /** Hook to change the command that cleans up after a process. */
+    default void adjustCleanupCommand(@NotNull List<String> cleanupCommand, Path workingDir, @NotNull ProcessEnvironment env) {
+    }
+
+    default boolean isInteractive() {
+        return false;
+    }
+
+    default void dispose() {
     }
 }

@@ -205,7 +205,7 @@ final class OutputBlock extends OutputEntry {
             this.complete = true;
         }
 
-        ResourceManager.execute(() -> {
+        ResourceManager.runAsync(() -> {
             this.refreshView();
         }, this.lock);
     }

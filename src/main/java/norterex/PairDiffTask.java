@@ -39,7 +39,7 @@ class PairDiffTask extends ItemTask
         }
         final SelectTwoCommitsDialog dialog = new SelectTwoCommitsDialog(this.leftItems, this.rightItems, this.owner.options.getDialogParent());
         // Running the tool happens in the dialog callback, after this method has returned.
-        dialog.setCallback(new RunToolAction(this, dialog));
+        dialog.open(new RunToolAction(this, dialog));
     }
     
     @Override

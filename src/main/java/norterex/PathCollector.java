@@ -22,16 +22,16 @@ final class PathCollector extends StatusVisitor {
     }
 
     @Override
-    public void visitFileStatus(@NotNull final FileStatus status) {
+    public void visitFileStatus(@NotNull final StatusMessage status) {
         final RepoPath path = status.getPath();
         // Removing from the pending set both filters to requested paths and ignores later
         // duplicates.
         if (!pendingPaths.remove(path)) {
             return;
         }
-        final EntryStatus index = status.getEntry();
-        final IndexStatus indexStatus = index != null ? index.getIndexStatus() : null;
-        final IndexStatusType statusType = status.getIndex().getType();
+        final EntryStatus index = status.getEntryStatus();
+        final IndexStatus indexStatus = index != null ? index.getType() : null;
+        final IndexStatusType statusType = status.getStatus().getType();
         // skip untracked files whose index entry is unmodified
         if (indexStatus == IndexStatus.UNMODIFIED && statusType == IndexStatusType.UNTRACKED) {
             return;

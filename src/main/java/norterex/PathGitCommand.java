@@ -4,7 +4,6 @@ import com.miratra.git.core.executable.GitExecutable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -139,8 +138,6 @@ public class PathGitCommand {
              LineOutputStream stderr = new LineOutputStream(sink, true)) {
             exitCode = executable.execute(verb, directory, envCustomizer, stdout, stderr, new ByteArrayInputStream(new byte[0]),
                                           isolation, descr, monitor, sink, toArray(args));
-        } catch (IOException e) {
-            throw new GitException2(e);
         }
 
         if (exitCode != 0 && !isAccepted(exitCode, exitCodes)) {

@@ -18,7 +18,7 @@ public final class PathVerifier extends NodeFilter
         super(provider);
         this.path = path;
         runner = ToolRunner.create(spec, host, ctx, parent);
-        setMode(Mode.off);
+        setMode(FilterMode.off);
         setTitle(runner.prepareArgument(spec.getName()));
         setKeyBinding(spec.getKeystroke());
         initialize();

@@ -29,7 +29,7 @@ public final class Platform3 {
     }
 
     /** Whether the entry has changes staged in the index. */
-    public static boolean isIndexEntry(@NotNull LogCommit commit) {
+    public static boolean isIndexEntry(@NotNull WorkingTreeEntry commit) {
         final IndexStatus status = commit.getIndexStatus();
         return status != null && status != IndexStatus.UNCHANGED;
     }
@@ -38,7 +38,7 @@ public final class Platform3 {
      * Whether the entry shows in the working tree table: every entry that is not only staged, i.e.
      * that has no index change or is modified in the working tree as well.
      */
-    public static boolean isWtEntry(@NotNull LogCommit commit) {
+    public static boolean isWtEntry(@NotNull WorkingTreeEntry commit) {
         return !isIndexEntry(commit) || commit.getWorkingTreeStatusType() == WorkingTreeStatusType.MODIFIED;
     }
 }

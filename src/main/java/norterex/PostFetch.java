@@ -19,7 +19,7 @@ public final class PostFetch {
     }
 
     private static final class SetHeadCommand extends PathGitCommand {
-        SetHeadCommand(@NotNull Path directory, @NotNull GitExecutable executable) {
+        SetHeadCommand(@NotNull Path directory, @NotNull com.miratra.git.core.executable.GitExecutable executable) {
             super(directory, executable);
         }
 

@@ -15,6 +15,6 @@ public final class PreferenceStoreFactory {
      */
     @NotNull
     public static Config2 create() {
-        return new Config2();
+        return Config.create();
     }
 }

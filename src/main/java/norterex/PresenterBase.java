@@ -41,7 +41,7 @@ public abstract class PresenterBase {
      * @param maxDuration how long the command may take, null for no limit
      * @param closeDialog closes the dialog once the command is done
      */
-    protected abstract Command createTask(@NotNull CommitItem subject, @NotNull String content, @Nullable String maxDuration,
+    protected abstract Operation createTask(@NotNull CommitItem subject, @NotNull String content, @Nullable String maxDuration,
                                           @NotNull Options3 options, @NotNull Runnable closeDialog);
 
     /** The key that edits the message of the selected commit: F2. */
@@ -65,7 +65,7 @@ public abstract class PresenterBase {
         if (dialog.open() != MessageDialogShell.OK || dialog.text == null || dialog.text.equals(message)) {
             return;
         }
-        final Command task = createTask(item, dialog.text, null, view, dialog::close);
+        final Operation task = createTask(item, dialog.text, null, view, dialog::close);
         commandContext.getOperationHost().schedule(new AbstractOperation2() {
             @Nullable
             @Override

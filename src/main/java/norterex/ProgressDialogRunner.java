@@ -69,7 +69,7 @@ public final class ProgressDialogRunner {
         shell.pack();
         shell.open();
 
-        taskRunner.runInBackground(() -> {
+        taskRunner.execute(() -> {
             try {
                 work.run(CommitOptions2.NONE, monitor);
             } catch (MissingCredentialsException e) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * ref, and which files count. The begin/update/abort names are the steps of a rewrite, which the
  * hooks carry out.
  */
-public interface ProgressListener2 extends FetchListener {
+public interface ProgressListener2 extends FetchListener, AccessChecker {
 
     /**
      * Whether every entry is accepted without asking checkEntry.

@@ -109,5 +109,12 @@ public interface ProviderView {
 
     void resolve(@NotNull Repository7 repository, @NotNull CommentItem item);
 
+    /**
+     * Whether the comment can be marked resolved; review comments have no resolved state by default.
+     */
+    default boolean canResolve(@NotNull Repository7 repository, @NotNull CommentItem item) {
+        return false;
+    }
+
     void deleteComments(@NotNull Repository7 repository, @NotNull List items);
 }

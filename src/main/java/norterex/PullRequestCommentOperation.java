@@ -4,15 +4,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Adds a comment, or a reply when parent is non-null, to the pull request behind a commit.
+ * Adds a comment, on a file line when parent is non-null, to the pull request behind a commit.
  */
 class PullRequestCommentOperation extends StashOperation {
     private final CommitId repository;
-    private final StashCommentRef parent;
+    private final CommitLocation parent;
     private final String text;
     private final CommitResolver resolver;
 
-    public PullRequestCommentOperation(@NotNull CommitId repository, @Nullable StashCommentRef parent,
+    public PullRequestCommentOperation(@NotNull CommitId repository, @Nullable CommitLocation parent,
                                        @NotNull String text, CommitResolver resolver, ServiceLocator settings) {
         super(settings);
         this.repository = repository;

@@ -173,7 +173,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@Nullable
 	@Override
-	public ProviderView bindRepository( @NotNull Repository7 repo )
+	public ProviderView getHandler( @NotNull Repository7 repo )
 	{
 		assert repo != null;
 
@@ -185,7 +185,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	 * echoes isUserAction, whether or not a state was found.
 	 */
 	@Override
-	public final boolean recordUpdate( @NotNull FileRevision revision, boolean isUserAction )
+	public final boolean acceptModel( @NotNull FileRevision revision, boolean isUserAction )
 	{
 		assert revision != null;
 
@@ -205,7 +205,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	 * notifies the listeners. Nothing is rebuilt when the repository has no diff range.
 	 */
 	@Override
-	public boolean loadReviews( @NotNull DiffContext diffContext, @NotNull Repository2 repo,
+	public boolean acceptEvent( @NotNull DiffContext diffContext, @NotNull Repository2 repo,
 								boolean ignoreHandoff,
 								boolean ignoreReviews )
 	{
@@ -296,7 +296,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void addAnnotations( @NotNull DiffContext diffContext, @NotNull CommitGraph graph )
+	public void dispatchEvent( @NotNull DiffContext diffContext, @NotNull CommitGraph graph )
 	{
 		assert diffContext != null;
 		assert graph != null;
@@ -327,7 +327,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@Nullable
 	@Override
-	public ActionItem getNodeAction( @NotNull Repository7 tree, @NotNull Renderable node )
+	public ActionItem createProvider( @NotNull Repository7 tree, @NotNull Renderable node )
 	{
 		assert tree != null;
 		assert node != null;
@@ -344,7 +344,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@Nullable
 	@Override
-	public PullRequestsUrl getTabFor( @NotNull Repository7 tree, @NotNull Branch2 kind )
+	public PullRequestsUrl createPanel( @NotNull Repository7 tree, @NotNull Branch2 kind )
 	{
 		assert tree != null;
 		assert kind != null;
@@ -359,7 +359,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@NotNull
 	@Override
-	public List getSelectionItems( @NotNull Repository7 tree, @NotNull Set selectedBranches,
+	public List collectItems( @NotNull Repository7 tree, @NotNull Set selectedBranches,
 								   @NotNull RefDatabase refs, @NotNull Set displayedRefs )
 	{
 		assert tree != null;
@@ -386,7 +386,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void clearStates( @NotNull BranchSnapshot source )
+	public void dispatchAction( @NotNull BranchSnapshot source )
 	{
 		assert source != null;
 
@@ -398,7 +398,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void collectSelectedReviews( @NotNull Repository7 tree, @NotNull List nodes,
+	public void populate( @NotNull Repository7 tree, @NotNull List nodes,
 										@NotNull RefGroupMap groups )
 	{
 		assert tree != null;
@@ -420,7 +420,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@NotNull
 	@Override
-	public List getReviewItems( @NotNull Repository7 tree )
+	public List getMenuItems( @NotNull Repository7 tree )
 	{
 		assert tree != null;
 
@@ -458,7 +458,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@NotNull
 	@Override
-	public List getFileItems( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public List getActions( @NotNull Repository7 tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -482,7 +482,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public synchronized void writeFileReview( @NotNull Repository7 tree, @NotNull CommitId commitId,
+	public synchronized void apply( @NotNull Repository7 tree, @NotNull CommitId commitId,
 											  @NotNull Renderer sink )
 	{
 		assert tree != null;
@@ -547,7 +547,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@Nullable
 	@Override
-	public String getCommentId( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public String getTooltip( @NotNull Repository7 tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -566,7 +566,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean hasReview( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public boolean canApply( @NotNull Repository7 tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -576,7 +576,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean isActive( @NotNull Repository7 tree, @NotNull CommitId commitId )
+	public boolean isRemovable( @NotNull Repository7 tree, @NotNull CommitId commitId )
 	{
 		assert tree != null;
 		assert commitId != null;
@@ -591,7 +591,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@NotNull
 	@Override
-	public List getDiffActions( @NotNull Repository7 tree, @NotNull Commit3 info )
+	public List getNodeActions( @NotNull Repository7 tree, @NotNull Commit3 info )
 	{
 		assert tree != null;
 		assert info != null;
@@ -619,7 +619,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean deleteComments( @NotNull Repository7 tree, @NotNull List commentItems )
+	public boolean canHandle( @NotNull Repository7 tree, @NotNull List commentItems )
 	{
 		assert tree != null;
 		assert commentItems != null;
@@ -644,7 +644,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean deleteComment( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public boolean accepts( @NotNull Repository7 tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -663,7 +663,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean canDeleteComment( @NotNull Repository7 tree, @NotNull CommentItem comment )
+	public boolean isSelectable( @NotNull Repository7 tree, @NotNull CommentItem comment )
 	{
 		assert tree != null;
 		assert comment != null;
@@ -676,12 +676,12 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean editComment( @NotNull Repository7 tree, @NotNull CommentItem item )
+	public boolean isVisible( @NotNull Repository7 tree, @NotNull CommentItem item )
 	{
 		assert tree != null;
 		assert item != null;
 
-		if( !canDeleteComment( tree, item ) )
+		if( !isSelectable( tree, item ) )
 			return false;
 
 		ReviewCommentItem comment = (ReviewCommentItem)item;
@@ -690,14 +690,14 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void addReviewListener( @NotNull ChangeListener2 listener )
+	public void addListener( @NotNull ChangeListener2 listener )
 	{
 		assert listener != null;
 	}
 
 	@NotNull
 	@Override
-	public List getLineAnnotations( @NotNull DiffLocation location, @NotNull DiffSide side )
+	public List getSubmenu( @NotNull DiffLocation location, @NotNull DiffSide side )
 	{
 		assert location != null;
 		assert side != null;
@@ -727,7 +727,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean writeCommentHtml( @NotNull Repository7 tree, @NotNull DiffLine line, @NotNull Renderer sink )
+	public boolean handleClick( @NotNull Repository7 tree, @NotNull DiffLine line, @NotNull Renderer sink )
 	{
 		assert tree != null;
 		assert line != null;
@@ -748,7 +748,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean fillCommentMenu( @NotNull GraphProvider graph, @NotNull DiffLine line, @NotNull MenuBuilder menu )
+	public boolean handleKey( @NotNull GraphProvider graph, @NotNull DiffLine line, @NotNull MenuBuilder2 menu )
 	{
 		assert graph != null;
 		assert line != null;
@@ -763,16 +763,16 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 		ThreadComment comment = (ThreadComment)line;
 		// Reply is always enabled. Edit is enabled only for the user's own comments.
-		menu.add( setSelected( new ReplyAction( this, Messages.get( "Reply" ), graph, comment ), true ) );
-		menu.addSeparator();
+		menu.add( setSelected( new ReplyAction( graph.getRepository(), comment, this ), true ) );
+		menu.refreshEmptyState();
 		menu.add( setSelected( new EditCommentAction( this, Messages.get( "Edit Comment" ), graph, comment ), comment.isOwn() ) );
 		menu.add( new DeleteCommentAction( this, Messages.get( "Delete Comment" ), comment, graph ) );
 		return true;
 	}
 
 	@Override
-	public boolean fillLineMenu( @NotNull GraphProvider graph, @NotNull Object location, int lineNumber,
-								 @NotNull MenuBuilder menu, boolean isPreview )
+	public boolean handleEdit( @NotNull GraphProvider graph, @NotNull Object location, int lineNumber,
+								 @NotNull MenuBuilder2 menu, boolean isPreview )
 	{
 		assert graph != null;
 		assert location != null;
@@ -801,7 +801,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean paintComment( @NotNull Repository7 tree, int y, int endX, DiffLine line, GC gc, Theme theme )
+	public boolean paintCell( @NotNull Repository7 tree, int y, int endX, DiffLine line, GC gc, Theme theme )
 	{
 		assert tree != null;
 
@@ -854,7 +854,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean toggleComment( @NotNull GraphProvider graph, @NotNull DiffLine line )
+	public boolean paintItem( @NotNull GraphProvider graph, @NotNull DiffLine line )
 	{
 		assert graph != null;
 		assert line != null;
@@ -877,7 +877,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean supportsSide( @NotNull Repository7 tree, @NotNull DiffSide side )
+	public boolean supports( @NotNull Repository7 tree, @NotNull DiffSide side )
 	{
 		assert tree != null;
 		assert side != null;
@@ -888,7 +888,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public String getTitle( @NotNull Repository7 tree )
+	public String getItemName( @NotNull Repository7 tree )
 	{
 		assert tree != null;
 
@@ -896,7 +896,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean isReviewable( @NotNull Repository7 tree )
+	public boolean isDefault( @NotNull Repository7 tree )
 	{
 		assert tree != null;
 
@@ -904,7 +904,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean canBeDiffed( @NotNull Repository7 tree, @NotNull RefName3 leftBranch,
+	public boolean filter( @NotNull Repository7 tree, @NotNull RefName3 leftBranch,
 								@Nullable RefName3 rightBranch )
 	{
 		assert tree != null;
@@ -918,7 +918,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean openDiff( @NotNull GraphProvider graph, @NotNull RefName3 leftRef, @Nullable RefName3 rightRef )
+	public boolean filterItem( @NotNull GraphProvider graph, @NotNull RefName3 leftRef, @Nullable RefName3 rightRef )
 	{
 		assert graph != null;
 		assert leftRef != null;
@@ -934,7 +934,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void contributeMenu( @NotNull GraphProvider graph, @NotNull List infos,
+	public void populateMenu( @NotNull GraphProvider graph, @NotNull List infos,
 								@NotNull ActionSet actionSet, @NotNull ActionContext context )
 	{
 		assert graph != null;
@@ -953,7 +953,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 	@Nullable
 	@Override
-	public List getContextItems( @NotNull GraphProvider graph, @NotNull Commit3 commit )
+	public List getItemActions( @NotNull GraphProvider graph, @NotNull Commit3 commit )
 	{
 		assert graph != null;
 		assert commit != null;
@@ -976,7 +976,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean handleUrl( @NotNull Repository7 tree, @NotNull String url )
+	public boolean matches( @NotNull Repository7 tree, @NotNull String url )
 	{
 		assert tree != null;
 		assert url != null;
@@ -1010,7 +1010,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public boolean isRepositoryPresent( @NotNull Repository7 tree )
+	public boolean supports( @NotNull Repository7 tree )
 	{
 		assert tree != null;
 
@@ -1018,15 +1018,40 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	}
 
 	@Override
-	public void addTabListener( ChangeListener2 listener )
+	public void addCommentListener( ChangeListener2 listener )
 	{
 		registerListener( source -> listener.notifyChanged( this ) );
 	}
 
 	@Override
-	public void addSelectionListener( ChangeListener2 listener )
+	public void addItemListener( ChangeListener2 listener )
 	{
 		registerSelectionListener( source -> listener.notifyChanged( this ) );
+	}
+
+	@NotNull
+	@Override
+	public List getItemsFor( @NotNull Repository7 tree )
+	{
+		return getMenuItems( tree );
+	}
+
+	@Override
+	public void reply( @NotNull Repository7 tree, @NotNull CommentItem item )
+	{
+		isVisible( tree, item );
+	}
+
+	@Override
+	public void resolve( @NotNull Repository7 tree, @NotNull CommentItem item )
+	{
+		// Review comments have no resolved state.
+	}
+
+	@Override
+	public void deleteComments( @NotNull Repository7 tree, @NotNull List items )
+	{
+		canHandle( tree, items );
 	}
 
 	/**

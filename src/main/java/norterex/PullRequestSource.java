@@ -66,7 +66,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
         log.debug("Invalid pull-request ref '" + refName.getName() + "'.");
         continue;
       }
-      CommitId commitId = handle.resolve(refName);
+      CommitId commitId = handle.resolveRevision(refName);
       CommitInfo3 commit = handle.getCommit(commitId);
       List parents = commit.getParents();
       if (parents.size() != 2) {
@@ -251,7 +251,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
     // User info is reloaded even when the selection turns out unchanged, and is written outside
     // the lock.
     try (RepositoryClientEnvironment environment = envFactory.createClientEnvironment(connection.getRepository())) {
-      userInfo = RepositoryConfig.loadFromHandle(environment.getRepositoryHandle(), environment.getConnection());
+      userInfo = RepositoryConfig.loadFromRepository(environment.getRepositoryHandle(), environment.getConnection());
     }
     synchronized (this) {
       if (Objects.equals(reviewThreads, this.reviewThreads) && registerDrafts == showDrafts) {

@@ -114,7 +114,7 @@ final class PushBranchDialog extends AbstractDialog {
   ////////////////////////////////////////////////////////////////////////////////
 
   private static String buildTitle(GitRevision revision, boolean bookmark) {
-    String revisionDescription = revision.getLabel();
+    String revisionDescription = revision.describe();
     if (bookmark) {
       return "Push bookmark '" + revisionDescription + "' to remote repository";
     } else {

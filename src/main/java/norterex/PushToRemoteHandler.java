@@ -97,7 +97,7 @@ public class PushToRemoteHandler extends AbstractRepoAction
     else
     {
       DialogParent parentDialog = view.getDialogParent();
-      BranchRefName headBranch = fileNode.getHeadBranch();
+      RefName3 headBranch = fileNode.getHeadBranch();
 
       // A detached HEAD has no branch to push, so the user is told and nothing is pushed.
       if (headBranch == null)
@@ -140,6 +140,6 @@ public class PushToRemoteHandler extends AbstractRepoAction
     // Force push is offered only when the push options allow force.
     PushToRemoteAction dialog = new PushToRemoteAction(localBranchRef.getRemote(), remotes,
         remoteSource.getPushOptions().isForce(), view.getDialogParent());
-    dialog.setOkTask(new PushToRemoteTask(this, dialog, localBranchRef, fileNode, parent));
+    dialog.open(new PushToRemoteTask(this, dialog, localBranchRef, fileNode, parent));
   }
 }

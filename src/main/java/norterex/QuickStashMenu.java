@@ -36,7 +36,7 @@ public class QuickStashMenu extends AbstractRepoAction implements ContextMenuBui
     if (!checkPreconditions(fileNode, StashTexts.getSaveStashName(), owner))
       return;
 
-    StashOperations.stashAll(fileNode, stashSettings, view.getStatus(), view.getFileTree(), owner);
+    StashOperations.saveStash(fileNode, stashSettings, view.getStatus(), view.getFileTree(), owner);
   }
   
   @Override

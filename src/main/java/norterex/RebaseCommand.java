@@ -17,7 +17,7 @@ public class RebaseCommand extends GitCommand2 {
 		this.context = context;
 	}
 
-	public void rebase(@Nullable RevisionRef upstream, @Nullable CommitId onto, @NotNull RevisionRef branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	public void rebase(@Nullable GitRevision upstream, @Nullable CommitId onto, @NotNull GitRevision branch, boolean preserveMerges, boolean fixPoint, boolean ignoreError, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
 		List<String> arguments = new ArrayList<>();
 		if (preserveMerges) {
 			// Keeping merges needs a different option depending on the executable: --rebase-merges
@@ -122,7 +122,7 @@ public class RebaseCommand extends GitCommand2 {
 		this.execute("rebase", arguments, listener, true, null, null, null);
 	}
 
-	public void interactiveRebase(@NotNull RevisionRef onto, @Nullable Boolean autosquash, Consumer task, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, Consumer task, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
 		final List<String> arguments = new ArrayList<>();
 		// Null passes neither flag, leaving rebase.autoSquash from the Git config in charge.
 		if (autosquash != null) {
@@ -135,7 +135,7 @@ public class RebaseCommand extends GitCommand2 {
 
 		arguments.add("--interactive");
 		arguments.add("--keep-empty");
-		arguments.add(onto.getName());
+		arguments.add(onto.getFullName());
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(getContext(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
 		// Uses the same 9-to-1 progress split as rebase; the task is passed along with the
 		// command.

@@ -16,6 +16,6 @@ public final class RebaseContinueAction extends RepositorySetOperation
     protected void process(@NotNull DataSource arg, @NotNull RepositorySession repo, @NotNull Output ctx, @NotNull ChangeListener5 multiple, @NotNull CommitOptions2 cancel, @NotNull ProgressMonitor monitor) throws GitException2
     {
         logger.debug("Rebase continue " + arg);
-        repo.getRepository().continueRebase(ctx.getMode());
+        repo.getRebase().continueRebase(ctx.getMode());
     }
 }

@@ -37,16 +37,16 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         this.rebaseHeadTo = rebaseHeadTo;
         this.context = context;
         setTitle(RebaseTexts.getRebaseName());
-        getTitleLabel().setText(getRebaseLabel(rebaseHeadTo));
+        getHeaderLabel().setText(getRebaseLabel(rebaseHeadTo));
         setHelp("hg.rebase", 850, settings);
     }
 
     @Override
     @NotNull
-    protected Control buildControl(@NotNull Composite container)
+    protected Control buildContent(@NotNull Composite container)
     {
         Composite body = Widgets.createBody(container);
-        Composite avatarPanel = createControl(body);
+        Composite avatarPanel = createChooserArea(body);
         getEventBus().addFilter(new RefGraphSorter(new EligibilityFilter(this, getEventBus().getRepositoryModel(),
             new ColorSettings(container.getDisplay()))));
         // Only the rebase-to-HEAD direction offers a choice between the entire fork and a part of
@@ -60,7 +60,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         revalidate();
         if (forkChoice != null)
         {
-            forkChoice.attach(controller);
+            forkChoice.attach(getController());
         }
         if (forkChoice == null)
         {
@@ -322,12 +322,12 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         {
             return Collections.emptySet();
         }
-        GraphRef start = (GraphRef)list.getNode(from);
+        GraphRef start = (GraphRef)list.getRow(from);
         Set collected = new HashSet();
         collected.add(start.getCommitId());
         if(includeChildren)
         {
-            for (GraphRef node : (List<GraphRef>)list.getAll())
+            for (GraphRef node : (List<GraphRef>)list.getRowsCopy())
             {
                 CommitId commitId = node.getCommitId();
                 // For example from F with child G and target H unrelated yields {F, G}; commits

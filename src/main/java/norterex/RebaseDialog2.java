@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -49,7 +51,7 @@ final class RebaseDialog2
     this.repository = repository;
     this.settings = settings;
     
-    getOkAction().setLabel(RebaseTexts.getRebaseName());
+    getOkAction().setText(RebaseTexts.getRebaseName());
     setTitle(getTitle(singleCommit));
     
     restoreSize("git.rebase", 850, uiContext);
@@ -57,6 +59,7 @@ final class RebaseDialog2
   
   @Override
   @NotNull
+  @SneakyThrows
   protected Control createDialogArea(@NotNull Composite parent)
   {
     Composite composite = Widgets.createContainer(parent);
@@ -323,7 +326,7 @@ final class RebaseDialog2
   }
   
   private void recomputeExcluded() {
-    ReviewContext reviewContext = getListPanel().getRootNode();
+    ReviewContext reviewContext = getListPanel().getCurrentContext();
     // Before the graph is loaded the previous set is kept; after clearing, a missing HEAD leaves
     // it empty.
     if (reviewContext == null) {
@@ -357,11 +360,11 @@ final class RebaseDialog2
       commits.add(endCommit);
     }
     
-    ReviewContext reviewContext = getListPanel().getRootNodeRequired();
+    ReviewContext reviewContext = getListPanel().requireCurrentContext();
     Reachability reachability = Reachability.computeReachability(commits, reviewContext.getGraph(), false);
     
-    for (Commit3 entry : (List<Commit3>)reviewContext.getGraph().getNodes()) {
-      CommitId commit = entry.getCommitId();
+    for (LogCommit entry : reviewContext.getGraph().getNodes()) {
+      CommitId commit = entry.getId();
       if (commit != null) {
         if (reachability.isReachable(this.headCommit, commit)) {
           continue;
@@ -369,7 +372,7 @@ final class RebaseDialog2
         if (reachability.isReachable(startCommit, commit)) {
           if (endCommit == null || Objects.equals(endCommit, commit) || 
             !reachability.isReachable(endCommit, commit)) {
-            rebasable.add(entry.getCommitId());
+            rebasable.add(entry.getId());
           }
         }
       } 
@@ -384,21 +387,21 @@ final class RebaseDialog2
     commits.add(this.headCommit);
     commits.add(startCommit);
     
-    ReviewContext reviewContext = getListPanel().getRootNodeRequired();
+    ReviewContext reviewContext = getListPanel().requireCurrentContext();
     Reachability reachability = Reachability.computeReachability(commits, reviewContext.getGraph(), false);
     
     if (reachability.isReachable(this.headCommit, startCommit)) {
       return rebasable;
     } 
     
-    for (Commit3 entry : (List<Commit3>)reviewContext.getGraph().getNodes()) {
-      CommitId commit = entry.getCommitId();
+    for (LogCommit entry : reviewContext.getGraph().getNodes()) {
+      CommitId commit = entry.getId();
       if (commit != null) {
         if (reachability.isReachable(startCommit, commit)) {
           continue;
         }
         if (reachability.isReachable(this.headCommit, commit)) {
-          rebasable.add(entry.getCommitId());
+          rebasable.add(entry.getId());
         }
       } 
     } 

@@ -18,11 +18,13 @@ public final class RebaseSelectionAction extends BaseAction {
   }
 
   private final SelectionModel selection;
+  private final OperationContext operationContext;
 
   public RebaseSelectionAction(ActionContext actionContext, @NotNull SelectionModel selection, OperationContext operationContext) {
     super(actionContext, operationContext);
     this.selection = selection;
-    updateState();
+    this.operationContext = operationContext;
+    refreshState();
   }
 
   /**
@@ -60,7 +62,7 @@ public final class RebaseSelectionAction extends BaseAction {
       // Copied into a new list so the batch does not hold the selection's own collection.
       list = new ArrayList<>(actionContext.getSelection().getItems());
     }
-    runBatch(list, selection, context);
+    runBatch(list, selection, operationContext);
   }
 
   /**
@@ -68,17 +70,17 @@ public final class RebaseSelectionAction extends BaseAction {
    * or get a ClassCastException.
    */
   @Override
-  protected boolean isApplicable(@NotNull GenericNode node) {
+  protected boolean accepts(@NotNull GenericNode node) {
     return isApplicable((ActionContext) node);
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Object object) {
+  protected boolean isVisible(@NotNull Object object) {
     return isEnabled((ActionContext) object);
   }
 
   @Override
-  protected void perform(@NotNull Object object) {
+  protected void runAction(@NotNull Object object) {
     execute((ActionContext) object);
   }
 }

@@ -42,6 +42,20 @@ public class RebaseSupport {
     new RebaseCommand(context).rebase(newBase, oldBase, branch, preserveMerges, interactive, false, listener, commitOptions);
   }
 
+  /**
+   * Tells the user if the repository is rebasing.
+   *
+   * @return true if a rebase is in progress, so the operation must not start
+   */
+  public static boolean startRebase(@NotNull RepositoryRoot root, @NotNull ActionHost host) {
+    if (root.getState() != RepositoryState.REBASING) {
+      return false;
+    }
+    Dialogs.showWarning("sgRebaseInProgress", RebaseTexts.getRebaseTitle(), "A rebase is in progress.",
+        "Please continue or abort the rebase first.", false, host.getDialogParent());
+    return true;
+  }
+
   public static boolean hasMergeCommits(
       @Nullable GitRevision newBase,
       @Nullable CommitId oldBase,

@@ -15,7 +15,7 @@ class RebaseToHeadAction2 extends RepoActionBase
     public RebaseToHeadAction2(@NotNull RepoView repo, @NotNull TreeViewer view)
     {
         super(false, repo, null, null, null);
-        setChangeType(ChangeType.changing);
+        setChangeType(ChangeKind.changing);
         this.repo = repo;
         branchSelection = view;
     }

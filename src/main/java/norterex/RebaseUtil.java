@@ -84,7 +84,7 @@ public final class RebaseUtil {
 			Operation operation = RebaseOperationFactory.create(node, commit, view, config, view, view.getRunContext());
 			TaskName taskName = new TaskName("Rebase Interactive");
 			taskName.setOptions(options);
-			taskName.setMessage(null);
+			taskName.setSuccessMessage(null);
 			view.getFileTree().enqueue(operation, taskName);
 		}
 	}
@@ -94,9 +94,9 @@ public final class RebaseUtil {
 			Operation operation = RebaseOperationFactory.createModifySplit(node, commit, firstCommit, view, view);
 			TaskName taskName = new TaskName(RebaseTexts.getModifySplitName());
 			if (firstCommit) {
-				taskName.setMessage("Unstage unwanted changes for the 1st commit, and commit.");
+				taskName.setSuccessMessage("Unstage unwanted changes for the 1st commit, and commit.");
 			} else {
-				taskName.setMessage("Modify the previous commit and commit.");
+				taskName.setSuccessMessage("Modify the previous commit and commit.");
 			}
 
 			view.getFileTree().enqueue(operation, taskName);
@@ -170,8 +170,8 @@ public final class RebaseUtil {
 					TargetSet target = describeTarget(node.getHeadRef(), revision);
 					// The id suffix gives each kind of head and target its own confirmation key,
 					// for example "sgRebaseHeadToCommitConfirmBr" for a branch onto a ref.
-					new ConfirmDialog("sgRebaseHeadToCommitConfirm" + (String) target.idSuffix, "Rebase HEAD to Selected Commit",
-							(String) target.question, (String) target.details, "Rebase HEAD to", "Rebase Interactively", true, false,
+					new ConfirmDialog("sgRebaseHeadToCommitConfirm" + (String) target.first, "Rebase HEAD to Selected Commit",
+							(String) target.second, (String) target.third, "Rebase HEAD to", "Rebase Interactively", true, false,
 							confirmParent)
 							.open(new RebaseConfirmListener(revision, node, view, confirmParent, options, config));
 				};

@@ -58,7 +58,7 @@ public class Rebaser {
     private void rebaseCommits(@NotNull Branch currentBranch, @NotNull Branch upstream) {
         // A null plan means nothing local needs rewriting, so the branch is simply moved to the
         // upstream commit.
-        RebaseState plan = this.planRebase(GitUtil.getCommitFor(this.repository, currentBranch), GitUtil.getCommitFor(this.repository, upstream));
+        RebasePlan plan = this.planRebase(GitUtil.getCommitFor(this.repository, currentBranch), GitUtil.getCommitFor(this.repository, upstream));
         if (plan != null) {
             this.executePlan(plan);
         } else {
@@ -66,7 +66,7 @@ public class Rebaser {
         }
     }
 
-    private void executePlan(@NotNull RebaseState plan) {
+    private void executePlan(@NotNull RebasePlan plan) {
         RebaseOperation operation = new RebaseOperation(this.repository, plan, this.updater);
         // Tags are adjusted during the operation, and validation is switched on before starting.
         operation.setTagAdjuster(new TagAdjuster(this.repository, this.updater, null));
@@ -83,10 +83,10 @@ public class Rebaser {
     }
 
     @Nullable
-    private RebaseState planRebase(@NotNull RevCommit currentCommit, @NotNull RevCommit upstream) {
+    private RebasePlan planRebase(@NotNull RevCommit currentCommit, @NotNull RevCommit upstream) {
         RevWalk walk = new RevWalk(this.repository.getRepository());
 
-        RebaseState plan;
+        RebasePlan plan;
         // The walk is disposed even if collecting the plan throws.
         try {
             plan = this.collectPlan(currentCommit, upstream, walk);
@@ -98,7 +98,7 @@ public class Rebaser {
     }
 
     @Nullable
-    private RebaseState collectPlan(@NotNull RevCommit currentCommit, @NotNull RevCommit upstream, @NotNull RevWalk walk) {
+    private RebasePlan collectPlan(@NotNull RevCommit currentCommit, @NotNull RevCommit upstream, @NotNull RevWalk walk) {
         // Upstream commits come in walk order, newest first; lastOrNull therefore yields the
         // oldest one.
         List upstreamCommits = GitUtil.collectCommits(this.repository, upstream);
@@ -126,8 +126,8 @@ public class Rebaser {
     }
 
     @Nullable
-    private RebaseState createPlan(@NotNull List commitsToRebase, @NotNull List upstreamCommits, RevCommit baseCommit) {
-        RebaseState state = this.newState();
+    private RebasePlan createPlan(@NotNull List commitsToRebase, @NotNull List upstreamCommits, RevCommit baseCommit) {
+        RebasePlan state = this.newState();
         // An empty local list yields null, which the caller treats as a plain reset.
         if (this.isEmpty(commitsToRebase)) {
             return null;
@@ -158,7 +158,7 @@ public class Rebaser {
      * Links every remaining local commit to every remaining upstream commit; 3 local and 2
      * upstream commits give 6 links.
      */
-    private void linkCommits(@NotNull RebaseState state, @NotNull List commitsToRebase, @NotNull List upstreamCommits) {
+    private void linkCommits(@NotNull RebasePlan state, @NotNull List commitsToRebase, @NotNull List upstreamCommits) {
         Iterator localIterator = commitsToRebase.iterator();
 
         while(localIterator.hasNext()) {
@@ -178,17 +178,17 @@ public class Rebaser {
     }
 
     @NotNull
-    private RebaseState newState() {
+    private RebasePlan newState() {
         return new MemoryRebaseState();
     }
 
-    private void setupState(@NotNull RebaseState state, @NotNull List upstreamCommits, @NotNull RevCommit head) {
+    private void setupState(@NotNull RebasePlan state, @NotNull List upstreamCommits, @NotNull RevCommit head) {
         this.markSkipped(state, upstreamCommits);
         state.setHead(this.repository.lookupRef(Branch.HEAD));
         state.pushTodo(ObjectRef2.fromObjectId(head));
     }
 
-    private void mapCommit(@NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead, @NotNull RebaseState state) {
+    private void mapCommit(@NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead, @NotNull RebasePlan state) {
         if (!this.isRoot(currentHead)) {
             // A non-root commit maps its first parent to the upstream head, so its rewritten
             // children attach there.
@@ -217,7 +217,7 @@ public class Rebaser {
      * pair as a replacement and dropping both. Stops at the first mismatch or when either list is
      * empty.
      */
-    private void matchUnchanged(@NotNull List commitsToRebase, @NotNull List upstreamCommits, RebaseState state) {
+    private void matchUnchanged(@NotNull List commitsToRebase, @NotNull List upstreamCommits, RebasePlan state) {
         while(true) {
             RevCommit localTail = (RevCommit)this.lastOrNull(commitsToRebase);
             RevCommit upstreamTail = (RevCommit)this.lastOrNull(upstreamCommits);
@@ -232,7 +232,7 @@ public class Rebaser {
         }
     }
 
-    private void markSkipped(@NotNull RebaseState state, @NotNull List upstreamCommits) {
+    private void markSkipped(@NotNull RebasePlan state, @NotNull List upstreamCommits) {
         Iterator iterator = upstreamCommits.iterator();
 
         while(iterator.hasNext()) {
@@ -241,11 +241,11 @@ public class Rebaser {
         }
     }
 
-    private void addReplacement(@NotNull RebaseState plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
+    private void addReplacement(@NotNull RebasePlan plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
         plan.putReplacement(ObjectRef2.fromObjectId(currentHead.getId()), ObjectRef2.fromObjectId(upstreamHead.getId()));
     }
 
-    private void addOriginal(@NotNull RebaseState plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
+    private void addOriginal(@NotNull RebasePlan plan, @NotNull RevCommit currentHead, @NotNull RevCommit upstreamHead) {
         plan.putOriginal(ObjectRef2.fromObjectId(currentHead.getId()), ObjectRef2.fromObjectId(upstreamHead.getId()));
     }
 

@@ -12,7 +12,7 @@ public class RefComparator implements Comparator {
     }
 
     public int compareRefs(GitRevision r1, GitRevision r2) {
-        return Comparators.compare(r1.getName(), r2.getName());
+        return Comparators.compare(r1.getFullName(), r2.getFullName());
     }
 
     @Override

@@ -37,6 +37,11 @@ public class RefGroupMap {
         list.add(item);
     }
 
+    /** Adds a node that providers hand over as Renderable; their nodes are tree refs. */
+    public void add(@Nullable Branch2 input, @NotNull Renderable item) {
+        add2(input, (Ref2) item);
+    }
+
     public void remove(@Nullable Branch2 input) {
         entries.remove(input);
     }

@@ -152,7 +152,7 @@ public final class RefLabelRenderer extends AbstractRenderer<RevisionState>
           pulledFrom = info.getRemotes().findRemote(branchName.getBranchName());
 
         for (RemoteTarget remote : (List<RemoteTarget>) info.getRemotes().getAll()) {
-          renderer.appendSpace(1);
+          renderer.append(" ");
           renderer.appendText(remote.getName());
           renderer.append(" (");
           renderer.append(buildUrl(remote.getUri()));

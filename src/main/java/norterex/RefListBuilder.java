@@ -157,7 +157,7 @@ public class RefListBuilder {
     RefState pages = RefStates.forRepository(holder.getRepository());
     List items = new ArrayList<>();
 
-    RefTypeSet refTypeSet = RefTypeSet.fromRepository(holder.getRepository());
+    ShallowCommitFilter refTypeSet = ShallowCommitFilter.fromRepository(holder.getRepository());
 
     ResultAccumulator builder = new ResultAccumulator();
     ResultAccumulator builder2 = new ResultAccumulator();

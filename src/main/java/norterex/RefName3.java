@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Parsed view of a full ref name; the name parts are all worked out once in the constructor.
  */
-public final class RefName3 implements RefLike {
+public final class RefName3 implements RefLike, Ref3 {
 
     public static final RefName3 HEAD = new RefName3("HEAD");
     public static final RefName3 ORIG_HEAD = new RefName3("ORIG_HEAD");
@@ -149,6 +149,14 @@ public final class RefName3 implements RefLike {
      */
     @Override
     public @NotNull String getNameWithoutRemote() {
+        return shortName;
+    }
+
+    /**
+     * A ref is abbreviated by its short name, e.g. "master" or "origin/main".
+     */
+    @Override
+    public @NotNull String getAbbreviatedId() {
         return shortName;
     }
 

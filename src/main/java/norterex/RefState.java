@@ -16,7 +16,7 @@ public final class RefState {
      */
     public static boolean isSameAs(@Nullable RefState state1, @Nullable RefState state2) {
         // differs when only one of both is null
-        if (Comparators.compareNullity(state1, state2) != 0) {
+        if (Comparators.compare(state1, state2) != 0) {
             return false;
         }
         // Both are null or both non-null here, so this check only skips the field comparison for

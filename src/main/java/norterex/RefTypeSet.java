@@ -31,7 +31,7 @@ final class RefTypeSet implements NodeVisitor5 {
         final Set shallowIds = new HashSet();
         try {
             for (final ObjectId shallowId : repository.getObjectReader().getShallowCommits()) {
-                shallowIds.add(BlobId.wrapObjectId(shallowId));
+                shallowIds.add(ShaUtils.wrapObjectId(shallowId));
             }
         } catch (IOException | JGitIllegalArgumentException e) {
             throw new GitException2(e);

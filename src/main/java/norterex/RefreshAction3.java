@@ -32,6 +32,6 @@ class RefreshAction3 extends StashOperation {
     }
 
     mutableRepositoryState.add(item);
-    refreshListener.refresh(this.model.getTarget());
+    refreshListener.refresh(this.model.getRepository());
   }
 }

@@ -45,7 +45,7 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
     final List<ModelNode2> stoppedModels = new ArrayList<ModelNode2>();
     for (final ModelNode2 currentModel : models) {
       final Set<Path> paths = new HashSet<Path>();
-      for (TreeEntry3 report : (Collection<TreeEntry3>) currentModel.getEntries()) {
+      for (TreeEntry3 report : (Collection<TreeEntry3>) currentModel.getKeys()) {
         paths.add(report.getRoot());
       }
       if (CollectionUtils.intersects(paths, changedPaths)) {
@@ -97,13 +97,13 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
           LOG.info("Model " + stoppedModel.getPath() + " not registered anymore; probably project has already been closed.");
           continue;
         }
-        refreshGraph.putAll(stoppedModel, pendingPaths);
+        refreshGraph.addPaths(stoppedModel, pendingPaths);
       }
 
       // continue update
       for (final ModelNode2 model : (Set<ModelNode2>) refreshGraph.keySet()) {
 
-        for (final TreeEntry3 report : (Collection<TreeEntry3>) model.getEntries()) {
+        for (final TreeEntry3 report : (Collection<TreeEntry3>) model.getKeys()) {
           changeTracker.handle(report);
         }
 
@@ -123,7 +123,7 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
     for (Iterator iterator = models.iterator(); iterator.hasNext(); ) {
       ModelNode2 model = (ModelNode2) iterator.next();
       // Copies the entries so the model's own collection is not iterated directly.
-      for (final TreeEntry3 entry : new ArrayList<TreeEntry3>(model.getEntries()))
+      for (final TreeEntry3 entry : new ArrayList<TreeEntry3>(model.getKeys()))
         nodeNames.put(entry.getRoot(), entry);
     }
 

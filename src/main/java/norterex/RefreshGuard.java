@@ -18,8 +18,8 @@ class RefreshGuard extends AbstractProgressTask {
     }
 
     @Override
-    public void done() {
-        super.done();
+    public void onFinished() {
+        super.onFinished();
         owner.modelHolder.scheduleUpdate();
     }
 }

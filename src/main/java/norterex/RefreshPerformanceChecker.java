@@ -45,7 +45,7 @@ public class RefreshPerformanceChecker
         if (!this.checkedPaths.add(repositoryPath))
             return;
 
-        if (!NetworkDrives.isLocalPath(repositoryPath) && !repositoryWarningShown) {
+        if (!NetworkDrives.isFixedDriveOrUncPath(repositoryPath) && !repositoryWarningShown) {
             repositoryWarningShown = true;
 
             new NonLocalRepositoryWarning(
@@ -77,7 +77,7 @@ public class RefreshPerformanceChecker
         final Path homeDir = CgGitExecutable.defaultHome != null
                 ? Paths.get(CgGitExecutable.defaultHome)
                 : config.getHomeDirectory().toPath();
-        if (!NetworkDrives.isLocalPath(homeDir)) {
+        if (!NetworkDrives.isFixedDriveOrUncPath(homeDir)) {
             new NonLocalGitConfigWarning(
                     this,
                     "refresh-performance-git-home-not-local",
@@ -104,7 +104,7 @@ public class RefreshPerformanceChecker
                 ? installDir.toPath()
                 : null;
         // A missing installation directory produces no warning.
-        if (installPath != null && !NetworkDrives.isLocalPath(installPath)) {
+        if (installPath != null && !NetworkDrives.isFixedDriveOrUncPath(installPath)) {
             new NonLocalGitInstallationWarning(
                     this,
                     "refresh-performance-git-installation-not-local",

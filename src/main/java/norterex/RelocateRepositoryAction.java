@@ -110,7 +110,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
                     this.repositoryManager.removeRepository(repository);
                 }
 
-                return this.repositoryManager.addRepositoryToGroup(repository.getName(), newPath, repository.isGit(), group);
+                return this.repositoryManager.addRepository(repository.getName(), newPath, repository.isGit(), group);
             });
             if (newRepository == null) {
                 return;

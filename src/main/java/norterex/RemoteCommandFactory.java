@@ -13,14 +13,14 @@ public final class RemoteCommandFactory
     private static final Logger2 log = LoggerFactory.getLogger("norterex.executable.remoteCmd");
     private final CredentialRegistry credentialRegistry;
     private final boolean background;
-    private final GitExecutableSettings gitExecutable;
+    private final GitExecutableSetting gitExecutable;
     private final HostingProviders environment;
     final RemoteSettings settings;
     private final DialogParent processTracker;
 
     public static ProcessOptionsFactory create(boolean background,
                                                @NotNull CredentialRegistry credentialRegistry,
-                                               @NotNull GitExecutableSettings gitExecutable,
+                                               @NotNull GitExecutableSetting gitExecutable,
                                                @NotNull HostingProviders environment,
                                                @NotNull RemoteSettings settings,
                                                @NotNull DialogParent processTracker) {
@@ -30,7 +30,7 @@ public final class RemoteCommandFactory
     private RemoteCommandFactory(boolean background,
                                  @NotNull CredentialRegistry credentialRegistry,
                                  @NotNull HostingProviders environment,
-                                 @NotNull GitExecutableSettings gitExecutable,
+                                 @NotNull GitExecutableSetting gitExecutable,
                                  @NotNull RemoteSettings settings,
                                  @NotNull DialogParent processTracker) {
         this.environment = environment;

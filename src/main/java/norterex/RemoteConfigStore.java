@@ -17,10 +17,10 @@ public class RemoteConfigStore {
   private final FileBasedConfig config;
 
   public RemoteConfigStore(GitSvnRepository repo, RemoteName remote) {
-    final File gitDir = repo.getGitDir().asFile();
+    final File gitDir = repo.getGitDir().getGitDir();
     this.config = new FileBasedConfig(gitDir, repo.getRepository().getFS());
     this.remote = remote;
-    this.section = repo.getRemoteConfig().getSectionName();
+    this.section = repo.getRemoteConfig().getRemoteSectionName();
   }
 
   public RepositoryUrl getReposRoot() {

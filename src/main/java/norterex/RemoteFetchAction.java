@@ -15,9 +15,9 @@ public final class RemoteFetchAction extends AbstractRepoAction {
     private final Object metrics;
     private final Object uiSettings;
     private final ConfigManager configManager;
-    private final Session session;
+    private final RepositorySession session;
 
-    public RemoteFetchAction(@NotNull RepoView view, @Nullable DetachedFetchTracker fetchTracker, @NotNull Object eventStore, @NotNull Object metrics, @NotNull Object uiSettings, @NotNull ConfigManager configManager, @NotNull Session session) {
+    public RemoteFetchAction(@NotNull RepoView view, @Nullable DetachedFetchTracker fetchTracker, @NotNull Object eventStore, @NotNull Object metrics, @NotNull Object uiSettings, @NotNull ConfigManager configManager, @NotNull RepositorySession session) {
         super(view);
         this.fetchTracker = fetchTracker;
         this.eventStore = eventStore;

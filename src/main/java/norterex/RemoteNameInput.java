@@ -52,7 +52,7 @@ public class RemoteNameInput {
   }
 
   public void setFromUrl(@NotNull RemoteUri url) {
-    RemoteConfig remote = RepositoryConfig.findByUrl(url, remotes);
+    RefTarget remote = RepositoryConfig.findByUrl(url, remotes);
     if (remote != null) {
       String name = remote.getName();
 

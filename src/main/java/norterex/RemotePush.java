@@ -347,7 +347,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     private void resolveRemote() {
-        SvnRemoteSettings settings = this.repo.getRemoteConfig().getRemote(this.remoteId);
+        SvnRemoteSettings settings = this.repo.getRemoteConfig().getExistingRemote(this.remoteId);
         this.repository = this.repo.createRemoteContext(settings);
         this.source = null;
     }
@@ -423,7 +423,7 @@ public class RemotePush extends AbstractOperation {
             if (next.storedRevision != -1L) {
                 CommitId commitId = CommitId.fromNonNullId(commit);
                 String svnPath = this.source.getSvnPath();
-                RepoUrl url = this.repository.getConfig().getUrlResolver().resolve(svnPath, false);
+                RepositoryUrl url = this.repository.getConfig().getUrlResolver().resolve(svnPath, false);
                 RevisionMetadata metadata = new RevisionMetadata(url, next.storedRevision, this.repository.getUuid());
                 this.repo.getRepositoryView().putRevisionMetadata(commitId, metadata);
                 this.repo.getRepositoryView()
@@ -869,7 +869,7 @@ public class RemotePush extends AbstractOperation {
         fetcher.setIgnoreTags(true);
         fetcher.setIgnoreBranches(this.allowEmpty);
         fetcher.setSettingsFilter(this.commitOptions);
-        fetcher.setTarget((BranchName)null);
+        fetcher.setTarget((Branch)null);
         fetcher.runChecked(ProgressMonitor2.NONE);
     }
 
@@ -1081,7 +1081,7 @@ public class RemotePush extends AbstractOperation {
         HistoryRewriter rewriter = new HistoryRewriter(this.repo, queue, this.rebaser);
         rewriter.setRetainLock(true);
         rewriter.setRewriteStrategy(new TagAdjuster(this.repo, this.rebaser, this.excluded));
-        rewriter.setMonitor(ProgressMonitor2.NONE);
+        rewriter.start(ProgressMonitor2.NONE);
         if (rewriter.getCommits().hasConflicts()) {
             throw new GitSvnException("The received commits conflict with local commits, resolve conflicts manually or abort");
         } else {

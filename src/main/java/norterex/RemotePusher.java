@@ -46,7 +46,7 @@ public final class RemotePusher
     RemoteEditDialog dialog = new RemoteEditDialog(newRemoteUrl, remoteNameInput, remoteRef.getRemoteName(), remoteSettings,
         environment, remoteRepo.getRepository(), remoteRepo.getDialogParent());
 
-    dialog.setOkTask(new RemotePushRunner(this, remoteRef, dialog));
+    dialog.runTask(new RemotePushRunner(this, remoteRef, dialog));
   }
 
   /**
@@ -58,7 +58,7 @@ public final class RemotePusher
     newRemoteUrl = remoteUrl;
     RemoteUri remoteUri = RemoteUri.parse(newRemoteUrl);
 
-    RepositoryCommand job = new RemoteUrlUpdater(this, remoteRef, existing, remoteUri);
+    Operation job = new RemoteUrlUpdater(this, remoteRef, existing, remoteUri);
     remoteRepo.getFileTree().enqueue(job, new TaskName(RemoteTexts.getAddRemoteName()));
   }
 }

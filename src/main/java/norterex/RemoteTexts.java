@@ -4,6 +4,11 @@ package norterex;
  * User-visible strings for the remote repository commands.
  */
 public final class RemoteTexts {
+    /** The label of the remote chooser in the push dialogs. */
+    public static String getRemoteLabel() {
+        return "Remote";
+    }
+
     public static String getAddLabel() {
         return Messages.toActionLabel("Add");
     }

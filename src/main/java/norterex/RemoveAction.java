@@ -46,7 +46,7 @@ public final class RemoveAction extends CommitAction3 {
         }
       }
 
-      if (fse == null || fse.getIndexStatus() == IndexStatus.NONE) {
+      if (fse == null || fse.getType() == IndexStatus.NONE) {
         continue;
       }
 

@@ -27,7 +27,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 		BranchEntry selected = this.getSelectedBranch(selection);
 		TrackingInfo baseBranch = selected.getBaseBranch();
 		if (baseBranch != null) {
-			return baseBranch.getRef().isLocal();
+			return baseBranch.getRef().isLocalBranch();
 		}
 
 		if (selected.isTrackedBranchMissing()) {
@@ -66,7 +66,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 		BranchEntry branch = getSelectedBranch(selection);
 		Repository7 repo = branch.getRepository();
 
-		showRenameDialog(branch.getNode().getRefName(), repo, branch.getNameChecker(), context.getRefSource(), this.context.getDialogParent());
+		showRenameDialog(branch.getNode().getRefName(), repo, branch.getNameChecker(), context.getFileTree(), this.context.getDialogParent());
 	}
 
 	@NotNull
@@ -82,7 +82,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 		RefName3 refName,
 		Repository7 fallbackRepository,
 		BranchNameChecker fallbackTrackingBranch,
-		CommandExecutor refreshSource,
+		OperationHost refreshSource,
 		DialogParent parent
 	) {
 		Assertions.assertTrue(refName.isBranch());

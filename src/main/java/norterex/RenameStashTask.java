@@ -3,11 +3,11 @@ package norterex;
 class RenameStashTask extends Task
 {
   final RenameStashDialog dialog;
-  final TaskRunner executor;
+  final FileTree executor;
   final Repository7 repository;
   final CommitId stash;
 
-  RenameStashTask(RenameStashDialog dialog, TaskRunner executor, Repository7 repository, CommitId stash)
+  RenameStashTask(RenameStashDialog dialog, FileTree executor, Repository7 repository, CommitId stash)
   {
     this.dialog = dialog;
     this.executor = executor;

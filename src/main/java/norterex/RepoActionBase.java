@@ -11,7 +11,7 @@ public abstract class RepoActionBase extends ActionBase {
     private final boolean multiSelection;
     private final RepoView repoView;
     @Nullable
-    private ChangeType changeType;
+    private ChangeKind changeType;
     @Nullable
     private ActionItem item;
     private boolean enabled;
@@ -60,12 +60,12 @@ public abstract class RepoActionBase extends ActionBase {
     }
 
     /** The kind of change the action makes to the repository. */
-    protected final void setChangeType(@NotNull ChangeType changeType) {
+    protected final void setChangeType(@NotNull ChangeKind changeType) {
         this.changeType = changeType;
     }
 
     @Nullable
-    public final ChangeType getChangeType() {
+    public final ChangeKind getChangeType() {
         return changeType;
     }
 }

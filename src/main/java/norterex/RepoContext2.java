@@ -1,7 +1,18 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * A review integration that contributes pull request items to the views of repositories.
  */
 public interface RepoContext2 {
+
+    /** Whether review state is present for the repository. */
+    boolean supports(@NotNull Repository7 repository);
+
+    /** Told when the review comments change. */
+    void addCommentListener(ChangeListener2 listener);
+
+    /** Told when the review items or their selection change. */
+    void addItemListener(ChangeListener2 listener);
 }

@@ -360,7 +360,7 @@ public final class RepoModel extends ModelNode2
 		// the same time.
 		synchronized (net)
 		{
-			net.update(branchConfig, Collections.emptySet(), loader, refSupplier, UpdateMode.DEFAULT);
+			net.update(branchConfig, Collections.emptySet(), loader, refSupplier, GraphUpdateMode.DEFAULT);
 			ModelEntry entry=(ModelEntry)net.read(graph ->
 			{
 				Map values=new HashMap();
@@ -368,7 +368,7 @@ public final class RepoModel extends ModelNode2
 				RefResolver resolver=repository.createResolver(refTable);
 				for (Iterator it=branchConfig.getBranches().iterator(); it.hasNext();)
 				{
-					BranchName branch=(BranchName)it.next();
+					RefName3 branch=(RefName3)it.next();
 					values.put(branch, resolver.resolve(branch));
 				}
 				CommitId head=graph.getState().getHeadCommit();

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -13,5 +11,5 @@ public interface RepoRef {
     Repository7 getRepository();
 
     @NotNull
-    Path getPath();
+    RepoPath getPath();
 }

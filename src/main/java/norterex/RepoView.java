@@ -19,7 +19,7 @@ public interface RepoView
     Preferences getCommits();
 
     @NotNull
-    GitEnvironment getStashes();
+    StashHolder getStashes();
 
     @NotNull
     UiContext getStatus();

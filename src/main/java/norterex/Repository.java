@@ -17,10 +17,10 @@ public final class Repository implements RepositorySelection {
     @Nullable
     private final RepoId parent;
     @Nullable
-    private final GitRef defaultBranch;
+    private final RefName3 defaultBranch;
 
     public Repository(@NotNull RepoId id, @NotNull String owner, @NotNull RemoteUri url, @Nullable RepoId parent,
-                      @Nullable GitRef defaultBranch) {
+                      @Nullable RefName3 defaultBranch) {
         this.id = id;
         this.owner = owner;
         this.url = url;

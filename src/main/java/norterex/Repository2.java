@@ -16,7 +16,7 @@ import com.miratra.common.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Repository2 {
+public class Repository2 implements LoadContext {
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
 

@@ -324,7 +324,7 @@ public class RepositoryApi {
     RemoteUrls baseRepoHrefs = RepositoryApi.parseCloneUrls(baseRepo);
     String baseSha = (String) JsonUtils.requiredValue(pr, "base/sha", String.class);
 
-    GitRef baseName2 = GitRef.branch(baseRef);
+    RefName3 baseName2 = RefName3.branch(baseRef);
     CommitId baseRev = ShaUtils.parseShaIO(baseSha);
     RepoId baseRepoId = new RepoId(baseLogin, baseName);
 
@@ -338,7 +338,7 @@ public class RepositoryApi {
     String headRef = (String) JsonUtils.requiredValue(pr, "head/ref", String.class);
     String headSha = (String) JsonUtils.requiredValue(pr, "head/sha", String.class);
 
-    GitRef headName = GitRef.branch(headRef);
+    RefName3 headName = RefName3.branch(headRef);
     CommitId headRev = ShaUtils.parseShaIO(headSha);
 
     String headRepoName = (String) JsonUtils.optionalValue(pr, "head/repo/name", String.class);
@@ -353,12 +353,12 @@ public class RepositoryApi {
     JSONObject headRepo = (JSONObject) JsonUtils.requiredValue(pr, "head/repo", JSONObject.class);
     RemoteUrls headRepoHrefs = RepositoryApi.parseCloneUrls(headRepo);
 
-    RepoId headRepoId = new RepoId(headLogin, headRepoName);
+    GitHubRepoId headRepoId = new GitHubRepoId(headLogin, headRepoName);
     ExtendedRemoteSpec head =
       new ExtendedRemoteSpec(headRepoId, headRepoHrefs, headName, headName, new ValueHolder(headRev));
 
     PullRequestRef base = new PullRequestRef(
-      baseRepoId, baseRepoHrefs, baseName2, baseName2, new ValueHolder(baseRev));
+      new GitHubRepoId(baseLogin, baseName), baseRepoHrefs, baseName2, baseName2, new ValueHolder(baseRev));
 
     String url = (String) JsonUtils.optionalValue(pr, "html_url", String.class);
 
@@ -489,7 +489,7 @@ public class RepositoryApi {
 
     // master_branch is optional; when it is absent, the default ref is null.
     String masterBranch = (String) JsonUtils.optionalValue(repo, "master_branch", String.class);
-    GitRef masterRef = masterBranch != null ? GitRef.branch(masterBranch) : null;
+    RefName3 masterRef = masterBranch != null ? RefName3.branch(masterBranch) : null;
     return new Repository(new RepoId(login, name), login, hrefs.getUrl(protocol), parentRepo,
       masterRef);
   }

@@ -15,9 +15,9 @@ class RepositoryColumn2 extends TableColumn<RepositoryItem> {
 
     @Override
     protected void fillCell(@NotNull RepositoryItem repository, @NotNull Renderer renderer) {
-        RepositoryInfo url = repository.getRepository().getInfo();
+        RepoId url = repository.getRepository().getInfo();
         renderer.append(url.getOwner() + "/", new Style("table.auxiliary.foregroundDark"));
-        renderer.append(url.getName());
+        renderer.appendText(url.getName());
     }
 
     @Override
@@ -31,8 +31,8 @@ class RepositoryColumn2 extends TableColumn<RepositoryItem> {
             return Comparators.applyOrder(c, ascending);
         }
 
-        RepositoryInfo r0 = e0.getRepository().getInfo();
-        RepositoryInfo r1 = e1.getRepository().getInfo();
+        RepoId r0 = e0.getRepository().getInfo();
+        RepoId r1 = e1.getRepository().getInfo();
 
         c = Comparators.compare(r0.getOwner(), r1.getOwner());
         if (c != 0) {

@@ -44,6 +44,14 @@ public class RepositoryConfig {
         return new RepositoryConfig(null, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), RefSnapshot3.empty(), null, false, null);
     }
 
+    /**
+     * A configuration that holds only the remotes (ExcludedRef), for checks that read nothing else.
+     */
+    @NotNull
+    public static RepositoryConfig ofRemotes(@NotNull Collection remotes) {
+        return new RepositoryConfig(null, new ArrayList(remotes), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), RefSnapshot3.empty(), null, false, null);
+    }
+
     @NotNull
     public static RepositoryConfig loadFromRepository(final Repository2 repository, final GitCredentials cred) {
         return loadFromPath(repository.getDirectory(), cred);

@@ -20,7 +20,7 @@ public interface RepositoryContext {
 	RepositoryStore getRepositoryStore();
 
 	@NotNull
-	RemoteConfig getRemoteConfig();
+	UiStateSettings getRemoteConfig();
 
 	@NotNull
 	ToolConfig getBranchModel();

@@ -40,7 +40,7 @@ public abstract class RepositoryFrame extends BaseFrame {
         sb.append(RepositoryLabels.getLabelB());
         if (showVersionInTitle) {
             sb.append(" ");
-            sb.append(BetaInfo.getVersion().getDisplayString());
+            sb.append(BetaInfo.getInstance().getDisplayedVersion());
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryGrouping extends ConfigFileBase
+public final class RepositoryGrouping extends ConfigFileBase implements StatusModel
 {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.repositories");
 
@@ -646,7 +646,7 @@ public final class RepositoryGrouping extends ConfigFileBase
 	 * Suggests a group for a repository at the given path: the only group holding repositories below the nearest
 	 * parent directory that contains any, otherwise the group derived from the given context.
 	 */
-	public @Nullable RepositoryGroup findGroupFor( final @NotNull Path path, final @Nullable RepositoryContext2 repository )
+	public @Nullable RepositoryGroup findGroupFor( final @NotNull Path path, final @Nullable RepositoryModel repository )
 	{
 		reserved();
 		if( suggestMostAppropriateGroupProperty.get() )

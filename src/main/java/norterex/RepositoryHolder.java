@@ -76,7 +76,7 @@ public class RepositoryHolder
     public void ensureValid()
     {
         if (!isValid()) {
-            LOG.debug(() -> "Repository '" + this.path + "' is not valid.", new Exception());
+            LOG.debug("Repository '" + this.path + "' is not valid.", new Exception());
             throw new GitException2("Repository '" + this.path + "' is not valid.");
         }
     }

@@ -48,4 +48,11 @@ final class RepositoryLock {
   public void start() {
     watcher.checkNow();
   }
+
+  /**
+   * Stops the watcher; no change notification arrives afterwards.
+   */
+  public void dispose() {
+    watcher.stop();
+  }
 }

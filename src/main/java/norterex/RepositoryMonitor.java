@@ -212,7 +212,7 @@ public final class RepositoryMonitor {
 
 
   private void enqueueTask(final String nature, final Path root, final ReminderAction action) {
-    final Task task;
+    final Job task;
     task = new RepoBranchTask(this, root, nature, action);
     taskQueue.submit(task);
   }
@@ -256,7 +256,7 @@ public final class RepositoryMonitor {
 
     final Set configuredProviderNames = new HashSet();
     for(final RemoteConfigurable account : (List<RemoteConfigurable>) hostingRegistry.getAccounts()) {
-      configuredProviderNames.add(account.getProviderName());
+      configuredProviderNames.add(account.getProviderId());
     }
 
     final Set possibleProviders = new HashSet();

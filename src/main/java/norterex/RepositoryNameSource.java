@@ -15,6 +15,6 @@ public class RepositoryNameSource implements NameSource {
     @Override
     @NotNull
     public String getName() {
-        return this.repository.getDisplayName(true);
+        return this.repository.format(true);
     }
 }

@@ -25,9 +25,9 @@ public final class RepositoryNameUtils {
 		// The log range URL takes precedence; the location URL is used only when there is no
 		// range.
 		if ( logRange != null ) {
-			return extractRepositoryName ( logRange.getUrl().asString() );
+			return extractRepositoryName ( logRange.getUrl().toString() );
 		} else {
-			return extractRepositoryName ( svnLocationWithRevision.getRange().getUrl().asString() );
+			return extractRepositoryName ( svnLocationWithRevision.getRange().getUrl().toString() );
 		}
 	}
 

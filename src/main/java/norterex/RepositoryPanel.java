@@ -174,7 +174,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     public Composite createControl(@NotNull Composite composite) {
         Composite content = Widgets.createFillComposite(composite);
         FocusGroupTracker tracker = new FocusGroupTracker();
-        RemoteConfig remoteConfig = host.getRepositoryContext().getRemoteConfig();
+        UiStateSettings remoteConfig = host.getRepositoryContext().getRemoteConfig();
         panelLayout = new PanelLayout(content, remoteConfig.getLayoutSettings());
         panelLayout.configure(host.getRepositoryContext().getRemoteConfig().getPerspectives(), getIconCache());
         panelLayout.addPanel(changesView.createPane("changes", tracker));

@@ -26,6 +26,15 @@ public class RepositoryPaths {
         return new RepositoryPaths(gitDir, gitDir);
     }
 
+    /**
+     * The locations of the repository the environment works on; a bare one is its own work tree.
+     */
+    public static RepositoryPaths from(@NotNull RepositoryClientEnvironment environment) {
+        final Repository2 handle = environment.getRepositoryHandle();
+        final File gitDir = handle.getAdminDir().toFile();
+        return new RepositoryPaths(handle.hasWorkTree() ? handle.getWorkTreeDir().toFile() : gitDir, gitDir);
+    }
+
     private final File gitDir;
     private final File workTree;
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens sessions on repositories for operations; each session must be closed.
  */
-public interface RepositoryProvider {
+public interface RepositoryProvider extends AccessProvider {
 
     @NotNull
     RepositorySession openSession(@NotNull Repository7 repository) throws GitException2;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Static information about a configured root for a Mercurial repository.
  */
-public class RepositoryRoot implements VcsRoot, Repository7 {
+public class RepositoryRoot implements VcsRoot, RepositoryHandle {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.root");
 

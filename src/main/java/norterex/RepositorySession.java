@@ -78,6 +78,24 @@ public class RepositorySession implements RepoLease {
     }
 
     @NotNull
+    public HgRebaseCommand getRebase() {
+        checkOpen();
+        return new HgRebaseCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public TagCommand getTagCommands() {
+        checkOpen();
+        return new TagCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public RemoteOperations getRemoteOperations() {
+        checkOpen();
+        return new HgPushCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
     public CommitCommand commitCommand() {
         checkOpen();
         return new CommitCommand(fileService, executor, tempFiles);

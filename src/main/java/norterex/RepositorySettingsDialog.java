@@ -109,11 +109,11 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
         this.settings.setValue(ConfigKey.USER_EMAIL, this.emailField.getText(), global);
         this.settings.setValue(ConfigKey.GPG_PROGRAM, this.gpgProgramField.getValue(), global);
         this.settings.setValue(ConfigKey.SIGNING_KEY, this.signingKeyField.getText(), global);
-        this.settings.setValue(ConfigKey.GPG_SIGN, this.signAllCommitsCheck.isChecked(), global);
-        this.settings.setValue(ConfigKey.PULL_OPTION, this.pullCheck.isChecked(), global);
-        this.settings.setValue(ConfigKey.MERGE_OPTION, this.mergeCheck.isChecked(), global);
-        this.settings.setValue(ConfigKey.REBASE_OPTION, this.rebaseCheck.isChecked(), global);
-        this.settings.setValue(ConfigKey.FORCE_OPTION, this.forceCheck.isChecked(), global);
+        this.settings.setValue(ConfigKey.GPG_SIGN, String.valueOf(this.signAllCommitsCheck.isChecked()), global);
+        this.settings.setValue(ConfigKey.PULL_OPTION, String.valueOf(this.pullCheck.isChecked()), global);
+        this.settings.setValue(ConfigKey.MERGE_OPTION, String.valueOf(this.mergeCheck.isChecked()), global);
+        this.settings.setValue(ConfigKey.REBASE_OPTION, String.valueOf(this.rebaseCheck.isChecked()), global);
+        this.settings.setValue(ConfigKey.FORCE_OPTION, String.valueOf(this.forceCheck.isChecked()), global);
         // The combo holds a fourth entry when the stored value was unrecognized; that index maps
         // to no mode, so the stored value is left unchanged instead of being overwritten.
         String mode = null;

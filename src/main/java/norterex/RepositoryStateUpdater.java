@@ -92,11 +92,11 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 		// Any status other than CLEAN or EMPTY, tracking out of sync, or a modified working tree
 		// or index counts as changed; a null status alone does not.
 		final boolean changed =
-				( status != null && status != RepositoryStatus.CLEAN && status != RepositoryStatus.EMPTY ) ||
+				( status != null && status != RepositoryStatus.VALID && status != RepositoryStatus.EMPTY ) ||
 						details.getTrackingState() != TrackingState.IN_SYNC ||
 						workingTreeState != ModifiedState.UNMODIFIED ||
 						indexState != ModifiedState.UNMODIFIED;
-		final RefName2 branch = root.getCurrentBranch();
+		final RefName3 branch = root.getCurrentBranch();
 		// A detached or unknown branch is reported as an empty name, not null.
 		stateListener.setLocalState( root.getPath(), changed, branch != null ? branch.getShortName() : "", status == RepositoryStatus.EMPTY );
 	}
@@ -152,7 +152,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, CommitIdView2.forEnvironment( environment ), cancelToken );
 
 		Repository2 repository = environment.getRepository();
-		RefName2 branch = repository.getCurrentBranch();
+		RefName3 branch = repository.getCurrentBranch();
 		boolean empty = repository.isClean();
 
 		stateListener.setLocalState( path, !upToDate, branch != null ? branch.getShortName() : "", empty );
@@ -182,7 +182,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 			Repository2 repository = environment.getRepository();
 			List<?> listedSubmodules = environment.getSubmodules().list( false, localState.getFilter(), CancelToken.NONE );
 
-			Set<RepoPath> submodulePaths = RepositoryScanner.scan( SubmoduleContext.create( repository ), false, environment.getGitSettings() ).getPaths();
+			Set<RepoPath> submodulePaths = RepositoryScanner.scan( SubmoduleContext.fromRepository( repository ), false, environment.getGitSettings() ).getPaths();
 			if ( !submodulePaths.containsAll( listedSubmodules ) )
 			{
 				return false;
@@ -223,7 +223,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 				return false;
 			}
 
-			RefName2 localBranch = repository.getCurrentBranch();
+			RefName3 localBranch = repository.getCurrentBranch();
 			if ( localBranch == null )
 			{
 				return false;

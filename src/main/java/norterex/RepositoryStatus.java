@@ -9,6 +9,12 @@ public final class RepositoryStatus {
 	public static final RepositoryStatus PRESENT_BUT_DEFECT = new RepositoryStatus("present but defect");
 	public static final RepositoryStatus MISSING = new RepositoryStatus("missing");
 	public static final RepositoryStatus INCOMPLETE = new RepositoryStatus("incomplete");
+	// A repository without any commit yet, and a submodule that is registered but not checked out.
+	public static final RepositoryStatus EMPTY = new RepositoryStatus("empty");
+	public static final RepositoryStatus UNINITIALIZED = new RepositoryStatus("uninitialized");
+	// The state of a repository window: whether tasks are running in it.
+	public static final RepositoryStatus IDLE = new RepositoryStatus("idle");
+	public static final RepositoryStatus BUSY = new RepositoryStatus("busy");
 	private final String description;
 
 	private RepositoryStatus(String description) {

@@ -69,6 +69,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private SettingsListener settingsListener;
   private SettingsListener hostingListener;
   ControlWrapper directoriesPanel;
+  private Composite control;
 
   RepositoryTab(RepoContext repoContext, ProjectTreeNode projectNode) {
     super(true, projectNode);
@@ -274,12 +275,13 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   public Composite createControl(@NotNull Composite composite) {
     // 262144 is the SWT style bit passed to the container.
     Composite container = new Composite(composite, 262144);
+    this.control = container;
     FocusGroupTracker tracker = new FocusGroupTracker();
     RemoteConfigView remoteView = this.getRepositoryContext().getRemoteConfig();
     this.changesLayout = new ChangesPanelLayout(container, remoteView.getLayout());
     this.changesLayout.applyLayout(repositoryContext.getContext().getRemoteConfig().getState(), this.getGitProject());
     this.changesLayout.addPanel(this.changesTab.getPanel("changes", tracker));
-    this.changesLayout.addPanel(this.nodeViewer.getPanel("branches", tracker));
+    this.changesLayout.addPanel(this.nodeViewer.createPanel("branches", tracker));
     this.changesLayout.addPanel(this.actionBinder.getPanel("outgoing", tracker));
     this.changesLayout.addPanel(this.fileStatusCache.getPanel("output", tracker));
     // The tracker must exist before the FileTable, which takes it as a constructor argument.
@@ -361,14 +363,14 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().getSettingsHolder().getFileSource(), this.repositoryContext.getSettings().getOptions(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
     this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getTree(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
     ActionContext context = this.getSettings();
-    this.directoriesPanel.addMenu(RepositoryMenu.create(context, this.projectNode.getTree()));
+    this.directoriesPanel.setContent(RepositoryMenu.create(context, this.projectNode.getTree()));
     this.changesTab.addContextMenu(menuFactory.createPanelHandler(context));
     this.fileStatusCache.bind(menuFactory.getToolbar(), context);
     this.toolbarBinder.bind(context);
     // The visitor applies the tree visitor and then registers the menu with the node viewer.
-    this.nodeViewer.addVisitor((ItemVisitor) menu -> {
+    this.nodeViewer.applyToView((ItemVisitor) menu -> {
       menu.visit(this.treeVisitor);
-      this.nodeViewer.addVisitor(menu);
+      this.nodeViewer.fill(menu);
     });
     this.fileTableController.refresh();
     this.toolbar = this.getRepositoryContext().getWorkspace().getToolbar();
@@ -380,7 +382,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     Supplier supplier = () -> this.fileTableController.getBranches(true);
     this.nodeViewer.addActions(CommandIds.stashApply, CommandIds.checkout, context1, supplier);
     this.nodeViewer.addActions(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, context1, supplier);
-    this.nodeViewer.addActions(menuFactory.collectMainActions(context1));
+    this.nodeViewer.addAllItems(menuFactory.collectMainActions(context1));
     ActionContext context2 = this.toolbarContext.getFileContext();
     this.actionBinder.addActions(menuFactory.createDropHandler(context2));
     this.actionBinder.addActions(menuFactory.collectFileActions(context2));
@@ -446,7 +448,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       this.fileTable.replaceKeys(set);
       this.workspaceTracker.update();
       this.fileFilter.getFilterState().updateFilter(this.getRepositoryContext().getRemoteConfig().getUrl());
-      this.nodeViewer.refresh();
+      this.nodeViewer.refreshTree();
       this.fileStatusCache.reset();
     }
   }
@@ -478,6 +480,11 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   public RepositoryModel getModel() {
     return this.fileTableController;
+  }
+
+  /** The tab's container, made by createControl. */
+  public Composite getControl() {
+    return this.control;
   }
 
   public ActionBase getOpenLogAction() {

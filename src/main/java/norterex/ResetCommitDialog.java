@@ -26,8 +26,8 @@ final class ResetCommitDialog extends AbstractLogChooser {
     modePanel = advanced ? new ResetModePanel(parent.getCommits()) : null;
 
     setTitle(ResetMessages.getWindowTitle());
-    getOkAction().setLabel(ResetMessages.getResetTitle());
-    getListPanel().refresh();
+    getOkAction().setText(ResetMessages.getResetTitle());
+    getListPanel().invalidate();
     // Advanced and simple dialogs keep separate saved sizes, since the mode panel makes the
     // advanced one taller.
     restoreSize(advanced ? "git.reset.adv" : "git.reset", 750, 580, parent.getUiContext());

@@ -40,7 +40,7 @@ public final class ResetHeadToCommitAction extends AbstractRepoAction {
   public void execute(@NotNull ActionTarget target) {
     FileNode repository = Checks.requireNonNull(target.getNode());
 
-    DialogParent parent = this.repository.getDialogParent();
+    DialogParent parent = this.repoView.getDialogParent();
     if (!checkPreconditions(repository, ResetMessages.getHelpKey(), parent)) {
       return;
     }
@@ -50,7 +50,7 @@ public final class ResetHeadToCommitAction extends AbstractRepoAction {
       return;
     }
 
-    ResetDialogAction.confirmReset(askFirst, repository, commit, false, this.repository);
+    ResetDialogAction.confirmReset(askFirst, repository, commit, false, this.repoView);
   }
   
   @Nullable

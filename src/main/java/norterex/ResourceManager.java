@@ -6,10 +6,12 @@ import java.util.function.Supplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Widget;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -267,6 +269,18 @@ public final class ResourceManager {
         return getCursor(style);
     }
 
+    /**
+     * Creates the application's display under the application name; with a handle hint the
+     * display tracks the resources it allocates, so their handles can be logged.
+     */
+    @NotNull
+    public static Display createDisplay(@NotNull String appName, @Nullable String fileHandleHint) {
+        Display.setAppName(appName);
+        final DeviceData data = new DeviceData();
+        data.tracking = fileHandleHint != null;
+        return new Display(data);
+    }
+
     @NotNull
     public static String getGtkVersion() {
         return DisplayUtils.getGtkVersion();
@@ -391,6 +405,21 @@ public final class ResourceManager {
 
     public static void runAsyncFor(@NotNull Runnable runnable, @Nullable Object owner) {
         runAsync(runnable, owner);
+    }
+
+    public static void runFor(@NotNull Runnable runnable, @Nullable Object owner) {
+        runAsync(runnable, owner);
+    }
+
+    /**
+     * Tells the listener of every window activation, deactivation, minimizing and restoring on the
+     * default display; must run on the UI thread.
+     */
+    public static void register(@NotNull Listener listener) {
+        Display display = Display.getDefault();
+        for (int type : new int[] {SWT.Activate, SWT.Deactivate, SWT.Iconify, SWT.Deiconify}) {
+            display.addFilter(type, listener);
+        }
     }
 
     public static void runOnUiAsync(@NotNull Runnable runnable) {

@@ -12,7 +12,7 @@ final class ResourceManager2 {
 
     @NotNull
     static ComparisonController create(CompareHandler handler, IndexPolicy indexPolicy, PathFactory pathFactory,
-                                       DialogParent parent, TaskRunner taskRunner, ClientEnvironmentFactory environments,
+                                       DialogParent parent, OperationHost taskRunner, ClientEnvironmentFactory environments,
                                        RepoSettings settings) {
         return new ComparisonController(handler, indexPolicy, pathFactory, parent, taskRunner, environments, settings);
     }

@@ -5,17 +5,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Keeps one value that a callback produces for its caller.
  */
-public final class ResultHolder {
+public final class ResultHolder<T> {
 
     @Nullable
-    private Object value;
+    private T value;
 
-    public void set(@Nullable Object value) {
+    public void set(@Nullable T value) {
         this.value = value;
     }
 
     @Nullable
-    public Object get() {
+    public T get() {
         return value;
     }
 }

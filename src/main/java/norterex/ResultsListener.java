@@ -27,7 +27,7 @@ class ResultsListener extends ResultsListenerBase {
     protected void onResultsLoaded( @Nullable List results, @NotNull ActionSet actions ) {
         // The selection is looked up only when results exist; null results or no single selection
         // skip annotation entirely.
-        RepositoryNode currentNode = results != null ? owner.fileTableController.getSingleSelection() : null;
+        ModelNode currentNode = results != null ? owner.fileTableController.getSingleSelection() : null;
         if (results != null && currentNode != null)
             listener.annotate(results,
                               actions,

@@ -93,7 +93,7 @@ final class RevertDialog
         // On state 2 the commit choice is saved under "git.revert.commit" and becomes the default
         // next time.
         if (state == 2) {
-            options.getSettings().putBoolean("git.revert.commit", commitChanges);
+            options.getPreferences().putBoolean("git.revert.commit", commitChanges);
         }
     }
 
@@ -109,7 +109,7 @@ final class RevertDialog
     private boolean isCommitChosen () {
         // The preference defaults to true, but a disabled commit panel always falls back to
         // no-commit.
-        return options.getSettings().getBoolean("git.revert.commit", true) && commitPanel.isEnabled();
+        return options.getPreferences().getBoolean("git.revert.commit", true) && commitPanel.isEnabled();
     }
 
     void loadCommit (boolean commitChanges) {

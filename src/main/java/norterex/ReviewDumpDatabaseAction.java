@@ -48,7 +48,7 @@ public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
             return;
         }
         final StringBuilder text = new StringBuilder();
-        for (Object item : reviewProvider.getReviewItems(root)) {
+        for (Object item : reviewProvider.getMenuItems(root)) {
             text.append(item).append('\n');
         }
         try {

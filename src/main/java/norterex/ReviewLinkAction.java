@@ -41,7 +41,7 @@ final class ReviewLinkAction extends ActionBase {
     protected void execute() {
         final DialogParent parent = view.getDialogParent();
         final ApiCall call = operations.createPullRequestTask(pullRequest, null, graph, commentMode, locator, parent);
-        view.getTaskRunner().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
+        view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
                                  new TaskName("Create " + requestName));
     }
 }

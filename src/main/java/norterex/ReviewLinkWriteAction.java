@@ -42,7 +42,7 @@ final class ReviewLinkWriteAction extends ActionBase {
     protected void execute() {
         final DialogParent parent = view.getDialogParent();
         final ApiCall call = operations.createPullRequestEditTask(pullRequest, null, graph, commentMode, locator, parent);
-        view.getTaskRunner().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
+        view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
                                  new TaskName("Update " + requestName));
     }
 }

@@ -122,7 +122,7 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin {
 			if (!(state instanceof PullRequestNode2)) {
 				continue;
 			}
-			groups.add2(this.contributor, state);
+			groups.add(this.contributor, state);
 		}
 	}
 

@@ -9,19 +9,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RevisionMetadata {
     @NotNull
-    private final RepoUrl url;
+    private final RepositoryUrl url;
     private final long revision;
     @Nullable
     private final String uuid;
 
-    public RevisionMetadata(@NotNull RepoUrl url, long revision, @Nullable String uuid) {
+    public RevisionMetadata(@NotNull RepositoryUrl url, long revision, @Nullable String uuid) {
         this.url = url;
         this.revision = revision;
         this.uuid = uuid;
     }
 
     @NotNull
-    public RepoUrl getUrl() {
+    public RepositoryUrl getUrl() {
         return url;
     }
 

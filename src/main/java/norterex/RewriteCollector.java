@@ -35,10 +35,10 @@ class RewriteCollector implements LogEntryHandler2 {
 
         if (parent != null) {
             // record all parent/child relations (used later to check for commits with multiple descendants)
-            graph.addEdge(parent, self);
+            graph.put(parent, self);
             CommitId merge = logEntry.getSecondParent();
             if (merge != null) {
-                graph.addEdge(merge, self);
+                graph.put(merge, self);
             }
 
             // Entries off the first-parent chain still contribute edges but are otherwise skipped.

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,5 +27,5 @@ public interface RootWalker {
         boolean process(@NotNull CacheNode node);
     }
 
-    void walk(@NotNull Nodes nodes, @NotNull NodeVisitor5 parents, int maxIndex);
+    void walk(@NotNull Nodes nodes, @NotNull NodeVisitor5 parents, int maxIndex) throws IOException;
 }

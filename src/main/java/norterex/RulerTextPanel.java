@@ -36,6 +36,12 @@ public abstract class RulerTextPanel {
         this.hasDnd = hasDnd;
     }
 
+    /** The colours of the text under the current theme. */
+    @NotNull
+    public final ColorScheme getColorScheme() {
+        return colorScheme;
+    }
+
     /**
      * Creates the text control of this panel inside the given parent.
      */

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Saves a stash in each repository of the given files, with the same message and options; the
  * stashes are saved one repository after the other.
  */
-final class SaveStashCollectionTask {
+final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactory> {
     @NotNull
     private final Collection stashes;
     private final boolean keepIndex;
@@ -32,10 +32,24 @@ final class SaveStashCollectionTask {
     }
 
     /**
+     * The paths of all repositories stashed, so the queue runs nothing else on them meanwhile.
+     */
+    @Override
+    @NotNull
+    public Set getRepositoryNames() {
+        final Set names = new LinkedHashSet();
+        for (Object stash : stashes) {
+            names.add(((DataSource) stash).getRepository().getPath());
+        }
+        return names;
+    }
+
+    /**
      * Runs a stash save for each repository.
      *
      * @return the result to run afterwards, or null
      */
+    @Override
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
                           @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 final class SaveStashesTask extends Task {
     private final SaveStashesDialog dialog;
     private final Collection stashes;
-    private final TaskRunner runner;
+    private final FileTree runner;
 
-    SaveStashesTask(@NotNull SaveStashesDialog dialog, @NotNull Collection stashes, @NotNull TaskRunner runner) {
+    SaveStashesTask(@NotNull SaveStashesDialog dialog, @NotNull Collection stashes, @NotNull FileTree runner) {
         this.dialog = dialog;
         this.stashes = stashes;
         this.runner = runner;

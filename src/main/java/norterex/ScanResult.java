@@ -164,6 +164,7 @@ public final class ScanResult {
             }
             if (root.isPrefixOf(entry.path)) {
                 visitor.visit(new FileStatusEntry(entry.fileStatus, entry.path));
+                visitor.visitFileStatus(entry.toStatusMessage());
                 visitor.visitStatusEntry(entry.toStatusEntry());
             }
         }

@@ -39,18 +39,18 @@ final class SelectFromLogDialog extends CommitChooserDialog {
   @NotNull
   @Override
   protected Control createContents(@NotNull final Composite parent) {
-    Composite content = createControl(parent);
+    Composite content = createChooserArea(parent);
     // The filter is set after createControl, once the chooser widgets exist.
     setCommitFilter(FocusGroup2.defaultGroup());
     return content;
   }
 
   @Override
-  protected void applySelection() {
+  protected void saveSelection() {
     // OK requires a selected commit with a non-null ref name; otherwise notNull fails.
     CommitRef selection = (CommitRef) Checks.notNull(getController().getSelection());
     consumer.accept((String) Checks.notNull((Object) selection.getRefName()));
-    super.applySelection();
+    super.saveSelection();
   }
 
   @NotNull

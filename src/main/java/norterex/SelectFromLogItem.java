@@ -17,7 +17,7 @@ class SelectFromLogItem extends ActionBase {
 	protected void run() {
 		// owner.root is non-null here, because addMenuItems adds this item only after checking the
 		// root.
-		SelectLogMessageDialog dialog = new SelectLogMessageDialog(owner.root, owner.root.getTitle(), commit, owner.uiContext);
+		SelectLogMessageDialog dialog = new SelectLogMessageDialog(owner.root, owner.root.getRepositoryConfig(), commit, owner.uiContext);
 		dialog.onConfirm(new SelectFromLogListener(this, dialog));
 	}
 }

@@ -20,7 +20,7 @@ public interface ServiceLocator {
     SecretValue getRemotes();
 
     @NotNull
-    ConfigStore getConfigStore();
+    FormatSettings getConfigStore();
 
     @NotNull
     Logger2 getLogger();

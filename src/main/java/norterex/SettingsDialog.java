@@ -30,6 +30,12 @@ public abstract class SettingsDialog extends AbstractDialog {
     protected final String description;
     @NotNull
     private final DialogHeader header = new DialogHeader();
+    /**
+     * The dialog's editor checks: editors and texts report their changes to it, and the buttons
+     * registered with it are enabled only while the input is valid.
+     */
+    @NotNull
+    protected final EditorRegistry validator = getEditorRegistry();
 
     @Nullable
     private String sizeKey;
@@ -70,6 +76,10 @@ public abstract class SettingsDialog extends AbstractDialog {
 
     protected final void setup(@NotNull String key, int width, @Nullable UiContext ui) {
         register(key, width, ui);
+    }
+
+    protected final void setupWindow(@NotNull String key, int width, int height, @Nullable RepositoryInfo repository) {
+        initSize(key, width, height, null);
     }
 
     /** Prepares the open shell: by default gives it its remembered or initial size. */

@@ -26,7 +26,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
      * be a directory tree.
      */
     protected boolean isDeepGitAvailable(@NotNull Commit2 item) {
-        if (!item.hasRepository(false)) {
+        if (!item.hasRootNode(false)) {
             return false;
         }
 
@@ -35,8 +35,8 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
             return DeepGitSupport.isAvailable(info);
         }
 
-        DiffLocation selectedLocation = item.getSelectedLocation();
-        List<DiffLocation> selectedLocations = item.getSelectedFileLocations();
+        DiffLocation selectedLocation = item.getSingleNode();
+        List<DiffLocation> selectedLocations = item.getFileRows();
 
         DiffLocation selection;
 
@@ -75,13 +75,13 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
         // selected location.
         DiffLocation selection = item.getActiveLocation();
         if (selection == null) {
-            List<DiffLocation> selectedLocations = item.getSelectedFileLocations();
+            List<DiffLocation> selectedLocations = item.getFileRows();
             if (selectedLocations.size() == 1) {
                 selection = selectedLocations.get(0);
             }
         }
         if (selection == null) {
-            selection = item.getSelectedLocation();
+            selection = item.getSingleNode();
         }
 
         if(selection == null) {

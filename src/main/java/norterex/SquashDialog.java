@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * it also lets the user pick the commit whose date and id are kept. Results are only available
  * after OK has run saveResult.
  */
-final class SquashDialog extends AbstractDialog {
+final class SquashDialog extends SettingsDialog {
 
     private final CommitMessageSection editor;
     private final List commits;
@@ -37,8 +37,8 @@ final class SquashDialog extends AbstractDialog {
         setTitle("Squash Commits");
         getOkButton().setText("Squash Commits");
 
-        // Restores the bounds stored under this key and falls back to 630 by 400.
-        initBounds("git.squashCommits", 630, 400, ui);
+        // Restores the size stored under this key and falls back to 630 by 400.
+        initSize("git.squashCommits", 630, 400, ui);
     }
 
     @Override
@@ -46,7 +46,7 @@ final class SquashDialog extends AbstractDialog {
     protected Control createContent(@NotNull Composite composite) {
         final Composite container = Widgets.createComposite(composite);
 
-        final Control editorGroup = editor.createControl(getWindowContext(), null, container);
+        final Control editorGroup = editor.createControl(getEditorRegistry(), null, container);
 
         if (showAuthorship) {
             authorshipList = new AuthorshipRenderer(this, "Authorship", container);
@@ -54,7 +54,7 @@ final class SquashDialog extends AbstractDialog {
 
             // The combo lists the commits in list order. The oldest commit by date is preselected
             // only when the option is on; otherwise the combo's own default selection is kept.
-            if (selectOldestDateOption.isEnabled()) {
+            if (selectOldestDateOption.getValue()) {
                 final Commit4 oldestCommit = (Commit4) Collections.min(commits, new CommitTimeComparator(this));
                 authorshipList.select(oldestCommit);
             }
@@ -67,7 +67,7 @@ final class SquashDialog extends AbstractDialog {
 
         // Listeners are attached after the initial text and selection are set, so filling the
         // dialog does not notify them.
-        editor.addModifyListener(modifyListener);
+        editor.addEditorListener(modifyListener);
 
         if (authorshipList != null) {
             authorshipList.addListener(modifyListener);

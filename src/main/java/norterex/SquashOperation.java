@@ -21,7 +21,7 @@ class SquashOperation extends CommitOperation {
         PersonInfo person = parent instanceof Change ? ((Change) parent).getAuthor() : null;
         // The range runs from the first change's parent to the last change's parent, together with
         // the first change's own id.
-        return new SquashCommitsOperation2(firstCommit.getCommitId(), firstCommit.getParentId(), lastCommit.getParentId(), message, options, person, this.repositoryContext.getRepositoryModel(), this.repositoryContext.getDialogParent());
+        return new SquashCommitsOperation2(firstCommit.getCommitId(), firstCommit.getParentId(), lastCommit.getParentId(), message, options, person, this.repositoryContext.getStashes(), this.repositoryContext.getDialogParent());
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
 
         EntryStatus entryStatus = file.getIndexStatus();
         // Entries with a file mode are never paired as moves.
-        if (entryStatus.getFileMode() != FileModeInfo.NONE) {
+        if (entryStatus.getNodeKind() != FileModeInfo.NONE) {
           collector.addFile(file, repoHandle);
           continue;
         }

@@ -19,7 +19,7 @@ class StartSearchAction extends ActionBase
   protected boolean canStart()
   {
     // Search can start only with a path entered and no search already running.
-    return dialog.directoryField.getPath() != null &&
+    return dialog.directoryField.getSelectedPath() != null &&
       !dialog.searcher.isRunning();
   }
 
@@ -30,7 +30,7 @@ class StartSearchAction extends ActionBase
 
     try
     {
-      final Path path = dialog.directoryField.getPath();
+      final Path path = dialog.directoryField.getSelectedPath();
       if (path == null)
         return;
 
@@ -53,7 +53,7 @@ class StartSearchAction extends ActionBase
         dialog.foundNewRepository = false;
         dialog.refreshNeeded = false;
 
-        monitor.start(true);
+        monitor.setIndeterminate(true);
         dialog.searcher.search(path, progress, monitor);
 
         // When any row was queued for the table only the state is refreshed; otherwise a message

@@ -10,9 +10,9 @@ final class StashAllTask extends Task {
     private final StashAllDialog dialog;
     private final Repository7 repository;
     private final StashSettings settings;
-    private final TaskRunner runner;
+    private final FileTree runner;
 
-    StashAllTask(@NotNull StashAllDialog dialog, @NotNull Repository7 repository, @NotNull StashSettings settings, @NotNull TaskRunner runner) {
+    StashAllTask(@NotNull StashAllDialog dialog, @NotNull Repository7 repository, @NotNull StashSettings settings, @NotNull FileTree runner) {
         this.dialog = dialog;
         this.repository = repository;
         this.settings = settings;

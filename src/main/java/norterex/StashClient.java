@@ -21,16 +21,19 @@ public final class StashClient {
     }
 
     /**
-     * Adds a comment to the pull request, as a reply when parent is given.
+     * Adds a comment to the pull request, placed on a line of a file when a location is given.
      */
     @SneakyThrows(IOException.class)
-    public void addComment(@NotNull String text, @Nullable StashCommentRef parent, long pullRequestId) {
+    public void addComment(@NotNull String text, @Nullable CommitLocation location, long pullRequestId) {
         final JSONObject body = new JSONObject();
         body.put("text", text);
-        if (parent != null) {
-            final JSONObject parentObject = new JSONObject();
-            parentObject.put("id", parent.getId());
-            body.put("parent", parentObject);
+        if (location != null) {
+            final JSONObject anchor = new JSONObject();
+            anchor.put("path", location.getPath().getNativePath());
+            // Bitbucket Server counts lines from 1; the comment goes on the new side of the file.
+            anchor.put("line", location.getLineNumber() + 1);
+            anchor.put("fileType", "TO");
+            body.put("anchor", anchor);
         }
         connection.send("POST", "projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests/" + pullRequestId + "/comments", body);
     }

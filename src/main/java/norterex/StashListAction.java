@@ -40,7 +40,7 @@ public final class StashListAction extends AbstractRepoAction
   {
     RepositoryInfo path = Assertions.assertNotNull(context.getPath());
 
-    view.getFileTree().submit((environment, options, monitor, parent)
+    view.getFileTree().runTask((environment, options, monitor, parent)
     -> dialogParent ->
     {
       // Aborts when the repository cannot be used for stashing. The check reports its result
@@ -54,7 +54,7 @@ public final class StashListAction extends AbstractRepoAction
       if (stashes.isEmpty())
         return;
 
-      StashOperations.saveStashes(stashes, view.getWidgets(),
+      StashOperations.saveStashes(stashes, view.getUiContext(),
               view.getFileTree(), dialogParent);
     });
   }

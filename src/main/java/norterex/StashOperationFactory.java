@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Stash types and delegates to the typed overload, so passing another provider's objects throws
  * ClassCastException.
  */
-class StashOperationFactory implements OperationFactory {
+class StashOperationFactory implements CommentOperations {
 
     private final ServiceLocator settings;
     private final CommitResolver resolver;
@@ -22,7 +22,7 @@ class StashOperationFactory implements OperationFactory {
      * Uses the locator argument, not the factory's own settings, for the operation; graph, remote
      * repository, mode and dialog parent are ignored.
      */
-    public ApiCall createCommentOperation(@NotNull CommitId repository, @NotNull StashCommentRef parent,
+    public ApiCall createCommentOperation(@NotNull CommitId repository, @NotNull CommitLocation parent,
                                           @NotNull String text, @NotNull GraphProvider graph,
                                           @NotNull StashRepository remoteRepository, @NotNull ServiceLocator locator,
                                           @NotNull CommentMode defaultCommentMode,
@@ -70,7 +70,7 @@ class StashOperationFactory implements OperationFactory {
     }
 
     @Override
-    public ApiCall createPullRequestOperation(@NotNull ReviewLink pullRequest, @Nullable String text, @NotNull GraphProvider graph,
+    public ApiCall createPullRequestTask(@NotNull ReviewLink pullRequest, @Nullable String text, @NotNull GraphProvider graph,
                                               @NotNull CommentMode defaultCommentMode, @NotNull ServiceLocator settings,
                                               @NotNull DialogParent dialogParent) {
         // Casting to StashPullRequest selects the typed overload above instead of recursing into
@@ -79,29 +79,29 @@ class StashOperationFactory implements OperationFactory {
     }
 
     @Override
-    public ApiCall createPullRequestAltOperation(@NotNull ReviewLink pullRequest, @Nullable String text, @NotNull GraphProvider graph,
+    public ApiCall createPullRequestEditTask(@NotNull ReviewLink pullRequest, @Nullable String text, @NotNull GraphProvider graph,
                                                  @NotNull CommentMode defaultCommentMode, @NotNull ServiceLocator settings,
                                                  @NotNull DialogParent dialogParent) {
         return createPullRequestAltOperation((StashPullRequest) pullRequest, text, graph, defaultCommentMode, settings, dialogParent);
     }
 
     @Override
-    public ApiCall createSimpleTaskOperation(@NotNull CommentData commentData, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode commentMode, @NotNull DialogParent dialogParent) {
+    public ApiCall createSimpleAction(@NotNull CommentData commentData, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode commentMode, @NotNull DialogParent dialogParent) {
         return createSimpleTaskOperation((StashComment) commentData, graph, (StashRepository) remoteRepository, commentMode, dialogParent);
     }
 
     @Override
-    public ApiCall createTaskClosingOperation(@NotNull CommentData taskId, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
+    public ApiCall createUnsupportedAction(@NotNull CommentData taskId, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
         return createTaskClosingOperation((StashComment) taskId, text, graph, (StashRepository) remoteRepository, defaultCommentMode, dialogParent);
     }
 
     @Override
-    public ApiCall createTaskOperation(@NotNull CommentData taskId, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
+    public ApiCall createCommentAction(@NotNull CommentData taskId, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
         return createTaskOperation((StashComment) taskId, text, graph, (StashRepository) remoteRepository, defaultCommentMode, dialogParent);
     }
 
     @Override
-    public ApiCall createCommentOperation(@NotNull CommitId repository, @NotNull StashCommentRef parent, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull ServiceLocator locator, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
+    public ApiCall createCommitTask(@NotNull CommitId repository, @NotNull CommitLocation parent, @NotNull String text, @NotNull GraphProvider graph, @NotNull RemoteRepo remoteRepository, @NotNull ServiceLocator locator, @NotNull CommentMode defaultCommentMode, @NotNull DialogParent dialogParent) {
         return createCommentOperation(repository, parent, text, graph, (StashRepository) remoteRepository, locator, defaultCommentMode, dialogParent);
     }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StashOperations
 {
-  public static void dropStashes(List stashes, Repository7 context, TaskRunner runner, DialogParent widgets)
+  public static void dropStashes(List stashes, Repository7 context, FileTree runner, DialogParent widgets)
   {
     // Only commit ids are collected, since the drop is performed by commit id.
     List ids = new ArrayList();
@@ -25,14 +25,14 @@ public class StashOperations
   }
 
   public static void renameStash(@NotNull final CommitId stash, @NotNull Repository7 context,
-                                 @NotNull String message, @NotNull UiContext widgets, @NotNull TaskRunner runner, @NotNull DialogParent caller)
+                                 @NotNull String message, @NotNull UiContext widgets, @NotNull FileTree runner, @NotNull DialogParent caller)
   {
     RenameStashDialog dialog = new RenameStashDialog(message, widgets, caller);
     dialog.open(new RenameStashTask(dialog, runner, context, stash));
   }
 
   public static void dropStashCommits(final List stashes, final Repository7 context,
-                                      final TaskRunner runner, final DialogParent caller)
+                                      final FileTree runner, final DialogParent caller)
   {
     int n = stashes.size();
     // Callers must pass at least one stash. The count n also drives the message and button text.
@@ -47,7 +47,7 @@ public class StashOperations
 
 
   public static void applyStash(final CommitId stash, final Repository7 context, boolean staged,
-                                Preferences properties, TaskRunner runner, DialogParent caller)
+                                Preferences properties, FileTree runner, DialogParent caller)
   {
     ApplyStashDialog dialog = new ApplyStashDialog(staged, properties, caller);
     dialog.open(new ApplyStashTask(dialog, runner, context, stash, caller));
@@ -55,7 +55,7 @@ public class StashOperations
 
   public static void saveStash(@NotNull Repository7 context,
                                @NotNull StashSettings stash, @Nullable UiContext widgets,
-                               @NotNull TaskRunner runner, @NotNull DialogParent caller)
+                               @NotNull FileTree runner, @NotNull DialogParent caller)
   {
     // With no widgets available, the stash is saved immediately without a message, keeping neither
     // the index nor untracked files.
@@ -74,7 +74,7 @@ public class StashOperations
    */
   public static void saveStashes(@NotNull Collection stashes,
                                  @Nullable UiContext widgets,
-                                 @NotNull TaskRunner runner, @NotNull DialogParent caller)
+                                 @NotNull FileTree runner, @NotNull DialogParent caller)
   {
     // Without widgets there is no dialog, so every repository is stashed with default options.
     if (widgets == null)
@@ -96,7 +96,7 @@ public class StashOperations
   }
 
   private static void scheduleSaveStashes(@Nullable String message, boolean keepIndex, boolean includeUntrackedFiles,
-                                          @NotNull Collection stashes, @NotNull TaskRunner executor)
+                                          @NotNull Collection stashes, @NotNull FileTree executor)
   {
     executor.schedule(
             new SaveStashCollectionTask(stashes, keepIndex, includeUntrackedFiles, message),
@@ -105,7 +105,7 @@ public class StashOperations
 
   private static void scheduleSaveStash(@Nullable String message, boolean keepIndex, boolean includeUntrackedFiles,
                                         @NotNull Repository7 context, @NotNull StashSettings stash,
-                                        @NotNull TaskRunner executor)
+                                        @NotNull FileTree executor)
   {
     executor.schedule(
             new StashSaveTask(context, keepIndex, stash.getFiles(), includeUntrackedFiles, message),

@@ -13,7 +13,7 @@ final class StashingOperation {
      */
     interface Body {
         void run(@NotNull StashChoice choice, @NotNull RepositoryClientEnvironment environment,
-                 @NotNull ProgressMonitor monitor, @NotNull CommitOptions2 options) throws GitException2;
+                 @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2;
     }
 
     @NotNull
@@ -70,6 +70,6 @@ final class StashingOperation {
                 choice = StashChoice.yes;
             }
         }
-        body.run(choice, environment, ProgressMonitor.NONE, options);
+        body.run(choice, environment, listener, options);
     }
 }

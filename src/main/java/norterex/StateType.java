@@ -9,13 +9,13 @@ final class StateType extends BaseType {
 
    public String formatState(@NotNull LogFile node) {
       // Non-commit nodes show "?" because only commits have a working state.
-      return node instanceof LogCommit ? StateColumn.getShortStateText((LogCommit)node) : "?";
+      return node instanceof WorkingTreeEntry ? StateColumn.getShortStateText((WorkingTreeEntry)node) : "?";
    }
 
    public int compareStates(@NotNull LogFile node1, @NotNull LogFile node2, boolean ascending) {
       // Any pair that is not two commits compares as equal, so mixed rows keep their relative
       // order under a stable sort.
-      return node1 instanceof LogCommit && node2 instanceof LogCommit ? WorkingTreeStateColumn.compareWorkingState((LogCommit)node1, (LogCommit)node2, ascending) : 0;
+      return node1 instanceof WorkingTreeEntry && node2 instanceof WorkingTreeEntry ? WorkingTreeStateColumn.compareWorkingState((WorkingTreeEntry)node1, (WorkingTreeEntry)node2, ascending) : 0;
    }
 
    @Override

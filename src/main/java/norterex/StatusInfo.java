@@ -5,11 +5,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The state of an SVN submodule as a status scan found it.
  */
-public interface StatusInfo {
+public interface StatusInfo extends SubmoduleHeadInfo {
 
     @NotNull
     SvnSubmoduleState getKind();
 
-    /** Whether the submodule is set to be ignored, so that scans leave it out. */
-    boolean isIgnored();
+    /** The same state among the states of all submodules. */
+    @Override
+    @NotNull
+    default SubmoduleState getState() {
+        return SubmoduleState.valueOf(getKind().name());
+    }
 }

@@ -259,10 +259,10 @@ class StatusSnapshot {
 			CommitId indexBlobId = entry.getIndexId();
 			RepoPath path = entry.getPath();
 
-			if (headBlobId != null && entry.getHeadMode() == FileMode2.GITLINK) {
+			if (headBlobId != null && entry.getHeadFileMode() == FileMode2.GITLINK) {
 				list.add(new PathHolder(path));
 			}
-			else if (indexBlobId != null && entry.getIndexMode() == FileMode2.GITLINK) {
+			else if (indexBlobId != null && entry.getFileMode() == FileMode2.GITLINK) {
 				list.add(new PathHolder(path));
 			}
 		});

@@ -24,7 +24,7 @@ public abstract class StatusVisitor {
     public void visit(@NotNull FileStatusEntry entry) {
     }
 
-    public void visitFileStatus(@NotNull FileStatus status) {
+    public void visitFileStatus(@NotNull StatusMessage status) {
     }
 
     public void visitStatusEntry(@NotNull StatusEntry entry) {

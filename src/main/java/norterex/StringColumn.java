@@ -26,7 +26,7 @@ public abstract class StringColumn extends TableColumnBase {
 
     @Override
     public int compare(@NotNull CommentItem o1, @NotNull CommentItem o2, boolean reverse) {
-        return Comparators.applyDirection(
+        return Comparators.applyOrder(
                 Comparators.compare(getText(o1), getText(o2)),
                 reverse
         );

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A part of a parent progress: full progress of this part moves the parent from "from" to "to"
  * out of "total" units. For example of(parent, 0, 9, 10) uses the first nine tenths.
  */
-public final class SubProgress implements ProgressMonitor {
+public final class SubProgress implements ProgressMonitor, CommitOptions2 {
 
     private final ProgressMonitor parent;
     private final long from;
@@ -21,7 +21,7 @@ public final class SubProgress implements ProgressMonitor {
     }
 
     @NotNull
-    public static ProgressMonitor of(@NotNull ProgressMonitor parent, long from, long to, long total) {
+    public static SubProgress of(@NotNull ProgressMonitor parent, long from, long to, long total) {
         return new SubProgress(parent, from, to, total);
     }
 

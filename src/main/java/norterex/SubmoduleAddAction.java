@@ -11,7 +11,7 @@ import java.util.List;
  * Registers an existing nested repository as a submodule of its parent, or configures it as an SVN
  * submodule.
  */
-public final class SubmoduleAddAction extends RepoActionBase {
+public final class SubmoduleAddAction extends RepoPathOperation {
   private final DialogParent callbacks;
 
   // Candidate URLs: the one derived with the parent's location first, if any, then the given one.

@@ -31,7 +31,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
     private ContainerPanel pathPanel;
 
     private final PathResolver pathResolver;
-    private SvnResult selectedSource;
+    private SvnLocationWithRevision selectedSource;
     private RepoPath selectedPath;
 
     public SubmoduleAddPage(@NotNull DataSource repository, @Nullable RemoteUri defaultUrl,
@@ -68,7 +68,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
 
             Path repoPath;
             try {
-                repoPath = repository.getPath();
+                repoPath = repository.getRoot();
             } catch (PathException e) {
                 throw new ValidationException(e.getMessage());
             }
@@ -171,7 +171,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
         updatePath(RepositoryNameUtils.repositoryNameOf(url));
     }
 
-    public void setSource(@NotNull SvnResult result) {
+    public void setSource(@NotNull SvnLocationWithRevision result) {
         selectedSource = result;
 
         pathPanel.show(sourceComposite);
@@ -224,7 +224,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
         }
 
         selectedPath = RepoPath.resolveName(
-            repository.getRoot(),
+            repository.getPath(),
             nativePath
         );
 

@@ -63,4 +63,13 @@ final class SubmoduleClonePage extends WizardBase {
     this.configPage.setRepositories(sourceRepo, targetRepo, this.snapshot, allTags);
     this.addPage(this.configPage);
   }
+
+  /**
+   * Called when no repository layout was found at the URL: the config page is not offered and the
+   * wizard stays on the URL page.
+   */
+  public void showEmpty() {
+    Dialogs.showWarning(null, this.getTitle(), "No repository was found at the entered URL.",
+                        "Please check the URL of the submodule.", false, this.getDialogParent());
+  }
 }

@@ -8,6 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class SubmoduleJob {
 
+    /** Whether the submodules are updated after the command, and also after it failed. */
+    protected boolean fallback = true;
+
     /**
      * Runs the command; true when the submodules have to be updated afterwards.
      */

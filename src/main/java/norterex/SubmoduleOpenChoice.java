@@ -34,6 +34,6 @@ class SubmoduleOpenChoice extends OptionDialogHandler {
     protected void onSecondOption() {
         // Second option opens the submodule repository at its root, selecting the commit the link
         // points to.
-        this.owner.owner.actionRunner.run(new DataSourceImpl(new ClientConfig(this.submodulePath), RepoPath.ROOT), new CommitHolder(new CommitIdView(this.headCommit), null, null), this.owner.owner.commandRunner, this.owner.owner.callback);
+        this.owner.owner.actionRunner.openFileView(new DataSourceImpl(new ClientConfig(this.submodulePath), RepoPath.ROOT), new CommitHolder(new CommitIdView(this.headCommit), null, null), this.owner.owner.commandRunner::run, this.owner.owner.callback);
     }
 }

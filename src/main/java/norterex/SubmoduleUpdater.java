@@ -98,7 +98,7 @@ public final class SubmoduleUpdater {
 
     Path root = location.getRepositoryRoot().getPath();
     Path admin = Repository2.resolveAdminDir(root);
-    FileFilters fileFilters = config.getGitExecutable().getFileFilters();
+    FileFilters fileFilters = config.getGitExecutable().getConfig();
 
     SubmoduleContext context;
     // The repository is only needed to load the index state and is closed before scanning.
@@ -111,10 +111,10 @@ public final class SubmoduleUpdater {
       );
     }
 
-    ScanSettings scanSettings = new ScanSettings(config);
+    ConfigCredentials scanSettings = new ConfigCredentials(config);
     SubmoduleScanner scanner = SubmoduleScanner.scan(context, true, scanSettings);
 
-    SubmoduleLocation submoduleLocation = scanner.getLocation(location.getLocation());
+    SubmoduleLocation submoduleLocation = scanner.getLocation(location.getPath());
 
     // A location absent from .gitsvnextmodules shows a dialog and yields null.
     if (submoduleLocation == null) {
@@ -146,7 +146,7 @@ public final class SubmoduleUpdater {
         Dialogs.show("sgSubmoduleUpdateFileExternalCantBeConverted",
             SubmoduleTexts.getInitializeSubmoduleName(),
             "File external can't be converted to Git submodule.", "'"
-                + range.getSvnPath().getDisplayPath()
+                + range.getSvnPath().getPath()
                 + "' points to a file in the SVN repository.", false, dialogParent);
         return null;
       } catch (CommitWalkException e) {
@@ -314,7 +314,7 @@ public final class SubmoduleUpdater {
 
     ClientEnvironmentConfig config = sessions.getEnvironment();
 
-    GitConfig gitConfig = GitConfig.open(repository.getPath(), config.getGitExecutable().getFileFilters());
+    GitConfig gitConfig = GitConfig.open(repository.getPath(), config.getGitExecutable().getConfig());
 
     boolean doInit = fetchMode == FetchMode.on || fetchMode == FetchMode.always;
     boolean doCheckout =
@@ -524,7 +524,7 @@ public final class SubmoduleUpdater {
           if (summary.isSymbolic()) {
             modifiedSubmodules.add(path);
           } else {
-            SubmoduleStatus status = Assertions.check(scanner.getHeadInfo(path));
+            SubmoduleHeadInfo status = Assertions.check(scanner.getHeadInfo(path));
             if (status.getState() == SubmoduleState.NOT_INITIALIZED) {
               hasUninitialized = true;
             }
@@ -532,7 +532,7 @@ public final class SubmoduleUpdater {
         }
 
         GitConfig submoduleGitConfig =
-            GitConfig.open(repository.getPath(), env.getGitExecutableHolder().getFileFilters());
+            GitConfig.open(repository.getPath(), env.getGitExecutableHolder().getConfig());
         // Without the UPDATE_WITH_SVN key and in non-recursive mode the context is dropped, which
         // later prevents initializing new submodules.
         if (!submoduleGitConfig.getBoolean(ConfigKey.UPDATE_WITH_SVN) && !recursive) {
@@ -560,7 +560,7 @@ public final class SubmoduleUpdater {
     SubmoduleScanner scanner;
     RepositoryClientEnvironment env = sessions.acquire(repository);
     LogRange range;
-    SubmoduleStatus status;
+    SubmoduleHeadInfo status;
     boolean isRepositoryValid;
     try {
       SubmoduleContext submoduleContext = SubmoduleContext.fromRepository(env.getRepositoryHandle());
@@ -619,7 +619,7 @@ public final class SubmoduleUpdater {
               + range + ".");
 
       ControlPair layoutsAtPath = resolveSubmoduleLayout(
-          location, range, sessions.getEnvironment(), context.getRepositoryPaths()
+          location, range, sessions.getEnvironment(), context.getDialogParent()
       );
       if (layoutsAtPath == null) {
         logger.warn("Could not determine layout for " + submoduleConfig);
@@ -685,7 +685,7 @@ public final class SubmoduleUpdater {
 
   private static LogRange childLocation(LogRange location, RepoPath path) throws GitException2 {
     try {
-      return LogRange.of(location.getSvnPath().resolve(path.getPath()), location.getRange());
+      return LogRange.of(location.getSvnPath().resolve(path.getPath(), false), location.getRange());
     } catch (BindingFormatException e) {
       throw new GitException2(e);
     }
@@ -724,7 +724,7 @@ public final class SubmoduleUpdater {
         if (actualHead != null) {
           for (ExcludedRef remote : (Collection<ExcludedRef>) RepositoryConfig.loadFromRepository(git, env.getConnection()).getRemotes()) {
             GitConfig gitConfig = GitConfig.open(env.getRepositoryPath(), env.getGitExecutableHolder()
-                .getFileFilters());
+                .getConfig());
 
             // Fetching happens for "always", or for "on" when the registered commit is missing
             // locally; "off" never fetches.

@@ -28,7 +28,7 @@ final class SubmoduleUrlDialog extends AbstractDialog implements CheckingEditor 
     this.urlSelector = new FileListPanel(SubmoduleStrings.urlLabelDefault(), urlField);
     this.urlSelector.setItems(this.urls, null);
     this.urlSelector.refresh();
-    this.getDialogParent().registerCheckingEditor(this.urlSelector, this);
+    this.getEditorRegistry().registerCheckingEditor(this.urlSelector, this);
     GridBuilder builder = GridBuilder.create(urlField);
     builder.setPadding();
     builder.setColumns();

@@ -21,7 +21,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
     this.repo = repo;
     this.callbacks = callbacks;
     this.context = context;
-    this.urlPanel = new UrlPanelImpl(false, this, (SubmoduleClonePage)this.getPage(), repositoryHolder);
+    this.urlPanel = new UrlPanelImpl(false, this, (SubmoduleClonePage)this.getWizard(), repositoryHolder);
   }
 
   @Override
@@ -49,7 +49,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
   }
 
   @Override
-  public void applyConfiguration() {
+  public void onApply() {
     LogRange clonePage;
     try {
       // The spec part of the initial range is kept; only the remote URL is replaced with the one
@@ -61,7 +61,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
       throw new WrappedException(ex);
     }
 
-    this.urlPanel.start(new SubmoduleCloneTask(this.repo, clonePage, this.context, new DialogSettings(this.callbacks), (SubmoduleClonePage)this.getPage()));
+    this.urlPanel.start(new SubmoduleCloneTask(this.repo, clonePage, this.context, new DialogSettings(this.callbacks), (SubmoduleClonePage)this.getWizard()));
   }
 
   @Override
@@ -76,7 +76,7 @@ final class SubmoduleUrlPage extends PageBase implements CheckingEditor {
     this.urlField = LabeledTextField2.create(SubmoduleStrings.urlLabelDefault(), panel);
     // The field is pre-filled with the remote URL from the initial range.
     this.urlField.setText(this.initialSpec.getUrl().toString());
-    this.getDialogParent().registerCheckingEditor(this.urlField, this);
+    this.getEditorRegistry().registerCheckingEditor(this.urlField, this);
     Control control = this.urlPanel.createControl(panel);
     GridBuilder builder = GridBuilder.create(panel);
     builder.setPadding();

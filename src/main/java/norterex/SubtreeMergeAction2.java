@@ -5,12 +5,12 @@ package norterex;
  */
 class SubtreeMergeAction2 extends Task
 {
-	final TaskRunner runner;
+	final FileTree runner;
 	final Repository7 repository;
 	final RepoPath path;
 	final GitRevision selectedRevision;
 
-	SubtreeMergeAction2(TaskRunner taskRunner, Repository7 repository, RepoPath path,
+	SubtreeMergeAction2(FileTree taskRunner, Repository7 repository, RepoPath path,
 		GitRevision selectedRevision)
 	{
 		this.runner = taskRunner;
@@ -24,7 +24,7 @@ class SubtreeMergeAction2 extends Task
 	{
 		// The merge runs as a separate task on the given runner, titled with the subtree merge
 		// title.
-		runner.run(new SubtreeMergeJob(repository, path, selectedRevision),
+		runner.schedule(new SubtreeMergeJob(repository, path, selectedRevision),
 			new TaskName(SubtreeTitles.subtreeMergeTitle()));
 	}
 }

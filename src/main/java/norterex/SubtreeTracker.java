@@ -92,7 +92,7 @@ public class SubtreeTracker
 			}
 
 			final int processingIndex = stateUpdateWalker.getProcessingIndex();
-			final int nodeIndex = stateUpdateWalker.getMaxNodeIndex();
+			final int nodeIndex = stateUpdateWalker.getMaxIndex();
 			// A higher processing index invalidates everything; all arrays are dropped and rebuilt
 			// from scratch below.
 			if (processingIndex > this.highestIndex)
@@ -355,7 +355,7 @@ public class SubtreeTracker
 			else if (object instanceof NodeMap)
 			{
 				final NodeMap nodeMap = (NodeMap) object;
-				for (RepoPath checkKey : nodeMap.keys())
+				for (RepoPath checkKey : (Set<RepoPath>) nodeMap.keys())
 				{
 					Checks.checkTrue(processed.contains(nodeMap.nodeFor(checkKey)));
 				}

@@ -139,7 +139,7 @@ public class SvnFetcher extends AbstractOperation {
     protected void init() {
         // The settings are set first because the setters below it that write options (and
         // setSettingsFilter) read `settings`.
-        setSettings(FetchSettings.createDefault());
+        setSettings(FetchSettings.defaults());
         setPathFilter(PathFilter2.DEFAULT);
         setLayoutFilter(LayoutFilter.DEFAULT);
         setSettingsFilter(PersonIdentResolver.DEFAULT);
@@ -165,7 +165,7 @@ public class SvnFetcher extends AbstractOperation {
         this.pathFilter = pathFilter;
     }
 
-    public void setTarget(BranchName t) {
+    public void setTarget(Branch t) {
         settings.getOptions().setTarget(t);
     }
 
@@ -607,7 +607,7 @@ public class SvnFetcher extends AbstractOperation {
             } else {
                 final BranchBinding trunkInfo = layout.findBranch("");
                 if (trunkInfo != null) {
-                    final String id = repo.findCommitId(trunkInfo.getGitReference());
+                    final ObjectRef2 id = repo.findCommitId(trunkInfo.getGitReference());
                     if (id != null) {
                         multiplexer.setRootOpened(true);
                     }
@@ -652,7 +652,7 @@ public class SvnFetcher extends AbstractOperation {
                     .createLogCommand(existent && options.isStartAtRootRevision() && singleBranch
                                     ? rootEntry.getRevision() : entryRevision, toRevision,
                             minimalRevision, resolveFirstRevision(remote),
-                            settings.getIdentResolver(), singleBranch, logBatchSize);
+                            settings.getResolver(), singleBranch, logBatchSize);
             boolean justSwitch = !existent || singleBranch;
 
             final LogIterator iterator = logCommand.open();
@@ -775,7 +775,7 @@ public class SvnFetcher extends AbstractOperation {
             throw GitSvnException.wrap(svn);
         } finally {
             if (multiplexer != null) {
-                multiplexer.dispose();
+                multiplexer.finish();
             }
         }
 
@@ -783,7 +783,7 @@ public class SvnFetcher extends AbstractOperation {
         if (binding == null) {
             binding = layout.getTrunk();
         }
-        final BranchName target = options.getTarget();
+        final Branch target = options.getTarget();
         // After the first fetch into a non-bare repository, the bound branch (trunk by default) is
         // checked out as the target branch.
         if (firstFetch && binding != null && target != null && !repo.isBare()) {
@@ -890,7 +890,7 @@ public class SvnFetcher extends AbstractOperation {
                     Diagnostics.getLogger().debug("\"First\" fetch");
                     // In the first pass only one entry is glued: gluing stops as soon as the
                     // editor holds a revision.
-                    good2 = (editor.getGluedRevisions().length == 0);
+                    good2 = (editor.getRevisions().length == 0);
                 } else {
                     Diagnostics.getLogger().debug("\"Normal\" fetch");
                 }
@@ -936,7 +936,7 @@ public class SvnFetcher extends AbstractOperation {
         if (noChanges) {
             return null;
         }
-        final long[] gluedRevisions = editor.getGluedRevisions();
+        final long[] gluedRevisions = editor.getRevisions();
 
         final StringBuilder sb = new StringBuilder("Glued " +
                 gluedRevisions.length + " revisions: ");
@@ -947,7 +947,7 @@ public class SvnFetcher extends AbstractOperation {
         Diagnostics.getLogger().trace(sb.toString());
 
         // Apply the path filter
-        editor.setPathFilter(pathFilter);
+        editor.relayPatch(pathFilter);
 
         final boolean copiedRoot = containsRoot(good);
         return new LogQuery(this, movedOutClean, originalChanges.getLastRevision(),
@@ -1071,7 +1071,7 @@ public class SvnFetcher extends AbstractOperation {
     @SneakyThrows
     static void checkoutBranch(@NotNull GitSvnRepository repository,
                                @NotNull RemoteName remoteName, long firstRevision,
-                               @NotNull BranchName target, @NotNull BranchBinding binding,
+                               @NotNull Branch target, @NotNull BranchBinding binding,
                                @NotNull FetchListener listener) {
         // Checkout the selected binding into a new branch
         Diagnostics.getLogger().info("Checking out " + binding.getGitReference() +
@@ -1941,7 +1941,7 @@ public class SvnFetcher extends AbstractOperation {
         delegate.addPendingEntry(sourceBranch, false, true,
                 targetBranch, targetRevision);
 
-        final RepoUrl oldUrl =
+        final RepositoryUrl oldUrl =
                 remote.getUrl().appendPath(sourceBranch, false);
         final SVNRepository repository = remote.getRepositoryAt(targetBranch, true);
         repository.setCanceller(new CancelChecker(monitor));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Subversion external of a repository and the state of its clone.
  */
-public final class SvnSubmoduleInfo {
+public final class SvnSubmoduleInfo implements StatusInfo {
 
     @NotNull
     private final SvnSubmoduleState status;
@@ -41,6 +41,12 @@ public final class SvnSubmoduleInfo {
 
     @NotNull
     public SvnSubmoduleState getStatus() {
+        return status;
+    }
+
+    @Override
+    @NotNull
+    public SvnSubmoduleState getKind() {
         return status;
     }
 

@@ -25,7 +25,7 @@ public final class SwitchBranchAction extends SelectionAction {
   }
 
   public static void switchTo(@NotNull BrowserState state, @NotNull OperationHost operationHost, @NotNull DialogParent parent) {
-    RepositoryHandle repository = state.getRepository();
+    RepositoryHandle repository = (RepositoryHandle) state.getRepository();
     if(repository == null) {
       return;
     }

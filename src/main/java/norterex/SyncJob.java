@@ -22,7 +22,7 @@ public final class SyncJob {
     @NotNull
     private final DialogParent owner;
 
-    public SyncJob(@NotNull Map<FileNode, SyncTarget> targets, @NotNull RepoView view, @NotNull GitEnvironment stashes,
+    public SyncJob(@NotNull Map<FileNode, SyncTarget> targets, @NotNull RepoView view, @NotNull StashHolder stashes,
                    @NotNull SyncTask syncTask, @NotNull RepoPreferences settings, boolean pushFirst, boolean pullAfter,
                    @NotNull SyncRunner runner, @NotNull Preferences preferences, @NotNull DialogParent owner) {
         this.targets = targets;

@@ -20,8 +20,8 @@ class TabSession extends AbstractProgressTask {
    * After disposal the watcher is asked to update, so it can show that the task has ended.
    */
   @Override
-  public void dispose() {
-    super.dispose();
+  public void onDispose() {
+    super.onDispose();
     owner.repositoryWatcher.scheduleUpdate();
   }
 }

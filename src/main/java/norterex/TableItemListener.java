@@ -41,7 +41,11 @@ final class TableItemListener implements Listener {
                 table.onEraseItem(event);
                 break;
             case SWT.Selection:
-                table.notifySelectionChanged();
+                if (event.detail == SWT.CHECK) {
+                    table.onCheck(event);
+                } else {
+                    table.notifySelectionChanged();
+                }
                 break;
             default:
                 break;

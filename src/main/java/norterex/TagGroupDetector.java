@@ -39,14 +39,14 @@ public class TagGroupDetector {
       if (dtb == null) {
         continue;
       }
-      RefPattern pattern = dtb.pattern;
-      int score = dtb.count;
+      RefPattern pattern = (RefPattern) dtb.first;
+      int score = (Integer) dtb.second;
       // Strictly greater score is required, so on a tie the earlier entry in the list wins;
       // version patterns come before the prefix.
       if (bestPattern == null || bestScore < score) {
         bestPattern = pattern;
         bestScore = score;
-        description = dtb.description;
+        description = (String) dtb.third;
       }
     }
     return bestPattern != null ? new ControlPair<>(TagGroupConfig.create(Collections.singletonList(bestPattern), Collections.emptyList()), description) : null;

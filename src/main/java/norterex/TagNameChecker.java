@@ -15,7 +15,7 @@ public interface TagNameChecker {
      */
     void checkName(@NotNull String name) throws ValidationException;
 
-    boolean exists(@NotNull RevisionNode tag);
+    boolean exists(@NotNull BookmarkRequest tag);
 
     /**
      * A checker against the given tags (TagEntry instances).
@@ -45,7 +45,7 @@ public interface TagNameChecker {
             }
 
             @Override
-            public boolean exists(@NotNull RevisionNode tag) {
+            public boolean exists(@NotNull BookmarkRequest tag) {
                 return names.contains(tag.getDisplayName());
             }
         };

@@ -4,12 +4,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Task2 with fixed name and prefix filters; setters return this for chaining.
  */
-public class TaskName implements Task2 {
+public class TaskName implements RefreshOptions {
     private final String name;
     private final Set ignoredPrefixes;
     private String successMessage;
@@ -19,6 +21,9 @@ public class TaskName implements Task2 {
     private boolean repeatable;
     private String detail;
     private TaskGroup group;
+    private Image icon;
+    private TaskOptions options;
+    private boolean interruptible;
 
     /**
      * Exclusions become the ignored prefixes, and duplicates collapse. The default success message
@@ -126,5 +131,41 @@ public class TaskName implements Task2 {
     @Nullable
     public TaskGroup getGroup() {
         return this.group;
+    }
+
+    public TaskName withIcon(@Nullable Image icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    @Nullable
+    public Image getIcon() {
+        return this.icon;
+    }
+
+    /**
+     * Queues the refresh under the options' key instead of the name.
+     */
+    public TaskName setOptions(@Nullable TaskOptions options) {
+        this.options = options;
+        return this;
+    }
+
+    @Override
+    @NotNull
+    public Object getKey() {
+        return this.options != null ? this.options.getKey() : this.name;
+    }
+
+    /**
+     * Whether the user may cancel the running task.
+     */
+    public TaskName setInterruptible(boolean interruptible) {
+        this.interruptible = interruptible;
+        return this;
+    }
+
+    public boolean isInterruptible() {
+        return this.interruptible;
     }
 }

@@ -64,7 +64,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
     /**
      * The look of this editor.
      */
-    Renderer theme;
+    EditorTheme theme;
     @Nullable
     LanguageRegistry highlighter;
     private long changeCount;
@@ -82,12 +82,12 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
     boolean hasFocus;
     boolean includesSeparators;
 
-    protected TextEditorBase(@NotNull Composite parent, @NotNull Renderer theme, @NotNull EditorOptions editorConfig,
+    protected TextEditorBase(@NotNull Composite parent, @NotNull EditorTheme theme, @NotNull EditorOptions editorConfig,
             @NotNull ColorScheme colorScheme) {
         this(parent, theme, editorConfig, colorScheme, true, true, true);
     }
 
-    protected TextEditorBase(@NotNull Composite parent, @NotNull Renderer theme, @NotNull EditorOptions editorConfig,
+    protected TextEditorBase(@NotNull Composite parent, @NotNull EditorTheme theme, @NotNull EditorOptions editorConfig,
             @NotNull ColorScheme colorScheme, boolean hasHorizontalScroll, boolean hasVerticalScroll, boolean hasDnd) {
         super(parent, colorScheme, hasDnd);
         this.theme = theme;
@@ -906,11 +906,11 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
     }
 
     @NotNull
-    public final Renderer getTheme() {
+    public final EditorTheme getTheme() {
         return theme;
     }
 
-    public final void setTheme(@NotNull Renderer theme) {
+    public final void setTheme(@NotNull EditorTheme theme) {
         this.theme = theme;
         refreshColors();
     }

@@ -27,6 +27,9 @@ public final class ThemeColors {
     public static final Style commentHeaderBackground = new Style("comment.headerBackground");
     public static final Style commentHeaderForeground = new Style("comment.headerForeground");
     public static final Style commentBackground = new Style("comment.background");
+    /** Author and date in the header of a review comment. */
+    public static final Style COMMENT_PRIMARY = commentHeaderForeground;
+    public static final Style COMMENT_SECONDARY = SECONDARY;
 
     /**
      * Builds the theme with every style key this class declares; call it once a Display exists,

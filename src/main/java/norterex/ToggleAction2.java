@@ -6,4 +6,9 @@ package norterex;
 abstract class ToggleAction2 extends ActionBase
 {
   protected abstract void update();
+
+  // Sets the enabled flag from isEnabled(), which the subclasses derive from the shell.
+  protected void updateEnabled() {
+    setEnabled(isEnabled());
+  }
 }

@@ -159,7 +159,7 @@ public final class ToolRunner {
             }
 
             if (fileInfo != null) {
-                Path path = fileInfo.getPath();
+                Path path = fileInfo.getLocalPath();
                 String encoding = toolLauncher.getFileState(fileInfo, true).getEncoding();
                 
                 FileOpenSpec.FILE_PATH_KEY.setValues(PathUtils.pathToString(path), values, displayValues);
@@ -175,11 +175,11 @@ public final class ToolRunner {
                 if (primaryOutput == null) {
                     return;
                 } else {
-                    FileOpenSpec.COMMIT_KEY.setValue(primaryOutput.getId(), values);
+                    FileOpenSpec.COMMIT_KEY.setValue(primaryOutput.getFullName(), values);
                     FileOpenSpec.COMMIT_KEY.setValue(primaryOutput.getAbbreviatedId(), displayValues);
 
                     if (secondaryOutput != null) {
-                        FileOpenSpec.COMMIT_2_KEY.setValue(secondaryOutput.getId(), values);
+                        FileOpenSpec.COMMIT_2_KEY.setValue(secondaryOutput.getFullName(), values);
                         FileOpenSpec.COMMIT_2_KEY.setValue(secondaryOutput.getAbbreviatedId(), displayValues);
                     }
                 }

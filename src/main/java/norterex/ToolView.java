@@ -11,16 +11,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A top-level tool window (repository window, log, blame). {@link #open()} builds the shell from
- * the hooks: the panel, the shell-level setup, an optional header and the content.
+ * A top-level tool window (repository window, log, blame). {@link #initialize()} builds the shell's
+ * content from the hooks: the panel, the shell-level setup, an optional header and the content.
  */
 public abstract class ToolView {
     @Nullable
     private final Object owner;
     @NotNull
     private final String id;
-    @Nullable
-    private Shell shell;
+    @NotNull
+    private final Shell shell;
     @Nullable
     private Control panel;
 
@@ -31,6 +31,8 @@ public abstract class ToolView {
     protected ToolView(@Nullable Object owner, @NotNull String id) {
         this.owner = owner;
         this.id = id;
+        // The shell exists from the start, so subclasses may use it before initialize().
+        this.shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
     }
 
     @NotNull
@@ -43,27 +45,36 @@ public abstract class ToolView {
         return owner;
     }
 
-    /** The window's shell; it exists once the window has been opened. */
     @NotNull
     public Shell getShell() {
-        return Assertions.notNull(shell);
+        return shell;
+    }
+
+    public boolean isDisposed() {
+        return shell.isDisposed();
+    }
+
+    public void setTitle(@NotNull String title) {
+        shell.setText(title);
     }
 
     /** The parent for the dialogs of the window: its shell while it is open. */
     @NotNull
     public DialogParent getDialogParent() {
-        return () -> shell != null && !shell.isDisposed() ? shell : null;
+        return () -> !shell.isDisposed() ? shell : null;
     }
 
     @NotNull
     public Display getDisplay() {
-        return shell != null ? shell.getDisplay() : Display.getDefault();
+        return shell.getDisplay();
     }
 
-    /** Builds the window and shows it; must run on the UI thread. */
-    public void open() {
-        final Shell newShell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
-        shell = newShell;
+    /**
+     * Builds the window's content from the hooks; subclasses call it at the end of their
+     * constructor, once the fields the hooks read are set. Must run on the UI thread.
+     */
+    protected void initialize() {
+        final Shell newShell = shell;
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -85,13 +96,17 @@ public abstract class ToolView {
 
         newShell.addListener(SWT.Activate, event -> onActivate());
         newShell.addListener(SWT.Dispose, event -> onDispose());
-        newShell.open();
-        afterOpen(newShell);
+    }
+
+    /** Shows the initialized window; must run on the UI thread. */
+    public void open() {
+        shell.open();
+        afterOpen(shell);
         onLoad();
     }
 
     public void close() {
-        if (shell != null && !shell.isDisposed()) {
+        if (!shell.isDisposed()) {
             shell.close();
         }
     }

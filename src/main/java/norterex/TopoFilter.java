@@ -72,10 +72,10 @@ public class TopoFilter implements TreeBuilder {
 		maxParents = Math.max(maxParents, parents.length);
 
 		// Aggregate all information
-		CommitId commitId = Asserts.requireNonNull(node.getCommitId());
+		CommitId commitId = Assertions.requireNonNull(node.getCommitId());
 		// Each commit may be passed to build only once; parents must not have been built yet, so
 		// input runs from children to ancestors.
-		Asserts.assertTrue(seen.add(commitId));
+		Assertions.assertTrue(seen.add(commitId));
 		TopoNode h = nodeFor(commitId);
 		h.order = order++;
 		// A node with at most one parent cannot become a reportable merge, so its position is
@@ -106,7 +106,7 @@ public class TopoFilter implements TreeBuilder {
 		}
 		for (int i = 0; i < parents.length; i++) {
 			CommitId parentId = parents[i];
-			Asserts.assertTrue(!seen.contains(parentId));
+			Assertions.assertTrue(!seen.contains(parentId));
 			h.addParent(nodeFor(parentId), i);
 		}
 
@@ -132,9 +132,9 @@ public class TopoFilter implements TreeBuilder {
 		}
 		// Collecting needs every queue empty: all input has been built and reported.
 		checkConsistency();
-		Asserts.assertTrue(undetermined.isEmpty(), "undetermined");
-		Asserts.assertTrue(processed.isEmpty(), "processed");
-		Asserts.assertTrue(reported.isEmpty(), "reported");
+		Assertions.assertTrue(undetermined.isEmpty(), "undetermined");
+		Assertions.assertTrue(processed.isEmpty(), "processed");
+		Assertions.assertTrue(reported.isEmpty(), "reported");
 		Set<SortableEntry> result = new HashSet<>();
 		for (StyleKey hd : (List<StyleKey>) rootSet.members) {
 			result.add((SortableEntry) hd);
@@ -164,14 +164,14 @@ public class TopoFilter implements TreeBuilder {
 	 * nearest ancestor group; a node is merged at most once.
 	 */
 	private void mergeNode(TopoNode h) {
-		Asserts.assertTrue(!h.visited);
+		Assertions.assertTrue(!h.visited);
 		h.visited = true;
 
 		MergeGroup newGroup;
 
 		List<MergeGroup> parentGroups = h.groups;
 		List<ParentEdge> parentEdges = h.parentEdges;
-		Asserts.assertTrue(parentGroups.size() == parentEdges.size());
+		Assertions.assertTrue(parentGroups.size() == parentEdges.size());
 
 		if (parentGroups.isEmpty()) {
 			// Case 1: root, no parents:
@@ -200,7 +200,7 @@ public class TopoFilter implements TreeBuilder {
 			// With more than one marked edge the assertion fails.
 			for (int i = 0; i < parentEdges.size(); i++) {
 				if (parentEdges.get(i).marked) {
-					Asserts.assertTrue(mainGroup == -1);
+					Assertions.assertTrue(mainGroup == -1);
 					mainGroup = i;
 				}
 			}
@@ -213,7 +213,7 @@ public class TopoFilter implements TreeBuilder {
 		}
 
 		for (MergeGroup parent : parentGroups) {
-			Asserts.assertTrue(!parent.commit.visited);
+			Assertions.assertTrue(!parent.commit.visited);
 		}
 
 		// The disjoint check is linear in group size, so it only runs with enableChecks.
@@ -264,7 +264,7 @@ public class TopoFilter implements TreeBuilder {
 			compressPaths(h);
 			// Each merge may add at most maxParents compressions, e.g. 10 merges with 2 parents
 			// allow 20.
-			Asserts.assertTrue(!checksEnabled || compressions <= mergedCount * maxParents);
+			Assertions.assertTrue(!checksEnabled || compressions <= mergedCount * maxParents);
 
 			// Copy the node once all of its ancestors are reported.
 			if (!allAncestorsReported(h)) {
@@ -278,7 +278,7 @@ public class TopoFilter implements TreeBuilder {
 			// The identity set keeps a leader shared by several parent groups from being added
 			// twice.
 			for (MergeGroup j : h.groups) {
-				Asserts.assertTrue(j.leader.leader == j.leader);
+				Assertions.assertTrue(j.leader.leader == j.leader);
 				TopoNode leader = j.leader.commit;
 				if (leader != null && seenNodes.add(leader)) {
 					x.addChild(resultFor(leader));
@@ -316,7 +316,7 @@ public class TopoFilter implements TreeBuilder {
 			for (StyleKey child : (List<StyleKey>) h.group.leader.members) {
 				children.add((SortableEntry) child);
 			}
-			h.builtNode = (TreeNode4) resultFactory.createFrom(Asserts.requireNonNull(h.treeNode), children, h.matches);
+			h.builtNode = (TreeNode4) resultFactory.createFrom(Assertions.requireNonNull(h.treeNode), children, h.matches);
 		}
 		TreeNode4 result = h.builtNode;
 		return result;
@@ -326,10 +326,10 @@ public class TopoFilter implements TreeBuilder {
 		for (CommitId commit : nodeMap.keySet()) {
 			TopoNode h = nodeMap.get(commit);
 			for (TopoNode parent : h.pendingParents) {
-				Asserts.assertTrue(parent.mergedInto == h);
+				Assertions.assertTrue(parent.mergedInto == h);
 			}
 			for (ParentEdge parent : h.parentEdges) {
-				Asserts.assertTrue(parent.target.childNodes.contains(h));
+				Assertions.assertTrue(parent.target.childNodes.contains(h));
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class TopoFilter implements TreeBuilder {
 	 * is reached, and stops at a node that already needs to be reported.
 	 */
 	private void markMatchingAncestors(TopoNode h) {
-		Asserts.assertTrue(h.needsReport);
+		Assertions.assertTrue(h.needsReport);
 		while (h.mergedInto != null) {
 			TopoNode curr = h.mergedInto;
 			if (curr.needsReport) {
@@ -402,16 +402,16 @@ public class TopoFilter implements TreeBuilder {
 			TopoNode h = queue.first();
 			queue.remove(h);
 
-			Asserts.assertTrue(h.order >= 0);
-			Asserts.assertTrue(h.done);
+			Assertions.assertTrue(h.order >= 0);
+			Assertions.assertTrue(h.done);
 
 			h.determined = true;
 			log.debug(() -> "  " + h.commitId + " determined");
 
 			for (TopoNode child : h.childNodes) {
 				processedCount++;
-				Asserts.assertTrue(child.parentEdges.size() >= 1);
-				Asserts.assertTrue(hasEdge(child, h));
+				Assertions.assertTrue(child.parentEdges.size() >= 1);
+				Assertions.assertTrue(hasEdge(child, h));
 
 				// Removes this node from the child's pending set; the child is done once the set
 				// is empty.
@@ -491,7 +491,7 @@ public class TopoFilter implements TreeBuilder {
 
 	private static boolean allAncestorsReported(TopoNode h) {
 		for (MergeGroup i : h.groups) {
-			Asserts.assertTrue(i.leader == i.leader.leader);
+			Assertions.assertTrue(i.leader == i.leader.leader);
 			TopoNode leader = i.leader.commit;
 			if (leader != null && !leader.needsReport) {
 				return false;
@@ -502,7 +502,7 @@ public class TopoFilter implements TreeBuilder {
 
 	private static void assertDisjoint(MergeGroup from, Collection<StyleKey> to) {
 		for (StyleKey key : (List<StyleKey>) from.members) {
-			Asserts.assertTrue(!to.contains(key));
+			Assertions.assertTrue(!to.contains(key));
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Gives the nodes of a tree check boxes and colours.
  */
-public interface TreeColorizer {
+public interface TreeColorizer extends SearchInput {
     @NotNull
     CheckState getCheckState(@NotNull Object node);
 

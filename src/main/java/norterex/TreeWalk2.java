@@ -37,7 +37,7 @@ public class TreeWalk2
 		{
 			final TreeWalk treeWalk = new TreeWalk( objectReader );
 			
-			final PathTreeFilter filter = PathTreeFilter.create(
+			final TreePathFilter filter = TreePathFilter.create(
 				repoPath.getNativePath(),
 				autoFilter );
 			

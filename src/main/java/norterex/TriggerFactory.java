@@ -4,6 +4,10 @@ import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 import org.jetbrains.annotations.NotNull;
@@ -13,12 +17,14 @@ import org.jetbrains.annotations.NotNull;
  * touch to tell the running application that something changed. Trigger files of earlier runs
  * are removed in the background when the factory is created.
  */
-public final class TriggerFactory {
+public final class TriggerFactory implements Lifecycle {
 
     private final Path directory;
     private final ProcessLauncher processLauncher;
     private final ExclusionCheckerFactory filter;
     private final String prefix;
+    // The modification time of each trigger file when it was last read.
+    private final Map<Path, Long> triggerTimes = new ConcurrentHashMap<>();
 
     private TriggerFactory(@NotNull Path directory, @NotNull ProcessLauncher processLauncher, @NotNull ExclusionCheckerFactory filter, @NotNull String prefix) {
         this.directory = directory;
@@ -53,6 +59,38 @@ public final class TriggerFactory {
     @NotNull
     public ExclusionCheckerFactory getFilter() {
         return filter;
+    }
+
+    /**
+     * Removes the trigger files when the application ends.
+     */
+    @Override
+    public void shutdown() {
+        removeStaleTriggers();
+    }
+
+    /**
+     * Re-reads the trigger files: a file touched since the last reading is logged as fired, a new
+     * one is remembered, a file that is gone is forgotten.
+     */
+    @Override
+    public void refresh() {
+        Set<Path> present = new HashSet<>();
+        if (Files.isDirectory(directory)) {
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(directory, prefix + "*.trigger")) {
+                for (Path file : files) {
+                    present.add(file);
+                    long modified = Files.getLastModifiedTime(file).toMillis();
+                    Long previous = triggerTimes.put(file, modified);
+                    if (previous != null && previous != modified) {
+                        LogFactory.get("norterex.triggers").info("trigger fired: " + file.getFileName());
+                    }
+                }
+            } catch (IOException e) {
+                LogFactory.get("norterex.triggers").warn("could not read the trigger files", e);
+            }
+        }
+        triggerTimes.keySet().retainAll(present);
     }
 
     private void removeStaleTriggers() {

@@ -43,7 +43,7 @@ final class UndoLastCommitOperation implements ExecuteCallback {
     if (previousCommitId != null && trackingEnabled != null) {
       // A commit that tracking shows as pushed may only be undone when rewriting is allowed in the
       // preferences.
-      if (trackingEnabled && !context.getRemotes().isRewriteAllowed()) {
+      if (trackingEnabled && !context.getActionEnabledCheck().canRunAction()) {
         return (DialogParent owner) -> {
           Dialogs.showWarning("sgUndoLastCommitCantModifyPushedCommit", UndoCommitTexts.getUndoName(),
             "Can't modify an already pushed commit.",
@@ -62,9 +62,9 @@ final class UndoLastCommitOperation implements ExecuteCallback {
         String referenceInfo = previousCommitInfo.getAuthorName();
         java.util.Date commitInfo = previousCommitInfo.getDate();
 
-        // Tag names are passed so the description can mention tags on the commit being undone.
+        // The commit date is shown in the user's date format.
         String description = UndoCommitTexts.describeUndoCommit(
-            trackingEnabled, commitId, referenceInfo, commitInfo, context.getTags().getModel().getNames());
+            trackingEnabled, commitId, referenceInfo, commitInfo, context.getLastChangedProvider().getDateFormat());
 
         return (DialogParent owner) -> {
           new UndoLastCommitConfirmDialog(this, "sgUndoLastCommitConfirm", UndoCommitTexts.getUndoName(), question,

@@ -41,7 +41,7 @@ public final class UpdateCommand extends GitCommand {
 		}
 
 		// The target revision is always the last argument.
-		arguments.add(commitId.asString());
+		arguments.add(commitId.getFullName());
 
 		run("update", arguments, commandTerminator, progressMonitor);
 	}

@@ -21,6 +21,6 @@ class UpdateJob extends FileDeleteAction {
 	 */
 	@Override
 	protected Command createDeleteTask(Collection collection, boolean reverse, boolean flag) {
-		return new UpdateTask(this, collection, reverse, flag);
+		return Command.of(new UpdateTask(this, collection, reverse, flag));
 	}
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdateOperation extends RepositorySetOperation {
 
-    public UpdateOperation(@NotNull RepositorySet context, @NotNull CommitId commitId, boolean clean) {
+    public UpdateOperation(@NotNull Repository7 context, @NotNull CommitId commitId, boolean clean) {
         super(context);
         this.commitId = commitId;
         this.clean = clean;

@@ -15,7 +15,7 @@ final class UpdateToRevisionDialog extends CommitChooserDialog {
                 repoOptions, null, dialogParent);
         configure("hg.update", 700, updateOptions);
         setTitle(UpdateTexts.getUpdateName());
-        getHelpLabel().setHelpText(UpdateTexts.getUpdateDescription());
+        setDescription(UpdateTexts.getUpdateDescription());
         // Loads the commit list as soon as the dialog is built.
         getController().reload();
     }

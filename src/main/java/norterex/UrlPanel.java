@@ -13,5 +13,5 @@ public interface UrlPanel {
     Control createControl(@NotNull Composite parent);
 
     /** Runs the operation in the background; its result is shown when it finished. */
-    void start(@NotNull Operation operation);
+    void start(@NotNull Job operation);
 }

@@ -53,7 +53,7 @@ public final class UrlPanelImpl implements UrlPanel {
     }
 
     @Override
-    public void start(@NotNull Operation operation) {
+    public void start(@NotNull Job operation) {
         final Display display = Display.getCurrent();
         if (progressBar != null) {
             progressBar.setVisible(true);

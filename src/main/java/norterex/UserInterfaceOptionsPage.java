@@ -25,7 +25,7 @@ implements ConfigurationPage {
     private AgreementEditor openLastReposCheckbox;
     private AgreementEditor welcomeCheckbox;
     private AgreementEditor backgroundColorCheckbox;
-    private PatternList fileNamePatterns;
+    private ChoiceButtons fileNamePatterns;
     private RestartNote restartNote;
     @Nullable
     private String currentTheme;
@@ -60,7 +60,7 @@ implements ConfigurationPage {
         this.welcomeCheckbox = new AgreementEditor("Show welcome dialog if no repository has been reopened", composite2);
         this.backgroundColorCheckbox = new AgreementEditor("Use background color for file table to indicate certain states", composite2);
         Composite composite3 = Widgets.createComposite(composite2);
-        this.fileNamePatterns = PatternList.create("File Name Matches*", new NamePatternSet(), composite3);
+        this.fileNamePatterns = ChoiceButtons.create("File Name Matches*", new NamePatternSet(), composite3);
         this.fileNamePatterns.add(SearchPattern.OPTION_A);
         this.fileNamePatterns.add(SearchPattern.OPTION_B);
         this.fileNamePatterns.add(SearchPattern.OPTION_C);

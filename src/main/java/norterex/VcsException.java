@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * A failure of a version control command.
+ * A failure of a version control command; unchecked like the GitException2 it extends.
  */
-public class VcsException extends Exception {
+public class VcsException extends GitException2 {
 
     public VcsException(String message) {
         super(message);

@@ -606,7 +606,7 @@ final class ViewController
       if (this.settings != null)
       {
         this.provider.populate(this.settings, this.rootNode, this.sortOrder, newRefs);
-        newSelection.addAll(TreeNode3.replaceFirstChild(this.rootNode, Branch2.class));
+        newSelection.addAll(TreeNode3.childrenOfType(this.rootNode, Branch2.class));
       }
       else
       {

@@ -17,11 +17,11 @@ final class WorkingCopyCompareTask extends RevisionCompareTask {
     @Override
     protected Result compareRevision(DataSource dataSource, RepositorySession session, DialogParent parent) throws GitException2 {
         LOG.info("Compare Working Directory vs. HEAD revision " + dataSource);
-        CommitId headRevision = session.getRepository().getHeadRevision();
+        CommitId headRevision = session.getRepository().getHead();
         // Optional export, so a file that is new since the head revision compares against an empty
         // file.
         Path headPath = exportOptionalRevision(dataSource.getPath(), headRevision, session);
-        Path workingPath = session.getWorkingTree().toPath(dataSource.getPath());
+        Path workingPath = session.getFileService().toPath(dataSource.getPath());
         LocalContent cache = this.getCache();
         // The same cache is passed for both cache arguments.
         WorkingCopyFile workingCopy = new WorkingCopyFile(workingPath, cache, cache);

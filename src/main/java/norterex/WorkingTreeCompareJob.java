@@ -65,10 +65,10 @@ final class WorkingTreeCompareJob extends AbstractOperation2 {
             String title;
             if (head) {
                 fileContent = null;
-                title = file.getDisplayPath() + " (HEAD)";
+                title = file.getUnrootedPath() + " (HEAD)";
             } else {
                 fileContent = new FileContent(filepath, blameQueue, blameQueue);
-                title = file.getDisplayPath();
+                title = file.getUnrootedPath();
             }
 
             SideContent info = SideContent.create(file.getName(), filepath, title, fileContent, blameQueue, environment, filePath, null);

@@ -241,11 +241,11 @@ public class WorkingTreeModel
 	 * Linear search over all entries.
 	 */
 	@Nullable
-	public LogCommit findEntry(@NotNull RepoPath repoPath)
+	public WorkingTreeEntry findEntry(@NotNull RepoPath repoPath)
 	{
 		// Costs O(n) per call; the lookup matches on getRepoPath(), not on the working tree or VCS
 		// path.
-		for (LogCommit entry : (Collection<LogCommit>)entries)
+		for (WorkingTreeEntry entry : (Collection<WorkingTreeEntry>)entries)
 		{
 			if (entry.getRepoPath().equals(repoPath))
 				return entry;
@@ -330,7 +330,7 @@ public class WorkingTreeModel
 		Map vcsIds = new HashMap<>();
 		Set missingEntries = new HashSet<>();
 
-		for (LogCommit entry : (Collection<LogCommit>)entries)
+		for (WorkingTreeEntry entry : (Collection<WorkingTreeEntry>)entries)
 		{
 			final RepoPath wtFilePath = entry.getWtPath();
 			final RepoPath vcsFilePath = entry.getVcsPath();

@@ -115,11 +115,11 @@ class WorkingTreeModelBuilder
         return submoduleStatuses.size() > 0;
     }
 
-    public void addEntry(@NotNull LogCommit entry)
+    public void addEntry(@NotNull WorkingTreeEntry entry)
     {
         Assertions.assertTrue(entry.getFileTree() == root);
         entryList.add(entry);
-        countChange(entry.getStatusFlags(), entry.getEntryStatus(), entry.getWorkingTreeStatusType());
+        countChange(entry.getFlags(), entry.getEntryStatus(), entry.getWorkingTreeStatusType());
     }
 
     public void addDirectory(@NotNull DirectoryEntry directory)
@@ -176,9 +176,9 @@ class WorkingTreeModelBuilder
                              @Nullable EntryStatus indexStatus,
                              @Nullable WorkingTreeStatusType wtSubStatus)
     {
-        IndexStatus indexStatusFlag = indexStatus != null ? indexStatus.getIndexStatus() : null;
+        IndexStatus indexStatusFlag = indexStatus != null ? indexStatus.getStatus() : null;
         // A null index status means no index change.
-        boolean ixModified = indexStatus != null && indexStatus.getIndexStatus() != IndexStatus.UNCHANGED;
+        boolean ixModified = indexStatus != null && indexStatus.getStatus() != IndexStatus.UNCHANGED;
 
         // An entry counts as a working tree change unless the index marks it REMOVED or its
         // working tree status counts as clean, ignored, skipped or hidden.
@@ -192,7 +192,7 @@ class WorkingTreeModelBuilder
             indexModifications++;
 
         // Only sticks once true; it never clears.
-        hasConflicts |= indexStatus != null && indexStatus.getIndexStatus() == IndexStatus.CONFLICT;
+        hasConflicts |= indexStatus != null && indexStatus.getStatus() == IndexStatus.CONFLICT;
     }
 
     private static boolean isConflict(@Nullable IndexStatusType s1,

@@ -148,7 +148,7 @@ public final class WorkingTreeStateView extends ToolbarItem {
 	}
 
 	private Button createButton(Action action, ActionContext context) {
-		return createButton(context.getModel(action));
+		return createButton(context.getAction(action));
 	}
 
 	private static void throwNullArgument(int i) {

@@ -19,7 +19,7 @@ class WorktreeRefLabelProvider extends LabelProvider
    }
 
    @Override
-   protected String labelOf( Object p_object )
+   public String getText( Object p_object )
    {
       return labelOf( (RefName) p_object );
    }

@@ -23,7 +23,7 @@ public class WorktreeRegistry {
   @Nullable
   public static WorktreeRegistry load(Repository2 installation) {
     try {
-      return readWorktrees(installation.getGitRepo().isValid());
+      return readWorktrees(installation.getGitRepo().getCommonDirectoryPath());
     } catch (GitException2 e) {
       log.error(e.getMessage());
       return null;

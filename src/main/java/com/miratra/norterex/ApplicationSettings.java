@@ -142,7 +142,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         bugtrackerSettings = BugtrackerSettings.create(settingsDir.resolve("bugtracker.yml"), "bugtracker-settings.xml", changeListener, passwordStore, unreadable);
 
         SettingsHolder settingsHolder = mainSettings.getSettingsHolder();
-        SecretValue secrets = mainSettings.getSecretValue();
+        SecretValue secrets = mainSettings.getSecrets();
         // Reports false when there is no license manager; otherwise true for a professional or
         // demo license.
         this.professionalCheck = () -> {
@@ -169,7 +169,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
 
         workspaceSettings = CredentialStore2.create(settingsDir, changeListener, passwordStore, unreadable);
 
-        viewSettings = ToolConfig.create(settingsDir, changeListener, unreadable);
+        viewSettings = ToolConfig.create(settingsDir, changeListener, (Set) unreadable);
         viewSettings.addProvider(new ToolPathsProvider(mainSettings, application));
 
         fileSettings = UsageStats.load(application, changeListener, unreadable);
@@ -241,6 +241,16 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     @NotNull
     public PasswordStore getPasswordStore() {
         return passwordStore;
+    }
+
+    @NotNull
+    public HostingProviders getHostingProviders() {
+        return hostingProviders;
+    }
+
+    @NotNull
+    public RepositorySettings getRepositorySettings() {
+        return repositorySettings;
     }
 
     @Override

@@ -139,6 +139,16 @@ public class CommercialLicenseNag
 	}
 
 	/**
+	 * The system locale (e.g. "zh_CN") the update check reports; null when it is unknown.
+	 */
+	@Nullable
+	public String getLocale()
+	{
+		final Locale locale = SystemLocale.get();
+		return locale != null ? locale.toString() : null;
+	}
+
+	/**
 	 * Returns "?" when detection failed, null when no days remain, and otherwise the count as
 	 * text.
 	 */

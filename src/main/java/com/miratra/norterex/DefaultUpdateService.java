@@ -50,6 +50,6 @@ final class DefaultUpdateService implements UpdateService {
      */
     @Override
     public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {
-        host.getWorkerPool().execute(() -> host.updater.check(logger, parent));
+        host.getDiffService().execute(() -> host.updater.check(logger, parent));
     }
 }

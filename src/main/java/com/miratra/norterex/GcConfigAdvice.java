@@ -29,7 +29,7 @@ class GcConfigAdvice extends ReminderAction
 	@Override
 	public void execute( @NotNull final Renderer renderer )
 	{
-		trace.info( "showing gc.autoDetach advice for " + MainSettings.repositoryCount( settings.getMainSettings() ) + " repositories" );
+		trace.info( "showing gc.autoDetach advice for " + settings.getStatusModel().getRepositories().size() + " repositories" );
 		renderer.text( "Your Git configuration has gc.autoDetach enabled (Git's default). With many repositories, the background fetches can start many 'git gc' processes at the same time, which slows down your computer." );
 		renderer.newLines( 2 );
 		renderer.text( "To run garbage collections in the foreground, execute:" );

@@ -19,9 +19,9 @@ class Gtk3ThemeAdvice extends ReminderAction
 {
 	private final String gtkTheme;
 	private final String gtkVersion;
-	private final Launcher launcher;
+	private final NorteRexStartup launcher;
 
-	Gtk3ThemeAdvice(final Launcher launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final String gtkTheme, final String gtkVersion )
+	Gtk3ThemeAdvice(final NorteRexStartup launcher, final String id, final String configKey, final String name, final Icon icon, final Callback2 initiallyVisible, final boolean cooldown, final NodeListener parent, final String gtkTheme, final String gtkVersion )
 	{
 		super( id, configKey, name, icon, initiallyVisible, cooldown, parent );
 		this.launcher = launcher;

@@ -20,7 +20,7 @@ class GtkIncompatibleDialog extends AuthTask
 {
 	private final String gtkVersion;
 
-	GtkIncompatibleDialog( final Launcher launcher, final String gtkVersion )
+	GtkIncompatibleDialog( final NorteRexStartup launcher, final String gtkVersion )
 	{
 		this.gtkVersion = gtkVersion;
 	}

@@ -9,6 +9,7 @@ import norterex.DisplayUtils;
 import norterex.Environment;
 import norterex.LicenseManager;
 import norterex.LicenseService;
+import norterex.LicenseCheckResult;
 import norterex.LicenseState;
 import norterex.MessageBoxes;
 import norterex.RepositoryLabels;
@@ -21,13 +22,13 @@ import norterex.RepositoryLabels;
 final class LicenseActivationTask {
 
 	private final LicenseManager license;
-	private final UpdateCheck updateCheck;
+	private final CommercialLicenseNag updateCheck;
 	private final boolean[] licenseWasSetup;
 	private final boolean checkRequired;
-	private final LicenseState licenseState;
+	private final LicenseCheckResult licenseState;
 	private final LicenseService validationService;
 
-	LicenseActivationTask(final NorteRexStartup launcher, @NotNull final LicenseManager license, @NotNull final UpdateCheck updateCheck, @NotNull final boolean[] licenseWasSetup, final boolean checkRequired, @NotNull final LicenseState licenseState,
+	LicenseActivationTask(final NorteRexStartup launcher, @NotNull final LicenseManager license, @NotNull final CommercialLicenseNag updateCheck, @NotNull final boolean[] licenseWasSetup, final boolean checkRequired, @NotNull final LicenseCheckResult licenseState,
 	                      @NotNull final AppDirectories app, @NotNull final ApplicationSettings settings, @NotNull final ActionExecutor actions, @NotNull final Environment env, @NotNull final LicenseService validationService) {
 		this.license = license;
 		this.updateCheck = updateCheck;

@@ -28,7 +28,7 @@ final class LicenseSetupTask {
 	private final LicenseManager license;
 	private final Environment env;
 
-	LicenseSetupTask(final NorteRexStartup launcher, @NotNull final LicenseManager license, @NotNull final UpdateCheck updateCheck, @NotNull final AppDirectories app, @NotNull final MainSettings settings, @NotNull final Environment env, @NotNull final LicenseService validationService) {
+	LicenseSetupTask(final NorteRexStartup launcher, @NotNull final LicenseManager license, @NotNull final CommercialLicenseNag updateCheck, @NotNull final AppDirectories app, @NotNull final MainSettings settings, @NotNull final Environment env, @NotNull final LicenseService validationService) {
 		this.license = license;
 		this.env = env;
 	}

@@ -98,7 +98,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
     * assigned last, so it is still null while initActions runs.
     */
    public MainActionRegistry(ApplicationSettings settings) {
-      this.factory = settings.getAcceleratorSettings().getFactory();
+      this.factory = new ActionFactory(settings.getAcceleratorSettings().getGlobalAccelerators());
       this.initActions();
       this.dispatcher = new KeyStrokeOverrides(this);
    }

@@ -7,25 +7,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.q.io.PathVariables;
 import com.miratra.sc.application.Application;
 
+import norterex.ActionExecutor;
+import norterex.AdviceList;
 import norterex.ChangeListener3;
 import norterex.Config2;
 import norterex.ConfigFileBase;
 import norterex.LicenseState;
 import norterex.LoggingSettings;
+import norterex.GeneralSettings;
 import norterex.GitExecutableSetting;
+import norterex.GitSettings;
 import norterex.Settings;
 import norterex.PartWriter;
 import norterex.PasswordStore;
+import norterex.ProcessLauncher;
 import norterex.PreferenceStore;
+import norterex.ProxyConfig;
 import norterex.Preferences;
 import norterex.RepositoryOptions;
+import norterex.SecretValue;
 import norterex.SettingsHolder;
+import norterex.SshSettings;
 import norterex.StartupPreferences;
 import norterex.SvnSettings;
 import norterex.UiPreferences;
@@ -36,7 +45,7 @@ import norterex.UpdateSettings;
  * The main application settings, kept in settings.yml: executables, startup, license, update,
  * proxy, UI and repository preferences. Paths are written relative to the install variables.
  */
-public final class MainSettings extends ConfigFileBase implements Preferences {
+public final class MainSettings extends ConfigFileBase implements Preferences, GeneralSettings, NorteRexServices {
     /** Whether debug logging was switched on for this run. */
     public static final boolean debugLogging = Settings.getBoolean("debugLogging", false);
 
@@ -68,11 +77,16 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
     @NotNull
     private final UsageTracker usageTracker;
     @NotNull
-    private final SettingsHolder proxySettings = new ProxyValues();
+    private final ProxyValues proxySettings = new ProxyValues();
     @NotNull
     private final SvnSettings svnSettings = () -> PartWriter.readPath("svnExecutable", config);
     @NotNull
     private final LoggingSettings loggingSettings = () -> config.getBoolean("loggingEnabled", true);
+    // The master password of this run; it is kept in memory only, never in settings.yml.
+    @NotNull
+    private final SecretValue secrets = new SecretValue();
+    @NotNull
+    private final SshSettings sshSettings;
 
     @NotNull
     public static MainSettings create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener, @NotNull PathVariables variables,
@@ -93,7 +107,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
 
         final Config2 git = config.getNode(GIT);
         final List<Path> known = new ArrayList<>();
-        final List pathsRead = PartWriter.readPaths("known", git);
+        final List pathsRead = PartWriter.readPaths(git, "known");
         if (pathsRead != null) {
             known.addAll(pathsRead);
         }
@@ -110,13 +124,15 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
         hgExecutable = new PathValue("hgExecutable");
         startupRoot = new PathValue("startupRoot");
         defaultRoot = new PathValue("defaultRoot");
-        licenseState = new LicenseState(config.getNode("licenseState"));
         licenseSettings = new LicenseSettings(config.getNode("license"));
+        // One license state: the one the license settings check and record.
+        licenseState = licenseSettings.getInstallation();
         updateSettings = new UpdateSettings(config.getNode("update"));
         uiPreferences = new UiPreferences(config.getNode("ui"));
         startupPreferences = new StartupPreferences(config.getNode("startup"));
         repositoryOptions = new RepositoryOptions(config.getNode("repository"));
         usageTracker = new UsageTracker(config.getNode("usage"));
+        sshSettings = new SshSettings(config.getNode("ssh"));
     }
 
     /**
@@ -140,6 +156,24 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
     @NotNull
     public SettingsHolder getSettingsHolder() {
         return proxySettings;
+    }
+
+    @NotNull
+    public ProxyValues proxySettings() {
+        return proxySettings;
+    }
+
+    /**
+     * The proxy the connections of repositories use.
+     */
+    @NotNull
+    public ProxyValues getProxyConfig() {
+        return proxySettings;
+    }
+
+    @NotNull
+    public EditorThemeSetting themeManager() {
+        return new EditorThemeSetting();
     }
 
     @NotNull
@@ -215,6 +249,39 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
     @NotNull
     public LoggingSettings getLoggingSettings() {
         return loggingSettings;
+    }
+
+    @NotNull
+    public SecretValue getSecrets() {
+        return secrets;
+    }
+
+    /**
+     * The configured Git executable, for tools and for repositories.
+     */
+    @Override
+    @NotNull
+    public GitPaths getGitSettings() {
+        return new GitPaths();
+    }
+
+    @Override
+    @NotNull
+    public HgExecutables getHgSettings() {
+        return hgExecutable::getValue;
+    }
+
+    @NotNull
+    public SshSettings getSshSettings() {
+        return sshSettings;
+    }
+
+    /**
+     * Whether the user allows bug traces to be sent (off until chosen).
+     */
+    @Override
+    public boolean isBugtracesEnabled() {
+        return config.getBoolean("bugtracesEnabled", false);
     }
 
     @NotNull
@@ -403,7 +470,51 @@ public final class MainSettings extends ConfigFileBase implements Preferences {
      * The proxy for outgoing connections: host, port and user in the settings, the password in the
      * password store.
      */
-    private final class ProxyValues implements SettingsHolder {
+    public final class GitPaths implements GitSettings, GitExecutables {
+        @Override
+        @Nullable
+        public Path getExecutablePath() {
+            return gitExecutableSetting.getExecutable();
+        }
+
+        @Override
+        @Nullable
+        public Path getGitPath() {
+            return gitExecutableSetting.getExecutable();
+        }
+    }
+
+    /**
+     * The text editors' theme; the UI theme in use may prefer one ("light", "dark"...).
+     */
+    public final class EditorThemeSetting {
+        /**
+         * Takes the editor theme the display's UI theme prefers; null keeps the current one.
+         */
+        public void apply(@NotNull Display display, @Nullable String editorTheme) {
+            if (editorTheme != null) {
+                config.getNode("ui").putString("editorTheme", editorTheme);
+            }
+        }
+    }
+
+    public final class ProxyValues implements SettingsHolder, ProxyConfig {
+        /**
+         * Makes the application's own connections use the configured proxy; without a proxy host
+         * connections stay direct.
+         */
+        public void apply(@NotNull ProcessLauncher launcher, @NotNull AdviceList advices, @NotNull ActionExecutor actions) {
+            final String host = getProxyHost();
+            if (host == null || host.isEmpty()) {
+                return;
+            }
+            final String port = String.valueOf(getProxyPort() > 0 ? getProxyPort() : 80);
+            System.setProperty("http.proxyHost", host);
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyHost", host);
+            System.setProperty("https.proxyPort", port);
+        }
+
         @Nullable
         @Override
         public String getProxyHost() {

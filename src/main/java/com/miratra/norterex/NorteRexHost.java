@@ -4,6 +4,7 @@ import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.q.core.prop.QPropDescB;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -11,14 +12,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -26,6 +30,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.Repository2;
+import norterex.Repository8;
 import norterex.PasswordCache;
 import norterex.SvnExecutable;
 import norterex.Repository3;
@@ -56,6 +61,9 @@ import norterex.SecretValue;
 import norterex.SecretAccess;
 import norterex.RepoOpener;
 import norterex.DialogParent;
+import norterex.Dispatcher;
+import norterex.ImageCache;
+import norterex.SwtImageProvider;
 import norterex.Dialogs;
 import norterex.ApplicationWindow;
 import norterex.ExitAction;
@@ -63,11 +71,15 @@ import norterex.SettingsHolder;
 import norterex.Repository4;
 import norterex.LicenseDetails;
 import norterex.LicenseState;
+import norterex.LicenseUpdater;
 import norterex.LicenseValidator;
+import norterex.AdviceList;
+import norterex.PendingNotifications;
 import norterex.WorkerPool;
 import norterex.StartupInfo;
 import norterex.UpdateInstaller;
 import norterex.Lifecycle;
+import norterex.LogFactory;
 import norterex.BinaryDetector;
 import norterex.CommitTemplates;
 import norterex.DefaultPathFilter;
@@ -104,7 +116,7 @@ import norterex.FileSystemMode;
 /**
  * Application level bridge object that provides different services to context classes.
  */
-public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder {
+public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder, Dispatcher {
     public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isBeta() ? 10 : 30;
     /** The usage-statistics invocation the startup records ("started"). */
     public static final String STARTUP_MARKER = "started";
@@ -129,7 +141,9 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     private final com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshFactory;
     private final EventBus eventBus;
     private final PersistenceManager persistence;
-    private final LicenseValidator environment;
+    private final LicenseUpdater environment;
+    private final AdviceList advices;
+    private final PendingNotifications pendingNotifications = new PendingNotifications();
     private final WorkerPool workerPool;
     final Repository4 proxySettings;
     private final int threadCount;
@@ -162,7 +176,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final ControlPair decodedPair = new ControlPair(com.miratra.q.io.IoCodec.decode("8iS-yHnFd-sBAXV-qHg9E-ujzon-bUN2M-e92bE-NFMJ3-xgWy8-f<lmC-FELGM-7JFY8-1ctYC-e5Vs5-Pofns-VFDgs-mhEu>-xjdzO-3dxsh-N4qsF-Fx6Hd-6aZ2K-ZbiaD-k15PT-0eGB3-cfwCE-x4>RC-V<qtO-6rwYk-4WIAO-04GRa->wqsp-deJkG-665Yg-kXRba-KrItV->7zsA-gbIH1-qtbNQ-PuywU-FRm7d-SNJHr-eJgiu-Fh<Yf-g6IRW-lXSHB-AUF42-ErvjH-stj2A-ZA5OB-Q3bJK->PqNM-bF95l-Th56u-hnQBf-ex3Wj-zkYS0-iOkrI-hrXWe-tptln-vqg9y-f7UYH-ocE83-Q4n4I-KlRhE-WA65C-Q8z7W-BLQ7x-k9L2C-SzCkT-EN<8s-BKVdS-bKmJm-XxIYv-hVaQf-5vfvR-w<tcR-ceUIs-hQL7H-vlyq8-I5HYP-aaUaa-s8n0a->lBcY-1>8Lc-91Pxr-5y2ti-nNDlO-B2j4f-lgQJO-tdKwr-Ew2zq-OyFj5-5Hcq8-4c2xf-ukFVD-w4RIP-<sqOI-aNhjt-NZIoe-y8P8O-Z26pM-vYQjx-cRxlL-ywzQ2-pB3Us->sc1M-0vFDo-ENRUd-AjzHv-wpszE-KcEwq-xCNGc-z2<GT-0yLQd-er6c7-L9Mh7-kWWtf-Vknji-CIJIR->lOo9-IiHVE-gOHwT-mmu<w-VAmzr-QnGyP-bmtWP-dzL20-aV41z-jKzkB-7U76w-ua>ZY-t5mBx-oJ612-EPp>W-9LVp9-IF8CR"),
                 com.miratra.q.io.IoCodec.decode("2X-ADWNN-3OhOV-A<OM9-Pf1In-2FwrD-ImzqS-<BOSU-EPmXn-E55LI-phxBO-OSDPh-qN<i5-pbZDU-DQJ<a-Cqhjc-wndz5-p4W6a-KVhTI-Ouhb0-MCqks-ljVWg-TLHqi-BvpTw-om3Jq-75ejI-LHnO<-veYQC-Vzr1m-6eQAY-WurqO-qRUw6-F>gXb-A<LPc-mPb1>-DWqnp-si>NQ-4e<7H-sI0Vm->reSL-sQWK3-GW7SW-loKja-cml2q-jUnJ5-JTR0D-5txsN-sJLCl-w3Xxw-Rw17X-O2nTA-Y8fYJ-MYFAO-RgW2F-T7xBC-szCzk-JTq4S-t>vUV-jzpbw-jcevZ-n<wAk-<xC<L-<ery4-G>mOA-5>oZE-GoJwh-UU2rf-<R01F-PwXpf"));
         final UsageTracker asUsage = appContext.getUsageStatistics();
-        final URL updateUrl = buildUpdateUrl(hash, mach, RepositoryLabels.getUserId(), license, eap, asUsage, appContext.getGeneralSettings(), regionInfo, appContext.getLoggingSettings());
+        final URL updateUrl = buildUpdateUrl(hash, mach, RepositoryLabels.getUserId(), license, eap, asUsage, appContext, regionInfo, appContext.getLoggingSettings());
         final Set<String> checkOSlist = new HashSet<>();
         checkOSlist.add((OperatingSystem.CURRENT == OperatingSystem.WINDOWS) ? "win" : OperatingSystem.CURRENT.getId());
         checkOSlist.add("update-check-v2");
@@ -210,11 +224,11 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     public NorteRexHost(
             @NotNull final com.miratra.sc.application.Application application,
             @NotNull final DistributedReviewLicense licenseSource,
-            @NotNull final LicenseValidator environment,
+            @NotNull final LicenseUpdater environment,
             @NotNull final LicenseValidator credentialsStore,
             @NotNull final StartupInfo startupInfo,
             @NotNull final ApplicationSettings appContext,
-            @NotNull final WorkerPool workerPool,
+            @NotNull final AdviceList advices,
             final int threadCount,
             @NotNull final Map settingsMap,
             @NotNull final Repository4 proxySettings,
@@ -226,7 +240,9 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         this.application = application;
         this.licenseSource = licenseSource;
         this.environment = environment;
-        this.workerPool = workerPool;
+        this.advices = advices;
+        // The background jobs of the application (loading, comparing, downloading) share one pool.
+        this.workerPool = new WorkerPool(Runtime.getRuntime().availableProcessors());
         this.proxySettings = proxySettings;
         this.appContext = appContext;
         this.lifecycle = lifecycle;
@@ -261,8 +277,8 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
         this.fileLocker = new BooleanFlag(true);
         this.logger = new DefaultPathFilter();
-        this.branchLoader = new RemoteStateUpdater(this, appContext.getUiState().getRepositoryState(), this.accessHub, this.persistence.getStorage().getRemoteStorage(), this.logger);
-        this.remoteBrowser = new RepoOpener(this.accessHub, proxySettings, this, appContext.getUiState().getRepositoryState(), appContext.getExecutionSettings(), appContext.getUiState().getMainWindowState(), this.logger);
+        this.branchLoader = new RemoteStateUpdater(this, appContext.getRemoteConfig().getColumnState(), this.accessHub, this.persistence.getStorage().getRemoteStorage(), this.logger);
+        this.remoteBrowser = new RepoOpener(this.accessHub, proxySettings, this, appContext.getRemoteConfig().getColumnState(), appContext.getHostingProviders(), appContext.getRemoteConfig().createTableSettings(), this.logger);
         final TextComponentSettings textSettings = new TextComponentSettings(proxySettings, mainSettings.getTextSettings(), appContext.getPreferences());
         this.gravatarProvider = Assertions.checkNotNull(ResourceManager.syncCall(() -> new GravatarProvider(mainSettings.getSettingsHolder(), mainSettings.getSecrets(), display, application)));
         this.applyGravatar(this.gravatarProvider);
@@ -313,7 +329,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
         final LicenseDetails license = this.licenseSource.getLicense();
         if (license.isProfessional() && !license.isEvaluation()) {
-            this.environment.check(this.workerPool);
+            this.environment.check(this.advices);
         }
 
         appContext.getFileSettings().setIdentity(
@@ -337,7 +353,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                 backgroundJob,
                 this.appContext.getWorkspaceSettings(),
                 fileSystemConfig,
-                this.appContext.getExecutionSettings(),
+                this.appContext.getHostingProviders(),
                 remoteCommandResolver,
                 parent);
         final GitExecutionContext session = new GitExecutionContext(this.fileLocker, this.processFactory, dialogParent);
@@ -365,7 +381,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     @Override
     @NotNull
     public RepositoryContext getLogService() {
-        return this.appContext.getUiState();
+        return this.appContext;
     }
 
     @Override
@@ -424,7 +440,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     @Override
     @NotNull
-    public LicenseValidator getPreferenceStore() {
+    public LicenseUpdater getPreferenceStore() {
         return this.environment;
     }
 
@@ -502,6 +518,59 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         return this.startupInfo;
     }
 
+    /**
+     * The favourite repositories, offered in the application menu.
+     */
+    @NotNull
+    public List<Repository8> getBookmarks() {
+        final List<Repository8> favorites = new ArrayList<>();
+        for (final Repository8 repository : this.appContext.getStatusModel().getRepositories()) {
+            if (repository.isFavorite()) {
+                favorites.add(repository);
+            }
+        }
+        return favorites;
+    }
+
+    /**
+     * Where the version of the last start is kept, to tell the first start of a new version.
+     */
+    @NotNull
+    public Path getStateFile() {
+        return this.application.getSettingsDir().resolve("last-version.txt");
+    }
+
+    /**
+     * The release notes that come with the installation (changelog.txt), null when there are none.
+     */
+    @NotNull
+    public Supplier<String> getReleaseNotes() {
+        return () -> readText(this.application.getApplicationRoot().resolve("changelog.txt"));
+    }
+
+    /**
+     * What the updater reported about the last update: the log it left, which the start copies into
+     * the settings directory; null when there is none.
+     */
+    @NotNull
+    public Supplier<String> getUpdateState() {
+        return () -> readText(this.application.getSettingsDir().resolve("updater-log.txt"));
+    }
+
+    @Nullable
+    private static String readText(@NotNull final Path file) {
+        if (!Files.isRegularFile(file)) {
+            return null;
+        }
+        try {
+            final String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? null : text;
+        } catch (IOException e) {
+            LogFactory.get("norterex.update").warn("could not read " + file, e);
+            return null;
+        }
+    }
+
     public void scheduleUpdateCheck(@Nullable final Boolean enabled) {
         this.updater.setInteractive(Boolean.TRUE.equals(enabled));
         final UpdateCheckCategory category = UpdateCheckCategory.create(BetaInfo.getInstance(), this.licenseSource.getLicense());
@@ -573,9 +642,112 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         return this.menuBar;
     }
 
+    /**
+     * Where advices and reminders (index locks, evaluation reminders...) are posted.
+     */
     @NotNull
-    public WorkerPool getWorkerPool() {
-        return this.workerPool;
+    public AdviceList getWorkerPool() {
+        return this.advices;
+    }
+
+    @NotNull
+    public AdviceList getNotifications() {
+        return this.advices;
+    }
+
+    /**
+     * Notifications that wait until the main window shows them.
+     */
+    @NotNull
+    public PendingNotifications getPendingNotifications() {
+        return this.pendingNotifications;
+    }
+
+    /**
+     * Opens repositories and views on request, e.g. for the command line or other instances.
+     */
+    @NotNull
+    public MainFrameController getMainFrameManager() {
+        return this.accessHub;
+    }
+
+    /**
+     * The receiver of the commands of the command server, the menus and the startup checks.
+     */
+    @NotNull
+    public Dispatcher getDispatcher() {
+        return this;
+    }
+
+    @NotNull
+    public Dispatcher getStatusProvider() {
+        return this;
+    }
+
+    @NotNull
+    public Dispatcher getLogProvider() {
+        return this;
+    }
+
+    @NotNull
+    public Dispatcher getHistoryProvider() {
+        return this;
+    }
+
+    /**
+     * The provider the application's images are loaded with.
+     */
+    @NotNull
+    public SwtImageProvider getIconProvider() {
+        return ImageCache.getProvider();
+    }
+
+    /**
+     * Path commands open the repository of the path (the log window for "log"); "activate" brings
+     * the application to the front, "quit" closes all its windows, "preferences" opens them. Other
+     * commands ("notifications", "settingsChanged", "startupComplete") have no receiver here and
+     * are only logged.
+     */
+    @Override
+    public void dispatch(@NotNull final String command, @Nullable final String argument) {
+        switch (command) {
+            case "browse":
+            case "diff":
+            case "file":
+            case "tree":
+            case "history":
+            case "search":
+            case "status":
+            case "log":
+            case "merge":
+                if (argument != null) {
+                    this.workerPool.execute(() -> this.accessHub.startWithRepository(argument, "log".equals(command)));
+                }
+                break;
+            case "activate":
+                ResourceManager.runInUi(() -> {
+                    final Shell[] shells = this.mainWindow.getDisplay().getShells();
+                    if (shells.length > 0) {
+                        shells[0].forceActive();
+                    }
+                });
+                break;
+            case "quit":
+                ResourceManager.runInUi(() -> {
+                    for (final Shell shell : this.mainWindow.getDisplay().getShells()) {
+                        if (!shell.isDisposed()) {
+                            shell.close();
+                        }
+                    }
+                });
+                break;
+            case "preferences":
+                this.processFactory.runOnUi(() -> this.processFactory.openCategory(null, ResourceManager.getInstance().getActiveWindow()));
+                break;
+            default:
+                LogFactory.get("norterex.dispatch").info("no receiver for command '" + command + "'");
+                break;
+        }
     }
 
     public RemoteStateUpdater getBranchLoader() {
@@ -609,6 +781,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         this.lifecycle.shutdown();
         this.passwordCache.dispose();
         this.authCache.clear();
+        this.workerPool.shutdown();
     }
 
     public ContextProvider getActionContext() {
@@ -616,7 +789,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     }
 
     private void applyGravatar(final GravatarProvider gravatarProvider) {
-        gravatarProvider.setEnabled(this.appContext.getMainSettings().getGravatarSettings().isEnabled());
+        gravatarProvider.setEnabled(Boolean.TRUE.equals(this.appContext.getMainSettings().licenseSettings().getGravatarEnabled()));
     }
 
     private UpdateManager createUpdater(final Repository4 proxySettings, final com.miratra.sc.application.ServiceHub serviceHub) {

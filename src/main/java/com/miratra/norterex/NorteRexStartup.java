@@ -90,7 +90,7 @@ import norterex.CrashHandlers;
 import norterex.DisplayUtils;
 import norterex.ActionBase;
 import norterex.MasterPasswordDialog;
-import norterex.CredentialsProvider;
+import norterex.SecretPrompt;
 import norterex.NotificationRenderer;
 import norterex.InfoHandler;
 import norterex.GitCommandLine;
@@ -142,18 +142,18 @@ import norterex.SvnGitAttributes;
 import norterex.SvnCloneChecks;
 import norterex.SvnCommitMessages;
 import norterex.RunningInstance;
-import norterex.MergeHandler;
+import norterex.MergeRequestHandler;
 import norterex.BrowseHandler;
 import norterex.TreeHandler;
 import norterex.ServerHandlers;
-import norterex.LogHandler;
+import norterex.LogRequestHandler;
 import norterex.DiffHandler;
 import norterex.FileHandler;
 import norterex.SearchHandler;
 import norterex.HistoryHandler;
 import norterex.OpenTarget;
 import norterex.PingHandler;
-import norterex.StatusHandler;
+import norterex.StatusRequestHandler;
 import norterex.GitConfigDefaults;
 import norterex.LicenseUpdateInfo;
 import norterex.SearchSupport;
@@ -161,8 +161,9 @@ import norterex.MainFrameController;
 import norterex.RepositoryOptions;
 import norterex.UiPreferences;
 import norterex.GitExecutableSetting;
-import norterex.HostingProvider;
-import norterex.GitHubProvider;
+import norterex.RemoteConfigurable;
+import norterex.GitHubConfig2;
+import norterex.PathFormatter;
 import norterex.ImageCache;
 import norterex.GitOptions;
 import norterex.SwtImageProvider;
@@ -174,9 +175,9 @@ import norterex.LicenseManager;
 import norterex.DistributedReviewLicense;
 import norterex.LicenseCheckResult;
 import norterex.InternalSupport;
-import norterex.CommandRegistry;
+import norterex.TaskRunner;
 import norterex.BookmarkList;
-import norterex.AboutDialog;
+import norterex.ResourceManager;
 import norterex.CredentialEntry;
 import norterex.LogGraphDefaults;
 import norterex.GitConfigException;
@@ -187,7 +188,7 @@ import norterex.GitConfigLoader;
  */
 public final class NorteRexStartup extends ApplicationStarter {
 
-	private static final boolean registerUrlHandler = new @QPropDescB(key = "osx.registerUrlHandler", def = true, desc = "Set to `false` to prevent registering the URL handler for git:\\/\\/-, github-mac:\\/\\/-, norterex:\\/\\/- and sourcetree:\\/\\/-URLs.") BooleanProperty()
+	private static final boolean registerUrlHandler = new @QPropDescB(key = "osx.registerUrlHandler", def = true, desc = "Set to `false` to prevent registering the URL handler for git:\\/\\/-, github-mac:\\/\\/-, norterex:\\/\\/- and sourcetree:\\/\\/-URLs.") BooleanProperty() {}
 			.getValue();
 
 	private final IndexStatusCommand startupOptions = new IndexStatusCommand();
@@ -204,6 +205,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 	private Properties settings;
 	private OptionSpecBuilder writeDefaultThemeOption;
 	Path propertiesFile;
+	private AppPropertiesLoader propertiesLoader;
 
 	public static void main(String[] args) {
 		new NorteRexStartup(args).start();
@@ -252,6 +254,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		AppPropertiesLoader configLoader = new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions");
 		// The properties path is kept before the properties are loaded in prepareSettingsDir.
 		propertiesFile = configLoader.getPropertiesFile();
+		propertiesLoader = configLoader;
 		DistributedReviewLicense license = DistributedReviewLicense.create(app.getDefaultsDir(), Environment.get());
 		// Settings directory preparation must precede logging setup, because logging writes into
 		// the settings directory it may create.
@@ -407,7 +410,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		return fullPath;
 	}
 
-	private void startApplication(@NotNull AppDirectories app, @NotNull LicenseManager license, @NotNull OpenRequest request, @Nullable Boolean previousVersionChecked) {
+	private void startApplication(@NotNull AppDirectories app, @NotNull DistributedReviewLicense license, @NotNull OpenRequest request, @Nullable Boolean previousVersionChecked) {
 		Log trace = LogFactory.get("norterex.system");
 		initSystem(app, trace);
 
@@ -500,7 +503,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		System.exit(0);
 	}
 
-	private void startMainWindow(@NotNull AppDirectories app, @NotNull LicenseManager license, OpenRequest request, @NotNull Display display, @Nullable Boolean importPrevious, @NotNull ActionExecutor actions, SplashProgress progress) {
+	private void startMainWindow(@NotNull AppDirectories app, @NotNull DistributedReviewLicense license, OpenRequest request, @NotNull Display display, @Nullable Boolean importPrevious, @NotNull ActionExecutor actions, SplashProgress progress) {
 		setupRuntime(app);
 
 		if (Platform.isLegacySystem()) {
@@ -589,7 +592,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		initEnvironment(Environment.get());
 		initServices();
 
-		UpdateCheck updateCheck = UpdateCheck.getInstance();
+		CommercialLicenseNag updateCheck = CommercialLicenseNag.create();
 
 		progress.setProgress(3, 10);
 		progress.setText("Loading settings...");
@@ -610,7 +613,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		DisplayUtils.syncExec(() -> {
 			UiPreferences uiPrefs = settingsMain.uiPreferences();
 			String theme = uiPrefs.getTheme();
-			String themeFile = resolveThemeFile(display, theme, "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
+			String themeFile = applyTheme(display, theme, "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
 			// The theme file is passed only for the "auto" theme or after a theme change was
 			// consumed; otherwise null keeps the current theme.
 			settingsMain.themeManager().apply(display, "auto".equals(theme) || uiPrefs.consumeThemeChanged() ? themeFile : null);
@@ -666,13 +669,13 @@ public final class NorteRexStartup extends ApplicationStarter {
 		Boolean updaterLogBackupMade = StartupGuard.createUpdaterLog(app.getSettingsDir().resolve("updater-log.txt"), updaterLogPath);
 
 		String url = Settings.getString("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
-		LicenseService validationService = new LicenseService(url, license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().connectionSettings(), actions, new CredentialsProvider(settings.getMainSettings().authSettings(), null), new LicenseUpdateInfo(license, updateCheck), env, new CompatibilityService(license, updateCheck));
+		LicenseService validationService = new LicenseService(url, license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().getSettingsHolder(), actions, new SecretPrompt(settings.getMainSettings().getSecrets(), null), new LicenseUpdateInfo(license, updateCheck), env, new CompatibilityService(license, updateCheck));
 		Flag showWelcomePage = new Flag();
-		TargetSet<LicenseValidator, LicenseState, Boolean> activation = setupLicense(app, license, validationService, settings, actions, showWelcomePage, updateCheck);
+		TargetSet<LicenseValidator, LicenseCheckResult, Boolean> activation = setupLicense(app, license, validationService, settings, actions, showWelcomePage, updateCheck);
 		LicenseDetails licenseInfo = license.getLicense();
 
-		boolean licenseWasSetup = activation.changed;
-		updateCheck.configure(licenseInfo, settingsMain.licenseSettings(), settingsMain.gitExecutableSetting(), licenseWasSetup);
+		boolean licenseWasSetup = activation.third;
+		updateCheck.configure(licenseInfo, settingsMain.getInstallationData(), settingsMain.gitExecutableSetting(), licenseWasSetup);
 		boolean updateChooses = licenseInfo.isUpdateEligible();
 		boolean updateUnexpiresBeta = env.isDebugMode();
 		// The leading false only starts the chain of non-short-circuit ORs. An update check runs
@@ -696,7 +699,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		checkBetaExpiry();
 
-		checkLicense(licenseInfo, settings, advices, new Pair<>(activation.validator, activation.result));
+		checkLicense(licenseInfo, settings, advices, new Pair<>(activation.first, activation.second));
 
 		// Settings are saved before the setup wizard so license and update decisions survive a
 		// cancelled wizard.
@@ -729,14 +732,14 @@ public final class NorteRexStartup extends ApplicationStarter {
 			checkShellEnvironment(shellEnv, advices, actions);
 		}
 
-		trace.info("License type is '" + LicenseSettings.getLicenseType(settingsMain.licenseSettings(), licenseInfo) + "', Review=" + license.isDistributedReviewsEnabled());
+		trace.info("License type is '" + LicenseSettings.getLicenseType(settingsMain.licenseSettings(), licenseInfo) + "', Review=" + DistributedReviewLicense.hasReviewAddOn(licenseInfo));
 
 		progress.setProgress(6, 10);
 
 		// -1 tells the host that no command server is listening.
 		int port = server != null ? server.getPort() : -1;
-		NorteRexHost host = new NorteRexHost(app, license, validationService, activation.validator, this.settings, settings, advices, port, Collections.unmodifiableMap(shellEnv), actions, triggerFactory, updateCheck, rollbar, display);
-		addAction(settings.getProjectSettings().roots());
+		NorteRexHost host = new NorteRexHost(app, license, validationService, activation.first, propertiesLoader, settings, advices, port, Collections.unmodifiableMap(shellEnv), actions, triggerFactory, updateCheck, rollbar, display);
+		addAction(settings.getProject().getRootPaths());
 
 		checkRedundantCredentials(settings, advices);
 
@@ -759,16 +762,16 @@ public final class NorteRexStartup extends ApplicationStarter {
 		// Install main window handlers
 		if (server != null) {
 			serverHandlers.setDispatcher(host.getDispatcher());
-			server.register(new StatusHandler(host.getStatusProvider()));
-			server.register(new LogHandler(host.getLogProvider()));
+			server.register(new StatusRequestHandler(host.getStatusProvider()));
+			server.register(new LogRequestHandler(host.getLogProvider()));
 			server.register(new BrowseHandler(host.getLogProvider()));
 			server.register(new DiffHandler(host.getLogProvider()));
 			if (SearchSupport.ENABLED) {
-				server.register(new SearchHandler(host.getMainFrameManager()));
+				server.register(new SearchHandler(host.getDispatcher()));
 			}
-			server.register(new FileHandler(host.getMainFrameManager(), actions));
-			server.register(new MergeHandler(host.getMainFrameManager(), actions));
-			server.register(new TreeHandler(host.getMainFrameManager(), actions));
+			server.register(new FileHandler(host.getDispatcher(), actions));
+			server.register(new MergeRequestHandler(host.getDispatcher(), actions));
+			server.register(new TreeHandler(host.getDispatcher(), actions));
 			server.register(new HistoryHandler(host.getHistoryProvider()));
 			server.register(new InfoHandler());
 		}
@@ -782,13 +785,13 @@ public final class NorteRexStartup extends ApplicationStarter {
 			// performed, the repository is opened instead and the later startup work is skipped.
 			if ((logOnly || target == OpenTarget.blame || target == OpenTarget.deepGit) && value != null) {
 				progress.setText("Performing command...");
-				if (!host.getMainFrameManager().performCommand(value, request, SubProgress.of(progress, 0, 9, 10))) {
-					host.getMainFrameManager().open(value, logOnly);
+				if (!host.getMainFrameManager().openPathWithSelection(value, request, SubProgress.of(progress, 0, 9, 10))) {
+					host.getMainFrameManager().startWithRepository(value, logOnly);
 					return;
 				}
 			} else {
 				progress.setText("Showing main window...");
-				host.getMainFrameManager().open(value, logOnly);
+				host.getMainFrameManager().startWithRepository(value, logOnly);
 			}
 
 			if (Platform.isMac()) {
@@ -810,10 +813,10 @@ public final class NorteRexStartup extends ApplicationStarter {
 			final RepositorySettings repositorySettings = settings.getRepositorySettings();
 			final Dispatcher dispatcher = host.getDispatcher();
 			final UsageStats settingsManager = settings.getFileSettings();
-			StartupChecks.schedule(repositorySettings, settings.projectSettings(), settingsMain.repositoryOptions(), fileRenderer2, advices, triggerFactory, pendingNotifications, dispatcher, actions, settingsManager);
-			StartupNotifications.schedule(repositorySettings, settings.projectSettings(), settingsMain.repositoryOptions(), settings.getPasswordStore(), fileRenderer2, pendingNotifications, () -> host.getNotifications().show(true, DisplayUtils.getKeyboard().getModifierFormat()), advices, settingsManager, actions);
+			StartupChecks.schedule(repositorySettings, settings.getProjectSettings(), settingsMain.repositoryOptions(), fileRenderer2, advices, triggerFactory, pendingNotifications, dispatcher, actions, settingsManager);
+			StartupNotifications.schedule(repositorySettings, settings.getProjectSettings(), settingsMain.repositoryOptions(), settings.getPasswordStore(), fileRenderer2, pendingNotifications, () -> host.getNotifications().show(true, DisplayUtils.getKeyboard().getModifierFormat()), advices, settingsManager, actions);
 			SettingsSync.install(repositorySettings, dispatcher);
-			DeferredInit.start(host.getRepositoryList(), host.getRepositoryManager().getRepositoryStore(), pendingNotifications, advices, dispatcher, actions);
+			DeferredInit.start(host.getRepositoryList(), host.getRepositoryStore(), pendingNotifications, advices, dispatcher, actions);
 		}, updaterLogBackupMade, DisplayUtils.getKeyboard().getModifierFormat());
 	}
 
@@ -875,7 +878,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 
-		String gitVersion = CgGitExecutable.getVersion(gitExecutableSetting.getExecutable(), actions);
+		String gitVersion = CgGitExecutable.detectGitVersion(gitExecutableSetting.getExecutable(), actions);
 		// If the configured Git cannot report a version, the bundled Git replaces it without an
 		// advice.
 		if (gitVersion == null) {
@@ -903,15 +906,15 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 	private void checkRedundantCredentials(@NotNull ApplicationSettings settings, @NotNull AdviceList advices) {
 		boolean hasCredentials = false;
-		List<HostingProvider> providers = settings.hostingProviders().getProviders();
-		for (HostingProvider provider : providers) {
-			if (!(provider instanceof GitHubProvider)) {
+		List<RemoteConfigurable> providers = settings.getHostingProviders().getAccounts();
+		for (RemoteConfigurable provider : providers) {
+			if (!(provider instanceof GitHubConfig2)) {
 				continue;
 			}
-			GitHubProvider githubProvider = (GitHubProvider) provider;
+			GitHubConfig2 githubProvider = (GitHubConfig2) provider;
 			// Only a configured, non-enterprise GitHub provider without a token counts; then a
 			// stored credential whose URL mentions github.com makes the advice.
-			if (githubProvider.getToken() == null && githubProvider.isConfigured() && !githubProvider.isEnterprise()) {
+			if (!githubProvider.isUseOAuthRepositoryAuthentication() && githubProvider.isConfigured() && githubProvider.getRootUrl() == null) {
 				hasCredentials = true;
 				break;
 			}
@@ -921,7 +924,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		}
 
 		boolean hasGithubPassword = false;
-		List<CredentialEntry> passwords = settings.getCredentials().getEntries();
+		List<CredentialEntry> passwords = settings.getWorkspaceSettings().getCredentialEntries(PathFormatter.getInstance());
 		for (CredentialEntry e : passwords) {
 			if (e.getUrl().toLowerCase().contains("github.com")) {
 				hasGithubPassword = true;
@@ -937,9 +940,9 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 	private void checkUserConfig(@NotNull ApplicationSettings settings, @NotNull AdviceList advices, @NotNull Log trace) {
 		try {
-			Path userConfigPath = CgGitExecutable.getUserConfigFile(settings.getMainSettings().gitExecutableSetting().getExecutable());
+			Path userConfigPath = CgGitExecutable.getConfigForPath(settings.getMainSettings().gitExecutableSetting().getExecutable()).getHomeDirectory().toPath().resolve(".gitconfig");
 			Config userConfig = GitConfigLoader.load(userConfigPath);
-			int repoCount = MainSettings.repositoryCount(settings.getMainSettings());
+			int repoCount = settings.getStatusModel().getRepositories().size();
 			// More than 10 repositories with gc.autoDetach true, its default when unset, posts an
 			// advice.
 			if (repoCount > 10 && userConfig.getBoolean("gc", null, "autoDetach", true)) {
@@ -961,7 +964,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		new BackgroundFetchAdvice(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Icon.INFO, null, true, advices, options).show();
 	}
 
-	final void scheduleRepositoryScan(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull UsageStats settingsManager, @NotNull AdviceList advices, @NotNull ActionExecutor actions, @Nullable CommandRegistry handles, @Nullable CheckoutRefs checkoutRefs, @NotNull Log trace) {
+	final void scheduleRepositoryScan(@NotNull AppDirectories app, @NotNull GitExecutableSetting gitExecutableSetting, @NotNull UsageStats settingsManager, @NotNull AdviceList advices, @NotNull ActionExecutor actions, @Nullable TaskRunner handles, @Nullable CheckoutRefs checkoutRefs, @NotNull Log trace) {
 		Path gitExecutableFile = gitExecutableSetting.getExecutable();
 		// Without a configured Git executable the scan is not scheduled.
 		if (gitExecutableFile == null) {
@@ -1159,12 +1162,12 @@ public final class NorteRexStartup extends ApplicationStarter {
 		}
 	}
 
-	private TargetSet<LicenseValidator, LicenseState, Boolean> setupLicense(AppDirectories app, LicenseManager license, LicenseService validationService, ApplicationSettings settings, ActionExecutor actions, Flag showWelcomePage, UpdateCheck updateCheck) {
+	private TargetSet<LicenseValidator, LicenseCheckResult, Boolean> setupLicense(AppDirectories app, LicenseManager license, LicenseService validationService, ApplicationSettings settings, ActionExecutor actions, Flag showWelcomePage, CommercialLicenseNag updateCheck) {
 		MainSettings settingsMain = settings.getMainSettings();
 		LicenseSettings licenseSettings = settingsMain.licenseSettings();
 		Environment env = Environment.get();
 
-		LicenseState licenseState = determineLicenseState(license, validationService, licenseSettings);
+		LicenseCheckResult licenseState = determineLicenseState(license, validationService, licenseSettings);
 
 		boolean[] licenseWasSetup = new boolean[] { false };
 		boolean isVersionChanged = licenseSettings.isVersionChanged(env);
@@ -1204,8 +1207,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 	}
 
 	@NotNull
-	private LicenseState determineLicenseState(LicenseManager license, LicenseService validationService, LicenseSettings licenseSettings) {
-		LicenseState licenseState = license.checkLicense(licenseSettings, true);
+	private LicenseCheckResult determineLicenseState(LicenseManager license, LicenseService validationService, LicenseSettings licenseSettings) {
+		LicenseCheckResult licenseState = license.checkLicense(licenseSettings, true);
 
 		// retry the check after validating the stored certificate data
 		if (licenseState == LicenseCheckResult.INVALID || licenseState == LicenseCheckResult.EXPIRED) {
@@ -1218,9 +1221,9 @@ public final class NorteRexStartup extends ApplicationStarter {
 		return licenseState;
 	}
 
-	private void checkLicense(LicenseDetails license, ApplicationSettings settings, AdviceList advices, Pair<LicenseValidator, LicenseState> licenseSetup) {
+	private void checkLicense(LicenseDetails license, ApplicationSettings settings, AdviceList advices, Pair<LicenseValidator, LicenseCheckResult> licenseSetup) {
 		LicenseValidator validator = licenseSetup.first;
-		LicenseState state = licenseSetup.second;
+		LicenseCheckResult state = licenseSetup.second;
 		LicenseSettings settingsLicense = settings.getMainSettings().licenseSettings();
 
 		// Update-eligible licenses get automatic update checks re-enabled.
@@ -1232,6 +1235,28 @@ public final class NorteRexStartup extends ApplicationStarter {
 		checkLicenseValidator(license, validator, advices);
 		checkExpiry(license, settingsLicense, advices);
 		checkLicenseResult(Environment.get(), state, validator, advices);
+	}
+
+	// Each of the three checks below ends the start through showBlockingMessage when it fails.
+
+	private void checkLicenseType(LicenseDetails license, LicenseSettings licenseSettings) {
+		// Only a registered license or a running evaluation may be used.
+		if (!license.isRegistered() && !license.isEvaluation()) {
+			showBlockingMessage("No License", "No license is registered for " + RepositoryLabels.getLabelB() + ".", "Please register a license.", false, null, false);
+		}
+	}
+
+	private void checkLicenseValidator(LicenseDetails license, LicenseValidator validator, AdviceList advices) {
+		// Without a license that can be checked against this version, the license does not cover it.
+		if (validator.getLicenseUrl(Environment.get().getVersion()) == null) {
+			showBlockingMessage("License Not Checked", "The license could not be checked for this version.", "Please register your license again.", false, validator.getPurchaseUrl(), false);
+		}
+	}
+
+	private void checkLicenseResult(Environment env, LicenseCheckResult state, LicenseValidator validator, AdviceList advices) {
+		if (!state.isValid()) {
+			showBlockingMessage("License " + state.getLabel(), "The license of " + RepositoryLabels.getLabelB() + " is " + state.getLabel() + ".", "Please register a valid license.", false, validator.getLicenseUrl(env.getVersion()), false);
+		}
 	}
 
 	private void checkExpiry(LicenseDetails license, LicenseSettings licenseSettings, AdviceList advices) {
@@ -1264,7 +1289,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		AppMenu info = AppMenuFactory.create(host.getDispatcher(), AppBootstrap.getAppImage(), null, host.getIconProvider());
 		info.setAboutText(RepositoryLabels.getLabelB() + " " + Environment.get().getAppName());
 		info.setAboutAction(() -> {
-			AboutDialog.show(host.getMainFrameManager(), null);
+			host.getWorkspace().show(ResourceManager.getInstance().getActiveWindow());
 		});
 	}
 
@@ -1283,7 +1308,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			return;
 		}
 
-		host.setUpdaterLogSaved(updatedLogSaved);
+		host.scheduleUpdateCheck(updatedLogSaved);
 		runnable.run();
 	}
 
@@ -1334,7 +1359,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 	private void loadUserEmail(ApplicationSettings settings, ActionExecutor actions) {
 		Log trace = LogFactory.get("norterex.startup");
 		try {
-			Config config = GitConfigLoader.load(CgGitExecutable.getUserConfigFile(settings.getMainSettings().gitExecutableSetting().getExecutable()));
+			Config config = GitConfigLoader.load(CgGitExecutable.getConfigForPath(settings.getMainSettings().gitExecutableSetting().getExecutable()).getHomeDirectory().toPath().resolve(".gitconfig"));
 			String email = config.getString("user", null, "email");
 			// Without user.email configured the label is left unchanged.
 			if (email == null) {
@@ -1539,7 +1564,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		mainSettings.updateSettings().setCheckMode(UpdateCheckMode.ENABLED);
 	}
 
-	private static void performUpdate(@NotNull AppDirectories app, @NotNull LicenseManager license, @NotNull ActionExecutor actions, @NotNull MainSettings settingsMain, @Nullable CommandServer server, @NotNull UpdateCheck updateCheck) {
+	private static void performUpdate(@NotNull AppDirectories app, @NotNull LicenseManager license, @NotNull ActionExecutor actions, @NotNull MainSettings settingsMain, @Nullable CommandServer server, @NotNull CommercialLicenseNag updateCheck) {
 		UpdateUi ui = UpdateUi.DEFAULT;
 		ModifierFormat modifiersRepresentation = DisplayUtils.getKeyboard().getModifierFormat();
 		// No update is checked when the license is not valid and also not update-eligible.
@@ -1618,7 +1643,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		settingsManager.recordInvocation("bundledGit.check.shouldBeUsed");
 
-		String version = CgGitExecutable.getVersion(path, actions);
+		String version = CgGitExecutable.detectGitVersion(path, actions);
 		if (version == null) {
 			return null;
 		}

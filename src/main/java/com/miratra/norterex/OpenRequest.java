@@ -3,13 +3,14 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.OpenMode;
 import norterex.OpenTarget;
 
 /**
  * What to open: a project, log, blame or DeepGit view for a path or URL, optionally at a commit.
  * It can be written as one line, to forward it to a running instance.
  */
-public final class OpenRequest {
+public final class OpenRequest extends SettingsValue {
 
     private static final String SEPARATOR = "\t";
 
@@ -20,6 +21,8 @@ public final class OpenRequest {
     private final String anchorCommit;
 
     public OpenRequest(@NotNull OpenTarget target, @Nullable String path, @Nullable String anchorCommit) {
+        // As a view choice the request opens its target's mode, at the anchor commit if given.
+        super(OpenMode.valueOf(target.name()), anchorCommit, path);
         this.target = target;
         this.path = path;
         this.anchorCommit = anchorCommit;

@@ -481,7 +481,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public SecretValue getSecretValue() {
-		return context.getRepository().getSecretValue();
+		return context.getRepository().getSecrets();
 	}
 
 	@Override

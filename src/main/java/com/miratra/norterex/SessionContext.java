@@ -14,7 +14,6 @@ import norterex.ClientEnvironmentFactory;
 import norterex.DetachedFetchTracker;
 import norterex.DialogParent;
 import norterex.FileTree;
-import norterex.GitEnvironment;
 import norterex.HealthTracker;
 import norterex.LastChangedProvider;
 import norterex.LogChooserContext;
@@ -28,6 +27,7 @@ import norterex.RepoView;
 import norterex.RepositoryId;
 import norterex.RepositoryServices;
 import norterex.ScanSettings;
+import norterex.StashHolder;
 import norterex.UiContext;
 
 /**
@@ -86,7 +86,7 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public GitEnvironment getStashes() {
+	public StashHolder getStashes() {
 		return this.owner.context.getRepository();
 	}
 

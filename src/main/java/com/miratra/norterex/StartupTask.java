@@ -15,7 +15,7 @@ import com.miratra.sc.application.AppDirectories;
 import norterex.ActionExecutor;
 import norterex.AdviceList;
 import norterex.CheckoutRefs;
-import norterex.CommandRegistry;
+import norterex.TaskRunner;
 import norterex.DisplayUtils;
 import norterex.GitExecutableSetting;
 import norterex.GitVersions;
@@ -37,7 +37,7 @@ final class StartupTask implements Runnable {
 	private final UsageStats usageStats;
 
 	StartupTask(final NorteRexStartup launcher, @NotNull final Path gitExecutable, @NotNull final ActionExecutor actions, @Nullable final CheckoutRefs checkoutRefs, @NotNull final AdviceList advices, @NotNull final Log trace,
-	            @Nullable final CommandRegistry handles, @NotNull final AppDirectories app, @NotNull final GitExecutableSetting gitExecutableSetting, @NotNull final UsageStats usageStats) {
+	            @Nullable final TaskRunner handles, @NotNull final AppDirectories app, @NotNull final GitExecutableSetting gitExecutableSetting, @NotNull final UsageStats usageStats) {
 		this.gitExecutable = gitExecutable;
 		this.actions = actions;
 		this.trace = trace;

@@ -54,6 +54,6 @@ class StatusScanVisitor extends TreeVisitor {
 	public void visitDirectory(@NotNull DirectoryEntry dirEntry) {
 		// Appends to the caller's queue; the scan loop then opens each directory as its own
 		// repository.
-		this.pendingDirectories.add(RepoPath.appendComponents(this.root, dirEntry.getRelativePath()));
+		this.pendingDirectories.add(RepoPath.resolveIn(this.root, dirEntry.getPath()));
 	}
 }

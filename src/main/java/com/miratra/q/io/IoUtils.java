@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -24,6 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.ControlPair;
+import norterex.ExtractionOptions;
 
 /**
  * Helpers for streams, files and directories.
@@ -34,6 +36,27 @@ public final class IoUtils {
     }
 
     // ---- streams -----------------------------------------------------------------------------
+
+    /**
+     * Creates the directory if needed and removes the files in it that the filter accepts, so they
+     * can be extracted anew (subdirectories too when recursive). A file that cannot be removed,
+     * e.g. because another process uses it, is left and later replaced in place.
+     */
+    public static void prepareDirectory(@NotNull Path directory, boolean recursive, @NotNull DirectoryStream.Filter<Path> filter,
+                                        @NotNull ExtractionOptions options) throws IOException {
+        Files.createDirectories(directory);
+        try (Stream<Path> files = recursive ? Files.walk(directory) : Files.list(directory)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && filter.accept(file)) {
+                    try {
+                        Files.delete(file);
+                    } catch (IOException e) {
+                        // in use: it is overwritten when extracted
+                    }
+                }
+            }
+        }
+    }
 
     /**
      * Closes the stream, ignoring a failure.

@@ -62,11 +62,6 @@ public class PathUtils {
         return toNativeString(path);
     }
 
-    @Nullable
-    public static File toFile(@Nullable Path path) {
-        return path != null ? path.toFile() : null;
-    }
-
     /**
      * The absolute, normalized path as string.
      */

@@ -1,6 +1,7 @@
 package com.miratra.q.io;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,5 +21,11 @@ public final class PathVariablesBuilder implements PathVariables {
 
     public void put(@NotNull String name, @NotNull String directory) {
         variables.put(name, directory);
+    }
+
+    @Override
+    @NotNull
+    public Map<String, String> getVariables() {
+        return Collections.unmodifiableMap(variables);
     }
 }

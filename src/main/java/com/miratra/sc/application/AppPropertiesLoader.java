@@ -8,12 +8,14 @@ import java.util.Properties;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.StartupInfo;
+
 /**
  * Loads the application's properties file from the settings directory. Its values become system
  * properties unless the command line already set them; the vmoptions file next to it is read by
  * the launcher, not here.
  */
-public final class AppPropertiesLoader {
+public final class AppPropertiesLoader implements StartupInfo {
 
     private final Path propertiesFile;
     private final Path vmOptionsFile;
@@ -38,6 +40,7 @@ public final class AppPropertiesLoader {
      * A missing or unreadable file leaves the properties empty; the error is reported on stderr
      * because logging is not set up yet.
      */
+    @Override
     public void load() {
         properties.clear();
         if (!Files.isRegularFile(propertiesFile)) {

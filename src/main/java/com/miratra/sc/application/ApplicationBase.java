@@ -952,7 +952,7 @@ public abstract class ApplicationBase {
                 RepositoryLabels.getLabelB() + " should not be started from a .dmg file.",
                 "Please move the application bundle to your normal file system (usually /Applications) and start from there.",
                 true,
-                ResourceManager.getDefaultContext().getShell()
+                ResourceManager.getInstance().getActiveWindow()
         );
 
         // Resources are disposed before exit because the display was already created for the

@@ -190,27 +190,6 @@ public abstract class ApplicationStarter extends ApplicationBase {
     }
 
     /**
-     * Chooses the theme file for the given theme name: "light", "dark" and "darkDefault" name the
-     * bundled themes, "auto" follows the system appearance, and any other value is taken as the
-     * path of a theme file.
-     */
-    protected final String resolveThemeFile(@NotNull Display display, String theme, @NotNull String lightTheme, @NotNull String darkTheme, @NotNull String darkDefaultTheme) {
-        if (theme == null || "light".equals(theme)) {
-            return lightTheme;
-        }
-        if ("dark".equals(theme)) {
-            return darkTheme;
-        }
-        if ("darkDefault".equals(theme)) {
-            return darkDefaultTheme;
-        }
-        if ("auto".equals(theme)) {
-            return Display.isSystemDarkTheme() ? darkDefaultTheme : lightTheme;
-        }
-        return theme;
-    }
-
-    /**
      * Logs the repository roots the application starts with.
      */
     protected final void addAction(@NotNull Iterable<Path> roots) {

@@ -17,7 +17,7 @@ import norterex.LogFactory;
  * Sends bug and crash reports of one product version to the report servers. Without a URL the
  * corresponding reports have no destination and are dropped.
  */
-public final class BugReporter {
+public final class BugReporter implements PlatformTools {
 
     private final String productId;
     private final String version;

@@ -524,7 +524,7 @@ final class SshClientFactory implements SshClientProvider {
         // only one such dialog at a time
         if (!warningShown) {
 					warningShown = true;
-					MessageDialogs.showError("sgSshClientSshServerVerificationFailed", "SSH Server Verification", summary, details, false, parentWindow).onClose(result -> warningShown = false);
+					MessageDialogs.showError("sgSshClientSshServerVerificationFailed", "SSH Server Verification", summary, details, false, parentWindow).onResult(result -> warningShown = false);
 				}
 			});
 		} else {

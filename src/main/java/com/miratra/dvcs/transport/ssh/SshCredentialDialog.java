@@ -84,7 +84,7 @@ public final class SshCredentialDialog extends AbstractDialog implements Checkin
                 FileChoosers.create(new FileExtensionFilter("All Files", "*"),
                         new FileDialogSettings("Select Private Key"),
                         "Select Private Key"),
-                getShellProvider(),
+                getDialogParent(),
                 innerContainer);
         passwordField = new PasswordField("Password/Passphrase", innerContainer);
         passwordField.setWidthInChars(15);

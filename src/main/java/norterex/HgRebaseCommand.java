@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.util.io.TempFiles;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Resumes an interrupted Mercurial rebase.
+ */
+public final class HgRebaseCommand extends GitCommand {
+
+	public HgRebaseCommand(Repository7 repository, GitExecutor executor, TempFiles tempFiles) {
+		super(repository, executor, tempFiles);
+	}
+
+	public void continueRebase(final @NotNull CommandListener listener) throws GitException2 {
+		final List<String> arguments = new ArrayList<>();
+		arguments.add("--config");
+		// Uses Mercurial's built-in merge tool so no external merge program is started.
+		arguments.add("ui.merge=internal:merge");
+		arguments.add("--continue");
+
+		run("rebase", arguments, listener, ProgressMonitor.NONE);
+	}
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Told which repositories changed.
+ */
+public interface RepositorySetListener {
+    void event(@NotNull Set<Repository7> repositories);
+}
