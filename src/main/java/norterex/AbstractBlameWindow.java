@@ -3,16 +3,15 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A top-level window that shows the blame of a file: init() creates the shell and the view the
- * subclass makes, and opens it.
+ * A top-level window that shows the blame of a file: init() fills the window's shell with the view
+ * the subclass makes, and opens it.
  */
-public abstract class AbstractBlameWindow {
+public abstract class AbstractBlameWindow extends ToolView {
 
     private final DataSource source;
     private final BlameModel model;
@@ -25,6 +24,7 @@ public abstract class AbstractBlameWindow {
 
     protected AbstractBlameWindow(@NotNull DataSource source, @NotNull BlameModel model, @NotNull String title, @NotNull RepoServices context,
                                   @NotNull String textEncoding, boolean resizable) {
+        super(context, "blame", resizable ? SWT.SHELL_TRIM : SWT.DIALOG_TRIM);
         this.source = source;
         this.model = model;
         this.title = title;
@@ -43,20 +43,20 @@ public abstract class AbstractBlameWindow {
      * The task that shows the changes of the selected revisions; null when none applies.
      */
     @Nullable
-    protected abstract ActionBase createLoadTask(@NotNull DataSource contextNode, @NotNull RevisionSelection selectedNode, @NotNull BlameFileAction treeTable,
+    protected abstract ActionBase createLoadTask(@NotNull DataSource contextNode, @NotNull BlameSelection selectedNode, @NotNull BlameFileAction treeTable,
                                                  @NotNull TaskQueue taskQueue);
 
     /**
      * The task that opens the log at the selected revision; null when none applies.
      */
     @Nullable
-    protected abstract ActionBase createRevisionTask(@NotNull DataSource contextNode, @NotNull RevisionSelection selectedNode);
+    protected abstract ActionBase createRevisionTask(@NotNull DataSource contextNode, @NotNull BlameSelection selectedNode);
 
     /**
-     * Creates the shell with the view and opens it.
+     * Fills the shell with the view and opens it.
      */
     protected final void init() {
-        final Shell window = new Shell(Display.getDefault(), resizable ? SWT.SHELL_TRIM : SWT.DIALOG_TRIM);
+        final Shell window = getShell();
         window.setText(title);
         window.setLayout(new FillLayout());
         shell = window;

@@ -354,6 +354,10 @@ public abstract class AbstractDialog extends Dialog {
         revalidate();
     }
 
+    /** A collapsible section of the dialog was shown or hidden. */
+    protected void onVisibilityChanged(boolean visible) {
+    }
+
     /** Checks the input again and lays out the body, whose messages may have changed. */
     protected void refreshView() {
         revalidate();

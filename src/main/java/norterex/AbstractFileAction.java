@@ -44,7 +44,7 @@ public abstract class AbstractFileAction extends BaseFileAction<ActionContext> {
     @Override
     protected void dispatch(@NotNull ActionContext context) {
         // The operation stops when the selection cannot be modified.
-        if (!AbstractJournalPanel.checkModifiable(pattern, context.getSelection(), owner.getDialogParent())) {
+        if (!AbstractJournalPanel.checkModifiable(pattern, context.getCommitSelection(), owner.getDialogParent())) {
             return;
         }
 

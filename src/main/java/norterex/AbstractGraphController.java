@@ -78,7 +78,7 @@ public abstract class AbstractGraphController
                                               @NotNull SelectionModel table,
                                               int rowIdx);
 
-    protected AbstractGraphController(@NotNull ActionSet actionSet,
+    protected AbstractGraphController(@NotNull Repository4 actionSet,
                                       @NotNull PatternFilter filter,
                                       @NotNull AbstractCommitLogView context,
                                       @NotNull ValueLookup graphCache,

@@ -340,7 +340,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         ReplyDraft draft = createDataView.get();
 
-        Long threadId = comment != null ? Long.valueOf(comment.getId()) : null;
+        Long threadId = comment != null ? Long.valueOf(comment.getId().getNumber()) : null;
         // cachedEditState is volatile and may be cleared concurrently, so each read is checked for
         // null separately. Reading it once into a local would keep the two reads consistent.
         Long cachedThreadId = cachedEditState != null ? (Long) cachedEditState.commentId : null;
@@ -486,7 +486,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // Loading runs outside the lock because it may be slow. Concurrent readers can therefore
         // see the new source before it is loaded.
         if (state != null) {
-            state.load(diffContext.getSnapshot().getRefs().getRemoteBranches(), loadContext);
+            state.loadPullRequests(diffContext.getSnapshot().getRefs().getRemoteBranches(), loadContext);
             notifyCommentAdded(state, diffContext, loadContext);
         }
         return active;
@@ -564,7 +564,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         for (Object lineComment : lineComments) {
-            SelectionAction comment = (SelectionAction) lineComment;
+            CommentItem comment = (CommentItem) lineComment;
 
             // Two line breaks separate each comment from the preceding output. The body follows
             // only when the header reports it needs a break.
@@ -575,7 +575,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                     ThemeColors.COMMENT_SECONDARY);
             if (needsLineBreak) {
                 callback.appendLineBreaks(1);
-                comment.appendTo(callback);
+                comment.renderBody(callback);
             }
         }
     }
@@ -749,7 +749,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             pullRequestMap.put(item.getKey(), item);
         }
 
-        return buildCommentEntries(state, state.getCommentEntries(), descriptor, pullRequestMap, refDatabase);
+        return buildCommentEntries(state, state.getPullRequestRefs(), descriptor, pullRequestMap, refDatabase);
     }
 
     @Override
@@ -764,7 +764,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         if (upstream == null) {
             return false;
         } else {
-            NameSource r = upstream.getRemoteName();
+            NameSource r = upstream.getRemote();
             if (r == null) {
                 return false;
             } else {
@@ -785,7 +785,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         // Callers must pass a non-null upstream here, or the assertion fails.
-        return createPreviewFactory(commentMode, context, uiContext).canCreate(repositoryPathsSource, ref, (RefName3) Assertions.notNull(upstream));
+        return createPreviewFactory(commentMode, context, uiContext).createRequest(repositoryPathsSource, ref, (RefName3) Assertions.notNull(upstream));
     }
 
     @Override
@@ -804,7 +804,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         ChildComment comment = (ChildComment) line;
-        ActionBase editAction = new EditCommentAction(this, Messages.get("Edit Comment"), comment, repositoryPathsSource);
+        ActionBase editAction = new EditHostedCommentAction(this, Messages.get("Edit Comment"), comment, repositoryPathsSource);
         // Edit is always listed but enabled only for the user's own comments. Delete is offered
         // unconditionally once editing is supported.
         editAction.setEnabled(comment.isAuthorSelf());
@@ -813,7 +813,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         if (canReplyToComment(data)) {
             actionSet.addItem(new ReplyCommentAction(this, Messages.get("Reply Comment"), data, repositoryPathsSource));
         }
-        actionSet.addItem(new DeleteCommentAction(this, Messages.get("Delete Comment"), comment, repositoryPathsSource));
+        actionSet.addItem(new DeleteHostedCommentAction(this, Messages.get("Delete Comment"), comment, repositoryPathsSource));
         return true;
     }
 
@@ -853,7 +853,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         RepoPath path = commentLocation.getPath();
         // Only lines on a commit that belongs to a known pull request can receive a comment
         // action.
-        ReviewLink review = PullRequestSource.findPullRequest(id, state);
+        ReviewLink review = PullRequestSource.findReviewThreadFor(id, state);
         if (review == null) {
             return false;
         }
@@ -915,7 +915,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             Set reviewThreads = state.getReviewThreads();
 
             if (reviewThreads != null && !reviewThreads.isEmpty()) {
-                refDatabase.add(this.commentsNode);
+                refDatabase.addGroup(this.commentsNode);
             }
         }
 
@@ -1095,8 +1095,8 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         final Object entry = path.get(0);
 
-        if (entry instanceof ReviewCommentItem) {
-            ReviewComment comment = ((ReviewCommentItem) entry);
+        if (entry instanceof ReviewComment) {
+            ReviewComment comment = ((ReviewComment) entry);
             ReviewLink pullRequest = comment.getLink();
             if (!isCommentable(pullRequest)) {
                 return;
@@ -1116,7 +1116,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         } else if (entry instanceof PullRequestNode) {
             PullRequestNode pullRequestNode = (PullRequestNode) entry;
             ReviewComment comment = pullRequestNode.getLink();
-            if (comment instanceof ReviewCommentItem) {
+            if (comment instanceof ReviewComment) {
                 ReviewLink pullRequest = comment.getLink();
                 if (pullRequestNode.isOutdated() && FetchRemoteOperation.canFetch(pullRequest)) {
                     branchType.add(new FetchAction(pullRequest, repositoryPathsSource, this.uiContext, this.commentMode, this.providerInfo));
@@ -1283,7 +1283,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // add existing entries
         List entries = resolveBranchEntries(pullRequestsWithComments, repository);
 
-        for (ReviewCommentItem entry : (List<ReviewCommentItem>) entries) {
+        for (ReviewComment entry : (List<ReviewComment>) entries) {
             String pid = BranchNumberParser.getId(entry.getLink().getEndpoint().getRemoteInfo());
             PullRequestNode cachedEntry = (PullRequestNode) mapPullRequestEntries.get(pid);
 
@@ -1297,7 +1297,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
     }
 
-    private void editComment(CommentData comment, GraphProvider localDialogContext) {
+    void editComment(CommentData comment, GraphProvider localDialogContext) {
         DialogParent repository = uiContext.getDialogParent();
         RemoteRepo file = comment.getRemoteRepo();
 
@@ -1367,7 +1367,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 continue;
             }
 
-            RefInfo resolution = repositoryConfig.getRefInfo(branchName);
+            RefInfo resolution = repositoryConfig.findEntry(branchName);
             if (resolution != null && Objects.equals(remoteName, resolution.getUpstream())) {
                 // Two local branches tracking the same remote branch make the match ambiguous, so
                 // no entry is returned rather than picking one arbitrarily.

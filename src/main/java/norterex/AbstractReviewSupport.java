@@ -22,6 +22,11 @@ public abstract class AbstractReviewSupport implements ReviewPreparer, ReviewPlu
 		this.owner = owner;
 	}
 
+	/**
+	 * Whether the review provider is set up for the repository the provider describes.
+	 */
+	protected abstract boolean isEnabled(@NotNull GraphProvider provider, @NotNull ServiceLocator owner);
+
 	@Nullable
 	@Override
 	public final ReviewPlugin forRepository(@NotNull Repository7 context) {

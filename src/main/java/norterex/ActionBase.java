@@ -402,6 +402,11 @@ public abstract class ActionBase {
         return description;
     }
 
+    /** The secondary text shown under the title: the description. */
+    public void setSubtitle(@Nullable String subtitle) {
+        setDescription(subtitle);
+    }
+
     public void setIcon(@Nullable Image icon) {
         this.icon = icon;
         firePropertyChanged("Icon");
@@ -439,6 +444,12 @@ public abstract class ActionBase {
 
     public void setAction(@Nullable Action action) {
         this.action = action;
+    }
+
+    /** The sub-menu the action opens in a menu; null for a plain entry. */
+    @Nullable
+    public ContextMenuBuilder getSubMenu() {
+        return null;
     }
 
     public int getSortPriority() {

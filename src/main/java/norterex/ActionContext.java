@@ -48,8 +48,12 @@ public interface ActionContext extends ActionHost {
 
     // --- selection ---
 
+    /**
+     * What is selected in the working tree view: its entries with their states and the selected
+     * repository node.
+     */
     @NotNull
-    SelectionModel getSelection();
+    WorkingTreeSelection getSelection();
 
     @Nullable
     BranchSelection getSelection(boolean includeRemotes);
@@ -58,7 +62,19 @@ public interface ActionContext extends ActionHost {
     Set getSelectedItems();
 
     @NotNull
-    SelectionState getSelectionState();
+    RevisionSelectionState getSelectionState();
+
+    /** The files and revisions selected in a log window. */
+    @NotNull
+    LogFileSelection getLogFileSelection();
+
+    /** The history commits selected, for actions that rewrite them. */
+    @NotNull
+    CommitSelection getCommitSelection();
+
+    /** The selected table rows. */
+    @NotNull
+    Selection getRowSelection();
 
     @NotNull
     FileSelection getFileSelection();
@@ -110,8 +126,11 @@ public interface ActionContext extends ActionHost {
     @NotNull
     Supplier<RepoInfo> getRepoInfo();
 
+    /**
+     * The working copy of the repository the context is about.
+     */
     @NotNull
-    RepoContext getRepoContext();
+    WorkingCopyContext getRepoContext();
 
     @NotNull
     RepoState getRepoState();
@@ -119,6 +138,9 @@ public interface ActionContext extends ActionHost {
     @NotNull
     RepoStatus getStatus();
 
+    /**
+     * The entries of the working tree view the context's actions apply to, with their states.
+     */
     @NotNull
-    ScanState getState();
+    WorkingTreeSelection getState();
 }

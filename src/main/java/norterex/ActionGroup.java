@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The actions of a toolbar or menu section in their order, with separators between groups; a
  * separator is a null entry.
  */
-public final class ActionGroup {
+public final class ActionGroup implements ProjectHost {
     private final List<Action> entries = new ArrayList<>();
     private final List<Boolean> visibleSeparators = new ArrayList<>();
 

@@ -37,7 +37,7 @@ public abstract class ActionRegistrar2 {
 			registry.register(CommandIds.licenseAgreement, new LicenseAgreementAction(appContext.getApplicationSettings(), dialogs), context);
 		}
 
-		RepositoryStore vs = appContext.getRepositoryStore();
+		UpdateManager vs = appContext.getRepositoryStore();
 
 		// Update actions are registered only when update checking is enabled; the latest-build
 		// action can be hidden by a setting.

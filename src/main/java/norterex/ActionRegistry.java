@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The actions a window's menus offer, each with the label it was registered with. Menus register
  * their items here, so an action shared by several menus is one entry.
  */
-public class ActionRegistry {
+public class ActionRegistry implements UiFactory {
 
     private final Map<Action, String> labels = new LinkedHashMap<>();
 

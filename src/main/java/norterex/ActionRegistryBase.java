@@ -13,12 +13,15 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ActionRegistryBase {
     private final Map<Action, ActionBase> handlers = new LinkedHashMap<>();
     @NotNull
-    private final ResultSink actionBase;
+    private final ResultSink actionBase = new ResultSink();
+    /** The commands the window's menus offer, with their labels. */
+    @NotNull
+    private final ActionRegistry menuActions;
     @Nullable
     private final String helpTopic;
 
-    protected ActionRegistryBase(@Nullable ResultSink parentActions, @Nullable String helpTopic) {
-        this.actionBase = new ResultSink(parentActions);
+    protected ActionRegistryBase(@NotNull ActionRegistry menuActions, @Nullable String helpTopic) {
+        this.menuActions = menuActions;
         this.helpTopic = helpTopic;
     }
 
@@ -63,6 +66,11 @@ public abstract class ActionRegistryBase {
      */
     public void setup() {
         for (Map.Entry<Action, ActionBase> entry : handlers.entrySet()) {
+            // A handler without a text of its own shows the label its menu item was registered with.
+            final String label = menuActions.getLabel(entry.getKey());
+            if (entry.getValue().getText() == null && label != null) {
+                entry.getValue().setText(label);
+            }
             actionBase.register(entry.getKey(), entry.getValue(), ExecutionContext.DEFAULT);
         }
     }

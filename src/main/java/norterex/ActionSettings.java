@@ -11,4 +11,10 @@ public interface ActionSettings {
 
     @NotNull
     DialogParent getDialogParent();
+
+    /** The remembered "Don't ask again" answers of the confirmations; kept for the session. */
+    @NotNull
+    default DialogOptions getDialogOptions() {
+        return DialogOptions.DEFAULT;
+    }
 }

@@ -35,7 +35,7 @@ public final class AddActionController
 			addFiles(addSelection);
 		} else {
 			// Scan the current repository and let the user choose.
-			RevisionState revision = context.getRepoState().getRevision();
+			RevisionState revision = context.getSelectionState().getRevisionState();
 			// Check preconditions.
 			if(revision != null) {
 				// When no revision exists, runAdd does nothing; canAdd also returns false in that
@@ -52,8 +52,8 @@ public final class AddActionController
 		if(selection.hasFiles())
 			return selection.containsAll(TARGET_STATES);
 		// Otherwise the repository must be valid and in one of the allowed states.
-		RepoState repositoryState = context.getRepoState();
-		RevisionState revision = repositoryState.getRevision();
+		RevisionSelectionState repositoryState = context.getSelectionState();
+		RevisionState revision = repositoryState.getRevisionState();
 		if(revision == null)
 			return false;
 		RepositoryGraph repositoryGraph = (RepositoryGraph)revision.getGraph();
@@ -61,7 +61,7 @@ public final class AddActionController
 		// it.
 		if(repositoryGraph == null || repositoryGraph.getValidity() != RootValidity.VALID)
 			return false;
-		return repositoryState.containsAnyOf(ALLOWED_STATES);
+		return repositoryState.matchesAny(ALLOWED_STATES);
 	}
 
 	void addFiles(AddSelection addSelection) {

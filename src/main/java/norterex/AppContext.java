@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a Mercurial project window takes from the application: the repository context, the
@@ -42,12 +43,20 @@ public interface AppContext extends RepositoryServices {
     @NotNull
     RepositoryContext getRepositoryContext();
 
+    /** The stored settings of the repository (log, pull, push, merge, commit). */
+    @NotNull
+    RepositorySettings getRepoConfig(@Nullable Repository7 repository);
+
     @NotNull
     Services getServices();
 
-    /** Runs the refreshes of the window's repositories. */
+    /** Runs the refreshes and other background work of the window's repositories. */
     @NotNull
-    Repository4 getScheduler();
+    Repository4 getRepositoryActions();
+
+    /** The status context of the window's repositories. */
+    @NotNull
+    RepositoryContext4 getStatusContext();
 
     @NotNull
     TaskExecutor getTaskExecutor();
@@ -69,6 +78,12 @@ public interface AppContext extends RepositoryServices {
 
     @NotNull
     ViewRefresher getPreferenceListeners();
+
+    /** The Hg views' name for the preference listeners. */
+    @NotNull
+    default ViewRefresher getViewRefresher() {
+        return getPreferenceListeners();
+    }
 
     /** Told when the state of a repository changed, e.g. after a refresh. */
     @NotNull

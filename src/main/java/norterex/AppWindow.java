@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * and WindowListeners, and registers its WindowBounds in a shared table so new windows can be
  * placed at a free position.
  */
-public abstract class AppWindow
+public abstract class AppWindow extends ToolView
   implements ViewBase
 {
   private static final QPropBool forceActivateProp = new @QPropDescB(key = "window.forceActive", def = false, needsRestart = false, alternates = "forceActive.window", desc = "Determines whether a new window should be forced to get activated. On certain Linux systems this seems to be necessary, because otherwise it won't get activated automatically.") ForceActivateProp();
@@ -83,9 +83,9 @@ public abstract class AppWindow
     }
   }
 
-  public static void addFullScreenMenu(@NotNull MenuBuilder menu) {
+  public static void addFullScreenMenu(@NotNull ActionTable menu) {
     if ((Platform2.isMacOS()) && (fullScreenSupported)) {
-      menu.addItem(fullScreenCommand, "Enter Full Screen").setAccelerator(4456448, 70);
+      menu.add(fullScreenCommand, "Enter Full Screen").setKey(4456448, 70);
     }
   }
 
@@ -99,15 +99,15 @@ public abstract class AppWindow
     popupMenu.addSeparator();
   }
 
-  public static void addWindowMenu(@NotNull MenuBuilder menu) {
-    menu.addItem(maximizeCommand, maximizeLabel);
+  public static void addWindowMenu(@NotNull ActionTable menu) {
+    menu.add(maximizeCommand, maximizeLabel);
     if (Platform2.isMacOS()) {
-      menu.addItem(minimizeCommand, "Minimize").setAccelerator(4194304, 77);
+      menu.add(minimizeCommand, "Minimize").setKey(4194304, 77);
     }
     else {
-      menu.addItem(minimizeCommand, "Minimize");
+      menu.add(minimizeCommand, "Minimize");
       if (fullScreenSupported) {
-        menu.addItem(fullScreenCommand, "Full Screen").setAccelerators(0, 16777236, 4456448, 70);
+        menu.add(fullScreenCommand, "Full Screen").setKeys(0, 16777236, 4456448, 70);
       }
     }
   }

@@ -19,7 +19,7 @@ public interface ApplicationContext {
     Repository4 getRepositoryManager();
 
     @NotNull
-    RepositoryStore getRepositoryStore();
+    UpdateManager getRepositoryStore();
 
     @NotNull
     SecretValue getRepositoryRegistry();
@@ -43,7 +43,7 @@ public interface ApplicationContext {
     UpdateService getUpdateService();
 
     @NotNull
-    RepositoryContext4 getLogService();
+    RepositoryContext getLogService();
 
     @NotNull
     StatusService getGitService();

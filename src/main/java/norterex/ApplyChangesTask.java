@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Set;
 
-class ApplyChangesTask extends CommitOperation
+class ApplyChangesTask extends CommitPathsOperation
 {
 	ApplyChangesTask(CommitMessageTaskFactory owner, Repository7 repository, CommitId commit, PushDecision decision, Change entry)
 	{

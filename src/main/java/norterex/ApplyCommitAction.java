@@ -18,6 +18,6 @@ class ApplyCommitAction extends ActionBase
     @Override
     protected void run() {
         // Without a ref name the commit id itself is used as the checkout target.
-        BranchCompareAction.startCheckout(this.refName != null?this.refName:new CommitIdView(this.commit.getId()), this.commit.getRevisionSource().resolve(true), this.root, this.factory.settings);
+        BranchCompareAction.startCheckout(this.refName != null?this.refName:new CommitIdView(this.commit.getId()), this.commit.getBranchStatus().getSubtreePath(true), (FileNode) this.root, this.factory.settings);
     }
 }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Backs out (reverts) one selected commit onto HEAD after the user confirms.
  */
 final class BackoutAction extends HistoryAction {
-  final ActionServices actionContext;
+  final ViewHost actionContext;
 
-  public BackoutAction(@NotNull ViewState viewState, @NotNull ActionServices actionContext) {
+  public BackoutAction(@NotNull ViewState viewState, @NotNull ViewHost actionContext) {
     super(viewState);
     this.actionContext = actionContext;
     this.refreshState();

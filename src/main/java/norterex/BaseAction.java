@@ -69,12 +69,6 @@ public abstract class BaseAction extends ActionBase {
         this.selectionTitle = selectionTitle;
     }
 
-    /** Builds the sub-actions shown next to this action, null if it has none. */
-    @Nullable
-    public ContextMenuBuilder getHandler() {
-        return null;
-    }
-
     @Override
     protected void execute() {
         if (context != null && accepts((GenericNode) (Object) context)) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * A frame of the application window that shows repositories. The window comes from the frame
  * context; the frame itself tells which repositories it shows and whether it is busy.
  */
-public abstract class BaseFrame {
+public abstract class BaseFrame extends ToolView {
     @NotNull
     private final FrameContext context;
     @NotNull

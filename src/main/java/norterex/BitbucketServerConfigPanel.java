@@ -76,6 +76,13 @@ final class BitbucketServerConfigPanel implements CheckingEditor, RemoteEditor {
     }
 
     @Override
+    public void addModifyListener(@NotNull EditorListener listener) {
+        urlEditor.addModifyListener(listener);
+        userNameEditor.addModifyListener(listener);
+        passwordEditor.addModifyListener(listener);
+    }
+
+    @Override
     public void registerCheckers(@NotNull EditorRegistry registry) {
         registry.registerCheckingEditor(urlEditor, this);
         registry.registerCheckingEditor(userNameEditor, this);

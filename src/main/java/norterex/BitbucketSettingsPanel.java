@@ -156,6 +156,14 @@ public final class BitbucketSettingsPanel implements CheckingEditor, TokenCallba
     }
 
     @Override
+    public void addModifyListener(@NotNull EditorListener listener)
+    {
+        tokenField.addModifyListener(listener);
+        sshCheckbox.addModifyListener(listener);
+        oauthCheckbox.addModifyListener(listener);
+    }
+
+    @Override
     public void registerEditors(@NotNull EditorRegistry registry)
     {
         registry.registerCheckingEditor(tokenField, this);

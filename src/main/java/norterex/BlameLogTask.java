@@ -23,7 +23,7 @@ class BlameLogTask extends ActionBase {
     ) {
         // Requires a current blame position. The log root always comes from that position's
         // anchor, whatever ref is passed.
-        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(contents.getBlameModel().getPosition());
+        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(contents.getBlameModel().getAnchor());
         // A null commitId leaves the commit to select empty.
         CommitHolder commitHolder = new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null);
         Repository4 repository = context.getRepository();
@@ -46,13 +46,13 @@ class BlameLogTask extends ActionBase {
 
     @Override
     protected void execute() {
-        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(this.contents.getBlameModel().getPosition());
+        AnchoredPoint position = (AnchoredPoint) Assertions.nonNull(this.contents.getBlameModel().getAnchor());
         CommitRef2 ref = position.getAnchor().getCommitPath();
         // Passes no commit id, so the log opens with no specific commit selected.
         openLog(this.openFileLog ? ref.getRef() : RepoPath.ROOT, null, this.contents, this.context, this.settings);
     }
 
     private void updateEnabled() {
-        this.setEnabled(this.contents.getBlameModel().getPosition() != null);
+        this.setEnabled(this.contents.getBlameModel().getAnchor() != null);
     }
 }

@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * The base of the blame views: the annotation column beside the file text, the parts and actions
  * the view registers by key, and the actions for the revisions of a line.
  */
-public abstract class BlameViewBase implements BlameContext {
+public abstract class BlameViewBase extends ToolView implements BlameContext {
 
     private final Map<Object, Object> parts = new LinkedHashMap<>();
     private final Map<ActionSlot, ActionBase> slotActions = new EnumMap<>(ActionSlot.class);
@@ -45,11 +46,16 @@ public abstract class BlameViewBase implements BlameContext {
      */
     protected BlameViewBase(@NotNull DataSource dataSource, @Nullable BlameStore store, @Nullable String title, @Nullable HistoryContext history,
                             @NotNull String cacheKey, boolean bounded) {
+        // The view of a store is a window of its own.
+        super(history, cacheKey);
         this.dataSource = dataSource;
         this.store = store != null ? store : new BlameStore(bounded);
         this.title = title;
         this.id = cacheKey;
         this.dialogParent = history != null ? history.getDialogParent() : null;
+        if (title != null) {
+            setTitle(title);
+        }
     }
 
     /**
@@ -77,9 +83,12 @@ public abstract class BlameViewBase implements BlameContext {
     }
 
     /**
-     * Registers the actions for the revisions of a line that the subclass offers.
+     * Builds the window of a view that has one, and registers the actions for the revisions of a
+     * line that the subclass offers.
      */
+    @Override
     protected void initialize() {
+        super.initialize();
         if (dataSource == null) {
             return;
         }
@@ -131,6 +140,20 @@ public abstract class BlameViewBase implements BlameContext {
             dialogParent = parent::getShell;
         }
         return sash;
+    }
+
+    /** The window's content: the annotation column and the text. */
+    @Override
+    @NotNull
+    protected Control createControl(@NotNull Composite parent) {
+        return createControls(parent);
+    }
+
+    /** A view inside another window (a blame window's) has that window's shell. */
+    @Override
+    public Shell getShell() {
+        final Shell own = super.getShell();
+        return own != null || mainControl == null ? own : mainControl.getShell();
     }
 
     @Nullable

@@ -25,7 +25,7 @@ public final class BlameWindow extends AbstractBlameWindow {
 
 	@Override
 	@Nullable
-	protected ActionBase createLoadTask(@NotNull DataSource contextNode, @NotNull RevisionSelection selectedNode, @NotNull BlameFileAction treeTable, @NotNull TaskQueue taskQueue) {
+	protected ActionBase createLoadTask(@NotNull DataSource contextNode, @NotNull BlameSelection selectedNode, @NotNull BlameFileAction treeTable, @NotNull TaskQueue taskQueue) {
 		// The second revision is preferred and the first is the fallback; if neither is selected,
 		// no task is offered.
 		BlameRevision node2 = (BlameRevision)selectedNode.getSecond();
@@ -41,7 +41,7 @@ public final class BlameWindow extends AbstractBlameWindow {
 	}
 
 	@Override
-	protected ActionBase createRevisionTask(@NotNull DataSource contextNode, @NotNull RevisionSelection selectedNode) {
+	protected ActionBase createRevisionTask(@NotNull DataSource contextNode, @NotNull BlameSelection selectedNode) {
 		// Only the first selected revision is used; null means no task.
 		BlameRevision node2 = (BlameRevision)selectedNode.getFirst();
 		if (node2 == null) {

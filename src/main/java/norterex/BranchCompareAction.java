@@ -72,7 +72,7 @@ public final class BranchCompareAction extends AbstractRepoAction
       BranchChoices localBranches = BranchChoicesFactory.create( refNames, repositoryFacade.getCurrentRef() );
 
       // equalRefs is null when the ref is already fixed and a list when the user has to choose.
-      SubtreeSplitPage subtreeSplitPage = new SubtreeSplitPage( p_targetPath.getCustomName(), p_revision, equalRefs, localBranches, p_repoView.getCommits(), p_repoView.getDialogParent() );
+      SubtreeSplitPage subtreeSplitPage = new SubtreeSplitPage( p_targetPath.getNativePath(), p_revision, equalRefs, localBranches, p_repoView.getCommits(), p_repoView.getDialogParent() );
       subtreeSplitPage.runTask( new BranchCompareTask( p_repoView, p_workingNode, ref, subtreeSplitPage, p_targetPath ) );
    }
 

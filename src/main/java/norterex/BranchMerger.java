@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Merging the Mercurial branch selected in the branches panel into the working copy.
  */
 public class BranchMerger {
-    public static void mergeBranch(@Nullable BranchNode branch, @NotNull RepositoryRoot root, @NotNull ViewContext context, @NotNull DialogParent parent) {
+    public static void mergeBranch(@Nullable BranchNode branch, @NotNull RepositoryRoot root, @NotNull ViewHost context, @NotNull DialogParent parent) {
         if (branch == null) {
             return;
         }
@@ -18,7 +18,7 @@ public class BranchMerger {
                 "Merge", false, parent).show(new Task() {
             @Override
             protected void run() {
-                context.getTaskRunner().submit(new MergeCommand2(root, info.getHead(), false), new TaskName("Merge"));
+                context.getOperationHost().submit(new MergeCommand2(root, info.getHead(), false), new TaskName("Merge"));
             }
         });
     }

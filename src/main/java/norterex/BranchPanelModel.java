@@ -246,7 +246,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
         // reports false.
         if ( checkBranches ) {
             boolean found = false;
-            for ( BranchGroup item : (Set<BranchGroup>) preferences.getBranchRefs() ) {
+            for ( Branch2 item : (Set<Branch2>) preferences.getBranchGroups() ) {
                 found |= "Local Branches".equals(item.getName());
             }
             if ( found ) {
@@ -308,7 +308,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
      */
     public void registerListeners() {
         contentSource.addListener((BranchListListener) () -> refresh());
-        preferences.addListener((PreferencesListener) view -> refresh());
+        preferences.addListener((ChangeListener2) view -> refresh());
     }
 
     public SelectionContext createSelectionContext( @Nullable RefName currentName,

@@ -157,6 +157,32 @@ public final class BranchState {
         return isPrefixed(branch, this);
     }
 
+    /** Whether the ref is the master branch; remote refs count only with includeRemote. */
+    public boolean isMainline(@NotNull RefName3 ref, boolean includeRemote) {
+        return (includeRemote || !ref.isRemoteOrBranch(false)) && !masterBranch.isEmpty() && ref.getBranchName().equals(masterBranch);
+    }
+
+    /** Whether the ref is the develop branch; remote refs count only with includeRemote. */
+    public boolean isDevelopment(@NotNull RefName3 ref, boolean includeRemote) {
+        return (includeRemote || !ref.isRemoteOrBranch(false)) && ref.getBranchName().equals(developBranch);
+    }
+
+    public boolean isFeature(@NotNull RefName3 ref) {
+        return hasPrefix(ref.getBranchName(), featurePrefix);
+    }
+
+    public boolean isHotfix(@NotNull RefName3 ref) {
+        return hasPrefix(ref.getBranchName(), hotfixPrefix);
+    }
+
+    public boolean isRelease(@NotNull RefName3 ref) {
+        return hasPrefix(ref.getBranchName(), releasePrefix);
+    }
+
+    public boolean isSupport(@NotNull RefName3 ref) {
+        return hasPrefix(ref.getBranchName(), supportPrefix);
+    }
+
     /** The develop branch, which feature branches start from and are finished into. */
     @NotNull
     public RefName3 getUpstream() {

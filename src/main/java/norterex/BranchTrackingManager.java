@@ -33,7 +33,7 @@ public class BranchTrackingManager implements EntryStore {
     public void link(@NotNull final Branch branch, @NotNull RemoteName remote, @NotNull Branch remoteBranch) throws CommitWalkException {
         // The remote branch must match one of the remote's bindings; tracking is stored against
         // that binding's Git reference, not against remoteBranch directly.
-        BranchBinding matchedBinding = context.getRemoteConfig().getRemote(remote).getBindings().findBinding(remoteBranch);
+        BranchBinding matchedBinding = context.getRemoteConfig().getExistingRemote(remote).getRefSpec().findBranchByPath(remoteBranch);
         if (matchedBinding == null) {
             throw new CommitWalkException("Ref " + remoteBranch + " doesn't match any binding for remote " + remote);
         }

@@ -21,7 +21,7 @@ final class BranchTreeView {
 	private final FilterSpec filter;
 	@NotNull
 	private final TreeDefaults treeSource;
-	private TreeViewer tree;
+	private TreeWidget tree;
 
 	public BranchTreeView(@NotNull FilterSpec filter, @NotNull TreeDefaults treeSource) {
 		this.filter = filter;
@@ -30,14 +30,14 @@ final class BranchTreeView {
 
 	public void create(Composite parent) {
 		TreeLabelProvider labelProvider = new TreeLabelProvider(this);
-		tree = TreeViewer.create(parent, true, new Point(10, 10), new TreeContentProvider(labelProvider, treeSource));
+		tree = TreeWidget.create(parent, true, new Point(10, 10), new TreeContentProvider(labelProvider, treeSource));
 		tree.setRoot(new TreeRow(null));
 		tree.setHasContent(false);
 	}
 
 	@Nullable
 	public NodeResolution getSelection() {
-		TreeRow row = (TreeRow) tree.getSelectedItem();
+		TreeRow row = (TreeRow) tree.getSelected();
 		return row != null ? ((TreeNode2) row.getValue()).resolution : null;
 	}
 
@@ -65,20 +65,20 @@ final class BranchTreeView {
 		for (RepoPath path : (Set<RepoPath>) set) {
 			TreeRow row = findNode(rootItem, path);
 			if (row != null) {
-				tree.expandTo(row, true);
+				tree.add(row, true);
 			}
 		}
 
 		if (selected != null) {
 			TreeRow selectedNode = findNode(rootItem, selected);
 			if (selectedNode != null) {
-				tree.setSelected(selectedNode);
+				tree.select(selectedNode);
 			}
 		}
 
 		// Falls back to the first row when the wanted selection is gone or was never given.
-		if (tree.getSelectedItem() == null) {
-			tree.setSelected((TreeRow) tree.getFirstItem());
+		if (tree.getSelected() == null) {
+			tree.select((TreeRow) tree.getFirstItem());
 		}
 
 	}
@@ -92,15 +92,15 @@ final class BranchTreeView {
 	}
 
 	public Control getControl() {
-		return this.tree.getControlWidget();
+		return this.tree.getControl();
 	}
 
 	public void setFilter(ViewFilter filter) {
-		this.tree.setFilter(filter);
+		this.tree.setFilter(filter::isVisible);
 	}
 
 	public boolean hasFocus() {
-		return this.tree.getTree().isFocusControl();
+		return this.tree.getControl().isFocusControl();
 	}
 
 	public boolean isShown() {

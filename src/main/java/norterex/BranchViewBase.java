@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BranchViewBase extends BranchView {
 	private final BranchTreeProvider model;
 
-	protected BranchViewBase(@NotNull BranchTreeProvider model, @NotNull ViewContext viewContext, @Nullable ListenerHub listenerHub, @NotNull ColorProvider colorProvider) {
+	protected BranchViewBase(@NotNull BranchTreeProvider model, @NotNull BranchViewModel viewContext, @Nullable ListenerHub listenerHub, @NotNull ColorProvider colorProvider) {
 		super(model, viewContext, listenerHub, colorProvider);
 		this.model = model;
 	}
@@ -43,10 +43,10 @@ public abstract class BranchViewBase extends BranchView {
 	 * Collects the refs, commits, stashes and category flags for the current selection; with no
 	 * selected item an empty state for the flat mode is returned.
 	 */
-	public final SelectionState buildSelectionState(boolean forceAll, boolean flat) {
+	public final BranchSelectionState buildSelectionState(boolean forceAll, boolean flat) {
 		BranchSnapshot selectedItem2 = (BranchSnapshot)getSelectedItem();
 		if (selectedItem2 == null) {
-			return SelectionState.of(flat);
+			return BranchSelectionState.of(flat);
 		} else {
 			BranchStatus options = selectedItem2.getStatus();
 			List branches = new ArrayList();
@@ -143,7 +143,7 @@ public abstract class BranchViewBase extends BranchView {
 				}
 			}
 
-			return new SelectionState(selectedItem2.getRepository(), branches, this.createContext(selectedItem2), new BranchList(selectedItem2.getBranches()), tags, commits, localBranchNames, stashes, renderables, otherRefs, headTarget, localBranch, tagTarget, stashTarget, featureTarget, hotfixTarget, releaseTarget, supportTarget, flat);
+			return new BranchSelectionState(selectedItem2.getRepository(), branches, this.createContext(selectedItem2), new BranchList(selectedItem2.getBranches()), tags, commits, localBranchNames, stashes, renderables, otherRefs, headTarget, localBranch, tagTarget, stashTarget, featureTarget, hotfixTarget, releaseTarget, supportTarget, flat);
 		}
 	}
 
@@ -181,7 +181,7 @@ public abstract class BranchViewBase extends BranchView {
 	public final void scheduleSelectionAction(@NotNull final Action headAction, @NotNull final Action targetAction, @NotNull final ActionContext context, @NotNull final Supplier resultSupplier) {
 		this.addSection(new Section() {
 			public boolean execute() {
-				SelectionState selection = (SelectionState)resultSupplier.get();
+				BranchSelectionState selection = (BranchSelectionState)resultSupplier.get();
 				if (selection.isEmpty()) {
 					return false;
 				} else {
@@ -224,6 +224,21 @@ public abstract class BranchViewBase extends BranchView {
 		}
 
 		return names;
+	}
+
+	/**
+	 * Selects and reveals the item named name under the top-level group category (e.g. "Stashes");
+	 * check also ticks the group.
+	 */
+	public final void select(@NotNull String category, @NotNull String name, boolean check) {
+		controller.selectBranch(category, name, check, NoOp.INSTANCE);
+	}
+
+	/**
+	 * The top-level groups of the tree ("Local Branches", "Tags", ...).
+	 */
+	public final Set getBranchGroups() {
+		return controller.getBranches();
 	}
 
 	public final @Nullable BranchSnapshot getSelectedItem2() {

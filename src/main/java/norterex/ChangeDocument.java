@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
 public final class ChangeDocument implements DiffProvider {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
     private final SessionFactory sessionFactory;
-    private final ContentProvider contentProvider;
+    private final CompareHandlerBase contentProvider;
     private final ChangeSource source;
     private final DiffSettings settings;
     private String lineEndingInfo;
 
-    public ChangeDocument(@NotNull ChangeSource source, @NotNull SessionFactory sessionFactory, @NotNull ContentProvider contentProvider, @NotNull DiffSettings settings) {
+    public ChangeDocument(@NotNull ChangeSource source, @NotNull SessionFactory sessionFactory, @NotNull CompareHandlerBase contentProvider, @NotNull DiffSettings settings) {
         this.source = source;
         this.sessionFactory = sessionFactory;
         this.contentProvider = contentProvider;
@@ -58,7 +58,7 @@ public final class ChangeDocument implements DiffProvider {
             FileContent left = contents[0];
             FileContent right = contents[1];
             DataSourceImpl entry = new DataSourceImpl(repo.getRepo().getRepository(), this.source.getFileKey());
-            ContentPair pair = ContentPair.create(this.contentProvider.provide(entry, false), this.contentProvider.provide(entry, false), left, right, null, null, firstMode?null:this.settings, !firstMode, progress);
+            ContentPair pair = ContentPair.create(this.contentProvider.getFileState(entry, false), this.contentProvider.getFileState(entry, false), left, right, null, null, firstMode?null:this.settings, !firstMode, progress);
             ContentSide first = pair.getFirst();
             ContentSide second = pair.getSecond();
             // Cleared when either side is binary, so appendLineEnding then adds nothing.

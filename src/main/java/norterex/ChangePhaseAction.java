@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class ChangePhaseAction extends HistoryAction {
-	final ActionContext context;
+	final ViewHost context;
 
-	public ChangePhaseAction(final @NotNull ViewState viewState, final @NotNull ActionContext context) {
+	public ChangePhaseAction(final @NotNull ViewState viewState, final @NotNull ViewHost context) {
 		super(viewState);
 		this.context = context;
 		initialize();

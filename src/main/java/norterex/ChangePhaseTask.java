@@ -23,6 +23,6 @@ class ChangePhaseTask extends Task {
 				view.getRoot(),
 				entry.getRevision(),
 				dialog.getPhase());
-		action.context.getExecutor().schedule(nextItem, new TaskName("Change Phase"));
+		action.context.getOperationHost().schedule(nextItem, new TaskName("Change Phase"));
 	}
 }

@@ -10,7 +10,7 @@ final class CheckForLatestBuildAction extends ActionBase {
 
     private final CheckForNewVersionAction check;
 
-    CheckForLatestBuildAction(@NotNull RepositoryStore store, @NotNull UpdateContext context, @NotNull DialogParent parent, boolean latestBuild) {
+    CheckForLatestBuildAction(@NotNull UpdateManager store, @NotNull UpdateContext context, @NotNull DialogParent parent, boolean latestBuild) {
         super("Check for Latest Build...");
         this.check = new CheckForNewVersionAction(store, context, parent, latestBuild ? "Check for Latest Build" : "Check for New Version");
     }

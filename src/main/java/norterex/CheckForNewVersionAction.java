@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CheckForNewVersionAction extends ActionBase {
 
-    private final RepositoryStore store;
+    private final UpdateManager store;
     private final UpdateContext context;
     private final DialogParent parent;
 
-    CheckForNewVersionAction(@NotNull RepositoryStore store, @NotNull UpdateContext context, @NotNull DialogParent parent) {
+    CheckForNewVersionAction(@NotNull UpdateManager store, @NotNull UpdateContext context, @NotNull DialogParent parent) {
         this(store, context, parent, "Check for New Version...");
     }
 
-    CheckForNewVersionAction(@NotNull RepositoryStore store, @NotNull UpdateContext context, @NotNull DialogParent parent, @NotNull String text) {
+    CheckForNewVersionAction(@NotNull UpdateManager store, @NotNull UpdateContext context, @NotNull DialogParent parent, @NotNull String text) {
         super(text);
         this.store = store;
         this.context = context;

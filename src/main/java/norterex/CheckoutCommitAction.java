@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class CheckoutCommitAction extends HistoryAction<ViewState> {
 
-  private final ViewContext options;
+  private final ViewHost options;
 
-  public CheckoutCommitAction(@NotNull ViewState state, @NotNull ViewContext options) {
+  public CheckoutCommitAction(@NotNull ViewState state, @NotNull ViewHost options) {
     super(state);
     this.options = options;
     updateState();

@@ -140,7 +140,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * is given.
      */
     final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
-        this.busyState.refresh();
+        this.busyState.refreshView();
         this.actionRunner.openFileView(new DataSourceImpl(commit2.getRootNode(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner::run, this.callback);
     }
 

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class CherryPickAction extends HistoryAction {
-	final ActionContext context;
+	final ViewHost context;
 
-	public CherryPickAction(final @NotNull ViewState viewState, final @NotNull ActionContext context) {
+	public CherryPickAction(final @NotNull ViewState viewState, final @NotNull ViewHost context) {
 		super(viewState);
 		this.context = context;
 		initialize();

@@ -115,7 +115,7 @@ public final class CherryPickLogTask extends AbstractRepoAction2 {
 
     @Override
     @Nullable
-    public ContextMenuBuilder getProvider() {
+    public ContextMenuBuilder getSubMenu() {
         return menuBuilder;
     }
 

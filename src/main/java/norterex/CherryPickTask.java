@@ -17,6 +17,6 @@ class CherryPickTask extends Task {
 	@Override
 	protected void run() {
 		final CherryPickCommand command = new CherryPickCommand(commit, branch);
-		action.context.getExecutor().schedule(command, new TaskName(CommandLabels.getTitle()));
+		action.context.getOperationHost().schedule(command, new TaskName(CommandLabels.getTitle()));
 	}
 }

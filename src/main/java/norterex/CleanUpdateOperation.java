@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CleanUpdateOperation extends RepositorySetOperation {
 
-    public CleanUpdateOperation(@NotNull RepositorySet readyContext) {
+    public CleanUpdateOperation(@NotNull Repository7 readyContext) {
         super(readyContext);
     }
 

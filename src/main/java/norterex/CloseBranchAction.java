@@ -5,9 +5,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 final class CloseBranchAction extends HistoryAction {
-	final ActionContext context;
+	final ViewHost context;
 
-	public CloseBranchAction(final @NotNull ViewState viewState, final @NotNull ActionContext context) {
+	public CloseBranchAction(final @NotNull ViewState viewState, final @NotNull ViewHost context) {
 		super(viewState);
 		this.context = context;
 		initialize();

@@ -16,6 +16,6 @@ class CloseBranchTask extends Task {
 	 */
 	@Override
 	protected void run() {
-		action.context.getExecutor().schedule(new CloseBranchTask2(repository, branch), new TaskName("Close Branch"));
+		action.context.getOperationHost().schedule(new CloseBranchTask2(repository, branch), new TaskName("Close Branch"));
 	}
 }

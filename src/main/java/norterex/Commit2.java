@@ -126,7 +126,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
             reload();
             notifyListeners();
         } );
-        treeModel.addChangeListener( (ChangeListener2) view ->
+        treeModel.addListener( (ChangeListener2) view ->
         {
             reload();
             notifyListeners();
@@ -247,7 +247,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     @Override
     public void selectStash( String name )
     {
-        this.treeModel.selectItem( "Stashes", name, true );
+        this.treeModel.select( "Stashes", name, true );
     }
 
     /**
@@ -262,7 +262,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
             return;
         }
 
-        this.treeModel.selectItem( (String) tagNames.iterator().next(), name, false );
+        this.treeModel.select( (String) tagNames.iterator().next(), name, false );
     }
 
     /**
@@ -290,7 +290,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                     if ( pushUrl != null )
                     {
                         source = "Local Branches";
-                        this.treeModel.selectItem( source, pushUrl, true );
+                        this.treeModel.select( source, pushUrl, true );
                     }
 
                     return false;
@@ -304,7 +304,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 {
                     if ( pushUrl != null )
                     {
-                        this.treeModel.selectItem( (String) CollectionHelper.toList( tagNames ).get( 0 ), pushUrl, true );
+                        this.treeModel.select( (String) CollectionHelper.toList( tagNames ).get( 0 ), pushUrl, true );
                     }
 
                     return false;

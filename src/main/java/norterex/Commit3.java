@@ -48,6 +48,9 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     private PullRequestItem pullRequest;
     @Nullable
     private WorkingTreeState workingTreeState;
+    @Nullable
+    private LocalChangesRow localChangesRow;
+    private boolean inBisectRange;
 
     public Commit3(@Nullable CommitId commitId, @Nullable CommitInfo3 info) {
         this.commitId = commitId;
@@ -338,6 +341,25 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
 
     public void setWorkingTreeState(@Nullable WorkingTreeState workingTreeState) {
         this.workingTreeState = workingTreeState;
+    }
+
+    /** The local changes the row stands for; null for a commit row. */
+    @Nullable
+    public LocalChangesRow getLocalChangesRow() {
+        return localChangesRow;
+    }
+
+    public void setLocalChangesRow(@Nullable LocalChangesRow localChangesRow) {
+        this.localChangesRow = localChangesRow;
+    }
+
+    /** Whether the commit lies between the good and bad commits of the last bisect. */
+    public boolean isInBisectRange() {
+        return inBisectRange;
+    }
+
+    public void setInBisectRange(boolean inBisectRange) {
+        this.inBisectRange = inBisectRange;
     }
 
     /** Marks the row as fully built; its links and states do not change afterwards. */

@@ -41,7 +41,7 @@ public final class CommitAction extends BaseAction {
       return false;
     } else {
       FileSelection fileSelection = selection.getFileSelection();
-      SelectionState selectionState = selection.getSelectionState();
+      RevisionSelectionState selectionState = selection.getSelectionState();
       if (fileSelection.hasStatusIn(COMMITTABLE_STATES)) {
         return true;
       } else {
@@ -64,7 +64,7 @@ public final class CommitAction extends BaseAction {
   protected void runCommit(@NotNull ActionContext selection) {
     Set set = selection.getSelectedItems();
     Assertions.require(set.size() == 1);
-    SelectionState selectionState = selection.getSelectionState();
+    RevisionSelectionState selectionState = selection.getSelectionState();
     FileSelection fileSelection = selection.getFileSelection();
     // The single selected item is taken to be the repository graph.
     RepositoryGraph graph = (RepositoryGraph)set.iterator().next();

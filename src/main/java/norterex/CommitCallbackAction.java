@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Action that just notifies the callback; it is always applicable.
  */
 final class CommitCallbackAction extends HistoryAction {
-  private final CommitCallback callback;
+  private final WatchListener callback;
 
-  CommitCallbackAction(@NotNull ViewState state, @NotNull CommitCallback callback) {
+  CommitCallbackAction(@NotNull ViewState state, @NotNull WatchListener callback) {
     super(state);
     this.callback = callback;
     updateState();

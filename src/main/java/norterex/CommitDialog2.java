@@ -426,11 +426,11 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
             this.listener.compareNode(ds, item.getSide(), staged ? CompareSide.INDEX : CompareSide.WORKTREE);
         };
 
-        this.stagedModel = new SelectableChangeTable(TableModel.DEFAULT, compareCallback);
+        this.stagedModel = new SelectableChangeTable(RepositoryIconProvider.INSTANCE, compareCallback);
         this.stagedControl = stagedModel.createPlainControl(200, 450, treeContainer);
         fillSelection(this.leftSource, this.stagedModel);
 
-        this.localModel = new SelectableChangeTable(TableModel.DEFAULT, compareCallback);
+        this.localModel = new SelectableChangeTable(RepositoryIconProvider.INSTANCE, compareCallback);
         this.localControl = this.selectAll ? this.localModel.createControl(200, 450, this.treeContainer) : localModel.createPlainControl(200, 450, this.treeContainer);
         fillSelection(this.rightSource, this.localModel);
 

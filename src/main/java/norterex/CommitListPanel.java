@@ -20,7 +20,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
     private final LogChooserContext context;
     private final DialogParent dialogParent;
     private final GraphController graph;
-    private final NodeCache2 nodeCache;
+    private final CommitGraphViewer nodeCache;
     private final RepoSettings settings;
     private final NodeProvider nodeProvider;
 
@@ -87,7 +87,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
                 StatLogger.NONE
         );
 
-        nodeCache = new NodeCache2(
+        nodeCache = new CommitGraphViewer(
                 false,
                 this,
                 null,
@@ -156,16 +156,16 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
     }
 
     /**
-     * @return a selected and supported {@link TreeEntry} or null if there is not exactly one
+     * @return a selected and supported {@link Commit3} or null if there is not exactly one
      */
     @Nullable
-    public TreeEntry getSingleSelection() {
+    public Commit3 getSingleSelection() {
         List<Commit3> filteredItems = getFilteredItems();
 
         // Returns null for zero or several items, never the first of many.
         return filteredItems.size() != 1
                 ? null
-                : (TreeEntry) filteredItems.get(0);
+                : filteredItems.get(0);
     }
 
     /**
@@ -254,7 +254,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
         // The graph must be attached before the node cache initializes and the filter is built
         // from its layout.
         graph.attach(bordered.getContainer(), commitReveal::onRevelation, new RootRefFilter());
-        nodeCache.initialize();
+        nodeCache.start();
 
         FilterRequest filterRequest = new FilterRequest(
                 nodeProvider,

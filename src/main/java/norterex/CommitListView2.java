@@ -189,12 +189,12 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 
 	@NotNull
 	@Override
-	protected Set<PathInfo> getSelectedKeys()
+	protected Set<Pair<RepoPath, RepoPath>> getSelectedKeys()
 	{
-		final Set<PathInfo> set = new HashSet<>();
+		final Set<Pair<RepoPath, RepoPath>> set = new HashSet<>();
 		for ( RepositoryGraph repositoryGraph : selection.getRepositories() )
 		{
-			set.add( new PathInfo( repositoryGraph.getKey(), owner.getRootKey() ) );
+			set.add( new Pair<>( repositoryGraph.getKey(), owner.getRootKey() ) );
 		}
 		return set;
 	}

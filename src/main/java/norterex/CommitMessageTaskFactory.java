@@ -24,7 +24,7 @@ class CommitMessageTaskFactory extends CommitEditor<Change>
 	{
 		// Submits the work to the repository's file tree as an ApplyChangesTask, which calls back
 		// into this factory's applyChanges.
-		this.repository.getFileTree().submit(new ApplyChangesTask(this, entry.getRepository(), entry.getCommitId(), decision, entry));
+		this.repository.getFileTree().schedule(new ApplyChangesTask(this, entry.getRepository(), entry.getCommitId(), decision, entry));
 	}
 
 	@Override

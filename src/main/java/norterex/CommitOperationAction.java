@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 final class CommitOperationAction extends HistoryAction<ViewState> {
 
   private final CommitRunner runner;
-  private final CommitSource commitSource;
+  private final OperationHost commitSource;
   private final RepoSettings context;
 
   public CommitOperationAction(@NotNull ViewState state, @NotNull CommitRunner runner,
-                               @NotNull CommitSource commitSource, @NotNull RepoSettings context) {
+                               @NotNull OperationHost commitSource, @NotNull RepoSettings context) {
     super(state);
     this.runner = runner;
     this.commitSource = commitSource;

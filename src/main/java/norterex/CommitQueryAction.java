@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class CommitQueryAction extends HistoryAction<ViewState> {
 
-  private final ViewContext options;
+  private final ViewHost options;
 
-  public CommitQueryAction(@NotNull ViewState state, @NotNull ViewContext options) {
+  public CommitQueryAction(@NotNull ViewState state, @NotNull ViewHost options) {
     super(state);
     this.options = options;
     updateState();
@@ -21,6 +21,6 @@ final class CommitQueryAction extends HistoryAction<ViewState> {
   @Override
   protected void runOn(@NotNull ViewState state) {
     BrowserState tree = state.getBranchesState();
-    BranchCloser.closeBranch(tree, options.getTaskRunner(), options.getDialogParent());
+    BranchCloser.closeBranch(tree, options.getOperationHost(), options.getDialogParent());
   }
 }

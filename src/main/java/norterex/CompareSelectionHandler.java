@@ -25,7 +25,7 @@ public final class CompareSelectionHandler extends ContextAction {
 	 * selected.
 	 */
 	protected boolean isApplicable(@NotNull ActionContext context) {
-		SelectionModel selection = context.getSelection();
+		LogFileSelection selection = context.getLogFileSelection();
 		if (selection.isEmpty()) {
 			return false;
 		}
@@ -46,7 +46,7 @@ public final class CompareSelectionHandler extends ContextAction {
 
 	protected void performCompare(@NotNull ActionContext context) {
 		// get the selected nodes
-		Collection collection = context.getSelection().getCommits();
+		Collection collection = context.getLogFileSelection().getCommits();
 		List list = filterComparable(collection);
 
 		// The size test uses every selected commit, not just the comparable ones, so three files

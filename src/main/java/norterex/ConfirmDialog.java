@@ -33,6 +33,8 @@ public class ConfirmDialog extends DialogBase {
     private Button checkbox;
     @Nullable
     private DialogResultHandler handler;
+    @Nullable
+    private DialogOptions answers;
 
     public ConfirmDialog(String key, String title, String message, String detail, String okLabel, boolean destructive,
                          DialogParent parent) {
@@ -61,8 +63,63 @@ public class ConfirmDialog extends DialogBase {
         this.destructive = destructive;
     }
 
-    /** Opens the dialog; the handler gets the pressed button when it closes. */
+    /**
+     * Asks unless the user chose "Don't ask again" under the option name before; the action runs
+     * once confirmed, or at once when the question is turned off.
+     */
+    public static void confirmWithOptions(String key, String title, String message, String detail, String okLabel,
+                                          @NotNull DialogOptions answers, @NotNull String option, DialogParent parent,
+                                          @NotNull Runnable action) {
+        if (!answers.isAsked(option)) {
+            action.run();
+            return;
+        }
+        final ConfirmDialog dialog = new ConfirmDialog(key, title, message, detail, okLabel, false, parent);
+        dialog.addCheckbox("Don't ask again", false);
+        dialog.open(choice -> {
+            if (choice != OK) {
+                return;
+            }
+            if (dialog.isCheckboxSelected()) {
+                answers.setAsked(option, false);
+            }
+            action.run();
+        });
+    }
+
+    /** As {@link #confirmWithOptions}, with the answers the action settings keep. */
+    public static void confirm(String key, String title, String message, String detail, String okLabel,
+                               @NotNull ActionSettings settings, @NotNull String option, DialogParent parent,
+                               @NotNull Runnable action) {
+        confirmWithOptions(key, title, message, detail, okLabel, settings.getDialogOptions(), option, parent, action);
+    }
+
+    /** As {@link #confirmWithOptions}, with the answers kept as booleans in the preferences. */
+    public static void show(String key, String title, String message, String detail, String okLabel,
+                            @NotNull Preferences preferences, @NotNull String option, DialogParent parent,
+                            @NotNull Runnable action) {
+        confirmWithOptions(key, title, message, detail, okLabel, new DialogOptions(preferences), option, parent, action);
+    }
+
+    /**
+     * How the details show, and the remembered answers the dialog honours under its key; call
+     * before opening.
+     */
+    public void configure(@NotNull com.miratra.q.io.DialogOptions display, @NotNull DialogOptions answers) {
+        setOptions(display, Buttons.DEFAULT);
+        this.answers = answers;
+    }
+
+    /**
+     * Opens the dialog; the handler gets the pressed button when it closes, or OK at once when
+     * the question under the dialog's key is turned off in the configured answers.
+     */
     public void open(@NotNull DialogResultHandler handler) {
+        final String key = getKey();
+        if (answers != null && key != null && !answers.isAsked(key)) {
+            handler.handleOption(OK);
+            return;
+        }
         this.handler = handler;
         open();
     }

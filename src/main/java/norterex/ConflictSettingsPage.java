@@ -7,12 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * Two checkboxes for ConflictSettings, each spanning three columns on its own row beneath the base
  * controls.
  */
-public final class ConflictSettingsPage extends PreferenceGroupPage {
+public final class ConflictSettingsPage extends PreferenceGroupPage implements ConfigurationPage {
 	private AgreementEditor showResolveCheckbox;
 	private AgreementEditor swapCheckbox;
 
 	public ConflictSettingsPage(int style, DialogParent context) {
 		super(style, true, context);
+	}
+
+	@Override
+	public String getTitle() {
+		return "Conflict Solver";
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -72,7 +73,7 @@ public class DeepGitView extends ToolView {
         refreshBlame();
 
         context.getLaunchCounter().increment();
-        context.getUsageStatistics().track("window.investigate");
+        context.getUsageStatistics().recordInvocation("window.investigate");
     }
 
     @Override
@@ -98,7 +99,7 @@ public class DeepGitView extends ToolView {
             boolean showRegisterDialog = false;
             if (model.getLicense().getDetails().isEvaluation()) {
                 showRegisterDialog = Dialogs.showNotice(
-                        DialogBase.INFORMATION,
+                        SWT.ICON_INFORMATION,
                         "sgDeepGitRegisterNow",
                         ProductInfo.getName(),
                         "Register DeepGit now!",
@@ -150,7 +151,7 @@ public class DeepGitView extends ToolView {
 
     @Nullable
     public DataSourceImpl getCurrentPosition() {
-        AnchoredPoint point = contents.getBlameModel().getPosition();
+        AnchoredPoint point = contents.getBlameModel().getAnchor();
         // Returns null while the blame model has no position.
         if (point == null) {
             return null;

@@ -24,7 +24,7 @@ class DeferredSelectionAction extends ActionBase {
 	}
 
 	protected @Override void execute() {
-		SelectionState result = (SelectionState)selectionSupplier.get();
+		BranchSelectionState result = (BranchSelectionState)selectionSupplier.get();
 		// With HEAD selected only the primary action runs.
 		if (result.getHeadTarget() != null) {
 			actionMap.getAction(primaryKey).run();

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Asks to confirm a bookmark deletion, with a checkbox to delete it from remotes as well.
  */
 class DeleteBookmarkDialog extends RefreshableOperation {
-  final RevisionNode bookmark;
+  final BookmarkRequest bookmark;
   final RepositoryHandle repository;
   final DeleteTagAction action;
 
-  DeleteBookmarkDialog(DeleteTagAction action, ActionContext node, ActionContext options, OperationContext operationContext, ActionBase actionBase, RevisionNode bookmark, RepositoryHandle repository) {
+  DeleteBookmarkDialog(DeleteTagAction action, ActionContext node, ActionContext options, OperationContext operationContext, ActionBase actionBase, BookmarkRequest bookmark, RepositoryHandle repository) {
     super(node, options, operationContext, actionBase);
     this.action = action;
     this.bookmark = bookmark;

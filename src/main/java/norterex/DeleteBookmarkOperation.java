@@ -20,10 +20,10 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
           throws GitException2
   {
     // Captured before deleting, because deleting the active bookmark can change this state.
-    RevisionNode bookmark = access.getRepositoryState().getActiveBookmark();
-    RevisionNode head = access.getRepositoryState().getCurrentBranch();
+    BookmarkRequest bookmark = access.getRepository().getDirState().getActiveBookmark();
+    BookmarkRequest head = access.getRepository().getDirState().getHeadBranch();
     CommandListener mode = output.getMode();
-    access.getBookmarks().delete(this.handler.dialogFactory.bookmark, mode);
+    access.getBookmarks().deleteBookmark(this.handler.dialogFactory.bookmark, mode);
     if(this.deleteFromRemotes) {
       // Remote deletions report progress within the 1 to 2 sub-range of the options.
       RemoteEntryIterator iter = new RemoteEntryIterator(this.handler.remotes, ProgressUtils.subRange(options, 1L, 2L));
@@ -35,7 +35,7 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
     }
 
     // Updates to the active bookmark, else the current branch, else the bare current commit.
-    GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepositoryState().getCurrentCommitId()));
+    GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepository().requireHead()));
     access.getUpdater().update(UpdateMode.CHECK, rev, mode, options, monitor);
   }
 }

@@ -42,7 +42,7 @@ public final class DeleteTagAction extends SelectionAction {
     } else {
       BookmarkItem bookmark = selection.getSingleBookmark();
       if(bookmark != null) {
-        RevisionNode bookmarkRef = bookmark.getBookmark().getRevision();
+        BookmarkRequest bookmarkRef = bookmark.getBookmark().getName();
         (new DeleteBookmarkDialog(this, node, this.context, this.refStore, this, bookmarkRef, repository)).register();
       }
 

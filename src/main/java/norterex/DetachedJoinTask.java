@@ -259,11 +259,11 @@ public class DetachedJoinTask extends AbstractOperation {
 
     walker.add(new SymlinkHandler(repo, remote, -1, branchBinding, -1));
 
-    if (eolSettings.isAttributesEnabled()) {
+    if (eolSettings.isProcessOtherProperties()) {
       walker.add(new AttributeHandler(repo, branchBinding, filter));
     }
 
-    if (eolSettings.isIgnoreEnabled()) {
+    if (eolSettings.isProcessIgnores()) {
       walker.add(new IgnoreFileHandler(repo, remote, branchBinding));
     }
 
@@ -271,7 +271,7 @@ public class DetachedJoinTask extends AbstractOperation {
       walker.add(new KeywordHandler(repo, walker.getTarget(), branchBinding, filter));
     }
 
-    if (eolSettings.isEolEnabled()) {
+    if (eolSettings.isProcessEols()) {
       walker.add(new EolHandler(repo, walker.getTarget(), walker.getEolRoot(), branchBinding, filter));
     }
 

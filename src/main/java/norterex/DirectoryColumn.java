@@ -13,7 +13,7 @@ class DirectoryColumn extends LabelProvider {
   public String getDirectoryText(@NotNull ChangeItem row) {
     // Fails the assertion for a file without a repository path; otherwise shows the path without
     // its root.
-    return ((RepoPath) Assertions.notNull(row.getEntry().getFile().getRepoPath())).getUnrootedPath();
+    return ((RepoPath) Assertions.notNull(row.getEntry().getFile())).getUnrootedPath();
   }
 
   @Override

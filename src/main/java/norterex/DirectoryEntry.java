@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A directory of a working tree model; the pair tells its path in the working tree and in the
  * repository, which differ for renamed directories.
  */
-public final class DirectoryEntry {
+public final class DirectoryEntry implements NodeResolution {
     @NotNull
     private final RepoPath path;
     @NotNull
@@ -26,6 +26,7 @@ public final class DirectoryEntry {
         return new DirectoryEntry(path, origPath, fileTree, pair);
     }
 
+    @Override
     @NotNull
     public RepoPath getPath() {
         return path;

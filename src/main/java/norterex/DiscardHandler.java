@@ -54,7 +54,7 @@ public final class DiscardHandler extends ContextAction {
 			return false;
 		}
 
-		RepoContext repo = context.getRepoContext();
+		WorkingCopyContext repo = context.getRepoContext();
 		// Still applicable when the repository has working or staged changes, even if none are
 		// selected.
 		return repo.isAvailable() && repo.hasAnyFlag(mergeStates);

@@ -13,12 +13,13 @@ import lombok.SneakyThrows;
 /**
  * Rebase state persisted to the repository's replace-state file so it survives across instances.
  */
-public class FileRebaseState extends MemoryRebaseState {
+public class FileRebaseState extends CommitQueue {
     private final boolean loaded;
     protected final GitSvnRepository repository;
 
     @SneakyThrows
     public FileRebaseState(GitSvnRepository repository) {
+        super(false);
         this.repository = repository;
         try {
             // The state is loaded on construction; an IO failure is rethrown as

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
  * reports enablement through the callback.
  */
 public final class FileSaveCompareController extends ActionBase {
-	final FileTarget leftFile;
-	final FileTarget rightFile;
+	final SaveTarget leftFile;
+	final SaveTarget rightFile;
 	private final BooleanCallback callback;
 	private final FileViewBase context;
 	private final DialogParent errorReporter;
@@ -21,7 +21,7 @@ public final class FileSaveCompareController extends ActionBase {
 	private com.miratra.common.io.FileFormat rightStream;
 	private boolean saving;
 
-	public FileSaveCompareController(@Nullable FileTarget leftFile, @Nullable FileTarget rightFile, @NotNull BooleanCallback callback, @NotNull FileViewBase context, @NotNull DialogParent errorReporter) {
+	public FileSaveCompareController(@Nullable SaveTarget leftFile, @Nullable SaveTarget rightFile, @NotNull BooleanCallback callback, @NotNull FileViewBase context, @NotNull DialogParent errorReporter) {
 		this.leftFile = leftFile;
 		this.rightFile = rightFile;
 		this.callback = callback;
@@ -86,7 +86,7 @@ public final class FileSaveCompareController extends ActionBase {
 	 * Saves left first; a successful left save continues with the right target from its completion
 	 * callback.
 	 */
-	final void saveFiles(@Nullable FileTarget leftTarget, @Nullable FileTarget rightTarget, Runnable actionEndCallback) {
+	final void saveFiles(@Nullable SaveTarget leftTarget, @Nullable SaveTarget rightTarget, Runnable actionEndCallback) {
 		setSaving(true);
 
 		try {
@@ -116,7 +116,7 @@ public final class FileSaveCompareController extends ActionBase {
 		actionEndCallback.run();
 	}
 
-	private void saveFile(FileTarget target, LineSource lines, @NotNull com.miratra.common.io.FileWriteFormat format, ChangeTracker tracker, @Nullable FileTarget next, Runnable actionEndCallback) {
+	private void saveFile(SaveTarget target, LineSource lines, @NotNull com.miratra.common.io.FileWriteFormat format, ChangeTracker tracker, @Nullable SaveTarget next, Runnable actionEndCallback) {
 		try {
 			target.write(lines.getLines(), format);
 		} catch (IOException e) {

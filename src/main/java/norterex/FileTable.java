@@ -404,6 +404,34 @@ public final class FileTable implements ViewBase {
     this.columnLayoutHandler = columnLayoutHandler;
   }
 
+  /**
+   * The other columns are packed; the column at {@code index} takes {@code weight} percent of the
+   * width they leave free, each time the table is resized.
+   */
+  public void setColumnWeight(final int index, final int weight) {
+    setColumnLayoutHandler((swtTable, columnModel) -> {
+      for (final TableColumn column : swtTable.getColumns()) {
+        column.pack();
+      }
+      swtTable.addListener(SWT.Resize, event -> {
+        final TableColumn[] tableColumns = swtTable.getColumns();
+        if (index >= tableColumns.length) {
+          return;
+        }
+        int used = 0;
+        for (int i = 0; i < tableColumns.length; i++) {
+          if (i != index) {
+            used += tableColumns[i].getWidth();
+          }
+        }
+        final int free = swtTable.getClientArea().width - used;
+        if (free > 0) {
+          tableColumns[index].setWidth(free * weight / 100);
+        }
+      });
+    });
+  }
+
   public void setHeaderVisible(final boolean visible) {
     Assertions.check(table == null);
     this.headerVisible = visible;
@@ -561,6 +589,11 @@ public final class FileTable implements ViewBase {
     attachAction(action, KeystrokeBinding.of(SWT.NONE, SWT.CR));
   }
 
+  /** Enter or a double-click on a row presses the dialog button, if it is enabled. */
+  public void setDefaultButton(final @NotNull ButtonAction button) {
+    table.addListener(SWT.DefaultSelection, event -> button.invoke());
+  }
+
   public void addKeyAction(final @NotNull ActionBase action) {
     // Runs the action on a primary-button double-click only; no key is bound here.
     table.addListener(SWT.MouseDoubleClick, event -> {
@@ -653,6 +686,21 @@ public final class FileTable implements ViewBase {
     this.selectionAdapter = adapter;
   }
 
+  /** Check boxes as with {@link #addSelectionAdapter}, whose state the model keeps. */
+  public void setSelectionModel(final @NotNull SelectionModel model) {
+    addSelectionAdapter(new SelectionAdapterBase() {
+      @Override
+      protected boolean isItemSelected(Object item) {
+        return model.isSelected(item);
+      }
+
+      @Override
+      protected void setItemSelected(Object item, boolean selected) {
+        model.setSelected(item, selected);
+      }
+    });
+  }
+
   /** The row menu is filled by the decorator. */
   public void setMenuDecorator(final @NotNull DecoratorBase decorator) {
     setRowActionHandler(new MenuSource() {
@@ -735,6 +783,10 @@ public final class FileTable implements ViewBase {
   }
 
   public void redraw() {
+    if (selectionAdapter != null) {
+      // Check boxes are not painted: the rows are filled again to show the adapter's state.
+      table.clearAll();
+    }
     table.redraw();
   }
 

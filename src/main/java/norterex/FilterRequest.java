@@ -2,7 +2,9 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -20,8 +22,11 @@ public class FilterRequest {
     private final FilterSource source;
     @NotNull
     private final ModelView options;
+    /** The selection of the log a reset can reveal, and how to select and reveal rows in it. */
     @NotNull
-    private final GraphController graph;
+    private final Supplier<List> graphSelection;
+    @NotNull
+    private final BiConsumer<List, Boolean> graphSelector;
     private final List<FilterField> fields = new ArrayList<>();
     @Nullable
     private Text text;
@@ -35,9 +40,20 @@ public class FilterRequest {
      * @param graph   the log whose selection a reset can reveal
      */
     public FilterRequest(@NotNull FilterSource source, @NotNull ModelView options, @NotNull GraphController graph) {
+        this(source, options, graph::getSelection, graph::selectItems);
+    }
+
+    /** Over a graph log view, whose selected rows a reset keeps and reveals. */
+    public FilterRequest(@NotNull FilterSource source, @NotNull ModelView options, @NotNull AbstractCommitLogView graph) {
+        this(source, options, graph::getSelectedItems, graph::selectNodes);
+    }
+
+    private FilterRequest(@NotNull FilterSource source, @NotNull ModelView options, @NotNull Supplier<List> graphSelection,
+                          @NotNull BiConsumer<List, Boolean> graphSelector) {
         this.source = source;
         this.options = options;
-        this.graph = graph;
+        this.graphSelection = graphSelection;
+        this.graphSelector = graphSelector;
     }
 
     /** Whether the matcher accepts the text; no matcher or no text never matches. */
@@ -115,13 +131,13 @@ public class FilterRequest {
 
     /** Clears the search text; with reveal the selected commits stay selected and are revealed. */
     public void reset(boolean reveal) {
-        final List selection = reveal ? new ArrayList(graph.getSelection()) : null;
+        final List selection = reveal ? new ArrayList(graphSelection.get()) : null;
         if (text != null && !text.isDisposed()) {
             text.setText("");
         }
         update();
         if (selection != null && !selection.isEmpty()) {
-            graph.selectItems(selection, true);
+            graphSelector.accept(selection, true);
         }
     }
 

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 public class FirstParentFilter extends ActionBase {
 
     @NotNull
-    private final NodeCache2 viewer;
+    private final CommitGraphViewer viewer;
 
-    public FirstParentFilter(@NotNull NodeCache2 viewer) {
+    public FirstParentFilter(@NotNull CommitGraphViewer viewer) {
         this.viewer = viewer;
         setCheckable(true);
     }

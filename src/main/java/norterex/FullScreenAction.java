@@ -15,7 +15,7 @@ class FullScreenAction extends ToggleAction2
   }
 
   @Override
-  protected boolean isAvailable() {
+  protected boolean isRadio() {
     return false;
   }
 

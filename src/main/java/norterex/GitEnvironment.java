@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What the Git commands of a repository context run with besides the executable: the event log
- * they report to, the process environment, the Subversion options, the proxy and the context they
+ * What the Git commands of a repository context run with besides the executable: the stored
+ * credentials, the process environment, the Subversion options, the proxy and the context they
  * are launched in (null for commands run as another user).
  */
 public final class GitEnvironment {
     @NotNull
-    private final EventLog eventLog;
+    private final CredentialStore2 eventLog;
     @NotNull
     private final Map<String, String> environment;
     @NotNull
@@ -23,7 +23,7 @@ public final class GitEnvironment {
     @Nullable
     private final DialogParent launchContext;
 
-    public GitEnvironment(@NotNull EventLog eventLog, @NotNull Map<String, String> environment, @NotNull SvnAuthCallback svnOptions,
+    public GitEnvironment(@NotNull CredentialStore2 eventLog, @NotNull Map<String, String> environment, @NotNull SvnAuthCallback svnOptions,
                           @NotNull ProxyConfig proxyConfig, @Nullable DialogParent launchContext) {
         this.eventLog = eventLog;
         this.environment = Collections.unmodifiableMap(environment);
@@ -33,7 +33,7 @@ public final class GitEnvironment {
     }
 
     @NotNull
-    public EventLog getEventLog() {
+    public CredentialStore2 getEventLog() {
         return eventLog;
     }
 

@@ -64,4 +64,12 @@ public class GitException2 extends RuntimeException {
     public boolean isNetworkError() {
         return networkError;
     }
+
+    /**
+     * Whether the details carry their own terminal colours (ANSI escapes), so the output shows them
+     * as markup rather than as plain error lines.
+     */
+    public boolean isRelevant() {
+        return details != null && details.contains("\u001b[");
+    }
 }

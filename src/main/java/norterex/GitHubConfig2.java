@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Settings for one GitHub or GitHub Enterprise remote; each setter writes through to the backing
  * config only once one is attached, otherwise the value lives in memory until writeSettings runs.
  */
-final public class GitHubConfig2 extends AbstractRemote {
+final public class GitHubConfig2 extends AbstractRemote implements TokenCredentials {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.hostingprovider");
 
     @NotNull

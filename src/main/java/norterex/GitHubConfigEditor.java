@@ -275,6 +275,21 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
     }
 
     @Override
+    public void addModifyListener(@NotNull EditorListener listener) {
+        tokenField.addModifyListener(listener);
+        sshCheckbox.addModifyListener(listener);
+        oauthCheckbox.addModifyListener(listener);
+        if (enterpriseCheckbox != null) {
+            enterpriseCheckbox.addModifyListener(listener);
+        }
+        if (serverUrlField != null) {
+            serverUrlField.addModifyListener(listener);
+            certificateField.getTextField().addModifyListener(listener);
+            certificatePasswordField.addModifyListener(listener);
+        }
+    }
+
+    @Override
     public void registerCheckers(@NotNull EditorRegistry registry) {
         registry.registerCheckingEditor(tokenField, this);
         if (serverUrlField != null) {

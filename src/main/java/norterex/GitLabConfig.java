@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * GitLab remote settings: account, password, root URL, client certificate and its password, plus
  * the OAuth flag. They are read from a Config2 node and written back to it.
  */
-public final class GitLabConfig extends AbstractRemote {
+public final class GitLabConfig extends AbstractRemote implements TokenCredentials {
     /**
      * Returns null when the node has no "name" entry, so callers can skip nodes that are not
      * complete remotes instead of failing on them.

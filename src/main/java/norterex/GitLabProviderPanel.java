@@ -91,6 +91,14 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     }
 
     @Override
+    public void addModifyListener(@NotNull EditorListener listener) {
+        tokenField.addModifyListener(listener);
+        if (serverUrlField != null) {
+            serverUrlField.addModifyListener(listener);
+        }
+    }
+
+    @Override
     public void registerCheckers(@NotNull EditorRegistry registry) {
         registry.registerCheckingEditor(tokenField, this);
         if (serverUrlField != null) {

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-public final class GraphCommitLogView extends AbstractCommitLogView {
+public class GraphCommitLogView extends AbstractCommitLogView {
 	private final RefTreeProvider provider;
 	private final HgColorTheme colors;
 	private ViewUpdater updater;

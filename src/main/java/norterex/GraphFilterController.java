@@ -18,7 +18,7 @@ class GraphFilterController {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.filter");
 
     final GraphController graphPanel;
-    final NodeCache2 graphViewer;
+    final CommitGraphViewer graphViewer;
     final ContextRevealer contextMenu;
     final BranchHighlightSource includeSelector;
     final MergeHighlightSource excludeSelector;
@@ -137,7 +137,7 @@ class GraphFilterController {
     }
 
     @NotNull
-    public NodeCache2 getGraphViewer() {
+    public CommitGraphViewer getGraphViewer() {
         return graphViewer;
     }
 
@@ -256,11 +256,11 @@ class GraphFilterController {
     }
 
     public void refreshFilter() {
-        NodeCache commitCache = graphViewer.getNodeCache();
+        ReviewContext commitCache = graphViewer.getCurrentContext();
 
         // Each step tolerates null, so a missing cache, revision, filter state or descriptor
         // leaves both old values null.
-        FileRevision revision = commitCache != null ? commitCache.getRootRevision() : null;
+        FileRevision revision = commitCache != null ? commitCache.getGraph() : null;
         Revelation2 filterState = revision != null ? revision.getFilterState() : null;
         RefDescriptor d = filterState != null ? filterState.getDescriptor() : null;
 
@@ -315,7 +315,7 @@ class GraphFilterController {
     public void loadCommitsAndDispose(@NotNull GraphUpdateMode model,
                                       @Nullable ItemRef revision,
                                       @Nullable ItemSource committer) throws GitException {
-        NodeCache nodeCache;
+        ReviewContext nodeCache;
         TreeState state;
         // Node cache and tree state are read under one lock on the context, so the pair comes from
         // the same moment.
@@ -330,7 +330,7 @@ class GraphFilterController {
         }
 
         // The scope is closed by try-with-resources, including when load throws GitException.
-        try (ScopeHandle handle = graphViewer.openScope(nodeCache.getRoot(), CommitOptions2.DEFAULT)) {
+        try (ScopeHandle handle = graphViewer.beginScope(nodeCache.getDiffContext().getRepository(), CommitOptions2.DEFAULT)) {
             graphViewer.load(Collections.emptySet(), model, revision, committer, handle, ProgressMonitor.NONE);
         }
     }

@@ -40,7 +40,7 @@ class GraphPanel extends FocusablePane {
         // The toolbar's context menu shows the selection ref, then a separator, then the selection
         // model's own entries.
         toolbarWrapper.setContent(visitor -> visitor.accept((ContextMenuBuilder) builder -> {
-            builder.addSelection(owner.selectionModel.getSelectionRef());
+            builder.addItem(owner.selectionModel.getSelectionRef());
             builder.refreshEmptyState();
             owner.selectionModel.attachMenu(builder);
         }));

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Graph viewer that pushes every applied selection to its owner's panels, selection and listener.
  */
-class GraphViewer extends NodeCache2 {
+class GraphViewer extends CommitGraphViewer {
     final NodeOptions options;
     final GraphFilterController owner;
 

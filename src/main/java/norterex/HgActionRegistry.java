@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
 final class HgActionRegistry extends ActionRegistrar2 {
-    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull RepositoryServices repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
+    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
         super(executionContext);
         // One source factory is shared by the squash action and the commit message dialog.
         CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
@@ -56,7 +56,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.bt, new RebaseSelectionAction(actionContext, hgContext.getCommitLog(), actionOptions));
         this.registerBase(CommandIds.bb, new PathUpdateTask(repositoryManager.getCurrentRepository(), actionContext, repositoryServices.getRepoFactory()));
         this.registerBase(CommandIds.aZ, new RefreshTask(repositoryManager, actionContext, repositoryServices.getRefreshDispatcher()));
-        this.registerBase(CommandIds.O, outputCleaner.create());
+        this.registerBase(CommandIds.O, outputCleaner.getCleaner());
         this.registerBase(CommandIds.Q, ToggleFileAction.enabling(actionContext, actionOptions));
         this.registerBase(CommandIds.R, ToggleFileAction.disabling(actionContext, actionOptions));
         MenuFactory menuFactory = repositoryServices.getMenus().getMenuFactory();

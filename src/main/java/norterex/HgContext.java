@@ -51,13 +51,13 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     public ContentProvider getRevisions(@NotNull Repository7 repository) {
         // Each per-repository getter looks up the repo config again on every call rather than
         // caching the result.
-        ContentProvider content = this.hgContext.getRepoConfig(repository).getContentProvider();
+        ContentProvider content = this.hgContext.getRepoConfig(repository).getLog();
         return content;
     }
 
     @NotNull @Override
     public RootsSettings getHistory(Repository7 repository) {
-        RootsSettings roots = this.hgContext.getRepoConfig(repository).getRootsSettings();
+        RootsSettings roots = this.hgContext.getRepoConfig(repository).getLogRootSettings();
         return roots;
     }
 
@@ -67,7 +67,7 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
      */
     @NotNull @Override
     public PullSettingsBase getBookmarks(@Nullable Repository7 repository) {
-        PullSettings pullSettings = this.hgContext.getRepoConfig(repository).getPullSettings();
+        PullSettings pullSettings = this.hgContext.getRepoConfig(repository).getPull();
         return pullSettings;
     }
 
@@ -75,19 +75,19 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     public BranchNameField createBranchName(@Nullable Repository7 repository) {
         // The push settings object is returned as the branch-name field, so this relies on
         // PushSettings implementing BranchNameField.
-        PushSettings pushSettings = this.hgContext.getRepoConfig(repository).getPushSettings();
+        PushSettings pushSettings = this.hgContext.getRepoConfig(repository).getPush();
         return pushSettings;
     }
 
     @NotNull @Override
     public HgContextSource createView(@NotNull Repository7 repository) {
-        MergeSettings mergeSettings = this.hgContext.getRepoConfig(repository).getMergeSettings();
+        MergeSettings mergeSettings = this.hgContext.getRepoConfig(repository).getMerge();
         return mergeSettings;
     }
 
     @NotNull @Override
     public DetectMovesState getState(@Nullable Repository7 repository) {
-        DetectMovesState detectMoves = this.hgContext.getRepoConfig(repository).getDetectMoves();
+        DetectMovesState detectMoves = this.hgContext.getRepoConfig(repository).getCommit();
         return detectMoves;
     }
 

@@ -42,6 +42,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     private final RepositoryLock watcher;
     private final OutputLog outputPanel;
     private final TaskQueue asyncLoader;
+    private FileActionHandler browserService;
     private final SettingsListener settingsListener;
     private final ToolbarToggleAction toolbarProvider;
     private final Callback2 timer;
@@ -179,6 +180,41 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     @Override
     public Display getDisplay() {
         return getShell().getDisplay();
+    }
+
+    /** Operations of the actions run on the window's operation host. */
+    @NotNull
+    @Override
+    public CommitFlow.Executor getCallbacks() {
+        return getOperationHost()::execute;
+    }
+
+    @NotNull
+    @Override
+    public OperationHost getHost() {
+        return getOperationHost();
+    }
+
+    @NotNull
+    @Override
+    public RepoSettings getRenderer() {
+        return getRepoSettings();
+    }
+
+    @NotNull
+    @Override
+    public TaskQueue getTaskQueue() {
+        return asyncLoader;
+    }
+
+    /** Runs file actions once the window's queue is idle. */
+    @NotNull
+    @Override
+    public synchronized FileActionHandler getBrowserService() {
+        if (browserService == null) {
+            browserService = new IdleScheduler(asyncLoader);
+        }
+        return browserService;
     }
 
     @NotNull

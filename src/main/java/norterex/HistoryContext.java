@@ -82,7 +82,7 @@ public interface HistoryContext {
     /**
      * The log options.
      */
-    interface Options {
+    interface Options extends LastChangedProvider {
         @NotNull
         Object getPathHelper();
     }
@@ -154,7 +154,7 @@ public interface HistoryContext {
     String getHelpTopic();
 
     @NotNull
-    ProjectHost getRevisionActions();
+    ActionGroup getRevisionActions();
 
     @NotNull
     FileLoader getWindowManager();

@@ -10,10 +10,10 @@ public class HomeCommitAction extends ActionBase {
     @NotNull
     private final ContextRevealer revealer;
     private final Commit2 commits;
-    private final NodeCache2 viewer;
+    private final CommitGraphViewer viewer;
     private final FilterRequest filter;
 
-    public HomeCommitAction(@NotNull ContextRevealer revealer, Commit2 commits, NodeCache2 viewer, FilterRequest filter) {
+    public HomeCommitAction(@NotNull ContextRevealer revealer, Commit2 commits, CommitGraphViewer viewer, FilterRequest filter) {
         this.revealer = revealer;
         this.commits = commits;
         this.viewer = viewer;

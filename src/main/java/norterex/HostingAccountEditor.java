@@ -120,6 +120,13 @@ public final class HostingAccountEditor implements CheckingEditor, RemoteEditor 
     }
 
     @Override
+    public void addModifyListener(@NotNull EditorListener listener) {
+        if (domainEditor != null) domainEditor.addModifyListener(listener);
+        userNameEditor.addModifyListener(listener);
+        passwordEditor.addModifyListener(listener);
+    }
+
+    @Override
     public void registerCheckers(@NotNull EditorRegistry registry) {
         if (domainEditor != null) registry.registerCheckingEditor(domainEditor, this);
         registry.registerCheckingEditor(userNameEditor, this);

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds hosting-provider accounts and SSH fingerprints in one config file; the provider list,
  * license and install id are static and shared by all instances.
  */
-public final class HostingProviders extends ConfigFileBase implements FingerprintStore {
+public final class HostingProviders extends ConfigFileBase implements FingerprintStore, EventLog {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.hostingprovider");
 	private static final List providers;
 	private static ProfessionalLicenseInfo license;
@@ -248,6 +248,15 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		}
 
 		return list;
+	}
+
+	/**
+	 * The accounts of one provider, e.g. "github" (what repository contexts look up).
+	 */
+	@Override
+	@NotNull
+	public Collection findAll(@NotNull String providerId) {
+		return getAccountsFor(providerId);
 	}
 
 	@NotNull

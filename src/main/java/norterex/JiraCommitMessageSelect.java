@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 
 final class JiraCommitMessageSelect extends AbstractDialog {
@@ -59,7 +60,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
 
     getButtonBar().setOkLabel("Select");
     setTitle("Select Issue");
-    addPage("jiraCommitMessageSource", 560, configManager.getSettingsKey());
+    configureSize("jiraCommitMessageSource", 560, configManager.getUiContext());
     sectionLayout = new SectionLayout();
     visibilityManager = sectionLayout.createVisibilityManager(3);
   }
@@ -68,7 +69,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
   protected @NotNull Control createControl(final @NotNull Composite parent) {
     Composite composite = Widgets.newComposite(parent);
     UiContext context = UiContext.current();
-    ControlPair filterControlPair = context.createFilter("Filter", composite);
+    ControlPair<Text, Composite> filterControlPair = context.createFilter("Filter", composite);
 
     issueTable = new FileTable(true, composite);
     issueTable.setSingleSelect();
@@ -85,7 +86,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
     table.setItems(issues);
     updateResetButton();
     issueTable.addSelectionListener((Runnable) this::updateResetButton);
-    issueTable.addActions(getButtonBar());
+    issueTable.setDefaultButton(getOkButton());
 
     TableSelection selection = TableSelection.of(issueTable);
     Display display = issueTable.getControl().getDisplay();
@@ -143,7 +144,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
 
   @Override
   protected void addButtons(@NotNull ButtonBar buttonBar) {
-    buttonBar.addButton(new RefreshAction(this, "Refresh"), ButtonKind.OTHER);
+    buttonBar.addButton(new JiraRefreshAction(this, "Refresh"), ButtonKind.OTHER);
     loadAllLink = buttonBar.addLink("<a href=\"dummy\">Load All Issues</a>", e -> {
       String jql = queryEditor.getJql();
       saveQueries(jql, settings);

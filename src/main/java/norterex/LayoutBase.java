@@ -26,6 +26,7 @@ public abstract class LayoutBase {
     private final LayoutContext context;
     private final Map<String, FocusablePane> panes = new LinkedHashMap<>();
     private final Map<String, SashForm> sashes = new LinkedHashMap<>();
+    private final Map<String, Control> paneControls = new LinkedHashMap<>();
     @Nullable
     private Control control;
 
@@ -71,6 +72,7 @@ public abstract class LayoutBase {
             control.dispose();
         }
         sashes.clear();
+        paneControls.clear();
         control = build(layout, parent, true, "0");
         parent.layout(true, true);
     }
@@ -122,6 +124,71 @@ public abstract class LayoutBase {
     @Nullable
     private Control createPane(@NotNull String name, @NotNull Composite composite) {
         final FocusablePane pane = panes.get(name);
-        return pane != null ? pane.createControl(composite) : null;
+        final Control created = pane != null ? pane.createControl(composite) : null;
+        if (created != null) {
+            paneControls.put(name, created);
+        }
+        return created;
+    }
+
+    /** Switches to the named layout: "review" is the alternate layout, any other name the default one. */
+    public void showLayout(@NotNull String name) {
+        saveState();
+        applyLayout("review".equals(name) ? createAlternateLayout() : createDefaultLayout());
+    }
+
+    /** Maximizes the pane that has the focus within its split, or restores it. */
+    public void toggleMaximized() {
+        final Control child = findFocusedSplitChild();
+        if (child != null) {
+            final SashForm sash = (SashForm) child.getParent();
+            sash.setMaximizedControl(sash.getMaximizedControl() == child ? null : child);
+        }
+    }
+
+    /** Hides the pane that has the focus. */
+    public void hideFocused() {
+        final Control child = findFocusedSplitChild();
+        if (child != null) {
+            child.setVisible(false);
+            child.getParent().layout(true);
+        }
+    }
+
+    /** Shows the pane of the id (un-hiding it and selecting its tab) and gives it the focus. */
+    public void showPane(@NotNull String id) {
+        final Control pane = paneControls.get(id);
+        if (pane == null || pane.isDisposed()) {
+            return;
+        }
+        final Composite holder = pane.getParent();
+        if (holder instanceof CTabFolder) {
+            for (CTabItem item : ((CTabFolder) holder).getItems()) {
+                if (item.getControl() == pane) {
+                    ((CTabFolder) holder).setSelection(item);
+                }
+            }
+        }
+        else if (holder instanceof SashForm) {
+            final SashForm sash = (SashForm) holder;
+            if (sash.getMaximizedControl() != null && sash.getMaximizedControl() != pane) {
+                sash.setMaximizedControl(null);
+            }
+        }
+        if (!pane.getVisible()) {
+            pane.setVisible(true);
+            holder.layout(true);
+        }
+        pane.setFocus();
+    }
+
+    /** The control directly inside a split that holds the focus, null when no pane has it. */
+    @Nullable
+    private Control findFocusedSplitChild() {
+        Control focused = parent.getDisplay().getFocusControl();
+        while (focused != null && !(focused.getParent() instanceof SashForm)) {
+            focused = focused.getParent();
+        }
+        return focused;
     }
 }

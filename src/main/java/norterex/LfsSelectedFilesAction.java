@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,7 +31,12 @@ public final class LfsSelectedFilesAction extends AbstractRepoAction {
         if (fileNode == null) {
             return;
         }
-        Collection<DataSource> files = context.getFileSelection().getFiles();
+        Collection<DataSource> files = new ArrayList<>();
+        for (CommitFileEntry entry : context.getFileSelection().getFiles()) {
+            if (entry.getFile() instanceof DataSource) {
+                files.add((DataSource) entry.getFile());
+            }
+        }
         // Nothing to track when the selection is empty, so no dialog is shown.
         if (files.isEmpty()) {
             return;

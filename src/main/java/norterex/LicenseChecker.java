@@ -75,7 +75,7 @@ public final class LicenseChecker {
   }
 
   public void checkLicense(final FileNode root) {
-    final DialogParent parent = ResourceManager.getInstance().getDialogParent();
+    final DialogParent parent = ResourceManager.getInstance().getActiveWindow();
 
     // By default only the commercial-use check runs; the email check runs only after
     // disableStartupCheck.

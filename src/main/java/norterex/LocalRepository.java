@@ -56,7 +56,7 @@ public final class LocalRepository extends ModelNode2 {
 		refreshModel((progress, tracker, generation) -> {
 			Path path = getPath();
 
-			RevisionNode prevRoot = (RevisionNode) tracker.getNode(RepoPath.ROOT);
+			RevisionNode prevRoot = (RevisionNode) tracker.lookup(RepoPath.ROOT);
 			RevisionNode rootNode = resolveRoot(path, prevRoot, this, generation);
 			TreeNode5 node = rootNode.getTreeNode();
 
@@ -77,7 +77,10 @@ public final class LocalRepository extends ModelNode2 {
 					repo.register();
 				}
 			} catch (GitException2 exception) {
-				throw new RefreshException(exception);
+				throw sneakyThrow(new RefreshException(exception));
+			} catch (RefreshException exception) {
+				// Refresher.refresh declares no checked exception; the failure goes out unchanged, as in RepoModel.
+				throw sneakyThrow(exception);
 			}
 		}, events, false);
 	}
@@ -103,7 +106,7 @@ public final class LocalRepository extends ModelNode2 {
 	 * Marks the root graph dirty when any local change anywhere in the tree is a conflict.
 	 */
 	private static void propagateFlag(@NotNull ProgressTracker tracker) {
-		RevisionNode rootNode = (RevisionNode) tracker.getNode(RepoPath.ROOT);
+		RevisionNode rootNode = (RevisionNode) tracker.lookup(RepoPath.ROOT);
 		if (rootNode == null) {
 			return;
 		}
@@ -128,5 +131,11 @@ public final class LocalRepository extends ModelNode2 {
 		RepositoryGraph repository = (RepositoryGraph) treeNode.getEntry();
 		// Runs even when no conflict was found, so a stale dirty flag is cleared.
 		repository.setDirty(conflict.get());
+	}
+
+	// rethrows checked exceptions without declaring them
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

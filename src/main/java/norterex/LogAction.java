@@ -80,7 +80,7 @@ public final class LogAction extends BaseAction {
       super.setTitle(title);
     }
 
-    SelectionState selectionState = selection.getSelectionState();
+    RevisionSelectionState selectionState = selection.getSelectionState();
     if (selectionState.isRevisionMode()) {
       if (!selection.isRunning() && selectionState.matchesAny(REPO_STATES)) {
         RevisionState revisionState = selectionState.getRevisionState();
@@ -153,7 +153,7 @@ public final class LogAction extends BaseAction {
 
   @Override
   @Nullable
-  public ContextMenuBuilder getHandler() {
+  public ContextMenuBuilder getSubMenu() {
     return this.handler;
   }
 

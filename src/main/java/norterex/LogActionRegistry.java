@@ -60,16 +60,16 @@ final class LogActionRegistry extends ActionRegistryBase {
         this.putAction(CommandIds.TOGGLE_TOOLBAR, toolbarProvider);
         // Panel and layout ids must match those used when the panels were created in the sash
         // layout.
-        this.putAction(CommandIds.LAYOUT_MAIN, tabs.getLayoutAction("main"));
-        this.putAction(CommandIds.LAYOUT_REVIEW, tabs.getLayoutAction("review"));
-        this.putAction(CommandIds.MAXIMIZE_PANEL, tabs.getMaximizeAction());
-        this.putAction(CommandIds.HIDE_PANEL, tabs.getHideAction());
-        this.putAction(CommandIds.SHOW_BRANCHES, tabs.getPanel("branches"));
-        this.putAction(CommandIds.SHOW_GRAPH, tabs.getPanel("graph"));
-        this.putAction(CommandIds.SHOW_DETAILS, tabs.getPanel("details"));
-        this.putAction(CommandIds.SHOW_FILES, tabs.getPanel("files"));
-        this.putAction(CommandIds.SHOW_OUTPUT, tabs.getPanel("output"));
-        this.putAction(CommandIds.SHOW_CHANGES, tabs.getPanel("changes"));
+        this.putAction(CommandIds.LAYOUT_MAIN, getLayoutAction(tabs, "main"));
+        this.putAction(CommandIds.LAYOUT_REVIEW, getLayoutAction(tabs, "review"));
+        this.putAction(CommandIds.MAXIMIZE_PANEL, getMaximizeAction(tabs));
+        this.putAction(CommandIds.HIDE_PANEL, getHideAction(tabs));
+        this.putAction(CommandIds.SHOW_BRANCHES, getPanel(tabs, "branches"));
+        this.putAction(CommandIds.SHOW_GRAPH, getPanel(tabs, "graph"));
+        this.putAction(CommandIds.SHOW_DETAILS, getPanel(tabs, "details"));
+        this.putAction(CommandIds.SHOW_FILES, getPanel(tabs, "files"));
+        this.putAction(CommandIds.SHOW_OUTPUT, getPanel(tabs, "output"));
+        this.putAction(CommandIds.SHOW_CHANGES, getPanel(tabs, "changes"));
         this.putAction(CommandIds.UPDATE, new UpdateAction(viewState, host));
         this.putAction(CommandIds.CLOSE_BRANCH, new CloseBranchAction(viewState, host));
         this.putAction(CommandIds.ADD_TAG, new AddTagAction(viewState, host));
@@ -126,10 +126,52 @@ final class LogActionRegistry extends ActionRegistryBase {
         return new LogCommandHandler(this);
     }
 
+    /** Switches the sash layout to the named layout ("main" or "review"). */
+    @NotNull
+    private static ActionBase getLayoutAction(@NotNull final LogSashLayout tabs, @NotNull final String name) {
+        return new ActionBase(name) {
+            @Override
+            protected void execute() {
+                tabs.showLayout(name);
+            }
+        };
+    }
+
+    @NotNull
+    private static ActionBase getMaximizeAction(@NotNull final LogSashLayout tabs) {
+        return new ActionBase("Maximize/Restore View") {
+            @Override
+            protected void execute() {
+                tabs.toggleMaximized();
+            }
+        };
+    }
+
+    @NotNull
+    private static ActionBase getHideAction(@NotNull final LogSashLayout tabs) {
+        return new ActionBase("Hide View") {
+            @Override
+            protected void execute() {
+                tabs.hideFocused();
+            }
+        };
+    }
+
+    /** Shows and focuses the panel of the id. */
+    @NotNull
+    private static ActionBase getPanel(@NotNull final LogSashLayout tabs, @NotNull final String id) {
+        return new ActionBase(id) {
+            @Override
+            protected void execute() {
+                tabs.showPane(id);
+            }
+        };
+    }
+
     /**
      * Adds to menuActions, not to the main action container.
      */
-    private void registerAction(@NotNull final Action id, @NotNull final ActionHandler action) {
-        menuActions.add(id, action, context);
+    private void registerAction(@NotNull final Action id, @NotNull final ActionBase action) {
+        menuActions.register(id, action, ExecutionContext.DEFAULT);
     }
 }

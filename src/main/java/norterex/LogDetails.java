@@ -15,6 +15,11 @@ public final class LogDetails {
     @Nullable
     private final WorkingTree workingTree;
 
+    /** On demand: the changed files of the commits, the working tree state only when asked for. */
+    public static LogDetails of(@Nullable WorkingTree workingTree) {
+        return new LogDetails(true, false, workingTree);
+    }
+
     public LogDetails(boolean changedFiles, boolean workingTreeState, @Nullable WorkingTree workingTree) {
         this.changedFiles = changedFiles;
         this.workingTreeState = workingTreeState;

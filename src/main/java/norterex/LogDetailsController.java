@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogDetailsController extends BranchViewBase {
 
     @NotNull
-    public static LogDetailsController create(@NotNull ViewContext session, @Nullable ListenerHub hub,
+    public static LogDetailsController create(@NotNull BranchViewModel session, @Nullable ListenerHub hub,
                                               @NotNull BranchTreeProvider provider, @NotNull LogSelectionListener selectionListener,
                                               @NotNull BranchesViewCallback callback, @NotNull KeyedValueStore store) {
         return new LogDetailsController(provider, session, hub, selectionListener, callback, store);
@@ -36,7 +36,7 @@ public final class LogDetailsController extends BranchViewBase {
     @Nullable
     private MenuGroup menuGroup;
 
-    private LogDetailsController(@NotNull BranchTreeProvider provider, @NotNull ViewContext session, @Nullable ListenerHub hub,
+    private LogDetailsController(@NotNull BranchTreeProvider provider, @NotNull BranchViewModel session, @Nullable ListenerHub hub,
                                  @NotNull LogSelectionListener selectionListener, @NotNull BranchesViewCallback callback,
                                  @NotNull KeyedValueStore store) {
         super(provider, session, hub, ColorProvider.none());

@@ -21,6 +21,6 @@ class LogDetailsProvider implements LogUpdateResult {
         if (mode != Repository5.ondemand) {
             return new LogDetails(true, true, workingTree);
         }
-        return NodeCache2.of(workingTree);
+        return LogDetails.of(workingTree);
     }
 }

@@ -2,67 +2,104 @@ package norterex;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiPredicate;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The selection of the rows of a log graph, with the listeners that follow it.
+ * The graph log view of a Mercurial log window, with the window's row listeners and context menu.
  */
-public final class LogSelectionModel {
-    private final boolean submodule;
+public final class LogSelectionModel extends GraphCommitLogView {
     private final List<Runnable> rowListeners = new CopyOnWriteArrayList<>();
-    private final List<LogContentListener> contentListeners = new CopyOnWriteArrayList<>();
-    @Nullable
-    private Control control;
     @Nullable
     private MenuProvider actions;
-    @NotNull
-    private List selectedRows = java.util.Collections.emptyList();
 
-    public LogSelectionModel(boolean submodule, Object... options) {
-        this.submodule = submodule;
-    }
-
-    public boolean isSubmodule() {
-        return submodule;
+    public LogSelectionModel(boolean submodule, @NotNull HistoryContext.Options options, @NotNull CompactSettings settings, @NotNull DisplayRef colors) {
+        super(submodule, options, settings, colors);
     }
 
     public void addRowListener(@NotNull Runnable listener) {
         rowListeners.add(listener);
+        addRowSelectionListener(listener::run);
     }
 
     public void addContentListener(@NotNull LogContentListener listener) {
-        contentListeners.add(listener);
+        addContentChangeListener(listener);
     }
 
     @NotNull
     public List getSelectedRows() {
-        return selectedRows;
+        return getSelectedItems();
     }
 
+    /** Selects the rows in the graph and reveals them. */
     public void setSelectedRows(@NotNull List rows) {
-        selectedRows = java.util.Collections.unmodifiableList(new java.util.ArrayList(rows));
+        selectNodes(rows, true);
+    }
+
+    /**
+     * Tells the row listeners the selection the view starts with.
+     */
+    public void initialize() {
         for (Runnable listener : rowListeners) {
             listener.run();
         }
     }
 
-    public void initialize() {
-        setSelectedRows(java.util.Collections.emptyList());
-    }
-
+    /**
+     * The context menu of the graph rows; installed once the graph control exists.
+     */
     public void setActions(@NotNull MenuProvider actions) {
         this.actions = actions;
+        if (getView() != null) {
+            installMenu();
+        }
     }
 
-    @Nullable
-    public Control getControl() {
+    /**
+     * The toggle that shows only the selected branches and tags.
+     */
+    @NotNull
+    public ActionBase getSelectionRef() {
+        return createShowSelectedBranchesAction();
+    }
+
+    public void attachMenu(@NotNull MenuBuilder2 builder) {
+        addColumnItems(builder);
+    }
+
+    /**
+     * Creates the graph control in the parent; the filter decides, for a ref and the shown model,
+     * whether the ref is a root ref.
+     */
+    @NotNull
+    public Control bindFilter(@NotNull Composite parent, @NotNull Revealable revealable, @NotNull BiPredicate<Object, Object> filter) {
+        final Control control = createView(parent, revealable, filter::test);
+        if (actions != null) {
+            installMenu();
+        }
         return control;
     }
 
-    public void setControl(@Nullable Control control) {
-        this.control = control;
+    private void installMenu() {
+        final Control control = getControl();
+        final Menu menu = new Menu(control);
+        // Filled anew each time it opens, so the items follow the current selection.
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            final MenuProvider provider = actions;
+            if (provider != null) {
+                provider.fill(menu);
+            }
+        });
+        control.setMenu(menu);
     }
 }

@@ -204,7 +204,7 @@ public final class LogSelectionTarget extends AbstractRepoAction2 {
 
     @Override
     @Nullable
-    public ContextMenuBuilder getProvider() {
+    public ContextMenuBuilder getSubMenu() {
         return provider;
     }
 

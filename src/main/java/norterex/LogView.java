@@ -54,7 +54,7 @@ public final class LogView extends BaseAction {
 
   @Override
   @Nullable
-  public ContextMenuBuilder getHandler() {
+  public ContextMenuBuilder getSubMenu() {
     return contributor;
   }
 

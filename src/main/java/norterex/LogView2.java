@@ -433,7 +433,7 @@ public class LogView2 extends RepositoryFrame {
         }
     }
 
-    private void onDispose() {
+    protected void onDispose() {
         repoContext.getRepoSettings().removeListener(settingsListener);
         // The widgets are gone already: the locations are only released.
         for (Object location : locationRegistry.getLocations()) {

@@ -45,7 +45,7 @@ public final class LogView3
   final RevisionListPanel rootsCache;
   private final TaskQueue logLoader;
   final AbstractProgressTask loadingTextView;
-  private final NodeCache2 nodeCacheHolder;
+  private final CommitGraphViewer nodeCacheHolder;
   final TreeViewer logPresenter;
   private final LogDetailsController branchesView;
   final ChangesHandler changesHandler;
@@ -302,7 +302,7 @@ public final class LogView3
   @Nullable
   public RepoRoot getCurrentRoot()
   {
-    ReviewContext currentCache = nodeCacheManager.getGraphViewer().getCurrent();
+    ReviewContext currentCache = nodeCacheManager.getGraphViewer().getCurrentContext();
     // Null while the graph has no content, e.g. before the first load finishes.
     if (currentCache == null) {
       return null;
@@ -516,7 +516,7 @@ public final class LogView3
     
     branchesView.setMenu(actions.createBranchesMenu(logContent, commitSelector), menuGroup);
     
-    Supplier supplier = () -> logContent.getSelectedCommits(true);
+    Supplier supplier = () -> branchesView.buildSelectionState(true, false);
     branchesView.scheduleSelectionAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
     branchesView.scheduleTriAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
     

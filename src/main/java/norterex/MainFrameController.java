@@ -29,7 +29,7 @@ import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.SettingsValue;
 import com.miratra.norterex.NorteRexHost;
 
-public final class MainFrameController implements LogOpener, RepositoryOpener, WindowFinder, StatusService, FileLoader {
+public final class MainFrameController implements LogOpener, RepositoryOpener, WindowFinder, StatusService, FileLoader, EventHub {
 
   static final Logger2 logger = LoggerFactory.getLogger("norterex.mainframe");
 
@@ -385,7 +385,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
             commitOptions2,
             ProgressMonitor.NONE,
             parent);
-          toolView = log;
+          toolView = (ToolView)log;
           locatedPath = log != null ? log.getDialogParent() : null;
         } else if (originalOpenMode == OpenMode.blame) {
           BlameView annotation = BlameOperation.blame(

@@ -33,7 +33,7 @@ final class MarkResolvedOperation extends RepositorySetOperation {
         if (paths.isEmpty()) {
             return;
         }
-        new ResolveCommand(context.getFileService(), context.getExecutor(), context.getIoContext()).resolveFiles(paths, output.getMode(), opts);
+        context.getResolver().resolveFiles(paths, output.getMode(), opts);
     }
 
     @NotNull

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MarkRevisionOperation extends RepositorySetOperation {
 
-    public MarkRevisionOperation(@NotNull RepositorySet context) {
+    public MarkRevisionOperation(@NotNull Repository7 context) {
         super(context);
     }
 

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class MergeBranchAction extends HistoryAction<ViewState> {
 
-  final ViewContext options;
+  final ViewHost options;
 
-  public MergeBranchAction(@NotNull ViewState state, @NotNull ViewContext options) {
+  public MergeBranchAction(@NotNull ViewState state, @NotNull ViewHost options) {
     super(state);
     this.options = options;
     updateState();

@@ -26,7 +26,7 @@ public final class MergeConflictHandler extends ContextAction {
 	 * Applicable only for a non-empty selection whose combined status is CONFLICT.
 	 */
 	protected boolean isConflicted(@NotNull ActionContext context) {
-		SelectionModel selection = context.getSelection();
+		LogFileSelection selection = context.getLogFileSelection();
 		if (selection.isEmpty()) {
 			return false;
 		}
@@ -35,7 +35,7 @@ public final class MergeConflictHandler extends ContextAction {
 	}
 
 	protected void performConflictSolve(@NotNull ActionContext context) {
-		submitConflictSolver(context.getSelection().getConflictSource(), options.getHost(), solver);
+		submitConflictSolver(context.getLogFileSelection().getConflictSource(), options.getHost(), solver);
 	}
 
 	@Override

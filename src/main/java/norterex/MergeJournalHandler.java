@@ -102,7 +102,7 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
     }
     final BranchStatus status = Assertions.check(entry.getStatus());
 
-    journalWriter.write(node, currentCommit, previousRevision, status, node.getRepository().getIndexState(), Messages.get("git.journal.merge", repository.getName()));
+    journalWriter.write(node, currentCommit, previousRevision, status, node.getRepository().getIndexState(), Messages.get("git.journal.merge", node.getName()));
   }
 
   @NotNull

@@ -323,14 +323,14 @@ public abstract class ModelNode2 {
   }
 
   /** Creating this action should have no side effects. */
-  private static RefreshAction createRefreshTask(
+  private static Runnable createRefreshTask(
       @NotNull final ProgressTracker tracker,
       @NotNull final Revision generation,
       final boolean global,
       @NotNull final ModelNode2 model,
       final List listeners)
   {
-    return new RefreshAction() {
+    return new Runnable() {
       public void run() {
         List operations = null;
         for (Iterator i = listeners.iterator(); i.hasNext(); ) {

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class MoveBookmarkAction extends HistoryAction<ViewState> {
 
-  final ViewContext options;
+  final ViewHost options;
 
-  public MoveBookmarkAction(@NotNull ViewState state, @NotNull ViewContext options) {
+  public MoveBookmarkAction(@NotNull ViewState state, @NotNull ViewHost options) {
     super(state);
     this.options = options;
     updateState();

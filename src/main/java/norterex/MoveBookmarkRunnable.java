@@ -25,6 +25,6 @@ class MoveBookmarkRunnable extends Task {
     // The discard-local choice decides between clean and checked updates.
     boolean discardLocal = progress.isDiscardLocal();
     MoveBookmarkTask task = new MoveBookmarkTask(this, selection.getRoot(), discardLocal);
-    action.options.getTaskRunner().submit(task, new TaskName("Move Bookmark"));
+    action.options.getOperationHost().submit(task, new TaskName("Move Bookmark"));
   }
 }

@@ -12,7 +12,7 @@ class NodeLabelProvider extends LabelFunction
         this.loader = loader;
     }
 
-    protected String labelOf(TreeEntry host)
+    protected String labelOf(TreeTableEntry host)
     {
         return host.getPath().getPath();
     }
@@ -20,6 +20,6 @@ class NodeLabelProvider extends LabelFunction
     @Override
     protected String getLabel(Object o)
     {
-        return labelOf((TreeEntry)o);
+        return labelOf((TreeTableEntry)o);
     }
 }

@@ -24,5 +24,13 @@ public interface OperationHost extends OperationHostBase {
   default void run(@NotNull Operation operation, @NotNull TaskName name) {
     schedule(operation, name);
   }
+
+  /**
+   * Queues an operation that carries no title: like a command run without a title, its task is
+   * hidden and unnamed.
+   */
+  default void schedule(@NotNull Operation operation) {
+    schedule(operation, new TaskName("").setHidden(true));
+  }
   
 }

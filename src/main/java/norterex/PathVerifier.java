@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Node filter that runs an external tool against one fixed path; it starts in Mode.off.
  */
-public final class PathVerifier extends NodeFilter
+public final class PathVerifier extends ItemTask
 {
     private final ToolRunner runner;
     private final Path path;
@@ -39,7 +39,7 @@ public final class PathVerifier extends NodeFilter
     }
 
     @Override
-    protected void process(@NotNull Object node)
+    protected void runWith(@NotNull Object node)
     {
         execute((GenericNode)node);
     }

@@ -68,7 +68,7 @@ final class PreferencesDialog extends BaseDialog
                            Host host,
                            HostingProviders hostingProviders,
                            PreferencesStore preferencesStore,
-                           ActionSet actions,
+                           Repository4 actions,
                            LicenseDetails license, 
                            Application application, 
                            FileInfoProvider fileInfoProvider, 
@@ -170,9 +170,9 @@ final class PreferencesDialog extends BaseDialog
       // pass; a failure is shown to the user and the base step does not run.
       applyChanges(this::checkProxyThenInit);
     }
-    catch(OperationException e)
+    catch(ValidationException e)
     {
-      ErrorHandler.show(e, getShell());
+      ErrorHandler.show(e, this::getShell);
     }
   }
 
@@ -262,7 +262,7 @@ final class PreferencesDialog extends BaseDialog
    * restartRequired only accumulates.
    */
   private void applyChanges(Runnable runAfterVerification)
-    throws OperationException
+    throws ValidationException
   {
     ShortcutStore.load();
 

@@ -383,7 +383,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
     for (ReviewLink edge: (Set<ReviewLink>) outgoingEdges) {
       // Returns the first thread whose endpoint branch matches the pull request of the commit; set
       // order decides between several matches.
-      if (BranchNumberParser.isSameBranch(edge.getEndpoint().getBranchRef(), refName.getBranchName())) {
+      if (BranchNumberParser.isSameBranch(BranchNumberParser.getBranch(edge.getEndpoint()), refName.getBranchName())) {
         return edge;
       }
     }
@@ -397,7 +397,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
       return null;
     }
     for (BranchNumberParser pullRequest: (Collection<BranchNumberParser>) pullRequestRefs.values()) {
-      if (BranchNumberParser.isSameBranch(edge.getEndpoint().getBranchRef(), pullRequest.getBranchName())) {
+      if (BranchNumberParser.isSameBranch(BranchNumberParser.getBranch(edge.getEndpoint()), pullRequest.getBranchName())) {
         return pullRequest;
       }
     }

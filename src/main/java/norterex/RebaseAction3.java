@@ -59,9 +59,9 @@ public final class RebaseAction3 extends RebaseActionBase {
 	                         final @NotNull BranchPanelModel model) {
 		// The file tree doubles as the task queue, so the start check runs in order with other
 		// repository operations.
-		final TaskQueue taskQueue = repoView.getFileTree();
+		final FileTree taskQueue = repoView.getFileTree();
 
-		taskQueue.enqueue(new RebaseStarter2(this, rep, taskQueue));
+		taskQueue.schedule(new RebaseStarter2(this, rep, taskQueue));
 	}
 
 	/**

@@ -5,10 +5,10 @@ package norterex;
  */
 class RebaseRunner extends Task {
 	final RebaseTask task;
-	final TaskQueue sink;
+	final FileTree sink;
 	final RebaseStarter2 parent;
 
-	RebaseRunner(RebaseStarter2 parent, RebaseTask task, TaskQueue sink) {
+	RebaseRunner(RebaseStarter2 parent, RebaseTask task, FileTree sink) {
 		this.parent = parent;
 		this.task = task;
 		this.sink = sink;

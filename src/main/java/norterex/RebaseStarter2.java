@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class RebaseStarter2 extends AbstractOperation2 {
 	final FileNode repository;
-	final TaskQueue sink;
+	final FileTree sink;
 	final RebaseAction3 owner;
 
-	RebaseStarter2(RebaseAction3 owner, FileNode repository, TaskQueue sink) {
+	RebaseStarter2(RebaseAction3 owner, FileNode repository, FileTree sink) {
 		this.owner = owner;
 		this.repository = repository;
 		this.sink = sink;
@@ -37,7 +37,7 @@ class RebaseStarter2 extends AbstractOperation2 {
 
 		// Copied into locals so the lambda captures values rather than reading fields later.
 		final FileNode repository = this.repository;
-		final TaskQueue sink = this.sink;
+		final FileTree sink = this.sink;
 
 		return parent -> {
 			final RebaseTask task = new RebaseTask(

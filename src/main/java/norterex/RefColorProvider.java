@@ -21,7 +21,7 @@ class RefColorProvider implements ColorProvider {
       return null;
     }
 
-    ColorScheme theme = ForwardingColorScheme.unwrap(graph.getColorScheme());
+    RefChangeListener theme = ForwardingColorScheme.unwrap(graph.getColorScheme());
     if (!(theme instanceof LaneColorizer)) {
       return null;
     }

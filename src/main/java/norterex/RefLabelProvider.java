@@ -3,7 +3,7 @@ package norterex;
 /**
  * Labels refs by name for the dialog's combo items.
  */
-class RefLabelProvider extends NodeLabelProvider {
+class RefLabelProvider extends LabelFunction {
 
     RefLabelProvider(UpdateBranchDialog dialog) {
         owner = dialog;

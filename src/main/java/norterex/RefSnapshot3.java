@@ -64,7 +64,7 @@ public final class RefSnapshot3 {
             }
             final ObjectRef2 commit = repository.findCommitId(upstream);
             if (commit != null) {
-                final RevisionMetadata metadata = repository.getRepositoryView().getRevisionMetadata(CommitId.fromNonNullId(commit.getObjectId()));
+                final CommitData2 metadata = repository.getRepositoryView().findMetadata(commit);
                 if (metadata != null) {
                     revisions.put(upstream, metadata.getRevision());
                 }

@@ -7,5 +7,5 @@ public interface Refresher {
   /**
    * Refreshes the tree held by the progress tracker using the given action.
    */
-  void refresh(RefreshAction action, ProgressTracker tracker, Revision generation);
+  void refresh(Runnable action, ProgressTracker tracker, Revision generation);
 }

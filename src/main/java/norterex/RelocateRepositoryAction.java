@@ -53,7 +53,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
         DialogParent parent = this.context.getDialogParent();
         FileNode root = context.getFileNode();
         if (root == null) {
-            Repository8 repository = context.getSelection().getFirst();
+            Repository8 repository = CollectionUtils.firstOrNull(context.getFileNodes());
             if (repository == null) {
                 return;
             }
@@ -81,7 +81,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
         Dialogs.chooseDirectory(repository.getPath(), "If the repository has been relocated, select its new location.", parent, (Consumer<Path>) (newPath) -> {
             // The lookup, removal and re-add run inside one writeAtomically block so other writers
             // never see the repository half moved.
-            Repository8 newRepository = this.repositoryManager.<Repository8>writeAtomically(() -> {
+            Repository8 newRepository = (Repository8) this.repositoryManager.<Repository8>writeAtomically(() -> {
                 // If the chosen path is already registered, the directory chooser is opened again
                 // and null ends this pass.
                 if (this.repositoryManager.findRepository(newPath) != null) {

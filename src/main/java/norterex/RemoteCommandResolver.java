@@ -1,16 +1,18 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.dvcs.transport.ssh.SshConfig;
 import com.miratra.sc.application.Application;
 
 /**
  * Resolves how commands that talk to remotes connect: SSH clients, settings, secrets and the
  * threads they run on.
  */
-public final class RemoteCommandResolver implements TaskService {
+public final class RemoteCommandResolver implements TaskService, RemoteSettings {
     private final com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshClients;
     private final SshSettings sshSettings;
     private final EventBus eventBus;
@@ -20,11 +22,12 @@ public final class RemoteCommandResolver implements TaskService {
     private final SecretValue secrets;
     private final Repository4 executor;
     private final Application application;
-    private final WorkerPool workerPool;
+    // Told about host keys not seen before (the application's advice list).
+    private final NodeListener hostKeyListener;
 
     public RemoteCommandResolver(@NotNull com.miratra.dvcs.transport.ssh.DefaultSshClientFactory sshClients, @NotNull SshSettings sshSettings, @NotNull EventBus eventBus,
                                  @NotNull Path tempDir, int threadCount, @NotNull SettingsHolder settings, @NotNull SecretValue secrets,
-                                 @NotNull Repository4 executor, @NotNull Application application, @NotNull WorkerPool workerPool) {
+                                 @NotNull Repository4 executor, @NotNull Application application, @NotNull NodeListener hostKeyListener) {
         this.sshClients = sshClients;
         this.sshSettings = sshSettings;
         this.eventBus = eventBus;
@@ -34,7 +37,7 @@ public final class RemoteCommandResolver implements TaskService {
         this.secrets = secrets;
         this.executor = executor;
         this.application = application;
-        this.workerPool = workerPool;
+        this.hostKeyListener = hostKeyListener;
     }
 
     @NotNull
@@ -50,5 +53,54 @@ public final class RemoteCommandResolver implements TaskService {
     @NotNull
     public Path getTempDir() {
         return tempDir;
+    }
+
+    @Override
+    public boolean isBuiltInSshEnabled() {
+        return sshSettings.isBuiltInSshEnabled();
+    }
+
+    @Override
+    @NotNull
+    public Application getSshConfiguration() {
+        return application;
+    }
+
+    @Override
+    @NotNull
+    public SshConfig getKeyConfiguration() {
+        return new SshConfig(sshSettings.getPrivateKey());
+    }
+
+    @Override
+    @NotNull
+    public NodeListener getHostKeyConfiguration() {
+        return hostKeyListener;
+    }
+
+    @Override
+    public boolean getAskPassConfiguration() {
+        return sshSettings.isAskPassEnabled();
+    }
+
+    @Override
+    public boolean getCredentialHelperConfiguration() {
+        return sshSettings.isCredentialHelperEnabled();
+    }
+
+    @Override
+    public boolean getPromptConfiguration() {
+        return sshSettings.isPromptEnabled();
+    }
+
+    @Override
+    public int getTimeoutConfiguration() {
+        return sshSettings.getTimeoutSeconds();
+    }
+
+    @Override
+    @NotNull
+    public Map<String, String> getEnvironmentConfiguration() {
+        return sshSettings.getEnvironment();
     }
 }

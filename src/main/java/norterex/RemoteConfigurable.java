@@ -31,13 +31,6 @@ public interface RemoteConfigurable {
     SecretValue getPassword();
 
     /**
-     * The secret the clients authenticate the account with.
-     */
-    default SecretValue getCredentials() {
-        return getPassword();
-    }
-
-    /**
      * The config node that holds the account; the factory is asked for a node only the first time.
      */
     @NotNull

@@ -16,6 +16,9 @@ public interface RemoteEditor {
 
     void registerCheckers(@NotNull EditorRegistry registry);
 
+    /** The listener is told whenever an entered value changes. */
+    void addModifyListener(@NotNull EditorListener listener);
+
     void populate(@NotNull RemoteConfigurable configurable);
 
     /**

@@ -48,7 +48,7 @@ public class RemotePush extends AbstractOperation {
     private final Map commitMap;
     private final Set pushedIds;
 
-    public RemotePush(@NotNull RepositoryContext repo, @NotNull ProgressListener2 rebaser) {
+    public RemotePush(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 rebaser) {
         super(repo);
         this.rebaser = rebaser;
         this.commitMap = new HashMap();
@@ -386,7 +386,7 @@ public class RemotePush extends AbstractOperation {
         // and the state takes the re-read log.
         if (this.getSync()) {
             CommitId headId = CommitId.fromObjectId(state.head);
-            this.pushSequence(state.base, state.commits, state.rebaseState, headId, false);
+            this.pushSequence(state.base, state.commits, (CommitQueue) state.rebaseState, headId, false);
             List list = this.collectLog(this.repo, this.branch);
             state = new PushState(
                 list,
@@ -421,11 +421,11 @@ public class RemotePush extends AbstractOperation {
             // Without sync, the mapping from commit to new revision is written directly instead of
             // being fetched back.
             if (next.storedRevision != -1L) {
-                CommitId commitId = CommitId.fromNonNullId(commit);
+                ObjectRef2 commitId = ObjectRef2.fromNonNullId(commit);
                 String svnPath = this.source.getSvnPath();
                 RepositoryUrl url = this.repository.getConfig().getUrlResolver().resolve(svnPath, false);
-                RevisionMetadata metadata = new RevisionMetadata(url, next.storedRevision, this.repository.getUuid());
-                this.repo.getRepositoryView().putRevisionMetadata(commitId, metadata);
+                CommitData2 metadata = new CommitData2(url, next.storedRevision, this.repository.getUuid());
+                this.repo.getRepositoryView().storeMetadata(commitId, metadata);
                 this.repo.getRepositoryView()
                     .recordRevision(this.repository.getUuid(), this.source.getGitReference(), next.storedRevision, commitId);
                 this.repository.updateLastFetchedRevision(next.storedRevision);
@@ -495,7 +495,7 @@ public class RemotePush extends AbstractOperation {
             if (this.getSync()) {
                 CommitId headId = CommitId.fromObjectId(state.head);
                 if (state.base != null) {
-                    this.pushSequence(state.base, state.commits, state.rebaseState, headId, false);
+                    this.pushSequence(state.base, state.commits, (CommitQueue) state.rebaseState, headId, false);
                 }
 
                 this.collectLog(this.repo, this.branch);
@@ -576,7 +576,7 @@ public class RemotePush extends AbstractOperation {
         if (!this.merge) {
             return null;
         } else {
-            RangeUtil calculator = new RangeUtil(this.repo, this.repository, this.source, CommitId.fromObjectId(commit));
+            RangeUtil calculator = new RangeUtil(this.repo, this.repository, this.source, ObjectRef2.fromObjectId(commit));
             calculator.setSubtractMerged(this.keepOrder);
             return calculator.getMergeInfo();
         }
@@ -619,7 +619,7 @@ public class RemotePush extends AbstractOperation {
             // pushRevision has just made the new branch the source, so this looks up the git ref
             // of the branch that was created, not the one it was copied from.
             Branch gitRef = this.source.getGitReference();
-            CommitId commitId = this.repo.findCommitId(gitRef);
+            ObjectRef2 commitId = this.repo.findCommitId(gitRef);
             if (commitId != null) {
                 this.repo.getRepositoryView().recordRevision(this.repository.getUuid(), gitRef, revision, commitId);
             }
@@ -744,7 +744,7 @@ public class RemotePush extends AbstractOperation {
             while(iter.hasNext()) {
                 RevCommit c = (RevCommit)iter.next();
                 if (c != null && (commit == null || !commit.getId().equals(c.getId()))) {
-                    RevisionMetadata metadata = this.repo.getRepositoryView().getRevisionMetadata(CommitId.fromNonNullId(c));
+                    CommitData2 metadata = this.repo.getRepositoryView().findMetadata(ObjectRef2.fromNonNullId(c));
                     if (metadata == null || metadata.getRevision() == revision) {
                         continue;
                     }
@@ -779,7 +779,7 @@ public class RemotePush extends AbstractOperation {
         PushState state;
         if (this.isChanged(beforeState, afterState) && adjustTarget) {
             CommitId headId = CommitId.fromNonNullId(afterState.head.getId());
-            this.pushSequence(afterState.base, afterState.commits, afterState.rebaseState, headId, !afterState.hasRemoteChanges());
+            this.pushSequence(afterState.base, afterState.commits, (CommitQueue) afterState.rebaseState, headId, !afterState.hasRemoteChanges());
             List list = this.collectLog(this.repo, this.branch);
             state = new PushState(
                 list,
@@ -817,8 +817,8 @@ public class RemotePush extends AbstractOperation {
     @NotNull
     private PushState adoptRemoteCommit(@NotNull PushState state) throws GitSvnException {
         Branch gitRef = this.source.getGitReference();
-        CommitId fetchedId = this.repo.resolveCommitId(gitRef);
-        RevisionMetadata metadata = this.repo.getRepositoryView().getRevisionMetadata(fetchedId);
+        ObjectRef2 fetchedId = this.repo.resolveCommitId(gitRef);
+        CommitData2 metadata = this.repo.getRepositoryView().findMetadata(fetchedId);
         // Every commit on a fetched SVN ref must have revision metadata. Without it the revision
         // of the new head cannot be known.
         if (metadata == null) {
@@ -826,11 +826,11 @@ public class RemotePush extends AbstractOperation {
         } else {
             long revision = metadata.getRevision();
             RevCommit commit = this.repo.getCommit(fetchedId);
-            CommitId baseId = CommitId.fromNonNullId(state.base);
+            ObjectRef2 baseId = ObjectRef2.fromNonNullId(state.base);
             // When the sent commit is neither the current head nor the fetched commit, record that
             // the fetched commit replaces it. The later rewrite then moves children of the local
             // commit onto the commit that came back from SVN.
-            if (!baseId.equals(CommitId.fromObjectId(state.head)) && !baseId.equals(fetchedId) && this.rebase) {
+            if (!baseId.equals(ObjectRef2.fromObjectId(state.head)) && !baseId.equals(fetchedId) && this.rebase) {
                 state.rebaseState.putReplacement(baseId, fetchedId);
                 state.rebaseState.markDone(baseId);
             }
@@ -945,7 +945,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @NotNull
-    private List collectLog(@NotNull RepositoryContext context, @NotNull Branch branch) {
+    private List collectLog(@NotNull GitSvnRepository context, @NotNull Branch branch) {
         FetchSession session = context.getObjectHistory(context.resolveCommitId(branch));
         List list = new ArrayList();
         CommitIterator iter = session.commitIterator();
@@ -1070,7 +1070,7 @@ public class RemotePush extends AbstractOperation {
 
         while(refs.hasNext()) {
             Branch branch = (Branch)refs.next();
-            CommitId refId = this.repo.resolveCommitId(branch);
+            ObjectRef2 refId = this.repo.resolveCommitId(branch);
             if (queue.getReplacement(refId) == null) {
                 queue.pushTodo(refId);
             } else {
@@ -1090,7 +1090,7 @@ public class RemotePush extends AbstractOperation {
             this.updateCommitMap(queue);
             // With nothing local left to replay, the branch is simply moved to the remote commit.
             if (log.size() == 0) {
-                RefChangeOperation.changeRef(this.repo, this.branch, new CommitTarget(remoteCommit), this.rebaser);
+                RefChangeOperation.changeRef(this.repo, this.branch, new CommitTarget(ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit))), this.rebaser);
             }
 
         }
@@ -1108,7 +1108,7 @@ public class RemotePush extends AbstractOperation {
 
             // If HEAD is already the remote commit there is nothing to replay. Returning here also
             // skips moving the branch ref below.
-            if (this.repo.resolveCommitId(BranchName.HEAD).equals(remoteCommit)) {
+            if (this.repo.resolveCommitId(BranchName.HEAD).equals(ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit)))) {
                 return;
             }
 

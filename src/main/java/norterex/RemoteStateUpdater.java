@@ -16,6 +16,8 @@ import com.miratra.norterex.NorteRexHost;
  * path in the configured repositories.
  */
 public final class RemoteStateUpdater {
+    private static final Logger2 logger = LoggerFactory.getLogger("norterex.repositories");
+
     @NotNull
     private final NorteRexHost host;
     @NotNull
@@ -24,16 +26,17 @@ public final class RemoteStateUpdater {
     private final MainFrameController controller;
     @NotNull
     private final Object remoteStorage;
+    // The host's filter of repository paths, the one its repository opener uses.
     @NotNull
-    private final Logger2 logger;
+    private final PathFilter3 pathFilter;
 
     public RemoteStateUpdater(@NotNull NorteRexHost host, @NotNull Object repositoryState, @NotNull MainFrameController controller,
-                              @NotNull Object remoteStorage, @NotNull Logger2 logger) {
+                              @NotNull Object remoteStorage, @NotNull PathFilter3 pathFilter) {
         this.host = host;
         this.repositoryState = repositoryState;
         this.controller = controller;
         this.remoteStorage = remoteStorage;
-        this.logger = logger;
+        this.pathFilter = pathFilter;
     }
 
     /**

@@ -29,13 +29,13 @@ public class RemoveObsoleteRepositoriesAction extends ActionBase {
         new MessagePopup().show("There are no obsolete repositories.",
             Alignment.TOP_HALF,
             false,
-            listener.getShell(),
+            listener.getControl().getShell(),
             NoOp.INSTANCE);
         return;
       }
 
-      listener.setInput(repositories);
-      listener.refresh();
+      listener.selectItems(repositories);
+      listener.refreshView();
     });
   }
 }

@@ -42,6 +42,9 @@ public interface Renderer extends CellWriter {
     /** Adds line breaks until the text ends with at least the given count; none to empty text. */
     void ensureLineBreaks(int count);
 
+    /** The number of characters appended so far, line breaks included. */
+    int getLength();
+
     default void text(@NotNull String text) {
         append(text);
     }

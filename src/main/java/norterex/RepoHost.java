@@ -54,7 +54,7 @@ public interface RepoHost {
     ProviderRegistry getProviderRegistry();
 
     @NotNull
-    StatusCache getStatusCache();
+    Lifecycle getStatusCache();
 
     @NotNull
     ReadyCheck getReadyCheck();

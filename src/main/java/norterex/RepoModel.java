@@ -564,7 +564,7 @@ public final class RepoModel extends ModelNode2
 		// visited state adds its child count to revisions.
 		monitor.walk(RepoPath.ROOT, WalkOrder.preOrder, (path, state, parentState, children, conflicts, iteratorType) ->
 		{
-			if ((!path.isRoot()) && (state != null) && (((ModelView)state).isLoaded()))
+			if ((!path.isRoot()) && (state != null) && (((ModelState)state).isLoaded()))
 			{
 				nodes.increment();
 				return WalkResult.skipChildren;

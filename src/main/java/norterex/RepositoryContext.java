@@ -30,4 +30,8 @@ public interface RepositoryContext {
 
 	@NotNull
 	FileLocker getLogModel();
+
+	/** The stored table layouts and remembered entries of the UI. */
+	@NotNull
+	ConfigManager getConfigManager();
 }

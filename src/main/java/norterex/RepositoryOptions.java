@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Bundles the repository-level options read from one config node; sub-option groups live in named
  * child nodes, flags sit directly on the node itself.
  */
-public final class RepositoryOptions implements RefreshSettings, UiSettingsView {
+public final class RepositoryOptions implements RefreshSettings, UiSettings, RefreshHelper {
 
   private final CleanupOptions cleanupOptions;
   private final CommitOptions commitOptions;
@@ -29,8 +29,10 @@ public final class RepositoryOptions implements RefreshSettings, UiSettingsView 
   private final BooleanOption backgroundFetchClosed;
   private final BooleanOption backgroundFetchOpen;
   private final String initCommitMessage;
+  private final Config2 configNode;
 
   public RepositoryOptions(final Config2 configNode) {
+    this.configNode = configNode;
     cleanupOptions = new CleanupOptions(configNode.getOrCreateChild("cleanup"));
     commitOptions = new CommitOptions(configNode.getOrCreateChild("commit"));
     compareOptions = new CompareWithWorkingTreeOption(configNode.getOrCreateChild("compare"));
@@ -248,4 +250,22 @@ public final class RepositoryOptions implements RefreshSettings, UiSettingsView 
     return initCommitMessage;
   }
 
+  /**
+   * These refresh settings also serve as the repositories' refresh helper.
+   */
+  @Override
+  @NotNull
+  public RefreshHelper getRefreshHelper() {
+    return this;
+  }
+
+  @Override
+  public boolean getBoolean(@NotNull final String key, final boolean defaultValue) {
+    return configNode.getBoolean(key, defaultValue);
+  }
+
+  @Override
+  public void setBoolean(@NotNull final String key, final boolean value) {
+    configNode.setBoolean(key, value);
+  }
 }

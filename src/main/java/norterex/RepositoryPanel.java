@@ -70,7 +70,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         changeRegistry = new ChangeRegistry();
         ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
         refresher = new RefreshScheduler("Refresh-" + projectNode.getId(), activeCounter, commandFactory,
-                appContext.getScheduler(), getIconCache(), appContext.getTaskExecutor());
+                appContext.getRepositoryActions(), getIconCache(), appContext.getTaskExecutor());
         workingTree = new WorkingTree(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
         changeRegistry.add(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
         outputLog = new OutputLog(appContext.getOutputSettings(), appContext.getSettings());

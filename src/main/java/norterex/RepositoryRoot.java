@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Static information about a configured root for a Mercurial repository.
  */
-public class RepositoryRoot implements VcsRoot, RepositoryHandle {
+public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.root");
 

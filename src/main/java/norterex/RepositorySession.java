@@ -151,6 +151,12 @@ public class RepositorySession implements RepoLease {
     }
 
     @NotNull
+    public ResolveCommand getResolver() {
+        checkOpen();
+        return new ResolveCommand(fileService, executor, ioContext);
+    }
+
+    @NotNull
     public AnnotateCommand getBlamer() {
         checkOpen();
         return new AnnotateCommand(repository);

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetCommitDialog2 extends ActionBase {
 	private final TreeWalkContext commit;
-	private final NodeCache2 repositoryModel;
+	private final CommitGraphViewer repositoryModel;
 	private final ChangeNotifier listener;
 
-	public ResetCommitDialog2(@NotNull TreeWalkContext commit, @NotNull NodeCache2 repositoryModel, @NotNull ChangeNotifier listener) {
+	public ResetCommitDialog2(@NotNull TreeWalkContext commit, @NotNull CommitGraphViewer repositoryModel, @NotNull ChangeNotifier listener) {
 		this.commit = commit;
 		this.repositoryModel = repositoryModel;
 		this.listener = listener;

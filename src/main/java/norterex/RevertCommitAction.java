@@ -16,6 +16,6 @@ class RevertCommitAction extends ActionBase
     @Override
     protected void run() {
         // Passes the commit id and its resolved revision source for this root.
-        SubtreeResetAction.reset(new CommitIdView(this.commit.getId()), this.commit.getRevisionSource().resolve(true), this.root, this.factory.settings);
+        SubtreeResetAction.reset(new CommitIdView(this.commit.getId()), this.commit.getBranchStatus().getSubtreePath(true), (FileNode) this.root, this.factory.settings);
     }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.git.core.executable.GitExecutable;
+import com.miratra.git.core.executable.GitExecutableProvider;
 import com.miratra.norterex.RepoContext;
 
 import java.nio.file.Path;
@@ -38,7 +38,7 @@ final class RootManager implements RootHandler<RepoModel> {
      */
     private final CommentGraph rootPaths;
     private final DirectoryProvider repositoryFactory;
-    private final GitExecutable executable;
+    private final GitExecutableProvider executable;
 
     public RootManager(
             RootRegistry listeners,
@@ -52,7 +52,7 @@ final class RootManager implements RootHandler<RepoModel> {
             ToolView signerProvider,
             @NotNull SignerFactoryProvider signerFactoryProvider,
             @NotNull ProgressProvider progressProvider,
-            @NotNull GitExecutable executable,
+            @NotNull GitExecutableProvider executable,
             @NotNull StatusTracker statusTracker,
             @NotNull IndexPreparer sessionFactory,
             @NotNull RootRefResolver refResolver,

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.git.core.executable.GitExecutable;
+import com.miratra.git.core.executable.GitExecutableProvider;
 
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ final class RootMonitor {
                 @NotNull RootTaskScheduler taskScheduler,
                 @NotNull SignerFactoryProvider signerFactoryProvider,
                 @NotNull ProgressProvider progressProvider,
-                @NotNull GitExecutable executable,
+                @NotNull GitExecutableProvider executable,
                 @Nullable Signer signer,
                 @NotNull Object notifier,
                 @NotNull Object preferences,

@@ -16,11 +16,14 @@ import org.jetbrains.annotations.Nullable;
 public final class SectionPanel {
     private final Composite header;
     private final Button toggle;
+    @NotNull
+    private final AbstractDialog dialog;
     @Nullable
     private Control content;
     private boolean expanded = true;
 
     public SectionPanel(@NotNull String title, @NotNull Composite parent, @NotNull AbstractDialog dialog) {
+        this.dialog = dialog;
         header = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 0;
@@ -54,5 +57,6 @@ public final class SectionPanel {
             ((GridData) data).exclude = !expanded;
         }
         content.getParent().layout(true, true);
+        dialog.onVisibilityChanged(expanded);
     }
 }

@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class SelectionSynchronizer extends ActionBase {
-    private final TreeNode node;
-    private final NodeCache2 nodeCache;
+    private final SortMode node;
+    private final CommitGraphViewer nodeCache;
     private final ChangeNotifier notifier;
 
-    public SelectionSynchronizer(@NotNull TreeNode p_node, @NotNull NodeCache2 p_nodeCache,
+    public SelectionSynchronizer(@NotNull SortMode p_node, @NotNull CommitGraphViewer p_nodeCache,
                                  @NotNull ChangeNotifier p_notifier) {
         // p_node cannot be null
         // p_nodeCache cannot be null

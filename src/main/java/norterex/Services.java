@@ -38,4 +38,8 @@ public interface Services {
 
     @NotNull
     RepositoryServices getRepositoryServices();
+
+    /** Runs the repositories' background work (e.g. root monitoring). */
+    @NotNull
+    BackgroundExecutor getBackgroundExecutor();
 }

@@ -20,6 +20,6 @@ class ShowCommitTask extends Task {
   protected void perform() {
     BackoutCommand command = new BackoutCommand(repository, commit);
     // Runs through the owner's task runner under the backout label.
-    owner.options.getTaskRunner().submit(command, new TaskName(CommandLabels.getBackoutLabel()));
+    owner.actionContext.getOperationHost().submit(command, new TaskName(CommandLabels.getBackoutLabel()));
   }
 }

@@ -48,7 +48,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
     // With detection on, only added or deleted files without file mode are candidates for moves;
     // all others go straight to the collector.
     if (settings.getDetectionMode() != DetectionMode.off) {
-      ChangeDetector detector = new ChangeDetector(settings.getSimilarity(), env.getRepositoryHandle(), null, ProgressReporter.NONE, DetectorOptions.DEFAULT);
+      StagedRenameDetector detector = new StagedRenameDetector(settings.getSimilarity(), env.getRepositoryHandle(), null, ProgressReporter.NONE, DetectorOptions.DEFAULT);
       Map byKey = new HashMap();
       for (Iterator iterator = collection.iterator(); iterator.hasNext(); ) {
         StagedFile file = (StagedFile) iterator.next();

@@ -12,13 +12,14 @@ public final class StashCollector {
     private StashCollector() {
     }
 
-    /** The selected entry's file when the matcher accepts its states; else nothing. */
+    /** The files of the entries whose states the matcher accepts. */
     @NotNull
-    public static FileReferenceSelection collect(@NotNull ScanState state, @NotNull StatusMatcher matcher) {
+    public static FileReferenceSelection collect(@NotNull WorkingTreeSelection state, @NotNull StatusMatcher matcher) {
         final List<DataSource> files = new ArrayList<>();
-        final ScanFilters entry = state.getFilters();
-        if (entry != null && matcher.matches(entry.getIndexStatus(), entry.getIndexStatusType(), entry.getWorkingTreeStatus()) != matcher.isNegated()) {
-            files.add(entry.getDataSource());
+        for (ScanFilters entry : state.getEntries()) {
+            if (matcher.matches(entry.getIndexStatus(), entry.getIndexStatusType(), entry.getWorkingTreeStatus()) != matcher.isNegated()) {
+                files.add(entry.getDataSource());
+            }
         }
         return new FileReferenceSelection(files);
     }

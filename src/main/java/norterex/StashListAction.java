@@ -26,7 +26,7 @@ public final class StashListAction extends AbstractRepoAction
     if (context.getPath() == null)
       return false;
 
-    ScanState state = context.getState();
+    WorkingTreeSelection state = context.getState();
     // Nothing can be stashed in an empty view.
     if (state.isEmpty())
       return false;

@@ -179,7 +179,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
         // Without a trunk layout, the trunk option is disabled and deselected, so the getters fall
         // back to the whole range and layout.
         boolean hasTrunk = result.getTrunkLayout() != null;
-        sourceSelector.setSourceEnabled(hasTrunk);
+        sourceSelector.setEnabled(hasTrunk);
         sourceSelector.setSelected(hasTrunk);
 
         updatePath(RepositoryNameUtils.repositoryNameOf(result));
@@ -200,13 +200,13 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
      * These getters assume setSource has been called; otherwise selectedSource is null.
      */
     public LogRange getSourceConfig() {
-        return sourceSelector.isTrunkSelected() ?
+        return sourceSelector.isSelected() ?
             selectedSource.getTrunkRange() :
             selectedSource.getRange();
     }
 
     public SvnBranchLayout getUrlConfig() {
-        return sourceSelector.isTrunkSelected() ?
+        return sourceSelector.isSelected() ?
                 selectedSource.getTrunkLayout() :
                 selectedSource.getLayout();
     }

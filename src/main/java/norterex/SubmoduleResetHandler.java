@@ -29,19 +29,19 @@ public final class SubmoduleResetHandler extends AbstractRepoAction {
 
   @Override
   public boolean isEnabled(@NotNull ActionContext context) {
-    ScanFilters scanFilters = context.getSelection().getScanFilters();
+    ScanFilters scanFilters = context.getSelection().getFilters();
     return scanFilters != null && isSubmoduleResettable(scanFilters);
   }
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    ScanFilters scanFilters = (ScanFilters)Assertions.checkNotNull(context.getSelection().getScanFilters());
+    ScanFilters scanFilters = (ScanFilters)Assertions.checkNotNull(context.getSelection().getFilters());
     showResetConfirm(this.view, scanFilters);
   }
 
   @Override
   public boolean isVisible(@NotNull ActionContext context) {
-    ScanFilters scanFilters = context.getSelection().getScanFilters();
+    ScanFilters scanFilters = context.getSelection().getFilters();
     // The action stays visible for any submodule that has a status, even when it is disabled.
     return scanFilters != null && scanFilters.getWorkingTreeStatus() != null;
   }

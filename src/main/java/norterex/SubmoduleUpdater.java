@@ -507,7 +507,7 @@ public final class SubmoduleUpdater {
       if (env.isBare()) {
         SubmoduleContext context1 = SubmoduleContext.fromRepository(env.getRepositoryHandle());
         SubmoduleConfig submoduleConfig =
-            SubmoduleConfig.load(context1, env.getConfig().getSettings());
+            SubmoduleConfig.load(context1, env.getConfig().getPool());
         for (SubmoduleInfo track : (Collection<SubmoduleInfo>) submoduleConfig.getEntries()) {
           RepoPath path = track.getPath();
           // A null modified state counts as modified, so unknown submodules are never overwritten

@@ -24,7 +24,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			@NotNull final RepoPath repositoryInfo,
 			@NotNull final ClientEnvironmentFactory clientFactory,
 			@NotNull final DetachedFetchManager joiner,
-			@NotNull final RepositoryActionContext actionContext,
+			@NotNull final SessionContext actionContext,
 			@NotNull final FileActionHandler convertKind,
 			@NotNull final NodeListener baseChecker,
 			@NotNull final Callback2 restoreStrategy ) {
@@ -91,7 +91,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			clientEnvironment.getSvnFetch().run ( CommandListener.DEFAULT, ProgressSplit.create ( progressReporter, 0L, 8L, 10L ) );
 			// The join via the manager happens only after the fetch has completed, so it sees all
 			// fetched revisions.
-			joiner.join ( repository.getRoot() );
+			joiner.removeLocalClone ( repository.getRoot() );
 
 			LOG.info ( "Finishing detached clone for " + repository );
 			// The environment is closed by try-with-resources even if the fetch or the join
@@ -112,7 +112,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 	private boolean hasPendingMergeState ( @NotNull final Repository7 context ) {
 		try (
 				final RepositoryClientEnvironment clientEnvironment = clientFactory.createClientEnvironment ( context ); ) {
-			final Repository2 repository = clientEnvironment.getRepository();
+			final Repository2 repository = clientEnvironment.getRepositoryHandle();
 			return repository.isMerging() || repository.isRebasing() || repository.isInteractiveRebase();
 		}
 	}

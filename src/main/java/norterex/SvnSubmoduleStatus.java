@@ -340,7 +340,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
 
     @Nullable
     private ObjectRef2 lookupCommit(GitSvnRepository repo, SvnRemote svnRemote, RepositoryUrl url, long ourRevision) {
-        LocationEntry info = repo.findRefObject(url);
+        LocationEntry info = repo.findRemoteForPath(url);
         if (info == null) return null;
 
         try {

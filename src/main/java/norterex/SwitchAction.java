@@ -3,13 +3,13 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class SwitchAction extends HistoryAction {
-	private final ActionContext context;
+	private final ViewHost context;
 
 	/**
 	 * Runs initialize() before setting the title, so the fixed "Switch" title is applied last
 	 * through super.setTitle.
 	 */
-	public SwitchAction(final @NotNull ViewState viewState, final @NotNull ActionContext context) {
+	public SwitchAction(final @NotNull ViewState viewState, final @NotNull ViewHost context) {
 		super(viewState);
 		this.context = context;
 		initialize();
@@ -34,7 +34,7 @@ final class SwitchAction extends HistoryAction {
 	protected void switchTo(final @NotNull ViewState viewState) {
 		SwitchBranchAction.switchTo(
 				viewState.getBranchesState(),
-				context.getExecutor(), context.getDialogParent());
+				context.getOperationHost(), context.getDialogParent());
 	}
 
 	/**

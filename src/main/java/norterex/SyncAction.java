@@ -53,7 +53,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
 
   @Override
   public boolean isEnabled(@NotNull ActionContext context) {
-    return context.getSelection().size() > 0;
+    return context.getRepoRoots().size() > 0;
   }
 
   @Override
@@ -113,7 +113,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
   }
 
   private void startSync(@NotNull ActionContext context, final boolean pushFirst, boolean pullAfter) {
-    final SyncSetTask selectionTask = new SyncSetTask(this, context.getSelection(), view, pushFirst, pullAfter);
+    final SyncSetTask selectionTask = new SyncSetTask(this, context.getRepoRoots(), view, pushFirst, pullAfter);
     selectionTask.start();
   }
 

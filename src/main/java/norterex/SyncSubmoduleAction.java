@@ -39,7 +39,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
       return true;
     }
 
-    ScanState state = context.getState();
+    WorkingTreeSelection state = context.getState();
     ScanFilters filters = state.getFilters();
     // Staged-only views are excluded, and at least one displayed submodule must be in a syncable
     // state.

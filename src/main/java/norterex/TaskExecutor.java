@@ -28,7 +28,7 @@ public class TaskExecutor implements Executor {
      * The actions and settings are those of the view whose tasks run here; the tasks bring
      * everything they need themselves.
      */
-    public TaskExecutor(@NotNull ActionSet actions, @NotNull RepoSettings settings) {
+    public TaskExecutor(@NotNull Repository4 actions, @NotNull RepoSettings settings) {
     }
 
     /**

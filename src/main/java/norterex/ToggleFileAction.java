@@ -30,11 +30,11 @@ public final class ToggleFileAction extends BaseFileAction<ActionContext> {
     @Override
     protected boolean canPerform(@NotNull ActionContext context) {
         // Enabled only for a non-empty selection.
-        return ClipboardHelper.isNotEmpty(context.getSelection());
+        return ClipboardHelper.isNotEmpty(context.getRowSelection());
     }
 
     @Override
     protected void dispatch(@NotNull ActionContext context) {
-        ClipboardHelper.copySelection(context.getSelection(), enable, owner.getDisplay());
+        ClipboardHelper.copySelection(context.getRowSelection(), enable, owner.getDisplay());
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tool bars of the project and log views, for Git and Mercurial.
  */
-public interface ToolBarSettings {
+public interface ToolBarSettings extends ProjectHost {
     @NotNull
     ToolBarConfig getGitProjectToolBar();
 

@@ -17,9 +17,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ToolView {
     @Nullable
     private final Object owner;
-    @NotNull
+    @Nullable
     private final String id;
-    @NotNull
+    // Null for a window whose base holds its shell itself (see the no-argument constructor).
+    @Nullable
     private final Shell shell;
     @Nullable
     private Control panel;
@@ -29,13 +30,30 @@ public abstract class ToolView {
      * @param id    the id the window's settings are stored under
      */
     protected ToolView(@Nullable Object owner, @NotNull String id) {
+        this(owner, id, SWT.SHELL_TRIM);
+    }
+
+    /**
+     * @param style the style of the window's shell, e.g. SWT.DIALOG_TRIM for a window of fixed size
+     */
+    protected ToolView(@Nullable Object owner, @NotNull String id, int style) {
         this.owner = owner;
         this.id = id;
         // The shell exists from the start, so subclasses may use it before initialize().
-        this.shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+        this.shell = new Shell(Display.getDefault(), style);
     }
 
-    @NotNull
+    /**
+     * For a window whose base makes and holds the shell itself (an application window, a frame of
+     * the repository window): that base overrides getShell() and builds its own content.
+     */
+    protected ToolView() {
+        this.owner = null;
+        this.id = null;
+        this.shell = null;
+    }
+
+    @Nullable
     public String getId() {
         return id;
     }
@@ -51,22 +69,22 @@ public abstract class ToolView {
     }
 
     public boolean isDisposed() {
-        return shell.isDisposed();
+        return getShell().isDisposed();
     }
 
     public void setTitle(@NotNull String title) {
-        shell.setText(title);
+        getShell().setText(title);
     }
 
     /** The parent for the dialogs of the window: its shell while it is open. */
     @NotNull
     public DialogParent getDialogParent() {
-        return () -> !shell.isDisposed() ? shell : null;
+        return () -> !getShell().isDisposed() ? getShell() : null;
     }
 
     @NotNull
     public Display getDisplay() {
-        return shell.getDisplay();
+        return getShell().getDisplay();
     }
 
     /**
@@ -75,6 +93,10 @@ public abstract class ToolView {
      */
     protected void initialize() {
         final Shell newShell = shell;
+        if (newShell == null) {
+            // The base that holds the shell builds the content.
+            return;
+        }
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -100,14 +122,15 @@ public abstract class ToolView {
 
     /** Shows the initialized window; must run on the UI thread. */
     public void open() {
-        shell.open();
-        afterOpen(shell);
+        final Shell openShell = getShell();
+        openShell.open();
+        afterOpen(openShell);
         onLoad();
     }
 
     public void close() {
-        if (!shell.isDisposed()) {
-            shell.close();
+        if (!getShell().isDisposed()) {
+            getShell().close();
         }
     }
 

@@ -20,6 +20,11 @@ public final class TooltipBuilder implements Renderer {
     }
 
     @Override
+    public int getLength() {
+        return text.length();
+    }
+
+    @Override
     public void append(@NotNull String value) {
         if (indent > 0 && (text.length() == 0 || text.charAt(text.length() - 1) == '\n')) {
             for (int i = 0; i < indent; i++) {

@@ -83,6 +83,11 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 		return Collections.unmodifiableList(children);
 	}
 
+	/**
+	 * The graph parents of the row's commit.
+	 */
+	public abstract List getParents ();
+
 	public final boolean isLeaf () {
 		return leaf;
 	}

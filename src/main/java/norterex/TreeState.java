@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The refs of a branch tree selection: its branches and its tags; flat when the tree shows all
  * refs in one list.
  */
-public final class TreeState {
+public class TreeState {
 
     private final boolean flat;
     @NotNull

@@ -72,11 +72,11 @@ final class TreeTableLoader implements RefListFilter
     {
         // Stops here if the monitor was already cancelled before any repository work starts.
         MissingCredentialsException.check(monitor);
-        RepositoryHandle repository = repositories.get(location.getRoot());
+        Repository3 repository = repositories.getRepository(location.getRoot());
         try
         {
             repository.openDefault();
-            RevisionCollector collector = new RevisionCollector();
+            SelectedEntry collector = new SelectedEntry();
             LogEntry entry;
             int revision = spec.getRevision();
             try
@@ -86,19 +86,19 @@ final class TreeTableLoader implements RefListFilter
             catch (CommandException ex)
             {
                 log.debug("Invalid revision " + revision);
-                return deliverResult(Collections.<TreeEntry>emptyList(), null, monitor);
+                return deliverResult(Collections.<TreeTableEntry>emptyList(), null, monitor);
             }
             CommitId compare = spec.getCompare();
             // Paths are diffed against the first parent; a compare diff is built only when a
             // compare commit is set.
             RevisionPaths paths = RevisionPaths.of(entry.getCommitId(), entry.getParentId(), true, false, repository.getSession());
             RevisionPaths comparePaths = compare != null ? RevisionPaths.of(entry.getCommitId(), compare, true, false, repository.getSession()) : null;
-            Map<RepoPath, TreeEntry> map = new HashMap<>();
+            Map<RepoPath, TreeTableEntry> map = new HashMap<>();
             for (RepoPath path : (Set<RepoPath>)paths.getPaths())
             {
                 addRevision(path, paths, comparePaths, map, spec, collector);
             }
-            return deliverResult(CollectionHelper.mapAll(map.values(), new NodeLabelProvider(this)), (TreeEntry)collector.get(), monitor);
+            return deliverResult(CollectionHelper.mapAll(map.values(), new NodeLabelProvider(this)), (TreeTableEntry)collector.get(), monitor);
         }
         finally
         {
@@ -111,7 +111,7 @@ final class TreeTableLoader implements RefListFilter
      * The result is dropped if the monitor was cancelled by the time it runs; otherwise the flag
      * turns TRUE so the delayed refresh stops repainting.
      */
-    private Result deliverResult(final List list, @Nullable final TreeEntry selection, final ProgressMonitor monitor)
+    private Result deliverResult(final List list, @Nullable final TreeTableEntry selection, final ProgressMonitor monitor)
     {
         return inv -> {
             synchronized(cancelFlag)
@@ -131,12 +131,12 @@ final class TreeTableLoader implements RefListFilter
      * Builds one entry per changed path, keyed by a re-parsed relative path; an equal key replaces
      * the earlier entry in the map.
      */
-    private void addRevision(RepoPath path, @NotNull RevisionPaths paths, @Nullable RevisionPaths comparePaths, Map map, RevisionSelection spec, RevisionCollector collector)
+    private void addRevision(RepoPath path, @NotNull RevisionPaths paths, @Nullable RevisionPaths comparePaths, Map map, RevisionSelection spec, SelectedEntry collector)
     {
         FileInfo info = paths.get(path);
         RepoPath origin = paths.getOrigin(path);
         RepoPath key = RepoPath.fromRelative(path.toString());
-        TreeEntry entry = new TreeEntry(key, FileLog.DEFAULT, origin);
+        TreeTableEntry entry = new TreeTableEntry(key, FileLog.DEFAULT, origin);
         entry.setInfo(info);
         entry.setFocus(spec.getFocus());
         CommitId parent = spec.getParent();

@@ -19,7 +19,7 @@ public final class TreeUpdates {
      * Rebuilds the child rows below the root from the sorter's children of each row's element.
      * A row whose key matches the key of a new element is reused, so it keeps its state.
      */
-    public static void update(@NotNull TreeViewer tree, @NotNull ChildSorter sorter, @NotNull TreeDefaults keys) {
+    public static void update(@NotNull TreeWidget tree, @NotNull ChildSorter sorter, @NotNull TreeDefaults keys) {
         updateRow((TreeRow) tree.getRoot(), sorter, keys);
         tree.rebuild();
     }

@@ -13,5 +13,5 @@ public interface TreeView {
     void refresh();
 
     /** Shows the loaded entries and selects the given one, if any. */
-    void showResult(@NotNull List entries, @Nullable TreeEntry selection);
+    void showResult(@NotNull List entries, @Nullable TreeTableEntry selection);
 }

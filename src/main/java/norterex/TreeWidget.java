@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,8 +22,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A tree of nodes ({@link TreeNode3} or {@link IgnoreNode}) shown in an SWT tree, with check
- * marks, selection, a context menu and a filter on the shown nodes.
+ * A tree of nodes ({@link TreeNode3}, {@link IgnoreNode} or {@link TreeRow}) shown in an SWT tree,
+ * with check marks, selection, a context menu and a filter on the shown nodes.
  */
 public final class TreeWidget {
 
@@ -30,6 +31,8 @@ public final class TreeWidget {
     private final Tree tree;
     @Nullable
     private final BranchTreeModel branchLabels;
+    @Nullable
+    private final TreeLabelSource rowLabels;
     private final Map<Object, TreeItem> items = new IdentityHashMap<>();
     private final Set<Object> checked = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ActionBase> actions = new ArrayList<>();
@@ -40,12 +43,15 @@ public final class TreeWidget {
     private Predicate<Object> filter;
     @Nullable
     private Runnable selectionListener;
+    private final List<Runnable> listeners = new ArrayList<>();
+    private boolean hasContent = true;
     private boolean searchEnabled = true;
     private int updateDepth;
 
-    private TreeWidget(@NotNull Tree tree, @Nullable BranchTreeModel branchLabels) {
+    private TreeWidget(@NotNull Tree tree, @Nullable BranchTreeModel branchLabels, @Nullable TreeLabelSource rowLabels) {
         this.tree = tree;
         this.branchLabels = branchLabels;
+        this.rowLabels = rowLabels;
         tree.addListener(SWT.Selection, e -> {
             if (e.detail == SWT.CHECK && e.item != null) {
                 final Object node = e.item.getData();
@@ -55,9 +61,7 @@ public final class TreeWidget {
                     checked.remove(node);
                 }
             }
-            if (selectionListener != null) {
-                selectionListener.run();
-            }
+            fireSelectionChanged();
         });
     }
 
@@ -70,7 +74,8 @@ public final class TreeWidget {
         data.widthHint = sizeHint.x;
         data.heightHint = sizeHint.y;
         tree.setLayoutData(data);
-        return new TreeWidget(tree, labels instanceof BranchTreeModel ? (BranchTreeModel) labels : null);
+        return new TreeWidget(tree, labels instanceof BranchTreeModel ? (BranchTreeModel) labels : null,
+                              labels instanceof TreeLabelSource ? (TreeLabelSource) labels : null);
     }
 
     @NotNull
@@ -197,9 +202,7 @@ public final class TreeWidget {
         if (!selection.isEmpty()) {
             tree.showItem(selection.get(0));
         }
-        if (selectionListener != null) {
-            selectionListener.run();
-        }
+        fireSelectionChanged();
     }
 
     @NotNull
@@ -217,8 +220,69 @@ public final class TreeWidget {
         return selection.length > 0 ? selection[0].getData() : null;
     }
 
+    /** The selected nodes, in the order shown. */
+    @NotNull
+    public Set getSelectedItems() {
+        return new LinkedHashSet(getSelection());
+    }
+
     public void setSelectionListener(@NotNull Runnable listener) {
         this.selectionListener = listener;
+    }
+
+    /** The listener runs on each selection change, besides the one set as selection listener. */
+    public void addListener(@NotNull Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NotNull Runnable listener) {
+        listeners.remove(listener);
+    }
+
+    private void fireSelectionChanged() {
+        if (selectionListener != null) {
+            selectionListener.run();
+        }
+        for (Runnable listener : new ArrayList<>(listeners)) {
+            listener.run();
+        }
+    }
+
+    /**
+     * Without content the tree shows no rows at all, not even the root.
+     */
+    public void setHasContent(boolean hasContent) {
+        if (this.hasContent != hasContent) {
+            this.hasContent = hasContent;
+            rebuild();
+        }
+    }
+
+    /** The first node shown at the top, null when the tree is empty. */
+    @Nullable
+    public Object getFirstItem() {
+        return tree.getItemCount() > 0 ? tree.getItem(0).getData() : null;
+    }
+
+    public boolean isExpanded(@NotNull Object node) {
+        final TreeItem item = items.get(node);
+        return item != null && item.getExpanded();
+    }
+
+    /**
+     * Expands or collapses every shown node.
+     */
+    public void setExpandedAll(boolean expanded) {
+        for (TreeItem item : items.values()) {
+            if (!item.isDisposed()) {
+                item.setExpanded(expanded);
+            }
+        }
+    }
+
+    /** Whether the tree control is visible on screen. */
+    public boolean isShown() {
+        return !tree.isDisposed() && tree.isVisible();
     }
 
     public void setChecked(@NotNull Object node, boolean value) {
@@ -276,7 +340,10 @@ public final class TreeWidget {
         tree.addListener(SWT.FocusIn, e -> registry.set("selection", getSelection()));
     }
 
-    private void rebuild() {
+    /**
+     * Shows the nodes again as they are now, keeping expansion and selection of nodes still there.
+     */
+    public void rebuild() {
         if (updateDepth > 0 || tree.isDisposed()) {
             return;
         }
@@ -289,7 +356,7 @@ public final class TreeWidget {
         final List<Object> selected = getSelection();
         items.clear();
         tree.removeAll();
-        if (root == null) {
+        if (root == null || !hasContent) {
             return;
         }
         if (showRoot) {
@@ -308,6 +375,7 @@ public final class TreeWidget {
         final TreeItem item = parent == null ? new TreeItem(tree, SWT.NONE) : new TreeItem(parent, SWT.NONE);
         item.setData(node);
         item.setText(labelOf(node));
+        applyRowStyle(item, node);
         if ((tree.getStyle() & SWT.CHECK) != 0) {
             item.setChecked(checked.contains(node));
         }
@@ -345,7 +413,31 @@ public final class TreeWidget {
                 return label;
             }
         }
+        if (rowLabels != null && node instanceof TreeRow) {
+            final Object value = ((TreeRow) node).getValue();
+            if (value == null) {
+                return "";
+            }
+            final TextRenderer renderer = new TextRenderer();
+            rowLabels.fillLabel(value, this::getDevice, renderer);
+            return renderer.getText();
+        }
         return String.valueOf(node);
+    }
+
+    // A row's style from the label source: its foreground colour (the font stays the tree's).
+    private void applyRowStyle(@NotNull TreeItem item, @NotNull Object node) {
+        if (rowLabels != null && node instanceof TreeRow && ((TreeRow) node).getValue() != null) {
+            final StyleInfo style = rowLabels.createImage(((TreeRow) node).getValue(), this::getDevice);
+            if (style != null && style.getForeground() != null) {
+                item.setForeground(style.getForeground());
+            }
+        }
+    }
+
+    @NotNull
+    private org.eclipse.swt.graphics.Device getDevice() {
+        return tree.getDisplay();
     }
 
     @NotNull
@@ -355,6 +447,9 @@ public final class TreeWidget {
         }
         if (node instanceof IgnoreNode) {
             return new ArrayList<>(((IgnoreNode) node).getChildren());
+        }
+        if (node instanceof TreeRow) {
+            return new ArrayList<>(((TreeRow) node).getChildren());
         }
         return Collections.emptyList();
     }

@@ -1,6 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -18,14 +20,17 @@ public interface UiContext {
     }
 
     /**
-     * Adds a label and a search field to the parent; the field is the pair's second value.
+     * Adds a row with a label and a search field to the parent; the pair holds the field and the row.
      */
     @NotNull
-    default ControlPair<Label, Text> createFilter(@NotNull String label, @NotNull Composite parent) {
-        final Label labelControl = new Label(parent, SWT.NONE);
+    default ControlPair<Text, Composite> createFilter(@NotNull String label, @NotNull Composite parent) {
+        final Composite row = new Composite(parent, SWT.NONE);
+        row.setLayout(new GridLayout(2, false));
+        final Label labelControl = new Label(row, SWT.NONE);
         labelControl.setText(label + ":");
-        final Text text = new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
+        final Text text = new Text(row, SWT.SINGLE | SWT.BORDER | SWT.SEARCH | SWT.ICON_CANCEL);
         text.setMessage(label);
-        return new ControlPair<>(labelControl, text);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return new ControlPair<>(text, row);
     }
 }

@@ -11,4 +11,7 @@ public interface UiSettings extends UiSettingsView, SupportModule {
 
     /** The stored value, or the default when none is stored. */
     boolean getBoolean(@NotNull String key, boolean defaultValue);
+
+    /** Stores the value under the key. */
+    void setBoolean(@NotNull String key, boolean value);
 }

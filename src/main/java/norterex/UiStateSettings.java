@@ -14,7 +14,8 @@ import org.jetbrains.annotations.NotNull;
 public final class UiStateSettings
 extends ConfigFileBase
 implements UiLayouts,
-UiStateProvider {
+UiStateProvider,
+Layout {
     private final Query5 bounds = UiContextFactory.create("bounds", this.root);
     private final FrameSettings conflictSolverFrame = new FrameSettings(this.root.getOrCreateNode("conflictSolverFrame"));
     private final FrameSettings indexEditorFrame = new FrameSettings(this.root.getOrCreateNode("indexEditorFrame"));

@@ -21,7 +21,7 @@ public final class UnregisterSubmoduleAction extends AbstractRepoAction
   @Override
   public boolean isEnabled(@NotNull ActionContext context)
   {
-    ScanState state = context.getState();
+    WorkingTreeSelection state = context.getState();
     ScanFilters filters = state.getFilters();
     return filters != null
             && filters.getIndexStatus() != IndexStatus.modified

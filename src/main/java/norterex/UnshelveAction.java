@@ -73,7 +73,7 @@ public final class UnshelveAction extends ContextAction {
 
   @Override
   @Nullable
-  public ContextMenuBuilder buildShelveListing() {
+  public ContextMenuBuilder getSubMenu() {
     // The listing reads the shelve names only when the menu is built, not when the builder is
     // created. An empty list yields a single message instead of entries.
     return builder -> {

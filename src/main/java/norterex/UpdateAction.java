@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class UpdateAction extends HistoryAction {
     @NotNull
-    private final ActionContext context;
+    private final ViewHost context;
 
-    UpdateAction(@NotNull ViewState viewState, @NotNull ActionContext context) {
+    UpdateAction(@NotNull ViewState viewState, @NotNull ViewHost context) {
         super(viewState);
         this.context = context;
         initialize();
@@ -27,7 +27,7 @@ final class UpdateAction extends HistoryAction {
         final LogEntry2 entry = Assertions.requireNonNull(state.getSelectedRevision());
         final RepositoryRoot root = state.getRoot();
         if (!OperationApplicability.isExcluded(root, context)) {
-            context.getExecutor().run(new UpdateCommand(root, entry.getRevision()), new TaskName("Update"));
+            context.getOperationHost().run(new UpdateCommand(root, entry.getRevision()), new TaskName("Update"));
         }
     }
 }

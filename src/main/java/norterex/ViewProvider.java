@@ -34,7 +34,7 @@ public interface ViewProvider {
     CompareHandler getCompareHandler();
 
     @NotNull
-    IndexEditor getIndexEditor();
+    IndexEditorFactory getIndexEditor();
 
     @NotNull
     Reporter getReporter();

@@ -15,16 +15,16 @@ final class ViewState extends GenericNode {
   private final List fileTargets = new ArrayList();
   private final RepoPath repoRef;
   private final RootProvider rootProvider;
-  private final HistorySource historySource;
+  private final HgLogView historySource;
   private final FocusGroupTracker focusTracker;
-  private final GraphSelection graphSelection;
+  private final LogSelectionModel graphSelection;
   private final BranchCache branchCache;
   private final RefGraph refGraph;
   private final FileTable fileTable;
   private BrowserState branchesState;
 
-  public ViewState(@NotNull RepoPath repoRef, @NotNull RootProvider rootProvider, HistorySource historySource, FocusGroupTracker focusTracker,
-      GraphSelection graphSelection, FileTable fileTable, BranchCache branchCache, RefGraph refGraph) {
+  public ViewState(@NotNull RepoPath repoRef, @NotNull RootProvider rootProvider, HgLogView historySource, FocusGroupTracker focusTracker,
+      LogSelectionModel graphSelection, FileTable fileTable, BranchCache branchCache, RefGraph refGraph) {
     // Starts empty until focus lands on the branches view.
     this.branchesState = BrowserState.EMPTY;
     this.repoRef = repoRef;
@@ -105,7 +105,7 @@ final class ViewState extends GenericNode {
     this.fileTargets.clear();
     String mode = this.focusTracker.getSelectedKey();
     if ("graph".equals(mode)) {
-      for (GraphRef item : (List<GraphRef>)this.graphSelection.getItems()) {
+      for (GraphRef item : (List<GraphRef>)this.graphSelection.getSelectedItems()) {
         // Every row is kept, null included, so the single-item checks follow the real selection
         // count.
         this.graphItems.add(item);
@@ -121,7 +121,7 @@ final class ViewState extends GenericNode {
         // parent.
         ParentRef firstParent = info.getFirstParent() != null ? new ParentRef(info.getFirstParent(), -1) : null;
         ParentRef secondParent = info.getSecondParent() != null ? new ParentRef(info.getSecondParent(), -1) : null;
-        this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getRepository()));
+        this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getFileLog()));
       }
     } else if ("files".equals(mode)) {
       for (FileEntry entry : (List<FileEntry>)this.fileTable.getRows()) {

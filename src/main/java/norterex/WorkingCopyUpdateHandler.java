@@ -13,12 +13,12 @@ public final class WorkingCopyUpdateHandler extends ContextAction {
 	}
 
 	protected boolean isEnabled(@NotNull ActionContext context) {
-		SelectionModel selection = context.getSelection();
+		LogFileSelection selection = context.getLogFileSelection();
 		if (selection.isSingleRevision()) {
 			return selection.isEditable();
 		}
 
-		RepoContext repo = context.getRepoContext();
+		WorkingCopyContext repo = context.getRepoContext();
 		RevisionState state = repo.getRevisionState();
 		// Without a single-revision selection, enabled only in a working repository on a path
 		// other than the root.
@@ -33,7 +33,7 @@ public final class WorkingCopyUpdateHandler extends ContextAction {
 	}
 
 	protected void performUpdate(@NotNull ActionContext context) {
-		SelectionModel selection = context.getSelection();
+		LogFileSelection selection = context.getLogFileSelection();
 		// Passes the revisions only for a single-revision selection; otherwise null and the
 		// revision state decide the target.
 		updater.update(((selection.isSingleRevision()) ? selection.getRevisions() : null),

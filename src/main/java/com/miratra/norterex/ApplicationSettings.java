@@ -22,6 +22,7 @@ import norterex.BitbucketProvider;
 import norterex.BitbucketServerProvider2;
 import norterex.BugtrackerSettings;
 import norterex.BugtrackerStore;
+import norterex.ConfigManager;
 import norterex.CredentialStore2;
 import norterex.GitHubProvider;
 import norterex.GitLabService;
@@ -30,6 +31,7 @@ import norterex.HostedProviderThree;
 import norterex.HostedProviderTwo;
 import norterex.HostingProviders;
 import norterex.LastRemoteBranchStore;
+import norterex.LicenseDetails;
 import norterex.LicenseManager;
 import norterex.LicenseState;
 import norterex.Logger2;
@@ -55,6 +57,7 @@ import norterex.SecretValue;
 import norterex.SettingsBase;
 import norterex.SettingsHolder;
 import norterex.ToolConfig;
+import norterex.ToolLocator;
 import norterex.ToolPathsProvider;
 import norterex.ToolSettingsStore;
 import norterex.ToolSettingsView;
@@ -94,6 +97,8 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     private final RepositorySettings repositorySettings;
     private final UiConfig projectSettings;
     private final UiStateSettings hostingSettings;
+    // Finds the installation's helper scripts.
+    private final ToolLocator toolLocator = new ToolLocator();
     private final BugtrackerSettings bugtrackerSettings;
     private final PasswordStore passwordStore;
     private final CredentialStore2 workspaceSettings;
@@ -102,6 +107,8 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     private final ToolConfig viewSettings;
     private final UsageStats fileSettings;
     private final ProfessionalLicenseInfo professionalCheck;
+    @Nullable
+    private final LicenseManager licenseManager;
 
     /**
      * Construction order matters: the password store is created first because the main,
@@ -109,6 +116,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
      */
     public ApplicationSettings(Set<Path> unreadable, com.miratra.sc.application.Application application, @Nullable LicenseManager licenseManager) {
         this.application = application;
+        this.licenseManager = licenseManager;
 
         PathVariables installVars = createInstallVariables(application);
 
@@ -270,6 +278,19 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         return hostingSettings;
     }
 
+    /**
+     * The stored table layouts and remembered entries, kept with the UI state.
+     */
+    @NotNull
+    public ConfigManager getConfigManager() {
+        return hostingSettings.createTableSettings();
+    }
+
+    @NotNull
+    public ToolLocator getToolLocator() {
+        return toolLocator;
+    }
+
     @Override
     @NotNull
     public BugtrackerStore getRepositoryManager() {
@@ -286,6 +307,31 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     @NotNull
     public RepositoryGrouping getStatusModel() {
         return rootRegistry;
+    }
+
+    /**
+     * The hosting accounts, looked up by provider (the repository contexts' event log).
+     */
+    @NotNull
+    public HostingProviders getEventLog() {
+        return hostingProviders;
+    }
+
+    /**
+     * The known repositories (the same grouping as getStatusModel), read as the repository registry.
+     */
+    @NotNull
+    public RepositoryGrouping getRepositoryRegistry() {
+        return rootRegistry;
+    }
+
+    /**
+     * The license of the running application; only the settings the application starts with are
+     * built with a license manager.
+     */
+    @NotNull
+    public LicenseDetails getLicenseInfo() {
+        return licenseManager.getLicense();
     }
 
     @Override

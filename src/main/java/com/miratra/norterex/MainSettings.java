@@ -17,7 +17,14 @@ import com.miratra.sc.application.Application;
 import norterex.ActionExecutor;
 import norterex.AdviceList;
 import norterex.ChangeListener3;
+import norterex.CompareSettings;
+import norterex.CompareSettingsHolder;
 import norterex.Config2;
+import norterex.ConflictSettings;
+import norterex.DiffSettings;
+import norterex.HookRegistry;
+import norterex.Reporter;
+import norterex.ViewSettings;
 import norterex.ConfigFileBase;
 import norterex.LicenseState;
 import norterex.LoggingSettings;
@@ -37,6 +44,7 @@ import norterex.SettingsHolder;
 import norterex.SshSettings;
 import norterex.StartupPreferences;
 import norterex.SvnSettings;
+import norterex.TextComponentContext;
 import norterex.UiPreferences;
 import norterex.UpdateCheckMode;
 import norterex.UpdateSettings;
@@ -87,6 +95,15 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     private final SecretValue secrets = new SecretValue();
     @NotNull
     private final SshSettings sshSettings;
+    @NotNull
+    private final CompareSettings compareSettings;
+    // HookRegistry and Reporter declare no members yet; the root monitor only keeps them.
+    @NotNull
+    private final HookRegistry hookRegistry = new HookRegistry() {
+    };
+    @NotNull
+    private final Reporter reporter = new Reporter() {
+    };
 
     @NotNull
     public static MainSettings create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener, @NotNull PathVariables variables,
@@ -133,6 +150,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         repositoryOptions = new RepositoryOptions(config.getNode("repository"));
         usageTracker = new UsageTracker(config.getNode("usage"));
         sshSettings = new SshSettings(config.getNode("ssh"));
+        compareSettings = new CompareSettings(config.getNode("compare"));
     }
 
     /**
@@ -234,6 +252,68 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @NotNull
     public RepositoryOptions repositoryOptions() {
         return repositoryOptions;
+    }
+
+    /**
+     * The repository settings (refresh, scan, Git/Hg options) seen as the repositories' UI settings.
+     */
+    @NotNull
+    public RepositoryOptions getUiSettings() {
+        return repositoryOptions;
+    }
+
+    @NotNull
+    public ConflictSettings getConflictSettings() {
+        return repositoryOptions.getConflictSolverOptions();
+    }
+
+    @NotNull
+    public CompareSettingsHolder getCompareSettingsHolder() {
+        return () -> compareSettings;
+    }
+
+    /**
+     * What the text components share, built on the compare settings and the "textComponents" node.
+     */
+    @NotNull
+    public TextComponentContext getTextSettings() {
+        return new TextComponentPreferences(compareSettings, config.getNode("textComponents"));
+    }
+
+    /**
+     * Contents up to "diff.maxTextSize" bytes (10 MiB unless set) are shown as text.
+     */
+    @NotNull
+    public DiffSettings getDiffSettings() {
+        return () -> config.getNode("diff").getLong("maxTextSize", 10L * 1024 * 1024);
+    }
+
+    @NotNull
+    public ViewSettings getViewSettings() {
+        final Config2 log = config.getNode("log");
+        return new ViewSettings() {
+            @Override
+            public boolean isWorkingTreeShown() {
+                return log.getBoolean("showWorkingTree", true);
+            }
+
+            // The log's display options are kept in the "log" node of the settings.
+            @Override
+            @NotNull
+            public Object getDisplayOptions() {
+                return log;
+            }
+        };
+    }
+
+    @NotNull
+    public HookRegistry getHookRegistry() {
+        return hookRegistry;
+    }
+
+    @NotNull
+    public Reporter getReporter() {
+        return reporter;
     }
 
     @NotNull

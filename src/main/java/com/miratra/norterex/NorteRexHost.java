@@ -67,6 +67,7 @@ import norterex.SwtImageProvider;
 import norterex.Dialogs;
 import norterex.ApplicationWindow;
 import norterex.ExitAction;
+import norterex.ExecutionContextImpl;
 import norterex.SettingsHolder;
 import norterex.Repository4;
 import norterex.LicenseDetails;
@@ -258,8 +259,8 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final LicenseState mainAccount = mainSettings.getInstallationData();
         final AccountLicenseSource mainLicenseSource = new AccountLicenseSource(licenseSource, mainAccount);
         this.persistence = new PersistenceManager(mainLicenseSource);
-        final ToolsMenuContributor toolsMenuContributor = new ToolsMenuContributor(this, this.persistence.getStorage().getToolsStorage());
-        this.mainWindow = Assertions.checkNotNull(ResourceManager.syncCall(() -> new ApplicationWindow(toolsMenuContributor, appContext.getUiState().getMainWindowState().getLayout(), display)));
+        final ToolsMenuContributor toolsMenuContributor = new ToolsMenuContributor(this, new ExecutionContextImpl());
+        this.mainWindow = Assertions.checkNotNull(ResourceManager.syncCall(() -> new ApplicationWindow(toolsMenuContributor, appContext.getRemoteConfig(), display)));
         this.serviceHub = NorteRexHost.createServices(application, threadCount, this.mainWindow);
         this.updater = this.createUpdater(proxySettings, this.serviceHub);
         this.preferences = new PreferencesAccess(appContext.getStatusModel());
@@ -277,9 +278,9 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
         this.fileLocker = new BooleanFlag(true);
         this.logger = new DefaultPathFilter();
-        this.branchLoader = new RemoteStateUpdater(this, appContext.getRemoteConfig().getColumnState(), this.accessHub, this.persistence.getStorage().getRemoteStorage(), this.logger);
+        this.branchLoader = new RemoteStateUpdater(this, appContext.getRemoteConfig().getColumnState(), this.accessHub, this.persistence, this.logger);
         this.remoteBrowser = new RepoOpener(this.accessHub, proxySettings, this, appContext.getRemoteConfig().getColumnState(), appContext.getHostingProviders(), appContext.getRemoteConfig().createTableSettings(), this.logger);
-        final TextComponentSettings textSettings = new TextComponentSettings(proxySettings, mainSettings.getTextSettings(), appContext.getPreferences());
+        final TextComponentSettings textSettings = new TextComponentSettings(proxySettings, mainSettings.getTextSettings(), appContext.getSettingsStore());
         this.gravatarProvider = Assertions.checkNotNull(ResourceManager.syncCall(() -> new GravatarProvider(mainSettings.getSettingsHolder(), mainSettings.getSecrets(), display, application)));
         this.applyGravatar(this.gravatarProvider);
         appContext.getSettingsStore().addListener("settings.preferences.gravatar", settings -> this.applyGravatar(this.gravatarProvider));
@@ -297,7 +298,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                 mainSettings.getSecrets(),
                 proxySettings,
                 application,
-                this.getDiffService()
+                this.advices
         );
 
         this.actionRegistry = new RepoContext(
@@ -348,7 +349,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final GitExecutableSetting fileSystemConfig = this.appContext.getMainSettings().gitExecutableSetting();
         final SettingsHolder settingsHolder = this.appContext.getMainSettings().getSettingsHolder();
         final SecretValue secrets = this.appContext.getMainSettings().getSecrets();
-        final RemoteCommandResolver remoteCommandResolver = new RemoteCommandResolver(this.sshFactory, sshConfig, this.eventBus, TempDirectory.getTempDir(), this.threadCount, settingsHolder, secrets, this.proxySettings, this.application, this.workerPool);
+        final RemoteCommandResolver remoteCommandResolver = new RemoteCommandResolver(this.sshFactory, sshConfig, this.eventBus, TempDirectory.getTempDir(), this.threadCount, settingsHolder, secrets, this.proxySettings, this.application, this.advices);
         final ProcessOptionsFactory remoteCommandRunner = RemoteCommandFactory.create(
                 backgroundJob,
                 this.appContext.getWorkspaceSettings(),

@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.git.core.executable.ExecutableKind;
 
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -20,10 +21,11 @@ import norterex.ClientEnvironment;
 import norterex.ClientGlobals;
 import norterex.CommandCache;
 import norterex.CommandExecutor;
-import norterex.CommandRegistry;
+import norterex.CommitTemplates;
 import norterex.CompareHandler;
 import norterex.CompareSettings;
 import norterex.CompareSettingsHolder;
+import norterex.CredentialStore2;
 import norterex.ComponentFactory;
 import norterex.ConfigManager;
 import norterex.ConfigReader;
@@ -71,17 +73,19 @@ import norterex.LicenseState;
 import norterex.Lifecycle;
 import norterex.MenuSetup;
 import norterex.OperationListener;
+import norterex.Options2;
 import norterex.OutputHandling;
 import norterex.Plugins;
 import norterex.Preferences;
 import norterex.ProcessLauncher;
 import norterex.ProfileStore;
+import norterex.ProgressTracker;
 import norterex.PropertiesHolder;
 import norterex.ProviderRegistry;
 import norterex.ProxyConfig;
 import norterex.ReadyCheck;
 import norterex.Refresher;
-import norterex.RemoteRegistry;
+import norterex.RemoteStateUpdater;
 import norterex.RepoHost;
 import norterex.RepoModel;
 import norterex.RepoSession;
@@ -89,6 +93,7 @@ import norterex.RepoSettings;
 import norterex.ViewRefresher;
 import norterex.RepoTools;
 import norterex.Reporter;
+import norterex.Revision;
 import norterex.RepositoryContext;
 import norterex.RepositoryEnvironment;
 import norterex.RepositorySettings;
@@ -105,7 +110,7 @@ import norterex.StatusModel;
 import norterex.SupportModule;
 import norterex.TaskExecutor;
 import norterex.TaskQueue;
-import norterex.TaskRunner;
+import norterex.RepoOpener;
 import norterex.TaskState;
 import norterex.TextFormat;
 import norterex.ToolConfig;
@@ -123,7 +128,7 @@ import norterex.ViewSettings;
  * ViewProvider all receive this same instance.
  */
 public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost {
-	final ApplicationContext context;
+	final ApplicationSettings context;
 	final ComponentFactory factory;
 	private final FileLoader settings;
 	private final Preferences preferences;
@@ -133,8 +138,8 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final ContextProvider appContext;
 	private final IndexEditorCompare session;
 	private final UsageStats uiContext;
-	private final CommandRegistry commandRegistry;
-	private final TaskRunner taskRunner;
+	private final RemoteStateUpdater commandRegistry;
+	private final RepoOpener taskRunner;
 	private final GitExecutableFactory executableFactory;
 	final RepoSettings repoSettings;
 	final RepoModel repoModel;
@@ -142,10 +147,10 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	final ClientGlobals clientGlobals;
 	private final ClientEnvironment clientEnvironment;
 	final Services services;
-	private final EventLog eventLog;
-	private final StatusCache statusCache;
-	private final StatusModel statusModel;
-	private final RemoteRegistry remoteRegistry;
+	private final CredentialStore2 eventLog;
+	private final Lifecycle statusCache;
+	private final CommitTemplates statusModel;
+	private final CommitTemplates remoteRegistry;
 	private final ReadyCheck viewRegistry;
 	private final DistributedReviewLicense notifier;
 
@@ -153,7 +158,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationContext context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, CommandRegistry commandRegistry, TaskRunner taskRunner, GitExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, StatusCache statusCache, Services services, EventLog eventLog, StatusModel statusModel, RemoteRegistry remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationSettings context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -179,7 +184,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		// The index editor session gets this instance as one of its collaborators, so this line
 		// must stay after the field assignments; openRepositories is passed through here and is
 		// not kept as a field.
-		this.session = new IndexEditorCompare(context.getRepository(), appContext, factory, context.getSettingsStore(), services.getProperties(), this, repoStore, repoModel, context.getRepoServices(), context.getBranchModel(), context.getRepository().getGitSettings(), openRepositories, uiContext);
+		this.session = new IndexEditorCompare(context.getRepository(), appContext, factory, context.getSettingsStore(), services.getProperties(), this, repoStore, repoModel, context, context.getBranchModel(), context.getRepository().getGitSettings(), openRepositories, uiContext);
 
 		// Assigned before the client environment is built, since later setup may reach client
 		// globals through this object.
@@ -286,7 +291,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public ToolLocator getToolLocator() {
-		return context.getRepoServices().getToolLocator();
+		return context.getToolLocator();
 	}
 
 	@Override
@@ -304,7 +309,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public ConfigManager getConfigManager() {
-		return context.getRepoServices().getConfigManager();
+		return context.getConfigManager();
 	}
 
 	@Override
@@ -510,7 +515,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public RepositoryContext getRepositoryContext() {
-		return context.getRepoServices();
+		return context;
 	}
 
 	@Override
@@ -527,7 +532,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public StatusCache getStatusCache() {
+	public Lifecycle getStatusCache() {
 		return this.statusCache;
 	}
 
@@ -540,7 +545,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public FileStore getFileStore() {
-		return context.getRepoServices().getFileStore();
+		return context.getFileStore();
 	}
 
 	@Override
@@ -593,7 +598,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@NotNull
 	public ApplicationSettings getAppServices() {
-		return context.getRepoServices();
+		return context;
 	}
 
 	@NotNull
@@ -637,7 +642,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public StatusModel getStatusModel() {
+	public CommitTemplates getStatusModel() {
 		return this.statusModel;
 	}
 
@@ -651,7 +656,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public ApplicationContext getContext() {
+	public ApplicationSettings getContext() {
 		return this.context;
 	}
 
@@ -661,12 +666,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public CommandRegistry getCommandRegistry() {
+	public RemoteStateUpdater getCommandRegistry() {
 		return this.commandRegistry;
 	}
 
 	@NotNull
-	public TaskRunner getTaskRunner() {
+	public RepoOpener getTaskRunner() {
 		return this.taskRunner;
 	}
 
@@ -698,7 +703,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public RemoteRegistry getRemoteRegistry() {
+	public CommitTemplates getRemoteRegistry() {
 		return this.remoteRegistry;
 	}
 
@@ -778,5 +783,42 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public ContextProvider getContextSource() {
 		return this.getContextProvider();
+	}
+
+	// The interfaces of the class declaration, answered with what this context holds.
+
+	/**
+	 * The processes run as plain local processes, as for the executable of createTextFormat.
+	 */
+	@Override
+	@NotNull
+	public Options2 createOptions(@NotNull final Path directory, final boolean isolation, @Nullable final String description) {
+		return OutputHandling.DEFAULT.createOptions(directory, isolation, description);
+	}
+
+	/**
+	 * Stored secrets are unlocked in the default launch context, the one the constructor uses.
+	 */
+	@Override
+	public boolean unlock(@NotNull final SecretValue secret) {
+		return ConnectionFactory.create(LaunchContexts.getDefault().getLaunchContext()).unlock(secret);
+	}
+
+	@Override
+	public void refresh(final Runnable action, final ProgressTracker tracker, final Revision generation) {
+		action.run();
+	}
+
+	/**
+	 * Shutting down and refreshing go to the lifecycle this context was given.
+	 */
+	@Override
+	public void shutdown() {
+		this.statusCache.shutdown();
+	}
+
+	@Override
+	public void refresh() {
+		this.statusCache.refresh();
 	}
 }

@@ -1,0 +1,357 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the commit graph of its host's current review context in a graph panel. It refreshes the
+ * panel's rows from the context's graph, keeps the parent-sort and include-merges choices of the
+ * graph, and reveals commits among the shown rows. While updating, refreshes wait until the update
+ * ends; after release nothing is shown any more.
+ */
+public class CommitGraphViewer implements RevealSource {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.viewer");
+
+    @NotNull
+    private final NodeCacheHolder host;
+    @NotNull
+    private GraphController panel;
+    @NotNull
+    private final StatLogger statLogger;
+    private final Choice<SortMode> sortModel = new Choice<>(SortMode.PRIMARY_PARENTS_FIRST);
+    @NotNull
+    private TreeWalkContext includeMerges = TreeWalkContext.DEFAULT;
+    @Nullable
+    private FilterRequest filter;
+    /** Identifies the graph shown; replaced whenever other content is shown. */
+    @NotNull
+    private SetDescriptor target = new SetDescriptor(Collections.emptySet());
+    @Nullable
+    private GraphModel shown;
+    @Nullable
+    private Repository7 scopeRepository;
+    private int scopeDepth;
+    private boolean started;
+    private boolean released;
+    private boolean updating;
+    /** The update asked for while updating, run when the update ends. */
+    @Nullable
+    private GraphUpdateMode pendingMode;
+
+    /**
+     * Only the host, the panel and the logger are used here. The Object parameters are passed in
+     * different types by the two creators (the log window's GraphViewer and CommitListPanel).
+     */
+    public CommitGraphViewer(boolean defaultMode, @NotNull NodeCacheHolder host, @Nullable ViewSettings settings,
+                             Object filterSource, @NotNull GraphController panel, ValueLookup linkProvider,
+                             Object appContext, boolean enabled, @Nullable ItemSource itemSource,
+                             Object nodeOptions, Object refresher, @NotNull StatLogger statLogger,
+                             ClientEnvironmentFactory environmentProvider, Object taskRunner,
+                             Object fileContentsProvider) {
+        this.host = host;
+        this.panel = panel;
+        this.statLogger = statLogger;
+    }
+
+    /** The context whose graph is shown: the host's current one, null while none is loaded. */
+    @Nullable
+    public ReviewContext getCurrentContext() {
+        return host.getNodeCache();
+    }
+
+    /** Binds the viewer to the panel it paints into, shown in the pane. */
+    public void attach(@NotNull GraphController panel, @NotNull FocusablePane pane) {
+        this.panel = panel;
+    }
+
+    /** Shows the current graph, once the panel is installed. */
+    public void start() {
+        started = true;
+        panel.loadInitial();
+        update(GraphUpdateMode.DEFAULT, false, null, Collections.emptySet());
+    }
+
+    /** Forgets the shown graph; later updates show nothing. */
+    public void release() {
+        released = true;
+        pendingMode = null;
+        shown = null;
+        target = new SetDescriptor(Collections.emptySet());
+        panel.clear();
+    }
+
+    public void setFilter(@Nullable FilterRequest filter) {
+        this.filter = filter;
+    }
+
+    /** The filter bar the graph is built with, null until the pane built it. */
+    @Nullable
+    public FilterRequest getFilter() {
+        return filter;
+    }
+
+    /** The order of merge parents; {@link #flush()} applies a changed choice. */
+    @NotNull
+    public Choice<SortMode> getSelectionModel() {
+        return sortModel;
+    }
+
+    /** Which merges a path history keeps. */
+    public void setSelection(@NotNull TreeWalkContext includeMerges) {
+        this.includeMerges = includeMerges;
+    }
+
+    @NotNull
+    public TreeWalkContext getSelected() {
+        return includeMerges;
+    }
+
+    /** Applies the changed choices by rebuilding the graph. */
+    public void flush() {
+        rebuild();
+    }
+
+    /** Clears the panel; the next update shows the graph anew. */
+    public void reset() {
+        pendingMode = null;
+        shown = null;
+        target = new SetDescriptor(Collections.emptySet());
+        panel.clear();
+    }
+
+    /** While set, updates are held back; the last one asked for runs when it is cleared. */
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+        if (!updating && pendingMode != null) {
+            final GraphUpdateMode mode = pendingMode;
+            pendingMode = null;
+            update(mode, false, null, Collections.emptySet());
+        }
+    }
+
+    public void refresh() {
+        update(GraphUpdateMode.DEFAULT, false, null, Collections.emptySet());
+    }
+
+    public void rebuild() {
+        update(GraphUpdateMode.RESET, false, null, Collections.emptySet());
+    }
+
+    /**
+     * Opens the scope of a load for the repository: the handle passes the load's progress on to
+     * the options and ends the scope when closed.
+     */
+    @NotNull
+    public ScopeHandle beginScope(@Nullable Repository7 repository, @NotNull CommitOptions2 options) {
+        if (scopeDepth == 0) {
+            scopeRepository = repository;
+        }
+        scopeDepth++;
+        return new ScopeHandle() {
+            private boolean closed;
+
+            @Override
+            public void setText(@Nullable String text) {
+                options.setText(text);
+            }
+
+            @Override
+            public void setProgress(long value, long maxValue) {
+                options.setProgress(value, maxValue);
+            }
+
+            @Override
+            public void close() {
+                if (closed) {
+                    return;
+                }
+                closed = true;
+                if (--scopeDepth == 0) {
+                    scopeRepository = null;
+                }
+            }
+        };
+    }
+
+    /** Shows the current graph and selects the rows of the commits, on the UI thread. */
+    public void load(@NotNull Set commits, @NotNull GraphUpdateMode mode, @Nullable ItemRef revision,
+                     @Nullable ItemSource committer, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) {
+        if (monitor.isCancelled()) {
+            return;
+        }
+        options.setText(scopeRepository != null ? "Loading " + scopeRepository : "Loading");
+        onUiThread(() -> update(mode, false, revision, commits));
+    }
+
+    /**
+     * Shows the current graph on the UI thread unless the caller no longer wants it by then, and
+     * selects the commits.
+     */
+    public void refresh(@NotNull Set commits, @NotNull GraphUpdateMode mode, boolean reveal, @Nullable ItemRef revision,
+                        @NotNull CommitOptions2 options, @NotNull BooleanSupplier wanted) {
+        if (!wanted.getAsBoolean()) {
+            return;
+        }
+        options.setText("Refreshing");
+        onUiThread(() -> {
+            if (wanted.getAsBoolean()) {
+                update(mode, reveal, revision, commits);
+            }
+        });
+    }
+
+    private static void onUiThread(@NotNull Runnable runnable) {
+        if (ResourceManager.isUiThread()) {
+            runnable.run();
+        } else {
+            ResourceManager.asyncExec(runnable);
+        }
+    }
+
+    /**
+     * Shows the graph of the current context: a clearing mode empties the panel first, and a graph
+     * already shown is only repainted. The rows of the commits are selected, and scrolled to when
+     * reveal is set.
+     */
+    public void update(@NotNull GraphUpdateMode mode, boolean reveal, @Nullable ItemRef revision, @NotNull Set commits) {
+        if (released || !started) {
+            return;
+        }
+        if (updating) {
+            // A clearing update asked for meanwhile wins over a plain one.
+            if (pendingMode == null || mode.isClearing()) {
+                pendingMode = mode;
+            }
+            return;
+        }
+        final long start = System.currentTimeMillis();
+        if (mode.isClearing()) {
+            panel.clear();
+        }
+        final ReviewContext context = getCurrentContext();
+        final FileRevision graph = context != null ? context.getGraph() : null;
+        final DiffContext selector = context != null ? context.getDiffContext() : null;
+        if (graph != shown || mode.isClearing()) {
+            if (!applySelection(graph, selector, null)) {
+                return;
+            }
+        } else {
+            panel.refresh();
+        }
+        if (graph != null && !commits.isEmpty()) {
+            final List rows = new ArrayList();
+            for (Object commit : commits) {
+                final TreeNode4 row = commit instanceof CommitId ? graph.getRow((CommitId) commit) : null;
+                if (row != null) {
+                    rows.add(row);
+                }
+            }
+            panel.selectItems(rows, reveal);
+        }
+        statLogger.logStat("Graph shown: " + (graph != null ? graph.getRowCount() : 0) + " rows in "
+                + (System.currentTimeMillis() - start) + " ms");
+    }
+
+    /** Shows the graph; subclasses pass the selection on to their panels. */
+    protected boolean applySelection(@Nullable FileRevision selection, @Nullable DiffContext selector,
+                                     @Nullable Revelation linkHandling) {
+        return applyInContext(selection, control -> true);
+    }
+
+    protected boolean applySelection(@Nullable GraphModel selection, @Nullable GraphNodeSource selector,
+                                     @Nullable Revelation linkHandling) {
+        return applyInContext(selection, control -> true);
+    }
+
+    /**
+     * Puts the rows of the graph (none for null) into the panel, then runs the step with the
+     * panel's control. False when the step fails or the panel's control is gone.
+     */
+    protected final boolean applyInContext(@Nullable GraphModel graph, @NotNull Predicate<Control> step) {
+        final Control control = panel.getOwnerRoot();
+        if (control != null && control.isDisposed()) {
+            return false;
+        }
+        if (graph != shown) {
+            shown = graph;
+            target = new SetDescriptor(graph != null ? Collections.singleton(graph) : Collections.emptySet());
+        }
+        final List rows = graph != null ? graph.getRowsCopy() : Collections.emptyList();
+        panel.setContent(graph, rows, rows);
+        return step.test(control);
+    }
+
+    @NotNull
+    @Override
+    public SetDescriptor getTarget() {
+        return target;
+    }
+
+    /** Selects the rows of the revelation's commits when all of them are shown. */
+    @Override
+    public boolean canReveal(@NotNull Revelation revelation) {
+        final GraphModel graph = shown;
+        if (graph == null) {
+            return false;
+        }
+        final List rows = new ArrayList();
+        for (Object o : revelation.getTargets()) {
+            final TreeNode4 row = graph.getRow(((RevealTarget) o).commit);
+            if (row == null) {
+                return false;
+            }
+            rows.add(row);
+        }
+        for (Object o : revelation.getTargets()) {
+            revelation.markRevealed((RevealTarget) o);
+        }
+        panel.selectItems(rows, true);
+        return true;
+    }
+
+    /**
+     * The commits are not shown yet: the task shows the host's current graph again and reveals
+     * them if they are there now. It is also handed to the UI thread here.
+     */
+    @Nullable
+    @Override
+    public Runnable createRevealTask(@NotNull Revelation revelation, @NotNull CommitOptions2 commitOptions,
+                                     @NotNull ProgressMonitor monitor) throws GitException2 {
+        commitOptions.setText("Revealing " + revelation);
+        final Runnable task = () -> {
+            refresh();
+            if (!canReveal(revelation)) {
+                LOG.debug("Not in the graph: " + revelation);
+            }
+        };
+        ResourceManager.asyncExec(task);
+        return task;
+    }
+
+    /** One chosen value among several, e.g. the sort order of the graph. */
+    public static final class Choice<T> {
+        @NotNull
+        private T selected;
+
+        Choice(@NotNull T selected) {
+            this.selected = selected;
+        }
+
+        public void select(@NotNull T value) {
+            selected = value;
+        }
+
+        @NotNull
+        public T getSelected() {
+            return selected;
+        }
+    }
+}
