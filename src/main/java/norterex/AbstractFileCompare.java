@@ -157,7 +157,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                         (new TextCompareWindow(appContext, leftSide, rightSide, dialogParent, preferences.getCurrent(), optionsStore.getCompareSettings(), compareOptions, listenerRegistry, fileAccess, uiContext, settings)).open();
                     } else {
                         (new FileCompareView(appContext, (title.startsWith("[") ? title : "[" + title + "]") + " - File Compare", leftSide, rightSide, dialogParent, leftSide.getRevision() != null || rightSide.getRevision() != null, preferences.getCurrent(), optionsStore.getCompareSettings(), compareOptions, listenerRegistry, fileAccess, uiContext, settings)).open();
-                        windowTracker.track("window.compare");
+                        windowTracker.recordInvocation("window.compare");
                     }
 
                 };
@@ -222,7 +222,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                 final PanelOptions solverOptions = new PanelOptions(compareSettings, solverFactory, preferences, optionsStore.getMergeSettings(false), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
                 final ConflictSolverPanel solverPanel = new ConflictSolverPanel(appContext, title, false, baseView, solverOptions, listenerRegistry, uiContext.getConfigManager().getUiContext());
                 solverPanel.open();
-                windowTracker.track("window.conflictSolver");
+                windowTracker.recordInvocation("window.conflictSolver");
                 solverPanel.setInput(conflictSource, fileSet.getLeftTitle(), fileSet.getRightTitle(), fileSet.getBaseTitle(), baseSide, fileHandle);
                 // The listener is added after setInput, so loading the initial input does not
                 // trigger a base view refresh.

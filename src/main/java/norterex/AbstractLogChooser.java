@@ -193,7 +193,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
         messageLabel.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, layout.numColumns, 1));
         messageLabel.setMessage(errorMessage);
 
-        chooser.getSelectionModel().addListener((RowSelectionListener) this::reload);
+        chooser.getGraph().addListener((RowSelectionListener) this::reload);
         chooser.refreshThen(createInitRunnable());
         return panel;
     }

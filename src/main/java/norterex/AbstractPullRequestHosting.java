@@ -460,7 +460,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
     @Override
     public final boolean acceptEvent(@NotNull DiffContext diffContext, @NotNull Repository2 loadContext, boolean reload, boolean enabled) {
-        GraphProvider repositoryPathsSource = GraphProvider.create(diffContext.getSnapshot());
+        GraphProvider repositoryPathsSource = GraphProvider.create(diffContext.getRepository(), diffContext.getConfig().getRemotes());
         HostedRepositoryConfig repositoryConfig = findRepositoryConfig(repositoryPathsSource);
         boolean active = enabled & context.getTaskQueue().isHostingEnabled() & repositoryConfig != null;
         PullRequestSource state;
@@ -486,7 +486,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // Loading runs outside the lock because it may be slow. Concurrent readers can therefore
         // see the new source before it is loaded.
         if (state != null) {
-            state.loadPullRequests(diffContext.getSnapshot().getRefs().getRemoteBranches(), loadContext);
+            state.loadPullRequests(diffContext.getConfig().getRefStore(), loadContext);
             notifyCommentAdded(state, diffContext, loadContext);
         }
         return active;

@@ -17,13 +17,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractWindow extends AppWindow {
 
+    // The controller of the application's windows this window belongs to.
     @NotNull
-    protected final Preferences preferences;
+    protected final MainFrameController preferences;
     // Key of the window's stored state, e.g. "log".
     @NotNull
     protected final String windowId;
 
-    protected AbstractWindow(@NotNull Preferences preferences, @NotNull String windowId) {
+    protected AbstractWindow(@NotNull MainFrameController preferences, @NotNull String windowId) {
         super(Display.getDefault());
         this.preferences = preferences;
         this.windowId = windowId;

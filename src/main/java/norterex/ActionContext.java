@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * What an action works on and with: the current selection and repository state of a view, its
  * registered actions, and the host that runs operations and tasks and shows dialogs.
  */
-public interface ActionContext extends ActionHost {
+public interface ActionContext extends ActionHost, ActionMap {
 
     // --- registered actions ---
 

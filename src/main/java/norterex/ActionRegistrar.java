@@ -591,11 +591,11 @@ final class ActionRegistrar {
         return this.actionMap;
     }
 
-    public ActionContext getPanelMap() {
+    public ActionMap getPanelMap() {
         return this.panelMap;
     }
 
-    public ActionContext getDialogMap() {
+    public ActionMap getDialogMap() {
         return this.dialogMap;
     }
 

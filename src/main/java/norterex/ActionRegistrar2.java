@@ -94,19 +94,19 @@ public abstract class ActionRegistrar2 {
 
 	// Getters
 
-	public final ActionContext getBaseRegistry() {
+	public final ActionMap getBaseRegistry() {
 		return baseRegistry;
 	}
 
-	public ActionContext getMainRegistry() {
+	public ActionMap getMainRegistry() {
 		return mainRegistry;
 	}
 
-	public final ActionContext getSecondaryRegistry() {
+	public final ActionMap getSecondaryRegistry() {
 		return secondaryRegistry;
 	}
 
-	public final ActionContext getTertiaryRegistry() {
+	public final ActionMap getTertiaryRegistry() {
 		return tertiaryRegistry;
 	}
 

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public final class ActionSet {
 
     private final MenuBuilder2 menu;
-    private final ActionContext context;
+    private final ActionMap context;
 
-    public ActionSet(@NotNull Menu menu, @NotNull ActionContext context) {
+    public ActionSet(@NotNull Menu menu, @NotNull ActionMap context) {
         this(new MenuBuilder2(false, menu), context);
     }
 
-    private ActionSet(@NotNull MenuBuilder2 menu, @NotNull ActionContext context) {
+    private ActionSet(@NotNull MenuBuilder2 menu, @NotNull ActionMap context) {
         this.menu = menu;
         this.context = context;
     }

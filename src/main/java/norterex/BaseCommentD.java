@@ -36,10 +36,10 @@ public final class BaseCommentD {
         return leftSide;
     }
 
-    // The commit-comment calls take the file and line only.
+    // The commit-comment calls take the file, the line and its side.
     @NotNull
     public CommitLocation toLocation() {
-        return new CommitLocation(path, line);
+        return new CommitLocation(path, line, leftSide);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class BlameView3 {
         // fetched before it are still applied on the display thread.
         taskRunner.execute(() -> {
           final Map map = new HashMap();
-          try (RepositorySession repository = new RepositorySession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
+          try (HolderSession repository = new HolderSession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
             RepositoryHolder repo = repository.holder();
             for (GraphNode3 commitRow : (List<GraphNode3>) list1) {
               CommitInfo3 info = repo.getCommit(commitRow.getCommitId());

@@ -15,9 +15,9 @@ public final class BranchActionHandler implements Runnable {
     @NotNull
     private final Supplier<Set> repositories;
     @NotNull
-    private final ActionContext branchContext;
+    private final ActionMap branchContext;
 
-    public BranchActionHandler(@NotNull RepositoryPanel panel, @NotNull Supplier repositories, @NotNull ActionContext branchContext) {
+    public BranchActionHandler(@NotNull RepositoryPanel panel, @NotNull Supplier repositories, @NotNull ActionMap branchContext) {
         this.panel = panel;
         this.repositories = repositories;
         this.branchContext = branchContext;

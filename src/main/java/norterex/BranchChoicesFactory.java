@@ -14,9 +14,9 @@ public class BranchChoicesFactory {
      * Offers the local branches, preselecting the current one when it is a branch.
      */
     @NotNull
-    public static BranchChoices create(@NotNull List<RefName> refs, @Nullable RefName3 currentRef) {
+    public static BranchChoices create(@NotNull List<RefName3> refs, @Nullable RefName3 currentRef) {
         final List<String> names = new ArrayList<>();
-        for (RefName ref : refs) {
+        for (RefName3 ref : refs) {
             if (ref.isRemoteOrBranch(false)) {
                 names.add(ref.getShortName());
             }

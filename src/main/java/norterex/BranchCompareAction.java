@@ -21,13 +21,13 @@ public final class BranchCompareAction extends AbstractRepoAction
    {
       RepositoryFacade repositoryFacade = p_workingNode.getRepositoryFacade();
 
-      List<RefName> refNames = RefDatabase.forStore( repositoryFacade.getRefStore() );
-      RefName ref;
-      List<RefName> equalRefs;
+      List<RefName3> refNames = repositoryFacade.getRefStore().getSortedRefNames();
+      RefName3 ref;
+      List<RefName3> equalRefs;
 
-      if( p_revision instanceof RefName )
+      if( p_revision instanceof RefName3 )
       {
-         final RefName refName = (RefName) p_revision;
+         final RefName3 refName = (RefName3) p_revision;
 
          //
          // Ref?
@@ -40,8 +40,8 @@ public final class BranchCompareAction extends AbstractRepoAction
             //
 
             equalRefs = new ArrayList<>();
-            Set<RefName> branches = repositoryFacade.getRemoteNames();
-            for( RefName branch : branches )
+            Set<RefName3> branches = repositoryFacade.getRemoteNames();
+            for( RefName3 branch : branches )
             {
                if( p_revision.equals( repositoryFacade.getRefDatabase().resolveRef( branch ) ) )
                {
@@ -66,7 +66,7 @@ public final class BranchCompareAction extends AbstractRepoAction
          ref = null;
          // A plain revision gets an empty candidate list rather than null, so the page can tell it
          // apart from a fixed ref.
-         equalRefs = Collections.<RefName>emptyList();
+         equalRefs = Collections.<RefName3>emptyList();
       }
 
       BranchChoices localBranches = BranchChoicesFactory.create( refNames, repositoryFacade.getCurrentRef() );

@@ -19,7 +19,7 @@ class BranchCompareStep extends RepositoryTask
    {
       // A null branch means several or no refs matched, so the subtree chosen on the page is
       // required here.
-      RefName otherRef = task.branch != null ? task.branch : Assertions.notNull( task.operation.getSelectedSubtree() );
+      RefName3 otherRef = task.branch != null ? task.branch : Assertions.notNull( task.operation.getSelectedSubtree() );
       boolean detached  = task.operation.isRejoin();
       String prefix = task.operation.getPrefix();
       // Always returns null; results reach the caller only through the output.

@@ -98,6 +98,20 @@ public final class BranchNumberParser {
         }
     }
 
+    /**
+     * The id that ties a hosted pull request to its local ref: the pull request number, as the
+     * {@code refs/pulls/<branch>/<number>} ref carries it.
+     */
+    @NotNull
+    public static String getId(@NotNull RepoTag pullRequest) {
+        return String.valueOf(pullRequest.getNumber());
+    }
+
+    /** Whether the hosted pull request has the given id (see {@link #getId(RepoTag)}). */
+    public static boolean matches(@NotNull RepoTag pullRequest, @NotNull String id) {
+        return id.equals(getId(pullRequest));
+    }
+
     /** Whether the server reports another head for the anchor than the local pull request has. */
     public static boolean isOutdated(@NotNull ProviderAnchor anchor, @NotNull BranchNumberParser pullRequest) {
         return !matches(anchor, pullRequest);

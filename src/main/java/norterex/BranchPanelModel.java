@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Toolbar model derived from the tree selection: splits selected nodes into local and other nodes,
  * records their paths, and rebuilds the dependent states for the current view mode.
  */
-public final class BranchPanelModel extends ToolbarBase implements BranchPanelSelection {
+public final class BranchPanelModel extends RepositoryModel implements BranchPanelSelection {
     public BranchPanelModel( @NotNull RepositoryTree repository,
                              @NotNull BranchViewBase preferences,
                              @NotNull BranchListSource contentSource,
@@ -75,10 +75,10 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
         boolean allCurrent = true;
         // A node with data counts as a selected item; a group node contributes its children; any
         // other node makes the selection incomplete.
-        for (TreeNode node : (Set<TreeNode>) nodes) {
+        for (RepositoryTreeItem node : (Set<RepositoryTreeItem>) nodes) {
             final NodeEntry base = (NodeEntry)node.getData();
             if (base != null) {
-                TreeNode parent = node.getParent();
+                RepositoryTreeItem parent = node.getParent();
                 // A root-level item has no parent path and is skipped.
                 if (parent == null)
                     continue;
@@ -87,7 +87,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
             } else if (node.getSubtree() != null) {
                 // the children of a group only count if all of them carry a status
                 boolean allChildCurrent = true;
-                for (TreeNode child : (List<TreeNode>) node.getChildNodes()) {
+                for (RepositoryTreeItem child : (List<RepositoryTreeItem>) node.getChildNodes()) {
                     final NodeEntry direntBase = (NodeEntry)child.getData();
                     if (direntBase == null)
                         continue;
@@ -96,7 +96,7 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
                 // The children's status is checked in a first pass so that a partly unstatused
                 // group adds nothing.
                 if (allChildCurrent) {
-                    for (TreeNode child : (List<TreeNode>) node.getChildNodes()) {
+                    for (RepositoryTreeItem child : (List<RepositoryTreeItem>) node.getChildNodes()) {
                         final NodeEntry direntBase = (NodeEntry)child.getData();
                         if (direntBase == null)
                             continue;
@@ -114,8 +114,8 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
         if (!allCurrent || localNodes.size() <= 0) {
             changeList = FileChangeList.EMPTY;
             detailModel = DetailModel.EMPTY;
-            primaryTreeState = TreeState.empty(false);
-            secondaryTreeState = TreeState.empty(true);
+            primaryTreeState = BranchSelectionState.of(false);
+            secondaryTreeState = BranchSelectionState.of(true);
             statusState = StatusSummary.EMPTY;
             primaryBranches = BranchList.EMPTY;
             secondaryBranches = BranchList.EMPTY;
@@ -130,8 +130,8 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
             if (!otherNodes.isEmpty()) {
                 changeList = FileChangeList.EMPTY;
                 detailModel = DetailModel.EMPTY;
-                primaryTreeState = TreeState.empty(false);
-                secondaryTreeState = TreeState.empty(true);
+                primaryTreeState = BranchSelectionState.of(false);
+                secondaryTreeState = BranchSelectionState.of(true);
                 statusState = StatusSummary.EMPTY;
             } else {
                 final List nodeList = repository.getSelectedRefs();
@@ -190,13 +190,13 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
 
     @Override
     @NotNull
-    public TreeState getPrimaryTreeState() {
+    public BranchSelectionState getPrimaryTreeState() {
         return primaryTreeState;
     }
 
     @Override
     @NotNull
-    public TreeState getTreeState( boolean b ) {
+    public BranchSelectionState getTreeState( boolean b ) {
         return b ? secondaryTreeState : primaryTreeState;
     }
 
@@ -359,8 +359,8 @@ public final class BranchPanelModel extends ToolbarBase implements BranchPanelSe
     private Set selectedPaths = Collections.emptySet();
     private FileChangeList changeList = FileChangeList.EMPTY;
     private DetailModel detailModel = DetailModel.EMPTY;
-    private TreeState primaryTreeState = TreeState.empty(false);
-    private TreeState secondaryTreeState = TreeState.empty(true);
+    private BranchSelectionState primaryTreeState = BranchSelectionState.of(false);
+    private BranchSelectionState secondaryTreeState = BranchSelectionState.of(true);
     private StatusSummary statusState = StatusSummary.EMPTY;
     private BranchList primaryBranches = BranchList.EMPTY;
     private BranchList secondaryBranches = BranchList.EMPTY;

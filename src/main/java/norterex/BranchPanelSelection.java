@@ -48,13 +48,13 @@ public interface BranchPanelSelection {
     boolean isFilesMode();
 
     @NotNull
-    TreeState getPrimaryTreeState();
+    BranchSelectionState getPrimaryTreeState();
 
     /**
      * The secondary tree state when secondary is true, else the primary one.
      */
     @NotNull
-    TreeState getTreeState(boolean secondary);
+    BranchSelectionState getTreeState(boolean secondary);
 
     @NotNull
     StatusSummary getStatusState();

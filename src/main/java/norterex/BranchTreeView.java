@@ -91,6 +91,13 @@ final class BranchTreeView {
 		this.tree.removeListener(listener);
 	}
 
+	/**
+	 * The source fills the tree's context menu each time it opens.
+	 */
+	public void setMenuListener(@NotNull MenuSource source) {
+		this.tree.setMenuListener(source);
+	}
+
 	public Control getControl() {
 		return this.tree.getControl();
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Identifies a repository by its root directory; two configs for the same directory are equal.
  */
-public final class ClientConfig implements LogRepository {
+public final class ClientConfig implements LogRepository, RepositoryHandle {
 
     @NotNull
     private final Path path;

@@ -353,6 +353,11 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
         this.localChangesRow = localChangesRow;
     }
 
+    /** Whether the row stands for no commit of its own, as the row of the working tree's local changes. */
+    public boolean isVirtual() {
+        return commitId == null || localChangesRow != null;
+    }
+
     /** Whether the commit lies between the good and bad commits of the last bisect. */
     public boolean isInBisectRange() {
         return inBisectRange;

@@ -74,7 +74,7 @@ public final class CommitAction extends BaseAction {
       DialogParent parent = this.actionContext.getDialogParent();
       // A rebase cannot go on while conflicts remain, so the user is warned and nothing else
       // happens.
-      if (graph.hasConflicts()) {
+      if (graph.isDirty()) {
         Dialogs.showWarning("shCommitCantContinueRebaseWithConflict", DialogTexts.getTitle(), "Can't continue the rebase with local conflict.", "Please resolve the conflicts first.", false, parent);
         return;
       }
@@ -83,7 +83,7 @@ public final class CommitAction extends BaseAction {
     } else if (state == RepositoryState.CHERRY_PICKING) {
       DialogParent parent = this.actionContext.getDialogParent();
       // As with rebase, the cherry-pick can continue only after its conflicts are resolved.
-      if (graph.hasConflicts()) {
+      if (graph.isDirty()) {
         Dialogs.showWarning("shCommitCantContinueCherryPickWithConflict", DialogTexts.getTitle(), "Can't continue the cherry-pick with local conflict.", "Please resolve the conflicts first.", false, parent);
         return;
       }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Disposable {
+public final class CommitListPanel implements CommitLookup, TreeHost, Disposable {
     private final Repository7 repository;
     private final boolean hasRefEntries;
     private final GitFlowSettings gitFlowSettings;
@@ -22,7 +22,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
     private final GraphController graph;
     private final CommitGraphViewer nodeCache;
     private final RepoSettings settings;
-    private final NodeProvider nodeProvider;
+    private final TreeModel nodeProvider;
 
     /**
      * Set by setListener and added to the refresh markers; it also forces an update even when the
@@ -38,7 +38,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
     boolean disposed;
 
     @Nullable
-    private TreeState treeState;
+    private BranchRootsModel treeState;
     @Nullable
     private ReviewContext reviewContext;
 
@@ -61,7 +61,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
         TreeModel model = context.getSettings();
         // The node provider is built from the settings' root node and refs; the filter request
         // later registers on it.
-        nodeProvider = new NodeProvider(model.getRootNode(), model.getRefs());
+        nodeProvider = new TreeModel(model.getRootNode(), model.getRefs());
 
         RefColors laneBuilder = new RefColors(colorSettings);
 
@@ -107,7 +107,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
 
         // Registered before the tree viewer is created, so graph events reach this panel from
         // construction on.
-        graph.addListener(new RefreshListener(this));
+        graph.addListener(new ContentChangeRelay(this));
 
         gitFlowSettings = new GitFlowSettings(!checkStateColumn, context.getUiContext());
         treeViewer = TreeViewer.create(
@@ -123,7 +123,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
 
     @Override
     @Nullable
-    public TreeState getTreeState() {
+    public BranchRootsModel getTreeState() {
         // Written by loadData on a background task, so reads take the same lock.
         synchronized (this) {
             return treeState;
@@ -258,12 +258,12 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
 
         FilterRequest filterRequest = new FilterRequest(
                 nodeProvider,
-                nodeProvider.getNodes(),
+                nodeProvider.getOptions(),
                 graph
         );
         // The filter request is registered with both the provider and the node cache so both see
         // the same filter.
-        nodeProvider.register(filterRequest);
+        nodeProvider.setFilter(filterRequest);
         nodeCache.setFilter(filterRequest);
 
         Control filterBar = filterRequest.build(content, graph.getLayout());
@@ -368,7 +368,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
     @NotNull
     Result loadData(boolean reset) throws GitException2 {
         ReviewContext nodeCache = null;
-        TreeState treeState = null;
+        BranchRootsModel treeState = null;
         ClientEnvironmentFactory logState = context.getLogState();
         Set<CommitId> markers = new HashSet<>();
         GraphUpdateMode updateMode;
@@ -398,14 +398,14 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
                     )
             );
 
-            treeState = new TreeState(
+            treeState = new BranchRootsModel(
                     context.getSettings(),
                     true,
                     NodeSettings.DEFAULT,
                     gitFlowSettings
             );
 
-            treeState.init(
+            treeState.initialize(
                     nodeCache.getDiffContext(),
                     context.getPreferences(repository),
                     null
@@ -451,7 +451,7 @@ public final class CommitListPanel implements CommitLookup, NodeCacheHolder, Dis
         // Copied into locals so the returned update uses these values, not fields changed by a
         // later load.
         ReviewContext reviewContextLocal = nodeCache;
-        TreeState treeStateLocal = treeState;
+        BranchRootsModel treeStateLocal = treeState;
         return (reviewContext) -> {
             treeViewer.update(reviewContextLocal, treeStateLocal);
             treeViewer.update(reviewContextLocal.getDiffContext());

@@ -9,10 +9,13 @@ public final class CommitLocation {
     @NotNull
     private final RepoPath path;
     private final int lineNumber;
+    // true for a line of the old (left) side of the diff
+    private final boolean oldSide;
 
-    public CommitLocation(@NotNull RepoPath path, int lineNumber) {
+    public CommitLocation(@NotNull RepoPath path, int lineNumber, boolean oldSide) {
         this.path = path;
         this.lineNumber = lineNumber;
+        this.oldSide = oldSide;
     }
 
     @NotNull
@@ -22,5 +25,9 @@ public final class CommitLocation {
 
     public int getLineNumber() {
         return lineNumber;
+    }
+
+    public boolean isOldSide() {
+        return oldSide;
     }
 }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * context.
  */
 class CommitMenuEntry extends BaseAction {
-    final MenuSection menu;
+    final MenuBuilder2 menu;
     final ActionContext context;
     final MenuFactory host;
 
-    CommitMenuEntry(MenuFactory host, MenuSection menu, ActionContext context) {
+    CommitMenuEntry(MenuFactory host, MenuBuilder2 menu, ActionContext context) {
         super();
         this.host = host;
         this.menu = menu;

@@ -41,7 +41,7 @@ public class CommitNet {
      * without a node is an error.
      */
     @SneakyThrows
-    public static Set<NodeRef> resolveCommits(@NotNull Collection<CommitId> commitIds, @NotNull RepositoryView commitIdResolver) {
+    public static Set<NodeRef> resolveCommits(@NotNull Collection<CommitId> commitIds, @NotNull RepositoryView2 commitIdResolver) {
         final Set<NodeRef> nodes = new HashSet<>();
 
         for (final CommitId commitId : commitIds) {
@@ -1046,12 +1046,12 @@ public class CommitNet {
             return new RefUpdatePlan(ref, targetRef, traceRef, null, tracked, commit, targetCommit, null);
         }
 
-        final CachedEditState updateInfo = refs.fetchRefUpdate(ref, null, false);
+        final ControlPair updateInfo = refs.getRemotes().resolveFetchSource(ref, null, false);
 
         traceRef = traceInfoTargetRef != null;
         targetRef = traceInfoTargetRef;
         if (targetRef == null) {
-            targetRef = updateInfo != null ? (RefName3) updateInfo.ref : null;
+            targetRef = updateInfo != null ? (RefName3) updateInfo.first : null;
         }
 
         if (targetRef == null && !symbolicTarget) {
@@ -1060,7 +1060,7 @@ public class CommitNet {
 
         final CommitId targetCommit = targetRef != null ? refs.resolve(targetRef) : null;
 
-        final ControlPair<List<RefName3>, ?> refList = refs.fetchRefUpdateWith(ref, null, false, false);
+        final ControlPair<List<RefName3>, ?> refList = refs.getRemotes().resolvePushTargets(ref, null, false, false);
         final List<RefName3> refChain = refList != null ? refList.first : Collections.emptyList();
 
         // The first ref of the update chain, if any, serves as the alternate comparison target.

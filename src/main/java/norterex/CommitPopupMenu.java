@@ -12,7 +12,7 @@ class CommitPopupMenu extends LfsMenu {
 	final ToolActionFactory toolFactory;
 	final Labels owner;
 
-	CommitPopupMenu(Labels owner, ActionContext actionContext, ToolConfig toolConfig, ToolActionFactory actionFactory, CommitSelection state, ToolActionFactory toolFactory) {
+	CommitPopupMenu(Labels owner, ActionMap actionContext, ToolConfig toolConfig, ToolActionFactory actionFactory, CommitSelection state, ToolActionFactory toolFactory) {
 		super(actionContext, toolConfig, actionFactory);
 		this.owner = owner;
 		this.state = state;

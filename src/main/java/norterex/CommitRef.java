@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A ref item that may carry a name.
  */
-public interface CommitRef extends RefItem
+public interface CommitRef extends KeyedItem
   {
     /**
      * Null when the ref has no name.

@@ -31,7 +31,7 @@ public final class CommitView {
 	private final Repository4 templates;
 	final CommitViewContext context;
 	final RepositoryContext4 settings;
-	private final MenuKeys menuKeys;
+	private final IconProvider menuKeys;
 	private final Shell shell;
 	final DialogParent uiContext;
 
@@ -82,7 +82,7 @@ public final class CommitView {
 	 */
 	public CommitView(@NotNull CommitMessages commitMessages, RepoHistory repoHistory,
 			@NotNull ViewRefresher filterSettings, Repository4 templates,
-								  CommitViewContext context, RepositoryContext4 setting, MenuKeys menuKeys,
+								  CommitViewContext context, RepositoryContext4 setting, IconProvider menuKeys,
 									  @NotNull Shell shell, @NotNull DialogParent uiContext) {
 		this.commitMessages = commitMessages;
 		this.repoHistory = repoHistory;
@@ -96,7 +96,7 @@ public final class CommitView {
 
 		// The listener is kept in a field so that removeListener unregisters the same instance
 		// that was added.
-		listener = this::onCommitSelected;
+		listener = changed -> onCommitSelected((Repository7) changed);
 		commitMessages.addListener(listener);
 
 		// The preference is stored by setOptionsVisible; the options stay hidden when it has never

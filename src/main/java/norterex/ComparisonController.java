@@ -287,7 +287,7 @@ public final class ComparisonController {
         IndexStatus indexStatus = row.getIndexStatus();
         WorkingTreeStatusType workingTreeStatusType = row.getWorkingStatusType();
         if (workingTreeStatusType != WorkingTreeStatusType.MODIFIED && !IndexStatusType.isChanged(indexStatusType) || indexStatus == IndexStatus.DELETED) {
-            if (indexStatus != IndexStatus.UNMERGED && indexStatus != IndexStatus.RENAMED
+            if (indexStatus != IndexStatus.UNMERGED && indexStatus != IndexStatus.INTENT_TO_ADD
                     || !IndexStatusType.isClean(indexStatusType) && workingTreeStatusType != WorkingTreeStatusType.UNCHANGED) {
                 return workingTreeStatusType == null;
             }

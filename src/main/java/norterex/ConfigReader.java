@@ -1,7 +1,11 @@
 package norterex;
 
+import java.util.Set;
+
 /**
  * Reads the configuration values of the repositories.
  */
 public interface ConfigReader {
+
+    Set<Repository8> getRepositories();
 }

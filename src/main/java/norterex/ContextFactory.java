@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ContextFactory {
 
     @NotNull
-    RepositoryHandle open(@NotNull Repository7 repository, int mode, @NotNull LanguageChoice languageChoice);
+    RepositoryHandle open(@NotNull Repository7 repository, int mode, @NotNull DialogParent languageChoice);
 }

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 final class ContextMenuItem extends BaseAction {
     final MenuSetup owner;
     final MenuBuilder2 menu;
-    final ActionContext context;
+    final ActionMap context;
 
-    ContextMenuItem(@NotNull MenuSetup owner, @NotNull MenuBuilder2 menu, @NotNull ActionContext context) {
+    ContextMenuItem(@NotNull MenuSetup owner, @NotNull MenuBuilder2 menu, @NotNull ActionMap context) {
         super();
         this.owner = owner;
         this.menu = menu;

@@ -28,7 +28,7 @@ public interface ContextOwner {
     ActionSet getActionSet();
 
     @NotNull
-    Preferences getPreferences();
+    MainFrameController getPreferences();
 
     @NotNull
     EventHub getEventHub();

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,4 +74,15 @@ public interface DiffContext {
     /** The log graph of the loaded commits. */
     @NotNull
     GraphModel toLogStateView();
+
+    /** The refs of the repository, each with the commit it points to. */
+    @NotNull
+    default Map<RefName3, CommitId> getRefMap() {
+        final RefDatabase refs = getConfig().getRefStore();
+        final Map<RefName3, CommitId> map = new HashMap<>();
+        for (RefName3 name : refs.getRefNames()) {
+            map.put(name, refs.getCommit(name));
+        }
+        return map;
+    }
 }

@@ -33,7 +33,7 @@ public final class DiscardHandler extends ContextAction {
 		// A revision state takes priority over the selection and discards directly for its node,
 		// with no dialog.
 		if (state != null) {
-			GraphNode2 node = state.getNode();
+			GraphNode2 node = state.getRootNode();
 			options.getHost().schedule(new DiscardStateTask(this, filter, node, node));
 
 			return;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The context menu entries of a text editor: undo, redo, the clipboard operations and select all.
  */
-final class EditorMenuActions {
+final class EditorMenuActions implements EditorContextMenu.Entries {
 
     private final TextEditorBase editor;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Where an operation runs and reports its progress text and range; the defaults ignore both.
  */
-public interface ExecutionContext {
+public interface ExecutionContext extends CommitOptions2 {
 
     ExecutionContext NONE = new ExecutionContext() {
     };
@@ -14,5 +14,11 @@ public interface ExecutionContext {
     }
 
     default void setRange(long stage, long maximum) {
+    }
+
+    /** The operation's progress report under its other name: the range reached so far. */
+    @Override
+    default void setProgress(long value, long maxValue) {
+        setRange(value, maxValue);
     }
 }

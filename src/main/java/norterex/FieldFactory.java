@@ -1,5 +1,7 @@
 package norterex;
 
+import java.awt.ComponentOrientation;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +47,16 @@ public final class FieldFactory {
         return build(text, font, null, null, width, parent);
     }
 
+    /**
+     * The text wraps at the given width; a click on a link hands the listener the whole text
+     * inside its brackets instead of opening the address.
+     */
+    @NotNull
+    public static Control create(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent,
+                                 @NotNull FieldListener listener) {
+        return build(text, font, null, null, width, parent, listener);
+    }
+
     @NotNull
     public static Control create(@NotNull String text, @NotNull Color color, @NotNull Composite parent) {
         return build(text, null, color, null, SWT.DEFAULT, parent);
@@ -71,6 +83,20 @@ public final class FieldFactory {
     }
 
     /**
+     * A plain text wrapped at the given width, running in the writing direction of the locale.
+     */
+    @NotNull
+    public static Control createText(@NotNull String text, @NotNull Locale locale, int width, @NotNull Composite parent) {
+        final int direction = ComponentOrientation.getOrientation(locale).isLeftToRight() ? SWT.LEFT_TO_RIGHT : SWT.RIGHT_TO_LEFT;
+        final Label label = new Label(parent, SWT.WRAP | direction);
+        label.setText(text);
+        final GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+        data.widthHint = width;
+        label.setLayoutData(data);
+        return label;
+    }
+
+    /**
      * Shows the markup text in the styled text: the markers are dropped and the marked parts are
      * styled as the formatter says.
      */
@@ -81,6 +107,12 @@ public final class FieldFactory {
 
     @NotNull
     private static Control build(@NotNull String text, @Nullable Font font, @Nullable Color color, @Nullable Image icon, int width, @NotNull Composite parent) {
+        return build(text, font, color, icon, width, parent, null);
+    }
+
+    @NotNull
+    private static Control build(@NotNull String text, @Nullable Font font, @Nullable Color color, @Nullable Image icon, int width, @NotNull Composite parent,
+                                 @Nullable FieldListener listener) {
         Composite container = null;
         Composite textParent = parent;
         if (icon != null) {
@@ -96,9 +128,14 @@ public final class FieldFactory {
         }
 
         Link link = new Link(textParent, SWT.WRAP);
-        link.setText(toLinkMarkup(text));
+        link.setText(toLinkMarkup(text, listener != null));
         link.addListener(SWT.Selection, e -> {
-            if (e.text != null) {
+            if (e.text == null) {
+                return;
+            }
+            if (listener != null) {
+                listener.linkClicked(e.text);
+            } else {
                 Program.launch(e.text);
             }
         });
@@ -124,6 +161,12 @@ public final class FieldFactory {
      */
     @NotNull
     static String toLinkMarkup(@NotNull String text) {
+        return toLinkMarkup(text, false);
+    }
+
+    /** With wholeLink, each link's address is the whole text inside its brackets. */
+    @NotNull
+    private static String toLinkMarkup(@NotNull String text, boolean wholeLink) {
         StringBuilder result = new StringBuilder();
         Matcher matcher = LINK.matcher(text);
         int last = 0;
@@ -131,7 +174,9 @@ public final class FieldFactory {
             result.append(escape(text.substring(last, matcher.start())));
             String target = matcher.group(1);
             String label = matcher.group(2) != null ? matcher.group(2) : target;
-            if ("email".equals(target) && matcher.group(2) != null) {
+            if (wholeLink) {
+                target = matcher.group(0).substring(1, matcher.group(0).length() - 1);
+            } else if ("email".equals(target) && matcher.group(2) != null) {
                 target = "mailto:" + matcher.group(2);
             }
             result.append("<a href=\"").append(target.replace("\"", "%22")).append("\">").append(escape(label)).append("</a>");

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +18,18 @@ import com.miratra.common.io.PathUtils;
  */
 public final class FileDialogs
 {
+	/** A dialog to choose a file to open; without a filter every file is shown. */
+	public static FileDialogChooser createOpenDialog(@Nullable final FileExtensionFilter filter, final OpenFileSettings settings, final String buttonText)
+	{
+		return new FileDialogChooser(SWT.OPEN, settings.getTitle(), filter);
+	}
+
+	/** A dialog to choose the file to save to; without a filter every file is shown. */
+	public static FileDialogChooser createSaveDialog(@Nullable final FileExtensionFilter filter, final SaveFileSettings settings, final String buttonText)
+	{
+		return new FileDialogChooser(SWT.SAVE, settings.getTitle(), filter);
+	}
+
 	public static FileChooserDialog createFilteredDialog(final String title, @Nullable final Path prevPath, final RepositoryGrouping grouping, final String prompt, final PathFilter3 filter, final DialogParent parent, final Composite context)
 	{
 		final FileChooserDialog dialog;

@@ -13,7 +13,7 @@ class FilePopupMenu extends ToolContextMenu {
 	final ToolActionFactory toolFactory;
 	final Labels owner;
 
-	FilePopupMenu(Labels owner, ActionContext actionContext, ToolConfig toolConfig, ToolActionFactory toolFactory) {
+	FilePopupMenu(Labels owner, ActionMap actionContext, ToolConfig toolConfig, ToolActionFactory toolFactory) {
 		super(actionContext, toolConfig);
 		this.owner = owner;
 		this.toolFactory = toolFactory;

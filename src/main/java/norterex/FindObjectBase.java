@@ -240,7 +240,7 @@ public abstract class FindObjectBase extends ActionBase {
   }
 
   private void removeSelected(RepositoryGroup anObject1) {
-    Set set = repository.getState().getMembers(anObject1);
+    Set set = repository.getState().getRepositoriesOf(anObject1);
     repository.refreshSet(set, false);
   }
 

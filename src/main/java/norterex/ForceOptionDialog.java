@@ -34,7 +34,7 @@ public final class ForceOptionDialog extends SettingsDialog {
     return new ForceOptionDialog("Merge", "Merge from commit", "Decide whether to force the merge.", HgDefaults.mergeImage(), "Force merge", "Merge", parent);
   }
 
-  public static ForceOptionDialog createMoveBookmark(RevisionNode target, DialogParent parent) {
+  public static ForceOptionDialog createMoveBookmark(BookmarkRequest target, DialogParent parent) {
     // Uses the raw name, not the display name, of the bookmark.
     return new ForceOptionDialog("Move Bookmark", "Move active bookmark \'" + target.getName() + "\' to selected commit", "Decide whether to throw away possible local changes.", HgDefaults.moveBookmarkImage(), "Throw away local changes", "Move Bookmark", parent);
   }

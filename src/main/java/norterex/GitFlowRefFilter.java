@@ -16,13 +16,15 @@ public final class GitFlowRefFilter extends BranchPanelModelBase<BranchPanelMode
     }
 
     @Override // norterex.BranchPanelModelBase
-    protected boolean accepts(@NotNull BranchPanelModel model) {
+    protected boolean accepts(@NotNull GenericNode panel) {
+        BranchPanelModel model = (BranchPanelModel) panel;
         ModelNode node = model.getSingleSelection();
         return node != null && this.filter.matches(node);
     }
 
     @Override // norterex.BranchPanelModelBase
-    protected void process(@NotNull BranchPanelModel model) {
+    protected void perform(@NotNull Object panel) {
+        BranchPanelModel model = (BranchPanelModel) panel;
         this.filter.apply(model.requireSingleSelection());
     }
 }

@@ -189,7 +189,7 @@ public class GitLabMergeRequests {
 		postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions", JSONObject.class, request);
 	}
 
-	public void addInlineComment(@NotNull MergeRequest mergeRequest, @NotNull MergeRequestVersion headVersion, @NotNull DiffLocation location, @NotNull String body) {
+	public void addInlineComment(@NotNull MergeRequest mergeRequest, @NotNull MergeRequestVersion headVersion, @NotNull CommitLocation location, @NotNull String body) {
 		Assertions.check(((GitLabProject) mergeRequest.getTargetSpec().getRemote()).equals(this.project));
 		// The merge request is fetched again so the position uses the server's current diff refs;
 		// the local version is updated to match before posting.
@@ -205,7 +205,7 @@ public class GitLabMergeRequests {
 		position.put("head_sha", headSha);
 		position.put("position_type", "text");
 		RepoPath filePath = location.getPath();
-		int line = location.getLine();
+		int line = location.getLineNumber();
 		// Only one side is set; the server counts lines from 1, so the zero-based line gets 1
 		// added, e.g. 0 becomes 1.
 		if (location.isOldSide()) {

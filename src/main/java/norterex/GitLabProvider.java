@@ -59,7 +59,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
 
   protected void addRemoteRefs(@NotNull GitLabCommentTree source, @NotNull DiffContext context, @NotNull LoadContext repo) {
     for (BranchNumberParser i : (Collection<BranchNumberParser>) source.getPullRequestRefs().values()) {
-      source.putVersion(i.getCommit(), new PullRequestInfo(i.getRef(), i.getCommit(), this));
+      source.putVersion(i.getCommitId(), new PullRequestInfo(i.getRef(), i.getCommitId(), this));
     }
   }
 
@@ -114,7 +114,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
   @Override
   protected final List resolveBranchEntries(Set comments, @NotNull RenderOptions context) {
     List result = new ArrayList();
-    for (GitLabReviewLink i : this.toReviewLinks(comments)) {
+    for (GitLabReviewLink i : (List<GitLabReviewLink>) sortPullRequests(comments)) {
       result.add(new GitLabDiscussionListener(i, context));
     }
     return result;

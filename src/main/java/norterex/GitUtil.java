@@ -281,8 +281,8 @@ public class GitUtil {
         return ref2;
     }
 
-    public static ObjectRef2 resolveObject(GitSvnRepository repository, RefResolver r, LineEndingPolicy lineEndingPolicy) {
-        return repository.resolveRef(r.resolve(lineEndingPolicy));
+    public static ObjectRef2 resolveObject(GitSvnRepository repository, RefMapper r, RefName lineEndingPolicy) {
+        return repository.resolveCommitId(r.resolve(lineEndingPolicy));
     }
 
     public static void addSharedObjectDirs(@NotNull BaseRepositoryBuilder builder) {

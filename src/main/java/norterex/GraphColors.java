@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.q.gui.theme.ThemeDefaults;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
@@ -17,6 +18,37 @@ public final class GraphColors extends ColorSet {
 
   public GraphColors(@NotNull DisplayRef theme) {
     super(theme);
+  }
+
+  /**
+   * Gives the theme the colors of the graph's lanes, highlights and ref labels and of the compare
+   * sides, unless it has its own for a key.
+   */
+  public static void registerColors(@NotNull ThemeDefaults theme) {
+    theme.setDefault("compare.left.added", new ColorSetting(214, 255, 214));
+    theme.setDefault("compare.left.modified", new ColorSetting(255, 244, 204));
+    theme.setDefault("compare.left.removed", new ColorSetting(255, 214, 214));
+    theme.setDefault("compare.right.added", new ColorSetting(214, 255, 214));
+    theme.setDefault("compare.right.modified", new ColorSetting(255, 244, 204));
+    theme.setDefault("compare.right.removed", new ColorSetting(255, 214, 214));
+
+    theme.setDefault("graph.connectorSelected", new ColorSetting(255, 255, 255));
+    theme.setDefault("graph.highlight.default", ColorSetting.DARK);
+    theme.setDefault("graph.highlight.highlighted", new ColorSetting(0, 96, 255));
+    theme.setDefault("graph.highlight.dimmed", ColorSetting.gray(240));
+
+    theme.setDefault("graph.lane.head", AHEAD);
+    theme.setDefault("graph.lane.canonical", ColorSetting.DARK);
+    theme.setDefault("graph.lane.multiple", ColorSetting.PLACEHOLDER);
+    theme.setDefault("graph.lane.default", ColorSetting.DARK);
+    theme.setDefault("graph.lane.1", new ColorSetting(0, 100, 200));
+    theme.setDefault("graph.lane.2", new ColorSetting(200, 100, 0));
+    theme.setDefault("graph.lane.3", new ColorSetting(150, 0, 150));
+    theme.setDefault("graph.lane.4", new ColorSetting(0, 150, 150));
+    theme.setDefault("graph.lane.5", new ColorSetting(180, 150, 0));
+
+    theme.setDefault("graph.ref", new ColorSetting(200, 220, 255));
+    theme.setDefault("graph.ref.border", ColorSetting.DONE_BASE);
   }
 
   public Color getPushableColor() {

@@ -72,6 +72,7 @@ public class GraphController {
     private ActionBase defaultAction;
     @Nullable
     private Object contextMenu;
+    private final List<ActionBase> actions = new ArrayList<>();
 
     public GraphController(boolean hasMode, LastChangedProvider repositoryInfo, LogContext settings, RefColors refColors,
                            RefChangeListener defaultColoring, RefChangeListener legacyColoring, Preferences preferences,
@@ -178,6 +179,16 @@ public class GraphController {
         if (defaultAction != null) {
             menu.addItem(defaultAction);
         }
+        for (ActionBase action : actions) {
+            menu.addItem(action);
+        }
+    }
+
+    /**
+     * Adds an action to the graph's menu, after the default action.
+     */
+    public void addAction(@NotNull ActionBase action) {
+        actions.add(action);
     }
 
     @Nullable

@@ -296,6 +296,11 @@ class GraphFilterController {
         graphViewer.rebuild();
     }
 
+    /** The window closes: the viewer forgets its graph and ignores later updates. */
+    public void dispose() {
+        graphViewer.release();
+    }
+
     public FocusablePane createView(FocusGroupTracker focusTracker) {
         GraphView pane = new GraphView(this, "graph", HistoryLabels.getGraphLabel(), focusTracker);
         graphViewer.attach(graphPanel, pane);
@@ -316,7 +321,7 @@ class GraphFilterController {
                                       @Nullable ItemRef revision,
                                       @Nullable ItemSource committer) throws GitException {
         ReviewContext nodeCache;
-        TreeState state;
+        BranchRootsModel state;
         // Node cache and tree state are read under one lock on the context, so the pair comes from
         // the same moment.
         synchronized (context) {

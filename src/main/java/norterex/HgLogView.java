@@ -64,7 +64,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         context = historyContext;
         statusCache = new StatusCache(this, getDialogParent());
         outputPanel = new OutputLog(historyContext.getSettingsHub(), historyContext.getOptions());
-        timer = historyContext.getCommandFactory().create("hg-log");
+        timer = historyContext.getCommandFactory().register("hg-log");
         final LogWaitState waitState = new LogWaitState(this, dataLoader);
         throttler = new CacheFactory2();
         // The shell is set before the first counter is created from this factory.
@@ -256,7 +256,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         super.onLoad();
         logController.listenToRowChanges();
         logModel.restoreSelection();
-        bindings.refreshWith(repoSelection.getLocator(), true);
+        bindings.setCurrent(repoSelection.getLocator(), true);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     }
 
     private void bindActions() {
-        final ActionContext actionMap = actions.getActionMap();
+        final ActionMap actionMap = actions.getActionMap();
         bindings.tryUpdate(actions.createCommandHandler(), actionMap);
         bindings.tryUpdate(CommandIds.UPDATE, actionMap, () -> commandMenu.getSelectedRevision());
         bindings.tryUpdate(actionMap.getAction(CommandIds.CLOSE_BRANCH));

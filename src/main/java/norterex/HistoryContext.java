@@ -13,7 +13,7 @@ public interface HistoryContext {
     /**
      * The settings of the log window.
      */
-    interface SettingsHub {
+    interface SettingsHub extends CommandRegistry {
         @NotNull
         CompactSettings getCompact();
 
@@ -35,7 +35,7 @@ public interface HistoryContext {
          * The stored layouts of the window's parts, by part id.
          */
         @NotNull
-        Map<String, Object> getLayout();
+        Map<String, Config2> getLayout();
 
         @NotNull
         UiContext getUiContext();
@@ -72,14 +72,6 @@ public interface HistoryContext {
     }
 
     /**
-     * Creates the timers of long running commands.
-     */
-    interface CommandFactory {
-        @NotNull
-        Object create(@NotNull String id);
-    }
-
-    /**
      * The log options.
      */
     interface Options extends LastChangedProvider {
@@ -100,7 +92,7 @@ public interface HistoryContext {
     Options getOptions();
 
     @NotNull
-    CommandFactory getCommandFactory();
+    AppContext.Notices getCommandFactory();
 
     @NotNull
     Branches getBranches();
@@ -115,10 +107,10 @@ public interface HistoryContext {
     RefGraphContext getDetails(@NotNull StatusCache statusCache);
 
     @NotNull
-    Object getRevisionSource();
+    FilesPanel.RevisionFiles getRevisionSource();
 
     @NotNull
-    Object getCommandFormat();
+    FormatSettings getCommandFormat();
 
     @NotNull
     Object getRepoList();

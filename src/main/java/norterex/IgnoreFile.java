@@ -35,7 +35,7 @@ final class IgnoreFile {
     try (BufferedReader reader = new BufferedReader(st)) {
       String line = reader.readLine();
       while (line != null) {
-        lines.add(new IgnoreLine(line));
+        lines.add(new GitIgnoreLine(line));
         line = reader.readLine();
       }
     }
@@ -56,7 +56,7 @@ final class IgnoreFile {
   }
 
   public void addEntry(IgnorePattern pattern) {
-    lines.add(new IgnoreLine(IgnorePattern.patternOf(pattern)));
+    lines.add(new GitIgnoreLine(IgnorePattern.patternOf(pattern)));
   }
 
   /**

@@ -51,7 +51,7 @@ final class IndexLockDialog extends AppNotification {
         } catch (IOException e) {
             MainFrameController.logger.error("Could not delete " + lockFile, e);
             Dialogs.showError("sgIndexLockDelete", "Index Lock", "The file " + lockFile + " could not be deleted.", e.getMessage(), false,
-                              ResourceManager.getActiveContext().toDialogParent());
+                              ResourceManager.getInstance().getActiveWindow());
         }
     }
 }

@@ -281,7 +281,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             $$$reportNull$$$0(16);
         }
 
-        this.filterBar.addListener(new FilePopupMenu(this, handler.getActionMap(), toolConfig, comparison));
+        this.filterBar.setMenuListener(new FilePopupMenu(this, handler.getActionMap(), toolConfig, comparison));
         ConflictHandler conflict = new ConflictHandler(commit, squashController, cherryPicker, resolver, diffController);
         // table must already be set when bindModel runs, or this throws a NullPointerException.
         this.table.setSorter(new ChangeAction2(this, conflict, handler));
@@ -345,7 +345,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
 
         // Must run on the UI thread.
         ResourceManager.assertUiThread();
-        NodeCache local = this.repository.getNodeCache();
+        ReviewContext local = this.repository.getNodeCache();
         // Without a node cache the callback is cleared, and the stored selection and files stay as
         // they were.
         if (local == null) {
@@ -368,7 +368,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             if (!Objects.equals(selection, this.selection) || !Objects.equals(actualFiles, this.selectedFiles)) {
                 this.selection = selection;
                 this.selectedFiles = actualFiles;
-                FileNode node = local.getContext().getRootNode();
+                FileNode node = local.getDiffContext().getRepoState();
                 treeView.update(node, selection, actualFiles);
             }
         }
@@ -533,12 +533,12 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     }
 
     public void refreshSelection() {
-        NodeCache nodeCache = this.repository.getNodeCache();
+        ReviewContext nodeCache = this.repository.getNodeCache();
         if (nodeCache == null) {
             return;
         }
 
-        DiffContext context = nodeCache.getContext();
+        DiffContext context = nodeCache.getDiffContext();
         this.treeView.update(context.getRepoState(), this.selection, this.selectedFiles);
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public class LfsMenu extends ToolContextMenu {
     private final ToolActionFactory actionFactory;
 
-    public LfsMenu(ActionContext context, ToolConfig toolConfig, ToolActionFactory actionFactory) {
+    public LfsMenu(ActionMap context, ToolConfig toolConfig, ToolActionFactory actionFactory) {
         super(context, toolConfig);
         this.actionFactory = actionFactory;
     }

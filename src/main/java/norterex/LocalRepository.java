@@ -16,15 +16,15 @@ public final class LocalRepository extends ModelNode2 {
 	 */
 	private static final Logger2 log2 = LoggerFactory.getLogger("norterex.model");
 
-	private final RepositoryStore store;
+	private final RepositoryListener store;
 	private final ServiceOptions options;
 
-	public static LocalRepository create(@NotNull ClientConfig clientConfig, @NotNull RepositoryStore store,
+	public static LocalRepository create(@NotNull ClientConfig clientConfig, @NotNull RepositoryListener store,
 			@NotNull ServiceOptions options) {
 		return new LocalRepository(clientConfig, store, options);
 	}
 
-	private LocalRepository(@NotNull ClientConfig clientConfig, @NotNull RepositoryStore store,
+	private LocalRepository(@NotNull ClientConfig clientConfig, @NotNull RepositoryListener store,
 			@NotNull ServiceOptions options) {
 		super(clientConfig, log2);
 
@@ -63,7 +63,7 @@ public final class LocalRepository extends ModelNode2 {
 			GraphUpdater updater = new GraphUpdater(path, options, node, generation);
 
 			try {
-				Repository3 repo = store.open(path);
+				Repository3 repo = store.getRepository(path);
 
 				try {
 					// The repository is opened before loading, and register runs in finally so it

@@ -92,7 +92,7 @@ final class LogActionRegistry extends ActionRegistryBase {
         bindings.create((BiConsumer<Action, ActionHandler>) this::putAction, this.getContainer());
     }
 
-    public ActionContext getActionMap() {
+    public ActionMap getActionMap() {
         return menuActions;
     }
 

@@ -13,7 +13,7 @@ class LogContentListener2
   @Override
   public void contentChanged()
   {
-    owner.logPresenter.refreshTree();
+    owner.logPresenter.refreshView();
     owner.changesHandler.update();
   }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Drives a log graph backed by a single BranchCache: loads commits into the cache, then refreshes
  * the graph view on the executor.
  */
-public final class LogGraphLoader extends AbstractGraphController {
+public final class LogGraphLoader extends AbstractGraphController implements LogRefresher {
     private final BranchCache cache;
     private final LogFilterProvider repoSource;
     final ChooserSelection commitResolver;
@@ -69,6 +69,12 @@ public final class LogGraphLoader extends AbstractGraphController {
             }, this.executor);
         }
 
+    }
+
+    /** A refresh of the log is a load of the given commits into the cache and graph. */
+    @Override
+    public void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation, @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws GitException2 {
+        loadCommits(items, mode, userRequest, revelation, context, cancelToken);
     }
 
     /**

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class LogHistoryProvider implements HistorySource {
   final ContextFactory contextFactory;
-  final LanguageChoice languageChoice;
+  final DialogParent languageChoice;
 
-  LogHistoryProvider(ContextFactory contextFactory, LanguageChoice languageChoice) {
+  LogHistoryProvider(ContextFactory contextFactory, DialogParent languageChoice) {
     this.contextFactory = contextFactory;
     this.languageChoice = languageChoice;
   }

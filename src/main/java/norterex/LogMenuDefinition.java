@@ -6,7 +6,7 @@ package norterex;
 class LogMenuDefinition extends MenuContributor {
     final LogActionRegistry owner;
 
-    LogMenuDefinition(final LogActionRegistry owner, final ActionContext context) {
+    LogMenuDefinition(final LogActionRegistry owner, final ActionMap context) {
         super(context);
         this.owner = owner;
     }

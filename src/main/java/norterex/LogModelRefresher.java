@@ -107,7 +107,7 @@ class LogModelRefresher {
 
     final long t0 = Clock.now();
 
-    final ConfigOptions configOptions = new ConfigOptions(true, scanSettings.getOptions());
+    final ConfigOptions configOptions = new ConfigOptions(true, scanSettings.isRefreshInspectEolsEnabled());
     // A recursive change at the root means a full rescan: the tree is built from scratch instead
     // of patching the old model.
     final boolean rootScan = spec.modeOf(RepoPath.ROOT) == ChangeKind.RECURSIVE;
@@ -152,7 +152,7 @@ class LogModelRefresher {
 
     final ParentFilter filter = ScanUtils.createFilter(result, walker, changes, RepoPath.ROOT, entry -> false);
     progress.visit(RepoPath.ROOT, filter, detector);
-    detector.detectRenames(RepoPath.ROOT, progress, scanSettings.getFilters(), repo, result, parentRepo, addedPaths, changes);
+    detector.detectRenames(RepoPath.ROOT, progress, renameSettings(scanSettings), repo, result, parentRepo, addedPaths, changes);
 
     // Inserts placeholder directory entries for gaps in the tree so that the following traversal
     // sees a complete hierarchy.
@@ -494,5 +494,12 @@ class LogModelRefresher {
     }
 
     return added;
+  }
+
+  /** Rename detection as the scan settings configure it, at git's default similarity of 50%. */
+  @NotNull
+  private static RenameSettings renameSettings(@NotNull ScanSettings settings) {
+    final boolean off = settings.getRenameDetectionMode().getMode() == RenameDetectionMode.off;
+    return new RenameSettings(off ? RenameMode.off : RenameMode.on, 50);
   }
 }

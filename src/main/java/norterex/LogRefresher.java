@@ -16,6 +16,6 @@ public interface LogRefresher {
      * @param userRequest whether the user asked for the refresh
      * @param revelation  what to reveal once the graph is refreshed, or null
      */
-    void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable Revelation revelation,
+    void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation,
                  @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws GitException;
 }

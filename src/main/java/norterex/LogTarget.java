@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LogTarget {
   private final RepoPath revision;
-  private final CommitId2 head;
-  private final CommitId2 base;
+  private final CommitId head;
+  private final CommitId base;
   private final TargetHolder targetCommit;
   private final TargetHolder extraCommit;
   private final RepoPath repository;
   private final FileLog context;
 
-  public LogTarget(@NotNull RepoPath revision, @NotNull CommitId2 head, @NotNull CommitId2 base, @Nullable TargetHolder targetCommit, @Nullable TargetHolder extraCommit, @NotNull RepoPath repository, @NotNull FileLog context) {
+  public LogTarget(@NotNull RepoPath revision, @NotNull CommitId head, @NotNull CommitId base, @Nullable TargetHolder targetCommit, @Nullable TargetHolder extraCommit, @NotNull RepoPath repository, @NotNull FileLog context) {
     this.base = base;
     this.targetCommit = targetCommit;
     this.extraCommit = extraCommit;
@@ -40,12 +40,12 @@ public final class LogTarget {
   }
 
   @NotNull
-  public CommitId2 getHead() {
+  public CommitId getHead() {
     return head;
   }
 
   @NotNull
-  public CommitId2 getBase() {
+  public CommitId getBase() {
     return base;
   }
 
@@ -53,7 +53,7 @@ public final class LogTarget {
    * Null when no target commit holder was given.
    */
   @Nullable
-  public CommitId2 getTargetCommit() {
+  public CommitId getTargetCommit() {
     return targetCommit != null ? targetCommit.getCommitId() : null;
   }
 
@@ -61,7 +61,7 @@ public final class LogTarget {
    * Null when no extra commit holder was given.
    */
   @Nullable
-  public CommitId2 getExtraCommit() {
+  public CommitId getExtraCommit() {
     return extraCommit != null ? extraCommit.getCommitId() : null;
   }
 

@@ -26,7 +26,9 @@ public final class LogView3
   extends AbstractWindow
   implements UsesCommitFields,
   ExportCallback,
-  RootProvider
+  RootProvider,
+  TreeHost,
+  EnablementCheck
 {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
   /**
@@ -86,12 +88,12 @@ public final class LogView3
     this.source = source;
     this.target = target;
     this.mode = mode;
-    settings = context.getExecutableFactory();
+    settings = context.getViewSettings();
     rootsHolder = new RefreshManager(this, context.getAppContext(), context.getRepoStore(), context.getBackgroundExecutor());
     // True only for FILE or DIRECTORY mode with log.onlyHead set. For any other mode the property
     // has no effect here.
     multiBranch = ((mode == FileModeInfo.FILE) || (mode == FileModeInfo.DIRECTORY)) && logOnlyHead;
-    treeDetails = new TreeDetails(context.getCommandRegistry().getCommandLine(), false);
+    treeDetails = new TreeDetails(context.getAppServices().getPreferences(), false);
     this.context = context;
     
     outputView = new OutputLog(context.getCommandRegistry(), context.getSettings());
@@ -112,7 +114,7 @@ public final class LogView3
     context.getStatusModel().addListener(logLoader);
     
     dispatcher = new StatusCache(this, dialogParent);
-    taskQueue = new LogRefreshJob(logLoader, context.getTaskRunner(), dispatcher, outputView, new LogRootsSource(this));
+    taskQueue = new LogRefreshJob(logLoader, context.getClientEnvironment(), dispatcher, outputView, new LogRootsSource(this));
     
     ViewRefresher repoSettings = context.getRepoSettings();
     clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
@@ -131,7 +133,7 @@ public final class LogView3
     graphController.addContentListener(new LogContentListener2(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
-    gitFlowSettings = new GitFlowSettings(true, context.getCommandRegistry().getCommandLine());
+    gitFlowSettings = new GitFlowSettings(true, context.getAppServices().getPreferences());
     logPresenter = TreeViewer.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
     
     ListenerHub listenerHub = new ListenerHub();
@@ -144,10 +146,10 @@ public final class LogView3
     
     changesHandler = new ChangesHandler(true, null, LogContext.DEFAULT, nodeCacheManager.getContextMenu(), context.getSettings().getRepoInfo(), context.getWindowSettings(), this, context.getOptions(), context.getAppContext(), dialogParent);
     
-    changesView = new ChangeListener2(this, context.getConfig(), context.getChangesConfig(), toolbarController, clientEnvironment, context.getChangesHelper(), context.getChangesStore(), null, context.getSettings(), context.getWindowTracker(), ThemeManager.get(getDisplay3()), logLoader, dispatcher, dialogParent);
+    changesView = new ChangeListener2(this, context.getConfig(), context.getChangesConfig(), toolbarController, clientEnvironment, context.getChangesHelper(), context.getChangesStore(), null, context.getSettings(), context.getUsageStats(), ThemeManager.get(getDisplay3()), logLoader, dispatcher, dialogParent);
     
     actionFactory = new ContextDelegate(context);
-    toolsListener = new LogToolMenuPopulator(this, context.getExternalTools());
+    toolsListener = new LogToolMenuPopulator(this, context.getToolConfig());
     
     // actions is assigned in initViews, and this listener is only registered in onShown. Do not
     // register it any earlier, or actions may still be null.
@@ -168,7 +170,7 @@ public final class LogView3
     statusHandler = new PushedCommitsChecker(dialogParent);
     
     initWindow();
-    context.getWindowTracker().register("window.logFile");
+    context.getUsageStats().recordInvocation("window.logFile");
   }
   
   @Override
@@ -202,6 +204,35 @@ public final class LogView3
     {
       return nodeCacheLoader;
     }
+  }
+  
+  @Override
+  @Nullable
+  public BranchRootsModel getTreeState()
+  {
+    // The tree state of the graph host is the roots model loaded with the cache.
+    return getLoadedNodeCache();
+  }
+  
+  @Override
+  @Nullable
+  public ReviewContext lookupCommit(@NotNull Repository7 repository)
+  {
+    return getNodeCacheFor(repository);
+  }
+  
+  @Override
+  @Nullable
+  public WorkingTreeModel getCurrentModel()
+  {
+    return getRootFilter();
+  }
+  
+  @Override
+  @NotNull
+  public WorkingTreeSnapshot getSnapshot()
+  {
+    return new WorkingTreeSnapshot(getCurrentModel());
   }
   
   @Override
@@ -246,7 +277,7 @@ public final class LogView3
     
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
-    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getExecutableFactory(), null, context.getWindowTracker());
+    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getExecutableFactory(), null, context.getUsageStats());
     GraphController graphController = nodeCacheManager.getController();
     
     changesHandler.attachGraph(graphController);
@@ -335,7 +366,7 @@ public final class LogView3
     
     // Throws if createContents has not run, since logContent would be null.
     logContent.attach(context.getDialogs());
-    toolbarController.bindModel(actions, context.getExternalTools(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
+    toolbarController.bindModel(actions, context.getToolConfig(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
   }
   
   @Override
@@ -358,7 +389,7 @@ public final class LogView3
   protected void onDispose()
   {
     // Actions go first, so no action fires while the views below are disposed.
-    actions.dispose();
+    actions.unregisterAll();
     
     stopTabs();
     
@@ -520,7 +551,7 @@ public final class LogView3
     branchesView.scheduleSelectionAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
     branchesView.scheduleTriAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
     
-    branchesView.addAllItems(actions.createContextActions(menuGroup));
+    branchesView.addAllItems(actions.collectActions(menuGroup));
   }
   
   private void updateSelection(List paramList)

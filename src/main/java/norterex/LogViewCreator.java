@@ -10,7 +10,7 @@ public final class LogViewCreator extends AbstractContextOperation {
    * Returns null, after showing an error, when the path has no file log at HEAD.
    */
   @Nullable
-  public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken, @NotNull LanguageChoice languageChoice) throws GitException {
+  public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repoRef);
     LogHistoryProvider historyProvider = new LogHistoryProvider(contextFactory, languageChoice);
     LogChooserContext chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
@@ -59,7 +59,7 @@ public final class LogViewCreator extends AbstractContextOperation {
   }
 
   @Override
-  public Result execute(@NotNull ExecutionContext executionContext, @NotNull CancelToken cancelToken, @NotNull LanguageChoice languageChoice) throws GitException {
+  public Result execute(@NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repositoryHandle);
     LogModel model = createLogView(repositoryHandle, revision, cache, path, executionContext, cancelToken, languageChoice);
     return choice -> {

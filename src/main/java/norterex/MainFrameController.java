@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -62,6 +63,14 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
     context.getRegionInfo().attach(context.getWorkerPool());
     context.getLogService().addListener(new MyNotificationListener(this, context));
+  }
+
+  /**
+   * The display the application's windows run on (the one display the application creates).
+   */
+  @NotNull
+  public Display getDisplay() {
+    return Display.getDefault();
   }
 
   @Override
@@ -340,7 +349,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     String label = openMode.getLabel();
     CommitId enteredRevision = label != null && ShaUtils.isSha(label) ? ShaUtils.parse(label) : null;
 
-    DialogParent parent = ResourceManager.getActiveContext().toDialogParent();
+    DialogParent parent = DialogParentProvider.getInstance().getActiveParent();
     ToolView toolView = null;
 
     DialogParent locatedPath = null;
@@ -416,7 +425,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           // The Git log opens asynchronously and finishes through the callback; if it does not
           // open synchronously, control falls through and returns false, because toolView is still
           // null.
-          if (LogOpener2.open(
+          if (LogOpener2.openLog(
             context.getPersistence(),
             dataSource,
             between,
@@ -557,7 +566,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   private void checkIndexLocks() {
-    WorkerPool workerPool = context.getWorkerPool();
+    AdviceList workerPool = context.getWorkerPool();
 
     RepositoryGrouping grouping = config.getStatusModel();
     for (Repository8 file : (Set<Repository8>)grouping.getRepositories()) {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -65,8 +66,8 @@ public final class MenuBar {
      * Shows the menus as the menu bar of the context's active window; the sections are filled by
      * the params. The SWT menu bar is kept in the window's data under the key.
      */
-    public void execute(@NotNull ActionContext context, @NotNull MenuParams params, @NotNull String key) {
-        final Shell shell = context.getDisplay().getActiveShell();
+    public void execute(@NotNull ActionMap context, @NotNull MenuParams params, @NotNull String key) {
+        final Shell shell = Display.getDefault().getActiveShell();
         if (shell == null) {
             return;
         }
@@ -83,7 +84,7 @@ public final class MenuBar {
     }
 
     private static void addCascade(@NotNull org.eclipse.swt.widgets.Menu parent, @NotNull Menu menu, @NotNull Shell shell,
-                                   @NotNull ActionContext context, @NotNull MenuParams params) {
+                                   @NotNull ActionMap context, @NotNull MenuParams params) {
         final MenuItem cascade = new MenuItem(parent, SWT.CASCADE);
         cascade.setText(menu.getTitle());
         final org.eclipse.swt.widgets.Menu dropDown = new org.eclipse.swt.widgets.Menu(shell, SWT.DROP_DOWN);
@@ -92,7 +93,7 @@ public final class MenuBar {
     }
 
     private static void fill(@NotNull org.eclipse.swt.widgets.Menu target, @NotNull Menu menu, @NotNull Shell shell,
-                             @NotNull ActionContext context, @NotNull MenuParams params) {
+                             @NotNull ActionMap context, @NotNull MenuParams params) {
         for (Object entry : menu.getEntries()) {
             if (entry == Menu.SEPARATOR) {
                 new MenuItem(target, SWT.SEPARATOR);

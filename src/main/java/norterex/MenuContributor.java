@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class MenuContributor implements MenuSource, MenuProvider {
 
     @NotNull
-    private final ActionContext context;
+    private final ActionMap context;
 
-    protected MenuContributor(@NotNull ActionContext context) {
+    protected MenuContributor(@NotNull ActionMap context) {
         this.context = context;
     }
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * are also used on their own to populate other menus.
  */
 public final class MenuFactory {
-  private final MenuContext context;
+  private final ActionRegistry context;
   private final ReadyCheck settings;
   private final MenuBar menuBar;
   private final Toolbar toolbar;
@@ -444,7 +444,7 @@ public final class MenuFactory {
   }
 
   public MenuFactory(@NotNull ReadyCheck settings) {
-    this.context = new MenuContext();
+    this.context = new ActionRegistry();
     this.settings = settings;
     // buildMenuBar reads this.settings, so settings must be assigned before this call; moving this
     // line above it would make settings.isReady() throw a NullPointerException.
@@ -496,8 +496,8 @@ public final class MenuFactory {
   }
 
   @NotNull
-  public MenuContext getContext() {
-    MenuContext result = context;
+  public ActionRegistry getContext() {
+    ActionRegistry result = context;
     if (result == null) {
       throwNotNullViolation(1);
     }
@@ -602,7 +602,7 @@ public final class MenuFactory {
     return result;
   }
 
-  public MenuContributor createDropHandler(ActionContext context) {
+  public MenuContributor createDropHandler(ActionMap context) {
     return new ReorderMenuBuilder(this, context);
   }
 
@@ -610,7 +610,7 @@ public final class MenuFactory {
    * Returns commit-related actions available in the context; the result is unordered and contains
    * no nulls.
    */
-  public Collection collectFileActions(ActionContext context) {
+  public Collection collectFileActions(ActionMap context) {
     Set result = new HashSet();
     result.add(context.getAction(CommandIds.log));
     result.add(context.getAction(CommandIds.editCommitMessage));

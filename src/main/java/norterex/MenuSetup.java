@@ -53,7 +53,7 @@ public final class MenuSetup {
      * The filler fills params first, then "tools" is set, so a "tools" value from the filler is
      * overwritten by the populator; "tools" matches the submenu name used in createToolsMenu.
      */
-    public void run(@NotNull ActionContext context, @NotNull ToolMenuPopulator populator, @NotNull ParamsFiller filler) {
+    public void run(@NotNull ActionMap context, @NotNull ToolMenuPopulator populator, @NotNull ParamsFiller filler) {
         MenuParams params = new MenuParams();
         filler.fill(params);
         params.put("tools", populator);
@@ -68,7 +68,7 @@ public final class MenuSetup {
      * Each visitor first gets its toolbar items registered, then every builder it yields is
      * appended to the Changes menu as a context item bound to the given context.
      */
-    public void bind(ItemProvider provider, ActionContext context) {
+    public void bind(ItemProvider provider, ActionMap context) {
         Toolbar toolbar = new Toolbar();
         ToolbarDefaults.apply(toolbar);
         provider.accept((ItemVisitor)visitor -> {

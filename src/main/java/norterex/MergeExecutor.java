@@ -34,6 +34,14 @@ public final class MergeExecutor {
         }
     }
 
+    /**
+     * Adds the view option every compare view has; the focus option is registered only where
+     * changes can be taken, so it is not added here.
+     */
+    public static void registerViewOptions(@NotNull Menu menu, @NotNull ActionRegistry actions) {
+        menu.addItem(TRIM_INNER_LINE_CHANGES, CompareLabels.trimInnerLineChanges(), actions);
+    }
+
     public static void addMergeItems(@NotNull Menu menu, @NotNull ActionRegistry actions) {
         menu.addItem(TAKE_LEFT, "Take Left", actions);
         menu.addItem(TAKE_RIGHT, "Take Right", actions);

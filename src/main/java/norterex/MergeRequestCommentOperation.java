@@ -67,7 +67,7 @@ class MergeRequestCommentOperation extends GitLabOperationBase {
         }
         // The commit must belong to a merge request that is already linked. A plain commit has no
         // merge request to attach the comment to, so it fails with a user-facing hint.
-        final GitLabReviewLink associatedRequest = (GitLabReviewLink) PullRequestSource.findReviewThreadFor(repository, gitLabProvider.getReviewLinks(graphProvider));
+        final GitLabReviewLink associatedRequest = (GitLabReviewLink) PullRequestSource.findReviewThreadFor(repository, gitLabProvider.getState(graphProvider));
         if (associatedRequest == null) {
             throw new GitException2("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
         }

@@ -26,7 +26,7 @@ final class MoveBookmarkAction extends HistoryAction<ViewState> {
   protected void runOn(@NotNull ViewState state) {
     // Asserts a selected revision, which isEnabledFor does not check.
     LogEntry2 info = Assertions.assertNotNull(state.getSelectedRevision());
-    RevisionNode tree = state.getCommitTree();
+    BookmarkRequest tree = state.getCommitTree();
     // Rechecked because the state can change between enabling and running.
     if (tree == null) {
       return;

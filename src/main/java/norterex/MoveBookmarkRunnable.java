@@ -7,12 +7,12 @@ class MoveBookmarkRunnable extends Task {
 
   final ForceOptionDialog progress;
   final ViewState selection;
-  final RevisionNode bookmark;
+  final BookmarkRequest bookmark;
   final LogEntry2 commitInfo;
   final MoveBookmarkAction action;
 
   MoveBookmarkRunnable(MoveBookmarkAction action, ForceOptionDialog frame, ViewState state,
-                       RevisionNode connection, LogEntry2 info) {
+                       BookmarkRequest connection, LogEntry2 info) {
     this.action = action;
     this.progress = frame;
     this.selection = state;

@@ -18,7 +18,8 @@ public final class OpenCommitAction extends BranchPanelModelBase<BranchPanelMode
     }
 
     @Override
-    protected boolean hasSelectedItems(@NotNull BranchPanelModel context) {
+    protected boolean accepts(@NotNull GenericNode node) {
+        BranchPanelModel context = (BranchPanelModel) node;
         // Has selected items when either paths or other nodes are selected.
         return context.getSelectedPaths().size() > 0 || context.getOtherNodes().size() > 0;
     }
@@ -29,7 +30,8 @@ public final class OpenCommitAction extends BranchPanelModelBase<BranchPanelMode
     }
 
     @Override
-    protected void openSelectedCommit(@NotNull BranchPanelModel context) {
+    protected void perform(@NotNull Object node) {
+        BranchPanelModel context = (BranchPanelModel) node;
         RefreshBugTracker.trackRefresh();
         DetailTarget target = context.getDetailModel().getTarget();
         // With a detail target and exactly one selected path, only the target's path in that model

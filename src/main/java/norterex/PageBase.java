@@ -58,6 +58,14 @@ public abstract class PageBase {
     }
 
     /**
+     * The control that takes the focus when the page is shown; null leaves the focus as it is.
+     */
+    @Nullable
+    public Control getEditorControl() {
+        return null;
+    }
+
+    /**
      * Called before the wizard leaves the page forward.
      */
     public void validate() {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A parent revision together with an index; only the revision is exposed.
  */
-public final class ParentRef {
+public final class ParentRef implements TargetHolder {
 
 	private final CommitId revision;
 	private final int parentIndex;
@@ -16,6 +16,12 @@ public final class ParentRef {
 	}
 
 	public CommitId getRevision() {
+		return revision;
+	}
+
+	@Override
+	@NotNull
+	public CommitId getCommitId() {
 		return revision;
 	}
 

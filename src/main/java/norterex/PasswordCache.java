@@ -8,19 +8,43 @@ import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.norterex.PreferencesAccess;
 
 /**
- * Passwords entered while the application runs, kept in memory only; dispose wipes them.
+ * Passwords entered while the application runs, kept in memory only; dispose wipes them. It is
+ * also the pool of open repositories (the directory options of the repository contexts).
  */
-public final class PasswordCache {
+public final class PasswordCache implements DirectoryOptions {
     private final Supplier<Path> gitExecutable;
     private final PreferencesAccess preferences;
     private final Map<String, char[]> passwords = new HashMap<>();
+    private final Map<Path, Repository2> repositories = new HashMap<>();
 
     public PasswordCache(@NotNull Supplier<Path> gitExecutable, @NotNull PreferencesAccess preferences) {
         this.gitExecutable = gitExecutable;
         this.preferences = preferences;
+    }
+
+    /**
+     * The open repository of the directory; a new one is opened with the file filters of the
+     * configured Git executable.
+     */
+    @Override
+    @NotNull
+    public synchronized Repository2 getRepository(@NotNull Path directory) {
+        Repository2 repository = repositories.get(directory);
+        if (repository == null) {
+            repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
+            repositories.put(directory, repository);
+        }
+        return repository;
+    }
+
+    @Override
+    public synchronized void unregister(@NotNull Repository2 repository) {
+        repositories.values().remove(repository);
+        repository.closeCache();
     }
 
     /** Overwrites the kept passwords before dropping them. */

@@ -14,6 +14,9 @@ public final class ProgressTracker {
     @NotNull
     private final ProgressMonitor3 tree;
 
+    /** Set once the filled tree was handed to a model; the tracker must not change it then. */
+    private boolean stopped;
+
     private ProgressTracker(@NotNull ProgressMonitor3 tree) {
         this.tree = tree;
     }
@@ -42,6 +45,17 @@ public final class ProgressTracker {
     @NotNull
     public ProgressMonitor3 getMonitor() {
         return tree;
+    }
+
+    /** Hands the filled tree on to its model and stops the tracker. */
+    @NotNull
+    public ProgressMonitor3 stop() {
+        stopped = true;
+        return tree;
+    }
+
+    public boolean isStopped() {
+        return stopped;
     }
 
     /** Makes sure the tree has a node at the path, the root of what is filled in. */
@@ -80,6 +94,23 @@ public final class ProgressTracker {
             }
         }
         return null;
+    }
+
+    /**
+     * Puts the replacement in the place of the entry in its directory's entry list; false when the
+     * entry is not there.
+     */
+    public boolean replaceCandidate(@NotNull ScanFilters entry, @NotNull ScanFilters replacement) {
+        final ProgressMonitor3.Node parent = tree.existingNode(((NodeInfo) entry).getPath().requireParent());
+        if (parent == null) {
+            return false;
+        }
+        final int index = parent.entries.indexOf(entry);
+        if (index < 0) {
+            return false;
+        }
+        parent.entries.set(index, replacement);
+        return true;
     }
 
     /** The value at the path, null when there is none. */

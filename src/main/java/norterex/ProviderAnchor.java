@@ -104,4 +104,13 @@ public abstract class ProviderAnchor
     {
         return this.key;
     }
+
+    /**
+     * The web page of the item; null where the server sent none (PullRequest overrides it).
+     */
+    @Nullable
+    public String getUrl()
+    {
+        return null;
+    }
 }

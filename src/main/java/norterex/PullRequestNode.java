@@ -26,7 +26,7 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     public String getNodeKey() {
         // The NUL separator keeps the prefix and the id from running together into an ambiguous
         // key.
-        return "provider-pr\0" + pullRequest.getRepository().getId();
+        return "provider-pr\0" + pullRequest.getHeadCommit().getId();
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class PullRequestNode extends TreeNode implements Renderable {
             comment.render(hints, lastChanged);
         }
 
-        hints.write(" [" + pullRequest.getRepository().getName() + "]", ThemeColors.info);
+        hints.write(" [" + pullRequest.getBranchName() + "]", ThemeColors.info);
     }
 
     @Nullable
@@ -113,6 +113,6 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     @SuppressWarnings("ConstantConditions")
     @NotNull
     private String getHeadSha() {
-        return pullRequest.getRepository().getId();
+        return pullRequest.getHeadCommit().getId();
     }
 }

@@ -189,7 +189,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 	{
 		assert revision != null;
 
-		Repository repo = revision.getRepository();
+		Repository7 repo = revision.getRepository();
 		Commit commit = revision.getFile().getRevision();
 		GraphProvider graph = GraphProvider.of( repo, commit );
 		Repository7 repository = graph.getRepository();
@@ -947,7 +947,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( lookupContext == null )
 			return;
 
-		FileNode fileRoot = lookupContext.getFileNode().getRoot();
+		FileNode fileRoot = lookupContext.getDiffContext().getRepoState();
 		handoffAnnotationBuilder.annotate( infos, actionSet, fileRoot, context );
 	}
 
@@ -1203,7 +1203,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert id != null;
 		assert context != null;
 
-		FileNode node = context.getFileNode().getRoot();
+		FileNode node = context.getDiffContext().getRepoState();
 		return new AddCommentAction( this, Messages.get("Add Review Comment"), id, path, lineNumber, node );
 	}
 
@@ -1325,7 +1325,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		// Found versions are ordered by their commit order. Missing versions are listed afterwards
 		// in the order they were collected.
 		foundVersions.sort( ( version, otherVersion ) ->
-			Comparators.compare( version.getVersion().getOrder(), otherVersion.getVersion().getOrder() ) );
+			Comparators.compare( version.getVersion().getCommitTime(), otherVersion.getVersion().getCommitTime() ) );
 
 		// The versions section is skipped when there is at most one known version and none are
 		// missing.

@@ -22,7 +22,7 @@ public class RebaseCommand extends GitCommand2 {
 		if (preserveMerges) {
 			// Keeping merges needs a different option depending on the executable: --rebase-merges
 			// from 2.21, --preserve-merges before.
-			if (CgGitExecutable.isVersionAtLeast(getRepository(), "2.21")) {
+			if (CgGitExecutable.isAtLeast(getExecutable().getVersion(), "2.21")) {
 				arguments.add("--rebase-merges");
 			} else {
 				arguments.add("--preserve-merges");

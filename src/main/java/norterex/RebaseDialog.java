@@ -56,7 +56,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
             forkChoice = ForkChoice.create("Rebase", "Entire fork", "Fork starting at the select commit", true, body);
             forkChoice.setEnabled(true);
         }
-        messageLabel = new StatusLabel(body);
+        messageLabel = new StatusLabel(body, "", null);
         revalidate();
         if (forkChoice != null)
         {
@@ -261,7 +261,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         while(it.hasNext())
         {
             GraphRef ng = (GraphRef)it.next();
-            CommitInfo info = ng.getInfo();
+            LogEntry2 info = ng.getInfo();
             // A single public-phase commit in the set blocks the whole rebase.
             if (info != null && info.getChanges() == ChangesetPhase.PUBLIC)
             {

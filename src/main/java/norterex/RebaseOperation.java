@@ -30,7 +30,7 @@ public final class RebaseOperation extends AbstractPanelAction
 
   protected void performRebase(@NotNull BranchPanelModel model) {
     // The assertion fails unless the model has exactly one selected node.
-    RebaseUtil.rebaseSelection(model.getPrimaryTreeState().getSelection(), (FileNode)Assertions.notNull(model.getSingleSelection()), this.config, this.repository, TaskOptions.forKey("git.rebase", this.repository.getBranches()));
+    RebaseUtil.rebaseSelection(model.getPrimaryTreeState().getBranch(), (FileNode)Assertions.notNull(model.getSingleSelection()), this.config, this.repository, TaskOptions.forKey("git.rebase", this.repository.getBranches()));
   }
 
   @Override

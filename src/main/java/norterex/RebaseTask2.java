@@ -19,7 +19,7 @@ class RebaseTask2 extends Task
 
     @Override
     protected void execute() {
-        Operation operation = OperationFactory.create(this.commit, this.root, this.action.repo, this.parent);
+        Operation operation = RebaseJob.createRebaseFrom(this.commit, this.root, this.action.repo, this.parent);
         // The title is read when the task runs, so it reflects the selection at that moment.
         this.action.repo.getFileTree().execute(operation, new TaskName(this.action.getTitle()));
     }

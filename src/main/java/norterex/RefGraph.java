@@ -140,7 +140,7 @@ public final class RefGraph extends BranchView {
     }
   }
 
-  public void tryUpdate(@NotNull final Action action, @NotNull final ActionContext actionContext, @NotNull final Supplier supplier) {
+  public void tryUpdate(@NotNull final Action action, @NotNull final ActionMap actionContext, @NotNull final Supplier supplier) {
     this.addSection(() -> {
       BrowserState model = (BrowserState) supplier.get();
       // Acts only when exactly one of single branch or single bookmark holds, and then only if the

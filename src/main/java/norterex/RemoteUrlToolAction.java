@@ -40,7 +40,8 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
     }
 
     @Override
-    protected boolean runTask(@NotNull BranchPanelModel branchModel) {
+    protected boolean accepts(@NotNull GenericNode node) {
+        BranchPanelModel branchModel = (BranchPanelModel) node;
         if (branchModel == null) {
             RemoteUrlToolAction.failNotNull(0);
         }
@@ -70,7 +71,8 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
     }
 
     @Override
-    protected void finishTask(@NotNull BranchPanelModel branchModel) {
+    protected void perform(@NotNull Object node) {
+        BranchPanelModel branchModel = (BranchPanelModel) node;
         if (branchModel == null) {
             RemoteUrlToolAction.failNotNull(1);
         }

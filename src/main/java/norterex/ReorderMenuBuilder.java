@@ -7,7 +7,7 @@ package norterex;
 class ReorderMenuBuilder extends MenuContributor {
     final MenuFactory host;
 
-    ReorderMenuBuilder(MenuFactory host, ActionContext context) {
+    ReorderMenuBuilder(MenuFactory host, ActionMap context) {
         super(context);
         this.host = host;
     }

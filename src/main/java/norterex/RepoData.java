@@ -1,12 +1,13 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The loaded data of a repository of a root.
  */
 public interface RepoData {
 
-    @NotNull
-    NodeCache getNodeCache();
+    /** The loaded log, null while none is loaded. */
+    @Nullable
+    ReviewContext getNodeCache();
 }

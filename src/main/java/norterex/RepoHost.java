@@ -4,6 +4,8 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Set;
 
+import com.miratra.norterex.AccountLicenseSource;
+
 /**
  * The repositories of a context with their models, tools and stores.
  */
@@ -12,7 +14,7 @@ public interface RepoHost {
     RepoHost getRepoHost();
 
     @NotNull
-    RepoModel getRepoModel();
+    AppConfiguration getRepoModel();
 
     @NotNull
     RepoTools getRepoTools();
@@ -57,7 +59,7 @@ public interface RepoHost {
     Lifecycle getStatusCache();
 
     @NotNull
-    ReadyCheck getReadyCheck();
+    AccountLicenseSource getReadyCheck();
 
     @NotNull
     StashHolder getStashHolder();

@@ -219,6 +219,24 @@ public final class RepoModel extends ModelNode2
 		return entry;
 	}
 
+	/**
+	 * The repository node of every key the model currently holds.
+	 */
+	@NotNull
+	public List<ModelNode> getNodes()
+	{
+		List<ModelNode> nodes=new ArrayList<>();
+		for (Object key : getKeys())
+		{
+			ModelState state=(ModelState)getTree().findNode((RepoPath)key);
+			if (state != null)
+			{
+				nodes.add((ModelNode)state.getTreeNode().getEntry());
+			}
+		}
+		return nodes;
+	}
+
 	private void refreshNodes(@NotNull Collection paths, @NotNull ScanSettings settings, @NotNull ProgressReporter reporter, Set invalid, boolean forceAll
 		, boolean[] structureChanged)
 	{
@@ -312,7 +330,7 @@ public final class RepoModel extends ModelNode2
 		// Recounts the whole tree after the refresh so the scheduler sees current numbers.
 		RepositoryEntry rootEntry=(RepositoryEntry)(ModelView)getRoot();
 		EntryCounts counts=countEntries(getTree());
-		scheduler.schedule((FileNode)rootEntry.getNode(), counts);
+		scheduler.schedule((FileNode)rootEntry.getItem(), counts);
 	}
 
 	private void updateEntry(ModelNode node, Repository2 repository)

@@ -11,17 +11,17 @@ import org.jetbrains.annotations.NotNull;
 public class RepoTree {
 
     @NotNull
-    private final ActionContext context;
+    private final ActionMap context;
     @NotNull
     private final RepoTreeModel model;
 
-    public RepoTree(@NotNull ActionContext context, @NotNull RepoTreeModel model) {
+    public RepoTree(@NotNull ActionMap context, @NotNull RepoTreeModel model) {
         this.context = context;
         this.model = model;
     }
 
     @NotNull
-    public final ActionContext getContext() {
+    public final ActionMap getContext() {
         return context;
     }
 

@@ -1,7 +1,9 @@
 package norterex;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A repository window's view, combining the repository, window, tool and command contexts.
@@ -48,8 +50,22 @@ public interface RepoView
     @NotNull
     ClientEnvironmentConfig getEnvironment(boolean accountBound);
 
+    /** The same environment as getEnvironment, under the name RepoContext declares. */
+    @NotNull
+    @Override
+    default ClientEnvironmentConfig getClientEnvironmentConfig(boolean accountBound) {
+        return getEnvironment(accountBound);
+    }
+
     @NotNull
     DetachedFetchTracker getFetchTracker();
+
+    /** The same tracker as getFetchTracker, under the name RepoContext declares. */
+    @NotNull
+    @Override
+    default DetachedFetchTracker getDetachedFetchTracker() {
+        return getFetchTracker();
+    }
 
     @NotNull
     RepoSettings getRepoSettings();
@@ -69,9 +85,6 @@ public interface RepoView
     }
 
     @NotNull
-    ViewComponents getViewComponents();
-
-    @NotNull
     default Preferences getPreferences() {
         return getCommits();
     }
@@ -80,9 +93,6 @@ public interface RepoView
     default UiContext getUiContext() {
         return getStatus();
     }
-
-    @NotNull
-    ViewModel getViewModel();
 
     @NotNull
     LastChangedProvider getLastChangedProvider();
@@ -118,6 +128,13 @@ public interface RepoView
     @NotNull
     default Repository4 getRepository() {
         return getServices().getWorkspace();
+    }
+
+    /** The window's shell is the one its dialogs are parented to. */
+    @Nullable
+    @Override
+    default Shell getShell() {
+        return getDialogParent().getShell();
     }
 
     /**

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -400,6 +401,12 @@ public class Repository2 implements LoadContext {
         return Assertions.require(paths.gitDir);
     }
 
+    // The Git directory (.git, or the linked work tree's admin directory).
+    @NotNull
+    public final Path getGitDir() {
+        return Assertions.require(paths.gitDir);
+    }
+
     @NotNull
     public final Path getAdminDir() {
         // Returns paths.workTree, which is null for bare repositories, so this requirement fails
@@ -433,6 +440,52 @@ public class Repository2 implements LoadContext {
     public synchronized void release() {
         // release the cached repository object:
         closeCache();
+    }
+
+    /**
+     * All refs of the repository, included, none excluded.
+     */
+    @NotNull
+    public RefSet getRefs() {
+        return RefSet.of(new LinkedHashSet<>(RefDatabase.load(getGitRepo(), true).getSortedRefNames()));
+    }
+
+    /**
+     * Puts every ref with the commit it points to into the table, by full name; with
+     * applyRefLimits the configured ref limits filter them first.
+     */
+    public void loadRefs(@NotNull RefTable table, boolean applyRefLimits) {
+        final RefDatabase refs = RefDatabase.load(getGitRepo(), applyRefLimits);
+        for (RefName3 name : refs.getRefNames()) {
+            final CommitId commit = refs.getCommit(name);
+            if (commit != null) {
+                table.put(name.getFullName(), commit);
+            }
+        }
+    }
+
+    /**
+     * A resolver that knows the current branch and, for each configured branch, the ref it tracks
+     * (branch.<name>.remote/merge), where that ref is in the table.
+     */
+    @NotNull
+    public RefResolver createResolver(@NotNull RefTable refs) {
+        final RefResolver resolver = new RefResolver(getCurrentBranch());
+        final GitConfig2 config = getGitRepo().getConfig();
+        for (String branch : config.getSubsections("branch")) {
+            final String remote = config.getString("branch", branch, "remote");
+            final String merge = config.getString("branch", branch, "merge");
+            if (remote == null || merge == null) {
+                continue;
+            }
+            final RefName3 mergeRef = RefName3.of(merge);
+            // remote "." tracks a local branch
+            final RefName3 tracked = ".".equals(remote) ? RefName3.branch(mergeRef.getNameWithoutRemote()) : RefName3.remote(remote, mergeRef.getBranchName());
+            if (refs.get(tracked.getFullName()) != null) {
+                resolver.setAuxiliaryRef(RefName3.branch(branch), tracked);
+            }
+        }
+        return resolver;
     }
 
     @NotNull

@@ -254,6 +254,10 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new BranchDeleteCommand(getRepositoryPath(), this);
   }
 
+  public UpstreamCommand newUpstreamCommand() {
+    return new UpstreamCommand(getRepositoryPath(), this);
+  }
+
   public RefLister newRefLister() {
     repositoryHandle.checkValid();
     return new RefLister(repositoryHandle);

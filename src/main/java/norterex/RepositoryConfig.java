@@ -248,7 +248,7 @@ public class RepositoryConfig {
                     throw ErrorTranslator.translate(e);
                 }
             }
-            env.getBranchStore().refresh(branchRef);
+            env.newUpstreamCommand().unset(branchRef, logger);
         } else {
             final RefName2 possibleRemoteName = upstreamTarget.getRemote();
             // Takes the non-SVN path when the target has no remote branch or the branch has no SVN
@@ -259,7 +259,7 @@ public class RepositoryConfig {
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
                     logger.message("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
                 } else {
-                    env.getTrackingHandler().refresh(branchRef, upstreamTarget, logger);
+                    env.newUpstreamCommand().set(branchRef, upstreamTarget, logger);
                 }
             } else {
                 try {
@@ -267,7 +267,7 @@ public class RepositoryConfig {
                 } catch (CommitWalkException e2) {
                     throw ErrorTranslator.translate(e2);
                 }
-                env.getBranchStore().refresh(branchRef);
+                env.newUpstreamCommand().unset(branchRef, logger);
             }
         }
     }

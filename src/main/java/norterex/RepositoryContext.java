@@ -26,7 +26,7 @@ public interface RepositoryContext {
 	ToolConfig getBranchModel();
 
 	@NotNull
-	StatusModel getStatusModel();
+	RepositoryGrouping getStatusModel();
 
 	@NotNull
 	FileLocker getLogModel();

@@ -20,4 +20,8 @@ public interface RepositoryContext4 {
 
 	@NotNull
 	TextComponentEnvironment getTextSettings();
+
+	/** The settings the text editors share (text, colours, highlighting). */
+	@NotNull
+	TextComponentContext getEditorSettings();
 }

@@ -130,4 +130,14 @@ public final class RepositoryFacade {
     public CommitId resolve(@NotNull GitRevision revision) {
         return RefDatabase.resolveCommit(revision, refStore);
     }
+
+    /** The message git prepared for the next commit: MERGE_MSG, else SQUASH_MSG; null without either. */
+    @Nullable
+    public String getCommitMessage() {
+        if (repository == null) {
+            return null;
+        }
+        final String mergeMessage = repository.getMergeMessage();
+        return mergeMessage != null ? mergeMessage : repository.getSquashMessage();
+    }
 }

@@ -949,7 +949,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		config.removeNode( "recentlyUsed" );
 
 		final Map<RepositoryGroup, Set<RepositoryGroup>> children = buildChildrenMap();
-		final NodeList newStructure = config.getOrAddNode( "structure" );
+		final ConfigNode newStructure = config.getOrAddNode( "structure" );
 		saveStructure( null, newStructure, children );
 
 		// Cycles are broken after saveStructure, so groups on a cycle are unreachable from the
@@ -959,6 +959,53 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		saveRecentlyUsed();
 
 		return newStructure;
+	}
+
+	/**
+	 * A link of the legacy layout: the string under the key names the linked node as
+	 * "list key/index" of a node list of the root; null when it is missing or names no node.
+	 */
+	private @Nullable Config2 getLink( final @NotNull Config2 node, final @NotNull String key )
+	{
+		return resolveLink( node.getString( key, null ) );
+	}
+
+	/**
+	 * The nodes linked by a legacy list of links (each entry holds its link as a plain string);
+	 * entries that name no node are left out.
+	 */
+	private @NotNull List<Config2> getEntries( final @NotNull ConfigNode links )
+	{
+		final List<Config2> result = new ArrayList();
+		for( final String link : PartWriter.readKeys( links ) )
+		{
+			final Config2 node = resolveLink( link );
+			if( node != null )
+				result.add( node );
+		}
+		return result;
+	}
+
+	private @Nullable Config2 resolveLink( final @Nullable String link )
+	{
+		final int slash = link != null ? link.lastIndexOf( '/' ) : -1;
+		if( slash < 0 )
+			return null;
+		final ConfigNode list = config.getChildList( link.substring( 0, slash ) );
+		if( list == null )
+			return null;
+		final int index;
+		try
+		{
+			index = Integer.parseInt( link.substring( slash + 1 ) );
+		}
+		catch( final NumberFormatException e )
+		{
+			return null;
+		}
+		// getChildren copies the list, not the nodes, so the result is the very node of the list
+		final List<Config2> nodes = list.getChildren();
+		return index >= 0 && index < nodes.size() ? nodes.get( index ) : null;
 	}
 
 	/**
@@ -1189,7 +1236,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		groupMembers = new HashMap();
 		groupMembers.put( null, new HashSet() );
 
-		ConfigNode structure = config.getNode( "structure" );
+		ConfigNode structure = config.getChildList( "structure" );
 		if( structure != null )
 			loadStructure( null /*parent*/, structure );
 		else

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryMenu2 implements ContextMenuBuilder {
     @NotNull
-    private final ActionContext actions;
+    private final ActionMap actions;
     @NotNull
     private final ToolConfig tools;
     private final boolean toolsInSubmenu;
@@ -24,7 +24,7 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
      * @param icons  the icons of the repositories
      * @param parent the window the menu belongs to
      */
-    public RepositoryMenu2(@NotNull ActionContext actions, @NotNull ToolConfig tools, boolean toolsInSubmenu, @NotNull ProjectView view,
+    public RepositoryMenu2(@NotNull ActionMap actions, @NotNull ToolConfig tools, boolean toolsInSubmenu, @NotNull ProjectView view,
                            @NotNull BranchPanelSelection selection, @NotNull ConfigReader icons, @NotNull DialogParent parent) {
         this.actions = actions;
         this.tools = tools;

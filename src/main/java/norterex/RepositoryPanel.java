@@ -93,7 +93,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         changesView = new ChangesModel(getRepoContext().getPreferences().getTextSettings().getValue(),
                 appContext.getEditorSettings(), changeRegistry, appContext.getDiffSettings());
         branchesView = RefGraph.create(new RefGraphContext(commandFactory, appContext.getSettings(),
-                appContext.getTaskExecutor(), statusCache, appContext.getOutputSettings().getLogFilter(),
+                appContext.getRepositoryActions(), statusCache, appContext.getOutputSettings().getLogFilter(),
                 appContext.getPreferenceListeners()), null, false, true, true);
         fileActions = new HgContext(commandFactory, appContext, refresher);
     }
@@ -131,7 +131,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
             branchesView.selectDefault();
         }
         if (confirmMissing && removed.size() > 0) {
-            RepositoryFrame.confirmRemoveMissing(removed, getRepoContext().getRepositoryStore(), owner);
+            RepositoryFrame.confirmRemoveMissing(removed, getRepoContext().getStatusModel(), owner);
         }
     }
 
@@ -255,7 +255,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         outputLog.bind(menuFactory.getOutputActions(), actionContext);
         viewActions.updateActions();
         actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
-        ToolConfig toolConfig = host.getRepositoryContext().getToolConfig();
+        ToolConfig toolConfig = host.getRepositoryContext().getBranchModel();
         fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getMainRegistry(), toolConfig, false, this,
                 viewActions, host.getRepositoryIcons(), getIconCache()),
                 dialogBinder.createMenuListener(toolConfig, this));
@@ -265,7 +265,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         fileTable.setDefaultAction(dialogBinder.getMainRegistry().getAction(CommandIds.repositoryOpen));
         fileTable.setDropHandler(new RepositoryDropHandler(viewActions, fileActions.getCommandRunner(),
                 fileActions.getCommandRunner(), dispatcher, actionCatalog));
-        ActionContext branchContext = dialogBinder.getSecondaryRegistry();
+        ActionMap branchContext = dialogBinder.getSecondaryRegistry();
         branchesView.addMenuProvider(new BranchMenuProvider(this, true, true), branchContext);
         // The selected repositories are read when the action fires, not when the menu is built.
         branchesView.setDefaultAction(CommandIds.checkout, branchContext, () -> {
@@ -276,7 +276,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // Initialized only after its menu provider, default action and double-click handler are in
         // place.
         branchesView.initialize();
-        ActionContext changesContext = dialogBinder.getTertiaryRegistry();
+        ActionMap changesContext = dialogBinder.getTertiaryRegistry();
         outgoingView.setDropHandler(menuFactory.createDropHandler(changesContext));
         outgoingView.setFileActions(menuFactory.collectFileActions(changesContext));
         // The two separators split the view toggles into three groups: recursive, file kinds, and
@@ -430,8 +430,8 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
 
     void closeWindow(boolean exit) {
         // The selection is stored before the owner closes, while fileTable still answers.
-        getRepoContext().getRepositoryStore().saveSelection(getSelection());
-        owner.close(exit);
+        getRepoContext().getStatusModel().setOpenRepositories(getSelection());
+        owner.setExpanded(exit);
     }
 
     private FocusablePane createDirectoriesTab(FocusGroupTracker tracker) {

@@ -188,7 +188,7 @@ public class RepositoryPaths {
         if (!isSafePath(refPath)) return null;
         // In this mode the name carries only the UUID, e.g. ".rev_map.<uuid>", with no encoded ref
         // path.
-        if (RepositoryContext.usesRevMapDirectory()) {
+        if (GitSvnRepository.isNotWindows()) {
             return new File(getCommonFile(refPath), ".rev_map." + repositoryUuid);
         }
         return resolveRevMapFile(refPath, repositoryUuid);

@@ -49,4 +49,12 @@ public interface RepositoryView2 {
 
     /** Hands the node's commits to the consumer, in order, until it returns false. */
     void forEachCommit(@NotNull NodeRef node, @NotNull Predicate<CommitId> consumer);
+
+    /** The graph's node of the commit, null when the graph has none for it. */
+    @Nullable
+    NodeRef findNode(@NotNull CommitId commit);
+
+    /** The ids of all commits the graph was built from. */
+    @NotNull
+    Set<CommitId> getKnownCommits();
 }

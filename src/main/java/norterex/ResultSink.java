@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Actions registered by key for an execution context. Lookups fall back to the parent registry.
  */
-public class ResultSink {
+public class ResultSink implements ActionMap {
     @Nullable
     private final ResultSink parent;
     private final Map<Action, ActionBase> actions = new LinkedHashMap<>();
@@ -52,6 +52,12 @@ public class ResultSink {
             }
         }
         return parent != null ? parent.get(key) : null;
+    }
+
+    @Nullable
+    @Override
+    public ActionBase getAction(@NotNull Action action) {
+        return get(action);
     }
 
     /**

@@ -10,6 +10,8 @@ public class ReviewContext {
     private final FileNode fileNode;
     @NotNull
     private final RepoPath path;
+    @NotNull
+    private final FileModeInfo mode;
     private final boolean onlyHead;
     @NotNull
     private final DiffContext diffContext;
@@ -17,12 +19,14 @@ public class ReviewContext {
     private final FileRevision graph;
 
     /**
+     * @param mode     the kind of entry the path is (TREE for the log of a directory)
      * @param onlyHead the log shows only the commits reachable from HEAD
      */
-    public ReviewContext(@NotNull FileNode fileNode, @NotNull RepoPath path, boolean onlyHead,
+    public ReviewContext(@NotNull FileNode fileNode, @NotNull RepoPath path, @NotNull FileModeInfo mode, boolean onlyHead,
                          @NotNull DiffContext diffContext, @NotNull FileRevision graph) {
         this.fileNode = fileNode;
         this.path = path;
+        this.mode = mode;
         this.onlyHead = onlyHead;
         this.diffContext = diffContext;
         this.graph = graph;
@@ -38,6 +42,12 @@ public class ReviewContext {
     @NotNull
     public RepoPath getPath() {
         return path;
+    }
+
+    /** The kind of entry the path is; DEFAULT for the log of the whole repository. */
+    @NotNull
+    public FileModeInfo getMode() {
+        return mode;
     }
 
     public boolean isOnlyHead() {

@@ -12,4 +12,24 @@ public interface ScanSettings {
 
     /** Whether the scan inspects line endings of changed files. */
     boolean isRefreshInspectEolsEnabled();
+
+    /**
+     * How staged changes are examined for moves: on unless rename detection is off, at git's
+     * default similarity of 50%.
+     */
+    @NotNull
+    default ChangeConfig getChangeConfig() {
+        final DetectionMode mode = getRenameDetectionMode().getMode() == RenameDetectionMode.off ? DetectionMode.off : DetectionMode.on;
+        return new ChangeConfig() {
+            @Override
+            public DetectionMode getDetectionMode() {
+                return mode;
+            }
+
+            @Override
+            public int getSimilarity() {
+                return 50;
+            }
+        };
+    }
 }

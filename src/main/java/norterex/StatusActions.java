@@ -92,8 +92,8 @@ public final class StatusActions {
             throw new WrappedException();
         }
 
-        Assertions.check(handle.getPaths().containsAll(files));
-        handle.updatePaths(files);
+        Assertions.check(handle.getRepositories().containsAll(files));
+        handle.addRepositories(files, true, true);
     }
 
     /**

@@ -18,7 +18,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
     private RemoteUri repository;
     private LabeledTextField2 pathField;
     private BranchCombo3 branchCombo;
-    private ComboEditor remoteCombo;
+    private LabeledTextField2 remoteCombo;
     private AgreementEditor squashCheckbox;
 
     public SubtreeAddPage(@NotNull DataSource context, @NotNull RemoteNameInput remotes, @NotNull SubtreeAddAction action) {
@@ -60,7 +60,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
             // The target directory must not exist yet.
             if (Files.exists(targetPath))
                 throw new ValidationException("Directory '" + targetPath + "' already exists.");
-        } else if (editor == branchCombo.getCombo()) {
+        } else if (editor == branchCombo) {
             if (branchCombo.getSelectedRef() == null)
                 throw new ValidationException("Please select a valid branch.");
         } else if (editor == remoteCombo) {
@@ -91,7 +91,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
 
         final EditorRegistry reg = getEditorRegistry();
         reg.registerCheckingEditor(pathField, this);
-        reg.registerCheckingEditor(branchCombo.getCombo(), this);
+        reg.registerCheckingEditor(branchCombo, this);
         reg.registerCheckingEditor(remoteCombo, this);
 
         final FocusGroup2 fg = FocusGroup2.create();

@@ -552,8 +552,8 @@ public class SvnFetcher extends AbstractOperation {
             // Limit and paths are applied only in single-entry mode, since only entryEditor exists
             // there.
             if (!options.isGlueFeature()) {
-                entryEditor.setLimit(options.getLimit());
-                entryEditor.setPaths(options.getPaths());
+                entryEditor.setRevision(options.getLimit());
+                entryEditor.setCachedItems(options.getPaths());
             }
 
             if (ignoreProps) {
@@ -1004,7 +1004,7 @@ public class SvnFetcher extends AbstractOperation {
             } else {
                 // Make entry visible for editor
                 editor.addEntry(next);
-                editor.setForce(firstRev);
+                editor.setRecursive(firstRev);
 
                 // Setup editor
                 editor.setPropertyFilter(propertyFilter);
@@ -1299,7 +1299,7 @@ public class SvnFetcher extends AbstractOperation {
             }
             final SVNLogEntry rootEntry = (SVNLogEntry) logEntries.get(0);
             final SVNLogEntryPath source = (SVNLogEntryPath) rootEntry
-                    .getChangedPaths().get('/' + PathUtils.append(svnBase, branch));
+                    .getChangedPaths().get('/' + PathUtils.joinPath(svnBase, branch));
             if (source == null) {
                 continue;
             }
@@ -1310,9 +1310,9 @@ public class SvnFetcher extends AbstractOperation {
             }
             final String svnRemoteRelativePath = copySourcePath.substring("/".length());
             // Copy sources outside the remote's repository path are ignored.
-            if (PathUtils.isUnder(svnRemoteRelativePath, svnBase, true)) {
+            if (PathUtils.isPrefixPath(svnRemoteRelativePath, svnBase, true)) {
                 final String copySourceRelativePath =
-                        PathUtils.getRelativePath(svnBase, svnRemoteRelativePath);
+                        PathUtils.relativize(svnBase, svnRemoteRelativePath);
                 // Search hashed by the destination branch
                 revisionSearchMap.put(branch, source.getCopyRevision());
                 searchMap.put(branch, copySourceRelativePath);
@@ -1356,7 +1356,7 @@ public class SvnFetcher extends AbstractOperation {
         final UpdateBuilder update = new UpdateBuilder();
         // The ancestors are reported as present and the branch path as absent, so the server sends
         // the whole branch.
-        final Iterable<String> segments = PathUtils.getAncestors(remoteBranch, 0, false);
+        final Iterable<String> segments = PathUtils.tailSegments(remoteBranch, 0, false);
         for (String segment : segments) {
             update.addPath(segment, fromRevision);
         }
@@ -1408,7 +1408,7 @@ public class SvnFetcher extends AbstractOperation {
             if (!isCopyOrReplace(entry) && layout.findBranch(forked) == null) {
                 continue;
             }
-            final Iterable<String> segments = PathUtils.getAncestors(forked, 0, false);
+            final Iterable<String> segments = PathUtils.tailSegments(forked, 0, false);
             for (String segment : segments) {
                 baseUpdate.addPath(segment, fromRevision);
             }
@@ -1497,7 +1497,7 @@ public class SvnFetcher extends AbstractOperation {
                         }
                         if (copySource == null) {
                             for (String branch : newBranches) {
-                                for (String branchChild : PathUtils.getAncestors(branch,
+                                for (String branchChild : (Iterable<String>) PathUtils.tailSegments(branch,
                                         PathUtils.countSegments(entry.getPath()), false)) {
                                     baseUpdate.addPath(branchChild, fromRevision);
                                 }
@@ -1523,7 +1523,7 @@ public class SvnFetcher extends AbstractOperation {
                             }
                         }
                         for (String branch : commonBranches) {
-                            for (String branchChild : PathUtils.getAncestors(branch,
+                            for (String branchChild : (Iterable<String>) PathUtils.tailSegments(branch,
                                     PathUtils.countSegments(entry.getPath()), false)) {
                                 baseUpdate.addPath(branchChild, fromRevision);
                             }
@@ -1544,8 +1544,8 @@ public class SvnFetcher extends AbstractOperation {
                         final String branch = (String) childObj1;
                         BranchBinding branchInfo = null;
                         if (entry.hasCopySource()) {
-                            final String relativePath = PathUtils.getRelativePath(entry.getPath(), branch);
-                            final String copyFrom = PathUtils.append(entry.getCopySourcePath(), relativePath);
+                            final String relativePath = PathUtils.relativize(entry.getPath(), branch);
+                            final String copyFrom = PathUtils.joinPath(entry.getCopySourcePath(), relativePath);
                             branchInfo = layout.findBranch(copyFrom);
                         }
                         long revision = entry.getCopyRevision();
@@ -1574,7 +1574,7 @@ public class SvnFetcher extends AbstractOperation {
                             continue;
                         }
                         // Schedule the path for update
-                        final Iterable<String> branchSegments = PathUtils.getAncestors(branch,
+                        final Iterable<String> branchSegments = PathUtils.tailSegments(branch,
                                 PathUtils.countSegments(entry.getPath()), false);
                         for (String branchChild : branchSegments) {
                             baseUpdate.addPath(branchChild, fromRevision);
@@ -1761,7 +1761,7 @@ public class SvnFetcher extends AbstractOperation {
             }
 
             // Check for any parent replacements
-            for (String parentPath : PathUtils.getAncestors(replacedPath, PathUtils.countSegments(pathInGit) + 1, false)) {
+            for (String parentPath : (Iterable<String>) PathUtils.tailSegments(replacedPath, PathUtils.countSegments(pathInGit) + 1, false)) {
                 if (excluded.contains(parentPath)) {
                     continue Path;
                 }
@@ -1774,13 +1774,13 @@ public class SvnFetcher extends AbstractOperation {
                 // Climbs to the highest accepted ancestor below the branch root, and reports it
                 // from fromRevision with its children excluded.
                 for (; ; ) {
-                    final String parentPath = PathUtils.getParent(expectedLocation);
+                    final String parentPath = PathUtils.parentOf(expectedLocation);
                     if (parentPath.equals(pathInGit)
                             || !filter.accepts(branchInfo, parentPath, true)) {
                         // Switch this parent path
-                        final String switchPath = PathUtils.append(pathInGit, expectedLocation);
+                        final String switchPath = PathUtils.joinPath(pathInGit, expectedLocation);
                         boolean addition = status == SVN_ADD;
-                        final Iterable<String> segments = PathUtils.getAncestors(switchPath, PathUtils.countSegments(pathInGit) + 1, false);
+                        final Iterable<String> segments = PathUtils.tailSegments(switchPath, PathUtils.countSegments(pathInGit) + 1, false);
                         for (String segment : segments) {
                             if (addition) {
                                 builder.setPath(segment, fromRevision, true, SVNDepth.INFINITY);
@@ -1869,7 +1869,7 @@ public class SvnFetcher extends AbstractOperation {
         for (String path : paths.getPaths()) {
             final ChangedPath entry = paths.get(path);
             boolean bad = false;
-            for (String parent : PathUtils.getAncestors(path, 0, false)) {
+            for (String parent : (Iterable<String>) PathUtils.tailSegments(path, 0, false)) {
                 final ChangedPath parentEntry =
                         (ChangedPath) ignoredPaths.get(parent);
                 if (parentEntry != null && isCopyOrReplace(parentEntry)) {
@@ -1888,7 +1888,7 @@ public class SvnFetcher extends AbstractOperation {
                         final Map.Entry suspectEntry =
                                 (Map.Entry) removals.next();
                         final String suspectPath = (String) suspectEntry.getKey();
-                        if (PathUtils.isUnder(suspectPath, path, true)) {
+                        if (PathUtils.isPrefixPath(suspectPath, path, true)) {
                             removals.remove();
                         }
                     }
@@ -1942,7 +1942,7 @@ public class SvnFetcher extends AbstractOperation {
                 targetBranch, targetRevision);
 
         final RepositoryUrl oldUrl =
-                remote.getUrl().appendPath(sourceBranch, false);
+                remote.getRootLocation().resolve(sourceBranch, false);
         final SVNRepository repository = remote.getRepositoryAt(targetBranch, true);
         repository.setCanceller(new CancelChecker(monitor));
 
@@ -2007,7 +2007,7 @@ public class SvnFetcher extends AbstractOperation {
 
             // Check that only not ignored files are copied
             boolean copied = true;
-            Iterable<String> hierarchyRaw = PathUtils.getAncestors(svnTargetPath, 1, false);
+            Iterable<String> hierarchyRaw = PathUtils.tailSegments(svnTargetPath, 1, false);
             for (String parent : hierarchyRaw) {
                 if (filter.accepts(sourceBranch, parent, false)) {
                     // Copied from non-ignored file. Cannot coalesce
@@ -2087,7 +2087,7 @@ public class SvnFetcher extends AbstractOperation {
                     if (entry.getKind() != SVNNodeKind.DIR) {
                         continue;
                     }
-                    final String next = PathUtils.append(path, entry.getRelativePath());
+                    final String next = PathUtils.joinPath(path, entry.getRelativePath());
                     entries.add(next);
                 }
             }

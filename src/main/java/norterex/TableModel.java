@@ -49,6 +49,14 @@ public class TableModel {
         }
     }
 
+    /**
+     * The file table this model shows its items in; null for a model made from rows.
+     */
+    @Nullable
+    public FileTable getTable() {
+        return table;
+    }
+
     @Nullable
     public GraphModel2 getRenderer() {
         return renderer;

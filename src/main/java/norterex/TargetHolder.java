@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface TargetHolder {
 
     @NotNull
-    CommitId2 getCommitId();
+    CommitId getCommitId();
 }

@@ -1476,7 +1476,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
 
     private void createContextMenu() {
         EditorMenuActions actions = new EditorMenuActions(this);
-        textWidget.setMenu(new ContextMenuBuilder(textWidget.getShell(), actions).build());
+        textWidget.setMenu(new EditorContextMenu(textWidget.getShell(), actions).build());
     }
 
     private void attachEventListeners() {

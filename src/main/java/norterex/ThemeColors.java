@@ -41,7 +41,7 @@ public final class ThemeColors {
         StyleRegistry.register(info);
         final Theme theme = new Theme(display);
         FileTable.registerThemeDefaults(theme);
-        SelectionModel.registerColors(theme);
+        GraphColors.registerColors(theme);
         // A blend weight of 0.5 gives an equal mix of the two sources.
         theme.setColor("graph.auxColumn.text.changed", ColorSetting.blend(ColorSetting.FOREGROUND, ColorSetting.LOCAL_FOREGROUND, 0.5D));
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ToolContextMenu implements MenuSource {
-	private final ActionContext context;
+	private final ActionMap context;
 	private final ToolConfig toolConfig;
 	private final List<ToolAction> actions = new ArrayList<>();
 
@@ -19,7 +19,7 @@ public abstract class ToolContextMenu implements MenuSource {
 	@Nullable
 	protected abstract ToolAction createAction(@NotNull FileOpenSpec spec);
 
-	protected ToolContextMenu(@NotNull ActionContext context, @NotNull ToolConfig toolConfig) {
+	protected ToolContextMenu(@NotNull ActionMap context, @NotNull ToolConfig toolConfig) {
 		this.context = context;
 		this.toolConfig = toolConfig;
 	}

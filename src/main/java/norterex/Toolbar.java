@@ -50,7 +50,7 @@ public final class Toolbar {
      * Adds the tool bar's commands that the context offers to the acceptor; a separator between
      * groups is drawn, one within a group only leaves a gap.
      */
-    public void addItems(@NotNull TargetAcceptor acceptor, @NotNull ActionContext context) {
+    public void addItems(@NotNull TargetAcceptor acceptor, @NotNull ActionMap context) {
         for (Object item : items) {
             if (item instanceof Action) {
                 acceptor.addItem(context.getAction((Action)item));

@@ -4,7 +4,7 @@ class ToolbarSetup extends MenuContributor {
 
   final LogActionRegistry parent;
 
-  ToolbarSetup(LogActionRegistry parent, ActionContext params) {
+  ToolbarSetup(LogActionRegistry parent, ActionMap params) {
     super(params);
     this.parent = parent;
   }

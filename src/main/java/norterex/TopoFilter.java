@@ -284,7 +284,7 @@ public class TopoFilter implements TreeBuilder {
 					x.addChild(resultFor(leader));
 				}
 			}
-			x.addChild(h.treeNode.getRowIndex());
+			x.setPosition(h.treeNode.getRowIndex());
 
 			// Every node gets the count of commits seen so far, not its own order.
 			x.setOrder(seen.size());

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 public interface TreeHost extends NodeCacheHolder {
 
     @Nullable
-    TreeState getTreeState();
+    BranchRootsModel getTreeState();
 }

@@ -66,11 +66,11 @@ final class ViewState extends GenericNode {
 
   @Nullable
   public LogTarget getCurrentFile() {
-    FileEntry entry = (FileEntry)this.fileTable.getSingleSelection();
+    FileRow entry = (FileRow)this.fileTable.getSingleSelection();
     if (entry == null) {
       return null;
     } else {
-      return new LogTarget(entry.getPath(), entry.getOldPath(), entry.getNewPath(), entry.getStatus(), entry.getRevisionPath(), entry.getRevision(), entry.getChange());
+      return new LogTarget(entry.getRevision(), entry.getHead(), entry.getBase(), entry.getTargetCommit(), entry.getExtraCommit(), entry.getRepository(), entry.getContext());
     }
   }
 
@@ -95,8 +95,8 @@ final class ViewState extends GenericNode {
   }
 
   @Nullable
-  public RevisionNode getCommitTree() {
-    return DirState.findNode(this.branchCache.getRepository().getRootRevision());
+  public BookmarkRequest getCommitTree() {
+    return DirState.findPreferred(this.branchCache.getView().getRefState());
   }
 
   private void refresh() {
@@ -124,8 +124,8 @@ final class ViewState extends GenericNode {
         this.fileTargets.add(new LogTarget(path, info.getRevision(), info.getRevision(), firstParent, secondParent, path, this.historySource.getFileLog()));
       }
     } else if ("files".equals(mode)) {
-      for (FileEntry entry : (List<FileEntry>)this.fileTable.getRows()) {
-        this.fileTargets.add(new LogTarget(entry.getPath(), entry.getOldPath(), entry.getNewPath(), entry.getStatus(), entry.getRevisionPath(), entry.getRevision(), entry.getChange()));
+      for (FileRow entry : (List<FileRow>)this.fileTable.getRows()) {
+        this.fileTargets.add(new LogTarget(entry.getRevision(), entry.getHead(), entry.getBase(), entry.getTargetCommit(), entry.getExtraCommit(), entry.getRepository(), entry.getContext()));
       }
     }
 

@@ -376,6 +376,10 @@ public abstract class WizardBase {
         descriptionLabel.setText(description != null ? description : "");
         content.layout(true, true);
         page.onShow();
+        Control focus = page.getEditorControl();
+        if (focus != null) {
+            focus.setFocus();
+        }
         updateButtons();
     }
 

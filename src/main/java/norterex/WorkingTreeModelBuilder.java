@@ -158,7 +158,7 @@ class WorkingTreeModelBuilder
 
         return new WorkingTreeModel(repository, repoInfo, root, rootStatus,
                 directoryEntries, entryList, wtModifications, indexModifications, submodulesModifications,
-                wtStatus, submoduleStatuses, hasConflicts, detailed, indexStatus, indexSnapshot, nestedRepo, parent, progressTracker.getMonitor());
+                wtStatus, submoduleStatuses, hasConflicts, detailed, indexStatus, indexSnapshot, nestedRepo, parent, progressTracker.stop());
     }
 
     public void setDetailed(boolean detailed)

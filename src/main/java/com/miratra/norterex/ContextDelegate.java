@@ -82,7 +82,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@Override
 	public StashSettings getStash() {
-		return this.delegate.getContext().getRepository().getUiSettings().getStashSettings();
+		return this.delegate.getStash();
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@Override
 	public boolean isPushFirst() {
-		return this.context.getRepository().getUiSettings().isPushFirst();
+		return this.context.getRepository().getUiSettings().isAutoRefresh();
 	}
 
 	@Override
 	public void setPushFirst(boolean pushFirst) {
-		this.context.getRepository().getUiSettings().setPushFirst(pushFirst);
+		this.context.getRepository().getUiSettings().setAutoRefresh(pushFirst);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@NotNull
 	public Preferences getPreferences2() {
-		Preferences preferences = this.context.getRemoteConfig().getPreferences();
+		Preferences preferences = this.context.getRemoteConfig().getViewState();
 		return preferences;
 	}
 

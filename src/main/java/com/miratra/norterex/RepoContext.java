@@ -63,7 +63,7 @@ import norterex.GlobalConfig;
 import norterex.HistorySettings;
 import norterex.HookRegistry;
 import norterex.Identity;
-import norterex.IndexEditor;
+import norterex.IndexEditorFactory;
 import norterex.IndexEditorCompare;
 import norterex.DialogParent;
 import norterex.LaunchContexts;
@@ -71,10 +71,12 @@ import norterex.Layout;
 import norterex.LicenseDetails;
 import norterex.LicenseState;
 import norterex.Lifecycle;
+import norterex.MainFrameController;
 import norterex.MenuSetup;
 import norterex.OperationListener;
 import norterex.Options2;
 import norterex.OutputHandling;
+import norterex.PasswordCache;
 import norterex.Plugins;
 import norterex.Preferences;
 import norterex.ProcessLauncher;
@@ -131,9 +133,9 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	final ApplicationSettings context;
 	final ComponentFactory factory;
 	private final FileLoader settings;
-	private final Preferences preferences;
+	private final MainFrameController preferences;
 	private final EventHub eventHub;
-	private final DirectoryOptions options;
+	private final PasswordCache options;
 	private final CommandExecutor executor;
 	private final ContextProvider appContext;
 	private final IndexEditorCompare session;
@@ -142,7 +144,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final RepoOpener taskRunner;
 	private final GitExecutableFactory executableFactory;
 	final RepoSettings repoSettings;
-	final RepoModel repoModel;
+	final TextComponentSettings repoModel;
 	private final RepoTools repoStore;
 	final ClientGlobals clientGlobals;
 	private final ClientEnvironment clientEnvironment;
@@ -151,14 +153,14 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final Lifecycle statusCache;
 	private final CommitTemplates statusModel;
 	private final CommitTemplates remoteRegistry;
-	private final ReadyCheck viewRegistry;
+	private final AccountLicenseSource viewRegistry;
 	private final DistributedReviewLicense notifier;
 
 	/**
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationSettings context, FileLoader settings, Preferences preferences, EventHub eventHub, DirectoryOptions options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, RepoModel repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, ReadyCheck viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -242,7 +244,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public DirectoryOptions getOptions() {
+	public PasswordCache getOptions() {
 		return this.options;
 	}
 
@@ -339,7 +341,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public IndexEditor getIndexEditor() {
+	public IndexEditorFactory getIndexEditor() {
 		return this.session;
 	}
 
@@ -356,7 +358,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepoModel getRepoModel() {
+	public TextComponentSettings getRepoModel() {
 		return this.repoModel;
 	}
 
@@ -392,7 +394,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public Preferences getPreferences() {
+	public MainFrameController getPreferences() {
 		return this.preferences;
 	}
 
@@ -503,7 +505,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public ReadyCheck getReadyCheck() {
+	public AccountLicenseSource getReadyCheck() {
 		return this.viewRegistry;
 	}
 

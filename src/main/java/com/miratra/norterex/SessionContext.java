@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionEnabledCheck;
+import norterex.ActionSet;
 import norterex.AmendOptions;
 import norterex.Assertions;
 import norterex.BranchStore;
@@ -81,13 +82,13 @@ class SessionContext implements RepoView {
 	@NotNull
 	@Override
 	public Preferences getCommits() {
-		return this.owner.context.getRemoteConfig().getPreferences();
+		return this.owner.context.getRemoteConfig().getViewState();
 	}
 
 	@NotNull
 	@Override
 	public StashHolder getStashes() {
-		return this.owner.context.getRepository();
+		return this.owner.getStashHolder();
 	}
 
 	@NotNull
@@ -122,7 +123,13 @@ class SessionContext implements RepoView {
 	@NotNull
 	@Override
 	public AmendOptions getAmendOptions() {
-		return this.owner.context.getRepository().getAmendOptions();
+		return this.owner.getHooks();
+	}
+
+	@NotNull
+	@Override
+	public ActionSet getActionSet() {
+		return this.owner.getActionSet();
 	}
 
 	@NotNull
@@ -188,7 +195,7 @@ class SessionContext implements RepoView {
 	public ActionEnabledCheck getActionEnabledCheck() {
 		// Returns the same amend-options object as getAmendOptions, seen through the
 		// ActionEnabledCheck type.
-		return this.owner.context.getRepository().getAmendOptions();
+		return this.owner.getHooks();
 	}
 
 	@NotNull

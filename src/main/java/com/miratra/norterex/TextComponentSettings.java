@@ -15,6 +15,7 @@ import norterex.TextHandle;
 import norterex.Repository4;
 import norterex.TextComponentContext;
 import norterex.ActionHandler;
+import norterex.AppConfiguration;
 import norterex.Action2;
 import norterex.TextComponentEnvironment;
 import norterex.ViewRefresher;
@@ -23,7 +24,7 @@ import norterex.ViewRefresher;
  * Hands text components the context's handler, palette and highlight settings, and pushes new text
  * settings to registered listeners whenever the text-component preferences change.
  */
-final class TextComponentSettings implements TextComponentEnvironment {
+final class TextComponentSettings implements TextComponentEnvironment, AppConfiguration {
     private final TextComponentContext context;
     private final Repository4 settings;
     private final List listeners = new ArrayList();

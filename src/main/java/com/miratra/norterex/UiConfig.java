@@ -8,6 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.ChangeListener3;
 import norterex.ConfigFileBase;
 import norterex.FilterConfiguration;
+import norterex.HistorySettings;
 import norterex.RepositoryStore;
 import norterex.ToolBarConfig;
 import norterex.ToolBarSettings;
@@ -16,7 +17,7 @@ import norterex.UiSettingsProvider;
 /**
  * UI settings kept in ui-config.yml, split into "git", "hg" and "filterConfiguration" sections.
  */
-public final class UiConfig extends ConfigFileBase implements ToolBarSettings, UiSettingsProvider, RepositoryStore {
+public final class UiConfig extends ConfigFileBase implements ToolBarSettings, UiSettingsProvider, RepositoryStore, HistorySettings {
 	/**
 	 * Field initializers run after the superclass constructor, so config is already set up when
 	 * these sections are read.
@@ -67,6 +68,12 @@ public final class UiConfig extends ConfigFileBase implements ToolBarSettings, U
 	@Override
 	@NotNull
 	public ToolBarSettings getSettings() {
+		return this;
+	}
+
+	// The history (log) views read their tool bars and filter configuration from this file.
+	@NotNull
+	public HistorySettings getHistorySettings() {
 		return this;
 	}
 }
