@@ -1272,7 +1272,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                 // end up without a link.
                 entry.setLink(null);
 
-                String id = BranchNumberParser.getId(entry.getPullRequest().getState());
+                String id = BranchNumberParser.getId(entry.getPullRequest());
 
                 if (id != null) {
                     mapPullRequestEntries.put(id, entry);

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Set;
 
+import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,6 +29,45 @@ public abstract class AbstractRepoAction {
         this.repo = view;
         this.repoView = view;
         this.context = view;
+    }
+
+    /**
+     * The label and icon of an action whose entry follows a setting (e.g. the sync order).
+     */
+    @Nullable
+    private String text;
+    @Nullable
+    private Image image;
+
+    public void setText(@Nullable String text) {
+        this.text = text;
+    }
+
+    @Nullable
+    public String getText() {
+        return text;
+    }
+
+    public void setImage(@Nullable Image image) {
+        this.image = image;
+    }
+
+    @Nullable
+    public Image getImage() {
+        return image;
+    }
+
+    /**
+     * Told when the window's selection changed; actions whose entry follows the selection override it.
+     */
+    public void onSelectionChanged(@NotNull ActionContext context) {
+    }
+
+    /**
+     * Whether the selected branch tracks a remote branch, for actions that need one; none by default.
+     */
+    public boolean hasTrackedBranch(@NotNull ActionContext context) {
+        return false;
     }
 
     /**

@@ -107,6 +107,12 @@ public final class BranchNumberParser {
         return String.valueOf(pullRequest.getNumber());
     }
 
+    /** The same id for the local pull request: its number. */
+    @NotNull
+    public static String getId(@NotNull BranchNumberParser pullRequest) {
+        return String.valueOf(pullRequest.getNumber());
+    }
+
     /** Whether the hosted pull request has the given id (see {@link #getId(RepoTag)}). */
     public static boolean matches(@NotNull RepoTag pullRequest, @NotNull String id) {
         return id.equals(getId(pullRequest));

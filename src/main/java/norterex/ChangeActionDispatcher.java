@@ -17,7 +17,7 @@ public final class ChangeActionDispatcher {
 	}
 
 	public void addChange(CommitInfo commit) {
-		addFile(commit.getNode());
+		addFile(commit.getDataSource());
 	}
 
 	/**

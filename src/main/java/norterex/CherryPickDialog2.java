@@ -88,7 +88,7 @@ final class CherryPickDialog2 extends AbstractLogChooser implements EditorListen
         Composite panel = Widgets.createPanel(composite);
         Control chooserArea = this.createPanel(panel);
         CommitListPanel chooser = this.getListPanel();
-        CommitListSetup.apply(chooser, this.node.getRootNode(), new ColorSettings(composite.getDisplay()));
+        CommitListSetup.apply(chooser, this.node, new ColorSettings(composite.getDisplay()));
         chooser.getGraph().addListener((RowSelectionListener)() -> {
             this.validateCommits();
         });

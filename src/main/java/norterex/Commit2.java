@@ -808,7 +808,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                     }
 
                     this.selectedChanges = selectedCommits.size() > 0 ? new EmptyNodeList( selectedCommits ) : EmptyNodeList.EMPTY;
-                    ChangeFilter state = this.changeSource.getFilter();
+                    NodeResolution state = this.changeSource.getFilter();
                     this.refSelection = state instanceof RepositoryEntry ? new OptionalSingletonList( (RepositoryEntry) state ) : OptionalSingletonList.EMPTY;
                     this.treeSelection = OptionalList.of( state );
                     if ( changesView )
@@ -904,7 +904,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
 
                         CommitId commitId = commit.getBaseId();
                         // reviewContext is non-null here because of the enclosing check.
-                        FileModeInfo info = reviewContext.getFileModeInfo();
+                        FileModeInfo info = reviewContext.getMode();
                         this.fileNodes.add( DiffLocation.create( this.rootNode, change.getPath(), change.getOriginalPath(), info, commitId, (List) Checks.notNull( commit.getFileChanges() ), changeStatus, statusLabel ) );
                     }
                 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Change entry that also carries its file status, used for filtering and status matching.
  */
-public final class CommitFileEntry extends ChangeEntry {
+public final class CommitFileEntry extends ChangeEntry implements IconSource {
   private final FileStatus status;
 
   public CommitFileEntry(@NotNull RepoFile dataSource,
@@ -17,5 +17,11 @@ public final class CommitFileEntry extends ChangeEntry {
   @NotNull
   public FileStatus getStatus() {
     return status;
+  }
+
+  /** The marker of the file's status; a change table shows it before the name. */
+  @Override
+  public EventHandler getIcon() {
+    return FileStatusStyle.forStatus(status).getIcon();
   }
 }

@@ -44,6 +44,11 @@ public class DiffPanel extends Composite {
         return editor;
     }
 
+    /** Whether the user can select text in the panel: it is enabled and shows some text. */
+    public boolean isSelectable() {
+        return editor.isEnabled() && editor.getCharCount() > 0;
+    }
+
     /** The unit in which the changes inside changed lines are marked. */
     @NotNull
     public DiffGranularity getGranularity() {

@@ -10,14 +10,14 @@ class DirectoryColumn extends LabelProvider {
     this.owner = owner;
   }
 
-  public String getDirectoryText(@NotNull ChangeItem row) {
+  public String getDirectoryText(@NotNull ChangeEntry row) {
     // Fails the assertion for a file without a repository path; otherwise shows the path without
     // its root.
-    return ((RepoPath) Assertions.notNull(row.getEntry().getFile())).getUnrootedPath();
+    return ((RepoPath) Assertions.notNull(row.getFile().getPath())).getUnrootedPath();
   }
 
   @Override
   public String getText(@NotNull Object obj) {
-    return this.getDirectoryText((ChangeItem) obj);
+    return this.getDirectoryText((ChangeEntry) obj);
   }
 }

@@ -262,7 +262,7 @@ public class FileStatusChecker {
             final ModificationResult modification = checkContent(fileStat, indexId, contentFilter, fileStat.getType(), indexEntry.getPath(), progressReporter);
 
             final boolean regularFile = isRegularFile(Assertions.assertNotNull(indexEntry.getFileMode()));
-            final boolean binaryFile = TriState.FALSE.equals(fileStat.getContentSource().getTextState());
+            final boolean binaryFile = TriState.FALSE.equals(fileStat.getContentSource().getEolMode());
 
             final boolean modeModified = fileModeChanged
                     || isTypeChanged(
@@ -443,7 +443,7 @@ public class FileStatusChecker {
 
         final ContentSource source = stat.getContentSource();
         if (isTraced(path)) {
-            indexLog.info(path + ": content check (text=" + source.getTextState() + ";deflateIdent=" + source.getDeflateIdent() + ")");
+            indexLog.info(path + ": content check (text=" + source.getEolMode() + ";deflateIdent=" + source.isFiltered() + ")");
         }
 
         try {

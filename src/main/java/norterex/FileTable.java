@@ -603,6 +603,16 @@ public final class FileTable implements ViewBase {
     });
   }
 
+  /** The space key toggles the selection of all selected rows through the handler. */
+  public void addHandler(final @NotNull SelectionToggleHandler handler) {
+    table.addListener(SWT.KeyDown, event -> {
+      if (event.character == ' ' && event.stateMask == 0) {
+        event.doit = false;
+        handler.toggle();
+      }
+    });
+  }
+
   public void markScrollPending() {
     topRowPending = true;
   }

@@ -14,7 +14,7 @@ public enum FilterMode implements SelectionFilter {
     off;
 
     @Override
-    public boolean shouldSelect(@NotNull ChangeItem item) {
+    public boolean shouldSelect(@NotNull ChangeEntry item) {
         return this != off;
     }
 }

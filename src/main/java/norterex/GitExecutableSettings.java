@@ -153,7 +153,7 @@ public final class GitExecutableSettings implements ConfigurationPage {
       onSuccess
     );
 
-    TaskRunner.runTask(task, context, "Verifying executables", false, true, repo, preferences);
+    JobRunner.run(task, context, "Verifying executables", false, true, preferences);
   }
 
 }

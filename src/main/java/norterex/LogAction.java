@@ -109,7 +109,7 @@ public final class LogAction extends BaseAction {
           return false;
         } else {
           if (hasFixedTitle) {
-            super.setTitle("Log '" + commitInfo.getRef().getName() + "'");
+            super.setTitle("Log '" + commitInfo.getFile().getName() + "'");
           }
           return true;
         }

@@ -138,7 +138,7 @@ class LogModelRefresher {
     final FileTreeRoot treeRoot = rootScan ? new FileTreeRoot(root) : model.getRoot();
     final WorkingTreeModel srcModel = rootScan ? null : model;
     final WorkingTreeModelBuilder modelBuilder =
-        WorkingTreeModelBuilder.create(treeRoot, repoConfig, repoInfo, result.getTreeState(), result.isSubmoduleScan(), srcModel);
+        WorkingTreeModelBuilder.create(treeRoot, repoConfig, repoInfo, indexState.getSnapshot(), result.isSubmoduleScan(), srcModel);
     final ProgressTracker progress = modelBuilder.getProgressTracker();
     progress.setRoot(RepoPath.ROOT);
 

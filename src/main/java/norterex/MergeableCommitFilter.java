@@ -115,7 +115,7 @@ final class MergeableCommitFilter extends SelectionColorScheme
 			return;
 
 		// If the root or its node value is missing, the previous target is kept.
-		if (root.getNodeInfo().getValue() == null)
+		if (root.getFileNode().getHeadCommit() == null)
 			return;
 
 		this.targetCommit = head;

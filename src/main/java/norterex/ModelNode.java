@@ -103,6 +103,16 @@ public final class ModelNode extends FileNode implements TreeEntry3
 		return repoPath;
 	}
 
+	/**
+	 * Whether the model has loaded this node's state (false once the model is gone).
+	 */
+	public boolean isLoaded()
+	{
+		RepoModel model=getModel2();
+		Object state=model == null ? null : model.getTree().findNode(key);
+		return state instanceof ModelState && ((ModelState)state).isLoaded();
+	}
+
 	@NotNull
 	public ModelRoot toRoot()
 	{

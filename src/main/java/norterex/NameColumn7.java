@@ -12,34 +12,34 @@ class NameColumn7 extends TableColumn {
     this.setTruncator(TextTruncator.NAME_STYLE);
   }
 
-  protected void fillCell(@NotNull ChangeItem row, @NotNull Renderer renderer) {
-    renderer.text(row.getEntry().getPartInfo().getName());
+  protected void fillCell(@NotNull ChangeEntry row, @NotNull Renderer renderer) {
+    renderer.text(row.getFile().getPath().getName());
   }
 
-  public EventHandler getItemImage(@NotNull ChangeItem row) {
-    return this.owner.model.iconFor(row);
+  public EventHandler getItemImage(@NotNull ChangeEntry row) {
+    return this.owner.model.getIcon2((IconSource) row);
   }
 
   /**
-   * Rows are ordered by the entry's part info, and the ascending flag sets the direction. The
-   * typed overloads below cast plain objects, so every row must be a ChangeItem.
+   * Rows are ordered by the file name, and the ascending flag sets the direction. The
+   * typed overloads below cast plain objects, so every row must be a ChangeEntry.
    */
-  public int compareRows(@NotNull ChangeItem a, @NotNull ChangeItem b, boolean ascending) {
-    return Comparators.applyOrder(Comparators.compare(a.getEntry().getPartInfo(), b.getEntry().getPartInfo()), ascending);
+  public int compareRows(@NotNull ChangeEntry a, @NotNull ChangeEntry b, boolean ascending) {
+    return Comparators.applyOrder(Comparators.compare(a.getFile().getPath().getName(), b.getFile().getPath().getName()), ascending);
   }
 
   @Override
   public EventHandler getImage(@NotNull Object row) {
-    return this.getItemImage((ChangeItem) row);
+    return this.getItemImage((ChangeEntry) row);
   }
 
   @Override
   protected void fillCell(@NotNull Object obj, @NotNull Renderer renderer) {
-    this.fillCell((ChangeItem) obj, renderer);
+    this.fillCell((ChangeEntry) obj, renderer);
   }
 
   @Override
   public int compare(@NotNull Object a, @NotNull Object b, boolean ascending) {
-    return this.compareRows((ChangeItem) a, (ChangeItem) b, ascending);
+    return this.compareRows((ChangeEntry) a, (ChangeEntry) b, ascending);
   }
 }

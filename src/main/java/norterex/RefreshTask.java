@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RefreshTask extends ToolAction<TreeItem> {
 
-	private final RepositoryGrouping repositoryManager;
+	private final RepositoryManager repositoryManager;
 	private final CommitConsumer refresher;
 
-	public RefreshTask(final @NotNull RepositoryGrouping repositoryManager, final @NotNull TreeItem item, final @NotNull CommitConsumer refresher) {
+	public RefreshTask(final @NotNull RepositoryManager repositoryManager, final @NotNull TreeItem item, final @NotNull CommitConsumer refresher) {
 		super(item);
 		this.repositoryManager = repositoryManager;
 		this.refresher = refresher;
@@ -25,6 +25,6 @@ public final class RefreshTask extends ToolAction<TreeItem> {
 
 	@Override
 	protected void applyTo(final @NotNull TreeItem item) {
-		refresher.accept(repositoryManager.getFrame());
+		refresher.accept(repositoryManager.getCurrentRepository());
 	}
 }

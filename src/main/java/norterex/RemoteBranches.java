@@ -17,10 +17,10 @@ final class RemoteBranches {
      * None when the repository may not talk to remotes.
      */
     @NotNull
-    static List<LocalBranchData> list(@NotNull BranchSnapshot refs, boolean remoteEnabled) {
+    static List<LocalBranchData> list(@NotNull RepositoryConfig config, boolean remoteEnabled) {
         if (!remoteEnabled) {
             return Collections.emptyList();
         }
-        return (List<LocalBranchData>) refs.getRemoteBranches();
+        return RemoteSupport.findRemotes(config, false);
     }
 }

@@ -32,7 +32,7 @@ public class RepositoryModel extends GenericNode {
         this.listener = new RepositoryModelListener(this);
         // Without a view there is no refresh hook, and the state stays EMPTY.
         if (view != null) {
-            view.addRefreshListener(() -> updateState());
+            view.addTreeListener(table -> updateState());
         }
     }
 
@@ -49,8 +49,8 @@ public class RepositoryModel extends GenericNode {
         HashSet allRefs = new HashSet<>();
         HashSet activeRefs = new HashSet<>();
         if (view != null) {
-            view.collectRefs(allRefs, activeRefs);
-            this.state = new RefSummary(allRefs, activeRefs, view.getRemotes());
+            view.collectSelected(allRefs, activeRefs);
+            this.state = new RefSummary(allRefs, activeRefs, view.getOpenRepositories());
         } else {
             this.state = RefSummary.EMPTY;
         }

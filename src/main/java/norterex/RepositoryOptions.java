@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Bundles the repository-level options read from one config node; sub-option groups live in named
  * child nodes, flags sit directly on the node itself.
  */
-public final class RepositoryOptions implements RefreshSettings, UiSettings, RefreshHelper {
+public final class RepositoryOptions implements RefreshSettings, UiSettings, RefreshHelper, RepoPreferences {
 
   private final CleanupOptions cleanupOptions;
   private final CommitOptions commitOptions;

@@ -151,6 +151,12 @@ public class RepositorySession implements RepoLease {
     }
 
     @NotNull
+    public AddRemoveCommand addRemoveCommand() {
+        checkOpen();
+        return new AddRemoveCommand(fileService, executor, ioContext);
+    }
+
+    @NotNull
     public ResolveCommand getResolver() {
         checkOpen();
         return new ResolveCommand(fileService, executor, ioContext);
@@ -160,6 +166,12 @@ public class RepositorySession implements RepoLease {
     public AnnotateCommand getBlamer() {
         checkOpen();
         return new AnnotateCommand(repository);
+    }
+
+    @NotNull
+    public RevisionFiles getRevisionFiles() {
+        checkOpen();
+        return new RevisionFiles(repository);
     }
 
     /**

@@ -1,12 +1,13 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * How a table row is colored: the theme keys of its foreground and background. The default style
  * has neither, and selected rows always take the selection colors.
  */
-public class RowStyle {
+public class RowStyle implements NodeStyles {
     @Nullable
     private final String foregroundKey;
     @Nullable
@@ -28,5 +29,12 @@ public class RowStyle {
             return null;
         }
         return background ? backgroundKey : foregroundKey;
+    }
+
+    /** Rows only take colors from a row style; their text keeps the default style. */
+    @Nullable
+    @Override
+    public Style getStyle(@NotNull GraphItem item) {
+        return null;
     }
 }

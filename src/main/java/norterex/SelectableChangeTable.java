@@ -16,19 +16,19 @@ public final class SelectableChangeTable {
    * Package-visible so the adapter and columns can read the selection; this set is the single
    * source of truth for which items are checked.
    */
-  final Set<ChangeItem> selectedItems = new HashSet<ChangeItem>();
-  final ChangeModel model;
-  final Consumer<ChangeItem> onShowChanges;
+  final Set<ChangeEntry> selectedItems = new HashSet<ChangeEntry>();
+  final IconProvider model;
+  final Consumer<ChangeEntry> onShowChanges;
   FileTable table;
   private ChangeListener2 listener;
 
-  public SelectableChangeTable(@NotNull ChangeModel model) {
+  public SelectableChangeTable(@NotNull IconProvider model) {
     this.model = model;
     // With no callback, buildControl adds no Show Changes action.
     this.onShowChanges = null;
   }
 
-  public SelectableChangeTable(@NotNull ChangeModel model, @NotNull Consumer<ChangeItem> onShowChanges) {
+  public SelectableChangeTable(@NotNull IconProvider model, @NotNull Consumer<ChangeEntry> onShowChanges) {
     this.model = model;
     this.onShowChanges = onShowChanges;
   }
@@ -41,7 +41,7 @@ public final class SelectableChangeTable {
     return this.selectedItems.isEmpty();
   }
 
-  public Set<ChangeItem> getSelectedItems() {
+  public Set<ChangeEntry> getSelectedItems() {
     return Collections.unmodifiableSet(this.selectedItems);
   }
 
@@ -53,8 +53,8 @@ public final class SelectableChangeTable {
   public PathSet getSelectedFiles() {
     PathSet selectedPaths = new PathSet();
 
-    for (ChangeItem item : this.selectedItems) {
-      selectedPaths.add(item.getPath());
+    for (ChangeEntry item : this.selectedItems) {
+      selectedPaths.add(item.getFile().getPath());
     }
 
     return selectedPaths;
@@ -64,11 +64,11 @@ public final class SelectableChangeTable {
    * The old selection is replaced with the items the filter accepts. The table must already exist,
    * because this call dereferences it. Listeners are notified even if nothing changed.
    */
-  public void applyFilter(ChangeSource selection, SelectionFilter filter) {
-    List tableItems = new ArrayList(selection.getItems());
+  public void applyFilter(ChangeEntryList selection, SelectionFilter filter) {
+    List tableItems = new ArrayList(selection.getEntries());
     this.selectedItems.clear();
 
-    for (ChangeItem item : (List<ChangeItem>) tableItems) {
+    for (ChangeEntry item : (List<ChangeEntry>) tableItems) {
       if (filter.shouldSelect(item)) {
         this.selectedItems.add(item);
       }

@@ -2,7 +2,7 @@ package norterex;
 
 /**
  * Stores check state in the owner's selectedItems rather than in the table, so isSelectionEmpty
- * and getSelectedFiles read the same data. Items must be ChangeItem instances or the casts fail.
+ * and getSelectedFiles read the same data. Items must be ChangeEntry instances or the casts fail.
  */
 class SelectionAdapter2 extends SelectionAdapterBase {
   final SelectableChangeTable owner;
@@ -11,11 +11,11 @@ class SelectionAdapter2 extends SelectionAdapterBase {
     this.owner = owner;
   }
 
-  protected boolean isRowSelected(ChangeItem row) {
+  protected boolean isRowSelected(ChangeEntry row) {
     return this.owner.selectedItems.contains(row);
   }
 
-  protected void setRowSelected(ChangeItem row, boolean selected) {
+  protected void setRowSelected(ChangeEntry row, boolean selected) {
     if (selected) {
       this.owner.selectedItems.add(row);
     } else {
@@ -26,11 +26,11 @@ class SelectionAdapter2 extends SelectionAdapterBase {
 
   @Override
   protected void setItemSelected(Object item, boolean selected) {
-    this.setRowSelected((ChangeItem) item, selected);
+    this.setRowSelected((ChangeEntry) item, selected);
   }
 
   @Override
   protected boolean isItemSelected(Object item) {
-    return this.isRowSelected((ChangeItem) item);
+    return this.isRowSelected((ChangeEntry) item);
   }
 }

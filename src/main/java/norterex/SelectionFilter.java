@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 @FunctionalInterface
 public interface SelectionFilter {
-    boolean shouldSelect(@NotNull ChangeItem item);
+    boolean shouldSelect(@NotNull ChangeEntry item);
 }

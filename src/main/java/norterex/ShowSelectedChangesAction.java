@@ -24,7 +24,7 @@ class ShowSelectedChangesAction extends ActionBase {
 
 	@Override
 	protected void runAction() {
-		ChangeItem row = (ChangeItem) this.owner.table.getSingleSelection();
+		ChangeEntry row = (ChangeEntry) this.owner.table.getSingleSelection();
 		if (row == null) {
 			return;
 		}

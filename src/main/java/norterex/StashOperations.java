@@ -108,7 +108,7 @@ public class StashOperations
                                         @NotNull FileTree executor)
   {
     executor.schedule(
-            new StashSaveTask(context, keepIndex, stash.getFiles(), includeUntrackedFiles, message),
+            new StashSaveTask(context, keepIndex, stash.isIncludeUntrackedFiles(), includeUntrackedFiles, message),
             new TaskName("Save Stash"));
   }
 }

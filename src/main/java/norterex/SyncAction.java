@@ -43,9 +43,9 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
 
     refresher.register("settings.preferences.commands.sync", listener);
 
-    notifier.addListener(new SetListener() {
+    notifier.addListener(new ChangeListener2() {
       @Override
-      public void setChanged(Set nodes) {
+      public void notifyChanged(Object nodes) {
         refresher.attach(listener);
       }
     });
@@ -163,7 +163,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
           }
 
           final boolean remoteEnabled = repoRoot.isRemoteEnabled();
-          final List<LocalBranchData> branches = RemoteBranches.list(repoRoot.getRefs(), remoteEnabled);
+          final List<LocalBranchData> branches = RemoteBranches.list(repoRoot.getRemoteConfig(), remoteEnabled);
 
           LocalBranchData branch;
           RefName3 remoteRef;

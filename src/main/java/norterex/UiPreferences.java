@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * immediately.
  */
 public final class UiPreferences
-implements CombinedHandler {
+implements StateHandler {
     private final Config2 store;
     private final BooleanSetting useBackgroundColorOption;
     private SearchPattern fileSearchPattern;
