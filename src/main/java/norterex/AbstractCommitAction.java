@@ -3,14 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An action on the commit selected in a log window. Its enabled state follows isAcceptable for the
- * selection, and running it processes the selection when isMatching allows.
+ * An action on the selection of a window, e.g. the commit selected in a log window. Its enabled
+ * state follows isAcceptable for the selection, and running it processes the selection when
+ * isMatching allows.
  */
 public abstract class AbstractCommitAction extends ActionBase {
     @NotNull
-    private final Commit2 selection;
+    private final RepositoryModel selection;
 
-    protected AbstractCommitAction(@NotNull Commit2 selection) {
+    protected AbstractCommitAction(@NotNull RepositoryModel selection) {
         this.selection = selection;
         selection.addListener(this::updateState);
     }
@@ -35,7 +36,7 @@ public abstract class AbstractCommitAction extends ActionBase {
     protected abstract void processEntry(@NotNull Object selection);
 
     @NotNull
-    protected final Commit2 getSelection() {
+    protected final RepositoryModel getSelection() {
         return selection;
     }
 

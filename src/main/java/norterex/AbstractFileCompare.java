@@ -41,7 +41,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     private final FileStateProvider fileTypeRegistry;
     private final ConflictSolverRegistry editorRegistry;
     private final ToolConfig externalToolRegistry;
-    private final MergeSourceView preferences;
+    private final CompareSettingsHolder preferences;
     private final ContextProvider compareOptions;
     final ViewRefresher listenerRegistry;
     final RepositoryContext4 uiContext;
@@ -53,7 +53,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     private final Map environment;
     private final FileAccess fileAccess;
     private final CompareSettingsProvider optionsStore;
-    private final CompareModes compareSettings;
+    private final ConflictDetector compareSettings;
 
     protected abstract ConflictSolverFactory createConflictSolver(DataSource dataSource, OperationHost host);
 
@@ -61,7 +61,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
 
     protected AbstractFileCompare(@NotNull final CompareSettingsProvider optionsStore,
                                   @NotNull final ContextProvider compareOptions,
-                                  @NotNull final CompareModes compareSettings,
+                                  @NotNull final ConflictDetector compareSettings,
                                   @NotNull final ViewRefresher listenerRegistry,
                                   @NotNull final WindowContext appContext,
                                   final CompareHandlerBase stateProvider,
@@ -69,7 +69,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                                   @NotNull final FileStateProvider fileTypeRegistry,
                                   @NotNull final ConflictSolverRegistry editorRegistry,
                                   @NotNull final ToolConfig externalToolRegistry,
-                                  @NotNull final MergeSourceView preferences,
+                                  @NotNull final CompareSettingsHolder preferences,
                                   @NotNull final ListenerFactory listenerFactory,
                                   @NotNull final RepositoryContext4 uiContext,
                                   @NotNull final CommandRunner settings,
@@ -217,7 +217,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
             return (dialogParent) -> {
                 // The base changes view gets the default modes and solver factory and the merge
                 // settings for true; the main solver uses the configured ones with false.
-                final PanelOptions baseOptions = new PanelOptions(CompareModes.DEFAULT, ConflictSolverFactory.DEFAULT, preferences, optionsStore.getMergeSettings(true), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
+                final PanelOptions baseOptions = new PanelOptions(ConflictDetector.DEFAULT, ConflictSolverFactory.DEFAULT, preferences, optionsStore.getMergeSettings(true), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
                 final ConflictBaseView baseView = new ConflictBaseView(this, "[" + file.getName() + "] - Base Changes", fileSet.getLeftTitle(), fileSet.getRightTitle(), baseConflictSource, baseOptions);
                 final PanelOptions solverOptions = new PanelOptions(compareSettings, solverFactory, preferences, optionsStore.getMergeSettings(false), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
                 final ConflictSolverPanel solverPanel = new ConflictSolverPanel(appContext, title, false, baseView, solverOptions, listenerRegistry, uiContext.getConfigManager().getUiContext());

@@ -261,6 +261,19 @@ public abstract class AbstractLogChooser extends DialogLayout {
     }
 
     /**
+     * Like {@link #restoreSize(String, int, int, UiContext)}, for dialogs given the preferences of
+     * their window.
+     */
+    protected void restoreSize(@NotNull String key, int width, int height, @NotNull Preferences preferences) {
+        sizeKey = key;
+        Point size;
+        synchronized (SIZES) {
+            size = SIZES.get(key);
+        }
+        getShell().setSize(size != null ? size : new Point(width, height));
+    }
+
+    /**
      * Like {@link #restoreSize(String, int, int, UiContext)}, with the height the content asks for
      * at that width.
      */
@@ -298,6 +311,10 @@ public abstract class AbstractLogChooser extends DialogLayout {
     }
 
     public void show(@NotNull Task task) {
+        onConfirm(task);
+    }
+
+    public void whenFinished(@NotNull Task task) {
         onConfirm(task);
     }
 

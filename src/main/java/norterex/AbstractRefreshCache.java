@@ -364,7 +364,7 @@ public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
     private synchronized CommentSupport updateProvider(final @Nullable GraphProvider gitRepository)
     {
         // Returns the provider for the repository, or null when the feature is off, no repository
-        // is given, or the task queue is inactive.
+        // is given, or the hosting provider integration is disabled.
         final Repository7 currentRef = gitRepository != null
                 ? gitRepository.getRepository()
                 : null;

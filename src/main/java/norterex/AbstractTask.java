@@ -1,5 +1,9 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.PersonIdent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * stored or unlocked. A task built for a repository is also handed to the task queue, which runs
  * its git work in the background.
  */
-public abstract class AbstractTask implements DialogResultHandler {
+public abstract class AbstractTask implements DialogResultHandler, Operation<ClientEnvironmentFactory> {
     @Nullable
     private final Repository7 repository;
     @Nullable
@@ -67,6 +71,40 @@ public abstract class AbstractTask implements DialogResultHandler {
      * The follow-up action of the task, run without the task's own step.
      */
     protected void runAction() {
+    }
+
+    /**
+     * The repository of a repository task, so the queue runs no two tasks on it at once.
+     */
+    @Override
+    @NotNull
+    public Set getRepositoryNames() {
+        return repository != null ? Collections.singleton(repository.getPath()) : Collections.emptySet();
+    }
+
+    /**
+     * Runs the git work of a repository task in a client environment opened for its repository;
+     * the committer is the user configured for the repository.
+     */
+    @Override
+    @Nullable
+    public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
+                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        if (repository == null) {
+            throw new GitException2("The task has no repository to run on.");
+        }
+        try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
+            final GitRepository gitRepository = environment.getRepositoryHandle().getGitRepo();
+            if (gitRepository == null) {
+                throw new GitException2("The repository cannot be opened.");
+            }
+            final PersonInfo committer = PersonInfo.fromPersonIdent(new PersonIdent(gitRepository.getRepository()));
+            final ExecutionContext context = options instanceof ExecutionContext ? (ExecutionContext) options : ExecutionContext.NONE;
+            // Without a dialog parent of its own the task asks without a window (no shell).
+            final DialogParent parent = dialogParent != null ? dialogParent : () -> null;
+            execute(environment, committer, output, listener, context, monitor, parent);
+        }
+        return null;
     }
 
     /**

@@ -426,6 +426,11 @@ public abstract class ActionBase {
         firePropertyChanged("Keystroke");
     }
 
+    /** Binds the action to the key stroke, which is shown with it. */
+    public void bindKeystroke(@Nullable KeystrokeBinding keystroke) {
+        setKeyBinding(keystroke);
+    }
+
     /** Shows the key stroke the action's command is bound to. */
     public void setStatus(@Nullable KeystrokeBinding keyStroke) {
         setKeyBinding(keyStroke);

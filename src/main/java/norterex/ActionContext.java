@@ -58,6 +58,69 @@ public interface ActionContext extends ActionHost, ActionMap {
     @Nullable
     BranchSelection getSelection(boolean includeRemotes);
 
+    /**
+     * Whether branches are selected in the branch selection.
+     */
+    default boolean isBranchSelection() {
+        final BranchSelection selection = getSelection(true);
+        return selection != null && (selection.hasLocalBranches() || selection.hasRemoteBranches());
+    }
+
+    /**
+     * The only selected local branch; null when none or several are selected.
+     */
+    @Nullable
+    default BranchItem getBranch(boolean includeRemotes) {
+        final BranchSelection selection = getSelection(includeRemotes);
+        if (selection == null) {
+            return null;
+        }
+        BranchItem branch = null;
+        for (Object item : selection.getSelectedItems()) {
+            if (item instanceof BranchItem && ((BranchItem) item).getRef().isBranch()) {
+                if (branch != null) {
+                    return null;
+                }
+                branch = (BranchItem) item;
+            }
+        }
+        return branch;
+    }
+
+    /**
+     * The ref chosen besides the branch: the only selected remote branch, otherwise the only
+     * selected ref.
+     */
+    @Nullable
+    default RefName3 getRef() {
+        final BranchSelection selection = getSelection(true);
+        if (selection == null) {
+            return null;
+        }
+        final BranchNode2 remote = selection.getRemoteNode();
+        return remote != null ? remote.getRef() : selection.getSingleRef();
+    }
+
+    /**
+     * Whether a single local branch is selected, with remote branches beside it only where
+     * allowed and, for branchesOnly, nothing but branches (the branch selection holds no tags, so
+     * allowTags changes nothing); if not, the message is shown when given.
+     */
+    default boolean requireSelection(@Nullable String message, boolean branchesOnly, boolean allowRemote, boolean allowTags) {
+        final BranchSelection selection = getSelection(allowRemote);
+        boolean valid = selection != null && getBranch(allowRemote) != null;
+        if (valid && branchesOnly) {
+            valid = selection.getSelectionCount() == selection.getLocalBranches().size() + selection.getRemoteBranches().size();
+        }
+        if (valid && !allowRemote) {
+            valid = !selection.hasRemoteBranches();
+        }
+        if (!valid && message != null) {
+            Dialogs.showInfo(null, "Branches", message, null, false, getDialogParent());
+        }
+        return valid;
+    }
+
     @NotNull
     Set getSelectedItems();
 
@@ -71,6 +134,13 @@ public interface ActionContext extends ActionHost, ActionMap {
     /** The history commits selected, for actions that rewrite them. */
     @NotNull
     CommitSelection getCommitSelection();
+
+    /** The single selected commit as a list entry, null unless exactly one such entry is selected. */
+    @Nullable
+    default CommitItem getCommitItem() {
+        final Commit4 commit = getCommitSelection().getCommit();
+        return commit instanceof CommitItem ? (CommitItem) commit : null;
+    }
 
     /** The selected table rows. */
     @NotNull

@@ -45,4 +45,11 @@ public final class ActionGroup implements ProjectHost {
     public boolean contains(@Nullable Action action) {
         return action != null && entries.contains(action);
     }
+
+    /**
+     * Shows the group's actions, looked up in the map, in the tool bar.
+     */
+    public void apply(@NotNull ControlWrapper toolbar, @NotNull ActionMap actions) {
+        toolbar.fill(this, actions);
+    }
 }

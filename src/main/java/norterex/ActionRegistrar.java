@@ -22,10 +22,10 @@ final class ActionRegistrar {
     private final Labels panelHost;
     final RepoContext context;
     final ProviderView selection;
-    private final ViewLifecycle lifecycle;
+    private final WorkingTreeSettings lifecycle;
     private final ExecutionContext eventChannel;
     private final Unregistrar unregistrar;
-    private final MenuSet menuSet;
+    private final ActionGroup menuSet;
     final ResultSink actionMap;
     private final ResultSink panelMap;
     private final ResultSink dialogMap;
@@ -42,7 +42,7 @@ final class ActionRegistrar {
             @NotNull Labels panelHost,
             RepoContext context,
             RepoView repoView,
-            RefreshHandler refreshHandler,
+            ExportCallback refreshHandler,
             TreeViewer treeViewer,
             Tracker tracker,
             @NotNull MenuInstaller installer,
@@ -54,13 +54,13 @@ final class ActionRegistrar {
             @Nullable PullRequestReviewProvider reviewProvider,
             @Nullable ReviewSource reviewSource,
             @Nullable ReviewHost reviewHost,
-            @NotNull TaskRunner taskRunner,
+            @NotNull AboutDialogController taskRunner,
             @NotNull ComparisonController comparison,
             @NotNull ContextDelegate delegate,
             @NotNull PushedCommitsChecker pushChecker,
             @NotNull Options3 options,
             @NotNull TaskQueue taskQueue,
-            @NotNull ViewLifecycle lifecycle,
+            @NotNull WorkingTreeSettings lifecycle,
             @Nullable StatusActions statusActions,
             @Nullable RepoSelection repoSelection,
             @Nullable ConfigTarget configTarget,
@@ -126,7 +126,7 @@ final class ActionRegistrar {
             // own entry.
             this.registerAction(CommandIds.exit, new FindObjectHelper(context.getSettings()));
         }
-        this.registerAction(CommandIds.refresh, new RefreshAction(commit, refreshHandler));
+        this.registerAction(CommandIds.refresh, new ResetStatusHandler(commit, refreshHandler));
         // Outside expert mode this key is used. In expert mode the same action class goes under
         // expertOpenWorkingTree instead (see below), so exactly one of the two is present.
         if (!expertMode) {
@@ -144,7 +144,7 @@ final class ActionRegistrar {
             RepositoryFrame repoFrame = (RepositoryFrame) host;
             this.registerAction(CommandIds.repositoryClone, new RepositoryCloneAction(repoFrame, commit, context.getTaskRunner()));
             this.registerAction(CommandIds.repositoryRelocate, new ActionWrapper(
-                    new RelocateRepositoryAction(repoFrame, repoView, context.getContext().getRepositoryManager()), commit));
+                    new RelocateRepositoryAction(repoFrame, repoView, context.getContext().getStatusModel()), commit));
             // Assertions.notNull requires a config target whenever the host is a LogView2. A null
             // target fails here, not later when the action runs.
             this.registerAction(CommandIds.repositorySettings, new ActionWrapper(EditGitConfigAction.create(
@@ -317,7 +317,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.branchDelete, new ActionWrapper(
                 new BranchDeleteAction(branchView, repoView), commit));
 
-        MergeCommands mergeCommands = new MergeCommands(repoView);
+        MergeActions mergeCommands = new MergeActions(repoView);
         this.registerAction(CommandIds.merge, new MergeHandler(mergeCommands, commit, repoView));
 
         // Only available when an extra action source is given
@@ -549,7 +549,7 @@ final class ActionRegistrar {
         this.dialogMap.add(RevealActions.revealFallback(
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
         // The branch view registers through this class and also gets the whole action map.
-        branchView.registerAll(this::registerAction, this.actionMap);
+        branchView.load(this::registerAction, this.actionMap);
         // Assigned after all registrations. createPanel is the only reader.
         this.guiContext = new BranchActionFactory(checkoutCommands, branchView, mergeCommands, repoView, delegate,
                 context.getEventStore(), configManager);
@@ -613,7 +613,7 @@ final class ActionRegistrar {
     }
 
     public void installMenuItems(MenuInstaller installer) {
-        MenuSet menu = new MenuSet();
+        ActionGroup menu = new ActionGroup();
         menu.add(CommandIds.clearOutput);
         installer.install(menu, this.actionMap);
     }
@@ -625,7 +625,7 @@ final class ActionRegistrar {
         logger.clear();
     }
 
-    public MenuSet getMenuSet() {
+    public ActionGroup getMenuSet() {
         return this.menuSet;
     }
 

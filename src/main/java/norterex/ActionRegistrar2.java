@@ -143,7 +143,7 @@ public abstract class ActionRegistrar2 {
 		registerBase(CommandIds.copyRelativePath, CopyRelativePathAction.createBackslashRelativePathAction(toolbar, display));
 
 		registerBase(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(toolbar, status, dialogs));
-		registerBase(CommandIds.repositorySearch, new RepositorySearchAction(toolbar, status, taskQueue, appContext.getLogService().getHistoryService().getLog(), dialogs));
+		registerBase(CommandIds.repositorySearch, new RepositorySearchAction(toolbar, status, taskQueue, appContext.getLogService().getConfigManager().getUiContext(), dialogs));
 		registerBase(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(repositoryListModel.getModel(), status.getState()));
 		registerBase(CommandIds.repositoryClose, new RepositoryCloseAction(toolbar, status));
 
@@ -176,7 +176,7 @@ public abstract class ActionRegistrar2 {
 
 		preview.bindView(dialogs, baseRegistry, context);
 		registerBase(CommandIds.previewUndo, new UndoPreviewAction(preview.getChangeSet()));
-		baseRegistry.register(RepoTreeViewAction.key, new RepoTreeViewAction(new RepoTreeView(baseRegistry, treeState, toolMenu), appContext.getLogService().getHistoryService().getLog(), dialogs), context);
+		baseRegistry.register(RepoTreeViewAction.key, new RepoTreeViewAction(new RepoTreeView(baseRegistry, treeState, toolMenu), appContext.getLogService().getConfigManager().getUiContext(), dialogs), context);
 	}
 
 	/**

@@ -10,9 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The actions a window's menus offer, each with the label it was registered with. Menus register
- * their items here, so an action shared by several menus is one entry.
+ * their items here, so an action shared by several menus is one entry. The registry is also the
+ * execution context the window's actions are registered for; progress reports are not shown.
  */
-public class ActionRegistry implements UiFactory {
+public class ActionRegistry implements UiFactory, ExecutionContext {
 
     private final Map<Action, String> labels = new LinkedHashMap<>();
 

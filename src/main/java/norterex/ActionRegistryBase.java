@@ -50,9 +50,13 @@ public abstract class ActionRegistryBase {
         return actionBase;
     }
 
+    /**
+     * The execution context the window's actions are registered for: the action registry of its
+     * menus.
+     */
     @NotNull
-    protected final ResultSink getContext() {
-        return actionBase;
+    protected final ExecutionContext getContext() {
+        return menuActions;
     }
 
     @Nullable

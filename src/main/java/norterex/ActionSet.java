@@ -67,6 +67,14 @@ public final class ActionSet {
     }
 
     /**
+     * Ends the current group of entries: an entry added afterwards starts a new group, after a
+     * separator.
+     */
+    public void finish() {
+        menu.refreshEmptyState();
+    }
+
+    /**
      * A submenu with a localized label, filled from the same context. An empty submenu is removed
      * when the root menu is taken.
      */

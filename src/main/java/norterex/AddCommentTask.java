@@ -38,7 +38,7 @@ class AddCommentTask extends ActionBase {
     context.showCommentDialog(
             () -> ReplyDraft.create(
                     new ArrayList(Repository6.getRemotes(comment.getRepo())), context.providerName,
-                    context.context.getCommandRunner().getSettings().getValue(), draft),
+                    context.context.getCommandRunner().getEditorSettings().getTextSettings(), draft),
             null, editor, repoContext, "Add Comment",
             (sequence, text, spec, handle) -> context.createCommentHandler().createCommitTask(
                     commit, BaseCommentD.create(user, depth, resolved).toLocation(), text, repoContext, sequence,

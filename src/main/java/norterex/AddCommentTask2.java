@@ -32,7 +32,7 @@ class AddCommentTask2 extends Task {
 	@Override
 	protected void execute() {
 		final String commentText = comment.getText();
-		owner.services.getTaskQueue().submit(new AbstractTask(repository, callback) {
+		owner.services.getFileTree().submit(new AbstractTask(repository, callback) {
 			@Override
 			protected void execute(@NotNull RepositoryClientEnvironment clientEnvironment, @NotNull PersonInfo committer, @NotNull Output printer, @NotNull ChangeListener5 changeListener, @NotNull ExecutionContext executionContext, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) throws GitException2 {
 				DiffUtils du = new DiffUtils(clientEnvironment);

@@ -50,6 +50,10 @@ public interface AppContext extends RepositoryServices {
     @NotNull
     Services getServices();
 
+    /** The application the window belongs to: its services, settings and stores. */
+    @NotNull
+    ApplicationContext getRemoteTasks();
+
     /** Runs the refreshes and other background work of the window's repositories. */
     @NotNull
     Repository4 getRepositoryActions();

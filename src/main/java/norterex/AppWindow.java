@@ -71,7 +71,7 @@ public abstract class AppWindow extends ToolView
    */
   private Runnable pendingRunnable;
 
-  public static void addCloseMenuItem(@NotNull PopupMenuBuilder popupMenu, @NotNull CommandListener l) {
+  public static void addCloseMenuItem(@NotNull Menu popupMenu, @NotNull ActionRegistry l) {
     popupMenu.addItem(closeCommand, CommonLabels.getCloseLabel(), l);
   }
 

@@ -149,9 +149,13 @@ public final class Assertions {
     }
 
     /**
-     * Whether the name is among the names; a null name is among none.
+     * Whether the name is among the names; a null name is among none, and a {@link NameSource}
+     * counts by its name.
      */
     public static boolean containsName(@Nullable Object name, @NotNull Collection names) {
+        if (name instanceof NameSource) {
+            name = ((NameSource) name).getName();
+        }
         return name != null && names.contains(name);
     }
 

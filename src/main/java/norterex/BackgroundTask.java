@@ -12,17 +12,17 @@ public interface BackgroundTask {
     Result execute(@NotNull ProgressMonitor monitor) throws GitException2, MissingCredentialsException;
 
     /**
-     * Runs the operation on a background thread. Its result is handed to the task runner's UI
-     * thread and run for the parent, unless the owner (a widget, window...) is gone by then.
+     * Runs the operation through the task runner, off the UI thread. Its result is then run on the
+     * UI thread for the parent, unless the owner (a widget, window...) is gone by then.
      *
      * @param cancellable whether the operation may be cancelled through its monitor
      * @param modal       whether the caller's window waits for the operation
      */
-    static void run(@NotNull AbstractOperation2 operation, @NotNull TaskRunner taskRunner, @NotNull String title,
+    static void run(@NotNull AbstractOperation2 operation, @NotNull Repository4 taskRunner, @NotNull String title,
                     boolean cancellable, boolean modal, @Nullable Object owner, @NotNull DialogParent parent) {
         final BackgroundTask task = monitor -> operation.run(CommitOptions2.DEFAULT, monitor);
         final CancelFlag monitor = new CancelFlag(cancellable);
-        final Thread thread = new Thread(() -> {
+        taskRunner.execute(() -> {
             Result result;
             try {
                 result = task.execute(monitor);
@@ -35,11 +35,9 @@ public interface BackgroundTask {
             }
             if (result != null) {
                 final Result finalResult = result;
-                taskRunner.runOnUi(() -> ResourceManager.runSafely(() -> finalResult.runInEdt(parent), owner));
+                ResourceManager.runSafely(() -> finalResult.runInEdt(parent), owner);
             }
-        }, title);
-        thread.setDaemon(!modal);
-        thread.start();
+        });
     }
 
     /**

@@ -1,12 +1,17 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Tells text files from binary ones by their first bytes. Like Git, a NUL byte makes a file
  * binary; unless Git-compatible, so do many other control characters.
  */
-public final class BinaryDetector {
+public final class BinaryDetector implements FileAccess {
     private final int limit;
     private final boolean gitCompatible;
 
@@ -34,5 +39,29 @@ public final class BinaryDetector {
         }
         // More than one control character in thirty counts as binary.
         return !gitCompatible && end > 0 && controls * 30 > end;
+    }
+
+    /**
+     * Reads the first bytes of the file; a binary file or one that cannot be read cannot be shown
+     * as text. A file that does not exist (e.g. the side of an added file) has no content to check.
+     */
+    @Override
+    public void checkTextFile(@NotNull Path file, @NotNull LocalContent content) throws FileOpenException {
+        if (!Files.exists(file)) {
+            return;
+        }
+        final byte[] data = new byte[limit];
+        int length = 0;
+        try (InputStream stream = Files.newInputStream(file)) {
+            int read;
+            while (length < data.length && (read = stream.read(data, length, data.length - length)) > 0) {
+                length += read;
+            }
+        } catch (IOException e) {
+            throw new FileOpenException(FileOpenException.Reason.NOT_READABLE);
+        }
+        if (isBinary(data, length)) {
+            throw new FileOpenException(FileOpenException.Reason.BINARY);
+        }
     }
 }

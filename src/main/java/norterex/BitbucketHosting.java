@@ -201,13 +201,13 @@ public class BitbucketHosting extends AbstractPullRequestHosting {
 		
 		DialogParent dialogParent=repoView.getDialogParent();
 		
-		// The client is created lazily by the supplier, so the session token is only read when the
-		// dialog needs a connection.
+		// The draft is created lazily by the supplier, so the text settings are only read when the
+		// dialog is shown.
 		showCommentDialog( () -> {
 				return ReplyDraft.create(
 					new ArrayList<>(BitbucketConfiguration.toRepositoryId(model.getRepo())),
 					"Bitbucket",
-					serviceLocator.getCommandRunner().getSession().getToken(),
+					serviceLocator.getCommandRunner().getEditorSettings().getTextSettings(),
 					dialogParent);
 			},
 			null,

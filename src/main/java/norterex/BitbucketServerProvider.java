@@ -167,10 +167,10 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
         return false;
       } else {
         DialogParent dialogParent = this.settings.getDialogParent();
-        // The draft supplier runs when the dialog needs it, so the user name is read from the
+        // The draft supplier runs when the dialog needs it, so the text settings are read from the
         // command runner at that moment.
         this.showCommentDialog(() -> {
-          return ReplyDraft.create(new ArrayList(ServerRepository.listFor(model.getRepo())), "Bitbucket Server", this.serviceLocator.getCommandRunner().getUserInfo().getName(), dialogParent);
+          return ReplyDraft.create(new ArrayList(ServerRepository.listFor(model.getRepo())), "Bitbucket Server", this.serviceLocator.getCommandRunner().getEditorSettings().getTextSettings(), dialogParent);
         }, (CommentData)null, thread, model.getConnection(), "Add Comment", (remote, text, graphProvider, context) -> {
           // The created operation targets the commit itself with no parent comment, so this adds a
           // top-level comment.

@@ -40,6 +40,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
     private StyledText mainControl;
     @Nullable
     private Canvas annotationControl;
+    private boolean loaded;
 
     /**
      * A view of a file's blame results kept in the store.
@@ -136,6 +137,9 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
         if (documentModel instanceof BlameModel) {
             ((BlameModel) documentModel).setControl(mainControl);
         }
+        if (loaded) {
+            showStoreLines();
+        }
         if (dialogParent == null) {
             dialogParent = parent::getShell;
         }
@@ -154,6 +158,39 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
     public Shell getShell() {
         final Shell own = super.getShell();
         return own != null || mainControl == null ? own : mainControl.getShell();
+    }
+
+    /**
+     * Marks the view loaded: its store is complete, and the text shows the store's lines.
+     */
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+        if (loaded) {
+            showStoreLines();
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Selects the line, counted from 0, and scrolls it into view; a line the text does not have
+     * is ignored.
+     */
+    public void selectLine(int line) {
+        if (mainControl == null || mainControl.isDisposed() || line < 0 || line >= mainControl.getLineCount()) {
+            return;
+        }
+        final int offset = mainControl.getOffsetAtLine(line);
+        mainControl.setSelection(offset, offset + mainControl.getLine(line).length());
+        mainControl.showSelection();
+    }
+
+    private void showStoreLines() {
+        if (store != null && mainControl != null && !mainControl.isDisposed()) {
+            mainControl.setText(store.getText());
+        }
     }
 
     @Nullable

@@ -15,14 +15,14 @@ class BranchActionFactory
 {
     final CheckoutCommands repository;
     final BranchViewBase branchRefs;
-    final MergeRunner mergeRunner;
+    final MergeActions mergeRunner;
     final RepoView settings;
     final PullOptions pullOptions;
     final PushSession actionQueue;
 
     public BranchActionFactory(@NotNull CheckoutCommands repository,
             @NotNull BranchViewBase branchRefs,
-            @NotNull MergeRunner mergeRunner, @NotNull RepoView repository2, @NotNull PullOptions pullOptions,
+            @NotNull MergeActions mergeRunner, @NotNull RepoView repository2, @NotNull PullOptions pullOptions,
             @NotNull HostingProviders providers, ConfigManager configManager)
     {
         this.repository = repository;

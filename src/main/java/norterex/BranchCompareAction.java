@@ -43,7 +43,7 @@ public final class BranchCompareAction extends AbstractRepoAction
             Set<RefName3> branches = repositoryFacade.getRemoteNames();
             for( RefName3 branch : branches )
             {
-               if( p_revision.equals( repositoryFacade.getRefDatabase().resolveRef( branch ) ) )
+               if( p_revision.equals( repositoryFacade.getRefDatabase().getUpstreamOf( branch ) ) )
                {
                   equalRefs.add( branch );
                }

@@ -274,7 +274,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       tree = new HeadRefResolver().resolve(this.repository);
     }
 
-    List parents = this.repository.findRemoteForPath(this.session.getUrl()) ?
+    List parents = this.repository.isRootOnlyRemote(this.session.getUrl()) ?
       Collections.emptyList() : collectEntries(this.commitInfo.getTimestamp());
 
     boolean remoteBranch = hasRemoteBranch(this.session, this.branch);
@@ -378,7 +378,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
       this.resultHandler.handle(this.commit, this.branch, this.commitInfo.getTimestamp());
       // For known remotes the index is flushed before the new revision is recorded.
-      if (this.repository.findRemoteForPath(this.session.getUrl())) {
+      if (this.repository.isRootOnlyRemote(this.session.getUrl())) {
         index.flush();
       }
 

@@ -246,7 +246,7 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
     }
 
     @Override
-    public ContextMenuBuilder findTarget(@NotNull ActionContext actionContext) {
+    public ContextMenuBuilder findTarget(@NotNull ActionMap actionContext) {
         return popupMenuBuilder -> {
             popupMenuBuilder.refreshEmptyState();
             // hasGitFlow is set by buildTree, so the remote-only toggle reflects the last snapshot

@@ -100,7 +100,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         return control;
     }
 
-    public void load(BiConsumer<Ref2, String> toolTipBuilder, ActionContext context) {
+    public void load(BiConsumer<Action, ActionBase> toolTipBuilder, ActionMap context) {
         controller.load(model.getRefModel(), model.getViewState(), toolTipBuilder);
 
         // The target is looked up after loading, and fill hands over whatever was found, which may

@@ -29,7 +29,7 @@ public abstract class BranchViewBase extends BranchView {
 		return result;
 	}
 
-	public @Override void load(BiConsumer consumer, ActionContext perspective) {
+	public @Override void load(BiConsumer<Action, ActionBase> consumer, ActionMap perspective) {
 		consumer.accept(CommandIds.branchesSelectObsolete, new ObsoleteBranchesAction(this));
 		super.load(consumer, perspective);
 	}

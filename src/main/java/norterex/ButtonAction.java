@@ -20,6 +20,8 @@ public class ButtonAction {
     private String text;
     private boolean enabled = true;
     private boolean selected;
+    @Nullable
+    private String toolTipText;
     private final List<Button> buttons = new ArrayList<>(1);
 
     public ButtonAction(@NotNull Dialog dialog, @NotNull String text, int option) {
@@ -82,6 +84,16 @@ public class ButtonAction {
         }
     }
 
+    /**
+     * The tool tip of the buttons made for this action; null for none.
+     */
+    public void setToolTipText(@Nullable String toolTipText) {
+        this.toolTipText = toolTipText;
+        for (Button button : liveButtons()) {
+            button.setToolTipText(toolTipText);
+        }
+    }
+
     public boolean isSelected() {
         return selected;
     }
@@ -97,6 +109,7 @@ public class ButtonAction {
         buttons.add(button);
         button.setText(text);
         button.setEnabled(enabled);
+        button.setToolTipText(toolTipText);
         button.addDisposeListener(e -> buttons.remove(button));
     }
 

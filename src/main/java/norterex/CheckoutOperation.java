@@ -184,7 +184,7 @@ public class CheckoutOperation extends AbstractOperation {
         task.setMinimalRevision(targetRevision);
         task.setIgnoreProps(true);
         task.setPathFilter(this.progressSink);
-        task.execute(monitor);
+        task.start(monitor);
     }
 
     private void runUpdate(GitSvnRepository repo, SvnRemote remote) {
@@ -196,7 +196,7 @@ public class CheckoutOperation extends AbstractOperation {
         // Bare repositories have no working tree, so no branch is fetched into one.
         if (branch != null && binding != null && !this.repo.isBare()) {
             long svnRevision = options.getTargetRevision() == -1L ? remote.getLastFetchedRevision() : options.getTargetRevision();
-            SvnFetcher.fetchBranch(repo, this.startPoint, svnRevision, branch, binding, this.context);
+            SvnFetcher.checkoutBranch(repo, this.startPoint, svnRevision, branch, binding, this.context);
         }
 
     }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The environment Git commands of a window run in: the process launchers, the global client
- * settings, plugins, caches and actions. An environment bound to a directory also gives access to
+ * settings, plugins, caches and the executor that runs work off the UI thread. An environment bound to a directory also gives access to
  * the repository there.
  */
 public final class ClientEnvironment implements EnvironmentSource {
@@ -32,19 +32,19 @@ public final class ClientEnvironment implements EnvironmentSource {
     @NotNull
     private final CacheService cacheService;
     @NotNull
-    private final ActionSet actionSet;
+    private final Repository4 actionSet;
     @Nullable
     private final Path directory;
 
     public ClientEnvironment(@NotNull ProcessLauncher launcher, @NotNull ProcessLauncher elevatedLauncher,
                              @NotNull ClientEnvironmentConfig globals, @NotNull Plugins plugins,
-                             @NotNull CacheService cacheService, @NotNull ActionSet actionSet) {
+                             @NotNull CacheService cacheService, @NotNull Repository4 actionSet) {
         this(launcher, elevatedLauncher, globals, plugins, cacheService, actionSet, null);
     }
 
     private ClientEnvironment(@NotNull ProcessLauncher launcher, @NotNull ProcessLauncher elevatedLauncher,
                               @NotNull ClientEnvironmentConfig globals, @NotNull Plugins plugins,
-                              @NotNull CacheService cacheService, @NotNull ActionSet actionSet, @Nullable Path directory) {
+                              @NotNull CacheService cacheService, @NotNull Repository4 actionSet, @Nullable Path directory) {
         this.launcher = launcher;
         this.elevatedLauncher = elevatedLauncher;
         this.globals = globals;
@@ -103,6 +103,14 @@ public final class ClientEnvironment implements EnvironmentSource {
     @NotNull
     public FileFilters getGitSettings() {
         return CgGitExecutable.getFileFilters(globals.getGitExecutable().getPath());
+    }
+
+    /**
+     * What Git commands run for this environment open repositories with: its file system rules.
+     */
+    @NotNull
+    public GitCredentials getCredentials() {
+        return this::getGitSettings;
     }
 
     @NotNull

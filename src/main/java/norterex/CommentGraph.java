@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,6 +48,62 @@ public final class CommentGraph<K, V> {
     @NotNull
     public static <K, V> CommentGraph<K, V> createLinked() {
         return new CommentGraph<>(true);
+    }
+
+    /**
+     * The refs of the commit graph moved onto the given commits, e.g. those of a file's log: the refs
+     * of a commit in the set stay with it; those of another commit go to the nearest commits of the
+     * set that it reaches through its parents, as the node cache knows them. Refs of commits that
+     * reach none are dropped. The given graph is not changed.
+     */
+    @NotNull
+    public static CommentGraph<CommitId, RefName3> withoutConfigured(@NotNull Set<CommitId> commits,
+                                                                     @NotNull CommentGraph<CommitId, RefName3> refs,
+                                                                     @NotNull RefUpdater nodeCache) {
+        final CommentGraph<CommitId, RefName3> result = create();
+        nodeCache.runWith(caches -> {
+            for (CommitId commit : refs.keySet()) {
+                final Set<RefName3> values = refs.get(commit);
+                for (CommitId target : nearestIn(commits, commit, caches)) {
+                    result.putRefs(target, values);
+                }
+            }
+        });
+        return result;
+    }
+
+    /**
+     * The commit itself when it is in the set, else the first commits of the set on each path
+     * through its parents.
+     */
+    @NotNull
+    private static Set<CommitId> nearestIn(@NotNull Set<CommitId> commits, @NotNull CommitId start,
+                                           @NotNull RefUpdater.Caches caches) {
+        if (commits.contains(start)) {
+            return Collections.singleton(start);
+        }
+        final Set<CommitId> found = new HashSet<>();
+        final Set<CommitId> visited = new HashSet<>();
+        final Deque<CacheNode> todo = new ArrayDeque<>();
+        final CacheNode first = caches.getNode(start);
+        if (first != null) {
+            todo.add(first);
+        }
+        while (!todo.isEmpty()) {
+            final CacheNode node = todo.remove();
+            if (!visited.add(node.getCommitId())) {
+                continue;
+            }
+            for (CacheNode parent : CacheNode.getParents(node)) {
+                final CommitId id = parent.getCommitId();
+                if (commits.contains(id)) {
+                    found.add(id);
+                } else {
+                    todo.add(parent);
+                }
+            }
+        }
+        return found;
     }
 
     // ---- adding -----------------------------------------------------------------------------
@@ -132,6 +190,11 @@ public final class CommentGraph<K, V> {
         return get(key);
     }
 
+    @NotNull
+    public Set<V> parentsOf(Object key) {
+        return get(key);
+    }
+
     public boolean containsKey(Object key) {
         return map.containsKey(key);
     }
@@ -176,6 +239,11 @@ public final class CommentGraph<K, V> {
 
     @NotNull
     public Set<K> getRefKeys() {
+        return keySet();
+    }
+
+    @NotNull
+    public Set<K> getNodes() {
         return keySet();
     }
 

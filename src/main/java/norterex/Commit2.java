@@ -809,7 +809,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
 
                     this.selectedChanges = selectedCommits.size() > 0 ? new EmptyNodeList( selectedCommits ) : EmptyNodeList.EMPTY;
                     NodeResolution state = this.changeSource.getFilter();
-                    this.refSelection = state instanceof RepositoryEntry ? new OptionalSingletonList( (RepositoryEntry) state ) : OptionalSingletonList.EMPTY;
+                    this.refSelection = state instanceof LogItem ? new OptionalSingletonList( (LogItem) state ) : OptionalSingletonList.EMPTY;
                     this.treeSelection = OptionalList.of( state );
                     if ( changesView )
                     {
@@ -831,7 +831,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 {
                     RepositoryTreeNode activeNode = this.parentModel.getActiveNode();
                     RepositoryContext3 context2 = activeNode != null ? activeNode.getContext() : null;
-                    this.refSelection = context2 instanceof RepositoryEntry ? new OptionalSingletonList( (RepositoryEntry) context2 ) : OptionalSingletonList.EMPTY;
+                    this.refSelection = context2 instanceof LogItem ? new OptionalSingletonList( (LogItem) context2 ) : OptionalSingletonList.EMPTY;
                     this.targetObject = context2;
                     this.targetPath = context2 instanceof DataContext ? context2.getModel() : null;
                     if ( context2 != null )

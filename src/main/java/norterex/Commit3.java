@@ -315,6 +315,17 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
         this.stash = stash;
     }
 
+    /** The stash commit the row resolves to; null for a row that is no stash. */
+    @Nullable
+    public CommitId getResolvedId() {
+        return stash != null ? stash.getCommitId() : null;
+    }
+
+    /** Whether the row is excluded from the shown commits. */
+    public boolean isIgnored() {
+        return exclusion != null;
+    }
+
     /** The upstream the commit still has to be pushed to, null if it is not outgoing. */
     @Nullable
     public RefName3 getOutgoing() {

@@ -15,7 +15,7 @@ public abstract class CommitBuilder extends LogCommit {
     @Nullable
     private ObjectIdRef info;
     @NotNull
-    private BranchEntry[] branches = new BranchEntry[0];
+    private CommitPathChange[] pathChanges = new CommitPathChange[0];
     private boolean root;
     @Nullable
     private Object message;
@@ -43,7 +43,7 @@ public abstract class CommitBuilder extends LogCommit {
     protected CommitBuilder(@NotNull CommitBuilder source, boolean withLinks) {
         super(source);
         this.info = source.info;
-        this.branches = source.branches;
+        this.pathChanges = source.pathChanges;
         this.root = source.root;
         this.message = source.message;
         this.author = source.author;
@@ -78,15 +78,15 @@ public abstract class CommitBuilder extends LogCommit {
     /**
      * Sets the data of the walked commit.
      *
-     * @param branches the branches whose history reaches the commit
+     * @param pathChanges how the commit touches the followed file, for the log of a file
      * @param root     whether the commit has no parents
      * @param status   the commit's state relative to the current branch
      * @param boundary whether the commit lies outside the walked range
      */
-    public void init(@NotNull ObjectIdRef info, @NotNull BranchEntry[] branches, boolean root, @Nullable Object message,
+    public void init(@NotNull ObjectIdRef info, @NotNull CommitPathChange[] pathChanges, boolean root, @Nullable Object message,
                      @Nullable Object author, @NotNull BranchStatus status, boolean boundary) {
         this.info = info;
-        this.branches = branches;
+        this.pathChanges = pathChanges;
         this.root = root;
         this.message = message;
         this.author = author;
@@ -115,8 +115,8 @@ public abstract class CommitBuilder extends LogCommit {
     }
 
     @NotNull
-    public BranchEntry[] getBranches() {
-        return Arrays.copyOf(branches, branches.length);
+    public CommitPathChange[] getPathChanges() {
+        return Arrays.copyOf(pathChanges, pathChanges.length);
     }
 
     public boolean isRoot() {
@@ -136,7 +136,7 @@ public abstract class CommitBuilder extends LogCommit {
      * The key under which the commit groups of this row are computed: its id.
      */
     @Nullable
-    public Object getGroupKey() {
+    public CommitId getGroupKey() {
         return getId();
     }
 

@@ -48,13 +48,11 @@ abstract class CommitFilterAction extends AbstractCommitAction {
 
     protected final void processEntry(@NotNull Commit2 commit) {
         FileNode repo = commit.getRootNode(true);
-        // Returns early when isVisible holds, so applyCommit runs only when the action is not
-        // allowed for the repo.
-        if (isVisible(repo)) {
+        if (!isVisible(repo)) {
             return;
         }
 
-        CommitEntry entry = commit.findEntry(true);
+        Commit3 entry = commit.findFirstCommit(true, true, false);
 
         FileTree commits = this.commitSource.getFileTree();
         DialogParent dialogs = this.commitSource.getDialogParent();
@@ -87,7 +85,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
     }
 
     private boolean hasUnresolvedTag(@NotNull Commit2 commit) {
-        CommitEntry entry = commit.findEntry(true);
+        Commit3 entry = commit.findFirstCommit(true, true, false);
         return entry != null && entry.getResolvedId() != null && !entry.isIgnored();
     }
 

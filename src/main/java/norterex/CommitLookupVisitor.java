@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitLookupVisitor extends TreeBuilderBase {
   final CommentGraph context;
-  final CommitFilter filter;
+  final FilterOptions filter;
   final CommitId currentId;
   final RefLookup refLookup;
   final CommitFactory rowFactory;
@@ -22,7 +22,7 @@ class CommitLookupVisitor extends TreeBuilderBase {
   final List<Commit3> results;
   final CommitQuickLookup owner;
 
-  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, CommitFilter filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, RepositoryView2 graph, CommitReader revisions, List<Commit3> results) {
+  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, FilterOptions filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, RepositoryView2 graph, CommitReader revisions, List<Commit3> results) {
     super();
     this.owner = owner;
     this.context = context;

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Additional help a commit message editor offers while typing, such as completion.
+ * The context a commit message editor fills its message templates from: the selection of the
+ * window the editor is opened for.
  */
-public interface CommitMessageSupport {
+public interface CommitMessageSupport extends ActionContext {
 }

@@ -132,11 +132,13 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     }
 
     /**
-     * The new parent recorded for the root commit, null when there is none.
+     * The new parent recorded for the root commit (by addRoot, or by the rebase plan as the
+     * root's original), null when there is none.
      */
     @Nullable
     public ObjectRef2 findRewritten(@NotNull ObjectRef2 root) {
-        return rootParents.get(root);
+        final ObjectRef2 parent = rootParents.get(root);
+        return parent != null ? parent : getOriginal(root);
     }
 
     @Nullable

@@ -44,7 +44,7 @@ final class CommitSelectionState extends ActionBase {
 		// Stays false when nothing is selected, so an empty selection never enables the action.
 		boolean result = false;
 
-		for (CommitEntry commit : (List<CommitEntry>) repository.getSelectedNodes()) {
+		for (SelectedCommit commit : (List<SelectedCommit>) repository.getSelectedNodes()) {
 			if (commit.getCommitId() == null) {
 				return false;
 			}
@@ -59,7 +59,7 @@ final class CommitSelectionState extends ActionBase {
 	protected void perform() {
 		List<CommitId> commits = new ArrayList<CommitId>();
 
-		for (CommitEntry commit : (List<CommitEntry>) repository.getSelectedNodes()) {
+		for (SelectedCommit commit : (List<SelectedCommit>) repository.getSelectedNodes()) {
 			// isSelectionComplete already made sure every id is present, so notNull is expected to
 			// pass here.
 			commits.add((CommitId) Assertions.notNull(commit.getCommitId()));

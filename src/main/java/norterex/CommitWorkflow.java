@@ -21,7 +21,7 @@ public final class CommitWorkflow {
     @NotNull
     private final BugtrackerHost bugtracker;
     @NotNull
-    private final TaskRunner taskRunner;
+    private final Repository4 taskRunner;
     @Nullable
     private final DialogParent parent;
     @NotNull
@@ -30,7 +30,7 @@ public final class CommitWorkflow {
     private List<Path> selection = Collections.emptyList();
 
     public CommitWorkflow(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull BugtrackerHost bugtracker,
-                          @NotNull TaskRunner taskRunner, @Nullable DialogParent parent) {
+                          @NotNull Repository4 taskRunner, @Nullable DialogParent parent) {
         this.environmentFactory = environmentFactory;
         this.bugtracker = bugtracker;
         this.taskRunner = taskRunner;
@@ -60,6 +60,6 @@ public final class CommitWorkflow {
      * Runs the steps for the repository and then, on the UI thread, the given continuation.
      */
     public void run(@NotNull Runnable onDone, @NotNull RepositoryInfo repository, @Nullable DialogParent parent) {
-        taskRunner.runOnUi(onDone);
+        taskRunner.execute(() -> ResourceManager.runAsync(onDone));
     }
 }

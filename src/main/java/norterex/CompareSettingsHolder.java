@@ -8,4 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public interface CompareSettingsHolder {
     @NotNull
     CompareSettings getCompareSettings();
+
+    /**
+     * The compare settings as they are now, handed to a compare window when it opens.
+     */
+    @NotNull
+    default CompareSettings getCurrent() {
+        return getCompareSettings();
+    }
 }

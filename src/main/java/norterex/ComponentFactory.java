@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates the user interface components of a repository context.
  */
-public interface ComponentFactory extends RepoContext3 {
+public interface ComponentFactory {
     @NotNull
     MenuSetup getMenuSetup();
 

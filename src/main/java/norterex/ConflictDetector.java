@@ -5,6 +5,9 @@ package norterex;
  */
 public interface ConflictDetector {
 
+    /** Recognizes the standard markers, "<<<<<<< ", "=======" and ">>>>>>> ". */
+    ConflictDetector DEFAULT = new ConflictMarkerDetector();
+
     boolean isConflictStart(String line);
 
     boolean isConflictSeparator(String line);

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Handles the connections a command opens to remotes, e.g. by answering credential prompts.
+ * Handles the connections a command opens to remotes, e.g. by answering credential prompts; it
+ * prepares each opened connection before use.
  */
-public interface ConnectionHandler {
+public interface ConnectionHandler extends ConnectionProvider {
 }

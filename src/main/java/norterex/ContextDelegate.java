@@ -16,7 +16,7 @@ class ContextDelegate extends ToolbarToggleAction {
     @NotNull
     @Override
     protected ActionGroup getActionGroup() {
-        return owner.actions.getGroup();
+        return owner.actions.getMenuSet();
     }
 
     @NotNull

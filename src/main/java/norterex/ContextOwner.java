@@ -15,8 +15,9 @@ public interface ContextOwner {
     @NotNull
     PropertiesHolder getProperties();
 
+    /** The provider of the commit authors' avatar images. */
     @NotNull
-    CommandExecutor getExecutor();
+    GravatarProvider getExecutor();
 
     @NotNull
     ContextProvider getContextProvider();
@@ -25,7 +26,7 @@ public interface ContextOwner {
     ContextProvider getContextSource();
 
     @NotNull
-    ActionSet getActionSet();
+    Repository4 getActionSet();
 
     @NotNull
     MainFrameController getPreferences();
@@ -77,9 +78,6 @@ public interface ContextOwner {
     /** Must not be called on the UI thread. */
     @NotNull
     RepositoryEnvironment createRepositoryEnvironment(@NotNull CoreRepository coreRepo, int timeout, boolean sudo, @NotNull DialogParent launchContext);
-
-    @NotNull
-    RepoSession createSession(EditorContext indexEditor);
 
     @NotNull
     TextFormat createTextFormat(@NotNull FileInfo fi, boolean bidiSupport);

@@ -100,6 +100,17 @@ public final class ControlWrapper {
      */
     public void fill(@NotNull ActionGroup group, @NotNull ActionContext context) {
         actionContext = context;
+        fillActions(group, context);
+    }
+
+    /**
+     * Shows the map's actions for the group's commands.
+     */
+    public void fill(@NotNull ActionGroup group, @NotNull ActionMap actions) {
+        fillActions(group, actions);
+    }
+
+    private void fillActions(@NotNull ActionGroup group, @NotNull ActionMap context) {
         setContent(acceptor -> {
             int separator = 0;
             for (Action id : group.getEntries()) {
@@ -171,11 +182,14 @@ public final class ControlWrapper {
         }
 
         @Override
-        public void addMenu(@NotNull MenuPopulator populator) {
+        public void addMenu(@NotNull ContextMenuBuilder populator) {
             final ToolItem item = new ToolItem(toolBar, SWT.DROP_DOWN);
             item.addListener(SWT.Selection, e -> {
                 final Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
-                populator.populate(menu, null);
+                final MenuBuilder2 builder = new MenuBuilder2(false, menu);
+                populator.fillMenu(builder);
+                // Removes submenus that stayed empty.
+                builder.getMenu();
                 PopupMenus.disposeOnHide(menu);
                 final Rectangle bounds = item.getBounds();
                 menu.setLocation(toolBar.toDisplay(bounds.x, bounds.y + bounds.height));

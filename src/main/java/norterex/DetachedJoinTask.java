@@ -413,11 +413,11 @@ public class DetachedJoinTask extends AbstractOperation {
   }
 
   private void runRevisionMapping(ProgressMonitor2 monitor, MemoryRebaseState rebaseState) {
-    RebaseRunner rebaseRunner = new RebaseRunner(repo, rebaseState, backupContext);
-    rebaseRunner.setTagAdjuster(new TagAdjuster(repo, backupContext, null));
-    rebaseRunner.setSkipEmpty(true);
-    rebaseRunner.setFinalizing(true);
-    rebaseRunner.execute(monitor);
+    HistoryRewriter rebaseRunner = new HistoryRewriter(repo, (CommitQueue) rebaseState, backupContext);
+    rebaseRunner.setRewriteStrategy(new TagAdjuster(repo, backupContext, null));
+    rebaseRunner.setSkipTree(true);
+    rebaseRunner.setRetainLock(true);
+    rebaseRunner.start(monitor);
   }
 
   /**
@@ -425,7 +425,7 @@ public class DetachedJoinTask extends AbstractOperation {
    * marked as replaced.
    */
   private MemoryRebaseState collectMappings(long headRevision, RemoteName headRemote, RemoteName remoteName, BranchBinding binding) {
-    MemoryRebaseState rebaseState = new MemoryRebaseState();
+    MemoryRebaseState rebaseState = new CommitQueue(false);
 
     Collection<Branch> refs = repo.listRefs();
     for (Branch ref : refs) {

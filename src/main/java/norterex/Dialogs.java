@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.common.io.OptionStore;
 import com.miratra.q.io.TextOptions;
 
 import java.nio.file.Path;
@@ -60,9 +61,16 @@ public class Dialogs {
     private DialogResultHandler resultHandler;
     private int result = -1;
     private boolean hide;
+    @Nullable
+    private final String key;
+    @Nullable
+    private OptionStore optionStore;
+    @Nullable
+    private DialogOptions dialogOptions;
 
     private Dialogs(@Nullable String key, @NotNull String title, @Nullable Image image, @NotNull String message, @Nullable String details,
                     boolean expandDetails, @Nullable Object parent) {
+        this.key = key;
         this.title = title;
         this.image = image;
         this.message = message;
@@ -290,6 +298,15 @@ public class Dialogs {
     }
 
     /**
+     * Where the answer of the dialog is remembered by its key; a remembered answer is handed to
+     * the result handler without showing the dialog.
+     */
+    public void setOption(@NotNull OptionStore store, @NotNull DialogOptions options) {
+        this.optionStore = store;
+        this.dialogOptions = options;
+    }
+
+    /**
      * Keeps the buttons disabled for the given seconds after the dialog opened.
      */
     public void setCountdown(int seconds) {
@@ -337,6 +354,14 @@ public class Dialogs {
 
     private void open() {
         if (hideKey != null && hiddenKeys.contains(hideKey)) {
+            return;
+        }
+        final String remembered = optionStore != null && dialogOptions != null && key != null ? optionStore.get(key) : null;
+        if (remembered != null) {
+            result = Integer.parseInt(remembered);
+            if (resultHandler != null) {
+                resultHandler.handleOption(result);
+            }
             return;
         }
         runOnUi(this::runModal);

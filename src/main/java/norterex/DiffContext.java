@@ -26,6 +26,10 @@ public interface DiffContext {
     @NotNull
     SettingsView getSettings();
 
+    /** How the commits of the log are shown. */
+    @NotNull
+    RebaseOptions getOptions();
+
     @NotNull
     RepositoryFacade getConfig();
 

@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens a diff between the selected revision and the revision listed after it.
  */
-class DiffLoader extends FileActionHandler {
+class DiffLoader extends TableSelectionAction<BlameFileAction> {
     private final CommitRepository commitLog;
     private final RepoSettings diffBuilder;
     private final TaskQueue taskQueue;
     private final ClientEnvironmentFactory settings;
     private final CompareHandler sourceLookup;
-    private final ProgressSink progressSink;
+    private final PathFactory progressSink;
 
-    public DiffLoader(@NotNull BlameFileAction action, @NotNull CommitRepository commitLog, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup, @NotNull ProgressSink progressSink) {
+    public DiffLoader(@NotNull BlameFileAction action, @NotNull CommitRepository commitLog, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup, @NotNull PathFactory progressSink) {
         super(action);
         this.commitLog = commitLog;
         this.diffBuilder = diffBuilder;
@@ -25,28 +25,28 @@ class DiffLoader extends FileActionHandler {
         this.sourceLookup = sourceLookup;
         this.progressSink = progressSink;
         // Enabled state depends on the fields, so it is computed last.
-        updateEnabledState();
+        updateEnabled();
     }
 
     /**
      * Placeholder entries and an empty selection cannot be compared.
      */
-    protected boolean isEnabled(@NotNull BlameFileAction action) {
-        if (!super.isEnabled(action)) {
+    protected boolean isBlameable(@NotNull BlameFileAction action) {
+        if (!super.isBlameable(action)) {
             return false;
         }
         RevisionEntry entry = (RevisionEntry) action.getSelectedEntry();
         return entry != null && !entry.isPlaceholder();
     }
 
-    protected void performAction(@NotNull BlameFileAction action) {
+    protected void blameSelected(@NotNull BlameFileAction action) {
         loadDiffPair((RevisionEntry) Assertions.assertNotNull((RevisionEntry) action.getSelectedEntry()), action.getEntries(), commitLog, progressSink, diffBuilder, taskQueue, settings, sourceLookup);
     }
 
     /**
      * The list is taken as newest first, so the entry after the current one is its predecessor.
      */
-    public static void loadDiffPair(@NotNull RevisionEntry current, @NotNull List list, @NotNull CommitRepository commitLog, @NotNull ProgressSink progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
+    public static void loadDiffPair(@NotNull RevisionEntry current, @NotNull List list, @NotNull CommitRepository commitLog, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
         // A current entry not in the list gives -1, which yields the entry at index 0 as
         // predecessor.
         int pos = list.indexOf(current);

@@ -23,6 +23,6 @@ class EditCommentTask extends Task {
 	@Override
 	protected void execute() {
 		String commentText = comment.getText();
-		owner.services.getTaskQueue().submit(new CommentUpdateTask(this, repository, callback, commentText), new TaskName("Edit Comment"));
+		owner.services.getFileTree().submit(new CommentUpdateTask(this, repository, callback, commentText), new TaskName("Edit Comment"));
 	}
 }

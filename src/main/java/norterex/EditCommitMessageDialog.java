@@ -11,7 +11,7 @@ public final class EditCommitMessageDialog extends AbstractFileAction
 	/**
 	 * Builds its own presenter and passes it a null preferences argument.
 	 */
-	public EditCommitMessageDialog( @NotNull Selection selection, @NotNull CommandContext commandContext, @NotNull CommitListView2 view, @NotNull CommitSourceFactory commitSourceFactory, @NotNull UiContext uiContext )
+	public EditCommitMessageDialog( @NotNull ActionContext selection, @NotNull ActionOptions commandContext, @NotNull CommitListView2 view, @NotNull CommitSourceFactory commitSourceFactory, @NotNull UiContext uiContext )
 	{
 		super( "Edit Commit Message", selection, commandContext );
 
@@ -30,13 +30,13 @@ public final class EditCommitMessageDialog extends AbstractFileAction
 	}
 
 	@Override
-	protected boolean accepts( @NotNull Selection selection )
+	protected boolean accepts( @NotNull ActionContext selection )
 	{
 		return presenter.accepts( selection.getCommitItem() );
 	}
 
 	@Override
-	protected void perform( @NotNull Selection selection )
+	protected void perform( @NotNull ActionContext selection )
 	{
 		presenter.perform( selection.getCommitItem() );
 	}

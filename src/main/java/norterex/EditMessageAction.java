@@ -71,7 +71,7 @@ public abstract class EditMessageAction {
 
 	protected final void showDialog(Pair message, Commit4 commit, @Nullable Supplier messageSupplier,
 			DialogParent parent) {
-		CommitMessageEditor editor = editorFactory.createEditor(commit, null, parent);
+		CommitMessageSection editor = editorFactory.createEditor(commit, null, parent);
 		// Only the first message part is editable; the second travels unchanged to the command as
 		// additional info.
 		EditMessageDialog dialog = new EditMessageDialog((String) message.first, editor, messageSupplier,

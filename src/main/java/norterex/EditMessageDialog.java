@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class EditMessageDialog extends SettingsDialog {
-	private final CommitMessageEditor editor;
+	private final CommitMessageSection editor;
 	private final CommitMessageSupport messageSupport;
 	private final Supplier messageSupplier;
 	/**
@@ -16,7 +16,7 @@ public final class EditMessageDialog extends SettingsDialog {
 	 */
 	private String message;
 
-	public EditMessageDialog(@Nullable String message, @NotNull CommitMessageEditor editor,
+	public EditMessageDialog(@Nullable String message, @NotNull CommitMessageSection editor,
 			@Nullable Supplier messageSupplier, @Nullable CommitMessageSupport messageSupport,
 			UiContext boundsStore, @NotNull DialogParent parent) {
 		super(268437616, "sgHistoryEditMessage", "Edit commit message", "Enter the new commit message.", null, parent);
@@ -36,7 +36,7 @@ public final class EditMessageDialog extends SettingsDialog {
 		Control control = editor.createControl(messageSupplier, getEditorRegistry(), messageSupport, composite);
 		// The control is created before the initial message is set into the editor.
 		editor.setText(message);
-		editor.addChangeListener(changeListener);
+		editor.addEditorListener(changeListener);
 		return control;
 	}
 
@@ -44,7 +44,7 @@ public final class EditMessageDialog extends SettingsDialog {
 	protected void okPressed() {
 		// A null editor message keeps the dialog open, so after a closing OK getMessage holds the
 		// entered text.
-		message = editor.getMessage();
+		message = editor.getText();
 		if (message == null) {
 			return;
 		}

@@ -1,11 +1,20 @@
 package norterex;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Function;
+
+import com.miratra.q.io.IoUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +83,68 @@ public final class ExternalCommand {
             commandLine.add(replaceVariables(argument, resolver));
         }
         return commandLine.toArray(new String[0]);
+    }
+
+    /**
+     * The command line with the variables replaced by their values.
+     *
+     * @throws IOException for a variable without value, or an unclosed quote
+     */
+    @NotNull
+    public String[] buildCommandLine(@NotNull Map<String, String> variables) throws IOException {
+        return resolve(variables::get);
+    }
+
+    /**
+     * The name shown for the command in messages: its executable as configured.
+     */
+    @NotNull
+    public String getDisplayName() {
+        return executable;
+    }
+
+    /**
+     * Starts the command with its output discarded. With a timeout, waits until the command has
+     * finished or the timeout has passed; without one, returns once it has started.
+     *
+     * @param environment adds to the environment the command starts with
+     * @param pathEntry   a directory put in front of the PATH, or null
+     * @param directory   the working directory, or null for the current one
+     * @throws FileNotFoundException if the executable is given as absolute path that does not
+     *                               exist
+     */
+    public void launch(@NotNull Map<String, String> variables, @Nullable Consumer<Map> environment,
+                       @Nullable Long timeoutMs, @Nullable String pathEntry, @Nullable Path directory) throws IOException {
+        final String[] commandLine = buildCommandLine(variables);
+        final Path executablePath = Paths.get(commandLine[0]);
+        if (executablePath.isAbsolute() && !Files.exists(executablePath)) {
+            throw new FileNotFoundException("'" + commandLine[0] + "' does not exist.");
+        }
+
+        final ProcessBuilder builder = new ProcessBuilder(commandLine);
+        if (directory != null) {
+            builder.directory(directory.toFile());
+        }
+        final Map<String, String> env = builder.environment();
+        if (environment != null) {
+            environment.accept(env);
+        }
+        if (pathEntry != null) {
+            final ControlPair entry = IoUtils.createPathEntry(pathEntry, env);
+            env.put((String) entry.first, (String) entry.second);
+        }
+        builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+
+        final Process process = builder.start();
+        process.getOutputStream().close();
+        if (timeoutMs != null) {
+            try {
+                process.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void save(@NotNull PreferenceStore store) {

@@ -82,7 +82,7 @@ public class FileNameColumn extends IconTextColumn
 	}
 
 	@NotNull
-	protected String formatName(@NotNull ItemDescriptor descriptor)
+	protected String formatName(@NotNull WorkingTreeEntry descriptor)
 	{
 		HashScanner entry = descriptor.getEntry();
 		String name = entry.getName();
@@ -299,7 +299,7 @@ public class FileNameColumn extends IconTextColumn
 	@Override
 	protected String getText(@NotNull Object obj)
 	{
-		return formatName((ItemDescriptor) obj);
+		return formatName((WorkingTreeEntry) obj);
 	}
 
 	@Nullable

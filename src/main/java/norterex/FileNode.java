@@ -43,6 +43,17 @@ public abstract class FileNode implements RepoRoot {
     }
 
     /**
+     * The root node of a repository that was read, with its repository and index state.
+     *
+     * @param connection the Git executable the repository is used with, if known
+     */
+    @NotNull
+    public static FileNode create(@NotNull Path path, @NotNull Repository2 repository, @Nullable IndexState indexState,
+                                  @Nullable GitCredentials credentials, @Nullable Path connection) {
+        return ModelNode.createWith(path, RepoPath.ROOT, null, repository, indexState, credentials, connection);
+    }
+
+    /**
      * Reads the repository and index state into a source and lets the factory build the node.
      */
     @NotNull
@@ -103,6 +114,13 @@ public abstract class FileNode implements RepoRoot {
 
     public boolean isOpen() {
         return data.getStatus() == RepositoryStatus.VALID;
+    }
+
+    /**
+     * Whether the repository is bare, that is, has no working tree.
+     */
+    public boolean isBare() {
+        return data.getStatus() == RepositoryStatus.BARE;
     }
 
     @NotNull

@@ -186,6 +186,13 @@ public final class FileOpenSpec {
 		return this.fileStarter;
 	}
 
+	/**
+	 * The command the entry launches; the same as getFileStarter.
+	 */
+	public ExternalCommand getExecutable() {
+		return this.getFileStarter();
+	}
+
 	@NotNull
 	public FileTarget getTargetType() {
 		return this.targetType;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -16,7 +17,7 @@ public final class FileRevision extends GraphModel {
     private final List<LogCommit> nodes;
     private final Set<RefPattern> rootRefs;
     @Nullable
-    private final FileFilter filter;
+    private final AppliedLogFilter filter;
     private final GraphSource source;
     private final GroupSettings groupSettings;
     private final RowOptions rowOptions;
@@ -35,7 +36,7 @@ public final class FileRevision extends GraphModel {
     }
 
     public FileRevision(@NotNull Repository7 repository, @NotNull List<LogCommit> nodes, @NotNull Set<RefPattern> rootRefs,
-                        boolean showAll, @Nullable FileFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
+                        boolean showAll, @Nullable AppliedLogFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
                         @NotNull GraphSource source, @NotNull GroupSettings groupSettings, @NotNull RowOptions rowOptions,
                         @NotNull LogProgress progress, @NotNull Set<CommitId> commitIds, @Nullable Project project,
                         @NotNull TagGroupConfig tagGroups, @NotNull BranchStatus branchStatus, @Nullable WalkResult walkResult) {
@@ -76,12 +77,24 @@ public final class FileRevision extends GraphModel {
         return false;
     }
 
+    /** The refs of the graph source that one of the root ref patterns matches. */
+    @NotNull
+    public Set<RefName3> getRefNames() {
+        final Set<RefName3> names = new HashSet<>();
+        for (RefName3 ref : source.getParents().keySet()) {
+            if (containsRef(ref)) {
+                names.add(ref);
+            }
+        }
+        return names;
+    }
+
     public boolean isFilterActive() {
         return filter != null;
     }
 
     @Nullable
-    public FileFilter getFilter() {
+    public AppliedLogFilter getFilter() {
         return filter;
     }
 

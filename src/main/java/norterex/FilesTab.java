@@ -46,8 +46,8 @@ class FilesTab extends FocusablePane {
         table.setAutoSizeColumns(false);
         table.addColumn(new NameColumn(), true, 200);
         table.addColumn(new StatusColumn(owner.visibilityFilter), false, 500);
-        table.setColumnVisible(new DirectoryColumn(), true);
-        table.setColumnVisible(new ExtensionColumn(), true);
+        table.setColumnVisible(new FileDirectoryColumn(), true);
+        table.setColumnVisible(new FileExtensionColumn(), true);
         table.addColumn(owner.visibilityFilter.getStateColumn(),
                 true, 300);
         table.setColumnVisible(new ChangeDateColumn(owner.host.getSettings()), false);

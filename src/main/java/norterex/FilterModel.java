@@ -91,6 +91,26 @@ public abstract class FilterModel {
         }
     }
 
+    /**
+     * The directory of the entry inside its repository, without a leading slash and "" for an entry
+     * at the repository root; the relative path columns show and sort by it.
+     */
+    @NotNull
+    public String getPath(@NotNull WorkingTreeEntry entry) {
+        final RepoPath parent = entry.getPath().getParent();
+        return parent != null ? parent.getNativePath() : "";
+    }
+
+    /**
+     * Writes the directory of the entry followed by a slash, nothing for an entry at the root.
+     */
+    public void appendPath(@NotNull WorkingTreeEntry entry, @NotNull Renderer writer) {
+        final String directory = getPath(entry);
+        if (!directory.isEmpty()) {
+            writer.append(directory + "/");
+        }
+    }
+
     private boolean matchesText(@Nullable String text) {
         return filterText.isEmpty() || text != null && text.toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT));
     }

@@ -18,4 +18,12 @@ public interface FilterOptions {
 
     @NotNull
     Set<CommitId> getRefSet();
+
+    /**
+     * The commits searched for: those of the selected refs.
+     */
+    @NotNull
+    default Set<CommitId> getIds() {
+        return getRefSet();
+    }
 }

@@ -1,8 +1,11 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +32,30 @@ public final class FindObjectAction extends QuickSearchDialog {
     public static ActionBase create(@NotNull Commit2 graphPanel, @NotNull CommitReveal reveal, @NotNull GraphController graphFrame,
                                     @Nullable StatusActions actions, @NotNull RepoView view) {
         return FindObjectBase.create(graphPanel, reveal, graphFrame, actions, view);
+    }
+
+    /**
+     * The refs of the default location's repository whose names contain the text, or contain its
+     * words in order, each word either anywhere or at the start of a path segment; then the commits
+     * whose ids start with the text.
+     */
+    @NotNull
+    @Override
+    List<FindObjectItem> findItems(@NotNull String text) {
+        final List<FindObjectItem> items = new ArrayList<>();
+        final DataSource item = owner.findDefaultItem();
+        if (item == null) {
+            return items;
+        }
+        final String term = text.trim();
+        final String q = term.toLowerCase(Locale.ROOT);
+        final List<String> words = Arrays.asList(q.split("\\s+"));
+        try (RepositoryClientEnvironment environment = owner.host.getConfig().createClientEnvironment(item.getRepository())) {
+            final Repository2 repo = environment.getRepositoryHandle();
+            owner.collectMatches(q, repo, item, owner.buildPattern(words, ""), owner.buildPattern(words, "/"), items);
+            owner.addCommitsSortedByDate(term, repo, item, items);
+        }
+        return items;
     }
 
     /**
@@ -62,6 +89,8 @@ public final class FindObjectAction extends QuickSearchDialog {
     void open(@NotNull FindObjectItem item) {
         if (item.ref != null) {
             owner.openWorkTreeItem(item.ref, item.repository);
+        } else if (item.commit != null) {
+            owner.openRefItem(new CommitIdView(item.commit.getCommitId()), item.repository);
         }
     }
 }

@@ -123,7 +123,7 @@ public abstract class FindObjectBase extends ActionBase {
   // private helpers
   //---------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-  private @Nullable Pattern buildPattern(List parts, String q) {
+  @Nullable Pattern buildPattern(List parts, String q) {
     if (parts.size() < 2) {
       return null;
     }
@@ -199,10 +199,10 @@ public abstract class FindObjectBase extends ActionBase {
    * @param item  The last selected item.
    * @param items List where to store the resulting items.
    */
-  private void addCommitsSortedByDate(String term, Repository2 repo, DataSource item, List items) {
+  void addCommitsSortedByDate(String term, Repository2 repo, DataSource item, List items) {
     List candidates = new ArrayList();
     try {
-      CommitResolver.resolve(term, candidates, repo.getGitRepo());
+      GitRepository.resolveAbbrev(term, candidates, repo.getGitRepo());
     } catch (GitException2 ex) {
       // ignore git exceptions
     }
@@ -215,13 +215,13 @@ public abstract class FindObjectBase extends ActionBase {
     while (it.hasNext()) {
       CommitId candidate = (CommitId) it.next();
       try {
-        CommitInfo commit = repo.getCommit(candidate);
+        CommitInfo3 commit = repo.getCommit(candidate);
         commits.add(commit);
       } catch (GitException2 ex) {
         log.error("Could not read commit " + candidate);
       }
     }
-    commits.sort((Comparator<CommitInfo>) (c1, c2) -> {
+    commits.sort((Comparator<CommitInfo3>) (c1, c2) -> {
       Date d1 = c1.getDate();
       Date d2 = c2.getDate();
       if (d1 == null || d2 == null) {
@@ -230,7 +230,7 @@ public abstract class FindObjectBase extends ActionBase {
       return Comparators.compare(d1.getTime(), d2.getTime());
     });
     for (Iterator commitIt = commits.iterator(); commitIt.hasNext(); ) {
-      CommitInfo commit = (CommitInfo) commitIt.next();
+      CommitInfo3 commit = (CommitInfo3) commitIt.next();
       items.add(new FindObjectItem(commit, item, host.getStashes().getStash()));
     }
   }

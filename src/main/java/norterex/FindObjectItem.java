@@ -18,7 +18,7 @@ public final class FindObjectItem {
     @Nullable
     final RefName3 ref;
     @Nullable
-    final CommitInfo commit;
+    final CommitInfo3 commit;
 
     public FindObjectItem(@NotNull RefName3 ref, @NotNull DataSource repository) {
         this.orderKey = ref;
@@ -28,9 +28,9 @@ public final class FindObjectItem {
         this.commit = null;
     }
 
-    public FindObjectItem(@NotNull CommitInfo commit, @NotNull DataSource repository, @Nullable Object options) {
+    public FindObjectItem(@NotNull CommitInfo3 commit, @NotNull DataSource repository, @Nullable Object options) {
         this.orderKey = commit;
-        this.text = commit.getName3();
+        this.text = commit.getCommitId().getShortId() + " " + commit.getSubject();
         this.repository = repository;
         this.ref = null;
         this.commit = commit;
@@ -47,7 +47,7 @@ public final class FindObjectItem {
     }
 
     @Nullable
-    public CommitInfo getCommit() {
+    public CommitInfo3 getCommit() {
         return commit;
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Formats configured by the user.
  */
-public interface FormatSettings {
+public interface FormatSettings extends DateFormatProvider {
     @NotNull
     DateFormat getDateFormat();
 }

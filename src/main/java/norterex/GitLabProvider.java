@@ -172,7 +172,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
           () -> ReplyDraft.create(
             new ArrayList<>(GitLabHostConfig.forRepo(loader.getRepo())),
             "GitLab",
-            hostAccount.getCommandRunner().getHost().getName(),
+            hostAccount.getCommandRunner().getEditorSettings().getTextSettings(),
             repoPaths
           ),
           null,

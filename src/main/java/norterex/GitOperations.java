@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 import lombok.SneakyThrows;
+import norterex.GitCommandFactory.ConfigCommand;
+import norterex.GitCommandFactory.MergeCommand;
+import norterex.GitCommandFactory.RebaseCommand;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -173,6 +173,14 @@ public class GraphController {
     }
 
     /**
+     * Paints the graph with the adapter's selection scheme from now on; the scheme wraps the
+     * coloring it was built on.
+     */
+    public void addFilter(@NotNull NodeFilterAdapter filter) {
+        setColoring(filter.scheme);
+    }
+
+    /**
      * Adds the choices of the panel's own view options to the menu.
      */
     public void contributeMenuItems(@NotNull MenuBuilder2 menu) {
@@ -232,6 +240,11 @@ public class GraphController {
 
     @NotNull
     public List getCommits() {
+        return getItems();
+    }
+
+    @NotNull
+    public List getAllNodes() {
         return getItems();
     }
 
@@ -299,6 +312,26 @@ public class GraphController {
         }
     }
 
+    /**
+     * Reveals the commit the ref points to, when the graph shows it; otherwise the user is told that
+     * the ref is not shown.
+     */
+    public void reveal(@NotNull RefName3 ref, @NotNull RevelationListener revealer, @NotNull DialogParent parent) {
+        for (Object item : items) {
+            if (!(item instanceof Commit3)) {
+                continue;
+            }
+            for (CommitRef4 commitRef : ((Commit3) item).getRefs()) {
+                if (ref.equals(commitRef.getRefName())) {
+                    revealer.onRevelation(new Revelation(((Commit3) item).getCommitId(), null, RevelationMode.SET));
+                    return;
+                }
+            }
+        }
+        Dialogs.showInfo("sgRevealRefNotShown", "Reveal", "'" + ref.getShortName() + "' is not shown in the Graph.",
+                "Change the Graph's branch filter to show it.", false, parent);
+    }
+
     public void selectItems(@NotNull List items, boolean reveal) {
         final List newSelection = new ArrayList(items);
         newSelection.retainAll(this.items);
@@ -321,6 +354,16 @@ public class GraphController {
         final List ordered = new ArrayList(items);
         ordered.retainAll(selection);
         return ordered;
+    }
+
+    /**
+     * The row the selection was last made at (the last selected row shown), null without
+     * selection.
+     */
+    @Nullable
+    public Object getFocusedNode() {
+        final List selected = getSelection();
+        return selected != null ? selected.get(selected.size() - 1) : null;
     }
 
     @NotNull

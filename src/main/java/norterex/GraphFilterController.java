@@ -205,14 +205,14 @@ class GraphFilterController {
                 menu.addItem(context1.getAction(GitCommandIds.previousCommit));
                 menu.addItem(context1.getAction(GitCommandIds.homeCommit));
             }
-            menu.addMenu((MenuPopulator) submenu -> {
+            menu.addMenu((ContextMenuBuilder) submenu -> {
                 submenu.addItem(context1.getAction(GitCommandIds.logCommitsColoringDefault));
                 submenu.addItem(context1.getAction(GitCommandIds.logCommitsColoringBranch));
                 submenu.addItem(context1.getAction(GitCommandIds.logCommitsColoringMerge));
                 submenu.addItem(context1.getAction(GitCommandIds.logCommitsColoringLegacy));
-                submenu.addSeparator();
+                submenu.refreshEmptyState();
                 graphPanel.contributeMenuItems(submenu);
-                submenu.addSeparator();
+                submenu.refreshEmptyState();
                 submenu.addItem(context1.getAction(GitCommandIds.logShowOnlyFirstParents));
                 submenu.addItem(graphPanel.getExtraMenuItem());
                 submenu.addItem(context1.getAction(GitCommandIds.includeTrackedRemoteBranches));
@@ -223,7 +223,7 @@ class GraphFilterController {
                     MenuGroups.addGroup("Include Merge", submenu, context1, GitCommandIds.subtreeIncludeMergesChangedOnly, GitCommandIds.subtreeIncludeMergesChangedAdded, GitCommandIds.subtreeIncludeMergesInsignificant);
                 }
                 if (settings.isWorkingTreeShown()) {
-                    submenu.addSeparator();
+                    submenu.refreshEmptyState();
                     submenu.addItem(context1.getAction(GitCommandIds.logWorkingTreeIndexPermanent));
                 }
             });

@@ -15,7 +15,7 @@ public interface GraphSource {
      * The commits that refs point to, with the refs pointing to each.
      */
     @NotNull
-    CommitGraph getGraph();
+    CommentGraph<CommitId, RefName3> getGraph();
 
     /**
      * The commit each ref points to.

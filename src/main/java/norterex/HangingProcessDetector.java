@@ -26,7 +26,7 @@ public class HangingProcessDetector implements ProcessObserver {
     final String title;
     @NotNull
     private final Repository4 context;
-    final ResourceManager listener;
+    final ActivityDialogHandler listener;
     final DialogParent processHandle;
     private boolean activity;
     private boolean stopped;
@@ -36,7 +36,7 @@ public class HangingProcessDetector implements ProcessObserver {
     public HangingProcessDetector(
             @Nullable String title,
             @NotNull Repository4 context,
-            @Nullable ResourceManager listener,
+            @Nullable ActivityDialogHandler listener,
             @Nullable DialogParent processHandle
     ) {
         if (context == null) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * on each call, so values are never captured at construction; only the chooser cache is owned
  * here.
  */
-public class HgContext implements CommitStateProvider, RepositoryConfigProvider, ContextProvider, BranchNameFieldFactory, ChooserServices {
+public class HgContext implements CommitStateProvider, RepositoryConfigProvider, HgContextSourceFactory, BranchNameFieldFactory, ChooserServices {
     /**
      * Created once per context, so every caller of getChooserCache shares the same cache instance.
      */
@@ -110,7 +110,7 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     public RefGraphContext createRenderer(@NotNull RepoSettings repoSettings) {
         // Builds a new renderer on every call, taking current services from hgContext and the
         // caller's repo settings.
-        return new RefGraphContext(this.env, this.hgContext.getSettings(), this.hgContext.getRepositoryActions(), repoSettings, this.hgContext.getRepositoryContext().getRemoteConfig().getPreferences(), this.hgContext.getViewRefresher());
+        return new RefGraphContext(this.env, this.hgContext.getSettings(), this.hgContext.getRepositoryActions(), repoSettings, this.hgContext.getRepositoryContext().getRemoteConfig().getViewState(), this.hgContext.getViewRefresher());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
 
     @NotNull
     public Preferences getLog() {
-        Preferences prefs = this.hgContext.getRepositoryContext().getRemoteConfig().getPreferences();
+        Preferences prefs = this.hgContext.getRepositoryContext().getRemoteConfig().getViewState();
         return prefs;
     }
 

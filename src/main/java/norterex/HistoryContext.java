@@ -64,11 +64,11 @@ public interface HistoryContext {
     }
 
     /**
-     * Holds the chooser context of one repository.
+     * Holds the chooser context of one repository: the roots settings its log selects from.
      */
     interface ChooserContextHolder {
         @NotNull
-        LogChooserContext getContext();
+        RootsSettings getContext();
     }
 
     /**
@@ -164,7 +164,7 @@ public interface HistoryContext {
     OperationHostBase getCommandExecutor();
 
     @NotNull
-    ToolContext getToolRunner();
+    ToolLauncher getToolRunner();
 
     @NotNull
     ViewOptions getViewOptions();

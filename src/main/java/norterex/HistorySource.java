@@ -3,16 +3,17 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens handles of the repositories whose history a log shows.
+ * Opens leases of the repositories whose history a log shows.
  */
-public interface HistorySource {
+public interface HistorySource extends RepoAccess {
 
+    @Override
     @NotNull
-    RepositoryHandle open(@NotNull GitContext context);
+    RepoLease open(@NotNull Repository7 repository);
 
     /**
      * With a mode: 0 for plain reading, others as the context factory defines them.
      */
     @NotNull
-    RepositoryHandle open(@NotNull GitContext context, int mode);
+    RepoLease open(@NotNull Repository7 repository, int mode);
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Compare service that also opens the Index Editor for three-way base, left and right files.
  */
-public final class IndexEditorCompare extends AbstractCompareService implements IndexEditorFactory
+public final class IndexEditorCompare extends AbstractFileCompare implements IndexEditorFactory
 {
    private final MergeSourceView repositoryContext;
    private final ContextProvider settings2;
@@ -58,13 +58,13 @@ public final class IndexEditorCompare extends AbstractCompareService implements 
    }
 
    @Override
-   protected ConflictSolver createConflictSolver( DataSource p_dataSource, OperationHost p_operationHost )
+   protected ConflictSolverFactory createConflictSolver( DataSource p_dataSource, OperationHost p_operationHost )
    {
       return new IndexConflictSolver( p_dataSource, p_operationHost );
    }
 
    @Override
-   protected CompareSide withRevision( @NotNull CompareSide p_revision, @NotNull CompareContent p_content )
+   protected ComparedFile withRevision( @NotNull ComparedFile p_revision, @NotNull RevisionRef p_content )
    {
       return IndexCompareSide.create( p_revision.getPathName(), p_revision.getPath(), p_revision.getLabel(), p_content, p_revision.getContent(), p_revision.getFileHandle(), p_revision.getFile() );
    }

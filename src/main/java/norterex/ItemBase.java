@@ -3,16 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An entry bound to a chooser item: on each update it is enabled when it accepts the item, and
- * then takes its value from it.
+ * A menu entry bound to a chooser item: on each update it is enabled when it accepts the item,
+ * and then takes its value from it.
  */
-abstract class ItemBase {
+abstract class ItemBase extends ActionBase {
     @NotNull
     private final ChooserItem item;
-    private String text = "";
-    private boolean enabled;
 
     protected ItemBase(@NotNull ChooserItem item) {
+        super("");
         this.item = item;
     }
 
@@ -27,23 +26,13 @@ abstract class ItemBase {
     /**
      * Re-reads the chooser item.
      */
+    @Override
     public void update() {
-        enabled = acceptsObject(item);
-        if (enabled) {
+        final boolean accepted = acceptsObject(item);
+        setEnabled(accepted);
+        if (accepted) {
             applyValue(item);
         }
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     @NotNull

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The user's display settings that views read while painting: the date format and boolean view
- * options by key.
+ * options by key. The same date format names the files of a compare.
  */
-public interface LastChangedProvider extends FormatSettings {
+public interface LastChangedProvider extends PathFactory {
 
     boolean getBoolean(@NotNull String key, boolean defaultValue);
 

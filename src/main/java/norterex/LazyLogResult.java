@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 class LazyLogResult {
    private final LogListener listener;
    @NotNull
-   private final LogSource logSource;
+   private final RowOptions logSource;
    private final LogRequest logRequest;
    private final boolean cached;
    /**
@@ -18,7 +18,7 @@ class LazyLogResult {
    private final long[] timing;
    private ControlPair result;
 
-   public LazyLogResult(@Nullable LogListener listener, @NotNull LogSource logSource, @NotNull LogRequest logRequest, boolean cached, long[] timing) {
+   public LazyLogResult(@Nullable LogListener listener, @NotNull RowOptions logSource, @NotNull LogRequest logRequest, boolean cached, long[] timing) {
       this.listener = listener;
       this.logSource = logSource;
       this.logRequest = logRequest;
@@ -51,7 +51,7 @@ class LazyLogResult {
          this.result = new ControlPair(predicate, this.logSource);
          return this.result;
       } else {
-         this.result = new ControlPair(LogPredicate.ALL, LogSource.NONE);
+         this.result = new ControlPair(LogPredicate.ALL, RowOptions.NONE);
          return this.result;
       }
    }

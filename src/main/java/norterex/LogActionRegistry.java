@@ -89,7 +89,7 @@ final class LogActionRegistry extends ActionRegistryBase {
         this.registerAction(CommandIds.CLOSE_BRANCH, new CommitQueryAction(viewState, host));
         this.registerAction(CommandIds.MERGE, new CheckoutCommitAction(viewState, host));
         // Runs last so bindings can add its own actions through putAction into the same container.
-        bindings.create((BiConsumer<Action, ActionHandler>) this::putAction, this.getContainer());
+        bindings.load((BiConsumer<Action, ActionBase>) this::putAction, this.getContainer());
     }
 
     public ActionMap getActionMap() {

@@ -41,8 +41,9 @@ public interface LogChooserContext {
     @NotNull
     ClientEnvironmentFactory getLogState();
 
+    /** Runs the background work of the commit lists and dialogs. */
     @NotNull
-    TaskRunner getTaskRunner();
+    Repository4 getTaskRunner();
 
     @NotNull
     Preferences getPreferences();

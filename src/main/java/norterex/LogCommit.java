@@ -10,9 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Commit row of a log graph: its id (or, for a row made from a ref name, the name), its parents,
- * the rebase marks shown on it and its links to the rows a rebase moves it between.
+ * the rebase marks shown on it and its links to the rows a rebase moves it between. As a node of
+ * the graph it goes through the same tree builders as the other log graph rows.
  */
-public abstract class LogCommit {
+public abstract class LogCommit extends TreeNode4 {
     @Nullable
     private final CommitId id;
     @Nullable
@@ -30,7 +31,6 @@ public abstract class LogCommit {
     private LogCommit upstream;
     @Nullable
     private LogCommit downstream;
-    private long order;
     @Nullable
     private CommitStatus status;
     private List refs = Collections.emptyList();
@@ -41,6 +41,7 @@ public abstract class LogCommit {
      * @param current whether the commit is the current (HEAD) commit
      */
     protected LogCommit(@NotNull CommitId id, boolean loaded, @Nullable CommitType type, boolean target, boolean current) {
+        super(id, false);
         this.id = id;
         this.name = null;
         this.nameKind = null;
@@ -54,6 +55,7 @@ public abstract class LogCommit {
      * Row for a ref name that is not resolved to a commit.
      */
     protected LogCommit(@NotNull String name, @NotNull NameKind nameKind) {
+        super(null, true);
         this.id = null;
         this.name = name;
         this.nameKind = nameKind;
@@ -67,6 +69,7 @@ public abstract class LogCommit {
      * A copy of the row without parents, marks and links; copyState fills those in.
      */
     protected LogCommit(@NotNull LogCommit source) {
+        super(source.id, source.isLeaf());
         this.id = source.id;
         this.name = source.name;
         this.nameKind = source.nameKind;
@@ -112,7 +115,7 @@ public abstract class LogCommit {
         target.marks.addAll(source.marks);
         target.upstream = source.upstream != null ? mapped(source.upstream, map) : null;
         target.downstream = source.downstream != null ? mapped(source.downstream, map) : null;
-        target.order = source.order;
+        target.setOrder(source.getOrder());
         target.status = source.status;
         target.refs = source.refs;
     }
@@ -174,14 +177,11 @@ public abstract class LogCommit {
     }
 
     /**
-     * Position of the row in the graph; rows with a higher order are shown first.
+     * Sets the position of the row in the graph (see {@link #getOrder()}); rows with a higher order
+     * are shown first.
      */
-    public long getOrder() {
-        return order;
-    }
-
     public void setOrder(long order) {
-        this.order = order;
+        setOrder((int) order);
     }
 
     /**
@@ -265,10 +265,5 @@ public abstract class LogCommit {
     @Nullable
     public LogCommit getDownstream() {
         return downstream;
-    }
-
-    @Override
-    public String toString() {
-        return id != null ? id.toString() : String.valueOf(name);
     }
 }

@@ -130,17 +130,17 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void addChangeListener(ColorScheme scheme) {
-        mixedPanel.setStyles(scheme);
-        wtPanel.setStyles(scheme);
-        indexPanel.setStyles(scheme);
+    public void addChangeListener(MenuSource menu) {
+        mixedPanel.setRowActionHandler(menu);
+        wtPanel.setRowActionHandler(menu);
+        indexPanel.setRowActionHandler(menu);
     }
 
     @Override
     public void setSorter(ActionBase handler) {
-        mixedPanel.setHandler(handler);
-        wtPanel.setHandler(handler);
-        indexPanel.setHandler(handler);
+        mixedPanel.addDefaultAction(handler);
+        wtPanel.addDefaultAction(handler);
+        indexPanel.addDefaultAction(handler);
     }
 
     @Override
@@ -257,10 +257,10 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     @Override
-    public void setBusy(boolean detailed) {
-        setPanelFlag(detailed, mixedPanel);
-        setPanelFlag(detailed, wtPanel);
-        setPanelFlag(detailed, indexPanel);
+    public void setBusy(boolean enabled) {
+        setPanelFlag(enabled, mixedPanel);
+        setPanelFlag(enabled, wtPanel);
+        setPanelFlag(enabled, indexPanel);
     }
 
     @Override
@@ -297,9 +297,9 @@ public final class LogFilesPanel implements LogFilesView {
         }
     }
 
-    private void setPanelFlag(boolean detailed, FileTable panel) {
-        if (panel.isDetailed() != detailed) {
-            panel.setDetailed(detailed);
+    private void setPanelFlag(boolean enabled, FileTable panel) {
+        if (panel.isEnabled() != enabled) {
+            panel.setEnabled(enabled);
         }
     }
 
@@ -377,8 +377,8 @@ public final class LogFilesPanel implements LogFilesView {
             panel.setColumnVisible(new LastChangedSortColumn(this), false);
         }
         panel.setColumnVisible(new ExtensionColumn(this, "Ext.", labels), false);
-        // Column 2 is the type-specific column chosen above.
-        panel.setSortColumn(2, 100);
+        // Room for at least two rows of 100 characters.
+        panel.setPreferredSizeByRows(2, 100);
         panel.setSortColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
         panel.setRepository(repository);
         panel.build();

@@ -29,7 +29,10 @@ public interface LogFilesView {
 
     void refresh();
 
-    void addChangeListener( ColorScheme listener );
+    /**
+     * The popup menu of the rows.
+     */
+    void addChangeListener( MenuSource menu );
 
     void setSorter( ActionBase sorter );
 

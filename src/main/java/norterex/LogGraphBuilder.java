@@ -148,14 +148,14 @@ public class LogGraphBuilder extends GraphBase
 		Set<CommitId> set1 = new HashSet<CommitId>(bsv1.getGraph().getNodes());
 		set1.addAll(set);
 		final BooleanFlag ta = new BooleanFlag();
-		t.run(set1, () -> vz1, ta, UpdateListener.NONE);
+		t.update(set1, () -> vz1, ta, UpdateListener.NONE);
 
 		final long timeRefs = tg.elapsed();
 
-		// With assertions enabled, pending updates are flushed. The elapsed() call afterwards
-		// drops the flush time from the timings.
+		// With assertions enabled, the updated node cache is validated. The elapsed() call
+		// afterwards drops the validation time from the timings.
 		if (GraphModel.assertionsEnabled) {
-			t.flush();
+			t.validate();
 			tg.elapsed();
 		}
 
@@ -184,7 +184,7 @@ public class LogGraphBuilder extends GraphBase
 	public FileRevision build(@NotNull Repository7 mp1, @NotNull RepoPath akr1, @Nullable RenameFollower y,
 	                          @Nullable LimitCondition pk1, @Nullable FollowOptions bre1,
 	                          @NotNull RepositoryView2 bbd1, @Nullable BranchState bdg1, @NotNull LogStats h,
-	                          @NotNull FilterOptions bsw1, @NotNull LogSource d1,
+	                          @NotNull FilterOptions bsw1, @NotNull RowOptions d1,
 	                          @NotNull LogProgress hr, @NotNull GraphVisitor pf1, @NotNull StatusReporter m,
 	                          @NotNull ProgressMonitor j)
 	{
@@ -321,13 +321,13 @@ public class LogGraphBuilder extends GraphBase
 	                                       @NotNull WalkScope w, @NotNull GraphSource bsv1,
 	                                       @NotNull FilterOptions bsw1, @Nullable RenameFollower y,
 	                                       @Nullable LimitCondition pk1, @NotNull GraphVisitor pf1,
-	                                       @NotNull LogSource d1, @NotNull LogProgress hr,
+	                                       @NotNull RowOptions d1, @NotNull LogProgress hr,
 	                                       @NotNull LogStats h, @NotNull ProgressMonitor j,
-	                                       int[] is, long[] ls, @NotNull RefGraph f)
+	                                       int[] is, long[] ls, @NotNull RefDatabase f)
 	{
 		final CommitBuilderFactory brc1 = new CommitBuilderFactory();
 
-		final CommitGraph sk = bsv1.getGraph();
+		final CommentGraph<CommitId, RefName3> sk = bsv1.getGraph();
 		final Map<RefName3, CommitId> map = bsv1.getParents();
 		final Map<RefName3, TagInfo> map1 = bsv1.getChildren();
 		final RefName3 we1 = bsv1.getHead();
@@ -352,7 +352,7 @@ public class LogGraphBuilder extends GraphBase
 		if (z) {
 			final GitRepository vz1 = bc.getGitRepo();
 			m = y.createBuilder((node, list1, flag) -> (NodeBuilder) attachList(NodeBuilder.copy((NodeBuilder) node, flag), list1),
-					(x, j3) -> y.getNodes((LogCommit) x, vz1, j3), o);
+					(x, j3) -> y.shouldFollow((LogCommit) x, vz1, j3), o);
 		} else {
 			m = new DeferredTreeBuilder(o);
 		}
@@ -476,7 +476,7 @@ public class LogGraphBuilder extends GraphBase
 	                                      @NotNull RefUpdater t, @NotNull GraphSource bsv1,
 	                                      @NotNull GitRepository vz1, @NotNull FilterOptions bsw1,
 	                                      @NotNull RebaseStep brd1, @Nullable RenameFollower y,
-	                                      @NotNull LogSource d1, @NotNull LogProgress hr,
+	                                      @NotNull RowOptions d1, @NotNull LogProgress hr,
 	                                      @NotNull LogStats h, @NotNull GraphVisitor pf1,
 	                                      @NotNull ProgressMonitor j) throws GitException
 	{
@@ -522,11 +522,11 @@ public class LogGraphBuilder extends GraphBase
 					CommitInfo3 v = step.getInfo();
 					CommitBuilder c3 = makeNode(lz4, lz1, set, map2, brf1);
 
-					List<BranchEntry> list3 = new ArrayList<BranchEntry>();
+					List<CommitPathChange> list3 = new ArrayList<CommitPathChange>();
 					for (ChangeLink dw : step.getLinks()) {
-						list3.add(new BranchEntry(dw.getHead(), dw.getUpstream() != null, dw.getBase()));
+						list3.add(new CommitPathChange(dw.getHead(), dw.getUpstream() != null, dw.getBase()));
 					}
-					c3.init(new ObjectIdRef(v), list3.toArray(new BranchEntry[0]),
+					c3.init(new ObjectIdRef(v), list3.toArray(new CommitPathChange[0]),
 							step.isRoot(), null, null, BranchStatus.NONE, false);
 					c3.complete();
 
@@ -545,8 +545,8 @@ public class LogGraphBuilder extends GraphBase
 					}
 				}, new MonitorAdapter(j));
 
-		final CommitGraph sk = bsv1.getGraph();
-		final CommitGraph sk1 = CommentGraph.withoutConfigured(map2.keySet(), sk, t);
+		final CommentGraph<CommitId, RefName3> sk = bsv1.getGraph();
+		final CommentGraph<CommitId, RefName3> sk1 = CommentGraph.withoutConfigured(map2.keySet(), sk, t);
 		final RefName3 we1 = bsv1.getHead();
 		for (LogCommit e : list) {
 			linkNode(e, sk1, sk, map, map1, we1, null);
@@ -560,11 +560,11 @@ public class LogGraphBuilder extends GraphBase
 		// then gets the groups for its group key.
 		if (c1.hasPatterns()) {
 			final Set<CommitId> set1 = map2.keySet();
-			t.run(sk.getNodes(), (refs, reader, state) -> {
-				final CxTracker cx1 = CxTracker.create(set1, sk, reader, state, c1, new GroupingOptions(false, false));
-				final CxTracker cx2 = CxTracker.create(set1, sk, reader, state, c1, new GroupingOptions(true, false));
-				refs.perform((RefVisitor) ref -> {
-					CommitId lz3 = ref.getCommit();
+			t.process(sk.getNodes(), (refs, reader, state) -> {
+				final Tracker cx1 = Tracker.createNode(set1, sk, reader, state, c1, new GroupingOptions(false, false));
+				final Tracker cx2 = Tracker.createNode(set1, sk, reader, state, c1, new GroupingOptions(true, false));
+				refs.perform((RootWalker.Processor) ref -> {
+					CommitId lz3 = ref.getCommitId();
 					cx1.release(ref, lz3);
 					cx2.release(ref, lz3);
 					return true;
@@ -598,7 +598,7 @@ public class LogGraphBuilder extends GraphBase
 		if (y != null) {
 			final RefDescriptor d2 = y.getOptions();
 			final TreeBuilder m = y.createBuilder((node, list1, flag) -> (CommitBuilder) attachList(CommitBuilder.copy((CommitBuilder) node, flag), list1),
-					(x, j2) -> y.getNodes((LogCommit) x, vz1, j2), o);
+					(x, j2) -> y.shouldFollow((LogCommit) x, vz1, j2), o);
 			for (CommitBuilder c2 : list) {
 				List<LogCommit> list1 = c2.getParents();
 
@@ -624,7 +624,7 @@ public class LogGraphBuilder extends GraphBase
 			for (CommitBuilder c2 : list) {
 				o.consume(c2);
 			}
-			brd1.assignNodes(map3);
+			brd1.remapCommits(map3);
 			return LogGraphBuilder.assemble(mp1, n1.getItems(), qq1.getRootRefs(), true, null, null, true,
 					Collections.<CommitRef4>emptySet(), bsv1, set, false, brg1,
 					hr, j1, c1, a, dh, brf1, j);
@@ -648,7 +648,7 @@ public class LogGraphBuilder extends GraphBase
 	                                            @NotNull Repository2 bc, @Nullable BranchState bdg1,
 	                                            @NotNull GraphSource bsv1, @NotNull FilterOptions bsw1,
 	                                            @NotNull FollowLogBuilder z,
-	                                            @NotNull LogSource d1, @NotNull LogProgress hr,
+	                                            @NotNull RowOptions d1, @NotNull LogProgress hr,
 	                                            @NotNull LogStats h, @NotNull ProgressMonitor j,
 	                                            @NotNull RefDescriptor d2)
 	{
@@ -660,9 +660,9 @@ public class LogGraphBuilder extends GraphBase
 
 		final TagGroupConfig c1 = TagGroupConfig.load(bc.getGitRepo());
 
-		final CommitGraph sk = CommitGraph.create();
+		final CommentGraph<CommitId, CommitRef4> sk = CommentGraph.create();
 		for (CommitId lz2 : bsv1.getGraph().getNodes()) {
-			sk.put(lz2, buildLinks(lz2, bsv1.getGraph(), bsv1.getGraph(), bsv1.getParents(), bsv1.getChildren(), we1,
+			sk.putRefs(lz2, buildLinks(lz2, bsv1.getGraph(), bsv1.getGraph(), bsv1.getParents(), bsv1.getChildren(), we1,
 					bbd1));
 		}
 
@@ -682,7 +682,7 @@ public class LogGraphBuilder extends GraphBase
 
 			assignStates(a, lz1, we1, bdg1, bbd1);
 			return LogGraphBuilder.assemble(mp1, a, qq1.getRootRefs(), true,
-					d2, b, z.getGroups(), set1, bsv1, set, false,
+					d2, b, z.isEnabled(), set1, bsv1, set, false,
 					brg1, hr, j1, c1, bbs1, null, brc1, j);
 		} finally {
 			wc1.close();
@@ -762,7 +762,7 @@ public class LogGraphBuilder extends GraphBase
 			set3.add(vb1.getNode());
 		}
 		final ControlPair se = brg1.compute(j1);
-		final FileFilter q = d1 != null ? new FileFilter(d1, s) : null;
+		final AppliedLogFilter q = d1 != null ? new AppliedLogFilter(d1, s) : null;
 		return new FileRevision(mp1, list, set, z, q, z1, set3, bsv1,
 				(GroupSettings) se.first, (RowOptions) se.second, hr, set2, j, c1, bbs1, dh);
 	}
@@ -800,7 +800,7 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Attaches the ref infos of the node's commit to the node.
 	 */
-	private static void linkNode(LogCommit e, @NotNull CommitGraph sk, @NotNull CommitGraph sk1,
+	private static void linkNode(LogCommit e, @NotNull CommentGraph<CommitId, RefName3> sk, @NotNull CommentGraph<CommitId, RefName3> sk1,
 	                             @NotNull Map<RefName3, CommitId> map,
 	                             @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
 	                             @Nullable RepositoryView2 bbd1)
@@ -822,8 +822,8 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Creates the ref infos for the given commit.
 	 */
-	private static List<CommitRef4> buildLinks(@NotNull CommitId lz1, @NotNull CommitGraph sk,
-	                                           @NotNull CommitGraph sk1, @NotNull Map<RefName3, CommitId> map,
+	private static List<CommitRef4> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, RefName3> sk,
+	                                           @NotNull CommentGraph<CommitId, RefName3> sk1, @NotNull Map<RefName3, CommitId> map,
 	                                           @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
 	                                           @Nullable RepositoryView2 bbd1)
 	{

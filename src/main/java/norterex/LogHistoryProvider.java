@@ -16,12 +16,12 @@ class LogHistoryProvider implements HistorySource {
   }
 
   @Override
-  public RepositoryHandle open(@NotNull GitContext context) {
+  public RepoLease open(@NotNull Repository7 context) {
     return contextFactory.open(context, 0, languageChoice);
   }
 
   @Override
-  public RepositoryHandle open(GitContext context, int mode) {
+  public RepoLease open(Repository7 context, int mode) {
     return contextFactory.open(context, mode, languageChoice);
   }
 }

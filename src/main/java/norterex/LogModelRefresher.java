@@ -351,7 +351,7 @@ class LogModelRefresher {
 
         if (current == repo) {
           // Top level repository, gather details.
-          root = FileNode.create(current.getPath(), repository, repository.getIndexState(), fileStatusCache, gitExecutable.a_3());
+          root = FileNode.create(current.getPath(), repository, repository.getIndexState(), fileStatusCache, gitExecutable.getPath());
         }
 
         // Scan the whole working tree.

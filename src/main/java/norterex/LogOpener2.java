@@ -45,11 +45,9 @@ public final class LogOpener2 extends AbstractContextOperation {
 
         final CommitId commitId;
         FileModeInfo entry;
-        try (RepositoryClientEnvironment clientEnv = repoContext.getTaskRunner().open(
+        try (RepositoryClientEnvironment clientEnv = new ClientEnvironments(repoContext.getClientEnvironment(), false, owner).createClientEnvironmentWithPriority(
                 repository.getClientConfig(),
-                0,
-                false,
-                owner
+                0
         )) {
             final Repository2 repo = clientEnv.getRepositoryHandle();
             final GitRevision revision = openMode.getCommit();
@@ -133,7 +131,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                     view.setVisible(true);
                     offerMainWindow(repoContext.getContext().getMainWindow(),
                             repoContext.getSession());
-                    afterOpen.accept(view, view.getLogTrace());
+                    afterOpen.accept(view, view.getDialogParent());
                 };
 
                 final RepositoryInfo2 finalDest = destination;
@@ -149,7 +147,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                                 single.setPending(false);
                                 single.refreshState();
                                 single.showRepository(finalDest, openMode);
-                                afterOpen.accept(single, single.getLogTrace());
+                                afterOpen.accept(single, single.getDialogParent());
                             }, openNew, owner);
                             return;
                         }
@@ -163,7 +161,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                             repoContext);
                     view.initialize();
                     view.show();
-                    afterOpen.accept(view, view.getLogTrace());
+                    afterOpen.accept(view, view.getDialogParent());
                 };
                 final Iterator fileViewIter = repoContext.getWindows().getViews().iterator();
                 while (fileViewIter.hasNext()) {
@@ -172,8 +170,8 @@ public final class LogOpener2 extends AbstractContextOperation {
                         final LogView3 view = (LogView3) choices1;
                         if (DataSource.matches(view.getSource(), repository)) {
                             confirmNewWindow(windowManager, () -> {
-                                view.setPending(false);
-                                view.refreshState();
+                                view.setMinimized(false);
+                                view.activate();
                                 // The existing file log is moved to a commit only when one was
                                 // given.
                                 if (commitId != null) {
@@ -182,7 +180,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                                             openMode.getBranch(), RevelationMode.SET
                                     ));
                                 }
-                                afterOpen.accept(view, view.getLogTrace());
+                                afterOpen.accept(view, view.getDialogParent());
                             }, openNew2, owner);
                             return;
                         }

@@ -6,10 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Decides whether the log entries are taken, given the context they were loaded in.
+ * Decides whether the log entries are taken, given the context they were loaded in. It is the
+ * grouping half of a built log graph's lazily computed result.
  */
 @FunctionalInterface
-public interface LogPredicate {
+public interface LogPredicate extends GroupSettings {
     /**
      * Takes everything.
      */

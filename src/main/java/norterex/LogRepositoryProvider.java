@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Provides revisions, history context and status for a log.
+ * Provides the log content and the stored log roots of a repository, and the status for a log.
  */
 public interface LogRepositoryProvider {
   @NotNull
-  ContentProvider getRevisions(@NotNull GitContext context);
+  ContentProvider getRevisions(@NotNull Repository7 repository);
 
   @NotNull
-  LogChooserContext getHistory(GitContext context);
+  RootsSettings getHistory(Repository7 repository);
 
   @NotNull
   RepositoryContext4 getStatus();

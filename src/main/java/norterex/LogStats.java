@@ -3,5 +3,5 @@ package norterex;
 /**
  * The statistics request of a log graph build, handed on to the lazily computed log result.
  */
-public interface LogStats {
+public interface LogStats extends LogRequest {
 }

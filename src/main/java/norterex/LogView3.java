@@ -356,13 +356,13 @@ public final class LogView3
     bindActions();
     actions.initMenus();
     branchesView.addSelectionHandler(event -> branchesView.handleSelection(event));
-    actions.registerChangesView(changesView);
-    actions.registerOutputView(outputView);
+    actions.registerHandler(changesView);
+    actions.installMenuItems(outputView);
     
     GraphController graphController = nodeCacheManager.getController();
     // File and directory logs use a different default action than full logs.
     graphController.setDefaultAction(actions.getActionMap().get(((mode != FileModeInfo.FILE) && (mode != FileModeInfo.DIRECTORY)) ? CommandIds.LOG_DEFAULT : CommandIds.FILE_LOG_DEFAULT));
-    graphController.setContextMenu(actions.createGraphMenu(logContent, null, actions.getActionMap(), commitSelector, context));
+    graphController.setContextMenu(actions.createPanel(logContent, null, actions.getActionMap(), commitSelector, context));
     
     // Throws if createContents has not run, since logContent would be null.
     logContent.attach(context.getDialogs());
@@ -399,7 +399,7 @@ public final class LogView3
     toolbarController.clear();
     changesView.dispose();
     outputView.dispose();
-    logPresenter.dispose();
+    logPresenter.closeAll();
     logContent.detach(context.getDialogs());
     
     super.onDispose();
@@ -649,7 +649,7 @@ public final class LogView3
   {
     menuController.update();
     
-    actions.getToolbarFiller().fill(dialog, actions.getActionMap());
+    actions.getMenuSet().apply(dialog, actions.getActionMap());
   }
   
   @NotNull

@@ -13,16 +13,16 @@ public final class LogViewCreator extends AbstractContextOperation {
   public static LogModel createLogView(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repoRef);
     LogHistoryProvider historyProvider = new LogHistoryProvider(contextFactory, languageChoice);
-    LogChooserContext chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
+    RootsSettings chooserContext = historyContext.getBranches().get(repoRef.getRepository()).getContext();
     ChooserSelection selection = new ChooserSelection();
     // The handle is opened only for loading and is closed in finally even on an early return or
     // exception.
-    RepositoryHandle handle = contextFactory.open(repoRef.getRepository(), 0, languageChoice);
+    RepoLease handle = contextFactory.open(repoRef.getRepository(), 0, languageChoice);
     FileLog fileLog;
     BranchCache chooser;
     try {
       Repository3 repository = handle.getRepository();
-      CommitId2 head = BranchCache.findHeadCommit(repository);
+      CommitId head = BranchCache.findHeadCommit(repository);
       fileLog = repository.getFileLog(repoRef.getPath(), head);
       if (fileLog == null) {
         String message = "Path '" + PathFormatter.format(repoRef.getPath()) + "' not found.";
@@ -33,7 +33,7 @@ public final class LogViewCreator extends AbstractContextOperation {
       // is closed.
       chooser = new BranchCache(repoRef.getRepository(), repoRef.getPath(), revisionSpec.getRevision());
       chooser.load(handle, executionContext);
-      selection.initialize(chooser.getRepository(), chooserContext, null);
+      selection.apply(chooser.getView(), chooserContext, null);
     } finally {
       handle.close();
     }

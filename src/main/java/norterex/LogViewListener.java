@@ -33,7 +33,7 @@ final class LogViewListener implements ViewListener {
     private final Repository2 repository;
     private final CommitReader cachedReader;
     private final ProgressMonitor monitor;
-    private final CommitGraph refGraph;
+    private final CommentGraph<CommitId, RefName3> refGraph;
     private final Map<RefName3, CommitId> refTargets;
     private final Map<RefName3, TagInfo> tags;
     @Nullable
@@ -65,7 +65,7 @@ final class LogViewListener implements ViewListener {
     LogViewListener(@NotNull NodeRecorder recorder, @NotNull RefSelection selection, @NotNull LogRefFilter refFilter,
                     @NotNull CommitBuilderFactory factory, @NotNull Set<CommitId> refCommits, @Nullable CommitId head,
                     boolean cached, @NotNull AtomicReference<CommitReader> reader, @NotNull Repository2 repository,
-                    @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommitGraph refGraph,
+                    @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommentGraph<CommitId, RefName3> refGraph,
                     @NotNull Map<RefName3, CommitId> refTargets, @NotNull Map<RefName3, TagInfo> tags,
                     @Nullable RefName3 headRef, @NotNull TreeBuilder tree, @NotNull VisitTicket ticket,
                     @NotNull GraphVisitor visitor, @NotNull Repository7 root, @NotNull ListConsumer nodes,
@@ -135,7 +135,7 @@ final class LogViewListener implements ViewListener {
         }
 
         final CommitBuilder node = nodeFor(id);
-        node.init(new ObjectIdRef(info), new BranchEntry[0], parents.length == 0, null, null,
+        node.init(new ObjectIdRef(info), new CommitPathChange[0], parents.length == 0, null, null,
                   Objects.equals(id, head) ? headStatus : BranchStatus.NONE, false);
         node.complete();
         for (final CommitId parent : recorder.add(node, parents)) {

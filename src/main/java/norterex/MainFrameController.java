@@ -61,7 +61,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
 
     noDvcsConfigured = settings.getStartupRoot().getValue() == null && settings.getDefaultRoot().getValue() == null;
 
-    context.getRegionInfo().attach(context.getWorkerPool());
+    context.getRegionInfo().addNotification(context.getWorkerPool());
     context.getLogService().addListener(new MyNotificationListener(this, context));
   }
 
@@ -147,7 +147,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
                            @NotNull RepoSettings opener) {
     ResourceManager.assertUiThread();
 
-    viewConsumer.accept(new LogOpener2(dataSource, commitHolder, context.getPersistence(), opener));
+    viewConsumer.accept(new LogOpener2(dataSource, commitHolder, context.getActionRegistry(), opener));
   }
 
   @Override
@@ -290,7 +290,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
         RepositoryFrame frame;
         DialogParent owner;
         if (preferLogWindow) {
-          frame = new LogView2(context.getPersistence());
+          frame = new LogView2(context.getActionRegistry());
           frame.open();
           owner = frame.getDialogParent();
         } else {
@@ -426,7 +426,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           // open synchronously, control falls through and returns false, because toolView is still
           // null.
           if (LogOpener2.openLog(
-            context.getPersistence(),
+            context.getActionRegistry(),
             dataSource,
             between,
             parent,
@@ -480,7 +480,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     ResourceManager.assertUiThread();
 
     // open an empty log window
-    new LogView2(context.getPersistence()).open();
+    new LogView2(context.getActionRegistry()).open();
   }
 
   public void openRepositoryAt(@NotNull final Path location,
@@ -678,7 +678,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     if (targetWindows.size() == 1) {
       RepositoryFrame refreshed = (RepositoryFrame)targetWindows.iterator().next();
       refreshed.activate();
-      context.getRegionInfo().setActiveParent(refreshed.getDialogParent());
+      context.getRegionInfo().showNagIfDue(refreshed.getDialogParent());
     }
   }
 
@@ -984,7 +984,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           context,
           true);
       } else if (kind == RepositoryViewKind.log) {
-        window = new LogView2(context.getPersistence());
+        window = new LogView2(context.getActionRegistry());
       } else {
         throw new WrappedException();
       }
@@ -1078,7 +1078,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     }
 
     LicenseState demoLicense = context.getAppContext().getMainSettings().getLicenseState();
-    if (!demoLicense.isDemo()) {
+    if (!LicenseState.isDemo(demoLicense, context.getRepositoryList().getLicense())) {
       return;
     }
 

@@ -1,6 +1,12 @@
 package norterex;
 
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.MainSettings;
@@ -46,5 +52,53 @@ public final class MainMenuBar {
         this.lifecycle = lifecycle;
         this.credentials = credentials;
         this.contextProvider = contextProvider;
+    }
+
+    /**
+     * What Mercurial commands started over the parent run with: the configured proxy, connections
+     * that may prompt over the parent, and the configured Mercurial executable.
+     */
+    @NotNull
+    public HgEnvironmentConfig createHgConfig(@NotNull DialogParent parent) {
+        final SettingsHolder proxy = mainSettings.getSettingsHolder();
+        final SecretPrompt prompt = new SecretPrompt(mainSettings.getSecrets(), parent);
+        return new HgEnvironmentConfig() {
+            @Override
+            @Nullable
+            public String getProxyHost() {
+                return proxy.getProxyHost();
+            }
+
+            @Override
+            public int getProxyPort() {
+                return proxy.getProxyPort();
+            }
+
+            @Override
+            @Nullable
+            public String getProxyUserName() {
+                return proxy.getProxyUserName();
+            }
+
+            @Override
+            @Nullable
+            public String getProxyPassword() {
+                return proxy.getProxyPassword();
+            }
+
+            @Override
+            public void configure(@NotNull URLConnection connection) throws IOException {
+                prompt.configure(connection);
+            }
+
+            @Override
+            @NotNull
+            public HgExecutable getHgExecutable() {
+                return () -> {
+                    final Path executable = mainSettings.getHgExecutable().getValue();
+                    return executable != null && Files.isRegularFile(executable) && Files.isExecutable(executable);
+                };
+            }
+        };
     }
 }

@@ -37,15 +37,15 @@ public final class ManageSubmoduleAction extends AbstractRepoAction
     {
       // we've already asked if we could execute this action
       DataSource selection = Assertions.assertNotNull(context.getSelection().getNode()).getRoot();
-      RepositoryInfo path = selection.getRepository();
-      RemoteConfig config = path.getConfig().getDefaultRemote();
+      FileNode path = context.getSelection().getNode().getRepository();
+      ExcludedRef config = path.getRepositoryConfig().getOriginRemote();
 
       // The default remote URL is only a suggestion in the wizard. It is null when no default
       // remote exists.
       RemoteUri current = config != null ? config.getUrl() : null;
 
       SubmoduleAddWizard wizard =
-              new SubmoduleAddWizard(selection, !path.isBare(), path.isBare() || SubmoduleScanner.enabled,
+              new SubmoduleAddWizard(selection, !path.isBare(), path.isBare() || SubmoduleScanner.SCAN_NON_SVN_PARENTS,
                       viewFactory, modelFactory, stateProvider, current, view.getRepositoryPaths());
 
       wizard.open(new AddSubmoduleTask(this, wizard));

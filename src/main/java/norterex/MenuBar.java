@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -19,9 +20,82 @@ import org.jetbrains.annotations.Nullable;
 public final class MenuBar {
 
     private final List<Menu> menus = new ArrayList<>();
+    private final List<ChangeListener2> listeners = new CopyOnWriteArrayList<>();
 
     public void add(@NotNull Menu menu) {
         menus.add(menu);
+        fireChanged();
+    }
+
+    /**
+     * Told each time a menu is added to the bar.
+     */
+    public void addListener(@NotNull ChangeListener2 listener) {
+        listeners.add(listener);
+    }
+
+    private void fireChanged() {
+        for (ChangeListener2 listener : listeners) {
+            listener.notifyChanged(this);
+        }
+    }
+
+    /**
+     * Shows the menus in the given SWT menu, with the actions of the context; the named sections
+     * are filled by the contribution each time the menus are built.
+     */
+    public void add(@NotNull ActionMap context, @NotNull MenuContribution contribution, @NotNull org.eclipse.swt.widgets.Menu target) {
+        final Shell shell = target.getShell();
+        final MenuParams params = new MenuParams();
+        for (Menu menu : menus) {
+            putSections(menu, params, contribution);
+        }
+        for (Menu menu : menus) {
+            addCascade(target, menu, shell, context, params);
+        }
+    }
+
+    private static void putSections(@NotNull Menu menu, @NotNull MenuParams params, @NotNull MenuContribution contribution) {
+        for (Object entry : menu.getEntries()) {
+            if (entry instanceof Menu) {
+                putSections((Menu)entry, params, contribution);
+            } else if (entry instanceof Menu.Section) {
+                final String name = ((Menu.Section)entry).getName();
+                params.put(name, target -> {
+                    final MenuSection section = new MenuSection();
+                    contribution.fill(name, section);
+                    section.refreshEmptyState();
+                    fillSection((org.eclipse.swt.widgets.Menu)target, section);
+                });
+            }
+        }
+    }
+
+    private static void fillSection(@NotNull org.eclipse.swt.widgets.Menu target, @NotNull MenuSection section) {
+        if (section.showsEmpty()) {
+            final MenuItem empty = new MenuItem(target, SWT.PUSH);
+            empty.setText(MenuSection.EMPTY_LABEL);
+            empty.setEnabled(false);
+            return;
+        }
+        for (Object item : section.getItems()) {
+            if (item instanceof MenuSection) {
+                final MenuSection child = (MenuSection)item;
+                child.refreshEmptyState();
+                final MenuItem cascade = new MenuItem(target, SWT.CASCADE);
+                cascade.setText(child.getLabel());
+                final org.eclipse.swt.widgets.Menu dropDown = new org.eclipse.swt.widgets.Menu(target.getShell(), SWT.DROP_DOWN);
+                cascade.setMenu(dropDown);
+                fillSection(dropDown, child);
+            } else if (item instanceof ActionBase) {
+                final ActionBase action = (ActionBase)item;
+                final MenuItem menuItem = new MenuItem(target, SWT.PUSH);
+                menuItem.setText(String.valueOf(action.getText()));
+                menuItem.addListener(SWT.Selection, event -> action.execute());
+            } else {
+                new MenuItem(target, SWT.PUSH).setText(String.valueOf(item));
+            }
+        }
     }
 
     /**
@@ -33,6 +107,7 @@ public final class MenuBar {
         if (menu == null) {
             menu = new Menu(title);
             menus.add(menu);
+            fireChanged();
         }
         return menu;
     }

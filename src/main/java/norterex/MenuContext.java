@@ -16,6 +16,7 @@ public interface MenuContext {
     @Nullable
     RepositoryRoot getRepository();
 
+    /** The refs selected in the repository's view. */
     @NotNull
-    SelectionModel getSelection();
+    BrowserState getSelection();
 }

@@ -25,6 +25,6 @@ class MergeAction3 extends ActionBase
     @Override
     protected void run()
     {
-        this.factory.mergeRunner.merge(this.commitId, this.refName, this.branchStatus, this.root);
+        this.factory.mergeRunner.mergeRevision(this.commitId, this.refName, this.branchStatus, (FileNode) this.root);
     }
 }

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 final class MergeHandler extends SelectionActionHandler {
     private final MergeSelectionHandler mergeHelper;
     private final RepoView gitContext;
-    private final MergeExecutor mergeExecutor;
+    private final MergeActions mergeExecutor;
 
-    public MergeHandler(MergeExecutor mergeExecutor, Commit2 commit2, RepoView repoView) {
+    public MergeHandler(MergeActions mergeExecutor, Commit2 commit2, RepoView repoView) {
         super(commit2);
         this.gitContext = repoView;
         this.mergeExecutor = mergeExecutor;
@@ -24,32 +24,32 @@ final class MergeHandler extends SelectionActionHandler {
      * by the helper.
      */
     protected boolean canHandleItem(@NotNull Commit2 commit2) {
-        BranchEntry findMergeTarget = findMergeTarget(commit2);
-        if (commit2.isMergeable(true) && findMergeTarget != null) {
+        Commit3 findMergeTarget = findMergeTarget(commit2);
+        if (commit2.hasRootNode(true) && findMergeTarget != null) {
             return true;
         }
         return this.mergeHelper.canHandleItem(commit2);
     }
 
     protected void handleItem(@NotNull Commit2 commit2) {
-        RepoRoot repoRoot = commit2.getRepoRoot(true);
-        BranchEntry findMergeTarget = findMergeTarget(commit2);
+        FileNode repoRoot = commit2.getRootNode(true);
+        Commit3 findMergeTarget = findMergeTarget(commit2);
         // A missing root or target goes to the helper, even though canHandleItem checked only
         // mergeability and the target.
         if (repoRoot != null && findMergeTarget != null) {
             // The target entry must have a commit id here; Check.require enforces it.
             CommitId commitId = (CommitId) Check.require(findMergeTarget.getCommitId());
             GitRevision revision = MergeRevisions.of(findMergeTarget);
-            this.mergeExecutor.run(repoRoot, commitId, revision, findMergeTarget.getSource(), commit2.getTarget(), Messages.get("git.merge.log", this.gitContext.getBranches()));
+            this.mergeExecutor.mergeWithConfirm(repoRoot, commitId, revision, findMergeTarget.getBranchStatus(), commit2.getTarget(), TaskMatcher.forKey("git.merge.log", this.gitContext.getBranches()));
         } else {
             this.mergeHelper.handleItem(commit2);
         }
     }
 
     @Nullable
-    private BranchEntry findMergeTarget(@NotNull Commit2 commit2) {
-        // Flags are passed as they stand to Commit2.find.
-        return commit2.find(false, true);
+    private Commit3 findMergeTarget(@NotNull Commit2 commit2) {
+        // Flags are passed as they stand to Commit2.findEntry, whose entries are the log's commits.
+        return (Commit3) commit2.findEntry(false, true);
     }
 
     @Override // norterex.SelectionActionHandler

@@ -11,6 +11,25 @@ public final class MergeRevisions {
     }
 
     /**
+     * The revision to merge for a commit of the log: a local branch on it, else a remote branch on
+     * it, so that the merge names the branch; the commit itself when no branch points to it.
+     */
+    @NotNull
+    public static GitRevision of(@NotNull Commit3 commit) {
+        RefName3 remoteBranch = null;
+        for (CommitRef4 commitRef : commit.getRefs()) {
+            final RefName3 ref = commitRef.getRefName();
+            if (ref.isLocalBranch()) {
+                return ref;
+            }
+            if (remoteBranch == null && ref.isRemoteBranch(false)) {
+                remoteBranch = ref;
+            }
+        }
+        return remoteBranch != null ? remoteBranch : new CommitIdView(Assertions.notNull(commit.getCommitId()));
+    }
+
+    /**
      * The branch's ref; a branch without one (Mercurial) is named by its branch name.
      */
     @NotNull

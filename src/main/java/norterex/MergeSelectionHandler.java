@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 final class MergeSelectionHandler {
     private final MergeActions mergeActions;
 
-    MergeSelectionHandler(@NotNull MergeExecutor mergeExecutor, @NotNull RepoView view) {
-        // The selection is merged through the window's merge commands; the executor is the one
-        // the window's direct merges use.
-        this.mergeActions = new MergeActions(view);
+    MergeSelectionHandler(@NotNull MergeActions mergeActions, @NotNull RepoView view) {
+        // The selection is merged through the window's merge commands, the ones the window's
+        // direct merges use.
+        this.mergeActions = mergeActions;
     }
 
     /**

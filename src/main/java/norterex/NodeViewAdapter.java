@@ -3,17 +3,17 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Casts each element to RepositoryTreeNode before delegating to NodeRenderer, so other element
+ * Casts each element to RepositoryTreeNode before delegating to RepositoryNodeRenderer, so other element
  * types fail with ClassCastException.
  */
 class NodeViewAdapter
   implements NodeViewCallbacks
 {
-  final NodeRenderer handler;
+  final RepositoryNodeRenderer handler;
   final boolean flag;
   final TreeViewer tree;
 
-  NodeViewAdapter(final TreeViewer tree, final NodeRenderer handler, final boolean flag)
+  NodeViewAdapter(final TreeViewer tree, final RepositoryNodeRenderer handler, final boolean flag)
   {
     this.tree = tree;
     this.handler = handler;

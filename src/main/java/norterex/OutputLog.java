@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The Output view of a window: the output of every command the window runs, newest command first.
  */
-public final class OutputLog implements ExecContext {
+public final class OutputLog implements ExecContext, MenuInstaller {
     @NotNull
     private final CommandRegistry commands;
     @NotNull
@@ -36,7 +36,7 @@ public final class OutputLog implements ExecContext {
     @Nullable
     private ActionGroup group;
     @Nullable
-    private ActionContext context;
+    private ActionMap context;
     private boolean disposed;
 
     public OutputLog(@NotNull CommandRegistry commands, @NotNull LastChangedProvider formatter) {
@@ -90,13 +90,31 @@ public final class OutputLog implements ExecContext {
         };
     }
 
-    /** Shows the group's actions, run for the context, in the view's toolbar. */
-    public void bind(@NotNull ActionGroup group, @NotNull ActionContext context) {
+    /** Shows the group's actions, looked up in the map, in the view's toolbar. */
+    public void bind(@NotNull ActionGroup group, @NotNull ActionMap context) {
         this.group = group;
         this.context = context;
         if (toolbar != null) {
             toolbar.fill(group, context);
         }
+    }
+
+    /** Shows the menu's actions in the view's toolbar. */
+    @Override
+    public void install(@NotNull ActionGroup menu, @NotNull ResultSink actions) {
+        bind(menu, actions);
+    }
+
+    /** The action that removes the output of all commands. */
+    @NotNull
+    @Override
+    public ActionBase getClearOutputAction() {
+        return new ActionBase("Clear Output") {
+            @Override
+            protected void execute() {
+                clear();
+            }
+        };
     }
 
     /** The action that moves the focus into the Output view. */

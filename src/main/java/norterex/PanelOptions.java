@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public final class PanelOptions {
 
     @NotNull
-    private final CompareModes compareModes;
+    private final ConflictDetector compareModes;
     @NotNull
     private final ConflictSolverFactory solverFactory;
     @NotNull
-    private final MergeSourceView mergeSources;
+    private final CompareSettingsHolder mergeSources;
     @NotNull
     private final MergeSettings mergeSettings;
     @NotNull
@@ -27,8 +27,8 @@ public final class PanelOptions {
     @NotNull
     private final Preferences preferences;
 
-    public PanelOptions(@NotNull CompareModes compareModes, @NotNull ConflictSolverFactory solverFactory,
-                        @NotNull MergeSourceView mergeSources, @NotNull MergeSettings mergeSettings,
+    public PanelOptions(@NotNull ConflictDetector compareModes, @NotNull ConflictSolverFactory solverFactory,
+                        @NotNull CompareSettingsHolder mergeSources, @NotNull MergeSettings mergeSettings,
                         @NotNull ContextProvider context, @NotNull TextComponentEnvironment textSettings,
                         @NotNull ListenerRegistry listeners, @NotNull CommandRunner commandRunner,
                         @NotNull Preferences preferences) {
@@ -44,7 +44,7 @@ public final class PanelOptions {
     }
 
     @NotNull
-    public CompareModes getCompareModes() {
+    public ConflictDetector getCompareModes() {
         return compareModes;
     }
 
@@ -54,7 +54,7 @@ public final class PanelOptions {
     }
 
     @NotNull
-    public MergeSourceView getMergeSources() {
+    public CompareSettingsHolder getMergeSources() {
         return mergeSources;
     }
 

@@ -13,7 +13,7 @@ public final class PathVerifier extends ItemTask
     private final ToolRunner runner;
     private final Path path;
 
-    public PathVerifier(@NotNull FileOpenSpec spec, ToolContext ctx, Path path, @NotNull GenericNode provider, OperationHost host, DialogParent parent)
+    public PathVerifier(@NotNull FileOpenSpec spec, ToolLauncher ctx, Path path, @NotNull GenericNode provider, OperationHost host, DialogParent parent)
     {
         super(provider);
         this.path = path;

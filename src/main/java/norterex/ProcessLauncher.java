@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * asks nothing of the user, from a window (the launch context). The shared instance starts
  * processes outside any repository context.
  */
-public final class ProcessLauncher {
+public final class ProcessLauncher implements ExtendedClientEnvironmentFactory {
     private static final ProcessLauncher INSTANCE = new ProcessLauncher(null, false, LaunchContexts.getDefault().getLaunchContext());
     @Nullable
     private static volatile Log logger;
@@ -58,6 +58,22 @@ public final class ProcessLauncher {
     @NotNull
     public ClientEnvironmentConfig createClientEnvironmentGlobals() {
         return Objects.requireNonNull(owner, "launcher without repository context").createEnvironmentConfig(sudo, launchContext);
+    }
+
+    /**
+     * Opens the repository's client environment with this launcher's configuration, at the default
+     * pool priority.
+     */
+    @NotNull
+    @Override
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+        return createClientEnvironmentWithPriority(repository, 0);
+    }
+
+    @NotNull
+    @Override
+    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
+        return new RepositoryClientEnvironment(repository, createClientEnvironmentGlobals(), this, ConfigOptions.DEFAULT, priority);
     }
 
     @NotNull

@@ -1230,7 +1230,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			return;
 
 		DialogParent dialogParent = services.getDialogParent();
-		services.getTaskQueue().submit( new DeleteCommentsTask( this, tree, dialogParent, comments ),
+		services.getFileTree().submit( new DeleteCommentsTask( this, tree, dialogParent, comments ),
 			new TaskName( "Delete Comment" ) );
 	}
 

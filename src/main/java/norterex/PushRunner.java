@@ -183,7 +183,7 @@ public class PushRunner {
 
     private void configurePush(RemotePush push, BranchPoint branchPoint) {
         push.setBranch(branchPoint.getBranch());
-        push.setIndex(branchPoint.getRevision());
+        push.setLimit(branchPoint.getRevision());
     }
 
     private RemotePush startPush(BranchPoint branchPoint, Transport transport) {
@@ -195,8 +195,8 @@ public class PushRunner {
     private void pushOne(BranchPoint branchPoint, Transport transport, ProgressMonitor2 monitor) throws PushFailure {
         RemotePush push = startPush(branchPoint, transport);
         push.run(monitor);
-        mergeRefs(remoteRefs, push.getRemoteRefs());
-        updateRefs(pushedRefs, push.getUpdatedRefs());
+        mergeRefs(remoteRefs, push.getPushedIds());
+        updateRefs(pushedRefs, push.getCommitMap());
     }
 
     /**
@@ -205,7 +205,7 @@ public class PushRunner {
      */
     private void mergeRefs(Set set, Set refs) {
         for (Iterator i = refs.iterator(); i.hasNext(); ) {
-            ObjectRef2 objectRef2 = (ObjectRef2) i.next();
+            CommitId objectRef2 = (CommitId) i.next();
             boolean found = false;
             for (Iterator j = pushedRefs.entrySet().iterator(); j.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) j.next();
@@ -230,14 +230,14 @@ public class PushRunner {
         seen.removeAll(local.values());  // got already
         for (Iterator i = local.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            ObjectRef2 latest = (ObjectRef2) changedRemotely.get(entry.getValue());
+            CommitId latest = (CommitId) changedRemotely.get(entry.getValue());
             if (latest != null) {
                 entry.setValue(latest);
             }
         }
 
         for (Iterator i = seen.iterator(); i.hasNext(); ) {
-            ObjectRef2 objectRef2 = (ObjectRef2) i.next();
+            CommitId objectRef2 = (CommitId) i.next();
             local.put(objectRef2, changedRemotely.get(objectRef2));
         }
     }

@@ -160,9 +160,9 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         Check.requireNonNull(target);
         if (rebaseHeadTo)
         {
-            return new RebaseOperation(context, base, includeDescendants, target);
+            return new HgRebaseOperation(context, base, includeDescendants, target);
         }
-        return new RebaseOperation(context, base, includeDescendants, target);
+        return new HgRebaseOperation(context, base, includeDescendants, target);
     }
 
     private CommitTable getEventBus()

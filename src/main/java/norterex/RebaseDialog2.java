@@ -66,7 +66,7 @@ final class RebaseDialog2
     Control chooserControl = createPanel(composite);
     
     DisplayRef displayRef = new DisplayRef(parent.getDisplay());
-    EligibilityFilter filter = new EligibilityFilter(this, getSelectionModel().getNodes(), displayRef);
+    EligibilityFilter filter = new EligibilityFilter(this, getSelectionModel().getTheme(), displayRef);
     getSelectionModel().addFilter(new NodeFilterAdapter(filter, false, displayRef));
     
     if (!this.singleCommit) {
@@ -135,7 +135,7 @@ final class RebaseDialog2
     // Content changes rebuild the excluded set; selection changes rebuild start, end and
     // selectable entries. initialized is set last, so errors during this setup stay message-less.
     Runnable runnable = () -> {
-      SelectionModel selectionModel = getSelectionModel();
+      GraphController selectionModel = getSelectionModel();
       selectionModel.addListener((ContentChangeListener)() -> {
         recomputeExcluded();
       });
@@ -177,8 +177,8 @@ final class RebaseDialog2
     return operation;
   }
   
-  private SelectionModel getSelectionModel() {
-    return getListPanel().getSelectionModel();
+  private GraphController getSelectionModel() {
+    return getListPanel().getGraph();
   }
   
   /**

@@ -33,7 +33,7 @@ final class RebaseHeadAction extends HistoryAction {
 
   protected void execute(@NotNull ViewState node) {
     RepositoryRoot handle = node.getRoot();
-    BaseAction.confirmAndRun(handle, Collections.singleton(HistoryOperation.REBASE), RebaseTexts.defaults(), operationContext, () -> {
+    ModifiableCheck.check(handle, Collections.singleton(HistoryOperation.REBASE), RebaseTexts.getRebaseName(), operationContext, () -> {
       // Checked again inside the confirmed callback, so an excluded repository stops here even
       // after confirmation.
       if (OperationApplicability.isExcluded(handle, operationContext)) {

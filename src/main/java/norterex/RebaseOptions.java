@@ -20,4 +20,8 @@ public interface RebaseOptions {
 
     @NotNull
     RefTable getRefTable();
+
+    /** The blame shown beside the commits, null when none is shown. */
+    @Nullable
+    AnnotationInfo getAnnotation();
 }

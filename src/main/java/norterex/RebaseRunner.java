@@ -1,14 +1,14 @@
 package norterex;
 
 /**
- * Runs after a RebaseTask completes and queues its operation under a rebase task name.
+ * Runs after the rebase dialog is confirmed and queues its operation under a rebase task name.
  */
 class RebaseRunner extends Task {
-	final RebaseTask task;
+	final RebaseDialog2 task;
 	final FileTree sink;
 	final RebaseStarter2 parent;
 
-	RebaseRunner(RebaseStarter2 parent, RebaseTask task, FileTree sink) {
+	RebaseRunner(RebaseStarter2 parent, RebaseDialog2 task, FileTree sink) {
 		this.parent = parent;
 		this.task = task;
 		this.sink = sink;
@@ -16,7 +16,7 @@ class RebaseRunner extends Task {
 
 	@Override
 	protected void run() {
-		Operation operation = this.task.createOperation();
+		Operation operation = this.task.buildRebaseOperation();
 		// The detail text uses the display name of the rebase context.
 		this.sink.execute(
 				operation,

@@ -56,7 +56,7 @@ class RebaseSession implements DiffContext {
         this.repoState = repoState;
         // Starts with an empty ref snapshot, no selected refs and no failure; the bounds pass 0
         // and Long.MAX_VALUE so nothing is cut off until a run replaces this context.
-        this.runContext = new RunContext(RefSnapshot.empty(), Collections.emptySet(), null, SortOrder.BY_NAME, walkContext, lenient, renameFollower, 0, Long.MAX_VALUE, 0);
+        this.runContext = new RunContext(RefDatabase.empty(), Collections.emptySet(), null, SortOrder.BY_NAME, walkContext, lenient, renameFollower, 0, Long.MAX_VALUE, 0);
     }
 
     @Override
@@ -82,6 +82,12 @@ class RebaseSession implements DiffContext {
     @NotNull
     public SettingsView getSettings() {
         return this.settings;
+    }
+
+    @Override
+    @NotNull
+    public RebaseOptions getOptions() {
+        return this.options;
     }
 
     @Override

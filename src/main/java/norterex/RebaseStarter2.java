@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Checks that no merge is in progress, then hands back a UI callback that creates the rebase task.
+ * Checks that no merge is in progress, then hands back a UI callback that opens the rebase dialog.
  */
 class RebaseStarter2 extends AbstractOperation2 {
 	final FileNode repository;
@@ -40,12 +40,12 @@ class RebaseStarter2 extends AbstractOperation2 {
 		final FileTree sink = this.sink;
 
 		return parent -> {
-			final RebaseTask task = new RebaseTask(
+			final RebaseDialog2 task = new RebaseDialog2(
 					owner.withFixups,
 					repository,
 					owner.repoSource,
 					owner.repoView,
-					owner.context.getTarget().getValue(),
+					owner.repoView.getStatus(),
 					parent
 			);
 

@@ -28,7 +28,7 @@ final class RebaseToHeadAction extends HistoryAction {
 
   protected void execute(@NotNull ViewState node) {
     RepositoryRoot handle = node.getRoot();
-    BaseAction.confirmAndRun(handle, Collections.singleton(HistoryOperation.REBASE), RebaseTexts.defaults(), operationContext, () -> {
+    ModifiableCheck.check(handle, Collections.singleton(HistoryOperation.REBASE), RebaseTexts.getRebaseName(), operationContext, () -> {
       // Checked again after confirmation; an excluded repository ends the operation silently.
       if (OperationApplicability.isExcluded(handle, operationContext)) {
         return;

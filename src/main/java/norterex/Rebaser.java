@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Rebases a branch onto an upstream branch by planning commit replacements in memory and running
- * them as a RebaseOperation.
+ * them with a HistoryRewriter.
  */
 public class Rebaser {
     private final GitSvnRepository repository;
@@ -67,9 +67,10 @@ public class Rebaser {
     }
 
     private void executePlan(@NotNull RebasePlan plan) {
-        RebaseOperation operation = new RebaseOperation(this.repository, plan, this.updater);
+        // The plan is the CommitQueue made by newState.
+        HistoryRewriter operation = new HistoryRewriter(this.repository, (CommitQueue) plan, this.updater);
         // Tags are adjusted during the operation, and validation is switched on before starting.
-        operation.setTagAdjuster(new TagAdjuster(this.repository, this.updater, null));
+        operation.setRewriteStrategy(new TagAdjuster(this.repository, this.updater, null));
         operation.setValidating(true);
         operation.start(ProgressMonitor2.NONE);
     }
@@ -179,7 +180,7 @@ public class Rebaser {
 
     @NotNull
     private RebasePlan newState() {
-        return new MemoryRebaseState();
+        return new CommitQueue(false);
     }
 
     private void setupState(@NotNull RebasePlan state, @NotNull List upstreamCommits, @NotNull RevCommit head) {

@@ -109,7 +109,7 @@ final class RefGraphBuilder implements Comparator, TreeDataHandler {
 
   @Nullable
   @Override
-  public ContextMenuBuilder findTarget(@NotNull ActionContext context) {
+  public ContextMenuBuilder findTarget(@NotNull ActionMap context) {
     return null;
   }
 

@@ -76,6 +76,26 @@ public final class RefUpdater {
         return nodeCache.update(roots, repository, listener);
     }
 
+    /**
+     * Adds the commits reachable from the roots to the cache; the flag is set when the cache had to
+     * be rebuilt.
+     *
+     * @return the cache's generation
+     */
+    public int update(@NotNull Collection<? extends CommitId> roots, @NotNull RepositoryHolder2 repository,
+                      @NotNull BooleanFlag rebuilt, @NotNull UpdateListener listener) {
+        return nodeCache.update(roots, repository, rebuilt, listener);
+    }
+
+    /**
+     * Checks the consistency of the cache.
+     *
+     * @return the number of nodes checked
+     */
+    public int validate() throws GitException2 {
+        return nodeCache.validate();
+    }
+
     public int load(@NotNull Set<? extends CommitId> roots, @NotNull RepositoryHolder2 repository, @NotNull UpdateListener listener) {
         return nodeCache.update(roots, repository, listener);
     }

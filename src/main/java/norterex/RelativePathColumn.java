@@ -12,13 +12,13 @@ public final class RelativePathColumn extends FileNameColumn
 		this.pathModel = pathModel;
 	}
 
-	protected void appendPath(@NotNull ItemDescriptor descriptor, @NotNull Renderer writer)
+	protected void appendPath(@NotNull WorkingTreeEntry descriptor, @NotNull Renderer writer)
 	{
 		pathModel.appendPath(descriptor, writer);
 		writer.append(formatName(descriptor));
 	}
 
-	public int compareByPath(@NotNull ItemDescriptor descriptor1, @NotNull ItemDescriptor descriptor2, boolean ascending)
+	public int compareByPath(@NotNull WorkingTreeEntry descriptor1, @NotNull WorkingTreeEntry descriptor2, boolean ascending)
 	{
 		// Sorts by directory path first and breaks ties with the displayed name, so annotations
 		// like "duplicate!" take part in the order.
@@ -37,12 +37,12 @@ public final class RelativePathColumn extends FileNameColumn
 	@Override
 	protected void appendPath(@NotNull Object value, @NotNull Renderer writer)
 	{
-		appendPath((ItemDescriptor) value, writer);
+		appendPath((WorkingTreeEntry) value, writer);
 	}
 
 	@Override
 	public int compare(@NotNull Object obj1, @NotNull Object obj2, boolean ascending)
 	{
-		return compareByPath((ItemDescriptor) obj1, (ItemDescriptor) obj2, ascending);
+		return compareByPath((WorkingTreeEntry) obj1, (WorkingTreeEntry) obj2, ascending);
 	}
 }

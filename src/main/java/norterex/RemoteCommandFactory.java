@@ -73,7 +73,7 @@ public final class RemoteCommandFactory
                     settings.getAskPassConfiguration(),
                     credentialRegistry,
                     environment,
-                    CgGitExecutable.defaultHome(gitExecutable.getExecutable()),
+                    CgGitExecutable.buildPathVariable(gitExecutable.getExecutable()),
                     settings.getSshConfiguration(),
                     settings.getCredentialHelperConfiguration(),
                     new ProgressPromptHandler(settings.getPromptConfiguration(), processTracker),

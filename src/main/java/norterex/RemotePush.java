@@ -244,7 +244,7 @@ public class RemotePush extends AbstractOperation {
 
         PushState state = this.collectCommits(this.branch);
         this.recordOriginalCommits(state);
-        if (this.repo.findRemoteForPath(this.repository.getUrl())) {
+        if (this.repo.isRootOnlyRemote(this.repository.getUrl())) {
             throw new GitSvnException("The repository is \"snapshot\", unable to push");
         } else {
             if (!this.autoPull) {
@@ -275,7 +275,7 @@ public class RemotePush extends AbstractOperation {
 
     private void restoreAfter(CommitTarget target) throws GitSvnException {
         if (this.getSync()) {
-            if (target.hasChanges()) {
+            if (target.isSymbolic()) {
                 this.applyChanges(target);
             }
         }
@@ -914,7 +914,7 @@ public class RemotePush extends AbstractOperation {
         long revision,
         @Nullable MergeInfoSummary mergeInfo
     ) {
-        CommitOperation operation = new CommitOperation(this.repo, this.repository, commitId, currentCommit, this.source, revision);
+        SvnCommitOperation operation = new SvnCommitOperation(this.repo, this.repository, commitId, currentCommit, this.source, revision);
         operation.setTarget(this.target);
         operation.setMessage(message);
         operation.setReuse(this.reuse);
@@ -1112,7 +1112,7 @@ public class RemotePush extends AbstractOperation {
                 return;
             }
 
-            this.rebaser.replay(this.repo, (Collection)null, baseId, remoteCommit);
+            this.rebaser.rebaseOnto(this.repo, (CommitTarget)null, baseId == null ? null : ObjectRef2.fromNonNullId(ShaUtils.toObjectId(baseId)), ObjectRef2.fromNonNullId(ShaUtils.toObjectId(remoteCommit)));
         } catch (PushFailure e) {
             this.abortRebase();
             throw e;

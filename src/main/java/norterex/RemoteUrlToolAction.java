@@ -47,7 +47,7 @@ public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelM
         }
         BranchDetailModel dm = branchModel.getDetailModel();
         PanelState lm = branchModel.getState2();
-        RefSummary su = branchModel.getRefSummary();
+        RefSummary su = branchModel.getState();
         FileNode tree = branchModel.getRepositoryNode();
         Path localPath = tree == null ? null : tree.getPath();
         LocalBranch localBranch = dm.getLocalBranch();

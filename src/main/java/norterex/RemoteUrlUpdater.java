@@ -52,8 +52,8 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
       options.setProgress(1, 2);
       options.setText("Setting remote repository");
 
-      RemoteSettings remoteSettings = environment.getRemoteSettings();
-      remoteSettings.setRemote(pusher.newRemoteName, remoteUri, output.getMode());
+      RemoteCommand remoteSettings = environment.newRemoteCommand();
+      remoteSettings.addRemote(pusher.newRemoteName, remoteUri, output.getMode());
     }
 
     // Cleared only after success, so an exception leaves the last input for the next dialog.

@@ -25,7 +25,7 @@ public final class RemoveAction extends CommitAction3 {
     final List<RepoPath> filteredPaths = new ArrayList<>();
     final PathStatusMap pathStatuses = PathStatusMap.of(scanResult, new HashSet<RepoPath>(paths));
     // Entries found directly are always removed. Other paths are removed only when they have an
-    // index status other than NONE; paths with no status are skipped.
+    // entry kind other than NONE; paths with no status are skipped.
     for (final RepoPath path : (Set<RepoPath>) pathStatuses.keys()) {
       final EntryStatus entryStatus = pathStatuses.findEntry(path);
       if (entryStatus != null) {
@@ -46,7 +46,7 @@ public final class RemoveAction extends CommitAction3 {
         }
       }
 
-      if (fse == null || fse.getType() == IndexStatus.NONE) {
+      if (fse == null || fse.getNodeKind() == FileModeInfo.NONE) {
         continue;
       }
 

@@ -18,5 +18,5 @@ public interface RenameFollower extends BuilderFactory {
    * May return null, and the caller must then build the log without following renames.
    */
   @Nullable
-  FollowLogBuilder createFollower(RepositoryContext context);
+  FollowLogBuilder createFollower(Repository2 repository);
 }

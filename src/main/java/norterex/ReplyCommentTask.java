@@ -23,6 +23,6 @@ class ReplyCommentTask extends Task {
 	@Override
 	protected void execute() {
 		String commentText = comment.getText();
-		owner.services.getTaskQueue().submit(new AddCommentTask3(this, repository, callback, commentText), new TaskName("Add Comment"));
+		owner.services.getFileTree().submit(new AddCommentTask3(this, repository, callback, commentText), new TaskName("Add Comment"));
 	}
 }

@@ -38,12 +38,11 @@ public final class ReplyDraft extends AbstractDialog {
         this.remoteRepo = this.repositories.isEmpty() ? null : this.repositories.get(0);
     }
 
-    /** A new comment, written as the given account of the provider. */
+    /** A new comment on the provider. */
     @NotNull
-    public static ReplyDraft create(@NotNull List repositories, @NotNull String providerName, @Nullable String account,
+    public static ReplyDraft create(@NotNull List repositories, @NotNull String providerName, @Nullable TextSettings textSettings,
                                     @NotNull DialogParent dialogParent) {
-        final String as = account != null && !account.isEmpty() ? " as " + account : "";
-        return new ReplyDraft(repositories, "Add Comment", "Enter the comment to post on " + providerName + as + ".", dialogParent);
+        return new ReplyDraft(repositories, "Add Comment", "Enter the comment to post on " + providerName + ".", dialogParent);
     }
 
     /** An edit of an existing comment. */

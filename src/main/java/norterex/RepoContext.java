@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface RepoContext {
     @NotNull
-    ActionSet getActionSet();
+    Repository4 getActionSet();
 
     @NotNull
     DialogParent getDialogParent();

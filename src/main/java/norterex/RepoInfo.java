@@ -19,9 +19,9 @@ public interface RepoInfo {
     @NotNull
     ConflictSolverRegistry getAppContext();
 
-    /** Where the sides of a merge come from. */
+    /** The compare settings of the repository. */
     @NotNull
-    MergeSourceView getCompareSettings();
+    CompareSettingsHolder getCompareSettings();
 
     /** Creates the listeners of compare and solver windows. */
     @NotNull

@@ -9,7 +9,7 @@ public final class RepositoryAddGroupAction extends AbstractCommitAction {
     private final StatusActions statusActions;
     private final DialogParent dialogParent;
 
-    public RepositoryAddGroupAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull DialogParent dialogParent) {
+    public RepositoryAddGroupAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull DialogParent dialogParent) {
         super(commit);
         this.statusActions = statusActions;
         this.dialogParent = dialogParent;
@@ -18,17 +18,17 @@ public final class RepositoryAddGroupAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Add Group", "Enter the name of the new group.", "", false, dialogParent);
         dialog.open(option -> {
             if (option != AbstractDialog.OK) {
@@ -41,7 +41,7 @@ public final class RepositoryAddGroupAction extends AbstractCommitAction {
         });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return true;
     }
 }

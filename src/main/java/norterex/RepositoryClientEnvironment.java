@@ -373,6 +373,11 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new RmCommand(repository, this, fileSystem);
   }
 
+  public ReadTreeCommand newReadTreeCommand() {
+    repositoryHandle.checkValid();
+    return new ReadTreeCommand(repository, this);
+  }
+
   public ResetCommand newResetCommand() {
     repositoryHandle.checkValid();
     return new ResetCommand(repository, this, repositoryHandle, this, fileSystem);

@@ -4,15 +4,24 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Close: closes the selected repositories; they stay in the repository list.
  */
 public final class RepositoryCloseAction extends AbstractCommitAction {
     private final StatusActions statusActions;
+    @Nullable
     private final ViewBase viewBase;
 
-    public RepositoryCloseAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull ViewBase viewBase) {
+    /**
+     * Without a view the action stays usable for as long as repositories are selected.
+     */
+    public RepositoryCloseAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
+        this(commit, statusActions, null);
+    }
+
+    public RepositoryCloseAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @Nullable ViewBase viewBase) {
         super(commit);
         this.statusActions = statusActions;
         this.viewBase = viewBase;
@@ -21,17 +30,17 @@ public final class RepositoryCloseAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.isEmpty()) {
             return;
@@ -43,7 +52,7 @@ public final class RepositoryCloseAction extends AbstractCommitAction {
         statusActions.refreshSet(selected, false);
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
-        return !viewBase.isDisposed() && !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
+    private boolean accepts(@NotNull RepositoryModel commit) {
+        return (viewBase == null || !viewBase.isDisposed()) && !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
     }
 }

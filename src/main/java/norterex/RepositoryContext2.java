@@ -79,7 +79,7 @@ class RepositoryContext2 implements CloneContext {
 
     @NotNull
     @Override
-    public ActionSet getActionSet() {
+    public Repository4 getActionSet() {
         return owner.repositoryContext.getActionSet();
     }
 

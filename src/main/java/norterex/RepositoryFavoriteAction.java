@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositoryFavoriteAction extends AbstractCommitAction {
     private final StatusActions statusActions;
 
-    public RepositoryFavoriteAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions) {
+    public RepositoryFavoriteAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
         super(commit);
         this.statusActions = statusActions;
         setText("Favorite");
@@ -18,17 +18,17 @@ public final class RepositoryFavoriteAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         boolean allFavorite = true;
         for (Repository8 repository : selected) {
@@ -40,7 +40,7 @@ public final class RepositoryFavoriteAction extends AbstractCommitAction {
         statusActions.refreshSet(selected, false);
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
     }
 }

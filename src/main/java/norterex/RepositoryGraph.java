@@ -119,4 +119,11 @@ public final class RepositoryGraph
 	public @Nullable ModelNode2 getModel() {
 		return getRepository();
 	}
+
+	/**
+	 * The remote repositories the repository configures, read anew on each call.
+	 */
+	public @NotNull RemoteList getRemotes() {
+		return RemoteList.load(getPath());
+	}
 }

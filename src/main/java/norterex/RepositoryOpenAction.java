@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RepositoryOpenAction extends AbstractCommitAction {
     private final StatusActions statusActions;
 
-    public RepositoryOpenAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions) {
+    public RepositoryOpenAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
         super(commit);
         this.statusActions = statusActions;
         setText("Open");
@@ -19,35 +19,45 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = selectedRepositories(commit, statusActions);
         if (!selected.isEmpty()) {
             statusActions.addFiles(selected);
         }
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
     }
 
     /**
-     * The entries of the repository list for the repositories selected in the view.
+     * The entries of the repository list for the repositories selected in the view: in a log
+     * window the entries of its selected local roots, in the repositories view the selected
+     * entries themselves.
      */
     @NotNull
-    static Set<Repository8> selectedRepositories(@NotNull Commit2 commit, @NotNull StatusActions statusActions) {
+    static Set<Repository8> selectedRepositories(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
         final Set<Repository8> result = new LinkedHashSet<>();
+        if (!(commit instanceof LogWindowSelection)) {
+            for (Object ref : commit.getState().getRefs()) {
+                if (ref instanceof Repository8) {
+                    result.add((Repository8) ref);
+                }
+            }
+            return result;
+        }
         final RepositoryGrouping repositories = statusActions.getState();
-        for (Object root : commit.getLocalRoots()) {
+        for (Object root : ((LogWindowSelection) commit).getLocalRoots()) {
             if (root instanceof FileNode) {
                 final Repository8 repository = repositories.findRepository(((FileNode) root).getPath());
                 if (repository != null) {

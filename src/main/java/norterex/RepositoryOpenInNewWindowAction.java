@@ -13,7 +13,7 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
     private final RepositoryViewKind kind;
     private final Runnable refresher;
 
-    public RepositoryOpenInNewWindowAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull RepositoryFrame frame, @NotNull RepositoryViewKind kind, @NotNull Runnable refresher) {
+    public RepositoryOpenInNewWindowAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull RepositoryFrame frame, @NotNull RepositoryViewKind kind, @NotNull Runnable refresher) {
         super(commit);
         this.statusActions = statusActions;
         this.frame = frame;
@@ -24,17 +24,17 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.isEmpty()) {
             return;
@@ -43,7 +43,7 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
         refresher.run();
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
     }
 }

@@ -13,7 +13,7 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
     private final ActionSettings actionSettings;
     private final DialogParent dialogParent;
 
-    public RepositoryRemoveAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull ActionSettings actionSettings, @NotNull DialogParent dialogParent) {
+    public RepositoryRemoveAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull ActionSettings actionSettings, @NotNull DialogParent dialogParent) {
         super(commit);
         this.statusActions = statusActions;
         this.actionSettings = actionSettings;
@@ -23,17 +23,17 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.isEmpty()) {
             return;
@@ -48,7 +48,7 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
                 });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
     }
 }

@@ -11,7 +11,7 @@ public final class RepositoryRenameAction extends AbstractCommitAction {
     private final StatusActions statusActions;
     private final DialogParent dialogParent;
 
-    public RepositoryRenameAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull DialogParent dialogParent) {
+    public RepositoryRenameAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull DialogParent dialogParent) {
         super(commit);
         this.statusActions = statusActions;
         this.dialogParent = dialogParent;
@@ -20,17 +20,17 @@ public final class RepositoryRenameAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((RepositoryModel) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
         if (selected.size() != 1) {
             return;
@@ -49,7 +49,7 @@ public final class RepositoryRenameAction extends AbstractCommitAction {
         });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull RepositoryModel commit) {
         return RepositoryOpenAction.selectedRepositories(commit, statusActions).size() == 1;
     }
 }

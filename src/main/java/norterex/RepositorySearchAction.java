@@ -12,7 +12,7 @@ public final class RepositorySearchAction extends AbstractCommitAction {
     private final UiContext uiContext;
     private final DialogParent dialogParent;
 
-    public RepositorySearchAction(@NotNull Commit2 commit, @NotNull StatusActions statusActions, @NotNull TaskQueue taskQueue,
+    public RepositorySearchAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull TaskQueue taskQueue,
                                   @NotNull UiContext uiContext, @NotNull DialogParent dialogParent) {
         super(commit);
         this.statusActions = statusActions;

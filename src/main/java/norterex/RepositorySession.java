@@ -150,6 +150,15 @@ public class RepositorySession implements RepoLease {
         return new StripCommand(fileService, executor, ioContext);
     }
 
+    /**
+     * The status of the working directory, as "hg status" reports it.
+     */
+    @NotNull
+    public HgStatusCommand statusCommand() {
+        checkOpen();
+        return new HgStatusCommand(repository.getSession());
+    }
+
     @NotNull
     public AddRemoveCommand addRemoveCommand() {
         checkOpen();

@@ -214,7 +214,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 	{
 		final FilePath filePath = new FilePath( path );
 		final ClientEnvironment environment = environments.acquire( filePath );
-		RefName2 remoteBranch;
+		RefName3 remoteBranch;
 		try
 		{
 			Repository2 repository = environment.getRepository();
@@ -229,10 +229,10 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 				return false;
 			}
 
-			RefName2 pushedLocalName = RepositoryConfig.getUpstream( localBranch, environment );
+			RefName3 pushedLocalName = RepositoryConfig.getUpstream( localBranch, environment );
 			// A valid configured upstream wins; otherwise the only remote, or else the default one
 			// among several, is paired with the local branch name.
-			if ( pushedLocalName != null && pushedLocalName.isValid( true ) )
+			if ( pushedLocalName != null && pushedLocalName.isRemoteBranch( true ) )
 			{
 				remoteBranch = pushedLocalName;
 			}
@@ -261,7 +261,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 					return false;
 				}
 
-				remoteBranch = RefName2.create( originMap.getName(), localBranch.getBranchName() );
+				remoteBranch = RefName3.remote( originMap.getName(), localBranch.getBranchName() );
 				// The guessed remote branch must already exist among the local remote refs.
 				if ( !RefLister.getRemoteRefs( repository ).contains( remoteBranch ) )
 				{
@@ -269,7 +269,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 				}
 			}
 
-			if ( !Assertions.containsName( remoteBranch.getRemoteName(), repository.getRemoteNames() ) )
+			if ( !Assertions.containsName( remoteBranch.getRemote(), repository.getRemoteNames() ) )
 			{
 				return false;
 			}
@@ -281,7 +281,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 
 		// ls-remote runs after the environment is released, so no environment is held during the
 		// network call.
-		final CommitId2 remoteCommit = new GitLsRemote( path, config.getGitExecutable(), environment.getGitSettings() ).getRemoteCommit( remoteBranch.getRemoteName(), RefName2.toBranchRef( remoteBranch.getBranchName() ), CommandListener.SILENT, cancelToken );
+		final CommitId remoteCommit = new GitLsRemote( path, config.getGitExecutable(), environment.getCredentials() ).findRef( remoteBranch.getRemoteOrThrow(), RefName3.branch( remoteBranch.getBranchName() ), CommandListener.SILENT, cancelToken );
 		if ( remoteCommit == null )
 		{
 			LOG.debug( "Could not determined remote commit for '" + remoteBranch + "'." );
@@ -293,7 +293,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 		final ClientEnvironment refreshedEnvironment = environments.acquire( filePath );
 		try
 		{
-			return !refreshedEnvironment.getRepository().hasCommit( remoteCommit ) || !RevisionGraphWalker.isReachable( remoteBranch, new CommitIdView( remoteCommit ), refreshedEnvironment.getRepository(), cancelToken );
+			return !refreshedEnvironment.getRepository().containsCommit( remoteCommit ) || !RevisionGraphWalker.isAncestor( remoteBranch, new CommitIdView( remoteCommit ), refreshedEnvironment.getRepository(), cancelToken );
 		}
 		finally
 		{

@@ -17,35 +17,35 @@ public final class ResetHeadToCommitAction extends AbstractRepoAction {
   }
   
   @Override
-  public boolean isApplicable(@NotNull ActionTarget target) {
-    FileNode repository = target.getNode();
+  public boolean isEnabled(@NotNull ActionContext target) {
+    FileNode repository = target.getFileNode();
     if (repository == null) {
       return false;
     }
     
-    return findCommit(target.getSelection()) != null;
+    return findCommit(target.getSelection(true)) != null;
   }
 
   /**
-   * Enabled as soon as any branch is selected. isApplicable applies the stricter check that a
-   * target commit can actually be found.
+   * Shown as soon as any branch is selected. isEnabled applies the stricter check that a target
+   * commit can actually be found.
    */
   @Override
-  public boolean isEnabledFor(@NotNull ActionTarget target) {
-    BranchSelection selection = target.getSelection();
+  public boolean isVisible(@NotNull ActionContext target) {
+    BranchSelection selection = target.getSelection(true);
     return selection.hasLocalSelection() || selection.hasRemoteSelection();
   }
 
   @Override
-  public void execute(@NotNull ActionTarget target) {
-    FileNode repository = Checks.requireNonNull(target.getNode());
+  public void perform(@NotNull ActionContext target) {
+    FileNode repository = Checks.requireNonNull(target.getFileNode());
 
     DialogParent parent = this.repoView.getDialogParent();
     if (!checkPreconditions(repository, ResetMessages.getHelpKey(), parent)) {
       return;
     }
 
-    CommitId commit = findCommit(target.getSelection());
+    CommitId commit = findCommit(target.getSelection(true));
     if (commit == null) {
       return;
     }

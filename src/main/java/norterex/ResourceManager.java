@@ -457,6 +457,15 @@ public final class ResourceManager {
         runAsync(runnable, owner);
     }
 
+    // ---- running on an executor -------------------------------------------------------------
+
+    /**
+     * Hands the runnable to the executor, which runs it on its own thread.
+     */
+    public static void execute(@NotNull Runnable runnable, @NotNull Repository4 executor) {
+        executor.execute(runnable);
+    }
+
     // ---- running on the UI thread, waiting for it -------------------------------------------
 
     /**

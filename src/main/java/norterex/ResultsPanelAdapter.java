@@ -81,13 +81,13 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void addChangeListener(ColorScheme sorting) {
-        this.panel.setSorting(sorting);
+    public void addChangeListener(MenuSource menu) {
+        this.panel.setRowActionHandler(menu);
     }
 
     @Override
     public void setSorter(ActionBase columns) {
-        this.panel.setColumns(columns);
+        this.panel.addDefaultAction(columns);
     }
 
     @Override
@@ -153,10 +153,10 @@ public final class ResultsPanelAdapter implements LogFilesView {
     }
 
     @Override
-    public void setBusy(boolean editable) {
-        // The table is touched only when the editable state actually changes.
-        if (this.panel.isEditable() != editable) {
-            this.panel.setEditable(editable);
+    public void setBusy(boolean enabled) {
+        // The table is touched only when the enabled state actually changes.
+        if (this.panel.isEnabled() != enabled) {
+            this.panel.setEnabled(enabled);
         }
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RunContext {
     @NotNull
-    private final RefSnapshot refs;
+    private final RefDatabase refs;
     @NotNull
     private final Set selectedRefs;
     @Nullable
@@ -34,7 +34,7 @@ public final class RunContext {
      * @param maxTime  commits after this time are left out
      * @param maxCount the most commits shown, 0 for no limit
      */
-    public RunContext(@NotNull RefSnapshot refs, @NotNull Set selectedRefs, @Nullable GitException2 failure, @NotNull SortOrder order,
+    public RunContext(@NotNull RefDatabase refs, @NotNull Set selectedRefs, @Nullable GitException2 failure, @NotNull SortOrder order,
                       @NotNull TreeWalkContext walkContext, boolean lenient, @Nullable RenameFollower renameFollower, int skip, long maxTime,
                       int maxCount) {
         this.refs = refs;
@@ -50,7 +50,7 @@ public final class RunContext {
     }
 
     @NotNull
-    public RefSnapshot getRefs() {
+    public RefDatabase getRefs() {
         return refs;
     }
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.net.URLConnection;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -22,5 +25,13 @@ public final class SecretConnectionHandler implements ConnectionHandler {
     @NotNull
     public DialogParent getLaunchContext() {
         return launchContext;
+    }
+
+    /**
+     * The connection may ask for the stored secrets in the launch context, as SecretPrompt does.
+     */
+    @Override
+    public void configure(@NotNull URLConnection connection) throws IOException {
+        new SecretPrompt(secrets, launchContext).configure(connection);
     }
 }

@@ -1,14 +1,17 @@
 package norterex;
 
+import java.util.Collection;
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * What branch actions act on: the current branch and its revision, the selected repository, and
  * for views with a selection of their own, the selected branch. Views subclass it to report
- * their selection.
+ * their selection. It also checks new branch names against the branches of the selection.
  */
-public class SelectionContext {
+public class SelectionContext extends BranchNameChecker {
 
     /**
      * Which kinds of operations the selection allows.
@@ -96,6 +99,15 @@ public class SelectionContext {
             throw new IllegalStateException("No branch is selected.");
         }
         return null;
+    }
+
+    /**
+     * The branches a new branch name must not clash with (BranchRef instances); a context without
+     * a branch selection knows none.
+     */
+    @Override
+    protected Collection getExistingBranches() {
+        return Collections.emptyList();
     }
 
     @NotNull

@@ -31,8 +31,11 @@ public interface ServiceLocator {
     @NotNull
     ProfessionalLicenseInfo getEventBus();
 
+    /**
+     * The hosting provider settings, e.g. whether the integration is enabled.
+     */
     @NotNull
-    TaskQueue getTaskQueue();
+    HostingProviderSettings getTaskQueue();
 
     @NotNull
     Executor getExecutor();

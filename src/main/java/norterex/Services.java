@@ -15,8 +15,9 @@ public interface Services {
     @NotNull
     CacheService getCacheService();
 
+    /** Runs work off the UI thread (the Git executables' context). */
     @NotNull
-    ActionSet getActionSet();
+    Repository4 getActionSet();
 
     @NotNull
     Layout getLayout();

@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public final class SmartSshEnvironmentHook extends SshEnvironmentBase {
     private final Application context;
 
-    public SmartSshEnvironmentHook(@NotNull Application context, @NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull JobContext job, @Nullable DialogParent interaction) {
-        super(sshConfig, listener, job, interaction);
+    public SmartSshEnvironmentHook(@NotNull Application context, @NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull CredentialRegistry credentials, @Nullable DialogParent interaction) {
+        super(sshConfig, listener, credentials, interaction);
         this.context = context;
     }
 

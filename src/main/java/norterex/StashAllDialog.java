@@ -31,7 +31,7 @@ class StashAllDialog extends SettingsDialog {
           parent);
 
     setOkText(StashTexts.getSaveStashName());
-    getOkAction().setPreferenceKey(settingsPrefix);
+    getOkAction().setToolTipText(settingsPrefix);
 
     setup("git.stashSave", 500, ui);
   }

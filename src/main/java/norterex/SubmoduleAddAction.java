@@ -114,7 +114,7 @@ public final class SubmoduleAddAction extends RepoPathOperation {
         registeredUrl = submoduleOrigin.getUrl();
       }
 
-      parent.getSubmoduleRegistry().register(repoPath, registeredUrl, defaultUrl, output.getMode());
+      parent.getGitCommands().registerSubmodule(repoPath, registeredUrl, defaultUrl, output.getMode());
       listener.refreshPath(repoPath, ChangeKind.ADDED, true);
     }
   }
@@ -132,8 +132,8 @@ public final class SubmoduleAddAction extends RepoPathOperation {
       listener.refreshPath(repoPath, ChangeKind.ADDED, true);
     }
 
-    // The superproject's submodules are then fetched, so either branch ends with fresh data.
-    parent.getFetcher().fetchSubmodules(Collections.singletonList(scanner.getSuperprojectPath()), true, true, output.getMode(), CommitOptions2.DEFAULT);
+    // Either way the superproject's SVN modules file changed, so it is staged.
+    parent.newAddCommand().stage(Collections.singletonList(scanner.getSuperprojectPath()), true, true, output.getMode(), CommitOptions2.DEFAULT);
     listener.refreshPath(RepoPath.ROOT, ChangeKind.FETCHED, true);
   }
 }

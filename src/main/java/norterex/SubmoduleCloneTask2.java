@@ -60,11 +60,11 @@ final class SubmoduleCloneTask2 extends RepositoryTask {
         // anything is registered.
         environment.getRemoteManager().register(repository.getName(), repository.getRoot(), listener);
 
-        // Only the modules file of the parent work tree is refreshed, because that is the file the
+        // Only the modules file of the parent work tree is staged, because that is the file the
         // clone changes in the parent.
         RepositoryPaths paths = RepositoryPaths.forWorkTree(repoRef.getRoot().toFile());
         RepoPath modulesPath = repoRef.getRepository().resolve(paths.getSvnModulesFile().toPath());
-        environment.getRefresher().refresh(
+        environment.newAddCommand().stage(
             Collections.singletonList(modulesPath),
             true, true, output.getMode(), options
         );

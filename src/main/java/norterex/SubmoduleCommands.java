@@ -36,6 +36,20 @@ public class SubmoduleCommands extends GitCommand2 {
     }
 
     /**
+     * Registers the repository that already lies at the path as submodule: the URL is recorded in
+     * .gitmodules, the local URL, which the submodule is fetched from here, in the repository's
+     * configuration.
+     */
+    public void registerSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @NotNull RemoteUri localUrl,
+                                  @NotNull CommandListener listener) throws GitException2 {
+        runCommand("submodule", Arrays.asList("add", "--", url.toDisplayString(false), path.getUnrootedPath()), listener);
+        final String name = SubmoduleIndex.findName(this, path);
+        if (name != null) {
+            runCommand("config", Arrays.asList("submodule." + name + ".url", localUrl.toDisplayString(false)), listener);
+        }
+    }
+
+    /**
      * Copies the URL of the submodule from .gitmodules into the repository's configuration.
      */
     public void syncSubmodule(@NotNull RepoPath path, @NotNull CommandListener listener) throws GitException2 {

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,7 +37,18 @@ public final class SubtreeAddOperation extends RepoOperation {
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
                              @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
-        env.getSubtrees().add(target.getRepoPath(), repository, remote, branch, squash, output.getMode());
+        // The remote is stored under its name first; "git subtree add" then fetches its branch
+        // and merges it under the target directory.
+        env.newRemoteCommand().addRemote(remote.getName(), repository, output.getMode());
+        final List<String> args = new ArrayList<>();
+        args.add("add");
+        args.add("--prefix=" + target.getPath().getNativePath());
+        if (squash) {
+            args.add("--squash");
+        }
+        args.add(remote.getName());
+        args.add(branch.getNameWithoutRemote());
+        ActionWrapper.runGit(env, output.getMode(), "subtree", args);
         return null;
     }
 }

@@ -25,7 +25,9 @@ final class SubtreeMergeJob extends RepoOperation {
                              @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText("Merging into subtree '" + PathFormatter.format(path) + "'");
-        environment.getSubtrees().merge(path, revision, output.getMode());
+        // The subtree strategy finds the prefix itself; the revision's history belongs to this
+        // path only, which the caller has checked.
+        environment.newMergeCommand().mergeSubtree(revision, output.getMode());
         return null;
     }
 }

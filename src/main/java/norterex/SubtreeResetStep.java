@@ -24,22 +24,22 @@ class SubtreeResetStep extends RepoOperation {
 
         // The subtree content is reset first, then the working tree and refs at the subtree path
         // are brought in line before the status check.
-        env.getSubtrees().resetTo(
+        env.newMergeCommand().mergeWithMessage(
                 task.subtreeRevision, false, false, true, false,
                 "message", "ours",
                 mode
         );
 
-        env.getWorkingTree().reset(
+        env.newRmCommand().removeDirectory(
                 task.subtreePath, true, false,
                 mode
         );
-        env.getRefs().update(
+        env.newReadTreeCommand().readTree(
                 task.subtreeCommit, task.subtreePath,
                 mode
         );
 
-        env.getStatusRefresher().refresh(mode);
+        env.getIndexAccess(null).refresh(false);
         // If nothing changed, the user decides whether an empty commit is still recorded.
         if (env.newGitStatusCommand().isStagedClean(SubmoduleIgnore.ALL)) {
             mode.writeInfo("Subtree is already up-to-date.");
@@ -52,9 +52,9 @@ class SubtreeResetStep extends RepoOperation {
                     "Create Commit",
                     false, task.frame);
             if (skipCommit) {
-                // Finishing is skipped when the repository does not allow empty commits.
-                if (env.getRepositoryHandle().isEmptyCommitAllowed())
-                    env.getSubtrees().finish(mode);
+                // The merge started above is aborted while the repository is still merging.
+                if (env.getRepositoryHandle().isMerging())
+                    env.newMergeCommand().abort(mode);
                 return null;
             }
         }

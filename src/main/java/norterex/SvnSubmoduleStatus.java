@@ -272,7 +272,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
 
             final ObjectRef2 headCommit = subRepo.findCommitId(Branch.HEAD);
             final ObjectRef2 ourCommit = findSubmoduleCommit(subRepo, external);
-            final boolean onRemote = subRepo.findRemoteForPath(remoteConfig.getUrl());
+            final boolean onRemote = subRepo.isRootOnlyRemote(remoteConfig.getUrl());
             if (headCommit == null) return new SvnSubmoduleInfo(SvnSubmoduleState.NO_HEAD, external, url, null, ourCommit, autoResolve, onRemote);
 
             if (headCommit.equals(ourCommit)) return new SvnSubmoduleInfo(SvnSubmoduleState.OK, external, url, headCommit, ourCommit, autoResolve, onRemote);
@@ -344,7 +344,7 @@ public class SvnSubmoduleStatus extends AbstractOperation {
         if (info == null) return null;
 
         try {
-            return svnRemote.getRepositoryFor(info.getRemote().getRootUrl(), cacheEnabled).updateLastFetchedRevision(ourRevision);
+            return repo.createRemoteContext(info.getRemote()).openEntry(info.getRef()).lookup(ourRevision);
         } catch (CommitWalkException e) {
             return null;
         }

@@ -25,7 +25,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
   @Override
   public boolean isEnabled(@NotNull ActionContext context)
   {
-    RepositoryInfo path = context.getPath();
+    FileNode path = context.getFileNode();
     // Bare repositories have no working tree whose submodules could be synced.
     if (path == null || path.isBare())
     {

@@ -21,7 +21,7 @@ public interface TargetAcceptor {
     void addItem(@NotNull String text, @NotNull Consumer<ActionContext> handler);
 
     /** Adds a drop-down button whose menu the populator fills when it opens. */
-    void addMenu(@NotNull MenuPopulator populator);
+    void addMenu(@NotNull ContextMenuBuilder populator);
 
     /** Sets the menu of the tool bar's trailing drop-down button; null shows none. */
     void accept(@Nullable ContextMenuBuilder builder);

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs external tools with the values of their variables, and tells the encoding of the files
@@ -15,6 +16,13 @@ public interface ToolLauncher extends CompareHandlerBase {
 
     /** Runs the tool and waits for it, showing its output in the listener. */
     void executeTool(@NotNull FileOpenSpec tool, @NotNull Map params, @NotNull CommandListener listener, @NotNull DialogParent parent);
+
+    /**
+     * Opens the local file with the external tool configured for its name; returns what is left
+     * to show, such as the message that no tool matches, or null.
+     */
+    @Nullable
+    Result openFile(@NotNull DataSource file, @NotNull DialogParent parent) throws GitException2;
 
     default void launchBlocking(@NotNull FileOpenSpec tool, @NotNull Map params, @NotNull CommandListener listener, @NotNull DialogParent parent) {
         executeTool(tool, params, listener, parent);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * What one pass of a tracker found: per commit the ref groups that reach it, the refs per commit
  * if they were kept, and the grouping configuration used.
  */
-public final class TrackerResult {
+public final class TrackerResult implements CxCollection {
 
     @NotNull
     private final Map<CommitId, ResultBatch> results;
@@ -32,6 +32,7 @@ public final class TrackerResult {
     }
 
     /** The ref groups that reach the commit, null when the pass did not reach it. */
+    @Override
     @Nullable
     public ResultBatch get(@NotNull CommitId commitId) {
         return results.get(commitId);

@@ -47,7 +47,7 @@ final class TrackingConfigurer
   /**
    * waitTask runs after every dialog path, or directly when no question is needed.
    */
-  public void configureTracking(@NotNull List selectedRefs, @NotNull RefSource repositoryView, TrackingState pushFlags,
+  public void configureTracking(@NotNull List selectedRefs, @NotNull RefTarget repositoryView, TrackingState pushFlags,
                                 DialogParent monitor, Runnable waitTask)
   {
     trackingConfigured = false;

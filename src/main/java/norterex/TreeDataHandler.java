@@ -43,6 +43,6 @@ public interface TreeDataHandler<T> {
               @NotNull BiConsumer<Ref2, String> toolTipBuilder);
 
     @Nullable
-    ContextMenuBuilder findTarget(@NotNull ActionContext ctx);
+    ContextMenuBuilder findTarget(@NotNull ActionMap ctx);
 
 }

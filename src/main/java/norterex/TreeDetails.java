@@ -1,19 +1,28 @@
 package norterex;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Settings of the tree and detail columns of a log window, read from the preferences.
+ * How a log window keeps the working tree and index of its repositories, read from and stored in
+ * the preferences: loaded on demand or permanently. Only a window that shows the working tree has
+ * the settings active; for any other, e.g. a file log, no mode is configured.
  */
-public final class TreeDetails {
+public final class TreeDetails implements WorkingTreeSettings {
+
+    private static final String MODE_KEY = "log.workingTreeIndex.mode";
 
     @NotNull
     private final Preferences preferences;
-    private final boolean compact;
+    private final boolean workingTree;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public TreeDetails(@NotNull Preferences preferences, boolean compact) {
+    public TreeDetails(@NotNull Preferences preferences, boolean workingTree) {
         this.preferences = preferences;
-        this.compact = compact;
+        this.workingTree = workingTree;
     }
 
     @NotNull
@@ -21,8 +30,39 @@ public final class TreeDetails {
         return preferences;
     }
 
-    // Compact windows show fewer columns.
-    public boolean isCompact() {
-        return compact;
+    @Override
+    public boolean isActive() {
+        return workingTree;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return workingTree;
+    }
+
+    @Override
+    public void addListener(@NotNull Listener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    @Nullable
+    public Repository5 getMode() {
+        if (!workingTree) {
+            return null;
+        }
+        final String value = preferences.getString(MODE_KEY, Repository5.ondemand.name());
+        return Repository5.permanent.name().equals(value) ? Repository5.permanent : Repository5.ondemand;
+    }
+
+    @Override
+    public void setMode(@NotNull Repository5 mode) {
+        if (!workingTree || mode == getMode()) {
+            return;
+        }
+        preferences.putString(MODE_KEY, mode.name());
+        for (Listener listener : listeners) {
+            listener.lifecycleChanged(this);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -15,6 +16,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class TreeNode implements Ref2 {
     @NotNull
     private final CommitInfo3 commitInfo;
+    /**
+     * The nodes shown below this one, e.g. the pull requests of a branch; replaced on refresh.
+     */
+    @NotNull
+    private List children = Collections.emptyList();
 
     protected TreeNode(@NotNull CommitInfo3 commitInfo) {
         this.commitInfo = commitInfo;
@@ -39,6 +45,15 @@ public abstract class TreeNode implements Ref2 {
     @Nullable
     public String getStateKey() {
         return null;
+    }
+
+    @NotNull
+    public synchronized List getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public synchronized void setChildren(@NotNull List children) {
+        this.children = new ArrayList(children);
     }
 
     /**

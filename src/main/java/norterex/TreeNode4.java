@@ -100,6 +100,13 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 	}
 
 	/**
+	 * Sets the flag returned by {@link #isVisible()} again, undoing {@link #markStale()}.
+	 */
+	public final void refresh () {
+		this.fresh = true;
+	}
+
+	/**
 	 * Sets the row position.
 	 */
 	protected void setPosition (int pos) {

@@ -69,7 +69,7 @@ public abstract class TreeViewer
    * @param treeState provides the data of the nodes
    * @param eventSource for receiving redraw events
    */
-  protected TreeViewer(@NotNull final NodeRenderer handler, final NodeSorting nodeCallbacks, @NotNull final RepositoryGrouping repositoryManager,
+  protected TreeViewer(@NotNull final RepositoryNodeRenderer handler, final NodeSorting nodeCallbacks, @NotNull final RepositoryGrouping repositoryManager,
     @NotNull final NodeDataStore treeState, @NotNull final RedrawEventSource eventSource, final boolean useTooltip, RepositoryViewKind openMode)
   {
     this.repositoryManager = repositoryManager;

@@ -87,7 +87,7 @@ public class UpdateChecker {
       return;
     }
 
-    String keyFp = RepositoryLabels.getKeyFingerprint();
+    String keyFp = RepositoryLabels.getUserId();
     String uid = null;
 
     if (keyFp != null) {

@@ -28,9 +28,16 @@ public interface ViewContext extends ActionHost {
     GraphController getGraphController();
 
     /**
+     * The graph's filter action; the window's filter command runs it when the graph or one of its
+     * views has the focus.
+     */
+    @NotNull
+    ActionBase getBaseAction();
+
+    /**
      * Registers the window's base actions for the given selection.
      */
-    void registerAll(@NotNull Commit2 selection, @NotNull BiConsumer registrar);
+    void registerAll(@NotNull Commit2 selection, @NotNull BiConsumer<Action, ActionBase> registrar);
 
     /**
      * Adds the window's own actions to the map.

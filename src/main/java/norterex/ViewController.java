@@ -364,7 +364,7 @@ final class ViewController
   }
 
   @NotNull
-  public ContextMenuBuilder findTarget(@NotNull final ActionContext ctx)
+  public ContextMenuBuilder findTarget(@NotNull final ActionMap ctx)
   {
     final ContextMenuBuilder builder = provider.findTarget(ctx);
 

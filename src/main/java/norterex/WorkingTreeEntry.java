@@ -112,6 +112,32 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile {
         return origPath.equals(path) ? null : origPath;
     }
 
+    /** The file as the scan found it in the working tree, named as it is there. */
+    @NotNull
+    public HashScanner getEntry() {
+        return path::getName;
+    }
+
+    /** The name of the entry in the working tree. */
+    @NotNull
+    public String getBaseName() {
+        return path.getName();
+    }
+
+    /** The entry's path in the index; see {@link #getOrigPath()}. */
+    @NotNull
+    public RepoPath getOriginal() {
+        return origPath;
+    }
+
+    /**
+     * Whether the index path differs from the working tree path only in case, i.e. the entry is
+     * one of several index entries that share one file of a case-insensitive working tree.
+     */
+    public boolean isDuplicate() {
+        return !origPath.equals(path) && origPath.getPath().equalsIgnoreCase(path.getPath());
+    }
+
     @NotNull
     public FileTreeRoot getFileTree() {
         return fileTree;

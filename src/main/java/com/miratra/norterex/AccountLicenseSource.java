@@ -5,12 +5,13 @@ import org.jetbrains.annotations.NotNull;
 import norterex.DistributedReviewLicense;
 import norterex.LicenseDetails;
 import norterex.LicenseState;
+import norterex.ReadyCheck;
 
 /**
  * The license of the installation's account: the license file together with the account's
- * activation state.
+ * activation state. It is ready when the license enables distributed reviews.
  */
-public final class AccountLicenseSource {
+public final class AccountLicenseSource implements ReadyCheck {
     private final DistributedReviewLicense licenses;
     private final LicenseState account;
 
@@ -27,5 +28,10 @@ public final class AccountLicenseSource {
     @NotNull
     public LicenseState getAccount() {
         return account;
+    }
+
+    @Override
+    public boolean isReady() {
+        return licenses.isDistributedReviewsEnabled();
     }
 }

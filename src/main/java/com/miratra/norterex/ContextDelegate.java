@@ -60,7 +60,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	public PanelContext getPanelContext(@Nullable Repository7 localRepositoryNode) {
 		// Uses the repository's own last-remote-branch store when one is given, otherwise the
 		// workspace-wide store.
-		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositoryEntry(localRepositoryNode).getLastRemoteBranchStore() : this.delegate.getContext().getTaskRunner();
+		LastRemoteBranchStore lastRemoteBranchStore = localRepositoryNode != null ? this.delegate.getRepositorySettings(localRepositoryNode).getPushSettings() : this.delegate.getContext().getTaskRunner();
 		// UI settings always come from the workspace repository, even when a specific repository
 		// is passed.
 		return new PanelContext(lastRemoteBranchStore, this.context.getRepository().getUiSettings());

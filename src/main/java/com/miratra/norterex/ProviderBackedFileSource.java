@@ -12,7 +12,6 @@ import norterex.DialogParent;
 import norterex.Listener2;
 import norterex.Options2;
 import norterex.Session2;
-import norterex.SessionContext;
 import norterex.TempDirectory;
 
 /**
@@ -37,6 +36,6 @@ class ProviderBackedFileSource extends Connector {
     protected Session2 openSession(@NotNull Path root, @Nullable Listener2 listener, @Nullable Options2 opts) {
         // Resolved with a null context on every call, so the factory is looked up again for each
         // session.
-        return factoryProvider.resolve((SessionContext) null).openSession(root, listener, opts);
+        return factoryProvider.resolve((DialogParent) null).openSession(root, listener, opts);
     }
 }

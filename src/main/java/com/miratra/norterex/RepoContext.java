@@ -12,15 +12,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AccessLock;
-import norterex.ActionSet;
 import norterex.AmendOptions;
+import norterex.BugtrackerHost;
 import norterex.BugtrackerStore;
 import norterex.CacheService;
 import norterex.Checks;
 import norterex.ClientEnvironment;
-import norterex.ClientGlobals;
+import norterex.CommitMessages;
+import norterex.ClientSession;
 import norterex.CommandCache;
-import norterex.CommandExecutor;
 import norterex.CommitTemplates;
 import norterex.CompareHandler;
 import norterex.CompareSettings;
@@ -60,6 +60,7 @@ import norterex.GitLauncher;
 import norterex.GitRepoView;
 import norterex.GitSettings;
 import norterex.GlobalConfig;
+import norterex.GravatarProvider;
 import norterex.HistorySettings;
 import norterex.HookRegistry;
 import norterex.Identity;
@@ -90,7 +91,6 @@ import norterex.Refresher;
 import norterex.RemoteStateUpdater;
 import norterex.RepoHost;
 import norterex.RepoModel;
-import norterex.RepoSession;
 import norterex.RepoSettings;
 import norterex.ViewRefresher;
 import norterex.RepoTools;
@@ -98,10 +98,12 @@ import norterex.Reporter;
 import norterex.Revision;
 import norterex.RepositoryContext;
 import norterex.RepositoryEnvironment;
-import norterex.RepositorySettings;
+import norterex.RepositorySettings2;
+import norterex.Repository4;
 import norterex.RepositoryView;
 import norterex.SecretConnectionHandler;
 import norterex.SecretValue;
+import norterex.SettingsHolder;
 import norterex.Services;
 import norterex.SessionFactory;
 import norterex.SocksProvider;
@@ -126,17 +128,17 @@ import norterex.ViewSettings;
 /**
  * Central per-repository hub that implements many service interfaces at once; most getters either
  * return a constructor argument or delegate to the application context or services, so callers
- * asking for a ContextOwner, StashHolder, RepoHost, Lifecycle, Refresher, EventSink or
- * ViewProvider all receive this same instance.
+ * asking for a ContextOwner, StashHolder, RepoHost, Lifecycle, Refresher, EventSink,
+ * ViewProvider or BugtrackerHost all receive this same instance.
  */
-public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost {
+public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost, BugtrackerHost {
 	final ApplicationSettings context;
 	final ComponentFactory factory;
 	private final FileLoader settings;
 	private final MainFrameController preferences;
 	private final EventHub eventHub;
 	private final PasswordCache options;
-	private final CommandExecutor executor;
+	private final GravatarProvider executor;
 	private final ContextProvider appContext;
 	private final IndexEditorCompare session;
 	private final UsageStats uiContext;
@@ -146,7 +148,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	final RepoSettings repoSettings;
 	final TextComponentSettings repoModel;
 	private final RepoTools repoStore;
-	final ClientGlobals clientGlobals;
+	final CommitMessages clientGlobals;
 	private final ClientEnvironment clientEnvironment;
 	final Services services;
 	private final CredentialStore2 eventLog;
@@ -160,7 +162,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, CommandExecutor executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, GravatarProvider executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -190,7 +192,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 		// Assigned before the client environment is built, since later setup may reach client
 		// globals through this object.
-		this.clientGlobals = new ClientGlobals(context.getStatusCache());
+		this.clientGlobals = new CommitMessages(context.getEventBus());
 		final DialogParent launchContext = LaunchContexts.getDefault().getLaunchContext();
 		// Built with getContextOwner(), which is this object, while the constructor is still
 		// running; the process launcher runs with the sudo flag set to true and the default launch
@@ -250,7 +252,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public CommandExecutor getExecutor() {
+	public GravatarProvider getExecutor() {
 		return this.executor;
 	}
 
@@ -305,7 +307,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public Set getOpenRepositories() {
-		return context.getStatusCache().getOpenRepositories();
+		return context.getEventBus().getRoots();
 	}
 
 	@Override
@@ -376,14 +378,14 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public ActionSet getActionSet() {
+	public Repository4 getActionSet() {
 		return services.getActionSet();
 	}
 
 	@Override
 	@NotNull
-	public RepositorySettings getRepositorySettings(@NotNull final CoreRepository repository) {
-		return context.getStatusCache().getRepositorySettings(repository.getRoot());
+	public RepositorySettings2 getRepositorySettings(@NotNull final CoreRepository repository) {
+		return context.getEventBus().getRepositorySettings(repository.getRoot());
 	}
 
 	@Override
@@ -412,15 +414,15 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepoSession createSession(final EditorContext indexEditor) {
-		final ProcessLauncher launcher = new ProcessLauncher(this, false, indexEditor.getLaunchContext());
+	public ClientSession create(final RepoSettings indexEditor) {
+		final ProcessLauncher launcher = new ProcessLauncher(this, false, indexEditor.getDialogParent());
 
-		return new RepoSession(
+		return new ClientSession(
 				launcher,
 				repoSettings,
 				services.getActionSet(),
 				indexEditor,
-				getRepositoryContext().getStatusSource(),
+				getRepositoryContext().getPreferences(),
 				getRepoSettingsView(),
 				getCacheService()
 		);
@@ -477,6 +479,21 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public ProxyConfig getProxyConfig() {
 		return context.getRepository().getProxyConfig();
+	}
+
+	/**
+	 * As the bugtracker host: the bugtracker store and the proxy of the connections.
+	 */
+	@Override
+	@NotNull
+	public BugtrackerStore getStore() {
+		return this.getBugtrackerStore();
+	}
+
+	@Override
+	@NotNull
+	public SettingsHolder getSettingsHolder() {
+		return context.getMainSettings().getSettingsHolder();
 	}
 
 	@Override
@@ -718,7 +735,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return new RepoContextView(this);
 	}
 
-	public ClientGlobals getClientGlobals() {
+	public CommitMessages getClientGlobals() {
 		return this.clientGlobals;
 	}
 

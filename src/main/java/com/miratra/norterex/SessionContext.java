@@ -4,7 +4,6 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionEnabledCheck;
-import norterex.ActionSet;
 import norterex.AmendOptions;
 import norterex.Assertions;
 import norterex.BranchStore;
@@ -25,6 +24,7 @@ import norterex.Refreshable;
 import norterex.RepoRef;
 import norterex.RepoSettings;
 import norterex.RepoView;
+import norterex.Repository4;
 import norterex.RepositoryId;
 import norterex.RepositoryServices;
 import norterex.ScanSettings;
@@ -128,7 +128,7 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public ActionSet getActionSet() {
+	public Repository4 getActionSet() {
 		return this.owner.getActionSet();
 	}
 

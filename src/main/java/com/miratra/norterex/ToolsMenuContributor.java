@@ -89,7 +89,7 @@ final class ToolsMenuContributor extends WindowMenuContributor {
 	public void buildMenu(@NotNull Menu menu, WindowSelection menuEvent) {
 		DialogParent handle = ResourceManager.getInstance().getActiveWindow();
 		ActionMapper editor = new ActionMapper(this.commands, this.host.getActionContext());
-		editor.add(CommandIds.newWindow, this.host.getRepositoryHost().getFrame());
+		editor.add(CommandIds.newWindow, this.host.getUpdateService().newWindowAction());
 		editor.add(CommandIds.repositoryAdd, new RunToolAction(this, handle));
 		editor.add(CommandIds.repositoryClone, new RunAlternateToolAction(this, handle));
 		editor.add(CommandIds.openDocumentation, new OpenDocumentationAction(handle));

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.miratra.sc.application.Application;
 import norterex.DialogParent;
 import norterex.ExecutionStatus;
-import norterex.JobContext;
+import norterex.CredentialRegistry;
 import norterex.NodeListener;
 import norterex.Options2;
 import norterex.SshEnvironment;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Lets Git run its SSH connections through the application's built-in SSH client: each Git
  * process gets an id under which the helper it starts finds the SSH configuration, the listener
- * for host key questions, the job and the window to ask in.
+ * for host key questions, the credentials (keys and passphrases) and the window to ask in.
  */
 public abstract class SshEnvironmentBase implements Options2 {
 
@@ -28,17 +28,17 @@ public abstract class SshEnvironmentBase implements Options2 {
     @NotNull
     private final NodeListener listener;
     @NotNull
-    private final JobContext job;
+    private final CredentialRegistry credentials;
     @Nullable
     private final DialogParent interaction;
     @Nullable
     private String sshId;
 
-    protected SshEnvironmentBase(@NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull JobContext job,
+    protected SshEnvironmentBase(@NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull CredentialRegistry credentials,
                                  @Nullable DialogParent interaction) {
         this.sshConfig = sshConfig;
         this.listener = listener;
-        this.job = job;
+        this.credentials = credentials;
         this.interaction = interaction;
     }
 
@@ -69,11 +69,6 @@ public abstract class SshEnvironmentBase implements Options2 {
     }
 
     @Override
-    public boolean isCancelled() {
-        return job.getMonitor().isCancelled();
-    }
-
-    @Override
     public void finish(@NotNull ExecutionStatus status) {
         if (sshId != null) {
             active.remove(sshId);
@@ -92,8 +87,8 @@ public abstract class SshEnvironmentBase implements Options2 {
     }
 
     @NotNull
-    public JobContext getJob() {
-        return job;
+    public CredentialRegistry getCredentials() {
+        return credentials;
     }
 
     @Nullable

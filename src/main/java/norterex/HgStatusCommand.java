@@ -1,0 +1,75 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs "hg status --copies" for the working directory and reports each changed, missing or
+ * untracked path to a listener, a copied file together with the path it was copied from.
+ */
+public final class HgStatusCommand {
+    @NotNull
+    private final CommandExecutor session;
+
+    public HgStatusCommand(@NotNull CommandExecutor session) {
+        this.session = session;
+    }
+
+    public void run(@NotNull LogEventListener listener) {
+        final HgCommand command = new HgCommand("status", session);
+        command.addArgument("--copies");
+        command.execute(reader -> {
+            RepoPath path = null;
+            FileStatus status = null;
+            RepoPath origin = null;
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (line.length() < 3) {
+                    continue;
+                }
+                // With --copies the origin of a copied file follows on its own line, indented.
+                if (line.startsWith("  ")) {
+                    if (path != null) {
+                        origin = RepoPath.fromRelative(line.substring(2));
+                        status = FileStatus.COPIED;
+                    }
+                    continue;
+                }
+                report(path, status, origin, listener);
+                status = toStatus(line.charAt(0));
+                path = status != null ? RepoPath.fromRelative(line.substring(2)) : null;
+                origin = null;
+            }
+            report(path, status, origin, listener);
+        });
+    }
+
+    private static void report(@Nullable RepoPath path, @Nullable FileStatus status, @Nullable RepoPath origin,
+                               @NotNull LogEventListener listener) {
+        if (path == null || status == null) {
+            return;
+        }
+        listener.onLogRequest(new LogRequestEvent(path, path, origin, new FileStatusEntry(status, null), null, 0, 0, false));
+    }
+
+    @Nullable
+    private static FileStatus toStatus(char code) {
+        switch (code) {
+            case 'M':
+                return FileStatus.MODIFIED;
+            case 'A':
+                return FileStatus.ADDED;
+            case 'R':
+                return FileStatus.REMOVED;
+            case '!':
+                return FileStatus.MISSING;
+            case '?':
+                return FileStatus.UNTRACKED;
+            case 'I':
+                return FileStatus.IGNORED;
+            case 'C':
+                return FileStatus.UNCHANGED;
+            default:
+                return null;
+        }
+    }
+}
