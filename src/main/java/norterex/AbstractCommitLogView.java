@@ -86,6 +86,16 @@ public abstract class AbstractCommitLogView implements ViewBase {
    }
 
    /**
+    * The item to reveal together with the selected commit: the single selected row when it is an
+    * item of its own (e.g. a ref row), otherwise null, and only the commit is revealed.
+    */
+   @Nullable
+   public static ActionItem getRevealOptions(@NotNull AbstractCommitLogView logView) {
+      List items = logView.getSelectedItems();
+      return items.size() == 1 && items.get(0) instanceof ActionItem ? (ActionItem) items.get(0) : null;
+   }
+
+   /**
     * A null old state always counts as changed; otherwise only the sets of commit ids are
     * compared.
     */

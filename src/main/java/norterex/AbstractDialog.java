@@ -40,6 +40,9 @@ public abstract class AbstractDialog extends Dialog {
     private final String key;
     @Nullable
     private Image image;
+    /** An image made for this dialog by setIcon; disposed with the dialog. */
+    @Nullable
+    private Image ownedImage;
     @NotNull
     private final DialogAction okAction;
     @NotNull
@@ -123,6 +126,11 @@ public abstract class AbstractDialog extends Dialog {
 
     @Override
     protected final void createContents(@NotNull Shell shell) {
+        shell.addDisposeListener(event -> {
+            if (ownedImage != null && !ownedImage.isDisposed()) {
+                ownedImage.dispose();
+            }
+        });
         final GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -410,6 +418,13 @@ public abstract class AbstractDialog extends Dialog {
         this.initialHeight = height;
     }
 
+    /**
+     * The dialog's state, its size, is remembered under the key for the session.
+     */
+    protected final void configureState(@NotNull String key, @Nullable UiContext ui) {
+        configureSize(key, SWT.DEFAULT, SWT.DEFAULT, ui);
+    }
+
     protected final void configureSize(@NotNull String key, int width, @Nullable UiContext ui) {
         configureSize(key, width, SWT.DEFAULT, ui);
     }
@@ -571,6 +586,40 @@ public abstract class AbstractDialog extends Dialog {
     /** The image at the right of the header; set before the dialog opens. */
     public void setImage(@Nullable Image image) {
         this.image = image;
+    }
+
+    /**
+     * The image at the right of the header: the image of the resource with the overlay drawn over
+     * its lower right corner; set before the dialog opens.
+     */
+    public void setIcon(@NotNull String imagePath, @NotNull IconOverlays overlay) {
+        final Image base = ImageCache.get(imagePath);
+        final Image over = ImageCache.get(overlay.getResourcePath());
+        final org.eclipse.swt.graphics.ImageData baseData = base.getImageData();
+        final org.eclipse.swt.graphics.ImageData overData = over.getImageData();
+        final int offsetX = Math.max(0, baseData.width - overData.width);
+        final int offsetY = Math.max(0, baseData.height - overData.height);
+        for (int y = 0; y < overData.height && offsetY + y < baseData.height; y++) {
+            for (int x = 0; x < overData.width && offsetX + x < baseData.width; x++) {
+                final int alpha = overData.getAlpha(x, y);
+                final boolean transparent = overData.alphaData == null && overData.transparentPixel >= 0
+                                            && overData.getPixel(x, y) == overData.transparentPixel;
+                if (alpha == 0 || transparent) {
+                    continue;
+                }
+                final org.eclipse.swt.graphics.RGB rgb = overData.palette.getRGB(overData.getPixel(x, y));
+                baseData.setPixel(offsetX + x, offsetY + y, baseData.palette.getPixel(rgb));
+                if (baseData.alphaData != null) {
+                    baseData.setAlpha(offsetX + x, offsetY + y, 255);
+                }
+            }
+        }
+        final Image composed = new Image(base.getDevice(), baseData);
+        if (ownedImage != null && !ownedImage.isDisposed()) {
+            ownedImage.dispose();
+        }
+        ownedImage = composed;
+        setImage(composed);
     }
 
     public void setHeaderStyle(@NotNull FontStyle style, @NotNull HeaderOption option) {

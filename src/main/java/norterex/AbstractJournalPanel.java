@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractJournalPanel implements ContextListener, JournalView {
 
-  final RepositoryContext repository;
+  final CacheFactory2 repository;
   final RowColors commitModel;
 
   final NodeStyles viewModel;
@@ -57,7 +57,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
   }
 
   protected AbstractJournalPanel (@NotNull RowColors commitModel, @NotNull NodeStyles viewModel,
-      @NotNull RepositoryContext repository) {
+      @NotNull CacheFactory2 repository) {
     this.commitModel = commitModel;
     this.viewModel = viewModel;
     this.repository = repository;
@@ -139,7 +139,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
     Assertions.check(this.journalHandler == null);
 
     this.journalHandler = journalHandler;
-    journalHandler.attach(this);
+    journalHandler.addListener(this);
   }
 
   public final void setStatus (@NotNull TableStatus status) {

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractPullRequestHosting implements CommentSupport, ProviderView {
+public abstract class AbstractPullRequestHosting implements CommentSupport, ProviderView, PullRequestStateProvider {
     private static final Logger2 LOG = Loggers.getLogger("norterex.hosting");
 
     private static final TextTruncator TEXT_TRUNCATOR = TextTruncator.INSTANCE;
@@ -274,7 +274,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    public static BranchEntry findBranchEntry(@NotNull RemoteSpec2 remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
+    public static BranchNode2 findBranchEntry(@NotNull RemoteSpec2 remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
         RefName3 remoteName = RemoteSpec2.findMatchingRef(remoteSpec, remoteConfig);
@@ -285,12 +285,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         // A local branch that uniquely tracks the remote branch is preferred. Only when none or
         // several track it is the remote branch's own entry looked up directly.
-        BranchEntry remoteBranchTreeNode = findBranchEntryForRemote(remoteName, branchEntries, remoteConfig);
+        BranchNode2 remoteBranchTreeNode = findBranchEntryForRemote(remoteName, branchEntries, remoteConfig);
         if (remoteBranchTreeNode != null) {
             return remoteBranchTreeNode;
         }
 
-        BranchEntry localBranchTreeNode = (BranchEntry) branchEntries.get(remoteName);
+        BranchNode2 localBranchTreeNode = (BranchNode2) branchEntries.get(remoteName);
         if (localBranchTreeNode != null) {
             return localBranchTreeNode;
         }
@@ -382,6 +382,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
+    @Override
     public final synchronized PullRequestSource getState(@NotNull Repository7 repositoryPathsSource) {
         // Returns null whenever hosting is disabled globally, even if a source is stored. Every
         // enablement check built on getState inherits this.
@@ -445,7 +446,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // Non-short-circuit & is used on booleans here. Both sides are still evaluated, but the
         // result equals &&.
         boolean active = enabled & context.getTaskQueue().isHostingEnabled();
-        GraphProvider repositoryPathsSource = GraphProvider.create(change.getRepository(), change.getRepositoryInfo().getConfig());
+        GraphProvider repositoryPathsSource = GraphProvider.create(change.getRepository(), change.getRepositoryConfig());
         // & binds tighter than !=, so this reads active & (config != null). findRepositoryConfig
         // is always called, even when inactive.
         boolean supported = active & findRepositoryConfig(repositoryPathsSource) != null;
@@ -453,7 +454,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // The source is only updated when the repository has a hosting configuration and hosting
         // is enabled. The return value tells the caller whether it is supported.
         if (supported && state != null) {
-            state.update(change);
+            state.applyRevision(change);
         }
         return supported;
     }
@@ -1212,11 +1213,11 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
 
         Map branchItems = new HashMap<>();
         List branchEntries = key != null ? key.getBranches() : Collections.emptyList();
-        for (BranchEntry branchEntry : (List<BranchEntry>) branchEntries) {
-            branchItems.put(branchEntry.getRefHolder(), branchEntry);
+        for (BranchNode2 branchEntry : (List<BranchNode2>) branchEntries) {
+            branchItems.put(branchEntry.getRef(), branchEntry);
             // Every branch's counts are reset first, so branches without pull requests show none
             // after the refresh.
-            branchEntry.setCounts(Collections.emptyList());
+            branchEntry.setChildren(Collections.emptyList());
         }
 
         Set pullRequests = handler;
@@ -1241,7 +1242,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             }
 
             if (direction.isWritable()) {
-                BranchEntry entry = findBranchEntry(endpoint.getRepository(), branchItems, reportContext);
+                BranchNode2 entry = findBranchEntry(endpoint.getRepository(), branchItems, reportContext);
                 if (entry != null) {
                     commentGraph.put(entry, pullRequest);
                 }
@@ -1249,7 +1250,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         }
 
         // create nodes matching pull request structure
-        for (BranchEntry branchNode : (Set<BranchEntry>) commentGraph.keySet()) {
+        for (BranchNode2 branchNode : (Set<BranchNode2>) commentGraph.keySet()) {
             List text = new ArrayList<>();
 
             // Entries already collected for the branch are kept, and new ones are appended after
@@ -1356,12 +1357,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    private static BranchEntry findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
+    private static BranchNode2 findBranchEntryForRemote(@NotNull RefName3 remoteName, @NotNull Map branchEntries, @NotNull RepositoryConfig repositoryConfig) {
         // Precondition: the ref must be a remote-tracking branch. Only local branches whose
         // configured upstream equals it count as candidates.
         Assertions.assertTrue(remoteName.isRemoteBranch(false));
 
-        BranchEntry candidate = null;
+        BranchNode2 candidate = null;
         for (RefName3 branchName : (Set<RefName3>) branchEntries.keySet()) {
             if (!branchName.isLocalBranch()) {
                 continue;
@@ -1375,7 +1376,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
                     return null;
                 }
 
-                candidate = (BranchEntry) branchEntries.get(branchName);
+                candidate = (BranchNode2) branchEntries.get(branchName);
             }
         }
 
@@ -1422,9 +1423,9 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         // The category is always reset, including to an empty list when there is no source.
         commentsNode.setChildren(resultsList);
 
-        for (BranchEntry node : (List<BranchEntry>) branchEntries) {
+        for (BranchNode2 node : (List<BranchNode2>) branchEntries) {
             List entries = (List) remoteItems.get(node);
-            node.setCounts(entries != null ? entries : Collections.emptyList());
+            node.setChildren(entries != null ? entries : Collections.emptyList());
         }
     }
 

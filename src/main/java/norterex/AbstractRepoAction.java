@@ -94,6 +94,14 @@ public abstract class AbstractRepoAction {
         return selection == null || isVisible(selection);
     }
 
+    /**
+     * Where the action's entry goes in a context menu for the context: 1 among the entries for the
+     * selection, -1 elsewhere; 0 leaves the place to the menu.
+     */
+    public int getOrder(@NotNull ActionContext context) {
+        return 0;
+    }
+
     // The forms for a selection in the repository tree; an action that does not override them
     // does not apply to such a selection.
 
@@ -127,12 +135,33 @@ public abstract class AbstractRepoAction {
     public void perform(@NotNull ActionSelection selection) {
     }
 
+    // The forms for an action started on the selection context of a view, e.g. in a batch over
+    // the selected repositories; an action that does not override them does not apply there.
+
+    public boolean canHandle(@NotNull SelectionContext context) {
+        return false;
+    }
+
+    public boolean isPending(@NotNull SelectionContext context) {
+        return false;
+    }
+
+    public void runOn(@NotNull SelectionContext context) {
+    }
+
     /**
      * The submenu the action opens in a context menu; a plain entry has none.
      */
     @Nullable
     public ContextMenuBuilder getSubMenu() {
         return null;
+    }
+
+    /**
+     * Told the commit selection of the log before the action's entry is shown or run; actions on
+     * the selected commits keep it, the others ignore it.
+     */
+    public void prepare(@NotNull Commit2 commit) {
     }
 
     /**

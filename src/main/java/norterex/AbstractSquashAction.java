@@ -120,13 +120,13 @@ public abstract class AbstractSquashAction {
 
         final List result = new ArrayList();
         for (final Commit4 commit : (List<Commit4>)children) {
-            if (!commit.isMerge()) {
+            if (commit.isMerge()) {
                 return null;
             }
 
             if (result.size() > 0) {
                 final Commit4 last = (Commit4) CollectionUtils.getLast(result);
-                if (!last.isSameCommit(commit)) {
+                if (!last.hasParent(commit)) {
                     return null;
                 }
             }

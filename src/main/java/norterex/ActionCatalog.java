@@ -27,6 +27,13 @@ public final class ActionCatalog implements ActionOptions, CommandContext {
         return panel.taskRunner;
     }
 
+    /** Runs the operations of the menu actions with the window's operation host, which shows their progress. */
+    @NotNull
+    @Override
+    public ProgressDialog getProgressDialog() {
+        return panel.taskRunner::run;
+    }
+
     @Override
     public OperationHost getOperationHost() {
         return panel.taskRunner;
@@ -69,5 +76,10 @@ public final class ActionCatalog implements ActionOptions, CommandContext {
     @Override
     public Display getDisplay() {
         return panel.getIconCache().getDisplay();
+    }
+
+    @Override
+    public RepositoryState getRepositoryState() {
+        return panel.getRepositoryState();
     }
 }

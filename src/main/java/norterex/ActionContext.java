@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * What an action works on and with: the current selection and repository state of a view, its
  * registered actions, and the host that runs operations and tasks and shows dialogs.
  */
-public interface ActionContext extends ActionHost, ActionMap {
+public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuContext {
 
     // --- registered actions ---
 
@@ -121,6 +121,35 @@ public interface ActionContext extends ActionHost, ActionMap {
         return valid;
     }
 
+    /**
+     * Whether a single branch is selected.
+     */
+    default boolean isSingle() {
+        return getBranch(true) != null;
+    }
+
+    /**
+     * Which kinds of operations the context allows: local ones need its repository to be usable,
+     * remote ones also a remote.
+     */
+    @NotNull
+    default SelectionContext.Access getAccess() {
+        final FileNode node = getFileNode();
+        final boolean local = node != null && !isUnavailable();
+        final boolean remote = local && node.isRemoteEnabled();
+        return new SelectionContext.Access() {
+            @Override
+            public boolean isLocalAllowed() {
+                return local;
+            }
+
+            @Override
+            public boolean isRemoteAllowed() {
+                return remote;
+            }
+        };
+    }
+
     @NotNull
     Set getSelectedItems();
 
@@ -150,7 +179,15 @@ public interface ActionContext extends ActionHost, ActionMap {
     FileSelection getFileSelection();
 
     @NotNull
+    @Override
     BrowserState getBrowserState();
+
+    /** The repository of the context: its graph, null when none is selected. */
+    @Nullable
+    @Override
+    default RepositoryRoot getRepository() {
+        return getGraph();
+    }
 
     @NotNull
     ActionTarget getSelectionTarget();
@@ -188,10 +225,14 @@ public interface ActionContext extends ActionHost, ActionMap {
     Collection<RepositoryGraph> getRepositories();
 
     @Nullable
+    @Override
     RepositoryGraph getGraph();
 
+    /**
+     * The single repository the context is about, null without one.
+     */
     @Nullable
-    RepositoryInfo getPath();
+    Repository7 getPath();
 
     @NotNull
     Supplier<RepoInfo> getRepoInfo();
@@ -205,8 +246,19 @@ public interface ActionContext extends ActionHost, ActionMap {
     @NotNull
     RepoState getRepoState();
 
+    /**
+     * The state of the single selected working tree entry, e.g. whether it is conflicted.
+     */
     @NotNull
-    RepoStatus getStatus();
+    default SelectedEntryState getEntryState() {
+        return SelectedEntryState.of(this);
+    }
+
+    /**
+     * The state of the repository's head revision and working tree.
+     */
+    @NotNull
+    HeadStatus getStatus();
 
     /**
      * The entries of the working tree view the context's actions apply to, with their states.

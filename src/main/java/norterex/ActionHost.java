@@ -13,6 +13,12 @@ public interface ActionHost {
     @NotNull
     TaskQueue getTaskQueue();
 
+    /**
+     * The host that runs the window's operations and commands in the background.
+     */
+    @NotNull
+    OperationHost getOperationHost();
+
     @NotNull
     FileActionHandler getBrowserService();
 }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 import com.miratra.norterex.WorkspaceServices;
 import org.eclipse.swt.widgets.Display;
@@ -31,6 +32,7 @@ final class ActionRegistrar {
     private final ResultSink dialogMap;
     private final BranchActionFactory guiContext;
     private final boolean expertMode;
+    private final ToolMenuPopulator toolMenu;
 
     public ActionRegistrar(
             @NotNull EnablementCheck enablementCheck,
@@ -76,6 +78,7 @@ final class ActionRegistrar {
         this.context = context;
         this.selection = providerView;
         this.lifecycle = lifecycle;
+        this.toolMenu = toolMenu;
         // Read once. Toggling the check later does not change which actions this instance
         // registered.
         this.expertMode = enablementCheck.isEnabled();
@@ -98,7 +101,7 @@ final class ActionRegistrar {
         Display display = host.getShell().getDisplay();
         RepositoryContext repoContext4 = context.getRepositoryContext();
         Preferences preferences = repoContext4.getPreferences();
-        ActionSettings actionSettings = repoContext4.getActionSettings();
+        ActionSettings actionSettings = repoView.getActionSettings();
         this.menuSet = context.getMenuSetHolder();
         ConfigManager configManager = repoContext4.getConfigManager();
         Query5 query5 = configManager.getUiContext();
@@ -112,15 +115,15 @@ final class ActionRegistrar {
         NodeCache2 nodeCache = repositoryContext.getNodeCache();
         CommitReveal reveal = repositoryContext.getCommitReveal();
         WorkspaceServices services = context.getContext();
-        Repository repository = services.getRepository();
+        MainSettings repository = services.getRepository();
         ClientEnvironmentFactory envFactory = repoView.getConfig();
 
         // --- Core window actions ---
-        if (ActionKeys.SHOW_EXTRA) {
-            this.registerAction(ActionKeys.LEFT_ACTION, host.getUndoAction());
+        if (AppWindow.fullScreenSupported) {
+            this.registerAction(AppWindow.fullScreenCommand, host.createFullScreenAction());
         }
-        this.registerAction(ActionKeys.RIGHT_ACTION, host.getRedoAction());
-        this.registerAction(ActionKeys.BOTH_ACTION, host.getSearchAction());
+        this.registerAction(AppWindow.maximizeCommand, host.createMaximizeAction());
+        this.registerAction(AppWindow.minimizeCommand, host.createMinimizeAction());
         if (!Platform2.hasNativeMenu()) {
             // Only registered when the platform has no native menu, which presumably supplies its
             // own entry.
@@ -149,12 +152,12 @@ final class ActionRegistrar {
             // target fails here, not later when the action runs.
             this.registerAction(CommandIds.repositorySettings, new ActionWrapper(EditGitConfigAction.create(
                     context.getCreateView(),
-                    repository.getRepositoryManager(),
+                    repository.getGitSettings(),
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
             this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditGitConfigAction.createForRepository(
                     context.getCreateView(),
-                    repository.getRepositoryManager(),
+                    repository.getGitSettings(),
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
             this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
@@ -286,7 +289,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.viewToolBar, toolbarAction);
 
         // --- Layout actions ---
-        this.registerAction(CommandIds.newWindow, context.getLayout().getNewWindowAction());
+        this.registerAction(CommandIds.newWindow, context.getNewWindowAction());
         this.registerAction(CommandIds.windowLayoutSetMain, layoutActions.layoutAction("main"));
         this.registerAction(CommandIds.windowLayoutSetReview, layoutActions.layoutAction("review"));
         this.registerAction(CommandIds.windowMaximizeRestore, layoutActions.maximizeRestoreAction());
@@ -312,8 +315,8 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.branchAddTag, new CommitLinkAction(commit, repoView));
         this.registerAction(CommandIds.branchAdd, new ViewRefAction(commit, repoView));
         CheckoutCommands checkoutCommands = new CheckoutCommands(actionSettings, repoView);
-        this.registerAction(CommandIds.checkout, new CheckoutAction(checkoutCommands, reveal, commit));
-        this.registerAction(CommandIds.cherryPick, new CherryPickAction(commit, repoView));
+        this.registerAction(CommandIds.checkout, new LogCheckoutAction(checkoutCommands, reveal, commit));
+        this.registerAction(CommandIds.cherryPick, new LogCherryPickAction(commit, repoView));
         this.registerAction(CommandIds.branchDelete, new ActionWrapper(
                 new BranchDeleteAction(branchView, repoView), commit));
 
@@ -338,7 +341,7 @@ final class ActionRegistrar {
 
         // --- Rebase actions ---
         ActionBase rebaseContinue = this.registerAction(CommandIds.rebaseContinue,
-                new ActionWrapper(new RebaseContinueAction(extraItem, repoView), commit));
+                new ActionWrapper(new RebaseContinueRepoAction(extraItem, repoView), commit));
         ActionBase rebaseSkip = this.registerAction(CommandIds.rebaseSkip,
                 new ActionWrapper(SkipPatchAction.createSkipConfirm(repoView), commit));
         ActionBase rebaseToHead = this.registerAction(CommandIds.rebaseToHead,
@@ -379,7 +382,7 @@ final class ActionRegistrar {
                     context.getCreateView(), configTarget, repoView), commit);
         }
         this.addOptionalAction(CommandIds.indexEditor, IndexEditorAction.create(
-                delegate.getIndexSupport(), reloader, repoView), commit);
+                delegate.getRemoteCache(), reloader, repoView), commit);
         // The same factory with a different argument list adds an index editor action to the
         // reloader, not to the action map.
         reloader.add(IndexEditorAction.create(
@@ -387,9 +390,9 @@ final class ActionRegistrar {
 
         this.addOptionalAction(CommandIds.remove, new IgnoreRevealAction(repoView), commit);
         this.registerAction(CommandIds.rename, new RenameAction(enablementCheck, repoView, commit));
-        this.registerAction(CommandIds.reset, new ResetAction(false, commit, repoView));
-        this.registerAction(CommandIds.resetAdvanced, new ResetAction(true, commit, repoView));
-        this.addOptionalAction(CommandIds.resolve, new ResolveAction(repoView, context.getSession()), commit);
+        this.registerAction(CommandIds.reset, new LogResetAction(false, commit, repoView));
+        this.registerAction(CommandIds.resetAdvanced, new LogResetAction(true, commit, repoView));
+        this.addOptionalAction(CommandIds.resolve, new LogResolveAction(repoView), commit);
         this.addOptionalAction(CommandIds.skipWorkTree, new SkipWorkTreeAction(repoView), commit);
         this.registerAction(CommandIds.squashCommits, new SquashCommitsCommand(
                 commit, repoView, options, pushChecker, context.getRepositoryState()));
@@ -417,7 +420,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.remoteAdd, new ActionWrapper(new SetTrackingAction(repoView), commit));
         this.registerAction(CommandIds.branchResetTracking, new ActionWrapper(new StopTrackingAction(repoView), commit));
         this.registerAction(CommandIds.subtreeAdd, new ActionWrapper(
-                new SubtreeAddAction(repoView, context.getTaskRunner()), commit));
+                new LogSubtreeAddAction(repoView, context.getTaskRunner()), commit));
         this.registerAction(CommandIds.subtreeMerge, new ActionWrapper(new SubtreeMergeAction(repoView), commit));
         this.registerAction(CommandIds.subtreeSplit, new ActionWrapper(new BranchCompareAction(repoView), commit));
         this.registerAction(CommandIds.subtreeReset, new ActionWrapper(new SubtreeResetAction(repoView), commit));
@@ -461,23 +464,22 @@ final class ActionRegistrar {
                 new RemoteFetchMoreAction(repoView), commit);
 
         this.registerAction(CommandIds.remoteProperties, new ActionWrapper(
-                new RemotePropertiesAction(repoView, services.getConfigReader(), configManager), commit));
+                new RemotePropertiesAction(repoView, context.getConfigReader(), configManager), commit));
         this.registerAction(CommandIds.remoteCopyUrl, new ActionWrapper(new RemoteCopyUrlAction(repoView), commit));
         this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getUrlSupport()), commit));
         this.registerAction(CommandIds.remoteRename, new ActionWrapper(new RemoteRenameAction(repoView), commit));
         this.registerAction(CommandIds.remoteSettings, new ActionWrapper(new RemoteSettingsAction(repoView), commit));
         // The combined fetch action wraps the same fetchAction and fetchMoreAction instances that
         // are registered under their own keys just below.
-        this.addOptionalAction(CommandIds.fetch, new FetchAction(
-                fetchAction, fetchMoreAction, repoView, fetchTracker, context.getEventStore(), context.getMetrics(),
-                context.getUiSettings(), configManager, session), commit);
+        this.addOptionalAction(CommandIds.fetch, new LogFetchAction(
+                fetchAction, fetchMoreAction, repoView), commit);
         this.registerAction(CommandIds.remoteFetch, fetchAction);
         this.registerAction(CommandIds.remoteFetchMore, fetchMoreAction);
         this.registerAction(CommandIds.setDepth, new ActionWrapper(new SetDepthAction(repoView), commit));
         ActionWrapper genericPushAction = new ActionWrapper(pushHandler, commit);
         ActionWrapper gerritPushAction = new ActionWrapper(new GerritPushAction(delegate, repoView), commit);
-        this.registerAction(CommandIds.push, new ActionWrapper(new PushAction(
-                genericPushAction, gerritPushAction, delegate, context.getEventStore(), repoView, configManager), commit));
+        this.registerAction(CommandIds.push, new ActionWrapper(new LogPushAction(
+                genericPushAction, gerritPushAction, repoView), commit));
         this.registerAction(CommandIds.pushTo, genericPushAction);
         // The gerrit push action is always kept. It gets its own key only when the menu flag is
         // set, and otherwise goes into the dialog map without a key. It is also added to the panel
@@ -517,14 +519,14 @@ final class ActionRegistrar {
                             commit, statusActions, (RepositoryFrame) host,
                             RepositoryViewKind.log, () -> repository.getCacheState().refreshAll()));
             this.addToPanelMap(CommandIds.repositoryRemove, new RepositoryRemoveAction(
-                    commit, statusActions, repoContext4.getActionSettings(), dialogParent));
+                    commit, statusActions, actionSettings, dialogParent));
             this.addToPanelMap(CommandIds.repositoryRename,
                     new RepositoryRenameAction(commit, statusActions, dialogParent));
         }
 
-        // Registered late, so it replaces anything that was put earlier under REFRESH_ACTION, for
+        // Registered late, so it replaces anything that was put earlier under the close command, for
         // example by the base controller.
-        this.registerAction(ActionKeys.REFRESH_ACTION, host.getRefreshAction());
+        this.registerAction(AppWindow.closeCommand, host.createCloseAction());
 
         // --- Dialog map variants ---
         this.addWithLabel(CommandIds.flowFeatureFinish, null,
@@ -591,6 +593,17 @@ final class ActionRegistrar {
         return this.actionMap;
     }
 
+    /**
+     * Gives every action of the action map the key stroke it currently has in the preferences, e.g.
+     * after the user changed the accelerators.
+     */
+    public void refreshKeyBindings() {
+        CommandRegistry keyStrokes = this.context.getContextProvider().getStatusProvider();
+        for (ActionEntry2 entry : this.actionMap.entries()) {
+            entry.getAction().setStatus(keyStrokes.getKeyStroke(entry.getKey()));
+        }
+    }
+
     public ActionMap getPanelMap() {
         return this.panelMap;
     }
@@ -606,6 +619,25 @@ final class ActionRegistrar {
     public void releaseResources() {
         this.repositoryContext.close();
         this.panelHost.clear();
+    }
+
+    /**
+     * Builds the menu bar of the log window from the action map; its Tools menu lists the
+     * configured tools.
+     */
+    public void initMenus() {
+        this.context.getMenuSetup().run(this.actionMap, this.toolMenu, new ParamsFiller() {
+            @Override
+            public void fill(@NotNull MenuParams params) {
+                // The log window has no sections of its own besides the tools.
+            }
+
+            @NotNull
+            @Override
+            public String getKey() {
+                return "log";
+            }
+        });
     }
 
     public void registerHandler(MenuHandler handler) {
@@ -625,13 +657,18 @@ final class ActionRegistrar {
         logger.clear();
     }
 
+    /** The actions of the branches view's menu: those of the window's action map. */
+    public MenuGroup getBranchesMenuGroup() {
+        return this.actionMap::getAction;
+    }
+
     public ActionGroup getMenuSet() {
         return this.menuSet;
     }
 
     @NotNull
     public CommandHandler createHandler(Commit2 commit, RepoView repoView) {
-        return new LogCommandHandler(this, false, false, commit, this.context.getActionSettings(), repoView, this.context.getEventLog(), commit);
+        return new LogCommandHandler(this, false, false, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
     }
 
     /**
@@ -639,7 +676,7 @@ final class ActionRegistrar {
      * fixed list of branch, stash, remote and review keys. Keys with no action are skipped, and
      * the set removes duplicates.
      */
-    public Set collectActions(ActionContext actionContext) {
+    public Set collectActions(ActionMap actionContext) {
         HashSet set = new HashSet();
         set.addAll(this.dialogMap.getAll());
         collectInto(actionContext, set, CommandIds.branchAdd);
@@ -671,7 +708,7 @@ final class ActionRegistrar {
     public ActionPanel createPanel(
             Commit2 commit,
             @Nullable ProviderView providerView,
-            ActionContext actionContext,
+            ActionMap actionContext,
             RepoView repoView,
             RepoContext repoContext
     ) {
@@ -724,7 +761,7 @@ final class ActionRegistrar {
         }
     }
 
-    private static void collectInto(ActionContext actionContext, Set set, Action key) {
+    private static void collectInto(ActionMap actionContext, Set set, Action key) {
         ActionBase action = actionContext.getAction(key);
         if (action != null) {
             set.add(action);

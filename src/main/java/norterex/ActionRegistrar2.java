@@ -94,7 +94,7 @@ public abstract class ActionRegistrar2 {
 
 	// Getters
 
-	public final ActionMap getBaseRegistry() {
+	public final ResultSink getBaseRegistry() {
 		return baseRegistry;
 	}
 
@@ -205,7 +205,7 @@ public abstract class ActionRegistrar2 {
 		return result;
 	}
 
-	private void registerMain(Action key, ActionBase action) {
+	protected final void registerMain(Action key, ActionBase action) {
 		mainRegistry.register(key, action, context);
 	}
 

@@ -24,6 +24,13 @@ public class ActionRegistry implements UiFactory, ExecutionContext {
         labels.putIfAbsent(action, label);
     }
 
+    /**
+     * Takes the action out again, e.g. when the window whose menus registered it is closed.
+     */
+    public void unregister(@NotNull Action action) {
+        labels.remove(action);
+    }
+
     @Nullable
     public String getLabel(@NotNull Action action) {
         return labels.get(action);

@@ -28,4 +28,11 @@ public interface ActionTarget extends SelectionEntry {
 
     /** Tells the user something about the target, e.g. why the action cannot run. */
     void showMessage(@NotNull String message);
+
+    /** The repository node of the selection, null while there is none. */
+    @Nullable
+    default FileNode getRoot() {
+        final BranchStatusHolder selection = getSelection();
+        return selection != null ? selection.getFileNode() : null;
+    }
 }

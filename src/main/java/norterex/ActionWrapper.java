@@ -36,11 +36,13 @@ public final class ActionWrapper extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
+        action.prepare((Commit2) getSelection());
         return context != null && action.isVisible(context) && action.isEnabled(context);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
+        action.prepare((Commit2) getSelection());
         return context != null && action.isEnabled(context);
     }
 

@@ -41,7 +41,7 @@ public final class AddActionController
 				// When no revision exists, runAdd does nothing; canAdd also returns false in that
 				// case.
 				DataSource repository = revision.getRepository();
-				host.getTaskQueue().submit(new AddResultHandler(this, new StateFilter(TARGET_STATES), repository));
+				host.getOperationHost().submit(new AddResultHandler(this, new StateFilter(TARGET_STATES), repository));
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public final class AddActionController
 	}
 
 	void addFiles(AddSelection addSelection) {
-		host.getTaskQueue().submit(new AddChangesOperation(addSelection.getPaths()), new TaskName(AddStrings.getAddLabel()));
+		host.getOperationHost().submit(new AddChangesOperation(addSelection.getPaths()), new TaskName(AddStrings.getAddLabel()));
 	}
 
 	@Override

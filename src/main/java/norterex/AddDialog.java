@@ -107,7 +107,7 @@ final class AddDialog
 	protected void onClose() {
 		// The selection is captured on close so getSelection still works afterwards; before
 		// closing it returns null.
-		selection = selectionModel.getSelectedFiles();
+		selection = selectionModel.getAddSelection();
 		super.onClose();
 	}
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * The advices (reminders) collected during the start and later. An advice is kept once per key;
  * one the user asked never to see again (state -1) is dropped and not taken again.
  */
-public final class AdviceList implements NotificationContext {
+public final class AdviceList implements NotificationContext, CacheService {
 
     /**
      * Told about every advice that is added, changed or dropped.

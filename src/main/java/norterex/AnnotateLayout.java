@@ -1,13 +1,15 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A window layout setting kept in the settings node under its name, e.g. whether the details pane
  * of the annotate window is shown.
  */
-public final class AnnotateLayout implements LayoutSettings {
+public final class AnnotateLayout implements LayoutSettings, LayoutView {
     private static final String EXPANDED = "expanded";
+    private static final String LAYOUT = "layout";
 
     @NotNull
     private final Config node;
@@ -24,5 +26,17 @@ public final class AnnotateLayout implements LayoutSettings {
     @Override
     public void setExpanded(boolean expanded) {
         node.putBoolean(EXPANDED, expanded);
+    }
+
+    /** The stored arrangement of the window's panes, null if none was stored yet. */
+    @Nullable
+    @Override
+    public String getLayoutModel() {
+        return node.getString(LAYOUT, null);
+    }
+
+    @Override
+    public void setLayoutModel(@NotNull String layout) {
+        node.putString(LAYOUT, layout);
     }
 }

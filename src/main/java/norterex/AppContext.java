@@ -41,7 +41,35 @@ public interface AppContext extends RepositoryServices {
     }
 
     @NotNull
-    RepositoryContext getRepositoryContext();
+    HgRepositoryContext getRepositoryContext();
+
+    /** The cache of the repositories' parsed state, shared by the window's compares. */
+    @NotNull
+    ContextProvider getRepoCache();
+
+    /** The window the compares and solvers of the repositories open from. */
+    @NotNull
+    WindowContext getStore();
+
+    /** Reads file revisions of the repositories for compares. */
+    @NotNull
+    FileAccess getRevisionCache();
+
+    /** Runs the external tools of compares and solvers. */
+    @NotNull
+    CommandRunner getDataSource();
+
+    /** Forgets (un-adds) the selected files of a repository. */
+    @NotNull
+    ForgetOperation getCommitContext();
+
+    /** Opens a repository or directory in a window, e.g. after its path was changed. */
+    @NotNull
+    UpdateCallback getRepoFactory();
+
+    /** Refreshes a repository window. */
+    @NotNull
+    CommitConsumer getRefreshDispatcher();
 
     /** The stored settings of the repository (log, pull, push, merge, commit). */
     @NotNull

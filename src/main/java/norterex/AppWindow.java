@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * placed at a free position.
  */
 public abstract class AppWindow extends ToolView
-  implements ViewBase
+  implements ViewBase, WindowHost
 {
   private static final QPropBool forceActivateProp = new @QPropDescB(key = "window.forceActive", def = false, needsRestart = false, alternates = "forceActive.window", desc = "Determines whether a new window should be forced to get activated. On certain Linux systems this seems to be necessary, because otherwise it won't get activated automatically.") ForceActivateProp();
   private static final Logger2 log = LoggerFactory.getLogger("q.frame");

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The application's main window with its menus and the layout it was left with.
  */
-public final class ApplicationWindow implements NotificationCenter {
+public final class ApplicationWindow implements NotificationCenter, PropertiesHolder {
     private final WindowMenuContributor menuContributor;
     private final Layout layout;
     private final Display display;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * where the filter gave one, the text that describes the filtered log (e.g. "Quick lookup of commit
  * '*1a2b*'").
  */
-public final class AppliedLogFilter {
+public final class AppliedLogFilter implements Revelation2 {
 	@NotNull
 	private final RefDescriptor options;
 	@Nullable
@@ -21,6 +21,13 @@ public final class AppliedLogFilter {
 
 	@NotNull
 	public RefDescriptor getOptions() {
+		return options;
+	}
+
+	/** The branch filter the graph was built with: the followed ref. */
+	@NotNull
+	@Override
+	public RefDescriptor getDescriptor() {
 		return options;
 	}
 

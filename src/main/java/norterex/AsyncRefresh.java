@@ -16,7 +16,7 @@ final class AsyncRefresh implements Runnable {
     private final Generation targetStamp;
     private final Set paths;
 
-    AsyncRefresh(@NotNull RepoRefresher owner, @NotNull NodeCache nodeCache, @NotNull Repository5 mode, @NotNull StatusCallback callback,
+    AsyncRefresh(@NotNull RepoRefresher owner, @NotNull WorkingTreeNodeCache nodeCache, @NotNull Repository5 mode, @NotNull StatusCallback callback,
                  @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, @NotNull Set paths) {
         this.owner = owner;
         this.mode = mode;

@@ -12,6 +12,11 @@ public final class BackoutCommand extends GitCommand {
         super(context, executor, fileAccess);
     }
 
+    /** The command run in a repository session with the session's temporary files. */
+    public BackoutCommand(@NotNull Repository7 repository, @NotNull GitExecutor executor, @NotNull com.miratra.util.io.TempFiles tempFiles) {
+        super(repository, executor, tempFiles);
+    }
+
     public void backout(@NotNull CommitId id, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws GitException2 {
         List<String> args = new ArrayList<>();
         args.add("-r");

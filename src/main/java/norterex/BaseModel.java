@@ -9,9 +9,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The model of a preview view: a list of items of which one is current, the document loaded for
- * the current item, and the listeners told about repository events and preference changes.
+ * the current item, and the listeners told about repository events and preference changes. The
+ * compare preview it extends loads and shows the document of the current item.
  */
-public abstract class BaseModel implements ChangeEventListener {
+public abstract class BaseModel extends AbstractComparePreview implements ChangeEventListener {
     @NotNull
     private final String title;
     @NotNull
@@ -21,12 +22,9 @@ public abstract class BaseModel implements ChangeEventListener {
     @NotNull
     private final PreviewOptions preferences = new PreviewOptions();
     private final List<ChangeEventListener> listeners = new CopyOnWriteArrayList<>();
-    @Nullable
-    private Object currentItem;
-    @Nullable
-    private DiffProvider currentDocument;
 
     protected BaseModel(@NotNull String title, @NotNull CompareSettings docSettings, @NotNull ViewModel viewModel) {
+        super(PreviewViewFactory.DEFAULT, docSettings, viewModel);
         this.title = title;
         this.docSettings = docSettings;
         this.viewModel = viewModel;
@@ -49,37 +47,49 @@ public abstract class BaseModel implements ChangeEventListener {
     @Nullable
     public abstract Object seekItem(int delta);
 
+    /** The title of the view, e.g. "Changes". */
+    @NotNull
+    public String getTitle() {
+        return title;
+    }
+
     @NotNull
     public PreviewOptions getPreferences() {
         return preferences;
     }
 
-    @Nullable
-    public Object getCurrentItem() {
-        return currentItem;
-    }
-
     /** The document of the current item, null without one. */
     @Nullable
     public DiffProvider getCurrentDocument() {
-        return currentDocument;
+        return getCurrentRenderer();
     }
 
     /**
-     * Makes the item the current one; a new document is created unless it is the same item as
-     * before. The preferences' listeners are told.
+     * Makes the item the current one and loads its document with the given mode; the shown
+     * position is kept when it is the same item as before. The preferences' listeners are told.
      */
     public void selectItem(@Nullable Object item, @NotNull Mode mode) {
-        if (item == null) {
-            currentItem = null;
-            currentDocument = null;
-        } else if (currentItem == null || currentDocument == null || !isSameItem(currentItem, item)) {
-            currentItem = item;
-            currentDocument = createDocument(item);
-        } else {
-            currentItem = item;
-        }
+        showItem(item, mode);
         preferences.fireChanged();
+    }
+
+    @Override
+    @Nullable
+    protected final Object findAdjacentItem(int offset) {
+        return seekItem(offset);
+    }
+
+    @Override
+    @NotNull
+    protected final DiffProvider createRenderer(@NotNull Object key) {
+        return createDocument(key);
+    }
+
+    /** Whether the preview's control is shown. */
+    @Override
+    public boolean isActive() {
+        final org.eclipse.swt.widgets.Control control = getControl();
+        return control != null && !control.isDisposed() && control.isVisible();
     }
 
     /** Registers a listener for repository events. */

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Runs the operation over each repository in turn, then replays the collected results together.
  */
 public final class BatchRebaseTask implements ExecuteCallback {
-	private final TaskRunner operation;
+	private final BatchOperation operation;
 	private final List repos;
 
-	public BatchRebaseTask(@NotNull List repos, @NotNull TaskRunner operation) {
+	public BatchRebaseTask(@NotNull List repos, @NotNull BatchOperation operation) {
 		this.repos = repos;
 		this.operation = operation;
 	}

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,9 +13,11 @@ import org.jetbrains.annotations.NotNull;
  * Tells text files from binary ones by their first bytes. Like Git, a NUL byte makes a file
  * binary; unless Git-compatible, so do many other control characters.
  */
-public final class BinaryDetector implements FileAccess {
+public final class BinaryDetector implements IndexFileRegistry {
     private final int limit;
     private final boolean gitCompatible;
+    /** The temporary files of the index editor with the text format they were written in. */
+    private final Map<Path, GitTextFormat> textFiles = new ConcurrentHashMap<>();
 
     /** Only the first limit bytes are looked at. */
     public BinaryDetector(int limit, boolean gitCompatible) {
@@ -45,9 +49,18 @@ public final class BinaryDetector implements FileAccess {
      * Reads the first bytes of the file; a binary file or one that cannot be read cannot be shown
      * as text. A file that does not exist (e.g. the side of an added file) has no content to check.
      */
+    /**
+     * The file holds index or revision content as text in the given format; it is shown as text
+     * without looking at its bytes.
+     */
+    @Override
+    public void register(@NotNull Path file, @NotNull GitTextFormat format) {
+        textFiles.put(file.toAbsolutePath().normalize(), format);
+    }
+
     @Override
     public void checkTextFile(@NotNull Path file, @NotNull LocalContent content) throws FileOpenException {
-        if (!Files.exists(file)) {
+        if (!Files.exists(file) || textFiles.containsKey(file.toAbsolutePath().normalize())) {
             return;
         }
         final byte[] data = new byte[limit];

@@ -13,7 +13,7 @@ public interface BlameCallback {
 
     @NotNull
     BlameGraph generateBlame(@NotNull NodeCache cache, @NotNull CommitId commit, @NotNull Map data, @NotNull BlameRequest params,
-                             int firstLine, int lastLine, @NotNull CommitLookup reader) throws MissingCredentialsException;
+                             int firstLine, int lastLine, @NotNull RepositoryHolderSource reader) throws MissingCredentialsException;
 
     void populateBlame(@NotNull BlameRequest params, @NotNull BlameGraph blame, int firstLine, int lastLine) throws MissingCredentialsException;
 

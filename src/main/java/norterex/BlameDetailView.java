@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BlameDetailView extends BlameView2 {
 
-	public BlameDetailView(final @NotNull BlameView view, final @NotNull HistoryContext historyContext, final @NotNull BlameSettings blameSettings, final @NotNull BlameFileAction fileAction, final @NotNull BlameRenderer renderer, final @NotNull LineCache lineCache, final @NotNull DialogParent dialogParent, final @NotNull ViewFilter viewFilter, final @NotNull CommitDocumentPanel panel) {
+	public BlameDetailView(final @NotNull BlameView view, final @NotNull HistoryContext historyContext, final @NotNull BlameSettings blameSettings, final @NotNull BlameFileAction fileAction, final @NotNull BlameModel renderer, final @NotNull Configuration lineCache, final @NotNull DialogParent dialogParent, final @NotNull ViewFilter viewFilter, final @NotNull CommitDocumentPanel panel) {
 		// The sixth super argument is passed as null here.
 		super(view, historyContext, blameSettings, fileAction, renderer, null, lineCache, dialogParent, viewFilter, panel);
 	}

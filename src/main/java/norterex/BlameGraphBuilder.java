@@ -19,7 +19,7 @@ class BlameGraphBuilder implements BlameCallback {
     }
 
     @Override
-    public BlameGraph generateBlame(NodeCache cache, CommitId commit, Map data, BlameRequest params, int firstLine, int lastLine, @NotNull CommitLookup reader) throws MissingCredentialsException {
+    public BlameGraph generateBlame(NodeCache cache, CommitId commit, Map data, BlameRequest params, int firstLine, int lastLine, @NotNull RepositoryHolderSource reader) throws MissingCredentialsException {
         long start = System.currentTimeMillis();
         final ClientConfig clientCfg = this.owner.repoRef.getClientConfig();
         RefListResult result = RefListBuilder.build(cache, commit, this.owner.repoRef, data, null, reader);
@@ -35,7 +35,7 @@ class BlameGraphBuilder implements BlameCallback {
         BlameOwner.LOG.info("Blame generation blame graph took " + (System.currentTimeMillis() - start) + "ms");
         this.populateBlame(params, blame, firstLine, lastLine);
         start = System.currentTimeMillis();
-        CommitReader source = reader.getSource().getReader();
+        CommitReader source = reader.getHolder().getHeadRef();
         // At most 1000 rows get their commit loaded, which bounds the time spent on large
         // histories; later rows stay without commit data.
         int limit = 1000;

@@ -34,7 +34,7 @@ public interface BlameRow {
 
     /** The blamed line the row stands for, null if it stands for none. */
     @Nullable
-    BlameLine getLine();
+    BlamedLine getLine();
 
     void setCommit(@Nullable CommitInfo3 commit);
 }

@@ -19,7 +19,7 @@ public final class BlameView extends BlameViewBase {
 	}
 
 	@Override
-	protected BlameDetailView createDetailView(final @NotNull BlameSettings blameSettings, final @NotNull BlameFileAction fileAction, final @NotNull BlameRenderer renderer, final @Nullable BlameListener listener, final @NotNull LineCache lineCache, final @NotNull ViewFilter viewFilter, final @NotNull CommitDocumentPanel panel, final TaskQueue taskQueue, final @NotNull ViewOptions viewOptions, final @NotNull DialogParent dialogParent) {
+	protected BlameDetailView createDetailView(final @NotNull BlameSettings blameSettings, final @NotNull BlameFileAction fileAction, final @NotNull BlameModel renderer, final @Nullable BlameListener listener, final @NotNull Configuration lineCache, final @NotNull ViewFilter viewFilter, final @NotNull CommitDocumentPanel panel, final TaskQueue taskQueue, final @NotNull ViewOptions viewOptions, final @NotNull DialogParent dialogParent) {
 		return new BlameDetailView(
 				this,
 				source,

@@ -18,7 +18,7 @@ public class BlameView2 extends BlameViewBase {
                        @Nullable final BlameFilterOptions renameOptions,
                        @NotNull final Configuration configuration,
                        @NotNull final DialogParent repositoryDialogParent,
-                       @NotNull final PanelContext panelContext,
+                       @NotNull final ViewFilter panelContext,
                        @NotNull final CommitDocumentPanel commitPanel) {
     super(blameSettings.getId(), services.remotes());
     this.blameSettings = blameSettings;

@@ -72,9 +72,9 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
     /**
      * The view of a blame window.
      */
-    protected BlameViewBase(@NotNull BlameWindow window, @NotNull RepoServices services, @NotNull ActionSlot slot, @NotNull BlameFileAction fileAction,
-                            @NotNull LineFormatter formatter, @NotNull InternalDiffSource diffSource, @NotNull DiffSettings settings,
-                            @NotNull DialogParent parent, @NotNull EditorProvider editorProvider, @NotNull CommitDocumentPanel documentPanel) {
+    protected BlameViewBase(@NotNull BlameWindow window, @NotNull RepoServices services, @NotNull LineTable lineTable, @NotNull BlameFileAction fileAction,
+                            @NotNull ViewConfiguration configuration, @NotNull RefHandler refHandler, @NotNull LogOptions logOptions,
+                            @NotNull DialogParent parent, @NotNull LineDetails lineDetails, @NotNull DetailsLauncher detailsLauncher) {
         this.dataSource = window.getDataSource();
         this.store = null;
         this.title = null;
@@ -105,8 +105,8 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
      * The pane that shows the details of the selected line; null for a view without one.
      */
     @Nullable
-    protected BlameDetailView createDetailView(@NotNull BlameSettings blameSettings, @NotNull BlameFileAction fileAction, @NotNull BlameRenderer renderer,
-                                               @Nullable BlameListener listener, @NotNull LineCache lineCache, @NotNull ViewFilter viewFilter,
+    protected BlameDetailView createDetailView(@NotNull BlameSettings blameSettings, @NotNull BlameFileAction fileAction, @NotNull BlameModel renderer,
+                                               @Nullable BlameListener listener, @NotNull Configuration lineCache, @NotNull ViewFilter viewFilter,
                                                @NotNull CommitDocumentPanel panel, TaskQueue taskQueue, @NotNull ViewOptions viewOptions,
                                                @NotNull DialogParent dialogParent) {
         return null;

@@ -17,12 +17,12 @@ class BranchActionFactory
     final BranchViewBase branchRefs;
     final MergeActions mergeRunner;
     final RepoView settings;
-    final PullOptions pullOptions;
+    final PushOptions pullOptions;
     final PushSession actionQueue;
 
     public BranchActionFactory(@NotNull CheckoutCommands repository,
             @NotNull BranchViewBase branchRefs,
-            @NotNull MergeActions mergeRunner, @NotNull RepoView repository2, @NotNull PullOptions pullOptions,
+            @NotNull MergeActions mergeRunner, @NotNull RepoView repository2, @NotNull PushOptions pullOptions,
             @NotNull HostingProviders providers, ConfigManager configManager)
     {
         this.repository = repository;

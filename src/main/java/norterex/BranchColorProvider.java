@@ -149,4 +149,25 @@ class BranchColorProvider implements NodeColorizer {
 	public CheckState getCheckState(@NotNull Object node) {
 		return getCheckState((TreeNode3) node);
 	}
+
+	/**
+	 * The tree's search goes over the checkable nodes and stops at the next one that is hidden by
+	 * the filter (unchecked); selecting it checks it.
+	 */
+	@Override
+	@NotNull
+	public Match match(@NotNull Object node) {
+		final boolean hidden = getCheckState((TreeNode3) node) == CheckState.UNCHECKED;
+		return () -> hidden;
+	}
+
+	@Override
+	public boolean isSelectable(@NotNull Object node) {
+		return isCheckable(node);
+	}
+
+	@Override
+	public void select(@NotNull Object node) {
+		toggle(node);
+	}
 }

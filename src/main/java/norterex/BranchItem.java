@@ -30,4 +30,54 @@ public interface BranchItem {
 
     @NotNull
     IndexStatus getKind();
+
+    /**
+     * The branch it is based on: the branch it tracks, when that exists; null otherwise.
+     */
+    @Nullable
+    default TrackingInfo getBaseBranch() {
+        final TrackingInfo tracking = getTracking();
+        return tracking != null && !tracking.isEmpty() && !isTrackedBranchMissing() ? tracking : null;
+    }
+
+    /**
+     * Whether tracking is configured but the tracked branch is not present (any more): the
+     * tracking then has no state.
+     */
+    default boolean isTrackedBranchMissing() {
+        final TrackingInfo tracking = getTracking();
+        return tracking != null && !tracking.isEmpty() && tracking.getTrackingStatus() == null;
+    }
+
+    /**
+     * Branches of a restricted repository get no write actions.
+     */
+    default boolean isReadOnly() {
+        return getRepository().isRestricted();
+    }
+
+    default boolean isLocal() {
+        return getRef().isLocalBranch();
+    }
+
+    default boolean isRemote() {
+        return getRef().isRemoteBranch(false);
+    }
+
+    /**
+     * Checks new names against the other local branches of the repository.
+     */
+    @NotNull
+    default BranchNameChecker getNameChecker() {
+        final java.util.List branches = new java.util.ArrayList();
+        final RepositoryFacade facade = getRepository().getRepository();
+        if (facade != null) {
+            for (RefName3 ref : facade.getRefNames()) {
+                if (ref.isLocalBranch()) {
+                    branches.add(new BranchRef(new BookmarkRequest(ref.getShortName())));
+                }
+            }
+        }
+        return new ExistingBranchNameChecker(branches);
+    }
 }

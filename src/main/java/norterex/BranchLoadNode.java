@@ -14,16 +14,16 @@ public final class BranchLoadNode {
     @NotNull
     final RepoPath displayPath;
     @NotNull
-    final RepositoryInfo repository;
+    final TreeNode5 repository;
     @Nullable
     final String source;
     @NotNull
     final ReachType reach;
     @NotNull
-    final LogOptions options;
+    final Revision options;
 
-    public BranchLoadNode(@NotNull RepoPath location, @NotNull String name, @NotNull RepoPath displayPath, @NotNull RepositoryInfo repository,
-                          @Nullable String source, @NotNull ReachType reach, @NotNull LogOptions options) {
+    public BranchLoadNode(@NotNull RepoPath location, @NotNull String name, @NotNull RepoPath displayPath, @NotNull TreeNode5 repository,
+                          @Nullable String source, @NotNull ReachType reach, @NotNull Revision options) {
         this.location = location;
         this.name = name;
         this.displayPath = displayPath;

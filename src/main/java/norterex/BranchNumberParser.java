@@ -154,6 +154,15 @@ public final class BranchNumberParser {
         return commit;
     }
 
+    /**
+     * The state of the pull request on the server; a pull request known by its local ref alone
+     * carries none, so null (shown as a plain pull request).
+     */
+    @Nullable
+    public Object getState() {
+        return null;
+    }
+
     /** The head of the pull request, the merge commit's second parent. */
     @NotNull
     public CommitId getHeadCommit() {

@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -176,6 +178,14 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
         return getSingleSelection();
     }
 
+    /**
+     * The HEAD of the repository of the single selection; its commit is read when asked for.
+     */
+    @NotNull
+    public HeadState getState2(boolean readHead) {
+        return new HeadState(getRepositoryNode());
+    }
+
     @Override
     @NotNull
     public ModelNode requireSingleSelection() {
@@ -290,6 +300,44 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
 
     public Set getSelectedPaths() {
         return Collections.unmodifiableSet(selectedPaths);
+    }
+
+    /**
+     * The repositories of the panel: the selected repository nodes, and as the active repository
+     * the first repository at the top of the tree.
+     */
+    @NotNull
+    public IContext getContext() {
+        final Set<Repository7> selected = new LinkedHashSet<>((Set<ModelNode>) localNodes);
+        selected.addAll((Set<ModelNode>) otherNodes);
+        return new IContext() {
+            @Override
+            @Nullable
+            public Repository7 getActiveRepository() {
+                for (Object child : repository.getChildren()) {
+                    final Object data = child instanceof RepositoryTreeItem ? ((RepositoryTreeItem) child).getData() : null;
+                    final Object value = data instanceof ValueEntry ? ((ValueEntry) data).getValue() : null;
+                    if (value instanceof ModelNode) {
+                        return (ModelNode) value;
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            @NotNull
+            public Collection<Repository7> getRepositories() {
+                return Collections.unmodifiableSet(selected);
+            }
+        };
+    }
+
+    /**
+     * The same as {@link #getContext()}.
+     */
+    @NotNull
+    public IContext getSelection() {
+        return getContext();
     }
 
     @NotNull

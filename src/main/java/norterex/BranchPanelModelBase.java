@@ -10,4 +10,12 @@ public abstract class BranchPanelModelBase<T extends BranchPanelModel> extends M
     protected BranchPanelModelBase( @NotNull BranchPanelModel hostModel ) {
         super(hostModel);
     }
+
+    /**
+     * Whether the host model holds ref items for the component, e.g. listed changes or a detail
+     * target; a component that works on such items says so.
+     */
+    protected boolean hasRefItems( @NotNull T context ) {
+        return false;
+    }
 }

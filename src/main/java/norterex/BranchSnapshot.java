@@ -80,6 +80,18 @@ public final class BranchSnapshot implements GraphProvider {
   }
 
   /**
+   * All items of the snapshot: branches, remote branches, tags, commits and stashes.
+   */
+  public final List getEntries () {
+    List entries = new ArrayList(this.branches);
+    entries.addAll(this.remoteBranches);
+    entries.addAll(this.tags);
+    entries.addAll(this.commits);
+    entries.addAll(this.stashes);
+    return Collections.unmodifiableList(entries);
+  }
+
+  /**
    * Null when no upstream was supplied to the constructor.
    */
   @Nullable 

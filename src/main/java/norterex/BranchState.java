@@ -48,6 +48,27 @@ public final class BranchState {
     }
 
     /**
+     * Whether the configuration was written by the AVH edition of git-flow, which also stores a
+     * bugfix prefix.
+     */
+    private boolean avhEdition;
+
+    /**
+     * The same configuration, marked as written by the AVH edition or not.
+     */
+    @NotNull
+    public BranchState withAvhEdition(boolean avhEdition) {
+        final BranchState state = new BranchState(developBranch, masterBranch, featurePrefix, releasePrefix, hotfixPrefix,
+                                                  supportPrefix, versionTagPrefix, remote);
+        state.avhEdition = avhEdition;
+        return state;
+    }
+
+    public boolean isAvhEdition() {
+        return avhEdition;
+    }
+
+    /**
      * An empty master branch makes a light configuration; a null remote means the default remote.
      */
     @NotNull
@@ -157,6 +178,14 @@ public final class BranchState {
         return isPrefixed(branch, this);
     }
 
+    /**
+     * Whether the flow keeps the branch out of a rebase onto it: its prefixed (feature, release,
+     * hotfix, support) branches are started and finished by the flow itself.
+     */
+    public boolean isIgnored(@NotNull RefName3 branch) {
+        return contains(branch);
+    }
+
     /** Whether the ref is the master branch; remote refs count only with includeRemote. */
     public boolean isMainline(@NotNull RefName3 ref, boolean includeRemote) {
         return (includeRemote || !ref.isRemoteOrBranch(false)) && !masterBranch.isEmpty() && ref.getBranchName().equals(masterBranch);
@@ -253,6 +282,37 @@ public final class BranchState {
     /** The remote the flow works with; "origin" when none is configured. */
     @NotNull
     public RefName getRemote() {
-        return new RefName(remote != null ? remote : "origin");
+        return new RefName(getRemoteName());
+    }
+
+    /** The name of the remote the flow works with; "origin" when none is configured. */
+    @NotNull
+    public String getRemoteName() {
+        return remote != null ? remote : "origin";
+    }
+
+    /**
+     * Whether the branch is a flow branch that is compared with the branch it starts from.
+     */
+    public boolean isTracked(@NotNull RefName3 branch) {
+        return getTrackingRef(branch, false) != null;
+    }
+
+    /**
+     * The branch a flow branch starts from and is finished into: develop for feature and release
+     * branches, master for hotfix and support branches (develop in a light configuration); null for
+     * any other branch. With remote, the base's branch on the flow's remote.
+     */
+    @Nullable
+    public RefName3 getTrackingRef(@NotNull RefName3 branch, boolean remote) {
+        final String base;
+        if (isFeature(branch) || isRelease(branch)) {
+            base = developBranch;
+        } else if (isHotfix(branch) || isSupport(branch)) {
+            base = isLight() ? developBranch : masterBranch;
+        } else {
+            return null;
+        }
+        return remote ? RefName3.remote(getRemoteName(), base) : RefName3.branch(base);
     }
 }

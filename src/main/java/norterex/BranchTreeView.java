@@ -150,7 +150,7 @@ final class BranchTreeView {
 		for (LogFile entry : (List<LogFile>) entries) {
 			// Each entry key must map to a path item, and every ancestor path must be present in
 			// itemsByKey too.
-			TreeNode2 resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath().getKey()), itemsByKey, nodesByPath, changedNodes);
+			TreeNode2 resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath()), itemsByKey, nodesByPath, changedNodes);
 			if (entry instanceof WorkingTreeEntry) {
 				WorkingTreeEntry commit = (WorkingTreeEntry) entry;
 				boolean hasConflict = ScanFilters.isFlagged(commit.getIndexStatus(), commit.getIndexStatusType());

@@ -178,7 +178,7 @@ public abstract class BranchViewBase extends BranchView {
 	 * Adds a section that runs the head action when HEAD is selected, otherwise the target action
 	 * for a selected branch or tag; it reports whether an action actually ran.
 	 */
-	public final void scheduleSelectionAction(@NotNull final Action headAction, @NotNull final Action targetAction, @NotNull final ActionContext context, @NotNull final Supplier resultSupplier) {
+	public final void scheduleSelectionAction(@NotNull final Action headAction, @NotNull final Action targetAction, @NotNull final ActionMap context, @NotNull final Supplier resultSupplier) {
 		this.addSection(new Section() {
 			public boolean execute() {
 				BranchSelectionState selection = (BranchSelectionState)resultSupplier.get();
@@ -205,7 +205,7 @@ public abstract class BranchViewBase extends BranchView {
 		});
 	}
 
-	public final void scheduleTriAction(@NotNull Action selected, @NotNull Action actionId, @NotNull Action activeAction, @NotNull ActionContext actionContext, @NotNull Supplier context) {
+	public final void scheduleTriAction(@NotNull Action selected, @NotNull Action actionId, @NotNull Action activeAction, @NotNull ActionMap actionContext, @NotNull Supplier context) {
 		this.addItem(new DeferredSelectionAction(this, context, actionContext, selected, actionId, activeAction));
 	}
 

@@ -27,6 +27,11 @@ public final class CacheFactory2 {
         setShell(control.getShell());
     }
 
+    /** The busy cursor of this factory's indicators shows over the control's window. */
+    public void registerControl(@NotNull Control control) {
+        attach(control);
+    }
+
     /**
      * An indicator that shows the cursor on the shell once it has been busy for the delay.
      */

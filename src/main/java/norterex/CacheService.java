@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Caches of a repository context that live as long as the context.
+ * Where the notices and advices of a repository context are kept (the application's list of
+ * advices).
  */
-public interface CacheService {
+public interface CacheService extends NodeListener {
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit of the log together with the repository it belongs to, as edited by the commit
  * actions (message, author, squash, move).
  */
-public class Change implements Target, RebaseTarget, HistoryCommitNode {
+public class Change implements Target, RebaseTarget, HistoryCommitNode, Commit4 {
     @NotNull
     private final Commit3 commit;
     @NotNull
@@ -67,6 +68,46 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode {
         }
         final List<CommitId> parents = info.getParentIds();
         return parents.isEmpty() ? null : parents.get(0);
+    }
+
+    /**
+     * The message as the editable text (first); a log commit carries no additional info (second).
+     */
+    @NotNull
+    @Override
+    public Pair getMessageParts() {
+        return new Pair(getMessage(), null);
+    }
+
+    /** The short text that names the commit in messages, e.g. its short id. */
+    @NotNull
+    @Override
+    public String getDisplayName() {
+        return Commit3.toDisplayString(commit);
+    }
+
+    @Nullable
+    @Override
+    public Date getDate() {
+        return commit.getDate();
+    }
+
+    /** Whether the commit has more than one parent. */
+    @Override
+    public boolean isMerge() {
+        final CommitInfo3 info = commit.getInfo();
+        return info != null && info.getParentIds().size() > 1;
+    }
+
+    @Override
+    public boolean isSameCommit(@NotNull Commit4 other) {
+        return getCommitId().equals(other.getCommitId());
+    }
+
+    /** Whether the other commit is the first parent of this one. */
+    @Override
+    public boolean hasParent(@NotNull Commit4 other) {
+        return other.getCommitId().equals(getParentId());
     }
 
     @Nullable

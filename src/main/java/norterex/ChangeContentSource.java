@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class ChangeContentSource implements ChangeSource {
-    private final FileChange info;
+    private final HgFileChange info;
 
-    public ChangeContentSource(@NotNull FileChange info) {
+    public ChangeContentSource(@NotNull HgFileChange info) {
         this.info = info;
     }
 

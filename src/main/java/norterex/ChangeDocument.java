@@ -63,7 +63,7 @@ public final class ChangeDocument implements DiffProvider {
             ContentSide second = pair.getSecond();
             // Cleared when either side is binary, so appendLineEnding then adds nothing.
             this.lineEndingInfo = !first.isBinary() && !second.isBinary()?this.describeEol(first.getLineEnding(), second.getLineEnding()):null;
-            return new PreviewPair(pair, ContentMode.NONE, ContentMode.NONE);
+            return new PreviewPair(pair, BlockMode.NONE, BlockMode.NONE);
         } catch (GitException | AbortedException e) {
             // GitException and AbortedException both surface as MissingCredentialsException,
             // without their cause.

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 public class ChangeEntryItem extends ChangeEntry {
     @NotNull
     private final DataSource dataSource;
-    @NotNull
-    private final CompareMode side;
+    @Nullable
+    private final DataSource side;
     @Nullable
     private final IndexStatusType indexStatusType;
     @Nullable
@@ -20,7 +20,7 @@ public class ChangeEntryItem extends ChangeEntry {
     private final WorkingTreeStatusType workingTreeStatusType;
 
     public ChangeEntryItem(@NotNull RepoFile file, @Nullable StatusKind status, @NotNull DataSource dataSource,
-                           @NotNull CompareMode side, @Nullable IndexStatusType indexStatusType,
+                           @Nullable DataSource side, @Nullable IndexStatusType indexStatusType,
                            @Nullable IndexStatus indexStatus, @Nullable WorkingTreeStatusType workingTreeStatusType) {
         super(file, status);
         this.dataSource = dataSource;
@@ -35,9 +35,12 @@ public class ChangeEntryItem extends ChangeEntry {
         return dataSource;
     }
 
-    /** Which states of the file a compare shows. */
-    @NotNull
-    public CompareMode getSide() {
+    /**
+     * The file the change is compared with on the other side: the one it was renamed or copied
+     * from; null to compare the file with its own earlier state.
+     */
+    @Nullable
+    public DataSource getSide() {
         return side;
     }
 

@@ -44,6 +44,17 @@ class ChangeTracker implements ChangeListener3
 		changed = false;
 	}
 
+	/**
+	 * Tracks the edits of the editor: the first edit after a save is reported to the listener.
+	 */
+	@NotNull
+	static ChangeTracker track(@NotNull org.eclipse.swt.custom.StyledText editor, @NotNull ChangeListener3 listener) {
+		final ChangeTracker tracker = new ChangeTracker();
+		tracker.setListener(listener);
+		editor.addModifyListener(event -> tracker.setChanged());
+		return tracker;
+	}
+
 	public void setListener(@NotNull ChangeListener3 listener) {
 		this.listener = listener;
 	}

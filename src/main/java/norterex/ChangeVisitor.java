@@ -123,7 +123,8 @@ public interface ChangeVisitor extends SvnEditor {
         applyDelta(entry);
     }
 
-    default ObjectRef2 getBaseContent() {
-        return getCurrentObject();
-    }
+    /**
+     * The content of the open file, as the base a delta applies to; empty when it has none yet.
+     */
+    BaseContent getBaseContent();
 }

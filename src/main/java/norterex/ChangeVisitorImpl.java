@@ -145,6 +145,12 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     }
 
     @Override
+    public BaseContent getBaseContent() {
+        final ObjectRef2 objectId = getCurrentObject();
+        return objectId != null ? new BaseContent(objectId, repository.openBlobStream(objectId)) : BaseContent.EMPTY;
+    }
+
+    @Override
     public void closeEntries() {
         currentFile = null;
         while (directories.size() > 1) {

@@ -1,13 +1,28 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ChangesModel extends ChangesModelBase {
+public final class ChangesModel extends ChangesModelBase implements RefreshContext {
     private FileTable changes;
+    /** The tool bar items of the view, set by setPanelHandler; null until then. */
+    @Nullable
+    private ItemVisitor panelHandler;
+    @Nullable
+    private ControlWrapper toolBar;
+    @Nullable
+    private Control preview;
 
     public ChangesModel(@NotNull CompareSettings docSettings, @NotNull ViewModel viewModel, ChangeRegistry registry, @NotNull DiffSettings settings) {
         super(docSettings, viewModel, settings);
@@ -20,19 +35,19 @@ public final class ChangesModel extends ChangesModelBase {
      * bounds.
      */
     @Nullable
-    public FileChange seekChange(int diff) {
+    public HgFileChange seekChange(int diff) {
         List rows = this.changes.getRows();
         if(rows.size() == 1) {
             rows = this.changes.getRows();
         }
 
-        FileChange current = (FileChange)this.getCurrentItem();
+        HgFileChange current = (HgFileChange)this.getCurrentItem();
         if(current == null) {
             return null;
         } else {
             // A row matches when its path is equal and its repository is the identical object.
             int row = CollectionUtils.binarySearch(rows, current, (left, right) ->
-                    Objects.equals(((FileChange)left).getPath(), ((FileChange)right).getPath()) && ((FileChange)left).getRepository() == ((FileChange)right).getRepository());
+                    Objects.equals(((HgFileChange)left).getPath(), ((HgFileChange)right).getPath()) && ((HgFileChange)left).getRepository() == ((HgFileChange)right).getRepository());
             if(row < 0) {
                 return null;
             } else {
@@ -41,7 +56,7 @@ public final class ChangesModel extends ChangesModelBase {
                 // Example: with the current change at row 3 and diff -1, rows 2, 1 and 0 are
                 // checked, then the search stops at the lower bound.
                 for(row += diff; MathUtil.inRange(0L, row, last); row += diff) {
-                    FileChange change = (FileChange)rows.get(row);
+                    HgFileChange change = (HgFileChange)rows.get(row);
                     if(change.getStatus() == FileStatus.MODIFIED) {
                         this.changes.selectObject(change);
                         return change;
@@ -53,7 +68,7 @@ public final class ChangesModel extends ChangesModelBase {
         }
     }
 
-    protected String describeChange(FileChange change) {
+    protected String describeChange(HgFileChange change) {
         StringBuilder buffer = new StringBuilder();
         buffer.append("Changes of ");
         buffer.append(change.getPath().getName());
@@ -68,11 +83,11 @@ public final class ChangesModel extends ChangesModelBase {
     }
 
     @NotNull
-    protected ChangeSource createChangeSource(@NotNull FileChange change) {
+    protected ChangeSource createChangeSource(@NotNull HgFileChange change) {
         return new ChangeContentSource(change);
     }
 
-    protected boolean isSameChange(@NotNull FileChange a, @NotNull FileChange b) {
+    protected boolean isSameChange(@NotNull HgFileChange a, @NotNull HgFileChange b) {
         return DataSource.sameSource(a.getSource(), b.getSource());
     }
 
@@ -96,28 +111,92 @@ public final class ChangesModel extends ChangesModelBase {
     }
 
     private void selectCurrent() {
-        this.selectItem((FileChange)this.changes.getSingleSelection(), Mode.SELECT);
+        this.selectItem((HgFileChange)this.changes.getSingleSelection(), Mode.SELECT);
     }
 
     @Override
     protected String describe(Object item) {
-        return this.describeChange((FileChange)item);
+        return this.describeChange((HgFileChange)item);
     }
 
     @Override
     @NotNull
     protected ChangeSource createSource(@NotNull Object item) {
-        return this.createChangeSource((FileChange)item);
+        return this.createChangeSource((HgFileChange)item);
     }
 
     @Override
     protected boolean isSameItem(@NotNull Object a, @NotNull Object b) {
-        return this.isSameChange((FileChange)a, (FileChange)b);
+        return this.isSameChange((HgFileChange)a, (HgFileChange)b);
     }
 
     @Override
     @Nullable
     public Object seekItem(int i) {
         return this.seekChange(i);
+    }
+
+    /**
+     * The head to show is the change selected in the table; the change shown is the current
+     * item.
+     */
+    @Override
+    @NotNull
+    public HeadSource getRepository() {
+        return () -> this.changes != null ? this.changes.getSingleSelection() : null;
+    }
+
+    @Override
+    @Nullable
+    public Object getCurrentCommit() {
+        return this.getCurrentItem();
+    }
+
+    @Override
+    public void requestMode(@NotNull Mode mode) {
+        this.applyAction(mode);
+    }
+
+    /** The items of the view's tool bar; the tool bar is rebuilt with them. */
+    public void setPanelHandler(@NotNull ItemVisitor panelHandler) {
+        this.panelHandler = panelHandler;
+        if (this.toolBar != null) {
+            this.toolBar.setContent(panelHandler);
+        }
+    }
+
+    /** The pane of the view: its tool bar above the preview of the current change. */
+    @NotNull
+    public FocusablePane createPane(@NotNull String id, @NotNull FocusGroupTracker tracker) {
+        return new FocusablePane(id, this.getTitle(), tracker) {
+            @NotNull
+            @Override
+            protected Control buildControl(@NotNull Composite parent) {
+                return createContent(parent);
+            }
+
+            @Override
+            protected Set<Control> getFocusableControls() {
+                return preview != null ? Collections.singleton(preview) : Collections.emptySet();
+            }
+        };
+    }
+
+    @NotNull
+    private Control createContent(@NotNull Composite parent) {
+        final Composite content = new Composite(parent, SWT.NONE);
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        content.setLayout(layout);
+        this.toolBar = ControlWrapper.create(content);
+        this.toolBar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        if (this.panelHandler != null) {
+            this.toolBar.setContent(this.panelHandler);
+        }
+        this.preview = this.createView(content, null);
+        this.preview.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        return content;
     }
 }

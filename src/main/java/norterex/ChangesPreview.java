@@ -74,7 +74,7 @@ public abstract class ChangesPreview implements ViewBase {
             return;
         }
         this.viewer.setEncoding(null);
-        this.viewer.setLines(Collections.emptyList(), Collections.emptyList(), false, ChangeKind.NONE, ChangeKind.NONE, null, null, Mode.DEFAULT, false, null, null, null);
+        this.viewer.setLines(Collections.emptyList(), Collections.emptyList(), false, BlockMode.NONE, BlockMode.NONE, null, null, Mode.DEFAULT, false, null, null, null);
         this.hasContent = false;
         if (this.stateListener != null) {
             this.stateListener.onChanged(false);
@@ -146,7 +146,7 @@ public abstract class ChangesPreview implements ViewBase {
         }
     }
 
-    final void showContent(@Nullable final List list, @Nullable final List list2, final ChangeKind leftState, final ChangeKind rightState, @Nullable final DiffAnchor leftAnchor, @Nullable final DiffAnchor rightAnchor, @Nullable final DiffAlignment conflictInfo, @Nullable final List list3, @Nullable final Language language, @NotNull final Mode mode, @Nullable final LinePreviewOverlay linePreviewOverlay, @Nullable final LinePreviewOverlay linePreviewOverlay2) {
+    final void showContent(@Nullable final List list, @Nullable final List list2, final BlockMode leftState, final BlockMode rightState, @Nullable final DiffAnchor leftAnchor, @Nullable final DiffAnchor rightAnchor, @Nullable final DiffAlignment conflictInfo, @Nullable final List list3, @Nullable final Language language, @NotNull final Mode mode, @Nullable final LinePreviewOverlay linePreviewOverlay, @Nullable final LinePreviewOverlay linePreviewOverlay2) {
         this.viewer.setDiff(list, list2, true, leftAnchor, rightAnchor, leftState, rightState, (list3 != null) ? list3 : Collections.emptyList(), conflictInfo, mode, false, linePreviewOverlay, linePreviewOverlay2, language);
     }
 

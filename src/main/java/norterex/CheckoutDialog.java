@@ -12,6 +12,8 @@ import org.jetbrains.annotations.NotNull;
 final class CheckoutDialog extends AbstractLogChooser {
 
 	@NotNull
+	private final ModelNode root;
+	@NotNull
 	private final CommandQueue commitSelection;
 	private CheckoutTarget selectedHolder;
 
@@ -19,6 +21,7 @@ final class CheckoutDialog extends AbstractLogChooser {
 						  @NotNull CommandQueue commitSelection, @NotNull DialogParent dialogParent) {
 		super(root, "sgCheckout", CheckoutTexts.getTitle(), CheckoutTexts.getDescription(),
 				DialogIcons.getCheckoutIcon(), repoContext, dialogParent);
+		this.root = root;
 		this.commitSelection = commitSelection;
 		this.getOkAction().setText(CheckoutTexts.getButtonText());
 		this.setHelpLabel(CheckoutTexts.getHeaderText());
@@ -36,7 +39,7 @@ final class CheckoutDialog extends AbstractLogChooser {
 	@Override
 	protected Control createDialogArea(@NotNull Composite parent) {
 		Control control = createPanel(parent);
-		this.setInitialFocus(initialFocus);
+		this.layoutToolbar(focusGroup);
 		return control;
 	}
 
@@ -45,7 +48,7 @@ final class CheckoutDialog extends AbstractLogChooser {
 		// Resolution runs asynchronously; super.populate() runs only once the consumer delivers a
 		// target, so selectedHolder is set before it is read.
 		CheckoutTarget.checkoutStatus((Commit3)Assertions.assertNotNull(this.getListPanel().getSingleSelection()),
-				this.getListPanel().getModel().getRepositoryModel().getRoot(), this.commitSelection,
+				this.root, this.commitSelection,
 				(Consumer<CheckoutTarget>) (holder) -> {
 			this.selectedHolder = holder;
 			super.onOk();

@@ -55,7 +55,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     protected boolean canHandleItem(@NotNull Commit2 commit2) {
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
-        if (findRepoItem instanceof RepositoryNode) {
+        if (findRepoItem instanceof LogRepositoryNode) {
             return true;
         }
         if (findRepoItem instanceof LogItem) {
@@ -71,7 +71,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         if (diffLocation == null) {
             return false;
         }
-        RefInfo refInfo = commit2.getRefInfo();
+        EmptyNodeList refInfo = commit2.getSelectedChanges();
         // With filters, a non-empty target path is enough; without a target, the filter kind must
         // be one of handledKinds.
         if (refInfo.hasFilters()) {
@@ -95,9 +95,9 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     protected void handleItem(@NotNull Commit2 commit2) {
         RepositoryContext3 context = commit2.getTargetObject();
-        if (context instanceof RepositoryNode) {
+        if (context instanceof LogRepositoryNode) {
             // Repository nodes open at the root with no commit preselected.
-            this.actionRunner.openFileView(new DataSourceImpl(((RepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);
+            this.actionRunner.openFileView(new DataSourceImpl(((LogRepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
@@ -110,7 +110,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             return;
         }
         DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getOnlyFileRow());
-        RefInfo refInfo = commit2.getRefInfo();
+        EmptyNodeList refInfo = commit2.getSelectedChanges();
         PushDecision resolveRefAndCommit = resolveRefAndCommit(diffLocation);
         RepoPath repoPath = (RepoPath) resolveRefAndCommit.first;
         CommitId commitId2 = (CommitId) resolveRefAndCommit.second;
@@ -154,7 +154,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         if ((item instanceof BaseRepositoryModel) && !item.getRepoPath().isRoot() && (item.getType() == ItemType.PRIMARY || item.getType() == ItemType.SECONDARY)) {
             return (BaseRepositoryModel) item;
         }
-        BaseRepositoryModel repositoryItem = commit2.getRefRepoItem().getRepositoryItem();
+        BaseRepositoryModel repositoryItem = commit2.getTreeSelection().getRepositoryItem();
         if (repositoryItem == null || repositoryItem.getRootRef().isRoot()) {
             return null;
         }

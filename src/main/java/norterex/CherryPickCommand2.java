@@ -27,7 +27,7 @@ public final class CherryPickCommand2 extends GitOperation {
    private final boolean recordOrigin;
    @NotNull private final RepoPath options;
    private final RepoContext progress;
-   private final ConflictWarningAction conflictWarningAction;
+   private final BranchStore conflictWarningAction;
    private final DialogParent dialogParent;
    private final ChangeEntryListener refreshHandler;
 
@@ -41,7 +41,7 @@ public final class CherryPickCommand2 extends GitOperation {
                              @Nullable StashHolder checkoutContext,
                              @NotNull RepoContext progress,
                              @NotNull ChangeEntryListener refreshHandler,
-                             @Nullable ConflictWarningAction conflictWarningAction,
+                             @Nullable BranchStore conflictWarningAction,
                              @Nullable DialogParent dialogParent) {
       super(repository);
 
@@ -73,7 +73,7 @@ public final class CherryPickCommand2 extends GitOperation {
 
       // The checkout happens before any pick, so the picks land on that branch.
       if (this.branchToCheckout != null) {
-         CheckoutOperation.checkout(this.branchToCheckout, false, null, false, dataSource, rce, commandOutput, changeListener, "Check Out", this.checkoutContext, this.progress, CommitOptions2.DEFAULT, toplevelMonitor, this.dialogParent);
+         CheckoutTargetCommand.performCheckout(this.branchToCheckout, false, null, false, dataSource, rce, commandOutput, changeListener, "Check Out", this.checkoutContext, this.progress.getChooserContext(), CommitOptions2.DEFAULT, toplevelMonitor, this.dialogParent);
       }
 
       Repository2 repository = rce.getRepositoryHandle();

@@ -117,6 +117,14 @@ public final class ChooserTreeModel extends TreeModelBase {
         return cache;
     }
 
+    /**
+     * The commit HEAD is at in the chooser's current view, null when the view has none.
+     */
+    @Nullable
+    public CommitId getHeadCommit() {
+        return this.chooser.getView().getHeadCommit();
+    }
+
     @Nullable
     public BookmarkRequest findDefaultCommit() {
         CacheView view = this.chooser.getView();

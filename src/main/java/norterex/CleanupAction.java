@@ -22,7 +22,7 @@ public final class CleanupAction extends AbstractRepoAction {
 
   @Override
   public boolean isVisible(@NotNull ActionContext context) {
-    RepoState repoState = context.getRepoState();
+    SelectedEntryState repoState = context.getEntryState();
     if (repoState.isUnsupported()) {
       return false;
     }
@@ -34,12 +34,12 @@ public final class CleanupAction extends AbstractRepoAction {
   @Override
   public boolean isEnabled(@NotNull ActionContext context) {
     // Shown for conflicted repositories but disabled while the repository is busy.
-    return !context.getRepoState().isBusy();
+    return !context.getEntryState().isBusy();
   }
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    RepoState repoState = context.getRepoState();
+    SelectedEntryState repoState = context.getEntryState();
     DataSource dataSource = repoState.getDataSource();
     // Without a data source there is nothing to run, so the action silently does nothing.
     if (dataSource == null) {

@@ -53,6 +53,12 @@ public class ClientEnvironmentConfig implements GitExecutableProvider {
     return repositoryPathRoot;
   }
 
+  /** The root directory of the repository, as a file. */
+  @NotNull
+  public java.io.File getDirectory() {
+    return repositoryPathRoot.toFile();
+  }
+
   public DirectoryProvider getPool() {
     return poolConfig;
   }

@@ -19,7 +19,7 @@ public final class ClipboardHelper {
     for (Iterator i = selection.getRows().iterator(); i.hasNext(); ) {
       JournalCommit commit = (JournalCommit)i.next();
       // Copies either the commit message or its formatted id.
-      String paste = message? (String)commit.getMessage().text
+      String paste = message? commit.getMessage().first
           : CommitIdFormat.formatForCopy(commit.getId().getValue());
       text.append(paste);
 

@@ -13,6 +13,12 @@ public interface CloneContext extends RepoContext {
 	@NotNull
 	CommandContext getSession();
 
+	/** Where the operations of the clone context are queued: the session's operation host. */
+	@NotNull
+	default OperationHost getTaskQueue() {
+		return getSession().getOperationHost();
+	}
+
 	@Nullable
 	OutputSink findBranch(BranchRef ref);
 

@@ -12,11 +12,11 @@ public final class CloneTask extends AbstractOperation2 {
 
 	private final RemoteUri target;
 	private final Repository8 directory;
-	private final RepositoryGrouping repositoryManager;
-	private final CommandContext context;
+	private final RepositoriesView repositoryManager;
+	private final HgEnvironmentConfig context;
 	private final FileLocker fileLocker;
 
-	public CloneTask(final RemoteUri target, final Repository8 directory, final RepositoryGrouping repositoryManager, final CommandContext context, final FileLocker fileLocker) {
+	public CloneTask(final RemoteUri target, final Repository8 directory, final RepositoriesView repositoryManager, final HgEnvironmentConfig context, final FileLocker fileLocker) {
 
 		this.target = target;
 		this.directory = directory;

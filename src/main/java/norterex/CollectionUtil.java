@@ -34,13 +34,18 @@ public final class CollectionUtil {
     }
 
     /**
-     * The labels of the items, in their order.
+     * The items as their labels tell them apart: of items with the same label (e.g. a local branch
+     * and the remote branch of the same name, labelled without the remote) only the first is kept,
+     * in the items' order.
      */
     @NotNull
-    public static List<String> map(@NotNull Collection items, @NotNull LabelProvider labels) {
-        final List<String> result = new ArrayList<>(items.size());
-        for (Object item : items) {
-            result.add(labels.getText(item));
+    public static <T> List<T> map(@NotNull Collection<T> items, @NotNull LabelProvider labels) {
+        final List<T> result = new ArrayList<>(items.size());
+        final java.util.Set<String> seen = new java.util.HashSet<>();
+        for (T item : items) {
+            if (seen.add(labels.getText(item))) {
+                result.add(item);
+            }
         }
         return result;
     }

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +18,7 @@ public abstract class ComboEditor implements Editor {
 
     @Nullable
     private final Label label;
+    private final List<Runnable> listeners = new ArrayList<>();
 
     protected ComboEditor(@Nullable String label, @NotNull Composite parent) {
         if (label != null) {
@@ -45,5 +49,21 @@ public abstract class ComboEditor implements Editor {
 
     public void addToFocusGroup(@NotNull FocusGroup2 focusGroup) {
         focusGroup.add(getControl());
+    }
+
+    /**
+     * The listener runs each time the user changes the editor's value.
+     */
+    public void addChangeListener(@NotNull Runnable listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Tells the change listeners that the value changed, e.g. so that a preview follows it.
+     */
+    public void refresh() {
+        for (Runnable listener : new ArrayList<>(listeners)) {
+            listener.run();
+        }
     }
 }

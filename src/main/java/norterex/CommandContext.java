@@ -28,4 +28,10 @@ public interface CommandContext {
   @NotNull
   Display getDisplay();
 
+  /**
+   * @return the state (e.g. rebasing, merging) of the repository the commands work on.
+   */
+  @NotNull
+  RepositoryState getRepositoryState();
+
 }

@@ -15,7 +15,7 @@ public abstract class CommentAction {
         this.locator = locator;
     }
 
-    protected abstract void execute(@NotNull RepositoryModel repository,
+    protected abstract void execute(@NotNull Repository7 repository,
                                     @NotNull CommentWriter commentWriter,
                                     @NotNull RepositoryClientEnvironment environment,
                                     @NotNull Output output,

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Selection model behind the log window. Every source it listens to triggers a full reload() and
  * then notifyListeners(), so all derived fields always come from one consistent pass.
  */
-public final class Commit2 extends RepositoryModel implements LogWindowSelection
+public final class Commit2 extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource
 {
     private static final Logger2 log = LoggerFactory.getLogger( "norterex.log" );
 
@@ -184,6 +184,15 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
         {
             return this.refSelection;
         }
+    }
+
+    /**
+     * The branch nodes of the repository the branches view shows.
+     */
+    @NotNull
+    public BranchNodeProvider getNodeProvider()
+    {
+        return new BranchNodeProvider( this.treeModel.getSelectedItem2() );
     }
 
     @Override
@@ -385,6 +394,73 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
         return Collections.unmodifiableList( this.fileRows );
     }
 
+    /**
+     * The state an action on the files view (e.g. its double-click handler) runs in: the one
+     * selected working tree entry with its status, all selected entries, not in a batch and free
+     * to ask the user.
+     */
+    @Override
+    @NotNull
+    public ActionState getActionState()
+    {
+        final List nodes = this.getSelectedChanges().getNodes();
+        final WorkingTreeEntry entry = nodes.size() == 1 ? (WorkingTreeEntry) nodes.get( 0 ) : null;
+        return new ActionState( entry, entry != null ? entry.getDataSource() : null, nodes, false, true );
+    }
+
+    /**
+     * The one selected regular commit with the repository it belongs to; null for none, several,
+     * a stash or without a usable root.
+     */
+    @Override
+    @Nullable
+    public Commit4 getCommit()
+    {
+        final FileNode root = this.getRootNode( false );
+        final List selected = this.filterCommits( false, false, false, false );
+        return root != null && selected.size() == 1 ? new Change( (Commit3) selected.get( 0 ), root ) : null;
+    }
+
+    /**
+     * Stashes among the selected commits can't be modified; the other commits can.
+     */
+    @Override
+    @Nullable
+    public String getBlockReason()
+    {
+        return this.stashCommits.isEmpty() ? null : "A stash can't be modified.";
+    }
+
+    /**
+     * The commit a rebase onto HEAD starts from: the one selected regular commit, blocked when it
+     * is the commit HEAD points to or another operation is in progress in the repository; null
+     * without a single selected commit of a usable root.
+     */
+    @Nullable
+    public HeadInfo getHeadInfo( boolean hasWarning )
+    {
+        final FileNode root = this.getRootNode( hasWarning );
+        final List selected = this.filterCommits( false, false, false, false );
+        if ( root == null || selected.size() != 1 )
+        {
+            return null;
+        }
+
+        final CommitId commitId = ( (Commit3) selected.get( 0 ) ).getCommitId();
+        final boolean blocked = commitId == null || commitId.equals( root.getHeadCommit() ) || root.getState() != RepositoryState.NORMAL;
+        return new HeadInfo( commitId, blocked );
+    }
+
+    /**
+     * Whether the selection may be rebased: a single regular commit of a usable root whose HEAD is
+     * on a branch.
+     */
+    public boolean isRebaseAllowed( boolean hasWarning )
+    {
+        final FileNode root = this.getRootNode( hasWarning );
+        return root != null && root.getCurrentBranch() != null && this.findSingleEntry( false ) != null;
+    }
+
     @Nullable
     public SelectedCommit findSingleEntry( boolean enableOnly )
     {
@@ -478,6 +554,26 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
         return this.singleNode;
     }
 
+    /**
+     * The location of the file the changes view shows, null while no single file is shown there.
+     */
+    @Nullable
+    public DiffLocation getActiveLocation()
+    {
+        return this.singleNode;
+    }
+
+    /**
+     * The node the files view's selection stands for: the one selected working tree entry, or a
+     * node outside the working tree for any other selection.
+     */
+    @NotNull
+    public NodeInfo getNode()
+    {
+        final List nodes = this.getSelectedChanges().getNodes();
+        return nodes.size() == 1 ? (NodeInfo) nodes.get( 0 ) : NodeInfo.NONE;
+    }
+
     public boolean hasAnnotations()
     {
         return this.hasAnnotations;
@@ -498,6 +594,16 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     public ViewState2 getPathFilter()
     {
         return this.pathFilter;
+    }
+
+    /**
+     * Work an operation started from the selection has to wait for before it changes the
+     * repository. The selection is always read from the log as it is shown, so there is none.
+     */
+    @Nullable
+    public ProgressOwner getTarget()
+    {
+        return null;
     }
 
     @Nullable
@@ -778,7 +884,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
 
             FileRevision revision = (FileRevision) diffContext.getLogState();
             this.filter = revision.getBranchStatus();
-            this.pathFilter = ViewState2.create( this.filterByPath( commits, false ), (Commit3) revision.getCommit(), this.rootNode );
+            this.pathFilter = ViewState2.create( this.filterByPath( commits, false ), this.commitSource.getCurrentCommit(), this.rootNode );
             this.localStatus = this.treeModel.buildSelectionState( this.branchesView, false );
             this.remoteStatus = this.treeModel.buildSelectionState( this.branchesView, true );
             this.statusSummary = this.treeModel.getStatus();

@@ -47,6 +47,8 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     @Nullable
     private PullRequestItem pullRequest;
     @Nullable
+    private CommitLabel label;
+    @Nullable
     private WorkingTreeState workingTreeState;
     @Nullable
     private LocalChangesRow localChangesRow;
@@ -343,6 +345,18 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
 
     public void setPullRequest(@Nullable PullRequestItem pullRequest) {
         this.pullRequest = pullRequest;
+    }
+
+    /**
+     * The label shown at the commit, e.g. the pull request whose branch points to it; null without.
+     */
+    @Nullable
+    public CommitLabel getLabel() {
+        return label;
+    }
+
+    public void setLabel(@Nullable CommitLabel label) {
+        this.label = label;
     }
 
     @Nullable

@@ -17,4 +17,10 @@ public interface Commit4 {
 	boolean isMerge();
 
 	boolean isSameCommit(Commit4 other);
+
+	/**
+	 * Whether the other commit is the (first) parent of this one, so that the two follow each
+	 * other in the history.
+	 */
+	boolean hasParent(Commit4 other);
 }

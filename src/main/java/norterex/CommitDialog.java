@@ -69,7 +69,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
 
     fileTree = new SelectableChangeTable(RepositoryIconProvider.INSTANCE, file -> {
       RepoFile virtualFile = file.getFile();
-      listener.addFile(virtualFile);
+      listener.addFile(new DataSourceImpl(virtualFile.getRepository(), virtualFile.getPath()));
     });
     fileTree.setChangeListener(this);
 
@@ -192,7 +192,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
     messageField.dispose();
   }
 
-  public FileSelection getSavedSelection() {
+  public PathSet getSavedSelection() {
     return savedSelection;
   }
 
@@ -218,7 +218,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
       } else {
         return true;
       }
-    }) : EntryFilter.ALL);
+    }) : FilterMode.ALL);
   }
 
   private void createFilePart(final Composite parent) {
@@ -259,7 +259,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
     setStatus(StringUtils2.emptyToNull(warningMessage), errorMessage == null && warningMessage == null);
   }
 
-  private FileSelection savedSelection;
+  private PathSet savedSelection;
 
   private final String initialMessage;
   @Nullable

@@ -23,8 +23,8 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitDialog2 extends SettingsDialog implements ChangeListener2, EditorListener {
 
-    private final ChangeSelection leftSource;
-    private final ChangeSelection rightSource;
+    private final CommitChangeList leftSource;
+    private final CommitChangeList rightSource;
     private final boolean filterSelection;
     private final boolean mergeMode;
     private final boolean selectAll;
@@ -64,19 +64,19 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
 
     private static final NumberFormat integerFormat = NumberFormat.getIntegerInstance(Locale.US);
 
-    private CommitTarget commitTarget;
+    private PathSet commitTarget;
     boolean localSelected;
     boolean pendingSubset;
     @Nullable
     private String messageText;
     private boolean amending;
-    private PushTask pushTask;
+    private CommitPush pushTask;
     private boolean mergeSelected;
     private boolean signOff;
     private boolean bypassHook;
 
-    public CommitDialog2(@NotNull final ChangeSelection leftSource,
-                         @NotNull final ChangeSelection rightSource,
+    public CommitDialog2(@NotNull final CommitChangeList leftSource,
+                         @NotNull final CommitChangeList rightSource,
                          final boolean filterSelection,
                          final boolean mergeMode,
                          final boolean selectAll,
@@ -291,7 +291,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
     }
 
     @NotNull
-    public CommitTarget getCommitTarget() {
+    public PathSet getCommitTarget() {
         assert commitTarget != null;
         return commitTarget;
     }
@@ -309,7 +309,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
     }
 
     @Nullable
-    public PushTask getPushTask() {
+    public CommitPush getPushTask() {
         return pushTask;
     }
 
@@ -350,8 +350,8 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
      */
     void commitWithConfirmation(final boolean and) {
         if (this.pushSupport == null || !and ||
-                (this.stagedTree.isSelected() && ChangeSelection.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) ||
-                (this.localTree.isSelected() && this.activeModel().getSelectedFiles().isSameAs(this.rightSource.getRepository()))) {
+                (this.stagedTree.isSelected() && CommitChangeList.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) ||
+                (this.localTree.isSelected() && this.activeModel().getSelectedFiles().isSameAs(this.rightSource.getPaths()))) {
             prepareCommit(and);
             return;
         }
@@ -380,7 +380,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         this.bypassHook = this.bypassHookCheckbox.isSelected();
         // A staged-only squash commit during a merge would leave unstaged work out, so the user is
         // asked before going on; MergeCommitCallback then continues the flow.
-        if (!this.localSelected && mergeMode && !this.mergeSelected && !ChangeSelection.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) {
+        if (!this.localSelected && mergeMode && !this.mergeSelected && !CommitChangeList.create(rightSource, statusProvider.includeUntracked(), statusProvider.includeMissing()).isEmpty()) {
             new ConfirmDialog("sgCommitJustStagedOrMerge",
                     Messages.getTitle(), "Do you want to commit just the staged changes of the Merge?", "Your working tree contains unstaged changes, which won't be included in the Merge commit.",
                     "Commit Staged Changes", "Commit All Changes", false, false, this.getDialogParent()).open(new MergeCommitCallback(this, andPush));
@@ -423,7 +423,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
             ChangeEntryItem item = (ChangeEntryItem) entry;
             final DataSource ds = item.getDataSource();
             final boolean staged = this.stagedTree.isSelected();
-            this.listener.compareNode(ds, item.getSide(), staged ? CompareSide.INDEX : CompareSide.WORKTREE);
+            this.listener.compareSides(ds, item.getSide(), staged ? CompareMode.HEAD_INDEX : CompareMode.HEAD);
         };
 
         this.stagedModel = new SelectableChangeTable(RepositoryIconProvider.INSTANCE, compareCallback);
@@ -561,12 +561,12 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         this.countLabel.getParent().layout(true);
     }
 
-    private void fillSelection(final ChangeSelection list, final SelectableChangeTable model) {
+    private void fillSelection(final CommitChangeList list, final SelectableChangeTable model) {
         final boolean missing = this.statusProvider.includeMissing();
         final boolean untracked = this.statusProvider.includeUntracked();
         // With filtering, missing and untracked entries follow the status options; tracked entries
         // that are missing in the working tree only follow the missing option.
-        final ChangeFilter filter = this.filterSelection ? (item1) -> {
+        final SelectionFilter filter = this.filterSelection ? (item1) -> {
             final ChangeEntryItem item = (ChangeEntryItem) item1;
             final IndexStatusType staged = item.getIndexStatusType();
             if (staged == IndexStatusType.MISSING) {
@@ -576,7 +576,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
             } else {
                 return item.getWorkingTreeStatusType() != WorkingTreeStatusType.MISSING || missing;
             }
-        } : ChangeFilter.ALL;
+        } : FilterMode.ALL;
         // With selectAll the full list is kept and the filter decides what is selected; without
         // it, only the matching entries are listed.
         if (this.selectAll) {
@@ -588,7 +588,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
                     items.add(entry);
                 }
             }
-            model.applyFilter(ChangeSelection.create(items), ChangeFilter.ALL);
+            model.applyFilter(CommitChangeList.create(items), FilterMode.ALL);
         }
     }
 
@@ -600,7 +600,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
             this.pushSupport.getOptions().run(true, amend, result -> {
                 final PushSettings context = this.pushSupport.getContext();
                 PushHelper.apply(result, context);
-                this.pushTask = new PushTask(this.pushSupport.getRepository(), context.getOptions(false), false, dialogParent);
+                this.pushTask = new CommitPush(this.pushSupport.getRepository(), context.getOptions(false), false, dialogParent);
                 this.pushTask.setResult(ResultHelper.wrap(result.getResult()));
                 this.runPushTask();
             }, dialogParent);
@@ -630,8 +630,8 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
         super.performCommit();
     }
 
-    private static boolean haveSameRepository(final ChangeSelection first, final ChangeSelection second) {
-        return first.getRepository().isSameAs(second.getRepository());
+    private static boolean haveSameRepository(final CommitChangeList first, final CommitChangeList second) {
+        return first.getPaths().isSameAs(second.getPaths());
     }
 
     @Override

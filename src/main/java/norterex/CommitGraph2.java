@@ -48,7 +48,7 @@ public final class CommitGraph2 {
     public List<GraphNode3> getNodes(@Nullable HistoryHighlightSets highlights, boolean newestFirst) {
         List<GraphNode3> result = new ArrayList<>();
         for (GraphNode3 node : nodes) {
-            if (highlights == null || highlights.getEntries().contains(node.getCommitId())) {
+            if (highlights == null || highlights.getState(node.getCommitId()) != null) {
                 result.add(node);
             }
         }
@@ -128,7 +128,7 @@ public final class CommitGraph2 {
 
         @Override
         @Nullable
-        public BlameLine getLine() {
+        public BlamedLine getLine() {
             return null;
         }
 

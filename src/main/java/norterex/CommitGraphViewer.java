@@ -114,6 +114,15 @@ public class CommitGraphViewer implements RevealSource {
         return includeMerges;
     }
 
+    /**
+     * The on/off state of the viewer's topological filtering: switching it rebuilds the graph, so
+     * the search matches are shown in the new order.
+     */
+    @NotNull
+    public ToggleModel getSettings() {
+        return on -> rebuild();
+    }
+
     /** Applies the changed choices by rebuilding the graph. */
     public void flush() {
         rebuild();

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -61,7 +62,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         TreeModel model = context.getSettings();
         // The node provider is built from the settings' root node and refs; the filter request
         // later registers on it.
-        nodeProvider = new TreeModel(model.getRootNode(), model.getRefs());
+        nodeProvider = new TreeModel(model.getOptions(), model.getTopologicalFiltering());
 
         RefColors laneBuilder = new RefColors(colorSettings);
 
@@ -173,6 +174,20 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
      */
     public void addAction(ActionBase action) {
         graph.addAction(action);
+    }
+
+    /**
+     * Selects the first row whenever the rows are shown anew and none is selected, e.g. once the
+     * log has loaded.
+     */
+    public void selectFirst() {
+        graph.addListener((ContentChangeListener) () -> {
+            final List items = graph.getItems();
+            final List selection = graph.getSelection();
+            if ((selection == null || selection.isEmpty()) && !items.isEmpty()) {
+                graph.selectItems(Collections.singletonList(items.get(0)), true);
+            }
+        });
     }
 
     /**

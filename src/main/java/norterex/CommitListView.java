@@ -1,11 +1,12 @@
 package norterex;
 
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitListView extends ListViewBase {
+public final class CommitListView extends ListViewBase implements ChangeEventListener {
 	private final Repository7 repository;
 	private FileTable model;
 
@@ -43,6 +44,14 @@ public final class CommitListView extends ListViewBase {
 		}
 
 		return null;
+	}
+
+	/**
+	 * The text component settings changed: the shown change is built again so it uses them.
+	 */
+	@Override
+	public void event(@NotNull Set changes) {
+		reload();
 	}
 
 	@Override

@@ -2,12 +2,14 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -22,9 +24,9 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	private final CommandContext commandContext;
 	@NotNull
 	private final CommitTableModel commitTableModel;
-	private Selection selection;
+	private ViewActions selection;
 
-	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull RepositoryContext viewResources, @NotNull ColorSettings colorSettings )
+	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull CacheFactory2 viewResources, @NotNull ColorSettings colorSettings )
 	{
 		super( new RowColors( colorSettings ), new RowStyle(), viewResources );
 
@@ -141,7 +143,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 		final RepositoryGraph repo = repos.iterator().next();
 		final List<CommitRow> items = new ArrayList();
 
-		final CommitId2 headCommit = repo.getHeadId();
+		final CommitId headCommit = repo.getHeadCommit();
 
 		final List<LogEntry> logEntries = owner.getLogEntries( repo );
 		// A null from the owner means no log is available and gives an empty list, not an error.
@@ -203,7 +205,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	@Override
 	protected RepoPath getFilter()
 	{
-		final RevisionState state = selection.getState();
+		final RevisionState state = selection.getRevisionState();
 		return state != null ? state.getPath() : RepoPath.ROOT;
 	}
 
@@ -212,12 +214,12 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	protected Control createControl( @NotNull final Composite parent )
 	{
 		final ControlWrapper wrapper = ControlWrapper.create( parent );
-		wrapper.visit( new ItemVisitor()
+		wrapper.setContent( new ItemVisitor()
 		{
 			@Override
-			public void visitTable( @NotNull TableWidget tableWidget )
+			public void build( @NotNull TargetAcceptor tableWidget )
 			{
-				tableWidget.setContextMenu( new ContextMenuBuilder()
+				tableWidget.accept( new ContextMenuBuilder()
 				{
 					@Override
 					public void fillMenu( @NotNull MenuBuilder2 popupBuilder )
@@ -229,6 +231,24 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 		} );
 
 		return wrapper.getControl();
+	}
+
+	/**
+	 * The context menu of the commit table, filled with the contributor's actions each time it
+	 * opens. Needs the table, so the view's pane must have been created.
+	 */
+	public void setDropHandler( @NotNull MenuContributor contextMenu )
+	{
+		final Control control = getCommitTable().getControl();
+		control.addListener( SWT.MenuDetect, event -> PopupMenus.showAtControl( contextMenu, control.toControl( event.x, event.y ), control ) );
+	}
+
+	/**
+	 * The actions the commit table offers, e.g. by their key strokes.
+	 */
+	public void setFileActions( @NotNull Collection actions )
+	{
+		updateCommits( actions );
 	}
 
 	@Override
@@ -246,12 +266,38 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	@Override
 	protected RenderContext getRenderContext()
 	{
-		return row -> Collections.emptyList();
+		// Rows carry no decorations: nothing is found and nothing is painted.
+		return new RenderContext()
+		{
+			@Nullable
+			@Override
+			public Paintable getItem( Class type )
+			{
+				return null;
+			}
+
+			@NotNull
+			@Override
+			public List<Paintable> getItems()
+			{
+				return Collections.emptyList();
+			}
+
+			@Override
+			public int getPosition()
+			{
+				return 0;
+			}
+		};
 	}
 
-	public void setSelection( @NotNull Selection selection )
+	/**
+	 * The list shows the outgoing commits of the repository selected in the window, and is
+	 * loaded again whenever the selection changes.
+	 */
+	public void setViewActions( @NotNull ViewActions selection )
 	{
-		super.setSelection( selection );
+		selection.addListener( this );
 		this.selection = selection;
 	}
 

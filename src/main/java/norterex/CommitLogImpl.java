@@ -14,19 +14,59 @@ public final class CommitLogImpl implements CommitLog {
     @NotNull
     private final RepositoryServices services;
     @NotNull
-    private final RemoteConfig remoteConfig;
+    private final UiStateSettings remoteConfig;
+    @NotNull
+    private final ContextProvider repoCache;
+    @NotNull
+    private final AppContext.Menus menus;
+    @NotNull
+    private final WindowContext store;
+    @NotNull
+    private final FileAccess revisionCache;
+    @NotNull
+    private final CommandRunner dataSource;
     @NotNull
     private final ToolConfig branchModel;
 
-    public CommitLogImpl(@NotNull Preferences preferences, @NotNull Object repoCache, @NotNull Object menus,
-                         @NotNull ViewRefresher refresher, @NotNull Object store, @NotNull RepositoryServices services,
-                         @NotNull Object revisionCache, @NotNull Object dataSource, @NotNull RemoteConfig remoteConfig,
+    public CommitLogImpl(@NotNull Preferences preferences, @NotNull ContextProvider repoCache, @NotNull AppContext.Menus menus,
+                         @NotNull ViewRefresher refresher, @NotNull WindowContext store, @NotNull RepositoryServices services,
+                         @NotNull FileAccess revisionCache, @NotNull CommandRunner dataSource, @NotNull UiStateSettings remoteConfig,
                          @NotNull ToolConfig branchModel) {
         this.preferences = preferences;
+        this.repoCache = repoCache;
+        this.menus = menus;
         this.refresher = refresher;
+        this.store = store;
         this.services = services;
+        this.revisionCache = revisionCache;
+        this.dataSource = dataSource;
         this.remoteConfig = remoteConfig;
         this.branchModel = branchModel;
+    }
+
+    @NotNull
+    public ContextProvider getRepoCache() {
+        return repoCache;
+    }
+
+    @NotNull
+    public AppContext.Menus getMenus() {
+        return menus;
+    }
+
+    @NotNull
+    public WindowContext getStore() {
+        return store;
+    }
+
+    @NotNull
+    public FileAccess getRevisionCache() {
+        return revisionCache;
+    }
+
+    @NotNull
+    public CommandRunner getDataSource() {
+        return dataSource;
     }
 
     @NotNull
@@ -45,7 +85,7 @@ public final class CommitLogImpl implements CommitLog {
     }
 
     @NotNull
-    public RemoteConfig getRemoteConfig() {
+    public UiStateSettings getRemoteConfig() {
         return remoteConfig;
     }
 

@@ -24,7 +24,7 @@ public final class CommitMergeHandler extends AbstractRepoAction2 {
       return false;
     }
     
-    BranchResult branchResult = model.getCurrentBranches();
+    BranchList branchResult = model.getPrimaryBranches();
     List<ConflictEntry> entries = branchResult.getEntries();
     if (entries.isEmpty()) {
       return false;
@@ -41,7 +41,7 @@ public final class CommitMergeHandler extends AbstractRepoAction2 {
 
   protected void resolveFiles(@NotNull BranchPanelModel model) {
     final ModelNode selection = Assertions.check(model.getSingleSelection());
-    final BranchResult branchResult = model.getCurrentBranches();
+    final BranchList branchResult = model.getPrimaryBranches();
 
     final List<ConflictEntry> leaves = branchResult.getEntries();
 

@@ -182,6 +182,24 @@ public abstract class CommitMessageSection {
         return this.editor.getTextWidget();
     }
 
+    /**
+     * Called when the dialog closes: a section with a message history keeps the entered message
+     * there. The base section has no history, so nothing is kept.
+     */
+    public void storeHistory() {
+    }
+
+    /**
+     * Releases the section's controls and actions; the section can't be used afterwards.
+     */
+    public void dispose() {
+        if (this.templateButton != null && !this.templateButton.isDisposed()) {
+            this.templateButton.dispose();
+        }
+        this.templateButton = null;
+        this.actions = null;
+    }
+
     private Control buildControl(
             @Nullable Supplier wordSupplier, boolean visible, @Nullable ActionContext selectionContext,
             @NotNull Composite parent) {

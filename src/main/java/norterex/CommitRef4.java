@@ -43,6 +43,17 @@ public final class CommitRef4 implements SortableEntry {
         this.behindCount = behindCount;
     }
 
+    /**
+     * The same with the signature state of a tag as the ref list reads it.
+     */
+    public CommitRef4(@NotNull RefName3 ref, @NotNull CommitId target, boolean active, boolean meta, boolean direct,
+                      @Nullable TagSignature signature, @Nullable RefName3 upstream, @Nullable Integer aheadCount,
+                      @Nullable Integer behindCount) {
+        this(ref, target, active, meta, direct,
+             signature == null ? null : signature == TagSignature.signed ? SignatureType.signed : SignatureType.plain,
+             upstream, aheadCount, behindCount);
+    }
+
     @NotNull
     public RefName3 getRef() {
         return ref;

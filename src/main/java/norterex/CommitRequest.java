@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class CommitRequest {
     private final RepositoryHandle repository;
     private final PushSettings context;
-    private final OperationOptions options;
+    private final PushPrompt options;
 
-    public CommitRequest(@NotNull final RepositoryHandle repository, @NotNull final PushSettings context, @NotNull final OperationOptions options) {
+    public CommitRequest(@NotNull final RepositoryHandle repository, @NotNull final PushSettings context, @NotNull final PushPrompt options) {
         this.repository = repository;
         this.context = context;
         this.options = options;
@@ -27,7 +27,7 @@ class CommitRequest {
     }
 
     @NotNull
-    public OperationOptions getOptions() {
+    public PushPrompt getOptions() {
         return options;
     }
 }

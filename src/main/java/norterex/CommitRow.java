@@ -57,6 +57,13 @@ public final class CommitRow extends JournalCommit implements CommitItem {
         return line;
     }
 
+    /** The row is the commit's line; the commit is the item shown there. */
+    @NotNull
+    @Override
+    public JournalNode getNode() {
+        return new JournalNode(line, this);
+    }
+
     @Nullable
     public CommitId getParentId() {
         return entry.getParentId();

@@ -17,7 +17,7 @@ class CommitRunnable extends Task {
   @Override
   protected void run() {
     // The saved selection is used, so the entries are the ones the dialog kept.
-    FileSelection selection = this.commitDialog.getSavedSelection();
+    PathSet selection = this.commitDialog.getSavedSelection();
     boolean detectMoves = this.commitDialog.isDetectMovesChecked();
     boolean amendChecked = this.commitDialog.isAmendChecked();
     // The message store carries the message into the commit.

@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -45,6 +46,8 @@ public class CommitTable {
     private LogOptions options;
     @Nullable
     private SashForm control;
+    @Nullable
+    private RefChangeListener coloring;
 
     public CommitTable(boolean onTop, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener,
                        Object tags, FileIndex fileIndex, ModelSource models, DirectoryProvider directoryProvider,
@@ -139,6 +142,19 @@ public class CommitTable {
     @NotNull
     public ModelSource getRepositoryModel() {
         return models;
+    }
+
+    /**
+     * The coloring the table's graph is painted with before any filter wraps it: by ref lanes, in
+     * the Mercurial ref colors of the current display.
+     */
+    @NotNull
+    public RefChangeListener getColorScheme() {
+        if (coloring == null) {
+            final ColorSettings colors = new ColorSettings(control != null ? control.getDisplay() : Display.getCurrent());
+            coloring = new LaneColorScheme(new HgColorTheme(colors), colors);
+        }
+        return coloring;
     }
 
     public void addContentChangeListener(@NotNull ContentChangeListener listener) {

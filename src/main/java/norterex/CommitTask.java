@@ -115,10 +115,10 @@ final class CommitTask extends CommitAction3 {
         }
         final RepoPath superprojectPath = scanner.getSuperprojectPath();
 
-        final FileStatus superprojectStatus = StatusLookup.lookup(workingTree, Collections.singleton(superprojectPath)).get(superprojectPath);
+        final StatusMessage superprojectStatus = StatusLookup.lookup(workingTree, Collections.singleton(superprojectPath)).get(superprojectPath);
         if (superprojectStatus != null) {
             final EntryStatus index = superprojectStatus.getEntry();
-            final boolean modifiedInIndex = index != null && index.getType() != IndexStatus.UNKNOWN;
+            final boolean modifiedInIndex = index != null && index.getType() != IndexStatus.UNCHANGED;
             final boolean modifiedInWorkingTree = !IndexStatusType.isClean(superprojectStatus.getIndex().getType());
             // Reconfiguring rewrites the superproject entry, so existing index or working-tree
             // changes there would be lost.

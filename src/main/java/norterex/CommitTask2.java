@@ -26,9 +26,9 @@ class CommitTask2 extends Task {
 
   @Override
   protected void perform() {
-    CommitTarget target = state.getCommitTarget();
+    PathSet target = state.getCommitTarget();
     boolean amend = state.isAmending();
-    PushTask pushTask = state.getPushTask();
+    CommitPush pushTask = state.getPushTask();
     boolean signOff = state.isSignOff();
     boolean bypassHook = state.isBypassHook();
     boolean local = state.isLocalSelected();
@@ -64,7 +64,7 @@ class CommitTask2 extends Task {
       }
 
       owner.host.getExecutor().execute(
-          CommitOperation2.create(items, messageTemplate, amend, signOff, bypassHook, pushTask),
+          CommitOperation2.createForEntries(items, messageTemplate, amend, signOff, bypassHook, pushTask),
           taskName);
     }
   }

@@ -155,6 +155,38 @@ final class CommitWalker implements NodeVisitor<GraphNode>, NodeSink {
 	 * Moves items to the front when pos0 is set, otherwise to the end, removing earlier copies
 	 * first so no duplicates arise.
 	 */
+	/**
+	 * Adds the commits reachable from commit1 but not from commit2 to onlyIn1, and those reachable
+	 * from commit2 but not from commit1 to onlyIn2, each in the order the graph walk meets them.
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public static void collectDivergence(@NotNull final CommitId commit1, @NotNull final CommitId commit2, @NotNull final List onlyIn1,
+	                                     @NotNull final List onlyIn2, @NotNull final RepositoryView2 view) {
+		final Set reachable1 = collectReachable(commit1, view);
+		final Set reachable2 = collectReachable(commit2, view);
+		for (final Object commit : reachable1) {
+			if (!reachable2.contains(commit))
+				onlyIn1.add(commit);
+		}
+		for (final Object commit : reachable2) {
+			if (!reachable1.contains(commit))
+				onlyIn2.add(commit);
+		}
+	}
+
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static Set collectReachable(@NotNull final CommitId start, @NotNull final RepositoryView2 view) {
+		final Set commits = new java.util.LinkedHashSet();
+		view.scan(Collections.singleton(start), (node, pending) -> {
+			view.forEachCommit(node, commit -> {
+				commits.add(commit);
+				return true;
+			});
+			return true;
+		});
+		return commits;
+	}
+
 	@SuppressWarnings("rawtypes")
 	private static void reposition(final List items, final List list, final boolean pos0) {
 		list.removeAll(items);

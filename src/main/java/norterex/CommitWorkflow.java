@@ -59,7 +59,7 @@ public final class CommitWorkflow {
     /**
      * Runs the steps for the repository and then, on the UI thread, the given continuation.
      */
-    public void run(@NotNull Runnable onDone, @NotNull RepositoryInfo repository, @Nullable DialogParent parent) {
+    public void run(@NotNull Runnable onDone, @NotNull LastChangedProvider settings, @Nullable DialogParent parent) {
         taskRunner.execute(() -> ResourceManager.runAsync(onDone));
     }
 }

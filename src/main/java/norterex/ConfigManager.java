@@ -16,4 +16,18 @@ public interface ConfigManager {
 
     @NotNull
     Query5 getUiContext();
+
+    /** The user interface context the dialogs' remembered state goes with. */
+    @NotNull
+    default Query5 getState() {
+        return getUiContext();
+    }
+
+    /**
+     * The stored column states of the tables, by table key.
+     */
+    @NotNull
+    default TableStates getSettings() {
+        return TableStates.INSTANCE;
+    }
 }

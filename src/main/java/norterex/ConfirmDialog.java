@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -41,6 +42,15 @@ public class ConfirmDialog extends DialogBase {
         this(DialogBase.QUESTION, key, title, message, detail, okLabel, null, destructive, parent);
     }
 
+    /**
+     * A question with an OK button; the image is the question icon the dialog shows anyway as a
+     * question.
+     */
+    public ConfirmDialog(String key, String title, String message, String detail, Image image, boolean destructive,
+                         DialogParent parent) {
+        this(DialogBase.QUESTION, key, title, message, detail, "OK", null, destructive, parent);
+    }
+
     public ConfirmDialog(DialogType type, @Nullable String key, String title, String message, String detail, String okLabel,
                          @Nullable String cancelLabel, boolean destructive, DialogParent parent) {
         this(type, key, title, message, detail, okLabel, null, cancelLabel, true, destructive, parent);
@@ -50,6 +60,12 @@ public class ConfirmDialog extends DialogBase {
     public ConfirmDialog(String key, String title, String message, String detail, String okLabel, String secondLabel,
                          boolean cancelable, boolean destructive, DialogParent parent) {
         this(DialogBase.QUESTION, key, title, message, detail, okLabel, secondLabel, null, cancelable, destructive, parent);
+    }
+
+    /** A dialog with two choices and a cancel button with its own label. */
+    public ConfirmDialog(String key, String title, String message, String detail, String okLabel, String secondLabel,
+                         @Nullable String cancelLabel, boolean destructive, DialogParent parent) {
+        this(DialogBase.QUESTION, key, title, message, detail, okLabel, secondLabel, cancelLabel, true, destructive, parent);
     }
 
     private ConfirmDialog(DialogType type, @Nullable String key, String title, String message, String detail, String okLabel,

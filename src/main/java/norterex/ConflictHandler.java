@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.util.Collections;
 
 public final class ConflictHandler {
-	private final SelectionContext state;
+	private final ActionStateSource state;
 	private final MergeHandler2 errorReporter;
-	private final TaskRunner taskRunner;
+	private final BatchOperation taskRunner;
 	private final RepoView taskQueue;
 	private final ComparisonController mergeHandler;
 
-	public ConflictHandler(SelectionContext state, MergeHandler2 errorReporter, TaskRunner taskRunner,
+	public ConflictHandler(ActionStateSource state, MergeHandler2 errorReporter, BatchOperation taskRunner,
 	                       ComparisonController mergeHandler, RepoView taskQueue) {
 		this.state = state;
 		this.errorReporter = errorReporter;

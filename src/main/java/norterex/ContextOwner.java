@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.MainSettings;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,8 +10,9 @@ public interface ContextOwner {
     @NotNull
     ContextOwner getContextOwner();
 
+    /** The application's main settings, which also hold the display formats. */
     @NotNull
-    RepoSettings getSettings();
+    MainSettings getSettings();
 
     @NotNull
     PropertiesHolder getProperties();

@@ -12,12 +12,13 @@ public interface ContextView {
     @NotNull
     ContextProvider getContextProvider();
 
+    /** The configuration the context's compare and editor windows read. */
     @NotNull
-    RepoModel getModelView();
+    AppConfiguration getModelView();
 
     @NotNull
     PropertiesHolder getPropertiesHolder();
 
     @NotNull
-    RepoModel getModelSource();
+    AppConfiguration getModelSource();
 }

@@ -37,6 +37,22 @@ public interface DataSource extends RepoFile, RepoRef {
         return getPath().getUnrootedPath();
     }
 
+    /**
+     * The source as the revision of its file; a source of the working tree is its own revision.
+     */
+    @NotNull
+    default DataSource getRevision() {
+        return this;
+    }
+
+    /**
+     * Whether messages name the source by its absolute path: for the repository root, whose name
+     * alone does not tell where it is.
+     */
+    default boolean showsAbsolutePath() {
+        return getPath().isRoot();
+    }
+
     // Other names callers use for the values above.
 
     @NotNull
@@ -131,6 +147,16 @@ public interface DataSource extends RepoFile, RepoRef {
     @NotNull
     static String toRelativeString(@NotNull DataSource source) {
         return source.getRelativePath();
+    }
+
+    /**
+     * The text naming a graph item: the file of its revision, or its repository path for an item
+     * without revision.
+     */
+    @NotNull
+    static String getLabel(@NotNull GraphItem item) {
+        final RevisionInfo info = item.getInfo();
+        return info != null ? toRelativeString(info.getFile()) : item.getPath().getPath();
     }
 
     /**

@@ -24,7 +24,7 @@ final class DeepGitBlameController implements BlameController {
     @NotNull
     private final BlameModel blameModel;
     @NotNull
-    private final ViewContext viewContext;
+    private final DialogParent viewContext;
     @NotNull
     private final DeepGitContext context;
     @Nullable
@@ -33,7 +33,7 @@ final class DeepGitBlameController implements BlameController {
     private DataSource current;
 
     DeepGitBlameController(@NotNull DeepGitView view, @NotNull DeepGitModel model, @Nullable BlameModel initialModel,
-                           @NotNull ViewContext viewContext, @NotNull DeepGitContext context) {
+                           @NotNull DialogParent viewContext, @NotNull DeepGitContext context) {
         this.view = view;
         this.model = model;
         this.blameModel = initialModel != null ? initialModel : new BlameModel();
@@ -50,7 +50,7 @@ final class DeepGitBlameController implements BlameController {
     @NotNull
     @Override
     public DialogParent getParentWindow() {
-        return viewContext.getDialogParent();
+        return viewContext;
     }
 
     @Override

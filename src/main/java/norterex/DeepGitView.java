@@ -76,6 +76,14 @@ public class DeepGitView extends ToolView {
         context.getUsageStatistics().recordInvocation("window.investigate");
     }
 
+    /**
+     * The context the window's views open their dialogs in: the window itself.
+     */
+    @NotNull
+    private DialogParent getViewContext() {
+        return getDialogParent();
+    }
+
     @Override
     protected void attachShell(@NotNull Shell shell) {
         // layout is only assigned in createPanel(), so this requires the panel to have been
@@ -173,7 +181,7 @@ public class DeepGitView extends ToolView {
             return null;
         }
 
-        BlameLine node = path.getLine();
+        BlamedLine node = path.getLine();
         BlameHunkNode commitNode = node != null ? node.getNode() : null;
         CommitRef2 commit = commitNode != null ? commitNode.getCommitPath() : null;
         // Also null when the row has no line, or the line has no node or commit path.

@@ -7,13 +7,13 @@ import java.util.function.Supplier;
  */
 class DeferredSelectionAction extends ActionBase {
 	final Supplier selectionSupplier;
-	final ActionContext actionMap;
+	final ActionMap actionMap;
 	final Action primaryKey;
 	final Action secondaryKey;
 	final Action tertiaryKey;
 	final BranchViewBase owner;
 
-	DeferredSelectionAction(BranchViewBase owner, Supplier selectionSupplier, ActionContext actionMap, Action primaryKey, Action secondaryKey, Action tertiaryKey) {
+	DeferredSelectionAction(BranchViewBase owner, Supplier selectionSupplier, ActionMap actionMap, Action primaryKey, Action secondaryKey, Action tertiaryKey) {
 		this.owner = owner;
 		this.selectionSupplier = selectionSupplier;
 		this.actionMap = actionMap;

@@ -13,7 +13,7 @@ class DeleteBookmarkDialog extends RefreshableOperation {
   final RepositoryHandle repository;
   final DeleteTagAction action;
 
-  DeleteBookmarkDialog(DeleteTagAction action, ActionContext node, ActionContext options, OperationContext operationContext, ActionBase actionBase, BookmarkRequest bookmark, RepositoryHandle repository) {
+  DeleteBookmarkDialog(DeleteTagAction action, ActionContext node, ActionHost options, OperationContext operationContext, ActionBase actionBase, BookmarkRequest bookmark, RepositoryHandle repository) {
     super(node, options, operationContext, actionBase);
     this.action = action;
     this.bookmark = bookmark;
@@ -23,7 +23,7 @@ class DeleteBookmarkDialog extends RefreshableOperation {
   @Override
   protected boolean handleSelected(@NotNull Set selectedNodes, @NotNull RepoState repoState) {
     // Reads remotes from the first selected node only; the set is assumed non-empty.
-    List remotes = ((RepositoryGraph)selectedNodes.iterator().next()).getRepositoryState().getRemotes();
+    List remotes = ((RepositoryGraph)selectedNodes.iterator().next()).getRemotes().getEntries();
     // Wording follows the remote count, so both zero and one use the singular.
     String checkboxLabel = remotes.size() > 1 ? "Delete from remotes" : "Delete from remote";
     // The remote checkbox starts unchecked, so a remote delete must be chosen explicitly.

@@ -29,8 +29,8 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
       RemoteEntryIterator iter = new RemoteEntryIterator(this.handler.remotes, ProgressUtils.subRange(options, 1L, 2L));
 
       while(iter.hasNext()) {
-        RemoteEntry remoteEntry = (RemoteEntry)iter.next();
-        access.getPushCommands().deleteRemoteRef(remoteEntry.getRemote(), false, this.handler.dialogFactory.bookmark, ReferenceType.BOOKMARK, mode, iter, monitor);
+        RemoteTarget remoteEntry = (RemoteTarget)iter.next();
+        access.getPushCommands().deleteRemoteRef(remoteEntry.getName(), false, this.handler.dialogFactory.bookmark, ReferenceType.BOOKMARK, mode, iter, monitor);
       }
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class DeleteTagAction extends SelectionAction {
   private final BranchNameFieldFactory refStore;
 
-  public DeleteTagAction(@NotNull BranchNameFieldFactory refStore, @NotNull ActionContext node, @NotNull ActionContext options) {
+  public DeleteTagAction(@NotNull BranchNameFieldFactory refStore, @NotNull ActionContext node, @NotNull ActionOptions options) {
     super(node, options);
     this.refStore = refStore;
     this.updateState();

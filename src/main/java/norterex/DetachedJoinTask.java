@@ -260,7 +260,7 @@ public class DetachedJoinTask extends AbstractOperation {
     walker.add(new SymlinkHandler(repo, remote, -1, branchBinding, -1));
 
     if (eolSettings.isProcessOtherProperties()) {
-      walker.add(new AttributeHandler(repo, branchBinding, filter));
+      walker.add(new SvnAttributesHandler(repo, branchBinding, filter));
     }
 
     if (eolSettings.isProcessIgnores()) {
@@ -268,7 +268,7 @@ public class DetachedJoinTask extends AbstractOperation {
     }
 
     if (eolSettings.isKeywordsEnabled()) {
-      walker.add(new KeywordHandler(repo, walker.getTarget(), branchBinding, filter));
+      walker.add(new SvnKeywordsHandler(repo, walker.getTarget(), branchBinding, filter));
     }
 
     if (eolSettings.isProcessEols()) {

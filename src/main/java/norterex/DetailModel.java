@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The selected nodes whose details are shown.
  */
-public final class DetailModel implements BranchDetailSource, BranchDetailModel {
+public final class DetailModel implements BranchDetailSource, BranchDetailModel, DetailSelection {
 
     public static final DetailModel EMPTY = new DetailModel(Collections.emptySet());
 
@@ -29,6 +29,34 @@ public final class DetailModel implements BranchDetailSource, BranchDetailModel 
 
     public int getCount() {
         return nodes.size();
+    }
+
+    @Override
+    public int getSelectionCount() {
+        return getCount();
+    }
+
+    /**
+     * True when every selected node is a detail item of one of the kinds: an item of the
+     * repository root stands for the repository, a detail target for a directory, any other item
+     * for a file.
+     */
+    @Override
+    public boolean containsOnly(Set<ItemKind> kinds) {
+        for (Object node : nodes) {
+            if (!(node instanceof DetailItem) || !kinds.contains(kindOf(node))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @NotNull
+    private static ItemKind kindOf(@NotNull Object node) {
+        if (node instanceof SourceItem && ((SourceItem) node).getDataSource().getPath().isRoot()) {
+            return ItemKind.REPOSITORY;
+        }
+        return node instanceof DetailTarget ? ItemKind.DIRECTORY : ItemKind.FILE;
     }
 
     /**

@@ -16,15 +16,15 @@ public final class DiffContent {
     private final List rightItems;
     private final List extraItems;
     private final DiffAlignment conflictInfo;
-    private final ChangeKind leftState;
-    private final ChangeKind rightState;
+    private final BlockMode leftState;
+    private final BlockMode rightState;
     private final String leftPath;
     private final String rightPath;
     private final boolean binary;
     private final boolean truncated;
     private final String encoding;
 
-    public DiffContent(@Nullable Object payload, @Nullable List hunks, @Nullable List rightItems, @Nullable List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState, @Nullable String leftPath, @Nullable String rightPath, boolean binary, boolean truncated, @Nullable String encoding) {
+    public DiffContent(@Nullable Object payload, @Nullable List hunks, @Nullable List rightItems, @Nullable List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull BlockMode leftState, @NotNull BlockMode rightState, @Nullable String leftPath, @Nullable String rightPath, boolean binary, boolean truncated, @Nullable String encoding) {
         this.payload = payload;
         this.hunks = hunks;
         this.rightItems = rightItems;
@@ -66,11 +66,11 @@ public final class DiffContent {
         return this.conflictInfo;
     }
 
-    public ChangeKind getLeftState() {
+    public BlockMode getLeftState() {
         return this.leftState;
     }
 
-    public ChangeKind getRightState() {
+    public BlockMode getRightState() {
         return this.rightState;
     }
 
@@ -99,6 +99,6 @@ public final class DiffContent {
 
     static {
         // Both sides are NONE and all lists are null, which setContent renders as an empty diff.
-        EMPTY = new DiffContent(null, null, null, null, null, ChangeKind.NONE, ChangeKind.NONE, null, null, false, false, null);
+        EMPTY = new DiffContent(null, null, null, null, null, BlockMode.NONE, BlockMode.NONE, null, null, false, false, null);
     }
 }

@@ -57,6 +57,12 @@ public interface DiffContext {
     @NotNull
     FileNode getRepoState();
 
+    /** The branch HEAD is on in the repository of the log; null while HEAD is detached. */
+    @Nullable
+    default RefName3 getHeadRef() {
+        return getRepoState().getHeadRef();
+    }
+
     /** Whether the last run failed. */
     boolean hasFailure();
 

@@ -13,17 +13,35 @@ public final class DirectoryEntry implements NodeResolution {
     private final FileTreeRoot fileTree;
     @NotNull
     private final PathTypePair pair;
+    @NotNull
+    private final DirectoryInfo info;
 
-    private DirectoryEntry(@NotNull RepoPath path, @NotNull RepoPath origPath, @NotNull FileTreeRoot fileTree, @NotNull PathTypePair pair) {
+    private DirectoryEntry(@NotNull RepoPath path, @NotNull RepoPath origPath, @NotNull FileTreeRoot fileTree, @NotNull PathTypePair pair,
+                           @NotNull DirectoryInfo info) {
         this.path = path;
         this.fileTree = fileTree;
         this.pair = pair;
+        this.info = info;
     }
 
     @NotNull
     public static DirectoryEntry create(@NotNull RepoPath path, @NotNull RepoPath origPath, @NotNull FileTreeRoot fileTree,
                                         @NotNull PathTypePair pair) {
-        return new DirectoryEntry(path, origPath, fileTree, pair);
+        return new DirectoryEntry(path, origPath, fileTree, pair, DirectoryInfo.NONE);
+    }
+
+    @NotNull
+    public static DirectoryEntry create(@NotNull RepoPath path, @NotNull RepoPath origPath, @NotNull FileTreeRoot fileTree,
+                                        @NotNull PathTypePair pair, @NotNull DirectoryInfo info) {
+        return new DirectoryEntry(path, origPath, fileTree, pair, info);
+    }
+
+    /**
+     * What the scan learned about the directory as a whole.
+     */
+    @NotNull
+    public DirectoryInfo getInfo() {
+        return info;
     }
 
     @Override

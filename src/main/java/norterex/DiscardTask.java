@@ -18,7 +18,8 @@ final class DiscardTask extends GroupedChangeOperation {
 		// discard the changes
 		CommandListener listener = output.getMode();
 		int flags = lease.getRepository().getModeFlags();
-		// Discarding uses the repository's mode flags and the output's listener for progress.
+		// The files are reverted to the working directory's parent revision; the output's listener
+		// reports the progress.
 		lease.getDiscarder().discard(list, flags, listener, options);
 
 		// The working-copy view of the discarded paths is refreshed so it shows their new state.

@@ -55,9 +55,9 @@ public final class EditGitConfigAction extends AbstractRepoAction
 			return false;
 		}
 
-		// Without a root, applicability depends on a selected target whose model state is
+		// Without a root, applicability depends on a selected target whose repository node is
 		// available.
-		return target.getModel().getState().isAvailable();
+		return target.getRoot() != null;
 	}
 
 	@Override

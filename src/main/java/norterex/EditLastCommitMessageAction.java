@@ -74,7 +74,7 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
 
     // When tracking is on, the commit is treated as pushed. Rewriting it is refused unless the
     // rewrite preference allows it.
-    if (tracking && !context.getRemotes().isRewriteAllowed()) {
+    if (tracking && !context.getActionEnabledCheck().canRunAction()) {
       return parent -> Dialogs.showWarning("sgEditLastCommitMessageCanModifyAlreadyPushedCommit", UndoTexts.getUndoName(),
               "Can't modify an already pushed commit.",
               "If you know what you are doing and want to enable it, select the option '" + PushTexts.getAllowRewriteLabel()
@@ -89,9 +89,9 @@ public final class EditLastCommitMessageAction implements ExecuteCallback {
     String detail = info.getBody();
 
     return parent -> {
-      SourceHolder source = SourceFactory.create(null, repository, context, parent);
-      CommitMessageEditor op = new CommitMessageEditor(summary, source, () -> branches, context.getCommits(), context.getStatus(), parent);
-      op.execute(new SetMessageTask(this, op, detail));
+      CommitMessageSection source = GitMessageSection.create(repository, context, parent);
+      EditMessageDialog op = new EditMessageDialog(summary, source, () -> branches, null, context.getStatus(), parent);
+      op.show(new SetMessageTask(this, op, detail));
     };
   }
 

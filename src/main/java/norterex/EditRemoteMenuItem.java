@@ -20,7 +20,7 @@ public final class EditRemoteMenuItem extends AbstractRepoAction
 
   public boolean isEnabledForRemote(@NotNull ActionContext context)
   {
-    return context.getRemoteNode().find(null, true, true) != null;
+    return RemoteSupport.select(context, true) != null;
   }
 
   @Override

@@ -9,7 +9,8 @@ public interface EngineFactory {
 
     /**
      * @param priority the priority of the engine's commands, 0 for normal
+     * @param settings the settings of the window the engine works for; its prompts open there
      */
     @NotNull
-    Engine createEngine(@NotNull RepositoryHandle root, int priority, @NotNull CommitOptions options);
+    Engine createEngine(@NotNull RepositoryHandle root, int priority, @NotNull RepoSettings settings);
 }

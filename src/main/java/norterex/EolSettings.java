@@ -92,6 +92,14 @@ public class EolSettings {
         return this.processTags;
     }
 
+    /**
+     * Whether svn:keywords (the expanded keyword tags such as $Id$) are translated; the same flag
+     * as {@link #isProcessTags()}.
+     */
+    public boolean isKeywordsEnabled() {
+        return processTags;
+    }
+
     public boolean isProcessOtherProperties() {
         return this.processOtherProperties;
     }

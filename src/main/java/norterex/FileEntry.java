@@ -24,6 +24,7 @@ public class FileEntry {
     private final FileType type;
     private final long size;
     private final long lastModified;
+    private final long creationTime;
     @NotNull
     private final String attributes;
     @Nullable
@@ -54,10 +55,12 @@ public class FileEntry {
             type = FileType.UNKNOWN;
             size = -1;
             lastModified = 0;
+            creationTime = 0;
         } else {
             type = attrs.isSymbolicLink() ? FileType.SYMLINK : attrs.isDirectory() ? FileType.DIR : attrs.isRegularFile() ? FileType.FILE : FileType.UNKNOWN;
             size = attrs.isRegularFile() ? attrs.size() : -1;
             lastModified = attrs.lastModifiedTime().toMillis();
+            creationTime = attrs.creationTime().toMillis();
         }
         attributes = attrs == null ? "" : readAttributes(fullPath);
     }
@@ -121,6 +124,53 @@ public class FileEntry {
     @NotNull
     public String getAttributes() {
         return attributes;
+    }
+
+    /**
+     * The entry's file as the attributes a status check compares with the index.
+     */
+    @NotNull
+    public FileAttributes toAttributes() {
+        final String name = fullPath.getFileName() != null ? fullPath.getFileName().toString() : fullPath.toString();
+        final boolean executable = attributes.length() > 2 && attributes.charAt(2) == 'x';
+        return new FileAttributes() {
+            @NotNull
+            @Override
+            public FileType getType() {
+                return type;
+            }
+
+            @Override
+            public boolean isExecutable() {
+                return executable;
+            }
+
+            @Override
+            public long getSize() {
+                return size;
+            }
+
+            @Override
+            public long getLastModified() {
+                return lastModified;
+            }
+
+            @Override
+            public long getCreationTime() {
+                return creationTime;
+            }
+
+            @Override
+            public Path getPath() {
+                return fullPath;
+            }
+
+            @NotNull
+            @Override
+            public String getName() {
+                return name;
+            }
+        };
     }
 
     @Nullable

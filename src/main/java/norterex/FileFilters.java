@@ -79,4 +79,18 @@ public class FileFilters {
         final File etc = systemConfig != null ? systemConfig.getParentFile() : null;
         return etc != null ? etc.getParentFile() : null;
     }
+
+    /**
+     * Whether the name of the file contains the filter text; an empty filter text matches every
+     * file.
+     */
+    public static boolean matches(@NotNull File file, @NotNull String filterText, boolean ignoreCase) {
+        if (filterText.isEmpty()) {
+            return true;
+        }
+        final String name = file.getName();
+        return ignoreCase
+                ? name.toLowerCase(java.util.Locale.ROOT).contains(filterText.toLowerCase(java.util.Locale.ROOT))
+                : name.contains(filterText);
+    }
 }

@@ -117,6 +117,27 @@ public abstract class FileNode implements RepoRoot {
     }
 
     /**
+     * Whether the repository is an SVN clone that is not complete yet: its revisions are still to
+     * be fetched in the background, or to be joined with the repository, so the clone has to be
+     * continued.
+     */
+    public boolean needsClone() {
+        final java.io.File config = RepositoryPaths.forWorkTree(getPath().toFile()).getSvngitConfigFile();
+        if (!config.isFile()) {
+            return false;
+        }
+        final org.eclipse.jgit.storage.file.FileBasedConfig metadata =
+                new org.eclipse.jgit.storage.file.FileBasedConfig(config, org.eclipse.jgit.util.FS.DETECTED);
+        try {
+            metadata.load();
+        } catch (java.io.IOException | org.eclipse.jgit.errors.ConfigInvalidException e) {
+            return false;
+        }
+        final DetachedState state = DetachedState.fromLabel(metadata.getString("core", null, "progress"));
+        return state != null && state != DetachedState.FINISHED;
+    }
+
+    /**
      * Whether the repository is bare, that is, has no working tree.
      */
     public boolean isBare() {
@@ -245,6 +266,13 @@ public abstract class FileNode implements RepoRoot {
     @NotNull
     public RootType getRootType() {
         return data.getRootType();
+    }
+
+    /**
+     * Whether the repository is a git-svn working copy: its admin directory holds an svn directory.
+     */
+    public boolean isSvnWorkingCopy() {
+        return Repository2.isSvnRepository(getPath());
     }
 
     /**

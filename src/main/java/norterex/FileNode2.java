@@ -5,8 +5,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.treewalk.TreeWalk;
@@ -28,6 +30,8 @@ public class FileNode2 extends TreeEntry {
     private final boolean parentSymlink;
     @Nullable
     private final ObjectRef2 treeId;
+    /** The names of the entries that are executable files in the Git tree. */
+    private final Set<String> executables = new HashSet<>();
 
     /**
      * @param rootPath      the path of the tree's root directory in the repository
@@ -53,6 +57,12 @@ public class FileNode2 extends TreeEntry {
         return rootPath;
     }
 
+    /** Whether the entry of the name is an executable file in the Git tree. */
+    public boolean isExecutable(@NotNull String name) {
+        getEntries();
+        return executables.contains(name);
+    }
+
     /** The walker whose handlers adapt the entries. */
     @NotNull
     public TreeWalker getContext() {
@@ -70,6 +80,9 @@ public class FileNode2 extends TreeEntry {
             walk.addTree(ObjectRef2.toObjectId(treeId));
             walk.setRecursive(false);
             while (walk.next()) {
+                if (walk.getFileMode(0) == FileMode.EXECUTABLE_FILE) {
+                    executables.add(walk.getNameString());
+                }
                 entries.add(new Entry(walk.getNameString(), ObjectRef2.fromNonNullId(walk.getObjectId(0)), toEntryType(walk.getFileMode(0))));
             }
         }

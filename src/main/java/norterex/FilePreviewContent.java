@@ -57,7 +57,7 @@ public final class FilePreviewContent implements DiffProvider {
       try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
         // Each load uses a fresh client environment, closed by try-with-resources before
         // returning.
-        final RepositoryAccess config = environment.getRepositoryAccess(Integer.valueOf(2));
+        final GitObjectModes config = environment.getRepositoryAccess(Integer.valueOf(2));
         final PreviewStreams streams = source.createStreams(config);
         if (streams == null) {
           log.debug("  ... streams == null");
@@ -231,7 +231,7 @@ public final class FilePreviewContent implements DiffProvider {
                                              @Nullable ContentFactory left,
                                              @Nullable ContentFactory right,
                                              @NotNull RepositoryClientEnvironment environment,
-                                             RepositoryAccess config) throws IOException {
+                                             GitObjectModes config) throws IOException {
     try {
       final FileMode2 leftMode = left != null ? detectFileMode(dataSource.getPath(), left, environment, config) : null;
       final FileMode2 rightMode = right != null ? detectFileMode(dataSource.getPath(), right, environment, config) : null;
@@ -263,7 +263,7 @@ public final class FilePreviewContent implements DiffProvider {
   }
 
   @Nullable
-  private static FileMode2 detectFileMode(RepoPath repoPath, ContentFactory factory, RepositoryClientEnvironment environment, RepositoryAccess config)
+  private static FileMode2 detectFileMode(RepoPath repoPath, ContentFactory factory, RepositoryClientEnvironment environment, GitObjectModes config)
       throws GitException2 {
     if (factory instanceof ObjectContentFactory) {
       final FileMode2 mode = config.getFileMode(repoPath, ((ObjectContentFactory) factory).getObjectId());

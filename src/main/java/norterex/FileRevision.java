@@ -94,6 +94,11 @@ public final class FileRevision extends GraphModel {
     }
 
     @Nullable
+    public AppliedLogFilter getFilterState() {
+        return getFilter();
+    }
+
+    @Nullable
     public AppliedLogFilter getFilter() {
         return filter;
     }
@@ -101,5 +106,15 @@ public final class FileRevision extends GraphModel {
     @NotNull
     public BranchStatus getBranchStatus() {
         return branchStatus;
+    }
+
+    /**
+     * The configuration (remotes, branches) of the repository the graph was built for; none is
+     * known for a repository that is not a repository node.
+     */
+    @NotNull
+    public RepositoryConfig getRepositoryConfig() {
+        final Repository7 repository = getRepository();
+        return repository instanceof FileNode ? ((FileNode) repository).getRepositoryConfig() : RepositoryConfig.empty();
     }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.MainSettings;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +22,13 @@ import org.jetbrains.annotations.Nullable;
 public final class FileStatusCache {
 
     private final Object commandRunner;
-    private final RepoSettings settings;
+    private final MainSettings settings;
     private final Map<Object, String> statuses = new HashMap<>();
     @Nullable
     private Text output;
     private boolean closed;
 
-    public FileStatusCache(@NotNull Object commandRunner, @NotNull RepoSettings settings) {
+    public FileStatusCache(@NotNull Object commandRunner, @NotNull MainSettings settings) {
         this.commandRunner = commandRunner;
         this.settings = settings;
     }

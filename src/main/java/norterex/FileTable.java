@@ -64,6 +64,8 @@ public final class FileTable implements ViewBase {
   ) CopySelectionWithCtrlCProperty().getValue();
 
   private static Method setFocusIndexMethod = null;
+  /** The column states of the tables that keep theirs under a key, see setStateKey. */
+  private static final Map<String, Options> statesByKey = new HashMap<>();
 
   static {
     // Looked up once for all tables. If the method is missing, focus syncing stays off.
@@ -99,6 +101,9 @@ public final class FileTable implements ViewBase {
   private @Nullable RowTooltipProvider tooltipProvider;
 
   private @NotNull List rows = emptyList();
+  /** The rows last applied, before the filter text dropped any. */
+  private @NotNull List unfilteredRows = emptyList();
+  private @Nullable String filterText;
   private boolean columnWidthsReady;
   private Runnable afterColumnChange;
   private boolean singleSelect;
@@ -124,6 +129,10 @@ public final class FileTable implements ViewBase {
   private boolean localizeHeaders = true;
   private @Nullable Column[] pendingSortColumns;
   private @Nullable Options pendingOptions;
+  /** Whether typing into the table filters its rows; see enableFilter. */
+  private boolean typeFilterEnabled;
+  /** Decides which rows the filter text keeps, instead of the visible columns' texts. */
+  private @Nullable TextFilter filterProvider;
 
   public FileTable(final boolean sortable, final @NotNull Composite parent) {
     this.sortable = sortable;
@@ -157,8 +166,9 @@ public final class FileTable implements ViewBase {
   }
 
   public void applyRows(final @NotNull List newRows, final boolean force, final boolean keepTop) {
+    unfilteredRows = new ArrayList(newRows);
     // sort the new rows if the table is sortable
-    final List rows = new ArrayList(newRows);
+    final List rows = filterRows(newRows);
     if (rowComparator != null && rows.size() > 0) {
       try {
         rows.sort(rowComparator);
@@ -561,6 +571,55 @@ public final class FileTable implements ViewBase {
     if (copySelectionWithCtrlC) {
       attachAction(new CopySelectionAction(this), KeystrokeBinding.of(SWT.MOD1, 'C'));
     }
+
+    if (typeFilterEnabled) {
+      installTypeFilter();
+    }
+  }
+
+  /**
+   * Lets the user filter the rows by typing into the table: a typed character extends the filter
+   * text, Backspace shortens it and Escape clears it. Must be called before the table is created.
+   */
+  public void enableFilter() {
+    Assertions.check(table == null);
+    typeFilterEnabled = true;
+  }
+
+  /**
+   * The rows the filter text keeps are those the provider accepts; an enabled provider replaces
+   * the matching against the visible columns' texts.
+   */
+  public void setFilterProvider(final @NotNull TextFilter provider) {
+    this.filterProvider = provider;
+    if (filterText != null && !filterText.isEmpty()) {
+      applyRows(unfilteredRows, true, true);
+    }
+  }
+
+  /**
+   * Keeps the column state under the key, as setStateKey; without a key the state is not kept.
+   */
+  public void setState(final @Nullable String key) {
+    if (key != null) {
+      setStateKey(key);
+    }
+  }
+
+  private void installTypeFilter() {
+    table.addListener(SWT.KeyDown, event -> {
+      final String current = filterText != null ? filterText : "";
+      if (event.keyCode == SWT.ESC && !current.isEmpty()) {
+        setFilterText(null);
+        event.doit = false;
+      } else if (event.keyCode == SWT.BS && !current.isEmpty()) {
+        setFilterText(current.substring(0, current.length() - 1));
+        event.doit = false;
+      } else if (event.character >= ' ' && (event.stateMask & (SWT.MOD1 | SWT.ALT)) == 0) {
+        setFilterText(current + event.character);
+        event.doit = false;
+      }
+    });
   }
 
   void notifyDataChanged() {
@@ -1150,10 +1209,79 @@ public final class FileTable implements ViewBase {
    * Fills all rows again from their objects, sorted, keeping the selection and the scroll position.
    */
   public void refresh() {
-    applyRows(getRows(), true, true);
+    applyRows(unfilteredRows, true, true);
+  }
+
+  /**
+   * Shows only the rows of which a visible column's text contains the filter text, ignoring case;
+   * null or an empty text shows all rows.
+   */
+  public void setFilterText(final @Nullable String filterText) {
+    if (Objects.equals(this.filterText, filterText)) {
+      return;
+    }
+
+    this.filterText = filterText;
+    applyRows(unfilteredRows, true, true);
+  }
+
+  /**
+   * Runs the refresh listeners without refilling the rows, e.g. after the selection was set from
+   * outside.
+   */
+  public void notifyRefreshListeners() {
+    notifyRefresh();
+  }
+
+  /**
+   * Keeps the column state under the key: restored from the state last stored under that key
+   * and stored again when the table is disposed.
+   */
+  public void setStateKey(final @NotNull String key) {
+    setOptions(getStoredState(key));
+  }
+
+  /**
+   * The column state kept under the key, created empty on first use.
+   */
+  public static @NotNull Options getStoredState(final @NotNull String key) {
+    synchronized (statesByKey) {
+      return statesByKey.computeIfAbsent(key, k -> new Options());
+    }
   }
 
 // -----------------------------------------------------------------------------
+
+  private @NotNull List filterRows(final @NotNull List newRows) {
+    final List result = new ArrayList(newRows.size());
+    if (filterText == null || filterText.isEmpty() || table == null) {
+      result.addAll(newRows);
+      return result;
+    }
+
+    final TextFilter provider = filterProvider;
+    if (provider != null && provider.isEnabled()) {
+      for (final Object row : newRows) {
+        if (provider.accepts(row, filterText)) {
+          result.add(row);
+        }
+      }
+      return result;
+    }
+
+    final String text = filterText.toLowerCase(java.util.Locale.ROOT);
+    final List<ColumnDefinition> columnDefs = getOrderedColumns();
+    for (final Object row : newRows) {
+      for (final ColumnDefinition columnDef : columnDefs) {
+        final String cellText = columnDef.getCellText(row);
+        if (cellText != null && cellText.toLowerCase(java.util.Locale.ROOT).contains(text)) {
+          result.add(row);
+          break;
+        }
+      }
+    }
+    return result;
+  }
 
   private void applyColumnFunction(final @NotNull Function columnFunction, final boolean autoPack) {
     ColumnFunctions.install(this, columnFunction, autoPack);

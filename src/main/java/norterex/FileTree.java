@@ -12,6 +12,13 @@ public interface FileTree extends WindowOperationHost, CommandQueue {
     void runTask(@NotNull ExecuteCallback callback);
 
     /**
+     * Runs background work for the named task; the host runs it like its other background work.
+     */
+    default void run(@NotNull ExecuteCallback callback, @NotNull TaskName name) {
+        runTask(callback);
+    }
+
+    /**
      * The window's queue and its operation host are one: operations handed to either are
      * scheduled.
      */

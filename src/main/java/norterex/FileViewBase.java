@@ -70,10 +70,14 @@ public class FileViewBase {
     private final Deque<Edit> edits = new ArrayDeque<>();
     /** Set while the panels' texts are replaced by the view itself, which is no edit. */
     private boolean replacingText;
+    /** Tells what the view does after a change was applied to one of its nodes. */
+    @NotNull
+    private final PostChangeBehaviorSource postChangeBehavior;
 
     protected FileViewBase(@NotNull Composite parent, boolean enablePanel, boolean fixedBackground, boolean horizontalScroller,
                            boolean hideStatusBar, boolean columnVisible, boolean showMask, @NotNull ViewModel viewModel,
-                           @NotNull ActionHandler actions, @NotNull Layout2 layoutSettings) {
+                           @NotNull PostChangeBehaviorSource actions, @NotNull Layout2 layoutSettings) {
+        this.postChangeBehavior = actions;
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(1, false));
         layout = new CompareLayout(composite);
@@ -124,6 +128,12 @@ public class FileViewBase {
         updateLabels();
     }
 
+    /** What the view does after a change was applied to one of its nodes. */
+    @NotNull
+    public PostChangeBehavior getPostChangeBehavior() {
+        return postChangeBehavior.getPostChangeBehavior();
+    }
+
     /** A control above the panels; null for none. */
     @Nullable
     protected Control createTopControl(@NotNull Composite parent) {
@@ -160,6 +170,18 @@ public class FileViewBase {
     @NotNull
     public DiffPanel getTextPane() {
         return leftPanel;
+    }
+
+    /** The editor of the left side, which tells about the user's edits. */
+    @NotNull
+    public StyledText getLeftStream() {
+        return leftPanel.getEditor();
+    }
+
+    /** The editor of the right side, which tells about the user's edits. */
+    @NotNull
+    public StyledText getRightStream() {
+        return rightPanel.getEditor();
     }
 
     /** The left side's text as it is now, with the user's edits. */
@@ -264,8 +286,8 @@ public class FileViewBase {
     /**
      * Shows the lines of both sides; the line lists hold the lines' texts.
      */
-    public void setLines(@NotNull List leftLines, @NotNull List rightLines, boolean editable, @NotNull ChangeKind leftState,
-                         @NotNull ChangeKind rightState, @Nullable DiffAnchor leftAnchor, @Nullable DiffAnchor rightAnchor, @NotNull Mode mode,
+    public void setLines(@NotNull List leftLines, @NotNull List rightLines, boolean editable, @NotNull BlockMode leftState,
+                         @NotNull BlockMode rightState, @Nullable DiffAnchor leftAnchor, @Nullable DiffAnchor rightAnchor, @NotNull Mode mode,
                          boolean keepSelection, @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay,
                          @Nullable Language language) {
         setDiff(leftLines, rightLines, editable, leftAnchor, rightAnchor, leftState, rightState, Collections.emptyList(), null, mode,
@@ -277,7 +299,7 @@ public class FileViewBase {
      * where to scroll to.
      */
     public void setDiff(@Nullable List leftLines, @Nullable List rightLines, boolean editable, @Nullable DiffAnchor leftAnchor,
-                        @Nullable DiffAnchor rightAnchor, @NotNull ChangeKind leftState, @NotNull ChangeKind rightState,
+                        @Nullable DiffAnchor rightAnchor, @NotNull BlockMode leftState, @NotNull BlockMode rightState,
                         @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean keepSelection,
                         @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
         this.leftLines = toTexts(leftLines);

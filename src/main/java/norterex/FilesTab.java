@@ -28,7 +28,7 @@ class FilesTab extends FocusablePane {
         // Assigns owner.toolBar, which RepositoryPanel.open fills later, so this must run before
         // open.
         owner.toolBar = owner.fileTable.createToolBar(resourceKey,
-                owner.getRepoContext().getPreferences().getToolBarSettings(), content);
+                owner.getRepoContext().getRepositoryStore().getSettings(), content);
         return content;
     }
 
@@ -58,8 +58,8 @@ class FilesTab extends FocusablePane {
             new Column("Name", false),
             new Column("Relative Directory", false)});
         // Column settings come from the table settings store under the key "project.files.hg".
-        table.setSettings(owner.getRepoContext().getRemoteConfig().getTableSettings()
-                .getStore().get("project.files.hg"));
+        table.setStateKey(owner.getRepoContext().getRemoteConfig().createTableSettings()
+                .getStrings().get("project.files.hg"));
         // The panel's fileTable reaches this table only through the adapter.
         owner.fileTable.setFileTable(new FileTableAdapter(table));
         Composite content = border.getBorderedComposite();

@@ -17,14 +17,14 @@ public abstract class FilterModel {
     @NotNull
     private final FilterPreferences preferences;
     @NotNull
-    private final PathFilter pathFilter;
+    private final FileViewFilter pathFilter;
     private final List<Consumer<FilterModel>> listeners = new CopyOnWriteArrayList<>();
     @NotNull
     protected String filterText = "";
     @Nullable
     private FilterState state;
 
-    protected FilterModel(@NotNull FilterPreferences preferences, @NotNull PathFilter pathFilter) {
+    protected FilterModel(@NotNull FilterPreferences preferences, @NotNull FileViewFilter pathFilter) {
         this.preferences = preferences;
         this.pathFilter = pathFilter;
     }
@@ -35,7 +35,7 @@ public abstract class FilterModel {
     }
 
     @NotNull
-    public PathFilter getPathFilter() {
+    public FileViewFilter getPathFilter() {
         return pathFilter;
     }
 

@@ -39,7 +39,7 @@ public abstract class FilterOperation {
     @Nullable
     private Watcher watcher;
 
-    protected FilterOperation(@NotNull Path rootPath, @NotNull PathFilter filter, @NotNull WatchMatcher matcher, @NotNull ApplicationContext context) {
+    protected FilterOperation(@NotNull Path rootPath, @NotNull PathFilter filter, @NotNull WatchMatcher matcher, @NotNull Repository4 context) {
         this(rootPath, Collections.emptyList(), filter, matcher, null);
     }
 

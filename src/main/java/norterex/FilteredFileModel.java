@@ -17,7 +17,7 @@ public final class FilteredFileModel extends FilterModel
 	{
 		// The same ViewOptions object is passed as both the settings and the view options of the
 		// path filter.
-		super(settings, new PathFilter(settings, commitSelection, settings));
+		super(settings, new FileViewFilter(settings, commitSelection, settings));
 	}
 
 	protected boolean accepts(@NotNull FileEntry entry)

@@ -21,7 +21,7 @@ public abstract class FindObjectBase extends ActionBase {
    * action's own view.
    */
   public static ActionBase create(BranchPanelModel selectionContext,
-                                  RefOpener refOpener,
+                                  LogWindowOpener refOpener,
                                   StatusActions actions,
                                   RepoView view) {
     return new WorkTreeFindObjectAction(actions, view, selectionContext, view, refOpener);
@@ -102,7 +102,7 @@ public abstract class FindObjectBase extends ActionBase {
         fileTree,
         host.getStashes(),
         host,
-        host.getBranches(),
+        host.getActionSettings(),
         null,
         host.getDialogParent()));
     } else {

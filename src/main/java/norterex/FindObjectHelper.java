@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.MainSettings;
+
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -10,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FindObjectHelper extends ActionBase {
     @NotNull
-    private final RepoSettings settings;
+    private final MainSettings settings;
 
-    public FindObjectHelper(@NotNull RepoSettings settings) {
+    public FindObjectHelper(@NotNull MainSettings settings) {
         super("Exit");
         this.settings = settings;
     }

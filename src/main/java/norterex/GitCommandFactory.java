@@ -432,4 +432,149 @@ public interface GitCommandFactory {
 
         void execute(boolean force);
     }
+
+    /**
+     * "git update-index" of one file: the file is added again, so that a symbolic link is recorded
+     * as one (setIncludeTested), and its executable bit is set or cleared (setIncludeUntested).
+     */
+    final class UpdateIndexCommand extends ProcessCommand implements FileStateCommand {
+        @NotNull
+        private final String fileName;
+        private boolean symlinked;
+        private boolean executable;
+
+        public UpdateIndexCommand(@NotNull String gitExecutable, @NotNull File file) {
+            super(gitExecutable, file.getAbsoluteFile().getParentFile());
+            this.fileName = file.getName();
+        }
+
+        @Override
+        @NotNull
+        public FileStateCommand setIncludeTested(boolean symlinked) {
+            this.symlinked = symlinked;
+            return this;
+        }
+
+        @Override
+        @NotNull
+        public FileStateCommand setIncludeUntested(boolean executable) {
+            this.executable = executable;
+            return this;
+        }
+
+        @Override
+        public void execute() {
+            if (symlinked) {
+                run(Arrays.asList("update-index", "--add", "--", fileName), null);
+                return;
+            }
+            run(Arrays.asList("update-index", "--add", "--chmod=" + (executable ? "+x" : "-x"), "--", fileName), null);
+        }
+    }
+
+    /**
+     * "git checkout-index": all files (setAll) are copied from the index; with force, existing
+     * files are overwritten.
+     */
+    final class CheckoutIndexProcessCommand extends ProcessCommand implements CheckoutIndexCommand {
+        private boolean all;
+
+        public CheckoutIndexProcessCommand(@NotNull String gitExecutable, @NotNull File directory) {
+            super(gitExecutable, directory);
+        }
+
+        @Override
+        @NotNull
+        public CheckoutIndexCommand setAll(boolean all) {
+            this.all = all;
+            return this;
+        }
+
+        @Override
+        public void execute(boolean force) {
+            final List<String> arguments = new ArrayList<>();
+            arguments.add("checkout-index");
+            if (all) {
+                arguments.add("--all");
+            }
+            if (force) {
+                arguments.add("--force");
+            }
+            run(arguments, null);
+        }
+    }
+
+    /**
+     * The commands run the given Git executable as processes in the directory they are made for.
+     */
+    @NotNull
+    static GitCommandFactory forExecutable(@NotNull String gitExecutable) {
+        return new GitCommandFactory() {
+            @Override
+            @NotNull
+            public ConfigCommand config(@NotNull File directory) {
+                return new ConfigCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public RebaseCommand rebase(@NotNull File directory) {
+                return new RebaseCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public ResetCommand reset(@NotNull File directory, @NotNull CommitTarget target) {
+                return new ResetCommand(gitExecutable, directory, target);
+            }
+
+            @Override
+            @NotNull
+            public MergeCommand merge(@NotNull File directory) {
+                return new MergeCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public CommitCommand commit(@NotNull File directory) {
+                return new CommitCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public RevertCommand revert(@NotNull File directory, @NotNull CommitTarget target) {
+                return new RevertCommand(gitExecutable, directory, target);
+            }
+
+            @Override
+            @NotNull
+            public FetchCommand fetch(@NotNull File directory) {
+                return new FetchCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public FileStateCommand fileState(@NotNull File file) {
+                return new UpdateIndexCommand(gitExecutable, file);
+            }
+
+            @Override
+            @NotNull
+            public CheckoutIndexCommand checkoutIndex(@NotNull File directory) {
+                return new CheckoutIndexProcessCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public DiffCommand diff(@NotNull File directory) {
+                return new DiffCommand(gitExecutable, directory);
+            }
+
+            @Override
+            @NotNull
+            public DiffIndexCommand diffIndex(@NotNull File directory, @NotNull CommitTarget target) {
+                return new DiffIndexCommand(gitExecutable, directory, target);
+            }
+        };
+    }
 }

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Resolves the charset and preferred line separator for one repository file from git config and,
  * optionally, attributes; reading and writing are delegated to a CharsetTextFormat.
  */
-public final class GitTextFormat implements FileTextFormat {
+public final class GitTextFormat implements FileTextFormat, LocalContent {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.text.support");
   private static final String unknownLabel = Settings.DEFAULT_ENCODING;
@@ -217,6 +217,13 @@ public final class GitTextFormat implements FileTextFormat {
   @NotNull
   public String getContent() {
     return content;
+  }
+
+  /** As the content of a local file: the name of its encoding. */
+  @Override
+  @NotNull
+  public String getEncoding() {
+    return getContent();
   }
 
   public void setCharsetOverride(@Nullable com.miratra.q.io.LineSeparator charsetOverride) {

@@ -35,7 +35,8 @@ public class GraphController {
     final StatLogger statistics;
 
     private final boolean hasMode;
-    private final LastChangedProvider repositoryInfo;
+    /** The display settings (date format, view options) the rows are drawn with. */
+    private final LastChangedProvider displaySettings;
     private final LogContext settings;
     private final RefColors refColors;
     private final RefChangeListener defaultColoring;
@@ -51,7 +52,7 @@ public class GraphController {
     @NotNull
     private RefChangeListener coloring;
     @Nullable
-    private Object revision;
+    private GraphModel revision;
     @NotNull
     private List items = Collections.emptyList();
     @NotNull
@@ -74,11 +75,11 @@ public class GraphController {
     private Object contextMenu;
     private final List<ActionBase> actions = new ArrayList<>();
 
-    public GraphController(boolean hasMode, LastChangedProvider repositoryInfo, LogContext settings, RefColors refColors,
+    public GraphController(boolean hasMode, LastChangedProvider displaySettings, LogContext settings, RefColors refColors,
                            RefChangeListener defaultColoring, RefChangeListener legacyColoring, Preferences preferences,
                            StatLogger statistics) {
         this.hasMode = hasMode;
-        this.repositoryInfo = repositoryInfo;
+        this.displaySettings = displaySettings;
         this.settings = settings;
         this.refColors = refColors;
         this.defaultColoring = defaultColoring;
@@ -121,8 +122,23 @@ public class GraphController {
     }
 
     @NotNull
-    public LastChangedProvider getRepositoryInfo() {
-        return repositoryInfo;
+    public LastChangedProvider getDisplaySettings() {
+        return displaySettings;
+    }
+
+    /**
+     * The graph shown, which tells the repository whose commits the rows are; null while nothing
+     * is shown.
+     */
+    @Nullable
+    public GraphModel getRepositoryInfo() {
+        return revision;
+    }
+
+    /** The selection of the panel as actions and menu entries see it. */
+    @NotNull
+    public ChooserItem getChooserItem() {
+        return new ChooserItem(this);
     }
 
     public void setCacheFactory(@Nullable CacheFactory2 cacheFactory) {
@@ -210,7 +226,7 @@ public class GraphController {
      * Shows a new graph: the revision it was built for, its rows and its rows without folding.
      * Rows selected before stay selected where they are still shown.
      */
-    public void setContent(@Nullable Object revision, @NotNull List items, @NotNull List flatItems) {
+    public void setContent(@Nullable GraphModel revision, @NotNull List items, @NotNull List flatItems) {
         this.revision = revision;
         this.items = new ArrayList(items);
         this.flatItems = new ArrayList(flatItems);
@@ -241,6 +257,20 @@ public class GraphController {
     @NotNull
     public List getCommits() {
         return getItems();
+    }
+
+    /**
+     * The row of the commit the log shows as its current revision, null when no row is marked
+     * current.
+     */
+    @Nullable
+    public Commit3 getCurrentCommit() {
+        for (Object item : items) {
+            if (item instanceof Commit3 && ((Commit3) item).isCurrent()) {
+                return (Commit3) item;
+            }
+        }
+        return null;
     }
 
     @NotNull

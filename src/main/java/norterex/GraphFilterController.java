@@ -67,7 +67,7 @@ class GraphFilterController {
       this.commitSelection = commitSelection;
       this.settings = settings;
       this.preferences = preferences;
-      ModelHolder view = repository.getExecutableFactory();
+      LogViewSettings view = repository.getLaneSettings();
       ViewRefresher refCache = repository.getRepoSettings();
       ModelView graphLoader = view.getModelView();
       graphState = new TreeModel(graphLoader, view.getTreeOptions());
@@ -76,9 +76,9 @@ class GraphFilterController {
       // Both painters share one RefColors, so lane and filter colouring stay consistent with the
       // branch and merge highlight sources built below.
       commitFilterSource = new HighlightPainter(theme,
-              new HighlightSource(new LaneColorizer(tagColors, preferences), true, preferences), preferences);
+              new LaneProvider(new LaneColorizer(tagColors, preferences), true, preferences), preferences);
       HighlightPainter laneColoring = new HighlightPainter(theme,
-              new HighlightSource(new LaneColorScheme(tagColors, preferences), true, preferences), preferences);
+              new LaneProvider(new LaneColorScheme(tagColors, preferences), true, preferences), preferences);
       // The panel is built before the viewer and the highlight selectors because each of them
       // takes it as an argument.
       graphPanel = new FocusAwareGraphPanel(this,
@@ -163,10 +163,10 @@ class GraphFilterController {
         consumer.accept(GitCommandIds.logCommitsColoringDefault, new GraphAction(graphPanel, commitFilterSource));
         consumer.accept(GitCommandIds.logCommitsColoringBranch, new GraphAction(graphPanel, new HighlightPainter(
                 theme,
-                new HighlightSource(includeSelector, false, preferences), preferences)));
+                new LaneProvider(includeSelector, false, preferences), preferences)));
         consumer.accept(GitCommandIds.logCommitsColoringMerge, new GraphAction(graphPanel, new HighlightPainter(
                 theme,
-                new HighlightSource(excludeSelector, false, preferences), preferences)));
+                new LaneProvider(excludeSelector, false, preferences), preferences)));
         consumer.accept(GitCommandIds.logCommitsColoringLegacy, new GraphAction(graphPanel, graphPanel.getNodeCache()));
 
         // The three sort actions share one notifier, so switching the sort mode updates all of
@@ -193,7 +193,7 @@ class GraphFilterController {
                     TreeWalkContext.INSIGNIFICANT, graphViewer, notifier1));
         }
         consumer.accept(GitCommandIds.logShowOnlyFirstParents, new FirstParentFilter(graphViewer));
-        consumer.accept(GitCommandIds.logTopoFiltering, new BooleanSettingBinding(graphState, graphViewer.getSettings()));
+        consumer.accept(GitCommandIds.logTopoFiltering, new BooleanSettingBinding(graphState.getTopologicalFiltering(), graphViewer.getSettings()));
         consumer.accept(GitCommandIds.includeTrackedRemoteBranches, new StateSyncer(selectionState));
     }
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public final class GraphUpdater {
 			return;
 		}
 
-		tracker.begin(RepoPath.ROOT);
+		tracker.setRoot(RepoPath.ROOT);
 
 		LogEventRouter lineManager = new LogEventRouter(tracker, node, monitor);
 
@@ -74,10 +75,10 @@ public final class GraphUpdater {
 		});
 
 		tracker.traverse(RepoPath.ROOT, TraversalOrder.preAndPostOrder,
-				(RepoPath key, RevisionNode node, RevisionNode parent, List<CommitNodeImpl> localChanges, Iterable<NodeEdge> entries, TraversalOrder order) -> {
+				(key, value, parent, localChanges, entries, order) -> {
 
 			// Prefers a node created or replaced earlier in this pass over the tracker's node.
-			node = revisionNodes.getOrDefault(key, node);
+			RevisionNode node = revisionNodes.getOrDefault(key, (RevisionNode) value);
 
 			if (order == TraversalOrder.preOrder) {
 
@@ -95,7 +96,7 @@ public final class GraphUpdater {
 				ReachType reach = ReachType.NONE;
 				Revision maxGeneration = node.getRevision();
 
-				for (NodeEdge entry: entries) {
+				for (NodeEdge entry: (Collection<NodeEdge>) entries) {
 					RepoPath childKey = entry.getKey();
 					RevisionNode childNode = (RevisionNode) entry.getNode();
 					childNode = revisionNodes.getOrDefault(childKey, childNode);
@@ -105,7 +106,7 @@ public final class GraphUpdater {
 					maxGeneration = Revision.max(maxGeneration, childNode.getRevision());
 				}
 
-				for (CommitNodeImpl entry: localChanges) {
+				for (CommitNodeImpl entry: (List<CommitNodeImpl>) localChanges) {
 					// A local change that needs update forces DIRECT, replacing anything gathered
 					// from children.
 					reach = needsUpdate(entry) ? ReachType.DIRECT : reach;

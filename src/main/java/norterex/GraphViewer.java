@@ -15,7 +15,7 @@ class GraphViewer extends CommitGraphViewer {
 
     GraphViewer(GraphFilterController owner, boolean defaultMode, TreeHost workingTreeModel, ViewSettings settings,
                 TreeModel state, GraphController panel, ValueLookup linkProvider,
-                ModelHolder appContext, boolean enabled, ItemSource itemSource,
+                LogViewSettings appContext, boolean enabled, ItemSource itemSource,
                 NodeOptions statusDetailFactory, ViewRefresher settingsStore, StatLogger statLogger,
                 ClientEnvironmentFactory environmentProvider,
                 Repository4 contextProvider,

@@ -8,7 +8,7 @@ import com.miratra.sc.application.Application;
 /**
  * Provides the avatar images of commit authors from the Gravatar service, when enabled.
  */
-public final class GravatarProvider {
+public final class GravatarProvider implements FileInfoProvider {
     private final SettingsHolder settings;
     private final SecretValue secrets;
     private final Display display;

@@ -3,7 +3,8 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What HEAD points to for a commit's repository, and whether HEAD may be moved.
+ * The commit an action on HEAD starts from (e.g. a rebase of the commits up to it onto HEAD), and
+ * whether the action is blocked for it.
  */
 public final class HeadInfo {
     @Nullable
@@ -15,13 +16,13 @@ public final class HeadInfo {
         this.blocked = blocked;
     }
 
-    /** The commit of HEAD, null for an unborn branch. */
+    /** The commit, null when it is not known. */
     @Nullable
     public CommitId getCommitId() {
         return commitId;
     }
 
-    /** Whether HEAD must not be moved, e.g. while a merge or rebase is in progress. */
+    /** Whether the action must not run, e.g. for HEAD itself or while a merge or rebase is in progress. */
     public boolean isBlocked() {
         return blocked;
     }

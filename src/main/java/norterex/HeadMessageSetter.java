@@ -31,16 +31,16 @@ public final class HeadMessageSetter extends GenericNodeAction {
    */
   protected boolean accepts(@NotNull BranchPanelModel model) {
     // Applicable only with a repository and a HEAD commit.
-    if (model.getRepository() == null) {
+    if (model.getRepositoryNode() == null) {
       return false;
     }
-    BranchState state = findState(model);
+    HeadState state = findState(model);
     return ((state.getHeadCommit() != null));
   }
 
   protected void applyMessage(@NotNull BranchPanelModel model) {
-    RepositoryNode repoNode = model.getRepository();
-    BranchState state = findState(model);
+    FileNode repoNode = model.getRepositoryNode();
+    HeadState state = findState(model);
     HeadCommitInfo info = state.getHeadCommit();
 
     if (repoNode != null && info != null) {
@@ -48,7 +48,7 @@ public final class HeadMessageSetter extends GenericNodeAction {
       // is set.
       String s = StringUtils2.trimChars(TextCodec.unescape((String) info.getMessageValue().value), " \t\r\n", false, true);
 
-      repository.getConfig().setMessage(repoNode, s);
+      repository.getChangeListener().onEntryWithMessage(repoNode, s);
 
       // Moves focus to the message view after setting the text.
       messageView.select("message");
@@ -56,11 +56,11 @@ public final class HeadMessageSetter extends GenericNodeAction {
   }
 
   /**
-   * Returns the branch state of the model.
+   * Returns the HEAD state of the model's repository.
    */
   @NotNull
-  private BranchState findState(@NotNull BranchPanelModel model) {
-    BranchState state = model.getState2(true);
+  private HeadState findState(@NotNull BranchPanelModel model) {
+    HeadState state = model.getState2(true);
     return state;
   }
 

@@ -6,35 +6,35 @@ import org.jetbrains.annotations.NotNull;
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
 final class HgActionRegistry extends ActionRegistrar2 {
-    public HgActionRegistry(@NotNull ActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
+    public HgActionRegistry(@NotNull GraphSelection actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
         super(executionContext);
         // One source factory is shared by the squash action and the commit message dialog.
         CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
         // Views and the core and extra actions are registered before the command-specific entries
         // below.
-        this.registerViews(actionContext, dialogParent, filterActions, statusActions, repositoryManager, compactSettings, repositoryServices.getRemoteTasks(), actionBase, viewOptions, taskQueue, repositoryServices.getMenus().getMenuFactory().getProjectNameResolver(), toolMenus);
+        this.registerViews(actionContext, dialogParent, filterActions, statusActions, (ProjectView) repositoryManager, compactSettings, repositoryServices.getRemoteTasks(), actionBase, viewOptions, taskQueue, repositoryServices.getMenus().getMenuFactory().getProjectNameResolver(), toolMenus);
         this.registerCoreActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), dialogParent);
         this.registerExtraActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), actionOptions.getPrompts(), dialogParent);
         RepositoryContext repositoryContext = repositoryManager.getRepositoryContext();
         Preferences prefs = hgContext.getLog();
-        UiContext ui = repositoryContext.getRemoteConfig().getUiSource().getUiContext();
+        UiContext ui = repositoryContext.getRemoteConfig().createTableSettings().getUiContext();
         // hgContext also stands in for several other parameters in the constructors below, since
         // it implements many provider interfaces.
-        this.registerBase(CommandIds.bD, new FetchAction(hgContext, actionContext, actionOptions, ui));
-        this.registerBase(CommandIds.bE, new PushAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.bD, new HgPullAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.bE, new HgPushAction(hgContext, actionContext, actionOptions, ui));
         this.registerBase(CommandIds.ap, new AddActionController(actionContext, ui, actionOptions));
         this.registerBase(CommandIds.as, new CommitAction(hgContext, actionContext, ui, actionOptions, changeDispatcher, hgContext, repositoryManager, repositoryContext.getRemoteConfig().getPrompts()));
         this.registerBase(CommandIds.at, new WorkingCopyUpdateHandler(actionContext, actionOptions, repositoryServices.getRepositoryActions()));
         this.registerBase(CommandIds.au, new DiscardHandler(actionContext, ui, actionOptions));
         this.registerBase(CommandIds.aC, new SquashAction(actionContext, actionOptions, commitListView, sources, ui, repositoryServices.getSettings()));
-        this.registerBase(CommandIds.aD, new RemoveAction(actionContext, prefs, ui, actionOptions));
-        this.registerBase(CommandIds.aE, new RenameAction(actionContext, ui, actionOptions));
-        this.registerBase(CommandIds.aH, new ResolveAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.aD, new HgRemoveAction(actionContext, prefs, ui, actionOptions));
+        this.registerBase(CommandIds.aE, new HgRenameAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.aH, new HgResolveAction(actionContext, ui, actionOptions));
         this.registerBase(CommandIds.aK, new UnshelveAction(actionContext, actionOptions));
         this.registerBase(CommandIds.aL, new DropShelveAction(actionContext.getSelectionTarget(), actionOptions));
         this.registerBase(CommandIds.aN, new StashSaveAction(actionContext, actionOptions));
         this.registerBase(CommandIds.f, new AddBranchAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.g, new AddTagAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.g, new HgAddTagAction(actionContext, actionOptions));
         this.registerBase(CommandIds.i, new UpdateToCommitAction(actionContext.getSelectionTarget(), hgContext, ui, actionOptions));
         this.registerBase(CommandIds.j, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
         // The false flag here and the true flag in the secondary registration give two variants of
@@ -68,7 +68,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.Y, new SelectDirectoryAction(actionContext, filterActions));
         // Compact-changes state is stored under "hg.compactChanges" in the log preferences.
         compactSettings.bindFilter("hg.compactChanges", prefs, this.baseRegistry, executionContext);
-        this.registerBase(CommandIds.cd, new RefreshAction(actionContext, refreshScheduler));
+        this.registerBase(CommandIds.cd, new HgRefreshAction(actionContext, refreshScheduler));
         this.registerBase(CommandIds.co, windowActions.layoutAction("main"));
         this.registerBase(CommandIds.cp, windowActions.layoutAction("review"));
         // The first extra action is registered only when the flag is set; the next two are always
@@ -93,8 +93,8 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerSecondary(CommandIds.m, new MergeBranchAction2(actionContext, actionOptions));
         this.registerSecondary(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, true));
         // Lets the ref graph add its own actions through the same registerBase path.
-        refGraph.forEachAction(this::registerBase, this.baseRegistry);
-        this.dialogs.register(new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
+        refGraph.load(this::registerBase, this.baseRegistry);
+        this.registerMain(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
     }
 
     @NotNull

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Log window for one repository. It builds the panels, actions and toolbar and keeps the branch,
  * file and change views in step with the graph selection.
  */
-public class HgLogView extends ToolView implements WatchListener, ViewHost, RootProvider {
+public class HgLogView extends ToolView implements WatchListener, ViewHost, RootProvider, ParamsFiller {
     /**
      * Commit ids of the last selection. selectRevision compares against these to avoid reloading
      * the files panel for an unchanged revision.
@@ -304,6 +304,18 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         return getRepositoryRoot();
     }
 
+    /** The log window has no menu sections of its own besides the tools. */
+    @Override
+    public void fill(@NotNull MenuParams params) {
+    }
+
+    /** The menu bar is the one of the log windows. */
+    @Override
+    @NotNull
+    public String getKey() {
+        return "log";
+    }
+
     public FileLog getFileLog() {
         return preferences;
     }
@@ -316,7 +328,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         final ActionMap actionMap = actions.getActionMap();
         bindings.tryUpdate(actions.createCommandHandler(), actionMap);
         bindings.tryUpdate(CommandIds.UPDATE, actionMap, () -> commandMenu.getSelectedRevision());
-        bindings.tryUpdate(actionMap.getAction(CommandIds.CLOSE_BRANCH));
+        bindings.addItem(actionMap.getAction(CommandIds.CLOSE_BRANCH));
         bindings.commit();
     }
 

@@ -46,4 +46,17 @@ public final class HgPushCommand extends GitCommand implements RemoteOperations 
 		// Exit code 1 ("no changes found") is accepted by run.
 		run("push", arguments, listener, monitor);
 	}
+
+	/**
+	 * Only bookmarks can be removed from a Mercurial remote: pushing a bookmark that no longer
+	 * exists locally deletes it there. Branches and tags are part of the history.
+	 */
+	@Override
+	public void deleteRemoteRef(@NotNull String remoteName, boolean force, @NotNull GitRevision ref, @NotNull ReferenceType type,
+			@NotNull CommandListener listener, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+		if (type != ReferenceType.BOOKMARK) {
+			throw new GitException2("Only bookmarks can be deleted from a Mercurial remote.");
+		}
+		push(remoteName, force, ref, TargetKind.BOOKMARK, listener, options, monitor);
+	}
 }

@@ -15,6 +15,13 @@ public final class HgStatusCommand {
         this.session = session;
     }
 
+    /**
+     * The same as {@link #run}.
+     */
+    public void scan(@NotNull LogEventListener listener) {
+        run(listener);
+    }
+
     public void run(@NotNull LogEventListener listener) {
         final HgCommand command = new HgCommand("status", session);
         command.addArgument("--copies");

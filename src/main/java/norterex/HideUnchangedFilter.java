@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Filter that drops unchanged entries.
  */
-public final class HideUnchangedFilter extends ItemFilter {
+public final class HideUnchangedFilter extends ViewToggleFilter {
 
-	public HideUnchangedFilter(final @NotNull TreeItem chooser, final @NotNull ListModel model) {
+	public HideUnchangedFilter(final @NotNull ActionContext chooser, final @NotNull ListModel model) {
 		super(chooser, model);
 	}
 

@@ -1,44 +1,38 @@
 package norterex;
 
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Set;
-
+import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Paints the commits that the source names, and the connections between them, in the highlight
- * color; everything else keeps the default colors.
+ * A color scheme of the log graph that draws the row of the working tree's local changes in the
+ * color of its state (not yet evaluated, modified or unmodified) and everything else as the
+ * wrapped scheme does.
  */
-public final class HighlightPainter extends AbstractGraphHighlighter {
+public final class HighlightPainter extends ForwardingColorScheme {
 
+    @NotNull
     private final WorkingTreeModelHolder holder;
+    @NotNull
+    private final GraphColors colors;
 
-    public HighlightPainter(WorkingTreeModelHolder holder, @NotNull HighlightSource source, @NotNull DisplayRef preferences) {
-        super(false, source, new RefColors(preferences), preferences);
+    public HighlightPainter(@NotNull WorkingTreeModelHolder holder, @NotNull RefChangeListener scheme, @NotNull DisplayRef preferences) {
+        super(scheme);
         this.holder = holder;
+        this.colors = new GraphColors(preferences);
     }
 
+    @NotNull
     @Override
-    protected void computeHighlights(List commitIds, Set pairs, List cellSets, List commits) {
-        for (int index = 0; index < commitIds.size(); index++) {
-            cellSets.add(new HashSet());
+    public Color getStyledColor(@NotNull GraphCell cell, boolean selected, boolean hasFocus) {
+        // Only the row of the local changes has a local changes row; commit rows keep the wrapped
+        // scheme's colors.
+        if (((Commit3) cell.getData()).getLocalChangesRow() == null) {
+            return super.getStyledColor(cell, selected, hasFocus);
         }
-        for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
-            final Commit3 commit = (Commit3) iterator.next();
-            final int index = commitIds.indexOf(commit.getCommitId());
-            if (index < 0) {
-                continue;
-            }
-            ((Set) cellSets.get(index)).add(commit.getCell());
-            for (Object linked : commit.getCell().getLinkedCells()) {
-                final GraphCell cell = (GraphCell) linked;
-                // A connection counts when both of its ends are highlighted commits.
-                if (commitIds.contains(((Commit3) cell.getData()).getCommitId())) {
-                    pairs.add(new NodePair(commit.getCell(), cell));
-                }
-            }
+        final WorkingTreeModel model = holder.getCurrentModel();
+        if (model == null) {
+            return colors.getNotEvaluatedColor();
         }
+        return WorkingTreeModel.hasModifications(model) ? colors.getModifiedColor() : colors.getUnmodifiedColor();
     }
 }

@@ -6,9 +6,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the log window of a repository works with: its settings, stores, models and services.
+ * What the log window of a repository works with: its settings, stores, models and services, and
+ * as the window's repository services the models of the repository.
  */
-public interface HistoryContext {
+public interface HistoryContext extends RepositoryServices {
 
     /**
      * The settings of the log window.

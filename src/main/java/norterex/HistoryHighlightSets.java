@@ -22,14 +22,14 @@ public class HistoryHighlightSets {
 
 		// Expanded revisions already in the input set are skipped; their ids belong to the
 		// selected set.
-		for(Object revObj : Revision.expand(revisionSet, true)) {
-			Revision rev = (Revision)revObj;
+		for(Object revObj : FileRevision2.collectClosure(revisionSet, true)) {
+			FileRevision2 rev = (FileRevision2)revObj;
 			if(!revisionSet.contains(rev)) {
 				addRevisionKey(rev, history);
-				RevisionInfo info = rev.getInfo();
+				CommitInfo5 info = rev.getPlacement();
 				// Revisions without info add only their link target id.
 				if(info != null) {
-					history.add(info.getRef().getId());
+					history.add(info.getCommitRef().getCommitId());
 				}
 			}
 		}
@@ -66,20 +66,20 @@ public class HistoryHighlightSets {
 		HashSet keySet = new HashSet();
 
 		for(Object revObj : revisionSet) {
-			Revision rev = (Revision)revObj;
+			FileRevision2 rev = (FileRevision2)revObj;
 			addRevisionKey(rev, keySet);
 		}
 
 		return keySet;
 	}
 
-	private static void addRevisionKey(Revision revision, Set keys) {
-		RevisionLink link = revision.getLink();
+	private static void addRevisionKey(FileRevision2 revision, Set keys) {
+		CommitInfo5 link = revision.getLinkPlacement();
 		// Revisions without a link contribute no key.
 		if(link == null) {
 			return;
 		}
 
-		keys.add(link.getTarget().getId());
+		keys.add(link.getCommitRef().getCommitId());
 	}
 }

@@ -83,12 +83,23 @@ public final class HistoryPanel {
         text = null;
     }
 
+    /**
+     * Shows the message history that the messages keep for the repository of the context, e.g.
+     * when the pane's menu asks for it.
+     */
+    public void loadMessages(@NotNull CommitMessages messages, @NotNull ActionContext context) {
+        show(messages, context.getFileNode());
+    }
+
     private void update() {
+        show(messages, node != null ? node : nodeSupplier != null ? nodeSupplier.get() : null);
+    }
+
+    private void show(@NotNull CommitMessages messages, @Nullable Object current) {
         Text control = text;
         if (control == null || control.isDisposed() || !visible) {
             return;
         }
-        Object current = node != null ? node : nodeSupplier != null ? nodeSupplier.get() : null;
         if (!(current instanceof Repository7)) {
             control.setText("");
             return;

@@ -17,5 +17,13 @@ public interface IContext {
     Repository7 getActiveRepository();
 
     @NotNull
-    Collection<? extends Repository7> getRepositories();
+    Collection<Repository7> getRepositories();
+
+    /**
+     * The same as {@link #getActiveRepository()}.
+     */
+    @Nullable
+    default Repository7 getCurrent() {
+        return getActiveRepository();
+    }
 }

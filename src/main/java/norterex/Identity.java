@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The identity commits are made with.
+ * Identifies the installation (the installation data with its ids).
  */
 public interface Identity {
 }

@@ -18,6 +18,14 @@ public final class IgnoreDirectory {
         this.rules = rules;
     }
 
+    /**
+     * The directory of the rules, null for none.
+     */
+    @Nullable
+    public static IgnoreDirectory of(@Nullable IgnoreRules rules) {
+        return rules != null ? new IgnoreDirectory(rules) : null;
+    }
+
     @Nullable
     public IgnoreDirectory getParent() {
         final IgnoreRules parent = rules.getParent();

@@ -65,7 +65,7 @@ final class IgnoreEditDialog extends AbstractDialog {
   protected Control createContent(@NotNull Composite parent) {
     final Composite content = Widgets.createComposite(parent);
 
-    final EventHandler selectionHandler = Services.getInstance().get(0, IdSequence.ID_2);
+    final EventHandler selectionHandler = TreeIcons.getInstance().get(0, IdSequence.ID_2);
     tree = TreeWidget.create(content, true, new Point(200, 200), new IgnoreTreeHandler(this, selectionHandler));
     tree.setRoot(rootNode);
 

@@ -13,11 +13,11 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   final FileNode repository;
   private final RepoPath startRef;
   private final boolean includeChildren;
-  final Settings settings;
+  final ViewProvider settings;
   final IgnoreCacheStore cache;
   final Repository4 taskRunner;
 
-  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, Settings settings, IgnoreCacheStore cache, Repository4 taskRunner) {
+  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, ViewProvider settings, IgnoreCacheStore cache, Repository4 taskRunner) {
     this.repository = repository;
     this.startRef = startRef;
     this.includeChildren = includeChildren;
@@ -54,14 +54,14 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
       try {
         // The root is processed first so that it becomes the tree's root node before the other
         // directories are linked under it.
-        IgnoreDirectory root = (IgnoreDirectory)cache.get(RepoPath.ROOT);
+        IgnoreDirectory root = IgnoreDirectory.of(cache.getRules(RepoPath.ROOT));
         if (root != null) {
           collectIgnoreFiles(root, unlinkedNodes, rn);
         }
 
         for (Iterator iterator = cache.keys().iterator(); iterator.hasNext(); ) {
           RepoPath rp = (RepoPath)iterator.next();
-          IgnoreDirectory directory = (IgnoreDirectory)cache.get(rp);
+          IgnoreDirectory directory = IgnoreDirectory.of(cache.getRules(rp));
           collectIgnoreFiles(directory, unlinkedNodes, rn);
         }
       } catch (IOException e) {

@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class IgnoreEditorFactory extends AbstractRepoAction {
-  private final Settings settings;
+  private final ViewProvider settings;
   private final IgnoreCacheStore cache;
 
-  public IgnoreEditorFactory(Settings settings, IgnoreCacheStore cache, RepoView repoView) {
+  public IgnoreEditorFactory(ViewProvider settings, IgnoreCacheStore cache, RepoView repoView) {
     super(repoView);
     this.settings = settings;
     this.cache = cache;

@@ -1,10 +1,14 @@
 package norterex;
 
 import com.miratra.git.core.executable.CgGitExecutable;
+import com.miratra.norterex.MainSettings;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,20 +16,25 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Compare service that also opens the Index Editor for three-way base, left and right files.
  */
-public final class IndexEditorCompare extends AbstractFileCompare implements IndexEditorFactory
+public final class IndexEditorCompare extends AbstractFileCompare implements IndexEditorFactory, NotificationController
 {
-   private final MergeSourceView repositoryContext;
+   /** The notification rows of the session, in display order; windows show them above their content. */
+   private final List notifications = new CopyOnWriteArrayList();
+   /** The registered notice places, each with its kind. */
+   private final Map places = new ConcurrentHashMap();
+
+   private final CompareSettingsHolder repositoryContext;
    private final ContextProvider settings2;
    private final ViewRefresher fileSystem;
-   private final IndexService indexService;
+   private final com.miratra.norterex.ApplicationSettings indexService;
 
-   private final TaskExecutor executor;
+   private final PropertiesHolder executor;
    private final IndexFileRegistry indexFiles;
 
    @NotNull
    private final UsageStats sessionToken;
 
-   private final RepoContext3 repositoryAccess;
+   private final ComponentFactory repositoryAccess;
 
    private final GitExecutableLocator gitExecutableLocator;
    private final AppConfiguration configuration;
@@ -34,9 +43,9 @@ public final class IndexEditorCompare extends AbstractFileCompare implements Ind
     * Most dependencies go to the superclass and are also kept here, because the editor built in
     * createIndexEditor needs them.
     */
-   public IndexEditorCompare( @NotNull RepositoryContext p_repositoryContext, @NotNull ContextProvider p_clientExecutor, @NotNull RepoContext3 p_repository,
-                              @NotNull ViewRefresher p_fileSystem, @NotNull TaskExecutor p_executor, CompareService p_eol,
-                              @NotNull IndexFileRegistry p_indexFiles, @NotNull AppConfiguration p_configuration, @NotNull IndexService p_indexService, @NotNull GitFilterSettings p_gitFilter,
+   public IndexEditorCompare( @NotNull MainSettings p_repositoryContext, @NotNull ContextProvider p_clientExecutor, @NotNull ComponentFactory p_repository,
+                              @NotNull ViewRefresher p_fileSystem, @NotNull PropertiesHolder p_executor, CompareHandlerBase p_eol,
+                              @NotNull IndexFileRegistry p_indexFiles, @NotNull AppConfiguration p_configuration, @NotNull com.miratra.norterex.ApplicationSettings p_indexService, @NotNull ToolConfig p_gitFilter,
                               @NotNull GitExecutableLocator p_gitExecutableLocator, Map p_environment, @NotNull UsageStats p_usageStats )
    {
       super( p_repository, p_clientExecutor, new IndexEditorDataSource(), p_fileSystem, p_executor, p_eol, p_indexFiles,
@@ -106,7 +115,43 @@ public final class IndexEditorCompare extends AbstractFileCompare implements Ind
       // The editor itself is only created when the result is executed.
       return p_ignored -> new IndexEditor( executor, p_initialSelectionState, p_name, //
               p_dataSource.getName() + " - Index Editor", //
-              fileSystem, repositoryContext, repositoryAccess.getRepository(), settings2, indexService.getIndexState(), //
+              fileSystem, repositoryContext, repositoryAccess.getMenuSetup(), settings2, indexService.getIndexState(), //
               indexEditorInfo, p_leftFormat, p_rightFormat, p_opener, configuration, sessionToken ).execute();
+   }
+
+   @NotNull
+   public List getNotifications()
+   {
+      return notifications;
+   }
+
+   /**
+    * Registers a place where notices of the kind appear, e.g. the command output of a window;
+    * the window disposes it when it closes.
+    */
+   @NotNull
+   public Callback2 register( @NotNull String p_kind )
+   {
+      final Object place = new Object();
+      places.put( place, p_kind );
+      return () -> places.remove( place );
+   }
+
+   @Override
+   public void add( @NotNull NotificationItem p_item )
+   {
+      notifications.add( p_item );
+   }
+
+   @Override
+   public void insert( @NotNull NotificationItem p_item, int p_index )
+   {
+      notifications.add( Math.min( p_index, notifications.size() ), p_item );
+   }
+
+   @Override
+   public void remove( @NotNull NotificationItem p_item )
+   {
+      notifications.remove( p_item );
    }
 }

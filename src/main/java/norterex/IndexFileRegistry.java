@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Knows the text format of the temporary files that stand for index and revision content.
  */
-public interface IndexFileRegistry {
+public interface IndexFileRegistry extends FileAccess {
 
     void register(@NotNull Path file, @NotNull GitTextFormat format);
 }

@@ -17,6 +17,8 @@ public final class IndexStatus {
    public static final IndexStatus intentToAdd = new IndexStatus("Intent to add", 'a');
    public static final IndexStatus modified = new IndexStatus("Modified", 'M');
    public static final IndexStatus unchanged = new IndexStatus("Unchanged", ' ');
+   // Declared last so the indices of the constants above stay as they are.
+   public static final IndexStatus renamed = new IndexStatus("Renamed", 'r');
    // The same instances under the names other callers use; no new instances are made.
    public static final IndexStatus CONFLICTED = conflicted;
    public static final IndexStatus CONFLICT = conflicted;
@@ -28,6 +30,7 @@ public final class IndexStatus {
    public static final IndexStatus MODIFIED = modified;
    public static final IndexStatus STAGED = modified;
    public static final IndexStatus UNCHANGED = unchanged;
+   public static final IndexStatus RENAMED = renamed;
    public static final IndexStatus UNMODIFIED = unchanged;
    public static final IndexStatus CLEAN = unchanged;
    public static final IndexStatus TRACKED = unchanged;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class InitRepositoryTask extends AbstractOperation2 {
 
-	public InitRepositoryTask(final @NotNull Repository8 directory, final @NotNull RepositoryGrouping repositoryManager, final @NotNull CommandContext context) {
+	public InitRepositoryTask(final @NotNull Repository8 directory, final @NotNull RepositoriesView repositoryManager, final @NotNull HgEnvironmentConfig context) {
 		this.directory = directory;
 		this.repositoryManager = repositoryManager;
 		this.context = context;
@@ -57,6 +57,6 @@ public final class InitRepositoryTask extends AbstractOperation2 {
 	}
 
 	private final Repository8 directory;
-	private final RepositoryGrouping repositoryManager;
-	private final CommandContext context;
+	private final RepositoriesView repositoryManager;
+	private final HgEnvironmentConfig context;
 }

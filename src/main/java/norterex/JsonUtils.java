@@ -184,4 +184,20 @@ public abstract class JsonUtils {
     public static Object getValue(@NotNull JSONObject object, @NotNull String path, @NotNull Class<?> type) {
         return optionalValue(object, path, type);
     }
+
+    /**
+     * As getRequired, declaring the IOException it gives for a missing value or one of another type.
+     */
+    @NotNull
+    public static Object readRequired(@NotNull JSONObject object, @NotNull String path, @NotNull Class<?> type) throws IOException {
+        return requiredValue(object, path, type);
+    }
+
+    /**
+     * As getOptional, declaring the IOException it gives for a value of another type.
+     */
+    @Nullable
+    public static Object readOptional(@NotNull JSONObject object, @NotNull String path, @NotNull Class<?> type) throws IOException {
+        return optionalValue(object, path, type);
+    }
 }

@@ -262,7 +262,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull RepoView diffController,
             @NotNull Commit2 commit,
             MergeHandler2 squashController,
-            ConflictResolver cherryPicker,
+            BatchOperation cherryPicker,
             ComparisonController resolver,
             ToolActionFactory comparison) {
         if (handler == null) {

@@ -9,9 +9,9 @@ import java.util.Map;
 class LaneAssignment {
   final int laneCount;
   final Map<RefName3, LaneInfo> laneMap;
-  final List<Commit3> entries;
+  final List<LogCommit> entries;
 
-  protected LaneAssignment(int laneCount, Map<RefName3, LaneInfo> laneMap, List<Commit3> entries) {
+  protected LaneAssignment(int laneCount, Map<RefName3, LaneInfo> laneMap, List<LogCommit> entries) {
     this.laneCount = laneCount;
     this.laneMap = laneMap;
     this.entries = entries;

@@ -34,18 +34,18 @@ final public class LaneColorizer extends ColorSchemeImpl {
    * edges from a commit to its first parent.
    */
   public void assignColors(FileRevision revision) {
-    List<Commit3> rows = revision.getNodes();
+    List<LogCommit> rows = revision.getNodes();
     assignment = buildLaneAssignment(revision, false);
     // With too many lanes, all non-head refs share the canonical lane
     if (assignment.laneCount > 5) {
       assignment = buildLaneAssignment(revision, true);
     }
 
-    Map<Commit3, LaneInfo> map = new HashMap<>();
+    Map<LogCommit, LaneInfo> map = new HashMap<>();
     fillLaneMap(assignment, map);
 
     Set<DrawContext> draws = new HashSet<>();
-    for (Commit3 row : rows) {
+    for (LogCommit row : rows) {
       draws.addAll(row.getCell().getDrawContexts());
     }
 
@@ -55,23 +55,23 @@ final public class LaneColorizer extends ColorSchemeImpl {
 
     // Rows are walked in list order and push their lane onto the first parent, so a lane only
     // propagates to parents that come after their child.
-    for (Commit3 row : rows) {
+    for (LogCommit row : rows) {
       LaneInfo act = map.get(row);
       if (act == null) {
         continue;
       }
-      List<Commit3> parents = row.getParents();
+      List<LogCommit> parents = row.getParents();
       if (parents.isEmpty()) {
         continue;
       }
-      Commit3 parent = parents.get(0);
+      LogCommit parent = parents.get(0);
       map.put(parent, mergeLane(act, map.get(parent)));
     }
 
     for (DrawContext draw : draws) {
-      Commit3 start = (Commit3) draw.getCell().getCommit();
-      Commit3 last = (Commit3) draw.getHighlight().getCommit();
-      List<Commit3> parents2 = start.getParents();
+      LogCommit start = (LogCommit) draw.getCell().getCommit();
+      LogCommit last = (LogCommit) draw.getHighlight().getCommit();
+      List<LogCommit> parents2 = start.getParents();
       // Only first-parent edges take a lane; merge edges keep the null set above and are drawn
       // with the no-lane color.
       if (parents2.size() > 0 && parents2.get(0) == last) {
@@ -90,7 +90,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
       attr.setLayer(Integer.MAX_VALUE);
     } else {
       attr.setColor(colorOf(lane));
-      Assertions.assertTrue(((Commit3) draw.getCell().getCommit()).getParents().size() > 0);
+      Assertions.assertTrue(((LogCommit) draw.getCell().getCommit()).getParents().size() > 0);
       attr.setLayer(lane.priority);
     }
   }
@@ -173,8 +173,8 @@ final public class LaneColorizer extends ColorSchemeImpl {
     return res;
   }
 
-  private static void fillLaneMap(LaneAssignment assignment, Map<Commit3, LaneInfo> laneMap) {
-    for (Commit3 commit : assignment.entries) {
+  private static void fillLaneMap(LaneAssignment assignment, Map<LogCommit, LaneInfo> laneMap) {
+    for (LogCommit commit : assignment.entries) {
       LaneInfo lane = null;
       for (CommitRef4 ref : commit.getRefs()) {
         RefName3 name = ref.getRef();
@@ -196,10 +196,10 @@ final public class LaneColorizer extends ColorSchemeImpl {
   private static LaneAssignment buildLaneAssignment(FileRevision revision, boolean flag1) {
     CommitRefLookup lookup = buildLookup(revision);
     Map<RefName3, LaneInfo> laneMap = new HashMap<>();
-    List<Commit3> entries = new ArrayList<>();
+    List<LogCommit> entries = new ArrayList<>();
     int laneCount = 0;
     List<RefName3> refs = new ArrayList<>();
-    for (Commit3 commit : revision.getNodes()) {
+    for (LogCommit commit : revision.getNodes()) {
       for (CommitRef4 ref : commit.getRefs()) {
         RefName3 name = ref.getRef();
         // Local refs also count when the revision contains HEAD.

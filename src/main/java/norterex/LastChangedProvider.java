@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * The user's display settings that views read while painting: the date format and boolean view
  * options by key. The same date format names the files of a compare.
  */
-public interface LastChangedProvider extends PathFactory {
+public interface LastChangedProvider extends PathFactory, Settings2 {
 
     boolean getBoolean(@NotNull String key, boolean defaultValue);
 
@@ -35,6 +35,14 @@ public interface LastChangedProvider extends PathFactory {
 
     @NotNull
     default LastChangedProvider getDateFormats() {
+        return this;
+    }
+
+    /**
+     * The settings that the views of a repository's review comments show their dates with.
+     */
+    @NotNull
+    default LastChangedProvider getRepoInfo() {
         return this;
     }
 }

@@ -138,16 +138,16 @@ public class LfsLockCache
 			}
 			JSONObject jsonObject = (JSONObject)json;
 			try {
-				String lockId = (String) JsonUtils.getRequired(jsonObject, "id", String.class);
-				RepoPath path = RepoPath.fromAbsolute((String) JsonUtils.getRequired(jsonObject, "path", String.class));
+				String lockId = (String) JsonUtils.readRequired(jsonObject, "id", String.class);
+				RepoPath path = RepoPath.fromAbsolute((String) JsonUtils.readRequired(jsonObject, "path", String.class));
 				// Local entries may lack an owner, remote entries must have one.
 				String owner = local ?
-					(String) JsonUtils.getOptional(jsonObject, "owner/name", String.class) :
-					(String) JsonUtils.getRequired(jsonObject, "owner/name", String.class);
+					(String) JsonUtils.readOptional(jsonObject, "owner/name", String.class) :
+					(String) JsonUtils.readRequired(jsonObject, "owner/name", String.class);
 				// The zone in the text is ignored; the wall-clock time is taken as the system
 				// default zone.
 				Date lockedAt = Date.from(LocalDateTime
-					.parse((String) JsonUtils.getRequired(jsonObject, "locked_at", String.class), DATE_FORMATTER)
+					.parse((String) JsonUtils.readRequired(jsonObject, "locked_at", String.class), DATE_FORMATTER)
 					.atZone(ZoneId.systemDefault())
 					.toInstant());
 				result.put(path, new LfsLock(lockId, path, owner, lockedAt, local));

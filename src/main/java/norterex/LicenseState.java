@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Tracks activation, renewal and check times for one license; each setter persists its own keys
  * only when a config entry exists.
  */
-public final class LicenseState {
+public final class LicenseState implements Identity {
 	/**
 	 * True only for a registered license that also has an activation expiry.
 	 */

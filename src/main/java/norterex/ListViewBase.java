@@ -4,7 +4,8 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -13,9 +14,13 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A view of one change of a list at a time: keeps the selected change and its row model (the two
- * sides to compare), the list options, and whether the view is enabled.
+ * sides to compare), the list options, and whether the view is enabled. Its tool bar shows the
+ * items the window's menu setup gives it.
  */
-public abstract class ListViewBase {
+public abstract class ListViewBase implements ItemProvider {
+    /** The compact display of the changes, as the compare previews register it. */
+    private static final Action COMPACT_DISPLAY = Action.of("compact-display");
+
     private final CompareSettings settings;
     private final ViewModel viewModel;
     private final ListOptions options;
@@ -30,6 +35,10 @@ public abstract class ListViewBase {
     private DiffSource rowModel;
     @Nullable
     private Label label;
+    @Nullable
+    private ControlWrapper toolBar;
+    @Nullable
+    private ItemVisitor toolBarItems;
 
     protected ListViewBase(@NotNull CompareSettings settings, @NotNull ViewModel viewModel, @NotNull ListOptions options) {
         this.settings = settings;
@@ -101,8 +110,18 @@ public abstract class ListViewBase {
             @Override
             protected Control buildControl(@NotNull Composite parent) {
                 final Composite composite = new Composite(parent, SWT.NONE);
-                composite.setLayout(new FillLayout());
+                final GridLayout layout = new GridLayout(1, false);
+                layout.marginWidth = 0;
+                layout.marginHeight = 0;
+                layout.verticalSpacing = 0;
+                composite.setLayout(layout);
+                toolBar = ControlWrapper.create(composite);
+                toolBar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+                if (toolBarItems != null) {
+                    toolBar.setContent(toolBarItems);
+                }
                 label = new Label(composite, SWT.WRAP);
+                label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 updateLabel();
                 return composite;
             }
@@ -114,13 +133,86 @@ public abstract class ListViewBase {
         };
     }
 
+    /**
+     * Registers the compare options of the view: whether changes of upper and lower case count.
+     * Switching one compares the shown change again.
+     */
+    public void bindModel(@NotNull ResultSink sink, @NotNull ExecutionContext context) {
+        sink.register(CompareActions.IGNORE_CASE_CHANGES, new SettingToggle(CompareLabels.ignoreCaseChange(), settings.getIgnoreCaseChangesOption()), context);
+    }
+
+    /**
+     * Registers the compact display of the view; it is kept in the compact settings under the
+     * key, e.g. "hg.log.compactChanges".
+     */
+    public void updateEnabledFor(@NotNull String key, @NotNull CompactSettings compact, @NotNull ResultSink sink, @NotNull ExecutionContext context) {
+        sink.register(COMPACT_DISPLAY, new ActionBase(ActionFactory.compactDisplayLabel()) {
+            {
+                setCheckable(true);
+                setChecked(compact.getBoolean(key, false));
+            }
+
+            @Override
+            protected void execute() {
+                final boolean compactDisplay = !compact.getBoolean(key, false);
+                compact.putBoolean(key, compactDisplay);
+                setChecked(compactDisplay);
+                compareAgain();
+            }
+        }, context);
+    }
+
+    /** Registers the steps to the previous and the next change of the list. */
+    public void bindNeighbors(@NotNull ResultSink sink, @NotNull ExecutionContext context) {
+        sink.register(CompareActions.PREVIOUS_CHANGE, new NeighborAction(ActionFactory.previousChangeLabel(), -1), context);
+        sink.register(CompareActions.NEXT_CHANGE, new NeighborAction(ActionFactory.nextChangeLabel(), 1), context);
+    }
+
+    /**
+     * Registers the display options of the view: whether the scroll bar shows the changes of both
+     * sides.
+     */
+    public void bindAll(@NotNull DialogParent dialogParent, @NotNull ResultSink sink, @NotNull ExecutionContext context) {
+        sink.register(CompareActions.UNIFIED_SCROLL_BAR, new SettingToggle("Show Changes of Both Sides in the Scroll Bar", settings.getUnifiedScrollBarVisibleOption()), context);
+    }
+
+    /** The items of the view's tool bar; the tool bar is rebuilt with them once it exists. */
+    @Override
+    public void accept(@NotNull ItemVisitor visitor) {
+        toolBarItems = visitor;
+        if (toolBar != null && !toolBar.getControl().isDisposed()) {
+            toolBar.setContent(visitor);
+        }
+    }
+
     public void dispose() {
         if (label != null && !label.isDisposed()) {
             label.dispose();
         }
         label = null;
+        toolBar = null;
         selection = null;
         rowModel = null;
+    }
+
+    /** Compares the selected change again, e.g. after an option of the compare changed. */
+    private void compareAgain() {
+        if (selection != null) {
+            rowModel = createRowModel(selection);
+        }
+        updateLabel();
+    }
+
+    /**
+     * Builds the shown change again, e.g. after the settings it is shown with changed; nothing
+     * happens without a selection.
+     */
+    protected final void reload() {
+        if (selection == null) {
+            return;
+        }
+        rowModel = createRowModel(selection);
+        updateLabel();
     }
 
     private void updateLabel() {
@@ -130,6 +222,48 @@ public abstract class ListViewBase {
         label.setText(selection != null ? formatLabel(selection) : "");
         label.setEnabled(enabledFlag.isSet());
         label.getParent().layout();
+    }
+
+    /** Steps to the neighbour of the selected change in the list, in the direction. */
+    private final class NeighborAction extends ActionBase {
+        private final int direction;
+
+        NeighborAction(@NotNull String label, int direction) {
+            super(label);
+            this.direction = direction;
+        }
+
+        @Override
+        protected void execute() {
+            if (!enabledFlag.isSet()) {
+                return;
+            }
+            final LogTarget neighbor = getNeighbor(direction);
+            if (neighbor != null) {
+                setSelection(neighbor, direction > 0 ? Mode.SHOW_FIRST_CHANGE : Mode.SHOW_LAST_CHANGE);
+            }
+        }
+    }
+
+    /** Switches a boolean compare setting; the shown change is compared again. */
+    private final class SettingToggle extends ActionBase {
+        @NotNull
+        private final BooleanSetting setting;
+
+        SettingToggle(@NotNull String label, @NotNull BooleanSetting setting) {
+            super(label);
+            this.setting = setting;
+            setCheckable(true);
+            setChecked(setting.getValue());
+        }
+
+        @Override
+        protected void execute() {
+            final boolean value = !setting.getValue();
+            setting.setValue(value);
+            setChecked(value);
+            compareAgain();
+        }
     }
 
     /** Whether the view is enabled; setting it updates the panel. */

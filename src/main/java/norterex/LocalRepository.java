@@ -138,4 +138,13 @@ public final class LocalRepository extends ModelNode2 {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	/**
+	 * The graph of the repository: the entry of its root node, null while the tree has no root.
+	 */
+	@Nullable
+	public RepositoryGraph getGraph() {
+		RevisionState root = getRoot();
+		return root != null ? (RepositoryGraph) root.getItem() : null;
+	}
 }

@@ -107,7 +107,7 @@ final class LogActionRegistry extends ActionRegistryBase {
     }
 
     public void bindChangesTo(final CommitListView changesView) {
-        menuItems.run(changesView, this.getActionBase());
+        menuItems.bind(changesView, this.getActionBase());
     }
 
     public void bindOutputTo(final OutputLog outputLog) {

@@ -29,8 +29,9 @@ public interface LogChooserContext {
     @NotNull
     TreeModel getSettings();
 
+    /** The display settings (date format, view options) the commit list is drawn with. */
     @NotNull
-    RepositoryInfo getRepositoryInfo();
+    LastChangedProvider getRepositoryInfo();
 
     @NotNull
     Preferences getUiContext();

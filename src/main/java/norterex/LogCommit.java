@@ -33,7 +33,9 @@ public abstract class LogCommit extends TreeNode4 {
     private LogCommit downstream;
     @Nullable
     private CommitStatus status;
-    private List refs = Collections.emptyList();
+    private List<CommitRef4> refs = Collections.emptyList();
+    @Nullable
+    private GraphCell cell;
 
     /**
      * @param loaded  whether the commit's data is available
@@ -200,12 +202,30 @@ public abstract class LogCommit extends TreeNode4 {
      * The refs pointing at the commit.
      */
     @NotNull
-    public List getRefs() {
+    public List<CommitRef4> getRefs() {
         return refs;
     }
 
-    public void setRefs(@NotNull List refs) {
+    public void setRefs(@NotNull List<CommitRef4> refs) {
         this.refs = refs;
+    }
+
+    /**
+     * The cell the graph draws for the row; the lines to the rows of its parents are the draw
+     * contexts of the cell.
+     */
+    @NotNull
+    public GraphCell getCell() {
+        if (cell == null) {
+            cell = new GraphCell(this, this);
+        }
+        return cell;
+    }
+
+    @NotNull
+    @Override
+    public GraphCell getGraphCell() {
+        return getCell();
     }
 
     @NotNull

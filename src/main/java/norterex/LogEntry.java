@@ -145,6 +145,13 @@ public class LogEntry {
     return message;
   }
 
+  /**
+   * The named branch of the revision, which the record carries in the same field as getAuthor.
+   */
+  public BookmarkRequest getHead() {
+    return author;
+  }
+
   public BookmarkRequest getAuthor() {
     return author;
   }

@@ -10,12 +10,12 @@ class LogEventRouter implements LogEventListener {
     @NotNull
     private final LogEventSink logSink;
 
-    private final RepositoryInfo repoInfo;
+    private final TreeNode5 repoInfo;
 
     @NotNull
-    private final LogOptions logOptions;
+    private final Revision logOptions;
 
-    public LogEventRouter(@NotNull LogEventSink logSink, @NotNull RepositoryInfo repoInfo, @NotNull LogOptions logOptions) {
+    public LogEventRouter(@NotNull LogEventSink logSink, @NotNull TreeNode5 repoInfo, @NotNull Revision logOptions) {
         if (logSink == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (repoInfo == null) {

@@ -175,9 +175,9 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void setFilterText(@Nullable String str) {
-        mixedPanel.setSearchText(str);
-        wtPanel.setSearchText(str);
-        indexPanel.setSearchText(str);
+        mixedPanel.setFilterText(str);
+        wtPanel.setFilterText(str);
+        indexPanel.setFilterText(str);
     }
 
     @Override
@@ -289,7 +289,7 @@ public final class LogFilesPanel implements LogFilesView {
         // An empty set clears the table only if it still shows files, avoiding a needless
         // notification.
         if (paths.size() > 0) {
-            table.setPaths(paths);
+            table.setSelectedItems(paths);
             notifyListeners();
         } else if (table.getRowCount() > 0) {
             table.setRows(Collections.emptyList());
@@ -380,7 +380,7 @@ public final class LogFilesPanel implements LogFilesView {
         // Room for at least two rows of 100 characters.
         panel.setPreferredSizeByRows(2, 100);
         panel.setSortColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
-        panel.setRepository(repository);
+        panel.setStateKey(repository);
         panel.build();
         panel.finish();
         TableConfig.apply(panel, 3, transferHandler);

@@ -883,7 +883,7 @@ public class LogGraphBuilder extends GraphBase
 		// When a tracked target commit resolves, the set holds the commits collected between the
 		// start and that target. Commits on the chain outside the set become EXCLUDED.
 		if (lz2 != null) {
-			AncestorCollector bbt1 = new AncestorCollector(bbd1);
+			CommitRangeCollector bbt1 = new CommitRangeCollector(bbd1);
 			bbt1.addStart(lz1);
 			bbt1.addEnd(lz2);
 

@@ -218,6 +218,37 @@ public final class LogOpener2 extends AbstractContextOperation {
         }
     }
 
+    /**
+     * A log window for the same repository and path is open already: depending on the opener's own
+     * mode, or the setting when the opener has none, that window is brought to front, a new one is
+     * opened, or the user is asked.
+     */
+    public static void reuseOrCreate(@NotNull LogWindowReuse setting, @NotNull Runnable reuse, @NotNull Runnable create,
+                                     @Nullable LogWindowReuse mode) {
+        final LogWindowReuse effective = mode != null ? mode : setting;
+        switch (effective) {
+            case REUSE:
+                reuse.run();
+                break;
+            case NEW_WINDOW:
+                create.run();
+                break;
+            default:
+                new ConfirmDialog(
+                        "sgLogOpenNewWindow",
+                        "Log",
+                        "Do you want to open a new Log window?",
+                        "There is already a Log window for this repository which can be revealed.",
+                        "New Window",
+                        "Existing Window",
+                        false,
+                        false,
+                        () -> org.eclipse.swt.widgets.Display.getDefault().getActiveShell()
+                ).show(new RunnableChoice(create, reuse));
+                break;
+        }
+    }
+
     private static void offerMainWindow(
             @NotNull MainWindowContext mainWindowContext,
             @NotNull NotificationController controller) {

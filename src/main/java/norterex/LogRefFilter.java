@@ -1,11 +1,15 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Tells which refs a log shows: those the repository view resolves to a commit.
  */
-final class LogRefFilter {
+final class LogRefFilter implements RefLookup {
 
     @NotNull
     private final RepositoryView2 view;
@@ -21,5 +25,23 @@ final class LogRefFilter {
 
     boolean accepts(@NotNull RefName3 ref) {
         return view.commitOf(ref) != null;
+    }
+
+    /**
+     * The refs of the view that resolve to the commit; null when none does.
+     */
+    @Override
+    @Nullable
+    public CommitMeta lookup(@NotNull CommitId commit) {
+        final List<RefName3> refs = new ArrayList<>();
+        for (RefName3 ref : view.getFacade().getRefNames()) {
+            if (commit.equals(view.commitOf(ref))) {
+                refs.add(ref);
+            }
+        }
+        if (refs.isEmpty()) {
+            return null;
+        }
+        return () -> refs;
     }
 }

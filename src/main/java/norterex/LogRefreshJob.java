@@ -1,11 +1,12 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandler {
+final class LogRefreshJob extends AbstractTreeOperation implements FileTree {
   private static final Logger2 LOG = Loggers.getLogger("norterex.log.refresh");
 
   private final RefreshSessionFactory refreshSessionFactory;
@@ -86,6 +87,34 @@ final class LogRefreshJob extends AbstractTreeOperation implements RefreshHandle
         session.finish(collected, operation);
       }
     };
+  }
+
+  /**
+   * The work runs like a command, with the client environments this host prepares for commands.
+   */
+  @Override
+  public void runTask(@NotNull ExecuteCallback callback) {
+    scheduleCommand(callback::run);
+  }
+
+  /**
+   * The step runs as an unnamed operation on no repository in particular.
+   */
+  @Override
+  public void enqueue(@NotNull Step step) {
+    schedule(new Operation() {
+      @NotNull
+      @Override
+      public Set getRepositoryNames() {
+        return Collections.emptySet();
+      }
+
+      @Override
+      public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+                            @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
+      }
+    }, new TaskName("").setHidden(true));
   }
 
   protected ClientEnvironmentFactory createDefaultView(Command2 command) {

@@ -14,7 +14,7 @@ public final class LogRequestNodeImpl {
     @NotNull
     final RepoPath displayPath;
     @NotNull
-    final RepositoryInfo repository;
+    final TreeNode5 repository;
     @NotNull
     final FileStatusEntry status;
     final boolean resolved;
@@ -22,11 +22,11 @@ public final class LogRequestNodeImpl {
     final long authorTime;
     final long commitTime;
     @NotNull
-    final LogOptions options;
+    final Revision options;
 
-    public LogRequestNodeImpl(@NotNull RepoPath location, @Nullable String spec, @NotNull RepoPath displayPath, @NotNull RepositoryInfo repository,
+    public LogRequestNodeImpl(@NotNull RepoPath location, @Nullable String spec, @NotNull RepoPath displayPath, @NotNull TreeNode5 repository,
                               @NotNull FileStatusEntry status, boolean resolved, boolean expanded, long authorTime, long commitTime,
-                              @NotNull LogOptions options) {
+                              @NotNull Revision options) {
         this.location = location;
         this.spec = spec;
         this.displayPath = displayPath;

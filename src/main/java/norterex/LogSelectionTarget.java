@@ -129,7 +129,7 @@ public final class LogSelectionTarget extends AbstractRepoAction2 {
             return true;
         }
 
-        final BranchSelection state = node.getState2();
+        final FileChangeList state = node.getState2();
         if (state.getSelectionCount() > 0) {
             final BranchItem branch = (BranchItem) state.getSelectedItem();
             if (branch == null) {

@@ -6,8 +6,10 @@ package norterex;
 public final class LogSettings implements ContentProvider {
 	private final RootsSettings rootSettings;
 	private final ModelView filterConfiguration;
+	private final Config2 settings;
 
 	public LogSettings(final Config2 settings) {
+		this.settings = settings;
 
 		// The obsolete node is removed on every construction, so it does not linger in stored
 		// settings.
@@ -24,5 +26,13 @@ public final class LogSettings implements ContentProvider {
 
 	public RootsSettings getRootSettings() {
 		return rootSettings;
+	}
+
+	/**
+	 * Whether the log shows outgoing commits and those of an active pull request like any other
+	 * commit, rather than as unpushed ones; off unless the user turned it on.
+	 */
+	public boolean isSimpleMode() {
+		return settings.getBoolean("simpleMode", false);
 	}
 }

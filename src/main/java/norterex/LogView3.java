@@ -51,7 +51,7 @@ public final class LogView3
   final TreeViewer logPresenter;
   private final LogDetailsController branchesView;
   final ChangesHandler changesHandler;
-  private final ChangeListener2 changesView;
+  private final GitLogChangesView changesView;
   private final RepoContext context;
   private final TreeDetails treeDetails;
   private final LogRefreshJob taskQueue;
@@ -96,10 +96,10 @@ public final class LogView3
     treeDetails = new TreeDetails(context.getAppServices().getPreferences(), false);
     this.context = context;
     
-    outputView = new OutputLog(context.getCommandRegistry(), context.getSettings());
+    outputView = new OutputLog(context.getContextProvider().getStatusProvider(), context.getSettings());
     gitLogCommand = context.getSession().register("git-log");
     
-    rootsCache = new RevisionListPanel(context.getContext().getRepositories().getPanelFactory().getCache(), getShell());
+    rootsCache = new RevisionListPanel(context.getSettings().getDateFormat(), getShell());
     
     loadingTextView = new LogViewDelegate(this, rootsCache);
     
@@ -118,7 +118,7 @@ public final class LogView3
     
     ViewRefresher repoSettings = context.getRepoSettings();
     clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
-    RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getCommandRegistry(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext());
+    RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getContextProvider().getStatusProvider(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext());
     
     // Always passes true, so export schedules a refresh. export only uses the mode, so the path
     // set and the null path are ignored.
@@ -139,14 +139,14 @@ public final class LogView3
     ListenerHub listenerHub = new ListenerHub();
     HandlerBinding.bind(listenerHub, logPresenter);
     
-    branchesView = LogDetailsController.create(context.createRefsSession(dispatcher), listenerHub, new BranchTreeProvider(false, false, RefDecorator.DEFAULT, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
+    branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(false, false, RefDecorator.DEFAULT, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
     
     nodeCacheManager.setSelection(branchesView, null, logPresenter);
     graphController.addRowSelectionListener(event -> branchesView.updateFromGraph());
     
     changesHandler = new ChangesHandler(true, null, LogContext.DEFAULT, nodeCacheManager.getContextMenu(), context.getSettings().getRepoInfo(), context.getWindowSettings(), this, context.getOptions(), context.getAppContext(), dialogParent);
     
-    changesView = new ChangeListener2(this, context.getConfig(), context.getChangesConfig(), toolbarController, clientEnvironment, context.getChangesHelper(), context.getChangesStore(), null, context.getSettings(), context.getUsageStats(), ThemeManager.get(getDisplay3()), logLoader, dispatcher, dialogParent);
+    changesView = new GitLogChangesView(commitSelector, context.getSession(), logLoader, dialogParent);
     
     actionFactory = new ContextDelegate(context);
     toolsListener = new LogToolMenuPopulator(this, context.getToolConfig());
@@ -266,7 +266,7 @@ public final class LogView3
     // Tab order follows the add calls below. The files view is created without being added as a
     // tab.
     tabs = new TabsPanel(true, content, stateStore);
-    tabs.setup(context.getCommandRegistry().getKeyBindings(), getDialogParent());
+    tabs.setup(context.getContextProvider().getStatusProvider(), getDialogParent());
     tabs.add(branchesView.createPanel("branches", selection));
     tabs.add(nodeCacheManager.createView(selection));
     tabs.add(changesHandler.createView(selection, tabs));
@@ -286,7 +286,7 @@ public final class LogView3
       updateSelection(graphController.getSelection());
     });
     
-    changesView.connect(logContent, rootsCache.getModel(), pagination);
+    changesView.connect(logContent, rootsCache, pagination);
     branchesView.reload2();
     // Initial loading starts only after the selection listener and changes view are wired.
     // Selection events from the load are then not lost.
@@ -365,7 +365,7 @@ public final class LogView3
     graphController.setContextMenu(actions.createPanel(logContent, null, actions.getActionMap(), commitSelector, context));
     
     // Throws if createContents has not run, since logContent would be null.
-    logContent.attach(context.getDialogs());
+    logContent.addListener(context.getDialogs());
     toolbarController.bindModel(actions, context.getToolConfig(), commitSelector, logContent, actionFactory.getTagCache(), context.getEnvironmentPrefs(), actionHost, toolActionFactory);
   }
   
@@ -400,7 +400,7 @@ public final class LogView3
     changesView.dispose();
     outputView.dispose();
     logPresenter.closeAll();
-    logContent.detach(context.getDialogs());
+    logContent.removeListener(context.getDialogs());
     
     super.onDispose();
     
@@ -629,7 +629,7 @@ public final class LogView3
   {
     FileNames fileNames = FileNames.getInstance();
     Set rootPaths = context.getAsView().getRootPaths();
-    RepositoryEntry entry = context.getDialogs().findRepository(paramPath);
+    Repository8 entry = context.getDialogs().findRepository(paramPath);
     // A registered repository's name takes precedence over any path-derived name.
     if (entry != null)
     {

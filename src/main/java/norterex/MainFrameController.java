@@ -62,7 +62,13 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     noDvcsConfigured = settings.getStartupRoot().getValue() == null && settings.getDefaultRoot().getValue() == null;
 
     context.getRegionInfo().addNotification(context.getWorkerPool());
-    context.getLogService().addListener(new MyNotificationListener(this, context));
+    context.getNotifications().addListener(new MyNotificationListener(this, context));
+  }
+
+  /** The application the windows of this controller belong to. */
+  @NotNull
+  public ApplicationContext getApplicationContext() {
+    return context;
   }
 
   /**
@@ -262,6 +268,23 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   }
 
   // Direct methods
+
+  /**
+   * Documents and URLs the system hands to the running application (on macOS, e.g. dropped on its
+   * dock icon) are opened like the path given at start. Runs on the UI thread.
+   */
+  public void run() {
+    ResourceManager.assertUiThread();
+    Display display = Display.getCurrent();
+    org.eclipse.swt.widgets.Listener listener = event -> {
+      final String target = event.text;
+      if (target != null && !target.isEmpty()) {
+        context.getActionSet().execute(() -> startWithRepository(target, false));
+      }
+    };
+    display.addListener(org.eclipse.swt.SWT.OpenDocument, listener);
+    display.addListener(org.eclipse.swt.SWT.OpenUrl, listener);
+  }
 
   public void reopenWindows() {
     ResourceManager.assertUiThread();
@@ -1027,7 +1050,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     }
 
     ResourceManager.runInUiWhileOpen(
-      new RefreshTask(this, repositories, frame, preferences),
+      new ReopenRepositoriesTask(this, repositories, frame, preferences),
       frame);
   }
 

@@ -4,6 +4,11 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.q.io.ProcessException;
+import com.miratra.q.io.ProcessRunner;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -55,6 +60,14 @@ public final class MainMenuBar {
     }
 
     /**
+     * The Mercurial settings commands started over the parent run with, as createHgConfig.
+     */
+    @NotNull
+    public HgEnvironmentConfig resolve(@NotNull DialogParent parent) {
+        return createHgConfig(parent);
+    }
+
+    /**
      * What Mercurial commands started over the parent run with: the configured proxy, connections
      * that may prompt over the parent, and the configured Mercurial executable.
      */
@@ -89,6 +102,33 @@ public final class MainMenuBar {
             @Override
             public void configure(@NotNull URLConnection connection) throws IOException {
                 prompt.configure(connection);
+            }
+
+            @Override
+            @NotNull
+            public GitExecutor getPreferences() {
+                return (command, args, streams, errorHandling, monitor) -> {
+                    final Path executable = mainSettings.getHgExecutable().getValue();
+                    if (executable == null) {
+                        throw new GitException2("No Mercurial executable is configured.");
+                    }
+                    final List<String> commandLine = new ArrayList<>();
+                    commandLine.add(executable.toString());
+                    final String proxyHost = proxy.getProxyHost();
+                    if (proxyHost != null && !proxyHost.isEmpty()) {
+                        commandLine.add("--config");
+                        commandLine.add("http_proxy.host=" + proxyHost + ":" + proxy.getProxyPort());
+                    }
+                    commandLine.add(command);
+                    commandLine.addAll(args);
+                    errorHandling.showExecutedCommand(null, commandLine);
+                    try {
+                        return ProcessRunner.run(commandLine, null, null, streams.stdout(), streams.stderr(), streams.stdin(),
+                                                 false, null, monitor != null ? monitor::isCancelled : null, null);
+                    } catch (ProcessException e) {
+                        throw new GitException2(e.getMessage(), e);
+                    }
+                };
             }
 
             @Override

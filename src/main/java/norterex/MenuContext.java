@@ -18,5 +18,5 @@ public interface MenuContext {
 
     /** The refs selected in the repository's view. */
     @NotNull
-    BrowserState getSelection();
+    BrowserState getBrowserState();
 }

@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * The action context of one group of menu entries, e.g. those of the branches view.
+ * The actions of one group of menu entries, e.g. those of the branches view, looked up by command
+ * key.
  */
-public interface MenuGroup extends ActionContext {
+@FunctionalInterface
+public interface MenuGroup extends ActionMap {
 }

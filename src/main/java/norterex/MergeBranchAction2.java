@@ -50,7 +50,7 @@ public final class MergeBranchAction2 extends MenuAction {
   protected boolean isEnabledFor(@NotNull MenuContext menu) {
     if (menu.getRepository() == null) return false;
 
-    RefNode treeNode = menu.getSelection().getSelectedRef();
+    RefNode treeNode = menu.getBrowserState().getSelectedRef();
 
     // Disabled for the current branch and for refs without a commit.
     return treeNode != null && !treeNode.isLocal() && treeNode.getCommit() != null;
@@ -58,7 +58,7 @@ public final class MergeBranchAction2 extends MenuAction {
 
   protected boolean isMergeable(@NotNull MenuContext menu) {
     // Only shown for a single selection, so requireSelectedNode in merge has exactly one node.
-    return menu.getSelection().getSelectedRef() != null;
+    return menu.getBrowserState().getSelectedRef() != null;
   }
 
   protected void merge(@NotNull MenuContext menu) {
@@ -66,7 +66,7 @@ public final class MergeBranchAction2 extends MenuAction {
 
     DialogParent dialogParent = actionCallback.getDialogParent();
 
-    mergeBranch(Assertions.notNull(menu.getSelection().getSelectedRef()), repo, actionCallback, dialogParent);
+    mergeBranch(Assertions.notNull(menu.getBrowserState().getSelectedRef()), repo, actionCallback, dialogParent);
   }
 
   /**********************************************************************************************

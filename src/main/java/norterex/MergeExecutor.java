@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The commands that take a change from one side of a compare into the other, and their options.
@@ -13,10 +14,28 @@ public final class MergeExecutor {
     public static final Action FOCUS_NEXT_CHANGE = Action.create("compareFocusNextChange");
     public static final Action TRIM_INNER_LINE_CHANGES = Action.create("compareTrimInnerLineChanges");
 
+    /** The key the action that finishes a merge with its result is registered under. */
+    public static final Action RESULT = Action.create("compareMergeResult");
+
     // the group whose key bindings apply in compare views only
     private static final String GROUP = "File Compare ";
 
     private MergeExecutor() {
+    }
+
+    /**
+     * Binds the merge view's commands for the session: with takingChanges, taking the left or the
+     * right side into every item of the session. The merge works in the working tree at root and
+     * shows the diffs of the factory; dialogs open for the parent.
+     */
+    public static void execute(@NotNull MergeSession session, @NotNull java.nio.file.Path root, boolean takingChanges,
+                               @Nullable DialogParent parent, @NotNull MergeDiffFactory diffs, @NotNull ResultSink sink,
+                               @NotNull ExecutionContext context) {
+        if (!takingChanges) {
+            return;
+        }
+        sink.register(TAKE_LEFT, new MergeSideAction(session, true), context);
+        sink.register(TAKE_RIGHT, new MergeSideAction(session, false), context);
     }
 
     public static void registerActions(@NotNull ActionTable table) {

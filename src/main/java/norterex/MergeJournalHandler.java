@@ -18,6 +18,14 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
     return !entry.isResolved() && BranchStatus.matches(entry.getStatus(), true);
   }
 
+  /**
+   * The same check for a branch node: a branch is never a resolved entry, so only its status
+   * counts.
+   */
+  public static boolean needsResolution(GitRefNode branch) {
+    return BranchStatus.matches(branch.getOptions(), true);
+  }
+
   public MergeJournalHandler(JournalWriter journalWriter, BranchPanelModel model, RepoView repoView) {
     super(model, repoView);
 
@@ -35,7 +43,7 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
       return false;
     }
 
-    BranchResult branchResult = getRepository(model);
+    BranchList branchResult = getRepository(model);
     final ConflictEntry entry = branchResult.getEntry();
     if (entry == null) {
       return false;
@@ -52,12 +60,12 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
     ModelNode node = Assertions.check(model.getSingleSelection());
 
     DialogParent dp = repository.getDialogParent();
-    // Nothing is read or written unless the user confirms first.
-    if (!AbstractRepoAction.confirm(node, ResetMessages.defaultMessages(), dp)) {
+    // Nothing is read or written unless the repository passes the checks first.
+    if (!AbstractRepoAction.checkPreconditions(node, ResetMessages.getHelpKey(), dp)) {
       return;
     }
 
-    BranchResult branchResult = getRepository(model);
+    BranchList branchResult = getRepository(model);
     final ConflictEntry entry = branchResult.getEntry();
     if (entry == null) {
       return;
@@ -106,8 +114,8 @@ public final class MergeJournalHandler extends AbstractRepoAction2 {
   }
 
   @NotNull
-  private BranchResult getRepository(@NotNull BranchPanelModel model) {
-    final BranchResult branchResult = model.getBranches(true);
+  private BranchList getRepository(@NotNull BranchPanelModel model) {
+    final BranchList branchResult = model.getBranches(true);
     return branchResult;
   }
 

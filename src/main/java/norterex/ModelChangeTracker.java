@@ -93,7 +93,7 @@ final class ModelChangeTracker {
         private final Set<PathChange> changes = new LinkedHashSet<>();
 
         Collector(@NotNull Path root) {
-            super(root, (PathFilter) null, (WatchMatcher) null, (ApplicationContext) null);
+            super(root, (PathFilter) null, (WatchMatcher) null, (Repository4) null);
         }
 
         @Override

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ModelNode extends FileNode implements TreeEntry3
+public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem
 {
 	/**
 	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.
@@ -111,6 +111,41 @@ public final class ModelNode extends FileNode implements TreeEntry3
 		RepoModel model=getModel2();
 		Object state=model == null ? null : model.getTree().findNode(key);
 		return state instanceof ModelState && ((ModelState)state).isLoaded();
+	}
+
+	/**
+	 * The node as the panels of its model show it; its {@link #refresh()} is the loading of its state.
+	 */
+	@NotNull
+	public ModelNode getPanelModel()
+	{
+		return this;
+	}
+
+	/**
+	 * The loading of the node's state by its model, as work to wait for: done once the state is
+	 * loaded, or once the model is gone and nothing is loaded any more.
+	 */
+	@NotNull
+	public ProgressOwner refresh()
+	{
+		return new ProgressOwner()
+		{
+			@Override
+			public boolean isDone()
+			{
+				return isLoaded() || getModel2() == null;
+			}
+
+			@Override
+			public void waitFor() throws InterruptedException
+			{
+				while (!isDone())
+				{
+					Thread.sleep(50);
+				}
+			}
+		};
 	}
 
 	@NotNull

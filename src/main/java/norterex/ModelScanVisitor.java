@@ -53,7 +53,7 @@ class ModelScanVisitor implements StatusListener {
       changedRepos.add(pair.second());
     }
 
-    final DirectoryEntry entry = DirectoryEntry.create(pair.second(), pair.first(), root, pair);
+    final DirectoryEntry entry = DirectoryEntry.create(pair.second(), pair.first(), root, pair, DirectoryInfo.of(type));
     progress.addDirectory(entry);
   }
 

@@ -58,6 +58,18 @@ public final class ModelState {
         return treeNode.getEntry();
     }
 
+    /** Whether the working tree of the node's repository has changes. */
+    @NotNull
+    public ModifiedState getWorkTreeState() {
+        return workTreeState;
+    }
+
+    /** Whether the index of the node's repository has changes. */
+    @NotNull
+    public ModifiedState getIndexState() {
+        return indexState;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

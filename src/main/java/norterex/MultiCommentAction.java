@@ -12,7 +12,7 @@ public final class MultiCommentAction extends ActionBase {
     private final Repository7 repository;
     private final List items;
     private final ProviderView providerView;
-    private final RepositoryInfo2 repoInfo;
+    private final LastChangedProvider repoInfo;
     private final DialogParent dialogParent;
 
     /** Whether the action applies: at least one comment, all written by the user. */
@@ -29,7 +29,7 @@ public final class MultiCommentAction extends ActionBase {
     }
 
     public MultiCommentAction(@NotNull Repository7 repository, @NotNull List items, @NotNull ProviderView providerView,
-                              @NotNull RepositoryInfo2 repoInfo, @NotNull DialogParent dialogParent) {
+                              @NotNull LastChangedProvider repoInfo, @NotNull DialogParent dialogParent) {
         this.repository = repository;
         this.items = new ArrayList(items);
         this.providerView = providerView;

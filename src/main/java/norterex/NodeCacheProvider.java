@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Gives the node cache of a repository window, null while there is none.
+ * Gives the working tree node cache of a repository window, null while there is none.
  */
 public interface NodeCacheProvider {
     @Nullable
-    NodeCache getNodeCache();
+    WorkingTreeNodeCache getNodeCache();
 }

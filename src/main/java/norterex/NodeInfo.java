@@ -7,6 +7,34 @@ import org.jetbrains.annotations.Nullable;
  * Status of one entry of a working tree model.
  */
 public interface NodeInfo {
+
+    /**
+     * A node outside any working tree, e.g. for a selection of files of a commit.
+     */
+    NodeInfo NONE = new NodeInfo() {
+        @NotNull
+        @Override
+        public RepoPath getPath() {
+            return RepoPath.ROOT;
+        }
+
+        @Nullable
+        @Override
+        public WorkingTreeStatusType getWorkTreeStatus() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public IndexStatus getIndexStatus() {
+            return null;
+        }
+
+        @Override
+        public boolean isGitNode() {
+            return false;
+        }
+    };
     @NotNull
     RepoPath getPath();
 
@@ -16,4 +44,11 @@ public interface NodeInfo {
 
     @Nullable
     IndexStatus getIndexStatus();
+
+    /**
+     * Whether the node is an entry of a Git working tree, which DeepGit can investigate as it is.
+     */
+    default boolean isGitNode() {
+        return true;
+    }
 }

@@ -198,7 +198,8 @@ public final class NodeSource {
                                   nonNull(accessor.getString("gitflow", "prefix", "hotfix")),
                                   nonNull(accessor.getString("gitflow", "prefix", "support")),
                                   nonNull(accessor.getString("gitflow", "prefix", "versiontag")),
-                                  accessor.getString("gitflow", null, "origin"));
+                                  accessor.getString("gitflow", null, "origin"))
+                .withAvhEdition(accessor.getString("gitflow", "prefix", "bugfix") != null);
     }
 
     @NotNull

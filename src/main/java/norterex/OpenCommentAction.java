@@ -11,12 +11,12 @@ public final class OpenCommentAction extends ActionBase {
     private final GraphController graphController;
     private final Labels labels;
     private final ChangeListener2 changeListener;
-    private final RepositoryInfo2 repoInfo;
+    private final LastChangedProvider repoInfo;
     private final Repository4 repository;
     private final DialogParent dialogParent;
 
     public OpenCommentAction(@NotNull CommentItem item, @NotNull NodeCache2 nodeCache, @NotNull GraphController graphController,
-                             @NotNull Labels labels, ChangeListener2 changeListener, @NotNull RepositoryInfo2 repoInfo,
+                             @NotNull Labels labels, ChangeListener2 changeListener, @NotNull LastChangedProvider repoInfo,
                              @NotNull Repository4 repository, @NotNull DialogParent dialogParent) {
         this.item = item;
         this.nodeCache = nodeCache;

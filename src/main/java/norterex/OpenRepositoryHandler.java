@@ -52,7 +52,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	private void updateRepository( final @Nullable RepositoryFrame frame, @NotNull final DialogParent parent )
 	{
 		final ClientEnvironmentConfig config = repositoryManager.getActionRegistry().createEnvironmentConfig( false, parent );
-		final RepoSettings repoSettings = repositoryManager.getMenuBar().resolve( parent );
+		final HgEnvironmentConfig repoSettings = repositoryManager.getMenuBar().resolve( parent );
 
 		final CgGitExecutable gitExecutable = config.getGitExecutable();
 		final RepoOptions options = repoSettings.getOptions();
@@ -151,23 +151,23 @@ public final class OpenRepositoryHandler implements CommitConsumer
 			if ( view instanceof RepositoryTab )
 			{
 				final RepositoryTab tab = ( RepositoryTab )view;
-				String branchName = repositoryManager.getRepositoryStore().getSettings().getGitSettings().getDefaultBranch();
+				String branchName = repositoryManager.getAppContext().getMainSettings().getGitSettings().getDefaultBranch();
 				CloneContext cloneContext = tab.getCloneContext();
 				cloneContext.getTaskQueue().add( new InitRepositoryAction( repository, branchName, cloneContext ) );
 			}
 			else
 			{
-				RepoView repoView;
-				// Any view that is not a RepositoryTab is cast straight to RepoView, so another
-				// view type fails with ClassCastException.
-				repoView = ( RepoView )view;
-				repoView.getModel().getTaskQueue().add( new InitRepositoryTask( repository, repoView, repositoryManager.getMenuBar().resolve( parent ) ) );
+				RepositoriesView repoView;
+				// Any view that is not a RepositoryTab is cast straight to the repositories view, so
+				// another view type fails with ClassCastException.
+				repoView = ( RepositoriesView )view;
+				repoView.getOperationRunner().getQueue().enqueue( new InitRepositoryTask( repository, repoView, repositoryManager.getMenuBar().resolve( parent ) ) );
 			}
 		}
 		else if ( repaintFrame instanceof RepositoryTab2 )
 		{
 			RepositoryTab2 tab = ( RepositoryTab2 )repaintFrame;
-			String branchName = repositoryManager.getRepositoryStore().getSettings().getGitSettings().getDefaultBranch();
+			String branchName = repositoryManager.getAppContext().getMainSettings().getGitSettings().getDefaultBranch();
 			CloneContext cloneContext = tab.getCloneContext();
 			cloneContext.getTaskQueue().add( new InitRepositoryAction( repository, branchName, cloneContext ) );
 		}

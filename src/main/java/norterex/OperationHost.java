@@ -8,6 +8,11 @@ import org.jetbrains.annotations.NotNull;
 public interface OperationHost extends OperationHostBase {
   void schedule(@NotNull AbstractOperation2 operation);
 
+  /** Queues the operation, as schedule. */
+  default void add(@NotNull AbstractOperation2 operation) {
+    schedule(operation);
+  }
+
   void scheduleCommand(@NotNull Command2 command);
 
   void refreshModels(@NotNull Command command, @NotNull RefreshOptions parameters);

@@ -33,6 +33,10 @@ public interface OperationHostBase {
         scheduleCommand(command);
     }
 
+    default void submit(@NotNull Command2 command) {
+        scheduleCommand(command);
+    }
+
     /**
      * Queues the command, shown under the given name.
      */

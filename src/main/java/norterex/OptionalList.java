@@ -35,6 +35,15 @@ public class OptionalList {
         return Collections.unmodifiableList(items);
     }
 
+    /**
+     * The single item when it is an item of the repository tree, otherwise null.
+     */
+    @Nullable
+    public BaseRepositoryModel getRepositoryItem() {
+        final LogLocation item = getSingleItem();
+        return item instanceof BaseRepositoryModel ? (BaseRepositoryModel) item : null;
+    }
+
     @Nullable
     public LogLocation getSingleItem() {
         // Returns null for zero or several items, never an arbitrary first item.

@@ -26,7 +26,7 @@ final class OutdatedSetupStep extends LicenseAgreementPage {
 	@Override
 	protected void clearLicense() {
 		if (BetaInfo.getInstance().isExpired(false)) {
-			final ActionBase task = ActionBase.create("sgSetupEditionOutdatedVersion", getTitle(), "Do you want to evaluate this outdated " + RepositoryLabels.getLabelB() + " version?", "This version of " + RepositoryLabels.getLabelB() + " is outdated. Please consider to use the most recent version from [https://www.vendor.example www.vendor.example].", "Download New Version", BetaInfo.getInstance().getDownloadUrl(), false, ((LicenseWizardStep)getWizard()).getRootPath());
+			final OutdatedVersionDialog task = OutdatedVersionDialog.create("sgSetupEditionOutdatedVersion", getTitle(), "Do you want to evaluate this outdated " + RepositoryLabels.getLabelB() + " version?", "This version of " + RepositoryLabels.getLabelB() + " is outdated. Please consider to use the most recent version from [https://www.vendor.example www.vendor.example].", "Download New Version", BetaInfo.getInstance().getDownloadUrl(), false, ((LicenseWizardStep)getWizard()).getRootPath());
 			task.setIcon(new UrlLauncher(), IconSet.DEFAULT);
 			task.setConfirmText("Continue Anyway");
 			task.setMessages(Messages.getCancelText());
@@ -51,7 +51,7 @@ final class OutdatedSetupStep extends LicenseAgreementPage {
 	@Override
 	protected void openRegisterDialog() {
 		if (BetaInfo.getInstance().isExpired(false)) {
-			final ActionBase task = ActionBase.createKeyed("sgSetupEditionInstallMostRecentVersion", getTitle(), "Please install the most recent version of " + RepositoryLabels.getLabelB() + ".", "This version of " + RepositoryLabels.getLabelB() + " is outdated. Please get the most recent version from [https://www.vendor.example www.vendor.example]. Some reasons are explained in [https://www.vendor.example/blog/?p=4148 this blog article].", "Download New Version", BetaInfo.getInstance().getDownloadUrl(), false, ((LicenseWizardStep)getWizard()).getRootPath());
+			final OutdatedVersionDialog task = OutdatedVersionDialog.createKeyed("sgSetupEditionInstallMostRecentVersion", getTitle(), "Please install the most recent version of " + RepositoryLabels.getLabelB() + ".", "This version of " + RepositoryLabels.getLabelB() + " is outdated. Please get the most recent version from [https://www.vendor.example www.vendor.example]. Some reasons are explained in [https://www.vendor.example/blog/?p=4148 this blog article].", "Download New Version", BetaInfo.getInstance().getDownloadUrl(), false, ((LicenseWizardStep)getWizard()).getRootPath());
 			task.setIcon(new UrlLauncher(), IconSet.DEFAULT);
 			task.setResultHandler(DialogResultHandler.DEFAULT);
 		} else {

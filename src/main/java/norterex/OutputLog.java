@@ -37,6 +37,9 @@ public final class OutputLog implements ExecContext, MenuInstaller {
     private ActionGroup group;
     @Nullable
     private ActionMap context;
+    /** The tool bar items given as a toolbar of commands; null while bound to a group. */
+    @Nullable
+    private ItemVisitor items;
     private boolean disposed;
 
     public OutputLog(@NotNull CommandRegistry commands, @NotNull LastChangedProvider formatter) {
@@ -99,6 +102,14 @@ public final class OutputLog implements ExecContext, MenuInstaller {
         }
     }
 
+    /** Shows the commands of the toolbar, looked up in the map, in the view's toolbar. */
+    public void bind(@NotNull Toolbar commands, @NotNull ActionMap context) {
+        this.items = acceptor -> commands.addItems(acceptor, context);
+        if (toolbar != null) {
+            toolbar.setContent(items);
+        }
+    }
+
     /** Shows the menu's actions in the view's toolbar. */
     @Override
     public void install(@NotNull ActionGroup menu, @NotNull ResultSink actions) {
@@ -152,7 +163,9 @@ public final class OutputLog implements ExecContext, MenuInstaller {
         content.setLayout(layout);
         toolbar = ControlWrapper.create(content);
         toolbar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        if (group != null && context != null) {
+        if (items != null) {
+            toolbar.setContent(items);
+        } else if (group != null && context != null) {
             toolbar.fill(group, context);
         }
         text = new StyledText(content, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);

@@ -23,7 +23,7 @@ public final class PanelHostImpl extends ActionPanel {
     private final BranchActionFactory branchActions;
 
     public PanelHostImpl(@NotNull ViewContext viewContext, @NotNull Commit2 commit, @Nullable ProviderView providerView,
-                         @NotNull ActionContext actionContext, @NotNull RepoView repoView, @NotNull RepoContext repoContext,
+                         @NotNull ActionMap actionContext, @NotNull RepoView repoView, @NotNull RepoContext repoContext,
                          @NotNull BranchActionFactory branchActions, boolean expertMode) {
         super("branches", PanelStyle.FRAMED);
         this.viewContext = viewContext;

@@ -42,6 +42,16 @@ public interface PasswordStore extends CredentialStore, HostingContext {
      */
     void save() throws IOException;
 
+    /**
+     * Asks for the master password through the unlocker where the store needs one, then runs the
+     * action; when the user cancels, the action does not run.
+     */
+    default void requestMasterPassword(@NotNull ClientCertificate unlocker, @NotNull Runnable whenUnlocked) {
+        if (canAccess(unlocker)) {
+            whenUnlocked.run();
+        }
+    }
+
     @Override
     default boolean isStoredInPlainText() {
         return false;

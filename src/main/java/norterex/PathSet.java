@@ -75,6 +75,14 @@ public final class PathSet implements Iterable<RepoPath> {
         return getFiles();
     }
 
+    /**
+     * Whether both sets hold the same paths, compared after mapping, whatever order they were
+     * added in.
+     */
+    public boolean isSameAs(@NotNull PathSet other) {
+        return paths.keySet().equals(other.paths.keySet());
+    }
+
     @NotNull
     @Override
     public Iterator<RepoPath> iterator() {

@@ -28,6 +28,24 @@ public final class Platform3 {
         return !mac;
     }
 
+    /** The key under which a pending upgrade notice is kept in the UI state. */
+    public static final String UPGRADE_PROMPT_KEY = "upgrade.promptPending";
+
+    /**
+     * Tells the user that the settings come from an older version and should be upgraded. At
+     * startup (not interactive) there is no window yet: the notice is kept in the state and shown
+     * once the main window is up; interactively it is shown at once.
+     */
+    public static void promptUpgrade(boolean interactive, @NotNull Preferences state) {
+        if (!interactive) {
+            state.putBoolean(UPGRADE_PROMPT_KEY, true);
+            return;
+        }
+        state.putBoolean(UPGRADE_PROMPT_KEY, false);
+        Dialogs.showInfo(null, "Upgrade", "Your settings come from an older version.",
+                "Please enable the update check or back up your settings, then upgrade to the most recent version.", false, null);
+    }
+
     /** Whether the entry has changes staged in the index. */
     public static boolean isIndexEntry(@NotNull WorkingTreeEntry commit) {
         final IndexStatus status = commit.getIndexStatus();

@@ -5,10 +5,10 @@ package norterex;
  * action handler.
  */
 class PostChangeViewBehavior extends ViewBehaviorBase {
-	final ActionHandler postChangeBehavior;
+	final PostChangeBehaviorSource postChangeBehavior;
 	final FileViewBase view;
 
-	PostChangeViewBehavior(FileViewBase fileView, DiffPanel leftPanel, DiffPanel rightPanel, PanelsAction panels, ActionHandler actionHandler) {
+	PostChangeViewBehavior(FileViewBase fileView, DiffPanel leftPanel, DiffPanel rightPanel, PanelsAction panels, PostChangeBehaviorSource actionHandler) {
 		super(leftPanel, rightPanel, panels);
 		view = fileView;
 		postChangeBehavior = actionHandler;

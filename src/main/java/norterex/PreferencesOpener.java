@@ -54,7 +54,7 @@ implements TaskRunner {
         ApplicationSettings applicationSettings = this.host.getAppContext();
         HostingProviders hostingProviders = applicationSettings.getHostingProviders();
         UiContext uiContext = UiContext.current();
-        PreferencesDialog preferencesDialog = new PreferencesDialog(applicationSettings.getWorkspaceSettings(), applicationSettings.getPasswordStore(), applicationSettings.getBranchModel(), applicationSettings.getMainSettings(), hostingProviders, this.host.getStartupInfo(), this.host.getRepositoryManager(), this.host.getRepositoryList().getLicense(), this.host.getApplicationSettings(), this.host.getGravatarProvider(), this.host.getActionContext(), this.labels, uiContext, callback);
+        PreferencesDialog preferencesDialog = new PreferencesDialog(applicationSettings.getWorkspaceSettings(), applicationSettings.getPasswordStore(), applicationSettings.getBranchModel(), applicationSettings.getMainSettings().getPreferencesHost(), hostingProviders, this.host.getStartupInfo(), this.host.getRepositoryManager(), this.host.getRepositoryList().getLicense(), this.host.getApplicationSettings(), this.host.getGravatarProvider(), this.host.getActionContext(), this.labels, uiContext, callback);
         preferencesDialog.open(new CloseHandler(this, preferencesDialog, applicationSettings));
     }
 

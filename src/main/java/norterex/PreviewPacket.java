@@ -30,10 +30,10 @@ public final class PreviewPacket implements RefListFilter {
     public static DiffContent createDiffContent(@Nullable Object source,
                                                 @Nullable List<String> lines1,
                                                 boolean lineSeparatorsUnsure,
-                                                @NotNull ContentSource firstContent,
+                                                @NotNull BlockMode firstContent,
                                                 @Nullable List<String> lines2,
                                                 boolean lineSeparatorsUnsure2,
-                                                @NotNull ContentSource secondContent,
+                                                @NotNull BlockMode secondContent,
                                                 CompareOptions options, @Nullable String symbolicChange,
                                                 boolean binary,
                                                 @Nullable String message,
@@ -145,8 +145,8 @@ public final class PreviewPacket implements RefListFilter {
         PreviewText secondText = pair.getSecondText();
         List<String> lines1 = firstText.hasLines() ? firstText.getLines() : null;
         List<String> lines2 = secondText.hasLines() ? secondText.getLines() : null;
-        ContentSource firstSource = pair.getFirstContent();
-        ContentSource secondSource = pair.getSecondContent();
+        BlockMode firstSource = pair.getFirstContent();
+        BlockMode secondSource = pair.getSecondContent();
         RepoPath root = contentSource.getRoot();
         DiffContent diff = createDiffContent(source, lines1, firstText.isLineSeparatorsUnsure(), firstSource, lines2, secondText.isLineSeparatorsUnsure(), secondSource, compareOptions, root.getPath(),
                 firstText.isBinary() || secondText.isBinary(),

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Two texts to compare with the source of each side and an optional label.
+ * Two texts to compare with the block mode of each side and an optional label.
  */
 public class PreviewPair {
 
     private final PreviewSide contentPair;
-    private final ContentSource first;
-    private final ContentSource second;
+    private final BlockMode first;
+    private final BlockMode second;
     private final String label;
 
     public static PreviewPair copyOf(PreviewPair pair)
@@ -21,12 +21,12 @@ public class PreviewPair {
                 pair.first, pair.second, pair.label);
     }
 
-    public PreviewPair(@NotNull PreviewSide contentPair, @NotNull ContentSource first,
-                       @NotNull ContentSource second) {
+    public PreviewPair(@NotNull PreviewSide contentPair, @NotNull BlockMode first,
+                       @NotNull BlockMode second) {
         this(contentPair, first, second, null);
     }
 
-    public PreviewPair(@NotNull PreviewSide contentPair, @NotNull ContentSource first, @NotNull ContentSource second,
+    public PreviewPair(@NotNull PreviewSide contentPair, @NotNull BlockMode first, @NotNull BlockMode second,
                        @Nullable String label) {
         this.contentPair = contentPair;
         this.first = first;
@@ -42,11 +42,11 @@ public class PreviewPair {
         return contentPair.getSecond();
     }
 
-    public @NotNull ContentSource getFirstContent() {
+    public @NotNull BlockMode getFirstContent() {
         return first;
     }
 
-    public @NotNull ContentSource getSecondContent() {
+    public @NotNull BlockMode getSecondContent() {
         return second;
     }
 

@@ -12,5 +12,5 @@ public interface PreviewSource {
   /**
    * @return the streams to compare, or {@code null}
    */
-  PreviewStreams createStreams(RepositoryAccess environment) throws GitException2;
+  PreviewStreams createStreams(GitObjectModes environment) throws GitException2;
 }

@@ -16,9 +16,9 @@ public final class PreviewSync {
     @Nullable
     private final List rightLines;
     @NotNull
-    private final ChangeKind leftState;
+    private final BlockMode leftState;
     @NotNull
-    private final ChangeKind rightState;
+    private final BlockMode rightState;
     @Nullable
     private final List extraItems;
     @NotNull
@@ -32,8 +32,8 @@ public final class PreviewSync {
     @Nullable
     private final LinePreviewOverlay rightOverlay;
 
-    private PreviewSync(@Nullable List leftLines, @Nullable List rightLines, @NotNull ChangeKind leftState,
-                        @NotNull ChangeKind rightState, @Nullable List extraItems, @NotNull DiffAlignment alignment,
+    private PreviewSync(@Nullable List leftLines, @Nullable List rightLines, @NotNull BlockMode leftState,
+                        @NotNull BlockMode rightState, @Nullable List extraItems, @NotNull DiffAlignment alignment,
                         @NotNull Mode mode, @Nullable Language language, @Nullable LinePreviewOverlay leftOverlay,
                         @Nullable LinePreviewOverlay rightOverlay) {
         this.leftLines = leftLines;
@@ -53,8 +53,8 @@ public final class PreviewSync {
      * it is shown without anchors.
      */
     @Nullable
-    public static PreviewSync create(@Nullable List leftLines, @Nullable List rightLines, @NotNull ChangeKind leftState,
-                                     @NotNull ChangeKind rightState, @Nullable List extraItems,
+    public static PreviewSync create(@Nullable List leftLines, @Nullable List rightLines, @NotNull BlockMode leftState,
+                                     @NotNull BlockMode rightState, @Nullable List extraItems,
                                      @Nullable DiffAlignment alignment, @NotNull Mode mode, @Nullable Language language,
                                      @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay,
                                      @NotNull ChangesPreview preview) {

@@ -106,24 +106,57 @@ public final class ProgressMonitor3 {
         }
     }
 
-    /** Like walk, for callbacks that answer with a VisitResult; terminate ends the whole walk. */
+    /**
+     * Like walk, for callbacks that answer with a VisitResult; terminate ends the whole walk. The
+     * children are handed over as edges (child path and its value). The visit before the children
+     * gets preOrder; with preAndPostOrder each node is visited a second time after its children,
+     * getting preAndPostOrder.
+     */
     boolean traverse(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull TraverseCallback callback) {
         final Node node = nodes.get(path);
         final List entries = node != null ? node.entries : new ArrayList();
-        final VisitResult result = callback.visit(path, node != null ? node.value : null,
-                                                  path.isRoot() ? null : findNode(path.requireParent()), entries, childValues(node), order);
+        final Object value = node != null ? node.value : null;
+        final Object parentValue = path.isRoot() ? null : findNode(path.requireParent());
+        final List<NodeEdge> edges = childEdges(node);
+        final VisitResult result = callback.visit(path, value, parentValue, entries, edges, TraversalOrder.preOrder);
         if (result == VisitResult.terminate) {
             return false;
         }
-        if (result == VisitResult.skipChildren || node == null) {
-            return true;
-        }
-        for (RepoPath child : new ArrayList<>(node.children.values())) {
-            if (!traverse(child, order, callback)) {
-                return false;
+        if (result != VisitResult.skipChildren && node != null) {
+            for (RepoPath child : new ArrayList<>(node.children.values())) {
+                if (!traverse(child, order, callback)) {
+                    return false;
+                }
             }
         }
+        if (order == TraversalOrder.preAndPostOrder && result != VisitResult.skipChildren) {
+            return callback.visit(path, value, parentValue, entries, edges, TraversalOrder.preAndPostOrder) != VisitResult.terminate;
+        }
         return true;
+    }
+
+    /** The child paths of the node with their values; a value is null where the child has none. */
+    @NotNull
+    private List<NodeEdge> childEdges(@Nullable Node node) {
+        final List<NodeEdge> edges = new ArrayList<>();
+        if (node != null) {
+            for (RepoPath child : node.children.values()) {
+                edges.add(new NodeEdge() {
+                    @NotNull
+                    @Override
+                    public RepoPath getKey() {
+                        return child;
+                    }
+
+                    @Nullable
+                    @Override
+                    public Object getNode() {
+                        return findNode(child);
+                    }
+                });
+            }
+        }
+        return edges;
     }
 
     @NotNull

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Fills a model tree during a refresh: directories become the values of their paths, and each
  * file entry is kept in the entry list of its parent directory.
  */
-public final class ProgressTracker {
+public final class ProgressTracker implements LogEventSink {
     @NotNull
     private final ProgressMonitor3 tree;
 
@@ -69,6 +69,31 @@ public final class ProgressTracker {
 
     public void addDirectory(@NotNull DirectoryEntry directory) {
         tree.nodeAt(directory.getPath()).value = directory;
+    }
+
+    /**
+     * Keeps the entry a log run found as a local change in the entry list of its directory; its
+     * path stands for the base path as well.
+     */
+    @Override
+    public void addRequest(@NotNull LogRequestNodeImpl node) {
+        tree.nodeAt(node.location.requireParent()).entries.add(
+                new CommitNodeImpl(node.location, node.location, node.displayPath, node.repository, node.status,
+                                   node.resolved, node.expanded, node.authorTime, node.commitTime, node.options));
+    }
+
+    /**
+     * Makes the node that a log run left out the value of its path; its state is not known.
+     */
+    @Override
+    public void addBranchNode(@NotNull BranchLoadNode node) {
+        tree.nodeAt(node.location).value = new RevisionNode(node.location, node.location, node.displayPath, node.repository,
+                                                            NodeState.UNKNOWN, node.reach, node.options);
+    }
+
+    /** Puts the node in the place of the one kept under its file path. */
+    public void update(@NotNull RevisionNode node) {
+        tree.nodeAt(node.getFile()).value = node;
     }
 
     /** Removes a directory added before; its entries and subdirectories stay. */

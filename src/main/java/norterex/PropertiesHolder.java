@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Holder of the low-level properties of a repository context.
+ * The application window as a repository context holds it: its tool windows (e.g. compare
+ * windows) belong to it.
  */
-public interface PropertiesHolder {
+public interface PropertiesHolder extends WindowContext {
 }

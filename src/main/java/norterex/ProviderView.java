@@ -117,4 +117,26 @@ public interface ProviderView {
     }
 
     void deleteComments(@NotNull Repository7 repository, @NotNull List items);
+
+    /**
+     * Adds to a popup menu about the selected items of the repositories the entries that open the
+     * provider's pages linked to the selected branches, and registers them with the action map.
+     */
+    default void addItems(@NotNull Set<RepoRoot> repositories, @NotNull List items, @NotNull ActionSet actionSet,
+                          @NotNull ResultSink actionMap) {
+        for (RepoRoot repository : repositories) {
+            for (Object item : items) {
+                if (!(item instanceof Branch2)) {
+                    continue;
+                }
+                final PullRequestsUrl url = createPanel(repository, (Branch2) item);
+                if (url == null) {
+                    continue;
+                }
+                final ActionBase action = new OpenUrlAction(url.getName(), url.getUri(), url.getName(), null);
+                actionMap.add(action);
+                actionSet.add(action);
+            }
+        }
+    }
 }

@@ -101,7 +101,7 @@ final class PullRequestCreator2 extends ModelViewAction<Commit2> {
       return null;
     }
 
-    RefInfo info = repository.getRefDatabase().getTag(r);
+    RefInfo info = repository.getRepositoryConfig().findEntry(r);
     if (info == null) {
       return null;
     }

@@ -190,8 +190,8 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert revision != null;
 
 		Repository7 repo = revision.getRepository();
-		Commit commit = revision.getFile().getRevision();
-		GraphProvider graph = GraphProvider.of( repo, commit );
+		RepositoryConfig config = revision.getRepositoryConfig();
+		GraphProvider graph = GraphProvider.of( repo, config );
 		Repository7 repository = graph.getRepository();
 		ReviewState state = stateStore.getSession( repository );
 		if( isUserAction && state != null )

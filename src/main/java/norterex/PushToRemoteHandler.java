@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PushToRemoteHandler extends AbstractRepoAction
 {
-  private final PushSettings remoteSource;
+  private final PushOptions remoteSource;
   private final RemotePusher remotePusher;
 
-  public PushToRemoteHandler(@NotNull PushSettings repositoryView, @NotNull RepoView repoView, @NotNull HostingProviders hostingProviders, ConfigManager configManager)
+  public PushToRemoteHandler(@NotNull PushOptions repositoryView, @NotNull RepoView repoView, @NotNull HostingProviders hostingProviders, ConfigManager configManager)
   {
     super(repoView);
 
@@ -54,8 +54,8 @@ public class PushToRemoteHandler extends AbstractRepoAction
     BranchSelection selection = selectionOf(context);
     if (!selection.hasLocalBranches() && !selection.hasRemoteBranches() && selection.getUpstream() == null)
     {
-      RepoInfo repoInfo = context.getRepoInfo().get();
-      return repoInfo != null && repoInfo.getRepositoryRoot().getRootNode().isSvnWorkingCopy();
+      FileNode rootNode = context.getFileNode();
+      return rootNode != null && rootNode.isSvnWorkingCopy();
     }
 
     return isEnabled(context);

@@ -18,7 +18,7 @@ class PushToRemoteJob extends RepositoryJob
   private final DialogParent progressMonitor;
 
   PushToRemoteJob(RemoteRefName sourceRemote, RemoteRefName targetRemote,
-                  boolean allowForce, boolean deleteRemote, @NotNull RepositorySource repository, @NotNull DialogParent progressMonitor)
+                  boolean allowForce, boolean deleteRemote, @NotNull Repository7 repository, @NotNull DialogParent progressMonitor)
   {
     super(repository);
 

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,5 +20,13 @@ class ReadOnlyNodeList {
 
     public int getCount() {
         return nodes.size();
+    }
+
+    /**
+     * The nodes, in selection order.
+     */
+    @NotNull
+    public List<Object> getNodes() {
+        return Collections.unmodifiableList(nodes);
     }
 }

@@ -49,14 +49,14 @@ public final class RebaseAction3 extends RebaseActionBase {
 	}
 
 	/**
-	 * Always true, so this action never rejects a branch panel model.
+	 * Always true, so this action never rejects an action context.
 	 */
-	protected boolean canPerformOn(final @NotNull BranchPanelModel model) {
+	protected boolean canPerformOn(final @NotNull ActionContext model) {
 		return true;
 	}
 
 	protected void performOn(final @NotNull FileNode rep,
-	                         final @NotNull BranchPanelModel model) {
+	                         final @NotNull ActionContext model) {
 		// The file tree doubles as the task queue, so the start check runs in order with other
 		// repository operations.
 		final FileTree taskQueue = repoView.getFileTree();
@@ -64,17 +64,13 @@ public final class RebaseAction3 extends RebaseActionBase {
 		taskQueue.schedule(new RebaseStarter2(this, rep, taskQueue));
 	}
 
-	/**
-	 * The cast assumes every action context given here is a BranchPanelModel; any other context
-	 * throws ClassCastException.
-	 */
 	@Override
 	protected boolean isApplicable(@NotNull ActionContext actionContext) {
-		return canPerformOn((BranchPanelModel) actionContext);
+		return canPerformOn(actionContext);
 	}
 
 	@Override
 	protected void apply(@NotNull FileNode rep, @NotNull ActionContext actionContext) {
-		performOn(rep, (BranchPanelModel) actionContext);
+		performOn(rep, actionContext);
 	}
 }

@@ -7,18 +7,18 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class RebaseBatchAction extends AbstractRepoAction {
-	private final TaskRunner operation;
+	private final BatchOperation operation;
 
 	/**
 	 * The node count is passed to the batch runner together with the default limits, and the task
 	 * itself runs on the file tree.
 	 */
-	public static void startBatch(List nodes, TaskRunner operation, RepoView view) {
+	public static void startBatch(List nodes, BatchOperation operation, RepoView view) {
 		BatchRunner.run(nodes.size(), Limits.defaultLimit(), Limits.defaultLimit(),
 				() -> view.getFileTree().runTask(new BatchRebaseTask(nodes, operation)), view.getDialogParent());
 	}
 
-	public RebaseBatchAction(@NotNull TaskRunner operation, RepoView view) {
+	public RebaseBatchAction(@NotNull BatchOperation operation, RepoView view) {
 		super(view);
 		this.operation = operation;
 	}
@@ -36,7 +36,7 @@ public final class RebaseBatchAction extends AbstractRepoAction {
 			if (repository != null && resolution.isVisibleRef(repository)) {
 				return true;
 			} else {
-				ItemSelection selection = context.getSelection();
+				SelectedItems selection = context.getSelection();
 				return selection.getSingleItem() != null && selection.matchesKinds(Collections.singleton(RefKind.BRANCH));
 			}
 		}
@@ -58,7 +58,7 @@ public final class RebaseBatchAction extends AbstractRepoAction {
 
 	@Override
 	public void runOn(@NotNull SelectionContext context) {
-		ItemNode item = context.getSelection().getSingleItem();
+		SelectedItems.Item item = context.getSelection().getSingleItem();
 		Repository8 repository = context.getRepositoryResolution().getFirstRef();
 		List nodes;
 		// A single selected item takes precedence over the multi-item selection.

@@ -47,7 +47,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
     {
         Composite body = Widgets.createBody(container);
         Composite avatarPanel = createChooserArea(body);
-        getEventBus().addFilter(new RefGraphSorter(new EligibilityFilter(this, getEventBus().getRepositoryModel(),
+        getEventBus().addFilter(new RefGraphSorter(new EligibilityFilter(this, getEventBus().getColorScheme(),
             new ColorSettings(container.getDisplay()))));
         // Only the rebase-to-HEAD direction offers a choice between the entire fork and a part of
         // it.

@@ -11,16 +11,16 @@ public final class RebaseSelectionAction extends BaseAction {
    * Submits one selection task for the whole list, but only after the large-selection guard
    * confirms the list size against the configured limits.
    */
-  public static void runBatch(List list, SelectionModel selection, OperationContext operationContext) {
+  public static void runBatch(List list, SelectionModel selection, ActionOptions operationContext) {
     LargeSelectionGuard.confirm(list.size(), SelectionLimits.get(), SelectionLimits.get(), () -> {
-      operationContext.getCallbacks().submit(new SelectionTask(list, selection));
-    }, operationContext.getShell());
+      operationContext.getDisplay().asyncExec(new SelectionTask(list, selection));
+    }, operationContext.getDialogParent().getShell());
   }
 
   private final SelectionModel selection;
-  private final OperationContext operationContext;
+  private final ActionOptions operationContext;
 
-  public RebaseSelectionAction(ActionContext actionContext, @NotNull SelectionModel selection, OperationContext operationContext) {
+  public RebaseSelectionAction(ActionContext actionContext, @NotNull SelectionModel selection, ActionOptions operationContext) {
     super(actionContext, operationContext);
     this.selection = selection;
     this.operationContext = operationContext;
@@ -35,7 +35,7 @@ public final class RebaseSelectionAction extends BaseAction {
     if (actionContext.getSelection().isMultiple()) {
       return true;
     }
-    RepoStatus status = actionContext.getStatus();
+    HeadStatus status = actionContext.getStatus();
     RevisionState headState = status.getHeadState();
     return headState != null && headState.isValid() && status.containsAny(Collections.singleton(ChangeKinds.DIRTY));
   }

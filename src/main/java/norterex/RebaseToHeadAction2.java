@@ -49,10 +49,10 @@ class RebaseToHeadAction2 extends RepoActionBase
         dlg.open(new RebaseTask2(this, commitId, root, parent));
     }
 
-    // --- ActionBase
+    // --- RepoActionBase
 
     @Override
-    public void prepare(@NotNull ActionItem item)
+    public void prepare(@NotNull Commit2 item)
     {
         super.prepare(item);
         // The title depends on the current branch selection, so it is rebuilt and translated each
@@ -98,14 +98,14 @@ class RebaseToHeadAction2 extends RepoActionBase
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ActionItem item)
+    protected boolean isEnabled(@NotNull Commit2 item)
     {
-        return isRebaseAvailable((Commit2) item);
+        return isRebaseAvailable(item);
     }
 
     @Override
-    protected void perform(@NotNull RepoRoot root, @NotNull ActionItem item)
+    protected void perform(@NotNull RepoRoot root, @NotNull Commit2 item)
     {
-        rebaseToHead(root, (Commit2) item);
+        rebaseToHead(root, item);
     }
 }

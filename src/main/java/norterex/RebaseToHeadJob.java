@@ -18,7 +18,7 @@ class RebaseToHeadJob extends Task {
   @Override
   protected void run() {
     // The source commit is read when the job runs, not when the dialog was shown.
-    CommitId source = action.treeModel.getSelectionModel().getSelection().getCommitId();
+    CommitId source = action.treeModel.getHeadCommit();
     RebaseExecutor executor = new RebaseExecutor(root, onto, true, source);
     action.operationContext.getCallbacks().execute(executor, new TaskName("Rebase to HEAD"));
   }

@@ -121,7 +121,7 @@ class RefContextMenuPopulator implements MenuSource {
       if (location != null) {
         // Hit-testing against the graph layout finds which branch or tag label was clicked, so the
         // ref-specific actions below can target it.
-        clickedItem = hitTester.findClickedItem(location, firstSelected, graphModel.getGraph().getLayout());
+        clickedItem = hitTester.findClickedItem(location, firstSelected, firstSelected.isCurrent());
       }
     }
 
@@ -194,7 +194,7 @@ class RefContextMenuPopulator implements MenuSource {
     }
 
     if (validRepo && currentRef != null && extraItemsProvider != null) {
-      ActionBase pushCommitsAction = PushActions.createPushCommitsAction(context, currentRef, extraItemsProvider);
+      ActionBase pushCommitsAction = PushActions.createPushCommitsAction(context, currentRef, extraItemsProvider, viewModel);
       if (pushCommitsAction != null) {
         set.add(pushCommitsAction);
       }
@@ -229,7 +229,7 @@ class RefContextMenuPopulator implements MenuSource {
       ToolsMenuContributor.contribute(location, commitSelection, set.getMenu(), extraItemsProvider, repoContext.getWindow());
       ScriptMenuContributor.contribute(location, commitSelection, set.getMenu(), extraItemsProvider, repoContext.getWindow());
       set.addSeparator();
-      PluginMenuContributor.contribute(location, commitSelection, set.getMenu(), extraItemsProvider, repoContext.getWindow(), viewModel.getContext());
+      PluginMenuContributor.contribute(location, commitSelection, set.getMenu(), extraItemsProvider, repoContext.getWindow(), viewModel);
       set.addSeparator();
 
       // Per-commit provider actions are added only when exactly one selected commit has an id.

@@ -53,6 +53,17 @@ public class RefDescriptor {
     return this.remote;
   }
 
+  /** As the branch filter of a log: the name of the followed branch. */
+  @NotNull
+  public String getBranch() {
+    return this.name;
+  }
+
+  /** As the branch filter of a log: whether the upstream (remote) branches are followed too. */
+  public boolean includesUpstreams() {
+    return this.remote;
+  }
+
   @NotNull
   public Map<String, String> getAttributes() {
     return this.attributes;

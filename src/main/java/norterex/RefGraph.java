@@ -21,6 +21,8 @@ public final class RefGraph extends BranchView {
 
   private final RefGraphContext context;
   private Repository7 currentRef;
+  /** Extra context menu items, shown after the view's own; added by addMenuProvider. */
+  private final List<ContextMenuBuilder> menuProviders = new ArrayList<>();
 
   private RefGraph(@NotNull RefGraphBuilder builder, @NotNull RefGraphContext inModel, @Nullable BranchFilter filterSettings) {
     super(builder, inModel, filterSettings, ColorProvider.none());
@@ -157,6 +159,85 @@ public final class RefGraph extends BranchView {
         }
       }
     });
+  }
+
+  /**
+   * Shows the provider's items in the context menu of the branches, after the view's own items.
+   * The provider looks its actions up in the map it was made for.
+   */
+  public void addMenuProvider(@NotNull ContextMenuBuilder provider, @NotNull ActionMap actionContext) {
+    this.menuProviders.add(provider);
+  }
+
+  /**
+   * The menu of the view is its own menu followed by the items of the added providers.
+   */
+  @Override
+  public void fill(@NotNull final TargetAcceptor acceptor) {
+    super.fill(new TargetAcceptor() {
+      @Override
+      public void addItem(@Nullable ActionBase action) {
+        acceptor.addItem(action);
+      }
+
+      @Override
+      public void addItem(boolean visible) {
+        acceptor.addItem(visible);
+      }
+
+      @Override
+      public void addItem(@NotNull String text, @NotNull java.util.function.Consumer<ActionContext> handler) {
+        acceptor.addItem(text, handler);
+      }
+
+      @Override
+      public void addMenu(@NotNull ContextMenuBuilder populator) {
+        acceptor.addMenu(populator);
+      }
+
+      @Override
+      public void accept(@Nullable final ContextMenuBuilder own) {
+        acceptor.accept(menu -> {
+          if (own != null) {
+            own.fillMenu(menu);
+          }
+          for (ContextMenuBuilder provider : menuProviders) {
+            provider.fillMenu(menu);
+          }
+        });
+      }
+    });
+  }
+
+  /**
+   * The default action of a branch (e.g. on Enter): runs the action of the map while the supplied
+   * selection of repositories is not empty and the action is enabled.
+   */
+  public void setDefaultAction(@NotNull final Action action, @NotNull final ActionMap actionContext, @NotNull final Supplier repositories) {
+    this.addSection(() -> {
+      if (((Set) repositories.get()).isEmpty()) {
+        return false;
+      }
+      ActionBase base = actionContext.getAction(action);
+      if (base == null || !base.isEnabled()) {
+        return false;
+      }
+      base.invoke();
+      return true;
+    });
+  }
+
+  /** A double click on a branch runs the handler. */
+  public void setDoubleClickHandler(@NotNull final Runnable handler) {
+    this.addSection(() -> {
+      handler.run();
+      return true;
+    });
+  }
+
+  /** Builds the view's tool bar and menus once its menu provider and actions are in place. */
+  public void initialize() {
+    this.refreshTree();
   }
 
   @Override

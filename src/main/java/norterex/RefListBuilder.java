@@ -124,7 +124,7 @@ public class RefListBuilder {
       // HEAD is listed only when it is the current ref; otherwise it is skipped.
       if (isCurrent || !ref.equals(RefName3.HEAD)) {
         boolean matchesBatch = Objects.equals(commitId, batch.findEntry(ref));
-        RefItem item2 = new RefItem(ref, commitId, isCurrent, RefName3.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
+        CommitRef4 item2 = new CommitRef4(ref, commitId, isCurrent, RefName3.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
         items2.add(item2);
         groupedItems.add(item2);
       }
@@ -145,7 +145,7 @@ public class RefListBuilder {
                                     RefOperations operations,
                                     Map map,
                                     @Nullable Map map2,
-                                    @NotNull LogContext context) {
+                                    @NotNull RepositoryHolderSource context) {
     if (context == null) {
       failNotNull(3);
     }

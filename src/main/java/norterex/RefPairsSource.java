@@ -20,13 +20,13 @@ public class RefPairsSource
     }
 
     @NotNull
-    public List collectRefPairs(@NotNull FileNode3 file) {
+    public List collectRefPairs(@NotNull TreeNode4 file) {
         if (file == null) {
             this.throwArgumentNull(0);
         }
 
         // The view must have a current commit; the assertion fails when none is set.
-        List pairs = this.context.buildRefPairs(file, this.refLookup, (GraphModel)Assertions.assertNotNull(this.context.currentCommit), this.context.showAllRefs);
+        List pairs = this.context.computeRows(file, this.refLookup, (GraphModel)Assertions.assertNotNull(this.context.currentCommit), this.context.showAllRefs);
         // A null result is reported as IllegalStateException for a @NotNull return, not as a bad
         // argument.
         if (pairs == null) {
@@ -39,8 +39,8 @@ public class RefPairsSource
     @Override
     @NotNull
     public List createRefPairs(@NotNull TreeNodeBase node) {
-        // The node must be a FileNode3; other types fail with ClassCastException.
-        return this.collectRefPairs((FileNode3)node);
+        // The node must be a TreeNode4; other types fail with ClassCastException.
+        return this.collectRefPairs((TreeNode4)node);
     }
 
     private static void throwArgumentNull(int index) {

@@ -149,7 +149,7 @@ public class RefSnapshot2 {
       return null;
     } else {
       RefName3 upstream = refDatabase.getUpstreamOf(refName);
-      return upstream != null ? upstream : RefName3.remote(remote.getConfig().getRemoteName(), refName.getNameWithoutRemote());
+      return upstream != null ? upstream : RefName3.remote(remote.getRemoteName(), refName.getNameWithoutRemote());
     }
   }
 

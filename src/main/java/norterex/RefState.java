@@ -9,6 +9,8 @@ public final class RefState {
     private final boolean local;
     private final boolean tracking;
     private final Long revision;
+    @Nullable
+    private final RefName3 currentRef;
 
     /**
      * Two null states are the same; one null and one non-null are not. Otherwise all four fields
@@ -42,10 +44,26 @@ public final class RefState {
      * The ref and revision may be null; a null revision is what hasNoRevision reports.
      */
     public RefState(@Nullable RemoteName ref, boolean local, boolean tracking, Long revision) {
+        this(ref, local, tracking, revision, null);
+    }
+
+    /**
+     * A state that also knows the current ref (the branch HEAD points to, or HEAD).
+     */
+    public RefState(@Nullable RemoteName ref, boolean local, boolean tracking, Long revision, @Nullable RefName3 currentRef) {
         this.objectId = ref;
         this.local = local;
         this.tracking = tracking;
         this.revision = revision;
+        this.currentRef = currentRef;
+    }
+
+    /**
+     * The current ref when the state was taken, null if unknown.
+     */
+    @Nullable
+    public RefName3 getCurrentRef() {
+        return this.currentRef;
     }
 
     @Nullable

@@ -38,6 +38,6 @@ public final class RefStates {
         }
         long stamp = names.hashCode();
         stamp = 31 * stamp + (currentBranch != null ? currentBranch.getFullName().hashCode() : 0);
-        return new RefState(null, currentBranch != null && currentBranch.isBranch(), false, stamp);
+        return new RefState(null, currentBranch != null && currentBranch.isBranch(), false, stamp, currentBranch);
     }
 }

@@ -139,4 +139,9 @@ public final class RefUpdater {
     public void process(@NotNull Set<? extends CommitId> roots, @NotNull RootWalker walker) {
         nodeCache.walkRoots(roots, walker, filter);
     }
+
+    /** Lets the walker go through the commits reached from the given roots. */
+    public void processCommits(@NotNull Collection<? extends CommitId> roots, @NotNull RootWalker walker) {
+        nodeCache.walkRoots(roots, walker, filter);
+    }
 }

@@ -8,8 +8,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RefreshContext {
 
+    /**
+     * Where the head the view should show is read from, e.g. the selection of the view's table.
+     */
     @NotNull
-    RepositoryRoot getRepository();
+    HeadSource getRepository();
 
     /**
      * The head commit the view shows, or null.
@@ -20,4 +23,13 @@ public interface RefreshContext {
     void requestMode(@NotNull Mode mode);
 
     boolean isDisposed();
+
+    /**
+     * Gives the head the view should show now; the view refreshes when it differs from the shown
+     * one.
+     */
+    interface HeadSource {
+        @Nullable
+        Object getHeadCommit();
+    }
 }

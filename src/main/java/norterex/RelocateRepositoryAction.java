@@ -95,7 +95,7 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
                     if (view instanceof RepositoryFrame) {
                         RepositoryFrame tool = (RepositoryFrame) view;
                         if (tool.getSelectedRepositories().contains(repository)) {
-                            if (tool.createContent() != ViewState.READY) {
+                            if (tool.getContentState() != ContentState.READY) {
                                 // A frame whose content is not READY stops the scan, so later
                                 // frames keep the old repository in their selection.
                                 break;

@@ -11,7 +11,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 	}
 
 	@Override
-	public boolean isEnabled(@NotNull SelectionContext selection) {
+	public boolean isEnabled(@NotNull ActionContext selection) {
 		// single selection?
 		if (!selection.isSingle()) {
 			return false;
@@ -24,7 +24,7 @@ public final class RenameBranchAction extends AbstractRepoAction {
 
 		// A branch with a base branch can be renamed only when that base is local; otherwise its
 		// tracked branch must exist and remote access must be allowed.
-		BranchEntry selected = this.getSelectedBranch(selection);
+		BranchItem selected = this.getSelectedBranch(selection);
 		TrackingInfo baseBranch = selected.getBaseBranch();
 		if (baseBranch != null) {
 			return baseBranch.getRef().isLocalBranch();
@@ -39,11 +39,11 @@ public final class RenameBranchAction extends AbstractRepoAction {
 	}
 
 	@Override
-	public boolean isVisible(@NotNull SelectionContext selection) {
+	public boolean isVisible(@NotNull ActionContext selection) {
 		if (!selection.isSingle()) {
 			return false;
 		}
-		BranchEntry ref = this.getSelectedBranch(selection);
+		BranchItem ref = this.getSelectedBranch(selection);
 		if (ref.isRemote()) {
 			return false;
 		}
@@ -51,26 +51,26 @@ public final class RenameBranchAction extends AbstractRepoAction {
 	}
 
 	@Override
-	public int getOrder(@NotNull SelectionContext selection) {
+	public int getOrder(@NotNull ActionContext selection) {
 		// Order 1 puts the action in the menu only for a valid single selection; -1 places it
 		// elsewhere.
-		return selection.checkSingle(null, true, false, false) ? 1 : -1;
+		return selection.requireSelection(null, true, false, false) ? 1 : -1;
 	}
 
 	@Override
-	public void run(@NotNull SelectionContext selection) {
+	public void perform(@NotNull ActionContext selection) {
 		// single selection?
-		if (!selection.checkSingle("Select the branch to rename.", true, false, false)) {
+		if (!selection.requireSelection("Select the branch to rename.", true, false, false)) {
 			return;
 		}
-		BranchEntry branch = getSelectedBranch(selection);
+		BranchItem branch = getSelectedBranch(selection);
 		Repository7 repo = branch.getRepository();
 
-		showRenameDialog(branch.getNode().getRefName(), repo, branch.getNameChecker(), context.getFileTree(), this.context.getDialogParent());
+		showRenameDialog(branch.getRef(), repo, branch.getNameChecker(), context.getFileTree(), this.context.getDialogParent());
 	}
 
 	@NotNull
-	private BranchEntry getSelectedBranch(@NotNull SelectionContext selection) {
+	private BranchItem getSelectedBranch(@NotNull ActionContext selection) {
 		return selection.getBranch(true);
 	}
 

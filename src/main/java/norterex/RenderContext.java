@@ -15,4 +15,7 @@ public interface RenderContext {
 
     @NotNull
     List<Paintable> getItems();
+
+    /** How deep the node lies in the tree: 0 for a node without parent. */
+    int getPosition();
 }

@@ -4,46 +4,60 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * An action on an item of a repository: enabled for the prepared item if the subclass allows
- * it, and run for that item on the repository root it belongs to.
+ * An action on the commit selection of a log window: enabled for the prepared selection if the
+ * subclass allows it, and run for that selection on the repository root of the window's context.
  */
-public abstract class RepoActionBase extends ActionBase {
+public abstract class RepoActionBase extends AbstractRepoAction {
     private final boolean multiSelection;
-    private final RepoView repoView;
     @Nullable
     private ChangeKind changeType;
     @Nullable
-    private ActionItem item;
+    private Commit2 item;
     private boolean enabled;
+    @Nullable
+    private String description;
 
     protected RepoActionBase(boolean multiSelection, @NotNull RepoView repoView, @Nullable String title, @Nullable String description,
                              @Nullable String helpKey) {
+        super(repoView);
         this.multiSelection = multiSelection;
-        this.repoView = repoView;
         if (title != null) {
             setTitle(title);
         }
-        if (description != null) {
-            setDescription(description);
-        }
+        this.description = description;
     }
 
-    protected abstract boolean isEnabled(@NotNull ActionItem item);
+    protected abstract boolean isEnabled(@NotNull Commit2 item);
 
-    protected abstract void perform(@NotNull RepoRoot root, @NotNull ActionItem item);
+    protected abstract void perform(@NotNull RepoRoot root, @NotNull Commit2 item);
 
-    /** Prepares the action for the item, before it is shown. */
-    public void prepare(@NotNull ActionItem item) {
+    /** Prepares the action for the selection, before it is shown. */
+    @Override
+    public void prepare(@NotNull Commit2 item) {
         this.item = item;
         this.enabled = isEnabled(item);
     }
 
-    /** Whether the action is enabled for the prepared item. */
+    /** Whether the action is enabled for the prepared selection. */
     public final boolean isEnabled() {
         return item != null && enabled;
     }
 
-    /** Runs the action for the prepared item on the item's repository root. */
+    @Override
+    public boolean isEnabled(@NotNull ActionContext context) {
+        return isEnabled();
+    }
+
+    /** Runs the action for the prepared selection on the repository of the context. */
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        final FileNode root = context.getFileNode();
+        if (root != null) {
+            run(root);
+        }
+    }
+
+    /** Runs the action for the prepared selection on the given repository root. */
     public final void run(@NotNull RepoRoot root) {
         if (isEnabled()) {
             perform(root, item);
@@ -56,7 +70,17 @@ public abstract class RepoActionBase extends ActionBase {
 
     @NotNull
     protected final RepoView getRepoView() {
-        return repoView;
+        return view;
+    }
+
+    /** The label of the action's entry. */
+    protected final void setTitle(@NotNull String title) {
+        setText(title);
+    }
+
+    @Nullable
+    public final String getDescription() {
+        return description;
     }
 
     /** The kind of change the action makes to the repository. */

@@ -18,4 +18,13 @@ public interface RepoContext {
      */
     @Nullable
     DetachedFetchTracker getDetachedFetchTracker();
+
+    /**
+     * The loaded log data of the repositories, kept for the log chooser; null for a context
+     * without one.
+     */
+    @Nullable
+    default LogChooserContext getChooserContext() {
+        return null;
+    }
 }

@@ -1,12 +1,13 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The items a repository window offers to the squash dialog's menus. The window's own menus are
- * built by the window, so no further item is offered here.
+ * Builds the message editors of a repository window's squash dialog: a Git message section for the
+ * repository of the commit whose message the editor starts from.
  */
-public final class RepoItemProvider implements ItemProvider {
+public final class RepoItemProvider implements SessionFactory2 {
     @NotNull
     private final RepoView view;
 
@@ -14,8 +15,12 @@ public final class RepoItemProvider implements ItemProvider {
         this.view = view;
     }
 
+    /**
+     * The session is not used: a Git message section keeps no session of its own.
+     */
     @Override
-    public void accept(@NotNull ItemVisitor visitor) {
-        // Nothing beyond the window's own menus.
+    public CommitMessageSection createSession(@NotNull Commit4 commit, @Nullable String session, @NotNull DialogParent parent) {
+        final FileNode repository = commit instanceof Change ? ((Change) commit).getRepository() : null;
+        return GitMessageSection.create(repository, view, parent);
     }
 }

@@ -220,6 +220,28 @@ public final class RepoModel extends ModelNode2
 	}
 
 	/**
+	 * The details of the repository node of the key: its root, the state of its working tree and
+	 * index, and how its branch stands against the tracked one; null while the model has no such
+	 * node.
+	 */
+	@Nullable
+	public RepositoryDetails getDetails(@NotNull RepoPath key)
+	{
+		ModelState state=(ModelState)getTree().findNode(key);
+		if (state == null)
+		{
+			return null;
+		}
+		ModelEntry entry;
+		synchronized (entries)
+		{
+			entry=(ModelEntry)entries.get(key);
+		}
+		return new RepositoryDetails((RepoRoot)state.getNode(), state.getWorkTreeState(), state.getIndexState(),
+			TrackingSync.of(entry != null ? entry.getTree() : null));
+	}
+
+	/**
 	 * The repository node of every key the model currently holds.
 	 */
 	@NotNull

@@ -9,7 +9,7 @@ import com.miratra.norterex.NorteRexHost;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepoOpener implements RepositoryOpenHandler {
+public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, ConfirmPage {
     @NotNull
     public static RepositoryFrame getOrCreateRepo(@Nullable RepositoryFrame currentWindow, boolean canClose, StatusService statusService) {
         // Ensure that we always have a valid window to open the repository on.
@@ -62,6 +62,31 @@ public final class RepoOpener implements RepositoryOpenHandler {
         if (SvnCloneAction.svnAllowed && allowSvn) vcsTypes.add(VcsType.SVN);
 
         new RepositoryPage(message, norteRex.getHgService(), null, null, vcsTypes, wizard, recentPaths, hostingProviders, icon, hgConfig, PathHandler.DEFAULT, (OperationListener) wizard, pathFilter, configManager, actionSet, parent.getShell());
+    }
+
+    /** The repository page of a wizard is the one openWithTypes shows. */
+    @Override
+    public void show(@NotNull String message, boolean allowGit, boolean allowSvn, @NotNull WizardBase wizard) {
+        openWithTypes(message, allowGit, allowSvn, wizard);
+    }
+
+    /**
+     * Asks for the repository to clone into the window, proposing the URL (when given) and the
+     * directory to clone into.
+     */
+    @Override
+    public void startClone(@Nullable String url, @NotNull RepositoryFrame window, @Nullable Path directory) {
+        DialogParent parent = window.getDialogParent();
+        ClientEnvironmentConfig environmentConfig = norteRex.getActionRegistry().createEnvironmentConfig(false, parent);
+        HgEnvironmentConfig icons = norteRex.getMenuBar().createHgConfig(parent);
+        List vcsTypes = collectVcsTypes(window, environmentConfig, icons);
+        if (vcsTypes.isEmpty()) {
+            norteRex.reportMissingDvcs(CloneTexts.getMissingExecutableMessage(), parent);
+            return;
+        }
+        RepositoryDialog dialog = new RepositoryDialog(null, directory, norteRex.getHgService(), environmentConfig, icons, recentPaths, hostingProviders, vcsTypes, pathFilter, configManager, norteRex.getActionRegistry().getGlobalSettings().getCloneDefaults(), actionSet, parent);
+        dialog.setCloneUrl(url);
+        dialog.show(new OpenCallback(this, window, icons, window.getRepositoryModel(), dialog));
     }
 
     public void openFile(@NotNull DialogParent parent) {
@@ -144,7 +169,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
 
                 RepositoriesView norterexPanel = (RepositoriesView) view;
 
-                CloneTask cloneTask = new CloneTask(re, repo, norterexPanel, icons, norteRex.getAppContext().getBackgroundExecutor());
+                CloneTask cloneTask = new CloneTask(re, repo, norterexPanel, icons, norteRex.getAppContext().getLogModel());
 
                 norterexPanel.getOperationRunner().getQueue().enqueue(cloneTask);
 
@@ -168,7 +193,7 @@ public final class RepoOpener implements RepositoryOpenHandler {
     private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable OpenFileRequest openFileCommands, @Nullable RevisionSpec optCommit, @Nullable RevisionSpec optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
-        ctx.getPreferences().execute(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getBackgroundExecutor()));
+        ctx.getPreferences().execute(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
     }
 
     private List collectVcsTypes(@Nullable RepositoryFrame frame, ClientEnvironmentConfig icon, HgEnvironmentConfig icons) {

@@ -129,7 +129,7 @@ public class RepoRefresher {
          paths = new HashSet(this.pendingPaths);
       }
 
-      NodeCache nodeCache = this.nodeCacheProvider.getNodeCache();
+      WorkingTreeNodeCache nodeCache = this.nodeCacheProvider.getNodeCache();
       // Without a node cache nothing is scheduled, and the pending paths stay queued.
       if (nodeCache == null) {
          return;
@@ -143,7 +143,7 @@ public class RepoRefresher {
       try (ModelLock modelLock = this.lock.lockModel()) {
          LOG.info("Locked " + Environment.describe(this.lock));
          try {
-            NodeCache nodeCache = this.nodeCacheProvider.getNodeCache();
+            WorkingTreeNodeCache nodeCache = this.nodeCacheProvider.getNodeCache();
             if (nodeCache == null) {
                this.notifyFailure(this.repo, callback, null);
                return;

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
@@ -17,17 +18,17 @@ public final class RepoRequests {
     @NotNull
     private final CommandRegistry commands;
     @NotNull
-    private final RepoView view;
+    private final ViewProvider view;
     @NotNull
     private final ViewRefresher refresher;
     @NotNull
-    private final RepoSettings settings;
+    private final MainSettings settings;
     @NotNull
     private final Repository4 appContext;
 
     public RepoRequests(@NotNull ClientEnvironmentFactory environments, @NotNull RepoContext context, @NotNull ViewSettings viewSettings,
-                        @NotNull CommandRegistry commands, @NotNull RepoView view, @NotNull ViewRefresher refresher,
-                        @NotNull RepoSettings settings, @NotNull Repository4 appContext) {
+                        @NotNull CommandRegistry commands, @NotNull ViewProvider view, @NotNull ViewRefresher refresher,
+                        @NotNull MainSettings settings, @NotNull Repository4 appContext) {
         this.environments = environments;
         this.context = context;
         this.viewSettings = viewSettings;
@@ -58,8 +59,9 @@ public final class RepoRequests {
         return commands;
     }
 
+    /** Where the views of the window read their settings and services from. */
     @NotNull
-    public RepoView getView() {
+    public ViewProvider getView() {
         return view;
     }
 
@@ -69,7 +71,7 @@ public final class RepoRequests {
     }
 
     @NotNull
-    public RepoSettings getSettings() {
+    public MainSettings getSettings() {
         return settings;
     }
 

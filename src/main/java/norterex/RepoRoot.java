@@ -19,4 +19,12 @@ public interface RepoRoot extends Repository7 {
     /** The repository's refs and configuration, null if the repository was not read. */
     @Nullable
     RepositoryFacade getRepository();
+
+    /**
+     * The directory a merge of the repository works in: its working tree root.
+     */
+    @NotNull
+    default java.nio.file.Path getMergeRoot() {
+        return getRoot();
+    }
 }

@@ -94,6 +94,15 @@ public interface RepoView
         return getStatus();
     }
 
+    /**
+     * How an interactive rebase started from the window shows its commits: with the refs and
+     * labels of the window's log.
+     */
+    @NotNull
+    default RebaseOptions getRunContext() {
+        return getChooserContext().getDiffContext().getOptions();
+    }
+
     @NotNull
     LastChangedProvider getLastChangedProvider();
 
@@ -152,5 +161,85 @@ public interface RepoView
     @NotNull
     default OperationHost getOperationHost() {
         return getWindowOperationHost();
+    }
+
+    /**
+     * Runs the follow-up work of the window's commands: work for a path or once ready in the
+     * background, other work on the UI thread.
+     */
+    @NotNull
+    default FileActionHandler getCommandTarget() {
+        return new FileActionHandler() {
+            @Override
+            public void handle(java.nio.file.Path path, Runnable runnable, IdleLevel level) {
+                getRepository().execute(runnable);
+            }
+
+            @Override
+            public void runWhenReady(Runnable runnable) {
+                getRepository().execute(runnable);
+            }
+
+            @Override
+            public void runOnUiThread(Runnable runnable) {
+                UiThread.invokeLater(runnable);
+            }
+        };
+    }
+
+    /**
+     * Where the window's actions run their operations and show their dialogs.
+     */
+    @NotNull
+    default ActionSettings getActionSettings() {
+        return new ActionSettings() {
+            @NotNull
+            @Override
+            public OperationHost getHost() {
+                return getOperationHost();
+            }
+
+            @NotNull
+            @Override
+            public DialogParent getDialogParent() {
+                return RepoView.this.getDialogParent();
+            }
+        };
+    }
+
+    /**
+     * The application's main window, e.g. for a log window opened from this one.
+     */
+    @NotNull
+    MainWindow getMainWindow();
+
+    /**
+     * The commit messages kept for the repositories, with their history.
+     */
+    @NotNull
+    CommitMessages getMessages();
+
+    /**
+     * Told about the repositories an operation changed, so their entries are refreshed.
+     */
+    @NotNull
+    default ChangeEntryListener getCleaner() {
+        return getChangeListener();
+    }
+
+    /**
+     * Runs the window's operations in the background.
+     */
+    @NotNull
+    default OperationHost getTaskRunner() {
+        return getOperationHost();
+    }
+
+    /**
+     * The documentation page that a dialog about an operation stopped by conflicts offers.
+     */
+    @NotNull
+    default HelpLink getHelpLink() {
+        return new HelpLink("Resolving Conflicts", "http://www.vendor.example/app/docs/" + BetaInfo.getInstance().getVersion() + "/show");
     }
 }

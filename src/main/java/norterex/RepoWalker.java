@@ -21,7 +21,7 @@ public class RepoWalker
 		
 		refUpdater.addCommits( RefDatabase.load( repository, true ).getCommits(), () -> repository, UpdateListener.DEFAULT );
 		
-		refUpdater.processCommits( filters, (node, walk, commitFlags) -> node.perform( (final CommitInfo commitInfo) ->
+		refUpdater.processCommits( filters, (node, walk, commitFlags) -> node.perform( (final CacheNode commitInfo) ->
 		{
 			final ArrayList<CommitId> parentCommits = new ArrayList<> ();
 			

@@ -238,6 +238,13 @@ public class Repository3 {
         return RepoState.read(this.session);
     }
 
+    /**
+     * The revision number of the working directory's parent: what a discard reverts files to.
+     */
+    public int getModeFlags() {
+        return getRepoState().getWorkingRev();
+    }
+
     public PatchQueue getPatchQueue() {
         return PatchQueue.load(this.session);
     }

@@ -85,6 +85,13 @@ public final class Repository8 extends RepositoryNode {
     return git || !ToolVersion.hgSupport;
   }
 
+  /**
+   * A Mercurial repository is not shown while Mercurial support is switched off.
+   */
+  public boolean isHidden() {
+    return !git && !ToolVersion.hgSupport;
+  }
+
   public boolean isFavorite() {
     return favorite;
   }

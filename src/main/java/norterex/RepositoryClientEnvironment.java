@@ -175,6 +175,17 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return repository.getPath();
   }
 
+  /**
+   * The Git commands of the working tree operations (e.g. of an SVN clone), run as processes of
+   * this environment's Git executable ("git" of the path when none is configured). The commands
+   * run quietly: a failing one reports its exit code by its exception, not to the listener.
+   */
+  @NotNull
+  public GitCommandFactory createGitCommandFactory(@NotNull final CommandListener listener, @NotNull final CommitOptions2 progress) {
+    final Path executable = gitExecutable.getPath();
+    return GitCommandFactory.forExecutable(executable != null ? executable.toString() : "git");
+  }
+
   @NotNull
   public CgGitExecutable getGitExecutableHolder() {
     @NotNull final CgGitExecutable result=gitExecutable;
@@ -452,6 +463,23 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new GitIndexAccess(repository, this);
   }
 
+  /**
+   * The subtree commands of the repository.
+   */
+  public SubtreeCommands getCommands() {
+    repositoryHandle.checkValid();
+    return new SubtreeCommands(this);
+  }
+
+  /**
+   * Finds the modes of stored objects; the priority is what a pooled repository handle would be
+   * opened with, reading the repository directly does not need it.
+   */
+  public GitObjectModes getRepositoryAccess(@Nullable final Integer priority) {
+    repositoryHandle.checkValid();
+    return new GitObjectModes(repositoryHandle.getGitRepo().getRepository());
+  }
+
   public GitTreeReader openReader(@Nullable final Integer priority) {
     repositoryHandle.checkValid();
     return new GitTreeReader(repository, this);
@@ -506,6 +534,50 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
 
   public SvnInfoCommand newSvnInfoCommand() {
     return new SvnInfoCommand(environmentFactory);
+  }
+
+  /**
+   * The SVN session: the stage of a detached clone and the fetch of the remaining revisions.
+   */
+  public SvnSession openSession() {
+    return new SvnSession(this);
+  }
+
+  /**
+   * Fetches the remaining revisions of the repository, or of its detached clone; the same session
+   * as {@link #openSession()}.
+   */
+  public SvnSession getSvnFetch() {
+    return openSession();
+  }
+
+  /**
+   * Joins a completely fetched detached clone with the repository.
+   */
+  public SvnJoin getSvnJoin() {
+    return new SvnJoin(this);
+  }
+
+  /**
+   * The commands on the repository's SVN submodules.
+   */
+  public SvnSubmoduleCommands getSubmoduleOps() {
+    return new SvnSubmoduleCommands(this);
+  }
+
+  /** The same commands as {@link #getSubmoduleOps()}. */
+  public SvnSubmoduleCommands getSubmoduleOperations() {
+    return getSubmoduleOps();
+  }
+
+  /** The same commands as {@link #getSubmoduleOps()}, registering cloned SVN submodules. */
+  public SvnSubmoduleCommands getRemoteManager() {
+    return getSubmoduleOps();
+  }
+
+  /** The same commands as {@link #getSubmoduleOps()}, configuring known SVN submodules. */
+  public SubmoduleConfigurator getSubmoduleConfigurator() {
+    return getSubmoduleOps();
   }
 
   public GitFlowCommands newGitFlowCommands() {

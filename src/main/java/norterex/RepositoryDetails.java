@@ -15,10 +15,10 @@ public final class RepositoryDetails {
     @NotNull
     private final ModifiedState indexState;
     @NotNull
-    private final TrackingState trackingState;
+    private final TrackingSync trackingState;
 
     public RepositoryDetails(@NotNull RepoRoot root, @NotNull ModifiedState workingTreeState,
-                             @NotNull ModifiedState indexState, @NotNull TrackingState trackingState) {
+                             @NotNull ModifiedState indexState, @NotNull TrackingSync trackingState) {
         this.root = root;
         this.workingTreeState = workingTreeState;
         this.indexState = indexState;
@@ -41,7 +41,7 @@ public final class RepositoryDetails {
     }
 
     @NotNull
-    public TrackingState getTrackingState() {
+    public TrackingSync getTrackingState() {
         return trackingState;
     }
 }

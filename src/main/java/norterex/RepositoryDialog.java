@@ -25,6 +25,12 @@ final class RepositoryDialog extends DialogBase {
 
     @Nullable
     private final Path initialPath;
+    /** Where clones go when no clone was made before, null when not set. */
+    @Nullable
+    private final Path defaultDirectory;
+    /** The repository to clone proposed by the caller, null to take the initial path. */
+    @Nullable
+    private String cloneUrl;
     @NotNull
     private final RecentPathsStore recentPaths;
     @NotNull
@@ -43,11 +49,12 @@ final class RepositoryDialog extends DialogBase {
     RepositoryDialog(@Nullable String message, @Nullable Path path, @NotNull RepositoryGrouping repositories,
                      @NotNull ClientEnvironmentConfig environmentConfig, @NotNull HgEnvironmentConfig hgConfig,
                      @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List vcsTypes,
-                     @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager, @Nullable Object cloneDefaults,
+                     @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager, @Nullable Path defaultDirectory,
                      @NotNull Repository4 actionSet, @NotNull DialogParent parent) {
         super(DEFAULT_STYLE, null, "Open or Clone Repository",
               message != null ? message : "Enter a local repository directory or the URL of a repository to clone.", null, parent);
         this.initialPath = path;
+        this.defaultDirectory = defaultDirectory;
         this.recentPaths = recentPaths;
         this.pathFilter = pathFilter;
     }
@@ -65,7 +72,9 @@ final class RepositoryDialog extends DialogBase {
         for (Object url : recentPaths.getLastClonedUrls()) {
             locationField.add(String.valueOf(url));
         }
-        if (initialPath != null) {
+        if (cloneUrl != null) {
+            locationField.setText(cloneUrl);
+        } else if (initialPath != null) {
             locationField.setText(initialPath.toString());
         }
 
@@ -73,8 +82,12 @@ final class RepositoryDialog extends DialogBase {
         directoryField = new Text(area, SWT.BORDER);
         directoryField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         final Path lastCloned = recentPaths.getLastClonedRepositoryPath();
-        if (lastCloned != null) {
+        if (cloneUrl != null && initialPath != null) {
+            directoryField.setText(initialPath.toString());
+        } else if (lastCloned != null) {
             directoryField.setText(lastCloned.toString());
+        } else if (defaultDirectory != null) {
+            directoryField.setText(defaultDirectory.toString());
         }
 
         scanSubfoldersButton = new Button(area, SWT.CHECK);
@@ -86,6 +99,14 @@ final class RepositoryDialog extends DialogBase {
         submodulesButton.setSelection(true);
         submodulesButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
         return area;
+    }
+
+    /**
+     * Proposes a repository to clone: the URL goes into the repository field and the initial path,
+     * if any, into the clone's directory. Must be called before the dialog is shown.
+     */
+    void setCloneUrl(@Nullable String url) {
+        this.cloneUrl = url;
     }
 
     /** Takes the entered values before the dialog closes. */

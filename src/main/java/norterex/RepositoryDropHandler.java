@@ -42,7 +42,7 @@ public final class RepositoryDropHandler {
     @Nullable
     private LocalRepository findRepository(@NotNull Path file) {
         LocalRepository found = null;
-        for (LocalRepository repository : (List<LocalRepository>) viewActions.getRepositories()) {
+        for (LocalRepository repository : (List<LocalRepository>) viewActions.getOpenRepositories()) {
             if (file.startsWith(repository.getPath())
                 && (found == null || repository.getPath().getNameCount() > found.getPath().getNameCount())) {
                 found = repository;

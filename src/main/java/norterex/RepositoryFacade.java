@@ -72,6 +72,14 @@ public final class RepositoryFacade {
         return repository;
     }
 
+    /**
+     * The index state of the repository; null without a repository or for a bare one.
+     */
+    @Nullable
+    public IndexState getIndexState() {
+        return repository != null ? repository.getIndexState() : null;
+    }
+
     @NotNull
     public RefDatabase getRefStore() {
         return refStore;

@@ -32,6 +32,12 @@ public abstract class RepositoryFrame extends BaseFrame {
 
     public abstract RepositoryModel getRepositoryModel();
 
+    /** The application's windows, of which this frame is one. */
+    @NotNull
+    public WindowRegistry getWorkspace() {
+        return WindowRegistry.getInstance();
+    }
+
     protected static void appendTitle(@NotNull StringBuilder sb) {
         if (sb == null) {
             throwNullViolation(0);

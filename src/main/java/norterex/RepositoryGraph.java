@@ -2,6 +2,7 @@ package norterex;
 
 import java.lang.ref.WeakReference;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,6 +21,10 @@ public final class RepositoryGraph
 		implements TreeEntry3 {
 	private final RepoPath key;
 	private final WeakReference repositoryRef;
+	/**
+	 * The open heads of the current branch when the graph was loaded; empty for a placeholder.
+	 */
+	private List<CommitId> heads = Collections.emptyList();
 
 	/**
 	 * Empty placeholder root: no commit, no head, no refs, normal state, already marked loaded.
@@ -63,12 +68,13 @@ public final class RepositoryGraph
 		RepositoryAccess access = provider.acquire(model);
 
 		try {
-			return (RepositoryGraph) openWithFactory(model.getPath(), RootValidity.VALID, access.openRepository(),
+			Repository3 repo = access.openRepository();
+			return withHeads((RepositoryGraph) openWithFactory(model.getPath(), RootValidity.VALID, repo,
 					(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
 							refs, settings, filters, flags) -> new RepositoryGraph(path, RepoPath.ROOT, commitId,
 							headCommit, headRevision, validity, state,
 							(LocalRepository) model.repositoryRef.get(), loaded, headTree,
-							headBranch, refs, settings, filters, flags));
+							headBranch, refs, settings, filters, flags)), repo);
 		} finally {
 			access.release();
 		}
@@ -78,11 +84,34 @@ public final class RepositoryGraph
 	 * Loads the repository state from input.
 	 */
 	public static RepositoryGraph load(Path path, LocalRepository model, Repository3 repo) {
-		return (RepositoryGraph) openWithFactory(path, RootValidity.VALID, repo,
+		return withHeads((RepositoryGraph) openWithFactory(path, RootValidity.VALID, repo,
 				(newPath, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
 						refs, settings, filters, flags) -> new RepositoryGraph(newPath, RepoPath.ROOT,
 						commitId, headCommit, headRevision, validity, state,
-						model, loaded, headTree, headBranch, refs, settings, filters, flags));
+						model, loaded, headTree, headBranch, refs, settings, filters, flags)), repo);
+	}
+
+	/**
+	 * Records the open heads of the repository's current branch in the graph.
+	 */
+	private static RepositoryGraph withHeads(RepositoryGraph graph, Repository3 repo) {
+		List<CommitId> heads = new ArrayList<>();
+		BookmarkRequest branch = repo.exists() ? repo.getBranch() : null;
+		if (branch != null) {
+			for (BranchEntry entry : (List<BranchEntry>) repo.getDirState().getBranches()) {
+				if (!entry.getName().equals(branch.getName())) {
+					continue;
+				}
+				for (BranchHead head : (List<BranchHead>) entry.getHeads()) {
+					// Closed heads are no merge partners.
+					if (!head.isClosed()) {
+						heads.add(head.getCommitId());
+					}
+				}
+			}
+		}
+		graph.heads = Collections.unmodifiableList(heads);
+		return graph;
 	}
 
 	private RepositoryGraph(@NotNull Path path, @NotNull RepoPath key, @Nullable CommitId commitId,
@@ -100,6 +129,13 @@ public final class RepositoryGraph
 
 	public @NotNull RepoPath getKey() {
 		return key;
+	}
+
+	/**
+	 * The open heads of the current branch, as read when the graph was loaded.
+	 */
+	public @NotNull Collection<CommitId> getHeads() {
+		return heads;
 	}
 
 	public @Nullable LocalRepository getRepository() {

@@ -449,6 +449,31 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		} );
 	}
 
+	/**
+	 * Returns all repositories in the order of the repositories tree: the repositories of a group by
+	 * name, followed by its child groups by name, each with its own repositories and groups.
+	 *
+	 * @return the repositories, never {@code null}
+	 */
+	public @NotNull List<Repository8> getOrderedRepositories()
+	{
+		final List<Repository8> result = new ArrayList();
+		collectOrdered( null, result );
+		return result;
+	}
+
+	private void collectOrdered( final @Nullable RepositoryGroup parent, final @NotNull List<Repository8> result )
+	{
+		final Comparator<RepositoryNode> byName = Comparator.comparing( node -> String.valueOf( node.getName() ), String.CASE_INSENSITIVE_ORDER );
+		final List<Repository8> repositories = new ArrayList( getRepositoriesOf( parent ) );
+		repositories.sort( byName );
+		result.addAll( repositories );
+		final List<RepositoryGroup> groups = new ArrayList( getChildGroups( parent ) );
+		groups.sort( byName );
+		for( final RepositoryGroup group : groups )
+			collectOrdered( group, result );
+	}
+
 	public List getRecentlyUsed()
 	{
 		return (List)readNonNull( () -> new ArrayList( recentlyUsed ) );

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Date;
 
-public final class RepositoryHealthTracker implements RepositoryHealthView {
+public final class RepositoryHealthTracker implements RepositoryHealthView, HealthTracker, TaskState {
 	private final Config2 settings;
 	private Date lastOkTime;
 

@@ -7,9 +7,10 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A window part that shows a set of repositories and runs commands on them.
+ * A window part that shows a set of repositories and runs commands on them; as the manager of its
+ * repositories it gives their context, its window and the window's extra commands.
  */
-public interface RepositoryHost {
+public interface RepositoryHost extends RepositoryManager {
 
     /**
      * The selected repositories.

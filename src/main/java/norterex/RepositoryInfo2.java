@@ -38,6 +38,11 @@ public final class RepositoryInfo2 {
     }
 
     @NotNull
+    public ClientConfig getClientConfig() {
+        return getConfig();
+    }
+
+    @NotNull
     public ClientConfig getConfig() {
         return config;
     }

@@ -17,8 +17,9 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
     private final boolean toolsInSubmenu;
     @NotNull
     private final ProjectView view;
+    /** Whether the selection holds a repository the repository actions can work on. */
     @NotNull
-    private final BranchPanelSelection selection;
+    private final java.util.function.BooleanSupplier hasRepository;
 
     /**
      * @param icons  the icons of the repositories
@@ -30,13 +31,25 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
         this.tools = tools;
         this.toolsInSubmenu = toolsInSubmenu;
         this.view = view;
-        this.selection = selection;
+        this.hasRepository = () -> selection.getSingleSelection() != null || !selection.getLocalNodes().isEmpty();
+    }
+
+    /**
+     * The menu of a Mercurial project window, whose selection is that of its repository tree.
+     */
+    public RepositoryMenu2(@NotNull ActionMap actions, @NotNull ToolConfig tools, boolean toolsInSubmenu, @NotNull ProjectView view,
+                           @NotNull ViewActions selection, @NotNull ConfigReader icons, @NotNull DialogParent parent) {
+        this.actions = actions;
+        this.tools = tools;
+        this.toolsInSubmenu = toolsInSubmenu;
+        this.view = view;
+        this.hasRepository = () -> !selection.getSelectedRepositories().isEmpty();
     }
 
     @Override
     public void fillMenu(@NotNull MenuBuilder2 menu) {
         // Repository actions need a repository to work on.
-        if (selection.getSingleSelection() != null || !selection.getLocalNodes().isEmpty()) {
+        if (hasRepository.getAsBoolean()) {
             for (Action id : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
                 menu.addItemIfPresent(actions.getAction(id));
             }

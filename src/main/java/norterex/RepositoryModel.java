@@ -71,6 +71,14 @@ public class RepositoryModel extends GenericNode {
         this.preferences.recordInvocation("action." + action.getId());
     }
 
+    /**
+     * Whether the window of this model shows repositories: its view is not disposed and has some
+     * open.
+     */
+    public boolean isActive() {
+        return view != null && !view.isDisposed() && !view.getOpenRepositories().isEmpty();
+    }
+
     @NotNull
     public final RefSummary getState() {
         RefSummary state = this.state;

@@ -9,20 +9,20 @@ import org.jetbrains.annotations.NotNull;
 public abstract class RepositoryNodeAction extends ActionBase {
 
     @NotNull
-    protected final RepositoryNode _model;
+    protected final BranchPanelModel _model;
     @NotNull
     protected final RepoView _repositoryContext;
 
-    protected RepositoryNodeAction(@NotNull RepositoryNode model, @NotNull RepoView window) {
+    protected RepositoryNodeAction(@NotNull BranchPanelModel model, @NotNull RepoView window) {
         _model = model;
         _repositoryContext = window;
     }
 
-    protected abstract boolean accepts(@NotNull RepositoryNode model);
+    protected abstract boolean accepts(@NotNull BranchPanelModel model);
 
-    protected abstract boolean isEnabled(@NotNull RepositoryNode model);
+    protected abstract boolean isEnabled(@NotNull BranchPanelModel model);
 
-    protected abstract void performAction(@NotNull RepositoryNode model);
+    protected abstract void performAction(@NotNull BranchPanelModel model);
 
     /**
      * Reads the state from the node; subclasses call it once their fields are set, and again when

@@ -118,6 +118,13 @@ public final class RepositoryOptions implements RefreshSettings, UiSettings, Ref
     syncPushBeforePull.set(flag);
   }
 
+  /**
+   * Whether a sync commits local changes first ("syncAutoCommit", off unless set).
+   */
+  public boolean isAutoCommit() {
+    return new BooleanOption("syncAutoCommit", false, configNode).get();
+  }
+
   @Override
   public boolean isBackgroundPoll() {
     return backgroundPoll.get();

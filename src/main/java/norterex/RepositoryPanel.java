@@ -30,7 +30,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     final RefreshCommand2 taskRunner;
     final StatusCache statusCache;
     private final ActionCatalog actionCatalog;
-    private final WorkingTree workingTree;
+    private final HgOutgoingLog workingTree;
     private final OutputLog outputLog;
     private final CommitListView2 outgoingView;
     private final ChangesModel changesView;
@@ -46,6 +46,8 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     ControlWrapper toolBar;
     private ActionGroup actionGroup;
     ControlWrapper statusBar;
+    /** The panel's content, made by createControl; null until then. */
+    private Composite content;
 
     /**
      * Construction order matters: modelHolder comes before RefreshGuard, statusCache before the
@@ -55,11 +57,11 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     public RepositoryPanel(AppContext appContext, ProjectTreeNode projectNode) {
         super(false, projectNode);
         this.host = appContext;
-        RepositoryContext repositoryContext = appContext.getRepositoryContext();
-        RepoInfo repoInfo = repositoryContext.getPreferences();
+        HgRepositoryContext repositoryContext = appContext.getRepositoryContext();
+        HgPreferences repoInfo = repositoryContext.getPreferences();
         visibilityFilter = ChangeVisibilityFilter.create();
         // closeRepositories removes this same filter source again, so the two calls stay paired.
-        visibilityFilter.getFilterSources().add(repositoryContext.getRemoteConfig().getFilterSource());
+        visibilityFilter.getFilterSources().add(repositoryContext.getRemoteConfig().getHgFileFilter());
         // This registration is released in dispose and is passed to setUpContent and the
         // deprecation notice.
         projectRef = appContext.getServices().getNotifications().register("hg-project");
@@ -71,7 +73,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
         refresher = new RefreshScheduler("Refresh-" + projectNode.getId(), activeCounter, commandFactory,
                 appContext.getRepositoryActions(), getIconCache(), appContext.getTaskExecutor());
-        workingTree = new WorkingTree(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
+        workingTree = new HgOutgoingLog(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
         changeRegistry.add(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
         outputLog = new OutputLog(appContext.getOutputSettings(), appContext.getSettings());
         cacheFactory = new CacheFactory2();
@@ -128,7 +130,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         }
         Set removed = fileTable.removeRepositories(repositories);
         if (empty) {
-            branchesView.selectDefault();
+            branchesView.reset();
         }
         if (confirmMissing && removed.size() > 0) {
             RepositoryFrame.confirmRemoveMissing(removed, getRepoContext().getStatusModel(), owner);
@@ -173,6 +175,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     @NotNull
     public Composite createControl(@NotNull Composite composite) {
         Composite content = Widgets.createFillComposite(composite);
+        this.content = content;
         FocusGroupTracker tracker = new FocusGroupTracker();
         UiStateSettings remoteConfig = host.getRepositoryContext().getRemoteConfig();
         panelLayout = new PanelLayout(content, remoteConfig.getLayoutSettings());
@@ -193,7 +196,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         fileTable.initialize();
         fileTable.setFilter(getRepoContext().getViewSettings().getFilter());
         changesView.bind(fileTable, fileActions.getChangeProvider(), host,
-                modelHolder.getControl(), cacheFactory);
+                modelHolder.getListeners(), cacheFactory);
         LocalRepositoryList.install(fileTable.getRepositoryTree(), logModel,
                 getRepoContext().getRepositoryStore());
         BranchSelectionSync.connect(branchesView, fileTable, changeRegistry);
@@ -245,14 +248,14 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // Must come first: getActionContext, getRemotePaths and the context menu all go through
         // dialogBinder.
         dialogBinder = new HgActionRegistry(viewActions,
-                menuFactory.getMainMenu(), refresher, host, owner.getTree(), this, host.getDialogs(),
+                menuFactory.getContext(), refresher, host, owner.getTree(), this, host.getDialogs(),
                 actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
                 changesView, workingDirAction, outgoingView, visibilityFilter.getFilterSources(), commandQueue,
                 toolMenuPopulator, branchesView);
         ActionContext actionContext = getActionContext();
         statusBar.setContent(RepositoryMenu.create(actionContext, owner.getTree()));
         changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
-        outputLog.bind(menuFactory.getOutputActions(), actionContext);
+        outputLog.bind(menuFactory.getToolbar(), actionContext);
         viewActions.updateActions();
         actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
         ToolConfig toolConfig = host.getRepositoryContext().getBranchModel();
@@ -358,7 +361,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
             statusTracker.unregister(repository);
             refresher.remove(repository);
         }
-        visibilityFilter.getFilterSources().remove(getRepoContext().getRemoteConfig().getFilterSource());
+        visibilityFilter.getFilterSources().remove(getRepoContext().getRemoteConfig().getHgFileFilter());
         branchesView.clearCurrent();
         outputLog.clear();
     }
@@ -407,7 +410,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         return actionCatalog;
     }
 
-    public RepositoryContext getRepoContext() {
+    public HgRepositoryContext getRepoContext() {
         return host.getRepositoryContext();
     }
 
@@ -432,6 +435,109 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // The selection is stored before the owner closes, while fileTable still answers.
         getRepoContext().getStatusModel().setOpenRepositories(getSelection());
         owner.setExpanded(exit);
+    }
+
+    // The project window asks its view under the names of ProjectView; the panel answers with the
+    // methods above.
+
+    @Override
+    @NotNull
+    public Set getKeys() {
+        return getSelection();
+    }
+
+    @Override
+    public void select(@NotNull Set set, boolean confirmMissing, boolean reveal) {
+        setSelection(set, confirmMissing, reveal);
+    }
+
+    @Override
+    public void setSelection(@NotNull Set set) {
+        setRepositories(set);
+    }
+
+    @Override
+    public void close() {
+        dispose();
+    }
+
+    @Override
+    public AbstractTreeBase getContext() {
+        return getStatus();
+    }
+
+    @Override
+    public void activate() {
+        closeRepositories();
+    }
+
+    @Override
+    public ActionContext getSettings() {
+        return getActionContext();
+    }
+
+    @Override
+    public Collection getItems() {
+        return getRemotePaths();
+    }
+
+    @Override
+    public ProjectHost getHost() {
+        return getActionGroup();
+    }
+
+    @Override
+    public RepositoryModel getModel() {
+        return getRepositoryModel();
+    }
+
+    @Override
+    public List getModels() {
+        return getRepositories();
+    }
+
+    /** The panel is active while repositories are selected and no task is running. */
+    @Override
+    public boolean isActive() {
+        return !getSelection().isEmpty() && !hasRunningTasks();
+    }
+
+    @Override
+    public void setEnabled(boolean flag) {
+        content.setEnabled(flag);
+    }
+
+    // As the manager of its repositories, the panel gives their context, its window and the
+    // window's three extra commands.
+
+    @Override
+    @NotNull
+    public HgRepositoryContext getRepositoryContext() {
+        return getRepoContext();
+    }
+
+    @Override
+    @NotNull
+    public ProjectTreeNode getCurrentRepository() {
+        return owner;
+    }
+
+    @Override
+    @Nullable
+    public ActionBase getExtraAction() {
+        return getWorkingDir();
+    }
+
+    @Override
+    @Nullable
+    public ActionBase getSecondaryAction() {
+        return getRemoteDir();
+    }
+
+    @Override
+    @Nullable
+    public ActionBase getTertiaryAction() {
+        return getStashDir();
     }
 
     private FocusablePane createDirectoriesTab(FocusGroupTracker tracker) {

@@ -279,6 +279,14 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 		return headBranch;
 	}
 
+	/**
+	 * The active bookmark, which the head-branch slot holds; null without one.
+	 */
+	@Nullable
+	public final BookmarkInfo getBookmarkInfo() {
+		return headBranch != null ? new BookmarkInfo(headBranch) : null;
+	}
+
 	@Nullable
 	public final BookmarkRequest getCurrentBranch() {
 		return currentBranch;

@@ -96,6 +96,29 @@ public class RepositorySession implements RepoLease {
     }
 
     @NotNull
+    public HgFileCommands getFileCommands() {
+        checkOpen();
+        return new HgFileCommands(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public BackoutCommand getBackoutCommand() {
+        checkOpen();
+        return new BackoutCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public PullCommand getPullCommand() {
+        checkOpen();
+        return new PullCommand(fileService, executor, tempFiles);
+    }
+
+    @NotNull
+    public RemoteOperations getPushCommands() {
+        return getRemoteOperations();
+    }
+
+    @NotNull
     public CommitCommand commitCommand() {
         checkOpen();
         return new CommitCommand(fileService, executor, tempFiles);
@@ -159,10 +182,36 @@ public class RepositorySession implements RepoLease {
         return new HgStatusCommand(repository.getSession());
     }
 
+    /**
+     * Scans the working directory for changed, missing and untracked files.
+     */
+    @NotNull
+    public HgStatusCommand getStatusScanner() {
+        return statusCommand();
+    }
+
+    /**
+     * Discards changes of files by reverting them.
+     */
+    @NotNull
+    public RevertCommand2 getDiscarder() {
+        checkOpen();
+        return new RevertCommand2(fileService, executor, ioContext);
+    }
+
     @NotNull
     public AddRemoveCommand addRemoveCommand() {
         checkOpen();
         return new AddRemoveCommand(fileService, executor, ioContext);
+    }
+
+    /**
+     * Adds untracked files.
+     */
+    @NotNull
+    public HgAddCommand getCommands() {
+        checkOpen();
+        return new HgAddCommand(fileService, executor, tempFiles);
     }
 
     @NotNull

@@ -56,6 +56,14 @@ public final class RepositorySettings2 {
 		return result;
 	}
 
+	/**
+	 * The state of the repository's maintenance tasks: when the repository was last found fine.
+	 */
+	@NotNull
+	public TaskState getTaskState() {
+		return getDatabaseCleanup();
+	}
+
 	@NotNull
 	public LogSettings2 getLogSettings() {
 		LogSettings2 result = logSettings;

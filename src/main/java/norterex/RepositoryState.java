@@ -32,6 +32,11 @@ public final class RepositoryState {
 	public static final RepositoryState UNSHELVING = new RepositoryState("Unshelving");
 
 	/**
+	 * Clone in progress; the repository is not refreshed until the clone is done.
+	 */
+	public static final RepositoryState CLONING = new RepositoryState("Cloning");
+
+	/**
 	 * Each state is a single shared instance; there is no equals override, so states are compared
 	 * by identity.
 	 */
@@ -39,5 +44,14 @@ public final class RepositoryState {
 
 	private RepositoryState(final String label) {
 		this.label = label;
+	}
+
+	public boolean isCloning() {
+		return this == CLONING;
+	}
+
+	@Override
+	public String toString() {
+		return label;
 	}
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Pushes local, tracking and remote state of repositories to a RepositoryStateListener, either
  * computed directly or taken from model details.
  */
-public final class RepositoryStateUpdater implements StateListener<RepositoryModel>
+public final class RepositoryStateUpdater implements StateListener<RepoModel>
 {
 	private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.repository.details" );
 
@@ -93,7 +93,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 		// or index counts as changed; a null status alone does not.
 		final boolean changed =
 				( status != null && status != RepositoryStatus.VALID && status != RepositoryStatus.EMPTY ) ||
-						details.getTrackingState() != TrackingState.IN_SYNC ||
+						details.getTrackingState() != TrackingSync.IN_SYNC ||
 						workingTreeState != ModifiedState.UNMODIFIED ||
 						indexState != ModifiedState.UNMODIFIED;
 		final RefName3 branch = root.getCurrentBranch();
@@ -117,12 +117,12 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 	}
 
 	@Override
-	public void showDetails( @NotNull RepositoryModel model, boolean rootChanged )
+	public void showDetails( @NotNull RepoModel model, boolean rootChanged )
 	{
 	}
 
 	@Override
-	public void updateDetails( @NotNull RepositoryModel model, boolean rootChanged )
+	public void updateDetails( @NotNull RepoModel model, boolean rootChanged )
 	{
 		// Iterates over a copy of the nodes so the model's own node collection is not walked
 		// directly while details are read.
@@ -130,7 +130,7 @@ public final class RepositoryStateUpdater implements StateListener<RepositoryMod
 
 		for ( ModelNode node : nodes )
 		{
-			final RepositoryDetails details = ( RepositoryDetails )model.getDetails( node.getDetailsKey() );
+			final RepositoryDetails details = ( RepositoryDetails )model.getDetails( node.getKey() );
 			if ( details == null )
 			{
 				continue;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Fixed set of repository states, compared by identity; instances exist only as these constants.
  */
-public final class RepositoryStatus {
+public final class RepositoryStatus implements AbstractTreeBase {
 	public static final RepositoryStatus VALID = new RepositoryStatus("valid");
 	public static final RepositoryStatus BARE = new RepositoryStatus("bare");
 	public static final RepositoryStatus PRESENT_BUT_DEFECT = new RepositoryStatus("present but defect");

@@ -293,6 +293,12 @@ public final class ResourceManager {
         runAsync(() -> Display.getCurrent().beep());
     }
 
+    /** What the application's frames are built with. */
+    @NotNull
+    public static FrameManager getFrameManager() {
+        return FrameManager.INSTANCE;
+    }
+
     // ---- threads ----------------------------------------------------------------------------
 
     public static boolean isUiThread() {
@@ -411,6 +417,11 @@ public final class ResourceManager {
         runAsync(runnable, owner);
     }
 
+    /** Runs later on the UI thread, unless the owner (a window...) is closed by then. */
+    public static void runInUiWhileOpen(@NotNull Runnable runnable, @Nullable Object owner) {
+        runAsync(runnable, owner);
+    }
+
     /**
      * Tells the listener of every window activation, deactivation, minimizing and restoring on the
      * default display; must run on the UI thread.
@@ -494,6 +505,11 @@ public final class ResourceManager {
     }
 
     public static void runSyncFor(@NotNull Runnable runnable, @Nullable Object owner) {
+        run(runnable, owner);
+    }
+
+    /** Runs on the UI thread and waits for it, unless the owner is disposed by then. */
+    public static void syncExec(@NotNull Runnable runnable, @Nullable Object owner) {
         run(runnable, owner);
     }
 

@@ -2,9 +2,12 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,6 +61,19 @@ public class ResultSink implements ActionMap {
     @Override
     public ActionBase getAction(@NotNull Action action) {
         return get(action);
+    }
+
+    /**
+     * The keys of the actions registered here and in the parent registries, e.g. the commands a
+     * tool bar may show.
+     */
+    @NotNull
+    public Set<Action> getSelection() {
+        final Set<Action> keys = new LinkedHashSet<>(parent != null ? parent.getSelection() : Collections.emptySet());
+        synchronized (this) {
+            keys.addAll(actions.keySet());
+        }
+        return keys;
     }
 
     /**

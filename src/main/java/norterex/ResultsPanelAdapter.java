@@ -71,8 +71,8 @@ public final class ResultsPanelAdapter implements LogFilesView {
         if (items.size() > 0) {
             this.panel.setSelectedItems(items);
         }
-        this.panel.prepareSelection();
-        this.panel.collapseAll();
+        this.panel.markScrollPending();
+        this.panel.notifyRefreshListeners();
     }
 
     @Override
@@ -139,12 +139,12 @@ public final class ResultsPanelAdapter implements LogFilesView {
 
     @Override
     public void expandAll() {
-        this.panel.expandAll();
+        this.panel.setRows(Collections.emptyList());
     }
 
     @Override
     public void collapseAll() {
-        this.panel.collapseAll();
+        this.panel.notifyRefreshListeners();
     }
 
     @Override

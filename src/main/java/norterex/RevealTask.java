@@ -21,7 +21,7 @@ final class RevealTask implements Runnable {
     @NotNull
     private final Supplier rootEntry;
 
-    RevealTask(@Nullable Path path, @Nullable Settings settings, @NotNull Supplier rootEntry) {
+    RevealTask(@Nullable Path path, @Nullable ViewProvider settings, @NotNull Supplier rootEntry) {
         this.path = path;
         this.rootEntry = rootEntry;
     }

@@ -28,4 +28,12 @@ public final class RevertCommand2 extends GitCommand {
 
     this.runWithListFile("revert", this.resolvePaths(relPaths), params, listener, options, 1);
   }
+
+  /**
+   * Discards the changes of the files by reverting them to the given revision, the working
+   * directory's parent.
+   */
+  public void discard(@NotNull List relPaths, int revision, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
+    revertFiles(relPaths, revision, listener, options);
+  }
 }

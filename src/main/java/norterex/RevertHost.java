@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class RevertHost {
 
     @NotNull
-    final RepoContext options;
+    final RepoView options;
 
-    RevertHost(@NotNull RepoContext options) {
+    RevertHost(@NotNull RepoView options) {
         this.options = options;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReviewSupport implements RepoContext2, ReviewPlugin {
+public class ReviewSupport implements RepoContext2, ReviewPlugin, ChangeListener2 {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
 	
@@ -147,5 +147,14 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin {
 		synchronized (itemListeners) {
 			itemListeners.add(callback);
 		}
+	}
+
+	/**
+	 * The contributed items show the review comments, so a change of the comments is a change of
+	 * the items.
+	 */
+	@Override
+	public void notifyChanged(@Nullable Object changed) {
+		itemListeners.fire(changed);
 	}
 }

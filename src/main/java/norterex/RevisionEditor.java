@@ -206,6 +206,17 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
     }
 
     @Override
+    public BaseContent getBaseContent() {
+        int index = findIndex(currentPath, true);
+        // Kept for safety; findIndex either returns a valid index or throws.
+        if (index == -1) {
+            return BaseContent.EMPTY;
+        }
+        final EditorEntry entry = (EditorEntry) entries.get(index);
+        return entry.getEditor().getBaseContent();
+    }
+
+    @Override
     public void closeEntries() {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             final EditorEntry entry = (EditorEntry) it.next();

@@ -20,12 +20,12 @@ final class RootManager implements RootHandler<RepoModel> {
 
     private static final Logger2 logger = LoggerFactory.getLogger("norterex.project.ui");
 
-    private final RootRegistry listeners;
+    private final OpenRootRegistry listeners;
     private final RootIndexer indexer;
     private final RepositoryRefresher scanner;
     private final RootTaskService rootTasks;
     private final IndexPreparer sessionFactory;
-    private final RootRefResolver refResolver;
+    private final IndexStore refResolver;
     @NotNull
     private final RootTaskService workspaceCache;
     private final RootMonitor rootMonitor;
@@ -41,7 +41,7 @@ final class RootManager implements RootHandler<RepoModel> {
     private final GitExecutableProvider executable;
 
     public RootManager(
-            RootRegistry listeners,
+            OpenRootRegistry listeners,
             RootIndexer indexer,
             RepositoryRefresher scanner,
             Signer signer,
@@ -55,7 +55,7 @@ final class RootManager implements RootHandler<RepoModel> {
             @NotNull GitExecutableProvider executable,
             @NotNull StatusTracker statusTracker,
             @NotNull IndexPreparer sessionFactory,
-            @NotNull RootRefResolver refResolver,
+            @NotNull IndexStore refResolver,
             @NotNull RootTaskService workspaceCache,
             @NotNull RepoContext context,
             @NotNull DialogParent parent) {
@@ -173,7 +173,7 @@ final class RootManager implements RootHandler<RepoModel> {
                 false,
                 null
         );
-        workspaceCache.track(root.getId());
+        workspaceCache.track(root.getPath());
     }
 
     @Override
@@ -184,7 +184,7 @@ final class RootManager implements RootHandler<RepoModel> {
 
         // Tears down in roughly the reverse order of addRoot, then unschedules tasks and forgets
         // status for every node still in the model.
-        workspaceCache.untrack(root.getId());
+        workspaceCache.untrack(root.getPath());
         listeners.remove(root);
         indexer.unregister(root);
         scanner.cancelRefresh(root);

@@ -99,6 +99,41 @@ public interface ScanFilters extends StatusRow, ItemDescriptor {
     @Nullable
     FileLocation getLocation();
 
+    /**
+     * The path whose history the entry continues: for an entry paired into a rename, the path it
+     * had before; empty otherwise.
+     */
+    @NotNull
+    default TargetPath getTarget() {
+        return this::getOldPath;
+    }
+
+    /**
+     * The index flags that override the working tree state of the entry (assume-unchanged,
+     * skip-worktree, intent-to-add), null when none is set.
+     */
+    @Nullable
+    default StatusFlags getOverride() {
+        final StatusFlags flags = getFlags();
+        return isFlagged(flags) ? flags : null;
+    }
+
+    /**
+     * The kind of change of the entry, as its index status tells it.
+     */
+    @Nullable
+    default IndexStatus getKind() {
+        return getIndexStatus();
+    }
+
+    /**
+     * The file or directory the entry stands for.
+     */
+    @NotNull
+    default DataSource getRepoRef() {
+        return getDataSource();
+    }
+
     /** Same as {@link #getIndexStatusType()}. */
     @Nullable
     default IndexStatusType getWorkTreeType() {

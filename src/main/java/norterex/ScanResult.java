@@ -190,12 +190,47 @@ public final class ScanResult {
     }
 
     /**
+     * The ignore rules of the scanned working tree, read for every directory that holds a
+     * reported path: the .gitignore files, over info/exclude and the user's core.excludesFile.
+     */
+    @NotNull
+    public IgnoreCache getIgnoreCache() throws GitException2 {
+        final Repository2 repository = access.getRepository();
+        final Repository git = repository.getGitRepo().getRepository();
+        final Path workTree = repository.getWorkTreeDir();
+        final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
+        try {
+            final Path excludeFile = git.getDirectory().toPath().resolve("info").resolve("exclude");
+            final Path coreExcludesFile = getCoreExcludesFile(workTree, repository.getConfig(), repository.getFileSystem());
+            final IgnoreCache cache = IgnoreCache.create(workTree, IgnoreRules.loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase);
+            cache.get(RepoPath.ROOT);
+            for (final RepoPath path : getEntries().keySet()) {
+                // Reading a directory also reads all directories above it.
+                cache.get(path.requireParent());
+            }
+            return cache;
+        } catch (IOException e) {
+            throw new GitException2(e);
+        }
+    }
+
+    /**
      * The entry status of a reported path: its change of the index against HEAD.
      */
     @Nullable
     EntryStatus getEntryStatus(@NotNull RepoPath path) throws GitException2 {
         final Entry entry = getEntries().get(path);
         return entry != null ? entry.entryStatus : null;
+    }
+
+    /**
+     * The full status of a reported path: its index change against HEAD and its working tree
+     * state against the index; null for a path the scan did not report.
+     */
+    @Nullable
+    StatusMessage getStatusMessage(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.toStatusMessage() : null;
     }
 
     @Nullable

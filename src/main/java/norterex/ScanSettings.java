@@ -14,6 +14,14 @@ public interface ScanSettings {
     boolean isRefreshInspectEolsEnabled();
 
     /**
+     * The current values of the settings as one state; the same values give the same instance.
+     */
+    @NotNull
+    default ScanSettingsState getState() {
+        return ScanSettingsState.of(this);
+    }
+
+    /**
      * How staged changes are examined for moves: on unless rename detection is off, at git's
      * default similarity of 50%.
      */

@@ -41,6 +41,22 @@ public final class ScanUtils {
     }
 
     /**
+     * Hands the renames that the collector found below the path on to the listener, after logging
+     * them.
+     */
+    public static void applyRenames(@NotNull RepoPath path, @NotNull RenameResult renames, @NotNull ParentRepo listener,
+                                    @NotNull RenameCollector collector) {
+        if (LOG.isDebugEnabled()) {
+            for (Pair<ChangeFactory, ChangeFactory> rename : renames.getRenames()) {
+                LOG.debug("Renamed below " + path + ": " + rename.first.getPath() + " -> " + rename.second.getPath());
+            }
+        }
+        if (!renames.isEmpty()) {
+            listener.renamed(path, renames);
+        }
+    }
+
+    /**
      * The filter of the entries below the root that the changes touch; the walker has filled the
      * tracker the filter is applied to.
      */

@@ -49,6 +49,18 @@ public final class SelectableChangeTable {
     return this.selectedItems.size();
   }
 
+  /**
+   * The files of the selected entries, to be added.
+   */
+  @NotNull
+  public AddSelection getAddSelection() {
+    final List<RepoFile> files = new ArrayList<>();
+    for (ChangeEntry item : this.selectedItems) {
+      files.add(item.getFile());
+    }
+    return new AddSelection(files);
+  }
+
   @NotNull
   public PathSet getSelectedFiles() {
     PathSet selectedPaths = new PathSet();

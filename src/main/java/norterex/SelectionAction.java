@@ -10,9 +10,9 @@ public abstract class SelectionAction extends ActionBase {
     @NotNull
     private final ActionContext node;
     @NotNull
-    protected final ActionContext context;
+    protected final ActionOptions context;
 
-    protected SelectionAction(@NotNull ActionContext node, @NotNull ActionContext context) {
+    protected SelectionAction(@NotNull ActionContext node, @NotNull ActionOptions context) {
         this.node = node;
         this.context = context;
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * for views with a selection of their own, the selected branch. Views subclass it to report
  * their selection. It also checks new branch names against the branches of the selection.
  */
-public class SelectionContext extends BranchNameChecker {
+public class SelectionContext extends BranchNameChecker implements ActionStateSource {
 
     /**
      * Which kinds of operations the selection allows.
@@ -111,6 +111,7 @@ public class SelectionContext extends BranchNameChecker {
     }
 
     @NotNull
+    @Override
     public ActionState getActionState() {
         return ActionState.off;
     }
@@ -121,10 +122,10 @@ public class SelectionContext extends BranchNameChecker {
     }
 
     /**
-     * The selected ref items; a context without a ref selection has none.
+     * The selected items; a context without a selection of its own has none.
      */
-    @Nullable
-    public ItemSelection getSelection() {
-        return null;
+    @NotNull
+    public SelectedItems getSelection() {
+        return SelectedItems.NONE;
     }
 }

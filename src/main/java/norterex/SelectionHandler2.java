@@ -21,14 +21,14 @@ class SelectionHandler2 extends TreeSelectionHandler {
         this.target = target;
     }
 
-    protected void onSelection( @Nullable RepositoryNode item, boolean b ) {
+    protected void onSelection( @Nullable ModelNode item, boolean b ) {
         target.setNode(item);
     }
 
     @Override
     protected void onSelectionChanged( @Nullable SelectableItem selectedNode, boolean rebuilt ) {
         // The rebuilt flag is passed on but the viewer only receives the node.
-        onSelection((RepositoryNode)selectedNode, rebuilt);
+        onSelection((ModelNode)selectedNode, rebuilt);
     }
 
     //----------------------------------------------------------------------------------------------

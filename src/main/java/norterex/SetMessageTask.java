@@ -5,11 +5,11 @@ package norterex;
  * captured before editing as the detail.
  */
 class SetMessageTask extends Task {
-  final CommitMessageEditor operation;
+  final EditMessageDialog operation;
   final String message;
   final EditLastCommitMessageAction owner;
 
-  SetMessageTask(EditLastCommitMessageAction owner, CommitMessageEditor operation, String message) {
+  SetMessageTask(EditLastCommitMessageAction owner, EditMessageDialog operation, String message) {
     this.owner = owner;
     this.operation = operation;
     this.message = message;
@@ -17,7 +17,7 @@ class SetMessageTask extends Task {
 
   @Override
   protected void execute() {
-    owner.context.getFileTree().submit(new SetCommitMessageOperation(owner.repository, operation.getSummary(), message),
+    owner.context.getFileTree().submit(new SetCommitMessageOperation(owner.repository, operation.getMessage(), message),
             new TaskName(EditLastCommitTexts.getEditLastCommitName()));
   }
 }

@@ -78,7 +78,7 @@ public abstract class SettingsDialog extends AbstractDialog {
         register(key, width, ui);
     }
 
-    protected final void setupWindow(@NotNull String key, int width, int height, @Nullable RepositoryInfo repository) {
+    protected final void setupWindow(@NotNull String key, int width, int height, @Nullable LastChangedProvider settings) {
         initSize(key, width, height, null);
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Refreshes the selected repositories only when the scan state really changes.
  */
 class SettingsHandler implements SettingsListener {
-  private ScanState lastState;
+  private ScanSettingsState lastState;
   final ScanSettings settings;
   final BranchPanelModel panel;
   final RepositoryRefresher refresher;
@@ -24,7 +24,7 @@ class SettingsHandler implements SettingsListener {
 
   @Override
   public void event(@NotNull Set set) {
-    ScanState state = this.settings.getState();
+    ScanSettingsState state = this.settings.getState();
     // Reference comparison: only a different state object causes a refresh.
     if (state == this.lastState) {
       return;

@@ -18,7 +18,7 @@ class ShowCommitTask extends Task {
 
   @Override
   protected void perform() {
-    BackoutCommand command = new BackoutCommand(repository, commit);
+    BackoutOperation command = new BackoutOperation(repository, commit);
     // Runs through the owner's task runner under the backout label.
     owner.actionContext.getOperationHost().submit(command, new TaskName(CommandLabels.getBackoutLabel()));
   }

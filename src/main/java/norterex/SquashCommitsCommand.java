@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * dialog.
  */
 public final class SquashCommitsCommand extends EditorDialog {
-    private final CommitOperation squashOperation;
+    private final AbstractSquashAction squashOperation;
 
     public SquashCommitsCommand(@NotNull Commit2 commit, @NotNull RepoView context, @NotNull Options3 settings, @NotNull PushedCommitsChecker checker, @NotNull LastChangedProvider provider) {
         super("Squash Commits", commit, context, checker);
@@ -18,11 +18,11 @@ public final class SquashCommitsCommand extends EditorDialog {
 
     @Override
     protected boolean isEnabled(@NotNull ViewState2 state) {
-        return this.squashOperation.isEnabled(state);
+        return this.squashOperation.canSquash(state);
     }
 
     @Override
     protected void performSquash(@NotNull ViewState2 state) {
-        this.squashOperation.performSquash(state);
+        this.squashOperation.squashSelected(state);
     }
 }

@@ -6,27 +6,27 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds the squash command for a range of changes from the repository view it holds.
  */
-class SquashOperation extends CommitOperation {
+class SquashOperation extends AbstractSquashAction {
     final RepoView repositoryContext;
     final SquashCommitsCommand owner;
 
-    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, Options3 options, ItemProvider itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
+    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, Options3 options, SessionFactory2 itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
         super(toolContext, options, itemProvider, viewContext, settings, removeSelection);
         this.owner = owner;
         this.repositoryContext = repoView;
     }
 
-    protected Command createSquashAction(@NotNull Change firstCommit, @NotNull Change lastCommit, @NotNull String message, @Nullable Target parent, @NotNull Options3 options) {
+    protected Command createSquashAction(@NotNull Change firstCommit, @NotNull Change lastCommit, @NotNull String message, @Nullable Commit4 parent, @NotNull Options3 options) {
         // The author is taken from parent only when parent is a Change; otherwise it is null.
         PersonInfo person = parent instanceof Change ? ((Change) parent).getAuthor() : null;
-        // The range runs from the first change's parent to the last change's parent, together with
-        // the first change's own id.
-        return new SquashCommitsOperation2(firstCommit.getCommitId(), firstCommit.getParentId(), lastCommit.getParentId(), message, options, person, this.repositoryContext.getStashes(), this.repositoryContext.getDialogParent());
+        // The squashed range runs from the first change to the last one, both included, in the
+        // first change's repository.
+        return Command.of(new SquashCommitsOperation2(firstCommit.getRepository(), firstCommit.getCommitId(), lastCommit.getCommitId(), message, options, person, this.repositoryContext.getStashes(), this.repositoryContext.getDialogParent()));
     }
 
     @Override
-    protected Command createSquashAction(@NotNull Target firstCommit, @NotNull Target lastCommit, @NotNull String message, @Nullable Target parent, @NotNull Options3 options) {
-        // The casts assume that every Target given here is a Change.
+    protected Command createSquashOperation(@NotNull Commit4 firstCommit, @NotNull Commit4 lastCommit, @NotNull String message, @Nullable Commit4 parent, @NotNull Options3 options) {
+        // The commits of a log selection are Changes (see ViewState2.getChildren).
         return createSquashAction((Change) firstCommit, (Change) lastCommit, message, parent, options);
     }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-public final class StartupPreferences implements StartupSettings {
+public final class StartupPreferences implements StartupSettings, MainWindowContext {
 
   private final BooleanOption reopenLastUsedRepositories;
   private final BooleanOption showWelcomeDialog;
@@ -43,6 +43,12 @@ public final class StartupPreferences implements StartupSettings {
 
   public void setShowWelcomeDialog(final boolean value) {
     showWelcomeDialog.set(value);
+  }
+
+  /** The Log window is the main window when the user prefers it at startup. */
+  @Override
+  public Setting getMainWindowSetting() {
+    return this::isPreferLogWindow;
   }
 
   public boolean isPreferLogWindowAuto() {

@@ -66,6 +66,22 @@ public final class StashClient {
         connection.send("PUT", "tasks/" + task.getId().getNumber(), body);
     }
 
+    /**
+     * Puts a comment with the text on the pull request item, on a line of a file when a location
+     * is given.
+     */
+    public void put(@NotNull String text, @Nullable CommitLocation location, @NotNull StashItem item) {
+        addComment(text, location, item.getKey());
+    }
+
+    /**
+     * Makes the user a watcher of the pull request item, so that the user is told of its replies.
+     */
+    @SneakyThrows(IOException.class)
+    public void add(@NotNull StashItem item) {
+        connection.send("POST", "projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests/" + item.getKey() + "/watch", new JSONObject());
+    }
+
     @NotNull
     private static JSONObject taskBody(@NotNull StashComment comment, @NotNull String text) {
         final JSONObject anchor = new JSONObject();

@@ -1,7 +1,13 @@
 package norterex;
 
 /**
- * A comment or task of a pull request review on a Bitbucket Server (Stash).
+ * Something of a pull request review on a Bitbucket Server (Stash) that comments are put on: the
+ * pull request itself.
  */
 public interface StashItem {
+
+    /**
+     * The id of the pull request on the server.
+     */
+    long getKey();
 }

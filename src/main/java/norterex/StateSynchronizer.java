@@ -17,7 +17,7 @@ final class StateSynchronizer extends ActionBase {
 
     @Override
     protected void onRun() {
-        source.setState(getState());
+        source.setDetailed(isChecked());
     }
 
     private void syncState() {

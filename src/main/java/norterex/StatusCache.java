@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * The repository settings of one window: the dialog parent its tasks report to, and the
  * repositories it currently works on (a log window's root, or a project's selection).
  */
-public final class StatusCache implements RepoSettings {
+public final class StatusCache implements RepoSettings, StatusSource {
     @NotNull
     private final Supplier<Set> paths;
     @NotNull

@@ -15,6 +15,10 @@ class StatusEntryAdapter implements FileStat {
     this.entry = entry;
   }
 
+  public StatusEntryAdapter(@NotNull FileEntry entry) {
+    this(entry.toAttributes());
+  }
+
   @Override
   public FileType getType() {
     return entry.getType();

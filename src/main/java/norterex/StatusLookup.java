@@ -18,10 +18,10 @@ public final class StatusLookup {
      * The status of each path the scan reported; paths it did not report are left out.
      */
     @NotNull
-    public static Map<RepoPath, FileStatus> lookup(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
-        final Map<RepoPath, FileStatus> result = new LinkedHashMap<>();
+    public static Map<RepoPath, StatusMessage> lookup(@NotNull ScanResult scan, @NotNull Set<RepoPath> paths) throws GitException2 {
+        final Map<RepoPath, StatusMessage> result = new LinkedHashMap<>();
         for (final RepoPath path : paths) {
-            final FileStatus status = scan.getFileStatus(path);
+            final StatusMessage status = scan.getStatusMessage(path);
             if (status != null) {
                 result.put(path, status);
             }

@@ -59,6 +59,18 @@ public final class StatusMessage {
         return entryStatus;
     }
 
+    /** The same as getEntryStatus: the index entry's change against HEAD, null if none. */
+    @Nullable
+    public EntryStatus getEntry() {
+        return entryStatus;
+    }
+
+    /** The same as getStatus: the working tree's state against the index. */
+    @NotNull
+    public StatusFlags getIndex() {
+        return status;
+    }
+
     @NotNull
     public LfsLockState getLockState() {
         return lockState;

@@ -47,6 +47,14 @@ public interface StatusService {
             boolean synchronous
     );
 
+    /**
+     * Opens the repository, in the given window or, if forced or none is given, in a window of its
+     * own; the same as resolveFile without asking for the window.
+     */
+    default void openRepository(@NotNull Repository8 repository, @Nullable RepositoryFrame window, boolean forceNewWindow, boolean immediate) {
+        resolveFile(repository, window, forceNewWindow, immediate);
+    }
+
     void refreshFile(
             @NotNull Repository8 file,
             @Nullable RepositoryFrame handle,

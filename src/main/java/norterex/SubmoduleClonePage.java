@@ -15,7 +15,7 @@ final class SubmoduleClonePage extends WizardBase {
   private SubmoduleConfigPage configPage;
   private boolean snapshotSelected;
   private boolean tagsSelected;
-  private RepoSelection selectedRepo;
+  private SubmoduleLayout selectedRepo;
 
   public SubmoduleClonePage(DataSource repo, boolean snapshot,@NotNull LogRange spec,@NotNull ClientEnvironmentConfig context,@NotNull Repository4 repositoryHolder, DialogParent callbacks) {
     super(268437616, "sgSubmoduleInitSvn", callbacks);
@@ -52,14 +52,14 @@ final class SubmoduleClonePage extends WizardBase {
     return this.tagsSelected;
   }
 
-  public RepoSelection getSelectedRepository() {
+  public SubmoduleLayout getSelectedRepository() {
     return this.selectedRepo;
   }
 
   /**
    * Called from the layout task's result handler. The config page is filled in first, then shown.
    */
-  public void applySelection(RepoSelection sourceRepo, RepoSelection targetRepo, boolean allTags) {
+  public void applySelection(SubmoduleLayout sourceRepo, SubmoduleLayout targetRepo, boolean allTags) {
     this.configPage.setRepositories(sourceRepo, targetRepo, this.snapshot, allTags);
     this.addPage(this.configPage);
   }

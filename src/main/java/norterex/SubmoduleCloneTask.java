@@ -30,8 +30,8 @@ final class SubmoduleCloneTask extends AbstractContextOperation {
         this.page.showEmpty();
       } else {
         // The layout is nested pairs: ((source, target), allTags). The target may be null.
-        RepoSelection sourceRepo = (RepoSelection)((ControlPair)se.first).first;
-        RepoSelection targetRepo = (RepoSelection)((ControlPair)se.first).second;
+        SubmoduleLayout sourceRepo = (SubmoduleLayout)((ControlPair)se.first).first;
+        SubmoduleLayout targetRepo = (SubmoduleLayout)((ControlPair)se.first).second;
         boolean allTags = ((Boolean)se.second).booleanValue();
         this.page.applySelection(sourceRepo, targetRepo, allTags);
       }

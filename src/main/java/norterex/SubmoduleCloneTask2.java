@@ -58,7 +58,7 @@ final class SubmoduleCloneTask2 extends RepositoryTask {
         );
         // Registration happens only after the clone call returns, so a failed clone throws before
         // anything is registered.
-        environment.getRemoteManager().register(repository.getName(), repository.getRoot(), listener);
+        environment.getRemoteManager().register(repository.getName(), repository.getPath(), listener);
 
         // Only the modules file of the parent work tree is staged, because that is the file the
         // clone changes in the parent.

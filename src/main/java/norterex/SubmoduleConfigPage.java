@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * with tags and branches from the second repository.
  */
 final class SubmoduleConfigPage extends PageBase {
-  private RepoSelection sourceRepo;
-  private RepoSelection targetRepo;
+  private SubmoduleLayout sourceRepo;
+  private SubmoduleLayout targetRepo;
   private ChoiceEditor completeCloneRadio;
   private ChoiceEditor snapshotCloneRadio;
   private LabelledText cloneLabel;
@@ -86,7 +86,7 @@ final class SubmoduleConfigPage extends PageBase {
     return this.readOnlyCheckbox != null && this.readOnlyCheckbox.isChecked();
   }
 
-  public RepoSelection getSelectedRepository() {
+  public SubmoduleLayout getSelectedRepository() {
     // The target repository is returned only when the tags radio exists and is selected; otherwise
     // the source is returned, even if targetRepo is null.
     return this.completeWithTagsRadio != null && this.completeWithTagsRadio.isSelected()?this.targetRepo:this.sourceRepo;
@@ -96,17 +96,17 @@ final class SubmoduleConfigPage extends PageBase {
    * Must run after createControl, because the labels and radios are dereferenced without null
    * checks.
    */
-  public void setRepositories(RepoSelection sourceRepo, RepoSelection targetRepo, boolean snapshotOnly, boolean allTags) {
+  public void setRepositories(SubmoduleLayout sourceRepo, SubmoduleLayout targetRepo, boolean snapshotOnly, boolean allTags) {
     this.sourceRepo = sourceRepo;
     this.targetRepo = targetRepo;
-    this.cloneLabel.setText(sourceRepo.getRepo().getLocation().toString());
+    this.cloneLabel.setText(sourceRepo.getSvnPath().toString());
     // Without a target repository, the second clone option cannot be offered, so its label and
     // radio are disabled.
     if(targetRepo == null) {
       this.cloneLabelTwo.setEnabled(false);
       this.completeWithTagsRadio.setEnabled(false);
     } else {
-      this.cloneLabelTwo.setText(targetRepo.getRepo().getLocation().toString());
+      this.cloneLabelTwo.setText(targetRepo.getSvnPath().toString());
     }
 
     // A snapshot-only request overrides allTags and locks the user into the snapshot radio.

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SubmoduleFlagAction extends SubmoduleActionBase {
   private final DetachedFetchTracker tracker;
-  private final RepoSelection target;
+  private final SubmoduleLayout target;
   private final boolean flag;
 
-  public SubmoduleFlagAction(DataSource repo, @NotNull RepoSelection target, boolean remote, boolean flag,@NotNull RepoContext context,@NotNull ActionHost uiHost,@NotNull DetachedFetchTracker tracker) {
+  public SubmoduleFlagAction(DataSource repo, @NotNull SubmoduleLayout target, boolean remote, boolean flag,@NotNull RepoContext context,@NotNull ActionHost uiHost,@NotNull DetachedFetchTracker tracker) {
     super(repo, remote, context, uiHost);
     this.target = target;
     this.flag = flag;

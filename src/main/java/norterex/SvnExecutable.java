@@ -1,5 +1,9 @@
 package norterex;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,5 +31,54 @@ public final class SvnExecutable {
     @NotNull
     public Repository4 getExecutor() {
         return executor;
+    }
+
+    /**
+     * A session for the (Mercurial) repository at the root: each command runs the executable once,
+     * in the root, with the environment the options add; without a configured executable, "hg" of
+     * the path runs.
+     */
+    @NotNull
+    public Session2 openSession(@NotNull Path root, @Nullable Listener2 listener, @Nullable Options2 options) {
+        final String executable = executablePath != null ? executablePath.toString() : "hg";
+        return new Session2() {
+            private volatile boolean closed;
+
+            @Override
+            public Object execute(@NotNull String command, @NotNull List arguments, @NotNull OutputCallback callback) {
+                if (closed) {
+                    throw new IllegalStateException("The session of " + root + " is closed.");
+                }
+                final List<String> commandLine = new ArrayList<>();
+                commandLine.add(executable);
+                commandLine.add(command);
+                for (Object argument : arguments) {
+                    commandLine.add(String.valueOf(argument));
+                }
+                final ProcessBuilder builder = new ProcessBuilder(commandLine).directory(root.toFile());
+                if (options != null) {
+                    options.applyTo(builder.environment());
+                }
+                try {
+                    final Process process = builder.start();
+                    process.getOutputStream().close();
+                    try {
+                        return callback.process(process.getInputStream(), process.getErrorStream());
+                    } finally {
+                        process.waitFor();
+                    }
+                } catch (IOException | GitException2 e) {
+                    throw new WrappedException(e);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new WrappedException(e);
+                }
+            }
+
+            @Override
+            public void close() {
+                closed = true;
+            }
+        };
     }
 }

@@ -60,6 +60,35 @@ public final class SvnSubmoduleInfo implements StatusInfo {
         return url;
     }
 
+    /** The HEAD of the clone; null if it has none or its state could not be told. */
+    @Nullable
+    public ObjectRef2 getHeadCommit() {
+        return headCommit;
+    }
+
+    /** The commit of the clone for the external's revision; null if it is not known. */
+    @Nullable
+    public ObjectRef2 getExternalCommit() {
+        return externalCommit;
+    }
+
+    public boolean isAutoResolve() {
+        return autoResolve;
+    }
+
+    /**
+     * Whether the external is left out of scans: its state could not be told, e.g. because its URL
+     * does not resolve.
+     */
+    public boolean isIgnored() {
+        return status == SvnSubmoduleState.UNKNOWN;
+    }
+
+    /** Whether the clone's HEAD is on the external's remote. */
+    public boolean isOnRemote() {
+        return onRemote;
+    }
+
 
 
 

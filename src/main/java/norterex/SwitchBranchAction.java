@@ -52,7 +52,7 @@ public final class SwitchBranchAction extends SelectionAction {
     dialog.show(new SwitchBranchHandler(dialog, operationHost, repository, ref));
   }
 
-  public SwitchBranchAction(@NotNull ActionContext selection, @NotNull ActionContext options) {
+  public SwitchBranchAction(@NotNull ActionContext selection, @NotNull ActionOptions options) {
     super(selection, options);
     this.updateState();
     // Calls super directly because this class's own setText does nothing.
@@ -73,7 +73,7 @@ public final class SwitchBranchAction extends SelectionAction {
   }
 
   protected void doSwitch(@NotNull ActionContext selection) {
-    switchTo(selection.getBrowserState(), this.context.getExecutor(), this.context.getDialogParent());
+    switchTo(selection.getBrowserState(), this.context.getHost(), this.context.getDialogParent());
   }
 
   @Override

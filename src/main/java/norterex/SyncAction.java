@@ -142,7 +142,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
       runner.run(new Payload() {
         @Override
         public void run() {
-          view.getFileTree().run(SyncBatch.create(keys, remoteResolver, job), OperationFactory.create(SyncTexts.getSynchronizeName(), "git.sync", view.getBranches(), true));
+          view.getFileTree().run(SyncBatch.create(keys, remoteResolver, job), TaskName.create(SyncTexts.getSynchronizeName(), "git.sync", view.getBranches(), true));
         }
       }, executor, owner);
     } else {

@@ -158,6 +158,15 @@ public class TaskName implements RefreshOptions {
     }
 
     /**
+     * A task of the given name whose options are remembered under the key (e.g. "git.sync") for the
+     * branch store; interruptible tells whether the user may cancel it.
+     */
+    @NotNull
+    public static TaskName create(@NotNull String name, @NotNull String optionsKey, @NotNull BranchStore branches, boolean interruptible) {
+        return new TaskName(name).setOptions(TaskOptions.forKey(optionsKey, branches)).setInterruptible(interruptible);
+    }
+
+    /**
      * Whether the user may cancel the running task.
      */
     public TaskName setInterruptible(boolean interruptible) {

@@ -10,8 +10,8 @@ class ToggleHostingIntegrationAction extends ActionBase {
 
     @Override // norterex.ActionBase
     protected void performAction() {
-        HostingProviderSettings settings = this.owner.panel.context.getSettings().getPreferences().getView();
+        HostingProviderSettings settings = this.owner.panel.context.getSettings().getHostingProviderSettings();
         settings.setIntegrationEnabled(!settings.isIntegrationEnabled());
-        this.owner.panel.context.getNavigator().open("settings.preferences");
+        this.owner.panel.context.getRepoSettingsView().refresh("settings.preferences");
     }
 }

@@ -41,6 +41,7 @@ public abstract class ToolView {
         this.id = id;
         // The shell exists from the start, so subclasses may use it before initialize().
         this.shell = new Shell(Display.getDefault(), style);
+        WindowRegistry.getInstance().add(this);
     }
 
     /**
@@ -51,6 +52,7 @@ public abstract class ToolView {
         this.owner = null;
         this.id = null;
         this.shell = null;
+        WindowRegistry.getInstance().add(this);
     }
 
     @Nullable

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ToolbarSettingsTask extends TaskBase {
     
-    private final ActionMap ownerSet;
+    private final ResultSink ownerSet;
     private final ProjectHost host;
     final String toolbarName;
     private final UiFactory uiFactory;
@@ -18,7 +18,7 @@ public final class ToolbarSettingsTask extends TaskBase {
     final ViewRefresher settingsStore;
     private final DialogParent frameProvider;
     
-    public ToolbarSettingsTask(@NotNull ProjectHost host, @NotNull String toolbarName, @NotNull ActionMap ownerSet,
+    public ToolbarSettingsTask(@NotNull ProjectHost host, @NotNull String toolbarName, @NotNull ResultSink ownerSet,
                                @NotNull UiFactory uiFactory, @NotNull UiContext uiSettings,
                                @NotNull ViewRefresher settingsStore, @NotNull DialogParent frameProvider) {
         // The base is given 0; nothing in this class uses the ids passed to execute.

@@ -47,7 +47,7 @@ final class TrackingConfigurer
   /**
    * waitTask runs after every dialog path, or directly when no question is needed.
    */
-  public void configureTracking(@NotNull List selectedRefs, @NotNull RefTarget repositoryView, TrackingState pushFlags,
+  public void configureTracking(@NotNull List selectedRefs, @NotNull RefTarget repositoryView, boolean pushFlags,
                                 DialogParent monitor, Runnable waitTask)
   {
     trackingConfigured = false;
@@ -102,8 +102,8 @@ final class TrackingConfigurer
       return;
     }
 
-    // When tracking was skipped beforehand, it is marked configured without asking.
-    if (pushFlags.isSkipped())
+    // When the push sets the upstreams itself, tracking is marked configured without asking.
+    if (pushFlags)
     {
       trackingConfigured = true;
       confirmPushLocalBranches(localBranchesToConfirm, monitor, waitTask);

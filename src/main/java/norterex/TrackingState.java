@@ -17,6 +17,26 @@ public final class TrackingState {
     @Nullable
     private final CommitId mergeBase;
 
+    /**
+     * The branch the ref's commits are compared with: for a git-flow feature branch the develop
+     * branch, otherwise the branch the ref tracks; null if there is none.
+     */
+    @Nullable
+    public static RefName3 resolveTarget(@Nullable RefName3 ref, @NotNull RepositoryView2 view, @Nullable BranchState flow) {
+        if (ref == null) {
+            return null;
+        }
+        if (flow != null && flow.isFeature(ref)) {
+            for (RefName3 candidate : view.getFacade().getRefNames()) {
+                if (flow.isDevelopment(candidate, false)) {
+                    return candidate;
+                }
+            }
+        }
+        final RefTrackingInfo info = view.infoOf(ref);
+        return info != null ? info.getUpstream() : null;
+    }
+
     public TrackingState(@NotNull CommitId local, @NotNull CommitId remote, @Nullable CommitId mergeBase) {
         this.local = local;
         this.remote = remote;

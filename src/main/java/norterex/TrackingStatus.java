@@ -249,7 +249,7 @@ public class TrackingStatus {
             return false;
         }
 
-        EncodingConverter converter = new EncodingConverter();
+        RevisionNumberParser converter = new RevisionNumberParser();
         try {
             // Negative results count as invalid, as do parse errors.
             return converter.parse(expression).getValue() >= 0L;

@@ -73,6 +73,12 @@ public class TreeModel implements FilterSource, LogFilterModel {
         return thorough;
     }
 
+    /** The stored setting whether the search keeps the topological order of the matches. */
+    @NotNull
+    public BooleanSetting getTopologicalFiltering() {
+        return topologicalFiltering;
+    }
+
     public boolean isTopological() {
         return topologicalFiltering.getValue();
     }

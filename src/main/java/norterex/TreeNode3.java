@@ -65,6 +65,14 @@ public final class TreeNode3 extends TreeNodeBase {
 	}
 
 	/**
+	 * Brings the node's display up to date with its content. A node keeps nothing derived from its
+	 * content: its row is painted from the content whenever the tree shows it again, which the tree
+	 * does at the end of the update this is called in, so there is nothing to recompute here.
+	 */
+	public void update() {
+	}
+
+	/**
 	 * Reconciles children with the wanted item list, reusing nodes whose item is still wanted when
 	 * relative order is kept.
 	 */

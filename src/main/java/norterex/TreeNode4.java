@@ -44,6 +44,20 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 		this.leaf = leaf;
 	}
 
+	@Nullable
+	private GraphCell graphCell;
+
+	/**
+	 * The cell the graph draws for the row, created on first use; rows that keep their own cell
+	 * return that one.
+	 */
+	public GraphCell getGraphCell () {
+		if (graphCell == null) {
+			graphCell = new GraphCell(this, this);
+		}
+		return graphCell;
+	}
+
 	@Override
 	public final boolean isVisible () {
 		return fresh;

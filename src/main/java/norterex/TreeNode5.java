@@ -42,6 +42,15 @@ public class TreeNode5 {
     return key;
   }
 
+  /**
+   * The root of the node's repository within the tree, which paths inside the repository are
+   * resolved against; the node's key.
+   */
+  @NotNull
+  public RepoPath getRepoRoot() {
+    return key;
+  }
+
   @NotNull
   public ModelNode2 getModel() {
     return model;

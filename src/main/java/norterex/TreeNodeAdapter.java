@@ -48,4 +48,13 @@ class TreeNodeAdapter implements RenderContext {
 
 		return result;
 	}
+
+	@Override
+	public int getPosition() {
+		int depth = 0;
+		for (TreeNode3 parent = (TreeNode3) this.node.getParent(); parent != null; parent = (TreeNode3) parent.getParent()) {
+			depth++;
+		}
+		return depth;
+	}
 }

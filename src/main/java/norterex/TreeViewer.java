@@ -54,6 +54,7 @@ public abstract class TreeViewer
   private DelayedExecutor delayedExecutor;
 
   private boolean disposed;
+  private boolean detailed;
   TreeTable treeView;
   private TreeTableItem selectedItem;
   private final TreeSortMode sortMode = TreeSortMode.DEFAULT;
@@ -283,6 +284,28 @@ public abstract class TreeViewer
   }
 
   /**
+   * Whether the nodes show their details besides their names.
+   */
+  public final boolean isDetailed()
+  {
+    return detailed;
+  }
+
+  /**
+   * Shows or hides the details of the nodes; the tree is refreshed when this changes.
+   */
+  public final void setDetailed(final boolean detailed)
+  {
+    if (this.detailed == detailed) {
+      return;
+    }
+    this.detailed = detailed;
+    if (treeView != null) {
+      refreshView();
+    }
+  }
+
+  /**
    * Collect repositories (represented by nodes) that are already open.
    */
   public final Set getOpenRepositories()
@@ -437,6 +460,25 @@ public abstract class TreeViewer
    *
    * @return non-null set of selected nodes or an empty set
    */
+  /**
+   * The branch checked out in the one selected open repository; null when not exactly one
+   * repository is selected, it is not open, or its HEAD is detached.
+   */
+  @Nullable
+  public final RefName3 getSelectedRef()
+  {
+    final Set nodes = collectSelectedNodes();
+    if (nodes.size() != 1) {
+      return null;
+    }
+    final RepositoryTreeNode node = (RepositoryTreeNode) nodes.iterator().next();
+    Object data = node.getData();
+    if (!(data instanceof FileNode) && node.getContext() != null) {
+      data = node.getContext().getModel().getRepository();
+    }
+    return data instanceof FileNode ? ((FileNode) data).getCurrentBranch() : null;
+  }
+
   public final Set collectSelectedNodes()
   {
     // Pending root changes are applied before the selection is read.
@@ -478,6 +520,15 @@ public abstract class TreeViewer
   public final TreeTableView getTreeAdapter()
   {
     return treeView;
+  }
+
+  /**
+   * The nodes at the top level of the tree.
+   */
+  @NotNull
+  public final List getRootNodes()
+  {
+    return treeView.getTopItems();
   }
 
   /**

@@ -32,4 +32,12 @@ ActionEnabledCheck {
     public boolean isAutoRefresh();
 
     public void setAutoRefresh(boolean value);
+
+    /**
+     * The user interface context that dialogs opened with these settings build their controls in.
+     */
+    @NotNull
+    default UiContext getUiContext() {
+        return UiContext.current();
+    }
 }

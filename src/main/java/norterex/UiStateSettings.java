@@ -32,6 +32,8 @@ Layout {
     private final DeepGitConfig deepGitConfig;
     final Config confirmations;
     private final ConfirmationSource confirmationAccess;
+    /** Which refs and branches the views show; kept for the run, not stored. */
+    private final FilterState filterState = new FilterState();
 
     @NotNull
     public static UiStateSettings load(@NotNull Path path, ChangeListener3 changeListener3, @NotNull Set set) {
@@ -150,6 +152,23 @@ Layout {
         return layoutSettings;
     }
 
+    /**
+     * The arrangement of the Mercurial project window's panes, kept in the node of its layout
+     * (the same node getHgProjectLayout reads the expanded state from).
+     */
+    @NotNull
+    public LayoutView getLayoutSettings() {
+        return new AnnotateLayout("hgProjectLayout", this.root);
+    }
+
+    /**
+     * The named layouts ("main", "review", ...) the Mercurial project window can switch between.
+     */
+    @NotNull
+    public Config2 getPerspectives() {
+        return this.root.getOrCreateNode("hgPerspectives");
+    }
+
     @Override
     @NotNull
     public LayoutSettings getHgLogLayout() {
@@ -229,6 +248,11 @@ Layout {
             UiStateSettings.reportNull(14);
         }
         return confirmationSource;
+    }
+
+    @NotNull
+    public FilterState getFilterState() {
+        return this.filterState;
     }
 
     /**

@@ -27,7 +27,7 @@ final class UpdateAction extends HistoryAction {
         final LogEntry2 entry = Assertions.requireNonNull(state.getSelectedRevision());
         final RepositoryRoot root = state.getRoot();
         if (!OperationApplicability.isExcluded(root, context)) {
-            context.getOperationHost().run(new UpdateCommand(root, entry.getRevision()), new TaskName("Update"));
+            context.getOperationHost().run(new UpdateOperation(root, entry.getRevision(), false), new TaskName("Update"));
         }
     }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -8,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The selection of a Mercurial project window that its actions work on: the selected
- * repositories and files, and which view has the focus.
+ * repositories and files, and which view has the focus. As the window's repository model, its
+ * listeners (the actions) hear of every change of the selection.
  */
-public final class ViewActions {
+public final class ViewActions extends RepositoryModel {
     @NotNull
     private final FileTable2 fileTable;
     @Nullable
     private Runnable selectionListener;
     @Nullable
     private RepositoryStore store;
-    private boolean busy;
 
     /**
      * @param branchesView the branches view, whose selection follows the repositories'
@@ -25,6 +27,8 @@ public final class ViewActions {
      */
     public ViewActions(@NotNull FileTable2 fileTable, @NotNull RefGraph branchesView, @NotNull CommitListView2 outgoingView,
                        @NotNull FocusGroupTracker tracker) {
+        // The Mercurial window records no usage of its actions.
+        super(null, UsageStats.createEmpty());
         this.fileTable = fileTable;
         fileTable.addSelectionListener(this::refreshState);
         // The counts shown depend on the focused view.
@@ -56,8 +60,40 @@ public final class ViewActions {
 
     /** The open repositories. */
     @NotNull
-    public List getRepositories() {
+    public List getOpenRepositories() {
         return fileTable.getRepositories();
+    }
+
+    /** The graphs of the selected repositories, for the views that show their commits. */
+    @NotNull
+    public Set<RepositoryGraph> getRepositories() {
+        final Set<RepositoryGraph> graphs = new LinkedHashSet<>();
+        for (LocalRepository repository : getSelectedLocalRepositories()) {
+            final RepositoryGraph graph = repository.getGraph();
+            if (graph != null) {
+                graphs.add(graph);
+            }
+        }
+        return graphs;
+    }
+
+    /** The root state of the selected repository; null unless exactly one is selected. */
+    @Nullable
+    public RevisionState getRevisionState() {
+        final List<LocalRepository> selected = getSelectedLocalRepositories();
+        return selected.size() == 1 ? selected.get(0).getRoot() : null;
+    }
+
+    @NotNull
+    private List<LocalRepository> getSelectedLocalRepositories() {
+        final Set roots = fileTable.getSelectedRepositories();
+        final List<LocalRepository> selected = new ArrayList<>();
+        for (LocalRepository repository : (List<LocalRepository>) fileTable.getRepositories()) {
+            if (roots.contains(repository.getPath())) {
+                selected.add(repository);
+            }
+        }
+        return selected;
     }
 
     /** Follows the store's repositories from now on. */
@@ -73,17 +109,20 @@ public final class ViewActions {
     }
 
     /** Whether the window's queue is working; the views show it. */
+    @Override
     public boolean isBusy() {
-        return busy;
+        return super.isBusy();
     }
 
+    @Override
     public void setBusy(boolean busy) {
-        this.busy = busy;
+        super.setBusy(busy);
         fileTable.setBusy(busy);
     }
 
-    /** Tells the listener the current selection. */
+    /** Tells the actions and the listener the current selection. */
     public void refreshState() {
+        updateState();
         if (selectionListener != null) {
             selectionListener.run();
         }

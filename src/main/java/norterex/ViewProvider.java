@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -44,4 +46,8 @@ public interface ViewProvider {
 
     @NotNull
     DirectoryProvider getDirectoryProvider();
+
+    /** The root directories of the repositories that have settings stored. */
+    @NotNull
+    Set getRootPaths();
 }

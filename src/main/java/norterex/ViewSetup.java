@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Blame view that registers a diff loader as primary action and a branch task as secondary.
  */
 final class ViewSetup extends BlameViewBase {
-    public ViewSetup(@NotNull BlameWindow window, @NotNull RepoServices services, @NotNull ActionSlot dvcs, @NotNull BlameFileAction action, @NotNull LineFormatter formatter, @NotNull InternalDiffSource internalDiffDataSource, @NotNull DiffSettings settings, @NotNull DialogParent parent, @NotNull EditorProvider editorProvider, @NotNull CommitDocumentPanel statusMarker, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {
+    public ViewSetup(@NotNull BlameWindow window, @NotNull RepoServices services, @NotNull LineTable dvcs, @NotNull BlameFileAction action, @NotNull ViewConfiguration formatter, @NotNull RefHandler internalDiffDataSource, @NotNull LogOptions settings, @NotNull DialogParent parent, @NotNull LineDetails editorProvider, @NotNull DetailsLauncher statusMarker, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory clientEnvironmentFactory) {
         super(window, services, dvcs, action, formatter, internalDiffDataSource, settings, parent, editorProvider, statusMarker);
 
         // One settings object is shared by both registered actions.

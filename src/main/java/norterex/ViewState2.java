@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The commits selected in the log, the commit of the shown revision and the repository they
  * belong to. A single selected commit is the change the commit actions work on.
  */
-public final class ViewState2 implements SelectionEntry {
+public final class ViewState2 implements SelectionEntry, ItemInfo {
     public static final ViewState2 EMPTY = new ViewState2(Collections.emptyList(), null, null);
 
     @NotNull
@@ -67,5 +68,40 @@ public final class ViewState2 implements SelectionEntry {
     @Override
     public Object getItem() {
         return getChange();
+    }
+
+    /**
+     * A selection of the log belongs to no commit of its own.
+     */
+    @Nullable
+    @Override
+    public Commit4 getOwner() {
+        return null;
+    }
+
+    /**
+     * The changes of the selected commits, in the order of the selection; none without a root.
+     */
+    @NotNull
+    @Override
+    public List getChildren() {
+        final List<Change> changes = new ArrayList<>();
+        if (root != null) {
+            for (Commit3 item : items) {
+                if (item != null) {
+                    changes.add(new Change(item, root));
+                }
+            }
+        }
+        return changes;
+    }
+
+    /**
+     * A selection of the log has no label.
+     */
+    @Nullable
+    @Override
+    public String getLabel() {
+        return null;
     }
 }

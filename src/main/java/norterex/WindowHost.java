@@ -4,21 +4,22 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The window a log view lives in, with the window-wide actions it provides.
+ * The window a log view lives in, with the window commands it provides: Close, Full Screen,
+ * Maximize and Minimize (see {@link AppWindow#closeCommand} and the other command keys).
  */
 public interface WindowHost {
     @NotNull
     Shell getShell();
 
     @NotNull
-    ActionBase getUndoAction();
+    ActionBase createCloseAction();
 
     @NotNull
-    ActionBase getRedoAction();
+    ActionBase createFullScreenAction();
 
     @NotNull
-    ActionBase getSearchAction();
+    ActionBase createMaximizeAction();
 
     @NotNull
-    ActionBase getRefreshAction();
+    ActionBase createMinimizeAction();
 }

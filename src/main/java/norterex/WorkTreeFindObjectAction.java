@@ -9,13 +9,13 @@ class WorkTreeFindObjectAction extends FindObjectBase {
 
   final BranchPanelModel selection;
   final RepoView view;
-  final RefOpener handler;
+  final LogWindowOpener handler;
 
   WorkTreeFindObjectAction(StatusActions repository,
                            RepoView host,
                            BranchPanelModel selection,
                            RepoView view,
-                           RefOpener handler) {
+                           LogWindowOpener handler) {
     super(repository, host);
     this.selection = selection;
     this.view = view;
@@ -51,8 +51,8 @@ class WorkTreeFindObjectAction extends FindObjectBase {
   protected void openRefItem(GitRevision ref, DataSource repo) {
     // The ref is wrapped in a selection context before the handler opens it with this view's file
     // tree.
-    CommitHolder context = selection.createSelectionContext(ref, null);
-    handler.open(repo, context, view.getFileTree(), view.getViewContext());
+    SelectionContext context = selection.createSelectionContext(null, ref);
+    handler.open(repo, context, view.getFileTree(), view.getMainWindow());
   }
 
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * (they differ for renames and case-only duplicates), its index and working tree states, its
  * Git-LFS lock state, the rename it was paired into, and its size and modification time.
  */
-public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile {
+public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, IndexStatusHolder {
     @NotNull
     private final RepoPath path;
     @NotNull
@@ -360,7 +360,23 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile {
         };
     }
 
-    private static final class EntryDataSource extends DataSourceImpl implements FileDataSource {
+    /** The entry's file as the node an action on it works on. */
+    @NotNull
+    @Override
+    public RepoNode getNode() {
+        return new EntryDataSource(getRepository(), path);
+    }
+
+    /**
+     * A working tree entry is not merged from a ref of its own, so it has no merge target.
+     */
+    @Nullable
+    @Override
+    public RefName getMergeTarget() {
+        return null;
+    }
+
+    private static final class EntryDataSource extends DataSourceImpl implements FileDataSource, RepoNode {
         EntryDataSource(@NotNull Repository7 repository, @NotNull RepoPath path) {
             super(repository, path);
         }

@@ -56,6 +56,13 @@ public class WorkingTreeModel
 	private final ProgressMonitor3 progress;
 
 	/**
+	 * The commits selected in the log that the working tree view of the model follows; EMPTY for
+	 * none. Unlike the scanned state it is set from the UI after the model was built.
+	 */
+	@NotNull
+	private volatile ViewState2 pathFilter = ViewState2.EMPTY;
+
+	/**
 	 * Factory for initial, empty models.
 	 */
 	public static WorkingTreeModel create(@NotNull RepositoryInfo2 repoInfo, @Nullable GitException2 parent)
@@ -225,6 +232,17 @@ public class WorkingTreeModel
 		return detailed;
 	}
 
+	@NotNull
+	public ViewState2 getPathFilter()
+	{
+		return pathFilter;
+	}
+
+	public void setPathFilter(@NotNull ViewState2 pathFilter)
+	{
+		this.pathFilter = pathFilter;
+	}
+
 	public Map getDirectories()
 	{
 		// Read-only views wrap the live collections; whoever passed them to the constructor can
@@ -274,6 +292,31 @@ public class WorkingTreeModel
 	public Generation getIndexStatus()
 	{
 		return indexStatus;
+	}
+
+	/**
+	 * The working tree as an item of a log window's selection: the primary item, at the
+	 * repository root.
+	 */
+	@NotNull
+	public LogItem getEntry()
+	{
+		return new LogItem()
+		{
+			@NotNull
+			@Override
+			public ItemType getType()
+			{
+				return ItemType.PRIMARY;
+			}
+
+			@NotNull
+			@Override
+			public RepoPath getRepoPath()
+			{
+				return RepoPath.ROOT;
+			}
+		};
 	}
 
 	@NotNull

@@ -19,6 +19,21 @@ public interface WorkingTreeSelection {
     List<ScanFilters> getEntries();
 
     /**
+     * The same as getEntries.
+     */
+    @NotNull
+    default List<ScanFilters> getItems() {
+        return getEntries();
+    }
+
+    /**
+     * Whether more than one entry is selected.
+     */
+    default boolean isMultiple() {
+        return getEntries().size() > 1;
+    }
+
+    /**
      * The selected entry when exactly one is selected, otherwise null.
      */
     @Nullable

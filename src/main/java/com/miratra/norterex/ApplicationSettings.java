@@ -36,6 +36,7 @@ import norterex.LicenseManager;
 import norterex.LicenseState;
 import norterex.Logger2;
 import norterex.LoggerFactory;
+import norterex.MainWindowContext;
 import norterex.MathUtil;
 import norterex.Options;
 import norterex.PasswordStore;
@@ -217,6 +218,12 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         return mainSettings;
     }
 
+    /** The main window preference: whether the Log window is used as main window. */
+    @NotNull
+    public MainWindowContext getMainWindow() {
+        return mainSettings.getStartupPreferences();
+    }
+
     @Override
     @NotNull
     public ViewRefresher getSettingsStore() {
@@ -337,6 +344,39 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     @Override
     @NotNull
     public RecentStore getLogModel() {
+        return recentStore;
+    }
+
+    /**
+     * The stored bounds of the index editor's window.
+     */
+    @NotNull
+    public norterex.FrameSettings getIndexState() {
+        return getRemoteConfig().getIndexEditorFrame();
+    }
+
+    /**
+     * The tool windows (log, blame, compare...) of the application that are open now.
+     */
+    @NotNull
+    public java.util.Collection<norterex.ToolView> getViews() {
+        return norterex.WindowRegistry.getInstance().getViews();
+    }
+
+    /**
+     * The state kept between runs also keeps the files of the repositories, e.g. the directories a
+     * clone is writing into.
+     */
+    @NotNull
+    public norterex.FileStore getFileStore() {
+        return recentStore;
+    }
+
+    /**
+     * The state kept between runs also remembers the recently run commands.
+     */
+    @NotNull
+    public norterex.CommandCache getCommandCache() {
         return recentStore;
     }
 

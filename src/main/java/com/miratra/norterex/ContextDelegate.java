@@ -3,7 +3,6 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.BranchCache;
 import norterex.BugtrackerHost;
 import norterex.CompareHandler;
 import norterex.DataSource;
@@ -16,6 +15,12 @@ import norterex.LastRemoteBranchStore;
 import norterex.MergeHandler2;
 import norterex.PanelContext;
 import norterex.PanelContextFactory;
+import norterex.PushMode;
+import norterex.PushOptions;
+import norterex.RepoRoot;
+import norterex.FileNode;
+import norterex.ToolLauncher;
+import norterex.Settings;
 import norterex.Preferences;
 import norterex.Repository7;
 import norterex.WorkspaceAccess;
@@ -31,7 +36,7 @@ import norterex.UiSettingsView;
 /**
  * Adapter exposing a RepoContext and its workspace services through several narrower interfaces.
  */
-public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess {
+public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess, PushOptions {
 	private final WorkspaceServices context;
 	private final RepoContext delegate;
 
@@ -135,7 +140,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	}
 
 	@NotNull
-	public BranchCache getBranchCache() {
+	public ToolLauncher getBranchCache() {
 		IndexEditorCompare session = this.delegate.getSession();
 		return session;
 	}
@@ -144,5 +149,37 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	public IndexEditorFactory getRemoteCache() {
 		IndexEditorCompare session = this.delegate.getSession();
 		return session;
+	}
+
+	/**
+	 * The push mode of the "push.mode" setting (off, withLease or overwrite); off when unset or
+	 * unknown.
+	 */
+	@Override
+	@NotNull
+	public PushMode getMode() {
+		final String mode = Settings.getString("push.mode", PushMode.off.name());
+		for (PushMode value : PushMode.values()) {
+			if (value.name().equalsIgnoreCase(mode.trim())) {
+				return value;
+			}
+		}
+		return PushMode.off;
+	}
+
+	/**
+	 * Whether pushes ask about a repository's pre-push hook ("push.askPrePushHook", on by default).
+	 */
+	@Override
+	public boolean getFlags() {
+		return Settings.getBoolean("push.askPrePushHook", true);
+	}
+
+	/**
+	 * Whether the repository's git config sets up the upstream when pushing (push.autoSetupRemote).
+	 */
+	@Override
+	public boolean getFlags(@NotNull RepoRoot root) {
+		return root instanceof FileNode && ((FileNode) root).getConfig().getBoolean("push", null, "autoSetupRemote", false);
 	}
 }

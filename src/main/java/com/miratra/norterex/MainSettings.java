@@ -1,6 +1,8 @@
 package com.miratra.norterex;
 
 import java.nio.file.Path;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +29,13 @@ import norterex.Reporter;
 import norterex.ViewSettings;
 import norterex.ConfigFileBase;
 import norterex.LicenseState;
+import norterex.LastChangedProvider;
+import norterex.ProfileStore;
+import norterex.CredentialRegistry;
+import norterex.DateFormats;
+import norterex.DialogParent;
+import norterex.SvnAuthCallback;
+import norterex.SvnAuthenticationManager;
 import norterex.LoggingSettings;
 import norterex.GeneralSettings;
 import norterex.GitExecutableSetting;
@@ -53,7 +62,7 @@ import norterex.UpdateSettings;
  * The main application settings, kept in settings.yml: executables, startup, license, update,
  * proxy, UI and repository preferences. Paths are written relative to the install variables.
  */
-public final class MainSettings extends ConfigFileBase implements Preferences, GeneralSettings, NorteRexServices {
+public final class MainSettings extends ConfigFileBase implements Preferences, GeneralSettings, NorteRexServices, LastChangedProvider, ProfileStore {
     /** Whether debug logging was switched on for this run. */
     public static final boolean debugLogging = Settings.getBoolean("debugLogging", false);
 
@@ -103,6 +112,10 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     };
     @NotNull
     private final Reporter reporter = new Reporter() {
+    };
+    // ListenerFactory declares no members either; the compare windows' listener registries keep it.
+    @NotNull
+    private final norterex.ListenerFactory listenerFactory = new norterex.ListenerFactory() {
     };
 
     @NotNull
@@ -262,6 +275,164 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         return repositoryOptions;
     }
 
+    /**
+     * The date format of the views: the SimpleDateFormat pattern "ui.dateFormat", or the locale's
+     * short date and time when none is set. The format may be shared by threads.
+     */
+    @Override
+    @NotNull
+    public DateFormat getDateFormat() {
+        final String pattern = config.getNode("ui").getString("dateFormat", null);
+        DateFormat format;
+        if (pattern == null || pattern.isEmpty()) {
+            format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+        } else {
+            try {
+                format = new SimpleDateFormat(pattern);
+            } catch (IllegalArgumentException e) {
+                format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+            }
+        }
+        return DateFormats.synchronizedFormat(format);
+    }
+
+    /**
+     * The external compare, open and conflict solver tools configured in the "tools" node.
+     */
+    @NotNull
+    public norterex.ExternalToolSettings getEnvironment() {
+        return new norterex.ExternalToolSettings(getOrCreateChild("tools"));
+    }
+
+    /** The compare settings, as the compare and merge windows read them. */
+    @NotNull
+    public CompareSettingsHolder getMergeSourceView() {
+        return getCompareSettingsHolder();
+    }
+
+    /** What the compare windows create their listeners with. */
+    @NotNull
+    public norterex.ListenerFactory getIndexFactory() {
+        return listenerFactory;
+    }
+
+    /**
+     * Whether opening a log for a path whose log window is open already brings that window to front,
+     * opens a new one, or asks ("log.windowReuse"; asks unless set).
+     */
+    @NotNull
+    public norterex.LogWindowReuse getLogWindowReuse() {
+        final String value = config.getNode("log").getString("windowReuse", null);
+        for (norterex.LogWindowReuse reuse : norterex.LogWindowReuse.values()) {
+            if (reuse.name().equalsIgnoreCase(value)) {
+                return reuse;
+            }
+        }
+        return norterex.LogWindowReuse.ASK;
+    }
+
+    /**
+     * Where repositories are cloned to when the user has not chosen a directory before: the
+     * default repository root, null when not set.
+     */
+    @Nullable
+    public Path getCloneDefaults() {
+        return defaultRoot.getValue();
+    }
+
+    /**
+     * The commit options as the commit views read them: which files a commit lists (missing ones,
+     * untracked ones), the monospace font and line length guides of the message, and whether
+     * committing, amending and changing pushed history are allowed.
+     */
+    @NotNull
+    public norterex.AmendOptions getAmendOptions() {
+        final norterex.CommitOptions commit = repositoryOptions.getCommitOptions();
+        final norterex.MessageEditorOptions editor = new norterex.MessageEditorOptions(this);
+        return new norterex.AmendOptions() {
+            @Override
+            public boolean isAmendAllowed() {
+                return !commit.isDisabled();
+            }
+
+            @Override
+            public boolean includeUntracked() {
+                return commit.isUntrackedFiles();
+            }
+
+            @Override
+            public boolean includeMissing() {
+                return commit.isMissingFiles();
+            }
+
+            /** Whether missing files are listed. */
+            @Override
+            public boolean isForegroundColored() {
+                return commit.isMissingFiles();
+            }
+
+            /** Whether untracked files are listed. */
+            @Override
+            public boolean isEnabled() {
+                return commit.isUntrackedFiles();
+            }
+
+            @Override
+            @Nullable
+            public norterex.MonospaceFontProvider getSelectedItem() {
+                return commit.isMonospaceFont() ? new norterex.MonospaceFontProvider(config.getOrCreateChild("commitFont")) : null;
+            }
+
+            /** Whether the line length guides are shown. */
+            @Override
+            public boolean isVisible() {
+                return commit.isMessageLineLimits();
+            }
+
+            @Override
+            public boolean isReadOnly() {
+                return editor.isReadOnly();
+            }
+
+            @Override
+            @NotNull
+            public norterex.TextDocument getDocument() {
+                return editor.getDocument();
+            }
+
+            /** Whether commits that were pushed already may be changed. */
+            @Override
+            public boolean canRunAction() {
+                return repositoryOptions.canRunAction();
+            }
+        };
+    }
+
+    /**
+     * These settings as the preferences dialog edits them.
+     */
+    @NotNull
+    public Host getPreferencesHost() {
+        return new PreferencesHost();
+    }
+
+    /**
+     * The commit profiles are kept in these settings.
+     */
+    @NotNull
+    public ProfileStore getProfileStore() {
+        return this;
+    }
+
+    /**
+     * Answers the SVN authentication requests from the given credentials, the SSH and proxy
+     * settings; with a dialog parent the user can be asked, without one nothing is asked.
+     */
+    @NotNull
+    public SvnAuthCallback getSvnOptions(@NotNull CredentialRegistry credentials, @Nullable DialogParent parent) {
+        return new SvnAuthenticationManager(credentials, null, sshSettings::isBuiltInSshEnabled, getSettingsHolder(), parent);
+    }
+
     @NotNull
     public ConflictSettings getConflictSettings() {
         return repositoryOptions.getConflictSolverOptions();
@@ -309,6 +480,25 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @NotNull
     public HookRegistry getHookRegistry() {
         return hookRegistry;
+    }
+
+    /**
+     * Whether the hosting providers are integrated (their pull requests and comments shown), kept
+     * as "hostingIntegration"; on by default.
+     */
+    @NotNull
+    public norterex.HostingProviderSettings getHostingProviderSettings() {
+        return new norterex.HostingProviderSettings() {
+            @Override
+            public boolean isIntegrationEnabled() {
+                return config.getBoolean("hostingIntegration", true);
+            }
+
+            @Override
+            public void setIntegrationEnabled(boolean enabled) {
+                config.putBoolean("hostingIntegration", enabled);
+            }
+        };
     }
 
     @NotNull
@@ -452,6 +642,31 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         return root.getString(key, defaultValue);
     }
 
+    /**
+     * The state windows keep between sessions (e.g. the selected tab), in the "windowState" node;
+     * a null value removes the key.
+     */
+    @NotNull
+    public norterex.StateStore getStore() {
+        final Config2 node = config.getNode("windowState");
+        return new norterex.StateStore() {
+            @Nullable
+            @Override
+            public String getState(@NotNull String key) {
+                return node.getString(key, null);
+            }
+
+            @Override
+            public void setState(@NotNull String key, @Nullable String value) {
+                if (value == null) {
+                    node.remove(key);
+                } else {
+                    node.putString(key, value);
+                }
+            }
+        };
+    }
+
     @Override
     public void putString(@NotNull String key, @NotNull String value) {
         root.putString(key, value);
@@ -492,6 +707,14 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @Override
     public PreferenceStore getOrCreateChild(@NotNull String key) {
         return (PreferenceStore) root.getOrCreateChild(key);
+    }
+
+    /**
+     * The node the log graph view keeps its settings in.
+     */
+    @NotNull
+    public Config2 getLogGraphSettings() {
+        return config.getOrCreateChild("logGraph");
     }
 
     private void writeGitExecutable() {
@@ -550,7 +773,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      * The proxy for outgoing connections: host, port and user in the settings, the password in the
      * password store.
      */
-    public final class GitPaths implements GitSettings, GitExecutables {
+    public final class GitPaths implements GitSettings, GitExecutables, norterex.GitExecutableLocator, norterex.PathProvider {
         @Override
         @Nullable
         public Path getExecutablePath() {
@@ -561,6 +784,21 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Nullable
         public Path getGitPath() {
             return gitExecutableSetting.getExecutable();
+        }
+
+        @Override
+        @Nullable
+        public Path getPath() {
+            return gitExecutableSetting.getExecutable();
+        }
+
+        /**
+         * The template new repositories are initialized with (Git's "init.templateDir"), null for
+         * none.
+         */
+        @Nullable
+        public String getDefaultBranch() {
+            return gitExecutableSetting.getConfig().get("init.templateDir");
         }
     }
 
@@ -616,6 +854,196 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Override
         public String getProxyPassword() {
             return passwordStore.load(config.getNode(PROXY), "password").getValue();
+        }
+    }
+
+    /**
+     * The settings the preferences dialog edits, each kept in its node of these settings.
+     */
+    private final class PreferencesHost implements Host {
+        @Override
+        @NotNull
+        public java.util.function.BooleanSupplier getConfirmer() {
+            return () -> config.getNode(PROXY).getBoolean("confirmChanges", true);
+        }
+
+        @Override
+        @NotNull
+        public RepositoryOptions getRepositoryOptions() {
+            return repositoryOptions;
+        }
+
+        @Override
+        @NotNull
+        public norterex.ExecutableConfig getExecutables() {
+            return new norterex.ExecutableConfig() {
+                @Override
+                @Nullable
+                public Path getPath() {
+                    return gitExecutableSetting.getExecutable();
+                }
+
+                /** Git cannot be left empty, so only a path is taken. */
+                @Override
+                public void setPath(@Nullable Path path) {
+                    if (path != null) {
+                        gitExecutableSetting.setExecutable(path);
+                    }
+                }
+
+                @Override
+                public boolean isAllowEmpty() {
+                    return false;
+                }
+
+                @Override
+                public boolean isFlagSet() {
+                    return config.getNode(GIT).getBoolean("gitFlowExecutable", false);
+                }
+
+                @Override
+                public void setFlag(boolean flag) {
+                    config.getNode(GIT).putBoolean("gitFlowExecutable", flag);
+                }
+            };
+        }
+
+        @Override
+        @NotNull
+        public norterex.ExecutableState getSecondaryExecutables() {
+            return new norterex.ExecutableState() {
+                @Override
+                @Nullable
+                public Path getPath() {
+                    return hgExecutable.getValue();
+                }
+
+                @Override
+                public void setPath(@Nullable Path path) {
+                    hgExecutable.setValue(path);
+                }
+
+                /** Mercurial is optional. */
+                @Override
+                public boolean isAllowEmpty() {
+                    return true;
+                }
+            };
+        }
+
+        @Override
+        @NotNull
+        public StartupPreferences getUiSettings() {
+            return startupPreferences;
+        }
+
+        /** The startup options change with every change of their stored values. */
+        @Override
+        @NotNull
+        public norterex.AppOptions getLocales() {
+            return () -> {
+                final Config2 startup = config.getNode("startup");
+                final java.util.List<String> keys = new ArrayList<>();
+                for (Object key : startup.keys()) {
+                    keys.add(String.valueOf(key));
+                }
+                java.util.Collections.sort(keys);
+                int hash = 1;
+                for (String key : keys) {
+                    hash = 31 * hash + (key + "=" + startup.getString(key, null)).hashCode();
+                }
+                return hash;
+            };
+        }
+
+        @Override
+        @NotNull
+        public UiPreferences getPreferences() {
+            return uiPreferences;
+        }
+
+        @Override
+        @NotNull
+        public Config2 getTextEditors() {
+            return config.getNode("textComponents");
+        }
+
+        @Override
+        @NotNull
+        public Config2 getSpellCheck() {
+            return config.getNode("spellCheck");
+        }
+
+        /** The log options, written back to the "log" node with every change. */
+        @Override
+        @NotNull
+        public norterex.LogOptions getEnvironment() {
+            final Config2 log = config.getNode("log");
+            final boolean hostingIntegration = log.getBoolean("hostingIntegration", true);
+            final boolean multipleLogWindows = log.getBoolean("multipleLogWindows", false);
+            final norterex.LogOptions[] options = new norterex.LogOptions[1];
+            options[0] = new norterex.LogOptions(getViewSettings(), log.getBoolean("allowAllCommands", false), () -> {
+                final norterex.LogOptions current = options[0];
+                log.putBoolean("allowAllCommands", current.isAllowAllCommands());
+                log.putBoolean("hostingIntegration", current.isHostingIntegration());
+                log.putBoolean("multipleLogWindows", current.isMultipleLogWindows());
+            });
+            options[0].setHostingIntegration(hostingIntegration);
+            options[0].setMultipleLogWindows(multipleLogWindows);
+            return options[0];
+        }
+
+        @Override
+        @NotNull
+        public Config2 getProxySettings() {
+            return config.getNode(PROXY);
+        }
+
+        @Override
+        @NotNull
+        public UpdateSettings getUpdateSettings() {
+            return updateSettings;
+        }
+
+        @Override
+        public boolean isAskForMasterPassword() {
+            return MainSettings.this.isAskForMasterPassword();
+        }
+
+        @Override
+        public void setAskForMasterPassword(boolean ask) {
+            config.putBoolean("askForMasterPassword", ask);
+        }
+
+        @Override
+        @Nullable
+        public Boolean getWarnPlainTextPasswords() {
+            return MainSettings.this.getWarnPlainTextPasswords();
+        }
+
+        @Override
+        public void setWarnPlainTextPasswords(boolean warn) {
+            MainSettings.this.setWarnPlainTextPasswords(warn);
+        }
+
+        @Override
+        public boolean isGravatarEnabled() {
+            return Boolean.TRUE.equals(licenseSettings.getGravatarEnabled());
+        }
+
+        @Override
+        public void setGravatarEnabled(boolean enabled) {
+            licenseSettings.setGravatarEnabled(enabled);
+        }
+
+        @Override
+        public boolean isBugReportingEnabled() {
+            return isBugtracesEnabled();
+        }
+
+        @Override
+        public void setBugReportingEnabled(boolean enabled) {
+            config.putBoolean("bugtracesEnabled", enabled);
         }
     }
 }

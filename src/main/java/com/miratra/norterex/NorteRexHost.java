@@ -117,7 +117,7 @@ import norterex.FileSystemMode;
 /**
  * Application level bridge object that provides different services to context classes.
  */
-public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder, Dispatcher {
+public final class NorteRexHost implements SvnExecutableProvider, GitExecutableFactory, ApplicationContext, RepositoryFinder, Dispatcher, norterex.Plugins {
     public static final int CHANNEL_DEPENDENT_LIMIT = BetaInfo.getInstance().isBeta() ? 10 : 30;
     /** The usage-statistics invocation the startup records ("started"). */
     public static final String STARTUP_MARKER = "started";
@@ -381,7 +381,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     @Override
     @NotNull
-    public RepositoryContext getLogService() {
+    public ApplicationSettings getLogService() {
         return this.appContext;
     }
 
@@ -603,6 +603,16 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         return this.persistence;
     }
 
+    private final norterex.RepositoryRefStates repositoryStates = new norterex.RepositoryRefStates();
+
+    /**
+     * The ref state of each repository, by its root.
+     */
+    @NotNull
+    public norterex.RepositoryRefStates getRepositoryStates() {
+        return this.repositoryStates;
+    }
+
     @NotNull
     public com.miratra.dvcs.transport.ssh.DefaultSshClientFactory getSshFactory() {
         return this.sshFactory;
@@ -759,6 +769,12 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         return this.remoteBrowser;
     }
 
+    /** Where clones are started: the opener of repositories. */
+    @NotNull
+    public norterex.CloneHandler getRepositoryGroups() {
+        return this.remoteBrowser;
+    }
+
     public CommitTemplates getCommitTemplates() {
         return this.commitTemplates;
     }
@@ -787,6 +803,84 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     public ContextProvider getActionContext() {
         return this.avatarCache;
+    }
+
+    // The application services the repository contexts use.
+
+    /** The application window; the tool windows of the repository contexts belong to it. */
+    @NotNull
+    public ApplicationWindow getProperties() {
+        return this.mainWindow;
+    }
+
+    /** The host is where the application's plugins are found. */
+    @NotNull
+    public norterex.Plugins getPlugins() {
+        return this;
+    }
+
+    /** Where the notices and advices of the repository contexts go. */
+    @NotNull
+    public AdviceList getCacheService() {
+        return this.advices;
+    }
+
+    /** Runs work off the UI thread. */
+    @NotNull
+    public Repository4 getActionSet() {
+        return this.proxySettings;
+    }
+
+    @NotNull
+    public norterex.Layout getLayout() {
+        return this.mainWindow.getLayout();
+    }
+
+    /** The installation data, which also identifies this installation. */
+    @NotNull
+    public LicenseState getLicenseState() {
+        return this.getSvnService();
+    }
+
+    @NotNull
+    public LicenseState getIdentity() {
+        return this.getSvnService();
+    }
+
+    /** The pool the background jobs of the application share. */
+    @NotNull
+    public WorkerPool getTaskExecutor() {
+        return this.workerPool;
+    }
+
+    @NotNull
+    public com.miratra.sc.application.AppBrowser getAppBrowser() {
+        return norterex.Browser::openUrl;
+    }
+
+    /** The application, which can be restarted or ended. */
+    @NotNull
+    public com.miratra.sc.application.AppSettings getAppSettings() {
+        return this.serviceHub;
+    }
+
+    /**
+     * Runs a task off the UI thread; its result is then run on the UI thread over the main window.
+     */
+    @NotNull
+    public norterex.BackgroundExecutor getBackgroundExecutor() {
+        return (title, text, task) -> this.proxySettings.execute(() -> {
+            norterex.Result result;
+            try {
+                result = task.execute(norterex.ProgressMonitor.NONE);
+            } catch (norterex.GitException2 | norterex.MissingCredentialsException e) {
+                result = parent -> Dialogs.showError(null, title, String.valueOf(e.getMessage()), text, false, parent);
+            }
+            if (result != null) {
+                final norterex.Result finalResult = result;
+                ResourceManager.runAsync(() -> finalResult.runInEdt(this.mainWindow.getDialogParent()));
+            }
+        });
     }
 
     private void applyGravatar(final GravatarProvider gravatarProvider) {

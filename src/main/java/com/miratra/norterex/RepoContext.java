@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AccessLock;
 import norterex.AmendOptions;
+import norterex.BinaryDetector;
 import norterex.BugtrackerHost;
 import norterex.BugtrackerStore;
 import norterex.CacheService;
@@ -48,7 +49,7 @@ import norterex.EnvironmentSupport;
 import norterex.EventHub;
 import norterex.EventLog;
 import norterex.EventSink;
-import norterex.EventStore;
+import norterex.HostingProviders;
 import norterex.GitExecutableFactory;
 import norterex.FileInfo;
 import norterex.FileLoader;
@@ -56,6 +57,8 @@ import norterex.FileStore;
 import norterex.FoxProject;
 import norterex.GitDefaults;
 import norterex.GitEnvironment;
+import norterex.GitTextFormat;
+import norterex.DataSource;
 import norterex.GitLauncher;
 import norterex.GitRepoView;
 import norterex.GitSettings;
@@ -124,6 +127,27 @@ import norterex.UiSettingsView;
 import norterex.UsageStats;
 import norterex.ViewProvider;
 import norterex.ViewSettings;
+import norterex.WindowManager;
+import norterex.ToolLauncher;
+import norterex.WindowAccelerators;
+import norterex.FileMonitor;
+import norterex.ListenerList;
+import norterex.PathSettings;
+import norterex.ConfigFileEditor;
+import norterex.EditConfigSource;
+import norterex.ActionGroup;
+import norterex.CommandIds;
+import norterex.LastChangedProvider;
+import norterex.AboutDialogController;
+import norterex.ActionBase;
+import norterex.ClientEnvironmentFactory;
+import norterex.DetachedFetchTracker;
+import norterex.FileTree;
+import norterex.LogChooserContext;
+import norterex.RepoView;
+import norterex.Refreshable;
+import norterex.RepositoryGrouping;
+import norterex.WindowRegistry;
 
 /**
  * Central per-repository hub that implements many service interfaces at once; most getters either
@@ -131,12 +155,13 @@ import norterex.ViewSettings;
  * asking for a ContextOwner, StashHolder, RepoHost, Lifecycle, Refresher, EventSink,
  * ViewProvider or BugtrackerHost all receive this same instance.
  */
-public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost, BugtrackerHost {
+public final class RepoContext implements EnvironmentFactory, SessionFactory, ConnectionFactory, ContextOwner, Refresher, StashHolder, Lifecycle, ViewProvider, EventSink, RepoHost, BugtrackerHost, norterex.CompareHandlerBase, EditConfigSource {
 	final ApplicationSettings context;
 	final ComponentFactory factory;
 	private final FileLoader settings;
 	private final MainFrameController preferences;
 	private final EventHub eventHub;
+	private final norterex.RootTaskScheduler taskScheduler = new norterex.RootTaskRegistry();
 	private final PasswordCache options;
 	private final GravatarProvider executor;
 	private final ContextProvider appContext;
@@ -145,24 +170,34 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final RemoteStateUpdater commandRegistry;
 	private final RepoOpener taskRunner;
 	private final GitExecutableFactory executableFactory;
-	final RepoSettings repoSettings;
+	@Nullable
+	private norterex.LogViewSettings logViewSettings;
+	final MainSettings repoSettings;
 	final TextComponentSettings repoModel;
-	private final RepoTools repoStore;
+	private final BinaryDetector repoStore;
 	final CommitMessages clientGlobals;
 	private final ClientEnvironment clientEnvironment;
-	final Services services;
+	final NorteRexHost services;
 	private final CredentialStore2 eventLog;
 	private final Lifecycle statusCache;
 	private final CommitTemplates statusModel;
 	private final CommitTemplates remoteRegistry;
 	private final AccountLicenseSource viewRegistry;
 	private final DistributedReviewLicense notifier;
+	/** The toolbar of the Git log windows, see getMenuSetHolder. */
+	private final ActionGroup logToolbar = createLogToolbar();
+	/** Runs the actions of the log windows by their key strokes, see getAccelerators. */
+	private final WindowAccelerators accelerators = new WindowAccelerators();
+	/** The file monitor the log windows watch their repositories with, see getRepoStore. */
+	private final FileMonitor fileMonitor = new FileMonitor();
+	/** The listeners of the watched repository trees, see getBackgroundExecutor. */
+	private final ListenerList watchListeners = new ListenerList();
 
 	/**
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, GravatarProvider executor, RepoTools repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, RepoSettings repoSettings, Lifecycle statusCache, Services services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, GravatarProvider executor, BinaryDetector repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, MainSettings repoSettings, Lifecycle statusCache, NorteRexHost services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -206,7 +241,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepoSettings getSettings() {
+	public MainSettings getSettings() {
 		return repoSettings;
 	}
 
@@ -214,7 +249,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public EnvironmentConfig createEnvironmentConfig(final boolean sudo, @NotNull final DialogParent launchContext) {
 		final DialogParent contextOrNull = sudo ? null : launchContext;
-		final GitEnvironment environment = new GitEnvironment(eventLog, EnvironmentSupport.createEnvironment(contextOrNull), context.getRepository().getSvnOptions(), context.getRepository().getProxyConfig(), contextOrNull);
+		final GitEnvironment environment = new GitEnvironment(eventLog, EnvironmentSupport.createEnvironment(contextOrNull), context.getRepository().getSvnOptions(eventLog, contextOrNull), context.getRepository().getProxyConfig(), contextOrNull);
 		// The executable is created through the factory with the same sudo flag, so a root
 		// environment is paired with a root executable.
 		final CgGitExecutable executable = createExecutable(sudo, launchContext);
@@ -331,6 +366,31 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		);
 	}
 
+	/**
+	 * The text format of a repository file, read with the configured Git executable like the
+	 * formats of createTextFormat; with useAttributes the file's Git attributes count as well.
+	 */
+	@NotNull
+	public GitTextFormat getTextFormat(@NotNull final DataSource dataSource, final boolean useAttributes) {
+		final GitSettings gitSettings = context.getRepository().getGitSettings();
+		return GitTextFormat.open(dataSource, useAttributes, new CgGitExecutable(gitSettings.getExecutablePath(), getActionSet(), OutputHandling.DEFAULT, ExecutableKind.DEFAULT));
+	}
+
+	/**
+	 * The content of a file as the compares read it: its text format.
+	 */
+	@Override
+	@NotNull
+	public GitTextFormat getFileState(@NotNull final DataSource file, final boolean detect) {
+		return getTextFormat(file, detect);
+	}
+
+	/** The application-wide settings. */
+	@NotNull
+	public MainSettings getGlobalSettings() {
+		return context.getMainSettings();
+	}
+
 	@NotNull
 	public Layout getLayout() {
 		return this.services.getLayout();
@@ -373,7 +433,13 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@Override
 	@NotNull
 	public RepoTools getRepoTools() {
-		return this.repoStore;
+		// The actions of a closed window are taken out of the action registry of this context's
+		// menus, where they were registered.
+		return () -> action -> {
+			if (action.getAction() != null) {
+				this.getMenuSetup().getActions().unregister(action.getAction());
+			}
+		};
 	}
 
 	@Override
@@ -400,10 +466,58 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.preferences;
 	}
 
+	/**
+	 * The controller of the main window the repository is shown in.
+	 */
+	@NotNull
+	public MainFrameController getWindow() {
+		return this.preferences;
+	}
+
 	@Override
 	@NotNull
 	public EventHub getEventHub() {
 		return this.eventHub;
+	}
+
+	/**
+	 * Where the repository's events are announced; the same hub as {@link #getEventHub()}.
+	 */
+	@NotNull
+	public EventHub getNotifier() {
+		return this.eventHub;
+	}
+
+	/**
+	 * The stored credentials the repository's remote operations log in with.
+	 */
+	@NotNull
+	public CredentialStore2 getCredentialStore() {
+		return this.eventLog;
+	}
+
+	/**
+	 * Which views run the recurring tasks of which repositories.
+	 */
+	@NotNull
+	public norterex.RootTaskScheduler getTaskScheduler() {
+		return this.taskScheduler;
+	}
+
+	/**
+	 * Runs work on the UI thread.
+	 */
+	@NotNull
+	public java.util.concurrent.Executor getUiExecutor() {
+		return norterex.UiThread::invokeLater;
+	}
+
+	/**
+	 * Reports errors of background work in a dialog of the parent.
+	 */
+	@NotNull
+	public java.util.function.Consumer<Throwable> createErrorHandler(@NotNull final DialogParent parent) {
+		return error -> norterex.ErrorReporter.report(error, parent);
 	}
 
 	@Override
@@ -527,7 +641,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	@NotNull
-	public TaskExecutor getTaskExecutor() {
+	public norterex.WorkerPool getTaskExecutor() {
 		return services.getTaskExecutor();
 	}
 
@@ -630,9 +744,10 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return services.getPlugins();
 	}
 
+	/** The hosting providers (GitHub, GitLab, ...) that the remote commands consult. */
 	@NotNull
-	public EventStore getEventStore() {
-		return context.getEventLog();
+	public HostingProviders getEventStore() {
+		return context.getHostingProviders();
 	}
 
 	@NotNull
@@ -670,7 +785,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this;
 	}
 
-	public Services getServices() {
+	public NorteRexHost getServices() {
 		return this.services;
 	}
 
@@ -760,6 +875,34 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.executableFactory;
 	}
 
+	/**
+	 * The display settings the rows of the log graph are drawn with: the main settings.
+	 */
+	@NotNull
+	public norterex.LastChangedProvider getGraphSettings() {
+		return this.repoSettings;
+	}
+
+	/**
+	 * The stored settings of the log graph: its search fields, topological filtering and lane
+	 * filter preferences; made once, on first use.
+	 */
+	@NotNull
+	public synchronized norterex.LogViewSettings getLaneSettings() {
+		if (this.logViewSettings == null) {
+			this.logViewSettings = new norterex.LogViewSettings(this.repoSettings.getLogGraphSettings(), this.repoSettings);
+		}
+		return this.logViewSettings;
+	}
+
+	/**
+	 * Runs the background work of the log graph's views.
+	 */
+	@NotNull
+	public Repository4 getEnvironment() {
+		return this.getActionSet();
+	}
+
 	@NotNull
 	public EventLog getEventLog() {
 		return context.getEventLog();
@@ -770,9 +913,144 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.asView();
 	}
 
+	/**
+	 * The application's background executor, on which the windows of a repository run their
+	 * watchers, loaders and other background work.
+	 */
 	@NotNull
-	public ContextProvider getAppContext() {
-		return this.appContext;
+	public Repository4 getAppContext() {
+		return this.getActionSet();
+	}
+
+	/**
+	 * The default toolbar of a Git log window: refresh, the remote commands, then the branch and
+	 * stash commands.
+	 */
+	@NotNull
+	private static ActionGroup createLogToolbar() {
+		final ActionGroup toolbar = new ActionGroup();
+		toolbar.add(CommandIds.refresh);
+		toolbar.addSeparator(true);
+		toolbar.add(CommandIds.fetch);
+		toolbar.add(CommandIds.push);
+		toolbar.add(CommandIds.sync);
+		toolbar.addSeparator(true);
+		toolbar.add(CommandIds.commit);
+		toolbar.add(CommandIds.checkout);
+		toolbar.add(CommandIds.merge);
+		toolbar.add(CommandIds.cherryPick);
+		toolbar.addSeparator(true);
+		toolbar.add(CommandIds.stashSave);
+		return toolbar;
+	}
+
+	/**
+	 * What the repository settings and ignore editors of a window use: the settings of the views,
+	 * and the editor that configuration files are edited in.
+	 */
+	@NotNull
+	public RepoContext getCreateView() {
+		return this;
+	}
+
+	/** Configuration files are edited as plain text in an editor window. */
+	@Override
+	public void openEditor(@NotNull final Path file, @NotNull final Runnable onSaved, @NotNull final DialogParent parent) {
+		new ConfigFileEditor().openEditor(file, onSaved, parent);
+	}
+
+	/** Runs the external tools the user configured, with the values of their variables. */
+	@NotNull
+	public ToolLauncher getEnvironmentPrefs() {
+		return getSession();
+	}
+
+	/** Runs the actions of a log window by their key strokes while the window is active. */
+	@NotNull
+	public WindowAccelerators getAccelerators() {
+		return accelerators;
+	}
+
+	/** The file monitor that the log windows watch their repository trees with. */
+	@NotNull
+	public PathSettings getRepoStore() {
+		return fileMonitor;
+	}
+
+	/** The listeners that the watchers of the log windows tell about changes below their trees. */
+	@NotNull
+	public ListenerList getBackgroundExecutor() {
+		return watchListeners;
+	}
+
+	/** The open tool windows of the application (repository, log and blame windows). */
+	@NotNull
+	public WindowRegistry getWindows() {
+		return WindowRegistry.getInstance();
+	}
+
+	/** Tells whether any tool window is open. */
+	@NotNull
+	public WindowManager getWindowManager() {
+		return getWindows();
+	}
+
+	/** The About dialog of the application, shown by a window's About command. */
+	@NotNull
+	public AboutDialogController getStatusLine() {
+		return preferences.getApplicationContext().getWorkspace();
+	}
+
+	/** The application's New Window command, which opens another main window. */
+	@NotNull
+	public ActionBase getNewWindowAction() {
+		return preferences.getApplicationContext().getUpdateService().newWindowAction();
+	}
+
+	/**
+	 * The toolbar of the Git log windows: the actions it shows in their order, edited by the
+	 * toolbar settings of the log ("settings.log.toolbar.git").
+	 */
+	@NotNull
+	public ActionGroup getMenuSetHolder() {
+		return logToolbar;
+	}
+
+	@Override
+	@NotNull
+	public Set getRootPaths() {
+		return context.getProject().getRootPaths();
+	}
+
+	/** The application settings, in which windows keep their state between sessions. */
+	@NotNull
+	public MainSettings getMetaStore() {
+		return getCoreState();
+	}
+
+	/**
+	 * The user's display settings (the date format and the boolean view options), as the commit
+	 * actions of a log window read them.
+	 */
+	@NotNull
+	public LastChangedProvider getRepositoryState() {
+		return getSettings();
+	}
+
+	/** The registered repositories; their names are shown in window titles. */
+	@NotNull
+	public RepositoryGrouping getDialogs() {
+		return context.getStatusModel();
+	}
+
+	/**
+	 * The view of a window on its repository, through which its actions run: the window's queue,
+	 * client environments, refresh, chooser and fetch tracker, with its status settings and dialog
+	 * parent.
+	 */
+	@NotNull
+	public RepoView createOperation(@NotNull final FileTree queue, @NotNull final ClientEnvironmentFactory environments, @NotNull final Refreshable refresher, @NotNull final LogChooserContext chooser, @Nullable final DetachedFetchTracker fetchTracker, @NotNull final RepoSettings statusSettings, @NotNull final DialogParent dialogParent) {
+		return new SessionContext(this, queue, environments, refresher, chooser, fetchTracker, dialogParent, statusSettings);
 	}
 
 	/**

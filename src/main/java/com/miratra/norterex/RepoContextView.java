@@ -4,7 +4,6 @@ import norterex.ContextProvider;
 import norterex.ContextView;
 import norterex.Journal;
 import norterex.PropertiesHolder;
-import norterex.RepoModel;
 
 /**
  * Read-only adapter that exposes parts of a RepoContext as a ContextView; every getter reads from
@@ -31,7 +30,7 @@ class RepoContextView implements ContextView {
 	 * The model view and model source are both served by the same repository model object.
 	 */
 	@Override
-	public RepoModel getModelView() {
+	public TextComponentSettings getModelView() {
 		return this.repoContext.repoModel;
 	}
 
@@ -41,7 +40,7 @@ class RepoContextView implements ContextView {
 	}
 
 	@Override
-	public RepoModel getModelSource() {
+	public TextComponentSettings getModelSource() {
 		return this.repoContext.repoModel;
 	}
 }

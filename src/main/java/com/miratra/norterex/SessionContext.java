@@ -11,12 +11,14 @@ import norterex.BugtrackerHost;
 import norterex.ChangeEntryListener;
 import norterex.ClientEnvironmentConfig;
 import norterex.ClientEnvironmentFactory;
+import norterex.CommitMessages;
 import norterex.DetachedFetchTracker;
 import norterex.DialogParent;
 import norterex.FileTree;
 import norterex.HealthTracker;
 import norterex.LastChangedProvider;
 import norterex.LogChooserContext;
+import norterex.MainWindow;
 import norterex.OperationHost;
 import norterex.Preferences;
 import norterex.RefreshHelper;
@@ -142,6 +144,18 @@ class SessionContext implements RepoView {
 	@Override
 	public RepoRef getRepoRef() {
 		return this.owner.context.getSettingsStore();
+	}
+
+	@NotNull
+	@Override
+	public MainWindow getMainWindow() {
+		return this.owner.getStatusCache();
+	}
+
+	@NotNull
+	@Override
+	public CommitMessages getMessages() {
+		return this.owner.getClientGlobals();
 	}
 
 	@NotNull

@@ -2,11 +2,15 @@ package com.miratra.sc.application;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.StartupInfo;
 
@@ -62,5 +66,42 @@ public final class AppPropertiesLoader implements StartupInfo {
     @NotNull
     public Properties getProperties() {
         return properties;
+    }
+
+    @Override
+    @Nullable
+    public synchronized String get(@NotNull String key) {
+        return properties.getProperty(key);
+    }
+
+    /** The value is written to the properties file at once; it takes effect at the next start. */
+    @Override
+    public synchronized void set(@NotNull String key, @NotNull String value) {
+        properties.setProperty(key, value);
+        store();
+    }
+
+    @Override
+    public synchronized void remove(@NotNull String key) {
+        if (properties.remove(key) != null) {
+            store();
+        }
+    }
+
+    @Override
+    @NotNull
+    public synchronized Set<String> getKeys() {
+        return new TreeSet<>(properties.stringPropertyNames());
+    }
+
+    private void store() {
+        try {
+            Files.createDirectories(propertiesFile.getParent());
+            try (OutputStream out = Files.newOutputStream(propertiesFile)) {
+                properties.store(out, null);
+            }
+        } catch (IOException e) {
+            System.err.println("Could not write " + propertiesFile + ": " + e.getMessage());
+        }
     }
 }

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Backs out (reverts) one revision of a repository onto its working copy ("hg backout").
+ */
+final class BackoutOperation extends RepositorySetOperation {
+    @NotNull
+    private final CommitId revision;
+
+    BackoutOperation(@NotNull Repository7 repository, @NotNull CommitId revision) {
+        super(repository);
+        this.revision = revision;
+    }
+
+    @Override
+    protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
+                           @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options,
+                           @NotNull ProgressMonitor monitor) throws GitException2 {
+        logger.debug("Backout " + revision + " in " + dataSource);
+        session.getBackoutCommand().backout(revision, output.getMode(), monitor);
+        // The backout commits and can touch any file.
+        changeListener.notifyChanged(dataSource, ChangeKind.ALL, false);
+    }
+}

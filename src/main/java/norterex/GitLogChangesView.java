@@ -1,0 +1,557 @@
+package norterex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.DiffFormatter;
+import org.eclipse.jgit.dircache.DirCacheIterator;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Changes view of a Git log window: the changes that the commit selected in the graph made, as
+ * a unified diff, limited to the file selected in the Files view when there is one. The diff is
+ * read with JGit on the window's loader, off the UI thread. The view registers its own actions in
+ * the window's action map (the steps between the changes, the compact display, copying the changes
+ * and saving them as a patch) and opens the Conflict Solver for conflicting files.
+ */
+public final class GitLogChangesView implements ReloadHandler, FileSelector, MenuHandler, ChangeEventListener {
+    private static final Action COPY_CHANGES = Action.create("logChangesCopy");
+    private static final Action SAVE_PATCH = Action.create("logChangesSavePatch");
+    /** The lines of context around a change, as git shows them. */
+    private static final int DEFAULT_CONTEXT = 3;
+    /** The lines of context of the compact display. */
+    private static final int COMPACT_CONTEXT = 1;
+
+    @NotNull
+    private final RepoView view;
+    @NotNull
+    private final MergeHandler2 conflictSolvers;
+    @NotNull
+    private final TaskQueue loader;
+    @NotNull
+    private final DialogParent parent;
+    private final List<ActionBase> menuActions = new ArrayList<>();
+    private final ContextListener selectionListener = this::reload;
+    @Nullable
+    private Commit2 selection;
+    @Nullable
+    private RevisionListPanel status;
+    @Nullable
+    private BusyIndicator busy;
+    @Nullable
+    private StyledText text;
+    @Nullable
+    private org.eclipse.swt.widgets.List fileList;
+    @Nullable
+    private ControlWrapper toolBar;
+    @Nullable
+    private ItemVisitor toolBarItems;
+    @Nullable
+    private Preferences compactPreferences;
+    @Nullable
+    private String compactKey;
+    /** What is shown, null before the first load. */
+    @Nullable
+    private Request shown;
+    /** The files of the shown changes, in the order of the diff. */
+    @NotNull
+    private List<String> files = Collections.emptyList();
+    /** The file chosen in the view's own files list; null for all files of the commit. */
+    @Nullable
+    private String selectedFile;
+    /** Counts the loads, so the result of an outdated load is dropped; UI thread only. */
+    private int generation;
+
+    public GitLogChangesView(@NotNull RepoView view, @NotNull MergeHandler2 conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent) {
+        this.view = view;
+        this.conflictSolvers = conflictSolvers;
+        this.loader = loader;
+        this.parent = parent;
+    }
+
+    // ---- panes ----------------------------------------------------------------------------
+
+    /** The pane of the changes: its tool bar above the diff. */
+    @NotNull
+    public FocusablePane createView(@NotNull String id, @NotNull FocusGroupTracker tracker) {
+        return new FocusablePane(id, "Changes", tracker) {
+            @NotNull
+            @Override
+            protected Control buildControl(@NotNull Composite composite) {
+                final Composite content = new Composite(composite, SWT.NONE);
+                final GridLayout layout = new GridLayout(1, false);
+                layout.marginWidth = 0;
+                layout.marginHeight = 0;
+                layout.verticalSpacing = 0;
+                content.setLayout(layout);
+                toolBar = ControlWrapper.create(content);
+                toolBar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+                if (toolBarItems != null) {
+                    toolBar.setContent(toolBarItems);
+                }
+                text = new StyledText(content, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+                text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                updateContextMenu();
+                if (shown != null) {
+                    reload();
+                }
+                return content;
+            }
+
+            @Override
+            protected Set<Control> getFocusableControls() {
+                return text != null ? Collections.singleton(text) : Collections.emptySet();
+            }
+        };
+    }
+
+    /**
+     * The pane of the files the shown commit changed; choosing one limits the changes to it, until
+     * the Files view selects a file.
+     */
+    @NotNull
+    public FocusablePane createFilesView(@NotNull String id, @NotNull FocusGroupTracker tracker) {
+        return new FocusablePane(id, "Files", tracker) {
+            @NotNull
+            @Override
+            protected Control buildControl(@NotNull Composite composite) {
+                fileList = new org.eclipse.swt.widgets.List(composite, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
+                fileList.setItems(files.toArray(new String[0]));
+                fileList.addListener(SWT.Selection, event -> {
+                    final int index = fileList.getSelectionIndex();
+                    selectedFile = index >= 0 && index < files.size() ? files.get(index) : null;
+                    final Request current = shown;
+                    if (current != null) {
+                        load(current.forFile(selectedFile));
+                    }
+                });
+                return fileList;
+            }
+
+            @Override
+            protected Set<Control> getFocusableControls() {
+                return fileList != null ? Collections.singleton(fileList) : Collections.emptySet();
+            }
+        };
+    }
+
+    /**
+     * Follows the selection of the log window: the changes of its commit are shown each time it
+     * changes. The status panel tells while they are loaded, with the busy cursor of the window.
+     */
+    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull CacheFactory2 busyCursor) {
+        this.selection = selection;
+        this.status = status;
+        this.busy = busyCursor.createBusyIndicator(SWT.CURSOR_APPSTARTING, 200);
+        selection.addListener(selectionListener);
+        reload();
+    }
+
+    public void dispose() {
+        if (selection != null) {
+            selection.removeListener(selectionListener);
+            selection = null;
+        }
+        // Results of loads still running are dropped.
+        generation++;
+        if (text != null && !text.isDisposed()) {
+            text.dispose();
+        }
+        if (fileList != null && !fileList.isDisposed()) {
+            fileList.dispose();
+        }
+        text = null;
+        fileList = null;
+        toolBar = null;
+    }
+
+    // ---- what is shown -------------------------------------------------------------------
+
+    /** The file whose changes are shown; null while the changes of all files are shown. */
+    @Nullable
+    @Override
+    public Object getSelectedFile() {
+        return shown != null ? shown.file : null;
+    }
+
+    /** The text settings changed: the changes are shown again. */
+    @Override
+    public void event(@NotNull Set changes) {
+        reload();
+    }
+
+    /** The items of the view's tool bar; the tool bar is rebuilt with them once it exists. */
+    @Override
+    public void accept(@NotNull ItemVisitor visitor) {
+        toolBarItems = visitor;
+        if (toolBar != null && !toolBar.getControl().isDisposed()) {
+            toolBar.setContent(visitor);
+        }
+    }
+
+    /**
+     * Shows the changes of the selected commit: of the file selected in the Files view, else of
+     * the file chosen in the view's own list, else of all files.
+     */
+    private void reload() {
+        final Commit2 current = selection;
+        if (current == null) {
+            return;
+        }
+        final Change change = current.getPathFilter().getChange();
+        if (change == null) {
+            generation++;
+            shown = null;
+            apply(Collections.emptyList(), "");
+            return;
+        }
+        final DiffLocation row = current.getOnlyFileRow();
+        final String file = row != null && row.getPath() != null ? row.getPath().getUnrootedPath() : selectedFile;
+        load(new Request(change.getRepository().getPath(), change.getCommitId().getId(), file));
+    }
+
+    private void load(@NotNull Request request) {
+        final int loadGeneration = ++generation;
+        shown = request;
+        final int context = isCompact() ? COMPACT_CONTEXT : DEFAULT_CONTEXT;
+        setBusy(true);
+        final Display display = Display.getDefault();
+        loader.execute(() -> {
+            List<String> changedFiles;
+            String diff;
+            try {
+                final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                changedFiles = formatChanges(request, context, out);
+                diff = out.toString(StandardCharsets.UTF_8);
+            } catch (IOException ex) {
+                changedFiles = Collections.emptyList();
+                diff = "The changes could not be read: " + ex.getMessage();
+            }
+            final List<String> loadedFiles = changedFiles;
+            final String loadedDiff = diff;
+            display.asyncExec(() -> {
+                if (loadGeneration != generation) {
+                    return;
+                }
+                setBusy(false);
+                apply(loadedFiles, loadedDiff);
+            });
+        });
+    }
+
+    /**
+     * Writes the unified diff of the request to the stream and returns the paths of all files it
+     * changed. A commit is compared with its first parent (a root commit with the empty tree); for
+     * no commit, the working tree is compared with the index.
+     */
+    @NotNull
+    private static List<String> formatChanges(@NotNull Request request, int context, @NotNull ByteArrayOutputStream out) throws IOException {
+        try (org.eclipse.jgit.lib.Repository repository = new FileRepositoryBuilder().findGitDir(request.directory.toFile()).build();
+             DiffFormatter formatter = new DiffFormatter(out)) {
+            formatter.setRepository(repository);
+            formatter.setContext(context);
+            formatter.setDetectRenames(true);
+            final List<DiffEntry> entries;
+            if (request.commitId != null) {
+                try (RevWalk walk = new RevWalk(repository)) {
+                    final ObjectId commitId = repository.resolve(request.commitId);
+                    if (commitId == null) {
+                        throw new IOException("Commit " + request.commitId + " not found.");
+                    }
+                    final RevCommit commit = walk.parseCommit(commitId);
+                    final ObjectId parentTree = commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)).getTree() : null;
+                    entries = formatter.scan(parentTree, commit.getTree());
+                }
+            } else {
+                entries = formatter.scan(new DirCacheIterator(repository.readDirCache()), new FileTreeIterator(repository));
+            }
+            final List<String> paths = new ArrayList<>();
+            for (DiffEntry entry : entries) {
+                final String path = entry.getChangeType() == DiffEntry.ChangeType.DELETE ? entry.getOldPath() : entry.getNewPath();
+                paths.add(path);
+                if (request.file == null || request.file.equals(path) || request.file.equals(entry.getOldPath())) {
+                    formatter.format(entry);
+                }
+            }
+            formatter.flush();
+            return paths;
+        }
+    }
+
+    private void apply(@NotNull List<String> changedFiles, @NotNull String diff) {
+        files = changedFiles;
+        if (fileList != null && !fileList.isDisposed()) {
+            fileList.setItems(changedFiles.toArray(new String[0]));
+            final int index = selectedFile != null ? changedFiles.indexOf(selectedFile) : -1;
+            if (index >= 0) {
+                fileList.select(index);
+            }
+        }
+        if (text != null && !text.isDisposed()) {
+            text.setText(diff);
+            text.setStyleRanges(styleLines(diff, text.getDisplay()));
+        }
+    }
+
+    /** Added lines green, removed lines red, the headers of the changes blue. */
+    @NotNull
+    private static StyleRange[] styleLines(@NotNull String diff, @NotNull Display display) {
+        final List<StyleRange> ranges = new ArrayList<>();
+        int start = 0;
+        while (start < diff.length()) {
+            int end = diff.indexOf('\n', start);
+            if (end < 0) {
+                end = diff.length();
+            }
+            final Color color;
+            if (diff.startsWith("@@", start)) {
+                color = display.getSystemColor(SWT.COLOR_DARK_BLUE);
+            } else if (diff.startsWith("+", start) && !diff.startsWith("+++", start)) {
+                color = display.getSystemColor(SWT.COLOR_DARK_GREEN);
+            } else if (diff.startsWith("-", start) && !diff.startsWith("---", start)) {
+                color = display.getSystemColor(SWT.COLOR_DARK_RED);
+            } else {
+                color = null;
+            }
+            if (color != null && end > start) {
+                ranges.add(new StyleRange(start, end - start, color, null));
+            }
+            start = end + 1;
+        }
+        return ranges.toArray(new StyleRange[0]);
+    }
+
+    private void setBusy(boolean loading) {
+        if (busy != null) {
+            busy.setBusy(loading);
+        }
+        if (status != null && !status.isDisposed()) {
+            status.setText(loading ? "Loading changes..." : "");
+        }
+    }
+
+    private boolean isCompact() {
+        return compactPreferences != null && compactKey != null && compactPreferences.getBoolean(compactKey, false);
+    }
+
+    private void updateContextMenu() {
+        if (text == null || text.isDisposed()) {
+            return;
+        }
+        final Menu menu = new Menu(text);
+        for (ActionBase action : menuActions) {
+            final MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(action.getLabel());
+            item.addListener(SWT.Selection, event -> action.invoke());
+        }
+        final Menu old = text.getMenu();
+        text.setMenu(menu);
+        if (old != null) {
+            old.dispose();
+        }
+    }
+
+    // ---- actions of the window -----------------------------------------------------------
+
+    /** The steps to the previous and the next change of the shown diff. */
+    @Override
+    public void putDefaults(@NotNull ResultSink actions, @NotNull ExecutionContext channel) {
+        actions.register(CompareActions.PREVIOUS_CHANGE, new ChangeStep(ActionFactory.previousChangeLabel(), -1), channel);
+        actions.register(CompareActions.NEXT_CHANGE, new ChangeStep(ActionFactory.nextChangeLabel(), 1), channel);
+    }
+
+    /**
+     * The compact display, which shows less context around the changes; it is kept in the
+     * preferences under the key.
+     */
+    @Override
+    public void putWithSetting(@NotNull String key, @NotNull Preferences preferences, @NotNull ResultSink actions, @NotNull ExecutionContext channel) {
+        compactKey = key;
+        compactPreferences = preferences;
+        actions.register(Action.create(key), new ActionBase(ActionFactory.compactDisplayLabel()) {
+            {
+                setCheckable(true);
+                setChecked(isCompact());
+            }
+
+            @Override
+            protected void execute() {
+                final boolean compact = !isCompact();
+                preferences.putBoolean(key, compact);
+                setChecked(compact);
+                final Request current = shown;
+                if (current != null) {
+                    load(current);
+                }
+            }
+        }, channel);
+    }
+
+    /** Copying the shown changes to the clipboard. */
+    @Override
+    public void putAll(@NotNull ResultSink actions, @NotNull ExecutionContext channel) {
+        final ActionBase copy = new ActionBase("Copy Changes") {
+            @Override
+            protected void execute() {
+                if (text == null || text.isDisposed() || text.getCharCount() == 0) {
+                    return;
+                }
+                final String selected = text.getSelectionText();
+                final Clipboard clipboard = new Clipboard(text.getDisplay());
+                try {
+                    clipboard.setContents(new Object[]{selected.isEmpty() ? text.getText() : selected}, new Transfer[]{TextTransfer.getInstance()});
+                } finally {
+                    clipboard.dispose();
+                }
+            }
+        };
+        actions.register(COPY_CHANGES, copy, channel);
+        add(copy);
+    }
+
+    /** Saving the shown changes as a patch file, in a file dialog of the window. */
+    @Override
+    public void putDialogs(@NotNull DialogParent dialogParent, @NotNull ResultSink actions, @NotNull ExecutionContext channel) {
+        final ActionBase save = new ActionBase("Save as Patch...") {
+            @Override
+            protected void execute() {
+                final Shell shell = dialogParent.getShell();
+                if (shell == null || text == null || text.isDisposed() || text.getCharCount() == 0) {
+                    return;
+                }
+                final FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+                dialog.setText("Save as Patch");
+                dialog.setFilterExtensions(new String[]{"*.patch", "*.*"});
+                dialog.setOverwrite(true);
+                final String fileName = dialog.open();
+                if (fileName == null) {
+                    return;
+                }
+                final Path file = Paths.get(fileName);
+                try {
+                    Files.write(file, text.getText().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ex) {
+                    Dialogs.showError("sgLogChangesSavePatchFailed", "Save as Patch", "The file " + file + " could not be written.", ex.getMessage(), false, dialogParent);
+                }
+            }
+        };
+        actions.register(SAVE_PATCH, save, channel);
+        add(save);
+    }
+
+    /** Adds the action to the context menu of the changes. */
+    @Override
+    public void add(@NotNull ActionBase action) {
+        menuActions.add(action);
+        updateContextMenu();
+    }
+
+    /** The view shows no review comments, so there is no next one. */
+    @Nullable
+    @Override
+    public ActionBase getNextAction() {
+        return null;
+    }
+
+    /** The view shows no review comments, so there is no previous one. */
+    @Nullable
+    @Override
+    public ActionBase getPreviousAction() {
+        return null;
+    }
+
+    /** Opens the Conflict Solver for the conflicting file, on the window's queue. */
+    @Override
+    public void solveConflict(@NotNull FileNode repository, @NotNull RepoPath path) {
+        view.getFileTree().runTask(new ConflictSolverOperation(new DataSourceImpl(repository, path), view.getFileTree(), conflictSolvers));
+    }
+
+    /**
+     * Shows what the Index Editor edits for the file: its changes in the working tree against the
+     * index.
+     */
+    @Override
+    public void openIndexEditor(@NotNull FileNode repository, @NotNull RepoPath path) {
+        load(new Request(repository.getPath(), null, path.getUnrootedPath()));
+    }
+
+    /** Steps to the header of the previous or next change in the diff. */
+    private final class ChangeStep extends ActionBase {
+        private final int direction;
+
+        ChangeStep(@NotNull String label, int direction) {
+            super(label);
+            this.direction = direction;
+        }
+
+        @Override
+        protected void execute() {
+            final StyledText shownText = text;
+            if (shownText == null || shownText.isDisposed()) {
+                return;
+            }
+            final int lineCount = shownText.getLineCount();
+            int line = shownText.getLineAtOffset(shownText.getCaretOffset()) + direction;
+            while (line >= 0 && line < lineCount) {
+                if (shownText.getLine(line).startsWith("@@")) {
+                    shownText.setCaretOffset(shownText.getOffsetAtLine(line));
+                    shownText.setTopIndex(Math.max(0, line - 2));
+                    return;
+                }
+                line += direction;
+            }
+        }
+    }
+
+    /** The changes to show: of a commit (or of the working tree when null), of a file or of all. */
+    private static final class Request {
+        @NotNull
+        final Path directory;
+        @Nullable
+        final String commitId;
+        @Nullable
+        final String file;
+
+        Request(@NotNull Path directory, @Nullable String commitId, @Nullable String file) {
+            this.directory = directory;
+            this.commitId = commitId;
+            this.file = file;
+        }
+
+        @NotNull
+        Request forFile(@Nullable String otherFile) {
+            return new Request(directory, commitId, otherFile);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The outgoing commits of the Mercurial window's repositories: the changesets of a repository
+ * that are still in the draft phase, i.e. not pushed yet, newest first. It owns the commit list of
+ * the window's Outgoing view: the logs are read with "hg log" when the view asks for them, kept
+ * until the view refreshes, and the view reloads when a repository is opened or closed.
+ */
+public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListener<LocalRepository> {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.outgoing");
+    /** Frames each record of the log style's output. */
+    private static final String RECORD_MARKER = "[)]bYQHP.&?C.G-J7NCE";
+
+    @NotNull
+    private final RepositoryPanel panel;
+    private final Map<RepoPath, List<LogEntry>> logs = new ConcurrentHashMap<>();
+    @Nullable
+    private volatile ListHost host;
+
+    public HgOutgoingLog(@NotNull RepositoryPanel panel, @NotNull ChangeRegistry registry, @NotNull TaskExecutor executor,
+                         @NotNull CommandFactory commandFactory) {
+        this.panel = panel;
+        registry.add(this);
+    }
+
+    @Override
+    public void attach(@NotNull ListHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void beginRefresh() {
+        logs.clear();
+    }
+
+    @Override
+    @Nullable
+    public List<LogEntry> getLogEntries(@NotNull RepositoryGraph repository) {
+        final LocalRepository local = repository.getRepository();
+        if (local == null) {
+            return null;
+        }
+        final List<LogEntry> cached = logs.get(repository.getKey());
+        if (cached != null) {
+            return cached;
+        }
+        final List<LogEntry> loaded = loadDrafts(local.getPath());
+        if (loaded != null) {
+            logs.put(repository.getKey(), loaded);
+        }
+        return loaded;
+    }
+
+    @Override
+    @NotNull
+    public RepoPath getRootKey() {
+        return RepoPath.ROOT;
+    }
+
+    @Override
+    public void handleAdded(@NotNull LocalRepository repository, boolean isRepositoryList) {
+        reloadView();
+    }
+
+    @Override
+    public void handleRemoved(@NotNull LocalRepository repository, boolean isRepositoryList) {
+        logs.clear();
+        reloadView();
+    }
+
+    private void reloadView() {
+        final ListHost target = host;
+        if (target != null) {
+            ResourceManager.runAsync(target::reload, panel);
+        }
+    }
+
+    /**
+     * Runs "hg log" for the draft changesets of the repository; null when hg fails or its output
+     * cannot be read.
+     */
+    @Nullable
+    private static List<LogEntry> loadDrafts(@NotNull Path root) {
+        final List<String> command = Arrays.asList("hg", "log", "--debug",
+                "--style", LogEntry.getStylePath().toString(),
+                "--rev", "reverse(draft())",
+                // overrides defaults.log with an empty value
+                "--config", "defaults.log=");
+        final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+        final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
+        try {
+            final int exitCode = CommandRunner.execute(command, root.toFile(), stdout, stderr);
+            if (exitCode != 0) {
+                LOG.warn("hg log failed in " + root + ": " + stderr);
+                return null;
+            }
+            final OutputReader reader = new OutputReader(new ByteArrayInputStream(stdout.toByteArray()));
+            reader.setSeparator((char) 0);
+            final List<LogEntry> entries = new ArrayList<>();
+            while (reader.tryExpect(RECORD_MARKER, true)) {
+                reader.expect("commit", true);
+                entries.add(LogEntry.parse(reader));
+                reader.expect(RECORD_MARKER, false);
+            }
+            return Collections.unmodifiableList(entries);
+        } catch (IOException | CommitWalkException e) {
+            LOG.warn("Could not read the outgoing changesets of " + root, e);
+            return null;
+        }
+    }
+}
