@@ -27,6 +27,7 @@ public abstract class AbstractBlameWindow extends ToolView {
         super(context, "blame", resizable ? SWT.SHELL_TRIM : SWT.DIALOG_TRIM);
         this.source = source;
         this.model = model;
+        model.setRepository(new FilePath(source.getRoot()));
         this.title = title;
         this.context = context;
         this.textEncoding = textEncoding;

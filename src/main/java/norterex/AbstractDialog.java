@@ -441,6 +441,13 @@ public abstract class AbstractDialog extends Dialog {
         configureSize(key, width, SWT.DEFAULT, ui);
     }
 
+    /**
+     * The size is remembered under the key; the first time the dialog opens with the given width.
+     */
+    protected final void addHeader(@NotNull String key, int width, @Nullable UiContext ui) {
+        configureSize(key, width, SWT.DEFAULT, ui);
+    }
+
     private void restoreSize(@NotNull Shell shell) {
         if (sizeKey == null) {
             return;
@@ -644,6 +651,11 @@ public abstract class AbstractDialog extends Dialog {
     }
 
     public void setDialogTitle(@Nullable String title) {
+        setTitle(title);
+    }
+
+    /** The window title; set before the dialog opens. */
+    protected final void initDialog(@Nullable String title) {
         setTitle(title);
     }
 

@@ -44,7 +44,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
     private final CompareSettingsHolder preferences;
     private final ContextProvider compareOptions;
     final ViewRefresher listenerRegistry;
-    final RepositoryContext4 uiContext;
+    final CompareServices uiContext;
     private final CompareHandlerBase stateProvider;
     final WindowContext appContext;
     private final ListenerRegistry contextFactory;
@@ -71,7 +71,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                                   @NotNull final ToolConfig externalToolRegistry,
                                   @NotNull final CompareSettingsHolder preferences,
                                   @NotNull final ListenerFactory listenerFactory,
-                                  @NotNull final RepositoryContext4 uiContext,
+                                  @NotNull final CompareServices uiContext,
                                   @NotNull final CommandRunner settings,
                                   @NotNull final Map environment,
                                   @NotNull final UsageStats windowTracker) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A branches view that shows the branch snapshot of one node at a time.
  */
-public abstract class AbstractNodeViewer extends BranchView {
+public abstract class AbstractNodeViewer extends BranchViewBase {
     private final RefreshHandler refreshHandler;
 
     protected AbstractNodeViewer(@NotNull BranchTreeProvider treeProvider, @NotNull SessionContext context, @Nullable ListenerHub hub,

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * What an action works on and with: the current selection and repository state of a view, its
  * registered actions, and the host that runs operations and tasks and shows dialogs.
  */
-public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuContext {
+public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuContext, ActionSettings {
 
     // --- registered actions ---
 
@@ -29,6 +29,13 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
 
     @NotNull
     OperationHost getExecutor();
+
+    /** The context's operations run with its executor. */
+    @NotNull
+    @Override
+    default OperationHost getHost() {
+        return getExecutor();
+    }
 
     @NotNull
     @Override

@@ -42,6 +42,38 @@ public final class ActionGroup implements ProjectHost {
         return visibleSeparators.get(separatorIndex);
     }
 
+    /**
+     * The actions and separators; a visible separator as {@link Toolbar#GROUP_SEPARATOR}, an
+     * invisible one as {@link Toolbar#SEPARATOR}.
+     */
+    @NotNull
+    @Override
+    public List<Object> getToolbarItems() {
+        final List<Object> items = new ArrayList<>();
+        int separator = 0;
+        for (Action entry : entries) {
+            if (entry != null) {
+                items.add(entry);
+            } else {
+                items.add(isSeparatorVisible(separator++) ? Toolbar.GROUP_SEPARATOR : Toolbar.SEPARATOR);
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public void setToolbarItems(@NotNull List<Object> items) {
+        entries.clear();
+        visibleSeparators.clear();
+        for (Object item : items) {
+            if (item instanceof Action) {
+                add((Action) item);
+            } else {
+                addSeparator(item == Toolbar.GROUP_SEPARATOR);
+            }
+        }
+    }
+
     public boolean contains(@Nullable Action action) {
         return action != null && entries.contains(action);
     }

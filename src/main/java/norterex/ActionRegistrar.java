@@ -45,7 +45,7 @@ final class ActionRegistrar {
             RepoContext context,
             RepoView repoView,
             ExportCallback refreshHandler,
-            TreeViewer treeViewer,
+            LogPresenter treeViewer,
             Tracker tracker,
             @NotNull MenuInstaller installer,
             @NotNull LayoutActions layoutActions,
@@ -64,7 +64,7 @@ final class ActionRegistrar {
             @NotNull TaskQueue taskQueue,
             @NotNull WorkingTreeSettings lifecycle,
             @Nullable StatusActions statusActions,
-            @Nullable RepoSelection repoSelection,
+            @Nullable TreeViewer repoSelection,
             @Nullable ConfigTarget configTarget,
             @NotNull FocusGroupTracker focusTracker,
             ToolMenuPopulator toolMenu,
@@ -112,11 +112,13 @@ final class ActionRegistrar {
         // The return value is discarded. Only the call itself remains.
         context.getAppContext();
         PushToRemoteHandler pushHandler = new PushToRemoteHandler(delegate, repoView, context.getEventStore(), configManager);
-        NodeCache2 nodeCache = repositoryContext.getNodeCache();
+        CommitGraphViewer nodeCache = repositoryContext.getNodeCache();
         CommitReveal reveal = repositoryContext.getCommitReveal();
         WorkspaceServices services = context.getContext();
         MainSettings repository = services.getRepository();
         ClientEnvironmentFactory envFactory = repoView.getConfig();
+        // The log's selection, as the context the repository actions of the window work on.
+        LogActionContext logContext = new LogActionContext(commit, repoView, this.actionMap, taskQueue);
 
         // --- Core window actions ---
         if (AppWindow.fullScreenSupported) {
@@ -234,14 +236,14 @@ final class ActionRegistrar {
 
         // --- File actions ---
         this.registerAction(CommandIds.annotate, new AnnotateAction(
-                commit, context.getAnnotateSupport(), repoView, fileOps, repoView.getFileAccess()));
+                commit, context.getHistorySettings(), repoView, fileOps, repoView.getFileAccess()));
         this.registerAction(CommandIds.investigate, new ConflictSolverAction(
-                commit, reloader, context.getFileSystem(), dialogParent));
-        this.registerAction(CommandIds.showChanges, new ShowChangesAction(
+                commit, reloader, context.getConflictSettings(), dialogParent));
+        this.registerAction(CommandIds.showChanges, new CommitShowChangesAction(
                 enablementCheck, commit, fileOps, envFactory, indexEditorCompare, comparison,
-                context.getTreeModelHolder(), dialogParent, repoView.getFileAccess()));
+                context.getMergeSourceView(), dialogParent, repoView.getFileAccess()));
         this.registerAction(CommandIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(
-                commit, fileOps, envFactory, indexEditorCompare, context.getTreeModelHolder(), repoView.getFileAccess(),
+                commit, fileOps, envFactory, indexEditorCompare, context.getMergeSourceView(), repoView.getFileAccess(),
                 dialogParent));
         this.registerAction(CommandIds.open, OpenActions.create(
                 commit, repoView, context.getEventLog(), repoView.getFileAccess()));
@@ -308,7 +310,7 @@ final class ActionRegistrar {
                 this.registerAction(CommandIds.windowDebugLog, layoutActions.viewAction("debug-log"));
             }
         }
-        OptionsStore optionsStore = context.getOptionsStore();
+        OptionsStore optionsStore = context.getClientGlobals();
 
         // --- Branch actions ---
         this.registerAction(CommandIds.branchAbort, new ActionWrapper(new BranchAbortAction(labelSet, repoView), commit));
@@ -404,7 +406,7 @@ final class ActionRegistrar {
         this.addIfEnabled(CommandIds.stashRename, new RevertCommitAction2(commit, repoView));
 
         this.addOptionalAction(CommandIds.stashSave, new QuickStashMenu(
-                branchActions, context.getStash(), repoView, commit), commit);
+                branchActions, context.getStash(), repoView, logContext), commit);
         this.addOptionalAction(CommandIds.stashSaveSelection, branchActions, commit);
         this.addOptionalAction(CommandIds.undoLastCommit, new UndoLastCommitAction(repoView), commit);
         this.addOptionalAction(CommandIds.unstage, new UnstageAction(repoView), commit);
@@ -453,7 +455,7 @@ final class ActionRegistrar {
         }
 
         // --- Fetch/Push actions ---
-        RepositorySession session = context.getSessionHandle();
+        NodeListener session = context.getServices().getWorkerPool();
 
         // fetchTracker can be null here outside expert mode, so the fetch actions must tolerate a
         // null tracker.
@@ -466,7 +468,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.remoteProperties, new ActionWrapper(
                 new RemotePropertiesAction(repoView, context.getConfigReader(), configManager), commit));
         this.registerAction(CommandIds.remoteCopyUrl, new ActionWrapper(new RemoteCopyUrlAction(repoView), commit));
-        this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getUrlSupport()), commit));
+        this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getCredentialStore()), commit));
         this.registerAction(CommandIds.remoteRename, new ActionWrapper(new RemoteRenameAction(repoView), commit));
         this.registerAction(CommandIds.remoteSettings, new ActionWrapper(new RemoteSettingsAction(repoView), commit));
         // The combined fetch action wraps the same fetchAction and fetchMoreAction instances that
@@ -504,7 +506,7 @@ final class ActionRegistrar {
             this.registerAction(CommandIds.repositorySearch, new RepositorySearchAction(
                     commit, statusActions, taskQueue, query5, dialogParent));
             this.registerAction(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(
-                    repoSelection, statusActions.getChangeList()));
+                    repoSelection, statusActions.getState()));
             // Casts the enablement check to ViewBase. This fails if any other EnablementCheck is
             // passed together with a LogView2 host.
             this.registerAction(CommandIds.repositoryClose, new RepositoryCloseAction(
@@ -517,7 +519,7 @@ final class ActionRegistrar {
             this.addToPanelMap(CommandIds.repositoryOpenInNewWindow,
                     new RepositoryOpenInNewWindowAction(
                             commit, statusActions, (RepositoryFrame) host,
-                            RepositoryViewKind.log, () -> repository.getCacheState().refreshAll()));
+                            RepositoryViewKind.log, () -> repository.getUiSettings().isAutoRefresh()));
             this.addToPanelMap(CommandIds.repositoryRemove, new RepositoryRemoveAction(
                     commit, statusActions, actionSettings, dialogParent));
             this.addToPanelMap(CommandIds.repositoryRename,
@@ -576,6 +578,17 @@ final class ActionRegistrar {
         // Must come after the gerrit action is built. It may already be in the action map or the
         // dialog map as well.
         this.panelMap.add(gerritPushAction);
+        // Every wrapped repository action works on the log's selection from now on.
+        this.handContext(logContext);
+    }
+
+    private void handContext(ActionContext logContext) {
+        for (ActionBase action : (Set<ActionBase>) CollectionUtils.union(new Collection[]{
+                this.actionMap.getAll(), this.panelMap.getAll(), this.dialogMap.getAll()})) {
+            if (action instanceof ActionWrapper) {
+                ((ActionWrapper) action).setContext(logContext);
+            }
+        }
     }
 
     /**
@@ -668,7 +681,7 @@ final class ActionRegistrar {
 
     @NotNull
     public CommandHandler createHandler(Commit2 commit, RepoView repoView) {
-        return new LogCommandHandler(this, false, false, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
+        return new GitLogCommandHandler(this, false, false, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
     }
 
     /**
@@ -703,6 +716,24 @@ final class ActionRegistrar {
         collectInto(actionContext, set, CommandIds.remoteSettings);
         collectInto(actionContext, set, CommandIds.reviewPullRequestCreate);
         return set;
+    }
+
+    /**
+     * The context menu of the branches view: the window's branch actions for the commit
+     * selection, in menu order. Keys with no action in the window are skipped.
+     */
+    @NotNull
+    public java.util.List<ActionBase> createBranchesMenu(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+        java.util.List<ActionBase> items = new java.util.ArrayList<>();
+        for (Action key : new Action[]{CommandIds.checkout, CommandIds.merge, CommandIds.rebaseHeadTo,
+                CommandIds.branchAdd, CommandIds.branchRename, CommandIds.branchDelete,
+                CommandIds.branchResetTracking}) {
+            ActionBase action = this.actionMap.getAction(key);
+            if (action != null) {
+                items.add(action);
+            }
+        }
+        return items;
     }
 
     public ActionPanel createPanel(

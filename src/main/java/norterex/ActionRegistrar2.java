@@ -125,7 +125,7 @@ public abstract class ActionRegistrar2 {
 			ActionBase viewToolbar,
 			ViewOptions viewOptions,
 			TaskQueue taskQueue,
-			RepoTreeModel treeState,
+			LabelResolver treeState,
 			ToolMenuPopulator toolMenu
 	) {
 		UIContext uiContext = appContext.getNotificationCenter();
@@ -147,14 +147,14 @@ public abstract class ActionRegistrar2 {
 		registerBase(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(repositoryListModel.getModel(), status.getState()));
 		registerBase(CommandIds.repositoryClose, new RepositoryCloseAction(toolbar, status));
 
-		registerBase(ViewKeys.repoTreeKey, projectView.getOwner().close());
+		registerBase(AppWindow.closeCommand, projectView.getOwner().createCloseAction());
 
 		registerMain(CommandIds.repositoryFavorite, new RepositoryFavoriteAction(toolbar, status));
 		registerMain(CommandIds.repositoryOpen, new RepositoryOpenAction(toolbar, status));
 		// The supplied condition always returns false.
 		registerMain(CommandIds.repositoryOpenInNewWindow, new RepositoryOpenInNewWindowAction(toolbar, status, projectView.getOwner(), RepositoryViewKind.main, () -> false));
 
-		registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(toolbar, status, appContext.getLogService().getLog(), dialogs));
+		registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(toolbar, status, projectView.getSettings(), dialogs));
 		registerMain(CommandIds.repositoryRename, new RepositoryRenameAction(toolbar, status, dialogs));
 		baseRegistry.register(CommandIds.viewToolBar, viewToolbar, context);
 		//

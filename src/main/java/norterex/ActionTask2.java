@@ -5,7 +5,7 @@ package norterex;
  */
 class ActionTask2 extends ActionBase {
 
-    ActionTask2(RepositoryPanel owner, ConflictHandler action) {
+    ActionTask2(RepositoryTab owner, ConflictHandler action) {
         super();
         this.owner = owner;
         this.action = action;
@@ -21,6 +21,6 @@ class ActionTask2 extends ActionBase {
     //
 
     final ConflictHandler action;
-    final RepositoryPanel owner;
+    final RepositoryTab owner;
 
 }

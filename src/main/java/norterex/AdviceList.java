@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * The advices (reminders) collected during the start and later. An advice is kept once per key;
  * one the user asked never to see again (state -1) is dropped and not taken again.
  */
-public final class AdviceList implements NotificationContext, CacheService {
+public final class AdviceList implements NotificationContext, CacheService, SessionStore {
 
     /**
      * Told about every advice that is added, changed or dropped.
@@ -26,6 +26,10 @@ public final class AdviceList implements NotificationContext, CacheService {
     private final Map<String, ReminderAction> advices = new LinkedHashMap<>();
     private final Set<String> dismissedKeys = new HashSet<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** The places (e.g. a repository window, "git-project") registered for advices. */
+    private final Set<String> places = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The displays attached to the registered places, by registration. */
+    private final Map<Callback2, java.util.function.Consumer<ReminderAction>> displays = new java.util.concurrent.ConcurrentHashMap<>();
 
     public void save(@NotNull ReminderAction advice) {
         synchronized (advices) {
@@ -36,6 +40,9 @@ public final class AdviceList implements NotificationContext, CacheService {
             if (advices.put(key, advice) == advice) {
                 return;
             }
+        }
+        for (java.util.function.Consumer<ReminderAction> display : displays.values()) {
+            display.accept(advice);
         }
         fireChanged();
     }
@@ -75,6 +82,33 @@ public final class AdviceList implements NotificationContext, CacheService {
             details.append(advice.getLabel()).append('\n');
         }
         MessageBoxes.showInfo("sgNotifications", "Notifications", current.size() == 1 ? "There is 1 notification." : "There are " + current.size() + " notifications.", details.toString().trim(), modal, format);
+    }
+
+    /**
+     * Registers the named place, e.g. a project window, for advices; disposing the returned
+     * registration removes the place and its display again.
+     */
+    @Override
+    @NotNull
+    public Callback2 register(@NotNull String name) {
+        places.add(name);
+        final Callback2[] registration = new Callback2[1];
+        registration[0] = () -> {
+            places.remove(name);
+            displays.remove(registration[0]);
+        };
+        return registration[0];
+    }
+
+    /** The display is shown each advice taken from now on, while the place stays registered. */
+    @Override
+    public void attach(@NotNull Callback2 place, @NotNull java.util.function.Consumer<ReminderAction> display) {
+        displays.put(place, display);
+    }
+
+    /** Whether a place of the name is registered. */
+    public boolean isRegistered(@NotNull String name) {
+        return places.contains(name);
     }
 
     public void addListener(@NotNull Listener listener) {

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Blame: opens the blame of the selected file as of the selected commit.
  */
 public final class AnnotateAction extends AbstractCommitAction {
-    private final Object annotateSupport;
+    private final HistorySettings annotateSupport;
     private final RepoView repoView;
     private final FileOperations fileOps;
-    private final Object fileAccess;
+    private final FileAccess fileAccess;
 
-    public AnnotateAction(@NotNull Commit2 commit, @NotNull Object annotateSupport, @NotNull RepoView repoView, @NotNull FileOperations fileOps, @NotNull Object fileAccess) {
+    public AnnotateAction(@NotNull Commit2 commit, @NotNull HistorySettings annotateSupport, @NotNull RepoView repoView, @NotNull FileOperations fileOps, @NotNull FileAccess fileAccess) {
         super(commit);
         this.annotateSupport = annotateSupport;
         this.repoView = repoView;

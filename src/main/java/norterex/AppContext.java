@@ -1,13 +1,16 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * What a Mercurial project window takes from the application: the repository context, the
- * application services, settings and executors.
+ * application services, settings and executors. It also tells the local content state of files
+ * for compares.
  */
-public interface AppContext extends RepositoryServices {
+public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSessions {
 
     /** The places where notices appear; a notice is shown to the place it names. */
     interface Notices extends NodeListener {
@@ -34,14 +37,49 @@ public interface AppContext extends RepositoryServices {
         Preferences getLogFilter();
     }
 
-    /** The menus of the application. */
-    interface Menus {
+    /** The menus of the application, and the compare and merge settings their compares use. */
+    interface Menus extends CompareSettingsProvider {
         @NotNull
         MenuFactory getMenuFactory();
     }
 
     @NotNull
     HgRepositoryContext getRepositoryContext();
+
+    /** Opens the Mercurial repositories of the window, one holder per repository at a time. */
+    @NotNull
+    RepositoryListener getRepositoryPool();
+
+    /** The Mercurial executable that is configured; null runs the "hg" found on the PATH. */
+    @Nullable
+    Path getHgExecutable();
+
+    /**
+     * Runs the Mercurial commands of the window's repositories, opened from its repository pool;
+     * problems are reported to the dialog parent.
+     */
+    @NotNull
+    default HgCommandRunner getCommandRunner(@NotNull DialogParent dialogParent) {
+        return new HgCommandRunner(getRepositoryPool(), getHgExecutable(), dialogParent);
+    }
+
+    /**
+     * A session of the repository the location lies in (the nearest directory upwards that holds
+     * a ".hg" directory), its commands run by the runner of the dialog parent.
+     */
+    @NotNull
+    @Override
+    default RepositorySession open(@NotNull Path location, int priority, @NotNull DialogParent parent) {
+        Path root = location.toAbsolutePath();
+        while (root != null && !java.nio.file.Files.isDirectory(root.resolve(".hg"))) {
+            root = root.getParent();
+        }
+        return new RepositorySession(new FilePath(root != null ? root : location), getCommandRunner(parent), priority);
+    }
+
+    /** Runs the Mercurial log of a repository, e.g. when its graph is loaded. */
+    @NotNull
+    ServiceOptions getLogService();
 
     /** The cache of the repositories' parsed state, shared by the window's compares. */
     @NotNull

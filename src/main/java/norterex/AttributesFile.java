@@ -22,6 +22,22 @@ public class AttributesFile extends PatternEntry {
     super(path);
   }
 
+  /**
+   * The attributes file of the directory at the path ("" for the root), from its lines; comments
+   * and empty lines are left out.
+   */
+  @NotNull
+  public static AttributesFile parse(@NotNull String directoryPath, @NotNull List textLines) {
+    AttributesFile file = new AttributesFile(directoryPath);
+    for (Object text : textLines) {
+      AttributeLine line = new AttributeLine((String) text);
+      if (line.getPattern() != null) {
+        file.lines.add(line);
+      }
+    }
+    return file;
+  }
+
   @NotNull
   public Iterable matchingAttributes(@NotNull String filePath, boolean order) {
     // Rebuilt only when null, so later line edits have to go through insertEntry and

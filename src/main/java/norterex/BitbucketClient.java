@@ -135,6 +135,24 @@ public final class BitbucketClient {
         return result;
     }
 
+    /**
+     * Posts the JSON object to the path below the API root as the account and returns the object
+     * the API answers with, e.g. the created comment.
+     */
+    @NotNull
+    public JSONObject post(@NotNull String path, @NotNull JSONObject body) throws IOException {
+        HttpURLConnection connection = open(new URL(api.getBaseUrl() + path), fingerprints, settings, prompt, parent);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + getAccessToken());
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        return readResponse(connection);
+    }
+
     @NotNull
     private JSONObject get(@NotNull URL url) throws IOException {
         HttpURLConnection connection = open(url, fingerprints, settings, prompt, parent);

@@ -1,23 +1,23 @@
 package norterex;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The blame of a file: for each line the data of the commit that last changed it, and the graph
- * of those commits (nodes, edges and the number of lanes) shown beside the lines.
+ * The blame of a file: for each line the data of the commit that last changed it, and the refs of
+ * the history of those commits shown beside the lines: the ref groups per node, found without and
+ * with the grouping of refs that started from the same ref, and the ref state they were found in.
  */
 public final class BlameGraph {
     private final Map lines;
     private final RepoPath file;
-    private final List nodes;
-    private final List edges;
-    private final int columns;
+    private final RefColumnData nodes;
+    private final RefColumnData edges;
+    private final RefState columns;
 
-    private BlameGraph(@NotNull Map lines, @NotNull RepoPath file, @NotNull List nodes, @NotNull List edges, int columns) {
+    private BlameGraph(@NotNull Map lines, @NotNull RepoPath file, @NotNull RefColumnData nodes, @NotNull RefColumnData edges, @NotNull RefState columns) {
         this.lines = lines;
         this.file = file;
         this.nodes = nodes;
@@ -26,9 +26,9 @@ public final class BlameGraph {
     }
 
     @NotNull
-    public static BlameGraph create(@NotNull Map lines, @NotNull RepoPath file, @NotNull List nodes, @NotNull List edges, int columns) {
-        return new BlameGraph(Collections.unmodifiableMap(lines), file, Collections.unmodifiableList(nodes),
-                              Collections.unmodifiableList(edges), columns);
+    public static BlameGraph create(@NotNull Map lines, @NotNull RepoPath file, @NotNull RefColumnData nodes, @NotNull RefColumnData edges,
+                                    @NotNull RefState columns) {
+        return new BlameGraph(Collections.unmodifiableMap(lines), file, nodes, edges, columns);
     }
 
     /** Line data by line number. */
@@ -42,17 +42,21 @@ public final class BlameGraph {
         return file;
     }
 
+    /** The ref groups per node, without the grouping of refs that started from the same ref. */
     @NotNull
-    public List getNodes() {
+    public RefColumnData getNodes() {
         return nodes;
     }
 
+    /** The ref groups per node, with refs grouped by the ref they started from. */
     @NotNull
-    public List getEdges() {
+    public RefColumnData getEdges() {
         return edges;
     }
 
-    public int getColumns() {
+    /** The ref state the refs were found in. */
+    @NotNull
+    public RefState getColumns() {
         return columns;
     }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,7 +40,7 @@ class BlameGraphBuilder implements BlameCallback {
         // At most 1000 rows get their commit loaded, which bounds the time spent on large
         // histories; later rows stay without commit data.
         int limit = 1000;
-        for (final BlameRow row : graph.getItems()) {
+        for (final CommitRefs row : (List<CommitRefs>) graph.getItems()) {
             row.setCommit(source.getCommit(row.getCommitId()));
             limit--;
             if (limit <= 0) {

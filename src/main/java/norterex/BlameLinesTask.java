@@ -23,9 +23,8 @@ class BlameLinesTask extends ActionBase {
 
 	@Override
 	protected void execute() {
-		// The selected lines are read at execution time, so a later change to the selection is
-		// included.
-		List list = this.lines.getSelectedLines();
+		// The revision entries are read at execution time, so a later change to them is included.
+		List list = this.lines.getEntries();
 		DiffLoader.loadDiffPair(this.blame, list, this.file.getRepository(), this.window.context.getConfig().getDiffSettings(), new WindowCallback(this.window, this.window.getDialogParent()), this.options, new ClientProvider(this.window.context.getLogger(), false, this.window.getDialogParent()), this.window.context.getWindowManager());
 	}
 }

@@ -187,12 +187,29 @@ public final class BlameModel {
     private int loadedVersion;
     private int revisionId;
 
+    /** The repository of the annotated file; set once a window shows the model. */
+    @Nullable
+    private CommitRepository repository;
+
     public BlameModel() {
         this(false);
     }
 
     public BlameModel(boolean modified) {
         this.modified = modified;
+    }
+
+    /**
+     * The repository of the annotated file, whose commits the blame shows and in whose directory
+     * its compare jobs run.
+     */
+    @NotNull
+    public CommitRepository getRepository() {
+        return Assertions.notNull(repository);
+    }
+
+    public void setRepository(@NotNull CommitRepository repository) {
+        this.repository = repository;
     }
 
     // ---- the annotation ----------------------------------------------------------------------

@@ -16,7 +16,7 @@ public final class BlameOperation extends AbstractContextOperation {
 	private final DataSource file;
 	private final Integer lineNumber;
 	private final CommitId revision;
-	private final RepositoryCache cache;
+	private final HgSessions cache;
 	private final HistoryContext context2;
 
 	/**
@@ -24,7 +24,7 @@ public final class BlameOperation extends AbstractContextOperation {
 	 * the view exists.
 	 */
 	@Nullable
-	public static BlameView blame(final @NotNull DataSource file, final @Nullable CommitId revision, final @NotNull RepositoryCache cache, final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent, final @NotNull HistoryContext historyContext) throws GitException2 {
+	public static BlameView blame(final @NotNull DataSource file, final @Nullable CommitId revision, final @NotNull HgSessions cache, final @NotNull CommitOptions2 options, final @NotNull ProgressMonitor monitor, final @NotNull DialogParent dialogParent, final @NotNull HistoryContext historyContext) throws GitException2 {
 		BlameOperation.LOG.info("Blaming '" + file + "'.");
 		final RepositorySession session = cache.open(file.getLocation(), 0, dialogParent);
 		final BlameStore store;
@@ -96,7 +96,7 @@ public final class BlameOperation extends AbstractContextOperation {
 		);
 	}
 
-	public BlameOperation(final @NotNull DataSource file, final @Nullable Integer lineNumber, final @Nullable CommitId revision, final @NotNull RepositoryCache cache, final @NotNull HistoryContext context2, final @NotNull RepoSettings repoSettings) {
+	public BlameOperation(final @NotNull DataSource file, final @Nullable Integer lineNumber, final @Nullable CommitId revision, final @NotNull HgSessions cache, final @NotNull HistoryContext context2, final @NotNull RepoSettings repoSettings) {
 		super(repoSettings);
 		this.file = file;
 		this.lineNumber = lineNumber;

@@ -96,7 +96,7 @@ public class BlameView3 {
     RowKeyFn rowKey = given -> ((BlameRow) given).getRowKey();
     RowLabelFn label = given -> null;
     DisplayRef displayRef = new DisplayRef(composite.getDisplay());
-    ColorCache colorCache = new ColorCache(new DisplayColors(displayRef), displayRef);
+    BlameRefColors colorCache = new BlameRefColors(new DisplayColors(displayRef), displayRef);
     ColorPainter painter = new ColorPainter(colorCache, displayRef);
     List list = new ArrayList();
     TooltipWriter tooltipWriter = new BlameInfoWriter(this);

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class BranchContextMenu implements MenuSource {
    final Updater updater;
-   final ActionContext context;
+   final ActionMap context;
    final List actions;
    final ViewController controller;
 
-   BranchContextMenu(ViewController c, Updater updater, ActionContext context, List actions) {
+   BranchContextMenu(ViewController c, Updater updater, ActionMap context, List actions) {
       this.controller = c;
       this.updater = updater;
       this.context = context;

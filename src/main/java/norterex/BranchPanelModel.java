@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Toolbar model derived from the tree selection: splits selected nodes into local and other nodes,
  * records their paths, and rebuilds the dependent states for the current view mode.
  */
-public final class BranchPanelModel extends RepositoryModel implements BranchPanelSelection {
+public final class BranchPanelModel extends RepositoryModel implements BranchPanelSelection, ActionStateSource {
     public BranchPanelModel( @NotNull RepositoryTree repository,
                              @NotNull BranchViewBase preferences,
                              @NotNull BranchListSource contentSource,
@@ -357,6 +357,19 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
     public void registerListeners() {
         contentSource.addListener((BranchListListener) () -> refresh());
         preferences.addListener((ChangeListener2) view -> refresh());
+    }
+
+    /**
+     * The state the actions on the selection run in: the root of the single selected repository
+     * as their source and the selected local repositories as their items. The repositories tree
+     * selects no status row, so there are no filters.
+     */
+    @Override
+    @NotNull
+    public ActionState getActionState() {
+        final ModelNode single = getSingleSelection();
+        final DataSource source = single != null ? new DataSourceImpl(single, RepoPath.ROOT) : null;
+        return new ActionState(null, source, getLocalNodes(), false, true);
     }
 
     public SelectionContext createSelectionContext( @Nullable RefName currentName,

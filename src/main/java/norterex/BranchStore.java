@@ -1,12 +1,9 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * The branches of a repository as a window knows them.
+ * Where a window keeps the answers of its optional dialogs ("do not show again") and the
+ * remembered choices of its tasks, each under its key, e.g. "cherryPick.showConflictWarning" or
+ * "git.sync".
  */
-public interface BranchStore {
-
-    /** Reads the branch again, e.g. after its upstream was changed in the configuration. */
-    void refresh(@NotNull RefName3 branch);
+public interface BranchStore extends ConfirmationSource {
 }

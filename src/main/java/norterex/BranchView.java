@@ -121,7 +121,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         eventHub.addDisposeListener(l);
     }
 
-    public void setContext(@Nullable Updater updater, @NotNull ActionContext parent) {
+    public void setContext(@Nullable Updater updater, @NotNull ActionMap parent) {
         controller.setContext(updater, parent);
     }
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
 /**

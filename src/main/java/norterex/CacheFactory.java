@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Supplies the caches a changes view keeps its loaded contents in.
+ * What a changes view shows its busy state with while it loads contents (see CacheFactory2).
  */
 public interface CacheFactory {
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows the state of a view with the mouse cursor: a busy cursor on its shell while work runs,
  * or a given cursor over a control. Cursor ids are those of SWT, e.g. SWT.CURSOR_APPSTARTING.
  */
-public final class CacheFactory2 {
+public final class CacheFactory2 implements CacheFactory {
 
     @Nullable
     private Shell shell;

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ChangeDocument implements DiffProvider {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
-    private final SessionFactory sessionFactory;
+    private final RepoSessionFactory sessionFactory;
     private final CompareHandlerBase contentProvider;
     private final ChangeSource source;
     private final DiffSettings settings;
     private String lineEndingInfo;
 
-    public ChangeDocument(@NotNull ChangeSource source, @NotNull SessionFactory sessionFactory, @NotNull CompareHandlerBase contentProvider, @NotNull DiffSettings settings) {
+    public ChangeDocument(@NotNull ChangeSource source, @NotNull RepoSessionFactory sessionFactory, @NotNull CompareHandlerBase contentProvider, @NotNull DiffSettings settings) {
         this.source = source;
         this.sessionFactory = sessionFactory;
         this.contentProvider = contentProvider;

@@ -17,6 +17,16 @@ public final class ChangeEvent {
         this.added = added;
     }
 
+    /**
+     * A change of the path that added or removed nothing: of the single kind the flags name, or,
+     * for no or several kinds, a change of something below the path.
+     */
+    @NotNull
+    public static ChangeEvent create(@NotNull RepoPath node, @NotNull ChangeFlags flags) {
+        final ChangeKind kind = flags.getKinds().size() == 1 ? flags.getKinds().iterator().next() : ChangeKind.CHANGED;
+        return new ChangeEvent(node, kind, false);
+    }
+
     @NotNull
     public RepoPath getNode() {
         return this.node;

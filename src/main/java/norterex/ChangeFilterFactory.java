@@ -14,7 +14,7 @@ public final class ChangeFilterFactory {
      * The filter that accepts every change.
      */
     @NotNull
-    public static ChangeFilter createDefault() {
+    public static BranchEntryFilter createDefault() {
         return (repository, path, kind) -> true;
     }
 }

@@ -26,7 +26,7 @@ final class ChangesHandler {
     @NotNull
     private final Object repoInfo;
     @NotNull
-    private final Object windowSettings;
+    private final Layout windowSettings;
     @NotNull
     private final LogView3 owner;
     @NotNull
@@ -41,7 +41,7 @@ final class ChangesHandler {
     private StyledText text;
 
     ChangesHandler(boolean detailed, @Nullable Commit3 commit, @NotNull LogContext logContext, @NotNull ContextRevealer revealer,
-                   @NotNull Object repoInfo, @NotNull Object windowSettings, @NotNull LogView3 owner,
+                   @NotNull Object repoInfo, @NotNull Layout windowSettings, @NotNull LogView3 owner,
                    @NotNull DirectoryOptions options, @NotNull Repository4 appContext, @NotNull DialogParent parent) {
         this.detailed = detailed;
         this.commit = commit;

@@ -94,7 +94,7 @@ public final class ChangesModel extends ChangesModelBase implements RefreshConte
     /**
      * Must run exactly once before seekChange or getChanges. initSources rejects a second call.
      */
-    public void init(@NotNull FileTable changes, @NotNull SessionFactory sessionFactory, @NotNull CompareHandlerBase contentProvider, @NotNull FilterOptions filter, @NotNull CacheFactory cacheFactory) {
+    public void init(@NotNull FileTable changes, @NotNull RepoSessionFactory sessionFactory, @NotNull CompareHandlerBase contentProvider, @NotNull FilterOptions filter, @NotNull CacheFactory cacheFactory) {
         this.changes = changes;
         // A selection change in the table makes the table's selected change the model's current
         // item.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class ChangesModelBase extends BaseModel implements ChangeEventListener {
     private final DiffSettings settings;
-    private SessionFactory snapshotSource;
+    private RepoSessionFactory snapshotSource;
     private CompareHandlerBase contentSource;
 
     @NotNull
@@ -36,7 +36,7 @@ public abstract class ChangesModelBase extends BaseModel implements ChangeEventL
         return new ChangeDocument(source, this.snapshotSource, this.contentSource, this.settings);
     }
 
-    protected final void initSources(@NotNull SessionFactory snapshotSource, @NotNull CompareHandlerBase contentSource) {
+    protected final void initSources(@NotNull RepoSessionFactory snapshotSource, @NotNull CompareHandlerBase contentSource) {
         // initSources may run only once. A second call fails these checks.
         Assertions.check(this.snapshotSource == null);
         Assertions.check(this.contentSource == null);

@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
  * The changes pane of a repository tab: it hosts the table of changed files of the selected
  * repositories once the tab's file table is bound to it.
  */
-public final class ChangesTab {
+public final class ChangesTab implements ChangeEventListener {
 
     @Nullable
     private Composite container;
     @Nullable
-    private FileTable fileTable;
+    private RepositoryTreeTable fileTable;
     @Nullable
     private Object contextMenu;
 
@@ -49,9 +49,17 @@ public final class ChangesTab {
     /**
      * Binds the file table whose changes the pane shows, with the columns to show.
      */
-    public void bind(@NotNull FileTable fileTable, @NotNull RepoLoader loader, @NotNull Object contextDelegate, @NotNull StatusBarItems statusBar,
-                     @NotNull ColumnFormat columns) {
+    public void bind(@NotNull RepositoryTreeTable fileTable, @NotNull RepoLoader loader, @NotNull Object contextDelegate, @NotNull StatusBarItems statusBar,
+                     @NotNull CacheFactory2 columns) {
         this.fileTable = fileTable;
+    }
+
+    /** The text component preferences changed: the pane is drawn again with them. */
+    @Override
+    public void event(@NotNull Set changes) {
+        if (container != null && !container.isDisposed()) {
+            container.redraw();
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ class ChildCommitFilter extends AbstractCommitFilter {
 
 	@Override
 	protected List getRelatedCommits(Commit3 commit) {
-		return commit.getChildren();
+		return commit.getChildCommits();
 	}
 
 	@Override

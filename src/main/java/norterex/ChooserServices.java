@@ -23,4 +23,8 @@ public interface ChooserServices extends LogRepositoryProvider {
 
     @NotNull
     ViewRefresher getRevisionStore();
+
+    /** The context of the repository the chooser picks from, with its stored UI state. */
+    @NotNull
+    RepositoryContext getContext();
 }

@@ -27,7 +27,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 	private final FileLocker pathLock;
 
 	public CloneCommand2(CloneOptions options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, FileLocker pathLock) {
-		super(context.getSession().getConfiguration());
+		super(context.getSession().getSettings());
 		this.options = options;
 		this.withSubmodules = withSubmodules;
 		this.bare = bare;
@@ -65,7 +65,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 		// successful non-bare clone.
 		boolean headCloned = false;
 		ProgressSink sink = ProgressSink.create(true);
-        OutputSink outputSink = context.findBranch(new NamedRef("Clone", sink));
+        OutputSink outputSink = context.findBranch(new ProgressTaskName("Clone", sink));
         if (outputSink == null) {
             return null;
         }
@@ -118,8 +118,8 @@ public final class CloneCommand2 extends AbstractContextOperation {
 		                    .fetchRemote(remote, null, false, false, false, depth, listener, progress);
 						// Checks out a local branch named like the remote one, created from the
 						// fetched remote ref.
-						new CheckoutCommand(clientConfig, gitExecutable, repositoryHandle, env, env.getRepositoryPath())
-		                    .configure(name, name.getBranchName(), false, false, true, listener, progress);
+						env.newCheckoutCommand()
+		                    .checkout(name, RefName3.branch(name.getBranchName()), false, false, true, listener, progress);
 		                PostFetch.finish(env, listener);
 						performPostAction(postAction, env, progress, listener);
 					}

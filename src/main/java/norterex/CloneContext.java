@@ -20,7 +20,7 @@ public interface CloneContext extends RepoContext {
 	}
 
 	@Nullable
-	OutputSink findBranch(BranchRef ref);
+	OutputSink findBranch(RefreshOptions task);
 
 	@NotNull
 	ClientEnvironmentFactory getClientEnvironmentFactory();

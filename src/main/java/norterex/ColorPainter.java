@@ -13,15 +13,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ColorPainter extends ColorBase {
     @NotNull
-    private final ColorCache colors;
+    private final BlameRefColors colors;
 
-    public ColorPainter(@NotNull ColorCache colors, @NotNull DisplayRef display) {
+    public ColorPainter(@NotNull BlameRefColors colors, @NotNull DisplayRef display) {
         super(display);
         this.colors = colors;
     }
 
     @NotNull
-    public ColorCache getColors() {
+    public BlameRefColors getColors() {
         return colors;
     }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Remembers recently run commands and their results.
+ * Runs the remote commands of the application's repositories, e.g. the push and pull of a sync.
  */
-public interface CommandCache {
+public interface CommandCache extends SyncTask {
 }

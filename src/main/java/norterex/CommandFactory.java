@@ -3,13 +3,17 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates the Mercurial commands of a repository.
+ * Creates the Mercurial commands of a repository: a session of the repository that gives them.
  */
-public interface CommandFactory extends CommandProvider, Ev {
+public interface CommandFactory extends CommandProvider, Ev, RepoSessionFactory {
 
     @NotNull
-    HgCommand create(@NotNull Repository7 repository);
+    RepositorySession create(@NotNull Repository7 repository);
 
+    /**
+     * @param flags the priority of the session's request for the repository; lower numbers go
+     *              first, 0 is the most urgent
+     */
     @NotNull
-    HgCommand create(@NotNull Repository7 repository, int flags);
+    RepositorySession create(@NotNull Repository7 repository, int flags);
 }

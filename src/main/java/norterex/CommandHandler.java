@@ -4,23 +4,31 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the handlers of the commands a window receives from outside, e.g. from keyboard
- * shortcuts.
+ * Fills a context menu of a window with the window's commands (see {@link Updater}), and finds the
+ * handlers of the commands the window receives from outside, e.g. from keyboard shortcuts.
  */
-public class CommandHandler {
+public abstract class CommandHandler extends Updater {
+    /** The handlers of the window's commands, by command. */
     @NotNull
-    private final ActionRegistryBase registry;
+    private final ActionMap handlers;
 
     public CommandHandler(@NotNull ActionRegistryBase registry) {
-        this.registry = registry;
+        this.handlers = registry::getHandler;
+    }
+
+    /**
+     * For a window whose commands are handled by the actions of its action map.
+     */
+    protected CommandHandler(@NotNull ActionMap handlers) {
+        this.handlers = handlers;
     }
 
     public boolean canHandle(@NotNull Action command) {
-        return registry.getHandler(command) != null;
+        return handlers.getAction(command) != null;
     }
 
     @Nullable
     public ActionBase getHandler(@NotNull Action command) {
-        return registry.getHandler(command);
+        return handlers.getAction(command);
     }
 }

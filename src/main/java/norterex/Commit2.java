@@ -66,6 +66,8 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     @Nullable
     private BranchStatus filter;
     private boolean active;
+    @Nullable
+    private Runnable updateCallback;
 
     /**
      * True if at least one ref on the commit has a name that RefName3.of accepts; false for a
@@ -1019,6 +1021,27 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 this.updateContentState( this.firstCommit );
             }
         }
+        // Told after every reload, e.g. so the status bar shows how many files the selection covers.
+        if ( this.updateCallback != null )
+        {
+            this.updateCallback.run();
+        }
+    }
+
+    /**
+     * The callback is run after each reload of the selection.
+     */
+    public void setUpdateCallback( @Nullable Runnable callback )
+    {
+        this.updateCallback = callback;
+    }
+
+    /**
+     * The number of files the current selection covers.
+     */
+    public int getLoadedCount()
+    {
+        return this.fileNodes.size();
     }
 
     /**

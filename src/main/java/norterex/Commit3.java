@@ -11,13 +11,20 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A commit row of the log graph: the commit with its data, the rows of its parents and children,
  * the refs shown on it, its cell in the drawn graph and the states shown for it.
- * Rows without a commit (the working tree) have a null commit id.
+ * Rows without a commit (the working tree) have a null commit id. The rows are made by a
+ * {@link CommitFactory} as {@link LogCommit}s.
  */
-public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
+public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, SelectedCommit {
     @Nullable
     private final CommitId commitId;
     @Nullable
-    private final CommitInfo3 info;
+    private CommitInfo3 info;
+    @Nullable
+    private String message;
+    @Nullable
+    private String author;
+    private int colorIndex;
+    private boolean subtreesTracked;
     private final List<Commit3> parents = new ArrayList<>();
     private final List<Commit3> children = new ArrayList<>();
     private List<NodeRef> parentRefs = Collections.emptyList();
@@ -25,10 +32,6 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     private List<CommitPath> paths = Collections.emptyList();
     @Nullable
     private List fileChanges;
-    @NotNull
-    private final GraphCell cell;
-    private int index = -1;
-    private int position = -1;
     private boolean hidden;
     private boolean current;
     private boolean completed;
@@ -54,10 +57,28 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     private LocalChangesRow localChangesRow;
     private boolean inBisectRange;
 
-    public Commit3(@Nullable CommitId commitId, @Nullable CommitInfo3 info) {
+    /**
+     * @param leaf    whether the row stands for a name rather than for a walked commit
+     * @param current whether the commit is the current (HEAD) commit
+     */
+    protected Commit3(@Nullable CommitId commitId, boolean leaf, boolean current) {
+        super(commitId, leaf);
         this.commitId = commitId;
-        this.info = info;
-        this.cell = new GraphCell(this, this);
+        this.current = current;
+    }
+
+    /**
+     * A copy of the source's commit data and states, without its parents and children.
+     */
+    protected Commit3(@NotNull Commit3 source) {
+        this(source.commitId, source.isLeaf(), source.current);
+        this.info = source.info;
+        this.message = source.message;
+        this.author = source.author;
+        this.colorIndex = source.colorIndex;
+        this.subtreesTracked = source.subtreesTracked;
+        this.branchStatus = source.branchStatus;
+        this.completed = source.completed;
     }
 
     /** The short text that names the row in messages: the short commit id, or the working tree. */
@@ -84,17 +105,58 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
      * are kept as references only.
      */
     public static void setParents(@NotNull Commit3 row, @NotNull List<NodeRef> parents) {
-        for (Commit3 old : row.parents) {
-            old.children.remove(row);
-        }
-        row.parents.clear();
+        row.clearParentRows();
         row.parentRefs = new ArrayList<>(parents);
         for (NodeRef parent : parents) {
             if (parent instanceof Commit3) {
-                row.parents.add((Commit3) parent);
-                ((Commit3) parent).children.add(row);
+                row.addParentRow((Commit3) parent);
             }
         }
+    }
+
+    /**
+     * Unlinks the row from the rows of its parents.
+     */
+    protected final void clearParentRows() {
+        for (Commit3 old : parents) {
+            old.children.remove(this);
+        }
+        parents.clear();
+    }
+
+    /**
+     * Adds the row of a parent, after the ones the row has; the row becomes a child of it.
+     */
+    protected final void addParentRow(@NotNull Commit3 parent) {
+        parents.add(parent);
+        parent.children.add(this);
+    }
+
+    /**
+     * Sets the data of the walked commit.
+     *
+     * @param colorIndex      the index of the color the row is drawn in
+     * @param message         the message shown instead of the commit's own, null to show its own
+     * @param author          the author shown instead of the commit's own, null to show its own
+     * @param status          the commit's state towards the subtrees of the repository
+     * @param subtreesTracked whether the repository tracks subtrees, so the status is shown
+     */
+    public void setInfo(@NotNull CommitInfoHolder info, int colorIndex, @Nullable String message, @Nullable String author,
+                        @NotNull BranchStatus status, boolean subtreesTracked) {
+        setCommitInfo(info.getInfo(), message, author);
+        this.colorIndex = colorIndex;
+        this.branchStatus = status;
+        this.subtreesTracked = subtreesTracked;
+    }
+
+    /**
+     * Sets the commit's data and the message and author shown instead of the commit's own (null
+     * to show its own).
+     */
+    protected final void setCommitInfo(@Nullable CommitInfo3 info, @Nullable String message, @Nullable String author) {
+        this.info = info;
+        this.message = message;
+        this.author = author;
     }
 
     @Nullable
@@ -137,17 +199,37 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
 
     @Nullable
     public String getMessage() {
+        if (message != null) {
+            return message;
+        }
         return info != null ? info.getMessage() : null;
     }
 
     @Nullable
     public String getSubject() {
+        if (message != null) {
+            final int end = message.indexOf('\n');
+            return (end >= 0 ? message.substring(0, end) : message).trim();
+        }
         return info != null ? info.getSubject() : null;
     }
 
     @Nullable
     public String getAuthor() {
+        if (author != null) {
+            return author;
+        }
         return info != null ? info.getAuthorName() : null;
+    }
+
+    /** The index of the color the row is drawn in. */
+    public int getColorIndex() {
+        return colorIndex;
+    }
+
+    /** Whether the repository tracks subtrees, so the row's subtree status is shown. */
+    public boolean isSubtreesTracked() {
+        return subtreesTracked;
     }
 
     @Nullable
@@ -177,7 +259,8 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
     }
 
     @NotNull
-    public List<Commit3> getParents() {
+    @Override
+    public List<? extends Commit3> getParents() {
         return Collections.unmodifiableList(parents);
     }
 
@@ -186,8 +269,12 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
         return Collections.unmodifiableList(parentRefs);
     }
 
+    /**
+     * The rows of the commits whose parent the commit is (not the tree children of the node, see
+     * {@link #getChildren()}).
+     */
     @NotNull
-    public List<Commit3> getChildren() {
+    public List<Commit3> getChildCommits() {
         return Collections.unmodifiableList(children);
     }
 
@@ -213,14 +300,10 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
         this.fileChanges = fileChanges;
     }
 
-    /** The topological index of the row's commit. */
+    /** The topological index of the row's commit: its order in the graph, see {@link #getOrder()}. */
     @Override
     public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
+        return getOrder();
     }
 
     /** The row of the node the commit is shown in. */
@@ -231,27 +314,18 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
 
     /** The position of the row in the shown list. */
     public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
+        return getRowIndex();
     }
 
     @NotNull
     public GraphCell getCell() {
-        return cell;
-    }
-
-    @NotNull
-    public GraphCell getGraphCell() {
-        return cell;
+        return getGraphCell();
     }
 
     /** The cell that lays out the row, with the items (refs and dot) it draws. */
     @NotNull
     public GraphCell getLayout() {
-        return cell;
+        return getGraphCell();
     }
 
     public boolean isHidden() {
@@ -399,10 +473,5 @@ public class Commit3 implements GraphRow, NodeRef, SelectedCommit {
 
     public boolean isComplete() {
         return completed;
-    }
-
-    @Override
-    public String toString() {
-        return "[" + index + "] " + toDisplayString(this);
     }
 }

@@ -12,19 +12,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CommitBuilder extends LogCommit {
 
-    @Nullable
-    private ObjectIdRef info;
     @NotNull
     private CommitPathChange[] pathChanges = new CommitPathChange[0];
     private boolean root;
-    @Nullable
-    private Object message;
-    @Nullable
-    private Object author;
-    @Nullable
-    private BranchStatus branchStatus;
     private boolean boundary;
-    private boolean complete;
     @Nullable
     private Object groups;
 
@@ -42,14 +33,9 @@ public abstract class CommitBuilder extends LogCommit {
      */
     protected CommitBuilder(@NotNull CommitBuilder source, boolean withLinks) {
         super(source);
-        this.info = source.info;
         this.pathChanges = source.pathChanges;
         this.root = source.root;
-        this.message = source.message;
-        this.author = source.author;
-        this.branchStatus = source.branchStatus;
         this.boundary = source.boundary;
-        this.complete = source.complete;
         this.groups = source.groups;
         if (withLinks) {
             copyLinks(source, this, java.util.Collections.emptyMap());
@@ -80,38 +66,22 @@ public abstract class CommitBuilder extends LogCommit {
      *
      * @param pathChanges how the commit touches the followed file, for the log of a file
      * @param root     whether the commit has no parents
+     * @param message  the message shown instead of the commit's own, null to show its own
+     * @param author   the author shown instead of the commit's own, null to show its own
      * @param status   the commit's state relative to the current branch
      * @param boundary whether the commit lies outside the walked range
      */
-    public void init(@NotNull ObjectIdRef info, @NotNull CommitPathChange[] pathChanges, boolean root, @Nullable Object message,
-                     @Nullable Object author, @NotNull BranchStatus status, boolean boundary) {
-        this.info = info;
+    public void init(@NotNull ObjectIdRef info, @NotNull CommitPathChange[] pathChanges, boolean root, @Nullable String message,
+                     @Nullable String author, @NotNull BranchStatus status, boolean boundary) {
+        setCommitInfo(info.get(), message, author);
         this.pathChanges = pathChanges;
         this.root = root;
-        this.message = message;
-        this.author = author;
-        this.branchStatus = status;
+        setBranchStatus(status);
         this.boundary = boundary;
-    }
-
-    /**
-     * Marks the data as complete; the row can be shown from now on.
-     */
-    public void complete() {
-        complete = true;
-    }
-
-    public boolean isComplete() {
-        return complete;
     }
 
     public void addParent(@NotNull CommitBuilder parent) {
         linkParent(parent);
-    }
-
-    @Nullable
-    public ObjectIdRef getInfo() {
-        return info;
     }
 
     @NotNull
@@ -121,11 +91,6 @@ public abstract class CommitBuilder extends LogCommit {
 
     public boolean isRoot() {
         return root;
-    }
-
-    @Nullable
-    public BranchStatus getBranchStatus() {
-        return branchStatus;
     }
 
     public boolean isBoundaryCommit() {

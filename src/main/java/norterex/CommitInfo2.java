@@ -54,6 +54,12 @@ public final class CommitInfo2 {
         return trackedRef;
     }
 
+    /** The branch whose commits this one is compared with when that is not a local one, or null. */
+    @Nullable
+    public RefName3 getTraceRef() {
+        return traceRef;
+    }
+
     @Nullable
     public CommitId getTrackedCommitId() {
         return trackedCommitId;

@@ -13,6 +13,11 @@ public final class CommitInfoHolder {
         this.info = info;
     }
 
+    @Nullable
+    public CommitInfo3 getInfo() {
+        return info;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(info);

@@ -35,9 +35,10 @@ public class CommitList extends GraphModel
      * Rebuilds the rows from a copy of the entries, so the entry list itself is not touched.
      */
     public void refresh(RevisionFilter graphFilter, ChangeFilter changeFilter, boolean startTask) {
-      // The resource cache is cleared only when the refresh starts a task.
+      // The cache of hosting providers by remote URL is cleared only when the refresh starts a
+      // task, so the task looks the providers up again.
       if (startTask)
-        ResourceManager.clearCache();
+        ProviderCache.clearCache();
 
       ArrayList nodes = new ArrayList(entries);
       // Indexes are assigned before the order check, which runs on the indexed copy.

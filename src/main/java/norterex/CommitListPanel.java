@@ -17,7 +17,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     private final Repository7 repository;
     private final boolean hasRefEntries;
     private final GitFlowSettings gitFlowSettings;
-    final TreeViewer treeViewer;
+    final LogPresenter treeViewer;
     private final LogChooserContext context;
     private final DialogParent dialogParent;
     private final GraphController graph;
@@ -59,9 +59,9 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         // Only whether any ref entries exist is kept, for the toolbar menu.
         this.hasRefEntries = repositoryConfig.getRefEntries().size() > 0;
 
-        TreeModel model = context.getSettings();
-        // The node provider is built from the settings' root node and refs; the filter request
-        // later registers on it.
+        LogChooserContext.Settings model = context.getSettings();
+        // The node provider is built from the settings' search fields and topological option; the
+        // filter request later registers on it.
         nodeProvider = new TreeModel(model.getOptions(), model.getTopologicalFiltering());
 
         RefColors laneBuilder = new RefColors(colorSettings);
@@ -111,7 +111,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         graph.addListener(new ContentChangeRelay(this));
 
         gitFlowSettings = new GitFlowSettings(!checkStateColumn, context.getUiContext());
-        treeViewer = TreeViewer.create(
+        treeViewer = LogPresenter.create(
                 false,
                 nodeCache,
                 NodeSettings.DEFAULT,
@@ -248,7 +248,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         }
         nodeCache.release();
 
-        treeViewer.finish();
+        treeViewer.closeAll();
 
         synchronized (this) {
             disposed = true;
@@ -468,7 +468,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         ReviewContext reviewContextLocal = nodeCache;
         BranchRootsModel treeStateLocal = treeState;
         return (reviewContext) -> {
-            treeViewer.update(reviewContextLocal, treeStateLocal);
+            treeViewer.setModel(reviewContextLocal, treeStateLocal);
             treeViewer.update(reviewContextLocal.getDiffContext());
 
             // Commits currently in the graph are collected and matching flat items are reselected,
@@ -531,7 +531,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         }
 
         Repository2 repository = environment.getRepositoryHandle();
-        String branch = diffContext.getBranch();
+        RefName3 branch = diffContext.getBranch();
         // Checks run cheapest first: branch, tree id, head refs, then the full commit map.
         if (!Objects.equals(branch, repository.getCurrentBranch())) {
             return true;

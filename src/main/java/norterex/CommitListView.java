@@ -14,7 +14,7 @@ public final class CommitListView extends ListViewBase implements ChangeEventLis
 			final Repository7 repository,
 			final @NotNull CompareSettings settings,
 			final ListFilter filter,
-			final TaskExecutor executor,
+			final RepoAccess executor,
 			final @NotNull ListOptions options,
 			final @NotNull ViewModel viewModel) {
 		super(settings, viewModel, options);
@@ -74,7 +74,7 @@ public final class CommitListView extends ListViewBase implements ChangeEventLis
 	 * The listener copies the table's selected row into this view only when revision or head
 	 * differ, which avoids redundant programmatic selection events.
 	 */
-	public void bindModel(final ViewState viewState, final FileTable fileTable, final SortOrder sortOrder, final FilterState filterState) {
+	public void bindModel(final ViewState viewState, final FileTable fileTable, final ListenerList statusListeners, final CacheFactory2 busyCursors) {
 		updateEnabled(viewState);
 
 		model = fileTable;
@@ -100,8 +100,8 @@ public final class CommitListView extends ListViewBase implements ChangeEventLis
 			}
 		});
 
-		getOptions().set(sortOrder);
-		getOptions().set(filterState);
+		getOptions().set(statusListeners);
+		getOptions().set(busyCursors);
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * The log model of a Mercurial repository window.
+ * The file service of a Mercurial repository window: it opens the selected files with the external
+ * tools configured for their names (see ChangesLoader).
  */
-public interface CommitLog {
+public interface CommitLog extends ToolLauncher {
 }

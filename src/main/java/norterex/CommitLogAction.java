@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Log: opens the log of the selected file.
  */
 public final class CommitLogAction extends AbstractCommitAction {
-    private final Object clientGlobals;
-    private final TreeViewer treeViewer;
+    private final CommitMessages clientGlobals;
+    private final LogPresenter treeViewer;
     private final ClientEnvironmentFactory envFactory;
     private final FileOperations fileOps;
-    private final Object fileAccess;
+    private final FileAccess fileAccess;
 
-    public CommitLogAction(@NotNull Commit2 commit, @NotNull Object clientGlobals, @NotNull TreeViewer treeViewer, @NotNull ClientEnvironmentFactory envFactory, @NotNull FileOperations fileOps, @NotNull Object fileAccess) {
+    public CommitLogAction(@NotNull Commit2 commit, @NotNull CommitMessages clientGlobals, @NotNull LogPresenter treeViewer, @NotNull ClientEnvironmentFactory envFactory, @NotNull FileOperations fileOps, @NotNull FileAccess fileAccess) {
         super(commit);
         this.clientGlobals = clientGlobals;
         this.treeViewer = treeViewer;

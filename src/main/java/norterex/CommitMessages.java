@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stores and retrieves commit messages and their history.
  */
-public class CommitMessages implements ChangeEntryListener {
+public class CommitMessages implements ChangeEntryListener, OptionsStore {
     /**
      * Upper bound on retained history entries; the setting is clamped to 1..100 and defaults to
      * 10.
@@ -109,6 +109,11 @@ public class CommitMessages implements ChangeEntryListener {
         // Listeners are notified even when the message is null, as onEntry relies on this to
         // clear.
         cache.fire(repository);
+    }
+
+    @Override
+    public void setCommitMessage(@NotNull final Repository7 repository, @NotNull final String message) {
+        storeMessage(repository, message);
     }
 
     public List getMessageHistory(@NotNull final Repository7 repository) {

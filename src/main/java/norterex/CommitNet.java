@@ -447,6 +447,14 @@ public class CommitNet {
                        + " subtree-management objects created, " + headTime + "ms reflog, " + asserionTime + "ms assertions)");
     }
 
+    /**
+     * The ids of all commits the net was built from.
+     */
+    @NotNull
+    synchronized Set<CommitId> getKnownCommits() {
+        return Collections.unmodifiableSet(new HashSet<>(this.commits));
+    }
+
     public synchronized int getNodeCount() {
         return this.nodeData.size();
     }

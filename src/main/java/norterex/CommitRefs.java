@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The refs pointing at one commit, as one row of the ref list. The refs are sorted by their short
@@ -19,6 +20,9 @@ public final class CommitRefs implements ResolvableRefs {
     private final List<RefName3> refs = new ArrayList<>();
     private long sortKey;
     private List<RefName3> resolved;
+    /** The details of the commit, null until they were loaded. */
+    @Nullable
+    private volatile CommitInfo3 commit;
 
     public CommitRefs(@NotNull CommitId commitId, @NotNull RefOperations operations) {
         this.commitId = commitId;
@@ -35,6 +39,16 @@ public final class CommitRefs implements ResolvableRefs {
     @NotNull
     public CommitId getCommitId() {
         return commitId;
+    }
+
+    /** The details of the commit, null while they are not loaded. */
+    @Nullable
+    public CommitInfo3 getCommit() {
+        return commit;
+    }
+
+    public void setCommit(@Nullable CommitInfo3 commit) {
+        this.commit = commit;
     }
 
     void add(@NotNull RefName3 ref) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit of the outgoing commit list: its log entry, its repository, its line in the list and
  * why it can't be modified, if it can't.
  */
-public final class CommitRow extends JournalCommit implements CommitItem {
+public final class CommitRow extends JournalCommit implements CommitItem, Commit4 {
     @NotNull
     private final LogEntry entry;
     @NotNull
@@ -124,6 +125,42 @@ public final class CommitRow extends JournalCommit implements CommitItem {
     @Override
     public boolean isHead() {
         return head;
+    }
+
+    /** The message as the editable text; an outgoing commit carries no additional info. */
+    @NotNull
+    @Override
+    public Pair getMessageParts() {
+        return new Pair(entry.getMessage(), null);
+    }
+
+    /** The short id that names the commit in messages. */
+    @NotNull
+    @Override
+    public String getDisplayName() {
+        return CommitIdFormat.shorten(getCommitId());
+    }
+
+    @Override
+    public Date getDate() {
+        return entry.getDate();
+    }
+
+    /** Whether the commit has a second parent. */
+    @Override
+    public boolean isMerge() {
+        return entry.getParentRef() != null;
+    }
+
+    @Override
+    public boolean isSameCommit(@NotNull Commit4 other) {
+        return getCommitId().equals(other.getCommitId());
+    }
+
+    /** Whether the other commit is the first parent of this one. */
+    @Override
+    public boolean hasParent(@NotNull Commit4 other) {
+        return other.getCommitId().equals(entry.getParentId());
     }
 
     @Override

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitSourceFactory {
+public final class CommitSourceFactory implements SessionFactory2 {
   private final ChooserServices settings;
   private final CommitViewOptions logSettings;
 
@@ -27,5 +27,15 @@ public final class CommitSourceFactory {
 
   public CommitMessageSection createSourceFor(@Nullable final Repository7 owner, @NotNull final DialogParent parent) {
     return createSource(owner, settings, logSettings, parent);
+  }
+
+  /**
+   * The message editor of a squash dialog, for the repository of the commit its message starts
+   * from; the session is not used.
+   */
+  @Override
+  public CommitMessageSection createSession(@NotNull final Commit4 commit, @Nullable final String session,
+                                            @NotNull final DialogParent parent) {
+    return createSourceFor(commit instanceof CommitRow ? ((CommitRow) commit).getRepository() : null, parent);
   }
 }

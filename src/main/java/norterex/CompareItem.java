@@ -44,7 +44,7 @@ public final class CompareItem implements ComparedFile {
 	 */
 	@Nullable
 	public static ControlPair<Blob, Boolean> resolveSource(@NotNull Path localPath,
-			@Nullable RevisionSpec revisionId, @Nullable RepoPath repoPath, @Nullable DateFormat dateFmt) throws GitException2 {
+			@Nullable IndexStageCommits revisionId, @Nullable RepoPath repoPath, @Nullable DateFormat dateFmt) throws GitException2 {
 		FileType type = FileTypes.typeOf(localPath);
 		if (type == FileType.FILE) {
 			return new ControlPair<Blob, Boolean>(Blob.of(ContentSources.readFile(localPath)), Boolean.TRUE);
@@ -75,7 +75,7 @@ public final class CompareItem implements ComparedFile {
 	public static CompareItem ofTree(String name, Path localPath, String description, @Nullable RevisionRef revision,
 			LocalContent options, @NotNull RepositoryClientEnvironment environment, @Nullable DataSource fileHandle, @Nullable DateFormat dateFmt) throws GitException2 {
 		final RepoPath path = (fileHandle != null ? fileHandle.getPath() : null);
-		final RevisionSpec revisionId = environment.getRevisionSpec(2);
+		final IndexStageCommits revisionId = environment.getIndexStageCommits(2);
 		final ControlPair<Blob, Boolean> source = resolveSource(localPath, revisionId, path, dateFmt);
 		final Blob fileContent = (source != null ? source.first : null);
 		// attributes only apply to file or symlink content, not to generated commit info

@@ -9,11 +9,11 @@ public final class CompareWithWorkingTreeAction extends AbstractCommitAction {
     private final FileOperations fileOps;
     private final ClientEnvironmentFactory envFactory;
     private final IndexEditorCompare indexEditorCompare;
-    private final Object treeModelHolder;
-    private final Object fileAccess;
+    private final CompareSettingsHolder treeModelHolder;
+    private final FileAccess fileAccess;
     private final DialogParent dialogParent;
 
-    public CompareWithWorkingTreeAction(@NotNull Commit2 commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare, @NotNull Object treeModelHolder, @NotNull Object fileAccess, @NotNull DialogParent dialogParent) {
+    public CompareWithWorkingTreeAction(@NotNull Commit2 commit, @NotNull FileOperations fileOps, @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare, @NotNull CompareSettingsHolder treeModelHolder, @NotNull FileAccess fileAccess, @NotNull DialogParent dialogParent) {
         super(commit);
         this.fileOps = fileOps;
         this.envFactory = envFactory;

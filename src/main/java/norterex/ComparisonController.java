@@ -35,6 +35,23 @@ public final class ComparisonController {
         this.context = context;
     }
 
+    /**
+     * Compares the file as of one commit with the file as of another, e.g. what a commit changed
+     * against its parent; a side where the file does not exist shows as empty.
+     */
+    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath file, @NotNull CommitId left, @NotNull CommitId right) {
+        List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(left, file, false), RevisionSide.fromRevision(right, file, false)));
+        this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, false, this.environmentFactory, this.pathFactory, this.context));
+    }
+
+    /**
+     * Compares the file as of the commit with the file in the working tree.
+     */
+    public void compareWithWorkingTree(@NotNull Repository7 repository, @NotNull RepoPath file, @NotNull CommitId commit) {
+        List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(commit, file, false), RevisionSide.workingTree(file)));
+        this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, false, this.environmentFactory, this.pathFactory, this.context));
+    }
+
     @Nullable
     public RepoPath resolveFile(ScanFilters filter) {
         FileLocation location = filter.getLocation();

@@ -297,4 +297,18 @@ public final class Composites {
     public static void updateText(@Nullable String text, @NotNull Display display) {
         copyToClipboard(text, display);
     }
+
+    // ---- programs ---------------------------------------------------------------------------
+
+    /**
+     * Opens the address in the program the system has for it (for a web address the browser);
+     * when none can be started, the address is shown so the user can open it.
+     */
+    public static void openEditor(@NotNull String url, @Nullable DialogParent parent) {
+        if (Browser.open(url)) {
+            return;
+        }
+        Dialogs.showError("sgOpenUrlFailed", "Open", "Could not open " + url + ".",
+                          "Please open the following URL yourself: " + url, false, parent);
+    }
 }

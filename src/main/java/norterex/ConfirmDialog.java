@@ -117,6 +117,12 @@ public class ConfirmDialog extends DialogBase {
         confirmWithOptions(key, title, message, detail, okLabel, new DialogOptions(preferences), option, parent, action);
     }
 
+    /** As {@link #show(String, String, String, String, String, Preferences, String, DialogParent, Runnable)}, with the key as the option name. */
+    public static void show(String key, String title, String message, String detail, String okLabel,
+                            @NotNull Preferences preferences, DialogParent parent, @NotNull Runnable action) {
+        show(key, title, message, detail, okLabel, preferences, key, parent, action);
+    }
+
     /**
      * How the details show, and the remembered answers the dialog honours under its key; call
      * before opening.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Reads and writes confirmation flags in the owner's confirmations node by key.
  */
 class ConfirmationAccess
-implements ConfirmationSource {
+implements BranchStore {
     final UiStateSettings owner;
 
     ConfirmationAccess(UiStateSettings uiStateSettings) {

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ConflictSolverAction extends AbstractCommitAction {
     private final ReloadHandler reloader;
-    private final Object fileSystem;
+    private final ConflictSettings fileSystem;
     private final DialogParent dialogParent;
 
-    public ConflictSolverAction(@NotNull Commit2 commit, @NotNull ReloadHandler reloader, @NotNull Object fileSystem, @NotNull DialogParent dialogParent) {
+    public ConflictSolverAction(@NotNull Commit2 commit, @NotNull ReloadHandler reloader, @NotNull ConflictSettings fileSystem, @NotNull DialogParent dialogParent) {
         super(commit);
         this.reloader = reloader;
         this.fileSystem = fileSystem;

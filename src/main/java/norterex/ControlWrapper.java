@@ -72,6 +72,13 @@ public final class ControlWrapper {
         }
     }
 
+    /** The context menu of the tool bar, e.g. the one that customizes it. */
+    public void setToolbar(@NotNull Menu menu) {
+        if (!toolBar.isDisposed()) {
+            toolBar.setMenu(menu);
+        }
+    }
+
     /** Fills the tool bar from the visitor. */
     public void setContent(@NotNull ItemVisitor visitor) {
         refresh(true, visitor);

@@ -26,7 +26,7 @@ public final class DetachedFetchTracker {
     @NotNull
     private final DetachedFetchManager manager;
     private final ActiveCounter listener;
-    private final SessionContext sessionContext;
+    private final RefreshCommand2 sessionContext;
     private final Callback2 settings;
     private final DialogParent notifier;
 
@@ -38,7 +38,7 @@ public final class DetachedFetchTracker {
      */
     private boolean active;
 
-    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull SessionContext sessionContext, @NotNull Callback2 settings, @NotNull DialogParent notifier ) {
+    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull RefreshCommand2 sessionContext, @NotNull Callback2 settings, @NotNull DialogParent notifier ) {
         this.manager = manager;
         this.listener = listener;
         this.sessionContext = sessionContext;
@@ -73,7 +73,7 @@ public final class DetachedFetchTracker {
     }
 
     @NotNull
-    public SessionContext getSessionContext() {
+    public RefreshCommand2 getSessionContext() {
         return sessionContext;
     }
 

@@ -85,6 +85,30 @@ public interface DiffContext {
     @NotNull
     GraphModel toLogStateView();
 
+    /** The branch HEAD was on when the log was loaded; null while HEAD was detached. */
+    @Nullable
+    default RefName3 getBranch() {
+        return getRepoState().getCurrentBranch();
+    }
+
+    /** The state of the tree when the log was loaded, as a {@link TreeSnapshot} without ref tells it. */
+    @NotNull
+    default TreeId getTreeId() {
+        return new TreeId(getRepoState().getHeadCommit(), null);
+    }
+
+    /** The commits of MERGE_HEAD (and ORIG_HEAD) when the log was loaded. */
+    @NotNull
+    default List getHeadRefs() {
+        return getRepoState().getMergeHeads();
+    }
+
+    /** The commits the refs of the log point to, each with its refs; see {@link ReviewContext#snapshot}. */
+    @NotNull
+    default CommitMap getCommitMap() {
+        return ReviewContext.commitMapOf(getRefs());
+    }
+
     /** The refs of the repository, each with the commit it points to. */
     @NotNull
     default Map<RefName3, CommitId> getRefMap() {

@@ -44,6 +44,26 @@ class DiffLoader extends TableSelectionAction<BlameFileAction> {
     }
 
     /**
+     * Compares the blamed revision of a file with its predecessor in the list (newest first), in
+     * the file's repository.
+     */
+    public static void loadDiffPair(@NotNull BlameRevision current, @NotNull List list, @NotNull Repository7 repository, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
+        // The entry of the list that shows the blamed revision, else one made of it.
+        RevisionEntry currentEntry = null;
+        for (Object item : list) {
+            if (item instanceof RevisionEntry && current.getCommitId().equals(((RevisionEntry) item).getRevision())) {
+                currentEntry = (RevisionEntry) item;
+                break;
+            }
+        }
+        if (currentEntry == null) {
+            currentEntry = new RevisionEntry(current.getCommitId(), current.getPath(), 1);
+        }
+        final CommitRepository commitLog = repository instanceof CommitRepository ? (CommitRepository) repository : new FilePath(repository.getRoot());
+        loadDiffPair(currentEntry, list, commitLog, progressSink, diffBuilder, taskQueue, settings, sourceLookup);
+    }
+
+    /**
      * The list is taken as newest first, so the entry after the current one is its predecessor.
      */
     public static void loadDiffPair(@NotNull RevisionEntry current, @NotNull List list, @NotNull CommitRepository commitLog, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {

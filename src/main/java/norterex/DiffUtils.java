@@ -6,12 +6,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.FileMode;
@@ -107,6 +111,28 @@ public final class DiffUtils {
     }
 
     /**
+     * The review data of the repository: null when no review comments were ever committed to it,
+     * otherwise stamped with the time the comments were last written.
+     */
+    @Nullable
+    public static ReviewInfo findReview(@NotNull Repository2 repository) {
+        try {
+            final Repository jgit = jgit(repository);
+            final Ref ref = jgit.exactRef(REVIEW_REF);
+            if (ref == null) {
+                return null;
+            }
+            try (RevWalk walk = new RevWalk(jgit)) {
+                final long timestamp = walk.parseCommit(ref.getObjectId()).getCommitterIdent().getWhen().getTime();
+                return () -> timestamp;
+            }
+        } catch (IOException | GitException2 e) {
+            LOG.warn(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
      * The stored comments (ReviewableComment instances); with ids given, only those comments and
      * the answers to them.
      *
@@ -126,6 +152,147 @@ public final class DiffUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * The pull requests kept in the review comments, by number. A pull request is stored with the
+     * comment that opens it, as properties with the prefix "pullRequest.": "number", "source" and
+     * "target" (the full names of the branches), "sourceCommits" and "targetCommits" (the commits
+     * the branches pointed to, one per version, oldest first, separated by commas), "closed",
+     * "approved" and "draft". The comment's first line is the title, its author's time the time
+     * the pull request was opened. While a pull request is open, the current commits of its
+     * branches make its latest version.
+     *
+     * @param comments   the opening comments (ReviewableComment instances or their ids) of the pull
+     *                   requests to return, empty for all
+     * @param commitRefs the ObjectRefPair instances of the repository's refs, for the current
+     *                   commits of the branches; branches not among them are looked up in the
+     *                   repository
+     */
+    @NotNull
+    public static List<ReviewPullRequest> loadPullRequests(@NotNull Set comments, @Nullable Object unused1, @Nullable Object unused2,
+                                                           @NotNull Set commitRefs, @Nullable Object unused3,
+                                                           @NotNull Repository2 repository) throws GitException2 {
+        final Set<String> ids = new HashSet<>();
+        for (Object comment : comments) {
+            ids.add(comment instanceof ReviewableComment ? ((ReviewableComment) comment).getId() : String.valueOf(comment));
+        }
+        final Map<RefName3, CommitId> tips = new HashMap<>();
+        for (Object pair : commitRefs) {
+            if (pair instanceof CommitRefPair) {
+                tips.put(((CommitRefPair) pair).getCommitRef(), ((CommitRefPair) pair).getCommitId());
+            }
+        }
+        final Repository jgit = jgit(repository);
+        final GitRepository gitRepository = repository.getGitRepo();
+        final List<ReviewPullRequest> pullRequests = new ArrayList<>();
+        try {
+            for (StoredComment comment : read(jgit, REVIEW_REF).values()) {
+                if (!comment.opensPullRequest() || (!ids.isEmpty() && !ids.contains(comment.getId()))) {
+                    continue;
+                }
+                final ReviewPullRequest pullRequest = toPullRequest(comment, tips, jgit, gitRepository);
+                if (pullRequest != null) {
+                    pullRequests.add(pullRequest);
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException2("Failed to read the pull requests.", e);
+        }
+        pullRequests.sort(Comparator.comparingLong(ReviewPullRequest::getNumber));
+        return pullRequests;
+    }
+
+    /**
+     * Null when none of the pull request's commits is known in the repository.
+     */
+    @Nullable
+    private static ReviewPullRequest toPullRequest(@NotNull StoredComment comment, @NotNull Map<RefName3, CommitId> tips,
+                                                   @NotNull Repository jgit, @NotNull GitRepository gitRepository) throws IOException {
+        final RefName3 source = RefName3.of(comment.getPullRequestProperty("source"));
+        final RefName3 target = RefName3.of(comment.getPullRequestProperty("target"));
+        final boolean closed = Boolean.parseBoolean(comment.getPullRequestProperty("closed"));
+        final List<CommitId> sourceCommits = parseCommits(comment.getPullRequestProperty("sourceCommits"));
+        final List<CommitId> targetCommits = parseCommits(comment.getPullRequestProperty("targetCommits"));
+        if (!closed) {
+            addVersion(sourceCommits, currentCommit(source, tips, jgit));
+            addVersion(targetCommits, currentCommit(target, tips, jgit));
+        }
+        if (sourceCommits.isEmpty()) {
+            return null;
+        }
+        final CommitId latestSource = sourceCommits.get(sourceCommits.size() - 1);
+        final CommitId latestTarget = targetCommits.isEmpty() ? null : targetCommits.get(targetCommits.size() - 1);
+
+        // The commits of the latest version: those of the source branch not yet in the target
+        // branch, the oldest first; once merged, the source commit itself.
+        final List<PullRequestCommit> commits = new ArrayList<>();
+        try (RevWalk walk = new RevWalk(jgit)) {
+            walk.markStart(walk.parseCommit(ShaUtils.toObjectId(latestSource)));
+            if (latestTarget != null) {
+                walk.markUninteresting(walk.parseCommit(ShaUtils.toObjectId(latestTarget)));
+            }
+            for (RevCommit commit : walk) {
+                commits.add(0, new PullRequestCommit(gitRepository.getCommitObject(ShaUtils.wrapObjectId(commit))));
+            }
+        } catch (MissingObjectException e) {
+            LOG.debug("Commits of pull request " + comment.getId() + " are missing: " + e.getMessage());
+            return null;
+        }
+        if (commits.isEmpty()) {
+            commits.add(new PullRequestCommit(gitRepository.getCommitObject(latestSource)));
+        }
+
+        final String text = comment.getText();
+        final int lineEnd = text.indexOf('\n');
+        final String title = (lineEnd >= 0 ? text.substring(0, lineEnd) : text).trim();
+        long number = 0;
+        try {
+            final String numberText = comment.getPullRequestProperty("number");
+            number = numberText != null ? Long.parseLong(numberText.trim()) : 0;
+        } catch (NumberFormatException e) {
+            LOG.debug("Bad number of pull request " + comment.getId());
+        }
+        return new ReviewPullRequest(new PullRequestIdentifier(Assertions.notNull(CommentRef.of(comment.getId())), title), number,
+                source, target, comment.getAuthor().getWhen().getTime(), commits, sourceCommits, targetCommits, closed,
+                Boolean.parseBoolean(comment.getPullRequestProperty("approved")),
+                Boolean.parseBoolean(comment.getPullRequestProperty("draft")));
+    }
+
+    @NotNull
+    private static List<CommitId> parseCommits(@Nullable String text) {
+        final List<CommitId> commits = new ArrayList<>();
+        if (text != null) {
+            for (String id : text.split(",")) {
+                if (ObjectId.isId(id.trim())) {
+                    commits.add(CommitId.fromNonNullId(ObjectId.fromString(id.trim())));
+                }
+            }
+        }
+        return commits;
+    }
+
+    /** Adds the commit as a new version unless it is the latest already. */
+    private static void addVersion(@NotNull List<CommitId> versions, @Nullable CommitId commit) {
+        if (commit != null && (versions.isEmpty() || !versions.get(versions.size() - 1).equals(commit))) {
+            versions.add(commit);
+        }
+    }
+
+    @Nullable
+    private static CommitId currentCommit(@NotNull RefName3 ref, @NotNull Map<RefName3, CommitId> tips, @NotNull Repository jgit)
+            throws IOException {
+        final CommitId known = tips.get(ref);
+        if (known != null) {
+            return known;
+        }
+        final Ref current = jgit.exactRef(ref.getFullName());
+        if (current == null) {
+            return null;
+        }
+        final Ref peeled = jgit.getRefDatabase().peel(current);
+        final ObjectId id = peeled.getPeeledObjectId() != null ? peeled.getPeeledObjectId() : peeled.getObjectId();
+        return id != null ? CommitId.fromNonNullId(id) : null;
     }
 
     /**

@@ -35,7 +35,8 @@ class DirectoriesTreeTab extends FocusablePane {
     // Needs owner.fileTable to have been created already; the returned set is kept for focus
     // tracking.
     this.controls = owner.fileTable.registerControl(bordered.getContainer());
-    owner.fileTable.setup(owner.repositoryContext.getServices().getFileRoot(), owner.repositoryContext.getServices().getFileFilter());
+    // New working tree models of opened repositories use the file filters of the Git environment.
+    owner.fileTable.setup(owner.repositoryContext.getClientEnvironment().getGitSettings());
     Composite cmp = bordered.getBorderedComposite();
     return cmp;
   }

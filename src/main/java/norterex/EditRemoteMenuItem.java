@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Menu action opening the selected remote's URL in an editor.
+ * Menu action opening the selected remote's URL in the program the system has for it.
  */
 public final class EditRemoteMenuItem extends AbstractRepoAction
 {
@@ -35,6 +35,6 @@ public final class EditRemoteMenuItem extends AbstractRepoAction
     }
 
     String url = localBranchRef.getRemoteSettings().getRemoteUrl().toString();
-    Composites.openEditor(url, view.getEditorHost());
+    Composites.openEditor(url, view.getDialogParent());
   }
 }

@@ -20,7 +20,7 @@ public final class FileCompareView extends TextCompareWindow {
                            @NotNull ComparedFile right, @Nullable DialogParent parent, boolean editable,
                            @Nullable Object viewState, @NotNull CompareSettings compareSettings,
                            @NotNull ContextProvider context, @NotNull ViewRefresher refresher, @NotNull FileAccess fileAccess,
-                           @NotNull RepositoryContext4 repositoryContext, @NotNull CommandRunner commandRunner) {
+                           @NotNull CompareServices repositoryContext, @NotNull CommandRunner commandRunner) {
         super(appContext, left, right, parent, viewState, compareSettings, context, refresher, fileAccess, repositoryContext,
               commandRunner);
         this.title = title;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -218,6 +219,12 @@ public abstract class FileNode implements RepoRoot {
         return data.getHeadBranch();
     }
 
+    /** The commits of MERGE_HEAD (and ORIG_HEAD) when the repository was read. */
+    @NotNull
+    public List getMergeHeads() {
+        return data.getMergeHeads();
+    }
+
     /**
      * The branch the current branch tracks; null when HEAD is detached, the repository was not
      * read or the branch tracks nothing.
@@ -289,6 +296,15 @@ public abstract class FileNode implements RepoRoot {
 
     public boolean isLfsEnabled() {
         return data.isLfsEnabled();
+    }
+
+    /**
+     * The code review the repository takes part in, null when no review comments were committed
+     * to it.
+     */
+    @Nullable
+    public ReviewInfo getReview() {
+        return data.getReview();
     }
 
     /**

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A repository or submodule given by its directory.
  */
-public final class FilePath implements GitContext {
+public final class FilePath implements CommitRepository {
 
     @NotNull
     private final Path path;

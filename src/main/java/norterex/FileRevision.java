@@ -28,7 +28,10 @@ public final class FileRevision extends GraphModel {
     private final TagGroupConfig tagGroups;
     private final BranchStatus branchStatus;
     @Nullable
-    private final WalkResult walkResult;
+    private final LogRenameInfo renameInfo;
+    /** Set by the search that filtered the graph, once it has run on it. */
+    @Nullable
+    private volatile LogSearchState searchState;
 
     /** Numbers the nodes in list order; run before the graph is created from them. */
     public static void prepareNodes(@NotNull List<LogCommit> nodes) {
@@ -39,7 +42,7 @@ public final class FileRevision extends GraphModel {
                         boolean showAll, @Nullable AppliedLogFilter filter, boolean compact, @NotNull Set<NodeId> hiddenNodes,
                         @NotNull GraphSource source, @NotNull GroupSettings groupSettings, @NotNull RowOptions rowOptions,
                         @NotNull LogProgress progress, @NotNull Set<CommitId> commitIds, @Nullable Project project,
-                        @NotNull TagGroupConfig tagGroups, @NotNull BranchStatus branchStatus, @Nullable WalkResult walkResult) {
+                        @NotNull TagGroupConfig tagGroups, @NotNull BranchStatus branchStatus, @Nullable LogRenameInfo renameInfo) {
         super(repository, hiddenNodes, showAll, compact, false, nodes.size());
         this.nodes = Collections.unmodifiableList(nodes);
         this.rootRefs = rootRefs;
@@ -52,7 +55,7 @@ public final class FileRevision extends GraphModel {
         this.project = project;
         this.tagGroups = tagGroups;
         this.branchStatus = branchStatus;
-        this.walkResult = walkResult;
+        this.renameInfo = renameInfo;
         // The head node is the selected row.
         setRows(nodes, (Predicate<Object>) node -> ((LogCommit) node).isHead());
     }
@@ -112,6 +115,26 @@ public final class FileRevision extends GraphModel {
      * The configuration (remotes, branches) of the repository the graph was built for; none is
      * known for a repository that is not a repository node.
      */
+    /**
+     * What the log of a file found about renames of the file; null for other logs.
+     */
+    @Nullable
+    public LogRenameInfo getRenameInfo() {
+        return renameInfo;
+    }
+
+    /**
+     * The search that filtered the graph's commits; null while no search ran on it.
+     */
+    @Nullable
+    public LogSearchState getSelectionState() {
+        return searchState;
+    }
+
+    public void setSelectionState(@Nullable LogSearchState searchState) {
+        this.searchState = searchState;
+    }
+
     @NotNull
     public RepositoryConfig getRepositoryConfig() {
         final Repository7 repository = getRepository();

@@ -2,11 +2,13 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -24,9 +26,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The repositories of a Mercurial project window: the tree of the open repositories, whose
- * selection the window works on, and the table of their files.
+ * selection the window works on, and the table of their files. The files shown pass the row
+ * filters of the window's view toggles.
  */
-public final class FileTable2 implements ChangeEventListener {
+public final class FileTable2 implements ChangeEventListener, FilterActions, RepositoryListView {
     @NotNull
     private final RepositoryListProvider entries;
     @NotNull
@@ -38,6 +41,10 @@ public final class FileTable2 implements ChangeEventListener {
     private final Set<Path> selection = new LinkedHashSet<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
     private final List<ActionBase> repositoryActions = new ArrayList<>();
+    private final List<UnaryOperator<List>> rowFilters = new ArrayList<>();
+    /** The files of the selected repositories, before the row filters dropped any. */
+    @NotNull
+    private List files = Collections.emptyList();
     @Nullable
     private Tree tree;
     @Nullable
@@ -196,6 +203,97 @@ public final class FileTable2 implements ChangeEventListener {
 
     public void setDropHandler(@NotNull RepositoryDropHandler dropHandler) {
         this.dropHandler = dropHandler;
+    }
+
+    /** Shows the files (HgFileChange rows) in the files table, as far as the row filters keep them. */
+    public void setFiles(@NotNull List files) {
+        this.files = new ArrayList(files);
+        applyFiles();
+    }
+
+    @Override
+    public void addRowFilter(@NotNull UnaryOperator<List> filter) {
+        rowFilters.add(filter);
+        applyFiles();
+    }
+
+    @Override
+    public void removeRowFilter(@NotNull UnaryOperator<List> filter) {
+        rowFilters.remove(filter);
+        applyFiles();
+    }
+
+    /** Asks for a text and shows only the files of which a visible column contains it; an empty text shows all. */
+    @NotNull
+    @Override
+    public ActionBase getFilterAction() {
+        return new ActionBase("Filter Files") {
+            @Override
+            protected void execute() {
+                final FileTable table = getFileTable();
+                if (table == null) {
+                    return;
+                }
+                final TextInputDialog dialog = new TextInputDialog("", null, "Show files containing:", "Filter Files", null,
+                        () -> table.getControl().getShell()) {
+                    @Override
+                    protected void performRename(@NotNull String oldValue, @NotNull String newValue) {
+                        // any text is a valid filter
+                    }
+                };
+                if (dialog.open() == AbstractDialog.OK) {
+                    final String text = dialog.getValue().trim();
+                    table.setFilterText(text.isEmpty() ? null : text);
+                }
+            }
+        };
+    }
+
+    /** The repository tree is the window's view of its repositories. */
+    @NotNull
+    @Override
+    public RepositoryListView getModel() {
+        return this;
+    }
+
+    @NotNull
+    @Override
+    public Control getControl() {
+        return Assertions.notNull(tree);
+    }
+
+    /** Selects the open ones of the given repositories (Repository8) in the tree. */
+    @Override
+    public void selectItems(@NotNull Set items) {
+        final Set<Path> roots = new LinkedHashSet<>();
+        for (Object item : items) {
+            roots.add(((Repository8) item).getPath());
+        }
+        selection.clear();
+        for (LocalRepository repository : repositories) {
+            if (roots.contains(repository.getPath())) {
+                selection.add(repository.getPath());
+            }
+        }
+        refresh();
+        fireSelectionChanged();
+    }
+
+    @Override
+    public void refreshView() {
+        refresh();
+    }
+
+    private void applyFiles() {
+        final FileTable table = getFileTable();
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        List rows = files;
+        for (UnaryOperator<List> filter : rowFilters) {
+            rows = filter.apply(rows);
+        }
+        table.setRows(rows);
     }
 
     @NotNull

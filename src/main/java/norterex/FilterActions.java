@@ -13,5 +13,5 @@ public interface FilterActions extends ListModel {
 
     /** The tree of the window's repositories. */
     @NotNull
-    TreeViewer getModel();
+    RepositoryListView getModel();
 }

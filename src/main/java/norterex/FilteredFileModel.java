@@ -18,6 +18,16 @@ public final class FilteredFileModel extends FilterModel
 		// The same ViewOptions object is passed as both the settings and the view options of the
 		// path filter.
 		super(settings, new FileViewFilter(settings, commitSelection, settings));
+		filterState = new FileFilterState(settings);
+	}
+
+	private final FileFilterState filterState;
+
+	/** The view options of the filter, which follow the stored file filter. */
+	@NotNull
+	public FileFilterState getFilterState()
+	{
+		return filterState;
 	}
 
 	protected boolean accepts(@NotNull FileEntry entry)

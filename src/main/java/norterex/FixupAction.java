@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FixupAction extends AbstractCommitAction {
     private final CommitReveal reveal;
-    private final NodeCache2 nodeCache;
+    private final CommitGraphViewer nodeCache;
     private final OptionsStore optionsStore;
     private final LayoutActions layoutActions;
     private final boolean commitAvailable;
 
-    public FixupAction(@NotNull CommitReveal reveal, @NotNull Commit2 commit, @NotNull NodeCache2 nodeCache, @NotNull OptionsStore optionsStore, @NotNull LayoutActions layoutActions, boolean commitAvailable) {
+    public FixupAction(@NotNull CommitReveal reveal, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache, @NotNull OptionsStore optionsStore, @NotNull LayoutActions layoutActions, boolean commitAvailable) {
         super(commit);
         this.reveal = reveal;
         this.nodeCache = nodeCache;
@@ -37,18 +37,19 @@ public final class FixupAction extends AbstractCommitAction {
     protected void processEntry(@NotNull Object selection) {
         final Commit2 commit = (Commit2) selection;
         final Change change = commit.getPathFilter().getChange();
-        if (change == null) {
+        final FileNode root = commit.getRootNode(false);
+        if (change == null || root == null) {
             return;
         }
         // The subject with the fixup prefix becomes the message of the next commit, which the
         // commit view then shows.
         final String message = change.getMessage().trim();
         final int lineEnd = message.indexOf('\n');
-        optionsStore.setCommitMessage(AbstractSquashAction.addPrefix(lineEnd >= 0 ? message.substring(0, lineEnd) : message));
+        optionsStore.setCommitMessage(root, AbstractSquashAction.addPrefix(lineEnd >= 0 ? message.substring(0, lineEnd) : message));
         layoutActions.viewAction("changes").execute();
     }
 
     private boolean accepts(@NotNull Commit2 commit) {
-        return commitAvailable && commit.getPathFilter().getChange() != null;
+        return commitAvailable && commit.getRootNode(false) != null && commit.getPathFilter().getChange() != null;
     }
 }

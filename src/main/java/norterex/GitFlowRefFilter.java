@@ -3,15 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Acts on the branch panel only when exactly one node is selected and the Git-Flow node filter
- * matches it.
+ * Acts on the branch panel only when exactly one node is selected and the review integration
+ * holds review state for it: dumps that state (the review database) to a file.
  */
 public final class GitFlowRefFilter extends BranchPanelModelBase<BranchPanelModel> {
-    private final NodeFilter filter;
+    private final ReviewDatabaseDump filter;
 
     public GitFlowRefFilter(@NotNull RepoContext2 context, @NotNull BranchPanelModel model, @NotNull RepoView repoView) {
         super(model);
-        this.filter = new NodeFilter(context, repoView);
+        this.filter = new ReviewDatabaseDump(context, repoView);
         initialize();
     }
 

@@ -73,6 +73,9 @@ public class GraphController {
     private ActionBase defaultAction;
     @Nullable
     private Object contextMenu;
+    /** The root directory of the repository whose graph is shown, null until a log is loaded. */
+    @Nullable
+    private java.nio.file.Path root;
     private final List<ActionBase> actions = new ArrayList<>();
 
     public GraphController(boolean hasMode, LastChangedProvider displaySettings, LogContext settings, RefColors refColors,
@@ -151,6 +154,16 @@ public class GraphController {
 
     public void setContextMenu(@Nullable Object contextMenu) {
         this.contextMenu = contextMenu;
+    }
+
+    /** The root directory of the repository whose graph is shown. */
+    public void setRoot(@NotNull java.nio.file.Path root) {
+        this.root = root;
+    }
+
+    @Nullable
+    public java.nio.file.Path getRoot() {
+        return root;
     }
 
     // ---- coloring ---------------------------------------------------------------------------

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * populateActionsSetSelection. The filter model and the filter and toolbar widgets are set by
  * GraphView when it builds its controls. layoutAction is set by buildMenu.
  */
-class GraphFilterController {
+class GraphFilterController implements ViewContext {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.filter");
 
     final GraphController graphPanel;
@@ -26,7 +26,7 @@ class GraphFilterController {
     @Nullable
     Listener listener;
     @NotNull
-    private TreeViewer selectionState;
+    private LogPresenter selectionState;
     FilterRequest filterModel;
     ControlWrapper toolbar;
     private ItemVisitor layoutAction;
@@ -45,6 +45,8 @@ class GraphFilterController {
     private final FileModeInfo mode;
     private final WorkingTreeModelHolder theme;
     final CacheFactory2 commitSelection;
+    @NotNull
+    private final DialogParent dialogParent;
 
     public GraphFilterController(@NotNull TreeHost context,
                           @Nullable FileModeInfo mode,
@@ -63,6 +65,7 @@ class GraphFilterController {
     ) {
       this.context = context;
       this.mode = mode;
+      this.dialogParent = collation;
       this.theme = theme;
       this.commitSelection = commitSelection;
       this.settings = settings;
@@ -116,7 +119,7 @@ class GraphFilterController {
 
     public void populateActionsSetSelection(@NotNull ObjectSelection commitMenu,
                                             @Nullable Listener delegate,
-                                            @NotNull TreeViewer selectionState) {
+                                            @NotNull LogPresenter selectionState) {
         selection = commitMenu;
         listener = delegate;
         this.selectionState = selectionState;
@@ -132,7 +135,7 @@ class GraphFilterController {
         return getGraphPanel();
     }
 
-    public void setSelection(@NotNull ObjectSelection commitMenu, @Nullable Listener delegate, @NotNull TreeViewer selectionState) {
+    public void setSelection(@NotNull ObjectSelection commitMenu, @Nullable Listener delegate, @NotNull LogPresenter selectionState) {
         populateActionsSetSelection(commitMenu, delegate, selectionState);
     }
 
@@ -197,7 +200,7 @@ class GraphFilterController {
         consumer.accept(GitCommandIds.includeTrackedRemoteBranches, new StateSyncer(selectionState));
     }
 
-    public void buildMenu(ActionContext context1) {
+    public void buildMenu(ActionMap context1) {
         // The menu lambda reads the settings each time the toolbar is rebuilt, not once at build
         // time.
         layoutAction = menu -> {
@@ -299,6 +302,47 @@ class GraphFilterController {
     /** The window closes: the viewer forgets its graph and ignores later updates. */
     public void dispose() {
         graphViewer.release();
+    }
+
+    @NotNull
+    @Override
+    public DialogParent getDialogParent() {
+        return dialogParent;
+    }
+
+    @NotNull
+    @Override
+    public CommitGraphViewer getNodeCache() {
+        return getGraphViewer();
+    }
+
+    @NotNull
+    @Override
+    public GraphController getGraphController() {
+        return getGraphPanel();
+    }
+
+    /** The graph's filter action, once the graph view built its filter bar. */
+    @NotNull
+    @Override
+    public ActionBase getBaseAction() {
+        return getFilterOperation();
+    }
+
+    @Override
+    public void registerAll(@NotNull Commit2 selection, @NotNull BiConsumer<Action, ActionBase> registrar) {
+        populateActions(selection, registrar);
+    }
+
+    /** The graph's tool bar menu and filter buttons are built from the window's actions. */
+    @Override
+    public void registerAll(@NotNull ResultSink actions) {
+        buildMenu(actions);
+    }
+
+    @Override
+    public void close() {
+        dispose();
     }
 
     public FocusablePane createView(FocusGroupTracker focusTracker) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -120,6 +121,29 @@ public abstract class GraphModel {
     return new ArrayList((Collection) Assertions.notNull(this.rows));
   }
 
+  /**
+   * The items shown at the position: the one row there, whose value is the row node itself (the
+   * item a drop on the graph changes); none for a position outside the rows.
+   */
+  @NotNull
+  public final List getItemsAt(int position) {
+    if (this.rows == null || position < 0 || position >= this.rows.size()) {
+      return Collections.emptyList();
+    }
+    final TreeNode4 node = (TreeNode4) this.rows.get(position);
+    return Collections.singletonList(new RowItem() {
+      @Override
+      public CommitId getRef() {
+        return node.getRef();
+      }
+
+      @Override
+      public Object getValue() {
+        return node;
+      }
+    });
+  }
+
   public final TreeNode4 getRow(CommitId ref) {
     return (TreeNode4) this.nodesByRef.get(ref);
   }
@@ -174,6 +198,7 @@ public abstract class GraphModel {
 
     for (Object row : rows) {
       TreeNode4 treeNode = (TreeNode4) row;
+      treeNode.setOwner(this);
       this.nodesByRef.put(treeNode.getRef(), treeNode);
       if (predicate.test(treeNode)) {
         this.selectedRow = treeNode;

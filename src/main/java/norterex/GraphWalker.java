@@ -11,9 +11,13 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jgit.diff.DiffConfig;
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.revwalk.FollowFilter;
+import org.eclipse.jgit.revwalk.RenameCallback;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
 import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
@@ -106,14 +110,14 @@ final class GraphWalker {
      * @param followRenames  whether the history goes on at the source of a rename
      * @param stopAtAdditions whether the walk ends at the commit that added the path
      * @param maxCount       the maximum number of steps, 0 for no limit
-     * @return stop when the walk ended early, otherwise continu
+     * @return what the walk found about renames of the path
      */
     @NotNull
-    WalkResult walk(@NotNull Set<CommitId> roots, @NotNull RepoPath path, boolean followRenames, boolean stopAtAdditions,
+    LogRenameInfo walk(@NotNull Set<CommitId> roots, @NotNull RepoPath path, boolean followRenames, boolean stopAtAdditions,
                     int maxCount, boolean iterateRenamesUpwards, @Nullable TreeWalkContext mergeMode,
                     @NotNull GitRepository repository, @NotNull Consumer<Step> steps, @NotNull CancellableMonitor monitor)
         throws GitException2 {
-        final WalkResult[] result = {WalkResult.continu};
+        final LogRenameInfo[] result = {null};
         final IOException[] failure = new IOException[1];
         locked.accept(() -> {
             try {
@@ -129,7 +133,7 @@ final class GraphWalker {
     }
 
     @NotNull
-    private WalkResult walkLocked(@NotNull Set<CommitId> roots, @NotNull RepoPath path, boolean followRenames,
+    private LogRenameInfo walkLocked(@NotNull Set<CommitId> roots, @NotNull RepoPath path, boolean followRenames,
                                   boolean stopAtAdditions, int maxCount, @NotNull GitRepository repository,
                                   @NotNull Consumer<Step> steps, @NotNull CancellableMonitor monitor) throws IOException {
         final Map<CommitId, Set<CommitId>> rootsByStart = new HashMap<>();
@@ -140,8 +144,20 @@ final class GraphWalker {
             }
         }
 
+        // The commits that start the path's history: those that added it, or the root commits.
+        final List<CommitId> additions = new ArrayList<>();
+        final boolean[] renamed = {false};
         try (RevWalk walk = repository.newRevWalk()) {
-            walk.setTreeFilter(createFilter(path, followRenames, repository));
+            final TreeFilter filter = createFilter(path, followRenames, repository);
+            if (filter instanceof FollowFilter) {
+                ((FollowFilter) filter).setRenameCallback(new RenameCallback() {
+                    @Override
+                    public void renamed(DiffEntry entry) {
+                        renamed[0] = true;
+                    }
+                });
+            }
+            walk.setTreeFilter(filter);
             for (final CommitId root : roots) {
                 walk.markStart(walk.parseCommit(ShaUtils.toObjectId(root)));
             }
@@ -150,7 +166,7 @@ final class GraphWalker {
             for (final RevCommit commit : walk) {
                 monitor.checkCancelled();
                 if (maxCount > 0 && count >= maxCount) {
-                    return WalkResult.stop;
+                    break;
                 }
                 count++;
 
@@ -165,12 +181,53 @@ final class GraphWalker {
                 steps.accept(new Step(id, parents, started, repository.getCommitObject(id), links));
 
                 // A commit without rewritten parents added the path.
-                if (stopAtAdditions && parents.length == 0) {
-                    return WalkResult.stop;
+                if (parents.length == 0) {
+                    additions.add(id);
+                    if (stopAtAdditions) {
+                        break;
+                    }
                 }
             }
         }
-        return WalkResult.continu;
+
+        // Without following renames, an addition that renamed another path names that path as a
+        // candidate to follow.
+        final Set<RepoPath> candidates = new java.util.LinkedHashSet<>();
+        if (!followRenames && !path.isRoot()) {
+            for (final CommitId addition : additions) {
+                candidates.addAll(findRenameSources(addition, path, repository));
+            }
+        }
+        return new LogRenameInfo(additions.size() > 1, renamed[0], candidates);
+    }
+
+    /**
+     * The paths that the commit renamed to the path, compared with each of its parents.
+     */
+    @NotNull
+    private static List<RepoPath> findRenameSources(@NotNull CommitId commitId, @NotNull RepoPath path,
+                                                    @NotNull GitRepository repository) throws IOException {
+        final List<RepoPath> sources = new ArrayList<>();
+        try (RevWalk walk = repository.newRevWalk()) {
+            final RevCommit commit = walk.parseCommit(ShaUtils.toObjectId(commitId));
+            for (final RevCommit parent : commit.getParents()) {
+                walk.parseHeaders(parent);
+                try (TreeWalk treeWalk = new TreeWalk(repository.getRepository())) {
+                    treeWalk.setRecursive(true);
+                    treeWalk.addTree(parent.getTree());
+                    treeWalk.addTree(commit.getTree());
+                    final RenameDetector detector = new RenameDetector(repository.getRepository());
+                    detector.addAll(DiffEntry.scan(treeWalk));
+                    for (final DiffEntry entry : detector.compute()) {
+                        if (entry.getChangeType() == DiffEntry.ChangeType.RENAME
+                            && entry.getNewPath().equals(path.getNativePath())) {
+                            sources.add(RepoPath.fromRelative(entry.getOldPath()));
+                        }
+                    }
+                }
+            }
+        }
+        return sources;
     }
 
     /**

@@ -760,8 +760,9 @@ public final class GridBuilder {
         return currentRow();
     }
 
+    /** Starts the row of a window's content, which takes the excess height. */
     public int topSlot() {
-        return currentRow();
+        return fillRow();
     }
 
     /**
@@ -887,8 +888,9 @@ public final class GridBuilder {
         return fillRow();
     }
 
+    /** Starts a row below the content, e.g. for the notices of a window. */
     public int centerSlot() {
-        return fillRow();
+        return nextRow();
     }
 
     public int expandVertical() {

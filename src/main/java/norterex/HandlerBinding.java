@@ -3,23 +3,23 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Connects a ListenerHub to a FilterModel so that the hub's queries and filter changes are
+ * Connects a ListenerHub to a RefFilterModel so that the hub's queries and filter changes are
  * answered by the model, and model changes are re-fired through the hub.
  */
 public final class HandlerBinding implements SelectionHandler3
 {
-	private final FilterModel model;
+	private final RefFilterModel model;
 
 	/**
 	 * The created binding is kept reachable only through the view's delegate and the model's
 	 * listener.
 	 */
-	public static void bind( @NotNull ListenerHub view, @NotNull FilterModel model )
+	public static void bind( @NotNull ListenerHub view, @NotNull RefFilterModel model )
 	{
 		new HandlerBinding( view, model );
 	}
 
-	private HandlerBinding( @NotNull ListenerHub view, @NotNull FilterModel model )
+	private HandlerBinding( @NotNull ListenerHub view, @NotNull RefFilterModel model )
 	{
 		this.model = model;
 

@@ -6,13 +6,19 @@ import org.jetbrains.annotations.NotNull;
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
 final class HgActionRegistry extends ActionRegistrar2 {
-    public HgActionRegistry(@NotNull GraphSelection actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputCleaner outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
+    /** The window's action context, whose actions are those of the base registry. */
+    @NotNull
+    private final HgActionContext actionContext;
+
+    public HgActionRegistry(@NotNull HgActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputLog outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
         super(executionContext);
+        this.actionContext = actionContext;
+        actionContext.bind(this.baseRegistry);
         // One source factory is shared by the squash action and the commit message dialog.
         CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
         // Views and the core and extra actions are registered before the command-specific entries
         // below.
-        this.registerViews(actionContext, dialogParent, filterActions, statusActions, (ProjectView) repositoryManager, compactSettings, repositoryServices.getRemoteTasks(), actionBase, viewOptions, taskQueue, repositoryServices.getMenus().getMenuFactory().getProjectNameResolver(), toolMenus);
+        this.registerViews(actionContext.getRepositoryModel(), dialogParent, filterActions, statusActions, (ProjectView) repositoryManager, compactSettings, repositoryServices.getRemoteTasks(), actionBase, viewOptions, taskQueue, repositoryServices.getMenus().getMenuFactory().getProjectNameResolver(), toolMenus);
         this.registerCoreActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), dialogParent);
         this.registerExtraActions(this.baseRegistry, executionContext, repositoryServices.getRemoteTasks(), actionOptions.getPrompts(), dialogParent);
         RepositoryContext repositoryContext = repositoryManager.getRepositoryContext();
@@ -56,7 +62,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.bt, new RebaseSelectionAction(actionContext, hgContext.getCommitLog(), actionOptions));
         this.registerBase(CommandIds.bb, new PathUpdateTask(repositoryManager.getCurrentRepository(), actionContext, repositoryServices.getRepoFactory()));
         this.registerBase(CommandIds.aZ, new RefreshTask(repositoryManager, actionContext, repositoryServices.getRefreshDispatcher()));
-        this.registerBase(CommandIds.O, outputCleaner.getCleaner());
+        this.registerBase(CommandIds.O, outputCleaner.getClearOutputAction());
         this.registerBase(CommandIds.Q, ToggleFileAction.enabling(actionContext, actionOptions));
         this.registerBase(CommandIds.R, ToggleFileAction.disabling(actionContext, actionOptions));
         MenuFactory menuFactory = repositoryServices.getMenus().getMenuFactory();
@@ -95,6 +101,12 @@ final class HgActionRegistry extends ActionRegistrar2 {
         // Lets the ref graph add its own actions through the same registerBase path.
         refGraph.load(this::registerBase, this.baseRegistry);
         this.registerMain(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
+    }
+
+    /** The action context the registered actions work on; it gives the actions of the base registry. */
+    @NotNull
+    public ActionContext getActionContext() {
+        return actionContext;
     }
 
     @NotNull

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.nio.file.Path;
+import java.util.function.Function;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -125,6 +128,11 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
         return refresher;
     }
 
+    @NotNull @Override
+    public RepositoryContext getContext() {
+        return this.hgContext.getRepositoryContext();
+    }
+
     @NotNull
     public CommitViewOptions getRemotePaths() {
         CommitViewOptions options = this.hgContext.getRepositoryContext().getPreferences().getViewOptions();
@@ -144,11 +152,40 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
         return log;
     }
 
+    /**
+     * The compare and conflict solver service of the window's repositories: it routes compares,
+     * conflict solving and opening of files to the configured external tools or the built-in
+     * windows.
+     */
     @NotNull
-    public CommitLogImpl createLogModel() {
+    public ChangesLoader createLogModel() {
         RepositoryContext repositoryContext = this.hgContext.getRepositoryContext();
         // The services object itself is passed along with several of its own parts.
-        return new CommitLogImpl(repositoryContext.getPreferences(), this.hgContext.getRepoCache(), this.hgContext.getMenus(), this.hgContext.getViewRefresher(), this.hgContext.getStore(), this.hgContext, this.hgContext.getRevisionCache(), this.hgContext.getDataSource(), repositoryContext.getRemoteConfig(), repositoryContext.getBranchModel());
+        return new ChangesLoader(this.getRepoInfo(), this.hgContext.getRepoCache(), this.hgContext.getMenus(), this.hgContext.getViewRefresher(), this.hgContext.getStore(), this.hgContext, this.hgContext.getRevisionCache(), this.hgContext.getDataSource(), this.hgContext.getStatusContext(), repositoryContext.getBranchModel());
+    }
+
+    /**
+     * Compares the files of the window's repositories, e.g. a working tree file against its
+     * repository content; a new compare service on every call, like createLogModel.
+     */
+    @NotNull
+    public CompareHandler getCommandRunner() {
+        return this.createLogModel();
+    }
+
+    /**
+     * Opens the Mercurial repository of a root directory for the window's repository tree: the
+     * repository is read through the application's repository pool and its log service.
+     */
+    @NotNull
+    public Function<Path, LocalRepository> getRepositoryLoader() {
+        return root -> LocalRepository.create(new ClientConfig(root), this.hgContext.getRepositoryPool(), this.hgContext.getLogService());
+    }
+
+    /** Opens the repositories the changes view reads the contents of its changes from. */
+    @NotNull
+    public RepoSessionFactory getChangeProvider() {
+        return this.env;
     }
 
     public RepoInfo getRepoInfo() {

@@ -56,7 +56,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     ControlWrapper toolbar;
     FilterRequest graphCanvas;
 
-    public HgLogView(@NotNull final RepoPath repository, @NotNull final FileLog repositoryDelegate, @NotNull final BranchCache repoDelegate, @NotNull final HistoryContext historyContext, @NotNull final ViewOptions option, @NotNull final ChooserSelection internalSelection) {
+    public HgLogView(@NotNull final RepoPath repository, @NotNull final FileLog repositoryDelegate, @NotNull final BranchCache repoDelegate, @NotNull final HistoryContext historyContext, @NotNull final RepoAccess option, @NotNull final ChooserSelection internalSelection) {
         super(historyContext.getHistoryRoot(), "hg.log");
         this.repository = repository;
         preferences = repositoryDelegate;
@@ -139,7 +139,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         // Selection changes from the graph are applied without forcing, so an unchanged single
         // revision does not reload the files panel.
         selectionModel.addRowListener(() -> setSelection(selectionModel.getSelectedRows(), false));
-        changesView.bind(commandMenu, filesPanel.getCurrentFile(), dataLoader.getListeners(), throttler);
+        changesView.bindModel(commandMenu, filesPanel.getCurrentFile(), dataLoader.getListeners(), throttler);
         bindings.reload();
         selectionModel.initialize();
         final GridBuilder builder = GridBuilder.create(composite);
@@ -326,10 +326,10 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     private void bindActions() {
         final ActionMap actionMap = actions.getActionMap();
-        bindings.tryUpdate(actions.createCommandHandler(), actionMap);
+        bindings.setContext(actions.createCommandHandler(), actionMap);
         bindings.tryUpdate(CommandIds.UPDATE, actionMap, () -> commandMenu.getSelectedRevision());
         bindings.addItem(actionMap.getAction(CommandIds.CLOSE_BRANCH));
-        bindings.commit();
+        bindings.initialize();
     }
 
     private void refreshLog() {

@@ -22,10 +22,10 @@ public interface HistoryContext extends RepositoryServices {
         UiSettings getUiSettings();
 
         /**
-         * The stored state of the window's sashes.
+         * The key bindings of the window's commands, e.g. those that show its panes.
          */
         @NotNull
-        Object getValue();
+        CommandRegistry getValue();
     }
 
     /**
@@ -167,8 +167,11 @@ public interface HistoryContext extends RepositoryServices {
     @NotNull
     ToolLauncher getToolRunner();
 
+    /**
+     * Opens the repositories of the log window, for its loads and the compares of its changes view.
+     */
     @NotNull
-    ViewOptions getViewOptions();
+    RepoAccess getRepoAccess();
 
     @NotNull
     ViewFilter getViewFilter();

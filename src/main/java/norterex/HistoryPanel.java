@@ -28,8 +28,8 @@ public final class HistoryPanel {
     private boolean visible;
 
     public HistoryPanel(@NotNull CommitMessages messages, @NotNull RepoLoader loader, @NotNull Object repoSettings, @NotNull Object appContext,
-                        @NotNull CommandHandler commandHandler, @NotNull Object commandRunner, @NotNull Object historyStore,
-                        @NotNull ProjectView view, @NotNull DialogParent dialogParent) {
+                        @NotNull MessageCommitHandler commandHandler, @NotNull Object commandRunner, @NotNull Object historyStore,
+                        @NotNull org.eclipse.swt.widgets.Shell shell, @NotNull DialogParent dialogParent) {
         this.messages = messages;
     }
 

@@ -33,7 +33,7 @@ public final class InitRepositoryAction extends AbstractContextOperation {
 	@Override
 	@Nullable
 	protected Result execute ( @NotNull final CommitOptions2 settings, @NotNull final ProgressMonitor monitor, @NotNull final DialogParent parent ) {
-		final OutputSink sink = context6.createOutputSink ( new TaskName ( "Init" ) );
+		final OutputSink sink = context6.findBranch ( new TaskName ( "Init" ) );
 		// Without an output sink there is nothing to report to, so the action does nothing and
 		// returns null.
 		if ( sink == null ) {

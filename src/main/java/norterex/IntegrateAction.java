@@ -27,6 +27,6 @@ class IntegrateAction extends Task {
     protected void run() {
         RepositoryTask task = this.dialog.createTask(this.flowBranch, this.repository, this.parent.context.getStashHolder(), this.options);
         // The task name quotes the branch, for example "Integrate 'feature/x'".
-        this.parent.context.getTaskRunner().submit(task, new TaskName("Integrate '" + this.branchName + "'").withGroup(TaskGroup.create("gitflow.integrate", this.parent.context.getRepositoryId())));
+        this.parent.context.getTaskRunner().submit(task, new TaskName("Integrate '" + this.branchName + "'").withGroup(TaskGroup.create("gitflow.integrate", this.flowBranch.getPath())));
     }
 }

@@ -1,6 +1,5 @@
 package norterex;
 
-import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 final class IntegrateCommand {
 
     @NotNull
-    final RepoContext context;
+    final RepoView context;
 
-    IntegrateCommand(@NotNull RepoContext context) {
+    IntegrateCommand(@NotNull RepoView context) {
         this.context = context;
     }
 }

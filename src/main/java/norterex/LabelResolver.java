@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface LabelResolver {
     /**
-     * @param key the window's prefix and the action id, e.g. "log.merge"
+     * @param key the action id, e.g. "merge"
      * @return the menu path, or null if no menu offers the command
      */
     @Nullable

@@ -27,7 +27,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     private final ChangeNotifier modelListeners = new ChangeNotifier();
     final BranchTreeView filterBar = new BranchTreeView(this, TreeDefaults.DEFAULT);
     private final RepoData repository;
-    final RepositoryContext4 context;
+    final RepositoryContext context;
     final Preferences settings;
     final boolean autoExpand;
     final LogContext updater;
@@ -79,6 +79,8 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     EmptyState displayState = EmptyState.EMPTY;
     private Kind selectionMode = Kind.mixed;
     private final Toolkit toolkit;
+    @Nullable
+    private FilterConfiguration labelOptions;
     private final StatusVisibilityFilter tableView;
     private final FileTreeView treeView;
 
@@ -89,7 +91,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull DirectoryProvider directoryProvider,
             @NotNull StatusCache statusCache,
             @NotNull Repository4 repository4,
-            @NotNull RepositoryContext4 context,
+            @NotNull RepositoryContext context,
             boolean autoExpand,
             @NotNull LogContext updater,
             AmendOptions amendOptions,
@@ -390,6 +392,20 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         selectedFiles = Collections.emptyList();
         selectionInfo = null;
         previousSelection = new ArrayList<>();
+    }
+
+    /**
+     * Takes the file filter settings of the repository whose log is shown, kept with its log
+     * settings.
+     */
+    public void setLabelOptions(@NotNull FilterConfiguration options) {
+        this.labelOptions = options;
+    }
+
+    /** The file filter settings of the repository shown; null until its log is loaded. */
+    @Nullable
+    public FilterConfiguration getLabelOptions() {
+        return labelOptions;
     }
 
     public void resetFilter() {

@@ -29,6 +29,10 @@ public abstract class LayoutBase {
     private final Map<String, Control> paneControls = new LinkedHashMap<>();
     @Nullable
     private Control control;
+    @Nullable
+    private CommandRegistry keyBindings;
+    @Nullable
+    private DialogParent dialogParent;
 
     protected LayoutBase(@NotNull Composite parent, @NotNull LayoutContext context) {
         this.parent = parent;
@@ -38,6 +42,27 @@ public abstract class LayoutBase {
     protected abstract LayoutContainer createDefaultLayout();
 
     protected abstract LayoutContainer createAlternateLayout();
+
+    /**
+     * Takes the key bindings of the window, for the commands that show and switch its panes, and
+     * its dialog parent.
+     */
+    public void setup(@NotNull CommandRegistry keyBindings, @NotNull DialogParent dialogParent) {
+        this.keyBindings = keyBindings;
+        this.dialogParent = dialogParent;
+    }
+
+    /** The key bindings of the window's commands; null until setup gave them. */
+    @Nullable
+    public CommandRegistry getKeyBindings() {
+        return keyBindings;
+    }
+
+    /** The parent of the layout's dialogs; null until setup gave it. */
+    @Nullable
+    public DialogParent getDialogParent() {
+        return dialogParent;
+    }
 
     /** Adds the pane; the layouts place it by its id. */
     public void setup(@NotNull FocusablePane pane) {

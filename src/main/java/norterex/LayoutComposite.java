@@ -16,9 +16,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Arranges the panes of a window in the layout its layout view keeps, with sashes between them.
  * Without a stored layout, or with one that cannot be read, the default layout is used. Panes are
- * created once and moved when the layout changes.
+ * created once and moved when the layout changes. The layout lives in a container of its own,
+ * which the window places as one control.
  */
-public abstract class LayoutComposite {
+public abstract class LayoutComposite implements ToolbarControl {
+    // Holds the shown layout and the composite of the hidden panes.
     @NotNull
     private final Composite parent;
     @NotNull
@@ -32,17 +34,24 @@ public abstract class LayoutComposite {
     private Control root;
 
     protected LayoutComposite(@NotNull Composite parent, @NotNull LayoutView view) {
-        this.parent = parent;
+        this.parent = new Composite(parent, SWT.NONE);
         this.view = view;
         GridLayout layout = new GridLayout();
         layout.marginWidth = 0;
         layout.marginHeight = 0;
-        parent.setLayout(layout);
-        this.hidden = new Composite(parent, SWT.NONE);
+        this.parent.setLayout(layout);
+        this.hidden = new Composite(this.parent, SWT.NONE);
         GridData hiddenData = new GridData();
         hiddenData.exclude = true;
         this.hidden.setLayoutData(hiddenData);
         this.hidden.setVisible(false);
+    }
+
+    /** The container of the layout, which the window places. */
+    @NotNull
+    @Override
+    public Control getControl() {
+        return parent;
     }
 
     /** The layout used when none is stored. */

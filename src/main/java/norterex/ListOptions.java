@@ -4,13 +4,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Sort order and filter of a list view.
+ * Sort order and filter of a list view, and what it shares with its window: the listeners of the
+ * window's status bar and the busy cursors of its shell.
  */
 public final class ListOptions {
     @Nullable
     private SortOrder sortOrder;
     @Nullable
     private FilterState filterState;
+    @Nullable
+    private ListenerList statusListeners;
+    @Nullable
+    private CacheFactory2 busyCursors;
 
     public void set(@Nullable SortOrder sortOrder) {
         this.sortOrder = sortOrder;
@@ -28,5 +33,25 @@ public final class ListOptions {
     @Nullable
     public FilterState getFilterState() {
         return filterState;
+    }
+
+    public void set(@Nullable ListenerList statusListeners) {
+        this.statusListeners = statusListeners;
+    }
+
+    public void set(@Nullable CacheFactory2 busyCursors) {
+        this.busyCursors = busyCursors;
+    }
+
+    /** The listeners of the window's status bar, null when the view is not bound to a window. */
+    @Nullable
+    public ListenerList getStatusListeners() {
+        return statusListeners;
+    }
+
+    /** Shows the busy cursor of the window while it loads; null when the view is not bound. */
+    @Nullable
+    public CacheFactory2 getBusyCursors() {
+        return busyCursors;
     }
 }

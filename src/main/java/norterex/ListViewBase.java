@@ -25,8 +25,9 @@ public abstract class ListViewBase implements ItemProvider {
     private final ViewModel viewModel;
     private final ListOptions options;
     private final EnabledFlag enabledFlag = new EnabledFlag();
+    /** Opens the repository of the shown change, e.g. to read the two sides to compare. */
     @Nullable
-    private TaskExecutor executor;
+    private RepoAccess executor;
     @Nullable
     private ListFilter filter;
     @Nullable
@@ -58,9 +59,15 @@ public abstract class ListViewBase implements ItemProvider {
 
     protected abstract boolean isSameRow(@NotNull LogTarget item1, @NotNull LogTarget item2);
 
-    protected final void init(@NotNull TaskExecutor executor, @Nullable ListFilter filter) {
+    protected final void init(@NotNull RepoAccess executor, @Nullable ListFilter filter) {
         this.executor = executor;
         this.filter = filter;
+    }
+
+    /** Opens the repository of the shown change; null until the subclass has called init. */
+    @Nullable
+    public final RepoAccess getRepoAccess() {
+        return executor;
     }
 
     @Nullable
@@ -123,6 +130,11 @@ public abstract class ListViewBase implements ItemProvider {
                 label = new Label(composite, SWT.WRAP);
                 label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 updateLabel();
+                // The window's busy cursor shows over the view, too.
+                final CacheFactory2 busyCursors = options.getBusyCursors();
+                if (busyCursors != null) {
+                    busyCursors.registerControl(composite);
+                }
                 return composite;
             }
 

@@ -21,7 +21,7 @@ final class LogActionRegistry extends ActionRegistryBase {
     private final ResultSink menuActions;
     private final MenuSetup menuItems;
 
-    public LogActionRegistry(@NotNull final ViewState viewState, final AppWindow window, final LogSelectionModel selection, @NotNull final FilterRequest filterRequest, final HistoryContext context, final ViewHost host, @NotNull final CommitListView changesView, @NotNull final WatchListener watcher, @NotNull final LogSashLayout tabs, @NotNull final OutputLog outputPanel, @NotNull final ChooserTreeModel logModel, @NotNull final ToolbarToggleAction toolbarProvider, final ToolMenuPopulator menuPopulator, final RefGraph bindings) {
+    public LogActionRegistry(@NotNull final ViewState viewState, final WindowHost window, final LogSelectionModel selection, @NotNull final FilterRequest filterRequest, final HistoryContext context, final ViewHost host, @NotNull final CommitListView changesView, @NotNull final WatchListener watcher, @NotNull final LogSashLayout tabs, @NotNull final OutputLog outputPanel, @NotNull final ChooserTreeModel logModel, @NotNull final ToolbarToggleAction toolbarProvider, final ToolMenuPopulator menuPopulator, final RefGraph bindings) {
         super(context.getMenuSetup().getActions(), context.getHelpTopic());
         final Display display = window.getShell().getDisplay();
         menuItems = context.getMenuSetup();

@@ -19,6 +19,26 @@ public interface LogChooserContext {
     }
 
     /**
+     * The user's preferences as they are now; a change of the preferences replaces them.
+     */
+    interface PreferencesHolder {
+        @NotNull
+        Preferences getCurrent();
+    }
+
+    /**
+     * How the commit lists show the log, which fields their search looks at and whether the search
+     * keeps the topological order of its matches.
+     */
+    interface Settings extends ViewSettings {
+        @NotNull
+        ModelView getOptions();
+
+        @NotNull
+        BooleanSetting getTopologicalFiltering();
+    }
+
+    /**
      * Help of the dialogs.
      */
     interface Config {
@@ -27,7 +47,7 @@ public interface LogChooserContext {
     }
 
     @NotNull
-    TreeModel getSettings();
+    Settings getSettings();
 
     /** The display settings (date format, view options) the commit list is drawn with. */
     @NotNull
@@ -47,7 +67,7 @@ public interface LogChooserContext {
     Repository4 getTaskRunner();
 
     @NotNull
-    Preferences getPreferences();
+    PreferencesHolder getPreferences();
 
     @NotNull
     Preferences getPreferences(@NotNull RepoSettings settings);

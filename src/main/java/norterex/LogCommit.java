@@ -13,9 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * the rebase marks shown on it and its links to the rows a rebase moves it between. As a node of
  * the graph it goes through the same tree builders as the other log graph rows.
  */
-public abstract class LogCommit extends TreeNode4 {
-    @Nullable
-    private final CommitId id;
+public abstract class LogCommit extends Commit3 {
     @Nullable
     private final String name;
     @Nullable
@@ -24,8 +22,6 @@ public abstract class LogCommit extends TreeNode4 {
     @Nullable
     private final CommitType type;
     private final boolean target;
-    private final boolean current;
-    private final List<LogCommit> parents = new ArrayList<>();
     private final List<RebaseMark> marks = new ArrayList<>();
     @Nullable
     private LogCommit upstream;
@@ -33,9 +29,6 @@ public abstract class LogCommit extends TreeNode4 {
     private LogCommit downstream;
     @Nullable
     private CommitStatus status;
-    private List<CommitRef4> refs = Collections.emptyList();
-    @Nullable
-    private GraphCell cell;
 
     /**
      * @param loaded  whether the commit's data is available
@@ -43,50 +36,48 @@ public abstract class LogCommit extends TreeNode4 {
      * @param current whether the commit is the current (HEAD) commit
      */
     protected LogCommit(@NotNull CommitId id, boolean loaded, @Nullable CommitType type, boolean target, boolean current) {
-        super(id, false);
-        this.id = id;
+        super(id, false, current);
         this.name = null;
         this.nameKind = null;
         this.loaded = loaded;
         this.type = type;
         this.target = target;
-        this.current = current;
     }
 
     /**
      * Row for a ref name that is not resolved to a commit.
      */
     protected LogCommit(@NotNull String name, @NotNull NameKind nameKind) {
-        super(null, true);
-        this.id = null;
+        super(null, true, false);
         this.name = name;
         this.nameKind = nameKind;
         this.loaded = false;
         this.type = null;
         this.target = false;
-        this.current = false;
     }
 
     /**
      * A copy of the row without parents, marks and links; copyState fills those in.
      */
     protected LogCommit(@NotNull LogCommit source) {
-        super(source.id, source.isLeaf());
-        this.id = source.id;
+        super(source);
         this.name = source.name;
         this.nameKind = source.nameKind;
         this.loaded = source.loaded;
         this.type = source.type;
         this.target = source.target;
-        this.current = source.current;
     }
 
     /**
      * Makes the rows the parents of the commit, in the given order.
      */
     public static void attach(@NotNull LogCommit commit, @NotNull List<LogCommit> parents) {
-        commit.parents.clear();
-        commit.parents.addAll(parents);
+        // Copied first, as the given list may be a view of the commit's own parents.
+        final List<LogCommit> rows = new ArrayList<>(parents);
+        commit.clearParentRows();
+        for (LogCommit parent : rows) {
+            commit.addParentRow(parent);
+        }
     }
 
     /**
@@ -109,9 +100,9 @@ public abstract class LogCommit extends TreeNode4 {
      * replaced by their copies.
      */
     protected static void copyLinks(@NotNull LogCommit source, @NotNull LogCommit target, @NotNull Map map) {
-        target.parents.clear();
-        for (LogCommit parent : source.parents) {
-            target.parents.add(mapped(parent, map));
+        target.clearParentRows();
+        for (LogCommit parent : source.getParents()) {
+            target.addParentRow(mapped(parent, map));
         }
         target.marks.clear();
         target.marks.addAll(source.marks);
@@ -119,7 +110,7 @@ public abstract class LogCommit extends TreeNode4 {
         target.downstream = source.downstream != null ? mapped(source.downstream, map) : null;
         target.setOrder(source.getOrder());
         target.status = source.status;
-        target.refs = source.refs;
+        target.setRefs(source.getRefs());
     }
 
     @NotNull
@@ -128,17 +119,12 @@ public abstract class LogCommit extends TreeNode4 {
         return copy != null ? (LogCommit) copy : commit;
     }
 
-    @Nullable
-    public CommitId getId() {
-        return id;
-    }
-
     /**
      * The id this row stands for; for rows made from a name, null.
      */
     @Nullable
     public CommitId getTargetId() {
-        return id;
+        return getId();
     }
 
     @Nullable
@@ -168,7 +154,7 @@ public abstract class LogCommit extends TreeNode4 {
      * Whether the commit is the current (HEAD) commit.
      */
     public boolean isHead() {
-        return current;
+        return isCurrent();
     }
 
     /**
@@ -199,42 +185,17 @@ public abstract class LogCommit extends TreeNode4 {
     }
 
     /**
-     * The refs pointing at the commit.
+     * The rows of the parents; every row is a log commit (there is no other kind of
+     * {@link Commit3}), so are the parents.
      */
-    @NotNull
-    public List<CommitRef4> getRefs() {
-        return refs;
-    }
-
-    public void setRefs(@NotNull List<CommitRef4> refs) {
-        this.refs = refs;
-    }
-
-    /**
-     * The cell the graph draws for the row; the lines to the rows of its parents are the draw
-     * contexts of the cell.
-     */
-    @NotNull
-    public GraphCell getCell() {
-        if (cell == null) {
-            cell = new GraphCell(this, this);
-        }
-        return cell;
-    }
-
     @NotNull
     @Override
-    public GraphCell getGraphCell() {
-        return getCell();
-    }
-
-    @NotNull
     public List<LogCommit> getParents() {
-        return Collections.unmodifiableList(parents);
+        return (List<LogCommit>) super.getParents();
     }
 
     public int getParentCount() {
-        return parents.size();
+        return getParents().size();
     }
 
     /**
@@ -249,8 +210,8 @@ public abstract class LogCommit extends TreeNode4 {
      * Adds the parent unless it is one already.
      */
     public void linkParent(@NotNull LogCommit parent) {
-        if (!parents.contains(parent)) {
-            parents.add(parent);
+        if (!getParents().contains(parent)) {
+            addParentRow(parent);
         }
     }
 

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * The branches view of a log window. Picking a ref tells the selection listener and shows the
  * ref's commit in the graph.
  */
-public final class LogDetailsController extends BranchViewBase {
+public final class LogDetailsController extends BranchViewBase implements ObjectSelection {
 
     @NotNull
     public static LogDetailsController create(@NotNull BranchViewModel session, @Nullable ListenerHub hub,
@@ -59,6 +59,19 @@ public final class LogDetailsController extends BranchViewBase {
             }
         });
         return control;
+    }
+
+    /**
+     * The graph shows the repository: the view shows the refs of the graph context it was built
+     * from, and is emptied while the graph shows none.
+     */
+    @Override
+    public void setSelection(@Nullable Repository7 repository, @Nullable GraphContext context) {
+        if (context != null) {
+            refreshWith(context);
+        } else {
+            reset();
+        }
     }
 
     /**

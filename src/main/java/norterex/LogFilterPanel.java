@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 final class LogFilterPanel extends ToolbarItem {
 
   @Nullable
-  private SelectionState selectionState;
+  private LogSearchState selectionState;
   private final List toggles = new ArrayList<>();
   private StyledText messageText;
 
@@ -137,7 +137,7 @@ final class LogFilterPanel extends ToolbarItem {
   }
 
   public void updateSelection(@Nullable FileRevision selectedRevision) {
-    final SelectionState newState = selectedRevision != null ? selectedRevision.getSelectionState() : null;
+    final LogSearchState newState = selectedRevision != null ? selectedRevision.getSelectionState() : null;
     // The same state does not rebuild the model.
     if (Objects.equals(newState, selectionState)) {
       return;

@@ -498,7 +498,7 @@ public class LogGraphBuilder extends GraphBase
 		final List<CommitBuilder> list = new ArrayList<CommitBuilder>();
 
 		final NodeRecorder n = i.index(qq1.getRootIds());
-		final WalkResult dh = df.walk(qq1.getRootIds(), akr1, bre1.followRenames, bre1.stopAtAdditions,
+		final LogRenameInfo dh = df.walk(qq1.getRootIds(), akr1, bre1.followRenames, bre1.stopAtAdditions,
 				0, bre1.iterateRenamesUpwards, bre1.mergeFollowMode, vz1, step -> {
 					// Commits are kept only when they reach an indexed node: through a parent when
 					// they have parents, or by being indexed themselves when they have none.
@@ -716,7 +716,7 @@ public class LogGraphBuilder extends GraphBase
 	                             @Nullable String s, boolean z1, Set<CommitRef4> set1, @NotNull GraphSource bsv1,
 	                             @NotNull Set<CommitId> set2, final boolean z2, @NotNull LazyLogResult brg1,
 	                             @NotNull LogProgress hr, @Nullable Project j, @NotNull TagGroupConfig c1,
-	                             @NotNull BranchStatus bbs1, @Nullable WalkResult dh,
+	                             @NotNull BranchStatus bbs1, @Nullable LogRenameInfo dh,
 	                             @NotNull CommitFactory bra1, @NotNull ProgressMonitor j1)
 	{
 		// When z2 is set, every node and every direct parent is replaced by its own copy. The

@@ -35,7 +35,7 @@ public final class LogModel {
      * Opens a log window for the model; with activate it is brought to the front.
      */
     public void open(boolean activate) {
-        final HgLogView view = new HgLogView(path, fileLog, chooser, historyContext, historyContext.getViewOptions(), selection);
+        final HgLogView view = new HgLogView(path, fileLog, chooser, historyContext, historyContext.getRepoAccess(), selection);
         view.open();
         final Shell shell = view.getShell();
         if (activate && shell != null && !shell.isDisposed()) {

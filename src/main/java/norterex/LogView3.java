@@ -48,7 +48,7 @@ public final class LogView3
   private final TaskQueue logLoader;
   final AbstractProgressTask loadingTextView;
   private final CommitGraphViewer nodeCacheHolder;
-  final TreeViewer logPresenter;
+  final LogPresenter logPresenter;
   private final LogDetailsController branchesView;
   final ChangesHandler changesHandler;
   private final GitLogChangesView changesView;
@@ -118,7 +118,7 @@ public final class LogView3
     
     ViewRefresher repoSettings = context.getRepoSettings();
     clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
-    RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getContextProvider().getStatusProvider(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext());
+    RepoRequests requests = new RepoRequests(clientEnvironment, context, settings, context.getContextProvider().getStatusProvider(), context.getAsView(), repoSettings, context.getSettings(), context.getAppContext(), source.getRepository(), this, dispatcher);
     
     // Always passes true, so export schedules a refresh. export only uses the mode, so the path
     // set and the null path are ignored.
@@ -127,14 +127,14 @@ public final class LogView3
     
     DisplayRef displayRef = new DisplayRef(getShell().getDisplay());
     nodeCacheManager = new GraphFilterController(this, mode, context, CommitFilters.DEFAULT, CommitFilterSource.DEFAULT, Filters.createDefault(), clientEnvironment, dispatcher, this, pagination, treeDetails, null, ScopeHandles.NONE, displayRef, logLoader, dialogParent);
-    toolbarController = new Labels(this, this, SummaryStore.create(), context.getOptions(), dispatcher, context.getAppContext(), context.getCommandRegistry(), false, CommitFilterSource.DEFAULT, context.getHooks(), context.getRepositoryManager(), getShell(), treeDetails, context.getTabsSettings());
+    toolbarController = new Labels(this, this, SummaryStore.create(), context.getOptions(), dispatcher, context.getAppContext(), context.getRepositoryContext(), false, CommitFilterSource.DEFAULT, context.getHooks(), context.getRepositoryManager(), getShell(), treeDetails, context.getTabsSettings());
     
     GraphController graphController = nodeCacheManager.getController();
     graphController.addContentListener(new LogContentListener2(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
     gitFlowSettings = new GitFlowSettings(true, context.getAppServices().getPreferences());
-    logPresenter = TreeViewer.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
+    logPresenter = LogPresenter.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
     
     ListenerHub listenerHub = new ListenerHub();
     HandlerBinding.bind(listenerHub, logPresenter);
@@ -277,7 +277,7 @@ public final class LogView3
     
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
-    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getExecutableFactory(), null, context.getUsageStats());
+    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getLogSettings(), null, context.getUsageStats());
     GraphController graphController = nodeCacheManager.getController();
     
     changesHandler.attachGraph(graphController);
@@ -301,8 +301,9 @@ public final class LogView3
     layoutBuilder.addWithBorders(OutputPanels.create(gitLogCommand, context.getSession(), content), layoutBuilder.center(), 0, false, false, true, true);
     layoutBuilder.add(rootsCache.createControl(content), layoutBuilder.bottom(), 0);
     
-    // Each update covers rows 0 up to the number of commits loaded so far.
-    logContent.setUpdateCallback(() -> rootsCache.update(0, logContent.getLoadedCount()));
+    // After each selection change the status bar shows the number of files selected (no
+    // directories).
+    logContent.setUpdateCallback(() -> rootsCache.updateCounts(0, logContent.getLoadedCount()));
     return content;
   }
   
@@ -344,10 +345,10 @@ public final class LogView3
   @Override
   protected void initViews(Shell paramShell)
   {
-    ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getContext().getRepositories().getViewerFactory().getViewer(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
+    ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // Needs logContent and tabs, which are only set in createContents.
-    actions = new ActionRegistrar(this, logContent, this, changesView, logLoader, nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, null, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
+    actions = new ActionRegistrar(this, logContent, this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, null, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
     
     // Key bindings are set before menus and branch actions are built from the action map.
     actions.refreshKeyBindings();
@@ -506,8 +507,8 @@ public final class LogView3
           nodeCacheManager.getController().setRoot(builtCache.getDiffContext().getRepository().getRootPath());
           logPresenter.setModel(builtCache, rootsModel);
           
-          ContextSettings contextSettings = context.getSettingsFor(repository);
-          toolbarController.setLabelOptions(contextSettings.getLogConfig().getLabelOptions());
+          RepositorySettings2 contextSettings = context.getRepositorySettings(repository);
+          toolbarController.setLabelOptions(contextSettings.getLogSettings().getFileFilterSettings());
           nodeCacheManager.getGraphViewer().refresh();
           
           rootsHolder.setRoot(currentRoot);

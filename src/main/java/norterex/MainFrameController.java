@@ -112,6 +112,18 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     refreshSet(Collections.singleton(repository), null, targetKind, false, false);
   }
 
+  /**
+   * Opens the log of the repository, whose Branches view lists its pull requests and whose Graph
+   * shows their changes; at the selection's commit when it names one. The opening runs as an
+   * operation of the file tree of the window that asks.
+   */
+  public void openPullRequest(@NotNull DataSource repository, @NotNull SelectionContext selection, @NotNull FileTree fileTree,
+                              @NotNull RepoSettings opener) {
+    final GitRevision revision = selection.getCurrentRevision();
+    final RevisionSpec spec = revision instanceof CommitId ? new RevisionSpec((CommitId) revision) : RevisionSpec.ALL;
+    open(repository, spec, fileTree::schedule, opener);
+  }
+
   @Override
   public void open(@NotNull DataSource dataSource, @NotNull RevisionSpec revisionRange, @NotNull ViewConsumer viewConsumer,
                    @NotNull RepoSettings opener) {
@@ -1096,7 +1108,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
    * otherwise a reminder is shown, keyed by its expiration date.
    */
   private void showDemoReminder() {
-    if (!context.getRepositoryList().getCurrent().isEnabled()) {
+    if (!context.getRepositoryList().getLicense().isActive()) {
       return;
     }
 

@@ -38,6 +38,29 @@ public final class MergeExecutor {
         sink.register(TAKE_RIGHT, new MergeSideAction(session, false), context);
     }
 
+    /**
+     * Sets up the controls of a view that shows one document beside an annotation column, e.g. a
+     * blame view: the text can be edited only where changes can be taken into it, and the
+     * annotation column is redrawn whenever the text scrolls, so both show the same lines.
+     * Controls that do not exist yet are left alone.
+     */
+    public static void configure(@NotNull TreeFilterSource source, @NotNull Configuration configuration, boolean takingChanges,
+                                 @Nullable DialogParent parent, @NotNull TreeFilterSource visibilityFilter,
+                                 @Nullable org.eclipse.swt.widgets.Control mainControl,
+                                 @Nullable org.eclipse.swt.widgets.Control annotationControl) {
+        if (mainControl instanceof org.eclipse.swt.custom.StyledText && !mainControl.isDisposed()) {
+            final org.eclipse.swt.custom.StyledText text = (org.eclipse.swt.custom.StyledText) mainControl;
+            text.setEditable(takingChanges);
+            if (annotationControl != null && !annotationControl.isDisposed()) {
+                text.addListener(SWT.Paint, e -> {
+                    if (!annotationControl.isDisposed()) {
+                        annotationControl.redraw();
+                    }
+                });
+            }
+        }
+    }
+
     public static void registerActions(@NotNull ActionTable table) {
         table.add(TAKE_LEFT, "Take Left").setGroup(GROUP).setKey(PlatformKeys.PRIMARY_MODIFIER, SWT.ARROW_RIGHT);
         table.add(TAKE_RIGHT, "Take Right").setGroup(GROUP).setKey(PlatformKeys.PRIMARY_MODIFIER, SWT.ARROW_LEFT);

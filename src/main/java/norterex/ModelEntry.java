@@ -109,6 +109,16 @@ public class ModelEntry
 		return tree;
 	}
 
+	/**
+	 * What the current branch follows and how many commits it is ahead and behind; null when no
+	 * tracking state was computed.
+	 */
+	@Nullable
+	public TrackingInfo getTrackingInfo()
+	{
+		return tree != null ? tree.getTrackingInfo() : null;
+	}
+
 	@Nullable
 	public TrackingSetup getDiff()
 	{

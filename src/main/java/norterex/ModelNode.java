@@ -163,6 +163,15 @@ public final class ModelNode extends FileNode implements TreeEntry3, SelectableI
 	}
 
 	/**
+	 * The Git-Flow configuration of the repository, by which the refs of its graph are compared.
+	 */
+	@Nullable
+	public BranchState getSettings()
+	{
+		return getBranchState();
+	}
+
+	/**
 	 * Whether the repository is a Subversion clone: its configuration has an svn remote.
 	 */
 	public boolean isSvn()

@@ -1,12 +1,13 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The state of one repository node of a repository model: its tree node, its status, and whether
  * it has been loaded in the given generation.
  */
-public final class ModelState {
+public final class ModelState implements NodeInfo {
     @NotNull
     private final RepoPath key;
     @NotNull
@@ -26,10 +27,29 @@ public final class ModelState {
     private final boolean loaded;
     @NotNull
     private final Revision generation;
+    /** How the node's entry in the working tree of its parent was found, when it was scanned. */
+    @Nullable
+    private final WorkingTreeStatusType workTreeStatus;
+    @Nullable
+    private final IndexStatus indexStatus;
 
     public ModelState(@NotNull RepoPath key, @NotNull RepoPath rootPath, @NotNull RepoPath relativePath, @NotNull RepoPath path,
                       @NotNull TreeNode5 treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
                       @NotNull ModifiedState indexState, boolean loaded, @NotNull Revision generation) {
+        this(key, rootPath, relativePath, path, treeNode, status, workTreeState, indexState, loaded, generation, null, null);
+    }
+
+    /**
+     * @param workTreeStatus how the scan of the parent repository found the node's directory, e.g.
+     *                       a submodule's
+     * @param indexStatus    how the parent's index holds the node against HEAD
+     */
+    public ModelState(@NotNull RepoPath key, @NotNull RepoPath rootPath, @NotNull RepoPath relativePath, @NotNull RepoPath path,
+                      @NotNull TreeNode5 treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
+                      @NotNull ModifiedState indexState, boolean loaded, @NotNull Revision generation,
+                      @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus) {
+        this.workTreeStatus = workTreeStatus;
+        this.indexStatus = indexStatus;
         this.key = key;
         this.rootPath = rootPath;
         this.relativePath = relativePath;
@@ -72,6 +92,29 @@ public final class ModelState {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    @NotNull
+    @Override
+    public RepoPath getPath() {
+        return path;
+    }
+
+    @Nullable
+    @Override
+    public WorkingTreeStatusType getWorkTreeStatus() {
+        return workTreeStatus;
+    }
+
+    @Nullable
+    @Override
+    public IndexStatus getIndexStatus() {
+        return indexStatus;
+    }
+
+    @NotNull
+    public Revision getGeneration() {
+        return generation;
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class NavigateActions {
             if (items.size() != 1 || items.get(0) == null) {
                 return result;
             }
-            for (Commit3 next : parents ? items.get(0).getParents() : items.get(0).getChildren()) {
+            for (Commit3 next : parents ? items.get(0).getParents() : items.get(0).getChildCommits()) {
                 if (next.getCommitId() != null) {
                     result.add(next.getCommitId());
                 }

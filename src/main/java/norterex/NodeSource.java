@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,6 +34,9 @@ public final class NodeSource {
     private final CommitId headCommit;
     @Nullable
     private final RefName3 currentBranch;
+    /** The commits of MERGE_HEAD (and ORIG_HEAD) while a merge is in progress. */
+    @NotNull
+    private final List mergeHeads;
     @Nullable
     private final String remoteName;
     private final boolean tracking;
@@ -46,6 +50,9 @@ public final class NodeSource {
     private final String defaultCommitMessage;
     private final boolean restricted;
     private final boolean lfsEnabled;
+    /** The repository's review data, null when it has none. */
+    @Nullable
+    private final ReviewInfo review;
     @NotNull
     private volatile Map<RepoPath, LfsLock> lfsLocks = Collections.emptyMap();
 
@@ -61,6 +68,7 @@ public final class NodeSource {
             repositoryConfig = null;
             headCommit = null;
             currentBranch = null;
+            mergeHeads = Collections.emptyList();
             remoteName = null;
             tracking = false;
             state = RepositoryState.NORMAL;
@@ -69,6 +77,7 @@ public final class NodeSource {
             defaultCommitMessage = null;
             restricted = false;
             lfsEnabled = false;
+            review = null;
             return;
         }
         repositoryFacade = RepositoryFacade.fromRepository(repository, connection, true);
@@ -76,6 +85,7 @@ public final class NodeSource {
         repositoryConfig = credentials != null ? RepositoryConfig.loadFromRepository(repository, credentials) : RepositoryConfig.empty();
         headCommit = repository.resolveHead();
         currentBranch = repository.getCurrentBranch();
+        mergeHeads = Collections.unmodifiableList(repository.listEntries(true));
         remoteName = currentBranch != null ? config.getString("branch", currentBranch.getName(), "remote") : null;
         tracking = currentBranch != null && repositoryFacade.getTrackingRef(currentBranch) != null;
         if (repository.isRebasing()) {
@@ -102,6 +112,7 @@ public final class NodeSource {
         defaultCommitMessage = mergeMessage != null ? mergeMessage : repository.getSquashMessage();
         restricted = !Files.isWritable(repository.getAdminDir());
         lfsEnabled = repository.hasLfsDir();
+        review = DiffUtils.findReview(repository);
     }
 
     /** The source of a repository that was not (or not yet) read: only its path and status. */
@@ -183,6 +194,12 @@ public final class NodeSource {
         return currentBranch;
     }
 
+    /** The commits of MERGE_HEAD (and ORIG_HEAD) when the repository was read. */
+    @NotNull
+    public List getMergeHeads() {
+        return mergeHeads;
+    }
+
     /** The Git-Flow configuration; a repository without one gets the light defaults. */
     @NotNull
     public BranchState getBranchState() {
@@ -246,6 +263,12 @@ public final class NodeSource {
 
     public boolean isLfsEnabled() {
         return lfsEnabled;
+    }
+
+    /** The review data of the repository as it was read, null when it has none. */
+    @Nullable
+    public ReviewInfo getReview() {
+        return review;
     }
 
     @NotNull

@@ -15,7 +15,7 @@ public final class OpenActions {
     }
 
     @NotNull
-    public static ActionBase create(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull Object eventLog, @NotNull Object fileAccess) {
+    public static ActionBase create(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull EventLog eventLog, @NotNull FileAccess fileAccess) {
         return new OpenFilesAction(commit, repoView);
     }
 

@@ -1,16 +1,17 @@
 package norterex;
 
 /**
- * The commands that a repository manager adds to a repository window besides the window's own;
- * the first one is offered in debug mode only.
+ * The window commands that a repository manager adds to its repository window: Full Screen (only
+ * where the platform supports it), Maximize and Minimize. They are the keys of {@link AppWindow},
+ * so the window menu built from those keys runs them.
  */
 public final class OptionalCommandIds {
 
-    public static final boolean ENABLED = Settings.isDebug();
+    public static final boolean ENABLED = AppWindow.fullScreenSupported;
 
-    public static final Action EXTRA_ONE = Action.create("repositoryExtraOne");
-    public static final Action EXTRA_TWO = Action.create("repositoryExtraTwo");
-    public static final Action EXTRA_THREE = Action.create("repositoryExtraThree");
+    public static final Action EXTRA_ONE = AppWindow.fullScreenCommand;
+    public static final Action EXTRA_TWO = AppWindow.maximizeCommand;
+    public static final Action EXTRA_THREE = AppWindow.minimizeCommand;
 
     private OptionalCommandIds() {
     }

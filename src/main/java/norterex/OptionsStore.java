@@ -3,8 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The commit message a window keeps for its next commit.
+ * The commit messages kept for the next commit of each repository.
  */
 public interface OptionsStore {
-    void setCommitMessage(@NotNull String message);
+    /**
+     * Keeps the message as the one the next commit of the repository starts with.
+     */
+    void setCommitMessage(@NotNull Repository7 repository, @NotNull String message);
 }

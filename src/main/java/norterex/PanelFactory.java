@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds the main panel of a project view.
+ * Builds the notices line of a project view: it shows the latest notice shown to the view's place.
  */
 public final class PanelFactory {
 
@@ -13,7 +13,7 @@ public final class PanelFactory {
     }
 
     @NotNull
-    public static Control createPanel(@NotNull PanelModel model, @NotNull PanelOptions options, @NotNull Composite parent) {
-        return model.createControl(options, parent);
+    public static Control createPanel(@NotNull Callback2 place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
+        return RefLabel.create(place, notices, parent);
     }
 }

@@ -1,7 +1,10 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,6 +19,12 @@ public final class ProgressTracker implements LogEventSink {
 
     /** Set once the filled tree was handed to a model; the tracker must not change it then. */
     private boolean stopped;
+
+    /** The changes fired during the refresh, in the order they were fired. */
+    private final List<ChangeEvent> events = new ArrayList<>();
+    /** Deferred changes, told to the listeners when the tracker stops. */
+    private final List<ChangeEvent> pending = new ArrayList<>();
+    private final List<Consumer<ChangeEvent>> listeners = new CopyOnWriteArrayList<>();
 
     private ProgressTracker(@NotNull ProgressMonitor3 tree) {
         this.tree = tree;
@@ -47,11 +56,58 @@ public final class ProgressTracker implements LogEventSink {
         return tree;
     }
 
-    /** Hands the filled tree on to its model and stops the tracker. */
+    /** Hands the filled tree on to its model and stops the tracker; deferred changes are told now. */
     @NotNull
     public ProgressMonitor3 stop() {
         stopped = true;
+        final List<ChangeEvent> deferred;
+        synchronized (events) {
+            deferred = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (ChangeEvent event : deferred) {
+            notifyListeners(event);
+        }
         return tree;
+    }
+
+    /** The listener hears of each change fired during the refresh, e.g. to update a view of it. */
+    public void addChangeListener(@NotNull Consumer<ChangeEvent> listener) {
+        listeners.add(listener);
+    }
+
+    public void removeChangeListener(@NotNull Consumer<ChangeEvent> listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Reports a change below the path that the refresh found, e.g. once a repository was loaded
+     * into the tree. The listeners are told right away, or, with deferred options, when the
+     * tracker stops.
+     */
+    public void fire(@NotNull RepoPath path, @NotNull ChangeEvent event, @NotNull ChangeOptions options) {
+        synchronized (events) {
+            events.add(event);
+            if (options.isDeferred()) {
+                pending.add(event);
+                return;
+            }
+        }
+        notifyListeners(event);
+    }
+
+    /** The changes fired so far, in order. */
+    @NotNull
+    public List<ChangeEvent> getEvents() {
+        synchronized (events) {
+            return Collections.unmodifiableList(new ArrayList<>(events));
+        }
+    }
+
+    private void notifyListeners(@NotNull ChangeEvent event) {
+        for (Consumer<ChangeEvent> listener : listeners) {
+            listener.accept(event);
+        }
     }
 
     public boolean isStopped() {
@@ -89,6 +145,18 @@ public final class ProgressTracker implements LogEventSink {
     public void addBranchNode(@NotNull BranchLoadNode node) {
         tree.nodeAt(node.location).value = new RevisionNode(node.location, node.location, node.displayPath, node.repository,
                                                             NodeState.UNKNOWN, node.reach, node.options);
+    }
+
+    /** Puts the value at the path, in the place of the one kept there. */
+    public void setValue(@NotNull RepoPath path, @Nullable Object value) {
+        tree.nodeAt(path).value = value;
+    }
+
+    /** Removes the file entries the filter accepts, wherever they are in the tree. */
+    public void removeEntries(@NotNull java.util.function.Predicate<NodeInfo> filter) {
+        for (ProgressMonitor3.Node node : tree.allNodes()) {
+            node.entries.removeIf(entry -> entry instanceof NodeInfo && filter.test((NodeInfo) entry));
+        }
     }
 
     /** Puts the node in the place of the one kept under its file path. */

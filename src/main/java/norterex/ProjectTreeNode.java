@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Set;
 
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -79,6 +80,75 @@ public abstract class ProjectTreeNode extends RepositoryFrame {
 
   public StatusActions getTree() {
     return tree;
+  }
+
+  /**
+   * The operation state (merging, rebasing, unshelving, ...) of the repository the window's
+   * commands work on, as the view's repository model tells it.
+   */
+  @NotNull
+  public RepositoryState getRepositoryState() {
+    final RepositoryModel model = getView().getModel();
+    return model != null ? model.getRepositoryState() : RepositoryState.NORMAL;
+  }
+
+  /**
+   * The window's Full Screen command (see {@link AppWindow#fullScreenCommand}); it toggles the
+   * full screen mode of the window's shell.
+   */
+  @NotNull
+  public ActionBase getWorkingDir() {
+    final ActionBase action = new ActionBase("Full Screen") {
+      @Override
+      protected void execute() {
+        final Shell shell = getShell();
+        shell.setFullScreen(!shell.getFullScreen());
+        setChecked(shell.getFullScreen());
+      }
+    };
+    action.setToggleable(true);
+    action.setChecked(getShell().getFullScreen());
+    return action;
+  }
+
+  /**
+   * The window's Maximize command (see {@link AppWindow#maximizeCommand}); it maximizes the
+   * window's shell or restores it, and is disabled while the window is in full screen mode.
+   */
+  @NotNull
+  public ActionBase getRemoteDir() {
+    return new ActionBase("Maximize") {
+      @Override
+      protected boolean isEnabled() {
+        return !getShell().getFullScreen();
+      }
+
+      @Override
+      protected void execute() {
+        final Shell shell = getShell();
+        shell.setMaximized(!shell.getMaximized());
+      }
+    };
+  }
+
+  /**
+   * The window's Minimize command (see {@link AppWindow#minimizeCommand}); it is disabled while
+   * the window is in full screen mode.
+   */
+  @NotNull
+  public ActionBase getStashDir() {
+    return new ActionBase("Minimize") {
+      @Override
+      protected boolean isEnabled() {
+        return !getShell().getFullScreen();
+      }
+
+      @Override
+      protected void execute() {
+        final Shell shell = getShell();
+        shell.setMinimized(!shell.getMinimized());
+      }
+    };
   }
 
   /**

@@ -55,10 +55,11 @@ public abstract class ProjectView implements Activatable, ToolActionFactory {
     public abstract RepositoryModel getModel();
     
     /**
-     * Lays out three rows in composite3: toolbar on top, filled panel in the middle and the
-     * revision list panel at the bottom. The options argument is passed on to PanelFactory.
+     * Lays out three rows in composite3: the view's layout on top, taking the excess height, the
+     * line of the notices shown to the view's place below it, and the revision list panel (the
+     * status bar) at the bottom.
      */
-    protected void layoutToolbar(ToolbarControl toolbar, PanelOptions options, PanelModel model, RevisionListPanel revisionListPanel, Composite composite3) {
+    protected void layoutToolbar(ToolbarControl toolbar, AppContext.Notices options, Callback2 model, RevisionListPanel revisionListPanel, Composite composite3) {
         // The bottom control is created first so it exists before the grid places it.
         Control control = revisionListPanel.createControl(composite3);
         GridBuilder gridbuilder = GridBuilder.create(composite3);

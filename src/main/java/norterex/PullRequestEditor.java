@@ -48,8 +48,8 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
         this.storageKey = storageKey;
 
         initDialog(Defaults.forProvider(kind));
-        getSettings().setDefaults(Defaults.general());
-        addHeader(title, 500, c.getDialogContext().getAbs());
+        getButtonBar().setOkLabel(Defaults.general());
+        addHeader(title, 500, c.getConfigManager().getUiContext());
     }
 
     @Override

@@ -19,6 +19,6 @@ class PullRequestOpener implements Runnable {
   @Override
   public void run() {
     // Reads tab.fileTableController when it runs, not when it was created.
-    this.repoContext.getGlobals().openPullRequest(new DataSourceImpl(this.node, RepoPath.ROOT), this.tab.fileTableController.createSelectionContext(null, null), this.tab.viewPanelModel, this.tab.repoSettings);
+    this.repoContext.getWindow().openPullRequest(new DataSourceImpl(this.node, RepoPath.ROOT), this.tab.fileTableController.createSelectionContext(null, null), this.tab.viewPanelModel, this.tab.repoSettings);
   }
 }

@@ -316,7 +316,7 @@ final class RebaseDialog2
       return null;
     }
     
-    List<Commit3> parents = entry.getParents();
+    List<? extends Commit3> parents = entry.getParents();
     if (parents.isEmpty()) {
       return null;
     }

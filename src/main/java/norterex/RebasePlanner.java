@@ -81,7 +81,7 @@ class RebasePlanner {
       }
 
       // Find children
-      final List children = new ArrayList<>(commit.getChildren());
+      final List children = new ArrayList<>(commit.getChildCommits());
       // Excluded children are ignored, so only visible children count toward a fork.
       children.removeIf((Predicate<Commit3>) child -> child.getExclusion() != null);
       rebaseCount++;

@@ -8,19 +8,19 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RebaseSelectionAction extends BaseAction {
   /**
-   * Submits one selection task for the whole list, but only after the large-selection guard
-   * confirms the list size against the configured limits.
+   * Submits one task that opens the files of the whole list with their external tools, but only
+   * after the large-selection guard confirms the list size against the configured limits.
    */
-  public static void runBatch(List list, SelectionModel selection, ActionOptions operationContext) {
+  public static void runBatch(List list, ToolLauncher selection, ActionOptions operationContext) {
     LargeSelectionGuard.confirm(list.size(), SelectionLimits.get(), SelectionLimits.get(), () -> {
-      operationContext.getDisplay().asyncExec(new SelectionTask(list, selection));
+      operationContext.getDisplay().asyncExec(new SelectionTask(list, selection, operationContext.getDialogParent()));
     }, operationContext.getDialogParent().getShell());
   }
 
-  private final SelectionModel selection;
+  private final ToolLauncher selection;
   private final ActionOptions operationContext;
 
-  public RebaseSelectionAction(ActionContext actionContext, @NotNull SelectionModel selection, ActionOptions operationContext) {
+  public RebaseSelectionAction(ActionContext actionContext, @NotNull ToolLauncher selection, ActionOptions operationContext) {
     super(actionContext, operationContext);
     this.selection = selection;
     this.operationContext = operationContext;

@@ -10,9 +10,9 @@ final
 class RebaseToHeadAction2 extends RepoActionBase
 {
     final RepoView repo;
-    private final TreeViewer branchSelection;
+    private final LogPresenter branchSelection;
 
-    public RebaseToHeadAction2(@NotNull RepoView repo, @NotNull TreeViewer view)
+    public RebaseToHeadAction2(@NotNull RepoView repo, @NotNull LogPresenter view)
     {
         super(false, repo, null, null, null);
         setChangeType(ChangeKind.changing);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * The {@link RecentStore} kept in recent.yml of the settings directory. A locked directory is
  * recorded there until it is unlocked, so a directory left behind by a crash can be recognized.
  */
-public final class RecentStoreFile extends ConfigFileBase implements RecentStore, FileStore, CommandCache {
+public final class RecentStoreFile extends ConfigFileBase implements RecentStore, FileStore {
     private static final String LOCKED_PATHS = "lockedPaths";
 
     private RecentStoreFile(@NotNull Path file, @Nullable ChangeListener3 listener) {

@@ -1,11 +1,12 @@
 package norterex;
 
 /**
- * Only starts a scan. It reads no selection or repository state.
+ * Only starts the tracing of refreshes (see {@link RefreshBugTracker}). It reads no selection or
+ * repository state.
  */
 public class RefreshAction4 extends ActionBase {
     @Override
     protected void execute() {
-        ScanResult.start();
+        RefreshBugTracker.start();
     }
 }

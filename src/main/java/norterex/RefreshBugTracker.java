@@ -35,6 +35,17 @@ public final class RefreshBugTracker {
     logEvent("ScRefreshBugTracking.manualRefreshInvoked");
   }
 
+  /**
+   * Turns the tracing of refreshes on at once, without waiting for frequent manual refreshes;
+   * like those, it stays on.
+   */
+  public static void start() {
+    synchronized (RefreshBugTracker.class) {
+      trackingEnabled = true;
+    }
+    logEvent("ScRefreshBugTracking.started");
+  }
+
   public static void logEvent(String description) {
     synchronized (RefreshBugTracker.class) {
       if (!trackingEnabled) {

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 public final class RemoteFetchAction extends AbstractRepoAction {
     @Nullable
     private final DetachedFetchTracker fetchTracker;
-    private final Object eventStore;
-    private final Object metrics;
-    private final Object uiSettings;
+    private final HostingProviders eventStore;
+    private final CommandCache metrics;
+    private final UiSettingsView uiSettings;
     private final ConfigManager configManager;
-    private final RepositorySession session;
+    private final NodeListener session;
 
-    public RemoteFetchAction(@NotNull RepoView view, @Nullable DetachedFetchTracker fetchTracker, @NotNull Object eventStore, @NotNull Object metrics, @NotNull Object uiSettings, @NotNull ConfigManager configManager, @NotNull RepositorySession session) {
+    public RemoteFetchAction(@NotNull RepoView view, @Nullable DetachedFetchTracker fetchTracker, @NotNull HostingProviders eventStore, @NotNull CommandCache metrics, @NotNull UiSettingsView uiSettings, @NotNull ConfigManager configManager, @NotNull NodeListener session) {
         super(view);
         this.fetchTracker = fetchTracker;
         this.eventStore = eventStore;

@@ -8,10 +8,10 @@ import java.util.Set;
  */
 public class RemoveObsoleteRepositoriesAction extends ActionBase {
 
-  private final TreeViewer listener;
+  private final RepositoryListView listener;
   private final RepositoryGrouping repositoryList;
 
-  public RemoveObsoleteRepositoriesAction(TreeViewer listener, RepositoryGrouping repositoryList) {
+  public RemoveObsoleteRepositoriesAction(RepositoryListView listener, RepositoryGrouping repositoryList) {
     this.listener = listener;
     this.repositoryList = repositoryList;
   }

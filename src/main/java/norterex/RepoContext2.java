@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -15,4 +17,10 @@ public interface RepoContext2 {
 
     /** Told when the review items or their selection change. */
     void addItemListener(ChangeListener2 listener);
+
+    /**
+     * The review items of the repository (pull requests, comments); empty without review state.
+     */
+    @NotNull
+    List getItemsFor(@NotNull Repository7 repository);
 }

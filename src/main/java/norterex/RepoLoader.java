@@ -7,9 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * What a repository tab loads: the repositories it shows, from the tab's repository context,
- * with or without their submodules.
+ * with or without their submodules. It opens the client environments of those repositories and
+ * runs the tab's background work.
  */
-public final class RepoLoader {
+public final class RepoLoader implements ExtendedClientEnvironmentFactory, Repository4 {
 
     private final RepoContext context;
     private final boolean includeSubmodules;
@@ -33,5 +34,24 @@ public final class RepoLoader {
     @NotNull
     public Set getRepositories() {
         return repositories;
+    }
+
+    @NotNull
+    @Override
+    public RepositoryClientEnvironment createClientEnvironment(@NotNull Repository7 repository) {
+        return createClientEnvironmentWithPriority(repository, 0);
+    }
+
+    @NotNull
+    @Override
+    public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
+        final ClientEnvironmentConfig config = context.getClientEnvironment().createClientEnvironmentGlobals();
+        return new RepositoryClientEnvironment(repository, config, this, ConfigOptions.DEFAULT, priority);
+    }
+
+    /** Runs the tab's background work on the application's executor. */
+    @Override
+    public void execute(@NotNull Runnable task) {
+        context.getAppContext().execute(task);
     }
 }

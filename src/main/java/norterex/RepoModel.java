@@ -310,7 +310,7 @@ public final class RepoModel extends ModelNode2
 							ModelState state=createState(path, filter, (ModelState)t.lookup(path)
 								, (path.isRoot() ? null : (ModelState)t.lookup(path.requireParent())), RepoModel.this, revision);
 							TreeNode5 treeNode=state.getTreeNode();
-							RefreshTask task=new RefreshTask(nodePath, path, executable, settings, reporter, invalid, runner
+							NodeStatusRefresh task=new NodeStatusRefresh(nodePath, path, executable, settings, reporter, invalid, runner
 								, scheduler, nodeSnapshots, useIndex, lock, treeNode, revision);
 							task.refresh(PathSpec.of(specs), t, true, repository);
 							// Non-short-circuit OR keeps a true flag from an earlier node.
@@ -390,18 +390,18 @@ public final class RepoModel extends ModelNode2
 			// A failed path scan is logged and the entry is built with an empty path set.
 			LOG.warn(e.getMessage(), e);
 		}
-		CommitSource source=CommitSources.getInstance().get(repository.getGitDir());
-		RefSet refs=repository.getRefs();
-		CommitLoader loader=net.createLoader(source, RefFilters.of(refs));
-		RefSupplier refSupplier=() -> refs;
-		BranchConfig branchConfig=node.getBranchConfig();
-		RefIndex refIndex=RefIndex.of(repository.getRefs());
+		NodeCache source=NodeCacheManager.getInstance().getNodeCache(repository.getGitDir());
+		GitRepository refs=repository.getGitRepo();
+		RefUpdater loader=net.newSnapshot(source, ShallowCommitFilter.fromRepository(refs));
+		RepositoryHolder2 refSupplier=() -> refs;
+		RepositoryFacade branchConfig=node.getRepositoryFacade();
+		TagGroupConfig refIndex=TagGroupConfig.load(repository.getGitRepo());
 		// Locks the shared CommitNet so concurrent rebuilds of the same key do not update it at
 		// the same time.
 		synchronized (net)
 		{
-			net.update(branchConfig, Collections.emptySet(), loader, refSupplier, GraphUpdateMode.DEFAULT);
-			ModelEntry entry=(ModelEntry)net.read(graph ->
+			net.update(branchConfig, Collections.emptySet(), loader, refSupplier, UpdateListener.DEFAULT);
+			ModelEntry entry=(ModelEntry)net.execute(graph ->
 			{
 				Map values=new HashMap();
 				repository.loadRefs(refTable, false);
@@ -419,7 +419,7 @@ public final class RepoModel extends ModelNode2
 					CommitId local=tracking.getLocal();
 					CommitId remote=tracking.getRemote();
 					CommitId mergeBase=tracking.getMergeBase();
-					RepoSettings repoSettings=node.getSettings();
+					BranchState repoSettings=node.getSettings();
 					RepositoryFlags flags=RepositoryFlags.of(repository);
 					Path path=node.getFile();
 					int lastIndex=indexStore.getLastIndex(path);

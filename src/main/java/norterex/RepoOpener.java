@@ -193,7 +193,7 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable OpenFileRequest openFileCommands, @Nullable RevisionSpec optCommit, @Nullable RevisionSpec optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
-        ctx.getPreferences().execute(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
+        ctx.getTaskQueue().schedule(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
     }
 
     private List collectVcsTypes(@Nullable RepositoryFrame frame, ClientEnvironmentConfig icon, HgEnvironmentConfig icons) {

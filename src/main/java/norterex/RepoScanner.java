@@ -1,11 +1,20 @@
 package norterex;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.miratra.norterex.MainSettings;
+import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Scans the working trees of a repository tab's repositories in the background.
+ * Scans the working trees of a repository tab's repositories in the background, and is the
+ * context the tab's commit choosers and dialogs load the logs of those repositories in. The
+ * dialogs work on the one repository the tab has open; the log of each repository is loaded once
+ * and kept.
  */
-public final class RepoScanner {
+public final class RepoScanner implements LogChooserContext {
 
     /**
      * The background scan; disposing it stops further scanning.
@@ -24,8 +33,174 @@ public final class RepoScanner {
 
     private final ScanJob scanJob = new ScanJob();
 
-    public RepoScanner(@NotNull RepoLoader loader, @NotNull Object repoContext, @NotNull Object executableFactory, @NotNull Object commandRunner,
-                       @NotNull Object view, @NotNull Object repoSettings, @NotNull Object settings, @NotNull Object appContext) {
+    @NotNull
+    private final RepoLoader loader;
+    @NotNull
+    private final RepoContext context;
+    @NotNull
+    private final ViewProvider view;
+    @NotNull
+    private final ViewRefresher refresher;
+    @NotNull
+    private final MainSettings settings;
+    @NotNull
+    private final Repository4 appContext;
+    private final Map<Object, ReviewContext> logs = new ConcurrentHashMap<>();
+
+    public RepoScanner(@NotNull RepoLoader loader, @NotNull RepoContext repoContext, @NotNull Object executableFactory, @NotNull Object commandRunner,
+                       @NotNull ViewProvider view, @NotNull ViewRefresher repoSettings, @NotNull MainSettings settings, @NotNull Repository4 appContext) {
+        this.loader = loader;
+        this.context = repoContext;
+        this.view = view;
+        this.refresher = repoSettings;
+        this.settings = settings;
+        this.appContext = appContext;
+    }
+
+    @NotNull
+    public ViewProvider getView() {
+        return view;
+    }
+
+    @NotNull
+    public ViewRefresher getRefresher() {
+        return refresher;
+    }
+
+    /** How the tab's commit lists show the log, as the log windows do. */
+    @NotNull
+    @Override
+    public Settings getSettings() {
+        final LogViewSettings graphSettings = context.getLaneSettings();
+        final ViewSettings viewSettings = context.getViewSettings();
+        return new Settings() {
+            @NotNull
+            @Override
+            public ModelView getOptions() {
+                return graphSettings.getModelView();
+            }
+
+            @NotNull
+            @Override
+            public BooleanSetting getTopologicalFiltering() {
+                return graphSettings.getTreeOptions();
+            }
+
+            @Override
+            public boolean isWorkingTreeShown() {
+                return viewSettings.isWorkingTreeShown();
+            }
+
+            @NotNull
+            @Override
+            public Object getDisplayOptions() {
+                return viewSettings.getDisplayOptions();
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public LastChangedProvider getRepositoryInfo() {
+        return settings;
+    }
+
+    @NotNull
+    @Override
+    public Preferences getUiContext() {
+        return settings;
+    }
+
+    /** The one repository the tab has open; the dialogs are offered only then. */
+    @NotNull
+    @Override
+    public Repository7 getRepository() {
+        Repository7 single = null;
+        int count = 0;
+        for (Object repository : loader.getRepositories()) {
+            if (repository instanceof Repository7) {
+                single = (Repository7) repository;
+                count++;
+            }
+        }
+        return Assertions.require(count == 1 ? single : null);
+    }
+
+    @NotNull
+    @Override
+    public ClientEnvironmentFactory getLogState() {
+        return loader;
+    }
+
+    @NotNull
+    @Override
+    public Repository4 getTaskRunner() {
+        return appContext;
+    }
+
+    @NotNull
+    @Override
+    public PreferencesHolder getPreferences() {
+        return () -> settings;
+    }
+
+    @NotNull
+    @Override
+    public Preferences getPreferences(@NotNull RepoSettings settings) {
+        return this.settings;
+    }
+
+    @NotNull
+    @Override
+    public Preferences getPreferences(@NotNull Repository7 repository) {
+        return settings;
+    }
+
+    /** The dialogs show over the application's default window, for the tab's repositories. */
+    @NotNull
+    @Override
+    public RepoSettings getRepoSettings() {
+        return new RepoSettings() {
+            @NotNull
+            @Override
+            public DialogParent getDialogParent() {
+                return LaunchContexts.getDefault().getLaunchContext();
+            }
+
+            @NotNull
+            @Override
+            public java.util.Set getPaths() {
+                return loader.getRepositories();
+            }
+        };
+    }
+
+    /** The log of each repository is loaded the first time a dialog needs it and then kept. */
+    @NotNull
+    @Override
+    public CacheHolder getCacheHolder() {
+        return (repository, load) -> logs.computeIfAbsent(repository.getPath(), path -> load.get());
+    }
+
+    /** The log of the tab's repository; the dialogs open only once it is loaded. */
+    @NotNull
+    @Override
+    public DiffContext getDiffContext() {
+        final ReviewContext loaded = logs.get(getRepository().getPath());
+        return Assertions.require(loaded).getDiffContext();
+    }
+
+    /** The tab's repositories are top-level repositories, so this is their top-level context. */
+    @NotNull
+    @Override
+    public LogChooserContext getRoot() {
+        return this;
+    }
+
+    @NotNull
+    @Override
+    public Config getConfig() {
+        return () -> new HelpTopic("main");
     }
 
     @NotNull

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepoServices extends RepositoryServices {
     @NotNull
-    RepoTreeModel getViewState();
+    LabelResolver getViewState();
 
     @NotNull
     ModelCache getModelCache();

@@ -25,10 +25,25 @@ public final class RepoSettingsImpl implements RepoSettings {
     }
 
     /**
-     * The repositories selected in the project.
+     * The repositories selected in the project, read each time the set is used: the tab keeps
+     * the set from its construction on, before the project has its view; until then it is empty.
      */
     @NotNull
     public Set getPaths() {
-        return projectNode.getSelectedRepositories();
+        return new java.util.AbstractSet() {
+            @Override
+            public java.util.Iterator iterator() {
+                return current().iterator();
+            }
+
+            @Override
+            public int size() {
+                return current().size();
+            }
+
+            private Set current() {
+                return projectNode.getView() != null ? projectNode.getSelectedRepositories() : java.util.Collections.emptySet();
+            }
+        };
     }
 }

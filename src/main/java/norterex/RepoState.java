@@ -102,6 +102,12 @@ public class RepoState {
         });
     }
 
+    /**
+     * The state of a repository without a Mercurial working state, e.g. a Git repository: no
+     * parents, no tip, no branch or bookmark, not merging and nothing unresolved.
+     */
+    public static final RepoState NONE = new RepoState(null, -1, null, -1, null, null, null, null, MergeMode.Normal, null, Collections.emptyList());
+
     private final CommitId workingParent;
     private final int workingRev;
     private final CommitId tip;

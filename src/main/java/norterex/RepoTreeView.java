@@ -6,7 +6,7 @@ public final class RepoTreeView extends RepoTree {
     private final ToolMenuPopulator provider;
     private Set extraRepos;
 
-    public RepoTreeView(ActionMap actioncontext, RepoTreeModel repotreemodel, ToolMenuPopulator toolmenupopulator) {
+    public RepoTreeView(ResultSink actioncontext, LabelResolver repotreemodel, ToolMenuPopulator toolmenupopulator) {
         super(actioncontext, repotreemodel);
 
         this.provider = toolmenupopulator;

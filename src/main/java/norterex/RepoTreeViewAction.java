@@ -15,10 +15,10 @@ final class RepoTreeViewAction extends ActionBase {
     static final Action key = Action.create("repositoryTreeActions");
 
     private final RepoTreeView view;
-    private final Object log;
+    private final UiContext log;
     private final DialogParent parent;
 
-    RepoTreeViewAction(@NotNull RepoTreeView view, @NotNull Object log, @NotNull DialogParent parent) {
+    RepoTreeViewAction(@NotNull RepoTreeView view, @NotNull UiContext log, @NotNull DialogParent parent) {
         super("Repository Tools");
         this.view = view;
         this.log = log;

@@ -41,8 +41,9 @@ public interface RepoView
     @NotNull
     BugtrackerHost getBugtrackerHost();
 
+    /** Tells the window's parts about changed settings, by key. */
     @NotNull
-    RepoRef getRepoRef();
+    ViewRefresher getRepoRef();
 
     @NotNull
     RepositoryServices getServices();
@@ -60,6 +61,12 @@ public interface RepoView
     @NotNull
     DetachedFetchTracker getFetchTracker();
 
+    /** The stashes of the window's repositories, as getStashes gives them. */
+    @NotNull
+    default StashHolder getStashHolder() {
+        return getStashes();
+    }
+
     /** The same tracker as getFetchTracker, under the name RepoContext declares. */
     @NotNull
     @Override
@@ -70,8 +77,9 @@ public interface RepoView
     @NotNull
     RepoSettings getRepoSettings();
 
+    /** When the repository was last found fine by its maintenance checks. */
     @NotNull
-    HealthTracker getHealthTracker(@NotNull RepositoryId repositoryId);
+    HealthTracker getHealthTracker(@NotNull CoreRepository repository);
 
     @NotNull
     RefreshHelper getRefreshHelper();
@@ -105,6 +113,12 @@ public interface RepoView
 
     @NotNull
     LastChangedProvider getLastChangedProvider();
+
+    /**
+     * Checks the files the window's file actions show as text, e.g. in a compare or blame window.
+     */
+    @NotNull
+    FileAccess getFileAccess();
 
     @NotNull
     ActionEnabledCheck getActionEnabledCheck();

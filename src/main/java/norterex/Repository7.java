@@ -114,4 +114,13 @@ public interface Repository7 extends CoreRepository {
     default RepoPath resolve(@NotNull Path path) {
         return toRepoPath(path);
     }
+
+    /**
+     * The ref state kept for the repository: its current branch and the refs its branches are
+     * tracked against.
+     */
+    @NotNull
+    default RefResolver getRefResolver() {
+        return RepositoryRefStates.getInstance().get(getPath()).getRefResolver();
+    }
 }

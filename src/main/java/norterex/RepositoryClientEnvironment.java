@@ -214,6 +214,15 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return repositoryHandle;
   }
 
+  /**
+   * The commits the index records for the repository's submodules at the stage (0 without
+   * conflict, 1 base, 2 ours, 3 theirs).
+   */
+  @NotNull
+  public IndexStageCommits getIndexStageCommits(int stage) {
+    return new IndexStageCommits(getRepositoryHandle(), stage);
+  }
+
   public ClientEnvironmentConfig getConfig() {
     return config;
   }

@@ -19,7 +19,7 @@ class RepositoryContext2 implements CloneContext {
     @NotNull
     @Override
     public Repository4 getRepository() {
-        return owner.repositoryContext.getRepository();
+        return owner.repositoryContext.getAppContext();
     }
 
     @NotNull
@@ -42,14 +42,18 @@ class RepositoryContext2 implements CloneContext {
 
     @Nullable
     @Override
-    public OutputSink findBranch(BranchRef branchValue) {
-        return owner.statusView.find(branchValue);
+    public OutputSink findBranch(RefreshOptions task) {
+        // A new block of the tab's output log; none once the tab's control is gone.
+        if (owner.getControl() != null && owner.getControl().isDisposed()) {
+            return null;
+        }
+        return owner.fileStatusCache.create(task);
     }
 
     @NotNull
     @Override
     public ClientEnvironmentFactory getClientEnvironmentFactory() {
-        return owner.clientGlobals;
+        return owner.repoLoader;
     }
 
     @NotNull
@@ -65,10 +69,8 @@ class RepositoryContext2 implements CloneContext {
     @NotNull
     @Override
     public RepoPreferences getPreferences() {
-        // A new preferences object is built on every call from the current view and file table.
-        return new TableFilePreferences(
-                owner.currentView,
-                owner.fileTable);
+        // The repository options of the application, read anew on every call.
+        return owner.repositoryContext.getContext().getRepository().repositoryOptions();
     }
 
     @NotNull
@@ -95,7 +97,7 @@ class RepositoryContext2 implements CloneContext {
         // The repository may have been removed meanwhile; only repositories still listed in the
         // configuration are refreshed, the others are logged and ignored.
         if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) )
-            owner.refreshRepositories(Collections.singleton(repositoryKey), false, false);
+            owner.select(Collections.singleton(repositoryKey), false, false);
         else
             RepositoryTab.log.debug("Repository does not exist any more - ignoring it " + repositoryKey);
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Repository-level services; none of them may be null.
  */
-public interface RepositoryContext4 {
+public interface RepositoryContext4 extends CompareServices {
 	@NotNull
 	Preferences getPreferences();
 

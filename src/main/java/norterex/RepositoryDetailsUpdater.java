@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryDetailsUpdater {
 
-    private final LogModel logModel;
+    private final RecentStore logModel;
 
-    public RepositoryDetailsUpdater(@NotNull LogModel logModel) {
+    public RepositoryDetailsUpdater(@NotNull RecentStore logModel) {
         this.logModel = logModel;
     }
 
     @NotNull
-    public LogModel getLogModel() {
+    public RecentStore getLogModel() {
         return logModel;
     }
 }

@@ -17,11 +17,11 @@ public final class RepositoryDropHandler {
     private final ChangeActionDispatcher dispatcher;
 
     /**
-     * @param commands     runs the commands of the repositories
-     * @param tools        runs the external tools
+     * @param commands     compares the files of the repositories
+     * @param tools        compares with the external tools
      * @param actions      the window's actions
      */
-    public RepositoryDropHandler(@NotNull ViewActions viewActions, @NotNull CommandRunner commands, @NotNull CommandRunner tools,
+    public RepositoryDropHandler(@NotNull ViewActions viewActions, @NotNull CompareHandler commands, @NotNull CompareHandler tools,
                                  @NotNull ChangeActionDispatcher dispatcher, @NotNull ActionCatalog actions) {
         this.viewActions = viewActions;
         this.dispatcher = dispatcher;

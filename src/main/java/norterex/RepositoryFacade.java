@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -113,6 +114,32 @@ public final class RepositoryFacade {
     @NotNull
     public List<RefName3> getRefNames() {
         return refStore.getSortedRefNames();
+    }
+
+    /**
+     * The local branches among the refs.
+     */
+    @NotNull
+    public List<RefName3> getBranches() {
+        final List<RefName3> branches = new ArrayList<>();
+        for (RefName3 ref : getRefNames()) {
+            if (ref.isLocalBranch()) {
+                branches.add(ref);
+            }
+        }
+        return branches;
+    }
+
+    /**
+     * The current branch and the branch it tracks, as configured; null for a detached HEAD.
+     */
+    @Nullable
+    public TrackingConfig getTracking() {
+        if (currentRef == null) {
+            return null;
+        }
+        final RefInfo entry = getTrackingRef(currentRef);
+        return new TrackingConfig(currentRef, entry != null ? entry.getSymbolicRef() : null);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryGrouping extends ConfigFileBase implements StatusModel, ConfigReader
+public final class RepositoryGrouping extends ConfigFileBase implements StatusModel, ConfigReader, TreeProvider
 {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.repositories");
 

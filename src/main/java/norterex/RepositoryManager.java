@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The repositories of a window: the context they share, the repository currently shown, and the
  * commands the manager adds to the window (see {@link OptionalCommandIds}).
  */
-public interface RepositoryManager extends ToolActionFactory {
+public interface RepositoryManager extends ToolActionFactory, RebaseTools {
 
     @NotNull
     RepositoryContext getRepositoryContext();

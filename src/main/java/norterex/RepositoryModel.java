@@ -79,6 +79,15 @@ public class RepositoryModel extends GenericNode {
         return view != null && !view.isDisposed() && !view.getOpenRepositories().isEmpty();
     }
 
+    /**
+     * The operation state (merging, rebasing, ...) of the repository the model's actions work on;
+     * a model that tells none of its repositories' states answers NORMAL.
+     */
+    @NotNull
+    public RepositoryState getRepositoryState() {
+        return RepositoryState.NORMAL;
+    }
+
     @NotNull
     public final RefSummary getState() {
         RefSummary state = this.state;

@@ -1,24 +1,26 @@
 package norterex;
 
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Open in New Window: opens the selected repositories in a window of the given kind.
+ * Open in New Window: opens the selected repositories in a window of the given kind, and refreshes
+ * them there while the condition holds.
  */
 public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction {
     private final StatusActions statusActions;
     private final RepositoryFrame frame;
     private final RepositoryViewKind kind;
-    private final Runnable refresher;
+    private final BooleanSupplier refreshOnOpen;
 
-    public RepositoryOpenInNewWindowAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull RepositoryFrame frame, @NotNull RepositoryViewKind kind, @NotNull Runnable refresher) {
+    public RepositoryOpenInNewWindowAction(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions, @NotNull RepositoryFrame frame, @NotNull RepositoryViewKind kind, @NotNull BooleanSupplier refreshOnOpen) {
         super(commit);
         this.statusActions = statusActions;
         this.frame = frame;
         this.kind = kind;
-        this.refresher = refresher;
+        this.refreshOnOpen = refreshOnOpen;
         setText("Open in New Window");
     }
 
@@ -40,7 +42,9 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
             return;
         }
         statusActions.getState().applyFilter(selected, kind, true);
-        refresher.run();
+        if (refreshOnOpen.getAsBoolean()) {
+            statusActions.refreshSet(selected, false);
+        }
     }
 
     private boolean accepts(@NotNull RepositoryModel commit) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Bundles the repository-level options read from one config node; sub-option groups live in named
  * child nodes, flags sit directly on the node itself.
  */
-public final class RepositoryOptions implements RefreshSettings, UiSettings, RefreshHelper, RepoPreferences {
+public final class RepositoryOptions implements RefreshSettings, UiSettings, RefreshHelper, RepoPreferences, RefreshTaskFactory {
 
   private final CleanupOptions cleanupOptions;
   private final CommitOptions commitOptions;
@@ -155,6 +155,17 @@ public final class RepositoryOptions implements RefreshSettings, UiSettings, Ref
   @Override
   public boolean isBackgroundRefreshing() {
     return backgroundRefreshing.get();
+  }
+
+  /**
+   * A refresh the file monitor asks for runs only while background refreshing is on; otherwise
+   * the change is picked up by the next refresh the user starts.
+   */
+  @Override
+  public void schedule(@NotNull final Runnable refresh) {
+    if (isBackgroundRefreshing()) {
+      refresh.run();
+    }
   }
 
   @Override

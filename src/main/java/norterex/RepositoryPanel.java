@@ -195,13 +195,14 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // The table is initialized before its filter is applied.
         fileTable.initialize();
         fileTable.setFilter(getRepoContext().getViewSettings().getFilter());
-        changesView.bind(fileTable, fileActions.getChangeProvider(), host,
-                modelHolder.getListeners(), cacheFactory);
+        // The changes view shows the changes of the files table, which the files tab made above.
+        changesView.init(fileTable.getFileTable(), fileActions.getChangeProvider(), host,
+                visibilityFilter, cacheFactory);
         LocalRepositoryList.install(fileTable.getRepositoryTree(), logModel,
                 getRepoContext().getRepositoryStore());
         BranchSelectionSync.connect(branchesView, fileTable, changeRegistry);
         viewActions = new ViewActions(fileTable, branchesView,
-                outgoingView, tracker);
+                outgoingView, tracker, host.getEditorSettings());
         // Shows the selection count of the focused view.
         viewActions.setSelectionListener(() -> {
             // Only the focused view reports its count and the other gets 0. With "files" focused
@@ -219,7 +220,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         // Runs after the action handler and the outgoing view are wired, so the first state
         // reflects them.
         viewActions.refreshState();
-        setUpContent(panelLayout, host.getServices().getNotifications(), projectRef, modelHolder, content);
+        layoutToolbar(panelLayout, host.getServices().getNotifications(), projectRef, modelHolder, content);
         return content;
     }
 
@@ -247,10 +248,11 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         ChangeActionDispatcher dispatcher = new ChangeActionDispatcher(fileActions.getCommandRunner(), taskRunner);
         // Must come first: getActionContext, getRemotePaths and the context menu all go through
         // dialogBinder.
-        dialogBinder = new HgActionRegistry(viewActions,
+        // The actions work on the window's context, which gives the selection of viewActions.
+        dialogBinder = new HgActionRegistry(new HgActionContext(viewActions, branchesView, outgoingView, this, fileActions),
                 menuFactory.getContext(), refresher, host, owner.getTree(), this, host.getDialogs(),
                 actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
-                changesView, workingDirAction, outgoingView, visibilityFilter.getFilterSources(), commandQueue,
+                changesView, workingDirAction, outgoingView, visibilityFilter.getOptions(), commandQueue,
                 toolMenuPopulator, branchesView);
         ActionContext actionContext = getActionContext();
         statusBar.setContent(RepositoryMenu.create(actionContext, owner.getTree()));
@@ -261,7 +263,7 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
         ToolConfig toolConfig = host.getRepositoryContext().getBranchModel();
         fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getMainRegistry(), toolConfig, false, this,
                 viewActions, host.getRepositoryIcons(), getIconCache()),
-                dialogBinder.createMenuListener(toolConfig, this));
+                dialogBinder.createView(toolConfig, this));
         for (Action action : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
             fileTable.addRepositoryAction(dialogBinder.getMainRegistry().getAction(action));
         }
@@ -368,12 +370,12 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
 
     @Override
     public ActionContext getActionContext() {
-        return dialogBinder.getBaseRegistry();
+        return dialogBinder.getActionContext();
     }
 
     @Override
     public Collection getRemotePaths() {
-        return dialogBinder.getRemotePaths();
+        return dialogBinder.collectAllRegistered();
     }
 
     @Override

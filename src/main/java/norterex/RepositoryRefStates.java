@@ -12,7 +12,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryRefStates {
 
+    private static final RepositoryRefStates INSTANCE = new RepositoryRefStates();
+
     private final Map<Path, RepositoryRefState> states = new ConcurrentHashMap<>();
+
+    /** The ref states of the application's repositories. */
+    @NotNull
+    public static RepositoryRefStates getInstance() {
+        return INSTANCE;
+    }
 
     @NotNull
     public RepositoryRefState get(@NotNull Path root) {

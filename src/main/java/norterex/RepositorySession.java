@@ -34,6 +34,15 @@ public class RepositorySession implements RepoLease {
         this.ioContext = ioContext;
     }
 
+    /**
+     * A session of the repository that the runner opens from its store, at the priority (lower
+     * numbers go first); the commands run the runner's Mercurial executable in the repository.
+     */
+    public RepositorySession(@NotNull Repository7 fileService, @NotNull HgCommandRunner runner, int priority) {
+        this(runner.openRepository(fileService.getPath(), priority), fileService, runner.createExecutor(fileService),
+             new TempFiles(), new IoContext());
+    }
+
     @Override
     @NotNull
     public Repository3 getRepository() {
@@ -233,11 +242,18 @@ public class RepositorySession implements RepoLease {
     }
 
     /**
-     * Ends the session; its commands may not be used afterwards.
+     * Ends the session and hands the repository back to the store it came from; its commands may
+     * not be used afterwards. Closing it again does nothing.
      */
     @Override
     public void close() {
-        closed = true;
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+        }
+        repository.register();
     }
 
     private void checkOpen() {

@@ -57,6 +57,14 @@ public final class RepositorySettings2 {
 	}
 
 	/**
+	 * When the repository was last found fine by its maintenance checks.
+	 */
+	@NotNull
+	public HealthTracker getHealthTracker() {
+		return getDatabaseCleanup();
+	}
+
+	/**
 	 * The state of the repository's maintenance tasks: when the repository was last found fine.
 	 */
 	@NotNull

@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.git.core.executable.ExecutableHost;
 import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 import com.miratra.norterex.WorkspaceServices;
 
@@ -35,8 +36,8 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private final SessionStore session;
   private final Callback2 gitProject;
   final RevisionListPanel repositoryWatcher;
-  final FileStatusCache fileStatusCache;
-  private final ActionBinder actionBinder;
+  final OutputLog fileStatusCache;
+  private final OutgoingCommitsView actionBinder;
   private final ChangesTab changesTab;
   private final NodeViewer nodeViewer;
   final RepositoryRefresher repositoryRefresher;
@@ -52,15 +53,15 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private final Operations operations;
   private final FlowConfig flowConfig;
   private final StateSource stateSource;
-  private final TreeVisitor treeVisitor;
-  private final ColumnFormat columnFormat;
+  private final BranchesToolItems treeVisitor;
+  private final CacheFactory2 columnFormat;
   private final ModelLookup modelLookup;
   private final AbstractRefResolver itemList;
   private final StatusObserver statusObserver;
-  private final CommandHandler commandHandler;
+  private final MessageCommitHandler commandHandler;
 
-  private ChangesPanelLayout changesLayout;
-  FileTable fileTable;
+  private PanelLayout changesLayout;
+  RepositoryTreeTable fileTable;
   BranchPanelModel fileTableController;
   private WorkspaceTracker workspaceTracker;
   private ToolbarBinder toolbarBinder;
@@ -77,17 +78,17 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.projectNode = projectNode;
 
     WorkspaceServices ws = repoContext.getContext();
-    RepositoryHandle repo = ws.getRepository();
+    MainSettings repo = ws.getRepository();
 
     // The file filter starts out on the remote URL; activate refreshes it with the same URL while
     // keys are selected.
-    fileFilter = FilteredFileModel.create(repo.getFileSource());
-    fileFilter.getFilterState().setFilter(ws.getRemoteConfig().getUrl());
-    session = repoContext.getSession();
+    fileFilter = FilteredFileModel.create(repo.getAmendOptions());
+    fileFilter.getFilterState().setFilter(ws.getRemoteConfig().getGitFileFilter());
+    session = repoContext.getServices().getNotifications();
     gitProject = session.getCallback("git-project");
-    repositoryWatcher = new RevisionListPanel(repo.getOptions().getValue(), projectNode.getView());
+    repositoryWatcher = new RevisionListPanel(repo.getDateFormat(), projectNode.getShell());
     refreshScheduler = new TabSession(this, repositoryWatcher);
-    fileStatusCache = new FileStatusCache(repoContext.getAppServices(), repoContext.getSettings());
+    fileStatusCache = new OutputLog(repoContext.getContextProvider().getStatusProvider(), repoContext.getSettings());
     // One dialog parent, taken from the project node, is shared by every helper built here, so all
     // their dialogs hang off the same window.
     DialogParent dialogParent = getGitProject();
@@ -96,7 +97,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     repoLoader = new RepoLoader(repoContext, false, this.repoSettings.getPaths());
     repoScanner = new RepoScanner(repoLoader, repoContext, repoContext.getExecutableFactory(), repoContext.getAppServices(), repoContext.asView(), repoContext.getRepoSettings(), repoContext.getSettings(), repoContext.getAppContext());
     flowConfig = new FlowConfig(repoContext.getFlowSettings());
-    ChangesModel changesModel = new ChangesModel(repoContext);
+    ChangesStateModel changesModel = new ChangesStateModel(repoContext);
     FileTreeModel treeModel = new FileTreeModel(repoContext);
     BranchesModel branchesModel = new BranchesModel(repoContext);
     StashesModel stashesModel = new StashesModel(repoContext);
@@ -122,35 +123,35 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
         }
         String message = "Do you want to review " + s + " in the Log?";
         String detail = "You can see a detailed list of " + s + " in the Log's Branches view and review changes in the Graph.";
-        ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", message, detail, "Open", repoContext.getAppServices().getNotifier(), dialogParent, new PullRequestOpener(this, repoContext, activeNode));
+        ConfirmDialog.show("sgBranchesOpenPullRequestsInLog", "Open Log", message, detail, "Open", repoContext.getAppServices().getPreferences(), dialogParent, new PullRequestOpener(this, repoContext, activeNode));
       }
     );
 
     // Shared by the refresher and the fetch tracker, so both the refresh lock and the detached
     // fetch label are counted as activity.
     ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label));
-    this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getTaskRunner(), ws.getRepository().getSettingsHolder(), repoContext.getMetrics(), dialogParent);
+    this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getServices().getProcessFactory(), ws.getRepository().repositoryOptions(), repoContext.getRepositoryStates(), dialogParent);
 
-    this.columnFormat = new ColumnFormat();
-    this.columnFormat.setFormat(projectNode.getView());
-    // Column 3 of the format drives the busy indicator, so it must be looked up after setFormat
-    // has run.
-    ColumnSpec column = this.columnFormat.get(3);
+    this.columnFormat = new CacheFactory2();
+    this.columnFormat.setShell(projectNode.getShell());
+    // Cursor 3 shows on the shell while the tab is busy, so the indicator must be made after
+    // setShell has run.
+    BusyIndicator column = this.columnFormat.createBusyIndicator(3, 200);
     this.taskQueue = new TaskQueue(this.refreshScheduler, this.refreshScheduler, this.repoSettings);
     this.taskQueue.addListener(new BusyIndicatorListener(this, column));
     // The queue listens to the status model until close removes it; a queue that isn't removed
     // keeps getting status events after the tab is gone.
     repoContext.getStatusModel().addListener(this.taskQueue);
 
-    this.changesTab = new ChangesTab(repo.getLayoutSource().getFilter(), repoContext.getRemoteRegistry(), repo.getViewSource(), this.tableModel, repoContext.getDistributedLicense(), this.repoLoader, this.taskQueue, this.repoSettings, repoContext.getSettings(), repoContext.getExecutor(), dialogParent);
+    this.changesTab = new ChangesTab(repo.getCompareSettingsHolder().getCompareSettings(), repoContext.getRemoteRegistry(), repo.getDiffSettings(), this.tableModel, repoContext.getDistributedLicense(), this.repoLoader, this.taskQueue, this.repoSettings, repoContext.getSettings(), repoContext.getUsageStats(), dialogParent);
 
     this.itemList = new ItemListView(this, this.repositoryRefresher, repoContext);
 
     this.tableModel.add(new RepositoryDetailsUpdater(ws.getLogModel()));
-    this.tableModel.add(repoContext.getTableDecorator());
-    this.fileStreams = new FileStreamLoader(this, this.repositoryRefresher, repoContext.getAppContext(), repoContext.getEventHub(), ws.getRepository().getSettingsHolder());
-    this.viewPanelModel = new ViewPanelModel(this, fileStatusCache, this.repoSettings, this.repositoryRefresher, this.taskQueue, repoContext, this, this.fileStreams, repo.getRemoteSource());
-    this.detachedFetchTracker = new DetachedFetchTracker(repoContext.getClientEnvironment(), activeCounter, this.viewPanelModel, gitProject, dialogParent);
+    this.tableModel.add(repoContext.getEventStore());
+    this.fileStreams = new FileStreamLoader(this, this.repositoryRefresher, repoContext.getAppContext(), repoContext.getFileMonitor(), ws.getRepository().repositoryOptions());
+    this.viewPanelModel = new ViewPanelModel(this, fileStatusCache, this.repoSettings, this.repositoryRefresher, this.taskQueue, repoContext.getViewSettings(), this, this.fileStreams, repo.getOperationListener());
+    this.detachedFetchTracker = new DetachedFetchTracker(repoContext.getDetachedFetchManager(), activeCounter, this.viewPanelModel, gitProject, dialogParent);
 
     // Schedules an index-only refresh at the repository root for every selected repository;
     // nothing happens when none is selected.
@@ -162,18 +163,18 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
     this.repoView = repoContext.createOperation(this.viewPanelModel, this.repoLoader, refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
     this.contextDelegate = new ContextDelegate(repoContext);
-    this.actionBinder = new ActionBinder(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().getSettingsHolder(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getView().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent);
+    this.actionBinder = new OutgoingCommitsView(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().repositoryOptions(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getShell().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent);
     ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());
     CommitMessages messages = repoContext.getClientGlobals();
     // Opens repository settings through the toolbar context, which exists only after open; a
     // missing action is skipped quietly.
-    this.commandHandler = new CommandHandler(this.repoView, this.viewPanelModel, repo.getSettingsHolder(), repoContext.getAppServices().getNotifier(), () -> {
+    this.commandHandler = new MessageCommitHandler(this.repoView, this.viewPanelModel, repo.repositoryOptions(), repoContext.getAppServices().getNotifier(), () -> {
       ActionBase action = this.toolbarContext.getContext().getAction(CommandIds.repositorySettings);
       if (action != null) {
         action.perform();
       }
     });
-    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getAppServices(), repoContext.getHistoryStore(), projectNode.getView(), this.getGitProject());
+    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getAppServices(), repoContext.getHistorySettings(), projectNode.getShell(), this.getGitProject());
 
     // The order changes, tree, branches, stashes follows the order the same models were handed to
     // StateSource.
@@ -185,17 +186,17 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.operations = new Operations(list, this.stateSource, repoContext, this.nodeViewer, this.repoLoader, dialogParent);
     // The supplier returns null until createControl has made fileTableController, so the visitor
     // can run before the table exists.
-    this.treeVisitor = new TreeVisitor(this.operations, projectNode.getView(), () -> this.fileTableController != null ? this.fileTableController.getSingleSelection() : null);
-    this.statusObserver = StatusObserver.create(ws.getStatusModel(), repoContext.getMetrics(), this.viewPanelModel, repo.getSettingsHolder().getStatusSettings(), repoContext.getPlugins());
+    this.treeVisitor = new BranchesToolItems(this.operations, projectNode.getShell(), () -> this.fileTableController != null ? this.fileTableController.getSingleSelection() : null);
+    this.statusObserver = StatusObserver.create(ws.getStatusModel(), repoContext.getMetrics(), this.viewPanelModel, repo.repositoryOptions(), repoContext.getPlugins());
     // Registered here and unregistered in close; the two calls must stay paired.
     this.detachedFetchTracker.register();
-    repoContext.getExecutor().run("window.wt");
+    repoContext.getUsageStats().recordInvocation("window.wt");
   }
 
   @Override
   @NotNull
   public List getSelectedItems() {
-    List list = this.fileTable.getSelectedNodes();
+    List list = this.fileTable.getSelectedItems();
     return list;
   }
 
@@ -240,7 +241,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       // The status cache is reset only when the old and new selections partly overlap but differ,
       // e.g. {a,b} against {b,c}, whose overlap is {b}.
       if (current.size() > 0 && !current.equals(set)) {
-        this.fileStatusCache.reset();
+        this.fileStatusCache.clear();
       }
       Set changed = this.fileTable.toggle(set);
       this.fileTable.refresh();
@@ -278,15 +279,15 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.control = container;
     FocusGroupTracker tracker = new FocusGroupTracker();
     RemoteConfigView remoteView = this.getRepositoryContext().getRemoteConfig();
-    this.changesLayout = new ChangesPanelLayout(container, remoteView.getLayout());
-    this.changesLayout.applyLayout(repositoryContext.getContext().getRemoteConfig().getState(), this.getGitProject());
+    this.changesLayout = new PanelLayout(container, remoteView.getLayout());
+    this.changesLayout.configure(repositoryContext.getContext().getRemoteConfig().getGitPerspectives(), this.getGitProject());
     this.changesLayout.addPanel(this.changesTab.getPanel("changes", tracker));
     this.changesLayout.addPanel(this.nodeViewer.createPanel("branches", tracker));
     this.changesLayout.addPanel(this.actionBinder.getPanel("outgoing", tracker));
-    this.changesLayout.addPanel(this.fileStatusCache.getPanel("output", tracker));
+    this.changesLayout.addPanel(this.fileStatusCache.createPane("output", tracker));
     // The tracker must exist before the FileTable, which takes it as a constructor argument.
     this.workspaceTracker = new WorkspaceTracker(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.viewPanelModel, this.repoLoader, this.repoLoader, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
-    LogModel logModel = this.getRepositoryContext().getLogModel();
+    RecentStore logModel = this.getRepositoryContext().getLogModel();
 
     SelectionResolver resolver = new SelectionResolver(
       ctx -> {
@@ -297,9 +298,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
         return entry != null ? entry.getTree() : null;
       },
       logModel,
-      (ctx, refs) -> BranchNameResolver.findBranchName(refs, ((FileNode) ctx).getRepository().getRoot())
+      (ctx, refs) -> BranchNameResolver.findBranchName(refs, ((FileNode) ctx).getRepository().getRefStore())
     );
-    this.fileTable = new FileTable(resolver, this.fileFilter, this.getRepositoryContext().getStatusModel(), this.workspaceTracker, logModel, true, this.getRepositoryContext().getRepository().getRepositorySettings());
+    this.fileTable = new RepositoryTreeTable(resolver, this.fileFilter, this.getRepositoryContext().getStatusModel(), this.workspaceTracker, logModel, true, this.repositoryContext.getContext().getRepositorySettings());
     // The directories pane reads owner.fileTable when its container is made, so it is added only
     // after fileTable is assigned.
     this.changesLayout.addPanel(this.createDirectoriesPane(tracker));
@@ -308,12 +309,12 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     // init comes before setRoots and before bind, TreeLinker and the controller hookup, all of
     // which use the table.
     this.fileTable.init();
-    this.fileTable.setRoots(this.getRepositoryContext().getWorkspace().getRoots());
+    this.fileTable.setRoots(this.getRepositoryContext().getStatusModel());
     this.changesTab.bind(this.fileTable, this.repoLoader, this.contextDelegate, this.repositoryWatcher.getListeners(), this.columnFormat);
     TreeLinker.link(this.fileTable.getRoot(), logModel, this.getRepositoryContext().getStatusModel());
     SelectionHandler2.apply(this.nodeViewer, this.fileTable, this.tableModel);
     this.changesLayout.addPanel(this.createMessagePane(tracker));
-    this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getExecutor());
+    this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getUsageStats());
     this.fileTableController.addListener(() -> {
       String s = tracker.getSelectedKey();
       // counts are only shown for the pane that currently has the focus
@@ -360,7 +361,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   public void open(Shell shell, ActionBase menuAction, ToolMenuPopulator populator) {
     MenuFactory menuFactory = this.repositoryContext.getFactory().getMenuFactory();
-    ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().getSettingsHolder().getFileSource(), this.repositoryContext.getSettings().getOptions(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
+    ComparisonController comparison = new ComparisonController(this.contextDelegate.getLogCache(), this.getRepositoryContext().getRepository().repositoryOptions().getCompareOption(), this.repositoryContext.getSettings().getDiffSettings(), this.getGitProject(), this.viewPanelModel, this.repoLoader, this.repoSettings);
     this.toolbarContext = new ToolbarContext(this.repoView, this, this.fileTableController, menuFactory.getContext(), this.repositoryContext, this.projectNode.getTree(), this.repositoryRefresher, this.modelLookup, this.fileStatusCache, this.fileTable, this.changesTab, this.contextDelegate, comparison, this.detachedFetchTracker, this.changesLayout, menuAction, this.actionBinder, this.nodeViewer, this.fileFilter.getFilterState(), this.commandHandler, this.flowConfig, this.taskQueue, populator, this.toolbarBinder.getState());
     ActionContext context = this.getSettings();
     this.directoriesPanel.setContent(RepositoryMenu.create(context, this.projectNode.getTree()));
@@ -373,15 +374,15 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       this.nodeViewer.fill(menu);
     });
     this.fileTableController.refresh();
-    this.toolbar = this.getRepositoryContext().getWorkspace().getToolbar();
+    this.toolbar = this.getRepositoryContext().getWorkspace().getGitProjectToolBar().getToolbar();
     ToolConfig tools = this.getRepositoryContext().getBranchModel();
     this.fileTable.addListener(new RepositoryMenu2(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getConfigReader(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
     ActionContext context1 = this.toolbarContext.getMenuContext();
     ReviewAnnotator annotator = new ReviewAnnotator(this.repoView, this.repositoryContext);
-    this.nodeViewer.addListener(new ResultsListener(this, true, true, this.fileTableController, tools, this.repoView, this.repositoryContext.getEventLog(), annotator), context1);
+    this.nodeViewer.setContext(new ResultsListener(this, true, true, this.fileTableController, tools, this.repoView, this.repositoryContext.getEventLog(), annotator), context1);
     Supplier supplier = () -> this.fileTableController.getBranches(true);
-    this.nodeViewer.addActions(CommandIds.stashApply, CommandIds.checkout, context1, supplier);
-    this.nodeViewer.addActions(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, context1, supplier);
+    this.nodeViewer.scheduleSelectionAction(CommandIds.stashApply, CommandIds.checkout, context1, supplier);
+    this.nodeViewer.scheduleTriAction(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, context1, supplier);
     this.nodeViewer.addAllItems(menuFactory.collectMainActions(context1));
     ActionContext context2 = this.toolbarContext.getFileContext();
     this.actionBinder.addActions(menuFactory.createDropHandler(context2));
@@ -395,7 +396,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     }
 
     this.fileTable.setDefaultAction(this.toolbarContext.getMenuRoot().getAction(CommandIds.repositoryOpen));
-    ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getErrorReporter(), this.contextDelegate.getTaskRunner(), comparison, this.repoView);
+    ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getTagCache(), this.contextDelegate.getBranchCache(), comparison, this.repoView);
     this.fileTable.addListener(new ActionTask2(this, conflicts));
   }
 
@@ -423,7 +424,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repositoryContext.getStatusModel().removeListener(this.taskQueue);
     this.repoScanner.getScanJob().dispose();
     this.changesTab.dispose();
-    this.fileStatusCache.close();
+    this.fileStatusCache.dispose();
     this.historyPanel.close();
     this.gitProject.release();
     this.repositoryWatcher.dispose();
@@ -447,9 +448,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     if (!set.isEmpty()) {
       this.fileTable.replaceKeys(set);
       this.workspaceTracker.update();
-      this.fileFilter.getFilterState().updateFilter(this.getRepositoryContext().getRemoteConfig().getUrl());
+      this.fileFilter.getFilterState().updateFilter(this.getRepositoryContext().getRemoteConfig().getGitFileFilter());
       this.nodeViewer.refreshTree();
-      this.fileStatusCache.reset();
+      this.fileStatusCache.clear();
     }
   }
 
@@ -471,8 +472,8 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public ToolAction createToolAction(@NotNull FileOpenSpec item) {
-    RemoteUrlAction toolAction = new RemoteUrlAction(item, this.repoView, this.contextDelegate.getTaskRunner(), this.fileTableController);
-    toolAction.setKeystroke(item.getKeystroke());
+    RemoteUrlAction toolAction = new RemoteUrlAction(item, this.repoView, this.contextDelegate.getBranchCache(), this.fileTableController);
+    toolAction.setKeyBinding(item.getKeystroke());
     toolAction.init();
     return toolAction;
   }
@@ -487,16 +488,34 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     return this.control;
   }
 
+  /** The models of the open repositories; empty until createControl has made the table. */
+  @Override
+  @NotNull
+  public List getModels() {
+    return this.fileTable != null ? this.fileTable.getChildren() : Collections.emptyList();
+  }
+
+  /** Active while keys are selected and no task is running, as getContext tells the frame. */
+  @Override
+  public boolean isActive() {
+    return this.getContext() == DisplayState.ACTIVE;
+  }
+
+  @Override
+  public void setEnabled(boolean flag) {
+    this.control.setEnabled(flag);
+  }
+
   public ActionBase getOpenLogAction() {
-    return this.projectNode.getOpenLogAction();
+    return this.projectNode.getWorkingDir();
   }
 
   public ActionBase getSettingsAction() {
-    return this.projectNode.getSettingsAction();
+    return this.projectNode.getRemoteDir();
   }
 
   public ActionBase getHelpAction() {
-    return this.projectNode.getHelpAction();
+    return this.projectNode.getStashDir();
   }
 
   public CloneContext getCloneContext() {
@@ -509,7 +528,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
    */
   final Supplier getSelectedBranches() {
     return () -> {
-      ChangeFilter filter = ChangeFilterFactory.createDefault();
+      BranchEntryFilter filter = ChangeFilterFactory.createDefault();
       List list = this.fileTable.getSelectedBranchNodes();
       // A set, so a name that occurs more than once is counted once.
       Set set = new HashSet(list.size());
@@ -539,11 +558,11 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   @Nullable
   private ModelEntry findEntry(@NotNull ModelItem ctx) {
-    PathInfo found = ModelRegistry.findEntry(ctx, this);
+    ControlPair found = ModelRegistry.findEntry(ctx, this);
     if (found == null) {
       return null;
     }
-    return ((RepoModel) found.model).getEntry((ModelNode) found.node);
+    return ((RepoModel) found.first).getEntry((ModelNode) found.second);
   }
 
   private static SettingsListener createSettingsListener(RepositoryRefresher refresher, RepoContext repoContext, BranchPanelModel panel) {

@@ -18,10 +18,10 @@ public final class RepositoryToolAction extends ToolAction<ViewActions> {
     private final ActionCatalog actions;
 
     /**
-     * @param commands runs the Mercurial commands of the window
+     * @param commands compares the files of the window's repositories
      */
     public RepositoryToolAction(@NotNull FileOpenSpec tool, @NotNull ViewActions selection, @NotNull ActionCatalog actions,
-                                @NotNull CommandRunner commands) {
+                                @NotNull CompareHandler commands) {
         super(selection);
         this.tool = tool;
         this.actions = actions;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Listens for the results (e.g. pull requests and reviews) loaded for the selection of a branch
  * panel and hands them, together with the menu being built, to the subclass on the UI thread.
  */
-abstract class ResultsListenerBase {
+abstract class ResultsListenerBase extends Updater {
 
     private final boolean includeRemote;
     private final boolean includeReviews;
@@ -42,6 +42,28 @@ abstract class ResultsListenerBase {
      * Delivers the results loaded for the current selection; null when none could be loaded.
      */
     public final void resultsLoaded(@Nullable List results, @NotNull ActionSet actions) {
+        lastResults = results;
+        lastActions = actions;
         ResourceManager.runAsync(() -> onResultsLoaded(results, actions));
     }
+
+    /** The view pushes the results it loaded for the selection. */
+    @Override
+    public final void update(@Nullable List nodes, @NotNull ActionSet actionSet) {
+        resultsLoaded(nodes, actionSet);
+    }
+
+    /** Delivers the results last loaded again, e.g. after the selection's menu was rebuilt. */
+    @Override
+    public final void refresh() {
+        final ActionSet actions = lastActions;
+        if (actions != null) {
+            resultsLoaded(lastResults, actions);
+        }
+    }
+
+    @Nullable
+    private List lastResults;
+    @Nullable
+    private ActionSet lastActions;
 }

@@ -13,22 +13,22 @@ public final class RevealActions {
     }
 
     @NotNull
-    public static ActionBase reveal(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull NodeCache2 nodeCache,
-                                    @NotNull CommitReveal reveal, @NotNull TreeViewer treeViewer, @NotNull ActionSettings actionSettings,
+    public static ActionBase reveal(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+                                    @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                     @NotNull DialogParent dialogParent) {
         return new RevealCommitAction("Reveal Commit", commit, reveal, RevelationMode.SET);
     }
 
     @NotNull
-    public static ActionBase revealAlternative(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull NodeCache2 nodeCache,
-                                               @NotNull CommitReveal reveal, @NotNull TreeViewer treeViewer, @NotNull ActionSettings actionSettings,
+    public static ActionBase revealAlternative(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+                                               @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                                @NotNull DialogParent dialogParent) {
         return new RevealCommitAction("Reveal Commit (Extend Selection)", commit, reveal, RevelationMode.EXTEND);
     }
 
     @NotNull
-    public static ActionBase revealFallback(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull NodeCache2 nodeCache,
-                                            @NotNull CommitReveal reveal, @NotNull TreeViewer treeViewer, @NotNull ActionSettings actionSettings,
+    public static ActionBase revealFallback(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache,
+                                            @NotNull CommitReveal reveal, @NotNull LogPresenter treeViewer, @NotNull ActionSettings actionSettings,
                                             @NotNull DialogParent dialogParent) {
         return new RevealCommitAction("Reveal Commit (Keep Selection)", commit, reveal, RevelationMode.PRESERVE);
     }

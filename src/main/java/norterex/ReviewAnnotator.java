@@ -13,6 +13,10 @@ public final class ReviewAnnotator {
     public ReviewAnnotator(@NotNull RepoView view, @NotNull ReviewHost host) {
     }
 
+    /** For a repository tab, whose review features are those of the application's context. */
+    public ReviewAnnotator(@NotNull RepoView view, @NotNull com.miratra.norterex.RepoContext context) {
+    }
+
     /**
      * Adds the actions among the loaded results; nothing is added when there are none.
      */

@@ -135,6 +135,22 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin, ChangeListener
 		}
 	}
 
+	/**
+	 * The pull requests of the repository's review, open and closed.
+	 */
+	@Override
+	@NotNull
+	public List getItemsFor(@NotNull Repository7 repository) {
+		ReviewEntry state;
+		synchronized (sessions) {
+			state = (ReviewEntry)sessions.get(repository.getPath());
+		}
+		if (state == null) {
+			return Collections.emptyList();
+		}
+		return new ArrayList(state.review.getPullRequests(true));
+	}
+
 	@Override
 	public void addCommentListener(ChangeListener2 callback) {
 		synchronized (commentListeners) {

@@ -233,6 +233,26 @@ public final class ScanResult {
         return entry != null ? entry.toStatusMessage() : null;
     }
 
+    /**
+     * The state of a reported path's working tree file against the index; null for a path the
+     * scan did not report.
+     */
+    @Nullable
+    public WorkingTreeStatusType getWorkingTreeStatus(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.workingTreeStatus : null;
+    }
+
+    /**
+     * The change of a reported path's index entry against HEAD; null for an untracked path or one
+     * the scan did not report.
+     */
+    @Nullable
+    public IndexStatus getIndexStatus(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.indexStatus : null;
+    }
+
     @Nullable
     FileStatus getFileStatus(@NotNull RepoPath path) throws GitException2 {
         final Entry entry = getEntries().get(path);
@@ -339,6 +359,8 @@ public final class ScanResult {
         boolean intentToAdd;
         boolean conflicted;
         FileStatus fileStatus = FileStatus.UNCHANGED;
+        @Nullable
+        IndexStatus indexStatus;
         WorkingTreeStatusType workingTreeStatus = WorkingTreeStatusType.UNCHANGED;
         IndexStatusType indexStatusType = IndexStatusType.UNCHANGED;
         @Nullable
@@ -387,6 +409,7 @@ public final class ScanResult {
             } else if (indexId != null) {
                 indexStatus = IndexStatus.unchanged;
             }
+            this.indexStatus = indexStatus;
             if (indexStatus != null && (indexId != null || headId != null)) {
                 // a tracked entry: its index version, and the HEAD version where it is known to differ
                 entryStatus = new EntryStatus(indexStatus,

@@ -41,6 +41,24 @@ public final class ScanUtils {
     }
 
     /**
+     * Scans the status of the repository's working tree below the path again and tells the parent
+     * how large the tree of the root is now: the entries the scan reported and the repositories,
+     * the root's own and the nested ones, which are found with the file system settings of the
+     * credentials.
+     */
+    public static void scanStatus(@NotNull ParentRepo parent, @NotNull GitCredentials credentials, @NotNull RepoPath path,
+                                  @NotNull Repository2 repository, @NotNull FileNode root) throws GitException2 {
+        final long start = Clock.now();
+        final ScanResult result = ScanResult.scan(PathSpec.of(path, ChangeKind.RECURSIVE), () -> repository);
+        final int entries = result.getPaths().size();
+        final int repositories = 1 + RepositoryScanner.scan(SubmoduleContext.fromRepository(repository), true, credentials.getCache())
+                .getPaths().size();
+        final EntryCounts counts = new EntryCounts(entries, repositories, Clock.now() - start);
+        LOG.debug("Status of " + root + " rescanned: " + counts);
+        parent.schedule(root, counts);
+    }
+
+    /**
      * Hands the renames that the collector found below the path on to the listener, after logging
      * them.
      */

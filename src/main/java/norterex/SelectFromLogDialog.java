@@ -28,7 +28,7 @@ final class SelectFromLogDialog extends CommitChooserDialog {
     // The controller is refreshed before the width is restored from the stored setting, default
     // 640.
     getController().refresh();
-    initWidth("hg.commit.selectFromLog", 640, panelSettings.getContext().getSettings().getStore());
+    initWidth("hg.commit.selectFromLog", 640, panelSettings.getContext().getConfigManager().getUiContext());
   }
 
   @Override

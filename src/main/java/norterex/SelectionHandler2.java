@@ -15,6 +15,17 @@ class SelectionHandler2 extends TreeSelectionHandler {
                 model).run(refreshCause);
     }
 
+    /**
+     * Keeps the node viewer on the tree's selection: the handler runs at once, for the tree just
+     * built, and again after each change of the tree. The decorators of the table model fill in
+     * the tree's rows and do not change the selection, so they need no run of their own.
+     */
+    public static void apply( NodeViewer target, RepositoryTree model, RepositoryTableModel tableModel ) {
+        final SelectionHandler2 handler = new SelectionHandler2(target, model);
+        handler.run(() -> true);
+        model.addListener(() -> handler.run(() -> false));
+    }
+
     private SelectionHandler2( NodeViewer target,
                                RepositoryTree model ) {
         super(model);

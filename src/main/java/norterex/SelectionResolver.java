@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
 public final class SelectionResolver {
 
     private final Function<Object, TrackingState> trackingLookup;
-    private final LogModel logModel;
-    private final BiFunction<Object, Object, String> branchNameLookup;
+    private final RecentStore logModel;
+    private final BiFunction<Object, CommitId, String> branchNameLookup;
 
-    public SelectionResolver(@NotNull Function<Object, TrackingState> trackingLookup, @NotNull LogModel logModel,
-                             @NotNull BiFunction<Object, Object, String> branchNameLookup) {
+    public SelectionResolver(@NotNull Function<Object, TrackingState> trackingLookup, @NotNull RecentStore logModel,
+                             @NotNull BiFunction<Object, CommitId, String> branchNameLookup) {
         this.trackingLookup = trackingLookup;
         this.logModel = logModel;
         this.branchNameLookup = branchNameLookup;
@@ -29,12 +29,12 @@ public final class SelectionResolver {
     }
 
     @Nullable
-    public String getBranchName(@NotNull Object item, @NotNull Object refs) {
-        return branchNameLookup.apply(item, refs);
+    public String getBranchName(@NotNull Object item, @NotNull CommitId commit) {
+        return branchNameLookup.apply(item, commit);
     }
 
     @NotNull
-    public LogModel getLogModel() {
+    public RecentStore getLogModel() {
         return logModel;
     }
 }

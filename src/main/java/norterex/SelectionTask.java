@@ -9,27 +9,31 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Work on a set of selected items. By default the items are selected in the selection model;
- * subclasses act on them instead.
+ * Work on a set of selected items. By default the files of the items are opened with the external
+ * tools configured for their names; subclasses act on the items instead.
  */
 class SelectionTask implements Runnable {
 
     @NotNull
     private final Set items;
     @Nullable
-    private final SelectionModel selection;
+    private final ToolLauncher launcher;
+    @Nullable
+    private final DialogParent parent;
     @Nullable
     protected final RepoView view;
 
-    SelectionTask(@NotNull Collection items, @NotNull SelectionModel selection) {
+    SelectionTask(@NotNull Collection items, @NotNull ToolLauncher launcher, @NotNull DialogParent parent) {
         this.items = new LinkedHashSet(items);
-        this.selection = selection;
+        this.launcher = launcher;
+        this.parent = parent;
         this.view = null;
     }
 
     SelectionTask(@NotNull Collection items, @NotNull RepoView view) {
         this.items = new LinkedHashSet(items);
-        this.selection = null;
+        this.launcher = null;
+        this.parent = null;
         this.view = view;
     }
 
@@ -43,13 +47,32 @@ class SelectionTask implements Runnable {
     }
 
     /**
+     * Opens the file of each item that has one (a working tree entry or a repository entry); what
+     * the tool leaves to show, e.g. that no tool matches, is shown, and a failure ends the batch.
+     *
      * @return whether the selection was handled
      */
     protected boolean onSetSelected(@NotNull Set selection) {
-        if (this.selection == null) {
+        if (this.launcher == null || this.parent == null) {
             return false;
         }
-        this.selection.setSelection(true, new ArrayList(selection));
+        for (Object item : selection) {
+            final DataSource file = item instanceof ScanFilters ? ((ScanFilters) item).getDataSource()
+                    : item instanceof RepositoryView3 ? ((RepositoryView3) item).getDataSource() : null;
+            if (file == null) {
+                continue;
+            }
+            try {
+                final Result result = this.launcher.openFile(file, this.parent);
+                if (result != null) {
+                    result.runInEdt(this.parent);
+                }
+            }
+            catch (GitException2 e) {
+                ErrorDialogs.show(e, false, this.parent);
+                break;
+            }
+        }
         return true;
     }
 }

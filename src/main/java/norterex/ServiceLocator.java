@@ -16,6 +16,12 @@ public interface ServiceLocator {
     @NotNull
     SettingsHolder getSettingsHolder();
 
+    /**
+     * The certificate fingerprints the user accepted for hosting servers.
+     */
+    @NotNull
+    FingerprintStore getFingerprints();
+
     @NotNull
     SecretValue getRemotes();
 

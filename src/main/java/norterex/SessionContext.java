@@ -8,13 +8,25 @@ import org.jetbrains.annotations.NotNull;
 public final class SessionContext extends BranchViewModel {
     private final RepoSettings tabSettings;
     private final SessionStore session;
+    private final Repository4 executor;
 
-    public SessionContext(@NotNull Repository4 repository, @NotNull RepoSettings settings, @NotNull LastChangedProvider lastChanged,
+    /**
+     * @param repository  runs the view's loading off the UI thread
+     * @param lastChanged the display settings the branches are painted with
+     * @param executor    runs the application's background work
+     */
+    public SessionContext(@NotNull Repository4 repository, @NotNull LastChangedProvider lastChanged, @NotNull Repository4 executor,
                           @NotNull RepoSettings tabSettings, @NotNull Preferences preferences, @NotNull ViewRefresher viewRefresher,
                           @NotNull SessionStore session) {
-        super(repository, settings, preferences, viewRefresher, lastChanged);
+        super(repository, tabSettings, preferences, viewRefresher, lastChanged);
         this.tabSettings = tabSettings;
         this.session = session;
+        this.executor = executor;
+    }
+
+    @NotNull
+    public Repository4 getExecutor() {
+        return executor;
     }
 
     @NotNull

@@ -3,11 +3,13 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The session of a repository tab; it hands out named registrations that the tab releases when
- * it closes.
+ * The session of a repository tab: the places where notices appear. It hands out named
+ * registrations of places that the tab releases when it closes.
  */
-public interface SessionStore {
+public interface SessionStore extends AppContext.Notices {
 
     @NotNull
-    Callback2 getCallback(@NotNull String name);
+    default Callback2 getCallback(@NotNull String name) {
+        return register(name);
+    }
 }

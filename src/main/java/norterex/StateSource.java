@@ -4,17 +4,19 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The models whose state a repository tab shows: changes, file tree, branches and stashes, with
- * the git-flow settings that group the branches.
+ * the git-flow settings that group the branches. As the branch tree's decorator it adds no
+ * entries of its own, and it hands the branches view the branch snapshot a repository's model
+ * entry holds.
  */
-public final class StateSource {
+public final class StateSource extends RefDecoratorBase implements RepoProvider {
 
-    private final ChangesModel changes;
+    private final ChangesStateModel changes;
     private final FileTreeModel tree;
     private final BranchesModel branches;
     private final StashesModel stashes;
     private final FlowConfig flow;
 
-    public StateSource(@NotNull ChangesModel changes, @NotNull FileTreeModel tree, @NotNull BranchesModel branches, @NotNull StashesModel stashes,
+    public StateSource(@NotNull ChangesStateModel changes, @NotNull FileTreeModel tree, @NotNull BranchesModel branches, @NotNull StashesModel stashes,
                        @NotNull FlowConfig flow) {
         this.changes = changes;
         this.tree = tree;
@@ -24,7 +26,7 @@ public final class StateSource {
     }
 
     @NotNull
-    public ChangesModel getChanges() {
+    public ChangesStateModel getChanges() {
         return changes;
     }
 
@@ -46,5 +48,15 @@ public final class StateSource {
     @NotNull
     public FlowConfig getFlow() {
         return flow;
+    }
+
+    /** Hands over the snapshot the node's model entry is waiting to show, if there is one. */
+    @Override
+    public void loadSnapshot(@NotNull ModelNode node, @NotNull java.util.function.Consumer<BranchSnapshot> listener) {
+        final ModelEntry entry = ModelEntry.find(node);
+        final BranchSnapshot pending = entry != null ? entry.getPending() : null;
+        if (pending != null) {
+            listener.accept(pending);
+        }
     }
 }

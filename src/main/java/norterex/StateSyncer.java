@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 public class StateSyncer extends ActionBase {
 
     @NotNull
-    private final TreeViewer tree;
+    private final LogPresenter tree;
 
-    public StateSyncer(@NotNull TreeViewer tree) {
+    public StateSyncer(@NotNull LogPresenter tree) {
         this.tree = tree;
         setCheckable(true);
     }

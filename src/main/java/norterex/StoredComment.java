@@ -1,13 +1,18 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A review comment as kept in the repository's review store, written as properties.
+ * A review comment as kept in the repository's review store, written as properties. The comment
+ * that opens a pull request also keeps the pull request's own properties, under keys starting
+ * with {@link #PULL_REQUEST_PREFIX}.
  */
 final class StoredComment implements ReviewableComment {
 
@@ -30,9 +35,20 @@ final class StoredComment implements ReviewableComment {
     @Nullable
     private final Integer line;
     private final boolean outdated;
+    /** The pull request properties without their prefix; empty for other comments. */
+    @NotNull
+    private final Map<String, String> pullRequest;
+
+    static final String PULL_REQUEST_PREFIX = "pullRequest.";
 
     StoredComment(@NotNull String id, @Nullable String parentId, @Nullable String replyTo, @NotNull String text, @NotNull PersonInfo author,
                   @Nullable PersonInfo editor, @NotNull CommitId commit, @Nullable RepoPath file, @Nullable Integer line, boolean outdated) {
+        this(id, parentId, replyTo, text, author, editor, commit, file, line, outdated, Collections.emptyMap());
+    }
+
+    StoredComment(@NotNull String id, @Nullable String parentId, @Nullable String replyTo, @NotNull String text, @NotNull PersonInfo author,
+                  @Nullable PersonInfo editor, @NotNull CommitId commit, @Nullable RepoPath file, @Nullable Integer line, boolean outdated,
+                  @NotNull Map<String, String> pullRequest) {
         this.id = id;
         this.parentId = parentId;
         this.replyTo = replyTo;
@@ -43,16 +59,19 @@ final class StoredComment implements ReviewableComment {
         this.file = file;
         this.line = line;
         this.outdated = outdated;
+        this.pullRequest = Collections.unmodifiableMap(new TreeMap<>(pullRequest));
     }
 
     /**
-     * The comment with another place, text and editor; id, answered comment and author stay.
+     * The comment with another place, text and editor; id, answered comment, author and the
+     * pull request it opens stay.
      */
     @NotNull
     static StoredComment rewrite(@NotNull ReviewableComment comment, @Nullable RepoPath file, @Nullable Integer line, @NotNull String text,
                                  @Nullable PersonInfo editor) {
         return new StoredComment(comment.getId(), comment.getParentId(), comment.getReplyTo(), text, comment.getAuthor(), editor,
-                comment.getCommit(), file, line, comment.isOutdated());
+                comment.getCommit(), file, line, comment.isOutdated(),
+                comment instanceof StoredComment ? ((StoredComment) comment).pullRequest : Collections.emptyMap());
     }
 
     @NotNull
@@ -78,6 +97,9 @@ final class StoredComment implements ReviewableComment {
             properties.setProperty("line", line.toString());
         }
         properties.setProperty("outdated", Boolean.toString(outdated));
+        for (Map.Entry<String, String> entry : pullRequest.entrySet()) {
+            properties.setProperty(PULL_REQUEST_PREFIX + entry.getKey(), entry.getValue());
+        }
         return properties;
     }
 
@@ -91,11 +113,17 @@ final class StoredComment implements ReviewableComment {
         }
         final String file = properties.getProperty("file");
         final String line = properties.getProperty("line");
+        final Map<String, String> pullRequest = new TreeMap<>();
+        for (String key : properties.stringPropertyNames()) {
+            if (key.startsWith(PULL_REQUEST_PREFIX)) {
+                pullRequest.put(key.substring(PULL_REQUEST_PREFIX.length()), properties.getProperty(key));
+            }
+        }
         return new StoredComment(id, properties.getProperty("parent"), properties.getProperty("replyTo"),
                 properties.getProperty("text", ""), author, getPerson(properties, "editor"),
                 CommitId.fromNonNullId(org.eclipse.jgit.lib.ObjectId.fromString(commit)),
                 file != null ? RepoPath.fromAbsolute(file) : null, line != null ? Integer.valueOf(line) : null,
-                Boolean.parseBoolean(properties.getProperty("outdated")));
+                Boolean.parseBoolean(properties.getProperty("outdated")), pullRequest);
     }
 
     private static void putPerson(@NotNull Properties properties, @NotNull String key, @NotNull PersonInfo person) {
@@ -176,6 +204,21 @@ final class StoredComment implements ReviewableComment {
     @Override
     public boolean isOutdated() {
         return outdated;
+    }
+
+    /**
+     * Whether the comment opens a pull request.
+     */
+    boolean opensPullRequest() {
+        return pullRequest.containsKey("source") && pullRequest.containsKey("target");
+    }
+
+    /**
+     * The pull request property of the key (without the prefix), e.g. "source", or null.
+     */
+    @Nullable
+    String getPullRequestProperty(@NotNull String key) {
+        return pullRequest.get(key);
     }
 
     @Override

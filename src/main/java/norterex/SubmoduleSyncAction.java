@@ -7,11 +7,11 @@ final class SubmoduleSyncAction extends AbstractRepoTask
   private final RepoPath submodule;
   private final boolean initialized;
   private final RepoContext settings;
-  private final RepositoryHandle context;
+  private final LabelResolver context;
 
   public SubmoduleSyncAction(Repository7 repository,
                              RepoPath submodule, boolean initialized, @NotNull RepoContext settings,
-                             @NotNull RepositoryHandle context)
+                             @NotNull LabelResolver context)
   {
     super(repository);
     this.submodule = submodule;

@@ -49,7 +49,7 @@ public final class SyncJob {
     public void sync(@NotNull FileNode root, @NotNull ProgressMonitor monitor) throws GitException2 {
         final SyncTarget target = targets.get(root);
         if (target != null) {
-            syncTask.sync(root, target, pushFirst, pullAfter, monitor, owner);
+            syncTask.sync(runner.getEnvironments().createClientEnvironment(root), root, target, pushFirst, pullAfter, monitor, owner);
         }
     }
 }

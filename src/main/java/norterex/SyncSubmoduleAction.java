@@ -14,9 +14,9 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
           SubmoduleState.DETACHED, SubmoduleState.CONFLICTED, SubmoduleState.OUTDATED, SubmoduleState.UNINITIALIZED,
           SubmoduleState.UNTRACKED_CONTENT, SubmoduleState.NEW_COMMITS);
 
-  final RepositoryHandle repository;
+  final LabelResolver repository;
 
-  public SyncSubmoduleAction(RepoView view, @NotNull RepositoryHandle repository)
+  public SyncSubmoduleAction(RepoView view, @NotNull LabelResolver repository)
   {
     super(view);
     this.repository = repository;

@@ -8,9 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface SyncTask {
 
     /**
+     * @param environment the environment git runs in for the root
      * @param pushFirst push before pulling; otherwise pull, then push
      * @param pullAfter after pushing first, also pull
      */
-    void sync(@NotNull FileNode root, @NotNull SyncTarget target, boolean pushFirst, boolean pullAfter,
+    void sync(@NotNull RepositoryClientEnvironment environment, @NotNull FileNode root, @NotNull SyncTarget target, boolean pushFirst, boolean pullAfter,
               @NotNull ProgressMonitor monitor, @NotNull DialogParent owner) throws GitException2;
 }

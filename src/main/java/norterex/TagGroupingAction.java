@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TagGroupingAction extends AbstractCommitAction implements ConfigRegistrar {
     @NotNull
-    private final NodeCache2 nodeCache;
+    private final CommitGraphViewer nodeCache;
     @NotNull
     private final RepoView repoView;
     /** The repository whose tag grouping is edited. */
     @Nullable
     private FileNode current;
 
-    public TagGroupingAction(@NotNull Commit2 commit, @NotNull NodeCache2 nodeCache, @NotNull RepoView repoView) {
+    public TagGroupingAction(@NotNull Commit2 commit, @NotNull CommitGraphViewer nodeCache, @NotNull RepoView repoView) {
         super(commit);
         this.nodeCache = nodeCache;
         this.repoView = repoView;

@@ -23,6 +23,11 @@ public interface TargetAcceptor {
     /** Adds a drop-down button whose menu the populator fills when it opens. */
     void addMenu(@NotNull ContextMenuBuilder populator);
 
+    /** Lets the visitor add its items here. */
+    default void visit(@NotNull ItemVisitor visitor) {
+        visitor.build(this);
+    }
+
     /** Sets the menu of the tool bar's trailing drop-down button; null shows none. */
     void accept(@Nullable ContextMenuBuilder builder);
 }

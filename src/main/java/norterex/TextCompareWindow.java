@@ -50,7 +50,7 @@ public class TextCompareWindow {
     @NotNull
     protected final FileAccess fileAccess;
     @NotNull
-    protected final RepositoryContext4 repositoryContext;
+    protected final CompareServices repositoryContext;
     @NotNull
     protected final CommandRunner commandRunner;
 
@@ -65,7 +65,7 @@ public class TextCompareWindow {
     public TextCompareWindow(@NotNull WindowContext appContext, @NotNull ComparedFile left, @NotNull ComparedFile right,
                              @Nullable DialogParent parent, @Nullable Object viewState, @NotNull CompareSettings compareSettings,
                              @NotNull ContextProvider context, @NotNull ViewRefresher refresher, @NotNull FileAccess fileAccess,
-                             @NotNull RepositoryContext4 repositoryContext, @NotNull CommandRunner commandRunner) {
+                             @NotNull CompareServices repositoryContext, @NotNull CommandRunner commandRunner) {
         this.appContext = appContext;
         this.left = left;
         this.right = right;

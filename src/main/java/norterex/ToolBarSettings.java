@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,4 +19,18 @@ public interface ToolBarSettings extends ProjectHost {
 
     @NotNull
     ToolBarConfig getHgLogToolBar();
+
+    /**
+     * As the host a toolbar page edits: the tool bar of the Git project view.
+     */
+    @NotNull
+    @Override
+    default List<Object> getToolbarItems() {
+        return getGitProjectToolBar().getToolbar().getItems();
+    }
+
+    @Override
+    default void setToolbarItems(@NotNull List<Object> items) {
+        getGitProjectToolBar().getToolbar().setItems(items);
+    }
 }

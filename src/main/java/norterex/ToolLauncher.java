@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs external tools with the values of their variables, and tells the encoding of the files
  * handed to them.
  */
-public interface ToolLauncher extends CompareHandlerBase {
+public interface ToolLauncher extends CompareHandlerBase, BatchOperation {
 
     /** Starts the tool and returns; the callback runs once the tool has finished. */
     void runTool(@NotNull FileOpenSpec tool, @NotNull Map params, @NotNull DialogParent parent, @NotNull Runnable onFinished);
@@ -23,6 +23,13 @@ public interface ToolLauncher extends CompareHandlerBase {
      */
     @Nullable
     Result openFile(@NotNull DataSource file, @NotNull DialogParent parent) throws GitException2;
+
+    /** Run on each file of a batch, a file is opened with its external tool. */
+    @Override
+    @Nullable
+    default Result process(@NotNull DataSource source, @NotNull DialogParent parent) throws GitException2 {
+        return openFile(source, parent);
+    }
 
     default void launchBlocking(@NotNull FileOpenSpec tool, @NotNull Map params, @NotNull CommandListener listener, @NotNull DialogParent parent) {
         executeTool(tool, params, listener, parent);

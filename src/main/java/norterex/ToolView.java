@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * A top-level tool window (repository window, log, blame). {@link #initialize()} builds the shell's
  * content from the hooks: the panel, the shell-level setup, an optional header and the content.
  */
-public abstract class ToolView {
+public abstract class ToolView implements WindowHost {
     @Nullable
     private final Object owner;
     @Nullable
@@ -66,6 +66,7 @@ public abstract class ToolView {
     }
 
     @NotNull
+    @Override
     public Shell getShell() {
         return shell;
     }
@@ -134,6 +135,65 @@ public abstract class ToolView {
         if (!getShell().isDisposed()) {
             getShell().close();
         }
+    }
+
+    /** Closes the window, e.g. for the window's Close command. */
+    @NotNull
+    @Override
+    public ActionBase createCloseAction() {
+        return new ActionBase() {
+            @Override
+            protected void execute() {
+                close();
+            }
+        };
+    }
+
+    /** Switches the window between full screen and its normal size; checked while full screen. */
+    @NotNull
+    @Override
+    public ActionBase createFullScreenAction() {
+        final ActionBase action = new ActionBase() {
+            @Override
+            protected void execute() {
+                final Shell windowShell = getShell();
+                windowShell.setFullScreen(!windowShell.getFullScreen());
+                setChecked(windowShell.getFullScreen());
+            }
+        };
+        action.setCheckable(true);
+        action.setChecked(getShell().getFullScreen());
+        return action;
+    }
+
+    /** Maximizes the window, or restores a maximized one; it cannot run while full screen. */
+    @NotNull
+    @Override
+    public ActionBase createMaximizeAction() {
+        return new ActionBase() {
+            @Override
+            protected boolean isEnabled() {
+                return super.isEnabled() && !getShell().getFullScreen();
+            }
+
+            @Override
+            protected void execute() {
+                final Shell windowShell = getShell();
+                windowShell.setMaximized(!windowShell.getMaximized());
+            }
+        };
+    }
+
+    /** Minimizes the window. */
+    @NotNull
+    @Override
+    public ActionBase createMinimizeAction() {
+        return new ActionBase() {
+            @Override
+            protected void execute() {
+                getShell().setMinimized(true);
+            }
+        };
     }
 
     /** The main panel of the window, created first. */

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The commands of a tool bar in order, with separators between groups.
  */
-public final class Toolbar {
+public final class Toolbar implements ProjectHost {
 
     /**
      * The separator between two groups of related commands.
@@ -32,6 +32,14 @@ public final class Toolbar {
     }
 
     /**
+     * Replaces the commands and separators, given as {@link #getItems()} gives them.
+     */
+    public void setItems(@NotNull List<Object> newItems) {
+        items.clear();
+        items.addAll(newItems);
+    }
+
+    /**
      * @param group whether the separator ends a group of commands rather than dividing one
      */
     public void addSeparator(boolean group) {
@@ -44,6 +52,17 @@ public final class Toolbar {
     @NotNull
     public List<Object> getItems() {
         return Collections.unmodifiableList(items);
+    }
+
+    @NotNull
+    @Override
+    public List<Object> getToolbarItems() {
+        return new ArrayList<>(items);
+    }
+
+    @Override
+    public void setToolbarItems(@NotNull List<Object> newItems) {
+        setItems(newItems);
     }
 
     /**

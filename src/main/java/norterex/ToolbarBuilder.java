@@ -1,24 +1,27 @@
 package norterex;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates the toolbar of a window; its items are filled in from the window's actions.
+ * Creates the content of a window's tool bar: the items are filled in from the window's actions.
+ * The window's configured tool bar replaces it as soon as the window applies its menu set.
  */
 final class ToolbarBuilder {
 
     private ToolbarBuilder() {
     }
 
+    /**
+     * The tool bar starts with the action the window registered under the tool bar's own command,
+     * none if it registered none.
+     */
     @NotNull
-    static Control create(@NotNull Action id, @NotNull ResultSink actions, @NotNull Shell shell) {
-        ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
-        toolBar.setData("norterex.toolbar", id);
-        toolBar.setData("norterex.actions", actions);
-        return toolBar;
+    static ItemVisitor create(@NotNull Action id, @NotNull ResultSink actions, @NotNull Shell shell) {
+        return acceptor -> {
+            if (!shell.isDisposed()) {
+                acceptor.addItem(actions.get(id));
+            }
+        };
     }
 }

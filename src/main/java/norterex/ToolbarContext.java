@@ -5,26 +5,39 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The action context of a repository tab's toolbar and menus, and the tool actions the tab
- * offers. It is created when the tab is opened and disposed when it closes.
+ * The action registries of a repository tab and the action contexts of its toolbar and menus,
+ * with the tool actions the tab offers. The base registry holds the application's actions; the
+ * main registry is that of the repositories tree's menu, the secondary one that of the branches
+ * view and the tertiary one that of the outgoing view. It is created when the tab is opened and
+ * disposed when it closes.
  */
-public final class ToolbarContext {
+public final class ToolbarContext extends ActionRegistrar2 {
 
     private final ActionContext context;
+    private final ActionContext menuContext;
+    private final ActionContext fileContext;
     private final List<ToolAction> items = new ArrayList<>();
 
-    public ToolbarContext(@NotNull RepoView repoView, @NotNull RepositoryTab tab, @NotNull BranchPanelModel panel, @NotNull ActionContext context,
-                          @NotNull Object repositoryContext, @NotNull Object rootView, @NotNull RepositoryRefresher refresher,
-                          @NotNull ModelLookup modelLookup, @NotNull FileStatusCache fileStatusCache, @NotNull FileTable fileTable,
+    public ToolbarContext(@NotNull RepoView repoView, @NotNull RepositoryTab tab, @NotNull BranchPanelModel panel, @NotNull ActionRegistry registry,
+                          @NotNull RepoContext repositoryContext, @NotNull Object rootView, @NotNull RepositoryRefresher refresher,
+                          @NotNull ModelLookup modelLookup, @NotNull OutputLog fileStatusCache, @NotNull RepositoryTreeTable fileTable,
                           @NotNull ChangesTab changesTab, @NotNull Object contextDelegate, @NotNull ComparisonController comparison,
-                          @NotNull DetachedFetchTracker fetchTracker, @NotNull ChangesPanelLayout layout, @NotNull ActionBase menuAction,
-                          @NotNull ActionBinder actionBinder, @NotNull NodeViewer nodeViewer, @NotNull Object filterState,
-                          @NotNull CommandHandler commandHandler, @NotNull FlowConfig flowConfig, @NotNull TaskQueue taskQueue,
+                          @NotNull DetachedFetchTracker fetchTracker, @NotNull PanelLayout layout, @NotNull ActionBase menuAction,
+                          @NotNull OutgoingCommitsView actionBinder, @NotNull NodeViewer nodeViewer, @NotNull Object filterState,
+                          @NotNull MessageCommitHandler commandHandler, @NotNull FlowConfig flowConfig, @NotNull TaskQueue taskQueue,
                           @NotNull ToolMenuPopulator populator, @NotNull Object toolbarState) {
-        this.context = context;
+        super(registry);
+        final DialogParent dialogs = tab.getGitProject();
+        registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
+        registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
+        registerBase(CommandIds.viewToolBar, menuAction);
+        this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue);
+        this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
+        this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
     }
 
     @NotNull
@@ -36,23 +49,26 @@ public final class ToolbarContext {
      * The context whose actions the tab's menus show.
      */
     @NotNull
-    public ActionContext getMenuRoot() {
-        return context;
+    public ActionMap getMenuRoot() {
+        return mainRegistry;
     }
 
+    /** The context of the branches view's menus. */
     @NotNull
     public ActionContext getMenuContext() {
-        return context;
+        return menuContext;
     }
 
+    /** The context of the outgoing view's menus. */
     @NotNull
     public ActionContext getFileContext() {
-        return context;
+        return fileContext;
     }
 
+    /** The context the review annotations of the branches view run their actions in. */
     @NotNull
     public ActionContext getState() {
-        return context;
+        return menuContext;
     }
 
     /**

@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Wizard page that wraps a ToolbarPanel; the panel is filled when the control is created and
- * applied when the page closes.
+ * Wizard page that wraps a ToolbarCustomizePanel; the panel is filled when the control is created
+ * and applied when the page closes.
  */
 final class ToolbarCustomizePage extends WizardPage {
   private final ProjectHost context;
   private final Set selection;
-  private final ToolbarPanel panel;
+  private final ToolbarCustomizePanel panel;
 
   public ToolbarCustomizePage(@NotNull ProjectHost context, @NotNull UiFactory uiFactory, @NotNull Set selection,
       @NotNull UiContext uiContext, @NotNull DialogParent parent) {
@@ -28,7 +28,7 @@ final class ToolbarCustomizePage extends WizardPage {
     setHeading("Configure Toolbar");
     setHelp("configureToolbar", 600, uiContext);
     // The panel is created here, but its widgets only exist after createControl has run.
-    panel = new ToolbarPanel(uiFactory);
+    panel = new ToolbarCustomizePanel(uiFactory);
   }
 
   @Override

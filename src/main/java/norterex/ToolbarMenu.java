@@ -3,15 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds the options menu of a commit list: the Git-Flow filter, when Git-Flow is on, and
- * collapsing the tree.
+ * Builds the options menu of a commit list: the Git-Flow filter, when Git-Flow is on.
  */
 final class ToolbarMenu {
     @NotNull
     private final Repository7 repository;
     private final boolean hasRefEntries;
     @NotNull
-    private final TreeViewer treeViewer;
+    private final LogPresenter treeViewer;
     @NotNull
     private final Preferences repositoryPreferences;
     @NotNull
@@ -21,7 +20,7 @@ final class ToolbarMenu {
     @NotNull
     private final DialogParent parent;
 
-    ToolbarMenu(@NotNull Repository7 repository, boolean hasRefEntries, @NotNull TreeViewer treeViewer,
+    ToolbarMenu(@NotNull Repository7 repository, boolean hasRefEntries, @NotNull LogPresenter treeViewer,
                 @NotNull Preferences repositoryPreferences, @NotNull GitFlowSettings gitFlowSettings,
                 @NotNull Preferences preferences, @NotNull DialogParent parent) {
         this.repository = repository;
@@ -50,12 +49,6 @@ final class ToolbarMenu {
             remoteOnly.setChecked(gitFlowSettings.getShowRemoteOnly());
             root.add(remoteOnly);
         }
-        root.add(new ActionBase("Collapse All") {
-            @Override
-            protected void execute() {
-                treeViewer.collapseAll();
-            }
-        });
         return root;
     }
 }

@@ -2,6 +2,9 @@ package norterex;
 
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -39,6 +42,20 @@ public final class ToolbarSettingsTask extends TaskBase {
         this.uiSettings = uiSettings;
         this.settingsStore = settingsStore;
         this.frameProvider = frameProvider;
+    }
+
+    /**
+     * The context menu of a window's tool bar: it offers the window's action of the id, the one
+     * that customizes the tool bar. Without such an action the menu stays empty.
+     */
+    @NotNull
+    public static Menu create(@NotNull Action id, @NotNull ResultSink actions, @NotNull Shell shell) {
+        final Menu menu = new Menu(shell, SWT.POP_UP);
+        final ActionBase action = actions.getAction(id);
+        if (action != null) {
+            MenuItemFactory.add(action, menu);
+        }
+        return menu;
     }
 
     @Override

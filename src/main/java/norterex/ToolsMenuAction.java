@@ -7,7 +7,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the Tools menu of a log window with the configured external tools.
+ * Pops up the commands of a window that its menus offer, each under its menu path, together with
+ * the configured external tools.
  */
 public final class ToolsMenuAction extends ActionBase {
     public static final Action ID = Action.create("tools-menu");

@@ -40,7 +40,7 @@ public final class TrackingSetup {
     public static TrackingSetup create(@NotNull CommitId local, @Nullable CommitId mergeBase, @NotNull CommitId remote,
                                        @NotNull BiFunction<CommitId, Object, Object> snapshotLoader, int index,
                                        @Nullable TrackingConfig tracking, @NotNull CommitNet net, @NotNull RefResolver resolver,
-                                       @NotNull RepoSettings settings, @NotNull RepositoryFlags flags, @NotNull CommitLoader loader,
+                                       @Nullable BranchState settings, @NotNull RepositoryFlags flags, @NotNull RefUpdater loader,
                                        @NotNull Repository2 repository) {
         return new TrackingSetup(local, mergeBase, remote, snapshotLoader, index, tracking, flags);
     }

@@ -6,15 +6,19 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A tree widget showing the rows of a node list model; it keeps its own selection of rows.
+ * A tree widget showing the rows of a node list model, or the rows of a blame view in the columns
+ * of its tree model; it keeps its own selection of rows.
  */
 public class TreeControl extends SelectionModel<Object> {
     @NotNull
     private final Tree tree;
-    @NotNull
+    /** Null for the tree of a blame view, whose rows are set later. */
+    @Nullable
     private final NodeListModel model;
     private final Set<Object> selection = new HashSet<>();
 
@@ -24,12 +28,27 @@ public class TreeControl extends SelectionModel<Object> {
         tree.setItemCount(model.getRows().size());
     }
 
+    /**
+     * The tree of a blame view: one column for each column of the model, the rows set later.
+     */
+    public TreeControl(@NotNull Composite parent, @NotNull BlameTreeModel model) {
+        this.tree = new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL);
+        this.model = null;
+        for (Object column : model.getColumns()) {
+            final TreeColumn treeColumn = new TreeColumn(tree, SWT.LEFT);
+            treeColumn.setResizable(true);
+            treeColumn.setWidth(column == model.getTreeColumn() ? 300 : 100);
+        }
+        tree.setHeaderVisible(false);
+        attach(tree);
+    }
+
     @NotNull
     public Tree getTree() {
         return tree;
     }
 
-    @NotNull
+    @Nullable
     public NodeListModel getModel() {
         return model;
     }

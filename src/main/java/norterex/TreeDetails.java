@@ -9,9 +9,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * How a log window keeps the working tree and index of its repositories, read from and stored in
  * the preferences: loaded on demand or permanently. Only a window that shows the working tree has
- * the settings active; for any other, e.g. a file log, no mode is configured.
+ * the settings active; for any other, e.g. a file log, no mode is configured. The graph of the
+ * window has a working tree row, and its file lists the columns of it, only while it is shown.
  */
-public final class TreeDetails implements WorkingTreeSettings {
+public final class TreeDetails implements WorkingTreeSettings, ViewSettings, ColumnSettings {
 
     private static final String MODE_KEY = "log.workingTreeIndex.mode";
 
@@ -33,6 +34,19 @@ public final class TreeDetails implements WorkingTreeSettings {
     @Override
     public boolean isActive() {
         return workingTree;
+    }
+
+    /** The graph of the window has a working tree row only while the window shows the working tree. */
+    @Override
+    public boolean isWorkingTreeShown() {
+        return workingTree;
+    }
+
+    /** The rows of the graph are drawn with the display options kept in the preferences. */
+    @Override
+    @NotNull
+    public Object getDisplayOptions() {
+        return preferences;
     }
 
     @Override

@@ -48,6 +48,21 @@ public abstract class TreeNode4 extends TreeNodeBase implements GraphRowInfo, No
 	private GraphCell graphCell;
 
 	/**
+	 * The model whose rows the node was last given as; null before that.
+	 */
+	@Nullable
+	private GraphModel owner;
+
+	@Nullable
+	public GraphModel getOwner () {
+		return owner;
+	}
+
+	void setOwner (@Nullable GraphModel owner) {
+		this.owner = owner;
+	}
+
+	/**
 	 * The cell the graph draws for the row, created on first use; rows that keep their own cell
 	 * return that one.
 	 */

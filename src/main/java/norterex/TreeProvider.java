@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Supplies the trees of a repository's files that the file list shows.
+ * Supplies the repositories whose file trees the file list shows.
  */
 public interface TreeProvider {
 }

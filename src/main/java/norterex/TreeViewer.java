@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * methods that read focus or selection flush it first.
  */
 public abstract class TreeViewer
-  implements ViewBase
+  implements ViewBase, RepositoryListView
 {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.repositoryTreeTable");
 

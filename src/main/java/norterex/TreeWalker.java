@@ -29,6 +29,11 @@ public final class TreeWalker extends EntryHandler {
     private final HeadRefResolver target = new HeadRefResolver();
     @Nullable
     private TreeWalkerFactory factory;
+    /**
+     * The ".gitattributes" files of the directories from the root down to the one entered last,
+     * outermost first.
+     */
+    private final List<AttributesFile> attributesFiles = new ArrayList<>();
 
     public TreeWalker(@NotNull GitSvnRepository repository, @NotNull SvnRemote remote, @NotNull List handlers,
                       @NotNull BranchBinding binding, long startRevision) {
@@ -106,7 +111,52 @@ public final class TreeWalker extends EntryHandler {
      * Called when a directory's entries were read.
      */
     public void enterDirectory(@NotNull TreeEntry directory, @NotNull String path, boolean parentSymlink) {
+        readAttributes(directory, path);
         onDirectoryEntered(directory, path, parentSymlink);
+    }
+
+    /**
+     * The ".gitattributes" files that apply in the directory entered last: its own and those of
+     * the directories above it.
+     */
+    @NotNull
+    public AttributesFileList getAttributesFiles() {
+        final AttributesFileList list = new AttributesFileList();
+        for (AttributesFile file : attributesFiles) {
+            list.addFile(file);
+        }
+        return list;
+    }
+
+    /**
+     * Drops the files of the directories the walk has left, then adds the directory's own file.
+     */
+    private void readAttributes(@NotNull TreeEntry directory, @NotNull String path) {
+        while (!attributesFiles.isEmpty()) {
+            final String last = attributesFiles.get(attributesFiles.size() - 1).getPath();
+            if (last != null && (last.isEmpty() || path.equals(last) || path.startsWith(last + "/"))) {
+                break;
+            }
+            attributesFiles.remove(attributesFiles.size() - 1);
+        }
+        if (!attributesFiles.isEmpty() && path.equals(attributesFiles.get(attributesFiles.size() - 1).getPath())) {
+            attributesFiles.remove(attributesFiles.size() - 1);
+        }
+        directory.moveTo(".gitattributes");
+        final TreeEntry2 file = directory.current();
+        if (!file.isSkipped() && file.getFileMode() == EntryType.FILE && file.getObjectId() != null) {
+            final List<String> lines = new ArrayList<>();
+            try (java.io.BufferedReader reader = new java.io.BufferedReader(
+                    new java.io.InputStreamReader(directory.openStream(), java.nio.charset.StandardCharsets.UTF_8))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    lines.add(line);
+                }
+            } catch (java.io.IOException e) {
+                throw CommitWalkException.wrap(e);
+            }
+            attributesFiles.add(AttributesFile.parse(path, lines));
+        }
+        directory.reset();
     }
 
     @Override

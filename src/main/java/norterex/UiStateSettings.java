@@ -15,7 +15,8 @@ public final class UiStateSettings
 extends ConfigFileBase
 implements UiLayouts,
 UiStateProvider,
-Layout {
+Layout,
+RemoteConfigView {
     private final Query5 bounds = UiContextFactory.create("bounds", this.root);
     private final FrameSettings conflictSolverFrame = new FrameSettings(this.root.getOrCreateNode("conflictSolverFrame"));
     private final FrameSettings indexEditorFrame = new FrameSettings(this.root.getOrCreateNode("indexEditorFrame"));
@@ -31,9 +32,11 @@ Layout {
     private final ViewOptions hgFileFilter;
     private final DeepGitConfig deepGitConfig;
     final Config confirmations;
-    private final ConfirmationSource confirmationAccess;
+    private final BranchStore confirmationAccess;
     /** Which refs and branches the views show; kept for the run, not stored. */
     private final FilterState filterState = new FilterState();
+    /** The stored answers of the prompts; created when first asked for. */
+    private UiSettings prompts;
 
     @NotNull
     public static UiStateSettings load(@NotNull Path path, ChangeListener3 changeListener3, @NotNull Set set) {
@@ -162,6 +165,31 @@ Layout {
     }
 
     /**
+     * The arrangement of the Git project window's panes, kept in the node of its layout.
+     */
+    @Override
+    @NotNull
+    public LayoutView getLayout() {
+        return new AnnotateLayout("gitProjectLayout", this.root);
+    }
+
+    /**
+     * The named layouts the Git project window can switch between.
+     */
+    @NotNull
+    public Config2 getGitPerspectives() {
+        return this.root.getOrCreateNode("gitPerspectives");
+    }
+
+    /**
+     * The answers to the confirmations the windows ask, e.g. before closing.
+     */
+    @NotNull
+    public DialogOptions getState() {
+        return new DialogOptions(getConfirmationAccess());
+    }
+
+    /**
      * The named layouts ("main", "review", ...) the Mercurial project window can switch between.
      */
     @NotNull
@@ -199,6 +227,15 @@ Layout {
     @NotNull
     public ConfigManager createTableSettings() {
         return new TableSettings(this.bounds, this.columns);
+    }
+
+    /**
+     * The stored view state of the windows: the table settings, whose user interface context keeps
+     * its state under "bounds".
+     */
+    @NotNull
+    public ConfigManager getUiView() {
+        return createTableSettings();
     }
 
     @Override
@@ -248,6 +285,28 @@ Layout {
             UiStateSettings.reportNull(14);
         }
         return confirmationSource;
+    }
+
+    /**
+     * The stored answers of the prompts of the Mercurial window's dialogs (e.g. "never replace an
+     * entered commit message"), as the settings a dialog reads and stores them with; they are kept
+     * in the "prompts" node.
+     */
+    @NotNull
+    public synchronized UiSettings getPrompts() {
+        if (this.prompts == null) {
+            this.prompts = new RepositoryOptions(this.root.getOrCreateNode("prompts"));
+        }
+        return this.prompts;
+    }
+
+    /**
+     * The stored answers of the optional dialogs and the remembered choices of the tasks; the same
+     * object as getConfirmationAccess.
+     */
+    @NotNull
+    public BranchStore getBranchStore() {
+        return this.confirmationAccess;
     }
 
     @NotNull

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A view that shows a commit graph: its loaded caches, its details settings, and whether it
  * follows the working tree.
  */
-public interface UsesCommitFields {
+public interface UsesCommitFields extends RepoData {
 
     @Nullable
     ReviewContext getNodeCache();

@@ -1,6 +1,8 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -11,11 +13,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The selection of a Mercurial project window that its actions work on: the selected
  * repositories and files, and which view has the focus. As the window's repository model, its
- * listeners (the actions) hear of every change of the selection.
+ * listeners (the actions) hear of every change of the selection. As the model of the window's
+ * tool bar, the files selected in the files table are its links (e.g. the paths to copy).
  */
-public final class ViewActions extends RepositoryModel {
+public final class ViewActions extends ToolbarBase {
     @NotNull
     private final FileTable2 fileTable;
+    @NotNull
+    private final ViewModel viewModel;
     @Nullable
     private Runnable selectionListener;
     @Nullable
@@ -24,15 +29,68 @@ public final class ViewActions extends RepositoryModel {
     /**
      * @param branchesView the branches view, whose selection follows the repositories'
      * @param outgoingView the outgoing commits view
+     * @param viewModel    the file views of the application
      */
     public ViewActions(@NotNull FileTable2 fileTable, @NotNull RefGraph branchesView, @NotNull CommitListView2 outgoingView,
-                       @NotNull FocusGroupTracker tracker) {
+                       @NotNull FocusGroupTracker tracker, @NotNull ViewModel viewModel) {
         // The Mercurial window records no usage of its actions.
         super(null, UsageStats.createEmpty());
         this.fileTable = fileTable;
+        this.viewModel = viewModel;
         fileTable.addSelectionListener(this::refreshState);
+        final FileTable files = fileTable.getFileTable();
+        if (files != null) {
+            files.addSelectionListener(this::refreshState);
+        }
         // The counts shown depend on the focused view.
         tracker.addListener(this::refreshState);
+    }
+
+    /** The files selected in the files table; empty until the files pane was created. */
+    @NotNull
+    public List getSelectedFiles() {
+        final FileTable files = fileTable.getFileTable();
+        return files != null ? files.getSelection() : Collections.emptyList();
+    }
+
+    /**
+     * The window has no commit graph: its node is the selection of the files table, whose files
+     * are the node's links; the single selected file is its branch.
+     */
+    @NotNull
+    @Override
+    public GraphNodeView getState2() {
+        final List files = getSelectedFiles();
+        return new GraphNodeView() {
+            @Nullable
+            @Override
+            public TimeSpanSource getBranch() {
+                return files.size() == 1 && files.get(0) instanceof TimeSpanSource ? (TimeSpanSource) files.get(0) : null;
+            }
+
+            @NotNull
+            @Override
+            public Collection getLinks() {
+                final List links = new ArrayList();
+                for (Object file : files) {
+                    if (file instanceof TimeSpanSource) {
+                        links.add(file);
+                    }
+                }
+                return links;
+            }
+
+            @Override
+            public boolean isHead() {
+                return false;
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public ViewModel getModel() {
+        return viewModel;
     }
 
     /** Told when the selection or the focused view changed. */
@@ -82,6 +140,17 @@ public final class ViewActions extends RepositoryModel {
     public RevisionState getRevisionState() {
         final List<LocalRepository> selected = getSelectedLocalRepositories();
         return selected.size() == 1 ? selected.get(0).getRoot() : null;
+    }
+
+    /**
+     * The operation state of the selected repository (e.g. unshelving); NORMAL unless exactly one
+     * repository with a loaded graph is selected.
+     */
+    @NotNull
+    @Override
+    public RepositoryState getRepositoryState() {
+        final Set<RepositoryGraph> graphs = getRepositories();
+        return graphs.size() == 1 ? graphs.iterator().next().getState() : RepositoryState.NORMAL;
     }
 
     @NotNull

@@ -5,21 +5,16 @@ import java.util.function.BiConsumer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What the views and actions of a log window share: dialogs, the command queue and the window's
- * own actions.
+ * What the views and actions of a log window share: the parent of its dialogs, its graph with
+ * the viewer and reveal of commits, and the window's own actions.
  */
-public interface ViewContext extends ActionHost {
+public interface ViewContext {
     @NotNull
     DialogParent getDialogParent();
 
-    /**
-     * Queue for the commands the window's actions start.
-     */
+    /** The viewer of the window's graph. */
     @NotNull
-    CommandQueue getTaskRunner();
-
-    @NotNull
-    NodeCache2 getNodeCache();
+    CommitGraphViewer getNodeCache();
 
     @NotNull
     CommitReveal getCommitReveal();

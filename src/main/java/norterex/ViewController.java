@@ -245,7 +245,7 @@ final class ViewController
     return tree.getControl();
   }
 
-  public void setContext(@Nullable Updater updater, @NotNull ActionContext ctx)
+  public void setContext(@Nullable Updater updater, @NotNull ActionMap ctx)
   {
     // Without a color provider the list is empty, and the context menu gets no search actions.
     List actions = createSearchResults(labelProvider.getColorProvider());

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Preferences model whose view factories all use the panel's view settings and the owner's current
  * project.
  */
-final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
+final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel, FileTree {
     ViewPanelModel( RepositoryTab owner,
                     ExecContext service,
                     @NotNull RepoSettings cancellationSource,
@@ -35,6 +35,34 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel {
         // plain one.
         return new ViewEnvironmentFactory(model, content instanceof DetailRowContent,
                                            owner.repoView.getClientEnvironmentFactory());
+    }
+
+    /**
+     * The work runs like a command, with the client environments this model prepares for commands.
+     */
+    @Override
+    public void runTask(@NotNull ExecuteCallback callback) {
+        scheduleCommand(callback::run);
+    }
+
+    /**
+     * The step runs as an unnamed operation on no repository in particular.
+     */
+    @Override
+    public void enqueue(@NotNull Step step) {
+        schedule(new Operation() {
+            @NotNull
+            @Override
+            public java.util.Set getRepositoryNames() {
+                return java.util.Collections.emptySet();
+            }
+
+            @Override
+            public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 listener,
+                                  @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+                return step.run((ClientEnvironmentFactory) provider, output, output.getMode(), monitor);
+            }
+        }, new TaskName("").setHidden(true));
     }
 
     @Override

@@ -41,8 +41,9 @@ public interface ViewProvider {
     @NotNull
     Reporter getReporter();
 
+    /** Told of each repository the views operate on; records when each kind was last used. */
     @NotNull
-    OperationListener getOperationListener();
+    OperationListener2 getOperationListener();
 
     @NotNull
     DirectoryProvider getDirectoryProvider();

@@ -36,7 +36,7 @@ public final class WorkingCopyUpdateHandler extends ContextAction {
 		LogFileSelection selection = context.getLogFileSelection();
 		// Passes the revisions only for a single-revision selection; otherwise null and the
 		// revision state decide the target.
-		updater.update(((selection.isSingleRevision()) ? selection.getRevisions() : null),
+		updater.confirmDelete(((selection.isSingleRevision()) ? selection.getRevisions() : null),
 		    context.getRepoContext().getRevisionState());
 	}
 

@@ -123,7 +123,7 @@ public final class WorkingTreeStateView extends ToolbarItem {
 		placeControl(bannerText, true);
 	}
 
-	public void createButtons(ActionContext context) {
+	public void createButtons(ActionMap context) {
 		rebaseButton = createButton(CommandIds.rebaseContinue, context);
 		primaryButton = createButton(CommandIds.branchAbort, context);
 		skipButton = createButton(CommandIds.bisectGood, context);
@@ -147,7 +147,7 @@ public final class WorkingTreeStateView extends ToolbarItem {
 		refreshModel();
 	}
 
-	private Button createButton(Action action, ActionContext context) {
+	private Button createButton(Action action, ActionMap context) {
 		return createButton(context.getAction(action));
 	}
 

@@ -73,7 +73,7 @@ import norterex.WorkspaceConfig;
  * Central holder of all application settings files; each store is built once in the constructor
  * and written back through sync and save.
  */
-public final class ApplicationSettings extends SettingsBase implements WorkspaceServices, RepositoryContext {
+public final class ApplicationSettings extends SettingsBase implements WorkspaceServices, RepositoryContext, norterex.CompareServices {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.settings");
 
     private static final boolean storeProjectPathRelative = new @QPropDescB(
@@ -95,6 +95,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     private final AcceleratorSettings acceleratorSettings;
     private final RepositoryGrouping rootRegistry;
     private final RecentStoreFile recentStore;
+    private final norterex.CommandCache commandCache = new norterex.GitSyncCommands();
     private final RepositorySettings repositorySettings;
     private final UiConfig projectSettings;
     private final UiStateSettings hostingSettings;
@@ -373,11 +374,11 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     }
 
     /**
-     * The state kept between runs also remembers the recently run commands.
+     * Runs the remote commands of the repositories, e.g. the push and pull of a sync.
      */
     @NotNull
     public norterex.CommandCache getCommandCache() {
-        return recentStore;
+        return commandCache;
     }
 
     @Override
@@ -536,5 +537,21 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     @NotNull
     public Preferences getPreferences() {
         return getMainSettings();
+    }
+
+    /** Made on first use; it follows changes of the text-component preferences. */
+    private TextComponentSettings textSettings;
+
+    /**
+     * The settings of the text components of the compare windows, from the main settings; their
+     * background work runs in the pool of {@link norterex.CommandRunner}.
+     */
+    @Override
+    @NotNull
+    public synchronized norterex.TextComponentEnvironment getTextSettings() {
+        if (textSettings == null) {
+            textSettings = new TextComponentSettings(norterex.CommandRunner.getExecutor(), getMainSettings().getTextSettings(), getSettingsStore());
+        }
+        return textSettings;
     }
 }

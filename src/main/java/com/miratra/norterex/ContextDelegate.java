@@ -15,6 +15,8 @@ import norterex.LastRemoteBranchStore;
 import norterex.MergeHandler2;
 import norterex.PanelContext;
 import norterex.PanelContextFactory;
+import norterex.ParentNode;
+import norterex.PathResolver;
 import norterex.PushMode;
 import norterex.PushOptions;
 import norterex.RepoRoot;
@@ -36,7 +38,10 @@ import norterex.UiSettingsView;
 /**
  * Adapter exposing a RepoContext and its workspace services through several narrower interfaces.
  */
-public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess, PushOptions {
+public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess, PushOptions, ParentNode {
+	/** Paths typed for a new submodule are resolved the same way for every parent repository. */
+	private static final PathResolver PATH_RESOLVER = new PathResolver();
+
 	private final WorkspaceServices context;
 	private final RepoContext delegate;
 
@@ -181,5 +186,11 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	@Override
 	public boolean getFlags(@NotNull RepoRoot root) {
 		return root instanceof FileNode && ((FileNode) root).getConfig().getBoolean("push", null, "autoSetupRemote", false);
+	}
+
+	@Override
+	@NotNull
+	public PathResolver getPathResolver() {
+		return PATH_RESOLVER;
 	}
 }

@@ -62,7 +62,7 @@ import norterex.UpdateSettings;
  * The main application settings, kept in settings.yml: executables, startup, license, update,
  * proxy, UI and repository preferences. Paths are written relative to the install variables.
  */
-public final class MainSettings extends ConfigFileBase implements Preferences, GeneralSettings, NorteRexServices, LastChangedProvider, ProfileStore {
+public final class MainSettings extends ConfigFileBase implements Preferences, GeneralSettings, NorteRexServices, LastChangedProvider, ProfileStore, norterex.Toolkit {
     /** Whether debug logging was switched on for this run. */
     public static final boolean debugLogging = Settings.getBoolean("debugLogging", false);
 
@@ -438,6 +438,15 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         return repositoryOptions.getConflictSolverOptions();
     }
 
+    /**
+     * The merge settings of the conflict solver ("merge" node) or, with baseChanges, of the view
+     * of the base changes beside it ("mergeBaseChanges" node).
+     */
+    @NotNull
+    public norterex.MergeSettings getMergeSettings(boolean baseChanges) {
+        return new norterex.MergeSettings(config.getOrCreateChild(baseChanges ? "mergeBaseChanges" : "merge"));
+    }
+
     @NotNull
     public CompareSettingsHolder getCompareSettingsHolder() {
         return () -> compareSettings;
@@ -452,11 +461,23 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     }
 
     /**
-     * Contents up to "diff.maxTextSize" bytes (10 MiB unless set) are shown as text.
+     * Contents up to "diff.maxTextSize" bytes (10 MiB unless set) are shown as text; the compared
+     * files are named with the date format of the views.
      */
     @NotNull
     public DiffSettings getDiffSettings() {
-        return () -> config.getNode("diff").getLong("maxTextSize", 10L * 1024 * 1024);
+        return new DiffSettings() {
+            @Override
+            public long getMaxTextSize() {
+                return config.getNode("diff").getLong("maxTextSize", 10L * 1024 * 1024);
+            }
+
+            @NotNull
+            @Override
+            public java.text.DateFormat getDateFormat() {
+                return MainSettings.this.getDateFormat();
+            }
+        };
     }
 
     @NotNull
@@ -508,6 +529,15 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
     @NotNull
     public UsageTracker getUsageStatistics() {
+        return usageTracker;
+    }
+
+    /**
+     * The listener told of the repositories operated on: the usage tracker, which records when
+     * each kind of repository was last used.
+     */
+    @NotNull
+    public UsageTracker getOperationListener() {
         return usageTracker;
     }
 
@@ -715,6 +745,14 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @NotNull
     public Config2 getLogGraphSettings() {
         return config.getOrCreateChild("logGraph");
+    }
+
+    /**
+     * The node the log windows keep their settings in, beside the log's display options.
+     */
+    @NotNull
+    public Config2 getLogWindowSettings() {
+        return config.getOrCreateChild("log");
     }
 
     private void writeGitExecutable() {

@@ -258,7 +258,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final MainSettings mainSettings = appContext.getMainSettings();
         final LicenseState mainAccount = mainSettings.getInstallationData();
         final AccountLicenseSource mainLicenseSource = new AccountLicenseSource(licenseSource, mainAccount);
-        this.persistence = new PersistenceManager(mainLicenseSource);
+        this.persistence = new PersistenceManager(mainLicenseSource, mainSettings, new HostDeepGitContext(this));
         final ToolsMenuContributor toolsMenuContributor = new ToolsMenuContributor(this, new ExecutionContextImpl());
         this.mainWindow = Assertions.checkNotNull(ResourceManager.syncCall(() -> new ApplicationWindow(toolsMenuContributor, appContext.getRemoteConfig(), display)));
         this.serviceHub = NorteRexHost.createServices(application, threadCount, this.mainWindow);
@@ -603,7 +603,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         return this.persistence;
     }
 
-    private final norterex.RepositoryRefStates repositoryStates = new norterex.RepositoryRefStates();
+    private final norterex.RepositoryRefStates repositoryStates = norterex.RepositoryRefStates.getInstance();
 
     /**
      * The ref state of each repository, by its root.

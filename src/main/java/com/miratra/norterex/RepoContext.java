@@ -51,6 +51,7 @@ import norterex.EventLog;
 import norterex.EventSink;
 import norterex.HostingProviders;
 import norterex.GitExecutableFactory;
+import norterex.FileAccess;
 import norterex.FileInfo;
 import norterex.FileLoader;
 import norterex.FileStore;
@@ -172,6 +173,8 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final GitExecutableFactory executableFactory;
 	@Nullable
 	private norterex.LogViewSettings logViewSettings;
+	@Nullable
+	private norterex.LogSettings logSettings;
 	final MainSettings repoSettings;
 	final TextComponentSettings repoModel;
 	private final BinaryDetector repoStore;
@@ -394,6 +397,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public Layout getLayout() {
 		return this.services.getLayout();
+	}
+
+	/** The arrangement of the window's views, which the details view of a log window follows. */
+	@NotNull
+	public Layout getWindowSettings() {
+		return getLayout();
 	}
 
 	@NotNull
@@ -719,7 +728,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public OperationListener getOperationListener() {
+	public norterex.OperationListener2 getOperationListener() {
 		return this.getCoreState().getOperationListener();
 	}
 
@@ -732,6 +741,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public ApplicationSettings getAppServices() {
 		return context;
+	}
+
+	/** The Git-Flow settings of the repository windows, read from the user's preferences. */
+	@NotNull
+	public norterex.GitFlowSettings getFlowSettings() {
+		return new norterex.GitFlowSettings(true, context.getPreferences());
 	}
 
 	@NotNull
@@ -815,12 +830,45 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	/**
-	 * Shortcut through getRepositorySettings, so it is keyed by the repository root in the same
-	 * way.
+	 * The one manager of the detached fetches (SVN clones that finish in the background) of all
+	 * repository tabs; each tab's fetch tracker registers with it. It is made when first asked for.
 	 */
 	@NotNull
-	public TaskQueue findQueue(@NotNull final CoreRepository repository) {
-		return this.getRepositorySettings(repository).getQueue();
+	public synchronized norterex.DetachedFetchManager getDetachedFetchManager() {
+		if (detachedFetchManager == null) {
+			final DialogParent parent = LaunchContexts.getDefault().getLaunchContext();
+			detachedFetchManager = new norterex.DetachedFetchManager(new norterex.ClientEnvironments(clientEnvironment, true, parent), clientEnvironment,
+					clientEnvironment.createClientEnvironmentGlobals(), services.getBrowserService(), services.getNotifications(), getAppContext());
+		}
+		return detachedFetchManager;
+	}
+
+	@Nullable
+	private norterex.DetachedFetchManager detachedFetchManager;
+
+	/** The operation state (merging, rebasing, ...) of each open repository, shared by the repository tabs. */
+	private final norterex.RepositoryStateManager repositoryStates = new norterex.RepositoryStateManager();
+
+	@NotNull
+	public norterex.RepositoryStateManager getRepositoryStates() {
+		return repositoryStates;
+	}
+
+	/**
+	 * Shortcut through getRepositorySettings, so it is keyed by the repository root in the same
+	 * way. The stored root settings of the repository's log: which refs it is loaded from.
+	 */
+	@NotNull
+	public norterex.RootsSettings findQueue(@NotNull final CoreRepository repository) {
+		return this.getRepositorySettings(repository).getRootSettings();
+	}
+
+	/**
+	 * The stored settings of the repository, as getRepositorySettings.
+	 */
+	@NotNull
+	public RepositorySettings2 getRepo(@NotNull final CoreRepository repository) {
+		return this.getRepositorySettings(repository);
 	}
 
 	@NotNull
@@ -870,6 +918,15 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.getIndexEditorCompare();
 	}
 
+	/**
+	 * Checks files before a window shows them as text: the same detector the index editor and the
+	 * compare of this context use.
+	 */
+	@NotNull
+	public FileAccess getFileAccess() {
+		return this.repoStore;
+	}
+
 	@NotNull
 	public GitExecutableFactory getExecutableFactory() {
 		return this.executableFactory;
@@ -893,6 +950,18 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 			this.logViewSettings = new norterex.LogViewSettings(this.repoSettings.getLogGraphSettings(), this.repoSettings);
 		}
 		return this.logViewSettings;
+	}
+
+	/**
+	 * The user settings of the log windows (simple mode, roots and filter configuration), kept in
+	 * the "log" node of the main settings; made once, on first use.
+	 */
+	@NotNull
+	public synchronized norterex.LogSettings getLogSettings() {
+		if (this.logSettings == null) {
+			this.logSettings = new norterex.LogSettings(this.repoSettings.getLogWindowSettings());
+		}
+		return this.logSettings;
 	}
 
 	/**
@@ -977,6 +1046,12 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return fileMonitor;
 	}
 
+	/** The file monitor, whose settings tell whether the repository tabs refresh on file changes. */
+	@NotNull
+	public FileMonitor getFileMonitor() {
+		return fileMonitor;
+	}
+
 	/** The listeners that the watchers of the log windows tell about changes below their trees. */
 	@NotNull
 	public ListenerList getBackgroundExecutor() {
@@ -1041,6 +1116,18 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	@NotNull
 	public RepositoryGrouping getDialogs() {
 		return context.getStatusModel();
+	}
+
+	/** The registered repositories, whose file trees the file lists of the log windows show. */
+	@NotNull
+	public norterex.TreeProvider getRepositoryManager() {
+		return getDialogs();
+	}
+
+	/** The formats the file lists of the log windows render their cells with. */
+	@NotNull
+	public norterex.Toolkit getTabsSettings() {
+		return getSettings();
 	}
 
 	/**

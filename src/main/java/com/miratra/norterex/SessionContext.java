@@ -1,7 +1,11 @@
 package com.miratra.norterex;
 
+import java.util.Collection;
+import java.util.Map;
+
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.ActionEnabledCheck;
 import norterex.AmendOptions;
@@ -14,6 +18,7 @@ import norterex.ClientEnvironmentFactory;
 import norterex.CommitMessages;
 import norterex.DetachedFetchTracker;
 import norterex.DialogParent;
+import norterex.FileAccess;
 import norterex.FileTree;
 import norterex.HealthTracker;
 import norterex.LastChangedProvider;
@@ -23,13 +28,17 @@ import norterex.OperationHost;
 import norterex.Preferences;
 import norterex.RefreshHelper;
 import norterex.Refreshable;
-import norterex.RepoRef;
+import norterex.ViewRefresher;
 import norterex.RepoSettings;
 import norterex.RepoView;
 import norterex.Repository4;
-import norterex.RepositoryId;
+import norterex.CoreRepository;
 import norterex.RepositoryServices;
+import norterex.Repository2;
+import norterex.RepositoryClientEnvironment;
+import norterex.RepositoryState;
 import norterex.ScanSettings;
+import norterex.ToolPathsProvider;
 import norterex.StashHolder;
 import norterex.UiContext;
 
@@ -47,6 +56,7 @@ class SessionContext implements RepoView {
 	final DialogParent repositoryHandle;
 	final RepoSettings options;
 	final RepoContext owner;
+	private ViewServices services;
 
 	SessionContext(
 			RepoContext owner,
@@ -142,7 +152,7 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public RepoRef getRepoRef() {
+	public ViewRefresher getRepoRef() {
 		return this.owner.context.getSettingsStore();
 	}
 
@@ -160,8 +170,13 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public RepositoryServices getServices() {
-		return this.owner.services.getRepositoryServices();
+	public synchronized RepositoryServices getServices() {
+		// The services are bound to this view (its repository's working tree, its display settings
+		// and executor) rather than shared by the host; made on first use.
+		if (this.services == null) {
+			this.services = new ViewServices(this.owner, this);
+		}
+		return this.services;
 	}
 
 	@NotNull
@@ -198,6 +213,24 @@ class SessionContext implements RepoView {
 		return this.options;
 	}
 
+	/**
+	 * The settings the view's commands run with: the same as getRepoSettings.
+	 */
+	@NotNull
+	@Override
+	public RepoSettings getSettings() {
+		return this.options;
+	}
+
+	/**
+	 * Despite the name, the dialog parent of the view's commands: the view's own.
+	 */
+	@NotNull
+	@Override
+	public DialogParent getRepositoryPaths() {
+		return this.getDialogParent();
+	}
+
 	@NotNull
 	@Override
 	public LastChangedProvider getLastChangedProvider() {
@@ -220,7 +253,7 @@ class SessionContext implements RepoView {
 
 	@NotNull
 	@Override
-	public HealthTracker getHealthTracker(@NotNull RepositoryId gitContext) {
+	public HealthTracker getHealthTracker(@NotNull CoreRepository gitContext) {
 		return this.owner.getRepo(gitContext).getHealthTracker();
 	}
 
@@ -231,10 +264,64 @@ class SessionContext implements RepoView {
 		return this.owner.context.getRepository().getUiSettings().getRefreshHelper();
 	}
 
+	/**
+	 * The variables the external tools started from the view are run with: the configured Git and
+	 * Mercurial executables and the application's directory.
+	 */
+	@NotNull
+	@Override
+	public Map getVariables() {
+		return this.getToolPaths().getVariables();
+	}
+
+	@Nullable
+	@Override
+	public String getLabel() {
+		return this.getToolPaths().getLabel();
+	}
+
+	@NotNull
+	@Override
+	public Collection getFiles() {
+		return this.getToolPaths().getFiles();
+	}
+
+	/**
+	 * The operation in progress (rebase, merge, cherry-pick) in the repository the view's log
+	 * shows, read from its Git directory on each call.
+	 */
+	@NotNull
+	@Override
+	public RepositoryState getRepositoryState() {
+		try (RepositoryClientEnvironment environment = this.settings.createClientEnvironment(this.chooserContext.getRepository())) {
+			final Repository2 repository = environment.getRepositoryHandle();
+			if (repository.isRebasing()) {
+				return RepositoryState.REBASING;
+			}
+			if (repository.isMerging()) {
+				return RepositoryState.MERGING;
+			}
+			return repository.isCherryPicking() ? RepositoryState.CHERRY_PICKING : RepositoryState.NORMAL;
+		}
+	}
+
+	/**
+	 * Built on each call, so the tool variables follow the current settings.
+	 */
+	private ToolPathsProvider getToolPaths() {
+		return new ToolPathsProvider(this.owner.repoSettings, this.owner.services.getApplicationSettings());
+	}
+
 	@NotNull
 	@Override
 	public OperationHost getOperationHost() {
 		// The file tree doubles as the operation host; no separate object is held for it.
 		return this.getFileTree();
+	}
+
+	@NotNull
+	@Override
+	public FileAccess getFileAccess() {
+		return this.owner.getFileAccess();
 	}
 }

@@ -24,7 +24,7 @@ import norterex.ViewRefresher;
  * Hands text components the context's handler, palette and highlight settings, and pushes new text
  * settings to registered listeners whenever the text-component preferences change.
  */
-final class TextComponentSettings implements TextComponentEnvironment, AppConfiguration {
+final class TextComponentSettings extends AppConfiguration implements TextComponentEnvironment {
     private final TextComponentContext context;
     private final Repository4 settings;
     private final List listeners = new ArrayList();

@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Show Changes: compares the selected file as of the selected commit with the file as of the
+ * commit's parent, i.e. shows what the commit changed in the file.
+ */
+public final class CommitShowChangesAction extends AbstractCommitAction {
+    private final EnablementCheck enablementCheck;
+    private final FileOperations fileOps;
+    private final ClientEnvironmentFactory envFactory;
+    private final IndexEditorCompare indexEditorCompare;
+    private final ComparisonController comparison;
+    private final CompareSettingsHolder compareSettings;
+    private final DialogParent dialogParent;
+    private final FileAccess fileAccess;
+
+    public CommitShowChangesAction(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull FileOperations fileOps,
+                                   @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare,
+                                   @NotNull ComparisonController comparison, @NotNull CompareSettingsHolder compareSettings,
+                                   @NotNull DialogParent dialogParent, @NotNull FileAccess fileAccess) {
+        super(commit);
+        this.enablementCheck = enablementCheck;
+        this.fileOps = fileOps;
+        this.envFactory = envFactory;
+        this.indexEditorCompare = indexEditorCompare;
+        this.comparison = comparison;
+        this.compareSettings = compareSettings;
+        this.dialogParent = dialogParent;
+        this.fileAccess = fileAccess;
+        setText("Show Changes");
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull GenericNode selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected boolean isMatching(@NotNull Object selection) {
+        return accepts((Commit2) selection);
+    }
+
+    @Override
+    protected void processEntry(@NotNull Object selection) {
+        final Commit2 commit = (Commit2) selection;
+        final FileNode root = commit.getRootNode(false);
+        final DiffLocation file = commit.getOnlyFileRow();
+        final Change change = commit.getPathFilter().getChange();
+        if (root == null || file == null || change == null || change.getParentId() == null) {
+            return;
+        }
+        comparison.compareRevisions(root, file.getPath(), change.getParentId(), change.getCommitId());
+    }
+
+    /**
+     * One file of a commit that has a parent to compare with.
+     */
+    private boolean accepts(@NotNull Commit2 commit) {
+        final Change change = commit.getPathFilter().getChange();
+        return commit.getRootNode(false) != null && commit.getOnlyFileRow() != null
+                && change != null && change.getParentId() != null;
+    }
+}

@@ -1,0 +1,91 @@
+package norterex;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Access to a Mercurial repository for one job: the repository is taken from the runner's store
+ * when it is first opened and handed back on release.
+ */
+final class HgRepositoryAccess implements RepositoryAccess {
+
+    @NotNull
+    private final HgCommandRunner runner;
+    @NotNull
+    private final Path root;
+    @Nullable
+    private Repository3 repository;
+
+    HgRepositoryAccess(@NotNull HgCommandRunner runner, @NotNull Path root) {
+        this.runner = runner;
+        this.root = root;
+    }
+
+    @NotNull
+    @Override
+    public synchronized Repository3 openRepository() {
+        if (repository == null) {
+            repository = runner.openRepository(root, 0);
+        }
+        return repository;
+    }
+
+    @NotNull
+    @Override
+    public RevisionFiles getFiles() {
+        return new RevisionFiles(openRepository());
+    }
+
+    /**
+     * Reads the manifest of the revision ("hg manifest -v", whose lines start with the mode, a flag
+     * of "*" for executable files or "@" for links, and then the path). A path that only prefixes
+     * files of the manifest is a directory; a path the revision does not have is missing.
+     */
+    @NotNull
+    @Override
+    public FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) throws GitException2 {
+        if (path.isRoot()) {
+            return FileMode2.TREE;
+        }
+        final String file = path.getNativePath().replace('\\', '/');
+        final Object mode = openRepository().getSession().execute("manifest", Arrays.asList("-v", "-r", objectId.asString()), (stdout, stderr) -> {
+            FileMode2 result = FileMode2.MISSING;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(stdout, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.length() < 7) {
+                        continue;
+                    }
+                    final String entry = line.substring(6);
+                    if (entry.equals(file)) {
+                        final char flag = line.charAt(4);
+                        return flag == '*' ? FileMode2.EXECUTABLE_FILE : flag == '@' ? FileMode2.SYMLINK : FileMode2.REGULAR_FILE;
+                    }
+                    if (entry.startsWith(file + "/")) {
+                        result = FileMode2.TREE;
+                    }
+                }
+            }
+            catch (IOException e) {
+                throw new GitException2(e);
+            }
+            return result;
+        });
+        return (FileMode2) mode;
+    }
+
+    @Override
+    public synchronized void release() {
+        if (repository != null) {
+            repository.register();
+            repository = null;
+        }
+    }
+}

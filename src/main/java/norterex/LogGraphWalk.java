@@ -1,0 +1,120 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.eclipse.jgit.errors.IncorrectObjectTypeException;
+import org.eclipse.jgit.errors.MissingObjectException;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevSort;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
+import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
+import org.eclipse.jgit.treewalk.filter.TreeFilter;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the graph of a Git log: walks the commits reachable from the roots of the log, newest
+ * first and parents after their children (for the log of a file or directory only the commits that
+ * changed it, their parents rewritten to the nearest such commits), makes a node of each and
+ * assembles the graph from them.
+ */
+final class LogGraphWalk {
+
+    /** The pattern of the root refs of a log loaded from all refs. */
+    private static final RefPattern ALL_REFS = RefPattern.create(Pattern.compile(".*"), null);
+
+    private LogGraphWalk() {
+    }
+
+    /**
+     * @param roots       the commits the log starts at
+     * @param includeRefs whether the log is loaded from the refs (all refs are its root refs)
+     * @param limit       ends the walk early, null for none
+     * @return the graph; its completeness flag tells whether the walk reached its end
+     */
+    @NotNull
+    static FileRevision build(@NotNull Repository7 repository, @NotNull Repository2 repo, @NotNull RepoPath path,
+                              @NotNull Collection<CommitId> roots, boolean includeRefs, @NotNull RefDatabase refs,
+                              @Nullable CommitId head, @Nullable LimitCondition limit, @Nullable Project project,
+                              @NotNull ProgressMonitor monitor) throws GitException2 {
+        final GitRepository gitRepo = repo.getGitRepo();
+        final List<RevCommit> walked = new ArrayList<>();
+        boolean complete = true;
+        try (RevWalk walk = new RevWalk(gitRepo.getRepository())) {
+            walk.sort(RevSort.TOPO);
+            walk.sort(RevSort.COMMIT_TIME_DESC, true);
+            if (!path.isRoot()) {
+                walk.setTreeFilter(AndTreeFilter.create(PathFilterGroup.createFromStrings(path.getNativePath()), TreeFilter.ANY_DIFF));
+            }
+            for (CommitId root : roots) {
+                try {
+                    walk.markStart(walk.parseCommit(ShaUtils.toObjectId(root)));
+                }
+                catch (MissingObjectException | IncorrectObjectTypeException e) {
+                    // A root that is no commit (any more), e.g. a ref to a tree, adds nothing.
+                }
+            }
+            for (RevCommit commit : walk) {
+                if (monitor.isCancelled()) {
+                    complete = false;
+                    break;
+                }
+                if (limit != null && limit.isLimitReached(ShaUtils.wrapObjectId(commit.getId()), commit.getCommitTime())) {
+                    complete = false;
+                    break;
+                }
+                walked.add(commit);
+            }
+        }
+        catch (IOException e) {
+            throw new GitException2("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
+        }
+
+        final CommitBuilderFactory factory = new CommitBuilderFactory();
+        final Set<CommitId> refCommits = refs.getCommitIds();
+        final Map<CommitId, NodeBuilder> nodesById = new HashMap<>();
+        for (RevCommit commit : walked) {
+            final CommitId id = ShaUtils.wrapObjectId(commit.getId());
+            nodesById.put(id, factory.createCommit(id, true, CommitType.unknown, null, refCommits.contains(id), Objects.equals(id, head)));
+        }
+        final List<LogCommit> nodes = new ArrayList<>();
+        for (RevCommit commit : walked) {
+            final CommitId id = ShaUtils.wrapObjectId(commit.getId());
+            final List<CommitId> parentIds = new ArrayList<>();
+            for (RevCommit parent : commit.getParents()) {
+                parentIds.add(ShaUtils.wrapObjectId(parent.getId()));
+            }
+            final CommitInfo3 info = CommitInfo3.create(id, ShaUtils.wrapObjectId(commit.getTree().getId()), commit.getAuthorIdent(),
+                    commit.getCommitterIdent(), commit.getCommitTime(), commit.getFullMessage(), null, null, parentIds);
+            final NodeBuilder node = nodesById.get(id);
+            node.init(new ObjectIdRef(info), new CommitPathChange[0], parentIds.isEmpty(), null, null, BranchStatus.NONE, false);
+            node.complete();
+            // Parents the walk did not reach (beyond the limit) are left out of the graph.
+            for (CommitId parentId : parentIds) {
+                final NodeBuilder parent = nodesById.get(parentId);
+                if (parent != null) {
+                    node.addParent(parent);
+                }
+            }
+            nodes.add(node);
+        }
+
+        final LazyLogResult result = new LazyLogResult(new FilterContext(head, RebaseSteps.NONE, factory), RowOptions.NONE,
+                new LogStats() {
+                }, false, new long[1]);
+        return LogGraphBuilder.assemble(repository, nodes, includeRefs ? Collections.singleton(ALL_REFS) : Collections.emptySet(),
+                includeRefs, null, null, complete, Collections.emptySet(), new RefGraphSource(refs), refCommits, false, result,
+                new LogProgress() {
+                }, project, TagGroupConfig.load(gitRepo), BranchStatus.NONE, null, factory, monitor);
+    }
+}
