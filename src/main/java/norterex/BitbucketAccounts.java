@@ -23,7 +23,7 @@ final class BitbucketAccounts {
      */
     @NotNull
     static BitbucketApi buildRemote(@NotNull BitbucketSettings account) {
-        return BitbucketApi.create(API_ROOT, account.getProtocol());
+        return BitbucketConfiguration.buildRemote(account);
     }
 
     /**

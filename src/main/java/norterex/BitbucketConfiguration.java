@@ -115,9 +115,10 @@ public class BitbucketConfiguration extends HostingConfiguration {
     return null;
   }
 
+  /** The Bitbucket API for the account, with the protocol it prefers for repository URLs. */
   @NotNull
-  public static HostedRemote buildRemote(@NotNull BitbucketSettings settings) {
-    return HostedRemote.create(null, toRepositoryId(settings.getRepositoryPath()));
+  public static BitbucketApi buildRemote(@NotNull BitbucketSettings settings) {
+    return BitbucketApi.create(BitbucketAccounts.API_ROOT, settings.getProtocol());
   }
 
   private BitbucketConfiguration(@NotNull List serviceConfigs) {

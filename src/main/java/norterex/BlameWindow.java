@@ -13,7 +13,7 @@ public final class BlameWindow extends AbstractBlameWindow {
 		super(source, model, title, context, textEncoding, true);
 		this.context = context;
 		this.init();
-		context.getIndexService().record("window.blame");
+		context.getIndexService().recordInvocation("window.blame");
 	}
 
 	@Override

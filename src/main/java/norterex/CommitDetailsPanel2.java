@@ -27,7 +27,7 @@ final class CommitDetailsPanel2 {
                                RepositoryContext4 repositoryContext) {
         Repository4 repositoryActions = environment.getServices().getWorkspace();
 
-        commitTable = new CommitTable(onTop, filter, loader, revelationListener, environment.getStashes().getTags(), fileIndex, models, directoryProvider, repositoryActions, environment.getRepositoryPaths());
+        commitTable = new CommitTable(onTop, filter, loader, revelationListener, environment.getRunContext(), fileIndex, models, directoryProvider, repositoryActions, environment.getRepositoryPaths());
         detailsPanel = new DetailsPanel(commitMessages, viewSettings, viewRefresher, repositoryActions, messageCache, repositoryContext, fileIndex, shell, environment.getRepositoryPaths());
     }
 

@@ -23,7 +23,9 @@ public class CommitTable {
     private final LogFilter filter;
     private final LogLoader loader;
     private final RevelationListener revelationListener;
-    private final Object tags;
+    /** The refs and labels shown with the commits; null where the table shows none. */
+    @Nullable
+    private final RebaseOptions tags;
     private final FileIndex fileIndex;
     private final ModelSource models;
     private final DirectoryProvider directoryProvider;
@@ -50,7 +52,7 @@ public class CommitTable {
     private RefChangeListener coloring;
 
     public CommitTable(boolean onTop, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener,
-                       Object tags, FileIndex fileIndex, ModelSource models, DirectoryProvider directoryProvider,
+                       @Nullable RebaseOptions tags, FileIndex fileIndex, ModelSource models, DirectoryProvider directoryProvider,
                        Repository4 repositoryActions, DialogParent dialogParent) {
         this.onTop = onTop;
         this.filter = filter;

@@ -12,4 +12,11 @@ public interface ComponentFactory extends CompareSettingsProvider {
 
     @NotNull
     MenuFactory getMenuFactory();
+
+    /**
+     * The journal the context's views show: the entries of the journal shown last by a repository
+     * window of the context, none before one shows its journal.
+     */
+    @NotNull
+    Journal getJournal();
 }

@@ -11,16 +11,16 @@ public interface Engine {
         /**
          * Moves the bookmark to the revision.
          */
-        void move(@NotNull BookmarkRequest bookmark, @NotNull Revision revision, @NotNull CommandListener console,
-                  @NotNull ProgressMonitor monitor) throws VcsException;
+        void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId revision, @NotNull CommandListener console,
+                  @NotNull ProgressMonitor monitor) throws GitException2;
     }
 
     interface Updater {
         /**
-         * Updates the working copy to the bookmark's revision.
+         * Updates the working copy to the revision, e.g. the one a bookmark names.
          */
-        void update(@NotNull UpdateMode mode, @NotNull BookmarkRequest target, @NotNull CommandListener console,
-                    @NotNull CommitOptions options, @NotNull ProgressMonitor monitor) throws VcsException;
+        void update(@NotNull UpdateMode mode, @NotNull GitRevision target, @NotNull CommandListener console,
+                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
     }
 
     @NotNull

@@ -3,6 +3,8 @@ package norterex;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 import com.miratra.common.io.FileRoot;
@@ -132,6 +134,9 @@ public final class FileChooserDialog {
 
     public void setPath(@Nullable Path path) {
         pathPanel.setText(path != null ? getFormatter().format(path) : null);
+        if (path != null) {
+            proposeSiblings(path);
+        }
     }
 
     /** Where the system chooser starts while the field is empty. */
@@ -150,6 +155,27 @@ public final class FileChooserDialog {
 
     public void addTo(@NotNull FocusGroup2 focusGroup) {
         setFocusGroup(focusGroup);
+    }
+
+    /**
+     * With a filter, offers the accepted entries beside the path as proposals; the directory is
+     * listed off the UI thread.
+     */
+    private void proposeSiblings(@NotNull Path path) {
+        final Path parent = path.getParent();
+        if (filterFactory == null || parent == null) {
+            return;
+        }
+        filterFactory.apply(new FileRoot(parent)).listAccepted(paths -> {
+            if (browseButton.isDisposed()) {
+                return;
+            }
+            final List<String> items = new ArrayList<>(paths.size());
+            for (Path sibling : paths) {
+                items.add(getFormatter().format(sibling));
+            }
+            pathPanel.setItems(items, null);
+        });
     }
 
     private void browse() {

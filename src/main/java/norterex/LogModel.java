@@ -32,15 +32,17 @@ public final class LogModel {
     }
 
     /**
-     * Opens a log window for the model; with activate it is brought to the front.
+     * Opens a log window for the model and returns it; with activate it is brought to the front.
      */
-    public void open(boolean activate) {
+    @NotNull
+    public HgLogView open(boolean activate) {
         final HgLogView view = new HgLogView(path, fileLog, chooser, historyContext, historyContext.getRepoAccess(), selection);
         view.open();
         final Shell shell = view.getShell();
         if (activate && shell != null && !shell.isDisposed()) {
             shell.forceActive();
         }
+        return view;
     }
 
     /**

@@ -45,6 +45,16 @@ public final class LogViewCreator extends AbstractContextOperation {
     });
   }
 
+  /**
+   * Loads the log of the path and opens it in a new window, which is returned; null when the path
+   * has no file log at HEAD (an error was shown then).
+   */
+  @Nullable
+  public static HgLogView open(RepoRef repoRef, @NotNull RevisionSpec revisionSpec, ContextFactory contextFactory, HistoryContext historyContext, @NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
+    LogModel model = createLogView(repoRef, revisionSpec, contextFactory, historyContext, executionContext, cancelToken, languageChoice);
+    return model != null ? ResourceManager.call(() -> model.open(true)) : null;
+  }
+
   private final RepoRef repositoryHandle;
   private final RevisionSpec revision;
   private final ContextFactory cache;

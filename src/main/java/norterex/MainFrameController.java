@@ -3,12 +3,10 @@ package norterex;
 import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
-import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -133,8 +131,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     Runnable action = () -> viewConsumer.accept(new LogViewCreator(
       dataSource,
       revisionRange,
-      context.getRepositoryStore(),
-      context.getRepositoryStore(),
+      context.getHgContext(),
+      context.getHgContext().getHistoryContext(dataSource.getRepository()),
       opener));
 
     // An existing log window for the same repository and path is either reused or left alone in
@@ -421,25 +419,25 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       if (type == VcsType.HG) {
 
         if (originalOpenMode == OpenMode.log) {
-          LogWindow log = LogViewCreator.open(
+          HgLogView log = LogViewCreator.open(
             DataSourceImpl.create(repositoryPath, path),
             RevisionSpec.ALL,
-            context.getRepositoryStore(),
-            context.getRepositoryStore(),
+            context.getHgContext(),
+            context.getHgContext().getHistoryContext(dataSource.getRepository()),
             commitOptions2,
             ProgressMonitor.NONE,
             parent);
-          toolView = (ToolView)log;
+          toolView = log;
           locatedPath = log != null ? log.getDialogParent() : null;
         } else if (originalOpenMode == OpenMode.blame) {
           BlameView annotation = BlameOperation.blame(
             dataSource,
             null,
-            context.getRepositoryStore(),
+            context.getHgContext(),
             commitOptions2,
             ProgressMonitor.NONE,
             parent,
-            context.getRepositoryStore());
+            context.getHgContext().getHistoryContext(dataSource.getRepository()));
           if (annotation == null) {
             return false;
           }
@@ -473,7 +471,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
             BlameWindow annotation = Annotator.annotate(
               dataSource,
               enteredRevision,
-              context.getPersistence(),
+              context.getActionRegistry().createBlameServices(dataSource.getRepository()),
               commitOptions2,
               ProgressMonitor.NONE,
               parent);
@@ -965,7 +963,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       } else {
         config.getMainSettings().setWarnPlainTextPasswords(false);
       }
-    } catch (IOException | GeneralSecurityException e) {
+    } catch (RuntimeException e) {
       logger.error(e.getMessage(), e);
 
       Dialogs.showWarning(

@@ -8,8 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public interface ParentNode {
 
     /**
-     * Resolves paths typed for the new submodule against the parent repository.
+     * The recently used paths and choices, e.g. whether a Subversion source is taken with its
+     * standard (trunk) layout.
      */
     @NotNull
-    PathResolver getPathResolver();
+    RecentPathsSettings getPathResolver();
 }

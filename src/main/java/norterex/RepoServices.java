@@ -18,8 +18,9 @@ public interface RepoServices extends RepositoryServices {
     @NotNull
     ClientFactory getLogger();
 
+    /** Counts the opening of the window in the usage statistics. */
     @NotNull
-    MessageSink2 getIndexService();
+    UsageStats getIndexService();
 
     @NotNull
     ViewProvider getConfig();
@@ -27,8 +28,9 @@ public interface RepoServices extends RepositoryServices {
     @NotNull
     CompareHandler getCompareHandler();
 
+    /** The application's Git context, whose settings the windows' diffs use. */
     @NotNull
-    RepoView getRepoView();
+    com.miratra.norterex.RepoContext getRepoView();
 
     @NotNull
     CompareHandler getWindowManager();

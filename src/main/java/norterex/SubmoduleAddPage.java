@@ -30,12 +30,12 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
     private Composite sourceComposite;
     private ContainerPanel pathPanel;
 
-    private final PathResolver pathResolver;
+    private final RecentPathsSettings pathResolver;
     private SvnLocationWithRevision selectedSource;
     private RepoPath selectedPath;
 
     public SubmoduleAddPage(@NotNull DataSource repository, @Nullable RemoteUri defaultUrl,
-                            @NotNull SubmoduleAddWizard wizard, @NotNull PathResolver pathResolver) {
+                            @NotNull SubmoduleAddWizard wizard, @NotNull RecentPathsSettings pathResolver) {
         super("Path", wizard);
 
         this.repository = repository;
@@ -126,7 +126,8 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
         sourceComposite = Widgets.createComposite(pathPanel);
         {
             sourceSelector = new AgreementEditor(SourceKinds.all(), sourceComposite);
-            sourceSelector.setSources(pathResolver.getSources());
+            // Starts with the layout choice last made when cloning a Subversion repository.
+            sourceSelector.setSelected(pathResolver.isLastSvnUseStandardLayout());
 
             GridBuilder sourceBuilder = GridBuilder.of(sourceComposite);
             sourceBuilder.fillRemaining();

@@ -16,7 +16,7 @@ import norterex.MergeHandler2;
 import norterex.PanelContext;
 import norterex.PanelContextFactory;
 import norterex.ParentNode;
-import norterex.PathResolver;
+import norterex.RecentPathsSettings;
 import norterex.PushMode;
 import norterex.PushOptions;
 import norterex.RepoRoot;
@@ -39,9 +39,6 @@ import norterex.UiSettingsView;
  * Adapter exposing a RepoContext and its workspace services through several narrower interfaces.
  */
 public final class ContextDelegate implements FormatContext, TaskStateContext, PanelContextFactory, SyncSettings, StashHolder, WorkspaceAccess, PushOptions, ParentNode {
-	/** Paths typed for a new submodule are resolved the same way for every parent repository. */
-	private static final PathResolver PATH_RESOLVER = new PathResolver();
-
 	private final WorkspaceServices context;
 	private final RepoContext delegate;
 
@@ -190,7 +187,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 
 	@Override
 	@NotNull
-	public PathResolver getPathResolver() {
-		return PATH_RESOLVER;
+	public RecentPathsSettings getPathResolver() {
+		return this.context.getRemoteConfig().getColumnState();
 	}
 }

@@ -152,6 +152,8 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     final MainFrameController accessHub;
     private final BooleanFlag fileLocker;
     final RepoContext actionRegistry;
+    /** What the Mercurial windows take from the application, see getHgContext. */
+    private final norterex.HgApplicationContext hgContext;
     private final MainMenuBar menuBar;
     private final TaskRunner processFactory;
     private final AboutDialogController statusCache;
@@ -326,6 +328,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                 this.avatarCache,
                 appContext.getFileSettings()
         );
+        this.hgContext = new norterex.HgApplicationContext(appContext, this.actionRegistry, this.proxySettings, this.advices);
         this.menuBar = new MainMenuBar(this.persistence, this.branchLoader, this.remoteBrowser, appContext, this, this.gravatarProvider, this.accessHub, this.accessHub, processCache, textSettings, mainSettings, this.authCache, lifecycle, this, this.accessHub, appContext.getWorkspaceSettings(), this.avatarCache);
 
         final LicenseDetails license = this.licenseSource.getLicense();
@@ -591,6 +594,15 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     public RepoContext getActionRegistry() {
         return this.actionRegistry;
+    }
+
+    /**
+     * What the Mercurial windows take from the application: the repositories are opened from its
+     * pool, and the log and blame windows of a repository get its history context.
+     */
+    @NotNull
+    public norterex.HgApplicationContext getHgContext() {
+        return this.hgContext;
     }
 
     @NotNull

@@ -2,9 +2,11 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.BranchList;
 import norterex.CompareSettings;
 import norterex.ComponentFactory;
 import norterex.DeepGitContext;
+import norterex.Journal;
 import norterex.MenuFactory;
 import norterex.MenuSetup;
 import norterex.MergeSettings;
@@ -22,6 +24,8 @@ public final class PersistenceManager implements ComponentFactory {
     private final DeepGitContext deepGitContext;
     private MenuSetup menuSetup;
     private MenuFactory menuFactory;
+    @NotNull
+    private volatile Journal journal = BranchList.EMPTY;
 
     public PersistenceManager(@NotNull AccountLicenseSource licenseSource, @NotNull MainSettings mainSettings,
                               @NotNull DeepGitContext deepGitContext) {
@@ -61,6 +65,17 @@ public final class PersistenceManager implements ComponentFactory {
             menuSetup = new MenuSetup();
         }
         return menuSetup;
+    }
+
+    @Override
+    @NotNull
+    public Journal getJournal() {
+        return journal;
+    }
+
+    /** Makes the journal the one the context's views show, e.g. when its window shows it. */
+    public void setJournal(@NotNull Journal journal) {
+        this.journal = journal;
     }
 
     @Override

@@ -738,6 +738,18 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return this.uiContext;
 	}
 
+	/** The settings the windows' diffs and compares read, the same that the repository views give. */
+	@NotNull
+	public norterex.LastChangedProvider getLastChangedProvider() {
+		return this.repoSettings;
+	}
+
+	/** The services of the blame windows of the repository, e.g. of a blame opened from the command line. */
+	@NotNull
+	public BlameServices createBlameServices(@NotNull final norterex.Repository7 repository) {
+		return new BlameServices(this, repository);
+	}
+
 	@NotNull
 	public ApplicationSettings getAppServices() {
 		return context;
