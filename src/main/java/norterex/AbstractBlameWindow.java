@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * A top-level window that shows the blame of a file: init() fills the window's shell with the view
  * the subclass makes, and opens it.
  */
-public abstract class AbstractBlameWindow extends ToolView {
+public abstract class AbstractBlameWindow extends ToolView implements LineNavigable {
 
     private final DataSource source;
     private final BlameModel model;
@@ -21,6 +21,8 @@ public abstract class AbstractBlameWindow extends ToolView {
     private final boolean resizable;
     @Nullable
     private Shell shell;
+    @Nullable
+    private BlameViewBase view;
 
     protected AbstractBlameWindow(@NotNull DataSource source, @NotNull BlameModel model, @NotNull String title, @NotNull RepoServices context,
                                   @NotNull String textEncoding, boolean resizable) {
@@ -87,7 +89,18 @@ public abstract class AbstractBlameWindow extends ToolView {
         final BlameViewBase view = createBlameView(new LineTable(), new BlameFileAction(), new ViewConfiguration(), new RefHandler(),
                 new LogOptions(null, false, null), new LineDetails(), new DetailsLauncher(), taskQueue, new BubbleManager(), parent);
         view.createControls(window);
+        this.view = view;
         window.open();
+    }
+
+    /**
+     * Selects the line, counted from 0, in the view init() made.
+     */
+    @Override
+    public void goToLine(int line) {
+        if (view != null) {
+            view.selectLine(line);
+        }
     }
 
     @NotNull

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Routes all scheduled work through one task queue. Refreshes are keyed by the spec's key when
  * queued.
  */
-public abstract class AbstractTreeOperation implements OperationHost {
+public abstract class AbstractTreeOperation implements OperationHost, RepositoriesView.Runner {
 	private final TaskQueue context;
 	private final RepoSettings listener;
 	final OutputSinkFactory owner;
@@ -77,6 +77,13 @@ public abstract class AbstractTreeOperation implements OperationHost {
 	@Override
 	public boolean isBusy() {
 		return this.context.isBusy();
+	}
+
+	/** The queue all of the host's work goes through. */
+	@NotNull
+	@Override
+	public TaskQueue getQueue() {
+		return this.context;
 	}
 
 	protected abstract Object prepareArgument(Command2 command);

@@ -568,7 +568,7 @@ final class ActionRegistrar {
         // --- Debug/dev actions ---
         if (Environment.isDevelopment() && Environment.DEBUG_MODE) {
             // Debug actions need a development environment and DEBUG_MODE together.
-            this.actionMap.register(CommandIds.debugLogCreateEndlessTags, new DebugTagsAction(commit, repoView), this.eventChannel);
+            this.actionMap.register(CommandIds.debugLogCreateEndlessTags, new CreateDebugTagsAction(commit, repoView), this.eventChannel);
             this.actionMap.register(CommandIds.debugLockRepository, new LockRepositoryAction(commit, repoView), this.eventChannel);
         }
 

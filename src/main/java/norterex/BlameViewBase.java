@@ -18,7 +18,7 @@ import java.util.Map;
  * The base of the blame views: the annotation column beside the file text, the parts and actions
  * the view registers by key, and the actions for the revisions of a line.
  */
-public abstract class BlameViewBase extends ToolView implements BlameContext {
+public abstract class BlameViewBase extends ToolView implements BlameContext, LineNavigable {
 
     private final Map<Object, Object> parts = new LinkedHashMap<>();
     private final Map<ActionSlot, ActionBase> slotActions = new EnumMap<>(ActionSlot.class);
@@ -185,6 +185,11 @@ public abstract class BlameViewBase extends ToolView implements BlameContext {
         final int offset = mainControl.getOffsetAtLine(line);
         mainControl.setSelection(offset, offset + mainControl.getLine(line).length());
         mainControl.showSelection();
+    }
+
+    @Override
+    public void goToLine(int line) {
+        selectLine(line);
     }
 
     private void showStoreLines() {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A bookmark of a Mercurial repository and the commit it points at.
  */
-public final class BookmarkEntry implements BookmarkState {
+public final class BookmarkEntry implements Bookmark {
 
     @NotNull
     private final BookmarkRequest name;
@@ -38,6 +38,14 @@ public final class BookmarkEntry implements BookmarkState {
     @Nullable
     public CommitId getCommitId() {
         return commitId;
+    }
+
+    /**
+     * A bookmark read from the local repository is ahead of nothing.
+     */
+    @Override
+    public int getCount() {
+        return 0;
     }
 
     @Override

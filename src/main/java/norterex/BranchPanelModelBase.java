@@ -11,6 +11,22 @@ public abstract class BranchPanelModelBase<T extends BranchPanelModel> extends M
         super(hostModel);
     }
 
+    private boolean following;
+
+    /**
+     * The first call reads the state from the host model and follows its changes; later calls
+     * read it again.
+     */
+    @Override
+    protected void update() {
+        if (following) {
+            updateState();
+            return;
+        }
+        following = true;
+        init();
+    }
+
     /**
      * Whether the host model holds ref items for the component, e.g. listed changes or a detail
      * target; a component that works on such items says so.

@@ -60,7 +60,7 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
             }
         }
 
-        secretsNode = config.getNode("secrets");
+        secretsNode = config.getSection("secrets");
     }
 
     @Override

@@ -1,6 +1,5 @@
 package norterex;
 
-import org.eclipse.jgit.util.CompareUtils;
 
 class ChangedEntryFilter implements TreeChangeFilter {
 

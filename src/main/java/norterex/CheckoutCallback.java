@@ -3,7 +3,6 @@ package norterex;
 import java.io.File;
 
 import org.eclipse.jgit.lib.Repository;
-import org.eclipse.jgit.treewalk.WorkingTreeOptions2;
 
 /**
  * Callback that checks out the tree of commitId into workdir, limited to the entries accepted by

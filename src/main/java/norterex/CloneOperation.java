@@ -32,9 +32,13 @@ public abstract class CloneOperation extends AbstractOperation {
         return repackFileCountThreshold;
     }
 
-    /** Receives the progress and is asked about cancellation instead of the monitor run with. */
+    /**
+     * Runs the operation with the listener, which receives the progress and is asked about
+     * cancellation (the clone of a Subversion repository runs its steps so).
+     */
     public void setEventListener(@Nullable ProgressMonitor2 eventListener) {
         this.eventListener = eventListener;
+        start(eventListener);
     }
 
     @NotNull

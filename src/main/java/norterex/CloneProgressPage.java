@@ -76,12 +76,14 @@ final class CloneProgressPage extends PageBase {
 
     @Override
     public void onNext() {
+        // The wizard's state is what the clone runs with: with submodules, the chosen branch (none
+        // for the remote HEAD), no post-clone action and the whole history (depth 0).
         int index = refChoice != null ? refChoice.getSelectionIndex() : 0;
         if (index <= 0) {
             wizard.setState(true, null, null, null, 0);
         } else {
             Object ref = refs.get(index - 1);
-            wizard.setState(false, ref instanceof RefName2 ? (RefName2) ref : null, null, null, index);
+            wizard.setState(true, ref instanceof RefName3 ? (RefName3) ref : null, null, null, 0);
         }
         super.onNext();
     }

@@ -34,10 +34,10 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	private boolean useRemoteHead;
 	private boolean justInitialize;
 	private int index;
-	private RefName2 fromRef;
+	private RefName3 fromRef;
 	@Nullable
-	private RefName2 toRef;
-	private OperationFilter filter;
+	private RefName3 toRef;
+	private PostCloneAction filter;
 
 	public CloneWizard(@Nullable String initialUrl, @Nullable Path initialPath, @NotNull RepositoryGrouping repositoryGrouping, @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings,
 	                   @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List urls, @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager,
@@ -171,12 +171,12 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Nullable
-	public RefName2 getFromRef() {
+	public RefName3 getFromRef() {
 		return fromRef;
 	}
 
 	@Nullable
-	public RefName2 getToRef() {
+	public RefName3 getToRef() {
 		return toRef;
 	}
 
@@ -184,7 +184,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	 * Sets all of the ref-related choices in one call so that they stay consistent with each
 	 * other.
 	 */
-	public void setState(boolean useRemoteHead, @Nullable RefName2 fromRef, @Nullable RefName2 toRef, @Nullable OperationFilter filter, int index) {
+	public void setState(boolean useRemoteHead, @Nullable RefName3 fromRef, @Nullable RefName3 toRef, @Nullable PostCloneAction filter, int index) {
 		this.useRemoteHead = useRemoteHead;
 		this.fromRef = fromRef;
 		this.toRef = toRef;
@@ -205,7 +205,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	}
 
 	@Nullable
-	public OperationFilter getFilter() {
+	public PostCloneAction getFilter() {
 		return filter;
 	}
 

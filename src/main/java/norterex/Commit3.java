@@ -79,6 +79,7 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
         this.subtreesTracked = source.subtreesTracked;
         this.branchStatus = source.branchStatus;
         this.completed = source.completed;
+        this.paths = source.paths;
     }
 
     /** The short text that names the row in messages: the short commit id, or the working tree. */

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Attribute node read from the ".gitattributes" files of a tree of a repository.
+ * Attribute node read from the ".gitattributes" files of the tree of a commit of a repository.
  */
 class CommitAttributeNode extends AttributeNode {
 
@@ -26,7 +26,7 @@ class CommitAttributeNode extends AttributeNode {
     @Override
     protected AttributeNode lookup(@NotNull RepoPath path, @NotNull AttributeNode parent) throws IOException, GitException2 {
         final RepoPath filePath = RepoPath.resolveName(path, ".gitattributes");
-        final AttributeFile file = (AttributeFile) GitRepository.readFileOrNull(filePath, tree, repository.getGitRepo(), AttributeFile::read);
+        final AttributeFile file = (AttributeFile) GitRepository.readFile(filePath, repository.getGitRepo().getCommitObject(tree), repository.getGitRepo(), AttributeFile::read);
         if (file == null) {
             return null;
         }

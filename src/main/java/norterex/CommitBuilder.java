@@ -75,6 +75,7 @@ public abstract class CommitBuilder extends LogCommit {
                      @Nullable String author, @NotNull BranchStatus status, boolean boundary) {
         setCommitInfo(info.get(), message, author);
         this.pathChanges = pathChanges;
+        setPaths(Arrays.<CommitPath>asList(pathChanges));
         this.root = root;
         setBranchStatus(status);
         this.boundary = boundary;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * How a commit of a file log touches the followed file: the file's path in the commit, whether the
  * file is there (it has a mode), and the path it had before when the commit renamed it.
  */
-public final class CommitPathChange {
+public final class CommitPathChange implements CommitPath {
 	@NotNull
 	private final RepoPath path;
 	private final boolean present;
@@ -20,6 +20,7 @@ public final class CommitPathChange {
 		this.previousPath = previousPath;
 	}
 
+	@Override
 	@NotNull
 	public RepoPath getPath() {
 		return path;
@@ -31,6 +32,15 @@ public final class CommitPathChange {
 
 	@Nullable
 	public RepoPath getPreviousPath() {
+		return previousPath;
+	}
+
+	/**
+	 * The path before the rename, null when the commit did not rename the file.
+	 */
+	@Override
+	@Nullable
+	public RepoPath getOriginalPath() {
 		return previousPath;
 	}
 

@@ -25,7 +25,7 @@ public final class CompareItem implements ComparedFile {
 			desc = "Set to `false` to skip Git filters (like LFS or git-crypt) for " +
 					"NorteRex's internal compare\\/diff. " +
 					"Note that skipping filters makes only sense for performance reasons. " +
-					"For external diff tools, filters will always be applied.") ApplyGitFiltersProperty();
+					"For external diff tools, filters will always be applied.") CompareGitFiltersProperty();
 	
 	private final String name;
 	private final Path path;

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNException;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The details shown for a file of a commit: where it is, what kind of entry it is, how it changed
  * and, for a rename or copy, where it came from.
  */
-public abstract class DetailsBase implements LogFile {
+public abstract class DetailsBase implements LogFile, TrackedFile {
 
     @NotNull
     private final Repository7 repository;

@@ -3,9 +3,12 @@ package norterex;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,6 +31,8 @@ public final class DirState {
     private final BookmarkRequest currentBranch;
     @Nullable
     private final BookmarkRequest parentBookmark;
+    @NotNull
+    private List namedBranches = Collections.emptyList();
 
     private DirState(@NotNull List tags, @NotNull List bookmarks, @NotNull List branches,
                      @Nullable BookmarkRequest activeBookmark, @Nullable BookmarkRequest currentBranch,
@@ -75,19 +80,40 @@ public final class DirState {
         }
 
         final Map<String, List> headsByBranch = new LinkedHashMap<>();
+        // A branch head that is no head of the whole graph (merged elsewhere) is inactive.
+        final Map<String, Set> inactiveByBranch = new HashMap<>();
         for (String[] fields : query(session, "heads", "--closed", "-T",
-                "{branch}\\0{node}\\0{ifcontains(rev, revset('closed()'), 'True', 'False')}\\n")) {
+                "{branch}\\0{node}\\0{ifcontains(rev, revset('closed()'), 'True', 'False')}\\0{rev}"
+                + "\\0{ifcontains(rev, revset('heads(all())'), 'False', 'True')}\\n")) {
             if (fields.length >= 3) {
+                final CommitId head = Revisions.parse(fields[1]);
+                final int revision = fields.length >= 4 ? parseRevision(fields[3]) : -1;
                 headsByBranch.computeIfAbsent(fields[0], name -> new ArrayList())
-                        .add(new BranchHead(Revisions.parse(fields[1]), "True".equals(fields[2])));
+                        .add(new BranchHead(head, revision, "True".equals(fields[2]), false, 0));
+                if (fields.length >= 5 && "True".equals(fields[4])) {
+                    inactiveByBranch.computeIfAbsent(fields[0], name -> new HashSet()).add(head);
+                }
             }
         }
         final List branches = new ArrayList();
+        final List namedBranches = new ArrayList();
         for (Map.Entry<String, List> entry : headsByBranch.entrySet()) {
-            branches.add(new BranchEntry(new BookmarkRequest(entry.getKey()), entry.getValue()));
+            final BranchEntry branch = new BranchEntry(new BookmarkRequest(entry.getKey()), entry.getValue());
+            branches.add(branch);
+            namedBranches.add(new HgNamedBranch(branch, inactiveByBranch.getOrDefault(entry.getKey(), Collections.emptySet())));
         }
 
-        return new DirState(tags, bookmarks, branches, activeBookmark, currentBranch, parentBookmark);
+        final DirState state = new DirState(tags, bookmarks, branches, activeBookmark, currentBranch, parentBookmark);
+        state.namedBranches = Collections.unmodifiableList(namedBranches);
+        return state;
+    }
+
+    private static int parseRevision(@NotNull String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -190,5 +216,14 @@ public final class DirState {
     @NotNull
     public List getBranches() {
         return branches;
+    }
+
+    /**
+     * The named branches as the refs tree shows them, each a {@link BranchInfo} over the entry
+     * of {@link #getBranches()}.
+     */
+    @NotNull
+    public List getNamedBranches() {
+        return namedBranches;
     }
 }

@@ -2,7 +2,6 @@ package norterex;
 
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.Repository;
-import org.eclipse.jgit.treewalk.WorkingTreeOptions2;
 
 /**
  * Callback that writes out one tree entry, given its name, file mode and object id, during a

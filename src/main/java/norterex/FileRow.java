@@ -15,7 +15,7 @@ public interface FileRow {
     RepoPath getRevision();
 
     @NotNull
-    CommitId2 getHead();
+    CommitId getHead();
 
     @NotNull
     RepoPath getRepository();
@@ -24,7 +24,7 @@ public interface FileRow {
     FileLog getContext();
 
     @NotNull
-    CommitId2 getBase();
+    CommitId getBase();
 
     @Nullable
     TargetHolder getTargetCommit();

@@ -49,6 +49,8 @@ public final class FilesPanel {
         this.settings = settings;
         this.executor = executor;
         this.table = new FileTable(true, shell);
+        // The rows are the RevisionFileRows of the revision; each shows its path.
+        this.table.addColumn(new RelativeDirectoryColumn(), true, 500);
     }
 
     @NotNull

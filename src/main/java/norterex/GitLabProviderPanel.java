@@ -24,7 +24,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     @NotNull
     private final Repository4 taskRunner;
     @NotNull
-    private final ConnectionMonitor monitor;
+    private final ServiceCallbacks monitor;
     @NotNull
     private final DialogParent parent;
 
@@ -36,7 +36,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
     private AgreementEditor oauthCheckbox;
 
     GitLabProviderPanel(boolean big, @NotNull ProfessionalLicenseInfo licenses, @NotNull SettingsHolder settings, @NotNull SecretValue secrets,
-                        @NotNull Repository4 taskRunner, @NotNull ConnectionMonitor monitor, @NotNull DialogParent parent) {
+                        @NotNull Repository4 taskRunner, @NotNull ServiceCallbacks monitor, @NotNull DialogParent parent) {
         this.big = big;
         this.licenses = licenses;
         this.settings = settings;
@@ -57,9 +57,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
         tokenField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         new org.eclipse.swt.widgets.Label(panel, SWT.NONE);
-        tokenButton = new Button(panel, SWT.PUSH);
-        tokenButton.setText("Generate Token");
-        tokenButton.addListener(SWT.Selection, event -> new GitLabTokenDialog(this, settings, secrets, taskRunner, monitor, this.parent).open(DialogResultHandler.NONE));
+        tokenButton = MenuItemFactory.createButton(new GenerateTokenAction3(this, settings, secrets, taskRunner, monitor, this.parent), panel);
 
         // The server of a self-hosted GitLab is offered only in the full editor.
         if (big) {

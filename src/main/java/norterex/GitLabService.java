@@ -23,10 +23,10 @@ public final class GitLabService implements HostingProvider
   @NotNull
   final ProfessionalLicenseInfo store;
   @NotNull
-  final ConnectionMonitor cache;
+  final ServiceCallbacks cache;
 
   @NotNull
-  public static HostingProvider create(@NotNull SettingsHolder session, @NotNull SecretValue context, @NotNull ProfessionalLicenseInfo store, @NotNull ConnectionMonitor cache)
+  public static HostingProvider create(@NotNull SettingsHolder session, @NotNull SecretValue context, @NotNull ProfessionalLicenseInfo store, @NotNull ServiceCallbacks cache)
   {
     return new GitLabService(session, context, store, cache);
   }
@@ -48,7 +48,7 @@ public final class GitLabService implements HostingProvider
     return true;
   }
 
-  private GitLabService(@NotNull SettingsHolder session, @NotNull SecretValue context, @NotNull ProfessionalLicenseInfo store, @NotNull ConnectionMonitor cache)
+  private GitLabService(@NotNull SettingsHolder session, @NotNull SecretValue context, @NotNull ProfessionalLicenseInfo store, @NotNull ServiceCallbacks cache)
   {
     this.session = session;
     this.context = context;

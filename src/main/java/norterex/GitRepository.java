@@ -37,7 +37,6 @@ import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Constants;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectInserter;
 import org.eclipse.jgit.lib.ObjectLoader;
@@ -1285,8 +1284,8 @@ public class GitRepository implements Closeable
     }
 
     /**
-     * A CommitIdView is returned as is without checking it exists; any other revision must be a
-     * RefName2.
+     * A CommitIdView is returned as is without checking it exists; any other revision is resolved
+     * by its full name.
      */
     public @Nullable CommitId resolveCommitId( @NotNull GitRevision ref )
     {
@@ -1297,7 +1296,7 @@ public class GitRepository implements Closeable
     {
         return ( ref instanceof CommitIdView )
             ? ( (CommitIdView) ref ).getCommitId()
-            : resolveRefToCommit( ( (RefName2) ref ).getName() );
+            : resolveRefToCommit( ref.getFullName() );
     }
 
     public @NotNull CommitId requireResolvedCommit( @NotNull GitRevision rev ) throws GitException2

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * coloring the graph is painted with, and tells listeners when content, selection or coloring
  * change. Reveal requests wait in pendingReveals until the rows they ask for are shown.
  */
-public class GraphController {
+public class GraphController implements HighlightSource {
 
     public static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.log.graph");
 
@@ -418,6 +418,23 @@ public class GraphController {
     @NotNull
     public List getSelectedCommits() {
         return getSelectedNodes();
+    }
+
+    /**
+     * The ids of the selected commits, each once, in selection order; they seed the graph's
+     * highlight.
+     */
+    @Override
+    @NotNull
+    public List getIds() {
+        final List result = new ArrayList();
+        for (Object row : getSelectedNodes()) {
+            final CommitId id = ((Commit3) row).getCommitId();
+            if (id != null && !result.contains(id)) {
+                result.add(id);
+            }
+        }
+        return Collections.unmodifiableList(result);
     }
 
     /**

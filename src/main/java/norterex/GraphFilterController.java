@@ -20,7 +20,7 @@ class GraphFilterController implements ViewContext {
     final GraphController graphPanel;
     final CommitGraphViewer graphViewer;
     final ContextRevealer contextMenu;
-    final BranchHighlightSource includeSelector;
+    final ReachabilityHighlighter includeSelector;
     final MergeHighlightSource excludeSelector;
     ObjectSelection selection;
     @Nullable
@@ -113,7 +113,7 @@ class GraphFilterController implements ViewContext {
               nodeOptions);
       contextMenu = new ContextRevealer(graphViewer, bugtrackerHostRegistry, collation);
 
-      includeSelector = new BranchHighlightSource(context, graphPanel, tagColors, preferences);
+      includeSelector = new ReachabilityHighlighter(context, graphPanel, tagColors, preferences);
       excludeSelector = new MergeHighlightSource(context, graphPanel, tagColors, preferences);
     }
 

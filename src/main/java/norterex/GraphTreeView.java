@@ -65,7 +65,8 @@ class GraphTreeView extends TreeViewBase {
 	}
 
 	public void appendLabel(GraphRef value, StringBuilder text) {
-		super.appendLabel(value, text);
+		// A node is both a view node and a graph row; the base appends the plain label for either.
+		super.appendLabel((ViewNode) value, text);
 		TextRenderer writer = new TextRenderer();
 		this.writer.write(value, false, writer);
 		text.append(writer.getText());

@@ -280,7 +280,7 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
     }
 
     /**
-     * The files a revision changed below a path ("hg status --change"), as repository paths.
+     * The files a revision changed below a path ("hg status --change"), as rows of the files pane.
      */
     @NotNull
     @Override
@@ -289,7 +289,7 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
             try (RepositorySession session = context.open(clientConfig, 0, getDialogParent())) {
                 final Object files = session.getRepository().getSession().execute(
                     "status", Arrays.asList("--change", revision.getFocus().asString(), "--no-status"), (stdout, stderr) -> {
-                        final List<RepoPath> result = new ArrayList<>();
+                        final List<FileRow> result = new ArrayList<>();
                         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stdout, StandardCharsets.UTF_8))) {
                             String line;
                             while ((line = reader.readLine()) != null) {
@@ -298,7 +298,7 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
                                 }
                                 final RepoPath file = RepoPath.fromRelative(line.replace('\\', '/'));
                                 if (path.isRoot() || path.isPrefixOf(file)) {
-                                    result.add(file);
+                                    result.add(new RevisionFileRow(clientConfig, file, revision, path));
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Log window for one repository. It builds the panels, actions and toolbar and keeps the branch,
  * file and change views in step with the graph selection.
  */
-public class HgLogView extends ToolView implements WatchListener, ViewHost, RootProvider, ParamsFiller {
+public class HgLogView extends ToolView implements WatchListener, ViewHost, RootProvider, ParamsFiller, LogWindow {
     /**
      * Commit ids of the last selection. selectRevision compares against these to avoid reloading
      * the files panel for an unchanged revision.
@@ -302,6 +302,35 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     @NotNull
     public Repository7 getRoot() {
         return getRepositoryRoot();
+    }
+
+    /** The repository whose log the window shows. */
+    @Override
+    @NotNull
+    public Repository7 getRepository() {
+        return getRoot();
+    }
+
+    /** The path within the repository whose log the window shows. */
+    @Override
+    @NotNull
+    public RepoPath getRepoPath() {
+        return repository;
+    }
+
+    @Override
+    public void setMinimized(boolean minimized) {
+        if (!isDisposed()) {
+            getShell().setMinimized(minimized);
+        }
+    }
+
+    /** Brings the window to the front. */
+    @Override
+    public void activate() {
+        if (!isDisposed()) {
+            Composites.bringToFront(getShell());
+        }
     }
 
     /** The log window has no menu sections of its own besides the tools. */

@@ -3,16 +3,25 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Pushes the outgoing changesets of the selected repository to its default path ("hg push").
+ * Pushes the selected repository ("hg push") after asking for the remote and what to push.
  */
 final class HgPushAction extends ContextAction {
     @NotNull
     private final ActionOptions options;
+    @NotNull
+    private final GraphSelection selection;
+    @NotNull
+    private final PushHost host;
+    @NotNull
+    private final HgContext hgContext;
 
-    HgPushAction(@NotNull HgContext hgContext, @NotNull ActionContext context, @NotNull ActionOptions options,
+    HgPushAction(@NotNull HgContext hgContext, @NotNull GraphSelection context, @NotNull ActionOptions options,
                  @NotNull UiContext ui) {
         super(context, options);
         this.options = options;
+        this.selection = context;
+        this.hgContext = hgContext;
+        this.host = new PushHost(hgContext, options, ui);
         init();
     }
 
@@ -32,14 +41,8 @@ final class HgPushAction extends ContextAction {
         if (OperationApplicability.isExcluded(graph, options)) {
             return;
         }
-        options.getHost().schedule(new RepositorySetOperation(graph) {
-            @Override
-            protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                                   @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions,
-                                   @NotNull ProgressMonitor monitor) throws GitException2 {
-                session.getRemoteOperations().push(HgPullAction.DEFAULT_PATH, false, null, null, output.getMode(),
-                                                   commitOptions, monitor);
-            }
-        }, new TaskName("Push"));
+        // The push dialog for the selected branch, bookmark or revision, or for the current branch,
+        // opens once the repository has been reread.
+        new PushAction(host, selection, options, hgContext, this, selection.getBrowserState()).register();
     }
 }

@@ -86,7 +86,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                     }
                 }
 
-                for (BranchInfo branch : (List<BranchInfo>) dirState.getBranches()) {
+                for (BranchInfo branch : (List<BranchInfo>) dirState.getNamedBranches()) {
                     for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
                         ids.add(head.getCommitId());
                     }
@@ -115,7 +115,7 @@ final class HgTagBranchBrowser implements RefListFilter {
                     }
                 }
 
-                for (BranchInfo branch : (List<BranchInfo>) dirState.getBranches()) {
+                for (BranchInfo branch : (List<BranchInfo>) dirState.getNamedBranches()) {
                     List heads = branch.getHeads();
                     BranchHead head = null;
                     CommitId activeId = null;

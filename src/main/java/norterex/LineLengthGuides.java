@@ -44,13 +44,13 @@ final class LineLengthGuides implements SettingsListener {
                     desc =
                             "If the line-length guides for the Commit input field are configured, " +
                                     "this option configures the allowed length for the second line.")
-            SecondLineLengthOption().getValue();
+            CommitLineLengthGuideLimit2Prop().getValue();
     private static final int thirdLineLimit =
             new @QPropDescI(key = "commit.lineLengthGuide.limit3", min = 25, def = 72,
                     desc =
                             "If the line-length guides for the Commit " +
                                     "input field are configured, this option configures the allowed length for the third and following lines.")
-            ThirdLineLengthOption().getValue();
+            CommitLineLengthGuideLimit3Prop().getValue();
 
     private final StyledText textWidget;
     private final ViewRefresher settings;

@@ -66,6 +66,16 @@ public final class LogFactory {
         }
     }
 
+    /**
+     * Records an entry that reached java.util.logging from elsewhere, such as from a library; the
+     * entries of the application's own logs are recorded by the logs themselves.
+     */
+    public void recordForeign(@NotNull LogLevel level, @NotNull String logName, @NotNull String message, @Nullable Throwable throwable) {
+        if (!logs.containsKey(logName)) {
+            record(level, logName, message, throwable);
+        }
+    }
+
     void record(@NotNull LogLevel level, @NotNull String logName, @NotNull String message, @Nullable Throwable throwable) {
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + level + " " + logName + " - " + message;
         synchronized (recent) {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -16,6 +17,7 @@ import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
 import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
@@ -49,6 +51,8 @@ final class LogGraphWalk {
                               @NotNull ProgressMonitor monitor) throws GitException2 {
         final GitRepository gitRepo = repo.getGitRepo();
         final List<RevCommit> walked = new ArrayList<>();
+        // The commits of a file log in which the file is not there (any more), e.g. deleted.
+        final Set<RevCommit> absent = new HashSet<>();
         boolean complete = true;
         try (RevWalk walk = new RevWalk(gitRepo.getRepository())) {
             walk.sort(RevSort.TOPO);
@@ -74,6 +78,9 @@ final class LogGraphWalk {
                     break;
                 }
                 walked.add(commit);
+                if (!path.isRoot() && TreeWalk.forPath(gitRepo.getRepository(), path.getNativePath(), commit.getTree()) == null) {
+                    absent.add(commit);
+                }
             }
         }
         catch (IOException e) {
@@ -97,7 +104,9 @@ final class LogGraphWalk {
             final CommitInfo3 info = CommitInfo3.create(id, ShaUtils.wrapObjectId(commit.getTree().getId()), commit.getAuthorIdent(),
                     commit.getCommitterIdent(), commit.getCommitTime(), commit.getFullMessage(), null, null, parentIds);
             final NodeBuilder node = nodesById.get(id);
-            node.init(new ObjectIdRef(info), new CommitPathChange[0], parentIds.isEmpty(), null, null, BranchStatus.NONE, false);
+            // Each row has the path of the log as its path; renames are not followed here.
+            final CommitPathChange[] pathChanges = {new CommitPathChange(path, !absent.contains(commit), null)};
+            node.init(new ObjectIdRef(info), pathChanges, parentIds.isEmpty(), null, null, BranchStatus.NONE, false);
             node.complete();
             // Parents the walk did not reach (beyond the limit) are left out of the graph.
             for (CommitId parentId : parentIds) {

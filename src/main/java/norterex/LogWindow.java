@@ -18,10 +18,4 @@ public interface LogWindow {
 
     @NotNull
     DialogParent getDialogParent();
-
-    /**
-     * Context through which repositories are cloned and opened from this window.
-     */
-    @NotNull
-    CloneContext createMenuBar();
 }

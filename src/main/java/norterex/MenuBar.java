@@ -65,7 +65,7 @@ public final class MenuBar {
                     final MenuSection section = new MenuSection();
                     contribution.fill(name, section);
                     section.refreshEmptyState();
-                    fillSection((org.eclipse.swt.widgets.Menu)target, section);
+                    fillSection(((MenuEvent2)target).getMenu(), section);
                 });
             }
         }
@@ -177,7 +177,8 @@ public final class MenuBar {
             } else if (entry instanceof Menu.Section) {
                 final Consumer filler = params.get(((Menu.Section)entry).getName());
                 if (filler != null) {
-                    filler.accept(target);
+                    final MenuEvent2 event = () -> target;
+                    filler.accept(event);
                 }
             } else if (entry instanceof Menu.Item) {
                 final Menu.Item item = (Menu.Item)entry;

@@ -90,7 +90,7 @@ public final class PathWalkBuilder {
             throws GitException2 {
         final Repository repository = git.getRepository();
         final Repository7 root = new ClientConfig(repository.isBare() ? repository.getDirectory().toPath() : repository.getWorkTree().toPath());
-        final String path = startPoint.getRef().getPath();
+        final String path = startPoint.getRef().getUnrootedPath();
         final AnchorInfo anchor = new AnchorInfo(startPoint);
         final LineGraph graph = new LineGraph(charset, anchor);
         final Map<Object, Object> nodeById = new HashMap<>();

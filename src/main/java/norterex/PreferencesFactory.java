@@ -26,7 +26,7 @@ public final class PreferencesFactory {
 
         @Override
         public boolean contains(@NotNull String key) {
-            return node.keys().contains(key);
+            return node.setFilter(key);
         }
 
         @Nullable

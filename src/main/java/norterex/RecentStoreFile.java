@@ -26,7 +26,7 @@ public final class RecentStoreFile extends ConfigFileBase implements RecentStore
     public void setLocked(@NotNull Path path, boolean locked) {
         final String key = path.toAbsolutePath().normalize().toString();
         synchronized (this) {
-            final Config2 lockedPaths = config.getNode(LOCKED_PATHS);
+            final Config2 lockedPaths = config.getSection(LOCKED_PATHS);
             if (locked) {
                 lockedPaths.putBoolean(key, true);
             } else {

@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 

@@ -17,8 +17,9 @@ public class RemoteConfigStore {
   private final FileBasedConfig config;
 
   public RemoteConfigStore(GitSvnRepository repo, RemoteName remote) {
-    final File gitDir = repo.getGitDir().getGitDir();
-    this.config = new FileBasedConfig(gitDir, repo.getRepository().getFS());
+    // the remote's settings file, <git>/svn/.metadata
+    final File metadataFile = repo.getGitDir().getMetadataDir();
+    this.config = new FileBasedConfig(metadataFile, repo.getRepository().getFS());
     this.remote = remote;
     this.section = repo.getRemoteConfig().getRemoteSectionName();
   }

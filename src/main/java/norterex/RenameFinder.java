@@ -12,7 +12,6 @@ import lombok.SneakyThrows;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffEntry.ChangeType;
 import org.eclipse.jgit.diff.RenameDetector;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 
 public class RenameFinder
 {

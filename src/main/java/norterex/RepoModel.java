@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Root model of a repository tree; keeps one ModelEntry per node key, built from that node's refs
  * and commit graph on each refresh.
  */
-public final class RepoModel extends ModelNode2
+public final class RepoModel extends ModelNode2 implements PathKey
 {
 	private static final AppLogger LOG;
 

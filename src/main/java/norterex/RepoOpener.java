@@ -84,9 +84,8 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
             norteRex.reportMissingDvcs(CloneTexts.getMissingExecutableMessage(), parent);
             return;
         }
-        RepositoryDialog dialog = new RepositoryDialog(null, directory, norteRex.getHgService(), environmentConfig, icons, recentPaths, hostingProviders, vcsTypes, pathFilter, configManager, norteRex.getActionRegistry().getGlobalSettings().getCloneDefaults(), actionSet, parent);
-        dialog.setCloneUrl(url);
-        dialog.show(new OpenCallback(this, window, icons, window.getRepositoryModel(), dialog));
+        CloneWizard dialog = new CloneWizard(url, directory, norteRex.getHgService(), environmentConfig, icons, recentPaths, hostingProviders, vcsTypes, pathFilter, configManager, norteRex.getActionRegistry().getGlobalSettings().getCloneDefaults(), actionSet, parent);
+        dialog.open(new OpenCallback(this, window, icons, window.getRepositoryModel(), dialog));
     }
 
     public void openFile(@NotNull DialogParent parent) {
@@ -106,24 +105,24 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
         if (vcsTypes.isEmpty()) {
             norteRex.reportMissingDvcs(CloneTexts.getMissingExecutableMessage(), parent);
         } else {
-            RepositoryDialog dialog = new RepositoryDialog(message, path, norteRex.getHgService(), environmentConfig, icons, recentPaths, hostingProviders, vcsTypes, pathFilter, configManager, norteRex.getActionRegistry().getGlobalSettings().getCloneDefaults(), actionSet, parent);
+            CloneWizard dialog = new CloneWizard(message, path, norteRex.getHgService(), environmentConfig, icons, recentPaths, hostingProviders, vcsTypes, pathFilter, configManager, norteRex.getActionRegistry().getGlobalSettings().getCloneDefaults(), actionSet, parent);
 
-            dialog.show(new OpenCallback(this, frame, icons, args, dialog));
+            dialog.open(new OpenCallback(this, frame, icons, args, dialog));
         }
     }
 
     /**
      * Called after the dialog is confirmed; it registers the repository, then clones or opens it.
      */
-    void finishOpen(@Nullable RepositoryFrame frame, HgEnvironmentConfig icons, @Nullable RepositoryModel args, RepositoryDialog dialog) {
+    void finishOpen(@Nullable RepositoryFrame frame, HgEnvironmentConfig icons, @Nullable RepositoryModel args, CloneWizard dialog) {
         RepoLocation local = dialog.getLocation();
-        Path localRoot = dialog.getDirectory();
-        boolean subfolders = dialog.isScanSubfolders();
-        boolean submodules = dialog.isWithSubmodules();
-        int depth = dialog.getDepth();
-        OpenFileRequest openFile = dialog.getOpenFileRequest();
-        RevisionSpec optCommit = dialog.getCommit();
-        RevisionSpec optBranch = dialog.getBranch();
+        Path localRoot = dialog.getTargetPath();
+        boolean subfolders = dialog.isUseRemoteHead();
+        boolean submodules = dialog.isJustInitialize();
+        int depth = dialog.getIndex();
+        PostCloneAction openFile = dialog.getFilter();
+        RefName3 optCommit = dialog.getFromRef();
+        RefName3 optBranch = dialog.getToRef();
 
         // Treated as Git exactly when no remote file was chosen.
         boolean isGit = local.getRemoteFile() == null;
@@ -177,8 +176,8 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
             } else {
                 context = ((RepositoryTab) view).getCloneContext();
             }
-        } else if (window instanceof LogWindow) {
-            context = ((LogWindow) window).createMenuBar();
+        } else if (window instanceof RepositoryTab2) {
+            context = ((RepositoryTab2) window).getCloneContext();
         } else {
             // Any other window type is unexpected and aborts opening.
             throw new WrappedException();
@@ -190,10 +189,10 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     /**
      * The flags are passed on by position to the open command.
      */
-    private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable OpenFileRequest openFileCommands, @Nullable RevisionSpec optCommit, @Nullable RevisionSpec optBranch, CloneContext ctx) {
+    private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable RefName3 optCommit, @Nullable RefName3 optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
-        ctx.getTaskQueue().schedule(new CloneOpenCommand(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
+        ctx.getTaskQueue().schedule(new CloneCommand2(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
     }
 
     private List collectVcsTypes(@Nullable RepositoryFrame frame, ClientEnvironmentConfig icon, HgEnvironmentConfig icons) {

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * viewActions, panelLayout, refreshCoordinator, dialogBinder, actionGroup) are null until those
  * methods run.
  */
-public final class RepositoryPanel extends ProjectView implements RepositoryHost, ModelRegistry {
+public final class RepositoryPanel extends RepositoriesView implements RepositoryHost, ModelRegistry {
     final AppContext host;
     private final RefreshScheduler refresher;
     final ChangeVisibilityFilter visibilityFilter;
@@ -419,6 +419,31 @@ public final class RepositoryPanel extends ProjectView implements RepositoryHost
     @Nullable
     public OutputSink findOutputEntry(RefreshOptions source) {
         return outputLog.findEntry(source);
+    }
+
+    // As the repositories view, the panel runs its clones through the task runner's queue, shows
+    // their output in its output log and, once a clone is done, refreshes the repository.
+
+    @Override
+    @NotNull
+    public RepositoriesView.Runner getOperationRunner() {
+        return taskRunner;
+    }
+
+    /** A new block of the output log; null once the panel's control is gone. */
+    @Override
+    @Nullable
+    public OutputSink startTask(@NotNull TaskName name) {
+        if (content == null || content.isDisposed()) {
+            return null;
+        }
+        return outputLog.create(name);
+    }
+
+    @Override
+    @Nullable
+    public Result open(@NotNull Path path) {
+        return markPathChanged(path);
     }
 
     public ActionBase getWorkingDir() {

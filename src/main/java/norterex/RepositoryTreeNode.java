@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * A node of the repositories tree: the root, a group or a repository. Nodes are kept for the same
  * group or repository when the tree is rebuilt, so the data attached to them stays.
  */
-public final class RepositoryTreeNode {
+public final class RepositoryTreeNode implements RepositoryTreeItem {
 
     @Nullable
     private final RepositoryNode node;
@@ -20,6 +20,9 @@ public final class RepositoryTreeNode {
     private final List<RepositoryTreeNode> children = new ArrayList<>();
     @Nullable
     private Object data;
+    /** The node this one is a child of, null for the root. */
+    @Nullable
+    private RepositoryTreeNode parent;
 
     private RepositoryTreeNode(@Nullable RepositoryNode node) {
         this.node = node;
@@ -63,6 +66,7 @@ public final class RepositoryTreeNode {
             if (childNode == null) {
                 childNode = new RepositoryTreeNode(child);
             }
+            childNode.parent = this;
             childNode.update(grouping);
             updated.add(childNode);
         }
@@ -126,6 +130,40 @@ public final class RepositoryTreeNode {
      */
     public void dispose() {
         data = null;
+    }
+
+    // As a selected item of the repository tree: a group node has its children as subtree, an open
+    // repository node is keyed by the model of its working tree.
+
+    @Nullable
+    @Override
+    public RepositoryTreeNode getParent() {
+        return parent;
+    }
+
+    /** The model of the open repository's working tree, null for a node without one. */
+    @Nullable
+    @Override
+    public RepoModel getModelRef() {
+        return data instanceof ModelNode ? ((ModelNode) data).getModel2() : null;
+    }
+
+    @Nullable
+    @Override
+    public RepositoryGroup getSubtree() {
+        return getGroup();
+    }
+
+    @NotNull
+    @Override
+    public List getChildNodes() {
+        return getChildren();
+    }
+
+    @Nullable
+    @Override
+    public RepoModel getKey() {
+        return getModelRef();
     }
 
     @Override

@@ -196,12 +196,12 @@ public final class RepositoryUrl {
     }
 
     /**
-     * Appends a decoded path, which may hold several segments.
+     * Appends a decoded path, which may hold several segments, with or without a leading slash.
      */
     @NotNull
     @SneakyThrows
     public RepositoryUrl appendPath(@NotNull String path) {
-        String trimmed = PathUtils.stripLeadingSlash(path);
+        String trimmed = path.startsWith("/") ? PathUtils.stripLeadingSlash(path) : path;
         if (trimmed.isEmpty()) {
             return this;
         }

@@ -8,7 +8,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 

@@ -62,13 +62,17 @@ public final class SshSettings {
     @NotNull
     public Map<String, String> getEnvironment() {
         final Map<String, String> environment = new LinkedHashMap<>();
-        final Config2 node = config.getNode("environment");
-        for (Object key : node.keys()) {
-            final String value = node.getString((String) key, null);
-            if (value != null) {
-                environment.put((String) key, value);
+        final Config2 node = config.getSection("environment");
+        // The keys of a settings node are read while holding the settings' lock.
+        node.runRead(() -> {
+            for (Object key : node.keys()) {
+                final String value = node.getString((String) key, null);
+                if (value != null) {
+                    environment.put((String) key, value);
+                }
             }
-        }
+            return null;
+        });
         return environment;
     }
 }

@@ -19,20 +19,20 @@ public class SubmoduleCommands extends GitCommand2 {
     }
 
     /**
-     * Clones the repository at the URL into the path and registers it as submodule.
+     * Clones the repository at the source (the URL when there is none) into the path and registers
+     * it as submodule with the URL, e.g. a relative form of the source chosen in the wizard.
      */
-    public void addSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @Nullable RemoteUri branch,
+    public void addSubmodule(@NotNull RepoPath path, @NotNull RemoteUri url, @Nullable RemoteUri source,
                              @NotNull CommandListener listener) throws GitException2 {
         final List<String> args = new ArrayList<>();
         args.add("add");
-        if (branch != null) {
-            args.add("-b");
-            args.add(branch.toDisplayString(false));
-        }
         args.add("--");
-        args.add(url.toDisplayString(false));
+        args.add((source != null ? source : url).toDisplayString(false));
         args.add(path.getUnrootedPath());
         runCommand("submodule", args, listener);
+        if (source != null && !source.equals(url)) {
+            runCommand("submodule", Arrays.asList("set-url", "--", path.getUnrootedPath(), url.toDisplayString(false)), listener);
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

@@ -116,7 +116,10 @@ public final class TabActionContext implements ActionContext {
 
     // --- selection ---
 
-    /** The tab's repositories tree selects repositories, not working tree entries. */
+    /**
+     * The tab's repositories tree selects repositories, not working tree entries; the node is the
+     * single selected repository.
+     */
     @NotNull
     @Override
     public WorkingTreeSelection getSelection() {
@@ -130,7 +133,8 @@ public final class TabActionContext implements ActionContext {
             @Nullable
             @Override
             public ScanNode getNode() {
-                return null;
+                final FileNode repository = panel.getSingleSelection();
+                return repository != null ? new SelectedRepositoryNode(repository) : null;
             }
         };
     }

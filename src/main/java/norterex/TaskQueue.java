@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs jobs one after another and tells listeners when work starts and when the queue drains.
  */
-public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
+public final class TaskQueue implements Scheduler, Repository4, TaskHandle, RepositoriesView.Queue {
   final CommitOptions2 monitor;
   final BusyIndicator executor;
   private final List<TaskListener> listeners = new ArrayList<>();
@@ -109,6 +109,11 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle {
 
   public void enqueue(@NotNull Job job) {
     schedule(job);
+  }
+
+  @Override
+  public void enqueue(@NotNull AbstractOperation2 operation) {
+    schedule(operation);
   }
 
   /**

@@ -23,12 +23,12 @@ public final class ToolSettingsStore extends ConfigFileBase implements ToolSetti
 
     @Override
     public synchronized boolean isDismissed(@NotNull String key) {
-        return config.getNode(DISMISSED).getBoolean(key, false);
+        return config.getSection(DISMISSED).getBoolean(key, false);
     }
 
     @Override
     public synchronized void setDismissed(@NotNull String key, boolean dismissed) {
-        final Config2 node = config.getNode(DISMISSED);
+        final Config2 node = config.getSection(DISMISSED);
         if (dismissed) {
             node.putBoolean(key, true);
         } else {

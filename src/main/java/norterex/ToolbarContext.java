@@ -35,6 +35,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
         registerBase(CommandIds.viewToolBar, menuAction);
+        registerBase(CommandIds.refresh, new OpenCommitAction(panel, refresher));
         this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue);
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);

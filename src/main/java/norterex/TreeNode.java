@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * pull request. Subclasses give the node key and render the label; the commit supplies the
  * timestamp and the default detail rows.
  */
-public abstract class TreeNode implements Ref2 {
+public abstract class TreeNode implements Ref2, StashSourceNode {
     @NotNull
     private final CommitInfo3 commitInfo;
     /**

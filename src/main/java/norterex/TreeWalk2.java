@@ -3,7 +3,6 @@ package norterex;
 import java.io.IOException;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Repository;

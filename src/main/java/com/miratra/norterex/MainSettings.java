@@ -135,35 +135,39 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
             config.putLong("firstUsed", System.currentTimeMillis());
         }
 
-        final Config2 git = config.getNode(GIT);
+        final Config2 git = config.getSection(GIT);
         final List<Path> known = new ArrayList<>();
         final List pathsRead = PartWriter.readPaths(git, "known");
         if (pathsRead != null) {
             known.addAll(pathsRead);
         }
         final Map<String, String> gitConfig = new LinkedHashMap<>();
-        final Config2 gitConfigNode = git.getNode("config");
-        for (Object key : gitConfigNode.keys()) {
-            final String value = gitConfigNode.getString((String) key, null);
-            if (value != null) {
-                gitConfig.put((String) key, value);
+        final Config2 gitConfigNode = git.getSection("config");
+        // The keys of a settings node are read while holding the settings' lock.
+        gitConfigNode.runRead(() -> {
+            for (Object key : gitConfigNode.keys()) {
+                final String value = gitConfigNode.getString((String) key, null);
+                if (value != null) {
+                    gitConfig.put((String) key, value);
+                }
             }
-        }
+            return null;
+        });
         gitExecutableSetting = new GitExecutableSetting(PartWriter.readPath("executable", git), known, gitConfig);
 
         hgExecutable = new PathValue("hgExecutable");
         startupRoot = new PathValue("startupRoot");
         defaultRoot = new PathValue("defaultRoot");
-        licenseSettings = new LicenseSettings(config.getNode("license"));
+        licenseSettings = new LicenseSettings(config.getSection("license"));
         // One license state: the one the license settings check and record.
         licenseState = licenseSettings.getInstallation();
-        updateSettings = new UpdateSettings(config.getNode("update"));
-        uiPreferences = new UiPreferences(config.getNode("ui"));
-        startupPreferences = new StartupPreferences(config.getNode("startup"));
-        repositoryOptions = new RepositoryOptions(config.getNode("repository"));
-        usageTracker = new UsageTracker(config.getNode("usage"));
-        sshSettings = new SshSettings(config.getNode("ssh"));
-        compareSettings = new CompareSettings(config.getNode("compare"));
+        updateSettings = new UpdateSettings(config.getSection("update"));
+        uiPreferences = new UiPreferences(config.getSection("ui"));
+        startupPreferences = new StartupPreferences(config.getSection("startup"));
+        repositoryOptions = new RepositoryOptions(config.getSection("repository"));
+        usageTracker = new UsageTracker(config.getSection("usage"));
+        sshSettings = new SshSettings(config.getSection("ssh"));
+        compareSettings = new CompareSettings(config.getSection("compare"));
     }
 
     /**
@@ -282,7 +286,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @Override
     @NotNull
     public DateFormat getDateFormat() {
-        final String pattern = config.getNode("ui").getString("dateFormat", null);
+        final String pattern = config.getSection("ui").getString("dateFormat", null);
         DateFormat format;
         if (pattern == null || pattern.isEmpty()) {
             format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -322,7 +326,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      */
     @NotNull
     public norterex.LogWindowReuse getLogWindowReuse() {
-        final String value = config.getNode("log").getString("windowReuse", null);
+        final String value = config.getSection("log").getString("windowReuse", null);
         for (norterex.LogWindowReuse reuse : norterex.LogWindowReuse.values()) {
             if (reuse.name().equalsIgnoreCase(value)) {
                 return reuse;
@@ -457,7 +461,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      */
     @NotNull
     public TextComponentContext getTextSettings() {
-        return new TextComponentPreferences(compareSettings, config.getNode("textComponents"));
+        return new TextComponentPreferences(compareSettings, config.getSection("textComponents"));
     }
 
     /**
@@ -469,7 +473,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         return new DiffSettings() {
             @Override
             public long getMaxTextSize() {
-                return config.getNode("diff").getLong("maxTextSize", 10L * 1024 * 1024);
+                return config.getSection("diff").getLong("maxTextSize", 10L * 1024 * 1024);
             }
 
             @NotNull
@@ -482,7 +486,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
     @NotNull
     public ViewSettings getViewSettings() {
-        final Config2 log = config.getNode("log");
+        final Config2 log = config.getSection("log");
         return new ViewSettings() {
             @Override
             public boolean isWorkingTreeShown() {
@@ -678,7 +682,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      */
     @NotNull
     public norterex.StateStore getStore() {
-        final Config2 node = config.getNode("windowState");
+        final Config2 node = config.getSection("windowState");
         return new norterex.StateStore() {
             @Nullable
             @Override
@@ -756,11 +760,13 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     }
 
     private void writeGitExecutable() {
-        final Config2 git = config.getNode(GIT);
+        final Config2 git = config.getSection(GIT);
         PartWriter.writePath("executable", gitExecutableSetting.getExecutable(), git);
         PartWriter.writePaths("known", gitExecutableSetting.getKnownExecutables(), git);
-        final Config2 gitConfigNode = git.getNode("config");
-        for (Object key : new ArrayList<Object>(gitConfigNode.keys())) {
+        final Config2 gitConfigNode = git.getSection("config");
+        final List<Object> keys = new ArrayList<>();
+        gitConfigNode.runRead(() -> keys.addAll(gitConfigNode.keys()));
+        for (Object key : keys) {
             gitConfigNode.remove((String) key);
         }
         for (Map.Entry<String, String> entry : gitExecutableSetting.getConfig().entrySet()) {
@@ -849,7 +855,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
          */
         public void apply(@NotNull Display display, @Nullable String editorTheme) {
             if (editorTheme != null) {
-                config.getNode("ui").putString("editorTheme", editorTheme);
+                config.getSection("ui").putString("editorTheme", editorTheme);
             }
         }
     }
@@ -874,24 +880,24 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Nullable
         @Override
         public String getProxyHost() {
-            return config.getNode(PROXY).getString("host", null);
+            return config.getSection(PROXY).getString("host", null);
         }
 
         @Override
         public int getProxyPort() {
-            return (int) config.getNode(PROXY).getLong("port", 0L);
+            return (int) config.getSection(PROXY).getLong("port", 0L);
         }
 
         @Nullable
         @Override
         public String getProxyUserName() {
-            return config.getNode(PROXY).getString("user", null);
+            return config.getSection(PROXY).getString("user", null);
         }
 
         @Nullable
         @Override
         public String getProxyPassword() {
-            return passwordStore.load(config.getNode(PROXY), "password").getValue();
+            return passwordStore.load(config.getSection(PROXY), "password").getValue();
         }
     }
 
@@ -902,7 +908,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Override
         @NotNull
         public java.util.function.BooleanSupplier getConfirmer() {
-            return () -> config.getNode(PROXY).getBoolean("confirmChanges", true);
+            return () -> config.getSection(PROXY).getBoolean("confirmChanges", true);
         }
 
         @Override
@@ -936,12 +942,12 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
                 @Override
                 public boolean isFlagSet() {
-                    return config.getNode(GIT).getBoolean("gitFlowExecutable", false);
+                    return config.getSection(GIT).getBoolean("gitFlowExecutable", false);
                 }
 
                 @Override
                 public void setFlag(boolean flag) {
-                    config.getNode(GIT).putBoolean("gitFlowExecutable", flag);
+                    config.getSection(GIT).putBoolean("gitFlowExecutable", flag);
                 }
             };
         }
@@ -980,7 +986,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @NotNull
         public norterex.AppOptions getLocales() {
             return () -> {
-                final Config2 startup = config.getNode("startup");
+                final Config2 startup = config.getSection("startup");
                 final java.util.List<String> keys = new ArrayList<>();
                 for (Object key : startup.keys()) {
                     keys.add(String.valueOf(key));
@@ -1003,20 +1009,20 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Override
         @NotNull
         public Config2 getTextEditors() {
-            return config.getNode("textComponents");
+            return config.getSection("textComponents");
         }
 
         @Override
         @NotNull
         public Config2 getSpellCheck() {
-            return config.getNode("spellCheck");
+            return config.getSection("spellCheck");
         }
 
         /** The log options, written back to the "log" node with every change. */
         @Override
         @NotNull
         public norterex.LogOptions getEnvironment() {
-            final Config2 log = config.getNode("log");
+            final Config2 log = config.getSection("log");
             final boolean hostingIntegration = log.getBoolean("hostingIntegration", true);
             final boolean multipleLogWindows = log.getBoolean("multipleLogWindows", false);
             final norterex.LogOptions[] options = new norterex.LogOptions[1];
@@ -1034,7 +1040,7 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         @Override
         @NotNull
         public Config2 getProxySettings() {
-            return config.getNode(PROXY);
+            return config.getSection(PROXY);
         }
 
         @Override

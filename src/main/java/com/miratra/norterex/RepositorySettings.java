@@ -42,9 +42,9 @@ public final class RepositorySettings extends ConfigFileBase {
         // Variables must be attached before the nodes below are read so stored paths resolve
         // against them.
         PartWriter.attachVariables(config, variables);
-        gitRootSettingsSet = new RootSettingsRegistry(config.getNode("gitRootSettingsSet"));
-        hgRootSettingsSet = new RepositorySettingsStore(config.getNode("hgRootSettingsSet"));
-        pushMultiRoot = new LastRemoteBranchStore(config.getNode("pushMultiRoot"));
+        gitRootSettingsSet = new RootSettingsRegistry(config.getSection("gitRootSettingsSet"));
+        hgRootSettingsSet = new RepositorySettingsStore(config.getSection("hgRootSettingsSet"));
+        pushMultiRoot = new LastRemoteBranchStore(config.getSection("pushMultiRoot"));
 
         // These nodes are dropped on every load, so any values under them are discarded when the
         // file is next written.

@@ -37,7 +37,7 @@ final class TextComponentPreferences implements TextComponentContext, TextHandle
     TextComponentPreferences(@NotNull CompareSettings compareSettings, @NotNull Config2 store) {
         this.compareSettings = compareSettings;
         this.store = store;
-        this.highlightSettings = new SyntaxHighlightSettings(store.getNode("syntaxHighlighting"));
+        this.highlightSettings = new SyntaxHighlightSettings(store.getSection("syntaxHighlighting"));
     }
 
     @Override

@@ -16,6 +16,8 @@ import norterex.ActionExecutor;
 import norterex.Environment;
 import norterex.Log;
 import norterex.LogFactory;
+import norterex.LogFileHandler;
+import norterex.LogLevel;
 import norterex.LogStreamAppender;
 import norterex.LoggerFactory;
 import norterex.RepositoryLabels;
@@ -145,13 +147,17 @@ public abstract class ApplicationStarter extends ApplicationBase {
     }
 
     /**
-     * Routes the JDK's own logging into the application log, so libraries that log through
-     * java.util.logging end up in the same file.
+     * Routes the JDK's own logging into the application log: the console handler goes, the log
+     * file stays, and entries of libraries that log through java.util.logging are kept with the
+     * application's recent entries. The application's logs write through java.util.logging
+     * themselves, so their entries must not be handed back to a Log.
      */
     protected final void installLogHandlers() {
         java.util.logging.Logger root = java.util.logging.LogManager.getLogManager().getLogger("");
         for (java.util.logging.Handler handler : root.getHandlers()) {
-            root.removeHandler(handler);
+            if (!(handler instanceof LogFileHandler)) {
+                root.removeHandler(handler);
+            }
         }
         root.addHandler(new java.util.logging.Handler() {
             @Override
@@ -159,17 +165,19 @@ public abstract class ApplicationStarter extends ApplicationBase {
                 if (!isLoggable(record)) {
                     return;
                 }
-                Log log = LogFactory.get(record.getLoggerName() != null ? record.getLoggerName() : "jul");
-                String message = record.getMessage();
+                String name = record.getLoggerName() != null ? record.getLoggerName() : "jul";
+                String message = String.valueOf(record.getMessage());
+                LogLevel level;
                 if (record.getLevel().intValue() >= java.util.logging.Level.SEVERE.intValue()) {
-                    log.error(message, record.getThrown());
+                    level = LogLevel.ERROR;
                 } else if (record.getLevel().intValue() >= java.util.logging.Level.WARNING.intValue()) {
-                    log.warn(message, record.getThrown());
+                    level = LogLevel.WARN;
                 } else if (record.getLevel().intValue() >= java.util.logging.Level.INFO.intValue()) {
-                    log.info(message);
+                    level = LogLevel.INFO;
                 } else {
-                    log.debug(message);
+                    level = LogLevel.DEBUG;
                 }
+                LogFactory.getRepository().recordForeign(level, name, message, record.getThrown());
             }
 
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for the changed JGit copy's comparison helper, which the served JGit lacks: a null-safe equality test.
-package org.eclipse.jgit.util;
+// Kept out of the signed JGit packages, where an unsigned class fails to load. Stand-in for the changed JGit copy's comparison helper, which the served JGit lacks: a null-safe equality test.
+package norterex;
 
 import java.util.Objects;
 

@@ -1,7 +1,8 @@
-// Stand-in for a changed JGit's WorkingTreeOptions2: the working-tree options of a repository's config, handed to the served WorkingTreeOptions.
-package org.eclipse.jgit.treewalk;
+// Kept out of the signed JGit packages, where an unsigned class fails to load. Stand-in for a changed JGit's WorkingTreeOptions2: the working-tree options of a repository's config, handed to the served WorkingTreeOptions.
+package norterex;
 
 import org.eclipse.jgit.lib.Config;
+import org.eclipse.jgit.treewalk.WorkingTreeOptions;
 
 public final class WorkingTreeOptions2 {
 

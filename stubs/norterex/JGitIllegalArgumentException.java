@@ -1,5 +1,5 @@
-// Stand-in for the changed JGit copy's unchecked argument error, which the served JGit lacks; it lets callers catch it beside IOException.
-package org.eclipse.jgit.lib;
+// Kept out of the signed JGit packages, where an unsigned class fails to load. Stand-in for the changed JGit copy's unchecked argument error, which the served JGit lacks; it lets callers catch it beside IOException.
+package norterex;
 
 public class JGitIllegalArgumentException extends IllegalArgumentException {
 
