@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Goes from the selected commit to a related commit, e.g. a parent or a child: a single related
  * commit is revealed at once, from several the user chooses one.
  */
-abstract class AbstractCommitFilter {
+abstract class AbstractCommitFilter extends AbstractCommitAction {
 
     @NotNull
     private final Commit2 commit;
@@ -24,6 +24,7 @@ abstract class AbstractCommitFilter {
 
     protected AbstractCommitFilter(@NotNull Commit2 commit, @NotNull GraphController graph, @NotNull RevelationListener selection,
                                    @NotNull LastChangedProvider options, @NotNull DialogParent dialogs) {
+        super(commit);
         this.commit = commit;
         this.graph = graph;
         this.selection = selection;

@@ -814,7 +814,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         if (canReplyToComment(data)) {
             actionSet.addItem(new ReplyCommentAction(this, Messages.get("Reply Comment"), data, repositoryPathsSource));
         }
-        actionSet.addItem(new DeleteHostedCommentAction(this, Messages.get("Delete Comment"), comment, repositoryPathsSource));
+        actionSet.addItem(new ReloadCommentTask(this, Messages.get("Delete Comment"), comment, repositoryPathsSource));
         return true;
     }
 

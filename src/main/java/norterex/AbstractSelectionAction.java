@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * An action on the current selection of a commit view. It is enabled when the selection can be
  * handled, and shown when it is a selection of its kind.
  */
-abstract class AbstractSelectionAction {
+abstract class AbstractSelectionAction extends ActionBase {
 
     @NotNull
     protected final Commit2 selection;
@@ -15,6 +15,8 @@ abstract class AbstractSelectionAction {
 
     protected AbstractSelectionAction(@NotNull Commit2 selection) {
         this.selection = selection;
+        // The state follows the selection.
+        selection.addListener(this::refresh);
     }
 
     protected abstract boolean canHandle(@NotNull GenericNode node);
@@ -31,19 +33,24 @@ abstract class AbstractSelectionAction {
     /**
      * Updates enabled and visible state from the current selection.
      */
+    @Override
     public final void refresh() {
         enabled = canHandle(selection);
         visible = isDeepGitSelection(selection);
+        notifyChanged();
     }
 
+    @Override
     public final boolean isEnabled() {
         return enabled;
     }
 
+    @Override
     public final boolean isVisible() {
         return visible;
     }
 
+    @Override
     public final void run() {
         if (canHandle(selection)) {
             handleAny(selection);

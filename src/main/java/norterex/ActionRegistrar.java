@@ -237,8 +237,11 @@ final class ActionRegistrar {
         // --- File actions ---
         this.registerAction(CommandIds.annotate, new AnnotateAction(
                 commit, context.getHistorySettings(), repoView, fileOps, repoView.getFileAccess()));
-        this.registerAction(CommandIds.investigate, new ConflictSolverAction(
-                commit, reloader, context.getConflictSettings(), dialogParent));
+        // Investigate opens the DeepGit window of the host at the selected file; it shows no
+        // directory levels inline, so the level the action resolves is not passed on.
+        this.registerAction(CommandIds.investigate, new ShowDeepGitAction(
+                commit, reloader, (source, maxInlineLevel, commitId, parent) -> FileRevisionWindowFactory.create(
+                        source, null, commitId, context.getServices().getPersistence()), dialogParent));
         this.registerAction(CommandIds.showChanges, new CommitShowChangesAction(
                 enablementCheck, commit, fileOps, envFactory, indexEditorCompare, comparison,
                 context.getMergeSourceView(), dialogParent, repoView.getFileAccess()));
@@ -439,7 +442,7 @@ final class ActionRegistrar {
             this.registerAction(CommandIds.reviewCommentCreate, new ReviewCommentCreateAction(providerView, commit, repoView));
             this.registerAction(CommandIds.previewCommentNext, reloader.getNextAction());
             this.registerAction(CommandIds.previewCommentPrevious, reloader.getPreviousAction());
-            this.registerAction(CommandIds.reviewPullRequestCreate, new PullRequestCreateAction(providerView, commit, repoView));
+            this.registerAction(CommandIds.reviewPullRequestCreate, new PullRequestCreator2(providerView, commit, repoView));
             // These need a review provider and an enabled host config as well. The database dump
             // is added only in development environments.
             if (reviewProvider != null && reviewHost.getConfig().isEnabled()) {
@@ -466,7 +469,7 @@ final class ActionRegistrar {
                 new RemoteFetchMoreAction(repoView), commit);
 
         this.registerAction(CommandIds.remoteProperties, new ActionWrapper(
-                new RemotePropertiesAction(repoView, context.getConfigReader(), configManager), commit));
+                new PushToRemoteMenuItem(repoView, context.getEventStore(), configManager), commit));
         this.registerAction(CommandIds.remoteCopyUrl, new ActionWrapper(new RemoteCopyUrlAction(repoView), commit));
         this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getCredentialStore()), commit));
         this.registerAction(CommandIds.remoteRename, new ActionWrapper(new RemoteRenameAction(repoView), commit));
@@ -736,14 +739,14 @@ final class ActionRegistrar {
         return items;
     }
 
-    public ActionPanel createPanel(
+    public MenuSource createPanel(
             Commit2 commit,
             @Nullable ProviderView providerView,
             ActionMap actionContext,
             RepoView repoView,
             RepoContext repoContext
     ) {
-        return new PanelHostImpl(
+        return new RefContextMenuPopulator(
                 this.repositoryContext, commit, providerView, actionContext,
                 repoView, repoContext, this.guiContext, this.expertMode);
     }

@@ -3,7 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Integrate Develop (Rebase): brings the changes of the develop branch into the current feature branch by rebasing it.
+ * Integrate Develop, dialog variant: asks in the integrate dialog whether to merge the develop
+ * branch into the current feature branch or to rebase the feature onto it, and whether to fetch
+ * first.
  */
 public final class AlternateFlowIntegrateAction extends AbstractRepoAction {
     private final LfsConfig lfsConfig;
@@ -25,6 +27,14 @@ public final class AlternateFlowIntegrateAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        lfsConfig.integrate(node, node.getBranchState().getDevelopBranch(), true);
+        final RefName3 feature = node.getCurrentBranch();
+        if (feature == null) {
+            return;
+        }
+        final BranchState gitFlow = node.getBranchState();
+        // Fetching first is offered only when the repository has a remote to fetch from.
+        final IntegrateDialog dialog = new IntegrateDialog(node.isRemoteEnabled(), null, false, feature.getShortName(),
+                gitFlow.getDevelopBranch(), true, gitFlow, view.getDialogParent());
+        dialog.open(new IntegrateAction(new IntegrateCommand(view), dialog, node, feature, view.getDialogParent(), feature.getShortName()));
     }
 }

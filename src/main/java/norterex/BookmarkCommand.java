@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class BookmarkCommand extends GitCommand {
+public final class BookmarkCommand extends GitCommand implements RewriteSession.Bookmarks {
 	public BookmarkCommand(Repository7 context, GitExecutor executor, com.miratra.util.io.TempFiles tempFiles) {
 		super(context, executor, tempFiles);
 	}
@@ -27,6 +27,15 @@ public final class BookmarkCommand extends GitCommand {
 		args.add(commitId.getSha());
 		args.add(request.getBookmarkName());
 		run("bookmark", args, listener, monitor);
+	}
+
+	/**
+	 * Moves the bookmark to the commit, as {@link #setBookmark} does.
+	 */
+	@Override
+	public void move(@NotNull BookmarkRequest bookmark, @NotNull CommitId commit, @NotNull CommandListener listener,
+					 @NotNull ProgressMonitor monitor) throws GitException2 {
+		setBookmark(bookmark, commit, listener, monitor);
 	}
 
 	public void showBookmark(@NotNull BookmarkRequest request, @NotNull CommandListener listener) throws GitException2 {

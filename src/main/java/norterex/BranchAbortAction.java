@@ -41,7 +41,9 @@ public final class BranchAbortAction extends AbstractRepoAction {
                 "The repository is reset to its state before the " + operation + " started; resolved conflicts are lost.",
                 "Abort", true, view.getDialogParent())
                 .open(option -> {
-                    if (option == ConfirmDialog.OK) {
+                    if (option == ConfirmDialog.OK && "rebase".equals(operation)) {
+                        view.getFileTree().enqueue(new RebaseAbortOperation(node, view), new TaskName("Abort"));
+                    } else if (option == ConfirmDialog.OK) {
                         ActionWrapper.schedule(view, node, "Abort", ChangeKind.ALL, (environment, listener, options) ->
                                 ActionWrapper.runGit(environment, listener, operation, Collections.singletonList("--abort")));
                     }

@@ -443,8 +443,8 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         }
     }
 
-    private static BranchSummary toRow(@NotNull BranchNode2 branch) {
-        return new BranchSummary(branch.getRef(), branch.getTrackedRef(), branch.head, hasAheadOrUnknown(branch), branch.statusInfo != null);
+    private static ItemSelection toRow(@NotNull BranchNode2 branch) {
+        return new ItemSelection(branch.getRef(), branch.getTrackedRef(), branch.head, hasAheadOrUnknown(branch), branch.statusInfo != null);
     }
 
     private static boolean hasAheadOrUnknown(BranchNode2 branch) {

@@ -6,18 +6,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Shows the commit of the ref picked in a log window's branches view in its graph.
+ * Shows the commit of the ref picked in a log window's branches view in its graph, and colours
+ * the view's branches like their graph lanes.
  */
-final class BranchesViewCallback {
+final class BranchesViewCallback extends RefColorProvider {
 
     @NotNull
     private final LogView3 owner;
-    @NotNull
-    private final GraphController graph;
 
     BranchesViewCallback(@NotNull LogView3 owner, @NotNull GraphController graph) {
+        super(owner, graph);
         this.owner = owner;
-        this.graph = graph;
     }
 
     void branchSelected(@Nullable BranchSnapshot selection) {

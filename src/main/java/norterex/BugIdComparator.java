@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders found bug ids by their position in the text; of two spans starting at the same place the
  * longer one comes first, so the linker keeps it and skips the overlapping shorter one.
  */
-final class BugIdComparator implements Comparator<ModelPair> {
+final class BugIdComparator implements Comparator<BugIdMatch> {
     final BugIdLinker linker;
 
     BugIdComparator(BugIdLinker linker) {
@@ -14,7 +14,7 @@ final class BugIdComparator implements Comparator<ModelPair> {
     }
 
     @Override
-    public int compare(ModelPair pair1, ModelPair pair2) {
+    public int compare(BugIdMatch pair1, BugIdMatch pair2) {
         BugIdSpan span1 = pair1.second;
         BugIdSpan span2 = pair2.second;
         int result = Integer.compare(span1.getStart(), span2.getStart());

@@ -25,14 +25,14 @@ public final class BugIdLinker {
         } else {
             // Ordering comes from BugIdComparator, so the order in which spans are emitted depends
             // on that comparator and not on group or expansion order.
-            SortedSet<ModelPair> merged = new TreeSet<>(new BugIdComparator(this));
+            SortedSet<BugIdMatch> merged = new TreeSet<>(new BugIdComparator(this));
 
             for (ProjectExpansion group : this.source.getGroups()) {
                 for (RemoteSpec entry : group.getExpansions()) {
                     List<BugIdSpan> spans = entry.getParsedUrl().findBugIds(text);
 
                     for (BugIdSpan span : spans) {
-                        merged.add(new ModelPair(entry, span));
+                        merged.add(new BugIdMatch(entry, span));
                     }
                 }
             }
@@ -42,7 +42,7 @@ public final class BugIdLinker {
             // the next text starts at 6.
             int offset = -1;
 
-            for (ModelPair pair : merged) {
+            for (BugIdMatch pair : merged) {
                 BugIdSpan span = pair.second;
                 // skip spans overlapping an already emitted one
                 if (span.getStart() > offset) {

@@ -1,14 +1,14 @@
 package norterex;
 
 /**
- * Pairs a branch entry with a bug id span; first and second are final and fixed at construction.
+ * Pairs a link definition with a bug id span it found; first and second are final and fixed at construction.
  */
 class BugIdMatch
 {
-	final BranchEntry first;
+	final RemoteSpec first;
 	final BugIdSpan second;
 
-	BugIdMatch( BranchEntry branch, BugIdSpan bugIdSpan )
+	BugIdMatch( RemoteSpec branch, BugIdSpan bugIdSpan )
 	{
 		this.first = branch;
 		this.second = bugIdSpan;

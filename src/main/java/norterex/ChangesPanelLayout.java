@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Two-column panel layout, with a fixed full layout and a default that can hide the message view.
  */
-public final class ChangesPanelLayout extends LayoutComposite {
+public final class ChangesPanelLayout extends PanelLayout {
     /**
      * Passing false builds the same default layout with the message view hidden.
      */

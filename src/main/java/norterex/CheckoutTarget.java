@@ -39,7 +39,7 @@ public final class CheckoutTarget {
 			Set targets = new HashSet();
 			// The remote stays a candidate target only while no local branch tracks it.
 			targets.add(branch);
-			RefState refUpdateState;
+			RefStore refUpdateState;
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
 				Repository2 conn = env.getRepositoryHandle();
 				CommitId commit = conn.resolveRevision(branch);
@@ -88,7 +88,7 @@ public final class CheckoutTarget {
 			// The returned callback runs later with the dialog parent to open the resolution
 			// dialog.
 			return (f) -> {
-				CheckoutResolution resolution = new CheckoutResolution(targets, startRefs, nonFF, toFF, refUpdateState, f);
+				CheckoutTargetDialog resolution = new CheckoutTargetDialog(targets, startRefs, nonFF, toFF, refUpdateState, f);
 				resolution.open(new ResolveBranchTask(branch, resolution, consumer));
 			};
 		});
@@ -98,7 +98,7 @@ public final class CheckoutTarget {
 		commandQueue.runInBackground((clientEnv, options, monitor, dialogParent) -> {
 			Set startRefs = new HashSet();
 			Set targets = new HashSet();
-			RefState refUpdateState;
+			RefStore refUpdateState;
 			try (RepositoryClientEnvironment env = clientEnv.createClientEnvironment(repository)) {
 				Repository2 conn = env.getRepositoryHandle();
 				List currentRefs = new ArrayList();
@@ -136,7 +136,7 @@ public final class CheckoutTarget {
 
 			return (f) -> {
 				// No fast-forward analysis for a plain commit checkout, so both maps are empty.
-				CheckoutResolution resolution = new CheckoutResolution(targets, startRefs, Collections.emptyMap(), Collections.emptyMap(), refUpdateState, f);
+				CheckoutTargetDialog resolution = new CheckoutTargetDialog(targets, startRefs, Collections.emptyMap(), Collections.emptyMap(), refUpdateState, f);
 				resolution.open(new ResolveTagTask(commitId, resolution, consumer));
 			};
 		});
@@ -201,11 +201,13 @@ public final class CheckoutTarget {
 		return this.detached;
 	}
 
-	static void apply(@NotNull GitRevision commit, @NotNull CheckoutResolution state, @NotNull Consumer consumer) {
-		RefName3 selected = state.getSelectedRef();
-		RefName3 targetBranch = state.getBranch();
-		boolean createBranch = state.isCreateBranch();
-		boolean detached = state.isDetached();
+	static void apply(@NotNull GitRevision commit, @NotNull CheckoutTargetDialog state, @NotNull Consumer consumer) {
+		RefName3 selected = state.getCheckoutTarget();
+		RefName3 targetBranch = state.getLocalBranch();
+		// A new local branch is created (replacing one of that name once overwriting was
+		// confirmed); with neither a chosen ref nor a new branch the commit is checked out detached.
+		boolean createBranch = targetBranch != null;
+		boolean detached = selected == null && targetBranch == null;
 		// A ref chosen in the dialog wins over the raw commit or branch.
 		consumer.accept(new CheckoutTarget(selected != null ? selected : commit, targetBranch, createBranch, detached));
 	}

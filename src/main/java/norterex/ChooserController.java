@@ -157,8 +157,19 @@ public final class ChooserController {
      */
     public void refresh(boolean force, @NotNull Runnable callback) {
         cache = services.getChooserCache().getChooser(repositoryRef.getRepo(), force);
-        createResult(true).runInEdt(dialogParent);
-        callback.run();
+        // The task runs in the background; its result shows the commits on the UI thread, then
+        // runs the callback.
+        final EdtTaskFactory task = new EdtTaskFactory(this, true, callback);
+        services.getStatusSource().execute(() -> {
+            try {
+                final Result result = task.run(CommitOptions2.NONE, ProgressMonitor.NONE);
+                if (result != null) {
+                    Display.getDefault().asyncExec(() -> result.runInEdt(dialogParent));
+                }
+            } catch (MissingCredentialsException e) {
+                // showing loaded commits asks for no credentials
+            }
+        });
     }
 
     /**

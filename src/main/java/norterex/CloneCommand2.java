@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CloneCommand2 extends AbstractContextOperation {
 	private final static Logger2 log = LoggerFactory.getLogger("norterex.command.clone");
 
-    private final CloneOptions options;
+    private final RepoLocation options;
     private final boolean withSubmodules;
     private final boolean bare;
     private final int depth;
@@ -26,7 +26,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 	private final CloneContext context;
 	private final FileLocker pathLock;
 
-	public CloneCommand2(CloneOptions options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, FileLocker pathLock) {
+	public CloneCommand2(RepoLocation options, boolean withSubmodules, boolean bare, int depth, @Nullable RefName3 branch, @Nullable RefName3 trackingBranch, @Nullable PostCloneAction postAction, Repository8 target, CloneContext context, FileLocker pathLock) {
 		super(context.getSession().getSettings());
 		this.options = options;
 		this.withSubmodules = withSubmodules;
@@ -45,9 +45,9 @@ public final class CloneCommand2 extends AbstractContextOperation {
 	protected Result execute(final @NotNull CommitOptions2 progress, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) {
 		// Obtain information used for progress reporting.
 		String source =
-			options.getRemoteUri() != null ?
-				Assertions.notNull(options.getRemoteUri()).toString() :
-				Assertions.notNull(options.getLogRange()).toString();
+			options.getLocalFile() != null ?
+				Assertions.notNull(options.getLocalFile()).toString() :
+				Assertions.notNull(options.getLeftRef()).toString();
         Path path = target.getPath();
 		String targetText = PathFormatter.getInstance().format(PathUtils.getPathString(path));
 
@@ -84,14 +84,14 @@ public final class CloneCommand2 extends AbstractContextOperation {
 			});
 			ClientEnvironmentFactory factory = context.getClientEnvironmentFactory();
             ClientEnvironmentConfig config = context.getClientEnvironmentConfig(false);
-            LogRange range = options.getLogRange();
+            LogRange range = options.getLeftRef();
             ClientConfig clientConfig = new ClientConfig(path);
             CommandListener listener = outputSink.getSink().getListener();
             // A non-null log range selects the range-based cloner. Otherwise Git is used directly.
             if (range != null) {
-            	SvnBranchLayout layout = Assertions.notNull(options.getBranchLayout());
+            	SvnBranchLayout layout = Assertions.notNull(options.getRefSpec());
 				RepositoryCloner cloner = new RepositoryCloner(repo -> factory.createClientEnvironment(repo));
-                cloner.cloneRepository(range, Assertions.notNull(options.getTrackingLogRange()), options.getDepthLimit(), layout, path, bare, listener, progress, wrapped);
+                cloner.cloneRepository(range, Assertions.notNull(options.getRightRef()), options.getId(), layout, path, bare, listener, progress, wrapped);
                 try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
                 	performPostAction(postAction, env, progress, listener);
 				}
@@ -109,7 +109,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 					new RepositoryInit(gitExecutable, path)
 						.init(listener);
 					new RemoteCommand(clientConfig, gitExecutable)
-	                    .addRemote(remote.getName(), options.getRemoteUri(), listener);
+	                    .addRemote(remote.getName(), options.getLocalFile(), listener);
 	                new ConfigCommand(clientConfig, gitExecutable)
 	                    .setConfig("remote." + remote.getName() + ".fetch", spec.toSpecString(), listener);
 	                try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
@@ -125,7 +125,7 @@ public final class CloneCommand2 extends AbstractContextOperation {
 					}
                 } else {
                 	new GitCloner(config.getRootPath(), gitExecutable)
-                		.cloneRepo(options.getRemoteUri(), trackingBranch, depth, path, listener, progress, wrapped);
+                		.cloneRepo(options.getLocalFile(), trackingBranch, depth, path, listener, progress, wrapped);
                 	try (RepositoryClientEnvironment env = factory.createClientEnvironment(clientConfig)) {
 	                    PostFetch.finish(env, listener);
 						performPostAction(postAction, env, progress, listener);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -9,6 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,6 +55,37 @@ public final class CommandServer {
 
     public void register(@NotNull Handler handler) {
         handlers.put(handler.getCommand(), handler);
+    }
+
+    /**
+     * Registers a handler that reads its arguments from a stream, one a line. The protocol version
+     * that leads the argument is taken off first; the handler's answer values go back tab-separated.
+     */
+    public void register(@NotNull ServerCommandHandler handler) {
+        register(new Handler() {
+            @NotNull
+            @Override
+            public String getCommand() {
+                return handler.getName();
+            }
+
+            @Nullable
+            @Override
+            public String handle(@NotNull String argument) {
+                final String[] values = argument.split("\t", -1);
+                final StringBuilder lines = new StringBuilder();
+                for (int index = 1; index < values.length; index++) {
+                    lines.append(values[index]).append('\n');
+                }
+                try {
+                    final List answer = handler.handle(null, new ByteArrayInputStream(lines.toString().getBytes(StandardCharsets.UTF_8)));
+                    return String.join("\t", (List<String>) answer);
+                } catch (IOException e) {
+                    LOG.warn("command " + handler.getName() + " failed", e);
+                    return "error\t" + e.getMessage();
+                }
+            }
+        });
     }
 
     public void close() {

@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,17 +25,25 @@ public final class CommitIds {
     }
 
     /**
-     * The ids of the commits, in their order; commits without an id are left out.
+     * One selection per commit, in their order: the refs of the commit, then its id; commits
+     * without an id are left out.
      */
     @NotNull
-    public static Set<CommitId> collect(@NotNull Collection commits) {
-        final Set<CommitId> ids = new LinkedHashSet<>();
+    public static Set<List<CommitIdentity>> collect(@NotNull Collection commits) {
+        final Set<List<CommitIdentity>> selections = new LinkedHashSet<>();
         for (Commit3 commit : (Collection<Commit3>) commits) {
             final CommitId id = commit.getCommitId();
             if (id != null) {
-                ids.add(id);
+                final List<CommitIdentity> selection = new ArrayList<>();
+                for (CommitRef4 ref : commit.getRefs()) {
+                    if (ref.hasRef()) {
+                        selection.add(ref.getRef());
+                    }
+                }
+                selection.add(new CommitIdView(id));
+                selections.add(selection);
             }
         }
-        return ids;
+        return selections;
     }
 }

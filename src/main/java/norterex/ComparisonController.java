@@ -231,7 +231,7 @@ public final class ComparisonController {
             // Unmerged files with working changes ask the user which side to compare through the
             // conflict dialog.
             if (flags.hasWorkingChange && flags.isUnmerged) {
-                ConflictCompareDialog changesPanel = new ConflictCompareDialog(filter.getLocation(), this.dialogParent);
+                LocalChangesPanel changesPanel = new LocalChangesPanel(String.valueOf(filter.getLocation()), this.dialogParent);
                 changesPanel.show(new LocalChangesCallback(this, filter, changesPanel));
             } else {
                 CompareMode mode;

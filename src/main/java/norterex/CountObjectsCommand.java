@@ -11,11 +11,11 @@ public class CountObjectsCommand extends GitCommand2 {
   }
 
   /**
-   * -v asks for the verbose listing, which CountObjectsOutput gathers into the result.
+   * -v asks for the verbose listing, which ObjectCountParser gathers into the counts.
    */
-  public CountObjectsResult countObjects(@NotNull CommandListener listener) throws GitException2 {
-    CountObjectsOutput output = new CountObjectsOutput(listener);
+  public ObjectCounts countObjects(@NotNull CommandListener listener) throws GitException2 {
+    ObjectCountParser output = new ObjectCountParser(listener);
     runCommand("count-objects", Arrays.asList("-v"), output);
-    return output.getResult();
+    return output.getCounts();
   }
 }

@@ -33,8 +33,13 @@ final class FilesPane extends FocusablePane implements FilesViewer {
 
     @NotNull
     protected Control buildControl(@NotNull Composite parent) {
-        final Composite panel = new Composite(parent, SWT.NONE);
-        final GridLayout layout = new GridLayout(1, false);
+        // Above the pane, the swap bar: shown while two commits are compared, it swaps their sides.
+        final ToolbarPanel swapBar = new ToolbarPanel();
+        final Composite outer = swapBar.createComposite(parent);
+        owner.callback = new SwapPanel((repository, key, selectedPaths) -> owner.setSelection(key, selectedPaths));
+        swapBar.addItem(owner.callback);
+        final Composite panel = new Composite(swapBar.getContainer(), SWT.NONE);
+        final GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         panel.setLayout(layout);
@@ -43,8 +48,21 @@ final class FilesPane extends FocusablePane implements FilesViewer {
                 (shown, hidden) -> hidden > 0 ? shown + " files (" + hidden + " hidden)" : shown + " files", panel);
         filterField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         owner.statusLine = filterField;
+        // The owner's tool bar, next to the filter; the owner refills it on relayout.
+        owner.containerPanel = ControlWrapper.create(panel);
+        owner.containerPanel.getControl().setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        // Below: the directory tree and the file table, side by side; the owner's sash layout
+        // shows the table alone while directories are hidden.
+        owner.sash = new CardStack(panel, SWT.HORIZONTAL);
+        owner.sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        owner.filterBar.create(owner.sash);
+        owner.table = new LogFilesPanel(getTitle(), owner.updater, owner.context, lastChanged, owner, owner.sash);
+        owner.sash.setCard(owner.isShowDirectories() ? null : owner.table.getControl());
+        owner.filterBar.getControl().setVisible(owner.isShowDirectories());
+        // Places the pane in the framed cell below the bar.
+        swapBar.border.getBorderedComposite();
         control = panel;
-        return panel;
+        return outer;
     }
 
     @Override

@@ -211,6 +211,12 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         reload();
     }
 
+    /** Something the shown changes depend on changed: they are shown again. */
+    @Override
+    public void notifyChanged(@Nullable Object changed) {
+        reload();
+    }
+
     /** The items of the view's tool bar; the tool bar is rebuilt with them once it exists. */
     @Override
     public void accept(@NotNull ItemVisitor visitor) {

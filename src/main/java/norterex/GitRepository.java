@@ -101,7 +101,7 @@ public class GitRepository implements Closeable
                 " certain operations may become slow. This value may be used to tune performance," +
                 " but it should be chosen with care!",
             alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold" )
-            StreamFileThresholdProperty().getValue();
+            StreamFileThresholdOption().getValue();
 
         // These system properties are set before config.install() so the window cache is created
         // with them.
@@ -135,7 +135,7 @@ public class GitRepository implements Closeable
                 " Use this option to adjust when a file is considered 'large'." +
                 " The value should be given in bytes.",
             alternates = "core.jgit.similarity-file-size-limit" )
-            SimilarityFileSizeLimitProperty().getValue();
+            SimilarityFileSizeLimitOption().getValue();
         // Rename detection limits are static on RenameDetector and so apply to every repository in
         // the process.
         renameFileSizeLimit = similarityFileSizeLimit;
@@ -145,7 +145,7 @@ public class GitRepository implements Closeable
             def = 100000000,
             desc = "Under certain circumstances an expensive rename detection matrix has to be built" +
                 " which is limited in size by this system property." )
-            RenameMaxMatrixSizeProperty().getValue();
+            RenameMatrixSizeOption().getValue();
         renameMaxMatrixSize = maxMatrixSize;
 
     }

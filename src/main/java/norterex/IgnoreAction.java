@@ -1,10 +1,7 @@
 package norterex;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,19 +29,13 @@ public final class IgnoreAction extends AbstractRepoAction {
         final List<String> paths = ActionWrapper.selectedPaths(context);
         ActionWrapper.schedule(view, node, "Ignore", ChangeKind.FILES, (environment, listener, options) -> {
             final Path ignoreFile = environment.getRepositoryPath().resolve(".gitignore");
-            final StringBuilder lines = new StringBuilder();
             try {
-                if (Files.exists(ignoreFile)) {
-                    final String existing = new String(Files.readAllBytes(ignoreFile), StandardCharsets.UTF_8);
-                    if (!existing.isEmpty() && !existing.endsWith("\n")) {
-                        lines.append('\n');
-                    }
-                }
+                final IgnoreFile file = IgnoreFile.load(ignoreFile);
                 for (String path : paths) {
-                    lines.append('/').append(path).append('\n');
+                    file.addEntry(IgnorePattern.ofLiteral("/" + path));
                 }
-                Files.write(ignoreFile, lines.toString().getBytes(StandardCharsets.UTF_8),
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                file.removeDuplicates();
+                file.save();
             } catch (IOException e) {
                 throw new GitException2("Could not write " + ignoreFile + ".", e);
             }

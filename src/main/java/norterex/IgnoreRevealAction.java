@@ -25,19 +25,15 @@ public final class IgnoreRevealAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        final List<String> paths = ActionWrapper.selectedPaths(context);
+        final List<DataSource> files = new ArrayList<>();
+        for (CommitFileEntry entry : context.getFileSelection().getFiles()) {
+            files.add(new DataSourceImpl(node, entry.getFile().getPath()));
+        }
         new ConfirmDialog("sgRemoveConfirm", "Remove", "Do you want to remove the selected files from version control?",
                 "The files are kept in the working tree but will no longer be tracked.", "Remove", false, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        ActionWrapper.schedule(view, node, "Remove", ChangeKind.FILES, (environment, listener, options) -> {
-                                final List<String> args = new ArrayList<>();
-                                args.add("--cached");
-                                args.add("-r");
-                                args.add("--");
-                                args.addAll(paths);
-                                ActionWrapper.runGit(environment, listener, "rm", args);
-                            });
+                        view.getFileTree().enqueue(new RemoveAction(files, false), new TaskName("Remove"));
                     }
                 });
     }

@@ -286,7 +286,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         this.filterBar.setMenuListener(new FilePopupMenu(this, handler.getActionMap(), toolConfig, comparison));
         ConflictHandler conflict = new ConflictHandler(commit, squashController, cherryPicker, resolver, diffController);
         // table must already be set when bindModel runs, or this throws a NullPointerException.
-        this.table.setSorter(new ChangeAction2(this, conflict, handler));
+        this.table.setSorter(new ShowChangesAction(this, conflict, handler));
         this.table
                 .addChangeListener(
                         new CommitPopupMenu(

@@ -32,15 +32,10 @@ public final class LfsLockAction extends AbstractRepoAction {
         for (CommitFileEntry entry : context.getFileSelection().getFiles()) {
             files.add(entry.getFile().getPath());
         }
-        ActionWrapper.schedule(view, node, unlock ? "LFS Unlock" : "LFS Lock", ChangeKind.FILES, (environment, listener, options) -> {
-            final LfsCommands lfs = environment.newLfsCommands();
-            for (RepoPath file : files) {
-                if (unlock) {
-                    lfs.unlock(file, listener);
-                } else {
-                    lfs.lock(file, listener);
-                }
-            }
-        });
+        // Each file is locked or unlocked by its own task, which then reloads the lock states.
+        final LfsLockToggle toggle = new LfsLockToggle(unlock);
+        for (RepoPath file : files) {
+            view.getFileTree().schedule(new ToggleTrackedAction(toggle, node, file, node), new TaskName(unlock ? "LFS Unlock" : "LFS Lock"));
+        }
     }
 }

@@ -19,7 +19,7 @@ public final class LicenseService extends LicenseUpdater {
     private final String url;
 
     public LicenseService(@NotNull String url, @NotNull LicenseManager license, @NotNull LicenseSettings licenseSettings, @NotNull SettingsHolder connectionSettings, @NotNull ActionExecutor actions,
-                          @NotNull ConnectionProvider credentials, @NotNull LicenseUpdateInfo updateInfo, @NotNull Environment env, @NotNull CompatibilityService compatibility) {
+                          @NotNull ConnectionProvider credentials, @NotNull LicenseUpdateInfo updateInfo, @NotNull Environment env, @NotNull PurchaseUrlBuilder compatibility) {
         super(url, license, licenseSettings.getInstallation(), connectionSettings, actions, credentials, new Provider(updateInfo, licenseSettings.getInstallation()), env, compatibility);
         this.url = url;
     }
@@ -68,7 +68,7 @@ public final class LicenseService extends LicenseUpdater {
 
         @Override
         public LicenseValidator createConfig(LicenseManager licenseFile) {
-            return new CompatibilityService(licenseFile, updateInfo.getUpdateCheck());
+            return new PurchaseUrlBuilder(licenseFile, updateInfo.getUpdateCheck());
         }
 
         @Override

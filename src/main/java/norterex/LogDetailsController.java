@@ -39,7 +39,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
     private LogDetailsController(@NotNull BranchTreeProvider provider, @NotNull BranchViewModel session, @Nullable ListenerHub hub,
                                  @NotNull LogSelectionListener selectionListener, @NotNull BranchesViewCallback callback,
                                  @NotNull KeyedValueStore store) {
-        super(provider, session, hub, ColorProvider.none());
+        super(provider, session, hub, callback);
         this.selectionListener = selectionListener;
         this.callback = callback;
         this.store = store;

@@ -58,7 +58,7 @@ public final class LogFilesPanel implements LogFilesView {
         return Objects.equals(ca.getPath(), cb.getPath());
     }
 
-    public LogFilesPanel(String name, LogContext context, RepositoryContext4 ctx,
+    public LogFilesPanel(String name, LogContext context, RepositoryContext ctx,
                   LastChangedProvider lastChanged, Labels labels, Composite parent) {
 
         repository = labels;

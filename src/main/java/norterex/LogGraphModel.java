@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface LogGraphModel {
 
     @NotNull
-    GraphController getGraph();
+    GraphController getGraphController();
 }

@@ -25,6 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogView3
   extends AbstractWindow
   implements UsesCommitFields,
+  LogGraphComponent,
   ExportCallback,
   RootProvider,
   TreeHost,
@@ -165,7 +166,7 @@ public final class LogView3
         toolsListener.refresh();
       }
     });
-    menuController = new LogMenuController(this);
+    menuController = new norterex.ContextDelegate(this);
     refreshHandler = new NoOpSelectionListener(dialogParent);
     statusHandler = new PushedCommitsChecker(dialogParent);
     

@@ -57,7 +57,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     this.config = context.getAppContext();
     MainSettings settings = config.getMainSettings();
 
-    noDvcsConfigured = settings.getStartupRoot().getValue() == null && settings.getDefaultRoot().getValue() == null;
+    noDvcsConfigured = settings.gitExecutableSetting().getExecutable() == null && settings.getHgExecutable().getValue() == null;
 
     context.getRegionInfo().addNotification(context.getWorkerPool());
     context.getNotifications().addListener(new MyNotificationListener(this, context));

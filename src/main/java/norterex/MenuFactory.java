@@ -28,8 +28,8 @@ public final class MenuFactory {
    * This boolean is fixed for the life of the process; changing the property takes effect only
    * after a restart.
    */
-  public static final boolean pushToGerritInMenu = new @QPropDescB(key = "ui.showPushToGerritInMenu", def = false, desc = "Specifies whether the 'Push to Gerrit' operation should be available from the main menu.") PropDescBuilder()
-      .build();
+  public static final boolean pushToGerritInMenu = new @QPropDescB(key = "ui.showPushToGerritInMenu", def = false, desc = "Specifies whether the 'Push to Gerrit' operation should be available from the main menu.") PushToGerritMenuSetting()
+      .getValue();
 
   /**
    * Builds the Repositories menu with a fixed layout: open, add or clone, close, worktrees,

@@ -22,8 +22,8 @@ class MessageHistoryTab extends FocusablePane {
   @NotNull
   protected Control createControl(@NotNull Composite composite) {
     ControlWrapper wrapper = ControlWrapper.create(composite);
-    // The menu item loads the repo view's messages into the history panel for the chosen ref.
-    wrapper.setContent((ItemVisitor) menu -> menu.addItem("Commit Message History", ref -> owner.historyPanel.loadMessages(owner.repoView.getMessages(), ref)));
+    // The drop-down menu offers the commit view's message history and message sources.
+    wrapper.setContent((ItemVisitor) menu -> menu.addMenu(ref -> owner.historyPanel.addMenuItems(owner.repoView.getChooserContext(), ref)));
     Control control = wrapper.getControl();
     return control;
   }
@@ -34,18 +34,18 @@ class MessageHistoryTab extends FocusablePane {
     BorderedComposite bordered = BorderedComposite.create(composite);
     // Branches are read through a supplier each time, so the panel always sees the current
     // selection.
-    owner.historyPanel.bind(owner.getSelectedBranches(), bordered.getContainer());
+    owner.historyPanel.createControl(owner.getSelectedBranches(), bordered.getContainer());
     Composite cmp = bordered.getBorderedComposite();
     return cmp;
   }
 
   @Override
   protected Set getFocusableControls() {
-    return Collections.singleton(owner.historyPanel.getControl());
+    return Collections.singleton(owner.historyPanel.getMessageControl());
   }
 
   @Override
   protected Set getExtraFocusControls() {
-    return owner.historyPanel.getExtraControls();
+    return owner.historyPanel.getActionControls();
   }
 }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Opens the repository chosen in the repository dialog once the dialog was confirmed.
+ * Opens or clones the repository chosen in the clone wizard once the wizard was finished.
  */
 final class OpenCallback implements DialogResultHandler {
 
@@ -17,10 +17,10 @@ final class OpenCallback implements DialogResultHandler {
     @Nullable
     private final RepositoryModel model;
     @NotNull
-    private final RepositoryDialog dialog;
+    private final CloneWizard dialog;
 
     OpenCallback(@NotNull RepoOpener opener, @Nullable RepositoryFrame frame, @NotNull HgEnvironmentConfig hgConfig,
-                 @Nullable RepositoryModel model, @NotNull RepositoryDialog dialog) {
+                 @Nullable RepositoryModel model, @NotNull CloneWizard dialog) {
         this.opener = opener;
         this.frame = frame;
         this.hgConfig = hgConfig;

@@ -1,13 +1,12 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -20,14 +19,21 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The Output view of a window: the output of every command the window runs, newest command first.
+ * Each command's output is an {@link OutputBlock} below the view's {@link OutputCleaner} root; the
+ * lines a block takes are copied into its entries by an {@link OutputSynchronizer}.
  */
-public final class OutputLog implements ExecContext, MenuInstaller {
+public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
     @NotNull
     private final CommandRegistry commands;
     @NotNull
     private final LastChangedProvider formatter;
-    /** Newest first; guarded by itself. */
-    private final List<Block> blocks = new ArrayList<>();
+    /** The blocks, newest first; changed on the UI thread only, under the lock. */
+    private final OutputCleaner root = new OutputCleaner();
+    private final OutputVisitor visitor = new OutputVisitor();
+    private final VisitContext visitContext = new VisitContext() {
+    };
+    private final ReentrantLock lock = new ReentrantLock();
+    /** Guarded by itself. */
     private final Map<RefreshOptions, Block> blocksByTask = new IdentityHashMap<>();
     @Nullable
     private ControlWrapper toolbar;
@@ -45,6 +51,7 @@ public final class OutputLog implements ExecContext, MenuInstaller {
     public OutputLog(@NotNull CommandRegistry commands, @NotNull LastChangedProvider formatter) {
         this.commands = commands;
         this.formatter = formatter;
+        root.setLock(this);
     }
 
     /** A new block for the command; its lines show up as they are written. */
@@ -52,29 +59,39 @@ public final class OutputLog implements ExecContext, MenuInstaller {
     @Override
     public OutputSink create(@NotNull RefreshOptions options) {
         final Block block = new Block(options);
-        synchronized (blocks) {
-            blocks.add(0, block);
+        synchronized (blocksByTask) {
             blocksByTask.put(options, block);
         }
-        refresh();
+        UiThread.invokeLater(() -> {
+            acquire();
+            try {
+                root.addBlock(block.entry);
+            } finally {
+                release();
+            }
+            render();
+        }, this);
         return block;
     }
 
     /** The block of the command, null when it has none or it was cleared. */
     @Nullable
     public OutputSink findEntry(@NotNull RefreshOptions task) {
-        synchronized (blocks) {
-            return blocksByTask.get(task);
+        synchronized (blocksByTask) {
+            final Block block = blocksByTask.get(task);
+            // A finished block that was cleared from the view is forgotten.
+            if (block != null && block.entry.getStartTime() != 0L && block.entry.getOwner() == null) {
+                blocksByTask.remove(task);
+                return null;
+            }
+            return block;
         }
     }
 
-    /** Removes the output of all commands. */
+    /** Removes the output of all finished commands. */
     public void clear() {
-        synchronized (blocks) {
-            blocks.clear();
-            blocksByTask.clear();
-        }
-        refresh();
+        root.cleanAll();
+        UiThread.invokeLater(this::render, this);
     }
 
     @NotNull
@@ -116,16 +133,11 @@ public final class OutputLog implements ExecContext, MenuInstaller {
         bind(menu, actions);
     }
 
-    /** The action that removes the output of all commands. */
+    /** The action that removes the output of all finished commands. */
     @NotNull
     @Override
     public ActionBase getClearOutputAction() {
-        return new ActionBase("Clear Output") {
-            @Override
-            protected void execute() {
-                clear();
-            }
-        };
+        return root.getCleaner();
     }
 
     /** The action that moves the focus into the Output view. */
@@ -174,41 +186,64 @@ public final class OutputLog implements ExecContext, MenuInstaller {
         return content;
     }
 
-    /** Shows the current blocks; output may come from any thread. */
-    private void refresh() {
-        if (disposed) {
-            return;
-        }
-        UiThread.invokeLater(this::render, this);
+    @Override
+    public void acquire() {
+        lock.lock();
     }
 
+    @Override
+    public void release() {
+        lock.unlock();
+    }
+
+    /** A block has taken new entries; shows them. */
+    @Override
+    public void publish(@NotNull VisitTarget block, boolean reveal) {
+        render();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    /** Shows the current blocks, each followed by its lines; on the UI thread. */
     private void render() {
         final StyledText target = text;
         if (disposed || target == null || target.isDisposed()) {
             return;
         }
-        final StringBuilder content = new StringBuilder();
-        synchronized (blocks) {
-            for (Block block : blocks) {
-                block.appendTo(content);
+        final TextRenderer content = new TextRenderer();
+        acquire();
+        try {
+            for (VisitTarget block : root.getChildren()) {
+                visitor.render(block, visitContext, content);
+                content.appendLineBreaks(1);
+                for (VisitTarget line : block.getChildren()) {
+                    content.append("  ");
+                    visitor.render(line, visitContext, content);
+                    content.appendLineBreaks(1);
+                }
             }
+        } finally {
+            release();
         }
-        target.setText(content.toString());
+        target.setText(content.getText());
     }
 
-    /** The output of one command. */
+    /** The output of one command, written into its block. */
     private final class Block implements OutputSink, Output, CommandListener {
         @NotNull
         private final RefreshOptions task;
-        private final long startTime = System.currentTimeMillis();
-        private final List<String> lines = new ArrayList<>();
-        @Nullable
-        private String message;
-        private boolean finished;
-        private boolean failed;
+        @NotNull
+        final OutputBlock entry;
+        @NotNull
+        private final OutputSynchronizer synchronizer;
 
         Block(@NotNull RefreshOptions task) {
             this.task = task;
+            this.entry = new OutputBlock(task, OutputLog.this, formatter);
+            this.synchronizer = new OutputSynchronizer(entry, OutputLog.this);
         }
 
         @Override
@@ -224,18 +259,18 @@ public final class OutputLog implements ExecContext, MenuInstaller {
         @Override
         public void writeLine(@NotNull String line) {
             if (task.accepts(line)) {
-                add(line);
+                add(new OutputLine(line, false, false, false));
             }
         }
 
         @Override
         public void writeError(@NotNull String line) {
-            add(line);
+            add(new OutputLine(line, true, false, false));
         }
 
         @Override
         public void showExecutedCommand(@Nullable Path directory, @NotNull List command) {
-            add((directory != null ? directory + "> " : "") + String.join(" ", (List<String>) command));
+            add(new OutputLine((directory != null ? directory + "> " : "") + String.join(" ", (List<String>) command), false, true, false));
         }
 
         @Override
@@ -255,42 +290,27 @@ public final class OutputLog implements ExecContext, MenuInstaller {
 
         @Override
         public void onInfoLine(@NotNull String line) {
-            add(line);
+            add(new OutputLine(line, false, false, false));
         }
 
         /** Ends the block with the message, or the task's success message; a cause is reported. */
         @Nullable
         @Override
         public Result openSession(@Nullable String message, @Nullable GitException2 cause) {
-            synchronized (blocks) {
-                this.finished = true;
-                this.failed = cause != null;
-                this.message = message != null ? message : cause == null ? task.getSuccessMessage() : cause.getMessage();
+            // A block is finished once only.
+            if (entry.getStartTime() == 0L) {
+                entry.getBoolean(message != null ? message : cause == null ? task.getSuccessMessage() : cause.getMessage(), cause != null);
+                UiThread.invokeLater(OutputLog.this::render, OutputLog.this);
             }
-            refresh();
             if (cause == null) {
                 return null;
             }
             return parent -> ErrorReporter.report(cause, false, parent);
         }
 
-        private void add(@NotNull String line) {
-            synchronized (blocks) {
-                lines.add(line);
-            }
-            refresh();
-        }
-
-        /** Called while blocks is locked. */
-        void appendTo(@NotNull StringBuilder content) {
-            content.append('[').append(formatter.getFormatter().format(new Date(startTime))).append("] ")
-                   .append(task.getName()).append(finished ? "" : " ...").append('\n');
-            for (String line : lines) {
-                content.append("  ").append(line).append('\n');
-            }
-            if (message != null) {
-                content.append(failed ? "  Failed: " : "  ").append(message).append('\n');
-            }
+        private void add(@NotNull OutputLine line) {
+            entry.addLine(line);
+            synchronizer.requestSynchronize();
         }
     }
 }

@@ -10,9 +10,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Layout of a Mercurial project window: the repository tree and branches on the left, the files
  * and the changes in the middle, outgoing commits and output on the right. Named layouts
- * ("main", ...) are kept in the perspectives settings.
+ * ("main", ...) are kept in the perspectives settings. The Git repository window's layout
+ * (ChangesPanelLayout) keeps these layout actions and adds the commit message view.
  */
-public final class PanelLayout extends LayoutComposite implements LayoutActions {
+public class PanelLayout extends LayoutComposite implements LayoutActions {
     @NotNull
     private final LayoutView view;
     @Nullable

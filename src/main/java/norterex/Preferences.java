@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Preferences of the user: typed values under keys, and child nodes.
  */
-public interface Preferences extends PreferenceStore {
+public interface Preferences extends PreferenceStore, ConfigSettings {
 
     /**
      * New preferences held in memory only, e.g. for a view whose options are not saved.

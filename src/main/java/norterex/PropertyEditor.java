@@ -5,7 +5,8 @@ import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNPropertyValue;
 
 /**
- * Passes the Subversion properties of an edit on to the tree being built. With properties ignored
+ * Moves through the tree being built as the Subversion edit enters, adds and deletes its directories
+ * and files, and passes the properties of the edit on to it. With properties ignored
  * only the directory properties that describe children are passed.
  */
 public class PropertyEditor extends AbstractSvnEditor {
@@ -29,6 +30,44 @@ public class PropertyEditor extends AbstractSvnEditor {
         this.ignoreBranches = ignoreBranches;
         this.ignoreTags = ignoreTags;
         this.ignoreCopies = ignoreCopies;
+    }
+
+    // The edit drive below a branch root moves through the container's tree: directories and
+    // files are entered (added ones replace what was there), left and deleted by their last segment.
+
+    @Override
+    public void addDir(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
+        container.applyChange(PathUtils.lastSegment(path), true, false);
+    }
+
+    @Override
+    public void openDir(@NotNull String path, long revision) {
+        container.applyChange(PathUtils.lastSegment(path), false, false);
+    }
+
+    @Override
+    public void closeDir() {
+        container.moveToParent();
+    }
+
+    @Override
+    public void addFile(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
+        container.selectPath(PathUtils.lastSegment(path), true, false);
+    }
+
+    @Override
+    public void openFile(@NotNull String path, long revision) {
+        container.selectPath(PathUtils.lastSegment(path), false, false);
+    }
+
+    @Override
+    public void closeFile(@NotNull String path, @Nullable String checksum) {
+        container.moveUp();
+    }
+
+    @Override
+    public void deleteEntry(@NotNull String path, long revision) {
+        container.enterPath(PathUtils.lastSegment(path));
     }
 
     @Override

@@ -12,7 +12,41 @@ import org.jetbrains.annotations.Nullable;
  * What a hosting or review provider adds to the views of a repository: review comments, their
  * actions and painting, the provider's menu entries and links to commits.
  */
-public interface ProviderView {
+public interface ProviderView extends PullRequestCallbacks {
+
+    // The pull request hooks are the provider's own methods under the names the pull request
+    // actions use.
+
+    @Override
+    default String describe(@NotNull Repository7 repository) {
+        return getItemName(repository);
+    }
+
+    @Override
+    default boolean isAvailable(@NotNull Repository7 repository) {
+        return isDefault(repository);
+    }
+
+    @Override
+    default boolean canCreate(@NotNull Repository7 repository, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef) {
+        return filter(repository, sourceRef, targetRef);
+    }
+
+    @Override
+    default boolean canCreateFor(@NotNull GraphProvider target, @NotNull RefName3 sourceRef, @Nullable RefName3 targetRef) {
+        return filterItem(target, sourceRef, targetRef);
+    }
+
+    @Override
+    default void createPullRequest(@NotNull GraphProvider target, @NotNull List merges, @NotNull ActionSet dialogs, @NotNull ActionContext accountProvider) {
+        populateMenu(target, merges, dialogs, accountProvider);
+    }
+
+    @Override
+    @Nullable
+    default List findPullRequests(@NotNull GraphProvider repository, @NotNull Commit3 commit) {
+        return getItemActions(repository, commit);
+    }
 
     @Nullable
     ProviderView getHandler(@NotNull Repository7 repository);

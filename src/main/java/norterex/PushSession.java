@@ -64,8 +64,14 @@ public final class PushSession {
                                 view.getDialogParent());
             return;
         }
-        view.getFileTree().enqueue(new PushJob(repository, byRemote, force ? PushMode.overwrite : mode, setUpstream),
-                                   new TaskName(PushTexts.getPushMenuName()));
+        // Branches without tracking may get it configured first: the configurer asks, then pushes,
+        // setting the upstreams when the user chose so.
+        final ExcludedRef remote = config.findRemoteByName(byRemote.keySet().iterator().next());
+        final TrackingConfigurer tracking = new TrackingConfigurer(config);
+        tracking.configureTracking(branches, remote, setUpstream, view.getDialogParent(), () ->
+                view.getFileTree().enqueue(new PushJob(repository, byRemote, force ? PushMode.overwrite : mode,
+                                                       setUpstream || tracking.isTrackingConfigured()),
+                                           new TaskName(PushTexts.getPushMenuName())));
     }
 
     /** The remote of the branch's upstream, else the default push remote, else origin. */

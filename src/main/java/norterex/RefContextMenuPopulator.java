@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 class RefContextMenuPopulator implements MenuSource {
   private final List disposables = new ArrayList();
-  private final ActionContext actionHandler;
+  private final ActionMap actionHandler;
   private final RepoView viewModel;
   private final com.miratra.norterex.RepoContext repoContext;
   private final BranchActionFactory hitTester;
@@ -20,12 +20,12 @@ class RefContextMenuPopulator implements MenuSource {
   private final LogGraphModel graphModel;
   private final Commit2 commitSelection;
   private final ProviderView extraItemsProvider;
-  private final CommitMenuExtension extraActions;
+  private final CompareActionBuilder extraActions;
 
   protected RefContextMenuPopulator(LogGraphModel graphModel,
                                     Commit2 commitSelection,
                                     @Nullable ProviderView extraItemsProvider,
-                                    ActionContext actionHandler,
+                                    ActionMap actionHandler,
                                     RepoView viewModel,
                                     com.miratra.norterex.RepoContext repoContext,
                                     BranchActionFactory hitTester,
@@ -39,7 +39,7 @@ class RefContextMenuPopulator implements MenuSource {
     this.hitTester = hitTester;
     this.reorderEnabled = reorderEnabled;
 
-    extraActions = new CommitMenuExtension(commitSelection, repoContext.getServices(), viewModel, repoContext.getSettings());
+    extraActions = new CompareActionBuilder(commitSelection, repoContext.getToolConfig(), viewModel, repoContext.getSession());
   }
 
   @Override
@@ -255,7 +255,7 @@ class RefContextMenuPopulator implements MenuSource {
     }
 
     Set selectedCommitIds = CommitIds.collect(selectedCommits);
-    extraActions.contribute(selectedCommitIds, tempContext, set);
+    extraActions.buildActions(selectedCommitIds, tempContext, set);
 
     // Cleanup happens only on this path; the early returns above leave separators as they were.
     set.getMenu().cleanUpSeparators();

@@ -22,7 +22,7 @@ public class RefListBuilder {
   private static final String startingRefFormat = new @QPropDescS(
     key = "tagGrouping.startingRefFormat",
     desc = "The format how the 'starting' refs will be displayed, either `none`, `short` or `full`."
-  ) StartingRefFormatProperty().getValue();
+  ) TagGroupingFormatSetting().getValue();
 
   private static final AbbreviationLevel startingRefMode;
   static {

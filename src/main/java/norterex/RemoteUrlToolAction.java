@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RemoteUrlToolAction extends BranchPanelModelBase<BranchPanelModel> {
     private final ToolRunner remoteUrlFinder;
 
-    public RemoteUrlToolAction(FileOpenSpec fileOpenSpec, RepoView repository, RepoDataProvider repoData, BranchPanelModel branchModel) {
+    public RemoteUrlToolAction(FileOpenSpec fileOpenSpec, RepoView repository, ToolLauncher repoData, BranchPanelModel branchModel) {
         super(branchModel);
         this.remoteUrlFinder = ToolRunner.create(fileOpenSpec, repository.getFileTree(), repoData, new TargetAdapter(), repository.getDialogParent());
         this.setToggleMode(ToggleMode.off);

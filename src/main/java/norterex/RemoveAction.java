@@ -63,7 +63,7 @@ public final class RemoveAction extends CommitAction3 {
     return true;
   }
 
-  public RemoveAction(Collection<CommitItem> files, boolean keepLocalFile) {
+  public RemoveAction(Collection<DataSource> files, boolean keepLocalFile) {
     super(files);
     this.keepLocalFiles = keepLocalFile;
   }

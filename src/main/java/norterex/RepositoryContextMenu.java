@@ -14,7 +14,7 @@ public final class RepositoryContextMenu extends ToolContextMenu {
     private final RepositoryGrouping repository;
     private final DialogParent moveTargets;
 
-    public RepositoryContextMenu(ActionContext context, ToolConfig toolConfig, boolean isReadOnly, ToolActionFactory actionFactory, RepositoryModel repoModel, RepositoryGrouping repository, DialogParent moveTargets) {
+    public RepositoryContextMenu(ActionMap context, ToolConfig toolConfig, boolean isReadOnly, ToolActionFactory actionFactory, RepositoryModel repoModel, RepositoryGrouping repository, DialogParent moveTargets) {
         super(context, toolConfig);
         this.isReadOnly = isReadOnly;
         this.actionFactory = actionFactory;

@@ -44,7 +44,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			" If this is not possible, because there was not unambiguous group for this directory," +
 			" or if this option has been set to `false`, NorteRex tries to put it into the currently selected group" +
 			" or the group of the currently selected repository."
-	) SuggestMostAppropriateGroupProperty();
+	) RepositorySuggestGroupProp();
 
 	/**
 	 * Creates the {@code RepositoryGrouping} stored in the {@code repository-grouping.yml} file in directory {@code configDir}.

@@ -32,6 +32,9 @@ final class RepositoryPage extends PageBase {
     private final Path initialPath;
     private final List urls;
     private final PathHandler pathHandler;
+    private final OperationListener listener;
+    private final ClientEnvironmentConfig environment;
+    private final Repository4 taskRunner;
     private final Shell shell;
     @Nullable
     private Combo source;
@@ -47,6 +50,9 @@ final class RepositoryPage extends PageBase {
         this.initialPath = initialPath;
         this.urls = urls;
         this.pathHandler = pathHandler;
+        this.listener = listener;
+        this.environment = environment;
+        this.taskRunner = repositoryStore;
         this.shell = shell;
         wizard.addPage(this);
     }
@@ -95,12 +101,54 @@ final class RepositoryPage extends PageBase {
             return;
         }
         Path path = toLocalDirectory(text);
-        if (path != null) {
+        if (path != null && urls.contains(VcsType.GIT) && Repository2.looksLikeRepository(path)) {
+            loadRefs(path);
+            return;
+        } else if (path != null) {
             pathHandler.handlePath(path);
+        } else if (urls.contains(VcsType.GIT)) {
+            checkRemote(RemoteUri.fromString(text));
+            return;
         } else {
             pathHandler.handleRemote(RemoteUri.fromString(text));
         }
         super.onNext();
+    }
+
+    /**
+     * A Git remote is checked by listing its refs, an svn:// one (when SVN is offered) by
+     * resolving its location; the listener then moves the wizard on.
+     */
+    private void checkRemote(@NotNull RemoteUri uri) {
+        final boolean svn = urls.contains(VcsType.SVN) && String.valueOf(uri.getScheme()).startsWith("svn");
+        final RemoteUriOperation check = svn
+                ? new ExecuteSvnAction(uri, listener, environment)
+                : new ExecuteGitAction(uri, listener, environment);
+        final DialogParent parent = getWizard().getDialogParent();
+        BackgroundTasks.execute((options, monitor) -> {
+            try {
+                return check.run(this, options, monitor, parent);
+            } catch (GitException2 e) {
+                ErrorReporter.report(e, false, parent);
+                return null;
+            }
+        }, taskRunner, "Checking repository", true, false, parent);
+    }
+
+    /**
+     * A local Git repository is checked by listing its refs; the listener then moves the wizard on.
+     */
+    private void loadRefs(@NotNull Path path) {
+        final LoadRefsAction load = new LoadRefsAction(listener, environment.getGitExecutable(), path);
+        final DialogParent parent = getWizard().getDialogParent();
+        BackgroundTasks.execute((options, monitor) -> {
+            try {
+                return load.run(options, monitor);
+            } catch (MissingCredentialsException e) {
+                ErrorReporter.report(e, false, parent);
+                return null;
+            }
+        }, taskRunner, "Checking repository", true, false, parent);
     }
 
     @Nullable

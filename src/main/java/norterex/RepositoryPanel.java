@@ -434,7 +434,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     @Override
     @Nullable
     public OutputSink startTask(@NotNull TaskName name) {
-        if (content == null || content.isDisposed()) {
+        if (content != null && content.isDisposed()) {
             return null;
         }
         return outputLog.create(name);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * An opened Mercurial repository for the time of one operation, giving the commands that run in
  * it. All commands of a session share its executor and its temporary files.
  */
-public class RepositorySession implements RepoLease {
+public class RepositorySession implements RepoLease, RewriteSession {
 
     @NotNull
     private final Repository3 repository;
@@ -180,6 +180,56 @@ public class RepositorySession implements RepoLease {
     public StripCommand getActions() {
         checkOpen();
         return new StripCommand(fileService, executor, ioContext);
+    }
+
+    @Override
+    @NotNull
+    public StripCommand getStripCommand() {
+        return getActions();
+    }
+
+    /**
+     * Mercurial Queues, which a history rewrite moves the rewritten commits through.
+     */
+    @Override
+    @NotNull
+    public QueueCommand getQueueCommand() {
+        checkOpen();
+        return new QueueCommand(fileService, executor, tempFiles);
+    }
+
+    @Override
+    @NotNull
+    public LogCommand getLogCommand() {
+        checkOpen();
+        return new LogCommand(repository);
+    }
+
+    /**
+     * Removes the untracked files with "hg purge".
+     */
+    @Override
+    @NotNull
+    public Cleaner getCleaner() {
+        checkOpen();
+        return new PurgeCommand(fileService, executor, tempFiles)::purge;
+    }
+
+    /**
+     * Restores stripped commits by unbundling their backup.
+     */
+    @Override
+    @NotNull
+    public Restorer getRestorer() {
+        checkOpen();
+        return new UnbundleCommand(fileService, executor, tempFiles)::unbundle;
+    }
+
+    @Override
+    @NotNull
+    public StatusChecker getStatusChecker() {
+        checkOpen();
+        return new StatusCommand(fileService, executor, tempFiles)::isWorkingTreeClean;
     }
 
     /**

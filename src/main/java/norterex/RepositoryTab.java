@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Repository tab: builds its models in the constructor, its widgets in createControl and its menus
  * and actions in open, so each step relies on fields set by the one before.
  */
-public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry {
+public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry, ToolActionFactory {
   static final Logger2 log = LoggerFactory.getLogger("norterex.main");
   private final RepositoryTableModel tableModel = new RepositoryTableModel();
   private final FilteredFileModel fileFilter;
@@ -45,7 +45,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   final ViewPanelModel viewPanelModel;
   final RepoView repoView;
   private final ContextDelegate contextDelegate;
-  final HistoryPanel historyPanel;
+  final CommitView historyPanel;
   final RepoSettings repoSettings;
   private final RefreshControllerManager fileStreams;
   final RepoLoader repoLoader;
@@ -60,7 +60,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private final StatusObserver statusObserver;
   private final MessageCommitHandler commandHandler;
 
-  private PanelLayout changesLayout;
+  private ChangesPanelLayout changesLayout;
   RepositoryTreeTable fileTable;
   BranchPanelModel fileTableController;
   private WorkspaceTracker workspaceTracker;
@@ -174,7 +174,8 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
         action.perform();
       }
     });
-    this.historyPanel = new HistoryPanel(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), this.commandHandler, repoContext.getAppServices(), repoContext.getHistorySettings(), projectNode.getShell(), this.getGitProject());
+    CommitViewServices commitServices = new CommitViewServices(this.repoView, this.viewPanelModel, repoContext.getAppServices(), () -> this.fileTableController);
+    this.historyPanel = new CommitView(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), commitServices, commitServices, RepositoryIconProvider.INSTANCE, projectNode.getShell(), this.getGitProject());
 
     // The order changes, tree, branches, stashes follows the order the same models were handed to
     // StateSource.
@@ -279,7 +280,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.control = container;
     FocusGroupTracker tracker = new FocusGroupTracker();
     RemoteConfigView remoteView = this.getRepositoryContext().getRemoteConfig();
-    this.changesLayout = new PanelLayout(container, remoteView.getLayout());
+    this.changesLayout = new ChangesPanelLayout(container, remoteView.getLayout());
     this.changesLayout.configure(repositoryContext.getContext().getRemoteConfig().getGitPerspectives(), this.getGitProject());
     this.changesLayout.addPanel(this.changesTab.getPanel("changes", tracker));
     this.changesLayout.addPanel(this.nodeViewer.createPanel("branches", tracker));
@@ -321,13 +322,13 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       this.repositoryWatcher.updateCounts("directories".equals(s) ? this.fileTableController.getDetailModel().getCount() : 0, "files".equals(s) ? this.fileTableController.getState2().getCount() : 0);
       ModelNode node = this.fileTableController.getSingleSelection();
       this.toolbarBinder.setNode(node);
-      this.historyPanel.setNode(node);
+      this.historyPanel.setRoot(node);
     });
     this.fileTableController.addListener(this.getRepositoryContext().getStatusModel());
     this.fileTable.setController(this.fileTableController);
     this.actionBinder.bind(this.fileTableController);
     this.fileTableController.registerListeners();
-    this.historyPanel.bind(this.fileTableController);
+    this.historyPanel.setCommitState(this.fileTableController);
     this.settingsListener = createSettingsListener(this.repositoryRefresher, this.repositoryContext, this.fileTableController);
     // Clears the provider cache, then schedules a full refresh of every child repository, so a
     // change of hosting providers is picked up.
@@ -376,7 +377,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.fileTableController.refresh();
     this.toolbar = this.getRepositoryContext().getWorkspace().getGitProjectToolBar().getToolbar();
     ToolConfig tools = this.getRepositoryContext().getBranchModel();
-    this.fileTable.addListener(new RepositoryMenu2(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getConfigReader(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
+    this.fileTable.addListener(new RepositoryContextMenu(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getDialogs(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
     ActionContext context1 = this.toolbarContext.getMenuContext();
     ReviewAnnotator annotator = new ReviewAnnotator(this.repoView, this.repositoryContext);
     this.nodeViewer.setContext(new ResultsListener(this, true, true, this.fileTableController, tools, this.repoView, this.repositoryContext.getEventLog(), annotator), context1);
@@ -425,7 +426,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repoScanner.getScanJob().dispose();
     this.changesTab.dispose();
     this.fileStatusCache.dispose();
-    this.historyPanel.close();
+    this.historyPanel.removeListener();
     this.gitProject.release();
     this.repositoryWatcher.dispose();
   }
@@ -472,7 +473,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public ToolAction createToolAction(@NotNull FileOpenSpec item) {
-    RemoteUrlAction toolAction = new RemoteUrlAction(item, this.repoView, this.contextDelegate.getBranchCache(), this.fileTableController);
+    RemoteUrlToolAction toolAction = new RemoteUrlToolAction(item, this.repoView, this.contextDelegate.getBranchCache(), this.fileTableController);
     toolAction.setKeyBinding(item.getKeystroke());
     toolAction.init();
     return toolAction;
@@ -546,7 +547,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   private FocusablePane createMessagePane(FocusGroupTracker tracker) {
     MessageHistoryTab messageTab = new MessageHistoryTab(this, "message", Messages.getTitle(), tracker);
-    tracker.addListener(() -> this.historyPanel.setVisible("message".equals(tracker.getSelectedKey())));
+    tracker.addListener(() -> this.historyPanel.setDefaultButtonEnabled("message".equals(tracker.getSelectedKey())));
     return messageTab;
   }
 

@@ -135,10 +135,11 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
     // As a selected item of the repository tree: a group node has its children as subtree, an open
     // repository node is keyed by the model of its working tree.
 
+    /** Null for the root and for the nodes shown at the top level, whose parent is the root. */
     @Nullable
     @Override
     public RepositoryTreeNode getParent() {
-        return parent;
+        return parent != null && parent.parent != null ? parent : null;
     }
 
     /** The model of the open repository's working tree, null for a node without one. */

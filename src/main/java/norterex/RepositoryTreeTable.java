@@ -57,6 +57,9 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     private final Set<ActionBase> hiddenActions = new LinkedHashSet<>();
     @Nullable
     private ContextMenuBuilder contextMenu;
+    /** A context menu that lays out the tool actions itself; it wins over {@link #contextMenu}. */
+    @Nullable
+    private MenuSource menuSource;
     @NotNull
     private List<ToolAction> toolActions = Collections.emptyList();
     @Nullable
@@ -269,6 +272,15 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         this.toolActions = new ArrayList<>(tools);
     }
 
+    /**
+     * The context menu of the tree, filled anew each time it is shown; it places the tool actions
+     * itself, so they are not added after its items.
+     */
+    public void addListener(@NotNull MenuSource menu, @NotNull List<ToolAction> tools) {
+        this.menuSource = menu;
+        this.toolActions = new ArrayList<>(tools);
+    }
+
     /** Leaves the action out of the tree's context menu. */
     public void removeAction(@Nullable ActionBase action) {
         if (action != null) {
@@ -325,6 +337,18 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     }
 
     private void showContextMenu(@NotNull Tree tree) {
+        if (menuSource != null) {
+            final MenuSource source = menuSource;
+            final Menu menu = new MenuBuilder2(false, tree.getShell()).getMenu();
+            source.populate(menu, null);
+            // The source releases what it made for the menu once the menu is closed.
+            menu.addListener(SWT.Hide, event -> tree.getDisplay().asyncExec(() -> {
+                source.menuDisposed(menu);
+                menu.dispose();
+            }));
+            menu.setVisible(true);
+            return;
+        }
         if (contextMenu == null) {
             return;
         }

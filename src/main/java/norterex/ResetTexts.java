@@ -9,11 +9,11 @@ public final class ResetTexts {
     }
 
     public static String getResetTitle() {
-        return "Reset";
+        return ResetMenuNames.getResetName();
     }
 
     public static String getResetDescription() {
-        return "Reset the current branch (HEAD) to the selected commit.";
+        return ResetMenuNames.getResetDescription();
     }
 
     public static String getResetAdvancedLabel() {
@@ -25,6 +25,6 @@ public final class ResetTexts {
     }
 
     public static String getResetAdvancedDescription() {
-        return "Reset the current branch (HEAD), the Index or the working tree in a chosen mode.";
+        return ResetMenuNames.getResetAdvancedDescription();
     }
 }

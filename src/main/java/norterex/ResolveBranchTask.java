@@ -8,10 +8,10 @@ import java.util.function.Consumer;
  */
 class ResolveBranchTask extends Task {
 	final RefName3 branch;
-	final CheckoutResolution state;
+	final CheckoutTargetDialog state;
 	final Consumer consumer;
 
-	ResolveBranchTask(RefName3 branch, CheckoutResolution state, Consumer consumer) {
+	ResolveBranchTask(RefName3 branch, CheckoutTargetDialog state, Consumer consumer) {
 		this.branch = branch;
 		this.state = state;
 		this.consumer = consumer;

@@ -7,10 +7,10 @@ import java.util.function.Consumer;
  */
 class ResolveTagTask extends Task {
 	final CommitId commitId;
-	final CheckoutResolution state;
+	final CheckoutTargetDialog state;
 	final Consumer consumer;
 
-	ResolveTagTask(CommitId commitId, CheckoutResolution state, Consumer consumer) {
+	ResolveTagTask(CommitId commitId, CheckoutTargetDialog state, Consumer consumer) {
 		this.commitId = commitId;
 		this.state = state;
 		this.consumer = consumer;

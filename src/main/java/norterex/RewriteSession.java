@@ -39,12 +39,9 @@ public interface RewriteSession {
 
     void close();
 
-    /** Updates the working copy. */
+    /** Updates the working copy to a commit or a bookmark. */
     interface Updater {
-        void update(@NotNull UpdateMode mode, @NotNull CommitIdView commit, @NotNull CommandListener listener,
-                    @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
-
-        void update(@NotNull UpdateMode mode, @NotNull BookmarkRequest bookmark, @NotNull CommandListener listener,
+        void update(@NotNull UpdateMode mode, @NotNull GitRevision revision, @NotNull CommandListener listener,
                     @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2;
     }
 

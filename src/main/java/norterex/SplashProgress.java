@@ -74,8 +74,8 @@ public final class SplashProgress implements ProgressMonitor {
         }
         Runnable redraw = () -> {
             if (!shell.isDisposed()) {
-                Rectangle area = shell.getClientArea();
-                shell.redraw(0, area.height - stripHeight, area.width, stripHeight, false);
+                // The text is painted above the strip, so the whole splash is redrawn.
+                shell.redraw();
                 shell.update();
             }
         };

@@ -23,7 +23,7 @@ final class TextEditorsPanel implements ConfigurationPage {
     private final boolean withLineGuide;
     @NotNull
     private final DialogParent parent;
-    private Spinner tabSize;
+    private ZoomSlider tabSize;
     private Button showWhitespace;
     private Spinner lineGuide;
 
@@ -43,9 +43,8 @@ final class TextEditorsPanel implements ConfigurationPage {
     public Control createControl(@NotNull Composite parent) {
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(2, false));
-        new Label(composite, SWT.NONE).setText("Tab width:");
-        tabSize = new Spinner(composite, SWT.BORDER);
-        tabSize.setValues(4, 1, 16, 0, 1, 4);
+        tabSize = new ZoomSlider("Tab width", composite);
+        tabSize.setValue(4);
         showWhitespace = new Button(composite, SWT.CHECK);
         showWhitespace.setText("Show white space");
         new Label(composite, SWT.NONE);
@@ -58,7 +57,7 @@ final class TextEditorsPanel implements ConfigurationPage {
     }
 
     void load(@NotNull Config2 settings) {
-        tabSize.setSelection(settings.getInt(TAB_SIZE, 4));
+        tabSize.setValue(settings.getInt(TAB_SIZE, 4));
         showWhitespace.setSelection(settings.getBoolean(SHOW_WHITESPACE, false));
         if (lineGuide != null) {
             lineGuide.setSelection(settings.getInt(LINE_GUIDE, 72));
@@ -66,7 +65,7 @@ final class TextEditorsPanel implements ConfigurationPage {
     }
 
     void save(@NotNull Config2 settings) {
-        settings.putInt(TAB_SIZE, tabSize.getSelection());
+        settings.putInt(TAB_SIZE, tabSize.getValue());
         settings.putBoolean(SHOW_WHITESPACE, showWhitespace.getSelection());
         if (lineGuide != null) {
             settings.putInt(LINE_GUIDE, lineGuide.getSelection());

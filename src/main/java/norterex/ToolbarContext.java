@@ -26,7 +26,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
                           @NotNull RepoContext repositoryContext, @NotNull Object rootView, @NotNull RepositoryRefresher refresher,
                           @NotNull ModelLookup modelLookup, @NotNull OutputLog fileStatusCache, @NotNull RepositoryTreeTable fileTable,
                           @NotNull ChangesTab changesTab, @NotNull Object contextDelegate, @NotNull ComparisonController comparison,
-                          @NotNull DetachedFetchTracker fetchTracker, @NotNull PanelLayout layout, @NotNull ActionBase menuAction,
+                          @NotNull DetachedFetchTracker fetchTracker, @NotNull ChangesPanelLayout layout, @NotNull ActionBase menuAction,
                           @NotNull OutgoingCommitsView actionBinder, @NotNull NodeViewer nodeViewer, @NotNull Object filterState,
                           @NotNull MessageCommitHandler commandHandler, @NotNull FlowConfig flowConfig, @NotNull TaskQueue taskQueue,
                           @NotNull ToolMenuPopulator populator, @NotNull Object toolbarState) {
@@ -36,6 +36,21 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
         registerBase(CommandIds.viewToolBar, menuAction);
         registerBase(CommandIds.refresh, new OpenCommitAction(panel, refresher));
+        registerBase(CommandIds.checkout, new CheckoutDialogAction(panel, repoView));
+        // The selected changes of the repository: compared, or the HEAD message taken for the commit.
+        registerBase(CommandIds.showChanges, new LocalChangeFilter(panel, comparison, repoView));
+        registerBase(CommandIds.fixup, new HeadMessageSetter(panel, layout, repoView));
+        // Rebase and reset of the branch selected in the branches view, and rebase of HEAD from the
+        // outgoing view.
+        final ConfigManager configManager = repositoryContext.getRepositoryContext().getConfigManager();
+        registerSecondary(CommandIds.rebaseHeadTo, new RebaseOperation(panel, configManager, repoView));
+        registerSecondary(CommandIds.reset, new ResetSelectedCommitAction(false, panel, repoView));
+        registerSecondary(CommandIds.resetAdvanced, new ResetSelectedCommitAction(true, panel, repoView));
+        registerTertiary(CommandIds.rebaseHeadTo, new RebaseAction2(panel, configManager, repoView));
+        if (Environment.isDebugEnabled()) {
+            registerBase(CommandIds.debugEnableRefreshTraceLogging, new RefreshAction4());
+            registerBase(CommandIds.debugLogOpenRepositories, new LogOpenRepositoriesItem(repositoryContext.getDirectoryProvider()));
+        }
         this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue);
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
@@ -77,6 +92,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
      */
     @NotNull
     public List<ToolAction> getItems(@NotNull ToolConfig tools, @NotNull RepositoryTab tab) {
+        for (ToolAction item : items) {
+            item.dispose();
+        }
         items.clear();
         for (FileOpenSpec spec : tools.getTools()) {
             items.add(tab.createToolAction(spec));
@@ -93,6 +111,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
     }
 
     public void dispose() {
+        for (ToolAction item : items) {
+            item.dispose();
+        }
         items.clear();
     }
 }

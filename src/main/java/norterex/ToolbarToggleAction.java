@@ -6,12 +6,17 @@ import org.jetbrains.annotations.NotNull;
  * Shows or hides a window's toolbar. The toolbar is shown while the toggle is on and the action
  * group that fills it holds any action.
  */
-public abstract class ToolbarToggleAction extends ActionBase {
+public abstract class ToolbarToggleAction extends MenuController {
     private boolean shown = true;
 
     protected ToolbarToggleAction() {
-        super("Show Toolbar");
+        setTitle("Show Toolbar");
         setCheckable(true);
+    }
+
+    @Override
+    public void update() {
+        refresh();
     }
 
     /** The actions the toolbar shows. */

@@ -38,30 +38,7 @@ public final class TrackingHelper {
     }
 
     public void stop(@NotNull BranchItem branch, @NotNull RepoView view) {
-        view.getFileTree().schedule(new StopTrackingTask(branch.getRepository(), branch.getRef()), new TaskName("Stop Tracking"));
+        view.getFileTree().schedule(new ResetTrackingOperation(branch.getRepository(), branch.getRef()), new TaskName("Stop Tracking"));
     }
 
-    /**
-     * Removes the upstream of a branch from the repository config.
-     */
-    static final class StopTrackingTask extends RepositoryTask {
-        @NotNull
-        private final RefName3 branch;
-
-        StopTrackingTask(@NotNull Repository7 repository, @NotNull RefName3 branch) {
-            super(repository);
-            this.branch = branch;
-        }
-
-        @Nullable
-        @Override
-        protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment environment,
-                                 @NotNull Output output, @NotNull ChangeListener5 listener,
-                                 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
-            LOG.info("Stop tracking for " + source + " branch " + branch);
-            RepositoryConfig.setUpstream(branch, null, output.getMode(), environment);
-            listener.notifyChanged(source, ChangeKind.BRANCH, false);
-            return null;
-        }
-    }
 }

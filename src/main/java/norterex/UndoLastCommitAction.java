@@ -1,8 +1,5 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,17 +22,7 @@ public final class UndoLastCommitAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        new ConfirmDialog("sgUndoLastCommitConfirm", "Undo Last Commit", "Do you want to undo the last commit?",
-                "The branch is moved back to the previous commit; the changes of the last commit remain staged.", "Undo", false, view.getDialogParent())
-                .open(option -> {
-                    if (option == ConfirmDialog.OK) {
-                        ActionWrapper.schedule(view, node, "Undo Last Commit", ChangeKind.ALL, (environment, listener, options) -> {
-                                final List<String> args = new ArrayList<>();
-                                args.add("--soft");
-                                args.add("HEAD~1");
-                                ActionWrapper.runGit(environment, listener, "reset", args);
-                            });
-                    }
-                });
+        // The operation checks HEAD and the tracking state, asks for confirmation and then undoes.
+        view.getFileTree().runTask(new UndoLastCommitOperation(node, view));
     }
 }

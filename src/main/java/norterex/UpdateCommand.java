@@ -10,7 +10,7 @@ import com.miratra.common.io.TempFiles;
 /**
  * Runs "update" to move the working copy to a revision, choosing how local changes are handled.
  */
-public final class UpdateCommand extends GitCommand {
+public final class UpdateCommand extends GitCommand implements RewriteSession.Updater {
 
 	public UpdateCommand(final Repository7 context, final GitExecutor executor, final TempFiles tempFiles) {
 		super(context, executor, tempFiles);

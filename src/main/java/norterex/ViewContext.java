@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * What the views and actions of a log window share: the parent of its dialogs, its graph with
  * the viewer and reveal of commits, and the window's own actions.
  */
-public interface ViewContext {
+public interface ViewContext extends LogGraphModel {
     @NotNull
     DialogParent getDialogParent();
 

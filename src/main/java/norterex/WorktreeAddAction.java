@@ -1,13 +1,13 @@
 package norterex;
 
 import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.eclipse.swt.widgets.DirectoryDialog;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Add Worktree: checks out HEAD of the repository into a new directory the user chooses, as a linked worktree.
+ * Add Worktree: checks out the branch the user chooses into a new directory, as a linked worktree.
  */
 public final class WorktreeAddAction extends AbstractRepoAction {
     private final StatusActions statusActions;
@@ -28,15 +28,22 @@ public final class WorktreeAddAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        final DirectoryDialog dialog = new DirectoryDialog(view.getDialogParent().getShell());
-        dialog.setText("Add Worktree");
-        dialog.setMessage("Select the directory of the new worktree.");
-        final String directory = dialog.open();
-        if (directory == null) {
-            return;
+        // The dialog offers the local branches; the current branch shapes the suggested directory.
+        final List<RefName> branches = new ArrayList<>();
+        for (RefName3 branch : node.getRepository().getBranches()) {
+            branches.add(new RefName(branch.getName()));
         }
-        final Path workdir = Paths.get(directory);
-        ActionWrapper.schedule(view, node, "Add Worktree", ChangeKind.ALL, (environment, listener, options) ->
-                environment.newWorktreeCommand().addWorktree(workdir, RefName3.HEAD, listener, options));
+        final RefName3 current = node.getCurrentBranch();
+        final AddWorktreeDialog dialog = new AddWorktreeDialog(branches, current != null ? new RefName(current.getName()) : null,
+                node.getPath(), view.getUiContext(), view.getDialogParent());
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK || dialog.getWorktreeDirectory() == null) {
+                return;
+            }
+            final Path workdir = dialog.getWorktreeDirectory();
+            final RefName3 branch = dialog.getSelectedBranch() != null ? RefName3.of(dialog.getSelectedBranch().getName()) : RefName3.HEAD;
+            ActionWrapper.schedule(view, node, "Add Worktree", ChangeKind.ALL, (environment, listener, options) ->
+                    environment.newWorktreeCommand().addWorktree(workdir, branch, listener, options));
+        });
     }
 }

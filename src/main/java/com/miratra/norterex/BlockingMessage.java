@@ -9,7 +9,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import norterex.Dialogs;
 import norterex.DisplayUtils;
 import norterex.LogFactory;
 
@@ -27,7 +29,7 @@ final class BlockingMessage {
 	private final boolean[] supported;
 	private final boolean withCancel;
 
-	BlockingMessage(final NorteRexStartup launcher, @NotNull final String key, @NotNull final String title, @NotNull final String url, final boolean beta, @NotNull final String message, @NotNull final boolean[] supported, final boolean withCancel) {
+	BlockingMessage(final NorteRexStartup launcher, @NotNull final String key, @NotNull final String title, @Nullable final String url, final boolean beta, @NotNull final String message, @NotNull final boolean[] supported, final boolean withCancel) {
 		this.key = key;
 		this.title = title;
 		this.url = url;
@@ -39,12 +41,19 @@ final class BlockingMessage {
 
 	void open() {
 		LogFactory.get("norterex.startup").info(key + ": " + title);
+		// An expired version ("Version Expired", "Beta Version Expired") gets the expiry dialog: a
+		// download link and, for a beta that may go on, a Continue after a countdown.
+		if (url != null && key.endsWith("Version Expired")) {
+			DisplayUtils.syncExec(() -> new StartupExpiredDialog(title, message, url, beta, key, Dialogs.getInstance().getParent(), supported).open());
+			return;
+		}
 		DisplayUtils.syncExec(() -> {
 			final Shell shell = new Shell(Display.getDefault());
 			try {
 				int style = SWT.ICON_WARNING | SWT.YES;
 				final Map<Integer, String> labels = new HashMap<>();
-				labels.put(SWT.YES, "Download");
+				// Without a page to open, the only button just closes the message.
+				labels.put(SWT.YES, url != null ? "Download" : "OK");
 				if (withCancel) {
 					style |= SWT.NO;
 					labels.put(SWT.NO, "Cancel");
@@ -58,7 +67,7 @@ final class BlockingMessage {
 				box.setMessage(title + "\n\n" + message.replaceAll("\\[(\\S+) ([^\\]]*)\\]", "$2 ($1)"));
 				box.setButtonLabels(labels);
 				final int result = box.open();
-				if (result == SWT.YES) {
+				if (result == SWT.YES && url != null) {
 					Program.launch(url);
 				} else if (result == SWT.CANCEL && beta) {
 					supported[0] = true;

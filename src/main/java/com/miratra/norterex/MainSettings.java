@@ -336,12 +336,11 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     }
 
     /**
-     * Where repositories are cloned to when the user has not chosen a directory before: the
-     * default repository root, null when not set.
+     * The preferences the clone wizard reads its defaults from: these settings themselves.
      */
-    @Nullable
-    public Path getCloneDefaults() {
-        return defaultRoot.getValue();
+    @NotNull
+    public Preferences getCloneDefaults() {
+        return this;
     }
 
     /**

@@ -153,6 +153,7 @@ import norterex.SearchHandler;
 import norterex.HistoryHandler;
 import norterex.OpenTarget;
 import norterex.PingHandler;
+import norterex.RebaseInteractiveHandler;
 import norterex.StatusRequestHandler;
 import norterex.GitConfigDefaults;
 import norterex.LicenseUpdateInfo;
@@ -169,7 +170,7 @@ import norterex.GitOptions;
 import norterex.SwtImageProvider;
 import norterex.ProcessLauncher;
 import norterex.ResourceTracker;
-import norterex.CompatibilityService;
+import norterex.PurchaseUrlBuilder;
 import norterex.Environment;
 import norterex.LicenseManager;
 import norterex.DistributedReviewLicense;
@@ -483,10 +484,11 @@ public final class NorteRexStartup extends ApplicationStarter {
 		// A final copy is needed because request is reassigned above and cannot be captured by the
 		// lambda.
 		final OpenRequest request2 = request;
-		// The main window starts on the UI thread; on any exception the error is reported and the
-		// display is disposed and the process exits asynchronously, so the running event loop can
-		// finish the current event first.
-		actions.runOnUi(() -> {
+		// The main window starts off the UI thread (its steps hand their UI work to the display,
+		// and MainFrameController.startWithRepository expects a background thread), so the event
+		// loop below keeps the splash and the start's dialogs alive; on any exception the error is
+		// reported and the display is disposed and the process exits on the UI thread.
+		actions.runInBackground(() -> {
 			try {
 				startMainWindow(app, license, request2, display, previousVersionChecked, actions, progress);
 			} catch (Exception e) {
@@ -651,6 +653,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		if (server != null) {
 			server.register(serverHandlers);
 			server.register(new PingHandler());
+			server.register(new RebaseInteractiveHandler());
 		}
 
 		UpdateSettings updateSettings = settingsMain.updateSettings();
@@ -669,7 +672,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		Boolean updaterLogBackupMade = StartupGuard.createUpdaterLog(app.getSettingsDir().resolve("updater-log.txt"), updaterLogPath);
 
 		String url = Settings.getString("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
-		LicenseService validationService = new LicenseService(url, license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().getSettingsHolder(), actions, new SecretPrompt(settings.getMainSettings().getSecrets(), null), new LicenseUpdateInfo(license, updateCheck), env, new CompatibilityService(license, updateCheck));
+		LicenseService validationService = new LicenseService(url, license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().getSettingsHolder(), actions, new SecretPrompt(settings.getMainSettings().getSecrets(), null), new LicenseUpdateInfo(license, updateCheck), env, new PurchaseUrlBuilder(license, updateCheck));
 		Flag showWelcomePage = new Flag();
 		TargetSet<LicenseValidator, LicenseCheckResult, Boolean> activation = setupLicense(app, license, validationService, settings, actions, showWelcomePage, updateCheck);
 		LicenseDetails licenseInfo = license.getLicense();
@@ -854,7 +857,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			result.putAll(parsed);
 		} catch (ParseException e) {
 			trace.error("failed to parse environment", e);
-			advices.save(new EnvParseAdvice(this, "env.parse", null, "The shell environment could not be parsed.", Icon.ERROR, null, true, advices));
+			advices.save(new EnvironmentAdvice(this, "env.parse", null, "The shell environment could not be parsed.", Icon.ERROR, null, true, advices));
 			return;
 		}
 
@@ -1199,7 +1202,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			}
 		}
 
-		final CompatibilityService compatibilityService = new CompatibilityService(license, updateCheck);
+		final PurchaseUrlBuilder compatibilityService = new PurchaseUrlBuilder(license, updateCheck);
 
 		// licenseWasSetup is an array so the activation task can set it; its final value becomes
 		// the changed flag.

@@ -1,0 +1,34 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Git-Flow: the configuration the program writes, then starting and finishing a feature with the git-flow extension. */
+class GitFlowTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void startsAndFinishesAFeature() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("branch", "develop");
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			assumeTrue(GitFlowCommands.getFlowVersion(environment.getGitExecutableHolder()) != null, "git-flow is not installed");
+			BranchState.initialize(BranchState.FULL_DEFAULTS, environment.getRepositoryHandle(), null);
+			environment.newGitFlowCommands().runFlow("feature", List.of("start", "login"), CommandListener.NONE);
+			assertEquals("feature/login", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+			repo.commit("login.txt", "login\n", "login form");
+			environment.newGitFlowCommands().runFlow("feature", List.of("finish", "login"), CommandListener.NONE);
+		}
+		assertEquals("develop", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+		assertEquals("login form", repo.git("log", "-1", "--format=%s", "develop"));
+		assertEquals("", repo.git("branch", "--list", "feature/*"));
+	}
+}

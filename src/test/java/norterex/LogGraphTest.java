@@ -1,0 +1,47 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The log graph: commits newest first with their parents, and a file's log holding only the commits that changed it. */
+class LogGraphTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void buildsTheGraphOfAMergedBranch() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.commit("b.txt", "b\n", "on topic");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "on master");
+		repo.git("merge", "-q", "--no-edit", "topic");
+		CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false, refs, head, null, null, ProgressMonitor.NONE);
+			List<String> subjects = new ArrayList<>();
+			for (LogCommit commit : graph.getNodes()) {
+				subjects.add(commit.getSubject() + ":" + commit.getParents().size());
+			}
+			assertEquals(head, graph.getNodes().get(0).getCommitId());
+			assertEquals(List.of("Merge branch 'topic':2", "on master:1", "on topic:1", "first:0"), subjects);
+			FileRevision fileLog = LogGraphWalk.build(repo.repository, handle, RepoPath.fromRelative("b.txt"), Collections.singleton(head), false, refs, head, null, null, ProgressMonitor.NONE);
+			List<String> fileSubjects = new ArrayList<>();
+			for (LogCommit commit : fileLog.getNodes()) {
+				fileSubjects.add(commit.getSubject());
+			}
+			assertEquals(List.of("on topic"), fileSubjects);
+		}
+	}
+}
