@@ -397,6 +397,9 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.rename, new RenameAction(enablementCheck, repoView, commit));
         this.registerAction(CommandIds.reset, new LogResetAction(false, commit, repoView));
         this.registerAction(CommandIds.resetAdvanced, new LogResetAction(true, commit, repoView));
+        // The File menu's Conflict Solver for a conflicted file, opened through the window's compare
+        // session.
+        this.addOptionalAction(CommandIds.conflictSolver, new CleanupAction(delegate.getTagCache(), repoView), commit);
         this.addOptionalAction(CommandIds.resolve, new LogResolveAction(repoView), commit);
         this.addOptionalAction(CommandIds.skipWorkTree, new SkipWorkTreeAction(repoView), commit);
         this.registerAction(CommandIds.squashCommits, new SquashCommitsCommand(

@@ -81,7 +81,9 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 		// the async block, after the refs have been set on the page.
 		Result result = cloneProgressPage.prepareRefs(uri, this.getShell());
 		ResourceManager.runAsync(() -> {
-			setLocation(RepoLocation.fromRemoteFile(uri));
+			// A Git remote goes into the location's first URI, which the opener clones with Git
+			// (the second one is the Mercurial remote of handleRemote).
+			setLocation(RepoLocation.fromLocalFile(uri));
 			recentPaths.addClonedUrl(uri.toUrlString(false));
 			// Passing a null SVN info here also hides the SVN options on the local directory page.
 			updateLocalDirectory(RepositoryNameUtils.repositoryNameOf(uri), null);
@@ -117,7 +119,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 			if (uri == null) {
 				return;
 			}
-			setLocation(RepoLocation.fromLocalFile(uri));
+			setLocation(RepoLocation.fromRemoteFile(uri));
 			recentPaths.addClonedUrl(uri.toUrlString(false));
 			updateLocalDirectory(RepositoryNameUtils.repositoryNameOf(uri), null);
 			this.setPageComplete(cloneProgressPage, false);

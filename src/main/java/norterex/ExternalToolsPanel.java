@@ -11,6 +11,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -34,7 +35,7 @@ final class ExternalToolsPanel implements ConfigurationPage {
 
     @Override
     public String getTitle() {
-        return "Tools";
+        return ToolDialogTexts.toolsMenuLabel();
     }
 
     @NotNull
@@ -42,6 +43,11 @@ final class ExternalToolsPanel implements ConfigurationPage {
     public Control createControl(@NotNull Composite parent) {
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(2, false));
+        final Label description = new Label(composite, SWT.WRAP);
+        description.setText(ToolDialogTexts.externalToolsDescription());
+        final GridData descriptionData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1);
+        descriptionData.widthHint = width;
+        description.setLayoutData(descriptionData);
         list = new org.eclipse.swt.widgets.List(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
         final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 4);
         listData.widthHint = width / 2;

@@ -57,6 +57,9 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     private final RepoView view;
     @NotNull
     private final MergeHandler2 conflictSolvers;
+    /** Opens the Index Editor of a file. */
+    @NotNull
+    private final IndexEditorFactory indexEditors;
     @NotNull
     private final TaskQueue loader;
     @NotNull
@@ -93,9 +96,10 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     /** Counts the loads, so the result of an outdated load is dropped; UI thread only. */
     private int generation;
 
-    public GitLogChangesView(@NotNull RepoView view, @NotNull MergeHandler2 conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent) {
+    public GitLogChangesView(@NotNull RepoView view, @NotNull IndexEditorCompare conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent) {
         this.view = view;
         this.conflictSolvers = conflictSolvers;
+        this.indexEditors = conflictSolvers;
         this.loader = loader;
         this.parent = parent;
     }
@@ -504,12 +508,11 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     }
 
     /**
-     * Shows what the Index Editor edits for the file: its changes in the working tree against the
-     * index.
+     * Opens the Index Editor for the file: its HEAD, Index and working tree versions side by side.
      */
     @Override
     public void openIndexEditor(@NotNull FileNode repository, @NotNull RepoPath path) {
-        load(new Request(repository.getPath(), null, path.getUnrootedPath()));
+        view.getFileTree().runTask(new IndexEditorTask(new DataSourceImpl(repository, path), indexEditors, view.getFileTree()));
     }
 
     /** Steps to the header of the previous or next change in the diff. */

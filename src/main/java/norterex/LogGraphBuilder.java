@@ -325,7 +325,7 @@ public class LogGraphBuilder extends GraphBase
 	                                       @NotNull LogStats h, @NotNull ProgressMonitor j,
 	                                       int[] is, long[] ls, @NotNull RefDatabase f)
 	{
-		final CommitBuilderFactory brc1 = new CommitBuilderFactory();
+		final StandardCommitFactory brc1 = new StandardCommitFactory();
 
 		final CommentGraph<CommitId, RefName3> sk = bsv1.getGraph();
 		final Map<RefName3, CommitId> map = bsv1.getParents();
@@ -652,7 +652,7 @@ public class LogGraphBuilder extends GraphBase
 	                                            @NotNull LogStats h, @NotNull ProgressMonitor j,
 	                                            @NotNull RefDescriptor d2)
 	{
-		final CommitBuilderFactory brc1 = new CommitBuilderFactory();
+		final StandardCommitFactory brc1 = new StandardCommitFactory();
 		final RefName3 we1 = bsv1.getHead();
 		final BranchStatus bbs1 = lz1 != null ? bbd1.statusOf(lz1) : BranchStatus.NONE;
 		final Set<CommitId> set = bsw1.getRefSet();

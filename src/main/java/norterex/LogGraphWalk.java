@@ -87,7 +87,7 @@ final class LogGraphWalk {
             throw new GitException2("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
         }
 
-        final CommitBuilderFactory factory = new CommitBuilderFactory();
+        final StandardCommitFactory factory = new StandardCommitFactory();
         final Set<CommitId> refCommits = refs.getCommitIds();
         final Map<CommitId, NodeBuilder> nodesById = new HashMap<>();
         for (RevCommit commit : walked) {

@@ -24,7 +24,7 @@ final class LogViewListener implements ViewListener {
     private final NodeRecorder recorder;
     private final RefSelection selection;
     private final LogRefFilter refFilter;
-    private final CommitBuilderFactory factory;
+    private final StandardCommitFactory factory;
     private final Set<CommitId> refCommits;
     @Nullable
     private final CommitId head;
@@ -63,7 +63,7 @@ final class LogViewListener implements ViewListener {
     private int count;
 
     LogViewListener(@NotNull NodeRecorder recorder, @NotNull RefSelection selection, @NotNull LogRefFilter refFilter,
-                    @NotNull CommitBuilderFactory factory, @NotNull Set<CommitId> refCommits, @Nullable CommitId head,
+                    @NotNull StandardCommitFactory factory, @NotNull Set<CommitId> refCommits, @Nullable CommitId head,
                     boolean cached, @NotNull AtomicReference<CommitReader> reader, @NotNull Repository2 repository,
                     @NotNull CommitReader cachedReader, @NotNull ProgressMonitor monitor, @NotNull CommentGraph<CommitId, RefName3> refGraph,
                     @NotNull Map<RefName3, CommitId> refTargets, @NotNull Map<RefName3, TagInfo> tags,

@@ -15,7 +15,7 @@ import com.miratra.norterex.PreferencesAccess;
  * Passwords entered while the application runs, kept in memory only; dispose wipes them. It is
  * also the pool of open repositories (the directory options of the repository contexts).
  */
-public final class PasswordCache implements DirectoryOptions {
+public final class PasswordCache implements DirectoryOptions, PackRepository {
     private final Supplier<Path> gitExecutable;
     private final PreferencesAccess preferences;
     private final Map<String, char[]> passwords = new HashMap<>();
@@ -45,6 +45,14 @@ public final class PasswordCache implements DirectoryOptions {
     public synchronized void unregister(@NotNull Repository2 repository) {
         repositories.values().remove(repository);
         repository.closeCache();
+    }
+
+    /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */
+    @Override
+    public synchronized void closePacks() {
+        for (Repository2 repository : repositories.values()) {
+            repository.closeCache();
+        }
     }
 
     /** Overwrites the kept passwords before dropping them. */

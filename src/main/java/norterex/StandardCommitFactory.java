@@ -6,34 +6,34 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Factory for StandardCommit; the casts throw ClassCastException if given any other commit type.
+ * Factory for NodeBuilder; the casts throw ClassCastException if given any other commit type.
  */
 class StandardCommitFactory implements CommitFactory {
    @Override
-   public StandardCommit createCommit(@NotNull CommitId id, boolean firstFlag, CommitType type, @Nullable CommitMeta meta, boolean secondFlag, boolean thirdFlag) {
-      return StandardCommit.create(id, firstFlag, type, meta, secondFlag, thirdFlag);
+   public NodeBuilder createCommit(@NotNull CommitId id, boolean firstFlag, CommitType type, @Nullable CommitMeta meta, boolean secondFlag, boolean thirdFlag) {
+      return NodeBuilder.create(id, firstFlag, type, meta, secondFlag, thirdFlag);
    }
 
    @Override
-   public StandardCommit createCommitByName(@NotNull String name, @NotNull NameKind kind) {
-      return StandardCommit.createByName(name, kind);
+   public NodeBuilder createCommitByName(@NotNull String name, @NotNull NameKind kind) {
+      return NodeBuilder.createByName(name, kind);
    }
 
-   public StandardCommit copyCommitImpl(StandardCommit commit) {
-      return StandardCommit.copy(commit);
+   public NodeBuilder copyCommitImpl(NodeBuilder commit) {
+      return NodeBuilder.copy(commit);
    }
 
-   public void copyCommitStateImpl(StandardCommit source, StandardCommit target, Map map) {
-      StandardCommit.copyState(source, target, map);
+   public void copyCommitStateImpl(NodeBuilder source, NodeBuilder target, Map map) {
+      NodeBuilder.copyState(source, target, map);
    }
 
    @Override
    public void copyCommitState(LogCommit source, LogCommit target, Map map) {
-      copyCommitStateImpl((StandardCommit) source, (StandardCommit) target, map);
+      copyCommitStateImpl((NodeBuilder) source, (NodeBuilder) target, map);
    }
 
    @Override
    public LogCommit copyCommit(LogCommit commit) {
-      return copyCommitImpl((StandardCommit) commit);
+      return copyCommitImpl((NodeBuilder) commit);
    }
 }

@@ -1,14 +1,11 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Initialize Submodules: registers the submodules of the repository and checks them out.
+ * Initialize Submodules: registers the submodules of the repository, so they can be pulled.
  */
-public final class SubmoduleInitAction extends AbstractRepoAction {
+public final class SubmoduleInitAction extends AbstractRepoAction implements InitAllCallback {
     private final LabelResolver labels;
     private final DetachedFetchTracker fetchTracker;
 
@@ -29,12 +26,8 @@ public final class SubmoduleInitAction extends AbstractRepoAction {
         if (node == null) {
             return;
         }
-        ActionWrapper.schedule(view, node, "Initialize Submodules", ChangeKind.ALL, (environment, listener, options) -> {
-            final List<String> args = new ArrayList<>();
-            args.add("update");
-            args.add("--init");
-            args.add("--recursive");
-            ActionWrapper.runGit(environment, listener, "submodule", args);
-        });
+        // Registers the submodules' URLs; the task then tells that they may be pulled now.
+        view.getFileTree().schedule(new SubmoduleInitAllAction(node, false, false, view, this),
+                                    new TaskName(SubmoduleTexts.getInitializeSubmoduleName()));
     }
 }

@@ -59,34 +59,7 @@ final class SvnKitAuthenticationManager implements ISVNAuthenticationManager {
         if (host == null) {
             return null;
         }
-        return new ISVNProxyManager() {
-            @Override
-            public String getProxyHost() {
-                return host;
-            }
-
-            @Override
-            public int getProxyPort() {
-                return callback.getRetryCount(location);
-            }
-
-            @Override
-            public String getProxyUserName() {
-                return callback.getUserName(location);
-            }
-
-            @Override
-            public String getProxyPassword() {
-                return callback.getPassword(location);
-            }
-
-            @Override
-            public void acknowledgeProxyContext(boolean accepted, SVNErrorMessage errorMessage) {
-                if (accepted) {
-                    callback.storeUserName(location, getProxyUserName());
-                }
-            }
-        };
+        return new SvnProxyAdapter(callback, location);
     }
 
     @Override

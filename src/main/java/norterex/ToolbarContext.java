@@ -40,6 +40,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         // The selected changes of the repository: compared, or the HEAD message taken for the commit.
         registerBase(CommandIds.showChanges, new LocalChangeFilter(panel, comparison, repoView));
         registerBase(CommandIds.fixup, new HeadMessageSetter(panel, layout, repoView));
+        // The log of the selection opens as the main window opens logs; the new window shows itself.
+        final LogWindowOpener logOpener = (source, selection, fileTree, window) ->
+                LogOpener2.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
+                });
+        registerBase(CommandIds.log, LogSelectionTarget.create(logOpener, panel, repoView));
         // Rebase and reset of the branch selected in the branches view, and rebase of HEAD from the
         // outgoing view.
         final ConfigManager configManager = repositoryContext.getRepositoryContext().getConfigManager();

@@ -1,11 +1,6 @@
 package norterex;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -13,12 +8,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Looks for a newer build of the application: the "latest" file of the update channel names the
- * newest build number, which is compared with the running build.
+ * Stand-in for the vendor's update service: no update server is reached, so the newest build of
+ * the update channel is always the running one and every check finds no update.
+ * <p>
+ * Looks for a newer build of the application: the newest build number of the update channel is
+ * compared with the running build.
  */
 public final class UpdateManager {
     private static final String URL_OVERRIDE_KEY = "updateCheck.url";
-    private static final int TIMEOUT_MILLIS = 30000;
 
     private final UpdateInstaller installer;
     private final UpdateCheckInfo checkInfo;
@@ -91,19 +88,14 @@ public final class UpdateManager {
         ResourceManager.runInUi(() -> Dialogs.showInfo(asked ? null : "sgUpdateAvailable", "Check for Update", "Build " + latest + " of " + checkInfo.getProductName() + " is available.", details, false, parent));
     }
 
-    private static int readLatestBuild(@Nullable String url) throws IOException {
+    /**
+     * The newest build of the update channel at the given address; no update server is reached,
+     * so it is the running build.
+     */
+    private int readLatestBuild(@Nullable String url) throws IOException {
         if (url == null) {
             throw new IOException("No update address");
         }
-        final URLConnection connection = new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
-            final String line = reader.readLine();
-            if (line == null) {
-                throw new IOException("Empty answer from " + url);
-            }
-            return Integer.parseInt(line.trim());
-        }
+        return checkInfo.getBuild().getBuildNumber();
     }
 }
