@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -62,5 +63,12 @@ public final class ApplicationWindow implements NotificationCenter, PropertiesHo
     @NotNull
     public DialogParent getDialogParent() {
         return this::getShell;
+    }
+
+    /** Every frame of the application, e.g. a project window, gets a window of its own. */
+    @Override
+    @NotNull
+    public Shell createFrameShell() {
+        return new Shell(display, SWT.SHELL_TRIM);
     }
 }

@@ -14,11 +14,15 @@ public abstract class BaseFrame extends ToolView {
     private final FrameContext context;
     @NotNull
     private final String id;
+    /** The frame's window, asked of the context once. */
+    @NotNull
+    private final Shell shell;
     private boolean expanded;
 
     protected BaseFrame(@NotNull FrameContext context, @NotNull String id) {
         this.context = context;
         this.id = id;
+        this.shell = context.createFrameShell();
     }
 
     /**
@@ -48,12 +52,13 @@ public abstract class BaseFrame extends ToolView {
 
     @NotNull
     public final Shell getShell() {
-        return context.getShell();
+        return shell;
     }
 
+    /** The frame's window while it is open, else the context's. */
     @NotNull
     public DialogParent getDialogParent() {
-        return context.getDialogParent();
+        return () -> !shell.isDisposed() ? shell : context.getDialogParent().getShell();
     }
 
     /**

@@ -3,7 +3,13 @@ package norterex;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.NorteRexHost;
 
@@ -15,11 +21,17 @@ final class EmptyWindow extends ProjectTreeNode {
     @NotNull
     private final ProjectView view;
     private final boolean local;
+    @NotNull
+    private final ToolConfig tools;
+    /** The window's tool bar above the view; made with the view's controls. */
+    @Nullable
+    private ControlWrapper toolbar;
 
     EmptyWindow(@NotNull NorteRexHost context, boolean local) {
         super(context);
         this.local = local;
         this.view = new RepositoryTab(context.getActionRegistry(), this);
+        this.tools = context.getActionRegistry().getContext().getBranchModel();
     }
 
     @NotNull
@@ -28,10 +40,83 @@ final class EmptyWindow extends ProjectTreeNode {
         return view;
     }
 
+    /**
+     * The first open builds the window: the tool bar on top, the view's controls below it; then
+     * the view is opened with the window's Show Toolbar action and tools menu, and the tool bar
+     * is filled from the view's actions.
+     */
     @Override
     public void open() {
-        getShell().open();
+        final Shell shell = getShell();
+        if (toolbar == null) {
+            final StringBuilder title = new StringBuilder();
+            appendTitle(title);
+            shell.setText(title.toString());
+            final GridLayout layout = new GridLayout(1, false);
+            layout.marginWidth = 0;
+            layout.marginHeight = 0;
+            layout.verticalSpacing = 0;
+            shell.setLayout(layout);
+            toolbar = ControlWrapper.create(shell);
+            toolbar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+            final Control content = view.createControl(shell);
+            content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            view.open(shell, new ToolbarToggle(), new ToolMenuPopulator(tools) {
+                @Nullable
+                @Override
+                protected ToolAction createAction(@NotNull FileOpenSpec spec) {
+                    return view.createToolAction(spec);
+                }
+            });
+            fillToolbar();
+            shell.setSize(1000, 700);
+        }
+        shell.open();
         view.activate();
+    }
+
+    /** Shows the view's actions for the commands of its tool bar. */
+    private void fillToolbar() {
+        final ControlWrapper bar = toolbar;
+        if (bar == null) {
+            return;
+        }
+        bar.setContent(acceptor -> {
+            final ActionContext actions = view.getSettings();
+            for (Object item : view.getHost().getToolbarItems()) {
+                if (item instanceof Action) {
+                    acceptor.addItem(actions.getAction((Action) item));
+                } else {
+                    acceptor.addItem(item == Toolbar.GROUP_SEPARATOR);
+                }
+            }
+        });
+    }
+
+    /** View > Show Toolbar: shows or hides the window's tool bar. */
+    private final class ToolbarToggle extends MenuController {
+        private boolean shown = true;
+
+        ToolbarToggle() {
+            setTitle("Show Toolbar");
+            setCheckable(true);
+            setChecked(true);
+        }
+
+        @Override
+        public void update() {
+            if (toolbar != null) {
+                toolbar.setVisible(shown);
+                getShell().layout(true, true);
+            }
+            setChecked(shown);
+        }
+
+        @Override
+        protected void execute() {
+            shown = !shown;
+            update();
+        }
     }
 
     /** Busy while the view may not be closed, e.g. during an operation. */

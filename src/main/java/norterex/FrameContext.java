@@ -12,4 +12,13 @@ public interface FrameContext {
 
     @NotNull
     DialogParent getDialogParent();
+
+    /**
+     * The window a frame built on this context is shown in: the context's own window, unless the
+     * context hosts several frames and opens a window for each (see {@link ApplicationWindow}).
+     */
+    @NotNull
+    default Shell createFrameShell() {
+        return getShell();
+    }
 }

@@ -17,6 +17,8 @@ public final class RemoteCommandResolver implements TaskService, RemoteSettings 
     private final SshSettings sshSettings;
     private final EventBus eventBus;
     private final Path tempDir;
+    // The port of the application's command server (-1 without one), which the helpers Git starts
+    // (e.g. the interactive rebase editor) report to.
     private final int threadCount;
     private final SettingsHolder settings;
     private final SecretValue secrets;
@@ -101,6 +103,10 @@ public final class RemoteCommandResolver implements TaskService, RemoteSettings 
     @Override
     @NotNull
     public Map<String, String> getEnvironmentConfiguration() {
-        return sshSettings.getEnvironment();
+        final Map<String, String> environment = sshSettings.getEnvironment();
+        if (threadCount >= 0) {
+            environment.put(RebaseBase.PORT_VARIABLE, String.valueOf(threadCount));
+        }
+        return environment;
     }
 }

@@ -51,7 +51,7 @@ public interface RemoteSettings {
     int getTimeoutConfiguration();
 
     /**
-     * Extra environment variables for every remote process.
+     * Extra environment variables for every Git process, e.g. the port of the command server.
      */
     @NotNull
     Map<String, String> getEnvironmentConfiguration();

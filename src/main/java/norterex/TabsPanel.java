@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -46,9 +47,25 @@ final class TabsPanel implements LayoutActions {
     public void add(@NotNull FocusablePane pane) {
         panes.add(pane);
         CTabItem item = new CTabItem(folder, SWT.NONE);
-        item.setText(pane.getId());
+        item.setText(pane.getTitle());
         item.setData(pane);
-        item.setControl(pane.createControl(folder));
+        // The pane's content comes first (its side control may use what the content built); the
+        // side control, e.g. a tool bar, is shown above it.
+        Composite holder = new Composite(folder, SWT.NONE);
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        holder.setLayout(layout);
+        Control content = pane.buildControl(holder);
+        Control side = pane.createControl(holder);
+        if (side != null) {
+            side.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            side.moveAbove(content);
+        }
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        item.setControl(holder);
+        pane.registerFocus();
         if (folder.getSelectionIndex() < 0) {
             folder.setSelection(item);
         }

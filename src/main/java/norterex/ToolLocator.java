@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,13 +11,18 @@ import org.jetbrains.annotations.NotNull;
  * "lib" directory of the application's jar.
  */
 public class ToolLocator {
+    /** The helpers whose script starts a main class of the application, by script name. */
+    private static final Map<String, String> MAIN_CLASSES = Map.of("irebase", "com.miratra.norterex.SgRebaseInteractiveMain");
+
     /**
-     * The path of the named helper script, or only the script's name when the installation does
-     * not have it, so that it is looked up on the path.
+     * The path of the named helper script; when the installation does not have it, the command
+     * that starts the helper's class, or else only the script's name, so that it is looked up on
+     * the path.
      */
     @NotNull
     public static String locate(@NotNull String name) {
         final String script = name + ".sh";
+        final String mainClass = MAIN_CLASSES.get(name);
         final Path jar = ClassLocations.getLocation(ToolLocator.class);
         final Path lib = jar != null ? jar.getParent() : null;
         final Path installDir = lib != null ? lib.getParent() : null;
@@ -25,6 +31,11 @@ public class ToolLocator {
             if (Files.isRegularFile(path)) {
                 return path.toString();
             }
+        }
+        // Without an installed script, a helper that only starts a class of the application is
+        // started directly, with the Java and classes Git's environment names (see AskPassHandler).
+        if (mainClass != null) {
+            return "\"$" + AskPassHandler.JAVA_VARIABLE + "\" -cp \"$" + AskPassHandler.CLASSPATH_VARIABLE + "\" " + mainClass;
         }
         return script;
     }

@@ -1,0 +1,124 @@
+package com.miratra.norterex;
+
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.FingerprintStore;
+import norterex.FormatSettings;
+import norterex.HostingProviderSettings;
+import norterex.Logger2;
+import norterex.LoggerFactory;
+import norterex.Notifier;
+import norterex.ProfessionalLicenseInfo;
+import norterex.Repository4;
+import norterex.RepositoryContext4;
+import norterex.SecretValue;
+import norterex.ServiceLocator;
+import norterex.SettingsHolder;
+import norterex.StashHolder;
+
+/**
+ * The services the hosting providers of a window use: the application's hosting accounts,
+ * secrets and settings, and the window's own command runner.
+ */
+public final class HostingServices implements ServiceLocator {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting");
+
+    @NotNull
+    private final RepoContext context;
+    @NotNull
+    private final RepositoryContext4 commandRunner;
+    @NotNull
+    private final ConfigStoreAdapter callbacks;
+
+    public HostingServices(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner) {
+        this.context = context;
+        this.commandRunner = commandRunner;
+        this.callbacks = new ConfigStoreAdapter(context.getContext());
+    }
+
+    @NotNull
+    @Override
+    public Repository4 getWorkspace() {
+        return context.getActionSet();
+    }
+
+    @NotNull
+    @Override
+    public SettingsHolder getSettingsHolder() {
+        return context.getSettingsHolder();
+    }
+
+    @NotNull
+    @Override
+    public FingerprintStore getFingerprints() {
+        return context.getContext().getHostingProviders();
+    }
+
+    @NotNull
+    @Override
+    public SecretValue getRemotes() {
+        return context.getSecretValue();
+    }
+
+    @NotNull
+    @Override
+    public FormatSettings getConfigStore() {
+        return context.getContext().getMainSettings();
+    }
+
+    @NotNull
+    @Override
+    public Logger2 getLogger() {
+        return LOG;
+    }
+
+    @NotNull
+    @Override
+    public RepositoryContext4 getCommandRunner() {
+        return commandRunner;
+    }
+
+    @NotNull
+    @Override
+    public ProfessionalLicenseInfo getEventBus() {
+        return context.getContext().getCommitModel();
+    }
+
+    @NotNull
+    @Override
+    public HostingProviderSettings getTaskQueue() {
+        return context.getContext().getMainSettings().getHostingProviderSettings();
+    }
+
+    /** The application's background executor. */
+    @NotNull
+    @Override
+    public Executor getExecutor() {
+        return context.getActionSet()::execute;
+    }
+
+    @NotNull
+    @Override
+    public StashHolder getRepositoryIndex() {
+        return context.getStashHolder();
+    }
+
+    @NotNull
+    @Override
+    public Notifier getNotifier() {
+        return callbacks;
+    }
+
+    /**
+     * The configured accounts of the hosting provider with the given id, e.g. "github".
+     */
+    @NotNull
+    @Override
+    public Set findAll(@NotNull String identifier, @Nullable Class clazz) {
+        return context.findAll(identifier, clazz);
+    }
+}
