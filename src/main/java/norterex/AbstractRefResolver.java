@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Resolves refs through the per-path repository state and falls back to a property-configured
  * default auxiliary ref.
  */
-abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolver {
+abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolver, IndexStore {
     private final RepositoryRefresher scanner;
     private final RepoContext repositoryFactory;
     /**
@@ -75,6 +75,19 @@ abstract class AbstractRefResolver implements AuxiliaryRefSource, RootRefResolve
             AbstractRefResolver.failNotNull(4);
         }
         return this.lastScanId;
+    }
+
+    /** The snapshots of a root are numbered by its scans. */
+    @Override
+    public int getLastIndex(@NotNull Path repository) {
+        return getLastScanId(repository);
+    }
+
+    /** The resolver keeps no snapshots of its own: none is found. */
+    @Nullable
+    @Override
+    public Object load(@NotNull Path repository, @NotNull CommitId commit, @Nullable Object settings, @Nullable TrackingConfig tracking) {
+        return null;
     }
 
     @Override

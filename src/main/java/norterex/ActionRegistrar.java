@@ -33,6 +33,8 @@ final class ActionRegistrar {
     private final BranchActionFactory guiContext;
     private final boolean expertMode;
     private final ToolMenuPopulator toolMenu;
+    /** The shell of the window whose actions these are; its menu bar shows them. */
+    private final org.eclipse.swt.widgets.Shell windowShell;
 
     public ActionRegistrar(
             @NotNull EnablementCheck enablementCheck,
@@ -98,6 +100,7 @@ final class ActionRegistrar {
         // change. The listener keeps this instance reachable for as long as the lifecycle lives.
         lifecycle.addListener(changedLifecycle -> releaseResources());
 
+        this.windowShell = host.getShell();
         Display display = host.getShell().getDisplay();
         RepositoryContext repoContext4 = context.getRepositoryContext();
         Preferences preferences = repoContext4.getPreferences();
@@ -645,7 +648,7 @@ final class ActionRegistrar {
      * configured tools.
      */
     public void initMenus() {
-        this.context.getMenuSetup().run(this.actionMap, this.toolMenu, new ParamsFiller() {
+        this.context.getMenuSetup().run(this.windowShell, this.actionMap, this.toolMenu, new ParamsFiller() {
             @Override
             public void fill(@NotNull MenuParams params) {
                 // The log window has no sections of its own besides the tools.

@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -136,6 +137,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         sash.setWeights(1, 3);
         if (documentModel instanceof BlameModel) {
             ((BlameModel) documentModel).setControl(mainControl);
+            showModelLines((BlameModel) documentModel);
         }
         if (loaded) {
             showStoreLines();
@@ -190,6 +192,42 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     @Override
     public void goToLine(int line) {
         selectLine(line);
+    }
+
+    /**
+     * Shows the lines of the newest revision in the text, and beside each line in the annotation
+     * column the commit that brought it in.
+     */
+    private void showModelLines(@NotNull BlameModel model) {
+        final List<BlameRevision> revisions = model.getRevisions();
+        if (revisions.isEmpty() || mainControl == null || annotationControl == null) {
+            return;
+        }
+        final RevisionLines lines = model.getLines(revisions.get(0));
+        final String[] annotations = new String[lines.getLineCount()];
+        final StringBuilder text = new StringBuilder();
+        for (int i = 0; i < annotations.length; i++) {
+            final BlameModel.BlameLine line = lines.getLine(i);
+            final BlameRevision revision = line.getRevision();
+            annotations[i] = revision != null ? CommitIdFormat.shorten(revision.getCommitId()) : "";
+            if (i > 0) {
+                text.append('\n');
+            }
+            text.append(line.getContent().replaceFirst("\r?\n$", ""));
+        }
+        final StyledText textControl = mainControl;
+        textControl.setText(text.toString());
+        annotationControl.addPaintListener(event -> {
+            for (int i = textControl.getTopIndex(); i < annotations.length; i++) {
+                final int y = textControl.getLinePixel(i);
+                if (y > event.y + event.height) {
+                    break;
+                }
+                event.gc.drawString(annotations[i], 4, y, true);
+            }
+        });
+        // The column follows the text when it scrolls.
+        textControl.addPaintListener(event -> annotationControl.redraw());
     }
 
     private void showStoreLines() {

@@ -78,7 +78,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
         // A node with data counts as a selected item; a group node contributes its children; any
         // other node makes the selection incomplete.
         for (RepositoryTreeItem node : (Set<RepositoryTreeItem>) nodes) {
-            final NodeEntry base = (NodeEntry)node.getData();
+            final ValueEntry base = (ValueEntry)node.getData();
             if (base != null) {
                 RepositoryTreeItem parent = node.getParent();
                 // A root-level item has no parent path and is skipped.
@@ -90,7 +90,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                 // the children of a group only count if all of them carry a status
                 boolean allChildCurrent = true;
                 for (RepositoryTreeItem child : (List<RepositoryTreeItem>) node.getChildNodes()) {
-                    final NodeEntry direntBase = (NodeEntry)child.getData();
+                    final ValueEntry direntBase = (ValueEntry)child.getData();
                     if (direntBase == null)
                         continue;
                     allChildCurrent &= ((ModelNode)((ValueEntry)direntBase).getValue()).getStatus() != null;
@@ -99,7 +99,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                 // group adds nothing.
                 if (allChildCurrent) {
                     for (RepositoryTreeItem child : (List<RepositoryTreeItem>) node.getChildNodes()) {
-                        final NodeEntry direntBase = (NodeEntry)child.getData();
+                        final ValueEntry direntBase = (ValueEntry)child.getData();
                         if (direntBase == null)
                             continue;
                         addNode((ModelNode)((ValueEntry)direntBase).getValue());

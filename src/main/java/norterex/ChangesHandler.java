@@ -95,11 +95,23 @@ final class ChangesHandler {
             return;
         }
         StringBuilder details = new StringBuilder();
-        details.append(commit.getCommitId());
-        if (detailed) {
-            for (Object ref : Commit3.refsOf(commit)) {
-                details.append('\n').append(ref);
+        details.append("Commit: ").append(commit.getCommitId().getFullId());
+        if (commit.getAuthor() != null) {
+            details.append("\nAuthor: ").append(commit.getAuthor());
+            if (commit.getAuthorEmail() != null) {
+                details.append(" <").append(commit.getAuthorEmail()).append('>');
             }
+        }
+        if (commit.getDate() != null) {
+            details.append("\nDate:   ").append(commit.getDate());
+        }
+        if (detailed) {
+            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+                details.append("\nRef:    ").append(ref.getName());
+            }
+        }
+        if (commit.getMessage() != null) {
+            details.append("\n\n").append(commit.getMessage());
         }
         text.setText(details.toString());
     }

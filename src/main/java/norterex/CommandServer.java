@@ -136,8 +136,17 @@ public final class CommandServer {
      */
     @Nullable
     public static String send(int port, @NotNull String command, @NotNull String argument) {
+        return send(port, command, argument, 10000);
+    }
+
+    /**
+     * Sends one command and waits for the answer at most the timeout; 0 waits until the
+     * application answers, e.g. after the user has closed the dialog the command opened.
+     */
+    @Nullable
+    public static String send(int port, @NotNull String command, @NotNull String argument, int timeoutMillis) {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            socket.setSoTimeout(10000);
+            socket.setSoTimeout(timeoutMillis);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
             out.println(command + "\t" + argument);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));

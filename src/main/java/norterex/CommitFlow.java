@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,12 +14,159 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitFlow {
     final Host host;
     final CommitMessages context;
+    /** The runner of the commit steps; null for a flow that only opens the commit dialog. */
     final OperationRunner runner;
 
     public CommitFlow(@NotNull Host host, @NotNull CommitMessages context, @NotNull OperationRunner runner) {
         this.host = host;
         this.context = context;
         this.runner = runner;
+    }
+
+    /**
+     * The flow of a window's Commit: it runs its operations on the window's file tree.
+     */
+    public CommitFlow(@NotNull RepoView view) {
+        this.host = new Host() {
+            @NotNull
+            @Override
+            public ActionEnabledCheck getConfig() {
+                return view.getActionEnabledCheck();
+            }
+
+            @NotNull
+            @Override
+            public Executor getExecutor() {
+                return view.getFileTree()::execute;
+            }
+
+            @NotNull
+            @Override
+            public IconSet getIconSet() {
+                return IconSet.DEFAULT;
+            }
+        };
+        this.context = view.getMessages();
+        this.runner = null;
+    }
+
+    /**
+     * Commit: the staged and the local changes of the repository are collected in the background,
+     * then the commit dialog shows them; its OK commits them through CommitTask2.
+     */
+    public void openDialog(@NotNull FileNode repo, @NotNull RepoView view, @NotNull ComparisonController comparison) {
+        view.getFileTree().runTask((ExecuteCallback<ClientEnvironmentFactory>) (factory, options, monitor, parent) -> {
+            final List<ChangeEntryItem> staged = new ArrayList<>();
+            final List<ChangeEntryItem> local = new ArrayList<>();
+            final List<ChangeListEntry> stagedChanges = new ArrayList<>();
+            try (RepositoryClientEnvironment env = factory.createClientEnvironment(repo)) {
+                final ScanResult workingTree = ScanResult.scan(PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE), env.createWorkingTreeAccess());
+                final GitException2[] failure = new GitException2[1];
+                workingTree.walk(workingTree.getRoot(), new StatusVisitor(monitor) {
+                    @Override
+                    public void visitFileStatus(@NotNull StatusMessage status) {
+                        final RepoPath path = status.getPath();
+                        final IndexStatusType type = status.getStatus().getType();
+                        final IndexStatus indexStatus = status.getEntryStatus() != null ? status.getEntryStatus().getType() : null;
+                        final boolean inIndex = IndexStatus.isChanged(indexStatus);
+                        if (type == IndexStatusType.IGNORED || (IndexStatusType.isClean(type) && !inIndex)) {
+                            return;
+                        }
+                        WorkingTreeStatusType workingTreeStatus = null;
+                        try {
+                            workingTreeStatus = workingTree.getWorkingTreeStatus(path);
+                        } catch (GitException2 e) {
+                            failure[0] = e;
+                        }
+                        final DataSourceImpl source = new DataSourceImpl(repo, path);
+                        local.add(new ChangeEntryItem(source, statusKindOf(type, indexStatus), source, null, type, changeOf(type, indexStatus), workingTreeStatus));
+                        if (inIndex) {
+                            // In the staged list the file is told against HEAD: an added one was untracked, a
+                            // removed one is missing.
+                            final IndexStatusType stagedType = indexStatus == IndexStatus.added ? IndexStatusType.UNTRACKED : indexStatus == IndexStatus.removed ? IndexStatusType.MISSING : IndexStatusType.MODIFIED;
+                            staged.add(new ChangeEntryItem(source, statusKindOf(IndexStatusType.UNCHANGED, indexStatus), source, null, stagedType, indexStatus, workingTreeStatus));
+                            stagedChanges.add(new ChangeListEntry(source, indexStatus, workingTreeStatus, null, null, false));
+                        }
+                    }
+                });
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
+            }
+            return dialogParent -> showDialog(repo, view, comparison, CommitChangeList.create(staged), CommitChangeList.create(local), ChangeSet.of(stagedChanges));
+        });
+    }
+
+    private void showDialog(@NotNull FileNode repo, @NotNull RepoView view, @NotNull ComparisonController comparison,
+                            @NotNull CommitChangeList staged, @NotNull CommitChangeList local, @NotNull ChangeSet stagedChanges) {
+        if (staged.isEmpty() && local.isEmpty()) {
+            Dialogs.showInfo("sgCommitNoFilesFound", "Commit", "There is nothing to commit.", "No changed files were found in your repository.", false, view.getDialogParent());
+            return;
+        }
+        final String message = CommitMessages.getMessageOrLog(repo, context);
+        final Preferences preferences = view.getPreferences();
+        final Workbench workbench = new Workbench() {
+            @Override
+            public boolean getBoolean(@NotNull String key, boolean defaultValue) {
+                return preferences.getBoolean(key, defaultValue);
+            }
+
+            @Override
+            public void setBoolean(@NotNull String key, boolean value) {
+                preferences.setBoolean(key, value);
+            }
+        };
+        final CommitDialogContext dialogContext = new CommitDialogContext() {
+            @NotNull
+            @Override
+            public BugtrackerHost getBugtrackerHost() {
+                return view.getBugtrackerHost();
+            }
+
+            @NotNull
+            @Override
+            public AmendOptions getAmendOptions() {
+                return view.getAmendOptions();
+            }
+
+            @Override
+            public LogChooserContext getLogChooserContext() {
+                return view.getChooserContext();
+            }
+        };
+        final CommitDialog2 dialog = new CommitDialog2(staged, local, false, !repo.getMergeHeads().isEmpty(), true, message, false, context,
+                Collections.emptyList(), dialogContext, comparison, repo, null, new CommitAmendChecker(), preferences, workbench, view.getDialogParent());
+        dialog.show(new CommitTask2(this, dialog, repo, stagedChanges, message));
+    }
+
+    /**
+     * The change of a file against HEAD as the local changes list shows it: its index change, else
+     * that of its working tree file.
+     */
+    @NotNull
+    private static IndexStatus changeOf(@NotNull IndexStatusType type, IndexStatus indexStatus) {
+        if (IndexStatus.isChanged(indexStatus)) {
+            return indexStatus;
+        }
+        if (type == IndexStatusType.UNTRACKED) {
+            return IndexStatus.added;
+        }
+        return type == IndexStatusType.MISSING ? IndexStatus.removed : IndexStatus.modified;
+    }
+
+    /** How a changed file of the commit dialog is marked: by its working tree state, else its index change. */
+    @NotNull
+    private static StatusKind statusKindOf(@NotNull IndexStatusType type, IndexStatus indexStatus) {
+        if (type == IndexStatusType.UNTRACKED) {
+            return StatusKind.NOT_TRACKED;
+        }
+        if (type == IndexStatusType.MISSING || indexStatus == IndexStatus.removed) {
+            return StatusKind.DELETED;
+        }
+        if (indexStatus == IndexStatus.added) {
+            return StatusKind.ADDED;
+        }
+        return StatusKind.MODIFIED;
     }
 
     /**

@@ -72,10 +72,12 @@ public class CommitGraphViewer implements RevealSource {
         this.panel = panel;
     }
 
-    /** Shows the current graph, once the panel is installed. */
+    /**
+     * Shows the current graph, once the panel is installed; the window loads the panel itself
+     * (loadInitial) once its other views are wired.
+     */
     public void start() {
         started = true;
-        panel.loadInitial();
         update(GraphUpdateMode.DEFAULT, false, null, Collections.emptySet());
     }
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CommitInfoLoader {
 
-    /** Wraps each record of the style's output. */
+    /** Stands before the first record of the style's output and after the last. */
     private static final String RECORD_MARKER = "[)]bYQHP.&?C.G-J7NCE";
 
     private CommitInfoLoader() {
@@ -37,11 +37,12 @@ public final class CommitInfoLoader {
         cmd.addFlag("--config", "defaults.log=");
         return (Map) cmd.executeWithResult(reader -> {
             reader.setSeparator((char) 0);
-            while (reader.tryExpect(RECORD_MARKER, true)) {
-                reader.expect("commit", true);
-                final LogEntry entry = LogEntry.parse(reader);
-                reader.expect(RECORD_MARKER, false);
-                result.put(entry.getCommitId(), entry);
+            // The style writes the marker before the first record and after the last one.
+            if (reader.tryExpect(RECORD_MARKER, true)) {
+                while (reader.tryExpect("commit", true)) {
+                    final LogEntry entry = LogEntry.parse(reader);
+                    result.put(entry.getCommitId(), entry);
+                }
             }
             return result;
         });

@@ -155,6 +155,8 @@ public final class CommitTreeFactory {
                     throw hint.isEmpty() ? new ValidationException() : new ValidationException(hint);
                 }
             });
+            // A typed message validates the dialog again.
+            addListener(validator);
         }
 
         @Override

@@ -102,11 +102,6 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull ActionTarget target) {
-    return isEnabled((ToolbarBase) target);
-  }
-
-  @Override
   protected void performOn(@NotNull Object input) {
     copyRelativePaths((ToolbarBase) input);
   }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * tracks and turns the manager's task list into a progress indicator via the listener. All state
  * changes go through the shared DetachedFetchManager.
  */
-public final class DetachedFetchTracker {
+public final class DetachedFetchTracker implements RootTaskService {
     /**
      * Key passed with every listener call, so this tracker's active state, title and subtitle are
      * set and cleared under one identity.
@@ -69,6 +69,21 @@ public final class DetachedFetchTracker {
     public void untrack( @NotNull Repository7 repository ) {
         synchronized( repositories ) {
             repositories.remove( repository.getPath() );
+        }
+    }
+
+    /** Tracks the repository of the root directory, e.g. a root a project window has open. */
+    @Override
+    public void track( @NotNull Path root ) {
+        synchronized( repositories ) {
+            repositories.add( root );
+        }
+    }
+
+    @Override
+    public void untrack( @NotNull Path root ) {
+        synchronized( repositories ) {
+            repositories.remove( root );
         }
     }
 

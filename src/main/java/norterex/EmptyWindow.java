@@ -23,6 +23,8 @@ final class EmptyWindow extends ProjectTreeNode {
     private final boolean local;
     @NotNull
     private final ToolConfig tools;
+    @NotNull
+    private final MenuFactory menus;
     /** The window's tool bar above the view; made with the view's controls. */
     @Nullable
     private ControlWrapper toolbar;
@@ -30,8 +32,10 @@ final class EmptyWindow extends ProjectTreeNode {
     EmptyWindow(@NotNull NorteRexHost context, boolean local) {
         super(context);
         this.local = local;
-        this.view = new RepositoryTab(context.getActionRegistry(), this);
+        // A non-local window holds Mercurial repositories.
+        this.view = local ? new RepositoryTab(context.getActionRegistry(), this) : new RepositoryPanel(context.getHgContext(), this);
         this.tools = context.getActionRegistry().getContext().getBranchModel();
+        this.menus = context.getActionRegistry().getFactory().getMenuFactory();
     }
 
     @NotNull
@@ -61,13 +65,19 @@ final class EmptyWindow extends ProjectTreeNode {
             toolbar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
             final Control content = view.createControl(shell);
             content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-            view.open(shell, new ToolbarToggle(), new ToolMenuPopulator(tools) {
+            final ToolMenuPopulator toolsMenu = new ToolMenuPopulator(tools) {
                 @Nullable
                 @Override
                 protected ToolAction createAction(@NotNull FileOpenSpec spec) {
                     return view.createToolAction(spec);
                 }
-            });
+            };
+            view.open(shell, new ToolbarToggle(), toolsMenu);
+            // The menu bar of the project windows, with the view's actions; its Tools menu lists
+            // the configured tools.
+            final MenuParams params = new MenuParams();
+            params.put("tools", toolsMenu);
+            menus.getMenuBar().install(shell, view.getSettings(), params, "project");
             fillToolbar();
             shell.setSize(1000, 700);
         }
@@ -133,7 +143,7 @@ final class EmptyWindow extends ProjectTreeNode {
     @NotNull
     @Override
     public Set getRepositories() {
-        return new HashSet(view.getItems());
+        return new HashSet(view.getKeys());
     }
 
     @Override
@@ -144,7 +154,7 @@ final class EmptyWindow extends ProjectTreeNode {
     @NotNull
     @Override
     public ContentState getContentState() {
-        return view.getItems().isEmpty() ? ContentState.EMPTY : ContentState.READY;
+        return view.getKeys().isEmpty() ? ContentState.EMPTY : ContentState.READY;
     }
 
     @Override

@@ -1,11 +1,14 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
@@ -39,6 +42,8 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     private final boolean multiSelect;
     private final List<LocalRepository> repositories = new ArrayList<>();
     private final Set<Path> selection = new LinkedHashSet<>();
+    /** The repositories the window was given (Repository8), by root. */
+    private final Map<Path, Object> items = new HashMap<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
     private final List<ActionBase> repositoryActions = new ArrayList<>();
     private final List<UnaryOperator<List>> rowFilters = new ArrayList<>();
@@ -113,7 +118,9 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     public void initialize() {
         for (Path root : new ArrayList<>(selection)) {
             if (findRepository(root) == null) {
-                repositories.add(loader.apply(root));
+                final LocalRepository repository = loader.apply(root);
+                repositories.add(repository);
+                refreshCoordinator.handleAdded(repository, false);
             }
         }
         refresh();
@@ -138,27 +145,71 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         return new LinkedHashSet<>(selection);
     }
 
+    /** The selected repositories as the window was given them (Repository8, else their roots), as a copy. */
+    @NotNull
+    public Set getSelectedItems() {
+        final Set result = new LinkedHashSet();
+        for (Path root : selection) {
+            result.add(items.getOrDefault(root, root));
+        }
+        return result;
+    }
+
     public int getSelectionCount() {
         return selection.size();
     }
 
-    /** Drops the selected repositories that are not among the given roots and returns them. */
+    /**
+     * Shows the given repositories (Repository8, or their roots) as the selected ones: the other
+     * repositories are closed, the new ones opened. Returns the given ones whose directory is
+     * missing; they are not opened.
+     */
     @NotNull
     public Set removeRepositories(@NotNull Set keep) {
+        final Set<Path> roots = new LinkedHashSet<>();
+        final Set missing = new LinkedHashSet();
+        for (Object item : keep) {
+            final Path root = rootOf(item);
+            if (!Files.isDirectory(root)) {
+                missing.add(item);
+                continue;
+            }
+            roots.add(root);
+            items.put(root, item);
+        }
         final Set<Path> removed = new LinkedHashSet<>();
-        for (Iterator<Path> it = selection.iterator(); it.hasNext(); ) {
-            final Path root = it.next();
-            if (!keep.contains(root)) {
-                it.remove();
-                removed.add(root);
+        for (LocalRepository repository : repositories) {
+            if (!roots.contains(repository.getPath())) {
+                removed.add(repository.getPath());
             }
         }
         closeRepositories(removed);
-        return removed;
+        selection.clear();
+        selection.addAll(roots);
+        initialize();
+        fireSelectionChanged();
+        return missing;
     }
 
-    /** Closes the repositories of the given roots. */
-    public void closeRepositories(@NotNull Set roots) {
+    /** The root of a repository given as Repository8, as open repository or as its root. */
+    @NotNull
+    private static Path rootOf(@NotNull Object item) {
+        if (item instanceof Repository8) {
+            return ((Repository8) item).getPath();
+        }
+        if (item instanceof LocalRepository) {
+            return ((LocalRepository) item).getPath();
+        }
+        return (Path) item;
+    }
+
+    /** Closes the repositories of the given roots (or Repository8). */
+    public void closeRepositories(@NotNull Set given) {
+        final Set<Path> roots = new LinkedHashSet<>();
+        for (Object item : given) {
+            roots.add(rootOf(item));
+        }
+        items.keySet().removeAll(roots);
         for (Iterator<LocalRepository> it = repositories.iterator(); it.hasNext(); ) {
             final LocalRepository repository = it.next();
             if (roots.contains(repository.getPath())) {

@@ -14,6 +14,7 @@ import org.eclipse.swt.custom.ExtendedModifyEvent;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -33,6 +34,10 @@ public class FileViewBase {
 
     @NotNull
     final CompareLayout layout;
+    @NotNull
+    private final Composite topSlot;
+    @NotNull
+    private final Composite bottomSlot;
     @NotNull
     final DiffPanel leftPanel;
     @NotNull
@@ -82,10 +87,9 @@ public class FileViewBase {
         composite.setLayout(new GridLayout(1, false));
         layout = new CompareLayout(composite);
 
-        final Control top = createTopControl(composite);
-        if (top != null) {
-            top.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        }
+        // The controls above and below the panels are made into these slots once the subclass is
+        // constructed (createBorderControls), as they may need the subclass's own fields.
+        topSlot = createSlot(composite);
         final Composite sides = new Composite(composite, SWT.NONE);
         sides.setLayout(new GridLayout(2, true));
         sides.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -98,10 +102,7 @@ public class FileViewBase {
         if (fixedBackground) {
             rightPanel.getEditor().setBackground(leftPanel.getEditor().getBackground());
         }
-        final Control bottom = createBottomControl(composite);
-        if (bottom != null) {
-            bottom.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        }
+        bottomSlot = createSlot(composite);
         final Label status = new Label(composite, SWT.NONE);
         final GridData statusData = new GridData(SWT.FILL, SWT.CENTER, true, false);
         statusData.exclude = hideStatusBar;
@@ -132,6 +133,29 @@ public class FileViewBase {
     @NotNull
     public PostChangeBehavior getPostChangeBehavior() {
         return postChangeBehavior.getPostChangeBehavior();
+    }
+
+    /** Makes the controls above and below the panels; a subclass calls this at the end of its constructor. */
+    protected final void createBorderControls() {
+        fillSlot(topSlot, createTopControl(topSlot));
+        fillSlot(bottomSlot, createBottomControl(bottomSlot));
+    }
+
+    @NotNull
+    private static Composite createSlot(@NotNull Composite parent) {
+        final Composite slot = new Composite(parent, SWT.NONE);
+        slot.setLayout(new FillLayout());
+        final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        data.exclude = true;
+        slot.setLayoutData(data);
+        slot.setVisible(false);
+        return slot;
+    }
+
+    private static void fillSlot(@NotNull Composite slot, @Nullable Control control) {
+        ((GridData) slot.getLayoutData()).exclude = control == null;
+        slot.setVisible(control != null);
+        slot.getParent().layout(true);
     }
 
     /** A control above the panels; null for none. */

@@ -96,10 +96,19 @@ final class FilesPane extends FocusablePane implements FilesViewer {
         }
     }
 
-    /** The file list of the pane has no default action of its own. */
+    /** The pane's default action moves the focus into its filter field (Filter Files). */
     @Nullable
     @Override
     public ActionBase getDefaultAction() {
-        return null;
+        return filterAction;
     }
+
+    private final ActionBase filterAction = new ActionBase("Filter Files") {
+        @Override
+        protected void execute() {
+            if (owner.statusLine != null) {
+                owner.statusLine.getControl().setFocus();
+            }
+        }
+    };
 }

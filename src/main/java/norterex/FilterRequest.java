@@ -106,6 +106,11 @@ public class FilterRequest {
         return Assertions.assertNotNull(text);
     }
 
+    /** Whether the search field exists and has the focus. */
+    public boolean isFocused() {
+        return text != null && !text.isDisposed() && text.isFocusControl();
+    }
+
     /** Filters again with the current text, e.g. after the searched fields changed. */
     public void update() {
         updateHint();

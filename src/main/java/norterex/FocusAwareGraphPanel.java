@@ -15,8 +15,9 @@ class FocusAwareGraphPanel extends GraphController {
 
     @Override
     public void refresh() {
-        // Needs owner.filterModel, which exists only after GraphView created the filter controls.
-        if (owner.filterModel.getFocusControl().isFocusControl()) {
+        // Needs owner.filterModel, which exists only after GraphView created the filter controls;
+        // the search field itself comes later, with the pane's side control.
+        if (owner.filterModel.isFocused()) {
             return;
         }
 

@@ -22,6 +22,11 @@ class ForwardingChangeListener
 		this.repository = repository;
 	}
 
+	/** For a repository task that is no grouped operation. */
+	ForwardingChangeListener(ChangeListener5 delegate, Repository7 repository) {
+		this(null, delegate, repository);
+	}
+
 	@Override
 	public void notifyChanged(@NotNull DataSource change,
 							  @NotNull ChangeKind changeKind,

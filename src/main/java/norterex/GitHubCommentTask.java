@@ -1,15 +1,21 @@
 package norterex;
 
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The comments task of the GitHub provider: loads the comments of the selected commits from
- * the GitHub source.
+ * The reading task of the GitHub provider: reads the pull requests of the repository's GitHub
+ * remotes into the GitHub source.
  */
-final class GitHubCommentTask extends CommentTask {
+final class GitHubCommentTask extends CommentTask implements HostingDataTask {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.github");
+
     GitHubCommentTask(@NotNull GitHubSource source, boolean showBranch, @Nullable Set comments,
                       @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,
                       @NotNull ServiceLocator locator, @NotNull DialogParent dialogParent) {
@@ -21,5 +27,37 @@ final class GitHubCommentTask extends CommentTask {
      */
     static boolean isAlwaysEnabled() {
         return Settings.getBoolean("github.comments.alwaysEnabled", false);
+    }
+
+    /**
+     * Reads the open pull requests of each GitHub remote and hands them to the source as its review
+     * threads. Every pull request targets the remote it was read from; one whose branch lies in one
+     * of the remotes as well is linked both ways, so it is also shown at that branch.
+     */
+    @Override
+    public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
+        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Set<ReviewLink> pullRequests = new HashSet<>();
+        for (RemoteRepo remote : remotes) {
+            MissingCredentialsException.checkCancelled(monitor);
+            if (!(remote instanceof GitHubRepoId)) {
+                continue;
+            }
+            final PagedResult read;
+            try {
+                final ControlPair access = GitHubActionBase.createAccess(false, locator, source.getConnection(), (GitHubRepoId) remote, dialogParent);
+                read = ((RepositoryApi) access.first).listPullRequests(Settings.getInt("github.pullRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+            } catch (IOException | GitException2 e) {
+                throw new WrappedException(e.getMessage(), e);
+            }
+            if (read.isTruncated()) {
+                LOG.warn("Not all pull requests of " + remote + " have been read.");
+            }
+            for (PullRequest pullRequest : (List<PullRequest>) read.getItems()) {
+                final LinkDirection direction = remotes.contains(pullRequest.getHead().getRemote()) ? LinkDirection.inout : LinkDirection.in;
+                pullRequests.add(new GitHubReviewLink((GitHubRepoId) remote, direction, pullRequest));
+            }
+        }
+        source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
     }
 }

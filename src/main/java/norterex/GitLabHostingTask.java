@@ -1,18 +1,58 @@
 package norterex;
 
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The comments task of the GitLab provider: loads the comments of the selected commits from the
- * GitLab source.
+ * The reading task of the GitLab provider: reads the merge requests of the repository's GitLab
+ * remotes into the GitLab source.
  */
-final class GitLabHostingTask extends CommentTask {
+final class GitLabHostingTask extends CommentTask implements HostingDataTask {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.gitlab");
+
     GitLabHostingTask(@NotNull GitLabCommentTree source, boolean showBranch, @Nullable Set comments,
                       @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,
                       @NotNull ServiceLocator locator, @NotNull DialogParent dialogParent) {
         super(source, showBranch, comments, clientFactory, mode, locator, dialogParent);
+    }
+
+    /**
+     * Reads the open merge requests of each GitLab remote and hands them to the source as its
+     * review threads. Every merge request targets the project it was read from; one whose source
+     * branch lies in one of the remotes as well is linked both ways, so it is also shown at that
+     * branch.
+     */
+    @Override
+    public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
+        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Set<ReviewLink> mergeRequests = new HashSet<>();
+        for (RemoteRepo remote : remotes) {
+            MissingCredentialsException.checkCancelled(monitor);
+            if (!(remote instanceof GitLabProject)) {
+                continue;
+            }
+            final MergeRequestPage read;
+            try {
+                final ControlPair access = GitLabOperationBase.createGitLabOperation(false, locator, source.getConnection(), (GitLabProject) remote, dialogParent);
+                read = ((GitLabMergeRequests) access.first).listOpenMergeRequests(Settings.getInt("gitlab.mergeRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+            } catch (IOException | GitException2 e) {
+                throw new WrappedException(e.getMessage(), e);
+            }
+            if (read.hasMore()) {
+                LOG.warn("Not all merge requests of " + remote + " have been read.");
+            }
+            for (MergeRequest request : read.getMergeRequests()) {
+                final ProviderAnchor endpoint = new PullRequestComment(request.getTag(), request.getTargetSpec(), request.getSourceSpec(), request.getUpdatedAt(),
+                        request.getTitle(), request.getAuthor(), request.getDescription(), null);
+                final LinkDirection direction = remotes.contains(request.getSourceSpec().getRemote()) ? LinkDirection.inout : LinkDirection.in;
+                mergeRequests.add(new GitLabReviewLink((GitLabProject) remote, direction, endpoint, request));
+            }
+        }
+        source.setSelection(mergeRequests, source.isShowDrafts(), clientFactory);
     }
 }

@@ -63,6 +63,9 @@ public class GraphController implements HighlightSource {
     private Set selectedCommits = Collections.emptySet();
     @Nullable
     private Composite ownerRoot;
+    /** The canvas the rows are painted in, null before install. */
+    @Nullable
+    private GraphCanvas canvas;
     @Nullable
     private Consumer<Revelation> revealHandler;
     @Nullable
@@ -104,6 +107,15 @@ public class GraphController implements HighlightSource {
         final Composite root = new Composite(parent, SWT.NONE);
         root.setLayout(new FillLayout());
         this.ownerRoot = root;
+        // The rows are painted by the graph canvas; a click there selects rows here.
+        final CommitRowPainter painter = new CommitRowPainter();
+        canvas = new GraphCanvas(this, root, new CanvasSettings(22, true), painter);
+        canvas.setRowPainter(painter);
+        canvas.setRows(items);
+        canvas.setSelectionCallback(() -> {
+            selection = new ArrayList(canvas.getSelection());
+            fireSelection();
+        });
         fireState();
     }
 
@@ -246,6 +258,10 @@ public class GraphController implements HighlightSource {
         final List kept = new ArrayList(selection);
         kept.retainAll(this.items);
         this.selection = kept;
+        if (canvas != null && !canvas.getControl().isDisposed()) {
+            canvas.setRows(this.items);
+            canvas.setSelection(this.selection);
+        }
         for (ContentChangeListener listener : contentListeners) {
             listener.contentChanged();
         }
@@ -314,6 +330,9 @@ public class GraphController implements HighlightSource {
     public void refresh() {
         if (ownerRoot != null && !ownerRoot.isDisposed()) {
             ownerRoot.redraw();
+            if (canvas != null) {
+                canvas.getControl().redraw();
+            }
         }
     }
 
@@ -382,6 +401,9 @@ public class GraphController implements HighlightSource {
             return;
         }
         selection = newSelection;
+        if (canvas != null && !canvas.getControl().isDisposed()) {
+            canvas.setSelection(selection);
+        }
         fireSelection();
         refresh();
     }

@@ -69,7 +69,7 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
     HgHistoryContext(@NotNull HgApplicationContext context, @NotNull Repository7 repository) {
         this.context = context;
         this.repository = repository;
-        this.settings = context.getSettings();
+        this.settings = context.getApplicationSettings();
         this.mainSettings = settings.getMainSettings();
         this.gitContext = context.getGitContext();
         this.windowSettings = mainSettings.getLogWindowSettings().getOrCreateChild("hg");

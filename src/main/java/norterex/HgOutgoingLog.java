@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListener<LocalRepository> {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.outgoing");
-    /** Frames each record of the log style's output. */
+    /** Stands before the first record of the log style's output and after the last. */
     private static final String RECORD_MARKER = "[)]bYQHP.&?C.G-J7NCE";
 
     @NotNull
@@ -111,10 +111,11 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
             final OutputReader reader = new OutputReader(new ByteArrayInputStream(stdout.toByteArray()));
             reader.setSeparator((char) 0);
             final List<LogEntry> entries = new ArrayList<>();
-            while (reader.tryExpect(RECORD_MARKER, true)) {
-                reader.expect("commit", true);
-                entries.add(LogEntry.parse(reader));
-                reader.expect(RECORD_MARKER, false);
+            // The style writes the marker before the first record and after the last one.
+            if (reader.tryExpect(RECORD_MARKER, true)) {
+                while (reader.tryExpect("commit", true)) {
+                    entries.add(LogEntry.parse(reader));
+                }
             }
             return Collections.unmodifiableList(entries);
         } catch (IOException | CommitWalkException e) {

@@ -161,6 +161,7 @@ public final class LogOpener2 extends AbstractContextOperation {
                             repoContext);
                     view.initialize();
                     view.show();
+                    view.reloadLog();
                     afterOpen.accept(view, view.getDialogParent());
                 };
                 final Iterator fileViewIter = repoContext.getWindows().getViews().iterator();

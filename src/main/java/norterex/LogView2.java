@@ -345,7 +345,22 @@ public class LogView2 extends RepositoryFrame {
         location.addModel(new RepositoryLogModel(repository, this::onModelChanged));
         content.add(location);
         locationRegistry.open(location);
+        openLog(repository);
         return location;
+    }
+
+    /**
+     * Opens the log of the location's repository in a window of its own: the graph of its commits,
+     * its branches, the details and files of the selected commits, and the menus and tool bar of
+     * the log actions. The commit of a pending open request is revealed there.
+     */
+    private void openLog(@NotNull RepositoryInfo2 repository) {
+        final CommitHolder startupMode = pendingOpen != null && pendingOpen.repository == repository ? pendingOpen.startupMode : CommitHolder.EMPTY;
+        final LogView3 log = new LogView3(DataSourceImpl.create(repository.getPath(), RepoPath.ROOT), startupMode,
+                FileModeInfo.NONE, repoContext);
+        log.initialize();
+        log.show();
+        log.reloadLog();
     }
 
     /** Called when a model got a new working tree, on whatever thread built it. */

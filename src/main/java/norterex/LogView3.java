@@ -284,7 +284,7 @@ public final class LogView3
     changesHandler.attachGraph(graphController);
     graphController.addSelectionListener(() ->
     {
-      updateSelection(graphController.getSelection());
+      updateSelection(graphController.getSelectedNodes());
     });
     
     changesView.connect(logContent, rootsCache, pagination);

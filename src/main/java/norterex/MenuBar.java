@@ -146,6 +146,14 @@ public final class MenuBar {
         if (shell == null) {
             return;
         }
+        install(shell, context, params, key);
+    }
+
+    /**
+     * Shows the menus as the menu bar of the given window, e.g. a window being built that is not
+     * active yet.
+     */
+    public void install(@NotNull Shell shell, @NotNull ActionMap context, @NotNull MenuParams params, @NotNull String key) {
         final org.eclipse.swt.widgets.Menu bar = new org.eclipse.swt.widgets.Menu(shell, SWT.BAR);
         for (Menu menu : menus) {
             addCascade(bar, menu, shell, context, params);

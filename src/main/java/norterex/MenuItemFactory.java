@@ -65,10 +65,11 @@ public final class MenuItemFactory {
     @NotNull
     public static Button createButton(@NotNull ActionBase action, @NotNull Composite parent) {
         final Button button = new Button(parent, SWT.PUSH);
-        button.setText(action.getText());
+        // An action without a text of its own shows an empty button until it gets one.
+        button.setText(action.getText() != null ? action.getText() : "");
         button.setEnabled(action.isEnabled());
         bind(action, button, () -> {
-            button.setText(action.getText());
+            button.setText(action.getText() != null ? action.getText() : "");
             button.setEnabled(action.isEnabled());
         });
         button.addListener(SWT.Selection, e -> action.invoke());

@@ -60,6 +60,14 @@ public final class MenuSetup {
         this.menuBar.execute(context, params, filler.getKey());
     }
 
+    /** Like run, for a window being built that is not the active one yet. */
+    public void run(@NotNull org.eclipse.swt.widgets.Shell shell, @NotNull ActionMap context, @NotNull ToolMenuPopulator populator, @NotNull ParamsFiller filler) {
+        MenuParams params = new MenuParams();
+        filler.fill(params);
+        params.put("tools", populator);
+        this.menuBar.install(shell, context, params, filler.getKey());
+    }
+
     public LabelResolver getLabels() {
         return this.labels;
     }

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem
+public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem, ValueEntry
 {
 	/**
 	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.
@@ -230,5 +230,12 @@ public final class ModelNode extends FileNode implements TreeEntry3, SelectableI
 				exception=new IllegalArgumentException(message);
 		}
 		throw exception;
+	}
+
+	/** A repository tree row's data is the node itself. */
+	@Override
+	public Object getValue()
+	{
+		return this;
 	}
 }

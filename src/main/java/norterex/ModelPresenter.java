@@ -12,7 +12,7 @@ public abstract class ModelPresenter extends ModelAction<ToolbarBase> {
         super(model);
     }
 
-    protected abstract boolean isEnabled(@NotNull ActionTarget target);
+    protected abstract boolean isEnabled(@NotNull ToolbarBase model);
 
     protected abstract void performOn(@NotNull Object input);
 
@@ -25,7 +25,7 @@ public abstract class ModelPresenter extends ModelAction<ToolbarBase> {
         if (model.isVirtual() && !allowsUnfiltered()) {
             return false;
         }
-        return isEnabled((ActionTarget) (Object) model);
+        return isEnabled(model);
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The roots open in a project window and the listeners that are told whenever one of them has
  * been refreshed.
  */
-public final class OpenRootRegistry {
+public class OpenRootRegistry {
     private final Map<RepoModel, ModelRefreshListener> roots = new LinkedHashMap<>();
     private final List<RootListenerAdapter<RepoModel>> listeners = new ArrayList<>();
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The models of a repository tab that operations update (changes, file tree, branches,
  * stashes), in that order; disposing releases them.
  */
-public final class Operations {
+public final class Operations implements StatusTracker {
 
     private final List models;
     private final StateSource stateSource;
@@ -41,5 +41,10 @@ public final class Operations {
 
     public void dispose() {
         models.clear();
+    }
+
+    /** The models keep no status per repository, so there is nothing to drop for a closed one. */
+    @Override
+    public void forget(@NotNull java.nio.file.Path repository) {
     }
 }

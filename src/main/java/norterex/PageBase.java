@@ -6,8 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A page of a wizard. The wizard creates its control when the page is first shown and calls the
- * hooks as the user moves through the pages; the hooks do nothing unless a page overrides them.
+ * A page of a wizard. The wizard creates its control when it opens (a page made later: when it
+ * is first shown) and calls the hooks as the user moves through the pages; the hooks do nothing
+ * unless a page overrides them.
  */
 public abstract class PageBase {
 
@@ -17,6 +18,7 @@ public abstract class PageBase {
     protected PageBase(@NotNull String title, @NotNull WizardBase wizard) {
         this.title = title;
         this.wizard = wizard;
+        wizard.registerPage(this);
     }
 
     /**
@@ -71,7 +73,12 @@ public abstract class PageBase {
     public void validate() {
     }
 
+    /**
+     * Called before the wizard leaves the page forward (with next or finish). A page that
+     * overrides it calls it once the page may be left, so that finish goes on.
+     */
     public void onNext() {
+        wizard.leaveAllowed(this);
     }
 
     public void onApply() {

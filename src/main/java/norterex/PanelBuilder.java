@@ -33,8 +33,12 @@ public final class PanelBuilder {
         return panel.getContainer();
     }
 
+    /** The view; the content put into the container by now is placed in the bordered cell. */
     @NotNull
     public Control getControl() {
+        if (panel.getContainer().getChildren().length == 1) {
+            panel.border.getBorderedComposite();
+        }
         return control;
     }
 }

@@ -121,7 +121,13 @@ public interface PasswordStore extends CredentialStore, HostingContext {
         }
 
         @Override
-        public synchronized void save(@NotNull Config2 node, @NotNull String key, @NotNull SecretValue secret) {
+        public synchronized void save(@NotNull Config2 node, @NotNull String key, @Nullable SecretValue secret) {
+            // An account without such a secret (e.g. no client certificate password) hands in
+            // null: nothing is kept for the key.
+            if (secret == null) {
+                node.remove(key);
+                return;
+            }
             node.putString(key, idOf(secret));
             save(secret);
         }

@@ -140,6 +140,11 @@ public final class PathWalkBuilder {
                 listener.setStatus("Walked " + graph.getNodes().size() + " revisions of " + path);
                 newer = node;
                 newerText = text;
+                if (nodeCommit != origin) {
+                    // the start commit did not change the file: the commit that did gets a node of its own
+                    commit = origin;
+                    continue;
+                }
                 commit = parent;
                 blob = parent != null ? blobOf(repository, parent, path) : null;
             }

@@ -12,7 +12,26 @@ import org.jetbrains.annotations.Nullable;
  * What a hosting or review provider adds to the views of a repository: review comments, their
  * actions and painting, the provider's menu entries and links to commits.
  */
-public interface ProviderView extends PullRequestCallbacks {
+public interface ProviderView extends PullRequestCallbacks, RefDecorator {
+
+    // As the branch tree's decorator a provider adds its pull request entries: the decorator's
+    // calls are the provider's own methods under the names the branch tree uses.
+
+    @Override
+    default boolean supports(Repository7 repository) {
+        return getHandler(repository) != null;
+    }
+
+    @NotNull
+    @Override
+    default List contributeItems(@NotNull Repository7 repository, @NotNull Set tracked, @NotNull RefDatabase refDatabase, @NotNull Set heads) {
+        return collectItems(repository, tracked, refDatabase, heads);
+    }
+
+    @Override
+    default void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+        populate(repository, children, groups);
+    }
 
     // The pull request hooks are the provider's own methods under the names the pull request
     // actions use.

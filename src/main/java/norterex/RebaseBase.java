@@ -46,7 +46,8 @@ public class RebaseBase {
         for (String value : arguments) {
             argument.append('\t').append(value);
         }
-        final String answer = CommandServer.send(port, operation, argument.toString());
+        // The application answers once the user has closed the dialog the request opens.
+        final String answer = CommandServer.send(port, operation, argument.toString(), 0);
         if (answer == null) {
             throw new IOException(operation + ": no answer from port " + port);
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A ref decorator that supports no repository and adds nothing; subclasses add what they need.
  */
-public abstract class RefDecoratorBase implements RefDecorator {
+public abstract class RefDecoratorBase implements RefDecorator, IndexPreparer {
 
     @Override
     public boolean supports(Repository7 repository) {
@@ -24,5 +24,11 @@ public abstract class RefDecoratorBase implements RefDecorator {
 
     @Override
     public void contributeItems(@NotNull Repository7 repository, @NotNull List children, @NotNull RefGroupMap groups) {
+    }
+
+    /** A decorator that supports no repository prepares nothing, as {@link IndexPreparer#NONE}. */
+    @Override
+    public boolean prepare(@NotNull RepositoryConfig config, @NotNull Repository2 repository) {
+        return false;
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds one refresh controller per registered repository; the map is guarded by this object's
  * monitor.
  */
-public abstract class RefreshControllerManager {
+public abstract class RefreshControllerManager implements RootIndexer {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
 
     @NotNull

@@ -7,10 +7,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepoInfo {
 
-    /** The repository, as root of its working tree. */
-    @NotNull
-    RepositoryRoot getRepositoryRoot();
-
     /** How files are compared and opened, by file name. */
     @NotNull
     FileStateProvider getFileAccess();

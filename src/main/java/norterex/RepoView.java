@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository window's view, combining the repository, window, tool and command contexts.
  */
 public interface RepoView
-  extends RepoContext, WindowContext, ToolContext, CommandContext
+  extends RepoContext, WindowContext, ToolContext, CommandContext, Signer
 {
     @NotNull
     FileTree getFileTree();

@@ -117,10 +117,12 @@ final class RepositoryPage extends PageBase {
 
     /**
      * A Git remote is checked by listing its refs, an svn:// one (when SVN is offered) by
-     * resolving its location; the listener then moves the wizard on.
+     * resolving its location; any other URL that is no Git remote is tried as SVN location (when
+     * SVN is offered). The listener then moves the wizard on.
      */
     private void checkRemote(@NotNull RemoteUri uri) {
-        final boolean svn = urls.contains(VcsType.SVN) && String.valueOf(uri.getScheme()).startsWith("svn");
+        final boolean offersSvn = urls.contains(VcsType.SVN);
+        final boolean svn = offersSvn && String.valueOf(uri.getScheme()).startsWith("svn");
         final RemoteUriOperation check = svn
                 ? new ExecuteSvnAction(uri, listener, environment)
                 : new ExecuteGitAction(uri, listener, environment);
@@ -129,6 +131,13 @@ final class RepositoryPage extends PageBase {
             try {
                 return check.run(this, options, monitor, parent);
             } catch (GitException2 e) {
+                if (!svn && offersSvn) {
+                    try {
+                        return new ExecuteSvnAction(uri, listener, environment).run(this, options, monitor, parent);
+                    } catch (GitException2 svnFailure) {
+                        // neither Git nor SVN: the Git failure is the one reported
+                    }
+                }
                 ErrorReporter.report(e, false, parent);
                 return null;
             }

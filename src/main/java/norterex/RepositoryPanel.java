@@ -46,6 +46,8 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     ControlWrapper toolBar;
     private ActionGroup actionGroup;
     ControlWrapper statusBar;
+    /** The context the actions of the window work on, which the registry hands on; made in open. */
+    private HgActionContext windowActions;
     /** The panel's content, made by createControl; null until then. */
     private Composite content;
 
@@ -249,7 +251,8 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         // Must come first: getActionContext, getRemotePaths and the context menu all go through
         // dialogBinder.
         // The actions work on the window's context, which gives the selection of viewActions.
-        dialogBinder = new HgActionRegistry(new HgActionContext(viewActions, branchesView, outgoingView, this, fileActions),
+        windowActions = new HgActionContext(viewActions, branchesView, outgoingView, this, fileActions);
+        dialogBinder = new HgActionRegistry(windowActions,
                 menuFactory.getContext(), refresher, host, owner.getTree(), this, host.getDialogs(),
                 actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
                 changesView, workingDirAction, outgoingView, visibilityFilter.getOptions(), commandQueue,
@@ -467,10 +470,11 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     // The project window asks its view under the names of ProjectView; the panel answers with the
     // methods above.
 
+    /** The repositories of the window, as they were given to it (Repository8). */
     @Override
     @NotNull
     public Set getKeys() {
-        return getSelection();
+        return fileTable.getSelectedItems();
     }
 
     @Override
@@ -493,14 +497,16 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         return getStatus();
     }
 
+    /** The window is shown again: its repository tree takes the focus. */
     @Override
     public void activate() {
-        closeRepositories();
+        fileTable.getControl().setFocus();
     }
 
     @Override
     public ActionContext getSettings() {
-        return getActionContext();
+        // The registry asks for it while it is being built, before getActionContext can answer.
+        return windowActions;
     }
 
     @Override

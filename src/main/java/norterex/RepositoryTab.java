@@ -63,7 +63,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private ChangesPanelLayout changesLayout;
   RepositoryTreeTable fileTable;
   BranchPanelModel fileTableController;
-  private WorkspaceTracker workspaceTracker;
+  private RootManager workspaceTracker;
   private ToolbarBinder toolbarBinder;
   ToolbarContext toolbarContext;
   private Toolbar toolbar;
@@ -287,7 +287,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.changesLayout.addPanel(this.actionBinder.getPanel("outgoing", tracker));
     this.changesLayout.addPanel(this.fileStatusCache.createPane("output", tracker));
     // The tracker must exist before the FileTable, which takes it as a constructor argument.
-    this.workspaceTracker = new WorkspaceTracker(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.viewPanelModel, this.repoLoader, this.repoLoader, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
+    this.workspaceTracker = new RootManager(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.viewPanelModel, this.repoLoader, this.repoLoader, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
     RecentStore logModel = this.getRepositoryContext().getLogModel();
 
     SelectionResolver resolver = new SelectionResolver(
@@ -448,7 +448,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     Set set = this.getKeys();
     if (!set.isEmpty()) {
       this.fileTable.replaceKeys(set);
-      this.workspaceTracker.update();
+      this.workspaceTracker.shutdown();
       this.fileFilter.getFilterState().updateFilter(this.getRepositoryContext().getRemoteConfig().getGitFileFilter());
       this.nodeViewer.refreshTree();
       this.fileStatusCache.clear();

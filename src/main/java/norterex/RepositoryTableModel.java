@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The decorators that fill in the columns of the repositories table, in the order they were
  * added; later decorators may overwrite what earlier ones wrote.
  */
-public final class RepositoryTableModel {
+public final class RepositoryTableModel extends OpenRootRegistry {
 
     private final List<Object> decorators = new ArrayList<>();
 

@@ -25,6 +25,16 @@ final class RepositoryTreeTab extends FocusablePane {
         return owner.fileTable.createRepositoryTree(parent);
     }
 
+    /**
+     * The tool bar beside the title; it is the panel's status bar, which RepositoryPanel.open fills
+     * with the repository menu, so this runs before open.
+     */
+    @Override
+    protected Control createControl(@NotNull Composite parent) {
+        owner.statusBar = ControlWrapper.create(parent);
+        return owner.statusBar.getControl();
+    }
+
     @Override
     protected Set<Control> getFocusableControls() {
         final Control tree = owner.fileTable.getRepositoryTree();

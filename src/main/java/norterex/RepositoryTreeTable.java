@@ -44,7 +44,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     @NotNull
     private final RepositoryGrouping statusModel;
     @NotNull
-    private final WorkspaceTracker tracker;
+    private final RootHandler<RepoModel> tracker;
     @NotNull
     private final RecentStore logModel;
     @NotNull
@@ -68,13 +68,13 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     private boolean disposed;
 
     public RepositoryTreeTable(@NotNull SelectionResolver resolver, @NotNull FilteredFileModel fileFilter, @NotNull RepositoryGrouping statusModel,
-                               @NotNull WorkspaceTracker tracker, @NotNull RecentStore logModel, boolean useTooltip,
+                               @NotNull RootHandler<RepoModel> tracker, @NotNull RecentStore logModel, boolean useTooltip,
                                @NotNull com.miratra.norterex.RepositorySettings repositorySettings) {
-        this(resolver, fileFilter, statusModel, tracker, logModel, useTooltip, repositorySettings, new Redraws(), new NodeStore());
+        this(resolver, fileFilter, statusModel, tracker, logModel, useTooltip, repositorySettings, new Redraws(), new NodeStore(tracker));
     }
 
     private RepositoryTreeTable(@NotNull SelectionResolver resolver, @NotNull FilteredFileModel fileFilter, @NotNull RepositoryGrouping statusModel,
-                                @NotNull WorkspaceTracker tracker, @NotNull RecentStore logModel, boolean useTooltip,
+                                @NotNull RootHandler<RepoModel> tracker, @NotNull RecentStore logModel, boolean useTooltip,
                                 @NotNull com.miratra.norterex.RepositorySettings repositorySettings, @NotNull Redraws redraws, @NotNull NodeStore nodeStore) {
         this.resolver = resolver;
         this.fileFilter = fileFilter;
@@ -217,9 +217,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     /** Opens the repositories, closing the others; the result holds those shown inactive. */
     @NotNull
     public Set toggle(@NotNull Set repositories) {
-        final Set expanded = viewer.openRepositories(repositories);
-        tracker.update();
-        return expanded;
+        return viewer.openRepositories(repositories);
     }
 
     /** Selects the nodes of the repositories in the tree. */
@@ -456,31 +454,55 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         }
     }
 
-    /** The working tree models of the open repositories, one per repository directory. */
+    /**
+     * The working tree models of the open repositories, one per repository directory: the root
+     * handler opens the model of a repository's root and looks after it while it is open.
+     */
     private static final class NodeStore implements NodeDataStore {
+        @NotNull
+        private final RootHandler<RepoModel> roots;
         @NotNull
         FileFilters fileFilters = FileFilters.DEFAULT;
         private final Set registered = new LinkedHashSet();
 
+        NodeStore(@NotNull RootHandler<RepoModel> roots) {
+            this.roots = roots;
+        }
+
+        /** The root node of the repository's model, opened for it. */
         @NotNull
         @Override
         public Object obtainData(@NotNull Object key, @Nullable Object oldData) {
-            return oldData != null ? oldData : ModelNode.createRoot((Path) key, null, fileFilters);
+            return oldData != null ? oldData : ModelNode.createRoot((Path) key, roots.openRoot((Path) key, null), fileFilters);
         }
 
+        /** A newly opened repository: its model is added as root, which refreshes it. */
         @Override
         public void registerData(@NotNull Object data) {
             registered.add(data);
+            final RepoModel model = ((ModelNode) data).getModel2();
+            if (model != null) {
+                roots.addRoot(model);
+            }
         }
 
+        /** An open repository, shown again: its root is scanned for what it holds now. */
         @Override
         public void updateData(@NotNull Object data) {
             registered.add(data);
+            final RepoModel model = ((ModelNode) data).getModel2();
+            if (model != null) {
+                roots.scanRoot(model);
+            }
         }
 
         @Override
         public void releaseData(@NotNull Object data) {
             registered.remove(data);
+            final RepoModel model = ((ModelNode) data).getModel2();
+            if (model != null) {
+                roots.removeRoot(model);
+            }
         }
     }
 }

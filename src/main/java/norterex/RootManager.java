@@ -46,7 +46,7 @@ final class RootManager implements RootHandler<RepoModel> {
             RepositoryRefresher scanner,
             Signer signer,
             RootTaskService rootTasks,
-            ProgressReporter progress,
+            OperationHost progress,
             PatchResolver patchResolver,
             PatchStrategy patchStrategy,
             ToolView signerProvider,

@@ -20,7 +20,7 @@ final class RootMonitor {
     private final Map<Path, ModelNode> monitored = new HashMap<>();
     private final Map<Path, EntryCounts> counts = new HashMap<>();
 
-    RootMonitor(@Nullable ProgressReporter progress,
+    RootMonitor(@Nullable OperationHost progress,
                 @Nullable PatchResolver patchResolver,
                 @Nullable PatchStrategy patchStrategy,
                 @NotNull RootTaskScheduler taskScheduler,

@@ -13,7 +13,7 @@ public interface RootTaskService {
     /**
      * Clones the repository of the node into the path of the key.
      */
-    void scheduleClone(@NotNull ModelNode node, @NotNull RepoPath key);
+    void scheduleClone(@NotNull Repository7 node, @NotNull RepoPath key);
 
     void cancelClone(@NotNull Path path);
 
@@ -22,7 +22,8 @@ public interface RootTaskService {
      */
     void cancel();
 
-    void track(@NotNull Object rootId);
+    /** Counts the work below the root directory as its own from now on. */
+    void track(@NotNull Path root);
 
-    void untrack(@NotNull Object rootId);
+    void untrack(@NotNull Path root);
 }

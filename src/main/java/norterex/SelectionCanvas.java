@@ -1,17 +1,20 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A canvas that draws rows one below the other and keeps a selection of them, which a click
@@ -26,6 +29,17 @@ public class SelectionCanvas {
     private List rows = Collections.emptyList();
     @NotNull
     private Set selection = Collections.emptySet();
+    /** Paints a row instead of its plain text, e.g. the commit rows of a log graph. */
+    @Nullable
+    private RowPainter rowPainter;
+    /** Told when a click changed the selection. */
+    @Nullable
+    private Runnable selectionCallback;
+
+    /** Paints one row into its bounds, after the background and selection highlight. */
+    public interface RowPainter {
+        void paintRow(@NotNull GC gc, @NotNull List rows, int index, @NotNull Rectangle bounds, boolean selected);
+    }
 
     public SelectionCanvas(@NotNull Composite parent, @NotNull CanvasSettings settings) {
         this.settings = settings;
@@ -47,6 +61,23 @@ public class SelectionCanvas {
     @NotNull
     public Set getSelection() {
         return Collections.unmodifiableSet(selection);
+    }
+
+    public void setRowPainter(@Nullable RowPainter rowPainter) {
+        this.rowPainter = rowPainter;
+        canvas.redraw();
+    }
+
+    public void setSelectionCallback(@Nullable Runnable selectionCallback) {
+        this.selectionCallback = selectionCallback;
+    }
+
+    /** Selects the rows that are shown, without telling the selection callback. */
+    public void setSelection(@NotNull Collection newSelection) {
+        final Set selected = new HashSet(newSelection);
+        selected.retainAll(rows);
+        selection = selected;
+        canvas.redraw();
     }
 
     /** Shows the rows; the selection is computed from the old rows and selection. */
@@ -87,7 +118,11 @@ public class SelectionCanvas {
             } else {
                 event.gc.setForeground(canvas.getForeground());
             }
-            event.gc.drawText(String.valueOf(row), 2, y, true);
+            if (rowPainter != null) {
+                rowPainter.paintRow(event.gc, rows, i, new Rectangle(0, y, area.width, height), selection.contains(row));
+            } else {
+                event.gc.drawText(String.valueOf(row), 2, y, true);
+            }
         }
     }
 
@@ -103,5 +138,8 @@ public class SelectionCanvas {
         }
         selection = newSelection;
         canvas.redraw();
+        if (selectionCallback != null) {
+            selectionCallback.run();
+        }
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The session of a repository tab: the places where notices appear. It hands out named
  * registrations of places that the tab releases when it closes.
  */
-public interface SessionStore extends AppContext.Notices {
+public interface SessionStore extends AppContext.Notices, SignerFactoryProvider {
 
     @NotNull
     default Callback2 getCallback(@NotNull String name) {

@@ -110,7 +110,13 @@ public final class Settings {
         if (os.startsWith("mac")) {
             return USER_HOME.resolve("Library/Application Support").resolve(relativePath);
         }
+        return getDataHome().resolve(relativePath);
+    }
+
+    /** The user's data directory on Linux ($XDG_DATA_HOME, else ~/.local/share), which holds e.g. the trash. */
+    @NotNull
+    public static Path getDataHome() {
         final String dataHome = System.getenv("XDG_DATA_HOME");
-        return (dataHome != null && !dataHome.isEmpty() ? Paths.get(dataHome) : USER_HOME.resolve(".local/share")).resolve(relativePath);
+        return dataHome != null && !dataHome.isEmpty() ? Paths.get(dataHome) : USER_HOME.resolve(".local/share");
     }
 }

@@ -194,10 +194,11 @@ public abstract class SettingsDialog extends AbstractDialog {
     @Override
     protected void generateToken() {
         performOk();
+        applySelection();
     }
 
+    /** Lets the dialog's parts keep their input before the choices are taken over; nothing by default. */
     protected void performOk() {
-        applySelection();
     }
 
     /** Takes over the choices before the controls go away. */

@@ -54,9 +54,9 @@ public final class SvnLocationWithRevision {
                     return new SvnLocationWithRevision(range, SvnBranchLayout.INITIAL, null, null, null, false);
                 }
                 final boolean standard = isDirectory(repository, "branches") && isDirectory(repository, "tags");
-                final LogRange trunk = isTrunk ? range : LogRange.of(root.child(TRUNK));
-                return new SvnLocationWithRevision(range, isTrunk ? SvnBranchLayout.INITIAL : SvnBranchLayout.STANDARD,
-                                                   LogRange.of(root), trunk, SvnBranchLayout.STANDARD, standard);
+                // the trunk is cloned with the standard layout from the directory that holds it
+                return new SvnLocationWithRevision(range, SvnBranchLayout.INITIAL,
+                                                   LogRange.of(root), LogRange.of(root), SvnBranchLayout.STANDARD, standard);
             } finally {
                 repository.closeSession();
             }
@@ -105,6 +105,10 @@ public final class SvnLocationWithRevision {
         return rootRange;
     }
 
+    /**
+     * Where to clone from to map trunk, branches and tags (the directory that holds them, with
+     * {@link #getTrunkLayout()}), null if the location is not in such a layout.
+     */
     @Nullable
     public LogRange getTrunkRange() {
         return trunkRange;

@@ -35,11 +35,17 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
         registerBase(CommandIds.viewToolBar, menuAction);
+        // The Window menu's commands on the tab's own window: maximize, minimize, full screen.
+        registerBase(AppWindow.maximizeCommand, tab.getSettingsAction());
+        registerBase(AppWindow.minimizeCommand, tab.getHelpAction());
+        registerBase(AppWindow.fullScreenCommand, tab.getOpenLogAction());
         registerBase(CommandIds.refresh, new OpenCommitAction(panel, refresher));
         registerBase(CommandIds.checkout, new CheckoutDialogAction(panel, repoView));
         // The selected changes of the repository: compared, or the HEAD message taken for the commit.
         registerBase(CommandIds.showChanges, new LocalChangeFilter(panel, comparison, repoView));
         registerBase(CommandIds.fixup, new HeadMessageSetter(panel, layout, repoView));
+        // Commit of the selected repository through the commit dialog.
+        registerBase(CommandIds.commit, new CommitDialogAction(panel, comparison, repoView));
         // The log of the selection opens as the main window opens logs; the new window shows itself.
         final LogWindowOpener logOpener = (source, selection, fileTree, window) ->
                 LogOpener2.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
@@ -59,6 +65,29 @@ public final class ToolbarContext extends ActionRegistrar2 {
         this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue);
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
+        // Git-Flow, merge and rebase of the selected repository, run with the tab's context as the
+        // log window runs them with its own.
+        registerBase(CommandIds.flowConfigure, new PanelRepoAction(panel, context, new GitFlowConfigureAction(repoView)));
+        registerBase(CommandIds.flowFeatureStart, new PanelRepoAction(panel, context, new FlowFeatureStartAction(repoView)));
+        registerBase(CommandIds.flowFeatureFinish, new PanelRepoAction(panel, context, new FlowFeatureFinishAction(repoView, new LfsAccess(null, repoView))));
+        final MergeActions mergeActions = new MergeActions(repoView);
+        registerBase(CommandIds.merge, new PanelRepoAction(panel, context, new MergeActionHandler(mergeActions, repoView)));
+        registerSecondary(CommandIds.merge, new PanelRepoAction(panel, menuContext, new MergeActionHandler(mergeActions, repoView)));
+        final RebaseAction3 rebase = RebaseAction3.create(repoView, repoView.getChooserContext(), new RebaseContext() {
+            @NotNull
+            @Override
+            public TaskOptions getOptions() {
+                return TaskOptions.forKey("git.rebase", repoView.getBranches());
+            }
+
+            @NotNull
+            @Override
+            public String getDisplayName() {
+                final ModelNode repository = panel.getSingleSelection();
+                return repository != null ? String.valueOf(repository.getPath().getFileName()) : "";
+            }
+        });
+        registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
     }
 
     @NotNull

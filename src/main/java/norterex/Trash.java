@@ -239,7 +239,8 @@ public final class Trash {
   }
 
   private static Path getTrashDir() {
-    return Settings.getUserDataDir().resolve("Trash");
+    // The freedesktop.org trash of the user: $XDG_DATA_HOME/Trash, not a directory of the application.
+    return Settings.getDataHome().resolve("Trash");
   }
 
   private static void writeTrashEntry(Path filepath, Path globalTrashDir, String date, @Nullable Path root) throws IOException {

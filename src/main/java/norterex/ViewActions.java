@@ -37,13 +37,13 @@ public final class ViewActions extends ToolbarBase {
         super(null, UsageStats.createEmpty());
         this.fileTable = fileTable;
         this.viewModel = viewModel;
-        fileTable.addSelectionListener(this::refreshState);
+        fileTable.addSelectionListener(this::selectionChanged);
         final FileTable files = fileTable.getFileTable();
         if (files != null) {
-            files.addSelectionListener(this::refreshState);
+            files.addSelectionListener(this::selectionChanged);
         }
         // The counts shown depend on the focused view.
-        tracker.addListener(this::refreshState);
+        tracker.addListener(this::selectionChanged);
     }
 
     /** The files selected in the files table; empty until the files pane was created. */
@@ -189,9 +189,14 @@ public final class ViewActions extends ToolbarBase {
         fileTable.setBusy(busy);
     }
 
-    /** Tells the actions and the listener the current selection. */
+    /** Tells the actions the current selection. */
     public void refreshState() {
         updateState();
+    }
+
+    /** The selection or the focused view changed: the actions and the selection listener are told. */
+    private void selectionChanged() {
+        refreshState();
         if (selectionListener != null) {
             selectionListener.run();
         }

@@ -89,6 +89,8 @@ public abstract class WizardBase {
     private final DialogParent parent;
     private final EditorRegistry editorRegistry = new EditorRegistry();
     private final List<PageBase> pages = new ArrayList<>();
+    /** Every page made for this wizard, shown or not. */
+    private final List<PageBase> constructed = new ArrayList<>();
     private final Set<PageBase> incomplete = new HashSet<>();
     private final Deque<PageBase> history = new ArrayDeque<>();
     private String title = "";
@@ -103,6 +105,8 @@ public abstract class WizardBase {
     private PageBase current;
     @Nullable
     private PageBase requested;
+    @Nullable
+    private PageBase leavable;
     @Nullable
     private DialogResultHandler resultHandler;
     private int result = -1;
@@ -145,7 +149,9 @@ public abstract class WizardBase {
                 next();
                 break;
             case FINISH:
-                finishSetup();
+                if (leaveForFinish()) {
+                    finishSetup();
+                }
                 break;
             default:
                 close(-1);
@@ -157,10 +163,15 @@ public abstract class WizardBase {
 
     /**
      * Opens the wizard; the handler gets 0 when it was finished and a negative value otherwise.
+     * The controls of the pages made so far (in {@link #initPages} or before) exist from here on, so
+     * a page can be filled in before it is shown.
      */
     public void open(@NotNull DialogResultHandler handler) {
         this.resultHandler = handler;
         initPages();
+        for (PageBase page : new ArrayList<>(constructed)) {
+            controlOf(page);
+        }
         if (!pages.isEmpty()) {
             show(pages.get(0));
         }
@@ -210,6 +221,13 @@ public abstract class WizardBase {
     }
 
     // ---- pages ------------------------------------------------------------------------------
+
+    /**
+     * A page made for this wizard; its control is created when the wizard opens.
+     */
+    void registerPage(@NotNull PageBase page) {
+        constructed.add(page);
+    }
 
     public void addPage(@NotNull PageBase page) {
         if (!pages.contains(page)) {
@@ -365,12 +383,7 @@ public abstract class WizardBase {
 
     private void show(@NotNull PageBase page) {
         current = page;
-        Control control = (Control) content.getData(controlKey(page));
-        if (control == null) {
-            control = page.createControl(content);
-            content.setData(controlKey(page), control);
-        }
-        contentLayout.topControl = control;
+        contentLayout.topControl = controlOf(page);
         titleLabel.setText(page.getTitle() != null ? page.getTitle() : "");
         String description = page.getDescription();
         descriptionLabel.setText(description != null ? description : "");
@@ -383,6 +396,19 @@ public abstract class WizardBase {
         updateButtons();
     }
 
+    /**
+     * The page's control, created on first use.
+     */
+    @NotNull
+    private Control controlOf(@NotNull PageBase page) {
+        Control control = (Control) content.getData(controlKey(page));
+        if (control == null) {
+            control = page.createControl(content);
+            content.setData(controlKey(page), control);
+        }
+        return control;
+    }
+
     @NotNull
     private static String controlKey(@NotNull PageBase page) {
         return "page@" + System.identityHashCode(page);
@@ -392,6 +418,28 @@ public abstract class WizardBase {
         if (!history.isEmpty()) {
             show(history.pop());
         }
+    }
+
+    /**
+     * Finish leaves the current page forward first, as next does (a page takes its input there);
+     * the wizard stays open when the page can't be left yet.
+     */
+    private boolean leaveForFinish() {
+        PageBase page = current;
+        if (page == null) {
+            return true;
+        }
+        leavable = null;
+        page.validate();
+        page.onNext();
+        return !isDisposed() && current == page && leavable == page;
+    }
+
+    /**
+     * The page may be left forward; see {@link PageBase#onNext}.
+     */
+    void leaveAllowed(@NotNull PageBase page) {
+        leavable = page;
     }
 
     private void next() {

@@ -6,13 +6,21 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.BitbucketHosting;
+import norterex.BitbucketServerProvider;
 import norterex.FingerprintStore;
 import norterex.FormatSettings;
+import norterex.GitHubHostingProvider;
+import norterex.GitLabProvider;
 import norterex.HostingProviderSettings;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.Notifier;
 import norterex.ProfessionalLicenseInfo;
+import norterex.ProviderView;
+import norterex.PullRequestSourceStore;
+import norterex.RepoView;
+import norterex.RepositoryRouter;
 import norterex.Repository4;
 import norterex.RepositoryContext4;
 import norterex.SecretValue;
@@ -38,6 +46,19 @@ public final class HostingServices implements ServiceLocator {
         this.context = context;
         this.commandRunner = commandRunner;
         this.callbacks = new ConfigStoreAdapter(context.getContext());
+    }
+
+    /**
+     * The hosting providers of a window (GitHub, GitLab, Bitbucket, Bitbucket Server), sharing the
+     * window's pull-request sources, behind one router that hands each repository to the provider
+     * that accepted it.
+     */
+    @NotNull
+    public static ProviderView createProviders(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner, @NotNull RepoView view) {
+        final HostingServices services = new HostingServices(context, commandRunner);
+        final PullRequestSourceStore sources = new PullRequestSourceStore();
+        return new RepositoryRouter(new GitHubHostingProvider(services, sources, view), new GitLabProvider(services, sources, view),
+                new BitbucketHosting(services, sources, view), new BitbucketServerProvider(services, sources, view));
     }
 
     @NotNull

@@ -22,6 +22,7 @@ import norterex.LogStreamAppender;
 import norterex.LoggerFactory;
 import norterex.RepositoryLabels;
 import norterex.SwtDefaults;
+import norterex.TempDirectory;
 
 /**
  * Base of an application's start: it takes the application name and the command line arguments,
@@ -90,10 +91,12 @@ public abstract class ApplicationStarter extends ApplicationBase {
 
     /**
      * Prepares what must be in place before the display exists: the SWT library directory in the
-     * settings and the garbage collection log.
+     * settings, the process's temp directory and the garbage collection log.
      */
     protected final void initSystem(@NotNull AppDirectories app, @NotNull Log log) {
         setUpSwtLibraryPath(app, LoggerFactory.getLogger(log.getName()));
+        // the process's temp directory: temporary files, and where commands without a repository (a clone) run
+        TempDirectory.initialize(LoggerFactory.getLogger(log.getName()));
         logGarbageCollections();
     }
 

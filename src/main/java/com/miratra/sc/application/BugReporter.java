@@ -1,19 +1,25 @@
 package com.miratra.sc.application;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.ActionExecutor;
+import norterex.Environment;
 import norterex.LogFactory;
 
 /**
+ * Stand-in for the vendor's report upload: no report server is reached; a report that has a
+ * destination is written next to the logs (logs/reports in the settings directory) instead of
+ * being posted to it.
+ * <p>
  * Sends bug and crash reports of one product version to the report servers. Without a URL the
  * corresponding reports have no destination and are dropped.
  */
@@ -56,7 +62,7 @@ public final class BugReporter implements PlatformTools {
 
     /**
      * The report carries the product, version and build, the description and the recent log
-     * lines; it is posted in the background unless immediate sending was asked for.
+     * lines; it is written in the background unless immediate sending was asked for.
      */
     private void send(@Nullable String url, @NotNull String description) {
         if (url == null) {
@@ -81,24 +87,24 @@ public final class BugReporter implements PlatformTools {
         }
     }
 
+    /**
+     * Writes the report that would go to the given address into logs/reports of the settings
+     * directory; nothing is uploaded.
+     */
     private static void post(@NotNull String url, @NotNull String body) {
+        Path settings = Environment.getSettingsLocation();
+        if (settings == null) {
+            LogFactory.get("sc.bugreport").warn("Report for " + url + " was dropped: no settings directory", null);
+            return;
+        }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
-            connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = connection.getResponseCode();
-            if (code >= 300) {
-                LogFactory.get("sc.bugreport").warn("Report was not accepted: HTTP " + code, null);
-            }
-            connection.disconnect();
+            Path dir = settings.resolve("logs").resolve("reports");
+            Files.createDirectories(dir);
+            Path file = dir.resolve("report-" + new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + ".txt");
+            Files.write(file, ("to=" + url + "\n" + body).getBytes(StandardCharsets.UTF_8));
+            LogFactory.get("sc.bugreport").info("Report written to " + file + " (not uploaded)");
         } catch (IOException e) {
-            LogFactory.get("sc.bugreport").warn("Could not send report", e);
+            LogFactory.get("sc.bugreport").warn("Could not write report", e);
         }
     }
 }

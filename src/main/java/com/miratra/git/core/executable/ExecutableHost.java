@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A view that runs Git for the repositories selected in it.
  */
-public interface ExecutableHost {
+public interface ExecutableHost extends GitExecutableProvider {
 
     /**
      * The selected items, in the order they are shown.
