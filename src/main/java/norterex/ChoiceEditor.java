@@ -35,11 +35,13 @@ public class ChoiceEditor implements Editor {
         this.button.setText(label);
         group.add(this);
         // SWT sends a selection event to the button that was cleared as well; only the one that
-        // became selected takes over the group.
+        // became selected takes over the group. The click has already set or cleared this button,
+        // so the group sees no change of it: its listeners are told here.
         this.button.addListener(SWT.Selection, e -> {
             if (button.getSelection()) {
                 group.select(this);
             }
+            fireChanged();
         });
         if (detail != null) {
             detail.bind(text -> button.setText(text == null || text.isEmpty() ? label : label + " (" + text + ")"));

@@ -85,6 +85,12 @@ final class CloneProgressPage extends PageBase {
             Object ref = refs.get(index - 1);
             wizard.setState(true, ref instanceof RefName3 ? (RefName3) ref : null, null, null, 0);
         }
+        // the local directory to clone into is asked for next (the wizard makes that page after this one)
+        PageBase directoryPage = wizard.madeAfter(this);
+        if (directoryPage != null) {
+            wizard.showPage(directoryPage);
+            return;
+        }
         super.onNext();
     }
 

@@ -83,8 +83,13 @@ public abstract class ComboBase implements Editor {
         return getSelection();
     }
 
+    /**
+     * Whether an item is chosen; a disabled combo, e.g. one holding only a placeholder entry, has
+     * none.
+     */
     public boolean hasSelection() {
-        return getSelection() != null;
+        final Control control = field.getControl();
+        return (control.isDisposed() || control.isEnabled()) && getSelection() != null;
     }
 
     /**

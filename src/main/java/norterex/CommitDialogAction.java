@@ -17,13 +17,13 @@ public final class CommitDialogAction extends AbstractRepoAction2 {
     }
 
     @Override
-    protected boolean accepts(@NotNull final GenericNode node) {System.out.println("X7TRACE accepts " + ((BranchPanelModel) node).getSingleSelection());
+    protected boolean accepts(@NotNull final GenericNode node) {
         return ((BranchPanelModel) node).getSingleSelection() != null;
     }
 
     @Override
     protected void perform(@NotNull final Object node) {
-        final FileNode repository = ((BranchPanelModel) node).getSingleSelection();System.out.println("X7TRACE commit perform " + repository);
+        final FileNode repository = ((BranchPanelModel) node).getSingleSelection();
         if (repository != null) {
             new CommitFlow(this.repository).openDialog(repository, this.repository, comparison);
         }

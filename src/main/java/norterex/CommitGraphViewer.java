@@ -22,6 +22,8 @@ public class CommitGraphViewer implements RevealSource {
 
     @NotNull
     private final NodeCacheHolder host;
+    @Nullable
+    private Runnable reloader;
     @NotNull
     private GraphController panel;
     @NotNull
@@ -192,13 +194,29 @@ public class CommitGraphViewer implements RevealSource {
         };
     }
 
-    /** Shows the current graph and selects the rows of the commits, on the UI thread. */
+    /**
+     * How the host reads its log from the repository again, e.g. after a command changed commits
+     * or refs; null while the host has none.
+     */
+    public void setReloader(@Nullable Runnable reloader) {
+        this.reloader = reloader;
+    }
+
+    /**
+     * Loads the commits again (through the host's reloader, which shows the new graph when it is
+     * built), else shows the current graph; selects the rows of the commits, on the UI thread.
+     */
     public void load(@NotNull Set commits, @NotNull GraphUpdateMode mode, @Nullable ItemRef revision,
                      @Nullable ItemSource committer, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) {
         if (monitor.isCancelled()) {
             return;
         }
         options.setText(scopeRepository != null ? "Loading " + scopeRepository : "Loading");
+        final Runnable reload = reloader;
+        if (reload != null) {
+            onUiThread(reload);
+            return;
+        }
         onUiThread(() -> update(mode, false, revision, commits));
     }
 

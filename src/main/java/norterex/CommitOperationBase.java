@@ -38,7 +38,12 @@ public abstract class CommitOperationBase implements Operation<ClientEnvironment
     @Override
     @NotNull
     public Set getRepositoryNames() {
-        return repositories;
+        // The repositories are named by their paths, as the window's queue records them.
+        final Set names = new LinkedHashSet();
+        for (Object repository : repositories) {
+            names.add(((Repository7) repository).getPath());
+        }
+        return names;
     }
 
     @Override

@@ -31,8 +31,8 @@ import com.miratra.norterex.RepoContext;
  * the models of the repository; the tag, diff, file, commit, user, cache, rebase and hook models
  * hold no state, so this object stands for them itself.
  */
-final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel, FilesModel, CommitsModel, UsersModel, CacheModel,
-                                        RebaseModel, HooksModel {
+final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, TagsModel, DiffModel, FilesModel, CommitsModel, UsersModel,
+                                        CacheModel, RebaseModel, HooksModel {
     /** The files below ".hg" whose change means that the state of the repository changed. */
     private static final Set<String> STATE_FILES = new HashSet<>(Arrays.asList("dirstate", "bookmarks", "bookmarks.current", "branch",
                                                                                "store/00changelog.i", "store/phaseroots"));
@@ -220,6 +220,21 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
     @Override
     public CommandRunner getCommandRunner() {
         return commandRunner;
+    }
+
+    // RepositoryProvider: the branches view of the log window reads the repository through these.
+
+    /** A session of an operation on the repository, opened with the most urgent priority. */
+    @NotNull
+    @Override
+    public RepositorySession openSession(@NotNull Repository7 repository) {
+        return context.open(repository, 0, getDialogParent());
+    }
+
+    @NotNull
+    @Override
+    public RepositoryAccess acquire(@NotNull RepositoryGraph graph) {
+        return new HgRepositoryAccess(context.getCommandRunner(getDialogParent()), graph.getPath());
     }
 
     // HistoryContext
@@ -605,8 +620,12 @@ final class HgHistoryContext implements HistoryContext, Ev, TagsModel, DiffModel
 
         @NotNull
         @Override
-        public Set<Repository7> getAll() {
-            return context.getRepositories();
+        public Set<Path> getAll() {
+            final Set<Path> roots = new java.util.LinkedHashSet<>();
+            for (Repository7 shown : context.getRepositories()) {
+                roots.add(shown.getPath());
+            }
+            return roots;
         }
     }
 

@@ -60,8 +60,9 @@ public interface HistoryContext extends RepositoryServices {
         @NotNull
         RepositorySettings getSettingsFor(@NotNull ClientConfig config);
 
+        /** The roots of the repositories whose history the windows show. */
         @NotNull
-        Set<Repository7> getAll();
+        Set<java.nio.file.Path> getAll();
     }
 
     /**

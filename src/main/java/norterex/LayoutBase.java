@@ -9,8 +9,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -64,9 +67,32 @@ public abstract class LayoutBase {
         return dialogParent;
     }
 
-    /** Adds the pane; the layouts place it by its id. */
+    /**
+     * Adds the pane; the layouts place it by its id. Once the layout has all the panes it names,
+     * it is built, so the window can fill the panes' controls right after setting them up.
+     */
     public void setup(@NotNull FocusablePane pane) {
         panes.put(pane.getId(), pane);
+        if (control == null) {
+            final LayoutContainer layout = context.isAlternateLayout() ? createAlternateLayout() : createDefaultLayout();
+            if (panes.keySet().containsAll(getPaneNames(layout))) {
+                applyLayout(layout);
+            }
+        }
+    }
+
+    /** The names of the panes the layout places, in its nested groups too. */
+    @NotNull
+    private static List<String> getPaneNames(@NotNull LayoutContainer layout) {
+        final List<String> names = new ArrayList<>();
+        for (Object child : layout.getChildren()) {
+            if (child instanceof LayoutContainer.Entry) {
+                names.add(((LayoutContainer.Entry) child).getName());
+            } else {
+                names.addAll(getPaneNames((LayoutContainer) child));
+            }
+        }
+        return names;
     }
 
     /** The window's control; the layout is built on first use. */
@@ -78,8 +104,20 @@ public abstract class LayoutBase {
         return control;
     }
 
-    /** Builds the layout the context asks for, with the stored split weights. */
+    /**
+     * Builds the layout the context asks for, with the stored split weights; a layout that is
+     * built already (its panes can be built only once) gets the stored weights back.
+     */
     public void restoreState() {
+        if (control != null && !control.isDisposed()) {
+            for (Map.Entry<String, SashForm> entry : sashes.entrySet()) {
+                final int[] stored = context.getWeights(entry.getKey());
+                if (stored != null && !entry.getValue().isDisposed() && stored.length == entry.getValue().getWeights().length) {
+                    entry.getValue().setWeights(stored);
+                }
+            }
+            return;
+        }
         applyLayout(context.isAlternateLayout() ? createAlternateLayout() : createDefaultLayout());
     }
 
@@ -146,14 +184,51 @@ public abstract class LayoutBase {
         return sash;
     }
 
+    /**
+     * The pane's title with its side control (if any) above its content; the content is built
+     * first, as Pane asks, and the pane registers its focus once both exist. Null for a name no
+     * pane was set up under.
+     */
     @Nullable
     private Control createPane(@NotNull String name, @NotNull Composite composite) {
         final FocusablePane pane = panes.get(name);
-        final Control created = pane != null ? pane.createControl(composite) : null;
-        if (created != null) {
-            paneControls.put(name, created);
+        if (pane == null) {
+            return null;
         }
-        return created;
+        final Composite frame = new Composite(composite, SWT.NONE);
+        final GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        frame.setLayout(layout);
+        final Label title = new Label(frame, SWT.NONE);
+        title.setText(pane.getInfo());
+        final GridData titleData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        title.setLayoutData(titleData);
+        final Control content = pane.buildControl(frame);
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        final Control side = pane.createControl(frame);
+        if (side != null) {
+            side.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+            side.moveAbove(content);
+        }
+        else {
+            titleData.horizontalSpan = 2;
+        }
+        pane.addListener(new PaneListener() {
+            @Override
+            public void infoChanged() {
+                if (!title.isDisposed()) {
+                    title.setText(pane.getInfo());
+                }
+            }
+
+            @Override
+            public void selectionChanged() {
+            }
+        });
+        pane.registerFocus();
+        paneControls.put(name, frame);
+        return frame;
     }
 
     /** Switches to the named layout: "review" is the alternate layout, any other name the default one. */

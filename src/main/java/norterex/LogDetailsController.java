@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.List;
 
@@ -69,9 +70,35 @@ public final class LogDetailsController extends BranchViewBase implements Object
     public void setSelection(@Nullable Repository7 repository, @Nullable GraphContext context) {
         if (context != null) {
             refreshWith(context);
+        } else if (repository != null && callback.getGraph().getRepositoryInfo() != null) {
+            refreshWith(snapshotOf(repository, callback.getGraph().getItems()));
         } else {
             reset();
         }
+    }
+
+    /**
+     * The refs of the graph's rows as the view's content: a branch node for each branch, remote
+     * branch and tag (not HEAD itself), at the commit of its row, HEAD's branch marked.
+     */
+    @NotNull
+    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @NotNull List rows) {
+        final List<BranchNode2> branches = new ArrayList<>();
+        for (Object row : rows) {
+            if (!(row instanceof Commit3) || ((Commit3) row).getInfo() == null) {
+                continue;
+            }
+            final Commit3 commit = (Commit3) row;
+            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+                if (ref.getRef().isHead()) {
+                    continue;
+                }
+                branches.add(new BranchNode2(new ObjectRefPair(commit.getCommitId(), ref.getRef()), commit.getInfo(), null, null,
+                        null, ref.isActive(), false, false, BranchStatus.NONE, null));
+            }
+        }
+        return new BranchSnapshot(repository, branches, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                Collections.emptyList(), RepositoryConfig.empty(), null, TagGroupConfig.empty, BranchStatus.NONE, null);
     }
 
     /**

@@ -118,6 +118,20 @@ final class LogGraphWalk {
             nodes.add(node);
         }
 
+        // The rows carry the refs that point at their commits, HEAD's branch marked as active.
+        final RefName3 headRef = refs.getHeadRef();
+        final Map<CommitId, List<CommitRef4>> refsById = new HashMap<>();
+        for (RefName3 ref : refs.getSortedRefNames()) {
+            final CommitId target = refs.getCommit(ref);
+            if (target != null && nodesById.containsKey(target)) {
+                refsById.computeIfAbsent(target, id -> new ArrayList<>()).add(new CommitRef4(ref, target, ref.equals(headRef),
+                        RefName3.isMetaRef(ref), true, (SignatureType) null, null, null, null));
+            }
+        }
+        for (Map.Entry<CommitId, List<CommitRef4>> entry : refsById.entrySet()) {
+            nodesById.get(entry.getKey()).setRefs(entry.getValue());
+        }
+
         final LazyLogResult result = new LazyLogResult(new FilterContext(head, RebaseSteps.NONE, factory), RowOptions.NONE,
                 new LogStats() {
                 }, false, new long[1]);

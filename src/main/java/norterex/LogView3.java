@@ -134,6 +134,8 @@ public final class LogView3
     graphController.addContentListener(new LogContentListener2(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
+    // After a command the graph's commits are loaded again from the repository.
+    nodeCacheHolder.setReloader(this::reloadLog);
     gitFlowSettings = new GitFlowSettings(true, context.getAppServices().getPreferences());
     logPresenter = LogPresenter.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
     

@@ -232,10 +232,24 @@ public final class ModelNode extends FileNode implements TreeEntry3, SelectableI
 		throw exception;
 	}
 
-	/** A repository tree row's data is the node itself. */
+	/**
+	 * A repository tree row's data is the node: as its model last refreshed it, or the node
+	 * itself while the model has no node for its key yet.
+	 */
 	@Override
 	public Object getValue()
 	{
+		RepoModel model=getModel2();
+		if (model != null)
+		{
+			for (ModelNode node : model.getNodes())
+			{
+				if (node.getKey().equals(key))
+				{
+					return node;
+				}
+			}
+		}
 		return this;
 	}
 }

@@ -207,12 +207,12 @@ public abstract class ModelNode2 {
         // children counts 3.
         count[0]++;
 
-        RevisionState entry = (RevisionState)Checks.notNull(node);
+        ModelTreeEntry entry = (ModelTreeEntry)Checks.notNull(node);
         TreeNode5 treeNode = entry.getTreeNode();
         boolean isRoot = entry.getPath().isRoot();
         // A node is a root exactly when it has no parent or its tree node differs from its
         // parent's.
-        Checks.check(isRoot == (parent == null || treeNode != ((RevisionState)parent).getTreeNode()));
+        Checks.check(isRoot == (parent == null || treeNode != ((ModelTreeEntry)parent).getTreeNode()));
         count[0] += linkList.size();
 
         for (Iterator it = linkList.iterator(); it.hasNext(); ) {
@@ -227,7 +227,7 @@ public abstract class ModelNode2 {
 
         for (Iterator it = childList.iterator(); it.hasNext(); ) {
           ChildLink childLink = (ChildLink)it.next();
-          RevisionState childEntry = (RevisionState)Checks.notNull(childLink.getNode());
+          ModelTreeEntry childEntry = (ModelTreeEntry)Checks.notNull(childLink.getNode());
           // A child belonging to another tree node must be a root of its own.
           boolean isSubmodule = childEntry.getPath().isRoot();
           Checks.check(isSubmodule || childEntry.getTreeNode() == treeNode);
@@ -395,8 +395,8 @@ public abstract class ModelNode2 {
   }
 
   @Nullable
-  public final RevisionState getEntry(@NotNull final RepoPath path)
+  public final ModelTreeEntry getEntry(@NotNull final RepoPath path)
   {
-    return (RevisionState)currentTree().findNode(path);
+    return (ModelTreeEntry)currentTree().findNode(path);
   }
 }

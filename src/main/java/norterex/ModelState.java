@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The state of one repository node of a repository model: its tree node, its status, and whether
  * it has been loaded in the given generation.
  */
-public final class ModelState implements NodeInfo {
+public final class ModelState implements NodeInfo, ModelTreeEntry {
     @NotNull
     private final RepoPath key;
     @NotNull

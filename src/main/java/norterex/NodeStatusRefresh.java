@@ -150,7 +150,7 @@ final class NodeStatusRefresh {
             }
             workTreeModified |= fileModified;
             indexModified |= fileStaged;
-            tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus));
+            tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath));
         }
         for (RepoPath relative : submodules) {
             final RepoPath entryPath = RepoPath.resolve(path, relative);
@@ -228,18 +228,48 @@ final class NodeStatusRefresh {
     /**
      * A changed or untracked file of the node's working tree.
      */
-    private static final class StatusEntry implements NodeInfo {
+    private static final class StatusEntry implements NodeInfo, EntryRef {
         @NotNull
         private final RepoPath path;
         @Nullable
         private final WorkingTreeStatusType workTreeStatus;
         @Nullable
         private final IndexStatus indexStatus;
+        /** The tree node of the repository the entry was found in, and the refresh's generation. */
+        @NotNull
+        private final TreeNode5 treeNode;
+        @NotNull
+        private final Revision generation;
+        @NotNull
+        private final Path root;
 
-        StatusEntry(@NotNull RepoPath path, @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus) {
+        StatusEntry(@NotNull RepoPath path, @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus,
+                    @NotNull TreeNode5 treeNode, @NotNull Revision generation, @NotNull Path root) {
             this.path = path;
             this.workTreeStatus = workTreeStatus;
             this.indexStatus = indexStatus;
+            this.treeNode = treeNode;
+            this.generation = generation;
+            this.root = root;
+        }
+
+        @NotNull
+        @Override
+        public TreeNode5 getTreeNode() {
+            return treeNode;
+        }
+
+        /** The file of the entry in the working tree. */
+        @NotNull
+        @Override
+        public DataSource getItem() {
+            return DataSourceImpl.of(root, path);
+        }
+
+        @NotNull
+        @Override
+        public Revision getGeneration() {
+            return generation;
         }
 
         @NotNull

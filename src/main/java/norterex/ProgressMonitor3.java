@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  * and child paths, kept sorted by name. A tree is built through a {@link ProgressTracker}.
  */
 public final class ProgressMonitor3 {
-    /** Callback of {@link #walk}; gets the path, its value, the parent's value, the entries, the child values and the order. */
+    /** Callback of {@link #walk}; gets the path, its value, the parent's value, the child values, the entries and the order. */
     public interface WalkCallback {
-        WalkResult visit(@NotNull RepoPath path, @Nullable Object value, @Nullable Object parentValue, @NotNull List entries,
-                         @NotNull Collection children, @NotNull Object order);
+        WalkResult visit(@NotNull RepoPath path, @Nullable Object value, @Nullable Object parentValue, @NotNull List children,
+                         @NotNull Collection entries, @NotNull Object order);
     }
 
     /** Like {@link WalkCallback}, for the walks whose callbacks answer with a VisitResult. */
@@ -58,7 +58,7 @@ public final class ProgressMonitor3 {
 
     /**
      * Visits the subtree below the path in pre-order; with preAndPostOrder each node is visited a
-     * second time after its children. The tree's node values must be tree nodes.
+     * second time after its children. The callback gets the node values as they are stored.
      */
     public void visit(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull Tree3Callback callback) {
         visitNode(path, order, callback);
@@ -66,8 +66,8 @@ public final class ProgressMonitor3 {
 
     private boolean visitNode(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull Tree3Callback callback) {
         final Node node = nodes.get(path);
-        final TreeNode3 value = node != null ? (TreeNode3) node.value : null;
-        final TreeNode3 parent = path.isRoot() ? null : (TreeNode3) findNode(path.requireParent());
+        final Object value = node != null ? node.value : null;
+        final Object parent = path.isRoot() ? null : findNode(path.requireParent());
         final List entries = node != null ? node.entries : new ArrayList();
         final List<ChildLink> links = new ArrayList<>();
         if (node != null) {
@@ -97,7 +97,7 @@ public final class ProgressMonitor3 {
         final Node node = nodes.get(path);
         final List entries = node != null ? node.entries : new ArrayList();
         final WalkResult result = callback.visit(path, node != null ? node.value : null,
-                                                 path.isRoot() ? null : findNode(path.requireParent()), entries, childValues(node), order);
+                                                 path.isRoot() ? null : findNode(path.requireParent()), childValues(node), entries, order);
         if (result == WalkResult.skipChildren || node == null) {
             return;
         }

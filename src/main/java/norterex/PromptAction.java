@@ -25,7 +25,8 @@ final class PromptAction implements Runnable {
             return;
         }
         final BranchState state = rootNode.getBranchState();
-        if (state != null) {
+        // A repository without a Git-Flow configuration reads as the light defaults.
+        if (state != BranchState.LIGHT_DEFAULTS) {
             owner.showSwitchOffPrompt(rootNode, state);
         }
         else {

@@ -242,7 +242,8 @@ public final class RepoModel extends ModelNode2 implements PathKey
 	}
 
 	/**
-	 * The repository node of every key the model currently holds.
+	 * The repository node of every key the model currently holds: the keys are the entries of the
+	 * repository roots of its tree, as the last refresh installed them.
 	 */
 	@NotNull
 	public List<ModelNode> getNodes()
@@ -250,11 +251,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		List<ModelNode> nodes=new ArrayList<>();
 		for (Object key : getKeys())
 		{
-			ModelState state=(ModelState)getTree().findNode((RepoPath)key);
-			if (state != null)
-			{
-				nodes.add((ModelNode)state.getTreeNode().getEntry());
-			}
+			nodes.add((ModelNode)key);
 		}
 		return nodes;
 	}
@@ -350,9 +347,9 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		}, paths, forceAll);
 
 		// Recounts the whole tree after the refresh so the scheduler sees current numbers.
-		RepositoryEntry rootEntry=(RepositoryEntry)(ModelView)getRoot();
+		ModelState rootEntry=(ModelState)getTree().findNode(RepoPath.ROOT);
 		EntryCounts counts=countEntries(getTree());
-		scheduler.schedule((FileNode)rootEntry.getItem(), counts);
+		scheduler.schedule((FileNode)rootEntry.getNode(), counts);
 	}
 
 	private void updateEntry(ModelNode node, Repository2 repository)

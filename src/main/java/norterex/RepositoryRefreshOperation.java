@@ -69,6 +69,10 @@ public final class RepositoryRefreshOperation extends RefreshTask6 {
     /** Joins a following refresh of the same repository with the same settings into one. */
     @Override
     public RefreshTask6 mergeWith(RefreshTask6 nextTask) {
+        // The runner merges the first queued task with itself too, which takes it off the queue.
+        if (nextTask == this) {
+            return this;
+        }
         if (!(nextTask instanceof RepositoryRefreshOperation)) {
             return null;
         }

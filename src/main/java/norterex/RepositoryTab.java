@@ -307,6 +307,17 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.changesLayout.addPanel(this.createDirectoriesPane(tracker));
     this.toolbarBinder = new ToolbarBinder(this.fileTable, this.fileFilter, this.getRepositoryContext(), this.repositoryContext.getSettings(), tracker, this.changesTab);
     this.changesLayout.addPanel(this.toolbarBinder);
+    // The files pane shows the files of the selected repository again whenever a root was refreshed.
+    this.tableModel.addListener(new RootListenerAdapter<RepoModel>() {
+      @Override
+      public void onRootChanged(@NotNull RepoModel root, boolean rootsChanged) {
+        container.getDisplay().asyncExec(() -> {
+          if (!container.isDisposed()) {
+            RepositoryTab.this.toolbarBinder.setNode(RepositoryTab.this.toolbarBinder.getState());
+          }
+        });
+      }
+    });
     // init comes before setRoots and before bind, TreeLinker and the controller hookup, all of
     // which use the table.
     this.fileTable.init();
@@ -517,6 +528,12 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   public ActionBase getHelpAction() {
     return this.projectNode.getStashDir();
+  }
+
+  /** The files selected in the files pane, of the single selected repository. */
+  @NotNull
+  public List<CommitFileEntry> getSelectedFiles() {
+    return this.toolbarBinder.getSelectedFiles();
   }
 
   public CloneContext getCloneContext() {

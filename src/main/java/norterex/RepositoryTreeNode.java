@@ -135,10 +135,17 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
     // As a selected item of the repository tree: a group node has its children as subtree, an open
     // repository node is keyed by the model of its working tree.
 
-    /** Null for the root and for the nodes shown at the top level, whose parent is the root. */
+    /**
+     * The item that holds the root model of the repository shown by this one: an open repository's
+     * node holds its root model itself, so it is its own parent item. Otherwise null for the root
+     * and for the nodes shown at the top level, whose parent is the root.
+     */
     @Nullable
     @Override
     public RepositoryTreeNode getParent() {
+        if (getModelRef() != null) {
+            return this;
+        }
         return parent != null && parent.parent != null ? parent : null;
     }
 

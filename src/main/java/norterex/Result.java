@@ -29,8 +29,12 @@ public interface Result {
         };
     }
 
+    /**
+     * What an output session leaves (present only after a failure) followed by the handling of
+     * that failure: second runs after first and only with it; null when first is null.
+     */
     @Nullable
     static Result of(@Nullable Result first, @Nullable Result second) {
-        return combine(first, second);
+        return first != null ? combine(first, second) : null;
     }
 }

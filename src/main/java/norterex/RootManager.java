@@ -258,7 +258,7 @@ final class RootManager implements RootHandler<RepoModel> {
             rootPaths.removeAll(rootPath);
         }
         for (ModelNode node : composite.getNodes()) {
-            RevisionState entry = composite.getEntry(node.getKey());
+            ModelTreeEntry entry = composite.getEntry(node.getKey());
             // Nodes with no entry in the composite are skipped, so a path scheduled before gets
             // unscheduled in the final loop.
             if (entry == null) {

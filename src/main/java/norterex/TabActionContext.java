@@ -34,9 +34,18 @@ public final class TabActionContext implements ActionContext {
     private final TaskQueue taskQueue;
     @NotNull
     private final Target target = new Target();
+    /** The files selected in the tab's files pane, of the single selected repository. */
+    @NotNull
+    private final Supplier<List<CommitFileEntry>> files;
 
     public TabActionContext(@NotNull BranchPanelModel panel, @NotNull RepositoryTreeTable tree, @NotNull RepoView view,
                             @NotNull ActionMap actions, @NotNull TaskQueue taskQueue) {
+        this(panel, tree, view, actions, taskQueue, Collections::emptyList);
+    }
+
+    public TabActionContext(@NotNull BranchPanelModel panel, @NotNull RepositoryTreeTable tree, @NotNull RepoView view,
+                            @NotNull ActionMap actions, @NotNull TaskQueue taskQueue, @NotNull Supplier<List<CommitFileEntry>> files) {
+        this.files = files;
         this.panel = panel;
         this.tree = tree;
         this.view = view;
@@ -255,7 +264,8 @@ public final class TabActionContext implements ActionContext {
     public FileSelection getFileSelection() {
         final FileNode root = panel.getSingleSelection();
         final DataSource repository = root != null ? new DataSourceImpl(root, RepoPath.ROOT) : null;
-        return new FileSelection(repository, Collections.emptyList(), null, false);
+        final List<CommitFileEntry> selected = root != null ? files.get() : Collections.emptyList();
+        return new FileSelection(repository, selected, null, !selected.isEmpty());
     }
 
     /** The tab's branches view has no Mercurial refs, bookmarks or shelves. */

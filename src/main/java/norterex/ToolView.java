@@ -108,8 +108,9 @@ public abstract class ToolView implements WindowHost {
 
         panel = createPanel(newShell);
         attachShell(newShell);
-        registerAccelerators(newShell);
+        // The accelerators run the actions, so these are set up first.
         setupActions(newShell);
+        registerAccelerators(newShell);
         final Control header = createHeader(newShell);
         if (header != null) {
             header.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));

@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -38,6 +41,8 @@ public final class ToolbarBinder extends FocusablePane {
     private ControlWrapper toolBar;
     @Nullable
     private FileTable table;
+    /** Set while the pane shows new rows, whose selection is not the user's. */
+    private boolean showing;
 
     public ToolbarBinder(@NotNull RepositoryTreeTable repositoryTree, @NotNull FilteredFileModel fileFilter, @NotNull WorkspaceServices workspace,
                          @NotNull MainSettings settings, @NotNull FocusGroupTracker tracker, @NotNull ChangesTab changesTab) {
@@ -55,11 +60,105 @@ public final class ToolbarBinder extends FocusablePane {
         return node;
     }
 
+    /** The files selected in the pane, as entries of the node's repository. */
+    @NotNull
+    public List<CommitFileEntry> getSelectedFiles() {
+        final List<CommitFileEntry> files = new ArrayList<>();
+        if (node == null || table == null || table.isDisposed()) {
+            return files;
+        }
+        for (Object row : table.getSelection()) {
+            final FileEntry entry = (FileEntry) row;
+            files.add(new CommitFileEntry(new DataSourceImpl(node, entry.getPath()), entry.getStatus()));
+        }
+        return files;
+    }
+
+    /** Shows the files of the node, or none without a node; files selected before stay selected. */
     public void setNode(@Nullable ModelNode node) {
         this.node = node;
         if (table != null && !table.isDisposed()) {
-            table.setRows(Collections.emptyList());
+            final Set<RepoPath> selected = new HashSet<>();
+            for (Object row : table.getSelection()) {
+                selected.add(((FileEntry) row).getPath());
+            }
+            final List rows = node != null ? collectFiles(node) : Collections.emptyList();
+            final List kept = new ArrayList();
+            for (Object row : rows) {
+                if (selected.contains(((FileEntry) row).getPath())) {
+                    kept.add(row);
+                }
+            }
+            showing = true;
+            try {
+                table.setRows(rows);
+                if (!kept.isEmpty()) {
+                    table.selectItems(kept);
+                }
+            } finally {
+                showing = false;
+            }
         }
+    }
+
+    /**
+     * The changed and untracked files of the node's repository, as the last refresh of its model
+     * found them, with their paths relative to the repository.
+     */
+    @NotNull
+    private static List collectFiles(@NotNull ModelNode node) {
+        final List rows = new ArrayList();
+        final RepoModel model = node.getModel2();
+        if (model == null) {
+            return rows;
+        }
+        final RepoPath key = node.getKey();
+        for (Object item : ProgressTracker.getItems(ProgressTracker.of(model.getTree()))) {
+            if (!(item instanceof NodeInfo)) {
+                continue;
+            }
+            final NodeInfo entry = (NodeInfo) item;
+            final RepoPath path = entry.getPath();
+            if (!key.isPrefixOf(path)) {
+                continue;
+            }
+            final FileStatus status = toFileStatus(entry.getWorkTreeStatus(), entry.getIndexStatus());
+            rows.add(new FileEntry(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status, toFileState(status), null, null));
+        }
+        return rows;
+    }
+
+    /** The status of a file from its working tree and index states, as the status scan tells them. */
+    @NotNull
+    private static FileStatus toFileStatus(@Nullable WorkingTreeStatusType workTree, @Nullable IndexStatus index) {
+        if (index == IndexStatus.conflicted) {
+            return FileStatus.CONFLICT;
+        }
+        if (workTree == WorkingTreeStatusType.UNKNOWN) {
+            return FileStatus.UNTRACKED;
+        }
+        if (index == IndexStatus.removed) {
+            return FileStatus.REMOVED;
+        }
+        if (workTree == WorkingTreeStatusType.MISSING) {
+            return FileStatus.MISSING;
+        }
+        if (index == IndexStatus.added) {
+            return FileStatus.ADDED;
+        }
+        return FileStatus.MODIFIED;
+    }
+
+    /** A new file, untracked or added, shows as added; a removed one as removed; others as modified. */
+    @NotNull
+    private static FileState toFileState(@NotNull FileStatus status) {
+        if (status == FileStatus.ADDED || status == FileStatus.UNTRACKED) {
+            return FileState.Added;
+        }
+        if (status == FileStatus.REMOVED || status == FileStatus.MISSING) {
+            return FileState.Removed;
+        }
+        return FileState.Modified;
     }
 
     /** Fills the tool bar with the view toggles of the files, run in the context. */
@@ -109,6 +208,13 @@ public final class ToolbarBinder extends FocusablePane {
         files.setColumnVisible(new FileExtensionColumn(), true);
         files.setPreferredSize(new Point(200, 100));
         files.setStateKey(workspace.getRemoteConfig().createTableSettings().getStrings().get("project.files.git"));
+        // The actions on the selected files follow the selection of the table.
+        files.addSelectionListener(() -> {
+            final BranchPanelModel controller = repositoryTree.getController();
+            if (!showing && controller != null) {
+                controller.refresh();
+            }
+        });
         this.table = files;
         return border.getBorderedComposite();
     }

@@ -62,9 +62,16 @@ public final class ToolbarContext extends ActionRegistrar2 {
             registerBase(CommandIds.debugEnableRefreshTraceLogging, new RefreshAction4());
             registerBase(CommandIds.debugLogOpenRepositories, new LogOpenRepositoriesItem(repositoryContext.getDirectoryProvider()));
         }
-        this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue);
+        this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue, tab::getSelectedFiles);
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
+        // Stage and unstage of the files selected in the files pane, as the log window registers them.
+        registerBase(CommandIds.stage, new PanelRepoAction(panel, context, new StageAction(repoView)));
+        registerBase(CommandIds.unstage, new PanelRepoAction(panel, context, new UnstageAction(repoView)));
+        // Stash All of the selected repository, acting directly as the log window's quick stash does.
+        registerBase(CommandIds.stashSave, new PanelRepoAction(panel, context, new QuickStashMenu(null, repositoryContext.getStash(), repoView, null)));
+        // Submodule > Initialize of the selected repository, as the log window registers it.
+        registerBase(CommandIds.submoduleInit, new PanelRepoAction(panel, context, new SubmoduleInitAction(repoView, repositoryContext.getMenuSetup().getLabels(), fetchTracker)));
         // Git-Flow, merge and rebase of the selected repository, run with the tab's context as the
         // log window runs them with its own.
         registerBase(CommandIds.flowConfigure, new PanelRepoAction(panel, context, new GitFlowConfigureAction(repoView)));

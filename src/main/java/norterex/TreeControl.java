@@ -26,6 +26,7 @@ public class TreeControl extends SelectionModel<Object> {
         this.tree = new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL);
         this.model = model;
         tree.setItemCount(model.getRows().size());
+        attach(tree);
     }
 
     /**

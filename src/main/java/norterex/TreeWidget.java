@@ -408,6 +408,12 @@ public final class TreeWidget {
     @NotNull
     private String labelOf(@NotNull Object node) {
         if (branchLabels != null && node instanceof TreeNode3) {
+            // A node that paints text of its own (a ref) shows that text, others their key.
+            final TextRenderer painted = new TextRenderer();
+            branchLabels.render((TreeNode3) node, painted);
+            if (!painted.getText().isEmpty()) {
+                return painted.getText();
+            }
             final String label = branchLabels.getLabel((TreeNode3) node);
             if (label != null) {
                 return label;

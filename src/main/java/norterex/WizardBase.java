@@ -229,6 +229,15 @@ public abstract class WizardBase {
         constructed.add(page);
     }
 
+    /**
+     * The page made for this wizard right after the given one, null if there is none.
+     */
+    @Nullable
+    PageBase madeAfter(@NotNull PageBase page) {
+        int index = constructed.indexOf(page);
+        return index >= 0 && index + 1 < constructed.size() ? constructed.get(index + 1) : null;
+    }
+
     public void addPage(@NotNull PageBase page) {
         if (!pages.contains(page)) {
             pages.add(page);

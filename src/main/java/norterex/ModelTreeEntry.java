@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A value of a model's tree: the repository node state of a working tree model, or the revision
+ * node of a log model. Each belongs to a tree node; a root's tree node differs from its parent's.
+ */
+public interface ModelTreeEntry {
+    @NotNull
+    TreeNode5 getTreeNode();
+
+    /** The path of the value in its tree, the root path for the value of a repository root. */
+    @NotNull
+    RepoPath getPath();
+}
