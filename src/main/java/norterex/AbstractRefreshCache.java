@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Caches one task queue per repository root and tracks the hosting provider chosen for the current
  * repository. Fields are guarded by this object's monitor, and listeners are fired outside it.
  */
-public abstract class AbstractRefreshCache implements ViewBase, StatusProvider
+public abstract class AbstractRefreshCache implements ViewBase, HostingStatus
 {
 
     /**

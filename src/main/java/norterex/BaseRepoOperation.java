@@ -32,14 +32,15 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
     }
 
     /**
-     * The repository of the selected items; each item must be a DataSource.
+     * The repository (its path) of the selected items; each item must be a DataSource.
      */
     @NotNull
     @Override
     public Set getRepositoryNames() {
         final Set names = new HashSet();
         for (Object item : paths) {
-            names.add(((DataSource) item).getRepository().getName());
+            // named by its path, as the window's queue records repositories
+            names.add(((DataSource) item).getRepository().getPath());
         }
         return names;
     }

@@ -52,8 +52,13 @@ class CommitTask2 extends Task {
     TaskName taskName = new TaskName("Commit").withIcon(Icons.get("commit", owner.host.getIconSet()));
 
     if (local) {
+      // The local commit works on the chosen files of the repository.
+      Set<DataSource> files = new java.util.LinkedHashSet<>();
+      for (RepoPath path : target.getItems()) {
+        files.add(new DataSourceImpl(repo, path));
+      }
       owner.host.getExecutor().execute(
-          new CommitTask(target.getItems(), messageTemplate, amend, signOff, bypassHook, pushTask),
+          new CommitTask(files, messageTemplate, amend, signOff, bypassHook, pushTask),
           taskName);
     }
     else {

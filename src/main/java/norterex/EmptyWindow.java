@@ -159,9 +159,9 @@ final class EmptyWindow extends ProjectTreeNode {
 
     @Override
     public void closeRepositories(@NotNull Set repositories, boolean force, boolean exit) {
-        final Set remaining = getRepositories();
-        remaining.removeAll(repositories);
-        view.setSelection(remaining);
+        // The view closes the repositories it is given (all of them: it closes its roots as well),
+        // as removeRepositories hands them to it.
+        view.setSelection(repositories);
     }
 
     @Override

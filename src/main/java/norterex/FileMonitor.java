@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The file monitor that the windows watch their repositories with: each watched directory tree is
@@ -32,10 +33,20 @@ public final class FileMonitor implements PathSettings, RefreshPreferences {
         return false;
     }
 
-    /** Watches the directory and everything below it, leaving out the directories Git keeps apart. */
+    /**
+     * Watches the directory and everything below it, leaving out the directories Git keeps apart;
+     * of the repository's own .git directory its files are watched (index, HEAD), which change with
+     * a commit or a stage, not what is below it.
+     */
     @Override
     public void watch(@NotNull Path directory, @NotNull WatchedRoot root) throws IOException {
-        final Watcher watcher = WatcherFactory.create(directory, PathFilter.BASIC, root::onChange);
+        final PathFilter filter = new PathFilter() {
+            @Override
+            public boolean excludes(@Nullable BranchBinding branch, @NotNull String path, boolean isDirectory) {
+                return !path.equals(".git") && PathFilter.BASIC.excludes(branch, path, isDirectory);
+            }
+        };
+        final Watcher watcher = WatcherFactory.create(directory, filter, root::onChange);
         synchronized (watchers) {
             watchers.add(watcher);
         }

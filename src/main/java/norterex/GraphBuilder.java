@@ -3,10 +3,8 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,17 +30,18 @@ final class GraphBuilder {
                             @NotNull GraphVisitor callback, @NotNull CommitOptions2 options,
                             @NotNull ProgressMonitor monitor) throws GitException2 {
         final DirState refState = repo.getDirState();
-        final Set<CommitId> wanted = resolve(refs.getIncluded(), refState, headCommit);
+        // Without a given head commit, HEAD is the parent of the working directory.
+        final CommitId head = headCommit != null ? headCommit : repo.getWorkingParent();
+        final Set<CommitId> wanted = resolve(refs.getIncluded(), refState, head);
         final Set<Object> excludedRefs = new HashSet<>(refs.getExcluded());
         if (includeHead && headCommit != null) {
             // the working directory's parent stays in the graph even though HEAD is excluded
             excludedRefs.remove(BookmarkRequest.HEAD);
             wanted.add(headCommit);
         }
-        final Set<CommitId> unwanted = resolve(excludedRefs, refState, headCommit);
+        final Set<CommitId> unwanted = resolve(excludedRefs, refState, head);
 
         final List<GraphRef> nodes = new ArrayList<>();
-        final Map<CommitId, List<GraphRef>> waitingChildren = new HashMap<>();
         final CommitId tip = logSpec.getTip();
         int maxCount = Integer.MAX_VALUE;
 
@@ -71,17 +70,10 @@ final class GraphBuilder {
                         break;
                     }
 
-                    final List<GraphRef> children = waitingChildren.remove(id);
-                    if (children != null) {
-                        for (GraphRef child : children) {
-                            child.addChild(node);
-                        }
-                    }
+                    // The parents are known from the node's log entry; a row's tree children are
+                    // the extra nodes shown below it, which a plain commit has none of.
                     nodes.add(node);
                     maxCount = rev;
-                    for (CommitId parent : parents) {
-                        waitingChildren.computeIfAbsent(parent, key -> new ArrayList<>()).add(node);
-                    }
 
                     if (nodes.size() % INTERIM_STEP == 0) {
                         final List<GraphRef> built = new ArrayList<>(nodes);
@@ -131,7 +123,7 @@ final class GraphBuilder {
                 addBranchHeads(((BranchRef) ref).getBranch(), refState, commits);
             } else if (ref instanceof BookmarkRef) {
                 addBookmark(((BookmarkRef) ref).getBookmark(), refState, commits);
-            } else if (BookmarkRequest.HEAD.equals(ref)) {
+            } else if (BookmarkRequest.HEAD.equals(ref) || SpecialNode.HEAD.equals(ref)) {
                 if (headCommit != null) {
                     commits.add(headCommit);
                 }

@@ -36,6 +36,9 @@ public final class LogDetailsController extends BranchViewBase implements Object
     private final List<Listener> selectionHandlers = new ArrayList<>();
     @Nullable
     private MenuGroup menuGroup;
+    // The window's hosting providers, handed each snapshot before it fills the tree.
+    @Nullable
+    private ProviderView hosting;
 
     private LogDetailsController(@NotNull BranchTreeProvider provider, @NotNull BranchViewModel session, @Nullable ListenerHub hub,
                                  @NotNull LogSelectionListener selectionListener, @NotNull BranchesViewCallback callback,
@@ -71,7 +74,11 @@ public final class LogDetailsController extends BranchViewBase implements Object
         if (context != null) {
             refreshWith(context);
         } else if (repository != null && callback.getGraph().getRepositoryInfo() != null) {
-            refreshWith(snapshotOf(repository, callback.getGraph().getItems()));
+            final BranchSnapshot snapshot = snapshotOf(repository, callback.getGraph().getItems());
+            if (hosting != null) {
+                hosting.dispatchAction(snapshot);
+            }
+            refreshWith(snapshot);
         } else {
             reset();
         }
@@ -106,6 +113,13 @@ public final class LogDetailsController extends BranchViewBase implements Object
      */
     public void updateFromGraph() {
         refreshTree();
+    }
+
+    /**
+     * The hosting providers of the window, whose categories (e.g. Pull Requests) the tree shows.
+     */
+    public void setHosting(@NotNull ProviderView hosting) {
+        this.hosting = hosting;
     }
 
     public void addSelectionHandler(@NotNull Listener handler) {

@@ -5,6 +5,7 @@ import com.miratra.q.gui.theme.ThemeManager;
 import com.miratra.q.io.FileNames;
 import com.miratra.q.io.PathUtils;
 import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.HostingServices;
 import com.miratra.norterex.RepoContext;
 
 import java.nio.file.Path;
@@ -74,6 +75,9 @@ public final class LogView3
   private final ViewSettings settings;
   private final Options3 refreshHandler;
   private final PushedCommitsChecker statusHandler;
+  // The hosting providers of the window and the refresh that reads their data.
+  private final RepositoryRouter hosting;
+  private final LogHostingRefresh hostingRefresh;
   final RefreshManager rootsHolder;
   private ReviewContext nodeCache;
   private BranchRootsModel nodeCacheLoader;
@@ -141,10 +145,16 @@ public final class LogView3
     
     ListenerHub listenerHub = new ListenerHub();
     HandlerBinding.bind(listenerHub, logPresenter);
+    CommitViewServices commandRunner = new CommitViewServices(commitSelector, taskQueue, context.getAppServices(), () -> logContent);
+    hosting = HostingServices.createProviders(context, commandRunner, commitSelector);
+    hostingRefresh = new LogHostingRefresh(hosting, new HostingServices(context, commandRunner), clientEnvironment, dialogParent, () -> getShell().isDisposed());
     
-    branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(false, false, RefDecorator.DEFAULT, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
+    branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(false, false, hosting, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
     
     nodeCacheManager.setSelection(branchesView, null, logPresenter);
+    branchesView.setHosting(hosting);
+    // When a provider has read new data, the branches view is filled again.
+    hosting.addListener(changed -> UiThread.execute(() -> branchesView.setSelection(source.getRepository(), null), this));
     graphController.addRowSelectionListener(event -> branchesView.updateFromGraph());
     
     changesHandler = new ChangesHandler(true, null, LogContext.DEFAULT, nodeCacheManager.getContextMenu(), context.getSettings().getRepoInfo(), context.getWindowSettings(), this, context.getOptions(), context.getAppContext(), dialogParent);
@@ -351,7 +361,7 @@ public final class LogView3
     ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // Needs logContent and tabs, which are only set in createContents.
-    actions = new ActionRegistrar(this, logContent, this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, null, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
+    actions = new ActionRegistrar(this, logContent, this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
     
     // Key bindings are set before menus and branch actions are built from the action map.
     actions.refreshKeyBindings();
@@ -484,6 +494,7 @@ public final class LogView3
             currentRoot = RootTracker.create(environment.getRepositoryHandle());
             
             rootsModel.initialize(diffContext, context.findQueue(repository), branch);
+            hosting.acceptEvent(diffContext, environment.getRepositoryHandle(), false, true);
           }
           // The build runs after the environment is closed but still inside the scope.
           builtCache.prepare();
@@ -515,6 +526,7 @@ public final class LogView3
           nodeCacheManager.getGraphViewer().refresh();
           
           rootsHolder.setRoot(currentRoot);
+          hostingRefresh.refreshFor(GraphProvider.create(currentDiff.getRepository(), currentDiff.getConfig().getRemotes()));
           toolsListener.refresh();
           
           if (revelation != null) {

@@ -12,7 +12,7 @@ public final class RepositoryCloneAction extends AbstractCommitAction {
     @NotNull
     private final RepositoryOpenHandler opener;
 
-    public RepositoryCloneAction(@NotNull RepositoryFrame frame, @NotNull Commit2 commit, @NotNull RepositoryOpenHandler opener) {
+    public RepositoryCloneAction(@NotNull RepositoryFrame frame, @NotNull RepositoryModel commit, @NotNull RepositoryOpenHandler opener) {
         super(commit);
         this.frame = frame;
         this.opener = opener;

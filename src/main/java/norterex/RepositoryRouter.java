@@ -45,6 +45,14 @@ public class RepositoryRouter implements ProviderView {
 
   }
 
+  /**
+   * The providers, in argument order.
+   */
+  @NotNull
+  public List getHandlers() {
+    return this.handlers;
+  }
+
   @Override
   @Nullable
   public ProviderView getHandler(@NotNull Repository7 repository) {

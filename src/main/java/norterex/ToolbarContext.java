@@ -39,6 +39,8 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(AppWindow.maximizeCommand, tab.getSettingsAction());
         registerBase(AppWindow.minimizeCommand, tab.getHelpAction());
         registerBase(AppWindow.fullScreenCommand, tab.getOpenLogAction());
+        // Repository > Clone: asks for the repository to clone into the tab's window, through the opener.
+        registerBase(CommandIds.repositoryClone, new RepositoryCloneAction(tab.getOwner(), panel, repositoryContext.getTaskRunner()));
         registerBase(CommandIds.refresh, new OpenCommitAction(panel, refresher));
         registerBase(CommandIds.checkout, new CheckoutDialogAction(panel, repoView));
         // The selected changes of the repository: compared, or the HEAD message taken for the commit.

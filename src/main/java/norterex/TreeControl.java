@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +28,23 @@ public class TreeControl extends SelectionModel<Object> {
         this.model = model;
         tree.setItemCount(model.getRows().size());
         attach(tree);
+        // The tree asks for the text of a row when it shows it: a commit's subject.
+        tree.addListener(SWT.SetData, event -> {
+            final TreeItem item = (TreeItem) event.item;
+            final Object row = getItem(tree.indexOf(item));
+            final String subject = row instanceof GraphRef ? ((GraphRef) row).getDescription() : null;
+            item.setText(subject != null ? subject : String.valueOf(row));
+        });
+    }
+
+    /** The tree of a log shows the current rows again. */
+    @Override
+    public void refresh() {
+        if (model != null && !tree.isDisposed()) {
+            tree.setItemCount(getCount());
+            tree.clearAll(true);
+        }
+        super.refresh();
     }
 
     /**

@@ -53,6 +53,25 @@ public final class WatchedRoot {
         return filter;
     }
 
+    /**
+     * Whether the path is in the admin directory (the first excluded path) and not in one of its
+     * excluded subdirectories, e.g. objects. Lock files don't count: Git takes them for reading the
+     * index too, e.g. for a refresh, which would then refresh again.
+     */
+    private boolean isAdminChange(@NotNull RepoPath path) {
+        final RepoPath adminDir = (RepoPath) excludedPaths.get(0);
+        if (adminDir.isRoot() || path.equals(adminDir) || !Repository2.DOT_GIT.getName().equals(adminDir.getName())
+            || path.getName().endsWith(".lock")) {
+            return false;
+        }
+        for (int i = 1; i < excludedPaths.size(); i++) {
+            if (((RepoPath) excludedPaths.get(i)).isPrefixOf(path)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Called by the file system for a changed file below the root. */
     public void onChange(@NotNull Path file, @NotNull ChangeKind kind) {
         if (!file.startsWith(root)) {
@@ -61,6 +80,11 @@ public final class WatchedRoot {
         final RepoPath path = RepoPath.fromRelative(root.relativize(file).toString().replace('\\', '/'));
         for (Object excluded : excludedPaths) {
             if (((RepoPath) excluded).isPrefixOf(path)) {
+                // Directly below .git (its index, HEAD, refs) the repository itself changed, e.g.
+                // by a commit: the status of every file may differ, so the root is refreshed.
+                if (excludedPaths.indexOf(excluded) == 0 && isAdminChange(path)) {
+                    listener.fileChanged(this, RepoPath.ROOT, ChangeKind.RECURSIVE);
+                }
                 return;
             }
         }

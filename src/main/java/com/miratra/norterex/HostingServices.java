@@ -17,7 +17,6 @@ import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.Notifier;
 import norterex.ProfessionalLicenseInfo;
-import norterex.ProviderView;
 import norterex.PullRequestSourceStore;
 import norterex.RepoView;
 import norterex.RepositoryRouter;
@@ -54,7 +53,7 @@ public final class HostingServices implements ServiceLocator {
      * that accepted it.
      */
     @NotNull
-    public static ProviderView createProviders(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner, @NotNull RepoView view) {
+    public static RepositoryRouter createProviders(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner, @NotNull RepoView view) {
         final HostingServices services = new HostingServices(context, commandRunner);
         final PullRequestSourceStore sources = new PullRequestSourceStore();
         return new RepositoryRouter(new GitHubHostingProvider(services, sources, view), new GitLabProvider(services, sources, view),

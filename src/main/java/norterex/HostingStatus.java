@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The hosting provider state of the current repository of a window, as its refresh cache keeps it.
+ */
+public interface HostingStatus {
+    /** Whether a provider is configured for the repository. */
+    boolean isConfigured(@NotNull Repository7 repository);
+
+    /** Told whenever the configuration changes. */
+    void addStateListener(@NotNull ChangeListener2 listener);
+
+    /** Refreshes when the repository is the current one. */
+    void refreshIfAffected(@NotNull Repository7 repository);
+}
