@@ -320,8 +320,8 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
     Set result = new HashSet();
 
     for (Iterator it = files.iterator(); it.hasNext();) {
-      ControlPair ref = (ControlPair)it.next();
-      result.add((Path)ref.first);
+      Pair ref = (Pair)it.next();
+      result.add(ref.first);
     }
 
     return result;

@@ -1,12 +1,13 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Base of the review comments of a provider whose summary line is rendered by the subclass; the
  * details show the pull request's subject and note.
  */
-public abstract class AbstractReviewLinkListener implements ReviewComment {
+public abstract class AbstractReviewLinkListener implements ReviewComment, Paintable {
     @NotNull
     private final ReviewLink link;
     @NotNull
@@ -31,6 +32,32 @@ public abstract class AbstractReviewLinkListener implements ReviewComment {
     public String getStateKey() {
         final ProviderAnchor endpoint = link.getEndpoint();
         return endpoint.getRemoteInfo() + "\0" + endpoint.getTitle() + "\0" + endpoint.getDate().getTime();
+    }
+
+    // As a row of the branches tree the pull request shows its summary line; the state key keeps
+    // the row's expansion and selection.
+
+    @Override
+    @Nullable
+    public EventHandler getHandler(@NotNull CompositeEventHandler compositeHandler) {
+        return null;
+    }
+
+    @Override
+    public void paint(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+        render(renderer, lastChangedProvider);
+    }
+
+    /** The branches view paints its rows through this, as for the ref nodes: the summary line. */
+    @Override
+    public void paintOverlay(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+        render(renderer, lastChangedProvider);
+    }
+
+    @Override
+    @Nullable
+    public String getKey() {
+        return getStateKey();
     }
 
     @Override

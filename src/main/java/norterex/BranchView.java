@@ -47,8 +47,9 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         toolbar.setBusy(false);
     }
 
+    /** The refs of the selected nodes, in selection order. */
     protected final List<Ref2> getItems() {
-        return controller.getItems();
+        return controller.getRefs();
     }
 
     protected final Set<Ref2> getSelection() {
@@ -173,9 +174,10 @@ public abstract class BranchView implements ViewBase, ContentFilter {
 
     }
 
+    /** The content the view shows (the snapshot its tree was built from), null before the first load. */
     @Nullable
     protected final Object getSelectedItem() {
-        return controller.getSelectedItem();
+        return controller.getSettings();
     }
 
     /**

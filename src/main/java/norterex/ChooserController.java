@@ -176,7 +176,16 @@ public final class ChooserController {
      * The result that shows the loaded commits; on the UI thread later when asked, else at once.
      */
     @NotNull
-    Result createResult(boolean useEdt) {
+    Result createResult(boolean useEdt) throws GitException2 {
+        // Runs in the background task: a cache not loaded yet is loaded and its graph built here.
+        final BranchCache current = cache;
+        if (current != null && !current.isLoaded()) {
+            final RepoAccess access = services.getRepoAccess(dialogParent);
+            try (RepoLease lease = access.open(current.getLocator())) {
+                current.load(lease, CommitOptions2.NONE);
+            }
+            current.refresh(access, Processor.defaultProcessor(), CommitOptions2.NONE, ProgressMonitor.NONE);
+        }
         return parent -> {
             final Runnable show = this::showLoaded;
             if (useEdt && Display.getCurrent() == null) {

@@ -27,4 +27,8 @@ public interface ChooserServices extends LogRepositoryProvider {
     /** The context of the repository the chooser picks from, with its stored UI state. */
     @NotNull
     RepositoryContext getContext();
+
+    /** Opens the repositories the chooser reads its commits from; problems go to the parent. */
+    @NotNull
+    RepoAccess getRepoAccess(@NotNull DialogParent parent);
 }

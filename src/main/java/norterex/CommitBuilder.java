@@ -76,6 +76,8 @@ public abstract class CommitBuilder extends LogCommit {
         setCommitInfo(info.get(), message, author);
         this.pathChanges = pathChanges;
         setPaths(Arrays.<CommitPath>asList(pathChanges));
+        // The changes a selected row's file location carries (Commit2).
+        setFileChanges(Arrays.asList(pathChanges));
         this.root = root;
         setBranchStatus(status);
         this.boundary = boundary;

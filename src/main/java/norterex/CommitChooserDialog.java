@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -32,9 +33,10 @@ public abstract class CommitChooserDialog extends AbstractDialog {
         } else if (informationProvider == null) {
             throw new IllegalArgumentException("Argument 6 for @NotNull parameter must not be null");
         } else {
-            // This needs getShell(), so it must stay after the super call that creates the dialog.
+            // The dialog's shell only comes with open(); it will be on the default display, whose
+            // colours are taken here.
             this.controller = new ChooserController(repositoryRef, services, rootsSettings,
-                    new ColorSettings(getShell().getDisplay()),
+                    new ColorSettings(Display.getDefault()),
                     new DialogCallbacks(this),
                     informationProvider);
         }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CommitNodeImpl
 		extends AbstractNode
-		implements CommitInfo {
+		implements CommitInfo, ModelTreeEntry {
 	private final FileStatusEntry commitData;
 	private final boolean resolved;
 	private final boolean shallow;
@@ -68,5 +68,10 @@ final class CommitNodeImpl
 	@Override
 	public @NotNull DataSource getDataSource() {
 		return getPartInfo();
+	}
+
+	@Override
+	public @NotNull RepoPath getPath() {
+		return getFile();
 	}
 }

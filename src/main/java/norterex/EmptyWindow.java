@@ -129,10 +129,13 @@ final class EmptyWindow extends ProjectTreeNode {
         }
     }
 
-    /** Busy while the view may not be closed, e.g. during an operation. */
+    /**
+     * Busy while the view may not be closed, e.g. during an operation; a Mercurial view never may
+     * be closed by its flag, so there only its running tasks count.
+     */
     @Override
     public boolean isBusy() {
-        return !canClose();
+        return view instanceof RepositoryPanel ? ((RepositoryPanel) view).hasRunningTasks() : !canClose();
     }
 
     @Override

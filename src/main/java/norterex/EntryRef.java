@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An entry attached to a tree node, with the generation it was last changed in.
  */
-public interface EntryRef {
+public interface EntryRef extends ModelTreeEntry {
     @NotNull
     TreeNode5 getTreeNode();
 

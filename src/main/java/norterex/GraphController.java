@@ -104,12 +104,11 @@ public class GraphController implements HighlightSource {
     public void install(@NotNull Composite parent, @NotNull Consumer<Revelation> revealHandler, @NotNull RootRefFilter rootRefFilter) {
         this.revealHandler = revealHandler;
         this.rootRefFilter = rootRefFilter;
-        final Composite root = new Composite(parent, SWT.NONE);
-        root.setLayout(new FillLayout());
-        this.ownerRoot = root;
-        // The rows are painted by the graph canvas; a click there selects rows here.
+        // The rows are painted by the graph canvas; a click there selects rows here. The canvas is
+        // the panel's control, so the window's focus tracking sees the graph focused.
         final CommitRowPainter painter = new CommitRowPainter();
-        canvas = new GraphCanvas(this, root, new CanvasSettings(22, true), painter);
+        canvas = new GraphCanvas(this, parent, new CanvasSettings(22, true), painter);
+        this.ownerRoot = canvas.getControl();
         canvas.setRowPainter(painter);
         canvas.setRows(items);
         canvas.setSelectionCallback(() -> {

@@ -57,6 +57,8 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         addListener(target::fireChanged);
         // The commit actions follow the selection of the outgoing commits.
         outgoingView.getCommitTable().addListener((RowSelectionListener) this::fireChanged);
+        // The branch actions follow the selection of the branches view.
+        branchesView.addListener(changed -> fireChanged());
         final FileTable files = viewActions.getFileView();
         if (files != null) {
             files.addSelectionListener(() -> {

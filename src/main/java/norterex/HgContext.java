@@ -188,6 +188,11 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
         return this.env;
     }
 
+    @NotNull @Override
+    public RepoAccess getRepoAccess(@NotNull DialogParent parent) {
+        return repository -> this.hgContext.open(repository.getRoot(), 0, parent);
+    }
+
     public RepoInfo getRepoInfo() {
         return this.hgContext.getRepositoryContext().getPreferences().getCommitLog();
     }

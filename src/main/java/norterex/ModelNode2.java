@@ -216,7 +216,7 @@ public abstract class ModelNode2 {
         count[0] += linkList.size();
 
         for (Iterator it = linkList.iterator(); it.hasNext(); ) {
-          EntryRef link = (EntryRef)it.next();
+          ModelTreeEntry link = (ModelTreeEntry)it.next();
           Checks.check(link.getTreeNode() == treeNode);
         }
 

@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A value of a model's tree: the repository node state of a working tree model, or the revision
- * node of a log model. Each belongs to a tree node; a root's tree node differs from its parent's.
+ * node of a log model, or an entry kept below such a value (a file change). Each belongs to a tree
+ * node; a root's tree node differs from its parent's.
  */
 public interface ModelTreeEntry {
     @NotNull

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Rebase: continues a rebase that is in progress, else rebases HEAD onto the selected commit; a stop at a patch that cannot be applied may be skipped.
@@ -10,6 +11,8 @@ public final class RebaseHeadToAction extends AbstractRepoAction {
     private final ActionBase rebaseContinue;
     private final ActionBase rebaseSkip;
     private final ConfigManager configManager;
+    @Nullable
+    private Commit2 selection;
 
     public RebaseHeadToAction(@NotNull RepoView view, @NotNull ActionBase rebaseToHead, @NotNull ActionBase rebaseContinue, @NotNull ActionBase rebaseSkip, @NotNull ConfigManager configManager) {
         super(view);
@@ -17,6 +20,11 @@ public final class RebaseHeadToAction extends AbstractRepoAction {
         this.rebaseContinue = rebaseContinue;
         this.rebaseSkip = rebaseSkip;
         this.configManager = configManager;
+    }
+
+    @Override
+    public void prepare(@NotNull Commit2 commit) {
+        this.selection = commit;
     }
 
     @Override
@@ -31,7 +39,13 @@ public final class RebaseHeadToAction extends AbstractRepoAction {
             return;
         }
         if (!"rebase".equals(BranchAbortAction.findOperation(node))) {
-            rebaseToHead.execute();
+            // HEAD is rebased onto the one selected commit; without one, the commits go to HEAD.
+            final SelectedCommit target = selection != null ? selection.findSingleEntry(false) : null;
+            if (target != null && target.getCommitId() != null) {
+                RebaseUtil.rebaseCommit(target.getCommitId(), node, configManager, view, TaskOptions.forKey("git.rebase", view.getBranches()));
+            } else {
+                rebaseToHead.execute();
+            }
             return;
         }
         new ConfirmDialog("sgRebaseInProgress", "Rebase", "A rebase is in progress. How do you want to go on?",

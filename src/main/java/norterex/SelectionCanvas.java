@@ -127,6 +127,8 @@ public class SelectionCanvas {
     }
 
     private void select(Event event) {
+        // A click gives the rows the focus, as in a list.
+        canvas.setFocus();
         final int index = event.y / settings.getRowHeight();
         if (index < 0 || index >= rows.size()) {
             return;

@@ -326,10 +326,11 @@ public final class TreeWidget {
     }
 
     /**
-     * The section is asked on each drag start whether the drag may go on.
+     * The section is asked on each double click (or Enter) on the tree, unless a section added
+     * before it handled the event already.
      */
     public void addDragListener(@NotNull Section section) {
-        tree.addListener(SWT.DragDetect, e -> e.doit = section.execute());
+        tree.addListener(SWT.DefaultSelection, e -> e.doit = e.doit && !section.execute());
     }
 
     /**

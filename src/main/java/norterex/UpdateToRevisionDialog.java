@@ -22,8 +22,7 @@ final class UpdateToRevisionDialog extends CommitChooserDialog {
 
     @Override
     protected void validate(ChooserController controller) throws ValidationException {
-        // Every validation run fails with this message.
-        controller.fail("Select exactly one revision to update to.");
+        controller.requireSingleSelection("Select exactly one revision to update to.");
     }
 
     @Override

@@ -241,6 +241,8 @@ final class ViewController
     BranchBrowserFilter treeFilter = new BranchBrowserFilter(this);
     TreeFilters.attach(tree, treeFilter);
     tree.setRootNode(rootNode);
+    // The view's listeners also hear of each change of the selection.
+    tree.addListener(() -> listeners.fireChanged(this));
     toolbar = CacheFactory2.create(3, tree.getTreeControl());
     return tree.getControl();
   }
