@@ -1,6 +1,5 @@
 package norterex;
 
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;

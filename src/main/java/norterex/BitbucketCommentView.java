@@ -1,18 +1,122 @@
 package norterex;
 
+import java.io.IOException;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONObject;
 
 /**
- * The comments task of the Bitbucket provider: loads the comments of the selected commits from
- * the Bitbucket comment index.
+ * The comments task of the Bitbucket provider: reads the open pull requests of the repository's
+ * Bitbucket remotes into the Bitbucket comment index.
  */
-final class BitbucketCommentView extends CommentTask {
+final class BitbucketCommentView extends CommentTask implements HostingDataTask {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting.bitbucket");
+
     BitbucketCommentView(@NotNull BitbucketCommentIndex model, boolean showBranch, @Nullable Set comments,
                          @NotNull ExtendedClientEnvironmentFactory clientFactory, @NotNull CommentModeSettings mode,
                          @NotNull ServiceLocator locator, @NotNull DialogParent dialogParent) {
         super(model, showBranch, comments, clientFactory, mode, locator, dialogParent);
+    }
+
+    /**
+     * Reads the open pull requests of each Bitbucket remote, as the account the remote is matched
+     * with, and hands them to the index as its review threads. A pull request whose source
+     * repository is one of the remotes as well is linked both ways, so it is also shown at that
+     * branch.
+     */
+    @Override
+    public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
+        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final BitbucketConfiguration config = BitbucketConfigurationFactory.of(source.getConnection(), locator);
+        final Set<ReviewLink> pullRequests = new HashSet<>();
+        final Set<RemoteRepo> read = new HashSet<>();
+        for (HostingRemoteConfig remoteConfig : config != null ? config.getRemoteConfigs() : java.util.List.<HostingRemoteConfig>of()) {
+            MissingCredentialsException.checkCancelled(monitor);
+            if (!(remoteConfig.getRemote() instanceof RepositoryId) || !(remoteConfig.getConfig() instanceof BitbucketSettings)
+                || !read.add(remoteConfig.getRemote())) {
+                continue;
+            }
+            final RepositoryId remote = (RepositoryId) remoteConfig.getRemote();
+            final BitbucketSettings account = (BitbucketSettings) remoteConfig.getConfig();
+            final BitbucketClient client = new BitbucketClient(BitbucketAccounts.buildRemote(account), account, locator.getSettingsHolder(),
+                                                               new SecretPrompt(locator.getRemotes(), dialogParent), locator.getFingerprints(),
+                                                               dialogParent);
+            try {
+                for (JSONObject json : client.getAll("repositories/" + remote.getOwnerName() + "/" + remote.getRepoSlug() + "/pullrequests?state=OPEN")) {
+                    final ProviderAnchor endpoint = toEndpoint(remote, json);
+                    final LinkDirection direction = remotes.contains(endpoint.getRepository().getRemote()) ? LinkDirection.inout : LinkDirection.in;
+                    pullRequests.add(new BitbucketPullRequest(remote, direction, endpoint));
+                }
+            } catch (IOException e) {
+                throw new WrappedException(e.getMessage(), e);
+            }
+        }
+        source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
+    }
+
+    /**
+     * The pull request the API describes with the JSON object (see
+     * https://developer.atlassian.com/cloud/bitbucket/rest/api-group-pullrequests/).
+     */
+    @NotNull
+    private static ProviderAnchor toEndpoint(@NotNull RepositoryId remote, @NotNull JSONObject json) throws IOException {
+        final long id = ((Number) JsonUtils.readRequired(json, "id", Number.class)).longValue();
+        final String title = (String) JsonUtils.readRequired(json, "title", String.class);
+        final String description = TextUtils.notNull((String) JsonUtils.readOptional(json, "description", String.class));
+        final String author = TextUtils.notNull((String) JsonUtils.readOptional(json, "author/display_name", String.class));
+        final Date updated = parseDate((String) JsonUtils.readRequired(json, "updated_on", String.class));
+
+        final String sourceName = (String) JsonUtils.readOptional(json, "source/repository/full_name", String.class);
+        final int slash = sourceName != null ? sourceName.indexOf('/') : -1;
+        final RepositoryId sourceRepository = slash > 0 ? new RepositoryId(sourceName.substring(0, slash), sourceName.substring(slash + 1)) : remote;
+        final RefName3 sourceBranch = RefName3.branch((String) JsonUtils.readRequired(json, "source/branch/name", String.class));
+        final ExtendedRemoteSpec sourceSpec = new ExtendedRemoteSpec(sourceRepository, webUrls(json, "source/repository/links/html/href"),
+                                                                     sourceBranch, sourceBranch,
+                                                                     toFilter((String) JsonUtils.readRequired(json, "source/commit/hash", String.class)));
+        final RefName3 targetBranch = RefName3.branch((String) JsonUtils.readRequired(json, "destination/branch/name", String.class));
+        final PullRequestRef targetSpec = new PullRequestRef(remote, webUrls(json, "destination/repository/links/html/href"), targetBranch, targetBranch,
+                                                             toFilter((String) JsonUtils.readRequired(json, "destination/commit/hash", String.class)));
+        return new PullRequestComment(new RepoTag(remote, id), targetSpec, sourceSpec, updated, title, author, description, null);
+    }
+
+    /** The repository's web address, which Bitbucket also serves its https clones at. */
+    @Nullable
+    private static RemoteUrls webUrls(@NotNull JSONObject json, @NotNull String path) throws IOException {
+        final String href = (String) JsonUtils.readOptional(json, path, String.class);
+        return href != null ? RemoteUrls.parse(href) : null;
+    }
+
+    /**
+     * The filter of the commit the API names: Bitbucket gives full ids in some answers and
+     * abbreviated ones in others.
+     */
+    @NotNull
+    private static CommitFilter toFilter(@NotNull String hash) {
+        if (ShaUtils.isSha(hash)) {
+            return new ValueHolder(ShaUtils.parseSha(hash));
+        }
+        return new PathPrefixFilter(hash) {
+            @NotNull
+            @Override
+            public CommitId get() throws GitException {
+                throw new GitException("Bitbucket named the commit only by the abbreviated id " + hash + ".");
+            }
+        };
+    }
+
+    @NotNull
+    private static Date parseDate(@NotNull String text) throws IOException {
+        try {
+            return Date.from(OffsetDateTime.parse(text).toInstant());
+        } catch (DateTimeParseException e) {
+            throw new IOException("Could not parse date '" + text + "'.", e);
+        }
     }
 }

@@ -432,6 +432,8 @@ public final class RepoModel extends ModelNode2 implements PathKey
 				}
 				RefSnapshot2 snapshot=RefSnapshot2.create(graph, node.getSettings(), refIndex);
 				ModelEntry created=new ModelEntry(revision, net, tracking, setup, paths, values, refTable, snapshot);
+				// The branch snapshot the Branches view is handed for this node (StateSource.loadSnapshot).
+				created.setPending(BranchSnapshots.create(node, refs, graph, snapshot, refIndex));
 				// Stores the entry within the read as well, so it is visible before read returns.
 				entries.put(key, created);
 				return created;

@@ -15,6 +15,8 @@ public abstract class SelectionAction extends ActionBase {
     protected SelectionAction(@NotNull ActionContext node, @NotNull ActionOptions context) {
         this.node = node;
         this.context = context;
+        // The state follows the changes of the node's selection.
+        ((GenericNode) node).addListener(this::updateState);
     }
 
     protected abstract boolean isEnabledFor(@NotNull GenericNode node);

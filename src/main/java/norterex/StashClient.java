@@ -1,9 +1,12 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import lombok.SneakyThrows;
@@ -80,6 +83,34 @@ public final class StashClient {
     @SneakyThrows(IOException.class)
     public void add(@NotNull StashItem item) {
         connection.send("POST", "projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests/" + item.getKey() + "/watch", new JSONObject());
+    }
+
+    /**
+     * The open pull requests of the repository, read page by page, as the server describes them.
+     */
+    @NotNull
+    public List<JSONObject> listOpenPullRequests() throws IOException {
+        final List<JSONObject> result = new ArrayList<>();
+        long start = 0;
+        while (true) {
+            final Object page = connection.get("projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests?state=OPEN&start=" + start);
+            if (!(page instanceof JSONObject)) {
+                throw new IOException("Bitbucket Server answered no page of pull requests.");
+            }
+            final Object values = ((JSONObject) page).get("values");
+            if (values instanceof JSONArray) {
+                for (Object value : (JSONArray) values) {
+                    if (value instanceof JSONObject) {
+                        result.add((JSONObject) value);
+                    }
+                }
+            }
+            final Object next = ((JSONObject) page).get("nextPageStart");
+            if (Boolean.TRUE.equals(((JSONObject) page).get("isLastPage")) || !(next instanceof Number)) {
+                return result;
+            }
+            start = ((Number) next).longValue();
+        }
     }
 
     @NotNull

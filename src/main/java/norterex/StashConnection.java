@@ -41,6 +41,33 @@ public final class StashConnection {
     }
 
     /**
+     * Reads the path below "rest/api/1.0/" of the server and returns the answer; a non-2xx status
+     * fails with ApiException.
+     */
+    @Nullable
+    public Object get(@NotNull String path) throws IOException {
+        final String root = context.getRootUrl().toString();
+        final URL url = new URL((root.endsWith("/") ? root : root + "/") + "rest/api/1.0/" + path);
+        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            connection.setRequestProperty("Accept", "application/json");
+            final String token = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
+            connection.setRequestProperty("Authorization", "Basic " + token);
+            final int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new ApiException("Bitbucket Server answered " + status + " " + connection.getResponseMessage() + " for GET " + url + ".", status);
+            }
+            try (InputStream in = connection.getInputStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new JSONParser().parse(reader);
+            } catch (ParseException e) {
+                throw new IOException("Invalid answer from " + url + ".", e);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
      * Sends the body to the path below "rest/api/1.0/" of the server and returns the answer, or
      * null for an empty answer; a non-2xx status fails with ApiException.
      */

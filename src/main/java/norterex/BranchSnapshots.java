@@ -1,0 +1,81 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the branch snapshot a repository tab's Branches view shows for a node: its refs (local
+ * and remote branches, tags) with what the graph and the ref snapshot know of them, its remotes
+ * and its stashes.
+ */
+final class BranchSnapshots {
+
+    private BranchSnapshots() {
+    }
+
+    @NotNull
+    static BranchSnapshot create(@NotNull ModelNode node, @NotNull GitRepository repository, @NotNull RepositoryView2 graph,
+                                 @NotNull RefSnapshot2 info, @NotNull TagGroupConfig options) {
+        final RepositoryFacade facade = node.getRepositoryFacade();
+        final RepositoryConfig config = node.getRepositoryConfig();
+        final List<BranchNode2> branches = new ArrayList<>();
+        final CommitReader reader = repository.newDefaultWalk();
+        final List<StashData> stashes = new ArrayList<>();
+        try {
+            for (RefName3 ref : facade.getRefNames()) {
+                // HEAD is shown through its branch; the stash ref through its stashes.
+                final CommitId commit = ref.isHead() || RefName3.STASH.equals(ref) ? null : graph.commitOf(ref);
+                if (commit == null) {
+                    continue;
+                }
+                final RefInfo entry = config.findEntry(ref);
+                branches.add(new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), entry != null ? entry.getSymbolicRef() : null,
+                        graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref)));
+            }
+            int index = 0;
+            for (RevCommit stash : Git.wrap(repository.getRepository()).stashList().call()) {
+                stashes.add(new StashData(stashEntry("stash@{" + index++ + "}", stash)));
+            }
+        } catch (GitAPIException e) {
+            // Like a failed path scan, a failed stash listing leaves the stashes out.
+            AppLoggers.getLogger("norterex.model").warn(e.getMessage(), e);
+        } finally {
+            reader.close();
+        }
+        return new BranchSnapshot(node, branches, Collections.emptyList(), RemoteSupport.findRemotes(config, false), stashes,
+                Collections.emptyList(), config, info.getRemoteConfig(), options, BranchStatus.NONE, null);
+    }
+
+    @NotNull
+    private static StashEntry stashEntry(@NotNull String name, @NotNull RevCommit commit) {
+        final CommitInfo3 commitInfo = CommitReader.createCommit(commit, CommitMessageParser.DEFAULT);
+        return new StashEntry() {
+            @Override
+            public @NotNull String getName() {
+                return name;
+            }
+
+            @Override
+            public @NotNull CommitId getCommitId() {
+                return commitInfo.getCommitId();
+            }
+
+            @Override
+            public @Nullable String getMessage() {
+                return commit.getShortMessage();
+            }
+
+            @Override
+            public @NotNull CommitInfo3 getCommitInfo() {
+                return commitInfo;
+            }
+        };
+    }
+}
