@@ -40,12 +40,12 @@ public abstract class AbstractFilter<T> {
      * A column that shows for each entry whether the options show it, and if not, why.
      */
     @NotNull
-    public final TableColumn<FileEntry> getStateColumn() {
-        return new TextValueColumn<FileEntry>("Visibility") {
+    public final TableColumn<Object> getStateColumn() {
+        return new TextValueColumn<Object>("Visibility") {
             @Nullable
             @Override
-            protected String getText(@NotNull FileEntry entry) {
-                return String.valueOf(styler.computeStyle(entry, null));
+            protected String getText(@NotNull Object row) {
+                return String.valueOf(styler.computeStyle(HgFileChange.toFileEntry(row), null));
             }
         };
     }

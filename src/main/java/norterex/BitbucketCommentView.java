@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,7 +38,7 @@ final class BitbucketCommentView extends CommentTask implements HostingDataTask 
         final BitbucketConfiguration config = BitbucketConfigurationFactory.of(source.getConnection(), locator);
         final Set<ReviewLink> pullRequests = new HashSet<>();
         final Set<RemoteRepo> read = new HashSet<>();
-        for (HostingRemoteConfig remoteConfig : config != null ? config.getRemoteConfigs() : java.util.List.<HostingRemoteConfig>of()) {
+        for (HostingRemoteConfig remoteConfig : config != null ? config.getRemoteConfigs() : Collections.<HostingRemoteConfig>emptyList()) {
             MissingCredentialsException.checkCancelled(monitor);
             if (!(remoteConfig.getRemote() instanceof RepositoryId) || !(remoteConfig.getConfig() instanceof BitbucketSettings)
                 || !read.add(remoteConfig.getRemote())) {

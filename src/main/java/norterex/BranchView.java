@@ -52,7 +52,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         return controller.getRefs();
     }
 
-    protected final Set<Ref2> getSelection() {
+    protected final Set<Branch2> getSelection() {
         return controller.getSelection();
     }
 

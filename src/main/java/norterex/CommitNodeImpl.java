@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CommitNodeImpl
 		extends AbstractNode
-		implements CommitInfo, ModelTreeEntry {
+		implements CommitInfo, EntryRef, HgFileChange {
 	private final FileStatusEntry commitData;
 	private final boolean resolved;
 	private final boolean shallow;
@@ -73,5 +73,34 @@ final class CommitNodeImpl
 	@Override
 	public @NotNull RepoPath getPath() {
 		return getFile();
+	}
+
+	/**
+	 * The repository whose graph is the entry of the change's tree node.
+	 */
+	@Override
+	public @NotNull RepositoryRef getRepository() {
+		return RepositoryRef.of(new DataSourceImpl(getItem(), RepoPath.ROOT));
+	}
+
+	@Override
+	public @NotNull RepoRef getLocation() {
+		return getSource();
+	}
+
+	/**
+	 * The file in the working tree of the repository.
+	 */
+	@Override
+	public @NotNull DataSource getSource() {
+		return new DataSourceImpl(getItem(), getFile());
+	}
+
+	/**
+	 * The generation of the refresh that found the change.
+	 */
+	@Override
+	public @NotNull Revision getGeneration() {
+		return getRevision();
 	}
 }

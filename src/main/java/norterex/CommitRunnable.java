@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Builds the commit from what the dialog chose and schedules it.
  */
@@ -21,7 +24,13 @@ class CommitRunnable extends Task {
     boolean detectMoves = this.commitDialog.isDetectMovesChecked();
     boolean amendChecked = this.commitDialog.isAmendChecked();
     // The message store carries the message into the commit.
-    CommitOperation operation = new CommitOperation(selection.getFiles(), this.messageStore, detectMoves, amendChecked);
+    // The dialog keeps the paths of the chosen files; the operation takes them as files of the
+    // repository being committed.
+    List files = new ArrayList();
+    for (RepoPath path : selection.getFiles()) {
+      files.add(new DataSourceImpl(this.filteredTask.graph, path));
+    }
+    CommitOperation operation = new CommitOperation(files, this.messageStore, detectMoves, amendChecked);
     this.filteredTask.commitAction.actionContext.getOperationHost().schedule(operation, new TaskName("Commit"));
   }
 }

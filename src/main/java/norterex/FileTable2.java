@@ -64,6 +64,23 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     private RepositoryDropHandler dropHandler;
     @Nullable
     private ViewActions actionHandler;
+    /** Shows the files again after a refresh of an open repository. */
+    private final ModelRefreshListener refreshListener = new ModelRefreshListener() {
+        @Override
+        public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+        }
+
+        @Nullable
+        @Override
+        public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+            return null;
+        }
+
+        @Override
+        public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+            DisplayUtils.asyncExec(() -> showFiles());
+        }
+    };
 
     /**
      * @param visibilityFilter which files the files table shows
@@ -120,6 +137,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
             if (findRepository(root) == null) {
                 final LocalRepository repository = loader.apply(root);
                 repositories.add(repository);
+                repository.addListener(refreshListener);
                 refreshCoordinator.handleAdded(repository, false);
             }
         }
@@ -214,6 +232,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
             final LocalRepository repository = it.next();
             if (roots.contains(repository.getPath())) {
                 it.remove();
+                repository.removeListener(refreshListener);
                 refreshCoordinator.handleRemoved(repository, false);
             }
         }
@@ -433,7 +452,24 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         fireSelectionChanged();
     }
 
+    /** Shows the changed files the last refreshes found in the selected repositories. */
+    private void showFiles() {
+        final List rows = new ArrayList();
+        for (LocalRepository repository : repositories) {
+            if (!selection.contains(repository.getPath())) {
+                continue;
+            }
+            for (Object entry : ProgressTracker.getItems(ProgressTracker.of(repository.getTree()))) {
+                if (entry instanceof HgFileChange) {
+                    rows.add(entry);
+                }
+            }
+        }
+        setFiles(rows);
+    }
+
     private void fireSelectionChanged() {
+        showFiles();
         for (Runnable listener : new ArrayList<>(selectionListeners)) {
             listener.run();
         }

@@ -40,7 +40,8 @@ public abstract class GroupedChangeOperation
 		while(i.hasNext()) {
 			DataSource customChange = (DataSource)i.next();
 			Repository7 repository = customChange.getRepository();
-			set.add(repository.getName());
+			// The set holds the root paths, as the refresh after the operation reads them.
+			set.add(repository.getPath());
 		}
 		return set;
 	}

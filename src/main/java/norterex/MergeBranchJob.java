@@ -34,7 +34,9 @@ public final class MergeBranchJob extends GitOperation
 			output, listener, options, monitor);
 		MessageTemplate.applyTo(env.getRepositoryHandle());
 
-		listener.notifyChanged(context, ChangeKind.merge, false);
+		// Reported as an added change, like the rebase and cherry-pick jobs do: the log window
+		// reloads after a job only for those, as no file system watcher reports the merge.
+		listener.notifyChanged(context, ChangeKind.merge, true);
 
 		GitSvnRepository svnRepository = env.getSvnRepositoryIfAvailable();
 		// Without an SVN repository the merge message is left as Git produced it, and the result

@@ -269,13 +269,15 @@ public abstract class ModelNode2 {
           int size = entries.size();
           for (int j = 0; j < size; j++) {
             EntryRef link = (EntryRef)entries.get(j);
-            Checks.check(link.getItem().getPath().equals(key));
+            // An entry is kept in the entry list of its directory, so its path lies right below the
+            // key.
+            Checks.check(link.getPath().requireParent().equals(key));
 
             if (j < size - 1) {
               EntryRef next = (EntryRef)entries.get(j + 1);
               // Entries must be strictly ascending by name, so duplicate names fail.
-              Checks.check(link.getItem().getName().compareTo(
-                  next.getItem().getName()) < 0);
+              Checks.check(link.getPath().getName().compareTo(
+                  next.getPath().getName()) < 0);
               // The last entry's generation is not compared here; only entries followed by another
               // are checked.
               Checks.check(link.getGeneration().isNotNewerThan(gen));
@@ -292,12 +294,12 @@ public abstract class ModelNode2 {
           for (Iterator i = children.iterator(); i.hasNext(); ) {
             ChildLink opChild = (ChildLink)i.next();
             RevisionState child = (RevisionState)Checks.notNull(opChild.getNode());
-            Checks.check(child.getItem().getPath().equals(key));
+            Checks.check(child.getFile().requireParent().equals(key));
             Checks.check(child.getRevision().isNotNewerThan(gen));
 
             if (prevChild != null) {
-              Checks.check(prevChild.getItem().getName().compareTo(
-                  child.getItem().getName()) < 0);
+              Checks.check(prevChild.getFile().getName().compareTo(
+                  child.getFile().getName()) < 0);
             }
             prevChild = child;
           }

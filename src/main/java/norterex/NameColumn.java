@@ -48,17 +48,17 @@ final class NameColumn extends TableColumn {
     @Override
     @Nullable
     public EventHandler getImage(@NotNull Object entry) {
-        return this.getStatusIcon((FileEntry)entry);
+        return this.getStatusIcon(HgFileChange.toFileEntry(entry));
     }
 
     @Override
     protected void fillCell(@NotNull Object entry, @NotNull Renderer renderer) {
-        this.writeText((FileEntry)entry, renderer);
+        this.writeText(HgFileChange.toFileEntry(entry), renderer);
     }
 
     @Override
     public int compare(@NotNull Object entry, @NotNull Object other, boolean ascending) {
-        return this.compare((FileEntry)entry, (FileEntry)other, ascending);
+        return this.compare(HgFileChange.toFileEntry(entry), HgFileChange.toFileEntry(other), ascending);
     }
 
 }

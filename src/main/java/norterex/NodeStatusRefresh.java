@@ -261,7 +261,6 @@ final class NodeStatusRefresh {
 
         /** The file of the entry in the working tree. */
         @NotNull
-        @Override
         public DataSource getItem() {
             return DataSourceImpl.of(root, path);
         }

@@ -72,6 +72,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.unstage, new PanelRepoAction(panel, context, new UnstageAction(repoView)));
         // Stash All of the selected repository, acting directly as the log window's quick stash does.
         registerBase(CommandIds.stashSave, new PanelRepoAction(panel, context, new QuickStashMenu(null, repositoryContext.getStash(), repoView, null)));
+        // Apply (or Apply & Drop) of the one stash selected in the branches view, as the log window's
+        // ResetCommitAction applies the stash of its commit.
+        registerBase(CommandIds.stashApply, new PanelRepoAction(panel, context, c -> panel.getTreeState(true).getStashes().size() == 1,
+                c -> StashOperations.applyStash(((StashData) panel.getTreeState(true).getStashes().get(0)).getCommitId(), panel.requireSingleSelection(), false,
+                        repoView.getCommits(), repoView.getFileTree(), dialogs)));
         // Submodule > Initialize of the selected repository, as the log window registers it.
         registerBase(CommandIds.submoduleInit, new PanelRepoAction(panel, context, new SubmoduleInitAction(repoView, repositoryContext.getMenuSetup().getLabels(), fetchTracker)));
         // Git-Flow, merge and rebase of the selected repository, run with the tab's context as the

@@ -130,9 +130,13 @@ final class ViewController
     return items;
   }
 
+  /**
+   * The selected branch nodes (categories, remotes): the view's selection state reads the
+   * selected refs through getRefs and the selected groups through this.
+   */
   public Set getSelection()
   {
-    return new HashSet(getRefs());
+    return getSelectedBranches();
   }
 
   /**
