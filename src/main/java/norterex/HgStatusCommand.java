@@ -43,7 +43,8 @@ public final class HgStatusCommand {
                 }
                 report(path, status, origin, listener);
                 status = toStatus(line.charAt(0));
-                path = status != null ? RepoPath.fromRelative(line.substring(2)) : null;
+                // Linked to the root through its parents, as the keys of the model's tree are.
+                path = status != null ? RepoPath.fromRelative(line.substring(2)).toAbsolute() : null;
                 origin = null;
             }
             report(path, status, origin, listener);

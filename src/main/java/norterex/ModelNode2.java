@@ -259,7 +259,7 @@ public abstract class ModelNode2 {
         new Tree3Callback() {
       public VisitResult visit(RepoPath key, Object node, Object parent,
           List entries, Collection children, TraversalOrder order) {
-        Revision gen = ((RevisionState)Checks.notNull(node)).getRevision();
+        Revision gen = ((ModelTreeEntry)Checks.notNull(node)).getGeneration();
         // Every installed node must have been stamped by some refresh, never left at INITIAL.
         Checks.check(gen.isNewerThan(Revision.INITIAL));
 
@@ -290,16 +290,16 @@ public abstract class ModelNode2 {
             throw new WrappedException();
           }
 
-          RevisionState prevChild = null;
+          ModelTreeEntry prevChild = null;
           for (Iterator i = children.iterator(); i.hasNext(); ) {
             ChildLink opChild = (ChildLink)i.next();
-            RevisionState child = (RevisionState)Checks.notNull(opChild.getNode());
-            Checks.check(child.getFile().requireParent().equals(key));
-            Checks.check(child.getRevision().isNotNewerThan(gen));
+            ModelTreeEntry child = (ModelTreeEntry)Checks.notNull(opChild.getNode());
+            Checks.check(child.getPath().requireParent().equals(key));
+            Checks.check(child.getGeneration().isNotNewerThan(gen));
 
             if (prevChild != null) {
-              Checks.check(prevChild.getFile().getName().compareTo(
-                  child.getFile().getName()) < 0);
+              Checks.check(prevChild.getPath().getName().compareTo(
+                  child.getPath().getName()) < 0);
             }
             prevChild = child;
           }

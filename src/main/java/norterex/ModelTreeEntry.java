@@ -14,4 +14,8 @@ public interface ModelTreeEntry {
     /** The path of the value in its tree, the root path for the value of a repository root. */
     @NotNull
     RepoPath getPath();
+
+    /** The generation of the refresh that last changed the value. */
+    @NotNull
+    Revision getGeneration();
 }

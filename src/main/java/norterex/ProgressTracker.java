@@ -114,9 +114,16 @@ public final class ProgressTracker implements LogEventSink {
         return stopped;
     }
 
-    /** Makes sure the tree has a node at the path, the root of what is filled in. */
+    /**
+     * Makes sure the tree has a node at the path, the root of what is filled in; the entries below
+     * it are dropped, as the run fills them in anew.
+     */
     public void setRoot(@NotNull RepoPath path) {
         tree.nodeAt(path);
+        tree.walk(path, WalkOrder.preOrder, (current, value, parentValue, children, entries, order) -> {
+            entries.clear();
+            return WalkResult.continu;
+        });
     }
 
     public void addEntry(@NotNull NodeInfo entry) {

@@ -8,4 +8,10 @@ public interface RevisionState
 	NodeState getState();
 
 	ReachType getReach();
+
+	/** The generation of a node is its revision. */
+	@Override
+	default Revision getGeneration() {
+		return getRevision();
+	}
 }
