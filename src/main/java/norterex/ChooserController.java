@@ -2,7 +2,9 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -75,7 +77,10 @@ public final class ChooserController {
         descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         showDescription();
         final Composite list = table.create(composite);
-        list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        // The commits come after the dialog is sized; room for some rows is kept beforehand.
+        listData.heightHint = 200;
+        list.setLayoutData(listData);
         if (focusGroup != null) {
             focusGroup.add(list);
         }
@@ -184,7 +189,14 @@ public final class ChooserController {
             try (RepoLease lease = access.open(current.getLocator())) {
                 current.load(lease, CommitOptions2.NONE);
             }
-            current.refresh(access, Processor.defaultProcessor(), CommitOptions2.NONE, ProgressMonitor.NONE);
+            // As the log does (LogViewCreator): the graph is built from the selection's refs; without
+            // roots settings these are all refs of the repository and HEAD.
+            final ChooserSelection selection = new ChooserSelection();
+            final Set<ActionItem> refs = new HashSet<>(current.getView().getStore().getRefKeys());
+            refs.add(SpecialNode.HEAD);
+            selection.apply(current.getView(), rootsSettings, rootsSettings != null ? null : refs);
+            current.update(new LogEntryMapper(selection), Collections.emptySet(), access, new CommitMatchFilter(null),
+                    Processor.defaultProcessor(), CommitOptions2.NONE, ProgressMonitor.NONE);
         }
         return parent -> {
             final Runnable show = this::showLoaded;

@@ -9,6 +9,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,6 +52,8 @@ public class CommitTable {
     @Nullable
     private SashForm control;
     @Nullable
+    private Table table;
+    @Nullable
     private RefChangeListener coloring;
 
     public CommitTable(boolean onTop, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener,
@@ -72,7 +77,38 @@ public class CommitTable {
     @NotNull
     public Composite create(@NotNull Composite parent) {
         control = new SashForm(parent, SWT.VERTICAL);
+        // The table lists the nodes, one row each; the rows the user selects are the selected nodes.
+        table = new Table(control, SWT.BORDER | SWT.FULL_SELECTION);
+        table.setHeaderVisible(true);
+        for (String title : new String[]{"Commit", "Description", "Author"}) {
+            new TableColumn(table, SWT.NONE).setText(title);
+        }
+        table.addListener(SWT.Selection, e -> {
+            final List selected = new ArrayList();
+            for (int index : table.getSelectionIndices()) {
+                selected.add(allNodes.get(index));
+            }
+            setSelectedNodes(selected);
+        });
+        addContentChangeListener(this::showNodes);
         return control;
+    }
+
+    /** Fills the table with the listed nodes. */
+    private void showNodes() {
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        table.removeAll();
+        for (Object node : allNodes) {
+            final GraphRef ref = node instanceof GraphRef ? (GraphRef) node : null;
+            final LogEntry2 info = ref != null ? ref.getInfo() : null;
+            new TableItem(table, SWT.NONE).setText(info == null ? new String[]{String.valueOf(node)}
+                    : new String[]{info.getNumber() + ":" + info.getRevision().getShortId(), String.valueOf(info.getSubject()), info.getAuthorName()});
+        }
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
     }
 
     public void setTarget(@Nullable FocusTarget target) {

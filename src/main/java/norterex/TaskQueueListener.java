@@ -20,7 +20,9 @@ class TaskQueueListener implements QueueCallbacks {
 
   @Override
   public void onIdle() {
-    UiThread.invokeLater(() -> {
+    // Posted from the UI thread, so the end comes after what the results (posted before) post in
+    // turn, e.g. CommitView's message listener; otherwise the refresh at the end sees stale state.
+    UiThread.invokeLater(() -> UiThread.invokeLater(() -> {
       synchronized (owner) {
         // Still more jobs pending, so no end is reported yet.
         if (owner.pendingCount > 0) {
@@ -32,6 +34,6 @@ class TaskQueueListener implements QueueCallbacks {
         owner.notifyEnd();
       }
       owner.needsFlush = false;
-    });
+    }));
   }
 }
