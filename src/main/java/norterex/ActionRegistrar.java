@@ -166,6 +166,9 @@ final class ActionRegistrar {
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
             this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
+        } else if (host instanceof LogView3 && ((LogView3) host).owner != null) {
+            // A log opened from a Log window clones into that window.
+            this.registerAction(CommandIds.repositoryClone, new RepositoryCloneAction(((LogView3) host).owner, commit, context.getTaskRunner()));
         }
 
         // --- Copy actions ---

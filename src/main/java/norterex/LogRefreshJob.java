@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-final class LogRefreshJob extends AbstractTreeOperation implements FileTree {
+final class LogRefreshJob extends AbstractTreeOperation implements FileTree, PreferencesModel {
   private static final Logger2 LOG = Loggers.getLogger("norterex.log.refresh");
 
   private final RefreshSessionFactory refreshSessionFactory;

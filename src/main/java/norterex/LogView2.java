@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  * refresh queue; after a command the models it touched are refreshed from the changes collected
  * meanwhile (see {@link ModelSelector}).
  */
-public class LogView2 extends RepositoryFrame {
+public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
     static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
     static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
 
@@ -63,6 +63,9 @@ public class LogView2 extends RepositoryFrame {
     @Nullable
     private CommitId shownCommit;
     private boolean pending;
+    /** The log opened last; clones into this window run in its session. */
+    @Nullable
+    private LogView3 lastLog;
 
     public LogView2(@NotNull RepoContext repoContext) {
         super(new WindowFrame(), "log", RepositoryViewKind.log);
@@ -146,6 +149,13 @@ public class LogView2 extends RepositoryFrame {
     @Override
     public ContentPanel createContent() {
         return content;
+    }
+
+    /** Clones run in the session of the log opened last and open in this window. */
+    @NotNull
+    @Override
+    public CloneContext getCloneContext() {
+        return Assertions.notNull(lastLog).createCloneContext(this);
     }
 
     /** The Log window has no repository tree of its own. */
@@ -357,7 +367,8 @@ public class LogView2 extends RepositoryFrame {
     private void openLog(@NotNull RepositoryInfo2 repository) {
         final CommitHolder startupMode = pendingOpen != null && pendingOpen.repository == repository ? pendingOpen.startupMode : CommitHolder.EMPTY;
         final LogView3 log = new LogView3(DataSourceImpl.create(repository.getPath(), RepoPath.ROOT), startupMode,
-                FileModeInfo.NONE, repoContext);
+                FileModeInfo.NONE, repoContext, this);
+        lastLog = log;
         log.initialize();
         log.show();
         log.reloadLog();

@@ -78,6 +78,9 @@ public final class LogView3
   // The hosting providers of the window and the refresh that reads their data.
   private final RepositoryRouter hosting;
   private final LogHostingRefresh hostingRefresh;
+  /** The Log window this log was opened from; a clone from the log opens there. */
+  @Nullable
+  final LogView2 owner;
   final RefreshManager rootsHolder;
   private ReviewContext nodeCache;
   private BranchRootsModel nodeCacheLoader;
@@ -89,7 +92,14 @@ public final class LogView3
   
   public LogView3(@NotNull DataSource source, @NotNull CommitHolder target, @NotNull FileModeInfo mode, @NotNull RepoContext context)
   {
+    this(source, target, mode, context, null);
+  }
+  
+  /** A log opened from the given Log window, whose actions are registered with the window known. */
+  LogView3(@NotNull DataSource source, @NotNull CommitHolder target, @NotNull FileModeInfo mode, @NotNull RepoContext context, @Nullable LogView2 owner)
+  {
     super(context.getPreferences(), "log");
+    this.owner = owner;
     this.source = source;
     this.target = target;
     this.mode = mode;
@@ -342,6 +352,12 @@ public final class LogView3
     if (paramBoolean) {
       taskQueue.schedule(new ForwardingAction(this, paramMode));
     }
+  }
+  
+  /** The clone context of the log: its session and output, opening the clone in the given window. */
+  @NotNull
+  CloneContext createCloneContext(@NotNull LogView2 window) {
+    return new LogCloneContext(commitSelector, outputView, taskQueue, context, window);
   }
   
   @Nullable

@@ -1,0 +1,106 @@
+package norterex;
+
+import com.miratra.norterex.RepoContext;
+import com.miratra.q.io.FileSystemAccess;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Clone context of a log: the clone runs in the log's session and writes to its output; the
+ * cloned repository is opened in the Log window the log belongs to.
+ */
+final class LogCloneContext implements CloneContext {
+    @NotNull
+    private final RepoView session;
+    @NotNull
+    private final OutputLog output;
+    @NotNull
+    private final PreferencesModel model;
+    @NotNull
+    private final RepoContext context;
+    @NotNull
+    private final LogView2 window;
+
+    LogCloneContext(@NotNull RepoView session, @NotNull OutputLog output, @NotNull PreferencesModel model, @NotNull RepoContext context, @NotNull LogView2 window) {
+        this.session = session;
+        this.output = output;
+        this.model = model;
+        this.context = context;
+        this.window = window;
+    }
+
+    @NotNull
+    @Override
+    public Repository4 getActionSet() {
+        return session.getActionSet();
+    }
+
+    @NotNull
+    @Override
+    public DialogParent getDialogParent() {
+        return session.getDialogParent();
+    }
+
+    @Nullable
+    @Override
+    public DetachedFetchTracker getDetachedFetchTracker() {
+        return session.getDetachedFetchTracker();
+    }
+
+    @NotNull
+    @Override
+    public CommandContext getSession() {
+        return session;
+    }
+
+    @Nullable
+    @Override
+    public OutputSink findBranch(RefreshOptions task) {
+        return output.create(task);
+    }
+
+    @NotNull
+    @Override
+    public ClientEnvironmentFactory getClientEnvironmentFactory() {
+        return session.getConfig();
+    }
+
+    @NotNull
+    @Override
+    public ClientEnvironmentConfig getClientEnvironmentConfig(boolean wait) {
+        return session.getClientEnvironmentConfig(wait);
+    }
+
+    @NotNull
+    @Override
+    public FileSystemAccess getFileSystem() {
+        return getClientEnvironmentConfig(false).getFileSystem();
+    }
+
+    @NotNull
+    @Override
+    public RepoPreferences getPreferences() {
+        return context.getContext().getRepository().repositoryOptions();
+    }
+
+    @NotNull
+    @Override
+    public Repository4 getRepository() {
+        return context.getAppContext();
+    }
+
+    @NotNull
+    @Override
+    public PreferencesModel getPreferencesModel() {
+        return model;
+    }
+
+    /** Opens the repository (and so its log) in the Log window. */
+    @Override
+    public void setTarget(@NotNull Repository8 repository) {
+        window.addRepositories(Collections.singleton(repository), true, true);
+    }
+}
