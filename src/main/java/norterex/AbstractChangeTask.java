@@ -46,6 +46,7 @@ public abstract class AbstractChangeTask {
         view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
                 new RebaseCommand(environment).continueRebase(listener);
+                RebaseJob.finishRebase(environment, listener);
             }
             return null;
         });

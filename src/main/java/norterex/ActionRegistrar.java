@@ -352,7 +352,7 @@ final class ActionRegistrar {
 
         // --- Rebase actions ---
         ActionBase rebaseContinue = this.registerAction(CommandIds.rebaseContinue,
-                new ActionWrapper(new RebaseContinueRepoAction(extraItem, repoView), commit));
+                new ActionWrapper(new RebaseActionHandler(null, repoView), commit));
         ActionBase rebaseSkip = this.registerAction(CommandIds.rebaseSkip,
                 new ActionWrapper(SkipPatchAction.createSkipConfirm(repoView), commit));
         ActionBase rebaseToHead = this.registerAction(CommandIds.rebaseToHead,

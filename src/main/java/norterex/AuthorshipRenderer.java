@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows each commit as "date - id", with the date in the user's date-time format.
+ * Shows each commit as "date - author" (the short id when the author is unknown), with the date in the user's date-time format.
  */
 class AuthorshipRenderer extends ComboBase {
 
@@ -18,7 +18,8 @@ class AuthorshipRenderer extends ComboBase {
     @NotNull
     protected String formatLabel(@NotNull Commit4 commit) {
         final String dateString = dialog.settings.getDateFormats().getDateTimeFormat().format(commit.getDate());
-        final String authorship = dateString + " - " + commit.getCommitId();
+        final PersonInfo author = commit instanceof Change ? ((Change) commit).getAuthor() : null;
+        final String authorship = dateString + " - " + (author != null ? author.getName() : commit.getDisplayName());
 
         return authorship;
     }

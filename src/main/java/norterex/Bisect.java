@@ -19,7 +19,7 @@ public class Bisect {
             return null;
         }
         final BisectState state = BisectState.load(facade.getRepository());
-        return state.getStart() != null ? state : null;
+        return state != null && state.getStart() != null ? state : null;
     }
 
     /**

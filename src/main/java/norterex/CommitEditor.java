@@ -66,10 +66,14 @@ public abstract class CommitEditor<T extends Target> {
             return;
         }
         final DialogParent parent = commandContext.getRepositoryPaths();
-        final TextDialog dialog = new TextDialog(getTitle(), "Enter the new commit message.", entry.getMessage(), true, parent);
+        // The first commit's message dialog, which refuses an empty message.
+        final Repository7 repository = entry.getRepository();
+        final CommitMessageSection section = GitMessageSection.create(repository instanceof FileNode ? (FileNode) repository : null,
+                (RepoView) commandContext, parent);
+        final EditMessageDialog dialog = new EditMessageDialog(entry.getMessage(), section, null, null, uiContext, parent);
         dialog.open(option -> {
             if (option == AbstractDialog.OK) {
-                submitTask(new PushDecision(dialog.getText(), null), entry, parent);
+                submitTask(new PushDecision(dialog.getMessage(), null), entry, parent);
             }
         });
     }

@@ -135,23 +135,25 @@ public abstract class EditorBase implements Editor {
     }
 
     /**
-     * The text as it is in the widget, not trimmed.
+     * The text as it is in the widget, not trimmed; null when it is blank, which is how a commit
+     * message section tells that no message was entered.
      */
-    @NotNull
+    @Nullable
     public final String getRawText() {
-        return StringUtils2.nullToEmpty(getText());
+        final String text = getText();
+        return text == null || text.trim().isEmpty() ? null : text;
     }
 
     @NotNull
     public final String getTrimmedText() {
-        return StringUtils2.trimChars(getRawText(), trimChars, trimChars);
+        return StringUtils2.trimChars(StringUtils2.nullToEmpty(getText()), trimChars, trimChars);
     }
 
     public final void markUnchanged() {
-        unchangedText = getRawText();
+        unchangedText = StringUtils2.nullToEmpty(getText());
     }
 
     public final boolean isChanged() {
-        return !unchangedText.equals(getRawText());
+        return !unchangedText.equals(StringUtils2.nullToEmpty(getText()));
     }
 }

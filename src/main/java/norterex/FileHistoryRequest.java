@@ -1,12 +1,17 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the history of the log window's repository at a revision, once the work queued before it
- * on the window has run.
+ * Adds a tag at a revision of the log window's repository: once the work queued before it on the
+ * window has run, the repository's tags are read, the tag dialog asks for the name, and the tag is
+ * created on the window's queue. Git tags are never local, so the dialog's local flag is not used.
  */
-public final class FileHistoryRequest implements Command2, Runnable {
+public final class FileHistoryRequest implements Command2 {
+    private static final String TAGS = "refs/tags/";
     @NotNull
     private final FileNode repository;
     @NotNull
@@ -20,17 +25,43 @@ public final class FileHistoryRequest implements Command2, Runnable {
         this.revision = revision;
     }
 
-    /**
-     * Queued on the window, the request opens the history on the UI thread when its turn comes.
-     */
     @Override
     public Result run(@NotNull Object argument, @NotNull CommitOptions2 exec, @NotNull ProgressMonitor progress,
                       @NotNull DialogParent parent) {
-        return dialogParent -> run();
-    }
+        final List<String> tags = new ArrayList<>();
+        try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) argument).createClientEnvironment(repository)) {
+            final RefTable refs = RefTable.create();
+            environment.getRepositoryHandle().loadRefs(refs, false);
+            for (String name : refs.getNames()) {
+                if (name.startsWith(TAGS)) {
+                    tags.add(name.substring(TAGS.length()));
+                }
+            }
+        }
+        tags.sort(Comparators.STRING_ORDER);
+        final TagNameChecker checker = new TagNameChecker() {
+            @Override
+            public void checkName(@NotNull String name) throws ValidationException {
+                if (!RefName3.isValidName(TAGS + name)) {
+                    throw new ValidationException("'" + name + "' is not a valid tag name.");
+                }
+            }
 
-    @Override
-    public void run() {
-        BranchCompareAction.startCheckout(revision, RepoPath.ROOT, repository, view);
+            @Override
+            public boolean exists(@NotNull BookmarkRequest tag) {
+                return tags.contains(tag.getDisplayName());
+            }
+        };
+        return dialogParent -> {
+            final AddTagDialog dialog = new AddTagDialog("Add tag to selected revision", checker, tags, dialogParent);
+            dialog.show(new Task() {
+                @Override
+                protected void perform() {
+                    final String name = dialog.getTag().getDisplayName().trim();
+                    ActionWrapper.schedule(view, repository, "Add Tag", ChangeKind.ALL, (environment, listener, options) ->
+                            environment.newTagCommand().createTag(name, revision, dialog.isOverwriteConfirmed(), false, null, listener));
+                }
+            });
+        };
     }
 }

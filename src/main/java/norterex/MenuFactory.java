@@ -941,7 +941,7 @@ public final class MenuFactory {
         .withIcon(MenuIcons.tagIcon(), BranchLabels.getAddTagName(), BranchLabels.getAddTagDescription()
         )
     ;
-    result.addItem(CommandIds.branchRename, BranchLabels.getAddBranchText(), actions);
+    result.addItem(CommandIds.branchRename, BranchLabels.getRenameLabel(), actions);
     result.addItem(CommandIds.branchClose, BranchLabels.getCloseButtonText(), actions);
     result.addItem(CommandIds.branchDelete, BranchLabels.getDeleteButtonText(), actions);
     result.addSeparator();

@@ -147,7 +147,7 @@ public class MergeCommand3
 		}
 		if (ret == 1)
 		{
-			listener.onDone();
+			listener.onConflict();
 		}
 
 		// Line endings are corrected even after a conflicted merge.

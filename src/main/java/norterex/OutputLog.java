@@ -239,6 +239,7 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
         final OutputBlock entry;
         @NotNull
         private final OutputSynchronizer synchronizer;
+        private boolean conflicts;
 
         Block(@NotNull RefreshOptions task) {
             this.task = task;
@@ -293,14 +294,29 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
             add(new OutputLine(line, false, false, false));
         }
 
-        /** Ends the block with the message, or the task's success message; a cause is reported. */
+        /** The command stopped on conflicts that the user has to resolve. */
+        @Override
+        public void onConflict() {
+            conflicts = true;
+        }
+
+        /**
+         * Ends the block with the message, or the task's success message; a cause is reported, and so
+         * is a stop on conflicts.
+         */
         @Nullable
         @Override
         public Result openSession(@Nullable String message, @Nullable GitException2 cause) {
+            final boolean stopped = cause == null && conflicts;
+            final String conflictText = task.getName() + " stopped on conflicts.";
             // A block is finished once only.
             if (entry.getStartTime() == 0L) {
-                entry.getBoolean(message != null ? message : cause == null ? task.getSuccessMessage() : cause.getMessage(), cause != null);
+                entry.getBoolean(message != null ? message : stopped ? conflictText : cause == null ? task.getSuccessMessage() : cause.getMessage(), cause != null || stopped);
                 UiThread.invokeLater(OutputLog.this::render, OutputLog.this);
+            }
+            if (stopped) {
+                return parent -> Dialogs.showWarning(null, task.getName(), conflictText,
+                        "Resolve the conflicts in the working tree, then commit or continue; or abort.", false, parent);
             }
             if (cause == null) {
                 return null;

@@ -118,6 +118,10 @@ public final class PushSession {
                 final PushResult result = environment.newPushCommand().push(remote, (List) specs, pushMode, false, false, runHook,
                                                                                       commandListener, options);
                 PushOptionsHelper.reportResult(result, output, false);
+                // A rejected ref fails the push with git's message, as a rejected deletion does.
+                if (result instanceof PushFailedException && ((PushFailedException) result).isRejected()) {
+                    throw new GitException2("Push to " + entry.getKey() + " was rejected.", ((PushFailedException) result).getOutputText());
+                }
                 if (setUpstream) {
                     for (RefName3 branch : entry.getValue()) {
                         RepositoryConfig.setUpstream(branch, RefName3.remote(entry.getKey(), branch.getShortName()), commandListener,

@@ -88,6 +88,7 @@ public final class RebaseJob extends AbstractRepositoryJob
       RebaseSupport.rebase(this.upstream, this.onto, this.newBase, true, false, listener, context, overrides, ProgressMonitor.NONE);
     } 
     
+    finishRebase(context, listener);
     // The refresh runs only when the rebase returns normally; an exception skips it.
     RepositoryRefreshTask task = new RepositoryRefreshTask(context);
     task.run();
@@ -153,5 +154,27 @@ public final class RebaseJob extends AbstractRepositoryJob
     // without a current branch (detached HEAD) the head commit itself is the target
     GitRevision head = (ref != null) ? ref : new CommitIdView(repository.requireHead());
     RebaseSupport.rebase(this.upstream, this.onto, head, true, false, listener, context, overrides, ProgressMonitor.NONE);
+  }
+
+  /**
+   * Once a rebase that stored a finish ref has ended (at once, or after continue or skip), the
+   * rebased commits stand on a detached HEAD: the finish ref is moved to them and checked out.
+   */
+  static void finishRebase(@NotNull RepositoryClientEnvironment context, @NotNull CommandListener listener) throws GitException2 {
+    Repository2 repository = context.getRepositoryHandle();
+    if (repository.isRebasing()) {
+      return;
+    }
+    GitConfig config = GitConfig.open(context.getRepositoryPath(), context.getGitExecutableHolder().getConfig());
+    RefName3 ref = config.getRebaseFinishRef();
+    if (ref == null) {
+      return;
+    }
+    config.setRebaseFinishRef(null);
+    config.save();
+    if (repository.getCurrentBranch() == null) {
+      context.newRefUpdateCommand().updateRef(ref, repository.requireHead(), "rebase finished", listener);
+      ActionWrapper.runGit(context, listener, "checkout", java.util.Arrays.asList(ref.getBranchName(), "--"));
+    }
   }
 }

@@ -72,6 +72,7 @@ final class RebaseStartOperation {
         view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
             try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(node)) {
                 new RebaseCommand(environment).continueRebase(listener);
+                RebaseJob.finishRebase(environment, listener);
             } catch (GitException2 e) {
                 notifyFinished(false);
                 throw e;

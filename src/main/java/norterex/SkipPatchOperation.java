@@ -16,6 +16,7 @@ public final class SkipPatchOperation extends AbstractRebaseOperation {
 		logger.debug("Rebase skip " + source);
 		// Failures surface as GitException2; true is returned only when skip did not throw.
 		new RebaseCommand(environment).skipRebase(output.getListener());
+		RebaseJob.finishRebase(environment, output.getListener());
 
 		return true;
 	}

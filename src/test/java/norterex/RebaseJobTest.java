@@ -2,12 +2,14 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rebasing the current branch onto another, as the rebase dialog starts it. */
+/** Rebasing the current branch onto another, as the rebase dialog starts it, and Rebase to HEAD of the log. */
 class RebaseJobTest {
 
 	@TempDir
@@ -24,5 +26,44 @@ class RebaseJobTest {
 		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
 		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "topic^"));
 		assertEquals("on topic", repo.git("log", "-1", "--format=%s", "topic"));
+	}
+
+	/** Rebase to HEAD: the selected commits go onto the current branch, which moves to them and stays checked out. */
+	@Test
+	void rebaseToHeadMovesTheCurrentBranch() throws Exception {
+		GitFixture repo = topicAndMaster("b.txt");
+		repo.run(RebaseJob.createRebaseFrom(topicTip(repo), repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		assertEquals("refs/heads/master", repo.git("symbolic-ref", "HEAD"));
+		assertEquals("on topic|on master", repo.git("log", "-2", "--format=%s", "master").replace('\n', '|'));
+		assertEquals("", repo.git("config", "--default=", "--get", "norterex.rebase.finish-ref"));
+	}
+
+	/** A rebase to HEAD that stopped on a conflict moves the branch when it is continued after the conflict is resolved. */
+	@Test
+	void continueAfterResolvedConflictMovesTheBranch() throws Exception {
+		GitFixture repo = topicAndMaster("c.txt");
+		assertThrows(GitException2.class, () -> repo.run(RebaseJob.createRebaseFrom(topicTip(repo), repo.repository, null, LaunchContexts.getDefault().getLaunchContext())));
+		Files.writeString(dir.resolve("c.txt"), "both\n");
+		repo.git("add", "c.txt");
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			new RebaseCommand(environment).continueRebase(CommandListener.NONE);
+			RebaseJob.finishRebase(environment, CommandListener.NONE);
+		}
+		assertEquals("refs/heads/master", repo.git("symbolic-ref", "HEAD"));
+		assertEquals("on topic|on master", repo.git("log", "-2", "--format=%s", "master").replace('\n', '|'));
+	}
+
+	private GitFixture topicAndMaster(String topicFile) throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("config", "core.editor", "true");
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.commit(topicFile, "topic\n", "on topic");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "on master");
+		return repo;
+	}
+
+	private static CommitId topicTip(GitFixture repo) throws Exception {
+		return CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "topic")));
 	}
 }
