@@ -246,8 +246,13 @@ final class ActionRegistrar {
         // Investigate opens the DeepGit window of the host at the selected file; it shows no
         // directory levels inline, so the level the action resolves is not passed on.
         this.registerAction(CommandIds.investigate, new ShowDeepGitAction(
-                commit, reloader, (source, maxInlineLevel, commitId, parent) -> FileRevisionWindowFactory.create(
-                        source, null, commitId, context.getServices().getPersistence()), dialogParent));
+                commit, reloader, (source, maxInlineLevel, commitId, parent) -> {
+                    // The window shows itself once created; null when its license check refused.
+                    final DeepGitView view = FileRevisionWindowFactory.create(source, null, commitId, context.getServices().getPersistence());
+                    if (view != null) {
+                        view.open();
+                    }
+                }, dialogParent));
         this.registerAction(CommandIds.showChanges, new CommitShowChangesAction(
                 enablementCheck, commit, fileOps, envFactory, indexEditorCompare, comparison,
                 context.getMergeSourceView(), dialogParent, repoView.getFileAccess()));

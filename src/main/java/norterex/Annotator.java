@@ -110,8 +110,10 @@ public final class Annotator {
 
 		BlameModel result = new BlameModel(false);
 		Charset charset = root.getCharset();
+		// Each revision comes with its commit, for the author and date the window shows.
+		CommitReader commits = this.gitAccess.newDefaultWalk();
 		LazyMap nodeMap = new LazyMap((Function<RevisionInfo, BlameRevision>) (node) -> {
-			return new BlameRevision(node.getCommitId(), node.getFile().getPath());
+			return new BlameRevision(node.getCommitId(), node.getFile().getPath(), GitRepository.findCommit(commits, node.getCommitId()));
 		});
 		Map<RevisionNode, RevisionLines> groupedNodes = new HashMap<>();
 		Set<BlameRevision> seenNodes = new HashSet<>();
@@ -292,6 +294,7 @@ public final class Annotator {
 			lastNode = node;
 		}
 
+		commits.close();
 		// Building the model does not count as a user modification.
 		result.setModified(false);
 		return result;

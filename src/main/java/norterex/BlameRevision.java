@@ -1,21 +1,38 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
 
 /**
  * A revision of the blamed file: the commit and the path the file had there. The zero commit
- * stands for the uncommitted working tree content.
+ * stands for the uncommitted working tree content. The commit's author, date and message are
+ * known when the blame read them.
  */
 public final class BlameRevision {
 
     private final CommitId commitId;
     private final RepoPath path;
+    @Nullable
+    private final CommitInfo3 commit;
 
     public BlameRevision(@NotNull CommitId commitId, @NotNull RepoPath path) {
+        this(commitId, path, null);
+    }
+
+    public BlameRevision(@NotNull CommitId commitId, @NotNull RepoPath path, @Nullable CommitInfo3 commit) {
         this.commitId = commitId;
         this.path = path;
+        this.commit = commit;
+    }
+
+    /**
+     * The commit with its author, date and message; null when it was not read.
+     */
+    @Nullable
+    public CommitInfo3 getCommit() {
+        return commit;
     }
 
     @NotNull

@@ -41,6 +41,10 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     private StyledText mainControl;
     @Nullable
     private Canvas annotationControl;
+    @Nullable
+    private BlameFileAction fileAction;
+    @Nullable
+    private LineDetails lineDetails;
     private boolean loaded;
 
     /**
@@ -82,6 +86,8 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         this.id = null;
         this.dialogParent = parent;
         this.documentModel = window.getModel();
+        this.fileAction = fileAction;
+        this.lineDetails = lineDetails;
     }
 
     /**
@@ -138,6 +144,15 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         if (documentModel instanceof BlameModel) {
             ((BlameModel) documentModel).setControl(mainControl);
             showModelLines((BlameModel) documentModel);
+            final StyledText text = mainControl;
+            text.addCaretListener(event -> selectRevision(text.getLineAtOffset(event.caretOffset)));
+            // A double click runs the primary action on the line's revision.
+            text.addListener(SWT.MouseDoubleClick, event -> {
+                final ActionBase primary = slotActions.get(ActionSlot.PRIMARY);
+                if (primary != null) {
+                    primary.invoke();
+                }
+            });
         }
         if (loaded) {
             showStoreLines();
@@ -187,6 +202,38 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         final int offset = mainControl.getOffsetAtLine(line);
         mainControl.setSelection(offset, offset + mainControl.getLine(line).length());
         mainControl.showSelection();
+        selectRevision(line);
+    }
+
+    /**
+     * Makes the revision of the line, counted from 0, the selected one of the file action, shows
+     * its details and updates the actions on it.
+     */
+    private void selectRevision(int line) {
+        if (!(documentModel instanceof BlameModel) || fileAction == null) {
+            return;
+        }
+        final BlameModel model = (BlameModel) documentModel;
+        final List<BlameRevision> revisions = model.getRevisions();
+        final RevisionLines lines = revisions.isEmpty() ? null : model.getLines(revisions.get(0));
+        final BlameRevision revision = lines != null && line >= 0 && line < lines.getLineCount() ? lines.getLine(line).getRevision() : null;
+        fileAction.setSelection(revision != null ? revisions.indexOf(revision) : -1, revision);
+        if (lineDetails != null) {
+            lineDetails.show(revision);
+        }
+        for (ActionBase action : slotActions.values()) {
+            if (action instanceof TableSelectionAction) {
+                ((TableSelectionAction<?>) action).updateEnabled();
+            }
+        }
+    }
+
+    /**
+     * The action the view registered for the slot, null if none.
+     */
+    @Nullable
+    public final ActionBase getAction(@NotNull ActionSlot slot) {
+        return slotActions.get(slot);
     }
 
     @Override
@@ -196,12 +243,20 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
 
     /**
      * Shows the lines of the newest revision in the text, and beside each line in the annotation
-     * column the commit that brought it in.
+     * column the commit that brought it in, its author and date. The file action lists the
+     * revisions, newest first.
      */
     private void showModelLines(@NotNull BlameModel model) {
         final List<BlameRevision> revisions = model.getRevisions();
         if (revisions.isEmpty() || mainControl == null || annotationControl == null) {
             return;
+        }
+        if (fileAction != null) {
+            final List<RevisionEntry> entries = new java.util.ArrayList<>();
+            for (BlameRevision revision : revisions) {
+                entries.add(new RevisionEntry(revision.getCommitId(), revision.getPath(), 1));
+            }
+            fileAction.setEntries(entries);
         }
         final RevisionLines lines = model.getLines(revisions.get(0));
         final String[] annotations = new String[lines.getLineCount()];
@@ -209,7 +264,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         for (int i = 0; i < annotations.length; i++) {
             final BlameModel.BlameLine line = lines.getLine(i);
             final BlameRevision revision = line.getRevision();
-            annotations[i] = revision != null ? CommitIdFormat.shorten(revision.getCommitId()) : "";
+            annotations[i] = revision != null ? annotate(revision) : "";
             if (i > 0) {
                 text.append('\n');
             }
@@ -228,6 +283,16 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         });
         // The column follows the text when it scrolls.
         textControl.addPaintListener(event -> annotationControl.redraw());
+    }
+
+    /**
+     * The annotation of a line: its commit's short id, author and date.
+     */
+    @NotNull
+    static String annotate(@NotNull BlameRevision revision) {
+        final CommitInfo3 commit = revision.getCommit();
+        final String id = CommitIdFormat.shorten(revision.getCommitId());
+        return commit == null ? id : id + "  " + commit.getAuthorName() + "  " + LineDetails.DATE_FORMAT.format(commit.getDate());
     }
 
     private void showStoreLines() {

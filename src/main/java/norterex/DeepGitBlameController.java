@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
@@ -9,13 +10,18 @@ import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The blame panel of the DeepGit window; opening a file moves the blame position to it.
+ * The blame panel of the DeepGit window: the file's history (its revisions, newest first) beside
+ * the blame of the chosen version. Opening a file moves the blame position to it; choosing a
+ * revision of the history blames the file as it was there.
  */
 final class DeepGitBlameController implements BlameController {
     final DeepGitView view;
@@ -30,7 +36,14 @@ final class DeepGitBlameController implements BlameController {
     @Nullable
     private Composite panel;
     @Nullable
+    private Table history;
+    @Nullable
+    private Table blame;
+    @Nullable
     private DataSource current;
+    /** The file's revisions the history shows, newest first. */
+    @Nullable
+    private List<BlameRevision> revisions;
 
     DeepGitBlameController(@NotNull DeepGitView view, @NotNull DeepGitModel model, @Nullable BlameModel initialModel,
                            @NotNull DialogParent viewContext, @NotNull DeepGitContext context) {
@@ -67,20 +80,95 @@ final class DeepGitBlameController implements BlameController {
     @NotNull
     @Override
     public Composite createControl(@NotNull Composite parent, @Nullable Object state, @NotNull InvestigateActions actions, @NotNull ViewSettings settings) {
-        final Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(new FillLayout());
+        final SashForm composite = new SashForm(parent, SWT.HORIZONTAL);
+        history = createTable(composite, "Commit", "Author", "Date", "Message");
+        blame = createTable(composite, "Commit", "Author", "Date", "Line", "Text");
+        composite.setWeights(2, 3);
+        final Table historyTable = history;
+        historyTable.addListener(SWT.Selection, event -> {
+            final int index = historyTable.getSelectionIndex();
+            final DataSource source = current;
+            if (source != null && revisions != null && index >= 0 && index < revisions.size()) {
+                final BlameRevision revision = revisions.get(index);
+                context.getRepository().execute(() -> open(source.getRoot(), revision.getPath(), revision.getCommitId(), null));
+            }
+        });
         panel = composite;
         return composite;
     }
 
+    @NotNull
+    private static Table createTable(@NotNull Composite parent, @NotNull String... columns) {
+        final Table table = new Table(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+        table.setHeaderVisible(true);
+        for (String name : columns) {
+            new TableColumn(table, SWT.LEFT).setText(name);
+        }
+        return table;
+    }
+
     /**
-     * Moves the blame position to the file; without a commit the file is blamed at HEAD.
+     * Moves the blame position to the file; without a commit the file is blamed at HEAD. The blame
+     * runs on the calling thread, the panel and the position are updated in the UI thread. The
+     * first blame of a file also gives the history.
      */
     @Override
     public void open(@NotNull Path repositoryRoot, @NotNull RepoPath path, @Nullable CommitId commitId, @Nullable Integer lineNumber) {
         final DataSourceImpl source = DataSourceImpl.create(repositoryRoot, path);
         final CommitId commit = commitId != null ? commitId : resolveHead(repositoryRoot);
-        final CommitRef2 ref = new CommitRef2(commit, path);
+        final BlameModel result;
+        try (GitRepository repository = GitRepository.openRepository(repositoryRoot, FileFilters.DEFAULT)) {
+            result = new Annotator(new ClientConfig(repositoryRoot), repository, PathWalkBuilder.DEFAULTS.getFlags())
+                    .generate(path, commit, CommitOptions2.NONE, ProgressMonitor.NONE);
+        } catch (MissingCredentialsException e) {
+            throw new WrappedException(e);
+        }
+        ResourceManager.runInUi(() -> show(source, commit, result, lineNumber));
+    }
+
+    /**
+     * Shows the blame of the file at the commit, and the line (counted from 0) if given.
+     */
+    private void show(@NotNull DataSourceImpl source, @NotNull CommitId commit, @NotNull BlameModel result, @Nullable Integer lineNumber) {
+        if (panel == null || panel.isDisposed() || history == null || blame == null) {
+            return;
+        }
+        final List<BlameRevision> fileRevisions = result.getRevisions();
+        if (revisions == null || current == null || !current.getRoot().equals(source.getRoot())) {
+            revisions = fileRevisions;
+            history.removeAll();
+            for (BlameRevision revision : fileRevisions) {
+                final CommitInfo3 info = revision.getCommit();
+                new TableItem(history, SWT.NONE).setText(new String[]{CommitIdFormat.shorten(revision.getCommitId()),
+                        info != null ? info.getAuthorName() : "", info != null ? LineDetails.DATE_FORMAT.format(info.getDate()) : "",
+                        info != null ? info.getSubject() : ""});
+            }
+        }
+        for (int i = 0; i < revisions.size(); i++) {
+            if (revisions.get(i).getCommitId().equals(commit)) {
+                history.setSelection(i);
+            }
+        }
+        blame.removeAll();
+        final RevisionLines lines = fileRevisions.isEmpty() ? null : result.getLines(fileRevisions.get(0));
+        for (int i = 0; lines != null && i < lines.getLineCount(); i++) {
+            final BlameModel.BlameLine line = lines.getLine(i);
+            final BlameRevision revision = line.getRevision();
+            final CommitInfo3 info = revision != null ? revision.getCommit() : null;
+            new TableItem(blame, SWT.NONE).setText(new String[]{revision != null ? CommitIdFormat.shorten(revision.getCommitId()) : "",
+                    info != null ? info.getAuthorName() : "", info != null ? LineDetails.DATE_FORMAT.format(info.getDate()) : "",
+                    String.valueOf(i + 1), line.getContent().replaceFirst("\\r?\\n$", "")});
+        }
+        for (Table table : new Table[]{history, blame}) {
+            for (TableColumn column : table.getColumns()) {
+                column.pack();
+            }
+        }
+        if (lineNumber != null && lineNumber >= 0 && lineNumber < blame.getItemCount()) {
+            blame.setSelection(lineNumber);
+            blame.showSelection();
+        }
+        final CommitRef2 ref = new CommitRef2(commit, source.getPath());
         final Anchor anchor = new Anchor() {
             @NotNull
             @Override

@@ -28,6 +28,9 @@ public class DeepGitView extends ToolView {
     public static DeepGitView create(@NotNull DeepGitContext context) {
         LicenseCheck license = DeepGitView.loadLicense(context);
         if (!license.isValid()) {
+            // Says why the window does not open; the caller goes on without it.
+            Dialogs.showWarning(null, BlameStrings.getInvestigateTitle(), "The Investigate (DeepGit) window needs a professional, evaluation or demo license.",
+                    "The license registered for " + ProductInfo.getName() + " is none of these, so the window does not open.", false, () -> null);
             return null;
         }
 

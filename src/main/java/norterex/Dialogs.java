@@ -473,6 +473,11 @@ public class Dialogs {
         if (parent instanceof Shell) {
             return (Shell) parent;
         }
+        // A window's dialog opens over the window; one whose window has no shell stands alone.
+        if (parent instanceof DialogParent) {
+            final Shell shell = ((DialogParent) parent).getShell();
+            return shell != null && !shell.isDisposed() ? shell : null;
+        }
         return Display.getDefault().getActiveShell();
     }
 
