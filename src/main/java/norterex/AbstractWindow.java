@@ -24,10 +24,20 @@ public abstract class AbstractWindow extends AppWindow {
     @NotNull
     protected final String windowId;
 
+    // The composite of another window the parts are built in, or null for a window of its own.
+    @Nullable
+    private final Composite host;
+
     protected AbstractWindow(@NotNull MainFrameController preferences, @NotNull String windowId) {
-        super(Display.getDefault());
+        this(preferences, windowId, null);
+    }
+
+    /** With a host, the window's parts are built in that composite of another window's shell. */
+    protected AbstractWindow(@NotNull MainFrameController preferences, @NotNull String windowId, @Nullable Composite host) {
+        super(Display.getDefault(), host != null ? host.getShell() : null);
         this.preferences = preferences;
         this.windowId = windowId;
+        this.host = host;
     }
 
     @NotNull
@@ -41,17 +51,18 @@ public abstract class AbstractWindow extends AppWindow {
 
     @Override
     protected void createShell(@NotNull Shell shell) {
+        final Composite parent = host != null ? host : shell;
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         layout.verticalSpacing = 0;
-        shell.setLayout(layout);
+        parent.setLayout(layout);
 
-        Control bar = createDialogArea(shell);
+        Control bar = createDialogArea(parent);
         if (bar != null) {
             bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         }
-        Composite area = new Composite(shell, SWT.NONE);
+        Composite area = new Composite(parent, SWT.NONE);
         area.setLayout(new org.eclipse.swt.layout.FillLayout());
         area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         createContents(area);
@@ -65,7 +76,7 @@ public abstract class AbstractWindow extends AppWindow {
 
     // The bar above the content; none by default.
     @Nullable
-    protected Control createDialogArea(@NotNull Shell shell) {
+    protected Control createDialogArea(@NotNull Composite parent) {
         return null;
     }
 

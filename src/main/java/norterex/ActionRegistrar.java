@@ -166,6 +166,9 @@ final class ActionRegistrar {
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
             this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
+            // The main window has the application's Help items and Preferences, as a project window has.
+            ActionRegistrar2.registerCoreActions(this.actionMap, this.eventChannel, context.getServices(), dialogParent);
+            this.registerAction(CommandIds.preferences, new ExecutableLauncherPage(context.getServices().getCommandRegistry(), dialogParent));
         } else if (host instanceof LogView3 && ((LogView3) host).owner != null) {
             // A log opened from a Log window clones into that window.
             this.registerAction(CommandIds.repositoryClone, new RepositoryCloneAction(((LogView3) host).owner, commit, context.getTaskRunner()));

@@ -149,10 +149,22 @@ public abstract class AppWindow extends ToolView
    * Must run on the SWT thread. Every event type registered here is dispatched by handleEvent.
    */
   protected AppWindow(@NotNull Display display) {
+    this(display, null);
+  }
+
+  /**
+   * With a host shell, the window's parts are shown in that shell of another window, which opens
+   * and closes them (see {@link #closeHosted()}); the shell's events are left to that window.
+   */
+  protected AppWindow(@NotNull Display display, @Nullable Shell hostShell) {
     ResourceManager.checkSwtThread();
 
     // SHELL_TRIM
-    this.shell = new Shell(display, 1264);
+    this.shell = hostShell != null ? hostShell : new Shell(display, 1264);
+    this.frame = ResourceManager.getFrameManager().createDialogParent(this.shell);
+    if (hostShell != null) {
+      return;
+    }
 
     Listener listener = event -> handleEvent(event);
 
@@ -165,8 +177,12 @@ public abstract class AppWindow extends ToolView
     this.shell.addListener(22, listener);
 
     setIcons(AppIcons.getWindowIcons());
+  }
 
-    this.frame = ResourceManager.getFrameManager().createDialogParent(this.shell);
+  /** Ends a window shown in another window's shell, leaving that shell open. */
+  final void closeHosted() {
+    this.disposed = true;
+    onClosed();
   }
 
   /**

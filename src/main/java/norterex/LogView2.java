@@ -5,6 +5,7 @@ import com.miratra.norterex.RepoContext;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -19,6 +20,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -36,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * refresh queue; after a command the models it touched are refreshed from the changes collected
  * meanwhile (see {@link ModelSelector}).
  */
-public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
+public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigTarget {
     static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
     static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
 
@@ -63,9 +66,13 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
     @Nullable
     private CommitId shownCommit;
     private boolean pending;
-    /** The log opened last; clones into this window run in its session. */
+    /** The log of the selected repository, built in the log area; clones run in its session. */
     @Nullable
     private LogView3 lastLog;
+    /** The repository actions of the window work on the repository list through these. */
+    final StatusActions statusActions;
+    @Nullable
+    TreeViewer repositoryList;
 
     public LogView2(@NotNull RepoContext repoContext) {
         super(new WindowFrame(), "log", RepositoryViewKind.log);
@@ -77,6 +84,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
         statusLine = new StatusLine();
         refreshQueue = new TaskQueue(statusLine, statusLine, new StatusCache(this, getDialogParent()));
         logActions = new OpenRepositories(repoContext.getContext().getStatusModel());
+        statusActions = new StatusActions(this, repoContext.getServices(), RepositoryViewKind.log);
         content = new Content(shell);
         changesView = content.changes;
         statusLine.create(shell);
@@ -151,7 +159,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
         return content;
     }
 
-    /** Clones run in the session of the log opened last and open in this window. */
+    /** Clones run in the session of the log shown and open in this window. */
     @NotNull
     @Override
     public CloneContext getCloneContext() {
@@ -355,23 +363,80 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
         location.addModel(new RepositoryLogModel(repository, this::onModelChanged));
         content.add(location);
         locationRegistry.open(location);
-        openLog(repository);
+        ((RepositoryList) repositoryList).update();
         return location;
     }
 
     /**
-     * Opens the log of the location's repository in a window of its own: the graph of its commits,
-     * its branches, the details and files of the selected commits, and the menus and tool bar of
-     * the log actions. The commit of a pending open request is revealed there.
+     * Shows the log of the repository in the log area of the window, in place of the one shown:
+     * the graph of its commits, its branches, the details and files of the selected commits, and
+     * the menus and tool bar of the log actions. The commit of the startup mode is revealed there.
      */
-    private void openLog(@NotNull RepositoryInfo2 repository) {
-        final CommitHolder startupMode = pendingOpen != null && pendingOpen.repository == repository ? pendingOpen.startupMode : CommitHolder.EMPTY;
-        final LogView3 log = new LogView3(DataSourceImpl.create(repository.getPath(), RepoPath.ROOT), startupMode,
+    private void openLog(@NotNull Path root, @NotNull CommitHolder startupMode) {
+        if (lastLog != null) {
+            if (lastLog.getSource().getRepository().getPath().equals(root) && startupMode == CommitHolder.EMPTY) {
+                return;
+            }
+            closeLog();
+        }
+        final LogView3 log = new LogView3(DataSourceImpl.create(root, RepoPath.ROOT), startupMode,
                 FileModeInfo.NONE, repoContext, this);
         lastLog = log;
         log.initialize();
-        log.show();
+        log.onShown(getShell());
+        content.logArea.layout(true, true);
         log.reloadLog();
+    }
+
+    private void closeLog() {
+        final LogView3 log = lastLog;
+        lastLog = null;
+        if (log != null) {
+            log.closeHosted();
+            for (Control child : content.logArea.getChildren()) {
+                child.dispose();
+            }
+        }
+    }
+
+    /** The composite the log of the selected repository is built in. */
+    @NotNull
+    Composite getLogArea() {
+        return content.logArea;
+    }
+
+    /** The rules of the directory's Git ignore file, null if it has none. */
+    @Nullable
+    @Override
+    public Object get(@NotNull Object directory) {
+        try {
+            return IgnoreDirectory.of(IgnoreRules.loadFile(((Path) directory).resolve(".gitignore"), IgnoreSource.LOCAL, RepoPath.ROOT, null, false));
+        } catch (IOException e) {
+            LOGTRACE.trace("Cannot read the ignore file of " + directory + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The roots of the open repositories that have ignore rules. */
+    @NotNull
+    @Override
+    public Collection keys() {
+        final List<Path> keys = new ArrayList<>();
+        for (Object location : locationRegistry.getLocations()) {
+            final Path root = ((LocationItem) location).getRepoItem().getRepositoryPath();
+            if (get(root) != null) {
+                keys.add(root);
+            }
+        }
+        return keys;
+    }
+
+    /** A repository's configuration was edited: its log is read again. */
+    @Override
+    public void configChanged(@NotNull Path repositoryPath) {
+        if (lastLog != null && lastLog.getSource().getRepository().getPath().equals(repositoryPath)) {
+            lastLog.reloadLog();
+        }
     }
 
     /** Called when a model got a new working tree, on whatever thread built it. */
@@ -388,6 +453,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
             }
         }
         content.remove(location);
+        ((RepositoryList) repositoryList).update();
         updateTitle();
         changesView.refresh();
     }
@@ -399,6 +465,9 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
         selectedModel = model;
         shownCommit = null;
         refreshState();
+        if (model != null) {
+            openLog(model.getRepository().getPath(), CommitHolder.EMPTY);
+        }
     }
 
     private void updateTitle() {
@@ -460,6 +529,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
     }
 
     protected void onDispose() {
+        closeLog();
         repoContext.getRepoSettings().removeListener(settingsListener);
         // The widgets are gone already: the locations are only released.
         for (Object location : locationRegistry.getLocations()) {
@@ -471,6 +541,112 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
     }
 
     // ---- parts of the window -------------------------------------------------------------------
+
+    /**
+     * The groups and repositories of the repository list; those open in the window are its open
+     * nodes, whose data is the repository's root. A double click opens a repository here.
+     */
+    private final class RepositoryList extends TreeViewer {
+        private final List<RedrawListener> redrawListeners;
+
+        RepositoryList(@NotNull RepositoryGrouping grouping, @NotNull List<RedrawListener> redrawListeners) {
+            super(new RepositoryNodeRenderer() {
+                @Nullable
+                @Override
+                public EventHandler createView(@NotNull RepositoryTreeNode node, @NotNull CellContext context) {
+                    return null;
+                }
+
+                @Override
+                public void bindView(@NotNull RepositoryTreeNode node, @NotNull CellContext context, @NotNull Renderer renderer,
+                                     @NotNull Map openNodes, boolean showTooltip) {
+                    updateNode(node, renderer);
+                }
+
+                @Override
+                public void updateNode(@NotNull RepositoryTreeNode node, @NotNull Renderer renderer) {
+                    renderer.setBold(node.getGroup() != null || node.getData() != null);
+                    renderer.append(node.getText());
+                    renderer.setBold(false);
+                }
+            }, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getText(), b.getText()), grouping, new NodeDataStore() {
+                @NotNull
+                @Override
+                public Object obtainData(@NotNull Object key, @Nullable Object oldData) {
+                    return key;
+                }
+
+                // The logs of the open repositories are loaded by their locations.
+                @Override
+                public void registerData(@NotNull Object data) {
+                }
+
+                @Override
+                public void updateData(@NotNull Object data) {
+                }
+
+                @Override
+                public void releaseData(@NotNull Object data) {
+                }
+            }, new RedrawEventSource() {
+                @Override
+                public void addRedrawListener(@NotNull RedrawListener listener) {
+                    redrawListeners.add(listener);
+                }
+
+                @Override
+                public void removeRedrawListener(@NotNull RedrawListener listener) {
+                    redrawListeners.remove(listener);
+                }
+            }, false, RepositoryViewKind.log);
+            this.redrawListeners = redrawListeners;
+        }
+
+        void create(@NotNull Composite parent) {
+            createControl(parent);
+            selectWhere(new ActionBase() {
+                @Override
+                protected void execute() {
+                    final Set repositories = new LinkedHashSet();
+                    collectSelected(repositories, new HashSet());
+                    addRepositories(repositories, true, true);
+                }
+            }, true);
+            rootNode.update(repositoryManager);
+            rebuild();
+        }
+
+        /** Shows the repositories of the locations as the open ones. */
+        void update() {
+            openRepositories(getRepositories());
+            for (RedrawListener listener : redrawListeners) {
+                listener.scheduleRedraw();
+            }
+        }
+
+        @Override
+        protected void setRootNode(@Nullable RepositoryTreeNode node) {
+            selectNode(node);
+        }
+
+        @Override
+        protected void attachData(Object o) {
+        }
+
+        @Override
+        protected void detachData(Object o) {
+        }
+
+        @Override
+        protected Collection getChildData(Object o) {
+            return Collections.emptyList();
+        }
+
+        @Override
+        protected boolean isExpandable(Object o) {
+            return false;
+        }
+    }
 
     /** The window's own shell, which the frame is shown in. */
     private static final class WindowFrame implements FrameContext {
@@ -517,13 +693,19 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2 {
         private final SashForm sash;
         private final Tree tree;
         final ChangesList changes;
+        final Composite logArea;
 
         Content(@NotNull Shell shell) {
             sash = new SashForm(shell, SWT.HORIZONTAL);
             sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-            tree = new Tree(sash, SWT.SINGLE | SWT.BORDER);
-            changes = new ChangesList(sash);
-            sash.setWeights(new int[]{1, 2});
+            final SashForm left = new SashForm(sash, SWT.VERTICAL);
+            final RepositoryList repositories = new RepositoryList(repoContext.getContext().getStatusModel(), new ArrayList<>());
+            repositories.create(left);
+            repositoryList = repositories;
+            tree = new Tree(left, SWT.SINGLE | SWT.BORDER);
+            changes = new ChangesList(left);
+            logArea = new Composite(sash, SWT.NONE);
+            sash.setWeights(new int[]{1, 3});
             tree.addListener(SWT.Selection, event -> onModelSelected(getSelectedModel()));
         }
 

@@ -98,7 +98,8 @@ public final class LogView3
   /** A log opened from the given Log window, whose actions are registered with the window known. */
   LogView3(@NotNull DataSource source, @NotNull CommitHolder target, @NotNull FileModeInfo mode, @NotNull RepoContext context, @Nullable LogView2 owner)
   {
-    super(context.getPreferences(), "log");
+    // A log opened from a Log window is built in that window, in its log area.
+    super(context.getPreferences(), "log", owner != null ? owner.getLogArea() : null);
     this.owner = owner;
     this.source = source;
     this.target = target;
@@ -108,7 +109,8 @@ public final class LogView3
     // True only for FILE or DIRECTORY mode with log.onlyHead set. For any other mode the property
     // has no effect here.
     multiBranch = ((mode == FileModeInfo.FILE) || (mode == FileModeInfo.DIRECTORY)) && logOnlyHead;
-    treeDetails = new TreeDetails(context.getAppServices().getPreferences(), false);
+    // The working tree of a log in a Log window is shown in that window.
+    treeDetails = new TreeDetails(context.getAppServices().getPreferences(), owner != null);
     this.context = context;
     
     outputView = new OutputLog(context.getContextProvider().getStatusProvider(), context.getSettings());
@@ -338,7 +340,7 @@ public final class LogView3
   }
   
   @Override
-  protected Control createDialogArea(@NotNull Shell paramShell)
+  protected Control createDialogArea(@NotNull Composite paramShell)
   {
     dialog = ControlWrapper.create(paramShell);
     return dialog.getControl();
@@ -377,7 +379,7 @@ public final class LogView3
     ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // Needs logContent and tabs, which are only set in createContents.
-    actions = new ActionRegistrar(this, logContent, this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, null, null, null, selection, toolsListener, null);
+    actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, null);
     
     // Key bindings are set before menus and branch actions are built from the action map.
     actions.refreshKeyBindings();

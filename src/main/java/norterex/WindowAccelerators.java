@@ -22,7 +22,8 @@ public final class WindowAccelerators {
         final Shell shell = window.getShell();
         final Display display = shell.getDisplay();
         final Listener filter = event -> {
-            if (display.getActiveShell() != shell) {
+            // A window built in another window's shell is closed without that shell.
+            if (display.getActiveShell() != shell || window.isDisposed()) {
                 return;
             }
             ActionBase action = findAction(actions.getAll(), event);
