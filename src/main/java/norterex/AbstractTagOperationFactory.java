@@ -36,17 +36,20 @@ abstract class AbstractTagOperationFactory implements RepositoryOperation {
 
       existingTagNames.sort(Comparators.STRING_ORDER);
       ArrayList existingBranchNames = new ArrayList(dirState.getBranches().size());
+      // The name checker compares a new name with the branch of each BranchRef.
+      ArrayList existingBranches = new ArrayList(dirState.getBranches().size());
       Iterator branchIterator = dirState.getBranches().iterator();
 
       while(branchIterator.hasNext()) {
         BranchEntry branch = (BranchEntry)branchIterator.next();
         existingBranchNames.add(branch.getRevision().getName());
+        existingBranches.add(new BranchRef(branch.getRevision()));
       }
 
       existingBranchNames.sort(Comparators.STRING_ORDER);
       // The returned callback runs after release, so it uses only the values captured here, not
       // the access object.
-      return dialogParent -> this.execute(BranchNameChecker.forNewBranch(dirState.getBranches(), currentBranch), TagNameChecker.forTags(dirState.getTags()), existingTagNames, existingBranchNames);
+      return dialogParent -> this.execute(BranchNameChecker.forNewBranch(existingBranches, currentBranch), TagNameChecker.forTags(dirState.getTags()), existingTagNames, existingBranchNames);
     } finally {
       // Released in finally so the repository is freed even when reading refs throws.
       access.close();

@@ -30,6 +30,7 @@ final class AddBranchOrBookmarkTask extends RepositorySetOperation {
     } else {
       access.getBranches().createBranch(revision, output.getMode());
     }
+    changeListener.notifyChanged(dataSource, ChangeKind.REFRESH, true);
   }
 
   /**

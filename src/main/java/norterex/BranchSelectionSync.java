@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows in the branches view the branches of the repository selected in the repository tree;
  * with none or several selected, the view is empty.
  */
-public final class BranchSelectionSync implements ModelListener {
+public final class BranchSelectionSync implements ModelListener, ModelRefreshListener {
     @NotNull
     private final RefGraph branchesView;
     @NotNull
@@ -46,6 +46,25 @@ public final class BranchSelectionSync implements ModelListener {
         }
     }
 
+    @Override
+    public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+    }
+
+    @Nullable
+    @Override
+    public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+        return null;
+    }
+
+    @Override
+    public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+        UiThread.invokeLater(() -> {
+            if (model == current) {
+                branchesView.setCurrent(current.getRepository(), true);
+            }
+        });
+    }
+
     private void selectionChanged() {
         final Set selected = fileTable.getSelectedRepositories();
         LocalRepository repository = null;
@@ -60,8 +79,13 @@ public final class BranchSelectionSync implements ModelListener {
         if (repository == current) {
             return;
         }
+        if (current != null) {
+            current.removeListener(this);
+        }
         current = repository;
         if (repository != null) {
+            // A refresh of the repository, e.g. after a command changed its refs, shows them anew.
+            repository.addListener(this);
             branchesView.setCurrent(repository.getRepository(), false);
         }
         else {

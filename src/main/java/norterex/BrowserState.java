@@ -35,10 +35,10 @@ public class BrowserState {
     private final List tags;
     private final List shelves;
     private final boolean headDetached;
-    private final boolean hasRemotes;
-    private final boolean hasUncommitted;
-    private final boolean hasConflicts;
-    private final boolean hasStash;
+    private final boolean bookmarksSelected;
+    private final boolean branchesSelected;
+    private final boolean tagsSelected;
+    private final boolean shelvesSelected;
 
     public BrowserState(
         @Nullable Repository7 repository,
@@ -48,10 +48,10 @@ public class BrowserState {
         List branchHeads,
         List tags,
         List shelves,
-        boolean hasRemotes,
-        boolean hasUncommitted,
-        boolean hasConflicts,
-        boolean hasStash
+        boolean bookmarksSelected,
+        boolean branchesSelected,
+        boolean tagsSelected,
+        boolean shelvesSelected
     ) {
         // A state with branches must carry a repository; only a state without branches may have a
         // null repository.
@@ -64,10 +64,10 @@ public class BrowserState {
         this.branchHeads = branchHeads;
         this.tags = tags;
         this.shelves = shelves;
-        this.hasRemotes = hasRemotes;
-        this.hasUncommitted = hasUncommitted;
-        this.hasConflicts = hasConflicts;
-        this.hasStash = hasStash;
+        this.bookmarksSelected = bookmarksSelected;
+        this.branchesSelected = branchesSelected;
+        this.tagsSelected = tagsSelected;
+        this.shelvesSelected = shelvesSelected;
     }
 
     @Nullable
@@ -158,14 +158,14 @@ public class BrowserState {
     }
 
     public boolean hasUncommittedChanges() {
-        return this.hasUncommitted;
+        return this.branchesSelected;
     }
 
     public boolean hasConflictsFlag() {
-        return this.hasConflicts;
+        return this.tagsSelected;
     }
 
     public boolean hasStashEntries() {
-        return this.hasStash;
+        return this.shelvesSelected;
     }
 }

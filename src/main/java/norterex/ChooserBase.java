@@ -112,8 +112,10 @@ public abstract class ChooserBase extends SelectionBase {
     protected RefSet resolve(@NotNull Set<ActionItem> refs, @NotNull String roots) {
         final Set<String> uris = new HashSet<>(Arrays.asList(roots.trim().split("\\s+")));
         final Set<ActionItem> selected = new LinkedHashSet<>();
+        // "heads()", the default roots (DefaultRoots), names the heads of all branches.
+        final boolean allHeads = uris.contains("heads()");
         for (ActionItem ref : refs) {
-            if (uris.contains(ref.getUri())) {
+            if (uris.contains(ref.getUri()) || allHeads && (ref instanceof BranchRef || ref instanceof BranchHeadRef)) {
                 selected.add(ref);
             }
         }

@@ -453,7 +453,7 @@ public final class CommandIds {
     public static final Action aK = Action.create("aK");
     public static final Action aL = Action.create("aL");
     public static final Action aZ = Action.create("aZ");
-    public static final Action l = Action.create("l");
+    public static final Action l = branchDelete;
     public static final Action bp = Action.create("bp");
     public static final Action bu = Action.create("bu");
     public static final Action bt = Action.create("bt");

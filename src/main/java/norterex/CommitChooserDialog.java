@@ -85,8 +85,9 @@ public abstract class CommitChooserDialog extends AbstractDialog {
         // setBody must come after the controller's createControl, since the body is attached to
         // the control that was just created.
         this.controller.setBody(getBody());
-        // Selecting a row confirms the dialog straight away through okPressed.
-        this.controller.getTreeModel().addRowSelectionListener(this::onCommitSelected);
+        // Activating a row (double click or Enter) confirms the dialog straight away through
+        // okPressed; selecting one only revalidates it.
+        this.controller.getTreeModel().addActivationListener(this::onCommitSelected);
         return control;
     }
 

@@ -38,6 +38,7 @@ public class CommitTable {
     private final List<RefGraphSorter> filters = new ArrayList<>();
     private final List<ContentChangeListener> contentListeners = new CopyOnWriteArrayList<>();
     private final List<RowSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
+    private final List<RowSelectionListener> activationListeners = new CopyOnWriteArrayList<>();
 
     @Nullable
     private Commit3 commit;
@@ -90,6 +91,12 @@ public class CommitTable {
             }
             setSelectedNodes(selected);
         });
+        // A double click or Enter activates the selected row.
+        table.addListener(SWT.DefaultSelection, e -> {
+            for (RowSelectionListener listener : activationListeners) {
+                listener.rowSelectionChanged();
+            }
+        });
         addContentChangeListener(this::showNodes);
         return control;
     }
@@ -109,6 +116,19 @@ public class CommitTable {
         for (TableColumn column : table.getColumns()) {
             column.pack();
         }
+        showSelection();
+    }
+
+    /** Selects the selected nodes in the table. */
+    private void showSelection() {
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        final List<Integer> indices = new ArrayList<>();
+        for (Object node : selectedNodes) {
+            indices.add(allNodes.indexOf(node));
+        }
+        table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
     }
 
     public void setTarget(@Nullable FocusTarget target) {
@@ -154,6 +174,7 @@ public class CommitTable {
         final List kept = new ArrayList(nodes);
         kept.retainAll(allNodes);
         selectedNodes = kept;
+        showSelection();
         for (RowSelectionListener listener : selectionListeners) {
             listener.rowSelectionChanged();
         }
@@ -201,6 +222,11 @@ public class CommitTable {
 
     public void addRowSelectionListener(@NotNull RowSelectionListener listener) {
         selectionListeners.add(listener);
+    }
+
+    /** Told when the user activates the selected row, by double click or Enter. */
+    public void addActivationListener(@NotNull RowSelectionListener listener) {
+        activationListeners.add(listener);
     }
 
     /**

@@ -37,5 +37,6 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
     // Updates to the active bookmark, else the current branch, else the bare current commit.
     GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepository().requireHead()));
     access.getUpdater().update(UpdateMode.CHECK, rev, mode, options, monitor);
+    listener.notifyChanged(dataSource, ChangeKind.REFRESH, true);
   }
 }

@@ -11,9 +11,10 @@ class DirectoryColumn extends LabelProvider {
   }
 
   public String getDirectoryText(@NotNull ChangeEntry row) {
-    // Fails the assertion for a file without a repository path; otherwise shows the path without
-    // its root.
-    return ((RepoPath) Assertions.notNull(row.getFile().getPath())).getUnrootedPath();
+    // Fails the assertion for a file without a repository path; otherwise shows the path of its
+    // directory without the root.
+    final RepoPath directory = ((RepoPath) Assertions.notNull(row.getFile().getPath())).getParent();
+    return directory != null ? directory.getUnrootedPath() : "";
   }
 
   @Override

@@ -3,9 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates the engines that run commands on repositories.
+ * Creates the engines that run commands on repositories, and opens the sessions of the
+ * operations on them.
  */
-public interface EngineFactory {
+public interface EngineFactory extends RepositoryProvider {
 
     /**
      * @param priority the priority of the engine's commands, 0 for normal

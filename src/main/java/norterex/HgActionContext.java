@@ -344,11 +344,14 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         return new FileSelection(repository, files, single, !files.isEmpty());
     }
 
-    /** The refs, bookmarks and shelves selected in the branches view. */
+    /**
+     * The refs, bookmarks and shelves selected in the branches view, while that view has the focus
+     * (as the log window's ViewState keeps it); empty otherwise.
+     */
     @NotNull
     @Override
     public BrowserState getBrowserState() {
-        return branchesView.getModel();
+        return "branches".equals(viewActions.getFocusedView()) ? branchesView.getModel() : BrowserState.EMPTY;
     }
 
     @NotNull

@@ -386,7 +386,25 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
     @NotNull
     @Override
     public EngineFactory getLockFactory() {
-        return (root, priority, settings) -> new HgEngine(context.getCommandRunner(settings.getDialogParent()), root, priority);
+        return new EngineFactory() {
+            @NotNull
+            @Override
+            public Engine createEngine(@NotNull RepositoryHandle root, int priority, @NotNull RepoSettings settings) {
+                return new HgEngine(context.getCommandRunner(settings.getDialogParent()), root, priority);
+            }
+
+            @NotNull
+            @Override
+            public RepositorySession openSession(@NotNull Repository7 repository) throws GitException2 {
+                return HgHistoryContext.this.openSession(repository);
+            }
+
+            @NotNull
+            @Override
+            public RepositoryAccess acquire(@NotNull RepositoryGraph graph) {
+                return HgHistoryContext.this.acquire(graph);
+            }
+        };
     }
 
     @NotNull

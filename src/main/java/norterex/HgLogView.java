@@ -155,7 +155,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     @Override
     protected void registerAccelerators(@NotNull final Shell shell) {
-        context.getMenuSetup().run(actions.getActionBase(), detailsProvider, this);
+        context.getMenuSetup().run(shell, actions.getActionBase(), detailsProvider, this);
     }
 
     @Override

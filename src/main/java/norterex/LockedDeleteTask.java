@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Tree operation that reloads the listener and then schedules refreshes for the journal's paths
  * while the repository lock is held.
  */
-final class LockedDeleteTask extends AbstractTreeOperation implements EngineProvider {
+final class LockedDeleteTask extends AbstractTreeOperation implements EngineProvider, RepositoryProvider {
 
   private final EngineFactory repository;
   private final RepoSettings settings;
@@ -55,6 +55,19 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
     // Each call builds a new engine for the given root, using the repository's current options.
     Engine process = repository.createEngine(root, 0, settings.getOptions());
     return process;
+  }
+
+  /** The operations of the window open their sessions through the engine factory. */
+  @NotNull
+  @Override
+  public RepositorySession openSession(@NotNull Repository7 root) throws GitException2 {
+    return repository.openSession(root);
+  }
+
+  @NotNull
+  @Override
+  public RepositoryAccess acquire(@NotNull RepositoryGraph graph) {
+    return repository.acquire(graph);
   }
 
   /**

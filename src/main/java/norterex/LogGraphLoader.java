@@ -71,10 +71,13 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
 
     }
 
-    /** A refresh of the log is a load of the given commits into the cache and graph. */
+    /**
+     * A refresh of the log follows a change of the repository, e.g. by an operation of the window:
+     * the given commits are loaded into a cache rebuilt from the repository, as for a reset.
+     */
     @Override
     public void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation, @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws GitException2 {
-        loadCommits(items, mode, userRequest, revelation, context, cancelToken);
+        loadCommits(items, GraphUpdateMode.RESET, userRequest, revelation, context, cancelToken);
     }
 
     /**

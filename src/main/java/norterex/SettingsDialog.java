@@ -21,6 +21,9 @@ import org.jetbrains.annotations.Nullable;
  * too. Every close runs {@link #onClose()}.
  */
 public abstract class SettingsDialog extends AbstractDialog {
+    /** The message of the last status set without ok, null while the status is ok. */
+    @Nullable
+    private String statusError;
 
     /** Dialog sizes chosen by the user, by size key, for this session. */
     private static final Map<String, Point> SIZES = new HashMap<>();
@@ -166,10 +169,23 @@ public abstract class SettingsDialog extends AbstractDialog {
         setMessage(message);
     }
 
-    /** Shows the message, as an error unless ok is set, and enables OK only if ok is set. */
+    /**
+     * Shows the message, as an error unless ok is set, and enables OK only if ok is set; until the
+     * next status the input counts as invalid when ok is not set.
+     */
     public void setStatus(@Nullable String message, boolean ok) {
+        statusError = ok ? null : StringUtils2.nullToEmpty(message);
         showMessage(message, !ok);
         getOkAction().setEnabled(ok);
+    }
+
+    /** A status set without ok keeps the input invalid when the dialog checks it again. */
+    @Override
+    protected void validate() throws ValidationException {
+        super.validate();
+        if (statusError != null) {
+            throw statusError.isEmpty() ? new ValidationException() : new ValidationException(statusError);
+        }
     }
 
     // ---- buttons ----

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A table of text rows ordered by a key; putting text under a key that is already shown
@@ -33,9 +34,10 @@ public final class TextSink {
     }
 
     /**
-     * Shows the text in the row of the key; may be called from any thread.
+     * Shows the text in the row of the key, null for none; may be called from any thread.
      */
-    public void put(@NotNull Comparable key, @NotNull String text) {
+    public void put(@NotNull Comparable key, @Nullable String value) {
+        final String text = value != null ? value : "";
         ResourceManager.runAsync(() -> {
             int index = keys.indexOf(key);
             if (index >= 0) {

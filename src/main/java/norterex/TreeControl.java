@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -35,6 +38,41 @@ public class TreeControl extends SelectionModel<Object> {
             final String subject = row instanceof GraphRef ? ((GraphRef) row).getDescription() : null;
             item.setText(subject != null ? subject : String.valueOf(row));
         });
+        // A click or an arrow key selects rows in the tree; the model takes the tree's selection.
+        tree.addListener(SWT.Selection, event -> {
+            final List<Object> chosen = new ArrayList<>();
+            for (TreeItem item : tree.getSelection()) {
+                final Object row = getItem(tree.indexOf(item));
+                if (row != null) {
+                    chosen.add(row);
+                }
+            }
+            super.setSelection(true, chosen);
+        });
+    }
+
+    /** Selects the rows in the model and in the tree. */
+    @Override
+    public void setSelection(boolean reveal, @NotNull Collection<?> rows) {
+        super.setSelection(reveal, rows);
+        showSelection(reveal);
+    }
+
+    /** Selects the model's selected rows in the tree. */
+    private void showSelection(boolean reveal) {
+        if (model == null || tree.isDisposed()) {
+            return;
+        }
+        final List<TreeItem> items = new ArrayList<>();
+        for (int i = 0; i < getCount() && i < tree.getItemCount(); i++) {
+            if (isSelected(getItem(i))) {
+                items.add(tree.getItem(i));
+            }
+        }
+        tree.setSelection(items.toArray(new TreeItem[0]));
+        if (reveal && !items.isEmpty()) {
+            tree.showItem(items.get(0));
+        }
     }
 
     /** The tree of a log shows the current rows again. */
@@ -43,6 +81,7 @@ public class TreeControl extends SelectionModel<Object> {
         if (model != null && !tree.isDisposed()) {
             tree.setItemCount(getCount());
             tree.clearAll(true);
+            showSelection(false);
         }
         super.refresh();
     }

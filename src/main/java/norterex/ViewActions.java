@@ -25,6 +25,8 @@ public final class ViewActions extends ToolbarBase {
     private Runnable selectionListener;
     @Nullable
     private RepositoryStore store;
+    @NotNull
+    private final FocusGroupTracker tracker;
 
     /**
      * @param branchesView the branches view, whose selection follows the repositories'
@@ -37,6 +39,7 @@ public final class ViewActions extends ToolbarBase {
         super(null, UsageStats.createEmpty());
         this.fileTable = fileTable;
         this.viewModel = viewModel;
+        this.tracker = tracker;
         fileTable.addSelectionListener(this::selectionChanged);
         final FileTable files = fileTable.getFileTable();
         if (files != null) {
@@ -91,6 +94,12 @@ public final class ViewActions extends ToolbarBase {
     @Override
     public ViewModel getModel() {
         return viewModel;
+    }
+
+    /** The id of the focused view, e.g. "branches"; null before a view had the focus. */
+    @Nullable
+    public String getFocusedView() {
+        return tracker.getSelectedKey();
     }
 
     /** Told when the selection or the focused view changed. */

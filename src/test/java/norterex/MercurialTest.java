@@ -5,11 +5,21 @@ import static org.junit.jupiter.api.Assumptions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,7 +31,7 @@ class MercurialTest {
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
-		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
+		assumeHg();
 		hg("init");
 		Files.writeString(dir.resolve("a.txt"), "a\n");
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
@@ -52,6 +62,99 @@ class MercurialTest {
 		assertEquals(hg("log", "-r", "0", "-T", "{node}"), bookmarks.get(0).getCommit().getValue());
 		assertNull(state.getActiveBookmark());
 		assertTrue(state.getTags().isEmpty());
+	}
+
+	@Test
+	void addsBookmarkWhoseNameTheBranchesLeaveFree() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "feature");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "second");
+		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
+		final RepositoryProvider sessions = new RepositoryProvider() {
+			@Override
+			public RepositorySession openSession(Repository7 repository) {
+				return new RepositorySession(repository, runner, 0);
+			}
+
+			@Override
+			public RepositoryAccess acquire(RepositoryGraph graph) {
+				throw new UnsupportedOperationException();
+			}
+		};
+
+		// the name check the Add Branch dialog gets, over the repository's named branches
+		final List<BranchNameValidator> validators = new ArrayList<>();
+		new AbstractTagOperationFactory(new FilePath(dir)) {
+			@Override
+			protected void execute(BranchNameValidator branchValidator, TagNameChecker tagChecker, List tagNames, List branchNames) {
+				validators.add(branchValidator);
+			}
+		}.createOperation(sessions, CommitOptions2.NONE, ProgressMonitor.NONE, null).runInEdt(null);
+		assertThrows(ValidationException.class, () -> validators.get(0).validateName(new BookmarkRequest("feature")));
+		validators.get(0).validateName(new BookmarkRequest("work"));
+
+		new AddBranchOrBookmarkTask(new FilePath(dir), new BookmarkRequest("work"), true)
+				.execute(sessions, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		assertEquals("work " + hg("log", "-r", "1", "-T", "{node}"), hg("bookmarks", "-T", "{bookmark} {node}\n"));
+		assertEquals("feature", hg("branch"));
+	}
+
+	/** A row the user selects in the commits tree of the log window is the selection its panels and actions follow. */
+	@Test
+	void logWindowFollowsTheSelectedRow() {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		}
+		catch (SWTError | UnsatisfiedLinkError e) {
+			assumeTrue(false, "no display");
+			return;
+		}
+		final Shell shell = new Shell(display);
+		try {
+			final LogSelectionModel log = new LogSelectionModel(false, stub(HistoryContext.Options.class), stub(CompactSettings.class), new DisplayRef(display));
+			final Tree tree = (Tree) log.bindFilter(shell, ref -> {}, (ref, model) -> true);
+			final GraphRef first = GraphRef.ofName("first");
+			final GraphRef second = GraphRef.ofName("second");
+			log.getView().setItems(Arrays.asList(first, second), false, null);
+			final List<List> heard = new ArrayList<>();
+			log.addRowListener(() -> heard.add(log.getSelectedRows()));
+
+			tree.setSelection(tree.getItem(1));
+			tree.notifyListeners(SWT.Selection, new Event());
+			assertEquals(Collections.singletonList(Collections.singletonList(second)), heard);
+
+			// a selection the window makes shows in the tree
+			log.setSelectedRows(Collections.singletonList(first));
+			assertEquals(Collections.singletonList(first), log.getSelectedRows());
+			assertEquals(0, tree.indexOf(tree.getSelection()[0]));
+		}
+		finally {
+			shell.dispose();
+		}
+	}
+
+	/** The settings the log view reads, with their defaults. */
+	@SuppressWarnings("unchecked")
+	private static <T> T stub(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+			final Class<?> result = method.getReturnType();
+			if (result == boolean.class) {
+				return args != null && args.length == 2 && args[1] instanceof Boolean ? args[1] : false;
+			}
+			if (result == int.class || result == long.class) {
+				return result == int.class ? (Object) 0 : (Object) 0L;
+			}
+			return method.isDefault() ? java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args) : null;
+		});
+	}
+
+	private static void assumeHg() {
+		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
 	}
 
 	private String hg(String... args) throws Exception {
