@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -113,6 +114,9 @@ public final class ActionWrapper extends AbstractCommitAction {
         view.getFileTree().schedule(new GitJob(repository, change, step), new TaskName(title));
     }
 
+    /** The verbs that talk to a remote, run with the SSH and askpass set-up of remote commands. */
+    private static final Set<String> REMOTE_VERBS = Set.of("fetch", "pull", "push");
+
     /**
      * Runs a git command in the repository's working tree; a failure carries git's error output.
      */
@@ -121,7 +125,7 @@ public final class ActionWrapper extends AbstractCommitAction {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final ByteArrayOutputStream err = new ByteArrayOutputStream();
         final int exitCode = environment.getGitExecutableHolder().execute(verb, environment.getRepositoryPath(), null, out, err,
-                new ByteArrayInputStream(new byte[0]), false, null, null, listener, args.toArray(new String[0]));
+                new ByteArrayInputStream(new byte[0]), REMOTE_VERBS.contains(verb), null, null, listener, args.toArray(new String[0]));
         if (exitCode != 0) {
             throw new GitException2("git " + verb + " failed.", err.toString(getCharset()));
         }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import com.miratra.norterex.Host;
 
 import org.eclipse.swt.SWT;
@@ -12,8 +14,8 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Preferences page for stored passwords: the master password, the warning about unencrypted
- * passwords and removing all stored credentials.
+ * Preferences page for authentication: the SSH client, the master password that encrypts the
+ * stored passwords, the warning about unencrypted passwords and removing all stored credentials.
  */
 final class AppearancePanel implements ConfigurationPage {
     @NotNull
@@ -24,6 +26,7 @@ final class AppearancePanel implements ConfigurationPage {
     private final DialogParent parent;
     private Button askForMasterPassword;
     private Button warnPlainText;
+    private SshClientChooser sshClient;
 
     AppearancePanel(@NotNull CredentialRegistry credentials, @NotNull HostingContext passwordStore, @NotNull DialogParent parent) {
         this.credentials = credentials;
@@ -41,6 +44,9 @@ final class AppearancePanel implements ConfigurationPage {
     public Control createControl(@NotNull Composite parent) {
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(1, false));
+        final Composite sshGroup = new Composite(composite, SWT.NONE);
+        sshClient = new SshClientChooser();
+        sshClient.createControl(sshGroup);
         askForMasterPassword = new Button(composite, SWT.CHECK);
         askForMasterPassword.setText("Ask for the master password on startup");
         warnPlainText = new Button(composite, SWT.CHECK);
@@ -64,11 +70,28 @@ final class AppearancePanel implements ConfigurationPage {
 
     void load(@NotNull Host host) {
         askForMasterPassword.setSelection(host.isAskForMasterPassword());
+        sshClient.selectBundled(host.getSshSettings().isBuiltInSshEnabled());
         final Boolean warn = host.getWarnPlainTextPasswords();
         warnPlainText.setSelection(warn == null || warn);
     }
 
     void save(@NotNull Host host) {
+        host.getSshSettings().setBuiltInSshEnabled(sshClient.isBundledSelected());
+        // Asking on startup needs a master password: the stored passwords get encrypted with it.
+        if (askForMasterPassword.getSelection() && passwordStore instanceof PasswordStore && passwordStore.isStoredInPlainText()) {
+            final String masterPassword = MasterPasswordDialog.askNew(parent);
+            if (masterPassword == null) {
+                askForMasterPassword.setSelection(false);
+            } else {
+                final PasswordStore store = (PasswordStore) passwordStore;
+                store.setMasterPassword(masterPassword);
+                try {
+                    store.save();
+                } catch (IOException e) {
+                    throw new WrappedException(e);
+                }
+            }
+        }
         host.setAskForMasterPassword(askForMasterPassword.getSelection());
         host.setWarnPlainTextPasswords(warnPlainText.getSelection());
     }

@@ -67,6 +67,16 @@ public final class ClientEnvironment implements EnvironmentSource {
         return globals;
     }
 
+    /**
+     * The globals of commands that may ask the user in the parent, e.g. for SSH host keys and
+     * passwords; the shared globals belong to background work, which asks nothing.
+     */
+    @NotNull
+    public ClientEnvironmentConfig createClientEnvironmentGlobals(@NotNull DialogParent parent) {
+        final ContextOwner owner = launcher.getOwner();
+        return owner != null ? owner.createEnvironmentConfig(false, parent) : globals;
+    }
+
     @NotNull
     public ClientEnvironmentConfig getConfig() {
         return globals;

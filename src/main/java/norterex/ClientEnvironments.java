@@ -32,7 +32,8 @@ public final class ClientEnvironments implements ExtendedClientEnvironmentFactor
     @NotNull
     @Override
     public RepositoryClientEnvironment createClientEnvironmentWithPriority(@NotNull Repository7 repository, int priority) {
-        ClientEnvironmentConfig config = clientEnvironment.createClientEnvironmentGlobals();
+        ClientEnvironmentConfig config = background ? clientEnvironment.createClientEnvironmentGlobals()
+                : clientEnvironment.createClientEnvironmentGlobals(parent);
         return new RepositoryClientEnvironment(repository, config, this, ConfigOptions.DEFAULT, priority);
     }
 

@@ -3,17 +3,29 @@ package norterex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,6 +70,20 @@ public interface PasswordStore extends CredentialStore, HostingContext {
     }
 
     /**
+     * Makes the secrets readable with the master password; false when it is not the right one.
+     */
+    default boolean unlock(@NotNull String masterPassword) {
+        return false;
+    }
+
+    /**
+     * Encrypts the secrets with the new master password from the next save on.
+     */
+    default void setMasterPassword(@NotNull String masterPassword) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
      * Reads the password file; a missing file gives an empty store.
      */
     @NotNull
@@ -81,10 +107,15 @@ public interface PasswordStore extends CredentialStore, HostingContext {
 
     /**
      * The password file: a properties file of secret ids and values, readable only by its owner.
+     * With a master password the values are AES-GCM encrypted with a key derived from it
+     * (PBKDF2), and they stay locked until the master password is entered.
  * HTTP passwords are kept for the session; their secrets are written like any other secret.
      */
     final class PasswordFile implements PasswordStore {
         private static final String SECRET_PREFIX = "secret.";
+        private static final String SALT = "master.salt";
+        private static final String CHECK = "master.check";
+        private static final String CHECK_VALUE = "norterex";
 
         private final Path file;
         private final Properties values;
@@ -93,6 +124,9 @@ public interface PasswordStore extends CredentialStore, HostingContext {
         private final Map<SecretValue, String> pending = new IdentityHashMap<>();
         private final Map<String, HttpPassword> httpPasswords = new HashMap<>();
         private boolean changed;
+        /** The key of the master password once entered; null while locked or without one. */
+        @Nullable
+        private SecretKey key;
 
         PasswordFile(@NotNull Path file, @NotNull Properties values) {
             this.file = file;
@@ -114,8 +148,10 @@ public interface PasswordStore extends CredentialStore, HostingContext {
             if (id == null) {
                 return create();
             }
-            final String value = values.getProperty(SECRET_PREFIX + id);
-            final SecretValue secret = new SecretValue(value, value != null);
+            final String stored = values.getProperty(SECRET_PREFIX + id);
+            // An encrypted value stays locked until the master password is entered.
+            final SecretValue secret = stored != null && !canAccess(null) ? new Locked(this)
+                    : new SecretValue(stored == null || this.key == null ? stored : decrypt(this.key, stored), stored != null);
             ids.put(secret, id);
             return secret;
         }
@@ -143,16 +179,68 @@ public interface PasswordStore extends CredentialStore, HostingContext {
         }
 
         @Override
-        public boolean isStoredInPlainText() {
-            return true;
+        public synchronized boolean isStoredInPlainText() {
+            return values.getProperty(SALT) == null;
         }
 
         /**
-         * The secrets of this file need no unlocking.
+         * The secrets can be read when they are plain or the master password was entered.
          */
         @Override
-        public boolean canAccess(@Nullable ClientCertificate certificate) {
+        public synchronized boolean canAccess(@Nullable ClientCertificate certificate) {
+            return isStoredInPlainText() || key != null;
+        }
+
+        /**
+         * Asks for the master password through the unlocker with a locked secret of this store.
+         */
+        @Override
+        public void requestMasterPassword(@NotNull ClientCertificate unlocker, @NotNull Runnable whenUnlocked) {
+            if (!canAccess(unlocker)) {
+                unlocker.unlock(new Locked(this));
+            }
+            if (canAccess(unlocker)) {
+                whenUnlocked.run();
+            }
+        }
+
+        @Override
+        public synchronized boolean unlock(@NotNull String masterPassword) {
+            if (isStoredInPlainText()) {
+                return true;
+            }
+            final SecretKey candidate = deriveKey(masterPassword, Base64.getDecoder().decode(values.getProperty(SALT)));
+            if (!CHECK_VALUE.equals(decrypt(candidate, values.getProperty(CHECK, "")))) {
+                return false;
+            }
+            key = candidate;
+            for (Map.Entry<SecretValue, String> entry : ids.entrySet()) {
+                final String stored = values.getProperty(SECRET_PREFIX + entry.getValue());
+                if (stored != null && !entry.getKey().isLoaded()) {
+                    entry.getKey().setValue(decrypt(candidate, stored));
+                }
+            }
             return true;
+        }
+
+        @Override
+        public synchronized void setMasterPassword(@NotNull String masterPassword) {
+            if (!canAccess(null)) {
+                throw new IllegalStateException("The stored secrets are locked.");
+            }
+            final byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            final SecretKey newKey = deriveKey(masterPassword, salt);
+            for (String name : values.stringPropertyNames()) {
+                if (name.startsWith(SECRET_PREFIX)) {
+                    final String plain = key != null ? decrypt(key, values.getProperty(name)) : values.getProperty(name);
+                    values.setProperty(name, encrypt(newKey, plain != null ? plain : ""));
+                }
+            }
+            values.setProperty(SALT, Base64.getEncoder().encodeToString(salt));
+            values.setProperty(CHECK, encrypt(newKey, CHECK_VALUE));
+            key = newKey;
+            changed = true;
         }
 
         @Nullable
@@ -171,12 +259,23 @@ public interface PasswordStore extends CredentialStore, HostingContext {
             httpPasswords.remove(baseUrl);
         }
 
+        /**
+         * Values of a locked store stay pending until the master password is entered.
+         */
         @Override
         public synchronized void flush() {
+            if (!canAccess(null)) {
+                return;
+            }
             for (Map.Entry<SecretValue, String> entry : pending.entrySet()) {
                 final String value = entry.getKey().getValue();
                 final String name = SECRET_PREFIX + entry.getValue();
-                final Object previous = value != null ? values.setProperty(name, value) : values.remove(name);
+                final String previous = key != null && values.getProperty(name) != null ? decrypt(key, values.getProperty(name)) : values.getProperty(name);
+                if (value != null) {
+                    values.setProperty(name, key != null ? encrypt(key, value) : value);
+                } else {
+                    values.remove(name);
+                }
                 changed |= value != null ? !value.equals(previous) : previous != null;
             }
             pending.clear();
@@ -201,6 +300,64 @@ public interface PasswordStore extends CredentialStore, HostingContext {
             }
             Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
             changed = false;
+        }
+
+        @NotNull
+        private static SecretKey deriveKey(@NotNull String password, @NotNull byte[] salt) {
+            try {
+                final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+                final byte[] encoded = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 100_000, 256)).getEncoded();
+                return new SecretKeySpec(encoded, "AES");
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @NotNull
+        private static String encrypt(@NotNull SecretKey key, @NotNull String value) {
+            try {
+                final byte[] iv = new byte[12];
+                new SecureRandom().nextBytes(iv);
+                final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+                final byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+                final byte[] all = Arrays.copyOf(iv, iv.length + encrypted.length);
+                System.arraycopy(encrypted, 0, all, iv.length, encrypted.length);
+                return Base64.getEncoder().encodeToString(all);
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The plain value, null when the key does not fit. */
+        @Nullable
+        private static String decrypt(@NotNull SecretKey key, @NotNull String stored) {
+            try {
+                final byte[] all = Base64.getDecoder().decode(stored);
+                final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, all, 0, 12));
+                return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * A secret of a store that is locked by its master password; unlocking it unlocks the store.
+     */
+    final class Locked extends SecretValue {
+        @NotNull
+        private final PasswordStore store;
+
+        Locked(@NotNull PasswordStore store) {
+            super(null, true);
+            this.store = store;
+        }
+
+        @NotNull
+        public PasswordStore getStore() {
+            return store;
         }
     }
 }

@@ -58,11 +58,13 @@ public final class RemoteCommandFactory
             // only gets the SSH configuration.
             if (settings.isBuiltInSshEnabled()) {
                 log.trace("Using built-in SSH client");
-                hook = new SmartSshEnvironmentHook(settings.getSshConfiguration(),
+                SmartSshEnvironmentHook smartSsh = new SmartSshEnvironmentHook(settings.getSshConfiguration(),
                         settings.getKeyConfiguration(),
                         settings.getHostKeyConfiguration(),
                         credentialRegistry,
                         trackerOrNull);
+                smartSsh.setClients(settings.getSshClients(), settings.getSshSettings());
+                hook = smartSsh;
             } else {
                 log.trace("Using system SSH client");
                 hook = new SshEnvironmentHook(settings.getSshConfiguration());

@@ -42,11 +42,13 @@ public final class RemoteCommandResolver implements TaskService, RemoteSettings 
         this.hostKeyListener = hostKeyListener;
     }
 
+    @Override
     @NotNull
     public com.miratra.dvcs.transport.ssh.DefaultSshClientFactory getSshClients() {
         return sshClients;
     }
 
+    @Override
     @NotNull
     public SshSettings getSshSettings() {
         return sshSettings;

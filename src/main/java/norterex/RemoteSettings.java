@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Map;
 
+import com.miratra.dvcs.transport.ssh.DefaultSshClientFactory;
 import com.miratra.dvcs.transport.ssh.SshConfig;
 import com.miratra.sc.application.Application;
 
@@ -23,6 +24,15 @@ public interface RemoteSettings {
 
     @NotNull
     SshConfig getKeyConfiguration();
+
+    /**
+     * The built-in client's connections and their settings.
+     */
+    @NotNull
+    DefaultSshClientFactory getSshClients();
+
+    @NotNull
+    SshSettings getSshSettings();
 
     /**
      * Told about host keys the built-in client has not seen before.

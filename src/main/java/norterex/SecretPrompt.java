@@ -39,6 +39,9 @@ public final class SecretPrompt implements ClientCertificate, ConnectionProvider
         if (secret.isLoaded()) {
             return true;
         }
+        if (parent != null && secret instanceof PasswordStore.Locked) {
+            return MasterPasswordDialog.unlock(((PasswordStore.Locked) secret).getStore(), parent) && secret.isLoaded();
+        }
         if (parent == null || master == null || master == secret) {
             return false;
         }

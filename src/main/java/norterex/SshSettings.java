@@ -38,6 +38,10 @@ public final class SshSettings {
         return config.getBoolean("builtIn", true);
     }
 
+    public void setBuiltInSshEnabled(boolean enabled) {
+        config.putBoolean("builtIn", enabled);
+    }
+
     /** Whether Git's credential prompts are answered by the application (askpass). */
     public boolean isAskPassEnabled() {
         return config.getBoolean("askPass", true);

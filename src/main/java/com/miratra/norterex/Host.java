@@ -11,6 +11,7 @@ import norterex.ExecutableConfig;
 import norterex.ExecutableState;
 import norterex.LogOptions;
 import norterex.RepositoryOptions;
+import norterex.SshSettings;
 import norterex.StartupPreferences;
 import norterex.UiPreferences;
 import norterex.UpdateSettings;
@@ -69,6 +70,10 @@ public interface Host {
     Boolean getWarnPlainTextPasswords();
 
     void setWarnPlainTextPasswords(boolean warn);
+
+    /** The SSH client remote commands use. */
+    @NotNull
+    SshSettings getSshSettings();
 
     /** Whether avatar images of commit authors are looked up on the internet. */
     boolean isGravatarEnabled();

@@ -1070,6 +1070,12 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         }
 
         @Override
+        @NotNull
+        public SshSettings getSshSettings() {
+            return sshSettings;
+        }
+
+        @Override
         public boolean isGravatarEnabled() {
             return Boolean.TRUE.equals(licenseSettings.getGravatarEnabled());
         }

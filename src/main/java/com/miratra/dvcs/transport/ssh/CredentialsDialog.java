@@ -6,6 +6,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.CredentialRegistry;
 import norterex.Dialog;
 import norterex.DialogParent;
+import norterex.ResourceManager;
 
 /**
  * Asks for the SSH login of a host, filled with the credentials tried before and telling why
@@ -36,11 +37,14 @@ final class CredentialsDialog {
             return null;
         }
         final CredentialRegistry registry = (CredentialRegistry) owner.credentialStore;
-        final SshCredentialDialog dialog = new SshCredentialDialog(credentials.getHost(), credentials.getUserName(), error, credentials,
-                                                                   owner.masterPasswordCache, registry, registry.getPasswordStore(), parent);
-        if (dialog.open() < 0 || dialog.getCredential() == null) {
-            return null;
-        }
-        return new CredentialsDialogResult(dialog.getCredential());
+        // The connection is opened off the UI thread; the dialog is shown on it.
+        return ResourceManager.syncCall(() -> {
+            final SshCredentialDialog dialog = new SshCredentialDialog(credentials.getHost(), credentials.getUserName(), error, credentials,
+                                                                       owner.masterPasswordCache, registry, registry.getPasswordStore(), parent);
+            if (dialog.open() < 0 || dialog.getCredential() == null) {
+                return null;
+            }
+            return new CredentialsDialogResult(dialog.getCredential());
+        });
     }
 }

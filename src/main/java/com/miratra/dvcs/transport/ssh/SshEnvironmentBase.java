@@ -1,5 +1,6 @@
 package com.miratra.dvcs.transport.ssh;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,6 +12,8 @@ import norterex.CredentialRegistry;
 import norterex.NodeListener;
 import norterex.Options2;
 import norterex.SshEnvironment;
+import norterex.SshSettings;
+import norterex.WrappedException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +36,10 @@ public abstract class SshEnvironmentBase implements Options2 {
     private final DialogParent interaction;
     @Nullable
     private String sshId;
+    @Nullable
+    private DefaultSshClientFactory clients;
+    @Nullable
+    private SshSettings sshSettings;
 
     protected SshEnvironmentBase(@NotNull SshConfig sshConfig, @NotNull NodeListener listener, @NotNull CredentialRegistry credentials,
                                  @Nullable DialogParent interaction) {
@@ -56,6 +63,11 @@ public abstract class SshEnvironmentBase implements Options2 {
             sshId = UUID.randomUUID().toString();
             active.put(sshId, this);
         }
+        try {
+            environment.put("norterex_intern_sshPort", String.valueOf(SshBridge.getPort()));
+        } catch (IOException e) {
+            throw new WrappedException(e);
+        }
         fillSshEnvironment(sshId, environment);
     }
 
@@ -74,6 +86,24 @@ public abstract class SshEnvironmentBase implements Options2 {
             active.remove(sshId);
             sshId = null;
         }
+    }
+
+    /**
+     * The SSH clients and their settings the connections of the process are opened with.
+     */
+    public void setClients(@NotNull DefaultSshClientFactory clients, @NotNull SshSettings sshSettings) {
+        this.clients = clients;
+        this.sshSettings = sshSettings;
+    }
+
+    @Nullable
+    public DefaultSshClientFactory getClients() {
+        return clients;
+    }
+
+    @Nullable
+    public SshSettings getSshSettings() {
+        return sshSettings;
     }
 
     @NotNull

@@ -1,0 +1,98 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.util.HashSet;
+
+import com.miratra.dvcs.transport.ssh.DefaultSshClientFactory;
+import com.miratra.dvcs.transport.ssh.SshClientProvider;
+import com.miratra.dvcs.transport.ssh.SshCredential;
+
+import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.KeyType;
+import net.schmizz.sshj.transport.TransportException;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The built-in SSH client's host key check against an SSH server of the test's own on a free
+ * loopback port: an unknown or changed key is refused where no window can ask (and nothing is
+ * written), a key in known_hosts lets the stored password log in.
+ */
+class SshHostKeyTest {
+
+    @TempDir
+    Path dir;
+    private SshServer server;
+    private PublicKey hostKey;
+    private CredentialStore2 credentials;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(0);
+        final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(dir.resolve("host.key"));
+        server.setKeyPairProvider(keys);
+        server.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
+        server.start();
+        hostKey = keys.loadKeys(null).iterator().next().getPublic();
+
+        final PasswordStore passwords = PasswordStore.createEmpty(dir.resolve("passwords"));
+        credentials = CredentialStore2.create(dir, null, passwords, new HashSet<>());
+        final SshCredential credential = new SshCredential(credentials.getPasswordStore(), "tester", "localhost", null);
+        credential.getPassword().setValue("secret");
+        credential.setAccepted(true);
+        credentials.addSshCredential(credential);
+        passwords.save();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.stop(true);
+    }
+
+    private SSHClient connect(Path knownHosts) {
+        final SshClientProvider provider = new DefaultSshClientFactory(null).create(credentials, null, null);
+        return provider.connectSshj("tester", "localhost", server.getPort(), new SshSettings(new RootSettings()), knownHosts);
+    }
+
+    private void writeKnownHost(Path knownHosts, PublicKey key) throws Exception {
+        Files.writeString(knownHosts, new OpenSSHKnownHosts.HostEntry(null, "[localhost]:" + server.getPort(), KeyType.fromKey(key), key).getLine() + "\n");
+    }
+
+    @Test
+    void unknownHostIsRefusedWithoutWindowAndKnownHostLogsIn() throws Exception {
+        final Path knownHosts = dir.resolve("known_hosts");
+        assertThrows(TransportException.class, () -> connect(knownHosts));
+        assertFalse(Files.exists(knownHosts), "nothing is accepted without asking");
+
+        writeKnownHost(knownHosts, hostKey);
+        final SSHClient client = connect(knownHosts);
+        try {
+            assertTrue(client.isAuthenticated());
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    @Test
+    void changedHostKeyIsRefused() throws Exception {
+        final Path knownHosts = dir.resolve("known_hosts");
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance(hostKey.getAlgorithm());
+        writeKnownHost(knownHosts, generator.generateKeyPair().getPublic());
+        final String before = Files.readString(knownHosts);
+        assertThrows(TransportException.class, () -> connect(knownHosts));
+        assertEquals(before, Files.readString(knownHosts));
+    }
+}
