@@ -81,6 +81,10 @@ public abstract class ApplicationHooks {
 
     private void runWithWindow(@NotNull String source, @NotNull Path dataPath, @NotNull Path installDir, @NotNull PrintWriter log) {
         final Display display = Display.getDefault();
+        // The updater runs without the application's start, which sets the image provider.
+        if (ImageCache.getProvider() == null) {
+            ImageCache.setProvider(SwtImageProvider.create(display));
+        }
         final Shell shell = new Shell(display, SWT.TITLE | SWT.BORDER);
         shell.setText(RepositoryLabels.getLabelB() + " Update");
         shell.setImage(getIcon());

@@ -98,14 +98,27 @@ public final class CommandServer {
 
     private void acceptLoop() {
         while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                client.setSoTimeout(10000);
-                serve(client);
+            try {
+                Socket client = socket.accept();
+                // Each client is served on its own thread, so a command that waits for the user
+                // (an open rebase dialog) does not block the others.
+                Thread thread = new Thread(() -> serveClient(client), "command-client");
+                thread.setDaemon(true);
+                thread.start();
             } catch (IOException e) {
                 if (!socket.isClosed()) {
                     LOG.warn("command connection failed", e);
                 }
             }
+        }
+    }
+
+    private void serveClient(@NotNull Socket client) {
+        try (Socket closing = client) {
+            closing.setSoTimeout(10000);
+            serve(closing);
+        } catch (IOException e) {
+            LOG.warn("command connection failed", e);
         }
     }
 

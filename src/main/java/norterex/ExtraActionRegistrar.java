@@ -8,22 +8,14 @@ import org.jetbrains.annotations.NotNull;
  * logged, to check how errors are reported.
  */
 public final class ExtraActionRegistrar {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.debug");
 
     private ExtraActionRegistrar() {
     }
 
     public static void registerExtras(@NotNull ResultSink actions, @NotNull ExecutionContext channel, @NotNull RepoContext context,
                                       @NotNull Object commandContext, @NotNull DialogParent parent) {
-        actions.register(CommandIds.debugThrowVisibleException, new ActionBase("Throw Visible Exception") {
-            protected void execute() {
-                throw new IllegalStateException("Visible test exception");
-            }
-        }, channel);
-        actions.register(CommandIds.debugThrowSilentException, new ActionBase("Throw Silent Exception") {
-            protected void execute() {
-                LOG.error("Silent test exception", new IllegalStateException("Silent test exception"));
-            }
-        }, channel);
+        TemplateService templates = context.getPreferences().getApplicationContext().getTemplateService();
+        actions.register(CommandIds.debugThrowVisibleException, new DebugThrowVisibleAction(templates), channel);
+        actions.register(CommandIds.debugThrowSilentException, new DebugThrowSilentAction(templates), channel);
     }
 }

@@ -29,7 +29,8 @@ public class LicenseInfoPanel {
 		StringBuilder nameBuilder = new StringBuilder();
 
 		if (!license.isRegistered()) {
-			nameBuilder.append(license.getName());
+			// Without license data there is no name to show.
+			nameBuilder.append(StringUtils2.nullToEmpty(license.getName()));
 		}
 		else if (license.getName() != null) {
 			nameBuilder.append(license.getName());

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Plain message boxes for the start, when no main window exists yet. The key names the message
@@ -39,12 +40,30 @@ public final class MessageBoxes {
         return open(key, SWT.ICON_QUESTION | SWT.YES | SWT.NO, title, message, details, modal, yesLabel) == SWT.YES;
     }
 
+    /**
+     * The window a message belongs to: the active one, else the first one shown, such as the
+     * splash of the start, so that the message is kept in front of it.
+     */
+    @Nullable
+    public static Shell getOwner(@NotNull Display display) {
+        Shell active = display.getActiveShell();
+        if (active != null) {
+            return active;
+        }
+        for (Shell shell : display.getShells()) {
+            if (shell.isVisible()) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
     private static int open(String key, int style, String title, String message, String details, boolean modal, String yesLabel) {
         LogFactory.get("norterex.messages").info(key + ": " + message);
         int[] result = new int[1];
         DisplayUtils.syncExec(() -> {
             Display display = Display.getDefault();
-            Shell parent = display.getActiveShell();
+            Shell parent = getOwner(display);
             Shell owner = parent != null ? parent : new Shell(display);
             try {
                 MessageBox box = new MessageBox(owner, style | (modal ? SWT.APPLICATION_MODAL : SWT.PRIMARY_MODAL));

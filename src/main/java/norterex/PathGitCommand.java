@@ -147,11 +147,12 @@ public class PathGitCommand {
     }
 
     private static boolean isAccepted(int exitCode, @Nullable int[] exitCodes) {
+        // Only the run that does not check its exit code accepts any; an empty list accepts none.
+        if (exitCodes == ANY_EXIT_CODE) {
+            return true;
+        }
         if (exitCodes == null) {
             return false;
-        }
-        if (exitCodes.length == 0) {
-            return true;
         }
         for (final int code : exitCodes) {
             if (code == exitCode) {

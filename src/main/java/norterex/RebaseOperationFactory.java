@@ -36,6 +36,7 @@ public final class RebaseOperationFactory {
                     session.execute(new CommitIdView(commit), null, commitOptions, output.getMode(), environment);
                 }
                 finally {
+                    session.unregister();
                     listener.fire(dataSource);
                 }
                 return null;
@@ -68,6 +69,7 @@ public final class RebaseOperationFactory {
                     session.execute(new CommitIdView(parents.get(0)), null, commitOptions, output.getMode(), environment);
                 }
                 finally {
+                    session.unregister();
                     listener.fire(dataSource);
                 }
                 return null;

@@ -187,6 +187,13 @@ public class UsageStats {
     return featureContext != null ? featureContext.getInt("invocations", 0) : 0;
   }
 
+  /**
+   * Forgets the feature's invocations, e.g. the mark of a start once the start has completed.
+   */
+  public void removeInvocations(@NotNull String feature) {
+    stats.remove(feature);
+  }
+
   public int getInvocationDays(@NotNull String feature) {
     final Config2 featureContext = stats.getNode(feature);
     return featureContext != null ? featureContext.getInt("invocationDays", 0) : 0;

@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.Dialogs;
 import norterex.DisplayUtils;
 import norterex.LogFactory;
+import norterex.MessageBoxes;
 
 /**
  * A message that stops the start, e.g. an expired version. It offers to open the download page;
@@ -48,7 +49,9 @@ final class BlockingMessage {
 			return;
 		}
 		DisplayUtils.syncExec(() -> {
-			final Shell shell = new Shell(Display.getDefault());
+			// The message belongs to the splash of the start, if shown, so it stays in front of it.
+			final Shell owner = MessageBoxes.getOwner(Display.getDefault());
+			final Shell shell = owner != null ? owner : new Shell(Display.getDefault());
 			try {
 				int style = SWT.ICON_WARNING | SWT.YES;
 				final Map<Integer, String> labels = new HashMap<>();
@@ -73,7 +76,9 @@ final class BlockingMessage {
 					supported[0] = true;
 				}
 			} finally {
-				shell.dispose();
+				if (shell != owner) {
+					shell.dispose();
+				}
 			}
 		});
 	}

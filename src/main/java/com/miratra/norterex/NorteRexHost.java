@@ -113,6 +113,9 @@ import norterex.DefaultEventBus;
 import norterex.UpdateService;
 import norterex.RemoteCommandResolver;
 import norterex.FileSystemMode;
+import norterex.CommitOptions2;
+import norterex.DisplayUtils;
+import norterex.OpenTarget;
 
 /**
  * Application level bridge object that provides different services to context classes.
@@ -726,10 +729,11 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     }
 
     /**
-     * Path commands open the repository of the path (the log window for "log"); "activate" brings
-     * the application to the front, "quit" closes all its windows, "preferences" opens them. Other
-     * commands ("notifications", "settingsChanged", "startupComplete") have no receiver here and
-     * are only logged.
+     * Path commands open the repository of the path (the log window for "log"); "open" carries out
+     * the request of a second start; "activate" brings the application to the front, "quit"
+     * closes all its windows and "shutdown" also ends the application, "preferences" opens them;
+     * "startupComplete" removes the mark of the start. Other commands ("notifications",
+     * "settingsChanged") have no receiver here and are only logged.
      */
     @Override
     public void dispatch(@NotNull final String command, @Nullable final String argument) {
@@ -747,6 +751,24 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                     this.workerPool.execute(() -> this.accessHub.startWithRepository(argument, "log".equals(command)));
                 }
                 break;
+            case "open":
+                if (argument != null) {
+                    final OpenRequest request = OpenRequest.fromLine(argument);
+                    final String path = request.getPath();
+                    // Log, blame and DeepGit requests with a path are tried as a command first, as
+                    // at the start; anything else reaches the running windows like a second launch.
+                    this.workerPool.execute(() -> {
+                        if (request.getTarget() == OpenTarget.project || path == null
+                            || !this.accessHub.openPathWithSelection(path, request, CommitOptions2.DEFAULT)) {
+                            this.accessHub.setFilter(path);
+                        }
+                    });
+                }
+                break;
+            case "startupComplete":
+                this.appContext.getFileSettings().removeInvocations(STARTUP_MARKER);
+                this.appContext.getFileSettings().sync(true);
+                break;
             case "activate":
                 ResourceManager.runInUi(() -> {
                     final Shell[] shells = this.mainWindow.getDisplay().getShells();
@@ -756,11 +778,16 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                 });
                 break;
             case "quit":
+            case "shutdown":
                 ResourceManager.runInUi(() -> {
                     for (final Shell shell : this.mainWindow.getDisplay().getShells()) {
                         if (!shell.isDisposed()) {
                             shell.close();
                         }
+                    }
+                    // A later start waits for this process to end and release the instance lock.
+                    if ("shutdown".equals(command)) {
+                        DisplayUtils.disposeDisplay();
                     }
                 });
                 break;

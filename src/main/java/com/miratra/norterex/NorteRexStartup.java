@@ -192,6 +192,9 @@ public final class NorteRexStartup extends ApplicationStarter {
 	private static final boolean registerUrlHandler = new @QPropDescB(key = "osx.registerUrlHandler", def = true, desc = "Set to `false` to prevent registering the URL handler for git:\\/\\/-, github-mac:\\/\\/-, norterex:\\/\\/- and sourcetree:\\/\\/-URLs.") BooleanProperty() {}
 			.getValue();
 
+	// Static, so that the lock stays reachable, and held, for as long as the process runs.
+	private static InstanceLock instanceLock;
+
 	private final IndexStatusCommand startupOptions = new IndexStatusCommand();
 	private final CliCommand commandOptions = new CliCommand();
 
@@ -540,6 +543,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		Path socketPath = RunningInstance.socketPath(app);
 		InstanceLock lock = new InstanceLock(socketPath);
+		instanceLock = lock;
 
 		// The instance lock decides single-instance behaviour; without it the request is forwarded
 		// to the owner of the socket.
@@ -600,9 +604,10 @@ public final class NorteRexStartup extends ApplicationStarter {
 		progress.setText("Loading settings...");
 		Set<Path> warningProperties = new HashSet<>();
 		ApplicationSettings settings = new ApplicationSettings(warningProperties, app, license);
-		// The "started" mark is written before further startup steps so later runs can tell how
-		// far this one got.
-		settings.getFileSettings().recordInvocation("started");
+		// The previous start's mark is still there when that start did not complete; the "started"
+		// mark is written before further startup steps so later runs can tell how far this one got.
+		boolean previousStartIncomplete = settings.getFileSettings().getInvocations(NorteRexHost.STARTUP_MARKER) > 0;
+		settings.getFileSettings().recordInvocation(NorteRexHost.STARTUP_MARKER);
 		MainSettings settingsMain = settings.getMainSettings();
 
 		BugReporting.setSettings(settingsMain);
@@ -719,8 +724,8 @@ public final class NorteRexStartup extends ApplicationStarter {
 			System.exit(0);
 		}
 		// The startup assistant runs only when the wizard did not request the welcome page and the
-		// startup marker is present in the file settings.
-		if (fastStartup && !showWelcomePage2.isSet() && settings.getFileSettings().getInvocations(NorteRexHost.STARTUP_MARKER) > 0) {
+		// previous start left its marker in the file settings.
+		if (fastStartup && !showWelcomePage2.isSet() && previousStartIncomplete) {
 			if (!StartupAssistant.run(settingsMain, app)) {
 				DisplayUtils.disposeDisplay();
 				System.exit(0);

@@ -41,7 +41,8 @@ public final class ScBugSafeExceptionMessageProvider implements Function<Throwab
     @Override
     public boolean test(@NotNull Throwable throwable) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
-            if (t instanceof IOException) {
+            // A method missing from the installed library version is the environment too.
+            if (t instanceof IOException || t instanceof NoSuchMethodException) {
                 return false;
             }
         }
