@@ -535,16 +535,17 @@ public abstract class AbstractDialog extends Dialog {
 
     protected void generateToken() {
         setResult(OK);
-        close();
+        onClose();
     }
 
     /** Cancel or the close box: the dialog closes without a result. */
     protected void onCancel() {
+        setResult(CANCEL);
         onClose();
     }
 
+    /** Every close, after OK or Cancel, runs this; subclasses take their values here. */
     protected void onClose() {
-        setResult(CANCEL);
         close();
     }
 

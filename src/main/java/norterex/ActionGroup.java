@@ -14,6 +14,24 @@ import org.jetbrains.annotations.Nullable;
 public final class ActionGroup implements ProjectHost {
     private final List<Action> entries = new ArrayList<>();
     private final List<Boolean> visibleSeparators = new ArrayList<>();
+    /** The stored tool bar the group shows and keeps its changes in, if any. */
+    @Nullable
+    private final ToolBarConfig config;
+
+    public ActionGroup() {
+        this(null);
+    }
+
+    /**
+     * A group that shows the stored tool bar and stores the changes made through
+     * {@link #setToolbarItems}.
+     */
+    public ActionGroup(@Nullable ToolBarConfig config) {
+        this.config = config;
+        if (config != null) {
+            load(config.getToolbar().getItems());
+        }
+    }
 
     public void add(@NotNull Action action) {
         entries.add(action);
@@ -63,6 +81,13 @@ public final class ActionGroup implements ProjectHost {
 
     @Override
     public void setToolbarItems(@NotNull List<Object> items) {
+        load(items);
+        if (config != null) {
+            config.setItems(items);
+        }
+    }
+
+    private void load(@NotNull List<Object> items) {
         entries.clear();
         visibleSeparators.clear();
         for (Object item : items) {

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A window layout setting kept in the settings node under its name, e.g. whether the details pane
- * of the annotate window is shown.
+ * of the annotate window is shown, or the views of the log window by perspective.
  */
-public final class AnnotateLayout implements LayoutSettings, LayoutView {
+public final class AnnotateLayout implements LayoutSettings, LayoutView, StateStore {
     private static final String EXPANDED = "expanded";
     private static final String LAYOUT = "layout";
 
@@ -38,5 +38,20 @@ public final class AnnotateLayout implements LayoutSettings, LayoutView {
     @Override
     public void setLayoutModel(@NotNull String layout) {
         node.putString(LAYOUT, layout);
+    }
+
+    @Nullable
+    @Override
+    public String getState(@NotNull String key) {
+        return node.getString(key, null);
+    }
+
+    @Override
+    public void setState(@NotNull String key, @Nullable String value) {
+        if (value == null) {
+            node.remove(key);
+        } else {
+            node.putString(key, value);
+        }
     }
 }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,6 +23,11 @@ public abstract class ConfigFileBase {
      */
     @NotNull
     protected final Config2 config;
+    /**
+     * The file's time when it was last read or written.
+     */
+    @Nullable
+    private FileTime fileTime;
 
     protected ConfigFileBase(@NotNull Path file, @Nullable ChangeListener3 listener, @NotNull Set modifiedFiles) {
         this(file, listener, null, modifiedFiles);
@@ -48,6 +54,7 @@ public abstract class ConfigFileBase {
         }
         this.root = loaded;
         this.config = loaded;
+        this.fileTime = lastModified(file);
     }
 
     /**
@@ -73,21 +80,38 @@ public abstract class ConfigFileBase {
     }
 
     /**
-     * Stores the settings when they changed since the last store, or re-reads them from the file.
+     * Stores the settings when they changed since the last store, or re-reads them from the file
+     * when it changed since it was last read or written. The nodes the settings hold keep their
+     * content while the file is unchanged.
      */
     public void sync(boolean store) {
         if (store) {
             if (root.consumeChanged()) {
                 ConfigIo.save(root, file, true);
+                fileTime = lastModified(file);
             }
             return;
         }
 
+        FileTime current = lastModified(file);
+        if (current == null || current.equals(fileTime)) {
+            return;
+        }
         RootSettings loaded = loadRoot(file, null, new HashSet());
         if (loaded != null) {
+            fileTime = current;
             root.clear();
             root.importMap(loaded.isSelectionEmpty());
             root.consumeChanged();
+        }
+    }
+
+    @Nullable
+    private static FileTime lastModified(@NotNull Path file) {
+        try {
+            return Files.getLastModifiedTime(file);
+        } catch (java.io.IOException e) {
+            return null;
         }
     }
 }

@@ -103,14 +103,14 @@ public class IndexState {
           RepoPath entryPath = pool.get(walk.getRawPath(), walk.getPathLength());
           // HEAD paths are created too, so files deleted from the Index still get a node.
           IndexEntry node = tree.ensureNode(entryPath, entryPath.requireParent(), entryPath.getName());
-          CommitId nodeHeadId = node.getHeadId();
+          CommitId nodeHeadId = node.getIndexId();
           CommitId entryId = walk.getObjectId(0);
           FileMode2 entryMode = walk.getFileMode(0);
           node.setHeadEntry(entryId, entryMode);
 
           // A node with no id from the Index side is only in HEAD, hence removed.
           if (nodeHeadId != null) {
-            FileMode2 headMode = node.getHeadFileMode();
+            FileMode2 headMode = node.getFileMode();
             if (entryId.equals(nodeHeadId) && entryMode.equals(headMode)) {
               node.setStatus(FileStatus2.unchanged);
             } else {

@@ -22,10 +22,13 @@ public class ScanContext {
     private final CgGitExecutable executable;
     @Nullable
     private final ScanOptions options;
+    @Nullable
+    private FileStatusChecker checker;
 
     public ScanContext(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
         this.repository = repository;
-        this.root = repository.getWorkTreeDir();
+        // getAdminDir holds the work tree, getWorkTreeDir the .git directory.
+        this.root = repository.getAdminDir();
         this.executable = executable;
         this.options = options;
     }
@@ -65,6 +68,29 @@ public class ScanContext {
             }
         }
         return true;
+    }
+
+    /**
+     * The file's entry with its working tree state and its index entry; a file that the index
+     * lacks is unknown (untracked).
+     */
+    @NotNull
+    public FileEntry scanFile(@NotNull Path file, @NotNull RepoPath path) {
+        final Repository2 repo = Assertions.require(repository);
+        if (checker == null) {
+            checker = FileStatusChecker.open(repo.getIndexState(), repo.getGitRepo(), repo.getFileSystem(), TimestampPrecision.DEFAULT);
+        }
+        final IndexEntry indexEntry = checker.getIndexEntry(path, true);
+        final FileEntry entry = FileEntry.of(file, path);
+        final WorkingTreeStatusType type = indexEntry == null || indexEntry.getIndexId() == null ? WorkingTreeStatusType.UNKNOWN
+                : checker.getModification(indexEntry, new StatusEntryAdapter(entry) {
+                    @Override
+                    public ContentSource getContentSource() {
+                        return StatusReaderFactory.forEntry(path, file, null, null);
+                    }
+                }, ProgressReporter.NEVER_CANCELLED) != null
+                ? WorkingTreeStatusType.MODIFIED : WorkingTreeStatusType.UNCHANGED;
+        return new FileEntry(file, path, null, null, new FileFlags(type), indexEntry);
     }
 
     @Override

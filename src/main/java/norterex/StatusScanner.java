@@ -12,7 +12,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Walks the working tree of a repository below the paths of a path set and hands each file to a
- * visitor. The administrative directory and nested repositories are not entered.
+ * visitor. The administrative directory and nested repositories are not entered; nested
+ * repositories are handed to the visitor as directories.
  */
 public final class StatusScanner {
     @NotNull
@@ -63,9 +64,12 @@ public final class StatusScanner {
                 // A directory with its own administrative directory is a nested repository.
                 if (!Files.exists(child.resolve(adminName))) {
                     visit(childPath, visitor);
+                } else {
+                    visitor.visitDirectory(DirectoryEntry.create(childPath, childPath, new FileTreeRoot(FileNode.create(child, FileFilters.DEFAULT)),
+                                                                 new PathTypePair(childPath, childPath, EntryType.DIRECTORY)));
                 }
             } else if (paths.contains(childPath)) {
-                visitor.visitFile(FileEntry.of(child, childPath));
+                visitor.visitFile(context.scanFile(child, childPath));
             }
         }
     }

@@ -1,7 +1,10 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -14,18 +17,27 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The views of a window as tabs. The selected tab is kept in the state store between sessions;
- * the layout actions select, maximize or hide the tabs.
+ * The views of a window as tabs. The layout, the shown views in their order with the selected one
+ * marked by '*', is kept per perspective ("main", "review") in the state store between sessions,
+ * with the perspective that was shown last; the layout actions switch perspectives, maximize the
+ * tabs, hide the selected view or show a view again.
  */
 final class TabsPanel implements LayoutActions {
 
-    private static final String SELECTED_KEY = "tabs.selected";
+    private static final String PERSPECTIVE_KEY = "perspective";
+    private static final String LAYOUT_KEY = "layout.";
+    /** The views the review perspective shows at first, the last one selected. */
+    private static final List<String> REVIEW_VIEWS = Arrays.asList("graph", "files", "changes");
 
     @NotNull
     private final CTabFolder folder;
     @NotNull
     private final StateStore stateStore;
     private final List<FocusablePane> panes = new ArrayList<>();
+    /** The control of each view, kept while its tab is hidden. */
+    private final Map<FocusablePane, Control> holders = new HashMap<>();
+    @NotNull
+    private String perspective = "main";
     @Nullable
     private Object keyBindings;
     @Nullable
@@ -65,6 +77,7 @@ final class TabsPanel implements LayoutActions {
         }
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         item.setControl(holder);
+        holders.put(pane, holder);
         pane.registerFocus();
         if (folder.getSelectionIndex() < 0) {
             folder.setSelection(item);
@@ -77,26 +90,22 @@ final class TabsPanel implements LayoutActions {
     }
 
     /**
-     * Selects the tab of the last session.
+     * Shows the layout of the perspective of the last session.
      */
     public void start() {
-        String selected = stateStore.getState(SELECTED_KEY);
-        if (selected != null) {
-            select(selected);
-        }
+        String stored = stateStore.getState(PERSPECTIVE_KEY);
+        applyLayout(stored != null ? stored : perspective);
     }
 
     /**
-     * Remembers the selected tab.
+     * Remembers the layout of the shown perspective, and the perspective.
      */
     public void stop() {
         if (folder.isDisposed()) {
             return;
         }
-        CTabItem item = folder.getSelection();
-        if (item != null && item.getData() instanceof FocusablePane) {
-            stateStore.setState(SELECTED_KEY, ((FocusablePane) item.getData()).getId());
-        }
+        stateStore.setState(LAYOUT_KEY + perspective, getLayout());
+        stateStore.setState(PERSPECTIVE_KEY, perspective);
     }
 
     @NotNull
@@ -107,11 +116,76 @@ final class TabsPanel implements LayoutActions {
             protected void run() {
                 setMaximized(false);
                 setHidden(false);
-                if (!select(name) && folder.getItemCount() > 0) {
-                    folder.setSelection(0);
-                }
+                stop();
+                applyLayout(name);
+                stop();
             }
         };
+    }
+
+    /** The shown views in their order, the selected one marked with '*', e.g. "graph,*files". */
+    @NotNull
+    private String getLayout() {
+        List<String> ids = new ArrayList<>();
+        for (CTabItem item : folder.getItems()) {
+            String id = ((FocusablePane) item.getData()).getId();
+            ids.add(item == folder.getSelection() ? "*" + id : id);
+        }
+        return String.join(",", ids);
+    }
+
+    /**
+     * Shows the stored layout of the perspective; without one, main shows every view and review
+     * its own views.
+     */
+    private void applyLayout(@NotNull String name) {
+        perspective = name;
+        String stored = stateStore.getState(LAYOUT_KEY + name);
+        List<String> ids = new ArrayList<>();
+        if (stored != null) {
+            ids.addAll(Arrays.asList(stored.split(",")));
+        } else if ("review".equals(name)) {
+            ids.addAll(REVIEW_VIEWS);
+            ids.set(ids.size() - 1, "*" + ids.get(ids.size() - 1));
+        } else {
+            for (FocusablePane pane : panes) {
+                ids.add(pane.getId());
+            }
+        }
+        for (FocusablePane pane : panes) {
+            setShown(pane, ids.contains(pane.getId()) || ids.contains("*" + pane.getId()));
+        }
+        for (String id : ids) {
+            if (id.startsWith("*")) {
+                select(id.substring(1));
+            }
+        }
+        if (folder.getSelection() == null && folder.getItemCount() > 0) {
+            folder.setSelection(0);
+        }
+    }
+
+    /** Shows the view's tab at its place among the shown ones, or hides it. */
+    private void setShown(@NotNull FocusablePane pane, boolean shown) {
+        int index = 0;
+        for (CTabItem item : folder.getItems()) {
+            if (item.getData() == pane) {
+                if (!shown) {
+                    item.dispose();
+                    holders.get(pane).setVisible(false);
+                }
+                return;
+            }
+            if (panes.indexOf(item.getData()) < panes.indexOf(pane)) {
+                index++;
+            }
+        }
+        if (shown) {
+            CTabItem item = new CTabItem(folder, SWT.NONE, index);
+            item.setText(pane.getTitle());
+            item.setData(pane);
+            item.setControl(holders.get(pane));
+        }
     }
 
     @NotNull
@@ -125,13 +199,20 @@ final class TabsPanel implements LayoutActions {
         };
     }
 
+    /** Hides the selected view; the other views stay. */
     @NotNull
     @Override
     public ActionBase hideViewAction() {
         return new TabsAction("Hide View") {
             @Override
             protected void run() {
-                setHidden(folder.getVisible());
+                CTabItem item = folder.getSelection();
+                if (item != null) {
+                    setShown((FocusablePane) item.getData(), false);
+                    if (folder.getSelection() == null && folder.getItemCount() > 0) {
+                        folder.setSelection(0);
+                    }
+                }
             }
         };
     }
@@ -143,6 +224,11 @@ final class TabsPanel implements LayoutActions {
             @Override
             protected void run() {
                 setHidden(false);
+                for (FocusablePane pane : panes) {
+                    if (id.equals(pane.getId())) {
+                        setShown(pane, true);
+                    }
+                }
                 select(id);
             }
         };

@@ -31,6 +31,6 @@ public interface ToolBarSettings extends ProjectHost {
 
     @Override
     default void setToolbarItems(@NotNull List<Object> items) {
-        getGitProjectToolBar().getToolbar().setItems(items);
+        getGitProjectToolBar().setItems(items);
     }
 }

@@ -34,6 +34,10 @@ public final class ToolbarContext extends ActionRegistrar2 {
         final DialogParent dialogs = tab.getGitProject();
         registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
+        // Edit > Preferences, as registerViews registers it in the other windows.
+        if (!Platform2.isRestricted()) {
+            registerBase(CommandIds.preferences, new ExecutableLauncherPage(repositoryContext.getServices().getCommandRegistry(), dialogs));
+        }
         registerBase(CommandIds.viewToolBar, menuAction);
         // The Window menu's commands on the tab's own window: maximize, minimize, full screen.
         registerBase(AppWindow.maximizeCommand, tab.getSettingsAction());

@@ -165,6 +165,14 @@ RemoteConfigView {
     }
 
     /**
+     * The state of the Git log window's views, kept in the node of its root layout.
+     */
+    @NotNull
+    public StateStore getStore() {
+        return (AnnotateLayout) getGitLogRootLayout();
+    }
+
+    /**
      * The arrangement of the Git project window's panes, kept in the node of its layout.
      */
     @Override

@@ -63,7 +63,7 @@ public final class IndexStatusCommand {
 			Path file = resolveOptionPath(this.listIndexOption, optionSet, initialDir);
 			// When the supplier reports no root path, the option still counts as handled but
 			// nothing is printed.
-			workspace = ((MainSettings)bvqSupplier.get()).getDefaultRoot().getValue();
+			workspace = ((MainSettings)bvqSupplier.get()).gitExecutableSetting().getExecutable();
 			if (workspace != null) {
 				listIndex(file, workspace);
 			}
@@ -71,7 +71,7 @@ public final class IndexStatusCommand {
 			return true;
 		} else if (optionSet.has(this.statusOption)) {
 			Path file = resolveOptionPath(this.statusOption, optionSet, initialDir);
-			workspace = ((MainSettings)bvqSupplier.get()).getDefaultRoot().getValue();
+			workspace = ((MainSettings)bvqSupplier.get()).gitExecutableSetting().getExecutable();
 			if (workspace != null) {
 				scanForStatus(file, System.out, workspace);
 			}

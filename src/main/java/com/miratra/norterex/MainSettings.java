@@ -78,8 +78,6 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @NotNull
     private final PathValue startupRoot;
     @NotNull
-    private final PathValue defaultRoot;
-    @NotNull
     private final LicenseState licenseState;
     @NotNull
     private final LicenseSettings licenseSettings;
@@ -157,7 +155,6 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
         hgExecutable = new PathValue("hgExecutable");
         startupRoot = new PathValue("startupRoot");
-        defaultRoot = new PathValue("defaultRoot");
         licenseSettings = new LicenseSettings(config.getSection("license"));
         // One license state: the one the license settings check and record.
         licenseState = licenseSettings.getInstallation();
@@ -224,11 +221,6 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     @NotNull
     public PathValue getStartupRoot() {
         return startupRoot;
-    }
-
-    @NotNull
-    public PathValue getDefaultRoot() {
-        return defaultRoot;
     }
 
     @NotNull
@@ -675,31 +667,6 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         return root.getString(key, defaultValue);
     }
 
-    /**
-     * The state windows keep between sessions (e.g. the selected tab), in the "windowState" node;
-     * a null value removes the key.
-     */
-    @NotNull
-    public norterex.StateStore getStore() {
-        final Config2 node = config.getSection("windowState");
-        return new norterex.StateStore() {
-            @Nullable
-            @Override
-            public String getState(@NotNull String key) {
-                return node.getString(key, null);
-            }
-
-            @Override
-            public void setState(@NotNull String key, @Nullable String value) {
-                if (value == null) {
-                    node.remove(key);
-                } else {
-                    node.putString(key, value);
-                }
-            }
-        };
-    }
-
     @Override
     public void putString(@NotNull String key, @NotNull String value) {
         root.putString(key, value);
@@ -986,16 +953,19 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         public norterex.AppOptions getLocales() {
             return () -> {
                 final Config2 startup = config.getSection("startup");
-                final java.util.List<String> keys = new ArrayList<>();
-                for (Object key : startup.keys()) {
-                    keys.add(String.valueOf(key));
-                }
-                java.util.Collections.sort(keys);
-                int hash = 1;
-                for (String key : keys) {
-                    hash = 31 * hash + (key + "=" + startup.getString(key, null)).hashCode();
-                }
-                return hash;
+                // The keys are read while holding the settings' lock.
+                return (Integer) startup.runRead(() -> {
+                    final java.util.List<String> keys = new ArrayList<>();
+                    for (Object key : startup.keys()) {
+                        keys.add(String.valueOf(key));
+                    }
+                    java.util.Collections.sort(keys);
+                    int hash = 1;
+                    for (String key : keys) {
+                        hash = 31 * hash + (key + "=" + startup.getString(key, null)).hashCode();
+                    }
+                    return hash;
+                });
             };
         }
 

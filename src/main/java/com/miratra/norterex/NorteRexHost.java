@@ -258,7 +258,10 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         this.regionInfo = regionInfo;
         this.platformTools = platformTools;
 
-        this.avatarCache = new MainActionRegistry(appContext);
+        final MainActionRegistry actionRegistry = new MainActionRegistry(appContext);
+        // Changed key strokes reach the open windows, which take them from the registry again.
+        actionRegistry.getMenu().addRefreshListener(() -> appContext.getSettingsStore().refresh("settings.preferences.accelerators"));
+        this.avatarCache = actionRegistry;
 
         final MainSettings mainSettings = appContext.getMainSettings();
         final LicenseState mainAccount = mainSettings.getInstallationData();

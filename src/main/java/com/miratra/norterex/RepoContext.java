@@ -137,6 +137,7 @@ import norterex.PathSettings;
 import norterex.ConfigFileEditor;
 import norterex.EditConfigSource;
 import norterex.ActionGroup;
+import norterex.UiStateSettings;
 import norterex.CommandIds;
 import norterex.LastChangedProvider;
 import norterex.AboutDialogController;
@@ -188,7 +189,8 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	private final AccountLicenseSource viewRegistry;
 	private final DistributedReviewLicense notifier;
 	/** The toolbar of the Git log windows, see getMenuSetHolder. */
-	private final ActionGroup logToolbar = createLogToolbar();
+	@Nullable
+	private ActionGroup logToolbar;
 	/** Runs the actions of the log windows by their key strokes, see getAccelerators. */
 	private final WindowAccelerators accelerators = new WindowAccelerators();
 	/** The file monitor the log windows watch their repositories with, see getRepoStore. */
@@ -1004,28 +1006,6 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	}
 
 	/**
-	 * The default toolbar of a Git log window: refresh, the remote commands, then the branch and
-	 * stash commands.
-	 */
-	@NotNull
-	private static ActionGroup createLogToolbar() {
-		final ActionGroup toolbar = new ActionGroup();
-		toolbar.add(CommandIds.refresh);
-		toolbar.addSeparator(true);
-		toolbar.add(CommandIds.fetch);
-		toolbar.add(CommandIds.push);
-		toolbar.add(CommandIds.sync);
-		toolbar.addSeparator(true);
-		toolbar.add(CommandIds.commit);
-		toolbar.add(CommandIds.checkout);
-		toolbar.add(CommandIds.merge);
-		toolbar.add(CommandIds.cherryPick);
-		toolbar.addSeparator(true);
-		toolbar.add(CommandIds.stashSave);
-		return toolbar;
-	}
-
-	/**
 	 * What the repository settings and ignore editors of a window use: the settings of the views,
 	 * and the editor that configuration files are edited in.
 	 */
@@ -1099,7 +1079,10 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * toolbar settings of the log ("settings.log.toolbar.git").
 	 */
 	@NotNull
-	public ActionGroup getMenuSetHolder() {
+	public synchronized ActionGroup getMenuSetHolder() {
+		if (logToolbar == null) {
+			logToolbar = new ActionGroup(context.getWorkspace().getGitLogToolBar());
+		}
 		return logToolbar;
 	}
 
@@ -1109,10 +1092,10 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return context.getProject().getRootPaths();
 	}
 
-	/** The application settings, in which windows keep their state between sessions. */
+	/** The UI state settings, in which the log windows keep the state of their views between sessions. */
 	@NotNull
-	public MainSettings getMetaStore() {
-		return getCoreState();
+	public UiStateSettings getMetaStore() {
+		return context.getRemoteConfig();
 	}
 
 	/**

@@ -1,0 +1,96 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Properties;
+
+import com.miratra.norterex.ApplicationSettings;
+import com.miratra.norterex.IndexStatusCommand;
+import com.miratra.sc.application.AppDirectories;
+import com.miratra.sc.application.ApplicationBase;
+
+import joptsimple.OptionParser;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The command-line options --status, --list-index and --write-default-theme-file, as the start runs them. */
+class CommandLineTest {
+
+	@TempDir
+	Path temp;
+
+	/** Runs the option through IndexStatusCommand with the settings of a start that found Git; returns what it printed. */
+	private String runOption(String... args) throws Exception {
+		final AppDirectories app = AppDirectories.create("NorteRex", temp.resolve("home"));
+		Files.createDirectories(app.getSettingsDir());
+		Files.writeString(app.getSettingsDir().resolve("settings.yml"), "git:\n  executable: /usr/bin/git\n");
+		final OptionParser parser = new OptionParser();
+		final IndexStatusCommand command = new IndexStatusCommand();
+		command.declareOptions(parser);
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+		try {
+			assertTrue(command.run(parser.parse(args), () -> new ApplicationSettings(new HashSet<>(), app, null).getMainSettings(), temp));
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void statusPrintsTheWorkingTreeChangesAndScansNestedRepositories() throws Exception {
+		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo/sub")).getParent());
+		git.commit("b.txt", "b\n", "second");
+		git.commit("sub/d.txt", "d\n", "third");
+		Files.writeString(git.dir.resolve("a.txt"), "changed\n");
+		Files.writeString(git.dir.resolve("c.txt"), "c\n");
+		git.git("rm", "-q", "--cached", "b.txt");
+		final GitFixture nested = new GitFixture(Files.createDirectories(git.dir.resolve("nested")));
+		Files.writeString(nested.dir.resolve("n.txt"), "n\n");
+
+		final String output = runOption("--status", git.dir.toString());
+		assertTrue(output.contains("  M     /a.txt\n"), output);
+		assertTrue(output.contains("  q R   /b.txt\n"), output);
+		assertTrue(output.contains("  q     /c.txt\n"), output);
+		assertFalse(output.contains("d.txt") || output.contains("HEAD") || output.contains("/config"), output);
+		assertTrue(output.indexOf("Scanning " + nested.dir) > output.indexOf("/c.txt"), output);
+		assertTrue(output.contains("  q     /n.txt\n"), output);
+	}
+
+	@Test
+	void listIndexPrintsEachEntryWithItsModificationTime() throws Exception {
+		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo")));
+		final String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(Files.getLastModifiedTime(git.dir.resolve("a.txt")).toMillis());
+
+		final String output = runOption("--list-index", git.dir.toString());
+		final String id = git.git("rev-parse", "HEAD:a.txt");
+		assertTrue(output.startsWith("100644  " + id + "             2  "), output);
+		assertTrue(output.contains("  " + time + ":"), output);
+		assertTrue(output.trim().endsWith("a.txt"), output);
+	}
+
+	@Test
+	void themeExportWritesTheBuiltInThemesAsTemplates() throws Exception {
+		final Method export = ApplicationBase.class.getDeclaredMethod("exportThemeTemplate", String.class, Path.class);
+		export.setAccessible(true);
+		export.invoke(null, "norterex-dark-theme.properties", temp.resolve("own-dark.theme"));
+
+		final String written = Files.readString(temp.resolve("own-dark.theme"));
+		assertTrue(written.contains("extends=norterex-dark-theme.properties\n"), written);
+		final Properties values = new Properties();
+		values.load(Files.newBufferedReader(temp.resolve("own-dark.theme")));
+		// the template only lists the theme's colors, commented out, so it looks like the dark theme until edited
+		assertTrue(written.contains("#graph.lane.head=#60a0ff"), written);
+		assertTrue(written.contains("#table.auxiliary.foregroundLight="), written);
+		assertEquals(1, values.size(), values.toString());
+	}
+}
