@@ -83,7 +83,12 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
             return null;
         }
         BranchItem branch = null;
+        final FileNode repository = getFileNode();
         for (Object item : selection.getSelectedItems()) {
+            // A branches tree selects the branches' nodes.
+            if (item instanceof BranchNode2 && repository != null) {
+                item = new BranchNodeItem((BranchNode2) item, repository);
+            }
             if (item instanceof BranchItem && ((BranchItem) item).getRef().isBranch()) {
                 if (branch != null) {
                     return null;

@@ -374,7 +374,9 @@ final class ActionRegistrar {
         // --- Expert mode branch actions ---
         if (expertMode) {
             this.registerAction(CommandIds.rebaseInteractive, new CommitFilterNode(commit, repoView, pushChecker, configManager));
-            this.registerAction(CommandIds.branchSetTracking, new SquashCommitAction(commit, pushChecker, repoView));
+            // SquashCommitAction is Modify or Split Commit; Set Tracked Branch sets the selected branch's upstream.
+            this.registerAction(CommandIds.branchSplit, new SquashCommitAction(commit, pushChecker, repoView));
+            this.registerAction(CommandIds.branchSetTracking, new ActionWrapper(new SetTrackingAction(repoView), commit));
         }
 
         // --- LFS actions ---

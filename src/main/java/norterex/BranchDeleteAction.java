@@ -6,7 +6,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Delete Branch: deletes the selected local branches, except the current one, after asking.
+ * Delete: deletes the selected branches (local ones, except the current one, and remote ones on
+ * their remote) or tags through the branch deleter, after asking.
  */
 public final class BranchDeleteAction extends AbstractRepoAction {
     private final BranchViewBase branchView;
@@ -18,47 +19,60 @@ public final class BranchDeleteAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        return !selectedBranches(context).isEmpty();
+        return !selectedBranches(context).isEmpty() || !selectedTags(context).isEmpty();
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        final List<String> branches = selectedBranches(context);
-        if (node == null || branches.isEmpty()) {
+        if (node == null) {
             return;
         }
-        new ConfirmDialog("sgBranchDeleteConfirm", "Delete Branch", "Do you want to delete " + String.join(", ", branches) + "?",
-                "Branches that are not merged are deleted too; their commits are only kept by the reflog.", "Delete", true,
-                view.getDialogParent())
-                .open(option -> {
-                    if (option == ConfirmDialog.OK) {
-                        final List<String> args = new ArrayList<>();
-                        args.add("-D");
-                        args.addAll(branches);
-                        ActionWrapper.schedule(view, node, "Delete Branch", ChangeKind.ALL, (environment, listener, options) ->
-                                ActionWrapper.runGit(environment, listener, "branch", args));
-                    }
-                });
+        final List<DeleteTarget> branches = selectedBranches(context);
+        if (!branches.isEmpty()) {
+            BranchDeleter.delete(branches, node, view);
+        } else {
+            BranchDeleter.delete(selectedTags(context), node, branchView, view);
+        }
     }
 
     /**
-     * The short names of the selected local branches, without the current branch.
+     * The selected local and remote branches, without the current branch.
      */
     @NotNull
-    private static List<String> selectedBranches(@NotNull ActionContext context) {
-        final List<String> names = new ArrayList<>();
+    private static List<DeleteTarget> selectedBranches(@NotNull ActionContext context) {
+        final List<DeleteTarget> targets = new ArrayList<>();
         final FileNode node = context.getFileNode();
-        final BranchSelection selection = context.getSelection(false);
+        final BranchSelection selection = context.getSelection(true);
         if (node == null || selection == null) {
-            return names;
+            return targets;
         }
         final RefName3 current = node.getCurrentBranch();
-        for (RefName3 ref : selection.getSelectedRefs()) {
-            if (ref.isBranch() && !ref.equals(current)) {
-                names.add(ref.getShortName());
+        for (Object item : selection.getSelectedItems()) {
+            if (!(item instanceof BranchNode2)) {
+                continue;
+            }
+            final BranchNode2 branch = (BranchNode2) item;
+            final RefName3 ref = branch.getRef();
+            if (ref.isBranchOrRemote() && !ref.equals(current)) {
+                final Integer ahead = branch.getAheadCount();
+                targets.add(new DeleteTarget(ref, branch.getConfiguredRef(), branch.getTrackedRef(), ahead != null && ahead > 0, false));
             }
         }
-        return names;
+        return targets;
+    }
+
+    @NotNull
+    private static List<RefName3> selectedTags(@NotNull ActionContext context) {
+        final List<RefName3> tags = new ArrayList<>();
+        final BranchSelection selection = context.getSelection(true);
+        if (selection != null) {
+            for (RefName3 ref : selection.getSelectedRefs()) {
+                if (ref.isTag()) {
+                    tags.add(ref);
+                }
+            }
+        }
+        return tags;
     }
 }

@@ -36,24 +36,33 @@ public final class BranchDeleter {
                     if (option != ConfirmDialog.OK) {
                         return;
                     }
-                    ActionWrapper.schedule(view, root, "Delete Branch", ChangeKind.ALL, (environment, listener, options) -> {
-                        for (DeleteTarget target : targets) {
-                            final RefName3 ref = target.getRef();
-                            final List<String> args = new ArrayList<>();
-                            if (ref.isBranch()) {
-                                args.add("-D");
-                                args.add(ref.getBranchName());
-                                ActionWrapper.runGit(environment, listener, "branch", args);
-                            } else {
-                                final RefName2 remote = ref.getRemoteOrThrow();
-                                args.add(remote.getName());
-                                args.add("--delete");
-                                args.add(ref.getBranchName());
-                                ActionWrapper.runGit(environment, listener, "push", args);
-                            }
-                        }
-                    });
+                    ActionWrapper.schedule(view, root, "Delete Branch", ChangeKind.ALL, deleteStep(targets));
                 });
+    }
+
+    /**
+     * The git step that deletes the branches: local ones with {@code git branch -D}, remote ones
+     * on their remote.
+     */
+    @NotNull
+    static ActionWrapper.GitStep deleteStep(@NotNull List<DeleteTarget> targets) {
+        return (environment, listener, options) -> {
+            for (DeleteTarget target : targets) {
+                final RefName3 ref = target.getRef();
+                final List<String> args = new ArrayList<>();
+                if (ref.isBranch()) {
+                    args.add("-D");
+                    args.add(ref.getBranchName());
+                    ActionWrapper.runGit(environment, listener, "branch", args);
+                } else {
+                    final RefName2 remote = ref.getRemoteOrThrow();
+                    args.add(remote.getName());
+                    args.add("--delete");
+                    args.add(ref.getBranchName());
+                    ActionWrapper.runGit(environment, listener, "push", args);
+                }
+            }
+        };
     }
 
     /**

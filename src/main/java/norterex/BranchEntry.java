@@ -116,6 +116,12 @@ public final class BranchEntry implements RefInfo {
     /**
      * The configured merge ref, as named on the remote.
      */
+    /** The ref the branch's configuration names as its upstream, whether it exists or not. */
+    @Nullable
+    public RefName3 getTrackedRef() {
+        return trackedRef;
+    }
+
     @Nullable
     public RefName3 getMergeRef() {
         return mergeRef;

@@ -39,10 +39,7 @@ final class BranchSnapshots {
                 branches.add(new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), entry != null ? entry.getSymbolicRef() : null,
                         graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref)));
             }
-            int index = 0;
-            for (RevCommit stash : Git.wrap(repository.getRepository()).stashList().call()) {
-                stashes.add(new StashData(stashEntry("stash@{" + index++ + "}", stash)));
-            }
+            stashes.addAll(stashesOf(repository.getRepository()));
         } catch (GitAPIException e) {
             // Like a failed path scan, a failed stash listing leaves the stashes out.
             AppLoggers.getLogger("norterex.model").warn(e.getMessage(), e);
@@ -51,6 +48,19 @@ final class BranchSnapshots {
         }
         return new BranchSnapshot(node, branches, Collections.emptyList(), RemoteSupport.findRemotes(config, false), stashes,
                 Collections.emptyList(), config, info.getRemoteConfig(), options, BranchStatus.NONE, null);
+    }
+
+    /**
+     * The stashes of the repository, newest first.
+     */
+    @NotNull
+    static List<StashData> stashesOf(@NotNull org.eclipse.jgit.lib.Repository repository) throws GitAPIException {
+        final List<StashData> stashes = new ArrayList<>();
+        int index = 0;
+        for (RevCommit stash : Git.wrap(repository).stashList().call()) {
+            stashes.add(new StashData(stashEntry("stash@{" + index++ + "}", stash)));
+        }
+        return stashes;
     }
 
     @NotNull

@@ -29,6 +29,12 @@ final class BranchesViewCallback extends RefColorProvider {
         }
     }
 
+    /** The repository the log shows, null while it is not loaded. */
+    @Nullable
+    Repository7 getRoot() {
+        return owner.getRoot();
+    }
+
     @NotNull
     GraphController getGraph() {
         return graph;

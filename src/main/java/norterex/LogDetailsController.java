@@ -74,7 +74,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
         if (context != null) {
             refreshWith(context);
         } else if (repository != null && callback.getGraph().getRepositoryInfo() != null) {
-            final BranchSnapshot snapshot = snapshotOf(repository, callback.getGraph().getItems());
+            final BranchSnapshot snapshot = snapshotOf(repository, callback.getRoot(), callback.getGraph().getItems());
             if (hosting != null) {
                 hosting.dispatchAction(snapshot);
             }
@@ -86,10 +86,21 @@ public final class LogDetailsController extends BranchViewBase implements Object
 
     /**
      * The refs of the graph's rows as the view's content: a branch node for each branch, remote
-     * branch and tag (not HEAD itself), at the commit of its row, HEAD's branch marked.
+     * branch and tag (not HEAD itself, nor the stash ref), at the commit of its row, HEAD's branch
+     * marked, a local branch with the upstream its configuration names (tracked while that is
+     * among the refs); with the repository's remotes and stashes.
      */
     @NotNull
-    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @NotNull List rows) {
+    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @Nullable Repository7 root, @NotNull List rows) {
+        final RepositoryConfig config = root instanceof FileNode ? ((FileNode) root).getRepositoryConfig() : RepositoryConfig.empty();
+        final java.util.Map<RefName3, CommitId> refs = new java.util.HashMap<>();
+        for (Object row : rows) {
+            if (row instanceof Commit3 && ((Commit3) row).getInfo() != null) {
+                for (CommitRef4 ref : Commit3.refsOf((Commit3) row)) {
+                    refs.put(ref.getRef(), ((Commit3) row).getCommitId());
+                }
+            }
+        }
         final List<BranchNode2> branches = new ArrayList<>();
         for (Object row : rows) {
             if (!(row instanceof Commit3) || ((Commit3) row).getInfo() == null) {
@@ -97,15 +108,32 @@ public final class LogDetailsController extends BranchViewBase implements Object
             }
             final Commit3 commit = (Commit3) row;
             for (CommitRef4 ref : Commit3.refsOf(commit)) {
-                if (ref.getRef().isHead()) {
+                final RefName3 name = ref.getRef();
+                if (name.isHead() || RefName3.STASH.equals(name)) {
                     continue;
                 }
-                branches.add(new BranchNode2(new ObjectRefPair(commit.getCommitId(), ref.getRef()), commit.getInfo(), null, null,
+                final RefInfo entry = name.isBranch() ? config.findEntry(name) : null;
+                final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
+                final RefName3 tracked = upstream != null && refs.containsKey(upstream) ? upstream : null;
+                final CommitInfo2 tracking = upstream != null
+                                             ? new CommitInfo2(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
+                                             : null;
+                branches.add(new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
                         null, ref.isActive(), false, false, BranchStatus.NONE, null));
             }
         }
-        return new BranchSnapshot(repository, branches, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
-                Collections.emptyList(), RepositoryConfig.empty(), null, TagGroupConfig.empty, BranchStatus.NONE, null);
+        final List<StashData> stashes = new ArrayList<>();
+        if (root instanceof FileNode) {
+            try (org.eclipse.jgit.lib.Repository git = new org.eclipse.jgit.storage.file.FileRepositoryBuilder()
+                    .findGitDir(((FileNode) root).getFile().toFile()).build()) {
+                stashes.addAll(BranchSnapshots.stashesOf(git));
+            } catch (Exception e) {
+                // Without a readable stash list the view shows no stashes.
+                AppLoggers.getLogger("norterex.model").warn(e.getMessage(), e);
+            }
+        }
+        return new BranchSnapshot(repository, branches, Collections.emptyList(), RemoteSupport.findRemotes(config, false), stashes,
+                Collections.emptyList(), config, null, TagGroupConfig.empty, BranchStatus.NONE, null);
     }
 
     /**

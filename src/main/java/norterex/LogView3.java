@@ -161,7 +161,7 @@ public final class LogView3
     hosting = HostingServices.createProviders(context, commandRunner, commitSelector);
     hostingRefresh = new LogHostingRefresh(hosting, new HostingServices(context, commandRunner), clientEnvironment, dialogParent, () -> getShell().isDisposed());
     
-    branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(false, false, hosting, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
+    branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(true, false, hosting, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
     
     nodeCacheManager.setSelection(branchesView, null, logPresenter);
     branchesView.setHosting(hosting);

@@ -86,7 +86,7 @@ public final class NodeSource {
         headCommit = repository.resolveHead();
         currentBranch = repository.getCurrentBranch();
         mergeHeads = Collections.unmodifiableList(repository.listEntries(true));
-        remoteName = currentBranch != null ? config.getString("branch", currentBranch.getName(), "remote") : null;
+        remoteName = currentBranch != null ? config.getString("branch", currentBranch.getShortName(), "remote") : null;
         tracking = currentBranch != null && repositoryFacade.getTrackingRef(currentBranch) != null;
         if (repository.isRebasing()) {
             state = RepositoryState.REBASING;

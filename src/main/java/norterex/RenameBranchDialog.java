@@ -4,8 +4,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Text input dialog for a new branch name; typed text is filtered, and performRename hands the old
- * name to the checker.
+ * Text input dialog for a new branch name; typed text is filtered, and performRename hands the
+ * entered name to the checker.
  */
 final class RenameBranchDialog extends TextInputDialog {
 	private final BranchNameChecker renamer;
@@ -36,7 +36,7 @@ final class RenameBranchDialog extends TextInputDialog {
 	@Override
 	protected void performRename(@NotNull String oldTrackingBranch, @NotNull String newBranchName)
 		throws ValidationException {
-		this.renamer.checkValid(oldTrackingBranch);
-		this.renamer.checkAvailable(oldTrackingBranch);
+		this.renamer.checkValid(newBranchName);
+		this.renamer.checkAvailable(newBranchName);
 	}
 }

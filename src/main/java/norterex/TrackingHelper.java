@@ -13,9 +13,13 @@ public final class TrackingHelper {
         return branch != null && branch.getRef().isBranch();
     }
 
-    /** A local branch can track the selected remote branch. */
+    /**
+     * A local branch can track the selected remote branch, or, selected alone, the branch of its
+     * name on the repository's remote.
+     */
     public boolean canSet(@Nullable BranchItem branch, @Nullable RefName3 ref) {
-        return supportsTracking(branch) && ref != null && ref.isBranchOrRemote() && !ref.isBranch();
+        return supportsTracking(branch) && ref != null
+               && (ref.isBranchOrRemote() && !ref.isBranch() || ref.equals(branch.getRef()) && branch.getRepository().getRemoteName() != null);
     }
 
     /** Stopping needs a branch that tracks something. */

@@ -334,11 +334,11 @@ public final class TreeWidget {
     }
 
     /**
-     * Keeps the registry's "selection" up to date with the selected nodes.
+     * Keeps the registry's "selection" up to date with the selected node.
      */
     public void addContextRegistry(@NotNull ContextRegistry registry) {
-        tree.addListener(SWT.Selection, e -> registry.set("selection", getSelection()));
-        tree.addListener(SWT.FocusIn, e -> registry.set("selection", getSelection()));
+        tree.addListener(SWT.Selection, e -> registry.set("selection", getSelected()));
+        tree.addListener(SWT.FocusIn, e -> registry.set("selection", getSelected()));
     }
 
     /**
