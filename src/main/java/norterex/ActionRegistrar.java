@@ -143,6 +143,21 @@ final class ActionRegistrar {
         if (!expertMode) {
             this.registerAction(CommandIds.openRootLog, new OpenRootLogAction(commit, context.getReadyCheck()));
         }
+        // Window > Show Working Tree Window: the project window of the log's repository.
+        this.registerAction(CommandIds.windowWorkingTree, new ActionWrapper(new AbstractRepoAction(repoView) {
+            @Override
+            public boolean isEnabled(@NotNull ActionContext selection) {
+                return selection.getFileNode() != null;
+            }
+
+            @Override
+            public void perform(@NotNull ActionContext selection) {
+                final FileNode root = selection.getFileNode();
+                if (root != null) {
+                    ActionRegistrar.this.context.getFileLoader().loadFile(root.getPath(), RepositoryViewKind.main, false);
+                }
+            }
+        }, commit));
 
         // --- Repository actions ---
         if (host instanceof LogView2) {

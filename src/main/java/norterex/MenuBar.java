@@ -196,8 +196,10 @@ public final class MenuBar {
                 if (item.getIcon() != null) {
                     menuItem.setImage(item.getIcon());
                 }
-                menuItem.setEnabled(action != null);
+                menuItem.setEnabled(action != null && action.isEnabled());
                 if (action != null) {
+                    // the item follows its action's state whenever its menu opens
+                    target.addListener(SWT.Show, event -> menuItem.setEnabled(action.isEnabled()));
                     menuItem.addListener(SWT.Selection, event -> action.execute());
                 }
             }

@@ -186,6 +186,10 @@ public final class MenuBuilder2 {
             return;
         }
         for (MenuBuilder2 it : this.items) {
+            // a submenu that removed itself when it stayed empty is gone already
+            if (it.menu.isDisposed()) {
+                continue;
+            }
             if (it.menu.getItemCount() == 0) {
                 it.parentItem.dispose();
                 continue;

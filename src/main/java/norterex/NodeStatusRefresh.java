@@ -130,7 +130,9 @@ final class NodeStatusRefresh {
             if (reporter.isCancelled()) {
                 return;
             }
-            final WorkingTreeStatusType workTreeStatus = result.getWorkingTreeStatus(relative);
+            // a file whose working tree is as its index has only staged changes
+            final WorkingTreeStatusType workTreeStatus = result.getIndexStatusType(relative) == IndexStatusType.AS_INDEX
+                                                         ? WorkingTreeStatusType.UNCHANGED : result.getWorkingTreeStatus(relative);
             final IndexStatus indexStatus = result.getIndexStatus(relative);
             final RepoPath entryPath = RepoPath.resolve(path, relative);
             final boolean fileModified = workTreeStatus != null && workTreeStatus != WorkingTreeStatusType.UNCHANGED;
@@ -151,6 +153,10 @@ final class NodeStatusRefresh {
             workTreeModified |= fileModified;
             indexModified |= fileStaged;
             tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath));
+            // the folders between the node and the file get a state of this refresh in the tree
+            for (RepoPath folder = entryPath.requireParent(); !folder.equals(path); folder = folder.requireParent()) {
+                tracker.setValue(folder, createChildState(folder, null, null));
+            }
         }
         for (RepoPath relative : submodules) {
             final RepoPath entryPath = RepoPath.resolve(path, relative);

@@ -33,7 +33,11 @@ public final class RenameAction extends AbstractCommitAction {
         if (root == null || file == null) {
             return;
         }
-        final RepoPath source = file.getPath();
+        rename(repoView, root, file.getPath());
+    }
+
+    /** Asks for the new name of the file and renames it in the repository's working tree and index. */
+    static void rename(@NotNull RepoView repoView, @NotNull FileNode root, @NotNull RepoPath source) {
         final String name = source.getName();
         final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Rename", "Enter the new name of '" + name + "'.", name, false, repoView.getDialogParent());
         dialog.open(option -> {

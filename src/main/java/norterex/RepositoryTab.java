@@ -388,6 +388,8 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.fileTableController.refresh();
     this.toolbar = this.getRepositoryContext().getWorkspace().getGitProjectToolBar().getToolbar();
     ToolConfig tools = this.getRepositoryContext().getBranchModel();
+    // The files pane gets the working tree files' menu of the first commit.
+    this.toolbarBinder.setMenu(new LfsMenu(context, tools, this));
     this.fileTable.addListener(new RepositoryContextMenu(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getDialogs(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
     ActionContext context1 = this.toolbarContext.getMenuContext();
     ReviewAnnotator annotator = new ReviewAnnotator(this.repoView, this.repositoryContext);

@@ -244,6 +244,16 @@ public final class ScanResult {
     }
 
     /**
+     * How a reported path's working tree file stands to its index entry, e.g. as the index; null
+     * for a path the scan did not report.
+     */
+    @Nullable
+    public IndexStatusType getIndexStatusType(@NotNull RepoPath path) throws GitException2 {
+        final Entry entry = getEntries().get(path);
+        return entry != null ? entry.indexStatusType : null;
+    }
+
+    /**
      * The change of a reported path's index entry against HEAD; null for an untracked path or one
      * the scan did not report.
      */

@@ -123,7 +123,8 @@ public final class ToolbarBinder extends FocusablePane {
                 continue;
             }
             final FileStatus status = toFileStatus(entry.getWorkTreeStatus(), entry.getIndexStatus());
-            rows.add(new FileEntry(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status, toFileState(status), null, null));
+            rows.add(new StateRow(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status,
+                                  describeState(entry.getWorkTreeStatus(), entry.getIndexStatus())));
         }
         return rows;
     }
@@ -149,6 +150,32 @@ public final class ToolbarBinder extends FocusablePane {
         return FileStatus.MODIFIED;
     }
 
+    /**
+     * The State column's text, as the state column of the first commit's file tables tells it: a
+     * conflict or a removal from the index alone, a staged change before the working tree's.
+     */
+    @Nullable
+    static String describeState(@Nullable WorkingTreeStatusType workTree, @Nullable IndexStatus index) {
+        if (index == IndexStatus.conflicted || index == IndexStatus.removed) {
+            return index.toString();
+        }
+        final String staged = index == IndexStatus.modified ? "Staged" : IndexStatus.isChanged(index) ? index.toString() : null;
+        final String work = workTree == WorkingTreeStatusType.UNKNOWN ? IndexStatusType.UNTRACKED.toString()
+                            : workTree == null || workTree == WorkingTreeStatusType.UNCHANGED ? null : workTree.toString();
+        return staged == null ? work : work == null ? staged : staged + " " + work;
+    }
+
+    /** A row of the files pane, with its State column's text. */
+    private static final class StateRow extends FileEntry {
+        @Nullable
+        private final String state;
+
+        StateRow(@NotNull java.nio.file.Path fullPath, @NotNull RepoPath path, @NotNull FileStatus status, @Nullable String state) {
+            super(fullPath, path, status, toFileState(status), null, null);
+            this.state = state;
+        }
+    }
+
     /** A new file, untracked or added, shows as added; a removed one as removed; others as modified. */
     @NotNull
     private static FileState toFileState(@NotNull FileStatus status) {
@@ -172,6 +199,13 @@ public final class ToolbarBinder extends FocusablePane {
             group.add(CommandIds.viewUnversioned);
             group.add(CommandIds.viewIgnored);
             toolBar.fill(group, context);
+        }
+    }
+
+    /** Gives the files their context menu. */
+    public void setMenu(@NotNull MenuSource menu) {
+        if (table != null) {
+            table.setRowActionHandler(menu);
         }
     }
 
@@ -206,6 +240,13 @@ public final class ToolbarBinder extends FocusablePane {
         files.addColumn(new NameColumn(), true, 200);
         files.setColumnVisible(new FileDirectoryColumn(), true);
         files.setColumnVisible(new FileExtensionColumn(), true);
+        files.setColumnVisible(new TextValueColumn<Object>("State") {
+            @Nullable
+            @Override
+            protected String getText(@NotNull Object row) {
+                return row instanceof StateRow ? ((StateRow) row).state : null;
+            }
+        }, true);
         files.setPreferredSize(new Point(200, 100));
         files.setStateKey(workspace.getRemoteConfig().createTableSettings().getStrings().get("project.files.git"));
         // The actions on the selected files follow the selection of the table.

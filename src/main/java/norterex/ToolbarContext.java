@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import com.miratra.norterex.ContextDelegate;
 import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
@@ -74,6 +75,28 @@ public final class ToolbarContext extends ActionRegistrar2 {
         // Stage and unstage of the files selected in the files pane, as the log window registers them.
         registerBase(CommandIds.stage, new PanelRepoAction(panel, context, new StageAction(repoView)));
         registerBase(CommandIds.unstage, new PanelRepoAction(panel, context, new UnstageAction(repoView)));
+        // The working tree actions of the log window's Local menu, on the files selected in the files pane.
+        final StageAction stage = new StageAction(repoView);
+        registerBase(CommandIds.add, new PanelRepoAction(panel, context, c -> stage.isEnabled(c)
+                && c.getFileSelection().containsAll(FileStatus.setOf(FileStatus.UNTRACKED)), stage::perform));
+        registerBase(CommandIds.discard, new PanelRepoAction(panel, context, new DiscardAction(comparison, repositoryContext.getMenuSetup().getLabels(), repoView)));
+        registerBase(CommandIds.ignore, new PanelRepoAction(panel, context, new IgnoreAction(repoView)));
+        registerBase(CommandIds.remove, new PanelRepoAction(panel, context, new IgnoreRevealAction(repoView)));
+        registerBase(CommandIds.delete, new PanelRepoAction(panel, context, new DeleteAction(repoView)));
+        registerBase(CommandIds.rename, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,
+                c -> RenameAction.rename(repoView, c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath())));
+        registerBase(CommandIds.assumeUnchangedToggle, new PanelRepoAction(panel, context, new AssumeUnchangedAction(repoView)));
+        registerBase(CommandIds.skipWorkTree, new PanelRepoAction(panel, context, new SkipWorkTreeAction(repoView)));
+        registerBase(CommandIds.resolve, new PanelRepoAction(panel, context, new LogResolveAction(repoView)));
+        registerBase(CommandIds.conflictSolver, new PanelRepoAction(panel, context, new CleanupAction(((ContextDelegate) contextDelegate).getTagCache(), repoView)));
+        registerBase(CommandIds.clean, new PanelRepoAction(panel, context, new CleanWorkingTreeAction2(repoView)));
+        registerBase(CommandIds.undoLastCommit, new PanelRepoAction(panel, context, new UndoLastCommitAction(repoView)));
+        registerBase(CommandIds.indexEditor, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,
+                c -> repoView.getFileTree().runTask(new IndexEditorTask(new DataSourceImpl(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath()),
+                        repositoryContext.getSession(), repoView.getFileTree()))));
+        // Reset of the Local menu: HEAD to the branch selected in the branches view, as the view's own menu does.
+        registerBase(CommandIds.reset, new ResetSelectedCommitAction(false, panel, repoView));
+        registerBase(CommandIds.resetAdvanced, new ResetSelectedCommitAction(true, panel, repoView));
         // Stash All of the selected repository, acting directly as the log window's quick stash does.
         registerBase(CommandIds.stashSave, new PanelRepoAction(panel, context, new QuickStashMenu(null, repositoryContext.getStash(), repoView, null)));
         // Apply (or Apply & Drop) of the one stash selected in the branches view, as the log window's
@@ -106,6 +129,12 @@ public final class ToolbarContext extends ActionRegistrar2 {
             }
         });
         registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
+        // The tab's actions are named in its context menus as in the menu bar.
+        for (ActionEntry2 entry : baseRegistry.entries()) {
+            if (entry.getAction().getText() == null) {
+                entry.getAction().setText(registry.getLabel(entry.getKey()));
+            }
+        }
     }
 
     @NotNull

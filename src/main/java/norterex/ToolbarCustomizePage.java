@@ -46,8 +46,10 @@ final class ToolbarCustomizePage extends WizardPage {
   @Override
   protected void onClose() {
     // Changes are applied before super.onClose so the panel is written back while the page is
-    // still open.
-    panel.apply(context);
+    // still open; a cancelled page applies nothing.
+    if (getResult() == OK) {
+      panel.apply(context);
+    }
     super.onClose();
   }
 
