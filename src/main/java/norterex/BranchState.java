@@ -78,6 +78,19 @@ public final class BranchState {
     }
 
     /**
+     * The same defaults with the repository's main branch: "main" where the repository has a
+     * "main" branch and no "master".
+     */
+    @NotNull
+    public BranchState withMainBranchOf(@NotNull java.util.Collection<RefName3> branches) {
+        if (!branches.contains(RefName3.branch("main")) || branches.contains(RefName3.branch("master"))) {
+            return this;
+        }
+        return isLight() ? create("main", masterBranch, featurePrefix, releasePrefix, hotfixPrefix, supportPrefix, versionTagPrefix, remote)
+                         : create(developBranch, "main", featurePrefix, releasePrefix, hotfixPrefix, supportPrefix, versionTagPrefix, remote);
+    }
+
+    /**
      * Whether Git-Flow runs through the git-flow extension installed with Git; that one knows only
      * the full configuration.
      */

@@ -19,6 +19,10 @@ final class ConfigListener implements DialogResultHandler {
         if (option < 0) {
             return;
         }
-        BranchState.write(rootNode, dialog.getConfig());
+        final BranchState config = dialog.getConfig();
+        // Written as a repository step, so that the repository is read again with the new
+        // configuration.
+        ActionWrapper.schedule(owner.view, rootNode, "Configure Git-Flow", ChangeKind.ALL,
+                (environment, listener, options) -> BranchState.write(rootNode, config));
     }
 }

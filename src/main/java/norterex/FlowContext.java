@@ -33,7 +33,7 @@ public interface FlowContext {
     void commit(@NotNull String message, @Nullable PersonInfo author, @NotNull CommandListener log,
                 @NotNull CommitOptions2 options) throws GitException2;
 
-    void createBranch(@NotNull RefName3 branch, @NotNull GitRevision start, boolean force,
+    void createBranch(@NotNull RefName3 branch, @Nullable GitRevision start, boolean force,
                       @NotNull CommandListener log) throws GitException2;
 
     void removeBranch(@NotNull RefName3 branch, @NotNull CommandListener log) throws GitException2;
@@ -79,9 +79,10 @@ public interface FlowContext {
                  @NotNull CommandListener log) throws GitException2;
 
     /**
-     * Merges the branch into the current branch.
+     * Merges the branch into the current branch: with a commit (a fast-forward where allowed), or
+     * squashed without a commit.
      */
-    void mergeInto(@NotNull RefName3 branch, boolean noFastForward, boolean squash, boolean noCommit,
+    void mergeInto(@NotNull RefName3 branch, boolean commit, boolean fastForward, boolean squash,
                    @Nullable String message, @NotNull CommandListener log) throws GitException2;
 
     /**

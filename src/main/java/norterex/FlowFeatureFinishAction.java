@@ -33,7 +33,7 @@ public final class FlowFeatureFinishAction extends AbstractRepoAction {
                 "The feature is merged and its branch is deleted.", "Finish", false, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        lfsAccess.finish(node, "feature", branch, false, false);
+                        lfsAccess.finish(node, "feature", branch, false);
                     }
                 });
     }

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -31,10 +29,11 @@ public final class FlowFeatureStartAction extends AbstractRepoAction {
             }
             final String branch = dialog.getText().trim();
             if (branch.isEmpty()) {
+                Dialogs.showError(null, "Start Feature", "The name of the feature must not be empty.", null, false, view.getDialogParent());
                 return;
             }
             ActionWrapper.schedule(view, node, "Start Feature", ChangeKind.ALL, (environment, listener, options) ->
-                    environment.newGitFlowCommands().runFlow("feature", Arrays.asList("start", branch), listener));
+                    GitFlowContext.run(environment, listener, node.getBranchState(), "feature", "start", branch, null, false));
         });
     }
 }

@@ -30,7 +30,7 @@ public final class FlowHotfixFinishAction extends AbstractRepoAction {
                 "The hotfix is merged and its branch is deleted.", "Finish", false, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        new LfsAccess(null, view).finish(node, "hotfix", branch, false, true);
+                        new LfsAccess(null, view).finish(node, "hotfix", branch, false);
                     }
                 });
     }

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -31,10 +29,11 @@ public final class FlowHotfixStartAction extends AbstractRepoAction {
             }
             final String branch = dialog.getText().trim();
             if (branch.isEmpty()) {
+                Dialogs.showError(null, "Start Hotfix", "The name of the hotfix must not be empty.", null, false, view.getDialogParent());
                 return;
             }
             ActionWrapper.schedule(view, node, "Start Hotfix", ChangeKind.ALL, (environment, listener, options) ->
-                    environment.newGitFlowCommands().runFlow("hotfix", Arrays.asList("start", branch), listener));
+                    GitFlowContext.run(environment, listener, node.getBranchState(), "hotfix", "start", branch, null, false));
         });
     }
 }

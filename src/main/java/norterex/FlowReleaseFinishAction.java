@@ -30,7 +30,7 @@ public final class FlowReleaseFinishAction extends AbstractRepoAction {
                 "The release is merged and its branch is deleted.", "Finish", false, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        new LfsAccess(null, view).finish(node, "release", branch, false, true);
+                        new LfsAccess(null, view).finish(node, "release", branch, false);
                     }
                 });
     }

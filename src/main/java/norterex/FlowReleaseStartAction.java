@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -31,10 +29,11 @@ public final class FlowReleaseStartAction extends AbstractRepoAction {
             }
             final String branch = dialog.getText().trim();
             if (branch.isEmpty()) {
+                Dialogs.showError(null, "Start Release", "The name of the release must not be empty.", null, false, view.getDialogParent());
                 return;
             }
             ActionWrapper.schedule(view, node, "Start Release", ChangeKind.ALL, (environment, listener, options) ->
-                    environment.newGitFlowCommands().runFlow("release", Arrays.asList("start", branch), listener));
+                    GitFlowContext.run(environment, listener, node.getBranchState(), "release", "start", branch, null, false));
         });
     }
 }

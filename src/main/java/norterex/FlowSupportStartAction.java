@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -40,10 +38,11 @@ public final class FlowSupportStartAction extends AbstractCommitAction {
             }
             final String name = dialog.getText().trim();
             if (name.isEmpty()) {
+                Dialogs.showError(null, "Start Support", "The name of the support branch must not be empty.", null, false, repoView.getDialogParent());
                 return;
             }
             ActionWrapper.schedule(repoView, change.getRepository(), "Start Support", ChangeKind.ALL, (environment, listener, options) ->
-                    environment.newGitFlowCommands().runFlow("support", Arrays.asList("start", name, change.getCommitId().getId()), listener));
+                    GitFlowContext.run(environment, listener, change.getRepository().getBranchState(), "support", "start", name, change.getCommitId().getId(), false));
         });
     }
 

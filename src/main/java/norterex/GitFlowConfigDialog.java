@@ -19,6 +19,9 @@ import org.jetbrains.annotations.Nullable;
 final class GitFlowConfigDialog extends AbstractDialog implements EditorListener, CheckingEditor {
 
   private final List<RefName> remoteNames;
+  /** The repository's local branches; they tell the main branch the defaults suggest. */
+  @NotNull
+  private final java.util.Collection<RefName3> branches;
   ChoiceEditor fullOption;
   private ChoiceEditor lightOption;
   private ContainerPanel cardPanel;
@@ -37,12 +40,13 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   private LabeledTextField2 versionTagPrefix;
   private BranchState config;
 
-  public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
+  public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull java.util.Collection<RefName3> branches, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
     // The light option is disabled under system Git-Flow, so in that case the full option is
     // always preselected, even when the stored config is light.
     super(268437616, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogIcons.gitFlow(), parent);
     this.config = config;
     this.remoteNames = remoteNames;
+    this.branches = branches;
     setHelp("git.flow.configure", 400, uiContext);
     setTitle("Configure Git-Flow");
   }
@@ -78,8 +82,8 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
       loadFullConfig(config);
     }
     else {
-      loadLightConfig(BranchState.LIGHT_DEFAULTS);
-      loadFullConfig(BranchState.FULL_DEFAULTS);
+      loadLightConfig(BranchState.LIGHT_DEFAULTS.withMainBranchOf(branches));
+      loadFullConfig(BranchState.FULL_DEFAULTS.withMainBranchOf(branches));
     }
     // Light is chosen only when it is enabled and either there is no config or the config is
     // light.

@@ -41,7 +41,7 @@ public final class GitFlowConfigureAction extends AbstractRepoAction {
     for (ExcludedRef remote : (List<ExcludedRef>) rootNode.getRemoteModel().getRemotes()) {
       remoteNames.add(new RefName(remote.getName()));
     }
-    GitFlowConfigDialog dialog = new GitFlowConfigDialog(state, remoteNames, this.view.getUiContext(), this.view.getDialogParent());
+    GitFlowConfigDialog dialog = new GitFlowConfigDialog(state, remoteNames, rootNode.getRepository().getBranches(), this.view.getUiContext(), this.view.getDialogParent());
     dialog.show(new ConfigListener(this, dialog, rootNode));
   }
 }

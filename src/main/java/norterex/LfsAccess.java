@@ -1,8 +1,5 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.miratra.norterex.ContextDelegate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,20 +32,10 @@ public final class LfsAccess {
     }
 
     /**
-     * Runs "git flow kind finish"; a release or hotfix is tagged with its name.
+     * Finishes the Git-Flow branch (see GitFlowContext); a release or hotfix is tagged with its name, a feature is rebased when asked.
      */
-    public void finish(@NotNull FileNode node, @NotNull String kind, @NotNull String name, boolean rebase, boolean tag) {
-        final List<String> args = new ArrayList<>();
-        args.add("finish");
-        if (rebase) {
-            args.add("-r");
-        }
-        if (tag) {
-            args.add("-m");
-            args.add(name);
-        }
-        args.add(name);
+    public void finish(@NotNull FileNode node, @NotNull String kind, @NotNull String name, boolean rebase) {
         ActionWrapper.schedule(view, node, "Finish " + kind, ChangeKind.ALL, (environment, listener, options) ->
-                environment.newGitFlowCommands().runFlow(kind, args, listener));
+                GitFlowContext.run(environment, listener, node.getBranchState(), kind, "finish", name, null, rebase));
     }
 }

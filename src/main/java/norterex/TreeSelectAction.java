@@ -33,7 +33,7 @@ public final class TreeSelectAction extends AbstractRepoAction {
                 "The feature is merged and its branch is deleted.", "Finish", false, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        lfsAccess.finish(node, "feature", branch, true, false);
+                        lfsAccess.finish(node, "feature", branch, true);
                     }
                 });
     }

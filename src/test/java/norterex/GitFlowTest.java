@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Git-Flow: the configuration the program writes, then starting and finishing a feature with the git-flow extension. */
+/** Git-Flow: the configuration the program writes, then starting and finishing a feature with the git-flow extension and with the built-in operations. */
 class GitFlowTest {
 
 	@TempDir
@@ -29,6 +29,21 @@ class GitFlowTest {
 		}
 		assertEquals("develop", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
 		assertEquals("login form", repo.git("log", "-1", "--format=%s", "develop"));
+		assertEquals("", repo.git("branch", "--list", "feature/*"));
+	}
+
+	@Test
+	void startsAndFinishesALightFeatureBuiltIn() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.LIGHT_DEFAULTS, "feature", "start", "login", null, false);
+			assertEquals("feature/login", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+			repo.commit("login.txt", "login\n", "login form");
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.LIGHT_DEFAULTS, "feature", "finish", "login", null, false);
+		}
+		assertEquals("master", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+		// merged with a merge commit (no fast-forward), the feature branch deleted
+		assertEquals("login form", repo.git("log", "-1", "--format=%s", "master^2"));
 		assertEquals("", repo.git("branch", "--list", "feature/*"));
 	}
 }
