@@ -121,7 +121,7 @@ final class ActionRegistrar {
         MainSettings repository = services.getRepository();
         ClientEnvironmentFactory envFactory = repoView.getConfig();
         // The log's selection, as the context the repository actions of the window work on.
-        LogActionContext logContext = new LogActionContext(commit, repoView, this.actionMap, taskQueue);
+        LogActionContext logContext = new LogActionContext(commit, repoView, this.actionMap, taskQueue, branchView);
 
         // --- Core window actions ---
         if (AppWindow.fullScreenSupported) {

@@ -81,9 +81,15 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
         gc.fillOval(dotX - DOT_SIZE / 2, middle - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
 
         int x = laneX(laneCount) + 4;
+        // The ref labels are the row's items, so that a click on one finds its ref.
+        final GraphCell layout = commit.getLayout();
+        layout.clearItems();
         for (CommitRef4 ref : Commit3.refsOf(commit)) {
             final String label = shortName(ref.getName());
             final int width = gc.textExtent(label).x + 8;
+            final GraphCell item = new GraphCell(commit, ref);
+            item.setBounds(x, width);
+            layout.addItem(item);
             gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
             gc.fillRoundRectangle(x, top + 2, width, bounds.height - 4, 6, 6);
             gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_INFO_FOREGROUND));

@@ -7,13 +7,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Choice editors of which at most one is selected: selecting one clears the others.
+ * Choice editors of which at most one is selected: selecting one clears the others. The first
+ * choice of a group starts selected, as the group's default.
  */
 public final class EditorGroup {
 
     private final List<ChoiceEditor> editors = new ArrayList<>();
 
     void add(@NotNull ChoiceEditor editor) {
+        if (editors.isEmpty()) {
+            editor.setButtonSelection(true);
+        }
         editors.add(editor);
     }
 

@@ -70,6 +70,10 @@ public class GraphCell implements GraphElement, Highlight {
         items.add(item);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     /** The item cells whose bounds cover the given horizontal position, in drawing order. */
     @NotNull
     public List<GraphCell> getItemsAt(int position) {

@@ -115,6 +115,13 @@ public class GraphController implements HighlightSource {
             selection = new ArrayList(canvas.getSelection());
             fireSelection();
         });
+        // A right click (which selected its row) shows the context menu at the clicked point.
+        final Control control = canvas.getControl();
+        control.addListener(SWT.MenuDetect, e -> {
+            if (contextMenu instanceof MenuSource) {
+                PopupMenus.showAtControl((MenuSource) contextMenu, control.toControl(e.x, e.y), control);
+            }
+        });
         fireState();
     }
 

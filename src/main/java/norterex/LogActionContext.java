@@ -33,13 +33,16 @@ public final class LogActionContext implements ActionContext {
     private final TaskQueue taskQueue;
     @NotNull
     private final Target target = new Target();
+    @NotNull
+    private final BranchViewBase branchView;
 
     public LogActionContext(@NotNull Commit2 commit, @NotNull RepoView view, @NotNull ActionMap actions,
-                            @NotNull TaskQueue taskQueue) {
+                            @NotNull TaskQueue taskQueue, @NotNull BranchViewBase branchView) {
         this.commit = commit;
         this.view = view;
         this.actions = actions;
         this.taskQueue = taskQueue;
+        this.branchView = branchView;
     }
 
     // --- registered actions ---
@@ -133,11 +136,30 @@ public final class LogActionContext implements ActionContext {
         };
     }
 
-    /** The branches selected in the log's branches view. */
+    /**
+     * The branches selected in the log's branches view; with one graph row selected instead, the
+     * local branches at its commit.
+     */
     @Nullable
     @Override
     public BranchSelection getSelection(boolean includeRemotes) {
-        return commit.getSelection(includeRemotes);
+        final BranchSelection selection = commit.getSelection(includeRemotes);
+        final List rows = commit.getSelectedCommits(false);
+        final BranchSnapshot snapshot = branchView.getSelectedItem2();
+        if (commit.isBranchesView() || !selection.getSelectedItems().isEmpty() || rows.size() != 1
+            || !(rows.get(0) instanceof Commit3) || snapshot == null) {
+            return selection;
+        }
+        final CommitId id = ((Commit3) rows.get(0)).getCommitId();
+        final List<BranchNode2> branches = new ArrayList<>();
+        for (BranchNode2 node : (List<BranchNode2>) snapshot.getBranches()) {
+            if (node.getRef().isBranch() && node.getRefName().equals(id)) {
+                branches.add(node);
+            }
+        }
+        final List none = Collections.emptyList();
+        return branches.isEmpty() ? selection : new BranchSelectionState(snapshot.getRepository(), branches, null, null, none, none,
+                none, none, none, none, false, false, false, false, false, false, false, false, includeRemotes);
     }
 
     /** The selected commits. */

@@ -1,11 +1,13 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Check Out of a log window: checks out the commit selected in the graph, letting the user pick
- * which of its branches (or the detached commit) to check out. Once the checkout has finished, the
- * checked-out commit is revealed in the graph.
+ * Check Out of a log window: checks out the branch or tag selected in the branches view (a remote
+ * branch through the checkout dialog, which offers its local tracking branch), otherwise the commit
+ * selected in the graph, letting the user pick which of its branches (or the detached commit) to
+ * check out. Once the checkout has finished, the checked-out commit is revealed in the graph.
  */
 final class LogCheckoutAction extends AbstractCommitAction {
     @NotNull
@@ -32,20 +34,49 @@ final class LogCheckoutAction extends AbstractCommitAction {
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Change change = ((Commit2) selection).getPathFilter().getChange();
+        final Commit2 commit = (Commit2) selection;
+        final BranchNode2 ref = selectedRef(commit);
+        final FileNode root = commit.getRepositoryNode(false);
+        if (ref != null && root != null) {
+            if (ref.getRef().isTag()) {
+                commands.checkoutTag(ref.getRefName(), ref.getOptions(), root, this::revealCheckedOut);
+            } else {
+                commands.checkoutBranch(ref.getRef(), false, ref.getOptions(), root, this::revealCheckedOut);
+            }
+            return;
+        }
+        final Change change = commit.getPathFilter().getChange();
         if (change == null) {
             return;
         }
-        commands.checkoutSubtree(change.getRow(), change.getRepository(), (revision, environment) -> {
-            final CommitId checkedOut = environment.getRepositoryHandle().resolveRevision(revision);
-            if (checkedOut == null) {
-                return null;
-            }
-            return parent -> reveal.onRevelation(new Revelation(checkedOut, null, RevelationMode.SET));
-        });
+        commands.checkoutSubtree(change.getRow(), change.getRepository(), this::revealCheckedOut);
+    }
+
+    @Nullable
+    private Result revealCheckedOut(@NotNull GitRevision revision, @NotNull RepositoryClientEnvironment environment) {
+        final CommitId checkedOut = environment.getRepositoryHandle().resolveRevision(revision);
+        if (checkedOut == null) {
+            return null;
+        }
+        return parent -> reveal.onRevelation(new Revelation(checkedOut, null, RevelationMode.SET));
     }
 
     private boolean accepts(@NotNull Commit2 commit) {
-        return commit.getPathFilter().getChange() != null;
+        return selectedRef(commit) != null || commit.getPathFilter().getChange() != null;
+    }
+
+    /**
+     * The one branch, remote branch or tag selected in the branches view, unless it is the current
+     * branch.
+     */
+    @Nullable
+    private static BranchNode2 selectedRef(@NotNull Commit2 commit) {
+        final Object item = commit.getSelection(true).getSelectedItem();
+        final FileNode root = commit.getRepositoryNode(false);
+        if (!(item instanceof BranchNode2) || root == null) {
+            return null;
+        }
+        final RefName3 ref = ((BranchNode2) item).getRef();
+        return (ref.isBranchOrRemote() || ref.isTag()) && !ref.equals(root.getCurrentBranch()) ? (BranchNode2) item : null;
     }
 }
