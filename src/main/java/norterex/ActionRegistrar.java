@@ -212,7 +212,7 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.revealCommit, RevealActions.reveal(
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
         GraphController graphController = repositoryContext.getGraphController();
-        this.registerAction(CommandIds.sortCommitsMergeParentsFirst, NavigateActions.navigateChildren(
+        this.registerAction(CommandIds.gotoChildrenCommit, NavigateActions.navigateChildren(
                 commit, graphController, reveal, context.getRepositoryState(), dialogParent));
         this.registerAction(CommandIds.gotoParentsCommit, NavigateActions.navigateParents(
                 commit, graphController, reveal, context.getRepositoryState(), dialogParent));
@@ -589,6 +589,9 @@ final class ActionRegistrar {
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
         this.dialogMap.add(RevealActions.revealFallback(
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));
+        // The window's menus find the two variants under their keys too.
+        this.registerAction(CommandIds.revealCommitExtend, this.dialogMap.get(CommandIds.revealCommitExtend));
+        this.registerAction(CommandIds.revealCommitWithHead, this.dialogMap.get(CommandIds.revealCommitWithHead));
         // The branch view registers through this class and also gets the whole action map.
         branchView.load(this::registerAction, this.actionMap);
         // Assigned after all registrations. createPanel is the only reader.

@@ -17,7 +17,9 @@ final class ColumnSorter extends BaseType {
 
     @Override
     public String formatObject(@NotNull Object value) {
-        return value instanceof WorkingTreeEntry ? StateColumn.getStateText((ScanFilters) value) : "?";
+        // A commit's file shows how the commit changed it.
+        return value instanceof WorkingTreeEntry ? StateColumn.getStateText((ScanFilters) value)
+               : value instanceof TrackedFile ? String.valueOf(((TrackedFile) value).getStatusKind()) : "?";
     }
 
     @Override

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,10 @@ public class CommitGraphViewer implements RevealSource {
     private TreeWalkContext includeMerges = TreeWalkContext.DEFAULT;
     @Nullable
     private FilterRequest filter;
+    /** The search the shown rows are filtered with, null where the graph has none. */
+    @Nullable
+    private final TreeModel search;
+    private boolean firstParentsOnly;
     /** Identifies the graph shown; replaced whenever other content is shown. */
     @NotNull
     private SetDescriptor target = new SetDescriptor(Collections.emptySet());
@@ -61,6 +66,10 @@ public class CommitGraphViewer implements RevealSource {
         this.host = host;
         this.panel = panel;
         this.statLogger = statLogger;
+        this.search = filterSource instanceof TreeModel ? (TreeModel) filterSource : null;
+        if (search != null) {
+            search.addListener(now -> rebuild());
+        }
     }
 
     /** The context whose graph is shown: the host's current one, null while none is loaded. */
@@ -125,6 +134,16 @@ public class CommitGraphViewer implements RevealSource {
     @NotNull
     public ToggleModel getSettings() {
         return on -> rebuild();
+    }
+
+    /** Whether only the commits on the first parents of the graph's tips are shown. */
+    public boolean isFirstParentsOnly() {
+        return firstParentsOnly;
+    }
+
+    public void setFirstParentsOnly(boolean firstParentsOnly) {
+        this.firstParentsOnly = firstParentsOnly;
+        rebuild();
     }
 
     /** Applies the changed choices by rebuilding the graph. */
@@ -313,7 +332,8 @@ public class CommitGraphViewer implements RevealSource {
             shown = graph;
             target = new SetDescriptor(graph != null ? Collections.singleton(graph) : Collections.emptySet());
         }
-        final List rows = graph != null ? graph.getRowsCopy() : Collections.emptyList();
+        final List rows = graph != null ? shownRows(graph.getRowsCopy(), sortModel.getSelected(), firstParentsOnly, search)
+                                        : Collections.emptyList();
         panel.setContent(graph, rows, rows);
         return step.test(control);
     }
@@ -342,6 +362,15 @@ public class CommitGraphViewer implements RevealSource {
         for (Object o : revelation.getTargets()) {
             revelation.markRevealed((RevealTarget) o);
         }
+        // Extending keeps the rows selected before, e.g. to compare them with the revealed one.
+        final List selected = panel.getSelection();
+        if (revelation.getMode() == RevelationMode.EXTEND && selected != null) {
+            for (Object row : selected) {
+                if (!rows.contains(row)) {
+                    rows.add(row);
+                }
+            }
+        }
         panel.selectItems(rows, true);
         return true;
     }
@@ -363,6 +392,147 @@ public class CommitGraphViewer implements RevealSource {
         };
         ResourceManager.asyncExec(task);
         return task;
+    }
+
+    /**
+     * The rows the graph shows: sorted by the mode, only those on first-parent lines if asked,
+     * and only those the search matches while it has a pattern.
+     */
+    @NotNull
+    static List shownRows(@NotNull List rows, @NotNull SortMode mode, boolean firstParentsOnly, @Nullable TreeModel search) {
+        List shown = sort(rows, mode);
+        if (firstParentsOnly) {
+            shown = firstParents(shown);
+        }
+        final String pattern = search != null ? search.getPattern() : null;
+        if (pattern != null) {
+            shown = matching(shown, RegexFactory.get(search.isIgnoreCase()).createPattern(pattern), search.getOptions());
+        }
+        return shown;
+    }
+
+    /**
+     * The rows in the order of the mode: as loaded (by time), or each commit followed by the
+     * commits of its first parent's line before those of its merged parents, or the other way
+     * round. Every commit still comes before its parents.
+     */
+    @NotNull
+    static List sort(@NotNull List rows, @NotNull SortMode mode) {
+        if (mode == SortMode.AS_IS) {
+            return rows;
+        }
+        final List<Commit3> postOrder = new ArrayList<>();
+        final Set<Commit3> visited = new HashSet<>();
+        final Set<Object> shown = new HashSet<>(rows);
+        final Set<Object> parents = new HashSet<>();
+        for (Object row : rows) {
+            if (row instanceof Commit3) {
+                parents.addAll(((Commit3) row).getParents());
+            }
+        }
+        // The walk starts at the tips, the last one first, so that the first tip ends up first.
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i) instanceof Commit3 && !parents.contains(rows.get(i))) {
+                visit((Commit3) rows.get(i), mode == SortMode.PRIMARY_PARENTS_FIRST, shown, visited, postOrder);
+            }
+        }
+        Collections.reverse(postOrder);
+        return postOrder;
+    }
+
+    /** Adds the commit after all its parents; the parent visited last comes first in the end. */
+    private static void visit(@NotNull Commit3 start, boolean primaryFirst, @NotNull Set<Object> shown,
+                              @NotNull Set<Commit3> visited, @NotNull List<Commit3> postOrder) {
+        if (!visited.add(start)) {
+            return;
+        }
+        // Walks with a stack of the commits and the index of their next parent, as the graph may be deep.
+        final List<Commit3> stack = new ArrayList<>();
+        final List<Integer> next = new ArrayList<>();
+        stack.add(start);
+        next.add(0);
+        while (!stack.isEmpty()) {
+            final int top = stack.size() - 1;
+            final Commit3 commit = stack.get(top);
+            final List<? extends Commit3> parents = commit.getParents();
+            final int index = next.get(top);
+            if (index < parents.size()) {
+                next.set(top, index + 1);
+                final Commit3 parent = parents.get(primaryFirst ? parents.size() - 1 - index : index);
+                if (shown.contains(parent) && visited.add(parent)) {
+                    stack.add(parent);
+                    next.add(0);
+                }
+            } else {
+                stack.remove(top);
+                next.remove(top);
+                postOrder.add(commit);
+            }
+        }
+    }
+
+    /** The rows on the first-parent lines of the tips, the rows no shown row has as a parent. */
+    @NotNull
+    static List firstParents(@NotNull List rows) {
+        final Set<Object> children = new HashSet<>();
+        for (Object row : rows) {
+            if (row instanceof Commit3) {
+                children.addAll(((Commit3) row).getParents());
+            }
+        }
+        final Set<Object> kept = new HashSet<>();
+        for (Object row : rows) {
+            if (row instanceof Commit3 && !children.contains(row)) {
+                for (Commit3 commit = (Commit3) row; commit != null && kept.add(commit); ) {
+                    commit = commit.getParents().isEmpty() ? null : commit.getParents().get(0);
+                }
+            }
+        }
+        final List result = new ArrayList();
+        for (Object row : rows) {
+            if (kept.contains(row)) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The rows whose enabled fields match: author, committer, message, refs (branches and tags)
+     * and id. File names and contents are not searched here.
+     */
+    @NotNull
+    static List matching(@NotNull List rows, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
+        final List result = new ArrayList();
+        for (Object row : rows) {
+            if (row instanceof Commit3 && matches((Commit3) row, matcher, fields)) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(@NotNull Commit3 commit, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
+        if (fields.isEnabled("author") && (FilterRequest.matches(commit.getAuthor(), matcher)
+                                           || FilterRequest.matches(commit.getAuthorEmail(), matcher))) {
+            return true;
+        }
+        if (fields.isEnabled("committer") && (FilterRequest.matches(commit.getCommitter(), matcher)
+                                              || FilterRequest.matches(commit.getCommitterEmail(), matcher))) {
+            return true;
+        }
+        if (fields.isEnabled("message") && FilterRequest.matches(commit.getMessage(), matcher)) {
+            return true;
+        }
+        if (fields.isEnabled("ref")) {
+            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+                if (FilterRequest.matches(ref.getName(), matcher)) {
+                    return true;
+                }
+            }
+        }
+        return fields.isEnabled("id") && commit.getCommitId() != null
+               && FilterRequest.matches(commit.getCommitId().getId(), matcher);
     }
 
     /** One chosen value among several, e.g. the sort order of the graph. */

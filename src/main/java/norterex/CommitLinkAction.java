@@ -11,6 +11,7 @@ final class CommitLinkAction extends AbstractCommitAction {
 	public CommitLinkAction(@NotNull Commit2 commit, @NotNull RepoView context) {
 		super(commit);
 		this.context = context;
+		setText(BranchLabels.getAddTagTitle());
 		updateState();
 	}
 	

@@ -1,11 +1,13 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.jetbrains.annotations.NotNull;
@@ -15,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * Paints the commit rows of a log graph: the lanes of the graph with the commit's dot on its
  * lane, then the refs pointing at the commit, its subject and its author. The lanes are laid out
  * once per list of rows, newest commit first: a commit takes the lane that waits for it, and its
- * first parent continues that lane, further parents get lanes of their own.
+ * first parent continues that lane, further parents get lanes of their own. The colors come from
+ * the graph's coloring.
  */
 final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowPainter {
     private static final int LANE_WIDTH = 14;
@@ -24,16 +27,28 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
     @Nullable
     private List laidOutRows;
     private final Map<Object, Lanes> lanes = new IdentityHashMap<>();
+    private final Map<CommitId, Commit3> rowsById = new java.util.HashMap<>();
     private int laneCount;
+    @NotNull
+    private final GraphController graph;
 
-    /** The lanes a row crosses: those waiting above it, its own, and those waiting below it. */
+    CommitRowPainter(@NotNull GraphController graph) {
+        this.graph = graph;
+    }
+
+    /**
+     * The lanes a row crosses: those waiting above it (and the rows they come from), its own, and
+     * those waiting below it.
+     */
     private static final class Lanes {
         final List<CommitId> above;
+        final List<Commit3> aboveFrom;
         final int column;
         final List<CommitId> below;
 
-        Lanes(List<CommitId> above, int column, List<CommitId> below) {
+        Lanes(List<CommitId> above, List<Commit3> aboveFrom, int column, List<CommitId> below) {
             this.above = above;
+            this.aboveFrom = aboveFrom;
             this.column = column;
             this.below = below;
         }
@@ -55,6 +70,10 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
         final int middle = bounds.y + bounds.height / 2;
         final int bottom = bounds.y + bounds.height;
         final int dotX = laneX(rowLanes.column);
+        final RefChangeListener theme = graph.getTheme();
+        final GraphCell cell = commit.getCell();
+        final boolean focus = graph.getOwnerRoot() != null && graph.getOwnerRoot().isFocusControl();
+        final Color foreground = gc.getForeground();
         gc.setLineWidth(2);
         // Lanes from above: the commit's own lanes end in its dot, the others pass by.
         for (int lane = 0; lane < rowLanes.above.size(); lane++) {
@@ -62,6 +81,10 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
             if (waiting == null) {
                 continue;
             }
+            final Commit3 from = rowLanes.aboveFrom.get(lane);
+            final Commit3 to = rowsById.get(waiting);
+            gc.setForeground(from != null && to != null
+                             ? connectionColor(theme, from.getCell(), to.getCell(), false, foreground) : foreground);
             if (waiting.equals(commit.getCommitId())) {
                 gc.drawLine(laneX(lane), top, dotX, middle);
             } else {
@@ -73,11 +96,13 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
         for (Commit3 parent : commit.getParents()) {
             final int lane = rowLanes.below.indexOf(parent.getCommitId());
             if (lane >= 0) {
+                gc.setForeground(connectionColor(theme, cell, parent.getCell(), selected, foreground));
                 gc.drawLine(dotX, middle, laneX(lane), bottom);
             }
         }
+        gc.setForeground(foreground);
         gc.setLineWidth(1);
-        gc.setBackground(gc.getDevice().getSystemColor(commit.isCurrent() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_DARK_BLUE));
+        gc.setBackground(theme.getTextColor(cell, focus));
         gc.fillOval(dotX - DOT_SIZE / 2, middle - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
 
         int x = laneX(laneCount) + 4;
@@ -96,7 +121,9 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
             gc.drawText(label, x + 4, top + 2, true);
             x += width + 4;
         }
-        gc.setForeground(gc.getDevice().getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND));
+        // A coloring may dim the rows it does not highlight.
+        final Color dimmed = selected ? null : theme.getHighlight(cell, focus);
+        gc.setForeground(dimmed != null ? dimmed : gc.getDevice().getSystemColor(selected ? SWT.COLOR_LIST_SELECTION_TEXT : SWT.COLOR_LIST_FOREGROUND));
         final String subject = commit.getSubject();
         gc.drawText(subject != null ? subject : "", x, top + 2, true);
         final String author = commit.getAuthor();
@@ -104,6 +131,21 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
             final int authorX = Math.max(x + gc.textExtent(subject != null ? subject : "").x + 16, bounds.width - 200);
             gc.drawText(author, authorX, top + 2, true);
         }
+    }
+
+    /** The color the coloring gives the connection from the row's cell to its parent's cell. */
+    @NotNull
+    private static Color connectionColor(@NotNull RefChangeListener theme, @NotNull GraphCell cell, @NotNull GraphCell parent,
+                                         boolean selected, @NotNull Color fallback) {
+        for (DrawContext context : cell.getDrawContexts()) {
+            if (context.getHighlight() == parent) {
+                final DrawOptions options = new DrawOptions();
+                theme.drawNode(context, Collections.singletonList(parent), selected, true, options);
+                return options.getColor() != null ? options.getColor()
+                       : options.getBackground() != null ? options.getBackground() : fallback;
+            }
+        }
+        return fallback;
     }
 
     private static int laneX(int lane) {
@@ -122,8 +164,16 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
 
     private void layoutLanes(@NotNull List rows) {
         lanes.clear();
+        rowsById.clear();
         laneCount = 0;
         final List<CommitId> waiting = new ArrayList<>();
+        // The row each waiting lane comes from.
+        final List<Commit3> from = new ArrayList<>();
+        for (Object row : rows) {
+            if (row instanceof Commit3 && ((Commit3) row).getCommitId() != null) {
+                rowsById.put(((Commit3) row).getCommitId(), (Commit3) row);
+            }
+        }
         for (Object row : rows) {
             if (!(row instanceof Commit3)) {
                 continue;
@@ -131,9 +181,10 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
             final Commit3 commit = (Commit3) row;
             final CommitId id = commit.getCommitId();
             final List<CommitId> above = new ArrayList<>(waiting);
+            final List<Commit3> aboveFrom = new ArrayList<>(from);
             int column = id != null ? waiting.indexOf(id) : -1;
             if (column < 0) {
-                column = freeLane(waiting);
+                column = freeLane(waiting, from);
             }
             // Other lanes that waited for the same commit end here.
             for (int lane = 0; lane < waiting.size(); lane++) {
@@ -141,29 +192,41 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
                     waiting.set(lane, null);
                 }
             }
-            final List<? extends Commit3> parents = commit.getParents();
+            // Only the parents shown get a lane, e.g. not the merged ones while first parents are
+            // followed.
+            final List<Commit3> parents = new ArrayList<>();
+            for (Commit3 parent : commit.getParents()) {
+                if (rowsById.containsKey(parent.getCommitId())) {
+                    parents.add(parent);
+                }
+            }
             waiting.set(column, parents.isEmpty() ? null : parents.get(0).getCommitId());
+            from.set(column, commit);
             for (int i = 1; i < parents.size(); i++) {
                 final CommitId parent = parents.get(i).getCommitId();
                 if (!waiting.contains(parent)) {
-                    waiting.set(freeLane(waiting), parent);
+                    final int lane = freeLane(waiting, from);
+                    waiting.set(lane, parent);
+                    from.set(lane, commit);
                 }
             }
             while (!waiting.isEmpty() && waiting.get(waiting.size() - 1) == null) {
                 waiting.remove(waiting.size() - 1);
+                from.remove(from.size() - 1);
             }
-            lanes.put(row, new Lanes(above, column, new ArrayList<>(waiting)));
+            lanes.put(row, new Lanes(above, aboveFrom, column, new ArrayList<>(waiting)));
             laneCount = Math.max(laneCount, Math.max(above.size(), column + 1));
         }
         laidOutRows = rows;
     }
 
-    private static int freeLane(@NotNull List<CommitId> waiting) {
+    private static int freeLane(@NotNull List<CommitId> waiting, @NotNull List<Commit3> from) {
         final int free = waiting.indexOf(null);
         if (free >= 0) {
             return free;
         }
         waiting.add(null);
+        from.add(null);
         return waiting.size() - 1;
     }
 }

@@ -27,5 +27,10 @@ class FileFilterField extends FilterFieldBase {
     @Override
     protected void setFilterText(@Nullable String text) {
         this.view.owner.table.setFilterText(text);
+        // The counts follow what the filter leaves shown.
+        final EmptyState state = this.view.owner.displayState;
+        if (state.branch != null) {
+            setCounts(state.branch, state.depth);
+        }
     }
 }

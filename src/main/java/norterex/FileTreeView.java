@@ -2,7 +2,9 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -43,13 +45,109 @@ final class FileTreeView {
     }
 
     /**
-     * Shows the files of the selection below the root; a null root shows nothing.
+     * Shows the files of the selection below the root; a null root shows nothing. A commit's files
+     * are its changes against its parents (or against the selection's target commit), walked in
+     * the background and then handed to the files table.
      */
     void update(@Nullable FileNode root, @Nullable LogSourceKey selection, @NotNull List files) {
         this.root = root;
         this.selection = selection;
         this.files = new ArrayList(files);
         refresh();
+        final ReviewContext nodeCache = owner.getNodeCache();
+        if (root == null || selection == null || nodeCache == null || !(selection.getSource() instanceof RefSource3)) {
+            return;
+        }
+        final Repository7 repository = nodeCache.getDiffContext().getRepository();
+        final CommitId commitId = ((RefSource3) selection.getSource()).getCommitId();
+        final RefSource3 target = selection.getTarget();
+        executor.execute(() -> {
+            final List entries;
+            try {
+                entries = walkChanges(directories, repository, commitId, target != null ? target.getCommitId() : null);
+            } catch (GitException2 e) {
+                LoggerFactory.getLogger("log.files").warn("Failed to list the files of " + commitId, e);
+                return;
+            }
+            UiThread.execute(() -> {
+                if (selection.equals(this.selection) && !control.isDisposed()) {
+                    // The log has no working tree: its files belong to a root snapshot of the
+                    // repository's directory with nothing loaded.
+                    final RepositoryRoot logRoot = new RepositoryRoot(repository.getPath(), null, null, -1, null, RepositoryState.NORMAL, true,
+                            null, null, Collections.emptyList(), null, RootFilters.empty(), RootFlags.empty());
+                    owner.setFiles(new SelectionState(logRoot, entries, pathItems(repository, entries)),
+                            selection.getSource(), null, false, null);
+                }
+            }, control);
+        });
+    }
+
+    /** The path items of the files and of every directory above them, by path, as the files tree shows them. */
+    @NotNull
+    static Map pathItems(@NotNull Repository7 repository, @NotNull List entries) {
+        final Map items = new LinkedHashMap();
+        for (Object entry : entries) {
+            for (RepoPath path = ((LogFile) entry).getPath(); path != null && !items.containsKey(path); path = path.getParent()) {
+                items.put(path, new PathItem(repository, path));
+            }
+        }
+        return items;
+    }
+
+    /** A file or directory of a commit's files tree. */
+    private static final class PathItem implements NodeResolution, RepoFile {
+        @NotNull
+        private final Repository7 repository;
+        @NotNull
+        private final RepoPath path;
+
+        PathItem(@NotNull Repository7 repository, @NotNull RepoPath path) {
+            this.repository = repository;
+            this.path = path;
+        }
+
+        @NotNull
+        @Override
+        public Repository7 getRepository() {
+            return repository;
+        }
+
+        @NotNull
+        @Override
+        public RepoPath getPath() {
+            return path;
+        }
+    }
+
+    /**
+     * The files the commit changed against the other commit, or against its parents when there is
+     * none (each path once), as the files table lists them.
+     */
+    @NotNull
+    static List walkChanges(@NotNull DirectoryProvider directories, @NotNull Repository7 repository, @NotNull CommitId commitId,
+                            @Nullable CommitId otherId) throws GitException2 {
+        final Map<RepoPath, LogFile> changes = new LinkedHashMap<>();
+        final CachingNodeFactory cache = new CachingNodeFactory(directories);
+        final RepositoryHolder holder = cache.open(repository.getPath());
+        try {
+            final List parents = otherId != null ? Collections.singletonList(otherId) : holder.getCommit(commitId).getParents();
+            new TreeDiffWalker(holder, true, false).walk(parents, commitId, new TreeChangeListener() {
+                @Override
+                public void onChange(TreeChange change) {
+                    final CommitId old = change.getOldTree();
+                    final LogSourceKey key = new LogSourceKey(LogSource.forRef(commitId), (RefSource3) LogSource.forRef(old != null ? old : commitId));
+                    changes.putIfAbsent(change.getPath(), new FilteredCommitDetails(repository, change.getPath(), change.getMode(),
+                            change.getChangeType(), key, change.getRenameInfo()));
+                }
+
+                @Override
+                public void checkCancelled() {
+                }
+            });
+        } finally {
+            cache.release(holder);
+        }
+        return new ArrayList(changes.values());
     }
 
     /** Draws the tree again. */

@@ -57,6 +57,8 @@ final class FilesPane extends FocusablePane implements FilesViewer {
         owner.sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         owner.filterBar.create(owner.sash);
         owner.table = new LogFilesPanel(getTitle(), owner.updater, owner.context, lastChanged, owner, owner.sash);
+        // A new file selection reaches the owner, and through it the window's file actions.
+        owner.table.runWhenReady(owner::onSelectionChanged);
         owner.sash.setCard(owner.isShowDirectories() ? null : owner.table.getControl());
         owner.filterBar.getControl().setVisible(owner.isShowDirectories());
         // Places the pane in the framed cell below the bar.
@@ -72,7 +74,8 @@ final class FilesPane extends FocusablePane implements FilesViewer {
             controls.add(owner.statusLine.getControl());
         }
         if (owner.table != null) {
-            controls.add(owner.table.getControl());
+            // The tables themselves take the focus, not the panel around them.
+            controls.addAll((Set) owner.table.getExpandedNodes());
         }
         return Collections.unmodifiableSet(controls);
     }

@@ -19,6 +19,6 @@ public class FirstParentFilter extends ActionBase {
     @Override
     protected void execute() {
         setChecked(!isChecked());
-        viewer.rebuild();
+        viewer.setFirstParentsOnly(isChecked());
     }
 }

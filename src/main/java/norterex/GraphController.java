@@ -106,11 +106,12 @@ public class GraphController implements HighlightSource {
         this.rootRefFilter = rootRefFilter;
         // The rows are painted by the graph canvas; a click there selects rows here. The canvas is
         // the panel's control, so the window's focus tracking sees the graph focused.
-        final CommitRowPainter painter = new CommitRowPainter();
+        final CommitRowPainter painter = new CommitRowPainter(this);
         canvas = new GraphCanvas(this, parent, new CanvasSettings(22, true), painter);
         this.ownerRoot = canvas.getControl();
         canvas.setRowPainter(painter);
         canvas.setRows(items);
+        setContextMenu(contextMenu);
         canvas.setSelectionCallback(() -> {
             selection = new ArrayList(canvas.getSelection());
             fireSelection();
@@ -172,6 +173,9 @@ public class GraphController implements HighlightSource {
 
     public void setContextMenu(@Nullable Object contextMenu) {
         this.contextMenu = contextMenu;
+        if (canvas != null && contextMenu instanceof MenuSource) {
+            canvas.setContextMenu((MenuSource) contextMenu);
+        }
     }
 
     /** The root directory of the repository whose graph is shown. */
@@ -215,6 +219,10 @@ public class GraphController implements HighlightSource {
             return;
         }
         this.coloring = coloring;
+        if (revision != null) {
+            coloring.onRefChanged(revision);
+        }
+        fireState();
         fireView();
         refresh();
     }
@@ -261,6 +269,22 @@ public class GraphController implements HighlightSource {
         this.revision = revision;
         this.items = new ArrayList(items);
         this.flatItems = new ArrayList(flatItems);
+        // Each row's cell is connected with its parents' cells, and the coloring sees the new
+        // graph before the rows are painted.
+        for (Object item : this.items) {
+            if (item instanceof Commit3) {
+                final GraphCell cell = ((Commit3) item).getCell();
+                for (Commit3 parent : ((Commit3) item).getParents()) {
+                    if (!cell.getLinkedCells().contains(parent.getCell())) {
+                        cell.link(parent.getCell());
+                    }
+                }
+            }
+        }
+        if (revision != null) {
+            coloring.onRefChanged(revision);
+        }
+        fireState();
         final List kept = new ArrayList(selection);
         kept.retainAll(this.items);
         this.selection = kept;
@@ -546,6 +570,8 @@ public class GraphController implements HighlightSource {
     }
 
     private void fireSelection() {
+        // The highlight colorings follow the selected commits.
+        fireState();
         for (RowSelectionListener listener : selectionListeners) {
             listener.rowSelectionChanged();
         }

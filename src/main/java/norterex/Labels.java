@@ -298,6 +298,12 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         return selection;
     }
 
+    /** The loaded log whose commits' files are shown, null while none is loaded. */
+    @Nullable
+    ReviewContext getNodeCache() {
+        return repository.getNodeCache();
+    }
+
     /**
      * Only RefSource3 sources carry a commit id; the working tree and any other source give null.
      */

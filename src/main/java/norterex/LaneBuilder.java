@@ -40,9 +40,21 @@ public final class LaneBuilder {
                 lane = freeLane(reserved);
             }
             reserved.set(lane, null);
-            lanes.put(nodes.getElement(node), lane);
+            final GraphElement element = nodes.getElement(node);
+            lanes.put(element, lane);
+            // The connections drawn from the node take its lane, for the lane colors.
+            if (element instanceof GraphCell) {
+                for (DrawContext context : ((GraphCell) element).getDrawContexts()) {
+                    context.setLaneIndex(lane);
+                }
+            }
 
-            final List children = nodes.getChildren(node);
+            List children = nodes.getChildren(node);
+            // A commit row's lanes go on to its parents, drawn below it, where the row keeps no
+            // children of its own.
+            if ((children == null || children.isEmpty()) && node instanceof Commit3) {
+                children = ((Commit3) node).getParents();
+            }
             if (children == null) {
                 continue;
             }

@@ -114,14 +114,10 @@ public final class LogFilesPanel implements LogFilesView {
     @Override
     public void setSelectedItems(Set paths) {
         FileTable table = getActivePanel();
-        // When the active table already holds exactly these paths they are reapplied; any other
-        // set clears the table.
-        if (CollectionTools.sameElements(paths, table.getRows()))
+        // Only a selection that differs from the active table's is applied, so listeners hear of
+        // real changes alone.
+        if (!CollectionTools.sameElements(paths, table.getSelection()))
             applyFiles(paths, table);
-        else {
-            table.setRows(Collections.emptyList());
-            notifyListeners();
-        }
     }
 
     @Override
@@ -218,9 +214,8 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void expandAll() {
-        mixedPanel.setRows(Collections.emptyList());
-        wtPanel.setRows(Collections.emptyList());
-        indexPanel.setRows(Collections.emptyList());
+        // Moves the focus into the list shown, e.g. from the filter field.
+        getActivePanel().getControl().setFocus();
     }
 
     // Labels calls this after it refilled or cleared the view, so the listeners hear of it.
@@ -286,13 +281,13 @@ public final class LogFilesPanel implements LogFilesView {
     }
 
     private void applyFiles(Set paths, FileTable table) {
-        // An empty set clears the table only if it still shows files, avoiding a needless
+        // An empty set clears the selection only if there is one, avoiding a needless
         // notification.
         if (paths.size() > 0) {
             table.setSelectedItems(paths);
             notifyListeners();
-        } else if (table.getRowCount() > 0) {
-            table.setRows(Collections.emptyList());
+        } else if (table.getSelectionCount() > 0) {
+            table.setSelectedItems(Collections.emptyList());
             notifyListeners();
         }
     }

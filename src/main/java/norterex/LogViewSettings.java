@@ -18,6 +18,12 @@ public final class LogViewSettings {
 
     public LogViewSettings(@NotNull Config2 settings, @NotNull Preferences filter) {
         this.searchFields = new ModelView(settings.getOrCreateChild("searchFields"));
+        // The fields of the filter bar's toggles; the costly file searches start off.
+        for (String field : new String[]{"author", "committer", "message", "ref", "id"}) {
+            searchFields.addSearchField(field, true, true);
+        }
+        searchFields.addSearchField("file", false, true);
+        searchFields.addSearchField("content", false, true);
         this.topologicalFiltering = new BooleanSetting("topologicalFiltering", false, settings);
         this.filter = filter;
     }

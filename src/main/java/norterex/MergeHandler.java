@@ -13,6 +13,7 @@ final class MergeHandler extends SelectionActionHandler {
 
     public MergeHandler(MergeActions mergeExecutor, Commit2 commit2, RepoView repoView) {
         super(commit2);
+        setText(MergeTexts.getMergeLabel());
         this.gitContext = repoView;
         this.mergeExecutor = mergeExecutor;
         this.mergeHelper = new MergeSelectionHandler(this.mergeExecutor, this.gitContext);

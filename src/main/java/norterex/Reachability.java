@@ -43,8 +43,8 @@ public final class Reachability {
             }
         }
 
-        // Gives the highest row index across the start nodes and their hidden descendants, or -1
-        // if there are none.
+        // Gives the highest row index across the start nodes and their descendants, or -1 if there
+        // are none.
         int maxIndex = maxIndexOf(nodes);
         if (maxIndex == -1) {
             return new Reachability(bitsByCommit, graph);
@@ -72,21 +72,18 @@ public final class Reachability {
         for (int i = 0; i < rows.length; i++) {
             GraphRowInfo row = rows[i];
             if (row != null) {
-                Iterator childIt = row.getChildren().iterator();
+                Iterator childIt = childrenOf(row).iterator();
                 // With firstParentOnly, only the first child is followed.
                 for (boolean proceed = true; childIt.hasNext() && proceed; proceed = !firstParentOnly) {
                     GraphRowInfo child = (GraphRowInfo) childIt.next();
-                    // Visible children are not followed; propagation only goes through hidden
-                    // rows.
-                    if (!child.isVisible()) {
-                        rows[child.getRowIndex()] = child;
-                        for (int j = 0; j < bitSets.length; j++) {
-                            BitSet bits = bitSets[j];
-                            // Every commit that already reaches the parent now also reaches the
-                            // child.
-                            if (bits.get(row.getRowIndex())) {
-                                bits.set(child.getRowIndex());
-                            }
+                    // Every child is followed, whether it is shown or not.
+                    rows[child.getRowIndex()] = child;
+                    for (int j = 0; j < bitSets.length; j++) {
+                        BitSet bits = bitSets[j];
+                        // Every commit that already reaches the parent now also reaches the
+                        // child.
+                        if (bits.get(row.getRowIndex())) {
+                            bits.set(child.getRowIndex());
                         }
                     }
                 }
@@ -120,8 +117,8 @@ public final class Reachability {
     }
 
     /**
-     * Breadth-first walk that ignores visible rows, including the start nodes themselves. The
-     * list-based queue costs O(n) for each remove(0).
+     * Breadth-first walk over the start nodes and all their descendants. The list-based queue
+     * costs O(n) for each remove(0).
      */
     private static int maxIndexOf(Collection nodes) {
         int max = -1;
@@ -132,14 +129,20 @@ public final class Reachability {
             if (visited.contains(row)) {
                 continue;
             }
-            if (row.isVisible()) {
-                continue;
-            }
             visited.add(row);
-            remaining.addAll(row.getChildren());
+            remaining.addAll(childrenOf(row));
             max = Math.max(max, row.getRowIndex());
         }
         return max;
+    }
+
+    /**
+     * The row's children in the graph, the rows below it that it leads to: a commit row that
+     * keeps none of its own leads to the rows of its parents.
+     */
+    private static Collection childrenOf(GraphRowInfo row) {
+        final List children = row.getChildren();
+        return children.isEmpty() && row instanceof Commit3 ? ((Commit3) row).getParents() : children;
     }
 
     /**

@@ -12,13 +12,13 @@ public final class RepositoryUtils {
     private RepositoryUtils() {
     }
 
-    /** True if the repository lies inside the root's work tree, as a submodule or nested repository does. */
+    /** True if the repository is the root's own or lies inside its work tree, as a submodule or nested repository does. */
     public static boolean isWithin(@Nullable RepositoryRoot root, @NotNull Repository7 repository) {
         if (root == null) {
             return false;
         }
         final Path rootPath = root.getPath().toAbsolutePath().normalize();
         final Path path = repository.getPath().toAbsolutePath().normalize();
-        return !path.equals(rootPath) && path.startsWith(rootPath);
+        return path.startsWith(rootPath);
     }
 }

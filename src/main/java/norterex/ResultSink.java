@@ -40,10 +40,14 @@ public class ResultSink implements ActionMap {
     }
 
     /**
-     * Keeps an action that has no key of its own.
+     * Registers the action under its own key; an action without one is only kept.
      */
     public synchronized void add(@NotNull ActionBase action) {
-        unkeyed.add(action);
+        if (action.getAction() != null) {
+            actions.put(action.getAction(), action);
+        } else {
+            unkeyed.add(action);
+        }
     }
 
     @Nullable

@@ -9,10 +9,14 @@ import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -35,6 +39,8 @@ public class SelectionCanvas {
     /** Told when a click changed the selection. */
     @Nullable
     private Runnable selectionCallback;
+    /** The index of the first row shown; the vertical scroll bar moves it. */
+    private int topIndex;
 
     /** Paints one row into its bounds, after the background and selection highlight. */
     public interface RowPainter {
@@ -43,9 +49,39 @@ public class SelectionCanvas {
 
     public SelectionCanvas(@NotNull Composite parent, @NotNull CanvasSettings settings) {
         this.settings = settings;
-        this.canvas = new Canvas(parent, SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND);
+        this.canvas = new Canvas(parent, SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND | SWT.V_SCROLL);
         canvas.addListener(SWT.Paint, this::paint);
         canvas.addListener(SWT.MouseDown, this::select);
+        canvas.addListener(SWT.Resize, event -> updateScrollBar());
+        canvas.getVerticalBar().addListener(SWT.Selection, event -> {
+            topIndex = canvas.getVerticalBar().getSelection();
+            canvas.redraw();
+        });
+        // A right click on a row not selected selects it first, so the menu works on that row.
+        canvas.addListener(SWT.MenuDetect, event -> {
+            final Point point = canvas.toControl(event.x, event.y);
+            final int index = rowAt(point.y);
+            if (index >= 0 && !selection.contains(rows.get(index))) {
+                selection = new HashSet(Collections.singleton(rows.get(index)));
+                canvas.redraw();
+                if (selectionCallback != null) {
+                    selectionCallback.run();
+                }
+            }
+        });
+    }
+
+    /** Shows the source's menu on a right click; it is filled each time it opens. */
+    public void setContextMenu(@NotNull MenuSource source) {
+        final Menu menu = new Menu(canvas);
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            source.populate(menu, canvas.toControl(canvas.getDisplay().getCursorLocation()));
+        });
+        menu.addListener(SWT.Dispose, event -> source.menuDisposed(menu));
+        canvas.setMenu(menu);
     }
 
     @NotNull
@@ -77,7 +113,37 @@ public class SelectionCanvas {
         final Set selected = new HashSet(newSelection);
         selected.retainAll(rows);
         selection = selected;
+        // Scrolls the first selected row into view.
+        for (int i = 0; i < rows.size(); i++) {
+            if (selected.contains(rows.get(i))) {
+                final int visible = Math.max(1, canvas.getClientArea().height / settings.getRowHeight());
+                if (i < topIndex || i >= topIndex + visible) {
+                    setTopIndex(i - visible / 2);
+                }
+                break;
+            }
+        }
         canvas.redraw();
+    }
+
+    /** Scrolls so that the row of the index is the first one shown, as far as the rows reach. */
+    public void setTopIndex(int index) {
+        final ScrollBar bar = canvas.getVerticalBar();
+        topIndex = Math.max(0, Math.min(index, bar.getMaximum() - bar.getThumb()));
+        bar.setSelection(topIndex);
+        canvas.redraw();
+    }
+
+    private void updateScrollBar() {
+        final ScrollBar bar = canvas.getVerticalBar();
+        final int visible = Math.max(1, canvas.getClientArea().height / settings.getRowHeight());
+        bar.setValues(Math.min(topIndex, Math.max(0, rows.size() - visible)), 0, Math.max(rows.size(), 1), Math.min(visible, Math.max(rows.size(), 1)), 1, visible);
+        topIndex = bar.getSelection();
+    }
+
+    private int rowAt(int y) {
+        final int index = topIndex + y / settings.getRowHeight();
+        return y >= 0 && index < rows.size() ? index : -1;
     }
 
     /** Shows the rows; the selection is computed from the old rows and selection. */
@@ -85,6 +151,7 @@ public class SelectionCanvas {
         final ControlPair result = computeSelection(newRows, rows, selection);
         rows = new ArrayList(newRows);
         selection = new HashSet((Set) result.first);
+        updateScrollBar();
         canvas.redraw();
     }
 
@@ -105,8 +172,8 @@ public class SelectionCanvas {
         event.gc.setBackground(canvas.getBackground());
         event.gc.fillRectangle(area);
         final int height = settings.getRowHeight();
-        for (int i = 0; i < rows.size(); i++) {
-            final int y = i * height;
+        for (int i = topIndex; i < rows.size(); i++) {
+            final int y = (i - topIndex) * height;
             if (y > area.height) {
                 break;
             }
@@ -129,8 +196,8 @@ public class SelectionCanvas {
     private void select(Event event) {
         // A click gives the rows the focus, as in a list.
         canvas.setFocus();
-        final int index = event.y / settings.getRowHeight();
-        if (index < 0 || index >= rows.size()) {
+        final int index = rowAt(event.y);
+        if (index < 0 || event.button != 1) {
             return;
         }
         final Object row = rows.get(index);

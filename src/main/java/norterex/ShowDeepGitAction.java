@@ -14,6 +14,7 @@ final class ShowDeepGitAction extends AbstractSelectionAction {
 
     public ShowDeepGitAction(@NotNull Commit2 lookup, @NotNull ChangeListener2 deepGitOptions, @NotNull DeepGitHost deepGitHost, @NotNull DialogParent errorSink) {
         super(lookup);
+        setText(BlameStrings.getInvestigateLabel());
         this.deepGitOptions = deepGitOptions;
         this.deepGitHost = deepGitHost;
         this.errorSink = errorSink;

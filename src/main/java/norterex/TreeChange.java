@@ -55,6 +55,11 @@ public final class TreeChange
         return this.changeType;
     }
 
+    public FileModeInfo getMode()
+    {
+        return this.mode;
+    }
+
     @NotNull
     public RepoPath getPath()
     {

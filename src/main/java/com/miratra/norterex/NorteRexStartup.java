@@ -621,6 +621,11 @@ public final class NorteRexStartup extends ApplicationStarter {
 			UiPreferences uiPrefs = settingsMain.uiPreferences();
 			String theme = uiPrefs.getTheme();
 			String themeFile = applyTheme(display, theme, "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
+			// Without a theme file, the built-in theme holds the colors the components declare.
+			com.miratra.q.gui.theme.ThemeManager themes = com.miratra.q.gui.theme.ThemeManager.get(display);
+			if (themes.getTheme() instanceof com.miratra.q.gui.theme.DefaultTheme) {
+				themes.setTheme(norterex.ThemeColors.createTheme(display));
+			}
 			// The theme file is passed only for the "auto" theme or after a theme change was
 			// consumed; otherwise null keeps the current theme.
 			settingsMain.themeManager().apply(display, "auto".equals(theme) || uiPrefs.consumeThemeChanged() ? themeFile : null);
