@@ -62,6 +62,8 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
       // Requires setTree to have been called before, since tree is dereferenced here and in
       // resolveNodeRevision.
       this.baseRevision = this.resolveRevision(this.tree, branch);
+      // The working copy starts the branch's tree.
+      this.repository.openNode(branch, revision);
    }
 
    @Override
@@ -73,6 +75,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
       this.reset3();
       this.nodeRevision = this.resolveNodeRevision(branch);
       this.baseRevision = this.resolveRevision(this.tree, branch);
+      this.repository.addNode(branch, copyFromPath, revision);
    }
 
    /**

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -19,6 +20,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  */
 public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisitor {
     private final GitSvnRepository repository;
+    private final SvnRemote remote;
     private final PathFilter filter;
     private final boolean ignoreProps;
     private final Deque<HeadRefResolver> directories = new ArrayDeque<>();
@@ -36,6 +38,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public ChangeVisitorImpl(GitSvnRepository repository, SvnRemote remote, PathFilter filter, boolean ignoreProps,
                              boolean ignoreBranches, boolean ignoreTags, boolean ignoreCopies) {
         this.repository = repository;
+        this.remote = remote;
         this.filter = filter;
         this.ignoreProps = ignoreProps;
         this.root = new HeadRefResolver();
@@ -52,6 +55,24 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
         directories.push(root);
         currentFile = null;
         tree = null;
+    }
+
+    /** An existing branch: its tree starts from the branch's current commit. */
+    @Override
+    public void openNode(@NotNull BranchBinding branch, long revision) {
+        openEntry(branch, revision, null, revision);
+    }
+
+    /** A new branch: its tree starts from the copy source's commit at the copied revision, or empty. */
+    @Override
+    public void addNode(@NotNull BranchBinding branch, @Nullable String copyFromPath, long revision) {
+        openEntry(branch, revision, null, revision);
+        BranchBinding source = copyFromPath == null ? null : remote.getConfig().getLayout().findBranchByRef(copyFromPath.startsWith("/") ? PathUtils.stripLeadingSlash(copyFromPath) : copyFromPath);
+        ObjectRef2 commit = source == null ? null : remote.openEntry(source.getGitReference()).commitAt(revision);
+        root = new HeadRefResolver();
+        root.load(repository, commit == null ? null : repository.getTreeOf(commit), recursive);
+        directories.clear();
+        directories.push(root);
     }
 
     @Override
@@ -186,6 +207,26 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     @Override
     public void changeNodeProperty(String name, SVNPropertyValue value) {
         setProperty(directories.peek(), name, value);
+        if (SVNProperty.IGNORE.equals(name)) {
+            writeIgnoreFile(directories.peek(), value);
+        }
+    }
+
+    /**
+     * svn:ignore becomes the directory's ".gitignore": each pattern, anchored to the directory,
+     * since svn:ignore applies to the directory's own entries.
+     */
+    private void writeIgnoreFile(@NotNull HeadRefResolver directory, @Nullable SVNPropertyValue value) {
+        remove(directory, directory.findEntry(".gitignore"));
+        StringBuilder lines = new StringBuilder();
+        for (String pattern : (value == null ? "" : SVNPropertyValue.getPropertyAsString(value)).split("\r?\n")) {
+            if (!pattern.trim().isEmpty()) {
+                lines.append('/').append(pattern.trim()).append('\n');
+            }
+        }
+        if (lines.length() > 0) {
+            add(directory, new FileEntry(childOf(directory, ".gitignore"), repository.writeBlob(lines.toString().getBytes(StandardCharsets.UTF_8)), EntryType.FILE));
+        }
     }
 
     @Override

@@ -59,9 +59,9 @@ public class CheckoutOperation extends AbstractOperation {
         }
 
         long targetRevision = this.timestamp;
-        // -1 means fetch the latest revision from the remote.
+        // -1 means the revision in which the branch checked out last changed.
         if (targetRevision == -1L) {
-            targetRevision = remoteContext.fetchLatestRevision(true);
+            targetRevision = this.repo.createRemoteContext(remoteRegistry.getExistingRemote(this.startPoint)).getHeadRevision();
         }
 
         if (!this.skipCheckout) {

@@ -177,6 +177,9 @@ public final class CloneCommand2 extends AbstractContextOperation {
 			}
 	        DetachedFetchTracker tracker = context.getDetachedFetchTracker();
 	        if (reportHead && tracker!=null) {
+	            // Selected again now that it exists, so the window reads the clone and schedules the
+	            // fetch of the other revisions.
+	            context.setTarget(target);
 	            tracker.reportHeadCloned(new ClientConfig(target.getPath()));
 	        }
         };

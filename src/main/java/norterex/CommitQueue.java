@@ -51,11 +51,10 @@ public class CommitQueue extends MemoryRebaseState implements CommitMapper {
     }
 
     /**
-     * Forgets the commits to visit, the visited ones and the replacements; the target stays.
+     * Forgets the commits to visit and the visited ones; the target and the replacements, the
+     * result of the walk (which commit replaced which), stay.
      */
     public void clear() {
-        replacements.clear();
-        originals.clear();
         doneCommits.clear();
         todoCommits.clear();
         parentLinks.clear();

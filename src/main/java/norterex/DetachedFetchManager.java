@@ -213,6 +213,17 @@ public final class DetachedFetchManager {
             final SvnDetachedJoinAction action = new SvnDetachedJoinAction( task.getRepository(), task.getListener(), taskRunner, this, session.getSessionContext(), configuration, authProvider, session.getSettings() );
             localClones.put( dir, action );
             action.start();
+            // The join is tried right away in the background; the notice goes once it is done.
+            scheduler.execute( () -> {
+                try {
+                    action.run( taskRunner, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE, null );
+                    action.cancel();
+                }
+                catch( GitException2 e ) {
+                    LOG.error( e.getMessage(), e );
+                    reportCloneError( task, e );
+                }
+            } );
         }
     }
 

@@ -46,6 +46,11 @@ public final class PushSession {
      * @param setUpstream makes each pushed remote branch the upstream of its local branch
      */
     public void push(@NotNull FileNode repository, @NotNull List branches, boolean force, boolean setUpstream) {
+        // A Git-SVN repository sends the branches' commits to their Subversion branches.
+        if (repository.isSvnWorkingCopy()) {
+            view.getFileTree().enqueue(new SvnPushJob(repository, branches), new TaskName(PushTexts.getPushMenuName()));
+            return;
+        }
         final RepositoryConfig config = repository.getRemoteConfig();
         if (config.getRemotes().isEmpty()) {
             remotePusher.pushBranches(repository);
@@ -133,6 +138,53 @@ public final class PushSession {
                 }
             }
             listener.fire(dataSource);
+            return null;
+        }
+    }
+
+    /** Commits the local branches to Subversion, each as new revisions of the SVN branch it was fetched from. */
+    static final class SvnPushJob extends RepositoryJob {
+        @NotNull
+        private final List branches;
+
+        SvnPushJob(@NotNull Repository7 repository, @NotNull List branches) {
+            super(repository);
+            this.branches = branches;
+        }
+
+        @Nullable
+        @Override
+        protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                                 @NotNull ChangeNotifier listener, @NotNull CommitOptions2 options,
+                                 @NotNull ProgressMonitor monitor) throws GitException2 {
+            final List<Branch> refs = new ArrayList<>();
+            for (RefName3 branch : (List<RefName3>) branches) {
+                refs.add(Branch.ref(branch.getFullName()));
+            }
+            final RepositoryWrapper wrapper = RepositoryWrapper.open(environment.getRepositoryPath().toFile(), environment.newSvnCommands().getAuthCallback(),
+                                                                     CloneHelper.createFileOperations(environment, output.getMode(), options));
+            final Map<Branch, Throwable> failures = new LinkedHashMap<>();
+            try {
+                new PushRunner(wrapper.getRepository(), refs).push(wrapper, false, true, new ProgressMonitor2() {
+                    @Override
+                    public void report(long progress, long max) {
+                        options.setProgress(progress, max);
+                    }
+
+                    @Override
+                    public boolean isCanceled() {
+                        return monitor.isCancelled();
+                    }
+                }, failures);
+            } catch (CommitWalkException e) {
+                throw ErrorTranslator.translate(e);
+            } finally {
+                wrapper.getRepository().close();
+                listener.fire(dataSource);
+            }
+            if (!failures.isEmpty()) {
+                throw new GitException2(failures.values().iterator().next().getMessage());
+            }
             return null;
         }
     }

@@ -6,7 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Fetch: fetches all remotes of the repository and prunes remote branches that are gone.
+ * Fetch: fetches all remotes of the repository and prunes remote branches that are gone; a Git-SVN
+ * repository fetches its Subversion revisions.
  */
 public final class RemoteFetchAction extends AbstractRepoAction {
     @Nullable
@@ -39,6 +40,11 @@ public final class RemoteFetchAction extends AbstractRepoAction {
             return;
         }
         ActionWrapper.schedule(view, node, "Fetch", ChangeKind.ALL, (environment, listener, options) -> {
+            // A Git-SVN repository fetches the new revisions of its svn-remote.
+            if (node.isSvnWorkingCopy()) {
+                environment.getSvnFetch().run(listener, options);
+                return;
+            }
             ActionWrapper.runGit(environment, listener, "fetch", Arrays.asList("--all", "--prune", "--tags"));
         });
     }

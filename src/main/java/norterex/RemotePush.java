@@ -309,9 +309,10 @@ public class RemotePush extends AbstractOperation {
             revision = this.repository.getLastFetchedRevision();
         } else {
             commit = session.getLatestCommit();
+            // The remote and branch come from the latest SVN commit of the history.
+            this.updateFromLog(session, commits.size() != 0);
             Diagnostics.assertNotNull(this.repository);
             Diagnostics.assertNotNull(this.source);
-            this.updateFromLog(session, commits.size() != 0);
             revision = session.getLatestRevision();
         }
 

@@ -48,6 +48,9 @@ public class RepositoryCloner {
             failNotNull(4);
         }
         monitor.setIndeterminate(true);
+        // The checkout takes the newest snapshot; the remote records that the rest of the history
+        // is fetched in the background.
+        GitSvnRepository.setProgressText(DetachedState.DETACHED_FETCH.toString());
         try {
             try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(new ClientConfig(target))) {
                 SvnFileOperations fileOperations = CloneHelper.createFileOperations(environment, commandListener, progressListener);

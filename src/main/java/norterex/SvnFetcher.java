@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -123,6 +124,12 @@ public class SvnFetcher extends AbstractOperation {
     @Override
     public void run(final ProgressMonitor2 monitor) {
         loadConfig();
+        // An authors file (svn.authorsfile, as git-svn names it) maps svn user names to Git
+        // identities; names it does not list keep the default identity.
+        final String authorsFile = repo.getGitConfig().getString("svn", null, "authorsfile");
+        if (authorsFile != null) {
+            setSettingsFilter(MailmapReader.read(new File(authorsFile), PersonIdentResolver.DEFAULT, "UTF-8", false));
+        }
         final RemoteRegistry config = repo.getRemoteConfig();
 
         final SvnRemote remote;
@@ -300,7 +307,7 @@ public class SvnFetcher extends AbstractOperation {
         // The head revision is read once per fetcher and cached. Later calls, such as the one made
         // when the log command is built, see the same value even if the server moves on.
         if (firstRevision == -1) {
-            firstRevision = remote.getLatestRevision();
+            firstRevision = remote.getHeadRevision();
         }
         return firstRevision;
     }
@@ -810,6 +817,8 @@ public class SvnFetcher extends AbstractOperation {
         final FetchOptions options = settings.getOptions();
         if (options.isGlueFeature()) {
             revisionEditor.finish();
+            // The next batch glues its own revisions.
+            revisionEditor.clearEntries();
         }
     }
 

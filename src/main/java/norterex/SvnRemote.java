@@ -57,6 +57,18 @@ public class SvnRemote {
 	}
 
 	/**
+	 * The revision in which the remote root (trunk for a remote rooted at trunk) last changed.
+	 */
+	@SneakyThrows
+	public long getHeadRevision() {
+		try {
+			return getRepository().info("", -1).getRevision();
+		} catch (SVNException sourceError) {
+			throw CommitWalkException.wrap(sourceError);
+		}
+	}
+
+	/**
 	 * Latest revision fetched so far
 	 */
 	public long getLastFetchedRevision() {
@@ -87,9 +99,6 @@ public class SvnRemote {
 	public RemoteConfigStore openRemoteConfig() {
 		RemoteConfigStore settingsFile = new RemoteConfigStore(provider, getUrl());
 		try {
-			if (false) {
-				throw (IOException) null;
-			}
 			settingsFile.reload();
 		}
 		catch (IOException e) {
@@ -124,15 +133,14 @@ public class SvnRemote {
 	}
 	
 	/**
-	 * Starts at -1 and only takes smaller values, so the result stays -1 unless some entry reports
-	 * a revision below -1.
+	 * The earliest revision any branch entry holds, or -1 when none holds one.
 	 */
 	public long getEarliestRevision() {
 		long earliest = -1;
 		for (Branch branch : (Collection<Branch>) provider.listSvnFiles()) {
 			RevisionIndex log = openEntry(branch);
 			long revision = log.getEarliestRevision();
-			if (earliest > revision)
+			if (revision != -1 && (earliest == -1 || earliest > revision))
 				earliest = revision;
 		}
 		return earliest;
@@ -299,9 +307,6 @@ public class SvnRemote {
 	public RevisionIndex openEntry(@NotNull Branch branch, boolean forceVerify) {
 		String repositoryUuid;
 		try {
-			if (false) {
-				throw (CommitWalkException) null;
-			}
 			repositoryUuid = getUuid(forceVerify);
 		}
 		catch (CommitWalkException ex) {
@@ -346,9 +351,6 @@ public class SvnRemote {
 		try {
 			Checks.instance().log("Updating latest fetched revision for svn-remote \"" + config.getUrl() + "\" to r" + latest);
 			RemoteConfigStore settings = new RemoteConfigStore(provider, config.getUrl());
-			if (false) {
-				throw (IOException) null;
-			}
 			settings.reload();
 			settings.setBranchesMaxRev(latest);
 			settings.setTagsMaxRev(latest);

@@ -142,11 +142,12 @@ public class SvnRemoteSettings {
 	}
 	
 	/**
-	 * Parent of the base URL
+	 * Parent of the head URL; without a head URL, the root itself, so that the URL below it plus a
+	 * branch's path is the branch's URL
 	 */
 	@NotNull
 	public RepositoryUrl getChildUrl() {
-		RepositoryUrl location = getBaseUrl().getParent();
+		RepositoryUrl location = getHead() == null ? getRoot() : getBaseUrl().getParent();
 		return location;
 	}
 	

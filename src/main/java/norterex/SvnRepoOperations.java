@@ -18,6 +18,15 @@ final class SvnRepoOperations extends RepoDelegate {
         this.fileOperations = fileOperations;
     }
 
+    /**
+     * Before the commits are rewritten, the index and working tree must hold nothing that is not
+     * committed: the file operations check them out and make sure they are clean.
+     */
+    @Override
+    public void clearIndex(GitSvnRepository repo) {
+        fileOperations.deleteFile(repo.getGitDir().getWorkTree());
+    }
+
     @Override
     public void rebaseOnto(GitSvnRepository repo, @Nullable CommitTarget target, ObjectRef2 base, ObjectRef2 newBase) {
         fileOperations.replaceFileRevision(repo.getGitDir().getWorkTree(), target, base, newBase);

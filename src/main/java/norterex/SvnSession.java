@@ -93,6 +93,12 @@ public final class SvnSession implements SvnSupport {
         listener.onInfoLine("Fetching " + remote + " into the detached repository");
         final GitSvnRepository detached = repository.openAt(repository.getGitDir().getDetachedRepositoryDir());
         try {
+            // The detached repository fetches the remote as it was before the checkout re-rooted it.
+            if (detached.getRemoteConfig().findRemote(remote) == null) {
+                final SvnRemoteSettings backup = new SvnRemoteSettings(repository, remote, repository.getMetadata(), "backup-remote");
+                new InitializeOperation(detached, backup.getRoot(), backup.getRefSpec(), remote, repository.getMetadata().getEolSettings())
+                        .start(new FetchMonitor(messages, cancellation, bytesReceived));
+            }
             final SvnFetcher fetcher = new SvnFetcher(detached, remote, new RepoDelegate(AccessChecker.DEFAULT));
             fetcher.setProgressListener(progress);
             fetcher.start(new FetchMonitor(messages, cancellation, bytesReceived));

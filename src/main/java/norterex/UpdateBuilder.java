@@ -1,7 +1,8 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Comparator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +13,8 @@ import org.tmatesoft.svn.core.io.ISVNReporterBaton;
 
 /**
  * Collects the working copy state reported to an update or switch: which paths are present at
- * which revision and which are missing. The report is replayed in the order the paths were given.
+ * which revision and which are missing. A report names each path once, the first state given for it,
+ * and a directory's paths follow the directory (the order the server reads them in).
  */
 public class UpdateBuilder implements ISVNReporterBaton {
 
@@ -32,7 +34,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
         }
     }
 
-    private final List<Entry> entries = new ArrayList<>();
+    private final Map<String, Entry> entries = new TreeMap<>(Comparator.comparing((String path) -> path.replace('/', '\u0000')));
     @Nullable
     private Logger2 logger;
 
@@ -40,7 +42,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
      * Reports the path at the revision; startEmpty makes the server send its whole content.
      */
     public void setPath(@NotNull String path, long revision, boolean startEmpty, @NotNull SVNDepth depth) {
-        entries.add(new Entry(path, revision, startEmpty, depth, false));
+        entries.putIfAbsent(path, new Entry(path, revision, startEmpty, depth, false));
     }
 
     /**
@@ -54,7 +56,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
      * Reports the path as missing.
      */
     public void deletePath(@NotNull String path) {
-        entries.add(new Entry(path, -1, false, SVNDepth.INFINITY, true));
+        entries.putIfAbsent(path, new Entry(path, -1, false, SVNDepth.INFINITY, true));
     }
 
     public void clear() {
@@ -68,7 +70,7 @@ public class UpdateBuilder implements ISVNReporterBaton {
     @Override
     public void report(ISVNReporter reporter) throws SVNException {
         try {
-            for (Entry entry : entries) {
+            for (Entry entry : entries.values()) {
                 if (entry.deleted) {
                     trace("delete " + entry.path);
                     reporter.deletePath(entry.path);

@@ -37,11 +37,16 @@ final class GitFixture {
 
 	/** The client environments of the program's commands, over the git executable. */
 	static ClientEnvironmentFactory environments() {
+		return environments(SvnAuthCallback.DEFAULT);
+	}
+
+	/** The same, answering Subversion's questions (e.g. the user name of a commit) through the callback. */
+	static ClientEnvironmentFactory environments(SvnAuthCallback svn) {
 		final Path gitPath = Paths.get("/usr/bin/git");
 		// as the host creates it; the environment lets submodules be cloned from local paths
 		final CgGitExecutable executable = new CgGitExecutable(gitPath, Map.of("GIT_CONFIG_COUNT", "1", "GIT_CONFIG_KEY_0", "protocol.file.allow", "GIT_CONFIG_VALUE_0", "always"),
 				new DefaultActionExecutor(), OutputHandling.DEFAULT, ExecutableKind.DEFAULT);
-		final ClientEnvironmentConfig config = new ClientEnvironmentConfig(executable, GitDefaults.getDefaultConfig(), GitDefaults.getDefaultOptions(), new ExecutablePath(gitPath), SvnAuthCallback.DEFAULT);
+		final ClientEnvironmentConfig config = new ClientEnvironmentConfig(executable, GitDefaults.getDefaultConfig(), GitDefaults.getDefaultOptions(), new ExecutablePath(gitPath), svn);
 		return new DefaultClientEnvironmentFactory(config, ConfigOptions.DEFAULT);
 	}
 

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.ISVNEditor;
@@ -15,16 +18,30 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.io.diff.SVNDeltaGenerator;
 
-/** Cloning a Subversion repository with the standard layout into a Git repository, as the clone dialog does. */
+/**
+ * Cloning a Subversion repository with the standard layout as the clone dialog does: the newest
+ * snapshot first, then the history fetched in the background and joined; and a local commit pushed
+ * back as the next revision.
+ */
 class SvnCloneTest {
 
 	@TempDir
 	Path dir;
+	SVNURL url;
+	Path target;
+	/** Subversion asks a file:// commit for the user name. */
+	final ClientEnvironmentFactory environments = GitFixture.environments(new NullSvnAuthCallback() {
+		@Override
+		public TunnelSpec getTunnelSpec(RepositoryUrl location, boolean forceFresh) {
+			return new TunnelSpec("carol");
+		}
+	});
 
-	@Test
-	void clonesTheTrunk() throws Exception {
+	/** r1 the layout with trunk/a.txt, r2 a change of it and svn:ignore on trunk, r3 (the newest) a branch. */
+	@BeforeEach
+	void cloneRepository() throws Exception {
 		FSRepositoryFactory.setup();
-		SVNURL url = SVNRepositoryFactory.createLocalRepository(dir.resolve("svn").toFile(), true, false);
+		url = SVNRepositoryFactory.createLocalRepository(dir.resolve("svn").toFile(), true, false);
 		SVNRepository svn = SVNRepositoryFactory.create(url);
 		ISVNEditor editor = svn.getCommitEditor("first", null);
 		editor.openRoot(-1);
@@ -39,13 +56,81 @@ class SvnCloneTest {
 		}
 		editor.closeDir();
 		editor.closeEdit();
+		editor = svn.getCommitEditor("second", null);
+		editor.openRoot(-1);
+		editor.openDir("trunk", 1);
+		editor.changeDirProperty("svn:ignore", SVNPropertyValue.create("*.log\n"));
+		editor.openFile("trunk/a.txt", 1);
+		editor.applyTextDelta("trunk/a.txt", null);
+		editor.closeFile("trunk/a.txt", new SVNDeltaGenerator().sendDelta("trunk/a.txt", new ByteArrayInputStream("a\n".getBytes()), 0,
+				new ByteArrayInputStream("a\nb\n".getBytes()), editor, true));
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
+		editor = svn.getCommitEditor("branch", null);
+		editor.openRoot(-1);
+		editor.openDir("branches", 1);
+		editor.addDir("branches/b", "/trunk", 2);
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
 		svn.closeSession();
 
-		Path target = dir.resolve("clone");
+		target = dir.resolve("clone");
 		LogRange range = LogRange.of(RepositoryUrl.of(url));
-		new RepositoryCloner(GitFixture.environments()).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
-		assertEquals("a\n", Files.readString(target.resolve("a.txt")));
-		Process log = new ProcessBuilder("git", "-C", target.toString(), "log", "-1", "--format=%s").start();
-		assertEquals("first", new String(log.getInputStream().readAllBytes()).trim());
+		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		assertEquals("a\nb\n", Files.readString(target.resolve("a.txt")));
+		try (RepositoryClientEnvironment environment = environments.createClientEnvironment(new ClientConfig(target))) {
+			environment.openSession().fetch(CommandListener.NONE, ProgressListener.DEFAULT, CommitOptions2.NONE, ProgressMonitor.NONE, received -> {
+			});
+			environment.getSvnJoin().run(true, false, CommandListener.NONE, CommitOptions2.NONE);
+		}
+	}
+
+	@Test
+	void clonesEveryTrunkRevisionWhenTheNewestIsOnABranch() throws Exception {
+		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+		assertTrue(git("log", "-1", "--format=%B", "master").endsWith("git-svn-id: " + url + "/trunk@2 " + svnUuid()));
+		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+		assertEquals("/*.log\n", Files.readString(target.resolve(".gitignore")));
+		assertEquals("", git("status", "--porcelain"));
+	}
+
+	@Test
+	void pushesALocalCommitAsTheNextRevision() throws Exception {
+		Files.writeString(target.resolve("c.txt"), "c\n");
+		git("add", "c.txt");
+		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", "local");
+		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
+				.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		SVNRepository svn = SVNRepositoryFactory.create(url);
+		assertEquals(4, svn.getLatestRevision());
+		assertEquals("local", svn.getRevisionPropertyValue(4, "svn:log").getString());
+		assertEquals("carol", svn.getRevisionPropertyValue(4, "svn:author").getString());
+		svn.closeSession();
+		assertTrue(git("log", "-1", "--format=%B", "master").contains("git-svn-id: " + url + "/trunk@4 "));
+		assertEquals(git("rev-parse", "master"), git("rev-parse", "refs/remotes/trunk"));
+	}
+
+	private String svnUuid() throws Exception {
+		SVNRepository svn = SVNRepositoryFactory.create(url);
+		try {
+			return svn.getRepositoryUUID(true);
+		} finally {
+			svn.closeSession();
+		}
+	}
+
+	private String git(String... args) throws Exception {
+		String[] command = new String[args.length + 3];
+		command[0] = "git";
+		command[1] = "-C";
+		command[2] = target.toString();
+		System.arraycopy(args, 0, command, 3, args.length);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor(), output);
+		return output.trim();
 	}
 }
