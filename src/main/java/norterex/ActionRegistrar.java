@@ -456,7 +456,9 @@ final class ActionRegistrar {
                     new WorktreeRemoveAction(statusActions, repoView), commit);
         }
         this.registerAction(CommandIds.clearOutput, installer.getClearOutputAction());
-        this.registerAction(CommandIds.remoteAdd, new ActionWrapper(new SetTrackingAction(repoView), commit));
+        this.registerAction(CommandIds.remoteAdd, new ActionWrapper(
+                new PushToRemoteMenuItem(repoView, context.getEventStore(), configManager), commit));
+        this.registerAction(CommandIds.branchSetTracking, new ActionWrapper(new SetTrackingAction(repoView), commit));
         this.registerAction(CommandIds.branchResetTracking, new ActionWrapper(new StopTrackingAction(repoView), commit));
         this.registerAction(CommandIds.subtreeAdd, new ActionWrapper(
                 new LogSubtreeAddAction(repoView, context.getTaskRunner()), commit));
@@ -503,15 +505,16 @@ final class ActionRegistrar {
                 new RemoteFetchMoreAction(repoView), commit);
 
         this.registerAction(CommandIds.remoteProperties, new ActionWrapper(
-                new PushToRemoteMenuItem(repoView, context.getEventStore(), configManager), commit));
+                new RemotePropertiesAction(repoView, services.getStatusModel()), commit));
         this.registerAction(CommandIds.remoteCopyUrl, new ActionWrapper(new RemoteCopyUrlAction(repoView), commit));
         this.registerAction(CommandIds.remoteDelete, new ActionWrapper(new RemoteDeleteAction(repoView, context.getCredentialStore()), commit));
         this.registerAction(CommandIds.remoteRename, new ActionWrapper(new RemoteRenameAction(repoView), commit));
-        this.registerAction(CommandIds.remoteSettings, new ActionWrapper(new RemoteSettingsAction(repoView), commit));
         // The combined fetch action wraps the same fetchAction and fetchMoreAction instances that
         // are registered under their own keys just below.
+        FetchDialogAction pullAction = new FetchDialogAction(repoView, fetchTracker, context.getEventStore(),
+                context.getMetrics(), context.getUiSettings(), configManager, session);
         this.addOptionalAction(CommandIds.fetch, new LogFetchAction(
-                fetchAction, fetchMoreAction, repoView), commit);
+                fetchAction, fetchMoreAction, pullAction, repoView), commit);
         this.registerAction(CommandIds.remoteFetch, fetchAction);
         this.registerAction(CommandIds.remoteFetchMore, fetchMoreAction);
         this.registerAction(CommandIds.setDepth, new ActionWrapper(new SetDepthAction(repoView), commit));
@@ -581,9 +584,7 @@ final class ActionRegistrar {
         this.addWithLabel(CommandIds.copyHash, null, CopyActions.hashAlternative(commit, display));
         // Registered only while the lifecycle is active, like the optional actions.
         if (lifecycle.isActive()) {
-            this.dialogMap.register(CommandIds.fetch, new ActionWrapper(new FetchDialogAction(
-                    repoView, fetchTracker, context.getEventStore(), context.getMetrics(),
-                    context.getUiSettings(), configManager, session), commit), this.eventChannel);
+            this.dialogMap.register(CommandIds.fetch, new ActionWrapper(pullAction, commit), this.eventChannel);
         }
         this.dialogMap.add(RevealActions.revealAlternative(
                 enablementCheck, commit, nodeCache, reveal, treeViewer, actionSettings, dialogParent));

@@ -6,7 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Fetch from a remote the user names, with its tags.
+ * Pull: fetches the current branch's counterpart from the remote the user chooses and merges it,
+ * or rebases the local commits onto it, as chosen in the dialog.
  */
 public final class FetchDialogAction extends AbstractRepoAction {
     @Nullable
@@ -30,27 +31,44 @@ public final class FetchDialogAction extends AbstractRepoAction {
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        return node != null && node.getRemoteName() != null;
+        return node != null && node.getCurrentBranch() != null && !node.getRemoteConfig().getRemotes().isEmpty();
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        if (node == null || node.getRemoteName() == null) {
+        final RefName3 branch = node != null ? node.getCurrentBranch() : null;
+        if (branch == null) {
             return;
         }
-        final String remote = node.getRemoteName();
-        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Fetch", "Enter the remote to fetch from.", remote, false, view.getDialogParent());
+        final String title = FetchTexts.getFetchActionTitle();
+        final GitConfig config = openConfig(node, title, view.getDialogParent());
+        if (config == null) {
+            return;
+        }
+        final RefName3 upstream = node.getTrackedBranch();
+        final boolean rebaseDefault = config.getPullModeOrDefault(branch, upstream) == PullMode.REBASE;
+        final RemoteChoiceDialog dialog = new RemoteChoiceDialog("sgPull", title, FetchTexts.getFetchActionDescription(), title,
+                RemoteSupport.findRemotes(node.getRemoteConfig(), false), RemoteSupport.selectName(context), true, rebaseDefault,
+                view.getDialogParent());
         dialog.open(option -> {
-            if (option != AbstractDialog.OK) {
+            final LocalBranchData remote = dialog.getRemote();
+            if (option != AbstractDialog.OK || remote == null) {
                 return;
             }
-            final String name = dialog.getText().trim();
-            if (name.isEmpty()) {
-                return;
-            }
-            ActionWrapper.schedule(view, node, "Fetch", ChangeKind.ALL, (environment, listener, options) ->
-                    ActionWrapper.runGit(environment, listener, "fetch", Arrays.asList("--prune", "--tags", name)));
+            // The branch the current one tracks on the chosen remote, else the one of its own name.
+            final String merge = node.getConfig().getString("branch", branch.getShortName(), "merge");
+            final boolean tracksRemote = upstream != null && upstream.getRemote() != null
+                                         && remote.getName().equals(upstream.getRemote().getName()) && merge != null;
+            final String source = tracksRemote ? merge : branch.getShortName();
+            ActionWrapper.schedule(view, node, title, ChangeKind.ALL, pullStep(remote.getName(), source, dialog.isRebase()));
         });
+    }
+
+    /** Pulls the remote's branch into the current one, rebasing the local commits or merging. */
+    @NotNull
+    static ActionWrapper.GitStep pullStep(@NotNull String remote, @NotNull String source, boolean rebase) {
+        return (environment, listener, options) ->
+                ActionWrapper.runGit(environment, listener, "pull", Arrays.asList(rebase ? "--rebase" : "--no-rebase", remote, source));
     }
 }

@@ -19,8 +19,12 @@ public final class GitSyncCommands implements CommandCache {
         final String localBranch = target.getLocalBranch().getShortName();
         final String remoteBranch = getRemoteBranch(target, remote, localBranch);
         final CommandListener listener = CommandListener.SILENT;
+        // The pull merges or rebases as the repository's configuration says, merging by default.
+        final String mode = GitConfig.open(root.getPath(), root.getRegistry())
+                                     .getPullModeOrDefault(target.getLocalBranch(), target.getRemoteRef()) == PullMode.REBASE
+                            ? "--rebase" : "--no-rebase";
         if (!pushFirst) {
-            pull(environment, listener, remote, remoteBranch);
+            pull(environment, listener, mode, remote, remoteBranch);
             if (!monitor.isCancelled()) {
                 push(environment, listener, remote, localBranch, remoteBranch);
             }
@@ -35,14 +39,14 @@ public final class GitSyncCommands implements CommandCache {
             }
             // The remote branch has moved on: its commits are pulled first, then the push is
             // repeated.
-            pull(environment, listener, remote, remoteBranch);
+            pull(environment, listener, mode, remote, remoteBranch);
             if (!monitor.isCancelled()) {
                 push(environment, listener, remote, localBranch, remoteBranch);
             }
             return;
         }
         if (pullAfter && !monitor.isCancelled()) {
-            pull(environment, listener, remote, remoteBranch);
+            pull(environment, listener, mode, remote, remoteBranch);
         }
     }
 
@@ -68,8 +72,8 @@ public final class GitSyncCommands implements CommandCache {
     }
 
     private static void pull(@NotNull RepositoryClientEnvironment environment, @NotNull CommandListener listener,
-                             @NotNull String remote, @NotNull String remoteBranch) throws GitException2 {
-        ActionWrapper.runGit(environment, listener, "pull", Arrays.asList(remote, remoteBranch));
+                             @NotNull String mode, @NotNull String remote, @NotNull String remoteBranch) throws GitException2 {
+        ActionWrapper.runGit(environment, listener, "pull", Arrays.asList(mode, remote, remoteBranch));
     }
 
     /**

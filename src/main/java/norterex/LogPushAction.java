@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Push of a log window's toolbar and menu: runs the plain push of the repository, and offers the
- * plain push and Push to Gerrit in its drop-down menu. It uses the same action instances that are
- * registered under their own keys.
+ * Push of a log window's toolbar and menu: pushes to the branches' own remotes, and offers Push To
+ * (with a choice of remote) and Push to Gerrit in its drop-down menu. It uses the same action
+ * instances that are registered under their own keys.
  */
 final class LogPushAction extends AbstractRepoAction {
     @NotNull
@@ -27,7 +27,7 @@ final class LogPushAction extends AbstractRepoAction {
 
     @Override
     public void perform(@NotNull ActionContext context) {
-        pushAction.getRepoAction().perform(context);
+        ((PushToRemoteHandler) pushAction.getRepoAction()).push(context);
     }
 
     @Override

@@ -54,4 +54,17 @@ final class PushOptionsHelper {
             output.writeLine(message);
         }
     }
+
+    /**
+     * A push that git rejected for some ref (e.g. a non-fast-forward) fails with git's output, as
+     * a rejected deletion does.
+     */
+    static void failIfRejected(@NotNull PushResult result, @NotNull String remote) throws GitException2 {
+        if (result instanceof PushFailedException) {
+            final PushFailedException push = (PushFailedException) result;
+            if (push.isRejected() || !push.getRejectedRefs().isEmpty()) {
+                throw new GitException2("Push to " + remote + " was rejected.", push.getFullMessage());
+            }
+        }
+    }
 }

@@ -46,6 +46,13 @@ public final class PushSession {
      * @param setUpstream makes each pushed remote branch the upstream of its local branch
      */
     public void push(@NotNull FileNode repository, @NotNull List branches, boolean force, boolean setUpstream) {
+        push(repository, branches, force, setUpstream, null);
+    }
+
+    /**
+     * @param target the remote all branches are pushed to; null for each branch's own remote
+     */
+    public void push(@NotNull FileNode repository, @NotNull List branches, boolean force, boolean setUpstream, @Nullable String target) {
         // A Git-SVN repository sends the branches' commits to their Subversion branches.
         if (repository.isSvnWorkingCopy()) {
             view.getFileTree().enqueue(new SvnPushJob(repository, branches), new TaskName(PushTexts.getPushMenuName()));
@@ -58,7 +65,7 @@ public final class PushSession {
         }
         final Map<String, List<RefName3>> byRemote = new LinkedHashMap<>();
         for (RefName3 branch : (List<RefName3>) branches) {
-            final String remote = findRemote(config, branch);
+            final String remote = target != null ? target : findRemote(config, branch);
             if (remote != null) {
                 byRemote.computeIfAbsent(remote, key -> new ArrayList<>()).add(branch);
             }
@@ -123,10 +130,7 @@ public final class PushSession {
                 final PushResult result = environment.newPushCommand().push(remote, (List) specs, pushMode, false, false, runHook,
                                                                                       commandListener, options);
                 PushOptionsHelper.reportResult(result, output, false);
-                // A rejected ref fails the push with git's message, as a rejected deletion does.
-                if (result instanceof PushFailedException && ((PushFailedException) result).isRejected()) {
-                    throw new GitException2("Push to " + entry.getKey() + " was rejected.", ((PushFailedException) result).getOutputText());
-                }
+                PushOptionsHelper.failIfRejected(result, entry.getKey());
                 if (setUpstream) {
                     for (RefName3 branch : entry.getValue()) {
                         RepositoryConfig.setUpstream(branch, RefName3.remote(entry.getKey(), branch.getShortName()), commandListener,

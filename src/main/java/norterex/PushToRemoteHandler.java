@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Action that pushes the selected branches, or HEAD's branch, and offers pushing one remote's
@@ -38,8 +39,33 @@ public class PushToRemoteHandler extends AbstractRepoAction
     return context.getFileNode() != null;
   }
 
+  /**
+   * Push To: the selected branches, or HEAD's branch, go to the remote chosen in a dialog; the
+   * branches of one remote alone are offered to another remote.
+   */
   @Override
   public void perform(@NotNull ActionContext context)
+  {
+    BranchSelection selection = selectionOf(context);
+    FileNode fileNode = context.getFileNode();
+    List remotes = fileNode != null ? RemoteSupport.findRemotes(fileNode.getRemoteConfig(), false) : Collections.emptyList();
+    if (remotes.isEmpty() || (!selection.hasLocalBranches() && selection.hasRemoteBranches()))
+    {
+      push(context);
+      return;
+    }
+    RemoteChoiceDialog dialog = new RemoteChoiceDialog("sgPushTo", PushTexts.getPushToName(), PushTexts.getPushToRepoDescription(),
+        PushTexts.getPushActionName(), remotes, RemoteSupport.selectName(context), false, false, view.getDialogParent());
+    dialog.open(option ->
+    {
+      LocalBranchData remote = dialog.getRemote();
+      if (option == AbstractDialog.OK && remote != null)
+        pushSelection(fileNode, selection, remote.getName());
+    });
+  }
+
+  /** Push: the selection goes to its own remotes. */
+  void push(@NotNull ActionContext context)
   {
     BranchSelection selectionOf = selectionOf(context);
     new PushBranchesTask(this, context.getFileNode(), view, selectionOf).execute();
@@ -79,6 +105,14 @@ public class PushToRemoteHandler extends AbstractRepoAction
    */
   void pushSelection(@NotNull FileNode fileNode, @NotNull BranchSelection localBranchRefs)
   {
+    pushSelection(fileNode, localBranchRefs, null);
+  }
+
+  /**
+   * @param target the remote to push to; null for each branch's own remote
+   */
+  void pushSelection(@NotNull FileNode fileNode, @NotNull BranchSelection localBranchRefs, @Nullable String target)
+  {
     PushSession pushSession = createPushSession();
     boolean pushFlags = remoteSource.getTrackingState(fileNode);
 
@@ -86,13 +120,13 @@ public class PushToRemoteHandler extends AbstractRepoAction
     {
       List localBranchNames = RefLists.collectRefs((Collection) localBranchRefs.getLocalBranches());
 
-      pushSession.push(fileNode, localBranchNames, false, pushFlags);
+      pushSession.push(fileNode, localBranchNames, false, pushFlags, target);
     }
     else if (localBranchRefs.hasRemoteBranches())
     {
       List localBranchNames = RefLists.collectRefs((Collection) localBranchRefs.getRemoteBranches());
 
-      pushSession.push(fileNode, localBranchNames, false, pushFlags);
+      pushSession.push(fileNode, localBranchNames, false, pushFlags, target);
     }
     else
     {
@@ -108,7 +142,7 @@ public class PushToRemoteHandler extends AbstractRepoAction
       }
 
       List localBranchNames = Collections.singletonList(headBranch);
-      pushSession.push(fileNode, localBranchNames, false, pushFlags);
+      pushSession.push(fileNode, localBranchNames, false, pushFlags, target);
     }
   }
 

@@ -43,6 +43,7 @@ class PushToRemoteJob extends RepositoryJob
         (java.util.List) Collections.singletonList(refSpec), PushFlags.of(allowForce), deleteRemote, false, forcePush, cl, options);
 
     PushOptionsHelper.reportResult(pushResult, output, true);
+    PushOptionsHelper.failIfRejected(pushResult, targetRemote.getName());
 
     // Refreshes the target's remote branches afterwards so the view shows the pushed state.
     RemoteRefresher remoteRefresher = new RemoteRefresher(environment);

@@ -15,22 +15,21 @@ public final class RemoteDeleteAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        final FileNode node = context.getFileNode();
-        return node != null && node.getRemoteName() != null;
+        return RemoteSupport.selectName(context) != null;
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        if (node == null || node.getRemoteName() == null) {
+        final String remote = RemoteSupport.selectName(context);
+        if (node == null || remote == null) {
             return;
         }
-        final String remote = node.getRemoteName();
-        new ConfirmDialog("sgRemoteDeleteConfirm", "Delete Remote", "Do you want to delete the remote '" + remote + "'?",
+        new ConfirmDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteName(), "Do you want to delete the remote '" + remote + "'?",
                 "The remote and its remote branches are removed from the repository.", "Delete", true, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        ActionWrapper.schedule(view, node, "Delete Remote", ChangeKind.ALL, (environment, listener, options) ->
+                        ActionWrapper.schedule(view, node, RemoteTexts.getDeleteRemoteName(), ChangeKind.ALL, (environment, listener, options) ->
                                 environment.newRemoteCommand().removeRemote(remote, listener));
                     }
                 });

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Fetch More: fetches further history of a shallow repository.
+ * Fetch More: fetches further history of a shallow repository from the selected remote.
  */
 public final class RemoteFetchMoreAction extends AbstractRepoAction {
     public RemoteFetchMoreAction(@NotNull RepoView view) {
@@ -14,17 +14,18 @@ public final class RemoteFetchMoreAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        return context.getFileNode() != null;
+        return RemoteSupport.selectName(context) != null;
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        if (node == null) {
+        final String remote = RemoteSupport.selectName(context);
+        if (node == null || remote == null) {
             return;
         }
-        ActionWrapper.schedule(view, node, "Fetch More", ChangeKind.ALL, (environment, listener, options) -> {
-            ActionWrapper.runGit(environment, listener, "fetch", Arrays.asList("--deepen=" + DEPTH));
+        ActionWrapper.schedule(view, node, RemoteTexts.getFetchMoreName(), ChangeKind.ALL, (environment, listener, options) -> {
+            ActionWrapper.runGit(environment, listener, "fetch", Arrays.asList("--deepen=" + DEPTH, remote));
         });
     }
 

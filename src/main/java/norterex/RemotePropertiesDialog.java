@@ -105,13 +105,14 @@ final class RemotePropertiesDialog extends AbstractDialog implements CheckingEdi
     return applicationArea;
   }
 
+  /** Reads the fields on OK, before they are disposed. */
   @Override
-  protected void initializeFields() {
+  protected void storeSelection() {
     newName = nameField.getValue();
     // Empty or blank input turns into null, which means no separate push URL.
     newPushUrl = pushUrlField != null ? StringUtils2.trimToNull(pushUrlField.getValue()) : null;
     pollEnabled = pollCheckBox.isSelected();
-    super.initializeFields();
+    super.storeSelection();
   }
 
   @NotNull

@@ -12,18 +12,17 @@ public final class RemoteRenameAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        final FileNode node = context.getFileNode();
-        return node != null && node.getRemoteName() != null;
+        return RemoteSupport.selectName(context) != null;
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        if (node == null || node.getRemoteName() == null) {
+        final String remote = RemoteSupport.selectName(context);
+        if (node == null || remote == null) {
             return;
         }
-        final String remote = node.getRemoteName();
-        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Rename Remote", "Enter the new name of the remote.", remote, false, view.getDialogParent());
+        final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog(RemoteTexts.getRenameRemoteName(), "Enter the new name of the remote.", remote, false, view.getDialogParent());
         dialog.open(option -> {
             if (option != AbstractDialog.OK) {
                 return;
@@ -32,7 +31,7 @@ public final class RemoteRenameAction extends AbstractRepoAction {
             if (newName.isEmpty() || newName.equals(remote)) {
                 return;
             }
-            ActionWrapper.schedule(view, node, "Rename Remote", ChangeKind.ALL, (environment, listener, options) ->
+            ActionWrapper.schedule(view, node, RemoteTexts.getRenameRemoteName(), ChangeKind.ALL, (environment, listener, options) ->
                     environment.newRemoteCommand().renameRemote(remote, newName, listener));
         });
     }

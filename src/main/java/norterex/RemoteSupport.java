@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -34,8 +35,9 @@ public final class RemoteSupport {
     }
 
     /**
-     * The remote the context is about: the one all selected remote branches belong to, or else the
-     * only remote of the context's repository; null when there is none or it is ambiguous.
+     * The remote the context is about: the one all selected remote branches belong to, or the
+     * selected remote, or else the only remote of the context's repository; null when there is
+     * none or it is ambiguous.
      */
     @Nullable
     public static LocalBranchData select(@NotNull ActionContext context, boolean includeSvn) {
@@ -45,12 +47,20 @@ public final class RemoteSupport {
         }
         final List<LocalBranchData> remotes = findRemotes(repository.getRemoteConfig(), includeSvn);
         String selected = null;
-        for (RefName3 ref : (List<RefName3>) RefLists.collectRefs(context.getSelection(true).getRemoteBranches())) {
+        final BranchSelection selection = context.getSelection(true);
+        for (RefName3 ref : selection == null ? Collections.<RefName3>emptyList()
+                                              : (List<RefName3>) RefLists.collectRefs(selection.getRemoteBranches())) {
             final RefName2 remote = ref.getRemote();
             if (remote == null || (selected != null && !selected.equals(remote.getName()))) {
                 return null;
             }
             selected = remote.getName();
+        }
+        // A remote's own node in the branches tree selects it by name.
+        final List names = selection instanceof BranchSelectionState ? ((BranchSelectionState) selection).getLocalBranchNames()
+                                                                     : Collections.emptyList();
+        if (selected == null && names.size() == 1) {
+            selected = (String) names.get(0);
         }
         if (selected == null) {
             return remotes.size() == 1 ? remotes.get(0) : null;
@@ -61,6 +71,17 @@ public final class RemoteSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The name of the Git remote an action on one remote works on: the selected one, else the
+     * remote of the current branch's upstream; null when there is none.
+     */
+    @Nullable
+    public static String selectName(@NotNull ActionContext context) {
+        final LocalBranchData selected = select(context, false);
+        final FileNode repository = context.getFileNode();
+        return selected != null ? selected.getName() : repository != null ? repository.getRemoteName() : null;
     }
 
     /** A drop-down of remote entries, labelled by their names. */

@@ -27,7 +27,7 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
   @NotNull
   public Set getRepositoryNames()
   {
-    Set singleton = Collections.singleton(ref.getRemoteName());
+    Set singleton = Collections.singleton(ref.getPath());
     return singleton;
   }
 
