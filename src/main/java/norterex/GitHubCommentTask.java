@@ -1,9 +1,12 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,12 +35,17 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
     /**
      * Reads the open pull requests of each GitHub remote and hands them to the source as its review
      * threads. Every pull request targets the remote it was read from; one whose branch lies in one
-     * of the remotes as well is linked both ways, so it is also shown at that branch.
+     * of the remotes as well is linked both ways, so it is also shown at that branch. Then the
+     * comments of the remotes (on commits, on the pull requests and in their reviews) are read into
+     * the source.
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
         final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
         final Set<ReviewLink> pullRequests = new HashSet<>();
+        final List<Comment> comments = new ArrayList<>();
+        final Map<RemoteRepo, String> accounts = new HashMap<>();
+        final int commentLimit = Settings.getInt("github.comments.limit", 0, Integer.MAX_VALUE, 100);
         for (RemoteRepo remote : remotes) {
             MissingCredentialsException.checkCancelled(monitor);
             if (!(remote instanceof GitHubRepoId)) {
@@ -46,7 +54,18 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
             final PagedResult read;
             try {
                 final ControlPair access = GitHubActionBase.createAccess(false, locator, source.getConnection(), (GitHubRepoId) remote, dialogParent);
-                read = ((RepositoryApi) access.first).listPullRequests(Settings.getInt("github.pullRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                final RepositoryApi api = (RepositoryApi) access.first;
+                read = api.listPullRequests(Settings.getInt("github.pullRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                accounts.put(remote, (String) access.second);
+                if (commentLimit > 0) {
+                    comments.addAll((List<Comment>) api.listComments(commentLimit).getItems());
+                    for (PullRequest pullRequest : (List<PullRequest>) read.getItems()) {
+                        comments.addAll(api.listPullRequestComments(pullRequest, commentLimit));
+                    }
+                    if (!read.getItems().isEmpty()) {
+                        comments.addAll(api.listAllPullComments(read.getItems(), commentLimit));
+                    }
+                }
             } catch (IOException | GitException2 e) {
                 throw new WrappedException(e.getMessage(), e);
             }
@@ -59,5 +78,10 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
             }
         }
         source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
+        try {
+            source.load(comments, accounts, commentLimit > 0, source.isShowClosed(), clientFactory);
+        } catch (GitException2 e) {
+            throw new WrappedException(e.getMessage(), e);
+        }
     }
 }

@@ -69,6 +69,8 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     @Nullable
     private Commit2 selection;
     @Nullable
+    private CommentsTabController comments;
+    @Nullable
     private RevisionListPanel status;
     @Nullable
     private BusyIndicator busy;
@@ -487,18 +489,25 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         updateContextMenu();
     }
 
-    /** The view shows no review comments, so there is no next one. */
+    /**
+     * The Comments view whose comments Next and Previous Comment step through; set by the window
+     * that shows one.
+     */
+    void setComments(@Nullable CommentsTabController comments) {
+        this.comments = comments;
+    }
+
+    /** Goes to the next comment of the window's Comments view; none without such a view. */
     @Nullable
     @Override
     public ActionBase getNextAction() {
-        return null;
+        return comments != null ? new CommentStepAction(comments, true) : null;
     }
 
-    /** The view shows no review comments, so there is no previous one. */
     @Nullable
     @Override
     public ActionBase getPreviousAction() {
-        return null;
+        return comments != null ? new CommentStepAction(comments, false) : null;
     }
 
     /** Opens the Conflict Solver for the conflicting file, on the window's queue. */

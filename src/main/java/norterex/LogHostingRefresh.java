@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The hosting refresh of a log window: reads the data of the window's repository (e.g. its open
  * pull requests) from the provider that accepted it, queued per repository root on the hosting
- * executor, and again when the repository's remotes are refreshed.
+ * executor, and again when the repository's remotes are refreshed or the reviews are synchronized.
  */
-final class LogHostingRefresh extends AbstractRefreshCache implements CommentModeSettings {
+final class LogHostingRefresh extends AbstractRefreshCache implements CommentModeSettings, ReviewSource {
     @NotNull
     private final ProviderView providers;
     @NotNull
@@ -38,6 +38,14 @@ final class LogHostingRefresh extends AbstractRefreshCache implements CommentMod
     void refreshFor(@NotNull GraphProvider repository) {
         currentRepository = repository;
         refresh(repository);
+    }
+
+    /**
+     * Synchronize: the data of the current repository is read again.
+     */
+    @Override
+    public void synchronize() {
+        setLoading(true);
     }
 
     @Override

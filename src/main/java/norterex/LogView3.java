@@ -87,6 +87,9 @@ public final class LogView3
   RootTracker currentRoot;
   private TabsPanel tabs;
   Commit2 logContent;
+  /** The Comments view of a log in a Log window, null otherwise. */
+  @Nullable
+  private CommentsTabController comments;
   ActionRegistrar actions;
   ControlWrapper dialog;
   
@@ -300,9 +303,20 @@ public final class LogView3
     tabs.add(changesView.createView("changes", selection));
     changesView.createFilesView("files", selection);
     
+    if (owner != null) {
+      // The review comments of the shown repository, as its hosting provider read them.
+      GraphController graph = nodeCacheManager.getController();
+      comments = new CommentsTabController(FileTable.getStoredState("comments"), hosting, graph.getDisplaySettings(), null, graph, toolbarController, context.getActionSet(), getDialogParent());
+      tabs.add(comments.createTab(selection));
+      comments.registerListeners();
+      // The comments shown are those of the selected commit's repository.
+      graph.addSelectionListener((RowSelectionListener)comments::refreshAsync);
+      changesView.setComments(comments);
+    }
+    
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
-    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, null, changesView, toolbarController, context.getLogSettings(), null, context.getUsageStats());
+    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, comments, changesView, toolbarController, context.getLogSettings(), null, context.getUsageStats());
     GraphController graphController = nodeCacheManager.getController();
     
     changesHandler.attachGraph(graphController);
@@ -378,8 +392,12 @@ public final class LogView3
   {
     ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
+    // A log in a Log window gets the review actions: its hosting providers' pull requests and comments.
+    ReviewHost reviewHost = owner != null ? new LogReviewHost(context.getContext().getMainSettings(), getDialogParent(), () -> (FileNode)getCurrentRoot()) : null;
+    PullRequestReviewProvider reviewProvider = reviewHost != null ? new PullRequestReviewProvider(reviewHost, new ReviewSessions(), this, commitSelector) : null;
+    
     // Needs logContent and tabs, which are only set in createContents.
-    actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, null, null, null, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, null);
+    actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, reviewProvider, reviewHost != null ? hostingRefresh : null, reviewHost, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, null);
     
     // Key bindings are set before menus and branch actions are built from the action map.
     actions.refreshKeyBindings();

@@ -3,7 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Add Review Comment: adds a review comment to the selected commit.
+ * Add Review Comment: adds a review comment to the selected commit, through the provider of its
+ * repository (a hosting provider comments on the commit's pull request).
  */
 public final class ReviewCommentCreateAction extends AbstractCommitAction {
     private final ProviderView providerView;
@@ -29,14 +30,19 @@ public final class ReviewCommentCreateAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final Commit2 commit = (Commit2) selection;
-        final Change change = commit.getPathFilter().getChange();
-        if (change == null) {
+        final FileNode repository = commit.getRootNode(false);
+        final Commit3 selected = commit.getFirstCommit();
+        if (repository == null || selected == null || selected.getCommitId() == null) {
             return;
         }
-        ((PullRequestReviewProvider) providerView).addReviewComment(change.getCommitId(), null, null, change.getRepository());
+        // The provider's "removable" hook is the one that starts a comment on the commit.
+        providerView.isRemovable(repository, selected.getCommitId());
     }
 
     private boolean accepts(@NotNull Commit2 commit) {
-        return providerView instanceof PullRequestReviewProvider && commit.getPathFilter().getChange() != null;
+        final FileNode repository = commit.getRootNode(false);
+        final Commit3 selected = commit.getFirstCommit();
+        return repository != null && selected != null && selected.getCommitId() != null
+               && providerView.canApply(repository, selected.getCommitId());
     }
 }

@@ -2,16 +2,28 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The GitHub pull request listing as the client reads it: open pull requests with their branches, others skipped, the limit ends the paging. */
+/**
+ * The GitHub pull requests and their comments as the program's API client reads them, from a small
+ * HTTP server in the test standing in for the GitHub API (/api/v3): open pull requests with their
+ * branches, others skipped, the limit ends the paging; a pull request's comments, the second page
+ * followed through the Link header.
+ */
 class PullRequestListingTest {
+	private HttpServer server;
+	private final List<String> requests = new ArrayList<>();
 
 	private static String pull(long number, String state, boolean withHeadRepo) {
 		String repo = "{\"name\":\"%s\",\"owner\":{\"login\":\"%s\"},\"clone_url\":\"https://github.com/%s/%s.git\"}";
@@ -21,17 +33,62 @@ class PullRequestListingTest {
 			+ "\"head\":{\"ref\":\"fix-" + number + "\",\"sha\":\"" + "2".repeat(40) + "\",\"repo\":" + (withHeadRepo ? String.format(repo, "tool", "alice", "alice", "tool") : "null") + "}}";
 	}
 
-	@Test
-	void readsOpenPullRequestsUpToTheLimit() throws Exception {
-		JSONArray reply = (JSONArray) new JSONParser().parse("[" + pull(1, "open", true) + "," + pull(2, "closed", true) + "," + pull(3, "open", false) + "," + pull(4, "open", true) + "," + pull(5, "open", true) + "]");
-		List<PullRequest> read = new ArrayList<>();
-		List<PullRequest> told = new ArrayList<>();
-		PullRequestCollector collector = new PullRequestCollector(new RepositoryApi(new RepoId("acme", "tool"), null, null), 2, read, told::addAll);
-		assertThrows(PageLimitException.class, () -> {
-			for (Object pull : reply) {
-				collector.accept((JSONObject) pull);
+	private static String comment(long id, String body) {
+		return "{\"id\":" + id + ",\"created_at\":\"2024-05-07T08:00:00Z\",\"user\":{\"login\":\"bob\"},\"body\":\"" + body + "\"}";
+	}
+
+	private void answer(HttpExchange exchange, String body, String link) throws IOException {
+		requests.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+		if (link != null) {
+			exchange.getResponseHeaders().add("Link", "<" + link + ">; rel=\"next\"");
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	@BeforeEach
+	void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String api = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v3/repos/acme/tool/";
+		server.createContext("/api/v3/repos/acme/tool/pulls", exchange -> answer(exchange,
+			"[" + pull(1, "open", true) + "," + pull(2, "closed", true) + "," + pull(3, "open", false) + "," + pull(4, "open", true) + "," + pull(5, "open", true) + "]", null));
+		server.createContext("/api/v3/repos/acme/tool/issues/1/comments", exchange -> {
+			if (exchange.getRequestURI().getQuery() == null) {
+				answer(exchange, "[" + comment(7, "First") + "]", api + "issues/1/comments?page=2");
+			} else {
+				answer(exchange, "[" + comment(8, "Second") + "]", null);
 			}
 		});
+		server.start();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	private RepositoryApi api() {
+		String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		GitHubConfig config = GitHubConfig.create(RemoteUri.parse(root), RemoteUri.parse(root + "api/v3"), null, "alice", null, Protocol.HTTPS);
+		SettingsHolder noProxy = new SettingsHolder() {
+			public String getProxyHost() { return null; }
+			public int getProxyPort() { return 0; }
+			public String getProxyUserName() { return null; }
+			public String getProxyPassword() { return null; }
+		};
+		ApiClient client = new ApiClient(config, "tok", new CredentialsPrompt(null), noProxy, new AccountProvider(null, null), parent -> connection -> { }, null);
+		return new RepositoryApi(new RepoId("acme", "tool"), client, null);
+	}
+
+	@Test
+	void readsOpenPullRequestsUpToTheLimit() throws Exception {
+		List<PullRequest> told = new ArrayList<>();
+		PagedResult result = api().listPullRequests(2, told::addAll);
+		assertTrue(result.isTruncated());
+		List<PullRequest> read = result.getItems();
 		assertEquals(List.of(1L, 4L), List.of(read.get(0).getNumber(), read.get(1).getNumber()));
 		assertEquals(read, told);
 		PullRequest first = read.get(0);
@@ -40,5 +97,18 @@ class PullRequestListingTest {
 		assertTrue(first.isDraft());
 		assertEquals("refs/heads/fix-1", first.getHead().getRef().getFullName());
 		assertEquals("refs/heads/main", first.getBase().getRef().getFullName());
+		assertEquals("/api/v3/repos/acme/tool/pulls token tok", requests.get(0));
+	}
+
+	@Test
+	void readsTheCommentsOfAPullRequestOverAllPages() throws Exception {
+		RepositoryApi api = api();
+		PullRequest pullRequest = (PullRequest) api.listPullRequests(1, null).getItems().get(0);
+		List<Comment> comments = api.listPullRequestComments(pullRequest, 10);
+		assertEquals(List.of("First", "Second"), List.of(comments.get(0).getBody(), comments.get(1).getBody()));
+		assertEquals("bob", comments.get(0).getAuthorName());
+		// Pull request comments belong to the pull request's head commit.
+		assertEquals("2".repeat(40), comments.get(1).getCommit().getName());
+		assertTrue(requests.contains("/api/v3/repos/acme/tool/issues/1/comments?page=2 token tok"));
 	}
 }
