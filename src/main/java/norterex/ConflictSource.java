@@ -58,9 +58,10 @@ public final class ConflictSource {
         return read(files.getBaseFile(), files.getBaseContent());
     }
 
+    /** The other side, which the set keeps beside the left one (its right file is the working tree's). */
     @NotNull
     public String readRight() throws IOException {
-        return read(files.getRightFile(), files.getRightContent());
+        return read(files.getBaseFile(), files.getBaseContent());
     }
 
     @NotNull

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A compare window for a file of the working tree and another version of it: when exactly one
- * side is a repository revision, the working tree side can be edited and saved.
+ * side is a repository revision, or a side is a working tree file, that side can be edited and saved.
  */
 public final class FileCompareView extends TextCompareWindow {
 
@@ -33,8 +33,9 @@ public final class FileCompareView extends TextCompareWindow {
         return title;
     }
 
+    /** A Git side of the working tree carries its editable content instead of a revision. */
     @Override
     protected boolean isEditable(@NotNull ComparedFile side) {
-        return editable && side.getRevision() == null;
+        return side.getRevision() == null && (editable || side instanceof SideContent && ((SideContent) side).getEditableContent() != null);
     }
 }

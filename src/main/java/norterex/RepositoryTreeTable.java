@@ -66,6 +66,8 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     private BranchPanelModel controller;
     private boolean initialized;
     private boolean disposed;
+    @NotNull
+    private java.util.function.Supplier<List> fileSelection = Collections::emptyList;
 
     public RepositoryTreeTable(@NotNull SelectionResolver resolver, @NotNull FilteredFileModel fileFilter, @NotNull RepositoryGrouping statusModel,
                                @NotNull RootHandler<RepoModel> tracker, @NotNull RecentStore logModel, boolean useTooltip,
@@ -122,17 +124,16 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         return viewer.getTreeAdapter() != null ? viewer.collectSelectedNodes() : Collections.emptySet();
     }
 
-    /** The working tree entries of the selected repositories. */
+    /** The working tree entries selected in the tab's files pane. */
     @NotNull
     @Override
     public List getSelectedRefs() {
-        final List refs = new ArrayList();
-        for (Object data : getSelectedPaths()) {
-            if (data instanceof FileNode) {
-                refs.add(data);
-            }
-        }
-        return refs;
+        return fileSelection.get();
+    }
+
+    /** Where the tab's files pane hands its selected working tree entries. */
+    public void setFileSelection(@NotNull java.util.function.Supplier<List> fileSelection) {
+        this.fileSelection = fileSelection;
     }
 
     /** The models of the open repositories whose working tree model has one. */

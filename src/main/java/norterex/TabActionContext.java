@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
@@ -136,7 +137,7 @@ public final class TabActionContext implements ActionContext {
             @NotNull
             @Override
             public List<ScanFilters> getEntries() {
-                return Collections.emptyList();
+                return new ArrayList<>(panel.getState2().getSelectedChanges());
             }
 
             @Nullable

@@ -4,7 +4,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -18,13 +21,17 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A window showing the texts of two compared files side by side, with the lines that differ
- * highlighted. Both sides are read-only.
+ * highlighted. Its Changes menu takes the current change of one side into the other, editable side,
+ * sets the compare settings' options for what counts as a difference, shows only the changes with
+ * a line around them (compact display) and marks the line of the cursor.
  */
 public class TextCompareWindow {
 
@@ -58,6 +65,15 @@ public class TextCompareWindow {
     private Shell shell;
     private StyledText leftText;
     private StyledText rightText;
+    /** The differing blocks, as {left start, left end, right start, right end} line ranges (end exclusive). */
+    private final List<int[]> changes = new ArrayList<>();
+    /** The side whose cursor tells the current change. */
+    private StyledText focused;
+    private boolean compact;
+    private boolean showCurrentLine;
+    /** The full texts while the compact display shows only the changes. */
+    @Nullable
+    private String[] fullTexts;
 
     /**
      * @param viewState the state of the view the window is opened from
@@ -128,6 +144,8 @@ public class TextCompareWindow {
         rightText = createPane(sash, right, font);
         leftText.setText(leftContent);
         rightText.setText(rightContent);
+        focused = rightText;
+        createMenu(newShell);
         markDifferences();
 
         newShell.setSize(1000, 700);
@@ -153,7 +171,123 @@ public class TextCompareWindow {
         }
         text.setFont(font);
         text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        text.addListener(SWT.FocusIn, e -> focused = text);
+        text.addListener(SWT.MouseDown, e -> focused = text);
+        text.addListener(SWT.KeyDown, e -> focused = text);
+        text.addCaretListener(e -> markCurrentLine());
         return text;
+    }
+
+    /** The window's Changes menu. */
+    private void createMenu(@NotNull Shell shell) {
+        final Menu bar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(bar);
+        final MenuItem changesItem = new MenuItem(bar, SWT.CASCADE);
+        changesItem.setText("Changes");
+        final Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        changesItem.setMenu(menu);
+        final boolean leftEditable = isEditable(left);
+        final boolean rightEditable = isEditable(right);
+        addItem(menu, SWT.PUSH, "Take Left", rightEditable, false, () -> take(leftText, rightText, 0));
+        addItem(menu, SWT.PUSH, "Take Right", leftEditable, false, () -> take(rightText, leftText, 2));
+        new MenuItem(menu, SWT.SEPARATOR);
+        addItem(menu, SWT.CHECK, CompareLabels.ignoreAllWhitespace(), true,
+                compareSettings.getWhitespaceIgnoreType() == WhitespaceIgnoreType.ALL, () -> {
+                    final boolean ignore = compareSettings.getWhitespaceIgnoreType() != WhitespaceIgnoreType.ALL;
+                    compareSettings.setWhitespaceIgnoreType(ignore ? WhitespaceIgnoreType.ALL : WhitespaceIgnoreType.NONE);
+                    markDifferences();
+                });
+        addItem(menu, SWT.CHECK, CompareLabels.ignoreCaseChange(), true, compareSettings.getIgnoreCaseChangesOption().getValue(), () -> {
+            compareSettings.getIgnoreCaseChangesOption().setValue(!compareSettings.getIgnoreCaseChangesOption().getValue());
+            markDifferences();
+        });
+        addItem(menu, SWT.CHECK, CompareLabels.ignoreLineEndings(), true, compareSettings.isIgnoreLineSeparators(), () -> {
+            compareSettings.getIgnoreLineSeparatorsOption().setValue(!compareSettings.isIgnoreLineSeparators());
+            markDifferences();
+        });
+        new MenuItem(menu, SWT.SEPARATOR);
+        addItem(menu, SWT.CHECK, ActionFactory.compactDisplayLabel(), true, false, () -> setCompact(!compact));
+        addItem(menu, SWT.CHECK, ActionFactory.showCurrentLineLabel(), true, false, () -> {
+            showCurrentLine = !showCurrentLine;
+            markDifferences();
+        });
+    }
+
+    private static void addItem(@NotNull Menu menu, int style, @NotNull String label, boolean enabled, boolean checked, @NotNull Runnable action) {
+        final MenuItem item = new MenuItem(menu, style);
+        item.setText(label);
+        item.setEnabled(enabled);
+        item.setSelection(checked);
+        item.addListener(SWT.Selection, e -> action.run());
+    }
+
+    /**
+     * Replaces the current change's lines of the target side with those of the source side; the
+     * current change is the one at or after the cursor's line of the focused side, else the last.
+     */
+    private void take(@NotNull StyledText source, @NotNull StyledText target, int sourceIndex) {
+        if (compact || changes.isEmpty() || !target.getEditable()) {
+            return;
+        }
+        final int focusIndex = focused == leftText ? 0 : 2;
+        final int caretLine = focused.getLineAtOffset(focused.getCaretOffset());
+        int[] current = changes.get(changes.size() - 1);
+        for (int[] change : changes) {
+            if (change[focusIndex + 1] > caretLine || change[focusIndex] >= caretLine) {
+                current = change;
+                break;
+            }
+        }
+        final int targetIndex = 2 - sourceIndex;
+        final String replacement = source.getText().substring(lineOffset(source, current[sourceIndex]), lineOffset(source, current[sourceIndex + 1]));
+        final int start = lineOffset(target, current[targetIndex]);
+        target.replaceTextRange(start, lineOffset(target, current[targetIndex + 1]) - start, replacement);
+        markDifferences();
+    }
+
+    /** The offset where the line starts; the text's end for the line after the last. */
+    private static int lineOffset(@NotNull StyledText text, int line) {
+        return line < text.getLineCount() ? text.getOffsetAtLine(line) : text.getCharCount();
+    }
+
+    /**
+     * The compact display shows only the changed lines with one line around them, read-only; it
+     * ends with the full texts shown again.
+     */
+    private void setCompact(boolean compact) {
+        if (compact == this.compact) {
+            return;
+        }
+        this.compact = compact;
+        if (compact) {
+            fullTexts = new String[] { leftText.getText(), rightText.getText() };
+            final List<int[]> shown = new ArrayList<>(changes);
+            leftText.setText(excerpt(leftText, shown, 0));
+            rightText.setText(excerpt(rightText, shown, 2));
+            leftText.setEditable(false);
+            rightText.setEditable(false);
+        } else if (fullTexts != null) {
+            leftText.setText(fullTexts[0]);
+            rightText.setText(fullTexts[1]);
+            leftText.setEditable(isEditable(left));
+            rightText.setEditable(isEditable(right));
+            fullTexts = null;
+        }
+        markDifferences();
+    }
+
+    @NotNull
+    private static String excerpt(@NotNull StyledText text, @NotNull List<int[]> changes, int index) {
+        final StringBuilder result = new StringBuilder();
+        for (int[] change : changes) {
+            final int from = Math.max(0, change[index] - 1);
+            final int to = Math.min(text.getLineCount(), change[index + 1] + 1);
+            result.append(String.format("@@ %d,%d @@%n", from + 1, to - from));
+            for (int line = from; line < to; line++) {
+                result.append(text.getLine(line)).append('\n');
+            }
+        }
+        return result.toString();
     }
 
     private void save(@NotNull ComparedFile side, @NotNull StyledText text) {
@@ -166,10 +300,18 @@ public class TextCompareWindow {
     }
 
     /**
-     * Highlights the lines which are not part of the longest common sequence of lines.
+     * Highlights the lines which are not part of the longest common sequence of lines, as the
+     * compare options tell lines apart, and keeps the differing blocks.
      */
     private void markDifferences() {
         if (shell == null || shell.isDisposed()) {
+            return;
+        }
+        final Color color = shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        if (compact) {
+            apply(leftText, new boolean[0], color);
+            apply(rightText, new boolean[0], color);
+            markCurrentLine();
             return;
         }
         final String[] a = lines(leftText);
@@ -208,9 +350,41 @@ public class TextCompareWindow {
                 }
             }
         }
-        final Color color = shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        // The blocks: runs of changed lines on either side between two equal lines.
+        changes.clear();
+        int i = 0;
+        int j = 0;
+        while (i < a.length || j < b.length) {
+            if (i < a.length && j < b.length && !changedA[i] && !changedB[j]) {
+                i++;
+                j++;
+                continue;
+            }
+            final int startA = i;
+            final int startB = j;
+            while (i < a.length && changedA[i]) {
+                i++;
+            }
+            while (j < b.length && changedB[j]) {
+                j++;
+            }
+            if (i == startA && j == startB) {
+                break;
+            }
+            changes.add(new int[] { startA, i, startB, j });
+        }
         apply(leftText, changedA, color);
         apply(rightText, changedB, color);
+        markCurrentLine();
+    }
+
+    /** With Show Current Line, the cursor's line of the focused side is marked. */
+    private void markCurrentLine() {
+        if (!showCurrentLine || focused == null || shell == null || shell.isDisposed()) {
+            return;
+        }
+        final int line = focused.getLineAtOffset(focused.getCaretOffset());
+        focused.setLineBackground(line, 1, shell.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
     }
 
     private static void apply(@NotNull StyledText text, @NotNull boolean[] changed, @NotNull Color color) {
@@ -223,11 +397,20 @@ public class TextCompareWindow {
         }
     }
 
+    /** The lines as the options compare them: without whitespace, in lower case, without their line ending. */
     @NotNull
-    private static String[] lines(@NotNull StyledText text) {
+    private String[] lines(@NotNull StyledText text) {
+        final boolean noWhitespace = compareSettings.getWhitespaceIgnoreType() == WhitespaceIgnoreType.ALL;
+        final boolean noCase = compareSettings.getIgnoreCaseChangesOption().getValue();
+        final boolean noLineEnding = compareSettings.isIgnoreLineSeparators();
+        final String content = text.getText();
         final String[] result = new String[text.getLineCount()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = text.getLine(i);
+            String line = noLineEnding ? text.getLine(i) : content.substring(text.getOffsetAtLine(i), lineOffset(text, i + 1));
+            if (noWhitespace) {
+                line = line.replaceAll("[ \\t\\f\\u000b]", "");
+            }
+            result[i] = noCase ? line.toLowerCase(Locale.ROOT) : line;
         }
         return result;
     }

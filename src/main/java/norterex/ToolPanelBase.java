@@ -78,12 +78,12 @@ public abstract class ToolPanelBase {
     }
 
     /**
-     * The source showing a conflict's files, with the merged file as result; second is the handle
-     * of the merged file.
+     * The source showing a conflict's files, with the working tree file (the set's right file, which
+     * the solver edits) as result; second is the handle of that file.
      */
     @NotNull
     public static ControlPair createConflictSource(@NotNull ConflictFileSet files, boolean solving) {
-        return createConflictSourceFor(files, solving, files.getMergedFile(), files.getMergedContent());
+        return createConflictSourceFor(files, solving, files.getRightFile(), files.getRightContent());
     }
 
     /**
@@ -115,12 +115,18 @@ public abstract class ToolPanelBase {
         shell.setLayout(layout);
 
         final Composite buttons = new Composite(shell, SWT.NONE);
-        buttons.setLayout(new GridLayout(2, false));
+        buttons.setLayout(new GridLayout(4, false));
         buttons.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         saveButton = new Button(buttons, SWT.PUSH);
         saveButton.setText("Save");
         saveButton.setEnabled(!readOnly);
         saveButton.addListener(SWT.Selection, e -> save());
+        for (String side : new String[] { "Take Left", "Take Right" }) {
+            final Button take = new Button(buttons, SWT.PUSH);
+            take.setText(side);
+            take.setEnabled(!readOnly);
+            take.addListener(SWT.Selection, e -> takeSide(side.endsWith("Left")));
+        }
         if (baseChangesAction != null) {
             MenuItemFactory.createButton(baseChangesAction, buttons);
         }
@@ -213,8 +219,8 @@ public abstract class ToolPanelBase {
             return;
         }
         leftLabel.setText(leftTitle);
-        rightLabel.setText(rightTitle);
-        resultLabel.setText(editableSide != null ? editableSide.getFile().getName() : baseTitle);
+        rightLabel.setText(baseTitle);
+        resultLabel.setText(editableSide != null ? editableSide.getFile().getName() : rightTitle);
         reloadContents();
     }
 
@@ -234,6 +240,49 @@ public abstract class ToolPanelBase {
             Dialogs.showError("sgConflictSolverLoad", title, "Could not read the conflicting files.", e.getMessage(), false, windowContext);
         }
         shell.layout(true, true);
+    }
+
+    /**
+     * Solves the conflict of the result at or after the cursor, else the last one, with the lines
+     * of the left or the right side between its conflict markers.
+     */
+    private void takeSide(boolean left) {
+        if (readOnly || isDisposed()) {
+            return;
+        }
+        final int caretLine = resultText.getLineAtOffset(resultText.getCaretOffset());
+        int start = -1;
+        for (int line = 0; line < resultText.getLineCount(); line++) {
+            if (resultText.getLine(line).startsWith(CONFLICT_MARKER) && (start < 0 || start < caretLine)) {
+                start = line;
+            }
+            if (start >= caretLine) {
+                break;
+            }
+        }
+        if (start < 0) {
+            return;
+        }
+        final StringBuilder ours = new StringBuilder();
+        final StringBuilder theirs = new StringBuilder();
+        StringBuilder part = ours;
+        int end = start + 1;
+        for (; end < resultText.getLineCount(); end++) {
+            final String line = resultText.getLine(end);
+            if (line.startsWith(">>>>>>>")) {
+                break;
+            }
+            if (line.startsWith("|||||||")) {
+                part = null;
+            } else if (line.startsWith("=======")) {
+                part = theirs;
+            } else if (part != null) {
+                part.append(line).append(resultText.getLineDelimiter());
+            }
+        }
+        final int from = resultText.getOffsetAtLine(start);
+        final int to = end + 1 < resultText.getLineCount() ? resultText.getOffsetAtLine(end + 1) : resultText.getCharCount();
+        resultText.replaceTextRange(from, to - from, (left ? ours : theirs).toString());
     }
 
     private void save() {

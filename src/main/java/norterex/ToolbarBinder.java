@@ -52,6 +52,7 @@ public final class ToolbarBinder extends FocusablePane {
         this.workspace = workspace;
         this.settings = settings;
         this.changesTab = changesTab;
+        repositoryTree.setFileSelection(this::getSelectedEntries);
     }
 
     /** The node the tool bar's actions apply to, null without a single selected repository. */
@@ -72,6 +73,19 @@ public final class ToolbarBinder extends FocusablePane {
             files.add(new CommitFileEntry(new DataSourceImpl(node, entry.getPath()), entry.getStatus()));
         }
         return files;
+    }
+
+    /** The working tree entries of the files selected in the pane, as the status scan found them, for the compare of the changes. */
+    @NotNull
+    public List getSelectedEntries() {
+        final List entries = new ArrayList();
+        if (node != null && table != null && !table.isDisposed()) {
+            for (Object row : table.getSelection()) {
+                final NodeInfo entry = ((StateRow) row).entry;
+                entries.add(entry instanceof ScanFilters ? entry : new SelectedEntry(node, entry));
+            }
+        }
+        return entries;
     }
 
     /** Shows the files of the node, or none without a node; files selected before stay selected. */
@@ -124,7 +138,7 @@ public final class ToolbarBinder extends FocusablePane {
             }
             final FileStatus status = toFileStatus(entry.getWorkTreeStatus(), entry.getIndexStatus());
             rows.add(new StateRow(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status,
-                                  describeState(entry.getWorkTreeStatus(), entry.getIndexStatus())));
+                                  describeState(entry.getWorkTreeStatus(), entry.getIndexStatus()), entry));
         }
         return rows;
     }
@@ -169,10 +183,235 @@ public final class ToolbarBinder extends FocusablePane {
     private static final class StateRow extends FileEntry {
         @Nullable
         private final String state;
+        /** The status scan's entry of the file. */
+        @NotNull
+        private final NodeInfo entry;
 
-        StateRow(@NotNull java.nio.file.Path fullPath, @NotNull RepoPath path, @NotNull FileStatus status, @Nullable String state) {
+        StateRow(@NotNull java.nio.file.Path fullPath, @NotNull RepoPath path, @NotNull FileStatus status, @Nullable String state, @NotNull NodeInfo entry) {
             super(fullPath, path, status, toFileState(status), null, null);
             this.state = state;
+            this.entry = entry;
+        }
+    }
+
+    /**
+     * A file of the pane as a working tree entry: its staged change, and its working tree state as
+     * the index status type of a plain file. As a selected change it is of its repository's HEAD
+     * and tracks nothing.
+     */
+    private static final class SelectedEntry implements ScanFilters, BranchItem {
+        @NotNull
+        private final ModelNode node;
+        @NotNull
+        private final NodeInfo entry;
+
+        SelectedEntry(@NotNull ModelNode node, @NotNull NodeInfo entry) {
+            this.node = node;
+            this.entry = entry;
+        }
+
+        @Nullable
+        @Override
+        public IndexStatus getIndexStatus() {
+            return entry.getIndexStatus();
+        }
+
+        @Nullable
+        @Override
+        public IndexStatusType getIndexStatusType() {
+            final WorkingTreeStatusType workTree = entry.getWorkTreeStatus();
+            return workTree == WorkingTreeStatusType.MODIFIED ? IndexStatusType.MODIFIED
+                   : workTree == WorkingTreeStatusType.UNKNOWN ? IndexStatusType.UNTRACKED
+                   : workTree == WorkingTreeStatusType.MISSING ? IndexStatusType.MISSING : IndexStatusType.UNCHANGED;
+        }
+
+        /** A plain file has no working tree status of its own. */
+        @Nullable
+        @Override
+        public WorkingTreeStatusType getWorkingTreeStatus() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public StatusFlags getFlags() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public StatusFlag getStatusFlag() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public RenameInfo getRenameInfo() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public RepoPath getPath() {
+            return entry.getPath();
+        }
+
+        @Override
+        public RepoPath getKey() {
+            return entry.getPath();
+        }
+
+        @NotNull
+        @Override
+        public String getName() {
+            return entry.getPath().getName();
+        }
+
+        @NotNull
+        @Override
+        public RepoPath getTargetKey() {
+            return entry.getPath();
+        }
+
+        @NotNull
+        @Override
+        public Repository7 getItem() {
+            return node;
+        }
+
+        @Nullable
+        @Override
+        public RepoPath getOldPath() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public IndexStatus getKind() {
+            return entry.getIndexStatus() != null ? entry.getIndexStatus() : IndexStatus.unchanged;
+        }
+
+        @NotNull
+        @Override
+        public FileNode getRepository() {
+            return node;
+        }
+
+        @NotNull
+        @Override
+        public RefName3 getRef() {
+            return RefName3.HEAD;
+        }
+
+        @Nullable
+        @Override
+        public TrackingInfo getTracking() {
+            return null;
+        }
+
+        /** The file, under its name. */
+        @NotNull
+        @Override
+        public BranchInfo getBranch() {
+            return new BranchInfo() {
+                @Override
+                public BookmarkRequest getName() {
+                    return new BookmarkRequest(entry.getPath().getName());
+                }
+
+                @Override
+                public List getHeads() {
+                    return Collections.emptyList();
+                }
+
+                @Override
+                public int getCount() {
+                    return 0;
+                }
+
+                @Override
+                public Boolean getInactiveState() {
+                    return null;
+                }
+
+                @Override
+                public boolean isHidden() {
+                    return false;
+                }
+            };
+        }
+
+        @Nullable
+        @Override
+        public EntryStatus getEntryStatus() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public CommitId getHeadId() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public CommitId getWorkTreeId() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public SubmoduleState getSubmoduleState() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public SubmoduleInfo getSubmodule() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public DataSource getSelection() {
+            return getDataSource();
+        }
+
+        @NotNull
+        @Override
+        public FileDataSource getDataSource() {
+            return new FileSource(node, entry.getPath());
+        }
+
+        /** The file is compared at its own path. */
+        @NotNull
+        @Override
+        public FileLocation getLocation() {
+            return new FileLocation() {
+                @Override
+                public boolean isExcluded() {
+                    return true;
+                }
+
+                @NotNull
+                @Override
+                public RepoPath getPath() {
+                    return entry.getPath();
+                }
+            };
+        }
+    }
+
+    /** A file of the node's working tree, with the node's directory as Git context. */
+    private static final class FileSource extends DataSourceImpl implements FileDataSource {
+        FileSource(@NotNull Repository7 repository, @NotNull RepoPath path) {
+            super(repository, path);
+        }
+
+        @NotNull
+        @Override
+        public GitContext getGitContext() {
+            return new FilePath(getRepository().getPath());
         }
     }
 

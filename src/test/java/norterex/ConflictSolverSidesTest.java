@@ -1,0 +1,64 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Conflict Solver's sides: the files the conflict solver operation exports (ours, theirs, the
+ * working tree file, the base), set up as AbstractFileCompare hands them to the solver window,
+ * show ours on the left, theirs on the right and the working tree file as the result it saves.
+ */
+class ConflictSolverSidesTest {
+
+    private static final LocalContent UTF8 = new LocalContent() {
+        @Override
+        public String getEncoding() {
+            return "UTF-8";
+        }
+
+        @Override
+        public Reader createReader(InputStream stream) {
+            return new InputStreamReader(stream, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public Writer createWriter(OutputStream stream) {
+            return new OutputStreamWriter(stream, StandardCharsets.UTF_8);
+        }
+    };
+
+    @Test
+    void solverShowsBothSidesAndSavesTheWorkingTreeFile(@TempDir Path dir) throws Exception {
+        final Path ours = Files.writeString(dir.resolve("ours"), "main\n");
+        final Path theirs = Files.writeString(dir.resolve("theirs"), "side\n");
+        final Path base = Files.writeString(dir.resolve("base"), "conflict-base\n");
+        final Path workTree = Files.writeString(dir.resolve("conf.txt"), "<<<<<<< HEAD\nmain\n=======\nside\n>>>>>>> side\n");
+        // As the first commit's ConflictSolverOperation passes them.
+        final ConflictFiles files = new ConflictFiles(DataSourceImpl.of(dir, RepoPath.fromRelative("conf.txt")), ours, "Local", theirs, "Remote",
+                                                      workTree, "Working Tree", base);
+        // As the first commit's AbstractFileCompare.solveConflict sets them up.
+        final ConflictFileSet set = new ConflictFileSet(files.getLeftPath(), files.getLeftRevision(), files.getBasePath(), files.getBaseRevision(),
+                                                        files.getRightPath(), files.getRightRevision(), files.getMergedPath(), UTF8, UTF8, UTF8, UTF8);
+        final ConflictSource source = (ConflictSource) ToolPanelBase.createConflictSource(set, true).first;
+
+        assertEquals("main\n", source.readLeft());
+        assertEquals("side\n", source.readRight());
+        assertEquals(Files.readString(workTree), source.readResult());
+
+        source.writeResult("side\n");
+        assertEquals("side\n", Files.readString(workTree));
+        assertEquals("conflict-base\n", Files.readString(base));
+    }
+}
