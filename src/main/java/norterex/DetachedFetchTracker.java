@@ -26,7 +26,7 @@ public final class DetachedFetchTracker implements RootTaskService {
     @NotNull
     private final DetachedFetchManager manager;
     private final ActiveCounter listener;
-    private final RefreshCommand2 sessionContext;
+    private final AbstractTreeOperation sessionContext;
     private final Callback2 settings;
     private final DialogParent notifier;
 
@@ -38,7 +38,7 @@ public final class DetachedFetchTracker implements RootTaskService {
      */
     private boolean active;
 
-    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull RefreshCommand2 sessionContext, @NotNull Callback2 settings, @NotNull DialogParent notifier ) {
+    public DetachedFetchTracker( @NotNull DetachedFetchManager manager, @NotNull ActiveCounter listener, @NotNull AbstractTreeOperation sessionContext, @NotNull Callback2 settings, @NotNull DialogParent notifier ) {
         this.manager = manager;
         this.listener = listener;
         this.sessionContext = sessionContext;
@@ -88,7 +88,7 @@ public final class DetachedFetchTracker implements RootTaskService {
     }
 
     @NotNull
-    public RefreshCommand2 getSessionContext() {
+    public AbstractTreeOperation getSessionContext() {
         return sessionContext;
     }
 

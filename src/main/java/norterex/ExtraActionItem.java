@@ -26,7 +26,7 @@ public final class ExtraActionItem extends AbstractRepoAction {
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
         if (node != null) {
-            source.showCommit(node);
+            source.showCommit(node, view, comparison);
         }
     }
 }

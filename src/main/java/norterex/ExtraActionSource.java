@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the commit view of a window for a repository.
+ * Opens the commit view of a window for a repository, with the window's view and comparison.
  */
 public interface ExtraActionSource {
-    void showCommit(@NotNull FileNode repository);
+    void showCommit(@NotNull FileNode repository, @NotNull RepoView view, @NotNull ComparisonController comparison);
 }

@@ -23,13 +23,18 @@ final class LogCloneContext implements CloneContext {
     private final RepoContext context;
     @NotNull
     private final LogView2 window;
+    /** The fetch tracker of the log; null for a window that shows none. */
+    @Nullable
+    private final DetachedFetchTracker fetchTracker;
 
-    LogCloneContext(@NotNull RepoView session, @NotNull OutputLog output, @NotNull PreferencesModel model, @NotNull RepoContext context, @NotNull LogView2 window) {
+    LogCloneContext(@NotNull RepoView session, @NotNull OutputLog output, @NotNull PreferencesModel model, @NotNull RepoContext context, @NotNull LogView2 window,
+                    @Nullable DetachedFetchTracker fetchTracker) {
         this.session = session;
         this.output = output;
         this.model = model;
         this.context = context;
         this.window = window;
+        this.fetchTracker = fetchTracker;
     }
 
     @NotNull
@@ -47,7 +52,7 @@ final class LogCloneContext implements CloneContext {
     @Nullable
     @Override
     public DetachedFetchTracker getDetachedFetchTracker() {
-        return session.getDetachedFetchTracker();
+        return fetchTracker;
     }
 
     @NotNull

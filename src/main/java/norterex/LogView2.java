@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * refresh queue; after a command the models it touched are refreshed from the changes collected
  * meanwhile (see {@link ModelSelector}).
  */
-public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigTarget {
+public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigTarget, ExtraActionSource {
     static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
     static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
 
@@ -88,6 +88,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         content = new Content(shell);
         changesView = content.changes;
         statusLine.create(shell);
+        installWindowMenus();
 
         locationRegistry.addListener(new LocationListener(this));
         locationRegistry.addListener(new LocationEvents() {
@@ -159,11 +160,68 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         return content;
     }
 
-    /** Clones run in the session of the log shown and open in this window. */
+    /**
+     * Clones run in the session of the log shown and open in this window; without a log, in a
+     * session of the window's own.
+     */
     @NotNull
     @Override
     public CloneContext getCloneContext() {
-        return Assertions.notNull(lastLog).createCloneContext(this);
+        if (lastLog != null) {
+            return lastLog.createCloneContext(this);
+        }
+        final DialogParent parent = getDialogParent();
+        final OutputLog output = new OutputLog(repoContext.getContextProvider().getStatusProvider(), repoContext.getSettings());
+        final StatusCache status = new StatusCache(this, parent);
+        final LogRefreshJob queue = new LogRefreshJob(refreshQueue, repoContext.getClientEnvironment(), status, output, new ModelSelector(this));
+        final RepoScanner chooser = new RepoScanner(new RepoLoader(repoContext, false, Collections.emptySet()), repoContext, repoContext.getExecutableFactory(),
+                repoContext.getAppServices(), repoContext.asView(), repoContext.getRepoSettings(), repoContext.getSettings(), repoContext.getAppContext());
+        final RepoView session = repoContext.createOperation(queue, new ClientEnvironments(repoContext.getClientEnvironment(), false, parent),
+                this::refreshState, chooser, null, status, parent);
+        return new LogCloneContext(session, output, queue, repoContext, this, null);
+    }
+
+    /**
+     * The menus of the window while it shows no log: the repository jobs that need none (Clone, Add
+     * or Create), New Window, Preferences, the Help items, the window's own and Exit. A log shown
+     * installs its own.
+     */
+    private void installWindowMenus() {
+        final DialogParent parent = getDialogParent();
+        final MenuSetup menuSetup = repoContext.getMenuSetup();
+        final ExecutionContext channel = menuSetup.getActions();
+        final ResultSink actions = new ResultSink();
+        final RepositoryModel selection = new RepositoryModel(repositoryList, repoContext.getUsageStats()) {
+        };
+        actions.register(CommandIds.repositoryClone, new RepositoryCloneAction(this, selection, repoContext.getTaskRunner()), channel);
+        actions.register(CommandIds.repositoryAdd, new RepositoryAddAction(this, selection, repoContext.getCommandRegistry()), channel);
+        actions.register(CommandIds.newWindow, repoContext.getNewWindowAction(), channel);
+        ActionRegistrar2.registerCoreActions(actions, channel, repoContext.getServices(), parent);
+        actions.register(CommandIds.preferences, new ExecutableLauncherPage(repoContext.getServices().getCommandRegistry(), parent), channel);
+        actions.register(AppWindow.closeCommand, createCloseAction(), channel);
+        actions.register(AppWindow.maximizeCommand, createMaximizeAction(), channel);
+        actions.register(AppWindow.minimizeCommand, createMinimizeAction(), channel);
+        if (!Platform2.hasNativeMenu()) {
+            actions.register(CommandIds.exit, new FindObjectHelper(repoContext.getSettings()), channel);
+        }
+        // Tools work on a repository's files: none applies without one.
+        menuSetup.run(getShell(), actions, new ToolMenuPopulator(repoContext.getToolConfig()) {
+            @Nullable
+            @Override
+            protected ToolAction createAction(@NotNull FileOpenSpec spec) {
+                return null;
+            }
+        }, new ParamsFiller() {
+            @Override
+            public void fill(@NotNull MenuParams params) {
+            }
+
+            @NotNull
+            @Override
+            public String getKey() {
+                return "log";
+            }
+        });
     }
 
     /** The Log window has no repository tree of its own. */
@@ -322,6 +380,10 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 }
                 setPending(false);
                 refreshState();
+                // The log shown then has the commit selected.
+                if (target != null && selectedModel != null) {
+                    openLog(selectedModel.getRepository().getPath(), new CommitHolder(new CommitIdView(target), null, null));
+                }
             };
         };
     }
@@ -397,6 +459,12 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 child.dispose();
             }
         }
+    }
+
+    /** Local > Commit: the commit dialog of the repository's changes. */
+    @Override
+    public void showCommit(@NotNull FileNode repository, @NotNull RepoView view, @NotNull ComparisonController comparison) {
+        new CommitFlow(view).openDialog(repository, view, comparison);
     }
 
     /** The composite the log of the selected repository is built in. */

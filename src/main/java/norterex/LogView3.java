@@ -9,6 +9,7 @@ import com.miratra.norterex.HostingServices;
 import com.miratra.norterex.RepoContext;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -81,6 +82,9 @@ public final class LogView3
   /** The Log window this log was opened from; a clone from the log opens there. */
   @Nullable
   final LogView2 owner;
+  /** The background SVN fetches of a log in a Log window; null for a log of its own. */
+  @Nullable
+  private final DetachedFetchTracker fetchTracker;
   final RefreshManager rootsHolder;
   private ReviewContext nodeCache;
   private BranchRootsModel nodeCacheLoader;
@@ -135,6 +139,8 @@ public final class LogView3
     
     dispatcher = new StatusCache(this, dialogParent);
     taskQueue = new LogRefreshJob(logLoader, context.getClientEnvironment(), dispatcher, outputView, new LogRootsSource(this));
+    // A log in a Log window tracks the background fetches of its repository, as a project window does.
+    fetchTracker = owner != null ? new DetachedFetchTracker(context.getDetachedFetchManager(), new ActiveCounter(rootsCache, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label)), taskQueue, gitLogCommand, dialogParent) : null;
     
     ViewRefresher repoSettings = context.getRepoSettings();
     clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
@@ -143,7 +149,7 @@ public final class LogView3
     // Always passes true, so export schedules a refresh. export only uses the mode, so the path
     // set and the null path are ignored.
     Refreshable refresher = () -> export(true, Collections.singleton(PathChange.ROOT), GraphUpdateMode.RESET, null);
-    commitSelector = context.createOperation(taskQueue, clientEnvironment, refresher, requests, null, dispatcher, dialogParent);
+    commitSelector = context.createOperation(taskQueue, clientEnvironment, refresher, requests, fetchTracker, dispatcher, dialogParent);
     
     DisplayRef displayRef = new DisplayRef(getShell().getDisplay());
     nodeCacheManager = new GraphFilterController(this, mode, context, CommitFilters.DEFAULT, CommitFilterSource.DEFAULT, Filters.createDefault(), clientEnvironment, dispatcher, this, pagination, treeDetails, null, ScopeHandles.NONE, displayRef, logLoader, dialogParent);
@@ -198,6 +204,11 @@ public final class LogView3
     statusHandler = new PushedCommitsChecker(dialogParent);
     
     initWindow();
+    if (fetchTracker != null) {
+      fetchTracker.track(source.getRepository());
+      // Registered here and unregistered in onDispose.
+      fetchTracker.register();
+    }
     context.getUsageStats().recordInvocation("window.logFile");
   }
   
@@ -280,8 +291,9 @@ public final class LogView3
   @Override
   public boolean isEnabled()
   {
-    // Always false for this window.
-    return false;
+    // A log in a Log window, which shows its working tree, has the expert actions; a log of its
+    // own has not.
+    return owner != null;
   }
   
   @Override
@@ -373,7 +385,7 @@ public final class LogView3
   /** The clone context of the log: its session and output, opening the clone in the given window. */
   @NotNull
   CloneContext createCloneContext(@NotNull LogView2 window) {
-    return new LogCloneContext(commitSelector, outputView, taskQueue, context, window);
+    return new LogCloneContext(commitSelector, outputView, taskQueue, context, window, fetchTracker);
   }
   
   @Nullable
@@ -397,7 +409,7 @@ public final class LogView3
     PullRequestReviewProvider reviewProvider = reviewHost != null ? new PullRequestReviewProvider(reviewHost, new ReviewSessions(), this, commitSelector) : null;
     
     // Needs logContent and tabs, which are only set in createContents.
-    actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, null, hosting, reviewProvider, reviewHost != null ? hostingRefresh : null, reviewHost, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, null);
+    actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, fetchTracker, hosting, reviewProvider, reviewHost != null ? hostingRefresh : null, reviewHost, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, owner);
     
     // Key bindings are set before menus and branch actions are built from the action map.
     actions.refreshKeyBindings();
@@ -458,6 +470,9 @@ public final class LogView3
     // added to in the constructor.
     logLoader.dispose();
     context.getStatusModel().removeListener(logLoader);
+    if (fetchTracker != null) {
+      fetchTracker.unregister();
+    }
     gitLogCommand.dispose();
   }
   

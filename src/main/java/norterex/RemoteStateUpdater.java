@@ -1,9 +1,12 @@
 package norterex;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.swt.widgets.DirectoryDialog;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,10 +43,16 @@ public final class RemoteStateUpdater {
     }
 
     /**
-     * Add Repository: asks for a directory, adds the repository it lies in to the configured
-     * repositories and opens it.
+     * Add or Create: asks for a directory, adds the repository it lies in to the configured
+     * repositories and opens it; a directory in no repository gets a new Git
+     * repository, after asking.
      */
     public void resolve(@NotNull DialogParent parent) {
+        resolve(parent, null);
+    }
+
+    /** Add or Create, opening the repository in the given window when there is one. */
+    public void resolve(@NotNull DialogParent parent, @Nullable RepositoryFrame frame) {
         final DirectoryDialog dialog = new DirectoryDialog(parent.getShell());
         dialog.setText("Add Repository");
         dialog.setMessage("Select the working tree of the repository.");
@@ -52,14 +61,28 @@ public final class RemoteStateUpdater {
             return;
         }
         final LocatedPath located = RepoLocator.locate(Paths.get(directory), false, null, host, parent, null);
-        if (located == null) {
-            Dialogs.showWarning(null, "Add Repository", "The directory is not in a repository.", directory, false, parent);
+        if (located != null) {
+            open(located.getRepositoryPath(), located.getVcsType() == VcsType.GIT, frame);
             return;
         }
-        logger.info("Adding repository " + located.getRepositoryPath());
-        final Repository8 repository = createForPath(located.getRepositoryPath(), host.getAppContext().getStatusModel(), FileFilters.DEFAULT,
-                                                     located.getVcsType() == VcsType.GIT, null);
-        controller.refreshSet(Collections.singleton(repository), null, null, false, true);
+        new ConfirmDialog("sgRepositoryAddInit", "Add Repository", "Do you want to create a repository in " + directory + "?",
+                "An empty Git repository is created; the files of the directory stay as they are.", "Create", false, parent)
+                .open(option -> {
+                    if (option != ConfirmDialog.OK) {
+                        return;
+                    }
+                    try (Git ignored = Git.init().setDirectory(new File(directory)).call()) {
+                        open(Paths.get(directory), true, frame);
+                    } catch (GitAPIException e) {
+                        Dialogs.showError(null, "Add Repository", "The repository could not be created.", e.getMessage(), false, parent);
+                    }
+                });
+    }
+
+    private void open(@NotNull Path root, boolean git, @Nullable RepositoryFrame frame) {
+        logger.info("Adding repository " + root);
+        final Repository8 repository = createForPath(root, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, git, null);
+        controller.refreshSet(Collections.singleton(repository), frame, null, false, true);
     }
 
     /**

@@ -15,7 +15,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
     @NotNull
     private final Repository7 repository;
     @NotNull
-    private final RefreshCommand2 actionContext;
+    private final AbstractTreeOperation actionContext;
     @NotNull
     private final FileActionHandler fileActionHandler;
     @NotNull
@@ -30,7 +30,7 @@ public abstract class RepositoryFollowUpAction<T> extends ReminderAction {
      * @param command     the name of the run link
      * @param dismissible whether the notice can be dismissed for good
      */
-    protected RepositoryFollowUpAction(@NotNull Repository7 repository, @NotNull RefreshCommand2 actionContext,
+    protected RepositoryFollowUpAction(@NotNull Repository7 repository, @NotNull AbstractTreeOperation actionContext,
                                        @NotNull FileActionHandler fileActionHandler, @NotNull NodeListener nodeListener,
                                        @Nullable Callback2 callback, @NotNull String title, @NotNull String groupId,
                                        @NotNull String message, @NotNull String command, boolean dismissible) {

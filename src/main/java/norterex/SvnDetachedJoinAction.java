@@ -24,7 +24,7 @@ final class SvnDetachedJoinAction extends RepositoryFollowUpAction<ClientEnviron
 			@NotNull final RepoPath repositoryInfo,
 			@NotNull final ClientEnvironmentFactory clientFactory,
 			@NotNull final DetachedFetchManager joiner,
-			@NotNull final RefreshCommand2 actionContext,
+			@NotNull final AbstractTreeOperation actionContext,
 			@NotNull final FileActionHandler convertKind,
 			@NotNull final NodeListener baseChecker,
 			@NotNull final Callback2 restoreStrategy ) {
