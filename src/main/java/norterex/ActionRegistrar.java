@@ -181,6 +181,7 @@ final class ActionRegistrar {
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
             this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
+            this.registerAction(CommandIds.viewSetAnchorCommit, ((LogView2) host).createAnchorAction(commit));
             // The main window has the application's Help items and Preferences, as a project window has.
             ActionRegistrar2.registerCoreActions(this.actionMap, this.eventChannel, context.getServices(), dialogParent);
             this.registerAction(CommandIds.preferences, new ExecutableLauncherPage(context.getServices().getCommandRegistry(), dialogParent));

@@ -450,6 +450,32 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         log.reloadLog();
     }
 
+    /** Log > Set Anchor Commit: the log is shown again, opened for the selected commit. */
+    @NotNull
+    ActionBase createAnchorAction(@NotNull Commit2 selection) {
+        return new AbstractCommitAction(selection) {
+            @Override
+            protected boolean isAcceptable(@NotNull GenericNode node) {
+                return lastLog != null && anchorOf((Commit2) node) != null;
+            }
+
+            @Override
+            protected void processEntry(@NotNull Object node) {
+                final CommitId commitId = anchorOf((Commit2) node);
+                if (lastLog != null && commitId != null) {
+                    openLog(lastLog.getSource().getRepository().getPath(), new CommitHolder(new CommitIdView(commitId), null, null));
+                }
+            }
+        };
+    }
+
+    /** The one selected commit, null for none or several. */
+    @Nullable
+    private static CommitId anchorOf(@NotNull Commit2 selection) {
+        final List commits = selection.getSelectedCommits(false);
+        return commits.size() == 1 ? ((Commit3) commits.get(0)).getCommitId() : null;
+    }
+
     private void closeLog() {
         final LogView3 log = lastLog;
         lastLog = null;
