@@ -493,6 +493,12 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         new CommitFlow(view).openDialog(repository, view, comparison);
     }
 
+    /** The log of the selected repository shown in the window, if any. */
+    @Nullable
+    LogView3 getShownLog() {
+        return lastLog;
+    }
+
     /** The composite the log of the selected repository is built in. */
     @NotNull
     Composite getLogArea() {

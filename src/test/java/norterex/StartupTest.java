@@ -25,7 +25,9 @@ class StartupTest {
 	@Test
 	void aSecondStartForwardsItsRequestToTheRunningInstance() throws Exception {
 		// the labels name the lock and port files, as the start sets them
-		RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
 		AppDirectories app = AppDirectories.create("test-" + System.nanoTime(), dir);
 		Files.createDirectories(app.getSettingsDir());
 		// the running instance, as its start installs the command server and the "app" handler
