@@ -175,7 +175,13 @@ final class ActionRegistrar {
                     repository.getGitSettings(),
                     (ConfigTarget) Assertions.notNull(configTarget),
                     repoView), commit));
-            this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditGitConfigAction.createForRepository(
+            // Edit Git Config: the repository's config, and the user's (global) one.
+            this.registerAction(CommandIds.repositoryEditConfig, new ActionWrapper(EditGitConfigAction.create(
+                    context.getCreateView(),
+                    repository.getGitSettings(),
+                    (ConfigTarget) Assertions.notNull(configTarget),
+                    repoView), commit));
+            this.registerAction(CommandIds.repositoryEditConfigUser, new ActionWrapper(EditGitConfigAction.createForRepository(
                     context.getCreateView(),
                     repository.getGitSettings(),
                     (ConfigTarget) Assertions.notNull(configTarget),
@@ -681,7 +687,8 @@ final class ActionRegistrar {
      * configured tools.
      */
     public void initMenus() {
-        this.context.getMenuSetup().run(this.windowShell, this.actionMap, this.toolMenu, new ParamsFiller() {
+        // The panel map holds the Repositories menu's actions and falls back to the action map.
+        this.context.getMenuSetup().run(this.windowShell, this.panelMap, this.toolMenu, new ParamsFiller() {
             @Override
             public void fill(@NotNull MenuParams params) {
                 // The log window has no sections of its own besides the tools.

@@ -773,7 +773,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
             // selection.
             for ( final RepositoryTreeNode parent : (Set<RepositoryTreeNode>) this.parentModel.getSelectedItems() )
             {
-                RepositoryNodeData parentData = (RepositoryNodeData) parent.getData();
+                RepositoryNodeData parentData = parent.getData() instanceof RepositoryNodeData ? (RepositoryNodeData) parent.getData() : null;
                 OpenRepository context = parentData != null ? parentData.getRepository() : null;
                 if ( context == null )
                 {

@@ -48,7 +48,7 @@ public final class FileChooserDialog {
         this.directory = directory;
         this.prompt = prompt;
         this.filterFactory = filterFactory;
-        this.pathPanel = new FileListPanel(label, parent);
+        this.pathPanel = new FileListPanel(label, parent, true);
         this.browseButton = new Button(parent, SWT.PUSH);
         this.browseButton.setText("Browse...");
         this.browseButton.addListener(SWT.Selection, e -> browse());

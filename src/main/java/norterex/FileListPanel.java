@@ -28,13 +28,18 @@ public class FileListPanel implements TextFieldEditor {
     private final List<EditorListener> listeners = new ArrayList<>();
 
     public FileListPanel(@Nullable String label, @NotNull Composite parent) {
+        this(label, parent, false);
+    }
+
+    /** With pathField, the field is a {@link PathTextField}, as a file chooser has. */
+    FileListPanel(@Nullable String label, @NotNull Composite parent, boolean pathField) {
         if (label != null) {
             this.label = new Label(parent, SWT.NONE);
             this.label.setText(label + ":");
         } else {
             this.label = null;
         }
-        this.combo = new Combo(parent, SWT.DROP_DOWN);
+        this.combo = pathField ? new PathTextField(parent, SWT.DROP_DOWN) : new Combo(parent, SWT.DROP_DOWN);
         this.combo.addListener(SWT.Modify, e -> fireChanged());
     }
 

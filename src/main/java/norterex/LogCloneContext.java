@@ -3,6 +3,8 @@ package norterex;
 import com.miratra.norterex.RepoContext;
 import com.miratra.q.io.FileSystemAccess;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,6 +51,7 @@ final class LogCloneContext implements CloneContext {
         return session.getDialogParent();
     }
 
+    /** None: a log's session is made without a tracker of detached fetches (see LogView3). */
     @Nullable
     @Override
     public DetachedFetchTracker getDetachedFetchTracker() {
@@ -103,9 +106,21 @@ final class LogCloneContext implements CloneContext {
         return model;
     }
 
-    /** Opens the repository (and so its log) in the Log window. */
+    /**
+     * Opens the repository (and so its log) in the Log window; while a clone still writes into it,
+     * it is opened once the clone has released the directory. A failed clone's deleted directory
+     * is not opened.
+     */
     @Override
     public void setTarget(@NotNull Repository8 repository) {
-        window.addRepositories(Collections.singleton(repository), true, true);
+        if (window.getShell().isDisposed()) {
+            return;
+        }
+        final Path path = repository.getPath();
+        if (context.getContext().getLogModel().isLocked(path)) {
+            window.getShell().getDisplay().timerExec(500, () -> setTarget(repository));
+        } else if (Files.isDirectory(path.resolve(".git")) || Files.isRegularFile(path.resolve("HEAD"))) {
+            window.addRepositories(Collections.singleton(repository), true, true);
+        }
     }
 }

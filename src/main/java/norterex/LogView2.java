@@ -24,6 +24,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -330,8 +332,23 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
     @Override
     public void closeRepositories(@NotNull Set repositories, boolean force, boolean exit) {
         ResourceManager.assertUiThread();
+        final LogView3 log = lastLog;
+        boolean logClosed = false;
         for (LocationItem location : locationsOf(repositories)) {
+            logClosed |= log != null && log.getSource().getRepository().getPath().equals(location.getRepoItem().getRepositoryPath());
             locationRegistry.close(location);
+        }
+        // The log of a closed repository gives way to another open one's; with none left it is
+        // closed after the current event, as a clone started in this window runs in its session.
+        final Object[] remaining = locationRegistry.getLocations().toArray();
+        if (logClosed && remaining.length > 0) {
+            content.select((LocationItem) remaining[0]);
+        } else if (logClosed) {
+            getShell().getDisplay().asyncExec(() -> {
+                if (lastLog == log && !getShell().isDisposed()) {
+                    closeLog();
+                }
+            });
         }
     }
 
@@ -714,6 +731,22 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             }, true);
             rootNode.update(repositoryManager);
             rebuild();
+            // The context menu offers the repository actions of the log shown.
+            final Menu menu = new Menu(getControl());
+            final MenuSource[] shown = new MenuSource[1];
+            menu.addListener(SWT.Show, event -> {
+                if (shown[0] != null) {
+                    shown[0].menuDisposed(menu);
+                }
+                for (MenuItem item : menu.getItems()) {
+                    item.dispose();
+                }
+                shown[0] = lastLog != null ? lastLog.createRepositoryMenu() : null;
+                if (shown[0] != null) {
+                    shown[0].populate(menu, null);
+                }
+            });
+            getControl().setMenu(menu);
         }
 
         /** Shows the repositories of the locations as the open ones. */

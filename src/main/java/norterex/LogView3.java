@@ -328,7 +328,7 @@ public final class LogView3
     
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
-    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, comments, changesView, toolbarController, context.getLogSettings(), null, context.getUsageStats());
+    logContent = new Commit2(this, this, selection, nodeCacheManager.getController(), branchesView, comments, changesView, toolbarController, context.getLogSettings(), owner != null ? owner.repositoryList : null, context.getUsageStats());
     GraphController graphController = nodeCacheManager.getController();
     
     changesHandler.attachGraph(graphController);
@@ -386,6 +386,13 @@ public final class LogView3
   @NotNull
   CloneContext createCloneContext(@NotNull LogView2 window) {
     return new LogCloneContext(commitSelector, outputView, taskQueue, context, window, fetchTracker);
+  }
+
+  /** The context menu of the Log window's repository list, over this log's actions. */
+  @NotNull
+  MenuSource createRepositoryMenu() {
+    return new RepositoryContextMenu(actions.getPanelMap(), context.getToolConfig(), false, this::createAction, logContent,
+        context.getContext().getStatusModel(), getDialogParent());
   }
   
   @Nullable

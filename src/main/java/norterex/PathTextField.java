@@ -8,8 +8,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Combo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A text field for a directory path. With auto-completion enabled, Ctrl+Space completes the last
  * name of the path as far as the existing directories agree.
  */
-public class PathTextField extends Text {
+public class PathTextField extends Combo {
 
     private boolean autoCompletion;
 
@@ -54,7 +55,7 @@ public class PathTextField extends Text {
         final String common = commonChildPrefix(parent, prefix);
         if (common != null && common.length() > prefix.length()) {
             setText(text.substring(0, separator + 1) + common);
-            setSelection(getCharCount());
+            setSelection(new Point(getText().length(), getText().length()));
         }
     }
 
@@ -86,6 +87,6 @@ public class PathTextField extends Text {
 
     @Override
     protected void checkSubclass() {
-        // a plain text field with an extra key listener
+        // a plain drop-down text field with an extra key listener
     }
 }

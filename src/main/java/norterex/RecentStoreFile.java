@@ -23,6 +23,14 @@ public final class RecentStoreFile extends ConfigFileBase implements RecentStore
     }
 
     @Override
+    public boolean isLocked(@NotNull Path path) {
+        final String key = path.toAbsolutePath().normalize().toString();
+        synchronized (this) {
+            return config.getSection(LOCKED_PATHS).getBoolean(key, false);
+        }
+    }
+
+    @Override
     public void setLocked(@NotNull Path path, boolean locked) {
         final String key = path.toAbsolutePath().normalize().toString();
         synchronized (this) {

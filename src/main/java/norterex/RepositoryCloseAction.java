@@ -49,7 +49,7 @@ public final class RepositoryCloseAction extends AbstractCommitAction {
         final Set<Repository8> open = new LinkedHashSet<>(repositories.takeOpenRepositories());
         open.removeAll(selected);
         repositories.setOpenRepositories(open);
-        statusActions.refreshSet(selected, false);
+        statusActions.closeRepositories(selected);
     }
 
     private boolean accepts(@NotNull RepositoryModel commit) {

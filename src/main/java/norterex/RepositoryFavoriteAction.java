@@ -34,10 +34,7 @@ public final class RepositoryFavoriteAction extends AbstractCommitAction {
         for (Repository8 repository : selected) {
             allFavorite = allFavorite && repository.isFavorite();
         }
-        for (Repository8 repository : selected) {
-            repository.setFavorite(!allFavorite);
-        }
-        statusActions.refreshSet(selected, false);
+        statusActions.getState().setReopenFlag(selected, !allFavorite);
     }
 
     private boolean accepts(@NotNull RepositoryModel commit) {

@@ -1,13 +1,12 @@
 package norterex;
 
 import java.util.List;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The context menu of a project window's repository table: the repository actions for the
- * selection, then the user's external tools, in a submenu or directly below.
+ * The context menu of a project window's repository table: the user's external tools, in a submenu
+ * or directly; the window adds the repository actions for the selection.
  */
 public final class RepositoryMenu2 implements ContextMenuBuilder {
     @NotNull
@@ -17,9 +16,6 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
     private final boolean toolsInSubmenu;
     @NotNull
     private final ProjectView view;
-    /** Whether the selection holds a repository the repository actions can work on. */
-    @NotNull
-    private final java.util.function.BooleanSupplier hasRepository;
 
     /**
      * @param icons  the icons of the repositories
@@ -31,7 +27,6 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
         this.tools = tools;
         this.toolsInSubmenu = toolsInSubmenu;
         this.view = view;
-        this.hasRepository = () -> selection.getSingleSelection() != null || !selection.getLocalNodes().isEmpty();
     }
 
     /**
@@ -43,18 +38,11 @@ public final class RepositoryMenu2 implements ContextMenuBuilder {
         this.tools = tools;
         this.toolsInSubmenu = toolsInSubmenu;
         this.view = view;
-        this.hasRepository = () -> !selection.getSelectedRepositories().isEmpty();
     }
 
     @Override
     public void fillMenu(@NotNull MenuBuilder2 menu) {
-        // Repository actions need a repository to work on.
-        if (hasRepository.getAsBoolean()) {
-            for (Action id : (Set<Action>) MenuFactory.getRepositoryActionIds()) {
-                menu.addItemIfPresent(actions.getAction(id));
-            }
-            menu.refreshEmptyState();
-        }
+        // The repository actions are added by the window (see RepositoryPanel).
         final List<FileOpenSpec> toolList = tools.getTools();
         if (toolList.isEmpty()) {
             return;

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -32,7 +33,7 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
         final RepositoryModel commit = (RepositoryModel) selection;
         final Set<Repository8> selected = selectedRepositories(commit, statusActions);
         if (!selected.isEmpty()) {
-            statusActions.addFiles(selected);
+            statusActions.refreshSet(selected, false);
         }
     }
 
@@ -41,19 +42,27 @@ public final class RepositoryOpenAction extends AbstractCommitAction {
     }
 
     /**
-     * The entries of the repository list for the repositories selected in the view: in a log
-     * window the entries of its selected local roots, in the repositories view the selected
-     * entries themselves.
+     * The entries of the repository list for the repositories selected in the view: the selected
+     * entries of the repository list, else in a log window the entries of its local roots.
      */
     @NotNull
     static Set<Repository8> selectedRepositories(@NotNull RepositoryModel commit, @NotNull StatusActions statusActions) {
         final Set<Repository8> result = new LinkedHashSet<>();
-        if (!(commit instanceof LogWindowSelection)) {
-            for (Object ref : commit.getState().getRefs()) {
-                if (ref instanceof Repository8) {
-                    result.add((Repository8) ref);
+        for (Object ref : commit.getState().getRefs()) {
+            if (ref instanceof Repository8) {
+                result.add((Repository8) ref);
+            }
+        }
+        if (commit instanceof ViewActions) {
+            // A Mercurial project window: the repositories selected in its tree.
+            for (Object root : ((ViewActions) commit).getSelectedRepositories()) {
+                final Repository8 repository = statusActions.getState().findRepository((Path) root);
+                if (repository != null) {
+                    result.add(repository);
                 }
             }
+        }
+        if (!result.isEmpty() || !(commit instanceof LogWindowSelection)) {
             return result;
         }
         final RepositoryGrouping repositories = statusActions.getState();

@@ -6,8 +6,7 @@ import java.util.function.BooleanSupplier;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Open in New Window: opens the selected repositories in a window of the given kind, and refreshes
- * them there while the condition holds.
+ * Open in New Window: opens the selected repositories in a new window.
  */
 public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction {
     private final StatusActions statusActions;
@@ -41,10 +40,8 @@ public final class RepositoryOpenInNewWindowAction extends AbstractCommitAction 
         if (selected.isEmpty()) {
             return;
         }
-        statusActions.getState().applyFilter(selected, kind, true);
-        if (refreshOnOpen.getAsBoolean()) {
-            statusActions.refreshSet(selected, false);
-        }
+        // A new window is opened for them, also for repositories open here already.
+        statusActions.refreshSetWithOptions(selected, true, true);
     }
 
     private boolean accepts(@NotNull RepositoryModel commit) {

@@ -42,8 +42,8 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
                 "Only the entries of the list are removed; the repositories stay on disk.", "Remove", false, dialogParent)
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
+                        statusActions.closeRepositories(selected);
                         statusActions.getState().removeRepositoriesAndGroups(selected, Collections.emptySet());
-                        statusActions.refreshSet(selected, true);
                     }
                 });
     }

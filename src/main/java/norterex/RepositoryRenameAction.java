@@ -44,7 +44,6 @@ public final class RepositoryRenameAction extends AbstractCommitAction {
             final String name = dialog.getText().trim();
             if (!name.isEmpty()) {
                 statusActions.getState().renameNode(repository, name);
-                statusActions.refreshSet(selected, false);
             }
         });
     }

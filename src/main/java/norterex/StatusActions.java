@@ -68,6 +68,14 @@ public final class StatusActions {
         repository.getGitService().refreshSet(files, handle, options, clearAll, rebuildTree);
     }
 
+    /** Closes the repositories in the frame, e.g. before they are removed from the list. */
+    public void closeRepositories(@NotNull Set files) {
+        if (handle == null) {
+            throw new WrappedException();
+        }
+        handle.closeRepositories(files, false, false);
+    }
+
     @NotNull
     public PathFilter3 getChangeList() {
         final PathFilter3 changeList = repository.getHistoryService();

@@ -129,6 +129,19 @@ public final class ToolbarContext extends ActionRegistrar2 {
             }
         });
         registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
+        // The actions on the repositories selected in the tree, as registerViews registers them in
+        // the Mercurial project window.
+        final StatusActions status = new StatusActions(tab.getOwner(), repositoryContext.getServices(), RepositoryViewKind.main);
+        registerBase(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(panel, status, dialogs));
+        registerBase(CommandIds.repositorySearch, new RepositorySearchAction(panel, status, taskQueue,
+                repositoryContext.getServices().getLogService().getConfigManager().getUiContext(), dialogs));
+        registerBase(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(fileTable.getView(), status.getState()));
+        registerBase(CommandIds.repositoryClose, new RepositoryCloseAction(panel, status));
+        registerMain(CommandIds.repositoryFavorite, new RepositoryFavoriteAction(panel, status));
+        registerMain(CommandIds.repositoryOpen, new RepositoryOpenAction(panel, status));
+        registerMain(CommandIds.repositoryOpenInNewWindow, new RepositoryOpenInNewWindowAction(panel, status, tab.getOwner(), RepositoryViewKind.main, () -> false));
+        registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(panel, status, context, dialogs));
+        registerMain(CommandIds.repositoryRename, new RepositoryRenameAction(panel, status, dialogs));
         // The tab's actions are named in its context menus as in the menu bar.
         for (ActionEntry2 entry : baseRegistry.entries()) {
             if (entry.getAction().getText() == null) {

@@ -233,6 +233,10 @@ public final class TreeTable implements TreeTableView {
             }
         }
         tree.setSelection(treeItems.toArray(new TreeItem[0]));
+        // A selection made by the program is told like one made by the user.
+        for (TreeTableListener listener : new ArrayList<>(listeners)) {
+            listener.selectionChanged(this);
+        }
     }
 
     /**

@@ -1,0 +1,182 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miratra.git.core.executable.CgGitExecutable;
+import com.miratra.git.core.executable.ExecutableKind;
+import com.miratra.q.io.FileSystemAccess;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The repository list of the main window: its groups, and the repositories cloned into it. */
+class RepositoryListTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void groupAndMovedRepositoryAreKeptAfterRestart() throws Exception {
+		final Path settings = Files.createDirectory(dir.resolve("settings"));
+		// the settings tell their changes, so that the next store writes them
+		final RepositoryGrouping grouping = RepositoryGrouping.create(settings, () -> { }, new HashSet());
+		final Repository8 repository = grouping.addRepository("repo", dir.resolve("repo"), true);
+		// as Add Group and the list's Move To do
+		final RepositoryGroup group = grouping.addGroup("Work", null);
+		grouping.moveRepository(repository, group);
+		grouping.sync(true);
+
+		final RepositoryGrouping restarted = RepositoryGrouping.create(settings, null, new HashSet());
+		assertEquals(1, restarted.getGroups().size());
+		final RepositoryGroup kept = restarted.getGroups().iterator().next();
+		assertEquals("Work", kept.getName());
+		assertEquals(kept, restarted.getParent(restarted.findRepository(dir.resolve("repo"))));
+	}
+
+	/**
+	 * The clone tells its context the target while it still holds the directory's lock, so the
+	 * main window opens the clone only once the lock is released; a log's context has no tracker
+	 * of detached fetches.
+	 */
+	@Test
+	void cloneTargetIsLockedUntilTheCloneEnds() throws Exception {
+		final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
+		final Path target = dir.resolve("clone");
+		final Path settings = Files.createDirectory(dir.resolve("settings"));
+		final RecentStoreFile locks = RecentStoreFile.create(settings, null);
+		final List<Boolean> lockedWhenTold = new ArrayList<>();
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (org.eclipse.swt.SWTError | UnsatisfiedLinkError e) {
+			org.junit.jupiter.api.Assumptions.abort("no display");
+			return;
+		}
+		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
+		final CloneCommand2 clone = new CloneCommand2(RepoLocation.fromLocalPath(source.dir), false, false, 0, null, null, null,
+				repository, new TestCloneContext(display, target, locks, lockedWhenTold), locks);
+
+		final Result result = clone.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
+		result.runInEdt(() -> null);
+
+		assertEquals(List.of(true), lockedWhenTold);
+		assertFalse(locks.isLocked(target));
+		assertTrue(Files.readString(target.resolve("a.txt")).startsWith("a"));
+	}
+
+	/** The services a clone from a log window uses, with the program's client environments. */
+	private static final class TestCloneContext implements CloneContext {
+		private final Display display;
+		private final Path target;
+		private final RecentStoreFile locks;
+		private final List<Boolean> lockedWhenTold;
+		private final ClientEnvironmentConfig config;
+
+		TestCloneContext(Display display, Path target, RecentStoreFile locks, List<Boolean> lockedWhenTold) {
+			this.display = display;
+			this.target = target;
+			this.locks = locks;
+			this.lockedWhenTold = lockedWhenTold;
+			final Path gitPath = Paths.get("/usr/bin/git");
+			final CgGitExecutable executable = new CgGitExecutable(gitPath, Map.of(), new DefaultActionExecutor(), OutputHandling.DEFAULT, ExecutableKind.DEFAULT);
+			config = new ClientEnvironmentConfig(executable, GitDefaults.getDefaultConfig(), GitDefaults.getDefaultOptions(), new ExecutablePath(gitPath), SvnAuthCallback.DEFAULT);
+		}
+
+		@Override
+		public CommandContext getSession() {
+			return new CommandContext() {
+				@Override
+				public OperationHost getOperationHost() {
+					throw new UnsupportedOperationException();
+				}
+
+				@Override
+				public RepoSettings getSettings() {
+					return null;
+				}
+
+				@Override
+				public DialogParent getRepositoryPaths() {
+					return () -> null;
+				}
+
+				@Override
+				public Display getDisplay() {
+					return display;
+				}
+
+				@Override
+				public RepositoryState getRepositoryState() {
+					return RepositoryState.NORMAL;
+				}
+			};
+		}
+
+		@Override
+		public OutputSink findBranch(RefreshOptions task) {
+			return OutputSink.NONE;
+		}
+
+		@Override
+		public ClientEnvironmentFactory getClientEnvironmentFactory() {
+			return new DefaultClientEnvironmentFactory(config, ConfigOptions.DEFAULT);
+		}
+
+		@Override
+		public ClientEnvironmentConfig getClientEnvironmentConfig(boolean useDefault) {
+			return config;
+		}
+
+		@Override
+		public FileSystemAccess getFileSystem() {
+			return config.getFileSystem();
+		}
+
+		@Override
+		public RepoPreferences getPreferences() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public Repository4 getRepository() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public PreferencesModel getPreferencesModel() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public Repository4 getActionSet() {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public DialogParent getDialogParent() {
+			return () -> null;
+		}
+
+		@Override
+		public DetachedFetchTracker getDetachedFetchTracker() {
+			return null;
+		}
+
+		@Override
+		public void setTarget(Repository8 repository) {
+			assertEquals(target, repository.getPath());
+			lockedWhenTold.add(locks.isLocked(target));
+		}
+	}
+}
