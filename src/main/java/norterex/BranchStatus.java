@@ -91,15 +91,19 @@ public final class BranchStatus {
     }
 
     /**
-     * Branches of a subtree are restricted: they are not compared, changed or moved like those of
-     * the main history.
+     * Whether no single subtree can be split off along the commit: it belongs to none or to
+     * several.
      */
     public boolean isRestricted() {
-        return !isPlain();
+        return isPrefixMissing();
     }
 
+    /**
+     * Branches of a subtree are locked: they are not compared, changed or moved like those of the
+     * main history.
+     */
     public boolean isLocked() {
-        return isRestricted();
+        return !isPlain();
     }
 
     /**

@@ -1,28 +1,13 @@
 package norterex;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
-
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ChangesModel extends ChangesModelBase implements RefreshContext {
     private FileTable changes;
-    /** The tool bar items of the view, set by setPanelHandler; null until then. */
-    @Nullable
-    private ItemVisitor panelHandler;
-    @Nullable
-    private ControlWrapper toolBar;
-    @Nullable
-    private Control preview;
 
     public ChangesModel(@NotNull CompareSettings docSettings, @NotNull ViewModel viewModel, ChangeRegistry registry, @NotNull DiffSettings settings) {
         super(docSettings, viewModel, settings);
@@ -155,48 +140,5 @@ public final class ChangesModel extends ChangesModelBase implements RefreshConte
     @Override
     public void requestMode(@NotNull Mode mode) {
         this.applyAction(mode);
-    }
-
-    /** The items of the view's tool bar; the tool bar is rebuilt with them. */
-    public void setPanelHandler(@NotNull ItemVisitor panelHandler) {
-        this.panelHandler = panelHandler;
-        if (this.toolBar != null) {
-            this.toolBar.setContent(panelHandler);
-        }
-    }
-
-    /** The pane of the view: its tool bar above the preview of the current change. */
-    @NotNull
-    public FocusablePane createPane(@NotNull String id, @NotNull FocusGroupTracker tracker) {
-        return new FocusablePane(id, this.getTitle(), tracker) {
-            @NotNull
-            @Override
-            protected Control buildControl(@NotNull Composite parent) {
-                return createContent(parent);
-            }
-
-            @Override
-            protected Set<Control> getFocusableControls() {
-                return preview != null ? Collections.singleton(preview) : Collections.emptySet();
-            }
-        };
-    }
-
-    @NotNull
-    private Control createContent(@NotNull Composite parent) {
-        final Composite content = new Composite(parent, SWT.NONE);
-        final GridLayout layout = new GridLayout(1, false);
-        layout.marginWidth = 0;
-        layout.marginHeight = 0;
-        layout.verticalSpacing = 0;
-        content.setLayout(layout);
-        this.toolBar = ControlWrapper.create(content);
-        this.toolBar.getControl().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        if (this.panelHandler != null) {
-            this.toolBar.setContent(this.panelHandler);
-        }
-        this.preview = this.createView(content, null);
-        this.preview.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        return content;
     }
 }

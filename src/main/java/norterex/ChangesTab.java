@@ -1,49 +1,68 @@
 package norterex;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
+import com.miratra.norterex.MainSettings;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The changes pane of a repository tab: it hosts the table of changed files of the selected
- * repositories once the tab's file table is bound to it.
+ * The changes pane of a repository tab: it shows the changes of the file selected in the tab's
+ * files pane, the working tree against HEAD or the index, as the compare of the file would.
  */
-public final class ChangesTab implements ChangeEventListener {
+public final class ChangesTab extends BaseModel {
 
+    @NotNull
+    private final RepoLoader loader;
+    /** Gives the text formats of the files, set when the pane is bound to the tab's file table. */
     @Nullable
-    private Composite container;
-    @Nullable
-    private RepositoryTreeTable fileTable;
-    @Nullable
-    private Object contextMenu;
+    private FormatContext formats;
 
-    public ChangesTab(@NotNull Object filter, @NotNull Object remoteRegistry, @NotNull Object viewSource, @NotNull RepositoryTableModel tableModel,
+    public ChangesTab(@NotNull CompareSettings filter, @NotNull Object remoteRegistry, @NotNull DiffSettings viewSource, @NotNull RepositoryTableModel tableModel,
                       @NotNull Object notifier, @NotNull RepoLoader loader, @NotNull TaskQueue taskQueue, @NotNull RepoSettings repoSettings,
-                      @NotNull Object settings, @NotNull Object executor, @NotNull DialogParent dialogParent) {
+                      @NotNull MainSettings settings, @NotNull Object executor, @NotNull DialogParent dialogParent) {
+        super("Changes", filter, viewModel(new TaskExecutor(loader, repoSettings), settings.getTextSettings().getHighlightSettings()));
+        this.loader = loader;
+    }
+
+    /** The previews load on the executor and are highlighted with the text settings' languages. */
+    @NotNull
+    private static ViewModel viewModel(@NotNull Executor executor, @NotNull SyntaxHighlightSettings languages) {
+        return new ViewModel() {
+            @NotNull
+            @Override
+            public Executor getExecutor() {
+                return executor;
+            }
+
+            @NotNull
+            @Override
+            public List<RepositoryView3> getViews() {
+                return Collections.emptyList();
+            }
+
+            @NotNull
+            @Override
+            public SyntaxHighlightSettings getLanguages() {
+                return languages;
+            }
+
+            @Override
+            public void detach(@NotNull FileViewBase view) {
+            }
+        };
     }
 
     @NotNull
     public FocusablePane getPanel(@NotNull String id, @NotNull FocusGroupTracker tracker) {
-        return new FocusablePane(id, id, tracker) {
-            @NotNull
-            @Override
-            protected Control buildControl(@NotNull Composite parent) {
-                container = new Composite(parent, SWT.NONE);
-                container.setLayout(new FillLayout());
-                return container;
-            }
-
-            @Override
-            protected Set<Control> getFocusableControls() {
-                return container != null ? Collections.singleton(container) : Collections.emptySet();
-            }
-        };
+        return createPane(id, tracker);
     }
 
     /**
@@ -51,30 +70,110 @@ public final class ChangesTab implements ChangeEventListener {
      */
     public void bind(@NotNull RepositoryTreeTable fileTable, @NotNull RepoLoader loader, @NotNull Object contextDelegate, @NotNull StatusBarItems statusBar,
                      @NotNull CacheFactory2 columns) {
-        this.fileTable = fileTable;
+        this.formats = (FormatContext) contextDelegate;
     }
 
-    /** The text component preferences changed: the pane is drawn again with them. */
+    /** The files selected in the files pane: a single one has its changes shown, otherwise none are. */
+    public void showSelection(@NotNull List entries) {
+        if (entries.size() == 1 && formats != null) {
+            selectItem(entries.get(0), Mode.SELECT);
+        } else {
+            clearItem();
+        }
+    }
+
+    /** The text component preferences changed: the shown changes are loaded again with them. */
     @Override
     public void event(@NotNull Set changes) {
-        if (container != null && !container.isDisposed()) {
-            container.redraw();
+        if (hasCurrentItem()) {
+            reload();
         }
     }
 
     /**
-     * The handler of the pane's context menu.
+     * The handler of the pane's tool bar.
      */
-    public void addContextMenu(@NotNull Object menuHandler) {
-        this.contextMenu = menuHandler;
+    public void addContextMenu(@NotNull ItemVisitor menuHandler) {
+        setPanelHandler(menuHandler);
     }
 
-    public void dispose() {
-        fileTable = null;
-        contextMenu = null;
-        if (container != null && !container.isDisposed()) {
-            container.dispose();
+    @Override
+    protected String describe(Object item) {
+        return "Changes of " + ((ScanFilters) item).getDataSource().getName();
+    }
+
+    @NotNull
+    @Override
+    protected DiffProvider createDocument(@NotNull Object item) {
+        final ScanFilters entry = (ScanFilters) item;
+        final FormatContext formats = this.formats;
+        return new FilePreviewContent(new WorkingTreeChange(entry, loader), loader, formats::getTextFormat, null);
+    }
+
+    @Override
+    protected boolean isSameItem(@NotNull Object a, @NotNull Object b) {
+        final DataSource first = ((ScanFilters) a).getDataSource();
+        final DataSource second = ((ScanFilters) b).getDataSource();
+        return first.getRepository() == second.getRepository() && Objects.equals(first.getPath(), second.getPath());
+    }
+
+    /** The pane shows the one file selected in the files pane; it has no others to step to. */
+    @Nullable
+    @Override
+    public Object seekItem(int delta) {
+        return null;
+    }
+
+    /**
+     * The sides of a file's change, chosen as Show Changes chooses them: the index against the
+     * working tree when both changed, HEAD against the index for a staged change only, otherwise
+     * HEAD against the working tree. A side without the file is empty.
+     */
+    private static final class WorkingTreeChange implements PreviewSource {
+        @NotNull
+        private final DataSource file;
+        @NotNull
+        private final ClientEnvironmentFactory environments;
+        @Nullable
+        private final TreeRef left;
+        @Nullable
+        private final TreeRef right;
+
+        WorkingTreeChange(@NotNull ScanFilters entry, @NotNull ClientEnvironmentFactory environments) {
+            this.file = entry.getDataSource();
+            this.environments = environments;
+            final ComparisonFlags flags = new ComparisonFlags(entry);
+            this.left = flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : TreeRef.HEAD;
+            this.right = !flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : null;
         }
-        container = null;
+
+        @Override
+        public Repository7 getRepository() {
+            return file.getRepository();
+        }
+
+        @Override
+        public RepoPath getPath() {
+            return file.getPath();
+        }
+
+        @Override
+        public PreviewStreams createStreams(GitObjectModes environment) {
+            return new PreviewStreams(side(left), side(right), false, true, false, false);
+        }
+
+        /** The file as stored in the index or HEAD, or in the working tree for null. */
+        @NotNull
+        private ContentFactory side(@Nullable TreeRef ref) {
+            if (ref == null) {
+                final Path local = file.getLocalPath();
+                return () -> Files.isRegularFile(local) ? Files.readAllBytes(local) : null;
+            }
+            return () -> {
+                try (RepositoryClientEnvironment environment = environments.createClientEnvironment(file.getRepository())) {
+                    return Files.readAllBytes(CompareJob.exportRevision(file.getPath(), ref, false, environment, null, false));
+                }
+            };
+        }
     }
 }

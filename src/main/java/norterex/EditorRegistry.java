@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -58,6 +59,8 @@ public final class EditorRegistry implements EditorListener, TextChangeListener 
     public void registerCheckingEditor(@NotNull Editor editor, @NotNull CheckingEditor checker) {
         editors.add(editor);
         checkers.add(checker);
+        // Typed input is checked again as it changes.
+        editor.getControl().addListener(SWT.Modify, e -> inputChanged());
     }
 
     public void validate() throws ValidationException {

@@ -83,8 +83,12 @@ public abstract class FileNode implements RepoRoot {
     @NotNull
     public abstract RepoPath getKey();
 
+    /**
+     * Whether the node is only the root of a tree of repositories, a directory whose repository
+     * was not read, rather than a repository of its own.
+     */
     public boolean isRoot() {
-        return getKey().isRoot();
+        return getStatus() != RepositoryStatus.VALID;
     }
 
     @NotNull

@@ -440,7 +440,10 @@ public class FileViewBase {
         }
         final List<String> texts = new ArrayList<>(lines.size());
         for (Object line : lines) {
-            texts.add(String.valueOf(line));
+            // the lines are shown joined by line breaks, so a line's own terminator is left out
+            final String text = String.valueOf(line);
+            texts.add(text.endsWith("\r\n") ? text.substring(0, text.length() - 2)
+                      : text.endsWith("\n") || text.endsWith("\r") ? text.substring(0, text.length() - 1) : text);
         }
         return texts;
     }

@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
  * the branches view, the log's root repository), the host is the window's repository view, and
  * the registered actions are those of the window's action map.
  * <p>
- * The log shows no working tree entries, no repository list, no Mercurial shelves and no SVN
- * remotes, so these selections are always empty.
+ * The log shows no repository list, no Mercurial shelves and no SVN remotes, so these selections
+ * are always empty.
  */
 public final class LogActionContext implements ActionContext {
     @NotNull
@@ -117,21 +117,31 @@ public final class LogActionContext implements ActionContext {
 
     // --- selection ---
 
-    /** The log shows no working tree entries. */
+    /**
+     * The working tree entries selected in the files view while it shows the working tree; the
+     * log's root repository is the selected repository node.
+     */
     @NotNull
     @Override
     public WorkingTreeSelection getSelection() {
+        final List<ScanFilters> entries = new ArrayList<>();
+        for (Object node : commit.getSelectedChanges().getNodes()) {
+            if (node instanceof ScanFilters) {
+                entries.add((ScanFilters) node);
+            }
+        }
+        final FileNode root = commit.getRootNode(false);
         return new WorkingTreeSelection() {
             @NotNull
             @Override
             public List<ScanFilters> getEntries() {
-                return Collections.emptyList();
+                return entries;
             }
 
             @Nullable
             @Override
             public ScanNode getNode() {
-                return null;
+                return root != null ? new SelectedRepositoryNode(root) : null;
             }
         };
     }

@@ -88,7 +88,8 @@ public final class LogDetailsController extends BranchViewBase implements Object
      * The refs of the graph's rows as the view's content: a branch node for each branch, remote
      * branch and tag (not HEAD itself, nor the stash ref), at the commit of its row, HEAD's branch
      * marked, a local branch with the upstream its configuration names (tracked while that is
-     * among the refs); with the repository's remotes and stashes.
+     * among the refs), each with the subtrees its commit belongs to; with the repository's remotes
+     * and stashes.
      */
     @NotNull
     private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @Nullable Repository7 root, @NotNull List rows) {
@@ -119,7 +120,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
                                              ? new CommitInfo2(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
                                              : null;
                 branches.add(new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
-                        null, ref.isActive(), false, false, BranchStatus.NONE, null));
+                        null, ref.isActive(), false, false, commit.getBranchStatus() != null ? commit.getBranchStatus() : BranchStatus.NONE, null));
             }
         }
         final List<StashData> stashes = new ArrayList<>();

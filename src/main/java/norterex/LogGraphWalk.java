@@ -87,6 +87,7 @@ final class LogGraphWalk {
             throw new GitException2("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
         }
 
+        final Map<CommitId, BranchStatus> subtrees = path.isRoot() ? subtreeStatuses(repo, walked) : Collections.emptyMap();
         final StandardCommitFactory factory = new StandardCommitFactory();
         final Set<CommitId> refCommits = refs.getCommitIds();
         final Map<CommitId, NodeBuilder> nodesById = new HashMap<>();
@@ -106,7 +107,7 @@ final class LogGraphWalk {
             final NodeBuilder node = nodesById.get(id);
             // Each row has the path of the log as its path; renames are not followed here.
             final CommitPathChange[] pathChanges = {new CommitPathChange(path, !absent.contains(commit), null)};
-            node.init(new ObjectIdRef(info), pathChanges, parentIds.isEmpty(), null, null, BranchStatus.NONE, false);
+            node.init(new ObjectIdRef(info), pathChanges, parentIds.isEmpty(), null, null, subtrees.getOrDefault(id, BranchStatus.NONE), false);
             node.complete();
             // Parents the walk did not reach (beyond the limit) are left out of the graph.
             for (CommitId parentId : parentIds) {
@@ -139,5 +140,29 @@ final class LogGraphWalk {
                 includeRefs, null, null, complete, Collections.emptySet(), new RefGraphSource(refs), refCommits, false, result,
                 new LogProgress() {
                 }, project, TagGroupConfig.load(gitRepo), BranchStatus.NONE, null, factory, monitor);
+    }
+
+    /**
+     * The subtrees each walked commit belongs to, as the commit net of the repository tracks them
+     * from the subtree merges' messages.
+     */
+    @NotNull
+    private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull Repository2 repo, @NotNull List<RevCommit> walked) {
+        final GitRepository gitRepo = repo.getGitRepo();
+        final CommitNet net = new CommitNet();
+        final RefUpdater loader = net.newSnapshot(NodeCacheManager.getInstance().getNodeCache(repo.getGitDir()),
+                ShallowCommitFilter.fromRepository(gitRepo));
+        final Map<CommitId, BranchStatus> statuses = new HashMap<>();
+        synchronized (net) {
+            net.update(RepositoryFacade.fromRepository(repo, null, false), Collections.emptySet(), loader, () -> gitRepo, UpdateListener.DEFAULT);
+            net.execute(graph -> {
+                for (RevCommit commit : walked) {
+                    final CommitId id = ShaUtils.wrapObjectId(commit.getId());
+                    statuses.put(id, graph.statusOf(id));
+                }
+                return null;
+            });
+        }
+        return statuses;
     }
 }

@@ -61,9 +61,9 @@ public final class ManageSubmoduleAction extends AbstractRepoAction
 
     ScanNode node = context.getSelection().getNode();
 
-    // Besides unregistered submodules, only an uninitialized selected repository enables this
+    // Besides unregistered submodules, a selected repository that could be read enables this
     // action.
-    return node != null && node.getRepository().getStatus() == RepositoryStatus.UNINITIALIZED;
+    return node != null && node.getRepository().getStatus() == RepositoryStatus.VALID;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -8,7 +9,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Marks conflicted files as resolved ("hg resolve --mark"), per repository.
+ * Marks conflicted files as resolved ("hg resolve --mark"), per repository; in Git by staging them.
  */
 final class MarkResolvedOperation extends RepositorySetOperation {
     private final List files;
@@ -34,6 +35,29 @@ final class MarkResolvedOperation extends RepositorySetOperation {
             return;
         }
         context.getResolver().resolveFiles(paths, output.getMode(), opts);
+    }
+
+    /**
+     * In a Git window the queue hands the client environments: there a file is marked resolved by
+     * staging its working tree content, as Resolve does.
+     */
+    @Override
+    public Result execute(@NotNull Object provider, @NotNull Output output, @NotNull ChangeListener5 changeListener,
+                          @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        if (!(provider instanceof ClientEnvironmentFactory)) {
+            return super.execute(provider, output, changeListener, options, monitor);
+        }
+        for (Object file : files) {
+            final DataSource source = (DataSource) file;
+            boolean success = false;
+            try (RepositoryClientEnvironment environment = ((ClientEnvironmentFactory) provider).createClientEnvironment(source.getRepository())) {
+                ActionWrapper.runGit(environment, output.getMode(), "add", Arrays.asList("--", source.getPath().getUnrootedPath()));
+                success = true;
+            } finally {
+                changeListener.notifyChanged(source, ChangeKind.MODIFIED, success);
+            }
+        }
+        return null;
     }
 
     @NotNull

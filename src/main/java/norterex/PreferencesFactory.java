@@ -35,8 +35,13 @@ public final class PreferencesFactory {
             return node.getString(key, defaultValue);
         }
 
+        /** A null value removes the key, e.g. to record that an option is off. */
         @Override
-        public void putString(@NotNull String key, @NotNull String value) {
+        public void putString(@NotNull String key, @Nullable String value) {
+            if (value == null) {
+                node.remove(key);
+                return;
+            }
             node.putString(key, value);
         }
 

@@ -126,8 +126,14 @@ public final class ProgressTracker implements LogEventSink {
         });
     }
 
+    /** Adds the entry to the entries of its directory, which stay in the order of their names. */
     public void addEntry(@NotNull NodeInfo entry) {
-        tree.nodeAt(entry.getPath().requireParent()).entries.add(entry);
+        final List entries = tree.nodeAt(entry.getPath().requireParent()).entries;
+        int at = entries.size();
+        while (at > 0 && ((EntryRef) entries.get(at - 1)).getPath().getName().compareTo(entry.getPath().getName()) > 0) {
+            at--;
+        }
+        entries.add(at, entry);
     }
 
     public void addDirectory(@NotNull DirectoryEntry directory) {

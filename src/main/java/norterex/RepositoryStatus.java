@@ -9,9 +9,8 @@ public final class RepositoryStatus implements AbstractTreeBase {
 	public static final RepositoryStatus PRESENT_BUT_DEFECT = new RepositoryStatus("present but defect");
 	public static final RepositoryStatus MISSING = new RepositoryStatus("missing");
 	public static final RepositoryStatus INCOMPLETE = new RepositoryStatus("incomplete");
-	// A repository without any commit yet, and a submodule that is registered but not checked out.
+	// A repository without any commit yet.
 	public static final RepositoryStatus EMPTY = new RepositoryStatus("empty");
-	public static final RepositoryStatus UNINITIALIZED = new RepositoryStatus("uninitialized");
 	// The state of a repository window: whether tasks are running in it.
 	public static final RepositoryStatus IDLE = new RepositoryStatus("idle");
 	public static final RepositoryStatus BUSY = new RepositoryStatus("busy");

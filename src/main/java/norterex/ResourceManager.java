@@ -64,7 +64,16 @@ public final class ResourceManager {
         return getInstance();
     }
 
+    /**
+     * Sets up the resources before model code runs; where no display runs yet and none is created
+     * on this thread (e.g. the log model built without a window), there is nothing to set up.
+     */
     public static void ensureInitialized() {
+        synchronized (ResourceManager.class) {
+            if (instance == null && Display.getCurrent() == null) {
+                return;
+            }
+        }
         getInstance();
     }
 

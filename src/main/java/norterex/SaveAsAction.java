@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.eclipse.jgit.lib.ObjectId;
@@ -59,21 +60,32 @@ public final class SaveAsAction extends AbstractCommitAction {
         if (target == null) {
             return;
         }
-        try (Repository repository = new FileRepositoryBuilder()
-                .findGitDir(root.getPath().toFile()).build();
-             RevWalk walk = new RevWalk(repository)) {
-            final RevCommit revision = walk.parseCommit(ObjectId.fromString(change.getCommitId().getId()));
-            try (TreeWalk tree = TreeWalk.forPath(repository, path.getUnrootedPath(), revision.getTree())) {
-                if (tree == null) {
-                    Dialogs.showWarning(null, "Save As", "The file does not exist in commit " + CommitIdFormat.shorten(change.getCommitId()) + ".", null, false, dialogParent);
-                    return;
-                }
-                try (OutputStream out = Files.newOutputStream(Paths.get(target))) {
-                    repository.open(tree.getObjectId(0)).copyTo(out);
-                }
+        try {
+            if (!save(root.getPath(), path, change.getCommitId(), Paths.get(target))) {
+                Dialogs.showWarning(null, "Save As", "The file does not exist in commit " + CommitIdFormat.shorten(change.getCommitId()) + ".", null, false, dialogParent);
             }
         } catch (IOException e) {
             Dialogs.showError(null, "Save As", "The file could not be saved.", e.getMessage(), false, dialogParent);
+        }
+    }
+
+    /**
+     * Writes the file of the repository as of the commit to the target; false, writing nothing,
+     * when the commit has no such file.
+     */
+    static boolean save(@NotNull Path root, @NotNull RepoPath path, @NotNull CommitId commitId, @NotNull Path target) throws IOException {
+        try (Repository repository = new FileRepositoryBuilder().findGitDir(root.toFile()).build();
+             RevWalk walk = new RevWalk(repository)) {
+            final RevCommit revision = walk.parseCommit(ObjectId.fromString(commitId.getId()));
+            try (TreeWalk tree = TreeWalk.forPath(repository, path.getUnrootedPath(), revision.getTree())) {
+                if (tree == null) {
+                    return false;
+                }
+                try (OutputStream out = Files.newOutputStream(target)) {
+                    repository.open(tree.getObjectId(0)).copyTo(out);
+                }
+                return true;
+            }
         }
     }
 

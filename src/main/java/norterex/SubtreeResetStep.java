@@ -22,7 +22,7 @@ class SubtreeResetStep extends RepoOperation {
             @NotNull ProgressMonitor monitor) throws GitException2 {
         final CommandListener mode = output.getMode();
 
-        // The subtree content is reset first, then the working tree and refs at the subtree path
+        // The subtree content is reset first, then the index and working tree at the subtree path
         // are brought in line before the status check.
         env.newMergeCommand().mergeWithMessage(
                 task.subtreeRevision, false, false, true, false,
@@ -38,6 +38,8 @@ class SubtreeResetStep extends RepoOperation {
                 task.subtreeCommit, task.subtreePath,
                 mode
         );
+        // The working tree of the subtree path takes the content read into the index.
+        ActionWrapper.runGit(env, mode, "checkout", java.util.Arrays.asList("--", task.subtreePath.getNativePath()));
 
         env.getIndexAccess(null).refresh(false);
         // If nothing changed, the user decides whether an empty commit is still recorded.

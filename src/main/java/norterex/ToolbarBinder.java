@@ -439,6 +439,11 @@ public final class ToolbarBinder extends FocusablePane {
             group.add(CommandIds.viewIgnored);
             toolBar.fill(group, context);
         }
+        final ActionBase showChanges = context.getAction(CommandIds.showChanges);
+        if (table != null && showChanges != null) {
+            // A double click on a file shows its changes, as it does in the log window's files.
+            table.addDefaultAction(showChanges);
+        }
     }
 
     /** Gives the files their context menu. */
@@ -488,12 +493,13 @@ public final class ToolbarBinder extends FocusablePane {
         }, true);
         files.setPreferredSize(new Point(200, 100));
         files.setStateKey(workspace.getRemoteConfig().createTableSettings().getStrings().get("project.files.git"));
-        // The actions on the selected files follow the selection of the table.
+        // The actions on the selected files and the changes pane follow the selection of the table.
         files.addSelectionListener(() -> {
             final BranchPanelModel controller = repositoryTree.getController();
             if (!showing && controller != null) {
                 controller.refresh();
             }
+            changesTab.showSelection(getSelectedEntries());
         });
         this.table = files;
         return border.getBorderedComposite();

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -307,19 +309,38 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, I
         }
         if (workingTreeStatus == WorkingTreeStatusType.UNINITIALIZED || workingTreeStatus == WorkingTreeStatusType.MISSING
             || workingTreeStatus == WorkingTreeStatusType.EMPTY || workingTreeStatus == WorkingTreeStatusType.INACTIVE) {
-            return SubmoduleState.NOT_INITIALIZED;
+            return SubmoduleState.UNINITIALIZED;
         }
         if (workingTreeStatus == WorkingTreeStatusType.UNKNOWN) {
             return SubmoduleState.UNKNOWN;
         }
-        return SubmoduleState.OK;
+        return SubmoduleState.UP_TO_DATE;
     }
 
-    /** The scan entry carries no submodule configuration; the model keeps it per path. */
+    /**
+     * For a submodule entry, its configuration as .gitmodules and the repository's configuration
+     * give it, as the submodule's path in its repository; null for any other entry.
+     */
     @Nullable
     @Override
     public SubmoduleInfo getSubmodule() {
-        return null;
+        if (fileMode != FileModeInfo.SUBMODULE) {
+            return null;
+        }
+        final FileNode root = fileTree.getRoot();
+        try {
+            // Without a directory provider the modified state is not read, nor the index state with it.
+            final SubmoduleConfig config = SubmoduleConfig.load(new SubmoduleContext(root.getPath(), root.getRegistry(), root.getConfig(), null), null);
+            for (SubmoduleInfo info : (List<SubmoduleInfo>) config.getEntries()) {
+                if (info.getPath().equals(path)) {
+                    return new EntrySubmodule(root, info);
+                }
+            }
+        }
+        catch (GitException2 e) {
+            AppLoggers.getLogger("norterex.gitmodules").warn(e.getMessage(), e);
+        }
+        return new EntrySubmodule(root, new SubmoduleInfo(path, null, false, false, null, null, null));
     }
 
     /** The entry's path in its repository. */
@@ -374,6 +395,23 @@ public final class WorkingTreeEntry implements ScanFilters, NodeInfo, LogFile, I
     @Override
     public RefName getMergeTarget() {
         return null;
+    }
+
+    /** A submodule's configuration as a file of its repository, which the submodule tasks work on. */
+    private static final class EntrySubmodule extends SubmoduleInfo implements DataSource {
+        @NotNull
+        private final Repository7 repository;
+
+        EntrySubmodule(@NotNull Repository7 repository, @NotNull SubmoduleInfo info) {
+            super(info.getPath(), info.getUrl(), info.isInitialized(), info.isActive(), info.getConfigUrl(), info.getIgnore(), info.getModified());
+            this.repository = repository;
+        }
+
+        @NotNull
+        @Override
+        public Repository7 getRepository() {
+            return repository;
+        }
     }
 
     private static final class EntryDataSource extends DataSourceImpl implements FileDataSource, RepoNode {

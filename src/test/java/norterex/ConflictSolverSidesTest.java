@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,5 +61,23 @@ class ConflictSolverSidesTest {
         source.writeResult("side\n");
         assertEquals("side\n", Files.readString(workTree));
         assertEquals("conflict-base\n", Files.readString(base));
+    }
+
+    /** The Resolve answer after saving marks the file resolved in a Git repository: its result is staged. */
+    @Test
+    void resolveStagesTheSolvedFile(@TempDir Path dir) throws Exception {
+        final GitFixture fixture = new GitFixture(dir);
+        fixture.git("checkout", "-q", "-b", "side");
+        fixture.commit("a.txt", "side\n", "side");
+        fixture.git("checkout", "-q", "master");
+        fixture.commit("a.txt", "main\n", "main");
+        // the merge stops on the conflict
+        new ProcessBuilder("git", "-C", dir.toString(), "merge", "side").start().waitFor();
+        assertEquals("UU a.txt", fixture.git("status", "--porcelain"));
+        Files.writeString(dir.resolve("a.txt"), "side\n");
+
+        new MarkResolvedOperation(List.of(new DataSourceImpl(fixture.repository, RepoPath.fromRelative("a.txt"))))
+                .execute((Object) fixture.environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+        assertEquals("M  a.txt", fixture.git("status", "--porcelain"));
     }
 }

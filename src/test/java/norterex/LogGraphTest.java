@@ -44,4 +44,37 @@ class LogGraphTest {
 			assertEquals(List.of("on topic"), fileSubjects);
 		}
 	}
+
+	@Test
+	void marksTheCommitsOfASubtree() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		// a subtree added as git subtree adds it: the other history merged under a prefix, the merge's message naming it
+		repo.git("checkout", "-q", "--orphan", "lib");
+		repo.git("rm", "-q", "-rf", ".");
+		repo.commit("l.txt", "l\n", "lib 1");
+		String split = repo.git("rev-parse", "HEAD");
+		repo.commit("l.txt", "l2\n", "lib 2");
+		repo.git("checkout", "-q", "master");
+		String mainline = repo.git("rev-parse", "HEAD");
+		repo.git("merge", "-q", "-s", "ours", "--no-commit", "--allow-unrelated-histories", split);
+		repo.git("read-tree", "--prefix=libdir/", "-u", split);
+		repo.git("commit", "-q", "-m", "Add 'libdir/'\n\ngit-subtree-dir: libdir\ngit-subtree-mainline: " + mainline + "\ngit-subtree-split: " + split);
+		List<CommitId> roots = new ArrayList<>();
+		for (String ref : new String[]{"master", "lib"}) {
+			roots.add(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", ref))));
+		}
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, ProgressMonitor.NONE);
+			List<String> statuses = new ArrayList<>();
+			for (LogCommit commit : graph.getNodes()) {
+				statuses.add(commit.getSubject() + ":" + commit.getBranchStatus().getSubtreePath(true));
+			}
+			// the subtree's commits, also one not merged yet, belong to libdir; the main history to none
+			assertTrue(statuses.contains("lib 2:/libdir"), statuses::toString);
+			assertTrue(statuses.contains("lib 1:/libdir"), statuses::toString);
+			assertTrue(statuses.contains("first:null"), statuses::toString);
+		}
+	}
 }
