@@ -68,6 +68,8 @@ public abstract class AbstractLogChooser extends DialogLayout {
     @Nullable
     private String sizeKey;
     @Nullable
+    private Point initialSize;
+    @Nullable
     private Task followUp;
     // Cleared once the result is taken, so no check runs while the dialog closes.
     private boolean loaded = true;
@@ -257,7 +259,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
         synchronized (SIZES) {
             size = SIZES.get(key);
         }
-        getShell().setSize(size != null ? size : new Point(width, height));
+        setInitialSize(size != null ? size : new Point(width, height));
     }
 
     /**
@@ -270,7 +272,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
         synchronized (SIZES) {
             size = SIZES.get(key);
         }
-        getShell().setSize(size != null ? size : new Point(width, height));
+        setInitialSize(size != null ? size : new Point(width, height));
     }
 
     /**
@@ -278,28 +280,44 @@ public abstract class AbstractLogChooser extends DialogLayout {
      * at that width.
      */
     protected void restoreSize(@NotNull String key, int width, @NotNull UiContext ui) {
-        restoreSize(key, width, getShell().computeSize(width, SWT.DEFAULT).y, ui);
+        restoreSize(key, width, SWT.DEFAULT, ui);
+    }
+
+    /** Sizes the open shell, or the shell when it opens. */
+    private void setInitialSize(@NotNull Point size) {
+        initialSize = size;
+        final Shell shell = getShell();
+        if (shell != null) {
+            shell.setSize(size.x, size.y != SWT.DEFAULT ? size.y : shell.computeSize(size.x, SWT.DEFAULT).y);
+        }
+    }
+
+    @Nullable
+    @Override
+    protected Point getInitialSize() {
+        return initialSize;
     }
 
     /**
      * The help id of the dialog, kept on its shell beside the help topic.
      */
     protected void setHelpId(@NotNull String helpId) {
-        getShell().setData("norterex.helpId", helpId);
+        final Shell shell = getShell();
+        if (shell != null) {
+            shell.setData("norterex.helpId", helpId);
+        }
     }
 
     /**
-     * Sizes the dialog for the key and ties the help topic to it.
+     * Sizes the dialog for the key.
      */
     protected void configureDialog(@NotNull String key, int width, @NotNull HelpTopic helpTopic) {
         sizeKey = key;
-        Shell shell = getShell();
-        shell.setData("norterex.helpTopic", helpTopic);
         Point size;
         synchronized (SIZES) {
             size = SIZES.get(key);
         }
-        shell.setSize(size != null ? size : new Point(width, shell.computeSize(width, SWT.DEFAULT).y));
+        setInitialSize(size != null ? size : new Point(width, SWT.DEFAULT));
     }
 
     /**

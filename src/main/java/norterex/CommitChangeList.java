@@ -22,7 +22,7 @@ public final class CommitChangeList extends ChangeEntryList {
     }
 
     /**
-     * The changes of the list that the status options let through: untracked files only with
+     * The unstaged changes of the list that the status options let through: untracked files only with
      * includeUntracked, files missing from the index or the working tree only with
      * includeMissing.
      */
@@ -32,7 +32,10 @@ public final class CommitChangeList extends ChangeEntryList {
         for (ChangeEntryItem item : list.getItems()) {
             final IndexStatusType staged = item.getIndexStatusType();
             final boolean included;
-            if (staged == IndexStatusType.MISSING) {
+            if (IndexStatusType.isClean(staged)) {
+                // only staged: the working tree is as the index
+                included = false;
+            } else if (staged == IndexStatusType.MISSING) {
                 included = includeMissing;
             } else if (staged == IndexStatusType.UNTRACKED) {
                 included = includeUntracked;

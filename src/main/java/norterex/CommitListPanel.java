@@ -500,8 +500,9 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
      * @return a copy with items sorted by time, descending
      */
     private List<Commit3> getSortedItems() {
+        // the rows selected in the list
         return CollectionUtils.copyAndSort(
-                (List<Commit3>) graph.getItems(),
+                (List<Commit3>) graph.getSelection(),
                 (o1, o2) -> -Comparators.compare(o1.getDate().getTime(), o2.getDate().getTime())
         );
     }
@@ -511,7 +512,8 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     }
 
     private static void removeUnsupported(List<Commit3> list) {
-        list.removeIf(TreeNode4::isVisible);
+        // rows made stale (isVisible false) stand for no commit that can be chosen
+        list.removeIf(row -> !row.isVisible());
     }
 
     /**

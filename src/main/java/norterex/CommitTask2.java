@@ -50,6 +50,11 @@ class CommitTask2 extends Task {
 
     MessageTemplate messageTemplate = new MessageTemplate(text, oldMessage, owner.context, false);
     TaskName taskName = new TaskName("Commit").withIcon(Icons.get("commit", owner.host.getIconSet()));
+    // A simple commit chosen during a merge has HEAD as its only parent: the merge head goes first.
+    if (repo != null && !repo.getMergeHeads().isEmpty() && !state.isMergeSelected()) {
+      owner.host.getExecutor().execute(new ActionWrapper.GitJob(repo, ChangeKind.ALL, (environment, listener, options) ->
+          ActionWrapper.runGit(environment, listener, "update-ref", java.util.Arrays.asList("-d", "MERGE_HEAD"))), taskName);
+    }
 
     if (local) {
       // The local commit works on the chosen files of the repository.

@@ -13,6 +13,6 @@ class ContentChangeRelay implements ContentChangeListener {
 
     @Override
     public void contentChanged() {
-        owner.invalidate();
+        owner.treeViewer.refreshView();
     }
 }

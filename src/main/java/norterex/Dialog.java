@@ -95,7 +95,12 @@ public abstract class Dialog {
         if (defaultButton != null && !defaultButton.isDisposed()) {
             dialogShell.setDefaultButton(defaultButton);
         }
-        dialogShell.pack();
+        final Point size = getInitialSize();
+        if (size == null) {
+            dialogShell.pack();
+        } else {
+            dialogShell.setSize(size.x, size.y != SWT.DEFAULT ? size.y : dialogShell.computeSize(size.x, SWT.DEFAULT).y);
+        }
         center(dialogShell, owner);
         dialogShell.open();
         while (!dialogShell.isDisposed()) {
@@ -105,6 +110,12 @@ public abstract class Dialog {
         }
         shell = null;
         return result;
+    }
+
+    /** The size the shell opens with (a height of SWT.DEFAULT: as the content asks at that width); null: packed. */
+    @Nullable
+    protected Point getInitialSize() {
+        return null;
     }
 
     /** Shows the dialog; when it is closed, the handler gets the chosen option. */

@@ -35,14 +35,20 @@ public final class DiscardAction extends AbstractRepoAction {
                 "The local changes of the files are lost; this can't be undone.", "Discard", true, view.getDialogParent())
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
-                        ActionWrapper.schedule(view, node, "Discard", ChangeKind.FILES, (environment, listener, options) -> {
-                                final List<String> args = new ArrayList<>();
-                                args.add("HEAD");
-                                args.add("--");
-                                args.addAll(paths);
-                                ActionWrapper.runGit(environment, listener, "checkout", args);
-                            });
+                        ActionWrapper.schedule(view, node, "Discard", ChangeKind.FILES, discard(paths));
                     }
                 });
+    }
+
+    /** The job's step: the files get their content of HEAD back, in the index and the working tree. */
+    @NotNull
+    static ActionWrapper.GitStep discard(@NotNull List<String> paths) {
+        return (environment, listener, options) -> {
+            final List<String> args = new ArrayList<>();
+            args.add("HEAD");
+            args.add("--");
+            args.addAll(paths);
+            ActionWrapper.runGit(environment, listener, "checkout", args);
+        };
     }
 }

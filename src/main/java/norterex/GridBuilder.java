@@ -80,7 +80,7 @@ public final class GridBuilder {
     // Builders that share a key get the same width for the column registered with it.
     private static final Map<Object, Map<Integer, Set<GridBuilder>>> COLUMN_GROUPS = new WeakHashMap<>();
 
-    private final Composite composite;
+    private Composite composite;
     private final List<Track> columns = new ArrayList<>();
     private final List<Track> rows = new ArrayList<>();
     private final Map<Control, Cell> cells = new LinkedHashMap<>();
@@ -225,11 +225,30 @@ public final class GridBuilder {
      * Places the composite of another builder, a nested grid.
      */
     public void add(@NotNull GridBuilder grid, int row, int column) {
-        add(grid.composite, row, column);
+        add(nest(grid), row, column);
     }
 
     public void add(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
-        add(grid.composite, row, column, rowSpan, columnSpan);
+        add(nest(grid), row, column, rowSpan, columnSpan);
+    }
+
+    /**
+     * A grid built in this builder's own composite moves with its controls into a composite of
+     * its own there, and this builder lays out the composite again.
+     */
+    @NotNull
+    private Composite nest(@NotNull GridBuilder grid) {
+        if (grid == this || grid.composite != composite) {
+            return grid.composite;
+        }
+        final Composite own = new Composite(composite, SWT.NONE);
+        for (Control control : grid.cells.keySet()) {
+            control.setParent(own);
+        }
+        grid.composite = own;
+        own.setLayout(composite.getLayout());
+        composite.setLayout(new GridLayoutImpl());
+        return own;
     }
 
     /**
@@ -901,8 +920,10 @@ public final class GridBuilder {
         return fillRow();
     }
 
+    /** Below the open row, a small gap and then a row that takes the excess height. */
     public int grabHeight() {
-        return fillRow();
+        addSmallRowGap();
+        return addRow(Kind.FILL, 0);
     }
 
     /**
@@ -1059,8 +1080,8 @@ public final class GridBuilder {
         defaultFillX = false;
     }
 
+    /** Cells keep to the top of their rows, as they do anyway; the horizontal fill stays. */
     public void alignTop() {
-        align();
     }
 
     public void top() {

@@ -27,7 +27,13 @@ public final class IgnoreAction extends AbstractRepoAction {
             return;
         }
         final List<String> paths = ActionWrapper.selectedPaths(context);
-        ActionWrapper.schedule(view, node, "Ignore", ChangeKind.FILES, (environment, listener, options) -> {
+        ActionWrapper.schedule(view, node, "Ignore", ChangeKind.FILES, ignore(paths));
+    }
+
+    /** The job's step: each file's path is added to the repository's top .gitignore. */
+    @NotNull
+    static ActionWrapper.GitStep ignore(@NotNull List<String> paths) {
+        return (environment, listener, options) -> {
             final Path ignoreFile = environment.getRepositoryPath().resolve(".gitignore");
             try {
                 final IgnoreFile file = IgnoreFile.load(ignoreFile);
@@ -39,6 +45,6 @@ public final class IgnoreAction extends AbstractRepoAction {
             } catch (IOException e) {
                 throw new GitException2("Could not write " + ignoreFile + ".", e);
             }
-        });
+        };
     }
 }

@@ -38,12 +38,17 @@ final class LogResolveAction extends AbstractRepoAction {
                     if (option != ConfirmDialog.OK) {
                         return;
                     }
-                    final List<String> args = new ArrayList<>();
-                    args.add("--");
-                    args.addAll(paths);
-                    ActionWrapper.schedule(view, node, TITLE, ChangeKind.FILES, (environment, listener, options) ->
-                            ActionWrapper.runGit(environment, listener, "add", args));
+                    ActionWrapper.schedule(view, node, TITLE, ChangeKind.FILES, resolve(paths));
                 });
+    }
+
+    /** The job's step: the files' working tree content is staged as the merge result. */
+    @NotNull
+    static ActionWrapper.GitStep resolve(@NotNull List<String> paths) {
+        final List<String> args = new ArrayList<>();
+        args.add("--");
+        args.addAll(paths);
+        return (environment, listener, options) -> ActionWrapper.runGit(environment, listener, "add", args);
     }
 
     /** The repository paths of the selected files that are in conflict. */

@@ -128,12 +128,23 @@ public final class ProgressTracker implements LogEventSink {
 
     /** Adds the entry to the entries of its directory, which stay in the order of their names. */
     public void addEntry(@NotNull NodeInfo entry) {
+        // a directory's entries stay in ascending order of their names, one entry a name
         final List entries = tree.nodeAt(entry.getPath().requireParent()).entries;
-        int at = entries.size();
-        while (at > 0 && ((EntryRef) entries.get(at - 1)).getPath().getName().compareTo(entry.getPath().getName()) > 0) {
-            at--;
+        final String name = entry.getPath().getName();
+        int i = 0;
+        while (i < entries.size() && nameOf(entries.get(i)).compareTo(name) < 0) {
+            i++;
         }
-        entries.add(at, entry);
+        if (i < entries.size() && nameOf(entries.get(i)).equals(name)) {
+            entries.set(i, entry);
+        } else {
+            entries.add(i, entry);
+        }
+    }
+
+    @NotNull
+    private static String nameOf(@NotNull Object entry) {
+        return (entry instanceof NodeInfo ? ((NodeInfo) entry).getPath() : ((ModelTreeEntry) entry).getPath()).getName();
     }
 
     public void addDirectory(@NotNull DirectoryEntry directory) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
@@ -46,6 +47,8 @@ public final class RepoScanner implements LogChooserContext {
     @NotNull
     private final Repository4 appContext;
     private final Map<Object, ReviewContext> logs = new ConcurrentHashMap<>();
+    @NotNull
+    private Supplier<? extends Repository7> selection = () -> null;
 
     public RepoScanner(@NotNull RepoLoader loader, @NotNull RepoContext repoContext, @NotNull Object executableFactory, @NotNull Object commandRunner,
                        @NotNull ViewProvider view, @NotNull ViewRefresher repoSettings, @NotNull MainSettings settings, @NotNull Repository4 appContext) {
@@ -111,19 +114,16 @@ public final class RepoScanner implements LogChooserContext {
         return settings;
     }
 
-    /** The one repository the tab has open; the dialogs are offered only then. */
+    /** The one repository selected in the tab; the dialogs are offered only then. */
     @NotNull
     @Override
     public Repository7 getRepository() {
-        Repository7 single = null;
-        int count = 0;
-        for (Object repository : loader.getRepositories()) {
-            if (repository instanceof Repository7) {
-                single = (Repository7) repository;
-                count++;
-            }
-        }
-        return Assertions.require(count == 1 ? single : null);
+        return Assertions.require(selection.get());
+    }
+
+    /** Where the tab's single selected repository is read from. */
+    public void setSelection(@NotNull Supplier<? extends Repository7> selection) {
+        this.selection = selection;
     }
 
     @NotNull

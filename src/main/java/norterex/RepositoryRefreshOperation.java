@@ -55,7 +55,10 @@ public final class RepositoryRefreshOperation extends RefreshTask6 {
             return;
         }
         beforeStart.run();
-        repository.refreshLocal(getPaths(), scanSettings, () -> cancelled, environmentFactory);
+        // no paths before the first refresh built the tree: nothing to scan, and no tree to count
+        if (!getPaths().isEmpty() || repository.getTree().findNode(RepoPath.ROOT) != null) {
+            repository.refreshLocal(getPaths(), scanSettings, () -> cancelled, environmentFactory);
+        }
         if (callback != null && !cancelled) {
             callback.run();
         }

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Repository tab: builds its models in the constructor, its widgets in createControl and its menus
  * and actions in open, so each step relies on fields set by the one before.
  */
-public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry, ToolActionFactory {
+public final class RepositoryTab extends ProjectView implements ExecutableHost, ModelRegistry, ToolActionFactory, ConfigTarget {
   static final Logger2 log = LoggerFactory.getLogger("norterex.main");
   private final RepositoryTableModel tableModel = new RepositoryTableModel();
   private final FilteredFileModel fileFilter;
@@ -327,6 +327,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     SelectionHandler2.apply(this.nodeViewer, this.fileTable, this.tableModel);
     this.changesLayout.addPanel(this.createMessagePane(tracker));
     this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getUsageStats());
+    this.repoScanner.setSelection(this.fileTableController::getSingleSelection);
     this.fileTableController.addListener(() -> {
       String s = tracker.getSelectedKey();
       // counts are only shown for the pane that currently has the focus
@@ -611,5 +612,36 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       }
     }
     return false;
+  }
+
+  /** A repository's config changed: the selected repositories are read again. */
+  @Override
+  public void configChanged(@NotNull java.nio.file.Path repositoryPath) {
+    this.repoView.getRefreshable().refreshAll();
+  }
+
+  /** The rules of the directory's Git ignore file, null if it has none. */
+  @Nullable
+  @Override
+  public Object get(@NotNull Object directory) {
+    try {
+      return IgnoreDirectory.of(IgnoreRules.loadFile(((java.nio.file.Path) directory).resolve(".gitignore"), IgnoreSource.LOCAL, RepoPath.ROOT, null, false));
+    } catch (java.io.IOException e) {
+      log.warn("Cannot read the ignore file of " + directory + ": " + e.getMessage());
+      return null;
+    }
+  }
+
+  /** The roots of the selected repositories that have ignore rules. */
+  @NotNull
+  @Override
+  public Collection keys() {
+    final List<java.nio.file.Path> keys = new ArrayList<>();
+    for (ModelNode node : (Set<ModelNode>) this.fileTableController.getLocalNodes()) {
+      if (get(node.getPath()) != null) {
+        keys.add(node.getPath());
+      }
+    }
+    return keys;
   }
 }

@@ -73,7 +73,7 @@ public final class ScanResult {
     public static void prepare(@NotNull Repository2 repository, @NotNull CgGitExecutable executable) throws GitException2 {
         final ByteArrayOutputStream ignored = new ByteArrayOutputStream();
         // a non-zero exit code only tells that some files need an update, which is no error here
-        executable.execute("update-index", repository.getWorkTreeDir(), null, ignored, ignored,
+        executable.execute("update-index", repository.getDirectory(), null, ignored, ignored,
                            new ByteArrayInputStream(new byte[0]), false, null, null, CommandListener.NONE, "-q", "--refresh");
     }
 
@@ -126,7 +126,7 @@ public final class ScanResult {
      * is a file pointing to the real Git directory.
      */
     public boolean isSubmoduleScan() {
-        return Files.isRegularFile(access.getRepository().getWorkTreeDir().resolve(".git"));
+        return Files.isRegularFile(access.getRepository().getDirectory().resolve(".git"));
     }
 
     /**
@@ -197,7 +197,7 @@ public final class ScanResult {
     public IgnoreCache getIgnoreCache() throws GitException2 {
         final Repository2 repository = access.getRepository();
         final Repository git = repository.getGitRepo().getRepository();
-        final Path workTree = repository.getWorkTreeDir();
+        final Path workTree = repository.getDirectory();
         final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
         try {
             final Path excludeFile = git.getDirectory().toPath().resolve("info").resolve("exclude");
@@ -285,7 +285,7 @@ public final class ScanResult {
     private Map<RepoPath, Entry> compute() throws IOException {
         final Repository2 repository = access.getRepository();
         final Repository git = repository.getGitRepo().getRepository();
-        final Path workTree = repository.getWorkTreeDir();
+        final Path workTree = repository.getDirectory();
 
         final IndexDiff diff = new IndexDiff(git, Constants.HEAD, new FileTreeIterator(git));
         if (!spec.covers(RepoPath.ROOT)) {

@@ -82,6 +82,8 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.discard, new PanelRepoAction(panel, context, new DiscardAction(comparison, repositoryContext.getMenuSetup().getLabels(), repoView)));
         registerBase(CommandIds.ignore, new PanelRepoAction(panel, context, new IgnoreAction(repoView)));
         registerBase(CommandIds.remove, new PanelRepoAction(panel, context, new IgnoreRevealAction(repoView)));
+        final IgnoreEditorFactory ignoreEditor = new IgnoreEditorFactory(repositoryContext.getCreateView(), tab, repoView);
+        registerBase(CommandIds.ignoreReveal, new PanelRepoAction(panel, context, ignoreEditor::isEnabled, ignoreEditor::perform));
         registerBase(CommandIds.delete, new PanelRepoAction(panel, context, new DeleteAction(repoView)));
         registerBase(CommandIds.rename, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,
                 c -> RenameAction.rename(repoView, c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath())));
@@ -94,9 +96,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.indexEditor, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,
                 c -> repoView.getFileTree().runTask(new IndexEditorTask(new DataSourceImpl(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath()),
                         repositoryContext.getSession(), repoView.getFileTree()))));
-        // Reset of the Local menu: HEAD to the branch selected in the branches view, as the view's own menu does.
-        registerBase(CommandIds.reset, new ResetSelectedCommitAction(false, panel, repoView));
-        registerBase(CommandIds.resetAdvanced, new ResetSelectedCommitAction(true, panel, repoView));
+        // Reset of the Local menu: HEAD to the commit chosen from the log; Reset Advanced offers the modes.
+        registerBase(CommandIds.reset, new ResetDialogAction(false, panel, repoView.getChooserContext(), repoView));
+        registerBase(CommandIds.resetAdvanced, new ResetDialogAction(true, panel, repoView.getChooserContext(), repoView));
         // Stash All of the selected repository, acting directly as the log window's quick stash does.
         registerBase(CommandIds.stashSave, new PanelRepoAction(panel, context, new QuickStashMenu(null, repositoryContext.getStash(), repoView, null)));
         // Apply (or Apply & Drop) of the one stash selected in the branches view, as the log window's
