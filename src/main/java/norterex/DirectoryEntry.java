@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A directory of a working tree model; the pair tells its path in the working tree and in the
  * repository, which differ for renamed directories.
  */
-public final class DirectoryEntry implements NodeResolution {
+public final class DirectoryEntry implements NodeResolution, RepoFile {
     @NotNull
     private final RepoPath path;
     @NotNull
@@ -48,6 +48,13 @@ public final class DirectoryEntry implements NodeResolution {
     @NotNull
     public RepoPath getPath() {
         return path;
+    }
+
+    /** The repository root node the directory belongs to. */
+    @NotNull
+    @Override
+    public Repository7 getRepository() {
+        return fileTree.getRoot();
     }
 
     @NotNull

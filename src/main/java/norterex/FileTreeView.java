@@ -54,6 +54,22 @@ final class FileTreeView {
         this.selection = selection;
         this.files = new ArrayList(files);
         refresh();
+        if (root != null && selection != null && selection.getSource() == LogSource.WORKING_TREE) {
+            // The working tree's files are the entries of the window's working tree model.
+            final WorkingTreeModel model = models.getCurrentModel();
+            if (model != null) {
+                final List entries = new ArrayList(model.getEntries());
+                // The directories by path; a file stands at the node of its directory.
+                final Map items = new LinkedHashMap(model.getDirectories());
+                for (Object entry : entries) {
+                    final RepoPath path = ((LogFile) entry).getPath();
+                    items.putIfAbsent(path, model.getDirectories().get(path.requireParent()));
+                }
+                owner.setFiles(new SelectionState(snapshotOf(root.getPath()), entries, items),
+                        LogSource.WORKING_TREE, null, false, null);
+            }
+            return;
+        }
         final ReviewContext nodeCache = owner.getNodeCache();
         if (root == null || selection == null || nodeCache == null || !(selection.getSource() instanceof RefSource3)) {
             return;
@@ -71,15 +87,18 @@ final class FileTreeView {
             }
             UiThread.execute(() -> {
                 if (selection.equals(this.selection) && !control.isDisposed()) {
-                    // The log has no working tree: its files belong to a root snapshot of the
-                    // repository's directory with nothing loaded.
-                    final RepositoryRoot logRoot = new RepositoryRoot(repository.getPath(), null, null, -1, null, RepositoryState.NORMAL, true,
-                            null, null, Collections.emptyList(), null, RootFilters.empty(), RootFlags.empty());
-                    owner.setFiles(new SelectionState(logRoot, entries, pathItems(repository, entries)),
+                    owner.setFiles(new SelectionState(snapshotOf(repository.getPath()), entries, pathItems(repository, entries)),
                             selection.getSource(), null, false, null);
                 }
             }, control);
         });
+    }
+
+    /** The shown files belong to a root snapshot of the repository's directory with nothing loaded. */
+    @NotNull
+    private static RepositoryRoot snapshotOf(@NotNull java.nio.file.Path directory) {
+        return new RepositoryRoot(directory, null, null, -1, null, RepositoryState.NORMAL, true,
+                null, null, Collections.emptyList(), null, RootFilters.empty(), RootFlags.empty());
     }
 
     /** The path items of the files and of every directory above them, by path, as the files tree shows them. */

@@ -924,6 +924,18 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             final TableColumn path = new TableColumn(table, SWT.LEFT);
             path.setText("Path");
             path.setWidth(500);
+            // The rows select the working tree, and their files in it, in the files view of the log shown.
+            table.addListener(SWT.Selection, event -> {
+                final List<RepoPath> paths = new ArrayList<>();
+                for (TableItem item : table.getSelection()) {
+                    if (item.getData() instanceof RepoPath) {
+                        paths.add((RepoPath) item.getData());
+                    }
+                }
+                if (lastLog != null) {
+                    lastLog.showWorkingTree(paths);
+                }
+            });
         }
 
         /** Shows the working tree of the selected model again. */
@@ -937,10 +949,12 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 return;
             }
             final Map<RepoPath, StatusWorkingTree.State> entries = ((StatusWorkingTree) model.getWorkingTree()).getEntries();
+            new TableItem(table, SWT.NONE).setText(1, LogSource.getDisplayName(LogSource.WORKING_TREE, Kind.wt));
             for (Map.Entry<RepoPath, StatusWorkingTree.State> entry : entries.entrySet()) {
                 final TableItem item = new TableItem(table, SWT.NONE);
                 item.setText(0, entry.getValue().name().toLowerCase());
                 item.setText(1, PathFormatter.toDisplayString(entry.getKey()));
+                item.setData(entry.getKey());
             }
         }
 

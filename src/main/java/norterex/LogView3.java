@@ -90,6 +90,9 @@ public final class LogView3
   private BranchRootsModel nodeCacheLoader;
   RootTracker currentRoot;
   private TabsPanel tabs;
+  /** The working tree of a log in a Log window, once scanned; null for a log of its own. */
+  @Nullable
+  private volatile WorkingTreeModel workingTree;
   Commit2 logContent;
   /** The Comments view of a log in a Log window, null otherwise. */
   @Nullable
@@ -278,7 +281,62 @@ public final class LogView3
   @Nullable
   public WorkingTreeModel getRootFilter()
   {
-    return null;
+    // Null for a log of its own, which shows no working tree.
+    return workingTree;
+  }
+  
+  /**
+   * Shows the working tree of the log in a Log window in the files view, as its Working Tree row
+   * does, with the given paths selected there.
+   */
+  void showWorkingTree(@NotNull Collection paths)
+  {
+    if (owner == null) {
+      return;
+    }
+    toolbarController.clearSelection();
+    toolbarController.setSelection(new LogSourceKey(LogSource.WORKING_TREE, null), Collections.emptyList());
+    for (Object file : toolbarController.getFileList()) {
+      if (paths.contains(((LogFile)file).getPath())) {
+        toolbarController.selectFile((LogFile)file);
+      }
+    }
+  }
+  
+  /** The working tree and index of the repository, scanned as the working tree settings ask. */
+  @NotNull
+  private WorkingTreeModel scanWorkingTree(@NotNull Path root) throws GitException2
+  {
+    RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(root));
+    ClientEnvironmentConfig environment = context.getClientEnvironment().createClientEnvironmentGlobals();
+    Repository2 repository = environment.getPool().open(root);
+    try
+    {
+      repository.checkValid();
+      FileNode node = FileNode.create(root, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
+      RepoRefresher refresher = new RepoRefresher(info, treeDetails, new ModelLockManager(), () -> null, commitSelector.getScanSettings(), context.getClientEnvironment()::createClientEnvironmentGlobals, new ChangeListener4()
+      {
+        @Override
+        public void notifyChanged(@NotNull Object event)
+        {
+          logLoader.execute((Runnable)event);
+        }
+        
+        @Override
+        public void flush()
+        {
+        }
+      });
+      return refresher.refresh(node, repository, Collections.singleton(PathChange.ROOT), WorkingTreeModel.create(info, null), (scanned, counts) -> {}, ProgressMonitor.NONE);
+    }
+    catch (MissingCredentialsException e)
+    {
+      throw new GitException2(e.getMessage(), e);
+    }
+    finally
+    {
+      repository.deregister();
+    }
   }
   
   @Override
@@ -560,6 +618,8 @@ public final class LogView3
           // the model's roots.
           builtCache.build(clientEnvironment, new LogFilteredSource(this, rootsModel.getRoots(), true, Collections.emptySet(), rootsModel, branchCommit), logOptions, Processor.noop(), null, nodeCacheHolder.getFilter(), ProgressMonitor.NONE, LoadKind.INITIAL);
         }
+        // A log in a Log window has its working tree scanned with it.
+        final WorkingTreeModel scannedTree = owner != null ? scanWorkingTree(repository.getPath()) : null;
         long end = Clock.now();
         LOG.info("Initial building of Log for " + builtCache.getPath() + " took " + (end - start) + "ms (logOnlyHead=" + builtCache.isOnlyHead() + ")");
         
@@ -572,6 +632,7 @@ public final class LogView3
             nodeCache = builtCache;
             nodeCacheLoader = rootsModel;
           }
+          workingTree = scannedTree;
           // The short commit id is appended only if a commit was requested and it differs from
           // HEAD. For example, "Foo.java [proj] - Log for src/Foo.java@" plus the short id.
           setTitle(title + " - Log for " + builtCache.getPath().getUnrootedPath() + ((commitId != null) && (!commitId.equals(currentDiff.getHeadCommit())) ? "@" + CommitIdFormat.shorten(commitId) : ""));

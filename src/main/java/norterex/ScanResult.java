@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -174,13 +175,26 @@ public final class ScanResult {
      * Reports the entries at and below the path to the listener, in path order.
      */
     public void scan(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
+        final Set<RepoPath> directories = new HashSet<>();
         for (final Entry entry : getEntries().values()) {
             if (listener.isCancelled()) {
                 return;
             }
             if (root.isPrefixOf(entry.path)) {
-                listener.onMessage(entry.toStatusMessage());
-                listener.onEntry(entry.toStatusEntry());
+                // The directories that hold the entry are reported before it, each once.
+                final List<RepoPath> parents = new ArrayList<>();
+                for (RepoPath parent = entry.path.getParent(); parent != null && root.isStrictPrefixOf(parent) && directories.add(parent); parent = parent.getParent()) {
+                    parents.add(0, parent);
+                }
+                for (final RepoPath parent : parents) {
+                    listener.onProgress(new PathTypePair(parent, parent, EntryType.DIRECTORY), ChangeKind.NONE);
+                }
+                // A submodule is reported as an entry with its state, any other path as a file.
+                if (entry.submodule) {
+                    listener.onEntry(entry.toStatusEntry());
+                } else {
+                    listener.onMessage(entry.toStatusMessage());
+                }
             }
         }
     }
@@ -273,7 +287,9 @@ public final class ScanResult {
     private synchronized Map<RepoPath, Entry> getEntries() throws GitException2 {
         if (entries == null) {
             try {
-                entries = compute();
+                final Map<RepoPath, Entry> computed = compute();
+                addSubmoduleStates(computed);
+                entries = computed;
             } catch (IOException e) {
                 throw new GitException2(e);
             }
@@ -341,6 +357,25 @@ public final class ScanResult {
         return result;
     }
 
+    /**
+     * Gives the submodules among the entries their working tree states, as the status snapshot
+     * computes them from the submodules' configuration and working trees.
+     */
+    private void addSubmoduleStates(@NotNull Map<RepoPath, Entry> result) throws GitException2 {
+        final Repository2 repository = access.getRepository();
+        final StatusSnapshot snapshot = StatusSnapshot.compute(SubmoduleContext.fromRepository(repository),
+                FileStatusChecker.open(repository.getIndexState(), repository.getGitRepo(), repository.getFileSystem(), TimestampPrecision.DEFAULT),
+                null, false);
+        for (Object path : snapshot.keys()) {
+            final Entry entry = result.get(path);
+            final CachedEditState state = snapshot.getStatus((RepoPath) path);
+            if (entry != null && state != null && state.second != null) {
+                entry.submodule = true;
+                entry.workingTreeStatus = (WorkingTreeStatusType) state.second;
+            }
+        }
+    }
+
     @Nullable
     private static ObjectId headId(@NotNull Repository git, @NotNull String name) throws IOException {
         final ObjectId head = git.resolve(Constants.HEAD);
@@ -368,6 +403,8 @@ public final class ScanResult {
         boolean skipWorktree;
         boolean intentToAdd;
         boolean conflicted;
+        /** Whether the entry is a submodule (a gitlink of the index or HEAD). */
+        boolean submodule;
         FileStatus fileStatus = FileStatus.UNCHANGED;
         @Nullable
         IndexStatus indexStatus;
@@ -406,6 +443,9 @@ public final class ScanResult {
                 fileStatus = FileStatus.MISSING;
                 workingTreeStatus = WorkingTreeStatusType.MISSING;
                 indexStatusType = IndexStatusType.MISSING;
+                // the index entry keeps its own change against HEAD
+                indexStatus = diff.getAdded().contains(name) ? IndexStatus.added
+                        : diff.getChanged().contains(name) ? IndexStatus.modified : IndexStatus.unchanged;
             } else if (diff.getAdded().contains(name)) {
                 fileStatus = FileStatus.ADDED;
                 workingTreeStatus = WorkingTreeStatusType.MODIFIED;

@@ -31,7 +31,7 @@ public final class StatsUpdater {
                 ? new String[] {"-q", "--ignore-submodules", "--refresh"}
                 : new String[] {"-q", "--refresh"};
         gitExecutable.execute("update-index", repository.getPath(), null, new ByteArrayOutputStream(), new ByteArrayOutputStream(),
-                              new ByteArrayInputStream(new byte[0]), false, "Refresh index stat information", null, CommandListener.NONE,
+                              new ByteArrayInputStream(new byte[0]), false, null, null, CommandListener.NONE,
                               args);
     }
 }

@@ -36,7 +36,7 @@ public final class Walker {
 
     private static boolean isBelowAny(@NotNull RepoPath path, @NotNull Set<RepoPath> parents) {
         for (RepoPath parent : parents) {
-            if (parent.isStrictPrefixOf(path)) {
+            if (parent.isPrefixOf(path)) {
                 return true;
             }
         }
