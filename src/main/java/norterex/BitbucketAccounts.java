@@ -11,11 +11,34 @@ import org.jetbrains.annotations.Nullable;
 final class BitbucketAccounts {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.bitbucket");
 
-    /** The host of Bitbucket, the only one the Bitbucket provider supports. */
+    /** The host of Bitbucket, where accounts without a root URL are. */
     static final String HOST = "bitbucket.org";
     static final String API_ROOT = "https://api." + HOST + "/2.0/";
 
     private BitbucketAccounts() {
+    }
+
+    /**
+     * The API root of the account's server: Bitbucket's own, or "2.0/" below the account's root
+     * URL (e.g. "http://127.0.0.1:8061/2.0/").
+     */
+    @NotNull
+    static String apiRoot(@NotNull BitbucketSettings account) {
+        final RemoteUri root = account.getRootUrl();
+        return root == null ? API_ROOT : withSlash(root) + "2.0/";
+    }
+
+    /** Where the account's access tokens are requested. */
+    @NotNull
+    static String tokenUrl(@NotNull BitbucketSettings account) {
+        final RemoteUri root = account.getRootUrl();
+        return (root == null ? "https://" + HOST + "/" : withSlash(root)) + "site/oauth2/access_token";
+    }
+
+    @NotNull
+    private static String withSlash(@NotNull RemoteUri root) {
+        final String text = root.toString();
+        return text.endsWith("/") ? text : text + "/";
     }
 
     /**

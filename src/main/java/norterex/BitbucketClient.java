@@ -46,7 +46,6 @@ public final class BitbucketClient {
     /** The OAuth consumer key the application is registered with at Bitbucket. */
     public static final String CLIENT_ID = "YOUR_BITBUCKET_CLIENT_ID";
 
-    private static final String TOKEN_URL = "https://" + BitbucketAccounts.HOST + "/site/oauth2/access_token";
     // A token is renewed a minute before it expires.
     private static final long EXPIRY_MARGIN_MS = 60_000;
 
@@ -93,7 +92,7 @@ public final class BitbucketClient {
             throw new IOException("The refresh token of the Bitbucket account is not available.");
         }
         String content = "grant_type=refresh_token&refresh_token=" + URLEncoder.encode(refreshToken.getValue(), StandardCharsets.UTF_8);
-        Map response = post(new URL(TOKEN_URL), content, false, fingerprints, settings, prompt, parent);
+        Map response = post(new URL(BitbucketAccounts.tokenUrl(account)), content, false, fingerprints, settings, prompt, parent);
         Object token = response.get("access_token");
         if (!(token instanceof String)) {
             throw new IOException("Invalid access_token type: '" + (token != null ? token.getClass() : "null") + "'");

@@ -29,10 +29,8 @@ final class BitbucketCommentWriter implements CommentWriter {
             throw new GitCommandException("The pull request is no Bitbucket pull request.", null);
         }
         final RepositoryId repository = (RepositoryId) pullRequest.getRemote();
-        final Long number = BranchNumberParser.parsePullRequestNumber(pullRequest.getRef());
-        if (number == null) {
-            throw new GitCommandException("Could not parse pull request number from ref '" + pullRequest.getRef().getName() + "'.", null);
-        }
+        // The anchor is the pull request itself, its number that of its id.
+        final long number = anchor.getSequence();
 
         final JSONObject content = new JSONObject();
         content.put("raw", text);

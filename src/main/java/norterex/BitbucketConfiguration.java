@@ -75,13 +75,15 @@ public class BitbucketConfiguration extends HostingConfiguration {
       if ((errorLogging && log.isDebugEnabled())) log.debug(" ... urlHost = null");
       return null;
     }
-    // Only URLs on the bitbucket.org server are considered; any other host falls through to null.
-    if (matchesServer(url, BITBUCKET_URL, true)) {
+    // Only URLs on an account's server (bitbucket.org unless the account has a root URL) are
+    // considered; any other host falls through to null.
+    if (!services.isEmpty()) {
       final String urlUser = url.getUser();
       final List userMatches = new ArrayList();
       final List namespaceMatches = new ArrayList();
       final List matches = new ArrayList();
       for (BitbucketSettings settings : (Set<BitbucketSettings>) services) {
+        if (!matchesServer(url, settings.getRootUrl() != null ? settings.getRootUrl() : BITBUCKET_URL, true)) continue;
         if ((errorLogging && log.isDebugEnabled())) log.debug(" ... settings " + settings + " found.");
         final RepoPath repository = url.getRepoPath();
         // Depends only on the URL, not on the settings, so a null path skips every settings entry.
@@ -118,7 +120,7 @@ public class BitbucketConfiguration extends HostingConfiguration {
   /** The Bitbucket API for the account, with the protocol it prefers for repository URLs. */
   @NotNull
   public static BitbucketApi buildRemote(@NotNull BitbucketSettings settings) {
-    return BitbucketApi.create(BitbucketAccounts.API_ROOT, settings.getProtocol());
+    return BitbucketApi.create(BitbucketAccounts.apiRoot(settings), settings.getProtocol());
   }
 
   private BitbucketConfiguration(@NotNull List serviceConfigs) {

@@ -1,16 +1,16 @@
 package norterex;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONObject;
 
 /**
- * Creates Bitbucket pull requests on the host's own page: it opens the "create pull request" page
- * of the repository for the branch in the browser.
+ * Creates Bitbucket pull requests: the user picks the target branch and enters title and
+ * description, and the pull request is posted through the Bitbucket API as the repository's
+ * account.
  */
 final class BitbucketPullRequestCreator extends PullRequestCreator {
     @NotNull
@@ -46,8 +46,40 @@ final class BitbucketPullRequestCreator extends PullRequestCreator {
     protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        final String url = sel.getUrl().toUrlString(false);
-        final String source = URLEncoder.encode(branch.getNameWithoutRemote(), StandardCharsets.UTF_8);
-        Browser.openUrl(url + "/pull-requests/new?source=" + source);
+        PullRequestForm.open("Create Pull Request", targets, branch, message, false, (target, title, body, draft) -> {
+            final RepositoryId targetRepo = (RepositoryId) target.getRepository();
+            final String targetBranch = target.getBranch().getNameWithoutRemote();
+            callback.run(sourceRepo, (graph, repository, environment, output, changeListener, refreshListener, commitOptions, monitor, parent) -> {
+                final BitbucketConfiguration config = BitbucketConfigurationFactory.of(graph, locator);
+                BitbucketSettings account = null;
+                for (HostingRemoteConfig remoteConfig : config != null ? config.getRemoteConfigs() : Collections.<HostingRemoteConfig>emptyList()) {
+                    if (remoteConfig.getRemote().equals(targetRepo) && remoteConfig.getConfig() instanceof BitbucketSettings) {
+                        account = (BitbucketSettings) remoteConfig.getConfig();
+                    }
+                }
+                if (account == null) {
+                    throw new GitException2("Bitbucket credentials are not yet configured.");
+                }
+                final JSONObject request = new JSONObject();
+                request.put("title", title);
+                if (body != null) {
+                    request.put("description", body);
+                }
+                request.put("source", branchOf(branch.getNameWithoutRemote()));
+                request.put("destination", branchOf(targetBranch));
+                new BitbucketClient(BitbucketAccounts.buildRemote(account), account, locator.getSettingsHolder(), new SecretPrompt(locator.getRemotes(), parent),
+                                    locator.getFingerprints(), parent)
+                        .post("repositories/" + targetRepo.getOwnerName() + "/" + targetRepo.getRepoSlug() + "/pullrequests", request);
+            });
+        });
+    }
+
+    @NotNull
+    private static JSONObject branchOf(@NotNull String name) {
+        final JSONObject branch = new JSONObject();
+        branch.put("name", name);
+        final JSONObject ref = new JSONObject();
+        ref.put("branch", branch);
+        return ref;
     }
 }

@@ -18,6 +18,10 @@ public final class BitbucketSettings extends AbstractRemote {
   private NamedTimestamp credentials;
   private boolean purelyApiV2;
 
+  /** The server the account is on; null for Bitbucket itself. */
+  @Nullable
+  private RemoteUri rootUrl;
+
   public BitbucketSettings(@NotNull CredentialStore org) {
     super(org);
   }
@@ -34,12 +38,19 @@ public final class BitbucketSettings extends AbstractRemote {
     useOAuthRepositoryAuthentication =
       config.getBoolean("useOAuthRepositoryAuthentication", useOAuthRepositoryAuthentication);
     purelyApiV2 = config.getBoolean("purelyApiV2", purelyApiV2);
+    rootUrl = loadUrl(config, "rootUrl");
   }
 
   @NotNull
   @Override
   public String getProviderId() {
     return "bitbucket";
+  }
+
+  /** The server the account is on, as the other providers' accounts store it; null for Bitbucket itself. */
+  @Nullable
+  public RemoteUri getRootUrl() {
+    return rootUrl;
   }
 
   @Nullable
@@ -72,6 +83,7 @@ public final class BitbucketSettings extends AbstractRemote {
     PartWriter.writeString("account", account, config);
     config.putBoolean("useOAuthRepositoryAuthentication", useOAuthRepositoryAuthentication);
     config.putBoolean("purelyApiV2", purelyApiV2);
+    saveUrl("rootUrl", rootUrl, config);
   }
 
   public boolean hasValidRefreshToken() {

@@ -5,4 +5,8 @@ package norterex;
  * the remote repositories that an operation has changed.
  */
 public interface CommentModeSettings extends CommentMode {
+    /** Whether closed pull requests are read too (Show Closed Pull Requests); by default not. */
+    default boolean isShowClosed() {
+        return false;
+    }
 }

@@ -79,7 +79,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
         }
         source.setSelection(pullRequests, source.isShowDrafts(), clientFactory);
         try {
-            source.load(comments, accounts, commentLimit > 0, source.isShowClosed(), clientFactory);
+            source.load(comments, accounts, commentLimit > 0, commentMode.isShowClosed(), clientFactory);
         } catch (GitException2 e) {
             throw new WrappedException(e.getMessage(), e);
         }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A note of a discussion of a GitLab merge request. The first note of a discussion has no parent;
- * the others reply to it.
+ * the others reply to it. A discussion on a line of a file has that file and line as its thread.
  */
-public final class GitLabDiscussionNote extends GitLabComment {
+public final class GitLabDiscussionNote extends GitLabComment implements MergeRequestComment, ReviewThreadInfo {
     @NotNull
     private final MergeRequest mergeRequest;
     @NotNull
@@ -18,18 +18,29 @@ public final class GitLabDiscussionNote extends GitLabComment {
     private final GitLabDiscussionNote parent;
     @NotNull
     private final Date createdAt;
+    @NotNull
+    private final ReviewThread thread;
 
     public GitLabDiscussionNote(@NotNull GitLabProject project, long noteId, long id, @NotNull CommitId commit, @NotNull Date createdAt,
                                 @NotNull Date updatedAt, @NotNull String authorName, @NotNull String body,
-                                @NotNull MergeRequest mergeRequest, @NotNull SourceInfo discussion, @Nullable GitLabDiscussionNote parent) {
+                                @NotNull MergeRequest mergeRequest, @NotNull SourceInfo discussion, @Nullable GitLabDiscussionNote parent,
+                                @NotNull ReviewThread thread) {
         super(project, noteId, id, commit, updatedAt, authorName, body);
         this.mergeRequest = mergeRequest;
         this.discussion = discussion;
         this.parent = parent;
         this.createdAt = createdAt;
+        this.thread = thread;
     }
 
     @NotNull
+    @Override
+    public ReviewThread getThread() {
+        return thread;
+    }
+
+    @NotNull
+    @Override
     public MergeRequest getMergeRequest() {
         return mergeRequest;
     }

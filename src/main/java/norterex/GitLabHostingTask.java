@@ -1,8 +1,12 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,12 +29,16 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
      * Reads the open merge requests of each GitLab remote and hands them to the source as its
      * review threads. Every merge request targets the project it was read from; one whose source
      * branch lies in one of the remotes as well is linked both ways, so it is also shown at that
-     * branch.
+     * branch. Then the notes of the merge requests' discussions are read into the source, each at
+     * its merge request's source commit.
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
         final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
         final Set<ReviewLink> mergeRequests = new HashSet<>();
+        final List<MergeRequestNote> notes = new ArrayList<>();
+        final Map<RemoteRepo, String> accounts = new HashMap<>();
+        final int commentLimit = Settings.getInt("gitlab.comments.limit", 0, Integer.MAX_VALUE, 100);
         for (RemoteRepo remote : remotes) {
             MissingCredentialsException.checkCancelled(monitor);
             if (!(remote instanceof GitLabProject)) {
@@ -39,7 +47,14 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
             final MergeRequestPage read;
             try {
                 final ControlPair access = GitLabOperationBase.createGitLabOperation(false, locator, source.getConnection(), (GitLabProject) remote, dialogParent);
-                read = ((GitLabMergeRequests) access.first).listOpenMergeRequests(Settings.getInt("gitlab.mergeRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                final GitLabMergeRequests api = (GitLabMergeRequests) access.first;
+                read = api.listOpenMergeRequests(Settings.getInt("gitlab.mergeRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                accounts.put(remote, (String) access.second);
+                for (MergeRequest request : commentLimit > 0 ? read.getMergeRequests() : new ArrayList<MergeRequest>()) {
+                    for (MergeRequestDiscussion discussion : api.listDiscussions(request, request.getSourceSpec().getExtra().get(), commentLimit)) {
+                        notes.addAll(discussion.getNotes());
+                    }
+                }
             } catch (IOException | GitException2 e) {
                 throw new WrappedException(e.getMessage(), e);
             }
@@ -54,5 +69,10 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
             }
         }
         source.setSelection(mergeRequests, source.isShowDrafts(), clientFactory);
+        try {
+            source.load(notes, accounts, commentLimit > 0, commentMode.isShowClosed(), clientFactory);
+        } catch (GitException2 e) {
+            throw new WrappedException(e.getMessage(), e);
+        }
     }
 }

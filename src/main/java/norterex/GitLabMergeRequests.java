@@ -4,6 +4,8 @@ import static norterex.JsonUtils.getOptional;
 import static norterex.JsonUtils.getRequired;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -336,32 +338,34 @@ public class GitLabMergeRequests {
 	}
 	
 	/**
-	 * Every request path is resolved under "projects/" plus this project's repo path, so all
+	 * Every request path is resolved under "projects/" plus this project's path with namespace,
+	 * encoded as one segment as GitLab takes it (e.g. "projects/grp%2Fproj/merge_requests"), so all
 	 * helpers address the same project.
 	 */
+	@NotNull
+	private String projectPath(@NotNull String path) {
+		final String name = URLEncoder.encode(this.project.getPathString(), StandardCharsets.UTF_8);
+		return "projects/" + (path.isEmpty() ? name : name + "/" + path);
+	}
+	
 	Object getFromProject(@NotNull String path, @Nullable Class clazz) {
-		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
-		return this.connection.get("projects/" + name, clazz);
+		return this.connection.get(projectPath(path), clazz);
 	}
 	
 	private Object putToProject(@NotNull String path, @NotNull Class clazz, @NotNull JSONObject message) {
-		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
-		return this.connection.put("projects/" + name, clazz, message);
+		return this.connection.put(projectPath(path), clazz, message);
 	}
 
 	private void postToProject(@NotNull String path, @NotNull Class clazz, @NotNull JSONObject message) {
-		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
-		this.connection.post("projects/" + name, clazz, message);
+		this.connection.post(projectPath(path), clazz, message);
 	}
 	
 	private void deleteFromProject(@NotNull String path) {
-		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
-		this.connection.delete("projects/" + name);
+		this.connection.delete(projectPath(path));
 	}
 	
 	private void streamFromProject(@NotNull String path, @NotNull JsonItemHandler consumer) throws IOException {
-		String name = RepoPath.resolveName(this.project.getRepoPath(), path).getNativePath();
-		this.connection.stream("projects/" + name, consumer);
+		this.connection.stream(projectPath(path), consumer);
 	}
 	
 	@NotNull

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -10,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Creates GitLab merge requests: the new merge request page of the project is opened in the
- * browser with the source branch filled in.
+ * Creates GitLab merge requests: the user picks the target branch and enters title and
+ * description, and the merge request is posted through the GitLab API.
  */
 final class GitLabPullRequestCreator extends PullRequestCreator {
     @NotNull
@@ -44,9 +42,18 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
     protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        final String url = sel.getUrl().toUrlString(false);
-        final String source = URLEncoder.encode(branch.getNameWithoutRemote(), StandardCharsets.UTF_8);
-        Browser.openUrl(url + "/-/merge_requests/new?merge_request%5Bsource_branch%5D=" + source);
+        PullRequestForm.open("Create Merge Request", targets, branch, message, false, (target, title, body, draft) -> {
+            final GitLabProject targetProject = (GitLabProject) target.getRepository();
+            final String targetBranch = target.getBranch().getNameWithoutRemote();
+            callback.run(sourceRepo, new GitLabOperationBase(locator) {
+                @Override
+                protected void execute(@NotNull Repository7 provider, @NotNull GitLabMergeRequests api, @NotNull RepositoryClientEnvironment environment,
+                                       @NotNull Output statusBar, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                       @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor, @NotNull DialogParent dialogParent) {
+                    api.createMergeRequest(targetProject, targetBranch, branch.getNameWithoutRemote(), title, body, null);
+                }
+            });
+        });
     }
 
     /**

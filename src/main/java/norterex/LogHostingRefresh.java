@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +23,12 @@ final class LogHostingRefresh extends AbstractRefreshCache implements CommentMod
     private final ViewBase window;
     @Nullable
     private volatile GraphProvider currentRepository;
+    /** Whether closed pull requests are read too; none until the window's review gives its switch. */
+    @NotNull
+    private volatile BooleanSupplier showClosed = () -> false;
+    /** The last failure of a read told to the user. */
+    @Nullable
+    private String toldFailure;
 
     LogHostingRefresh(@NotNull RepositoryRouter providers, @NotNull ServiceLocator services, @NotNull ExtendedClientEnvironmentFactory environments,
                       @NotNull DialogParent dialogParent, @NotNull ViewBase window) {
@@ -33,11 +40,25 @@ final class LogHostingRefresh extends AbstractRefreshCache implements CommentMod
     }
 
     /**
-     * The repository the window shows now; its data is read unless already loaded.
+     * The repository the window shows now, built anew (e.g. by Log > Refresh): its data is read
+     * again.
      */
     void refreshFor(@NotNull GraphProvider repository) {
         currentRepository = repository;
-        refresh(repository);
+        setLoading(true);
+    }
+
+    /**
+     * Show Closed Pull Requests: the switch is the review's; when it is switched, the data is read
+     * again.
+     */
+    void setShowClosed(@NotNull BooleanSupplier showClosed) {
+        this.showClosed = showClosed;
+    }
+
+    @Override
+    public boolean isShowClosed() {
+        return showClosed.getAsBoolean();
     }
 
     /**
@@ -46,6 +67,22 @@ final class LogHostingRefresh extends AbstractRefreshCache implements CommentMod
     @Override
     public void synchronize() {
         setLoading(true);
+    }
+
+    /**
+     * A read that failed (e.g. for an account without a token or password) is told to the user,
+     * each failure once.
+     */
+    @Override
+    void setStatusOverride(@Nullable String failure) {
+        super.setStatusOverride(failure);
+        synchronized (this) {
+            if (failure == null || failure.equals(toldFailure)) {
+                return;
+            }
+            toldFailure = failure;
+        }
+        UiThread.execute(() -> Dialogs.showWarning(null, "Hosting Provider", failure, null, false, dialogParent), window);
     }
 
     @Override

@@ -472,6 +472,11 @@ public final class LogView3
     // A log in a Log window gets the review actions: its hosting providers' pull requests and comments.
     ReviewHost reviewHost = owner != null ? new LogReviewHost(context.getContext().getMainSettings(), getDialogParent(), () -> (FileNode)getCurrentRoot()) : null;
     PullRequestReviewProvider reviewProvider = reviewHost != null ? new PullRequestReviewProvider(reviewHost, new ReviewSessions(), this, commitSelector) : null;
+    if (reviewProvider != null) {
+      // Show Closed Pull Requests switches the review's flag; the hosting data is read again with it.
+      hostingRefresh.setShowClosed(reviewProvider::isShowOutdated);
+      reviewProvider.addItemListener(source -> hostingRefresh.synchronize());
+    }
     
     // Needs logContent and tabs, which are only set in createContents.
     actions = new ActionRegistrar(this, logContent, owner != null ? owner : this, changesView, new LogFileOperations(logLoader, context, actionHost, rootsCache), nodeCacheManager, toolbarController, context, commitSelector, this, logPresenter, ActionDefaults.DEFAULT, outputView, tabs, menuController, branchesView, fetchTracker, hosting, reviewProvider, reviewHost != null ? hostingRefresh : null, reviewHost, context.getStatusLine(), actionHost, actionFactory, statusHandler, refreshHandler, logLoader, treeDetails, owner != null ? owner.statusActions : null, owner != null ? owner.repositoryList : null, owner, selection, toolsListener, owner);

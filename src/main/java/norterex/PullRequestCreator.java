@@ -216,7 +216,7 @@ public abstract class PullRequestCreator
 
     /**
      * Keeps local branches and the given remote's branches as plain branch refs, drops remote HEAD
-     * refs, and returns them sorted.
+     * refs and refs that are no branches, and returns them sorted.
      */
     @NotNull
     private static List<RefName3> filterMatching(@NotNull Collection<RefName3> refNames, @NotNull NameSource remote)
@@ -224,7 +224,8 @@ public abstract class PullRequestCreator
         List<RefName3> result = new ArrayList<>();
         for (RefName3 refName2 : refNames)
         {
-            if (refName2.isRemoteHead())
+            // Tags and other refs (e.g. the pull-request refs) are no branches to request from or to.
+            if (refName2.isRemoteHead() || !refName2.isBranchOrRemote())
             {
                 continue;
             }

@@ -254,7 +254,9 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
       userInfo = RepositoryConfig.loadFromRepository(environment.getRepositoryHandle(), environment.getConnection());
     }
     synchronized (this) {
-      if (Objects.equals(reviewThreads, this.reviewThreads) && registerDrafts == showDrafts) {
+      // The first read is a change even when it finds no thread (e.g. a repository without pull
+      // requests yet), so the source counts as read.
+      if (dirty && Objects.equals(reviewThreads, this.reviewThreads) && registerDrafts == showDrafts) {
         return;
       }
       // A defensive copy, so later changes by the caller do not reach this state.

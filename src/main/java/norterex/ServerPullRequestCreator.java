@@ -1,7 +1,6 @@
 package norterex;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
 
@@ -9,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Creates Bitbucket Server pull requests on the server's own page: it opens the "create pull
- * request" page of the configured server for the branch in the browser.
+ * Creates Bitbucket Server pull requests: the user picks the target branch and enters title and
+ * description, and the pull request is posted through the server's REST API.
  */
 final class ServerPullRequestCreator extends PullRequestCreator {
     @NotNull
@@ -46,8 +45,22 @@ final class ServerPullRequestCreator extends PullRequestCreator {
     protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        final String url = sel.getUrl().toUrlString(false);
-        final String source = URLEncoder.encode("refs/heads/" + branch.getNameWithoutRemote(), StandardCharsets.UTF_8);
-        Browser.openUrl(url + "/pull-requests?create&sourceBranch=" + source);
+        PullRequestForm.open("Create Pull Request", targets, branch, message, false, (target, title, body, draft) -> {
+            final StashRepository targetRepo = (StashRepository) target.getRepository();
+            final String targetBranch = target.getBranch().getNameWithoutRemote();
+            callback.run(sourceRepo, new StashOperation(locator) {
+                @Override
+                protected void applyTo(@NotNull Repository7 repository, @NotNull StashClient client, @NotNull RepositoryClientEnvironment environment,
+                                       @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull RefreshListener refreshListener,
+                                       @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor progressMonitor,
+                                       @NotNull DialogParent dialogParent) throws GitException2 {
+                    try {
+                        client.createPullRequest(targetRepo, targetBranch, branch.getNameWithoutRemote(), title, body);
+                    } catch (IOException e) {
+                        throw new GitException2(e);
+                    }
+                }
+            });
+        });
     }
 }

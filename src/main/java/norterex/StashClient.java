@@ -86,16 +86,71 @@ public final class StashClient {
     }
 
     /**
-     * The open pull requests of the repository, read page by page, as the server describes them.
+     * The open pull requests of the repository, with the closed ones (declined or merged) too if
+     * asked, read page by page, as the server describes them.
      */
     @NotNull
-    public List<JSONObject> listOpenPullRequests() throws IOException {
+    public List<JSONObject> listPullRequests(boolean closedToo) throws IOException {
+        return listAll("projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests?state=" + (closedToo ? "ALL" : "OPEN"));
+    }
+
+    /**
+     * The comments of the pull request with their replies ("comments"), as its activities name
+     * them; a comment on a line of a file has the activity's "commentAnchor" set as "anchor".
+     */
+    @NotNull
+    public List<JSONObject> listComments(long pullRequestId) throws IOException {
+        final List<JSONObject> comments = new ArrayList<>();
+        for (JSONObject activity : listAll("projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests/" + pullRequestId + "/activities?")) {
+            if ("COMMENTED".equals(activity.get("action")) && activity.get("comment") instanceof JSONObject) {
+                final JSONObject comment = (JSONObject) activity.get("comment");
+                if (activity.get("commentAnchor") instanceof JSONObject && comment.get("anchor") == null) {
+                    comment.put("anchor", activity.get("commentAnchor"));
+                }
+                comments.add(comment);
+            }
+        }
+        return comments;
+    }
+
+    /**
+     * Opens a pull request from the branch of this repository to the branch of the target
+     * repository.
+     */
+    public void createPullRequest(@NotNull StashRepository target, @NotNull String toBranch, @NotNull String fromBranch, @NotNull String title,
+                                  @Nullable String description) throws IOException {
+        final JSONObject body = new JSONObject();
+        body.put("title", title);
+        if (description != null) {
+            body.put("description", description);
+        }
+        body.put("fromRef", ref(repository, fromBranch));
+        body.put("toRef", ref(target, toBranch));
+        connection.send("POST", "projects/" + target.getOwner() + "/repos/" + target.getRepoSlug() + "/pull-requests", body);
+    }
+
+    @NotNull
+    private static JSONObject ref(@NotNull StashRepository repository, @NotNull String branch) {
+        final JSONObject project = new JSONObject();
+        project.put("key", repository.getOwner());
+        final JSONObject repo = new JSONObject();
+        repo.put("slug", repository.getRepoSlug());
+        repo.put("project", project);
+        final JSONObject ref = new JSONObject();
+        ref.put("id", "refs/heads/" + branch);
+        ref.put("repository", repo);
+        return ref;
+    }
+
+    /** The values of all pages of the list at the path (which ends in its query or "?"). */
+    @NotNull
+    private List<JSONObject> listAll(@NotNull String path) throws IOException {
         final List<JSONObject> result = new ArrayList<>();
         long start = 0;
         while (true) {
-            final Object page = connection.get("projects/" + repository.getOwner() + "/repos/" + repository.getRepoSlug() + "/pull-requests?state=OPEN&start=" + start);
+            final Object page = connection.get(path + (path.endsWith("?") ? "" : "&") + "start=" + start);
             if (!(page instanceof JSONObject)) {
-                throw new IOException("Bitbucket Server answered no page of pull requests.");
+                throw new IOException("Bitbucket Server answered no page for " + path + ".");
             }
             final Object values = ((JSONObject) page).get("values");
             if (values instanceof JSONArray) {

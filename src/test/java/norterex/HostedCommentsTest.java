@@ -1,0 +1,170 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
+import org.json.simple.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The comments of GitLab merge requests, Bitbucket Server and Bitbucket pull requests as the
+ * program's clients read them and its comment tasks turn them into comments, from a small HTTP
+ * server in the test standing in for each API: discussions and threads with their replies, notes
+ * on lines of files, pages followed, and system notes or other activities left out.
+ */
+class HostedCommentsTest {
+	private static final String SHA = "2".repeat(40);
+	private static final SettingsHolder NO_PROXY = new SettingsHolder() {
+		public String getProxyHost() { return null; }
+		public int getProxyPort() { return 0; }
+		public String getProxyUserName() { return null; }
+		public String getProxyPassword() { return null; }
+	};
+
+	@TempDir
+	Path dir;
+	private HttpServer server;
+	private String root;
+	/** The answers by raw path, and by raw path and query where both are given. */
+	private final Map<String, String> answers = new HashMap<>();
+	private final List<String> requests = new ArrayList<>();
+
+	@BeforeEach
+	void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getRawPath();
+			String query = exchange.getRequestURI().getRawQuery();
+			requests.add(path + " " + exchange.getRequestHeaders().getFirst("Authorization") + " " + exchange.getRequestHeaders().getFirst("PRIVATE-TOKEN"));
+			String body = answers.getOrDefault(path + "?" + query, answers.get(path));
+			byte[] bytes = (body != null ? body : "{\"message\":\"Not Found\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(body != null ? 200 : 404, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	private static String gitLabNote(long id, String body, boolean system, String position) {
+		return "{\"id\":" + id + ",\"body\":\"" + body + "\",\"system\":" + system + ",\"updated_at\":\"2024-05-07T08:00:00.000Z\",\"author\":{\"username\":\"bob\"}"
+			+ (position != null ? ",\"position\":" + position : "") + "}";
+	}
+
+	@Test
+	void readsGitLabDiscussionsOfAMergeRequestAtItsEncodedProjectPath() throws Exception {
+		answers.put("/api/v4/projects", "[{\"id\":7,\"name\":\"proj\",\"path_with_namespace\":\"grp/proj\",\"http_url_to_repo\":\"" + root + "grp/proj.git\"}]");
+		answers.put("/api/v4/projects/grp%2Fproj/merge_requests", "[{\"id\":30,\"iid\":3,\"title\":\"Fix\",\"state\":\"opened\",\"updated_at\":\"2024-05-07T08:00:00.000Z\","
+			+ "\"author\":{\"username\":\"alice\"},\"project_id\":7,\"source_project_id\":7,\"target_branch\":\"main\",\"source_branch\":\"fix\",\"sha\":\"" + SHA + "\"}]");
+		answers.put("/api/v4/projects/grp%2Fproj/merge_requests/3/discussions", "[{\"id\":\"d1\",\"notes\":[" + gitLabNote(11, "Why?", false, "{\"new_path\":\"src/A.java\",\"new_line\":5}")
+			+ "," + gitLabNote(12, "added 1 commit", true, null) + "," + gitLabNote(13, "Because", false, null) + "]}]");
+		GitLabConnection connection = new GitLabConnection(GitLabConnectionSettings.fromUrl(RemoteUri.parse(root), null, null, null, Protocol.HTTPS), "tok", NO_PROXY, null, null, null);
+		GitLabMergeRequests api = new GitLabMergeRequests(new GitLabProject(RepoPath.fromRelative("grp/proj")), connection, null);
+
+		MergeRequest request = api.listOpenMergeRequests(100, null).getMergeRequests().get(0);
+		List<MergeRequestDiscussion> discussions = api.listDiscussions(request, request.getSourceSpec().getExtra().get(), 100);
+
+		List<MergeRequestNote> notes = discussions.get(0).getNotes();
+		assertEquals(2, notes.size());
+		GitLabDiscussionNote first = (GitLabDiscussionNote) notes.get(0);
+		GitLabDiscussionNote reply = (GitLabDiscussionNote) notes.get(1);
+		assertEquals(List.of("Why?", "Because"), List.of(first.getBody(), reply.getBody()));
+		assertNull(first.getParent());
+		assertSame(first, reply.getParent());
+		assertEquals("d1", reply.getDiscussionId());
+		assertEquals(SHA, first.getCommit().getName());
+		assertEquals("src/A.java", first.getThread().getPath().getNativePath());
+		assertEquals(4, first.getThread().getLine());
+		assertTrue(requests.contains("/api/v4/projects/grp%2Fproj/merge_requests/3/discussions null tok"));
+	}
+
+	@Test
+	void readsBitbucketServerCommentsOverAllPagesOfActivities() throws Exception {
+		String activities = "/rest/api/1.0/projects/PRJ/repos/app/pull-requests/4/activities";
+		answers.put(activities + "?start=0", "{\"isLastPage\":false,\"nextPageStart\":1,\"values\":[{\"action\":\"COMMENTED\",\"comment\":{\"id\":20,\"text\":\"General\",\"createdDate\":1,"
+			+ "\"author\":{\"displayName\":\"Bob\"},\"comments\":[{\"id\":22,\"text\":\"Reply\",\"createdDate\":3,\"author\":{\"displayName\":\"Alice\"}}]}}]}");
+		answers.put(activities + "?start=1", "{\"isLastPage\":true,\"values\":[{\"action\":\"APPROVED\"},{\"action\":\"COMMENTED\",\"commentAnchor\":{\"path\":\"src/A.java\",\"line\":3},"
+			+ "\"comment\":{\"id\":21,\"text\":\"Line\",\"createdDate\":2,\"author\":{\"displayName\":\"Bob\"},\"comments\":[{\"id\":23,\"text\":\"Fixed\",\"createdDate\":4}]}}]}");
+		StashConfig config = new StashConfig(null);
+		config.setRootUrl(RemoteUri.parse(root));
+		StashRepository repository = new StashRepository("PRJ", "app");
+		StashClient client = new StashClient(repository, new StashConnection(new StashContext(config, null), "alice", "pw", NO_PROXY, null, null, null));
+
+		List<ServerComment> comments = new ArrayList<>();
+		Map<String, String> accounts = new HashMap<>();
+		for (JSONObject comment : client.listComments(4)) {
+			CommentThreadsPanel.addComment(repository, 4, ShaUtils.parseSha(SHA), comment, null, null, "alice", comments, accounts);
+		}
+
+		assertEquals(List.of("General", "Reply", "Line", "Fixed"), List.of(comments.get(0).getBody(), comments.get(1).getBody(), comments.get(2).getBody(), comments.get(3).getBody()));
+		assertTrue(comments.get(0) instanceof ServerRootComment && comments.get(1) instanceof ServerRootComment);
+		ServerReplyComment line = (ServerReplyComment) comments.get(2);
+		assertEquals("src/A.java", line.getThread().getPath().getNativePath());
+		assertEquals(2, line.getThread().getLine());
+		assertSame(line, comments.get(3).getParentComment());
+		assertEquals(line.getRefName(), comments.get(3).getRefName());
+		assertEquals("alice", accounts.get(line.getRefName()));
+		assertTrue(requests.get(0).startsWith(activities + " Basic "));
+	}
+
+	private static String bitbucketComment(long id, String body, String extra) {
+		return "{\"id\":" + id + ",\"content\":{\"raw\":\"" + body + "\"},\"user\":{\"display_name\":\"Bob\"},\"created_on\":\"2024-05-07T08:00:0" + id % 10 + ".000000+00:00\"" + extra + "}";
+	}
+
+	@Test
+	void readsBitbucketCommentsFromTheAccountsServer() throws Exception {
+		String comments = "/2.0/repositories/alice/tool/pullrequests/1/comments";
+		answers.put("/site/oauth2/access_token", "{\"access_token\":\"acc\",\"expires_in\":3600}");
+		answers.put(comments, "{\"values\":[" + bitbucketComment(1, "General", "") + "],\"next\":\"" + root + comments.substring(1) + "?page=2\"}");
+		answers.put(comments + "?page=2", "{\"values\":[" + bitbucketComment(2, "Line", ",\"inline\":{\"path\":\"src/A.java\",\"to\":4}")
+			+ "," + bitbucketComment(3, "Fixed", ",\"inline\":{\"path\":\"src/A.java\",\"to\":4},\"parent\":{\"id\":2}") + "]}");
+		PasswordStore store = PasswordStore.load(dir.resolve("passwords"));
+		RootSettings settings = new RootSettings();
+		settings.putString("name", "local");
+		settings.putString("account", "alice");
+		settings.putString("rootUrl", root);
+		SecretValue refreshToken = store.create();
+		refreshToken.setValue("rt");
+		store.save(settings, "refreshToken", refreshToken);
+		store.save();
+		BitbucketSettings account = BitbucketSettings.fromSettings(settings, store);
+		BitbucketClient client = new BitbucketClient(BitbucketAccounts.buildRemote(account), account, NO_PROXY, new SecretPrompt(null, null), null, null);
+
+		RepositoryId repository = new RepositoryId("alice", "tool");
+		Map<Long, BitbucketComment> byId = new HashMap<>();
+		List<BitbucketComment> read = new ArrayList<>();
+		for (JSONObject json : client.getAll(comments.substring("/2.0/".length()))) {
+			BitbucketComment comment = BitbucketCommentView.toComment(repository, 1, ShaUtils.parseSha(SHA), json, byId);
+			byId.put(comment.getCommentId(), comment);
+			read.add(comment);
+		}
+
+		assertTrue(read.get(0) instanceof BitbucketCommitComment);
+		BitbucketThreadComment line = (BitbucketThreadComment) read.get(1);
+		BitbucketThreadComment fixed = (BitbucketThreadComment) read.get(2);
+		assertEquals(List.of("General", "Line", "Fixed"), List.of(read.get(0).getBody(), line.getBody(), fixed.getBody()));
+		assertEquals(3, line.getThread().getLine());
+		assertSame(line, fixed.getParent());
+		assertEquals(line.getThreadId(), fixed.getThreadId());
+		assertTrue(requests.contains(comments + " Bearer acc null"));
+	}
+}
