@@ -566,14 +566,22 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     }
 
     /**
-     * The node the files view's selection stands for: the one selected working tree entry, or a
-     * node outside the working tree for any other selection.
+     * The node the files view's selection stands for: the one selected working tree entry, or the
+     * working tree entry of the one selected file row of a commit, or a node outside the working
+     * tree for any other selection.
      */
     @NotNull
     public NodeInfo getNode()
     {
         final List nodes = this.getSelectedChanges().getNodes();
-        return nodes.size() == 1 ? (NodeInfo) nodes.get( 0 ) : NodeInfo.NONE;
+        if ( nodes.size() == 1 )
+        {
+            return (NodeInfo) nodes.get( 0 );
+        }
+        final DiffLocation row = nodes.isEmpty() ? this.getOnlyFileRow() : null;
+        final WorkingTreeModel model = row != null && row.getPath() != null ? this.nodeProvider.getWorkingTree() : null;
+        final WorkingTreeEntry entry = model != null ? model.findEntry( row.getPath() ) : null;
+        return entry != null ? entry : NodeInfo.NONE;
     }
 
     public boolean hasAnnotations()

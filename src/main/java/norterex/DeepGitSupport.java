@@ -12,9 +12,16 @@ public class DeepGitSupport {
     }
 
     /**
-     * Only versioned entries have a history to investigate.
+     * Only versioned entries have a history to investigate. A file entry has no working tree
+     * status: it counts when the index tracks it and it exists in the working tree.
      */
     public static boolean isAvailable(@NotNull NodeInfo info) {
+        if (info.getWorkTreeStatus() == null && info instanceof WorkingTreeEntry) {
+            final WorkingTreeEntry entry = (WorkingTreeEntry) info;
+            final IndexStatusType type = entry.getIndexStatusType();
+            return entry.exists() && entry.getEntryStatus() != null && entry.getEntryStatus().isTracked()
+                   && type != IndexStatusType.UNTRACKED && type != IndexStatusType.IGNORED;
+        }
         return WorkingTreeStatusType.isModifiedOrUnchanged(info.getWorkTreeStatus());
     }
 
