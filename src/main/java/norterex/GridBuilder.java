@@ -234,7 +234,7 @@ public final class GridBuilder {
 
     /**
      * A grid built in this builder's own composite moves with its controls into a composite of
-     * its own there, and this builder lays out the composite again.
+     * its own there, laid out by that grid, and this builder lays out the composite again.
      */
     @NotNull
     private Composite nest(@NotNull GridBuilder grid) {
@@ -246,7 +246,7 @@ public final class GridBuilder {
             control.setParent(own);
         }
         grid.composite = own;
-        own.setLayout(composite.getLayout());
+        own.setLayout(grid.new GridLayoutImpl());
         composite.setLayout(new GridLayoutImpl());
         return own;
     }
@@ -287,11 +287,11 @@ public final class GridBuilder {
     }
 
     public void place(@NotNull GridBuilder grid, int row, int column) {
-        add(grid.composite, row, column);
+        add(grid, row, column);
     }
 
     public void place(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
-        add(grid.composite, row, column, rowSpan, columnSpan);
+        add(grid, row, column, rowSpan, columnSpan);
     }
 
     public void place(@NotNull String text, int row, int column) {
@@ -319,7 +319,7 @@ public final class GridBuilder {
     }
 
     public void addSpanning(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
-        add(grid.composite, row, column, rowSpan, columnSpan);
+        add(grid, row, column, rowSpan, columnSpan);
     }
 
     public void addSpanned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
@@ -359,7 +359,7 @@ public final class GridBuilder {
     }
 
     public void addGrid(@NotNull GridBuilder grid, int row, int column) {
-        add(grid.composite, row, column);
+        add(grid, row, column);
     }
 
     /**
