@@ -62,17 +62,20 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     }
 
     /**
-     * Runs the step in a client environment opened for the repository and closed afterwards.
+     * Runs the step in a client environment opened for the repository and closed afterwards, then
+     * reports the repository changed.
      */
     @Override
     @Nullable
     public final Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
                                 @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
+        final DataSource source = new DataSourceImpl(repository, RepoPath.ROOT);
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repository)) {
-            if (!execute(new DataSourceImpl(repository, RepoPath.ROOT), environment, output, options)) {
+            if (!execute(source, environment, output, options)) {
                 logger.info(title + " did not complete.");
             }
         }
+        listener.notifyChanged(source, ChangeKind.CHANGED, true);
         return null;
     }
 

@@ -62,9 +62,12 @@ public class RebaseCommand extends GitCommand2 {
 		final int exitCode = this.execute("rebase", arguments, handler, true, null, ignoreError ? new int[0] : new int[]{1, 128}, null);
 		if (exitCode == 128 || exitCode == 1) {
 			final String lastLine = handler.getLastLine();
-			// A stop on conflicting changes is reported through onConflict, not thrown, and line
-			// endings are still corrected afterwards.
-			if (lastLine != null && lastLine.toLowerCase().contains("failed to merge in changes")) {
+			final String lastErrorLine = handler.getLastErrorLine();
+			// A stop on conflicting changes ("Could not apply <commit>..." last on the error output)
+			// is reported through onConflict, not thrown, and line endings are still corrected
+			// afterwards.
+			if (lastLine != null && lastLine.toLowerCase().contains("failed to merge in changes")
+					|| lastErrorLine != null && lastErrorLine.toLowerCase().startsWith("could not apply")) {
 				listener.onConflict();
 			} else {
 				throw handler.createException("rebase", exitCode);

@@ -29,7 +29,7 @@ class RefreshTask5 extends AbstractOperation2 {
 		if ((sink = this.parent.owner.create(this.operation)) == null) {
 			return null;
 		} else {
-			GitException failure = null;
+			GitException2 failure = null;
 			String message = null;
 			Set paths = this.command.getCommandNames();
 			Result result = null;
@@ -48,7 +48,7 @@ class RefreshTask5 extends AbstractOperation2 {
 						graph.add(entry.getRepository().getRoot(), new ChangeEvent(entry.getPath(), state, flag));
 					}, context, cancelToken);
 					context.setText(Messages.get("Refreshing"));
-				} catch (GitException ex) {
+				} catch (GitException2 ex) {
 					failure = ex;
 					if (ex instanceof CancelledException) {
 						LOG.info("Operation cancelled.");

@@ -257,7 +257,7 @@ public class RepositoryConfig {
                 final List<ObjectRef> refList = new ArrayList<ObjectRef>();
                 RefLister.collectRefs(null, refList, refList, env.getRepositoryHandle().getGitRepo());
                 if (!ObjectRefPair.refsOf(refList).contains(upstreamTarget)) {
-                    logger.message("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
+                    throw new GitException2("Could not configure tracking, as '" + upstreamTarget.getNameWithoutRemote() + "' does not exist.");
                 } else {
                     env.newUpstreamCommand().set(branchRef, upstreamTarget, logger);
                 }

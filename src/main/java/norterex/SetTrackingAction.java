@@ -35,13 +35,13 @@ public final class SetTrackingAction extends AbstractRepoAction {
 	@Override
 	public void perform(@NotNull ActionContext selection) {
 		// Stops here if the user was asked to select a branch and did not.
-		if (!selection.requireSelection("Select the branch for which to set tracking.", true, false, false)) {
+		if (!selection.requireSelection("Select the branch for which to set tracking.", true, true, false)) {
 			return;
 		}
 
 		BranchItem branch = selectBranch(selection);
 
-		trackingHelper.set(branch, view);
+		trackingHelper.set(branch, selection.getRef(), view);
 	}
 
 	@NotNull

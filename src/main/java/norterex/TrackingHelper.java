@@ -32,12 +32,13 @@ public final class TrackingHelper {
     }
 
     /**
-     * Lets the branch track the branch of the same name on the repository's remote.
+     * Lets the branch track the selected remote branch, or, selected alone, the branch of the same
+     * name on the repository's remote.
      */
-    public void set(@NotNull BranchItem branch, @NotNull RepoView view) {
+    public void set(@NotNull BranchItem branch, @NotNull RefName3 selected, @NotNull RepoView view) {
         final FileNode repository = branch.getRepository();
         final RefName3 ref = branch.getRef();
-        final RefName3 upstream = RefName3.remote(repository.getRemoteName(), ref.getShortName());
+        final RefName3 upstream = selected.equals(ref) ? RefName3.remote(repository.getRemoteName(), ref.getShortName()) : selected;
         view.getFileTree().schedule(new SetTrackingOperation(repository, ref, upstream), new TaskName("Set Tracked Branch"));
     }
 

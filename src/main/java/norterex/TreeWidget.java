@@ -65,9 +65,13 @@ public final class TreeWidget {
         });
     }
 
+    /**
+     * Every tree selects several nodes (the branches view adds nodes to its selection and selects
+     * all matches); the flag does not choose the selection mode.
+     */
     @NotNull
-    public static TreeWidget create(@NotNull Composite parent, boolean multiSelection, @NotNull Point sizeHint, @NotNull Object labels) {
-        final int style = SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | (multiSelection ? SWT.MULTI : SWT.SINGLE)
+    public static TreeWidget create(@NotNull Composite parent, boolean flag, @NotNull Point sizeHint, @NotNull Object labels) {
+        final int style = SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI
                           | (labels instanceof BranchTreeModel ? SWT.CHECK : SWT.NONE);
         final Tree tree = new Tree(parent, style);
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);

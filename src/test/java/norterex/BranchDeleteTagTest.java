@@ -2,16 +2,21 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Branch > Add Tag's tag command, Branch > Delete of a remote branch, and Check Out of a remote
- * branch as a new tracking branch, as the log window's actions run them.
+ * Branch > Add Tag's tag command, Branch > Delete of a remote branch, Check Out of a remote
+ * branch as a new tracking branch and Set Tracked Branch, as the log window's actions run them.
  */
 class BranchDeleteTagTest {
 
@@ -46,6 +51,67 @@ class BranchDeleteTagTest {
 				null, null, null, null));
 		assertEquals("topic", repo.git("branch", "--show-current"));
 		assertEquals("origin/topic", repo.git("rev-parse", "--abbrev-ref", "topic@{upstream}"));
+	}
+
+	/**
+	 * Set Tracked Branch on the local branch beta: with the remote branch origin/topic selected too,
+	 * beta tracks it; selected alone, beta would track origin/beta, which does not exist, and that
+	 * fails.
+	 */
+	@Test
+	void setsTheSelectedRemoteBranchAsTheUpstream() throws Exception {
+		GitFixture repo = withRemote(dir.resolve("remote.git"));
+		repo.git("branch", "-q", "-u", "origin/master", "master");
+		repo.git("branch", "beta");
+		FileNode node;
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			node = FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
+		}
+		List<Operation> scheduled = new ArrayList<>();
+		FileTree tree = stub(FileTree.class, Map.of("schedule", args -> scheduled.add((Operation) args[0])));
+		SetTrackingAction action = new SetTrackingAction(stub(RepoView.class, Map.of("getFileTree", args -> tree)));
+		BranchNode2 beta = branchNode(RefName3.branch("beta"));
+		ActionContext withTopic = selection(node, beta, branchNode(RefName3.remote("origin", "topic")));
+		assertTrue(action.isEnabled(withTopic));
+		action.perform(withTopic);
+		repo.run(scheduled.get(0));
+		assertEquals("refs/heads/topic", repo.git("config", "branch.beta.merge"));
+
+		action.perform(selection(node, beta, null));
+		assertThrows(GitException2.class, () -> repo.run(scheduled.get(1)));
+		assertEquals("refs/heads/topic", repo.git("config", "branch.beta.merge"));
+	}
+
+	/** The branches tree's selection of the local branch and, if given, the remote one. */
+	private static ActionContext selection(FileNode node, BranchNode2 local, BranchNode2 remote) {
+		List<BranchNode2> remotes = remote != null ? List.of(remote) : List.of();
+		List<Object> items = new ArrayList<>(List.of(local));
+		items.addAll(remotes);
+		List<RefName3> refs = new ArrayList<>();
+		items.forEach(item -> refs.add(((BranchNode2) item).getRef()));
+		BranchSelection selection = stub(BranchSelection.class, Map.of("getSelectedItems", args -> items, "getSelectedRefs", args -> refs,
+				"getLocalBranches", args -> List.of(local), "getRemoteBranches", args -> remotes));
+		return stub(ActionContext.class, Map.of("getSelection", args -> selection, "getFileNode", args -> node));
+	}
+
+	private static BranchNode2 branchNode(RefName3 ref) {
+		CommitRefPair pair = stub(CommitRefPair.class, Map.of("getCommitRef", args -> ref));
+		return new BranchNode2(pair, null, null, null, null, false, false, false, BranchStatus.NONE, null);
+	}
+
+	/** The type's methods answer by name; default methods run as the program has them. */
+	@SuppressWarnings("unchecked")
+	private static <T> T stub(Class<T> type, Map<String, Function<Object[], Object>> answers) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+			if (answers.containsKey(method.getName())) {
+				return answers.get(method.getName()).apply(args);
+			}
+			if (method.isDefault()) {
+				return InvocationHandler.invokeDefault(proxy, method, args);
+			}
+			return method.getReturnType() == boolean.class ? false : null;
+		});
 	}
 
 	/** A repository whose remote origin has the branches master and topic, both fetched. */
