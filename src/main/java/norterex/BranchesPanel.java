@@ -1,5 +1,6 @@
 package norterex;
 
+import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Set;
 
@@ -11,8 +12,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The "details" pane of a Mercurial log window: the branch of the selected revision; a double
- * click selects that revision in the graph again.
+ * The "details" pane of a Mercurial log window: id, author, date, phase, branch and message of the
+ * selected revision; a double click selects that revision in the graph again.
  */
 public final class BranchesPanel {
     @Nullable
@@ -57,7 +58,7 @@ public final class BranchesPanel {
         this.selectionModel = selectionModel;
     }
 
-    /** Shows the branch of the revision, or nothing for null; unchanged refs are shown again only with force. */
+    /** Shows the details of the revision, or nothing for null; unchanged refs are shown again only with force. */
     public void select(@Nullable GraphRef ref, boolean force) {
         if (ref == selected && !force) {
             return;
@@ -73,8 +74,16 @@ public final class BranchesPanel {
         }
         control.removeAll();
         final LogEntry2 entry = selected != null ? selected.getInfo() : null;
-        if (entry != null && entry.getTag() != null) {
-            control.add(entry.getTag().getName());
+        if (entry == null) {
+            return;
+        }
+        control.add("Commit: " + entry.getNumber() + ":" + entry.getRevision().getValue());
+        control.add("Author: " + entry.getAuthorLine());
+        control.add("Date: " + DateFormat.getDateTimeInstance().format(entry.getDate()));
+        control.add("Phase: " + entry.getChanges());
+        control.add("Branch: " + entry.getTag().getName());
+        for (String line : entry.getAuthor().split("\n")) {
+            control.add(line);
         }
     }
 

@@ -314,6 +314,10 @@ public final class LogView3
     {
       repository.checkValid();
       FileNode node = FileNode.create(root, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
+      // An SVN clone still to be completed has its other revisions fetched, as a project window's roots do.
+      if (node.needsClone()) {
+        fetchTracker.scheduleClone(node, RepoPath.ROOT);
+      }
       RepoRefresher refresher = new RepoRefresher(info, treeDetails, new ModelLockManager(), () -> null, commitSelector.getScanSettings(), context.getClientEnvironment()::createClientEnvironmentGlobals, new ChangeListener4()
       {
         @Override

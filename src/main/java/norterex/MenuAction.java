@@ -14,6 +14,8 @@ public abstract class MenuAction extends ActionBase {
     protected MenuAction(@NotNull MenuContext menu, @NotNull ActionCallback callback) {
         this.menu = menu;
         this.actionCallback = callback;
+        // The state follows the changes of the menu context's selection.
+        ((GenericNode) menu).addListener(this::updateState);
     }
 
     /** Whether the action can run in the context. */

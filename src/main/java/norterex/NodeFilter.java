@@ -19,6 +19,7 @@ public class NodeFilter extends ActionBase {
 
     public NodeFilter(@NotNull GenericNode node) {
         this.node = node;
+        node.addListener(this::updateState);
     }
 
     public NodeFilter(@NotNull GenericNode node, @NotNull RepoView view) {
@@ -68,7 +69,6 @@ public class NodeFilter extends ActionBase {
 
     @Override
     public final void initialize() {
-        node.addListener(this::updateState);
         updateState();
     }
 

@@ -138,6 +138,78 @@ class MercurialTest {
 		}
 	}
 
+	/** The Details of the log window show the selected commit as the log reads it: id, author, date, phase and message. */
+	@Test
+	void logDetailsShowTheSelectedCommit() throws Exception {
+		assumeHg();
+		final Display display;
+		try {
+			display = Display.getDefault();
+		}
+		catch (SWTError | UnsatisfiedLinkError e) {
+			assumeTrue(false, "no display");
+			return;
+		}
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Ann <ann@example.com>", "-d", "0 0", "-m", "first\n\nbody");
+		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
+		final GraphRef row;
+		try (RepositorySession session = new RepositorySession(new FilePath(dir), runner, 0)) {
+			final LogEntry2 entry = LogEntry2.fromRecord(RepoPath.ROOT, session.getRepository().getRevision(0));
+			row = GraphRef.ofCommit(entry.getRevision(), false);
+			row.setInfo(entry);
+		}
+		final Shell shell = new Shell(display);
+		try {
+			final BranchesPanel details = new BranchesPanel(Collections.emptySet(), Runnable::run, dir, () -> shell);
+			final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) details.createPanel(new FocusGroupTracker(), null).buildControl(shell);
+			details.select(row, false);
+			assertEquals(Arrays.asList("Commit: 0:" + hg("log", "-r", "0", "-T", "{node}"), "Author: Ann <ann@example.com>",
+					"Date: " + java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(0)), "Phase: draft", "Branch: default", "first", "", "body"),
+					Arrays.asList(list.getItems()));
+		}
+		finally {
+			shell.dispose();
+		}
+	}
+
+	/** Merge and Backout of the log window follow the commit row the user selects (the graph having the focus). */
+	@Test
+	void logMergeAndBackoutFollowTheSelectedRow() {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		}
+		catch (SWTError | UnsatisfiedLinkError e) {
+			assumeTrue(false, "no display");
+			return;
+		}
+		final Shell shell = new Shell(display);
+		try {
+			final LogSelectionModel log = new LogSelectionModel(false, stub(HistoryContext.Options.class), stub(CompactSettings.class), new DisplayRef(display));
+			final Tree tree = (Tree) log.bindFilter(shell, ref -> {}, (ref, model) -> true);
+			log.getView().setItems(Collections.singletonList(GraphRef.ofCommit(CommitId.zeroRef(), false)), false, null);
+			// as HgLogView joins them: the graph pane's focus group, the window's state and its actions
+			final FocusGroupTracker focus = new FocusGroupTracker();
+			focus.register(selected -> {}, "graph", Collections.singleton(tree), Collections.emptySet());
+			final ViewState state = new ViewState(RepoPath.ROOT, () -> null, null, focus, log, new FileTable(false, shell), null,
+					RefGraph.create(new RefGraphContext(null, stub(HistoryContext.Options.class), null, null, null, null), null, true, false, false));
+			final MergeBranchAction merge = new MergeBranchAction(state, stub(ViewHost.class));
+			final BackoutAction backout = new BackoutAction(state, stub(ViewHost.class));
+			assertFalse(merge.isEnabled() || backout.isEnabled());
+
+			tree.notifyListeners(SWT.FocusIn, new Event());
+			tree.setSelection(tree.getItem(0));
+			tree.notifyListeners(SWT.Selection, new Event());
+			assertTrue(merge.isEnabled());
+			assertTrue(backout.isEnabled());
+		}
+		finally {
+			shell.dispose();
+		}
+	}
+
 	/** The settings the log view reads, with their defaults. */
 	@SuppressWarnings("unchecked")
 	private static <T> T stub(Class<T> type) {

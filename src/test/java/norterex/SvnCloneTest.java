@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DateFormat;
 import java.util.List;
 
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -111,6 +116,53 @@ class SvnCloneTest {
 		svn.closeSession();
 		assertTrue(git("log", "-1", "--format=%B", "master").contains("git-svn-id: " + url + "/trunk@4 "));
 		assertEquals(git("rev-parse", "master"), git("rev-parse", "refs/remotes/trunk"));
+	}
+
+	/**
+	 * A new clone opened in the main window's log still has its history to fetch: the log's fetch
+	 * tracker, asked as the log's working-tree scan asks it (LogView3), fetches and joins it.
+	 */
+	@Test
+	void theLogOfANewCloneFetchesAndJoinsItsHistory() throws Exception {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return;
+		}
+		target = dir.resolve("fresh");
+		LogRange range = LogRange.of(RepositoryUrl.of(url));
+		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		FileNode node = FileNode.create(target, FileFilters.DEFAULT);
+		assertTrue(node.needsClone());
+		ClientEnvironmentConfig config;
+		try (RepositoryClientEnvironment environment = environments.createClientEnvironment(node)) {
+			config = environment.getConfig();
+		}
+		Shell shell = new Shell(display);
+		try {
+			// as the host and the log build them, with the background work run at once
+			NodeListener notices = new NodeListener() {
+				public void save(ReminderAction reminder) {
+				}
+
+				public void notifyChange(ReminderAction reminder, int changeFlags) {
+				}
+			};
+			DetachedFetchManager manager = new DetachedFetchManager(environments, () -> config, config::getGitExecutable, null, notices, Runnable::run);
+			RevisionListPanel status = new RevisionListPanel(DateFormat.getDateInstance(), shell);
+			status.createControl(shell);
+			DetachedFetchTracker tracker = new DetachedFetchTracker(manager, new ActiveCounter(status, List.of(DetachedFetchTracker.label)), null, null, () -> shell);
+			tracker.track(node);
+			tracker.register();
+			tracker.scheduleClone(node, RepoPath.ROOT);
+		} finally {
+			shell.dispose();
+		}
+		assertFalse(node.needsClone());
+		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
 	}
 
 	private String svnUuid() throws Exception {
