@@ -820,6 +820,8 @@ final class ActionRegistrar {
             return null;
         }
         ActionBase action = new ActionWrapper(repoAction, repo);
+        // named in the context menus as in the menu bar
+        action.setText(this.context.getMenuSetup().getActions().getLabel(key));
         this.registerAction(key, action);
         return action;
     }

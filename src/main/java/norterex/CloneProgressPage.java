@@ -100,9 +100,9 @@ final class CloneProgressPage extends PageBase {
             return;
         }
         combo.removeAll();
-        combo.add(headRef != null ? "Remote HEAD (" + headRef + ")" : "Remote HEAD");
+        combo.add(headRef != null ? "Remote HEAD (" + ((RefName3) headRef).getAbbreviatedId() + ")" : "Remote HEAD");
         for (Object ref : refs) {
-            combo.add(String.valueOf(ref));
+            combo.add(((RefName3) ref).getAbbreviatedId());
         }
         combo.select(0);
     }

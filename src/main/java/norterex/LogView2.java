@@ -389,6 +389,10 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                     final ModelListener listener = models.get(i).getListener();
                     listener.onModelChanged(listener.getModel(), trees.get(i));
                 }
+                // The log is opened once, with the commit selected; selecting the location then keeps it.
+                if (target != null) {
+                    openLog(repository.getPath(), new CommitHolder(new CommitIdView(target), null, null));
+                }
                 if (!keepSelection || content.getSelectedLocation() == null) {
                     content.select(location);
                 }
@@ -397,10 +401,6 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 }
                 setPending(false);
                 refreshState();
-                // The log shown then has the commit selected.
-                if (target != null && selectedModel != null) {
-                    openLog(selectedModel.getRepository().getPath(), new CommitHolder(new CommitIdView(target), null, null));
-                }
             };
         };
     }
@@ -751,6 +751,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
 
         /** Shows the repositories of the locations as the open ones. */
         void update() {
+            rootNode.update(repositoryManager);
             openRepositories(getRepositories());
             for (RedrawListener listener : redrawListeners) {
                 listener.scheduleRedraw();

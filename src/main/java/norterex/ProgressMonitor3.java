@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  * and child paths, kept sorted by name. A tree is built through a {@link ProgressTracker}.
  */
 public final class ProgressMonitor3 {
-    /** Callback of {@link #walk}; gets the path, its value, the parent's value, the child values, the entries and the order. */
+    /** Callback of {@link #walk}; gets the path, its value, the parent's value, the entries, the child values and the order. */
     public interface WalkCallback {
-        WalkResult visit(@NotNull RepoPath path, @Nullable Object value, @Nullable Object parentValue, @NotNull List children,
-                         @NotNull Collection entries, @NotNull Object order);
+        WalkResult visit(@NotNull RepoPath path, @Nullable Object value, @Nullable Object parentValue, @NotNull List entries,
+                         @NotNull Collection children, @NotNull Object order);
     }
 
     /** Like {@link WalkCallback}, for the walks whose callbacks answer with a VisitResult. */
@@ -97,7 +97,7 @@ public final class ProgressMonitor3 {
         final Node node = nodes.get(path);
         final List entries = node != null ? node.entries : new ArrayList();
         final WalkResult result = callback.visit(path, node != null ? node.value : null,
-                                                 path.isRoot() ? null : findNode(path.requireParent()), childValues(node), entries, order);
+                                                 path.isRoot() ? null : findNode(path.requireParent()), entries, childValues(node), order);
         if (result == WalkResult.skipChildren || node == null) {
             return;
         }

@@ -120,7 +120,7 @@ public final class ProgressTracker implements LogEventSink {
      */
     public void setRoot(@NotNull RepoPath path) {
         tree.nodeAt(path);
-        tree.walk(path, WalkOrder.preOrder, (current, value, parentValue, children, entries, order) -> {
+        tree.walk(path, WalkOrder.preOrder, (current, value, parentValue, entries, children, order) -> {
             entries.clear();
             return WalkResult.continu;
         });

@@ -61,7 +61,7 @@ public class RenameDetector3 implements ScanHandler {
               // The start path is always visited, even when it is itself a root; only nested roots
               // below it are pruned.
               if (currentPath.equals(path) == false) {
-                if(directory != null && rootChecker.isRoot((ScanContext) directory) == true) {
+                if(directory != null && rootChecker.isRoot(directory) == true) {
                   return WalkResult.skipChildren;
                 }
               }

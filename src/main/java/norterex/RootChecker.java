@@ -4,5 +4,5 @@ package norterex;
  * Tells whether a directory starts a nested root, which the rename walk must not enter.
  */
 public interface RootChecker {
-  boolean isRoot(ScanContext item);
+  boolean isRoot(Object directory);
 }

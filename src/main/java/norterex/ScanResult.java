@@ -329,9 +329,6 @@ public final class ScanResult {
             final Entry entry = new Entry(path, workTree.resolve(name));
             entry.indexId = indexEntry.getObjectId();
             entry.indexSize = indexEntry.getLength();
-            entry.assumeValid = indexEntry.isAssumeValid();
-            entry.skipWorktree = indexEntry.isSkipWorkTree();
-            entry.intentToAdd = indexEntry.isIntentToAdd();
             entry.classify(diff, name);
             result.put(path, entry);
         }
@@ -399,9 +396,6 @@ public final class ScanResult {
         ObjectId indexId;
         ObjectId headId;
         long indexSize;
-        boolean assumeValid;
-        boolean skipWorktree;
-        boolean intentToAdd;
         boolean conflicted;
         /** Whether the entry is a submodule (a gitlink of the index or HEAD). */
         boolean submodule;
@@ -476,7 +470,8 @@ public final class ScanResult {
 
         @NotNull
         StatusMessage toStatusMessage() {
-            return new StatusMessage(path, path, new StatusFlags(indexStatusType, assumeValid, skipWorktree, intentToAdd, conflicted),
+            // the flags tell what changed (content, line endings, file mode), as WorkingTreeStateColumn reads them
+            return new StatusMessage(path, path, new StatusFlags(indexStatusType, indexStatusType == IndexStatusType.MODIFIED, false, false, conflicted),
                                      entryStatus, LfsLockState.NONE, exists, size, lastModified);
         }
     }

@@ -12,10 +12,6 @@ public final class StartupPreferences implements StartupSettings, MainWindowCont
     final boolean firstRun = !configNode.contains("reopenLastUsedRepositories");
 
     reopenLastUsedRepositories = new BooleanOption("reopenLastUsedRepositories", true, configNode);
-    if (firstRun) {
-      // Stored at once, so that only the first start counts as a fresh configuration.
-      reopenLastUsedRepositories.set(true);
-    }
     showWelcomeDialog = new BooleanOption("showWelcomeDialog", true, configNode);
     // Only a fresh configuration prefers the log window by default; existing setups keep it off
     // unless stored otherwise.

@@ -88,8 +88,15 @@ class MainWindowTest {
 					CommandIds.repositoryAddGroup, CommandIds.rebaseInteractive }) {
 				assertNotNull(registered.getAction(id), id.toString());
 			}
+			// the Files view's context menu names the actions as the menu bar does
+			assertEquals("Discard...", registered.getAction(CommandIds.discard).getText());
 			// the log has loaded (its title is the window's) before the window closes
 			dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
+			// Add or Create: a repository added to the list a moment before opens in the window
+			GitFixture added = new GitFixture(Files.createDirectories(dir.resolve("added")));
+			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(added.dir, host.getHgService(), FileFilters.DEFAULT, true, null)), false, false);
+			assertTrue(window.containsRepository(RepositoryInfo2.of(new ClientConfig(added.dir))));
+			dispatchUntil(display, () -> window.getShell().getText().contains("[added] - Log for"), end);
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

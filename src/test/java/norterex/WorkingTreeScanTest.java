@@ -1,0 +1,67 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashSet;
+
+import com.miratra.norterex.ApplicationSettings;
+import com.miratra.sc.application.AppDirectories;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The main window's log scans the working tree as LogView3 scans it, with the states its Files view shows. */
+class WorkingTreeScanTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void untrackedAddedAndMissingFilesAreScannedWithTheirStates() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		Files.createDirectories(repo.dir.resolve("sub"));
+		repo.commit("sub/gone.txt", "gone\n", "second");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		Files.writeString(repo.dir.resolve("sub/added.txt"), "added\n");
+		repo.git("add", "sub/added.txt");
+		Files.writeString(repo.dir.resolve("sub/new.txt"), "new\n");
+		Files.delete(repo.dir.resolve("sub/gone.txt"));
+
+		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
+		Files.createDirectories(app.getSettingsDir());
+		final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, null);
+		final ClientEnvironmentConfig environment = ((RepositoryClientEnvironment) repo.environments.createClientEnvironment(repo.repository)).getConfig();
+		final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(repo.dir));
+		final Repository2 repository = environment.getPool().open(repo.dir);
+		final WorkingTreeModel model;
+		try {
+			final FileNode node = FileNode.create(repo.dir, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
+			final RepoRefresher refresher = new RepoRefresher(info, new TreeDetails(settings.getPreferences(), true), new ModelLockManager(), () -> null,
+					settings.getMainSettings().getPreferencesHost().getRepositoryOptions(), () -> environment, new ChangeListener4() {
+						@Override
+						public void notifyChanged(Object event) {
+							((Runnable) event).run();
+						}
+
+						@Override
+						public void flush() {
+						}
+					});
+			model = refresher.refresh(node, repository, Collections.singleton(PathChange.ROOT), WorkingTreeModel.create(info, null), (scanned, counts) -> {}, ProgressMonitor.NONE);
+		} finally {
+			repository.deregister();
+		}
+
+		assertEquals("Modified", state(model, "a.txt"));
+		assertEquals("Untracked", state(model, "sub/new.txt"));
+		assertEquals("Missing", state(model, "sub/gone.txt"));
+		assertEquals(IndexStatus.ADDED, model.findEntry(RepoPath.fromRelative("sub/added.txt")).getIndexStatus());
+	}
+
+	private static String state(WorkingTreeModel model, String path) {
+		return WorkingTreeStateColumn.describeWorkingState(model.findEntry(RepoPath.fromRelative(path)));
+	}
+}
