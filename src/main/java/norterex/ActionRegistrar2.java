@@ -23,7 +23,7 @@ public abstract class ActionRegistrar2 {
 	protected final ResultSink tertiaryRegistry;
 
 	public static void registerCoreActions(ResultSink registry, ExecutionContext context, ApplicationContext appContext, DialogParent dialogs) {
-		// Restricted platforms get no about, support, mailing list or license agreement actions.
+		// Restricted platforms get no about, support, website or license agreement actions.
 		if (!Platform2.isRestricted()) {
 			registry.register(CommandIds.about, new AboutAction(appContext.getWorkspace(), dialogs), context);
 
@@ -33,7 +33,7 @@ public abstract class ActionRegistrar2 {
 				registry.register(CommandIds.contactSupport, contactSupport, context);
 			}
 
-			registry.register(CommandIds.mailingList, new MailingListAction(dialogs), context);
+			registry.register(CommandIds.mailingList, WebsiteAction.createWebsiteAction(dialogs), context);
 			registry.register(CommandIds.licenseAgreement, new LicenseAgreementAction(appContext.getApplicationSettings(), dialogs), context);
 		}
 

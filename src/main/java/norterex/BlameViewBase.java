@@ -40,6 +40,8 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     @Nullable
     private StyledText mainControl;
     @Nullable
+    private Shell windowShell;
+    @Nullable
     private Canvas annotationControl;
     @Nullable
     private BlameFileAction fileAction;
@@ -140,6 +142,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         final SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
         annotationControl = new Canvas(sash, SWT.DOUBLE_BUFFERED);
         mainControl = Widgets.createStyledText(sash, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        windowShell = mainControl.getShell();
         sash.setWeights(1, 3);
         if (documentModel instanceof BlameModel) {
             ((BlameModel) documentModel).setControl(mainControl);
@@ -170,11 +173,11 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         return createControls(parent);
     }
 
-    /** A view inside another window (a blame window's) has that window's shell. */
+    /** A view inside another window (a blame window's) has that window's shell, also once it is disposed. */
     @Override
     public Shell getShell() {
         final Shell own = super.getShell();
-        return own != null || mainControl == null ? own : mainControl.getShell();
+        return own != null || windowShell == null ? own : windowShell;
     }
 
     /**

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,6 +15,7 @@ public final class BrowserHandler {
     }
 
     public void open(@NotNull String url) {
-        actions.runOnUi(() -> Hyperlinks.DEFAULT.open(url, null));
+        // Without a browser, the message shows over the active window.
+        actions.runOnUi(() -> Hyperlinks.DEFAULT.open(url, Display.getCurrent().getActiveShell()));
     }
 }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 
+import com.miratra.git.core.executable.CgGitExecutable;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,10 +17,11 @@ public final class RepositoryFactory {
     }
 
     /**
-     * Opens the repository whose working tree is the directory.
+     * Opens the repository whose working tree holds the directory.
      */
     @NotNull
     public CgRepository open(@NotNull Path directory) {
-        return new CgRepository(rootPath, directory);
+        final Path workTree = Repository2.findWorkingTree(directory, CgGitExecutable.getFileFilters(rootPath));
+        return new CgRepository(rootPath, workTree != null ? workTree : directory);
     }
 }

@@ -35,8 +35,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
         final DialogParent dialogs = tab.getGitProject();
         registerCoreActions(baseRegistry, registry, repositoryContext.getServices(), dialogs);
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
-        // Edit > Preferences, as registerViews registers it in the other windows.
+        // Exit and Edit > Preferences, as registerViews registers them in the other windows.
         if (!Platform2.isRestricted()) {
+            registerBase(CommandIds.exit, new ExitAction(repositoryContext.getServices().getNotificationCenter()));
             registerBase(CommandIds.preferences, new ExecutableLauncherPage(repositoryContext.getServices().getCommandRegistry(), dialogs));
         }
         registerBase(CommandIds.viewToolBar, menuAction);

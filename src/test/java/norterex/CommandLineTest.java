@@ -67,6 +67,25 @@ class CommandLineTest {
 	}
 
 	@Test
+	void statusOfAFolderInsideARepositoryPrintsTheRepositorysStatusThere() throws Exception {
+		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo/sub")).getParent());
+		git.commit("sub/b.txt", "b\n", "second");
+		git.commit("sub/c.txt", "c\n", "third");
+		Files.writeString(git.dir.resolve("sub/b.txt"), "changed\n");
+		Files.writeString(git.dir.resolve("sub/d.txt"), "d\n");
+		git.git("add", "sub/d.txt");
+		Files.writeString(git.dir.resolve("sub/e.txt"), "e\n");
+		Files.writeString(git.dir.resolve("a.txt"), "changed\n");
+
+		// as `git status .` there: modified, added and untracked; clean files and those outside are left out
+		final String output = runOption("--status", git.dir.resolve("sub").toString());
+		assertTrue(output.contains("  M     /sub/b.txt\n"), output);
+		assertTrue(output.contains("    A   /sub/d.txt\n"), output);
+		assertTrue(output.contains("  q     /sub/e.txt\n"), output);
+		assertFalse(output.contains("c.txt") || output.contains("a.txt"), output);
+	}
+
+	@Test
 	void listIndexPrintsEachEntryWithItsModificationTime() throws Exception {
 		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo")));
 		final String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(Files.getLastModifiedTime(git.dir.resolve("a.txt")).toMillis());

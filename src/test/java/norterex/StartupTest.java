@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -9,14 +10,22 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.NorteRexHost;
+import com.miratra.norterex.NorteRexStartup;
 import com.miratra.norterex.OpenRequest;
+import com.miratra.q.gui.theme.DefaultTheme;
+import com.miratra.q.gui.theme.ThemeManager;
 import com.miratra.sc.application.AppDirectories;
+import com.miratra.sc.application.ApplicationBase;
 
-/** What one start leaves for the next: the request it forwards, and the mark of an incomplete start. */
+/** What one start leaves for the next: the request it forwards, and the mark of an incomplete start; a missing theme file. */
 class StartupTest {
 
 	@TempDir
@@ -51,21 +60,34 @@ class StartupTest {
 	}
 
 	@Test
-	void onlyAStartThatDidNotCompleteLeavesItsMark() throws Exception {
+	void aStartKilledAfterItsMarkLeadsToTheQuestionAtTheNextStart() throws Exception {
 		AppDirectories app = AppDirectories.create("test", dir);
 		Files.createDirectories(app.getSettingsDir());
-		// a start marks itself and its settings are written; completing removes the mark
-		UsageStats first = UsageStats.load(app, () -> { }, new HashSet<>());
-		assertEquals(0, first.getInvocations(NorteRexHost.STARTUP_MARKER));
-		first.recordInvocation(NorteRexHost.STARTUP_MARKER);
-		first.save(false);
-		first.removeInvocations(NorteRexHost.STARTUP_MARKER);
-		first.sync(true);
-		UsageStats second = UsageStats.load(app, () -> { }, new HashSet<>());
-		assertEquals(0, second.getInvocations(NorteRexHost.STARTUP_MARKER));
-		// a start that ends before it completes leaves the mark for the next one
-		second.recordInvocation(NorteRexHost.STARTUP_MARKER);
-		second.save(false);
-		assertEquals(1, UsageStats.load(app, () -> { }, new HashSet<>()).getInvocations(NorteRexHost.STARTUP_MARKER));
+		Method markStart = NorteRexStartup.class.getDeclaredMethod("markStart", UsageStats.class);
+		markStart.setAccessible(true);
+		// a start marks itself in the settings it loads, then is killed: it writes nothing more
+		assertEquals(false, markStart.invoke(null, new ApplicationSettings(new HashSet<>(), app, null).getFileSettings()));
+		// the next start finds the mark and asks; it completes, and the host's "startupComplete" removes the mark
+		UsageStats next = new ApplicationSettings(new HashSet<>(), app, null).getFileSettings();
+		assertEquals(true, markStart.invoke(null, next));
+		next.removeInvocations(NorteRexHost.STARTUP_MARKER);
+		next.sync(true);
+		assertEquals(false, markStart.invoke(null, new ApplicationSettings(new HashSet<>(), app, null).getFileSettings()));
+	}
+
+	@Test
+	void aThemeSettingNamingAMissingFileStartsWithTheDefaultTheme() throws Exception {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return;
+		}
+		Method applyTheme = ApplicationBase.class.getDeclaredMethod("applyTheme", Display.class, String.class, String.class, String.class, String.class);
+		applyTheme.setAccessible(true);
+		// the start's call with "ui: theme:" naming an own theme file that was deleted
+		assertEquals("light", applyTheme.invoke(null, display, dir.resolve("own-dark.theme").toString(), "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties"));
+		assertTrue(new ThemeManager(display).getTheme() instanceof DefaultTheme);
 	}
 }

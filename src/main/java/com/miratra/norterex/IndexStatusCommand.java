@@ -27,6 +27,7 @@ import norterex.GitCommandEnvironment;
 import norterex.GitCommandListener;
 import norterex.GitRepositoryAccess;
 import norterex.IndexReader;
+import norterex.PathFormatter;
 import norterex.PathScope;
 import norterex.PathSet;
 import norterex.RepoPath;
@@ -189,13 +190,15 @@ public final class IndexStatusCommand {
 			Path currentPath = (Path)paths.remove(0);
 			long startTime = Timing.now();
 			CgRepository repository = factory.open(currentPath);
-			StatusScanner tree = StatusScanner.create(PathSet.of(RepoPath.ROOT, PathScope.ALL), new ScanContext(repository, gitExecutable, ScanOptions.DEFAULT));
+			// A directory inside the working tree is scanned with the paths of its repository.
+			RepoPath directory = PathFormatter.toRepoPath(repository.getDirectory(), currentPath);
+			StatusScanner tree = StatusScanner.create(PathSet.of(directory, PathScope.ALL), new ScanContext(repository, gitExecutable, ScanOptions.DEFAULT));
 			String title = "Scanning " + currentPath;
 			printStream.println(StringPadding.padRight("", title.length(), '-'));
 			printStream.println(title);
 			// Single-element array so the visitor can increment a count this loop reads back.
 			int[] fileCounter = new int[]{0};
-			tree.visit(tree.getRoot(), new StatusScanVisitor(ScanMode.FULL, fileCounter, printStream, paths, currentPath));
+			tree.visit(directory, new StatusScanVisitor(ScanMode.FULL, fileCounter, printStream, paths, repository.getDirectory()));
 			long elapsed = Timing.now() - startTime;
 			totalScanTime += elapsed;
 			printStream.println("Scanning of " + fileCounter[0] + " files took " + elapsed + "ms.");

@@ -734,7 +734,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     /**
      * Path commands open the repository of the path (the log window for "log"); "open" carries out
      * the request of a second start; "activate" brings the application to the front, "quit"
-     * closes all its windows and "shutdown" also ends the application, "preferences" opens them;
+     * and "shutdown" close all its windows, which ends the application, "preferences" opens them;
      * "startupComplete" removes the mark of the start. Other commands ("notifications",
      * "settingsChanged") have no receiver here and are only logged.
      */

@@ -49,6 +49,7 @@ import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -88,6 +89,7 @@ import norterex.ErrorReporter;
 import norterex.LogLevel;
 import norterex.CrashHandlers;
 import norterex.DisplayUtils;
+import norterex.WindowRegistry;
 import norterex.ActionBase;
 import norterex.MasterPasswordDialog;
 import norterex.SecretPrompt;
@@ -502,6 +504,17 @@ public final class NorteRexStartup extends ApplicationStarter {
 				});
 			}
 		});
+		// The application ends with its last window (Exit closes them all), as a second start's
+		// "shutdown" request ends it.
+		display.addFilter(SWT.Dispose, event -> {
+			if (event.widget instanceof Shell && WindowRegistry.getInstance().getViews().stream().anyMatch(view -> view.getShell() == event.widget)) {
+				display.asyncExec(() -> {
+					if (!WindowRegistry.getInstance().isAnyOpen()) {
+						AppLifecycle.shutdown();
+					}
+				});
+			}
+		});
 		// The event loop blocks until the display is disposed; reaching the next line means a
 		// normal exit with code 0.
 		DisplayUtils.runEventLoop();
@@ -604,10 +617,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		progress.setText("Loading settings...");
 		Set<Path> warningProperties = new HashSet<>();
 		ApplicationSettings settings = new ApplicationSettings(warningProperties, app, license);
-		// The previous start's mark is still there when that start did not complete; the "started"
-		// mark is written before further startup steps so later runs can tell how far this one got.
-		boolean previousStartIncomplete = settings.getFileSettings().getInvocations(NorteRexHost.STARTUP_MARKER) > 0;
-		settings.getFileSettings().recordInvocation(NorteRexHost.STARTUP_MARKER);
+		boolean previousStartIncomplete = markStart(settings.getFileSettings());
 		MainSettings settingsMain = settings.getMainSettings();
 
 		BugReporting.setSettings(settingsMain);
@@ -831,6 +841,18 @@ public final class NorteRexStartup extends ApplicationStarter {
 			SettingsSync.install(repositorySettings, dispatcher);
 			DeferredInit.start(host.getRepositoryList(), host.getRepositoryStore(), pendingNotifications, advices, dispatcher, actions);
 		}, updaterLogBackupMade, DisplayUtils.getKeyboard().getModifierFormat());
+	}
+
+	/**
+	 * The previous start's mark is still there when that start did not complete; the "started"
+	 * mark is written to disk before further startup steps so later runs can tell how far this
+	 * one got. True when the previous start did not complete.
+	 */
+	private static boolean markStart(@NotNull UsageStats usageStats) {
+		boolean previousStartIncomplete = usageStats.getInvocations(NorteRexHost.STARTUP_MARKER) > 0;
+		usageStats.recordInvocation(NorteRexHost.STARTUP_MARKER);
+		usageStats.sync(true);
+		return previousStartIncomplete;
 	}
 
 	private void addLinuxGtkWarnings(AdviceList advices) {

@@ -340,6 +340,9 @@ public abstract class ApplicationBase {
             result = new Properties();
             String resourcePath = '/' + themePath;
             try (InputStream themeStream = ClassLocations.getResourceAsStream(resourcePath)) {
+                if (themeStream == null) {
+                    throw new IOException("No theme file or resource " + themePath);
+                }
                 result.load(themeStream);
             } catch (IOException e) {
                 logger.error("Error loading theme resource " + themePath, e);
