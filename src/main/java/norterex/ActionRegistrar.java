@@ -35,6 +35,8 @@ final class ActionRegistrar {
     private final ToolMenuPopulator toolMenu;
     /** The shell of the window whose actions these are; its menu bar shows them. */
     private final org.eclipse.swt.widgets.Shell windowShell;
+    /** The log's selection, as the context of the window's actions once they are registered. */
+    ActionContext logContext;
 
     public ActionRegistrar(
             @NotNull EnablementCheck enablementCheck,
@@ -631,6 +633,7 @@ final class ActionRegistrar {
     }
 
     private void handContext(ActionContext logContext) {
+        this.logContext = logContext;
         for (ActionBase action : (Set<ActionBase>) CollectionUtils.union(new Collection[]{
                 this.actionMap.getAll(), this.panelMap.getAll(), this.dialogMap.getAll()})) {
             if (action instanceof ActionWrapper) {
@@ -765,24 +768,6 @@ final class ActionRegistrar {
         collectInto(actionContext, set, CommandIds.remoteSettings);
         collectInto(actionContext, set, CommandIds.reviewPullRequestCreate);
         return set;
-    }
-
-    /**
-     * The context menu of the branches view: the window's branch actions for the commit
-     * selection, in menu order. Keys with no action in the window are skipped.
-     */
-    @NotNull
-    public java.util.List<ActionBase> createBranchesMenu(@NotNull Commit2 commit, @NotNull RepoView repoView) {
-        java.util.List<ActionBase> items = new java.util.ArrayList<>();
-        for (Action key : new Action[]{CommandIds.checkout, CommandIds.merge, CommandIds.rebaseHeadTo,
-                CommandIds.branchAdd, CommandIds.branchRename, CommandIds.branchDelete,
-                CommandIds.branchResetTracking}) {
-            ActionBase action = this.actionMap.getAction(key);
-            if (action != null) {
-                items.add(action);
-            }
-        }
-        return items;
     }
 
     public MenuSource createPanel(

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A pull request fetched into the local repository. Its ref is named
- * {@code refs/pulls/<branch>/<number>}, where the branch is the pull request's target branch; the
+ * {@code refs/pulls/<branch>/<number>}, where the branch is the pull request's source branch; the
  * ref points at the pull request's merge commit, whose second parent is the pull request's head.
  */
 public final class BranchNumberParser {
@@ -79,11 +79,10 @@ public final class BranchNumberParser {
         return anchor.getRepository().getRef();
     }
 
-    /** The ref to fetch the pull request of the anchor from. */
+    /** The local ref the pull request of the anchor is fetched to: {@code refs/pulls/<branch>/<number>}. */
     @NotNull
     public static RefName3 branchFor(@NotNull ProviderAnchor anchor) {
-        final RefName3 fetchRef = anchor.getRepository().getFetchRef();
-        return fetchRef != null ? fetchRef : anchor.getRepository().getRef();
+        return RefName3.of(PREFIX + getBranch(anchor).getNameWithoutRemote() + "/" + anchor.getSequence());
     }
 
     /**

@@ -55,7 +55,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
                         notes.addAll(discussion.getNotes());
                     }
                 }
-            } catch (IOException | GitException2 e) {
+            } catch (IOException | GitException2 | RemoteApiException e) {
                 throw new WrappedException(e.getMessage(), e);
             }
             if (read.hasMore()) {

@@ -8,9 +8,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs the commands a Git log window receives by the actions of its action map, and fills the
  * context menu of its branches view: check out, merge and rebase onto the branch, then the
- * commands that create, rename or delete refs; optionally the remote and the stash commands.
+ * commands that create, rename or delete refs; optionally the remote and the stash commands; then
+ * the hosting providers' entries of the selection.
  */
 public final class GitLogCommandHandler extends CommandHandler {
+    @NotNull
+    private final ActionRegistrar registrar;
     private final boolean remoteCommands;
     private final boolean stashCommands;
     @NotNull
@@ -28,6 +31,7 @@ public final class GitLogCommandHandler extends CommandHandler {
                                 @NotNull Commit2 commit, @NotNull ActionSettings actionSettings, @NotNull RepoView repoView,
                                 @NotNull EventLog eventLog, @NotNull Commit2 selection) {
         super(registrar.getActionMap());
+        this.registrar = registrar;
         this.remoteCommands = remoteCommands;
         this.stashCommands = stashCommands;
         this.commit = commit;
@@ -62,6 +66,12 @@ public final class GitLogCommandHandler extends CommandHandler {
             actionSet.add(getHandler(CommandIds.stashApply));
             actionSet.add(getHandler(CommandIds.stashDrop));
             actionSet.add(getHandler(CommandIds.stashRename));
+        }
+        // The hosting providers' entries of the selected entry, e.g. a pull request's Fetch.
+        final FileNode root = selection.getRootNode(false);
+        if (registrar.selection != null && root != null && nodes != null) {
+            actionSet.addSeparator();
+            registrar.selection.populateMenu(GraphProvider.of(root), nodes, actionSet, registrar.logContext);
         }
     }
 

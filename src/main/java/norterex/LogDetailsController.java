@@ -2,7 +2,6 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -161,11 +160,12 @@ public final class LogDetailsController extends BranchViewBase implements Object
     }
 
     /**
-     * The context menu of the view: its items, in the given group.
+     * The context menu of the view: the menu fills it for the selected entries, with the actions of
+     * the given group.
      */
-    public void setMenu(@NotNull Collection<ActionBase> items, @NotNull MenuGroup group) {
+    public void setMenu(@NotNull Updater menu, @NotNull MenuGroup group) {
         this.menuGroup = group;
-        addAllItems(items);
+        setContext(menu, group);
     }
 
     @Nullable

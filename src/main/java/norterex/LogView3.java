@@ -689,7 +689,7 @@ public final class LogView3
   {
     MenuGroup menuGroup = actions.getBranchesMenuGroup();
     
-    branchesView.setMenu(actions.createBranchesMenu(logContent, commitSelector), menuGroup);
+    branchesView.setMenu(actions.createHandler(logContent, commitSelector), menuGroup);
     
     Supplier supplier = () -> branchesView.buildSelectionState(true, false);
     branchesView.scheduleSelectionAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONObject;
@@ -23,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The comments of GitLab merge requests, Bitbucket Server and Bitbucket pull requests as the
  * program's clients read them and its comment tasks turn them into comments, from a small HTTP
  * server in the test standing in for each API: discussions and threads with their replies, notes
- * on lines of files, pages followed, and system notes or other activities left out.
+ * on lines of files, pages followed, and system notes or other activities left out; a GitLab read
+ * that fails ends the reading task with the server's message, which the window tells.
  */
 class HostedCommentsTest {
 	private static final String SHA = "2".repeat(40);
@@ -95,6 +98,30 @@ class HostedCommentsTest {
 		assertEquals("src/A.java", first.getThread().getPath().getNativePath());
 		assertEquals(4, first.getThread().getLine());
 		assertTrue(requests.contains("/api/v4/projects/grp%2Fproj/merge_requests/3/discussions null tok"));
+	}
+
+	@Test
+	void aFailedGitLabReadEndsTheReadingTaskWithTheServersMessage() throws Exception {
+		PasswordStore store = PasswordStore.load(dir.resolve("passwords"));
+		RootSettings settings = new RootSettings();
+		settings.putString("name", "local");
+		settings.putString("account", "alice");
+		settings.putString("rootUrl", root);
+		SecretValue token = store.create();
+		token.setValue("tok");
+		store.save(settings, "password", token);
+		store.save();
+		GitLabConfig account = GitLabConfig.load(settings, store);
+		List<ExcludedRef> remotes = List.of(new ExcludedRef("origin", RemoteUri.parse(root + "grp/proj.git"), null, List.of(), List.of(), false, null));
+		ServiceLocator locator = (ServiceLocator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ServiceLocator.class},
+			(proxy, method, args) -> method.getName().equals("findAll") ? Set.of(account) : method.getName().equals("getSettingsHolder") ? NO_PROXY : null);
+		GitLabCommentTree source = new GitLabCommentTree(new GitLabHostConfig(GitLabHost.find(remotes, Set.of(account), false)),
+			GraphProvider.of(new ClientConfig(dir), RepositoryConfig.ofRemotes(remotes)), new RenderOptions() { });
+		GitLabHostingTask task = new GitLabHostingTask(source, false, null, null, null, locator, () -> null);
+
+		// the server answers the project's merge requests with an error (nothing is answered here)
+		WrappedException failure = assertThrows(WrappedException.class, () -> task.execute(Output.NONE, ProgressMonitor.NONE));
+		assertTrue(failure.getMessage().contains("Not Found"), failure.getMessage());
 	}
 
 	@Test

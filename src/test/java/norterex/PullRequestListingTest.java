@@ -6,22 +6,28 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The GitHub pull requests and their comments as the program's API client reads them, from a small
  * HTTP server in the test standing in for the GitHub API (/api/v3): open pull requests with their
  * branches, others skipped, the limit ends the paging; a pull request's comments, the second page
- * followed through the Link header.
+ * followed through the Link header; a pull request fetched into the repository as its merge commit
+ * under refs/pulls/, read back as the pull request of that commit.
  */
 class PullRequestListingTest {
+	@TempDir
+	Path dir;
 	private HttpServer server;
 	private final List<String> requests = new ArrayList<>();
 
@@ -110,5 +116,33 @@ class PullRequestListingTest {
 		// Pull request comments belong to the pull request's head commit.
 		assertEquals("2".repeat(40), comments.get(1).getCommit().getName());
 		assertTrue(requests.contains("/api/v3/repos/acme/tool/issues/1/comments?page=2 token tok"));
+	}
+
+	@Test
+	void aFetchedPullRequestIsItsMergeCommitUnderRefsPulls() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("checkout", "-q", "-b", "fix-7");
+		repo.commit("b.txt", "b\n", "fix");
+		String head = repo.git("rev-parse", "HEAD");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "main");
+		String base = repo.git("rev-parse", "HEAD");
+		String json = pull(7, "open", true).replace("1".repeat(40), base).replace("2".repeat(40), head);
+		server.createContext("/api/v3/repos/acme/tool/pulls/7", exchange -> answer(exchange, json, null));
+		PullRequest pullRequest = api().getPullRequest(7);
+
+		Map<CommitId, BranchNumberParser> fetched;
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			FetchRemoteOperation.fetchCommits(pullRequest, environment, Output.NONE, GitHubProviderInfo.INSTANCE, CommitOptions2.NONE);
+			Repository2 handle = environment.getRepositoryHandle();
+			fetched = PullRequestSource.buildPullRequests(RefDatabase.forRepository(handle.getGitRepo(), false), handle);
+		}
+
+		assertEquals(base + " " + head, repo.git("log", "-1", "--format=%P", "refs/pulls/fix-7/7"));
+		assertEquals(head, repo.git("rev-parse", "fix-7"), "the pull request's branch stays as it is");
+		BranchNumberParser read = fetched.values().iterator().next();
+		assertEquals(7L, read.getNumber());
+		assertEquals(head, read.getHeadCommit().getName());
+		assertTrue(BranchNumberParser.isSameBranch(BranchNumberParser.getBranch(pullRequest), read.getBranchName()));
 	}
 }

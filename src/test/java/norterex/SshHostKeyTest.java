@@ -27,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The built-in SSH client's host key check against an SSH server of the test's own on a free
  * loopback port: an unknown or changed key is refused where no window can ask (and nothing is
- * written), a key in known_hosts lets the stored password log in.
+ * written), a key in known_hosts lets the stored password log in, and a login of the session is
+ * not asked for again.
  */
 class SshHostKeyTest {
 
@@ -94,5 +95,22 @@ class SshHostKeyTest {
         final String before = Files.readString(knownHosts);
         assertThrows(TransportException.class, () -> connect(knownHosts));
         assertEquals(before, Files.readString(knownHosts));
+    }
+
+    @Test
+    void aLoginOfTheSessionIsNotAskedForAgain() throws Exception {
+        final Path knownHosts = dir.resolve("known_hosts");
+        writeKnownHost(knownHosts, hostKey);
+        // as a login entered in this session leaves it: its password not yet written to the file
+        final SshCredential entered = new SshCredential(credentials.getPasswordStore(), "tester", "localhost", null);
+        entered.getPassword().setValue("secret");
+        entered.setAccepted(true);
+        credentials.addSshCredential(entered);
+        for (int login = 0; login < 2; login++) {
+            // without a window, a question for the login would end the connection
+            final SSHClient client = connect(knownHosts);
+            assertTrue(client.isAuthenticated());
+            client.disconnect();
+        }
     }
 }

@@ -202,6 +202,7 @@ final class SshClientFactory implements SshClientProvider {
 
 				// Credentials are saved only after a successful authentication, so rejected input
 				// never reaches the store.
+				creds.setAccepted(true);
 				this.credentialStore.addSshCredential(creds);
 				// This synchronizes with close(). A client that finishes authenticating after
 				// close() is disconnected in the finally block instead of being registered and
@@ -330,6 +331,7 @@ final class SshClientFactory implements SshClientProvider {
 					continue;
 				}
 
+				creds.setAccepted(true);
 				this.credentialStore.addSshCredential(creds);
 				synchronized (this) {
 					if (this.closed) {
@@ -449,6 +451,7 @@ final class SshClientFactory implements SshClientProvider {
           continue;
         }
 
+        creds.setAccepted(true);
         this.credentialStore.addSshCredential(creds);
 
         synchronized (this) {

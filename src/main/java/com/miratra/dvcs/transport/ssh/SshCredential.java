@@ -111,7 +111,10 @@ public final class SshCredential extends CredentialsEntry {
 
     @NotNull
     public synchronized SecretValue getPassword() {
-        password = reloadSecret("password", password);
+        // The password entered or read before is kept; only one without a value is read again.
+        if (!password.isLoaded()) {
+            password = reloadSecret("password", password);
+        }
         return password;
     }
 
