@@ -1,11 +1,13 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,7 +42,7 @@ final class BranchSnapshots {
                         graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref)));
             }
             stashes.addAll(stashesOf(repository.getRepository()));
-        } catch (GitAPIException e) {
+        } catch (GitAPIException | IOException e) {
             // Like a failed path scan, a failed stash listing leaves the stashes out.
             AppLoggers.getLogger("norterex.model").warn(e.getMessage(), e);
         } finally {
@@ -54,17 +56,19 @@ final class BranchSnapshots {
      * The stashes of the repository, newest first.
      */
     @NotNull
-    static List<StashData> stashesOf(@NotNull org.eclipse.jgit.lib.Repository repository) throws GitAPIException {
+    static List<StashData> stashesOf(@NotNull org.eclipse.jgit.lib.Repository repository) throws GitAPIException, IOException {
         final List<StashData> stashes = new ArrayList<>();
         int index = 0;
         for (RevCommit stash : Git.wrap(repository).stashList().call()) {
-            stashes.add(new StashData(stashEntry("stash@{" + index++ + "}", stash)));
+            // A stash's message is the comment of its reflog entry, which Rename Stash sets.
+            final String comment = repository.getRefDatabase().getReflogReader(Constants.R_STASH).getReverseEntry(index).getComment();
+            stashes.add(new StashData(stashEntry("stash@{" + index++ + "}", stash, comment)));
         }
         return stashes;
     }
 
     @NotNull
-    private static StashEntry stashEntry(@NotNull String name, @NotNull RevCommit commit) {
+    private static StashEntry stashEntry(@NotNull String name, @NotNull RevCommit commit, @NotNull String comment) {
         final CommitInfo3 commitInfo = CommitReader.createCommit(commit, CommitMessageParser.DEFAULT);
         return new StashEntry() {
             @Override
@@ -79,7 +83,7 @@ final class BranchSnapshots {
 
             @Override
             public @Nullable String getMessage() {
-                return commit.getShortMessage();
+                return comment;
             }
 
             @Override

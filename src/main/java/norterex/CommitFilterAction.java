@@ -48,7 +48,9 @@ abstract class CommitFilterAction extends AbstractCommitAction {
 
     protected final void processEntry(@NotNull Commit2 commit) {
         FileNode repo = commit.getRootNode(true);
-        if (!isVisible(repo)) {
+        // Returns early when isVisible holds, so applyCommit runs only when the action is not
+        // allowed for the repo.
+        if (isVisible(repo)) {
             return;
         }
 

@@ -23,18 +23,12 @@ public final class FileReferenceSelection {
         return repositories;
     }
 
-    /** The files of the selection, at most one per repository. */
+    /** The files of the selection, with their repositories. */
     public static final class Repositories {
         private final List<DataSource> files = new ArrayList<>();
 
         Repositories(@NotNull Collection<? extends DataSource> selected) {
-            final List<Repository7> seen = new ArrayList<>();
-            for (DataSource file : selected) {
-                if (!seen.contains(file.getRepository())) {
-                    seen.add(file.getRepository());
-                    files.add(file);
-                }
-            }
+            files.addAll(selected);
         }
 
         @NotNull

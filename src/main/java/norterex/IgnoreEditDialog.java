@@ -81,8 +81,10 @@ final class IgnoreEditDialog extends AbstractDialog {
       }
     }
 
-    // While nothing is selected the dialog shows an error message; a selection clears it.
+    // While nothing is selected the dialog shows an error message; a selection clears it. The
+    // selected file is the one Edit opens.
     tree.setSelectionListener(() -> {
+      onSelectionChanged();
       String error = tree.getSelected() == null
         ? "Please select a Git ignore file."
         : null;

@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -131,6 +132,18 @@ final class LogGraphWalk {
         }
         for (Map.Entry<CommitId, List<CommitRef4>> entry : refsById.entrySet()) {
             nodesById.get(entry.getKey()).setRefs(entry.getValue());
+        }
+        // The rows of stashes carry them, for the stash commands of the log.
+        try {
+            for (StashData stash : BranchSnapshots.stashesOf(gitRepo.getRepository())) {
+                final NodeBuilder node = nodesById.get(stash.getCommitId());
+                if (node != null) {
+                    node.setStash(stash);
+                }
+            }
+        }
+        catch (GitAPIException | IOException e) {
+            throw new GitException2("Could not read the stashes.", e);
         }
 
         final LazyLogResult result = new LazyLogResult(new FilterContext(head, RebaseSteps.NONE, factory), RowOptions.NONE,

@@ -307,13 +307,15 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.changesLayout.addPanel(this.createDirectoriesPane(tracker));
     this.toolbarBinder = new ToolbarBinder(this.fileTable, this.fileFilter, this.getRepositoryContext(), this.repositoryContext.getSettings(), tracker, this.changesTab);
     this.changesLayout.addPanel(this.toolbarBinder);
-    // The files pane shows the files of the selected repository again whenever a root was refreshed.
+    // The files pane and the branches view show the selected repository again whenever a root was
+    // refreshed.
     this.tableModel.addListener(new RootListenerAdapter<RepoModel>() {
       @Override
       public void onRootChanged(@NotNull RepoModel root, boolean rootsChanged) {
         container.getDisplay().asyncExec(() -> {
           if (!container.isDisposed()) {
             RepositoryTab.this.toolbarBinder.setNode(RepositoryTab.this.toolbarBinder.getState());
+            RepositoryTab.this.nodeViewer.setNode(RepositoryTab.this.toolbarBinder.getState());
           }
         });
       }

@@ -1,28 +1,27 @@
 package norterex;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.function.Supplier;
 
-import com.miratra.common.io.FileRevealer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Shows an ignore file in the system's file manager: the chosen one, or without a choice the ignore
- * file of the repository root, looked up in the ignore cache when the task runs.
+ * Opens an ignore file for editing in the editor the settings give: the chosen one, or without a
+ * choice the ignore file of the repository root, looked up in the ignore cache when the task runs.
  */
 final class RevealTask implements Runnable {
-
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.ignore");
 
     @Nullable
     private final Path path;
     @NotNull
+    private final ViewProvider settings;
+    @NotNull
     private final Supplier rootEntry;
 
-    RevealTask(@Nullable Path path, @Nullable ViewProvider settings, @NotNull Supplier rootEntry) {
+    RevealTask(@Nullable Path path, @NotNull ViewProvider settings, @NotNull Supplier rootEntry) {
         this.path = path;
+        this.settings = settings;
         this.rootEntry = rootEntry;
     }
 
@@ -36,12 +35,10 @@ final class RevealTask implements Runnable {
             }
         }
         if (target != null) {
-            new FileRevealer() {
-                @Override
-                protected void onRevealFailed(@NotNull IOException e, @NotNull Path failed) {
-                    LOG.warn("Cannot show " + failed + ": " + e.getMessage());
-                }
-            }.reveal(target);
+            final Path file = target;
+            // The task runs in the background; the editor window opens on the UI thread.
+            UiThread.invokeLater(() -> settings.openEditor(file, () -> {
+            }, () -> null));
         }
     }
 }

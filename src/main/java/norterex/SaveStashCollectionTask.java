@@ -2,16 +2,18 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Saves a stash in each repository of the given files, with the same message and options; the
- * stashes are saved one repository after the other.
+ * Saves a stash of the given files in each of their repositories, with the same message and
+ * options; the stashes are saved one repository after the other.
  */
 final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactory> {
     @NotNull
@@ -22,7 +24,7 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
     private final String message;
 
     /**
-     * @param stashes the DataSources whose repositories are stashed
+     * @param stashes the DataSources of the files to stash
      */
     SaveStashCollectionTask(@NotNull Collection stashes, boolean keepIndex, boolean includeUntrackedFiles, @Nullable String message) {
         this.stashes = stashes;
@@ -45,7 +47,7 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
     }
 
     /**
-     * Runs a stash save for each repository.
+     * Runs a stash save of the given files for each repository.
      *
      * @return the result to run afterwards, or null
      */
@@ -53,18 +55,18 @@ final class SaveStashCollectionTask implements Operation<ClientEnvironmentFactor
     @Nullable
     public Result execute(@NotNull ClientEnvironmentFactory factory, @NotNull Output output, @NotNull ChangeListener5 listener,
                           @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor) throws GitException2 {
-        final Set<Repository7> repositories = new LinkedHashSet<>();
+        final Map<Repository7, List<String>> paths = new LinkedHashMap<>();
         for (Object stash : stashes) {
-            repositories.add(((DataSource) stash).getRepository());
+            final DataSource file = (DataSource) stash;
+            paths.computeIfAbsent(file.getRepository(), repository -> new ArrayList<>()).add(file.getPath().getNativePath());
         }
-        final List<Result> results = new ArrayList<>();
-        for (Repository7 repository : repositories) {
-            final Result result = new StashSaveTask(repository, keepIndex, includeUntrackedFiles, false, message)
-                    .execute(factory, output, listener, options, monitor);
-            if (result != null) {
-                results.add(result);
+        for (Map.Entry<Repository7, List<String>> entry : paths.entrySet()) {
+            options.setText(Messages.translate("Saving stash"));
+            try (RepositoryClientEnvironment environment = factory.createClientEnvironment(entry.getKey())) {
+                environment.newStashCommand().saveStash(keepIndex, includeUntrackedFiles, message, entry.getValue(), output.getMode());
             }
+            listener.notifyChanged(new DataSourceImpl(entry.getKey(), RepoPath.ROOT), ChangeKind.ALL, false);
         }
-        return results.isEmpty() ? null : results.get(results.size() - 1);
+        return null;
     }
 }

@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The stash dialog for several repositories at once: the same message and options go into a
- * stash of each, and untracked files may be included.
+ * The stash dialog for selected files: the same message and options go into a stash of each of
+ * their repositories, and untracked files may be included.
  */
 class SaveStashesDialog extends StashAllDialog {
-    /** The paths of the repositories to stash. */
+    /** The paths of the files to stash. */
     final Set stashes;
     private Button untrackedButton;
 

@@ -3,6 +3,7 @@ package norterex;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import com.miratra.git.core.executable.GitExecutable;
@@ -48,6 +49,16 @@ public final class StashCommand extends PathGitCommand {
     @Nullable
     public StashResult saveStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
                                  @NotNull CommandListener listener) throws GitException2 {
+        return saveStash(keepIndex, includeUntracked, message, Collections.emptyList(), listener);
+    }
+
+    /**
+     * Stashes the local changes of the paths only (all of them without paths), as
+     * {@link #saveStash(boolean, boolean, String, CommandListener)} does.
+     */
+    @Nullable
+    public StashResult saveStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
+                                 @NotNull List<String> paths, @NotNull CommandListener listener) throws GitException2 {
         final String before = readStashRef();
         final List<String> args = new ArrayList<>();
         args.add("push");
@@ -60,6 +71,10 @@ public final class StashCommand extends PathGitCommand {
         if (message != null) {
             args.add("--message");
             args.add(message);
+        }
+        if (!paths.isEmpty()) {
+            args.add("--");
+            args.addAll(paths);
         }
         runCommand("stash", args, listener);
 

@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 public final class StashListAction extends AbstractRepoAction
 {
   private static final Set STASH_FILTER = IndexStatus.setOf(IndexStatus.MODIFIED, IndexStatus.ADDED, IndexStatus.REMOVED, IndexStatus.STAGED);
-  private static final Set STASH_FLAGS = FileStatus.setOf(FileStatus.REMOVED, FileStatus.MISSING,
-          FileStatus.ADDED, FileStatus.MODIFIED, FileStatus.UNTRACKED);
+  private static final Set STASH_FLAGS = IndexStatusType.setOf(IndexStatusType.DELETED, IndexStatusType.MISSING,
+          IndexStatusType.MODIFIED, IndexStatusType.UNTRACKED);
   /**
    * Selects files whose index or working-tree state can be stashed.
    */

@@ -76,14 +76,14 @@ public class StashOperations
                                  @Nullable UiContext widgets,
                                  @NotNull FileTree runner, @NotNull DialogParent caller)
   {
-    // Without widgets there is no dialog, so every repository is stashed with default options.
+    // Without widgets there is no dialog, so the files are stashed with default options.
     if (widgets == null)
     {
       scheduleSaveStashes(null, false, false, stashes, runner);
       return;
     }
 
-    // A set of paths removes duplicate repositories before they are shown in the dialog.
+    // A set of paths removes duplicates before they are shown in the dialog.
     Set list = new HashSet(stashes.size());
     for (Iterator i = stashes.iterator(); i.hasNext(); )
     {

@@ -5,7 +5,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Describes the repositories a stash is saved for, and whether untracked files go into it.
+ * Describes the files a stash is saved for, and whether untracked files go into it.
  */
 abstract class StashSelectionBase {
     private final boolean includeUntracked;
@@ -14,13 +14,13 @@ abstract class StashSelectionBase {
         this.includeUntracked = includeUntracked;
     }
 
-    /** The repositories, by path. */
+    /** The files, by path. */
     protected abstract Set getStashes();
 
-    /** E.g. "Stash 3 repositories, including untracked files." */
+    /** E.g. "Stash 3 files, including untracked files." */
     @NotNull
     public String getDescription() {
         final int count = getStashes().size();
-        return "Stash " + count + (count == 1 ? " repository" : " repositories") + (includeUntracked ? ", including untracked files." : ".");
+        return "Stash " + count + (count == 1 ? " file" : " files") + (includeUntracked ? ", including untracked files." : ".");
     }
 }

@@ -307,10 +307,11 @@ public class TextCompareWindow {
         if (shell == null || shell.isDisposed()) {
             return;
         }
-        final Color color = shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        // The changed lines take the theme's diff colours, as the first commit's diff views do.
+        final ColorSet colors = new ColorSet(new DisplayRef(shell.getDisplay()));
         if (compact) {
-            apply(leftText, new boolean[0], color);
-            apply(rightText, new boolean[0], color);
+            apply(leftText, new boolean[0], colors.getLeftModified());
+            apply(rightText, new boolean[0], colors.getRightModified());
             markCurrentLine();
             return;
         }
@@ -373,8 +374,16 @@ public class TextCompareWindow {
             }
             changes.add(new int[] { startA, i, startB, j });
         }
-        apply(leftText, changedA, color);
-        apply(rightText, changedB, color);
+        apply(leftText, changedA, colors.getLeftModified());
+        apply(rightText, changedB, colors.getRightModified());
+        // A block with lines on one side only was added or removed there.
+        for (int[] change : changes) {
+            if (change[0] == change[1]) {
+                rightText.setLineBackground(change[2], change[3] - change[2], colors.getRightAdded());
+            } else if (change[2] == change[3]) {
+                leftText.setLineBackground(change[0], change[1] - change[0], colors.getLeftRemoved());
+            }
+        }
         markCurrentLine();
     }
 

@@ -107,6 +107,15 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.stashApply, new PanelRepoAction(panel, context, c -> panel.getTreeState(true).getStashes().size() == 1,
                 c -> StashOperations.applyStash(((StashData) panel.getTreeState(true).getStashes().get(0)).getCommitId(), panel.requireSingleSelection(), false,
                         repoView.getCommits(), repoView.getFileTree(), dialogs)));
+        // Drop of the stashes and rename of the one stash selected in the branches view, and Stash
+        // Selection of the files selected in the files pane, as the log window registers them.
+        registerBase(CommandIds.stashDrop, new PanelRepoAction(panel, context, c -> !panel.getTreeState(true).getStashes().isEmpty(),
+                c -> StashOperations.dropStashes(panel.getTreeState(true).getStashes(), panel.requireSingleSelection(), repoView.getFileTree(), dialogs)));
+        registerBase(CommandIds.stashRename, new PanelRepoAction(panel, context, c -> panel.getTreeState(true).getStashes().size() == 1, c -> {
+            final StashData stash = (StashData) panel.getTreeState(true).getStashes().get(0);
+            StashOperations.renameStash(stash.getCommitId(), panel.requireSingleSelection(), stash.getMessage(), repoView.getStatus(), repoView.getFileTree(), dialogs);
+        }));
+        registerBase(CommandIds.stashSaveSelection, new PanelRepoAction(panel, context, new StashListAction(repoView)));
         // Submodule > Initialize of the selected repository, as the log window registers it.
         registerBase(CommandIds.submoduleInit, new PanelRepoAction(panel, context, new SubmoduleInitAction(repoView, repositoryContext.getMenuSetup().getLabels(), fetchTracker)));
         // Git-Flow, merge and rebase of the selected repository, run with the tab's context as the

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What the views of a repository read their settings and services from.
  */
-public interface ViewProvider {
+public interface ViewProvider extends EditConfigSource {
     @NotNull
     ViewSettings getViewSettings();
 

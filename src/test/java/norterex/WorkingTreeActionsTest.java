@@ -2,14 +2,19 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of the project window's Discard, Ignore and Resolve, run as the window's queue runs them. */
+/** The jobs of the project window's Discard, Ignore, Resolve and Edit Ignore File, run as the window runs them. */
 class WorkingTreeActionsTest {
 
 	@TempDir
@@ -60,5 +65,35 @@ class WorkingTreeActionsTest {
 		run(repo, LogResolveAction.resolve(List.of("a.txt")));
 		assertEquals("M  a.txt", repo.git("status", "--porcelain"));
 		assertEquals("both", repo.git("show", ":a.txt"));
+	}
+
+	@Test
+	void editIgnoreFileOpensTheChosenFileInTheSettingsEditor() throws Exception {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return;
+		}
+		GitFixture repo = new GitFixture(dir);
+		final List<Path> edited = new ArrayList<>();
+		// the settings Edit hands the file to; the program's own (RepoContext) opens its editor window
+		final ViewProvider settings = (ViewProvider) Proxy.newProxyInstance(ViewProvider.class.getClassLoader(), new Class<?>[] { ViewProvider.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("openEditor")) {
+						edited.add((Path) args[0]);
+					}
+					return null;
+				});
+		final Path exclude = repo.dir.resolve(".git/info/exclude");
+		new RevealTask(exclude, settings, () -> null).run();
+		final long end = System.currentTimeMillis() + 10_000;
+		while (edited.isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		assertEquals(List.of(exclude), edited);
 	}
 }
