@@ -106,13 +106,13 @@ class BranchActionFactory
     public @NotNull ActionBase newApplyAction(@Nullable final RefName3 refName,
             @NotNull final Commit3 commit, final RepoRoot root)
     {
-        return new ApplyCommitAction(this, PathTexts.getCherryPickLabel(), refName, commit, root);
+        return new ApplyCommitAction(this, MergeSplitTexts.getSplitLabel(), refName, commit, root);
     }
 
     public @NotNull ActionBase newRevertAction(@Nullable final RefName3 refName,
             @NotNull final Commit3 commit, final RepoRoot root)
     {
         // The ref name is accepted but not passed on; the action works from the commit alone.
-        return new RevertCommitAction(this, PathTexts.getResetLabel(), commit, root);
+        return new RevertCommitAction(this, MergeSplitTexts.getResetLabel(), commit, root);
     }
 }

@@ -64,13 +64,26 @@ public final class EditorRegistry implements EditorListener, TextChangeListener 
     }
 
     public void validate() throws ValidationException {
+        validate(null);
+    }
+
+    /**
+     * Validates the editors inside the container only (all with null), e.g. a wizard's page.
+     */
+    public void validate(@Nullable Control container) throws ValidationException {
         for (int i = 0; i < editors.size(); i++) {
             final Editor editor = editors.get(i);
             final Control control = editor.getControl();
             if (control.isDisposed() || !control.isEnabled()) {
                 continue;
             }
-            checkers.get(i).checkEditor(editor);
+            Control parent = control;
+            while (container != null && parent != null && parent != container) {
+                parent = parent.getParent();
+            }
+            if (container == null || parent != null) {
+                checkers.get(i).checkEditor(editor);
+            }
         }
     }
 }

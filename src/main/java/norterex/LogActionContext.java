@@ -436,7 +436,7 @@ public final class LogActionContext implements ActionContext {
     @NotNull
     @Override
     public WorkingTreeSelection getState() {
-        return getSelection();
+        return getSelection().withRepositoryEntry();
     }
 
     /**

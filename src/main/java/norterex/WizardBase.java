@@ -438,10 +438,29 @@ public abstract class WizardBase {
         if (page == null) {
             return true;
         }
+        if (!checkEditors(page)) {
+            return false;
+        }
         leavable = null;
         page.validate();
         page.onNext();
         return !isDisposed() && current == page && leavable == page;
+    }
+
+    /**
+     * Runs the checkers of the page's editors, which take the page's input; with an error the
+     * page is not left, and the error shows in place of its description.
+     */
+    private boolean checkEditors(@NotNull PageBase page) {
+        try {
+            editorRegistry.validate(controlOf(page));
+            return true;
+        } catch (ValidationException e) {
+            if (e.getMessage() != null) {
+                descriptionLabel.setText(e.getMessage());
+            }
+            return false;
+        }
     }
 
     /**
@@ -453,7 +472,7 @@ public abstract class WizardBase {
 
     private void next() {
         PageBase page = current;
-        if (page == null || incomplete.contains(page)) {
+        if (page == null || incomplete.contains(page) || !checkEditors(page)) {
             return;
         }
         requested = null;

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -59,6 +60,37 @@ public interface WorkingTreeSelection {
 
     default boolean isEmpty() {
         return getEntries().isEmpty();
+    }
+
+    /**
+     * The selection as the state the view's actions read: with no entry selected, a selected
+     * repository node counts as the entry of its own root, a nested repository that is up to date.
+     */
+    @NotNull
+    default WorkingTreeSelection withRepositoryEntry() {
+        final ScanNode node = getNode();
+        if (!isEmpty() || node == null) {
+            return this;
+        }
+        final ScanFilters root = WorkingTreeEntry.create(RepoPath.ROOT, RepoPath.ROOT, new FileTreeRoot(node.getRepository()), FileModeInfo.SUBMODULE,
+                                                         null, null, WorkingTreeStatusType.UNCHANGED, LfsLockState.NONE, null, true, 0L, 0L);
+        return new WorkingTreeSelection() {
+            @NotNull
+            @Override
+            public List<ScanFilters> getEntries() {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public ScanFilters getFilters() {
+                return root;
+            }
+
+            @Override
+            public ScanNode getNode() {
+                return node;
+            }
+        };
     }
 
     /**

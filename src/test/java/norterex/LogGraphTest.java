@@ -11,7 +11,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The log graph: commits newest first with their parents, and a file's log holding only the commits that changed it. */
+/** The log graph: commits newest first with their parents, a file's log holding only the commits that changed it, and a subtree's commits and branch. */
 class LogGraphTest {
 
 	@TempDir
@@ -45,10 +45,8 @@ class LogGraphTest {
 		}
 	}
 
-	@Test
-	void marksTheCommitsOfASubtree() throws Exception {
-		GitFixture repo = new GitFixture(dir);
-		// a subtree added as git subtree adds it: the other history merged under a prefix, the merge's message naming it
+	/** A subtree added as git subtree adds it: the other history merged under a prefix, the merge's message naming it. */
+	private static List<CommitId> addSubtree(GitFixture repo) throws Exception {
 		repo.git("checkout", "-q", "--orphan", "lib");
 		repo.git("rm", "-q", "-rf", ".");
 		repo.commit("l.txt", "l\n", "lib 1");
@@ -63,6 +61,13 @@ class LogGraphTest {
 		for (String ref : new String[]{"master", "lib"}) {
 			roots.add(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", ref))));
 		}
+		return roots;
+	}
+
+	@Test
+	void marksTheCommitsOfASubtree() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		List<CommitId> roots = addSubtree(repo);
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
@@ -75,6 +80,43 @@ class LogGraphTest {
 			assertTrue(statuses.contains("lib 2:/libdir"), statuses::toString);
 			assertTrue(statuses.contains("lib 1:/libdir"), statuses::toString);
 			assertTrue(statuses.contains("first:null"), statuses::toString);
+		}
+	}
+
+	@Test
+	void theSubtreeActionsTakeTheSubtreeBranchSelectedInTheLog() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		List<CommitId> roots = addSubtree(repo);
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, ProgressMonitor.NONE);
+			LogCommit lib = graph.getNodes().stream().filter(c -> c.getSubject().equals("lib 2")).findFirst().orElseThrow();
+			BranchNode2 branch = new BranchNode2(new ObjectRefPair(lib.getCommitId(), RefName3.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
+					lib.getBranchStatus(), null);
+			// the log's root repository with the branch selected in its branches view, as the log's action target gives them
+			FileNode root = FileNode.create(dir, handle, handle.getIndexState(), environment.getConnection(), null);
+			List<BranchNode2> none = Collections.emptyList();
+			BranchStatusHolder selection = new BranchStatusHolder() {
+				@Override
+				public FileNode getFileNode() {
+					return root;
+				}
+
+				@Override
+				public DataSource getTree() {
+					return new DataSourceImpl(root, RepoPath.ROOT);
+				}
+
+				@Override
+				public BranchSelection getBranchInfo(boolean remote) {
+					return new BranchSelectionState(root, List.of(branch), null, null, none, none, none, none, none, none,
+							false, false, false, false, false, false, false, false, remote);
+				}
+			};
+			assertTrue(new SubtreeMergeAction(null).isEnabled(selection), "Merge");
+			assertTrue(new BranchCompareAction(null).isEnabled(selection), "Split");
+			assertTrue(new SubtreeResetAction(null).isEnabled(selection), "Reset");
 		}
 	}
 }

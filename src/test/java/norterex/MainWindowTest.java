@@ -90,6 +90,10 @@ class MainWindowTest {
 			}
 			// the Files view's context menu names the actions as the menu bar does
 			assertEquals("Discard...", registered.getAction(CommandIds.discard).getText());
+			// Remote > Submodule > Add is offered for the repository itself, which has no submodule
+			ActionBase addSubmodule = registered.getAction(CommandIds.submoduleRegister);
+			dispatchUntil(display, addSubmodule::isEnabled, end);
+			assertTrue(addSubmodule.isEnabled(), "Submodule > Add");
 			// the log has loaded (its title is the window's) before the window closes
 			dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
 			// Add or Create: a repository added to the list a moment before opens in the window

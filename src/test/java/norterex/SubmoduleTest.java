@@ -2,13 +2,22 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path. */
 class SubmoduleTest {
 
 	@TempDir
@@ -27,5 +36,47 @@ class SubmoduleTest {
 		repo.run(new AddSubmoduleAction(new DataSourceImpl(repo.repository, RepoPath.fromRelative("lib2")), RemoteUri.fromString("../library"), url));
 		assertEquals("a\n", Files.readString(repo.dir.resolve("lib2/a.txt")));
 		assertEquals("../library", repo.git("config", "-f", ".gitmodules", "submodule.lib2.url"));
+	}
+
+	@Test
+	void theWizardAddsAtTheTypedPath() throws Exception {
+		try {
+			Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+		}
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		RecentPathsSettings paths = (RecentPathsSettings) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RecentPathsSettings.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		// the repository page comes first; the chosen local repository brings the path page
+		SubmoduleAddWizard wizard = new SubmoduleAddWizard(new DataSourceImpl(repo.repository, RepoPath.ROOT), true, false,
+				(message, git, svn, w) -> w.addPage(new PageBase("Repository", w) {
+					@Override
+					public Control createControl(Composite parent) {
+						return new Composite(parent, SWT.NONE);
+					}
+				}), null, () -> paths, null, () -> null);
+		wizard.open(DialogResultHandler.NONE);
+		wizard.onRefsLoaded(library.dir, List.of());
+		Text path = findText(wizard.getShell(), "library");
+		path.setText("mods/lib1n");
+		wizard.handleAction(WizardBase.FINISH);
+		repo.run((AddSubmoduleAction) wizard.getSubmoduleTask());
+		assertEquals("mods/lib1n", repo.git("config", "-f", ".gitmodules", "submodule.mods/lib1n.path"));
+		assertTrue(Files.exists(repo.dir.resolve("mods/lib1n/a.txt")));
+	}
+
+	private static Text findText(Control control, String text) {
+		if (control instanceof Text && text.equals(((Text) control).getText())) {
+			return (Text) control;
+		}
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			Text found = findText(child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
