@@ -1396,7 +1396,7 @@ public final class GridBuilder {
             int have = 0;
             int target = -1;
             for (int i = start; i < start + span; i++) {
-                have += sizes[i] + (i > start ? spacing : 0);
+                have += sizes[i] + (i > start && kinds[i] != Kind.GAP && kinds[i] != Kind.FIXED && kinds[i - 1] != Kind.GAP && kinds[i - 1] != Kind.FIXED ? spacing : 0);
                 if (kinds[i] == Kind.FILL || target < 0 || kinds[target] != Kind.FILL && kinds[i] != Kind.GAP && kinds[i] != Kind.FIXED) {
                     target = i;
                 }

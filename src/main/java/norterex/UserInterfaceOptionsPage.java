@@ -74,7 +74,7 @@ implements ConfigurationPage {
         gridBuilder.newRow();
         gridBuilder.add(this.themeField, gridBuilder.currentRowIndex(), 0);
         gridBuilder.nextRow();
-        gridBuilder.add(this.languageField.getCombo(), gridBuilder.currentRowIndex(), 0);
+        gridBuilder.add(this.languageField, gridBuilder.currentRowIndex(), 0);
         GridBuilder gridBuilder2 = new GridBuilder(composite2);
         gridBuilder2.addVerticalGap();
         gridBuilder2.addHorizontalGap();

@@ -11,12 +11,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Branch > Add Tag's tag command, Branch > Delete of a remote branch, Check Out of a remote
- * branch as a new tracking branch and Set Tracked Branch, as the log window's actions run them.
+ * branch as a new tracking branch through its dialog and Set Tracked Branch, as the log window's
+ * actions run them.
  */
 class BranchDeleteTagTest {
 
@@ -45,10 +52,34 @@ class BranchDeleteTagTest {
 
 	@Test
 	void checksOutARemoteBranchAsANewTrackingBranch() throws Exception {
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return;
+		}
+		ImageCache.setProvider(SwtImageProvider.create(display));
 		GitFixture repo = withRemote(dir.resolve("remote.git"));
-		// what the checkout dialog's default (create a local branch tracking the remote one) resolves to
-		repo.run(new CheckoutTargetCommand(repo.repository, CheckoutTarget.create(RefName3.remote("origin", "topic"), RefName3.branch("topic"), true, false),
-				null, null, null, null));
+		// Branch > Check Out of the remote branch: the window's queue runs the lookup, then its result opens the dialog
+		List<Result> results = new ArrayList<>();
+		List<Object> chosen = new ArrayList<>();
+		CheckoutTarget.checkoutBranch(RefName3.remote("origin", "topic"), repo.repository, new CommandQueue() {
+			@Override
+			public void enqueue(Operation operation, TaskName name) {
+			}
+
+			@Override
+			public void enqueue(Step step) {
+				results.add(step.run(repo.environments, Output.NONE, CommandListener.NONE, ProgressMonitor.NONE));
+			}
+		}, chosen::add);
+		Shell window = new Shell(display);
+		// the dialog's default: create a local branch tracking the remote one
+		display.asyncExec(() -> PreferencesTest.find(display.getActiveShell(), Button.class, "Checkout").notifyListeners(SWT.Selection, null));
+		results.get(0).runInEdt(() -> window);
+		window.dispose();
+		repo.run(new CheckoutTargetCommand(repo.repository, (CheckoutTarget) chosen.get(0), null, null, null, null));
 		assertEquals("topic", repo.git("branch", "--show-current"));
 		assertEquals("origin/topic", repo.git("rev-parse", "--abbrev-ref", "topic@{upstream}"));
 	}

@@ -41,39 +41,7 @@ class MainWindowTest {
 		System.setProperty("user.home", dir.resolve("home").toString());
 		try {
 			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
-			ImageCache.setProvider(SwtImageProvider.create(display));
-			// the host as the start builds it behind the licence check: fresh settings, no licence
-			if (RepositoryLabels.getLabelB() == null) {
-				RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
-			}
-			AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
-			Files.createDirectories(app.getSettingsDir());
-			DistributedReviewLicense license = DistributedReviewLicense.create(app.getDefaultsDir(), Environment.get());
-			license.setDirectory(app.getSettingsDir());
-			ActionExecutor actions = new DefaultActionExecutor();
-			CommercialLicenseNag updateCheck = CommercialLicenseNag.create();
-			ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, license);
-			AdviceList advices = AdviceFactory.create(settings.getToolSettings());
-			// the licence is read as the start reads it: nothing is licensed, so the server is never asked;
-			// the test begins behind the start's check
-			license.checkLicense(settings.getMainSettings().licenseSettings(), true);
-			LicenseService validationService = new LicenseService("http://localhost:1/licenses", license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().getSettingsHolder(), actions,
-					new SecretPrompt(settings.getMainSettings().getSecrets(), null), new LicenseUpdateInfo(license, updateCheck), Environment.get(), new PurchaseUrlBuilder(license, updateCheck));
-			// file monitoring leaves nothing out here (the start's filter reads the ignore rules)
-			TriggerFactory triggers = TriggerFactory.create(app.getRuntimeDir(), ProcessLauncher.getInstance(), new ExclusionCheckerFactory() {
-				@Override
-				public DirectoryExclusionFilter createExclusionChecker(Path path) {
-					return NO_EXCLUSION;
-				}
-
-				@Override
-				public boolean isConfigFile(Path file) {
-					return false;
-				}
-			}, "norterex-trigger-", actions);
-			BugReporter reports = BugReporter.create(Environment.get().getProductId(), Environment.get().getVersion(), Environment.get().getBuildNumber(), LogFactory.getRepository(), null, null, actions, false);
-			NorteRexHost host = new NorteRexHost(app, license, validationService, new PurchaseUrlBuilder(license, updateCheck), new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions"),
-					settings, advices, -1, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
+			NorteRexHost host = host(display);
 
 			LogView2 window = new LogView2(host.getActionRegistry());
 			window.open();
@@ -105,6 +73,42 @@ class MainWindowTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** The host as the start builds it behind the licence check, with fresh settings under user.home. */
+	static NorteRexHost host(Display display) throws Exception {
+		ImageCache.setProvider(SwtImageProvider.create(display));
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
+		AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
+		Files.createDirectories(app.getSettingsDir());
+		DistributedReviewLicense license = DistributedReviewLicense.create(app.getDefaultsDir(), Environment.get());
+		license.setDirectory(app.getSettingsDir());
+		ActionExecutor actions = new DefaultActionExecutor();
+		CommercialLicenseNag updateCheck = CommercialLicenseNag.create();
+		ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, license);
+		AdviceList advices = AdviceFactory.create(settings.getToolSettings());
+		// the licence is read as the start reads it: nothing is licensed, so the server is never asked;
+		// the test begins behind the start's check
+		license.checkLicense(settings.getMainSettings().licenseSettings(), true);
+		LicenseService validationService = new LicenseService("http://localhost:1/licenses", license, settings.getMainSettings().licenseSettings(), settings.getMainSettings().getSettingsHolder(), actions,
+				new SecretPrompt(settings.getMainSettings().getSecrets(), null), new LicenseUpdateInfo(license, updateCheck), Environment.get(), new PurchaseUrlBuilder(license, updateCheck));
+		// file monitoring leaves nothing out here (the start's filter reads the ignore rules)
+		TriggerFactory triggers = TriggerFactory.create(app.getRuntimeDir(), ProcessLauncher.getInstance(), new ExclusionCheckerFactory() {
+			@Override
+			public DirectoryExclusionFilter createExclusionChecker(Path path) {
+				return NO_EXCLUSION;
+			}
+
+			@Override
+			public boolean isConfigFile(Path file) {
+				return false;
+			}
+		}, "norterex-trigger-", actions);
+		BugReporter reports = BugReporter.create(Environment.get().getProductId(), Environment.get().getVersion(), Environment.get().getBuildNumber(), LogFactory.getRepository(), null, null, actions, false);
+		return new NorteRexHost(app, license, validationService, new PurchaseUrlBuilder(license, updateCheck), new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions"),
+				settings, advices, -1, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
 	}
 
 	private static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {

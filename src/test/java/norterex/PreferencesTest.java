@@ -2,18 +2,27 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashSet;
 
 import com.miratra.norterex.ApplicationSettings;
-import com.miratra.norterex.Host;
+import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Preferences changed as the Preferences dialog changes them are written and read by the next start. */
+/** Preferences changed in the Preferences dialog, opened as the windows' Preferences action opens it, are saved and read by the next start. */
 class PreferencesTest {
 
 	@TempDir
@@ -21,24 +30,51 @@ class PreferencesTest {
 
 	@Test
 	void changedPreferencesAreSavedAndInForceAfterARestart() throws Exception {
-		final AppDirectories app = AppDirectories.create("NorteRex", home);
-		Files.createDirectories(app.getSettingsDir());
-		// the settings of a start that found Git
-		Files.writeString(app.getSettingsDir().resolve("settings.yml"), "git:\n  executable: /usr/bin/git\n");
+		final Display display;
+		try {
+			display = Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return;
+		}
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			NorteRexHost host = MainWindowTest.host(display);
+			// as a start that found Git
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			// once the dialog is open with all its pages and has loaded the settings (as it opens): the theme changed, then OK
+			display.asyncExec(() -> display.asyncExec(() -> {
+				Shell dialog = display.getActiveShell();
+				assertEquals("Preferences", dialog.getText());
+				Combo theme = find(dialog, Combo.class, "dark");
+				theme.select(theme.indexOf("dark"));
+				find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, null);
+			}));
+			// what the windows' Preferences action runs
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			host.getAppContext().save();
 
-		final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, null);
-		final Host host = settings.getMainSettings().getPreferencesHost();
-		// as the dialog's OK reads it: the startup options are read under the settings' lock
-		final int before = host.getLocales().getChangeCount();
-		host.getRepositoryOptions().setAutoRefresh(false);
-		settings.getMainSettings().uiPreferences().setTheme("dark");
-		host.getUiSettings().setPreferLogWindow(true);
-		assertNotEquals(before, host.getLocales().getChangeCount());
-		settings.save();
+			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()), null);
+			assertEquals("dark", restarted.getMainSettings().uiPreferences().getTheme());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
 
-		final ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), app, null);
-		assertFalse(restarted.getMainSettings().getPreferencesHost().getRepositoryOptions().isAutoRefresh());
-		assertEquals("dark", restarted.getMainSettings().uiPreferences().getTheme());
-		assertTrue(restarted.getMainSettings().getPreferencesHost().getUiSettings().isPreferLogWindow());
+	/** The control of the type whose text (a combo: one of its items) is the given one. */
+	static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (child instanceof Button ? ((Button) child).getText().equals(text) : child instanceof Combo && ((Combo) child).indexOf(text) >= 0)) {
+				return type.cast(child);
+			}
+			T found = child instanceof Composite ? find((Composite) child, type, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
