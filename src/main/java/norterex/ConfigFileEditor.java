@@ -7,17 +7,14 @@ import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Edits a configuration file (a repository's .git/config or the user's .gitconfig) as plain text
- * in a window of its own. Saving writes the file and runs the saved callback, e.g. to reload the
+ * in a dialog. Saving writes the file and runs the saved callback, e.g. to reload the
  * repository's settings.
  */
 public final class ConfigFileEditor implements EditConfigSource {
@@ -32,39 +29,40 @@ public final class ConfigFileEditor implements EditConfigSource {
             return;
         }
 
-        final Shell owner = parent.getShell();
-        final Shell shell = owner != null ? new Shell(owner, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL) : new Shell(Display.getDefault(), SWT.SHELL_TRIM);
-        shell.setText("Edit Config - " + file);
-        shell.setLayout(new GridLayout(1, false));
+        final AbstractDialog dialog = new AbstractDialog(SWT.DIALOG_TRIM | SWT.RESIZE, "sgConfigEditor", "Edit Config", file.toString(), parent) {
+            private StyledText text;
 
-        final StyledText text = new StyledText(shell, SWT.MULTI | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-        text.setText(content);
-        text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-
-        final Composite buttons = new Composite(shell, SWT.NONE);
-        buttons.setLayout(new GridLayout(2, true));
-        buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-        final Button save = new Button(buttons, SWT.PUSH);
-        save.setText("Save");
-        save.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        final Button cancel = new Button(buttons, SWT.PUSH);
-        cancel.setText("Cancel");
-        cancel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-
-        save.addListener(SWT.Selection, event -> {
-            try {
-                Files.write(file, text.getText().getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ex) {
-                Dialogs.showError("sgConfigEditorWriteFailed", "Edit Config", "The file " + file + " could not be saved.", ex.getMessage(), false, () -> shell);
-                return;
+            {
+                setTitle("Edit Config - " + file);
+                setOkText("Save");
             }
-            shell.close();
-            onSaved.run();
-        });
-        cancel.addListener(SWT.Selection, event -> shell.close());
-        shell.setDefaultButton(save);
 
-        shell.setSize(700, 500);
-        shell.open();
+            @NotNull
+            @Override
+            protected Control createControl(@NotNull Composite parent) {
+                text = new StyledText(parent, SWT.MULTI | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+                text.setText(content);
+                return text;
+            }
+
+            @Override
+            protected Point getInitialSize() {
+                return new Point(700, 500);
+            }
+
+            @Override
+            protected void saveResult() {
+                try {
+                    Files.write(file, text.getText().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ex) {
+                    Dialogs.showError("sgConfigEditorWriteFailed", "Edit Config", "The file " + file + " could not be saved.", ex.getMessage(), false, this::getShell);
+                    return;
+                }
+                super.saveResult();
+            }
+        };
+        if (dialog.open() == AbstractDialog.OK) {
+            onSaved.run();
+        }
     }
 }

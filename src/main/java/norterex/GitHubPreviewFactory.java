@@ -40,7 +40,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
     protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open("Create Pull Request", targets, branch, message, true, (target, title, body, asDraft) -> {
+        PullRequestForm.open(GitHubProviderInfo.INSTANCE, targets, branch, sourceRepo, message, true, locator, dialogParent, (target, title, body, asDraft) -> {
             final RemoteRepo targetRepo = target.getRepository();
             final String upstreamBranch = target.getBranch().getNameWithoutRemote();
             final String featureBranch = branch.getNameWithoutRemote();

@@ -42,7 +42,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
     protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open("Create Merge Request", targets, branch, message, false, (target, title, body, draft) -> {
+        PullRequestForm.open(GitLabProviderInfo.INSTANCE, targets, branch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
             final GitLabProject targetProject = (GitLabProject) target.getRepository();
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, new GitLabOperationBase(locator) {

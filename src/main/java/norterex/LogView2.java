@@ -663,10 +663,10 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
      * The groups and repositories of the repository list; those open in the window are its open
      * nodes, whose data is the repository's root. A double click opens a repository here.
      */
-    private final class RepositoryList extends TreeViewer {
-        private final List<RedrawListener> redrawListeners;
+    private final class RepositoryList extends RepositoryTreeTable.Viewer {
+        private final RepositoryTreeTable.Redraws redraws;
 
-        RepositoryList(@NotNull RepositoryGrouping grouping, @NotNull List<RedrawListener> redrawListeners) {
+        RepositoryList(@NotNull RepositoryGrouping grouping, @NotNull RepositoryTreeTable.Redraws redraws) {
             super(new RepositoryNodeRenderer() {
                 @Nullable
                 @Override
@@ -705,18 +705,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 @Override
                 public void releaseData(@NotNull Object data) {
                 }
-            }, new RedrawEventSource() {
-                @Override
-                public void addRedrawListener(@NotNull RedrawListener listener) {
-                    redrawListeners.add(listener);
-                }
-
-                @Override
-                public void removeRedrawListener(@NotNull RedrawListener listener) {
-                    redrawListeners.remove(listener);
-                }
-            }, false, RepositoryViewKind.log);
-            this.redrawListeners = redrawListeners;
+            }, redraws, false, RepositoryViewKind.log);
+            this.redraws = redraws;
         }
 
         void create(@NotNull Composite parent) {
@@ -753,32 +743,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         void update() {
             rootNode.update(repositoryManager);
             openRepositories(getRepositories());
-            for (RedrawListener listener : redrawListeners) {
-                listener.scheduleRedraw();
-            }
-        }
-
-        @Override
-        protected void setRootNode(@Nullable RepositoryTreeNode node) {
-            selectNode(node);
-        }
-
-        @Override
-        protected void attachData(Object o) {
-        }
-
-        @Override
-        protected void detachData(Object o) {
-        }
-
-        @Override
-        protected Collection getChildData(Object o) {
-            return Collections.emptyList();
-        }
-
-        @Override
-        protected boolean isExpandable(Object o) {
-            return false;
+            redraws.fire();
         }
     }
 
@@ -833,7 +798,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             sash = new SashForm(shell, SWT.HORIZONTAL);
             sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             final SashForm left = new SashForm(sash, SWT.VERTICAL);
-            final RepositoryList repositories = new RepositoryList(repoContext.getContext().getStatusModel(), new ArrayList<>());
+            final RepositoryList repositories = new RepositoryList(repoContext.getContext().getStatusModel(), new RepositoryTreeTable.Redraws());
             repositories.create(left);
             repositoryList = repositories;
             tree = new Tree(left, SWT.SINGLE | SWT.BORDER);

@@ -1,12 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,37 +43,26 @@ public final class ProgressPromptHandler {
     }
 
     @Nullable
-    private static String open(@NotNull String prompt, boolean secret) {
-        final Display display = Display.getDefault();
-        final Shell shell = new Shell(display.getActiveShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-        shell.setText("Git");
-        shell.setLayout(new GridLayout(2, false));
-        final Label label = new Label(shell, SWT.WRAP);
-        label.setText(prompt.trim());
-        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-        final Text text = new Text(shell, SWT.BORDER | SWT.SINGLE | (secret ? SWT.PASSWORD : SWT.NONE));
-        final GridData textData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
-        textData.widthHint = 300;
-        text.setLayoutData(textData);
-        final Button ok = new Button(shell, SWT.PUSH);
-        ok.setText("OK");
-        ok.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
-        final Button cancel = new Button(shell, SWT.PUSH);
-        cancel.setText("Cancel");
+    private String open(@NotNull String prompt, boolean secret) {
         final String[] result = new String[1];
-        ok.addListener(SWT.Selection, e -> {
-            result[0] = text.getText();
-            shell.close();
-        });
-        cancel.addListener(SWT.Selection, e -> shell.close());
-        shell.setDefaultButton(ok);
-        shell.pack();
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+        new AbstractDialog(SWT.DIALOG_TRIM, "sgGitPrompt", "Git", prompt.trim(), parent) {
+            private Editor field;
+
+            @NotNull
+            @Override
+            protected Control createControl(@NotNull Composite parent) {
+                final Composite panel = Widgets.createComposite(parent);
+                field = secret ? new PasswordField(null, panel) : LabeledTextField2.create(null, panel);
+                GridBuilder.create(panel).add(field, 0, 0);
+                return panel;
             }
-        }
+
+            @Override
+            protected void saveSelection() {
+                result[0] = ((Text) field.getControl()).getText();
+                super.saveSelection();
+            }
+        }.open();
         return result[0];
     }
 }

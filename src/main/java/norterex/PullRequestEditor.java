@@ -103,14 +103,11 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
         descriptionField.setConfig(focusGroup);
 
         GridBuilder builder = GridBuilder.forComposite(body);
-        builder.begin();
+        builder.initColumns();
+        builder.add(branchCombo, builder.nextRow(), 0);
         builder.spacer();
-        builder.nextLine();
-        builder.add(branchCombo.getControl(), builder.column(), 0);
-        builder.lineBreak();
-        builder.add(descriptionField.getControl(), builder.column(), 0, 1, 3, true, true, true, false);
-        builder.endSection();
-        builder.add(descriptionField.getLabel(), builder.labelColumn(), 0, 1, 3);
+        builder.add(descriptionField.getLabel(), builder.nextRow(), 0, 1, 3);
+        builder.add(descriptionField.getControl(), builder.fillRow(), 0, 1, 3);
         layoutExtras(body, builder, focusGroup, editorRegistry);
         return body;
     }
@@ -118,8 +115,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
     @Override
     public final void checkEditor(@NotNull Editor editor) throws ValidationException {
         if (editor == descriptionField) {
-            // Only a null text fails; empty text passes.
-            if (descriptionField.getText() == null) {
+            if (descriptionField.getTextOrNull() == null) {
                 throw new ValidationException();
             }
         }

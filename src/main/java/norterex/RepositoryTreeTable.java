@@ -86,7 +86,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         this.repositorySettings = repositorySettings;
         this.redraws = redraws;
         this.nodeStore = nodeStore;
-        this.viewer = new Viewer(new Cells(resolver), statusModel, nodeStore, redraws, useTooltip);
+        this.viewer = new Viewer(new Cells(resolver), NAME_ORDER, statusModel, nodeStore, redraws, useTooltip, RepositoryViewKind.main);
     }
 
     // RepositoryTree
@@ -364,11 +364,11 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         }
     }
 
-    /** The tree of groups and repositories. */
-    private static final class Viewer extends TreeViewer {
-        Viewer(@NotNull RepositoryNodeRenderer cells, @NotNull RepositoryGrouping grouping, @NotNull NodeDataStore store,
-               @NotNull RedrawEventSource redraws, boolean useTooltip) {
-            super(cells, NAME_ORDER, grouping, store, redraws, useTooltip, RepositoryViewKind.main);
+    /** The tree of groups and repositories; the main window's repository list is one too. */
+    static class Viewer extends TreeViewer {
+        Viewer(@NotNull RepositoryNodeRenderer cells, @NotNull NodeSorting sorting, @NotNull RepositoryGrouping grouping,
+               @NotNull NodeDataStore store, @NotNull RedrawEventSource redraws, boolean useTooltip, @NotNull RepositoryViewKind kind) {
+            super(cells, sorting, grouping, store, redraws, useTooltip, kind);
         }
 
         @Override
@@ -435,7 +435,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     }
 
     /** The listeners that draw the tree again. */
-    private static final class Redraws implements RedrawEventSource {
+    static final class Redraws implements RedrawEventSource {
         private final List<RedrawListener> listeners = new CopyOnWriteArrayList<>();
 
         @Override

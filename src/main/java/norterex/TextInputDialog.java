@@ -42,7 +42,7 @@ public abstract class TextInputDialog extends AbstractDialog {
         final LabeledTextField2 textField = createTextField(initialText, panel);
         textField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
         textField.getTextControl().addModifyListener(e -> {
-            value = textField.getText();
+            value = StringUtils2.nullToEmpty(textField.getText());
             revalidate();
         });
         field = textField;
