@@ -795,6 +795,10 @@ final class ActionRegistrar {
      * Returns the action itself so callers can both register it and keep a reference to it.
      */
     private ActionBase registerAction(Action key, ActionBase action) {
+        // named in the context menus as in the menu bar
+        if (action.getText() == null) {
+            action.setText(this.context.getMenuSetup().getActions().getLabel(key));
+        }
         this.actionMap.register(key, action, this.eventChannel);
         return action;
     }
@@ -805,8 +809,6 @@ final class ActionRegistrar {
             return null;
         }
         ActionBase action = new ActionWrapper(repoAction, repo);
-        // named in the context menus as in the menu bar
-        action.setText(this.context.getMenuSetup().getActions().getLabel(key));
         this.registerAction(key, action);
         return action;
     }
