@@ -12,11 +12,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,13 +50,7 @@ class BranchDeleteTagTest {
 
 	@Test
 	void checksOutARemoteBranchAsANewTrackingBranch() throws Exception {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		ImageCache.setProvider(SwtImageProvider.create(display));
 		GitFixture repo = withRemote(dir.resolve("remote.git"));
 		// Branch > Check Out of the remote branch: the window's queue runs the lookup, then its result opens the dialog

@@ -29,14 +29,7 @@ class MainWindowTest {
 
 	@Test
 	void theWindowsRegistrarHoldsTheRepositoryActions() throws Exception {
-		// the test thread's display, which other tests may share
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
 		try {
@@ -76,6 +69,16 @@ class MainWindowTest {
 	}
 
 	/** The host as the start builds it behind the licence check, with fresh settings under user.home. */
+	/** The test thread's display, which other tests may share; the test is skipped without one. */
+	static Display display() {
+		try {
+			return Display.getDefault();
+		} catch (SWTError | UnsatisfiedLinkError e) {
+			Assumptions.abort("no display");
+			return null;
+		}
+	}
+
 	static NorteRexHost host(Display display) throws Exception {
 		ImageCache.setProvider(SwtImageProvider.create(display));
 		if (RepositoryLabels.getLabelB() == null) {

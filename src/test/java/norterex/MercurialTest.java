@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -106,14 +105,7 @@ class MercurialTest {
 	/** A row the user selects in the commits tree of the log window is the selection its panels and actions follow. */
 	@Test
 	void logWindowFollowsTheSelectedRow() {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		}
-		catch (SWTError | UnsatisfiedLinkError e) {
-			assumeTrue(false, "no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		final Shell shell = new Shell(display);
 		try {
 			final LogSelectionModel log = new LogSelectionModel(false, stub(HistoryContext.Options.class), stub(CompactSettings.class), new DisplayRef(display));
@@ -142,14 +134,7 @@ class MercurialTest {
 	@Test
 	void logDetailsShowTheSelectedCommit() throws Exception {
 		assumeHg();
-		final Display display;
-		try {
-			display = Display.getDefault();
-		}
-		catch (SWTError | UnsatisfiedLinkError e) {
-			assumeTrue(false, "no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		hg("init");
 		Files.writeString(dir.resolve("a.txt"), "a\n");
 		hg("commit", "-q", "-A", "-u", "Ann <ann@example.com>", "-d", "0 0", "-m", "first\n\nbody");
@@ -177,14 +162,7 @@ class MercurialTest {
 	/** Merge and Backout of the log window follow the commit row the user selects (the graph having the focus). */
 	@Test
 	void logMergeAndBackoutFollowTheSelectedRow() {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		}
-		catch (SWTError | UnsatisfiedLinkError e) {
-			assumeTrue(false, "no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		final Shell shell = new Shell(display);
 		try {
 			final LogSelectionModel log = new LogSelectionModel(false, stub(HistoryContext.Options.class), stub(CompactSettings.class), new DisplayRef(display));

@@ -11,14 +11,12 @@ import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,13 +28,7 @@ class PreferencesTest {
 
 	@Test
 	void changedPreferencesAreSavedAndInForceAfterARestart() throws Exception {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
 		try {

@@ -56,13 +56,7 @@ class RepositoryListTest {
 		final Path settings = Files.createDirectory(dir.resolve("settings"));
 		final RecentStoreFile locks = RecentStoreFile.create(settings, null);
 		final List<Boolean> lockedWhenTold = new ArrayList<>();
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (org.eclipse.swt.SWTError | UnsatisfiedLinkError e) {
-			org.junit.jupiter.api.Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
 		final CloneCommand2 clone = new CloneCommand2(RepoLocation.fromLocalPath(source.dir), false, false, 0, null, null, null,
 				repository, new TestCloneContext(display, target, locks, lockedWhenTold), locks);

@@ -10,9 +10,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,13 +75,7 @@ class StartupTest {
 
 	@Test
 	void aThemeSettingNamingAMissingFileStartsWithTheDefaultTheme() throws Exception {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		Method applyTheme = ApplicationBase.class.getDeclaredMethod("applyTheme", Display.class, String.class, String.class, String.class, String.class);
 		applyTheme.setAccessible(true);
 		// the start's call with "ui: theme:" naming an own theme file that was deleted

@@ -8,12 +8,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,11 +38,7 @@ class SubmoduleTest {
 
 	@Test
 	void theWizardAddsAtTheTypedPath() throws Exception {
-		try {
-			Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-		}
+		MainWindowTest.display();
 		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
 		RecentPathsSettings paths = (RecentPathsSettings) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RecentPathsSettings.class },

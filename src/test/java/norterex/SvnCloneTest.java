@@ -8,10 +8,8 @@ import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.List;
 
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,13 +122,7 @@ class SvnCloneTest {
 	 */
 	@Test
 	void theLogOfANewCloneFetchesAndJoinsItsHistory() throws Exception {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		target = dir.resolve("fresh");
 		LogRange range = LogRange.of(RepositoryUrl.of(url));
 		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);

@@ -8,9 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Display;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,13 +67,7 @@ class WorkingTreeActionsTest {
 
 	@Test
 	void editIgnoreFileOpensTheChosenFileInTheSettingsEditor() throws Exception {
-		final Display display;
-		try {
-			display = Display.getDefault();
-		} catch (SWTError | UnsatisfiedLinkError e) {
-			Assumptions.abort("no display");
-			return;
-		}
+		final Display display = MainWindowTest.display();
 		GitFixture repo = new GitFixture(dir);
 		final List<Path> edited = new ArrayList<>();
 		// the settings Edit hands the file to; the program's own (RepoContext) opens its editor window
