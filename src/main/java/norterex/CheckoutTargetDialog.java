@@ -270,8 +270,8 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
       else if (this.newBranchName != null && this.branchModel.resolveRef(this.newBranchName) != null) {
          // The results are already stored, so confirming only sets the flag and closes. Cancelling
          // leaves this dialog open.
-         ConfirmDialog dialog = new ConfirmDialog(
-            "sgCheckoutTargetAlreadyExistsOverwrite", BranchLabels.getCheckOutLabel(), CheckoutMessages.getBranchExistsMessage(this.newBranchName),
+         ConfirmDialog dialog = new ConfirmDialog(DialogBase.QUESTION,
+            "sgCheckoutTargetAlreadyExistsOverwrite", BranchLabels.getCheckOutLabel(), CheckoutMessages.getBranchExistsMessage(this.newBranchName), null,
             CheckoutMessages.getOverwriteButton(), CheckoutMessages.getCancelButton(), true, getParentWindow());
          dialog.open(new OverwriteConfirmAction(this));
       }

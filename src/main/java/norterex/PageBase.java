@@ -75,7 +75,7 @@ public abstract class PageBase {
 
     /**
      * Called before the wizard leaves the page forward (with next or finish). A page that
-     * overrides it calls it once the page may be left, so that finish goes on.
+     * overrides it calls it once the page may be left, so that next or finish goes on.
      */
     public void onNext() {
         wizard.leaveAllowed(this);

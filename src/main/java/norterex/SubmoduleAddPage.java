@@ -50,7 +50,7 @@ final class SubmoduleAddPage extends PageBase implements CheckingEditor {
             String path = pathField.getText();
             // An empty path fails without a message, so the dialog blocks finishing without
             // showing an error.
-            if (path.length() == 0) {
+            if (path == null) {
                 throw new ValidationException();
             }
 

@@ -37,7 +37,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
 
             // Empty path fails without a message, so the page is merely incomplete rather than
             // showing an error.
-            if (path.length() == 0)
+            if (path == null)
                 throw new ValidationException();
 
             if (!RepoPath.isValidPath(path))

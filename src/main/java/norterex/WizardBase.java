@@ -476,9 +476,10 @@ public abstract class WizardBase {
             return;
         }
         requested = null;
+        leavable = null;
         page.validate();
         page.onNext();
-        if (isDisposed() || current != page) {
+        if (isDisposed() || current != page || leavable != page) {
             return;
         }
         PageBase target = requested != null ? requested : following(page);

@@ -3,11 +3,19 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Creating, renaming and deleting a local branch with the program's branch commands. */
+/** Creating, renaming and deleting a local branch with the program's branch commands; checking out a remote branch over a local one. */
 class BranchCommandsTest {
 
 	@TempDir
@@ -26,5 +34,49 @@ class BranchCommandsTest {
 			environment.newBranchDeleteCommand().delete(RefName3.branch("feature"), CommandListener.NONE);
 		}
 		assertEquals("master", repo.git("branch", "--format=%(refname:short)"));
+	}
+
+	/** Check Out of origin/dev while a local dev exists asks first: Cancel keeps the dialog open, Overwrite resets dev to origin/dev, tracking it. */
+	@Test
+	void checkingOutARemoteBranchOverALocalOneAsksFirst() throws Exception {
+		Display display = MainWindowTest.display();
+		ImageCache.setProvider(SwtImageProvider.create(display));
+		GitFixture repo = new GitFixture(dir);
+		repo.git("branch", "dev");
+		repo.git("remote", "add", "origin", dir.toString());
+		repo.commit("b.txt", "b\n", "remote work");
+		repo.git("update-ref", "refs/remotes/origin/dev", "HEAD");
+		RefName3 remote = RefName3.remote("origin", "dev");
+		CheckoutTargetDialog dialog;
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			dialog = new CheckoutTargetDialog(Set.of(remote), Set.of(), Map.of(), Map.of(), RefStates.capture(environment.getRepositoryHandle()), () -> null);
+		}
+		List<String> seen = new ArrayList<>();
+		display.asyncExec(() -> {
+			checkOut(display, dialog, "Cancel", seen);
+			seen.add(dialog.getShell() != null ? "still open" : "closed");
+			checkOut(display, dialog, "Overwrite", seen);
+		});
+		List<CheckoutTarget> chosen = new ArrayList<>();
+		dialog.open(new ResolveBranchTask(remote, dialog, target -> chosen.add((CheckoutTarget) target)));
+		assertEquals(List.of("Overwrite|Cancel", "still open", "Overwrite|Cancel"), seen);
+		repo.run(new CheckoutTargetCommand(repo.repository, chosen.get(0), null, null, () -> null, null));
+		assertEquals(repo.git("rev-parse", "origin/dev"), repo.git("rev-parse", "dev"));
+		assertEquals("origin/dev", repo.git("rev-parse", "--abbrev-ref", "dev@{upstream}"));
+	}
+
+	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */
+	private static void checkOut(Display display, CheckoutTargetDialog dialog, String answer, List<String> seen) {
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && shell != dialog.getShell() && shell.getText().equals("Check Out")) {
+					Button overwrite = PreferencesTest.find(shell, Button.class, "Overwrite");
+					Button cancel = PreferencesTest.find(shell, Button.class, "Cancel");
+					seen.add((overwrite != null ? "Overwrite" : "-") + "|" + (cancel != null ? "Cancel" : "-"));
+					(answer.equals("Overwrite") ? overwrite : cancel).notifyListeners(SWT.Selection, null);
+				}
+			}
+		});
+		PreferencesTest.find(dialog.getShell(), Button.class, "Checkout").notifyListeners(SWT.Selection, null);
 	}
 }

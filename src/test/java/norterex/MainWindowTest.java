@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,7 +26,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard. */
 class MainWindowTest {
 
 	@TempDir
@@ -62,6 +67,31 @@ class MainWindowTest {
 			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(added.dir, host.getHgService(), FileFilters.DEFAULT, true, null)), false, false);
 			assertTrue(window.containsRepository(RepositoryInfo2.of(new ClientConfig(added.dir))));
 			dispatchUntil(display, () -> window.getShell().getText().contains("[added] - Log for"), end);
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Repository > Clone with no URL: Next stays on the wizard's repository page. */
+	@Test
+	void cloneWithoutAUrlStaysOnTheRepositoryPage() throws Exception {
+		final Display display = display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			// as a start that found Git
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			// what the window's Clone action runs
+			host.getActionRegistry().getTaskRunner().openRepo(null, window, null);
+			Shell wizard = window.getShell().getShells()[0];
+			PreferencesTest.find(wizard, Button.class, "Next >").notifyListeners(SWT.Selection, null);
+			while (display.readAndDispatch()) {
+			}
+			assertEquals("Repository", ((Label) wizard.getChildren()[0]).getText());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does). */
 class SubmoduleTest {
 
 	@TempDir
@@ -43,23 +43,50 @@ class SubmoduleTest {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
 		RecentPathsSettings paths = (RecentPathsSettings) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RecentPathsSettings.class },
 				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-		// the repository page comes first; the chosen local repository brings the path page
-		SubmoduleAddWizard wizard = new SubmoduleAddWizard(new DataSourceImpl(repo.repository, RepoPath.ROOT), true, false,
-				(message, git, svn, w) -> w.addPage(new PageBase("Repository", w) {
-					@Override
-					public Control createControl(Composite parent) {
-						return new Composite(parent, SWT.NONE);
-					}
-				}), null, () -> paths, null, () -> null);
+		SubmoduleAddWizard wizard = new SubmoduleAddWizard(new DataSourceImpl(repo.repository, RepoPath.ROOT), true, false, REPOSITORY_PAGE, null, () -> paths, null, () -> null);
 		wizard.open(DialogResultHandler.NONE);
 		wizard.onRefsLoaded(library.dir, List.of());
 		Text path = findText(wizard.getShell(), "library");
+		// an empty path blocks finishing, without an error
+		path.setText("");
+		wizard.handleAction(WizardBase.FINISH);
+		assertFalse(wizard.isDisposed());
+		assertNull(wizard.getSubmoduleTask());
 		path.setText("mods/lib1n");
 		wizard.handleAction(WizardBase.FINISH);
 		repo.run((AddSubmoduleAction) wizard.getSubmoduleTask());
 		assertEquals("mods/lib1n", repo.git("config", "-f", ".gitmodules", "submodule.mods/lib1n.path"));
 		assertTrue(Files.exists(repo.dir.resolve("mods/lib1n/a.txt")));
 	}
+
+	@Test
+	void theSubtreeWizardBlocksAnEmptyPath() throws Exception {
+		final Display display = MainWindowTest.display();
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		RepositoryConfig config;
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			config = RepositoryConfig.loadFromRepository(environment.getRepositoryHandle(), environment.getConnection());
+		}
+		SubtreeAddAction wizard = new SubtreeAddAction(new DataSourceImpl(repo.repository, RepoPath.ROOT), new RemoteNameInput(config), REPOSITORY_PAGE, () -> null);
+		wizard.open(DialogResultHandler.NONE);
+		wizard.onRefsLoaded(library.dir, List.of());
+		while (display.readAndDispatch()) {
+		}
+		findText(wizard.getShell(), "library").setText("");
+		wizard.handleAction(WizardBase.FINISH);
+		assertFalse(wizard.isDisposed());
+		assertNull(wizard.getOperation());
+		wizard.close(-1);
+	}
+
+	/** The repository page comes first; the chosen local repository brings the path page. */
+	private static final ConfirmPage REPOSITORY_PAGE = (message, git, svn, w) -> w.addPage(new PageBase("Repository", w) {
+		@Override
+		public Control createControl(Composite parent) {
+			return new Composite(parent, SWT.NONE);
+		}
+	});
 
 	private static Text findText(Control control, String text) {
 		if (control instanceof Text && text.equals(((Text) control).getText())) {
