@@ -1118,7 +1118,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
     demoLicense.update();
     Date expirationDate = demoLicense.getExpiryDate();
     if (expirationDate == null) {
-      ResourceManager.shutdown();
+      context.getResourceManager().exit();
       System.exit(1);
     }
 

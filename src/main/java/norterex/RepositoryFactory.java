@@ -17,11 +17,12 @@ public final class RepositoryFactory {
     }
 
     /**
-     * Opens the repository whose working tree holds the directory.
+     * Opens the repository whose working tree holds the directory; a relative directory is taken
+     * from the process's working directory.
      */
     @NotNull
     public CgRepository open(@NotNull Path directory) {
-        final Path workTree = Repository2.findWorkingTree(directory, CgGitExecutable.getFileFilters(rootPath));
+        final Path workTree = Repository2.findWorkingTree(directory.toAbsolutePath(), CgGitExecutable.getFileFilters(rootPath));
         return new CgRepository(rootPath, workTree != null ? workTree : directory);
     }
 }

@@ -152,10 +152,6 @@ public final class ResourceManager {
         DisplayUtils.disposeDisplay();
     }
 
-    public static void shutdown() {
-        dispose();
-    }
-
     public static void releaseResources() {
         dispose();
     }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 
 import com.miratra.git.core.executable.CgGitExecutable;
@@ -71,18 +72,31 @@ public class ScanContext {
     }
 
     /**
+     * The entries of the index and of HEAD directly below the directory.
+     */
+    @NotNull
+    public IndexEntry[] getIndexEntries(@NotNull RepoPath directory) {
+        final IndexEntry node = getChecker().getIndexEntry(directory, true);
+        return node != null ? node.getChildren() : new IndexEntry[0];
+    }
+
+    /**
+     * Whether the index or HEAD has files below the path.
+     */
+    public boolean isIndexDirectory(@NotNull RepoPath path) {
+        return getIndexEntries(path).length > 0;
+    }
+
+    /**
      * The file's entry with its working tree state and its index entry; a file that the index
-     * lacks is unknown (untracked).
+     * lacks is unknown (untracked), one that the index or HEAD has and the disk lacks is missing.
      */
     @NotNull
     public FileEntry scanFile(@NotNull Path file, @NotNull RepoPath path) {
-        final Repository2 repo = Assertions.require(repository);
-        if (checker == null) {
-            checker = FileStatusChecker.open(repo.getIndexState(), repo.getGitRepo(), repo.getFileSystem(), TimestampPrecision.DEFAULT);
-        }
-        final IndexEntry indexEntry = checker.getIndexEntry(path, true);
+        final IndexEntry indexEntry = getChecker().getIndexEntry(path, true);
         final FileEntry entry = FileEntry.of(file, path);
-        final WorkingTreeStatusType type = indexEntry == null || indexEntry.getIndexId() == null ? WorkingTreeStatusType.UNKNOWN
+        final WorkingTreeStatusType type = indexEntry != null && !Files.exists(file, LinkOption.NOFOLLOW_LINKS) ? WorkingTreeStatusType.MISSING
+                : indexEntry == null || indexEntry.getIndexId() == null ? WorkingTreeStatusType.UNKNOWN
                 : checker.getModification(indexEntry, new StatusEntryAdapter(entry) {
                     @Override
                     public ContentSource getContentSource() {
@@ -91,6 +105,15 @@ public class ScanContext {
                 }, ProgressReporter.NEVER_CANCELLED) != null
                 ? WorkingTreeStatusType.MODIFIED : WorkingTreeStatusType.UNCHANGED;
         return new FileEntry(file, path, null, null, new FileFlags(type), indexEntry);
+    }
+
+    @NotNull
+    private FileStatusChecker getChecker() {
+        if (checker == null) {
+            final Repository2 repo = Assertions.require(repository);
+            checker = FileStatusChecker.open(repo.getIndexState(), repo.getGitRepo(), repo.getFileSystem(), TimestampPrecision.DEFAULT);
+        }
+        return checker;
     }
 
     @Override

@@ -6,7 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +42,8 @@ public final class StatusScanner {
     }
 
     /**
-     * Visits the files below the directory, in name order, directories depth first.
+     * Visits the files below the directory, in name order, directories depth first; the files of
+     * the index and of HEAD that are gone from the working tree are visited too.
      */
     public void visit(@NotNull RepoPath directory, @NotNull TreeVisitor visitor) {
         final Path dir = RepoPath.resolveIn(context.getWorkTree(), directory);
@@ -50,7 +53,14 @@ public final class StatusScanner {
                 children.add(child);
             }
         } catch (IOException e) {
-            return;
+            // a directory that is gone keeps the entries below it
+        }
+        final Set<Path> listed = new HashSet<>(children);
+        for (IndexEntry entry : context.getIndexEntries(directory)) {
+            final Path child = dir.resolve(entry.getName());
+            if (listed.add(child)) {
+                children.add(child);
+            }
         }
         children.sort(null);
         final String adminName = Repository2.DOT_GIT.getName();
@@ -60,7 +70,7 @@ public final class StatusScanner {
                 continue;
             }
             final RepoPath childPath = RepoPath.child(directory, name);
-            if (Files.isDirectory(child, LinkOption.NOFOLLOW_LINKS)) {
+            if (Files.isDirectory(child, LinkOption.NOFOLLOW_LINKS) || !Files.exists(child, LinkOption.NOFOLLOW_LINKS) && context.isIndexDirectory(childPath)) {
                 // A directory with its own administrative directory is a nested repository.
                 if (!Files.exists(child.resolve(adminName))) {
                     visit(childPath, visitor);

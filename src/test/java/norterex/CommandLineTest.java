@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.IndexStatusCommand;
+import com.miratra.norterex.NorteRexStartup;
 import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.ApplicationBase;
 
@@ -51,9 +52,13 @@ class CommandLineTest {
 		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo/sub")).getParent());
 		git.commit("b.txt", "b\n", "second");
 		git.commit("sub/d.txt", "d\n", "third");
+		git.commit("e.txt", "e\n", "fourth");
+		git.commit("f.txt", "f\n", "fifth");
 		Files.writeString(git.dir.resolve("a.txt"), "changed\n");
 		Files.writeString(git.dir.resolve("c.txt"), "c\n");
 		git.git("rm", "-q", "--cached", "b.txt");
+		Files.delete(git.dir.resolve("e.txt"));
+		git.git("rm", "-q", "f.txt");
 		final GitFixture nested = new GitFixture(Files.createDirectories(git.dir.resolve("nested")));
 		Files.writeString(nested.dir.resolve("n.txt"), "n\n");
 
@@ -61,6 +66,9 @@ class CommandLineTest {
 		assertTrue(output.contains("  M     /a.txt\n"), output);
 		assertTrue(output.contains("  q R   /b.txt\n"), output);
 		assertTrue(output.contains("  q     /c.txt\n"), output);
+		// deleted ( D) and deleted and staged (D )
+		assertTrue(output.contains("  X     /e.txt\n"), output);
+		assertTrue(output.contains("  X R   /f.txt\n"), output);
 		assertFalse(output.contains("d.txt") || output.contains("HEAD") || output.contains("/config"), output);
 		assertTrue(output.indexOf("Scanning " + nested.dir) > output.indexOf("/c.txt"), output);
 		assertTrue(output.contains("  q     /n.txt\n"), output);
@@ -71,18 +79,34 @@ class CommandLineTest {
 		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo/sub")).getParent());
 		git.commit("sub/b.txt", "b\n", "second");
 		git.commit("sub/c.txt", "c\n", "third");
+		git.commit("sub/f.txt", "f\n", "fourth");
+		Files.createDirectories(git.dir.resolve("sub/g"));
+		git.commit("sub/g/h.txt", "h\n", "fifth");
 		Files.writeString(git.dir.resolve("sub/b.txt"), "changed\n");
 		Files.writeString(git.dir.resolve("sub/d.txt"), "d\n");
 		git.git("add", "sub/d.txt");
 		Files.writeString(git.dir.resolve("sub/e.txt"), "e\n");
 		Files.writeString(git.dir.resolve("a.txt"), "changed\n");
+		Files.delete(git.dir.resolve("sub/f.txt"));
+		git.git("rm", "-q", "-r", "sub/g");
 
-		// as `git status .` there: modified, added and untracked; clean files and those outside are left out
+		// as `git status .` there: modified, added, untracked, deleted and deleted and staged (its folder gone too);
+		// clean files and those outside are left out
 		final String output = runOption("--status", git.dir.resolve("sub").toString());
 		assertTrue(output.contains("  M     /sub/b.txt\n"), output);
 		assertTrue(output.contains("    A   /sub/d.txt\n"), output);
 		assertTrue(output.contains("  q     /sub/e.txt\n"), output);
+		assertTrue(output.contains("  X     /sub/f.txt\n"), output);
+		assertTrue(output.contains("  X R   /sub/g/h.txt\n"), output);
 		assertFalse(output.contains("c.txt") || output.contains("a.txt"), output);
+		// the folder given relative to the working directory: the program started from a shell inside the repository
+		final Path settings = Files.createDirectories(temp.resolve("home2/.config/norterex/NorteRex"));
+		Files.writeString(settings.resolve("settings.yml"), "git:\n  executable: /usr/bin/git\n");
+		final Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + temp.resolve("home2"),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), NorteRexStartup.class.getName(), "--status", "sub")
+				.directory(git.dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		final String relative = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(output.lines().filter(line -> line.startsWith("  ")).toList(), relative.lines().filter(line -> line.startsWith("  ")).toList(), relative);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import com.miratra.q.gui.theme.ThemeManager;
 import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.ApplicationBase;
 
-/** What one start leaves for the next: the request it forwards, and the mark of an incomplete start; a missing theme file. */
+/** What one start leaves for the next: the request it forwards or the end it asks of the running program, and the mark of an incomplete start; a missing theme file. */
 class StartupTest {
 
 	@TempDir
@@ -31,10 +31,7 @@ class StartupTest {
 
 	@Test
 	void aSecondStartForwardsItsRequestToTheRunningInstance() throws Exception {
-		// the labels name the lock and port files, as the start sets them
-		if (RepositoryLabels.getLabelB() == null) {
-			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
-		}
+		labels();
 		AppDirectories app = AppDirectories.create("test-" + System.nanoTime(), dir);
 		Files.createDirectories(app.getSettingsDir());
 		// the running instance, as its start installs the command server and the "app" handler
@@ -55,6 +52,52 @@ class StartupTest {
 		} finally {
 			server.close();
 		}
+	}
+
+	/** The labels name the lock and port files, as the start sets them. */
+	private static void labels() {
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
+	}
+
+	@Test
+	void aSecondStartEndsTheRunningProgram() throws Exception {
+		MainWindowTest.display();
+		labels();
+		String name = "test-" + System.nanoTime();
+		Path out = dir.resolve("running.out");
+		Process running = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dir.resolve("home"),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), StartupTest.class.getName(), dir.toString(), name)
+				.redirectOutput(out.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			long end = System.currentTimeMillis() + 60_000;
+			while (running.isAlive() && !Files.readString(out).contains("ready") && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			// a start of a build that is not a release asks the running program to end, and waits for it
+			RunningInstance.shutdown(AppDirectories.create(name, dir));
+			assertTrue(running.waitFor(30, TimeUnit.SECONDS), "the running program ended");
+			assertEquals(0, running.exitValue());
+		} finally {
+			running.destroyForcibly();
+		}
+	}
+
+	/** The running program of aSecondStartEndsTheRunningProgram: its window, its command server with the host as receiver, and the start's end. */
+	public static void main(String[] args) throws Exception {
+		Display display = Display.getDefault();
+		NorteRexHost host = MainWindowTest.host(display);
+		new LogView2(host.getActionRegistry()).open();
+		Method endWithLastWindow = NorteRexStartup.class.getDeclaredMethod("endWithLastWindow", Display.class);
+		endWithLastWindow.setAccessible(true);
+		endWithLastWindow.invoke(null, display);
+		ServerHandlers handlers = new ServerHandlers();
+		RunningInstance.startServer(AppDirectories.create(args[1], Path.of(args[0])), new DefaultActionExecutor()).register(handlers);
+		handlers.setDispatcher(host.getDispatcher());
+		System.out.println("ready");
+		DisplayUtils.runEventLoop();
+		System.exit(0);
 	}
 
 	@Test

@@ -114,7 +114,6 @@ import norterex.UpdateService;
 import norterex.RemoteCommandResolver;
 import norterex.FileSystemMode;
 import norterex.CommitOptions2;
-import norterex.DisplayUtils;
 import norterex.OpenTarget;
 
 /**
@@ -790,7 +789,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
                     }
                     // A later start waits for this process to end and release the instance lock.
                     if ("shutdown".equals(command)) {
-                        DisplayUtils.disposeDisplay();
+                        AppLifecycle.shutdown();
                     }
                 });
                 break;

@@ -504,8 +504,18 @@ public final class NorteRexStartup extends ApplicationStarter {
 				});
 			}
 		});
-		// The application ends with its last window (Exit closes them all), as a second start's
-		// "shutdown" request ends it.
+		endWithLastWindow(display);
+		// The event loop blocks until the display is disposed; reaching the next line means a
+		// normal exit with code 0.
+		DisplayUtils.runEventLoop();
+		System.exit(0);
+	}
+
+	/**
+	 * The application ends with its last window (Exit closes them all), as a second start's
+	 * "shutdown" request ends it.
+	 */
+	private static void endWithLastWindow(@NotNull Display display) {
 		display.addFilter(SWT.Dispose, event -> {
 			if (event.widget instanceof Shell && WindowRegistry.getInstance().getViews().stream().anyMatch(view -> view.getShell() == event.widget)) {
 				display.asyncExec(() -> {
@@ -515,10 +525,6 @@ public final class NorteRexStartup extends ApplicationStarter {
 				});
 			}
 		});
-		// The event loop blocks until the display is disposed; reaching the next line means a
-		// normal exit with code 0.
-		DisplayUtils.runEventLoop();
-		System.exit(0);
 	}
 
 	private void startMainWindow(@NotNull AppDirectories app, @NotNull DistributedReviewLicense license, OpenRequest request, @NotNull Display display, @Nullable Boolean importPrevious, @NotNull ActionExecutor actions, SplashProgress progress) {

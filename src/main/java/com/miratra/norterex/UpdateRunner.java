@@ -4,7 +4,6 @@ import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.DisplayUtils;
 import norterex.UpdateCheckResult;
 import norterex.UpdaterLauncher;
 
@@ -26,7 +25,7 @@ final class UpdateRunner {
 		}
 		final UpdaterLauncher launcher = UpdaterLauncher.getInstance();
 		if (launcher != null && launcher.launch(Collections.singletonList(result.getDownloadUrl()))) {
-			DisplayUtils.disposeDisplay();
+			AppLifecycle.shutdown();
 			System.exit(0);
 		}
 	}
