@@ -94,7 +94,7 @@ public class BitbucketServerProvider extends AbstractPullRequestHosting implemen
     }
 
     // pull request refs are represented by the entries above
-    refs.removeIf((Predicate<RefName2>) (ref) -> ref.getName().startsWith("refs/pulls/"));
+    refs.removeIf((Predicate<RefName3>) (ref) -> ref.getName().startsWith("refs/pulls/"));
     return entries;
   }
 

@@ -93,7 +93,7 @@ public class GitLabProvider extends AbstractPullRequestHosting {
     }
     // Only the pull-request refs are dropped from the caller's set after the entries are built, so
     // every other branch ref stays for the caller to handle.
-    branchRefs.removeIf((Predicate<RefName>) i -> i.getName().startsWith("refs/pulls/"));
+    branchRefs.removeIf((Predicate<RefName3>) i -> i.getName().startsWith("refs/pulls/"));
     return result;
   }
 

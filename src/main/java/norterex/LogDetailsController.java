@@ -73,7 +73,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
         if (context != null) {
             refreshWith(context);
         } else if (repository != null && callback.getGraph().getRepositoryInfo() != null) {
-            final BranchSnapshot snapshot = snapshotOf(repository, callback.getRoot(), callback.getGraph().getItems());
+            final BranchSnapshot snapshot = snapshotOf(repository, callback.getRoot(), callback.getGraph().getItems(), hosting);
             if (hosting != null) {
                 hosting.dispatchAction(snapshot);
             }
@@ -88,10 +88,12 @@ public final class LogDetailsController extends BranchViewBase implements Object
      * branch and tag (not HEAD itself, nor the stash ref), at the commit of its row, HEAD's branch
      * marked, a local branch with the upstream its configuration names (tracked while that is
      * among the refs), each with the subtrees its commit belongs to; with the repository's remotes
-     * and stashes.
+     * and stashes; the hosting providers' entries (e.g. a fetched pull request) in place of the refs
+     * they show themselves.
      */
     @NotNull
-    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @Nullable Repository7 root, @NotNull List rows) {
+    private static BranchSnapshot snapshotOf(@NotNull Repository7 repository, @Nullable Repository7 root, @NotNull List rows,
+                                             @Nullable ProviderView hosting) {
         final RepositoryConfig config = root instanceof FileNode ? ((FileNode) root).getRepositoryConfig() : RepositoryConfig.empty();
         final java.util.Map<RefName3, CommitId> refs = new java.util.HashMap<>();
         for (Object row : rows) {
@@ -101,6 +103,11 @@ public final class LogDetailsController extends BranchViewBase implements Object
                 }
             }
         }
+        // The providers take the refs they show as their own entries (refs/pulls/) out of the set.
+        final java.util.Set<RefName3> branchRefs = new java.util.HashSet<>(refs.keySet());
+        final List items = hosting != null && root instanceof FileNode
+                           ? hosting.contributeItems(repository, branchRefs, ((FileNode) root).getRepositoryFacade().getRefStore(), Collections.emptySet())
+                           : Collections.emptyList();
         final List<BranchNode2> branches = new ArrayList<>();
         for (Object row : rows) {
             if (!(row instanceof Commit3) || ((Commit3) row).getInfo() == null) {
@@ -109,7 +116,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
             final Commit3 commit = (Commit3) row;
             for (CommitRef4 ref : Commit3.refsOf(commit)) {
                 final RefName3 name = ref.getRef();
-                if (name.isHead() || RefName3.STASH.equals(name)) {
+                if (name.isHead() || RefName3.STASH.equals(name) || !branchRefs.contains(name)) {
                     continue;
                 }
                 final RefInfo entry = name.isBranch() ? config.findEntry(name) : null;
@@ -133,7 +140,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
             }
         }
         return new BranchSnapshot(repository, branches, Collections.emptyList(), RemoteSupport.findRemotes(config, false), stashes,
-                Collections.emptyList(), config, null, TagGroupConfig.empty, BranchStatus.NONE, null);
+                items, config, null, TagGroupConfig.empty, BranchStatus.NONE, null);
     }
 
     /**

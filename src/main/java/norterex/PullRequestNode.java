@@ -103,11 +103,11 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     }
 
     /**
-     * False whenever no comment is set; otherwise it depends on the comment's link endpoint
-     * matching this pull request.
+     * False whenever no comment is set; otherwise whether the server reports another head for the
+     * pull request than the fetched one has.
      */
     public boolean isOutdated() {
-        return comment != null && BranchNumberParser.matches(comment.getLink().getEndpoint(), pullRequest);
+        return comment != null && BranchNumberParser.isOutdated(comment.getLink().getEndpoint(), pullRequest);
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -176,6 +176,11 @@ public final class ScanResult {
      */
     public void scan(@NotNull RepoPath root, @NotNull StatusListener listener) throws GitException2 {
         final Set<RepoPath> directories = new HashSet<>();
+        // The work tree's root is a directory even when it holds no entry at all.
+        if (root.isRoot()) {
+            directories.add(root);
+            listener.onProgress(new PathTypePair(root, root, EntryType.DIRECTORY), ChangeKind.NONE);
+        }
         for (final Entry entry : getEntries().values()) {
             if (listener.isCancelled()) {
                 return;

@@ -8,8 +8,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
  * HTTP server in the test standing in for the GitHub API (/api/v3): open pull requests with their
  * branches, others skipped, the limit ends the paging; a pull request's comments, the second page
  * followed through the Link header; a pull request fetched into the repository as its merge commit
- * under refs/pulls/, read back as the pull request of that commit.
+ * under refs/pulls/, read back as the pull request of that commit, which each provider lists as its
+ * own entry in place of the ref.
  */
 class PullRequestListingTest {
 	@TempDir
@@ -144,5 +148,20 @@ class PullRequestListingTest {
 		assertEquals(7L, read.getNumber());
 		assertEquals(head, read.getHeadCommit().getName());
 		assertTrue(BranchNumberParser.isSameBranch(BranchNumberParser.getBranch(pullRequest), read.getBranchName()));
+
+		// the branches tree lists it under its provider only: each provider makes its entry and takes its ref out of the refs
+		ImageCache.setProvider(SwtImageProvider.create(MainWindowTest.display()));
+		PullRequestSourceStore sources = new PullRequestSourceStore();
+		List<PullRequestNode> nodes = new ArrayList<>();
+		for (AbstractPullRequestHosting provider : List.of(new GitHubHostingProvider(null, sources, null), new GitLabProvider(null, sources, null),
+				new BitbucketHosting(null, sources, null), new BitbucketServerProvider(null, sources, null))) {
+			Set<RefName3> refs = new HashSet<>(List.of(RefName3.MASTER, read.getRef()));
+			nodes.addAll(provider.buildCommentEntries(null, fetched, refs, new HashMap<>(), RefDatabase.empty()));
+			assertEquals(Set.of(RefName3.MASTER), refs);
+			assertSame(read, nodes.get(nodes.size() - 1).getPullRequest());
+		}
+		PullRequestNode node = nodes.get(0);
+		node.setLink(new GitHubDraftPrefixer(new GitHubReviewLink(new GitHubRepoId("acme", "tool"), LinkDirection.in, pullRequest), GitHubStyles.DEFAULT));
+		assertFalse(node.isOutdated(), "the server's head is the fetched one");
 	}
 }

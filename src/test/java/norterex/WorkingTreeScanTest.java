@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.sc.application.AppDirectories;
@@ -30,15 +31,40 @@ class WorkingTreeScanTest {
 		Files.writeString(repo.dir.resolve("sub/new.txt"), "new\n");
 		Files.delete(repo.dir.resolve("sub/gone.txt"));
 
+		final WorkingTreeModel model = scan(repo.dir);
+
+		assertEquals("Modified", state(model, "a.txt"));
+		assertEquals("Untracked", state(model, "sub/new.txt"));
+		assertEquals("Missing", state(model, "sub/gone.txt"));
+		assertEquals(IndexStatus.ADDED, model.findEntry(RepoPath.fromRelative("sub/added.txt")).getIndexStatus());
+	}
+
+	@Test
+	void aWorkTreeWithoutFilesScansToItsRootDirectory() throws Exception {
+		// commits that track no file, and a new repository without commits
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.git("rm", "-q", "a.txt");
+		repo.git("commit", "-q", "-m", "no files");
+		Path fresh = dir.resolve("fresh");
+		repo.git("init", "-q", fresh.toString());
+
+		for (Path tree : List.of(repo.dir, fresh)) {
+			final WorkingTreeModel model = scan(tree);
+			assertTrue(model.getEntries().isEmpty());
+			assertTrue(model.getDirectories().containsKey(RepoPath.ROOT), tree::toString);
+		}
+	}
+
+	/** The full scan LogView3 runs for the work tree, through RepoRefresher. */
+	private WorkingTreeModel scan(Path tree) throws Exception {
 		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
 		Files.createDirectories(app.getSettingsDir());
 		final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, null);
-		final ClientEnvironmentConfig environment = ((RepositoryClientEnvironment) repo.environments.createClientEnvironment(repo.repository)).getConfig();
-		final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(repo.dir));
-		final Repository2 repository = environment.getPool().open(repo.dir);
-		final WorkingTreeModel model;
+		final ClientEnvironmentConfig environment = ((RepositoryClientEnvironment) GitFixture.environments().createClientEnvironment(new ClientConfig(tree))).getConfig();
+		final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(tree));
+		final Repository2 repository = environment.getPool().open(tree);
 		try {
-			final FileNode node = FileNode.create(repo.dir, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
+			final FileNode node = FileNode.create(tree, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
 			final RepoRefresher refresher = new RepoRefresher(info, new TreeDetails(settings.getPreferences(), true), new ModelLockManager(), () -> null,
 					settings.getMainSettings().getPreferencesHost().getRepositoryOptions(), () -> environment, new ChangeListener4() {
 						@Override
@@ -50,15 +76,10 @@ class WorkingTreeScanTest {
 						public void flush() {
 						}
 					});
-			model = refresher.refresh(node, repository, Collections.singleton(PathChange.ROOT), WorkingTreeModel.create(info, null), (scanned, counts) -> {}, ProgressMonitor.NONE);
+			return refresher.refresh(node, repository, Collections.singleton(PathChange.ROOT), WorkingTreeModel.create(info, null), (scanned, counts) -> {}, ProgressMonitor.NONE);
 		} finally {
 			repository.deregister();
 		}
-
-		assertEquals("Modified", state(model, "a.txt"));
-		assertEquals("Untracked", state(model, "sub/new.txt"));
-		assertEquals("Missing", state(model, "sub/gone.txt"));
-		assertEquals(IndexStatus.ADDED, model.findEntry(RepoPath.fromRelative("sub/added.txt")).getIndexStatus());
 	}
 
 	private static String state(WorkingTreeModel model, String path) {
