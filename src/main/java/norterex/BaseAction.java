@@ -24,6 +24,8 @@ public abstract class BaseAction extends ActionBase {
     protected BaseAction(@NotNull ActionContext context, @NotNull ActionServices services) {
         this.context = context;
         this.services = services;
+        // The state follows the changes of the context's selection.
+        ((GenericNode) (Object) context).addListener(this::refresh);
     }
 
     /** True if the action is enabled for the context. */

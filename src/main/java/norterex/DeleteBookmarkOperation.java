@@ -34,8 +34,9 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
       }
     }
 
-    // Updates to the active bookmark, else the current branch, else the bare current commit.
-    GitRevision rev = bookmark != null ? bookmark : (head != null ? head : new CommitIdView(access.getRepository().requireHead()));
+    // Updates to the active bookmark, else the current branch, else the bare current commit; the
+    // active bookmark just deleted names nothing any more, so the commit it stood at takes its place.
+    GitRevision rev = bookmark != null && !bookmark.equals(this.handler.dialogFactory.bookmark) ? bookmark : (bookmark == null && head != null ? head : new CommitIdView(access.getRepository().requireHead()));
     access.getUpdater().update(UpdateMode.CHECK, rev, mode, options, monitor);
     listener.notifyChanged(dataSource, ChangeKind.REFRESH, true);
   }

@@ -65,8 +65,6 @@ public final class LocalBranchNode implements Branch2 {
 
     @Override
     public void paintOverlay(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-        // The branches view labels its nodes through this, so the node shows its name, not its key.
-        renderer.append(data.getName());
     }
 
     @Override

@@ -132,10 +132,8 @@ public abstract class TreeNode implements Ref2, StashSourceNode {
         render(ctx, renderer, lastChangedProvider);
     }
 
-    /** The branches view paints its ref nodes through this: the node's own text. */
     @Override
     public void paintOverlay(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-        render(ctx, renderer, lastChangedProvider);
     }
 
     @Override

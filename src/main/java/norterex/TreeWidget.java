@@ -413,9 +413,10 @@ public final class TreeWidget {
     @NotNull
     private String labelOf(@NotNull Object node) {
         if (branchLabels != null && node instanceof TreeNode3) {
-            // A node that paints text of its own (a ref) shows that text, others their key.
+            // A node that paints text of its own (a ref) shows that text, others their key; the
+            // model's render paints the overlay (a ref's details), collectMenu the row itself.
             final TextRenderer painted = new TextRenderer();
-            branchLabels.render((TreeNode3) node, painted);
+            branchLabels.collectMenu((TreeNode3) node, null, painted);
             if (!painted.getText().isEmpty()) {
                 return painted.getText();
             }

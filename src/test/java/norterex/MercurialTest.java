@@ -12,21 +12,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.NorteRexHost;
 
 /** The branches of a Mercurial repository as the Hg window reads them: a session of the application's repository pool, then the refs of the working directory. */
 class MercurialTest {
 
 	@TempDir
 	Path dir;
+
+	@TempDir
+	Path home;
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
@@ -72,18 +84,7 @@ class MercurialTest {
 		hg("branch", "-q", "feature");
 		Files.writeString(dir.resolve("b.txt"), "b\n");
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "second");
-		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
-		final RepositoryProvider sessions = new RepositoryProvider() {
-			@Override
-			public RepositorySession openSession(Repository7 repository) {
-				return new RepositorySession(repository, runner, 0);
-			}
-
-			@Override
-			public RepositoryAccess acquire(RepositoryGraph graph) {
-				throw new UnsupportedOperationException();
-			}
-		};
+		final RepositoryProvider sessions = sessions();
 
 		// the name check the Add Branch dialog gets, over the repository's named branches
 		final List<BranchNameValidator> validators = new ArrayList<>();
@@ -100,6 +101,111 @@ class MercurialTest {
 				.execute(sessions, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
 		assertEquals("work " + hg("log", "-r", "1", "-T", "{node}"), hg("bookmarks", "-T", "{bookmark} {node}\n"));
 		assertEquals("feature", hg("branch"));
+	}
+
+	/** Branch > Delete of a bookmark, then of the active one: neither moves the working directory (here on a commit below the branch's head). */
+	@Test
+	void deletingBookmarksLeavesTheWorkingDirectoryWhereItWas() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "b\n");
+		hg("commit", "-q", "-u", "Tester", "-m", "second");
+		hg("update", "-q", "0");
+		hg("bookmark", "bm-z");
+		hg("bookmark", "-r", "1", "other");
+		final RepositoryProvider sessions = sessions();
+
+		deleteBookmark("other", sessions);
+		assertEquals("0 bm-z", hg("log", "-r", ".", "-T", "{rev} {activebookmark}"));
+		// the active bookmark is gone once deleted: the update keeps to the commit it stood at
+		deleteBookmark("bm-z", sessions);
+		assertEquals("0", hg("log", "-r", ".", "-T", "{rev} {activebookmark}"));
+		assertEquals("", hg("bookmarks", "-T", "{bookmark}"));
+	}
+
+	/** As the Delete confirmation's handler runs it, not deleting from remotes. */
+	private void deleteBookmark(String name, RepositoryProvider sessions) throws Exception {
+		final DeleteBookmarkDialog confirmation = new DeleteBookmarkDialog(null, null, null, null, null, new BookmarkRequest(name), new ClientConfig(dir));
+		new DeleteBookmarkOperation(new DeleteBookmarkHandler(confirmation, null, Collections.emptyList()), new ClientConfig(dir), false)
+				.execute(sessions, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+	}
+
+	/** The Branches tree of the project window names each bookmark and branch, a branch's heads and inactivity after its name. */
+	@Test
+	void branchesTreeShowsTheNames() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "two");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "head 1");
+		hg("update", "-q", "0");
+		hg("branch", "-q", "-f", "two");
+		Files.writeString(dir.resolve("c.txt"), "c\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "head 2");
+		// one head of "two" merged into default: the branch is partially inactive
+		hg("update", "-q", "default");
+		hg("merge", "-q", "1");
+		hg("commit", "-q", "-u", "Tester", "-m", "merge");
+		hg("bookmark", "bm-z");
+
+		projectWindow(window -> {
+			final TreeItem[] refs = tree(window, 1).getItems();
+			assertEquals("bm-z", refs[0].getItem(0).getText().split(" ")[0]);
+			assertEquals(Arrays.asList("default", "two (2 heads)"), Arrays.asList(refs[1].getItem(0).getText(), refs[1].getItem(1).getText()));
+		});
+	}
+
+	/** Local > Commit... of the project window is enabled as soon as a changed file is selected in the Files table. */
+	@Test
+	void commitFollowsTheSelectedFile() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "b\n");
+
+		projectWindow(window -> {
+			final MenuItem commit = menuItem(window.getMenuBar(), "Local", "Commit...");
+			assertFalse(commit.isEnabled());
+			final Table files = (Table) find(window, Table.class, 0);
+			files.select(0);
+			files.notifyListeners(SWT.Selection, new Event());
+			assertTrue(menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
+		});
+	}
+
+	/** Opens the project window as the start does for a Mercurial repository (behind the licence check), runs the check once the repository has loaded, and closes it. */
+	private void projectWindow(Consumer<Shell> check) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			final NorteRexHost host = MainWindowTest.host(display);
+			final EmptyWindow window = new EmptyWindow(host, false);
+			window.open();
+			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(dir, host.getHgService(), FileFilters.DEFAULT, false, null)), true, true);
+			// loaded: the Branches tree filled, the Files table listing the changed files
+			final long changed = hg("status").lines().count();
+			final long end = System.currentTimeMillis() + 30_000;
+			while ((tree(window.getShell(), 1).getItemCount() == 0 || ((Table) find(window.getShell(), Table.class, 0)).getItemCount() < changed) && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			// the focus in the Files table, as after a click there (closing the window with the focus in the Repositories tree fails apart from this)
+			find(window.getShell(), Table.class, 0).notifyListeners(SWT.FocusIn, new Event());
+			try {
+				check.accept(window.getShell());
+			} finally {
+				window.getShell().dispose();
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** A row the user selects in the commits tree of the log window is the selection its panels and actions follow. */
@@ -201,6 +307,54 @@ class MercurialTest {
 			}
 			return method.isDefault() ? java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args) : null;
 		});
+	}
+
+	private static Tree tree(Shell window, int index) {
+		return (Tree) find(window, Tree.class, index);
+	}
+
+	/** The index-th control of the type in the window, in the order of its widgets. */
+	private static Control find(Composite parent, Class<? extends Control> type, int index) {
+		return collect(parent, type, new ArrayList<>()).get(index);
+	}
+
+	private static List<Control> collect(Composite parent, Class<? extends Control> type, List<Control> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(child);
+			}
+			if (child instanceof Composite) {
+				collect((Composite) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The menu item at the labels' path, its menus filled as they are when shown. */
+	private static MenuItem menuItem(Menu menu, String... path) {
+		MenuItem hit = null;
+		for (String label : path) {
+			menu.notifyListeners(SWT.Show, new Event());
+			hit = Stream.of(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith(label)).findFirst().get();
+			menu = hit.getMenu();
+		}
+		return hit;
+	}
+
+	private static RepositoryProvider sessions() {
+		// as HgApplicationContext joins them, with the "hg" on the PATH
+		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
+		return new RepositoryProvider() {
+			@Override
+			public RepositorySession openSession(Repository7 repository) {
+				return new RepositorySession(repository, runner, 0);
+			}
+
+			@Override
+			public RepositoryAccess acquire(RepositoryGraph graph) {
+				throw new UnsupportedOperationException();
+			}
+		};
 	}
 
 	private static void assumeHg() {
