@@ -733,7 +733,7 @@ final class ActionRegistrar {
 
     @NotNull
     public CommandHandler createHandler(Commit2 commit, RepoView repoView) {
-        return new GitLogCommandHandler(this, false, false, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
+        return new GitLogCommandHandler(this, false, true, commit, repoView.getActionSettings(), repoView, this.context.getEventLog(), commit);
     }
 
     /**

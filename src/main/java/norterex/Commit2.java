@@ -253,6 +253,16 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     }
 
     /**
+     * The one stash selected in the branches view, null for none or several.
+     */
+    @Nullable
+    public StashData getSelectedStash()
+    {
+        final List stashes = this.localStatus instanceof BranchSelectionState ? ( (BranchSelectionState) this.localStatus ).getStashes() : Collections.emptyList();
+        return stashes.size() == 1 ? (StashData) stashes.get( 0 ) : null;
+    }
+
+    /**
      * "Stashes" is the category name the branch tree uses for stash items.
      */
     @Override

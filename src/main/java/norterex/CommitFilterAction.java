@@ -37,8 +37,8 @@ abstract class CommitFilterAction extends AbstractCommitAction {
             return true;
         }
 
-        // A commit also counts as matching when its entry has a resolved id and is not ignored,
-        // even if the matcher rejects it.
+        // A commit also counts as matching when a stash is selected in the branches view or its
+        // entry has a resolved id and is not ignored, even if the matcher rejects it.
         return hasUnresolvedTag(commit);
     }
 
@@ -59,12 +59,13 @@ abstract class CommitFilterAction extends AbstractCommitAction {
         FileTree commits = this.commitSource.getFileTree();
         DialogParent dialogs = this.commitSource.getDialogParent();
 
-        // Without an entry or a resolved id, the matcher deals with the missing commit and
-        // applyCommit is skipped.
-        CommitId resolvedId = entry != null ? entry.getResolvedId() : null;
+        // The stash selected in the branches view, else the log entry's. Without either, the
+        // matcher deals with the missing commit and applyCommit is skipped.
+        StashData stash = commit.getSelectedStash();
+        CommitId resolvedId = stash != null ? stash.getCommitId() : entry != null ? entry.getResolvedId() : null;
         if (resolvedId != null) {
             // A null message becomes an empty string before it is passed on.
-            applyCommit(resolvedId, StringUtils2.nullToEmpty(entry.getMessage()), repo, commits, dialogs);
+            applyCommit(resolvedId, StringUtils2.nullToEmpty(stash != null ? stash.getMessage() : entry.getMessage()), repo, commits, dialogs);
         } else {
             this.matcher.handleMissingCommit(commit);
         }
@@ -88,7 +89,7 @@ abstract class CommitFilterAction extends AbstractCommitAction {
 
     private boolean hasUnresolvedTag(@NotNull Commit2 commit) {
         Commit3 entry = commit.findFirstCommit(true, true, false);
-        return entry != null && entry.getResolvedId() != null && !entry.isIgnored();
+        return commit.getSelectedStash() != null || entry != null && entry.getResolvedId() != null && !entry.isIgnored();
     }
 
     @Override

@@ -47,9 +47,15 @@ abstract class ResultsListenerBase extends Updater {
         ResourceManager.runAsync(() -> onResultsLoaded(results, actions));
     }
 
-    /** The view pushes the results it loaded for the selection. */
+    /**
+     * Fills the branches view's menu with the stash commands of the window, which act on the
+     * selected stash; the view pushes the results it loaded for the selection.
+     */
     @Override
     public final void update(@Nullable List nodes, @NotNull ActionSet actionSet) {
+        actionSet.add(CommandIds.stashApply);
+        actionSet.add(CommandIds.stashDrop);
+        actionSet.add(CommandIds.stashRename);
         resultsLoaded(nodes, actionSet);
     }
 

@@ -144,7 +144,7 @@ class MainWindowTest {
 				settings, advices, -1, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
 	}
 
-	private static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {
+	static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				Thread.sleep(10);
