@@ -255,9 +255,10 @@ public final class IndexEntry {
         return getFileMode();
     }
 
+    /** HEAD's id; the same as the index's is given as that one (canonical, as EntryStatus checks). */
     @Nullable
     public CommitId getHeadId() {
-        return headId;
+        return headId != null && headId.equals(getIndexId()) ? getIndexId() : headId;
     }
 
     @Nullable

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Whether a repository node supports the history operations of the Git log.
+ * Whether a repository node has a rebase in progress that the log's Rebase Continue can go on
+ * with.
  */
 public enum NodeKind {
     SUPPORTED,

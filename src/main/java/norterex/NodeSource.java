@@ -239,10 +239,10 @@ public final class NodeSource {
         return root ? NodeType.file : NodeType.submodule;
     }
 
-    /** Valid repositories support the history operations of the log. */
+    /** A valid repository in a rebase has a rebase to go on with. */
     @NotNull
     public NodeKind getKind() {
-        return status == RepositoryStatus.VALID ? NodeKind.SUPPORTED : NodeKind.UNSUPPORTED;
+        return status == RepositoryStatus.VALID && state == RepositoryState.REBASING ? NodeKind.SUPPORTED : NodeKind.UNSUPPORTED;
     }
 
     @NotNull

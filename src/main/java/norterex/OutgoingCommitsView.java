@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -21,10 +22,12 @@ import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 
 /**
- * The "outgoing" pane of a Git repository tab: for each selected repository whose branch follows
- * an upstream, how many commits are not pushed yet. It follows the selection of the tab's toolbar
- * model and is rebuilt when the history settings change. Its drop handler, file actions and
- * context come from the tab's menus.
+ * The "outgoing" pane of a Git repository tab, its journal: for each selected repository whose
+ * branch follows an upstream, how many commits are not pushed yet, and a row for each of them.
+ * The branch is the one selected in the Branches view of a single repository, else the current
+ * one. It follows the selection of the tab's toolbar model and is rebuilt when the history
+ * settings change. The commits selected in its table are the entries of the secondary branch
+ * list, which the actions of its menu (the drop handler, in the pane's context) work on.
  */
 public final class OutgoingCommitsView implements BranchListSource, ContextListener {
 
@@ -62,6 +65,16 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     private Table table;
     @NotNull
     private List<String> rows = Collections.emptyList();
+    /** The entry of each row; null for a repository's row. */
+    @NotNull
+    private List<JournalEntry> entries = Collections.emptyList();
+    @NotNull
+    private List<JournalEntry> selection = Collections.emptyList();
+    /** The branch last selected alone in the Branches view, and its repository. */
+    @Nullable
+    private RefName3 branch;
+    @Nullable
+    private Path branchRepository;
 
     public OutgoingCommitsView(@NotNull AbstractRefResolver refs, @NotNull MainSettings settings, @NotNull ViewPanelModel commands,
                                @NotNull RepositoryOptions options, @NotNull ContextDelegate delegate, @NotNull RepoContext context,
@@ -90,6 +103,12 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
                 final Table created = new Table(composite, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);
                 table = created;
                 resources.attach(created);
+                created.addListener(SWT.Selection, event -> select());
+                created.addListener(SWT.MenuDetect, event -> {
+                    if (dropHandler != null) {
+                        PopupMenus.showAtControl(dropHandler, created.toControl(event.x, event.y), created);
+                    }
+                });
                 showRows();
                 return created;
             }
@@ -143,30 +162,54 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     @Override
     public void contextChanged() {
         final List<String> newRows = new ArrayList<>();
+        final List<JournalEntry> newEntries = new ArrayList<>();
         final BranchPanelModel model = panel;
         if (model != null) {
+            // the model reads the Branches view's selection only while that view is focused; the
+            // flat state holds the branches of subtrees too
+            if (model.isBranches()) {
+                final List<BranchNode2> selected = model.getTreeState(true).getLocalBranches();
+                branch = model.getSingleSelection() != null && selected.size() == 1 ? selected.get(0).getRef() : null;
+                branchRepository = model.getSingleSelection() != null ? model.getSingleSelection().getPath() : null;
+            }
             for (ModelNode node : (Set<ModelNode>) model.getLocalNodes()) {
-                final String row = describe(node);
-                if (row != null) {
-                    newRows.add(row);
-                }
+                describe(node, branch != null && node.getPath().equals(branchRepository) ? branch : node.getCurrentBranch(), newRows, newEntries);
             }
         }
         if (newRows.equals(rows)) {
             return;
         }
         rows = newRows;
+        entries = newEntries;
+        selection = Collections.emptyList();
         showRows();
         for (BranchListListener listener : listeners) {
             listener.branchListChanged();
         }
     }
 
-    /** The branches of the pane are those of the toolbar model; the pane adds none of its own. */
+    /**
+     * The branches of the pane are those of the toolbar model; the secondary list holds the
+     * selected commits as its entries.
+     */
     @NotNull
     @Override
     public BranchList getBranchList(boolean secondary) {
-        return BranchList.EMPTY;
+        return secondary ? new BranchList(Collections.emptyList(), selection) : BranchList.EMPTY;
+    }
+
+    /** The rows selected in the table changed: so did the entries of the secondary list. */
+    private void select() {
+        final List<JournalEntry> selected = new ArrayList<>();
+        for (int index : Objects.requireNonNull(table).getSelectionIndices()) {
+            if (index < entries.size() && entries.get(index) != null) {
+                selected.add(entries.get(index));
+            }
+        }
+        selection = selected;
+        for (BranchListListener listener : listeners) {
+            listener.branchListChanged();
+        }
     }
 
     @Override
@@ -174,19 +217,39 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
         listeners.add(listener);
     }
 
-    /** E.g. "repo: master, 2 outgoing commits to origin/master"; null without a followed upstream. */
-    @Nullable
-    private static String describe(@NotNull ModelNode node) {
+    /**
+     * E.g. "repo: master, 2 outgoing commits to origin/master", then a row with the subject of each
+     * of those commits, newest first; no row without a followed upstream.
+     */
+    private static void describe(@NotNull ModelNode node, @Nullable RefName3 branch, @NotNull List<String> rows, @NotNull List<JournalEntry> entries) {
         final ModelEntry entry = ModelEntry.find(node);
-        final TrackingState tracking = entry != null ? entry.getTree() : null;
-        final RefName3 branch = node.getCurrentBranch();
-        if (tracking == null || branch == null || !tracking.isTracking()) {
-            return null;
+        final RepositoryFacade repository = node.getRepository();
+        if (entry == null || branch == null || repository == null) {
+            return;
         }
-        final RefName3 upstream = Objects.requireNonNull(tracking.getUpstream());
-        final int ahead = tracking.getAhead();
-        return node.getTitle() + ": " + branch.getShortName() + ", " + (ahead == 1 ? "1 outgoing commit" : ahead + " outgoing commits")
-               + " to " + upstream.getShortName();
+        entry.getState().execute(graph -> {
+            final RefTrackingInfo tracking = graph.infoOf(branch);
+            final RefName3 upstream = tracking != null ? tracking.getUpstream() : null;
+            final CommitId local = graph.commitOf(branch);
+            final CommitId remote = upstream != null ? graph.commitOf(upstream) : null;
+            if (local == null || remote == null) {
+                return null;
+            }
+            final List<CommitId> outgoing = new ArrayList<>();
+            CommitWalker.collectDivergence(local, remote, outgoing, new ArrayList(), graph);
+            rows.add(node.getTitle() + ": " + branch.getShortName() + ", " + (outgoing.size() == 1 ? "1 outgoing commit" : outgoing.size() + " outgoing commits")
+                     + " to " + upstream.getShortName());
+            entries.add(null);
+            for (CommitId commit : outgoing) {
+                final CommitInfo3 info = repository.getRepository().findCommit(commit);
+                rows.add("    " + (info != null ? info.getSubject() : "") + " (" + CommitIdFormat.shorten(commit) + ")");
+                // not pushed, so from no remote; a commit of a subtree's history goes to that subtree
+                final BranchStatus status = graph.statusOf(commit);
+                final RepoPath subtree = status.getSubtreePath(true);
+                entries.add(new JournalEntry(commit, null, subtree != null ? subtree : RepoPath.ROOT, status, false, Collections.emptyList()));
+            }
+            return null;
+        });
     }
 
     private void showRows() {

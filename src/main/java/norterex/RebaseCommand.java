@@ -57,8 +57,20 @@ public class RebaseCommand extends GitCommand2 {
 														10L)
 						), null
 		);
-		// Unless errors are ignored, exit codes 1 and 128 are listed. The check below separates a
-		// merge conflict from other failures with those codes.
+		executeStopping(arguments, handler, ignoreError, listener);
+
+		corrector.correctLineEndings(listener, ProgressSplitter.split(
+						options,
+						9L, 10L,
+						10L)
+		);
+	}
+
+	/**
+	 * Runs the rebase step. Unless errors are ignored, exit codes 1 and 128 are listed; the check
+	 * below separates a stop on conflicting changes from other failures with those codes.
+	 */
+	private void executeStopping(@NotNull List<String> arguments, @NotNull GitOutputHandler handler, boolean ignoreError, @NotNull CommandListener listener) throws GitException2 {
 		final int exitCode = this.execute("rebase", arguments, handler, true, null, ignoreError ? new int[0] : new int[]{1, 128}, null);
 		if (exitCode == 128 || exitCode == 1) {
 			final String lastLine = handler.getLastLine();
@@ -73,12 +85,6 @@ public class RebaseCommand extends GitCommand2 {
 				throw handler.createException("rebase", exitCode);
 			}
 		}
-
-		corrector.correctLineEndings(listener, ProgressSplitter.split(
-						options,
-						9L, 10L,
-						10L)
-		);
 	}
 
 	public void replayRevisions(@NotNull RefName3 revision, @NotNull RefName3 upstream, @NotNull CommandListener listener) throws GitException2 {
@@ -101,7 +107,8 @@ public class RebaseCommand extends GitCommand2 {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--continue");
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
-		this.execute("rebase", arguments, listener, true, null, null, null);
+		// A stop on the next conflicting commit is reported as at the start of the rebase.
+		executeStopping(arguments, new GitOutputHandler(listener, null), false, listener);
 		corrector.correctLineEndings(listener, CommitOptions2.DEFAULT);
 	}
 
@@ -112,7 +119,7 @@ public class RebaseCommand extends GitCommand2 {
 		final List<String> arguments = new ArrayList<>();
 		arguments.add("--skip");
 		final LineEndingCorrector corrector = LineEndingCorrector.createOptional(this.context.getRepository(), this.context.getRepositoryHandle(), this.context.getSvnRepository(), getGitExecutable(), this.context.getFileSystem());
-		this.execute("rebase", arguments, listener, true, null, null, null);
+		executeStopping(arguments, new GitOutputHandler(listener, null), false, listener);
 		corrector.correctLineEndings(listener, CommitOptions2.DEFAULT);
 	}
 

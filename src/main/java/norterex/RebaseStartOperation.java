@@ -66,20 +66,24 @@ final class RebaseStartOperation {
     }
 
     /**
-     * Continues the rebase on the window's command queue, after the work queued before.
+     * Continues the rebase on the window's command queue, after the work queued before; as the
+     * other rebase steps, it reports the repository changed.
      */
     void start(@NotNull DialogParent parent) {
-        view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
-            try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(node)) {
-                new RebaseCommand(environment).continueRebase(listener);
-                RebaseJob.finishRebase(environment, listener);
-            } catch (GitException2 e) {
-                notifyFinished(false);
-                throw e;
+        view.getFileTree().submit(new AbstractRebaseOperation(node, view) {
+            @Override
+            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
+                try {
+                    new RebaseCommand(environment).continueRebase(output.getListener());
+                    RebaseJob.finishRebase(environment, output.getListener());
+                } catch (GitException2 e) {
+                    notifyFinished(false);
+                    throw e;
+                }
+                notifyFinished(true);
+                return true;
             }
-            notifyFinished(true);
-            return null;
-        });
+        }, getTaskName());
     }
 
     @NotNull

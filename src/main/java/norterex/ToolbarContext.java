@@ -59,13 +59,14 @@ public final class ToolbarContext extends ActionRegistrar2 {
                 LogOpener2.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
                 });
         registerBase(CommandIds.log, LogSelectionTarget.create(logOpener, panel, repoView));
-        // Rebase and reset of the branch selected in the branches view, and rebase of HEAD from the
-        // outgoing view.
+        // Rebase and reset of the branch selected in the branches view, and rebase of HEAD and
+        // cherry-pick of the selected commits from the outgoing view.
         final ConfigManager configManager = repositoryContext.getRepositoryContext().getConfigManager();
         registerSecondary(CommandIds.rebaseHeadTo, new RebaseOperation(panel, configManager, repoView));
         registerSecondary(CommandIds.reset, new ResetSelectedCommitAction(false, panel, repoView));
         registerSecondary(CommandIds.resetAdvanced, new ResetSelectedCommitAction(true, panel, repoView));
         registerTertiary(CommandIds.rebaseHeadTo, new RebaseAction2(panel, configManager, repoView));
+        registerTertiary(CommandIds.cherryPick, new CherryPickJournalTask(panel, repoView));
         if (Environment.isDebugEnabled()) {
             registerBase(CommandIds.debugEnableRefreshTraceLogging, new RefreshAction4());
             registerBase(CommandIds.debugLogOpenRepositories, new LogOpenRepositoriesItem(repositoryContext.getDirectoryProvider()));
@@ -155,9 +156,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(panel, status, context, dialogs));
         registerMain(CommandIds.repositoryRename, new RepositoryRenameAction(panel, status, dialogs));
         // The tab's actions are named in its context menus as in the menu bar.
-        for (ActionEntry2 entry : baseRegistry.entries()) {
-            if (entry.getAction().getText() == null) {
-                entry.getAction().setText(registry.getLabel(entry.getKey()));
+        for (ResultSink sink : new ResultSink[] {baseRegistry, secondaryRegistry, tertiaryRegistry}) {
+            for (ActionEntry2 entry : sink.entries()) {
+                if (entry.getAction().getText() == null) {
+                    entry.getAction().setText(registry.getLabel(entry.getKey()));
+                }
             }
         }
     }

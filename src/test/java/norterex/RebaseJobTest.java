@@ -12,7 +12,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rebasing the current branch onto another, as the rebase dialog starts it, and Rebase to HEAD of the log. */
+/** Rebasing the current branch onto another, as the rebase dialog starts it, Rebase to HEAD of the log, and going on with a rebase. */
 class RebaseJobTest {
 
 	@TempDir
@@ -79,12 +79,97 @@ class RebaseJobTest {
 		assertFalse(skip.isEnabled(context(repo)));
 	}
 
+	/**
+	 * Branch > Rebase > Continue that ends the rebase reports the repository changed, so the window
+	 * reads it again: it shows the rebased branch, and Continue and Skip are disabled.
+	 */
+	@Test
+	void continueThatEndsTheRebaseReportsTheChange() throws Exception {
+		GitFixture repo = topicAndMaster("c.txt");
+		repo.git("checkout", "-q", "topic");
+		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		Files.writeString(dir.resolve("c.txt"), "both\n");
+		repo.git("add", "c.txt");
+		RebaseActionHandler continueAction = new RebaseActionHandler(null, null);
+		assertTrue(continueAction.isEnabled(context(repo)));
+		List<ChangeKind> changes = new ArrayList<>();
+		new RebaseStartOperation(node(repo), view(repo, changes, CommandListener.NONE), null).start(null);
+		assertEquals(List.of(ChangeKind.CHANGED), changes);
+		assertEquals("refs/heads/topic", repo.git("symbolic-ref", "HEAD"));
+		assertEquals(repo.git("rev-parse", "master"), repo.git("rev-parse", "topic^"));
+		assertFalse(continueAction.isEnabled(context(repo)));
+		assertFalse(SkipPatchAction.createSkipConfirm(null).isEnabled(context(repo)));
+	}
+
+	/** Continue and Skip that reach the next conflicting commit stop on it as the start of the rebase does, not as an error. */
+	@Test
+	void continueAndSkipStopOnTheNextConflict() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("config", "core.editor", "true");
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.commit("a.txt", "one\n", "one");
+		repo.commit("a.txt", "two\n", "two");
+		repo.commit("a.txt", "three\n", "three");
+		repo.git("checkout", "-q", "master");
+		repo.commit("a.txt", "master\n", "on master");
+		repo.git("checkout", "-q", "topic");
+		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		Files.writeString(dir.resolve("a.txt"), "both\n");
+		repo.git("add", "a.txt");
+		int[] stops = {0};
+		CommandListener listener = new CommandListener() {
+			@Override
+			public void showExecutedCommand(Path directory, List command) {
+			}
+
+			@Override
+			public void onConflict() {
+				stops[0]++;
+			}
+		};
+		List<ChangeKind> changes = new ArrayList<>();
+		RepoView view = view(repo, changes, listener);
+		new RebaseStartOperation(node(repo), view, null).start(null);
+		view.getFileTree().submit(new SkipPatchOperation(repo.repository, view), new TaskName("Rebase"));
+		assertEquals(2, stops[0]);
+		assertEquals(List.of(ChangeKind.CHANGED, ChangeKind.CHANGED), changes);
+		assertEquals("three", repo.git("log", "-1", "--format=%s", "REBASE_HEAD"));
+		assertEquals("UU a.txt", repo.git("status", "--porcelain"));
+	}
+
 	/** The window's context, with the repository node read as the window reads it. */
 	private static ActionContext context(GitFixture repo) throws Exception {
+		return (ActionContext) stub(ActionContext.class, node(repo));
+	}
+
+	private static FileNode node(GitFixture repo) throws Exception {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
-			return (ActionContext) stub(ActionContext.class, FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null));
+			return FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
 		}
+	}
+
+	/** The window's view, whose queue runs an operation at once with the listener, telling the changes it reports. */
+	private static RepoView view(GitFixture repo, List<ChangeKind> changes, CommandListener listener) {
+		Output output = new Output() {
+			@Override
+			public CommandListener getMode() {
+				return listener;
+			}
+
+			@Override
+			public void writeLine(String line) {
+			}
+
+			@Override
+			public void writeError(String line) {
+			}
+		};
+		ChangeListener5 changed = (source, kind, success) -> changes.add(kind);
+		Object queue = Proxy.newProxyInstance(FileTree.class.getClassLoader(), new Class[]{FileTree.class}, (proxy, method, args) ->
+				((Operation) args[0]).execute(repo.environments, output, changed, CommitOptions2.NONE, ProgressMonitor.NONE));
+		return (RepoView) Proxy.newProxyInstance(RepoView.class.getClassLoader(), new Class[]{RepoView.class}, (proxy, method, args) ->
+				method.getName().equals("getFileTree") ? queue : null);
 	}
 
 	/** The type with every method answering the value. */
