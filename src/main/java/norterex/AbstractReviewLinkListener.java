@@ -45,12 +45,13 @@ public abstract class AbstractReviewLinkListener implements ReviewComment, Paint
 
     @Override
     public void paint(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
-        render(renderer, lastChangedProvider);
+        paintOverlay(ctx, renderer, lastChangedProvider);
     }
 
-    /** The branches view paints its rows through this, as for the ref nodes: the summary line. */
+    /** The branches view paints its rows through this, as for the ref nodes: the number and the summary line. */
     @Override
     public void paintOverlay(@NotNull RenderContext ctx, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
+        renderer.write("#" + link.getEndpoint().getRemoteInfo().getNumber() + ": ", ThemeColors.info);
         render(renderer, lastChangedProvider);
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Drops the locally fetched commits of a pull request by deleting the local ref that holds them.
  */
-public final class DropCommitsOp extends RepositorySetOperation {
+public final class DropCommitsOp extends GitOperation {
     private final Repository7 repository;
     private final RefName3 ref;
 
@@ -21,8 +21,8 @@ public final class DropCommitsOp extends RepositorySetOperation {
     }
 
     @Override
-    protected void process(@NotNull DataSource dataSource, @NotNull RepositorySession session, @NotNull Output output,
-                           @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
+    protected Result execute(@NotNull DataSource dataSource, @NotNull RepositoryClientEnvironment environment, @NotNull Output output,
+                             @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         try (Repository git = new FileRepositoryBuilder().findGitDir(repository.resolve(RepoPath.ROOT).toFile()).build()) {
             final RefUpdate update = git.updateRef(ref.getFullName());
@@ -34,5 +34,7 @@ public final class DropCommitsOp extends RepositorySetOperation {
         } catch (IOException e) {
             throw new GitException2("Could not delete '" + ref.getFullName() + "'.", e);
         }
+        changeStatus.notifyChanged(dataSource, ChangeKind.REFS, true);
+        return null;
     }
 }

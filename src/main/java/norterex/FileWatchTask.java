@@ -114,10 +114,10 @@ class FileWatchTask extends FilterOperation
         return paths;
     }
 
-    /** Whether no refresh of the tree is running. */
+    /** Whether the tree is watched and no refresh of it is running. */
     public synchronized boolean isIdle() throws IOException
     {
-        return !refreshing;
+        return !refreshing && isWatching();
     }
 
     public void dispose()

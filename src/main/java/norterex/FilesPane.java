@@ -59,6 +59,12 @@ final class FilesPane extends FocusablePane implements FilesViewer {
         owner.table = new LogFilesPanel(getTitle(), owner.updater, owner.context, lastChanged, owner, owner.sash);
         // A new file selection reaches the owner, and through it the window's file actions.
         owner.table.runWhenReady(owner::onSelectionChanged);
+        // So does the directory selected in the tree while the tree, not the table, has the focus.
+        owner.filterBar.addListener(owner::onFilterChanged);
+        owner.filterBar.getControl().addListener(SWT.FocusIn, e -> owner.updateFilterVisible());
+        for (Object table : (Set) owner.table.getExpandedNodes()) {
+            ((Control) table).addListener(SWT.FocusIn, e -> owner.updateFilterVisible());
+        }
         owner.sash.setCard(owner.isShowDirectories() ? null : owner.table.getControl());
         owner.filterBar.getControl().setVisible(owner.isShowDirectories());
         // Places the pane in the framed cell below the bar.
@@ -77,6 +83,7 @@ final class FilesPane extends FocusablePane implements FilesViewer {
             // The tables themselves take the focus, not the panel around them.
             controls.addAll((Set) owner.table.getExpandedNodes());
         }
+        controls.add(owner.filterBar.getControl());
         return Collections.unmodifiableSet(controls);
     }
 

@@ -184,6 +184,11 @@ public abstract class FilterOperation {
         return rootPath;
     }
 
+    /** Whether the tree is watched in the file system, so that its changes are seen unreported. */
+    protected boolean isWatching() {
+        return watcher != null;
+    }
+
     private void addChange(@NotNull Path path, @NotNull ChangeKind kind) {
         Path root = rootPath;
         if (!path.startsWith(root)) {

@@ -772,6 +772,16 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         this.viewListeners.fire(this);
     }
 
+    /**
+     * The directory tree's selection changed: while the tree has the focus, the selected directory
+     * is the view's selection.
+     */
+    final void onFilterChanged() {
+        if (this.filterVisible && !this.updating) {
+            this.viewListeners.fire(this);
+        }
+    }
+
     final void updateFilterVisible() {
         boolean shown = this.filterBar.hasFocus();
         if (this.filterVisible != shown) {

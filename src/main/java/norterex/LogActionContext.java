@@ -480,7 +480,10 @@ public final class LogActionContext implements ActionContext {
      */
     private final class Target implements ActionTarget {
 
-        /** The log's root; null while it is not loaded. */
+        /**
+         * The log's root with the folder selected in the files view's directory tree, else its one
+         * selected file, else the root directory; null while the root is not loaded.
+         */
         @Nullable
         @Override
         public BranchStatusHolder getSelection() {
@@ -488,7 +491,10 @@ public final class LogActionContext implements ActionContext {
             if (root == null) {
                 return null;
             }
-            final DataSource tree = new DataSourceImpl(root, RepoPath.ROOT);
+            final LogLocation folder = commit.getTreeSelection().getSingleItem();
+            final DiffLocation file = commit.getOnlyFileRow();
+            final RepoPath path = folder != null ? folder.getPath() : file != null && file.getPath() != null ? file.getPath() : RepoPath.ROOT;
+            final DataSource tree = new DataSourceImpl(root, path);
             return new BranchStatusHolder() {
                 @Nullable
                 @Override

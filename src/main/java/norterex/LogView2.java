@@ -556,6 +556,15 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         }
     }
 
+    /** The log shown read its repository again: the changes of the selected model are read again too, while the window is open. */
+    void onLogReloaded() {
+        final LocationModel model = selectedModel;
+        if (model != null && !getShell().isDisposed()) {
+            model.applyChanges(true, Collections.emptySet());
+            refreshState();
+        }
+    }
+
     /** Called when a model got a new working tree, on whatever thread built it. */
     private void onModelChanged() {
         ResourceManager.runOnUi(() -> changesView.refresh(), changesView);

@@ -162,8 +162,13 @@ public final class LogView3
     graphController.addContentListener(new LogContentListener2(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
-    // After a command the graph's commits are loaded again from the repository.
-    nodeCacheHolder.setReloader(this::reloadLog);
+    // After a command the graph's commits are loaded again from the repository, while the log is
+    // shown.
+    nodeCacheHolder.setReloader(() -> {
+      if (!isDisposed() && !getShell().isDisposed()) {
+        reloadLog();
+      }
+    });
     gitFlowSettings = new GitFlowSettings(true, context.getAppServices().getPreferences());
     logPresenter = LogPresenter.create(true, nodeCacheHolder, CommitFilters.DEFAULT, settings, requests, false, repoSettings);
     
@@ -635,6 +640,11 @@ public final class LogView3
         // Stores the results under lock before updating the title, tree and toolbar.
         return finish ->
         {
+          // A log closed meanwhile shows nothing.
+          if (isDisposed() || getShell().isDisposed())
+          {
+            return;
+          }
           DiffContext currentDiff = builtCache.getDiffContext();
           synchronized (lock)
           {
@@ -642,6 +652,11 @@ public final class LogView3
             nodeCacheLoader = rootsModel;
           }
           workingTree = scannedTree;
+          // The files view, and the changes of the Log window, show the repository as read now.
+          toolbarController.refreshSelection();
+          if (owner != null) {
+            owner.onLogReloaded();
+          }
           // The short commit id is appended only if a commit was requested and it differs from
           // HEAD. For example, "Foo.java [proj] - Log for src/Foo.java@" plus the short id.
           setTitle(title + " - Log for " + builtCache.getPath().getUnrootedPath() + ((commitId != null) && (!commitId.equals(currentDiff.getHeadCommit())) ? "@" + CommitIdFormat.shorten(commitId) : ""));

@@ -54,9 +54,9 @@ public final class Platform3 {
 
     /**
      * Whether the entry shows in the working tree table: every entry that is not only staged, i.e.
-     * that has no index change or is modified in the working tree as well.
+     * that has no index change or differs from the index in the working tree as well.
      */
     public static boolean isWtEntry(@NotNull WorkingTreeEntry commit) {
-        return !isIndexEntry(commit) || commit.getWorkingTreeStatusType() == WorkingTreeStatusType.MODIFIED;
+        return !isIndexEntry(commit) || ScanFilters.matches(commit.getIndexStatusType(), commit.getWorkingTreeStatusType());
     }
 }

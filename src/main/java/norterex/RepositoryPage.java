@@ -31,6 +31,7 @@ final class RepositoryPage extends PageBase {
     @Nullable
     private final Path initialPath;
     private final List urls;
+    private final RecentPathsStore recentPaths;
     private final PathHandler pathHandler;
     private final OperationListener listener;
     private final ClientEnvironmentConfig environment;
@@ -49,6 +50,7 @@ final class RepositoryPage extends PageBase {
         this.initialUrl = initialUrl;
         this.initialPath = initialPath;
         this.urls = urls;
+        this.recentPaths = recentPaths;
         this.pathHandler = pathHandler;
         this.listener = listener;
         this.environment = environment;
@@ -71,7 +73,7 @@ final class RepositoryPage extends PageBase {
         label.setText("Repository URL:");
         source = new Combo(composite, SWT.DROP_DOWN);
         source.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        for (Object url : urls) {
+        for (Object url : recentPaths.getLastClonedUrls()) {
             source.add(String.valueOf(url));
         }
         if (initialUrl != null) {

@@ -21,12 +21,10 @@ public interface ReviewComment {
     void renderDetails(@NotNull Renderer renderer, @NotNull LastChangedProvider lastChanged);
 
     /**
-     * Writes the pull request of the link as "#number title".
+     * Writes the pull request's title; its number is written by the row before it.
      */
     static void write(@NotNull ReviewLink link, @NotNull Renderer renderer) {
-        final ProviderAnchor endpoint = link.getEndpoint();
-        renderer.write("#" + endpoint.getRemoteInfo().getNumber() + " ", ThemeColors.info);
-        renderer.write(endpoint.getTitle());
+        renderer.write(link.getEndpoint().getTitle());
     }
 
     /**

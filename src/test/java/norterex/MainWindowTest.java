@@ -5,16 +5,34 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +44,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. */
 class MainWindowTest {
 
 	@TempDir
@@ -73,9 +91,9 @@ class MainWindowTest {
 		}
 	}
 
-	/** Repository > Clone with no URL: Next stays on the wizard's repository page. */
+	/** Repository > Clone with no URL: Next stays on the wizard's repository page; a URL cloned from is offered next time. */
 	@Test
-	void cloneWithoutAUrlStaysOnTheRepositoryPage() throws Exception {
+	void cloneWithoutAUrlStaysOnTheRepositoryPageAndOffersTheClonedUrl() throws Exception {
 		final Display display = display();
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
@@ -92,10 +110,148 @@ class MainWindowTest {
 			while (display.readAndDispatch()) {
 			}
 			assertEquals("Repository", ((Label) wizard.getChildren()[0]).getText());
+			wizard.dispose();
+			// a URL cloned from is offered the next time Clone opens
+			String url = "file://" + new GitFixture(Files.createDirectories(dir.resolve("source"))).dir;
+			host.getActionRegistry().getTaskRunner().startClone(url, window, null);
+			Shell clone = window.getShell().getShells()[0];
+			PreferencesTest.find(clone, Button.class, "Next >").notifyListeners(SWT.Selection, null);
+			dispatchUntil(display, () -> ((Label) clone.getChildren()[0]).getText().equals("Branch"), System.currentTimeMillis() + 30_000);
+			clone.dispose();
+			host.getActionRegistry().getTaskRunner().openRepo(null, window, null);
+			assertNotNull(PreferencesTest.find(window.getShell().getShells()[0], Combo.class, url));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Local > Edit Ignore File takes the folder selected in the Files view's directory tree; with the root directory selected it is off. */
+	@Test
+	void editIgnoreFileTakesTheFolderSelectedInTheFilesView() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			Files.createDirectories(repo.dir.resolve("sub"));
+			repo.commit("sub/b.txt", "b\n", "second");
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			// opened at the commit that added the folder, as the log opens at a commit to show
+			CommitId second = CommitId.fromNonNullId(org.eclipse.jgit.lib.ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
+			ActionBase editIgnore = window.getShownLog().actions.getPanelMap().getAction(CommandIds.ignoreReveal);
+			// the Files view of the selected commit, its directories shown as the tool bar's toggle shows them
+			for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+				for (CTabItem item : tabs.getItems()) {
+					if (item.getText().equals("Files")) {
+						tabs.setSelection(item);
+						Event selected = new Event();
+						selected.item = item;
+						tabs.notifyListeners(SWT.Selection, selected);
+					}
+				}
+			}
+			dispatchUntil(display, () -> directoriesToggle(window).isPresent(), end);
+			ToolItem directories = directoriesToggle(window).orElseThrow();
+			directories.setSelection(true);
+			directories.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> folders(window).isPresent(), end);
+			Tree folders = folders(window).orElseThrow();
+			TreeItem sub = Arrays.stream(folders.getItem(0).getItems()).filter(i -> i.getText().equals("sub")).findFirst().orElseThrow();
+			// the folder clicked as a person clicks it: the tree takes the focus, the row is selected
+			window.getShell().forceActive();
+			folders.forceFocus();
+			folders.notifyListeners(SWT.FocusIn, new Event());
+			folders.setSelection(sub);
+			folders.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, editIgnore::isEnabled, end);
+			assertTrue(editIgnore.isEnabled(), "with the folder selected");
+			folders.setSelection(folders.getItem(0));
+			folders.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> !editIgnore.isEnabled(), end);
+			assertFalse(editIgnore.isEnabled(), "with the root directory selected");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Stage, Discard, Drop Stash: what the window's own jobs change shows in its log, changes list and Files view at once. */
+	@Test
+	void theWindowShowsTheRepositoryAsItsOwnJobsLeaveIt() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			Files.writeString(repo.dir.resolve("a.txt"), "stashed\n");
+			repo.git("stash", "push", "-q", "-m", "work");
+			CommitId stash = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "stash@{0}")));
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			LogView3 log = window.getShownLog();
+			assertNotNull(log.getNodeCache().getDiffContext().getRefs().get("refs/stash"));
+			// the Working Tree row of the changes list shows the working tree in the Files view
+			log.showWorkingTree(List.of());
+			// a file changes meanwhile; Drop Stash runs on the log's queue, as the log's action schedules it
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			window.getCloneContext().getTaskQueue().schedule(new DropStashesOperation(repo.repository, List.of(stash)), new TaskName("Drop Stash"));
+			dispatchUntil(display, () -> log.getNodeCache().getDiffContext().getRefs().get("refs/stash") == null
+					&& rows(window.getShell(), "State").contains("modified | a.txt"), end);
+			assertEquals("", repo.git("stash", "list"));
+			assertNull(log.getNodeCache().getDiffContext().getRefs().get("refs/stash"), "the log no longer shows the stash");
+			assertTrue(rows(window.getShell(), "State").contains("modified | a.txt"), "the window's changes list");
+			assertTrue(rows(window.getShell(), "Name").contains("a.txt | Modified"), "the Files view");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The Files view's tool bar toggle that shows the directory tree. */
+	private static Optional<ToolItem> directoriesToggle(LogView2 window) {
+		return widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+				.filter(item -> "If selected, the directories will be shown.".equals(item.getToolTipText())).findFirst();
+	}
+
+	/** The Files view's directory tree, once it shows the repository's folders. */
+	private static Optional<Tree> folders(LogView2 window) {
+		return widgets(window.getShell(), Tree.class).stream().filter(t -> t.getItemCount() == 1 && t.getItem(0).getText().equals(".") && t.getItem(0).getItemCount() > 0).findFirst();
+	}
+
+	/** The widgets of a kind inside the composite. */
+	static <T extends Widget> List<T> widgets(Composite parent, Class<T> kind) {
+		final List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (kind.isInstance(child)) {
+				found.add(kind.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(widgets((Composite) child, kind));
+			}
+		}
+		return found;
+	}
+
+	/** The rows of the tables below the control whose first column has the name, their first two cells joined by " | ". */
+	private static List<String> rows(Control control, String column) {
+		List<String> rows = new ArrayList<>();
+		if (control instanceof Table && ((Table) control).getColumnCount() > 1 && ((Table) control).getColumn(0).getText().equals(column)) {
+			for (TableItem item : ((Table) control).getItems()) {
+				rows.add(item.getText(0) + " | " + item.getText(1));
+			}
+		}
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			rows.addAll(rows(child, column));
+		}
+		return rows;
 	}
 
 	/** The host as the start builds it behind the licence check, with fresh settings under user.home. */
@@ -116,6 +272,10 @@ class MainWindowTest {
 		}
 		AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
 		Files.createDirectories(app.getSettingsDir());
+		// the settings of a start that found Git
+		if (!Files.exists(app.getSettingsDir().resolve("settings.yml"))) {
+			Files.writeString(app.getSettingsDir().resolve("settings.yml"), "git:\n  executable: /usr/bin/git\n");
+		}
 		DistributedReviewLicense license = DistributedReviewLicense.create(app.getDefaultsDir(), Environment.get());
 		license.setDirectory(app.getSettingsDir());
 		ActionExecutor actions = new DefaultActionExecutor();

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.NorteRexHost;
@@ -34,7 +35,8 @@ import com.miratra.norterex.NorteRexHost;
 /** The branches of a Mercurial repository as the Hg window reads them: a session of the application's repository pool, then the refs of the working directory. */
 class MercurialTest {
 
-	@TempDir
+	/** Kept after the test: the project window's background reads may still run in it. */
+	@TempDir(cleanup = CleanupMode.NEVER)
 	Path dir;
 
 	@TempDir

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * branches, others skipped, the limit ends the paging; a pull request's comments, the second page
  * followed through the Link header; a pull request fetched into the repository as its merge commit
  * under refs/pulls/, read back as the pull request of that commit, which each provider lists as its
- * own entry in place of the ref.
+ * own entry in place of the ref, and dropped again.
  */
 class PullRequestListingTest {
 	@TempDir
@@ -163,5 +163,12 @@ class PullRequestListingTest {
 		PullRequestNode node = nodes.get(0);
 		node.setLink(new GitHubDraftPrefixer(new GitHubReviewLink(new GitHubRepoId("acme", "tool"), LinkDirection.in, pullRequest), GitHubStyles.DEFAULT));
 		assertFalse(node.isOutdated(), "the server's head is the fetched one");
+
+		// Drop Local Data, run as the log window's host runs it (client environments in hand): the ref goes, the log is told to rescan
+		List<Boolean> rescan = new ArrayList<>();
+		Operation drop = new DropCommitsOp(repo.repository, read.getRef());
+		drop.execute(repo.environments, Output.NONE, (source, kind, added) -> rescan.add(added), CommitOptions2.NONE, ProgressMonitor.NONE);
+		assertEquals("", repo.git("for-each-ref", "refs/pulls"));
+		assertEquals(List.of(true), rescan);
 	}
 }

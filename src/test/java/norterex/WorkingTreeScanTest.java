@@ -55,6 +55,25 @@ class WorkingTreeScanTest {
 		}
 	}
 
+	@Test
+	void aFileStagedAndChangedAgainShowsInBothTablesOfTheFilesView() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.commit("b.txt", "b\n", "second");
+		Files.writeString(repo.dir.resolve("a.txt"), "staged\n");
+		repo.git("add", "a.txt");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed again\n");
+		Files.writeString(repo.dir.resolve("b.txt"), "staged\n");
+		repo.git("add", "b.txt");
+		assertEquals("MM a.txt\nM  b.txt", repo.git("status", "--porcelain"));
+
+		// the Files view splits the entries into its working tree and index tables by these rules
+		final WorkingTreeModel model = scan(repo.dir);
+		final WorkingTreeEntry both = model.findEntry(RepoPath.fromRelative("a.txt"));
+		final WorkingTreeEntry staged = model.findEntry(RepoPath.fromRelative("b.txt"));
+		assertTrue(Platform3.isWtEntry(both) && Platform3.isIndexEntry(both), "MM: in both tables");
+		assertTrue(!Platform3.isWtEntry(staged) && Platform3.isIndexEntry(staged), "M : in the index table alone");
+	}
+
 	/** The full scan LogView3 runs for the work tree, through RepoRefresher. */
 	private WorkingTreeModel scan(Path tree) throws Exception {
 		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
