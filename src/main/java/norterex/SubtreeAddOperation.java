@@ -37,9 +37,12 @@ public final class SubtreeAddOperation extends RepoOperation {
     protected Result execute(@NotNull DataSource source, @NotNull RepositoryClientEnvironment env, @NotNull Output output,
                              @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
-        // The remote is stored under its name first; "git subtree add" then fetches its branch
-        // and merges it under the target directory.
-        env.newRemoteCommand().addRemote(remote.getName(), repository, output.getMode());
+        // A new remote is stored under its name first (a URL of a configured remote keeps that
+        // remote, as the name input takes it); "git subtree add" then fetches its branch and
+        // merges it under the target directory.
+        if (RepositoryConfig.findByUrl(repository, RepositoryConfig.loadFromRepository(env.getRepositoryHandle(), env.getConnection())) == null) {
+            env.newRemoteCommand().addRemote(remote.getName(), repository, output.getMode());
+        }
         final List<String> args = new ArrayList<>();
         args.add("add");
         args.add("--prefix=" + target.getPath().getNativePath());

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does). */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); a subtree is added from a configured remote's URL or a new one. */
 class SubmoduleTest {
 
 	@TempDir
@@ -57,6 +57,23 @@ class SubmoduleTest {
 		repo.run((AddSubmoduleAction) wizard.getSubmoduleTask());
 		assertEquals("mods/lib1n", repo.git("config", "-f", ".gitmodules", "submodule.mods/lib1n.path"));
 		assertTrue(Files.exists(repo.dir.resolve("mods/lib1n/a.txt")));
+	}
+
+	@Test
+	void addsASubtreeFromAConfiguredRemoteOrANewUrl() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture other = new GitFixture(Files.createDirectory(dir.resolve("other")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		repo.git("remote", "add", "lib", library.dir.toString());
+		// a configured remote's URL, whose name the wizard's name input takes: that remote is fetched, none added
+		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("lib")), RemoteUri.fromString(library.dir.toString()),
+				new RefName2("lib"), RefName3.MASTER, false));
+		assertTrue(repo.git("log", "-1", "--format=%s").startsWith("Add 'lib/' from commit"));
+		// a new URL is stored under the given name
+		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("other")), RemoteUri.fromString(other.dir.toString()),
+				new RefName2("other"), RefName3.MASTER, false));
+		assertEquals(other.dir.toString(), repo.git("remote", "get-url", "other"));
+		assertEquals("a\n", Files.readString(repo.dir.resolve("other/a.txt")));
 	}
 
 	@Test
