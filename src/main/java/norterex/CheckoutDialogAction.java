@@ -28,12 +28,12 @@ public final class CheckoutDialogAction extends AbstractRepoAction2 {
         }
 
         final CheckoutDialog dialog = new CheckoutDialog(root, view.getChooserContext(), view.getFileTree(), parent);
-        dialog.open(option -> {
-            if (option != AbstractDialog.OK) {
-                return;
+        dialog.onConfirm(new Task() {
+            @Override
+            protected void run() {
+                CheckoutTarget.createConsumer(root, view.getFileTree(), view.getStashes(), view, view.getActionSettings(), null, parent)
+                        .accept(dialog.getSelectedHolder());
             }
-            CheckoutTarget.createConsumer(root, view.getFileTree(), view.getStashes(), view, view.getActionSettings(), null, parent)
-                    .accept(dialog.getSelectedHolder());
         });
     }
 }
