@@ -1,18 +1,20 @@
 package norterex;
 
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Keeps the last branch snapshot of each repository shown in a repository tab, so a repository
- * that is selected again shows its branches at once.
+ * that is selected again shows its branches at once. Snapshots are kept by the repository's
+ * directory: the tab's tree gives a repository a new node on each refresh.
  */
 public final class NodeOwner implements SnapshotStore {
 
-    private final Map<Repository7, BranchSnapshot> snapshots = new WeakHashMap<>();
+    private final Map<Path, BranchSnapshot> snapshots = new HashMap<>();
 
     public NodeOwner(@NotNull RepositoryTab tab) {
     }
@@ -20,15 +22,15 @@ public final class NodeOwner implements SnapshotStore {
     @Nullable
     @Override
     public synchronized BranchSnapshot load(@NotNull Repository7 repository) {
-        return snapshots.get(repository);
+        return snapshots.get(repository.getPath());
     }
 
     @Override
     public synchronized void save(@NotNull Repository7 repository, @Nullable BranchSnapshot snapshot) {
         if (snapshot == null) {
-            snapshots.remove(repository);
+            snapshots.remove(repository.getPath());
         } else {
-            snapshots.put(repository, snapshot);
+            snapshots.put(repository.getPath(), snapshot);
         }
     }
 }
