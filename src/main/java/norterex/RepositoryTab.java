@@ -308,14 +308,15 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.toolbarBinder = new ToolbarBinder(this.fileTable, this.fileFilter, this.getRepositoryContext(), this.repositoryContext.getSettings(), tracker, this.changesTab);
     this.changesLayout.addPanel(this.toolbarBinder);
     // The files pane and the branches view show the selected repository again whenever a root was
-    // refreshed.
+    // refreshed; the branches view takes the tree's own selection, as on a click, since the files
+    // pane's node is still null when a repository selected before its first refresh gets its entry.
     this.tableModel.addListener(new RootListenerAdapter<RepoModel>() {
       @Override
       public void onRootChanged(@NotNull RepoModel root, boolean rootsChanged) {
         container.getDisplay().asyncExec(() -> {
           if (!container.isDisposed()) {
             RepositoryTab.this.toolbarBinder.setNode(RepositoryTab.this.toolbarBinder.getState());
-            RepositoryTab.this.nodeViewer.setNode(RepositoryTab.this.toolbarBinder.getState());
+            SelectionHandler2.apply(RepositoryTab.this.nodeViewer, RepositoryTab.this.fileTable, () -> false);
           }
         });
       }
