@@ -38,8 +38,14 @@ final class BranchSnapshots {
                     continue;
                 }
                 final RefInfo entry = config.findEntry(ref);
-                branches.add(new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), entry != null ? entry.getSymbolicRef() : null,
-                        graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref)));
+                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), entry != null ? entry.getSymbolicRef() : null,
+                        graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref));
+                // The commits ahead of and behind the branch it is compared with, as the graph counted them.
+                final RefTrackingInfo tracking = graph.infoOf(ref);
+                if (tracking != null) {
+                    branch.setCounts(tracking.getAhead(), tracking.getBehind());
+                }
+                branches.add(branch);
             }
             stashes.addAll(stashesOf(repository.getRepository()));
         } catch (GitAPIException | IOException e) {

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -125,8 +126,13 @@ public final class LogDetailsController extends BranchViewBase implements Object
                 final CommitInfo2 tracking = upstream != null
                                              ? new CommitInfo2(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
                                              : null;
-                branches.add(new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
-                        null, ref.isActive(), false, false, commit.getBranchStatus() != null ? commit.getBranchStatus() : BranchStatus.NONE, null));
+                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
+                        null, ref.isActive(), false, false, commit.getBranchStatus() != null ? commit.getBranchStatus() : BranchStatus.NONE, null);
+                // The commits ahead of and behind its upstream that the row's ref carries (a count left out is 0).
+                if (ref.getUpstream() != null) {
+                    branch.setCounts(Objects.requireNonNullElse(ref.getAheadCount(), 0), Objects.requireNonNullElse(ref.getBehindCount(), 0));
+                }
+                branches.add(branch);
             }
         }
         final List<StashData> stashes = new ArrayList<>();

@@ -88,7 +88,9 @@ final class LogGraphWalk {
             throw new GitException2("Could not read the log of '" + path.getUnrootedPath() + "'.", e);
         }
 
-        final Map<CommitId, BranchStatus> subtrees = path.isRoot() ? subtreeStatuses(repo, walked) : Collections.emptyMap();
+        // The branches' upstreams and the commits ahead and behind them, as the commit net counts them.
+        final Map<RefName3, RefTrackingInfo> tracking = new HashMap<>();
+        final Map<CommitId, BranchStatus> subtrees = path.isRoot() ? subtreeStatuses(repo, walked, refs.getSortedRefNames(), tracking) : Collections.emptyMap();
         final StandardCommitFactory factory = new StandardCommitFactory();
         final Set<CommitId> refCommits = refs.getCommitIds();
         final Map<CommitId, NodeBuilder> nodesById = new HashMap<>();
@@ -125,9 +127,11 @@ final class LogGraphWalk {
         final Map<CommitId, List<CommitRef4>> refsById = new HashMap<>();
         for (RefName3 ref : refs.getSortedRefNames()) {
             final CommitId target = refs.getCommit(ref);
+            final RefTrackingInfo info = tracking.get(ref);
             if (target != null && nodesById.containsKey(target)) {
                 refsById.computeIfAbsent(target, id -> new ArrayList<>()).add(new CommitRef4(ref, target, ref.equals(headRef),
-                        RefName3.isMetaRef(ref), true, (SignatureType) null, null, null, null));
+                        RefName3.isMetaRef(ref), true, (SignatureType) null, info != null ? info.getUpstream() : null,
+                        info != null ? info.getAhead() : null, info != null ? info.getBehind() : null));
             }
         }
         for (Map.Entry<CommitId, List<CommitRef4>> entry : refsById.entrySet()) {
@@ -157,21 +161,28 @@ final class LogGraphWalk {
 
     /**
      * The subtrees each walked commit belongs to, as the commit net of the repository tracks them
-     * from the subtree merges' messages.
+     * from the subtree merges' messages; the tracking of the refs goes into the map.
      */
     @NotNull
-    private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull Repository2 repo, @NotNull List<RevCommit> walked) {
+    private static Map<CommitId, BranchStatus> subtreeStatuses(@NotNull Repository2 repo, @NotNull List<RevCommit> walked,
+                                                               @NotNull Collection<RefName3> refNames, @NotNull Map<RefName3, RefTrackingInfo> tracking) {
         final GitRepository gitRepo = repo.getGitRepo();
         final CommitNet net = new CommitNet();
         final RefUpdater loader = net.newSnapshot(NodeCacheManager.getInstance().getNodeCache(repo.getGitDir()),
                 ShallowCommitFilter.fromRepository(gitRepo));
         final Map<CommitId, BranchStatus> statuses = new HashMap<>();
         synchronized (net) {
-            net.update(RepositoryFacade.fromRepository(repo, null, false), Collections.emptySet(), loader, () -> gitRepo, UpdateListener.DEFAULT);
+            net.update(RepositoryFacade.fromRepository(repo, null, true), Collections.emptySet(), loader, () -> gitRepo, UpdateListener.DEFAULT);
             net.execute(graph -> {
                 for (RevCommit commit : walked) {
                     final CommitId id = ShaUtils.wrapObjectId(commit.getId());
                     statuses.put(id, graph.statusOf(id));
+                }
+                for (RefName3 ref : refNames) {
+                    final RefTrackingInfo info = graph.infoOf(ref);
+                    if (info != null) {
+                        tracking.put(ref, info);
+                    }
                 }
                 return null;
             });

@@ -313,7 +313,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.tableModel.addListener(new RootListenerAdapter<RepoModel>() {
       @Override
       public void onRootChanged(@NotNull RepoModel root, boolean rootsChanged) {
-        container.getDisplay().asyncExec(() -> {
+        ResourceManager.asyncExec(() -> {
           if (!container.isDisposed()) {
             RepositoryTab.this.toolbarBinder.setNode(RepositoryTab.this.toolbarBinder.getState());
             SelectionHandler2.apply(RepositoryTab.this.nodeViewer, RepositoryTab.this.fileTable, () -> false);

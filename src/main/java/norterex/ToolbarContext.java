@@ -119,6 +119,21 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.stashSaveSelection, new PanelRepoAction(panel, context, new StashListAction(repoView)));
         // Submodule > Initialize of the selected repository, as the log window registers it.
         registerBase(CommandIds.submoduleInit, new PanelRepoAction(panel, context, new SubmoduleInitAction(repoView, repositoryContext.getMenuSetup().getLabels(), fetchTracker)));
+        // Remote > Pull, Fetch, Fetch More, Push and Push To of the selected repository, with the
+        // actions the log window registers for them.
+        final NodeListener workers = repositoryContext.getServices().getWorkerPool();
+        registerBase(CommandIds.fetch, new PanelRepoAction(panel, context, new FetchDialogAction(repoView, fetchTracker, repositoryContext.getEventStore(),
+                repositoryContext.getMetrics(), repositoryContext.getUiSettings(), configManager, workers)));
+        registerBase(CommandIds.remoteFetch, new PanelRepoAction(panel, context, new RemoteFetchAction(repoView, fetchTracker, repositoryContext.getEventStore(),
+                repositoryContext.getMetrics(), repositoryContext.getUiSettings(), configManager, workers)));
+        registerBase(CommandIds.remoteFetchMore, new PanelRepoAction(panel, context, new RemoteFetchMoreAction(repoView)));
+        final PushToRemoteHandler push = new PushToRemoteHandler((ContextDelegate) contextDelegate, repoView, repositoryContext.getEventStore(), configManager);
+        registerBase(CommandIds.push, new PanelRepoAction(panel, context, c -> push.isVisible(c) && push.isEnabled(c), push::push));
+        registerBase(CommandIds.pushTo, new PanelRepoAction(panel, context, push));
+        // Window > Show Log Window: the log window of the selected repository, as the log window's
+        // Show Working Tree Window opens this one.
+        registerBase(CommandIds.logRepository, new PanelRepoAction(panel, context, c -> c.getFileNode() != null,
+                c -> repositoryContext.getFileLoader().loadFile(c.getFileNode().getPath(), RepositoryViewKind.log, false)));
         // Git-Flow, merge and rebase of the selected repository, run with the tab's context as the
         // log window runs them with its own.
         registerBase(CommandIds.flowConfigure, new PanelRepoAction(panel, context, new GitFlowConfigureAction(repoView)));

@@ -333,7 +333,7 @@ class MercurialTest {
 	}
 
 	/** The menu item at the labels' path, its menus filled as they are when shown. */
-	private static MenuItem menuItem(Menu menu, String... path) {
+	static MenuItem menuItem(Menu menu, String... path) {
 		MenuItem hit = null;
 		for (String label : path) {
 			menu.notifyListeners(SWT.Show, new Event());

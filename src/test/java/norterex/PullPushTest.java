@@ -4,12 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Remote > Pull's rebase, and a push that the remote rejects, as the log window's actions run them. */
+import com.miratra.norterex.NorteRexHost;
+
+/**
+ * Remote > Pull's rebase, and a push that the remote rejects, as the log window's actions run them;
+ * the project window's Fetch; the commits ahead and behind its upstream on a branch's row.
+ */
 class PullPushTest {
 
 	@TempDir
@@ -50,5 +63,80 @@ class PullPushTest {
 			assertTrue(error.getDetails().contains("[rejected]"), error.getDetails());
 		}
 		assertNotEquals(repo.git("rev-parse", "master"), repo.git("ls-remote", "origin", "master").split("\\s")[0]);
+	}
+
+	/** The project window's Remote > Fetch fetches the selected repository (Pull, Push and Show Log Window are offered for it); its branch row counts the commits ahead and behind. */
+	@Test
+	void projectWindowFetchesTheSelectedRepository() throws Exception {
+		GitFixture repo = diverged();
+		repo.git("branch", "-q", "-u", "origin/master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			NorteRexHost host = MainWindowTest.host(display);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			Repository8 added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			Shell shell = window.getShell();
+			long end = System.currentTimeMillis() + 30_000;
+			// the window's repositories tree lists the repository added to the list, as after a start
+			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("work"), end);
+			window.addRepositories(Collections.singleton(added), true, true);
+			// selected in the Repositories tree, as a click selects it
+			Tree repositories = MainWindowTest.widgets(shell, Tree.class).get(0);
+			repositories.setSelection(repositories.getItem(0));
+			repositories.notifyListeners(SWT.FocusIn, new Event());
+			repositories.notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master 1> origin"), end);
+			assertTrue(branchRows(shell).contains("master 1> origin"), branchRows(shell).toString());
+			for (String[] item : new String[][] { { "Remote", "Pull..." }, { "Remote", "Push" }, { "Window", "Show Log Window" } }) {
+				assertTrue(MercurialTest.menuItem(shell.getMenuBar(), item).isEnabled(), item[1]);
+			}
+			MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Fetch").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master 1> <1 origin"), end);
+			assertTrue(branchRows(shell).contains("master 1> <1 origin"), branchRows(shell).toString());
+			assertEquals("remote", repo.git("log", "-1", "--format=%s", "origin/master"));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The main window's branch row counts the commits ahead of and behind the upstream. */
+	@Test
+	void logWindowCountsAheadAndBehind() throws Exception {
+		GitFixture repo = diverged();
+		repo.git("branch", "-q", "-u", "origin/master");
+		repo.git("fetch", "-q", "origin");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			LogView2 window = new LogView2(MainWindowTest.host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			MainWindowTest.dispatchUntil(display, () -> branchRows(window.getShell()).contains("master 1> <1 origin"), System.currentTimeMillis() + 30_000);
+			assertTrue(branchRows(window.getShell()).contains("master 1> <1 origin"), branchRows(window.getShell()).toString());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The texts of the rows of the window's trees. */
+	private static List<String> branchRows(Shell shell) {
+		List<String> rows = new ArrayList<>();
+		for (Tree tree : MainWindowTest.widgets(shell, Tree.class)) {
+			addRows(tree.getItems(), rows);
+		}
+		return rows;
+	}
+
+	private static void addRows(TreeItem[] items, List<String> rows) {
+		for (TreeItem item : items) {
+			rows.add(item.getText());
+			addRows(item.getItems(), rows);
+		}
 	}
 }
