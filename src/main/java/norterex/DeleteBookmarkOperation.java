@@ -3,7 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Deletes the bookmark locally, optionally on every remote, then runs a check update.
+ * Deletes the bookmark locally, optionally on every remote, then updates the working directory
+ * where it stands, keeping local changes.
  */
 class DeleteBookmarkOperation extends RepositorySetOperation {
   final boolean deleteFromRemotes;
@@ -21,7 +22,6 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
   {
     // Captured before deleting, because deleting the active bookmark can change this state.
     BookmarkRequest bookmark = access.getRepository().getDirState().getActiveBookmark();
-    BookmarkRequest head = access.getRepository().getDirState().getHeadBranch();
     CommandListener mode = output.getMode();
     access.getBookmarks().deleteBookmark(this.handler.dialogFactory.bookmark, mode);
     if(this.deleteFromRemotes) {
@@ -34,10 +34,11 @@ class DeleteBookmarkOperation extends RepositorySetOperation {
       }
     }
 
-    // Updates to the active bookmark, else the current branch, else the bare current commit; the
-    // active bookmark just deleted names nothing any more, so the commit it stood at takes its place.
-    GitRevision rev = bookmark != null && !bookmark.equals(this.handler.dialogFactory.bookmark) ? bookmark : (bookmark == null && head != null ? head : new CommitIdView(access.getRepository().requireHead()));
-    access.getUpdater().update(UpdateMode.CHECK, rev, mode, options, monitor);
+    // Updates to the active bookmark (it stays active), else to the bare current commit: the
+    // active bookmark just deleted names nothing any more, the current branch's name would move to
+    // the branch's tip, and a check update would refuse the local changes.
+    GitRevision rev = bookmark != null && !bookmark.equals(this.handler.dialogFactory.bookmark) ? bookmark : new CommitIdView(access.getRepository().requireHead());
+    access.getUpdater().update(UpdateMode.PRESERVE_LOCAL_CHANGES, rev, mode, options, monitor);
     listener.notifyChanged(dataSource, ChangeKind.REFRESH, true);
   }
 }

@@ -117,14 +117,20 @@ class MercurialTest {
 		hg("update", "-q", "0");
 		hg("bookmark", "bm-z");
 		hg("bookmark", "-r", "1", "other");
+		hg("bookmark", "-r", "1", "inactive");
+		Files.writeString(dir.resolve("a.txt"), "local\n");
 		final RepositoryProvider sessions = sessions();
 
 		deleteBookmark("other", sessions);
 		assertEquals("0 bm-z", hg("log", "-r", ".", "-T", "{rev} {activebookmark}"));
-		// the active bookmark is gone once deleted: the update keeps to the commit it stood at
+		// the active bookmark is gone once deleted: the update keeps to the commit it stood at, and the local change
 		deleteBookmark("bm-z", sessions);
 		assertEquals("0", hg("log", "-r", ".", "-T", "{rev} {activebookmark}"));
+		// with no active bookmark, not to the branch's head either
+		deleteBookmark("inactive", sessions);
+		assertEquals("0", hg("log", "-r", ".", "-T", "{rev} {activebookmark}"));
 		assertEquals("", hg("bookmarks", "-T", "{bookmark}"));
+		assertEquals("local\n", Files.readString(dir.resolve("a.txt")));
 	}
 
 	/** As the Delete confirmation's handler runs it, not deleting from remotes. */
