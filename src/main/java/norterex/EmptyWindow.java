@@ -151,7 +151,11 @@ final class EmptyWindow extends ProjectTreeNode {
 
     @Override
     public void addRepositories(@NotNull Set repositories, boolean select, boolean activate) {
-        view.select(repositories, select, activate);
+        // The view shows just the repositories it is given, so those already open stay beside the
+        // added ones.
+        final Set shown = new HashSet(view.getKeys());
+        shown.addAll(repositories);
+        view.select(shown, select, activate);
     }
 
     @NotNull

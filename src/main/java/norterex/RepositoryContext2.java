@@ -94,9 +94,15 @@ class RepositoryContext2 implements CloneContext {
 
     @Override
     public void setTarget( @NotNull Repository8 repositoryKey ) {
-        // The repository may have been removed meanwhile; only repositories still listed in the
-        // configuration are refreshed, the others are logged and ignored.
-        if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) )
+        // While a clone still writes into the directory, the repository is opened once the clone
+        // has released it, so that it is read as the clone left it. The repository may have been
+        // removed meanwhile; only repositories still listed in the configuration are refreshed,
+        // the others are logged and ignored.
+        if ( owner.repositoryContext.getContext().getLogModel().isLocked(repositoryKey.getPath()) ) {
+            if ( !owner.getControl().isDisposed() )
+                owner.getControl().getDisplay().timerExec(500, () -> setTarget(repositoryKey));
+        }
+        else if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) )
             owner.select(Collections.singleton(repositoryKey), false, false);
         else
             RepositoryTab.log.debug("Repository does not exist any more - ignoring it " + repositoryKey);

@@ -44,7 +44,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. The project window's repositories. */
 class MainWindowTest {
 
 	@TempDir
@@ -209,6 +209,48 @@ class MainWindowTest {
 			assertNull(log.getNodeCache().getDiffContext().getRefs().get("refs/stash"), "the log no longer shows the stash");
 			assertTrue(rows(window.getShell(), "State").contains("modified | a.txt"), "the window's changes list");
 			assertTrue(rows(window.getShell(), "Name").contains("a.txt | Modified"), "the Files view");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: a repository opened from the list stays open beside those it shows; a clone is read once it has released its directory. */
+	@Test
+	void theProjectWindowOpensAListedRepositoryBesideItsOthersAndAClonedOneWhenDone() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(dir.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
+			Repository8 two = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(dir.resolve("two"))).dir, list, FileFilters.DEFAULT, true, null);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			window.addRepositories(Collections.singleton(one), true, false);
+			window.addRepositories(Collections.singleton(two), true, false);
+			assertEquals(new HashSet<>(Arrays.asList(one, two)), window.getRepositories());
+			// Clone: the window it reuses gives up its repositories, then gets the target while the clone still writes into it
+			Path target = Files.createDirectories(dir.resolve("three"));
+			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("three"), end);
+			window.removeRepositories(window.getSelectedRepositories());
+			host.getAppContext().getLogModel().setLocked(target, true);
+			((RepositoryTab) window.getView()).getCloneContext().setTarget(three);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			new GitFixture(target).git("branch", "cloned");
+			host.getAppContext().getLogModel().setLocked(target, false);
+			dispatchUntil(display, () -> window.getRepositories().contains(three), end);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			// selected in the Repositories tree, as a click selects it
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			repositories.setSelection(Arrays.stream(repositories.getItems()).filter(item -> item.getText().equals("three")).findFirst().get());
+			repositories.notifyListeners(SWT.FocusIn, new Event());
+			repositories.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("cloned"), end);
+			assertTrue(PullPushTest.branchRows(window.getShell()).contains("cloned"), PullPushTest.branchRows(window.getShell()).toString());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

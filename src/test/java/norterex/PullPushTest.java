@@ -125,7 +125,7 @@ class PullPushTest {
 	}
 
 	/** The texts of the rows of the window's trees. */
-	private static List<String> branchRows(Shell shell) {
+	static List<String> branchRows(Shell shell) {
 		List<String> rows = new ArrayList<>();
 		for (Tree tree : MainWindowTest.widgets(shell, Tree.class)) {
 			addRows(tree.getItems(), rows);
