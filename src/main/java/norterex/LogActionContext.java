@@ -147,14 +147,15 @@ public final class LogActionContext implements ActionContext {
     }
 
     /**
-     * The branches selected in the log's branches view; with one graph row selected instead, the
-     * local branches at its commit.
+     * The branches selected in the log's branches view; with one graph row selected instead (of the
+     * main history or of a subtree), the local branches at its commit, else its remote branches
+     * when remotes are included.
      */
     @Nullable
     @Override
     public BranchSelection getSelection(boolean includeRemotes) {
         final BranchSelection selection = commit.getSelection(includeRemotes);
-        final List rows = commit.getSelectedCommits(false);
+        final List rows = commit.getSelectedCommits(false, false, true, true);
         final BranchSnapshot snapshot = branchView.getSelectedItem2();
         if (commit.isBranchesView() || !selection.getSelectedItems().isEmpty() || rows.size() != 1
             || !(rows.get(0) instanceof Commit3) || snapshot == null) {
@@ -162,10 +163,15 @@ public final class LogActionContext implements ActionContext {
         }
         final CommitId id = ((Commit3) rows.get(0)).getCommitId();
         final List<BranchNode2> branches = new ArrayList<>();
+        final List<BranchNode2> remotes = new ArrayList<>();
         for (BranchNode2 node : (List<BranchNode2>) snapshot.getBranches()) {
-            if (node.getRef().isBranch() && node.getRefName().equals(id)) {
-                branches.add(node);
+            if (node.getRef().isBranchOrRemote() && !node.getRef().isRemoteHead() && node.getRefName().equals(id)) {
+                (node.getRef().isBranch() ? branches : remotes).add(node);
             }
+        }
+        // A row without a local branch stands for its remote branches, where these are asked for.
+        if (branches.isEmpty() && includeRemotes) {
+            branches.addAll(remotes);
         }
         final List none = Collections.emptyList();
         return branches.isEmpty() ? selection : new BranchSelectionState(snapshot.getRepository(), branches, null, null, none, none,
@@ -511,7 +517,7 @@ public final class LogActionContext implements ActionContext {
                 @NotNull
                 @Override
                 public BranchSelection getBranchInfo(boolean remote) {
-                    final BranchSelection selection = commit.getSelection(remote);
+                    final BranchSelection selection = LogActionContext.this.getSelection(remote);
                     return selection != null ? selection : BranchSelection.empty(remote);
                 }
             };

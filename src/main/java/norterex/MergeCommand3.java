@@ -181,12 +181,18 @@ public class MergeCommand3
 
 	public void mergeSubtree(
 			@NotNull final GitRevision commitId,
+			@Nullable final RepoPath prefix,
 			@NotNull final CommandListener listener)
 			throws GitException2
 	{
 		final List args = new ArrayList<>();
 		args.add("-s");
 		args.add("subtree");
+		// Without the prefix git guesses the subtree, which may be another one of the same shape.
+		if (prefix != null)
+		{
+			args.add("-Xsubtree=" + prefix.getUnrootedPath());
+		}
 		args.add(commitId.getFullName());
 		runCommandGetExitCode("merge", args, newMergeHandler(listener), true, null, new int[] { 128 }, null);
 	}

@@ -32,10 +32,10 @@ public final class SubtreeMergeAction extends AbstractRepoAction {
         final BranchStatus options = n.getOptions();
 
         final DialogParent parent = repo.getDialogParent();
-        // With known prefix metadata the merge runs directly; otherwise the user must confirm an
-        // auto-detected prefix first.
+        // With known prefix metadata the merge goes into that prefix; otherwise the user must
+        // confirm an auto-detected prefix first.
         if (!options.isPrefixMissing())
-            SubtreeMerges.performMerge(options, branch, node, repo.getFileTree(), parent);
+            MergeActions.mergeSubtree(options, branch, node, repo.getFileTree(), parent);
         else {
             final FileTree flow = repo.getFileTree();
 

@@ -25,9 +25,7 @@ final class SubtreeMergeJob extends RepoOperation {
                              @NotNull ChangeListener5 listener, @NotNull CommitOptions2 options,
                              @NotNull ProgressMonitor monitor) throws GitException2 {
         options.setText("Merging into subtree '" + PathFormatter.format(path) + "'");
-        // The subtree strategy finds the prefix itself; the revision's history belongs to this
-        // path only, which the caller has checked.
-        environment.newMergeCommand().mergeSubtree(revision, output.getMode());
+        environment.newMergeCommand().mergeSubtree(revision, path, output.getMode());
         return null;
     }
 }

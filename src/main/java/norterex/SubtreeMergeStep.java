@@ -21,7 +21,7 @@ class SubtreeMergeStep extends RepoOperation {
             @NotNull CommitOptions2 options,
             @NotNull ProgressMonitor monitor) throws GitException2 {
         // Only the subtree ref and output mode are passed; the prefix is left to be detected.
-        env.newMergeCommand().mergeSubtree(task.subtree, output.getMode());
+        env.newMergeCommand().mergeSubtree(task.subtree, null, output.getMode());
         return null;
     }
 }

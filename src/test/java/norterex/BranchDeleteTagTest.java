@@ -125,7 +125,7 @@ class BranchDeleteTagTest {
 
 	/** The type's methods answer by name; default methods run as the program has them. */
 	@SuppressWarnings("unchecked")
-	private static <T> T stub(Class<T> type, Map<String, Function<Object[], Object>> answers) {
+	static <T> T stub(Class<T> type, Map<String, Function<Object[], Object>> answers) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
 			if (answers.containsKey(method.getName())) {
 				return answers.get(method.getName()).apply(args);

@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -15,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); a subtree is added from a configured remote's URL or a new one. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
 class SubmoduleTest {
 
 	@TempDir
@@ -74,6 +78,52 @@ class SubmoduleTest {
 				new RefName2("other"), RefName3.MASTER, false));
 		assertEquals(other.dir.toString(), repo.git("remote", "get-url", "other"));
 		assertEquals("a\n", Files.readString(repo.dir.resolve("other/a.txt")));
+	}
+
+	/**
+	 * Subtree Merge of the second of two subtrees of the same shape, its fetched remote branch
+	 * selected with the status the log's graph gives it: confirmed, the merge changes that
+	 * subtree's folder only.
+	 */
+	@Test
+	void mergesTheSecondOfTwoSubtreesIntoItsOwnFolder() throws Exception {
+		final Display display = MainWindowTest.display();
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture other = new GitFixture(Files.createDirectory(dir.resolve("other")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		// the same tree, a history of its own
+		other.git("commit", "-q", "--amend", "-m", "other 1");
+		for (GitFixture subtree : List.of(library, other)) {
+			String name = subtree.dir.getFileName().toString();
+			repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative(name)), RemoteUri.fromString(subtree.dir.toString()),
+					new RefName2(name), RefName3.MASTER, false));
+		}
+		other.commit("a.txt", "b\n", "other 2");
+		repo.git("fetch", "-q", "other");
+		RefName3 fetched = RefName3.remote("other", "master");
+		List<Operation> scheduled = new ArrayList<>();
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			List<CommitId> roots = new ArrayList<>();
+			for (String ref : new String[]{"master", fetched.getFullName()}) {
+				roots.add(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", ref))));
+			}
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, RefDatabase.load(handle.getGitRepo(), false), roots.get(0),
+					null, null, ProgressMonitor.NONE);
+			LogCommit row = graph.getNodes().stream().filter(c -> c.getSubject().equals("other 2")).findFirst().orElseThrow();
+			BranchNode2 branch = new BranchNode2(new ObjectRefPair(row.getCommitId(), fetched), row.getInfo(), null, null, null, false, false, false,
+					row.getBranchStatus(), null);
+			FileNode root = FileNode.create(repo.dir, handle, handle.getIndexState(), environment.getConnection(), null);
+			List<BranchNode2> none = List.of();
+			BranchSelection selected = new BranchSelectionState(root, List.of(branch), null, null, none, none, none, none, none, none,
+					false, false, false, false, false, false, false, false, true);
+			FileTree tree = BranchDeleteTagTest.stub(FileTree.class, Map.of("schedule", args -> scheduled.add((Operation) args[0])));
+			RepoView view = BranchDeleteTagTest.stub(RepoView.class, Map.of("getFileTree", args -> tree, "getDialogParent", args -> (DialogParent) () -> null));
+			display.asyncExec(() -> PreferencesTest.find(display.getActiveShell(), Button.class, "Merge").notifyListeners(SWT.Selection, null));
+			new SubtreeMergeAction(view).perform(BranchDeleteTagTest.stub(BranchStatusHolder.class, Map.of("getFileNode", args -> root, "getBranchInfo", args -> selected)));
+		}
+		repo.run(scheduled.get(0));
+		assertEquals("other/a.txt", repo.git("diff", "--name-only", "HEAD^", "HEAD"));
 	}
 
 	@Test
