@@ -13,7 +13,10 @@ class ActionTask2 extends ActionBase {
 
     @Override
     protected void runAction() {
-        action.dispatch();
+        // A row the conflict handling does not take is opened, as the tree's default action does.
+        if (!action.dispatch()) {
+            owner.toolbarContext.getMenuRoot().getAction(CommandIds.repositoryOpen).invoke();
+        }
     }
 
     //----------------------------------------------------------------------------------------------

@@ -100,11 +100,11 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       }
     }
 
-    Repository8 repository = RemoteStateUpdater.createForPath(
+    Repository8 repository = RemoteStateUpdater.resolveForPath(
       repositoryPath,
-      context.getAppContext().getStatusModel(),
+      context.getRepositoryManager(),
       FileFilters.DEFAULT,
-      isBranch,
+      context,
       null);
 
     refreshSet(Collections.singleton(repository), null, targetKind, false, false);

@@ -223,6 +223,8 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
 
     /** Selects the nodes of the repositories in the tree. */
     public void addKeys(@NotNull Set repositories) {
+        // A rebuild still pending would drop the selection when it runs.
+        viewer.flushUpdates();
         viewer.selectItems(repositories);
     }
 

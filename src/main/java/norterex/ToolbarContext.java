@@ -71,7 +71,8 @@ public final class ToolbarContext extends ActionRegistrar2 {
             registerBase(CommandIds.debugEnableRefreshTraceLogging, new RefreshAction4());
             registerBase(CommandIds.debugLogOpenRepositories, new LogOpenRepositoriesItem(repositoryContext.getDirectoryProvider()));
         }
-        this.context = new TabActionContext(panel, fileTable, repoView, baseRegistry, taskQueue, tab::getSelectedFiles);
+        // The menu bar's context: the repositories tree's registry, whose lookups climb to the base one.
+        this.context = new TabActionContext(panel, fileTable, repoView, mainRegistry, taskQueue, tab::getSelectedFiles);
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
         // Stage and unstage of the files selected in the files pane, as the log window registers them.

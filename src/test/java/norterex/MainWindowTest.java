@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -35,6 +37,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ApplicationSettings;
@@ -44,7 +47,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. The project window's repositories. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. The project window's repositories, opened from its menu bar and by a double click. */
 class MainWindowTest {
 
 	@TempDir
@@ -255,6 +258,49 @@ class MainWindowTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** The project window: the menu bar's Repositories > Open Repository opens the repository selected in its list, a double click the one on its row. */
+	@Test
+	void theProjectWindowsMenuBarAndDoubleClickOpenTheSelectedRepository(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
+			Repository8 two = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("two"))).dir, list, FileFilters.DEFAULT, true, null);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			long end = System.currentTimeMillis() + 30_000;
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			dispatchUntil(display, () -> repositories.getItemCount() == 2, end);
+			select(repositories, "one");
+			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Repositories")).findFirst().get().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem open = Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Open Repository")).findFirst().get();
+			assertTrue(open.isEnabled());
+			open.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> window.getRepositories().contains(one), end);
+			assertEquals(Collections.singleton(one), window.getRepositories());
+			// the opened repository stays selected, so that its files and branches show
+			assertEquals("one", repositories.getSelection()[0].getText());
+			select(repositories, "two");
+			repositories.notifyListeners(SWT.DefaultSelection, new Event());
+			dispatchUntil(display, () -> window.getRepositories().contains(two), end);
+			assertEquals(new HashSet<>(Arrays.asList(one, two)), window.getRepositories());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Selects the row of the tree as a click does. */
+	private static void select(Tree tree, String row) {
+		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> item.getText().equals(row)).findFirst().get());
+		tree.notifyListeners(SWT.FocusIn, new Event());
+		tree.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The Files view's tool bar toggle that shows the directory tree. */
