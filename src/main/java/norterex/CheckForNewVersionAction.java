@@ -3,13 +3,13 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Check for New Version: asks for updates of the installed release. No update server is reached
- * by this build, so the user is told which version runs and that no newer one is known.
+ * Check for New Version: asks the update manager, off the UI thread, whether a newer build of the
+ * update channel is available; the user is told the result either way.
  */
 final class CheckForNewVersionAction extends ActionBase {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
 
     private final UpdateManager store;
-    private final UpdateContext context;
     private final DialogParent parent;
 
     CheckForNewVersionAction(@NotNull UpdateManager store, @NotNull UpdateContext context, @NotNull DialogParent parent) {
@@ -19,14 +19,12 @@ final class CheckForNewVersionAction extends ActionBase {
     CheckForNewVersionAction(@NotNull UpdateManager store, @NotNull UpdateContext context, @NotNull DialogParent parent, @NotNull String text) {
         super(text);
         this.store = store;
-        this.context = context;
         this.parent = parent;
     }
 
     @Override
     protected void execute() {
-        final VersionInfo version = context.getVersion();
-        Dialogs.showInfo("sgUpdateCheck", getText(), "You are running version " + version.getVersion() + " (build " + version.getBuild() + ").",
-                "No newer version is known.", false, parent);
+        store.setInteractive(true);
+        store.getUpdateLog().getExecutor().execute(() -> store.check(LOG, parent));
     }
 }

@@ -1,8 +1,9 @@
 package norterex;
 
-// Stand-in for the update server: no update server is reachable from this build, so every check
-// finds no newer version.
+import java.io.IOException;
+import java.util.Date;
 
+import com.miratra.norterex.NorteRexHost;
 import com.miratra.norterex.UpdateCallback;
 import com.miratra.sc.application.ServiceHub;
 
@@ -27,12 +28,31 @@ public final class UpdateCheckResult {
     }
 
     /**
-     * Asks the update server for a newer version; null when there is none.
+     * Reads the newest build number from the check address; null when it is not newer than the
+     * running build, when the check failed, or when the license does not cover it (the user is
+     * told so).
      */
     @Nullable
     public static UpdateCheckResult check(@NotNull UpdateCheckInfo info, @NotNull UpdateUi ui, @NotNull ServiceHub services, @NotNull UpdateCallback callback, @NotNull ActionExecutor actions, @NotNull ModifierFormat format) {
-        LogFactory.get("norterex.update").info("no update server available, no update found");
-        return null;
+        final Log log = LogFactory.get("norterex.update");
+        final int latest;
+        try {
+            latest = UpdateManager.readLatestBuild(info.getUrl().toString(), info.getSettings());
+        } catch (IOException | NumberFormatException e) {
+            log.warn("update check failed: " + e.getMessage(), e);
+            return null;
+        }
+        log.info("running build " + info.getBuild().getBuildNumber() + ", latest build " + latest);
+        if (latest <= info.getBuild().getBuildNumber()) {
+            return null;
+        }
+        final String version = String.valueOf(latest);
+        final Date updatesUntil = callback.getLicenseInfo().getUpdatesUntil();
+        if (updatesUntil != null && updatesUntil.before(new Date())) {
+            callback.updateNotCovered(version);
+            return null;
+        }
+        return new UpdateCheckResult(version, NorteRexHost.getDownloadUrl(info.getMachineKey(), version), ui, format);
     }
 
     @NotNull

@@ -1,16 +1,18 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.common.io.IoUtils;
+
 /**
- * Stand-in for the vendor's update service: no update server is reached, so the newest build of
- * the update channel is always the running one and every check finds no update.
- * <p>
  * Looks for a newer build of the application: the newest build number of the update channel is
  * compared with the running build.
  */
@@ -63,7 +65,7 @@ public final class UpdateManager {
         final int current = checkInfo.getBuild().getBuildNumber();
         final int latest;
         try {
-            latest = readLatestBuild(overrideUrl(latestUrl));
+            latest = readLatestBuild(overrideUrl(latestUrl), checkInfo.getSettings());
         } catch (IOException | NumberFormatException ex) {
             logger.warn("Update check failed: " + ex.getMessage(), ex);
             if (asked) {
@@ -89,13 +91,15 @@ public final class UpdateManager {
     }
 
     /**
-     * The newest build of the update channel at the given address; no update server is reached,
-     * so it is the running build.
+     * The newest build of the update channel: the number the given address holds as text, read
+     * through the configured proxy.
      */
-    private int readLatestBuild(@Nullable String url) throws IOException {
+    static int readLatestBuild(@Nullable String url, @NotNull SettingsHolder settings) throws IOException {
         if (url == null) {
             throw new IOException("No update address");
         }
-        return checkInfo.getBuild().getBuildNumber();
+        try (InputStream in = IoUtils.openInputStream(HttpConnections.open(new URL(url), settings, SecretPrompt.forParent(null)))) {
+            return Integer.parseInt(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+        }
     }
 }

@@ -46,7 +46,7 @@ final class DefaultUpdateService implements UpdateService {
     }
 
     /**
-     * The check asks the update service (a stand-in that reaches no server), on a worker thread.
+     * The check asks the update manager, on a worker thread.
      */
     @Override
     public void check(@NotNull Logger2 logger, @NotNull DialogParent parent) {

@@ -935,9 +935,17 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
         final UpdateCheckInfo updateUrls = createUpdateInfo(license, mainSettings, this.regionInfo);
         final String changesUrl = hasUpdateUrlOverride() ? null : "http://www.vendor.example/norterex/changelog" + ((BetaInfo.getInstance().isBeta()) ? "-eap" : "") + ".txt";
         final UpdateLog updateLog = new UpdateLog(license.getKey(), buildInfo, mainSettings.getUpdateSettings(), mainSettings.getSettingsHolder(), new SecretAccess(this.appContext.getMainSettings().getSecrets()), proxySettings);
-        final String downloadUrlPrefix = "http://www.vendor.example/norterex/autoupdated?id=" + buildLicenseKey(license, this.getSvnService()) + "&build=";
+        final String downloadUrlPrefix = getDownloadUrl(buildLicenseKey(license, this.getSvnService()), "");
         final UpdateInstaller updateInstaller = new UpdateInstaller(this.workerPool, serviceHub, changesUrl, downloadUrlPrefix, updateLog, license, buildInfo);
         return new UpdateManager(updateInstaller, updateUrls, license.getUpdatesUntil(), updateLog, proxySettings, "http://vendor.example/updates/norterex/latest-" + BetaInfo.getInstance().getUpdateChannel());
+    }
+
+    /**
+     * Where the installation with the given id downloads the given build.
+     */
+    @NotNull
+    public static String getDownloadUrl(@Nullable final String id, @NotNull final String build) {
+        return "http://www.vendor.example/norterex/autoupdated?id=" + id + "&build=" + build;
     }
 
     private static boolean hasUpdateUrlOverride() {
