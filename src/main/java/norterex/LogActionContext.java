@@ -488,7 +488,8 @@ public final class LogActionContext implements ActionContext {
 
         /**
          * The log's root with the folder selected in the files view's directory tree, else its one
-         * selected file, else the root directory; null while the root is not loaded.
+         * selected file, else the root directory while branches are selected; null while none of
+         * them is selected or the root is not loaded.
          */
         @Nullable
         @Override
@@ -499,6 +500,9 @@ public final class LogActionContext implements ActionContext {
             }
             final LogLocation folder = commit.getTreeSelection().getSingleItem();
             final DiffLocation file = commit.getOnlyFileRow();
+            if (folder == null && file == null && LogActionContext.this.getSelection(true).getSelectedItems().isEmpty()) {
+                return null;
+            }
             final RepoPath path = folder != null ? folder.getPath() : file != null && file.getPath() != null ? file.getPath() : RepoPath.ROOT;
             final DataSource tree = new DataSourceImpl(root, path);
             return new BranchStatusHolder() {

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The status of the working tree paths a {@link PathSpec} covers: tracked paths (changed or not)
- * and untracked ones, computed by comparing HEAD, the index and the working tree.
+ * and untracked and ignored ones, computed by comparing HEAD, the index and the working tree.
  */
 public final class ScanResult {
 
@@ -148,7 +148,7 @@ public final class ScanResult {
      */
     public boolean hasChanges() throws GitException2 {
         for (final Entry entry : getEntries().values()) {
-            if (entry.fileStatus != FileStatus.UNCHANGED) {
+            if (entry.fileStatus != FileStatus.UNCHANGED && entry.fileStatus != FileStatus.IGNORED) {
                 return true;
             }
         }
@@ -348,7 +348,10 @@ public final class ScanResult {
             }
         }
 
-        for (final String name : diff.getUntracked()) {
+        // the untracked paths, then the ignored ones (an ignored directory as one path, not walked)
+        final List<String> notInIndex = new ArrayList<>(diff.getUntracked());
+        notInIndex.addAll(diff.getIgnoredNotInIndex());
+        for (final String name : notInIndex) {
             final RepoPath path = RepoPath.fromRelative(name);
             if (spec.covers(path) && !result.containsKey(path)) {
                 final Entry entry = new Entry(path, workTree.resolve(name));
@@ -433,6 +436,9 @@ public final class ScanResult {
                 fileStatus = FileStatus.UNTRACKED;
                 workingTreeStatus = WorkingTreeStatusType.UNKNOWN;
                 indexStatusType = IndexStatusType.UNTRACKED;
+            } else if (diff.getIgnoredNotInIndex().contains(name)) {
+                fileStatus = FileStatus.IGNORED;
+                indexStatusType = IndexStatusType.IGNORED;
             } else if (diff.getRemoved().contains(name)) {
                 fileStatus = FileStatus.REMOVED;
                 workingTreeStatus = WorkingTreeStatusType.MISSING;

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * A tree of nodes ({@link TreeNode3}, {@link IgnoreNode} or {@link TreeRow}) shown in an SWT tree,
  * with check marks, selection, a context menu and a filter on the shown nodes.
  */
-public final class TreeWidget {
+public final class TreeWidget implements TreeContext {
 
     @NotNull
     private final Tree tree;
@@ -33,6 +33,8 @@ public final class TreeWidget {
     private final BranchTreeModel branchLabels;
     @Nullable
     private final TreeLabelSource rowLabels;
+    @Nullable
+    private final TreeRendererBase nodeLabels;
     private final Map<Object, TreeItem> items = new IdentityHashMap<>();
     private final Set<Object> checked = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ActionBase> actions = new ArrayList<>();
@@ -48,10 +50,12 @@ public final class TreeWidget {
     private boolean searchEnabled = true;
     private int updateDepth;
 
-    private TreeWidget(@NotNull Tree tree, @Nullable BranchTreeModel branchLabels, @Nullable TreeLabelSource rowLabels) {
+    private TreeWidget(@NotNull Tree tree, @Nullable BranchTreeModel branchLabels, @Nullable TreeLabelSource rowLabels,
+                       @Nullable TreeRendererBase nodeLabels) {
         this.tree = tree;
         this.branchLabels = branchLabels;
         this.rowLabels = rowLabels;
+        this.nodeLabels = nodeLabels;
         tree.addListener(SWT.Selection, e -> {
             if (e.detail == SWT.CHECK && e.item != null) {
                 final Object node = e.item.getData();
@@ -79,7 +83,8 @@ public final class TreeWidget {
         data.heightHint = sizeHint.y;
         tree.setLayoutData(data);
         return new TreeWidget(tree, labels instanceof BranchTreeModel ? (BranchTreeModel) labels : null,
-                              labels instanceof TreeLabelSource ? (TreeLabelSource) labels : null);
+                              labels instanceof TreeLabelSource ? (TreeLabelSource) labels : null,
+                              labels instanceof TreeRendererBase ? (TreeRendererBase) labels : null);
     }
 
     @NotNull
@@ -432,6 +437,12 @@ public final class TreeWidget {
             }
             final TextRenderer renderer = new TextRenderer();
             rowLabels.fillLabel(value, this::getDevice, renderer);
+            return renderer.getText();
+        }
+        if (nodeLabels != null && node instanceof norterex.TreeItem) {
+            // A node the tree's handler renders, e.g. an ignore file with how it decides about a path.
+            final TextRenderer renderer = new TextRenderer();
+            nodeLabels.applyChange((norterex.TreeItem) node, this, renderer);
             return renderer.getText();
         }
         return String.valueOf(node);

@@ -40,6 +40,23 @@ class WorkingTreeScanTest {
 	}
 
 	@Test
+	void ignoredFilesAreScannedAsIgnoredAnIgnoredDirectoryAsOneEntry() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		Files.createDirectories(repo.dir.resolve("src"));
+		repo.commit("src/.gitignore", "*.tmp\n", "ignore");
+		Files.writeString(repo.dir.resolve("src/x.tmp"), "tmp\n");
+		Files.createDirectories(repo.dir.resolve("src/out.tmp/deep"));
+		Files.writeString(repo.dir.resolve("src/out.tmp/deep/f.txt"), "f\n");
+
+		final WorkingTreeModel model = scan(repo.dir);
+
+		assertEquals("Ignored", state(model, "src/x.tmp"));
+		assertEquals("Ignored", state(model, "src/out.tmp"));
+		assertNull(model.findEntry(RepoPath.fromRelative("src/out.tmp/deep/f.txt")));
+		assertFalse(WorkingTreeModel.hasModifications(model), "ignored files are no changes");
+	}
+
+	@Test
 	void aWorkTreeWithoutFilesScansToItsRootDirectory() throws Exception {
 		// commits that track no file, and a new repository without commits
 		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
