@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class BranchCheckoutAction extends AbstractCommitAction {
     private final RepoView repoView;
 
-    public BranchCheckoutAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
+    public BranchCheckoutAction(@NotNull RepositoryModel commit, @NotNull RepoView repoView) {
         super(commit);
         this.repoView = repoView;
         setText("Revert Commit");
@@ -18,17 +18,17 @@ public final class BranchCheckoutAction extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return accepts((Commit2) selection);
+        return accepts((CommitRowSelection) selection);
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return accepts((Commit2) selection);
+        return accepts((CommitRowSelection) selection);
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final Commit2 commit = (Commit2) selection;
+        final CommitRowSelection commit = (CommitRowSelection) selection;
         final Change change = commit.getPathFilter().getChange();
         if (change == null) {
             return;
@@ -45,7 +45,7 @@ public final class BranchCheckoutAction extends AbstractCommitAction {
                 });
     }
 
-    private boolean accepts(@NotNull Commit2 commit) {
+    private boolean accepts(@NotNull CommitRowSelection commit) {
         final Change change = commit.getPathFilter().getChange();
         return change != null && change.getParentId() != null;
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -14,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Toolbar model derived from the tree selection: splits selected nodes into local and other nodes,
  * records their paths, and rebuilds the dependent states for the current view mode.
  */
-public final class BranchPanelModel extends RepositoryModel implements BranchPanelSelection, ActionStateSource {
+public final class BranchPanelModel extends RepositoryModel implements BranchPanelSelection, ActionStateSource, CommitRowSelection {
     public BranchPanelModel( @NotNull RepositoryTree repository,
                              @NotNull BranchViewBase preferences,
                              @NotNull BranchListSource contentSource,
@@ -370,6 +371,50 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
         final ModelNode single = getSingleSelection();
         final DataSource source = single != null ? new DataSourceImpl(single, RepoPath.ROOT) : null;
         return new ActionState(null, source, getLocalNodes(), false, true);
+    }
+
+    /**
+     * The commits the commit actions work on: the entries selected in the journal, else the
+     * commits of the refs selected in the Branches view, of the single selected repository.
+     */
+    @Override
+    @NotNull
+    public ViewState2 getPathFilter() {
+        final ModelNode root = getSingleSelection();
+        final RepositoryFacade facade = root != null ? root.getRepository() : null;
+        final List<CommitId> ids = new ArrayList<>();
+        for (ConflictEntry entry : secondaryBranches.getEntries()) {
+            ids.add(entry.getCommitId());
+        }
+        for (Object item : branchesMode ? secondaryTreeState.getSelectedItems() : Collections.emptyList()) {
+            if (item instanceof BranchNode2) {
+                ids.add(((BranchNode2) item).getRefName());
+            }
+        }
+        final List<Commit3> rows = new ArrayList<>();
+        for (CommitId id : facade != null ? ids : Collections.<CommitId>emptyList()) {
+            final CommitInfo3 info = facade.getRepository().findCommit(id);
+            if (info != null) {
+                final LightCommit row = LightCommit.create(id, true, CommitType.unknown, null, false, id.equals(root.getHeadCommit()));
+                row.setInfo(new CommitInfoHolder(info), 0, null, null, BranchStatus.NONE, false);
+                rows.add(row);
+            }
+        }
+        return ViewState2.create(rows, null, root);
+    }
+
+    @Override
+    @Nullable
+    public FileNode getRootNode(boolean hasWarning) {
+        return getSingleSelection();
+    }
+
+    /** The one commit the commit actions work on. */
+    @Override
+    @Nullable
+    public GitRevision getContentState(boolean setting) {
+        final Change change = getPathFilter().getChange();
+        return change != null ? new CommitIdView(change.getCommitId()) : null;
     }
 
     public SelectionContext createSelectionContext( @Nullable RefName currentName,

@@ -37,13 +37,19 @@ final class BranchSnapshots {
                 if (commit == null) {
                     continue;
                 }
-                final RefInfo entry = config.findEntry(ref);
-                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), entry != null ? entry.getSymbolicRef() : null,
-                        graph.getCommitInfo(ref), null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref));
-                // The commits ahead of and behind the branch it is compared with, as the graph counted them.
-                final RefTrackingInfo tracking = graph.infoOf(ref);
-                if (tracking != null) {
-                    branch.setCounts(tracking.getAhead(), tracking.getBehind());
+                // As the log window's branches view: the upstream the configuration names, tracked
+                // while it is among the refs, and the commits ahead of and behind it.
+                final RefInfo entry = ref.isBranch() ? config.findEntry(ref) : null;
+                final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
+                final CommitId tracked = upstream != null ? graph.commitOf(upstream) : null;
+                final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), upstream,
+                        upstream != null ? new CommitInfo2(commit, ref, tracked != null ? upstream : null, null, 0, 0, null, tracked) : null,
+                        null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref));
+                if (tracked != null) {
+                    final List<CommitId> ahead = new ArrayList<>();
+                    final List<CommitId> behind = new ArrayList<>();
+                    CommitWalker.collectDivergence(commit, tracked, ahead, behind, graph);
+                    branch.setCounts(ahead.size(), behind.size());
                 }
                 branches.add(branch);
             }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Selection model behind the log window. Every source it listens to triggers a full reload() and
  * then notifyListeners(), so all derived fields always come from one consistent pass.
  */
-public final class Commit2 extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource
+public final class Commit2 extends RepositoryModel implements LogWindowSelection, CommitSelection, ActionStateSource, CommitRowSelection
 {
     private static final Logger2 log = LoggerFactory.getLogger( "norterex.log" );
 

@@ -8,20 +8,20 @@ import org.jetbrains.annotations.NotNull;
 final class CommitLinkAction extends AbstractCommitAction {
 	private final RepoView context;
 	
-	public CommitLinkAction(@NotNull Commit2 commit, @NotNull RepoView context) {
+	public CommitLinkAction(@NotNull RepositoryModel commit, @NotNull RepoView context) {
 		super(commit);
 		this.context = context;
 		setText(BranchLabels.getAddTagTitle());
 		updateState();
 	}
 	
-	protected boolean isLinkable(@NotNull Commit2 commit) {
+	protected boolean isLinkable(@NotNull CommitRowSelection commit) {
 		// Branch and revision are checked with false, while linkCommit reads the revision with
 		// true, so the two lookups can differ.
 		return commit.hasRootNode(false) && commit.getContentState(false) != null;
 	}
 
-	protected void linkCommit(@NotNull Commit2 commit) {
+	protected void linkCommit(@NotNull CommitRowSelection commit) {
 		FileNode repo = commit.getRootNode(false);
 		GitRevision revision = commit.getContentState(true);
 		FileTree executor = this.context.getFileTree();
@@ -30,11 +30,11 @@ final class CommitLinkAction extends AbstractCommitAction {
 	
 	@Override
 	protected boolean isAcceptable(@NotNull GenericNode commit) {
-		return isLinkable((Commit2) commit);
+		return isLinkable((CommitRowSelection) commit);
 	}
 	
 	@Override
 	protected void processEntry(@NotNull Object commit) {
-		linkCommit((Commit2) commit);
+		linkCommit((CommitRowSelection) commit);
 	}
 }

@@ -471,10 +471,10 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
             treeViewer.setModel(reviewContextLocal, treeStateLocal);
             treeViewer.update(reviewContextLocal.getDiffContext());
 
-            // Commits currently in the graph are collected and matching flat items are reselected,
-            // keeping the selection after the view refreshes.
+            // Commits currently selected in the graph are collected and matching flat items are
+            // reselected, keeping the selection after the view refreshes.
             Set commitIds = new SimpleSet();
-            for (Commit3 item : (List<Commit3>) graph.getItems()) {
+            for (Commit3 item : (List<Commit3>) graph.getSelectedNodes()) {
                 CommitId id = item.getCommitId();
                 if (id != null) {
                     commitIds.add(id);

@@ -19,12 +19,12 @@ public final class CopyActions {
     }
 
     @NotNull
-    public static ActionBase commitMessage(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase commitMessage(@NotNull RepositoryModel commit, @NotNull Display display) {
         return new CopyCommitsAction("Copy Message", commit, display, change -> change.getMessage().trim(), "\n\n");
     }
 
     @NotNull
-    public static ActionBase hash(@NotNull Commit2 commit, @NotNull Display display) {
+    public static ActionBase hash(@NotNull RepositoryModel commit, @NotNull Display display) {
         return new CopyCommitsAction("Copy ID", commit, display, change -> change.getCommitId().getId(), "\n");
     }
 
@@ -66,7 +66,7 @@ public final class CopyActions {
         private final Function<Change, String> text;
         private final String separator;
 
-        CopyCommitsAction(@NotNull String label, @NotNull Commit2 commit, @NotNull Display display,
+        CopyCommitsAction(@NotNull String label, @NotNull RepositoryModel commit, @NotNull Display display,
                           @NotNull Function<Change, String> text, @NotNull String separator) {
             super(commit);
             this.display = display;
@@ -77,18 +77,18 @@ public final class CopyActions {
 
         @Override
         protected boolean isAcceptable(@NotNull GenericNode selection) {
-            return !changes((Commit2) selection).isEmpty();
+            return !changes((CommitRowSelection) selection).isEmpty();
         }
 
         @Override
         protected boolean isMatching(@NotNull Object selection) {
-            return isAcceptable((Commit2) selection);
+            return isAcceptable((GenericNode) selection);
         }
 
         @Override
         protected void processEntry(@NotNull Object selection) {
             final StringBuilder result = new StringBuilder();
-            for (Change change : changes((Commit2) selection)) {
+            for (Change change : changes((CommitRowSelection) selection)) {
                 if (result.length() > 0) {
                     result.append(separator);
                 }
@@ -98,7 +98,7 @@ public final class CopyActions {
         }
 
         @NotNull
-        private static List<Change> changes(@NotNull Commit2 commit) {
+        private static List<Change> changes(@NotNull CommitRowSelection commit) {
             final ViewState2 state = commit.getPathFilter();
             final List<Change> result = new ArrayList<>();
             final FileNode root = state.getRoot();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EditCommitMessageDialog2
 	extends EditorDialog<Commit2>
 {
-	public EditCommitMessageDialog2(@NotNull Commit2 commit, @NotNull RepoView repositoryModel, @NotNull Options3 options, @NotNull PushedCommitsChecker pushedCommits)
+	public EditCommitMessageDialog2(@NotNull RepositoryModel commit, @NotNull RepoView repositoryModel, @NotNull Options3 options, @NotNull PushedCommitsChecker pushedCommits)
 	{
 		super("Edit Commit Message", commit, repositoryModel, pushedCommits);
 

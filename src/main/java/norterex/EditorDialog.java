@@ -15,7 +15,7 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
     @NotNull
     private final String title;
     @NotNull
-    protected final Commit2 commit;
+    protected final RepositoryModel commit;
     @NotNull
     protected final RepoView repoView;
     @NotNull
@@ -23,7 +23,7 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
     @Nullable
     private Object editor;
 
-    protected EditorDialog(@NotNull String title, @NotNull Commit2 commit, @NotNull RepoView repoView,
+    protected EditorDialog(@NotNull String title, @NotNull RepositoryModel commit, @NotNull RepoView repoView,
                            @NotNull PushedCommitsChecker pushedCommits) {
         super(commit);
         this.title = title;
@@ -88,17 +88,17 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
 
     @Override
     protected boolean isAcceptable(@NotNull GenericNode selection) {
-        return isEnabled(((Commit2) selection).getPathFilter());
+        return isEnabled(((CommitRowSelection) selection).getPathFilter());
     }
 
     @Override
     protected boolean isMatching(@NotNull Object selection) {
-        return isEnabled(((Commit2) selection).getPathFilter());
+        return isEnabled(((CommitRowSelection) selection).getPathFilter());
     }
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final ViewState2 state = ((Commit2) selection).getPathFilter();
+        final ViewState2 state = ((CommitRowSelection) selection).getPathFilter();
         final FileNode root = state.getRoot();
         final List<HistoryCommitNode> commits = new ArrayList<>();
         if (root != null) {

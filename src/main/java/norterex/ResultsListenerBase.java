@@ -6,22 +6,20 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Listens for the results (e.g. pull requests and reviews) loaded for the selection of a branch
- * panel and hands them, together with the menu being built, to the subclass on the UI thread.
+ * The context menu of a branch panel's Branches view, as its commit list menu lays it out; the
+ * results (e.g. pull requests and reviews) loaded for the selection are handed, together with the
+ * menu being built, to the subclass on the UI thread.
  */
-abstract class ResultsListenerBase extends Updater {
+abstract class ResultsListenerBase extends CommitListMenu {
 
-    private final boolean includeRemote;
-    private final boolean includeReviews;
     protected final BranchPanelModel panel;
     protected final ToolConfig tools;
     protected final RepoView view;
     protected final EventLog eventLog;
 
-    protected ResultsListenerBase(boolean includeRemote, boolean includeReviews, @NotNull BranchPanelModel panel, @NotNull ToolConfig tools,
+    protected ResultsListenerBase(boolean showReorder, boolean isLocal, @NotNull BranchPanelModel panel, @NotNull ToolConfig tools,
                                   @NotNull RepoView view, @NotNull EventLog eventLog) {
-        this.includeRemote = includeRemote;
-        this.includeReviews = includeReviews;
+        super(showReorder, isLocal);
         this.panel = panel;
         this.tools = tools;
         this.view = view;
@@ -29,14 +27,6 @@ abstract class ResultsListenerBase extends Updater {
     }
 
     protected abstract void onResultsLoaded(@Nullable List results, @NotNull ActionSet actions);
-
-    public final boolean isIncludeRemote() {
-        return includeRemote;
-    }
-
-    public final boolean isIncludeReviews() {
-        return includeReviews;
-    }
 
     /**
      * Delivers the results loaded for the current selection; null when none could be loaded.
@@ -47,16 +37,15 @@ abstract class ResultsListenerBase extends Updater {
         ResourceManager.runAsync(() -> onResultsLoaded(results, actions));
     }
 
-    /**
-     * Fills the branches view's menu with the stash commands of the window, which act on the
-     * selected stash; the view pushes the results it loaded for the selection.
-     */
+    /** The window's commands cover the repository; the menu has no entries of its own for it. */
     @Override
-    public final void update(@Nullable List nodes, @NotNull ActionSet actionSet) {
-        actionSet.add(CommandIds.stashApply);
-        actionSet.add(CommandIds.stashDrop);
-        actionSet.add(CommandIds.stashRename);
-        resultsLoaded(nodes, actionSet);
+    protected final void addRepositoryItems(@Nullable List nodes, @NotNull ActionSet actions) {
+    }
+
+    /** The results loaded for the selection come last. */
+    @Override
+    protected final void addFooterItems(@Nullable List nodes, @NotNull ActionSet actions) {
+        resultsLoaded(nodes, actions);
     }
 
     /** Delivers the results last loaded again, e.g. after the selection's menu was rebuilt. */

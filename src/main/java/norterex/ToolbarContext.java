@@ -131,6 +131,36 @@ public final class ToolbarContext extends ActionRegistrar2 {
         final PushToRemoteHandler push = new PushToRemoteHandler((ContextDelegate) contextDelegate, repoView, repositoryContext.getEventStore(), configManager);
         registerBase(CommandIds.push, new PanelRepoAction(panel, context, c -> push.isVisible(c) && push.isEnabled(c), push::push));
         registerBase(CommandIds.pushTo, new PanelRepoAction(panel, context, push));
+        // The branch, tag, remote, git-flow, subtree and commit actions that the menus of the
+        // Branches view and the journal name (MenuFactory.collectMainActions, collectFileActions),
+        // registered as the log window registers them, on the tab's selection: the refs selected
+        // in the Branches view, the commits selected in the journal.
+        final PushedCommitsChecker pushed = new PushedCommitsChecker(dialogs);
+        final Options3 edited = new NoOpSelectionListener(dialogs);
+        registerBase(CommandIds.branchAdd, new ViewRefAction(panel, repoView));
+        registerBase(CommandIds.branchAddTag, new CommitLinkAction(panel, repoView));
+        registerBase(CommandIds.copyCommitMessage, CopyActions.commitMessage(panel, repoView.getDisplay()));
+        registerBase(CommandIds.copyId, CopyActions.hash(panel, repoView.getDisplay()));
+        registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog2(panel, repoView, edited, pushed));
+        registerBase(CommandIds.editCommitAuthor, new EditAuthorDialog(panel, repoView, edited, pushed));
+        registerBase(CommandIds.squashCommits, new SquashCommitsCommand(panel, repoView, edited, pushed, repositoryContext.getRepositoryState()));
+        registerBase(CommandIds.revert, new BranchCheckoutAction(panel, repoView));
+        registerBase(CommandIds.branchRename, new PanelRepoAction(panel, context, new RenameBranchAction(repoView)));
+        registerBase(CommandIds.branchDelete, new PanelRepoAction(panel, context, new BranchDeleteAction(nodeViewer, repoView)));
+        registerBase(CommandIds.branchSetTracking, new PanelRepoAction(panel, context, new SetTrackingAction(repoView)));
+        registerBase(CommandIds.branchResetTracking, new PanelRepoAction(panel, context, new StopTrackingAction(repoView)));
+        registerBase(CommandIds.remoteCopyUrl, new PanelRepoAction(panel, context, new RemoteCopyUrlAction(repoView)));
+        registerBase(CommandIds.remoteRename, new PanelRepoAction(panel, context, new RemoteRenameAction(repoView)));
+        registerBase(CommandIds.remoteDelete, new PanelRepoAction(panel, context, new RemoteDeleteAction(repoView, repositoryContext.getCredentialStore())));
+        registerBase(CommandIds.remoteProperties, new PanelRepoAction(panel, context, new RemotePropertiesAction(repoView, repositoryContext.getContext().getStatusModel())));
+        registerBase(CommandIds.setDepth, new PanelRepoAction(panel, context, new SetDepthAction(repoView)));
+        registerBase(CommandIds.subtreeSplit, new PanelRepoAction(panel, context, new BranchCompareAction(repoView)));
+        registerBase(CommandIds.subtreeReset, new PanelRepoAction(panel, context, new SubtreeResetAction(repoView)));
+        registerBase(CommandIds.flowHotfixStart, new PanelRepoAction(panel, context, new FlowHotfixStartAction(repoView)));
+        registerBase(CommandIds.flowHotfixFinish, new PanelRepoAction(panel, context, new FlowHotfixFinishAction(repoView)));
+        registerBase(CommandIds.flowReleaseFinish, new PanelRepoAction(panel, context, new FlowReleaseFinishAction(repoView)));
+        registerBase(CommandIds.flowIntegrateDevelop, new PanelRepoAction(panel, context,
+                new FlowIntegrateDevelopAction(new LfsConfig((ContextDelegate) contextDelegate, repoView), repoView)));
         // Window > Show Log Window: the log window of the selected repository, as the log window's
         // Show Working Tree Window opens this one.
         registerBase(CommandIds.logRepository, new PanelRepoAction(panel, context, c -> c.getFileNode() != null,

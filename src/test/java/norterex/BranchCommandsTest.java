@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,6 +65,38 @@ class BranchCommandsTest {
 		repo.run(new CheckoutTargetCommand(repo.repository, chosen.get(0), null, null, () -> null, null));
 		assertEquals(repo.git("rev-parse", "origin/dev"), repo.git("rev-parse", "dev"));
 		assertEquals("origin/dev", repo.git("rev-parse", "--abbrev-ref", "dev@{upstream}"));
+	}
+
+	/** The project window's Stop Tracking, run through its registry on the branch selected in its Branches view, whose row counted the commits behind. */
+	@Test
+	void theProjectWindowStopsTrackingTheSelectedBranch() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", dir.resolve("remote.git").toString());
+		repo.git("remote", "add", "origin", dir.resolve("remote.git").toString());
+		repo.git("push", "-q", "-u", "origin", "master");
+		repo.git("branch", "-q", "--track", "dev", "origin/master");
+		repo.commit("b.txt", "b\n", "second");
+		repo.git("push", "-q", "origin", "master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell shell = window.getShell();
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("dev <1 origin/master"), end);
+			assertTrue(PullPushTest.branchRows(shell).contains("dev <1 origin/master"), PullPushTest.branchRows(shell).toString());
+			PullPushTest.select(MainWindowTest.widgets(shell, Tree.class).get(1), "dev <1 origin/master");
+			ActionBase stopTracking = ((RepositoryTab) window.getView()).toolbarContext.getMenuContext().getAction(CommandIds.branchResetTracking);
+			assertTrue(stopTracking.isEnabled());
+			stopTracking.perform();
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("dev"), end);
+			assertTrue(PullPushTest.branchRows(shell).contains("dev"), PullPushTest.branchRows(shell).toString());
+			assertEquals("", repo.git("branch", "--list", "dev", "--format=%(upstream)"));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */

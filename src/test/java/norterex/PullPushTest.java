@@ -74,20 +74,8 @@ class PullPushTest {
 		System.setProperty("user.home", dir.resolve("home").toString());
 		try {
 			Display display = MainWindowTest.display();
-			NorteRexHost host = MainWindowTest.host(display);
-			EmptyWindow window = new EmptyWindow(host, true);
-			window.open();
-			Repository8 added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
-			Shell shell = window.getShell();
+			Shell shell = projectWindow(display, repo).getShell();
 			long end = System.currentTimeMillis() + 30_000;
-			// the window's repositories tree lists the repository added to the list, as after a start
-			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("work"), end);
-			window.addRepositories(Collections.singleton(added), true, true);
-			// selected in the Repositories tree, as a click selects it
-			Tree repositories = MainWindowTest.widgets(shell, Tree.class).get(0);
-			repositories.setSelection(repositories.getItem(0));
-			repositories.notifyListeners(SWT.FocusIn, new Event());
-			repositories.notifyListeners(SWT.Selection, new Event());
 			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master 1> origin"), end);
 			assertTrue(branchRows(shell).contains("master 1> origin"), branchRows(shell).toString());
 			for (String[] item : new String[][] { { "Remote", "Pull..." }, { "Remote", "Push" }, { "Window", "Show Log Window" } }) {
@@ -122,6 +110,38 @@ class PullPushTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** The project window with the repository, selected in its Repositories tree. */
+	static EmptyWindow projectWindow(Display display, GitFixture repo) throws Exception {
+		NorteRexHost host = MainWindowTest.host(display);
+		EmptyWindow window = new EmptyWindow(host, true);
+		window.open();
+		Repository8 added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+		String name = repo.dir.getFileName().toString();
+		// the window's repositories tree lists the repository added to the list, as after a start
+		MainWindowTest.dispatchUntil(display, () -> branchRows(window.getShell()).contains(name), System.currentTimeMillis() + 30_000);
+		window.addRepositories(Collections.singleton(added), true, true);
+		select(MainWindowTest.widgets(window.getShell(), Tree.class).get(0), name);
+		return window;
+	}
+
+	/** Focuses the tree and selects the row with the text, as a click does. */
+	static void select(Tree tree, String row) {
+		TreeItem item = find(tree.getItems(), row);
+		tree.setSelection(item);
+		tree.notifyListeners(SWT.FocusIn, new Event());
+		tree.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static TreeItem find(TreeItem[] items, String row) {
+		for (TreeItem item : items) {
+			TreeItem found = item.getText().equals(row) ? item : find(item.getItems(), row);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the rows of the window's trees. */

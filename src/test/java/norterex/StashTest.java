@@ -126,7 +126,7 @@ class StashTest {
 			select(item(project[0], "repo"));
 			MainWindowTest.dispatchUntil(display, () -> item(project[0], ": older") != null, end);
 			select(item(project[0], ": older"));
-			assertEquals(List.of("Apply Stash...", "Drop Stash...", "Rename Stash..."), stashItems(item(project[0], ": older")));
+			assertEquals(List.of("Apply Stash...", "Rename Stash...", "Drop Stash..."), stashItems(item(project[0], ": older")));
 			project[0].dispose();
 			window.getShell().dispose();
 		} finally {
