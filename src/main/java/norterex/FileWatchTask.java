@@ -47,6 +47,15 @@ class FileWatchTask extends FilterOperation
         this.listener = listener;
     }
 
+    /** The tree is watched in the file system; its changes are handed on as the reported ones. */
+    @Override
+    @Nullable
+    protected Watcher createWatcher(@NotNull Path rootPath, @NotNull PathFilter configurator, @NotNull WatchCallback context)
+            throws IOException
+    {
+        return WatcherFactory.create(rootPath, configurator, context);
+    }
+
     // -- PathFilter
 
     @Override

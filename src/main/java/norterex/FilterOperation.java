@@ -43,8 +43,9 @@ public abstract class FilterOperation {
         this(rootPath, Collections.emptyList(), filter, matcher, null);
     }
 
+    /** The operation of a repository tree under the watch settings: its watcher sees the whole tree. */
     protected FilterOperation(@NotNull Path rootPath, @NotNull PathSettings settings, @NotNull ListenerList listeners, @NotNull Repository4 scheduler) {
-        this(rootPath, Collections.emptyList(), null, null, settings);
+        this(rootPath, Collections.emptyList(), PathFilter.UNFILTERED, null, settings);
     }
 
     private FilterOperation(@NotNull Path rootPath, @NotNull List<Path> extraRoots, @Nullable PathFilter filter,

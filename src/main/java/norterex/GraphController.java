@@ -285,9 +285,8 @@ public class GraphController implements HighlightSource {
             coloring.onRefChanged(revision);
         }
         fireState();
-        final List kept = new ArrayList(selection);
-        kept.retainAll(this.items);
-        this.selection = kept;
+        final ControlPair kept = restoreSelection(Collections.emptyList(), new HashSet(selection), false, this.items, false);
+        this.selection = kept != null ? new ArrayList((Set) kept.first) : new ArrayList();
         if (canvas != null && !canvas.getControl().isDisposed()) {
             canvas.setRows(this.items);
             canvas.setSelection(this.selection);
@@ -505,9 +504,16 @@ public class GraphController implements HighlightSource {
     @Nullable
     public ControlPair restoreSelection(@NotNull List oldRows, @NotNull Set oldSelection, boolean oldFilterActive,
                                         @NotNull List rows, boolean filterActive) {
+        // A graph read again has rows of its own: the rows of the selected commits stay selected.
+        final Set commits = new HashSet();
+        for (Object row : oldSelection) {
+            if (row instanceof Commit3) {
+                commits.add(((Commit3) row).getCommitId());
+            }
+        }
         final Set restored = new LinkedHashSet();
         for (Object row : rows) {
-            if (oldSelection.contains(row)) {
+            if (oldSelection.contains(row) || row instanceof Commit3 && commits.contains(((Commit3) row).getCommitId())) {
                 restored.add(row);
             }
         }

@@ -549,6 +549,8 @@ public final class LogView3
     // added to in the constructor.
     logLoader.dispose();
     context.getStatusModel().removeListener(logLoader);
+    // Its repository's trees are watched no longer.
+    rootsHolder.dispose();
     if (fetchTracker != null) {
       fetchTracker.unregister();
     }
@@ -672,7 +674,9 @@ public final class LogView3
           hostingRefresh.refreshFor(GraphProvider.create(currentDiff.getRepository(), currentDiff.getConfig().getRemotes()));
           toolsListener.refresh();
           
-          if (revelation != null) {
+          // The requested commit is revealed when the log is first shown; read again, it keeps the
+          // commit selected.
+          if (revelation != null && nodeCacheManager.getController().getSelection() == null) {
             UiThread.schedule(() -> nodeCacheManager.getContextMenu().reveal(revelation), this);
           }
           TagGroupDetector.register(new DeferredRefresh(repository, taskQueue, clientEnvironment), TagGroupDetector.noopApplier());

@@ -86,6 +86,13 @@ public class RefreshManager
             register(root);
     }
 
+    /** Stops watching every location, e.g. when the window closes. */
+    public synchronized void dispose()
+    {
+        for (RootTracker location : new ArrayList<RootTracker>((Set<RootTracker>) controllers.keySet()))
+            unregister(location);
+    }
+
     public synchronized void unregister(@NotNull RootTracker location)
     {
         // Removing an unknown location does nothing.

@@ -47,7 +47,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection. The project window's repositories, opened from its menu bar and by a double click. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click. */
 class MainWindowTest {
 
 	@TempDir
@@ -216,6 +216,51 @@ class MainWindowTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Rename Stash reads the log again: the commit selected in the graph stays selected, also in a log opened at another commit. */
+	@Test
+	void theGraphKeepsItsSelectedCommitOverAReload() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			CommitId second = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			Files.writeString(repo.dir.resolve("a.txt"), "stashed\n");
+			repo.git("stash", "push", "-q", "-m", "work");
+			CommitId stash = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "stash@{0}")));
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, new CommitHolder(new CommitIdView(second), null, null));
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null
+					&& selected(window.getShownLog()).equals(List.of(second)), end);
+			LogView3 log = window.getShownLog();
+			log.nodeCacheManager.getController().selectCommit(first);
+			ReviewContext shown = log.getNodeCache();
+			window.getCloneContext().getTaskQueue().schedule(new RenameStashOperation("renamed", repo.repository, stash), new TaskName("Rename Stash"));
+			dispatchUntil(display, () -> log.getNodeCache() != shown, end);
+			// the reload is shown, and what it schedules has run
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
+			assertEquals("stash@{0}: renamed", repo.git("stash", "list"));
+			assertNotSame(shown, log.getNodeCache(), "the log was read again");
+			assertEquals(List.of(first), selected(log));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The commits of the rows selected in the log's graph. */
+	private static List<CommitId> selected(LogView3 log) {
+		List<CommitId> commits = new ArrayList<>();
+		for (Object row : log.nodeCacheManager.getController().getSelectedNodes()) {
+			commits.add(((Commit3) row).getCommitId());
+		}
+		return commits;
 	}
 
 	/** The project window: a repository opened from the list stays open beside those it shows; a clone is read once it has released its directory. */
