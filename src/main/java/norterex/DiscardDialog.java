@@ -13,7 +13,7 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 
 	private final SelectableChangeTable tableViewer;
 
-	private PathSet selectedResult;
+	private AddSelection selectedResult;
 
 	public DiscardDialog(CommitEntryList model, UiContext ui, @NotNull DialogParent parent) {
 		super(2160, "shDiscard", "Discard local changes", "Select the files for which changes should be discarded.",
@@ -51,14 +51,14 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 	protected void saveSelection() {
 		// The selection is kept before the base class finishes, so getResult still has it after
 		// the table is gone.
-		selectedResult = tableViewer.getSelectedFiles();
+		selectedResult = tableViewer.getAddSelection();
 		super.saveSelection();
 	}
 
 	/**
 	 * Null until saveSelection has run.
 	 */
-	public PathSet getSelectedResult() {
+	public AddSelection getSelectedResult() {
 		return selectedResult;
 	}
 

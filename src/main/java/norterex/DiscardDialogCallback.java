@@ -14,6 +14,6 @@ class DiscardDialogCallback extends Task {
 
     @Override
     protected void run() {
-        owner.submitTask(new DiscardTask(dialog.getSelectedResult().getFiles()));
+        owner.submitTask(new DiscardTask(dialog.getSelectedResult().getPaths()));
     }
 }

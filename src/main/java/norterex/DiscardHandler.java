@@ -30,8 +30,7 @@ public final class DiscardHandler extends ContextAction {
 
 		// a revision state is present: discard for its node
 		RevisionState state = context.getRepoContext().getRevisionState();
-		// A revision state takes priority over the selection and discards directly for its node,
-		// with no dialog.
+		// A revision state (no file selected) offers the changes below its node in the dialog.
 		if (state != null) {
 			GraphNode2 node = state.getRootNode();
 			options.getHost().schedule(new DiscardStateTask(this, filter, node, node));
@@ -61,7 +60,7 @@ public final class DiscardHandler extends ContextAction {
 	}
 
 
-	private void showDiscardDialog(CommitEntryList discardModel) {
+	void showDiscardDialog(CommitEntryList discardModel) {
 		// An empty model gets a message instead of an empty dialog.
 		if (discardModel.isEmpty()) {
 			// no changed/modified files found to discard

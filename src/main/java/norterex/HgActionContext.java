@@ -152,11 +152,11 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         return panel.hasRunningTasks();
     }
 
-    /** The selected repository cannot be used while none is selected, it is not loaded yet or the window is busy. */
+    /** The selected repository cannot be used while none is selected, it is not loaded yet (not valid) or the window is busy. */
     @Override
     public boolean isUnavailable() {
         final RepositoryGraph graph = getGraph();
-        return graph == null || !graph.isLoaded() || viewActions.isBusy();
+        return graph == null || graph.getValidity() != RootValidity.VALID || viewActions.isBusy();
     }
 
     // --- selection ---
@@ -227,7 +227,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
             @Nullable
             @Override
             public RevisionState getRevisionState() {
-                return revision;
+                return revisionMode ? revision : null;
             }
         };
     }
@@ -460,11 +460,12 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         return hgContext::getRepoInfo;
     }
 
-    /** The working copy of the selected repository: its local changes and its root's state. */
+    /** The working copy of the selected repository: its local changes, and its root's state while no file is selected. */
     @NotNull
     @Override
     public WorkingCopyContext getRepoContext() {
         final RevisionState root = viewActions.getRevisionState();
+        final RevisionState revision = getSelectionState().getRevisionState();
         final boolean available = !isUnavailable();
         return new WorkingCopyContext() {
             @Override
@@ -482,7 +483,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
             @Nullable
             @Override
             public RevisionState getRevisionState() {
-                return root;
+                return revision;
             }
         };
     }

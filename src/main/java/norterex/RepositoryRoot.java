@@ -280,11 +280,12 @@ public class RepositoryRoot implements VcsRoot, RepositoryHandle, LogRepository 
 	}
 
 	/**
-	 * The active bookmark, which the head-branch slot holds; null without one.
+	 * The active bookmark, which the head-branch slot holds; null without one (the slot then holds
+	 * the branch's name).
 	 */
 	@Nullable
 	public final BookmarkInfo getBookmarkInfo() {
-		return headBranch != null ? new BookmarkInfo(headBranch) : null;
+		return headBranch != null && !headBranch.equals(currentBranch) ? new BookmarkInfo(headBranch) : null;
 	}
 
 	@Nullable

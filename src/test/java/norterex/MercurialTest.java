@@ -12,10 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -41,6 +45,9 @@ class MercurialTest {
 
 	@TempDir
 	Path home;
+
+	@TempDir
+	Path remote;
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
@@ -186,8 +193,144 @@ class MercurialTest {
 		});
 	}
 
+	/** Local > Discard... asks for the selected one of two changed files and reverts only it; with no file selected it asks for what is left. */
+	@Test
+	void discardAsksForTheSelectedFiles() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+
+		projectWindow(window -> {
+			final Table files = (Table) find(window, Table.class, 0);
+			selectFile(files, "notes.txt");
+			final List<String> offered = answer(window, "Discard", MercurialTest::rows, "Discard");
+			menuItem(window.getMenuBar(), "Local", "Discard...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("status").equals("M app.txt") && files.getItemCount() == 1);
+			assertEquals(List.of("notes.txt"), offered);
+
+			files.deselectAll();
+			files.notifyListeners(SWT.Selection, new Event());
+			until(window, () -> menuItem(window.getMenuBar(), "Local", "Discard...").isEnabled());
+			final List<String> left = answer(window, "Discard", MercurialTest::rows, "Discard");
+			menuItem(window.getMenuBar(), "Local", "Discard...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("status").isEmpty());
+			assertEquals(List.of("app.txt"), left);
+		});
+	}
+
+	/** Local > Commit... with one of two changed files selected offers and commits only that file. */
+	@Test
+	void commitsTheSelectedFileOnly() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+
+		projectWindow(window -> {
+			selectFile((Table) find(window, Table.class, 0), "notes.txt");
+			final List<String> offered = answer(window, "Commit local changes", shell -> {
+				((StyledText) find(shell, StyledText.class, 0)).setText("notes only");
+				return rows(shell);
+			}, "Commit");
+			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("status").equals("M app.txt"));
+			assertEquals(List.of("notes.txt"), offered);
+			assertEquals("notes only: notes.txt", hg("log", "-r", ".", "-T", "{desc}: {files}"));
+		});
+	}
+
+	/** Remote > Push with no active bookmark pushes the current branch; with one, its default choice pushes the bookmark. */
+	@Test
+	void pushesTheActiveBookmarkOnly() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+		hg("init", remote.toString());
+		Files.writeString(dir.resolve(".hg/hgrc"), "[paths]\ndefault = " + remote + "\n");
+
+		projectWindow(window -> {
+			final List<String> choice = answer(window, "Push", MercurialTest::currentChoice, "Push");
+			menuItem(window.getMenuBar(), "Remote", "Push").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("log", "-R", remote.toString(), "-T", "{rev}").equals("0"));
+			assertEquals(List.of("Current branch 'default'"), choice);
+
+			hg("bookmark", "feature");
+			menuItem(window.getMenuBar(), "View", "Refresh").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> tree(window, 1).getItem(0).getText().startsWith("Bookmarks"));
+			final List<String> bookmark = answer(window, "Push", MercurialTest::currentChoice, "Push");
+			menuItem(window.getMenuBar(), "Remote", "Push").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("bookmarks", "-R", remote.toString(), "-T", "{bookmark}").equals("feature"));
+			assertEquals(List.of("Current bookmark 'feature'"), bookmark);
+		});
+	}
+
+	private void twoChangedFiles() throws Exception {
+		hg("init");
+		Files.writeString(dir.resolve("notes.txt"), "n1\n");
+		Files.writeString(dir.resolve("app.txt"), "a1\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("notes.txt"), "n2\n");
+		Files.writeString(dir.resolve("app.txt"), "a2\n");
+	}
+
+	/** Selects the file's row of the Files table, as a click does. */
+	private static void selectFile(Table files, String name) {
+		files.select(Stream.of(files.getItems()).map(item -> item.getText(0)).collect(Collectors.toList()).indexOf(name));
+		files.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Once a dialog with the title shows, notes what read finds in it and presses the button. */
+	private static List<String> answer(Shell window, String title, Function<Shell, String> read, String button) {
+		final List<String> seen = new ArrayList<>();
+		window.getDisplay().timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : window.getDisplay().getShells()) {
+					if (shell != window && shell.isVisible() && shell.getText().equals(title)) {
+						seen.add(read.apply(shell));
+						PreferencesTest.find(shell, Button.class, button).notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				if (!window.isDisposed()) {
+					window.getDisplay().timerExec(100, this);
+				}
+			}
+		});
+		return seen;
+	}
+
+	/** The names in the dialog's table of files. */
+	private static String rows(Shell dialog) {
+		return Stream.of(((Table) find(dialog, Table.class, 0)).getItems()).map(item -> item.getText(0)).collect(Collectors.joining(","));
+	}
+
+	/** The selected choice of the Push dialog. */
+	private static String currentChoice(Shell dialog) {
+		return collect(dialog, Button.class, new ArrayList<>()).stream().map(Button.class::cast)
+				.filter(button -> button.getSelection() && button.getText().startsWith("Current")).map(Button::getText).findFirst().orElse(null);
+	}
+
+	/** Runs the window's events until the condition holds (at most 30 s, then a dialog still open, e.g. an error, is closed). */
+	private static void until(Shell window, Callable<Boolean> condition) throws Exception {
+		final Display display = window.getDisplay();
+		final Runnable closeDialogs = () -> Stream.of(display.getShells()).filter(shell -> shell != window && shell.isVisible()).forEach(Shell::close);
+		display.timerExec(30_000, closeDialogs);
+		final long end = System.currentTimeMillis() + 30_000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				while (display.readAndDispatch()) {
+					// all pending events first, the condition may run a process
+				}
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+			fail("timed out");
+		} finally {
+			display.timerExec(-1, closeDialogs);
+		}
+	}
+
 	/** Opens the project window as the start does for a Mercurial repository (behind the licence check), runs the check once the repository has loaded, and closes it. */
-	private void projectWindow(Consumer<Shell> check) throws Exception {
+	private void projectWindow(Check check) throws Exception {
 		final Display display = MainWindowTest.display();
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
@@ -209,11 +352,17 @@ class MercurialTest {
 			try {
 				check.accept(window.getShell());
 			} finally {
+				// again, as a dialog hands the focus back to the tree
+				find(window.getShell(), Table.class, 0).notifyListeners(SWT.FocusIn, new Event());
 				window.getShell().dispose();
 			}
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	private interface Check {
+		void accept(Shell window) throws Exception;
 	}
 
 	/** A row the user selects in the commits tree of the log window is the selection its panels and actions follow. */
