@@ -263,51 +263,9 @@ class MainWindowTest {
 		return commits;
 	}
 
-	/** The project window: a repository opened from the list stays open beside those it shows; a clone is read once it has released its directory. */
+	/** The project window: a repository opened from the list (the menu bar's Repositories > Open Repository on the selected one, a double click on another) stays open beside those it shows; a clone is read once it has released its directory. */
 	@Test
-	void theProjectWindowOpensAListedRepositoryBesideItsOthersAndAClonedOneWhenDone() throws Exception {
-		final Display display = MainWindowTest.display();
-		final String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			NorteRexHost host = host(display);
-			RepositoryGrouping list = host.getAppContext().getStatusModel();
-			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(dir.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
-			Repository8 two = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(dir.resolve("two"))).dir, list, FileFilters.DEFAULT, true, null);
-			EmptyWindow window = new EmptyWindow(host, true);
-			window.open();
-			window.addRepositories(Collections.singleton(one), true, false);
-			window.addRepositories(Collections.singleton(two), true, false);
-			assertEquals(new HashSet<>(Arrays.asList(one, two)), window.getRepositories());
-			// Clone: the window it reuses gives up its repositories, then gets the target while the clone still writes into it
-			Path target = Files.createDirectories(dir.resolve("three"));
-			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
-			long end = System.currentTimeMillis() + 30_000;
-			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("three"), end);
-			window.removeRepositories(window.getSelectedRepositories());
-			host.getAppContext().getLogModel().setLocked(target, true);
-			((RepositoryTab) window.getView()).getCloneContext().setTarget(three);
-			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
-			new GitFixture(target).git("branch", "cloned");
-			host.getAppContext().getLogModel().setLocked(target, false);
-			dispatchUntil(display, () -> window.getRepositories().contains(three), end);
-			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
-			// selected in the Repositories tree, as a click selects it
-			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
-			repositories.setSelection(Arrays.stream(repositories.getItems()).filter(item -> item.getText().equals("three")).findFirst().get());
-			repositories.notifyListeners(SWT.FocusIn, new Event());
-			repositories.notifyListeners(SWT.Selection, new Event());
-			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("cloned"), end);
-			assertTrue(PullPushTest.branchRows(window.getShell()).contains("cloned"), PullPushTest.branchRows(window.getShell()).toString());
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
-	}
-
-	/** The project window: the menu bar's Repositories > Open Repository opens the repository selected in its list, a double click the one on its row. */
-	@Test
-	void theProjectWindowsMenuBarAndDoubleClickOpenTheSelectedRepository(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+	void theProjectWindowOpensListedRepositoriesBesideEachOtherAndAClonedOneWhenDone(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
 		final Display display = MainWindowTest.display();
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
@@ -321,7 +279,7 @@ class MainWindowTest {
 			long end = System.currentTimeMillis() + 30_000;
 			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
 			dispatchUntil(display, () -> repositories.getItemCount() == 2, end);
-			select(repositories, "one");
+			PullPushTest.select(repositories, "one");
 			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Repositories")).findFirst().get().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
 			MenuItem open = Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Open Repository")).findFirst().get();
@@ -331,21 +289,30 @@ class MainWindowTest {
 			assertEquals(Collections.singleton(one), window.getRepositories());
 			// the opened repository stays selected, so that its files and branches show
 			assertEquals("one", repositories.getSelection()[0].getText());
-			select(repositories, "two");
+			PullPushTest.select(repositories, "two");
 			repositories.notifyListeners(SWT.DefaultSelection, new Event());
 			dispatchUntil(display, () -> window.getRepositories().contains(two), end);
 			assertEquals(new HashSet<>(Arrays.asList(one, two)), window.getRepositories());
+			// Clone: the window it reuses gives up its repositories, then gets the target while the clone still writes into it
+			Path target = Files.createDirectories(repos.resolve("three"));
+			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
+			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("three"), end);
+			window.removeRepositories(window.getSelectedRepositories());
+			host.getAppContext().getLogModel().setLocked(target, true);
+			((RepositoryTab) window.getView()).getCloneContext().setTarget(three);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			new GitFixture(target).git("branch", "cloned");
+			host.getAppContext().getLogModel().setLocked(target, false);
+			dispatchUntil(display, () -> window.getRepositories().contains(three), end);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			// selected in the Repositories tree, as a click selects it
+			PullPushTest.select(repositories, "three");
+			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("cloned"), end);
+			assertTrue(PullPushTest.branchRows(window.getShell()).contains("cloned"), PullPushTest.branchRows(window.getShell()).toString());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
-	}
-
-	/** Selects the row of the tree as a click does. */
-	private static void select(Tree tree, String row) {
-		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> item.getText().equals(row)).findFirst().get());
-		tree.notifyListeners(SWT.FocusIn, new Event());
-		tree.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The Files view's tool bar toggle that shows the directory tree. */
