@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
 final class HgActionRegistry extends ActionRegistrar2 {
-    /** The window's action context, whose actions are those of the base registry. */
+    /** The window's action context, whose actions are those of the main registry (its lookups climb to the base one). */
     @NotNull
     private final HgActionContext actionContext;
 
     public HgActionRegistry(@NotNull HgActionContext actionContext, @NotNull ExecutionContext executionContext, @NotNull RefreshScheduler refreshScheduler, @NotNull AppContext repositoryServices, @NotNull StatusActions statusActions, @NotNull RepositoryManager repositoryManager, @NotNull LogOpener logOpener, @NotNull ActionOptions actionOptions, @NotNull FilterActions filterActions, @NotNull DialogParent dialogParent, @NotNull OutputLog outputCleaner, @NotNull HgContext hgContext, @NotNull ChangeActionDispatcher changeDispatcher, @NotNull LayoutActions windowActions, @NotNull AbstractComparePreview compactSettings, @NotNull ActionBase actionBase, @NotNull CommitListView2 commitListView, @NotNull ViewOptions viewOptions, @NotNull TaskQueue taskQueue, @NotNull ToolMenuPopulator toolMenus, @NotNull RefGraph refGraph) {
         super(executionContext);
         this.actionContext = actionContext;
-        actionContext.bind(this.baseRegistry);
+        actionContext.bind(this.mainRegistry);
         // One source factory is shared by the squash action and the commit message dialog.
         CommitSourceFactory sources = new CommitSourceFactory(hgContext, hgContext.getRemotePaths());
         // Views and the core and extra actions are registered before the command-specific entries
@@ -103,7 +103,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerMain(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
     }
 
-    /** The action context the registered actions work on; it gives the actions of the base registry. */
+    /** The action context the registered actions work on; it gives the actions of the main registry and the base one. */
     @NotNull
     public ActionContext getActionContext() {
         return actionContext;

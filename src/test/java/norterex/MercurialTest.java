@@ -260,6 +260,23 @@ class MercurialTest {
 		});
 	}
 
+	/** Repositories > Open Repository of the menu bar, through the window's own registry, opens the repository selected in its list in this window. */
+	@Test
+	void menuBarOpensTheSelectedRepository() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+
+		projectWindow(window -> {
+			final MenuItem open = menuItem(window.getMenuBar(), "Repositories", "Open Repository");
+			assertTrue(open.isEnabled());
+			open.notifyListeners(SWT.Selection, new Event());
+			until(window, () -> tree(window, 0).getSelectionCount() == 1);
+			assertEquals(dir.getFileName().toString(), tree(window, 0).getSelection()[0].getText());
+			assertEquals(2, ((Table) find(window, Table.class, 0)).getItemCount());
+			assertEquals(1, Stream.of(window.getDisplay().getShells()).filter(Shell::isVisible).count());
+		});
+	}
+
 	private void twoChangedFiles() throws Exception {
 		hg("init");
 		Files.writeString(dir.resolve("notes.txt"), "n1\n");
