@@ -163,12 +163,12 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         return new LinkedHashSet<>(selection);
     }
 
-    /** The selected repositories as the window was given them (Repository8, else their roots), as a copy. */
+    /** The open repositories as the window was given them (Repository8, else their roots), as a copy. */
     @NotNull
-    public Set getSelectedItems() {
+    public Set getOpenItems() {
         final Set result = new LinkedHashSet();
-        for (Path root : selection) {
-            result.add(items.getOrDefault(root, root));
+        for (LocalRepository repository : repositories) {
+            result.add(items.getOrDefault(repository.getPath(), repository.getPath()));
         }
         return result;
     }
@@ -178,9 +178,10 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     }
 
     /**
-     * Shows the given repositories (Repository8, or their roots) as the selected ones: the other
-     * repositories are closed, the new ones opened. Returns the given ones whose directory is
-     * missing; they are not opened.
+     * Shows the given repositories (Repository8, or their roots): the other repositories are
+     * closed, the new ones opened and selected (else the selection stays on those still open, all
+     * of them while none is selected). Returns the given ones whose directory is missing; they are
+     * not opened.
      */
     @NotNull
     public Set removeRepositories(@NotNull Set keep) {
@@ -196,14 +197,18 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
             items.put(root, item);
         }
         final Set<Path> removed = new LinkedHashSet<>();
+        final Set<Path> added = new LinkedHashSet<>(roots);
         for (LocalRepository repository : repositories) {
+            added.remove(repository.getPath());
             if (!roots.contains(repository.getPath())) {
                 removed.add(repository.getPath());
             }
         }
         closeRepositories(removed);
-        selection.clear();
-        selection.addAll(roots);
+        if (!added.isEmpty() || selection.isEmpty()) {
+            selection.clear();
+            selection.addAll(added.isEmpty() ? roots : added);
+        }
         initialize();
         fireSelectionChanged();
         return missing;
@@ -352,6 +357,22 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     @Override
     public void refreshView() {
         refresh();
+    }
+
+    /** Shows the repositories again once a name in the repository list changed, e.g. by a rename. */
+    public void showNames() {
+        DisplayUtils.asyncExec(() -> {
+            final Tree control = tree;
+            if (control == null || control.isDisposed()) {
+                return;
+            }
+            for (TreeItem item : control.getItems()) {
+                if (!item.getText().equals(entries.getLabel((LocalRepository) item.getData()))) {
+                    refresh();
+                    return;
+                }
+            }
+        });
     }
 
     private void applyFiles() {

@@ -9,15 +9,18 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The entries of a Mercurial project's repository tree: the open repositories ordered by their
- * paths, each labelled by its directory name.
+ * paths, each labelled by its name in the repository list (else by its directory name).
  */
 public final class RepositoryListProvider {
+    @NotNull
+    private final HgContext context;
 
     /**
      * @param context the Mercurial context of the window
      * @param logs    the logs of the window's repositories
      */
     public RepositoryListProvider(@NotNull HgContext context, @NotNull FileLocker logs) {
+        this.context = context;
     }
 
     @NotNull
@@ -29,6 +32,10 @@ public final class RepositoryListProvider {
 
     @NotNull
     public String getLabel(@NotNull LocalRepository repository) {
+        final Repository8 listed = context.getContext().getStatusModel().findRepository(repository.getPath());
+        if (listed != null) {
+            return listed.getName();
+        }
         final java.nio.file.Path name = repository.getPath().getFileName();
         return name != null ? name.toString() : repository.getPath().toString();
     }

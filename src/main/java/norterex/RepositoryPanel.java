@@ -216,7 +216,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
                     "files".equals(focusedId) ? viewActions.getFileView().getSelectionCount() : 0);
         });
         // dispose detaches from the same store, so the two calls stay paired.
-        viewActions.attach(getRepoContext().getRepositoryStore());
+        viewActions.attach(getRepoContext().getStatusModel());
         fileTable.setActionHandler(viewActions);
         outgoingView.setViewActions(viewActions);
         // Runs after the action handler and the outgoing view are wired, so the first state
@@ -313,7 +313,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     public void dispose() {
         host.getPreferenceListeners().removeListener(changesView);
         host.getPreferenceListeners().removeListener(fileTable);
-        viewActions.detach(getRepoContext().getRepositoryStore());
+        viewActions.detach(getRepoContext().getStatusModel());
         closeRepositories();
         fileTable.dispose();
         changesView.dispose();
@@ -470,11 +470,11 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     // The project window asks its view under the names of ProjectView; the panel answers with the
     // methods above.
 
-    /** The repositories of the window, as they were given to it (Repository8). */
+    /** The repositories open in the window, as they were given to it (Repository8). */
     @Override
     @NotNull
     public Set getKeys() {
-        return fileTable.getSelectedItems();
+        return fileTable.getOpenItems();
     }
 
     @Override

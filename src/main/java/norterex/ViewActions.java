@@ -24,7 +24,7 @@ public final class ViewActions extends ToolbarBase {
     @Nullable
     private Runnable selectionListener;
     @Nullable
-    private RepositoryStore store;
+    private RepositoryGrouping store;
     @NotNull
     private final FocusGroupTracker tracker;
 
@@ -174,16 +174,25 @@ public final class ViewActions extends ToolbarBase {
         return selected;
     }
 
-    /** Follows the store's repositories from now on. */
-    public void attach(@NotNull RepositoryStore store) {
+    /** Follows the store's repositories from now on, e.g. a renamed one shows its new name. */
+    public void attach(@NotNull RepositoryGrouping store) {
         this.store = store;
+        addListener(store);
         refreshState();
     }
 
-    public void detach(@NotNull RepositoryStore store) {
+    public void detach(@NotNull RepositoryGrouping store) {
         if (this.store == store) {
+            removeListener(store);
             this.store = null;
         }
+    }
+
+    /** The selection or the repository list changed: the tree shows the current names, the actions are told. */
+    @Override
+    public void updateState() {
+        fileTable.showNames();
+        super.updateState();
     }
 
     /** Whether the window's queue is working; the views show it. */

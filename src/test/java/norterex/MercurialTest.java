@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,9 @@ class MercurialTest {
 
 	@TempDir
 	Path remote;
+
+	/** A second repository the project window opens beside dir's, when a test sets it. */
+	private Path beside;
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
@@ -277,6 +281,29 @@ class MercurialTest {
 		});
 	}
 
+	/** Repositories > Rename shows the new name in the window's list; Open of one of its two repositories keeps the other open beside it. */
+	@Test
+	void listShowsTheRenamedAndKeepsTheOpenRepositories() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
+		hg("init", beside.toString());
+
+		projectWindow(window -> {
+			final Tree list = tree(window, 0);
+			answer(window, "Rename", shell -> {
+				((Text) find(shell, Text.class, 0)).setText("renamed");
+				return "";
+			}, "OK");
+			menuItem(window.getMenuBar(), "Repositories", "Rename").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> Stream.of(list.getItems()).anyMatch(item -> item.getText().equals("renamed")));
+
+			menuItem(window.getMenuBar(), "Repositories", "Open Repository").notifyListeners(SWT.Selection, new Event());
+			assertEquals(2, list.getItemCount());
+			assertEquals("renamed", list.getSelection()[0].getText());
+		});
+	}
+
 	private void twoChangedFiles() throws Exception {
 		hg("init");
 		Files.writeString(dir.resolve("notes.txt"), "n1\n");
@@ -355,7 +382,9 @@ class MercurialTest {
 			final NorteRexHost host = MainWindowTest.host(display);
 			final EmptyWindow window = new EmptyWindow(host, false);
 			window.open();
-			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(dir, host.getHgService(), FileFilters.DEFAULT, false, null)), true, true);
+			for (Path root : beside == null ? List.of(dir) : List.of(beside, dir)) {
+				window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(root, host.getHgService(), FileFilters.DEFAULT, false, null)), true, true);
+			}
 			// loaded: the Branches tree filled, the Files table listing the changed files
 			final long changed = hg("status").lines().count();
 			final long end = System.currentTimeMillis() + 30_000;
