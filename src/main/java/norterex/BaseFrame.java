@@ -76,7 +76,9 @@ public abstract class BaseFrame extends ToolView {
         return expanded;
     }
 
+    /** Closes the frame's window, once its view has confirmed the close (or exit). */
     protected final void setExpandedState(boolean expanded) {
         this.expanded = expanded;
+        shell.dispose();
     }
 }

@@ -73,6 +73,14 @@ final class EmptyWindow extends ProjectTreeNode {
                 }
             };
             view.open(shell, new ToolbarToggle(), toolsMenu);
+            if (view instanceof RepositoryPanel) {
+                // The Mercurial view closes the window itself: it asks while its tasks run and
+                // stores the repositories to reopen first.
+                shell.addListener(SWT.Close, event -> {
+                    event.doit = false;
+                    ((RepositoryPanel) view).confirmClose(false);
+                });
+            }
             // The menu bar of the project windows, with the view's actions; its Tools menu lists
             // the configured tools.
             final MenuParams params = new MenuParams();

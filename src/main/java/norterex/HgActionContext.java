@@ -57,8 +57,13 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         addListener(target::fireChanged);
         // The commit actions follow the selection of the outgoing commits.
         outgoingView.getCommitTable().addListener((RowSelectionListener) this::fireChanged);
-        // The branch actions follow the selection of the branches view.
-        branchesView.addListener(changed -> fireChanged());
+        // The branch actions follow the selection of the branches view; its dispose after the
+        // window's repository tree is skipped (as the Git project window's model skips it).
+        branchesView.addListener(changed -> {
+            if (!viewActions.getDirectoryView().getControl().isDisposed()) {
+                fireChanged();
+            }
+        });
         final FileTable files = viewActions.getFileView();
         if (files != null) {
             files.addSelectionListener(() -> {

@@ -428,6 +428,9 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			Assertions.check( repositoryGroups.keySet().containsAll( repositories ) );
 			openRepositories.clear();
 			openRepositories.addAll( repositories );
+			// Marked in the settings, which the next start reads (see loadStructure).
+			for( final Repository8 repository : repositoryGroups.keySet() )
+				PreferenceUtils.putBoolean( "open", repositories.contains( repository ), false, repository.getSettings() );
 		} );
 	}
 
@@ -869,7 +872,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 			{
 				// The open flag is only a startup marker: it is read once into openRepositories
 				// and removed from the settings, so a later load does not reopen the repository
-				// unless updateOpenRepositories sets it again.
+				// unless setOpenRepositories or updateOpenRepositories sets it again.
 				if( child.getBoolean( "open", false ) )
 				{
 					child.removeNode( "open" );

@@ -462,8 +462,8 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     }
 
     void closeWindow(boolean exit) {
-        // The selection is stored before the owner closes, while fileTable still answers.
-        getRepoContext().getStatusModel().setOpenRepositories(getSelection());
+        // The open repositories are stored before the owner closes, while fileTable still answers.
+        getRepoContext().getStatusModel().setOpenRepositories(getKeys());
         owner.setExpanded(exit);
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -52,6 +53,9 @@ class MercurialTest {
 
 	/** A second repository the project window opens beside dir's, when a test sets it. */
 	private Path beside;
+
+	/** The host of the project window the test opened. */
+	private NorteRexHost host;
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
@@ -304,6 +308,22 @@ class MercurialTest {
 		});
 	}
 
+	/** Closing the window with the focus in its Repositories tree, one of its two repositories selected, keeps both to reopen. */
+	@Test
+	void closingTheWindowKeepsItsRepositoriesToReopen() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
+		hg("init", beside.toString());
+
+		projectWindow(window -> {
+			tree(window, 0).notifyListeners(SWT.FocusIn, new Event());
+			window.close();
+			assertTrue(window.isDisposed());
+			assertEquals(Set.of(dir, beside), host.getHgService().takeOpenRepositories().stream().map(Repository8::getPath).collect(Collectors.toSet()));
+		});
+	}
+
 	private void twoChangedFiles() throws Exception {
 		hg("init");
 		Files.writeString(dir.resolve("notes.txt"), "n1\n");
@@ -379,7 +399,7 @@ class MercurialTest {
 		final String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
 		try {
-			final NorteRexHost host = MainWindowTest.host(display);
+			host = MainWindowTest.host(display);
 			final EmptyWindow window = new EmptyWindow(host, false);
 			window.open();
 			for (Path root : beside == null ? List.of(dir) : List.of(beside, dir)) {
@@ -393,14 +413,14 @@ class MercurialTest {
 					Thread.sleep(10);
 				}
 			}
-			// the focus in the Files table, as after a click there (closing the window with the focus in the Repositories tree fails apart from this)
+			// the focus in the Files table, as after a click there
 			find(window.getShell(), Table.class, 0).notifyListeners(SWT.FocusIn, new Event());
 			try {
 				check.accept(window.getShell());
 			} finally {
-				// again, as a dialog hands the focus back to the tree
-				find(window.getShell(), Table.class, 0).notifyListeners(SWT.FocusIn, new Event());
-				window.getShell().dispose();
+				if (!window.getShell().isDisposed()) {
+					window.getShell().dispose();
+				}
 			}
 		} finally {
 			System.setProperty("user.home", userHome);
