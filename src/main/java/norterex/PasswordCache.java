@@ -2,8 +2,11 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +22,7 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     private final Supplier<Path> gitExecutable;
     private final PreferencesAccess preferences;
     private final Map<String, char[]> passwords = new HashMap<>();
-    private final Map<Path, Repository2> repositories = new HashMap<>();
+    private final Set<Repository2> repositories = Collections.newSetFromMap(new WeakHashMap<>());
 
     public PasswordCache(@NotNull Supplier<Path> gitExecutable, @NotNull PreferencesAccess preferences) {
         this.gitExecutable = gitExecutable;
@@ -27,30 +30,27 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     }
 
     /**
-     * The open repository of the directory; a new one is opened with the file filters of the
-     * configured Git executable.
+     * A repository of the directory opened anew with the file filters of the configured Git
+     * executable: a repository reads through a single object reader, so two users never share one.
      */
     @Override
     @NotNull
     public synchronized Repository2 getRepository(@NotNull Path directory) {
-        Repository2 repository = repositories.get(directory);
-        if (repository == null) {
-            repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
-            repositories.put(directory, repository);
-        }
+        final Repository2 repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
+        repositories.add(repository);
         return repository;
     }
 
     @Override
     public synchronized void unregister(@NotNull Repository2 repository) {
-        repositories.values().remove(repository);
+        repositories.remove(repository);
         repository.closeCache();
     }
 
     /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */
     @Override
     public synchronized void closePacks() {
-        for (Repository2 repository : repositories.values()) {
+        for (Repository2 repository : repositories) {
             repository.closeCache();
         }
     }
