@@ -2,11 +2,9 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,7 +20,13 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     private final Supplier<Path> gitExecutable;
     private final PreferencesAccess preferences;
     private final Map<String, char[]> passwords = new HashMap<>();
-    private final Set<Repository2> repositories = Collections.newSetFromMap(new WeakHashMap<>());
+    /** How long a thread waits for a directory that another one holds, in milliseconds. */
+    private static final long LOCK_WAIT = 10_000;
+    /** The repositories handed out and not yet handed back, with their directories. */
+    private final Map<Repository2, Path> repositories = new IdentityHashMap<>();
+    /** The thread that holds each directory, and how many of the directory's repositories it holds. */
+    private final Map<Path, Thread> holders = new HashMap<>();
+    private final Map<Path, Integer> holds = new HashMap<>();
 
     public PasswordCache(@NotNull Supplier<Path> gitExecutable, @NotNull PreferencesAccess preferences) {
         this.gitExecutable = gitExecutable;
@@ -32,25 +36,51 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     /**
      * A repository of the directory opened anew with the file filters of the configured Git
      * executable: a repository reads through a single object reader, so two users never share one.
+     * The directory is locked from here until its repositories are handed back: another thread
+     * waits (up to LOCK_WAIT), so a refresh and a command never run in one repository at once; the
+     * holding thread may open it again.
      */
     @Override
     @NotNull
     public synchronized Repository2 getRepository(@NotNull Path directory) {
+        final Thread current = Thread.currentThread();
+        final long end = System.currentTimeMillis() + LOCK_WAIT;
+        while (holders.containsKey(directory) && holders.get(directory) != current) {
+            final long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                // two directories held crosswise must not wait for each other for ever
+                LoggerFactory.getLogger("norterex.repositoryPool").warn(directory + " is still held by " + holders.get(directory).getName());
+                break;
+            }
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                current.interrupt();
+                break;
+            }
+        }
+        holders.put(directory, current);
+        holds.merge(directory, 1, Integer::sum);
         final Repository2 repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
-        repositories.add(repository);
+        repositories.put(repository, directory);
         return repository;
     }
 
     @Override
     public synchronized void unregister(@NotNull Repository2 repository) {
-        repositories.remove(repository);
+        final Path directory = repositories.remove(repository);
+        if (directory != null && holds.merge(directory, -1, Integer::sum) <= 0) {
+            holds.remove(directory);
+            holders.remove(directory);
+            notifyAll();
+        }
         repository.closeCache();
     }
 
     /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */
     @Override
     public synchronized void closePacks() {
-        for (Repository2 repository : repositories) {
+        for (Repository2 repository : repositories.keySet()) {
             repository.closeCache();
         }
     }
