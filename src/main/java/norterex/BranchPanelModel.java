@@ -362,15 +362,15 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
 
     /**
      * The state the actions on the selection run in: the root of the single selected repository
-     * as their source and the selected local repositories as their items. The repositories tree
-     * selects no status row, so there are no filters.
+     * as their source and the selected local repositories as their items; its status row is the
+     * repository's first conflicted file, which the conflict handling takes.
      */
     @Override
     @NotNull
     public ActionState getActionState() {
         final ModelNode single = getSingleSelection();
         final DataSource source = single != null ? new DataSourceImpl(single, RepoPath.ROOT) : null;
-        return new ActionState(null, source, getLocalNodes(), false, true);
+        return new ActionState(single != null ? ToolbarBinder.findConflict(single) : null, source, getLocalNodes(), false, true);
     }
 
     /**

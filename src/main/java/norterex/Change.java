@@ -1,8 +1,14 @@
 package norterex;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -130,12 +136,20 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Commit4 
     }
 
     /**
-     * A change of the log does not know whether it is pushed.
+     * Ahead (the commit still to send) while no remote branch holds the commit, else pushed; null
+     * when the repository cannot be read.
      */
     @Nullable
     @Override
     public PushState getPushState() {
-        return null;
+        try (Git git = Git.open(repository.getPath().toFile()); RevWalk walk = new RevWalk(git.getRepository())) {
+            final RevCommit commit = walk.parseCommit(ShaUtils.toObjectId(getCommitId()));
+            final boolean pushed = walk.isMergedIntoAny(commit, git.getRepository().getRefDatabase().getRefsByPrefix(Constants.R_REMOTES));
+            return new PushState(pushed ? Collections.emptyList() : Collections.singletonList(commit), 0, null, null, -1L, false, -1L,
+                    new MemoryRebaseState());
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

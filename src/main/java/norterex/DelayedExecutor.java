@@ -1,21 +1,21 @@
 package norterex;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs scheduled work on the UI thread after a delay, all of it in the order it was scheduled;
- * flush runs what is pending at once. Nothing runs any more once the control is disposed.
+ * Runs scheduled work on the UI thread after a delay; work scheduled while earlier work is still
+ * pending stands for it, so only the latest runs. flush runs it at once. Nothing runs any more
+ * once the control is disposed.
  */
 public final class DelayedExecutor {
 
     private final int delayMillis;
     @NotNull
     private final Control control;
-    private final List<Runnable> pending = new ArrayList<>();
+    @Nullable
+    private Runnable pending;
     private final Runnable timer = this::flush;
 
     public DelayedExecutor(int delayMillis, @NotNull Control control) {
@@ -25,9 +25,9 @@ public final class DelayedExecutor {
 
     public void schedule(@NotNull Runnable runnable) {
         final boolean first;
-        synchronized (pending) {
-            first = pending.isEmpty();
-            pending.add(runnable);
+        synchronized (this) {
+            first = pending == null;
+            pending = runnable;
         }
         if (first && !control.isDisposed()) {
             control.getDisplay().asyncExec(() -> {
@@ -42,16 +42,16 @@ public final class DelayedExecutor {
      * Runs the pending work now; must be called on the UI thread.
      */
     public void flush() {
-        final List<Runnable> runnables;
-        synchronized (pending) {
-            runnables = new ArrayList<>(pending);
-            pending.clear();
+        final Runnable runnable;
+        synchronized (this) {
+            runnable = pending;
+            pending = null;
         }
         if (control.isDisposed()) {
             return;
         }
         control.getDisplay().timerExec(-1, timer);
-        for (Runnable runnable : runnables) {
+        if (runnable != null) {
             runnable.run();
         }
     }

@@ -223,7 +223,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
 
     /** Selects the nodes of the repositories in the tree. */
     public void addKeys(@NotNull Set repositories) {
-        // A rebuild still pending would drop the selection when it runs.
+        // A rebuild still pending is applied first, so that the repositories have their rows.
         viewer.flushUpdates();
         viewer.selectItems(repositories);
     }

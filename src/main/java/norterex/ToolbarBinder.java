@@ -115,6 +115,17 @@ public final class ToolbarBinder extends FocusablePane {
         }
     }
 
+    /** The first conflicted file of the node's repository, as the pane lists it; null without one. */
+    @Nullable
+    static IndexStatusHolder findConflict(@NotNull ModelNode node) {
+        for (Object row : collectFiles(node)) {
+            if (((StateRow) row).entry.getIndexStatus() == IndexStatus.conflicted) {
+                return new SelectedEntry(node, ((StateRow) row).entry);
+            }
+        }
+        return null;
+    }
+
     /**
      * The changed and untracked files of the node's repository, as the last refresh of its model
      * found them, with their paths relative to the repository.
@@ -199,7 +210,7 @@ public final class ToolbarBinder extends FocusablePane {
      * the index status type of a plain file. As a selected change it is of its repository's HEAD
      * and tracks nothing.
      */
-    private static final class SelectedEntry implements ScanFilters, BranchItem {
+    private static final class SelectedEntry implements IndexStatusHolder, BranchItem {
         @NotNull
         private final ModelNode node;
         @NotNull
@@ -223,6 +234,25 @@ public final class ToolbarBinder extends FocusablePane {
             return workTree == WorkingTreeStatusType.MODIFIED ? IndexStatusType.MODIFIED
                    : workTree == WorkingTreeStatusType.UNKNOWN ? IndexStatusType.UNTRACKED
                    : workTree == WorkingTreeStatusType.MISSING ? IndexStatusType.MISSING : IndexStatusType.UNCHANGED;
+        }
+
+        @Nullable
+        @Override
+        public IndexStatusType getStatusType() {
+            return getIndexStatusType();
+        }
+
+        @NotNull
+        @Override
+        public RepoNode getNode() {
+            return new FileSource(node, entry.getPath());
+        }
+
+        /** A file of the working tree is not merged from a ref of its own. */
+        @Nullable
+        @Override
+        public RefName getMergeTarget() {
+            return null;
         }
 
         /** A plain file has no working tree status of its own. */
@@ -403,7 +433,7 @@ public final class ToolbarBinder extends FocusablePane {
     }
 
     /** A file of the node's working tree, with the node's directory as Git context. */
-    private static final class FileSource extends DataSourceImpl implements FileDataSource {
+    private static final class FileSource extends DataSourceImpl implements FileDataSource, RepoNode {
         FileSource(@NotNull Repository7 repository, @NotNull RepoPath path) {
             super(repository, path);
         }

@@ -273,7 +273,9 @@ class MainWindowTest {
 			NorteRexHost host = host(display);
 			RepositoryGrouping list = host.getAppContext().getStatusModel();
 			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
-			Repository8 two = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("two"))).dir, list, FileFilters.DEFAULT, true, null);
+			GitFixture second = new GitFixture(Files.createDirectories(repos.resolve("two")));
+			second.git("branch", "second");
+			Repository8 two = RemoteStateUpdater.createForPath(second.dir, list, FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			long end = System.currentTimeMillis() + 30_000;
@@ -293,6 +295,9 @@ class MainWindowTest {
 			repositories.notifyListeners(SWT.DefaultSelection, new Event());
 			dispatchUntil(display, () -> window.getRepositories().contains(two), end);
 			assertEquals(new HashSet<>(Arrays.asList(one, two)), window.getRepositories());
+			// the one opened beside the other stays selected, with its branches
+			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("second"), end);
+			assertEquals("two", repositories.getSelection()[0].getText());
 			// Clone: the window it reuses gives up its repositories, then gets the target while the clone still writes into it
 			Path target = Files.createDirectories(repos.resolve("three"));
 			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
@@ -310,6 +315,42 @@ class MainWindowTest {
 			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("cloned"), end);
 			assertTrue(PullPushTest.branchRows(window.getShell()).contains("cloned"), PullPushTest.branchRows(window.getShell()).toString());
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: a double click on an open repository stopped in a merge opens the Conflict Solver on its conflicted file. */
+	@Test
+	void aDoubleClickOnARepositoryWithAConflictOpensTheConflictSolver(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			GitFixture repo = new GitFixture(Files.createDirectories(repos.resolve("merging")));
+			repo.git("checkout", "-q", "-b", "side");
+			repo.commit("a.txt", "side\n", "side");
+			repo.git("checkout", "-q", "master");
+			repo.commit("a.txt", "master\n", "master");
+			new ProcessBuilder("git", "-C", repo.dir.toString(), "merge", "side").start().waitFor();
+			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			long end = System.currentTimeMillis() + 30_000;
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			dispatchUntil(display, () -> repositories.getItemCount() == 1, end);
+			PullPushTest.select(repositories, "merging");
+			repositories.notifyListeners(SWT.DefaultSelection, new Event());
+			// opened, with its conflicted file in the Files view
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("a.txt | ."), end);
+			repositories.notifyListeners(SWT.DefaultSelection, new Event());
+			BooleanSupplier solver = () -> Arrays.stream(display.getShells()).anyMatch(shell -> shell.getText().equals("[a.txt] - Conflict Solver"));
+			dispatchUntil(display, solver, end);
+			assertTrue(solver.getAsBoolean());
+			for (Shell shell : display.getShells()) {
+				shell.dispose();
+			}
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -21,7 +22,8 @@ import com.miratra.norterex.NorteRexHost;
 
 /**
  * Remote > Pull's rebase, and a push that the remote rejects, as the log window's actions run them;
- * the project window's Fetch; the commits ahead and behind its upstream on a branch's row.
+ * the project window's Fetch; the commits ahead and behind its upstream on a branch's row; the
+ * question before commits that are pushed are modified.
  */
 class PullPushTest {
 
@@ -110,6 +112,46 @@ class PullPushTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Edit Commit Message, Edit Author and Squash modify local commits (ahead of the upstream, or on a branch without one) without asking. */
+	@Test
+	void localCommitsAreModifiedWithoutAsking() throws Exception {
+		GitFixture repo = diverged();
+		repo.git("branch", "-q", "-u", "origin/master");
+		repo.git("checkout", "-q", "-b", "solo");
+		repo.commit("d.txt", "d\n", "solo");
+		assertEquals("ran", confirmIfPushed(repo, "solo", "master"));
+	}
+
+	/** A commit that the upstream holds still asks first; closed unanswered, nothing is modified. */
+	@Test
+	void commitTheUpstreamHoldsAsksFirst() throws Exception {
+		GitFixture repo = diverged();
+		repo.git("branch", "-q", "-u", "origin/master");
+		assertEquals("asked", confirmIfPushed(repo, "master", "origin/master"));
+	}
+
+	/** The first commit's checker on the commits as the commit actions hand them on: "ran", or "asked" when its question showed (closed unanswered). */
+	private static String confirmIfPushed(GitFixture repo, String... revisions) throws Exception {
+		Display display = MainWindowTest.display();
+		FileNode root = FileNode.create(repo.dir, FileFilters.DEFAULT);
+		List<HistoryCommitNode> commits = new ArrayList<>();
+		for (String revision : revisions) {
+			CommitId id = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", revision)));
+			commits.add(new Change(LightCommit.create(id, true, CommitType.unknown, null, false, false), root));
+		}
+		String[] result = { "" };
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().equals("Edit Commit Message")) {
+					result[0] = "asked";
+					shell.close();
+				}
+			}
+		});
+		new PushedCommitsChecker(() -> null).confirmIfPushed(commits, "Edit Commit Message", () -> result[0] = "ran");
+		return result[0];
 	}
 
 	/** The project window with the repository, selected in its Repositories tree. */
