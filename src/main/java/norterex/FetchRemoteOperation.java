@@ -49,8 +49,10 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
             throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remote);
          }
 
-         FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), false);
-         env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, false, 0, listener, options);
+         // Forced: the ref may hold the merge commit of an earlier fetch, which the new head does
+         // not descend from.
+         FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), true);
+         env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
          // A fetch that still leaves the commit missing is an error rather than a silent partial
          // result.
          if (!repo.containsCommit(head)) {
@@ -71,7 +73,6 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
             throw new GitException2("No fetch-ref for " + providerSettings.getName() + " anchor " + remoteAnchor);
          }
 
-         // Unlike the source fetch, this fetch passes true for both extra flags.
          FetchRefSpec frs = FetchRefSpec.create(fetchRef.getName(), ref.getName(), true);
          env.newFetchCommand().fetchRemote(remoteName, Collections.singletonList(frs), false, false, true, 0, listener, options);
          if (!repo.containsCommit(parent)) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the repository at the given path, lists its refs and hands them to the listener.
+ * Opens the repository at the given path, lists its branches and hands them to the listener.
  */
 public class LoadRefsAction extends AbstractOperation2 {
 	private final CgGitExecutable gitExecutable;
@@ -29,7 +29,7 @@ public class LoadRefsAction extends AbstractOperation2 {
 
 		final List refs;
 		try {
-			refs = RefLister.listRefs ( repository );
+			refs = RefLister.listRefs ( "heads", RefDatabase.load ( repository.getGitRepo(), false ) );
 		} finally {
 			repository.deregister();
 		}

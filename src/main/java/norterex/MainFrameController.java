@@ -118,8 +118,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
   public void openPullRequest(@NotNull DataSource repository, @NotNull SelectionContext selection, @NotNull FileTree fileTree,
                               @NotNull RepoSettings opener) {
     final GitRevision revision = selection.getCurrentRevision();
-    final RevisionSpec spec = revision instanceof CommitId ? new RevisionSpec((CommitId) revision) : RevisionSpec.ALL;
-    open(repository, spec, fileTree::schedule, opener);
+    final CommitHolder commit = revision instanceof CommitId ? new CommitHolder(new CommitIdView((CommitId) revision), null, null) : CommitHolder.EMPTY;
+    openFileView(repository, commit, fileTree::schedule, opener);
   }
 
   @Override

@@ -93,6 +93,11 @@ public final class PullRequestNode extends TreeNode implements Renderable {
         return pullRequest;
     }
 
+    @NotNull
+    public ProviderInfo getKind() {
+        return kind;
+    }
+
     @Nullable
     public ReviewComment getLink() {
         return comment;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Copy URL: copies the URL of the repository's remote to the clipboard.
+ * Copy URL: copies the URL of the selected remote to the clipboard.
  */
 public final class RemoteCopyUrlAction extends AbstractRepoAction {
     public RemoteCopyUrlAction(@NotNull RepoView view) {
@@ -17,17 +17,16 @@ public final class RemoteCopyUrlAction extends AbstractRepoAction {
 
     @Override
     public boolean isEnabled(@NotNull ActionContext context) {
-        final FileNode node = context.getFileNode();
-        return node != null && node.getRemoteName() != null;
+        return context.getFileNode() != null && RemoteSupport.selectName(context) != null;
     }
 
     @Override
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
-        if (node == null || node.getRemoteName() == null) {
+        final String remote = RemoteSupport.selectName(context);
+        if (node == null || remote == null) {
             return;
         }
-        final String remote = node.getRemoteName();
         final String url = remoteUrl(node, remote);
         if (url == null) {
             Dialogs.showWarning(null, "Copy URL", "The remote '" + remote + "' has no URL.", null, false, view.getDialogParent());

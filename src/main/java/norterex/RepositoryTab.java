@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.git.core.executable.ExecutableHost;
 import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.HostingServices;
 import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 import com.miratra.norterex.WorkspaceServices;
@@ -175,6 +176,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       }
     });
     CommitViewServices commitServices = new CommitViewServices(this.repoView, this.viewPanelModel, repoContext.getAppServices(), () -> this.fileTableController);
+    this.stateSource.setHosting(HostingServices.createProviders(repoContext, commitServices, this.repoView), this.repoLoader);
     this.historyPanel = new CommitView(messages, this.repoLoader, repoContext.getRepoSettings(), repoContext.getAppContext(), commitServices, commitServices, RepositoryIconProvider.INSTANCE, projectNode.getShell(), this.getGitProject());
 
     // The order changes, tree, branches, stashes follows the order the same models were handed to

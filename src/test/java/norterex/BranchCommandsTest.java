@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -17,7 +19,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Creating, renaming and deleting a local branch with the program's branch commands; checking out a remote branch over a local one. */
+/** Creating, renaming and deleting a local branch with the program's branch commands; checking out a remote branch over a local one; copying a remote's URL. */
 class BranchCommandsTest {
 
 	@TempDir
@@ -93,6 +95,34 @@ class BranchCommandsTest {
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("dev"), end);
 			assertTrue(PullPushTest.branchRows(shell).contains("dev"), PullPushTest.branchRows(shell).toString());
 			assertEquals("", repo.git("branch", "--list", "dev", "--format=%(upstream)"));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Copy URL, run through its registry on each remote selected in its Branches view, copies that remote's URL. */
+	@Test
+	void theProjectWindowCopiesTheSelectedRemotesUrl() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("remote", "add", "origin", "https://example.com/origin.git");
+		repo.git("remote", "add", "upstream", "https://example.com/upstream.git");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell shell = window.getShell();
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("upstream"), System.currentTimeMillis() + 30_000);
+			ActionBase copyUrl = ((RepositoryTab) window.getView()).toolbarContext.getMenuContext().getAction(CommandIds.remoteCopyUrl);
+			for (String remote : List.of("upstream", "origin")) {
+				PullPushTest.select(MainWindowTest.widgets(shell, Tree.class).get(1), remote);
+				assertTrue(copyUrl.isEnabled());
+				copyUrl.perform();
+				Clipboard clipboard = new Clipboard(display);
+				assertEquals(repo.git("remote", "get-url", remote), clipboard.getContents(TextTransfer.getInstance()));
+				clipboard.dispose();
+			}
 			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

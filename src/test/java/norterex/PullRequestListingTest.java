@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  * branches, others skipped, the limit ends the paging; a pull request's comments, the second page
  * followed through the Link header; a pull request fetched into the repository as its merge commit
  * under refs/pulls/, read back as the pull request of that commit, which each provider lists as its
- * own entry in place of the ref, and dropped again.
+ * own entry in place of the ref, and dropped again; fetched again once its head has moved on on the
+ * server (served as plain files), its ref holds the merge of the new head.
  */
 class PullRequestListingTest {
 	@TempDir
@@ -170,5 +172,41 @@ class PullRequestListingTest {
 		drop.execute(repo.environments, Output.NONE, (source, kind, added) -> rescan.add(added), CommitOptions2.NONE, ProgressMonitor.NONE);
 		assertEquals("", repo.git("for-each-ref", "refs/pulls"));
 		assertEquals(List.of(true), rescan);
+	}
+
+	@Test
+	void aPullRequestFetchedAgainAfterItsHeadMovedOnIsMergedAnew() throws Exception {
+		// the head's repository on the server, served as plain files (git's dumb HTTP)
+		GitFixture origin = new GitFixture(Files.createDirectory(dir.resolve("origin")));
+		server.createContext("/alice/tool.git/", exchange -> {
+			Path file = origin.dir.resolve(".git/" + exchange.getRequestURI().getPath().substring("/alice/tool.git/".length()));
+			boolean found = Files.isRegularFile(file);
+			byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+			exchange.sendResponseHeaders(found ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/alice/tool.git";
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("fetch", "-q", origin.dir.toString(), "master");
+		repo.git("reset", "-q", "--hard", "FETCH_HEAD");
+		repo.git("remote", "add", "origin", url);
+		String base = repo.git("rev-parse", "HEAD");
+		origin.git("checkout", "-q", "-b", "fix-7");
+		String[] json = new String[1];
+		server.createContext("/api/v3/repos/acme/tool/pulls/7", exchange -> answer(exchange, json[0], null));
+
+		String head = null;
+		for (String change : List.of("b\n", "b2\n")) {
+			origin.commit("b.txt", change, "fix");
+			origin.git("update-server-info");
+			head = origin.git("rev-parse", "HEAD");
+			json[0] = pull(7, "open", true).replace("1".repeat(40), base).replace("2".repeat(40), head).replace("https://github.com/alice/tool.git", url);
+			try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+				FetchRemoteOperation.fetchCommits(api().getPullRequest(7), environment, Output.NONE, GitHubProviderInfo.INSTANCE, CommitOptions2.NONE);
+			}
+		}
+		// the merge commit of the first fetch gives way to the merge of the new head
+		assertEquals(base + " " + head, repo.git("log", "-1", "--format=%P", "refs/pulls/fix-7/7"));
 	}
 }

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The repository list of the main window: its groups, and the repositories cloned into it. */
+/** The repository list of the main window: its groups, and the repositories cloned into it (from a local path, a chosen branch). */
 class RepositoryListTest {
 
 	@TempDir
@@ -67,6 +67,37 @@ class RepositoryListTest {
 		assertEquals(List.of(true), lockedWhenTold);
 		assertFalse(locks.isLocked(target));
 		assertTrue(Files.readString(target.resolve("a.txt")).startsWith("a"));
+	}
+
+	/** Clone from a local path offers the source's branches only (no stash, tags or remote branches); a chosen one is checked out, tracking it. */
+	@Test
+	void cloneFromALocalPathChecksOutAChosenBranch() throws Exception {
+		final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
+		source.git("branch", "dev");
+		source.git("tag", "v1");
+		source.git("update-ref", "refs/remotes/origin/other", "HEAD");
+		Files.writeString(source.dir.resolve("a.txt"), "changed\n");
+		source.git("stash", "-q");
+		final Path target = dir.resolve("clone");
+		final Path settings = Files.createDirectory(dir.resolve("settings"));
+		final RecentStoreFile locks = RecentStoreFile.create(settings, null);
+		final TestCloneContext context = new TestCloneContext(MainWindowTest.display(), target, locks, new ArrayList<>());
+		final List<RefName3> offered = new ArrayList<>();
+		new LoadRefsAction(new OperationListener() {
+			public void onGitResult(RemoteUri uri, RemoteRefs refs) { }
+			public void onSvnResult(SvnLocationWithRevision result) { }
+			public void onRefsLoaded(Path path, List refs) {
+				offered.addAll(refs);
+			}
+		}, context.config.getGitExecutable(), source.dir).run(CommitOptions2.NONE, ProgressMonitor.NONE);
+		assertEquals(List.of(RefName3.branch("dev"), RefName3.branch("master")), offered);
+
+		// as the wizard's directory page makes the target and hands the branch chosen on its Branch page to the clone
+		Files.createDirectory(target);
+		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
+		new CloneCommand2(RepoLocation.fromLocalPath(source.dir), true, false, 0, offered.get(0), null, null, repository, context, locks)
+				.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null).runInEdt(() -> null);
+		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}
 
 	/** The services a clone from a log window uses, with the program's client environments. */
