@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Records the nodes a commit net walk reaches in the net's node data and counts them. Nodes below
- * the lowest changed index are known already, so the walk stops there, unless the whole cache
- * has to be walked.
+ * Records the nodes a commit net walk reaches in the net's node data and counts them. Below the
+ * lowest changed index the walk stops at the first node the net knows already (none on its first
+ * update), unless the whole cache has to be walked.
  */
 final class CacheVisitor implements LegacyWalker {
 
@@ -27,7 +27,7 @@ final class CacheVisitor implements LegacyWalker {
 
     @Override
     public boolean process(@NotNull CacheNode node, @NotNull NodeVisitor5 parents) {
-        if (!fullCacheWalk.get() && node.getIndex() < minNodeIndex.getValue()) {
+        if (!fullCacheWalk.get() && node.getIndex() < minNodeIndex.getValue() && net.nodeData.nodeAt(node.getIndex()) != null) {
             return false;
         }
         walkCount.increment();

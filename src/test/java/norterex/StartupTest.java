@@ -2,12 +2,15 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.widgets.Display;
@@ -23,7 +26,7 @@ import com.miratra.q.gui.theme.ThemeManager;
 import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.ApplicationBase;
 
-/** What one start leaves for the next: the request it forwards or the end it asks of the running program, and the mark of an incomplete start; a missing theme file. */
+/** What one start leaves for the next: the request it forwards or the end it asks of the running program, and the mark of an incomplete start; a missing theme file; a debug start's aids. */
 class StartupTest {
 
 	@TempDir
@@ -98,6 +101,36 @@ class StartupTest {
 		System.out.println("ready");
 		DisplayUtils.runEventLoop();
 		System.exit(0);
+	}
+
+	@Test
+	void aDebugStartSetsUpItsAidsOffTheUiThread() throws Exception {
+		Display display = MainWindowTest.display();
+		Method initServices = NorteRexStartup.class.getDeclaredMethod("initServices");
+		initServices.setAccessible(true);
+		for (char c = 'A'; c <= 'F'; c++) {
+			Field label = RepositoryLabels.class.getDeclaredField("label" + c);
+			label.setAccessible(true);
+			label.set(null, null); // the start's constructor sets them again
+		}
+		NorteRexStartup start = new NorteRexStartup(new String[0]);
+		System.setProperty("norterex.debug", "true");
+		try {
+			// startApplication runs startMainWindow, and so initServices, in the background while the UI thread runs its event loop
+			CompletableFuture<Object> done = CompletableFuture.supplyAsync(() -> {
+				try {
+					return initServices.invoke(start);
+				} catch (ReflectiveOperationException e) {
+					throw new CompletionException(e.getCause());
+				}
+			});
+			while (!done.isDone()) {
+				display.readAndDispatch();
+			}
+			done.get();
+		} finally {
+			System.clearProperty("norterex.debug");
+		}
 	}
 
 	@Test

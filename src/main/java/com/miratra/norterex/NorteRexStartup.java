@@ -1467,7 +1467,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 			// Thread and resource tracking need a display, so headless debug runs skip them.
 			if (!BuildInfo.isHeadless()) {
 				ThreadChecker.init();
-				ResourceTracker.init();
+				DisplayUtils.syncExec(ResourceTracker::init);
 			}
 		}
 		if (BuildInfo.isInternalBuild()) {
