@@ -73,14 +73,17 @@ final class EmptyWindow extends ProjectTreeNode {
                 }
             };
             view.open(shell, new ToolbarToggle(), toolsMenu);
-            if (view instanceof RepositoryPanel) {
-                // The Mercurial view closes the window itself: it asks while its tasks run and
-                // stores the repositories to reopen first.
-                shell.addListener(SWT.Close, event -> {
-                    event.doit = false;
+            // The view closes the window itself: it asks while its tasks run and stores the
+            // repositories to reopen first; a closed window's view is closed with it.
+            shell.addListener(SWT.Close, event -> {
+                event.doit = false;
+                if (view instanceof RepositoryPanel) {
                     ((RepositoryPanel) view).confirmClose(false);
-                });
-            }
+                } else {
+                    ((RepositoryTab) view).confirmClose(false);
+                }
+            });
+            shell.addListener(SWT.Dispose, event -> view.close());
             // The menu bar of the project windows, with the view's actions; its Tools menu lists
             // the configured tools.
             final MenuParams params = new MenuParams();

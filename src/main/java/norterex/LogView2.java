@@ -107,6 +107,14 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         settingsListener = changes -> textSettingsListener.notifyChanged(changes);
         repoContext.getRepoSettings().addListener(TEXT_SETTINGS_KEY, settingsListener);
         shell.addDisposeListener(event -> onDispose());
+        // Closing stores the open repositories to reopen; a window busy with its refresh or its
+        // log's tasks asks first.
+        shell.addListener(SWT.Close, event -> {
+            event.doit = false;
+            final boolean busy = isBusy() || lastLog != null && lastLog.logContent.isBusy();
+            confirmClose(getRepositories(), busy, false, false, repoContext.getContext().getStatusModel(),
+                    repoContext.getContext().getRemoteConfig().getState(), getDialogParent(), this::setExpandedState);
+        });
     }
 
     // ---- window ---------------------------------------------------------------------------

@@ -542,6 +542,8 @@ public final class LogView3
     outputView.dispose();
     logPresenter.closeAll();
     logContent.removeListener(context.getDialogs());
+    // A reload of the selection still queued finds no status bar to count in.
+    logContent.setUpdateCallback(null);
     
     super.onDispose();
     

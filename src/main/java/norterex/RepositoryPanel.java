@@ -462,8 +462,11 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     }
 
     void closeWindow(boolean exit) {
-        // The open repositories are stored before the owner closes, while fileTable still answers.
-        getRepoContext().getStatusModel().setOpenRepositories(getKeys());
+        // The open repositories still listed are stored before the owner closes, while fileTable
+        // still answers.
+        final Set open = getKeys();
+        open.retainAll(getRepoContext().getStatusModel().getRepositories());
+        getRepoContext().getStatusModel().setOpenRepositories(open);
         owner.setExpanded(exit);
     }
 

@@ -458,7 +458,11 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
   @Override
   public void confirmClose(boolean force) {
-    RepositoryFrame.confirmClose(this.getKeys(), this.isIdle(), containsOpenPullRequest(this.fileTable.getSelectedPaths()), force, this.getRepositoryContext().getStatusModel(), this.getRepositoryContext().getRemoteConfig().getState(), this.getGitProject(), expanded -> this.projectNode.setExpanded(expanded));
+    // Only the open repositories still listed are kept to reopen: one removed meanwhile, e.g. in
+    // another window, has left the list.
+    Set open = this.getKeys();
+    open.retainAll(this.getRepositoryContext().getStatusModel().getRepositories());
+    RepositoryFrame.confirmClose(open, !this.isIdle(), containsOpenPullRequest(this.fileTable.getSelectedPaths()), force, this.getRepositoryContext().getStatusModel(), this.getRepositoryContext().getRemoteConfig().getState(), this.getGitProject(), expanded -> this.projectNode.setExpanded(expanded));
   }
 
   @Override

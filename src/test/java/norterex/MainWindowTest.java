@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.lib.ObjectId;
@@ -351,6 +352,37 @@ class MainWindowTest {
 			for (Shell shell : display.getShells()) {
 				shell.dispose();
 			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window closed by its close box while idle: no question, and its open repositories are kept to reopen. */
+	@Test
+	void closingTheProjectWindowKeepsItsRepositoriesToReopen(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			Set<Repository8> open = new HashSet<>();
+			for (String name : new String[] { "one", "two" }) {
+				open.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
+			}
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			window.addRepositories(open, true, true);
+			dispatchUntil(display, () -> window.getRepositories().equals(open) && ((RepositoryTab) window.getView()).isIdle(), System.currentTimeMillis() + 30_000);
+			// a question shows as a dialog over the window: it is noted and cancelled
+			List<String> asked = new ArrayList<>();
+			Runnable answer = () -> Arrays.stream(window.getShell().getShells()).forEach(dialog -> { asked.add(dialog.getText()); dialog.close(); });
+			display.timerExec(5_000, answer);
+			window.getShell().close();
+			display.timerExec(-1, answer);
+			assertEquals(List.of(), asked);
+			assertTrue(window.getShell().isDisposed());
+			assertEquals(open, list.takeOpenRepositories());
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
