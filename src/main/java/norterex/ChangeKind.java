@@ -35,7 +35,8 @@ public enum ChangeKind {
     STAGED,
     WORKING,
     WORKING_TREE,
-    SUBMODULE,
+    /** Submodules came or went: the whole tree is scanned again, as RECURSIVE. */
+    SUBMODULE(4),
     SUBMODULES,
     INIT,
     CLONED,

@@ -17,7 +17,8 @@ class IgnoreEditOpenTask extends Task {
     Path path = dialog.getSelectedPath();
     // The cache is looked up through a supplier, so the lookup happens when the task runs and not
     // at construction time.
-    RevealTask rt = new RevealTask(path, factory.settings, () -> factory.cache.get(factory.repository.getRoot()));
+    RevealTask rt = new RevealTask(path, factory.settings, () -> factory.cache.get(factory.repository.getRoot()),
+                                   () -> factory.cache.configChanged(factory.repository.getPath()));
     factory.taskRunner.execute(rt);
   }
 }

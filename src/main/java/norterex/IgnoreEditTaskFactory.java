@@ -14,10 +14,10 @@ final class IgnoreEditTaskFactory implements ExecuteCallback {
   private final RepoPath startRef;
   private final boolean includeChildren;
   final ViewProvider settings;
-  final IgnoreCacheStore cache;
+  final ConfigTarget cache;
   final Repository4 taskRunner;
 
-  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, ViewProvider settings, IgnoreCacheStore cache, Repository4 taskRunner) {
+  public IgnoreEditTaskFactory(@NotNull FileNode repository, @Nullable RepoPath startRef, boolean includeChildren, ViewProvider settings, ConfigTarget cache, Repository4 taskRunner) {
     this.repository = repository;
     this.startRef = startRef;
     this.includeChildren = includeChildren;

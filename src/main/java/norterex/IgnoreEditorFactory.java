@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class IgnoreEditorFactory extends AbstractRepoAction {
   private final ViewProvider settings;
-  private final IgnoreCacheStore cache;
+  private final ConfigTarget cache;
 
-  public IgnoreEditorFactory(ViewProvider settings, IgnoreCacheStore cache, RepoView repoView) {
+  public IgnoreEditorFactory(ViewProvider settings, ConfigTarget cache, RepoView repoView) {
     super(repoView);
     this.settings = settings;
     this.cache = cache;

@@ -153,16 +153,14 @@ final class NodeStatusRefresh {
             workTreeModified |= fileModified;
             indexModified |= fileStaged;
             tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath));
-            // the folders between the node and the file get a state of this refresh in the tree
-            for (RepoPath folder = entryPath.requireParent(); !folder.equals(path); folder = folder.requireParent()) {
-                tracker.setValue(folder, createChildState(folder, null, null));
-            }
+            setFolderStates(tracker, entryPath);
         }
         for (RepoPath relative : submodules) {
             final RepoPath entryPath = RepoPath.resolve(path, relative);
             if (tracker.lookup(entryPath) == null) {
                 tracker.setValue(entryPath, createChildState(entryPath, WorkingTreeStatusType.UNCHANGED, IndexStatus.unchanged));
             }
+            setFolderStates(tracker, entryPath);
         }
 
         final ModifiedState workTreeState = workTreeModified ? ModifiedState.MODIFIED
@@ -196,6 +194,15 @@ final class NodeStatusRefresh {
                                         @Nullable IndexStatus indexStatus) {
         return new ModelState(childPath, RepoPath.ROOT, RepoPath.ROOT, childPath, treeNode, NodeStatus.NONE, ModifiedState.UNMODIFIED,
                               ModifiedState.UNMODIFIED, false, revision, workTreeStatus, indexStatus);
+    }
+
+    /**
+     * The folders between the node and a changed file or a submodule get a state of this refresh in the tree.
+     */
+    private void setFolderStates(@NotNull ProgressTracker tracker, @NotNull RepoPath entryPath) {
+        for (RepoPath folder = entryPath.requireParent(); !folder.equals(path); folder = folder.requireParent()) {
+            tracker.setValue(folder, createChildState(folder, null, null));
+        }
     }
 
     private static boolean isBelowSubmodule(@NotNull RepoPath relative, @NotNull Set<RepoPath> submodules) {

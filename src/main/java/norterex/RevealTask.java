@@ -8,7 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Opens an ignore file for editing in the editor the settings give: the chosen one, or without a
- * choice the ignore file of the repository root, looked up in the ignore cache when the task runs.
+ * choice the ignore file of the repository root, looked up in the ignore cache when the task runs;
+ * a save runs the given refresher.
  */
 final class RevealTask implements Runnable {
 
@@ -18,11 +19,14 @@ final class RevealTask implements Runnable {
     private final ViewProvider settings;
     @NotNull
     private final Supplier rootEntry;
+    @NotNull
+    private final Runnable onSaved;
 
-    RevealTask(@Nullable Path path, @NotNull ViewProvider settings, @NotNull Supplier rootEntry) {
+    RevealTask(@Nullable Path path, @NotNull ViewProvider settings, @NotNull Supplier rootEntry, @NotNull Runnable onSaved) {
         this.path = path;
         this.settings = settings;
         this.rootEntry = rootEntry;
+        this.onSaved = onSaved;
     }
 
     @Override
@@ -37,8 +41,7 @@ final class RevealTask implements Runnable {
         if (target != null) {
             final Path file = target;
             // The task runs in the background; the editor window opens on the UI thread.
-            UiThread.invokeLater(() -> settings.openEditor(file, () -> {
-            }, () -> null));
+            UiThread.invokeLater(() -> settings.openEditor(file, onSaved, () -> null));
         }
     }
 }

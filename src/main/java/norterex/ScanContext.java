@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -25,6 +26,8 @@ public class ScanContext {
     private final ScanOptions options;
     @Nullable
     private FileStatusChecker checker;
+    @Nullable
+    private IgnoreCache ignores;
 
     public ScanContext(@NotNull Repository2 repository, @NotNull CgGitExecutable executable, @NotNull ScanOptions options) {
         this.repository = repository;
@@ -105,6 +108,21 @@ public class ScanContext {
                 }, ProgressReporter.NEVER_CANCELLED) != null
                 ? WorkingTreeStatusType.MODIFIED : WorkingTreeStatusType.UNCHANGED;
         return new FileEntry(file, path, null, null, new FileFlags(type), indexEntry);
+    }
+
+    /**
+     * Whether the ignore rules of the working tree (.gitignore files, info/exclude and the user's
+     * core.excludesFile) ignore the path.
+     */
+    public boolean isIgnored(@NotNull RepoPath path, boolean isDirectory) {
+        try {
+            if (ignores == null) {
+                ignores = ScanResult.createIgnoreCache(Assertions.require(repository));
+            }
+            return ignores.isIgnored(path, isDirectory);
+        } catch (IOException | GitException2 e) {
+            throw new WrappedException(e);
+        }
     }
 
     @NotNull

@@ -214,14 +214,8 @@ public final class ScanResult {
      */
     @NotNull
     public IgnoreCache getIgnoreCache() throws GitException2 {
-        final Repository2 repository = access.getRepository();
-        final Repository git = repository.getGitRepo().getRepository();
-        final Path workTree = repository.getDirectory();
-        final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
         try {
-            final Path excludeFile = git.getDirectory().toPath().resolve("info").resolve("exclude");
-            final Path coreExcludesFile = getCoreExcludesFile(workTree, repository.getConfig(), repository.getFileSystem());
-            final IgnoreCache cache = IgnoreCache.create(workTree, IgnoreRules.loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase);
+            final IgnoreCache cache = createIgnoreCache(access.getRepository());
             cache.get(RepoPath.ROOT);
             for (final RepoPath path : getEntries().keySet()) {
                 // Reading a directory also reads all directories above it.
@@ -231,6 +225,19 @@ public final class ScanResult {
         } catch (IOException e) {
             throw new GitException2(e);
         }
+    }
+
+    /**
+     * The ignore rules of a repository's working tree, each directory's read when first asked.
+     */
+    @NotNull
+    public static IgnoreCache createIgnoreCache(@NotNull Repository2 repository) throws GitException2, IOException {
+        final Repository git = repository.getGitRepo().getRepository();
+        final Path workTree = repository.getDirectory();
+        final boolean ignoreCase = git.getConfig().getBoolean("core", "ignorecase", false);
+        final Path excludeFile = git.getDirectory().toPath().resolve("info").resolve("exclude");
+        final Path coreExcludesFile = getCoreExcludesFile(workTree, repository.getConfig(), repository.getFileSystem());
+        return IgnoreCache.create(workTree, IgnoreRules.loadFromFiles(excludeFile, coreExcludesFile, ignoreCase), ignoreCase);
     }
 
     /**

@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Walks the working tree of a repository below the paths of a path set and hands each file to a
- * visitor. The administrative directory and nested repositories are not entered; nested
- * repositories are handed to the visitor as directories.
+ * visitor. The administrative directory, nested repositories and ignored directories are not
+ * entered; nested repositories are handed to the visitor as directories.
  */
 public final class StatusScanner {
     @NotNull
@@ -71,6 +71,10 @@ public final class StatusScanner {
             }
             final RepoPath childPath = RepoPath.child(directory, name);
             if (Files.isDirectory(child, LinkOption.NOFOLLOW_LINKS) || !Files.exists(child, LinkOption.NOFOLLOW_LINKS) && context.isIndexDirectory(childPath)) {
+                // An ignored directory is entered only for the files the index or HEAD has there.
+                if (context.isIgnored(childPath, true) && !context.isIndexDirectory(childPath)) {
+                    continue;
+                }
                 // A directory with its own administrative directory is a nested repository.
                 if (!Files.exists(child.resolve(adminName))) {
                     visit(childPath, visitor);
@@ -79,7 +83,11 @@ public final class StatusScanner {
                                                                  new PathTypePair(childPath, childPath, EntryType.DIRECTORY)));
                 }
             } else if (paths.contains(childPath)) {
-                visitor.visitFile(context.scanFile(child, childPath));
+                final FileEntry entry = context.scanFile(child, childPath);
+                // Untracked files that the ignore rules ignore are left out, as git status does.
+                if (entry.getIndexEntry() != null || !context.isIgnored(childPath, false)) {
+                    visitor.visitFile(entry);
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 
 import com.miratra.norterex.ApplicationSettings;
@@ -107,6 +108,26 @@ class CommandLineTest {
 				.directory(git.dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		final String relative = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(output.lines().filter(line -> line.startsWith("  ")).toList(), relative.lines().filter(line -> line.startsWith("  ")).toList(), relative);
+	}
+
+	@Test
+	void statusLeavesOutWhatTheIgnoreRulesIgnoreAsGitStatusDoes() throws Exception {
+		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo/src")).getParent());
+		git.commit("keep.log", "k\n", "tracked before it was ignored");
+		git.commit(".gitignore", "*.log\nbuild/\nsrc/*.tmp\n", "ignore");
+		Files.createDirectories(git.dir.resolve("build/sub"));
+		for (String file : new String[] { "keep.log", "run.log", "build/sub/o.class", "src/x.tmp", "src/y.txt", "new.txt" }) {
+			Files.writeString(git.dir.resolve(file), "changed\n");
+		}
+		assertEquals("M keep.log\n?? new.txt\n?? src/y.txt", git.git("status", "--porcelain", "-uall"));
+
+		assertEquals(List.of("  M     /keep.log", "  q     /new.txt", "  q     /src/y.txt"), changes(runOption("--status", git.dir.toString())));
+		// a folder relative to the current one
+		assertEquals(List.of("  q     /src/y.txt"), changes(runOption("--status", "repo/src")));
+	}
+
+	private static List<String> changes(String output) {
+		return output.lines().filter(line -> line.startsWith("  ")).toList();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -48,7 +49,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click. */
 class MainWindowTest {
 
 	@TempDir
@@ -213,6 +214,55 @@ class MainWindowTest {
 			assertNull(log.getNodeCache().getDiffContext().getRefs().get("refs/stash"), "the log no longer shows the stash");
 			assertTrue(rows(window.getShell(), "State").contains("modified | a.txt"), "the window's changes list");
 			assertTrue(rows(window.getShell(), "Name").contains("a.txt | Modified"), "the Files view");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Local > Edit Ignore File > Edit, then Save in the editor: the changes list and the Files view drop the newly ignored file and show the ignore file modified. */
+	@Test
+	void aSavedIgnoreFileShowsInTheChangesListAndFilesViewAtOnce() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit(".gitignore", "*.log\n", "ignore");
+			// the repository's one ignore file, which Edit opens
+			Files.delete(repo.dir.resolve(".git/info/exclude"));
+			Files.writeString(repo.dir.resolve("new.txt"), "new\n");
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			window.getShownLog().showWorkingTree(List.of());
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("new.txt | Untracked"), end);
+			// the chooser and the editor wait in event loops of their own: there Edit is pressed, then the file changed and saved
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					Shell chooser = shell(display, "Edit Git ignore file");
+					Shell editor = shell(display, "Edit Config");
+					if (chooser != null) {
+						PreferencesTest.find(chooser, Button.class, "Edit").notifyListeners(SWT.Selection, null);
+					}
+					if (editor == null) {
+						display.timerExec(100, this);
+						return;
+					}
+					widgets(editor, StyledText.class).get(0).setText("*.log\n*.txt\n");
+					PreferencesTest.find(editor, Button.class, "Save").notifyListeners(SWT.Selection, null);
+				}
+			});
+			window.getShownLog().actions.getPanelMap().getAction(CommandIds.ignoreReveal).invoke();
+			List<String> changes = List.of(" | Working Tree", "modified | .gitignore");
+			dispatchUntil(display, () -> rows(window.getShell(), "State").equals(changes) && !rows(window.getShell(), "Name").contains("new.txt | Untracked"), end);
+			assertEquals("*.log\n*.txt\n", Files.readString(repo.dir.resolve(".gitignore")));
+			assertEquals(changes, rows(window.getShell(), "State"), "the window's changes list");
+			List<String> files = rows(window.getShell(), "Name");
+			assertTrue(files.contains(".gitignore | Modified") && !files.contains("new.txt | Untracked"), "the Files view: " + files);
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -399,6 +449,11 @@ class MainWindowTest {
 		return widgets(window.getShell(), Tree.class).stream().filter(t -> t.getItemCount() == 1 && t.getItem(0).getText().equals(".") && t.getItem(0).getItemCount() > 0).findFirst();
 	}
 
+	/** The visible window whose title begins with the text, null if there is none. */
+	private static Shell shell(Display display, String title) {
+		return Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
+	}
+
 	/** The widgets of a kind inside the composite. */
 	static <T extends Widget> List<T> widgets(Composite parent, Class<T> kind) {
 		final List<T> found = new ArrayList<>();
@@ -414,7 +469,7 @@ class MainWindowTest {
 	}
 
 	/** The rows of the tables below the control whose first column has the name, their first two cells joined by " | ". */
-	private static List<String> rows(Control control, String column) {
+	static List<String> rows(Control control, String column) {
 		List<String> rows = new ArrayList<>();
 		if (control instanceof Table && ((Table) control).getColumnCount() > 1 && ((Table) control).getColumn(0).getText().equals(column)) {
 			for (TableItem item : ((Table) control).getItems()) {

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); the project window lists the files beside a submodule in a subfolder; a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
 class SubmoduleTest {
 
 	@TempDir
@@ -124,6 +124,33 @@ class SubmoduleTest {
 		}
 		repo.run(scheduled.get(0));
 		assertEquals("other/a.txt", repo.git("diff", "--name-only", "HEAD^", "HEAD"));
+	}
+
+	/** The project window lists the changed files of a repository whose submodule sits in a subfolder. */
+	@Test
+	void theProjectWindowListsTheFilesBesideASubmoduleInASubfolder() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		repo.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", library.dir.toString(), "lib/sub");
+		repo.git("commit", "-q", "-m", "submodule");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		Files.writeString(repo.dir.resolve("b.txt"), "staged\n");
+		repo.git("add", "b.txt");
+		Files.writeString(repo.dir.resolve("new.txt"), "new\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			List<String> expected = List.of("a.txt | .", "b.txt | .", "new.txt | .");
+			MainWindowTest.dispatchUntil(display, () -> MainWindowTest.rows(window.getShell(), "Name").equals(expected), System.currentTimeMillis() + 30_000);
+			assertEquals(expected, MainWindowTest.rows(window.getShell(), "Name"));
+			window.getShell().dispose();
+			// the pass that new submodules bring ("refreshing everything") scans the files again, into a new tree
+			assertTrue(PathSpec.of(List.of(new PathChange(RepoPath.ROOT, ChangeKind.SUBMODULE))).covers(RepoPath.fromRelative("a.txt")));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	@Test

@@ -79,7 +79,7 @@ class WorkingTreeActionsTest {
 					return null;
 				});
 		final Path exclude = repo.dir.resolve(".git/info/exclude");
-		new RevealTask(exclude, settings, () -> null).run();
+		new RevealTask(exclude, settings, () -> null, () -> { }).run();
 		final long end = System.currentTimeMillis() + 10_000;
 		while (edited.isEmpty() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
