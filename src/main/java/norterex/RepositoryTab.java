@@ -400,7 +400,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     ActionContext context1 = this.toolbarContext.getMenuContext();
     ReviewAnnotator annotator = new ReviewAnnotator(this.repoView, this.repositoryContext);
     this.nodeViewer.setContext(new ResultsListener(this, true, true, this.fileTableController, tools, this.repoView, this.repositoryContext.getEventLog(), annotator), context1);
-    Supplier supplier = () -> this.fileTableController.getBranches(true);
+    Supplier supplier = () -> this.fileTableController.getTreeState(true);
     this.nodeViewer.scheduleSelectionAction(CommandIds.stashApply, CommandIds.checkout, context1, supplier);
     this.nodeViewer.scheduleTriAction(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, context1, supplier);
     this.nodeViewer.addAllItems(menuFactory.collectMainActions(context1));

@@ -14,6 +14,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -96,6 +97,32 @@ class BranchCommandsTest {
 			assertTrue(PullPushTest.branchRows(shell).contains("dev"), PullPushTest.branchRows(shell).toString());
 			assertEquals("", repo.git("branch", "--list", "dev", "--format=%(upstream)"));
 			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: a double click on a branch in its Branches view checks it out through the Check Out command. */
+	@Test
+	void theProjectWindowChecksOutADoubleClickedBranch() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), end);
+			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
+			PullPushTest.select(branches, "dev");
+			// the chooser opens as a dialog over the window: it is noted and closed
+			List<String> opened = new ArrayList<>();
+			display.timerExec(3_000, () -> List.of(window.getShell().getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			branches.notifyListeners(SWT.DefaultSelection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
+			assertEquals(List.of("Check Out Commit"), opened);
+			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
