@@ -97,6 +97,9 @@ public final class LogView3
   /** The Comments view of a log in a Log window, null otherwise. */
   @Nullable
   private CommentsTabController comments;
+  /** The Debug Log of the log's loading, in a debug start only. */
+  @Nullable
+  private final MemoryStatLogger statLogger = MemoryStatLogger.ENABLED ? new MemoryStatLogger() : null;
   ActionRegistrar actions;
   ControlWrapper dialog;
   
@@ -155,7 +158,7 @@ public final class LogView3
     commitSelector = context.createOperation(taskQueue, clientEnvironment, refresher, requests, fetchTracker, dispatcher, dialogParent);
     
     DisplayRef displayRef = new DisplayRef(getShell().getDisplay());
-    nodeCacheManager = new GraphFilterController(this, mode, context, CommitFilters.DEFAULT, CommitFilterSource.DEFAULT, Filters.createDefault(), clientEnvironment, dispatcher, this, pagination, treeDetails, null, ScopeHandles.NONE, displayRef, logLoader, dialogParent);
+    nodeCacheManager = new GraphFilterController(this, mode, context, CommitFilters.DEFAULT, CommitFilterSource.DEFAULT, Filters.createDefault(), clientEnvironment, dispatcher, this, pagination, treeDetails, null, statLogger != null ? statLogger : ScopeHandles.NONE, displayRef, logLoader, dialogParent);
     toolbarController = new Labels(this, this, SummaryStore.create(), context.getOptions(), dispatcher, context.getAppContext(), context.getRepositoryContext(), false, CommitFilterSource.DEFAULT, context.getHooks(), context.getRepositoryManager(), getShell(), treeDetails, context.getTabsSettings());
     
     GraphController graphController = nodeCacheManager.getController();
@@ -392,6 +395,9 @@ public final class LogView3
       graph.addSelectionListener((RowSelectionListener)comments::refreshAsync);
       changesView.setComments(comments);
     }
+    if (statLogger != null) {
+      tabs.add(statLogger.createPanel("debug-log", selection));
+    }
     
     // Built after the views above, because it takes branchesView, changesView and
     // toolbarController.
@@ -499,6 +505,9 @@ public final class LogView3
     branchesView.addSelectionHandler(event -> branchesView.handleSelection(event));
     actions.registerHandler(changesView);
     actions.installMenuItems(outputView);
+    if (statLogger != null) {
+      actions.runTask(statLogger);
+    }
     
     GraphController graphController = nodeCacheManager.getController();
     // File and directory logs use a different default action than full logs.
@@ -609,7 +618,7 @@ public final class LogView3
             logOptions = new LogOptions(settings.getDisplayOptions(), false, null);
             // Null when no revision was requested. The branch tip may then be revealed instead.
             commitId = revision != null ? environment.getRepositoryHandle().resolveRevision(revision) : null;
-            builtCache = ReviewContext.create(repository, multiBranch, mode, CommitFilters.DEFAULT, repoPath, commitId, false, environment, logOptions, NodeLoaders.DEFAULT, ScopeHandles.NONE, progress);
+            builtCache = ReviewContext.create(repository, multiBranch, mode, CommitFilters.DEFAULT, repoPath, commitId, false, environment, logOptions, NodeLoaders.DEFAULT, statLogger != null ? statLogger : ScopeHandles.NONE, progress);
             rootsModel = new BranchRootsModel(settings, false, CommitFilters.DEFAULT, gitFlowSettings);
             ActionItem branch = target.getBranch();
             DiffContext diffContext = builtCache.getDiffContext();

@@ -7,13 +7,21 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,7 +34,7 @@ import com.miratra.q.gui.theme.ThemeManager;
 import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.ApplicationBase;
 
-/** What one start leaves for the next: the request it forwards or the end it asks of the running program, and the mark of an incomplete start; a missing theme file; a debug start's aids. */
+/** What one start leaves for the next: the request it forwards or the end it asks of the running program, and the mark of an incomplete start; a missing theme file; a debug start's aids and its Debug Log. */
 class StartupTest {
 
 	@TempDir
@@ -130,6 +138,52 @@ class StartupTest {
 			done.get();
 		} finally {
 			System.clearProperty("norterex.debug");
+		}
+	}
+
+	@Test
+	void aDebugStartsDebugLogListsTheLogsLoadingUntilItsClear() throws Exception {
+		MainWindowTest.display();
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		Path out = dir.resolve("debug.out");
+		// MemoryStatLogger.ENABLED is read as its class loads: the debug start is a program of its own
+		Process debugStart = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dnorterex.debug=true", "-Duser.home=" + dir.resolve("home"),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), DebugLogStart.class.getName(), repo.dir.toString())
+				.redirectOutput(out.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			assertTrue(debugStart.waitFor(120, TimeUnit.SECONDS), "the debug start ended");
+		} finally {
+			debugStart.destroyForcibly();
+		}
+		List<String> lines = Files.readAllLines(out);
+		assertEquals("shown: Debug Log", lines.get(0));
+		assertTrue(lines.get(1).matches("loaded: .*Log graph of \\.: 1 commits in .*"), lines.get(1));
+		assertTrue(lines.get(2).matches("refreshed: (.*Log graph of \\.: 1 commits in .*){2}"), lines.get(2));
+		assertFalse(lines.get(3).contains("Log"), lines.get(3));
+	}
+
+	/** The debug start of aDebugStartsDebugLogListsTheLogsLoadingUntilItsClear: its main window on the repository, Window > Debug Log, Log > Refresh, the view's Clear. */
+	static final class DebugLogStart {
+		public static void main(String[] args) throws Exception {
+			Display display = Display.getDefault();
+			LogView2 window = new LogView2(MainWindowTest.host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(Path.of(args[0]))), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
+			ActionMap actions = window.getShownLog().actions.getPanelMap();
+			actions.getAction(CommandIds.windowDebugLog).invoke();
+			CTabItem shown = MainWindowTest.widgets(window.getShell(), CTabFolder.class).get(0).getSelection();
+			System.out.println("shown: " + shown.getText());
+			StyledText text = MainWindowTest.widgets((Composite) shown.getControl(), StyledText.class).get(0);
+			MainWindowTest.dispatchUntil(display, () -> text.getText().contains("Log graph of"), end);
+			System.out.println("loaded: " + text.getText().replace('\n', ' '));
+			actions.getAction(CommandIds.refresh).invoke();
+			MainWindowTest.dispatchUntil(display, () -> text.getText().split("Log graph of").length > 2, end);
+			System.out.println("refreshed: " + text.getText().replace('\n', ' '));
+			MainWindowTest.widgets((Composite) shown.getControl(), ToolBar.class).get(0).getItem(0).notifyListeners(SWT.Selection, new Event());
+			System.out.println("cleared: " + text.getText().replace('\n', ' '));
+			System.exit(0);
 		}
 	}
 
