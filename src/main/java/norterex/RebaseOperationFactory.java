@@ -35,6 +35,12 @@ public final class RebaseOperationFactory {
                 try {
                     session.execute(new CommitIdView(commit), null, commitOptions, output.getMode(), environment);
                 }
+                catch (GitException2 e) {
+                    // git fails the rebase when the user cancels the todo list: that is no error
+                    if (!session.isAborted()) {
+                        throw e;
+                    }
+                }
                 finally {
                     session.unregister();
                     listener.fire(dataSource);

@@ -4,13 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An interactive rebase that git refuses fails with git's error instead of counting as done. */
+/** An interactive rebase that git refuses fails with git's error instead of counting as done; one the user cancels ends quietly. */
 class InteractiveRebaseRefusedTest {
 
 	@TempDir
@@ -28,5 +35,66 @@ class InteractiveRebaseRefusedTest {
 				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, editor, CommandListener.NONE, CommitOptions2.NONE));
 		assertTrue(String.valueOf(error.getMessage()).contains("unstaged changes"), error::getMessage);
 		assertEquals("changed\n", Files.readString(dir.resolve("a.txt")));
+	}
+
+	/** The main window's Rebase Interactive From on the selected commit, its list cancelled: no error dialog, the branch and working tree as before. */
+	@Test
+	void cancelInTheListEndsWithoutError() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			repo.commit("c.txt", "c\n", "third");
+			String head = repo.git("rev-parse", "HEAD");
+			// the command server the helper git starts as its sequence editor reports to, as the start installs it
+			CommandServer server = new CommandServer();
+			server.register(new RebaseInteractiveHandler());
+			LogView2 window = new LogView2(MainWindowTest.host(display, server.getPort()).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
+			ActionBase rebase = window.getShownLog().actions.getPanelMap().getAction(CommandIds.rebaseInteractive);
+			MainWindowTest.dispatchUntil(display, rebase::isEnabled, end);
+			// the dialogs wait in event loops of their own: the list is cancelled, any other dialog noted and closed
+			List<String> opened = new ArrayList<>();
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					if (window.getShell().isDisposed()) {
+						return;
+					}
+					for (Shell shell : display.getShells()) {
+						if (shell.isVisible() && shell != window.getShell()) {
+							opened.add(shell.getText().trim());
+							Button cancel = PreferencesTest.find(shell, Button.class, "Cancel");
+							if (cancel != null) {
+								cancel.notifyListeners(SWT.Selection, null);
+							} else {
+								shell.close();
+							}
+						}
+					}
+					display.timerExec(100, this);
+				}
+			});
+			rebase.invoke();
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty() && !Files.exists(repo.dir.resolve(".git/rebase-merge")), end);
+			// the job's end, and a dialog it would show, come after git's
+			MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 3_000);
+			assertEquals(List.of("Interactive Rebase"), opened);
+			assertFalse(Files.exists(repo.dir.resolve(".git/rebase-merge")), "no rebase in progress");
+			assertEquals(head, repo.git("rev-parse", "HEAD"));
+			assertEquals("refs/heads/master", repo.git("symbolic-ref", "HEAD"));
+			assertEquals("", repo.git("status", "--porcelain"));
+			window.getShell().dispose();
+			server.close();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 }

@@ -494,6 +494,11 @@ class MainWindowTest {
 	}
 
 	static NorteRexHost host(Display display) throws Exception {
+		return host(display, -1);
+	}
+
+	/** The host as the start builds it, its Git helpers told the command server's port (-1: none). */
+	static NorteRexHost host(Display display, int port) throws Exception {
 		ImageCache.setProvider(SwtImageProvider.create(display));
 		if (RepositoryLabels.getLabelB() == null) {
 			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
@@ -529,7 +534,7 @@ class MainWindowTest {
 		}, "norterex-trigger-", actions);
 		BugReporter reports = BugReporter.create(Environment.get().getProductId(), Environment.get().getVersion(), Environment.get().getBuildNumber(), LogFactory.getRepository(), null, null, actions, false);
 		return new NorteRexHost(app, license, validationService, new PurchaseUrlBuilder(license, updateCheck), new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions"),
-				settings, advices, -1, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
+				settings, advices, port, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
 	}
 
 	static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {
