@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -89,7 +90,8 @@ public abstract class AbstractRefreshController implements FileChangeListener {
             if (disposed) {
                 return;
             }
-            pending.add(new PathChange(changedPath, kind));
+            // read as the first commit's scanner reads it, e.g. a changed .gitignore as its whole folder
+            pending.addAll(PathScanner.scan(Collections.singleton(new PathChange(changedPath, kind)), new MainScanFilter(path)).getChangesFor(true, false));
             if (scheduled) {
                 return;
             }

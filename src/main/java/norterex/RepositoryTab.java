@@ -623,10 +623,14 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     return false;
   }
 
-  /** A repository's config changed: the selected repositories are read again. */
+  /** A repository's config or ignore file changed: its whole tree is read again. */
   @Override
   public void configChanged(@NotNull java.nio.file.Path repositoryPath) {
-    this.repoView.getRefreshable().refreshAll();
+    for (RepoModel model : (List<RepoModel>) this.fileTableController.getChildren()) {
+      if (model.getPath().equals(repositoryPath)) {
+        this.repositoryRefresher.scheduleRefresh(model, Collections.singleton(new PathChange(RepoPath.ROOT, ChangeKind.RECURSIVE)));
+      }
+    }
   }
 
   /** The rules of the directory's Git ignore file, null if it has none. */

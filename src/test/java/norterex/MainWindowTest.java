@@ -49,7 +49,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -239,23 +239,7 @@ class MainWindowTest {
 			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
 			window.getShownLog().showWorkingTree(List.of());
 			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("new.txt | Untracked"), end);
-			// the chooser and the editor wait in event loops of their own: there Edit is pressed, then the file changed and saved
-			display.timerExec(100, new Runnable() {
-				@Override
-				public void run() {
-					Shell chooser = shell(display, "Edit Git ignore file");
-					Shell editor = shell(display, "Edit Config");
-					if (chooser != null) {
-						PreferencesTest.find(chooser, Button.class, "Edit").notifyListeners(SWT.Selection, null);
-					}
-					if (editor == null) {
-						display.timerExec(100, this);
-						return;
-					}
-					widgets(editor, StyledText.class).get(0).setText("*.log\n*.txt\n");
-					PreferencesTest.find(editor, Button.class, "Save").notifyListeners(SWT.Selection, null);
-				}
-			});
+			editAndSaveIgnoreFile(display, "*.log\n*.txt\n");
 			window.getShownLog().actions.getPanelMap().getAction(CommandIds.ignoreReveal).invoke();
 			List<String> changes = List.of(" | Working Tree", "modified | .gitignore");
 			dispatchUntil(display, () -> rows(window.getShell(), "State").equals(changes) && !rows(window.getShell(), "Name").contains("new.txt | Untracked"), end);
@@ -263,6 +247,46 @@ class MainWindowTest {
 			assertEquals(changes, rows(window.getShell(), "State"), "the window's changes list");
 			List<String> files = rows(window.getShell(), "Name");
 			assertTrue(files.contains(".gitignore | Modified") && !files.contains("new.txt | Untracked"), "the Files view: " + files);
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: Local > Edit Ignore File > Edit (info/exclude) and Save, and a folder's .gitignore written outside: the Files view drops the newly ignored files at once. */
+	@Test
+	void theProjectWindowDropsNewlyIgnoredFilesAtOnce(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			GitFixture repo = new GitFixture(Files.createDirectories(repos.resolve("ignoring")));
+			Files.createDirectories(repo.dir.resolve("pkg"));
+			repo.commit("pkg/.gitignore", "*.log\n", "ignore");
+			Files.writeString(repo.dir.resolve("todo.txt"), "todo\n");
+			Files.writeString(repo.dir.resolve("pkg/new.py"), "new\n");
+			Repository8 listed = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			window.addRepositories(Collections.singleton(listed), true, true);
+			long end = System.currentTimeMillis() + 30_000;
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			dispatchUntil(display, () -> repositories.getItemCount() == 1, end);
+			PullPushTest.select(repositories, "ignoring");
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").containsAll(List.of("todo.txt | .", "new.py | pkg")), end);
+			// the chooser offers info/exclude first
+			editAndSaveIgnoreFile(display, "*.txt\n");
+			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Local")).findFirst().get().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Edit Ignore File")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> !rows(window.getShell(), "Name").contains("todo.txt | ."), end);
+			assertEquals("*.txt\n", Files.readString(repo.dir.resolve(".git/info/exclude")));
+			assertFalse(rows(window.getShell(), "Name").contains("todo.txt | ."), "after the Save: " + rows(window.getShell(), "Name"));
+			// the folder's ignore file changed outside the program, as the file monitor sees it
+			Files.writeString(repo.dir.resolve("pkg/.gitignore"), "*.log\n*.py\n");
+			dispatchUntil(display, () -> !rows(window.getShell(), "Name").contains("new.py | pkg"), end);
+			assertEquals(List.of(".gitignore | pkg"), rows(window.getShell(), "Name"));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -436,6 +460,26 @@ class MainWindowTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** The chooser and the editor that Edit Ignore File opens wait in event loops of their own: there Edit is pressed, then the chosen file changed and saved. */
+	private static void editAndSaveIgnoreFile(Display display, String text) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell chooser = shell(display, "Edit Git ignore file");
+				Shell editor = shell(display, "Edit Config");
+				if (chooser != null) {
+					PreferencesTest.find(chooser, Button.class, "Edit").notifyListeners(SWT.Selection, null);
+				}
+				if (editor == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				widgets(editor, StyledText.class).get(0).setText(text);
+				PreferencesTest.find(editor, Button.class, "Save").notifyListeners(SWT.Selection, null);
+			}
+		});
 	}
 
 	/** The Files view's tool bar toggle that shows the directory tree. */
