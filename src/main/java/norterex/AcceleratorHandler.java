@@ -168,6 +168,8 @@ public final class AcceleratorHandler implements Listener {
     notifyWidget(widget, event);
 
     if(!event.doit) {
+      // The widget has handled the key here: clearing the type keeps it from getting it again.
+      event.type = SWT.None;
       return true;
     }
 

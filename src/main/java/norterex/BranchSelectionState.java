@@ -81,19 +81,20 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     }
 
     /**
-     * HEAD when it is among the selected refs.
+     * The stash when a stash is selected: the tree's Enter applies it, its Delete key drops it
+     * (RepositoryTab's stashApply and stashDrop).
      */
     @Nullable
     public RefName3 getHeadTarget() {
-        return headTarget ? RefName3.HEAD : null;
+        return stashes.isEmpty() ? null : RefName3.STASH;
     }
 
     /**
-     * The only selected ref other than HEAD.
+     * The remote whose own node is selected: the tree's Delete key deletes that remote.
      */
     @Nullable
-    public RefName3 getSecondaryTarget() {
-        return getSingleRef();
+    public String getSecondaryTarget() {
+        return localBranchNames.isEmpty() ? null : (String) localBranchNames.get(0);
     }
 
     public boolean hasTargetBranch() {
@@ -220,7 +221,7 @@ public class BranchSelectionState extends TreeState implements BranchSelection {
     @Override
     public GitRevision getRevision() {
         final RefName3 ref = getSingleRef();
-        return ref != null ? ref : getHeadTarget();
+        return ref != null ? ref : headTarget ? RefName3.HEAD : null;
     }
 
     @NotNull

@@ -175,7 +175,7 @@ public abstract class BranchViewBase extends BranchView {
 	}
 
 	/**
-	 * Adds a section that runs the head action when HEAD is selected, otherwise the target action
+	 * Adds a section that runs the head action when a stash is selected, otherwise the target action
 	 * for a selected branch or tag; it reports whether an action actually ran.
 	 */
 	public final void scheduleSelectionAction(@NotNull final Action headAction, @NotNull final Action targetAction, @NotNull final ActionMap context, @NotNull final Supplier resultSupplier) {

@@ -445,10 +445,6 @@ public final class CommandIds {
     public static final Action LOG_DEFAULT = Action.create("LOG_DEFAULT");
     public static final Action FILE_LOG_DEFAULT = Action.create("FILE_LOG_DEFAULT");
     public static final Action LOG_TOOLBAR = Action.create("LOG_TOOLBAR");
-    public static final Action BRANCH_PRIMARY = Action.create("BRANCH_PRIMARY");
-    public static final Action BRANCH_SECONDARY = Action.create("BRANCH_SECONDARY");
-    public static final Action BRANCH_SECONDARY_DEFAULT = Action.create("BRANCH_SECONDARY_DEFAULT");
-    public static final Action BRANCH_SECONDARY_ALTERNATE = Action.create("BRANCH_SECONDARY_ALTERNATE");
     public static final Action at = Action.create("at");
     public static final Action aK = Action.create("aK");
     public static final Action aL = Action.create("aL");

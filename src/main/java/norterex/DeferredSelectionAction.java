@@ -25,13 +25,13 @@ class DeferredSelectionAction extends ActionBase {
 
 	protected @Override void execute() {
 		BranchSelectionState result = (BranchSelectionState)selectionSupplier.get();
-		// With HEAD selected only the primary action runs.
+		// With a stash selected only the primary action runs.
 		if (result.getHeadTarget() != null) {
 			actionMap.getAction(primaryKey).run();
 			return;
 		} else if (result.getSecondaryTarget() != null) {
-			// The secondary action is followed by the tertiary one, since there is no return here;
-			// without HEAD or a secondary target only the tertiary runs.
+			// The secondary action (a selected remote) is followed by the tertiary one, which finds no
+			// branch then; without a stash or a remote only the tertiary runs.
 			actionMap.getAction(secondaryKey).run();
 		}
 

@@ -6,8 +6,8 @@ import org.eclipse.swt.SWT;
  * Keys bound together with modifiers to actions of views.
  */
 public final class KeyModifiers {
-    /** The key that runs a view's default action on its selection. */
-    public static final int DEFAULT = SWT.CR;
+    /** The key that runs a view's delete action on its selection (Enter runs its default selection). */
+    public static final int DEFAULT = SWT.DEL;
 
     private KeyModifiers() {
     }

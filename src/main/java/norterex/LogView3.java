@@ -722,8 +722,8 @@ public final class LogView3
     branchesView.setMenu(actions.createHandler(logContent, commitSelector), menuGroup);
     
     Supplier supplier = () -> branchesView.buildSelectionState(true, false);
-    branchesView.scheduleSelectionAction(CommandIds.BRANCH_PRIMARY, CommandIds.LOG_DEFAULT, menuGroup, supplier);
-    branchesView.scheduleTriAction(CommandIds.BRANCH_SECONDARY, CommandIds.BRANCH_SECONDARY_DEFAULT, CommandIds.BRANCH_SECONDARY_ALTERNATE, menuGroup, supplier);
+    branchesView.scheduleSelectionAction(CommandIds.stashApply, CommandIds.checkout, menuGroup, supplier);
+    branchesView.scheduleTriAction(CommandIds.stashDrop, CommandIds.remoteDelete, CommandIds.branchDelete, menuGroup, supplier);
     
     branchesView.addAllItems(actions.collectActions(menuGroup));
   }

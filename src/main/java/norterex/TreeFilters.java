@@ -83,7 +83,7 @@ public final class TreeFilters {
                     listener.queryChanged(query.toString());
                     e.doit = false;
                 }
-            } else if (e.character >= ' ' && (e.stateMask & (SWT.CTRL | SWT.ALT | SWT.COMMAND)) == 0) {
+            } else if (e.character >= ' ' && e.character != SWT.DEL && (e.stateMask & (SWT.CTRL | SWT.ALT | SWT.COMMAND)) == 0) {
                 query.append(e.character);
                 listener.queryChanged(query.toString());
                 e.doit = false;

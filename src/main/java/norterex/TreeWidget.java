@@ -67,6 +67,16 @@ public final class TreeWidget implements TreeContext {
             }
             fireSelectionChanged();
         });
+        // A key bound to an enabled action of the tree runs it.
+        tree.addListener(SWT.KeyDown, e -> {
+            for (ActionBase action : actions) {
+                final KeystrokeBinding key = action.getKeyBinding();
+                if (e.doit && key != null && key.matches(e) && action.isEnabled()) {
+                    e.doit = false;
+                    action.invoke();
+                }
+            }
+        });
     }
 
     /**

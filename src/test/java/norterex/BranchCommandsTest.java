@@ -128,6 +128,50 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window: the Delete key on a branch in its Branches tree asks to delete that branch (not the remote) and deletes it; the tree keeps its rows. */
+	@Test
+	void theProjectWindowDeletesABranchByTheDeleteKey() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		repo.git("remote", "add", "origin", "https://example.com/origin.git");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), end);
+			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
+			PullPushTest.select(branches, "dev");
+			// each question that opens is noted and answered with its Delete button
+			List<String> opened = new ArrayList<>();
+			Runnable[] answer = new Runnable[1];
+			answer[0] = () -> {
+				display.timerExec(1_000, answer[0]);
+				for (Shell dialog : display.getShells()) {
+					if (dialog.isVisible() && dialog != window.getShell() && PreferencesTest.find(dialog, Button.class, "Delete") != null) {
+						opened.add(dialog.getText());
+						PreferencesTest.find(dialog, Button.class, "Delete").notifyListeners(SWT.Selection, null);
+					}
+				}
+			};
+			display.timerExec(1_000, answer[0]);
+			Event key = new Event();
+			key.keyCode = SWT.DEL;
+			key.character = SWT.DEL;
+			branches.notifyListeners(SWT.KeyDown, key);
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
+			assertEquals(List.of("Delete Branch"), opened);
+			assertTrue(PullPushTest.branchRows(window.getShell()).contains("master"));
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.branchRows(window.getShell()).contains("dev"), end);
+			display.timerExec(-1, answer[0]);
+			assertEquals("master", repo.git("branch", "--format=%(refname:short)"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The project window's Copy URL, run through its registry on each remote selected in its Branches view, copies that remote's URL. */
 	@Test
 	void theProjectWindowCopiesTheSelectedRemotesUrl() throws Exception {
