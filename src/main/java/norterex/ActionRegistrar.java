@@ -134,7 +134,7 @@ final class ActionRegistrar {
         if (!Platform2.hasNativeMenu()) {
             // Only registered when the platform has no native menu, which presumably supplies its
             // own entry.
-            this.registerAction(CommandIds.exit, new FindObjectHelper(context.getSettings()));
+            this.registerAction(CommandIds.exit, new ExitAction(context.getServices()));
         }
         this.registerAction(CommandIds.refresh, new ResetStatusHandler(commit, refreshHandler));
         // Outside expert mode this key is used. In expert mode the same action class goes under

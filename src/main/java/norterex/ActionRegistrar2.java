@@ -132,7 +132,7 @@ public abstract class ActionRegistrar2 {
 
 		// Exit and preferences are left out on restricted platforms.
 		if (!Platform2.isRestricted()) {
-			registerBase(CommandIds.exit, new ExitAction(uiContext));
+			registerBase(CommandIds.exit, new ExitAction(appContext));
 
 			registerBase(CommandIds.preferences, new ExecutableLauncherPage(appContext.getCommandRegistry(), dialogs));
 		}

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -10,28 +12,35 @@ import org.jetbrains.annotations.NotNull;
 public final class ExitAction extends ActionBase {
 
     private final Display display;
+    private final RepositoryGrouping grouping;
 
-    public ExitAction(@NotNull UIContext context) {
-        this(context.getDisplay(), "Exit", null);
+    public ExitAction(@NotNull ApplicationContext context) {
+        this(context, "Exit", null);
     }
 
-    private ExitAction(@NotNull Display display, @NotNull String text, String description) {
+    private ExitAction(@NotNull ApplicationContext context, @NotNull String text, String description) {
         super(text);
-        this.display = display;
+        this.display = context.getNotificationCenter().getDisplay();
+        this.grouping = context.getHgService();
         setDescription(description);
     }
 
     @NotNull
-    public static ExitAction create(@NotNull ApplicationWindow window, @NotNull String text, @NotNull String description) {
-        return new ExitAction(window.getDisplay(), text, description);
+    public static ExitAction create(@NotNull ApplicationContext context, @NotNull String text, @NotNull String description) {
+        return new ExitAction(context, text, description);
     }
 
     @Override
     protected void execute() {
+        // The repositories open in any window are the ones to reopen; each window closed in turn
+        // stores only its own, so they are stored again once the windows are closed.
+        grouping.updateOpenRepositories();
+        final Set<Repository8> open = grouping.takeOpenRepositories();
         for (Shell shell : display.getShells()) {
             if (!shell.isDisposed()) {
                 shell.close();
             }
         }
+        grouping.setOpenRepositories(open);
     }
 }

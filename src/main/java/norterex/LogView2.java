@@ -212,7 +212,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         actions.register(AppWindow.maximizeCommand, createMaximizeAction(), channel);
         actions.register(AppWindow.minimizeCommand, createMinimizeAction(), channel);
         if (!Platform2.hasNativeMenu()) {
-            actions.register(CommandIds.exit, new FindObjectHelper(repoContext.getSettings()), channel);
+            actions.register(CommandIds.exit, new ExitAction(repoContext.getServices()), channel);
         }
         // Tools work on a repository's files: none applies without one.
         menuSetup.run(getShell(), actions, new ToolMenuPopulator(repoContext.getToolConfig()) {

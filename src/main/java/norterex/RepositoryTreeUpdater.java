@@ -59,6 +59,9 @@ final class RepositoryTreeUpdater implements RepositoryTreeListener {
             }
             tree.rootNode.update(tree.repositoryManager);
             tree.rebuild();
+            // Applied at once, not when the rebuild's delay ends: a click meanwhile would apply it
+            // and move the rows under the pointer, e.g. between the clicks of a double click.
+            tree.flushUpdates();
         });
     }
 

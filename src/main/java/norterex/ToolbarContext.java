@@ -37,7 +37,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerExtraActions(baseRegistry, registry, repositoryContext.getServices(), tab.viewPanelModel, dialogs);
         // Exit and Edit > Preferences, as registerViews registers them in the other windows.
         if (!Platform2.isRestricted()) {
-            registerBase(CommandIds.exit, new ExitAction(repositoryContext.getServices().getNotificationCenter()));
+            registerBase(CommandIds.exit, new ExitAction(repositoryContext.getServices()));
             registerBase(CommandIds.preferences, new ExecutableLauncherPage(repositoryContext.getServices().getCommandRegistry(), dialogs));
         }
         registerBase(CommandIds.viewToolBar, menuAction);

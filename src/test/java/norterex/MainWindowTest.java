@@ -395,7 +395,7 @@ class MainWindowTest {
 		}
 	}
 
-	/** The project window: a double click on an open repository stopped in a merge opens the Conflict Solver on its conflicted file. */
+	/** The project window: after a Remove, a double click on an open repository stopped in a merge opens the Conflict Solver on its conflicted file. */
 	@Test
 	void aDoubleClickOnARepositoryWithAConflictOpensTheConflictSolver(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
 		final Display display = MainWindowTest.display();
@@ -409,12 +409,19 @@ class MainWindowTest {
 			repo.git("checkout", "-q", "master");
 			repo.commit("a.txt", "master\n", "master");
 			new ProcessBuilder("git", "-C", repo.dir.toString(), "merge", "side").start().waitFor();
-			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
+			Repository8 other = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("other"))).dir, list, FileFilters.DEFAULT, true, null);
 			EmptyWindow window = new EmptyWindow(host, true);
 			window.open();
 			long end = System.currentTimeMillis() + 30_000;
 			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
-			dispatchUntil(display, () -> repositories.getItemCount() == 1, end);
+			dispatchUntil(display, () -> repositories.getItemCount() == 2, end);
+			// a removed repository leaves the list at once, so that a double click right after lands on the row it points at
+			list.removeRepositoriesAndGroups(Set.of(other), Set.of());
+			while (display.readAndDispatch()) {
+			}
+			assertEquals(1, repositories.getItemCount());
 			PullPushTest.select(repositories, "merging");
 			repositories.notifyListeners(SWT.DefaultSelection, new Event());
 			// opened, with its conflicted file in the Files view
@@ -480,6 +487,48 @@ class MainWindowTest {
 				PreferencesTest.find(editor, Button.class, "Save").notifyListeners(SWT.Selection, null);
 			}
 		});
+	}
+
+	/** Repository > Exit in the main window with the project window open: the repositories open in either are marked to reopen. */
+	@Test
+	void exitWithTwoWindowsKeepsTheRepositoriesOfBothToReopen(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			List<Repository8> all = new ArrayList<>();
+			for (String name : new String[] { "one", "two", "three" }) {
+				all.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
+			}
+			LogView2 main = new LogView2(host.getActionRegistry());
+			main.open();
+			main.openRepository(RepositoryInfo2.of(new ClientConfig(all.get(0).getPath())), null, CommitHolder.EMPTY);
+			EmptyWindow project = new EmptyWindow(host, true);
+			project.open();
+			project.addRepositories(new HashSet<>(all.subList(1, 3)), true, true);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> main.getShownLog() != null && !main.isBusy() && !main.getShownLog().logContent.isBusy()
+					&& project.getRepositories().size() == 2 && ((RepositoryTab) project.getView()).isIdle(), end);
+			// a question shows as a dialog over a window: it is noted and cancelled
+			List<String> asked = new ArrayList<>();
+			Runnable answer = () -> Arrays.stream(display.getShells()).filter(dialog -> dialog.getParent() != null).forEach(dialog -> { asked.add(dialog.getText()); dialog.close(); });
+			display.timerExec(5_000, answer);
+			Menu menu = Arrays.stream(main.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Repository")).findFirst().get().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Exit")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			display.timerExec(-1, answer);
+			assertEquals(List.of(), asked);
+			assertTrue(main.getShell().isDisposed() && project.getShell().isDisposed());
+			// what the next start reads
+			for (Repository8 repository : all) {
+				assertTrue(repository.getSettings().getBoolean("open", false), repository.getName());
+			}
+			assertEquals(new HashSet<>(all), list.takeOpenRepositories());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** The Files view's tool bar toggle that shows the directory tree. */

@@ -659,7 +659,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
             menuCreator.addItem(ExecutableLauncherPage.createPage(this.processFactory, ResourceManager.getInstance().getActiveWindow()));
             menuCreator.addItem(AboutAction.create(this.statusCache, ResourceManager.getInstance().getActiveWindow()));
             menuCreator.refreshEmptyState();
-            menuCreator.addItem(ExitAction.create(this.mainWindow, "Exit " + RepositoryLabels.getProductName(), "Exit " + RepositoryLabels.getProductName() + "."));
+            menuCreator.addItem(ExitAction.create(this, "Exit " + RepositoryLabels.getProductName(), "Exit " + RepositoryLabels.getProductName() + "."));
             return menuCreator.getMenu();
         };
         return menuBuilder;
