@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -50,6 +51,8 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private HgActionContext windowActions;
     /** The panel's content, made by createControl; null until then. */
     private Composite content;
+    /** The repositories of the window counted as open in the repository list (see countOpen). */
+    private final Set<Repository8> counted = new HashSet<>();
 
     /**
      * Construction order matters: modelHolder comes before RefreshGuard, statusCache before the
@@ -131,6 +134,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
             outputLog.clear();
         }
         Set removed = fileTable.removeRepositories(repositories);
+        countOpen();
         if (empty) {
             branchesView.reset();
         }
@@ -146,9 +150,31 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         // in the table.
         if (getSelection().equals(repositories)) {
             closeRepositories();
+            countOpen();
             return;
         }
         fileTable.closeRepositories(repositories);
+        countOpen();
+    }
+
+    /**
+     * Counts the repositories the window shows as open in a project window, as the Git windows'
+     * trees do, so that Exit finds them active; those it no longer shows are counted off.
+     */
+    private void countOpen() {
+        final Set<Repository8> open = new HashSet<>();
+        for (Object key : getKeys()) {
+            if (key instanceof Repository8) {
+                open.add((Repository8) key);
+            }
+        }
+        final Set<Repository8> closed = new HashSet<>(counted);
+        closed.removeAll(open);
+        open.removeAll(counted);
+        counted.removeAll(closed);
+        counted.addAll(open);
+        getRepoContext().getStatusModel().applyFilter(closed, RepositoryViewKind.main, false);
+        getRepoContext().getStatusModel().applyFilter(open, RepositoryViewKind.main, true);
     }
 
     @Override
@@ -315,6 +341,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         host.getPreferenceListeners().removeListener(fileTable);
         viewActions.detach(getRepoContext().getStatusModel());
         closeRepositories();
+        getRepoContext().getStatusModel().applyFilter(counted, RepositoryViewKind.main, false);
         fileTable.dispose();
         changesView.dispose();
         outputLog.dispose();

@@ -324,6 +324,21 @@ class MercurialTest {
 		});
 	}
 
+	/** Repository > Exit of the window keeps its repository to reopen, marked for the next start. */
+	@Test
+	void exitKeepsTheRepositoryToReopen() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+
+		projectWindow(window -> {
+			menuItem(window.getMenuBar(), "Repository", "Exit").notifyListeners(SWT.Selection, new Event());
+			assertTrue(window.isDisposed());
+			final Repository8 repository = host.getHgService().findRepository(dir);
+			assertTrue(repository.getSettings().getBoolean("open", false));
+			assertEquals(Set.of(repository), host.getHgService().takeOpenRepositories());
+		});
+	}
+
 	private void twoChangedFiles() throws Exception {
 		hg("init");
 		Files.writeString(dir.resolve("notes.txt"), "n1\n");
