@@ -7,8 +7,8 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The text filter for the branch tree. Items are matched on the label shown by the controller's
- * label provider.
+ * The text filter for the branch tree. Items are matched on the label the controller's tree shows
+ * for them.
  */
 class BranchBrowserFilter extends TreeFilter<TreeNode3> {
    private final PatternMatcher matcher;
@@ -29,7 +29,7 @@ class BranchBrowserFilter extends TreeFilter<TreeNode3> {
    @Override
    protected String getItemText(@NotNull TreeNode3 item) {
 
-      return this.viewController.labelProvider.getLabel(item);
+      return this.viewController.tree.labelOf(item);
 
    }
 

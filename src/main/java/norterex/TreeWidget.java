@@ -387,6 +387,9 @@ public final class TreeWidget implements TreeContext {
             }
         }
         setSelectionQuietly(selected);
+        if (tree.getSelectionCount() != selected.size()) {
+            fireSelectionChanged();
+        }
     }
 
     private boolean addItem(@Nullable TreeItem parent, @NotNull Object node, @NotNull Set<Object> expanded) {
@@ -426,7 +429,7 @@ public final class TreeWidget implements TreeContext {
     }
 
     @NotNull
-    private String labelOf(@NotNull Object node) {
+    String labelOf(@NotNull Object node) {
         if (branchLabels != null && node instanceof TreeNode3) {
             // A node that paints text of its own (a ref) shows that text, others their key; the
             // model's render paints the overlay (a ref's details), collectMenu the row itself.

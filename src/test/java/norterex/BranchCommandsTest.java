@@ -172,6 +172,38 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window: a typed "h" keeps the Branches rows whose text shows an "h"; the Delete key then leaves the selected branch the filter hid. */
+	@Test
+	void theProjectWindowsDeleteKeyLeavesABranchTheFilterHides() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), System.currentTimeMillis() + 30_000);
+			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
+			PullPushTest.select(branches, "dev");
+			// a question that opens is noted and closed
+			List<String> opened = new ArrayList<>();
+			display.timerExec(2_000, () -> List.of(window.getShell().getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			for (char typed : new char[] {'h', SWT.DEL}) {
+				Event key = new Event();
+				key.keyCode = typed;
+				key.character = typed;
+				branches.notifyListeners(SWT.KeyDown, key);
+			}
+			assertEquals(List.of("work", "Local Branches (1)"), PullPushTest.branchRows(window.getShell()));
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), System.currentTimeMillis() + 3_000);
+			assertEquals(List.of(), opened);
+			assertEquals("dev\nmaster", repo.git("branch", "--format=%(refname:short)"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The project window's Copy URL, run through its registry on each remote selected in its Branches view, copies that remote's URL. */
 	@Test
 	void theProjectWindowCopiesTheSelectedRemotesUrl() throws Exception {
