@@ -128,9 +128,13 @@ public final class ProgressTracker implements LogEventSink {
 
     /** Adds the entry to the entries of its directory, which stay in the order of their names. */
     public void addEntry(@NotNull NodeInfo entry) {
+        insert(entry.getPath(), entry);
+    }
+
+    private void insert(@NotNull RepoPath path, @NotNull Object entry) {
         // a directory's entries stay in ascending order of their names, one entry a name
-        final List entries = tree.nodeAt(entry.getPath().requireParent()).entries;
-        final String name = entry.getPath().getName();
+        final List entries = tree.nodeAt(path.requireParent()).entries;
+        final String name = path.getName();
         int i = 0;
         while (i < entries.size() && nameOf(entries.get(i)).compareTo(name) < 0) {
             i++;
@@ -152,12 +156,13 @@ public final class ProgressTracker implements LogEventSink {
     }
 
     /**
-     * Keeps the entry a log run found as a local change in the entry list of its directory; its
-     * path stands for the base path as well.
+     * Keeps the entry a log run found as a local change in the entry list of its directory, in the
+     * order of their names whatever order the run reports them in; its path stands for the base
+     * path as well.
      */
     @Override
     public void addRequest(@NotNull LogRequestNodeImpl node) {
-        tree.nodeAt(node.location.requireParent()).entries.add(
+        insert(node.location,
                 new CommitNodeImpl(node.location, node.location, node.displayPath, node.repository, node.status,
                                    node.resolved, node.expanded, node.authorTime, node.commitTime, node.options));
     }

@@ -212,7 +212,7 @@ class MercurialTest {
 			selectFile(files, "notes.txt");
 			final List<String> offered = answer(window, "Discard", MercurialTest::rows, "Discard");
 			menuItem(window.getMenuBar(), "Local", "Discard...").notifyListeners(SWT.Selection, new Event());
-			until(window, () -> hg("status").equals("M app.txt") && files.getItemCount() == 1);
+			until(window, () -> hg("status").equals("R app.txt") && files.getItemCount() == 1);
 			assertEquals(List.of("notes.txt"), offered);
 
 			files.deselectAll();
@@ -238,7 +238,7 @@ class MercurialTest {
 				return rows(shell);
 			}, "Commit");
 			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
-			until(window, () -> hg("status").equals("M app.txt"));
+			until(window, () -> hg("status").equals("R app.txt"));
 			assertEquals(List.of("notes.txt"), offered);
 			assertEquals("notes only: notes.txt", hg("log", "-r", ".", "-T", "{desc}: {files}"));
 		});
@@ -339,13 +339,14 @@ class MercurialTest {
 		});
 	}
 
+	/** notes.txt changed and app.txt removed: hg status lists them in its grouped order (M, then R), not by name. */
 	private void twoChangedFiles() throws Exception {
 		hg("init");
 		Files.writeString(dir.resolve("notes.txt"), "n1\n");
 		Files.writeString(dir.resolve("app.txt"), "a1\n");
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
 		Files.writeString(dir.resolve("notes.txt"), "n2\n");
-		Files.writeString(dir.resolve("app.txt"), "a2\n");
+		hg("rm", "-q", "app.txt");
 	}
 
 	/** Selects the file's row of the Files table, as a click does. */
