@@ -280,8 +280,8 @@ public final class ScanResult {
     }
 
     /**
-     * The change of a reported path's index entry against HEAD; null for an untracked path or one
-     * the scan did not report.
+     * The change of a reported path's index entry against HEAD; null for an untracked path that
+     * HEAD does not hold or one the scan did not report.
      */
     @Nullable
     public IndexStatus getIndexStatus(@NotNull RepoPath path) throws GitException2 {
@@ -443,6 +443,10 @@ public final class ScanResult {
                 fileStatus = FileStatus.UNTRACKED;
                 workingTreeStatus = WorkingTreeStatusType.UNKNOWN;
                 indexStatusType = IndexStatusType.UNTRACKED;
+                // a file removed from the index alone keeps that removal against HEAD
+                if (diff.getRemoved().contains(name)) {
+                    indexStatus = IndexStatus.removed;
+                }
             } else if (diff.getIgnoredNotInIndex().contains(name)) {
                 fileStatus = FileStatus.IGNORED;
                 indexStatusType = IndexStatusType.IGNORED;

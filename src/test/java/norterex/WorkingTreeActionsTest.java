@@ -6,13 +6,14 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of the project window's Discard, Ignore, Resolve and Edit Ignore File, run as the window runs them. */
+/** The jobs of the project window's Discard, Remove, Ignore, Resolve and Edit Ignore File, run as the window runs them. */
 class WorkingTreeActionsTest {
 
 	@TempDir
@@ -35,6 +36,25 @@ class WorkingTreeActionsTest {
 		assertEquals("a\n", Files.readString(dir.resolve("a.txt")));
 		assertEquals("b\n", Files.readString(dir.resolve("sub/b.txt")));
 		assertEquals("", repo.git("status", "--porcelain"));
+	}
+
+	@Test
+	void removeStagesTheRemovalThatTheCommitTakesAndKeepsTheFile() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.commit("f.txt", "f\n", "second");
+		Files.writeString(dir.resolve("f.txt"), "changed\n");
+		repo.run(new RemoveAction(List.of(new DataSourceImpl(repo.repository, RepoPath.fromRelative("f.txt"))), false));
+		assertEquals("D  f.txt\n?? f.txt", repo.git("status", "--porcelain"));
+		// the commit dialog and the Files views take the removal from this scan, beside the untracked file
+		try (RepositoryClientEnvironment environment = GitFixture.environments().createClientEnvironment(repo.repository)) {
+			final ScanResult scan = ScanResult.scan(PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE), environment.createWorkingTreeAccess());
+			assertEquals(IndexStatus.removed, scan.getIndexStatus(RepoPath.fromRelative("f.txt")));
+			assertEquals(IndexStatusType.UNTRACKED, scan.getIndexStatusType(RepoPath.fromRelative("f.txt")));
+		}
+		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
+		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("remove f", null, messages, false), false, false, false, null));
+		assertEquals("D\tf.txt", repo.git("show", "--name-status", "--format=", "HEAD"));
+		assertEquals("?? f.txt", repo.git("status", "--porcelain"));
 	}
 
 	@Test
