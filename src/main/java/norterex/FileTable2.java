@@ -448,6 +448,10 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         }
         control.removeAll();
         for (LocalRepository repository : entries.getEntries(repositories)) {
+            if (!multiSelect && selection.size() > 1 && selection.contains(repository.getPath())) {
+                // the single-select tree shows one selected repository: the first in its order
+                selection.retainAll(Set.of(repository.getPath()));
+            }
             final String label = entries.getLabel(repository);
             if (filter != null && !label.toLowerCase().contains(filter)) {
                 continue;

@@ -54,6 +54,9 @@ class MercurialTest {
 	/** A second repository the project window opens beside dir's, when a test sets it. */
 	private Path beside;
 
+	/** Set by a test: the repositories come to the window at once, as a start that reopens them hands them over. */
+	private boolean reopened;
+
 	/** The host of the project window the test opened. */
 	private NorteRexHost host;
 
@@ -324,6 +327,26 @@ class MercurialTest {
 		});
 	}
 
+	/** Two repositories reopened at a start: the Files view lists the changes of the one row the list shows selected, and Commit works there. */
+	@Test
+	void reopenedRepositoriesShowTheFilesOfTheSelectedRow() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
+		hg("init", beside.toString());
+		Files.writeString(beside.resolve("other.txt"), "o\n");
+		reopened = true;
+
+		projectWindow(window -> {
+			final Tree list = tree(window, 0);
+			assertEquals(List.of(dir.getFileName().toString()), Stream.of(list.getSelection()).map(TreeItem::getText).collect(Collectors.toList()));
+			final Table files = (Table) find(window, Table.class, 0);
+			assertEquals(Set.of("notes.txt", "app.txt"), Stream.of(files.getItems()).map(item -> item.getText(0)).collect(Collectors.toSet()));
+			selectFile(files, "notes.txt");
+			assertTrue(menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
+		});
+	}
+
 	/** Repository > Exit of the window keeps its repository to reopen, marked for the next start. */
 	@Test
 	void exitKeepsTheRepositoryToReopen() throws Exception {
@@ -418,8 +441,16 @@ class MercurialTest {
 			host = MainWindowTest.host(display);
 			final EmptyWindow window = new EmptyWindow(host, false);
 			window.open();
+			final List<Repository8> repositories = new ArrayList<>();
 			for (Path root : beside == null ? List.of(dir) : List.of(beside, dir)) {
-				window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(root, host.getHgService(), FileFilters.DEFAULT, false, null)), true, true);
+				repositories.add(RemoteStateUpdater.createForPath(root, host.getHgService(), FileFilters.DEFAULT, false, null));
+			}
+			if (reopened) {
+				window.addRepositories(Set.copyOf(repositories), true, false);
+			} else {
+				for (Repository8 repository : repositories) {
+					window.addRepositories(Collections.singleton(repository), true, true);
+				}
 			}
 			// loaded: the Branches tree filled, the Files table listing the changed files
 			final long changed = hg("status").lines().count();
