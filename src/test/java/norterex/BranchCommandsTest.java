@@ -107,25 +107,15 @@ class BranchCommandsTest {
 	void theProjectWindowChecksOutADoubleClickedBranch() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
-		String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			Display display = MainWindowTest.display();
-			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
-			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), end);
-			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
-			PullPushTest.select(branches, "dev");
 			// the chooser opens as a dialog over the window: it is noted and closed
 			List<String> opened = new ArrayList<>();
-			display.timerExec(3_000, () -> List.of(window.getShell().getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			display.timerExec(3_000, () -> List.of(window.getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
 			branches.notifyListeners(SWT.DefaultSelection, new Event());
 			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
 			assertEquals(List.of("Check Out Commit"), opened);
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
+		});
 	}
 
 	/** The project window: the Delete key on a branch in its Branches tree asks to delete that branch (not the remote) and deletes it; the tree keeps its rows. */
@@ -134,22 +124,15 @@ class BranchCommandsTest {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
 		repo.git("remote", "add", "origin", "https://example.com/origin.git");
-		String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			Display display = MainWindowTest.display();
-			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
-			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), end);
-			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
-			PullPushTest.select(branches, "dev");
 			// each question that opens is noted and answered with its Delete button
 			List<String> opened = new ArrayList<>();
 			Runnable[] answer = new Runnable[1];
 			answer[0] = () -> {
 				display.timerExec(1_000, answer[0]);
 				for (Shell dialog : display.getShells()) {
-					if (dialog.isVisible() && dialog != window.getShell() && PreferencesTest.find(dialog, Button.class, "Delete") != null) {
+					if (dialog.isVisible() && dialog != window && PreferencesTest.find(dialog, Button.class, "Delete") != null) {
 						opened.add(dialog.getText());
 						PreferencesTest.find(dialog, Button.class, "Delete").notifyListeners(SWT.Selection, null);
 					}
@@ -162,14 +145,11 @@ class BranchCommandsTest {
 			branches.notifyListeners(SWT.KeyDown, key);
 			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
 			assertEquals(List.of("Delete Branch"), opened);
-			assertTrue(PullPushTest.branchRows(window.getShell()).contains("master"));
-			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.branchRows(window.getShell()).contains("dev"), end);
+			assertTrue(PullPushTest.branchRows(window).contains("master"));
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.branchRows(window).contains("dev"), end);
 			display.timerExec(-1, answer[0]);
 			assertEquals("master", repo.git("branch", "--format=%(refname:short)"));
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
+		});
 	}
 
 	/** The project window: a typed "h" keeps the Branches rows whose text shows an "h"; the Delete key then leaves the selected branch the filter hid. */
@@ -177,31 +157,21 @@ class BranchCommandsTest {
 	void theProjectWindowsDeleteKeyLeavesABranchTheFilterHides() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
-		String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			Display display = MainWindowTest.display();
-			EmptyWindow window = PullPushTest.projectWindow(display, repo);
-			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), System.currentTimeMillis() + 30_000);
-			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
-			PullPushTest.select(branches, "dev");
+		onSelectedDev(repo, (display, window, branches) -> {
 			// a question that opens is noted and closed
 			List<String> opened = new ArrayList<>();
-			display.timerExec(2_000, () -> List.of(window.getShell().getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			display.timerExec(2_000, () -> List.of(window.getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
 			for (char typed : new char[] {'h', SWT.DEL}) {
 				Event key = new Event();
 				key.keyCode = typed;
 				key.character = typed;
 				branches.notifyListeners(SWT.KeyDown, key);
 			}
-			assertEquals(List.of("work", "Local Branches (1)"), PullPushTest.branchRows(window.getShell()));
+			assertEquals(List.of("work", "Local Branches (1)"), PullPushTest.branchRows(window));
 			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), System.currentTimeMillis() + 3_000);
 			assertEquals(List.of(), opened);
 			assertEquals("dev\nmaster", repo.git("branch", "--format=%(refname:short)"));
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
+		});
 	}
 
 	/** The project window's Copy URL, run through its registry on each remote selected in its Branches view, copies that remote's URL. */
@@ -245,5 +215,29 @@ class BranchCommandsTest {
 			}
 		});
 		PreferencesTest.find(dialog.getShell(), Button.class, "Checkout").notifyListeners(SWT.Selection, null);
+	}
+
+	/** Opens the project window on the repository, selects the branch dev in its Branches tree and runs the check; the window is closed after it. */
+	private void onSelectedDev(GitFixture repo, BranchCheck check) throws Exception {
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("dev"), System.currentTimeMillis() + 30_000);
+			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
+			PullPushTest.select(branches, "dev");
+			try {
+				check.accept(display, window.getShell(), branches);
+			} finally {
+				window.getShell().dispose();
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	private interface BranchCheck {
+		void accept(Display display, Shell window, Tree branches) throws Exception;
 	}
 }

@@ -292,9 +292,7 @@ class MercurialTest {
 	@Test
 	void listShowsTheRenamedAndKeepsTheOpenRepositories() throws Exception {
 		assumeHg();
-		twoChangedFiles();
-		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
-		hg("init", beside.toString());
+		twoChangedFilesAndARepositoryBeside();
 
 		projectWindow(window -> {
 			final Tree list = tree(window, 0);
@@ -315,9 +313,7 @@ class MercurialTest {
 	@Test
 	void closingTheWindowKeepsItsRepositoriesToReopen() throws Exception {
 		assumeHg();
-		twoChangedFiles();
-		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
-		hg("init", beside.toString());
+		twoChangedFilesAndARepositoryBeside();
 
 		projectWindow(window -> {
 			tree(window, 0).notifyListeners(SWT.FocusIn, new Event());
@@ -331,9 +327,7 @@ class MercurialTest {
 	@Test
 	void reopenedRepositoriesShowTheFilesOfTheSelectedRow() throws Exception {
 		assumeHg();
-		twoChangedFiles();
-		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
-		hg("init", beside.toString());
+		twoChangedFilesAndARepositoryBeside();
 		Files.writeString(beside.resolve("other.txt"), "o\n");
 		reopened = true;
 
@@ -370,6 +364,13 @@ class MercurialTest {
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
 		Files.writeString(dir.resolve("notes.txt"), "n2\n");
 		hg("rm", "-q", "app.txt");
+	}
+
+	/** The two changed files, and an empty repository beside dir's that the project window opens too. */
+	private void twoChangedFilesAndARepositoryBeside() throws Exception {
+		twoChangedFiles();
+		beside = Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-beside"));
+		hg("init", beside.toString());
 	}
 
 	/** Selects the file's row of the Files table, as a click does. */
