@@ -44,6 +44,8 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     private final Set<Path> selection = new LinkedHashSet<>();
     /** The repositories the window was given (Repository8), by root. */
     private final Map<Path, Object> items = new HashMap<>();
+    /** The given repositories whose folder is gone: open in the window, with nothing to show, until closed. */
+    private final Set missing = new LinkedHashSet();
     private final List<Runnable> selectionListeners = new ArrayList<>();
     private final List<ActionBase> repositoryActions = new ArrayList<>();
     private final List<UnaryOperator<List>> rowFilters = new ArrayList<>();
@@ -170,6 +172,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         for (LocalRepository repository : repositories) {
             result.add(items.getOrDefault(repository.getPath(), repository.getPath()));
         }
+        result.addAll(missing);
         return result;
     }
 
@@ -180,17 +183,20 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     /**
      * Shows the given repositories (Repository8, or their roots): the other repositories are
      * closed, the new ones opened and selected (else the selection stays on those still open, all
-     * of them while none is selected). Returns the given ones whose directory is missing; they are
-     * not opened.
+     * of them while none is selected). Returns the newly given ones whose directory is missing;
+     * they are kept open without a repository.
      */
     @NotNull
     public Set removeRepositories(@NotNull Set keep) {
         final Set<Path> roots = new LinkedHashSet<>();
-        final Set missing = new LinkedHashSet();
+        final Set found = new LinkedHashSet();
+        missing.retainAll(keep);
         for (Object item : keep) {
             final Path root = rootOf(item);
             if (!Files.isDirectory(root)) {
-                missing.add(item);
+                if (missing.add(item)) {
+                    found.add(item);
+                }
                 continue;
             }
             roots.add(root);
@@ -211,7 +217,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         }
         initialize();
         fireSelectionChanged();
-        return missing;
+        return found;
     }
 
     /** The root of a repository given as Repository8, as open repository or as its root. */
@@ -233,6 +239,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
             roots.add(rootOf(item));
         }
         items.keySet().removeAll(roots);
+        missing.removeIf(item -> roots.contains(rootOf(item)));
         for (Iterator<LocalRepository> it = repositories.iterator(); it.hasNext(); ) {
             final LocalRepository repository = it.next();
             if (roots.contains(repository.getPath())) {

@@ -52,9 +52,9 @@ public abstract class RepositoryFrame extends BaseFrame {
 
     public static void confirmRemoveMissing(Set set, RepositoryGrouping repositorygroup, RepositoryFrame repositoryframe) {
 
-        // firstOrNull gives one repository for the singular wording; a null result leads to the
-        // plural wording with the set size.
-        Repository8 repository = (Repository8) CollectionUtils.firstOrNull(set);
+        // A single repository gets the singular wording; several get the plural wording with the
+        // set size.
+        Repository8 repository = set.size() == 1 ? (Repository8) CollectionUtils.firstOrNull(set) : null;
         String s;
         String s1;
         if (repository != null) {

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -215,7 +216,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         return viewer.getOpenRepositories();
     }
 
-    /** Opens the repositories, closing the others; the result holds those shown inactive. */
+    /** Opens the repositories, closing the others; the result holds the newly opened ones whose folder is gone. */
     @NotNull
     public Set toggle(@NotNull Set repositories) {
         return viewer.openRepositories(repositories);
@@ -392,9 +393,13 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
             return Collections.emptyList();
         }
 
+        /**
+         * A repository whose folder is gone (the data is its model's root node, or its root): the
+         * tab that opens it asks whether to remove it.
+         */
         @Override
         protected boolean isExpandable(Object o) {
-            return !getChildData(o).isEmpty();
+            return !Files.isDirectory(o instanceof FileNode ? ((FileNode) o).getFile() : (Path) o);
         }
     }
 

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -339,6 +341,51 @@ class MercurialTest {
 			selectFile(files, "notes.txt");
 			assertTrue(menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
 		});
+	}
+
+	/**
+	 * A start that reopens repositories whose folders are gone beside one that is there, in the Git
+	 * and in the Mercurial project window: the window asks about the missing ones, and Remove takes
+	 * them out of the repository list, the other staying open and listed.
+	 */
+	@Test
+	void removingTheMissingRepositoriesTheStartReopensKeepsTheOthers() throws Exception {
+		assumeHg();
+		hg("init");
+		final Path gitRoot = new GitFixture(Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-git"))).dir;
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			host = MainWindowTest.host(display);
+			for (boolean git : new boolean[] { true, false }) {
+				final RepositoryGrouping list = git ? host.getAppContext().getStatusModel() : host.getHgService();
+				final Repository8 kept = RemoteStateUpdater.createForPath(git ? gitRoot : dir, list, FileFilters.DEFAULT, git, null);
+				final Set<Repository8> missing = new HashSet<>();
+				missing.add(RemoteStateUpdater.createForPath(remote.resolve("gone"), list, FileFilters.DEFAULT, git, null));
+				if (git) {
+					missing.add(RemoteStateUpdater.createForPath(remote.resolve("lost"), list, FileFilters.DEFAULT, git, null));
+				}
+				final EmptyWindow window = new EmptyWindow(host, git);
+				window.open();
+				try {
+					final List<String> asked = answer(window.getShell(), "Repository Opening",
+							dialog -> collect(dialog, Label.class, new ArrayList<>()).stream().map(label -> ((Label) label).getText()).collect(Collectors.joining(" ")), "Remove");
+					final Set<Repository8> reopened = new HashSet<>(missing);
+					reopened.add(kept);
+					window.addRepositories(reopened, true, false);
+					until(window.getShell(), () -> Collections.disjoint(list.getRepositories(), missing) && (!git || ((RepositoryTab) window.getView()).isIdle()));
+					assertEquals(1, asked.size());
+					assertTrue(asked.get(0).contains(git ? "remove 2 missing repositories" : "remove the missing repository 'gone'"), asked.get(0));
+					assertEquals(Set.of(kept), window.getRepositories());
+					assertTrue(list.getRepositories().contains(kept));
+				} finally {
+					window.getShell().dispose();
+				}
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** Repository > Exit of the window keeps its repository to reopen, marked for the next start. */
