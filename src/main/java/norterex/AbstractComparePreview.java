@@ -16,8 +16,8 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
 
     private static final Logger2    LOG                       = LoggerFactory.getLogger("sc.comparePreview");
 
-    private static final Action     ignoreLineSeparatorsOption = Action.of("ignore-line-separators");
-    private static final Action     compactDisplayOption       = Action.of("compact-display");
+    static final Action     ignoreLineSeparatorsOption = Action.of("ignore-line-separators");
+    static final Action     compactDisplayOption       = Action.of("compact-display");
     private static final Action     showLineOption = CompareActions.SHOW_CURRENT_LINE;
 
     public static void registerNavigationActions(Menu registry, ActionRegistry id) {
@@ -160,6 +160,8 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
     }
 
     public void bindPreferences(ResultSink sink, ExecutionContext ctx) {
+        // The options' toggles mark the viewer stale; the shown item is then compared again with them.
+        model.getViewer().setStaleListener(this::reloadIfStale);
         CompareActions.bindOptions(model.getViewer(), contentSupplier.get(), sink, ctx);
         sink.register(ignoreLineSeparatorsOption, new IgnoreLineSeparatorsToggle(model.getViewer(), contentSupplier.get().getIgnoreLineSeparatorsOption()), ctx);
     }

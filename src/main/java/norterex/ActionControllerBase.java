@@ -35,8 +35,9 @@ public abstract class ActionControllerBase extends ActionBase {
 
     protected abstract void performOn(@NotNull Object obj);
 
-    /** Reads the first enabled state from the context. */
+    /** Reads the first enabled state from the context and follows its changes. */
     protected final void init() {
+        ((GenericNode) (Object) context).addListener(this::updateState);
         updateState();
     }
 

@@ -28,18 +28,7 @@ final class AddTagOperation extends RepositorySetOperation {
                            @NotNull ChangeListener5 changeStatus, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor)
             throws GitException2 {
         logger.debug("Tag " + dataSource + " with " + tag.getDisplayName());
-        final HgCommand command = new HgCommand("tag", session.getRepository().getSession());
-        if (local) {
-            command.addArgument("--local");
-        }
-        if (overwrite) {
-            command.addArgument("--force");
-        }
-        command.addFlag("--rev", target.getSha());
-        command.addArgument("--");
-        command.addArgument(tag.getDisplayName());
-        command.execute(reader -> {
-        });
+        session.getTagCommands().createTag(tag, target, local, overwrite, output.getMode(), options);
         changeStatus.notifyChanged(dataSource, ChangeKind.REFRESH, true);
     }
 }

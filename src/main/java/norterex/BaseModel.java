@@ -145,6 +145,15 @@ public abstract class BaseModel extends AbstractComparePreview implements Change
         }
         this.preview = this.createView(content, null);
         this.preview.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        // The texts' context menu is the menu of the tool bar's drop-down button.
+        for (org.eclipse.swt.custom.StyledText text : new org.eclipse.swt.custom.StyledText[] {getChangeSet().getLeftStream(), getChangeSet().getRightStream()}) {
+            text.addListener(SWT.MenuDetect, event -> {
+                final ContextMenuBuilder menu = this.toolBar.getContextMenu();
+                if (menu != null) {
+                    PopupMenus.showAtProvider(menu, new org.eclipse.swt.graphics.Point(event.x, event.y), text.getShell());
+                }
+            });
+        }
         return content;
     }
 

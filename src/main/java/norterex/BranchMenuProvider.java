@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The context menu of a Mercurial project window's branches view: checkout and merge, then the
- * branch actions that change branches, each as the window's actions offer them.
+ * branch actions that change branches, each as the branches view's actions offer them for its rows.
  */
 public final class BranchMenuProvider implements ContextMenuBuilder {
     @NotNull
@@ -20,7 +20,7 @@ public final class BranchMenuProvider implements ContextMenuBuilder {
 
     @Override
     public void fillMenu(@NotNull MenuBuilder2 menu) {
-        final ActionContext actions = panel.getActionContext();
+        final ActionMap actions = panel.getBranchContext();
         if (withCheckout) {
             menu.addItemIfPresent(actions.getAction(CommandIds.checkout));
             menu.addItemIfPresent(actions.getAction(CommandIds.merge));

@@ -138,9 +138,12 @@ public final class ChooserController {
         callbacks.inputChanged();
     }
 
-    /** Loads the commits and selects the first one. */
+    /**
+     * Loads the commits anew, as the repository may have changed since the cached ones were read,
+     * and selects the first one.
+     */
     public void initSelection() {
-        refresh(false, () -> {
+        refresh(true, () -> {
             final List nodes = table.getAllNodes();
             if (!nodes.isEmpty()) {
                 table.setSelectedNodes(Collections.singletonList(nodes.get(0)));

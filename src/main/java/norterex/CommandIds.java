@@ -365,8 +365,10 @@ public final class CommandIds {
     public static final Action copyHash = copyCommitId;
     public static final Action copyCommitHash = copyCommitId;
     public static final Action copyId = copyCommitId;
-    public static final Action COPY_HASH = copyCommitId;
-    public static final Action COPY_MESSAGE = copyCommitMessage;
+    // The log window's CopyHashAction copies the message (LogEntry2.getAuthor gives the record's
+    // message) and its CopyBranchAction the hash, so they take the Copy Message and Copy ID ids.
+    public static final Action COPY_HASH = copyCommitMessage;
+    public static final Action COPY_BRANCH = copyCommitId;
     public static final Action UPDATE = checkout;
     public static final Action CLOSE_BRANCH = branchClose;
     public static final Action MERGE = merge;
@@ -433,7 +435,7 @@ public final class CommandIds {
     /**
      * Commands of the log and Mercurial windows that have no id above.
      */
-    public static final Action COPY_BRANCH = Action.create("COPY_BRANCH");
+    public static final Action COPY_MESSAGE = Action.create("COPY_MESSAGE");
     public static final Action COPY_INFO = Action.create("COPY_INFO");
     public static final Action MOVE_BOOKMARK = Action.create("MOVE_BOOKMARK");
     public static final Action OUTPUT = Action.create("OUTPUT");
@@ -456,7 +458,7 @@ public final class CommandIds {
     public static final Action bb = Action.create("bb");
     public static final Action Q = Action.create("Q");
     public static final Action R = Action.create("R");
-    public static final Action cC = Action.create("cC");
+    public static final Action cC = windowJournal;
     public static final Action repositoryRelocate = Action.create("repositoryRelocate");
     public static final Action expertOpenWorkingTree = Action.create("expertOpenWorkingTree");
     public static final Action lfsTrackSelection = Action.create("lfsTrackSelection");

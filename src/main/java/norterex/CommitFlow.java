@@ -2,7 +2,9 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -59,6 +61,19 @@ public final class CommitFlow {
             final List<ChangeEntryItem> staged = new ArrayList<>();
             final List<ChangeEntryItem> local = new ArrayList<>();
             final List<ChangeListEntry> stagedChanges = new ArrayList<>();
+            // The staged moves, paired as the scan settings ask, by their source and target paths.
+            final Map<RepoPath, MoveInfo> moves = new HashMap<>();
+            new StagedChangesTask(repo, view.getScanSettings()) {
+                @Override
+                protected void applyChanges(@NotNull ChangeSet changes, DialogParent dialog) {
+                    for (ChangeListEntry change : changes) {
+                        if (change.getMove() != null) {
+                            moves.put(change.getMove().getSourcePath(), change.getMove());
+                            moves.put(change.getMove().getTargetPath(), change.getMove());
+                        }
+                    }
+                }
+            }.collect(factory, monitor, monitor, parent).runInEdt(parent);
             try (RepositoryClientEnvironment env = factory.createClientEnvironment(repo)) {
                 final ScanResult workingTree = ScanResult.scan(PathSpec.of(RepoPath.ROOT, ChangeKind.RECURSIVE), env.createWorkingTreeAccess());
                 final GitException2[] failure = new GitException2[1];
@@ -84,7 +99,13 @@ public final class CommitFlow {
                             // In the staged list the file is told against HEAD: an added one was untracked, a
                             // removed one is missing.
                             final IndexStatusType stagedType = indexStatus == IndexStatus.added ? IndexStatusType.UNTRACKED : indexStatus == IndexStatus.removed ? IndexStatusType.MISSING : IndexStatusType.MODIFIED;
-                            staged.add(new ChangeEntryItem(source, statusKindOf(IndexStatusType.UNCHANGED, indexStatus), source, null, stagedType, indexStatus, workingTreeStatus));
+                            // A staged move is one renamed entry, its target.
+                            final MoveInfo move = moves.get(path);
+                            if (move == null) {
+                                staged.add(new ChangeEntryItem(source, statusKindOf(IndexStatusType.UNCHANGED, indexStatus), source, null, stagedType, indexStatus, workingTreeStatus));
+                            } else if (move.getTargetPath().equals(path)) {
+                                staged.add(new ChangeEntryItem(source, StatusKind.RENAMED, source, null, IndexStatusType.MODIFIED, IndexStatus.renamed, workingTreeStatus));
+                            }
                             stagedChanges.add(new ChangeListEntry(source, indexStatus, workingTreeStatus, null, null, false));
                         }
                     }

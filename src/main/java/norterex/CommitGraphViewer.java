@@ -43,6 +43,12 @@ public class CommitGraphViewer implements RevealSource {
     private SetDescriptor target = new SetDescriptor(Collections.emptySet());
     @Nullable
     private GraphModel shown;
+    /** How the log keeps the working tree; null where the graph shows none. */
+    @Nullable
+    private final WorkingTreeSettings workingTree;
+    /** The row of the working tree above the current commit, while one is shown. */
+    @Nullable
+    private Commit3 workingTreeRow;
     @Nullable
     private Repository7 scopeRepository;
     private int scopeDepth;
@@ -54,8 +60,9 @@ public class CommitGraphViewer implements RevealSource {
     private GraphUpdateMode pendingMode;
 
     /**
-     * Only the host, the panel and the logger are used here. The Object parameters are passed in
-     * different types by the two creators (the log window's GraphViewer and CommitListPanel).
+     * Only the host, the panel, the logger and the working tree settings are used here. The Object
+     * parameters are passed in different types by the two creators (the log window's GraphViewer
+     * and CommitListPanel).
      */
     public CommitGraphViewer(boolean defaultMode, @NotNull NodeCacheHolder host, @Nullable ViewSettings settings,
                              Object filterSource, @NotNull GraphController panel, ValueLookup linkProvider,
@@ -67,6 +74,7 @@ public class CommitGraphViewer implements RevealSource {
         this.panel = panel;
         this.statLogger = statLogger;
         this.search = filterSource instanceof TreeModel ? (TreeModel) filterSource : null;
+        this.workingTree = settings instanceof WorkingTreeSettings ? (WorkingTreeSettings) settings : null;
         if (search != null) {
             search.addListener(now -> rebuild());
         }
@@ -332,8 +340,24 @@ public class CommitGraphViewer implements RevealSource {
             shown = graph;
             target = new SetDescriptor(graph != null ? Collections.singleton(graph) : Collections.emptySet());
         }
-        final List rows = graph != null ? shownRows(graph.getRowsCopy(), sortModel.getSelected(), firstParentsOnly, search)
+        final List rows = graph != null ? new ArrayList(shownRows(graph.getRowsCopy(), sortModel.getSelected(), firstParentsOnly, search))
                                         : Collections.emptyList();
+        // With the working tree shown permanently, its row stands above the rows, on the current
+        // commit.
+        if (workingTreeRow != null) {
+            Commit3.setParents(workingTreeRow, Collections.emptyList());
+            workingTreeRow = null;
+        }
+        final Object head = rows.stream().filter(row -> row instanceof Commit3 && ((Commit3) row).isCurrent()).findFirst().orElse(null);
+        if (head != null && workingTree != null && workingTree.getMode() == Repository5.permanent) {
+            workingTreeRow = NodeBuilder.createByName("Working Tree", NameKind.unknown);
+            workingTreeRow.setWorkingTreeState(WorkingTreeState.NONE);
+            workingTreeRow.setCommitInfo(null, "Working Tree", null);
+            workingTreeRow.setPaths(Commit3.getPaths((Commit3) head));
+            workingTreeRow.setFileChanges(Collections.emptyList());
+            Commit3.setParents(workingTreeRow, Collections.singletonList((Commit3) head));
+            rows.add(0, workingTreeRow);
+        }
         panel.setContent(graph, rows, rows);
         return step.test(control);
     }

@@ -61,7 +61,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	@Override
 	public void reload()
 	{
-		ResourceManager.runInUi( () -> refresh( null, false ) );
+		ResourceManager.runInUi( () -> refresh( null, true ) );
 	}
 
 	@SuppressWarnings( "UnusedParameters" )

@@ -28,6 +28,9 @@ public final class ControlWrapper {
     @Nullable
     private ActionContext actionContext;
     private final List<Runnable> releasers = new ArrayList<>();
+    /** The menu of the trailing drop-down button, null without one. */
+    @Nullable
+    private ContextMenuBuilder contextMenu;
 
     private ControlWrapper(@NotNull Composite parent) {
         toolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
@@ -130,6 +133,12 @@ public final class ControlWrapper {
         });
     }
 
+    /** The menu of the trailing drop-down button, which the view also offers as its context menu; null without one. */
+    @Nullable
+    public ContextMenuBuilder getContextMenu() {
+        return contextMenu;
+    }
+
     private void release() {
         for (Runnable releaser : releasers) {
             releaser.run();
@@ -206,6 +215,7 @@ public final class ControlWrapper {
 
         @Override
         public void accept(@Nullable ContextMenuBuilder builder) {
+            contextMenu = builder;
             if (builder == null) {
                 return;
             }

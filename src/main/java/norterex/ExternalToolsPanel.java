@@ -9,14 +9,20 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Preferences page for the external tools: their order, removing tools and going back to the
- * default tools.
+ * Preferences page for the external tools: adding and editing a tool (its name, what it applies
+ * to, its command, file pattern and accelerator), their order, removing tools and going back to
+ * the default tools.
  */
 final class ExternalToolsPanel implements ConfigurationPage {
     @NotNull
@@ -49,10 +55,24 @@ final class ExternalToolsPanel implements ConfigurationPage {
         descriptionData.widthHint = width;
         description.setLayoutData(descriptionData);
         list = new org.eclipse.swt.widgets.List(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-        final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 4);
+        final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 6);
         listData.widthHint = width / 2;
         listData.heightHint = 200;
         list.setLayoutData(listData);
+        createButton(composite, "Add...", () -> {
+            final FileOpenSpec tool = FileOpenSpec.create("tool" + System.currentTimeMillis(), "", "", FileOpenSpec.FILE_PATH_KEY.getValue());
+            tool.setFilePattern("*");
+            if (edit(tool)) {
+                tools.add(tool);
+                refreshList(tools.size() - 1);
+            }
+        });
+        createButton(composite, "Edit...", () -> {
+            final int index = list.getSelectionIndex();
+            if (index >= 0 && edit(tools.get(index))) {
+                refreshList(index);
+            }
+        });
         createButton(composite, "Up", () -> move(-1));
         createButton(composite, "Down", () -> move(1));
         createButton(composite, "Remove", this::removeSelected);
@@ -96,11 +116,81 @@ final class ExternalToolsPanel implements ConfigurationPage {
     private void refreshList(int selection) {
         list.removeAll();
         for (FileOpenSpec tool : tools) {
-            list.add(tool.getName());
+            list.add(tool.getLabel());
         }
         if (selection >= 0 && selection < tools.size()) {
             list.select(selection);
         }
+    }
+
+    /**
+     * Shows the tool's fields in a dialog and, on OK, sets them on the tool; true on OK.
+     */
+    private boolean edit(@NotNull FileOpenSpec tool) {
+        final Shell shell = new Shell(list.getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
+        shell.setText("External Tool");
+        shell.setLayout(new GridLayout(2, false));
+        final Text name = createField(shell, ToolDialogTexts.nameLabel(), tool.getName());
+        new Label(shell, SWT.NONE).setText(ToolDialogTexts.appliesToLabel());
+        final Combo appliesTo = new Combo(shell, SWT.READ_ONLY);
+        appliesTo.setItems("Files", "Directories", "Files and Directories");
+        appliesTo.select(tool.getTargetType().ordinal());
+        final Text command = createField(shell, "Command", tool.getFileStarter().getExecutable());
+        final Text arguments = createField(shell, "Arguments", tool.getFileStarter().getArguments());
+        final Text pattern = createField(shell, "File Pattern", tool.getFilePattern());
+        final Label hint = new Label(shell, SWT.WRAP);
+        hint.setText(ToolDialogTexts.wildcardHint());
+        final GridData hintData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1);
+        hintData.widthHint = width / 5;
+        hint.setLayoutData(hintData);
+        final KeystrokeBinding keystroke = tool.getKeystroke();
+        final Text accelerator = createField(shell, ToolDialogTexts.acceleratorLabel() + " (" + ToolDialogTexts.acceleratorShortcut() + " +)",
+                keystroke != null ? String.valueOf((char) keystroke.getKeyCode()) : "");
+        accelerator.setTextLimit(1);
+        final Label message = new Label(shell, SWT.WRAP);
+        message.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1));
+        final Composite buttons = new Composite(shell, SWT.NONE);
+        buttons.setLayout(new GridLayout(2, true));
+        buttons.setLayoutData(new GridData(SWT.END, SWT.END, false, false, 2, 1));
+        final boolean[] ok = new boolean[1];
+        createButton(buttons, "OK", () -> {
+            final String problem = name.getText().trim().isEmpty() ? ToolDialogTexts.commandNamePrompt()
+                    : pattern.getText().trim().isEmpty() ? ToolDialogTexts.filePatternPrompt() : null;
+            if (problem != null) {
+                message.setText(problem);
+                shell.layout(true, true);
+                return;
+            }
+            tool.setName(name.getText().trim());
+            tool.setTargetType(FileTarget.values()[appliesTo.getSelectionIndex()]);
+            tool.getFileStarter().setExecutable(command.getText().trim());
+            tool.getFileStarter().setArguments(arguments.getText().trim());
+            tool.setFilePattern(pattern.getText().trim());
+            tool.setKeystroke(accelerator.getText().isEmpty() ? null : KeystrokeBinding.of(SWT.MOD1 | SWT.SHIFT, Character.toLowerCase(accelerator.getText().charAt(0))));
+            ok[0] = true;
+            shell.close();
+        });
+        createButton(buttons, "Cancel", shell::close);
+        shell.pack();
+        shell.open();
+        final Display display = shell.getDisplay();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        return ok[0];
+    }
+
+    @NotNull
+    private Text createField(@NotNull Composite parent, @NotNull String label, @Nullable String value) {
+        new Label(parent, SWT.NONE).setText(label);
+        final Text text = new Text(parent, SWT.BORDER);
+        text.setText(value != null ? value : "");
+        final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        data.widthHint = width / 10;
+        text.setLayoutData(data);
+        return text;
     }
 
     private static void createButton(@NotNull Composite parent, @NotNull String text, @NotNull Runnable action) {

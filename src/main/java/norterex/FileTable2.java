@@ -36,6 +36,8 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     @NotNull
     private final RepositoryListProvider entries;
     @NotNull
+    private final ChangeVisibilityFilter visibilityFilter;
+    @NotNull
     private final RefreshCoordinator refreshCoordinator;
     @NotNull
     private final Function<Path, LocalRepository> loader;
@@ -62,11 +64,17 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     private ActionBase defaultAction;
     @Nullable
     private ContextMenuBuilder contextMenu;
+    /** The context menu of the files table. */
+    @Nullable
+    private MenuSource fileMenu;
     @Nullable
     private RepositoryDropHandler dropHandler;
     @Nullable
     private ViewActions actionHandler;
-    /** Shows the files again after a refresh of an open repository. */
+    /**
+     * Shows the files again after a refresh of an open repository; while the window is open, the
+     * action handler's listeners (the actions, the Journal) hear of the repository's new state.
+     */
     private final ModelRefreshListener refreshListener = new ModelRefreshListener() {
         @Override
         public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
@@ -80,7 +88,12 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
 
         @Override
         public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
-            DisplayUtils.asyncExec(() -> showFiles());
+            DisplayUtils.asyncExec(() -> {
+                showFiles();
+                if (actionHandler != null && tree != null && !tree.isDisposed()) {
+                    actionHandler.refreshState();
+                }
+            });
         }
     };
 
@@ -94,6 +107,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
                       @NotNull RepositoryStore store, @NotNull RefreshCoordinator refreshCoordinator, @NotNull FileLocker logs,
                       boolean multiSelect, @NotNull Function<Path, LocalRepository> loader) {
         this.entries = entries;
+        this.visibilityFilter = visibilityFilter;
         this.refreshCoordinator = refreshCoordinator;
         this.multiSelect = multiSelect;
         this.loader = loader;
@@ -269,6 +283,10 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
 
     public void setContextMenu(@NotNull ContextMenuBuilder contextMenu, @Nullable Object menuListener) {
         this.contextMenu = contextMenu;
+        this.fileMenu = (MenuSource) menuListener;
+        if (fileTable != null) {
+            fileTable.getTable().setRowActionHandler(fileMenu);
+        }
     }
 
     /** An action offered for the selected repositories, e.g. close or open in a new window. */
@@ -287,7 +305,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         this.dropHandler = dropHandler;
     }
 
-    /** Shows the files (HgFileChange rows) in the files table, as far as the row filters keep them. */
+    /** Shows the files (HgFileChange rows) in the files table, as far as the view options and the row filters keep them. */
     public void setFiles(@NotNull List files) {
         this.files = new ArrayList(files);
         applyFiles();
@@ -361,9 +379,11 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         fireSelectionChanged();
     }
 
+    /** Shows the repositories and the files again, e.g. after a view option changed. */
     @Override
     public void refreshView() {
         refresh();
+        applyFiles();
     }
 
     /** Shows the repositories again once a name in the repository list changed, e.g. by a rename. */
@@ -387,7 +407,17 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         if (table == null || table.isDisposed()) {
             return;
         }
-        List rows = files;
+        List rows = new ArrayList();
+        final ViewOptions options = visibilityFilter.getOptions();
+        for (Object file : files) {
+            // untracked, ignored and subdirectory files as the options show them (unchanged ones as the row filters do)
+            final FileStatus status = ((HgFileChange) file).getStatus();
+            final RepoPath parent = ((HgFileChange) file).getPath().getParent();
+            if ((status != FileStatus.UNTRACKED || options.isShowUnversionedFiles()) && (status != FileStatus.IGNORED || options.isShowIgnoredFiles())
+                && (options.isRecursive() || parent == null || parent.isRoot())) {
+                rows.add(file);
+            }
+        }
         for (UnaryOperator<List> filter : rowFilters) {
             rows = filter.apply(rows);
         }
@@ -403,6 +433,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
 
     public void setFileTable(@NotNull FileTableAdapter fileTable) {
         this.fileTable = fileTable;
+        fileTable.getTable().setRowActionHandler(fileMenu);
     }
 
     /** The files table, null until the files pane created it. */

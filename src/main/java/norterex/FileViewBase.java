@@ -65,6 +65,8 @@ public class FileViewBase {
     private int contextLines = -1;
     private boolean stale;
     @Nullable
+    private Runnable staleListener;
+    @Nullable
     private LinePreviewOverlay leftOverlay;
     @Nullable
     private LinePreviewOverlay rightOverlay;
@@ -305,6 +307,14 @@ public class FileViewBase {
     public void markStale() {
         stale = true;
         updateLabels();
+        if (staleListener != null) {
+            staleListener.run();
+        }
+    }
+
+    /** Told when the content no longer matches, e.g. to load it again with changed compare options. */
+    public void setStaleListener(@Nullable Runnable listener) {
+        staleListener = listener;
     }
 
     /**
@@ -332,7 +342,8 @@ public class FileViewBase {
         leftPanel.getEditor().setEditable(editable);
         rightPanel.getEditor().setEditable(editable);
         setOverlays(leftOverlay, rightOverlay);
-        computeChanges();
+        // The blocks the preview compared with its options (e.g. ignoring whitespace) when it aligned the sides.
+        computeChanges(conflictInfo != null ? extraItems : null);
         showLines();
         if (!keepSelection) {
             if (mode == Mode.SHOW_LAST_CHANGE && !changes.isEmpty()) {
@@ -448,9 +459,16 @@ public class FileViewBase {
         return texts;
     }
 
-    /** The changed blocks from the longest common subsequence of the lines. */
-    private void computeChanges() {
+    /** The changed blocks: the given ones (with inclusive ends), else those of the longest common subsequence of the lines. */
+    private void computeChanges(@Nullable List blocks) {
         changes.clear();
+        if (blocks != null) {
+            for (Object block : blocks) {
+                final ChangeBlock change = (ChangeBlock) block;
+                changes.add(new LineChange(change.getStart1(), change.getEnd1() + 1, change.getStart2(), change.getEnd2() + 1));
+            }
+            return;
+        }
         final int n = leftLines.size();
         final int m = rightLines.size();
         if ((long) n * m > (long) MAX_COMPARED_LINES * MAX_COMPARED_LINES / 10) {
@@ -528,13 +546,15 @@ public class FileViewBase {
         final StyledText right = rightPanel.getEditor();
         left.setLineBackground(0, left.getLineCount(), null);
         right.setLineBackground(0, right.getLineCount(), null);
-        final Color added = left.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        // The theme's colours of the compare sides: removed lines left, added lines right, modified both.
+        final ColorSet colors = new ColorSet(new DisplayRef(left.getDisplay()));
         for (LineChange change : changes) {
+            final boolean modified = change.leftEnd > change.leftStart && change.rightEnd > change.rightStart;
             if (change.leftEnd > change.leftStart) {
-                left.setLineBackground(change.leftStart, Math.min(change.leftEnd, left.getLineCount()) - change.leftStart, added);
+                left.setLineBackground(change.leftStart, Math.min(change.leftEnd, left.getLineCount()) - change.leftStart, modified ? colors.getLeftModified() : colors.getLeftRemoved());
             }
             if (change.rightEnd > change.rightStart) {
-                right.setLineBackground(change.rightStart, Math.min(change.rightEnd, right.getLineCount()) - change.rightStart, added);
+                right.setLineBackground(change.rightStart, Math.min(change.rightEnd, right.getLineCount()) - change.rightStart, modified ? colors.getRightModified() : colors.getRightAdded());
             }
         }
         final Color highlight = right.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION);

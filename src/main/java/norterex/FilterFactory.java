@@ -20,40 +20,42 @@ final class FilterFactory {
 
     @NotNull
     static ActionBase ignoredFilter(@NotNull ViewOptions options, @NotNull ToolbarBase toolbar, @NotNull FilterActions filters) {
-        return new OptionToggle("Show Ignored Files", options::isShowIgnoredFiles, options::setShowIgnoredFiles);
+        return new OptionToggle("Show Ignored Files", options::isShowIgnoredFiles, options::setShowIgnoredFiles, filters);
     }
 
     @NotNull
     static ActionBase renameSourceFilter(@NotNull ViewOptions options, @NotNull ToolbarBase toolbar, @NotNull FilterActions filters) {
-        return new OptionToggle("Show Rename Sources", options::isShowRenameSources, options::setShowRenameSources);
+        return new OptionToggle("Show Rename Sources", options::isShowRenameSources, options::setShowRenameSources, filters);
     }
 
     @NotNull
     static ActionBase recursiveFilter(@NotNull ViewOptions options, @NotNull ToolbarBase toolbar, @NotNull FilterActions filters) {
-        return new OptionToggle("Recursive", options::isRecursive, options::setRecursive);
+        return new OptionToggle("Recursive", options::isRecursive, options::setRecursive, filters);
     }
 
     @NotNull
     static ActionBase unchangedFilter(@NotNull ViewOptions options, @NotNull ToolbarBase toolbar, @NotNull FilterActions filters) {
-        return new OptionToggle("Show Unchanged Files", options::isShowUnchangedFiles, options::setShowUnchangedFiles);
+        return new OptionToggle("Show Unchanged Files", options::isShowUnchangedFiles, options::setShowUnchangedFiles, filters);
     }
 
     @NotNull
     static ActionBase unversionedFilter(@NotNull ViewOptions options, @NotNull ToolbarBase toolbar, @NotNull FilterActions filters) {
-        return new OptionToggle("Show Untracked Files", options::isShowUnversionedFiles, options::setShowUnversionedFiles);
+        return new OptionToggle("Show Untracked Files", options::isShowUnversionedFiles, options::setShowUnversionedFiles, filters);
     }
 
     /**
-     * A check action that shows and flips one view option.
+     * A check action that shows and flips one view option; the file list shows its files again.
      */
     private static final class OptionToggle extends ActionBase {
         private final BooleanSupplier getter;
         private final Consumer<Boolean> setter;
+        private final FilterActions filters;
 
-        OptionToggle(@NotNull String text, @NotNull BooleanSupplier getter, @NotNull Consumer<Boolean> setter) {
+        OptionToggle(@NotNull String text, @NotNull BooleanSupplier getter, @NotNull Consumer<Boolean> setter, @NotNull FilterActions filters) {
             super(text);
             this.getter = getter;
             this.setter = setter;
+            this.filters = filters;
             setCheckable(true);
             setChecked(getter.getAsBoolean());
         }
@@ -63,6 +65,7 @@ final class FilterFactory {
             final boolean value = !getter.getAsBoolean();
             setter.accept(value);
             setChecked(value);
+            filters.getModel().refreshView();
         }
     }
 

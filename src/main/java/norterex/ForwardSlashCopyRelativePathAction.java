@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Uses DataSource.toRelativeString unchanged, without backslash conversion.
+ * Copies the absolute paths of the files (Copy Path).
  */
 class ForwardSlashCopyRelativePathAction extends CopyRelativePathAction {
 
@@ -13,6 +13,6 @@ class ForwardSlashCopyRelativePathAction extends CopyRelativePathAction {
 
   @Override
   protected String formatPath(DataSource ds) {
-    return DataSource.toRelativeString(ds);
+    return DataSource.toPath(ds).toString();
   }
 }

@@ -9,16 +9,22 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffFormatter;
+import org.eclipse.jgit.diff.RawText;
+import org.eclipse.jgit.diff.RawTextComparator;
 import org.eclipse.jgit.dircache.DirCacheIterator;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.jgit.util.RawParseUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -42,8 +48,8 @@ import org.jetbrains.annotations.Nullable;
  * The Changes view of a Git log window: the changes that the commit selected in the graph made, as
  * a unified diff, limited to the file selected in the Files view when there is one. The diff is
  * read with JGit on the window's loader, off the UI thread. The view registers its own actions in
- * the window's action map (the steps between the changes, the compact display, copying the changes
- * and saving them as a patch) and opens the Conflict Solver for conflicting files.
+ * the window's action map (the steps between the changes, the options of the Changes menu, copying
+ * the changes and saving them as a patch) and opens the Conflict Solver for conflicting files.
  */
 public final class GitLogChangesView implements ReloadHandler, FileSelector, MenuHandler, ChangeEventListener {
     private static final Action COPY_CHANGES = Action.create("logChangesCopy");
@@ -52,6 +58,8 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     private static final int DEFAULT_CONTEXT = 3;
     /** The lines of context of the compact display. */
     private static final int COMPACT_CONTEXT = 1;
+    /** The preference of Show Current Line, as the compare previews keep it. */
+    private static final String SHOW_LINE_KEY = "changesView.showCurrentLine";
 
     @NotNull
     private final RepoView view;
@@ -64,10 +72,19 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     private final TaskQueue loader;
     @NotNull
     private final DialogParent parent;
+    /** The options of the line comparison, shared with the compare views. */
+    @NotNull
+    private final CompareSettings compareSettings;
     private final List<ActionBase> menuActions = new ArrayList<>();
     private final ContextListener selectionListener = this::reload;
     @Nullable
     private Commit2 selection;
+    /**
+     * The Files view of the window, whose working tree file is shown while another view has the
+     * focus.
+     */
+    @Nullable
+    private Labels filesView;
     @Nullable
     private CommentsTabController comments;
     @Nullable
@@ -89,6 +106,9 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     /** What is shown, null before the first load. */
     @Nullable
     private Request shown;
+    /** The file selected in the Files view whose changes are shown; null for none. */
+    @Nullable
+    private DiffLocation shownLocation;
     /** The files of the shown changes, in the order of the diff. */
     @NotNull
     private List<String> files = Collections.emptyList();
@@ -98,12 +118,14 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     /** Counts the loads, so the result of an outdated load is dropped; UI thread only. */
     private int generation;
 
-    public GitLogChangesView(@NotNull RepoView view, @NotNull IndexEditorCompare conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent) {
+    public GitLogChangesView(@NotNull RepoView view, @NotNull IndexEditorCompare conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent,
+                             @NotNull CompareSettings compareSettings) {
         this.view = view;
         this.conflictSolvers = conflictSolvers;
         this.indexEditors = conflictSolvers;
         this.loader = loader;
         this.parent = parent;
+        this.compareSettings = compareSettings;
     }
 
     // ---- panes ----------------------------------------------------------------------------
@@ -128,6 +150,8 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                 }
                 text = new StyledText(content, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
                 text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                // Once the text is set: a new text moves the caret before its lines are laid out.
+                text.addCaretListener(event -> text.getDisplay().asyncExec(GitLogChangesView.this::showCurrentLine));
                 updateContextMenu();
                 if (shown != null) {
                     reload();
@@ -173,11 +197,14 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     }
 
     /**
-     * Follows the selection of the log window: the changes of its commit are shown each time it
-     * changes. The status panel tells while they are loaded, with the busy cursor of the window.
+     * Follows the selection of the log window, and the working tree file selected in its Files
+     * view: the changes of its commit are shown each time it changes. The status panel tells while
+     * they are loaded, with the busy cursor of the window.
      */
-    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull CacheFactory2 busyCursor) {
+    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull CacheFactory2 busyCursor,
+                        @NotNull Labels filesView) {
         this.selection = selection;
+        this.filesView = filesView;
         this.status = status;
         this.busy = busyCursor.createBusyIndicator(SWT.CURSOR_APPSTARTING, 200);
         selection.addListener(selectionListener);
@@ -204,11 +231,11 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
 
     // ---- what is shown -------------------------------------------------------------------
 
-    /** The file whose changes are shown; null while the changes of all files are shown. */
+    /** The location of the file whose changes are shown; null while no single file is shown. */
     @Nullable
     @Override
     public Object getSelectedFile() {
-        return shown != null ? shown.file : null;
+        return shown != null ? shownLocation : null;
     }
 
     /** The text settings changed: the changes are shown again. */
@@ -233,8 +260,9 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     }
 
     /**
-     * Shows the changes of the selected commit: of the file selected in the Files view, else of
-     * the file chosen in the view's own list, else of all files.
+     * Shows the changes of the selected commit, or of the working tree (its row in the graph, or a
+     * file of it selected in the Files view): of the file selected in the Files view, else of the
+     * file chosen in the view's own list, else of all files.
      */
     private void reload() {
         final Commit2 current = selection;
@@ -242,21 +270,28 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
             return;
         }
         final Change change = current.getPathFilter().getChange();
-        if (change == null) {
+        final DiffLocation fileRow = current.getOnlyFileRow();
+        // A working tree file selected in the Files view, e.g. from the window's changes list.
+        final DiffLocation row = fileRow == null && change == null && filesView != null
+                && filesView.getAnchor() == LogSource.WORKING_TREE ? filesView.getSelectionInfo() : fileRow;
+        final CommitId commitId = change != null ? change.getCommitId() : null;
+        shownLocation = row;
+        if (change == null && (row == null || row.getSource() != LogSource.WORKING_TREE)) {
             generation++;
             shown = null;
             apply(Collections.emptyList(), "");
             return;
         }
-        final DiffLocation row = current.getOnlyFileRow();
         final String file = row != null && row.getPath() != null ? row.getPath().getUnrootedPath() : selectedFile;
-        load(new Request(change.getRepository().getPath(), change.getCommitId().getId(), file));
+        final Path directory = change != null ? change.getRepository().getPath() : row.getRepository().getPath();
+        load(new Request(directory, commitId != null ? commitId.getId() : null, file));
     }
 
     private void load(@NotNull Request request) {
         final int loadGeneration = ++generation;
         shown = request;
         final int context = isCompact() ? COMPACT_CONTEXT : DEFAULT_CONTEXT;
+        final RawTextComparator comparator = LineComparator.of(compareSettings);
         setBusy(true);
         final Display display = Display.getDefault();
         loader.execute(() -> {
@@ -264,7 +299,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
             String diff;
             try {
                 final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                changedFiles = formatChanges(request, context, out);
+                changedFiles = formatChanges(request, context, comparator, out);
                 diff = out.toString(StandardCharsets.UTF_8);
             } catch (IOException ex) {
                 changedFiles = Collections.emptyList();
@@ -285,14 +320,15 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     /**
      * Writes the unified diff of the request to the stream and returns the paths of all files it
      * changed. A commit is compared with its first parent (a root commit with the empty tree); for
-     * no commit, the working tree is compared with the index.
+     * no commit, the working tree is compared with the index. Lines are compared by the comparator.
      */
     @NotNull
-    private static List<String> formatChanges(@NotNull Request request, int context, @NotNull ByteArrayOutputStream out) throws IOException {
+    private static List<String> formatChanges(@NotNull Request request, int context, @NotNull RawTextComparator comparator, @NotNull ByteArrayOutputStream out) throws IOException {
         try (org.eclipse.jgit.lib.Repository repository = new FileRepositoryBuilder().findGitDir(request.directory.toFile()).build();
              DiffFormatter formatter = new DiffFormatter(out)) {
             formatter.setRepository(repository);
             formatter.setContext(context);
+            formatter.setDiffComparator(comparator);
             formatter.setDetectRenames(true);
             final List<DiffEntry> entries;
             if (request.commitId != null) {
@@ -333,6 +369,18 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         if (text != null && !text.isDisposed()) {
             text.setText(diff);
             text.setStyleRanges(styleLines(diff, text.getDisplay()));
+            showCurrentLine();
+        }
+    }
+
+    /** With Show Current Line on, the line of the caret has a background of its own. */
+    private void showCurrentLine() {
+        if (text == null || text.isDisposed()) {
+            return;
+        }
+        text.setLineBackground(0, text.getLineCount(), null);
+        if (compactPreferences != null && compactPreferences.getBoolean(SHOW_LINE_KEY, false)) {
+            text.setLineBackground(text.getLineAtOffset(text.getCaretOffset()), 1, text.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
         }
     }
 
@@ -404,35 +452,31 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     }
 
     /**
-     * The compact display, which shows less context around the changes; it is kept in the
-     * preferences under the key.
+     * The compact display, which shows less context around the changes, kept in the preferences
+     * under the key; and Show Current Line, kept as the compare previews keep it.
      */
     @Override
     public void putWithSetting(@NotNull String key, @NotNull Preferences preferences, @NotNull ResultSink actions, @NotNull ExecutionContext channel) {
         compactKey = key;
         compactPreferences = preferences;
-        actions.register(Action.create(key), new ActionBase(ActionFactory.compactDisplayLabel()) {
-            {
-                setCheckable(true);
-                setChecked(isCompact());
-            }
-
-            @Override
-            protected void execute() {
-                final boolean compact = !isCompact();
-                preferences.putBoolean(key, compact);
-                setChecked(compact);
-                final Request current = shown;
-                if (current != null) {
-                    load(current);
-                }
-            }
-        }, channel);
+        actions.register(AbstractComparePreview.compactDisplayOption, new OptionToggle(ActionFactory.compactDisplayLabel(), this::isCompact,
+                compact -> preferences.putBoolean(key, compact)), channel);
+        actions.register(CompareActions.SHOW_CURRENT_LINE, new OptionToggle(ActionFactory.showCurrentLineLabel(), () -> preferences.getBoolean(SHOW_LINE_KEY, false),
+                show -> preferences.putBoolean(SHOW_LINE_KEY, show)), channel);
     }
 
-    /** Copying the shown changes to the clipboard. */
+    /**
+     * The options of the line comparison (whitespace, case and line endings ignored or not), and
+     * copying the shown changes to the clipboard.
+     */
     @Override
     public void putAll(@NotNull ResultSink actions, @NotNull ExecutionContext channel) {
+        actions.register(CompareActions.IGNORE_WHITESPACE, new OptionToggle(CompareLabels.ignoreAllWhitespace(), () -> compareSettings.getWhitespaceIgnoreType() == WhitespaceIgnoreType.ALL,
+                ignore -> compareSettings.setWhitespaceIgnoreType(ignore ? WhitespaceIgnoreType.ALL : WhitespaceIgnoreType.NONE)), channel);
+        actions.register(CompareActions.IGNORE_CASE_CHANGES, new OptionToggle(CompareLabels.ignoreCaseChange(), compareSettings.getIgnoreCaseChangesOption()::getValue,
+                compareSettings.getIgnoreCaseChangesOption()::setValue), channel);
+        actions.register(AbstractComparePreview.ignoreLineSeparatorsOption, new OptionToggle(CompareLabels.ignoreLineEndings(), compareSettings::isIgnoreLineSeparators,
+                compareSettings.getIgnoreLineSeparatorsOption()::setValue), channel);
         final ActionBase copy = new ActionBase("Copy Changes") {
             @Override
             protected void execute() {
@@ -522,6 +566,77 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     @Override
     public void openIndexEditor(@NotNull FileNode repository, @NotNull RepoPath path) {
         view.getFileTree().runTask(new IndexEditorTask(new DataSourceImpl(repository, path), indexEditors, view.getFileTree()));
+    }
+
+    /** Switches an option of the view: it is stored, and the shown changes are shown anew. */
+    private final class OptionToggle extends ActionBase {
+        private final BooleanSupplier value;
+        private final Consumer<Boolean> store;
+
+        OptionToggle(@NotNull String label, @NotNull BooleanSupplier value, @NotNull Consumer<Boolean> store) {
+            super(label);
+            this.value = value;
+            this.store = store;
+            setCheckable(true);
+            setChecked(value.getAsBoolean());
+        }
+
+        @Override
+        protected void execute() {
+            final boolean on = !value.getAsBoolean();
+            store.accept(on);
+            setChecked(on);
+            showCurrentLine();
+            final Request current = shown;
+            if (current != null) {
+                load(current);
+            }
+        }
+    }
+
+    /** Compares lines with whitespace, case and line endings ignored as the compare settings ask. */
+    private static final class LineComparator extends RawTextComparator {
+        private final boolean ignoreWhitespace;
+        private final boolean ignoreCase;
+        private final boolean ignoreLineEndings;
+
+        private LineComparator(boolean ignoreWhitespace, boolean ignoreCase, boolean ignoreLineEndings) {
+            this.ignoreWhitespace = ignoreWhitespace;
+            this.ignoreCase = ignoreCase;
+            this.ignoreLineEndings = ignoreLineEndings;
+        }
+
+        @NotNull
+        static RawTextComparator of(@NotNull CompareSettings settings) {
+            final boolean ignoreWhitespace = settings.getWhitespaceIgnoreType() == WhitespaceIgnoreType.ALL;
+            final boolean ignoreCase = settings.getIgnoreCaseChangesOption().getValue();
+            if (!ignoreWhitespace && !ignoreCase && !settings.isIgnoreLineSeparators()) {
+                return RawTextComparator.DEFAULT;
+            }
+            return new LineComparator(ignoreWhitespace, ignoreCase, settings.isIgnoreLineSeparators());
+        }
+
+        @Override
+        public boolean equals(RawText a, int ai, RawText b, int bi) {
+            return normalize(a.getString(ai)).equals(normalize(b.getString(bi)));
+        }
+
+        @Override
+        protected int hashRegion(byte[] raw, int ptr, int end) {
+            return normalize(RawParseUtils.decode(raw, ptr, end)).hashCode();
+        }
+
+        @NotNull
+        private String normalize(@NotNull String line) {
+            String result = line.endsWith("\n") ? line.substring(0, line.length() - 1) : line;
+            if (ignoreLineEndings && result.endsWith("\r")) {
+                result = result.substring(0, result.length() - 1);
+            }
+            if (ignoreWhitespace) {
+                result = result.replaceAll("\\s+", "");
+            }
+            return ignoreCase ? result.toLowerCase(Locale.ROOT) : result;
+        }
     }
 
     /** Steps to the header of the previous or next change in the diff. */

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the commit graph of a Mercurial branch cache: walks the revisions from the log's tip
- * downwards and keeps those reachable from the included refs and not from the excluded ones, until
- * the limit is reached.
+ * downwards and keeps those reachable from the included refs and not from the excluded ones (and,
+ * for a file or directory, changing it), until the limit is reached.
  */
 final class GraphBuilder {
 
@@ -43,6 +43,13 @@ final class GraphBuilder {
 
         final List<GraphRef> nodes = new ArrayList<>();
         final CommitId tip = logSpec.getTip();
+        // The log of a file or directory lists only the revisions that change it (as hg log PATH).
+        final Set<CommitId> changing = path.isRoot() ? null : new HashSet<>();
+        if (changing != null) {
+            for (LogEntry entry : RevisionResolver.log(repo.getSession(), "file('" + RevisionResolver.quote("path:" + path.getNativePath()) + "')")) {
+                changing.add(entry.getCommitId());
+            }
+        }
         int maxCount = Integer.MAX_VALUE;
 
         if (tip != null) {
@@ -65,7 +72,7 @@ final class GraphBuilder {
 
                 final GraphRef node = GraphRef.ofCommit(id, parents.isEmpty());
                 node.setInfo(LogEntry2.fromRecord(path, entry));
-                if (matcher == null || matcher.doesMatch(node, repo, monitor)) {
+                if ((changing == null || changing.contains(id)) && (matcher == null || matcher.doesMatch(node, repo, monitor))) {
                     if (limit.isLimitReached(id, rev)) {
                         break;
                     }

@@ -210,13 +210,15 @@ public final class HgActionContext extends GenericNode implements GraphSelection
 
     /**
      * A repository root is the selected revision while no file of the files table is selected;
-     * the window tells no further repository states.
+     * a root in a merge, rebase, cherry-pick or unshelve has the states Commit continues these in.
      */
     @NotNull
     @Override
     public RevisionSelectionState getSelectionState() {
         final RevisionState revision = viewActions.getRevisionState();
         final boolean revisionMode = revision != null && viewActions.getSelectedFiles().isEmpty();
+        final RepositoryState state = viewActions.getRepositoryState();
+        final boolean continuable = revisionMode && state != RepositoryState.NORMAL && !state.isCloning();
         return new RevisionSelectionState() {
             @Override
             public boolean isRevisionMode() {
@@ -226,7 +228,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
             @NotNull
             @Override
             public Set<RepoStates> getStates() {
-                return EnumSet.noneOf(RepoStates.class);
+                return continuable ? RepoStates.setOf(RepoStates.STATE_1, RepoStates.STATE_4) : EnumSet.noneOf(RepoStates.class);
             }
 
             @Nullable

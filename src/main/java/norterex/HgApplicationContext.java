@@ -164,11 +164,11 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
         return pool;
     }
 
-    /** Scans the working directory of a repository ("hg status"), e.g. when its tree is refreshed. */
+    /** Scans the working directory of a repository ("hg status --all"), e.g. when its tree is refreshed. */
     @NotNull
     @Override
     public ServiceOptions getLogService() {
-        return (repository, listener) -> new HgStatusCommand(repository.getSession()).run(listener);
+        return (repository, listener) -> new HgStatusCommand(repository.getSession()).runAll(listener);
     }
 
     @NotNull

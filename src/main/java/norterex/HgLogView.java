@@ -285,9 +285,10 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     @Override
     public void onChanged() {
-        // Watch notification: the refresh is scheduled through the operation host instead of
-        // running inline.
-        commandHandler.schedule(new RefreshAction(logController));
+        // Watch notification: the refresh is scheduled through the operation host's queue instead
+        // of running inline, keyed, so a burst of notifications leaves one refresh waiting and the
+        // work queued after it (e.g. Add Tag's dialog) does not wait for a refresh per notification.
+        commandHandler.getQueue().enqueue(logController, new RefreshAction(logController));
         refreshLog();
     }
 

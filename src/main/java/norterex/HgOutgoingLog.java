@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,18 +19,23 @@ import org.jetbrains.annotations.Nullable;
  * The outgoing commits of the Mercurial window's repositories: the changesets of a repository
  * that are still in the draft phase, i.e. not pushed yet, newest first. It owns the commit list of
  * the window's Outgoing view: the logs are read with "hg log" when the view asks for them, kept
- * until the view refreshes, and the view reloads when a repository is opened or closed.
+ * until the view refreshes, and the view reloads when another repository is selected in the
+ * window, when the selected one has been refreshed (e.g. after a commit or a push) and when a
+ * repository is opened or closed.
  */
-public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListener<LocalRepository> {
+public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListener<LocalRepository>, ModelRefreshListener {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hg.outgoing");
     /** Stands before the first record of the log style's output and after the last. */
     private static final String RECORD_MARKER = "[)]bYQHP.&?C.G-J7NCE";
 
     @NotNull
     private final RepositoryPanel panel;
-    private final Map<RepoPath, List<LogEntry>> logs = new ConcurrentHashMap<>();
+    private final Map<Path, List<LogEntry>> logs = new ConcurrentHashMap<>();
     @Nullable
     private volatile ListHost host;
+    /** The repository selected in the window, whose refreshes reload the view. */
+    @Nullable
+    private LocalRepository current;
 
     public HgOutgoingLog(@NotNull RepositoryPanel panel, @NotNull ChangeRegistry registry, @NotNull TaskExecutor executor,
                          @NotNull CommandFactory commandFactory) {
@@ -54,13 +60,13 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
         if (local == null) {
             return null;
         }
-        final List<LogEntry> cached = logs.get(repository.getKey());
+        final List<LogEntry> cached = logs.get(local.getPath());
         if (cached != null) {
             return cached;
         }
         final List<LogEntry> loaded = loadDrafts(local.getPath());
         if (loaded != null) {
-            logs.put(repository.getKey(), loaded);
+            logs.put(local.getPath(), loaded);
         }
         return loaded;
     }
@@ -79,6 +85,49 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
     @Override
     public void handleRemoved(@NotNull LocalRepository repository, boolean isRepositoryList) {
         logs.clear();
+        reloadView();
+    }
+
+    /** Follows the repository selected in the window's repository tree from now on. */
+    public void connect(@NotNull FileTable2 fileTable) {
+        fileTable.addSelectionListener(() -> selectionChanged(fileTable));
+    }
+
+    private void selectionChanged(@NotNull FileTable2 fileTable) {
+        final Set selected = fileTable.getSelectedRepositories();
+        LocalRepository repository = null;
+        for (LocalRepository candidate : (List<LocalRepository>) fileTable.getRepositories()) {
+            if (selected.size() == 1 && selected.contains(candidate.getPath())) {
+                repository = candidate;
+            }
+        }
+        if (repository == current) {
+            return;
+        }
+        if (current != null) {
+            current.removeListener(this);
+        }
+        current = repository;
+        if (repository != null) {
+            repository.addListener(this);
+        }
+        reloadView();
+    }
+
+    @Override
+    public void beforeRefresh(@NotNull ModelNode2 model, boolean global) {
+    }
+
+    @Nullable
+    @Override
+    public Performable prepare(@NotNull ModelNode2 model, boolean global) {
+        return null;
+    }
+
+    /** The repository was refreshed, e.g. its first load, a commit or a push: its drafts are read again. */
+    @Override
+    public void afterRefresh(@NotNull ModelNode2 model, boolean global) {
+        logs.remove(model.getPath());
         reloadView();
     }
 

@@ -19,7 +19,7 @@ final class HgRenameAction extends ContextAction {
     @Override
     protected boolean isApplicable(@NotNull GenericNode node) {
         final FileSelection selection = ((ActionContext) node).getFileSelection();
-        return selection.getDataSource() != null
+        return selection.getFiles().size() == 1 && selection.getDataSource() != null
                && !selection.hasStatusIn(FileStatus.setOf(FileStatus.UNTRACKED, FileStatus.IGNORED, FileStatus.REMOVED));
     }
 
@@ -27,7 +27,7 @@ final class HgRenameAction extends ContextAction {
     protected void perform(@NotNull Object node) {
         final DataSource file = Assertions.notNull(((ActionContext) node).getFileSelection().getDataSource());
         final RepoPath source = file.getPath();
-        final TextInputDialog dialog = new TextInputDialog(source.getPath(), "hg.rename", "New path:", "Rename",
+        final TextInputDialog dialog = new TextInputDialog(source.getPath(), "hg.rename", "New path", "Rename",
                 "Rename or move the file; the path is relative to the repository root.", options.getDialogParent()) {
             @Override
             protected void performRename(@NotNull String oldValue, @NotNull String newValue) throws ValidationException {

@@ -23,8 +23,23 @@ public final class HgStatusCommand {
     }
 
     public void run(@NotNull LogEventListener listener) {
+        run(listener, false);
+    }
+
+    /**
+     * As {@link #run}, reporting the unchanged and ignored files too ("--all"): the working
+     * directory's files as the file views show them, as far as their view options ask.
+     */
+    public void runAll(@NotNull LogEventListener listener) {
+        run(listener, true);
+    }
+
+    private void run(@NotNull LogEventListener listener, boolean all) {
         final HgCommand command = new HgCommand("status", session);
         command.addArgument("--copies");
+        if (all) {
+            command.addArgument("--all");
+        }
         command.execute(reader -> {
             RepoPath path = null;
             FileStatus status = null;

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class JournalCommit extends GraphItem implements RevisionItem {
+public abstract class JournalCommit extends GraphItem implements RevisionItem, TableItem {
 
   public abstract boolean isEditable ();
 

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.List;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
@@ -10,7 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The table of a journal tab: one row per commit of the model, with the text its renderer gives.
+ * The table of a journal tab: one row per commit set with setItems, with the text the model's
+ * renderer gives.
  */
 public final class JournalTable extends SelectionModel {
     @NotNull
@@ -30,6 +29,7 @@ public final class JournalTable extends SelectionModel {
             item.setData(row);
             item.setText(getText(row));
         });
+        attach(table);
         refresh();
     }
 
@@ -38,23 +38,22 @@ public final class JournalTable extends SelectionModel {
         return table;
     }
 
-    /** The model's row at the index, null outside the rows. */
+    /** The row at the index, null outside the rows. */
     @Nullable
     public Object getRow(int index) {
-        final List items = model.getItems();
-        return index >= 0 && index < items.size() ? items.get(index) : null;
+        return getItem(index);
     }
 
     @Override
     protected boolean isSelected(Object row) {
-        final int index = model.getItems().indexOf(row);
+        final int index = getItems().indexOf(row);
         return index >= 0 && table.isSelected(index);
     }
 
     @Override
     protected void setSelected(Object row, boolean selected) {
-        // SWT ignores an index outside the rows, here -1 for a row the model does not hold.
-        final int index = model.getItems().indexOf(row);
+        // SWT ignores an index outside the rows, here -1 for a row the table does not hold.
+        final int index = getItems().indexOf(row);
         if (selected) {
             table.select(index);
         } else {
@@ -62,10 +61,10 @@ public final class JournalTable extends SelectionModel {
         }
     }
 
-    /** Shows the model's rows again. */
+    /** Shows the rows again. */
     public void refresh() {
         table.clearAll();
-        table.setItemCount(model.getItems().size());
+        table.setItemCount(getCount());
     }
 
     @NotNull

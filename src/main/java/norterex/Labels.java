@@ -773,10 +773,13 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     }
 
     /**
-     * The directory tree's selection changed: while the tree has the focus, the selected directory
-     * is the view's selection.
+     * The directory tree's selection changed: the files of the selected directory are listed, and
+     * while the tree has the focus, the selected directory is the view's selection.
      */
     final void onFilterChanged() {
+        if (!this.updating) {
+            this.restoreSelection(null);
+        }
         if (this.filterVisible && !this.updating) {
             this.viewListeners.fire(this);
         }

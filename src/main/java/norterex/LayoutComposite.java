@@ -127,6 +127,23 @@ public abstract class LayoutComposite implements ToolbarControl {
     }
 
     /**
+     * Hides the pane whose frame is the control, marked so in the layout, so that select shows it again.
+     */
+    public void hide(@NotNull Control control) {
+        for (Map.Entry<String, Control> entry : controls.entrySet()) {
+            if (entry.getValue() == control) {
+                LayoutNode layout = getLayout();
+                LayoutNode node = layout.find(entry.getKey());
+                if (node != null) {
+                    node.setVisible(false);
+                    view.setLayoutModel(LayoutNodes.toLayout(layout));
+                    refreshLayout();
+                }
+            }
+        }
+    }
+
+    /**
      * Replaces the stored layout with the full or the default one.
      */
     public void resetLayout(boolean full) {

@@ -1,7 +1,18 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Set;
+
+import com.miratra.common.io.FileContent;
+import com.miratra.common.io.StreamSource;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -14,8 +25,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A view of one change of a list at a time: keeps the selected change and its row model (the two
- * sides to compare), the list options, and whether the view is enabled. Its tool bar shows the
- * items the window's menu setup gives it.
+ * sides to compare, whose diff a compare preview shows), the list options, and whether the view
+ * is enabled. Its tool bar shows the items the window's menu setup gives it.
  */
 public abstract class ListViewBase implements ItemProvider {
     /** The compact display of the changes, as the compare previews register it. */
@@ -40,11 +51,37 @@ public abstract class ListViewBase implements ItemProvider {
     private ControlWrapper toolBar;
     @Nullable
     private ItemVisitor toolBarItems;
+    /** Shows the selected change: the compare preview loads its two sides and shows their diff. */
+    @NotNull
+    private final BaseModel preview;
 
     protected ListViewBase(@NotNull CompareSettings settings, @NotNull ViewModel viewModel, @NotNull ListOptions options) {
         this.settings = settings;
         this.viewModel = viewModel;
         this.options = options;
+        this.preview = new BaseModel("Changes", settings, viewModel) {
+            @Override
+            protected String describe(Object item) {
+                return formatLabel((LogTarget) item);
+            }
+
+            @NotNull
+            @Override
+            protected DiffProvider createDocument(@NotNull Object item) {
+                return new RowDocument(createRowModel((LogTarget) item));
+            }
+
+            @Override
+            protected boolean isSameItem(@NotNull Object a, @NotNull Object b) {
+                return isSameRow((LogTarget) a, (LogTarget) b);
+            }
+
+            @Nullable
+            @Override
+            public Object seekItem(int delta) {
+                return getNeighbor(delta);
+            }
+        };
     }
 
     /** The neighbour of the selection in the list, moving by direction (-1 or 1). */
@@ -88,6 +125,11 @@ public abstract class ListViewBase implements ItemProvider {
         selection = item;
         rowModel = item != null ? createRowModel(item) : null;
         updateLabel();
+        if (item != null) {
+            preview.selectItem(item, mode);
+        } else {
+            preview.clearItem();
+        }
     }
 
     @NotNull
@@ -128,7 +170,8 @@ public abstract class ListViewBase implements ItemProvider {
                     toolBar.setContent(toolBarItems);
                 }
                 label = new Label(composite, SWT.WRAP);
-                label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+                preview.createView(composite, null).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 updateLabel();
                 // The window's busy cursor shows over the view, too.
                 final CacheFactory2 busyCursors = options.getBusyCursors();
@@ -205,12 +248,14 @@ public abstract class ListViewBase implements ItemProvider {
         toolBar = null;
         selection = null;
         rowModel = null;
+        preview.dispose();
     }
 
     /** Compares the selected change again, e.g. after an option of the compare changed. */
     private void compareAgain() {
         if (selection != null) {
             rowModel = createRowModel(selection);
+            preview.reload();
         }
         updateLabel();
     }
@@ -224,6 +269,7 @@ public abstract class ListViewBase implements ItemProvider {
             return;
         }
         rowModel = createRowModel(selection);
+        preview.reload();
         updateLabel();
     }
 
@@ -235,6 +281,83 @@ public abstract class ListViewBase implements ItemProvider {
         label.setEnabled(enabledFlag.isSet());
         label.getParent().layout();
     }
+
+    /**
+     * The two sides of a change, read from its repository, opened through the view's RepoAccess
+     * for the time of the load.
+     */
+    private final class RowDocument implements DiffProvider {
+        @NotNull
+        private final DiffSource source;
+
+        RowDocument(@NotNull DiffSource source) {
+            this.source = source;
+        }
+
+        @Override
+        public RepoPath getRoot() {
+            return source.getPath();
+        }
+
+        @Nullable
+        @Override
+        public PreviewPair load(boolean reload, ProgressMonitor monitor) throws IOException, MissingCredentialsException {
+            try (RepoLease lease = Assertions.requireNonNull(executor).open(source.getRepository())) {
+                final StreamSource[] sides = source.getSides(new RepositoryAccess() {
+                    @NotNull
+                    @Override
+                    public Repository3 openRepository() {
+                        return lease.getRepository();
+                    }
+
+                    @NotNull
+                    @Override
+                    public RevisionFiles getFiles() {
+                        return new RevisionFiles(lease.getRepository());
+                    }
+
+                    @NotNull
+                    @Override
+                    public FileMode2 getFileMode(@NotNull RepoPath path, @NotNull CommitId objectId) {
+                        return getFiles().exists(path, objectId) ? FileMode2.REGULAR_FILE : FileMode2.MISSING;
+                    }
+
+                    @Override
+                    public void release() {
+                        // the lease is closed once the sides are read
+                    }
+                }, monitor);
+                final FileContent left = sides[0] != null ? FileContent.fromSource(sides[0]) : null;
+                final FileContent right = sides[1] != null ? FileContent.fromSource(sides[1]) : null;
+                return new PreviewPair(ContentPair.create(UTF8, UTF8, left, right, null, null, null, true, monitor), BlockMode.NONE, BlockMode.NONE);
+            } catch (GitException e) {
+                throw new MissingCredentialsException();
+            } catch (GitException2 e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+    }
+
+    /** The sides of a change are read as UTF-8 text. */
+    private static final LocalContent UTF8 = new LocalContent() {
+        @NotNull
+        @Override
+        public String getEncoding() {
+            return StandardCharsets.UTF_8.name();
+        }
+
+        @NotNull
+        @Override
+        public Reader createReader(@NotNull InputStream stream) {
+            return new InputStreamReader(stream, StandardCharsets.UTF_8);
+        }
+
+        @NotNull
+        @Override
+        public Writer createWriter(@NotNull OutputStream stream) {
+            return new OutputStreamWriter(stream, StandardCharsets.UTF_8);
+        }
+    };
 
     /** Steps to the neighbour of the selected change in the list, in the direction. */
     private final class NeighborAction extends ActionBase {

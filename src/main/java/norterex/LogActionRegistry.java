@@ -78,7 +78,10 @@ final class LogActionRegistry extends ActionRegistryBase {
         this.putAction(CommandIds.BACKOUT, new BackoutAction(viewState, host));
         this.putAction(CommandIds.REBASE_HEAD, new RebaseHeadAction(viewState, host, logModel));
         this.putAction(CommandIds.REBASE_TO_HEAD, new RebaseToHeadAction(viewState, host, logModel));
-        this.putAction(CommandIds.MOVE_BOOKMARK, new MoveBookmarkAction(viewState, host));
+        final MoveBookmarkAction moveBookmark = new MoveBookmarkAction(viewState, host);
+        // No menu of the window offers the command, so its item is labelled here.
+        moveBookmark.setText("Move Bookmark...");
+        this.putAction(CommandIds.MOVE_BOOKMARK, moveBookmark);
         this.putAction(CommandIds.OUTPUT, outputPanel.create());
         this.putAction(CommandIds.STRIP, new StripCommitCommand(viewState, host));
         // Must be created before the registerAction calls below, which add to it.

@@ -499,7 +499,7 @@ class LogModelRefresher {
   /** Rename detection as the scan settings configure it, at git's default similarity of 50%. */
   @NotNull
   private static RenameSettings renameSettings(@NotNull ScanSettings settings) {
-    final boolean off = settings.getRenameDetectionMode().getMode() == RenameDetectionMode.off;
-    return new RenameSettings(off ? RenameMode.off : RenameMode.on, 50);
+    final RenameDetectionMode mode = settings.getRenameDetectionMode().getMode();
+    return new RenameSettings(mode == RenameDetectionMode.off ? RenameMode.off : mode == RenameDetectionMode.untrackedMissing ? RenameMode.untrackedMissing : RenameMode.on, 50);
   }
 }

@@ -386,7 +386,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                     progress.setText("Scanning " + locationModel.getRepository().getPath());
                     models.add(locationModel);
                     trees.add(StatusWorkingTree.scan(locationModel.getRepository().getPath(),
-                            Collections.singleton(PathChange.ROOT), monitor));
+                            Collections.singleton(PathChange.ROOT), repoContext.getContext().getRepository().getUiSettings(), monitor));
                 }
                 target = commitId != null ? commitId : resolve(repository.getPath(), startupMode);
             } catch (GitException2 e) {
@@ -427,7 +427,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         final WorkingTree before = model.getWorkingTree();
         final StatusWorkingTree after;
         if (mode.isClearing() || !(before instanceof StatusWorkingTree)) {
-            after = StatusWorkingTree.scan(model.getRepository().getPath(), Collections.singleton(PathChange.ROOT), monitor);
+            after = StatusWorkingTree.scan(model.getRepository().getPath(), Collections.singleton(PathChange.ROOT), repoContext.getContext().getRepository().getUiSettings(), monitor);
         } else {
             // Changed commits change what the index and HEAD hold, so the whole tree is rescanned.
             after = ((StatusWorkingTree) before).rescan(Collections.singleton(PathChange.ROOT), monitor);
@@ -931,12 +931,14 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             if (model == null || !(model.getWorkingTree() instanceof StatusWorkingTree)) {
                 return;
             }
-            final Map<RepoPath, StatusWorkingTree.State> entries = ((StatusWorkingTree) model.getWorkingTree()).getEntries();
+            final StatusWorkingTree tree = (StatusWorkingTree) model.getWorkingTree();
+            final Map<RepoPath, StatusWorkingTree.State> entries = tree.getEntries();
             new TableItem(table, SWT.NONE).setText(1, LogSource.getDisplayName(LogSource.WORKING_TREE, Kind.wt));
             for (Map.Entry<RepoPath, StatusWorkingTree.State> entry : entries.entrySet()) {
                 final TableItem item = new TableItem(table, SWT.NONE);
                 item.setText(0, entry.getValue().name().toLowerCase());
-                item.setText(1, PathFormatter.toDisplayString(entry.getKey()));
+                final RepoPath renamedFrom = tree.getRenamedFrom(entry.getKey());
+                item.setText(1, (renamedFrom != null ? PathFormatter.toDisplayString(renamedFrom) + " -> " : "") + PathFormatter.toDisplayString(entry.getKey()));
                 item.setData(entry.getKey());
             }
         }

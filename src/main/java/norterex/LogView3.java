@@ -165,6 +165,8 @@ public final class LogView3
     graphController.addContentListener(new LogContentListener2(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
+    // Commits > Show Working Tree Permanently shows or hides the working tree row at once.
+    treeDetails.setModeListener(nodeCacheHolder::rebuild);
     // After a command the graph's commits are loaded again from the repository, while the log is
     // shown.
     nodeCacheHolder.setReloader(() -> {
@@ -191,7 +193,7 @@ public final class LogView3
     
     changesHandler = new ChangesHandler(true, null, LogContext.DEFAULT, nodeCacheManager.getContextMenu(), context.getSettings().getRepoInfo(), context.getWindowSettings(), this, context.getOptions(), context.getAppContext(), dialogParent);
     
-    changesView = new GitLogChangesView(commitSelector, context.getSession(), logLoader, dialogParent);
+    changesView = new GitLogChangesView(commitSelector, context.getSession(), logLoader, dialogParent, context.getCompareSettings());
     
     actionFactory = new ContextDelegate(context);
     toolsListener = new LogToolMenuPopulator(this, context.getToolConfig());
@@ -410,7 +412,7 @@ public final class LogView3
       updateSelection(graphController.getSelectedNodes());
     });
     
-    changesView.connect(logContent, rootsCache, pagination);
+    changesView.connect(logContent, rootsCache, pagination, toolbarController);
     branchesView.reload2();
     // Initial loading starts only after the selection listener and changes view are wired.
     // Selection events from the load are then not lost.

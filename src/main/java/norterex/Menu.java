@@ -63,10 +63,17 @@ public final class Menu {
     }
 
     /**
-     * Adds an action that contributes its own items, e.g. those of a view's context menu.
+     * Hands the menu's items in their order to an action that contributes them, e.g. to a view's
+     * context menu being built; a separator refreshes it.
      */
     public void addEntry(@NotNull BaseAction entry) {
-        entries.add(entry);
+        for (Object item : entries) {
+            if (item == SEPARATOR) {
+                entry.refresh();
+            } else if (item instanceof Item) {
+                entry.onAction(((Item) item).getAction());
+            }
+        }
     }
 
     @NotNull

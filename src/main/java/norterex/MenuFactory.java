@@ -544,8 +544,7 @@ public final class MenuFactory {
     ToolbarDefaults.apply(toolbar);
     return visitor -> {
       toolbar.addItems(visitor, context);
-      // Each context-menu request adds a new entry to the shared changesMenu, so the entries build
-      // up with every request.
+      // Each context-menu request is filled with the items of the Changes menu.
       visitor.accept (ref ->
           changesMenu.addEntry(new CommitMenuEntry(this, ref, context)));
     };

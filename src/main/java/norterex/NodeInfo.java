@@ -45,6 +45,12 @@ public interface NodeInfo {
     @Nullable
     IndexStatus getIndexStatus();
 
+    /** The rename the entry was paired into, or null. */
+    @Nullable
+    default RenameInfo getRenameInfo() {
+        return null;
+    }
+
     /**
      * Whether the node is an entry of a Git working tree, which DeepGit can investigate as it is.
      */

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -126,6 +127,10 @@ final class NodeStatusRefresh {
         boolean workTreeModified = false;
         boolean indexModified = false;
         boolean submodulesModified = false;
+        // added and removed files, and untracked and missing ones if the settings ask, are paired as renames
+        final RenameDetectionMode renameMode = settings.getRenameDetectionMode().getMode();
+        final RenameCollector renames = new RenameCollector(50, repository, result, ProgressReporter.NONE, out -> {});
+        final Map<RepoPath, StatusEntry> renameCandidates = new HashMap<>();
         for (RepoPath relative : result.getPaths()) {
             if (reporter.isCancelled()) {
                 return;
@@ -152,9 +157,23 @@ final class NodeStatusRefresh {
             }
             workTreeModified |= fileModified;
             indexModified |= fileStaged;
-            tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath));
+            final StatusEntry statusEntry = new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath);
+            tracker.addEntry(statusEntry);
             setFolderStates(tracker, entryPath);
+            final ChangeKind renameKind = indexStatus == IndexStatus.added ? ChangeKind.added : indexStatus == IndexStatus.removed ? ChangeKind.removed
+                                          : renameMode != RenameDetectionMode.untrackedMissing ? null
+                                          : workTreeStatus == WorkingTreeStatusType.UNKNOWN ? ChangeKind.untracked
+                                          : workTreeStatus == WorkingTreeStatusType.MISSING ? ChangeKind.missing : null;
+            if (renameMode != RenameDetectionMode.off && renameKind != null) {
+                renames.add(renameKind == ChangeKind.untracked ? ChangeFactory.create(relative, null, renameKind, null, null)
+                            : ChangeFactory.create(relative, null, renameKind, result.getEntryStatus(relative)));
+                renameCandidates.put(relative, statusEntry);
+            }
         }
+        renames.resolve((oldSide, newSide, similarity) -> {
+            renameCandidates.get(oldSide.getPath()).renameInfo = new RenameInfo(oldSide.getDisplayName(), newSide.getDisplayName(), similarity, true);
+            renameCandidates.get(newSide.getPath()).renameInfo = new RenameInfo(oldSide.getDisplayName(), newSide.getDisplayName(), similarity, false);
+        });
         for (RepoPath relative : submodules) {
             final RepoPath entryPath = RepoPath.resolve(path, relative);
             if (tracker.lookup(entryPath) == null) {
@@ -255,6 +274,9 @@ final class NodeStatusRefresh {
         private final Revision generation;
         @NotNull
         private final Path root;
+        /** The rename the entry was paired into, or null. */
+        @Nullable
+        private RenameInfo renameInfo;
 
         StatusEntry(@NotNull RepoPath path, @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus,
                     @NotNull TreeNode5 treeNode, @NotNull Revision generation, @NotNull Path root) {
@@ -300,6 +322,12 @@ final class NodeStatusRefresh {
         @Override
         public IndexStatus getIndexStatus() {
             return indexStatus;
+        }
+
+        @Nullable
+        @Override
+        public RenameInfo getRenameInfo() {
+            return renameInfo;
         }
 
         @Override

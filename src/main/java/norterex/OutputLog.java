@@ -46,6 +46,8 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
     /** The tool bar items given as a toolbar of commands; null while bound to a group. */
     @Nullable
     private ItemVisitor items;
+    /** The number of blocks last shown; guarded by the lock. */
+    private int shownBlocks;
     private boolean disposed;
 
     public OutputLog(@NotNull CommandRegistry commands, @NotNull LastChangedProvider formatter) {
@@ -191,9 +193,14 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
         lock.lock();
     }
 
+    /** Blocks added or removed under the lock (e.g. by Clear Output) are shown anew. */
     @Override
     public void release() {
+        final boolean changed = root.size() != shownBlocks;
         lock.unlock();
+        if (changed) {
+            UiThread.invokeLater(this::render, this);
+        }
     }
 
     /** A block has taken new entries; shows them. */
@@ -216,6 +223,7 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
         final TextRenderer content = new TextRenderer();
         acquire();
         try {
+            shownBlocks = root.size();
             for (VisitTarget block : root.getChildren()) {
                 visitor.render(block, visitContext, content);
                 content.appendLineBreaks(1);

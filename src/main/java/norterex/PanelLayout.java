@@ -126,8 +126,7 @@ public class PanelLayout extends LayoutComposite implements LayoutActions {
             protected void execute() {
                 final Control child = findFocusedSplitChild();
                 if (child != null) {
-                    child.setVisible(false);
-                    child.getParent().layout(true);
+                    hide(child);
                 }
             }
         };

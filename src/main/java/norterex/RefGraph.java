@@ -21,8 +21,6 @@ public final class RefGraph extends BranchView {
 
   private final RefGraphContext context;
   private Repository7 currentRef;
-  /** Extra context menu items, shown after the view's own; added by addMenuProvider. */
-  private final List<ContextMenuBuilder> menuProviders = new ArrayList<>();
 
   private RefGraph(@NotNull RefGraphBuilder builder, @NotNull RefGraphContext inModel, @Nullable BranchFilter filterSettings) {
     super(builder, inModel, filterSettings, ColorProvider.none());
@@ -162,51 +160,19 @@ public final class RefGraph extends BranchView {
   }
 
   /**
-   * Shows the provider's items in the context menu of the branches, after the view's own items.
-   * The provider looks its actions up in the map it was made for.
+   * The provider fills the context menu of the branches each time it opens on the selected rows.
    */
-  public void addMenuProvider(@NotNull ContextMenuBuilder provider, @NotNull ActionMap actionContext) {
-    this.menuProviders.add(provider);
-  }
-
-  /**
-   * The menu of the view is its own menu followed by the items of the added providers.
-   */
-  @Override
-  public void fill(@NotNull final TargetAcceptor acceptor) {
-    super.fill(new TargetAcceptor() {
+  public void addMenuProvider(@NotNull final ContextMenuBuilder provider, @NotNull ActionMap actionContext) {
+    this.setContext(new Updater() {
       @Override
-      public void addItem(@Nullable ActionBase action) {
-        acceptor.addItem(action);
+      public void update(@Nullable List nodes, @NotNull ActionSet actionSet) {
+        provider.fillMenu(actionSet.getMenu());
       }
 
       @Override
-      public void addItem(boolean visible) {
-        acceptor.addItem(visible);
+      public void refresh() {
       }
-
-      @Override
-      public void addItem(@NotNull String text, @NotNull java.util.function.Consumer<ActionContext> handler) {
-        acceptor.addItem(text, handler);
-      }
-
-      @Override
-      public void addMenu(@NotNull ContextMenuBuilder populator) {
-        acceptor.addMenu(populator);
-      }
-
-      @Override
-      public void accept(@Nullable final ContextMenuBuilder own) {
-        acceptor.accept(menu -> {
-          if (own != null) {
-            own.fillMenu(menu);
-          }
-          for (ContextMenuBuilder provider : menuProviders) {
-            provider.fillMenu(menu);
-          }
-        });
-      }
-    });
+    }, actionContext);
   }
 
   /**

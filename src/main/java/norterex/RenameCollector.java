@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -7,6 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Pairs the removed or missing files of a scan with the added or untracked ones that have the
@@ -50,7 +53,8 @@ public final class RenameCollector {
 
     /**
      * Pairs the changes and tells the listener about each pair. Only identical contents pair up,
-     * which is similarity 100; each change takes part in one rename at most.
+     * which is similarity 100; each change takes part in one rename at most. An untracked file's
+     * content is hashed from the working tree.
      */
     @NotNull
     public RenameResult resolve(@NotNull RenameListener listener) {
@@ -65,10 +69,11 @@ public final class RenameCollector {
             }
         }
         for (ChangeFactory change : changes) {
-            if (!change.isNewSide() || change.getContentId() == null) {
+            final CommitId contentId = change.getContentId() != null ? change.getContentId() : workTreeId(change);
+            if (!change.isNewSide() || contentId == null) {
                 continue;
             }
-            final List<ChangeFactory> candidates = oldSides.get(change.getContentId());
+            final List<ChangeFactory> candidates = oldSides.get(contentId);
             if (candidates == null || candidates.isEmpty()) {
                 continue;
             }
@@ -83,6 +88,23 @@ public final class RenameCollector {
             LOG.debug(out.toString());
         }
         return new RenameResult(renames);
+    }
+
+    /**
+     * The blob id of an untracked file's content in the working tree, or null if it can't be read.
+     */
+    @Nullable
+    private CommitId workTreeId(@NotNull ChangeFactory change) {
+        if (change.getKind() != ChangeKind.untracked) {
+            return null;
+        }
+        try {
+            final byte[] content = Files.readAllBytes(RepoPath.resolveIn(repository.getDirectory(), change.getPath()));
+            return new ObjectHasher(repository.getGitRepo(), false).hashStream(new ByteArraySource(content), progress);
+        }
+        catch (IOException | GitException2 e) {
+            return null;
+        }
     }
 
     /**

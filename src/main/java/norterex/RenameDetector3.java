@@ -103,6 +103,9 @@ public class RenameDetector3 implements ScanHandler {
       else if (indexStatus == IndexStatus.REMOVED) {
         collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.removed, (EntryStatus) Assertions.notNull(stats)));
       }
+      else if (renameSettings.getMode() != RenameMode.untrackedMissing) {
+        // Untracked and missing files are paired only when the settings ask for it; left unpaired.
+      }
       else if (indexType == IndexStatusType.UNTRACKED) {
         collector.add(ChangeFactory.create(relPath, oldPath, ChangeKind.untracked, candidate.getHeadId(), candidate.getWorkTreeId()));
       }

@@ -5,5 +5,8 @@ package norterex;
  */
 public enum RenameMode {
     off,
-    on
+    /** Added and removed files in the index. */
+    on,
+    /** Also untracked and missing files of the working tree. */
+    untrackedMissing
 }

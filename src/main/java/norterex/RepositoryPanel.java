@@ -229,6 +229,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         LocalRepositoryList.install(fileTable.getRepositoryTree(), logModel,
                 getRepoContext().getRepositoryStore());
         BranchSelectionSync.connect(branchesView, fileTable, changeRegistry);
+        workingTree.connect(fileTable);
         viewActions = new ViewActions(fileTable, branchesView,
                 outgoingView, tracker, host.getEditorSettings());
         // Shows the selection count of the focused view.
@@ -401,6 +402,11 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     @Override
     public ActionContext getActionContext() {
         return dialogBinder.getActionContext();
+    }
+
+    /** The actions of the branches view, which act on its selected rows; made in open. */
+    public ActionMap getBranchContext() {
+        return dialogBinder.getSecondaryRegistry();
     }
 
     @Override

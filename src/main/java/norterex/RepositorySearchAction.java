@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -41,7 +43,8 @@ public final class RepositorySearchAction extends AbstractCommitAction {
                 return;
             }
             for (Object found : dialog.getSelectedRepositories()) {
-                repositories.findOrAddRepository(((FoundRepository) found).path, true, null);
+                final Path path = ((FoundRepository) found).path;
+                repositories.findOrAddRepository(path, Repository2.looksLikeRepository(path), null);
             }
         });
     }

@@ -10,7 +10,7 @@ import java.util.Deque;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Searches directory trees for Git repositories and hands each one found to the search dialog.
+ * Searches directory trees for Git and Mercurial repositories and hands each one found to the search dialog.
  * The directories of a repository are not searched further; directories the filter excludes are
  * skipped.
  */
@@ -36,7 +36,7 @@ public final class RepositorySearcher extends SearcherBase {
             }
             final Path dir = pending.pop();
             progress.setText(StringUtils3.toDisplayString(dir));
-            if (Repository2.looksLikeRepository(dir)) {
+            if (Repository2.looksLikeRepository(dir) || Repository3.isRepository(dir)) {
                 dialog.addFoundRepository(new FoundRepository(dir));
                 continue;
             }

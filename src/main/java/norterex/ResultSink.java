@@ -35,6 +35,10 @@ public class ResultSink implements ActionMap {
      * Registers the action under the key, replacing an action registered before under it.
      */
     public synchronized void register(@NotNull Action key, @NotNull ActionBase action, @NotNull ExecutionContext context) {
+        // An action without a text of its own is named as the menus of the context name its key.
+        if (action.getText() == null && context instanceof ActionRegistry) {
+            action.setText(((ActionRegistry) context).getLabel(key));
+        }
         actions.put(key, action);
         contexts.put(key, context);
     }

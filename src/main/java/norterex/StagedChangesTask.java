@@ -45,7 +45,7 @@ public abstract class StagedChangesTask implements ExecuteCallback {
     Collection collection = ChangeCollector.collect(env.getRepositoryHandle(), new ProgressAdapter(context)).getChanges();
 
     ChangeConfig settings = config.getChangeConfig();
-    // With detection on, only added or deleted files without file mode are candidates for moves;
+    // With detection on, only added or deleted files are candidates for moves;
     // all others go straight to the collector.
     if (settings.getDetectionMode() != DetectionMode.off) {
       StagedRenameDetector detector = new StagedRenameDetector(settings.getSimilarity(), env.getRepositoryHandle(), null, ProgressReporter.NONE, DetectorOptions.DEFAULT);
@@ -54,8 +54,8 @@ public abstract class StagedChangesTask implements ExecuteCallback {
         StagedFile file = (StagedFile) iterator.next();
 
         EntryStatus entryStatus = file.getIndexStatus();
-        // Entries with a file mode are never paired as moves.
-        if (entryStatus.getNodeKind() != FileModeInfo.NONE) {
+        // Only files are paired as moves, not submodules or symbolic links.
+        if (entryStatus.getNodeKind() != FileModeInfo.FILE) {
           collector.addFile(file, repoHandle);
           continue;
         }

@@ -1,10 +1,12 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,13 +15,18 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.StatusCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.dircache.DirCache;
+import org.eclipse.jgit.dircache.DirCacheEntry;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectInserter;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.AbstractTreeIterator;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
 import org.jetbrains.annotations.NotNull;
@@ -32,13 +39,19 @@ import org.jetbrains.annotations.Nullable;
 final class StatusWorkingTree implements WorkingTree {
 
     enum State {
-        ADDED, CHANGED, MODIFIED, MISSING, REMOVED, UNTRACKED, CONFLICTING
+        ADDED, CHANGED, MODIFIED, MISSING, REMOVED, UNTRACKED, CONFLICTING, RENAMED
     }
 
     @NotNull
     private final Path root;
     @NotNull
     private final Map<RepoPath, State> entries;
+    /** The source of each renamed entry, by its path. */
+    @NotNull
+    private final Map<RepoPath, RepoPath> renamedFrom = new HashMap<>();
+    /** The settings by which the scans of this tree pair renames; null for none. */
+    @Nullable
+    private ScanSettings settings;
 
     private StatusWorkingTree(@NotNull Path root, @NotNull Map<RepoPath, State> entries) {
         this.root = root;
@@ -58,6 +71,13 @@ final class StatusWorkingTree implements WorkingTree {
         final Map<RepoPath, State> entries = new LinkedHashMap<>();
         scanInto(root, scopes, monitor, entries);
         return new StatusWorkingTree(root, entries);
+    }
+
+    /** The same, with renames paired as the scan settings ask. */
+    @NotNull
+    static StatusWorkingTree scan(@NotNull Path root, @NotNull Collection scopes, @NotNull ScanSettings settings,
+                                  @NotNull ProgressMonitor monitor) throws GitException2 {
+        return scan(root, scopes, monitor).pairRenames(settings);
     }
 
     /**
@@ -114,7 +134,65 @@ final class StatusWorkingTree implements WorkingTree {
         return entries;
     }
 
-    /** This tree with the entries below the paths scanned again. */
+    /** The path a renamed entry was renamed from, else null. */
+    @Nullable
+    RepoPath getRenamedFrom(@NotNull RepoPath path) {
+        return renamedFrom.get(path);
+    }
+
+    /**
+     * This tree with each added file whose content a removed file had in HEAD as one renamed entry,
+     * and, with untrackedMissing, each untracked file whose content a missing file has in the index.
+     */
+    @NotNull
+    private StatusWorkingTree pairRenames(@Nullable ScanSettings settings) throws GitException2 {
+        this.settings = settings;
+        final RenameDetectionMode mode = settings != null ? settings.getRenameDetectionMode().getMode() : RenameDetectionMode.off;
+        if (mode == RenameDetectionMode.off) {
+            return this;
+        }
+        final Map<RepoPath, State> paired = new LinkedHashMap<>(entries);
+        final StatusWorkingTree result = new StatusWorkingTree(root, paired);
+        result.settings = settings;
+        try (Git git = Git.open(root.toFile())) {
+            final Repository repository = git.getRepository();
+            final DirCache index = repository.readDirCache();
+            final ObjectId head = repository.resolve(Constants.HEAD + "^{tree}");
+            final Map<ObjectId, RepoPath> removed = new HashMap<>();
+            final Map<ObjectId, RepoPath> missing = new HashMap<>();
+            for (Map.Entry<RepoPath, State> entry : entries.entrySet()) {
+                final String path = entry.getKey().getUnrootedPath();
+                if (entry.getValue() == State.REMOVED && head != null) {
+                    try (TreeWalk walk = TreeWalk.forPath(repository, path, head)) {
+                        if (walk != null) {
+                            removed.put(walk.getObjectId(0), entry.getKey());
+                        }
+                    }
+                } else if (entry.getValue() == State.MISSING && mode == RenameDetectionMode.untrackedMissing && index.getEntry(path) != null) {
+                    missing.put(index.getEntry(path).getObjectId(), entry.getKey());
+                }
+            }
+            for (Map.Entry<RepoPath, State> entry : entries.entrySet()) {
+                final String path = entry.getKey().getUnrootedPath();
+                RepoPath source = null;
+                if (entry.getValue() == State.ADDED && index.getEntry(path) != null) {
+                    source = removed.remove(index.getEntry(path).getObjectId());
+                } else if (entry.getValue() == State.UNTRACKED && !missing.isEmpty() && Files.isRegularFile(root.resolve(path))) {
+                    source = missing.remove(new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, Files.readAllBytes(root.resolve(path))));
+                }
+                if (source != null) {
+                    paired.remove(source);
+                    paired.put(entry.getKey(), State.RENAMED);
+                    result.renamedFrom.put(entry.getKey(), source);
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException2(e.getMessage(), e);
+        }
+        return result;
+    }
+
+    /** This tree with the entries below the paths scanned again, renames paired as its settings ask. */
     @NotNull
     StatusWorkingTree rescan(@NotNull Collection paths, @NotNull ProgressMonitor monitor) throws GitException2 {
         final Map<RepoPath, State> rescanned = new LinkedHashMap<>();
@@ -126,7 +204,7 @@ final class StatusWorkingTree implements WorkingTree {
             }
         }
         merged.putAll(rescanned);
-        return new StatusWorkingTree(root, merged);
+        return new StatusWorkingTree(root, merged).pairRenames(settings);
     }
 
     private static void scanInto(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor,

@@ -19,7 +19,7 @@ final class ToolActions {
                              @NotNull Commit2 commits) {
         return new ToolAction<Commit2>(commits) {
             {
-                setTitle(spec.toString());
+                setTitle(spec.getName());
             }
 
             @Override

@@ -96,7 +96,10 @@ public final class ToolbarBinder extends FocusablePane {
             for (Object row : table.getSelection()) {
                 selected.add(((FileEntry) row).getPath());
             }
-            final List rows = node != null ? collectFiles(node) : Collections.emptyList();
+            final List rows = node != null ? collectFiles(node) : new ArrayList();
+            // The View menu's toggles: the files the options of the file filter leave out are not shown.
+            final ViewOptions options = fileFilter.getFilterState().getOptions();
+            rows.removeIf(row -> !isShown((StateRow) row, options));
             final List kept = new ArrayList();
             for (Object row : rows) {
                 if (selected.contains(((FileEntry) row).getPath())) {
@@ -144,14 +147,28 @@ public final class ToolbarBinder extends FocusablePane {
             }
             final NodeInfo entry = (NodeInfo) item;
             final RepoPath path = entry.getPath();
-            if (!key.isPrefixOf(path)) {
+            // a rename shows as its target alone
+            final RenameInfo rename = entry.getRenameInfo();
+            if (!key.isPrefixOf(path) || rename != null && rename.isRenameSource()) {
                 continue;
             }
             final FileStatus status = toFileStatus(entry.getWorkTreeStatus(), entry.getIndexStatus());
             rows.add(new StateRow(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status,
-                                  describeState(entry.getWorkTreeStatus(), entry.getIndexStatus()), entry));
+                                  rename != null ? (entry.getIndexStatus() == IndexStatus.added ? "Renamed" : "Renamed (untracked)") + " from "
+                                                   + RepoPath.fromAbsolute(rename.getSourceName()).getUnrootedPath()
+                                                 : describeState(entry.getWorkTreeStatus(), entry.getIndexStatus()), entry));
         }
         return rows;
+    }
+
+    /** Whether the options show the file: from a subdirectory, untracked, unchanged, assumed unchanged or skipped. */
+    private static boolean isShown(@NotNull StateRow row, @NotNull ViewOptions options) {
+        final WorkingTreeStatusType workTree = row.entry.getWorkTreeStatus();
+        return (options.isRecursive() || row.getPath().getComponents().length <= 1)
+               && (options.isShowUnversionedFiles() || workTree != WorkingTreeStatusType.UNKNOWN)
+               && (options.isShowUnchangedAssumed() || !WorkingTreeStatusType.ASSUMED_SET.contains(workTree))
+               && (options.isShowSkipped() || workTree != WorkingTreeStatusType.SKIPPED)
+               && (options.isShowUnchangedFiles() || workTree != WorkingTreeStatusType.UNCHANGED || IndexStatus.isChanged(row.entry.getIndexStatus()));
     }
 
     /** The status of a file from its working tree and index states, as the status scan tells them. */
@@ -210,7 +227,7 @@ public final class ToolbarBinder extends FocusablePane {
      * the index status type of a plain file. As a selected change it is of its repository's HEAD
      * and tracks nothing.
      */
-    private static final class SelectedEntry implements IndexStatusHolder, BranchItem {
+    private static final class SelectedEntry implements IndexStatusHolder, BranchItem, SourceItem {
         @NotNull
         private final ModelNode node;
         @NotNull
@@ -315,10 +332,13 @@ public final class ToolbarBinder extends FocusablePane {
             return null;
         }
 
+        /** The kind of the file's change: the staged one, else the modification or removal in the working tree. */
         @NotNull
         @Override
         public IndexStatus getKind() {
-            return entry.getIndexStatus() != null ? entry.getIndexStatus() : IndexStatus.unchanged;
+            final WorkingTreeStatusType workTree = entry.getWorkTreeStatus();
+            return IndexStatus.isChanged(entry.getIndexStatus()) ? entry.getIndexStatus() : workTree == WorkingTreeStatusType.MODIFIED ? IndexStatus.modified
+                   : workTree == WorkingTreeStatusType.MISSING ? IndexStatus.removed : IndexStatus.unchanged;
         }
 
         @NotNull

@@ -4,8 +4,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.StringJoiner;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import com.miratra.norterex.ContextDelegate;
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.RepoContext;
 import org.jetbrains.annotations.NotNull;
 
@@ -201,6 +206,54 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerMain(CommandIds.repositoryOpenInNewWindow, new RepositoryOpenInNewWindowAction(panel, status, tab.getOwner(), RepositoryViewKind.main, () -> false));
         registerMain(CommandIds.repositoryRemove, new RepositoryRemoveAction(panel, status, context, dialogs));
         registerMain(CommandIds.repositoryRename, new RepositoryRenameAction(panel, status, dialogs));
+        // The Changes view's actions, the views and perspectives of the Window menu, the Branches
+        // view's sort actions, New Window and Close, bound as registerViews and HgActionRegistry
+        // bind them in the Mercurial project window.
+        changesTab.bindPreferences(baseRegistry, registry);
+        changesTab.bindActions(baseRegistry, registry);
+        registerBase(CommandIds.previewRefresh, changesTab.createLineNavigator());
+        changesTab.bindView(dialogs, baseRegistry, registry);
+        registerBase(CommandIds.previewUndo, new UndoPreviewAction(changesTab.getChangeSet()));
+        changesTab.bindFilter("git.compactChanges", repositoryContext.getRepositoryContext().getPreferences(), baseRegistry, registry);
+        registerBase(CommandIds.windowLayoutSetMain, layout.layoutAction("main"));
+        registerBase(CommandIds.windowLayoutSetReview, layout.layoutAction("review"));
+        registerBase(CommandIds.windowMaximizeRestore, layout.maximizeRestoreAction());
+        registerBase(CommandIds.windowHideView, layout.hideViewAction());
+        registerBase(CommandIds.windowDirectories, layout.viewAction("directories"));
+        registerBase(CommandIds.windowBranches, layout.viewAction("branches"));
+        registerBase(CommandIds.windowFiles, layout.viewAction("files"));
+        registerBase(CommandIds.windowChanges, layout.viewAction("changes"));
+        registerBase(CommandIds.windowJournal, layout.viewAction("outgoing"));
+        registerBase(CommandIds.windowCommit, layout.viewAction("message"));
+        registerBase(CommandIds.windowOutput, layout.viewAction("output"));
+        nodeViewer.load(this::registerBase, baseRegistry);
+        registerBase(CommandIds.newWindow, repositoryContext.getNewWindowAction());
+        registerBase(AppWindow.closeCommand, tab.getOwner().createCloseAction());
+        // Repository > Add or Create, Settings and Edit Git Config, as the main window registers them.
+        registerBase(CommandIds.repositoryAdd, new RepositoryAddAction(tab.getOwner(), panel, repositoryContext.getCommandRegistry()));
+        final MainSettings settings = repositoryContext.getContext().getRepository();
+        registerBase(CommandIds.repositorySettings, new PanelRepoAction(panel, context, EditGitConfigAction.create(repositoryContext.getCreateView(), settings.getGitSettings(), tab, repoView)));
+        registerBase(CommandIds.repositoryEditConfig, new PanelRepoAction(panel, context, EditGitConfigAction.create(repositoryContext.getCreateView(), settings.getGitSettings(), tab, repoView)));
+        registerBase(CommandIds.repositoryEditConfigUser, new PanelRepoAction(panel, context, EditGitConfigAction.createForRepository(repositoryContext.getCreateView(), settings.getGitSettings(), tab, repoView)));
+        // Edit > Copy Name, Copy Path, Copy Relative Path of the files selected in the files pane.
+        registerBase(CommandIds.copyName, copyFiles(panel, repoView, DataSource::getName));
+        registerBase(CommandIds.copyPath, copyFiles(panel, repoView, source -> source.getLocalPath().toString()));
+        registerBase(CommandIds.copyRelativePath, copyFiles(panel, repoView, DataSource::getRelativePath));
+        // File > Blame of the one committed file selected in the files pane, at HEAD.
+        final FileOperations fileOperations = new LogFileOperations(taskQueue, repositoryContext, comparison, CommitOptions2.DEFAULT);
+        registerBase(CommandIds.annotate, new PanelRepoAction(panel, context, c -> c.getFileSelection().getFiles().size() == 1 && c.getFileNode().getHeadCommit() != null
+                && !FileStatus.setOf(FileStatus.UNTRACKED, FileStatus.ADDED).contains(c.getFileSelection().getFiles().get(0).getStatus()),
+                c -> fileOperations.annotate(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath(), c.getFileNode().getHeadCommit())));
+        // The View menu's toggles of the files pane: each flips the stored filter, which the pane shows again.
+        final FileFilterState files = (FileFilterState) filterState;
+        registerToggle(CommandIds.viewRecursive, panel, files, ViewOptions::isRecursive, ViewOptions::setRecursive);
+        registerToggle(CommandIds.viewUnchanged, panel, files, ViewOptions::isShowUnchangedFiles, ViewOptions::setShowUnchangedFiles);
+        registerToggle(CommandIds.viewUnversioned, panel, files, ViewOptions::isShowUnversionedFiles, ViewOptions::setShowUnversionedFiles);
+        registerToggle(CommandIds.viewIgnored, panel, files, ViewOptions::isShowIgnoredFiles, ViewOptions::setShowIgnoredFiles);
+        registerToggle(CommandIds.viewUnchangedAssumed, panel, files, ViewOptions::isShowUnchangedAssumed, ViewOptions::setShowUnchangedAssumed);
+        registerToggle(CommandIds.viewSkipped, panel, files, ViewOptions::isShowSkipped, ViewOptions::setShowSkipped);
+        registerToggle(CommandIds.viewRenameSource, panel, files, ViewOptions::isShowRenameSources, ViewOptions::setShowRenameSources);
+        registerToggle(CommandIds.viewFromSubmodules, panel, files, ViewOptions::isFromSubmodules, ViewOptions::setFromSubmodules);
         // The tab's actions are named in its context menus as in the menu bar.
         for (ResultSink sink : new ResultSink[] {baseRegistry, secondaryRegistry, tertiaryRegistry}) {
             for (ActionEntry2 entry : sink.entries()) {
@@ -209,6 +262,34 @@ public final class ToolbarContext extends ActionRegistrar2 {
                 }
             }
         }
+    }
+
+    /** Copies the texts of the files selected in the files pane to the clipboard, one a line. */
+    @NotNull
+    private ActionBase copyFiles(@NotNull BranchPanelModel panel, @NotNull RepoView repoView, @NotNull Function<DataSource, String> text) {
+        return new PanelRepoAction(panel, context, c -> !c.getFileSelection().getFiles().isEmpty(), c -> {
+            final StringJoiner lines = new StringJoiner("\n");
+            for (CommitFileEntry file : c.getFileSelection().getFiles()) {
+                lines.add(text.apply((DataSource) file.getFile()));
+            }
+            CopyActions.copy(repoView.getDisplay(), lines.toString());
+        });
+    }
+
+    /** A View toggle: flips the option of the stored filter, takes it over and shows the files again. */
+    private void registerToggle(@NotNull Action key, @NotNull BranchPanelModel panel, @NotNull FileFilterState files,
+                                @NotNull Predicate<ViewOptions> shown, @NotNull BiConsumer<ViewOptions, Boolean> show) {
+        final ActionBase[] toggle = new ActionBase[1];
+        toggle[0] = new PanelRepoAction(panel, context, c -> true, c -> {
+            final ViewOptions stored = files.getSource();
+            show.accept(stored, !shown.test(stored));
+            files.updateFilter(stored);
+            toggle[0].setChecked(shown.test(stored));
+            panel.refresh();
+        });
+        toggle[0].setCheckable(true);
+        toggle[0].setChecked(shown.test(files.getOptions()));
+        registerBase(key, toggle[0]);
     }
 
     @NotNull

@@ -20,6 +20,9 @@ public final class TreeDetails implements WorkingTreeSettings, ViewSettings, Col
     private final Preferences preferences;
     private final boolean workingTree;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** Shows the graph anew once the mode changed; null until the window set it. */
+    @Nullable
+    private Runnable modeListener;
 
     public TreeDetails(@NotNull Preferences preferences, boolean workingTree) {
         this.preferences = preferences;
@@ -69,14 +72,22 @@ public final class TreeDetails implements WorkingTreeSettings, ViewSettings, Col
         return Repository5.permanent.name().equals(value) ? Repository5.permanent : Repository5.ondemand;
     }
 
+    /**
+     * Stores the mode and shows the graph anew with it. The window stays active, so the listeners
+     * of its lifecycle, which release the window's resources, are not told.
+     */
     @Override
     public void setMode(@NotNull Repository5 mode) {
         if (!workingTree || mode == getMode()) {
             return;
         }
         preferences.putString(MODE_KEY, mode.name());
-        for (Listener listener : listeners) {
-            listener.lifecycleChanged(this);
+        if (modeListener != null) {
+            modeListener.run();
         }
+    }
+
+    void setModeListener(@Nullable Runnable modeListener) {
+        this.modeListener = modeListener;
     }
 }

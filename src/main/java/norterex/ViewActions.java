@@ -83,9 +83,10 @@ public final class ViewActions extends ToolbarBase {
                 return links;
             }
 
+            /** Files are selected: the actions on the node (e.g. the copies of their paths) take its links. */
             @Override
             public boolean isHead() {
-                return false;
+                return !getLinks().isEmpty();
             }
         };
     }

@@ -49,8 +49,11 @@ final class ViewState extends GenericNode {
       this.fireChanged();
     });
     refGraph.addListener((ChangeListener2)(source) -> {
-      this.refresh();
-      this.fireChanged();
+      // The branches view's dispose, while the window closes after its files table, is skipped.
+      if (!fileTable.isDisposed()) {
+        this.refresh();
+        this.fireChanged();
+      }
     });
   }
 

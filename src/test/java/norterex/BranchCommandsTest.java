@@ -202,6 +202,45 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window's View > Show Unversioned Files, Copy Name and File > Log, run through its registry on the file selected in its Files table. */
+	@Test
+	void theProjectWindowActsOnTheSelectedFile() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.commit("top.txt", "top\n", "top");
+		Files.writeString(repo.dir.resolve("top.txt"), "top\nchanged\n");
+		Files.writeString(repo.dir.resolve("new.txt"), "new\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell shell = window.getShell();
+			org.eclipse.swt.widgets.Table files = MainWindowTest.widgets(shell, org.eclipse.swt.widgets.Table.class).get(0);
+			java.util.function.Supplier<List<String>> rows = () -> List.of(files.getItems()).stream().map(item -> item.getText(0)).sorted().toList();
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> rows.get().contains("new.txt"), end);
+			assertEquals(List.of("new.txt", "top.txt"), rows.get());
+			ActionContext actions = ((RepositoryTab) window.getView()).toolbarContext.getContext();
+			actions.getAction(CommandIds.viewUnversioned).perform();
+			assertEquals(List.of("top.txt"), rows.get());
+			files.setSelection(0);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			actions.getAction(CommandIds.copyName).perform();
+			Clipboard clipboard = new Clipboard(display);
+			assertEquals("top.txt", clipboard.getContents(TextTransfer.getInstance()));
+			clipboard.dispose();
+			ActionBase log = actions.getAction(CommandIds.log);
+			assertTrue(log.isEnabled());
+			log.perform();
+			MainWindowTest.dispatchUntil(display, () -> List.of(display.getShells()).stream().anyMatch(s -> s.getText().contains("top.txt")), end);
+			assertTrue(List.of(display.getShells()).stream().anyMatch(s -> s.getText().contains("top.txt")), List.of(display.getShells()).stream().map(Shell::getText).toList().toString());
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */
 	private static void checkOut(Display display, CheckoutTargetDialog dialog, String answer, List<String> seen) {
 		display.asyncExec(() -> {

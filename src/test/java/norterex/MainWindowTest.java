@@ -49,7 +49,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -323,6 +323,46 @@ class MainWindowTest {
 			assertEquals("stash@{0}: renamed", repo.git("stash", "list"));
 			assertNotSame(shown, log.getNodeCache(), "the log was read again");
 			assertEquals(List.of(first), selected(log));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** A working-tree file clicked in the window's changes list: the Changes tab shows its diff against the index; Changes > Ignore All Whitespaces hides a whitespace-only change. */
+	@Test
+	void theChangesViewShowsAWorkingTreeFileAndIgnoresWhitespaceAsAsked() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			Files.writeString(repo.dir.resolve("a.txt"), "a  \n");
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			LogView3 log = window.getShownLog();
+			// a.txt of the window's changes list clicked (selected in the Files view), then the Changes tab
+			log.showWorkingTree(List.of(RepoPath.fromRelative("a.txt")));
+			for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+				for (CTabItem item : tabs.getItems()) {
+					if (item.getText().equals("Changes")) {
+						tabs.setSelection(item);
+						Event selected = new Event();
+						selected.item = item;
+						tabs.notifyListeners(SWT.Selection, selected);
+					}
+				}
+			}
+			BooleanSupplier hunk = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().contains("@@ -1 +1 @@\n-a\n+a  \n"));
+			dispatchUntil(display, hunk, end);
+			assertTrue(hunk.getAsBoolean(), "a.txt's hunk");
+			log.actions.getPanelMap().getAction(CompareActions.IGNORE_WHITESPACE).invoke();
+			BooleanSupplier hidden = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt") && !t.getText().contains("@@"));
+			dispatchUntil(display, hidden, end);
+			assertTrue(hidden.getAsBoolean(), "the whitespace-only change is hidden");
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -187,6 +188,42 @@ class MercurialTest {
 		});
 	}
 
+	/** A right click on a row of the Branches tree offers the branch actions by their labels, each for that row: Delete removes the bookmark, Switch... updates to stable. */
+	@Test
+	void branchesTreeMenuActsOnTheClickedRow() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "stable");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "second");
+		hg("update", "-q", "default");
+		hg("bookmark", "-r", "0", "bm-one");
+
+		projectWindow(window -> {
+			final Tree branches = tree(window, 1);
+			final Function<String, Menu> rightClick = name -> {
+				branches.setSelection(Stream.of(branches.getItems()).flatMap(group -> Stream.of(group.getItems()))
+						.filter(row -> row.getText().startsWith(name)).findFirst().get());
+				branches.notifyListeners(SWT.FocusIn, new Event());
+				branches.notifyListeners(SWT.Selection, new Event());
+				return branches.getMenu();
+			};
+			final Menu menu = rightClick.apply("bm-one");
+			menu.notifyListeners(SWT.Show, new Event());
+			assertEquals(List.of("Switch...", "Merge...", "Add Branch", "Add Tag", "Close", "Delete"), Stream.of(menu.getItems())
+					.filter(item -> (item.getStyle() & SWT.SEPARATOR) == 0).map(MenuItem::getText).collect(Collectors.toList()));
+			answer(window, "Delete", shell -> "", "Delete");
+			menuItem(menu, "Delete").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("bookmarks", "-T", "{bookmark}").isEmpty() && branches.getItemCount() == 1);
+
+			answer(window, "Switch", shell -> "", "Switch");
+			menuItem(rightClick.apply("stable"), "Switch").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("branch").equals("stable"));
+		});
+	}
+
 	/** Local > Commit... of the project window is enabled as soon as a changed file is selected in the Files table. */
 	@Test
 	void commitFollowsTheSelectedFile() throws Exception {
@@ -246,6 +283,53 @@ class MercurialTest {
 			until(window, () -> hg("status").equals("R app.txt"));
 			assertEquals(List.of("notes.txt"), offered);
 			assertEquals("notes only: notes.txt", hg("log", "-r", ".", "-T", "{desc}: {files}"));
+		});
+	}
+
+	/** A merge of a branch that changes no file: Local > Commit... is enabled with the Files table empty and commits the merge with its two parents. */
+	@Test
+	void commitsAMergeWithoutFileChanges() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "b");
+		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
+		hg("update", "-q", "default");
+		hg("merge", "-q", "b");
+
+		projectWindow(window -> {
+			until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
+			answer(window, "Confirm merge commit", shell -> {
+				((StyledText) find(shell, StyledText.class, 0)).setText("merge b");
+				return rows(shell);
+			}, "Commit");
+			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("log", "-l", "1", "-T", "{desc} {p1rev} {p2rev}").equals("merge b 0 1"));
+		});
+	}
+
+	/** File > Log of the selected file lists the changesets that change it, as hg log FILE; closing that log window leaves the Files table as it was. */
+	@Test
+	void fileLogListsTheChangesetsOfTheFile() throws Exception {
+		assumeHg();
+		twoChangedFiles();
+		hg("commit", "-q", "-u", "Tester", "-m", "second");
+		Files.writeString(dir.resolve("other.txt"), "o\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "other");
+		Files.writeString(dir.resolve("notes.txt"), "n3\n");
+
+		projectWindow(window -> {
+			selectFile((Table) find(window, Table.class, 0), "notes.txt");
+			menuItem(window.getMenuBar(), "File", "Log").notifyListeners(SWT.Selection, new Event());
+			final Shell[] log = new Shell[1];
+			until(window, () -> {
+				log[0] = Stream.of(window.getDisplay().getShells()).filter(shell -> shell.getText().endsWith("Log for notes.txt")).findFirst().orElse(null);
+				return log[0] != null && tree(log[0], 1).getItemCount() > 0;
+			});
+			assertEquals(hg("log", "notes.txt", "-T", "{desc}\n"), Stream.of(tree(log[0], 1).getItems()).map(TreeItem::getText).collect(Collectors.joining("\n")));
+			log[0].close();
+			assertEquals(List.of("notes.txt"), Stream.of(((Table) find(window, Table.class, 0)).getItems()).map(item -> item.getText(0)).collect(Collectors.toList()));
 		});
 	}
 
@@ -400,6 +484,154 @@ class MercurialTest {
 			final Repository8 repository = host.getHgService().findRepository(dir);
 			assertTrue(repository.getSettings().getBoolean("open", false));
 			assertEquals(Set.of(repository), host.getHgService().takeOpenRepositories());
+		});
+	}
+
+	/** The View toggles of the project window show and hide the untracked, unchanged, ignored and subdirectory files of the Files table, also after View > Refresh. */
+	@Test
+	void viewTogglesShowAndHideTheFiles() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.createDirectories(dir.resolve("sub"));
+		Files.writeString(dir.resolve(".hgignore"), "syntax: glob\n*.log\n");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("sub/deep.txt"), "d\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("sub/deep.txt"), "e\n");
+		Files.writeString(dir.resolve("u.txt"), "u\n");
+		Files.writeString(dir.resolve("x.log"), "x\n");
+
+		projectWindow(window -> {
+			final java.util.function.Consumer<String> view = label -> menuItem(window.getMenuBar(), "View", label).notifyListeners(SWT.Selection, new Event());
+			assertEquals("deep.txt,u.txt", rows(window));
+			view.accept("Show Unversioned Files");
+			view.accept("Show Unchanged Files");
+			view.accept("Show Ignored Files");
+			assertEquals(".hgignore,a.txt,deep.txt,x.log", rows(window));
+			view.accept("Files from Subdirectories");
+			assertEquals(".hgignore,a.txt,x.log", rows(window));
+			Files.writeString(dir.resolve("y.log"), "y\n");
+			view.accept("Refresh");
+			until(window, () -> rows(window).equals(".hgignore,a.txt,x.log,y.log"));
+		});
+	}
+
+	/** A right-click on a file of the project window's Files table opens the file menu, whose Rename renames that file only; Local > Rename is disabled with no file selected. */
+	@Test
+	void filesTableMenuRenamesTheClickedFile() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "c\n");
+		Files.writeString(dir.resolve("b.txt"), "d\n");
+
+		projectWindow(window -> {
+			assertFalse(menuItem(window.getMenuBar(), "Local", "Rename").isEnabled());
+			final Table files = (Table) find(window, Table.class, 0);
+			selectFile(files, "a.txt");
+			final List<Menu> shown = new ArrayList<>();
+			final org.eclipse.swt.widgets.Listener onShow = event -> {
+				if (event.widget instanceof Menu) {
+					shown.add((Menu) event.widget);
+				}
+			};
+			window.getDisplay().addFilter(SWT.Show, onShow);
+			try {
+				final Event click = new Event();
+				click.doit = true;
+				files.notifyListeners(SWT.MenuDetect, click);
+				until(window, () -> !shown.isEmpty());
+			} finally {
+				window.getDisplay().removeFilter(SWT.Show, onShow);
+			}
+			final MenuItem rename = Stream.of(shown.get(0).getItems()).filter(item -> item.getText().startsWith("Rename")).findFirst().get();
+			shown.get(0).setVisible(false);
+			answer(window, "Rename", dialog -> {
+				((Text) find(dialog, Text.class, 0)).setText("moved.txt");
+				return "";
+			}, "OK");
+			rename.notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("status").equals("M b.txt\nA moved.txt\nR a.txt"));
+		});
+	}
+
+	/** Local > Add of the project window is disabled for a selected tracked file, enabled for an untracked one, and adds it. */
+	@Test
+	void addsTheSelectedUntrackedFile() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "b\n");
+		Files.writeString(dir.resolve("u.txt"), "u\n");
+
+		projectWindow(window -> {
+			final Table files = (Table) find(window, Table.class, 0);
+			selectFile(files, "a.txt");
+			assertFalse(menuItem(window.getMenuBar(), "Local", "Add").isEnabled());
+			files.deselectAll();
+			selectFile(files, "u.txt");
+			assertTrue(menuItem(window.getMenuBar(), "Local", "Add").isEnabled());
+			menuItem(window.getMenuBar(), "Local", "Add").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("status").equals("M a.txt\nA u.txt"));
+		});
+	}
+
+	/** Edit > Copy Name, Copy Path and Copy Relative Path of the project window copy the files selected in the Files table; with none selected they are disabled. */
+	@Test
+	void copiesTheNamesAndPathsOfTheSelectedFiles() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.createDirectories(dir.resolve("sub"));
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("sub/deep.txt"), "d\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "b\n");
+		Files.writeString(dir.resolve("sub/deep.txt"), "e\n");
+
+		projectWindow(window -> {
+			final Function<String, String> copy = label -> {
+				final MenuItem item = menuItem(window.getMenuBar(), "Edit", label);
+				assertTrue(item.isEnabled(), label);
+				item.notifyListeners(SWT.Selection, new Event());
+				final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(window.getDisplay());
+				try {
+					return (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+				} finally {
+					clipboard.dispose();
+				}
+			};
+			final Table files = (Table) find(window, Table.class, 0);
+			assertFalse(menuItem(window.getMenuBar(), "Edit", "Copy Name").isEnabled());
+			selectFile(files, "deep.txt");
+			assertEquals("deep.txt", copy.apply("Copy Name"));
+			assertEquals("sub/deep.txt", copy.apply("Copy Relative Path"));
+			files.selectAll();
+			files.notifyListeners(SWT.Selection, new Event());
+			assertEquals(dir.resolve("a.txt") + "\n" + dir.resolve("sub/deep.txt"), copy.apply("Copy Path"));
+		});
+	}
+
+	/** A start that reopens a repository with two draft changesets lists both in the Journal, newest first, by their messages. */
+	@Test
+	void journalListsTheDraftChangesets() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "0\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "public");
+		for (String message : List.of("J1 draft", "J2 draft")) {
+			Files.writeString(dir.resolve("a.txt"), message);
+			hg("commit", "-q", "-u", "Tester", "-m", message);
+		}
+		hg("phase", "-p", "-r", "0");
+		reopened = true;
+
+		projectWindow(window -> {
+			final Table journal = (Table) find(window, Table.class, 1);
+			until(window, () -> journal.getItemCount() == 2);
+			assertEquals(List.of("J2 draft", "J1 draft"), Stream.of(journal.getItems()).map(TableItem::getText).collect(Collectors.toList()));
 		});
 	}
 
@@ -610,6 +842,71 @@ class MercurialTest {
 		finally {
 			shell.dispose();
 		}
+	}
+
+	/** Commit > Copy ID of the log window copies the full hash of the changeset selected in its graph, Copy Message its message. */
+	@Test
+	void logCopyIdCopiesTheSelectedHash() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final Function<String, String> copy = label -> {
+				menuItem(log.getMenuBar(), "Commit", label).notifyListeners(SWT.Selection, new Event());
+				final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(log.getDisplay());
+				try {
+					return (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+				} finally {
+					clipboard.dispose();
+				}
+			};
+			assertEquals(hg("log", "-r", "1", "-T", "{node}"), copy.apply("Copy ID"));
+			assertEquals("second", copy.apply("Copy Message"));
+		});
+	}
+
+	/** A file clicked in the Files tab of the log window shows the selected changeset's diff of it in the Changes tab. */
+	@Test
+	void logChangesShowTheDiffOfTheClickedFile() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final Table files = (Table) find(log, Table.class, 0);
+			until(log, () -> files.getItemCount() == 1);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			selectFile(files, "a.txt");
+			until(log, () -> collect(log, StyledText.class, new ArrayList<>()).stream().map(text -> ((StyledText) text).getText().trim())
+					.collect(Collectors.toList()).containsAll(List.of("one", "one\ntwo")));
+		});
+	}
+
+	/** a.txt committed with "one", then "two" added to it in "second". */
+	private void twoCommitsOfAFile() throws Exception {
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "one\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "one\ntwo\n");
+		hg("commit", "-q", "-u", "Tester", "-m", "second");
+	}
+
+	/** Opens the log window from the project window (Window > Show Log Window) and runs the check with "second" selected in its graph. */
+	private void logWindow(Check check) throws Exception {
+		projectWindow(window -> {
+			menuItem(window.getMenuBar(), "Window", "Show Log Window").notifyListeners(SWT.Selection, new Event());
+			final Shell[] log = new Shell[1];
+			until(window, () -> {
+				log[0] = Stream.of(window.getDisplay().getShells()).filter(shell -> shell.getText().contains("Log for")).findFirst().orElse(null);
+				return log[0] != null && tree(log[0], 1).getItemCount() == 2;
+			});
+			try {
+				final Tree graph = tree(log[0], 1);
+				graph.notifyListeners(SWT.FocusIn, new Event());
+				graph.setSelection(graph.getItem(0));
+				graph.notifyListeners(SWT.Selection, new Event());
+				check.accept(log[0]);
+			} finally {
+				log[0].close();
+			}
+		});
 	}
 
 	/** The settings the log view reads, with their defaults. */

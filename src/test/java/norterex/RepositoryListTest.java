@@ -3,11 +3,14 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.miratra.git.core.executable.CgGitExecutable;
 import com.miratra.git.core.executable.ExecutableKind;
+import com.miratra.norterex.NorteRexHost;
 import com.miratra.q.io.FileSystemAccess;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,8 +18,16 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -98,6 +109,59 @@ class RepositoryListTest {
 		new CloneCommand2(RepoLocation.fromLocalPath(source.dir), true, false, 0, offered.get(0), null, null, repository, context, locks)
 				.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null).runInEdt(() -> null);
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
+	}
+
+	/** Repository > Search for Repositories in the Mercurial project window lists a Mercurial and a Git repository below the folder; OK adds each to the list as its kind. */
+	@Test
+	void searchListsMercurialAndGitRepositories() throws Exception {
+		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
+		final Path folder = Files.createDirectory(dir.resolve("folder"));
+		assertEquals(0, new ProcessBuilder("hg", "init", folder.resolve("hgC").toString()).start().waitFor());
+		new GitFixture(Files.createDirectory(folder.resolve("gitD")));
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final NorteRexHost host = MainWindowTest.host(display);
+			final EmptyWindow window = new EmptyWindow(host, false);
+			window.open();
+			final Set<String> listed = new HashSet<>();
+			// in the dialog: the folder typed in, Start Search, and OK once the search has ended
+			display.timerExec(100, new Runnable() {
+				private boolean started;
+
+				@Override
+				public void run() {
+					final Shell dialog = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Search for Repositories")).findFirst().orElse(null);
+					final Button start = dialog != null ? PreferencesTest.find(dialog, Button.class, "Start Search") : null;
+					final Table table = dialog != null ? MainWindowTest.widgets(dialog, Table.class).get(0) : null;
+					if (start != null && !started) {
+						final Combo path = MainWindowTest.widgets(dialog, Combo.class).get(0);
+						path.setText(folder.toString());
+						path.notifyListeners(SWT.Modify, new Event());
+						if (start.isEnabled()) {
+							start.notifyListeners(SWT.Selection, new Event());
+							started = true;
+						}
+					} else if (start != null && start.isEnabled() && table.getItemCount() > 0) {
+						Stream.of(table.getItems()).map(item -> item.getText(0)).forEach(listed::add);
+						PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+					display.timerExec(100, this);
+				}
+			});
+			// the dialog runs its own events until OK closes it
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "Repository", "Search for Repositories").notifyListeners(SWT.Selection, new Event());
+			final RepositoryGrouping list = host.getHgService();
+			window.getShell().dispose();
+
+			assertEquals(Set.of(folder.resolve("hgC").toString(), folder.resolve("gitD").toString()), listed);
+			assertFalse(list.findRepository(folder.resolve("hgC")).isGit());
+			assertTrue(list.findRepository(folder.resolve("gitD")).isGit());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** The services a clone from a log window uses, with the program's client environments. */

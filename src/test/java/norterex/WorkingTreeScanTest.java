@@ -91,6 +91,20 @@ class WorkingTreeScanTest {
 		assertTrue(!Platform3.isWtEntry(staged) && Platform3.isIndexEntry(staged), "M : in the index table alone");
 	}
 
+	@Test
+	void aStagedRenameIsScannedAsOneRenamedEntry() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.git("mv", "a.txt", "renamed-a.txt");
+		assertEquals("R  a.txt -> renamed-a.txt", repo.git("status", "--porcelain"));
+
+		// the Files view shows the target as renamed and hides its source unless asked for rename sources
+		final WorkingTreeModel model = scan(repo.dir);
+		final WorkingTreeEntry target = model.findEntry(RepoPath.fromRelative("renamed-a.txt"));
+		assertEquals("Renamed", IndexStateColumn.getStatusLabel(target));
+		assertEquals("/a.txt -> /renamed-a.txt (100%)", String.valueOf(target.getRenameInfo()));
+		assertTrue(model.findEntry(RepoPath.fromRelative("a.txt")).getRenameInfo().isRenameSource());
+	}
+
 	/** The full scan LogView3 runs for the work tree, through RepoRefresher. */
 	private WorkingTreeModel scan(Path tree) throws Exception {
 		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
