@@ -33,6 +33,8 @@ extends Task {
         if (this.dialog.isRestartRequired()) {
             this.owner.host.getStartupInfo().load();
         }
+        // The windows' Tools menus follow the tools saved by the dialog.
+        this.context.getSettingsStore().refresh("settings.preferences.tools");
         if (this.dialog.isChanged()) {
             this.owner.host.getResourceManager().refresh(this.owner.host.getDiffService());
         }

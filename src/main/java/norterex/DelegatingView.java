@@ -4,7 +4,6 @@ import java.util.Collection;
 import java.util.Map;
 
 import com.miratra.sc.application.Application;
-import com.miratra.norterex.NorteRexServices;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,7 +24,7 @@ implements ToolContext {
     @Override
     @NotNull
     public Map getVariables() {
-        Map map = new ToolPathsProvider((NorteRexServices) this.source.host, this.application).getVariables();
+        Map map = new ToolPathsProvider(this.source.host, this.application).getVariables();
         if (map == null) {
             DelegatingView.reportNull(0);
         }
@@ -35,7 +34,7 @@ implements ToolContext {
     @Override
     @NotNull
     public Collection getFiles() {
-        Collection collection = new ToolPathsProvider((NorteRexServices) this.source.host, this.application).getFiles();
+        Collection collection = new ToolPathsProvider(this.source.host, this.application).getFiles();
         if (collection == null) {
             DelegatingView.reportNull(1);
         }
@@ -45,7 +44,7 @@ implements ToolContext {
     @Override
     @Nullable
     public String getLabel() {
-        return new ToolPathsProvider((NorteRexServices) this.source.host, this.application).getLabel();
+        return new ToolPathsProvider(this.source.host, this.application).getLabel();
     }
 
     /**

@@ -502,7 +502,9 @@ public final class HgActionContext extends GenericNode implements GraphSelection
     @NotNull
     @Override
     public RepoState getRepoState() {
-        final Path root = Assertions.notNull(getGraph()).getPath();
+        // The selected root, also while a refresh has not yet given its tree a root again.
+        final Set roots = viewActions.getSelectedRepositories();
+        final Path root = (Path) Assertions.notNull(roots.size() == 1 ? roots.iterator().next() : null);
         final Repository3 repository = panel.host.getRepositoryPool().getRepository(root);
         try {
             repository.openDefault();

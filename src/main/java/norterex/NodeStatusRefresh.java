@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Refreshes one repository node of a repository model: reads the repository again, scans the
  * requested paths of its working tree against its index and HEAD, and stores what it found in the
- * model's tree: one entry per changed or untracked file, the submodules it contains, and the
+ * model's tree: one entry per file (changed, untracked, unchanged or ignored), the submodules it contains, and the
  * node's own state (whether its working tree and index have changes), stamped with the refresh's
  * generation.
  */
@@ -152,14 +152,15 @@ final class NodeStatusRefresh {
                 }
                 continue;
             }
-            if (!fileModified && !fileStaged) {
-                continue;
-            }
             workTreeModified |= fileModified;
             indexModified |= fileStaged;
+            // unchanged and ignored files are kept as well, for the View menu's Show Unchanged / Ignored Files
             final StatusEntry statusEntry = new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath);
             tracker.addEntry(statusEntry);
             setFolderStates(tracker, entryPath);
+            if (!fileModified && !fileStaged) {
+                continue;
+            }
             final ChangeKind renameKind = indexStatus == IndexStatus.added ? ChangeKind.added : indexStatus == IndexStatus.removed ? ChangeKind.removed
                                           : renameMode != RenameDetectionMode.untrackedMissing ? null
                                           : workTreeStatus == WorkingTreeStatusType.UNKNOWN ? ChangeKind.untracked
@@ -258,7 +259,7 @@ final class NodeStatusRefresh {
     }
 
     /**
-     * A changed or untracked file of the node's working tree.
+     * A file of the node's working tree.
      */
     private static final class StatusEntry implements NodeInfo, EntryRef {
         @NotNull

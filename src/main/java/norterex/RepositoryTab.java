@@ -70,6 +70,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private Toolbar toolbar;
   private SettingsListener settingsListener;
   private SettingsListener hostingListener;
+  private SettingsListener toolsListener;
   ControlWrapper directoriesPanel;
   private Composite control;
 
@@ -394,6 +395,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.fileTableController.refresh();
     this.toolbar = this.getRepositoryContext().getWorkspace().getGitProjectToolBar().getToolbar();
     ToolConfig tools = this.getRepositoryContext().getBranchModel();
+    // The Tools menu follows the tools saved in Preferences; close removes the listener.
+    this.toolsListener = set -> populator.refresh();
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences.tools", this.toolsListener);
     // The files pane gets the working tree files' menu of the first commit.
     this.toolbarBinder.setMenu(new LfsMenu(context, tools, this));
     this.fileTable.addListener(new RepositoryContextMenu(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getDialogs(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
@@ -432,6 +436,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repositoryContext.getRepoSettings().removeListener(this.changesTab);
     this.repositoryContext.getRepoSettings().removeListener(this.settingsListener);
     this.repositoryContext.getRepoSettings().removeListener(this.hostingListener);
+    this.repositoryContext.getRepoSettings().removeListener(this.toolsListener);
     this.operations.dispose();
     this.fileTableController.removeListener(this.getRepositoryContext().getStatusModel());
     this.detachedFetchTracker.unregister();

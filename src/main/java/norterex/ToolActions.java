@@ -1,13 +1,12 @@
 package norterex;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates the tool actions of a log window: an external tool run for the selected commit, or for
- * the two selected commits.
+ * Creates the tool actions of a log window: an external tool run for the selected files of the
+ * files view, and for the selected commit or the two selected commits.
  */
 final class ToolActions {
 
@@ -25,14 +24,14 @@ final class ToolActions {
             @Override
             protected boolean isEnabled(@NotNull Commit2 context) {
                 int count = context.getSelectedCommits(true).size();
-                return count == 1 || count == 2;
+                return count == 1 || count == 2 || !context.getFileRows().isEmpty();
             }
 
             @Override
             protected void applyTo(@NotNull Commit2 context) {
                 List selected = context.getSelectedCommits(true);
-                ToolRunner runner = ToolRunner.create(spec, view.getFileTree(), launcher, view.getDialogParent());
-                runner.configure(null, null, Collections.emptyList(), (CommitIdentity) selected.get(0),
+                ToolRunner runner = ToolRunner.create(spec, view.getFileTree(), launcher, new RepoKeyAdapter(null), view.getDialogParent());
+                runner.configure(null, null, context.getFileRows(), selected.isEmpty() ? null : (CommitIdentity) selected.get(0),
                         selected.size() > 1 ? (CommitIdentity) selected.get(1) : null, null, null);
                 runner.execute();
             }

@@ -137,13 +137,13 @@ public final class ToolRunner {
 
             List targetPaths;
             if (singleTarget != null) {
-                targetPaths = Collections.singletonList(fileResolver.getFileInfo(singleTarget).getPath());
+                targetPaths = Collections.singletonList(fileResolver.getFileInfo(singleTarget).getLocalPath());
             } else if (targets.size() > 0) {
                 targetPaths = new ArrayList();
                 for (Iterator it = targets.iterator(); it.hasNext(); ) {
                     Object target = it.next();
 
-                    targetPaths.add(fileResolver.getFileInfo(target).getPath());
+                    targetPaths.add(fileResolver.getFileInfo(target).getLocalPath());
                 }
             } else {
                 targetPaths = Collections.emptyList();

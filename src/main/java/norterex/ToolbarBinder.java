@@ -130,7 +130,7 @@ public final class ToolbarBinder extends FocusablePane {
     }
 
     /**
-     * The changed and untracked files of the node's repository, as the last refresh of its model
+     * The files (changed, untracked, unchanged and ignored) of the node's repository, as the last refresh of its model
      * found them, with their paths relative to the repository.
      */
     @NotNull
@@ -147,28 +147,31 @@ public final class ToolbarBinder extends FocusablePane {
             }
             final NodeInfo entry = (NodeInfo) item;
             final RepoPath path = entry.getPath();
-            // a rename shows as its target alone
+            // a rename's target tells its source; the source is a row of its own, as removed
             final RenameInfo rename = entry.getRenameInfo();
-            if (!key.isPrefixOf(path) || rename != null && rename.isRenameSource()) {
+            if (!key.isPrefixOf(path)) {
                 continue;
             }
             final FileStatus status = toFileStatus(entry.getWorkTreeStatus(), entry.getIndexStatus());
             rows.add(new StateRow(PathResolver.resolve(model.getPath(), path), path.relativizeOrThrow(key), status,
-                                  rename != null ? (entry.getIndexStatus() == IndexStatus.added ? "Renamed" : "Renamed (untracked)") + " from "
+                                  rename != null && !rename.isRenameSource() ? (entry.getIndexStatus() == IndexStatus.added ? "Renamed" : "Renamed (untracked)") + " from "
                                                    + RepoPath.fromAbsolute(rename.getSourceName()).getUnrootedPath()
                                                  : describeState(entry.getWorkTreeStatus(), entry.getIndexStatus()), entry));
         }
         return rows;
     }
 
-    /** Whether the options show the file: from a subdirectory, untracked, unchanged, assumed unchanged or skipped. */
+    /** Whether the options show the file: from a subdirectory, untracked, unchanged, ignored, a rename's source, assumed unchanged or skipped. */
     private static boolean isShown(@NotNull StateRow row, @NotNull ViewOptions options) {
         final WorkingTreeStatusType workTree = row.entry.getWorkTreeStatus();
+        final RenameInfo rename = row.entry.getRenameInfo();
         return (options.isRecursive() || row.getPath().getComponents().length <= 1)
                && (options.isShowUnversionedFiles() || workTree != WorkingTreeStatusType.UNKNOWN)
                && (options.isShowUnchangedAssumed() || !WorkingTreeStatusType.ASSUMED_SET.contains(workTree))
                && (options.isShowSkipped() || workTree != WorkingTreeStatusType.SKIPPED)
-               && (options.isShowUnchangedFiles() || workTree != WorkingTreeStatusType.UNCHANGED || IndexStatus.isChanged(row.entry.getIndexStatus()));
+               && (options.isShowIgnoredFiles() || row.getStatus() != FileStatus.IGNORED)
+               && (options.isShowRenameSources() || rename == null || !rename.isRenameSource())
+               && (options.isShowUnchangedFiles() || row.getStatus() != FileStatus.UNCHANGED);
     }
 
     /** The status of a file from its working tree and index states, as the status scan tells them. */
@@ -189,6 +192,10 @@ public final class ToolbarBinder extends FocusablePane {
         if (index == IndexStatus.added) {
             return FileStatus.ADDED;
         }
+        // an ignored file is in no index, an unchanged one as in the index and HEAD
+        if (workTree == WorkingTreeStatusType.UNCHANGED && !IndexStatus.isChanged(index)) {
+            return index == null ? FileStatus.IGNORED : FileStatus.UNCHANGED;
+        }
         return FileStatus.MODIFIED;
     }
 
@@ -203,6 +210,7 @@ public final class ToolbarBinder extends FocusablePane {
         }
         final String staged = index == IndexStatus.modified ? "Staged" : IndexStatus.isChanged(index) ? index.toString() : null;
         final String work = workTree == WorkingTreeStatusType.UNKNOWN ? IndexStatusType.UNTRACKED.toString()
+                            : workTree == WorkingTreeStatusType.UNCHANGED && index == null ? IndexStatusType.IGNORED.toString()
                             : workTree == null || workTree == WorkingTreeStatusType.UNCHANGED ? null : workTree.toString();
         return staged == null ? work : work == null ? staged : staged + " " + work;
     }
@@ -465,9 +473,12 @@ public final class ToolbarBinder extends FocusablePane {
         }
     }
 
-    /** A new file, untracked or added, shows as added; a removed one as removed; others as modified. */
+    /** A new file, untracked or added, shows as added; a removed one as removed; an unchanged or ignored one as clean; others as modified. */
     @NotNull
     private static FileState toFileState(@NotNull FileStatus status) {
+        if (status == FileStatus.UNCHANGED || status == FileStatus.IGNORED) {
+            return FileState.Clean;
+        }
         if (status == FileStatus.ADDED || status == FileStatus.UNTRACKED) {
             return FileState.Added;
         }

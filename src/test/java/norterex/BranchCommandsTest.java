@@ -223,6 +223,10 @@ class BranchCommandsTest {
 			ActionContext actions = ((RepositoryTab) window.getView()).toolbarContext.getContext();
 			actions.getAction(CommandIds.viewUnversioned).perform();
 			assertEquals(List.of("top.txt"), rows.get());
+			actions.getAction(CommandIds.viewUnchanged).perform();
+			assertEquals(List.of("a.txt", "top.txt"), rows.get());
+			actions.getAction(CommandIds.viewUnchanged).perform();
+			assertEquals(List.of("top.txt"), rows.get());
 			files.setSelection(0);
 			files.notifyListeners(SWT.FocusIn, new Event());
 			files.notifyListeners(SWT.Selection, new Event());

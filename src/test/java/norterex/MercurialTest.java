@@ -661,10 +661,11 @@ class MercurialTest {
 	/** Once a dialog with the title shows, notes what read finds in it and presses the button. */
 	private static List<String> answer(Shell window, String title, Function<Shell, String> read, String button) {
 		final List<String> seen = new ArrayList<>();
-		window.getDisplay().timerExec(100, new Runnable() {
+		final Display display = window.getDisplay();
+		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				for (Shell shell : window.getDisplay().getShells()) {
+				for (Shell shell : display.getShells()) {
 					if (shell != window && shell.isVisible() && shell.getText().equals(title)) {
 						seen.add(read.apply(shell));
 						PreferencesTest.find(shell, Button.class, button).notifyListeners(SWT.Selection, new Event());
@@ -672,7 +673,7 @@ class MercurialTest {
 					}
 				}
 				if (!window.isDisposed()) {
-					window.getDisplay().timerExec(100, this);
+					display.timerExec(100, this);
 				}
 			}
 		});
@@ -891,7 +892,13 @@ class MercurialTest {
 	/** Opens the log window from the project window (Window > Show Log Window) and runs the check with "second" selected in its graph. */
 	private void logWindow(Check check) throws Exception {
 		projectWindow(window -> {
-			menuItem(window.getMenuBar(), "Window", "Show Log Window").notifyListeners(SWT.Selection, new Event());
+			// once the window has its repository's graph, e.g. not while a refresh reads it again
+			final MenuItem show = menuItem(window.getMenuBar(), "Window", "Show Log Window");
+			until(window, () -> {
+				show.getParent().notifyListeners(SWT.Show, new Event());
+				return show.isEnabled();
+			});
+			show.notifyListeners(SWT.Selection, new Event());
 			final Shell[] log = new Shell[1];
 			until(window, () -> {
 				log[0] = Stream.of(window.getDisplay().getShells()).filter(shell -> shell.getText().contains("Log for")).findFirst().orElse(null);

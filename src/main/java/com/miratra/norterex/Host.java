@@ -19,7 +19,7 @@ import norterex.UpdateSettings;
 /**
  * The application settings the preferences dialog edits.
  */
-public interface Host {
+public interface Host extends NorteRexServices {
     /** Whether the user wants to confirm changes of the proxy before they are applied. */
     @NotNull
     BooleanSupplier getConfirmer();

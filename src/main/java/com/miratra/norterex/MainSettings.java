@@ -871,6 +871,19 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
      * The settings the preferences dialog edits, each kept in its node of these settings.
      */
     private final class PreferencesHost implements Host {
+        /** The executables as saved, for the tool variables while the dialog is open and after. */
+        @Override
+        @NotNull
+        public GitPaths getGitSettings() {
+            return MainSettings.this.getGitSettings();
+        }
+
+        @Override
+        @NotNull
+        public HgExecutables getHgSettings() {
+            return MainSettings.this.getHgSettings();
+        }
+
         @Override
         @NotNull
         public java.util.function.BooleanSupplier getConfirmer() {
