@@ -733,10 +733,12 @@ class MercurialTest {
 					window.addRepositories(Collections.singleton(repository), true, true);
 				}
 			}
-			// loaded: the Branches tree filled, the Files table listing the changed files
+			// loaded: the Branches tree filled, the Files table listing the changed files, the selected repository's graph read
 			final long changed = hg("status").lines().count();
+			final ViewActions loaded = ((RepositoryPanel) window.getView()).viewActions;
 			final long end = System.currentTimeMillis() + 30_000;
-			while ((tree(window.getShell(), 1).getItemCount() == 0 || ((Table) find(window.getShell(), Table.class, 0)).getItemCount() < changed) && System.currentTimeMillis() < end) {
+			while ((tree(window.getShell(), 1).getItemCount() == 0 || ((Table) find(window.getShell(), Table.class, 0)).getItemCount() < changed
+					|| loaded.getRepositories().isEmpty()) && System.currentTimeMillis() < end) {
 				if (!display.readAndDispatch()) {
 					Thread.sleep(10);
 				}
