@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import org.eclipse.swt.SWT;
@@ -327,10 +328,16 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
     @NotNull
     @Override
     public ActionBase getFilterAction() {
+        return filterAction(this::getFileTable);
+    }
+
+    /** Filter Files of the table the supplier gives, e.g. also the Git project window's files. */
+    @NotNull
+    static ActionBase filterAction(@NotNull Supplier<FileTable> tables) {
         return new ActionBase("Filter Files") {
             @Override
             protected void execute() {
-                final FileTable table = getFileTable();
+                final FileTable table = tables.get();
                 if (table == null) {
                     return;
                 }

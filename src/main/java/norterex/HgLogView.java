@@ -248,6 +248,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         // The settings listener is registered only now that actions is non-null.
         context.getSettingsStore().register("settings.preferences.accelerators", settingsListener);
         context.getSettingsStore().register("settings.log.toolbar.hg", settingsListener);
+        context.getSettingsStore().register("settings.preferences.tools", settingsListener);
         context.getSettingsStore().register("settings.preferences.textcomponents", changesView);
     }
 
@@ -294,7 +295,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
 
     @Override
     public void reload() throws GitException2 {
-        // Synchronous reload; a GitException2 from the refresh propagates before refreshLog runs.
+        // Hands the refresh to the log graph's builder; it does not wait for the load.
         new RefreshAction(logController).refresh();
         refreshLog();
     }

@@ -73,11 +73,12 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
 
     /**
      * A refresh of the log follows a change of the repository, e.g. by an operation of the window:
-     * the given commits are loaded into a cache rebuilt from the repository, as for a reset.
+     * the given commits are loaded into a cache rebuilt from the repository, as for a reset. The
+     * load runs on the graph's own builder, so the window's operation queue does not wait for it.
      */
     @Override
     public void refresh(@NotNull Set items, @NotNull GraphUpdateMode mode, boolean userRequest, @Nullable RevealTarget revelation, @NotNull ExecutionContext context, @NotNull CancelToken cancelToken) throws GitException2 {
-        loadCommits(items, GraphUpdateMode.RESET, userRequest, revelation, context, cancelToken);
+        startRefresh(GraphUpdateMode.RESET, userRequest, revelation, items);
     }
 
     /**

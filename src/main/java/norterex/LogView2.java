@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -509,6 +510,12 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             for (Control child : content.logArea.getChildren()) {
                 child.dispose();
             }
+            // The working tree list leaves the closed log's focus tracking.
+            for (int type : new int[] {SWT.FocusIn, SWT.FocusOut}) {
+                for (Listener listener : changesView.table.getListeners(type)) {
+                    changesView.table.removeListener(type, listener);
+                }
+            }
         }
     }
 
@@ -896,7 +903,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
 
     /** The working tree changes of the selected model, by path. */
     final class ChangesList implements ViewBase {
-        private final Table table;
+        final Table table;
 
         ChangesList(@NotNull SashForm parent) {
             table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);

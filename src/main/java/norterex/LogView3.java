@@ -396,6 +396,9 @@ public final class LogView3
       // The comments shown are those of the selected commit's repository.
       graph.addSelectionListener((RowSelectionListener)comments::refreshAsync);
       changesView.setComments(comments);
+      // The window's working tree list counts as the files view, which shows its selected files:
+      // the file actions and the tools act on them.
+      selection.register(active -> {}, "files", Collections.singleton(owner.changesView.table), Collections.emptySet());
     }
     if (statLogger != null) {
       tabs.add(statLogger.createPanel("debug-log", selection));

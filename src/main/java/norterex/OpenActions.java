@@ -48,13 +48,17 @@ public final class OpenActions {
                 return;
             }
             for (Object row : commit.getFileRows()) {
-                final Path file = root.getPath().resolve(((DiffLocation) row).getPath().getUnrootedPath());
-                if (!Files.exists(file)) {
-                    Dialogs.showWarning(null, "Open", "The file " + file + " does not exist in the working tree.", null, false, repoView.getDialogParent());
-                } else if (!Program.launch(file.toString())) {
-                    Dialogs.showWarning(null, "Open", "No program is known to open " + file + ".", null, false, repoView.getDialogParent());
-                }
+                OpenActions.open(root.getPath().resolve(((DiffLocation) row).getPath().getUnrootedPath()), repoView);
             }
+        }
+    }
+
+    /** Opens the file of the working tree with the program the system associates with it. */
+    static void open(@NotNull Path file, @NotNull RepoView repoView) {
+        if (!Files.exists(file)) {
+            Dialogs.showWarning(null, "Open", "The file " + file + " does not exist in the working tree.", null, false, repoView.getDialogParent());
+        } else if (!Program.launch(file.toString())) {
+            Dialogs.showWarning(null, "Open", "No program is known to open " + file + ".", null, false, repoView.getDialogParent());
         }
     }
 }

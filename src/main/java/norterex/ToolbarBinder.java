@@ -524,6 +524,12 @@ public final class ToolbarBinder extends FocusablePane {
         return fileFilter;
     }
 
+    /** The table of the files, null before the pane's control is made. */
+    @Nullable
+    FileTable getTable() {
+        return table;
+    }
+
     @NotNull
     @Override
     protected Control createControl(@NotNull Composite composite) {

@@ -81,13 +81,13 @@ public final class ToolbarContext extends ActionRegistrar2 {
         this.menuContext = new TabActionContext(panel, fileTable, repoView, secondaryRegistry, taskQueue);
         this.fileContext = new TabActionContext(panel, fileTable, repoView, tertiaryRegistry, taskQueue);
         // Stage and unstage of the files selected in the files pane, as the log window registers them.
-        registerBase(CommandIds.stage, new PanelRepoAction(panel, context, new StageAction(repoView)));
-        registerBase(CommandIds.unstage, new PanelRepoAction(panel, context, new UnstageAction(repoView)));
+        registerBase(CommandIds.stage, onChanges(panel, new StageAction(repoView)));
+        registerBase(CommandIds.unstage, onChanges(panel, new UnstageAction(repoView)));
         // The working tree actions of the log window's Local menu, on the files selected in the files pane.
         final StageAction stage = new StageAction(repoView);
         registerBase(CommandIds.add, new PanelRepoAction(panel, context, c -> stage.isEnabled(c)
                 && c.getFileSelection().containsAll(FileStatus.setOf(FileStatus.UNTRACKED)), stage::perform));
-        registerBase(CommandIds.discard, new PanelRepoAction(panel, context, new DiscardAction(comparison, repositoryContext.getMenuSetup().getLabels(), repoView)));
+        registerBase(CommandIds.discard, onChanges(panel, new DiscardAction(comparison, repositoryContext.getMenuSetup().getLabels(), repoView)));
         registerBase(CommandIds.ignore, new PanelRepoAction(panel, context, new IgnoreAction(repoView)));
         registerBase(CommandIds.remove, new PanelRepoAction(panel, context, new IgnoreRevealAction(repoView)));
         final IgnoreEditorFactory ignoreEditor = new IgnoreEditorFactory(repositoryContext.getCreateView(), tab, repoView);
@@ -244,6 +244,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.annotate, new PanelRepoAction(panel, context, c -> c.getFileSelection().getFiles().size() == 1 && c.getFileNode().getHeadCommit() != null
                 && !FileStatus.setOf(FileStatus.UNTRACKED, FileStatus.ADDED).contains(c.getFileSelection().getFiles().get(0).getStatus()),
                 c -> fileOperations.annotate(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath(), c.getFileNode().getHeadCommit())));
+        // Edit > Filter Files of the files pane, as the Mercurial project window filters its files;
+        // File > Open of the files selected there, as the main window opens them.
+        registerBase(CommandIds.filterFiles, FileTable2.filterAction(((ToolbarBinder) toolbarState)::getTable));
+        registerBase(CommandIds.open, new PanelRepoAction(panel, context, c -> c.getFileSelection().hasFiles(), c -> c.getFileSelection().getFiles()
+                .forEach(file -> OpenActions.open(((DataSource) file.getFile()).getLocalPath(), repoView))));
         // The View menu's toggles of the files pane: each flips the stored filter, which the pane shows again.
         final FileFilterState files = (FileFilterState) filterState;
         registerToggle(CommandIds.viewRecursive, panel, files, ViewOptions::isRecursive, ViewOptions::setRecursive);
@@ -274,6 +279,12 @@ public final class ToolbarContext extends ActionRegistrar2 {
             }
             CopyActions.copy(repoView.getDisplay(), lines.toString());
         });
+    }
+
+    /** Stage, Unstage or Discard of the files selected in the files pane, enabled while one of them has changes. */
+    @NotNull
+    private ActionBase onChanges(@NotNull BranchPanelModel panel, @NotNull AbstractRepoAction action) {
+        return new PanelRepoAction(panel, context, c -> c.getFileSelection().getChangeCount() > 0 && action.isEnabled(c), action::perform);
     }
 
     /** A View toggle: flips the option of the stored filter, takes it over and shows the files again. */

@@ -225,11 +225,16 @@ class BranchCommandsTest {
 			assertEquals(List.of("top.txt"), rows.get());
 			actions.getAction(CommandIds.viewUnchanged).perform();
 			assertEquals(List.of("a.txt", "top.txt"), rows.get());
+			files.setSelection(List.of(files.getItems()).stream().map(item -> item.getText(0)).toList().indexOf("a.txt"));
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			assertFalse(actions.getAction(CommandIds.stage).isEnabled());
 			actions.getAction(CommandIds.viewUnchanged).perform();
 			assertEquals(List.of("top.txt"), rows.get());
 			files.setSelection(0);
 			files.notifyListeners(SWT.FocusIn, new Event());
 			files.notifyListeners(SWT.Selection, new Event());
+			assertTrue(actions.getAction(CommandIds.stage).isEnabled() && actions.getAction(CommandIds.open).isEnabled());
 			actions.getAction(CommandIds.copyName).perform();
 			Clipboard clipboard = new Clipboard(display);
 			assertEquals("top.txt", clipboard.getContents(TextTransfer.getInstance()));

@@ -369,6 +369,43 @@ class MainWindowTest {
 		}
 	}
 
+	/** A file clicked in the window's changes list: a tool of the Tools menu runs on that file. */
+	@Test
+	void aToolRunsOnTheFileClickedInTheChangesList() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("b.txt", "b\n", "second");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			Files.writeString(repo.dir.resolve("b.txt"), "changed\n");
+			Path script = Files.writeString(dir.resolve("tool.sh"), "#!/bin/sh\necho \"$1\" >> " + dir.resolve("tool.log") + "\n");
+			script.toFile().setExecutable(true);
+			LogView2 window = new LogView2(host(display).getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null && rows(window.getShell(), "State").contains("modified | b.txt"), end);
+			// b.txt clicked as a person clicks it: the list takes the focus, the row is selected
+			Table changes = window.changesView.table;
+			window.getShell().forceActive();
+			changes.forceFocus();
+			changes.notifyListeners(SWT.FocusIn, new Event());
+			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("b.txt")).findFirst().orElseThrow());
+			changes.notifyListeners(SWT.Selection, new Event());
+			ToolAction tool = window.getShownLog().createAction(FileOpenSpec.create("log", "Log", script.toString(), "${filePath}").setFilePattern("*"));
+			dispatchUntil(display, tool::isApplicable, end);
+			tool.invoke();
+			Path log = dir.resolve("tool.log");
+			dispatchUntil(display, () -> Files.exists(log), end);
+			assertEquals(repo.dir.resolve("b.txt") + "\n", Files.readString(log));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The commits of the rows selected in the log's graph. */
 	private static List<CommitId> selected(LogView3 log) {
 		List<CommitId> commits = new ArrayList<>();
