@@ -24,6 +24,9 @@ public final class ChangesTab extends BaseModel {
     /** Gives the text formats of the files, set when the pane is bound to the tab's file table. */
     @Nullable
     private FormatContext formats;
+    /** The sides chosen in the Changes menu; null chooses them automatically. */
+    @Nullable
+    private CompareModes sides;
 
     public ChangesTab(@NotNull CompareSettings filter, @NotNull Object remoteRegistry, @NotNull DiffSettings viewSource, @NotNull RepositoryTableModel tableModel,
                       @NotNull Object notifier, @NotNull RepoLoader loader, @NotNull TaskQueue taskQueue, @NotNull RepoSettings repoSettings,
@@ -82,6 +85,18 @@ public final class ChangesTab extends BaseModel {
         }
     }
 
+    /** Chooses the sides of the changes, null automatically; the shown changes are loaded again with them. */
+    @NotNull
+    public ActionBase compareAction(@Nullable CompareModes mode) {
+        return new ActionBase() {
+            @Override
+            protected void execute() {
+                sides = mode;
+                reloadIfStale();
+            }
+        };
+    }
+
     /** The text component preferences changed: the shown changes are loaded again with them. */
     @Override
     public void event(@NotNull Set changes) {
@@ -107,7 +122,7 @@ public final class ChangesTab extends BaseModel {
     protected DiffProvider createDocument(@NotNull Object item) {
         final ScanFilters entry = (ScanFilters) item;
         final FormatContext formats = this.formats;
-        return new FilePreviewContent(new WorkingTreeChange(entry, loader), loader, formats::getTextFormat, null);
+        return new FilePreviewContent(new WorkingTreeChange(entry, loader, sides), loader, formats::getTextFormat, null);
     }
 
     @Override
@@ -125,9 +140,10 @@ public final class ChangesTab extends BaseModel {
     }
 
     /**
-     * The sides of a file's change, chosen as Show Changes chooses them: the index against the
-     * working tree when both changed, HEAD against the index for a staged change only, otherwise
-     * HEAD against the working tree. A side without the file is empty.
+     * The sides of a file's change: HEAD against the index or the index against the working tree as
+     * chosen, or else as Show Changes chooses them: the index against the working tree when both
+     * changed, HEAD against the index for a staged change only, otherwise HEAD against the working
+     * tree. A side without the file is empty.
      */
     private static final class WorkingTreeChange implements PreviewSource {
         @NotNull
@@ -139,12 +155,12 @@ public final class ChangesTab extends BaseModel {
         @Nullable
         private final TreeRef right;
 
-        WorkingTreeChange(@NotNull ScanFilters entry, @NotNull ClientEnvironmentFactory environments) {
+        WorkingTreeChange(@NotNull ScanFilters entry, @NotNull ClientEnvironmentFactory environments, @Nullable CompareModes sides) {
             this.file = entry.getDataSource();
             this.environments = environments;
             final ComparisonFlags flags = new ComparisonFlags(entry);
-            this.left = flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : TreeRef.HEAD;
-            this.right = !flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : null;
+            this.left = sides == CompareModes.INDEX_VS_WORKING_TREE || sides == null && flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : TreeRef.HEAD;
+            this.right = sides == CompareModes.HEAD_VS_INDEX || sides == null && !flags.hasWorkingChange && flags.hasIndexChange ? TreeRef.INDEX : null;
         }
 
         @Override

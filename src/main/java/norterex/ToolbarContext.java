@@ -214,6 +214,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.previewRefresh, changesTab.createLineNavigator());
         changesTab.bindView(dialogs, baseRegistry, registry);
         registerBase(CommandIds.previewUndo, new UndoPreviewAction(changesTab.getChangeSet()));
+        registerBase(CommandIds.previewCompareHeadVsIndex, changesTab.compareAction(CompareModes.HEAD_VS_INDEX));
+        registerBase(CommandIds.previewCompareIndexVsWT, changesTab.compareAction(CompareModes.INDEX_VS_WORKING_TREE));
+        registerBase(CommandIds.previewCompareAutomatic, changesTab.compareAction(null));
         changesTab.bindFilter("git.compactChanges", repositoryContext.getRepositoryContext().getPreferences(), baseRegistry, registry);
         registerBase(CommandIds.windowLayoutSetMain, layout.layoutAction("main"));
         registerBase(CommandIds.windowLayoutSetReview, layout.layoutAction("review"));

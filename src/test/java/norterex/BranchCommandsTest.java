@@ -239,6 +239,15 @@ class BranchCommandsTest {
 			Clipboard clipboard = new Clipboard(display);
 			assertEquals("top.txt", clipboard.getContents(TextTransfer.getInstance()));
 			clipboard.dispose();
+			// Changes > Index vs. HEAD shows top.txt without its unstaged line, Automatic with it again.
+			java.util.function.BooleanSupplier unstaged = () -> MainWindowTest.widgets(shell, org.eclipse.swt.custom.StyledText.class).stream().anyMatch(text -> text.getText().contains("changed"));
+			MainWindowTest.dispatchUntil(display, unstaged, end);
+			actions.getAction(CommandIds.previewCompareHeadVsIndex).perform();
+			MainWindowTest.dispatchUntil(display, () -> !unstaged.getAsBoolean(), end);
+			assertFalse(unstaged.getAsBoolean());
+			actions.getAction(CommandIds.previewCompareAutomatic).perform();
+			MainWindowTest.dispatchUntil(display, unstaged, end);
+			assertTrue(unstaged.getAsBoolean());
 			ActionBase log = actions.getAction(CommandIds.log);
 			assertTrue(log.isEnabled());
 			log.perform();
