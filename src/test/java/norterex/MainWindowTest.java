@@ -196,11 +196,8 @@ class MainWindowTest {
 			Files.writeString(repo.dir.resolve("a.txt"), "stashed\n");
 			repo.git("stash", "push", "-q", "-m", "work");
 			CommitId stash = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "stash@{0}")));
-			LogView2 window = new LogView2(host(display).getActionRegistry());
-			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 30_000;
-			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			LogView2 window = mainWindow(display, repo.dir, end);
 			LogView3 log = window.getShownLog();
 			assertNotNull(log.getNodeCache().getDiffContext().getRefs().get("refs/stash"));
 			// the Working Tree row of the changes list shows the working tree in the Files view
@@ -232,11 +229,8 @@ class MainWindowTest {
 			// the repository's one ignore file, which Edit opens
 			Files.delete(repo.dir.resolve(".git/info/exclude"));
 			Files.writeString(repo.dir.resolve("new.txt"), "new\n");
-			LogView2 window = new LogView2(host(display).getActionRegistry());
-			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 30_000;
-			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			LogView2 window = mainWindow(display, repo.dir, end);
 			window.getShownLog().showWorkingTree(List.of());
 			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("new.txt | Untracked"), end);
 			editAndSaveIgnoreFile(display, "*.log\n*.txt\n");
@@ -338,11 +332,8 @@ class MainWindowTest {
 		try {
 			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
 			Files.writeString(repo.dir.resolve("a.txt"), "a  \n");
-			LogView2 window = new LogView2(host(display).getActionRegistry());
-			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 30_000;
-			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+			LogView2 window = mainWindow(display, repo.dir, end);
 			LogView3 log = window.getShownLog();
 			// a.txt of the window's changes list clicked (selected in the Files view), then the Changes tab
 			log.showWorkingTree(List.of(RepoPath.fromRelative("a.txt")));
@@ -382,11 +373,9 @@ class MainWindowTest {
 			Files.writeString(repo.dir.resolve("b.txt"), "changed\n");
 			Path script = Files.writeString(dir.resolve("tool.sh"), "#!/bin/sh\necho \"$1\" >> " + dir.resolve("tool.log") + "\n");
 			script.toFile().setExecutable(true);
-			LogView2 window = new LogView2(host(display).getActionRegistry());
-			window.open();
-			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			long end = System.currentTimeMillis() + 30_000;
-			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null && rows(window.getShell(), "State").contains("modified | b.txt"), end);
+			LogView2 window = mainWindow(display, repo.dir, end);
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | b.txt"), end);
 			// b.txt clicked as a person clicks it: the list takes the focus, the row is selected
 			Table changes = window.changesView.table;
 			window.getShell().forceActive();
@@ -661,6 +650,15 @@ class MainWindowTest {
 			Assumptions.abort("no display");
 			return null;
 		}
+	}
+
+	/** The main window opened on the repository as a start with its path opens it, once its log is shown. */
+	private static LogView2 mainWindow(Display display, Path repo, long end) throws Exception {
+		LogView2 window = new LogView2(host(display).getActionRegistry());
+		window.open();
+		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo)), null, CommitHolder.EMPTY);
+		dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
+		return window;
 	}
 
 	static NorteRexHost host(Display display) throws Exception {
