@@ -92,7 +92,8 @@ public final class ChangesTab extends BaseModel {
             @Override
             protected void execute() {
                 sides = mode;
-                reloadIfStale();
+                // also while a load is under way, which would otherwise keep the sides it started with
+                applyAction(Mode.SHOW_FIRST_CHANGE);
             }
         };
     }

@@ -191,16 +191,32 @@ public final class MenuBar {
             } else if (entry instanceof Menu.Item) {
                 final Menu.Item item = (Menu.Item)entry;
                 final ActionBase action = context.getAction(item.getAction());
-                final MenuItem menuItem = new MenuItem(target, SWT.PUSH);
+                final int style = action != null ? MenuItemFactory.styleOf(action) : SWT.PUSH;
+                final MenuItem menuItem = new MenuItem(target, style);
                 menuItem.setText(item.getLabel());
                 if (item.getIcon() != null) {
                     menuItem.setImage(item.getIcon());
                 }
                 menuItem.setEnabled(action != null && action.isEnabled());
                 if (action != null) {
-                    // the item follows its action's state whenever its menu opens
-                    target.addListener(SWT.Show, event -> menuItem.setEnabled(action.isEnabled()));
-                    menuItem.addListener(SWT.Selection, event -> action.execute());
+                    // the item follows its action's state (and checked state) whenever its menu opens
+                    final Runnable update = () -> {
+                        menuItem.setEnabled(action.isEnabled());
+                        if (style != SWT.PUSH) {
+                            menuItem.setSelection(action.isChecked());
+                        }
+                    };
+                    update.run();
+                    target.addListener(SWT.Show, event -> update.run());
+                    menuItem.addListener(SWT.Selection, event -> {
+                        // a radio item is also told when it loses its mark to another one
+                        if (style != SWT.RADIO || menuItem.getSelection()) {
+                            action.execute();
+                            if (!menuItem.isDisposed()) {
+                                update.run();
+                            }
+                        }
+                    });
                 }
             }
             // Contributing actions (Menu.addEntry) only fill context menus.

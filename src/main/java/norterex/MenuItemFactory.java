@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Creates menu items and buttons for actions. Each follows the text and the enabled state of its
- * action and invokes the action when selected.
+ * action (a menu item also its checked state) and invokes the action when selected.
  */
 public final class MenuItemFactory {
 
@@ -46,15 +46,32 @@ public final class MenuItemFactory {
 
     @NotNull
     private static MenuItem createItem(@NotNull ActionBase action, @NotNull Menu menu, @NotNull String suffix) {
-        final MenuItem item = new MenuItem(menu, SWT.PUSH);
+        final int style = styleOf(action);
+        final MenuItem item = new MenuItem(menu, style);
         final Runnable update = () -> {
             item.setText(action.getText() + suffix);
             item.setEnabled(action.isEnabled());
+            if (style != SWT.PUSH) {
+                item.setSelection(action.isChecked());
+            }
         };
         update.run();
         bind(action, item, update);
-        item.addListener(SWT.Selection, e -> action.invoke());
+        item.addListener(SWT.Selection, e -> {
+            // a radio item is also told when it loses its mark to another one
+            if (style != SWT.RADIO || item.getSelection()) {
+                action.invoke();
+                if (!item.isDisposed()) {
+                    update.run();
+                }
+            }
+        });
         return item;
+    }
+
+    /** The style of an action's menu item: a checkable action's item shows its checked state, a radio action's item as one of its group. */
+    static int styleOf(@NotNull ActionBase action) {
+        return action.isRadio() ? SWT.RADIO : action.isCheckable() ? SWT.CHECK : SWT.PUSH;
     }
 
     @NotNull

@@ -61,7 +61,14 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
         }
         holders.put(directory, current);
         holds.merge(directory, 1, Integer::sum);
-        final Repository2 repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
+        final Repository2 repository;
+        try {
+            repository = new Repository2(directory, this, CgGitExecutable.getFileFilters(gitExecutable.get()), IndexStateReader.DEFAULT);
+        } catch (RuntimeException | Error e) {
+            // a failed open (e.g. an invalid config) leaves no hold behind
+            release(directory);
+            throw e;
+        }
         repositories.put(repository, directory);
         return repository;
     }
@@ -69,12 +76,18 @@ public final class PasswordCache implements DirectoryOptions, PackRepository {
     @Override
     public synchronized void unregister(@NotNull Repository2 repository) {
         final Path directory = repositories.remove(repository);
-        if (directory != null && holds.merge(directory, -1, Integer::sum) <= 0) {
+        if (directory != null) {
+            release(directory);
+        }
+        repository.closeCache();
+    }
+
+    private void release(@NotNull Path directory) {
+        if (holds.merge(directory, -1, Integer::sum) <= 0) {
             holds.remove(directory);
             holders.remove(directory);
             notifyAll();
         }
-        repository.closeCache();
     }
 
     /** Closes the open repositories' caches, and with them their pack files; each reopens on use. */

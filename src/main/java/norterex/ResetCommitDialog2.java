@@ -19,6 +19,7 @@ final class ResetCommitDialog2 extends ActionBase {
 
 		setEnabled(true);
 		setVisible(true);
+		setCheckable(true);
 		updateState();
 		// The checked state follows every change notification, not only those this action fires.
 		listener.addListener(ignored -> updateState());

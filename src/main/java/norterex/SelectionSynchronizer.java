@@ -18,6 +18,7 @@ final class SelectionSynchronizer extends ActionBase {
         // The checked state is synced at once, then again on every change notification.
         setVisible(true);
         setEnabled(true);
+        setCheckable(true);
         syncSelection();
         p_notifier.addListener(new ChangeListener2() {
             @Override

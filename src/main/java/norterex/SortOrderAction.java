@@ -16,6 +16,7 @@ final class SortOrderAction extends ActionBase {
       this.refresher = refresher;
       this.setEnabled(true);
       this.setVisible(true);
+      this.setCheckable(true);
       this.updateChecked();
       // Registration lets readSortOrder update this action's check mark later.
       this.controller.sortActions.add(this);

@@ -112,6 +112,16 @@ final class TabsPanel implements LayoutActions {
     @Override
     public ActionBase layoutAction(@NotNull String name) {
         return new TabsAction("Layout " + name) {
+            {
+                // the perspectives are one radio group, the shown one marked
+                setRadio(true);
+            }
+
+            @Override
+            protected boolean isChecked() {
+                return name.equals(perspective);
+            }
+
             @Override
             protected void run() {
                 setMaximized(false);

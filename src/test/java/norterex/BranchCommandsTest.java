@@ -207,7 +207,9 @@ class BranchCommandsTest {
 	void theProjectWindowActsOnTheSelectedFile() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.commit("top.txt", "top\n", "top");
-		Files.writeString(repo.dir.resolve("top.txt"), "top\nchanged\n");
+		Files.writeString(repo.dir.resolve("top.txt"), "top\nstaged\n");
+		repo.git("add", "top.txt");
+		Files.writeString(repo.dir.resolve("top.txt"), "top\nstaged\nchanged\n");
 		Files.writeString(repo.dir.resolve("new.txt"), "new\n");
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
@@ -234,17 +236,17 @@ class BranchCommandsTest {
 			files.setSelection(0);
 			files.notifyListeners(SWT.FocusIn, new Event());
 			files.notifyListeners(SWT.Selection, new Event());
+			// Changes > Index vs. HEAD, chosen while top.txt loads, shows its staged line without its unstaged one; Automatic shows that again.
+			actions.getAction(CommandIds.previewCompareHeadVsIndex).perform();
+			java.util.function.Predicate<String> shown = line -> MainWindowTest.widgets(shell, org.eclipse.swt.custom.StyledText.class).stream().anyMatch(text -> text.getText().contains(line));
+			java.util.function.BooleanSupplier unstaged = () -> shown.test("changed");
+			MainWindowTest.dispatchUntil(display, () -> shown.test("staged") && !unstaged.getAsBoolean(), end);
+			assertFalse(unstaged.getAsBoolean());
 			assertTrue(actions.getAction(CommandIds.stage).isEnabled() && actions.getAction(CommandIds.open).isEnabled());
 			actions.getAction(CommandIds.copyName).perform();
 			Clipboard clipboard = new Clipboard(display);
 			assertEquals("top.txt", clipboard.getContents(TextTransfer.getInstance()));
 			clipboard.dispose();
-			// Changes > Index vs. HEAD shows top.txt without its unstaged line, Automatic with it again.
-			java.util.function.BooleanSupplier unstaged = () -> MainWindowTest.widgets(shell, org.eclipse.swt.custom.StyledText.class).stream().anyMatch(text -> text.getText().contains("changed"));
-			MainWindowTest.dispatchUntil(display, unstaged, end);
-			actions.getAction(CommandIds.previewCompareHeadVsIndex).perform();
-			MainWindowTest.dispatchUntil(display, () -> !unstaged.getAsBoolean(), end);
-			assertFalse(unstaged.getAsBoolean());
 			actions.getAction(CommandIds.previewCompareAutomatic).perform();
 			MainWindowTest.dispatchUntil(display, unstaged, end);
 			assertTrue(unstaged.getAsBoolean());

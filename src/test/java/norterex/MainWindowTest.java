@@ -49,7 +49,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -274,12 +274,12 @@ class MainWindowTest {
 			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Local")).findFirst().get().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
 			Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Edit Ignore File")).findFirst().get().notifyListeners(SWT.Selection, new Event());
-			dispatchUntil(display, () -> !rows(window.getShell(), "Name").contains("todo.txt | ."), end);
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").equals(List.of("new.py | pkg")), end);
 			assertEquals("*.txt\n", Files.readString(repo.dir.resolve(".git/info/exclude")));
-			assertFalse(rows(window.getShell(), "Name").contains("todo.txt | ."), "after the Save: " + rows(window.getShell(), "Name"));
+			assertEquals(List.of("new.py | pkg"), rows(window.getShell(), "Name"), "after the Save");
 			// the folder's ignore file changed outside the program, as the file monitor sees it
 			Files.writeString(repo.dir.resolve("pkg/.gitignore"), "*.log\n*.py\n");
-			dispatchUntil(display, () -> !rows(window.getShell(), "Name").contains("new.py | pkg"), end);
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").equals(List.of(".gitignore | pkg")), end);
 			assertEquals(List.of(".gitignore | pkg"), rows(window.getShell(), "Name"));
 			window.getShell().dispose();
 		} finally {
@@ -350,10 +350,21 @@ class MainWindowTest {
 			BooleanSupplier hunk = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().contains("@@ -1 +1 @@\n-a\n+a  \n"));
 			dispatchUntil(display, hunk, end);
 			assertTrue(hunk.getAsBoolean(), "a.txt's hunk");
+			// the Changes menu's option items show whether each option is on
+			Menu changes = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Changes")).findFirst().get().getMenu();
+			java.util.function.Function<String, MenuItem> item = label -> {
+				changes.notifyListeners(SWT.Show, new Event());
+				return Arrays.stream(changes.getItems()).filter(it -> it.getText().replace("&", "").startsWith(label)).findFirst().get();
+			};
+			assertTrue((item.apply("Ignore All Whitespaces").getStyle() & SWT.CHECK) != 0 && !item.apply("Ignore All Whitespaces").getSelection());
+			assertTrue(item.apply("Ignore Line-Ending Changes").getSelection(), "on by default");
 			log.actions.getPanelMap().getAction(CompareActions.IGNORE_WHITESPACE).invoke();
 			BooleanSupplier hidden = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt") && !t.getText().contains("@@"));
 			dispatchUntil(display, hidden, end);
 			assertTrue(hidden.getAsBoolean(), "the whitespace-only change is hidden");
+			assertTrue(item.apply("Ignore All Whitespaces").getSelection());
+			log.actions.getPanelMap().getAction(CompareActions.IGNORE_WHITESPACE).invoke();
+			assertFalse(item.apply("Ignore All Whitespaces").getSelection());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -553,6 +564,30 @@ class MainWindowTest {
 				PreferencesTest.find(editor, Button.class, "Save").notifyListeners(SWT.Selection, null);
 			}
 		});
+	}
+
+	/** The host's repository pool: an open that fails on an invalid config holds nothing, so once repaired another thread opens it at once. */
+	@Test
+	void aRepositoryWhoseOpenFailedOpensAtOnceWhenRepaired() throws Exception {
+		final Display display = display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			DirectoryProvider pool = host(display).getActionRegistry().getDirectoryProvider();
+			Path config = repo.dir.resolve(".git/config");
+			String good = Files.readString(config);
+			Files.writeString(config, "[core\n");
+			assertThrows(RuntimeException.class, () -> pool.getRepository(repo.dir));
+			Files.writeString(config, good);
+			long start = System.currentTimeMillis();
+			Thread other = new Thread(() -> pool.unregister(pool.getRepository(repo.dir)));
+			other.start();
+			other.join();
+			assertTrue(System.currentTimeMillis() - start < 5_000, "another thread opens it without waiting for a hold");
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** Repository > Exit in the main window with the project window open: the repositories open in either are marked to reopen. */
