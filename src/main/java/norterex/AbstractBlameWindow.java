@@ -1,7 +1,11 @@
 package norterex;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -41,6 +45,8 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
     private BlameFileAction fileAction;
     @Nullable
     private TaskQueue taskQueue;
+    /** The lines selected before each Go To, for Undo Go To. */
+    private final Deque<Integer> goToHistory = new ArrayDeque<>();
 
     protected AbstractBlameWindow(@NotNull DataSource source, @NotNull BlameModel model, @NotNull String title, @NotNull RepoServices context,
                                   @NotNull String textEncoding, boolean resizable) {
@@ -152,11 +158,12 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
             text.setMenu(menu);
         }
 
+        createMenuBar(window);
         final LayoutSettings layout = context.getRepoView().getAppServices().getRemoteConfig().createGitAnnotateLayout().getLayout();
         final LayoutToggleAction toggle = new LayoutToggleAction(this, layout);
         toggle.setText("Details");
-        final Menu bar = new Menu(window, SWT.BAR);
-        final MenuItem viewItem = new MenuItem(bar, SWT.CASCADE);
+        final Menu bar = window.getMenuBar();
+        final MenuItem viewItem = new MenuItem(bar, SWT.CASCADE, bar.getItemCount() - 1);
         viewItem.setText("&View");
         final Menu viewMenu = new Menu(viewItem);
         viewItem.setMenu(viewMenu);
@@ -167,9 +174,169 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
             toggle.invoke();
             toggleItem.setSelection(layout.isExpanded());
         });
-        window.setMenuBar(bar);
         wrapper.setVisible(layout.isExpanded());
         window.open();
+    }
+
+    /**
+     * The first commit's menu bar of the blame window, its actions run also by their keys: Show
+     * Changes and Open Log of the selected line, Close, Go To and Window > Line History.
+     */
+    private void createMenuBar(@NotNull Shell window) {
+        final MainMenuBuilder menus = new MainMenuBuilder();
+        final ResultSink actions = new ResultSink();
+        final ExecutionContext keymap = menus.getKeymap();
+        actions.register(MainMenuBuilder.navigateBackKey, new WindowAction(() -> createLineTask(true) != null,
+                () -> Assertions.notNull(createLineTask(true)).invoke()), keymap);
+        actions.register(MainMenuBuilder.navigateForwardKey, new WindowAction(() -> createLineTask(false) != null,
+                () -> Assertions.notNull(createLineTask(false)).invoke()), keymap);
+        actions.register(AppWindow.closeCommand, new WindowAction(() -> true, window::close), keymap);
+        for (Action command : new Action[] { BlameActions.NAVIGATE_HOME, BlameActions.NAVIGATE_PARENT, BlameActions.NAVIGATE_CHILD, BlameActions.NAVIGATE_END }) {
+            actions.register(command, new WindowAction(() -> findLine(command) >= 0, () -> {
+                goToHistory.push(getSelectedLine());
+                goToLine(findLine(command));
+            }), keymap);
+        }
+        actions.register(BlameActions.NAVIGATE_PAGE_UP, new WindowAction(() -> getPrecedingCommit() != null,
+                () -> BlameBranchTask.refreshBlame(Assertions.notNull(getPrecedingCommit()), new DataSourceImpl(source.getRepository(),
+                        Assertions.notNull(fileAction.getSelectedRevision()).getPath()), context, new WindowCallback(this, getDialogParent()))), keymap);
+        actions.register(BlameActions.NAVIGATE_BACK, new WindowAction(() -> !goToHistory.isEmpty(), () -> goToLine(goToHistory.pop())), keymap);
+        actions.register(BlameActions.LINE_HISTORY, new WindowAction(() -> getSelectedLine() >= 0, this::showLineHistory), keymap);
+        final CommandRegistry keys = context.getRepoView().getContextProvider().getStatusProvider();
+        for (ActionEntry2 entry : actions.entries()) {
+            entry.getAction().setStatus(keys.getKeyStroke(entry.getKey()));
+        }
+        menus.install(window, actions, "blame");
+        context.getRepoView().getAccelerators().install(actions, window);
+    }
+
+    /** The lines the window shows: those of the newest revision. */
+    @Nullable
+    private RevisionLines getShownLines() {
+        final List<BlameRevision> revisions = model.getRevisions();
+        return revisions.isEmpty() ? null : model.getLines(revisions.get(0));
+    }
+
+    /** The line of the text's caret, counted from 0; -1 while the text shows no lines. */
+    private int getSelectedLine() {
+        final StyledText text = view != null ? (StyledText) view.getMainControl() : null;
+        final RevisionLines lines = getShownLines();
+        final int line = text != null && !text.isDisposed() ? text.getLineAtOffset(text.getCaretOffset()) : -1;
+        return lines != null && line < lines.getLineCount() ? line : -1;
+    }
+
+    /**
+     * The line a Go To command selects, -1 if none: the start of the next or the previous block
+     * of lines of another commit than the selected line's, or the first line of the oldest or the
+     * newest commit.
+     */
+    private int findLine(@NotNull Action command) {
+        final RevisionLines lines = getShownLines();
+        final int selected = getSelectedLine();
+        if (lines == null || selected < 0) {
+            return -1;
+        }
+        final List<BlameRevision> revisions = model.getRevisions();
+        int result = -1;
+        if (command == BlameActions.NAVIGATE_CHILD) {
+            for (int i = selected + 1; i < lines.getLineCount() && result < 0; i++) {
+                result = Objects.equals(lines.getLine(i - 1).getRevision(), lines.getLine(i).getRevision()) ? -1 : i;
+            }
+        } else if (command == BlameActions.NAVIGATE_PARENT) {
+            final int start = getBlockStart(lines, selected);
+            result = start > 0 ? getBlockStart(lines, start - 1) : -1;
+        } else {
+            // the revisions are newest first
+            int best = -1;
+            for (int i = 0; i < lines.getLineCount(); i++) {
+                final int age = revisions.indexOf(lines.getLine(i).getRevision());
+                if (age >= 0 && (best < 0 || (command == BlameActions.NAVIGATE_HOME ? age > best : age < best))) {
+                    result = i;
+                    best = age;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The first line of the block of lines of one commit that holds the line. */
+    private static int getBlockStart(@NotNull RevisionLines lines, int line) {
+        int start = line;
+        while (start > 0 && Objects.equals(lines.getLine(start - 1).getRevision(), lines.getLine(line).getRevision())) {
+            start--;
+        }
+        return start;
+    }
+
+    /** The parent of the selected line's commit, null if it has none. */
+    @Nullable
+    private CommitId getPrecedingCommit() {
+        final BlameRevision revision = fileAction != null ? fileAction.getSelectedRevision() : null;
+        final CommitInfo3 commit = revision != null ? revision.getCommit() : null;
+        return commit != null && commit.getParentCount() > 0 ? commit.getParent() : null;
+    }
+
+    /**
+     * Window > Line History: a window with the versions of the selected line, newest first, each
+     * with the commit that brought it in. A version replaced the line at the same place between
+     * the lines its revision shares with the revision before.
+     */
+    private void showLineHistory() {
+        final List<BlameRevision> revisions = model.getRevisions();
+        final RevisionLines shown = Assertions.notNull(getShownLines());
+        final int selected = getSelectedLine();
+        final StringBuilder history = new StringBuilder();
+        BlameModel.BlameLine line = shown.getLine(selected);
+        for (int k = 0; line != null; k++) {
+            while (k + 1 < revisions.size() && model.getLines(revisions.get(k + 1)).indexOf(line) >= 0) {
+                k++;
+            }
+            history.append(BlameViewBase.annotate(revisions.get(k))).append("  ").append(line.getContent().replaceFirst("\r?\n$", "")).append('\n');
+            if (k + 1 == revisions.size()) {
+                break;
+            }
+            final RevisionLines newer = model.getLines(revisions.get(k));
+            final RevisionLines older = model.getLines(revisions.get(k + 1));
+            final int at = newer.indexOf(line);
+            int above = at - 1;
+            while (above >= 0 && older.indexOf(newer.getLine(above)) < 0) {
+                above--;
+            }
+            int below = at + 1;
+            while (below < newer.getLineCount() && older.indexOf(newer.getLine(below)) < 0) {
+                below++;
+            }
+            final int from = above >= 0 ? older.indexOf(newer.getLine(above)) + 1 : 0;
+            final int to = below < newer.getLineCount() ? older.indexOf(newer.getLine(below)) : older.getLineCount();
+            line = from < to ? older.getLine(Math.min(from + at - above - 1, to - 1)) : null;
+        }
+        final Shell window = new Shell(Assertions.notNull(shell), SWT.SHELL_TRIM);
+        window.setText("Line History of " + model.getDisplayName() + ":" + (selected + 1));
+        window.setLayout(new FillLayout());
+        Widgets.createStyledText(window, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL).setText(history.toString());
+        window.setSize(700, 250);
+        window.open();
+    }
+
+    /** An action of the menu bar: runs the job while it is possible. */
+    private static final class WindowAction extends ActionBase {
+        private final BooleanSupplier possible;
+        private final Runnable job;
+
+        WindowAction(@NotNull BooleanSupplier possible, @NotNull Runnable job) {
+            this.possible = possible;
+            this.job = job;
+        }
+
+        @Override
+        protected boolean isEnabled() {
+            return possible.getAsBoolean();
+        }
+
+        @Override
+        protected void execute() {
+            job.run();
+        }
     }
 
     /**
@@ -193,20 +360,29 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
     @NotNull
     private List<ActionBase> createLineActions() {
         final List<ActionBase> actions = new ArrayList<>();
-        final BlameRevision revision = fileAction != null ? fileAction.getSelectedRevision() : null;
-        if (revision == null || taskQueue == null) {
-            return actions;
-        }
-        final BlameSelection selection = new BlameSelection(revision, null);
-        final ActionBase load = createLoadTask(source, selection, fileAction, taskQueue);
+        final ActionBase load = createLineTask(true);
         if (load != null) {
             actions.add(load);
         }
-        final ActionBase log = createRevisionTask(source, selection);
+        final ActionBase log = createLineTask(false);
         if (log != null) {
             actions.add(log);
         }
         return actions;
+    }
+
+    /**
+     * The task for the selected line's revision that shows its changes, or else the one that
+     * opens its log; null when none applies.
+     */
+    @Nullable
+    private ActionBase createLineTask(boolean changes) {
+        final BlameRevision revision = fileAction != null ? fileAction.getSelectedRevision() : null;
+        if (revision == null || taskQueue == null) {
+            return null;
+        }
+        final BlameSelection selection = new BlameSelection(revision, null);
+        return changes ? createLoadTask(source, selection, fileAction, taskQueue) : createRevisionTask(source, selection);
     }
 
     /** The holder of the details pane: its tool bar, whose visibility shows or hides the pane. */

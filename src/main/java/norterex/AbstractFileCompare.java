@@ -218,7 +218,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
                 // The base changes view gets the default modes and solver factory and the merge
                 // settings for true; the main solver uses the configured ones with false.
                 final PanelOptions baseOptions = new PanelOptions(ConflictDetector.DEFAULT, ConflictSolverFactory.DEFAULT, preferences, optionsStore.getMergeSettings(true), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
-                final ConflictBaseView baseView = new ConflictBaseView(this, "[" + file.getName() + "] - Base Changes", fileSet.getLeftTitle(), fileSet.getRightTitle(), baseConflictSource, baseOptions);
+                final ConflictBaseView baseView = new ConflictBaseView(this, "[" + file.getName() + "] - Base Changes", fileSet.getLeftTitle(), fileSet.getBaseTitle(), baseConflictSource, baseOptions);
                 final PanelOptions solverOptions = new PanelOptions(compareSettings, solverFactory, preferences, optionsStore.getMergeSettings(false), compareOptions, uiContext.getTextSettings(), contextFactory, settings, uiContext.getPreferences());
                 final ConflictSolverPanel solverPanel = new ConflictSolverPanel(appContext, title, false, baseView, solverOptions, listenerRegistry, uiContext.getConfigManager().getUiContext());
                 solverPanel.open();

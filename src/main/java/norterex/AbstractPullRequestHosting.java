@@ -346,8 +346,8 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         Long cachedThreadId = cachedEditState != null ? (Long) cachedEditState.commentId : null;
         // A cached draft is reused only when it belongs to the same comment id, or when both ids
         // are null for a new comment. Otherwise the comment's current text is used, or null for a
-        // new comment.
-        String cachedReplyText = cachedEditState != null && Objects.equals(threadId, cachedThreadId) ? (String) cachedEditState.text : comment != null ? comment.getBody() : null;
+        // new comment or a reply.
+        String cachedReplyText = cachedEditState != null && Objects.equals(threadId, cachedThreadId) ? (String) cachedEditState.text : comment != null && !draft.isReply() ? comment.getBody() : null;
         draft.setText(cachedReplyText);
         draft.setSubmitHandler(new SubmitCommentTask(this, comment, draft, repositoryConfig, editCommentProc, title, cachedReplyText));
     }
@@ -1012,11 +1012,12 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
             return Collections.emptyList();
         }
 
-        return results.getCommentsAt(
-                commitId.getCommitId(),
-                location.getPath(),
-                side
-        );
+        // each thread with its replies, parent first
+        List items = new ArrayList<>();
+        for (ChildComment root : results.getCommentsAt(commitId.getCommitId(), location.getPath(), side)) {
+            items.addAll(PullRequestSource.flattenComments(root));
+        }
+        return items;
     }
 
     @Override

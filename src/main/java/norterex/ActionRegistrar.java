@@ -371,7 +371,7 @@ final class ActionRegistrar {
         // extraItem stays null without an extra source. RebaseContinueAction and FixupAction below
         // must both accept that case.
         if (extraSource != null) {
-            extraItem = new ExtraActionItem(comparison, repoView, optionsStore, extraSource);
+            extraItem = new ExtraActionItem(comparison, repoView, optionsStore, extraSource, pushHandler);
             // Even with a source, addOptionalAction skips registration while the lifecycle is
             // inactive, yet extraItem is still passed on to the actions below.
             this.addOptionalAction(CommandIds.commit, extraItem, commit);
@@ -476,10 +476,10 @@ final class ActionRegistrar {
         this.registerAction(CommandIds.subtreeReset, new ActionWrapper(new SubtreeResetAction(repoView), commit));
 
         // --- Bisect group ---
-        this.registerAction(CommandIds.bisectStart, BisectActions.createStart(commit, repoView));
-        this.registerAction(CommandIds.bisectGood, BisectActions.createGood(commit, repoView));
-        this.registerAction(CommandIds.bisectBad, BisectActions.createBad(commit, repoView));
-        this.registerAction(CommandIds.bisectExit, BisectActions.createExit(commit, repoView));
+        this.registerAction(CommandIds.bisectStart, NodeAction.newSelectAction(commit, repoView));
+        this.registerAction(CommandIds.bisectGood, NodeAction.newSelectStateAction(commit, repoView));
+        this.registerAction(CommandIds.bisectBad, NodeAction.newDeselectAction(commit, repoView));
+        this.registerAction(CommandIds.bisectExit, NodeAction.newToggleAction(commit, repoView));
 
         // --- Review actions ---
         if (providerView != null && reviewHost != null && reviewSource != null) {
@@ -497,7 +497,7 @@ final class ActionRegistrar {
                         new ReviewConfigureAction(reviewHost, commit, repoView));
                 if (Environment.isDevelopment()) {
                     this.registerAction(CommandIds.reviewDumpDatabase,
-                            new ReviewDumpDatabaseAction(commit, repoView, reviewProvider));
+                            new ReviewDumpDatabaseAction(commit, repoView, providerView));
                 }
             }
         }

@@ -43,10 +43,10 @@ final class BitbucketPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open(BitbucketProvider.INFO, targets, branch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
+        PullRequestForm.open(BitbucketProvider.INFO, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
             final RepositoryId targetRepo = (RepositoryId) target.getRepository();
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, (graph, repository, environment, output, changeListener, refreshListener, commitOptions, monitor, parent) -> {

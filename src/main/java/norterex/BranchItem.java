@@ -32,12 +32,12 @@ public interface BranchItem {
     IndexStatus getKind();
 
     /**
-     * The branch it is based on: the branch it tracks, when that exists; null otherwise.
+     * The branch it is based on, which limits its rename to a local base; a branch of a branches
+     * list or tree has none: the branch it tracks is its upstream, not its base.
      */
     @Nullable
     default TrackingInfo getBaseBranch() {
-        final TrackingInfo tracking = getTracking();
-        return tracking != null && !tracking.isEmpty() && !isTrackedBranchMissing() ? tracking : null;
+        return null;
     }
 
     /**

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.BooleanSupplier;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +15,9 @@ public final class BranchState {
 
     /** Whether Git-Flow may also be configured for restricted repositories. */
     public static final boolean UNRESTRICTED = Settings.getBoolean("gitflow.unrestricted", false);
+
+    /** The preference "Use Git-Flow of this Git executable", as the start hands it on. */
+    private static volatile BooleanSupplier systemGitFlow = () -> Settings.getBoolean("gitflow.useSystemGitFlow", false);
 
     public static final BranchState LIGHT_DEFAULTS = create("master", "", "feature/", "", "", "", "", "origin");
     public static final BranchState FULL_DEFAULTS = create("develop", "master", "feature/", "release/", "hotfix/", "support/", "", "origin");
@@ -95,7 +100,11 @@ public final class BranchState {
      * the full configuration.
      */
     public static boolean isSystemGitFlow() {
-        return Settings.getBoolean("gitflow.useSystemGitFlow", false);
+        return systemGitFlow.getAsBoolean();
+    }
+
+    public static void setSystemGitFlow(@NotNull BooleanSupplier preference) {
+        systemGitFlow = preference;
     }
 
     /**

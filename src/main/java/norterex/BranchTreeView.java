@@ -83,6 +83,11 @@ final class BranchTreeView {
 
 	}
 
+	/** Picks the root directory, under which every file is listed. */
+	public void selectRoot() {
+		tree.select(tree.getFirstItem());
+	}
+
 	public void addListener(@NotNull Runnable listener) {
 		this.tree.addListener(listener);
 	}

@@ -42,11 +42,11 @@ public class CheckoutOperation extends AbstractOperation {
         RemoteRegistry remoteRegistry = this.repo.getRemoteConfig();
         SvnRemoteSettings existingSettings = remoteRegistry.getExistingRemote(this.startPoint);
         SvnRemote remoteContext = this.repo.createRemoteContext(existingSettings);
-        // When the layout does not match, the old settings are saved under backup-remote before
-        // being replaced.
+        // The settings are saved under backup-remote, where the history is fetched from; when the
+        // layout does not match, they are then replaced.
+        this.backupRemote(existingSettings);
         if (!RemoteLayoutCheck.matches(this.repo, this.startPoint)) {
             // re-root the remote at the target branch, keeping a backup of the old settings
-            this.backupRemote(existingSettings);
             RepositoryUrl targetUrl = existingSettings.getRoot().child(this.targetSpec.getSvnPath());
             RepositoryUrl existingHead = existingSettings.getHead();
             RepositoryUrl targetHead = existingHead == null ? null : existingHead.child(this.targetSpec.getSvnPath());

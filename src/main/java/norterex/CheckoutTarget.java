@@ -132,6 +132,8 @@ public final class CheckoutTarget {
 						}
 					}
 				}
+				// A ref of no configured remote (e.g. an svn branch or tag) can't be tracked.
+				targets.removeIf(target -> config.findRemote(((RefName3) target).getRemote()) == null);
 			}
 
 			return (f) -> {

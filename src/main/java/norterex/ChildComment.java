@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Represents a child comment in a review thread.
  */
-public class ChildComment extends BaseComment implements Replyable {
+public class ChildComment extends BaseComment implements Replyable, DiffLine {
 
   private final CommentData ref;
 
@@ -58,6 +58,21 @@ public class ChildComment extends BaseComment implements Replyable {
   public boolean isOutdated() {
     ReviewThreadInfo thread = (ReviewThreadInfo) ref;
     return thread.getThread().isOutdated();
+  }
+
+  @Override
+  public int getLine() {
+    return getLineNumber();
+  }
+
+  @Override
+  public boolean isClickable() {
+    return true;
+  }
+
+  @Override
+  public boolean isActive() {
+    return !isOutdated();
   }
 
   /**

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * continue that operation instead.
  */
 public final class CommitAction extends BaseAction {
-  private static final Set COMMITTABLE_STATES = FileStatus.setOf(FileStatus.ADDED, FileStatus.COPIED, FileStatus.MISSING, FileStatus.MODIFIED, FileStatus.MERGED, FileStatus.REMOVED,
+  static final Set COMMITTABLE_STATES = FileStatus.setOf(FileStatus.ADDED, FileStatus.COPIED, FileStatus.MISSING, FileStatus.MODIFIED, FileStatus.MERGED, FileStatus.REMOVED,
       FileStatus.UNTRACKED);
 
   private static final Set REBASE_STATES = RepoStates.setOf(RepoStates.STATE_1, RepoStates.STATE_4);

@@ -600,7 +600,7 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
             this.pushSupport.getOptions().run(true, amend, result -> {
                 final PushSettings context = this.pushSupport.getContext();
                 PushHelper.apply(result, context);
-                this.pushTask = new CommitPush(this.pushSupport.getRepository(), context.getOptions(false), false, dialogParent);
+                this.pushTask = new CommitPush(this.pushSupport.getRepository(), dialogParent);
                 this.pushTask.setResult(ResultHelper.wrap(result.getResult()));
                 this.runPushTask();
             }, dialogParent);

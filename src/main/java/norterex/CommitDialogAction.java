@@ -5,14 +5,17 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Commit of the repository selected in a repository tab: collects its changes and opens the
  * commit dialog (CommitFlow); double-clicking a file there compares it through the tab's
- * comparison.
+ * comparison; its Commit & Push pushes by the tab's Remote > Push.
  */
 public final class CommitDialogAction extends AbstractRepoAction2 {
     private final ComparisonController comparison;
+    private final PushToRemoteHandler push;
 
-    public CommitDialogAction(@NotNull final BranchPanelModel model, @NotNull final ComparisonController comparison, @NotNull final RepoView owner) {
+    public CommitDialogAction(@NotNull final BranchPanelModel model, @NotNull final ComparisonController comparison, @NotNull final RepoView owner,
+                              @NotNull final PushToRemoteHandler push) {
         super(model, owner);
         this.comparison = comparison;
+        this.push = push;
         init();
     }
 
@@ -25,7 +28,7 @@ public final class CommitDialogAction extends AbstractRepoAction2 {
     protected void perform(@NotNull final Object node) {
         final FileNode repository = ((BranchPanelModel) node).getSingleSelection();
         if (repository != null) {
-            new CommitFlow(this.repository).openDialog(repository, this.repository, comparison);
+            new CommitFlow(this.repository, push).openDialog(repository, this.repository, comparison);
         }
     }
 }

@@ -18,17 +18,22 @@ public final class CommitFlow {
     final CommitMessages context;
     /** The runner of the commit steps; null for a flow that only opens the commit dialog. */
     final OperationRunner runner;
+    /** The window's Remote > Push, which Commit & Push runs after the commit; null for a commit dialog without it. */
+    @Nullable
+    private final PushToRemoteHandler push;
 
     public CommitFlow(@NotNull Host host, @NotNull CommitMessages context, @NotNull OperationRunner runner) {
         this.host = host;
         this.context = context;
         this.runner = runner;
+        this.push = null;
     }
 
     /**
-     * The flow of a window's Commit: it runs its operations on the window's file tree.
+     * The flow of a window's Commit: it runs its operations on the window's file tree; its Commit &
+     * Push pushes by the window's Remote > Push.
      */
-    public CommitFlow(@NotNull RepoView view) {
+    public CommitFlow(@NotNull RepoView view, @NotNull PushToRemoteHandler push) {
         this.host = new Host() {
             @NotNull
             @Override
@@ -50,6 +55,7 @@ public final class CommitFlow {
         };
         this.context = view.getMessages();
         this.runner = null;
+        this.push = push;
     }
 
     /**
@@ -155,8 +161,11 @@ public final class CommitFlow {
                 return view.getChooserContext();
             }
         };
+        // Commit & Push: once the commit is made, the current branch is pushed as Remote > Push pushes it.
+        final CommitRequest pushSupport = push == null ? null : new CommitRequest(new ClientConfig(repo.getRepositoryPath()), context.getPushSettings(repo),
+                (afterCommit, amend, onConfirm, parent) -> onConfirm.accept(new PushChoice(null, dialogParent -> push.pushSelection(repo, BranchSelection.empty(false)))));
         final CommitDialog2 dialog = new CommitDialog2(staged, local, false, !repo.getMergeHeads().isEmpty(), true, message, false, context,
-                Collections.emptyList(), dialogContext, comparison, repo, null, new CommitAmendChecker(), preferences, workbench, view.getDialogParent());
+                Collections.emptyList(), dialogContext, comparison, repo, pushSupport, new CommitAmendChecker(), preferences, workbench, view.getDialogParent());
         dialog.show(new CommitTask2(this, dialog, repo, stagedChanges, message));
     }
 

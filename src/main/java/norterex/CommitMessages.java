@@ -132,6 +132,12 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         getStateFor(repo).getCommitNotes().clearHistory();
     }
 
+    /** The push settings of the repository, where its Commit & Push keeps its push target. */
+    @NotNull
+    public PushSettings getPushSettings(@NotNull final Repository7 repository) {
+        return getStateFor(repository).getPush();
+    }
+
     public void addListener(@NotNull final ChangeListener2 listener) {
         ResourceManager.ensureInitialized();
 

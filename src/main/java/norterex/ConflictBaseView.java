@@ -15,7 +15,7 @@ class ConflictBaseView extends ActionBase {
     final AbstractFileCompare owner;
 
     protected ConflictBaseView(final AbstractFileCompare owner, final String title, final String leftLabel, final String rightLabel, final ConflictSource conflictData, final PanelOptions fileInfo) {
-        super();
+        super("Base Changes");
         this.owner = owner;
         this.title = title;
         this.leftLabel = leftLabel;
@@ -31,8 +31,9 @@ class ConflictBaseView extends ActionBase {
         if (this.solver == null || this.solver.isDisposed()) {
             this.solver = new ConflictSolverPanel(this.owner.appContext, this.title, true, (ActionBase) null, this.fileInfo, this.owner.listenerRegistry, this.owner.uiContext.getConfigManager().getUiContext());
             this.solver.open();
-            // No editable side and no file handle are given, matching the read-only flag.
-            this.solver.setInput(this.conflictData, this.leftLabel, this.rightLabel, "Common Base", (CompareSideImpl) null, (FileHandle) null);
+            // No editable side and no file handle are given, matching the read-only flag. The common
+            // base is the result shown between the two sides.
+            this.solver.setInput(this.conflictData, this.leftLabel, "Common Base", this.rightLabel, (CompareSideImpl) null, (FileHandle) null);
         } else {
             this.solver.bringToFront();
         }

@@ -39,7 +39,8 @@ final class ConflictResolveListener implements ConflictSolverFactory {
     /**
      * Queues a resolve operation for just this listener's file.
      */
-    final void markResolved() {
+    @Override
+    public final void markResolved() {
         List files = Collections.singletonList(file);
         jobQueue.scheduleOperation(new MarkResolvedOperation(files), new TaskName("Resolve"));
     }

@@ -20,7 +20,16 @@ public interface ConflictSolverFactory extends ConflictListener {
         @Override
         public void onExternalSolverStarted(@NotNull DialogParent dialogParent) {
         }
+
+        @Override
+        public void markResolved() {
+        }
     };
+
+    /**
+     * Marks the file as resolved without asking, after Save and Mark Resolved saved it.
+     */
+    void markResolved();
 
     /**
      * Called once an external solver was started for the conflict.

@@ -167,6 +167,10 @@ final class EmptyWindow extends ProjectTreeNode {
         final Set shown = new HashSet(view.getKeys());
         shown.addAll(repositories);
         view.select(shown, select, activate);
+        // A single repository given is selected as well, as the view selects a single one it is given alone.
+        if (select && repositories.size() == 1 && view instanceof RepositoryTab) {
+            view.select(repositories, select, true);
+        }
     }
 
     @NotNull

@@ -9,12 +9,15 @@ public final class ExtraActionItem extends AbstractRepoAction {
     private final ComparisonController comparison;
     private final OptionsStore optionsStore;
     private final ExtraActionSource source;
+    private final PushToRemoteHandler push;
 
-    public ExtraActionItem(@NotNull ComparisonController comparison, @NotNull RepoView view, @NotNull OptionsStore optionsStore, @NotNull ExtraActionSource source) {
+    public ExtraActionItem(@NotNull ComparisonController comparison, @NotNull RepoView view, @NotNull OptionsStore optionsStore, @NotNull ExtraActionSource source,
+                           @NotNull PushToRemoteHandler push) {
         super(view);
         this.comparison = comparison;
         this.optionsStore = optionsStore;
         this.source = source;
+        this.push = push;
     }
 
     @Override
@@ -26,7 +29,7 @@ public final class ExtraActionItem extends AbstractRepoAction {
     public void perform(@NotNull ActionContext context) {
         final FileNode node = context.getFileNode();
         if (node != null) {
-            source.showCommit(node, view, comparison);
+            source.showCommit(node, view, comparison, push);
         }
     }
 }

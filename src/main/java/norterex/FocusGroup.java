@@ -63,9 +63,13 @@ public final class FocusGroup {
 
     /**
      * A control counts as active if it is enabled, or if every ancestor up to its shell reports
-     * getEnabled as true; a chain without a shell counts as inactive.
+     * getEnabled as true; a chain without a shell counts as inactive, and so does a disposed control
+     * (e.g. of a log being closed).
      */
     private boolean isControlActive(Control control) {
+        if (control.isDisposed()) {
+            return false;
+        }
         if (control.isEnabled()) {
             return true;
         }

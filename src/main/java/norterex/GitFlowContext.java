@@ -13,8 +13,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The Git commands of the built-in Git-Flow operations, run with the Git executable in the
  * repository of a client environment. Also starts a Git-Flow step of the window's actions: the
- * built-in operations run for a light configuration or when Git has no git-flow extension, the
- * extension otherwise; a missing develop or master branch is created first either way.
+ * built-in operations run for a light configuration or unless the preferences choose the git-flow
+ * extension of the Git executable, the extension otherwise; a missing develop or master branch is
+ * created first either way.
  */
 final class GitFlowContext implements FlowContext {
     /** Where the local and remote branch differ, the local one is only fast-forwarded. */
@@ -51,7 +52,7 @@ final class GitFlowContext implements FlowContext {
                     @Nullable String start, boolean rebase) throws GitException2 {
         final GitFlowOperations operations = new GitFlowOperations(config, new GitFlowContext(environment));
         operations.execute(listener);
-        if (!config.isLight() && GitFlowCommands.getFlowVersion(environment.getGitExecutableHolder()) != null) {
+        if (!config.isLight() && BranchState.isSystemGitFlow()) {
             final List<String> args = new ArrayList<>(Arrays.asList(verb));
             if (rebase) {
                 args.add("-r");

@@ -28,21 +28,21 @@ class GitHubActionFactory
   }
   
   /**
-   * Builds the action that posts the given text against an existing comment. The factory and
-   * shared context travel with the action.
+   * Builds the action that posts the given text as a reply in the conversation of an existing
+   * comment. The factory and shared context travel with the action.
    */
   public ApiCall createCommentAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    return new GitHubCommentAction(this, this.context, paramComment, paramString);
+    return new GitHubCommentAction(this, this.context, paramComment, paramString, true);
   }
   
   /**
-   * Never returns an action; every call ends in a WrappedException, so callers must not route this
-   * kind of request here.
+   * Builds the action that posts the given text against an existing comment, which changes its
+   * text.
    */
   public ApiCall createUnsupportedAction(@NotNull Comment paramComment, @NotNull String paramString, @NotNull GraphProvider paramGraphProvider, @NotNull GitHubRepoId paramGitHubRepoId, @NotNull CommentMode paramCommentMode, @NotNull DialogParent paramDialogParent)
   {
-    throw new WrappedException();
+    return new GitHubCommentAction(this, this.context, paramComment, paramString, false);
   }
   
   /**

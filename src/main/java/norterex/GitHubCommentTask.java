@@ -38,6 +38,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
      * of the remotes as well is linked both ways, so it is also shown at that branch. Then the
      * comments of the remotes (on commits, on the pull requests and in their reviews) are read into
      * the source.
+     * With Show Closed Pull Requests on, the closed ones are read too.
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
@@ -55,7 +56,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
             try {
                 final ControlPair access = GitHubActionBase.createAccess(false, locator, source.getConnection(), (GitHubRepoId) remote, dialogParent);
                 final RepositoryApi api = (RepositoryApi) access.first;
-                read = api.listPullRequests(Settings.getInt("github.pullRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                read = api.listPullRequests(Settings.getInt("github.pullRequests.limit", 1, Integer.MAX_VALUE, 100), commentMode.isShowClosed(), null);
                 accounts.put(remote, (String) access.second);
                 if (commentLimit > 0) {
                     comments.addAll((List<Comment>) api.listComments(commentLimit).getItems());

@@ -299,8 +299,7 @@ public class GitHubHostingProvider
   @Override
   protected boolean canReplyToComment(@NotNull CommentData comment)
   {
-    // Replies to comments are never offered for GitHub.
-    return false;
+    return comment instanceof Comment;
   }
   
   @Override

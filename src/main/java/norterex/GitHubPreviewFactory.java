@@ -37,10 +37,10 @@ final class GitHubPreviewFactory extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open(GitHubProviderInfo.INSTANCE, targets, branch, sourceRepo, message, true, locator, dialogParent, (target, title, body, asDraft) -> {
+        PullRequestForm.open(GitHubProviderInfo.INSTANCE, targets, branch, defaultBranch, sourceRepo, message, true, locator, dialogParent, (target, title, body, asDraft) -> {
             final RemoteRepo targetRepo = target.getRepository();
             final String upstreamBranch = target.getBranch().getNameWithoutRemote();
             final String featureBranch = branch.getNameWithoutRemote();

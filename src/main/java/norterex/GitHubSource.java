@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Pull requests and comments of a repository's GitHub remotes. GitHub comments are not threaded,
- * so every comment is listed flat at its commit.
+ * Pull requests and comments of a repository's GitHub remotes. Review comments are listed at their
+ * line of a file of the commit, every other comment flat at its commit.
  */
 public class GitHubSource extends PullRequestSource {
     public GitHubSource(@NotNull GitHubRepository config, @NotNull GraphProvider graph, @NotNull RenderOptions options) {
@@ -23,7 +23,7 @@ public class GitHubSource extends PullRequestSource {
         // refs maps each remote repository to the name of the account it is read with.
         final Map<CommitId, List<GitHubCommentItem>> commentsPerCommit = new HashMap<>();
         for (Object item : comments) {
-            if (!(item instanceof Comment)) {
+            if (!(item instanceof Comment) || item instanceof PullReviewComment) {
                 continue;
             }
             final Comment comment = (Comment) item;
@@ -52,7 +52,14 @@ public class GitHubSource extends PullRequestSource {
     @Override
     protected PullRequestResults fetchResults(@NotNull Collection comments, Map refs, @NotNull Repository7 repository,
                                               @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings) {
-        // Without reply threads there is nothing to build beyond the flat lists of fetchRefs.
-        return new PullRequestResults();
+        final PullRequestResults results = new PullRequestResults();
+        for (Object item : comments) {
+            final RemoteRepo remote = item instanceof PullReviewComment ? findRemote(((Comment) item).getId()) : null;
+            if (remote != null) {
+                final PullReviewComment comment = (PullReviewComment) item;
+                results.add(comment.getCommit(), comment.getId(), new ChildComment(comment, (String) Assertions.notNull(refs.get(remote)), settings));
+            }
+        }
+        return results;
     }
 }

@@ -31,6 +31,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
      * branch lies in one of the remotes as well is linked both ways, so it is also shown at that
      * branch. Then the notes of the merge requests' discussions are read into the source, each at
      * its merge request's source commit.
+     * With Show Closed Pull Requests on, the closed ones are read too.
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
@@ -48,7 +49,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
             try {
                 final ControlPair access = GitLabOperationBase.createGitLabOperation(false, locator, source.getConnection(), (GitLabProject) remote, dialogParent);
                 final GitLabMergeRequests api = (GitLabMergeRequests) access.first;
-                read = api.listOpenMergeRequests(Settings.getInt("gitlab.mergeRequests.limit", 1, Integer.MAX_VALUE, 100), null);
+                read = api.listOpenMergeRequests(Settings.getInt("gitlab.mergeRequests.limit", 1, Integer.MAX_VALUE, 100), commentMode.isShowClosed(), null);
                 accounts.put(remote, (String) access.second);
                 for (MergeRequest request : commentLimit > 0 ? read.getMergeRequests() : new ArrayList<MergeRequest>()) {
                     for (MergeRequestDiscussion discussion : api.listDiscussions(request, request.getSourceSpec().getExtra().get(), commentLimit)) {
@@ -63,7 +64,12 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
             }
             for (MergeRequest request : read.getMergeRequests()) {
                 final ProviderAnchor endpoint = new PullRequestComment(request.getTag(), request.getTargetSpec(), request.getSourceSpec(), request.getUpdatedAt(),
-                        request.getTitle(), request.getAuthor(), request.getDescription(), null);
+                        request.getTitle(), request.getAuthor(), request.getDescription(), null) {
+                    @Override
+                    public String getUrl() {
+                        return request.getWebUrl();
+                    }
+                };
                 final LinkDirection direction = remotes.contains(request.getSourceSpec().getRemote()) ? LinkDirection.inout : LinkDirection.in;
                 mergeRequests.add(new GitLabReviewLink((GitLabProject) remote, direction, endpoint, request));
             }

@@ -93,13 +93,13 @@ public class GitLabMergeRequests {
 	 * Returns whatever was gathered so far; if the collector stops paging early, the page is
 	 * marked as having more items instead of failing.
 	 */
-	public MergeRequestPage listOpenMergeRequests(int perPage, @Nullable MergeRequestsReadListener listener) throws IOException {
+	public MergeRequestPage listOpenMergeRequests(int perPage, boolean closed, @Nullable MergeRequestsReadListener listener) throws IOException {
 		final List<MergeRequest> requests = new ArrayList<>();
 		try {
 			// Member projects are loaded first because each merge request refers to its target and
 			// source only by numeric project id.
 			Map<Integer, ControlPair<GitLabProject, RemoteUrls>> map = fetchMemberProjects();
-			streamFromProject("merge_requests?state=opened", new MergeRequestCollector(this, perPage, map, requests, listener));
+			streamFromProject("merge_requests?state=" + (closed ? "all" : "opened"), new MergeRequestCollector(this, perPage, closed, map, requests, listener));
 			return new MergeRequestPage(requests, false);
 		} catch (PaginationStoppedException exception) {
 			return new MergeRequestPage(requests, true);
@@ -240,7 +240,7 @@ public class GitLabMergeRequests {
 		if (note instanceof MergeRequestComment) {
 			MergeRequest request1 = ((MergeRequestComment)note).getMergeRequest();
 			Assertions.check(((GitLabProject) request1.getTargetSpec().getRemote()).equals(this.project));
-			this.putToProject("merge_requests/" + request1.getTag().getIid() + "/notes/" + note.getId(), JSONObject.class, request);
+			this.putToProject("merge_requests/" + request1.getTag().getIid() + "/notes/" + note.getId().getNumber(), JSONObject.class, request);
 			return;
 		}
 		throw new UnexpectedStateException();
@@ -250,7 +250,7 @@ public class GitLabMergeRequests {
 		if (note instanceof MergeRequestComment) {
 			MergeRequest request = ((MergeRequestComment)note).getMergeRequest();
 			Assertions.check(((GitLabProject) request.getTargetSpec().getRemote()).equals(this.project));
-			this.deleteFromProject("merge_requests/" + request.getTag().getIid() + "/notes/" + note.getId());
+			this.deleteFromProject("merge_requests/" + request.getTag().getIid() + "/notes/" + note.getId().getNumber());
 			return;
 		}
 		throw new UnexpectedStateException();
@@ -277,14 +277,14 @@ public class GitLabMergeRequests {
 	}
 	
 	@Nullable
-	MergeRequest parseMergeRequest(JSONObject object, Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projectMap) throws IOException {
+	MergeRequest parseMergeRequest(JSONObject object, Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projectMap, boolean closed) throws IOException {
 		long id = ((Long) getRequired(object, "id", Long.class)).longValue();
 		long iid = ((Long) getRequired(object, "iid", Long.class)).longValue();
 		String title = (String) getRequired(object, "title", String.class);
 		String description = TextUtils.notNull((String) getOptional(object, "description", String.class));
 		Date updatedAt = this.parseDate((String)getRequired(object, "updated_at", String.class));
 		boolean opened = "opened".equals(getRequired(object, "state", String.class));
-		if (!opened) {
+		if (!opened && !closed) {
 			LOG.debug("Closed merge request #" + id + " encountered.");
 			return null;
 		}

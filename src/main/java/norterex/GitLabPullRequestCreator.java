@@ -39,10 +39,10 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open(GitLabProviderInfo.INSTANCE, targets, branch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
+        PullRequestForm.open(GitLabProviderInfo.INSTANCE, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
             final GitLabProject targetProject = (GitLabProject) target.getRepository();
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, new GitLabOperationBase(locator) {

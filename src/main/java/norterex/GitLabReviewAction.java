@@ -35,7 +35,7 @@ final class GitLabReviewAction extends ActionBase {
             if (option != ConfirmDialog.OK) {
                 return;
             }
-            final MergeRequestVersion version = new MergeRequestVersion(null, ref.getCommitId().getName(), null);
+            final MergeRequestVersion version = new MergeRequestVersion(null, ref.getHeadCommit().getName(), null);
             repoView.getFileTree().runTask((ExecuteCallback) (clientFactory, options, monitor, parent) -> {
                 final ControlPair access = GitLabOperationBase.createGitLabOperation(true, locator, graph, (GitLabProject) mergeRequest.getRepository(), parent);
                 ((GitLabMergeRequests) access.first).acceptMergeRequest(request, version, null);

@@ -8,12 +8,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import com.miratra.q.gui.theme.ThemeManager;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffFormatter;
 import org.eclipse.jgit.diff.RawText;
@@ -32,6 +35,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -50,6 +54,8 @@ import org.jetbrains.annotations.Nullable;
  * read with JGit on the window's loader, off the UI thread. The view registers its own actions in
  * the window's action map (the steps between the changes, the options of the Changes menu, copying
  * the changes and saving them as a patch) and opens the Conflict Solver for conflicting files.
+ * The review comments of the window's hosting provider on the shown commit are drawn below their
+ * lines, whose menu acts on them and adds comments.
  */
 public final class GitLogChangesView implements ReloadHandler, FileSelector, MenuHandler, ChangeEventListener {
     private static final Action COPY_CHANGES = Action.create("logChangesCopy");
@@ -117,6 +123,13 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     private String selectedFile;
     /** Counts the loads, so the result of an outdated load is dropped; UI thread only. */
     private int generation;
+    /** The repository and the commit of the shown changes; null for the working tree. */
+    @Nullable
+    private FileNode shownRepository;
+    @Nullable
+    private CommitId shownCommit;
+    /** The review comments drawn in rows below the lines of the diff, by the line; UI thread only. */
+    private final Map<Integer, List<DiffLine>> lineComments = new HashMap<>();
 
     public GitLogChangesView(@NotNull RepoView view, @NotNull IndexEditorCompare conflictSolvers, @NotNull TaskQueue loader, @NotNull DialogParent parent,
                              @NotNull CompareSettings compareSettings) {
@@ -152,6 +165,18 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                 text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 // Once the text is set: a new text moves the caret before its lines are laid out.
                 text.addCaretListener(event -> text.getDisplay().asyncExec(GitLogChangesView.this::showCurrentLine));
+                text.addPaintListener(event -> paintComments(event.gc));
+                text.addListener(SWT.MenuDetect, event -> {
+                    updateContextMenu();
+                    addReviewItems(event.detail == SWT.MENU_KEYBOARD ? text.getLocationAtOffset(text.getCaretOffset()).y : text.toControl(event.x, event.y).y);
+                });
+                // a double click on a comment row opens it, as the hosting provider does
+                text.addListener(SWT.MouseDoubleClick, event -> {
+                    final DiffLine comment = commentRowAt(event.y);
+                    if (comment != null && comments != null && shownRepository != null) {
+                        comments.providerView.paintItem(GraphProvider.of(shownRepository), comment);
+                    }
+                });
                 updateContextMenu();
                 if (shown != null) {
                     reload();
@@ -276,8 +301,14 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                 && filesView.getAnchor() == LogSource.WORKING_TREE ? filesView.getSelectionInfo() : fileRow;
         final CommitId commitId = change != null ? change.getCommitId() : null;
         shownLocation = row;
+        shownRepository = change != null ? change.getRepository() : null;
+        shownCommit = commitId;
         if (change == null && (row == null || row.getSource() != LogSource.WORKING_TREE)) {
             generation++;
+            if (shown != null) {
+                // A load this overtakes leaves its busy state to be ended here.
+                setBusy(false);
+            }
             shown = null;
             apply(Collections.emptyList(), "");
             return;
@@ -370,6 +401,126 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
             text.setText(diff);
             text.setStyleRanges(styleLines(diff, text.getDisplay()));
             showCurrentLine();
+            showComments();
+        }
+    }
+
+    /**
+     * The file and its line of the new side (from 0) that each line of the shown diff shows, by
+     * the line of the diff; removed lines and headers have none.
+     */
+    @NotNull
+    private Map<Integer, CommitLocation> readLocations() {
+        final Map<Integer, CommitLocation> locations = new HashMap<>();
+        RepoPath path = null;
+        boolean inHunk = false;
+        int newLine = 0;
+        for (int i = 0; text != null && i < text.getLineCount(); i++) {
+            final String line = text.getLine(i);
+            if (line.startsWith("diff --git ")) {
+                inHunk = false;
+            } else if (!inHunk && line.startsWith("+++ ")) {
+                path = line.startsWith("+++ b/") ? RepoPath.fromRelative(line.substring("+++ b/".length())) : null;
+            } else if (line.startsWith("@@")) {
+                // "@@ -a,b +c,d @@": the new side starts at line c
+                inHunk = true;
+                newLine = Integer.parseInt(line.substring(line.indexOf(" +") + 2).split("[, ]")[0]) - 1;
+            } else if (inHunk && path != null && (line.startsWith("+") || line.startsWith(" "))) {
+                locations.put(i, new CommitLocation(path, newLine++, false));
+            }
+        }
+        return locations;
+    }
+
+    @NotNull
+    private DiffLocation locationOf(@NotNull RepoPath path) {
+        return DiffLocation.create(Assertions.notNull(shownRepository), path, null, null, shownCommit, Collections.emptyList(), StatusKind.MODIFIED, "");
+    }
+
+    private int commentHeight() {
+        return text != null ? text.getLineHeight() + 4 : 0;
+    }
+
+    /**
+     * Takes the review comments of the window's hosting provider on the files of the shown commit,
+     * each thread with its replies, and leaves rows for them below their lines.
+     */
+    private void showComments() {
+        if (text == null || text.isDisposed()) {
+            return;
+        }
+        for (int line : lineComments.keySet()) {
+            if (line + 1 < text.getLineCount()) {
+                text.setLineVerticalIndent(line + 1, 0);
+            }
+        }
+        lineComments.clear();
+        if (comments != null && shownRepository != null && shownCommit != null) {
+            final Map<RepoPath, List> fileComments = new HashMap<>();
+            for (Map.Entry<Integer, CommitLocation> entry : readLocations().entrySet()) {
+                final CommitLocation location = entry.getValue();
+                for (Object item : fileComments.computeIfAbsent(location.getPath(), path -> comments.providerView.getSubmenu(locationOf(path), DiffSide.RIGHT))) {
+                    final DiffLine comment = (DiffLine) item;
+                    if (comment.isActive() && comment.getLine() == location.getLineNumber()) {
+                        lineComments.computeIfAbsent(entry.getKey(), line -> new ArrayList<>()).add(comment);
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Integer, List<DiffLine>> entry : lineComments.entrySet()) {
+            text.setLineVerticalIndent(entry.getKey() + 1, entry.getValue().size() * commentHeight());
+        }
+        text.redraw();
+    }
+
+    /** Draws each comment, as the hosting provider paints it, in its row below its line. */
+    private void paintComments(@NotNull GC gc) {
+        if (comments == null || shownRepository == null || lineComments.isEmpty()) {
+            return;
+        }
+        final int width = text.getClientArea().width;
+        gc.setBackground(ThemeManager.getColor("comment.background", text.getDisplay()));
+        for (Map.Entry<Integer, List<DiffLine>> entry : lineComments.entrySet()) {
+            int y = text.getLinePixel(entry.getKey() + 1);
+            for (DiffLine comment : entry.getValue()) {
+                gc.fillRectangle(0, y, width, commentHeight());
+                comments.providerView.paintCell(shownRepository, y + 2, width, comment, gc, ThemeManager.get(text.getDisplay()).getTheme());
+                y += commentHeight();
+            }
+        }
+    }
+
+    /** The comment of the row at y (pixels of the text), null where there is none. */
+    @Nullable
+    private DiffLine commentRowAt(int y) {
+        final int line = text.getLineIndex(y);
+        final List<DiffLine> above = lineComments.get(line - 1);
+        final int row = (y - text.getLinePixel(line)) / commentHeight();
+        return above != null && row >= 0 && row < above.size() ? above.get(row) : null;
+    }
+
+    /**
+     * Adds to the menu the actions of the comment row at y, or those of the comments of the line
+     * at y (one submenu each when there are several) and the provider's action that adds a
+     * comment to the line.
+     */
+    private void addReviewItems(int y) {
+        if (comments == null || shownRepository == null || shownCommit == null || text.getCharCount() == 0) {
+            return;
+        }
+        final GraphProvider graph = GraphProvider.of(shownRepository);
+        final MenuBuilder2 menu = new MenuBuilder2(false, text.getMenu());
+        final DiffLine row = commentRowAt(y);
+        final List<DiffLine> items = row != null ? Collections.singletonList(row) : lineComments.getOrDefault(text.getLineIndex(y), Collections.emptyList());
+        for (DiffLine item : items) {
+            menu.refreshEmptyState();
+            final String label = ((CommentItem) item).getAuthor() + ": " + ((CommentItem) item).getBody().split("\n")[0];
+            comments.providerView.handleKey(graph, item, items.size() > 1 ? menu.addSubmenu(label) : menu);
+        }
+        final CommitLocation location = row == null ? readLocations().get(text.getLineIndex(y)) : null;
+        if (location != null) {
+            menu.refreshEmptyState();
+            comments.providerView.handleEdit(graph, locationOf(location.getPath()), location.getLineNumber(), menu, false);
         }
     }
 
@@ -534,11 +685,15 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     }
 
     /**
-     * The Comments view whose comments Next and Previous Comment step through; set by the window
-     * that shows one.
+     * The Comments view whose comments Next and Previous Comment step through, and whose hosting
+     * provider's comments are drawn in the changes; set by the window that shows one.
      */
     void setComments(@Nullable CommentsTabController comments) {
         this.comments = comments;
+        // the comments of the shown changes follow what the hosting provider reads
+        if (comments != null) {
+            comments.providerView.addListener(changed -> Display.getDefault().asyncExec(this::showComments));
+        }
     }
 
     /** Goes to the next comment of the window's Comments view; none without such a view. */

@@ -309,11 +309,13 @@ public class GitSvnRepository {
     }
 
     /**
-     * Whether the remote maps a single path, its root, to one branch.
+     * Whether the remote maps a single path, its root, to one branch as the snapshot of a detached
+     * clone: its settings are kept under backup-remote until the history is joined.
      */
     public boolean isRootOnlyRemote(@NotNull RemoteName remoteName) {
         SvnRemoteSettings remote = this.getRemoteConfig().findRemote(remoteName);
-        return remote != null && remote.getLayout().isSingleBranchLayout();
+        return remote != null && remote.getLayout().isSingleBranchLayout()
+                && this.getMetadata().getSubsections("backup-remote").contains(remoteName.toString());
     }
 
     /**

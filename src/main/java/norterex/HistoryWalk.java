@@ -43,6 +43,13 @@ public final class HistoryWalk extends CloneOperation {
         final BranchBinding branch = options.getBranchBinding() != null ? options.getBranchBinding() : binding;
         if (branch != null) {
             new CheckoutOperation(repo, remoteName, branch, limit, skipCheckout, repoOps).start(target);
+            // A clone from a revision keeps it as the remote's first revision, where the fetch of
+            // the history begins: at the latest the revision checked out.
+            final ConfigStore metadata = repo.getMetadata();
+            if (options.getTargetRevision() > 0 && metadata.getFetchRevision() > 0) {
+                metadata.setMinimalRevision(remoteName, Math.min(options.getTargetRevision(), metadata.getFetchRevision()));
+                metadata.save();
+            }
         } else {
             final SvnFetcher fetcher = new SvnFetcher(repo, remoteName, repoOps);
             if (limit >= 0) {

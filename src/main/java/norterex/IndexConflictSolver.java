@@ -24,4 +24,9 @@ final class IndexConflictSolver implements ConflictSolverFactory {
     public void onExternalSolverStarted(@NotNull DialogParent dialogParent) {
         resolver.onExternalSolverStarted(dialogParent);
     }
+
+    @Override
+    public void markResolved() {
+        resolver.markResolved();
+    }
 }

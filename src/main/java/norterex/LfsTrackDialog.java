@@ -61,8 +61,12 @@ final class LfsTrackDialog extends BaseDialog implements CheckingEditor {
     @Override
     public void checkEditor(@NotNull final Editor editor) throws ValidationException {
         if (editor == patternField) {
+            final String text = patternField.getText();
+            if (text == null) {
+                throw new ValidationException("Please enter the pattern.");
+            }
             // Every selected file has to be matched by the entered pattern.
-            final Predicate matcher = new WildcardPredicate(applyCase(patternField.getText()));
+            final Predicate matcher = new WildcardPredicate(applyCase(text));
             for (DataSource file : files) {
                 if (!matcher.test(applyCase(file.getName()))) {
                     // Validation stops at the first file that does not match and names it.

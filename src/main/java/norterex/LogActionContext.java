@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -103,10 +104,13 @@ public final class LogActionContext implements ActionContext {
         Dialogs.showInfo(null, "Log", message, null, false, getDialogParent());
     }
 
-    /** Whether the window's operations are running. */
+    /**
+     * Whether the window's operations are running: the log is busy from their start to their end,
+     * and tells its actions of both (the loads of its views, e.g. the Changes view's, do not count).
+     */
     @Override
     public boolean isRunning() {
-        return view.getOperationHost().isBusy();
+        return commit.isBusy();
     }
 
     /** The log's repository cannot be used while its root is not loaded. */
@@ -447,7 +451,7 @@ public final class LogActionContext implements ActionContext {
 
     /**
      * The files selected in the files view, with the status their change in the selected commit
-     * gives them.
+     * gives them; a conflicted working tree entry is in conflict.
      */
     @NotNull
     private List<CommitFileEntry> getSelectedFiles() {
@@ -456,9 +460,16 @@ public final class LogActionContext implements ActionContext {
         if (root == null) {
             return files;
         }
+        final Set<RepoPath> conflicts = new HashSet<>();
+        for (ScanFilters entry : getSelection().getEntries()) {
+            if (entry.getIndexStatus() == IndexStatus.CONFLICTED) {
+                conflicts.add(entry.getPath());
+            }
+        }
         for (Object row : commit.getFileRows()) {
             final DiffLocation location = (DiffLocation) row;
-            files.add(new CommitFileEntry(new DataSourceImpl(root, location.getPath()), toFileStatus(location.getChangeType())));
+            files.add(new CommitFileEntry(new DataSourceImpl(root, location.getPath()),
+                                          conflicts.contains(location.getPath()) ? FileStatus.CONFLICT : toFileStatus(location.getChangeType())));
         }
         return files;
     }

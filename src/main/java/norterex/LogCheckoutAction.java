@@ -4,8 +4,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Check Out of a log window: checks out the branch or tag selected in the branches view (a remote
- * branch through the checkout dialog, which offers its local tracking branch), otherwise the commit
+ * Check Out of a log window: checks out the branch, tag or other ref selected in the branches view
+ * (a remote branch through the checkout dialog, which offers its local tracking branch; a tag or an
+ * other ref, such as an svn branch or tag, as its commit), otherwise the commit
  * selected in the graph, letting the user pick which of its branches (or the detached commit) to
  * check out. Once the checkout has finished, the checked-out commit is revealed in the graph.
  */
@@ -38,7 +39,10 @@ final class LogCheckoutAction extends AbstractCommitAction {
         final BranchNode2 ref = selectedRef(commit);
         final FileNode root = commit.getRepositoryNode(false);
         if (ref != null && root != null) {
-            if (ref.getRef().isTag()) {
+            // a tag, or a ref of no branch and no configured remote (e.g. an svn branch or tag),
+            // checks out its commit
+            final RefName2 remote = ref.getRef().getRemote();
+            if (ref.getRef().isTag() || !ref.getRef().isBranch() && (remote == null || root.getRepositoryConfig().findRemote(remote) == null)) {
                 commands.checkoutTag(ref.getRefName(), ref.getOptions(), root, this::revealCheckedOut);
             } else {
                 commands.checkoutBranch(ref.getRef(), false, ref.getOptions(), root, this::revealCheckedOut);
@@ -66,8 +70,8 @@ final class LogCheckoutAction extends AbstractCommitAction {
     }
 
     /**
-     * The one branch, remote branch or tag selected in the branches view, unless it is the current
-     * branch.
+     * The one branch, remote branch, tag or other ref selected in the branches view, unless it is
+     * the current branch.
      */
     @Nullable
     private static BranchNode2 selectedRef(@NotNull Commit2 commit) {
@@ -77,6 +81,6 @@ final class LogCheckoutAction extends AbstractCommitAction {
             return null;
         }
         final RefName3 ref = ((BranchNode2) item).getRef();
-        return (ref.isBranchOrRemote() || ref.isTag()) && !ref.equals(root.getCurrentBranch()) ? (BranchNode2) item : null;
+        return !ref.equals(root.getCurrentBranch()) ? (BranchNode2) item : null;
     }
 }

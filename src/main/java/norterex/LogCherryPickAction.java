@@ -3,21 +3,41 @@ package norterex;
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Cherry-Pick of a log window: applies the commit selected in the graph to the current branch,
- * after the user confirmed it. Conflicts stop the cherry-pick and are reported by git.
+ * Cherry-Pick of a log window: applies the commit selected in the graph to the current branch the
+ * way the project window's journal does (CherryPickBase): its dialog offers Cherry-Pick & Commit
+ * or the pick without commit, and appending the picked commit's id; a merge commit is picked
+ * against its first parent.
  */
 final class LogCherryPickAction extends AbstractCommitAction {
-    private static final String TITLE = "Cherry-Pick";
-
     @NotNull
-    private final RepoView repoView;
+    private final CherryPickBase<Change> cherryPick;
 
     LogCherryPickAction(@NotNull Commit2 commit, @NotNull RepoView repoView) {
         super(commit);
-        this.repoView = repoView;
-        setText(TITLE + "...");
+        cherryPick = new CherryPickBase<Change>(null, repoView) {
+            /** Not asked for: the log gives no progress owner, so the commits are not checked for being pushed. */
+            @Nullable
+            @Override
+            protected String getRemoteName(@NotNull Change entry) {
+                return null;
+            }
+
+            @NotNull
+            @Override
+            protected CommitId getCommit(@NotNull Change entry) {
+                return entry.getCommitId();
+            }
+
+            @NotNull
+            @Override
+            protected RepoPath getRef(@NotNull Change entry) {
+                return RepoPath.ROOT;
+            }
+        };
+        setText("Cherry-Pick...");
     }
 
     @Override
@@ -33,23 +53,9 @@ final class LogCherryPickAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final Change change = ((Commit2) selection).getPathFilter().getChange();
-        if (change == null) {
-            return;
+        if (change != null) {
+            cherryPick.cherryPick(change.getRepository(), Collections.singletonList(change), null);
         }
-        final FileNode repository = change.getRepository();
-        final DialogParent parent = repoView.getDialogParent();
-        if (!AbstractRepoAction.checkPreconditions(repository, TITLE, parent)) {
-            return;
-        }
-        final String commitId = change.getCommitId().getId();
-        new ConfirmDialog("sgLogCherryPickConfirm", TITLE, "Do you want to cherry-pick commit " + commitId + " onto the current branch?",
-                "The changes of the commit are applied to the working tree and committed.", TITLE, false, parent)
-                .open(option -> {
-                    if (option == ConfirmDialog.OK) {
-                        ActionWrapper.schedule(repoView, repository, TITLE, ChangeKind.ALL, (environment, listener, options) ->
-                                ActionWrapper.runGit(environment, listener, "cherry-pick", Collections.singletonList(commitId)));
-                    }
-                });
     }
 
     private boolean accepts(@NotNull Commit2 commit) {

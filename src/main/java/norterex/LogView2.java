@@ -521,8 +521,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
 
     /** Local > Commit: the commit dialog of the repository's changes. */
     @Override
-    public void showCommit(@NotNull FileNode repository, @NotNull RepoView view, @NotNull ComparisonController comparison) {
-        new CommitFlow(view).openDialog(repository, view, comparison);
+    public void showCommit(@NotNull FileNode repository, @NotNull RepoView view, @NotNull ComparisonController comparison, @NotNull PushToRemoteHandler push) {
+        new CommitFlow(view, push).openDialog(repository, view, comparison);
     }
 
     /** The log of the selected repository shown in the window, if any. */

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -306,6 +307,14 @@ public final class LogView3
     }
     toolbarController.clearSelection();
     toolbarController.setSelection(new LogSourceKey(LogSource.WORKING_TREE, null), Collections.emptyList());
+    // A path outside the folder picked in the directory tree is listed once the root folder is picked.
+    Set listed = new HashSet();
+    for (Object file : toolbarController.getFileList()) {
+      listed.add(((LogFile)file).getPath());
+    }
+    if (!listed.containsAll(paths)) {
+      toolbarController.filterBar.selectRoot();
+    }
     for (Object file : toolbarController.getFileList()) {
       if (paths.contains(((LogFile)file).getPath())) {
         toolbarController.selectFile((LogFile)file);

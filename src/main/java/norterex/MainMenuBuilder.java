@@ -45,6 +45,14 @@ public final class MainMenuBuilder {
     }
 
     /**
+     * Shows the menu bar in the given window, e.g. a blame window being built that is not active
+     * yet; its sections stay empty.
+     */
+    public void install(org.eclipse.swt.widgets.Shell shell, ActionMap ctx, String key) {
+        this.menuBar.install(shell, ctx, new MenuParams(), key);
+    }
+
+    /**
      * The back and forward keys reuse the show changes and log command ids. A separator sets off
      * the close item.
      */

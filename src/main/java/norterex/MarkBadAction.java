@@ -1,30 +1,33 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Marks the selected commits as bad in the bisect in progress.
+ * Marks the commit as bad in the bisect in progress.
  */
 final class MarkBadAction extends NodeAction {
-    private final List commits;
     @NotNull
     private final CommitId commit;
 
-    MarkBadAction(@NotNull Commit2 model, RepoView state, List commits, @NotNull CommitId commit) {
+    MarkBadAction(@NotNull Commit2 model, RepoView state, List disposables, @NotNull CommitId commit) {
         super(model, state);
-        this.commits = commits;
         this.commit = commit;
+        setText("Mark as Bad");
+        // the menu the action is shown in disposes it
+        disposables.add(this);
+        updateState();
     }
 
     @Override
     protected boolean accepts(BisectState state) {
-        return !state.isComplete() && state.isTestable(commit);
+        return state.isCandidate(commit);
     }
 
     @Override
     protected void applyToNode(FileNode fileNode, RepoView repoView) {
-        Bisect.markBad(commits, fileNode, repoView);
+        Bisect.markBad(Collections.singletonList(commit), fileNode, repoView);
     }
 }

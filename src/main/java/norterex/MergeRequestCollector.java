@@ -17,6 +17,7 @@ final class MergeRequestCollector extends JsonItemHandler {
     @NotNull
     private final GitLabMergeRequests owner;
     private final int limit;
+    private final boolean closed;
     @NotNull
     private final Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projects;
     @NotNull
@@ -24,10 +25,11 @@ final class MergeRequestCollector extends JsonItemHandler {
     @Nullable
     private final MergeRequestsReadListener listener;
 
-    MergeRequestCollector(@NotNull GitLabMergeRequests owner, int limit, @NotNull Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projects,
+    MergeRequestCollector(@NotNull GitLabMergeRequests owner, int limit, boolean closed, @NotNull Map<Integer, ControlPair<GitLabProject, RemoteUrls>> projects,
                           @NotNull List<MergeRequest> requests, @Nullable MergeRequestsReadListener listener) {
         this.owner = owner;
         this.limit = limit;
+        this.closed = closed;
         this.projects = projects;
         this.requests = requests;
         this.listener = listener;
@@ -43,7 +45,7 @@ final class MergeRequestCollector extends JsonItemHandler {
         if (requests.size() >= limit) {
             throw new PaginationStoppedException();
         }
-        final MergeRequest request = owner.parseMergeRequest(item, projects);
+        final MergeRequest request = owner.parseMergeRequest(item, projects, closed);
         if (request == null) {
             return;
         }

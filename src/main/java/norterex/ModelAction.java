@@ -5,13 +5,20 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An action bound to one model: enabled while canRun accepts the model, and run on it.
  */
-public abstract class ModelAction<T extends GenericNode> extends ActionBase {
-    @NotNull
-    private final T model;
-
+public abstract class ModelAction<T extends GenericNode> extends ToolAction<T> {
     protected ModelAction(@NotNull T model) {
-        this.model = model;
+        super(model);
         model.addListener(this::updateState);
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull T model) {
+        return canRun(model);
+    }
+
+    @Override
+    protected void applyTo(@NotNull T model) {
+        run(model);
     }
 
     protected boolean canRun(@NotNull T model) {
@@ -31,11 +38,11 @@ public abstract class ModelAction<T extends GenericNode> extends ActionBase {
 
     @NotNull
     protected final T getModel() {
-        return model;
+        return getContext();
     }
 
     public final void updateState() {
-        setEnabled(canRun(model));
+        setEnabled(canRun(getContext()));
     }
 
     protected final void initialize() {
@@ -44,8 +51,8 @@ public abstract class ModelAction<T extends GenericNode> extends ActionBase {
 
     @Override
     protected void execute() {
-        if (canRun(model)) {
-            run(model);
+        if (canRun(getContext())) {
+            run(getContext());
         }
     }
 }

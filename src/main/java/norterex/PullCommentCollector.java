@@ -49,8 +49,9 @@ final class PullCommentCollector extends JsonConsumer {
         final String user = (String) JsonUtils.requiredValue(object, "user/login", String.class);
         final String body = (String) JsonUtils.requiredValue(object, "body", String.class);
         final RepoPath path = RepoPath.fromRelative((String) JsonUtils.requiredValue(object, "path", String.class));
-        final Long position = (Long) JsonUtils.optionalValue(object, "position", Long.class);
+        // The line of the file, counted from 1; none once the line is gone from the diff.
+        final Long line = (Long) JsonUtils.optionalValue(object, "line", Long.class);
         comments.add(new PullReviewComment(owner.getRepo(), id, commit, date, user, body, pullRequest, path,
-                                           position != null ? Integer.valueOf(position.intValue()) : null));
+                                           line != null ? Integer.valueOf(line.intValue() - 1) : null));
     }
 }

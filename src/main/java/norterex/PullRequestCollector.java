@@ -9,20 +9,22 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 /**
- * Collects the open pull requests of a repository listing, up to a limit, and tells the listener
- * about each one as it is read.
+ * Collects the open pull requests of a repository listing (and the closed ones, where asked), up to
+ * a limit, and tells the listener about each one as it is read.
  */
 final class PullRequestCollector extends JsonConsumer {
     private final RepositoryApi owner;
     private final int limit;
+    private final boolean closed;
     private final List pullRequests;
     @Nullable
     private final PullRequestListener listener;
 
-    PullRequestCollector(@NotNull RepositoryApi owner, int limit, @NotNull List pullRequests,
+    PullRequestCollector(@NotNull RepositoryApi owner, int limit, boolean closed, @NotNull List pullRequests,
                          @Nullable PullRequestListener listener) {
         this.owner = owner;
         this.limit = limit;
+        this.closed = closed;
         this.pullRequests = pullRequests;
         this.listener = listener;
     }
@@ -32,8 +34,9 @@ final class PullRequestCollector extends JsonConsumer {
         if (pullRequests.size() >= limit) {
             throw new PageLimitException();
         }
-        // Closed pull requests and those without user or head repository parse to null.
-        final PullRequest pullRequest = owner.parsePullRequest(object);
+        // Closed pull requests (unless asked for) and those without user or head repository parse
+        // to null.
+        final PullRequest pullRequest = owner.parsePullRequest(object, closed);
         if (pullRequest == null) {
             return;
         }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.Ref;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -30,7 +31,7 @@ public abstract class PullRequestCreator
       @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws GitException2, IOException;
 
     protected abstract void createRequests(@NotNull Set targets, @NotNull RefName3 branch,
-      @NotNull RemoteRepo sourceRepo, @NotNull RepositorySelection sel, @Nullable String message,
+      @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo, @NotNull RepositorySelection sel, @Nullable String message,
       @NotNull DialogParent dialogParent, RequestCallback callback);
 
 
@@ -77,6 +78,7 @@ public abstract class PullRequestCreator
             RepositorySelection sel = null;
             PushDecision pushDecision;
             Set<RemoteBranch> targets;
+            RefName3 defaultBranch;
             String startingTitle;
             try (RepositoryClientEnvironment env = clientFactory.createClientEnvironment(repology.getRepositoryKey()))
             {
@@ -176,6 +178,15 @@ public abstract class PullRequestCreator
                 // The subject of the remote head commit pre-fills the title; it stays null if the
                 // ref does not resolve.
                 startingTitle = (commitHead == null) ? null : commitHead.getSubject();
+                // The remote's HEAD (e.g. origin/HEAD -> origin/main) names the default branch,
+                // which the dialog preselects as the target.
+                Ref remoteHead = handle.getGitRepo().findRef(RefName3.remote(remoteName.getName(), "HEAD").getName());
+                defaultBranch = remoteHead != null && remoteHead.isSymbolic()
+                                ? RefName3.branch(RefName3.of(remoteHead.getTarget().getName()).getBranchName()) : null;
+            }
+            catch (IOException e)
+            {
+                throw new GitException2(e);
             }
 
             // With no targets at all the user only gets an explanatory message instead of the
@@ -195,7 +206,7 @@ public abstract class PullRequestCreator
             final RepositorySelection selF = (RepositorySelection) Assertions.check(sel);
 
             return (@NotNull DialogParent dialogParent)
-              -> createRequests(targets, matchingName, remoteRepo, selF, startingTitle, dialogParent, new RequestCallback()
+              -> createRequests(targets, matchingName, defaultBranch, remoteRepo, selF, startingTitle, dialogParent, new RequestCallback()
             {
                 @Override
                 public void run(RemoteRepo repo, ApiCall call)
@@ -215,8 +226,8 @@ public abstract class PullRequestCreator
     }
 
     /**
-     * Keeps local branches and the given remote's branches as plain branch refs, drops remote HEAD
-     * refs and refs that are no branches, and returns them sorted.
+     * Keeps the given remote's branches as plain branch refs, drops local branches (the server may
+     * lack them), remote HEAD refs and refs that are no branches, and returns them sorted.
      */
     @NotNull
     private static List<RefName3> filterMatching(@NotNull Collection<RefName3> refNames, @NotNull NameSource remote)
@@ -225,21 +236,14 @@ public abstract class PullRequestCreator
         for (RefName3 refName2 : refNames)
         {
             // Tags and other refs (e.g. the pull-request refs) are no branches to request from or to.
-            if (refName2.isRemoteHead() || !refName2.isBranchOrRemote())
+            if (refName2.isRemoteHead() || !refName2.isBranchOrRemote() || refName2.isBranch())
             {
                 continue;
             }
-            if (refName2.isBranch())
+            Assertions.checkTrue(refName2.isRemoteOrBranch(false));
+            if (RefName2.sameName(refName2.getRemote(), remote))
             {
                 result.add(RefName3.branch(refName2.getBranchName()));
-            }
-            else
-            {
-                Assertions.checkTrue(refName2.isRemoteOrBranch(false));
-                if (RefName2.sameName(refName2.getRemote(), remote))
-                {
-                    result.add(RefName3.branch(refName2.getBranchName()));
-                }
             }
         }
         return CollectionUtils.sorted(result, RefComparator.INSTANCE);

@@ -9,11 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 final class PullRequestCreator2 extends ModelViewAction<Commit2> {
   private final PullRequestCallbacks callbacks;
+  private final RepoView view;
 
   public PullRequestCreator2(@NotNull PullRequestCallbacks callback, @NotNull Commit2 controller, @NotNull RepoView node) {
     super(controller, node);
 
     callbacks = callback;
+    view = node;
 
     setChangeKind(ChangeKind.changing);
 
@@ -53,6 +55,13 @@ final class PullRequestCreator2 extends ModelViewAction<Commit2> {
     }
     RefName3 sourceRef = head.getRef();
     RefName3 targetRef = resolveTarget(sourceRef, repository);
+    // A branch without upstream, e.g. one not pushed yet, has nothing on the server to request from.
+    if (targetRef == null) {
+      Dialogs.showMessage("sgPullRequestCreateNoUpstream", "Create Pull Request",
+                          "The branch '" + sourceRef.getBranchName() + "' has not been pushed yet.",
+                          "Push it with its upstream branch set, then create the pull request.", false, view.getDialogParent());
+      return false;
+    }
     return callbacks.canCreate(repository, sourceRef, targetRef);
   }
 

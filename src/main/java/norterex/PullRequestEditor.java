@@ -98,6 +98,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
 
         EditorRegistry editorRegistry = getEditorRegistry();
         editorRegistry.registerCheckingEditor(descriptionField, this);
+        editorRegistry.registerCheckingEditor(branchCombo, this);
 
         branchCombo.setFocusGroup(focusGroup);
         descriptionField.setConfig(focusGroup);
@@ -114,6 +115,10 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
 
     @Override
     public final void checkEditor(@NotNull Editor editor) throws ValidationException {
+        // a typed target must be one of the listed branches, which the server has
+        if (editor == branchCombo && branchCombo.getSelectedItem() == null) {
+            throw new ValidationException("Choose a target branch of the server from the list.");
+        }
         if (editor == descriptionField) {
             if (descriptionField.getTextOrNull() == null) {
                 throw new ValidationException();

@@ -23,12 +23,12 @@ final class PullRequestForm extends PullRequestEditor {
     @Nullable
     private AgreementEditor draft;
 
-    private PullRequestForm(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo source,
+    private PullRequestForm(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo source,
                             @Nullable String message, boolean drafts, @NotNull ServiceLocator locator, @NotNull DialogParent parent,
                             @NotNull Submit submit) {
         super("sg" + provider.getId() + "PullRequestCreate", Defaults.forProvider(provider),
               "Choose the target branch; the first line is the title, the rest the description.", (Set<RemoteBranch>) targets,
-              branch, null, source, message, locator.getCommandRunner(), "pullRequestTarget." + provider.getId(), provider,
+              branch, defaultBranch, source, message, locator.getCommandRunner(), "pullRequestTarget." + provider.getId(), provider,
               "sgPullRequestCreate", parent);
         this.drafts = drafts;
         this.submit = submit;
@@ -36,10 +36,10 @@ final class PullRequestForm extends PullRequestEditor {
         configureSize("sgPullRequestCreate", 500, 420, null);
     }
 
-    static void open(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo source,
+    static void open(@NotNull ProviderInfo provider, @NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo source,
                      @Nullable String message, boolean drafts, @NotNull ServiceLocator locator, @NotNull DialogParent parent,
                      @NotNull Submit submit) {
-        new PullRequestForm(provider, targets, branch, source, message, drafts, locator, parent, submit).open();
+        new PullRequestForm(provider, targets, branch, defaultBranch, source, message, drafts, locator, parent, submit).open();
     }
 
     @Override

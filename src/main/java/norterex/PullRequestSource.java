@@ -424,7 +424,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * Depth-first list of the comment and its replies, parent first; replies that are not
    * ChildComment are skipped with their subtrees.
    */
-  private static List flattenComments(ChildComment comment) {
+  static List flattenComments(ChildComment comment) {
     List children = comment.getChildren();
     if (children.isEmpty()) {
       return Collections.singletonList(comment);

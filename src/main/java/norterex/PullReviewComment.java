@@ -8,21 +8,21 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A review comment of a GitHub pull request, made on a line of a file of a commit.
  */
-public class PullReviewComment extends Comment {
+public class PullReviewComment extends Comment implements ReviewThreadInfo {
     @NotNull
     private final PullRequest pullRequest;
     @NotNull
     private final RepoPath path;
     @Nullable
-    private final Integer position;
+    private final Integer line;
 
     public PullReviewComment(@NotNull RepoId repo, long id, @NotNull CommitId commit, @NotNull Date timestamp,
                              @NotNull String user, @NotNull String body, @NotNull PullRequest pullRequest,
-                             @NotNull RepoPath path, @Nullable Integer position) {
+                             @NotNull RepoPath path, @Nullable Integer line) {
         super(repo, id, commit, timestamp, user, body);
         this.pullRequest = pullRequest;
         this.path = path;
-        this.position = position;
+        this.line = line;
     }
 
     @NotNull
@@ -35,10 +35,11 @@ public class PullReviewComment extends Comment {
         return path;
     }
 
-    /** The line in the diff the comment is on; null once the line is gone from the diff. */
-    @Nullable
-    public Integer getPosition() {
-        return position;
+    /** The file and its line (from 0) the comment is on, outdated once the line is gone from the diff. */
+    @NotNull
+    @Override
+    public ReviewThread getThread() {
+        return new ReviewThread(path, line != null ? line : 0, line == null);
     }
 
     /** Kind 2 marks pull request review comments. */

@@ -14,14 +14,6 @@ public final class PushSettings implements BranchNameField {
 		lastPushTo = settings.getString("lastPushTo", null);
 	}
 
-	/**
-	 * What a push of the current branch sends by these settings: to the last push target, or, if
-	 * none was stored, to the branch's upstream remote; with tags if pushTags is set.
-	 */
-	public PushSpec getOptions(final boolean pushTags) {
-		return new PushSpec(lastPushTo, pushTags);
-	}
-
 	@Override
 	public String getBranchName() {
 		return lastPushTo;

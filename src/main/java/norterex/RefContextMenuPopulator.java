@@ -100,8 +100,8 @@ class RefContextMenuPopulator implements MenuSource {
         // Good and bad are offered while a bisect is running. After it completes, they appear only
         // for commits inside the bisect range.
         if (commitId != null && bisectState != null && (!bisectState.isComplete() || firstSelected.isInBisectRange())) {
-          set.add(BisectActions.createGoodAction(commitId, commitSelection, viewModel, disposables));
-          set.add(BisectActions.createBadAction(commitId, commitSelection, viewModel, disposables));
+          set.add(NodeAction.newSingleAction(commitId, commitSelection, viewModel, disposables));
+          set.add(NodeAction.newBatchAction(commitId, commitSelection, viewModel, disposables));
         }
 
         if (extraItemsProvider != null) {

@@ -30,11 +30,13 @@ public final class ReplyDraft extends AbstractDialog {
     private Task submitHandler;
     @Nullable
     private Text textField;
+    private final boolean reply;
 
-    private ReplyDraft(@NotNull List repositories, @NotNull String title, @NotNull String message, @NotNull DialogParent dialogParent) {
+    private ReplyDraft(@NotNull List repositories, @NotNull String title, @NotNull String message, boolean reply, @NotNull DialogParent dialogParent) {
         super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "sgReplyDraft", title, message, dialogParent);
         this.repositories = new ArrayList<>(repositories);
         this.dialogParent = dialogParent;
+        this.reply = reply;
         this.remoteRepo = this.repositories.isEmpty() ? null : this.repositories.get(0);
     }
 
@@ -42,20 +44,20 @@ public final class ReplyDraft extends AbstractDialog {
     @NotNull
     public static ReplyDraft create(@NotNull List repositories, @NotNull String providerName, @Nullable TextSettings textSettings,
                                     @NotNull DialogParent dialogParent) {
-        return new ReplyDraft(repositories, "Add Comment", "Enter the comment to post on " + providerName + ".", dialogParent);
+        return new ReplyDraft(repositories, "Add Comment", "Enter the comment to post on " + providerName + ".", false, dialogParent);
     }
 
     /** An edit of an existing comment. */
     @NotNull
     public static ReplyDraft createEditor(@NotNull List repositories, @NotNull String providerName, @Nullable TextSettings textSettings,
                                           @NotNull DialogParent dialogParent) {
-        return new ReplyDraft(repositories, "Edit Comment", "Change the text of the comment on " + providerName + ".", dialogParent);
+        return new ReplyDraft(repositories, "Edit Comment", "Change the text of the comment on " + providerName + ".", false, dialogParent);
     }
 
     /** A reply to a comment. */
     @NotNull
     public static ReplyDraft createReplier(@NotNull List repositories, @Nullable TextSettings textSettings, @NotNull DialogParent dialogParent) {
-        return new ReplyDraft(repositories, "Reply", "Enter the text of the reply.", dialogParent);
+        return new ReplyDraft(repositories, "Reply", "Enter the text of the reply.", true, dialogParent);
     }
 
     @NotNull
@@ -115,6 +117,11 @@ public final class ReplyDraft extends AbstractDialog {
     @Nullable
     public String getText() {
         return text;
+    }
+
+    /** Whether the dialog writes a reply, which does not start with the comment's text. */
+    public boolean isReply() {
+        return reply;
     }
 
     public void setText(@Nullable String text) {

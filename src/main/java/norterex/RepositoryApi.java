@@ -66,13 +66,13 @@ public class RepositoryApi {
     return new PagedResult(comments, false);
   }
 
-  public PagedResult listPullRequests(int limit, @Nullable PullRequestListener listener)
+  public PagedResult listPullRequests(int limit, boolean closed, @Nullable PullRequestListener listener)
     throws IOException {
     List<PullRequest> pullRequests = new ArrayList<PullRequest>();
-    PullRequestCollector collector = new PullRequestCollector(this, limit, pullRequests, listener);
+    PullRequestCollector collector = new PullRequestCollector(this, limit, closed, pullRequests, listener);
 
     try {
-      streamResource("pulls", collector);
+      streamResource(closed ? "pulls?state=all" : "pulls", collector);
     } catch (PageLimitException e) {
       return new PagedResult(pullRequests, true);
     }
@@ -83,7 +83,7 @@ public class RepositoryApi {
   @Nullable
   public PullRequest getPullRequest(long prId) throws IOException {
     JSONObject result = (JSONObject) getResource("pulls/" + prId, JSONObject.class);
-    return parsePullRequest(result);
+    return parsePullRequest(result, false);
   }
 
   public List listPullRequestComments(@NotNull PullRequest pr, int limit) throws IOException {
@@ -168,7 +168,7 @@ public class RepositoryApi {
    * API's repo.
    */
   public void closePullRequest(@NotNull PullRequest pr) {
-    Assertions.check(pr.getBase().getRemote().equals(repo));
+    Assertions.check(repo.equals(new RepoId(pr.getBase().getRemote().getOwner(), pr.getBase().getRemote().getName())));
 
     JSONObject request = new JSONObject();
     request.put("state", "closed");
@@ -180,7 +180,7 @@ public class RepositoryApi {
    */
   @SneakyThrows
   public CommitId mergePullRequest(@NotNull PullRequest pr, @Nullable String message) {
-    Assertions.check(pr.getBase().getRemote().equals(repo));
+    Assertions.check(repo.equals(new RepoId(pr.getBase().getRemote().getOwner(), pr.getBase().getRemote().getName())));
 
     JSONObject request = new JSONObject();
 
@@ -250,21 +250,38 @@ public class RepositoryApi {
     // ReviewComment is tested before IssueComment, and any other Comment type falls back to a
     // commit comment path.
     if (comment instanceof PullReviewComment) {
-      postResource("pulls/comments/" + comment.getId(), JSONObject.class, request);
+      postResource("pulls/comments/" + comment.getId().getNumber(), JSONObject.class, request);
     } else if (comment instanceof IssueComment) {
-      postResource("issues/comments/" + comment.getId(), JSONObject.class, request);
+      postResource("issues/comments/" + comment.getId().getNumber(), JSONObject.class, request);
     } else {
-      postResource("comments/" + comment.getId(), JSONObject.class, request);
+      postResource("comments/" + comment.getId().getNumber(), JSONObject.class, request);
+    }
+  }
+
+  /**
+   * Replies in the comment's conversation: a review comment's thread, the pull request's
+   * comments, or the commit's comments.
+   */
+  public void replyToComment(@NotNull Comment comment, @NotNull String body) {
+    if (comment instanceof PullReviewComment) {
+      JSONObject request = new JSONObject();
+      request.put("body", body);
+      request.put("in_reply_to", comment.getId().getNumber());
+      postResource("pulls/" + ((PullReviewComment) comment).getPullRequest().getNumber() + "/comments", JSONObject.class, request);
+    } else if (comment instanceof IssueComment) {
+      addIssueComment(((IssueComment) comment).getPullRequest(), body);
+    } else {
+      commentOnCommit(comment.getCommit(), null, null, null, body);
     }
   }
 
   public void deleteComment(@NotNull Comment comment) throws ApiException {
     if (comment instanceof PullReviewComment) {
-      deleteResource("pulls/comments/" + comment.getId());
+      deleteResource("pulls/comments/" + comment.getId().getNumber());
     } else if (comment instanceof IssueComment) {
-      deleteResource("issues/comments/" + comment.getId());
+      deleteResource("issues/comments/" + comment.getId().getNumber());
     } else {
-      deleteResource("comments/" + comment.getId());
+      deleteResource("comments/" + comment.getId().getNumber());
     }
   }
 
@@ -286,12 +303,12 @@ public class RepositoryApi {
   }
 
   /**
-   * Returns null, rather than throwing, for closed pull requests, for a missing user login and for
-   * a missing head repository. Callers must tolerate null. Missing required fields or bad dates
+   * Returns null, rather than throwing, for closed pull requests (unless asked for), for a missing
+   * user login and for a missing head repository. Callers must tolerate null. Missing required fields or bad dates
    * and SHAs raise IOException.
    */
   @Nullable
-  PullRequest parsePullRequest(JSONObject pr) throws IOException {
+  PullRequest parsePullRequest(JSONObject pr, boolean closed) throws IOException {
     long id = (Long) JsonUtils.requiredValue(pr, "id", Long.class);
     long number = (Long) JsonUtils.requiredValue(pr, "number", Long.class);
     String title = (String) JsonUtils.requiredValue(pr, "title", String.class);
@@ -305,7 +322,7 @@ public class RepositoryApi {
 
     // The state check comes after the id, number, title and date are read, so a closed entry with
     // malformed required fields still fails instead of being skipped.
-    if (!open) {
+    if (!open && !closed) {
       LOG.warn("Closed pull request #" + id + " encountered.");
       return null;
     }

@@ -1,12 +1,12 @@
 package norterex;
 
-import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Remove: removes the selected repositories from the repository list after asking; their files stay.
+ * A removed group's repositories and groups move one level up.
  */
 public final class RepositoryRemoveAction extends AbstractCommitAction {
     private final StatusActions statusActions;
@@ -34,21 +34,30 @@ public final class RepositoryRemoveAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final RepositoryModel commit = (RepositoryModel) selection;
-        final Set<Repository8> selected = RepositoryOpenAction.selectedRepositories(commit, statusActions);
-        if (selected.isEmpty()) {
+        final Set<RepositoryGroup> groups = commit.getState().getRemotes();
+        final Set<Repository8> selected = selectedRepositories(commit);
+        if (selected.isEmpty() && groups.isEmpty()) {
             return;
         }
-        new ConfirmDialog("sgRepositoryRemoveConfirm", "Remove", "Do you want to remove the selected repositories from the list?",
+        final String question = selected.isEmpty() && groups.size() == 1 ? "Do you want to remove the group '" + commit.getState().getFirstRemote().getName() + "' from the list?"
+                : "Do you want to remove the selected " + (groups.isEmpty() ? "repositories" : "groups and repositories") + " from the list?";
+        new ConfirmDialog("sgRepositoryRemoveConfirm", "Remove", question,
                 "Only the entries of the list are removed; the repositories stay on disk.", "Remove", false, dialogParent)
                 .open(option -> {
                     if (option == ConfirmDialog.OK) {
                         statusActions.closeRepositories(selected);
-                        statusActions.getState().removeRepositoriesAndGroups(selected, Collections.emptySet());
+                        statusActions.getState().removeRepositoriesAndGroups(selected, groups);
                     }
                 });
     }
 
     private boolean accepts(@NotNull RepositoryModel commit) {
-        return !RepositoryOpenAction.selectedRepositories(commit, statusActions).isEmpty();
+        return commit.getState().getRemoteCount() > 0 || !selectedRepositories(commit).isEmpty();
+    }
+
+    /** With groups selected, only the repositories selected beside them; else those the action works on. */
+    @NotNull
+    private Set<Repository8> selectedRepositories(@NotNull RepositoryModel commit) {
+        return commit.getState().getRemoteCount() > 0 ? commit.getState().getRefs() : RepositoryOpenAction.selectedRepositories(commit, statusActions);
     }
 }

@@ -10,6 +10,7 @@ public final class RepositorySettings2 {
 	private final LogSettings2 logSettings;
 	private final MergeSettings2 mergeSettings;
 	private final LastRemoteBranchStore pushSettings;
+	private final PushSettings push;
 	private final CommitNotesStore commitNotes;
 	private final JournalSettings journal;
 
@@ -18,6 +19,7 @@ public final class RepositorySettings2 {
 		logSettings = new LogSettings2(config2.getOrCreateChild("log"));
 		mergeSettings = new MergeSettings2(config2.getOrCreateChild("merge"));
 		pushSettings = new LastRemoteBranchStore(config2.getOrCreateChild("push"));
+		push = new PushSettings(config2.getOrCreateChild("push"));
 		commitNotes = new CommitNotesStore(config2.getOrCreateChild("commitNotes"));
 		journal = new JournalSettings(config2.getOrCreateChild("journal"));
 		// Removes the fetch and pull nodes on every load, so any data left under those keys is
@@ -44,6 +46,14 @@ public final class RepositorySettings2 {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Where the repository's Commit & Push pushed last, kept beside the last remote branch.
+	 */
+	@NotNull
+	public PushSettings getPush() {
+		return push;
 	}
 
 	@NotNull

@@ -219,6 +219,10 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
     /** Opens the repositories, closing the others; the result holds the newly opened ones whose folder is gone. */
     @NotNull
     public Set toggle(@NotNull Set repositories) {
+        // A rebuild still pending is applied first, and a repository just added to the grouping gets its
+        // node at once (the tree's updater adds it only later, on the UI thread's queue).
+        viewer.flushUpdates();
+        viewer.rootNode.update(viewer.repositoryManager);
         return viewer.openRepositories(repositories);
     }
 

@@ -4,22 +4,24 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Debug: writes the review items of the repository to a file the user chooses.
+ * Debug: writes the pull requests and comments the hosting provider of the repository has read to
+ * a file the user chooses.
  */
 public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
     private final RepoView repoView;
-    private final PullRequestReviewProvider reviewProvider;
+    private final ProviderView hosting;
 
-    public ReviewDumpDatabaseAction(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull PullRequestReviewProvider reviewProvider) {
+    public ReviewDumpDatabaseAction(@NotNull Commit2 commit, @NotNull RepoView repoView, @NotNull ProviderView hosting) {
         super(commit);
         this.repoView = repoView;
-        this.reviewProvider = reviewProvider;
+        this.hosting = hosting;
         setText("Dump Review Database");
     }
 
@@ -48,8 +50,18 @@ public final class ReviewDumpDatabaseAction extends AbstractCommitAction {
             return;
         }
         final StringBuilder text = new StringBuilder();
-        for (Object item : reviewProvider.getMenuItems(root)) {
-            text.append(item).append('\n');
+        final ProviderView handler = hosting.getHandler(root);
+        final PullRequestSource source = handler instanceof AbstractPullRequestHosting ? ((AbstractPullRequestHosting) handler).getState(root) : null;
+        if (source != null && source.getReviewThreads() != null) {
+            for (Object pullRequest : source.getReviewThreads()) {
+                text.append(pullRequest).append('\n');
+            }
+        }
+        // the comments, each thread with its replies
+        for (Object item : hosting.getMenuItems(root)) {
+            for (Object comment : item instanceof ChildComment ? PullRequestSource.flattenComments((ChildComment) item) : Collections.singletonList(item)) {
+                text.append(((BaseComment) comment).getSource()).append('\n');
+            }
         }
         try {
             Files.write(Paths.get(target), text.toString().getBytes(StandardCharsets.UTF_8));

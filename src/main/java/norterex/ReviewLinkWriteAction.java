@@ -38,11 +38,28 @@ final class ReviewLinkWriteAction extends ActionBase {
         this.requestName = providerInfo.getRequestName();
     }
 
+    /**
+     * Asks for the text first; OK sends it.
+     */
     @Override
     protected void execute() {
         final DialogParent parent = view.getDialogParent();
-        final ApiCall call = operations.createPullRequestEditTask(pullRequest, null, graph, commentMode, locator, parent);
-        view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
-                                 new TaskName("Update " + requestName));
+        final TextInputDialog dialog = new TextInputDialog("", null, "Text", "Update " + requestName,
+                "Enter the text to send to the server.", parent) {
+            @Override
+            protected void performRename(@NotNull String oldValue, @NotNull String newValue) throws ValidationException {
+                if (newValue.trim().isEmpty()) {
+                    throw new ValidationException("Enter the text.");
+                }
+            }
+        };
+        dialog.open(new Task() {
+            @Override
+            protected void run() {
+                final ApiCall call = operations.createPullRequestEditTask(pullRequest, dialog.getValue().trim(), graph, commentMode, locator, parent);
+                view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
+                                         new TaskName("Update " + requestName));
+            }
+        });
     }
 }

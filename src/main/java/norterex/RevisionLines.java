@@ -43,4 +43,11 @@ public final class RevisionLines {
     public BlameLine getLine(int index) {
         return lines.get(index);
     }
+
+    /**
+     * The place of the line in this revision, -1 if the revision does not hold it.
+     */
+    public int indexOf(@NotNull BlameLine line) {
+        return lines.indexOf(line);
+    }
 }

@@ -42,10 +42,10 @@ final class ServerPullRequestCreator extends PullRequestCreator {
     }
 
     @Override
-    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @NotNull RemoteRepo sourceRepo,
+    protected void createRequests(@NotNull Set targets, @NotNull RefName3 branch, @Nullable RefName3 defaultBranch, @NotNull RemoteRepo sourceRepo,
                                   @NotNull RepositorySelection sel, @Nullable String message, @NotNull DialogParent dialogParent,
                                   RequestCallback callback) {
-        PullRequestForm.open(BitbucketProviders.INFO, targets, branch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
+        PullRequestForm.open(BitbucketProviders.INFO, targets, branch, defaultBranch, sourceRepo, message, false, locator, dialogParent, (target, title, body, draft) -> {
             final StashRepository targetRepo = (StashRepository) target.getRepository();
             final String targetBranch = target.getBranch().getNameWithoutRemote();
             callback.run(sourceRepo, new StashOperation(locator) {

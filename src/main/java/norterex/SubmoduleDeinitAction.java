@@ -22,10 +22,12 @@ public final class SubmoduleDeinitAction extends AbstractRepoAction {
     });
 
     /**
-     * Only entries whose index status is ADDED qualify, in addition to a matching working-tree
-     * state.
+     * Only entries the index holds qualify (unchanged, staged or newly added), in addition to a
+     * matching working-tree state.
      */
     private static final Set supportedTypes = IndexStatus.setOf(new IndexStatus[]{
+            IndexStatus.unchanged,
+            IndexStatus.modified,
             IndexStatus.added,
     });
 

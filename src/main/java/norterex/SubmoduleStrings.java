@@ -93,14 +93,6 @@ public class SubmoduleStrings extends SubmoduleTexts {
         return "Synchronize";
     }
 
-    public static String pullRepositoriesLabel() {
-        return "Pull submodule repositories";
-    }
-
-    public static String pullSingleRepositoryLabel() {
-        return "Pull submodule repository";
-    }
-
     public static String resetSubmoduleMessage(RepoPath submodule) {
         // Concatenates the path's own string form, which may differ from the native path used
         // elsewhere.

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import org.eclipse.jgit.lib.Constants;
@@ -35,6 +36,8 @@ public final class SvnCommitOperation extends AbstractOperation {
     private static final String EXECUTABLE = "svn:executable";
     private static final String SPECIAL = "svn:special";
     private static final String MERGE_INFO = "svn:mergeinfo";
+    private static final String IGNORE = "svn:ignore";
+    private static final String IGNORE_FILE = ".gitignore";
 
     @NotNull
     private final SvnRemote remote;
@@ -294,6 +297,12 @@ public final class SvnCommitOperation extends AbstractOperation {
                 final boolean newPresent = newId != null && newMode != FileMode.GITLINK;
                 final boolean oldDir = oldMode == FileMode.TREE;
                 final boolean newDir = newMode == FileMode.TREE;
+                // The fetch keeps svn:ignore in .gitignore: its change goes to the directory's property.
+                if (IGNORE_FILE.equals(name) && !oldDir && !newDir) {
+                    editor.changeDirProperty(IGNORE, newPresent ? ignoreOf(dir, newTree) : null);
+                    changed = true;
+                    continue;
+                }
                 if (oldPresent && (!newPresent || oldDir != newDir)) {
                     editor.deleteEntry(path, revision);
                     changed = true;
@@ -340,6 +349,18 @@ public final class SvnCommitOperation extends AbstractOperation {
                 changed = true;
             }
         }
+    }
+
+    /**
+     * The svn:ignore of the directory, read from its .gitignore by the first commit's handler.
+     */
+    @Nullable
+    private SVNPropertyValue ignoreOf(@NotNull String dir, @NotNull ObjectId tree) {
+        final BranchBinding binding = branch != null ? branch : target;
+        final TreeWalker walker = new TreeWalker(repo, remote, Collections.singletonList(new IgnoreFileHandler(repo, remote, binding)), binding, baseRevision);
+        final FileNode2 directory = new FileNode2(new TreeSource(repo, ObjectRef2.fromNonNullId(tree)), walker, dir, false);
+        directory.getEntries();
+        return (SVNPropertyValue) walker.getProperties(directory, dir).get(IGNORE);
     }
 
     private void sendProperties(@NotNull ISVNEditor editor, @NotNull String path, @NotNull Map properties) throws SVNException {

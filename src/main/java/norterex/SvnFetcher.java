@@ -1832,6 +1832,8 @@ public class SvnFetcher extends AbstractOperation {
         // left as given.
         if (branches != null && branches.size() != 0 &&
                 branches.size() <= 16) {
+            // The root is reported present in place of the empty one, so only the branches are sent.
+            builder.clear();
             builder.setPath("", fromRevision, false, SVNDepth.INFINITY);
             for (Object branche : branches) {
                 final String branch = (String) branche;

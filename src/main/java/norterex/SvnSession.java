@@ -101,6 +101,11 @@ public final class SvnSession implements SvnSupport {
             }
             final SvnFetcher fetcher = new SvnFetcher(detached, remote, new RepoDelegate(AccessChecker.DEFAULT));
             fetcher.setProgressListener(progress);
+            // a clone from a revision fetches the history from that revision on
+            final long minimalRevision = repository.getMetadata().getMinimalRevision(remote);
+            if (minimalRevision > 0) {
+                fetcher.setMinimalRevision(minimalRevision);
+            }
             fetcher.start(new FetchMonitor(messages, cancellation, bytesReceived));
         } catch (OperationCancelledException e) {
             // The stage stays "fetch", so the next session continues where this one stopped.

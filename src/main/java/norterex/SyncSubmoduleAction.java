@@ -63,7 +63,7 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
     {
       dialogTitle = SubmoduleStrings.syncSubmoduleMessage(filters.getPath());
       dialogMessage = SubmoduleStrings.updateEntryHint();
-      dialogToolTip = SubmoduleStrings.pullSingleRepositoryLabel();
+      dialogToolTip = PathFormatter.format(filters.getPath());
       DataSource root = filters.getSelection();
       fsObject = root.getRepository();
       selectedPath = root.getPath();
@@ -74,12 +74,11 @@ public final class SyncSubmoduleAction extends AbstractRepoAction
       ScanNode node = Assertions.assertNotNull(context.getSelection().getNode());
       dialogTitle = SubmoduleStrings.syncAllSubmodulesTitle();
       dialogMessage = SubmoduleStrings.updateEntriesHint();
-      dialogToolTip = SubmoduleStrings.pullRepositoriesLabel();
+      dialogToolTip = "";
       fsObject = node.getRepository();
     }
 
-    // The option text is passed in the dialog's submodulePath slot, where the panel uses it as its
-    // label.
+    // The synchronized submodule's path (empty for all submodules) names it in the option's label.
     SubmoduleSyncDialog dialog = new SubmoduleSyncDialog(dialogTitle, dialogMessage, dialogToolTip, paths);
     dialog.open(new SubmoduleSyncCallback(this, dialog, fsObject, selectedPath));
   }

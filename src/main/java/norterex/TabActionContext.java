@@ -437,7 +437,7 @@ public final class TabActionContext implements ActionContext {
     @NotNull
     @Override
     public WorkingTreeSelection getState() {
-        return getSelection();
+        return getSelection().withRepositoryEntry();
     }
 
     /**

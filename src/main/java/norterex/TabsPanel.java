@@ -26,8 +26,11 @@ final class TabsPanel implements LayoutActions {
 
     private static final String PERSPECTIVE_KEY = "perspective";
     private static final String LAYOUT_KEY = "layout.";
-    /** The views the review perspective shows at first, the last one selected. */
-    private static final List<String> REVIEW_VIEWS = Arrays.asList("graph", "files", "changes");
+    /**
+     * The views the review perspective shows at first, those of the log's alternate layout
+     * (LogSashLayout), the first one (the branches with the pull requests) selected.
+     */
+    private static final List<String> REVIEW_VIEWS = Arrays.asList("branches", "output", "graph", "files", "details", "changes");
 
     @NotNull
     private final CTabFolder folder;
@@ -156,7 +159,7 @@ final class TabsPanel implements LayoutActions {
             ids.addAll(Arrays.asList(stored.split(",")));
         } else if ("review".equals(name)) {
             ids.addAll(REVIEW_VIEWS);
-            ids.set(ids.size() - 1, "*" + ids.get(ids.size() - 1));
+            ids.set(0, "*" + ids.get(0));
         } else {
             for (FocusablePane pane : panes) {
                 ids.add(pane.getId());

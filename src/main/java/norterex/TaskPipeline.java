@@ -116,6 +116,9 @@ public final class TaskPipeline {
                 task.run();
             } catch (RuntimeException e) {
                 log.error("Queued task failed", e);
+            } catch (Throwable e) {
+                // An Error must not end the worker while it is still set: no later task would run.
+                ErrorReporter.report(e);
             } finally {
                 synchronized (this) {
                     running = null;

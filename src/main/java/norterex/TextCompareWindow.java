@@ -31,7 +31,8 @@ import org.jetbrains.annotations.Nullable;
  * A window showing the texts of two compared files side by side, with the lines that differ
  * highlighted. Its Changes menu takes the current change of one side into the other, editable side,
  * sets the compare settings' options for what counts as a difference, shows only the changes with
- * a line around them (compact display) and marks the line of the cursor.
+ * a line around them (compact display) and marks the line of the cursor; it also moves between the
+ * changes.
  */
 public class TextCompareWindow {
 
@@ -174,6 +175,19 @@ public class TextCompareWindow {
         text.addListener(SWT.FocusIn, e -> focused = text);
         text.addListener(SWT.MouseDown, e -> focused = text);
         text.addListener(SWT.KeyDown, e -> focused = text);
+        // The file compare's Save key (Ctrl+S) saves the editable sides as their buttons do.
+        final KeystrokeBinding saveKey = context.getStatusProvider().getKeyStroke(SaveActions.SAVE);
+        text.addListener(SWT.KeyDown, e -> {
+            if (saveKey != null && saveKey.matches(e)) {
+                e.doit = false;
+                if (isEditable(left)) {
+                    save(left, leftText);
+                }
+                if (isEditable(right)) {
+                    save(right, rightText);
+                }
+            }
+        });
         text.addCaretListener(e -> markCurrentLine());
         return text;
     }
@@ -188,6 +202,9 @@ public class TextCompareWindow {
         changesItem.setMenu(menu);
         final boolean leftEditable = isEditable(left);
         final boolean rightEditable = isEditable(right);
+        addItem(menu, SWT.PUSH, ActionFactory.previousChangeLabel(), true, false, () -> goToChange(-1));
+        addItem(menu, SWT.PUSH, ActionFactory.nextChangeLabel(), true, false, () -> goToChange(1));
+        new MenuItem(menu, SWT.SEPARATOR);
         addItem(menu, SWT.PUSH, "Take Left", rightEditable, false, () -> take(leftText, rightText, 0));
         addItem(menu, SWT.PUSH, "Take Right", leftEditable, false, () -> take(rightText, leftText, 2));
         new MenuItem(menu, SWT.SEPARATOR);
@@ -243,6 +260,30 @@ public class TextCompareWindow {
         final int start = lineOffset(target, current[targetIndex]);
         target.replaceTextRange(start, lineOffset(target, current[targetIndex + 1]) - start, replacement);
         markDifferences();
+    }
+
+    /**
+     * Puts the cursors of both sides at the start of the previous or the next change before or
+     * after the cursor's line of the focused side, and shows it.
+     */
+    private void goToChange(int direction) {
+        if (compact) {
+            return;
+        }
+        final int focusIndex = focused == leftText ? 0 : 2;
+        final int caretLine = focused.getLineAtOffset(focused.getCaretOffset());
+        int[] target = null;
+        for (int[] change : changes) {
+            if (direction < 0 ? change[focusIndex] < caretLine : target == null && change[focusIndex] > caretLine) {
+                target = change;
+            }
+        }
+        if (target != null) {
+            leftText.setCaretOffset(lineOffset(leftText, target[0]));
+            leftText.showSelection();
+            rightText.setCaretOffset(lineOffset(rightText, target[2]));
+            rightText.showSelection();
+        }
     }
 
     /** The offset where the line starts; the text's end for the line after the last. */

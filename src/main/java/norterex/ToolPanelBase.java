@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -115,12 +116,31 @@ public abstract class ToolPanelBase {
         shell.setLayout(layout);
 
         final Composite buttons = new Composite(shell, SWT.NONE);
-        buttons.setLayout(new GridLayout(4, false));
+        buttons.setLayout(new GridLayout(7, false));
         buttons.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         saveButton = new Button(buttons, SWT.PUSH);
         saveButton.setText("Save");
         saveButton.setEnabled(!readOnly);
-        saveButton.addListener(SWT.Selection, e -> save());
+        saveButton.addListener(SWT.Selection, e -> save(false));
+        // The commands of the action table's "Conflict Solver" group, run by their buttons and keys.
+        final List<ActionBase> commands = Arrays.asList(createCommand(ConflictSolverActions.SAVE_AND_RESOLVE, !readOnly, () -> save(true)),
+                                                        createCommand(ConflictSolverActions.PREVIOUS_CONFLICT, true, () -> moveToConflict(false)),
+                                                        createCommand(ConflictSolverActions.NEXT_CONFLICT, true, () -> moveToConflict(true)));
+        for (ActionBase command : commands) {
+            MenuItemFactory.createButton(command, buttons);
+        }
+        final Listener keys = event -> {
+            for (ActionBase command : commands) {
+                final KeystrokeBinding key = command.getKeyBinding();
+                if (event.display.getActiveShell() == shell && key != null && key.matches(event) && command.isEnabled()) {
+                    event.doit = false;
+                    command.invoke();
+                    return;
+                }
+            }
+        };
+        AcceleratorHandler.addFilterListener(keys, shell.getDisplay());
+        shell.addListener(SWT.Dispose, e -> AcceleratorHandler.removeFilterListener(keys, e.display));
         for (String side : new String[] { "Take Left", "Take Right" }) {
             final Button take = new Button(buttons, SWT.PUSH);
             take.setText(side);
@@ -243,20 +263,23 @@ public abstract class ToolPanelBase {
     }
 
     /**
-     * Solves the conflict of the result at or after the cursor, else the last one, with the lines
-     * of the left or the right side between its conflict markers.
+     * Solves the conflict of the result whose markers enclose the cursor, else the first one after
+     * it, else the last one, with the lines of the left or the right side between its conflict markers.
      */
     private void takeSide(boolean left) {
         if (readOnly || isDisposed()) {
             return;
         }
+        final ConflictDetector markers = options.getCompareModes();
         final int caretLine = resultText.getLineAtOffset(resultText.getCaretOffset());
         int start = -1;
         for (int line = 0; line < resultText.getLineCount(); line++) {
-            if (resultText.getLine(line).startsWith(CONFLICT_MARKER) && (start < 0 || start < caretLine)) {
+            final String text = resultText.getLine(line);
+            if (markers.isConflictStart(text)) {
                 start = line;
             }
-            if (start >= caretLine) {
+            // the conflict starting at or after the caret line, or the one whose end is at or after it
+            if (start >= 0 && line >= caretLine && (line == start || markers.isConflictEnd(text))) {
                 break;
             }
         }
@@ -285,7 +308,48 @@ public abstract class ToolPanelBase {
         resultText.replaceTextRange(from, to - from, (left ? ours : theirs).toString());
     }
 
-    private void save() {
+    /**
+     * Moves the caret to the start of the next or the previous conflict of the result, if any.
+     */
+    private void moveToConflict(boolean next) {
+        if (isDisposed()) {
+            return;
+        }
+        final int caretLine = resultText.getLineAtOffset(resultText.getCaretOffset());
+        int target = -1;
+        for (int line = 0; line < resultText.getLineCount(); line++) {
+            if (options.getCompareModes().isConflictStart(resultText.getLine(line))
+                && (next ? line > caretLine && target < 0 : line < caretLine)) {
+                target = line;
+            }
+        }
+        if (target >= 0) {
+            resultText.setSelection(resultText.getOffsetAtLine(target));
+        }
+    }
+
+    /**
+     * An action of the window for the command, named as the action table names it and bound to its key stroke.
+     */
+    @NotNull
+    private ActionBase createCommand(@NotNull Action action, boolean enabled, @NotNull Runnable body) {
+        final ActionTable.Entry entry = (ActionTable.Entry) options.getContext().getRepositoryHandle().getEntry(action);
+        final ActionBase command = new ActionBase(entry.getTitle()) {
+            @Override
+            protected void execute() {
+                body.run();
+            }
+        };
+        command.setEnabled(enabled);
+        command.setKeyBinding(options.getContext().getStatusProvider().getKeyStroke(action));
+        return command;
+    }
+
+    /**
+     * Saves the result; then asks whether to mark the file resolved, or with resolve marks it so
+     * and closes the window.
+     */
+    private void save(boolean resolve) {
         if (readOnly || source == null || !source.isSolving() || isDisposed()) {
             return;
         }
@@ -301,6 +365,11 @@ public abstract class ToolPanelBase {
             loadedBytes = resultHandle != null ? resultHandle.read(IoUtils::readAll) : null;
             for (ConflictEvents listener : new ArrayList<>(conflictListeners)) {
                 listener.refresh();
+            }
+            if (resolve) {
+                options.getSolverFactory().markResolved();
+                shell.close();
+                return;
             }
             final boolean unsolved = text.contains(CONFLICT_MARKER);
             options.getSolverFactory().onResolved(unsolved, () -> {

@@ -57,8 +57,6 @@ public final class ToolbarContext extends ActionRegistrar2 {
         // The selected changes of the repository: compared, or the HEAD message taken for the commit.
         registerBase(CommandIds.showChanges, new LocalChangeFilter(panel, comparison, repoView));
         registerBase(CommandIds.fixup, new HeadMessageSetter(panel, layout, repoView));
-        // Commit of the selected repository through the commit dialog.
-        registerBase(CommandIds.commit, new CommitDialogAction(panel, comparison, repoView));
         // The log of the selection opens as the main window opens logs; the new window shows itself.
         final LogWindowOpener logOpener = (source, selection, fileTree, window) ->
                 LogOpener2.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
@@ -125,6 +123,30 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.stashSaveSelection, new PanelRepoAction(panel, context, new StashListAction(repoView)));
         // Submodule > Initialize of the selected repository, as the log window registers it.
         registerBase(CommandIds.submoduleInit, new PanelRepoAction(panel, context, new SubmoduleInitAction(repoView, repositoryContext.getMenuSetup().getLabels(), fetchTracker)));
+        // The other submodule, subtree, LFS and garbage collection actions, as the log window registers them.
+        registerBase(CommandIds.submoduleRegister, new PanelRepoAction(panel, context,
+                new ManageSubmoduleAction(repoView, (ContextDelegate) contextDelegate, repositoryContext.getTaskRunner(), fetchTracker)));
+        registerBase(CommandIds.submoduleSync, new PanelRepoAction(panel, context, new SyncSubmoduleAction(repoView, repositoryContext.getMenuSetup().getLabels())));
+        registerBase(CommandIds.submoduleReset, new PanelRepoAction(panel, context, new SubmoduleResetHandler(repoView)));
+        registerBase(CommandIds.submoduleDeactivate, new PanelRepoAction(panel, context, new SubmoduleDeactivateAction(repoView)));
+        registerBase(CommandIds.submoduleDeinit, new PanelRepoAction(panel, context, new SubmoduleDeinitAction(repoView)));
+        registerBase(CommandIds.submoduleUnregister, new PanelRepoAction(panel, context, new UnregisterSubmoduleAction(repoView)));
+        registerBase(CommandIds.subtreeAdd, new PanelRepoAction(panel, context, new LogSubtreeAddAction(repoView, repositoryContext.getTaskRunner())));
+        registerBase(CommandIds.subtreeMerge, new PanelRepoAction(panel, context, new SubtreeMergeAction(repoView)));
+        registerBase(CommandIds.lfsInstall, new PanelRepoAction(panel, context, new LfsInstallAction(repoView)));
+        registerBase(CommandIds.lfsPrune, new PanelRepoAction(panel, context, new LfsPruneAction(repoView)));
+        registerBase(CommandIds.lfsTrack, new PanelRepoAction(panel, context, new LfsSelectedFilesAction(repoView)));
+        registerBase(CommandIds.lfsLock, new PanelRepoAction(panel, context, new LfsLockAction(repoView, false)));
+        registerBase(CommandIds.lfsUnlock, new PanelRepoAction(panel, context, new LfsLockAction(repoView, true)));
+        registerBase(CommandIds.localGc, new PanelRepoAction(panel, context, new LocalGcAction(repoView)));
+        // Bisect of the selected repository, enabled as the log window's NodeAction family checks its state.
+        registerBase(CommandIds.bisectStart, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && Bisect.canStart(c.getFileNode()),
+                c -> Bisect.start(c.getFileNode(), repoView)));
+        registerBase(CommandIds.bisectGood, new PanelRepoAction(panel, context, c -> bisectState(c) != null && bisectState(c).isTestable(null),
+                c -> Bisect.markGood(null, c.getFileNode(), repoView)));
+        registerBase(CommandIds.bisectBad, new PanelRepoAction(panel, context, c -> bisectState(c) != null && bisectState(c).isCandidate(null),
+                c -> Bisect.markBad(null, c.getFileNode(), repoView)));
+        registerBase(CommandIds.bisectExit, new PanelRepoAction(panel, context, c -> bisectState(c) != null, c -> Bisect.reset(c.getFileNode(), repoView)));
         // Remote > Pull, Fetch, Fetch More, Push and Push To of the selected repository, with the
         // actions the log window registers for them.
         final NodeListener workers = repositoryContext.getServices().getWorkerPool();
@@ -136,6 +158,8 @@ public final class ToolbarContext extends ActionRegistrar2 {
         final PushToRemoteHandler push = new PushToRemoteHandler((ContextDelegate) contextDelegate, repoView, repositoryContext.getEventStore(), configManager);
         registerBase(CommandIds.push, new PanelRepoAction(panel, context, c -> push.isVisible(c) && push.isEnabled(c), push::push));
         registerBase(CommandIds.pushTo, new PanelRepoAction(panel, context, push));
+        // Commit of the selected repository through the commit dialog; Commit & Push pushes as Push does.
+        registerBase(CommandIds.commit, new CommitDialogAction(panel, comparison, repoView, push));
         // The branch, tag, remote, git-flow, subtree and commit actions that the menus of the
         // Branches view and the journal name (MenuFactory.collectMainActions, collectFileActions),
         // registered as the log window registers them, on the tab's selection: the refs selected
@@ -197,6 +221,9 @@ public final class ToolbarContext extends ActionRegistrar2 {
         // the Mercurial project window.
         final StatusActions status = new StatusActions(tab.getOwner(), repositoryContext.getServices(), RepositoryViewKind.main);
         registerBase(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(panel, status, dialogs));
+        registerBase(CommandIds.worktreeAdd, new PanelRepoAction(panel, context, new WorktreeAddAction(status, repoView)));
+        registerBase(CommandIds.worktreeRemove, new PanelRepoAction(panel, context, new WorktreeRemoveAction(status, repoView)));
+        registerBase(CommandIds.worktreePrune, new PanelRepoAction(panel, context, new WorktreePruneAction(status, repoView)));
         registerBase(CommandIds.repositorySearch, new RepositorySearchAction(panel, status, taskQueue,
                 repositoryContext.getServices().getLogService().getConfigManager().getUiContext(), dialogs));
         registerBase(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(fileTable.getView(), status.getState()));
@@ -247,6 +274,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.annotate, new PanelRepoAction(panel, context, c -> c.getFileSelection().getFiles().size() == 1 && c.getFileNode().getHeadCommit() != null
                 && !FileStatus.setOf(FileStatus.UNTRACKED, FileStatus.ADDED).contains(c.getFileSelection().getFiles().get(0).getStatus()),
                 c -> fileOperations.annotate(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath(), c.getFileNode().getHeadCommit())));
+        // Edit > Select Committable Files and Select Directory select rows of the files pane, as the Mercurial project window's Select Directory does.
+        registerBase(CommandIds.selectCommittableFiles, new PanelRepoAction(panel, context, c -> c.getFileNode() != null,
+                c -> SelectDirectoryAction.select(((ToolbarBinder) toolbarState).getTable(), true)));
+        registerBase(CommandIds.selectDirectory, new PanelRepoAction(panel, context, c -> c.getFileSelection().hasFiles(),
+                c -> SelectDirectoryAction.select(((ToolbarBinder) toolbarState).getTable(), false)));
         // Edit > Filter Files of the files pane, as the Mercurial project window filters its files;
         // File > Open of the files selected there, as the main window opens them.
         registerBase(CommandIds.filterFiles, FileTable2.filterAction(((ToolbarBinder) toolbarState)::getTable));
@@ -304,6 +336,11 @@ public final class ToolbarContext extends ActionRegistrar2 {
         toggle[0].setCheckable(true);
         toggle[0].setChecked(shown.test(files.getOptions()));
         registerBase(key, toggle[0]);
+    }
+
+    /** The bisect in progress in the selected repository, null when none runs. */
+    private static BisectState bisectState(@NotNull ActionContext context) {
+        return context.getFileNode() != null ? Bisect.getState(context.getFileNode()) : null;
     }
 
     @NotNull

@@ -201,9 +201,13 @@ public abstract class TreeViewer
   public final void rebuild()
   {
     // Both root changes are only scheduled. selectExpanded then expands groups that are expanded
-    // or contain an expanded group.
+    // or contain an expanded group; a tree without a root yet (a new window's) takes it at once,
+    // so that the groups have their items.
     selectLater(null);
     selectLater(rootNode);
+    if (findSelectedItem() == null) {
+      delayedExecutor.flush();
+    }
     selectExpanded();
   }
 

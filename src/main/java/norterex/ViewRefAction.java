@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Add Branch: creates a branch at the selected commit with the name the user enters.
+ * Add Branch: creates a branch at the selected commit or ref with the name the user enters.
  */
 public final class ViewRefAction extends AbstractCommitAction {
     private final RepoView repoView;
@@ -29,10 +29,8 @@ public final class ViewRefAction extends AbstractCommitAction {
     @Override
     protected void processEntry(@NotNull Object selection) {
         final CommitRowSelection commit = (CommitRowSelection) selection;
-        final Change change = commit.getPathFilter().getChange();
-        if (change == null) {
-            return;
-        }
+        final FileNode repository = commit.getRootNode(false);
+        final GitRevision revision = commit.getContentState(true);
         final CommitEditor.TextDialog dialog = new CommitEditor.TextDialog("Add Branch", "Enter the name of the new branch.", "", false, repoView.getDialogParent());
         dialog.open(option -> {
             if (option != AbstractDialog.OK) {
@@ -43,12 +41,13 @@ public final class ViewRefAction extends AbstractCommitAction {
                 Dialogs.showWarning(null, "Add Branch", "'" + name + "' is not a valid branch name.", null, false, repoView.getDialogParent());
                 return;
             }
-            ActionWrapper.schedule(repoView, change.getRepository(), "Add Branch", ChangeKind.ALL, (environment, listener, options) ->
-                    ActionWrapper.runGit(environment, listener, "branch", Arrays.asList(name, change.getCommitId().getId())));
+            ActionWrapper.schedule(repoView, repository, "Add Branch", ChangeKind.ALL, (environment, listener, options) ->
+                    ActionWrapper.runGit(environment, listener, "branch", Arrays.asList(name, revision != null ? revision.getFullName() : "HEAD")));
         });
     }
 
+    /** A commit or ref of a repository is selected: in the graph, or a branch in the Branches view. */
     private boolean accepts(@NotNull CommitRowSelection commit) {
-        return commit.getPathFilter().getChange() != null;
+        return commit.hasRootNode(false) && commit.getContentState(false) != null;
     }
 }

@@ -39,6 +39,22 @@ public final class WindowAccelerators {
         shell.addListener(SWT.Dispose, event -> AcceleratorHandler.removeFilterListener(filter, display));
     }
 
+    /**
+     * The same for a window without a Tools menu, e.g. a blame window.
+     */
+    public void install(@NotNull ResultSink actions, @NotNull Shell shell) {
+        final Display display = shell.getDisplay();
+        final Listener filter = event -> {
+            final ActionBase action = display.getActiveShell() == shell ? findAction(actions.getAll(), event) : null;
+            if (action != null) {
+                event.doit = false;
+                action.invoke();
+            }
+        };
+        AcceleratorHandler.addFilterListener(filter, display);
+        shell.addListener(SWT.Dispose, event -> AcceleratorHandler.removeFilterListener(filter, display));
+    }
+
     @Nullable
     private static ActionBase findAction(@NotNull Collection<? extends ActionBase> candidates, @NotNull Event event) {
         for (ActionBase action : candidates) {

@@ -265,7 +265,7 @@ class BranchCommandsTest {
 	private static void checkOut(Display display, CheckoutTargetDialog dialog, String answer, List<String> seen) {
 		display.asyncExec(() -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && shell != dialog.getShell() && shell.getText().equals("Check Out")) {
+				if (!shell.isDisposed() && shell.isVisible() && shell != dialog.getShell() && shell.getText().equals("Check Out")) {
 					Button overwrite = PreferencesTest.find(shell, Button.class, "Overwrite");
 					Button cancel = PreferencesTest.find(shell, Button.class, "Cancel");
 					seen.add((overwrite != null ? "Overwrite" : "-") + "|" + (cancel != null ? "Cancel" : "-"));

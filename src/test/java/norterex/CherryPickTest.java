@@ -9,10 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Cherry-Pick & Commit of the project window's journal entries, as the journal's Cherry-Pick runs it. */
+/** Cherry-Pick & Commit of the project window's journal entries, as the journal's Cherry-Pick runs it; the main window's Cherry-Pick without commit. */
 class CherryPickTest {
 
 	@TempDir
@@ -38,6 +39,43 @@ class CherryPickTest {
 		assertEquals("lib fix", repo.git("log", "-1", "--format=%s"));
 		assertEquals("fixed\n", Files.readString(dir.resolve("lib/u.txt")));
 		assertEquals("", repo.git("status", "--porcelain"));
+	}
+
+	/** The main window's Branch > Cherry-Pick... of a commit of another branch, its dialog answered with the pick without commit: the change is staged, no commit is made. */
+	@Test
+	void mainWindowCherryPickWithoutCommitStagesTheChange() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.git("checkout", "-q", "-b", "side");
+		repo.commit("b.txt", "b\n", "one");
+		CommitId one = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "side")));
+		repo.git("checkout", "-q", "master");
+		String head = repo.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			LogView3 log = window.getShownLog();
+			log.nodeCacheManager.getController().selectCommit(one);
+			ActionBase cherryPick = log.actions.getActionMap().getAction(CommandIds.cherryPick);
+			MainWindowTest.dispatchUntil(display, cherryPick::isEnabled, end);
+			// as a person answers: the path the pick goes to (the root) with OK, then Cherry-Pick, which does not commit
+			MainWindowTest.press(display, end, "OK", "Cherry-Pick");
+			cherryPick.invoke();
+			MainWindowTest.dispatchUntil(display, () -> {
+				try {
+					return repo.git("status", "--porcelain").equals("A  b.txt");
+				} catch (Exception e) {
+					return false;
+				}
+			}, end);
+			assertEquals("A  b.txt", repo.git("status", "--porcelain"));
+			assertEquals(head, repo.git("rev-parse", "HEAD"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	private static void pick(GitFixture repo, RepoPath subtree, String... revisions) throws Exception {

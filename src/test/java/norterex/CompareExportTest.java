@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file. */
+/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side. */
 class CompareExportTest {
 
 	@TempDir
@@ -25,6 +33,39 @@ class CompareExportTest {
 			RepoPath file = RepoPath.fromRelative("a.txt");
 			assertEquals("a\n", Files.readString(CompareJob.exportRevision(file, TreeRef.ofCommit(first), false, environment, null, false)));
 			assertEquals("a\nb\n", Files.readString(CompareJob.exportRevision(file, TreeRef.HEAD, false, environment, null, false)));
+		}
+	}
+
+	/** Show Changes of a working-tree file in the project window, Changes > Take Left, then Ctrl+S: the file holds HEAD's line again. */
+	@Test
+	void ctrlSSavesTheChangeTakenFromHead() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
+			files.setSelection(0);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
+			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+			MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
+			Arrays.stream(compare.get().getMenuBar().getItem(0).getMenu().getItems()).filter(item -> item.getText().equals("Take Left")).findFirst().orElseThrow()
+					.notifyListeners(SWT.Selection, new Event());
+			Event key = new Event();
+			key.keyCode = 's';
+			key.stateMask = SWT.CTRL;
+			MainWindowTest.widgets(compare.get(), StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
+			assertEquals("a\n", Files.readString(repo.dir.resolve("a.txt")));
+			compare.get().dispose();
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
 		}
 	}
 }

@@ -83,7 +83,7 @@ class HostedCommentsTest {
 		GitLabConnection connection = new GitLabConnection(GitLabConnectionSettings.fromUrl(RemoteUri.parse(root), null, null, null, Protocol.HTTPS), "tok", NO_PROXY, null, null, null);
 		GitLabMergeRequests api = new GitLabMergeRequests(new GitLabProject(RepoPath.fromRelative("grp/proj")), connection, null);
 
-		MergeRequest request = api.listOpenMergeRequests(100, null).getMergeRequests().get(0);
+		MergeRequest request = api.listOpenMergeRequests(100, false, null).getMergeRequests().get(0);
 		List<MergeRequestDiscussion> discussions = api.listDiscussions(request, request.getSourceSpec().getExtra().get(), 100);
 
 		List<MergeRequestNote> notes = discussions.get(0).getNotes();
@@ -98,6 +98,11 @@ class HostedCommentsTest {
 		assertEquals("src/A.java", first.getThread().getPath().getNativePath());
 		assertEquals(4, first.getThread().getLine());
 		assertTrue(requests.contains("/api/v4/projects/grp%2Fproj/merge_requests/3/discussions null tok"));
+
+		// Delete Comment addresses the note by its number
+		answers.put("/api/v4/projects/grp%2Fproj/merge_requests/3/notes/13", "{}");
+		api.deleteNote(reply);
+		assertTrue(requests.contains("/api/v4/projects/grp%2Fproj/merge_requests/3/notes/13 null tok"), requests.toString());
 	}
 
 	@Test
@@ -117,7 +122,7 @@ class HostedCommentsTest {
 			(proxy, method, args) -> method.getName().equals("findAll") ? Set.of(account) : method.getName().equals("getSettingsHolder") ? NO_PROXY : null);
 		GitLabCommentTree source = new GitLabCommentTree(new GitLabHostConfig(GitLabHost.find(remotes, Set.of(account), false)),
 			GraphProvider.of(new ClientConfig(dir), RepositoryConfig.ofRemotes(remotes)), new RenderOptions() { });
-		GitLabHostingTask task = new GitLabHostingTask(source, false, null, null, null, locator, () -> null);
+		GitLabHostingTask task = new GitLabHostingTask(source, false, null, null, changed -> { }, locator, () -> null);
 
 		// the server answers the project's merge requests with an error (nothing is answered here)
 		WrappedException failure = assertThrows(WrappedException.class, () -> task.execute(Output.NONE, ProgressMonitor.NONE));

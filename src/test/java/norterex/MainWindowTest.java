@@ -49,7 +49,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -371,6 +371,48 @@ class MainWindowTest {
 		}
 	}
 
+	/** A conflicted file of the working tree: File > Conflict Solver opens on it, and Take Left with the caret inside the first of its two conflicts solves that one. */
+	@Test
+	void takeLeftSolvesTheConflictAroundTheCaret() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("x.c", "b\nc\nd\ne\nf\ng\nh\ni\n", "base");
+			repo.git("checkout", "-q", "-b", "side");
+			repo.commit("x.c", "b side\nc\nd\ne\nf\ng\nh\ni side\n", "side");
+			repo.git("checkout", "-q", "master");
+			repo.commit("x.c", "b main\nc\nd\ne\nf\ng\nh\ni main\n", "main");
+			new ProcessBuilder("git", "-C", repo.dir.toString(), "merge", "side").start().waitFor();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("conflicting | x.c"), end);
+			// x.c clicked in the window's changes list: the Files view shows it selected in the working tree
+			Table changes = window.changesView.table;
+			window.getShell().forceActive();
+			changes.forceFocus();
+			changes.notifyListeners(SWT.FocusIn, new Event());
+			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("x.c")).findFirst().orElseThrow());
+			changes.notifyListeners(SWT.Selection, new Event());
+			ActionBase solve = window.getShownLog().actions.getPanelMap().getAction(CommandIds.conflictSolver);
+			dispatchUntil(display, solve::isEnabled, end);
+			solve.invoke();
+			dispatchUntil(display, () -> shell(display, "[x.c] - Conflict Solver") != null, end);
+			Shell solver = shell(display, "[x.c] - Conflict Solver");
+			assertNotNull(solver, "the Conflict Solver");
+			StyledText result = widgets(solver, StyledText.class).get(1);
+			// the caret on "b main", inside the first conflict
+			result.setCaretOffset(result.getOffsetAtLine(1));
+			widgets(solver, Button.class).stream().filter(b -> b.getText().equals("Take Left")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+			assertEquals("b main\nc\nd\ne\nf\ng\nh\n<<<<<<< HEAD\ni main\n=======\ni side\n>>>>>>> side\n", result.getText());
+			solver.dispose();
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** A file clicked in the window's changes list: a tool of the Tools menu runs on that file. */
 	@Test
 	void aToolRunsOnTheFileClickedInTheChangesList() throws Exception {
@@ -400,6 +442,49 @@ class MainWindowTest {
 			Path log = dir.resolve("tool.log");
 			dispatchUntil(display, () -> Files.exists(log), end);
 			assertEquals(repo.dir.resolve("b.txt") + "\n", Files.readString(log));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** A root file clicked in the window's changes list while a subfolder is picked in the Files view's tree: the Changes tab shows its diff. */
+	@Test
+	void aRootFileClickedInTheChangesListShowsWhileASubfolderIsPicked() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			Files.createDirectories(repo.dir.resolve("sub"));
+			repo.commit("sub/b.txt", "b\n", "second");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			Files.writeString(repo.dir.resolve("sub/b.txt"), "changed\n");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			// the working tree in the Files view, its directories shown, sub picked as a person picks it
+			window.getShownLog().showWorkingTree(List.of());
+			dispatchUntil(display, () -> directoriesToggle(window).isPresent(), end);
+			ToolItem directories = directoriesToggle(window).orElseThrow();
+			directories.setSelection(true);
+			directories.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> folders(window).isPresent(), end);
+			Tree folders = folders(window).orElseThrow();
+			window.getShell().forceActive();
+			folders.forceFocus();
+			folders.notifyListeners(SWT.FocusIn, new Event());
+			folders.setSelection(Arrays.stream(folders.getItem(0).getItems()).filter(i -> i.getText().equals("sub")).findFirst().orElseThrow());
+			folders.notifyListeners(SWT.Selection, new Event());
+			// a.txt clicked in the changes list
+			Table changes = window.changesView.table;
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | a.txt"), end);
+			changes.forceFocus();
+			changes.notifyListeners(SWT.FocusIn, new Event());
+			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("a.txt")).findFirst().orElseThrow());
+			changes.notifyListeners(SWT.Selection, new Event());
+			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt"));
+			dispatchUntil(display, diff, end);
+			assertTrue(diff.getAsBoolean(), "a.txt's diff");
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -541,6 +626,38 @@ class MainWindowTest {
 			assertEquals(List.of(), asked);
 			assertTrue(window.getShell().isDisposed());
 			assertEquals(open, list.takeOpenRepositories());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Repository > Add or Create, past its (native) folder chooser: each working tree added is opened beside the open one and selected, its files shown. */
+	@Test
+	void addOrCreateInTheProjectWindowOpensAndSelectsTheAddedRepository(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			Repository8 one = RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve("one"))).dir, list, FileFilters.DEFAULT, true, null);
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			window.addRepositories(Collections.singleton(one), true, true);
+			long end = System.currentTimeMillis() + 30_000;
+			dispatchUntil(display, () -> window.getRepositories().contains(one) && ((RepositoryTab) window.getView()).isIdle(), end);
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			for (String name : new String[] { "two", "three" }) {
+				GitFixture added = new GitFixture(Files.createDirectories(repos.resolve(name)));
+				Files.writeString(added.dir.resolve(name + ".txt"), name + "\n");
+				// what the action does with the working tree chosen (RemoteStateUpdater.open)
+				Repository8 repository = RemoteStateUpdater.createForPath(added.dir, list, FileFilters.DEFAULT, true, null);
+				host.getMainFrameManager().refreshSet(Collections.singleton(repository), window, null, false, true);
+				dispatchUntil(display, () -> rows(window.getShell(), "Name").contains(name + ".txt | ."), end);
+				assertTrue(window.getRepositories().containsAll(List.of(one, repository)), window.getRepositories().toString());
+				assertEquals(name, repositories.getSelection()[0].getText());
+			}
+			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
@@ -688,7 +805,7 @@ class MainWindowTest {
 	}
 
 	/** The main window opened on the repository as a start with its path opens it, once its log is shown. */
-	private static LogView2 mainWindow(Display display, Path repo, long end) throws Exception {
+	static LogView2 mainWindow(Display display, Path repo, long end) throws Exception {
 		LogView2 window = new LogView2(host(display).getActionRegistry());
 		window.open();
 		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo)), null, CommitHolder.EMPTY);
@@ -738,6 +855,35 @@ class MainWindowTest {
 		BugReporter reports = BugReporter.create(Environment.get().getProductId(), Environment.get().getVersion(), Environment.get().getBuildNumber(), LogFactory.getRepository(), null, null, actions, false);
 		return new NorteRexHost(app, license, validationService, new PurchaseUrlBuilder(license, updateCheck), new AppPropertiesLoader(app, "norterex.properties", "norterex.vmoptions"),
 				settings, advices, port, Collections.emptyMap(), actions, triggers, updateCheck, reports, display);
+	}
+
+	/** Presses the buttons (labels as shown) one after the other, each as soon as a window shows it, also while a dialog waits in its own loop; at the end the dialogs left unanswered close. */
+	static void press(Display display, long end, String... buttons) {
+		display.timerExec(100, new Runnable() {
+			int next;
+
+			@Override
+			public void run() {
+				if (next == buttons.length) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
+					return;
+				}
+				// looked for again first: a press may open the next dialog and wait in it
+				display.timerExec(100, this);
+				for (Shell shell : display.getShells()) {
+					for (Button button : shell.isVisible() ? MainWindowTest.widgets(shell, Button.class) : List.<Button>of()) {
+						if (button.getText().replace("&&", "&").equals(buttons[next])) {
+							next++;
+							button.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+			}
+		});
 	}
 
 	static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {

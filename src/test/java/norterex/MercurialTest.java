@@ -691,12 +691,15 @@ class MercurialTest {
 				.filter(button -> button.getSelection() && button.getText().startsWith("Current")).map(Button::getText).findFirst().orElse(null);
 	}
 
-	/** Runs the window's events until the condition holds (at most 30 s, then a dialog still open, e.g. an error, is closed). */
+	/**
+	 * Runs the window's events until the condition holds (at most 60 s, then a dialog still open, e.g. an error, is closed).
+	 * A log window runs hg for each changeset it reads, which takes half a minute on a busy machine.
+	 */
 	private static void until(Shell window, Callable<Boolean> condition) throws Exception {
 		final Display display = window.getDisplay();
 		final Runnable closeDialogs = () -> Stream.of(display.getShells()).filter(shell -> shell != window && shell.isVisible()).forEach(Shell::close);
-		display.timerExec(30_000, closeDialogs);
-		final long end = System.currentTimeMillis() + 30_000;
+		display.timerExec(60_000, closeDialogs);
+		final long end = System.currentTimeMillis() + 60_000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				while (display.readAndDispatch()) {

@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -152,6 +153,45 @@ class PullPushTest {
 		});
 		new PushedCommitsChecker(() -> null).confirmIfPushed(commits, "Edit Commit Message", () -> result[0] = "ran");
 		return result[0];
+	}
+
+	/** Local > Commit... of the main window, its dialog's Commit & Push: the commit is made, then pushed as Remote > Push pushes the branch, to its upstream on the bare remote. */
+	@Test
+	void commitAndPushPushesTheNewCommit() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", remote.toString());
+		repo.git("remote", "add", "origin", remote.toString());
+		repo.git("push", "-q", "-u", "origin", "master");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		repo.git("add", "a.txt");
+		String first = repo.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			// the dialog (which waits in its own loop) starts with the message handed over to the repository
+			Files.writeString(repo.dir.resolve(".git/NORTEREX_PENDING_MESSAGE"), "pushed");
+			MainWindowTest.press(display, end, "Commit & Push");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.commit).invoke();
+			MainWindowTest.dispatchUntil(display, () -> !readRef(remote.resolve("refs/heads/master")).equals(first), end);
+			assertEquals("pushed", repo.git("log", "-1", "--format=%s"));
+			assertEquals(repo.git("rev-parse", "HEAD"), repo.git("--git-dir", remote.toString(), "rev-parse", "master"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The commit a loose ref file names, empty while it cannot be read. */
+	private static String readRef(Path file) {
+		try {
+			return Files.readString(file).trim();
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/** The project window with the repository, selected in its Repositories tree. */

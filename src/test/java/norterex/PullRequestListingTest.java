@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,10 @@ import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,7 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
  * followed through the Link header; a pull request fetched into the repository as its merge commit
  * under refs/pulls/, read back as the pull request of that commit, which each provider lists as its
  * own entry in place of the ref, and dropped again; fetched again once its head has moved on on the
- * server (served as plain files), its ref holds the merge of the new head.
+ * server (served as plain files), its ref holds the merge of the new head; the closed ones read where
+ * asked; a pull request merged on the server, a refused merge reported without stopping the tasks
+ * queued after it.
  */
 class PullRequestListingTest {
 	@TempDir
@@ -98,7 +105,7 @@ class PullRequestListingTest {
 	@Test
 	void readsOpenPullRequestsUpToTheLimit() throws Exception {
 		List<PullRequest> told = new ArrayList<>();
-		PagedResult result = api().listPullRequests(2, told::addAll);
+		PagedResult result = api().listPullRequests(2, false, told::addAll);
 		assertTrue(result.isTruncated());
 		List<PullRequest> read = result.getItems();
 		assertEquals(List.of(1L, 4L), List.of(read.get(0).getNumber(), read.get(1).getNumber()));
@@ -113,15 +120,66 @@ class PullRequestListingTest {
 	}
 
 	@Test
+	void readsTheClosedPullRequestsWhereAsked() throws Exception {
+		List<PullRequest> read = api().listPullRequests(10, true, null).getItems();
+		assertEquals(List.of(1L, 2L, 4L, 5L), List.of(read.get(0).getNumber(), read.get(1).getNumber(), read.get(2).getNumber(), read.get(3).getNumber()));
+		assertEquals("/api/v3/repos/acme/tool/pulls?state=all token tok", requests.get(0));
+	}
+
+	@Test
+	void mergesAPullRequestOnTheServerAndARefusedMergeLeavesTheQueueRunning() throws Exception {
+		boolean[] merged = {false};
+		server.createContext("/api/v3/repos/acme/tool/pulls/1/merge", exchange -> {
+			answer(exchange, merged[0] ? "{\"merged\":false,\"message\":\"Pull Request is not mergeable\"}" : "{\"merged\":true,\"sha\":\"" + "3".repeat(40) + "\"}", null);
+			merged[0] = true;
+		});
+		Display display = MainWindowTest.display();
+		RepositoryApi api = api();
+		PullRequest pullRequest = (PullRequest) api.listPullRequests(1, false, null).getItems().get(0);
+		// run as the window runs Merge Pull Request: a task of the queue, the second merge refused by the server
+		List<Object> done = new ArrayList<>();
+		TaskPipeline queue = new TaskPipeline(new QueueCallbacks() {
+			public void onSubmit(Runnable task) { }
+			public void onDone(Runnable task) { }
+			public void onIdle() { }
+		});
+		for (int i = 0; i < 2; i++) {
+			queue.submit(() -> done.add(api.mergePullRequest(pullRequest, null).getName()), false, false);
+		}
+		queue.submit(() -> done.add("next"), false, false);
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), queue::flush);
+		assertEquals(List.of("3".repeat(40), "next"), done);
+		assertEquals(2, requests.stream().filter(request -> request.equals("/api/v3/repos/acme/tool/pulls/1/merge token tok")).count());
+		// the refused merge is told in an Error dialog
+		List<String> shown = new ArrayList<>();
+		Listener onShow = event -> shown.add(event.widget instanceof Shell ? ((Shell) event.widget).getText() : "");
+		display.addFilter(SWT.Show, onShow);
+		long end = System.currentTimeMillis() + 30_000;
+		MainWindowTest.press(display, end, "OK");
+		MainWindowTest.dispatchUntil(display, () -> shown.contains("Error") && Arrays.stream(display.getShells()).noneMatch(Shell::isVisible), end);
+		display.removeFilter(SWT.Show, onShow);
+		assertTrue(shown.contains("Error"), shown.toString());
+	}
+
+	@Test
 	void readsTheCommentsOfAPullRequestOverAllPages() throws Exception {
 		RepositoryApi api = api();
-		PullRequest pullRequest = (PullRequest) api.listPullRequests(1, null).getItems().get(0);
+		PullRequest pullRequest = (PullRequest) api.listPullRequests(1, false, null).getItems().get(0);
 		List<Comment> comments = api.listPullRequestComments(pullRequest, 10);
 		assertEquals(List.of("First", "Second"), List.of(comments.get(0).getBody(), comments.get(1).getBody()));
 		assertEquals("bob", comments.get(0).getAuthorName());
 		// Pull request comments belong to the pull request's head commit.
 		assertEquals("2".repeat(40), comments.get(1).getCommit().getName());
 		assertTrue(requests.contains("/api/v3/repos/acme/tool/issues/1/comments?page=2 token tok"));
+	}
+
+	@Test
+	void deletesACommentAtItsNumber() throws Exception {
+		server.createContext("/api/v3/repos/acme/tool/issues/comments/", exchange -> answer(exchange, "", null));
+		RepositoryApi api = api();
+		PullRequest pullRequest = (PullRequest) api.listPullRequests(1, false, null).getItems().get(0);
+		api.deleteComment((Comment) api.listPullRequestComments(pullRequest, 10).get(0));
+		assertTrue(requests.contains("/api/v3/repos/acme/tool/issues/comments/7 token tok"), requests.toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -28,10 +29,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The repository list of the main window: its groups, and the repositories cloned into it (from a local path, a chosen branch). */
+/** The repository list of the main window: its groups (renamed, kept in a new window), and the repositories cloned into it (from a local path, a chosen branch). */
 class RepositoryListTest {
 
 	@TempDir
@@ -53,6 +57,89 @@ class RepositoryListTest {
 		final RepositoryGroup kept = restarted.getGroups().iterator().next();
 		assertEquals("Work", kept.getName());
 		assertEquals(kept, restarted.getParent(restarted.findRepository(dir.resolve("repo"))));
+	}
+
+	/** Rename... on the group selected in the main window's list renames the group; the repository the window shows keeps its name. */
+	@Test
+	void renameOnAGroupRenamesTheGroup() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final LogView2 window = windowWithGroups(display);
+			PullPushTest.select(MainWindowTest.widgets(window.getShell(), Tree.class).get(0), "Alpha");
+			// the dialog waits in an event loop of its own: the new name typed in and OK
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					final Shell dialog = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Rename")).findFirst().orElse(null);
+					if (dialog == null) {
+						display.timerExec(100, this);
+						return;
+					}
+					MainWindowTest.widgets(dialog, Text.class).get(0).setText("Gamma");
+					PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			window.getShownLog().actions.getPanelMap().getAction(CommandIds.repositoryRename).invoke();
+			final RepositoryGrouping list = window.repositoryList.repositoryManager;
+			window.getShell().dispose();
+
+			assertEquals(Set.of("Gamma", "Beta"), list.getGroups().stream().map(RepositoryGroup::getName).collect(Collectors.toSet()));
+			assertEquals("repo", list.findRepository(dir.resolve("repo")).getName());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Window > New Window with the group Beta expanded and Alpha selected in the list: a second window opens with the same list. */
+	@Test
+	void newWindowShowsTheListWithItsGroupExpanded() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final LogView2 window = windowWithGroups(display);
+			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
+			// Beta expanded as a click on its expander does it, then Alpha clicked
+			final Event expand = new Event();
+			expand.item = tree.getItem(1);
+			tree.getItem(1).setExpanded(true);
+			tree.notifyListeners(SWT.Expand, expand);
+			PullPushTest.select(tree, "Alpha");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.newWindow).invoke();
+			final Shell second = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell != window.getShell() && shell.getParent() == null).findFirst().orElseThrow();
+			final Tree list = MainWindowTest.widgets(second, Tree.class).get(0);
+			final List<String> rows = Stream.of(list.getItems()).map(TreeItem::getText).collect(Collectors.toList());
+			final boolean expanded = list.getItem(1).getExpanded();
+			final String inBeta = list.getItem(1).getItem(0).getText();
+			second.dispose();
+			window.getShell().dispose();
+
+			assertEquals(List.of("Alpha", "Beta"), rows);
+			assertTrue(expanded);
+			assertEquals("repo", inBeta);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The main window on a repository, once it shows the repository's log; the repository is then moved into the group Beta of the list, beside the group Alpha. */
+	private LogView2 windowWithGroups(Display display) throws Exception {
+		final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		final NorteRexHost host = MainWindowTest.host(display);
+		final RepositoryGrouping list = host.getAppContext().getStatusModel();
+		// as Add or Create and Add Group do
+		final Repository8 repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
+		final RepositoryGroup beta = list.addGroup("Beta", null);
+		list.addGroup("Alpha", null);
+		final LogView2 window = new LogView2(host.getActionRegistry());
+		window.open();
+		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+		MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShell().getText().contains("Log for"), System.currentTimeMillis() + 30_000);
+		// as Move To does
+		list.moveRepository(repository, beta);
+		return window;
 	}
 
 	/**

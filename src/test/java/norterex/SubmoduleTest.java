@@ -6,20 +6,24 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); the project window lists the files beside a submodule in a subfolder; a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); the project window lists the files beside a submodule in a subfolder; the main window's Deinit is enabled for an initialized submodule; a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
 class SubmoduleTest {
 
 	@TempDir
@@ -148,6 +152,42 @@ class SubmoduleTest {
 			window.getShell().dispose();
 			// the pass that new submodules bring ("refreshing everything") scans the files again, into a new tree
 			assertTrue(PathSpec.of(List.of(new PathChange(RepoPath.ROOT, ChangeKind.SUBMODULE))).covers(RepoPath.fromRelative("a.txt")));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Remote > Submodule > Deinit of the main window is enabled for an initialized submodule selected in the Files view. */
+	@Test
+	void deinitIsEnabledForAnInitializedSubmodule() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		repo.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", library.dir.toString(), "lib");
+		repo.git("commit", "-q", "-m", "submodule");
+		// a commit of its own in the submodule lists it as modified in the Files view
+		repo.git("-C", "lib", "-c", "user.name=Tester", "-c", "user.email=tester@example.com", "commit", "-q", "--allow-empty", "-m", "new");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			ActionBase deinit = window.getShownLog().actions.getPanelMap().getAction(CommandIds.submoduleDeinit);
+			window.getShownLog().showWorkingTree(List.of());
+			MainWindowTest.dispatchUntil(display, () -> MainWindowTest.rows(window.getShell(), "Name").contains("lib | Modified"), end);
+			// the submodule clicked in the Files tab as a person clicks it: the table takes the focus, the row is selected
+			for (CTabFolder tabs : MainWindowTest.widgets(window.getShell(), CTabFolder.class)) {
+				Arrays.stream(tabs.getItems()).filter(item -> item.getText().equals("Files")).forEach(tabs::setSelection);
+			}
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && t.getItemCount() == 1 && t.getItem(0).getText().equals("lib")).findFirst().orElseThrow();
+			window.getShell().forceActive();
+			files.forceFocus();
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.setSelection(0);
+			files.notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, deinit::isEnabled, end);
+			assertTrue(deinit.isEnabled());
+			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

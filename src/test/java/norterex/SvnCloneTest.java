@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
@@ -13,6 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
@@ -81,8 +83,13 @@ class SvnCloneTest {
 		svn.closeSession();
 
 		target = dir.resolve("clone");
+		cloneFrom(null);
+	}
+
+	/** Clones into target as the clone dialog does ("Clone from revision" if one is given), then fetches and joins the history. */
+	private void cloneFrom(Long revision) throws Exception {
 		LogRange range = LogRange.of(RepositoryUrl.of(url));
-		new RepositoryCloner(environments).cloneRepository(range, range, null, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		new RepositoryCloner(environments).cloneRepository(range, range, revision, SvnBranchLayout.STANDARD, target, false, CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
 		assertEquals("a\nb\n", Files.readString(target.resolve("a.txt")));
 		try (RepositoryClientEnvironment environment = environments.createClientEnvironment(new ClientConfig(target))) {
 			environment.openSession().fetch(CommandListener.NONE, ProgressListener.DEFAULT, CommitOptions2.NONE, ProgressMonitor.NONE, received -> {
@@ -102,11 +109,7 @@ class SvnCloneTest {
 
 	@Test
 	void pushesALocalCommitAsTheNextRevision() throws Exception {
-		Files.writeString(target.resolve("c.txt"), "c\n");
-		git("add", "c.txt");
-		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", "local");
-		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
-				.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+		commitAndPush("c.txt", "c\n", "local");
 		SVNRepository svn = SVNRepositoryFactory.create(url);
 		assertEquals(4, svn.getLatestRevision());
 		assertEquals("local", svn.getRevisionPropertyValue(4, "svn:log").getString());
@@ -114,6 +117,29 @@ class SvnCloneTest {
 		svn.closeSession();
 		assertTrue(git("log", "-1", "--format=%B", "master").contains("git-svn-id: " + url + "/trunk@4 "));
 		assertEquals(git("rev-parse", "master"), git("rev-parse", "refs/remotes/trunk"));
+	}
+
+	/** A clone from r4, a trunk change made when the branch exists beside trunk, holds the history from r4 on. */
+	@Test
+	void clonesTheHistoryFromTheGivenRevisionOn() throws Exception {
+		commitAndPush("c.txt", "c\n", "local");
+		target = dir.resolve("from4");
+		cloneFrom(4L);
+		assertEquals("local", git("log", "--format=%s", "master"));
+		assertTrue(git("log", "--format=%B", "master").endsWith("git-svn-id: " + url + "/trunk@4 " + svnUuid()));
+		assertEquals("1", git("rev-list", "--count", "refs/remotes/b"));
+	}
+
+	/** The .gitignore that the clone made of svn:ignore goes back as svn:ignore. */
+	@Test
+	void pushesAChangedGitignoreAsSvnIgnore() throws Exception {
+		commitAndPush(".gitignore", "/*.log\n*.tmp\n", "ignore tmp");
+		SVNRepository svn = SVNRepositoryFactory.create(url);
+		SVNProperties properties = new SVNProperties();
+		svn.getDir("trunk", 4, properties, (Collection<?>) null);
+		svn.closeSession();
+		assertEquals("*.log\n*.tmp\n", properties.getStringValue("svn:ignore"));
+		assertEquals("", git("status", "--porcelain"));
 	}
 
 	/**
@@ -155,6 +181,14 @@ class SvnCloneTest {
 		assertFalse(node.needsClone());
 		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
 		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+	}
+
+	private void commitAndPush(String file, String text, String message) throws Exception {
+		Files.writeString(target.resolve(file), text);
+		git("add", file);
+		git("-c", "user.name=Carol", "-c", "user.email=carol@example.com", "commit", "-q", "-m", message);
+		new PushSession.SvnPushJob(new ClientConfig(target), List.of(RefName3.branch("master")))
+				.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
 	}
 
 	private String svnUuid() throws Exception {

@@ -146,6 +146,7 @@ import norterex.SvnCommitMessages;
 import norterex.RunningInstance;
 import norterex.MergeRequestHandler;
 import norterex.BrowseHandler;
+import norterex.BranchState;
 import norterex.TreeHandler;
 import norterex.ServerHandlers;
 import norterex.LogRequestHandler;
@@ -650,6 +651,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 		loadUserEmail(settings, actions);
 
 		GitConfigDefaults.init(settingsMain.gitExecutableSetting().getConfig());
+		BranchState.setSystemGitFlow(settingsMain.getPreferencesHost().getExecutables()::isFlagSet);
 
 		AdviceList advices = AdviceFactory.create(settings.getToolSettings());
 
