@@ -459,8 +459,9 @@ public class Dialogs {
         }
 
         shell.pack();
-        shell.open();
+        // read before the shell opens: a dialog closed while it opens ends the loop instead of failing
         final Display display = shell.getDisplay();
+        shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();

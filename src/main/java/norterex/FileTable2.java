@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -416,11 +417,17 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         }
         List rows = new ArrayList();
         final ViewOptions options = visibilityFilter.getOptions();
+        // the origins of the copied files: removed, such a file is a rename's source
+        final Set<RepoPath> sources = new HashSet<>();
         for (Object file : files) {
-            // untracked, ignored and subdirectory files as the options show them (unchanged ones as the row filters do)
+            sources.add(((HgFileChange) file).getCommitData().getAuthor());
+        }
+        for (Object file : files) {
+            // untracked, ignored, rename source and subdirectory files as the options show them (unchanged ones as the row filters do)
             final FileStatus status = ((HgFileChange) file).getStatus();
             final RepoPath parent = ((HgFileChange) file).getPath().getParent();
             if ((status != FileStatus.UNTRACKED || options.isShowUnversionedFiles()) && (status != FileStatus.IGNORED || options.isShowIgnoredFiles())
+                && (status != FileStatus.REMOVED || options.isShowRenameSources() || !sources.contains(((HgFileChange) file).getPath()))
                 && (options.isRecursive() || parent == null || parent.isRoot())) {
                 rows.add(file);
             }

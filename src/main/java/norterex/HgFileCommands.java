@@ -31,13 +31,18 @@ public final class HgFileCommands extends GitCommand {
     }
 
     /**
-     * Renames (moves) the file and records the rename.
+     * Renames (moves) the file and records the rename; a rename hg refuses (exit code 1, e.g. onto
+     * a tracked file) fails with hg's text.
      */
     public void rename(@NotNull RepoPath source, @NotNull RepoPath target, @NotNull CommandListener listener,
                        @NotNull ProgressMonitor monitor) throws GitException2 {
         final List<String> args = new ArrayList<>();
         args.add(PathUtils.toNativeString(resolvePath(source)));
         args.add(PathUtils.toNativeString(resolvePath(target)));
-        run("rename", args, listener, monitor);
+        final MessageSink2 sink = new MessageSink2(listener);
+        final int exitCode = run("rename", args, sink, monitor);
+        if (exitCode != 0) {
+            throw sink.createException("rename", exitCode);
+        }
     }
 }

@@ -71,7 +71,8 @@ public final class HgStatusCommand {
         if (path == null || status == null) {
             return;
         }
-        listener.onLogRequest(new LogRequestEvent(path, path, origin, new FileStatusEntry(status, null), null, 0, 0, false));
+        // the entry keeps a copy's origin too, where the file views find a rename's source
+        listener.onLogRequest(new LogRequestEvent(path, path, origin, new FileStatusEntry(status, origin != null ? origin.toAbsolute() : null), null, 0, 0, false));
     }
 
     @Nullable

@@ -172,9 +172,10 @@ final class LogActionRegistry extends ActionRegistryBase {
     }
 
     /**
-     * Adds to menuActions, not to the main action container.
+     * Adds to menuActions, not to the main action container; an action without a text of its own
+     * is labelled as the window's menus label its command.
      */
     private void registerAction(@NotNull final Action id, @NotNull final ActionBase action) {
-        menuActions.register(id, action, ExecutionContext.DEFAULT);
+        menuActions.register(id, action, getContext());
     }
 }

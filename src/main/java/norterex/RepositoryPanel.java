@@ -51,6 +51,8 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private HgActionContext windowActions;
     /** The panel's content, made by createControl; null until then. */
     private Composite content;
+    /** Fills the Tools menu again once Preferences saved the tools; made in open. */
+    private ChangeEventListener toolsListener;
     /** The repositories of the window counted as open in the repository list (see countOpen). */
     private final Set<Repository8> counted = new HashSet<>();
 
@@ -284,6 +286,9 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
                 actionCatalog, fileTable, getIconCache(), outputLog, fileActions, dispatcher, panelLayout,
                 changesView, workingDirAction, outgoingView, visibilityFilter.getOptions(), commandQueue,
                 toolMenuPopulator, branchesView);
+        // The Tools menu follows the tools saved in Preferences; dispose removes the listener.
+        toolsListener = set -> toolMenuPopulator.refresh();
+        host.getPreferenceListeners().addListener("settings.preferences.tools", toolsListener);
         ActionContext actionContext = getActionContext();
         statusBar.setContent(RepositoryMenu.create(actionContext, owner.getTree()));
         changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
@@ -340,6 +345,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     public void dispose() {
         host.getPreferenceListeners().removeListener(changesView);
         host.getPreferenceListeners().removeListener(fileTable);
+        host.getPreferenceListeners().removeListener(toolsListener);
         viewActions.detach(getRepoContext().getStatusModel());
         closeRepositories();
         getRepoContext().getStatusModel().applyFilter(counted, RepositoryViewKind.main, false);
@@ -421,7 +427,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
 
     @Override
     public ToolAction createToolAction(@NotNull FileOpenSpec spec) {
-        return new RepositoryToolAction(spec, viewActions, actionCatalog, fileActions.getCommandRunner());
+        return new RepositoryToolAction(spec, viewActions, actionCatalog, fileActions.createLogModel());
     }
 
     /**

@@ -1,62 +1,41 @@
 package norterex;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Arrays;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Runs an external tool of the user's tool list on each repository selected in a Mercurial
- * project window, in the repository's root directory.
+ * Runs an external tool of the user's tool list in a Mercurial project window: on the files
+ * selected in the files table, else on the selected repository's root. Its enabled state follows
+ * the window's selection.
  */
-public final class RepositoryToolAction extends ToolAction<ViewActions> {
+public final class RepositoryToolAction extends ModelComponent {
     @NotNull
-    private final FileOpenSpec tool;
-    @NotNull
-    private final ActionCatalog actions;
+    private final ToolRunner runner;
 
     /**
-     * @param commands compares the files of the window's repositories
+     * @param launcher runs the tools of the window's repositories
      */
     public RepositoryToolAction(@NotNull FileOpenSpec tool, @NotNull ViewActions selection, @NotNull ActionCatalog actions,
-                                @NotNull CompareHandler commands) {
+                                @NotNull ToolLauncher launcher) {
         super(selection);
-        this.tool = tool;
-        this.actions = actions;
+        runner = ToolRunner.create(tool, actions.getHost(), launcher, new TargetAdapter(), actions.getDialogParent());
         setText(tool.getName());
         setKeyBinding(tool.getKeystroke());
-        reload();
+        init();
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ViewActions selection) {
-        return !selection.getSelectedRepositories().isEmpty();
+    protected boolean accepts(@NotNull GenericNode node) {
+        final ViewActions selection = (ViewActions) node;
+        final Set roots = selection.getSelectedRepositories();
+        runner.configure(null, null, selection.getSelectedFiles(), null, null, roots.size() == 1 ? (Path) roots.iterator().next() : null, null);
+        return runner.isValid();
     }
 
     @Override
-    protected void applyTo(@NotNull ViewActions selection) {
-        for (Object root : selection.getSelectedRepositories()) {
-            final Path directory = (Path) root;
-            final String[] commandLine;
-            try {
-                // Only the repository root is known here; other variables stay empty.
-                commandLine = tool.getFileStarter().resolve(
-                        key -> FileOpenSpec.REPOSITORY_ROOT_PATH_KEY.getKey().equals(key) ? directory.toString() : "");
-            }
-            catch (IOException e) {
-                ErrorReporter.report(e, actions.getDialogParent());
-                return;
-            }
-            actions.getTaskQueue().execute(() -> {
-                try {
-                    CommandRunner.execute(Arrays.asList(commandLine), new File(directory.toString()), null, null);
-                }
-                catch (CommitWalkException e) {
-                    UiThread.invokeLater(() -> ErrorReporter.report(e, actions.getDialogParent()));
-                }
-            });
-        }
+    protected void perform(@NotNull Object node) {
+        runner.execute();
     }
 }

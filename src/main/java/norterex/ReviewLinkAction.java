@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -43,8 +44,16 @@ final class ReviewLinkAction extends ActionBase {
     @Override
     protected void execute() {
         final DialogParent parent = view.getDialogParent();
-        final TextInputDialog dialog = new TextInputDialog("", null, "Text", "Create " + requestName,
-                "Enter the text to send to the server.", parent) {
+        askText("Create " + requestName, parent, text -> {
+            final ApiCall call = operations.createPullRequestTask(pullRequest, text, graph, commentMode, locator, parent);
+            view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
+                                     new TaskName("Create " + requestName));
+        });
+    }
+
+    /** Asks for the text to send to the server under the title; OK hands on the text, an empty one is refused. */
+    static void askText(@NotNull String title, @NotNull DialogParent parent, @NotNull Consumer<String> send) {
+        final TextInputDialog dialog = new TextInputDialog("", null, "Text", title, "Enter the text to send to the server.", parent) {
             @Override
             protected void performRename(@NotNull String oldValue, @NotNull String newValue) throws ValidationException {
                 if (newValue.trim().isEmpty()) {
@@ -55,9 +64,7 @@ final class ReviewLinkAction extends ActionBase {
         dialog.open(new Task() {
             @Override
             protected void run() {
-                final ApiCall call = operations.createPullRequestTask(pullRequest, dialog.getValue().trim(), graph, commentMode, locator, parent);
-                view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
-                                         new TaskName("Create " + requestName));
+                send.accept(dialog.getValue().trim());
             }
         });
     }

@@ -44,22 +44,10 @@ final class ReviewLinkWriteAction extends ActionBase {
     @Override
     protected void execute() {
         final DialogParent parent = view.getDialogParent();
-        final TextInputDialog dialog = new TextInputDialog("", null, "Text", "Update " + requestName,
-                "Enter the text to send to the server.", parent) {
-            @Override
-            protected void performRename(@NotNull String oldValue, @NotNull String newValue) throws ValidationException {
-                if (newValue.trim().isEmpty()) {
-                    throw new ValidationException("Enter the text.");
-                }
-            }
-        };
-        dialog.open(new Task() {
-            @Override
-            protected void run() {
-                final ApiCall call = operations.createPullRequestEditTask(pullRequest, dialog.getValue().trim(), graph, commentMode, locator, parent);
-                view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
-                                         new TaskName("Update " + requestName));
-            }
+        ReviewLinkAction.askText("Update " + requestName, parent, text -> {
+            final ApiCall call = operations.createPullRequestEditTask(pullRequest, text, graph, commentMode, locator, parent);
+            view.getFileTree().run(new ApiCallbackWrapper(graph, Collections.singleton(pullRequest.getRepository()), commentMode, parent, call),
+                                     new TaskName("Update " + requestName));
         });
     }
 }

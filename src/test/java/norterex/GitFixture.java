@@ -65,11 +65,13 @@ final class GitFixture {
 	}
 
 	String git(String... args) throws Exception {
-		final String[] command = new String[args.length + 3];
+		// the test's reads take no optional index lock, which a command the program runs meanwhile would find taken
+		final String[] command = new String[args.length + 4];
 		command[0] = "git";
-		command[1] = "-C";
-		command[2] = dir.toString();
-		System.arraycopy(args, 0, command, 3, args.length);
+		command[1] = "--no-optional-locks";
+		command[2] = "-C";
+		command[3] = dir.toString();
+		System.arraycopy(args, 0, command, 4, args.length);
 		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		process.getInputStream().transferTo(out);

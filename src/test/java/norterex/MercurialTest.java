@@ -516,6 +516,49 @@ class MercurialTest {
 		});
 	}
 
+	/** With b.txt renamed to b2.txt, the Files table leaves out the removed b.txt until View > Show Rename Source Files shows it. */
+	@Test
+	void showRenameSourceFilesListsTheRenamedFile() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "c\n");
+
+		projectWindow(window -> {
+			hg("rename", "b.txt", "b2.txt");
+			menuItem(window.getMenuBar(), "View", "Refresh").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> rows(window).equals("a.txt,b2.txt"));
+			menuItem(window.getMenuBar(), "View", "Show Rename Source Files").notifyListeners(SWT.Selection, new Event());
+			assertEquals("a.txt,b.txt,b2.txt", rows(window));
+		});
+	}
+
+	/** Local > Rename of a.txt onto the tracked b.txt, which hg refuses, shows hg's text as an error and leaves the files as they were. */
+	@Test
+	void renameThatHgRefusesIsReported() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "c\n");
+
+		projectWindow(window -> {
+			answer(window, "Rename", dialog -> {
+				((Text) find(dialog, Text.class, 0)).setText("b.txt");
+				return "";
+			}, "OK");
+			final List<String> error = answer(window, "Error", dialog -> ((Text) find(dialog, Text.class, 0)).getText(), "OK");
+			selectFile((Table) find(window, Table.class, 0), "a.txt");
+			menuItem(window.getMenuBar(), "Local", "Rename").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> !error.isEmpty());
+			assertTrue(error.get(0).startsWith("b.txt: not overwriting"), error.get(0));
+			assertEquals("M a.txt", hg("status"));
+		});
+	}
+
 	/** A right-click on a file of the project window's Files table opens the file menu, whose Rename renames that file only; Local > Rename is disabled with no file selected. */
 	@Test
 	void filesTableMenuRenamesTheClickedFile() throws Exception {
@@ -552,6 +595,8 @@ class MercurialTest {
 				((Text) find(dialog, Text.class, 0)).setText("moved.txt");
 				return "";
 			}, "OK");
+			// a refresh that ended while the menu showed listed the files anew, unselected: the file is clicked again
+			selectFile(files, "a.txt");
 			rename.notifyListeners(SWT.Selection, new Event());
 			until(window, () -> hg("status").equals("M b.txt\nA moved.txt\nR a.txt"));
 		});

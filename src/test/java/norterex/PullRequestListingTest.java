@@ -150,13 +150,21 @@ class PullRequestListingTest {
 		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), queue::flush);
 		assertEquals(List.of("3".repeat(40), "next"), done);
 		assertEquals(2, requests.stream().filter(request -> request.equals("/api/v3/repos/acme/tool/pulls/1/merge token tok")).count());
-		// the refused merge is told in an Error dialog
+		// the refused merge is told in an Error dialog (each dialog shown is closed)
 		List<String> shown = new ArrayList<>();
-		Listener onShow = event -> shown.add(event.widget instanceof Shell ? ((Shell) event.widget).getText() : "");
+		Listener onShow = event -> {
+			if (event.widget instanceof Shell) {
+				Shell dialog = (Shell) event.widget;
+				shown.add(dialog.getText());
+				display.asyncExec(() -> {
+					if (!dialog.isDisposed()) {
+						dialog.close();
+					}
+				});
+			}
+		};
 		display.addFilter(SWT.Show, onShow);
-		long end = System.currentTimeMillis() + 30_000;
-		MainWindowTest.press(display, end, "OK");
-		MainWindowTest.dispatchUntil(display, () -> shown.contains("Error") && Arrays.stream(display.getShells()).noneMatch(Shell::isVisible), end);
+		MainWindowTest.dispatchUntil(display, () -> shown.contains("Error") && Arrays.stream(display.getShells()).noneMatch(Shell::isVisible), System.currentTimeMillis() + 30_000);
 		display.removeFilter(SWT.Show, onShow);
 		assertTrue(shown.contains("Error"), shown.toString());
 	}
