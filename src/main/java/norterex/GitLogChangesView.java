@@ -294,8 +294,9 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         if (current == null) {
             return;
         }
-        final Change change = current.getPathFilter().getChange();
         final DiffLocation fileRow = current.getOnlyFileRow();
+        // A file of the working tree selected in the Files view shows the working tree, whatever commit the graph selects.
+        final Change change = fileRow != null && filesView != null && filesView.getAnchor() == LogSource.WORKING_TREE ? null : current.getPathFilter().getChange();
         // A working tree file selected in the Files view, e.g. from the window's changes list.
         final DiffLocation row = fileRow == null && change == null && filesView != null
                 && filesView.getAnchor() == LogSource.WORKING_TREE ? filesView.getSelectionInfo() : fileRow;

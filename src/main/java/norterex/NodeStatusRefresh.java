@@ -150,6 +150,8 @@ final class NodeStatusRefresh {
                 if (!(previous instanceof ModelState) || !((ModelState) previous).isLoaded()) {
                     tracker.setValue(entryPath, createChildState(entryPath, workTreeStatus, indexStatus));
                 }
+                // the submodule is an entry of the node as well, as the first commit's scan visitor adds one
+                tracker.addEntry(new StatusEntry(entryPath, workTreeStatus, indexStatus, treeNode, revision, nodePath));
                 continue;
             }
             workTreeModified |= fileModified;

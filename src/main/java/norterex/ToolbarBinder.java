@@ -240,10 +240,17 @@ public final class ToolbarBinder extends FocusablePane {
         private final ModelNode node;
         @NotNull
         private final NodeInfo entry;
+        /** For a submodule (the model keeps a node state at its path, a file has none), its entry as the main window's scan gives it. */
+        @Nullable
+        private final WorkingTreeEntry submodule;
 
         SelectedEntry(@NotNull ModelNode node, @NotNull NodeInfo entry) {
             this.node = node;
             this.entry = entry;
+            final RepoModel model = node.getModel2();
+            this.submodule = model != null && model.getTree().findNode(entry.getPath()) instanceof ModelState
+                             ? WorkingTreeEntry.create(entry.getPath(), entry.getPath(), new FileTreeRoot(node), FileModeInfo.SUBMODULE, null, null,
+                                                       entry.getWorkTreeStatus(), LfsLockState.NONE, null, true, 0L, 0L) : null;
         }
 
         @Nullable
@@ -280,11 +287,11 @@ public final class ToolbarBinder extends FocusablePane {
             return null;
         }
 
-        /** A plain file has no working tree status of its own. */
+        /** A plain file has no working tree status of its own, a submodule has. */
         @Nullable
         @Override
         public WorkingTreeStatusType getWorkingTreeStatus() {
-            return null;
+            return submodule != null ? submodule.getWorkingTreeStatus() : null;
         }
 
         @Nullable
@@ -420,13 +427,13 @@ public final class ToolbarBinder extends FocusablePane {
         @Nullable
         @Override
         public SubmoduleState getSubmoduleState() {
-            return null;
+            return submodule != null ? submodule.getSubmoduleState() : null;
         }
 
         @Nullable
         @Override
         public SubmoduleInfo getSubmodule() {
-            return null;
+            return submodule != null ? submodule.getSubmodule() : null;
         }
 
         @NotNull

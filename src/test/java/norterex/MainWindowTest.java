@@ -491,6 +491,35 @@ class MainWindowTest {
 		}
 	}
 
+	/** An older commit selected in the graph, a file clicked in the changes list: the Changes view shows the file's working tree diff. */
+	@Test
+	void aFileClickedInTheChangesListShowsItsWorkingTreeDiffWhileACommitIsSelected() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
+			Table changes = window.changesView.table;
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | a.txt"), end);
+			changes.forceFocus();
+			changes.notifyListeners(SWT.FocusIn, new Event());
+			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("a.txt")).findFirst().orElseThrow());
+			changes.notifyListeners(SWT.Selection, new Event());
+			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt") && t.getText().contains("+changed"));
+			dispatchUntil(display, diff, end);
+			assertTrue(diff.getAsBoolean(), "a.txt's working tree diff");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The commits of the rows selected in the log's graph. */
 	private static List<CommitId> selected(LogView3 log) {
 		List<CommitId> commits = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); the project window lists the files beside a submodule in a subfolder; the main window's Deinit is enabled for an initialized submodule; a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
+/** Adding a submodule as the add-submodule wizard schedules it: the repository at the URL is cloned into the path and registered; the wizard takes the typed path, and blocks an empty one (as the subtree wizard does); the project window lists the files beside a submodule in a subfolder; the main window's Deinit is enabled for an initialized submodule, the project window's deinitializes the submodule selected in its Files; a subtree is added from a configured remote's URL or a new one, and merged into its own folder. */
 class SubmoduleTest {
 
 	@TempDir
@@ -187,6 +187,46 @@ class SubmoduleTest {
 			files.notifyListeners(SWT.Selection, new Event());
 			MainWindowTest.dispatchUntil(display, deinit::isEnabled, end);
 			assertTrue(deinit.isEnabled());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window lists a submodule among its unchanged files; Remote > Submodule > Deinit on it, confirmed, deinitializes it. */
+	@Test
+	void theProjectWindowDeinitsTheSubmoduleSelectedInItsFiles() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		repo.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", library.dir.toString(), "lib");
+		repo.git("commit", "-q", "-m", "submodule");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			ActionContext actions = ((RepositoryTab) window.getView()).toolbarContext.getContext();
+			actions.getAction(CommandIds.viewUnchanged).perform();
+			MainWindowTest.dispatchUntil(display, () -> MainWindowTest.rows(window.getShell(), "Name").contains("lib | ."), end);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			files.setSelection(Arrays.stream(files.getItems()).map(item -> item.getText(0)).toList().indexOf("lib"));
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			ActionBase deinit = actions.getAction(CommandIds.submoduleDeinit);
+			MainWindowTest.dispatchUntil(display, deinit::isEnabled, end);
+			display.asyncExec(() -> PreferencesTest.find(display.getActiveShell(), Button.class, "Deinit").notifyListeners(SWT.Selection, null));
+			deinit.perform();
+			// the submodule uninitialized, as git tells it with a leading '-'
+			java.util.function.BooleanSupplier uninitialized = () -> {
+				try {
+					return repo.git("submodule", "status").startsWith("-");
+				} catch (Exception e) {
+					return false;
+				}
+			};
+			MainWindowTest.dispatchUntil(display, uninitialized, end);
+			assertTrue(uninitialized.getAsBoolean(), repo.git("submodule", "status"));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
