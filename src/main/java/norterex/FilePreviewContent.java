@@ -119,6 +119,8 @@ public final class FilePreviewContent implements DiffProvider {
 
         return new PreviewPair(comparison, leftMode, rightMode, message);
       }
+    } catch (GitException e) {
+      throw new MissingCredentialsException();
     } catch (GitException2 e) {
       log.error(e.getMessage(), e);
       throw new IOException(e.getMessage());

@@ -220,7 +220,8 @@ class BranchCommandsTest {
 			org.eclipse.swt.widgets.Table files = MainWindowTest.widgets(shell, org.eclipse.swt.widgets.Table.class).get(0);
 			java.util.function.Supplier<List<String>> rows = () -> List.of(files.getItems()).stream().map(item -> item.getText(0)).sorted().toList();
 			long end = System.currentTimeMillis() + 30_000;
-			MainWindowTest.dispatchUntil(display, () -> rows.get().contains("new.txt"), end);
+			// the refreshes of the opening (git's index refresh writes the index, which refreshes again) over
+			MainWindowTest.dispatchUntil(display, () -> rows.get().contains("new.txt") && ((RepositoryTab) window.getView()).isIdle(), end);
 			assertEquals(List.of("new.txt", "top.txt"), rows.get());
 			ActionContext actions = ((RepositoryTab) window.getView()).toolbarContext.getContext();
 			actions.getAction(CommandIds.viewUnversioned).perform();
