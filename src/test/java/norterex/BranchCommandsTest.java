@@ -221,18 +221,21 @@ class BranchCommandsTest {
 			java.util.function.Supplier<List<String>> rows = () -> List.of(files.getItems()).stream().map(item -> item.getText(0)).sorted().toList();
 			long end = System.currentTimeMillis() + 30_000;
 			// the refreshes of the opening (git's index refresh writes the index, which refreshes again) over
-			MainWindowTest.dispatchUntil(display, () -> rows.get().contains("new.txt") && ((RepositoryTab) window.getView()).isIdle(), end);
+			MainWindowTest.dispatchUntil(display, () -> rows.get().equals(List.of("new.txt", "top.txt")) && ((RepositoryTab) window.getView()).isIdle(), end);
 			assertEquals(List.of("new.txt", "top.txt"), rows.get());
 			ActionContext actions = ((RepositoryTab) window.getView()).toolbarContext.getContext();
 			actions.getAction(CommandIds.viewUnversioned).perform();
+			MainWindowTest.dispatchUntil(display, () -> rows.get().equals(List.of("top.txt")), end);
 			assertEquals(List.of("top.txt"), rows.get());
 			actions.getAction(CommandIds.viewUnchanged).perform();
+			MainWindowTest.dispatchUntil(display, () -> rows.get().equals(List.of("a.txt", "top.txt")), end);
 			assertEquals(List.of("a.txt", "top.txt"), rows.get());
 			files.setSelection(List.of(files.getItems()).stream().map(item -> item.getText(0)).toList().indexOf("a.txt"));
 			files.notifyListeners(SWT.FocusIn, new Event());
 			files.notifyListeners(SWT.Selection, new Event());
 			assertFalse(actions.getAction(CommandIds.stage).isEnabled());
 			actions.getAction(CommandIds.viewUnchanged).perform();
+			MainWindowTest.dispatchUntil(display, () -> rows.get().equals(List.of("top.txt")), end);
 			assertEquals(List.of("top.txt"), rows.get());
 			files.setSelection(0);
 			files.notifyListeners(SWT.FocusIn, new Event());
