@@ -83,9 +83,10 @@ final class BranchTreeView {
 
 	}
 
-	/** Picks the root directory, under which every file is listed. */
-	public void selectRoot() {
-		tree.select(tree.getFirstItem());
+	/** Picks the directory of the file, under which the file is listed. */
+	public void selectFolderOf(@NotNull RepoPath file) {
+		TreeRow row = findNode((TreeRow) tree.getRoot(), file.requireParent());
+		tree.select(row != null ? row : tree.getFirstItem());
 	}
 
 	public void addListener(@NotNull Runnable listener) {

@@ -65,8 +65,10 @@ final class LogCheckoutAction extends AbstractCommitAction {
         return parent -> reveal.onRevelation(new Revelation(checkedOut, null, RevelationMode.SET));
     }
 
+    /** A branch row selected in the branches view decides: the current branch's has nothing to check out. */
     private boolean accepts(@NotNull Commit2 commit) {
-        return selectedRef(commit) != null || commit.getPathFilter().getChange() != null;
+        return commit.getSelection(true).getSelectedItem() instanceof BranchNode2 ? selectedRef(commit) != null
+               : commit.getPathFilter().getChange() != null;
     }
 
     /**

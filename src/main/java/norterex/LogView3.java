@@ -307,14 +307,12 @@ public final class LogView3
     }
     toolbarController.clearSelection();
     toolbarController.setSelection(new LogSourceKey(LogSource.WORKING_TREE, null), Collections.emptyList());
-    // A path outside the folder picked in the directory tree is listed once the root folder is picked.
+    // A path outside the folder picked in the directory tree is listed once its own folder is picked.
     Set listed = new HashSet();
     for (Object file : toolbarController.getFileList()) {
       listed.add(((LogFile)file).getPath());
     }
-    if (!listed.containsAll(paths)) {
-      toolbarController.filterBar.selectRoot();
-    }
+    paths.stream().filter(path -> !listed.contains(path)).findFirst().ifPresent(path -> toolbarController.filterBar.selectFolderOf((RepoPath)path));
     for (Object file : toolbarController.getFileList()) {
       if (paths.contains(((LogFile)file).getPath())) {
         toolbarController.selectFile((LogFile)file);

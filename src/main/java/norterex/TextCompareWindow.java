@@ -267,9 +267,6 @@ public class TextCompareWindow {
      * after the cursor's line of the focused side, and shows it.
      */
     private void goToChange(int direction) {
-        if (compact) {
-            return;
-        }
         final int focusIndex = focused == leftText ? 0 : 2;
         final int caretLine = focused.getLineAtOffset(focused.getCaretOffset());
         int[] target = null;
@@ -317,12 +314,16 @@ public class TextCompareWindow {
         markDifferences();
     }
 
+    /** The side's hunks; each change of the side then starts at its hunk's line, for Previous/Next Change. */
     @NotNull
     private static String excerpt(@NotNull StyledText text, @NotNull List<int[]> changes, int index) {
         final StringBuilder result = new StringBuilder();
+        int hunkLine = 0;
         for (int[] change : changes) {
             final int from = Math.max(0, change[index] - 1);
             final int to = Math.min(text.getLineCount(), change[index + 1] + 1);
+            change[index] = hunkLine;
+            hunkLine += to - from + 1;
             result.append(String.format("@@ %d,%d @@%n", from + 1, to - from));
             for (int line = from; line < to; line++) {
                 result.append(text.getLine(line)).append('\n');

@@ -43,6 +43,9 @@ public final class ToolbarBinder extends FocusablePane {
     private FileTable table;
     /** Set while the pane shows new rows, whose selection is not the user's. */
     private boolean showing;
+    /** The paths of the files selected last, selected again when a refresh read while under way left them out and a later one lists them. */
+    @NotNull
+    private Set<RepoPath> chosen = new HashSet<>();
 
     public ToolbarBinder(@NotNull RepositoryTreeTable repositoryTree, @NotNull FilteredFileModel fileFilter, @NotNull WorkspaceServices workspace,
                          @NotNull MainSettings settings, @NotNull FocusGroupTracker tracker, @NotNull ChangesTab changesTab) {
@@ -92,10 +95,7 @@ public final class ToolbarBinder extends FocusablePane {
     public void setNode(@Nullable ModelNode node) {
         this.node = node;
         if (table != null && !table.isDisposed()) {
-            final Set<RepoPath> selected = new HashSet<>();
-            for (Object row : table.getSelection()) {
-                selected.add(((FileEntry) row).getPath());
-            }
+            final Set<RepoPath> selected = table.getSelection().isEmpty() ? chosen : selectedPaths(table);
             final List rows = node != null ? collectFiles(node) : new ArrayList();
             // The View menu's toggles: the files the options of the file filter leave out are not shown.
             final ViewOptions options = fileFilter.getFilterState().getOptions();
@@ -112,10 +112,22 @@ public final class ToolbarBinder extends FocusablePane {
                 if (!kept.isEmpty()) {
                     table.selectItems(kept);
                 }
+                if (!table.getSelection().isEmpty()) {
+                    chosen = selectedPaths(table);
+                }
             } finally {
                 showing = false;
             }
         }
+    }
+
+    @NotNull
+    private static Set<RepoPath> selectedPaths(@NotNull FileTable table) {
+        final Set<RepoPath> paths = new HashSet<>();
+        for (Object row : table.getSelection()) {
+            paths.add(((FileEntry) row).getPath());
+        }
+        return paths;
     }
 
     /** The first conflicted file of the node's repository, as the pane lists it; null without one. */
@@ -570,6 +582,9 @@ public final class ToolbarBinder extends FocusablePane {
         // The actions on the selected files and the changes pane follow the selection of the table.
         files.addSelectionListener(() -> {
             final BranchPanelModel controller = repositoryTree.getController();
+            if (!showing) {
+                chosen = selectedPaths(files);
+            }
             if (!showing && controller != null) {
                 controller.refresh();
             }

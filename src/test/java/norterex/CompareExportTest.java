@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
@@ -62,6 +64,41 @@ class CompareExportTest {
 			key.stateMask = SWT.CTRL;
 			MainWindowTest.widgets(compare.get(), StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
 			assertEquals("a\n", Files.readString(repo.dir.resolve("a.txt")));
+			compare.get().dispose();
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Show Changes of a file with three changes, Changes > Compact Display, then Next Change: both panes' carets are on the second hunk. */
+	@Test
+	void nextChangeInCompactDisplayGoesToTheSecondHunk() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+		repo.commit("a.txt", lines, "lines");
+		Files.writeString(repo.dir.resolve("a.txt"), lines.replace("line 3\n", "x\n").replace("line 15\n", "y\n").replace("line 27\n", "z\n"));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
+			files.setSelection(0);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
+			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+			MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
+			for (String label : new String[] { ActionFactory.compactDisplayLabel(), ActionFactory.nextChangeLabel() }) {
+				Arrays.stream(compare.get().getMenuBar().getItem(0).getMenu().getItems()).filter(item -> item.getText().equals(label)).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+			for (StyledText pane : MainWindowTest.widgets(compare.get(), StyledText.class)) {
+				assertEquals("@@ 14,3 @@", pane.getLine(pane.getLineAtOffset(pane.getCaretOffset())));
+			}
 			compare.get().dispose();
 			window.getShell().dispose();
 		} finally {

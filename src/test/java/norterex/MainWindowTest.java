@@ -448,7 +448,7 @@ class MainWindowTest {
 		}
 	}
 
-	/** A root file clicked in the window's changes list while a subfolder is picked in the Files view's tree: the Changes tab shows its diff. */
+	/** A root file clicked in the window's changes list while a subfolder is picked in the Files view's tree, and a subfolder's file while the root is picked with files from subdirectories off: the Changes tab shows its diff. */
 	@Test
 	void aRootFileClickedInTheChangesListShowsWhileASubfolderIsPicked() throws Exception {
 		final Display display = MainWindowTest.display();
@@ -485,6 +485,16 @@ class MainWindowTest {
 			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt"));
 			dispatchUntil(display, diff, end);
 			assertTrue(diff.getAsBoolean(), "a.txt's diff");
+			// files from subdirectories off, the root picked: sub/b.txt clicked is listed under sub, its diff shown
+			ToolItem subfolders = widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+					.filter(item -> "If selected, files from subdirectories are shown.".equals(item.getToolTipText())).findFirst().orElseThrow();
+			subfolders.setSelection(false);
+			subfolders.notifyListeners(SWT.Selection, new Event());
+			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("sub/b.txt")).findFirst().orElseThrow());
+			changes.notifyListeners(SWT.Selection, new Event());
+			BooleanSupplier subDiff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/sub/b.txt b/sub/b.txt"));
+			dispatchUntil(display, subDiff, System.currentTimeMillis() + 30_000);
+			assertTrue(subDiff.getAsBoolean(), "sub/b.txt's diff");
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
