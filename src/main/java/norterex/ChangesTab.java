@@ -89,6 +89,16 @@ public final class ChangesTab extends BaseModel {
     @NotNull
     public ActionBase compareAction(@Nullable CompareModes mode) {
         return new ActionBase() {
+            {
+                // the modes are one radio group, the chosen one marked
+                setRadio(true);
+            }
+
+            @Override
+            protected boolean isChecked() {
+                return sides == mode;
+            }
+
             @Override
             protected void execute() {
                 sides = mode;

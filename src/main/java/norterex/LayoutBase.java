@@ -36,6 +36,9 @@ public abstract class LayoutBase {
     private CommandRegistry keyBindings;
     @Nullable
     private DialogParent dialogParent;
+    // whether showLayout switched to the alternate layout; null before, while the context's one is shown
+    @Nullable
+    private Boolean alternate;
 
     protected LayoutBase(@NotNull Composite parent, @NotNull LayoutContext context) {
         this.parent = parent;
@@ -234,7 +237,13 @@ public abstract class LayoutBase {
     /** Switches to the named layout: "review" is the alternate layout, any other name the default one. */
     public void showLayout(@NotNull String name) {
         saveState();
-        applyLayout("review".equals(name) ? createAlternateLayout() : createDefaultLayout());
+        alternate = "review".equals(name);
+        applyLayout(alternate ? createAlternateLayout() : createDefaultLayout());
+    }
+
+    /** Whether the alternate ("review") layout is shown rather than the default one. */
+    public boolean isAlternateShown() {
+        return alternate != null ? alternate : context.isAlternateLayout();
     }
 
     /** Maximizes the pane that has the focus within its split, or restores it. */

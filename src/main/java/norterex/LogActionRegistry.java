@@ -133,6 +133,16 @@ final class LogActionRegistry extends ActionRegistryBase {
     @NotNull
     private static ActionBase getLayoutAction(@NotNull final LogSashLayout tabs, @NotNull final String name) {
         return new ActionBase(name) {
+            {
+                // the perspectives are one radio group, the shown one marked
+                setRadio(true);
+            }
+
+            @Override
+            protected boolean isChecked() {
+                return "review".equals(name) == tabs.isAlternateShown();
+            }
+
             @Override
             protected void execute() {
                 tabs.showLayout(name);

@@ -358,6 +358,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                     closeLog();
                 }
             });
+        } else if (content.getSelectedLocation() != null) {
+            content.select(content.getSelectedLocation());
         }
     }
 
@@ -858,6 +860,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             }
             final TreeItem[] children = item.getItems();
             tree.setSelection(children.length > 0 ? children[0] : item);
+            // The repository list highlights the repository shown, which its actions act on.
+            repositoryList.selectItems(repositoriesOf(Collections.singleton(location)));
             onModelSelected(getSelectedModel());
         }
 

@@ -395,6 +395,7 @@ public final class LogView3
     changesView.createFilesView("files", selection);
     
     if (owner != null) {
+      tabs.addOther("repositories", owner.repositoryList.getControl());
       // The review comments of the shown repository, as its hosting provider read them.
       GraphController graph = nodeCacheManager.getController();
       comments = new CommentsTabController(FileTable.getStoredState("comments"), hosting, graph.getDisplaySettings(), null, graph, toolbarController, context.getActionSet(), getDialogParent());

@@ -93,8 +93,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       for (Repository8 repository : (Set<Repository8>)mainFrame.getRepositories()) {
         if (repositoryPath.equals(repository.getPath()) &&
             type != null && (targetKind == null || targetKind == type)) {
-          // open repository in the already opened view
-          mainFrame.activate();
+          // open repository in the already opened view, shown there
+          mainFrame.addRepositories(Collections.singleton(repository), true, true);
           return;
         }
       }

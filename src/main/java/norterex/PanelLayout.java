@@ -32,11 +32,16 @@ public class PanelLayout extends LayoutComposite implements LayoutActions {
     public void configure(@NotNull Config2 perspectives, @NotNull DialogParent dialogParent) {
         this.perspectives = perspectives;
         this.dialogParent = dialogParent;
+        // the perspective shown last, also in a window that restores none when it opens
+        current = perspectives.getString("perspective", "main");
     }
 
     /** Shows the layout stored under the name; "main" falls back to the default, others to the full one. */
     public void restoreLayout(@NotNull String name) {
         current = name;
+        if (perspectives != null) {
+            perspectives.putString("perspective", name);
+        }
         final String stored = perspectives != null ? perspectives.getString(name, null) : null;
         if (stored != null && LayoutNodes.parse(stored) != null) {
             view.setLayoutModel(stored);
@@ -93,6 +98,16 @@ public class PanelLayout extends LayoutComposite implements LayoutActions {
     @Override
     public ActionBase layoutAction(@NotNull String name) {
         return new ActionBase(name) {
+            {
+                // the perspectives are one radio group, the restored one marked
+                setRadio(true);
+            }
+
+            @Override
+            protected boolean isChecked() {
+                return name.equals(current);
+            }
+
             @Override
             protected void execute() {
                 saveLayout();

@@ -18,17 +18,14 @@ final class SectionizeCompactToggle extends ActionBase {
 		this.settings = settings;
 		this.navigator = navigator;
 		setEnabled(true);
-		setChecked(branchModel.sectionizeCompact);
+		setCheckable(true);
 		initialize();
 		list.add(this);
 	}
 
-	/**
-	 * The checked state reported here follows the sectionize flag, not sectionizeCompact, which
-	 * the constructor and execute use.
-	 */
+	/** The checked state follows the sectionizeCompact flag, which execute flips. */
 	protected @Override boolean isChecked() {
-		return branchModel.sectionize;
+		return branchModel.sectionizeCompact;
 	}
 
 	protected @Override void execute() {

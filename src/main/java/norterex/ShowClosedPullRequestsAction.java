@@ -12,6 +12,7 @@ public final class ShowClosedPullRequestsAction extends AbstractCommitAction {
         super(commit);
         this.reviewProvider = reviewProvider;
         setText("Show Closed Pull Requests");
+        setCheckable(true);
     }
 
     @Override

@@ -12,7 +12,11 @@ final class ShowRemoteOnlyToggle extends ActionBase {
 		this.branchModel = branchModel;
 		this.navigator = navigator;
 		setEnabled(true);
-		setChecked(branchModel.refTypeResolver.getShowRemoteOnly());
+		setCheckable(true);
+	}
+
+	protected @Override boolean isChecked() {
+		return branchModel.refTypeResolver.getShowRemoteOnly();
 	}
 
 	protected @Override void execute() {

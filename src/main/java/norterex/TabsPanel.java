@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * The views of a window as tabs. The layout, the shown views in their order with the selected one
  * marked by '*', is kept per perspective ("main", "review") in the state store between sessions,
  * with the perspective that was shown last; the layout actions switch perspectives, maximize the
- * tabs, hide the selected view or show a view again.
+ * tabs, hide the focused view or show a view again.
  */
 final class TabsPanel implements LayoutActions {
 
@@ -39,6 +39,8 @@ final class TabsPanel implements LayoutActions {
     private final List<FocusablePane> panes = new ArrayList<>();
     /** The control of each view, kept while its tab is hidden. */
     private final Map<FocusablePane, Control> holders = new HashMap<>();
+    /** The views of the window outside the tabs by id, e.g. the Log window's repository list. */
+    private final Map<String, Control> others = new HashMap<>();
     @NotNull
     private String perspective = "main";
     @Nullable
@@ -85,6 +87,11 @@ final class TabsPanel implements LayoutActions {
         if (folder.getSelectionIndex() < 0) {
             folder.setSelection(item);
         }
+    }
+
+    /** A view outside the tabs: Hide View hides it while it has the focus, its view action hides or shows it. */
+    public void addOther(@NotNull String id, @NotNull Control control) {
+        others.put(id, control);
     }
 
     @NotNull
@@ -212,14 +219,22 @@ final class TabsPanel implements LayoutActions {
         };
     }
 
-    /** Hides the selected view; the other views stay. */
+    /** Hides the view that has the focus, a tab or a view outside them; the other views stay. */
     @NotNull
     @Override
     public ActionBase hideViewAction() {
         return new TabsAction("Hide View") {
             @Override
             protected void run() {
-                CTabItem item = folder.getSelection();
+                Control focus = folder.getDisplay().getFocusControl();
+                while (focus != null && focus != folder && !others.containsValue(focus)) {
+                    focus = focus.getParent();
+                }
+                if (focus != null && focus != folder) {
+                    showOther(focus, false);
+                    return;
+                }
+                CTabItem item = focus != null ? folder.getSelection() : null;
                 if (item != null) {
                     setShown((FocusablePane) item.getData(), false);
                     if (folder.getSelection() == null && folder.getItemCount() > 0) {
@@ -236,6 +251,10 @@ final class TabsPanel implements LayoutActions {
         return new TabsAction(id) {
             @Override
             protected void run() {
+                if (others.containsKey(id)) {
+                    showOther(others.get(id), !others.get(id).getVisible());
+                    return;
+                }
                 setHidden(false);
                 for (FocusablePane pane : panes) {
                     if (id.equals(pane.getId())) {
@@ -274,6 +293,14 @@ final class TabsPanel implements LayoutActions {
         folder.setVisible(!hidden);
         exclude(folder, hidden);
         folder.getParent().layout(true, true);
+    }
+
+    private static void showOther(@NotNull Control control, boolean shown) {
+        control.setVisible(shown);
+        control.getParent().layout(true, true);
+        if (shown) {
+            control.setFocus();
+        }
     }
 
     private static void exclude(Control control, boolean exclude) {

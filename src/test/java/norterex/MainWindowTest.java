@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.lib.ObjectId;
@@ -49,7 +50,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -91,6 +92,43 @@ class MainWindowTest {
 			assertTrue(window.containsRepository(RepositoryInfo2.of(new ClientConfig(added.dir))));
 			dispatchUntil(display, () -> window.getShell().getText().contains("[added] - Log for"), end);
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Show Log Window (the project window's tool bar button) for a repository open in the main window but not shown there: the window shows it, its list highlights it. */
+	@Test
+	void showLogWindowShowsARepositoryOpenButNotShown() throws Exception {
+		final Display display = display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			long end = System.currentTimeMillis() + 60_000;
+			GitFixture first = new GitFixture(Files.createDirectories(dir.resolve("first")));
+			GitFixture second = new GitFixture(Files.createDirectories(dir.resolve("second")));
+			NorteRexHost host = host(display);
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			// both added to the list and opened in the window, as Add or Create does: the second is shown
+			for (GitFixture repo : new GitFixture[] { first, second }) {
+				window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(repo.dir, host.getHgService(), FileFilters.DEFAULT, true, null)), true, true);
+			}
+			// the openings are over once a job queued after them has run
+			AtomicBoolean opened = new AtomicBoolean();
+			window.refreshQueue.submit((progress, monitor) -> parent -> opened.set(true));
+			dispatchUntil(display, () -> opened.get() && window.getShell().getText().contains("[second] - Log for"), end);
+			assertTrue(window.getShell().getText().contains("[second] - Log for"), window.getShell().getText());
+			// what Show Log Window asks for the repository selected in the project window
+			host.getActionRegistry().getFileLoader().loadFile(first.dir, RepositoryViewKind.log, false);
+			Tree list = widgets(window.getShell(), Tree.class).get(0);
+			dispatchUntil(display, () -> window.getShell().getText().contains("[first] - Log for") && list.getSelectionCount() == 1 && list.getSelection()[0].getText().equals("first"), end);
+			String title = window.getShell().getText();
+			String highlighted = list.getSelectionCount() == 1 ? list.getSelection()[0].getText() : null;
+			window.getShell().dispose();
+
+			assertTrue(title.contains("[first] - Log for"), title);
+			assertEquals("first", highlighted);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
@@ -365,6 +403,30 @@ class MainWindowTest {
 			assertTrue(item.apply("Ignore All Whitespaces").getSelection());
 			log.actions.getPanelMap().getAction(CompareActions.IGNORE_WHITESPACE).invoke();
 			assertFalse(item.apply("Ignore All Whitespaces").getSelection());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Branches > Except for single refs carries a check mark that follows its option when the user chooses it. */
+	@Test
+	void aBranchesToggleIsMarkedAsItsOptionIs() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			LogView2 window = mainWindow(display, repo.dir, System.currentTimeMillis() + 30_000);
+			Menu branches = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Branches")).findFirst().get().getMenu();
+			branches.notifyListeners(SWT.Show, new Event());
+			MenuItem compact = Arrays.stream(branches.getItems()).filter(item -> item.getText().trim().startsWith("Except for single refs")).findFirst().get();
+			assertTrue((compact.getStyle() & SWT.CHECK) != 0 && compact.getSelection(), "on by default");
+			// chosen as a click does: the item flips its mark and tells its listeners; the menu shown again shows the option
+			compact.setSelection(false);
+			compact.notifyListeners(SWT.Selection, new Event());
+			branches.notifyListeners(SWT.Show, new Event());
+			assertFalse(compact.getSelection());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
