@@ -53,11 +53,20 @@ public class GitHubSource extends PullRequestSource {
     protected PullRequestResults fetchResults(@NotNull Collection comments, Map refs, @NotNull Repository7 repository,
                                               @NotNull ExtendedClientEnvironmentFactory envFactory, @NotNull RenderOptions settings) {
         final PullRequestResults results = new PullRequestResults();
+        // the comments read so far by number; GitHub lists a thread's first comment before its replies
+        final Map<Long, ChildComment> threads = new HashMap<>();
         for (Object item : comments) {
             final RemoteRepo remote = item instanceof PullReviewComment ? findRemote(((Comment) item).getId()) : null;
             if (remote != null) {
                 final PullReviewComment comment = (PullReviewComment) item;
-                results.add(comment.getCommit(), comment.getId(), new ChildComment(comment, (String) Assertions.notNull(refs.get(remote)), settings));
+                final ChildComment child = new ChildComment(comment, (String) Assertions.notNull(refs.get(remote)), settings);
+                final ChildComment thread = comment.getInReplyTo() != null ? threads.get(comment.getInReplyTo()) : null;
+                if (thread != null) {
+                    thread.addChild(child);
+                } else {
+                    results.add(comment.getCommit(), comment.getId(), child);
+                }
+                threads.put(comment.getId().getNumber(), child);
             }
         }
         return results;

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -82,7 +83,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     @NotNull
     private final CompareSettings compareSettings;
     private final List<ActionBase> menuActions = new ArrayList<>();
-    private final ContextListener selectionListener = this::reload;
+    private final ContextListener selectionListener = () -> reload(false);
     @Nullable
     private Commit2 selection;
     /**
@@ -290,6 +291,15 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
      * file chosen in the view's own list, else of all files.
      */
     private void reload() {
+        reload(true);
+    }
+
+    /**
+     * @param again whether changes already shown are read again; a selection that still shows the
+     *              same changes of a commit (e.g. the focus moving into this view) keeps them, with
+     *              their caret and the comments drawn in them
+     */
+    private void reload(boolean again) {
         final Commit2 current = selection;
         if (current == null) {
             return;
@@ -316,7 +326,10 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
         final String file = row != null && row.getPath() != null ? row.getPath().getUnrootedPath() : selectedFile;
         final Path directory = change != null ? change.getRepository().getPath() : row.getRepository().getPath();
-        load(new Request(directory, commitId != null ? commitId.getId() : null, file));
+        final Request request = new Request(directory, commitId != null ? commitId.getId() : null, file);
+        if (again || commitId == null || !request.sameAs(shown)) {
+            load(request);
+        }
     }
 
     private void load(@NotNull Request request) {
@@ -462,7 +475,9 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                 final CommitLocation location = entry.getValue();
                 for (Object item : fileComments.computeIfAbsent(location.getPath(), path -> comments.providerView.getSubmenu(locationOf(path), DiffSide.RIGHT))) {
                     final DiffLine comment = (DiffLine) item;
-                    if (comment.isActive() && comment.getLine() == location.getLineNumber()) {
+                    // a reply is drawn under the first comment of its thread, at that comment's line
+                    final DiffLine thread = item instanceof BaseComment && ((BaseComment) item).getParent() instanceof DiffLine ? (DiffLine) ((BaseComment) item).getParent() : comment;
+                    if (thread.isActive() && thread.getLine() == location.getLineNumber()) {
                         lineComments.computeIfAbsent(entry.getKey(), line -> new ArrayList<>()).add(comment);
                     }
                 }
@@ -841,6 +856,10 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         @NotNull
         Request forFile(@Nullable String otherFile) {
             return new Request(directory, commitId, otherFile);
+        }
+
+        boolean sameAs(@Nullable Request other) {
+            return other != null && directory.equals(other.directory) && Objects.equals(commitId, other.commitId) && Objects.equals(file, other.file);
         }
     }
 }

@@ -52,6 +52,7 @@ final class PullCommentCollector extends JsonConsumer {
         // The line of the file, counted from 1; none once the line is gone from the diff.
         final Long line = (Long) JsonUtils.optionalValue(object, "line", Long.class);
         comments.add(new PullReviewComment(owner.getRepo(), id, commit, date, user, body, pullRequest, path,
-                                           line != null ? Integer.valueOf(line.intValue() - 1) : null));
+                                           line != null ? Integer.valueOf(line.intValue() - 1) : null,
+                                           (Long) JsonUtils.optionalValue(object, "in_reply_to_id", Long.class)));
     }
 }

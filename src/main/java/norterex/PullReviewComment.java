@@ -15,14 +15,23 @@ public class PullReviewComment extends Comment implements ReviewThreadInfo {
     private final RepoPath path;
     @Nullable
     private final Integer line;
+    /** The number of the comment this one replies to; null for the first comment of a thread. */
+    @Nullable
+    private final Long inReplyTo;
 
     public PullReviewComment(@NotNull RepoId repo, long id, @NotNull CommitId commit, @NotNull Date timestamp,
                              @NotNull String user, @NotNull String body, @NotNull PullRequest pullRequest,
-                             @NotNull RepoPath path, @Nullable Integer line) {
+                             @NotNull RepoPath path, @Nullable Integer line, @Nullable Long inReplyTo) {
         super(repo, id, commit, timestamp, user, body);
         this.pullRequest = pullRequest;
         this.path = path;
         this.line = line;
+        this.inReplyTo = inReplyTo;
+    }
+
+    @Nullable
+    public Long getInReplyTo() {
+        return inReplyTo;
     }
 
     @NotNull

@@ -16,12 +16,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.miratra.sc.application.AppDirectories;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
  * own entry in place of the ref, and dropped again; fetched again once its head has moved on on the
  * server (served as plain files), its ref holds the merge of the new head; the closed ones read where
  * asked; a pull request merged on the server, a refused merge reported without stopping the tasks
- * queued after it.
+ * queued after it; a review comment on a line and its reply, read by the main window, in the Changes
+ * view of the head commit's file.
  */
 class PullRequestListingTest {
 	@TempDir
@@ -274,5 +281,93 @@ class PullRequestListingTest {
 		}
 		// the merge commit of the first fetch gives way to the merge of the new head
 		assertEquals(base + " " + head, repo.git("log", "-1", "--format=%P", "refs/pulls/fix-7/7"));
+	}
+
+	/**
+	 * The main window of a repository whose remote is the server's, the account in its settings: once the comments are read,
+	 * another commit selected and the pull request's head commit again, its commented file in the Files view, then the focus
+	 * in the Changes view (as a click gives it) at line 1: the review comment and its reply (which has no line of its own) are
+	 * drawn under the line, and the line's menu holds both.
+	 */
+	@Test
+	void theChangesViewOfTheHeadCommitsFileShowsItsLineCommentWithTheReply() throws Exception {
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+			String base = repo.git("rev-parse", "HEAD");
+			Files.createDirectory(repo.dir.resolve("src"));
+			Files.writeString(repo.dir.resolve("b.txt"), "b\n");
+			repo.git("add", "b.txt");
+			repo.commit("src/feat.txt", "line one\nline two\n", "feature");
+			String head = repo.git("rev-parse", "HEAD");
+			String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			repo.git("remote", "add", "origin", root + "acme/tool.git");
+			String review = "{\"path\":\"src/feat.txt\",\"commit_id\":\"" + head + "\",\"pull_request_url\":\"" + root + "api/v3/repos/acme/tool/pulls/2\",";
+			server.removeContext("/api/v3/repos/acme/tool/pulls");
+			server.createContext("/api/v3/repos/acme/tool/pulls", exchange -> answer(exchange, "[" + pull(2, "open", true).replace("2".repeat(40), head) + "]", null));
+			server.createContext("/api/v3/repos/acme/tool/pulls/2/comments", exchange -> answer(exchange, "[" + review + "\"line\":1," + comment(21, "Why this line?").substring(1)
+				+ "," + review + "\"in_reply_to_id\":21," + comment(22, "Because").substring(1) + "]", null));
+			server.createContext("/api/v3/repos/acme/tool/comments", exchange -> answer(exchange, "[]", null));
+			server.createContext("/api/v3/repos/acme/tool/issues/2/comments", exchange -> answer(exchange, "[]", null));
+			// the account in the settings the window's host reads (the host's names are given first, as it gives them)
+			if (RepositoryLabels.getLabelB() == null) {
+				RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+			}
+			Path settings = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()).getSettingsDir();
+			Files.createDirectories(settings);
+			Files.writeString(settings.resolve("hosting-providers.yml"), "providers:\n  - providerId: \"github\"\n    name: \"local\"\n    account: \"alice\"\n"
+				+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
+			Files.writeString(settings.resolve("passwords"), "secret.p1=tok\n");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			GraphController graph = window.getShownLog().nodeCacheManager.getController();
+			// the comments read: drawn in the changes of the head commit
+			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
+			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> commentRows(text) > 0).isPresent(), end);
+			// another commit selected, then the head commit again and its file in the Files view
+			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(base)));
+			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/a.txt")).isPresent(), end);
+			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
+			java.util.function.Supplier<java.util.Optional<Table>> files = () -> MainWindowTest.widgets(window.getShell(), Table.class).stream()
+				.filter(table -> Arrays.stream(table.getItems()).anyMatch(item -> item.getText(0).equals("feat.txt"))).findFirst();
+			MainWindowTest.dispatchUntil(display, () -> files.get().isPresent(), end);
+			Table table = files.get().orElseThrow();
+			table.forceFocus();
+			table.notifyListeners(SWT.FocusIn, new Event());
+			table.setSelection(Arrays.stream(table.getItems()).filter(item -> item.getText(0).equals("feat.txt")).findFirst().orElseThrow());
+			table.notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/src/feat.txt") && !text.getText().contains("b.txt")).isPresent(), end);
+			StyledText text = diff(window).orElseThrow();
+			assertEquals(2, commentRows(text), "the comment and its reply under line 1");
+			// the focus in the changes, the caret at line 1; a reload the focus would start is given time to land
+			text.forceFocus();
+			text.notifyListeners(SWT.FocusIn, new Event());
+			int line = Arrays.asList(text.getText().split("\n")).indexOf("+line one");
+			text.setCaretOffset(text.getOffsetAtLine(line));
+			MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			// the line's menu, as the menu key opens it at the caret
+			Event detect = new Event();
+			detect.detail = SWT.MENU_KEYBOARD;
+			text.notifyListeners(SWT.MenuDetect, detect);
+			List<String> items = Arrays.stream(text.getMenu().getItems()).map(MenuItem::getText).toList();
+			assertTrue(items.containsAll(List.of("bob: Why this line?", "bob: Because")), items.toString());
+			assertEquals(2, commentRows(text));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The comment rows drawn under the line "+line one" of the changes. */
+	private static int commentRows(StyledText text) {
+		int line = Arrays.asList(text.getText().split("\n")).indexOf("+line one");
+		return line >= 0 && line + 1 < text.getLineCount() ? text.getLineVerticalIndent(line + 1) / (text.getLineHeight() + 4) : 0;
+	}
+
+	/** The Changes view's text: the one that shows a diff. */
+	private static java.util.Optional<StyledText> diff(LogView2 window) {
+		return MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().startsWith("diff --git")).findFirst();
 	}
 }
