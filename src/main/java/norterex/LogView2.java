@@ -687,7 +687,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
 
     /**
      * The groups and repositories of the repository list; those open in the window are its open
-     * nodes, whose data is the repository's root. A double click opens a repository here.
+     * nodes, whose data gives the repository's log while the window shows it loaded. A double click
+     * opens a repository here.
      */
     private final class RepositoryList extends RepositoryTreeTable.Viewer {
         private final RepositoryTreeTable.Redraws redraws;
@@ -716,7 +717,8 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 @NotNull
                 @Override
                 public Object obtainData(@NotNull Object key, @Nullable Object oldData) {
-                    return key;
+                    return oldData != null ? oldData : (RepositoryNodeData) () -> lastLog != null && lastLog.getCurrentRoot() != null
+                            && lastLog.getSource().getRepository().getPath().equals(key) ? lastLog : null;
                 }
 
                 // The logs of the open repositories are loaded by their locations.

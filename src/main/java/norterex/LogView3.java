@@ -32,7 +32,8 @@ public final class LogView3
   ExportCallback,
   RootProvider,
   TreeHost,
-  EnablementCheck
+  EnablementCheck,
+  OpenRepository
 {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
   /**
@@ -490,6 +491,27 @@ public final class LogView3
       return null;
     }
     return currentCache.getDiffContext().getRepoState();
+  }
+  
+  /** As the open repository of the main window's repository list: the root of the log, once loaded. */
+  @Override
+  @NotNull
+  public FileNode getRootNode()
+  {
+    return (FileNode)Assertions.requireNotNull(getCurrentRoot());
+  }
+  
+  @Override
+  public boolean isBusy()
+  {
+    return logContent.isBusy();
+  }
+  
+  @Override
+  @NotNull
+  public DataSource getModel()
+  {
+    return source;
   }
   
   @Override

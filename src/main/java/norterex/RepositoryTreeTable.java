@@ -398,12 +398,12 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         }
 
         /**
-         * A repository whose folder is gone (the data is its model's root node, or its root): the
-         * tab that opens it asks whether to remove it.
+         * A repository whose folder is gone (the data is its model's root node): the tab that opens
+         * it asks whether to remove it. The main window's list does not ask.
          */
         @Override
         protected boolean isExpandable(Object o) {
-            return !Files.isDirectory(o instanceof FileNode ? ((FileNode) o).getFile() : (Path) o);
+            return o instanceof FileNode && !Files.isDirectory(((FileNode) o).getFile());
         }
     }
 

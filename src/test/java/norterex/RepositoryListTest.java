@@ -124,6 +124,37 @@ class RepositoryListTest {
 		}
 	}
 
+	/** The main window opens a repository inside a group while the group is selected in its list, as a start does: the repository's log is loaded. */
+	@Test
+	void repositoryInAGroupOpensWithItsLog() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+			final NorteRexHost host = MainWindowTest.host(display);
+			final RepositoryGrouping list = host.getAppContext().getStatusModel();
+			final Repository8 repository = RemoteStateUpdater.createForPath(repo.dir, list, FileFilters.DEFAULT, true, null);
+			list.moveRepository(repository, list.addGroup("Alpha", null));
+			final LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
+			MainWindowTest.dispatchUntil(display, () -> tree.getItemCount() > 0, System.currentTimeMillis() + 10_000);
+			PullPushTest.select(tree, "Alpha");
+			window.addRepositories(Set.of(repository), true, true);
+			MainWindowTest.dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getCurrentRoot() != null && !window.isBusy()
+					&& window.getShell().getText().contains("Log for"), System.currentTimeMillis() + 60_000);
+			final Path shown = window.getShownLog() != null ? window.getShownLog().getSource().getRepository().getPath() : null;
+			final boolean loaded = window.getShownLog() != null && window.getShownLog().getCurrentRoot() != null;
+			window.getShell().dispose();
+
+			assertEquals(repo.dir, shown);
+			assertTrue(loaded);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The main window on a repository, once it shows the repository's log; the repository is then moved into the group Beta of the list, beside the group Alpha. */
 	private LogView2 windowWithGroups(Display display) throws Exception {
 		final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
