@@ -48,23 +48,14 @@ class CompareExportTest {
 		try {
 			Display display = MainWindowTest.display();
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
-			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
-			long end = System.currentTimeMillis() + 30_000;
-			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
-			files.setSelection(0);
-			files.notifyListeners(SWT.FocusIn, new Event());
-			files.notifyListeners(SWT.Selection, new Event());
-			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
-			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
-			MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
-			Arrays.stream(compare.get().getMenuBar().getItem(0).getMenu().getItems()).filter(item -> item.getText().equals("Take Left")).findFirst().orElseThrow()
-					.notifyListeners(SWT.Selection, new Event());
+			Shell compare = showChanges(display, window);
+			choose(compare, "Take Left");
 			Event key = new Event();
 			key.keyCode = 's';
 			key.stateMask = SWT.CTRL;
-			MainWindowTest.widgets(compare.get(), StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
+			MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
 			assertEquals("a\n", Files.readString(repo.dir.resolve("a.txt")));
-			compare.get().dispose();
+			compare.dispose();
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -83,26 +74,36 @@ class CompareExportTest {
 		try {
 			Display display = MainWindowTest.display();
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
-			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
-			long end = System.currentTimeMillis() + 30_000;
-			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
-			files.setSelection(0);
-			files.notifyListeners(SWT.FocusIn, new Event());
-			files.notifyListeners(SWT.Selection, new Event());
-			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
-			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
-			MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
-			for (String label : new String[] { ActionFactory.compactDisplayLabel(), ActionFactory.nextChangeLabel() }) {
-				Arrays.stream(compare.get().getMenuBar().getItem(0).getMenu().getItems()).filter(item -> item.getText().equals(label)).findFirst().orElseThrow()
-						.notifyListeners(SWT.Selection, new Event());
-			}
-			for (StyledText pane : MainWindowTest.widgets(compare.get(), StyledText.class)) {
+			Shell compare = showChanges(display, window);
+			choose(compare, ActionFactory.compactDisplayLabel());
+			choose(compare, ActionFactory.nextChangeLabel());
+			for (StyledText pane : MainWindowTest.widgets(compare, StyledText.class)) {
 				assertEquals("@@ 14,3 @@", pane.getLine(pane.getLineAtOffset(pane.getCaretOffset())));
 			}
-			compare.get().dispose();
+			compare.dispose();
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Show Changes of the one changed file the project window lists: the File Compare window. */
+	private static Shell showChanges(Display display, EmptyWindow window) throws InterruptedException {
+		Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+		long end = System.currentTimeMillis() + 30_000;
+		MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
+		files.setSelection(0);
+		files.notifyListeners(SWT.FocusIn, new Event());
+		files.notifyListeners(SWT.Selection, new Event());
+		((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
+		Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+		MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
+		return compare.get();
+	}
+
+	/** Chooses the item of the compare window's Changes menu. */
+	private static void choose(Shell compare, String label) {
+		Arrays.stream(compare.getMenuBar().getItem(0).getMenu().getItems()).filter(item -> item.getText().equals(label)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
 	}
 }
