@@ -126,6 +126,11 @@ public abstract class AbstractTreeTableItem {
                 child = new TreeTableItem(childValue);
             }
             child.attach(table, this);
+            // A kept item's own children are reloaded too: a node moved below it (or away) shows there.
+            final AbstractTreeTableItem kept = child;
+            if (kept.children != null) {
+                kept.loadChildren();
+            }
             children.add(child);
         }
     }

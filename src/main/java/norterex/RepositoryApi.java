@@ -266,7 +266,9 @@ public class RepositoryApi {
     if (comment instanceof PullReviewComment) {
       JSONObject request = new JSONObject();
       request.put("body", body);
-      request.put("in_reply_to", comment.getId().getNumber());
+      // GitHub takes replies only to a thread's first comment, which a reply names as in_reply_to_id
+      Long first = ((PullReviewComment) comment).getInReplyTo();
+      request.put("in_reply_to", first != null ? first : comment.getId().getNumber());
       postResource("pulls/" + ((PullReviewComment) comment).getPullRequest().getNumber() + "/comments", JSONObject.class, request);
     } else if (comment instanceof IssueComment) {
       addIssueComment(((IssueComment) comment).getPullRequest(), body);

@@ -3,7 +3,9 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,9 +41,23 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
     }
 
     /**
-     * Rebuilds the children below this node from the grouping, keeping the existing nodes.
+     * Rebuilds the children below this node from the grouping, keeping the existing nodes, also
+     * those of groups and repositories moved to another group.
      */
     public void update(@NotNull RepositoryGrouping grouping) {
+        final Map<RepositoryNode, RepositoryTreeNode> existing = new IdentityHashMap<>();
+        collect(existing);
+        update(grouping, existing);
+    }
+
+    private void collect(@NotNull Map<RepositoryNode, RepositoryTreeNode> existing) {
+        for (RepositoryTreeNode child : children) {
+            existing.put(child.node, child);
+            child.collect(existing);
+        }
+    }
+
+    private void update(@NotNull RepositoryGrouping grouping, @NotNull Map<RepositoryNode, RepositoryTreeNode> existing) {
         final RepositoryGroup group = getGroup();
         if (node != null && group == null) {
             return;
@@ -56,18 +72,12 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
 
         final List<RepositoryTreeNode> updated = new ArrayList<>(wanted.size());
         for (RepositoryNode child : wanted) {
-            RepositoryTreeNode childNode = null;
-            for (RepositoryTreeNode existing : children) {
-                if (existing.node == child) {
-                    childNode = existing;
-                    break;
-                }
-            }
+            RepositoryTreeNode childNode = existing.get(child);
             if (childNode == null) {
                 childNode = new RepositoryTreeNode(child);
             }
             childNode.parent = this;
-            childNode.update(grouping);
+            childNode.update(grouping, existing);
             updated.add(childNode);
         }
         children.clear();

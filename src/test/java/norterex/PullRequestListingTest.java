@@ -189,6 +189,21 @@ class PullRequestListingTest {
 	}
 
 	@Test
+	void aReplyToAReviewCommentsReplyGoesToTheThreadsFirstComment() throws Exception {
+		List<String> posted = new ArrayList<>();
+		String review = "{\"path\":\"a.txt\",\"commit_id\":\"" + "2".repeat(40) + "\",\"pull_request_url\":\"http://127.0.0.1/api/v3/repos/acme/tool/pulls/1\",";
+		server.createContext("/api/v3/repos/acme/tool/pulls/1/comments", exchange -> {
+			posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			answer(exchange, exchange.getRequestMethod().equals("POST") ? "{}" : "[" + review + "\"line\":1," + comment(21, "Why?").substring(1)
+				+ "," + review + "\"in_reply_to_id\":21," + comment(22, "Because").substring(1) + "]", null);
+		});
+		RepositoryApi api = api();
+		List<Comment> comments = api.listAllPullComments(api.listPullRequests(1, false, null).getItems(), 10);
+		api.replyToComment(comments.get(1), "Thanks");
+		assertTrue(posted.get(posted.size() - 1).contains("\"in_reply_to\":21"), posted.toString());
+	}
+
+	@Test
 	void deletesACommentAtItsNumber() throws Exception {
 		server.createContext("/api/v3/repos/acme/tool/issues/comments/", exchange -> answer(exchange, "", null));
 		RepositoryApi api = api();

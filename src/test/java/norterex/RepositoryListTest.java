@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +155,48 @@ class RepositoryListTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Two Move To in a row in the main window's list: the repository shown, in Beta, into a group Nested inside Alpha, then to the top level; each time it is listed once, where moved, and stays open. */
+	@Test
+	void twoMovesInARowListTheRepositoryOnceWhereMoved() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final LogView2 window = windowWithGroups(display);
+			final RepositoryGrouping list = window.repositoryList.repositoryManager;
+			final Repository8 repository = list.findRepository(dir.resolve("repo"));
+			final RepositoryGroup nested = list.addGroup("Nested", list.getGroups().stream().filter(group -> group.getName().equals("Alpha")).findFirst().orElseThrow());
+			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
+			final List<String> inNested = List.of("Alpha", "Alpha/Nested", "Alpha/Nested/repo", "Beta");
+			final List<String> atTop = List.of("Alpha", "Alpha/Nested", "Beta", "repo");
+			final List<List<String>> shown = new ArrayList<>();
+			for (RepositoryGroup target : Arrays.asList(nested, null)) {
+				// as Move To does
+				list.moveRepository(repository, target);
+				final List<String> expected = target != null ? inNested : atTop;
+				MainWindowTest.dispatchUntil(display, () -> paths(tree.getItems(), "").equals(expected), System.currentTimeMillis() + 30_000);
+				shown.add(paths(tree.getItems(), ""));
+			}
+			final Object open = window.repositoryList.getNodeForItem(tree.getItem(2)).getData();
+			window.getShell().dispose();
+
+			assertEquals(List.of(inNested, atTop), shown);
+			assertNotNull(open);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Each row of the tree, after the rows above it: "Alpha/Nested/repo". */
+	private static List<String> paths(TreeItem[] items, String above) {
+		final List<String> paths = new ArrayList<>();
+		for (TreeItem item : items) {
+			paths.add(above + item.getText());
+			paths.addAll(paths(item.getItems(), above + item.getText() + "/"));
+		}
+		return paths;
 	}
 
 	/** The main window on a repository, once it shows the repository's log; the repository is then moved into the group Beta of the list, beside the group Alpha. */
