@@ -67,7 +67,7 @@ public final class CommitListView extends ListViewBase implements ChangeEventLis
 
 	@Override
 	protected boolean isSameRow(@NotNull LogTarget item1, @NotNull LogTarget item2) {
-		return item1.getRevision().equals(item2.getRevision());
+		return item1.getRevision().equals(item2.getRevision()) && item1.getHead().equals(item2.getHead());
 	}
 
 	/**

@@ -147,13 +147,16 @@ public final class ControlWrapper {
     }
 
     private final class Builder implements TargetAcceptor {
+        /** The updates of the radio items built. */
+        private final List<Runnable> radios = new ArrayList<>();
 
         @Override
         public void addItem(@Nullable ActionBase action) {
             if (action == null || !action.isVisible()) {
                 return;
             }
-            final ToolItem item = new ToolItem(toolBar, action.isCheckable() ? SWT.CHECK : SWT.PUSH);
+            final int style = MenuItemFactory.styleOf(action);
+            final ToolItem item = new ToolItem(toolBar, style);
             final Runnable update = () -> {
                 if (item.isDisposed()) {
                     return;
@@ -165,15 +168,24 @@ public final class ControlWrapper {
                 }
                 item.setToolTipText(action.getToolTip() != null ? action.getToolTip() : action.getText());
                 item.setEnabled(action.isEnabled());
-                if (action.isCheckable()) {
+                if (style != SWT.PUSH) {
                     item.setSelection(action.isChecked());
                 }
             };
             update.run();
-            final PropertyListener listener = property -> toolBar.getDisplay().asyncExec(update);
+            if (style == SWT.RADIO) {
+                radios.add(update);
+            }
+            // a change of a radio action's state also moves the mark off the other radio items
+            final PropertyListener listener = property -> toolBar.getDisplay().asyncExec(style == SWT.RADIO ? () -> radios.forEach(Runnable::run) : update);
             action.addPropertyListener(listener);
             releasers.add(() -> action.removePropertyListener(listener));
-            item.addListener(SWT.Selection, e -> action.invoke());
+            item.addListener(SWT.Selection, e -> {
+                // a radio item is also told when it loses its mark to another one
+                if (style != SWT.RADIO || item.getSelection()) {
+                    action.invoke();
+                }
+            });
         }
 
         @Override

@@ -14,6 +14,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Sash;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -135,10 +136,19 @@ public abstract class LayoutBase {
 
     protected void applyLayout(LayoutContainer layout) {
         if (control != null && !control.isDisposed()) {
-            control.dispose();
+            // a switch keeps the root split, which the window placed, and the panes, which are built
+            // only once: they wait in the root while the old nested splits and tab folders go
+            for (Control pane : paneControls.values()) {
+                pane.setParent((Composite) control);
+            }
+            for (Control child : ((Composite) control).getChildren()) {
+                if (!(child instanceof Sash) && !paneControls.containsValue(child)) {
+                    child.dispose();
+                }
+            }
+            ((SashForm) control).setMaximizedControl(null);
         }
         sashes.clear();
-        paneControls.clear();
         control = build(layout, parent, true, "0");
         parent.layout(true, true);
     }
@@ -161,7 +171,8 @@ public abstract class LayoutBase {
             }
             return folder;
         }
-        final SashForm sash = new SashForm(composite, horizontal ? SWT.HORIZONTAL : SWT.VERTICAL);
+        final SashForm sash = composite == parent && control instanceof SashForm && !control.isDisposed() ? (SashForm) control
+                : new SashForm(composite, horizontal ? SWT.HORIZONTAL : SWT.VERTICAL);
         final List<Integer> weights = new ArrayList<>();
         int index = 0;
         for (Object child : group.getChildren()) {
@@ -197,6 +208,14 @@ public abstract class LayoutBase {
         final FocusablePane pane = panes.get(name);
         if (pane == null) {
             return null;
+        }
+        final Control built = paneControls.get(name);
+        if (built != null && !built.isDisposed()) {
+            // moved into the new layout after the ones placed before it, shown again if it was hidden
+            built.setParent(composite);
+            built.moveBelow(null);
+            built.setVisible(true);
+            return built;
         }
         final Composite frame = new Composite(composite, SWT.NONE);
         final GridLayout layout = new GridLayout(2, false);
@@ -237,8 +256,8 @@ public abstract class LayoutBase {
     /** Switches to the named layout: "review" is the alternate layout, any other name the default one. */
     public void showLayout(@NotNull String name) {
         saveState();
+        applyLayout("review".equals(name) ? createAlternateLayout() : createDefaultLayout());
         alternate = "review".equals(name);
-        applyLayout(alternate ? createAlternateLayout() : createDefaultLayout());
     }
 
     /** Whether the alternate ("review") layout is shown rather than the default one. */

@@ -212,6 +212,8 @@ public final class MenuBar {
                         // a radio item is also told when it loses its mark to another one
                         if (style != SWT.RADIO || menuItem.getSelection()) {
                             action.execute();
+                            // the action's other widgets, e.g. tool bar items, show its state too
+                            action.notifyChanged();
                             if (!menuItem.isDisposed()) {
                                 update.run();
                             }

@@ -930,6 +930,49 @@ class MercurialTest {
 		});
 	}
 
+	/** Window > Review Perspective, then Main Perspective of the log window: each shows its layout (the review one the files in a tab), marked in the menu, with the commits, the files and the changes of the clicked file. */
+	@Test
+	void logPerspectivesShowTheirPanes() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			for (String perspective : List.of("Review Perspective", "Main Perspective")) {
+				final MenuItem item = menuItem(log.getMenuBar(), "Window", perspective);
+				// as a click marks the radio item
+				item.setSelection(true);
+				item.notifyListeners(SWT.Selection, new Event());
+				assertEquals(perspective.startsWith("Review"), !collect(log, org.eclipse.swt.custom.CTabFolder.class, new ArrayList<>()).isEmpty());
+				assertTrue(menuItem(log.getMenuBar(), "Window", perspective).getSelection());
+				final Table files = (Table) find(log, Table.class, 0);
+				until(log, () -> files.getItemCount() == 1);
+				selectFile(files, "a.txt");
+				until(log, () -> tree(log, 1).isVisible() && tree(log, 1).getItemCount() == 2 && files.isVisible() && collect(log, StyledText.class, new ArrayList<>()).stream()
+						.filter(Control::isVisible).map(text -> ((StyledText) text).getText().trim()).collect(Collectors.toList()).containsAll(List.of("one", "one\ntwo")));
+			}
+		});
+	}
+
+	/** With a.txt kept selected in the Files list, choosing "second" after "first" (which also added b.txt) shows second's diff of a.txt in the Changes pane. */
+	@Test
+	void logChangesFollowTheChosenChangesetOfTheKeptFile() throws Exception {
+		assumeHg();
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final Tree graph = tree(log, 1);
+			final Table files = (Table) find(log, Table.class, 0);
+			final Callable<List<String>> texts = () -> collect(log, StyledText.class, new ArrayList<>()).stream().map(text -> ((StyledText) text).getText().trim()).collect(Collectors.toList());
+			graph.setSelection(graph.getItem(1));
+			graph.notifyListeners(SWT.Selection, new Event());
+			until(log, () -> files.getItemCount() == 2);
+			selectFile(files, "a.txt");
+			until(log, () -> texts.call().contains("one"));
+			graph.setSelection(graph.getItem(0));
+			graph.notifyListeners(SWT.Selection, new Event());
+			until(log, () -> files.getItemCount() == 1 && files.getSelectionCount() == 1 && texts.call().containsAll(List.of("one", "one\ntwo")));
+		});
+	}
+
 	/** a.txt committed with "one", then "two" added to it in "second". */
 	private void twoCommitsOfAFile() throws Exception {
 		hg("init");
