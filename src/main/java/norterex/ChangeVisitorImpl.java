@@ -68,7 +68,7 @@ public class ChangeVisitorImpl extends AbstractSvnEditor implements ChangeVisito
     public void addNode(@NotNull BranchBinding branch, @Nullable String copyFromPath, long revision) {
         openEntry(branch, revision, null, revision);
         BranchBinding source = copyFromPath == null ? null : remote.getConfig().getLayout().findBranchByRef(copyFromPath.startsWith("/") ? PathUtils.stripLeadingSlash(copyFromPath) : copyFromPath);
-        ObjectRef2 commit = source == null ? null : remote.openEntry(source.getGitReference()).commitAt(revision);
+        ObjectRef2 commit = source == null ? null : remote.openEntry(source.getGitReference()).lookup(revision);
         root = new HeadRefResolver();
         root.load(repository, commit == null ? null : repository.getTreeOf(commit), recursive);
         directories.clear();

@@ -1043,13 +1043,19 @@ public class SvnFetcher extends AbstractOperation {
     private boolean isUnchangedLayout(ChangedPathSet originalChanges,
                                       CommitEntry entry, SvnBranchLayout layout) {
         // The first entry of a batch always passes. Later entries fail if any changed path is a
-        // branch root.
+        // branch root, or lies in a branch that the batch added (the update sends an added
+        // branch whole, so a later change in it would be taken into the addition).
         if (originalChanges.isEmpty()) {
             return true;
         }
         ChangedPathSet currChanges = entry.getOwner();
         for (String path : currChanges.getPaths()) {
             if (layout.findBranch(path) != null) {
+                return false;
+            }
+            final BranchBinding enclosing = layout.findEnclosingBranch(path);
+            final ChangedPath rootChange = enclosing == null ? null : originalChanges.get(enclosing.getSvnPath());
+            if (rootChange != null && (rootChange.isAdded() || rootChange.isReplaced())) {
                 return false;
             }
         }

@@ -183,6 +183,39 @@ class SvnCloneTest {
 		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
 	}
 
+	/** r4, a commit on the branch right after its copy in r3: the clone has it on the branch's ref, trunk unchanged; a branch copied from a revision that did not change trunk has trunk's files. */
+	@Test
+	void clonesABranchCommitMadeRightAfterTheCopy() throws Exception {
+		SVNRepository svn = SVNRepositoryFactory.create(url);
+		ISVNEditor editor = svn.getCommitEditor("fix", null);
+		editor.openRoot(-1);
+		editor.openDir("branches", -1);
+		editor.openDir("branches/b", -1);
+		editor.addFile("branches/b/FIX.txt", null, -1);
+		editor.applyTextDelta("branches/b/FIX.txt", null);
+		editor.closeFile("branches/b/FIX.txt", new SVNDeltaGenerator().sendDelta("branches/b/FIX.txt", new ByteArrayInputStream("fix\n".getBytes()), editor, true));
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
+		// r5 trunk copied from r4, where trunk did not change: the branch starts from trunk's r2
+		editor = svn.getCommitEditor("late", null);
+		editor.openRoot(-1);
+		editor.openDir("branches", 4);
+		editor.addDir("branches/late", "/trunk", 4);
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
+		svn.closeSession();
+		target = dir.resolve("fix");
+		cloneFrom(null);
+		assertEquals("fix\nbranch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+		assertEquals("fix", git("show", "refs/remotes/b:FIX.txt"));
+		assertEquals("a\nb", git("show", "refs/remotes/late:a.txt"));
+		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+	}
+
 	private void commitAndPush(String file, String text, String message) throws Exception {
 		Files.writeString(target.resolve(file), text);
 		git("add", file);
