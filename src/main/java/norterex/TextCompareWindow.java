@@ -75,6 +75,8 @@ public class TextCompareWindow {
     /** The full texts while the compact display shows only the changes. */
     @Nullable
     private String[] fullTexts;
+    private MenuItem takeLeftItem;
+    private MenuItem takeRightItem;
 
     /**
      * @param viewState the state of the view the window is opened from
@@ -205,8 +207,8 @@ public class TextCompareWindow {
         addItem(menu, SWT.PUSH, ActionFactory.previousChangeLabel(), true, false, () -> goToChange(-1));
         addItem(menu, SWT.PUSH, ActionFactory.nextChangeLabel(), true, false, () -> goToChange(1));
         new MenuItem(menu, SWT.SEPARATOR);
-        addItem(menu, SWT.PUSH, "Take Left", rightEditable, false, () -> take(leftText, rightText, 0));
-        addItem(menu, SWT.PUSH, "Take Right", leftEditable, false, () -> take(rightText, leftText, 2));
+        takeLeftItem = addItem(menu, SWT.PUSH, "Take Left", rightEditable, false, () -> take(leftText, rightText, 0));
+        takeRightItem = addItem(menu, SWT.PUSH, "Take Right", leftEditable, false, () -> take(rightText, leftText, 2));
         new MenuItem(menu, SWT.SEPARATOR);
         addItem(menu, SWT.CHECK, CompareLabels.ignoreAllWhitespace(), true,
                 compareSettings.getWhitespaceIgnoreType() == WhitespaceIgnoreType.ALL, () -> {
@@ -230,12 +232,14 @@ public class TextCompareWindow {
         });
     }
 
-    private static void addItem(@NotNull Menu menu, int style, @NotNull String label, boolean enabled, boolean checked, @NotNull Runnable action) {
+    @NotNull
+    private static MenuItem addItem(@NotNull Menu menu, int style, @NotNull String label, boolean enabled, boolean checked, @NotNull Runnable action) {
         final MenuItem item = new MenuItem(menu, style);
         item.setText(label);
         item.setEnabled(enabled);
         item.setSelection(checked);
         item.addListener(SWT.Selection, e -> action.run());
+        return item;
     }
 
     /**
@@ -289,14 +293,16 @@ public class TextCompareWindow {
     }
 
     /**
-     * The compact display shows only the changed lines with one line around them, read-only; it
-     * ends with the full texts shown again.
+     * The compact display shows only the changed lines with one line around them, read-only, with
+     * Take Left and Take Right disabled; it ends with the full texts shown again.
      */
     private void setCompact(boolean compact) {
         if (compact == this.compact) {
             return;
         }
         this.compact = compact;
+        takeLeftItem.setEnabled(!compact && isEditable(right));
+        takeRightItem.setEnabled(!compact && isEditable(left));
         if (compact) {
             fullTexts = new String[] { leftText.getText(), rightText.getText() };
             final List<int[]> shown = new ArrayList<>(changes);
@@ -332,10 +338,11 @@ public class TextCompareWindow {
         return result.toString();
     }
 
+    /** Writes the side's text; the full text while the compact display shows the excerpt. */
     private void save(@NotNull ComparedFile side, @NotNull StyledText text) {
         try (OutputStream stream = Files.newOutputStream(side.getLocalPath());
              Writer writer = side.getContent().createWriter(stream)) {
-            writer.write(text.getText());
+            writer.write(compact && fullTexts != null ? fullTexts[text == leftText ? 0 : 1] : text.getText());
         } catch (IOException e) {
             Dialogs.showError("sgFileCompareSaveFailed", getTitle(), "Could not save '" + side.getLocalPath() + "'.", e.getMessage(), false, parent);
         }

@@ -87,6 +87,34 @@ class CompareExportTest {
 		}
 	}
 
+	/** Show Changes of a file with two changes far apart, Changes > Compact Display, then Ctrl+S: the file keeps its full text, not the excerpt. */
+	@Test
+	void ctrlSInCompactDisplayKeepsTheFullText() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+		repo.commit("a.txt", lines, "lines");
+		String changed = lines.replace("line 3\n", "x\n").replace("line 27\n", "z\n");
+		Files.writeString(repo.dir.resolve("a.txt"), changed);
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell compare = showChanges(display, window);
+			choose(compare, ActionFactory.compactDisplayLabel());
+			Event key = new Event();
+			key.keyCode = 's';
+			key.stateMask = SWT.CTRL;
+			MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
+			String saved = Files.readString(repo.dir.resolve("a.txt"));
+			compare.dispose();
+			window.getShell().dispose();
+			assertEquals(changed, saved);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Show Changes of the one changed file the project window lists: the File Compare window. */
 	private static Shell showChanges(Display display, EmptyWindow window) throws InterruptedException {
 		Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
