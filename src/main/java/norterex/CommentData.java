@@ -67,9 +67,9 @@ public abstract class CommentData {
         return id.hashCode();
     }
 
-    /** Called with a comment of the same class. */
+    /** Called with a comment of the same class; an edited comment (its new body) is not the same. */
     protected boolean isSameAs(CommentData other) {
-        return id.equals(other.id);
+        return id.equals(other.id) && body.equals(other.body);
     }
 
     @Override

@@ -184,6 +184,10 @@ public final class LogView3
     CommitViewServices commandRunner = new CommitViewServices(commitSelector, taskQueue, context.getAppServices(), () -> logContent);
     hosting = HostingServices.createProviders(context, commandRunner, commitSelector);
     hostingRefresh = new LogHostingRefresh(hosting, new HostingServices(context, commandRunner), clientEnvironment, dialogParent, () -> getShell().isDisposed());
+    // After a comment is added, replied to, edited or deleted, its providers read the data again.
+    for (Object provider : hosting.getHandlers()) {
+      ((AbstractPullRequestHosting) provider).setCommentMode(hostingRefresh);
+    }
     
     branchesView = LogDetailsController.create(context.create(dispatcher), listenerHub, new BranchTreeProvider(true, false, hosting, gitFlowSettings), LogSelectionListener.NULL_LISTENER, new BranchesViewCallback(this, graphController), new KeyedValueStore(source.getRepository()));
     

@@ -25,7 +25,7 @@ public abstract class MergeRequestNote extends CommentData {
 	
 	@Override
 	protected boolean isSameAs(CommentData obj) {
-		return commentId == ((MergeRequestNote) obj).commentId;
+		return commentId == ((MergeRequestNote) obj).commentId && getBody().equals(obj.getBody());
 	}
 	
 	@Override

@@ -22,12 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,13 +45,15 @@ import org.junit.jupiter.api.io.TempDir;
  * server (served as plain files), its ref holds the merge of the new head; the closed ones read where
  * asked; a pull request merged on the server, a refused merge reported without stopping the tasks
  * queued after it; a review comment on a line and its reply, read by the main window, in the Changes
- * view of the head commit's file.
+ * view of the head commit's file, and the comment's new text there after Edit Comment.
  */
 class PullRequestListingTest {
 	@TempDir
 	Path dir;
 	private HttpServer server;
 	private final List<String> requests = new ArrayList<>();
+	/** The user's home before a test gave the program its own. */
+	private String userHome;
 
 	private static String pull(long number, String state, boolean withHeadRepo) {
 		String repo = "{\"name\":\"%s\",\"owner\":{\"login\":\"%s\"},\"clone_url\":\"https://github.com/%s/%s.git\"}";
@@ -94,6 +98,9 @@ class PullRequestListingTest {
 	@AfterEach
 	void stopServer() {
 		server.stop(0);
+		if (userHome != null) {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	private RepositoryApi api() {
@@ -299,80 +306,132 @@ class PullRequestListingTest {
 	}
 
 	/**
-	 * The main window of a repository whose remote is the server's, the account in its settings: once the comments are read,
-	 * another commit selected and the pull request's head commit again, its commented file in the Files view, then the focus
-	 * in the Changes view (as a click gives it) at line 1: the review comment and its reply (which has no line of its own) are
-	 * drawn under the line, and the line's menu holds both.
+	 * Once the comments are read, another commit selected and the pull request's head commit again, its commented file in the Files
+	 * view, then the focus in the Changes view (as a click gives it) at line 1: the review comment and its reply (which has no line of
+	 * its own) are drawn under the line, and the line's menu holds both.
 	 */
 	@Test
 	void theChangesViewOfTheHeadCommitsFileShowsItsLineCommentWithTheReply() throws Exception {
+		StyledText text = changesAtTheCommentedLine("alice", () -> "Why this line?");
+		List<String> items = lineMenu(text).stream().map(MenuItem::getText).toList();
+		assertTrue(items.containsAll(List.of("bob: Why this line?", "bob: Because")), items.toString());
+		assertEquals(2, commentRows(text));
+		text.getShell().dispose();
+	}
+
+	/**
+	 * Edit Comment on the line's comment, the account's own: the dialog's new text is sent to the server, and the comments read
+	 * again (without Review > Sync) show it in the line's menu.
+	 */
+	@Test
+	void anEditedLineCommentShowsItsNewTextInTheChangesView() throws Exception {
 		Display display = MainWindowTest.display();
-		String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
-			String base = repo.git("rev-parse", "HEAD");
-			Files.createDirectory(repo.dir.resolve("src"));
-			Files.writeString(repo.dir.resolve("b.txt"), "b\n");
-			repo.git("add", "b.txt");
-			repo.commit("src/feat.txt", "line one\nline two\n", "feature");
-			String head = repo.git("rev-parse", "HEAD");
-			String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			repo.git("remote", "add", "origin", root + "acme/tool.git");
-			String review = "{\"path\":\"src/feat.txt\",\"commit_id\":\"" + head + "\",\"pull_request_url\":\"" + root + "api/v3/repos/acme/tool/pulls/2\",";
-			server.removeContext("/api/v3/repos/acme/tool/pulls");
-			server.createContext("/api/v3/repos/acme/tool/pulls", exchange -> answer(exchange, "[" + pull(2, "open", true).replace("2".repeat(40), head) + "]", null));
-			server.createContext("/api/v3/repos/acme/tool/pulls/2/comments", exchange -> answer(exchange, "[" + review + "\"line\":1," + comment(21, "Why this line?").substring(1)
-				+ "," + review + "\"in_reply_to_id\":21," + comment(22, "Because").substring(1) + "]", null));
-			server.createContext("/api/v3/repos/acme/tool/comments", exchange -> answer(exchange, "[]", null));
-			server.createContext("/api/v3/repos/acme/tool/issues/2/comments", exchange -> answer(exchange, "[]", null));
-			// the account in the settings the window's host reads (the host's names are given first, as it gives them)
-			if (RepositoryLabels.getLabelB() == null) {
-				RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		String[] body = {"Why this line?"};
+		server.createContext("/api/v3/repos/acme/tool/pulls/comments/21", exchange -> {
+			body[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"body\":\"([^\"]*)\".*", "$1");
+			answer(exchange, "{}", null);
+		});
+		StyledText text = changesAtTheCommentedLine("bob", () -> body[0]);
+		// the dialog, once shown, is given the new text and confirmed
+		Listener onShow = event -> {
+			if (event.widget instanceof Shell && ((Shell) event.widget).getText().equals("Edit Comment")) {
+				Shell dialog = (Shell) event.widget;
+				display.asyncExec(() -> {
+					MainWindowTest.widgets(dialog, Text.class).get(0).setText("Why this line, edited?");
+					MainWindowTest.widgets(dialog, Button.class).stream().filter(button -> button.getText().equals("OK")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+				});
 			}
-			Path settings = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()).getSettingsDir();
-			Files.createDirectories(settings);
-			Files.writeString(settings.resolve("hosting-providers.yml"), "providers:\n  - providerId: \"github\"\n    name: \"local\"\n    account: \"alice\"\n"
-				+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
-			Files.writeString(settings.resolve("passwords"), "secret.p1=tok\n");
-			long end = System.currentTimeMillis() + 60_000;
-			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
-			GraphController graph = window.getShownLog().nodeCacheManager.getController();
-			// the comments read: drawn in the changes of the head commit
-			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
-			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> commentRows(text) > 0).isPresent(), end);
-			// another commit selected, then the head commit again and its file in the Files view
-			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(base)));
-			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/a.txt")).isPresent(), end);
-			graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
-			java.util.function.Supplier<java.util.Optional<Table>> files = () -> MainWindowTest.widgets(window.getShell(), Table.class).stream()
-				.filter(table -> Arrays.stream(table.getItems()).anyMatch(item -> item.getText(0).equals("feat.txt"))).findFirst();
-			MainWindowTest.dispatchUntil(display, () -> files.get().isPresent(), end);
-			Table table = files.get().orElseThrow();
-			table.forceFocus();
-			table.notifyListeners(SWT.FocusIn, new Event());
-			table.setSelection(Arrays.stream(table.getItems()).filter(item -> item.getText(0).equals("feat.txt")).findFirst().orElseThrow());
-			table.notifyListeners(SWT.Selection, new Event());
-			MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/src/feat.txt") && !text.getText().contains("b.txt")).isPresent(), end);
-			StyledText text = diff(window).orElseThrow();
-			assertEquals(2, commentRows(text), "the comment and its reply under line 1");
-			// the focus in the changes, the caret at line 1; a reload the focus would start is given time to land
-			text.forceFocus();
-			text.notifyListeners(SWT.FocusIn, new Event());
-			int line = Arrays.asList(text.getText().split("\n")).indexOf("+line one");
-			text.setCaretOffset(text.getOffsetAtLine(line));
-			MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
-			// the line's menu, as the menu key opens it at the caret
-			Event detect = new Event();
-			detect.detail = SWT.MENU_KEYBOARD;
-			text.notifyListeners(SWT.MenuDetect, detect);
-			List<String> items = Arrays.stream(text.getMenu().getItems()).map(MenuItem::getText).toList();
-			assertTrue(items.containsAll(List.of("bob: Why this line?", "bob: Because")), items.toString());
-			assertEquals(2, commentRows(text));
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
+		};
+		display.addFilter(SWT.Show, onShow);
+		MenuItem comment = lineMenu(text).stream().filter(item -> item.getText().equals("bob: Why this line?")).findFirst().orElseThrow();
+		Arrays.stream(comment.getMenu().getItems()).filter(item -> item.getText().equals("Edit Comment")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		// the comments read again once the server has the new text, then shown
+		String edit = "/api/v3/repos/acme/tool/pulls/comments/21 token tok", read = "/api/v3/repos/acme/tool/pulls/2/comments token tok";
+		MainWindowTest.dispatchUntil(display, () -> {
+			List<String> sent = List.copyOf(requests);
+			return sent.contains(edit) && sent.lastIndexOf(read) > sent.indexOf(edit);
+		}, System.currentTimeMillis() + 30_000);
+		display.removeFilter(SWT.Show, onShow);
+		assertEquals("Why this line, edited?", body[0]);
+		List<String> items = List.of();
+		for (long end = System.currentTimeMillis() + 30_000; !items.contains("bob: Why this line, edited?") && System.currentTimeMillis() < end; ) {
+			MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
+			items = lineMenu(text).stream().map(MenuItem::getText).toList();
 		}
+		assertTrue(items.containsAll(List.of("bob: Why this line, edited?", "bob: Because")), items.toString());
+		text.getShell().dispose();
+	}
+
+	/**
+	 * The main window of a repository whose remote is the server's, the account in its settings, the pull request's head commit
+	 * commented (its line 1 of src/feat.txt by bob with the body given, and bob's reply): the Changes view of that file, once its
+	 * comments are drawn, the focus in it at line 1.
+	 */
+	private StyledText changesAtTheCommentedLine(String account, java.util.function.Supplier<String> body) throws Exception {
+		Display display = MainWindowTest.display();
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		String base = repo.git("rev-parse", "HEAD");
+		Files.createDirectory(repo.dir.resolve("src"));
+		Files.writeString(repo.dir.resolve("b.txt"), "b\n");
+		repo.git("add", "b.txt");
+		repo.commit("src/feat.txt", "line one\nline two\n", "feature");
+		String head = repo.git("rev-parse", "HEAD");
+		String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		repo.git("remote", "add", "origin", root + "acme/tool.git");
+		String review = "{\"path\":\"src/feat.txt\",\"commit_id\":\"" + head + "\",\"pull_request_url\":\"" + root + "api/v3/repos/acme/tool/pulls/2\",";
+		server.removeContext("/api/v3/repos/acme/tool/pulls");
+		server.createContext("/api/v3/repos/acme/tool/pulls", exchange -> answer(exchange, "[" + pull(2, "open", true).replace("2".repeat(40), head) + "]", null));
+		server.createContext("/api/v3/repos/acme/tool/pulls/2/comments", exchange -> answer(exchange, "[" + review + "\"line\":1," + comment(21, body.get()).substring(1)
+			+ "," + review + "\"in_reply_to_id\":21," + comment(22, "Because").substring(1) + "]", null));
+		server.createContext("/api/v3/repos/acme/tool/comments", exchange -> answer(exchange, "[]", null));
+		server.createContext("/api/v3/repos/acme/tool/issues/2/comments", exchange -> answer(exchange, "[]", null));
+		// the account in the settings the window's host reads (the host's names are given first, as it gives them)
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
+		Path settings = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()).getSettingsDir();
+		Files.createDirectories(settings);
+		Files.writeString(settings.resolve("hosting-providers.yml"), "providers:\n  - providerId: \"github\"\n    name: \"local\"\n    account: \"" + account + "\"\n"
+			+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
+		Files.writeString(settings.resolve("passwords"), "secret.p1=tok\n");
+		long end = System.currentTimeMillis() + 60_000;
+		LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+		GraphController graph = window.getShownLog().nodeCacheManager.getController();
+		// the comments read: drawn in the changes of the head commit
+		graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
+		MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> commentRows(text) > 0).isPresent(), end);
+		// another commit selected, then the head commit again and its file in the Files view
+		graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(base)));
+		MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/a.txt")).isPresent(), end);
+		graph.selectCommit(CommitId.fromNonNullId(ObjectId.fromString(head)));
+		java.util.function.Supplier<java.util.Optional<Table>> files = () -> MainWindowTest.widgets(window.getShell(), Table.class).stream()
+			.filter(table -> Arrays.stream(table.getItems()).anyMatch(item -> item.getText(0).equals("feat.txt"))).findFirst();
+		MainWindowTest.dispatchUntil(display, () -> files.get().isPresent(), end);
+		Table table = files.get().orElseThrow();
+		table.forceFocus();
+		table.notifyListeners(SWT.FocusIn, new Event());
+		table.setSelection(Arrays.stream(table.getItems()).filter(item -> item.getText(0).equals("feat.txt")).findFirst().orElseThrow());
+		table.notifyListeners(SWT.Selection, new Event());
+		MainWindowTest.dispatchUntil(display, () -> diff(window).filter(text -> text.getText().startsWith("diff --git a/src/feat.txt") && !text.getText().contains("b.txt")).isPresent(), end);
+		StyledText text = diff(window).orElseThrow();
+		assertEquals(2, commentRows(text), "the comment and its reply under line 1");
+		// the focus in the changes, the caret at line 1; a reload the focus would start is given time to land
+		text.forceFocus();
+		text.notifyListeners(SWT.FocusIn, new Event());
+		int line = Arrays.asList(text.getText().split("\n")).indexOf("+line one");
+		text.setCaretOffset(text.getOffsetAtLine(line));
+		MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+		return text;
+	}
+
+	/** The line's menu, as the menu key opens it at the caret. */
+	private static List<MenuItem> lineMenu(StyledText text) {
+		Event detect = new Event();
+		detect.detail = SWT.MENU_KEYBOARD;
+		text.notifyListeners(SWT.MenuDetect, detect);
+		return Arrays.asList(text.getMenu().getItems());
 	}
 
 	/** The comment rows drawn under the line "+line one" of the changes. */
