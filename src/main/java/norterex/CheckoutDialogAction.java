@@ -3,19 +3,25 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Check Out of a repository tab: the commit to check out is chosen in the checkout dialog, which
- * also resolves the branch to check out; the checkout then runs on the tab's command queue.
+ * Check Out of a repository tab: the branch, remote branch or tag selected in the branches view
+ * is checked out as the log window checks it out (the current branch's row has nothing to check
+ * out); without such a row the commit to check out is chosen in the checkout dialog, which also
+ * resolves the branch to check out. The checkout then runs on the tab's command queue.
  */
 public final class CheckoutDialogAction extends AbstractRepoAction2 {
+    private final CheckoutCommands commands;
 
     public CheckoutDialogAction(@NotNull BranchPanelModel model, @NotNull RepoView repository) {
         super(model, repository);
+        this.commands = new CheckoutCommands(repository.getActionSettings(), repository);
         init();
     }
 
     @Override
     protected boolean accepts(@NotNull GenericNode node) {
-        return ((BranchPanelModel) node).getSingleSelection() != null;
+        final BranchPanelModel model = (BranchPanelModel) node;
+        final Object row = model.getTreeState(true).getSelectedItem();
+        return model.getSingleSelection() != null && (!(row instanceof BranchNode2) || LogCheckoutAction.selectedRef(row, model.getSingleSelection()) != null);
     }
 
     @Override
@@ -24,6 +30,11 @@ public final class CheckoutDialogAction extends AbstractRepoAction2 {
         final RepoView view = this.repository;
         final DialogParent parent = view.getDialogParent();
         if (!AbstractRepoAction.checkPreconditions(root, CheckoutTexts.getCheckoutTitle(), parent)) {
+            return;
+        }
+        final BranchNode2 ref = LogCheckoutAction.selectedRef(((BranchPanelModel) o).getTreeState(true).getSelectedItem(), root);
+        if (ref != null) {
+            LogCheckoutAction.checkOut(commands, ref, root, null);
             return;
         }
 

@@ -189,8 +189,9 @@ public abstract class FileNode implements RepoRoot {
         return data.getRemoteName();
     }
 
+    /** Whether the repository has a configured remote, whether or not the current branch tracks one. */
     public boolean isRemoteEnabled() {
-        return getRemoteName() != null;
+        return !getRemoteConfig().getRemotes().isEmpty();
     }
 
     @NotNull

@@ -39,14 +39,7 @@ final class LogCheckoutAction extends AbstractCommitAction {
         final BranchNode2 ref = selectedRef(commit);
         final FileNode root = commit.getRepositoryNode(false);
         if (ref != null && root != null) {
-            // a tag, or a ref of no branch and no configured remote (e.g. an svn branch or tag),
-            // checks out its commit
-            final RefName2 remote = ref.getRef().getRemote();
-            if (ref.getRef().isTag() || !ref.getRef().isBranch() && (remote == null || root.getRepositoryConfig().findRemote(remote) == null)) {
-                commands.checkoutTag(ref.getRefName(), ref.getOptions(), root, this::revealCheckedOut);
-            } else {
-                commands.checkoutBranch(ref.getRef(), false, ref.getOptions(), root, this::revealCheckedOut);
-            }
+            checkOut(commands, ref, root, this::revealCheckedOut);
             return;
         }
         final Change change = commit.getPathFilter().getChange();
@@ -54,6 +47,18 @@ final class LogCheckoutAction extends AbstractCommitAction {
             return;
         }
         commands.checkoutSubtree(change.getRow(), change.getRepository(), this::revealCheckedOut);
+    }
+
+    /** Checks out the branch, remote branch, tag or other ref of a branches view's row. */
+    static void checkOut(@NotNull CheckoutCommands commands, @NotNull BranchNode2 ref, @NotNull FileNode root, @Nullable PostCheckoutHook hook) {
+        // a tag, or a ref of no branch and no configured remote (e.g. an svn branch or tag),
+        // checks out its commit
+        final RefName2 remote = ref.getRef().getRemote();
+        if (ref.getRef().isTag() || !ref.getRef().isBranch() && (remote == null || root.getRepositoryConfig().findRemote(remote) == null)) {
+            commands.checkoutTag(ref.getRefName(), ref.getOptions(), root, hook);
+        } else {
+            commands.checkoutBranch(ref.getRef(), false, ref.getOptions(), root, hook);
+        }
     }
 
     @Nullable
@@ -77,8 +82,12 @@ final class LogCheckoutAction extends AbstractCommitAction {
      */
     @Nullable
     private static BranchNode2 selectedRef(@NotNull Commit2 commit) {
-        final Object item = commit.getSelection(true).getSelectedItem();
-        final FileNode root = commit.getRepositoryNode(false);
+        return selectedRef(commit.getSelection(true).getSelectedItem(), commit.getRepositoryNode(false));
+    }
+
+    /** The item if it is a branches view's row of a ref other than the repository's current branch. */
+    @Nullable
+    static BranchNode2 selectedRef(@Nullable Object item, @Nullable FileNode root) {
         if (!(item instanceof BranchNode2) || root == null) {
             return null;
         }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +21,7 @@ public final class TrackingHelper {
      */
     public boolean canSet(@Nullable BranchItem branch, @Nullable RefName3 ref) {
         return supportsTracking(branch) && ref != null
-               && (ref.isBranchOrRemote() && !ref.isBranch() || ref.equals(branch.getRef()) && branch.getRepository().getRemoteName() != null);
+               && (ref.isBranchOrRemote() && !ref.isBranch() || ref.equals(branch.getRef()) && remoteOf(branch.getRepository()) != null);
     }
 
     /** Stopping needs a branch that tracks something. */
@@ -38,8 +40,20 @@ public final class TrackingHelper {
     public void set(@NotNull BranchItem branch, @NotNull RefName3 selected, @NotNull RepoView view) {
         final FileNode repository = branch.getRepository();
         final RefName3 ref = branch.getRef();
-        final RefName3 upstream = selected.equals(ref) ? RefName3.remote(repository.getRemoteName(), ref.getShortName()) : selected;
+        final RefName3 upstream = selected.equals(ref) ? RefName3.remote(remoteOf(repository), ref.getShortName()) : selected;
         view.getFileTree().schedule(new SetTrackingOperation(repository, ref, upstream), new TaskName("Set Tracked Branch"));
+    }
+
+    /**
+     * The repository's remote: the one the current branch tracks, else origin, else the only
+     * configured one; null when there is none (or no one of several).
+     */
+    @Nullable
+    private static String remoteOf(@NotNull FileNode repository) {
+        final List remotes = repository.getRemoteConfig().getRemotes();
+        final ExcludedRef origin = repository.getRemoteConfig().getOriginRemote();
+        return repository.getRemoteName() != null ? repository.getRemoteName() : origin != null ? origin.getName()
+               : remotes.size() == 1 ? ((ExcludedRef) remotes.get(0)).getName() : null;
     }
 
     public void stop(@NotNull BranchItem branch, @NotNull RepoView view) {

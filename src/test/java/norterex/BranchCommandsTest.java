@@ -102,19 +102,17 @@ class BranchCommandsTest {
 		}
 	}
 
-	/** The project window: a double click on a branch in its Branches view checks it out through the Check Out command. */
+	/** The project window: a double click on a branch in its Branches view checks that branch out through the Check Out command, once confirmed. */
 	@Test
 	void theProjectWindowChecksOutADoubleClickedBranch() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
 		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
-			// the chooser opens as a dialog over the window: it is noted and closed
-			List<String> opened = new ArrayList<>();
-			display.timerExec(3_000, () -> List.of(window.getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			MainWindowTest.press(display, end, "Checkout");
 			branches.notifyListeners(SWT.DefaultSelection, new Event());
-			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
-			assertEquals(List.of("Check Out Commit"), opened);
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/dev"), end);
+			assertEquals("dev", repo.git("branch", "--show-current"));
 		});
 	}
 

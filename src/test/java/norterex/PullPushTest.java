@@ -185,8 +185,8 @@ class PullPushTest {
 		}
 	}
 
-	/** The commit a loose ref file names, empty while it cannot be read. */
-	private static String readRef(Path file) {
+	/** The commit (or ref) a loose ref file names, empty while it cannot be read. */
+	static String readRef(Path file) {
 		try {
 			return Files.readString(file).trim();
 		} catch (IOException e) {
