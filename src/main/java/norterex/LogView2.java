@@ -615,6 +615,10 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
 
     private void updateTitle() {
         final LocationModel model = selectedModel;
+        // The log shown of the selected repository keeps the title it wrote, "... - Log for ...".
+        if (model != null && lastLog != null && lastLog.getSource().getRepository().getPath().equals(model.getRepository().getPath())) {
+            return;
+        }
         final StringBuilder title = new StringBuilder();
         if (model != null) {
             title.append(PathFormatter.format(model.getRepository().getPath()));

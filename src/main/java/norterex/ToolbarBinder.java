@@ -46,6 +46,9 @@ public final class ToolbarBinder extends FocusablePane {
     /** The paths of the files selected last, selected again when a refresh read while under way left them out and a later one lists them. */
     @NotNull
     private Set<RepoPath> chosen = new HashSet<>();
+    /** The paths of the rows shown when the files were chosen, in their order. */
+    @NotNull
+    private List<RepoPath> chosenAmong = new ArrayList<>();
 
     public ToolbarBinder(@NotNull RepositoryTreeTable repositoryTree, @NotNull FilteredFileModel fileFilter, @NotNull WorkspaceServices workspace,
                          @NotNull MainSettings settings, @NotNull FocusGroupTracker tracker, @NotNull ChangesTab changesTab) {
@@ -109,16 +112,35 @@ public final class ToolbarBinder extends FocusablePane {
             showing = true;
             try {
                 table.setRows(rows);
+                if (kept.isEmpty() && table.getSelection().isEmpty() && chosen.size() == 1) {
+                    // a read while under way lost the chosen file: the table's rule, the row that took the place of
+                    // the one selected that left, is applied to the rows shown when it was chosen
+                    final List<RepoPath> before = new ArrayList<>(chosenAmong);
+                    final int place = before.indexOf(chosen.iterator().next());
+                    if (place >= 0 && before.remove(place) != null && !table.getRows().isEmpty() && before.equals(paths(table.getRows()))) {
+                        kept.add(table.getRows().get(Math.min(place, table.getRows().size() - 1)));
+                    }
+                }
                 if (!kept.isEmpty()) {
                     table.selectItems(kept);
                 }
                 if (!table.getSelection().isEmpty()) {
                     chosen = selectedPaths(table);
+                    chosenAmong = paths(table.getRows());
                 }
             } finally {
                 showing = false;
             }
         }
+    }
+
+    @NotNull
+    private static List<RepoPath> paths(@NotNull List rows) {
+        final List<RepoPath> paths = new ArrayList<>();
+        for (Object row : rows) {
+            paths.add(((FileEntry) row).getPath());
+        }
+        return paths;
     }
 
     @NotNull
@@ -578,12 +600,15 @@ public final class ToolbarBinder extends FocusablePane {
             }
         }, true);
         files.setPreferredSize(new Point(200, 100));
+        // A refresh gives new rows: they are the same when their paths are, so the row taking the place of a selected one that left is selected.
+        files.setRowEquality((first, second) -> ((FileEntry) first).getPath().equals(((FileEntry) second).getPath()));
         files.setStateKey(workspace.getRemoteConfig().createTableSettings().getStrings().get("project.files.git"));
         // The actions on the selected files and the changes pane follow the selection of the table.
         files.addSelectionListener(() -> {
             final BranchPanelModel controller = repositoryTree.getController();
             if (!showing) {
                 chosen = selectedPaths(files);
+                chosenAmong = paths(files.getRows());
             }
             if (!showing && controller != null) {
                 controller.refresh();

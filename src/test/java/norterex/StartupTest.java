@@ -176,7 +176,8 @@ class StartupTest {
 			CTabItem shown = MainWindowTest.widgets(window.getShell(), CTabFolder.class).get(0).getSelection();
 			System.out.println("shown: " + shown.getText());
 			StyledText text = MainWindowTest.widgets((Composite) shown.getControl(), StyledText.class).get(0);
-			MainWindowTest.dispatchUntil(display, () -> text.getText().contains("Log graph of"), end);
+			// the first load shown to its end: a refresh asked while it still runs is taken into it
+			MainWindowTest.dispatchUntil(display, () -> text.getText().contains("Graph shown: 1 rows"), end);
 			System.out.println("loaded: " + text.getText().replace('\n', ' '));
 			actions.getAction(CommandIds.refresh).invoke();
 			MainWindowTest.dispatchUntil(display, () -> text.getText().split("Log graph of").length > 2, end);

@@ -9,7 +9,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -107,5 +111,35 @@ class WorkingTreeActionsTest {
 			}
 		}
 		assertEquals(List.of(exclude), edited);
+	}
+
+	/** The project window's Files list: the selected file, committed outside, leaves it; the row that took its place is selected and its changes shown. */
+	@Test
+	void theRowAfterTheSelectedFileCommittedOutsideIsSelected() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		for (String name : List.of("alpha", "delta", "omega")) {
+			repo.commit(name + ".txt", name + "\n", name);
+			Files.writeString(repo.dir.resolve(name + ".txt"), name + "\nmore\n");
+		}
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			long end = System.currentTimeMillis() + 30_000;
+			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 3 && ((RepositoryTab) window.getView()).isIdle(), end);
+			files.setSelection(List.of(files.getItems()).stream().map(item -> item.getText(0)).toList().indexOf("delta.txt"));
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			repo.git("commit", "-q", "-m", "delta", "delta.txt");
+			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 2 && files.getSelectionCount() == 1
+					&& MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().equals("omega\nmore")), end);
+			assertEquals("omega.txt", files.getSelectionCount() == 1 ? files.getSelection()[0].getText(0) : null);
+			assertTrue(MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().equals("omega\nmore")));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 }
