@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -62,38 +63,16 @@ class CompareExportTest {
 		}
 	}
 
-	/** Show Changes of a file with three changes, Changes > Compact Display, then Next Change: both panes' carets are on the second hunk. */
+	/**
+	 * Show Changes of a file with three changes, Changes > Compact Display, then Next Change: both panes' carets are on the second
+	 * hunk; then Ctrl+S: the file keeps its full text, not the excerpt.
+	 */
 	@Test
-	void nextChangeInCompactDisplayGoesToTheSecondHunk() throws Exception {
+	void nextChangeInCompactDisplayGoesToTheSecondHunkAndCtrlSKeepsTheFullText() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
 		repo.commit("a.txt", lines, "lines");
-		Files.writeString(repo.dir.resolve("a.txt"), lines.replace("line 3\n", "x\n").replace("line 15\n", "y\n").replace("line 27\n", "z\n"));
-		String userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		try {
-			Display display = MainWindowTest.display();
-			EmptyWindow window = PullPushTest.projectWindow(display, repo);
-			Shell compare = showChanges(display, window);
-			choose(compare, ActionFactory.compactDisplayLabel());
-			choose(compare, ActionFactory.nextChangeLabel());
-			for (StyledText pane : MainWindowTest.widgets(compare, StyledText.class)) {
-				assertEquals("@@ 14,3 @@", pane.getLine(pane.getLineAtOffset(pane.getCaretOffset())));
-			}
-			compare.dispose();
-			window.getShell().dispose();
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
-	}
-
-	/** Show Changes of a file with two changes far apart, Changes > Compact Display, then Ctrl+S: the file keeps its full text, not the excerpt. */
-	@Test
-	void ctrlSInCompactDisplayKeepsTheFullText() throws Exception {
-		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
-		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
-		repo.commit("a.txt", lines, "lines");
-		String changed = lines.replace("line 3\n", "x\n").replace("line 27\n", "z\n");
+		String changed = lines.replace("line 3\n", "x\n").replace("line 15\n", "y\n").replace("line 27\n", "z\n");
 		Files.writeString(repo.dir.resolve("a.txt"), changed);
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
@@ -102,13 +81,18 @@ class CompareExportTest {
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
 			Shell compare = showChanges(display, window);
 			choose(compare, ActionFactory.compactDisplayLabel());
+			choose(compare, ActionFactory.nextChangeLabel());
+			List<String> caretLines = MainWindowTest.widgets(compare, StyledText.class).stream()
+					.map(pane -> pane.getLine(pane.getLineAtOffset(pane.getCaretOffset()))).toList();
 			Event key = new Event();
 			key.keyCode = 's';
 			key.stateMask = SWT.CTRL;
 			MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
 			String saved = Files.readString(repo.dir.resolve("a.txt"));
+			// closed before the checks: a window left open would be taken by the next test's Show Changes
 			compare.dispose();
 			window.getShell().dispose();
+			assertEquals(List.of("@@ 14,3 @@", "@@ 14,3 @@"), caretLines);
 			assertEquals(changed, saved);
 		} finally {
 			System.setProperty("user.home", userHome);
