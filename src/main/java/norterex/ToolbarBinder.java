@@ -145,11 +145,7 @@ public final class ToolbarBinder extends FocusablePane {
 
     @NotNull
     private static Set<RepoPath> selectedPaths(@NotNull FileTable table) {
-        final Set<RepoPath> paths = new HashSet<>();
-        for (Object row : table.getSelection()) {
-            paths.add(((FileEntry) row).getPath());
-        }
-        return paths;
+        return new HashSet<>(paths(table.getSelection()));
     }
 
     /** The first conflicted file of the node's repository, as the pane lists it; null without one. */

@@ -51,10 +51,7 @@ class CompareExportTest {
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
 			Shell compare = showChanges(display, window);
 			choose(compare, "Take Left");
-			Event key = new Event();
-			key.keyCode = 's';
-			key.stateMask = SWT.CTRL;
-			MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
+			ctrlS(compare);
 			assertEquals("a\n", Files.readString(repo.dir.resolve("a.txt")));
 			compare.dispose();
 			window.getShell().dispose();
@@ -84,10 +81,7 @@ class CompareExportTest {
 			choose(compare, ActionFactory.nextChangeLabel());
 			List<String> caretLines = MainWindowTest.widgets(compare, StyledText.class).stream()
 					.map(pane -> pane.getLine(pane.getLineAtOffset(pane.getCaretOffset()))).toList();
-			Event key = new Event();
-			key.keyCode = 's';
-			key.stateMask = SWT.CTRL;
-			MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
+			ctrlS(compare);
 			String saved = Files.readString(repo.dir.resolve("a.txt"));
 			// closed before the checks: a window left open would be taken by the next test's Show Changes
 			compare.dispose();
@@ -97,6 +91,14 @@ class CompareExportTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Ctrl+S in the compare window's right pane. */
+	private static void ctrlS(Shell compare) {
+		Event key = new Event();
+		key.keyCode = 's';
+		key.stateMask = SWT.CTRL;
+		MainWindowTest.widgets(compare, StyledText.class).get(1).notifyListeners(SWT.KeyDown, key);
 	}
 
 	/** Show Changes of the one changed file the project window lists: the File Compare window. */
