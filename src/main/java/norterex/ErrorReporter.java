@@ -25,6 +25,11 @@ public final class ErrorReporter {
         report(error, false, parent);
     }
 
+    /** A user input error is shown as one, on its field, and not logged. */
+    public static void report(@NotNull ValidationException error, @Nullable DialogParent parent) {
+        ErrorHandler.show(error, parent);
+    }
+
     public static void report(@NotNull Throwable error, boolean expandDetails, @Nullable DialogParent parent) {
         final boolean gitError = error instanceof GitException2;
         if (gitError) {

@@ -61,9 +61,8 @@ public final class MenuItemFactory {
             // a radio item is also told when it loses its mark to another one
             if (style != SWT.RADIO || item.getSelection()) {
                 action.invoke();
-                if (!item.isDisposed()) {
-                    update.run();
-                }
+                // this item and the action's other widgets, e.g. tool bar items, show its state
+                action.notifyChanged();
             }
         });
         return item;

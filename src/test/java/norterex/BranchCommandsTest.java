@@ -200,7 +200,7 @@ class BranchCommandsTest {
 		}
 	}
 
-	/** The project window's View > Show Unversioned Files, Copy Name and File > Log, run through its registry on the file selected in its Files table. */
+	/** The project window's View > Show Unversioned Files, Copy Name and File > Log, run through its registry on the file selected in its Files table; a compare mode chosen from the Changes pane's context menu is marked on its tool bar. */
 	@Test
 	void theProjectWindowActsOnTheSelectedFile() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
@@ -252,6 +252,25 @@ class BranchCommandsTest {
 			actions.getAction(CommandIds.previewCompareAutomatic).perform();
 			MainWindowTest.dispatchUntil(display, unstaged, end);
 			assertTrue(unstaged.getAsBoolean());
+			// Index vs. HEAD chosen from the text's context menu is marked on the pane's tool bar too
+			List<org.eclipse.swt.widgets.Menu> menus = new ArrayList<>();
+			org.eclipse.swt.widgets.Listener onShow = e -> {
+				if (e.widget instanceof org.eclipse.swt.widgets.Menu menu) {
+					menus.add(menu);
+				}
+			};
+			display.addFilter(SWT.Show, onShow);
+			MainWindowTest.widgets(shell, org.eclipse.swt.custom.StyledText.class).stream().filter(text -> text.getText().contains("changed")).findFirst().orElseThrow().notifyListeners(SWT.MenuDetect, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !menus.isEmpty(), end);
+			display.removeFilter(SWT.Show, onShow);
+			org.eclipse.swt.widgets.MenuItem headVsIndex = List.of(menus.get(0).getItems()).stream().filter(item -> item.getText().startsWith("Index vs. HEAD")).findFirst().orElseThrow();
+			headVsIndex.setSelection(true);
+			headVsIndex.notifyListeners(SWT.Selection, new Event());
+			menus.get(0).setVisible(false);
+			java.util.function.Predicate<String> pressed = label -> MainWindowTest.widgets(shell, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> List.of(bar.getItems()).stream())
+					.anyMatch(item -> item.getText().equals(label) && item.getSelection());
+			MainWindowTest.dispatchUntil(display, () -> pressed.test("Index vs. HEAD"), end);
+			assertTrue(pressed.test("Index vs. HEAD") && !pressed.test("Automatic"));
 			ActionBase log = actions.getAction(CommandIds.log);
 			assertTrue(log.isEnabled());
 			log.perform();

@@ -273,7 +273,7 @@ class RepositoryListTest {
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}
 
-	/** Repository > Search for Repositories in the Mercurial project window lists a Mercurial and a Git repository below the folder; OK adds each to the list as its kind. */
+	/** Repository > Search for Repositories in the Mercurial project window refuses a missing folder and a file as input errors, then lists a Mercurial and a Git repository below the folder; OK adds each to the list as its kind. */
 	@Test
 	void searchListsMercurialAndGitRepositories() throws Exception {
 		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
@@ -288,22 +288,36 @@ class RepositoryListTest {
 			final EmptyWindow window = new EmptyWindow(host, false);
 			window.open();
 			final Set<String> listed = new HashSet<>();
-			// in the dialog: the folder typed in, Start Search, and OK once the search has ended
+			final List<Path> wrong = new ArrayList<>(List.of(dir.resolve("nowhere"), Files.writeString(dir.resolve("file"), "")));
+			final List<String> refused = new ArrayList<>();
+			// in the dialog: a missing folder and a file refused, the folder typed in, Start Search, and OK once the search has ended
 			display.timerExec(100, new Runnable() {
 				private boolean started;
 
 				@Override
 				public void run() {
+					final Shell error = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().matches("Invalid Input|Error")).findFirst().orElse(null);
+					if (error != null) {
+						refused.add(error.getText() + ": " + MainWindowTest.widgets(error, Text.class).get(0).getText());
+						display.timerExec(100, this);
+						PreferencesTest.find(error, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+						return;
+					}
 					final Shell dialog = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Search for Repositories")).findFirst().orElse(null);
 					final Button start = dialog != null ? PreferencesTest.find(dialog, Button.class, "Start Search") : null;
 					final Table table = dialog != null ? MainWindowTest.widgets(dialog, Table.class).get(0) : null;
 					if (start != null && !started) {
 						final Combo path = MainWindowTest.widgets(dialog, Combo.class).get(0);
-						path.setText(folder.toString());
+						path.setText((wrong.isEmpty() ? folder : wrong.get(0)).toString());
 						path.notifyListeners(SWT.Modify, new Event());
 						if (start.isEnabled()) {
+							started = wrong.isEmpty();
+							if (!started) {
+								wrong.remove(0);
+							}
+							display.timerExec(100, this);
 							start.notifyListeners(SWT.Selection, new Event());
-							started = true;
+							return;
 						}
 					} else if (start != null && start.isEnabled() && table.getItemCount() > 0) {
 						Stream.of(table.getItems()).map(item -> item.getText(0)).forEach(listed::add);
@@ -318,6 +332,7 @@ class RepositoryListTest {
 			final RepositoryGrouping list = host.getHgService();
 			window.getShell().dispose();
 
+			assertEquals(List.of("Invalid Input: The specified repository will be scanned recursively.", "Invalid Input: The specified repository will be scanned recursively."), refused);
 			assertEquals(Set.of(folder.resolve("hgC").toString(), folder.resolve("gitD").toString()), listed);
 			assertFalse(list.findRepository(folder.resolve("hgC")).isGit());
 			assertTrue(list.findRepository(folder.resolve("gitD")).isGit());

@@ -183,7 +183,7 @@ class SvnCloneTest {
 		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
 	}
 
-	/** r4, a commit on the branch right after its copy in r3: the clone has it on the branch's ref, trunk unchanged; a branch copied from a revision that did not change trunk has trunk's files. */
+	/** r4, a commit on the branch right after its copy in r3: the clone has it on the branch's ref, trunk unchanged; a branch copied from a revision that did not change trunk has trunk's files; one copied from b at r3 starts from b's r3. */
 	@Test
 	void clonesABranchCommitMadeRightAfterTheCopy() throws Exception {
 		SVNRepository svn = SVNRepositoryFactory.create(url);
@@ -207,12 +207,23 @@ class SvnCloneTest {
 		editor.closeDir();
 		editor.closeDir();
 		editor.closeEdit();
+		// r6 a copy of b from r3, before its fix: the new branch starts from b's r3, not from the fix
+		editor = svn.getCommitEditor("old", null);
+		editor.openRoot(-1);
+		editor.openDir("branches", -1);
+		editor.addDir("branches/old", "/branches/b", 3);
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
 		svn.closeSession();
 		target = dir.resolve("fix");
 		cloneFrom(null);
 		assertEquals("fix\nbranch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
 		assertEquals("fix", git("show", "refs/remotes/b:FIX.txt"));
 		assertEquals("a\nb", git("show", "refs/remotes/late:a.txt"));
+		assertEquals(git("rev-parse", "refs/remotes/b~1"), git("rev-parse", "refs/remotes/old~1"));
+		assertEquals("old\nbranch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/old"));
 		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
 	}
 
