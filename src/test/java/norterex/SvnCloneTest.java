@@ -72,14 +72,7 @@ class SvnCloneTest {
 		editor.closeDir();
 		editor.closeDir();
 		editor.closeEdit();
-		editor = svn.getCommitEditor("branch", null);
-		editor.openRoot(-1);
-		editor.openDir("branches", 1);
-		editor.addDir("branches/b", "/trunk", 2);
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeEdit();
+		copy(svn, "branch", "b", "/trunk", 2);
 		svn.closeSession();
 
 		target = dir.resolve("clone");
@@ -199,23 +192,9 @@ class SvnCloneTest {
 		editor.closeDir();
 		editor.closeEdit();
 		// r5 trunk copied from r4, where trunk did not change: the branch starts from trunk's r2
-		editor = svn.getCommitEditor("late", null);
-		editor.openRoot(-1);
-		editor.openDir("branches", 4);
-		editor.addDir("branches/late", "/trunk", 4);
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeEdit();
+		copy(svn, "late", "late", "/trunk", 4);
 		// r6 a copy of b from r3, before its fix: the new branch starts from b's r3, not from the fix
-		editor = svn.getCommitEditor("old", null);
-		editor.openRoot(-1);
-		editor.openDir("branches", -1);
-		editor.addDir("branches/old", "/branches/b", 3);
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeDir();
-		editor.closeEdit();
+		copy(svn, "old", "old", "/branches/b", 3);
 		svn.closeSession();
 		target = dir.resolve("fix");
 		cloneFrom(null);
@@ -225,6 +204,18 @@ class SvnCloneTest {
 		assertEquals(git("rev-parse", "refs/remotes/b~1"), git("rev-parse", "refs/remotes/old~1"));
 		assertEquals("old\nbranch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/old"));
 		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+	}
+
+	/** Commits a copy of source at revision as branches/name. */
+	private static void copy(SVNRepository svn, String message, String name, String source, long revision) throws Exception {
+		final ISVNEditor editor = svn.getCommitEditor(message, null);
+		editor.openRoot(-1);
+		editor.openDir("branches", -1);
+		editor.addDir("branches/" + name, source, revision);
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
 	}
 
 	private void commitAndPush(String file, String text, String message) throws Exception {
