@@ -356,7 +356,7 @@ public final class AcceleratorHandler implements Listener {
         return true;
       }
 
-      if(item.isEnabled()) {
+      if(isEnabled(item)) {
         fireAccelerator(item);
       }
 
@@ -381,7 +381,7 @@ public final class AcceleratorHandler implements Listener {
           continue;
         }
 
-        if(!item.isEnabled())
+        if(!isEnabled(item))
         {
           continue;
         }
@@ -408,6 +408,18 @@ public final class AcceleratorHandler implements Listener {
       // Returns true even when every item is disabled, so a shared key is never passed on.
       return true;
     }
+  }
+
+  /**
+   * An item made for an action takes the action's state first: the item shows it as it was when its
+   * menu was last shown or the action last told a change.
+   */
+  private static boolean isEnabled(MenuItem item) {
+    final ActionBase action = MenuItemFactory.getAction(item);
+    if(action != null) {
+      item.setEnabled(action.isEnabled());
+    }
+    return item.isEnabled();
   }
 
   private void fireAccelerator(MenuItem item) {

@@ -17,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * The body has several names (execute, run, perform, ...): a subclass overrides one of them, and
  * calling any of them runs that override. A checkable action that overrides none flips its checked
- * state and calls {@link #applyChange()}.
+ * state and calls {@link #applyChange()}; one whose body does not set its checked state has it
+ * flipped after the body when invoked.
  */
 public abstract class ActionBase {
 
@@ -64,6 +65,8 @@ public abstract class ActionBase {
     private boolean checkable;
     private boolean checked;
     private boolean radio;
+    // Whether the checked state was set since invoke started the body.
+    private boolean checkedSet;
 
     // The body name being probed by runBody, -1 while none is.
     private int probing = -1;
@@ -102,7 +105,11 @@ public abstract class ActionBase {
     /** Runs the action if it is enabled; menu items, buttons and keys call this. */
     public void invoke() {
         if (isEnabled()) {
+            checkedSet = false;
             execute();
+            if (isCheckable() && !checkedSet) {
+                setChecked(isRadio() || !isChecked());
+            }
         }
     }
 
@@ -256,7 +263,7 @@ public abstract class ActionBase {
     }
 
     protected boolean isActionEnabled() {
-        return enabled && isSelectionComplete();
+        return enabled && isSelected() && isSelectionComplete();
     }
 
     /** Whether the selection holds all the action needs. */
@@ -324,6 +331,7 @@ public abstract class ActionBase {
     }
 
     public void setChecked(boolean checked) {
+        checkedSet = true;
         if (this.checked != checked) {
             this.checked = checked;
             firePropertyChanged("Checked");
@@ -336,11 +344,12 @@ public abstract class ActionBase {
 
     /** The checked state shown; by default the one set. */
     protected boolean isChecked() {
-        return isSelected();
+        return checked;
     }
 
+    /** Whether the action applies in the current state, e.g. an option only while another one is on. */
     protected boolean isSelected() {
-        return checked;
+        return true;
     }
 
     /** Whether the menu stays open after a checkable item ran. */

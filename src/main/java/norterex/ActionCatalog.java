@@ -44,6 +44,12 @@ public final class ActionCatalog implements ActionOptions, CommandContext {
         return panel.getIconCache();
     }
 
+    @NotNull
+    @Override
+    public DialogOptions getDialogOptions() {
+        return panel.getRepoContext().getRemoteConfig().getState();
+    }
+
     @Override
     public DialogParent getRepositoryPaths() {
         return panel.getIconCache();

@@ -209,4 +209,14 @@ public abstract class ActionRegistrar2 {
 		mainRegistry.register(key, action, context);
 	}
 
+	/**
+	 * Gives every registered action the key stroke it currently has in the preferences, as the log
+	 * window's registrar does, e.g. after the user changed the accelerators.
+	 */
+	public final void refreshKeyBindings(@NotNull CommandRegistry keyStrokes) {
+		for (ActionEntry2 entry : collectAllRegistered()) {
+			entry.getAction().setStatus(keyStrokes.getKeyStroke(entry.getKey()));
+		}
+	}
+
 }

@@ -12,9 +12,7 @@ public interface ActionSettings {
     @NotNull
     DialogParent getDialogParent();
 
-    /** The remembered "Don't ask again" answers of the confirmations; kept for the session. */
+    /** The remembered "Don't ask again" answers of the confirmations, kept in the stored confirmations. */
     @NotNull
-    default DialogOptions getDialogOptions() {
-        return DialogOptions.DEFAULT;
-    }
+    DialogOptions getDialogOptions();
 }

@@ -98,11 +98,11 @@ public abstract class BaseModel extends AbstractComparePreview implements Change
         return createDocument(key);
     }
 
-    /** Whether the preview's control is shown. */
+    /** Whether the preview's control is not shown, so Previous / Next Change have no changes to step through. */
     @Override
     public boolean isActive() {
         final Control control = getControl();
-        return control != null && !control.isDisposed() && control.isVisible();
+        return control == null || control.isDisposed() || !control.isVisible();
     }
 
     /** The items of the view's tool bar; the tool bar is rebuilt with them. */

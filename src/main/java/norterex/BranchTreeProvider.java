@@ -306,8 +306,8 @@ public final class BranchTreeProvider implements TreeDataHandler<BranchSnapshot>
             Comparator sortComparator=createComparator(sortOrder, groupToItem);
 
             if (sectionBeforeRefs) {
-                // With sectionBeforeRefs, PathItems compare lower than refs when false sorts
-                // before true. This comparator is chained ahead of the normal sort.
+                // With sectionBeforeRefs, PathItems compare lower than refs as true sorts before
+                // false. This comparator is chained ahead of the normal sort.
                 Comparator articicialSortComparator=(o1,o2) -> {
                     return Comparators.compare(o1 instanceof PathItem,o2 instanceof PathItem);
                 };

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects bug reports: every logged error that is a bug is written as a report file into the
- * settings directory, with a message free of personal data and the recent log. A listener, if
- * given, hears about every logged error as well.
+ * Collects bug reports: while the user allows them, every logged error that is a bug is written
+ * as a report file into the settings directory, with a message free of personal data and the
+ * recent log. A listener, if given, hears about every logged error as well.
  */
 public final class BugReporting {
 
@@ -30,7 +30,8 @@ public final class BugReporting {
     public static void init(@NotNull Path settingsDir, @Nullable LogFactory.ErrorListener listener, @NotNull Function<Throwable, String> messageProvider, @NotNull Predicate<Throwable> bugFilter) {
         Path reportDir = settingsDir.resolve("bug-reports");
         LogFactory.getRepository().addErrorListener((logName, message, throwable) -> {
-            if (throwable != null && bugFilter.test(throwable)) {
+            MainSettings consent = settings;
+            if (throwable != null && bugFilter.test(throwable) && consent != null && consent.isBugtracesEnabled()) {
                 writeReport(reportDir, logName, messageProvider.apply(throwable), throwable);
             }
         });

@@ -28,6 +28,8 @@ extends Task {
     protected void run() {
         if (this.dialog.isLocaleFlagSet()) {
             this.owner.host.getAppContext().getAcceleratorSettings().sync(false);
+            // "Restore all confirmation dialogs": every "Don't ask again" answer is forgotten.
+            this.context.getRemoteConfig().resetConfirmations();
         }
         this.context.getFileSettings().recordInvocation("settings.preferences");
         if (this.dialog.isRestartRequired()) {
@@ -35,6 +37,12 @@ extends Task {
         }
         // The windows' Tools menus follow the tools saved by the dialog.
         this.context.getSettingsStore().refresh("settings.preferences.tools");
+        // Changed accounts are written with their tokens, and the windows find their repositories'
+        // hosting providers again among them.
+        if (this.dialog.isHostingChanged()) {
+            this.context.save();
+            this.context.getSettingsStore().refresh("settings.preferences.hostingProviders");
+        }
         if (this.dialog.isChanged()) {
             this.owner.host.getResourceManager().refresh(this.owner.host.getDiffService());
         }

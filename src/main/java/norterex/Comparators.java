@@ -30,10 +30,10 @@ public final class Comparators {
     }
 
     /**
-     * False sorts before true.
+     * True sorts before false.
      */
     public static int compare(boolean a, boolean b) {
-        return Boolean.compare(a, b);
+        return Boolean.compare(b, a);
     }
 
     /**

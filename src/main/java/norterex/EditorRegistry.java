@@ -6,12 +6,14 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The editors of a dialog or wizard, each with the checker of its value. Validating runs the
- * checkers of the enabled editors in the order they were registered; the first failure stops it.
+ * checkers of the enabled, shown editors in the order they were registered; the first failure
+ * stops it.
  */
 public final class EditorRegistry implements EditorListener, TextChangeListener {
     private final List<Editor> editors = new ArrayList<>();
@@ -74,7 +76,7 @@ public final class EditorRegistry implements EditorListener, TextChangeListener 
         for (int i = 0; i < editors.size(); i++) {
             final Editor editor = editors.get(i);
             final Control control = editor.getControl();
-            if (control.isDisposed() || !control.isEnabled()) {
+            if (control.isDisposed() || !control.isEnabled() || !isShown(control)) {
                 continue;
             }
             Control parent = control;
@@ -85,5 +87,15 @@ public final class EditorRegistry implements EditorListener, TextChangeListener 
                 checkers.get(i).checkEditor(editor);
             }
         }
+    }
+
+    /** False for an editor on a hidden card of a stack (e.g. another provider's panel). */
+    private static boolean isShown(@NotNull Control control) {
+        for (Control c = control; c != null && !(c instanceof Shell); c = c.getParent()) {
+            if (!c.getVisible()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -325,7 +325,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         applyFiles();
     }
 
-    /** Asks for a text and shows only the files of which a visible column contains it; an empty text shows all. */
+    /** Asks for a text and shows only the files whose name matches it as the preferences say; an empty text shows all. */
     @NotNull
     @Override
     public ActionBase getFilterAction() {
@@ -342,7 +342,7 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
                 if (table == null) {
                     return;
                 }
-                final TextInputDialog dialog = new TextInputDialog("", null, "Show files containing:", "Filter Files", null,
+                final TextInputDialog dialog = new TextInputDialog("", null, "Show files whose name matches", "Filter Files", null,
                         () -> table.getControl().getShell()) {
                     @Override
                     protected void performRename(@NotNull String oldValue, @NotNull String newValue) {
@@ -352,6 +352,8 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
                 if (dialog.open() == AbstractDialog.OK) {
                     final String text = dialog.getValue().trim();
                     table.setFilterText(text.isEmpty() ? null : text);
+                    // also the same text filters anew, with the matching the preferences say now
+                    table.refresh();
                 }
             }
         };

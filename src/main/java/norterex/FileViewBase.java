@@ -322,36 +322,37 @@ public class FileViewBase {
      */
     public void setLines(@NotNull List leftLines, @NotNull List rightLines, boolean editable, @NotNull BlockMode leftState,
                          @NotNull BlockMode rightState, @Nullable DiffAnchor leftAnchor, @Nullable DiffAnchor rightAnchor, @NotNull Mode mode,
-                         boolean keepSelection, @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay,
+                         boolean compact, @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay,
                          @Nullable Language language) {
         setDiff(leftLines, rightLines, editable, leftAnchor, rightAnchor, leftState, rightState, Collections.emptyList(), null, mode,
-                keepSelection, leftOverlay, rightOverlay, language);
+                compact, leftOverlay, rightOverlay, language);
     }
 
     /**
      * Shows the lines of both sides and marks the blocks in which they differ; the mode tells
-     * where to scroll to.
+     * where to scroll to. Compact shows only the changed blocks with a line around them, read-only.
      */
     public void setDiff(@Nullable List leftLines, @Nullable List rightLines, boolean editable, @Nullable DiffAnchor leftAnchor,
                         @Nullable DiffAnchor rightAnchor, @NotNull BlockMode leftState, @NotNull BlockMode rightState,
-                        @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean keepSelection,
+                        @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean compact,
                         @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
         this.leftLines = toTexts(leftLines);
         this.rightLines = toTexts(rightLines);
         stale = false;
-        leftPanel.getEditor().setEditable(editable);
-        rightPanel.getEditor().setEditable(editable);
+        leftPanel.getEditor().setEditable(editable && !compact);
+        rightPanel.getEditor().setEditable(editable && !compact);
         setOverlays(leftOverlay, rightOverlay);
         // The blocks the preview compared with its options (e.g. ignoring whitespace) when it aligned the sides.
         computeChanges(conflictInfo != null ? extraItems : null);
         showLines();
-        if (!keepSelection) {
-            if (mode == Mode.SHOW_LAST_CHANGE && !changes.isEmpty()) {
-                showChange(changes.get(changes.size() - 1));
-            }
-            else if (mode != Mode.KEEP_POSITION && !changes.isEmpty()) {
-                showChange(changes.get(0));
-            }
+        if (compact) {
+            showHunks();
+        }
+        if (mode == Mode.SHOW_LAST_CHANGE && !changes.isEmpty()) {
+            showChange(changes.get(changes.size() - 1));
+        }
+        else if (mode != Mode.KEEP_POSITION && !changes.isEmpty()) {
+            showChange(changes.get(0));
         }
         updateLabels();
     }
@@ -515,6 +516,31 @@ public class FileViewBase {
         }
         // Edits of the texts shown before cannot be taken back any more.
         edits.clear();
+        colorLines();
+    }
+
+    /**
+     * Shows the hunks of the File Compare window's compact display instead of the full texts; each
+     * change then lies in its hunk, below the hunk's header and the line before the change.
+     */
+    private void showHunks() {
+        final List<int[]> hunks = new ArrayList<>();
+        for (LineChange change : changes) {
+            hunks.add(new int[] { change.leftStart, change.leftEnd, change.rightStart, change.rightEnd });
+        }
+        replacingText = true;
+        try {
+            leftPanel.getEditor().setText(TextCompareWindow.excerpt(leftPanel.getEditor(), hunks, 0));
+            rightPanel.getEditor().setText(TextCompareWindow.excerpt(rightPanel.getEditor(), hunks, 2));
+        } finally {
+            replacingText = false;
+        }
+        for (int i = 0; i < changes.size(); i++) {
+            final LineChange change = changes.get(i);
+            final int left = hunks.get(i)[0] + 1 + Math.min(change.leftStart, 1);
+            final int right = hunks.get(i)[2] + 1 + Math.min(change.rightStart, 1);
+            changes.set(i, new LineChange(left, left + change.leftEnd - change.leftStart, right, right + change.rightEnd - change.rightStart));
+        }
         colorLines();
     }
 

@@ -54,6 +54,7 @@ class FilesTab extends FocusablePane {
         table.setColumnVisible(new SizeColumn(), false);
         table.setColumnVisible(new AttributesColumn(), false);
         table.setPreferredSize(new Point(200, 100));
+        table.setFilterProvider(new NameFilterFunction(owner.getRepoContext().getFileTableSettings(), true));
         table.setColumnWidths(new Column[]{
             new Column("Name", false),
             new Column("Relative Directory", false)});

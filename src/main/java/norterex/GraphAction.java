@@ -23,6 +23,8 @@ public class GraphAction extends ActionBase {
     @Override
     protected void execute() {
         graph.setColoring(coloring);
+        // chosen again, the coloring stays marked
+        updateState();
     }
 
     private void updateState() {

@@ -124,6 +124,12 @@ public final class HgActionContext extends GenericNode implements GraphSelection
 
     @NotNull
     @Override
+    public DialogOptions getDialogOptions() {
+        return host.getDialogOptions();
+    }
+
+    @NotNull
+    @Override
     public Display getDisplay() {
         return host.getDisplay();
     }

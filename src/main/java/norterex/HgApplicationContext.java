@@ -526,6 +526,12 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
         @NotNull
         @Override
+        public StateHandler getFileTableSettings() {
+            return settings.getFileTableSettings();
+        }
+
+        @NotNull
+        @Override
         public HgPreferences getPreferences() {
             return preferences;
         }

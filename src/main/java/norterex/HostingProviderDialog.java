@@ -32,6 +32,7 @@ public final class HostingProviderDialog implements EditorListener {
     private final BackgroundExecutor executor;
     private ComboBase selector;
     private ContainerPanel statusPanel;
+    private EditorRegistry validatorGroup;
 
     private static Set<String> collectNames(@NotNull Collection<RemoteConfigurable> remotes) {
         Set<String> names = new HashSet();
@@ -117,10 +118,13 @@ public final class HostingProviderDialog implements EditorListener {
     @Override
     public void editorChanged(@NotNull Editor e) {
         this.updateStatusPanel();
+        // Only the shown provider's fields are checked: the input is checked again.
+        this.validatorGroup.editorChanged(e);
     }
 
     public Control createControl(EditorRegistry validatorGroup, @NotNull Composite parent) {
         Composite content = Widgets.createComposite(parent);
+        this.validatorGroup = validatorGroup;
         this.selector = new ProviderSelector(this, null, content);
         this.statusPanel = new ContainerPanel(content);
         List<Object> selectorItems = new ArrayList();

@@ -21,6 +21,8 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 	private TableModel model;
 	private TableViewer tableViewer;
 	private HostingProviders accountStore;
+	/** Whether an account was added, edited or removed since setAccounts. */
+	private boolean accountsChanged;
 
 	public HostingProvidersPage(int style, @NotNull Repository4 context, @NotNull DialogParent listener) {
 		this.style = style;
@@ -96,8 +98,10 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		tableViewer.attach(group);
 	}
 
-	public void applyAccounts(HostingProviders accountFile) {
+	/** Returns whether the accounts changed, so the windows read their hosting providers again. */
+	public boolean applyAccounts(HostingProviders accountFile) {
 		accountFile.saveAccounts(model.getItems());
+		return accountsChanged;
 	}
 
 	public void setAccounts(HostingProviders accountFile) {
@@ -105,6 +109,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		this.accountStore = accountFile;
 		// Copies the stored accounts into the table model, replacing its current items.
 		CollectionUtils.setAll(model.getItems(), accountFile.getAccounts());
+		((ConfigurableList) model.getItems()).addChangeListener(() -> accountsChanged = true);
 	}
 
 	private FileTable createTable(Composite parent) {

@@ -77,6 +77,12 @@ public final class LogActionContext implements ActionContext {
 
     @NotNull
     @Override
+    public DialogOptions getDialogOptions() {
+        return view.getActionSettings().getDialogOptions();
+    }
+
+    @NotNull
+    @Override
     public Display getDisplay() {
         return view.getDisplay();
     }

@@ -146,7 +146,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
             }
         }
         return new BranchSnapshot(repository, branches, Collections.emptyList(), RemoteSupport.findRemotes(config, false), stashes,
-                items, config, null, TagGroupConfig.empty, BranchStatus.NONE, null);
+                items, config, root instanceof FileNode ? ((FileNode) root).getBranchState() : null, TagGroupConfig.empty, BranchStatus.NONE, null);
     }
 
     /**

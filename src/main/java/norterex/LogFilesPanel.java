@@ -86,6 +86,11 @@ public final class LogFilesPanel implements LogFilesView {
             indexPanel = createIndexPanel(context, labels, lastChanged, changeListener, strings, detailPane);
             wtPanel = createWtPanel(context, labels, lastChanged, changeListener, strings, detailPane);
         }
+        // The filter keeps the files whose name matches as the preferences say.
+        final NameFilterFunction names = new NameFilterFunction(ctx.getFileTableSettings(), true);
+        mixedPanel.setFilterProvider(names);
+        wtPanel.setFilterProvider(names);
+        indexPanel.setFilterProvider(names);
 
         Layouts.fill(detailPane);
 

@@ -692,7 +692,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
     /**
      * The groups and repositories of the repository list; those open in the window are its open
      * nodes, whose data gives the repository's log while the window shows it loaded. A double click
-     * opens a repository here.
+     * opens a Git repository here, any other in a window of its kind.
      */
     private final class RepositoryList extends RepositoryTreeTable.Viewer {
         private final RepositoryTreeTable.Redraws redraws;
@@ -717,7 +717,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                     renderer.append(node.getText());
                     renderer.setBold(false);
                 }
-            }, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getText(), b.getText()), grouping, new NodeDataStore() {
+            }, RepositoryTreeTable.REPOSITORY_ORDER, grouping, new NodeDataStore() {
                 @NotNull
                 @Override
                 public Object obtainData(@NotNull Object key, @Nullable Object oldData) {
@@ -748,7 +748,20 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
                 protected void execute() {
                     final Set repositories = new LinkedHashSet();
                     collectSelected(repositories, new HashSet());
-                    addRepositories(repositories, true, true);
+                    // Git repositories open here; the others, as Open does, in a window of their kind.
+                    final Set others = new LinkedHashSet();
+                    for (Object repository : repositories) {
+                        if (!((Repository8) repository).isGit()) {
+                            others.add(repository);
+                        }
+                    }
+                    repositories.removeAll(others);
+                    if (!repositories.isEmpty()) {
+                        addRepositories(repositories, true, true);
+                    }
+                    if (!others.isEmpty()) {
+                        statusActions.refreshSet(others, false);
+                    }
                 }
             }, true);
             rootNode.update(repositoryManager);

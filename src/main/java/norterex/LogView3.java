@@ -217,6 +217,10 @@ public final class LogView3
       if (keys.contains("settings.preferences.tools")) {
         toolsListener.refresh();
       }
+      // Accounts changed in the Preferences: the repository's hosting provider is found again.
+      if (keys.contains("settings.preferences.hostingProviders")) {
+        reloadLog();
+      }
     });
     menuController = new norterex.ContextDelegate(this);
     refreshHandler = new NoOpSelectionListener(dialogParent);
@@ -566,12 +570,13 @@ public final class LogView3
     tabs.start();
     dialog.setContent(ToolbarBuilder.create(CommandIds.LOG_TOOLBAR, actions.getActionMap(), paramShell));
     refreshToolbar();
-    // settingsListener is added for three keys but removed once in onDispose. The listener itself
+    // settingsListener is added for four keys but removed once in onDispose. The listener itself
     // filters on the changed keys.
     context.getRepoSettings().addListener("settings.preferences.accelerators", settingsListener);
     context.getRepoSettings().addListener("settings.log.toolbar.git", settingsListener);
     context.getRepoSettings().addListener("settings.preferences.textcomponents", changesView);
     context.getRepoSettings().addListener("settings.preferences.tools", settingsListener);
+    context.getRepoSettings().addListener("settings.preferences.hostingProviders", settingsListener);
   }
   
   @Override

@@ -208,10 +208,26 @@ public final class MenuBar {
                     };
                     update.run();
                     target.addListener(SWT.Show, event -> update.run());
+                    // the item shows its action's key stroke, which runs it in the window, also
+                    // once the key stroke changed
+                    final Runnable showKey = () -> {
+                        if (!menuItem.isDisposed()) {
+                            MenuItemFactory.showKey(action, menuItem, item.getLabel());
+                        }
+                    };
+                    showKey.run();
+                    final Display display = shell.getDisplay();
+                    final PropertyListener listener = property -> {
+                        if ("Keystroke".equals(property)) {
+                            display.asyncExec(showKey);
+                        }
+                    };
+                    action.addPropertyListener(listener);
+                    menuItem.addListener(SWT.Dispose, event -> action.removePropertyListener(listener));
                     menuItem.addListener(SWT.Selection, event -> {
                         // a radio item is also told when it loses its mark to another one
                         if (style != SWT.RADIO || menuItem.getSelection()) {
-                            action.execute();
+                            action.invoke();
                             // the action's other widgets, e.g. tool bar items, show its state too
                             action.notifyChanged();
                             if (!menuItem.isDisposed()) {

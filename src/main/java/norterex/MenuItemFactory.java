@@ -49,7 +49,7 @@ public final class MenuItemFactory {
         final int style = styleOf(action);
         final MenuItem item = new MenuItem(menu, style);
         final Runnable update = () -> {
-            item.setText(action.getText() + suffix);
+            showKey(action, item, action.getText() + suffix);
             item.setEnabled(action.isEnabled());
             if (style != SWT.PUSH) {
                 item.setSelection(action.isChecked());
@@ -66,6 +66,26 @@ public final class MenuItemFactory {
             }
         });
         return item;
+    }
+
+    /**
+     * Shows the label and, in the menus of a window's menu bar, the action's key stroke, which runs
+     * the item while its window is active (a pop-up menu's item only shows the label).
+     */
+    static void showKey(@NotNull ActionBase action, @NotNull MenuItem item, @NotNull String label) {
+        Menu menu = item.getParent();
+        while (menu.getParentMenu() != null) {
+            menu = menu.getParentMenu();
+        }
+        final KeystrokeBinding key = (menu.getStyle() & SWT.BAR) != 0 ? action.getKeyBinding() : null;
+        // the accelerator handler asks the item's action whether it runs
+        item.setData(ACTION_KEY, action);
+        // after the tab, SWT reads these keys by its own names
+        item.setText(key != null ? label + "\t" + key.toString().replace("PageUp", "Page Up").replace("PageDown", "Page Down")
+                .replace("Delete", "Del").replace("Esc", "ESC") : label);
+        // the handler looks a letter up as upper case
+        final int code = key == null ? 0 : Character.isLetter(key.getKeyCode()) ? Character.toUpperCase(key.getKeyCode()) : key.getKeyCode();
+        AcceleratorHandler.addAccelerator(item, key != null ? key.getModifiers() | code : 0);
     }
 
     /** The style of an action's menu item: a checkable action's item shows its checked state, a radio action's item as one of its group. */

@@ -4,18 +4,23 @@ import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * Keeps the files whose name matches the filter text as Preferences > User Interface > File Name
+ * Matches says.
+ */
 class NameFilterFunction extends TextFilter {
-    final FileListView view;
+    final StateHandler preferences;
 
-    NameFilterFunction(FileListView view, boolean enabled) {
+    NameFilterFunction(StateHandler preferences, boolean enabled) {
         super(enabled);
-        this.view = view;
+        this.preferences = preferences;
     }
 
     @Override
     @NotNull
     public Predicate createPredicate(@NotNull String s) {
-        Predicate predicate = Patterns.DEFAULT.createPattern(s);
+        FilePattern pattern = this.preferences.getFilePattern(false);
+        Predicate predicate = name -> pattern.matches((String) name, s);
         return predicate;
     }
 
@@ -25,6 +30,9 @@ class NameFilterFunction extends TextFilter {
 
     @Override
     public String formatName(@NotNull Object entry) {
-        return this.formatName((FileEntry)entry);
+        if (entry instanceof RepoFile) {
+            return ((RepoFile) entry).getPath().getName();
+        }
+        return this.formatName(HgFileChange.toFileEntry(entry));
     }
 }

@@ -61,6 +61,7 @@ final class PreferencesDialog extends BaseDialog
   private final boolean[] localeFlag = new boolean[1];
   private boolean changed;
   private boolean restartRequired;
+  private boolean hostingChanged;
 
   public PreferencesDialog(CredentialRegistry credentialsManager,
                            HostingContext hostingContext,
@@ -195,6 +196,12 @@ final class PreferencesDialog extends BaseDialog
     return restartRequired;
   }
 
+  /** Whether hosting provider accounts were added, edited or removed. */
+  public boolean isHostingChanged()
+  {
+    return hostingChanged;
+  }
+
   public boolean isLocaleFlagSet()
   {
     return localeFlag[0];
@@ -295,7 +302,7 @@ final class PreferencesDialog extends BaseDialog
     if(proxyPanel != null) proxyPanel.applyTo(host.getProxySettings());
     if(spellCheckPanel != null)
       spellCheckPanel.save(host.getSpellCheck());
-    generalPanel.applyAccounts(hostingProviders);
+    hostingChanged = generalPanel.applyAccounts(hostingProviders);
     acceleratorsPanel.save(options);
     environmentPanel.saveOptions(host.getEnvironment());
     keymapPanel.save(options);

@@ -1,6 +1,9 @@
 package norterex;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,6 +23,8 @@ public final class ProcessLauncher implements ExtendedClientEnvironmentFactory {
     private final ContextOwner owner;
     private final boolean sudo;
     private final DialogParent launchContext;
+    @Nullable
+    private volatile SettingsHolder proxy;
 
     public ProcessLauncher(@Nullable ContextOwner owner, boolean sudo, @NotNull DialogParent launchContext) {
         this.owner = owner;
@@ -35,6 +40,39 @@ public final class ProcessLauncher implements ExtendedClientEnvironmentFactory {
     /** Where the started command lines are logged. */
     public static void setLogger(@NotNull Log log) {
         logger = log;
+    }
+
+    /**
+     * The proxy the Git processes connect through over HTTP(S), set on the shared instance; null
+     * leaves them to the system's proxy configuration.
+     */
+    public void setProxy(@Nullable SettingsHolder proxy) {
+        this.proxy = proxy;
+    }
+
+    /**
+     * Names the proxy in the environment of a Git process (http_proxy, https_proxy, unless the
+     * environment set there names them) while one with a host is set; Git's own http.proxy
+     * configuration still goes first.
+     */
+    public void addProxyEnvironment(@NotNull Map<String, String> environment) {
+        final SettingsHolder settings = proxy;
+        final String host = settings != null ? settings.getProxyHost() : null;
+        if (host == null || host.isEmpty()) {
+            return;
+        }
+        final String user = settings.getProxyUserName();
+        final String password = user != null && !user.isEmpty() ? settings.getProxyPassword() : null;
+        final String userInfo = user == null || user.isEmpty() ? ""
+                : encode(user) + (password != null && !password.isEmpty() ? ":" + encode(password) : "") + "@";
+        final String url = "http://" + userInfo + host + ":" + (settings.getProxyPort() > 0 ? settings.getProxyPort() : 80);
+        environment.putIfAbsent("http_proxy", url);
+        environment.putIfAbsent("https_proxy", url);
+    }
+
+    @NotNull
+    private static String encode(@NotNull String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     @Nullable

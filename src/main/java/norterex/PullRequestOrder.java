@@ -8,7 +8,7 @@ import java.util.Comparator;
 public final class PullRequestOrder {
 
     public static final Comparator<ReviewPullRequest> ORDER = (left, right) -> {
-        final int cmp = Comparators.compare(left.isClosed(), right.isClosed());
+        final int cmp = -Comparators.compare(left.isClosed(), right.isClosed());
         if (cmp != 0) {
             return cmp;
         }

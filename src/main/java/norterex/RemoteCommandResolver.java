@@ -109,6 +109,7 @@ public final class RemoteCommandResolver implements TaskService, RemoteSettings 
         if (threadCount >= 0) {
             environment.put(RebaseBase.PORT_VARIABLE, String.valueOf(threadCount));
         }
+        ProcessLauncher.getInstance().addProxyEnvironment(environment);
         return environment;
     }
 }

@@ -218,6 +218,12 @@ public interface RepoView
             public DialogParent getDialogParent() {
                 return RepoView.this.getDialogParent();
             }
+
+            @NotNull
+            @Override
+            public DialogOptions getDialogOptions() {
+                return new DialogOptions(getBranches());
+            }
         };
     }
 

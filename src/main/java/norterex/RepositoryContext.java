@@ -34,4 +34,8 @@ public interface RepositoryContext {
 	/** The stored table layouts and remembered entries of the UI. */
 	@NotNull
 	ConfigManager getConfigManager();
+
+	/** The file tables' preferences, e.g. how the Files filter matches file names. */
+	@NotNull
+	StateHandler getFileTableSettings();
 }

@@ -53,6 +53,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private Composite content;
     /** Fills the Tools menu again once Preferences saved the tools; made in open. */
     private ChangeEventListener toolsListener;
+    private ChangeEventListener keysListener;
     /** The repositories of the window counted as open in the repository list (see countOpen). */
     private final Set<Repository8> counted = new HashSet<>();
 
@@ -289,6 +290,10 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         // The Tools menu follows the tools saved in Preferences; dispose removes the listener.
         toolsListener = set -> toolMenuPopulator.refresh();
         host.getPreferenceListeners().addListener("settings.preferences.tools", toolsListener);
+        // The actions have the key strokes of the preferences, also when they are changed there.
+        dialogBinder.refreshKeyBindings(host.getOutputSettings());
+        keysListener = set -> dialogBinder.refreshKeyBindings(host.getOutputSettings());
+        host.getPreferenceListeners().addListener("settings.preferences.accelerators", keysListener);
         ActionContext actionContext = getActionContext();
         statusBar.setContent(RepositoryMenu.create(actionContext, owner.getTree()));
         changesView.setPanelHandler(menuFactory.createPanelHandler(actionContext));
@@ -346,6 +351,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         host.getPreferenceListeners().removeListener(changesView);
         host.getPreferenceListeners().removeListener(fileTable);
         host.getPreferenceListeners().removeListener(toolsListener);
+        host.getPreferenceListeners().removeListener(keysListener);
         viewActions.detach(getRepoContext().getStatusModel());
         closeRepositories();
         getRepoContext().getStatusModel().applyFilter(counted, RepositoryViewKind.main, false);

@@ -71,6 +71,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private SettingsListener settingsListener;
   private SettingsListener hostingListener;
   private SettingsListener toolsListener;
+  private SettingsListener keysListener;
   ControlWrapper directoriesPanel;
   private Composite control;
 
@@ -398,6 +399,11 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     // The Tools menu follows the tools saved in Preferences; close removes the listener.
     this.toolsListener = set -> populator.refresh();
     this.repositoryContext.getRepoSettings().addListener("settings.preferences.tools", this.toolsListener);
+    // The actions have the key strokes of the preferences, also when they are changed there.
+    CommandRegistry keyStrokes = this.repositoryContext.getContextProvider().getStatusProvider();
+    this.toolbarContext.refreshKeyBindings(keyStrokes);
+    this.keysListener = set -> this.toolbarContext.refreshKeyBindings(keyStrokes);
+    this.repositoryContext.getRepoSettings().addListener("settings.preferences.accelerators", this.keysListener);
     // The files pane gets the working tree files' menu of the first commit.
     this.toolbarBinder.setMenu(new LfsMenu(context, tools, this));
     this.fileTable.addListener(new RepositoryContextMenu(this.toolbarContext.getMenuRoot(), tools, false, this, this.fileTableController, this.repositoryContext.getDialogs(), this.getGitProject()), this.toolbarContext.getItems(tools, this));
@@ -437,6 +443,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repositoryContext.getRepoSettings().removeListener(this.settingsListener);
     this.repositoryContext.getRepoSettings().removeListener(this.hostingListener);
     this.repositoryContext.getRepoSettings().removeListener(this.toolsListener);
+    this.repositoryContext.getRepoSettings().removeListener(this.keysListener);
     this.operations.dispose();
     this.fileTableController.removeListener(this.getRepositoryContext().getStatusModel());
     this.detachedFetchTracker.unregister();

@@ -2,7 +2,6 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,13 +61,9 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
         if (node != null && group == null) {
             return;
         }
-        final List<RepositoryNode> wanted = new ArrayList<>();
-        final List<RepositoryGroup> groups = new ArrayList<>(grouping.getChildGroups(group));
-        groups.sort(Comparator.comparing(RepositoryNode::getName, String.CASE_INSENSITIVE_ORDER));
-        wanted.addAll(groups);
-        final List<Repository8> repositories = new ArrayList<>(grouping.getRepositoriesOf(group));
-        repositories.sort(Comparator.comparing(RepositoryNode::getName, String.CASE_INSENSITIVE_ORDER));
-        wanted.addAll(repositories);
+        final List<RepositoryNode> wanted = new ArrayList<>(grouping.getChildGroups(group));
+        wanted.addAll(grouping.getRepositoriesOf(group));
+        wanted.sort(RepositoryComparator.INSTANCE);
 
         final List<RepositoryTreeNode> updated = new ArrayList<>(wanted.size());
         for (RepositoryNode child : wanted) {
@@ -82,6 +77,14 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
         }
         children.clear();
         children.addAll(updated);
+    }
+
+    /**
+     * The group or repository of this node, null for the root.
+     */
+    @Nullable
+    public RepositoryNode getNode() {
+        return node;
     }
 
     /**

@@ -26,15 +26,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryTreeTable implements RepositoryTree, ChangeEventListener {
 
-    /** Sorts groups before repositories, each by name. */
-    private static final NodeSorting NAME_ORDER = (a, b) -> {
-        final boolean groupA = a.getGroup() != null;
-        final boolean groupB = b.getGroup() != null;
-        if (groupA != groupB) {
-            return groupA ? -1 : 1;
-        }
-        return String.CASE_INSENSITIVE_ORDER.compare(a.getText(), b.getText());
-    };
+    /** Sorts the nodes as {@link RepositoryComparator} sorts their groups and repositories. */
+    static final NodeSorting REPOSITORY_ORDER = (a, b) -> RepositoryComparator.INSTANCE.compare(a.getNode(), b.getNode());
 
     @NotNull
     private final Viewer viewer;
@@ -87,7 +80,7 @@ public final class RepositoryTreeTable implements RepositoryTree, ChangeEventLis
         this.repositorySettings = repositorySettings;
         this.redraws = redraws;
         this.nodeStore = nodeStore;
-        this.viewer = new Viewer(new Cells(resolver), NAME_ORDER, statusModel, nodeStore, redraws, useTooltip, RepositoryViewKind.main);
+        this.viewer = new Viewer(new Cells(resolver), REPOSITORY_ORDER, statusModel, nodeStore, redraws, useTooltip, RepositoryViewKind.main);
     }
 
     // RepositoryTree

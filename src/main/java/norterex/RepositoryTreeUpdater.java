@@ -5,8 +5,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Follows the changes of the repository grouping in the viewer: a changed structure rebuilds the
- * tree, changed states only redraw it.
+ * Follows the changes of the repository grouping in the viewer: a changed structure or favorite
+ * rebuilds the tree, changed states only redraw it.
  */
 final class RepositoryTreeUpdater implements RepositoryTreeListener {
 
@@ -49,7 +49,7 @@ final class RepositoryTreeUpdater implements RepositoryTreeListener {
 
     @Override
     public void onRepositoryFavoriteChanged(@NotNull Repository8 repository, boolean favorite) {
-        redraw();
+        rebuild();
     }
 
     private void rebuild() {

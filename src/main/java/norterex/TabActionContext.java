@@ -85,6 +85,12 @@ public final class TabActionContext implements ActionContext {
 
     @NotNull
     @Override
+    public DialogOptions getDialogOptions() {
+        return view.getActionSettings().getDialogOptions();
+    }
+
+    @NotNull
+    @Override
     public Display getDisplay() {
         return view.getDisplay();
     }

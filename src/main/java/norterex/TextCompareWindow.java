@@ -322,7 +322,7 @@ public class TextCompareWindow {
 
     /** The side's hunks; each change of the side then starts at its hunk's line, for Previous/Next Change. */
     @NotNull
-    private static String excerpt(@NotNull StyledText text, @NotNull List<int[]> changes, int index) {
+    static String excerpt(@NotNull StyledText text, @NotNull List<int[]> changes, int index) {
         final StringBuilder result = new StringBuilder();
         int hunkLine = 0;
         for (int[] change : changes) {

@@ -15,6 +15,10 @@ public abstract class ToolAction<C> extends ActionBase {
     protected ToolAction(@NotNull C context) {
         super();
         this.context = context;
+        // A preview's actions follow its state, e.g. Previous / Next Change once an item is shown.
+        if (context instanceof PreviewContext) {
+            ((PreviewContext) context).addListener(this::contextChanged);
+        }
     }
 
     protected abstract boolean isEnabled(@NotNull C context);

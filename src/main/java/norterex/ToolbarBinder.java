@@ -596,6 +596,7 @@ public final class ToolbarBinder extends FocusablePane {
             }
         }, true);
         files.setPreferredSize(new Point(200, 100));
+        files.setFilterProvider(new NameFilterFunction(workspace.getRepository().uiPreferences(), true));
         // A refresh gives new rows: they are the same when their paths are, so the row taking the place of a selected one that left is selected.
         files.setRowEquality((first, second) -> ((FileEntry) first).getPath().equals(((FileEntry) second).getPath()));
         files.setStateKey(workspace.getRemoteConfig().createTableSettings().getStrings().get("project.files.git"));

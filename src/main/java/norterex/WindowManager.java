@@ -5,6 +5,9 @@ package norterex;
  */
 public interface WindowManager {
 
-    /** Whether a window of the kind is open. */
+    /**
+     * Whether a window of the kind is open; for the log opener (RepoContext.getWindowManager),
+     * whether another log window may be opened beside an open one.
+     */
     boolean isAnyOpen();
 }

@@ -55,7 +55,7 @@ class BlameTest {
 					MainWindowTest.host(display).getActionRegistry().createBlameServices(repo.repository), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
 			window.goToLine(0);
 			MenuItem goTo = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().equals("Go To")).findFirst().orElseThrow();
-			Arrays.stream(goTo.getMenu().getItems()).filter(item -> item.getText().equals("Go to Next Commit")).findFirst().orElseThrow()
+			Arrays.stream(goTo.getMenu().getItems()).filter(item -> item.getText().startsWith("Go to Next Commit")).findFirst().orElseThrow()
 					.notifyListeners(SWT.Selection, new Event());
 			assertEquals("3", MainWindowTest.widgets(window.getShell(), StyledText.class).get(0).getSelectionText());
 			window.getShell().dispose();

@@ -150,6 +150,23 @@ class BranchCommandsTest {
 		});
 	}
 
+	/** The project window: F7, the key of Add Branch, pressed on the selected branch runs Add Branch; its menu item shows the key. */
+	@Test
+	void theProjectWindowRunsAddBranchByItsKey() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		onSelectedDev(repo, (display, window, branches) -> {
+			List<String> opened = new ArrayList<>();
+			display.timerExec(1_000, () -> List.of(window.getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			Event key = new Event();
+			key.keyCode = SWT.F7;
+			branches.notifyListeners(SWT.KeyDown, key);
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), System.currentTimeMillis() + 5_000);
+			assertEquals(List.of("Add Branch"), opened);
+			assertEquals("Add Branch\tF7", MercurialTest.menuItem(window.getMenuBar(), "Branch", "Add Branch").getText());
+		});
+	}
+
 	/** The project window: a typed "h" keeps the Branches rows whose text shows an "h"; the Delete key then leaves the selected branch the filter hid. */
 	@Test
 	void theProjectWindowsDeleteKeyLeavesABranchTheFilterHides() throws Exception {

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side. */
+/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display. */
 class CompareExportTest {
 
 	@TempDir
@@ -93,6 +93,39 @@ class CompareExportTest {
 		}
 	}
 
+	/** The project window's Changes > Compact Display: its Changes view leaves out the lines far from both changes; Next Change goes to the second. */
+	@Test
+	void compactDisplayOfTheProjectWindowLeavesOutLinesFarFromTheChanges() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+		repo.commit("a.txt", lines, "lines");
+		Files.writeString(repo.dir.resolve("a.txt"), lines.replace("line 3\n", "x\n").replace("line 27\n", "z\n"));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = selectTheFile(display, window);
+			Supplier<StyledText> shown = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nz\n")).findFirst().orElse(null);
+			ActionBase compact = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(AbstractComparePreview.compactDisplayOption);
+			// shown, and the load over
+			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && compact.isEnabled(), end);
+			StyledText right = shown.get();
+			compact.perform();
+			MainWindowTest.dispatchUntil(display, () -> !right.getText().contains("line 15"), end);
+			right.setCaretOffset(right.getText().indexOf("\nx\n") + 1);
+			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CompareActions.NEXT_CHANGE).perform();
+			String text = right.getText();
+			String caretLine = right.getLine(right.getLineAtOffset(right.getCaretOffset()));
+			window.getShell().dispose();
+			assertFalse(text.contains("line 15"), text);
+			assertTrue(text.contains("line 26\nz\nline 28"), text);
+			assertEquals("z", caretLine);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Ctrl+S in the compare window's right pane. */
 	private static void ctrlS(Shell compare) {
 		Event key = new Event();
@@ -103,16 +136,22 @@ class CompareExportTest {
 
 	/** Show Changes of the one changed file the project window lists: the File Compare window. */
 	private static Shell showChanges(Display display, EmptyWindow window) throws InterruptedException {
+		long end = selectTheFile(display, window);
+		((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
+		Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+		MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
+		return compare.get();
+	}
+
+	/** Selects the one changed file the project window lists, as a click does; returns the end of the wait for what follows. */
+	private static long selectTheFile(Display display, EmptyWindow window) throws InterruptedException {
 		Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
 		long end = System.currentTimeMillis() + 30_000;
 		MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
 		files.setSelection(0);
 		files.notifyListeners(SWT.FocusIn, new Event());
 		files.notifyListeners(SWT.Selection, new Event());
-		((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
-		Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
-		MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
-		return compare.get();
+		return end;
 	}
 
 	/** Chooses the item of the compare window's Changes menu. */

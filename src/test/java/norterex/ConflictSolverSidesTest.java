@@ -80,4 +80,54 @@ class ConflictSolverSidesTest {
                 .execute((Object) fixture.environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
         assertEquals("M  a.txt", fixture.git("status", "--porcelain"));
     }
+
+    /**
+     * The Conflict Solver's sides of a rebase conflict follow "Swap 'ours' and 'theirs' on Rebase
+     * conflicts" (on: the rebased commit's side as Local on the left), those of a merge conflict not.
+     */
+    @Test
+    void rebaseConflictSidesFollowTheSwapOption(@TempDir Path dir) throws Exception {
+        final GitFixture fixture = new GitFixture(dir);
+        fixture.git("checkout", "-q", "-b", "side");
+        fixture.commit("a.txt", "side\n", "side");
+        fixture.git("checkout", "-q", "master");
+        fixture.commit("a.txt", "main\n", "main");
+        final ConflictSettings settings = new ConflictSettings(PreferenceStoreFactory.create());
+        MergeSides.setSwapOnRebase(settings::isSwapOursTheirsOnRebase);
+        new ProcessBuilder("git", "-C", dir.toString(), "merge", "side").start().waitFor();
+        for (boolean swap : new boolean[] { false, true }) {
+            settings.setSwapOursTheirsOnRebase(swap);
+            assertEquals("main\n Local Remote", solverSides(fixture));
+        }
+        fixture.git("merge", "--abort");
+        fixture.git("checkout", "-q", "side");
+        new ProcessBuilder("git", "-C", dir.toString(), "rebase", "master").start().waitFor();
+        settings.setSwapOursTheirsOnRebase(false);
+        assertEquals("main\n Upstream Rebased Commit", solverSides(fixture));
+        settings.setSwapOursTheirsOnRebase(true);
+        assertEquals("side\n Local Upstream", solverSides(fixture));
+    }
+
+    /** The left side's text, the left and the right label (ConflictFiles' second side) the Conflict Solver of a.txt is opened with. */
+    private static String solverSides(GitFixture fixture) throws Exception {
+        final ConflictFiles[] shown = new ConflictFiles[1];
+        final MergeHandler2 solver = new MergeHandler2() {
+            public boolean isAvailable() {
+                return false;
+            }
+
+            public boolean isSupported(String fileName) {
+                return false;
+            }
+
+            public Result solveConflict(DataSource file, ConflictFiles files, OperationHost host, DialogParent parent) {
+                shown[0] = files;
+                return null;
+            }
+        };
+        try (RepositoryClientEnvironment env = fixture.environments.createClientEnvironment(fixture.repository)) {
+            ConflictSolverOperation.openSolver(new DataSourceImpl(fixture.repository, RepoPath.fromRelative("a.txt")), env, solver, null, null);
+        }
+        return Files.readString(shown[0].getLeftPath()) + " " + shown[0].getLeftRevision() + " " + shown[0].getBaseRevision();
+    }
 }

@@ -14,6 +14,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
@@ -427,6 +429,46 @@ class MainWindowTest {
 			compact.notifyListeners(SWT.Selection, new Event());
 			branches.notifyListeners(SWT.Show, new Event());
 			assertFalse(compact.getSelection());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Branches > Show groups first lists the path groups before the single refs, unchecked by name; its mark, After last slash's and Group tags and branches...'s follow their own options, the two disabled while grouping is off. */
+	@Test
+	void theBranchesGroupingItemsOrderTheTreeAndAreMarkedAsTheirOptionsAre() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.git("branch", "aaa");
+			repo.git("branch", "fix/x/one");
+			repo.git("branch", "fix/x/two");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			Menu branches = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Branches")).findFirst().get().getMenu();
+			Function<String, MenuItem> item = label -> {
+				branches.notifyListeners(SWT.Show, new Event());
+				return Arrays.stream(branches.getItems()).filter(i -> i.getText().trim().startsWith(label)).findFirst().get();
+			};
+			// chosen as a click does: the item flips its mark and tells its listeners
+			Consumer<String> choose = label -> {
+				item.apply(label).setSelection(!item.apply(label).getSelection());
+				item.apply(label).notifyListeners(SWT.Selection, new Event());
+			};
+			Function<String, Integer> row = text -> PullPushTest.branchRows(window.getShell()).indexOf(text);
+			dispatchUntil(display, () -> row.apply("fix/x/") >= 0 && row.apply("aaa") >= 0, end);
+			assertTrue(row.apply("fix/x/") < row.apply("aaa") && item.apply("Show groups first").getSelection(), "groups first by default");
+			choose.accept("Show groups first");
+			dispatchUntil(display, () -> row.apply("aaa") >= 0 && row.apply("aaa") < row.apply("fix/x/"), end);
+			assertTrue(row.apply("aaa") < row.apply("fix/x/"), "by name");
+			assertFalse(item.apply("Show groups first").getSelection());
+			choose.accept("Group tags and branches");
+			assertFalse(item.apply("Group tags and branches").getSelection());
+			assertTrue(!item.apply("Show groups first").getEnabled() && !item.apply("Show groups first").getSelection());
+			assertTrue(!item.apply("After last slash").getEnabled() && item.apply("After last slash").getSelection());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -973,6 +973,52 @@ class MercurialTest {
 		});
 	}
 
+	/** Window > Show Log Window again for the repository whose log window is open: with "Allow to open multiple Log windows" off the open one is reused without a question, with it on the question's New Window opens a second one. */
+	@Test
+	void showLogWindowAgainAsksOnlyWithMultipleLogWindowsAllowed() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		projectWindow(window -> {
+			final Display display = window.getDisplay();
+			final MenuItem show = menuItem(window.getMenuBar(), "Window", "Show Log Window");
+			final Callable<Long> logs = () -> Stream.of(display.getShells()).filter(shell -> shell.getText().contains("Log for")).count();
+			final List<String> questions = new ArrayList<>();
+			final boolean[] answered = new boolean[1];
+			// a question not answered (which would wait in its own loop) is closed
+			final org.eclipse.swt.widgets.Listener shown = event -> {
+				if (event.widget instanceof Shell) {
+					questions.add(((Shell) event.widget).getText());
+					if (!answered[0] && ((Shell) event.widget).getText().equals("Log")) {
+						display.asyncExec(((Shell) event.widget)::close);
+					}
+				}
+			};
+			until(window, () -> {
+				show.getParent().notifyListeners(SWT.Show, new Event());
+				return show.isEnabled();
+			});
+			show.notifyListeners(SWT.Selection, new Event());
+			until(window, () -> logs.call() == 1);
+			display.addFilter(SWT.Show, shown);
+			try {
+				for (boolean multiple : new boolean[] { false, true }) {
+					// as the Log preferences page saves it
+					host.getAppContext().getMainSettings().getPreferencesHost().getEnvironment().setMultipleLogWindows(multiple);
+					answered[0] = multiple;
+					if (multiple) {
+						MainWindowTest.press(display, System.currentTimeMillis() + 30_000, "New Window");
+					}
+					show.notifyListeners(SWT.Selection, new Event());
+					until(window, () -> logs.call() == (multiple ? 2 : 1));
+					assertEquals(multiple, questions.contains("Log"), questions.toString());
+				}
+			} finally {
+				display.removeFilter(SWT.Show, shown);
+				Stream.of(display.getShells()).filter(shell -> shell.getText().contains("Log for")).forEach(Shell::close);
+			}
+		});
+	}
+
 	/** a.txt committed with "one", then "two" added to it in "second". */
 	private void twoCommitsOfAFile() throws Exception {
 		hg("init");

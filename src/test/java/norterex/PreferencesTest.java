@@ -2,9 +2,13 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.NorteRexHost;
@@ -16,7 +20,11 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,6 +59,113 @@ class PreferencesTest {
 
 			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()), null);
 			assertEquals("dark", restarted.getMainSettings().uiPreferences().getTheme());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: Check Out's "Don't ask again" is kept with the stored confirmations and "Restore all confirmation dialogs" forgets it; Filter Files matches names as "File Name Matches" says. */
+	@Test
+	void restoresTheConfirmationsAndFiltersFileNamesAsChosen() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectory(home.resolve("work")));
+			repo.git("branch", "dev");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			Files.writeString(repo.dir.resolve("xtra.c"), "new\n");
+			NorteRexHost host = MainWindowTest.host(display);
+			Shell window = PullPushTest.projectWindow(display, host, repo).getShell();
+			long end = System.currentTimeMillis() + 30_000;
+			ConfirmationSource answers = host.getAppContext().getRemoteConfig().getConfirmationAccess();
+			// Check Out of dev asks; "Don't ask again" ticked, then Checkout
+			once(display, "Check Out", dialog -> press(dialog, "Don't ask again", "Checkout"));
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window).contains("dev"), end);
+			Tree branches = MainWindowTest.widgets(window, Tree.class).get(1);
+			PullPushTest.select(branches, "dev");
+			branches.notifyListeners(SWT.DefaultSelection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/dev") && MainWindowTest.rows(window, "Name").size() == 2, end);
+			assertFalse(answers.getConfirmation("git.switchBranch.confirmation", true));
+			// "Start of the name", the default
+			assertEquals(List.of("xtra.c"), filterFiles(display, window, "xt"));
+			// Preferences: "Restore all confirmation dialogs" and "Any part of the name", OK
+			once(display, "Preferences", dialog -> press(dialog, "Restore all confirmation dialogs", "Any part of the name", "OK"));
+			// as a start that found Git
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			host.getCommandRegistry().openCategory(null, () -> window);
+			MainWindowTest.dispatchUntil(display, () -> answers.getConfirmation("git.switchBranch.confirmation", true), end);
+			assertTrue(answers.getConfirmation("git.switchBranch.confirmation", true));
+			assertEquals(List.of("a.txt", "xtra.c"), filterFiles(display, window, "xt"));
+			window.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Once the window of the title is the active one, takes the step in it. */
+	private static void once(Display display, String title, Consumer<Shell> step) {
+		display.timerExec(200, () -> {
+			Shell dialog = display.getActiveShell();
+			if (dialog != null && dialog.getText().equals(title)) {
+				step.accept(dialog);
+			} else {
+				once(display, title, step);
+			}
+		});
+	}
+
+	/** Ticks the buttons of the labels (a radio alone in its group) and presses them, in turn. */
+	private static void press(Shell dialog, String... buttons) {
+		for (String label : buttons) {
+			Button button = find(dialog, Button.class, label);
+			if ((button.getStyle() & SWT.RADIO) != 0) {
+				MainWindowTest.widgets(button.getParent(), Button.class).forEach(radio -> radio.setSelection(false));
+			}
+			button.setSelection(true);
+			button.notifyListeners(SWT.Selection, null);
+		}
+	}
+
+	/** Edit > Filter Files with the text, then the names the Files view shows. */
+	private static List<String> filterFiles(Display display, Shell window, String text) {
+		once(display, "Filter Files", dialog -> {
+			MainWindowTest.widgets(dialog, Text.class).get(0).setText(text);
+			press(dialog, "OK");
+		});
+		Menu edit = Arrays.stream(window.getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Edit")).findFirst().get().getMenu();
+		edit.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(edit.getItems()).filter(item -> item.getText().startsWith("Filter Files")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+		return MainWindowTest.rows(window, "Name").stream().map(row -> row.substring(0, row.indexOf(" | "))).toList();
+	}
+
+	/** The Log page's "Enable integration for configured hosting providers" turned off and on is what the hosting providers' readers read, and it shows what the Branches menu's toggle set. */
+	@Test
+	void hostingIntegrationOfTheLogPageIsTheOneTheProvidersAndTheToggleUse() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			// what the pull requests, the Review features and the toggle ask
+			HostingProviderSettings integration = host.getAppContext().getMainSettings().getHostingProviderSettings();
+			Shell window = new Shell(display);
+			for (boolean on : new boolean[] { false, true }) {
+				integration.setIntegrationEnabled(!on);
+				final boolean[] shown = new boolean[1];
+				display.asyncExec(() -> display.asyncExec(() -> {
+					Button box = find(display.getActiveShell(), Button.class, "Enable integration for configured hosting providers (pull requests, comments)");
+					shown[0] = box.getSelection();
+					box.setSelection(on);
+					box.notifyListeners(SWT.Selection, null);
+					find(display.getActiveShell(), Button.class, "OK").notifyListeners(SWT.Selection, null);
+				}));
+				host.getCommandRegistry().openCategory(null, () -> window);
+				assertEquals(!on, shown[0]);
+				assertEquals(on, integration.isIntegrationEnabled());
+			}
+			window.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

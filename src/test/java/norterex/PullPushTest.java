@@ -2,12 +2,18 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
@@ -19,6 +25,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.NorteRexHost;
 
 /**
@@ -185,6 +192,48 @@ class PullPushTest {
 		}
 	}
 
+	/** A pull from an http:// remote, as the windows run it, connects through the proxy of the Proxy page (applied as the start applies it, no proxy in the environment), and directly once none is set. */
+	@Test
+	void gitConnectsThroughTheProxyOnlyWhileOneIsSet() throws Exception {
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+			repo.git("remote", "add", "origin", "http://127.0.0.1:" + server.getLocalPort() + "/repo.git");
+			NorteRexHost host = MainWindowTest.host(MainWindowTest.display());
+			MainSettings settings = host.getAppContext().getMainSettings();
+			ClientEnvironmentFactory environments = new ClientEnvironments(host.getActionRegistry().getClientEnvironment(), true, () -> null);
+			for (ServerSocket reached : new ServerSocket[] { proxy, server }) {
+				// as the Proxy page saves its fields
+				if (reached == proxy) {
+					settings.getPreferencesHost().getProxySettings().putString("host", "127.0.0.1");
+					settings.getPreferencesHost().getProxySettings().putInt("port", proxy.getLocalPort());
+				} else {
+					settings.getPreferencesHost().getProxySettings().remove("host");
+				}
+				settings.proxySettings().apply(ProcessLauncher.getInstance(), host.getNotifications(), new DefaultActionExecutor());
+				Thread pull = new Thread(() -> {
+					try {
+						new ActionWrapper.GitJob(repo.repository, ChangeKind.ALL, FetchDialogAction.pullStep("origin", "master", true))
+								.execute(environments, Output.NONE, ChangeListener5.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+					} catch (Exception e) {
+						// the connection is closed unanswered
+					}
+				});
+				pull.start();
+				reached.setSoTimeout(30_000);
+				try (Socket connection = reached.accept()) {
+					String request = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+					assertTrue(request.contains("/repo.git/info/refs"), request);
+				}
+				pull.join(30_000);
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+			Stream.of("http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort").forEach(System::clearProperty);
+		}
+	}
+
 	/** The commit (or ref) a loose ref file names, empty while it cannot be read. */
 	static String readRef(Path file) {
 		try {
@@ -196,7 +245,11 @@ class PullPushTest {
 
 	/** The project window with the repository, selected in its Repositories tree. */
 	static EmptyWindow projectWindow(Display display, GitFixture repo) throws Exception {
-		NorteRexHost host = MainWindowTest.host(display);
+		return projectWindow(display, MainWindowTest.host(display), repo);
+	}
+
+	/** The same, in a window of the given host. */
+	static EmptyWindow projectWindow(Display display, NorteRexHost host, GitFixture repo) throws Exception {
 		EmptyWindow window = new EmptyWindow(host, true);
 		window.open();
 		Repository8 added = RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);

@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The repository list of the main window: its groups (renamed, kept in a new window), and the repositories cloned into it (from a local path, a chosen branch). */
@@ -157,6 +158,52 @@ class RepositoryListTest {
 		}
 	}
 
+	/** A double click on a Mercurial repository in the main window's list opens it in a project window, as Open does; the main window keeps its log. */
+	@Test
+	void aDoubleClickOnAMercurialRepositoryOpensItInAProjectWindow(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		assumeTrue(new ProcessBuilder("hg", "init", repos.resolve("hg").toString()).start().waitFor() == 0, "hg init");
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+			final NorteRexHost host = MainWindowTest.host(display);
+			// as Search for Repositories adds them
+			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			final Repository8 hg = RemoteStateUpdater.createForPath(repos.resolve("hg"), host.getAppContext().getStatusModel(), FileFilters.DEFAULT, false, null);
+			final LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
+			MainWindowTest.dispatchUntil(display, () -> window.getShell().getText().contains("[repo] - Log for") && tree.getItemCount() == 2, System.currentTimeMillis() + 30_000);
+			PullPushTest.select(tree, "hg");
+			// an error dialog would wait in an event loop of its own: it is closed while the window is there
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					Stream.of(display.getShells()).filter(shell -> shell.getText().equals("Error")).forEach(Shell::dispose);
+					if (!window.getShell().isDisposed()) {
+						display.timerExec(100, this);
+					}
+				}
+			});
+			tree.notifyListeners(SWT.DefaultSelection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> hg.isActiveIn(RepositoryViewKind.main), System.currentTimeMillis() + 30_000);
+			final boolean inProjectWindow = hg.isActiveIn(RepositoryViewKind.main);
+			final boolean inMainWindow = window.containsRepository(RepositoryInfo2.of(new ClientConfig(hg.getPath())));
+			final String title = window.getShell().getText();
+			for (Shell shell : display.getShells()) {
+				shell.dispose();
+			}
+
+			assertTrue(inProjectWindow);
+			assertFalse(inMainWindow);
+			assertTrue(title.contains("[repo] - Log for"), title);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Two Move To in a row in the main window's list: the repository shown, in Beta, into a group Nested inside Alpha, then to the top level; each time it is listed once, where moved, and stays open. */
 	@Test
 	void twoMovesInARowListTheRepositoryOnceWhereMoved() throws Exception {
@@ -184,6 +231,32 @@ class RepositoryListTest {
 
 			assertEquals(List.of(inNested, atTop), shown);
 			assertNotNull(open);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Toggle Favorite on a repository listed after the groups Alpha and Beta: the list shows it first at once, its rows in the tree's own colour, not the warning red. */
+	@Test
+	void favoriteIsListedFirst() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+		try {
+			final LogView2 window = windowWithGroups(display);
+			final RepositoryGrouping list = window.repositoryList.repositoryManager;
+			final Repository8 zeta = list.addRepository("zeta", Files.createDirectory(dir.resolve("zeta")), true);
+			final Tree tree = MainWindowTest.widgets(window.getShell(), Tree.class).get(0);
+			MainWindowTest.dispatchUntil(display, () -> tree.getItemCount() == 3, System.currentTimeMillis() + 30_000);
+			// as Toggle Favorite does
+			list.setReopenFlag(Set.of(zeta), true);
+			MainWindowTest.dispatchUntil(display, () -> tree.getItem(0).getText().equals("zeta"), System.currentTimeMillis() + 10_000);
+			final List<String> rows = Stream.of(tree.getItems()).map(TreeItem::getText).collect(Collectors.toList());
+			final boolean red = tree.getForeground().equals(display.getSystemColor(SWT.COLOR_RED));
+			window.getShell().dispose();
+
+			assertEquals(List.of("zeta", "Alpha", "Beta"), rows);
+			assertFalse(red);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -2,11 +2,15 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.miratra.dvcs.transport.ssh.DefaultSshClientFactory;
 import com.miratra.dvcs.transport.ssh.SshClientProvider;
@@ -19,6 +23,11 @@ import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,8 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The built-in SSH client's host key check against an SSH server of the test's own on a free
  * loopback port: an unknown or changed key is refused where no window can ask (and nothing is
- * written), a key in known_hosts lets the stored password log in, and a login of the session is
- * not asked for again.
+ * written), a key in known_hosts lets the stored password log in, a login of the session is
+ * not asked for again, and Cancel in the SSH Login asked for ends the connection.
  */
 class SshHostKeyTest {
 
@@ -112,5 +121,43 @@ class SshHostKeyTest {
             assertTrue(client.isAuthenticated());
             client.disconnect();
         }
+    }
+
+    @Test
+    void cancelInTheLoginDialogClosesItAndEndsTheConnection() throws Exception {
+        final Display display = MainWindowTest.display();
+        final Shell window = new Shell(display);
+        // a user with no stored login: the window is asked for one
+        final SshClientProvider provider = new DefaultSshClientFactory(null).create(credentials, null, () -> window);
+        final AtomicReference<Throwable> ended = new AtomicReference<>();
+        final Thread connect = new Thread(() -> {
+            try {
+                provider.connectSshj("other", "localhost", server.getPort(), new SshSettings(new RootSettings()), dir.resolve("known_hosts"));
+            } catch (Throwable e) {
+                ended.set(e);
+            }
+        });
+        final AtomicBoolean leftOpen = new AtomicBoolean();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                final Shell login = Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("SSH Login")).findFirst().orElse(null);
+                if (login == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                PreferencesTest.find(login, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+                leftOpen.set(!login.isDisposed());
+                login.dispose();
+            }
+        });
+        connect.start();
+        MainWindowTest.dispatchUntil(display, () -> ended.get() != null, System.currentTimeMillis() + 30_000);
+        window.dispose();
+
+        assertFalse(leftOpen.get(), "Cancel closes the dialog");
+        assertTrue(ended.get() instanceof IOException, String.valueOf(ended.get()));
+        assertEquals("Authentication aborted", ended.get().getMessage());
+        assertNull(credentials.findSshCredential("other", "localhost"), "nothing is stored");
     }
 }

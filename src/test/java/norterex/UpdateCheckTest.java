@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.CommercialLicenseNag;
+import com.miratra.norterex.MainSettings;
 import com.miratra.norterex.NorteRexHost;
 import com.miratra.norterex.UpdateCallback;
 import com.sun.net.httpserver.HttpServer;
@@ -98,6 +100,48 @@ class UpdateCheckTest {
 
 		Files.writeString(latest, String.valueOf(running));
 		assertNull(UpdateCheckResult.check(info, UpdateUi.DEFAULT, host.getResourceManager(), callback, actions, format));
+	}
+
+	@Test
+	void withTheirPreferencesOffNoAutomaticCheckIsMadeAndNoBugReportWritten() throws Exception {
+		Display display = MainWindowTest.display();
+		System.setProperty("user.home", dir.resolve("home").toString());
+		NorteRexHost host = MainWindowTest.host(display);
+		MainSettings settings = host.getAppContext().getMainSettings();
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/latest", exchange -> {
+			requests.incrementAndGet();
+			byte[] body = String.valueOf(BetaInfo.getInstance().getBuildNumber()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		Path reports = dir.resolve("settings");
+		BugReporting.init(reports, null, Throwable::getMessage, throwable -> true);
+		BugReporting.setSettings(settings);
+		try {
+			System.setProperty(URL_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/latest");
+			// the check the opening window and the periodic task make
+			settings.updateSettings().setCheckMode(UpdateCheckMode.DISABLED);
+			host.getRepositoryStore().check(LoggerFactory.getLogger("test"), () -> null);
+			assertEquals(0, requests.get());
+			settings.updateSettings().setCheckMode(UpdateCheckMode.ENABLED);
+			host.getRepositoryStore().check(LoggerFactory.getLogger("test"), () -> null);
+			assertEquals(1, requests.get());
+
+			LogFactory.get("test").error("off", new IllegalStateException("off"));
+			assertFalse(Files.exists(reports.resolve("bug-reports")));
+			settings.getPreferencesHost().setBugReportingEnabled(true);
+			LogFactory.get("test").error("on", new IllegalStateException("on"));
+			try (var files = Files.list(reports.resolve("bug-reports"))) {
+				assertEquals(1, files.count());
+			}
+		} finally {
+			settings.getPreferencesHost().setBugReportingEnabled(false);
+			server.stop(0);
+		}
 	}
 
 	/** Runs the action and reads the title, message and details of the dialog it answers with over the window, then closes the dialog. */

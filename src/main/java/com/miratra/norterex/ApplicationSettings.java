@@ -57,6 +57,7 @@ import norterex.RootSettingsRegistry;
 import norterex.SecretValue;
 import norterex.SettingsBase;
 import norterex.SettingsHolder;
+import norterex.StateHandler;
 import norterex.ToolConfig;
 import norterex.ToolLocator;
 import norterex.ToolPathsProvider;
@@ -292,6 +293,12 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     @NotNull
     public ConfigManager getConfigManager() {
         return hostingSettings.createTableSettings();
+    }
+
+    @Override
+    @NotNull
+    public StateHandler getFileTableSettings() {
+        return getMainSettings().uiPreferences();
     }
 
     @NotNull

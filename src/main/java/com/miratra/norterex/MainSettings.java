@@ -313,18 +313,13 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     }
 
     /**
-     * Whether opening a log for a path whose log window is open already brings that window to front,
-     * opens a new one, or asks ("log.windowReuse"; asks unless set).
+     * Whether opening a log for a path whose log window is open already asks to open a new one
+     * ("Allow to open multiple Log windows", "log.multipleLogWindows") or brings that window to
+     * front (off unless set).
      */
     @NotNull
     public norterex.LogWindowReuse getLogWindowReuse() {
-        final String value = config.getSection("log").getString("windowReuse", null);
-        for (norterex.LogWindowReuse reuse : norterex.LogWindowReuse.values()) {
-            if (reuse.name().equalsIgnoreCase(value)) {
-                return reuse;
-            }
-        }
-        return norterex.LogWindowReuse.ASK;
+        return config.getSection("log").getBoolean("multipleLogWindows", false) ? norterex.LogWindowReuse.ASK : norterex.LogWindowReuse.REUSE;
     }
 
     /**
@@ -500,19 +495,19 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
     /**
      * Whether the hosting providers are integrated (their pull requests and comments shown), kept
-     * as "hostingIntegration"; on by default.
+     * as "log.hostingIntegration" as the Log preferences page keeps it; on by default.
      */
     @NotNull
     public norterex.HostingProviderSettings getHostingProviderSettings() {
         return new norterex.HostingProviderSettings() {
             @Override
             public boolean isIntegrationEnabled() {
-                return config.getBoolean("hostingIntegration", true);
+                return config.getSection("log").getBoolean("hostingIntegration", true);
             }
 
             @Override
             public void setIntegrationEnabled(boolean enabled) {
-                config.putBoolean("hostingIntegration", enabled);
+                config.getSection("log").putBoolean("hostingIntegration", enabled);
             }
         };
     }
@@ -828,10 +823,12 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
 
     public final class ProxyValues implements SettingsHolder, ProxyConfig {
         /**
-         * Makes the application's own connections use the configured proxy; without a proxy host
-         * connections stay direct.
+         * Makes the application's own connections use the configured proxy, and the launcher's Git
+         * processes too when the environment names no proxy of its own (as the Proxy page tells);
+         * without a proxy host connections stay direct.
          */
         public void apply(@NotNull ProcessLauncher launcher, @NotNull AdviceList advices, @NotNull ActionExecutor actions) {
+            launcher.setProxy(norterex.ProxyEnvironment.get().isProxyConfigured() ? null : this);
             final String host = getProxyHost();
             if (host == null || host.isEmpty()) {
                 return;

@@ -147,6 +147,7 @@ import norterex.RunningInstance;
 import norterex.MergeRequestHandler;
 import norterex.BrowseHandler;
 import norterex.BranchState;
+import norterex.MergeSides;
 import norterex.TreeHandler;
 import norterex.ServerHandlers;
 import norterex.LogRequestHandler;
@@ -652,6 +653,7 @@ public final class NorteRexStartup extends ApplicationStarter {
 
 		GitConfigDefaults.init(settingsMain.gitExecutableSetting().getConfig());
 		BranchState.setSystemGitFlow(settingsMain.getPreferencesHost().getExecutables()::isFlagSet);
+		MergeSides.setSwapOnRebase(settingsMain.getConflictSettings()::isSwapOursTheirsOnRebase);
 
 		AdviceList advices = AdviceFactory.create(settings.getToolSettings());
 

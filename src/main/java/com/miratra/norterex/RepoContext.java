@@ -1056,10 +1056,13 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 		return WindowRegistry.getInstance();
 	}
 
-	/** Tells whether any tool window is open. */
+	/**
+	 * Tells whether a log window may be opened beside an open one of the same repository or file,
+	 * the user asked which ("Allow to open multiple Log windows"); else the open one is reused.
+	 */
 	@NotNull
 	public WindowManager getWindowManager() {
-		return getWindows();
+		return () -> getGlobalSettings().getLogWindowReuse() == norterex.LogWindowReuse.ASK;
 	}
 
 	/** The About dialog of the application, shown by a window's About command. */

@@ -9,7 +9,8 @@ import norterex.ScheduledTask;
 
 /**
  * The periodic update check of the host. The first element of the shared array says whether
- * checks are enabled: FALSE skips them, TRUE and null (not decided yet) check.
+ * checks are enabled: FALSE skips them, TRUE and null (not decided yet) check. The first run, at
+ * start, is left to the check the opening window makes; the task checks each interval after it.
  */
 final class UpdateCheckTask extends ScheduledTask {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.update");
@@ -17,6 +18,7 @@ final class UpdateCheckTask extends ScheduledTask {
     private final NorteRexHost host;
     private final Boolean[] enabled;
     private final UpdateCheckCategory category;
+    private boolean started;
 
     UpdateCheckTask(@NotNull NorteRexHost host, boolean restartOnTrigger, @NotNull Boolean[] enabled, @NotNull UpdateCheckCategory category) {
         super(0, restartOnTrigger, null);
@@ -27,6 +29,10 @@ final class UpdateCheckTask extends ScheduledTask {
 
     @Override
     protected void execute() {
+        if (!started) {
+            started = true;
+            return;
+        }
         if (Boolean.FALSE.equals(enabled[0])) {
             return;
         }

@@ -144,7 +144,7 @@ public final class SshCredentialDialog extends AbstractDialog implements Checkin
     }
 
     @Override
-    protected void onCancel() {
+    protected void setInitialFocus() {
         if (userField.getTextOrNull() == null) {
             userField.setFocus();
         } else {

@@ -12,31 +12,25 @@ import org.jetbrains.annotations.Nullable;
 import norterex.ColorSetting;
 
 /**
- * The colors of the user interface by key, e.g. "comment.textForeground". A theme made for one
- * control also applies the system colors it is given to that control.
+ * The colors of the user interface by key, e.g. "comment.textForeground".
  */
 public class Theme implements ThemeDefaults {
 
     @Nullable
     private final Display display;
-    @Nullable
-    private final Control control;
     private final Map<String, ColorSetting> settings = new HashMap<>();
     private final Map<String, Color> colors = new HashMap<>();
 
     protected Theme() {
         this.display = null;
-        this.control = null;
     }
 
     public Theme(@NotNull Display display) {
         this.display = display;
-        this.control = null;
     }
 
     public Theme(@NotNull Control control) {
         this.display = control.getDisplay();
-        this.control = control;
     }
 
     /** Sets the color of the key unless the theme has one already. */
@@ -59,9 +53,6 @@ public class Theme implements ThemeDefaults {
         final Color color = getDisplay().getSystemColor(systemColorId);
         settings.put(key, ColorSetting.of(color));
         colors.put(key, color);
-        if (control != null && !control.isDisposed()) {
-            control.setForeground(color);
-        }
     }
 
     /** The color setting of the key, null when the theme has none. */
