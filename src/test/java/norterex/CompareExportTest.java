@@ -137,7 +137,10 @@ class CompareExportTest {
 	/** Show Changes of the one changed file the project window lists: the File Compare window. */
 	private static Shell showChanges(Display display, EmptyWindow window) throws InterruptedException {
 		long end = selectTheFile(display, window);
-		((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges).perform();
+		ActionBase showChanges = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges);
+		// once the window took the selection
+		MainWindowTest.dispatchUntil(display, showChanges::isEnabled, end);
+		showChanges.perform();
 		Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
 		MainWindowTest.dispatchUntil(display, () -> compare.get() != null, end);
 		return compare.get();
