@@ -179,7 +179,7 @@ public abstract class AbstractFileCompare implements MergeHandler2, CompareHandl
         final LocalContent content = getFileState(file, true);
         // Base, right and merged each get their own fresh state from getFileState, while the left
         // shares the one also used for the encoding.
-        final ConflictFileSet fileSet = new ConflictFileSet(conflictFiles.getLeftPath(), conflictFiles.getLeftRevision(), conflictFiles.getBasePath(), conflictFiles.getBaseRevision(), conflictFiles.getRightPath(), conflictFiles.getRightRevision(), conflictFiles.getMergedPath(), getFileState(file, true), getFileState(file, true), content, getFileState(file, true));
+        final ConflictFileSet fileSet = new ConflictFileSet(conflictFiles.getLeftPath(), conflictFiles.getLeftRevision(), conflictFiles.getBasePath(), conflictFiles.getBaseRevision(), conflictFiles.getRightPath(), conflictFiles.getRightRevision(), conflictFiles.getMergedPath(), getFileState(file, true), getFileState(file, true), content, getFileState(file, true), conflictFiles.isSwapped());
         final String title = "[" + file.getName() + "] - Conflict Solver";
         final ConflictSolverFactory solverFactory = createConflictSolver(conflictFiles.getSource(), host);
         if (checker.isExternal()) {

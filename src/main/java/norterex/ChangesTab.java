@@ -27,6 +27,8 @@ public final class ChangesTab extends BaseModel {
     /** The sides chosen in the Changes menu; null chooses them automatically. */
     @Nullable
     private CompareModes sides;
+    @Nullable
+    private ToolbarBinder files;
 
     public ChangesTab(@NotNull CompareSettings filter, @NotNull Object remoteRegistry, @NotNull DiffSettings viewSource, @NotNull RepositoryTableModel tableModel,
                       @NotNull Object notifier, @NotNull RepoLoader loader, @NotNull TaskQueue taskQueue, @NotNull RepoSettings repoSettings,
@@ -143,11 +145,16 @@ public final class ChangesTab extends BaseModel {
         return first.getRepository() == second.getRepository() && Objects.equals(first.getPath(), second.getPath());
     }
 
-    /** The pane shows the one file selected in the files pane; it has no others to step to. */
+    /** Next / Previous Change go on to the adjacent changed file of the files pane, selected there. */
     @Nullable
     @Override
     public Object seekItem(int delta) {
-        return null;
+        return files != null ? files.seekFile(delta) : null;
+    }
+
+    /** The tab's files pane, whose changed files Next / Previous Change step through. */
+    void setFiles(@NotNull ToolbarBinder files) {
+        this.files = files;
     }
 
     /**

@@ -13,6 +13,8 @@ final class CommitNodeImpl
 	private final boolean shallow;
 	private final long authorTime;
 	private final long commitTime;
+	/** The one object of the repository, as the changes view finds the change's row by it (ChangesModel.seekChange). */
+	private RepositoryRef repository;
 
 	public CommitNodeImpl(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, TreeNode5 info,
 			@NotNull FileStatusEntry commitData, boolean resolved, boolean shallow, long authorTime, long commitTime,
@@ -80,7 +82,10 @@ final class CommitNodeImpl
 	 */
 	@Override
 	public @NotNull RepositoryRef getRepository() {
-		return RepositoryRef.of(new DataSourceImpl(getItem(), RepoPath.ROOT));
+		if (repository == null) {
+			repository = RepositoryRef.of(new DataSourceImpl(getItem(), RepoPath.ROOT));
+		}
+		return repository;
 	}
 
 	@Override

@@ -32,11 +32,12 @@ public final class ConflictFileSet {
     private final LocalContent leftContent;
     @NotNull
     private final LocalContent mergedContent;
+    private final boolean swapped;
 
     public ConflictFileSet(@NotNull Path leftFile, @NotNull String leftTitle, @NotNull Path baseFile, @NotNull String baseTitle,
                            @NotNull Path rightFile, @NotNull String rightTitle, @NotNull Path mergedFile,
                            @NotNull LocalContent baseContent, @NotNull LocalContent rightContent,
-                           @NotNull LocalContent leftContent, @NotNull LocalContent mergedContent) {
+                           @NotNull LocalContent leftContent, @NotNull LocalContent mergedContent, boolean swapped) {
         this.leftFile = leftFile;
         this.leftTitle = leftTitle;
         this.baseFile = baseFile;
@@ -48,6 +49,7 @@ public final class ConflictFileSet {
         this.rightContent = rightContent;
         this.leftContent = leftContent;
         this.mergedContent = mergedContent;
+        this.swapped = swapped;
     }
 
     @NotNull
@@ -103,5 +105,10 @@ public final class ConflictFileSet {
     @NotNull
     public LocalContent getMergedContent() {
         return mergedContent;
+    }
+
+    /** Whether the left file is Git's "theirs" and the base file "ours" (ConflictFiles.isSwapped()). */
+    public boolean isSwapped() {
+        return swapped;
     }
 }

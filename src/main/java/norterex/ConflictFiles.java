@@ -19,6 +19,7 @@ public final class ConflictFiles {
     private final Path rightPath;
     private final String rightRevision;
     private final Path mergedPath;
+    private final boolean swapped;
 
     public ConflictFiles(@NotNull final DataSource source,
                          @NotNull final Path leftPath,
@@ -27,7 +28,8 @@ public final class ConflictFiles {
                          @NotNull final String baseRevision,
                          @NotNull final Path rightPath,
                          @NotNull final String rightRevision,
-                         final Path mergedPath) {
+                         final Path mergedPath,
+                         final boolean swapped) {
         this.source = source;
         this.leftPath = leftPath;
         this.leftRevision = leftRevision;
@@ -36,6 +38,7 @@ public final class ConflictFiles {
         this.rightPath = rightPath;
         this.rightRevision = rightRevision;
         this.mergedPath = mergedPath;
+        this.swapped = swapped;
     }
 
     public DataSource getSource() {
@@ -68,5 +71,10 @@ public final class ConflictFiles {
 
     public Path getMergedPath() {
         return mergedPath;
+    }
+
+    /** Whether the left side is Git's "theirs" and the base side "ours" (MergeSides.isSwapped()). */
+    public boolean isSwapped() {
+        return swapped;
     }
 }

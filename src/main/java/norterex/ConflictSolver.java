@@ -77,7 +77,7 @@ final class ConflictSolver implements RepositoryOperation {
 			    oursPath, "Ours",
 			    theirsPath, "Theirs",
 			    DataSource.toPath(source), "Working Directory",
-			    mergedPath);
+			    mergedPath, false);
 
 			return solver.solveConflict(source, files, host, parent);
 		} catch (IOException e) {

@@ -52,7 +52,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
                         oursFile, sideLocal,
                         theirsFile, sideRemote,
                         conflict.getLocalPath(), "Working Tree",
-                        baseFile
+                        baseFile, sides.isSwapped()
                 ),
                 context, parent
         );

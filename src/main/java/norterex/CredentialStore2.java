@@ -551,7 +551,10 @@ public final class CredentialStore2
 
                 while (iter.hasNext()) {
                     Map.Entry passphrase = (Map.Entry) iter.next();
-                    passphraseStore.save((SecretValue) passphrase.getValue());
+                    // only stored passphrases: one entered with the box unticked is kept for the session only
+                    if (((SecretValue) passphrase.getValue()).isStored()) {
+                        passphraseStore.save((SecretValue) passphrase.getValue());
+                    }
                 }
 
                 return null;

@@ -437,7 +437,16 @@ public final class FileTable2 implements ChangeEventListener, FilterActions, Rep
         for (UnaryOperator<List> filter : rowFilters) {
             rows = filter.apply(rows);
         }
-        table.setRows(rows);
+        // the new rows of the files selected before are selected, and the changes view told of them only then
+        final List selected = table.getSelection();
+        table.suspendUpdates();
+        try {
+            table.setRows(rows);
+            table.selectItems(((List<?>) rows).stream().filter(row -> selected.stream().anyMatch(old -> DataSource.sameSource(((HgFileChange) old).getSource(), ((HgFileChange) row).getSource()))).toList());
+        } finally {
+            table.resumeUpdates();
+        }
+        table.notifySelection();
     }
 
     @NotNull

@@ -72,6 +72,8 @@ public class FileViewBase {
     private LinePreviewOverlay rightOverlay;
     private List<String> leftLines = Collections.emptyList();
     private List<String> rightLines = Collections.emptyList();
+    /** Where the last content was shown, for KEEP_POSITION: the right caret, the right and the left top line. */
+    private int[] keptPosition = { 0, 0, 0 };
     private Set<Integer> highlightedLines = Collections.emptySet();
     /** The user's edits in both panels, the latest last. */
     private final Deque<Edit> edits = new ArrayDeque<>();
@@ -336,6 +338,10 @@ public class FileViewBase {
                         @Nullable DiffAnchor rightAnchor, @NotNull BlockMode leftState, @NotNull BlockMode rightState,
                         @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean compact,
                         @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
+        if (!this.leftLines.isEmpty() || !this.rightLines.isEmpty()) {
+            // kept over an emptying too: a refresh empties the view while the files pane reads the file's row anew
+            keptPosition = new int[] { rightPanel.getEditor().getCaretOffset(), rightPanel.getEditor().getTopIndex(), leftPanel.getEditor().getTopIndex() };
+        }
         this.leftLines = toTexts(leftLines);
         this.rightLines = toTexts(rightLines);
         stale = false;
@@ -353,6 +359,11 @@ public class FileViewBase {
         }
         else if (mode != Mode.KEEP_POSITION && !changes.isEmpty()) {
             showChange(changes.get(0));
+        }
+        else if (mode == Mode.KEEP_POSITION) {
+            rightPanel.getEditor().setCaretOffset(keptPosition[0]);
+            rightPanel.getEditor().setTopIndex(keptPosition[1]);
+            leftPanel.getEditor().setTopIndex(keptPosition[2]);
         }
         updateLabels();
     }

@@ -37,6 +37,6 @@ public final class GitCloner extends PathGitCommand {
         args.add(remoteUri.getRawString());
         args.add(target.toString());
         final OutputCallback progressFilter = new ProgressTracker2(progress, "Receiving objects", "Resolving deltas", "Checking out files");
-        run("clone", args, new GitOutputHandler(listener, progressFilter), false, null, null, monitor);
+        runRemoteCommand("clone", args, new GitOutputHandler(listener, progressFilter), true, remoteUri.toUrlString(true), monitor);
     }
 }

@@ -172,13 +172,13 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
     }
 
     /**
-     * Clones run in the session of the log shown and open in this window; without a log, in a
-     * session of the window's own.
+     * Clones run in the session of the log shown while its window has a repository open; otherwise
+     * (also once the log's repository was closed) in a session of the window's own.
      */
     @NotNull
     @Override
     public CloneContext getCloneContext() {
-        if (lastLog != null) {
+        if (lastLog != null && !locationRegistry.isEmpty()) {
             return lastLog.createCloneContext(this);
         }
         final DialogParent parent = getDialogParent();
@@ -348,7 +348,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
             locationRegistry.close(location);
         }
         // The log of a closed repository gives way to another open one's; with none left it is
-        // closed after the current event, as a clone started in this window runs in its session.
+        // closed after the current event.
         final Object[] remaining = locationRegistry.getLocations().toArray();
         if (logClosed && remaining.length > 0) {
             content.select((LocationItem) remaining[0]);

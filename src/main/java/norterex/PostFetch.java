@@ -25,7 +25,7 @@ public final class PostFetch {
 
         void setHead(@NotNull CommandListener listener) throws GitException2 {
             // A repository without a reachable origin keeps no origin/HEAD; that is no failure.
-            execute("remote", Arrays.asList("set-head", "origin", "--auto"), null, listener, false, null, null);
+            execute("remote", Arrays.asList("set-head", "origin", "--auto"), null, listener, true, null, null);
         }
     }
 }

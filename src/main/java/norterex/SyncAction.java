@@ -19,7 +19,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
   private final BugtrackerHost syncOptions;
 
   private final UiContext executor;
-  private final Preferences preferences;
+  private final BranchStore preferences;
   private final NodeListener remoteResolver;
 
   public SyncAction(final SyncSettings settings, RepoView view, @NotNull SyncTask syncTask, @NotNull BugtrackerHost syncOptions, @NotNull ViewRefresher refresher, @NotNull ChangeNotifier notifier, @NotNull NodeListener remoteResolver) {
@@ -29,7 +29,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
     this.syncOptions = syncOptions;
 
     this.executor = view.getStatus();
-    this.preferences = view.getPreferences();
+    this.preferences = view.getBranches();
     this.remoteResolver = remoteResolver;
 
     // One listener both refreshes the labels and is re-attached whenever the notifier fires, so
@@ -65,7 +65,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
     final String key = "sync";
     // The confirmation shows until the user turns it off under the "sync" key; the default is to
     // ask.
-    if (preferences.getBoolean(key, true)) {
+    if (preferences.getConfirmation(key, true)) {
       final StringBuilder sb = new StringBuilder();
 
       if (pushFirst) {
@@ -75,7 +75,7 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
       }
 
       final String title = SyncTexts.getSynchronizeTitle();
-      ConfirmDialog.show("sgSyncConfirm", SyncTexts.getSynchronizeName(), "Do you want to proceed with sync?", sb.toString(), title, preferences, key, view.getRepositoryPaths(), new Runnable() {
+      ConfirmDialog.confirmWithOptions("sgSyncConfirm", SyncTexts.getSynchronizeName(), "Do you want to proceed with sync?", sb.toString(), title, new DialogOptions(preferences), key, view.getRepositoryPaths(), new Runnable() {
         @Override
         public void run() {
           startSync(context, pushFirst, false);

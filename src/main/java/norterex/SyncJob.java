@@ -24,7 +24,7 @@ public final class SyncJob {
 
     public SyncJob(@NotNull Map<FileNode, SyncTarget> targets, @NotNull RepoView view, @NotNull StashHolder stashes,
                    @NotNull SyncTask syncTask, @NotNull RepoPreferences settings, boolean pushFirst, boolean pullAfter,
-                   @NotNull SyncRunner runner, @NotNull Preferences preferences, @NotNull DialogParent owner) {
+                   @NotNull SyncRunner runner, @NotNull BranchStore preferences, @NotNull DialogParent owner) {
         this.targets = targets;
         this.syncTask = syncTask;
         this.pushFirst = pushFirst;
@@ -49,7 +49,9 @@ public final class SyncJob {
     public void sync(@NotNull FileNode root, @NotNull ProgressMonitor monitor) throws GitException2 {
         final SyncTarget target = targets.get(root);
         if (target != null) {
-            syncTask.sync(runner.getEnvironments().createClientEnvironment(root), root, target, pushFirst, pullAfter, monitor, owner);
+            try (RepositoryClientEnvironment environment = runner.getEnvironments().createClientEnvironment(root)) {
+                syncTask.sync(environment, root, target, pushFirst, pullAfter, monitor, owner);
+            }
         }
     }
 }

@@ -305,7 +305,7 @@ public abstract class ToolPanelBase {
         }
         final int from = resultText.getOffsetAtLine(start);
         final int to = end + 1 < resultText.getLineCount() ? resultText.getOffsetAtLine(end + 1) : resultText.getCharCount();
-        resultText.replaceTextRange(from, to - from, (left ? ours : theirs).toString());
+        resultText.replaceTextRange(from, to - from, (left != source.getFiles().isSwapped() ? ours : theirs).toString());
     }
 
     /**

@@ -59,6 +59,7 @@ public final class ToolbarBinder extends FocusablePane {
         this.settings = settings;
         this.changesTab = changesTab;
         repositoryTree.setFileSelection(this::getSelectedEntries);
+        changesTab.setFiles(this);
     }
 
     /** The node the tool bar's actions apply to, null without a single selected repository. */
@@ -92,6 +93,25 @@ public final class ToolbarBinder extends FocusablePane {
             }
         }
         return entries;
+    }
+
+    /**
+     * Selects the next (delta 1) or previous (-1) modified file from the one selected, as the first commit's Mercurial
+     * changes step through their table, and gives its entry; null when there is none.
+     */
+    @Nullable
+    Object seekFile(int delta) {
+        if (table == null || table.isDisposed() || table.getSelection().size() != 1) {
+            return null;
+        }
+        final List rows = table.getRows();
+        for (int row = rows.indexOf(table.getSelection().get(0)) + delta; row >= 0 && row < rows.size(); row += delta) {
+            if (((FileEntry) rows.get(row)).getStatus() == FileStatus.MODIFIED) {
+                table.selectObject(rows.get(row));
+                return getSelectedEntries().get(0);
+            }
+        }
+        return null;
     }
 
     /** Shows the files of the node, or none without a node; files selected before stay selected. */

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display. */
+/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display and Next Change across files. */
 class CompareExportTest {
 
 	@TempDir
@@ -126,6 +126,38 @@ class CompareExportTest {
 		}
 	}
 
+	/** The project window's Next Change at the last change of a.txt: the Files view selects b.txt, whose first change the Changes view shows. */
+	@Test
+	void nextChangeAtTheLastChangeOfAFileGoesToTheNextFile() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = IntStream.rangeClosed(1, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+		repo.commit("a.txt", lines, "a");
+		repo.commit("b.txt", lines, "b");
+		Files.writeString(repo.dir.resolve("a.txt"), lines.replace("line 27\n", "z\n"));
+		Files.writeString(repo.dir.resolve("b.txt"), lines.replace("line 20\n", "y\n"));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = selectTheFile(display, window);
+			Supplier<StyledText> shown = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nz\n")).findFirst().orElse(null);
+			ActionBase next = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CompareActions.NEXT_CHANGE);
+			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && next.isEnabled(), end);
+			StyledText right = shown.get();
+			right.setCaretOffset(right.getText().indexOf("\nz\n") + 1);
+			next.perform();
+			MainWindowTest.dispatchUntil(display, () -> right.getText().contains("\ny\n"), end);
+			String selected = MainWindowTest.widgets(window.getShell(), Table.class).get(0).getSelection()[0].getText();
+			String caretLine = right.getLine(right.getLineAtOffset(right.getCaretOffset()));
+			window.getShell().dispose();
+			assertEquals("b.txt", selected);
+			assertEquals("y", caretLine);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Ctrl+S in the compare window's right pane. */
 	private static void ctrlS(Shell compare) {
 		Event key = new Event();
@@ -146,11 +178,11 @@ class CompareExportTest {
 		return compare.get();
 	}
 
-	/** Selects the one changed file the project window lists, as a click does; returns the end of the wait for what follows. */
+	/** Selects the first changed file the project window lists, as a click does; returns the end of the wait for what follows. */
 	private static long selectTheFile(Display display, EmptyWindow window) throws InterruptedException {
 		Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
 		long end = System.currentTimeMillis() + 30_000;
-		MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 1, end);
+		MainWindowTest.dispatchUntil(display, () -> files.getItemCount() > 0, end);
 		files.setSelection(0);
 		files.notifyListeners(SWT.FocusIn, new Event());
 		files.notifyListeners(SWT.Selection, new Event());

@@ -11,7 +11,17 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,10 +58,10 @@ class ConflictSolverSidesTest {
         final Path workTree = Files.writeString(dir.resolve("conf.txt"), "<<<<<<< HEAD\nmain\n=======\nside\n>>>>>>> side\n");
         // As the first commit's ConflictSolverOperation passes them.
         final ConflictFiles files = new ConflictFiles(DataSourceImpl.of(dir, RepoPath.fromRelative("conf.txt")), ours, "Local", theirs, "Remote",
-                                                      workTree, "Working Tree", base);
+                                                      workTree, "Working Tree", base, false);
         // As the first commit's AbstractFileCompare.solveConflict sets them up.
         final ConflictFileSet set = new ConflictFileSet(files.getLeftPath(), files.getLeftRevision(), files.getBasePath(), files.getBaseRevision(),
-                                                        files.getRightPath(), files.getRightRevision(), files.getMergedPath(), UTF8, UTF8, UTF8, UTF8);
+                                                        files.getRightPath(), files.getRightRevision(), files.getMergedPath(), UTF8, UTF8, UTF8, UTF8, files.isSwapped());
         final ConflictSource source = (ConflictSource) ToolPanelBase.createConflictSource(set, true).first;
 
         assertEquals("main\n", source.readLeft());
@@ -106,6 +116,54 @@ class ConflictSolverSidesTest {
         assertEquals("main\n Upstream Rebased Commit", solverSides(fixture));
         settings.setSwapOursTheirsOnRebase(true);
         assertEquals("side\n Local Upstream", solverSides(fixture));
+    }
+
+    /**
+     * A rebase stopped on a conflict, "Swap 'ours' and 'theirs' on Rebase conflicts" on: the main window's
+     * Conflict Solver shows the rebased commit's text on the left, and Take Left puts that text into the result.
+     */
+    @Test
+    void takeLeftOfASwappedRebaseConflictTakesTheLeftPanesText(@TempDir Path dir) throws Exception {
+        final Display display = MainWindowTest.display();
+        final String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.resolve("home").toString());
+        try {
+            final GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+            repo.git("checkout", "-q", "-b", "side");
+            repo.commit("a.txt", "side\n", "side");
+            repo.git("checkout", "-q", "master");
+            repo.commit("a.txt", "main\n", "main");
+            repo.git("checkout", "-q", "side");
+            new ProcessBuilder("git", "-C", repo.dir.toString(), "rebase", "master").start().waitFor();
+            final ConflictSettings settings = new ConflictSettings(PreferenceStoreFactory.create());
+            settings.setSwapOursTheirsOnRebase(true);
+            MergeSides.setSwapOnRebase(settings::isSwapOursTheirsOnRebase);
+            final long end = System.currentTimeMillis() + 30_000;
+            final LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+            MainWindowTest.dispatchUntil(display, () -> MainWindowTest.rows(window.getShell(), "State").contains("conflicting | a.txt"), end);
+            // a.txt clicked in the window's changes list, then File > Conflict Solver
+            final Table changes = window.changesView.table;
+            window.getShell().forceActive();
+            changes.forceFocus();
+            changes.notifyListeners(SWT.FocusIn, new Event());
+            changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("a.txt")).findFirst().orElseThrow());
+            changes.notifyListeners(SWT.Selection, new Event());
+            final ActionBase solve = window.getShownLog().actions.getPanelMap().getAction(CommandIds.conflictSolver);
+            MainWindowTest.dispatchUntil(display, solve::isEnabled, end);
+            solve.invoke();
+            final Supplier<Shell> solver = () -> Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().equals("[a.txt] - Conflict Solver")).findFirst().orElse(null);
+            MainWindowTest.dispatchUntil(display, () -> solver.get() != null, end);
+            final List<StyledText> panes = MainWindowTest.widgets(solver.get(), StyledText.class);
+            assertEquals("side\n", panes.get(0).getText());
+            panes.get(1).setCaretOffset(0);
+            MainWindowTest.widgets(solver.get(), Button.class).stream().filter(b -> b.getText().equals("Take Left")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            assertEquals("side\n", panes.get(1).getText());
+            solver.get().dispose();
+            window.getShell().dispose();
+        } finally {
+            MergeSides.setSwapOnRebase(() -> false);
+            System.setProperty("user.home", userHome);
+        }
     }
 
     /** The left side's text, the left and the right label (ConflictFiles' second side) the Conflict Solver of a.txt is opened with. */

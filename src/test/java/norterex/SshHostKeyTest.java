@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import com.miratra.dvcs.transport.ssh.DefaultSshClientFactory;
 import com.miratra.dvcs.transport.ssh.SshClientProvider;
 import com.miratra.dvcs.transport.ssh.SshCredential;
+import com.miratra.norterex.NorteRexHost;
 
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.common.KeyType;
@@ -23,11 +24,15 @@ import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -96,6 +101,38 @@ class SshHostKeyTest {
         }
     }
 
+    /** Clone of an ssh:// URL logs in through the built-in client, as Fetch does, and makes the clone with the remote's branches. */
+    @Test
+    void cloneOverSshUsesTheBuiltInClient() throws Exception {
+        final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
+        source.git("branch", "dev");
+        server.setCommandFactory(new ProcessShellCommandFactory());
+        // the known host key in the file the built-in client reads, the login stored in the program's settings
+        final Path knownHosts = Settings.USER_HOME.resolve(".ssh").resolve("known_hosts");
+        final String before = Files.exists(knownHosts) ? Files.readString(knownHosts) : null;
+        final String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+        try {
+            final NorteRexHost host = MainWindowTest.host(MainWindowTest.display());
+            final SshCredential login = new SshCredential(host.getAppContext().getWorkspaceSettings().getPasswordStore(), "tester", "localhost", null);
+            login.getPassword().setValue("secret");
+            login.setAccepted(true);
+            host.getAppContext().getWorkspaceSettings().addSshCredential(login);
+            Files.createDirectories(knownHosts.getParent());
+            writeKnownHost(knownHosts, hostKey);
+            new GitCloner(dir, host.createGitExecutable(true, () -> null)).cloneRepo(RemoteUri.parse("ssh://tester@localhost:" + server.getPort() + source.dir),
+                    null, 0, dir.resolve("clone"), CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+        } finally {
+            System.setProperty("user.home", userHome);
+            if (before != null) {
+                Files.writeString(knownHosts, before);
+            } else {
+                Files.deleteIfExists(knownHosts);
+            }
+        }
+        assertEquals("origin/HEAD -> origin/master\n  origin/dev\n  origin/master", source.git("-C", dir.resolve("clone").toString(), "branch", "-r"));
+    }
+
     @Test
     void changedHostKeyIsRefused() throws Exception {
         final Path knownHosts = dir.resolve("known_hosts");
@@ -159,5 +196,70 @@ class SshHostKeyTest {
         assertTrue(ended.get() instanceof IOException, String.valueOf(ended.get()));
         assertEquals("Authentication aborted", ended.get().getMessage());
         assertNull(credentials.findSshCredential("other", "localhost"), "nothing is stored");
+    }
+
+    @Test
+    void aPasswordEnteredWithStoreUntickedIsNotKept() throws Exception {
+        final Path knownHosts = dir.resolve("known_hosts");
+        writeKnownHost(knownHosts, hostKey);
+        // a new user's settings: no login stored yet
+        final Path home = Files.createDirectories(dir.resolve("home"));
+        final PasswordStore passwords = PasswordStore.createEmpty(home.resolve("passwords"));
+        final CredentialStore2 store = CredentialStore2.create(home, null, passwords, new HashSet<>());
+        final Display display = MainWindowTest.display();
+        final Shell window = new Shell(display);
+        final SshClientProvider provider = new DefaultSshClientFactory(null).create(store, null, () -> window);
+        final AtomicReference<Object> ended = new AtomicReference<>();
+        final Thread connect = new Thread(() -> {
+            try {
+                ended.set(provider.connectSshj("tester", "localhost", server.getPort(), new SshSettings(new RootSettings()), knownHosts));
+            } catch (Throwable e) {
+                ended.set(e);
+            }
+        });
+        final long end = System.currentTimeMillis() + 30_000;
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                final Shell login = Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("SSH Login")).findFirst().orElse(null);
+                if (login == null) {
+                    if (System.currentTimeMillis() < end) {
+                        display.timerExec(100, this);
+                    }
+                    return;
+                }
+                // the password typed, "Store password/passphrase" left unticked
+                passwordText(login).setText("secret");
+                PreferencesTest.find(login, Button.class, "Login").notifyListeners(SWT.Selection, new Event());
+            }
+        });
+        connect.start();
+        MainWindowTest.dispatchUntil(display, () -> ended.get() != null, end);
+        window.dispose();
+        assertTrue(ended.get() instanceof SSHClient && ((SSHClient) ended.get()).isAuthenticated(), String.valueOf(ended.get()));
+        ((SSHClient) ended.get()).disconnect();
+
+        // Exit, as ApplicationSettings.save writes the credentials and passwords
+        passwords.flush();
+        store.flushPassphrases();
+        store.sync(true);
+        passwords.save();
+        assertFalse(Files.exists(home.resolve("passwords")) && Files.readString(home.resolve("passwords")).contains("secret"));
+        // a new start: without a window, a question for the login ends the connection
+        final CredentialStore2 restarted = CredentialStore2.create(home, null, PasswordStore.load(home.resolve("passwords")), new HashSet<>());
+        final IOException asked = assertThrows(IOException.class, () -> new DefaultSshClientFactory(null).create(restarted, null, null)
+                .connectSshj("tester", "localhost", server.getPort(), new SshSettings(new RootSettings()), knownHosts));
+        assertEquals("Authentication aborted", asked.getMessage());
+    }
+
+    private static Text passwordText(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            final Text found = child instanceof Text && (child.getStyle() & SWT.PASSWORD) != 0 ? (Text) child
+                    : child instanceof Composite ? passwordText((Composite) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

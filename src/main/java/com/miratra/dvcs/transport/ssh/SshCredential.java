@@ -76,7 +76,8 @@ public final class SshCredential extends CredentialsEntry {
         settings.setString("host", host);
         if (privateKey != null) {
             PartWriter.writePath("privateKey", privateKey, settings);
-        } else {
+        } else if (password.isStored()) {
+            // a password entered with "Store password/passphrase" unticked is kept for the session only
             storeSecret(settings, "password", password);
         }
     }
