@@ -304,7 +304,10 @@ final class PreferencesDialog extends BaseDialog
       spellCheckPanel.save(host.getSpellCheck());
     hostingChanged = generalPanel.applyAccounts(hostingProviders);
     acceleratorsPanel.save(options);
+    // The windows find their hosting providers again also when the Log page's integration option changed.
+    boolean hostingIntegration = host.getEnvironment().isHostingIntegration();
     environmentPanel.saveOptions(host.getEnvironment());
+    hostingChanged |= hostingIntegration != host.getEnvironment().isHostingIntegration();
     keymapPanel.save(options);
     fontsPanel.save(options);
     if(compareToolsPanel != null)

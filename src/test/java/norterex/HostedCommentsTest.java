@@ -4,17 +4,28 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.miratra.norterex.NorteRexHost;
 import com.sun.net.httpserver.HttpServer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -127,6 +138,65 @@ class HostedCommentsTest {
 		// the server answers the project's merge requests with an error (nothing is answered here)
 		WrappedException failure = assertThrows(WrappedException.class, () -> task.execute(Output.NONE, ProgressMonitor.NONE));
 		assertTrue(failure.getMessage().contains("Not Found"), failure.getMessage());
+	}
+
+	/**
+	 * Preferences > Hosting Providers > Add..., GitLab picked, its token and server address entered, the other providers' fields left
+	 * empty: OK is enabled, the server checks the token, and after Preferences OK the account is among the host's.
+	 */
+	@Test
+	void aGitLabEntryIsAddedThroughTheAddDialogWithTheOtherProvidersFieldsEmpty() throws Exception {
+		answers.put("/api/v4/user", "{\"id\":1,\"username\":\"alice\"}");
+		answers.put("/api/v4/projects", "[]");
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			// the hosts of earlier tests registered the providers too (a start builds one): the dialog lists this host's alone
+			Field registered = HostingProviders.class.getDeclaredField("providers");
+			registered.setAccessible(true);
+			((List<?>) registered.get(null)).clear();
+			NorteRexHost host = MainWindowTest.host(display);
+			// as a start that found Git (else Preferences OK is refused)
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			long end = System.currentTimeMillis() + 60_000;
+			// Add..., GitLab with its token and server address, OK once enabled; then Preferences OK
+			boolean[] accepted = new boolean[1];
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				PreferencesTest.once(display, end, "Add Hosting Provider", add -> {
+					Combo providers = MainWindowTest.widgets(add, Combo.class).get(0);
+					providers.select(providers.indexOf("GitLab"));
+					providers.notifyListeners(SWT.Selection, new Event());
+					List<Text> fields = MainWindowTest.widgets(add, Text.class).stream().filter(Text::isVisible).toList();
+					fields.get(0).setText("tok");
+					fields.get(1).setText(root);
+					Button ok = button(add, "OK");
+					try {
+						MainWindowTest.dispatchUntil(display, ok::isEnabled, System.currentTimeMillis() + 10_000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					accepted[0] = ok.isEnabled();
+					ok.notifyListeners(SWT.Selection, new Event());
+				});
+				button(preferences, "Add...").notifyListeners(SWT.Selection, new Event());
+				button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			assertTrue(accepted[0], "OK enabled");
+			assertTrue(requests.contains("/api/v4/user null tok"), requests.toString());
+			assertTrue(host.getAppContext().getHostingProviders().getAccounts().stream()
+				.anyMatch(account -> account instanceof GitLabConfig && root.equals(String.valueOf(((GitLabConfig) account).getRootUrl()))), "the GitLab account added");
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The button of the label in the window, null if there is none. */
+	private static Button button(Shell shell, String label) {
+		return MainWindowTest.widgets(shell, Button.class).stream().filter(button -> button.getText().equals(label)).findFirst().orElse(null);
 	}
 
 	@Test

@@ -128,7 +128,7 @@ class PreferencesTest {
 	}
 
 	/** Once a window of the title shows and has run what its opening queued (Preferences loads its pages' settings so), takes the step in it; at the end, closes the dialogs left open. */
-	private static void once(Display display, long end, String title, Consumer<Shell> step) {
+	static void once(Display display, long end, String title, Consumer<Shell> step) {
 		display.timerExec(200, () -> {
 			Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().equals(title)).findFirst().orElse(null);
 			if (dialog != null) {

@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -369,9 +372,7 @@ class PullRequestListingTest {
 	 */
 	private StyledText changesAtTheCommentedLine(String account, java.util.function.Supplier<String> body) throws Exception {
 		Display display = MainWindowTest.display();
-		userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.resolve("home").toString());
-		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		GitFixture repo = repositoryWithTheAccount(account);
 		String base = repo.git("rev-parse", "HEAD");
 		Files.createDirectory(repo.dir.resolve("src"));
 		Files.writeString(repo.dir.resolve("b.txt"), "b\n");
@@ -379,7 +380,6 @@ class PullRequestListingTest {
 		repo.commit("src/feat.txt", "line one\nline two\n", "feature");
 		String head = repo.git("rev-parse", "HEAD");
 		String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		repo.git("remote", "add", "origin", root + "acme/tool.git");
 		String review = "{\"path\":\"src/feat.txt\",\"commit_id\":\"" + head + "\",\"pull_request_url\":\"" + root + "api/v3/repos/acme/tool/pulls/2\",";
 		server.removeContext("/api/v3/repos/acme/tool/pulls");
 		server.createContext("/api/v3/repos/acme/tool/pulls", exchange -> answer(exchange, "[" + pull(2, "open", true).replace("2".repeat(40), head) + "]", null));
@@ -387,15 +387,6 @@ class PullRequestListingTest {
 			+ "," + review + "\"in_reply_to_id\":21," + comment(22, "Because").substring(1) + "]", null));
 		server.createContext("/api/v3/repos/acme/tool/comments", exchange -> answer(exchange, "[]", null));
 		server.createContext("/api/v3/repos/acme/tool/issues/2/comments", exchange -> answer(exchange, "[]", null));
-		// the account in the settings the window's host reads (the host's names are given first, as it gives them)
-		if (RepositoryLabels.getLabelB() == null) {
-			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
-		}
-		Path settings = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()).getSettingsDir();
-		Files.createDirectories(settings);
-		Files.writeString(settings.resolve("hosting-providers.yml"), "providers:\n  - providerId: \"github\"\n    name: \"local\"\n    account: \"" + account + "\"\n"
-			+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
-		Files.writeString(settings.resolve("passwords"), "secret.p1=tok\n");
 		long end = System.currentTimeMillis() + 60_000;
 		LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
 		GraphController graph = window.getShownLog().nodeCacheManager.getController();
@@ -424,6 +415,60 @@ class PullRequestListingTest {
 		text.setCaretOffset(text.getOffsetAtLine(line));
 		MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
 		return text;
+	}
+
+	/** A repository whose remote is the server's, the GitHub account in the settings the window's host reads (under a home of the test's). */
+	private GitFixture repositoryWithTheAccount(String account) throws Exception {
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		repo.git("remote", "add", "origin", root + "acme/tool.git");
+		// (the host's names are given first, as it gives them)
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
+		Path settings = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()).getSettingsDir();
+		Files.createDirectories(settings);
+		Files.writeString(settings.resolve("hosting-providers.yml"), "providers:\n  - providerId: \"github\"\n    name: \"local\"\n    account: \"" + account + "\"\n"
+			+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
+		Files.writeString(settings.resolve("passwords"), "secret.p1=tok\n");
+		return repo;
+	}
+
+	/**
+	 * Preferences > Log > "Enable integration for configured hosting providers" unticked and OK: the open main window's Branches view
+	 * lists the pull requests no more, without Log > Refresh.
+	 */
+	@Test
+	void theIntegrationTurnedOffInThePreferencesTakesThePullRequestsFromTheOpenWindow() throws Exception {
+		Display display = MainWindowTest.display();
+		GitFixture repo = repositoryWithTheAccount("alice");
+		// no comments besides the first pull request's
+		server.createContext("/api/v3/repos/acme/tool/", exchange -> answer(exchange, "[]", null));
+		server.createContext("/api/v3/repos/acme/tool/pulls/comments", exchange -> answer(exchange, "[]", null));
+		long end = System.currentTimeMillis() + 60_000;
+		NorteRexHost host = MainWindowTest.host(display);
+		// as a start that found Git (else Preferences OK is refused)
+		host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+		LogView2 window = new LogView2(host.getActionRegistry());
+		window.open();
+		window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+		java.util.function.BooleanSupplier listed = () -> MainWindowTest.widgets(window.getShell(), Tree.class).stream()
+			.anyMatch(tree -> Arrays.stream(tree.getItems()).anyMatch(item -> item.getText().startsWith("GitHub")));
+		MainWindowTest.dispatchUntil(display, listed, end);
+		assertTrue(listed.getAsBoolean(), "the pull requests listed");
+		// the option unticked, then OK
+		PreferencesTest.once(display, end, "Preferences", dialog -> {
+			Button option = MainWindowTest.widgets(dialog, Button.class).stream().filter(button -> button.getText().startsWith("Enable integration for configured hosting providers")).findFirst().orElseThrow();
+			option.setSelection(false);
+			option.notifyListeners(SWT.Selection, new Event());
+			PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		host.getCommandRegistry().openCategory(null, window::getShell);
+		MainWindowTest.dispatchUntil(display, () -> !listed.getAsBoolean(), end);
+		assertFalse(listed.getAsBoolean(), "the pull requests gone");
+		window.getShell().dispose();
 	}
 
 	/** The line's menu, as the menu key opens it at the caret. */
