@@ -74,6 +74,8 @@ public class FileViewBase {
     private List<String> rightLines = Collections.emptyList();
     /** Where the last content was shown, for KEEP_POSITION: the right caret, the right and the left top line. */
     private int[] keptPosition = { 0, 0, 0 };
+    /** The panels' top lines, left and right, as they were last joined: the one scrolled since leads. */
+    private int[] joinedTops = { 0, 0 };
     private Set<Integer> highlightedLines = Collections.emptySet();
     /** The user's edits in both panels, the latest last. */
     private final Deque<Edit> edits = new ArrayDeque<>();
@@ -119,6 +121,7 @@ public class FileViewBase {
 
         // The panels scroll together, and the layout follows their size.
         leftPanel.getEditor().addListener(SWT.Paint, event -> updatePosition());
+        rightPanel.getEditor().addListener(SWT.Paint, event -> updatePosition());
         new CompareLayoutAction(this, leftPanel, rightPanel);
         composite.addListener(SWT.Resize, new LayoutUpdateListener(this));
         disposer = () -> {
@@ -411,13 +414,17 @@ public class FileViewBase {
         return encoding != null ? text + " (" + encoding + ")" : text;
     }
 
-    /** Scrolls the right side to the line the left side shows at its top. */
+    /** Scrolls the other side to the line the side scrolled since the last join shows at its top; the left side leads when both were. */
     void updatePosition() {
         final int top = leftPanel.getEditor().getTopIndex();
-        if (rightPanel.getEditor().getTopIndex() != top) {
+        if (top != joinedTops[0]) {
             rightPanel.getEditor().setTopIndex(top);
         }
-        scrollState.remember(top);
+        else if (rightPanel.getEditor().getTopIndex() != joinedTops[1]) {
+            leftPanel.getEditor().setTopIndex(rightPanel.getEditor().getTopIndex());
+        }
+        joinedTops = new int[] { leftPanel.getEditor().getTopIndex(), rightPanel.getEditor().getTopIndex() };
+        scrollState.remember(joinedTops[0]);
     }
 
     private void installHandler(@NotNull DiffPanel panel, @Nullable Consumer<StageEvent> handler) {

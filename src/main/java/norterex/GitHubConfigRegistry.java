@@ -39,19 +39,20 @@ public final class GitHubConfigRegistry {
 
     /**
      * Pairs the repository that the URL addresses with the first config whose server has the URL's
-     * host, github.com for configs without root URL; null when none does. The repository is taken
-     * from the last two path segments, e.g. "https://github.com/owner/name.git".
+     * host (and port for an http(s) URL), github.com for configs without root URL; null when none
+     * does. The repository is taken from the last two path segments, e.g.
+     * "https://github.com/owner/name.git".
      */
     @Nullable
     public static ControlPair findControl(@NotNull RemoteUri url, @NotNull Set configs, boolean logErrors) {
-        final String host = url.getHost();
+        final String host = url.getHost(url.isWeb());
         if (host == null) {
             return null;
         }
         for (Object configO : configs) {
             final GitHubConfig2 config = (GitHubConfig2) configO;
             final RemoteUri rootUrl = config.getRootUrl();
-            final String configHost = rootUrl != null ? rootUrl.getHost() : GITHUB_COM_HOST;
+            final String configHost = rootUrl != null ? rootUrl.getHost(url.isWeb()) : GITHUB_COM_HOST;
             if (!host.equalsIgnoreCase(configHost)) {
                 continue;
             }

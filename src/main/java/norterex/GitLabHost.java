@@ -38,20 +38,21 @@ public final class GitLabHost {
     }
 
     /**
-     * Pairs the project that the URL addresses with the first config whose server (host and port)
-     * hosts it, gitlab.com for configs without root URL; null when none does. The project path is
-     * the URL path below the server's root path without ".git", and may contain subgroups.
+     * Pairs the project that the URL addresses with the first config whose server (host, and port
+     * for an http(s) URL) hosts it, gitlab.com for configs without root URL; null when none does.
+     * The project path is the URL path below the server's root path without ".git", and may contain
+     * subgroups.
      */
     @Nullable
     public static ControlPair findForUrl(@NotNull RemoteUri url, @NotNull Set configs, boolean logErrors) {
-        final String host = url.getHost(true);
+        final String host = url.getHost(url.isWeb());
         if (host == null) {
             return null;
         }
         for (Object configO : configs) {
             final GitLabConfig config = (GitLabConfig) configO;
             final RemoteUri rootUrl = config.getRootUrl();
-            final String configHost = rootUrl != null ? rootUrl.getHost(true) : GITLAB_COM_HOST;
+            final String configHost = rootUrl != null ? rootUrl.getHost(url.isWeb()) : GITLAB_COM_HOST;
             if (!host.equalsIgnoreCase(configHost)) {
                 continue;
             }

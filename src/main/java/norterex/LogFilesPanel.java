@@ -305,7 +305,8 @@ public final class LogFilesPanel implements LogFilesView {
 
     /**
      * Records the chosen side even when tables are not split, so getMode answers correctly later;
-     * the other table loses its selection so only one side is ever selected.
+     * the other table loses its selection so only one side is ever selected, without notifying its
+     * listeners, which would switch back to it.
      */
     private void switchPanel(boolean index, boolean forceRefresh) {
         indexSelected = index;
@@ -318,12 +319,16 @@ public final class LogFilesPanel implements LogFilesView {
             if (forceRefresh || hasFocus(wtPanel)) {
                 indexPanel.refresh();
             }
+            wtPanel.suspendUpdates();
             wtPanel.setSelectedItems(Collections.emptyList());
+            wtPanel.resumeUpdates();
         } else {
             if (forceRefresh || hasFocus(indexPanel)) {
                 wtPanel.refresh();
             }
+            indexPanel.suspendUpdates();
             indexPanel.setSelectedItems(Collections.emptyList());
+            indexPanel.resumeUpdates();
         }
         notifyListeners();
     }

@@ -210,6 +210,14 @@ public final class RemoteUri {
     }
 
     /**
+     * Whether the URI is an http(s) URL, whose port tells web servers apart; an ssh:// or scp-like
+     * URI names no web port.
+     */
+    public boolean isWeb() {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /**
      * Whether the URI has a URL authority ("scheme://host"); the scp-like form has none.
      */
     public boolean hasHost() {

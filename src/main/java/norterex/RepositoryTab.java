@@ -164,7 +164,9 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
       }
     };
 
-    this.repoView = repoContext.createOperation(this.viewPanelModel, this.repoLoader, refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
+    // The window's jobs open client environments that may ask in the window (SSH host keys and
+    // logins), as the log window's do; the loader's shared ones belong to background work.
+    this.repoView = repoContext.createOperation(this.viewPanelModel, new ClientEnvironments(repoContext.getClientEnvironment(), false, dialogParent), refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
     this.contextDelegate = new ContextDelegate(repoContext);
     this.actionBinder = new OutgoingCommitsView(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().repositoryOptions(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getShell().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent);
     ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());

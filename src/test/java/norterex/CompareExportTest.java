@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display and Next Change across files. */
+/** The committed side of a compare: the file as of a commit, exported for the diff view beside the working tree file; the compare window's Ctrl+S saves the working tree side; the project window's Compact Display, Next Change across files and its panes scrolled together over a refresh. */
 class CompareExportTest {
 
 	@TempDir
@@ -153,6 +153,56 @@ class CompareExportTest {
 			window.getShell().dispose();
 			assertEquals("b.txt", selected);
 			assertEquals("y", caretLine);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/**
+	 * The project window's Changes view at the last change of a long file, the right pane scrolled by Page Up: the left pane
+	 * follows, and View > Refresh (the file changed below the caret) keeps both panes' top line and the caret's line.
+	 */
+	@Test
+	void refreshKeepsThePositionOfTheScrolledRightPaneInBothPanes() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = IntStream.rangeClosed(1, 220).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+		repo.commit("a.txt", lines, "lines");
+		String changed = lines.replace("line 5\n", "x\n").replace("line 210\n", "z\n");
+		Files.writeString(repo.dir.resolve("a.txt"), changed);
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = selectTheFile(display, window);
+			Supplier<StyledText> shown = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nz\n")).findFirst().orElse(null);
+			ActionBase next = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CompareActions.NEXT_CHANGE);
+			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && next.isEnabled(), end);
+			StyledText right = shown.get();
+			StyledText left = MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nline 210\n")).findFirst().orElseThrow();
+			right.setCaretOffset(right.getText().indexOf("\nline 100\n") + 1);
+			boolean[] painted = { false };
+			left.addListener(SWT.Paint, event -> painted[0] = true);
+			next.perform();
+			// shown, as a person sees it before scrolling
+			MainWindowTest.dispatchUntil(display, () -> painted[0], end);
+			for (int i = 0; i < 3; i++) {
+				Event key = new Event();
+				key.keyCode = SWT.PAGE_UP;
+				right.notifyListeners(SWT.KeyDown, key);
+			}
+			int top = right.getTopIndex();
+			int caretLine = right.getLineAtOffset(right.getCaretOffset());
+			// the left pane follows once the panes are painted
+			MainWindowTest.dispatchUntil(display, () -> left.getTopIndex() == top, System.currentTimeMillis() + 5_000);
+			Files.writeString(repo.dir.resolve("a.txt"), changed.replace("line 215\n", "y\n"));
+			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.refresh).perform();
+			MainWindowTest.dispatchUntil(display, () -> right.getText().contains("\ny\n") && left.getTopIndex() == right.getTopIndex(), end);
+			List<Integer> position = List.of(left.getTopIndex(), right.getTopIndex(), right.getLineAtOffset(right.getCaretOffset()));
+			String text = right.getText();
+			window.getShell().dispose();
+			assertTrue(top < 190 && text.contains("\ny\n"), "scrolled to " + top);
+			assertEquals(List.of(top, top, caretLine), position);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -138,6 +139,44 @@ class HostedCommentsTest {
 		// the server answers the project's merge requests with an error (nothing is answered here)
 		WrappedException failure = assertThrows(WrappedException.class, () -> task.execute(Output.NONE, ProgressMonitor.NONE));
 		assertTrue(failure.getMessage().contains("Not Found"), failure.getMessage());
+	}
+
+	/**
+	 * GitHub accounts on two ports of one host (the first one found on a port no server listens on) and a GitLab account on the second:
+	 * a repository whose http origin is on the second port is matched to that port's GitHub account, one whose SSH origin is the
+	 * GitLab server's (which names no web port) to the GitLab account, and each lists its requests with its account's token.
+	 */
+	@Test
+	void eachRepositoryIsMatchedToTheAccountOfItsServersHostAndPort() throws Exception {
+		answers.put("/api/v3/repos/acme/tool/pulls", "[]");
+		answers.put("/api/v4/projects", "[]");
+		answers.put("/api/v4/projects/grp%2Fproj/merge_requests", "[]");
+		PasswordStore store = PasswordStore.load(dir.resolve("passwords"));
+		Map<String, Set<Object>> accounts = Map.of("github", new LinkedHashSet<>(), "gitlab", new LinkedHashSet<>());
+		for (String[] account : new String[][]{{"github", "bob", "http://127.0.0.1:1/"}, {"github", "alice", root}, {"gitlab", "carol", root}}) {
+			RootSettings settings = new RootSettings();
+			settings.putString("name", account[1]);
+			settings.putString("account", account[1]);
+			settings.putString("rootUrl", account[2]);
+			SecretValue token = store.create();
+			token.setValue("tok-" + account[1]);
+			store.save(settings, "password", token);
+			store.save();
+			accounts.get(account[0]).add(account[0].equals("github") ? GitHubConfig2.load(settings, store) : GitLabConfig.load(settings, store));
+		}
+		Map<String, Object> services = Map.of("getSettingsHolder", NO_PROXY, "getNotifier", (Notifier) parent -> connection -> { });
+		ServiceLocator locator = (ServiceLocator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ServiceLocator.class},
+			(proxy, method, args) -> method.getName().equals("findAll") ? accounts.get(args[0]) : services.get(method.getName()));
+		java.util.function.Function<String, GraphProvider> repository = origin -> GraphProvider.of(new ClientConfig(dir),
+			RepositoryConfig.ofRemotes(List.of(new ExcludedRef("origin", RemoteUri.parse(origin), null, List.of(), List.of(), false, null))));
+
+		ControlPair gitHub = GitHubActionBase.createAccess(false, locator, repository.apply(root + "acme/tool.git"), new GitHubRepoId("acme", "tool"), () -> null);
+		assertEquals("alice", gitHub.second);
+		((RepositoryApi) gitHub.first).listPullRequests(10, false, null);
+		ControlPair gitLab = GitLabOperationBase.createGitLabOperation(false, locator, repository.apply("git@127.0.0.1:grp/proj.git"),
+			new GitLabProject(RepoPath.fromRelative("grp/proj")), () -> null);
+		((GitLabMergeRequests) gitLab.first).listOpenMergeRequests(100, false, null);
+		assertTrue(requests.containsAll(List.of("/api/v3/repos/acme/tool/pulls token tok-alice null", "/api/v4/projects/grp%2Fproj/merge_requests null tok-carol")), requests.toString());
 	}
 
 	/**

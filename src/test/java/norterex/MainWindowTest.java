@@ -257,6 +257,52 @@ class MainWindowTest {
 		}
 	}
 
+	/** The Working Tree's Files view, working tree and index tables shown apart: a working tree file clicked, then a staged file clicked once is selected, Unstage enabled. */
+	@Test
+	void aStagedFileClickedOnceAfterAWorkingTreeFileIsSelected() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("s.txt", "s\n", "second");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			Files.writeString(repo.dir.resolve("s.txt"), "staged\n");
+			repo.git("add", "s.txt");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().showWorkingTree(List.of());
+			for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+				for (CTabItem item : tabs.getItems()) {
+					if (item.getText().equals("Files")) {
+						tabs.setSelection(item);
+						Event selected = new Event();
+						selected.item = item;
+						tabs.notifyListeners(SWT.Selection, selected);
+					}
+				}
+			}
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").containsAll(List.of("a.txt | Modified", "s.txt | Staged"))
+					&& !window.isBusy() && !window.getShownLog().logContent.isBusy(), end);
+			ToolItem unstage = widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems())).filter(item -> "Unstage...".equals(item.getText())).findFirst().orElseThrow();
+			// each clicked as a person clicks it: the table takes the focus, the row is selected
+			for (String[] click : new String[][] { { "State", "a.txt" }, { "Index", "s.txt" } }) {
+				Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && t.getColumnCount() > 1 && t.getColumn(1).getText().equals(click[0])).findFirst().orElseThrow();
+				window.getShell().forceActive();
+				table.forceFocus();
+				table.notifyListeners(SWT.FocusIn, new Event());
+				table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getText(0).equals(click[1])).findFirst().orElseThrow());
+				table.notifyListeners(SWT.Selection, new Event());
+				BooleanSupplier selected = () -> table.getSelectionCount() == 1 && table.getSelection()[0].getText(0).equals(click[1]) && unstage.isEnabled();
+				dispatchUntil(display, selected, end);
+				assertTrue(selected.getAsBoolean(), click[1] + " selected, Unstage enabled");
+			}
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Local > Edit Ignore File > Edit, then Save in the editor: the changes list and the Files view drop the newly ignored file and show the ignore file modified. */
 	@Test
 	void aSavedIgnoreFileShowsInTheChangesListAndFilesViewAtOnce() throws Exception {

@@ -36,13 +36,15 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The built-in SSH client's host key check against an SSH server of the test's own on a free
  * loopback port: an unknown or changed key is refused where no window can ask (and nothing is
  * written), a key in known_hosts lets the stored password log in, a login of the session is
- * not asked for again, and Cancel in the SSH Login asked for ends the connection.
+ * not asked for again, Cancel in the SSH Login asked for ends the connection, and the project
+ * window's Fetch asks for a login not stored.
  */
 class SshHostKeyTest {
 
@@ -103,25 +105,64 @@ class SshHostKeyTest {
 
     /** Clone of an ssh:// URL logs in through the built-in client, as Fetch does, and makes the clone with the remote's branches. */
     @Test
-    void cloneOverSshUsesTheBuiltInClient() throws Exception {
+    void cloneOverSshUsesTheBuiltInClient() throws Throwable {
         final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
         source.git("branch", "dev");
-        server.setCommandFactory(new ProcessShellCommandFactory());
-        // the known host key in the file the built-in client reads, the login stored in the program's settings
-        final Path knownHosts = Settings.USER_HOME.resolve(".ssh").resolve("known_hosts");
-        final String before = Files.exists(knownHosts) ? Files.readString(knownHosts) : null;
-        final String userHome = System.getProperty("user.home");
-        System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
-        try {
+        // the login stored in the program's settings
+        asNewUserOfKnownHost(() -> {
             final NorteRexHost host = MainWindowTest.host(MainWindowTest.display());
             final SshCredential login = new SshCredential(host.getAppContext().getWorkspaceSettings().getPasswordStore(), "tester", "localhost", null);
             login.getPassword().setValue("secret");
             login.setAccepted(true);
             host.getAppContext().getWorkspaceSettings().addSshCredential(login);
-            Files.createDirectories(knownHosts.getParent());
-            writeKnownHost(knownHosts, hostKey);
             new GitCloner(dir, host.createGitExecutable(true, () -> null)).cloneRepo(RemoteUri.parse("ssh://tester@localhost:" + server.getPort() + source.dir),
                     null, 0, dir.resolve("clone"), CommandListener.NONE, CommitOptions2.NONE, ProgressMonitor.NONE);
+        });
+        assertEquals("origin/HEAD -> origin/master\n  origin/dev\n  origin/master", source.git("-C", dir.resolve("clone").toString(), "branch", "-r"));
+    }
+
+    /** The project window's Remote > Fetch of an ssh:// remote with no login stored asks for it in the window and fetches the remote's commit. */
+    @Test
+    void projectWindowFetchAsksForTheLogin() throws Throwable {
+        final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
+        final GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+        repo.git("remote", "add", "origin", source.dir.toString());
+        repo.git("fetch", "-q", "origin");
+        repo.git("reset", "-q", "--hard", "origin/master");
+        repo.git("branch", "-q", "-u", "origin/master");
+        repo.git("remote", "set-url", "origin", "ssh://tester@localhost:" + server.getPort() + source.dir);
+        source.commit("b.txt", "b\n", "remote");
+        final AtomicBoolean asked = new AtomicBoolean();
+        asNewUserOfKnownHost(() -> {
+            final Display display = MainWindowTest.display();
+            final Shell shell = PullPushTest.projectWindow(display, repo).getShell();
+            final long end = System.currentTimeMillis() + 30_000;
+            MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("master = origin"), end);
+            PreferencesTest.once(display, end, "SSH Login", login -> {
+                asked.set(true);
+                passwordText(login).setText("secret");
+                PreferencesTest.find(login, Button.class, "Login").notifyListeners(SWT.Selection, new Event());
+            });
+            MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Fetch").notifyListeners(SWT.Selection, new Event());
+            MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("master <1 origin"), end);
+            assertTrue(PullPushTest.branchRows(shell).contains("master <1 origin"), PullPushTest.branchRows(shell).toString());
+            shell.dispose();
+        });
+        assertTrue(asked.get(), "the login is asked for");
+        assertEquals(source.git("rev-parse", "HEAD"), repo.git("rev-parse", "origin/master"));
+    }
+
+    /** Runs the step as a new user (user.home in the test's folder), the server's host key known to the built-in client. */
+    private void asNewUserOfKnownHost(Executable step) throws Throwable {
+        server.setCommandFactory(new ProcessShellCommandFactory());
+        final Path knownHosts = Settings.USER_HOME.resolve(".ssh").resolve("known_hosts");
+        final String before = Files.exists(knownHosts) ? Files.readString(knownHosts) : null;
+        final String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createDirectory(dir.resolve("home")).toString());
+        try {
+            Files.createDirectories(knownHosts.getParent());
+            writeKnownHost(knownHosts, hostKey);
+            step.execute();
         } finally {
             System.setProperty("user.home", userHome);
             if (before != null) {
@@ -130,7 +171,6 @@ class SshHostKeyTest {
                 Files.deleteIfExists(knownHosts);
             }
         }
-        assertEquals("origin/HEAD -> origin/master\n  origin/dev\n  origin/master", source.git("-C", dir.resolve("clone").toString(), "branch", "-r"));
     }
 
     @Test
