@@ -27,6 +27,8 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.treewalk.CanonicalTreeParser;
+import org.eclipse.jgit.treewalk.EmptyTreeIterator;
 import org.eclipse.jgit.treewalk.FileTreeIterator;
 import org.eclipse.jgit.util.RawParseUtils;
 import org.eclipse.swt.SWT;
@@ -326,7 +328,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
         final String file = row != null && row.getPath() != null ? row.getPath().getUnrootedPath() : selectedFile;
         final Path directory = change != null ? change.getRepository().getPath() : row.getRepository().getPath();
-        final Request request = new Request(directory, commitId != null ? commitId.getId() : null, file);
+        final Request request = new Request(directory, commitId != null ? commitId.getId() : null, file, row != null && row.getKind() == Kind.index);
         if (again || commitId == null || !request.sameAs(shown)) {
             load(request);
         }
@@ -365,7 +367,8 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     /**
      * Writes the unified diff of the request to the stream and returns the paths of all files it
      * changed. A commit is compared with its first parent (a root commit with the empty tree); for
-     * no commit, the working tree is compared with the index. Lines are compared by the comparator.
+     * no commit, the working tree is compared with the index, or for a file of the index side the
+     * index with HEAD (the empty tree before the first commit). Lines are compared by the comparator.
      */
     @NotNull
     private static List<String> formatChanges(@NotNull Request request, int context, @NotNull RawTextComparator comparator, @NotNull ByteArrayOutputStream out) throws IOException {
@@ -385,6 +388,11 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                     final RevCommit commit = walk.parseCommit(commitId);
                     final ObjectId parentTree = commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)).getTree() : null;
                     entries = formatter.scan(parentTree, commit.getTree());
+                }
+            } else if (request.index) {
+                try (RevWalk walk = new RevWalk(repository)) {
+                    final ObjectId head = repository.resolve("HEAD^{tree}");
+                    entries = formatter.scan(head != null ? new CanonicalTreeParser(null, walk.getObjectReader(), head) : new EmptyTreeIterator(), new DirCacheIterator(repository.readDirCache()));
                 }
             } else {
                 entries = formatter.scan(new DirCacheIterator(repository.readDirCache()), new FileTreeIterator(repository));
@@ -838,7 +846,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
     }
 
-    /** The changes to show: of a commit (or of the working tree when null), of a file or of all. */
+    /** The changes to show: of a commit (or of the working tree or, index set, of the index when null), of a file or of all. */
     private static final class Request {
         @NotNull
         final Path directory;
@@ -846,16 +854,18 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         final String commitId;
         @Nullable
         final String file;
+        final boolean index;
 
-        Request(@NotNull Path directory, @Nullable String commitId, @Nullable String file) {
+        Request(@NotNull Path directory, @Nullable String commitId, @Nullable String file, boolean index) {
             this.directory = directory;
             this.commitId = commitId;
             this.file = file;
+            this.index = index;
         }
 
         @NotNull
         Request forFile(@Nullable String otherFile) {
-            return new Request(directory, commitId, otherFile);
+            return new Request(directory, commitId, otherFile, index);
         }
 
         boolean sameAs(@Nullable Request other) {

@@ -257,7 +257,7 @@ class MainWindowTest {
 		}
 	}
 
-	/** The Working Tree's Files view, working tree and index tables shown apart: a working tree file clicked, then a staged file clicked once is selected, Unstage enabled. */
+	/** The Working Tree's Files view, working tree and index tables shown apart: a working tree file clicked, then a staged file clicked once is selected, Unstage enabled, each showing its own side's changes. */
 	@Test
 	void aStagedFileClickedOnceAfterAWorkingTreeFileIsSelected() throws Exception {
 		final Display display = MainWindowTest.display();
@@ -286,16 +286,17 @@ class MainWindowTest {
 					&& !window.isBusy() && !window.getShownLog().logContent.isBusy(), end);
 			ToolItem unstage = widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems())).filter(item -> "Unstage...".equals(item.getText())).findFirst().orElseThrow();
 			// each clicked as a person clicks it: the table takes the focus, the row is selected
-			for (String[] click : new String[][] { { "State", "a.txt" }, { "Index", "s.txt" } }) {
+			for (String[] click : new String[][] { { "State", "a.txt", "+changed" }, { "Index", "s.txt", "+staged" } }) {
 				Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && t.getColumnCount() > 1 && t.getColumn(1).getText().equals(click[0])).findFirst().orElseThrow();
 				window.getShell().forceActive();
 				table.forceFocus();
 				table.notifyListeners(SWT.FocusIn, new Event());
 				table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getText(0).equals(click[1])).findFirst().orElseThrow());
 				table.notifyListeners(SWT.Selection, new Event());
-				BooleanSupplier selected = () -> table.getSelectionCount() == 1 && table.getSelection()[0].getText(0).equals(click[1]) && unstage.isEnabled();
+				BooleanSupplier selected = () -> table.getSelectionCount() == 1 && table.getSelection()[0].getText(0).equals(click[1]) && unstage.isEnabled()
+						&& widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/" + click[1]) && t.getText().contains(click[2]));
 				dispatchUntil(display, selected, end);
-				assertTrue(selected.getAsBoolean(), click[1] + " selected, Unstage enabled");
+				assertTrue(selected.getAsBoolean(), click[1] + " selected, Unstage enabled, its changes shown");
 			}
 			window.getShell().dispose();
 		} finally {
