@@ -342,7 +342,9 @@ public class FileViewBase {
                         @NotNull List extraItems, @Nullable DiffAlignment conflictInfo, @NotNull Mode mode, boolean compact,
                         @Nullable LinePreviewOverlay leftOverlay, @Nullable LinePreviewOverlay rightOverlay, @Nullable Language language) {
         if (!this.leftLines.isEmpty() || !this.rightLines.isEmpty()) {
-            // kept over an emptying too: a refresh empties the view while the files pane reads the file's row anew
+            // kept over an emptying too: a refresh empties the view while the files pane reads the file's row anew;
+            // the panels joined first, as a scroll not painted yet leaves them
+            updatePosition();
             keptPosition = new int[] { rightPanel.getEditor().getCaretOffset(), rightPanel.getEditor().getTopIndex(), leftPanel.getEditor().getTopIndex() };
         }
         this.leftLines = toTexts(leftLines);

@@ -184,8 +184,8 @@ class CompareExportTest {
 			boolean[] painted = { false };
 			left.addListener(SWT.Paint, event -> painted[0] = true);
 			next.perform();
-			// shown, as a person sees it before scrolling
-			MainWindowTest.dispatchUntil(display, () -> painted[0], end);
+			// shown at the last change, as a person sees it before scrolling
+			MainWindowTest.dispatchUntil(display, () -> painted[0] && right.getTopIndex() > 150 && left.getTopIndex() == right.getTopIndex(), end);
 			for (int i = 0; i < 3; i++) {
 				Event key = new Event();
 				key.keyCode = SWT.PAGE_UP;
