@@ -361,7 +361,8 @@ class MainWindowTest {
 			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Local")).findFirst().get().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
 			Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").startsWith("Edit Ignore File")).findFirst().get().notifyListeners(SWT.Selection, new Event());
-			dispatchUntil(display, () -> rows(window.getShell(), "Name").equals(List.of("new.py | pkg")), end);
+			// saved, and the Files view read again (not a row list passed on the way)
+			dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/info/exclude")).equals("*.txt") && rows(window.getShell(), "Name").equals(List.of("new.py | pkg")), end);
 			assertEquals("*.txt\n", Files.readString(repo.dir.resolve(".git/info/exclude")));
 			assertEquals(List.of("new.py | pkg"), rows(window.getShell(), "Name"), "after the Save");
 			// the folder's ignore file changed outside the program, as the file monitor sees it
