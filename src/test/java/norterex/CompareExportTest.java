@@ -143,12 +143,14 @@ class CompareExportTest {
 			long end = selectTheFile(display, window);
 			Supplier<StyledText> shown = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nz\n")).findFirst().orElse(null);
 			ActionBase next = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CompareActions.NEXT_CHANGE);
-			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && next.isEnabled(), end);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && next.isEnabled() && files.getItemCount() == 2, end);
 			StyledText right = shown.get();
 			right.setCaretOffset(right.getText().indexOf("\nz\n") + 1);
 			next.perform();
-			MainWindowTest.dispatchUntil(display, () -> right.getText().contains("\ny\n"), end);
-			String selected = MainWindowTest.widgets(window.getShell(), Table.class).get(0).getSelection()[0].getText();
+			// b.txt shown at its first change
+			MainWindowTest.dispatchUntil(display, () -> right.getText().contains("\ny\n") && right.getLine(right.getLineAtOffset(right.getCaretOffset())).equals("y"), end);
+			String selected = files.getSelection()[0].getText();
 			String caretLine = right.getLine(right.getLineAtOffset(right.getCaretOffset()));
 			window.getShell().dispose();
 			assertEquals("b.txt", selected);
