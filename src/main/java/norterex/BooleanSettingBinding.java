@@ -22,7 +22,7 @@ final class BooleanSettingBinding extends ActionBase {
    @Override
    protected void applyChange() {
       // On every change the model is updated before the stored setting.
-      boolean selected = this.isSelected();
+      boolean selected = this.isChecked();
       this.model.setOn(selected);
       this.settings.setValue(selected);
    }

@@ -24,8 +24,8 @@ final class CacheModeToggle extends ActionBase {
 
    @Override
    protected void applyChange() {
-      // Selected means permanent mode; unselected means on-demand.
-      this.settings.setMode(this.isSelected() ? Repository5.permanent : Repository5.ondemand);
+      // Checked means permanent mode; unchecked means on-demand.
+      this.settings.setMode(this.isChecked() ? Repository5.permanent : Repository5.ondemand);
    }
 
    private void refreshFromSettings() {

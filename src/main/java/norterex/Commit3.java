@@ -80,6 +80,8 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
         this.branchStatus = source.branchStatus;
         this.completed = source.completed;
         this.paths = source.paths;
+        this.fileChanges = source.fileChanges;
+        this.stash = source.stash;
     }
 
     /** The short text that names the row in messages: the short commit id, or the working tree. */

@@ -137,7 +137,7 @@ public class CommitGraphViewer implements RevealSource {
 
     /**
      * The on/off state of the viewer's topological filtering: switching it rebuilds the graph, so
-     * the search matches are shown in the new order.
+     * the search matches are shown joined by their lines or not.
      */
     @NotNull
     public ToggleModel getSettings() {
@@ -305,7 +305,7 @@ public class CommitGraphViewer implements RevealSource {
         if (graph != null && !commits.isEmpty()) {
             final List rows = new ArrayList();
             for (Object commit : commits) {
-                final TreeNode4 row = commit instanceof CommitId ? graph.getRow((CommitId) commit) : null;
+                final TreeNode4 row = commit instanceof CommitId ? rowOf(graph, (CommitId) commit) : null;
                 if (row != null) {
                     rows.add(row);
                 }
@@ -368,6 +368,17 @@ public class CommitGraphViewer implements RevealSource {
         return target;
     }
 
+    /** The shown row of the commit (the joined graph shows copies of the graph's rows), else the graph's. */
+    @Nullable
+    private TreeNode4 rowOf(@NotNull GraphModel graph, @NotNull CommitId commit) {
+        for (Object row : panel.getItems()) {
+            if (row instanceof Commit3 && commit.equals(((Commit3) row).getCommitId())) {
+                return (TreeNode4) row;
+            }
+        }
+        return graph.getRow(commit);
+    }
+
     /** Selects the rows of the revelation's commits when all of them are shown. */
     @Override
     public boolean canReveal(@NotNull Revelation revelation) {
@@ -377,7 +388,7 @@ public class CommitGraphViewer implements RevealSource {
         }
         final List rows = new ArrayList();
         for (Object o : revelation.getTargets()) {
-            final TreeNode4 row = graph.getRow(((RevealTarget) o).commit);
+            final TreeNode4 row = rowOf(graph, ((RevealTarget) o).commit);
             if (row == null) {
                 return false;
             }
@@ -420,7 +431,8 @@ public class CommitGraphViewer implements RevealSource {
 
     /**
      * The rows the graph shows: sorted by the mode, only those on first-parent lines if asked,
-     * and only those the search matches while it has a pattern.
+     * and only those the search matches while it has a pattern, joined to their nearest matching
+     * ancestors while the graph is shown while filtering.
      */
     @NotNull
     static List shownRows(@NotNull List rows, @NotNull SortMode mode, boolean firstParentsOnly, @Nullable TreeModel search) {
@@ -430,9 +442,37 @@ public class CommitGraphViewer implements RevealSource {
         }
         final String pattern = search != null ? search.getPattern() : null;
         if (pattern != null) {
-            shown = matching(shown, RegexFactory.get(search.isIgnoreCase()).createPattern(pattern), search.getOptions());
+            final Predicate<String> matcher = RegexFactory.get(search.isIgnoreCase()).createPattern(pattern);
+            shown = search.isTopological() ? joined(shown, matcher, search.getOptions()) : matching(shown, matcher, search.getOptions());
         }
         return shown;
+    }
+
+    /**
+     * The rows, fed child first, that the {@link TopoFilter} reports (the matching ones and the
+     * merges joining them), as copies whose parents are their nearest reported ancestors; the
+     * graph's own rows keep their parents.
+     */
+    @NotNull
+    static List joined(@NotNull List rows, @NotNull Predicate<String> matcher, @NotNull ModelView fields) {
+        final List result = new ArrayList();
+        final TopoFilter filter = new TopoFilter((node, parents, matches) -> {
+            final LogCommit copy = CommitBuilder.copy((CommitBuilder) node, true);
+            LogCommit.attach(copy, parents);
+            return copy;
+        }, result::add, (node, monitor) -> matches((Commit3) node, matcher, fields), false);
+        final Set<Object> shown = new HashSet<>(rows);
+        for (Object row : rows) {
+            // Only parents among the rows are fed, as the filter waits for every parent it is told of.
+            final List<CommitId> parents = new ArrayList<>();
+            for (Commit3 parent : ((Commit3) row).getParents()) {
+                if (shown.contains(parent)) {
+                    parents.add(parent.getCommitId());
+                }
+            }
+            filter.build((Commit3) row, parents.toArray(new CommitId[0]), ProgressMonitor.NONE);
+        }
+        return result;
     }
 
     /**

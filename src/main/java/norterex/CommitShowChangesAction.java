@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Show Changes: compares the selected file as of the selected commit with the file as of the
- * commit's parent, i.e. shows what the commit changed in the file.
+ * commit's parent, i.e. shows what the commit changed in the file; or as of two selected commits.
  */
 public final class CommitShowChangesAction extends AbstractCommitAction {
     private final EnablementCheck enablementCheck;
@@ -47,19 +47,19 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
         final Commit2 commit = (Commit2) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = commit.getOnlyFileRow();
-        final Change change = commit.getPathFilter().getChange();
-        if (root == null || file == null || change == null || change.getParentId() == null) {
+        final Change change = commit.getPathFilter().getComparedChange();
+        final CommitId base = commit.getPathFilter().getBaseId();
+        if (root == null || file == null || change == null || base == null) {
             return;
         }
-        comparison.compareRevisions(root, file.getPath(), change.getParentId(), change.getCommitId());
+        comparison.compareRevisions(root, file.getPath(), base, change.getCommitId());
     }
 
     /**
-     * One file of a commit that has a parent to compare with.
+     * One file of a commit that has a parent to compare with, or of two commits.
      */
     private boolean accepts(@NotNull Commit2 commit) {
-        final Change change = commit.getPathFilter().getChange();
         return commit.getRootNode(false) != null && commit.getOnlyFileRow() != null
-                && change != null && change.getParentId() != null;
+                && commit.getPathFilter().getComparedChange() != null && commit.getPathFilter().getBaseId() != null;
     }
 }

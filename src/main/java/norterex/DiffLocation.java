@@ -89,14 +89,15 @@ public final class DiffLocation {
     /**
      * Whether the file belongs to the index or the working tree side of a mixed files view: in the
      * mixed view a working tree change has the working tree as its object, a staged one an index
-     * object.
+     * object; a working tree entry only staged belongs to the index side.
      */
     @NotNull
     public static Kind kindOf(@NotNull LogFile file, @NotNull Kind mode) {
         if (mode != Kind.mixed) {
             return mode;
         }
-        if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ObjectId2.WORKING_TREE) {
+        if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ObjectId2.WORKING_TREE
+                || file instanceof WorkingTreeEntry && !Platform3.isWtEntry((WorkingTreeEntry) file)) {
             return Kind.index;
         }
         return Kind.wt;

@@ -74,7 +74,7 @@ public class FileViewBase {
     private List<String> rightLines = Collections.emptyList();
     /** Where the last content was shown, for KEEP_POSITION: the right caret, the right and the left top line. */
     private int[] keptPosition = { 0, 0, 0 };
-    /** The panels' top lines, left and right, as they were last joined: the one scrolled since leads. */
+    /** The panels' top lines, left and right, as they were last joined or set by the view: the one scrolled since leads. */
     private int[] joinedTops = { 0, 0 };
     private Set<Integer> highlightedLines = Collections.emptySet();
     /** The user's edits in both panels, the latest last. */
@@ -369,6 +369,7 @@ public class FileViewBase {
             rightPanel.getEditor().setCaretOffset(keptPosition[0]);
             rightPanel.getEditor().setTopIndex(keptPosition[1]);
             leftPanel.getEditor().setTopIndex(keptPosition[2]);
+            joinedTops = new int[] { leftPanel.getEditor().getTopIndex(), rightPanel.getEditor().getTopIndex() };
         }
         updateLabels();
     }
@@ -635,6 +636,7 @@ public class FileViewBase {
         right.setCaretOffset(right.getOffsetAtLine(line));
         right.setTopIndex(Math.max(0, line - 3));
         leftPanel.getEditor().setTopIndex(Math.max(0, Math.min(change.leftStart, leftPanel.getEditor().getLineCount() - 1) - 3));
+        joinedTops = new int[] { leftPanel.getEditor().getTopIndex(), right.getTopIndex() };
     }
 
     /** The composite holding the panels, and the offsets of the panels' text from its top and bottom. */

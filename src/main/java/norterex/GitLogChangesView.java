@@ -308,11 +308,12 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
         final DiffLocation fileRow = current.getOnlyFileRow();
         // A file of the working tree selected in the Files view shows the working tree, whatever commit the graph selects.
-        final Change change = fileRow != null && filesView != null && filesView.getAnchor() == LogSource.WORKING_TREE ? null : current.getPathFilter().getChange();
+        final Change change = fileRow != null && filesView != null && filesView.getAnchor() == LogSource.WORKING_TREE ? null : current.getPathFilter().getComparedChange();
         // A working tree file selected in the Files view, e.g. from the window's changes list.
         final DiffLocation row = fileRow == null && change == null && filesView != null
                 && filesView.getAnchor() == LogSource.WORKING_TREE ? filesView.getSelectionInfo() : fileRow;
         final CommitId commitId = change != null ? change.getCommitId() : null;
+        final CommitId base = change != null ? current.getPathFilter().getBaseId() : null;
         shownLocation = row;
         shownRepository = change != null ? change.getRepository() : null;
         shownCommit = commitId;
@@ -328,7 +329,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
         final String file = row != null && row.getPath() != null ? row.getPath().getUnrootedPath() : selectedFile;
         final Path directory = change != null ? change.getRepository().getPath() : row.getRepository().getPath();
-        final Request request = new Request(directory, commitId != null ? commitId.getId() : null, file, row != null && row.getKind() == Kind.index);
+        final Request request = new Request(directory, commitId != null ? commitId.getId() : null, base != null ? base.getId() : null, file, row != null && row.getKind() == Kind.index);
         if (again || commitId == null || !request.sameAs(shown)) {
             load(request);
         }
@@ -366,7 +367,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
 
     /**
      * Writes the unified diff of the request to the stream and returns the paths of all files it
-     * changed. A commit is compared with its first parent (a root commit with the empty tree); for
+     * changed. A commit is compared with the base commit, else its first parent (a root commit with the empty tree); for
      * no commit, the working tree is compared with the index, or for a file of the index side the
      * index with HEAD (the empty tree before the first commit). Lines are compared by the comparator.
      */
@@ -386,7 +387,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
                         throw new IOException("Commit " + request.commitId + " not found.");
                     }
                     final RevCommit commit = walk.parseCommit(commitId);
-                    final ObjectId parentTree = commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)).getTree() : null;
+                    final ObjectId parentTree = request.baseId != null ? walk.parseCommit(ObjectId.fromString(request.baseId)).getTree() : commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)).getTree() : null;
                     entries = formatter.scan(parentTree, commit.getTree());
                 }
             } else if (request.index) {
@@ -846,30 +847,33 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
         }
     }
 
-    /** The changes to show: of a commit (or of the working tree or, index set, of the index when null), of a file or of all. */
+    /** The changes to show: of a commit against the base (its first parent when null) (or of the working tree or, index set, of the index when null), of a file or of all. */
     private static final class Request {
         @NotNull
         final Path directory;
         @Nullable
         final String commitId;
         @Nullable
+        final String baseId;
+        @Nullable
         final String file;
         final boolean index;
 
-        Request(@NotNull Path directory, @Nullable String commitId, @Nullable String file, boolean index) {
+        Request(@NotNull Path directory, @Nullable String commitId, @Nullable String baseId, @Nullable String file, boolean index) {
             this.directory = directory;
             this.commitId = commitId;
+            this.baseId = baseId;
             this.file = file;
             this.index = index;
         }
 
         @NotNull
         Request forFile(@Nullable String otherFile) {
-            return new Request(directory, commitId, otherFile, index);
+            return new Request(directory, commitId, baseId, otherFile, index);
         }
 
         boolean sameAs(@Nullable Request other) {
-            return other != null && directory.equals(other.directory) && Objects.equals(commitId, other.commitId) && Objects.equals(file, other.file);
+            return other != null && directory.equals(other.directory) && Objects.equals(commitId, other.commitId) && Objects.equals(baseId, other.baseId) && Objects.equals(file, other.file);
         }
     }
 }

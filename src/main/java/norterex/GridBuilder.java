@@ -327,7 +327,7 @@ public final class GridBuilder {
     }
 
     public void addSpanned(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
-        add(editor.getControl(), row, column, rowSpan, columnSpan);
+        add(editor, row, column, rowSpan, columnSpan);
     }
 
     public void addSpan(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
@@ -335,7 +335,7 @@ public final class GridBuilder {
     }
 
     public void addSpan(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
-        add(editor.getControl(), row, column, rowSpan, columnSpan);
+        add(editor, row, column, rowSpan, columnSpan);
     }
 
     public void addAligned(@NotNull Control control, int row, int column, boolean shrinkX, boolean growX, boolean shrinkY, boolean growY) {

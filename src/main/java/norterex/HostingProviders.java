@@ -289,6 +289,8 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 					return this.providersStore.addNode();
 				});
 				c.setString("providerId", account.getProviderId());
+				// A token changed by Edit... is kept too, not only those of new accounts.
+				account.save();
 				list.add(c);
 			}
 

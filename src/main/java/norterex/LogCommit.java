@@ -207,6 +207,15 @@ public abstract class LogCommit extends Commit3 {
     }
 
     /**
+     * A tree builder's child of the row (e.g. the nearest reported ancestor TopoFilter adds) is
+     * the row of a parent.
+     */
+    @Override
+    protected void addChild(@NotNull TreeNode4 node) {
+        linkParent((LogCommit) node);
+    }
+
+    /**
      * Adds the parent unless it is one already.
      */
     public void linkParent(@NotNull LogCommit parent) {

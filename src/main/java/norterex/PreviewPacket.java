@@ -155,7 +155,8 @@ public final class PreviewPacket implements RefListFilter {
                     // Called from inside the diff to abort as soon as the task is cancelled.
                     if (monitor.isCancelled()) throw new ComparisonCancelledException();
                 });
-        ResourceManager.runAsyncFor(() -> listener.setContent(source, contentSource, diff, (Mode) actionSupplier.get()), listener);
+        // only the result for the current key takes the requested mode: a stale one, which setContent drops, leaves it to the next
+        ResourceManager.runAsyncFor(() -> listener.setContent(source, contentSource, diff, listener.getCurrentKey() == source ? (Mode) actionSupplier.get() : Mode.NONE), listener);
     }
 
     /**

@@ -54,6 +54,25 @@ public final class ViewState2 implements SelectionEntry, ItemInfo {
     }
 
     /**
+     * The change compared: of the one selected commit, or of the first of two, as the Files view
+     * compares them.
+     */
+    @Nullable
+    public Change getComparedChange() {
+        return items.size() == 2 && root != null && items.get(0) != null ? new Change(items.get(0), root) : getChange();
+    }
+
+    /**
+     * The commit the compared change is compared with: the second of two selected commits, else
+     * the first parent of the one.
+     */
+    @Nullable
+    public CommitId getBaseId() {
+        final Change change = getChange();
+        return items.size() == 2 && items.get(1) != null ? items.get(1).getCommitId() : change != null ? change.getParentId() : null;
+    }
+
+    /**
      * The change of the shown revision, used when no commit is selected.
      */
     @Nullable

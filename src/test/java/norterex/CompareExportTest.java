@@ -169,7 +169,8 @@ class CompareExportTest {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		String lines = IntStream.rangeClosed(1, 220).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
 		repo.commit("a.txt", lines, "lines");
-		String changed = lines.replace("line 5\n", "x\n").replace("line 210\n", "z\n");
+		// the right side longer than the left
+		String changed = lines.replace("line 5\n", "x\n").replace("line 210\n", "z\n") + "added\n".repeat(30);
 		Files.writeString(repo.dir.resolve("a.txt"), changed);
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
@@ -178,33 +179,31 @@ class CompareExportTest {
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
 			long end = selectTheFile(display, window);
 			Supplier<StyledText> shown = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nz\n")).findFirst().orElse(null);
-			ActionBase next = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CompareActions.NEXT_CHANGE);
-			MainWindowTest.dispatchUntil(display, () -> shown.get() != null && next.isEnabled(), end);
+			MainWindowTest.dispatchUntil(display, () -> shown.get() != null, end);
 			StyledText right = shown.get();
 			StyledText left = MainWindowTest.widgets(window.getShell(), StyledText.class).stream().filter(text -> text.getText().contains("\nline 210\n")).findFirst().orElseThrow();
-			right.setCaretOffset(right.getText().indexOf("\nline 100\n") + 1);
-			boolean[] painted = { false };
-			left.addListener(SWT.Paint, event -> painted[0] = true);
-			next.perform();
-			// shown at the last change, as a person sees it before scrolling
-			MainWindowTest.dispatchUntil(display, () -> painted[0] && right.getTopIndex() > 150 && left.getTopIndex() == right.getTopIndex(), end);
-			for (int i = 0; i < 3; i++) {
-				Event key = new Event();
-				key.keyCode = SWT.PAGE_UP;
-				right.notifyListeners(SWT.KeyDown, key);
-			}
+			// the right side's text at the left pane's last paint, which joins the panes
+			String[] painted = { "" };
+			left.addListener(SWT.Paint, event -> painted[0] = right.getText());
+			// Ctrl+End in the right pane: its end lies below the left side's last line
+			Event key = new Event();
+			key.keyCode = SWT.END;
+			key.stateMask = SWT.CTRL;
+			right.notifyListeners(SWT.KeyDown, key);
 			int top = right.getTopIndex();
 			int caretLine = right.getLineAtOffset(right.getCaretOffset());
-			// the left pane follows once the panes are painted
-			MainWindowTest.dispatchUntil(display, () -> left.getTopIndex() == top, System.currentTimeMillis() + 5_000);
-			Files.writeString(repo.dir.resolve("a.txt"), changed.replace("line 215\n", "y\n"));
+			// the left pane follows as far as its end once painted
+			MainWindowTest.dispatchUntil(display, () -> !painted[0].isEmpty(), System.currentTimeMillis() + 5_000);
+			int leftTop = left.getTopIndex();
+			Files.writeString(repo.dir.resolve("a.txt"), changed.replace("line 215\n", "edit 215\n"));
 			((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.refresh).perform();
-			MainWindowTest.dispatchUntil(display, () -> right.getText().contains("\ny\n") && left.getTopIndex() == right.getTopIndex(), end);
+			// the reloaded text painted: the panes joined after the refresh
+			MainWindowTest.dispatchUntil(display, () -> painted[0].contains("\nedit 215\n"), end);
 			List<Integer> position = List.of(left.getTopIndex(), right.getTopIndex(), right.getLineAtOffset(right.getCaretOffset()));
-			String text = right.getText();
+			String text = painted[0];
 			window.getShell().dispose();
-			assertTrue(top < 190 && text.contains("\ny\n"), "scrolled to " + top);
-			assertEquals(List.of(top, top, caretLine), position);
+			assertTrue(leftTop < top && caretLine == 249 && text.contains("\nedit 215\n"), "scrolled to " + leftTop + ", " + top + ", " + caretLine);
+			assertEquals(List.of(leftTop, top, caretLine), position);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -8,17 +8,21 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.NorteRexHost;
+import com.miratra.sc.application.AppDirectories;
 import com.sun.net.httpserver.HttpServer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -26,6 +30,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.AfterEach;
@@ -229,6 +234,70 @@ class HostedCommentsTest {
 			assertTrue(host.getAppContext().getHostingProviders().getAccounts().stream()
 				.anyMatch(account -> account instanceof GitLabConfig && root.equals(String.valueOf(((GitLabConfig) account).getRootUrl()))), "the GitLab account added");
 		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/**
+	 * Preferences > Hosting Providers > Edit... of a GitLab account, a new token, OK, then Preferences OK: the open main window reads the
+	 * merge requests with the new token, and the settings read again as the next start reads them hold it.
+	 */
+	@Test
+	void aTokenChangedThroughTheEditDialogIsSentByTheOpenWindowAndKept() throws Exception {
+		answers.put("/api/v4/user", "{\"id\":1,\"username\":\"alice\"}");
+		answers.put("/api/v4/projects", "[{\"id\":7,\"name\":\"proj\",\"path_with_namespace\":\"grp/proj\",\"http_url_to_repo\":\"" + root + "grp/proj.git\"}]");
+		answers.put("/api/v4/projects/grp%2Fproj/merge_requests", "[]");
+		String read = "/api/v4/projects/grp%2Fproj/merge_requests null ";
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		// what is left open when the job fails closes at the end
+		long end = System.currentTimeMillis() + 60_000;
+		Runnable closeDialogs = () -> Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
+		display.timerExec(60_000, closeDialogs);
+		try {
+			// the account as Add... leaves it: its entry, and its token in the passwords file (the host's names given first, as it gives them)
+			if (RepositoryLabels.getLabelB() == null) {
+				RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+			}
+			AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
+			Files.createDirectories(app.getSettingsDir());
+			Files.writeString(app.getSettingsDir().resolve("hosting-providers.yml"), "providers:\n  - providerId: \"gitlab\"\n    name: \"GL\"\n    account: \"alice\"\n"
+				+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
+			Files.writeString(app.getSettingsDir().resolve("passwords"), "secret.p1=tok\n");
+			Field registered = HostingProviders.class.getDeclaredField("providers");
+			registered.setAccessible(true);
+			((List<?>) registered.get(null)).clear();
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+			repo.git("remote", "add", "origin", root + "grp/proj.git");
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			MainWindowTest.dispatchUntil(display, () -> requests.contains(read + "tok"), end);
+			assertTrue(requests.contains(read + "tok"), requests.toString());
+			// the account selected, Edit..., the new token, OK (it closes once the server took the token); then Preferences OK
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				PreferencesTest.once(display, end, "GitLab", edit -> {
+					MainWindowTest.widgets(edit, Text.class).get(1).setText("tok2");
+					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+				});
+				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
+				accounts.select(0);
+				accounts.notifyListeners(SWT.Selection, new Event());
+				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+				button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, window::getShell);
+			// (past the steps' deadline, so that none is left waiting)
+			MainWindowTest.dispatchUntil(display, () -> requests.contains(read + "tok2"), end + 1_000);
+			window.getShell().dispose();
+			assertTrue(requests.contains(read + "tok2"), requests.toString());
+			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), app, null);
+			assertEquals("tok2", restarted.getHostingProviders().getAccounts().get(0).getPassword().getValue());
+		} finally {
+			display.timerExec(-1, closeDialogs);
 			System.setProperty("user.home", userHome);
 		}
 	}

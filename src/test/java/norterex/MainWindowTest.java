@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
@@ -35,6 +36,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -52,7 +54,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, and a file of two selected commits as their diff, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -304,6 +306,54 @@ class MainWindowTest {
 		}
 	}
 
+	/** Two commits selected in the graph, a file clicked in the Files view: the Changes tab shows the file's changes between the two commits, not its working tree's. */
+	@Test
+	void aFilePickedWhileTwoCommitsAreSelectedShowsTheirDiff() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			repo.commit("b.txt", "b\nb2\n", "third");
+			CommitId third = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			Files.writeString(repo.dir.resolve("b.txt"), "b\nb2\nlocal\n");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			GraphController graph = window.getShownLog().nodeCacheManager.getController();
+			dispatchUntil(display, () -> graph.getItems().stream().filter(row -> row instanceof Commit3).count() == 3, end);
+			// the rows in the graph's order, as a click and a ctrl-click select them
+			graph.selectItems(graph.getItems().stream().filter(row -> row instanceof Commit3 && List.of(first, third).contains(((Commit3) row).getCommitId())).toList(), true);
+			for (String tab : new String[] { "Files", "Changes" }) {
+				for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+					for (CTabItem item : tabs.getItems()) {
+						if (item.getText().equals(tab)) {
+							tabs.setSelection(item);
+							Event selected = new Event();
+							selected.item = item;
+							tabs.notifyListeners(SWT.Selection, selected);
+						}
+					}
+				}
+				if (tab.equals("Files")) {
+					dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("b.txt | A") && !window.isBusy() && !window.getShownLog().logContent.isBusy(), end);
+					Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && rows(t, "Name").contains("b.txt | A")).findFirst().orElseThrow();
+					table.forceFocus();
+					table.notifyListeners(SWT.FocusIn, new Event());
+					table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getText(0).equals("b.txt")).findFirst().orElseThrow());
+					table.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/b.txt b/b.txt\nnew file") && t.getText().endsWith("+b\n+b2\n"));
+			dispatchUntil(display, diff, end);
+			assertTrue(diff.getAsBoolean(), "b.txt's changes from the first commit to the third");
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Local > Edit Ignore File > Edit, then Save in the editor: the changes list and the Files view drop the newly ignored file and show the ignore file modified. */
 	@Test
 	void aSavedIgnoreFileShowsInTheChangesListAndFilesViewAtOnce() throws Exception {
@@ -517,6 +567,77 @@ class MainWindowTest {
 			assertFalse(item.apply("Group tags and branches").getSelection());
 			assertTrue(!item.apply("Show groups first").getEnabled() && !item.apply("Show groups first").getSelection());
 			assertTrue(!item.apply("After last slash").getEnabled() && item.apply("After last slash").getSelection());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Commits > Show Working Tree Permanently, chosen twice: the graph's Working Tree row and the stored mode follow, on and then off. */
+	@Test
+	void showWorkingTreePermanentlySwitchesTheRowAndTheSettingOnAndOff() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			LogView3 log = window.getShownLog();
+			Menu commits = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Commits")).findFirst().get().getMenu();
+			commits.notifyListeners(SWT.Show, new Event());
+			MenuItem item = Arrays.stream(commits.getItems()).filter(i -> i.getText().startsWith("Show Working Tree Permanently")).findFirst().get();
+			BooleanSupplier row = () -> log.nodeCacheManager.getController().getItems().stream().anyMatch(r -> "Working Tree".equals(((Commit3) r).getSubject()));
+			dispatchUntil(display, () -> !log.nodeCacheManager.getController().getItems().isEmpty(), end);
+			for (boolean on : new boolean[] { true, false }) {
+				// chosen as a click does: the item flips its mark and tells its listeners
+				item.setSelection(on);
+				item.notifyListeners(SWT.Selection, new Event());
+				dispatchUntil(display, () -> row.getAsBoolean() == on, end);
+				assertEquals(on, row.getAsBoolean(), "the Working Tree row");
+				assertEquals(on ? Repository5.permanent : Repository5.ondemand, log.getTreeDetails().getMode());
+			}
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** With a filter typed, Commits > Show Graph While Filtering joins a match to its nearest matching ancestor, and off lists the matches unjoined; the full graph keeps its parents. */
+	@Test
+	void showGraphWhileFilteringJoinsTheMatchesOnAndOff() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("a.txt", "1\n", "match one");
+			repo.commit("a.txt", "2\n", "other");
+			repo.commit("a.txt", "3\n", "match two");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			GraphFilterController graph = window.getShownLog().nodeCacheManager;
+			Menu commits = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(item -> item.getText().replace("&", "").equals("Commits")).findFirst().get().getMenu();
+			commits.notifyListeners(SWT.Show, new Event());
+			MenuItem item = Arrays.stream(commits.getItems()).filter(i -> i.getText().startsWith("Show Graph While Filtering")).findFirst().get();
+			// the parents of "match two" among the rows shown
+			Supplier<List<String>> parents = () -> {
+				List<Commit3> rows = graph.getController().getItems();
+				return rows.stream().filter(r -> "match two".equals(r.getSubject())).flatMap(r -> r.getParents().stream()).filter(rows::contains).map(Commit3::getSubject).toList();
+			};
+			dispatchUntil(display, () -> graph.getController().getItems().size() == 4, end);
+			((Text) graph.filterModel.getFocusControl()).setText("match");
+			dispatchUntil(display, () -> graph.getController().getItems().size() == 2, end);
+			for (boolean on : new boolean[] { true, false }) {
+				item.setSelection(on);
+				item.notifyListeners(SWT.Selection, new Event());
+				List<String> joined = on ? List.of("match one") : List.of();
+				dispatchUntil(display, () -> parents.get().equals(joined), end);
+				assertEquals(joined, parents.get(), "the shown parents of the match");
+			}
+			((Text) graph.filterModel.getFocusControl()).setText("");
+			dispatchUntil(display, () -> graph.getController().getItems().size() == 4, end);
+			assertEquals(List.of("other"), parents.get(), "the full graph's parent");
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -7,8 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,11 +28,13 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -121,7 +125,7 @@ class SshHostKeyTest {
         assertEquals("origin/HEAD -> origin/master\n  origin/dev\n  origin/master", source.git("-C", dir.resolve("clone").toString(), "branch", "-r"));
     }
 
-    /** The project window's Remote > Fetch of an ssh:// remote with no login stored asks for it in the window and fetches the remote's commit. */
+    /** The project window's Remote > Fetch of an ssh:// remote with no login stored asks for it in the window, each label left of its field, and fetches the remote's commit. */
     @Test
     void projectWindowFetchAsksForTheLogin() throws Throwable {
         final GitFixture source = new GitFixture(Files.createDirectory(dir.resolve("source")));
@@ -133,22 +137,52 @@ class SshHostKeyTest {
         repo.git("remote", "set-url", "origin", "ssh://tester@localhost:" + server.getPort() + source.dir);
         source.commit("b.txt", "b\n", "remote");
         final AtomicBoolean asked = new AtomicBoolean();
+        final List<String> placed = new ArrayList<>();
+        final AtomicReference<String> error = new AtomicReference<>();
         asNewUserOfKnownHost(() -> {
             final Display display = MainWindowTest.display();
             final Shell shell = PullPushTest.projectWindow(display, repo).getShell();
-            final long end = System.currentTimeMillis() + 30_000;
+            // longer than the SSH client's 30 s timeout, so a failed fetch ends in its error
+            final long end = System.currentTimeMillis() + 60_000;
             MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("master = origin"), end);
             PreferencesTest.once(display, end, "SSH Login", login -> {
                 asked.set(true);
-                passwordText(login).setText("secret");
+                final Text password = passwordText(login);
+                final Control[] fields = password.getParent().getChildren();
+                for (int i = 0; i < fields.length - 1; i++) {
+                    final Rectangle label = fields[i].getBounds(), field = fields[i + 1].getBounds();
+                    if (fields[i] instanceof Label && label.width > 0 && label.x + label.width <= field.x && field.x == password.getBounds().x
+                            && label.y < field.y + field.height && field.y < label.y + label.height) {
+                        placed.add(((Label) fields[i]).getText());
+                    }
+                }
+                password.setText("secret");
                 PreferencesTest.find(login, Button.class, "Login").notifyListeners(SWT.Selection, new Event());
             });
+            // a failed fetch's error is read and closed with any question left open, as all are at the end: the test fails with it
+            display.timerExec(200, new Runnable() {
+                @Override
+                public void run() {
+                    final Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().equals("Error")).findFirst().orElse(null);
+                    if (dialog != null) {
+                        error.set(MainWindowTest.widgets(dialog, Text.class).stream().map(Text::getText).toList().toString());
+                    }
+                    if (dialog != null || System.currentTimeMillis() > end) {
+                        Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
+                    } else if (!shell.isDisposed()) {
+                        display.timerExec(200, this);
+                    }
+                }
+            });
             MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Fetch").notifyListeners(SWT.Selection, new Event());
-            MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("master <1 origin"), end);
-            assertTrue(PullPushTest.branchRows(shell).contains("master <1 origin"), PullPushTest.branchRows(shell).toString());
+            MainWindowTest.dispatchUntil(display, () -> error.get() != null || PullPushTest.branchRows(shell).contains("master <1 origin"), end);
+            final List<String> rows = PullPushTest.branchRows(shell);
             shell.dispose();
+            assertNull(error.get(), "the fetch failed");
+            assertTrue(rows.contains("master <1 origin"), rows.toString());
         });
         assertTrue(asked.get(), "the login is asked for");
+        assertEquals(List.of("Username:", "Private key:", "Password/Passphrase:"), placed);
         assertEquals(source.git("rev-parse", "HEAD"), repo.git("rev-parse", "origin/master"));
     }
 
