@@ -215,7 +215,7 @@ class SubmoduleTest {
 			files.notifyListeners(SWT.Selection, new Event());
 			ActionBase deinit = actions.getAction(CommandIds.submoduleDeinit);
 			MainWindowTest.dispatchUntil(display, deinit::isEnabled, end);
-			display.asyncExec(() -> PreferencesTest.find(display.getActiveShell(), Button.class, "Deinit").notifyListeners(SWT.Selection, null));
+			PreferencesTest.once(display, end, "Deinit Submodule", dialog -> PreferencesTest.find(dialog, Button.class, "Deinit").notifyListeners(SWT.Selection, null));
 			deinit.perform();
 			// the submodule uninitialized, as git tells it with a leading '-'
 			java.util.function.BooleanSupplier uninitialized = () -> {
