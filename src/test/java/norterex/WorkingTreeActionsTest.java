@@ -132,6 +132,8 @@ class WorkingTreeActionsTest {
 			files.setSelection(List.of(files.getItems()).stream().map(item -> item.getText(0)).toList().indexOf("delta.txt"));
 			files.notifyListeners(SWT.FocusIn, new Event());
 			files.notifyListeners(SWT.Selection, new Event());
+			// delta.txt taken as the window's selection, its changes shown, before it is committed outside
+			MainWindowTest.dispatchUntil(display, () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().equals("delta\nmore")), end);
 			repo.git("commit", "-q", "-m", "delta", "delta.txt");
 			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() == 2 && files.getSelectionCount() == 1
 					&& MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().equals("omega\nmore")), end);
