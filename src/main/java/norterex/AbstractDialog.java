@@ -168,11 +168,11 @@ public abstract class AbstractDialog extends Dialog {
         buttonBar.build().setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 
         closing = false;
-        // The close box goes through the cancel hooks like the Cancel button.
+        // The close box (and Escape) goes through the cancel hook like the Cancel button.
         shell.addListener(SWT.Close, e -> {
             if (!closing) {
                 e.doit = false;
-                onCancel();
+                cancelPressed();
             }
         });
         shell.addDisposeListener(e -> {
@@ -301,6 +301,7 @@ public abstract class AbstractDialog extends Dialog {
     }
 
     protected void focusText() {
+        onCancel();
     }
 
     /** Called once the dialog is on the screen. */
@@ -473,7 +474,7 @@ public abstract class AbstractDialog extends Dialog {
                 okPressed();
             }
         } else {
-            onCancel();
+            cancelPressed();
         }
     }
 
@@ -538,10 +539,17 @@ public abstract class AbstractDialog extends Dialog {
         onClose();
     }
 
-    /** Cancel or the close box: the dialog closes without a result. */
-    protected void onCancel() {
+    /** Cancel, the close box or Escape: the dialog closes without a result. */
+    protected void cancelPressed() {
         setResult(CANCEL);
         onClose();
+    }
+
+    /**
+     * The focus step, run where the focus is set (the first commit's dialogs give it this name): a
+     * subclass gives the focus to the field that needs input; it does not close the dialog.
+     */
+    protected void onCancel() {
     }
 
     /** Every close, after OK or Cancel, runs this; subclasses take their values here. */

@@ -118,7 +118,7 @@ public final class BugReportDialog extends DialogLayout
 			updateSendEnabled();
 		}
 
-		// The field width is 400 average character widths.
+		// The field width is 40 average character widths (given in tenths of a pixel).
 		final int width = Composites.getCharWidth( composite ) * 400;
 
 		final GridBuilder b = GridBuilder.create( composite );
@@ -147,7 +147,7 @@ public final class BugReportDialog extends DialogLayout
 		b.add( detailsField.getControl(), b.getRow(), 2, 1, 3, false, true, false, false );
 
 		b.addRow();
-		// The row height is 100 average character widths.
+		// The row height is 10 average character widths (given in tenths of a pixel).
 		b.add( detailsField.getLabel(), b.setRowHeight( 100 * Composites.getCharWidth( composite ) ), 2, 1, 3 );
 
 		b.addGapRow();

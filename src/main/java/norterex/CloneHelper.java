@@ -47,12 +47,12 @@ public final class CloneHelper {
      * are read as well.
      */
     @NotNull
-    public static RepositoryWrapper openWrapper(@NotNull File workTree, @Nullable File objectsDirectory,
+    public static RepositoryWrapper openWrapper(@NotNull File workTree, @Nullable File objectsDirectory, @Nullable SvnAuthCallback authCallback,
                                                 @Nullable SvnFileOperations fileOperations, boolean useAlternates) {
         if (useAlternates && objectsDirectory != null) {
-            return RepositoryWrapper.openWithAlternates(workTree, SvnAuthCallback.DEFAULT, fileOperations,
+            return RepositoryWrapper.openWithAlternates(workTree, authCallback, fileOperations,
                 Collections.singletonList(objectsDirectory));
         }
-        return RepositoryWrapper.open(workTree, SvnAuthCallback.DEFAULT, fileOperations);
+        return RepositoryWrapper.open(workTree, authCallback, fileOperations);
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNException;
 
 /**
@@ -25,6 +26,9 @@ public class CommitWalkException extends RuntimeException {
     public static CommitWalkException wrap(@NotNull Throwable cause) {
         if (cause instanceof CommitWalkException) {
             return (CommitWalkException) cause;
+        }
+        if (cause instanceof SVNCancelException) {
+            return new CancelledCommitWalk();
         }
         return new CommitWalkException(cause.getMessage(), cause);
     }

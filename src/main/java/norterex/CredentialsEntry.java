@@ -55,12 +55,13 @@ public abstract class CredentialsEntry {
     }
 
     /**
-     * Reads the secret again while a node is attached, so a value changed in the store shows up;
-     * without a node the current secret is kept, or a new empty one is made.
+     * Reads the secret again while a node is attached and the current secret has no value in
+     * memory (e.g. a locked one), so a value unlocked in the store shows up; a value entered or read
+     * before is kept, stored or not; without a node a new empty secret is made if there is none.
      */
     @NotNull
     protected SecretValue reloadSecret(@NotNull String key, @Nullable SecretValue current) {
-        if (config != null) {
+        if (config != null && (current == null || !current.isLoaded())) {
             return loadSecret(key);
         }
         return current != null ? current : store.create();

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -92,6 +93,9 @@ public abstract class Dialog {
         result = CANCEL;
         dialogShell.setText(title != null ? title : "");
         createContents(dialogShell);
+        if (dialogShell.getLayout() == null) {
+            dialogShell.setLayout(new FillLayout());
+        }
         if (defaultButton != null && !defaultButton.isDisposed()) {
             dialogShell.setDefaultButton(defaultButton);
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Logs an error and shows it to the user. Git errors show their message; any other exception
- * also shows its stack trace as details.
+ * also shows its stack trace as details. A cancelled operation is only logged.
  */
 public final class ErrorReporter {
 
@@ -31,6 +31,10 @@ public final class ErrorReporter {
     }
 
     public static void report(@NotNull Throwable error, boolean expandDetails, @Nullable DialogParent parent) {
+        if (error instanceof CancelledException) {
+            LOG.info("Operation cancelled.");
+            return;
+        }
         final boolean gitError = error instanceof GitException2;
         if (gitError) {
             LOG.warn(String.valueOf(error.getMessage()));

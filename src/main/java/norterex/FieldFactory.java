@@ -40,11 +40,12 @@ public final class FieldFactory {
     }
 
     /**
-     * The text wraps at the given width in pixels.
+     * The text wraps at the given width in tenths of a pixel (callers pass 400 * the character width
+     * for 40 characters), as in the other create methods that take a width.
      */
     @NotNull
     public static Control create(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent) {
-        return build(text, font, null, null, width, parent);
+        return build(text, font, null, null, width / 10, parent);
     }
 
     /**
@@ -54,7 +55,7 @@ public final class FieldFactory {
     @NotNull
     public static Control create(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent,
                                  @NotNull FieldListener listener) {
-        return build(text, font, null, null, width, parent, listener);
+        return build(text, font, null, null, width / 10, parent, listener);
     }
 
     @NotNull
@@ -69,7 +70,7 @@ public final class FieldFactory {
 
     @NotNull
     public static Control create(@NotNull String text, @NotNull Image icon, int width, @NotNull Composite parent) {
-        return build(text, null, null, icon, width, parent);
+        return build(text, null, null, icon, width / 10, parent);
     }
 
     @NotNull

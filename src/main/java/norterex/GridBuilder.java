@@ -595,10 +595,11 @@ public final class GridBuilder {
     }
 
     /**
-     * A new row at least the height high.
+     * A new row at least the height high, given in tenths of a pixel as the widths of
+     * {@link FieldFactory}.
      */
     public int setRowHeight(int height) {
-        return addRow(Kind.GAP, height);
+        return addRow(Kind.GAP, height / 10);
     }
 
     // ---- gap rows ----------------------------------------------------------------------------

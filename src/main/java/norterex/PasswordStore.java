@@ -121,7 +121,7 @@ public interface PasswordStore extends CredentialStore, HostingContext {
         private final Properties values;
         /** The id each secret of this store is kept under. */
         private final Map<SecretValue, String> ids = new IdentityHashMap<>();
-        private final Map<SecretValue, String> pending = new IdentityHashMap<>();
+        private final Map<String, SecretValue> pending = new HashMap<>();
         private final Map<String, HttpPassword> httpPasswords = new HashMap<>();
         private boolean changed;
         /** The key of the master password once entered; null while locked or without one. */
@@ -170,7 +170,7 @@ public interface PasswordStore extends CredentialStore, HostingContext {
 
         @Override
         public synchronized void save(@NotNull SecretValue secret) {
-            pending.put(secret, idOf(secret));
+            pending.put(idOf(secret), secret);
         }
 
         @NotNull
@@ -267,9 +267,9 @@ public interface PasswordStore extends CredentialStore, HostingContext {
             if (!canAccess(null)) {
                 return;
             }
-            for (Map.Entry<SecretValue, String> entry : pending.entrySet()) {
-                final String value = entry.getKey().getValue();
-                final String name = SECRET_PREFIX + entry.getValue();
+            for (Map.Entry<String, SecretValue> entry : pending.entrySet()) {
+                final String value = entry.getValue().getValue();
+                final String name = SECRET_PREFIX + entry.getKey();
                 final String previous = key != null && values.getProperty(name) != null ? decrypt(key, values.getProperty(name)) : values.getProperty(name);
                 if (value != null) {
                     values.setProperty(name, key != null ? encrypt(key, value) : value);

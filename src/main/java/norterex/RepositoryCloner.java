@@ -54,7 +54,7 @@ public class RepositoryCloner {
         try {
             try (RepositoryClientEnvironment environment = environmentFactory.createClientEnvironment(new ClientConfig(target))) {
                 SvnFileOperations fileOperations = CloneHelper.createFileOperations(environment, commandListener, progressListener);
-                RepositoryWrapper wrapper = CloneHelper.openWrapper(target.toFile(), environment.getConfig().getDirectory(), fileOperations, false);
+                RepositoryWrapper wrapper = CloneHelper.openWrapper(target.toFile(), environment.getConfig().getDirectory(), environment.newSvnCommands().getAuthCallback(), fileOperations, false);
                 try {
                     TreeOperation tree = wrapper.newTreeOperation(location.getUrl(), layout,
                             RemoteName.DEFAULT,

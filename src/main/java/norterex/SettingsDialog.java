@@ -231,7 +231,7 @@ public abstract class SettingsDialog extends AbstractDialog {
     }
 
     @Override
-    protected void onCancel() {
+    protected void cancelPressed() {
         closeWith(CANCEL);
     }
 

@@ -10,6 +10,8 @@ import javax.net.ssl.X509TrustManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNCancelException;
+import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNErrorMessage;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
@@ -138,7 +140,7 @@ final class SvnKitAuthenticationManager implements ISVNAuthenticationManager {
 
     /**
      * The first attempt may reuse stored credentials; later ones ask again. Null when the callback
-     * has none of the kind.
+     * has none of the kind; a login (user name and password) it does not give ends as cancelled.
      */
     @Nullable
     private SVNAuthentication authenticate(String kind, String realm, SVNURL url, boolean first) throws SVNException {
@@ -147,8 +149,12 @@ final class SvnKitAuthenticationManager implements ISVNAuthenticationManager {
         final Object handle;
         if (PASSWORD.equals(kind)) {
             final SslCredentials credentials = callback.loadSslCredentials(location, realm, first);
+            if (credentials == null) {
+                // the login question was cancelled: the operation ends as cancelled, as with SVNKit's own prompts
+                throw new SVNCancelException(SVNErrorMessage.create(SVNErrorCode.CANCELLED, "authentication cancelled"));
+            }
             handle = credentials;
-            authentication = credentials == null ? null : SVNPasswordAuthentication.newInstance(credentials.getUserName(),
+            authentication = SVNPasswordAuthentication.newInstance(credentials.getUserName(),
                 toChars(credentials.getPassword()), false, url, false);
         } else if (SSH.equals(kind)) {
             final SshCredentials credentials = callback.loadSshCredentials(location, realm, first);

@@ -2,6 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -60,6 +61,8 @@ public final class SvnLocationWithRevision {
             } finally {
                 repository.closeSession();
             }
+        } catch (SVNCancelException e) {
+            throw new CancelledException(e);
         } catch (SVNException e) {
             throw new GitException2(e);
         } finally {

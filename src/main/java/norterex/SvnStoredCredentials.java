@@ -77,7 +77,11 @@ public final class SvnStoredCredentials extends CredentialsEntry implements SvnC
 	{
 		settings.setString("realm", realm);
 		settings.setString("username", username);
-		storeSecret(settings, "password", passwordSecret);
+		// A password entered with "Store password" unticked is kept for the session only.
+		if (passwordSecret != null && passwordSecret.isStored())
+		{
+			storeSecret(settings, "password", passwordSecret);
+		}
 	}
 
 	public synchronized String getUsername()

@@ -109,7 +109,8 @@ public final class Widgets {
     }
 
     /**
-     * A wrapping label in the font that wraps at the width in pixels.
+     * A wrapping label in the font that wraps at the width, given in tenths of a pixel (callers pass
+     * 400 * the character width for 40 characters).
      */
     @NotNull
     public static Label createHelpText(@NotNull String text, @NotNull Font font, int width, @NotNull Composite parent) {
@@ -117,7 +118,7 @@ public final class Widgets {
         label.setFont(font);
         label.setText(text);
         final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
-        data.widthHint = width;
+        data.widthHint = width / 10;
         label.setLayoutData(data);
         return label;
     }

@@ -25,10 +25,12 @@ import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 import com.sun.net.httpserver.HttpServer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -186,7 +188,8 @@ class HostedCommentsTest {
 
 	/**
 	 * Preferences > Hosting Providers > Add..., GitLab picked, its token and server address entered, the other providers' fields left
-	 * empty: OK is enabled, the server checks the token, and after Preferences OK the account is among the host's.
+	 * empty: OK is enabled, the server checks the token, and after Preferences OK the account is among the host's. The dialog fits the
+	 * screen's width, GitHub's token help text (shown first) wrapped over several lines.
 	 */
 	@Test
 	void aGitLabEntryIsAddedThroughTheAddDialogWithTheOtherProvidersFieldsEmpty() throws Exception {
@@ -207,8 +210,15 @@ class HostedCommentsTest {
 			long end = System.currentTimeMillis() + 60_000;
 			// Add..., GitLab with its token and server address, OK once enabled; then Preferences OK
 			boolean[] accepted = new boolean[1];
+			int[] widths = new int[2];
+			int[] helpLines = new int[1];
 			PreferencesTest.once(display, end, "Preferences", preferences -> {
 				PreferencesTest.once(display, end, "Add Hosting Provider", add -> {
+					widths[0] = add.getSize().x;
+					Label help = MainWindowTest.widgets(add, Label.class).stream().filter(label -> label.getText().startsWith("The (API) token")).findFirst().orElseThrow();
+					GC gc = new GC(help);
+					helpLines[0] = help.getSize().y / gc.getFontMetrics().getHeight();
+					gc.dispose();
 					Combo providers = MainWindowTest.widgets(add, Combo.class).get(0);
 					providers.select(providers.indexOf("GitLab"));
 					providers.notifyListeners(SWT.Selection, new Event());
@@ -222,6 +232,7 @@ class HostedCommentsTest {
 						throw new IllegalStateException(e);
 					}
 					accepted[0] = ok.isEnabled();
+					widths[1] = add.getSize().x;
 					ok.notifyListeners(SWT.Selection, new Event());
 				});
 				button(preferences, "Add...").notifyListeners(SWT.Selection, new Event());
@@ -230,6 +241,8 @@ class HostedCommentsTest {
 			host.getCommandRegistry().openCategory(null, () -> window);
 			window.dispose();
 			assertTrue(accepted[0], "OK enabled");
+			int screen = display.getPrimaryMonitor().getClientArea().width;
+			assertTrue(widths[0] <= screen && widths[1] <= screen && helpLines[0] >= 2, Arrays.toString(widths) + " " + helpLines[0]);
 			assertTrue(requests.contains("/api/v4/user null tok"), requests.toString());
 			assertTrue(host.getAppContext().getHostingProviders().getAccounts().stream()
 				.anyMatch(account -> account instanceof GitLabConfig && root.equals(String.valueOf(((GitLabConfig) account).getRootUrl()))), "the GitLab account added");
@@ -239,8 +252,9 @@ class HostedCommentsTest {
 	}
 
 	/**
-	 * Preferences > Hosting Providers > Edit... of a GitLab account, a new token, OK, then Preferences OK: the open main window reads the
-	 * merge requests with the new token, and the settings read again as the next start reads them hold it.
+	 * Preferences OK with nothing changed, then Preferences > Hosting Providers > Edit... of a GitLab account, a new token, OK, then
+	 * Preferences OK, in rounds: the open main window reads the merge requests with each new token, and the settings read again as the
+	 * next start reads them hold the last.
 	 */
 	@Test
 	void aTokenChangedThroughTheEditDialogIsSentByTheOpenWindowAndKept() throws Exception {
@@ -277,25 +291,33 @@ class HostedCommentsTest {
 			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
 			MainWindowTest.dispatchUntil(display, () -> requests.contains(read + "tok"), end);
 			assertTrue(requests.contains(read + "tok"), requests.toString());
-			// the account selected, Edit..., the new token, OK (it closes once the server took the token); then Preferences OK
-			PreferencesTest.once(display, end, "Preferences", preferences -> {
-				PreferencesTest.once(display, end, "GitLab", edit -> {
-					MainWindowTest.widgets(edit, Text.class).get(1).setText("tok2");
-					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+			// in rounds: Preferences OK with nothing changed; the account selected, Edit..., the new token, OK (it closes once the server
+			// took the token), then Preferences OK; the next round once the window read with the new token
+			for (String token : List.of("tok2", "tok3", "tok4", "tok5", "tok6")) {
+				PreferencesTest.once(display, end, "Preferences", preferences -> button(preferences, "OK").notifyListeners(SWT.Selection, new Event()));
+				host.getCommandRegistry().openCategory(null, window::getShell);
+				PreferencesTest.once(display, end, "Preferences", preferences -> {
+					PreferencesTest.once(display, end, "GitLab", edit -> {
+						MainWindowTest.widgets(edit, Text.class).get(1).setText(token);
+						button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+					});
+					Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
+					accounts.select(0);
+					accounts.notifyListeners(SWT.Selection, new Event());
+					button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+					button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
 				});
-				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
-				accounts.select(0);
-				accounts.notifyListeners(SWT.Selection, new Event());
-				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
-				button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
-			});
-			host.getCommandRegistry().openCategory(null, window::getShell);
-			// (past the steps' deadline, so that none is left waiting)
-			MainWindowTest.dispatchUntil(display, () -> requests.contains(read + "tok2"), end + 1_000);
+				host.getCommandRegistry().openCategory(null, window::getShell);
+				// (past the steps' deadline, so that none is left waiting)
+				MainWindowTest.dispatchUntil(display, () -> requests.contains(read + token), end + 1_000);
+				if (!requests.contains(read + token)) {
+					break;
+				}
+			}
 			window.getShell().dispose();
-			assertTrue(requests.contains(read + "tok2"), requests.toString());
+			assertTrue(requests.contains(read + "tok6"), requests.toString());
 			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), app, null);
-			assertEquals("tok2", restarted.getHostingProviders().getAccounts().get(0).getPassword().getValue());
+			assertEquals("tok6", restarted.getHostingProviders().getAccounts().get(0).getPassword().getValue());
 		} finally {
 			display.timerExec(-1, closeDialogs);
 			System.setProperty("user.home", userHome);

@@ -6,11 +6,19 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,6 +31,9 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.io.diff.SVNDeltaGenerator;
 
+import com.miratra.norterex.ApplicationSettings;
+import com.miratra.sc.application.AppDirectories;
+
 /**
  * Cloning a Subversion repository with the standard layout as the clone dialog does: the newest
  * snapshot first, then the history fetched in the background and joined; and a local commit pushed
@@ -34,11 +45,16 @@ class SvnCloneTest {
 	Path dir;
 	SVNURL url;
 	Path target;
-	/** Subversion asks a file:// commit for the user name. */
+	/** Subversion asks a file:// commit for the user name, and svnserve for the login. */
 	final ClientEnvironmentFactory environments = GitFixture.environments(new NullSvnAuthCallback() {
 		@Override
 		public TunnelSpec getTunnelSpec(RepositoryUrl location, boolean forceFresh) {
 			return new TunnelSpec("carol");
+		}
+
+		@Override
+		public SslCredentials loadSslCredentials(RepositoryUrl location, String realm, boolean forceFresh) {
+			return new SslCredentials("carol", "secret");
 		}
 	});
 
@@ -174,6 +190,65 @@ class SvnCloneTest {
 		assertFalse(node.needsClone());
 		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
 		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+	}
+
+	/** The repository served by svnserve to carol only clones as the file:// one, with the login the environment's callback gives. */
+	@Test
+	void clonesARepositoryThatNeedsALogin() throws Exception {
+		try (SvnServe server = SvnServe.start(dir.resolve("svn"), "carol", "secret")) {
+			url = SVNURL.parseURIEncoded(server.url);
+			target = dir.resolve("login");
+			cloneFrom(null);
+		}
+		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+	}
+
+	/**
+	 * The clone dialog's check of a password-protected svnserve repository: its SVN Authentication
+	 * question answered with a typed password ("Store password" unticked) logs in at once.
+	 */
+	@Test
+	void theCloneCheckLogsInWithTheTypedPassword() throws Exception {
+		try (SvnServe server = SvnServe.start(dir.resolve("svn"), "alice", "secret1")) {
+			final Display display = MainWindowTest.display();
+			final Shell window = new Shell(display);
+			// the authentication the program builds for a window, of a new user's settings
+			ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), dir.resolve("home")), null);
+			SvnAuthCallback auth = settings.getMainSettings().getSvnOptions(settings.getWorkspaceSettings(), () -> window);
+			AtomicInteger asked = new AtomicInteger();
+			AtomicReference<Object> ended = new AtomicReference<>();
+			long end = System.currentTimeMillis() + 30_000;
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					Shell login = Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("SVN Authentication")).findFirst().orElse(null);
+					if (login != null && asked.incrementAndGet() == 1) {
+						List<Text> fields = MainWindowTest.widgets(login, Text.class);
+						fields.get(0).setText("alice");
+						fields.get(1).setText("secret1");
+						PreferencesTest.find(login, Button.class, "Login").notifyListeners(SWT.Selection, new Event());
+					} else if (login != null) {
+						// asked again: the password did not get through
+						login.dispose();
+					}
+					if (ended.get() == null && System.currentTimeMillis() < end) {
+						display.timerExec(100, this);
+					}
+				}
+			});
+			new Thread(() -> {
+				try {
+					ended.set(SvnLocationWithRevision.create(LogRange.of(RepositoryUrl.of(SVNURL.parseURIEncoded(server.url))), auth));
+				} catch (Throwable e) {
+					ended.set(e);
+				}
+			}).start();
+			MainWindowTest.dispatchUntil(display, () -> ended.get() != null, end);
+			window.dispose();
+			assertTrue(ended.get() instanceof SvnLocationWithRevision, String.valueOf(ended.get()));
+			assertEquals(1, asked.get());
+		}
 	}
 
 	/** r4, a commit on the branch right after its copy in r3: the clone has it on the branch's ref, trunk unchanged; a branch copied from a revision that did not change trunk has trunk's files; one copied from b at r3 starts from b's r3. */
