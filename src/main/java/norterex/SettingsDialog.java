@@ -101,7 +101,7 @@ public abstract class SettingsDialog extends AbstractDialog {
             shell.setBounds(bounds.x - (size.x - packed.x) / 2, bounds.y - (size.y - packed.y) / 3, size.x, size.y);
         }
         final String key = sizeKey;
-        shell.addListener(SWT.Close, e -> SIZES.put(key, shell.getSize()));
+        shell.addListener(SWT.Dispose, e -> SIZES.put(key, shell.getSize()));
     }
 
     @Override
