@@ -75,7 +75,7 @@ final class AddBranchDialog extends AbstractDialog implements CheckingEditor {
     grid.add(nameEditor, grid.getColumnCount(), 0);
     grid.endRow();
     grid.addGroup(0, layoutGroup);
-    // The type selector spans two columns on the last row created so far.
+    // The type selector goes below the name, to the row after the one endRow closed.
     grid.add(typeSelector, grid.getRowCount() - 1, 0, 2, 1);
     if (content == null) { reject(4); }
     return content;

@@ -3,7 +3,6 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +39,7 @@ public final class BranchCompareAction extends AbstractRepoAction
             //
 
             equalRefs = new ArrayList<>();
-            Set<RefName3> branches = repositoryFacade.getRemoteNames();
+            List<RefName3> branches = repositoryFacade.getBranches();
             for( RefName3 branch : branches )
             {
                if( p_revision.equals( repositoryFacade.getRefDatabase().getUpstreamOf( branch ) ) )

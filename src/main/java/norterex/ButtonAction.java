@@ -69,7 +69,7 @@ public class ButtonAction {
     public void setText(@NotNull String text) {
         this.text = text;
         for (Button button : liveButtons()) {
-            button.setText(text);
+            button.setText(Mnemonics.escape(text));
         }
     }
 
@@ -107,7 +107,7 @@ public class ButtonAction {
      */
     void bind(@NotNull Button button) {
         buttons.add(button);
-        button.setText(text);
+        button.setText(Mnemonics.escape(text));
         button.setEnabled(enabled);
         button.setToolTipText(toolTipText);
         button.addDisposeListener(e -> buttons.remove(button));

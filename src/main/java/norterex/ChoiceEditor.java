@@ -57,7 +57,13 @@ public class ChoiceEditor implements Editor {
         return button.getSelection();
     }
 
+    /**
+     * The choice tells its listeners also when it was already selected, as the group's default.
+     */
     public void select() {
+        if (isSelected()) {
+            fireChanged();
+        }
         group.select(this);
     }
 

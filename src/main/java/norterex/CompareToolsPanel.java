@@ -35,7 +35,7 @@ final class CompareToolsPanel implements ConfigurationPage {
         final Label hint = new Label(composite, SWT.WRAP);
         hint.setText("Files with changes in the working tree can be compared with the working tree instead of the index.");
         final GridData hintData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-        hintData.widthHint = width;
+        hintData.widthHint = width / 10;
         hint.setLayoutData(hintData);
         compareWithWorkingTree = new Button(composite, SWT.CHECK);
         compareWithWorkingTree.setText("Compare with the working tree");

@@ -86,7 +86,9 @@ public abstract class Dialog {
      */
     public int open() {
         final Display display = Display.getDefault();
-        final Shell owner = display.getActiveShell();
+        final Shell active = display.getActiveShell();
+        // over the open dialog it is opened from, else over the window it was given (none is active between two dialogs)
+        final Shell owner = parent == null || !parent.isAvailable() || active != null && active.getParent() != null ? active : parent.getShell();
         final int shellStyle = style | SWT.APPLICATION_MODAL;
         final Shell dialogShell = owner != null ? new Shell(owner, shellStyle) : new Shell(display, shellStyle);
         shell = dialogShell;

@@ -52,11 +52,11 @@ final class ExternalToolsPanel implements ConfigurationPage {
         final Label description = new Label(composite, SWT.WRAP);
         description.setText(ToolDialogTexts.externalToolsDescription());
         final GridData descriptionData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1);
-        descriptionData.widthHint = width;
+        descriptionData.widthHint = width / 10;
         description.setLayoutData(descriptionData);
         list = new org.eclipse.swt.widgets.List(composite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
         final GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 6);
-        listData.widthHint = width / 2;
+        listData.widthHint = width / 20;
         listData.heightHint = 200;
         list.setLayoutData(listData);
         createButton(composite, "Add...", () -> {

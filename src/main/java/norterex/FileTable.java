@@ -636,9 +636,9 @@ public final class FileTable implements ViewBase {
   public void setPreferredSizeByRows(final int rows, final int columns) {
     createTable();
 
-    // 10 rows and 40 columns give a width of 40 character widths and a height of the header plus
-    // 10 item heights.
-    final Point preferredSize = table.computeSize(Composites.getCharWidth(table) * columns, table.getHeaderHeight() + table.getItemHeight() * rows);
+    // 10 rows and 400 columns give a width of 40 character widths (given in tenths of a pixel, as
+    // the widths of FieldFactory) and a height of the header plus 10 item heights.
+    final Point preferredSize = table.computeSize(Composites.getCharWidth(table) * columns / 10, table.getHeaderHeight() + table.getItemHeight() * rows);
     Layouts.setMinimumSize(table, preferredSize);
   }
 

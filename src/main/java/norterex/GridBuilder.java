@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -170,11 +171,16 @@ public final class GridBuilder {
     // ---- placing controls --------------------------------------------------------------------
 
     public void add(@NotNull Control control, int row, int column) {
-        put(control, row, column, 1, 1, true, defaultFillX, true, isLarge(control), true);
+        add(control, row, column, 1, 1);
     }
 
+    /**
+     * Places the control; a combo's label, made just before it by its editor, goes to the column
+     * and the combo two columns further, as for an editor.
+     */
     public void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
-        put(control, row, column, rowSpan, columnSpan, true, defaultFillX, true, isLarge(control), true);
+        final int shift = comboLabelShift(control, row, column);
+        put(control, row, column + shift, rowSpan, Math.max(1, columnSpan - shift), true, defaultFillX, true, isLarge(control), true);
     }
 
     /**
@@ -182,11 +188,12 @@ public final class GridBuilder {
      * the size of its cell.
      */
     public void add(@NotNull Control control, int row, int column, boolean shrinkX, boolean growX, boolean shrinkY, boolean growY) {
-        put(control, row, column, 1, 1, shrinkX, growX, shrinkY, growY, false);
+        add(control, row, column, 1, 1, shrinkX, growX, shrinkY, growY);
     }
 
     public void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, boolean shrinkX, boolean growX, boolean shrinkY, boolean growY) {
-        put(control, row, column, rowSpan, columnSpan, shrinkX, growX, shrinkY, growY, false);
+        final int shift = comboLabelShift(control, row, column);
+        put(control, row, column + shift, rowSpan, Math.max(1, columnSpan - shift), shrinkX, growX, shrinkY, growY, false);
     }
 
     /**
@@ -279,11 +286,11 @@ public final class GridBuilder {
     }
 
     public void place(@NotNull Editor editor, int row, int column) {
-        add(editor.getControl(), row, column);
+        add(editor, row, column);
     }
 
     public void place(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
-        add(editor.getControl(), row, column, rowSpan, columnSpan);
+        add(editor, row, column, rowSpan, columnSpan);
     }
 
     public void place(@NotNull GridBuilder grid, int row, int column) {
@@ -315,7 +322,7 @@ public final class GridBuilder {
     }
 
     public void addSpanning(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
-        add(editor.getControl(), row, column, rowSpan, columnSpan);
+        add(editor, row, column, rowSpan, columnSpan);
     }
 
     public void addSpanning(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
@@ -351,7 +358,7 @@ public final class GridBuilder {
     }
 
     public void addCell(@NotNull Editor editor, int row, int column) {
-        add(editor.getControl(), row, column);
+        add(editor, row, column);
     }
 
     public void addControl(@NotNull Control control, int row, int column) {
@@ -604,8 +611,11 @@ public final class GridBuilder {
 
     // ---- gap rows ----------------------------------------------------------------------------
 
+    /**
+     * A gap row; among the first declared columns, before any row, a gap column.
+     */
     public int addGap() {
-        return addRow(Kind.GAP, unit * 2);
+        return declaringColumns() ? addGapColumn() : addRow(Kind.GAP, unit * 2);
     }
 
     public int addRowGap() {
@@ -661,7 +671,7 @@ public final class GridBuilder {
     }
 
     public int addSmallGap() {
-        return addSmallRowGap();
+        return declaringColumns() ? addGapColumn() : addSmallRowGap();
     }
 
     /**
@@ -978,12 +988,15 @@ public final class GridBuilder {
         return count;
     }
 
+    /**
+     * The number of rows, after endRow the row the next current-row call starts included.
+     */
     public int getRowCount() {
         int count = rows.size();
         for (Cell cell : cells.values()) {
             count = Math.max(count, cell.row + cell.rowSpan);
         }
-        return count;
+        return rowOpen || count == 0 ? count : count + 1;
     }
 
     /**
@@ -1106,10 +1119,16 @@ public final class GridBuilder {
     }
 
     /**
-     * An indentation column before the next declared ones.
+     * An indentation column before the next declared ones; after a control in the open row, a new
+     * row instead.
      */
     public void indent() {
-        addFixedColumn();
+        if (rowOpen && hasCellInRow(currentRow)) {
+            endRow();
+        }
+        else {
+            addFixedColumn();
+        }
     }
 
     public void setWeight(int weight) {
@@ -1263,6 +1282,10 @@ public final class GridBuilder {
         return addRow(kind, 0);
     }
 
+    private boolean declaringColumns() {
+        return rows.isEmpty() && cells.isEmpty() && !columns.isEmpty();
+    }
+
     private boolean hasCellInRow(int row) {
         for (Cell cell : cells.values()) {
             if (cell.row <= row && row < cell.row + cell.rowSpan) {
@@ -1282,12 +1305,22 @@ public final class GridBuilder {
                 final Control previous = children[i - 1];
                 if (previous instanceof Label && (previous.getStyle() & SWT.SEPARATOR) == 0 && !cells.containsKey(previous)) {
                     put(previous, row, column, 1, 1, true, true, true, false, false);
+                    // a filling column declared last for the editor: the label, gap and field columns
+                    if (column == columns.size() - 1 && columns.get(column).kind == Kind.FILL) {
+                        columns.set(column, new Track(Kind.PREFERRED, 0));
+                        addGapColumn();
+                        addFillColumn();
+                    }
                     return true;
                 }
                 return false;
             }
         }
         return false;
+    }
+
+    private int comboLabelShift(@NotNull Control control, int row, int column) {
+        return control instanceof Combo && placeLabelOf(control, row, column) ? 2 : 0;
     }
 
     @NotNull
@@ -1325,7 +1358,13 @@ public final class GridBuilder {
         if (hint == SWT.DEFAULT && data instanceof GridData && ((GridData) data).widthHint != SWT.DEFAULT) {
             hint = ((GridData) data).widthHint;
         }
-        return control.computeSize(hint, SWT.DEFAULT, false);
+        final Point size = control.computeSize(hint, SWT.DEFAULT, false);
+        // no smaller than the minimum size of its grid data (Layouts.setMinimumSize)
+        if (data instanceof GridData) {
+            size.x = Math.max(size.x, ((GridData) data).minimumWidth);
+            size.y = Math.max(size.y, ((GridData) data).minimumHeight);
+        }
+        return size;
     }
 
     @NotNull

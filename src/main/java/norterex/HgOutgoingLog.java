@@ -3,6 +3,7 @@ package norterex;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +158,16 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
                 LOG.warn("hg log failed in " + root + ": " + stderr);
                 return null;
             }
-            final OutputReader reader = new OutputReader(new ByteArrayInputStream(stdout.toByteArray()));
+            // With --debug hg may print lines before the first record, e.g. "invalid branch cache (visible): tip differs".
+            final byte[] output = stdout.toByteArray();
+            final int start = new String(output, StandardCharsets.ISO_8859_1).indexOf(RECORD_MARKER);
+            if (start < 0) {
+                if (output.length > 0) {
+                    LOG.warn("No changeset record in the hg log output of " + root + ": " + stdout);
+                }
+                return Collections.emptyList();
+            }
+            final OutputReader reader = new OutputReader(new ByteArrayInputStream(output, start, output.length - start));
             reader.setSeparator((char) 0);
             final List<LogEntry> entries = new ArrayList<>();
             // The style writes the marker before the first record and after the last one.

@@ -84,7 +84,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		Control label = FieldFactory.createWrappingLabel(
 						"You may configure hosting provider accounts to simplify accessing your hosted repositories" +
 										" or to enable the GitHub pull request and comment features.",
-						ResourceManager.getInstance().getDefaultColor(), style, panel);
+						ResourceManager.getInstance().getDefaultColor(), style / 10, panel);
 
 		grid.addSpanning(label, 0, 0, 1, 3);
 		grid.add(control, 2, 0);

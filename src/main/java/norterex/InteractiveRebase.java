@@ -105,7 +105,7 @@ public abstract class InteractiveRebase {
 	public void execute(GitRevision branch, @Nullable Boolean autoStash, CommitOptions2 options, CommandListener listener, RepositoryClientEnvironment environment) throws GitException2 {
 		// Git calls the helper as its sequence editor; the id in the environment lets the helper
 		// find this session.
-		new RebaseCommand(environment).interactiveRebase(branch, autoStash, (Consumer<Map>) (Map environmentVars) -> {
+		new RebaseCommand(environment).interactiveRebase(branch, autoStash, false, (Consumer<Map>) (Map environmentVars) -> {
 			String editor = ToolLocator.locate("irebase");
 			// On Windows the script name is used rather than the located path.
 			if (Platform2.isWindows()) {

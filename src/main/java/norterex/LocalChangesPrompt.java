@@ -95,7 +95,7 @@ public final class LocalChangesPrompt {
             choice = -1;
         }
         if (choice < 0) {
-            throw new GitException("Cancelled.");
+            throw new CancelledException();
         }
         if (choice == 0) {
             git.stash(title, includeUntracked, keepIndex, listener);

@@ -102,10 +102,10 @@ public final class MenuItemFactory {
     public static Button createButton(@NotNull ActionBase action, @NotNull Composite parent) {
         final Button button = new Button(parent, SWT.PUSH);
         // An action without a text of its own shows an empty button until it gets one.
-        button.setText(action.getText() != null ? action.getText() : "");
+        button.setText(action.getText() != null ? Mnemonics.escape(action.getText()) : "");
         button.setEnabled(action.isEnabled());
         bind(action, button, () -> {
-            button.setText(action.getText() != null ? action.getText() : "");
+            button.setText(action.getText() != null ? Mnemonics.escape(action.getText()) : "");
             button.setEnabled(action.isEnabled());
         });
         button.addListener(SWT.Selection, e -> action.invoke());

@@ -58,9 +58,13 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
                 // Git calls the sequence editor with its own todo file; copying the prepared todo
                 // over it makes Git run exactly these steps.
                 final String editor = "cp " + InteractiveRebase.escapePath(todo);
-                new RebaseCommand(environment).interactiveRebase(new CommitIdView(parents.get(0)), false,
-                        (Consumer<Map>) variables -> variables.put("GIT_SEQUENCE_EDITOR", editor),
-                        output.getMode(), options);
+                // Local changes are stashed (Git's autostash) if the user agrees; declined, nothing is done.
+                StashingOperation.create(getTaskName().getName(), environment, output.getMode(), true, true, options, getStashes(), getDialogParent(), (choice, env, listener, opts) -> {
+                    if (choice == StashChoice.yes || env.newGitStatusCommand().isWorkTreeClean(true, SubmoduleIgnore.DIRTY)) {
+                        new RebaseCommand(env).interactiveRebase(new CommitIdView(parents.get(0)), false, choice == StashChoice.yes,
+                                (Consumer<Map>) variables -> variables.put("GIT_SEQUENCE_EDITOR", editor), listener, opts);
+                    }
+                }).run();
             } finally {
                 Files.deleteIfExists(todo);
             }

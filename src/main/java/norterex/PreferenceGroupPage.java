@@ -19,7 +19,7 @@ public abstract class PreferenceGroupPage {
     private final DialogParent parent;
 
     /**
-     * @param width        the width wrapping texts of the page take, in pixels
+     * @param width        the width wrapping texts of the page take, in tenths of a pixel
      * @param labelColumns whether the grid has the columns label, gap and editor
      */
     protected PreferenceGroupPage(int width, boolean labelColumns, @Nullable DialogParent parent) {
@@ -66,7 +66,7 @@ public abstract class PreferenceGroupPage {
     }
 
     /**
-     * The width wrapping texts of the page take, in pixels.
+     * The width wrapping texts of the page take, in tenths of a pixel.
      */
     public int getWidth() {
         return width;

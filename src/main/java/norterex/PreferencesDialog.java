@@ -88,8 +88,8 @@ final class PreferencesDialog extends BaseDialog
     setTitle("Preferences");
     setHelpContext("preferences", emacsModeController);
 
-    // Width budget handed to several panels, measured as 500 average characters of the display
-    // font, so it scales with font size.
+    // Width budget handed to several panels, measured as 50 average characters of the display
+    // font (given in tenths of a pixel, as the widths of FieldFactory), so it scales with font size.
     int tw = TextExtent.getAveCharWidth(getDisplay())*500;
 
     this.acceleratorsPanel = new AcceleratorsPanel();

@@ -42,7 +42,7 @@ final class PropertiesPanel implements ConfigurationPage {
         label.setText("One property per line as key=value. Changes take effect after a restart.");
         text = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-        data.widthHint = width;
+        data.widthHint = width / 10;
         data.heightHint = 200;
         text.setLayoutData(data);
         return composite;

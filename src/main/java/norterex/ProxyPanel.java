@@ -55,7 +55,7 @@ final class ProxyPanel implements ConfigurationPage {
         final Label infoLabel = new Label(composite, SWT.WRAP);
         infoLabel.setText(info);
         final GridData infoData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1);
-        infoData.widthHint = width;
+        infoData.widthHint = width / 10;
         infoLabel.setLayoutData(infoData);
         new Label(composite, SWT.NONE).setText("Host:");
         host = new Text(composite, SWT.BORDER);

@@ -132,7 +132,7 @@ public class RebaseCommand extends GitCommand2 {
 		this.execute("rebase", arguments, listener, true, null, null, null);
 	}
 
-	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, Consumer task, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
+	public void interactiveRebase(@NotNull GitRevision onto, @Nullable Boolean autosquash, boolean autostash, Consumer task, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
 		final List<String> arguments = new ArrayList<>();
 		// Null passes neither flag, leaving rebase.autoSquash from the Git config in charge.
 		if (autosquash != null) {
@@ -143,6 +143,9 @@ public class RebaseCommand extends GitCommand2 {
 			}
 		}
 
+		if (autostash) {
+			arguments.add("--autostash");
+		}
 		arguments.add("--interactive");
 		arguments.add("--keep-empty");
 		arguments.add(onto.getFullName());

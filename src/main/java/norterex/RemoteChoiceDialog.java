@@ -70,15 +70,31 @@ final class RemoteChoiceDialog extends AbstractDialog {
             grid.nextRow();
             grid.add(rebaseButton.getControl(), grid.currentRow(), 0, 1, 3);
         }
+        getEditorRegistry().registerCheckingEditor(remoteCombo, editor -> {
+            if (typedRemote() == null) {
+                throw new ValidationException("Please choose or enter the name of a remote repository.");
+            }
+        });
         return panel;
     }
 
     /** Reads the choices before the controls are disposed. */
     @Override
     protected void storeSelection() {
-        remote = (LocalBranchData) remoteCombo.getSelection();
+        remote = typedRemote();
         rebase = rebaseButton != null && rebaseButton.isSelected();
         super.storeSelection();
+    }
+
+    /** The remote whose name is typed or picked in the Remote field, null for none. */
+    @Nullable
+    private LocalBranchData typedRemote() {
+        for (LocalBranchData candidate : remotes) {
+            if (candidate.getName().equals(remoteCombo.getCombo().getText().trim())) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     /** The chosen remote; only valid after OK. */

@@ -45,10 +45,10 @@ final class RemoteEditDialog extends AbstractDialog {
     @Override
     protected Control createControl(@NotNull Composite parent) {
         final Composite panel = Widgets.createPanel(parent);
-        final LabeledTextField2 url = LabeledTextField2.create("URL:", panel);
+        final LabeledTextField2 url = LabeledTextField2.create("URL", panel);
         url.setValue(initialUrl);
         urlField = url;
-        nameField = nameInput.createNameField("Name:", panel, initialName);
+        nameField = nameInput.createNameField("Name", panel, initialName);
         nameInput.attachSuggester(url);
         url.getTextControl().addListener(SWT.Modify, event -> {
             final String text = url.getValue();

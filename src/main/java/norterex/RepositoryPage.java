@@ -137,7 +137,9 @@ final class RepositoryPage extends PageBase {
                     try {
                         return new ExecuteSvnAction(uri, listener, environment).run(this, options, monitor, parent);
                     } catch (GitException2 svnFailure) {
-                        // neither Git nor SVN: the Git failure is the one reported
+                        // the Subversion check's own failure is reported, a cancel only logged
+                        ErrorReporter.report(svnFailure, false, parent);
+                        return null;
                     }
                 }
                 ErrorReporter.report(e, false, parent);

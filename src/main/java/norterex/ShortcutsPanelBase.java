@@ -101,6 +101,8 @@ public abstract class ShortcutsPanelBase {
         for (TableColumn column : table.getColumns()) {
             column.pack();
         }
+        // The table scrolls: about 20 rows high, not as high as all its rows.
+        ((GridData) table.getLayoutData()).heightHint = 20 * table.getItemHeight();
         selectionChanged();
         return panel;
     }

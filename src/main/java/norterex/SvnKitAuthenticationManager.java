@@ -23,6 +23,7 @@ import org.tmatesoft.svn.core.auth.SVNPasswordAuthentication;
 import org.tmatesoft.svn.core.auth.SVNSSHAuthentication;
 import org.tmatesoft.svn.core.auth.SVNSSLAuthentication;
 import org.tmatesoft.svn.core.auth.SVNUserNameAuthentication;
+import org.tmatesoft.svn.core.internal.util.SVNSSLUtil;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.wc.SVNWCUtil;
 
@@ -76,7 +77,10 @@ final class SvnKitAuthenticationManager implements ISVNAuthenticationManager {
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 if (!callback.acceptCertificate(location, realm, chain, null)) {
-                    throw new CertificateException("The server certificate of " + realm + " was not accepted");
+                    final String text = "The server certificate of " + realm + " was not accepted";
+                    // the user's Reject ends the operation as cancelled (SVNKit's kind); with nobody to ask it fails
+                    throw callback instanceof SvnAuthenticationManager && ((SvnAuthenticationManager) callback).interaction != null
+                        ? new SVNSSLUtil.CertificateNotTrustedException(text, null) : new CertificateException(text);
                 }
             }
 

@@ -27,12 +27,13 @@ public final class TypeSelector implements Editor {
 
     private TypeSelector(@NotNull String label, @NotNull String bookmarkLabel, @NotNull String branchLabel, boolean bookmark,
                          @NotNull Composite parent) {
+        // the label just before the options, as an editor's, for the grid to place beside them
+        new Label(parent, SWT.NONE).setText(label + ":");
         composite = new Composite(parent, SWT.NONE);
-        final GridLayout layout = new GridLayout(3, false);
+        final GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         composite.setLayout(layout);
-        new Label(composite, SWT.NONE).setText(label + ":");
         bookmarkButton = new Button(composite, SWT.RADIO);
         bookmarkButton.setText(bookmarkLabel);
         branchButton = new Button(composite, SWT.RADIO);

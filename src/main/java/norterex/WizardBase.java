@@ -396,7 +396,11 @@ public abstract class WizardBase {
         titleLabel.setText(page.getTitle() != null ? page.getTitle() : "");
         String description = page.getDescription();
         descriptionLabel.setText(description != null ? description : "");
-        content.layout(true, true);
+        if (shell.isVisible()) {
+            // a description of more lines makes the wizard higher: the page keeps its room
+            shell.setSize(shell.getSize().x, Math.max(shell.getSize().y, shell.computeSize(shell.getClientArea().width, SWT.DEFAULT).y));
+        }
+        shell.layout(true, true);
         page.onShow();
         Control focus = page.getEditorControl();
         if (focus != null) {

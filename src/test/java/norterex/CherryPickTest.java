@@ -6,10 +6,15 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,6 +65,22 @@ class CherryPickTest {
 			log.nodeCacheManager.getController().selectCommit(one);
 			ActionBase cherryPick = log.actions.getActionMap().getAction(CommandIds.cherryPick);
 			MainWindowTest.dispatchUntil(display, cherryPick::isEnabled, end);
+			// OK on the path question, then Escape on the confirmation, which belongs to the window: it closes, nothing is picked
+			boolean[] escaped = new boolean[1];
+			MainWindowTest.press(display, end, "OK");
+			PreferencesTest.once(display, end, "Cherry-Pick", new Consumer<>() {
+				public void accept(Shell dialog) {
+					if (MainWindowTest.widgets(dialog, Button.class).stream().noneMatch(b -> b.getText().equals("Cherry-Pick"))) {
+						PreferencesTest.once(display, end, "Cherry-Pick", this);
+					} else if (!(escaped[0] = dialog.getParent() == window.getShell() && dialog.traverse(SWT.TRAVERSE_ESCAPE))) {
+						dialog.close();
+					}
+				}
+			});
+			cherryPick.invoke();
+			MainWindowTest.dispatchUntil(display, () -> Arrays.stream(display.getShells()).noneMatch(s -> s.isVisible() && s.getText().equals("Cherry-Pick")), end);
+			assertTrue(escaped[0], "the confirmation, a dialog of the window, closes with Escape");
+			assertEquals("", repo.git("status", "--porcelain"));
 			// as a person answers: the path the pick goes to (the root) with OK, then Cherry-Pick, which does not commit
 			MainWindowTest.press(display, end, "OK", "Cherry-Pick");
 			cherryPick.invoke();

@@ -3,9 +3,13 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,5 +49,31 @@ class GitFlowTest {
 		// merged with a merge commit (no fast-forward), the feature branch deleted
 		assertEquals("login form", repo.git("log", "-1", "--format=%s", "master^2"));
 		assertEquals("", repo.git("branch", "--list", "feature/*"));
+	}
+
+	/** Branch > Git-Flow > Configure... of the main window opens on the fields of the mode in force, Light's for a repository without Git-Flow. */
+	@Test
+	void configureShowsTheFieldsOfTheModeInForce() throws Exception {
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			ActionBase configure = window.getShownLog().actions.getPanelMap().getAction(CommandIds.flowConfigure);
+			MainWindowTest.dispatchUntil(display, configure::isEnabled, end);
+			List<String> shown = new ArrayList<>();
+			PreferencesTest.once(display, end, "Configure Git-Flow", dialog -> {
+				MainWindowTest.widgets(dialog, Label.class).stream().filter(Label::isVisible).forEach(label -> shown.add(label.getText()));
+				dialog.close();
+			});
+			configure.perform();
+			MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty(), end);
+			assertTrue(shown.contains("Main Development Branch:"), shown.toString());
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 }

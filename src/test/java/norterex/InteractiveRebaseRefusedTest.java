@@ -32,7 +32,7 @@ class InteractiveRebaseRefusedTest {
 		RebaseCommand command = new RebaseCommand(repo.environments.createClientEnvironment(repo.repository));
 		Consumer<Map> editor = environment -> environment.put("GIT_SEQUENCE_EDITOR", "true");
 		GitException2 error = assertThrows(GitException2.class,
-				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, editor, CommandListener.NONE, CommitOptions2.NONE));
+				() -> command.interactiveRebase(new CommitIdView(ShaUtils.parse(first)), null, false, editor, CommandListener.NONE, CommitOptions2.NONE));
 		assertTrue(String.valueOf(error.getMessage()).contains("unstaged changes"), error::getMessage);
 		assertEquals("changed\n", Files.readString(dir.resolve("a.txt")));
 	}

@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -455,6 +456,53 @@ class MainWindowTest {
 			assertEquals("stash@{0}: renamed", repo.git("stash", "list"));
 			assertNotSame(shown, log.getNodeCache(), "the log was read again");
 			assertEquals(List.of(first), selected(log));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Local > Reset Advanced... with local changes, its question "What to do with the working tree or Index changes?" cancelled: the reset ends with no Error dialog, HEAD and the changes as they were. */
+	@Test
+	void aResetWhoseLocalChangesQuestionIsCancelledEndsQuietly() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			String head = repo.git("rev-parse", "HEAD");
+			Files.writeString(repo.dir.resolve("b.txt"), "local\n");
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
+			// each window shown is noted: the reset dialog confirmed, the question cancelled, any other closed
+			List<String> shown = new ArrayList<>();
+			Listener onShow = event -> {
+				if (event.widget instanceof Shell && event.widget != window.getShell()) {
+					Shell dialog = (Shell) event.widget;
+					shown.add(dialog.getText());
+					String answer = dialog.getText().startsWith("Reset to commit") ? "OK" : dialog.getText().equals("Reset") ? "Cancel" : null;
+					display.asyncExec(() -> {
+						if (!dialog.isDisposed() && answer != null) {
+							PreferencesTest.find(dialog, Button.class, answer).notifyListeners(SWT.Selection, new Event());
+						} else if (!dialog.isDisposed()) {
+							dialog.close();
+						}
+					});
+				}
+			};
+			display.addFilter(SWT.Show, onShow);
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "Local", "Reset Advanced...").notifyListeners(SWT.Selection, new Event());
+			// the reset job has ended once its question was shown and the window's queue is idle; what it left to show is shown
+			dispatchUntil(display, () -> shown.contains("Reset") && !window.getCloneContext().getTaskQueue().isBusy(), end);
+			while (display.readAndDispatch()) {
+			}
+			display.removeFilter(SWT.Show, onShow);
+			assertEquals(List.of("Reset to commit " + CommitIds.shorten(first), "Reset"), shown, "no Error dialog");
+			assertEquals(head, repo.git("rev-parse", "HEAD"));
+			assertEquals("local\n", Files.readString(repo.dir.resolve("b.txt")));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -662,6 +662,22 @@ class MercurialTest {
 	/** A start that reopens a repository with two draft changesets lists both in the Journal, newest first, by their messages. */
 	@Test
 	void journalListsTheDraftChangesets() throws Exception {
+		twoDrafts();
+		journalListsTheDrafts();
+	}
+
+	/** With a stale branch cache hg --debug prints "invalid branch cache (visible): tip differs" before the first record: the Journal lists the drafts all the same. */
+	@Test
+	void journalListsTheDraftsOfAStaleBranchCache() throws Exception {
+		twoDrafts();
+		final String node1 = hg("log", "-r", "1", "-T", "{node}");
+		Files.writeString(dir.resolve(".hg/cache/branch2-visible"), node1 + " 2\n" + node1 + " o default\n");
+		assertTrue(hg("log", "--debug", "-r", "draft()", "-T", "").startsWith("invalid branch cache (visible): tip differs"));
+		journalListsTheDrafts();
+	}
+
+	/** A public changeset and the drafts J1 and J2 on it, in a repository a start reopens. */
+	private void twoDrafts() throws Exception {
 		assumeHg();
 		hg("init");
 		Files.writeString(dir.resolve("a.txt"), "0\n");
@@ -672,7 +688,9 @@ class MercurialTest {
 		}
 		hg("phase", "-p", "-r", "0");
 		reopened = true;
+	}
 
+	private void journalListsTheDrafts() throws Exception {
 		projectWindow(window -> {
 			final Table journal = (Table) find(window, Table.class, 1);
 			until(window, () -> journal.getItemCount() == 2);

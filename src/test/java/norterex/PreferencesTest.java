@@ -15,6 +15,8 @@ import com.miratra.norterex.NorteRexHost;
 import com.miratra.sc.application.AppDirectories;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -44,10 +46,12 @@ class PreferencesTest {
 			// as a start that found Git
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 			Shell window = new Shell(display);
+			Point[] size = new Point[1];
 			// once the dialog is open with all its pages and has loaded the settings (as it opens): the theme changed, then OK
 			display.asyncExec(() -> display.asyncExec(() -> {
 				Shell dialog = display.getActiveShell();
 				assertEquals("Preferences", dialog.getText());
+				size[0] = dialog.getSize();
 				Combo theme = find(dialog, Combo.class, "dark");
 				theme.select(theme.indexOf("dark"));
 				find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, null);
@@ -56,6 +60,9 @@ class PreferencesTest {
 			host.getCommandRegistry().openCategory(null, () -> window);
 			window.dispose();
 			host.getAppContext().save();
+			// it opened inside the screen
+			Rectangle screen = display.getPrimaryMonitor().getClientArea();
+			assertTrue(size[0].x <= screen.width && size[0].y <= screen.height, size[0] + " in " + screen);
 
 			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()), null);
 			assertEquals("dark", restarted.getMainSettings().uiPreferences().getTheme());

@@ -17,6 +17,8 @@ import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -140,6 +142,34 @@ class PullPushTest {
 		assertEquals("asked", confirmIfPushed(repo, "master", "origin/master"));
 	}
 
+	/** Squash Commits on two commits of the main window with a modified file: the stash question answered with Stash, the commits are squashed and the change is back. */
+	@Test
+	void squashStashesAndRestoresTheLocalChanges() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.commit("b.txt", "b\n", "second");
+		repo.commit("c.txt", "c\n", "third");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			GraphController graph = window.getShownLog().nodeCacheManager.getController();
+			MainWindowTest.dispatchUntil(display, () -> graph.getCommits().size() == 3, end);
+			graph.selectItems(graph.getCommits().subList(0, 2), true);
+			MainWindowTest.press(display, end, "Squash Commits", "Stash");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.squashCommits).invoke();
+			MainWindowTest.dispatchUntil(display, () -> graph.getCommits().size() == 2 && repo.dir.resolve("a.txt").toFile().length() == 8, end);
+			assertEquals("b.txt\nc.txt", repo.git("diff", "--name-only", "HEAD~1", "HEAD"));
+			assertEquals("a.txt", repo.git("diff", "--name-only"));
+			assertEquals("", repo.git("stash", "list"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The first commit's checker on the commits as the commit actions hand them on: "ran", or "asked" when its question showed (closed unanswered). */
 	private static String confirmIfPushed(GitFixture repo, String... revisions) throws Exception {
 		Display display = MainWindowTest.display();
@@ -187,6 +217,38 @@ class PullPushTest {
 			assertEquals("pushed", repo.git("log", "-1", "--format=%s"));
 			assertEquals(repo.git("rev-parse", "HEAD"), repo.git("--git-dir", remote.toString(), "rev-parse", "master"));
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Remote > Push To... of the main window on the selected branch, a remote's name typed (not picked) into its Remote field: that remote receives the branch. */
+	@Test
+	void pushToPushesToTheTypedRemote() throws Exception {
+		Path remote = dir.resolve("upstream.git");
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", remote.toString());
+		repo.git("remote", "add", "origin", dir.resolve("origin.git").toString());
+		repo.git("remote", "add", "upstream", remote.toString());
+		String head = repo.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			Shell shell = MainWindowTest.mainWindow(display, repo.dir, end).getShell();
+			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).containsAll(List.of("master", "upstream")), end);
+			select(MainWindowTest.widgets(shell, Tree.class).stream().filter(tree -> find(tree.getItems(), "master") != null).findFirst().get(), "master");
+			PreferencesTest.once(display, end, "Push To", dialog -> {
+				MainWindowTest.widgets(dialog, Combo.class).get(0).setText("upstream");
+				PreferencesTest.find(dialog, Button.class, "Push").notifyListeners(SWT.Selection, new Event());
+				// the question whether master tracks the remote pushed to
+				MainWindowTest.press(display, end, "Skip");
+			});
+			MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Push To").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> readRef(remote.resolve("refs/heads/master")).equals(head), end);
+			assertEquals(head, readRef(remote.resolve("refs/heads/master")));
+			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

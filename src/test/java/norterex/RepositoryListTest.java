@@ -346,7 +346,7 @@ class RepositoryListTest {
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}
 
-	/** Repository > Search for Repositories in the Mercurial project window refuses a missing folder and a file as input errors, then lists a Mercurial and a Git repository below the folder; OK adds each to the list as its kind. */
+	/** Repository > Search for Repositories in the Mercurial project window refuses a missing folder and a file as input errors, then lists a Mercurial and a Git repository below the folder in a table several rows high; OK adds each to the list as its kind. */
 	@Test
 	void searchListsMercurialAndGitRepositories() throws Exception {
 		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
@@ -363,6 +363,7 @@ class RepositoryListTest {
 			final Set<String> listed = new HashSet<>();
 			final List<Path> wrong = new ArrayList<>(List.of(dir.resolve("nowhere"), Files.writeString(dir.resolve("file"), "")));
 			final List<String> refused = new ArrayList<>();
+			final List<Integer> rowsHigh = new ArrayList<>();
 			// in the dialog: a missing folder and a file refused, the folder typed in, Start Search, and OK once the search has ended
 			display.timerExec(100, new Runnable() {
 				private boolean started;
@@ -394,6 +395,7 @@ class RepositoryListTest {
 						}
 					} else if (start != null && start.isEnabled() && table.getItemCount() > 0) {
 						Stream.of(table.getItems()).map(item -> item.getText(0)).forEach(listed::add);
+						rowsHigh.add(table.getSize().y / table.getItemHeight());
 						PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
 						return;
 					}
@@ -407,6 +409,7 @@ class RepositoryListTest {
 
 			assertEquals(List.of("Invalid Input: The specified repository will be scanned recursively.", "Invalid Input: The specified repository will be scanned recursively."), refused);
 			assertEquals(Set.of(folder.resolve("hgC").toString(), folder.resolve("gitD").toString()), listed);
+			assertTrue(rowsHigh.get(0) >= 5, rowsHigh.toString());
 			assertFalse(list.findRepository(folder.resolve("hgC")).isGit());
 			assertTrue(list.findRepository(folder.resolve("gitD")).isGit());
 		} finally {

@@ -13,13 +13,19 @@ import java.util.Map;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -231,6 +237,105 @@ class SubmoduleTest {
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** Remote > Submodule > Add... of the project window: its path page shows each field beside its label. */
+	@Test
+	void theProjectWindowsAddSubmoduleShowsEachFieldBesideItsLabel() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			ActionBase add = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.submoduleRegister);
+			MainWindowTest.dispatchUntil(display, add::isEnabled, end);
+			add.perform();
+			Shell wizard = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().equals("Add Submodule")).findFirst().orElseThrow();
+			MainWindowTest.widgets(wizard, Combo.class).get(0).setText(library.dir.toString());
+			PreferencesTest.find(wizard, Button.class, "Next >").notifyListeners(SWT.Selection, null);
+			// the path page, once the library's refs are read and the wizard laid out
+			MainWindowTest.dispatchUntil(display, () -> besideItsField(wizard, "Local Path:") && besideItsField(wizard, "URL:"), end);
+			assertTrue(besideItsField(wizard, "Local Path:"), "Local Path");
+			assertTrue(besideItsField(wizard, "URL:"), "URL");
+			wizard.close();
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Remote > Subtree > Split... of the project window: of the branches tracking the subtree's branch, the one chosen in the field shown beside its label below Prefix is split into. */
+	@Test
+	void theProjectWindowSplitsIntoTheBranchOfItsVisibleField() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		// a history of its own
+		library.git("commit", "-q", "--amend", "-m", "library 1");
+		repo.run(new SubtreeAddOperation(new DataSourceImpl(repo.repository, RepoPath.fromRelative("lib")), RemoteUri.fromString(library.dir.toString()),
+				new RefName2("library"), RefName3.MASTER, false));
+		// two branches tracking the subtree's remote branch, offered in the field; a change of lib/ to split
+		repo.git("branch", "--track", "out1", "library/master");
+		repo.git("branch", "--track", "split", "library/master");
+		Files.writeString(repo.dir.resolve("lib/changed.txt"), "changed");
+		repo.git("add", ".");
+		repo.git("commit", "-q", "-m", "lib changed");
+		String libraryHead = library.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("library"), end);
+			Tree branches = MainWindowTest.widgets(window.getShell(), Tree.class).get(1);
+			TreeItem remote = Arrays.stream(branches.getItems()).filter(item -> item.getText().equals("library")).findFirst().orElseThrow();
+			branches.setSelection(remote.getItem(0));
+			branches.notifyListeners(SWT.FocusIn, new Event());
+			branches.notifyListeners(SWT.Selection, new Event());
+			ActionBase split = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.subtreeSplit);
+			MainWindowTest.dispatchUntil(display, split::isEnabled, end);
+			boolean[] visible = new boolean[1], listed = new boolean[1];
+			PreferencesTest.once(display, end, "Subtree Split", dialog -> {
+				Combo branch = MainWindowTest.widgets(dialog, Combo.class).get(0);
+				Rectangle prefix = MainWindowTest.widgets(dialog, Text.class).get(0).getBounds();
+				visible[0] = besideItsField(dialog, "Subtree-Branch to update:") && branch.getBounds().y >= prefix.y + prefix.height;
+				listed[0] = Arrays.asList(branch.getItems()).indexOf("split") >= 0;
+				branch.select(Arrays.asList(branch.getItems()).indexOf("split"));
+				branch.notifyListeners(SWT.Selection, new Event());
+				branch.notifyListeners(SWT.Modify, new Event());
+				PreferencesTest.find(dialog, Button.class, listed[0] ? "OK" : "Cancel").notifyListeners(SWT.Selection, null);
+			});
+			split.perform();
+			MainWindowTest.dispatchUntil(display, () -> listed[0] || display.getShells().length == 1, end);
+			assertTrue(listed[0], "the branches tracking the subtree's branch listed in the field");
+			java.util.function.Supplier<String> splitBranch = () -> {
+				try {
+					return repo.git("for-each-ref", "--format=%(objectname)", "refs/heads/split");
+				} catch (Exception e) {
+					return "";
+				}
+			};
+			MainWindowTest.dispatchUntil(display, () -> !libraryHead.equals(splitBranch.get()), end);
+			assertTrue(visible[0], "the branch field beside its label, below Prefix");
+			assertEquals(libraryHead, repo.git("rev-parse", "refs/heads/split^"));
+			assertEquals(libraryHead, repo.git("rev-parse", "refs/heads/out1"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The label with the text and the field made after it: the label shown left of the field, on its row. */
+	private static boolean besideItsField(Shell shell, String text) {
+		Label label = MainWindowTest.widgets(shell, Label.class).stream().filter(l -> l.getText().equals(text)).findFirst().orElseThrow();
+		List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+		Control field = siblings.get(siblings.indexOf(label) + 1);
+		Rectangle l = shell.getDisplay().map(label.getParent(), null, label.getBounds());
+		Rectangle f = shell.getDisplay().map(field.getParent(), null, field.getBounds());
+		return label.isVisible() && field.isVisible() && l.width > 0 && f.width > 0 && l.x + l.width <= f.x && l.y < f.y + f.height && f.y < l.y + l.height;
 	}
 
 	@Test
