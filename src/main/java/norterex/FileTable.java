@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -638,7 +639,14 @@ public final class FileTable implements ViewBase {
 
     // 10 rows and 400 columns give a width of 40 character widths (given in tenths of a pixel, as
     // the widths of FieldFactory) and a height of the header plus 10 item heights.
-    final Point preferredSize = table.computeSize(Composites.getCharWidth(table) * columns / 10, table.getHeaderHeight() + table.getItemHeight() * rows);
+    // An empty table answers a larger item height than its rows take (GTK): a throwaway table with one row tells it.
+    final Shell probeShell = new Shell(table.getDisplay());
+    final Table probe = new Table(probeShell, table.getStyle() & ~SWT.VIRTUAL);
+    probe.setFont(table.getFont());
+    new TableItem(probe, SWT.NONE);
+    final int itemHeight = table.getItemCount() > 0 ? table.getItemHeight() : probe.getItemHeight();
+    probeShell.dispose();
+    final Point preferredSize = table.computeSize(Composites.getCharWidth(table) * columns / 10, table.getHeaderHeight() + itemHeight * rows);
     Layouts.setMinimumSize(table, preferredSize);
   }
 

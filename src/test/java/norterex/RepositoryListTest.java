@@ -346,7 +346,7 @@ class RepositoryListTest {
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}
 
-	/** Repository > Search for Repositories in the Mercurial project window refuses a missing folder and a file as input errors, then lists a Mercurial and a Git repository below the folder in a table several rows high; OK adds each to the list as its kind. */
+	/** Repository > Search for Repositories in the Mercurial project window refuses a missing folder and a file as input errors, then lists a Mercurial and a Git repository below the folder in a table about seven rows high; OK adds each to the list as its kind. */
 	@Test
 	void searchListsMercurialAndGitRepositories() throws Exception {
 		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
@@ -409,7 +409,7 @@ class RepositoryListTest {
 
 			assertEquals(List.of("Invalid Input: The specified repository will be scanned recursively.", "Invalid Input: The specified repository will be scanned recursively."), refused);
 			assertEquals(Set.of(folder.resolve("hgC").toString(), folder.resolve("gitD").toString()), listed);
-			assertTrue(rowsHigh.get(0) >= 5, rowsHigh.toString());
+			assertTrue(rowsHigh.get(0) >= 5 && rowsHigh.get(0) <= 9, rowsHigh.toString());
 			assertFalse(list.findRepository(folder.resolve("hgC")).isGit());
 			assertTrue(list.findRepository(folder.resolve("gitD")).isGit());
 		} finally {
