@@ -232,7 +232,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
   }
 
 
-  private void showStatus (CommitMoveDropHandler handler) {
+  void showStatus (CommitMoveDropHandler handler) {
     String msg = handler.getErrorMessage();
     // An error message wins over a hint; with neither nothing is shown.
     if (msg == null) {

@@ -3,7 +3,6 @@ package norterex;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Action on the selection of its owner context. It is enabled while canPerform holds for the
@@ -40,8 +39,9 @@ public abstract class BaseFileAction<T extends ActionContext> extends ActionBase
     }
 
     /**
-     * Runs the body as an operation of the graph's repository. All given history operations must be
-     * enabled for the repository; otherwise the user is told which one is missing and nothing runs.
+     * Runs the body on the display thread, where its dialogs open; it schedules its own operation. All
+     * given history operations must be enabled for the repository; otherwise the user is told which
+     * one is missing and nothing runs.
      */
     protected final void runOperation(@NotNull RepositoryGraph graph, @NotNull Set operations, @NotNull String title,
                                       @NotNull T context, @NotNull Runnable body) {
@@ -56,13 +56,6 @@ public abstract class BaseFileAction<T extends ActionContext> extends ActionBase
             }
         }
 
-        settings.getHost().schedule(new AbstractOperation2() {
-            @Nullable
-            @Override
-            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) {
-                body.run();
-                return null;
-            }
-        });
+        body.run();
     }
 }

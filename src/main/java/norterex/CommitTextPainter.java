@@ -16,6 +16,14 @@ public final class CommitTextPainter {
         this.source = source;
     }
 
+    /** The item's text as paint draws it, e.g. for the row's tool tip. */
+    @NotNull
+    public String getText(@NotNull Object item) {
+        final TextRenderer text = new TextRenderer();
+        source.render(item, false, text);
+        return text.getText();
+    }
+
     /**
      * Draws the item's text after the labels (x plus labelWidth) in the event's row and returns
      * the width the whole text needs, which is more than the content width when it was cut off.

@@ -17,7 +17,7 @@ public final class ConfigKey {
     public static final ConfigKey ENCODING = new ConfigKey("gui", null, "encoding", null);
     public static final ConfigKey COMMENT_CHAR = new ConfigKey("core", null, "commentChar", "#");
     public static final ConfigKey PULL_REBASE = new ConfigKey("pull", null, "rebase", "false");
-    public static final ConfigKey PUSH_RECURSE_SUBMODULES = new ConfigKey("push", null, "recurseSubmodules", null);
+    public static final ConfigKey PUSH_RECURSE_SUBMODULES = new ConfigKey("push", null, "recurseSubmodules", "no");
     public static final ConfigKey FETCH_SUBMODULES = new ConfigKey("fetch", null, "recurseSubmodules", "true");
     public static final ConfigKey CHOOSER_VALUE = new ConfigKey("credential", null, "username", null);
 

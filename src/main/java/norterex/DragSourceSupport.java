@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BiFunction;
@@ -50,11 +51,18 @@ public final class DragSourceSupport {
         source.addDragListener(new DragSourceListener() {
             @Override
             public void dragStart(DragSourceEvent event) {
-                final Point point = control.toControl(control.getDisplay().getCursorLocation());
+                final Point point = new Point(event.x, event.y);
                 final TableItem item = control.getItem(point);
-                final List dragged = item != null ? items.apply(item.getData(), columnAt(control, item, point)) : Collections.emptyList();
+                final List dragged = new ArrayList();
+                // Each row's item comes as a pair of the item and its text; the drop side reads the items.
+                for (Object pair : item != null ? items.apply(item.getData(), columnAt(control, item, point)) : Collections.emptyList()) {
+                    dragged.add(pair instanceof ControlPair ? ((ControlPair) pair).first : pair);
+                }
                 event.doit = handler.canDrag(dragged);
                 draggedItems = event.doit ? dragged : Collections.emptyList();
+                if (!event.doit) {
+                    handler.showRefusal();
+                }
             }
 
             @Override
@@ -65,9 +73,8 @@ public final class DragSourceSupport {
             @Override
             public void dragFinished(DragSourceEvent event) {
                 draggedItems = Collections.emptyList();
-                final String error = handler.getDragError();
-                if (error != null && event.detail == DND.DROP_NONE) {
-                    control.setToolTipText(error);
+                if (event.detail == DND.DROP_NONE) {
+                    handler.showRefusal();
                 }
             }
         });

@@ -30,16 +30,26 @@ public final class DropTargetSupport {
         final DropTarget target = new DropTarget(control, DND.DROP_MOVE | DND.DROP_COPY);
         target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
         target.addDropListener(new DropTargetAdapter() {
+            /** The operation the user chose (move, or copy to squash); a refused row's none does not replace it. */
+            private int operation;
+
+            @Override
+            public void dragEnter(DropTargetEvent event) {
+                operation = event.detail;
+            }
+
+            @Override
+            public void dragOperationChanged(DropTargetEvent event) {
+                operation = event.detail;
+            }
+
             @Override
             public void dragOver(DropTargetEvent event) {
                 final int row = rowAt(control, event);
                 final List items = DragSourceSupport.getDraggedItems();
-                final boolean squash = event.detail == DND.DROP_COPY;
+                final boolean squash = operation == DND.DROP_COPY;
                 final boolean allowed = row >= 0 && (squash ? handler.canMoveAndSquash(items, row, 0) : handler.canMoveCommits(items, row));
-                if (!allowed) {
-                    event.detail = DND.DROP_NONE;
-                }
-                control.setToolTipText(handler.getHint());
+                event.detail = allowed ? operation : DND.DROP_NONE;
             }
 
             @Override

@@ -19,6 +19,9 @@ public final class EditCommitMessageDialog extends AbstractFileAction
 		// Calls the super version directly because this class overrides bindKeystroke with an
 		// empty body, so only this binding is registered.
 		super.bindKeystroke( presenter.createBinding( this ) );
+		// The state follows the window's selection, as that of the squash action.
+		initialize();
+		( (GenericNode)(Object)selection ).addListener( this::initialize );
 	}
 
 	/**

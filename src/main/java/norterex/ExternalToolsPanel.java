@@ -6,6 +6,7 @@ import java.util.List;
 import com.miratra.sc.application.Application;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -131,7 +132,7 @@ final class ExternalToolsPanel implements ConfigurationPage {
         shell.setText("External Tool");
         shell.setLayout(new GridLayout(2, false));
         final Text name = createField(shell, ToolDialogTexts.nameLabel(), tool.getName());
-        new Label(shell, SWT.NONE).setText(ToolDialogTexts.appliesToLabel());
+        new Label(shell, SWT.NONE).setText(ToolDialogTexts.appliesToLabel() + ":");
         final Combo appliesTo = new Combo(shell, SWT.READ_ONLY);
         appliesTo.setItems("Files", "Directories", "Files and Directories");
         appliesTo.select(tool.getTargetType().ordinal());
@@ -172,6 +173,9 @@ final class ExternalToolsPanel implements ConfigurationPage {
         });
         createButton(buttons, "Cancel", shell::close);
         shell.pack();
+        // over the Preferences it is opened from
+        final Rectangle area = list.getShell().getBounds();
+        shell.setLocation(area.x + (area.width - shell.getSize().x) / 2, area.y + (area.height - shell.getSize().y) / 3);
         shell.open();
         final Display display = shell.getDisplay();
         while (!shell.isDisposed()) {
@@ -184,7 +188,7 @@ final class ExternalToolsPanel implements ConfigurationPage {
 
     @NotNull
     private Text createField(@NotNull Composite parent, @NotNull String label, @Nullable String value) {
-        new Label(parent, SWT.NONE).setText(label);
+        new Label(parent, SWT.NONE).setText(label + ":");
         final Text text = new Text(parent, SWT.BORDER);
         text.setText(value != null ? value : "");
         final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);

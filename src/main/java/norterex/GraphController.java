@@ -65,7 +65,7 @@ public class GraphController implements HighlightSource {
     private Composite ownerRoot;
     /** The canvas the rows are painted in, null before install. */
     @Nullable
-    private GraphCanvas canvas;
+    GraphCanvas canvas;
     @Nullable
     private Consumer<Revelation> revealHandler;
     @Nullable
@@ -124,6 +124,13 @@ public class GraphController implements HighlightSource {
             }
         });
         fireState();
+    }
+
+    /** Commits dragged in the graph and dropped on another of its rows go to the handler. */
+    public void setDropHandler(@NotNull SelectionCanvas.DropHandler handler) {
+        if (canvas != null) {
+            canvas.setDropHandler(handler);
+        }
     }
 
     public void attach(@NotNull Composite parent, @NotNull Consumer<Revelation> revealHandler, @NotNull RootRefFilter rootRefFilter) {

@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -179,6 +180,15 @@ public final class GridBuilder {
      * and the combo two columns further, as for an editor.
      */
     public void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        if (nestsWithLabel(control, column)) {
+            // the label of a combo in a filling column declared before others: the label and the
+            // combo in a grid of their own there, reaching the last column
+            final GridBuilder field = new GridBuilder(composite);
+            field.addFillColumn();
+            field.add(control, 0, 0);
+            add(field, row, column, rowSpan, Math.max(columnSpan, columns.size() - column));
+            return;
+        }
         final int shift = comboLabelShift(control, row, column);
         put(control, row, column + shift, rowSpan, Math.max(1, columnSpan - shift), true, defaultFillX, true, isLarge(control), true);
     }
@@ -722,8 +732,12 @@ public final class GridBuilder {
         return currentRow;
     }
 
+    /**
+     * The open row; a new one where there is none or the open one holds a control (a heading's
+     * row, the section below it).
+     */
     public int row() {
-        return currentRow();
+        return rowOpen && currentRow >= 0 && hasCellInRow(currentRow) ? nextRow() : currentRow();
     }
 
     public int getRow() {
@@ -1296,27 +1310,41 @@ public final class GridBuilder {
     }
 
     private boolean placeLabelOf(@NotNull Control control, int row, int column) {
-        if (control instanceof Label || control.getParent() != composite) {
+        final Label previous = labelOf(control);
+        if (previous == null) {
             return false;
+        }
+        put(previous, row, column, 1, 1, true, true, true, false, false);
+        // a filling column declared last for the editor: the label, gap and field columns
+        if (column == columns.size() - 1 && columns.get(column).kind == Kind.FILL) {
+            columns.set(column, new Track(Kind.PREFERRED, 0));
+            addGapColumn();
+            addFillColumn();
+        }
+        return true;
+    }
+
+    /**
+     * The label made just before the control and placed by nobody, else null; a label or button
+     * shows its own text.
+     */
+    @Nullable
+    private Label labelOf(@NotNull Control control) {
+        if (control instanceof Label || control instanceof Button || control.getParent() != composite) {
+            return null;
         }
         final Control[] children = composite.getChildren();
         for (int i = 1; i < children.length; i++) {
             if (children[i] == control) {
                 final Control previous = children[i - 1];
-                if (previous instanceof Label && (previous.getStyle() & SWT.SEPARATOR) == 0 && !cells.containsKey(previous)) {
-                    put(previous, row, column, 1, 1, true, true, true, false, false);
-                    // a filling column declared last for the editor: the label, gap and field columns
-                    if (column == columns.size() - 1 && columns.get(column).kind == Kind.FILL) {
-                        columns.set(column, new Track(Kind.PREFERRED, 0));
-                        addGapColumn();
-                        addFillColumn();
-                    }
-                    return true;
-                }
-                return false;
+                return previous instanceof Label && (previous.getStyle() & SWT.SEPARATOR) == 0 && !cells.containsKey(previous) ? (Label) previous : null;
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean nestsWithLabel(@NotNull Control control, int column) {
+        return control instanceof Combo && column < columns.size() - 1 && columns.get(column).kind == Kind.FILL && labelOf(control) != null;
     }
 
     private int comboLabelShift(@NotNull Control control, int row, int column) {

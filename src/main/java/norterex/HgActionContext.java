@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,6 +58,8 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         addListener(target::fireChanged);
         // The commit actions follow the selection of the outgoing commits.
         outgoingView.getCommitTable().addListener((RowSelectionListener) this::fireChanged);
+        // A click selects rows in the table without telling the table's row listeners.
+        outgoingView.getCommitTable().getControl().addListener(SWT.Selection, e -> fireChanged());
         // The branch actions follow the selection of the branches view; its dispose after the
         // window's repository tree is skipped (as the Git project window's model skips it).
         branchesView.addListener(changed -> {

@@ -100,7 +100,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerSecondary(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, true));
         // Lets the ref graph add its own actions through the same registerBase path.
         refGraph.load(this::registerBase, this.baseRegistry);
-        this.registerMain(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
+        this.registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
     }
 
     /** The action context the registered actions work on; it gives the actions of the main registry and the base one. */

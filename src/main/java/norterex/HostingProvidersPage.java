@@ -77,9 +77,9 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		grid.addRow();
 		grid.addRowGap();
 		grid.addFillRow();
-		grid.addColumn();
-		grid.addColumnGap();
 		grid.addFillColumn();
+		grid.addColumnGap();
+		grid.addColumn();
 
 		Control label = FieldFactory.createWrappingLabel(
 						"You may configure hosting provider accounts to simplify accessing your hosted repositories" +

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Hands out icons: the icon of an item of a list, and the picture a label shows for a text (e.g.
- * the person a commit header names). A provider without pictures shows none.
+ * the person a commit header names). A provider without pictures shows the blank default image.
  */
 public interface IconProvider {
 
@@ -19,10 +19,10 @@ public interface IconProvider {
     @NotNull
     EventHandler getIcon2(@NotNull IconSource item);
 
-    /** The picture shown before any text is bound, null for none. */
+    /** The picture shown before any text is bound; without an avatar the blank default image. */
     @Nullable
     default Image getImage(int size) {
-        return null;
+        return ImageHolder.getDefaultIcon();
     }
 
     /**

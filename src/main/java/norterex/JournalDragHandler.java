@@ -3,7 +3,6 @@ package norterex;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Drag side of moving commits in a journal: a drag starts only with rows to move, and a message
@@ -20,14 +19,13 @@ public final class JournalDragHandler {
         this.dropHandler = dropHandler;
     }
 
-    /** Whether the rows can be dragged: only while the journal allows moves. */
+    /** Whether the rows can be dragged: the drop handler takes them (a single commit that may be modified). */
     public boolean canDrag(@NotNull List items) {
-        return !items.isEmpty() && tab.journal.isMoveAllowed();
+        return !dropHandler.createTransferData(items, 0).isEmpty();
     }
 
-    /** The error the drop handler ran into during the drag, null for none. */
-    @Nullable
-    public String getDragError() {
-        return dropHandler.getErrorMessage();
+    /** Shows why the drag ended without a drop: the drop handler's error, else its last hint. */
+    public void showRefusal() {
+        tab.journal.showStatus(dropHandler);
     }
 }

@@ -556,6 +556,15 @@ public final class LogView3
     // File and directory logs use a different default action than full logs.
     graphController.setDefaultAction(actions.getActionMap().get(((mode != FileModeInfo.FILE) && (mode != FileModeInfo.DIRECTORY)) ? CommandIds.LOG_DEFAULT : CommandIds.FILE_LOG_DEFAULT));
     graphController.setContextMenu(actions.createPanel(logContent, null, actions.getActionMap(), commitSelector, context));
+    // Commits dragged onto another commit of the graph offer its drop actions; moves run on the
+    // window's operation host, local changes stashed as a squash does.
+    CommitDropHandler dropHandler = new CommitDropHandler(new MoveAndSquashCommit(taskQueue, commitSelector.getStashes(), statusHandler, refreshHandler, getDialogParent()));
+    graphController.setDropHandler((rows, target, upperHalf, point) -> {
+      FileNode root = logContent.getRootNode(false);
+      if (root != null) {
+        dropHandler.showMenu(rows, (Commit3)target, upperHalf, root, commitSelector, graphController.getOwnerRoot(), point);
+      }
+    });
     
     // Throws if createContents has not run, since logContent would be null.
     logContent.addListener(context.getDialogs());

@@ -647,8 +647,8 @@ public final class MenuFactory {
     result.add(buildViewMenu(actions));
     result.add(buildBranchMenu(actions));
     result.add(buildIndexMenu(actions));
-    // false leaves out "Edit Commit Message" and "Edit Author" from the main menu.
-    result.add(buildGitActionsMenu(actions, false));
+    // true offers "Edit Commit Message" and "Edit Author" for the Journal's commits, as the log window's menu does.
+    result.add(buildGitActionsMenu(actions, true));
     // false keeps the plain open label rather than "Open from Working Tree".
     result.add(buildFileMenu(actions, false));
     result.add(buildToolsMenu());

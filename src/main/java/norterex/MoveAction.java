@@ -36,7 +36,7 @@ class MoveAction implements CommitDropAction {
     // With the repository label, the title comes from the mover so it matches what the mover will
     // do.
     if (useRepoLabel) {
-      return owner.commitMover.getLabel();
+      return owner.commitMover.getName();
     } else {
       return "Move Commit";
     }
@@ -56,6 +56,6 @@ class MoveAction implements CommitDropAction {
   @Override
   public void execute() {
     // The fifth argument is always false here.
-    owner.commitMover.move(sourceSelection, targetSelection, interactive, useRepoLabel, false, new TaskName("Move"));
+    owner.commitMover.moveAndSquash(sourceSelection, targetSelection, interactive, useRepoLabel, false, new TaskName("Move"));
   }
 }

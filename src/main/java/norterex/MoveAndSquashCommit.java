@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
  * Drag-and-drop entry point: asks about pushed commits, then optionally about squashing, then runs
  * the reorder.
  */
-public class MoveAndSquashCommit {
-    private final OperationRunner repo;
+public class MoveAndSquashCommit implements CommitDropHandler.CommitMover {
+    private final OperationHost repo;
     private final StashHolder gitCommands;
     private final PushedCommitsChecker confirmer;
     private final Options3 settings;
     private final DialogParent progress;
 
-    public MoveAndSquashCommit(OperationRunner repo, StashHolder gitCommands, PushedCommitsChecker confirmer, Options3 settings, DialogParent progress) {
+    public MoveAndSquashCommit(OperationHost repo, StashHolder gitCommands, PushedCommitsChecker confirmer, Options3 settings, DialogParent progress) {
         this.repo = repo;
         this.gitCommands = gitCommands;
         this.confirmer = confirmer;
@@ -29,7 +29,7 @@ public class MoveAndSquashCommit {
         return "Move and Squash Commit";
     }
 
-    public void moveAndSquash(@NotNull HistoryCommitNode from, @NotNull HistoryCommitNode to, boolean insertAfter, boolean squash, boolean confirmSquash, @NotNull OperationContext monitor) {
+    public void moveAndSquash(@NotNull HistoryCommitNode from, @NotNull HistoryCommitNode to, boolean insertAfter, boolean squash, boolean confirmSquash, @NotNull TaskName monitor) {
         Set<HistoryCommitNode> commits = new HashSet();
         commits.add(from);
         // Only plain "insert after" leaves the target untouched; every other mode also rewrites

@@ -66,13 +66,7 @@ public abstract class PresenterBase {
             return;
         }
         final Operation task = createTask(item, dialog.text, null, view, dialog::close);
-        commandContext.getOperationHost().schedule(new AbstractOperation2() {
-            @Nullable
-            @Override
-            protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
-                return task.execute(commandContext.getSettings(), Output.NONE, ChangeListener5.NONE, ctx, progress);
-            }
-        });
+        commandContext.getOperationHost().execute(task, new TaskName("Edit Commit Message"));
     }
 
     /**

@@ -32,8 +32,8 @@ class RebasePlanner {
   @NotNull
   public List planRebase() {
 
-    // Sort by index, descending
-    final List sorted = CollectionUtils.sorted(commits, (Comparator<Commit3>) (first, second) -> -Integer.compare(first.getIndex(), second.getIndex()));
+    // Sort by row index, descending: the oldest commit first
+    final List sorted = CollectionUtils.sorted(commits, (Comparator<Commit3>) (first, second) -> -Integer.compare(first.getRowIndex(), second.getRowIndex()));
     // After the descending sort the first entry has the highest index and is where the walk
     // starts.
     final Commit3 headCommit = (Commit3) sorted.get(0);
@@ -43,25 +43,22 @@ class RebasePlanner {
 
     final RebaseProblems problems = new RebaseProblems();
     List parents = headCommit.getParents();
-    // A commit with zero or two or more parents can't be walked linearly, so nothing is offered.
+    // A commit with zero or two or more parents can't be walked linearly, so no rebase is offered.
     if (parents.size() != 1) {
       problems.add("Merge commit (" + Commit3.toDisplayString(headCommit) + ") can't be rebased using Drag-and-Drop.");
-      final List empty = Collections.emptyList();
-      return empty;
+      return notPossible(problems);
     }
 
     Commit3 commit = headCommit;
     final CommitId newParentId = ((Commit3) parents.get(0)).getId();
     if (newParentId == null) {
       problems.add("The root commit can't be rebased.");
-      final List empty = Collections.emptyList();
-      return empty;
+      return notPossible(problems);
     }
     // Rebasing onto the commit's own parent would change nothing, so it is rejected.
     if (newParentId.equals(ontoCommit.getId())) {
       problems.add("Rebasing a commit onto its parent is a no-op.");
-      final List empty = Collections.emptyList();
-      return empty;
+      return notPossible(problems);
     }
 
     final RefName3 currentBranchRef = repoContext.getCurrentBranch();
@@ -76,8 +73,7 @@ class RebasePlanner {
       if (parents.size() != 1) {
         // We found a merge commit
         problems.add("Merge commit (" + Commit3.toDisplayString(commit) + ") can't be rebased using Drag-and-Drop.");
-        final List empty = Collections.emptyList();
-        return empty;
+        return notPossible(problems);
       }
 
       // Find children
@@ -90,8 +86,7 @@ class RebasePlanner {
       if (numChildren > 1) {
         // We found a fork commit
         problems.add("Fork commits (" + Commit3.toDisplayString(commit) + ") can't be rebased -- this operation is too complex.");
-        final List empty = Collections.emptyList();
-        return empty;
+        return notPossible(problems);
       }
 
       // Without a stop commit every commit is checked for the current branch; with one, refs are
@@ -153,5 +148,11 @@ class RebasePlanner {
     }
 
     return actions;
+  }
+
+  /** The one disabled action, telling why the commits can't be rebased. */
+  @NotNull
+  private static List notPossible(@NotNull RebaseProblems problems) {
+    return Collections.singletonList(new DisabledAction("Rebase (not possible)", (String) problems.getMessage()));
   }
 }

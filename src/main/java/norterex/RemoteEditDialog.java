@@ -1,6 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +41,7 @@ final class RemoteEditDialog extends AbstractDialog {
         this.initialUrl = url;
         this.nameInput = nameInput;
         this.initialName = name;
+        configureSize("sgRemoteEdit", 560, null);
     }
 
     @NotNull
@@ -49,6 +52,10 @@ final class RemoteEditDialog extends AbstractDialog {
         url.setValue(initialUrl);
         urlField = url;
         nameField = nameInput.createNameField("Name", panel, initialName);
+        // Each label beside its field, the fields as wide as the dialog.
+        ((GridLayout) panel.getLayout()).numColumns = 2;
+        url.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        nameField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         nameInput.attachSuggester(url);
         url.getTextControl().addListener(SWT.Modify, event -> {
             final String text = url.getValue();

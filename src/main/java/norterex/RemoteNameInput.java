@@ -56,15 +56,15 @@ public class RemoteNameInput {
     if (remote != null) {
       String name = remote.getName();
 
-      nameField.setValue(name);
       currentName = name;
+      nameField.setValue(name);
       // A URL that matches a configured remote fixes the name to that remote's and locks the
       // field.
       nameField.setEditable(false);
     } else {
+      currentName = null;
       nameField.setValue(suggestNameFromUrl(url.toString(), existingNames));
 
-      currentName = null;
       nameField.setEditable(true);
     }
   }

@@ -53,7 +53,10 @@ class RemoteUrlUpdater implements Operation<ClientEnvironmentFactory>
       options.setText("Setting remote repository");
 
       RemoteCommand remoteSettings = environment.newRemoteCommand();
-      remoteSettings.addRemote(pusher.newRemoteName, remoteUri, output.getMode());
+      if (existing)
+        remoteSettings.setRemoteUrl(pusher.newRemoteName, remoteUri, false, output.getMode());
+      else
+        remoteSettings.addRemote(pusher.newRemoteName, remoteUri, output.getMode());
     }
 
     // Cleared only after success, so an exception leaves the last input for the next dialog.

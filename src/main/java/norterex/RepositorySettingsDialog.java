@@ -87,16 +87,15 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     }
 
     /**
-     * In user scope only the name field applies its own value and the base apply is skipped, so
-     * saveSettings is not reached through super.onApply.
+     * In user scope the name field first applies its own value; then saveSettings is reached
+     * through super.onApply.
      */
     @Override
     protected void onApply() {
         if (this.userScope) {
             this.nameField.applyValue();
-        } else {
-            super.onApply();
         }
+        super.onApply();
 
     }
 

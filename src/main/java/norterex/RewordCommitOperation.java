@@ -60,7 +60,7 @@ final class RewordCommitOperation extends RewriteOperation {
     }
 
     @Override
-    public Result execute(@NotNull RewriteSessionFactory sessionFactory, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
+    public Result execute(@NotNull RepositoryProvider sessionFactory, @NotNull Output output, @NotNull ChangeListener5 changeListener, @NotNull CommitOptions2 commitOptions, @NotNull ProgressMonitor monitor) throws GitException2 {
         // onComplete runs only after a successful execution, because an exception skips it.
         Result result = super.execute(sessionFactory, output, changeListener, commitOptions, monitor);
         onComplete.run();

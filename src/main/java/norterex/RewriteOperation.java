@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * of commits to be rewritten and import them into the patch queue. Then the PatchApplier is used for rebuilding.
  *
  */
-abstract class RewriteOperation extends OperationBase<RewriteSessionFactory> {
+abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
     protected abstract @NotNull PushDecision planRewrite(@NotNull Repository3 repository) throws GitException2;
     protected abstract @Nullable CommitId rewriteCommits(@NotNull List commitsToRewrite, @NotNull PatchApplier patchApplier, @Nullable Object resultCommit, @NotNull RewriteSession session, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2;
 
@@ -82,11 +82,11 @@ abstract class RewriteOperation extends OperationBase<RewriteSessionFactory> {
      * to the new tip.
      */
     protected CommitId execute(@NotNull Repository7 repository7,
-                                @NotNull RewriteSessionFactory sessionFactory,
+                                @NotNull RepositoryProvider sessionFactory,
                                 @NotNull CommandListener listener,
                                 @NotNull CommitOptions2 options) throws GitException2 {
         final CommitId result;
-        RewriteSession session = sessionFactory.open(repository7);
+        RewriteSession session = sessionFactory.openSession(repository7);
         try {
             options.setText(Messages.localize("Checking working directory"));
             Repository3 repository = session.getRepository();

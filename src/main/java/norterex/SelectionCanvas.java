@@ -8,6 +8,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -41,10 +50,25 @@ public class SelectionCanvas {
     private Runnable selectionCallback;
     /** The index of the first row shown; the vertical scroll bar moves it. */
     private int topIndex;
+    /** The rows of the drag under way from this canvas, empty when none is. */
+    @NotNull
+    private List dragged = Collections.emptyList();
+    /** A row of a selection of several, pressed without the modifier: selected alone on release unless dragged. */
+    @Nullable
+    private Object pressedRow;
+    /** Told of rows dropped on another row, null while the rows can't be dragged. */
+    @Nullable
+    private DropHandler dropHandler;
 
     /** Paints one row into its bounds, after the background and selection highlight. */
     public interface RowPainter {
         void paintRow(@NotNull GC gc, @NotNull List rows, int index, @NotNull Rectangle bounds, boolean selected);
+    }
+
+    /** Told when rows dragged in the canvas are dropped on another of its rows. */
+    public interface DropHandler {
+        /** @param upperHalf whether the rows were dropped on the target's upper half; the point is in display coordinates */
+        void drop(@NotNull List rows, @NotNull Object target, boolean upperHalf, @NotNull Point point);
     }
 
     public SelectionCanvas(@NotNull Composite parent, @NotNull CanvasSettings settings) {
@@ -52,6 +76,16 @@ public class SelectionCanvas {
         this.canvas = new Canvas(parent, SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND | SWT.V_SCROLL);
         canvas.addListener(SWT.Paint, this::paint);
         canvas.addListener(SWT.MouseDown, this::select);
+        canvas.addListener(SWT.MouseUp, event -> {
+            if (pressedRow != null) {
+                selection = new HashSet(Collections.singleton(pressedRow));
+                pressedRow = null;
+                canvas.redraw();
+                if (selectionCallback != null) {
+                    selectionCallback.run();
+                }
+            }
+        });
         canvas.addListener(SWT.Resize, event -> updateScrollBar());
         canvas.getVerticalBar().addListener(SWT.Selection, event -> {
             topIndex = canvas.getVerticalBar().getSelection();
@@ -82,6 +116,67 @@ public class SelectionCanvas {
         });
         menu.addListener(SWT.Dispose, event -> source.menuDisposed(menu));
         canvas.setMenu(menu);
+    }
+
+    /**
+     * Lets the selected rows be dragged, as the rows of a table are, and dropped on another row,
+     * which the handler is told of.
+     */
+    public void setDropHandler(@NotNull DropHandler handler) {
+        dropHandler = handler;
+        final DragSource source = new DragSource(canvas, DND.DROP_MOVE | DND.DROP_COPY);
+        source.setTransfer(new Transfer[]{TextTransfer.getInstance()});
+        source.addDragListener(new DragSourceAdapter() {
+            @Override
+            public void dragStart(DragSourceEvent event) {
+                pressedRow = null;
+                dragged = new ArrayList(rows);
+                dragged.retainAll(selection);
+                event.doit = !dragged.isEmpty();
+            }
+
+            @Override
+            public void dragSetData(DragSourceEvent event) {
+                event.data = String.valueOf(dragged);
+            }
+
+            @Override
+            public void dragFinished(DragSourceEvent event) {
+                dragged = Collections.emptyList();
+            }
+        });
+        final DropTarget target = new DropTarget(canvas, DND.DROP_MOVE | DND.DROP_COPY);
+        target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
+        target.addDropListener(new DropTargetAdapter() {
+            @Override
+            public void dragOver(DropTargetEvent event) {
+                final int index = rowAt(canvas.toControl(event.x, event.y).y);
+                // Set each time: a detail of none, once set over the dragged rows, would stay. A
+                // modifier held (a copy) drops as well: the drop's menu tells what is done.
+                event.detail = dragged.isEmpty() || index < 0 || dragged.contains(rows.get(index)) ? DND.DROP_NONE
+                        : (event.operations & DND.DROP_MOVE) != 0 ? DND.DROP_MOVE : DND.DROP_COPY;
+            }
+
+            @Override
+            public void drop(DropTargetEvent event) {
+                SelectionCanvas.this.drop(dragged, new Point(event.x, event.y));
+            }
+        });
+    }
+
+    /**
+     * The rows dropped at the point (display coordinates): on a row not among them the handler is
+     * told, once the drop is over.
+     */
+    void drop(@NotNull List rows, @NotNull Point point) {
+        final int y = canvas.toControl(point).y;
+        final int index = rowAt(y);
+        final Object target = index >= 0 ? this.rows.get(index) : null;
+        final DropHandler handler = dropHandler;
+        if (handler != null && !rows.isEmpty() && target != null && !rows.contains(target)) {
+            final boolean upperHalf = y % settings.getRowHeight() < settings.getRowHeight() / 2;
+            canvas.getDisplay().asyncExec(() -> handler.drop(rows, target, upperHalf, point));
+        }
     }
 
     @NotNull
@@ -201,6 +296,11 @@ public class SelectionCanvas {
             return;
         }
         final Object row = rows.get(index);
+        pressedRow = null;
+        if (selection.size() > 1 && selection.contains(row) && (event.stateMask & SWT.MOD1) == 0) {
+            pressedRow = row;
+            return;
+        }
         final Set newSelection = settings.isMultiSelect() && (event.stateMask & SWT.MOD1) != 0 ? new HashSet(selection) : new HashSet();
         if (!newSelection.remove(row)) {
             newSelection.add(row);

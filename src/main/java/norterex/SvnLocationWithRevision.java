@@ -3,6 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNCancelException;
+import org.tmatesoft.svn.core.SVNErrorCode;
+import org.tmatesoft.svn.core.SVNErrorMessage;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -40,7 +42,7 @@ public final class SvnLocationWithRevision {
     /**
      * Asks the repository about the layout around the location: a location named "trunk", or one
      * with a "trunk" directory, lies in a standard layout; it is fully standard when "branches"
-     * and "tags" exist beside the trunk.
+     * and "tags" exist beside the trunk. A location that does not exist is refused.
      */
     @NotNull
     public static SvnLocationWithRevision create(@NotNull LogRange range, @NotNull SvnAuthCallback auth) throws GitException2 {
@@ -51,6 +53,9 @@ public final class SvnLocationWithRevision {
             final RepositoryUrl root = isTrunk ? url.getParent() : url;
             final SVNRepository repository = provider.createRepository(root, false);
             try {
+                if (repository.checkPath(isTrunk ? TRUNK : "", -1) == SVNNodeKind.NONE) {
+                    throw new SVNException(SVNErrorMessage.create(SVNErrorCode.RA_ILLEGAL_URL, "URL ''{0}'' doesn''t exist", url));
+                }
                 if (!isTrunk && !isDirectory(repository, TRUNK)) {
                     return new SvnLocationWithRevision(range, SvnBranchLayout.INITIAL, null, null, null, false);
                 }

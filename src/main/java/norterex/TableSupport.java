@@ -26,7 +26,7 @@ public final class TableSupport {
         if (options.isTooltips()) {
             control.addListener(SWT.MouseHover, event -> {
                 final TableItem item = control.getItem(new Point(event.x, event.y));
-                control.setToolTipText(item != null ? texts.getText(item.getData()) : null);
+                control.setToolTipText(item != null ? painter.getText(item.getData()) : null);
             });
         }
         if (options.isCopy()) {

@@ -2,16 +2,25 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The log graph: commits newest first with their parents, a file's log holding only the commits that changed it, and a subtree's commits and branch. */
+/** The log graph: commits newest first with their parents, a file's log holding only the commits that changed it, a subtree's commits and branch, and a commit dropped on another in the main window's graph. */
 class LogGraphTest {
 
 	@TempDir
@@ -117,6 +126,47 @@ class LogGraphTest {
 			assertTrue(new SubtreeMergeAction(null).isEnabled(selection), "Merge");
 			assertTrue(new BranchCompareAction(null).isEnabled(selection), "Split");
 			assertTrue(new SubtreeResetAction(null).isEnabled(selection), "Reset");
+		}
+	}
+
+	/** C2 dragged onto C4 in the main window's graph: the drop's menu offers Move and Squash Commit, which squashes C2 into C4. */
+	@Test
+	void aCommitDroppedOnAnotherInTheGraphIsSquashedIntoIt() throws Exception {
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		// the drop's pop-up, once shown
+		AtomicReference<MenuItem> squash = new AtomicReference<>();
+		Listener menus = event -> {
+			if (event.widget instanceof Menu) {
+				Arrays.stream(((Menu) event.widget).getItems()).filter(item -> item.getText().equals("Move and Squash Commit")).findFirst().ifPresent(squash::set);
+			}
+		};
+		display.addFilter(SWT.Show, menus);
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			for (int i = 1; i <= 4; i++) {
+				repo.commit("f" + i + ".txt", i + "\n", "C" + i);
+			}
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			GraphController graph = window.getShownLog().nodeCacheManager.getController();
+			MainWindowTest.dispatchUntil(display, () -> graph.getItems().size() == 5, end);
+			Commit3 c2 = ((List<Commit3>) graph.getItems()).stream().filter(row -> "C2".equals(row.getSubject())).findFirst().orElseThrow();
+			Commit3 c4 = ((List<Commit3>) graph.getItems()).stream().filter(row -> "C4".equals(row.getSubject())).findFirst().orElseThrow();
+			// dropped on the upper half of C4's row (rows of 22 pixels from the top)
+			graph.canvas.drop(List.of(c2), graph.canvas.getControl().toDisplay(10, graph.getItems().indexOf(c4) * 22 + 5));
+			MainWindowTest.dispatchUntil(display, () -> squash.get() != null, end);
+			assertNotNull(squash.get(), "the drop's menu with Move and Squash Commit");
+			squash.get().getParent().setVisible(false);
+			squash.get().notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> graph.getItems().size() == 4, end);
+			assertEquals("f2.txt\nf4.txt", repo.git("show", "--name-only", "--format=", "HEAD"), "C2 squashed into C4");
+			assertEquals("C3\nC1\nfirst", repo.git("log", "--format=%s", "HEAD~1"));
+			window.getShell().dispose();
+		} finally {
+			display.removeFilter(SWT.Show, menus);
+			System.setProperty("user.home", userHome);
 		}
 	}
 }

@@ -21,6 +21,9 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -696,6 +699,126 @@ class MercurialTest {
 			until(window, () -> journal.getItemCount() == 2);
 			assertEquals(List.of("J2 draft", "J1 draft"), Stream.of(journal.getItems()).map(TableItem::getText).collect(Collectors.toList()));
 		});
+	}
+
+	/** Branch > Squash Commits on the drafts D2 and D3 selected in the Journal offers both messages and leaves one draft with the given one, D4 on top, and no patch queue of its own. */
+	@Test
+	void squashesTwoSelectedDrafts() throws Exception {
+		fourDrafts();
+		projectWindow(window -> {
+			selectDrafts(window, "D3 add c", "D2 add b");
+			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Squash Commits").isEnabled());
+			final List<String> offered = answer(window, "Squash Commits", shell -> {
+				final StyledText message = (StyledText) find(shell, StyledText.class, 0);
+				final String shown = message.getText();
+				message.setText("D2+D3 squashed");
+				return shown;
+			}, "Squash Commits");
+			menuItem(window.getMenuBar(), "Branch", "Squash Commits").notifyListeners(SWT.Selection, new Event());
+			// the temporary patch queue purged last
+			until(window, () -> hg("log", "-T", "{desc}/").equals("D4 add d/D2+D3 squashed/D1 add a/P0/") && hg("qqueue", "-l").equals("patches (active)"));
+			assertEquals(List.of("D3 add c\nD2 add b"), offered);
+			assertEquals("b c", hg("log", "-r", "2", "-T", "{files}"));
+		});
+	}
+
+	/** Branch > Edit Commit Message on the draft D3 selected in the Journal gives it the new message and keeps D4 on top. */
+	@Test
+	void rewordsTheSelectedDraft() throws Exception {
+		fourDrafts();
+		projectWindow(window -> {
+			selectDrafts(window, "D3 add c");
+			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").isEnabled());
+			final List<String> offered = answer(window, "Edit Commit Message", shell -> {
+				final Text message = (Text) find(shell, Text.class, 0);
+				final String shown = message.getText();
+				message.setText("D3 add c (reworded)");
+				return shown;
+			}, "OK");
+			menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").notifyListeners(SWT.Selection, new Event());
+			// the temporary patch queue purged last
+			until(window, () -> hg("log", "-T", "{desc}/").equals("D4 add d/D3 add c (reworded)/D2 add b/D1 add a/P0/") && hg("qqueue", "-l").equals("patches (active)"));
+			assertEquals(List.of("D3 add c"), offered);
+		});
+	}
+
+	/** A public changeset P0 and the drafts D1 to D4 on it, with the mq and purge extensions the rewrites need. */
+	private void fourDrafts() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve(".hg/hgrc"), "[extensions]\nmq =\npurge =\n[ui]\nusername = Tester\n");
+		Files.writeString(dir.resolve("p"), "p\n");
+		hg("commit", "-q", "-A", "-m", "P0");
+		hg("phase", "-p", "-r", "0");
+		for (String name : List.of("a", "b", "c", "d")) {
+			Files.writeString(dir.resolve(name), name + "\n");
+			hg("commit", "-q", "-A", "-m", "D" + (name.charAt(0) - 'a' + 1) + " add " + name);
+		}
+		reopened = true;
+	}
+
+	/** Selects the drafts' rows of the Journal, as clicks there do, once it lists all four. */
+	private static void selectDrafts(Shell window, String... messages) throws Exception {
+		final Table journal = (Table) find(window, Table.class, 1);
+		until(window, () -> journal.getItemCount() == 4);
+		final List<String> rows = Stream.of(journal.getItems()).map(TableItem::getText).collect(Collectors.toList());
+		journal.notifyListeners(SWT.FocusIn, new Event());
+		journal.select(Stream.of(messages).mapToInt(rows::indexOf).toArray());
+		journal.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** D1 dragged in the Journal and dropped onto D3's row goes above it (the table's own drag and drop listeners, called as a drag calls them). */
+	@Test
+	void journalMovesADraftDroppedOntoAnother() throws Exception {
+		fourDrafts();
+		projectWindow(window -> {
+			final Table journal = (Table) find(window, Table.class, 1);
+			until(window, () -> journal.getItemCount() == 4);
+			drag(journal, 3, 1);
+			until(window, () -> hg("log", "-T", "{desc}/").equals("D4 add d/D1 add a/D3 add c/D2 add b/P0/") && hg("qqueue", "-l").equals("patches (active)"));
+		});
+	}
+
+	/** Drags the table's row onto another row: its DragSource starts at the row, its DropTarget is entered there, passed over the other row and dropped on, the drag ends. */
+	private static void drag(Table table, int from, int to) throws Exception {
+		final java.lang.reflect.Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		final Function<Integer, Event> at = row -> {
+			try {
+				final Event event = (Event) dndEvent.newInstance();
+				final org.eclipse.swt.graphics.Rectangle bounds = table.getItem(row).getBounds();
+				event.x = bounds.x + 4;
+				event.y = bounds.y + bounds.height / 2;
+				event.detail = DND.DROP_MOVE;
+				event.doit = true;
+				return event;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		final DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
+		final DropTarget target = (DropTarget) table.getData(DND.DROP_TARGET_KEY);
+		final Event start = at.apply(from);
+		source.notifyListeners(DND.DragStart, start);
+		assertTrue(start.doit);
+		final List<Event> moves = new ArrayList<>();
+		for (int row : new int[]{from, to, to}) {
+			final Event event = at.apply(row);
+			final org.eclipse.swt.graphics.Point point = table.toDisplay(event.x, event.y);
+			event.x = point.x;
+			event.y = point.y;
+			moves.add(event);
+		}
+		// as SWT does, each event over the target carries the operation the previous one left (none over the dragged row itself)
+		target.notifyListeners(DND.DragEnter, moves.get(0));
+		target.notifyListeners(DND.DragOver, moves.get(0));
+		assertEquals(DND.DROP_NONE, moves.get(0).detail);
+		moves.get(1).detail = moves.get(0).detail;
+		target.notifyListeners(DND.DragOver, moves.get(1));
+		assertEquals(DND.DROP_MOVE, moves.get(1).detail);
+		moves.get(2).detail = moves.get(1).detail;
+		target.notifyListeners(DND.Drop, moves.get(2));
+		source.notifyListeners(DND.DragEnd, at.apply(from));
 	}
 
 	/** notes.txt changed and app.txt removed: hg status lists them in its grouped order (M, then R), not by name. */

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.norterex.NorteRexHost;
@@ -23,14 +25,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Preferences changed in the Preferences dialog, opened as the windows' Preferences action opens it, are saved and read by the next start. */
+/** Preferences changed in the Preferences dialog, opened as the windows' Preferences action opens it, are saved and read by the next start; Repository Settings, opened from the project window's commit panel, writes the repository's config. */
 class PreferencesTest {
 
 	@TempDir
@@ -46,14 +51,42 @@ class PreferencesTest {
 			// as a start that found Git
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 			Shell window = new Shell(display);
+			// where a main window is
+			window.setBounds(200, 150, 1000, 700);
 			Point[] size = new Point[1];
-			// once the dialog is open with all its pages and has loaded the settings (as it opens): the theme changed, then OK
+			long end = System.currentTimeMillis() + 60_000;
+			int[] widths = new int[5];
+			Rectangle[] shown = new Rectangle[2];
+			List<String> toolLabels = new ArrayList<>();
+			// once the dialog is open with all its pages and has loaded the settings (as it opens): the theme changed, a tool added through Tools > Add..., then OK
 			display.asyncExec(() -> display.asyncExec(() -> {
 				Shell dialog = display.getActiveShell();
 				assertEquals("Preferences", dialog.getText());
 				size[0] = dialog.getSize();
 				Combo theme = find(dialog, Combo.class, "dark");
 				theme.select(theme.indexOf("dark"));
+				// Hosting Providers: the accounts table and its buttons
+				showPage(dialog, "Hosting Providers");
+				Table accounts = MainWindowTest.widgets(dialog, Table.class).stream().filter(table -> table.getColumnCount() > 1 && table.getColumn(1).getText().equals("Account")).findFirst().get();
+				List<Button> buttons = MainWindowTest.widgets(accounts.getParent(), Button.class);
+				widths[0] = accounts.getSize().x;
+				widths[1] = accounts.getParent().getClientArea().width;
+				widths[2] = buttons.get(0).getParent().getSize().x;
+				widths[3] = buttons.stream().mapToInt(button -> button.getSize().x).max().getAsInt();
+				widths[4] = buttons.stream().mapToInt(button -> button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x).max().getAsInt();
+				// Tools > Add...: the tool dialog's place and labels, its fields filled, OK
+				showPage(dialog, "Tools");
+				once(display, end, "External Tool", tool -> {
+					shown[0] = tool.getBounds();
+					shown[1] = dialog.getBounds();
+					MainWindowTest.widgets(tool, Label.class).stream().filter(label -> (label.getStyle() & SWT.WRAP) == 0).forEach(label -> toolLabels.add(label.getText()));
+					List<Text> fields = MainWindowTest.widgets(tool, Text.class);
+					fields.get(0).setText("Open in Editor");
+					fields.get(1).setText("/usr/bin/editor");
+					fields.get(3).setText("*.txt");
+					press(tool, "OK");
+				});
+				find(find(dialog, Button.class, "Defaults").getParent(), Button.class, "Add...").notifyListeners(SWT.Selection, null);
 				find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, null);
 			}));
 			// what the windows' Preferences action runs
@@ -63,9 +96,16 @@ class PreferencesTest {
 			// it opened inside the screen
 			Rectangle screen = display.getPrimaryMonitor().getClientArea();
 			assertTrue(size[0].x <= screen.width && size[0].y <= screen.height, size[0] + " in " + screen);
+			// the accounts table takes the page's width but for the buttons beside it, which are about as wide as their texts
+			assertTrue(widths[3] <= widths[4] && widths[2] <= widths[4] && widths[0] >= widths[1] - widths[2] - 20, Arrays.toString(widths));
+			// the tool dialog opened over Preferences, inside the screen, its field labels ending in ":"
+			assertTrue(shown[1].union(shown[0]).equals(shown[1]) && screen.union(shown[0]).equals(screen), Arrays.toString(shown) + " in " + screen);
+			assertEquals(List.of("Name:", "Applies To:", "Command:", "Arguments:", "File Pattern:"), toolLabels.subList(0, 5));
+			assertTrue(toolLabels.get(5).startsWith("Accelerator") && toolLabels.get(5).endsWith(":"), toolLabels.toString());
 
 			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()), null);
 			assertEquals("dark", restarted.getMainSettings().uiPreferences().getTheme());
+			assertTrue(restarted.getBranchModel().getTools().stream().anyMatch(tool -> tool.getName().equals("Open in Editor") && tool.getFileStarter().getExecutable().equals("/usr/bin/editor") && tool.getFilePattern().equals("*.txt")));
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
@@ -134,6 +174,58 @@ class PreferencesTest {
 		}
 	}
 
+	/** The project window's commit panel with More options shown: the author link, a picture with the tool tip "name <email>", clicked opens Repository Settings with each heading above its fields and Push reading "ignore submodules" for the unset key; the email changed there and OK write user.email to the repository's config. */
+	@Test
+	void theAuthorLinkOpensRepositorySettingsWhichWritesTheEmail() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectory(home.resolve("work")));
+			long end = System.currentTimeMillis() + 60_000;
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			CommitView commit = ((RepositoryTab) window.getView()).historyPanel;
+			// the commit panel's More options, as its menu item runs
+			new MoreOptionsItem(commit, "More options").run();
+			Label link = (Label) commit.authorLink.getControl();
+			MainWindowTest.dispatchUntil(display, () -> link.getSize().x > 0 && "Tester <tester@example.com>".equals(link.getToolTipText()), end);
+			assertTrue(link.getImage() != null && link.getSize().x > 0 && link.getSize().y > 0, "a picture of " + link.getSize());
+			assertEquals("Tester <tester@example.com>", link.getToolTipText());
+			List<String> shown = new ArrayList<>();
+			once(display, end, "Repository Settings", dialog -> {
+				for (String[] heading : new String[][] { { "User", "Name:" }, { "Pull", "Pull" }, { "Push", PushTexts.getSubmoduleHandlingLabel() + ":" }, { "Signing", "GPG Program:" } }) {
+					Rectangle above = bounds(dialog, heading[0], 0);
+					Rectangle field = bounds(dialog, heading[1], heading[0].equals(heading[1]) ? 1 : 0);
+					shown.add(heading[0] + (above.y + above.height <= field.y ? " above " : " beside ") + heading[1]);
+				}
+				shown.add(MainWindowTest.widgets(dialog, Combo.class).get(0).getText());
+				MainWindowTest.widgets(dialog, Text.class).stream().filter(text -> text.getText().equals("tester@example.com")).findFirst().orElseThrow().setText("new@example.com");
+				find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, null);
+				// OK closes the dialog; else it is closed, so that its open ends
+				shown.add(dialog.isDisposed() ? "closed by OK" : "open after OK");
+				if (!dialog.isDisposed()) {
+					dialog.close();
+				}
+			});
+			Event click = new Event();
+			click.button = 1;
+			link.notifyListeners(SWT.MouseDown, click);
+			MainWindowTest.dispatchUntil(display, () -> Arrays.stream(display.getShells()).noneMatch(s -> s.getText().equals("Repository Settings")), end);
+			assertEquals(List.of("User above Name:", "Pull above Pull", "Push above " + PushTexts.getSubmoduleHandlingLabel() + ":", "Signing above GPG Program:", "ignore submodules", "closed by OK"), shown);
+			assertEquals("new@example.com", repo.git("config", "--local", "user.email"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The display bounds of the index-th label or button of the text in the window. */
+	private static Rectangle bounds(Shell shell, String text, int index) {
+		Control control = MainWindowTest.widgets(shell, Control.class).stream()
+				.filter(c -> c instanceof Label ? ((Label) c).getText().equals(text) : c instanceof Button && ((Button) c).getText().equals(text)).skip(index).findFirst().orElseThrow();
+		return shell.getDisplay().map(control.getParent(), null, control.getBounds());
+	}
+
 	/** Once a window of the title shows and has run what its opening queued (Preferences loads its pages' settings so), takes the step in it; at the end, closes the dialogs left open. */
 	static void once(Display display, long end, String title, Consumer<Shell> step) {
 		display.timerExec(200, () -> {
@@ -146,6 +238,15 @@ class PreferencesTest {
 				once(display, end, title, step);
 			}
 		});
+	}
+
+	/** Shows the page of the title, as a click on its entry in the pages' tree does. */
+	private static void showPage(Shell dialog, String title) {
+		Tree pages = MainWindowTest.widgets(dialog, Tree.class).get(0);
+		Event event = new Event();
+		event.item = Arrays.stream(pages.getItems()).flatMap(item -> Stream.concat(Stream.of(item), Arrays.stream(item.getItems()))).filter(item -> item.getText().equals(title)).findFirst().get();
+		pages.setSelection((TreeItem) event.item);
+		pages.notifyListeners(SWT.Selection, event);
 	}
 
 	/** Ticks the buttons of the labels (a radio alone in its group) and presses them, in turn. */

@@ -11,17 +11,23 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -142,11 +148,12 @@ class PullPushTest {
 		assertEquals("asked", confirmIfPushed(repo, "master", "origin/master"));
 	}
 
-	/** Squash Commits on two commits of the main window with a modified file: the stash question answered with Stash, the commits are squashed and the change is back. */
+	/** Squash Commits on two commits of the main window with a modified file, the older commit's authorship chosen in its combo (shown just after its label, as far right as the message and its whole text wide): the stash question answered with Stash, the commits are squashed with that authorship and the change is back. */
 	@Test
 	void squashStashesAndRestoresTheLocalChanges() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.commit("b.txt", "b\n", "second");
+		repo.git("commit", "-q", "--amend", "--no-edit", "--author=Ann Older <ann@example.com>", "--date=2020-01-02T03:04:05+00:00");
 		repo.commit("c.txt", "c\n", "third");
 		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
 		String userHome = System.getProperty("user.home");
@@ -158,9 +165,29 @@ class PullPushTest {
 			GraphController graph = window.getShownLog().nodeCacheManager.getController();
 			MainWindowTest.dispatchUntil(display, () -> graph.getCommits().size() == 3, end);
 			graph.selectItems(graph.getCommits().subList(0, 2), true);
-			MainWindowTest.press(display, end, "Squash Commits", "Stash");
+			boolean[] placed = new boolean[1];
+			PreferencesTest.once(display, end, "Squash Commits", dialog -> {
+				Combo authorship = MainWindowTest.widgets(dialog, Combo.class).get(0);
+				Label label = MainWindowTest.widgets(dialog, Label.class).stream().filter(l -> l.getText().equals("Authorship:")).findFirst().orElseThrow();
+				Rectangle l = display.map(label.getParent(), null, label.getBounds());
+				Rectangle c = display.map(authorship.getParent(), null, authorship.getBounds());
+				StyledText message = MainWindowTest.widgets(dialog, StyledText.class).get(0);
+				Rectangle m = display.map(message.getParent(), null, message.getBounds());
+				// the label's text ends, the combo holds each item's text and its button (about as wide as it is high)
+				int text = l.x + label.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+				GC gc = new GC(authorship);
+				int widest = Arrays.stream(authorship.getItems()).mapToInt(item -> gc.textExtent(item).x).max().orElseThrow();
+				gc.dispose();
+				placed[0] = text <= c.x && c.x - text < 20 && c.x + c.width == m.x + m.width && c.width > widest + c.height;
+				authorship.select(Arrays.stream(authorship.getItems()).filter(item -> item.endsWith(" - Ann Older")).findFirst().map(authorship::indexOf).orElseThrow());
+				authorship.notifyListeners(SWT.Selection, new Event());
+				PreferencesTest.find(dialog, Button.class, "Squash Commits").notifyListeners(SWT.Selection, new Event());
+			});
+			MainWindowTest.press(display, end, "Stash");
 			window.getShownLog().actions.getActionMap().getAction(CommandIds.squashCommits).invoke();
 			MainWindowTest.dispatchUntil(display, () -> graph.getCommits().size() == 2 && repo.dir.resolve("a.txt").toFile().length() == 8, end);
+			assertTrue(placed[0], "the authorship combo just after its label, as far right as the message, its whole text wide");
+			assertEquals("Ann Older 2020-01-02T03:04:05+00:00", repo.git("log", "-1", "--format=%an %aI"));
 			assertEquals("b.txt\nc.txt", repo.git("diff", "--name-only", "HEAD~1", "HEAD"));
 			assertEquals("a.txt", repo.git("diff", "--name-only"));
 			assertEquals("", repo.git("stash", "list"));
@@ -248,6 +275,47 @@ class PullPushTest {
 			MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Push To").notifyListeners(SWT.Selection, new Event());
 			MainWindowTest.dispatchUntil(display, () -> readRef(remote.resolve("refs/heads/master")).equals(head), end);
 			assertEquals(head, readRef(remote.resolve("refs/heads/master")));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Remote > Add... of the main window, a URL typed key by key past origin's URL (where the Name is origin's, locked) and a BackSpace: the Name follows the URL again and OK adds the remote under it. */
+	@Test
+	void addRemoteAddsAUrlTypedPastAnExistingRemotesUrl() throws Exception {
+		Path origin = dir.resolve("origin.git");
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", origin.toString());
+		repo.git("init", "-q", "--bare", origin + "2");
+		repo.git("remote", "add", "origin", origin.toString());
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			Shell shell = MainWindowTest.mainWindow(display, repo.dir, end).getShell();
+			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master"), end);
+			select(MainWindowTest.widgets(shell, Tree.class).stream().filter(tree -> find(tree.getItems(), "master") != null).findFirst().get(), "master");
+			List<String> names = new ArrayList<>();
+			PreferencesTest.once(display, end, "Add Remote Repository", dialog -> {
+				Text url = MainWindowTest.widgets(dialog, Text.class).get(0);
+				Text name = MainWindowTest.widgets(dialog, Text.class).get(1);
+				for (char c : (origin + "2x").toCharArray()) {
+					url.insert(String.valueOf(c));
+					if (url.getText().length() >= origin.toString().length()) {
+						names.add(name.getText() + (name.getEditable() ? "" : " (locked)"));
+					}
+				}
+				url.setSelection(url.getCharCount() - 1, url.getCharCount());
+				url.insert("");
+				names.add(name.getText());
+				PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Add...").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> readRef(repo.dir.resolve(".git/config")).contains("[remote \"origin.git2\"]"), end);
+			assertEquals(List.of("origin (locked)", "origin.git2", "origin.git2x", "origin.git2"), names);
+			assertEquals(origin + "2", repo.git("remote", "get-url", "origin.git2"));
 			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -251,6 +251,30 @@ class SvnCloneTest {
 		}
 	}
 
+	/** The clone dialog's check (Next on its first page) of a path the svnserve repository lacks: refused with Subversion's "doesn't exist", no location passed on. */
+	@Test
+	void theCloneCheckRefusesAMissingPath() throws Exception {
+		try (SvnServe server = SvnServe.start(dir.resolve("svn"), "carol", "secret");
+				RepositoryClientEnvironment environment = environments.createClientEnvironment(new ClientConfig(target))) {
+			AtomicReference<SvnLocationWithRevision> passed = new AtomicReference<>();
+			OperationListener listener = new OperationListener() {
+				public void onGitResult(RemoteUri remoteUri, RemoteRefs refs) {
+				}
+
+				public void onSvnResult(SvnLocationWithRevision result) {
+					passed.set(result);
+				}
+
+				public void onRefsLoaded(Path path, List refs) {
+				}
+			};
+			ExecuteSvnAction check = new ExecuteSvnAction(RemoteUri.fromString(server.url + "/nosuchdir"), listener, environment.getConfig());
+			GitException2 e = assertThrows(GitException2.class, () -> check.run(this, CommitOptions2.NONE, ProgressMonitor.NONE, () -> null));
+			assertTrue(e.getMessage().contains("/nosuchdir' doesn't exist"), e.getMessage());
+			assertNull(passed.get());
+		}
+	}
+
 	/** r4, a commit on the branch right after its copy in r3: the clone has it on the branch's ref, trunk unchanged; a branch copied from a revision that did not change trunk has trunk's files; one copied from b at r3 starts from b's r3. */
 	@Test
 	void clonesABranchCommitMadeRightAfterTheCopy() throws Exception {
