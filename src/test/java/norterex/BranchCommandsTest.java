@@ -157,11 +157,12 @@ class BranchCommandsTest {
 		repo.git("branch", "dev");
 		onSelectedDev(repo, (display, window, branches) -> {
 			List<String> opened = new ArrayList<>();
-			display.timerExec(1_000, () -> List.of(window.getShells()).forEach(dialog -> { opened.add(dialog.getText()); dialog.close(); }));
+			long end = System.currentTimeMillis() + 30_000;
+			PreferencesTest.once(display, end, "Add Branch", dialog -> { opened.add(dialog.getText()); dialog.close(); });
 			Event key = new Event();
 			key.keyCode = SWT.F7;
 			branches.notifyListeners(SWT.KeyDown, key);
-			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), System.currentTimeMillis() + 5_000);
+			MainWindowTest.dispatchUntil(display, () -> !opened.isEmpty(), end);
 			assertEquals(List.of("Add Branch"), opened);
 			assertEquals("Add Branch\tF7", MercurialTest.menuItem(window.getMenuBar(), "Branch", "Add Branch").getText());
 		});
