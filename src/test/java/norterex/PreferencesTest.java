@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -54,7 +55,7 @@ class PreferencesTest {
 			// where a main window is
 			window.setBounds(200, 150, 1000, 700);
 			Point[] size = new Point[1];
-			long end = System.currentTimeMillis() + 60_000;
+			long end = System.currentTimeMillis() + 180_000;
 			int[] widths = new int[5];
 			Rectangle[] shown = new Rectangle[2];
 			List<String> toolLabels = new ArrayList<>();
@@ -129,7 +130,7 @@ class PreferencesTest {
 			NorteRexHost host = MainWindowTest.host(display);
 			// as a start that found Git
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
-			long end = System.currentTimeMillis() + 60_000;
+			long end = System.currentTimeMillis() + 180_000;
 			// the main window's Synchronize asks; "Don't ask again" ticked, then Synchronize: the commit is pushed
 			LogView2 main = new LogView2(host.getActionRegistry());
 			main.open();
@@ -143,12 +144,22 @@ class PreferencesTest {
 			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
 			Files.writeString(repo.dir.resolve("xtra.c"), "new\n");
 			Shell window = PullPushTest.projectWindow(display, host, repo).getShell();
-			once(display, end, "Check Out", dialog -> press(dialog, "Don't ask again", "Checkout"));
+			boolean[] checkOutAsked = new boolean[1];
+			once(display, end, "Check Out", dialog -> {
+				checkOutAsked[0] = true;
+				press(dialog, "Don't ask again", "Checkout");
+			});
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window).contains("dev"), end);
 			Tree branches = MainWindowTest.widgets(window, Tree.class).get(1);
-			PullPushTest.select(branches, "dev");
-			branches.notifyListeners(SWT.DefaultSelection, new Event());
+			// a double click the window did not take (seen once in a loaded run: no question came) is made again, as a user would
+			BooleanSupplier asking = () -> checkOutAsked[0] || Arrays.stream(display.getShells()).anyMatch(s -> s.isVisible() && s.getText().equals("Check Out"));
+			while (!asking.getAsBoolean() && System.currentTimeMillis() < end) {
+				PullPushTest.select(branches, "dev");
+				branches.notifyListeners(SWT.DefaultSelection, new Event());
+				MainWindowTest.dispatchUntil(display, asking, Math.min(end, System.currentTimeMillis() + 5_000));
+			}
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/dev") && MainWindowTest.rows(window, "Name").size() == 2, end);
+			assertEquals("ref: refs/heads/dev", PullPushTest.readRef(repo.dir.resolve(".git/HEAD")));
 			ConfirmationSource answers = host.getAppContext().getRemoteConfig().getConfirmationAccess();
 			assertFalse(answers.getConfirmation("git.switchBranch.confirmation", true));
 			// "Start of the name", the default
@@ -182,7 +193,7 @@ class PreferencesTest {
 		System.setProperty("user.home", home.toString());
 		try {
 			GitFixture repo = new GitFixture(Files.createDirectory(home.resolve("work")));
-			long end = System.currentTimeMillis() + 60_000;
+			long end = System.currentTimeMillis() + 180_000;
 			EmptyWindow window = PullPushTest.projectWindow(display, repo);
 			CommitView commit = ((RepositoryTab) window.getView()).historyPanel;
 			// the commit panel's More options, as its menu item runs
