@@ -109,8 +109,7 @@ class BranchCommandsTest {
 		repo.git("branch", "dev");
 		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
-			PreferencesTest.once(display, end, "Check Out", confirm -> PreferencesTest.find(confirm, Button.class, "Checkout").notifyListeners(SWT.Selection, new Event()));
-			branches.notifyListeners(SWT.DefaultSelection, new Event());
+			PreferencesTest.doubleClickAndAnswer(display, branches, "dev", "Check Out", end, "Checkout");
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/dev"), end);
 			assertEquals("dev", repo.git("branch", "--show-current"));
 		});

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -144,20 +143,9 @@ class PreferencesTest {
 			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
 			Files.writeString(repo.dir.resolve("xtra.c"), "new\n");
 			Shell window = PullPushTest.projectWindow(display, host, repo).getShell();
-			boolean[] checkOutAsked = new boolean[1];
-			once(display, end, "Check Out", dialog -> {
-				checkOutAsked[0] = true;
-				press(dialog, "Don't ask again", "Checkout");
-			});
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(window).contains("dev"), end);
 			Tree branches = MainWindowTest.widgets(window, Tree.class).get(1);
-			// a double click the window did not take (seen once in a loaded run: no question came) is made again, as a user would
-			BooleanSupplier asking = () -> checkOutAsked[0] || Arrays.stream(display.getShells()).anyMatch(s -> s.isVisible() && s.getText().equals("Check Out"));
-			while (!asking.getAsBoolean() && System.currentTimeMillis() < end) {
-				PullPushTest.select(branches, "dev");
-				branches.notifyListeners(SWT.DefaultSelection, new Event());
-				MainWindowTest.dispatchUntil(display, asking, Math.min(end, System.currentTimeMillis() + 5_000));
-			}
+			doubleClickAndAnswer(display, branches, "dev", "Check Out", end, "Don't ask again", "Checkout");
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/dev") && MainWindowTest.rows(window, "Name").size() == 2, end);
 			assertEquals("ref: refs/heads/dev", PullPushTest.readRef(repo.dir.resolve(".git/HEAD")));
 			ConfirmationSource answers = host.getAppContext().getRemoteConfig().getConfirmationAccess();
@@ -247,6 +235,38 @@ class PreferencesTest {
 				Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
 			} else {
 				once(display, end, title, step);
+			}
+		});
+	}
+
+	/**
+	 * Double-clicks the tree's row until the question of the title shows, and answers it with the
+	 * buttons; a double click the window did not take yet (in a loaded run: no question, or the
+	 * warning that the repository can't be used while its state is read) is made again, as a user
+	 * would.
+	 */
+	static void doubleClickAndAnswer(Display display, Tree tree, String row, String title, long end, String... buttons) throws InterruptedException {
+		boolean[] answered = new boolean[1];
+		answer(display, end, title, answered, buttons);
+		while (!answered[0] && System.currentTimeMillis() < end) {
+			if (Arrays.stream(display.getShells()).noneMatch(shell -> shell.isVisible() && shell.getText().equals(title))) {
+				PullPushTest.select(tree, row);
+				// the question's own event loop runs here until it is answered
+				tree.notifyListeners(SWT.DefaultSelection, new Event());
+			}
+			MainWindowTest.dispatchUntil(display, () -> answered[0], Math.min(end, System.currentTimeMillis() + 10_000));
+		}
+	}
+
+	/** Answers the next dialog of the title that has the last button with the buttons, closing one that has not (a warning). */
+	private static void answer(Display display, long end, String title, boolean[] answered, String... buttons) {
+		once(display, end, title, dialog -> {
+			if (MainWindowTest.widgets(dialog, Button.class).stream().anyMatch(button -> button.getText().replace("&", "").equals(buttons[buttons.length - 1]))) {
+				answered[0] = true;
+				press(dialog, buttons);
+			} else {
+				dialog.close();
+				answer(display, end, title, answered, buttons);
 			}
 		});
 	}
