@@ -96,7 +96,10 @@ class PullPushTest {
 			long end = System.currentTimeMillis() + 30_000;
 			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master 1> origin"), end);
 			assertTrue(branchRows(shell).contains("master 1> origin"), branchRows(shell).toString());
-			for (String[] item : new String[][] { { "Remote", "Pull..." }, { "Remote", "Push" }, { "Window", "Show Log Window" } }) {
+			String[][] items = { { "Remote", "Pull..." }, { "Remote", "Push" }, { "Window", "Show Log Window" } };
+			// the items follow the window's selected repository a moment after its rows show
+			MainWindowTest.dispatchUntil(display, () -> Stream.of(items).allMatch(item -> MercurialTest.menuItem(shell.getMenuBar(), item).isEnabled()), end);
+			for (String[] item : items) {
 				assertTrue(MercurialTest.menuItem(shell.getMenuBar(), item).isEnabled(), item[1]);
 			}
 			MercurialTest.menuItem(shell.getMenuBar(), "Remote", "Fetch").notifyListeners(SWT.Selection, new Event());
