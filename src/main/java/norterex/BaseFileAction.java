@@ -17,6 +17,8 @@ public abstract class BaseFileAction<T extends ActionContext> extends ActionBase
     protected BaseFileAction(@NotNull T owner, @NotNull ActionSettings settings) {
         this.owner = owner;
         this.settings = settings;
+        // The state follows the changes of the owner's selection.
+        ((GenericNode) (Object) owner).addListener(this::initialize);
     }
 
     protected abstract boolean canPerform(@NotNull T context);
@@ -25,7 +27,7 @@ public abstract class BaseFileAction<T extends ActionContext> extends ActionBase
 
     /**
      * Sets the enabled state from the owner's current selection; subclasses call it once they are
-     * set up.
+     * set up, and it runs again on each change of the owner.
      */
     protected final void initialize() {
         setEnabled(canPerform(owner));

@@ -59,7 +59,8 @@ public final class ChooserController {
         this.colors = colors;
         this.callbacks = callbacks;
         this.dialogParent = dialogParent;
-        this.table = new CommitTable(false, null, null, null, null, null, null, null, services.getStatusSource(), dialogParent);
+        // The listed commits are those of the loaded cache's graph.
+        this.table = new CommitTable(false, null, null, null, null, null, () -> Assertions.notNull(cache).getGraph(), null, services.getStatusSource(), dialogParent);
         this.table.addRowSelectionListener(this::updateSelection);
     }
 

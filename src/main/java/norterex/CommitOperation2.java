@@ -97,7 +97,7 @@ public final class CommitOperation2 extends CommitOperationBase {
                 // Staging progress is not reported; only the commit and hook count as steps.
                 environment.newAddCommand().stage(paths, true, true, notifier, CommitOptions2.DEFAULT);
             }
-            environment.newCommitCommand().commit(mode.render(environment, amend), amend, stageAll, true, signOff, noVerify, null, notifier, ProgressSplitter.part(options, step, stepCount));
+            environment.newCommitCommand().commit(mode.render(environment, amend), amend, stageAll, amend, signOff, noVerify, null, notifier, ProgressSplitter.part(options, step, stepCount));
             setSignOff(environment.getRepositoryHandle(), signOff);
             final Result result = mode.createAction(environment);
             step++;

@@ -165,6 +165,10 @@ public final class GitConfig implements GitConfigSource {
         return key.readBoolean(getConfig(ConfigScope.EFFECTIVE));
     }
 
+    public void setValue(ConfigKey key, boolean value, boolean global) {
+        setBoolean(key, value, global);
+    }
+
     public void setBoolean(ConfigKey key, boolean value, boolean global) {
         final boolean effectiveDefault = getBoolean(key);
         final boolean globalDefault =

@@ -230,7 +230,15 @@ public final class GitLabService implements HostingProvider
   @Override
   public void saveConfiguration(@NotNull RemoteConfigurable config, ClientCertificate certificate, @NotNull DialogParent parent) throws IOException, SecretUnavailableException, GitException
   {
-    this.download(((GitLabConfig) config), certificate, parent);
+    try
+    {
+      this.download(((GitLabConfig) config), certificate, parent);
+    }
+    catch (RemoteApiException e)
+    {
+      // the server's refusal (e.g. of a wrong token) fails the check as its other IOExceptions do
+      throw new IOException(e.getMessage(), e);
+    }
   }
 
   @Override

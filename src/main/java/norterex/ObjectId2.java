@@ -28,4 +28,10 @@ public abstract class ObjectId2 extends ObjectId implements CommitId {
     public String getValue() {
         return name();
     }
+
+    /** The bare id, as the other commit ids give it. */
+    @Override
+    public String toString() {
+        return name();
+    }
 }

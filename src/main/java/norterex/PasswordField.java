@@ -134,8 +134,9 @@ public final class PasswordField implements Editor {
         return !modified;
     }
 
+    /** Untouched while a stored secret is kept; a field with nothing stored is never unchanged. */
     public boolean isUnchanged() {
-        return isUnmodified();
+        return isOptional();
     }
 
     /** No input is needed: a stored secret is kept. */

@@ -1,12 +1,6 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -61,52 +55,54 @@ public abstract class PresenterBase {
             return;
         }
         final String message = item instanceof CommitRow ? ((CommitRow) item).getMessage().first : "";
-        final MessageDialogShell dialog = new MessageDialogShell(message, view.getShell());
-        if (dialog.open() != MessageDialogShell.OK || dialog.text == null || dialog.text.equals(message)) {
-            return;
-        }
-        final Operation task = createTask(item, dialog.text, null, view, dialog::close);
-        commandContext.getOperationHost().execute(task, new TaskName("Edit Commit Message"));
+        final DialogParent parent = view.getShell();
+        // The first commit's message dialog with the item's repository's message section, which
+        // refuses an empty message.
+        final CommitMessageSection section = viewFactory.createView(new ItemContext(item instanceof CommitRow ? ((CommitRow) item).getRepository() : null), null, parent);
+        final EditMessageDialog dialog = new EditMessageDialog(message, section, null, null, uiContext, parent);
+        dialog.open(option -> {
+            if (option != AbstractDialog.OK || dialog.getMessage().equals(message)) {
+                return;
+            }
+            final Operation task = createTask(item, dialog.getMessage(), null, view, dialog::close);
+            commandContext.getOperationHost().execute(task, new TaskName("Edit Commit Message"));
+        });
     }
 
     /**
-     * The dialog the message is edited in.
+     * What the message section is made for: the repository of the edited commit, whose log it
+     * offers messages from; the section reads nothing else.
      */
-    private static final class MessageDialogShell extends Dialog {
-        static final int OK = 0;
-        @NotNull
-        private final String initialText;
+    private static final class ItemContext implements CommitViewContext {
         @Nullable
-        private String text;
+        private final Repository7 repository;
 
-        MessageDialogShell(@NotNull String initialText, @Nullable DialogParent parent) {
-            super(SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.RESIZE, "Edit Commit Message", parent);
-            this.initialText = initialText;
+        ItemContext(@Nullable Repository7 repository) {
+            this.repository = repository;
         }
 
+        @Nullable
         @Override
-        protected void createContents(@NotNull Shell shell) {
-            shell.setLayout(new GridLayout(1, false));
-            final Text editor = new Text(shell, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
-            editor.setText(initialText);
-            final GridData editorData = new GridData(SWT.FILL, SWT.FILL, true, true);
-            editorData.widthHint = 500;
-            editorData.heightHint = 200;
-            editor.setLayoutData(editorData);
+        public Repository7 getRepository() {
+            return repository;
+        }
 
-            final Composite buttons = new Composite(shell, SWT.NONE);
-            buttons.setLayout(new GridLayout(2, true));
-            buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-            final Button ok = new Button(buttons, SWT.PUSH);
-            ok.setText("OK");
-            ok.addListener(SWT.Selection, e -> {
-                text = editor.getText();
-                buttonPressed(MessageDialogShell.OK);
-            });
-            final Button cancel = new Button(buttons, SWT.PUSH);
-            cancel.setText("Cancel");
-            cancel.addListener(SWT.Selection, e -> buttonPressed(CANCEL));
-            setDefaultButton(ok);
+        @NotNull
+        @Override
+        public FileTree getExecutor() {
+            throw new UnsupportedOperationException();
+        }
+
+        @NotNull
+        @Override
+        public Settings getCommitInfo() {
+            throw new UnsupportedOperationException();
+        }
+
+        @NotNull
+        @Override
+        public ConfigSettings getHistory() {
+            throw new UnsupportedOperationException();
         }
     }
 }

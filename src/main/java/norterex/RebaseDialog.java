@@ -39,6 +39,8 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         setTitle(RebaseTexts.getRebaseName());
         getHeaderLabel().setText(getRebaseLabel(rebaseHeadTo));
         setHelp("hg.rebase", 850, settings);
+        // The commits are read anew: a rebase before this one changed them.
+        getController().reload();
     }
 
     @Override

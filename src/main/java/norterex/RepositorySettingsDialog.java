@@ -28,6 +28,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     private AgreementEditor rebaseCheck;
     private AgreementEditor forceCheck;
     private ComboField signingModeCombo;
+    private int readSigningModeIndex;
     private Button saveAsUserButton;
 
     public RepositorySettingsDialog(@NotNull GitConfig settings, boolean userScope, @NotNull DialogParent parent) {
@@ -108,11 +109,11 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
         this.settings.setValue(ConfigKey.USER_EMAIL, this.emailField.getText(), global);
         this.settings.setValue(ConfigKey.GPG_PROGRAM, this.gpgProgramField.getValue(), global);
         this.settings.setValue(ConfigKey.SIGNING_KEY, this.signingKeyField.getText(), global);
-        this.settings.setValue(ConfigKey.GPG_SIGN, String.valueOf(this.signAllCommitsCheck.isChecked()), global);
-        this.settings.setValue(ConfigKey.PULL_OPTION, String.valueOf(this.pullCheck.isChecked()), global);
-        this.settings.setValue(ConfigKey.MERGE_OPTION, String.valueOf(this.mergeCheck.isChecked()), global);
-        this.settings.setValue(ConfigKey.REBASE_OPTION, String.valueOf(this.rebaseCheck.isChecked()), global);
-        this.settings.setValue(ConfigKey.FORCE_OPTION, String.valueOf(this.forceCheck.isChecked()), global);
+        this.settings.setValue(ConfigKey.GPG_SIGN, this.signAllCommitsCheck.isChecked(), global);
+        this.settings.setValue(ConfigKey.PULL_OPTION, this.pullCheck.isChecked(), global);
+        this.settings.setValue(ConfigKey.MERGE_OPTION, this.mergeCheck.isChecked(), global);
+        this.settings.setValue(ConfigKey.REBASE_OPTION, this.rebaseCheck.isChecked(), global);
+        this.settings.setValue(ConfigKey.FORCE_OPTION, this.forceCheck.isChecked(), global);
         // The combo holds a fourth entry when the stored value was unrecognized; that index maps
         // to no mode, so the stored value is left unchanged instead of being overwritten.
         String mode = null;
@@ -125,7 +126,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
             mode = "on-demand";
         }
 
-        if (mode != null) {
+        if (mode != null && selectedIndex != this.readSigningModeIndex) {
             this.settings.setValue(ConfigKey.PUSH_RECURSE_SUBMODULES, mode, global);
         }
 
@@ -239,8 +240,8 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
         items.add(PushTexts.getAbortIfUnpushedLabel());
         items.add(PushTexts.getPushSubmodulesFirstLabel());
         int selectedIndex;
-        // "no" and "false" are read as "off", and "demand" as "on-demand", so those spellings are
-        // rewritten in canonical form on save.
+        // "no" and "false" are read as "off", and "demand" as "on-demand"; saveSettings writes a
+        // changed choice in canonical form.
         if ("off".equals(mode) || "no".equals(mode) || "false".equals(mode)) {
             selectedIndex = 0;
         } else if ("check".equals(mode)) {
@@ -255,6 +256,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
 
         this.signingModeCombo.setItems(items);
         this.signingModeCombo.setSelectedIndex(selectedIndex);
+        this.readSigningModeIndex = selectedIndex;
         this.signingModeCombo.setListener(this.listener);
         GridBuilder builder = new GridBuilder(parent);
         builder.startRowGroup();

@@ -20,8 +20,6 @@ public final class SquashAction extends AbstractFileAction {
         this.view = view;
         this.presenter = new Presenter(options, view, sources, uiContext, settings);
         initialize();
-        // The state follows the window's selection, like that of the context actions.
-        ((GenericNode) (Object) selection).addListener(this::initialize);
     }
 
     @Override

@@ -25,4 +25,19 @@ class CommitOperationTest {
 		assertEquals("Second commit", repo.git("log", "-1", "--format=%s"));
 		assertEquals("", repo.git("status", "--porcelain"));
 	}
+
+	/** Nothing staged (only an untracked file): no commit is made and the file stays untracked; with Amend the last commit's message is changed. */
+	@Test
+	void makesNoCommitWithNothingStagedButAmendsTheMessage() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		Files.writeString(dir.resolve("new.txt"), "new\n");
+		String head = repo.git("rev-parse", "HEAD");
+		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
+		assertThrows(GitException2.class, () -> repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Empty", null, messages, false), false, false, false, null)));
+		assertEquals(head, repo.git("rev-parse", "HEAD"));
+		assertEquals("?? new.txt", repo.git("status", "--porcelain"));
+		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Amended", null, messages, false), true, false, false, null));
+		assertEquals("Amended", repo.git("log", "-1", "--format=%s"));
+		assertEquals(repo.git("rev-parse", head + "^{tree}"), repo.git("rev-parse", "HEAD^{tree}"));
+	}
 }

@@ -72,9 +72,11 @@ class HostedCommentsTest {
 			String path = exchange.getRequestURI().getRawPath();
 			String query = exchange.getRequestURI().getRawQuery();
 			requests.add(path + " " + exchange.getRequestHeaders().getFirst("Authorization") + " " + exchange.getRequestHeaders().getFirst("PRIVATE-TOKEN"));
-			String body = answers.getOrDefault(path + "?" + query, answers.get(path));
-			byte[] bytes = (body != null ? body : "{\"message\":\"Not Found\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(body != null ? 200 : 404, bytes.length);
+			// a GitLab token "wrong" is refused as GitLab refuses an unknown one
+			boolean refused = "wrong".equals(exchange.getRequestHeaders().getFirst("PRIVATE-TOKEN"));
+			String body = refused ? null : answers.getOrDefault(path + "?" + query, answers.get(path));
+			byte[] bytes = (body != null ? body : refused ? "{\"message\":\"401 Unauthorized\"}" : "{\"message\":\"Not Found\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(body != null ? 200 : refused ? 401 : 404, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
 			}
@@ -189,7 +191,8 @@ class HostedCommentsTest {
 	/**
 	 * Preferences > Hosting Providers > Add..., GitLab picked, its token and server address entered, the other providers' fields left
 	 * empty: OK is enabled, the server checks the token, and after Preferences OK the account is among the host's. The dialog fits the
-	 * screen's width, GitHub's token help text (shown first) wrapped over several lines.
+	 * screen's width, GitHub's token help text (shown first) wrapped over several lines. GitHub's empty token is refused (OK disabled);
+	 * a wrong GitLab token first: the server's refusal is shown and the dialog stays open for the right one.
 	 */
 	@Test
 	void aGitLabEntryIsAddedThroughTheAddDialogWithTheOtherProvidersFieldsEmpty() throws Exception {
@@ -207,9 +210,12 @@ class HostedCommentsTest {
 			// as a start that found Git (else Preferences OK is refused)
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 			Shell window = new Shell(display);
-			long end = System.currentTimeMillis() + 60_000;
+			long end = System.currentTimeMillis() + 120_000;
 			// Add..., GitLab with its token and server address, OK once enabled; then Preferences OK
 			boolean[] accepted = new boolean[1];
+			boolean[] gitHubRefused = new boolean[1];
+			String[] refusal = new String[1];
+			boolean[] openAfterRefusal = new boolean[1];
 			int[] widths = new int[2];
 			int[] helpLines = new int[1];
 			PreferencesTest.once(display, end, "Preferences", preferences -> {
@@ -219,20 +225,40 @@ class HostedCommentsTest {
 					GC gc = new GC(help);
 					helpLines[0] = help.getSize().y / gc.getFontMetrics().getHeight();
 					gc.dispose();
-					Combo providers = MainWindowTest.widgets(add, Combo.class).get(0);
-					providers.select(providers.indexOf("GitLab"));
-					providers.notifyListeners(SWT.Selection, new Event());
-					List<Text> fields = MainWindowTest.widgets(add, Text.class).stream().filter(Text::isVisible).toList();
-					fields.get(0).setText("tok");
-					fields.get(1).setText(root);
 					Button ok = button(add, "OK");
+					Combo providers = MainWindowTest.widgets(add, Combo.class).get(0);
 					try {
+						// GitHub, shown first, with its token left empty: refused
+						MainWindowTest.dispatchUntil(display, () -> !ok.isEnabled(), System.currentTimeMillis() + 10_000);
+						gitHubRefused[0] = !ok.isEnabled();
+						providers.select(providers.indexOf("GitLab"));
+						providers.notifyListeners(SWT.Selection, new Event());
+						List<Text> fields = MainWindowTest.widgets(add, Text.class).stream().filter(Text::isVisible).toList();
+						fields.get(0).setText("wrong");
+						fields.get(1).setText(root);
 						MainWindowTest.dispatchUntil(display, ok::isEnabled, System.currentTimeMillis() + 10_000);
+						accepted[0] = ok.isEnabled();
+						widths[1] = add.getSize().x;
+						// the wrong token: the server's refusal is shown, the dialog stays open; then the right token
+						// (the error's own event loop runs the watch; it ends with the dialog)
+						Runnable[] watch = new Runnable[1];
+						watch[0] = () -> {
+							Shell error = Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Command Failed")).findFirst().orElse(null);
+							if (error != null) {
+								refusal[0] = MainWindowTest.widgets(error, Text.class).get(0).getText();
+								error.close();
+							} else if (!add.isDisposed()) {
+								display.timerExec(200, watch[0]);
+							}
+						};
+						display.timerExec(200, watch[0]);
+						ok.notifyListeners(SWT.Selection, new Event());
+						MainWindowTest.dispatchUntil(display, () -> refusal[0] != null, System.currentTimeMillis() + 30_000);
+						openAfterRefusal[0] = !add.isDisposed();
+						fields.get(0).setText("tok");
 					} catch (InterruptedException e) {
 						throw new IllegalStateException(e);
 					}
-					accepted[0] = ok.isEnabled();
-					widths[1] = add.getSize().x;
 					ok.notifyListeners(SWT.Selection, new Event());
 				});
 				button(preferences, "Add...").notifyListeners(SWT.Selection, new Event());
@@ -241,6 +267,8 @@ class HostedCommentsTest {
 			host.getCommandRegistry().openCategory(null, () -> window);
 			window.dispose();
 			assertTrue(accepted[0], "OK enabled");
+			assertTrue(gitHubRefused[0], "GitHub's empty token refused");
+			assertTrue(refusal[0] != null && refusal[0].contains("401 Unauthorized") && openAfterRefusal[0], refusal[0] + " " + openAfterRefusal[0]);
 			int screen = display.getPrimaryMonitor().getClientArea().width;
 			assertTrue(widths[0] <= screen && widths[1] <= screen && helpLines[0] >= 2, Arrays.toString(widths) + " " + helpLines[0]);
 			assertTrue(requests.contains("/api/v4/user null tok"), requests.toString());

@@ -722,7 +722,10 @@ class MercurialTest {
 		});
 	}
 
-	/** Branch > Edit Commit Message on the draft D3 selected in the Journal gives it the new message and keeps D4 on top. */
+	/**
+	 * Branch > Edit Commit Message on the draft D3 selected in the Journal refuses an empty or blank message, as the Squash
+	 * dialog does (its button disabled, the hint shown, a press leaves the dialog open), and gives D3 a new one, D4 kept on top.
+	 */
 	@Test
 	void rewordsTheSelectedDraft() throws Exception {
 		fourDrafts();
@@ -730,15 +733,48 @@ class MercurialTest {
 			selectDrafts(window, "D3 add c");
 			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").isEnabled());
 			final List<String> offered = answer(window, "Edit Commit Message", shell -> {
-				final Text message = (Text) find(shell, Text.class, 0);
-				final String shown = message.getText();
+				final StyledText message = (StyledText) find(shell, StyledText.class, 0);
+				final Button ok = PreferencesTest.find(shell, Button.class, "Set Message");
+				final List<String> seen = new ArrayList<>(List.of(message.getText()));
+				for (String text : List.of("", " \n ")) {
+					message.setText(text);
+					ok.notifyListeners(SWT.Selection, new Event());
+					seen.add(shell.isDisposed() ? "closed" : ok.isEnabled() + " " + collect(shell, Label.class, new ArrayList<>()).stream()
+							.anyMatch(label -> ((Label) label).getText().equals("Enter a commit message describing (the reason for) the commit.")));
+				}
 				message.setText("D3 add c (reworded)");
-				return shown;
-			}, "OK");
+				return String.join("/", seen);
+			}, "Set Message");
 			menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").notifyListeners(SWT.Selection, new Event());
 			// the temporary patch queue purged last
 			until(window, () -> hg("log", "-T", "{desc}/").equals("D4 add d/D3 add c (reworded)/D2 add b/D1 add a/P0/") && hg("qqueue", "-l").equals("patches (active)"));
-			assertEquals(List.of("D3 add c"), offered);
+			assertEquals(List.of("D3 add c/false true/false true"), offered);
+		});
+	}
+
+	/** Ctrl+C in the Journal copies the selected drafts' revisions and full changeset ids, a line each. */
+	@Test
+	void journalCopiesTheRevisionsAndIdsOfTheSelectedDrafts() throws Exception {
+		fourDrafts();
+		projectWindow(window -> {
+			final Table journal = (Table) find(window, Table.class, 1);
+			final Callable<String> copy = () -> {
+				final Event key = new Event();
+				key.stateMask = SWT.MOD1;
+				key.keyCode = 'c';
+				key.character = 'c';
+				journal.notifyListeners(SWT.KeyDown, key);
+				final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(window.getDisplay());
+				try {
+					return (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+				} finally {
+					clipboard.dispose();
+				}
+			};
+			selectDrafts(window, "D3 add c");
+			assertEquals("3: " + hg("log", "-r", "3", "-T", "{node}"), copy.call());
+			selectDrafts(window, "D3 add c", "D2 add b");
+			assertEquals(hg("log", "-r", "3+2", "-T", "{rev}: {node}\n"), copy.call());
 		});
 	}
 
@@ -765,6 +801,44 @@ class MercurialTest {
 		journal.notifyListeners(SWT.FocusIn, new Event());
 		journal.select(Stream.of(messages).mapToInt(rows::indexOf).toArray());
 		journal.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Branch > Rebase > Rebase HEAD To... of the project window, enabled with the repository selected, moves the drafts D1 to D4 onto the other head chosen in the Rebase dialog. */
+	@Test
+	void rebasesHeadOntoTheOtherHead() throws Exception {
+		fourDrafts();
+		Files.writeString(dir.resolve(".hg/hgrc"), "[extensions]\nrebase =\n", java.nio.file.StandardOpenOption.APPEND);
+		hg("update", "-q", "-r", "0");
+		Files.writeString(dir.resolve("x"), "x\n");
+		hg("commit", "-q", "-A", "-m", "X head");
+		hg("update", "-q", "-r", "4");
+		projectWindow(window -> {
+			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").isEnabled());
+			final Display display = window.getDisplay();
+			// once the dialog lists the commits (read in the background), X head is chosen and OK pressed
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell != window && shell.isVisible() && shell.getText().equals("Rebase")) {
+							final Table commits = (Table) find(shell, Table.class, 0);
+							final int row = Stream.of(commits.getItems()).map(item -> item.getText(1)).collect(Collectors.toList()).indexOf("X head");
+							if (row >= 0) {
+								commits.select(row);
+								commits.notifyListeners(SWT.Selection, new Event());
+								PreferencesTest.find(shell, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+								return;
+							}
+						}
+					}
+					if (!window.isDisposed()) {
+						display.timerExec(100, this);
+					}
+				}
+			});
+			menuItem(window.getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("log", "-T", "{desc}/").equals("D4 add d/D3 add c/D2 add b/D1 add a/X head/P0/"));
+		});
 	}
 
 	/** D1 dragged in the Journal and dropped onto D3's row goes above it (the table's own drag and drop listeners, called as a drag calls them). */

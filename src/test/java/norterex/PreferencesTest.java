@@ -206,12 +206,15 @@ class PreferencesTest {
 					dialog.close();
 				}
 			});
+			String before = repo.git("config", "--local", "--list");
 			Event click = new Event();
 			click.button = 1;
 			link.notifyListeners(SWT.MouseDown, click);
 			MainWindowTest.dispatchUntil(display, () -> Arrays.stream(display.getShells()).noneMatch(s -> s.getText().equals("Repository Settings")), end);
 			assertEquals(List.of("User above Name:", "Pull above Pull", "Push above " + PushTexts.getSubmoduleHandlingLabel() + ":", "Signing above GPG Program:", "ignore submodules", "closed by OK"), shown);
 			assertEquals("new@example.com", repo.git("config", "--local", "user.email"));
+			// only the changed email is written: the check boxes and the push choice left as read add no key
+			assertEquals(before.replace("user.email=tester@example.com", "user.email=new@example.com"), repo.git("config", "--local", "--list"));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
