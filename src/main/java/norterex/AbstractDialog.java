@@ -191,7 +191,7 @@ public abstract class AbstractDialog extends Dialog {
         try {
             initialize();
         } catch (ValidationException e) {
-            errorMessage = e.getMessage();
+            validationError = e.getMessage();
         }
         revalidate();
         focusGroup.apply();

@@ -211,7 +211,7 @@ public abstract class AbstractLogChooser extends DialogLayout {
     /**
      * Checks the list again and enables the OK actions accordingly.
      */
-    protected void reload() {
+    public void refresh() {
         if (!loaded) {
             return;
         }
@@ -228,8 +228,8 @@ public abstract class AbstractLogChooser extends DialogLayout {
         }
     }
 
-    public void refresh() {
-        reload();
+    protected void reload() {
+        refresh();
     }
 
     protected void setLoaded(boolean loaded) {

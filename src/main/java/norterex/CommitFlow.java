@@ -200,11 +200,11 @@ public final class CommitFlow {
     }
 
     /**
-     * The message as it is committed: normalized, an absent one being empty.
+     * The message as it is committed: as typed (Git drops its trailing blank lines), an absent one being empty.
      */
     @NotNull
     public static String messageFor(@Nullable String text, @Nullable FileNode repo) {
-        return text == null ? "" : CommitMessages.normalizeMessage(text);
+        return text == null ? "" : text;
     }
 
     /**

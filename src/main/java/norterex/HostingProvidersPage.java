@@ -109,7 +109,11 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		this.accountStore = accountFile;
 		// Copies the stored accounts into the table model, replacing its current items.
 		CollectionUtils.setAll(model.getItems(), accountFile.getAccounts());
-		((ConfigurableList) model.getItems()).addChangeListener(() -> accountsChanged = true);
+		// The table shows the rows again, also when an account was edited in place.
+		((ConfigurableList) model.getItems()).addChangeListener(() -> {
+			accountsChanged = true;
+			model.getTable().refresh();
+		});
 	}
 
 	private FileTable createTable(Composite parent) {

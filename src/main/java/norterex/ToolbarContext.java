@@ -202,7 +202,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         final MergeActions mergeActions = new MergeActions(repoView);
         registerBase(CommandIds.merge, new PanelRepoAction(panel, context, new MergeActionHandler(mergeActions, repoView)));
         registerSecondary(CommandIds.merge, new PanelRepoAction(panel, menuContext, new MergeActionHandler(mergeActions, repoView)));
-        final RebaseAction3 rebase = RebaseAction3.create(repoView, repoView.getChooserContext(), new RebaseContext() {
+        final RebaseContext rebaseContext = new RebaseContext() {
             @NotNull
             @Override
             public TaskOptions getOptions() {
@@ -215,8 +215,15 @@ public final class ToolbarContext extends ActionRegistrar2 {
                 final ModelNode repository = panel.getSingleSelection();
                 return repository != null ? String.valueOf(repository.getPath().getFileName()) : "";
             }
-        });
+        };
+        // Rebase HEAD To... opens the chooser of the commit HEAD goes onto (the fixups form), Rebase to HEAD... that of the commits put onto HEAD.
+        final RebaseAction3 rebase = RebaseAction3.createWithFixups(repoView, repoView.getChooserContext(), rebaseContext,
+                new PanelRepoAction(panel, context, new RebaseActionHandler(null, repoView)),
+                new PanelRepoAction(panel, context, SkipPatchAction.createSkipConfirm(repoView)),
+                new PanelRepoAction(panel, context, new BranchAbortAction(repositoryContext.getMenuSetup().getLabels(), repoView)));
         registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
+        final RebaseAction3 rebaseToHead = RebaseAction3.create(repoView, repoView.getChooserContext(), rebaseContext);
+        registerBase(CommandIds.rebaseToHead, new PanelRepoAction(panel, context, rebaseToHead::isEnabled, rebaseToHead::perform));
         // The actions on the repositories selected in the tree, as registerViews registers them in
         // the Mercurial project window.
         final StatusActions status = new StatusActions(tab.getOwner(), repositoryContext.getServices(), RepositoryViewKind.main);

@@ -299,6 +299,46 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window's Rebase HEAD To...: the other branch's commit clicked in its chooser enables Rebase, which puts HEAD onto that commit. */
+	@Test
+	void theProjectWindowRebasesACommitPickedInItsChooser() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("checkout", "-q", "-b", "dev");
+		repo.commit("b.txt", "b\n", "on dev");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "on master");
+		String master = repo.git("rev-parse", "master");
+		onSelectedDev(repo, (display, window, branches) -> {
+			long end = System.currentTimeMillis() + 30_000;
+			PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end));
+			MercurialTest.menuItem(window.getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
+			assertEquals("on master\non dev\nfirst", repo.git("log", "--format=%s", "master"));
+		});
+	}
+
+	/** Once the chooser's list is checked (Rebase disabled), clicks its rows in turn, as a user tries them, until Rebase is enabled, and presses it. */
+	private static void pickAndRebase(Display display, Shell dialog, int clicks, long end) {
+		if (dialog.isDisposed() || System.currentTimeMillis() > end) {
+			return;
+		}
+		Button rebase = PreferencesTest.find(dialog, Button.class, "Rebase");
+		if (clicks > 0 && rebase.isEnabled()) {
+			rebase.notifyListeners(SWT.Selection, new Event());
+			return;
+		}
+		int next = rebase.isEnabled() ? clicks : clicks + 1;
+		if (!rebase.isEnabled()) {
+			org.eclipse.swt.widgets.Canvas rows = MainWindowTest.widgets(dialog, org.eclipse.swt.widgets.Canvas.class).get(0);
+			Event click = new Event();
+			click.button = 1;
+			click.y = clicks % 3 * 22 + 11;
+			rows.notifyListeners(SWT.MouseDown, click);
+			rows.notifyListeners(SWT.MouseUp, click);
+		}
+		display.timerExec(200, () -> pickAndRebase(display, dialog, next, end));
+	}
+
 	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */
 	private static void checkOut(Display display, CheckoutTargetDialog dialog, String answer, List<String> seen) {
 		display.asyncExec(() -> {

@@ -298,18 +298,7 @@ class HostedCommentsTest {
 		Runnable closeDialogs = () -> Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
 		display.timerExec(60_000, closeDialogs);
 		try {
-			// the account as Add... leaves it: its entry, and its token in the passwords file (the host's names given first, as it gives them)
-			if (RepositoryLabels.getLabelB() == null) {
-				RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
-			}
-			AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
-			Files.createDirectories(app.getSettingsDir());
-			Files.writeString(app.getSettingsDir().resolve("hosting-providers.yml"), "providers:\n  - providerId: \"gitlab\"\n    name: \"GL\"\n    account: \"alice\"\n"
-				+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
-			Files.writeString(app.getSettingsDir().resolve("passwords"), "secret.p1=tok\n");
-			Field registered = HostingProviders.class.getDeclaredField("providers");
-			registered.setAccessible(true);
-			((List<?>) registered.get(null)).clear();
+			AppDirectories app = storeGitLabAccount();
 			NorteRexHost host = MainWindowTest.host(display);
 			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
 			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
@@ -350,6 +339,65 @@ class HostedCommentsTest {
 			display.timerExec(-1, closeDialogs);
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/**
+	 * Preferences > Hosting Providers > Edit... of a GitLab account, a new name with the token left untouched, OK: the table's row shows
+	 * the new name as soon as the dialog closed.
+	 */
+	@Test
+	void aNameChangedThroughTheEditDialogShowsInTheTableAtOnce() throws Exception {
+		answers.put("/api/v4/user", "{\"id\":1,\"username\":\"alice\"}");
+		answers.put("/api/v4/projects", "[]");
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 60_000;
+		try {
+			storeGitLabAccount();
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			String[] shown = new String[1];
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				PreferencesTest.once(display, end, "GitLab", edit -> {
+					MainWindowTest.widgets(edit, Text.class).get(0).setText("GL new");
+					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+				});
+				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
+				accounts.select(0);
+				accounts.notifyListeners(SWT.Selection, new Event());
+				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+				try {
+					MainWindowTest.dispatchUntil(display, () -> accounts.getItem(0).getText().equals("GL new"), System.currentTimeMillis() + 10_000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				shown[0] = accounts.getItem(0).getText();
+				button(preferences, "Cancel").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			assertEquals("GL new", shown[0]);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Stores the GitLab account "GL" of the test's server as Add... leaves it: its entry, and its token "tok" in the passwords file (the host's names given first, as it gives them). */
+	private AppDirectories storeGitLabAccount() throws Exception {
+		if (RepositoryLabels.getLabelB() == null) {
+			RepositoryLabels.setLabels("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example", "vendor", "vendor");
+		}
+		AppDirectories app = AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir());
+		Files.createDirectories(app.getSettingsDir());
+		Files.writeString(app.getSettingsDir().resolve("hosting-providers.yml"), "providers:\n  - providerId: \"gitlab\"\n    name: \"GL\"\n    account: \"alice\"\n"
+			+ "    password: \"p1\"\n    rootUrl: \"" + root + "\"\nfingerprint: []\n");
+		Files.writeString(app.getSettingsDir().resolve("passwords"), "secret.p1=tok\n");
+		Field registered = HostingProviders.class.getDeclaredField("providers");
+		registered.setAccessible(true);
+		((List<?>) registered.get(null)).clear();
+		return app;
 	}
 
 	/** The button of the label in the window, null if there is none. */

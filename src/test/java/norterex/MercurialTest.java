@@ -841,6 +841,48 @@ class MercurialTest {
 		});
 	}
 
+	/** Branch > Check Out... shows its red line with OK disabled while no revision is picked; once one is, the line goes and OK updates to it. */
+	@Test
+	void updateDialogDropsItsErrorOnceARevisionIsPicked() throws Exception {
+		assumeHg();
+		hg("init");
+		for (String name : List.of("first", "second")) {
+			Files.writeString(dir.resolve(name), name + "\n");
+			hg("commit", "-q", "-A", "-u", "Tester", "-m", name);
+		}
+		projectWindow(window -> {
+			final List<String> seen = new ArrayList<>();
+			final Display display = window.getDisplay();
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell != window && shell.isVisible() && shell.getText().equals("Update")) {
+							final Table commits = (Table) find(shell, Table.class, 0);
+							final Button ok = PreferencesTest.find(shell, Button.class, "OK");
+							final Function<Shell, String> status = dialog -> collect(dialog, Label.class, new ArrayList<>()).stream().map(label -> ((Label) label).getText())
+									.filter(text -> text.startsWith("Select exactly")).collect(Collectors.joining()) + "/" + ok.isEnabled();
+							if (commits.getItemCount() == 2) {
+								seen.add(status.apply(shell));
+								commits.select(1);
+								commits.notifyListeners(SWT.Selection, new Event());
+								seen.add(status.apply(shell));
+								ok.notifyListeners(SWT.Selection, new Event());
+								return;
+							}
+						}
+					}
+					if (!window.isDisposed()) {
+						display.timerExec(100, this);
+					}
+				}
+			});
+			menuItem(window.getMenuBar(), "Branch", "Check Out").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("parents", "-T", "{desc}").equals("first"));
+			assertEquals(List.of("Select exactly one revision to update to./false", "/true"), seen);
+		});
+	}
+
 	/** D1 dragged in the Journal and dropped onto D3's row goes above it (the table's own drag and drop listeners, called as a drag calls them). */
 	@Test
 	void journalMovesADraftDroppedOntoAnother() throws Exception {

@@ -252,6 +252,30 @@ class PullPushTest {
 		}
 	}
 
+	/** Local > Commit... of the main window, its dialog's Commit: a two-paragraph message is committed as it was given. */
+	@Test
+	void commitKeepsTheMessageAsGiven() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		Files.writeString(dir.resolve("a.txt"), "changed\n");
+		repo.git("add", "a.txt");
+		String first = repo.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			Files.writeString(repo.dir.resolve(".git/NORTEREX_PENDING_MESSAGE"), "Subject\n\nBody one.\nBody two.");
+			MainWindowTest.press(display, end, "Commit");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.commit).invoke();
+			MainWindowTest.dispatchUntil(display, () -> !readRef(dir.resolve(".git/refs/heads/master")).equals(first), end);
+			assertEquals("Subject\n\nBody one.\nBody two.", repo.git("log", "-1", "--format=%B"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Remote > Push To... of the main window on the selected branch, a remote's name typed (not picked) into its Remote field: that remote receives the branch. */
 	@Test
 	void pushToPushesToTheTypedRemote() throws Exception {
