@@ -122,14 +122,14 @@ public abstract class AbstractDetailsPanel<T> {
         if (name != null) {
             output.appendText(name);
         }
-        if (email != null) {
+        if (email != null && !email.isEmpty()) {
             output.appendText(name != null ? " <" : "<");
             output.appendLink(email, "norterex://mailto?" + email);
             output.appendText(">");
         }
         if (date != null) {
             final DateFormat format = panelSettings.isShowTime() ? DateFormat.getDateTimeInstance() : DateFormat.getDateInstance();
-            output.appendText((name != null || email != null ? ", " : "") + format.format(date));
+            output.appendText((name != null || email != null && !email.isEmpty() ? ", " : "") + format.format(date));
         }
     }
 

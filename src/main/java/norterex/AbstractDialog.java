@@ -149,7 +149,13 @@ public abstract class AbstractDialog extends Dialog {
         body = bodyArea;
 
         final Control control = createControl(bodyArea);
-        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        final GridData controlData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        // a minimum size the control asked for (e.g. a table's rows) is kept
+        if (control.getLayoutData() instanceof GridData asked) {
+            controlData.minimumWidth = asked.minimumWidth;
+            controlData.minimumHeight = asked.minimumHeight;
+        }
+        control.setLayoutData(controlData);
 
         final Label status = new Label(bodyArea, SWT.WRAP);
         final GridData statusData = new GridData(SWT.FILL, SWT.END, true, false);

@@ -288,8 +288,8 @@ final class ActionRegistrar {
                 dialogParent));
         this.registerAction(CommandIds.open, OpenActions.create(
                 commit, repoView, context.getEventLog(), repoView.getFileAccess()));
-        this.registerAction(CommandIds.log, new CommitLogAction(
-                commit, context.getClientGlobals(), treeViewer, envFactory, fileOps, repoView.getFileAccess()));
+        this.registerAction(CommandIds.log, new CheckoutTargetHandler(
+                commit, context.getWindow(), repoSelection, envFactory, taskQueue, repoView.getRepoSettings()));
         // This is the expert-mode counterpart of the openWorkingTree registration near the top.
         if (expertMode) {
             this.registerAction(CommandIds.expertOpenWorkingTree, new OpenWorkingTreeAction(commit, context.getReadyCheck()));

@@ -105,7 +105,7 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
     @NotNull
     UpdateCallback getRepoFactory();
 
-    /** Refreshes a repository window. */
+    /** Adds or creates a repository in a window (Add or Create). */
     @NotNull
     CommitConsumer getRefreshDispatcher();
 

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs background tasks one after the other on an executor. Clearing the queue drops the waiting
  * tasks and cancels the running one.
  */
-public final class BackgroundTaskQueue {
+public final class BackgroundTaskQueue implements JobScheduler {
 
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.background");
 
@@ -32,6 +33,21 @@ public final class BackgroundTaskQueue {
         if (running == null) {
             startNext();
         }
+    }
+
+    @Override
+    public void schedule(@NotNull String title, @NotNull Consumer<ProgressMonitor> job) {
+        schedule(new RefListFilter() {
+            @Override
+            public String getName() {
+                return title;
+            }
+
+            @Override
+            public void run(@NotNull ProgressMonitor monitor) {
+                job.accept(monitor);
+            }
+        });
     }
 
     /**

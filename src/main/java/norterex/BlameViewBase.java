@@ -47,6 +47,9 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     private BlameFileAction fileAction;
     @Nullable
     private LineDetails lineDetails;
+    /** The details of the selected line's commit, in a view of a store. */
+    @Nullable
+    private StyledText commitDetails;
     private boolean loaded;
 
     /**
@@ -139,7 +142,9 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
      */
     @NotNull
     public Control createControls(@NotNull Composite parent) {
-        final SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
+        // A view of a store shows the commit of the selected line in a details pane below.
+        final SashForm details = store != null ? new SashForm(parent, SWT.VERTICAL) : null;
+        final SashForm sash = new SashForm(details != null ? details : parent, SWT.HORIZONTAL);
         annotationControl = new Canvas(sash, SWT.DOUBLE_BUFFERED);
         mainControl = Widgets.createStyledText(sash, SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
         windowShell = mainControl.getShell();
@@ -163,7 +168,33 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         if (dialogParent == null) {
             dialogParent = parent::getShell;
         }
+        if (details != null) {
+            final CommitDocumentPanel panel = new CommitDocumentPanel(details, new PanelContext(new LastRemoteBranchStore(PreferenceStoreFactory.create()), null), false);
+            final BlameDetailView detailView = createDetailView(new BlameSettings(String.valueOf(id)), new BlameFileAction(), new BlameModel(), null, new Configuration(),
+                    item -> true, panel, null, new ViewOptions(PreferenceStoreFactory.create()), dialogParent);
+            if (detailView != null) {
+                commitDetails = Widgets.createStyledText(Assertions.notNull(panel.getDocumentPart()), SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
+                final StyledText text = mainControl;
+                text.addCaretListener(event -> showStoreCommit(text.getLineAtOffset(event.caretOffset)));
+            }
+            details.setWeights(3, 1);
+            return details;
+        }
         return sash;
+    }
+
+    /**
+     * Shows the commit that last changed the line, counted from 0, of the store in the details
+     * pane: its id, author, date and message.
+     */
+    private void showStoreCommit(int line) {
+        if (store == null || commitDetails == null || commitDetails.isDisposed() || line < 0 || line >= store.getLineCount()) {
+            return;
+        }
+        // The annotation's hash is the commit's author, as the Mercurial log style writes it.
+        final BlameLine commit = store.getAnnotation(line);
+        commitDetails.setText("Commit: " + commit.getRevision().getValue() + "\nAuthor: " + commit.getHash()
+                + "\nDate:   " + LineDetails.DATE_FORMAT.format(commit.getDate()) + "\n\n" + commit.getMessage().trim());
     }
 
     /** The window's content: the annotation column and the text. */
@@ -206,6 +237,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         mainControl.setSelection(offset, offset + mainControl.getLine(line).length());
         mainControl.showSelection();
         selectRevision(line);
+        showStoreCommit(line);
     }
 
     /**
@@ -301,6 +333,7 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     private void showStoreLines() {
         if (store != null && mainControl != null && !mainControl.isDisposed()) {
             mainControl.setText(store.getText());
+            showStoreCommit(mainControl.getLineAtOffset(mainControl.getCaretOffset()));
         }
     }
 

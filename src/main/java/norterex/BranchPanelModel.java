@@ -125,7 +125,8 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
             localNodes = Collections.emptySet();
             selectedPaths = Collections.emptySet();
         } else {
-            // Branch lists are filled only in outgoing mode.
+            // Branch lists are filled from the content source only in outgoing mode (the Branches
+            // view's primary list below).
             primaryBranches = outgoingMode ? contentSource.getBranchList(false) : BranchList.EMPTY;
             secondaryBranches = outgoingMode ? contentSource.getBranchList(true) : BranchList.EMPTY;
 
@@ -154,6 +155,13 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                 final boolean stashes = branchesMode && showUnimportant;
                 primaryTreeState = preferences.buildSelectionState(stashes, false);
                 secondaryTreeState = preferences.buildSelectionState(stashes, true);
+                // In the Branches view the primary list is its selected branches and tags, e.g. the
+                // one its Reset... resets HEAD to.
+                if (branchesMode) {
+                    final List refs = new ArrayList(secondaryTreeState.getBranches());
+                    refs.addAll(secondaryTreeState.getTags());
+                    primaryBranches = new BranchList(refs);
+                }
                 statusState = showUnimportant ? preferences.getStatus() : StatusSummary.EMPTY;
             }
         }

@@ -97,7 +97,7 @@ final class Builder extends TableColumn<LogFile> {
         // Diff lines are looked up only for changed-file and filtered-commit details; other items
         // get an empty list and no marker.
         List<DiffLine> diffInfo = item instanceof ChangedFileDetails || item instanceof FilteredCommitDetails
-                                  ? context.getDiffLines( DiffLocation.fromFile( item, Kind.mixed ), DiffSide.BOTH )
+                                  ? context.getDiffLines( DiffLocation.fromFile( item, Kind.mixed, null ), DiffSide.BOTH )
                                   : Collections.<DiffLine>emptyList();
         boolean diffAvailable = false;
         boolean diffActive = false;

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +18,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
     final commandRunner commandRunner;
     final RepoSettings callback;
     final LogOpener actionRunner;
+    @Nullable
     private final TreeViewer busyState;
     final ClientEnvironmentFactory environmentFactory;
 
@@ -39,7 +41,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         return new PushDecision(fallbackPath, fallbackSource instanceof RefSource3 ? ((RefSource3) fallbackSource).getRef() : null);
     }
 
-    public CheckoutTargetHandler(@NotNull Commit2 commit2, @NotNull LogOpener actionRunner, @NotNull TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {
+    public CheckoutTargetHandler(@NotNull Commit2 commit2, @NotNull LogOpener actionRunner, @Nullable TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {
         super(commit2);
         this.actionRunner = actionRunner;
         this.busyState = busyState;
@@ -55,7 +57,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     protected boolean canHandleItem(@NotNull Commit2 commit2) {
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
-        if (findRepoItem instanceof LogRepositoryNode) {
+        if (commit2.getTargetObject() instanceof OpenRepository) {
             return true;
         }
         if (findRepoItem instanceof LogItem) {
@@ -67,7 +69,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
         if (findRepoItem != null) {
             return false;
         }
-        DiffLocation diffLocation = commit2.getOnlyFileRow();
+        DiffLocation diffLocation = getOnlyLocation(commit2);
         if (diffLocation == null) {
             return false;
         }
@@ -95,9 +97,9 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      */
     protected void handleItem(@NotNull Commit2 commit2) {
         RepositoryContext3 context = commit2.getTargetObject();
-        if (context instanceof LogRepositoryNode) {
+        if (context instanceof OpenRepository) {
             // Repository nodes open at the root with no commit preselected.
-            this.actionRunner.openFileView(new DataSourceImpl(((LogRepositoryNode) context).getRepository().getClientConfig(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);
+            this.actionRunner.openFileView(new DataSourceImpl(((OpenRepository) context).getRootNode(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
         BaseRepositoryModel findRepoItem = findRepoItem(commit2);
@@ -109,7 +111,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             this.actionRunner.openFileView(new DataSourceImpl(findRepoItem.getRepositoryPath(), findRepoItem.getRootRef()), commitId != null ? new CommitHolder(new CommitIdView(commitId), null, null) : CommitHolder.EMPTY, this.commandRunner::run, this.callback);
             return;
         }
-        DiffLocation diffLocation = (DiffLocation) Check.require(commit2.getOnlyFileRow());
+        DiffLocation diffLocation = (DiffLocation) Check.require(getOnlyLocation(commit2));
         EmptyNodeList refInfo = commit2.getSelectedChanges();
         PushDecision resolveRefAndCommit = resolveRefAndCommit(diffLocation);
         RepoPath repoPath = (RepoPath) resolveRefAndCommit.first;
@@ -140,8 +142,17 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * is given.
      */
     final void openRef(@NotNull Commit2 commit2, @NotNull RepoPath repoPath, @Nullable CommitId commitId) {
-        this.busyState.refreshView();
+        if (this.busyState != null) {
+            this.busyState.refreshView();
+        }
         this.actionRunner.openFileView(new DataSourceImpl(commit2.getRootNode(false), repoPath), new CommitHolder(commitId != null ? new CommitIdView(commitId) : null, null, null), this.commandRunner::run, this.callback);
+    }
+
+    @Nullable
+    private static DiffLocation getOnlyLocation(@NotNull Commit2 commit2) {
+        // The one file row selected, or the one commit selected in the graph (at the log's path).
+        List locations = commit2.getFileNodes();
+        return locations.size() == 1 ? (DiffLocation) locations.get(0) : null;
     }
 
     /**

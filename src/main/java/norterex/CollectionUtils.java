@@ -202,14 +202,10 @@ public final class CollectionUtils {
         return result;
     }
 
-    /** The labels the function gives the items, in their order. */
+    /** A new list of the items sorted by the label the function gives each, as {@link #sortByLabel}. */
     @NotNull
-    public static List<String> transform(@NotNull Collection<?> items, @NotNull LabelFunction labels) {
-        final List<String> result = new ArrayList<>(items.size());
-        for (Object item : items) {
-            result.add(labels.getLabel(item));
-        }
-        return result;
+    public static <T> List<T> transform(@NotNull Collection<? extends T> items, @NotNull LabelFunction labels) {
+        return sortByLabel(items, labels);
     }
 
     /** Adds the function's value for each item to the target and returns the target. */

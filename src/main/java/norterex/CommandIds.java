@@ -438,26 +438,29 @@ public final class CommandIds {
     public static final Action COPY_MESSAGE = Action.create("COPY_MESSAGE");
     public static final Action COPY_INFO = Action.create("COPY_INFO");
     public static final Action MOVE_BOOKMARK = Action.create("MOVE_BOOKMARK");
-    public static final Action OUTPUT = Action.create("OUTPUT");
     public static final Action APPLICATION = Action.create("APPLICATION");
-    public static final Action COMMIT_CALLBACK = Action.create("COMMIT_CALLBACK");
-    public static final Action COMMIT_OPERATION = Action.create("COMMIT_OPERATION");
-    public static final Action SHOW_MAIN = Action.create("SHOW_MAIN");
-    public static final Action SHOW_DETAILS = Action.create("SHOW_DETAILS");
-    public static final Action LOG_DEFAULT = Action.create("LOG_DEFAULT");
-    public static final Action FILE_LOG_DEFAULT = Action.create("FILE_LOG_DEFAULT");
+    // The items of the log window's menus whose jobs these commands' classes do.
+    public static final Action OUTPUT = clearOutput;
+    public static final Action COMMIT_CALLBACK = refresh;
+    public static final Action COMMIT_OPERATION = compareWithWorkingTree;
+    public static final Action SHOW_MAIN = windowWorkingTree;
+    public static final Action SHOW_DETAILS = windowCommit;
+    /** A double click on a commit of a log: Check Out, as the Branches view's default for a branch. */
+    public static final Action LOG_DEFAULT = checkout;
+    /** In the log of a file or directory a commit stands for its change of it: Show Changes. */
+    public static final Action FILE_LOG_DEFAULT = showChanges;
     public static final Action LOG_TOOLBAR = Action.create("LOG_TOOLBAR");
-    public static final Action at = Action.create("at");
-    public static final Action aK = Action.create("aK");
-    public static final Action aL = Action.create("aL");
-    public static final Action aZ = Action.create("aZ");
+    public static final Action at = delete;
+    public static final Action aK = stashApply;
+    public static final Action aL = stashDrop;
+    public static final Action aZ = repositoryAdd;
     public static final Action l = branchDelete;
     public static final Action bp = Action.create("bp");
-    public static final Action bu = Action.create("bu");
-    public static final Action bt = Action.create("bt");
+    public static final Action bu = showChanges;
+    public static final Action bt = open;
     public static final Action bb = Action.create("bb");
-    public static final Action Q = Action.create("Q");
-    public static final Action R = Action.create("R");
+    public static final Action Q = copyCommitMessage;
+    public static final Action R = copyCommitId;
     public static final Action cC = windowJournal;
     public static final Action repositoryRelocate = Action.create("repositoryRelocate");
     public static final Action expertOpenWorkingTree = Action.create("expertOpenWorkingTree");

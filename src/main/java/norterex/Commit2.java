@@ -928,7 +928,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                             selectedCommits.add( (WorkingTreeEntry) file );
                         }
 
-                        DiffLocation fileNode = DiffLocation.fromFile( file, mode );
+                        DiffLocation fileNode = DiffLocation.fromFile( file, mode, anchor );
                         this.fileNodes.add( fileNode );
                         this.fileRows.add( fileNode );
                     }

@@ -367,9 +367,10 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
         this.revealMarker = revealMarker;
     }
 
+    /** The commit the files of the row are taken from: its own, none for the working tree's row. */
     @Nullable
     public CommitId getBaseId() {
-        return baseId;
+        return commitId;
     }
 
     public void setBaseId(@Nullable CommitId baseId) {

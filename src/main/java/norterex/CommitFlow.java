@@ -63,6 +63,15 @@ public final class CommitFlow {
      * then the commit dialog shows them; its OK commits them through CommitTask2.
      */
     public void openDialog(@NotNull FileNode repo, @NotNull RepoView view, @NotNull ComparisonController comparison) {
+        // While a rebase is in progress, the user is first asked whether to continue it instead.
+        if (repo.getRebaseState() != null) {
+            new ContinueRebaseAction(this, repo, view, this, () -> collectChanges(repo, view, comparison), view.getDialogParent()).run(view.getDialogParent());
+        } else {
+            collectChanges(repo, view, comparison);
+        }
+    }
+
+    private void collectChanges(@NotNull FileNode repo, @NotNull RepoView view, @NotNull ComparisonController comparison) {
         view.getFileTree().runTask((ExecuteCallback<ClientEnvironmentFactory>) (factory, options, monitor, parent) -> {
             final List<ChangeEntryItem> staged = new ArrayList<>();
             final List<ChangeEntryItem> local = new ArrayList<>();

@@ -430,11 +430,12 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
             if (reset) {
                 updateMode = GraphUpdateMode.RESET;
             }
-            // update if we were previously stale or we were asked to initialize with certain commit
+            // update if we were previously stale, show another context than before (e.g. the first
+            // or a reloaded one) or were asked to initialize with certain commit
             else {
-                // Null means nothing changed and no commit is pending, so the graph refresh below
-                // is skipped.
-                updateMode = isStale(nodeCache, environment) || pendingCommitId != null
+                // Null means nothing changed, the graph shows this context and no commit is
+                // pending, so the graph refresh below is skipped.
+                updateMode = isStale(nodeCache, environment) || nodeCache != getNodeCache() || pendingCommitId != null
                         ? GraphUpdateMode.DEFAULT
                         : null;
             }
@@ -502,7 +503,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
     private List<Commit3> getSortedItems() {
         // the rows selected in the list
         return CollectionUtils.copyAndSort(
-                (List<Commit3>) graph.getSelection(),
+                (List<Commit3>) graph.getSelectedNodes(),
                 (o1, o2) -> -Comparators.compare(o1.getDate().getTime(), o2.getDate().getTime())
         );
     }
@@ -523,7 +524,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
      * @param environment the access object
      * @return true if the {@code context} is not up-to-date
      */
-    private static boolean isStale(@NotNull ReviewContext context, @NotNull RepositoryClientEnvironment environment) {
+    static boolean isStale(@NotNull ReviewContext context, @NotNull RepositoryClientEnvironment environment) {
         DiffContext diffContext = context.getDiffContext();
         CommitId base = diffContext.getBaseCommit();
 

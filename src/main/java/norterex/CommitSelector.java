@@ -12,5 +12,5 @@ public interface CommitSelector {
     @NotNull
     List getNodes();
 
-    void select(@NotNull GraphRef node);
+    void select(@NotNull TreeNode4 node);
 }

@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Show Changes: compares the selected file as of the selected commit with the file as of the
@@ -46,7 +49,7 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
     protected void processEntry(@NotNull Object selection) {
         final Commit2 commit = (Commit2) selection;
         final FileNode root = commit.getRootNode(false);
-        final DiffLocation file = commit.getOnlyFileRow();
+        final DiffLocation file = fileOf(commit);
         final Change change = commit.getPathFilter().getComparedChange();
         final CommitId base = commit.getPathFilter().getBaseId();
         if (root == null || file == null || change == null || base == null) {
@@ -59,7 +62,17 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
      * One file of a commit that has a parent to compare with, or of two commits.
      */
     private boolean accepts(@NotNull Commit2 commit) {
-        return commit.getRootNode(false) != null && commit.getOnlyFileRow() != null
+        return commit.getRootNode(false) != null && fileOf(commit) != null
                 && commit.getPathFilter().getComparedChange() != null && commit.getPathFilter().getBaseId() != null;
+    }
+
+    /**
+     * The selected file row; in the graph of a file's log, the file as of the one selected commit.
+     */
+    @Nullable
+    private static DiffLocation fileOf(@NotNull Commit2 commit) {
+        final List nodes = commit.getFileNodes();
+        final DiffLocation node = nodes.size() == 1 ? (DiffLocation) nodes.get(0) : null;
+        return node != null && node.getMode() == FileModeInfo.FILE ? node : commit.getOnlyFileRow();
     }
 }

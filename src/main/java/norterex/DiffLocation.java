@@ -58,15 +58,18 @@ public final class DiffLocation {
 
     /**
      * A file selected in a files view. A file of the working tree or the index comes from the
-     * working tree source; a renamed or copied file falls back to its old path.
+     * working tree source, a file of a commit from the commit the view shows (its anchor); a renamed
+     * or copied file falls back to its old path.
      */
     @NotNull
-    public static DiffLocation fromFile(@NotNull LogFile file, @Nullable Kind mode) {
+    public static DiffLocation fromFile(@NotNull LogFile file, @Nullable Kind mode, @Nullable LogSource anchor) {
         final Kind kind = mode != null ? kindOf(file, mode) : null;
-        final ObjectId2 objectId = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
-        final LogSource source = kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
-        final FileChange change = file.getChangeInfo();
         final FileModeInfo fileMode = file instanceof DetailsBase ? ((DetailsBase) file).getFileMode() : null;
+        final ObjectId2 viewed = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
+        // A submodule's entry is told by its mode where the view has no object for it.
+        final ObjectId2 objectId = viewed == null && fileMode == FileModeInfo.GITLINK ? ObjectId2.GITLINK : viewed;
+        final LogSource source = anchor instanceof RefSource3 ? anchor : kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
+        final FileChange change = file.getChangeInfo();
         final StatusKind type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
         return new DiffLocation(file.getRepository(), file.getPath(), kind, LocationKind.PRIMARY, source, source,
                                 change != null ? change.getOldPath() : null, fileMode, objectId, Collections.emptyList(),

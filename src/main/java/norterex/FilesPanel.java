@@ -79,12 +79,13 @@ public final class FilesPanel {
         return table;
     }
 
-    /** A double click compares the file with the working tree. */
+    /** A double click shows the file's changes; a right click opens the menu of the files. */
     public void setActions(@NotNull LogActionRegistry actions) {
-        final ActionBase compare = actions.getActionMap().getAction(CommandIds.compareWithWorkingTree);
-        if (compare != null) {
-            table.addDefaultAction(compare);
+        final ActionBase showChanges = actions.getActionMap().getAction(CommandIds.showChanges);
+        if (showChanges != null) {
+            table.addDefaultAction(showChanges);
         }
+        table.setRowActionHandler((MenuSource) actions.createToolbar());
     }
 
     /** Shows the files the revision changed below the path. */

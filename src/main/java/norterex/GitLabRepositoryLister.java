@@ -35,7 +35,14 @@ final class GitLabRepositoryLister implements RepositoryLister {
         final GitLabConnectionSettings settings = GitLabHost.createConnection(config, owner.store);
         final GitLabConnection connection = new GitLabConnection(settings, password, owner.session, credentialSource, owner.cache, parent);
         final List<GitLabEntry> result = new ArrayList<>();
-        for (ProjectInfo project : new GitLabUserProjects(connection).listMemberProjects()) {
+        final List<ProjectInfo> projects;
+        try {
+            projects = new GitLabUserProjects(connection).listMemberProjects();
+        } catch (RemoteApiException e) {
+            // the server's refusal (e.g. of a revoked token) fails the listing as its other IOExceptions do
+            throw new IOException(e.getMessage(), e);
+        }
+        for (ProjectInfo project : projects) {
             // Projects without a clone URL cannot be selected for cloning.
             if (project.getUrl() != null) {
                 result.add(new GitLabEntry(project, 0));

@@ -3,8 +3,10 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,6 +44,8 @@ final class GraphBuilder {
         final Set<CommitId> unwanted = resolve(excludedRefs, refState, head);
 
         final List<GraphRef> nodes = new ArrayList<>();
+        // The nodes built so far by the parent revisions they wait for.
+        final Map<CommitId, List<GraphRef>> children = new HashMap<>();
         final CommitId tip = logSpec.getTip();
         // The log of a file or directory lists only the revisions that change it (as hg log PATH).
         final Set<CommitId> changing = path.isRoot() ? null : new HashSet<>();
@@ -72,6 +76,13 @@ final class GraphBuilder {
 
                 final GraphRef node = GraphRef.ofCommit(id, parents.isEmpty());
                 node.setInfo(LogEntry2.fromRecord(path, entry));
+                // linked whether shown or not, so a parent filtered out still has its link
+                for (GraphRef child : children.getOrDefault(id, Collections.emptyList())) {
+                    child.addParent(node);
+                }
+                for (CommitId parent : parents) {
+                    children.computeIfAbsent(parent, key -> new ArrayList<>()).add(node);
+                }
                 if ((changing == null || changing.contains(id)) && (matcher == null || matcher.doesMatch(node, repo, monitor))) {
                     if (limit.isLimitReached(id, rev)) {
                         break;

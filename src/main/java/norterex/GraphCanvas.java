@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.IntStream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
@@ -23,6 +24,13 @@ class GraphCanvas extends SelectionCanvas {
         super(parent, settings);
         this.controller = controller;
         this.graphModel = graphModel;
+        // A double click on a commit runs the graph's default action, as its menu item does.
+        getControl().addListener(SWT.MouseDoubleClick, event -> {
+            final ActionBase action = controller.getExtraMenuItem();
+            if (action != null && event.button == 1 && rowAt(event.y) >= 0) {
+                action.invoke();
+            }
+        });
     }
 
     @Override

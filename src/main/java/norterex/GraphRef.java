@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
     private final String name;
     private Set linkedRefs;
     private LogEntry2 info;
+    private final List parents = new ArrayList();
 
     public static GraphRef ofCommit(@NotNull CommitId commitId, boolean filter) {
         return new GraphRef(commitId, null, filter);
@@ -144,11 +146,15 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
     }
 
     /**
-     * The parent commits' nodes: the graph builder adds a commit's parents as its tree children.
+     * The parent commits' nodes as the graph builder links them, also those the graph filters out.
      */
     @NotNull
     public List getParents() {
-        return getChildren();
+        return parents;
+    }
+
+    void addParent(@NotNull GraphRef parent) {
+        parents.add(parent);
     }
 
     public LogEntry2 getInfo() {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -268,10 +269,11 @@ public final class HgActionContext extends GenericNode implements GraphSelection
                 return commits;
             }
 
+            /** The working tree files of the selected changes, which Delete deletes and two of which Compare compares. */
             @NotNull
             @Override
             public List getRevisions() {
-                return Collections.emptyList();
+                return commits.stream().map(CommitInfo::getDataSource).collect(Collectors.toList());
             }
 
             @Nullable
@@ -332,11 +334,11 @@ public final class HgActionContext extends GenericNode implements GraphSelection
         };
     }
 
-    /** The rows selected in the files table. */
+    /** The commits selected in the outgoing commits (the Journal), whose messages or ids Copy Message and Copy ID copy. */
     @NotNull
     @Override
     public Selection getRowSelection() {
-        return new Selection(viewActions.getSelectedFiles());
+        return new Selection(outgoingView.getTreeModel().getCommits());
     }
 
     /**

@@ -232,11 +232,12 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
         };
     }
 
-    /** Refreshes the repositories of the window. */
+    /** Add or Create: asks for a folder and opens its repository in the window, or creates one there. */
     @NotNull
     @Override
     public CommitConsumer getRefreshDispatcher() {
-        return frame -> getHost().getMainFrameManager().refreshSet(frame.getRepositories(), frame, frame.getKind(), false, false);
+        return new OpenRepositoryHandler(getHost(), settings.getRemoteConfig().getColumnState(), getHost().getMainFrameManager(),
+                                         getHost().getHistoryService(), getMainSettings().getUpdateSettings());
     }
 
     /** The settings of the repository root; without a repository, the defaults of the Mercurial windows. */

@@ -333,11 +333,10 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
         return mainSettings;
     }
 
-    /** The repositories whose history the windows show. */
     @NotNull
     @Override
-    public Object getRepoList() {
-        return hub.getAll();
+    public ApplicationContext getRemoteTasks() {
+        return context.getRemoteTasks();
     }
 
     @NotNull

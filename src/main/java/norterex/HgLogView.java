@@ -38,7 +38,8 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     private final LockedDeleteTask commandHandler;
     private final StatusCache statusCache;
     private final FilesPanel filesPanel;
-    private final BranchesPanel branchesPanel;
+    private final CommitDetailsPanel detailsPanel;
+    private final CommitDetailsPanel3 detailsPage;
     private final RepositoryLock watcher;
     private final OutputLog outputPanel;
     private final TaskQueue asyncLoader;
@@ -90,7 +91,56 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         HandlerBinding.bind(listenerHub, logModel);
         bindings = RefGraph.create(historyContext.getDetails(statusCache), listenerHub, true, false, false);
         filesPanel = new FilesPanel(clientConfig, historyContext.getRevisionSource(), statusCache, historyContext.getCommandSet(), historyContext.getSettingsHub().getUiSettings().getLayout().get("hg.log.files"), historyContext.getCommandFormat(), getShell());
-        branchesPanel = new BranchesPanel(historyContext.getRepoList(), historyContext.getCommandSet(), historyContext.getOptions().getPathHelper(), getDialogParent());
+        final BackgroundTaskQueue detailsQueue = new BackgroundTaskQueue(historyContext.getCommandSet());
+        detailsPanel = new CommitDetailsPanel(() -> true, historyContext.getRemoteTasks(), detailsQueue, getDialogParent());
+        // The page draws what the details panel writes and hands it the select-commit links; it
+        // copies ids and composes mails itself.
+        detailsPage = new CommitDetailsPanel3(historyContext.submodules(), historyContext.getCommandSet(), historyContext.getCommandFormat(), getDialogParent()) {
+            @Override
+            protected boolean loadContent(Object content, ProgressMonitor monitor) {
+                return true;
+            }
+
+            @Override
+            protected void showContent(Object content) {
+                setHeaderText(detailsPanel.getHeaderText());
+            }
+
+            @Override
+            protected void writeHeader(Object content, CellWriter writer) {
+                detailsPanel.render((Renderer) writer, new TextRenderer());
+            }
+
+            @Override
+            protected void writeBody(Object content, CellWriter writer) {
+                detailsPanel.render(new TextRenderer(), (Renderer) writer);
+            }
+
+            @Override
+            protected String formatTitle(@NotNull Object content) {
+                return detailsPanel.getTitle();
+            }
+
+            @Override
+            protected void selectCommit(@NotNull String commitId) {
+                detailsPanel.selectCommit(commitId);
+            }
+
+            @Override
+            public void set(@NotNull String link, Object payload) {
+                if (extractCommitId(link) != null) {
+                    detailsPanel.set(link, payload);
+                } else {
+                    super.set(link, payload);
+                }
+            }
+
+            @Override
+            public String get(@NotNull String link) {
+                final String tooltip = detailsPanel.get(link);
+                return tooltip != null ? tooltip : super.get(link);
+            }
+        };
         changesView = new CommitListView(clientConfig, historyContext.getDiffSource(), historyContext.getCommandModel(), option, historyContext.getDiffModel(), historyContext.getLinkRegistry());
         // getWindowTitle reads context and repoSelection, so this must stay after both are
         // assigned.
@@ -129,13 +179,19 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         // Creating the graph panel attaches it to logController. Its control later sets
         // graphCanvas, which setupActions requires.
         tabs.setup(createGraphPanel());
-        tabs.setup(branchesPanel.createPanel(taskQueue, tabs));
+        tabs.setup(detailsPanel.createDetailsPage((id, label, panel, callbacks) -> new PageWrapper(detailsPage, id, label, taskQueue),
+                                                  () -> {
+                                                      // not once the page is disposed, e.g. by a change of perspective or the window's close
+                                                      if (detailsPage.contentComposite != null && !detailsPage.contentComposite.isDisposed()) {
+                                                          detailsPage.setContent(detailsPanel.getContent(), true);
+                                                      }
+                                                  }));
         tabs.setup(filesPanel.createPanel(taskQueue));
         tabs.setup(changesView.createPanel("changes", taskQueue));
         tabs.setup(outputPanel.createPane("output", taskQueue));
         // Needs selectionModel, filesPanel and bindings, so it is created after the panels.
         commandMenu = new ViewState(repository, this, this, taskQueue, selectionModel, filesPanel.getCurrentFile(), repoSelection, bindings);
-        branchesPanel.attach(selectionModel);
+        detailsPanel.setSelector(selectionModel);
         // Selection changes from the graph are applied without forcing, so an unchanged single
         // revision does not reload the files panel.
         selectionModel.addRowListener(() -> setSelection(selectionModel.getSelectedRows(), false));
@@ -416,7 +472,9 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
             // panels.
             return false;
         }
-        branchesPanel.select(ref, force);
+        if (ref != detailsPanel.getContent() || force) {
+            detailsPanel.setContent(ref);
+        }
         // The files panel reloads only when the revision differs from the previous selection, or
         // when force is set.
         if (!CommitIdCollector.collectCommitIds(Collections.singleton(ref)).equals(selectedRevisions) || force) {
@@ -426,7 +484,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     }
 
     private void clearSelection(final boolean force) {
-        branchesPanel.select(null, force);
+        detailsPanel.setContent(null);
         filesPanel.clear();
     }
 

@@ -115,7 +115,7 @@ public interface HistoryContext extends RepositoryServices {
     FormatSettings getCommandFormat();
 
     @NotNull
-    Object getRepoList();
+    ApplicationContext getRemoteTasks();
 
     @NotNull
     CompareSettings getDiffSource();

@@ -762,7 +762,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             if (!this.previousSelection.contains(file) || this.selectionInfo == null
                     || this.selectionInfo.getSource() != this.anchor
                     || this.selectionInfo.getKind() != kind) {
-                this.selectionInfo = DiffLocation.fromFile(file, this.selectionMode);
+                this.selectionInfo = DiffLocation.fromFile(file, this.selectionMode, this.anchor);
             }
         } else {
             this.selectionInfo = null;

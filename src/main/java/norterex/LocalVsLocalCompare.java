@@ -105,13 +105,13 @@ final class LocalVsLocalCompare implements RepositoryOperation {
 	}
 
 	/**
-	 * Entry point for the operation queue; the access object must be a RepoAccess or the cast
-	 * throws.
+	 * Entry point for the operation queue; the access object is the queue's RepositoryProvider (as
+	 * for RevisionCompareTask), whose sessions are the leases.
 	 */
 	@Override
 	@Nullable
 	public Result run(@NotNull Object access, @NotNull CommitOptions2 options, @NotNull ProgressMonitor monitor, @NotNull DialogParent parent) throws GitException2 {
-		return compare((RepoAccess) access, options, monitor, parent);
+		return compare(repository -> ((RepositoryProvider) access).openSession(repository), options, monitor, parent);
 	}
 
 }

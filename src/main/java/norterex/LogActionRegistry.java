@@ -57,6 +57,23 @@ final class LogActionRegistry extends ActionRegistryBase {
         changesView.bindNeighbors(this.getContainer(), this.getContext());
         changesView.bindAll(dialogParent, this.getContainer(), this.getContext());
         this.putAction(CommandIds.COMMIT_OPERATION, new CommitOperationAction(viewState, context.getCommitSource(), host.getOperationHost(), host.getRepoSettings()));
+        // Show Changes brings up the Changes view, which shows the selected file's change in the
+        // commit.
+        this.putAction(CommandIds.showChanges, new HistoryAction<ViewState>(viewState) {
+            {
+                updateState();
+            }
+
+            @Override
+            protected boolean isEnabledFor(@NotNull final ViewState state) {
+                return state.getCurrentFile() != null;
+            }
+
+            @Override
+            protected void runOn(@NotNull final ViewState state) {
+                tabs.showPane("changes");
+            }
+        });
         this.putAction(CommandIds.TOGGLE_TOOLBAR, toolbarProvider);
         // Panel and layout ids must match those used when the panels were created in the sash
         // layout.

@@ -13,8 +13,12 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.diff.DiffConfig;
+import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.errors.MissingObjectException;
+import org.eclipse.jgit.revwalk.FollowFilter;
+import org.eclipse.jgit.revwalk.RenameCallback;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -28,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds the graph of a Git log: walks the commits reachable from the roots of the log, newest
  * first and parents after their children (for the log of a file or directory only the commits that
- * changed it, their parents rewritten to the nearest such commits), makes a node of each and
- * assembles the graph from them.
+ * changed it, their parents rewritten to the nearest such commits; the log of a file follows its
+ * renames), makes a node of each and assembles the graph from them.
  */
 final class LogGraphWalk {
 
@@ -42,6 +46,7 @@ final class LogGraphWalk {
     /**
      * @param roots       the commits the log starts at
      * @param includeRefs whether the log is loaded from the refs (all refs are its root refs)
+     * @param followRenames whether the log of the path goes on at the path it was renamed from
      * @param limit       ends the walk early, null for none
      * @return the graph; its completeness flag tells whether the walk reached its end
      */
@@ -49,16 +54,33 @@ final class LogGraphWalk {
     static FileRevision build(@NotNull Repository7 repository, @NotNull Repository2 repo, @NotNull RepoPath path,
                               @NotNull Collection<CommitId> roots, boolean includeRefs, @NotNull RefDatabase refs,
                               @Nullable CommitId head, @Nullable LimitCondition limit, @Nullable Project project,
-                              @NotNull ProgressMonitor monitor) throws GitException2 {
+                              boolean followRenames, @NotNull ProgressMonitor monitor) throws GitException2 {
         final GitRepository gitRepo = repo.getGitRepo();
         final List<RevCommit> walked = new ArrayList<>();
         // The commits of a file log in which the file is not there (any more), e.g. deleted.
         final Set<RevCommit> absent = new HashSet<>();
+        // The commits that renamed the file, with the path it had before.
+        final Map<RevCommit, RepoPath> renames = new HashMap<>();
+        final Map<RevCommit, RepoPath> paths = new HashMap<>();
         boolean complete = true;
         try (RevWalk walk = new RevWalk(gitRepo.getRepository())) {
             walk.sort(RevSort.TOPO);
             walk.sort(RevSort.COMMIT_TIME_DESC, true);
-            if (!path.isRoot()) {
+            if (!path.isRoot() && followRenames) {
+                final FollowFilter follow = FollowFilter.create(path.getNativePath(), gitRepo.getRepository().getConfig().get(DiffConfig.KEY));
+                follow.setRenameCallback(new RenameCallback() {
+                    @Override
+                    public void renamed(DiffEntry entry) {
+                    }
+
+                    @Override
+                    public void renamed(DiffEntry entry, RevCommit commit) {
+                        renames.put(commit, RepoPath.fromRelative(entry.getOldPath()));
+                    }
+                });
+                walk.setTreeFilter(follow);
+            }
+            else if (!path.isRoot()) {
                 walk.setTreeFilter(AndTreeFilter.create(PathFilterGroup.createFromStrings(path.getNativePath()), TreeFilter.ANY_DIFF));
             }
             for (CommitId root : roots) {
@@ -69,6 +91,7 @@ final class LogGraphWalk {
                     // A root that is no commit (any more), e.g. a ref to a tree, adds nothing.
                 }
             }
+            RepoPath current = path;
             for (RevCommit commit : walk) {
                 if (monitor.isCancelled()) {
                     complete = false;
@@ -79,9 +102,12 @@ final class LogGraphWalk {
                     break;
                 }
                 walked.add(commit);
-                if (!path.isRoot() && TreeWalk.forPath(gitRepo.getRepository(), path.getNativePath(), commit.getTree()) == null) {
+                paths.put(commit, current);
+                if (!path.isRoot() && TreeWalk.forPath(gitRepo.getRepository(), current.getNativePath(), commit.getTree()) == null) {
                     absent.add(commit);
                 }
+                // The commits below the rename have the file at its old path.
+                current = renames.getOrDefault(commit, current);
             }
         }
         catch (IOException e) {
@@ -108,8 +134,8 @@ final class LogGraphWalk {
             final CommitInfo3 info = CommitInfo3.create(id, ShaUtils.wrapObjectId(commit.getTree().getId()), commit.getAuthorIdent(),
                     commit.getCommitterIdent(), commit.getCommitTime(), commit.getFullMessage(), null, null, parentIds);
             final NodeBuilder node = nodesById.get(id);
-            // Each row has the path of the log as its path; renames are not followed here.
-            final CommitPathChange[] pathChanges = {new CommitPathChange(path, !absent.contains(commit), null)};
+            // Each row has the file's path in its commit, and the path before where the commit renamed it.
+            final CommitPathChange[] pathChanges = {new CommitPathChange(paths.get(commit), !absent.contains(commit), renames.get(commit))};
             node.init(new ObjectIdRef(info), pathChanges, parentIds.isEmpty(), null, null, subtrees.getOrDefault(id, BranchStatus.NONE), false);
             node.complete();
             // Parents the walk did not reach (beyond the limit) are left out of the graph.

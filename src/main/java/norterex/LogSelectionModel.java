@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The graph log view of a Mercurial log window, with the window's row listeners and context menu.
  */
-public final class LogSelectionModel extends GraphCommitLogView {
+public final class LogSelectionModel extends GraphCommitLogView implements CommitSelector {
     private final List<Runnable> rowListeners = new CopyOnWriteArrayList<>();
     @Nullable
     private MenuProvider actions;

@@ -441,6 +441,8 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           if (annotation == null) {
             return false;
           }
+          // The blame's store is complete once the view exists, so the view shows its lines.
+          ResourceManager.asyncExec(() -> annotation.setLoaded(true));
           toolView = annotation;
           locatedPath = annotation.getDialogParent();
         } else {

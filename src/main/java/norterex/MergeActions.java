@@ -114,6 +114,27 @@ public final class MergeActions
 			new TaskName("Merge").setMatcher(matcher));
 	}
 
+	/**
+	 * Opens the chooser of the commit to merge into the repository; the merge starts as chosen
+	 * there once it is confirmed.
+	 */
+	public void chooseAndMerge(@NotNull ModelNode repository)
+	{
+		if (!AbstractRepoAction.isAllowed(repository, Messages.defaultLabel(), context.getDialogParent()))
+			return;
+
+		MergeDialog2 dialog = new MergeDialog2(repository, true, context.getChooserContext(), context.getUiContext(),
+			context.getCommits(), context.getDialogParent());
+		dialog.onConfirm(new Task()
+		{
+			@Override
+			protected void run()
+			{
+				startMerge(dialog.getSelectedRevision(), dialog.isFastForwardConfirmed(), dialog.isCommitChosen(), repository, null);
+			}
+		});
+	}
+
 	private TaskMatcher branchMergeOptions()
 	{
 		return TaskMatcher.forKey("git.merge.branch", context.getBranches());

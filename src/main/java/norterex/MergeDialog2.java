@@ -29,9 +29,9 @@ final class MergeDialog2 extends AbstractLogChooser
 		this.settings = settings;
 
 		this.repository = repository;
-		// When the repository isn't loaded, applyTarget runs FastForwardCheck in the background
-		// before closing. Otherwise it closes at once.
-		this.skipRefresh = !repository.isLoaded();
+		// Except in a Subversion clone, whose merges keep their merge commits, applyTarget runs
+		// FastForwardCheck in the background before closing. Otherwise it closes at once.
+		this.skipRefresh = !repository.isSvn();
 
 		setTitle(Messages.defaultLabel());
 

@@ -142,19 +142,10 @@ public final class OutputLog implements ExecContext, MenuInstaller, SyncLock {
         return root.getCleaner();
     }
 
-    /** The action that moves the focus into the Output view. */
+    /** The action of the Output view's tool bar: Clear Output. */
     @NotNull
     public ActionBase create() {
-        final ActionBase action = new ActionBase("Output") {
-            @Override
-            protected void execute() {
-                if (text != null && !text.isDisposed()) {
-                    text.setFocus();
-                }
-            }
-        };
-        action.setKeyBinding(commands.getKeyStroke(CommandIds.OUTPUT));
-        return action;
+        return getClearOutputAction();
     }
 
     public void dispose() {

@@ -53,6 +53,11 @@ final class ProviderPicker implements HostingProviderCallback {
 
     @Override
     public void success(RemoteConfigurable configurable, HostingProvider provider) {
+        // Uniqueness is checked again with what the server returned: the account is only known
+        // after connecting.
+        if (!HostingProviderDialog.checkUnique(accounts, provider, configurable, dialog != null ? dialog.getDialogParent() : parent)) {
+            return;
+        }
         result = configurable;
         if (dialog != null) {
             dialog.accept();

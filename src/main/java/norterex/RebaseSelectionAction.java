@@ -53,14 +53,14 @@ public final class RebaseSelectionAction extends BaseAction {
   protected void execute(@NotNull ActionContext actionContext) {
     RevisionState headState = actionContext.getStatus().getHeadState();
     List list;
-    // A present head state wins over the selection, so the batch then holds just the head revision
-    // even if several items are selected.
-    if (headState != null) {
-      list = Collections.singletonList(headState.getRevision());
+    // The selected files are opened; with none selected, the head state (the selected repository's
+    // folder) is.
+    if (headState != null && actionContext.getLogFileSelection().isEmpty()) {
+      list = Collections.singletonList(headState);
     }
     else {
       // Copied into a new list so the batch does not hold the selection's own collection.
-      list = new ArrayList<>(actionContext.getSelection().getItems());
+      list = new ArrayList<>(actionContext.getLogFileSelection().getCommits());
     }
     runBatch(list, selection, operationContext);
   }

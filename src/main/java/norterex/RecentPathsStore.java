@@ -10,9 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Recent paths and URLs; single values go to the store, while the cloned URL list is saved into
- * the config node.
+ * the config node. As RecentPaths, the target is the last repository path and the source the last
+ * cloned repository path.
  */
-public final class RecentPathsStore implements RecentPathsSettings {
+public final class RecentPathsStore implements RecentPathsSettings, RecentPaths {
 
   private final LastUrlList lastClonedUrls = new LastUrlList();
 
@@ -47,6 +48,28 @@ public final class RecentPathsStore implements RecentPathsSettings {
   @Override
   public void setLastRepositoryPath(@NotNull final Path value) {
     writePath("lastRepositoryPath", value);
+  }
+
+  @Override
+  @Nullable
+  public Path getTarget() {
+    return getLastRepositoryPath();
+  }
+
+  @Override
+  public void setTarget(@NotNull final Path target) {
+    setLastRepositoryPath(target);
+  }
+
+  @Override
+  @Nullable
+  public Path getSource() {
+    return getLastClonedRepositoryPath();
+  }
+
+  @Override
+  public void setSource(@NotNull final Path source) {
+    setLastClonedRepositoryPath(source);
   }
 
   @Override

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,17 +18,38 @@ public interface RefLabel {
     @Nullable
     LogEntry getRecord();
 
-    /** A footer line that shows the latest notice shown to the place; hidden while there is none. */
+    /**
+     * A footer line that shows the latest notice shown to the place with the links of its actions
+     * (e.g. to run its task); hidden while there is none, and once one of its links was followed.
+     */
     @NotNull
     static Control create(@NotNull Callback2 place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
-        final Label label = new Label(parent, SWT.NONE);
+        final Link label = new Link(parent, SWT.NONE);
         final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
         data.exclude = true;
         label.setLayoutData(data);
         label.setVisible(false);
+        final ReminderAction[] shown = new ReminderAction[1];
+        label.addListener(SWT.Selection, event -> {
+            data.exclude = true;
+            label.setVisible(false);
+            label.getParent().layout(true);
+            shown[0].performAction(event.text);
+        });
         notices.attach(place, notice -> UiThread.invokeLater(() -> {
-            label.setText(notice.getLabel());
-            label.setToolTipText(notice.toString());
+            shown[0] = notice;
+            // The notice's text goes to the tool tip, its actions follow its label as links.
+            final StringBuilder links = new StringBuilder(notice.getLabel());
+            final TextRenderer text = new TextRenderer() {
+                @Override
+                public void appendLink(@NotNull String value, @NotNull String target) {
+                    super.appendLink(value, target);
+                    links.append("  <a href=\"").append(target).append("\">").append(value).append("</a>");
+                }
+            };
+            notice.execute(text);
+            label.setText(links.toString());
+            label.setToolTipText(text.getText());
             data.exclude = false;
             label.setVisible(true);
             label.getParent().layout(true);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Scans the working trees of a repository tab's repositories in the background, and is the
  * context the tab's commit choosers and dialogs load the logs of those repositories in. The
  * dialogs work on the one repository the tab has open; the log of each repository is loaded once
- * and kept.
+ * and kept until the repository changes.
  */
 public final class RepoScanner implements LogChooserContext {
 
@@ -175,19 +175,30 @@ public final class RepoScanner implements LogChooserContext {
         };
     }
 
-    /** The log of each repository is loaded the first time a dialog needs it and then kept. */
+    /** The log of each repository is loaded the first time a dialog needs it and again once the repository changed. */
     @NotNull
     @Override
     public CacheHolder getCacheHolder() {
-        return (repository, load) -> logs.computeIfAbsent(repository.getPath(), path -> load.get());
+        return (repository, load) -> logs.compute(repository.getPath(), (path, kept) -> kept != null && !isStale(kept, repository) ? kept : load.get());
     }
 
-    /** The log of the tab's repository; the dialogs open only once it is loaded. */
+    private boolean isStale(@NotNull ReviewContext kept, @NotNull Repository7 repository) {
+        try (RepositoryClientEnvironment environment = loader.createClientEnvironment(repository)) {
+            return CommitListPanel.isStale(kept, environment);
+        }
+    }
+
+    /** The log of the tab's repository, loaded as the commit choosers load it while none of them has (Rebase Interactive From... needs its refs). */
     @NotNull
     @Override
     public DiffContext getDiffContext() {
-        final ReviewContext loaded = logs.get(getRepository().getPath());
-        return Assertions.require(loaded).getDiffContext();
+        final Repository7 repository = getRepository();
+        return getCacheHolder().getOrCompute(repository, () -> {
+            try (RepositoryClientEnvironment environment = loader.createClientEnvironment(repository)) {
+                return ReviewContext.load(repository, false, FileModeInfo.DEFAULT, NodeSettings.DEFAULT, RepoPath.ROOT, null, true, environment,
+                        new ModeSettings(ModeSettings.DEFAULT, false, null), NodeOptions.DEFAULT, StatLogger.NONE, ProgressMonitor.NONE);
+            }
+        }).getDiffContext();
     }
 
     /** The tab's repositories are top-level repositories, so this is their top-level context. */

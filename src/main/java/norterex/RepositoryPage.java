@@ -14,14 +14,16 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * First page of the clone wizard: the URL or local path of the repository to clone, with the
- * recently cloned URLs to pick from. Leaving the page hands a local directory or a remote URL to
- * the path handler.
+ * recently cloned URLs to pick from, and the repositories of the hosting accounts to list and
+ * pick from. Leaving the page hands a local directory or a remote URL to the path handler.
  */
 final class RepositoryPage extends PageBase {
 
@@ -32,6 +34,8 @@ final class RepositoryPage extends PageBase {
     private final Path initialPath;
     private final List urls;
     private final RecentPathsStore recentPaths;
+    private final HostingProviders hostingProviders;
+    private final ConfigManager configManager;
     private final PathHandler pathHandler;
     private final OperationListener listener;
     private final ClientEnvironmentConfig environment;
@@ -51,6 +55,8 @@ final class RepositoryPage extends PageBase {
         this.initialPath = initialPath;
         this.urls = urls;
         this.recentPaths = recentPaths;
+        this.hostingProviders = hostingProviders;
+        this.configManager = configManager;
         this.pathHandler = pathHandler;
         this.listener = listener;
         this.environment = environment;
@@ -90,7 +96,33 @@ final class RepositoryPage extends PageBase {
                 source.setText(directory);
             }
         });
+        final List<RemoteConfigurable> accounts = hostingProviders.getAccounts();
+        if (!accounts.isEmpty()) {
+            // one item per account, each listing the account's repositories to pick one
+            Button hosted = new Button(composite, SWT.PUSH);
+            hosted.setText("Hosting Provider...");
+            hosted.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 3, 1));
+            Menu menu = new Menu(hosted);
+            for (RemoteConfigurable account : accounts) {
+                MenuItem item = new MenuItem(menu, SWT.PUSH);
+                item.setText(account.getName() + "...");
+                item.addListener(SWT.Selection, e -> selectRepository(account, accounts));
+            }
+            hosted.setMenu(menu);
+            hosted.addListener(SWT.Selection, e -> menu.setVisible(true));
+        }
         return composite;
+    }
+
+    /**
+     * Select fills the URL with the picked repository's clone URL; Cancel leaves it as it was.
+     */
+    private void selectRepository(@NotNull RemoteConfigurable account, @NotNull List<RemoteConfigurable> accounts) {
+        final RepositorySelectDialog dialog = new RepositorySelectDialog(HostingProviders.findProvider(account.getProviderId()), account, accounts,
+                hostingProviders.getProviderSettings(), configManager, taskRunner, getWizard().getDialogParent());
+        if (dialog.open() == AbstractDialog.OK && source != null) {
+            source.setText(dialog.getSelectedUrl().toString());
+        }
     }
 
     /**

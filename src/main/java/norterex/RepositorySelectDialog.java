@@ -56,7 +56,7 @@ final class RepositorySelectDialog extends WizardPage {
 
 		table.enableFilter();
 		table.setPreferredSizeByRows(5, 350);
-		table.addSelectionListener(() -> getOkButton().setEnabled(table.getSelectionCount() == 1));
+		table.addSelectionListener(this::onSelectionChanged);
 		table.setDefaultButton(getOkButton());
 		// The table state key also includes the descriptor key, so different column sets do not
 		// share saved state.
@@ -72,6 +72,15 @@ final class RepositorySelectDialog extends WizardPage {
 		// runLater defers the listing until the dialog is shown, so populate and cancelDialog
 		// never run on a dialog that is not yet open.
 		ResourceManager.runLater(() -> context.execute(new RepositoryListTask(repository, accounts, selection, this, provider, context, getDialogParent())), this);
+	}
+
+	@Override
+	protected void validate() throws ValidationException {
+		super.validate();
+		// OK is enabled while the check passes: with exactly one row selected.
+		if (table.getSelectionCount() != 1) {
+			throw new ValidationException();
+		}
 	}
 
 	@Override

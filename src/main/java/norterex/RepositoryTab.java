@@ -293,7 +293,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.changesLayout.addPanel(this.actionBinder.getPanel("outgoing", tracker));
     this.changesLayout.addPanel(this.fileStatusCache.createPane("output", tracker));
     // The tracker must exist before the FileTable, which takes it as a constructor argument.
-    this.workspaceTracker = new RootManager(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.viewPanelModel, this.repoLoader, this.repoLoader, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
+    this.workspaceTracker = new RootManager(this.tableModel, this.fileStreams, this.repositoryRefresher, this.repoView, this.detachedFetchTracker, this.taskQueue, this.projectNode, this.session, this.gitProject, this, this.operations, this.stateSource, this.itemList, this.detachedFetchTracker, this.repositoryContext, this.getGitProject());
     RecentStore logModel = this.getRepositoryContext().getLogModel();
 
     SelectionResolver resolver = new SelectionResolver(

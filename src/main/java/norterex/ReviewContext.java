@@ -88,7 +88,8 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
         final FileNode node = FileNode.create(repository.getPath(), repo, repo.getIndexState(), environment.getConnection(), null);
         final RefName3 tracked = node.getTrackedBranch();
         final CommitId upstream = tracked != null ? refs.get(tracked.getFullName()) : null;
-        final RebaseSession diffContext = new RebaseSession(node, repository, null, repo.resolveHead(), upstream,
+        final CommitId head = repo.resolveHead();
+        final RebaseSession diffContext = new RebaseSession(node, repository, head, head, upstream,
                 RepositoryFacade.fromRepository(repo, environment.getConnection(), true), new LogRefOptions(refs), null,
                 new ArrayList(), verbose, TreeWalkContext.DEFAULT, false, null, new RebaseSettings(verbose), null,
                 TagGroupConfig.load(repo.getGitRepo()));
@@ -212,7 +213,7 @@ public class ReviewContext implements NodeContext, GraphNodeSource {
         }
         final long start = Clock.now();
         final FileRevision built = LogGraphWalk.build(repository, environment.getRepositoryHandle(), path, roots, includeRefs, current,
-                diffContext.getHeadCommit(), limit, FileNode.findProject(environment), monitor);
+                diffContext.getHeadCommit(), limit, FileNode.findProject(environment), mode == FileModeInfo.FILE, monitor);
         synchronized (this) {
             graph = built;
         }

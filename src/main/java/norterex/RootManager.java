@@ -5,8 +5,10 @@ import com.miratra.norterex.RepoContext;
 
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +30,7 @@ final class RootManager implements RootHandler<RepoModel> {
     private final IndexStore refResolver;
     @NotNull
     private final RootTaskService workspaceCache;
-    private final RootMonitor rootMonitor;
+    private final RepositoryMonitor rootMonitor;
     private final StatusTracker statusTracker;
     private final RootTaskScheduler taskScheduler;
     private final ToolView executor;
@@ -44,14 +46,12 @@ final class RootManager implements RootHandler<RepoModel> {
             OpenRootRegistry listeners,
             RootIndexer indexer,
             RepositoryRefresher scanner,
-            Signer signer,
+            RepoView view,
             RootTaskService rootTasks,
-            OperationHost progress,
-            PatchResolver patchResolver,
-            PatchStrategy patchStrategy,
+            TaskQueue taskQueue,
             ToolView signerProvider,
-            @NotNull SignerFactoryProvider signerFactoryProvider,
-            @NotNull ProgressProvider progressProvider,
+            @NotNull AppContext.Notices notices,
+            @NotNull Callback2 place,
             @NotNull GitExecutableProvider executable,
             @NotNull StatusTracker statusTracker,
             @NotNull IndexPreparer sessionFactory,
@@ -60,12 +60,12 @@ final class RootManager implements RootHandler<RepoModel> {
             @NotNull RepoContext context,
             @NotNull DialogParent parent) {
 
-        // Rejects nulls up front so the RootMonitor built below never receives a null provider,
+        // Rejects nulls up front so the RepositoryMonitor built below never receives a null provider,
         // executable or context.
-        if (signerFactoryProvider == null) {
+        if (notices == null) {
             failNotNull(0);
         }
-        if (progressProvider == null) {
+        if (place == null) {
             failNotNull(1);
         }
         if (executable == null) {
@@ -103,24 +103,40 @@ final class RootManager implements RootHandler<RepoModel> {
         this.sessionFactory = sessionFactory;
         this.refResolver = refResolver;
         this.workspaceCache = workspaceCache;
-        this.rootMonitor = new RootMonitor(
-                progress,
-                patchResolver,
-                patchStrategy,
-                taskScheduler,
-                signerFactoryProvider,
-                progressProvider,
+        // The loose-object checks run once a day per repository; a check under the limit, or
+        // a garbage collection, completes the repository's record.
+        final Map<Path, GcRecord> gcRecords = new HashMap<>();
+        final ScanRunner gcContext = new ScanRunner() {
+            @NotNull
+            @Override
+            public GcPolicy getGcPolicy() {
+                return () -> 1;
+            }
+
+            @NotNull
+            @Override
+            public synchronized GcRecord getRecord(@NotNull FileNode root) {
+                return gcRecords.computeIfAbsent(root.getPath(), path -> new GcRecord(null));
+            }
+        };
+        this.rootMonitor = new RepositoryMonitor(
+                taskQueue,
+                view.getClientEnvironmentFactory(),
+                context.getClientEnvironment()::createClientEnvironmentGlobals,
+                context.getServices().getBrowserService(),
+                notices,
+                place,
                 executable,
-                signer,
-                context.getNotifier(),
-                context.getPreferences(),
-                context.getCredentialStore(),
-                context.getProxyConfig(),
-                context.getServices().getBackgroundExecutor(),
-                context.getUiExecutor(),
-                context.getReporter(),
-                context.createErrorHandler(parent),
-                context.getHookRegistry(),
+                gcContext,
+                context.getEventStore(),
+                context.getServices().getProcessFactory(),
+                context.getDistributedLicense(),
+                context.getLicenseState(),
+                context.getFlowSettings(),
+                context.getUsageStats(),
+                context.getSettingsHolder(),
+                context.createConnection(parent),
+                context.getActionSet(),
                 parent
         );
         this.statusTracker = statusTracker;
@@ -311,7 +327,7 @@ final class RootManager implements RootHandler<RepoModel> {
                     node.resolveKey(RepoPath.ROOT)
             );
         }
-        rootMonitor.schedule(
+        rootMonitor.scheduleRootTasks(
                 node,
                 node.resolveKey(RepoPath.ROOT)
         );

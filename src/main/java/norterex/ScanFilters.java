@@ -101,11 +101,11 @@ public interface ScanFilters extends StatusRow, ItemDescriptor {
 
     /**
      * The path whose history the entry continues: for an entry paired into a rename, the path it
-     * had before; empty otherwise.
+     * had before; for an entry changed in the working tree only, its own path; empty otherwise.
      */
     @NotNull
     default TargetPath getTarget() {
-        return this::getOldPath;
+        return () -> getOldPath() != null ? getOldPath() : getIndexStatus() == IndexStatus.unchanged ? getPath() : null;
     }
 
     /**

@@ -236,7 +236,7 @@ public class SelectionCanvas {
         topIndex = bar.getSelection();
     }
 
-    private int rowAt(int y) {
+    int rowAt(int y) {
         final int index = topIndex + y / settings.getRowHeight();
         return y >= 0 && index < rows.size() ? index : -1;
     }

@@ -47,7 +47,7 @@ class SelectionTask implements Runnable {
     }
 
     /**
-     * Opens the file of each item that has one (a working tree entry or a repository entry); what
+     * Opens the file of each item that has one (a working tree entry, a repository entry or a changed file); what
      * the tool leaves to show, e.g. that no tool matches, is shown, and a failure ends the batch.
      *
      * @return whether the selection was handled
@@ -58,7 +58,8 @@ class SelectionTask implements Runnable {
         }
         for (Object item : selection) {
             final DataSource file = item instanceof ScanFilters ? ((ScanFilters) item).getDataSource()
-                    : item instanceof RepositoryView3 ? ((RepositoryView3) item).getDataSource() : null;
+                    : item instanceof RepositoryView3 ? ((RepositoryView3) item).getDataSource()
+                    : item instanceof CommitInfo ? ((CommitInfo) item).getDataSource() : null;
             if (file == null) {
                 continue;
             }

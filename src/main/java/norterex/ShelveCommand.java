@@ -82,7 +82,7 @@ public final class ShelveCommand extends GitCommand {
   }
 
   /**
-   * Deletes name.files, name.hg and name.patch under shelved when present; missing files are fine.
+   * Deletes name.files, name.hg, name.patch and name.shelve under shelved when present; missing files are fine.
    * Files under shelves are not touched.
    */
   public void dropShelve(@NotNull String name) throws GitException2 {
@@ -100,6 +100,12 @@ public final class ShelveCommand extends GitCommand {
     }
 
     ext = dir.resolve(name + ".patch");
+    if (Files.isRegularFile(ext)) {
+      wasDeleted &= PathUtils.delete(ext);
+    }
+
+    // The metadata Mercurial keeps beside them; left behind, it makes hg list a shelve without its patch.
+    ext = dir.resolve(name + ".shelve");
     if (Files.isRegularFile(ext)) {
       wasDeleted &= PathUtils.delete(ext);
     }

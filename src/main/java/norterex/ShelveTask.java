@@ -28,7 +28,7 @@ final class ShelveTask extends RepositorySetOperation {
     CommandListener listener = output.getMode();
     // The second argument is the inverse of dropShelve: true keeps the shelve after applying it,
     // false drops it.
-    access.getShelves().shelve(name, !dropShelve, listener);
+    access.getShelves().unshelve(name, !dropShelve, listener);
   }
 
   /**

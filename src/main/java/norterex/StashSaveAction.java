@@ -18,7 +18,7 @@ public final class StashSaveAction extends ContextAction {
 
     @Override
     protected boolean isApplicable(@NotNull GenericNode node) {
-        return ((ActionContext) node).getFileNode() != null;
+        return ((ActionContext) node).getGraph() != null;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class StashSaveAction extends ContextAction {
 
     @Override
     protected void perform(@NotNull Object node) {
-        final FileNode repository = Assertions.notNull(((ActionContext) node).getFileNode());
+        final RepositoryGraph repository = Assertions.notNull(((ActionContext) node).getGraph());
         final String name = "shelve-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
         environment.getHost().scheduleOperation(new ShelveOperation(repository, name), new TaskName("Shelve"));
     }

@@ -483,11 +483,11 @@ public final class TabActionContext implements ActionContext {
             };
         }
 
-        /** The selected repository. */
+        /** The one commit selected in the journal or the Branches view, as the log's target is its selected commit. */
         @Nullable
         @Override
         public Object getItem() {
-            return panel.getSingleSelection();
+            return panel.getPathFilter().getChange();
         }
 
         @Nullable

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs jobs one after another and tells listeners when work starts and when the queue drains.
  */
-public final class TaskQueue implements Scheduler, Repository4, TaskHandle, RepositoriesView.Queue {
+public final class TaskQueue implements Scheduler, Repository4, TaskHandle, RepositoriesView.Queue, commandRunner {
   final CommitOptions2 monitor;
   final BusyIndicator executor;
   private final List<TaskListener> listeners = new ArrayList<>();

@@ -46,6 +46,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
             registerBase(CommandIds.preferences, new ExecutableLauncherPage(repositoryContext.getServices().getCommandRegistry(), dialogs));
         }
         registerBase(CommandIds.viewToolBar, menuAction);
+        registerBase(CommandIds.clearOutput, fileStatusCache.getClearOutputAction());
         // The Window menu's commands on the tab's own window: maximize, minimize, full screen.
         registerBase(AppWindow.maximizeCommand, tab.getSettingsAction());
         registerBase(AppWindow.minimizeCommand, tab.getHelpAction());
@@ -173,7 +174,6 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog2(panel, repoView, edited, pushed));
         registerBase(CommandIds.editCommitAuthor, new EditAuthorDialog(panel, repoView, edited, pushed));
         registerBase(CommandIds.squashCommits, new SquashCommitsCommand(panel, repoView, edited, pushed, repositoryContext.getRepositoryState()));
-        registerBase(CommandIds.revert, new BranchCheckoutAction(panel, repoView));
         registerBase(CommandIds.branchRename, new PanelRepoAction(panel, context, new RenameBranchAction(repoView)));
         registerBase(CommandIds.branchDelete, new PanelRepoAction(panel, context, new BranchDeleteAction(nodeViewer, repoView)));
         registerBase(CommandIds.branchSetTracking, new PanelRepoAction(panel, context, new SetTrackingAction(repoView)));
@@ -188,6 +188,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.flowHotfixStart, new PanelRepoAction(panel, context, new FlowHotfixStartAction(repoView)));
         registerBase(CommandIds.flowHotfixFinish, new PanelRepoAction(panel, context, new FlowHotfixFinishAction(repoView)));
         registerBase(CommandIds.flowReleaseFinish, new PanelRepoAction(panel, context, new FlowReleaseFinishAction(repoView)));
+        registerBase(CommandIds.flowReleaseStart, new PanelRepoAction(panel, context, new FlowReleaseStartAction(repoView)));
         registerBase(CommandIds.flowIntegrateDevelop, new PanelRepoAction(panel, context,
                 new FlowIntegrateDevelopAction(new LfsConfig((ContextDelegate) contextDelegate, repoView), repoView)));
         // Window > Show Log Window: the log window of the selected repository, as the log window's
@@ -200,7 +201,14 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.flowFeatureStart, new PanelRepoAction(panel, context, new FlowFeatureStartAction(repoView)));
         registerBase(CommandIds.flowFeatureFinish, new PanelRepoAction(panel, context, new FlowFeatureFinishAction(repoView, new LfsAccess(null, repoView))));
         final MergeActions mergeActions = new MergeActions(repoView);
-        registerBase(CommandIds.merge, new PanelRepoAction(panel, context, new MergeActionHandler(mergeActions, repoView)));
+        // Merge..., Cherry-Pick... and Revert... open the choosers of the selected repository's commits, as the
+        // Mercurial project window's do; the Branches view merges its selected branch, the Outgoing view
+        // cherry-picks and reverts its selected commits.
+        registerBase(CommandIds.merge, new PanelRepoAction(panel, context, c -> c.getFileNode() != null, c -> mergeActions.chooseAndMerge(panel.requireSingleSelection())));
+        final JournalStore journal = node -> () -> repositoryContext.findQueue(node);
+        registerBase(CommandIds.cherryPick, new CherryPickTask2(panel, journal, repoView.getChooserContext(), repoView));
+        registerBase(CommandIds.revert, new RevertHost(panel, journal, repoView.getChooserContext(), repoView));
+        registerTertiary(CommandIds.revert, new BranchCheckoutAction(panel, repoView));
         registerSecondary(CommandIds.merge, new PanelRepoAction(panel, menuContext, new MergeActionHandler(mergeActions, repoView)));
         final RebaseContext rebaseContext = new RebaseContext() {
             @NotNull
@@ -216,14 +224,22 @@ public final class ToolbarContext extends ActionRegistrar2 {
                 return repository != null ? String.valueOf(repository.getPath().getFileName()) : "";
             }
         };
+        // Continue, Skip and Abort of a stopped rebase, registered as the log window registers them,
+        // then handed to Rebase HEAD To...
+        final ActionBase rebaseContinue = new PanelRepoAction(panel, context, new RebaseActionHandler(null, repoView));
+        final ActionBase rebaseSkip = new PanelRepoAction(panel, context, SkipPatchAction.createSkipConfirm(repoView));
+        final ActionBase branchAbort = new PanelRepoAction(panel, context, new BranchAbortAction(repositoryContext.getMenuSetup().getLabels(), repoView));
+        registerBase(CommandIds.rebaseContinue, rebaseContinue);
+        registerBase(CommandIds.rebaseSkip, rebaseSkip);
+        registerBase(CommandIds.branchAbort, branchAbort);
         // Rebase HEAD To... opens the chooser of the commit HEAD goes onto (the fixups form), Rebase to HEAD... that of the commits put onto HEAD.
-        final RebaseAction3 rebase = RebaseAction3.createWithFixups(repoView, repoView.getChooserContext(), rebaseContext,
-                new PanelRepoAction(panel, context, new RebaseActionHandler(null, repoView)),
-                new PanelRepoAction(panel, context, SkipPatchAction.createSkipConfirm(repoView)),
-                new PanelRepoAction(panel, context, new BranchAbortAction(repositoryContext.getMenuSetup().getLabels(), repoView)));
+        final RebaseAction3 rebase = RebaseAction3.createWithFixups(repoView, repoView.getChooserContext(), rebaseContext, rebaseContinue, rebaseSkip, branchAbort);
         registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
         final RebaseAction3 rebaseToHead = RebaseAction3.create(repoView, repoView.getChooserContext(), rebaseContext);
         registerBase(CommandIds.rebaseToHead, new PanelRepoAction(panel, context, rebaseToHead::isEnabled, rebaseToHead::perform));
+        // Rebase Interactive From... the one commit selected in the journal or the Branches view.
+        final InteractiveRebaseCommand rebaseInteractive = new InteractiveRebaseCommand(panel, repoView, configManager, rebaseContext);
+        registerBase(CommandIds.rebaseInteractive, new PanelRepoAction(panel, context, rebaseInteractive::isEnabled, rebaseInteractive::perform));
         // The actions on the repositories selected in the tree, as registerViews registers them in
         // the Mercurial project window.
         final StatusActions status = new StatusActions(tab.getOwner(), repositoryContext.getServices(), RepositoryViewKind.main);

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Asks for the directory of a repository to open. A directory holding a Git or Mercurial
- * repository is opened as such; any other directory gets a new repository, with Git when Git is
- * available. New repositories, and any repository when the current window must stay as it is, are
- * shown in a window of their own.
+ * repository is opened as such; any other directory gets a new repository, after asking, with Git
+ * when Git is available. New repositories, and Git repositories when the current window must stay
+ * as it is, are shown in a window of their own.
  */
 public final class UpdateRequest {
     private final boolean keepWindow;
@@ -53,7 +53,7 @@ public final class UpdateRequest {
 
     /**
      * Asks for the directory and runs the callback once one was chosen; nothing happens when the
-     * user cancels or picks a directory excluded from the repository search.
+     * user cancels, declines a new repository or picks a directory excluded from the repository search.
      */
     public void start(@NotNull ExecuteCallbackTask callback) {
         DirectoryDialog dialog = new DirectoryDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
@@ -87,8 +87,20 @@ public final class UpdateRequest {
             newRepository = true;
         }
         path = directory;
-        show = keepWindow || newRepository;
-        callback.execute();
+        // A window that must stay as it is (a Mercurial one) opens a Mercurial repository in its
+        // list; a Git repository picked there is shown in a window of its own, as a new one is.
+        show = newRepository || keepWindow && git;
+        if (!newRepository) {
+            callback.execute();
+            return;
+        }
+        new ConfirmDialog("sgRepositoryAddInit", "Add Repository", "Do you want to create a repository in " + directory + "?",
+                "An empty " + (git ? "Git" : "Mercurial") + " repository is created; the files of the directory stay as they are.", "Create", false, parent)
+                .open(option -> {
+                    if (option == ConfirmDialog.OK) {
+                        callback.execute();
+                    }
+                });
     }
 
     /**

@@ -102,6 +102,19 @@ final class ViewState extends GenericNode {
     return DirState.findPreferred(this.branchCache.getView().getRefState());
   }
 
+  /** The bookmarks that point to the commit. */
+  @NotNull
+  public List getBookmarks(@NotNull CommitId commit) {
+    final List bookmarks = new ArrayList();
+    final DirState refState = this.branchCache.getView().getRefState();
+    for (BookmarkState bookmark : refState != null ? (List<BookmarkState>) refState.getBookmarks() : new ArrayList<BookmarkState>()) {
+      if (commit.equals(bookmark.getCommit())) {
+        bookmarks.add(bookmark.getName());
+      }
+    }
+    return bookmarks;
+  }
+
   private void refresh() {
     // Both lists are cleared on every refresh, so a view without focus leaves them empty.
     this.graphItems.clear();

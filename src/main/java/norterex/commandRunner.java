@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The operation host a log opener runs its work on, e.g. opening a submodule.
  */
-public interface commandRunner extends OperationHost {
+public interface commandRunner extends Scheduler {
     default void run(@NotNull AbstractOperation2 operation) {
         schedule(operation);
     }

@@ -102,6 +102,35 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window: Reset... of its Branches view's menu, with a branch selected there, resets HEAD to that branch's commit once confirmed. */
+	@Test
+	void theProjectWindowResetsHeadToTheBranchSelectedInItsBranchesView() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		repo.commit("b.txt", "b\n", "second");
+		String first = repo.git("rev-parse", "dev");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell shell = window.getShell();
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("dev"), end);
+			PullPushTest.select(MainWindowTest.widgets(shell, Tree.class).get(1), "dev");
+			ActionBase reset = ((RepositoryTab) window.getView()).toolbarContext.getMenuContext().getAction(CommandIds.reset);
+			MainWindowTest.dispatchUntil(display, reset::isEnabled, end);
+			assertTrue(reset.isEnabled());
+			PreferencesTest.once(display, end, "Reset", dialog -> PreferencesTest.find(dialog, Button.class, "Reset").notifyListeners(SWT.Selection, new Event()));
+			reset.perform();
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(first), end);
+			assertEquals("first", repo.git("log", "-1", "--format=%s"));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The project window: a double click on a branch in its Branches view checks that branch out through the Check Out command, once confirmed. */
 	@Test
 	void theProjectWindowChecksOutADoubleClickedBranch() throws Exception {
@@ -310,21 +339,148 @@ class BranchCommandsTest {
 		String master = repo.git("rev-parse", "master");
 		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
-			PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end));
+			PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end, "Rebase"));
 			MercurialTest.menuItem(window.getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
 			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
 			assertEquals("on master\non dev\nfirst", repo.git("log", "--format=%s", "master"));
 		});
 	}
 
-	/** Once the chooser's list is checked (Rebase disabled), clicks its rows in turn, as a user tries them, until Rebase is enabled, and presses it. */
-	private static void pickAndRebase(Display display, Shell dialog, int clicks, long end) {
-		if (dialog.isDisposed() || System.currentTimeMillis() > end) {
+	/** The project window's Local > Reset...: its chooser keeps Reset disabled while no commit is picked; the older commit then clicked enables it, and Reset moves HEAD there. */
+	@Test
+	void theProjectWindowResetsToTheCommitPickedInItsChooser() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String first = repo.git("rev-parse", "HEAD");
+		repo.commit("b.txt", "b\n", "second");
+		repo.git("branch", "dev");
+		onSelectedDev(repo, (display, window, branches) -> {
+			long end = System.currentTimeMillis() + 60_000;
+			PreferencesTest.once(display, end, "Reset", dialog -> pickAndPress(display, dialog, 2, 1, "Reset", true, false, end));
+			MercurialTest.menuItem(window.getMenuBar(), "Local", "Reset...").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(first), end);
+			assertEquals(first, repo.git("rev-parse", "HEAD"));
+		});
+	}
+
+	/** The project window's Branch > Merge..., Cherry-Pick... and Revert... open their choosers of the repository's commits: dev's commit picked, Create Merge Commit makes the merge commit and Cherry-Pick & Commit its copy on HEAD; HEAD's commit picked, Commit the reverted changes reverts it. */
+	@Test
+	void theProjectWindowMergesCherryPicksAndRevertsTheCommitPickedInItsChooser() throws Exception {
+		for (String[] job : new String[][] {{"Merge", "0", "Create Merge Commit", "Merge commit"}, {"Cherry-Pick", "0", "Cherry-Pick && Commit", "on dev"},
+				{"Revert", "1", "Commit the reverted changes", "Revert \"on master\""}}) {
+			GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve(job[0])));
+			repo.git("branch", "dev");
+			repo.commit("c.txt", "c\n", "on master");
+			repo.git("checkout", "-q", "dev");
+			// a second later, so that the chooser lists dev's commit first, HEAD's second
+			Thread.sleep(1_100);
+			repo.commit("b.txt", "b\n", "on dev");
+			repo.git("checkout", "-q", "master");
+			String head = repo.git("rev-parse", "HEAD");
+			onSelectedDev(repo, (display, window, branches) -> {
+				long end = System.currentTimeMillis() + 60_000;
+				PreferencesTest.once(display, end, job[0], dialog -> pickAndPress(display, dialog, 3, Integer.parseInt(job[1]), job[2], false, false, end));
+				MercurialTest.menuItem(window.getMenuBar(), "Branch", job[0] + "...").notifyListeners(SWT.Selection, new Event());
+				MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(head), end);
+				assertTrue(repo.git("log", "-1", "--format=%s").startsWith(job[3]), repo.git("log", "-1", "--format=%s"));
+			});
+		}
+	}
+
+	/** The project window's Merge... of a commit ahead of HEAD asks first whether to fast-forward: Fast-Forward moves HEAD to the commit, without a merge commit. */
+	@Test
+	void theProjectWindowFastForwardsToTheCommitPickedInItsMergeChooserAfterAsking() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("checkout", "-q", "-b", "dev");
+		repo.commit("b.txt", "b\n", "on dev");
+		String dev = repo.git("rev-parse", "HEAD");
+		repo.git("checkout", "-q", "master");
+		onSelectedDev(repo, (display, window, branches) -> {
+			long end = System.currentTimeMillis() + 60_000;
+			PreferencesTest.once(display, end, "Merge", dialog -> pickAndPress(display, dialog, 2, 0, "Create Merge Commit", false, false, end));
+			MainWindowTest.press(display, end, "Fast-Forward");
+			MercurialTest.menuItem(window.getMenuBar(), "Branch", "Merge...").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(dev), end);
+			assertEquals(dev, repo.git("rev-parse", "master"));
+		});
+	}
+
+	/** The project window's Rebase HEAD To... a second time: its chooser lists the commit made onto dev since the first rebase, and Rebase puts HEAD onto it. */
+	@Test
+	void theProjectWindowsSecondRebaseTakesACommitMadeSinceTheFirst() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		repo.commit("c.txt", "c\n", "on master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			BranchPanelModel selection = ((RepositoryTab) window.getView()).fileTableController;
+			long end = System.currentTimeMillis() + 120_000;
+			for (String subject : new String[] { "on dev", "again on dev" }) {
+				// once the window knows HEAD (after the first rebase), a commit is made onto dev beside it
+				String master = repo.git("rev-parse", "master");
+				MainWindowTest.dispatchUntil(display, () -> selection.getSingleSelection() != null && master.equals(selection.getSingleSelection().getHeadCommit().getId()), end);
+				repo.git("update-ref", "refs/heads/dev", repo.git("commit-tree", "-p", "dev", "-m", subject, "dev^{tree}"));
+				PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end, "Rebase"));
+				MercurialTest.menuItem(window.getShell().getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+				MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
+			}
+			assertEquals("on master\nagain on dev\non dev\nfirst", repo.git("log", "--format=%s", "master"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Rebase HEAD To... opened again with no change between: the chooser keeps the log it loaded first and shows it, a commit clicked there is rebased onto. */
+	@Test
+	void theProjectWindowsChooserOpenedAgainKeepsItsLog() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		repo.commit("c.txt", "c\n", "on master");
+		repo.git("update-ref", "refs/heads/dev", repo.git("commit-tree", "-p", "dev", "-m", "on dev", "dev^{tree}"));
+		String master = repo.git("rev-parse", "master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			LogChooserContext chooser = ((RepositoryTab) window.getView()).repoView.getChooserContext();
+			long end = System.currentTimeMillis() + 120_000;
+			MainWindowTest.dispatchUntil(display, () -> ((RepositoryTab) window.getView()).fileTableController.getSingleSelection() != null, end);
+			List<Object> logs = new ArrayList<>();
+			for (String press : new String[] { "Cancel", "Rebase" }) {
+				List<Shell> shown = new ArrayList<>();
+				PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> {
+					shown.add(dialog);
+					pickAndRebase(display, dialog, 0, end, press);
+				});
+				MercurialTest.menuItem(window.getShell().getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+				MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty() && shown.get(0).isDisposed(), end);
+				logs.add(chooser.getDiffContext());
+			}
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
+			assertEquals("on master\non dev\nfirst", repo.git("log", "--format=%s", "master"));
+			assertSame(logs.get(0), logs.get(1));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Once the chooser's list is checked (Rebase disabled), clicks its rows in turn, as a user tries them, until Rebase is enabled, and presses the given button. */
+	private static void pickAndRebase(Display display, Shell dialog, int clicks, long end, String press) {
+		if (dialog.isDisposed()) {
+			return;
+		}
+		if (System.currentTimeMillis() > end) {
+			dialog.close();
 			return;
 		}
 		Button rebase = PreferencesTest.find(dialog, Button.class, "Rebase");
 		if (clicks > 0 && rebase.isEnabled()) {
-			rebase.notifyListeners(SWT.Selection, new Event());
+			PreferencesTest.find(dialog, Button.class, press).notifyListeners(SWT.Selection, new Event());
 			return;
 		}
 		int next = rebase.isEnabled() ? clicks : clicks + 1;
@@ -336,7 +492,36 @@ class BranchCommandsTest {
 			rows.notifyListeners(SWT.MouseDown, click);
 			rows.notifyListeners(SWT.MouseUp, click);
 		}
-		display.timerExec(200, () -> pickAndRebase(display, dialog, next, end));
+		display.timerExec(200, () -> pickAndRebase(display, dialog, next, end, press));
+	}
+
+	/**
+	 * Once the chooser lists its rows (and, where asked, has disabled the button while none is
+	 * picked), clicks the row until the button is enabled, and presses it; closed when the budget
+	 * runs out.
+	 */
+	private static void pickAndPress(Display display, Shell dialog, int rows, int row, String button, boolean noneFirst, boolean clicked, long end) {
+		if (dialog.isDisposed() || System.currentTimeMillis() > end) {
+			if (!dialog.isDisposed()) {
+				dialog.close();
+			}
+			return;
+		}
+		Button press = PreferencesTest.find(dialog, Button.class, button);
+		List<org.eclipse.swt.widgets.Canvas> list = MainWindowTest.widgets(dialog, org.eclipse.swt.widgets.Canvas.class);
+		if (clicked && press.isEnabled()) {
+			press.notifyListeners(SWT.Selection, new Event());
+			return;
+		}
+		boolean click = press != null && !list.isEmpty() && list.get(0).getVerticalBar().getMaximum() == rows && (clicked || !noneFirst || !press.isEnabled());
+		if (click) {
+			Event event = new Event();
+			event.button = 1;
+			event.y = row * 22 + 11;
+			list.get(0).notifyListeners(SWT.MouseDown, event);
+			list.get(0).notifyListeners(SWT.MouseUp, event);
+		}
+		display.timerExec(200, () -> pickAndPress(display, dialog, rows, row, button, noneFirst, clicked || click, end));
 	}
 
 	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */

@@ -8,12 +8,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Git-Flow: the configuration the program writes, then starting and finishing a feature with the git-flow extension and with the built-in operations. */
+/** Git-Flow: the configuration the program writes, then starting and finishing a feature with the git-flow extension and with the built-in operations; the project window's Start Release. */
 class GitFlowTest {
 
 	@TempDir
@@ -72,6 +77,36 @@ class GitFlowTest {
 			MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty(), end);
 			assertTrue(shown.contains("Main Development Branch:"), shown.toString());
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Branch > Git-Flow > Start Release of the project window, a name entered in its dialog: the release branch is started from develop and checked out. */
+	@Test
+	void theProjectWindowStartsARelease() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("repo")));
+		repo.git("branch", "develop");
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			BranchState.initialize(BranchState.FULL_DEFAULTS, environment.getRepositoryHandle(), null);
+		}
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			Shell shell = PullPushTest.projectWindow(display, repo).getShell();
+			String[] start = { "Branch", "Git-Flow", "Start Release" };
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> MercurialTest.menuItem(shell.getMenuBar(), start).isEnabled(), end);
+			PreferencesTest.once(display, end, "Start Release", dialog -> {
+				MainWindowTest.widgets(dialog, Text.class).get(0).setText("1.0");
+				PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			MercurialTest.menuItem(shell.getMenuBar(), start).notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/HEAD")).equals("ref: refs/heads/release/1.0"), end);
+			assertEquals("release/1.0", repo.git("branch", "--show-current"));
+			assertEquals(repo.git("rev-parse", "develop"), repo.git("rev-parse", "HEAD"));
+			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -384,6 +384,157 @@ class HostedCommentsTest {
 		}
 	}
 
+	/**
+	 * Preferences > Hosting Providers > Add..., GitLab with the token of the listed account's user on its server, OK: the duplicate is
+	 * refused once the server told the user, the dialog stays open and no row is added; the token of another user is then added.
+	 */
+	@Test
+	void anAccountAlreadyListedIsRefusedByTheAddDialog() throws Exception {
+		answers.put("/api/v4/user", "{\"id\":1,\"username\":\"alice\"}");
+		answers.put("/api/v4/projects", "[]");
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 120_000;
+		try {
+			storeGitLabAccount();
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			String[] refusal = new String[1];
+			boolean[] openAfterRefusal = new boolean[1];
+			int[] rows = new int[2];
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 1 && table.getItem(0).getText().equals("GL")).findFirst().orElseThrow();
+				PreferencesTest.once(display, end, "Add Hosting Provider", add -> {
+					Combo providers = MainWindowTest.widgets(add, Combo.class).get(0);
+					providers.select(providers.indexOf("GitLab"));
+					providers.notifyListeners(SWT.Selection, new Event());
+					List<Text> fields = MainWindowTest.widgets(add, Text.class).stream().filter(Text::isVisible).toList();
+					fields.get(0).setText("tok");
+					fields.get(1).setText(root);
+					// the refusal's own event loop runs the watch
+					Runnable[] watch = new Runnable[1];
+					watch[0] = () -> {
+						Shell error = Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Hosting provider")).findFirst().orElse(null);
+						if (error != null) {
+							refusal[0] = String.join(" ", MainWindowTest.widgets(error, Label.class).stream().map(Label::getText).toList());
+							error.close();
+						} else if (!add.isDisposed()) {
+							display.timerExec(200, watch[0]);
+						}
+					};
+					display.timerExec(200, watch[0]);
+					try {
+						MainWindowTest.dispatchUntil(display, () -> button(add, "OK").isEnabled(), System.currentTimeMillis() + 10_000);
+						button(add, "OK").notifyListeners(SWT.Selection, new Event());
+						MainWindowTest.dispatchUntil(display, () -> refusal[0] != null || add.isDisposed(), System.currentTimeMillis() + 30_000);
+						openAfterRefusal[0] = !add.isDisposed();
+						rows[0] = accounts.getItemCount();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					if (openAfterRefusal[0]) {
+						// another user's token on the same server
+						answers.put("/api/v4/user", "{\"id\":2,\"username\":\"bob\"}");
+						fields.get(0).setText("tok2");
+						button(add, "OK").notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				button(preferences, "Add...").notifyListeners(SWT.Selection, new Event());
+				rows[1] = accounts.getItemCount();
+				button(preferences, "Cancel").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			assertTrue(refusal[0] != null && refusal[0].contains("There is already another configuration with identical parameters."), refusal[0]);
+			assertTrue(openAfterRefusal[0], "the dialog stays open");
+			assertEquals(1, rows[0]);
+			assertEquals(2, rows[1]);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/**
+	 * Repository > Clone... with a GitLab account set up: the page's Hosting Provider... item of the account lists its projects in the
+	 * "GitLab Projects" dialog, tall enough for several rows, Select off until one is picked; Select fills the URL with its clone URL.
+	 */
+	@Test
+	void theClonePageListsTheAccountsRepositoriesToPickOne() throws Exception {
+		String url = root + "grp/proj.git";
+		answers.put("/api/v4/projects", "[{\"id\":7,\"name\":\"proj\",\"path_with_namespace\":\"grp/proj\",\"http_url_to_repo\":\"" + url + "\"}]");
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 60_000;
+		// what is left open when the job fails closes at the end
+		Runnable closeDialogs = () -> Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
+		display.timerExec(60_000, closeDialogs);
+		try {
+			storeGitLabAccount();
+			NorteRexHost host = MainWindowTest.host(display);
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			host.getActionRegistry().getTaskRunner().openRepo(null, window, null);
+			Shell wizard = window.getShell().getShells()[0];
+			boolean[] seen = new boolean[2];
+			PreferencesTest.once(display, end, "GitLab Projects", projects -> {
+				Table table = MainWindowTest.widgets(projects, Table.class).get(0);
+				try {
+					MainWindowTest.dispatchUntil(display, () -> table.getItemCount() == 1, end);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				seen[0] = !button(projects, "Select").isEnabled();
+				seen[1] = table.getSize().y > table.getHeaderHeight() + 3 * table.getItemHeight();
+				table.select(0);
+				table.notifyListeners(SWT.Selection, new Event());
+				button(projects, "Select").notifyListeners(SWT.Selection, new Event());
+			});
+			button(wizard, "Hosting Provider...").getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+			assertTrue(seen[0], "Select off with no row picked");
+			assertTrue(seen[1], "rows shown");
+			assertEquals(url, MainWindowTest.widgets(wizard, Combo.class).get(0).getText());
+			window.getShell().dispose();
+		} finally {
+			display.timerExec(-1, closeDialogs);
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The same with the account's token refused by the server: the refusal is shown in the account's Edit dialog; its Cancel closes the list. */
+	@Test
+	void aRefusedTokenOffersToEditTheAccountFromTheClonePage() throws Exception {
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 60_000;
+		Runnable closeDialogs = () -> Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
+		display.timerExec(60_000, closeDialogs);
+		try {
+			Files.writeString(storeGitLabAccount().getSettingsDir().resolve("passwords"), "secret.p1=wrong\n");
+			NorteRexHost host = MainWindowTest.host(display);
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			host.getActionRegistry().getTaskRunner().openRepo(null, window, null);
+			Shell wizard = window.getShell().getShells()[0];
+			String[] refusal = new String[1];
+			PreferencesTest.once(display, end, "GitLab", edit -> {
+				refusal[0] = String.join(" ", MainWindowTest.widgets(edit, Label.class).stream().map(Label::getText).toList());
+				button(edit, "Cancel").notifyListeners(SWT.Selection, new Event());
+			});
+			button(wizard, "Hosting Provider...").getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> Arrays.stream(display.getShells()).noneMatch(s -> s.getText().equals("GitLab Projects")), end);
+			assertTrue(refusal[0] != null && refusal[0].contains("401 Unauthorized"), refusal[0]);
+			assertTrue(Arrays.stream(display.getShells()).noneMatch(s -> s.getText().equals("GitLab Projects")), "the list closed");
+			window.getShell().dispose();
+		} finally {
+			display.timerExec(-1, closeDialogs);
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Stores the GitLab account "GL" of the test's server as Add... leaves it: its entry, and its token "tok" in the passwords file (the host's names given first, as it gives them). */
 	private AppDirectories storeGitLabAccount() throws Exception {
 		if (RepositoryLabels.getLabelB() == null) {

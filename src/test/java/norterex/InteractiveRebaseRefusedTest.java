@@ -13,11 +13,14 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An interactive rebase that git refuses fails with git's error instead of counting as done; one the user cancels ends quietly. */
+/** An interactive rebase that git refuses fails with git's error instead of counting as done; one the user cancels ends quietly; the project window's Rebase Interactive From rewrites the commits after the selected outgoing commit. */
 class InteractiveRebaseRefusedTest {
 
 	@TempDir
@@ -91,6 +94,59 @@ class InteractiveRebaseRefusedTest {
 			assertEquals(head, repo.git("rev-parse", "HEAD"));
 			assertEquals("refs/heads/master", repo.git("symbolic-ref", "HEAD"));
 			assertEquals("", repo.git("status", "--porcelain"));
+			window.getShell().dispose();
+			server.close();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Branch > Rebase > Rebase Interactive From... on the oldest of three outgoing commits: its list shows the two after it, and the first of them dropped with OK leaves the other on the selected commit. */
+	@Test
+	void theProjectWindowRebasesInteractivelyFromTheSelectedOutgoingCommit() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.git("init", "-q", "--bare", dir.resolve("remote.git").toString());
+			repo.git("remote", "add", "origin", dir.resolve("remote.git").toString());
+			repo.git("push", "-q", "-u", "origin", "master");
+			repo.commit("b.txt", "b\n", "one");
+			repo.commit("c.txt", "c\n", "two");
+			repo.commit("d.txt", "d\n", "three");
+			String head = repo.git("rev-parse", "HEAD");
+			CommandServer server = new CommandServer();
+			server.register(new RebaseInteractiveHandler());
+			EmptyWindow window = PullPushTest.projectWindow(display, MainWindowTest.host(display, server.getPort()), repo);
+			long end = System.currentTimeMillis() + 60_000;
+			ActionBase rebase = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.rebaseInteractive);
+			// the outgoing commit selected as a click selects it, once the Outgoing view lists it
+			MainWindowTest.dispatchUntil(display, () -> {
+				for (Table table : MainWindowTest.widgets(window.getShell(), Table.class)) {
+					for (TableItem item : table.getItems()) {
+						if (item.getText().trim().startsWith("one (") && table.getSelectionCount() == 0) {
+							table.setSelection(item);
+							table.notifyListeners(SWT.FocusIn, new Event());
+							table.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+				return rebase.isEnabled();
+			}, end);
+			List<String> listed = new ArrayList<>();
+			PreferencesTest.once(display, end, "Interactive Rebase", dialog -> {
+				for (TableItem item : MainWindowTest.widgets(dialog, Table.class).get(0).getItems()) {
+					listed.add(item.getText(2));
+				}
+				PreferencesTest.find(dialog, Button.class, "Drop").notifyListeners(SWT.Selection, new Event());
+				PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			rebase.invoke();
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(head)
+					&& !Files.exists(repo.dir.resolve(".git/rebase-merge")), end);
+			assertEquals(List.of("two", "three"), listed);
+			assertEquals("three\none\nfirst", repo.git("log", "--format=%s"));
 			window.getShell().dispose();
 			server.close();
 		} finally {

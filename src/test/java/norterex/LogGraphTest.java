@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The log graph: commits newest first with their parents, a file's log holding only the commits that changed it, a subtree's commits and branch, and a commit dropped on another in the main window's graph. */
+/** The log graph: commits newest first with their parents, a file's log holding only the commits that changed it and following its rename, a subtree's commits and branch, and a commit dropped on another in the main window's graph. */
 class LogGraphTest {
 
 	@TempDir
@@ -38,19 +38,40 @@ class LogGraphTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
-			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false, refs, head, null, null, ProgressMonitor.NONE);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false, refs, head, null, null, false, ProgressMonitor.NONE);
 			List<String> subjects = new ArrayList<>();
 			for (LogCommit commit : graph.getNodes()) {
 				subjects.add(commit.getSubject() + ":" + commit.getParents().size());
 			}
 			assertEquals(head, graph.getNodes().get(0).getCommitId());
 			assertEquals(List.of("Merge branch 'topic':2", "on master:1", "on topic:1", "first:0"), subjects);
-			FileRevision fileLog = LogGraphWalk.build(repo.repository, handle, RepoPath.fromRelative("b.txt"), Collections.singleton(head), false, refs, head, null, null, ProgressMonitor.NONE);
+			FileRevision fileLog = LogGraphWalk.build(repo.repository, handle, RepoPath.fromRelative("b.txt"), Collections.singleton(head), false, refs, head, null, null, false, ProgressMonitor.NONE);
 			List<String> fileSubjects = new ArrayList<>();
 			for (LogCommit commit : fileLog.getNodes()) {
 				fileSubjects.add(commit.getSubject());
 			}
 			assertEquals(List.of("on topic"), fileSubjects);
+		}
+	}
+
+	/** The log of a renamed file goes on below the rename at the file's old path, as git log --follow does. */
+	@Test
+	void theLogOfARenamedFileFollowsItsRename() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.commit("a.txt", "a\nb\n", "change a");
+		repo.git("mv", "a.txt", "b.txt");
+		repo.git("commit", "-q", "-m", "rename a to b");
+		repo.commit("b.txt", "a\nb\nc\n", "change b");
+		CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			Repository2 handle = environment.getRepositoryHandle();
+			FileRevision fileLog = LogGraphWalk.build(repo.repository, handle, RepoPath.fromRelative("b.txt"), Collections.singleton(head), false,
+					RefDatabase.load(handle.getGitRepo(), false), head, null, null, true, ProgressMonitor.NONE);
+			List<String> rows = new ArrayList<>();
+			for (LogCommit commit : fileLog.getNodes()) {
+				rows.add(commit.getSubject() + ":" + Commit3.getPaths(commit).get(0) + ":" + commit.getParents().size());
+			}
+			assertEquals(List.of("change b:/b.txt:1", "rename a to b:/a.txt -> /b.txt:1", "change a:/a.txt:1", "first:/a.txt:0"), rows);
 		}
 	}
 
@@ -80,7 +101,7 @@ class LogGraphTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
-			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, ProgressMonitor.NONE);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			List<String> statuses = new ArrayList<>();
 			for (LogCommit commit : graph.getNodes()) {
 				statuses.add(commit.getSubject() + ":" + commit.getBranchStatus().getSubtreePath(true));
@@ -99,7 +120,7 @@ class LogGraphTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			RefDatabase refs = RefDatabase.load(handle.getGitRepo(), false);
-			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, ProgressMonitor.NONE);
+			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, refs, roots.get(0), null, null, false, ProgressMonitor.NONE);
 			LogCommit lib = graph.getNodes().stream().filter(c -> c.getSubject().equals("lib 2")).findFirst().orElseThrow();
 			BranchNode2 branch = new BranchNode2(new ObjectRefPair(lib.getCommitId(), RefName3.of("refs/heads/lib")), lib.getInfo(), null, null, null, false, false, false,
 					lib.getBranchStatus(), null);

@@ -48,7 +48,7 @@ class LogWindowTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(head), false,
-					RefDatabase.load(handle.getGitRepo(), false), head, null, null, ProgressMonitor.NONE);
+					RefDatabase.load(handle.getGitRepo(), false), head, null, null, false, ProgressMonitor.NONE);
 			LogViewSettings settings = new LogViewSettings(PreferenceStoreFactory.create(), null);
 			TreeModel search = new TreeModel(settings.getModelView(), settings.getTreeOptions());
 

@@ -55,7 +55,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, and a file of two selected commits as their diff, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload, checks a commit out on a double click and shows the log at a commit through File > Log; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, and a file of two selected commits as their diff, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -846,6 +846,73 @@ class MainWindowTest {
 			dispatchUntil(display, diff, end);
 			assertTrue(diff.getAsBoolean(), "a.txt's working tree diff");
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** A double click on a commit of the graph runs the default action of a repository's log, Check Out: its dialog checks out the commit's branch. */
+	@Test
+	void aDoubleClickOnACommitOfTheGraphChecksItOut() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.git("checkout", "-q", "-b", "topic");
+			repo.commit("b.txt", "b\n", "on topic");
+			CommitId topic = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.git("checkout", "-q", "master");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			LogView3 log = window.getShownLog();
+			log.nodeCacheManager.getController().selectCommit(topic);
+			dispatchUntil(display, () -> selected(log).equals(List.of(topic)), end);
+			press(display, end, "Checkout");
+			Event click = new Event();
+			click.button = 1;
+			// the newest commit is the graph's first row
+			click.y = 1;
+			log.nodeCacheManager.getController().canvas.getControl().notifyListeners(SWT.MouseDoubleClick, click);
+			// the checkout has ended once HEAD is on the branch and the window's queue is idle; what it left to show is shown
+			dispatchUntil(display, () -> {
+				try {
+					return repo.git("rev-parse", "--abbrev-ref", "HEAD").equals("topic") && !window.getCloneContext().getTaskQueue().isBusy();
+				} catch (Exception e) {
+					return false;
+				}
+			}, end);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
+			assertEquals("topic", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** File > Log on a commit selected in the graph shows the repository's log at that commit. */
+	@Test
+	void fileLogOnACommitOfTheGraphShowsTheLogAtTheCommit() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			repo.commit("b.txt", "b\n", "second");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			// the graph has the focus, as a click gives it
+			window.getShownLog().nodeCacheManager.getController().canvas.getControl().notifyListeners(SWT.FocusIn, new Event());
+			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
+			MenuItem log = MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Log");
+			dispatchUntil(display, () -> selected(window.getShownLog()).equals(List.of(first)) && log.isEnabled(), end);
+			log.notifyListeners(SWT.Selection, new Event());
+			// the log is shown in this window or in a new one
+			Supplier<List<String>> titles = () -> Arrays.stream(display.getShells()).map(Shell::getText).filter(t -> t.contains("[repo]")).toList();
+			dispatchUntil(display, () -> titles.get().contains(" [repo] - Log for .@" + CommitIdFormat.shorten(first)), end);
+			assertTrue(titles.get().contains(" [repo] - Log for .@" + CommitIdFormat.shorten(first)), titles.get().toString());
+			Arrays.stream(display.getShells()).filter(shell -> shell.getText().contains("[repo]")).forEach(Shell::dispose);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

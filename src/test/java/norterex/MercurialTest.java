@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -24,6 +25,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -65,6 +67,43 @@ class MercurialTest {
 
 	/** The host of the project window the test opened. */
 	private NorteRexHost host;
+
+	/** The blame window of a file (as the start's --blame opens it): its details pane shows the commit of the line the caret is on, and follows it to a line of another commit. */
+	@Test
+	void blameWindowShowsTheSelectedLinesCommit() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "one\n");
+		hg("commit", "-q", "-A", "-u", "Ann <ann@example.com>", "-m", "first line");
+		Files.writeString(dir.resolve("a.txt"), "one\ntwo\n");
+		hg("commit", "-q", "-u", "Bob <bob@example.com>", "-m", "second line");
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			final Display display = MainWindowTest.display();
+			host = MainWindowTest.host(display);
+			// as the start does, once per run: the blame reads the revisions through the temp file system
+			if (TempDirectory.getTempDir() == null) {
+				TempDirectory.initialize(LoggerFactory.getLogger("norterex.test"));
+			}
+			final DataSource file = DataSourceImpl.create(dir, RepoPath.fromRelative("a.txt"));
+			final BlameView view = BlameOperation.blame(file, null, host.getHgContext(), CommitOptions2.NONE, ProgressMonitor.NONE, () -> null,
+					host.getHgContext().getHistoryContext(file.getRepository()));
+			view.setLoaded(true);
+			try {
+				final List<StyledText> texts = MainWindowTest.widgets(view.getShell(), StyledText.class);
+				assertTrue(texts.get(1).getText().contains("Author: Ann <ann@example.com>"), texts.get(1).getText());
+				view.selectLine(1);
+				assertTrue(texts.get(1).getText().startsWith("Commit: " + hg("log", "-r", "1", "-T", "{node}")), texts.get(1).getText());
+				assertTrue(texts.get(1).getText().contains("Author: Bob <bob@example.com>"), texts.get(1).getText());
+				assertTrue(texts.get(1).getText().endsWith("second line"), texts.get(1).getText());
+			} finally {
+				view.getShell().dispose();
+			}
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
 
 	@Test
 	void readsNamedBranchesAndBookmarks() throws Exception {
@@ -627,6 +666,106 @@ class MercurialTest {
 		});
 	}
 
+	/** Local > Drop Stash... drops the shelve selected in the Branches tree after its question, and Apply Stash... applies and drops another one. */
+	@Test
+	void appliesAndDropsTheSelectedShelves() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve(".hg/hgrc"), "[extensions]\nshelve =\n");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "a2\n");
+		hg("shelve", "-q", "--name", "one");
+		Files.writeString(dir.resolve("b.txt"), "b2\n");
+		hg("shelve", "-q", "--name", "two");
+
+		projectWindow(window -> {
+			final Tree branches = tree(window, 1);
+			final Consumer<String> select = name -> {
+				branches.setSelection(Stream.of(branches.getItems()).flatMap(group -> Stream.of(group.getItems()))
+						.filter(row -> row.getText().equals(name)).findFirst().get());
+				branches.notifyListeners(SWT.FocusIn, new Event());
+				branches.notifyListeners(SWT.Selection, new Event());
+			};
+			until(window, () -> Stream.of(branches.getItems()).anyMatch(group -> group.getText().startsWith("Shelves (2)")));
+			select.accept("two");
+			answer(window, "Drop Stash", shell -> "", "Drop Stash");
+			menuItem(window.getMenuBar(), "Local", "Drop Stash...").notifyListeners(SWT.Selection, new Event());
+			// hg refuses to list while the program is still deleting a shelve's files: looked at again
+			until(window, () -> hgOrFailed("shelve", "--list", "-q").equals("one"));
+
+			until(window, () -> Stream.of(branches.getItems()).anyMatch(group -> group.getText().startsWith("Shelves (1)")));
+			select.accept("one");
+			answer(window, "Apply Stash", shell -> "", "Apply && Drop");
+			menuItem(window.getMenuBar(), "Local", "Apply Stash...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hgOrFailed("shelve", "--list").isEmpty() && hg("status").equals("M a.txt"));
+		});
+	}
+
+	/** File > Show Changes of two changed files selected in the Files table compares them with each other, when the question is answered so. */
+	@Test
+	void showChangesComparesTwoSelectedFiles() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "a2\n");
+		Files.writeString(dir.resolve("b.txt"), "b2\n");
+
+		projectWindow(window -> {
+			final Table files = (Table) find(window, Table.class, 0);
+			files.selectAll();
+			files.notifyListeners(SWT.Selection, new Event());
+			answer(window, "Compare", shell -> "", "Compare with Each Other");
+			menuItem(window.getMenuBar(), "File", "Show Changes").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> Stream.of(window.getDisplay().getShells()).anyMatch(shell -> shell.isVisible() && shell.getText().startsWith("[a.txt] - [b.txt]")));
+			Stream.of(window.getDisplay().getShells()).filter(shell -> shell != window && shell.getText().startsWith("[a.txt]")).forEach(Shell::dispose);
+		});
+	}
+
+	/** Edit > Copy Message and Copy ID of the project window copy the message and the id of the changeset selected in the Journal. */
+	@Test
+	void copiesTheMessageAndIdOfTheSelectedChangeset() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "b\n");
+
+		projectWindow(window -> {
+			selectFile((Table) find(window, Table.class, 0), "a.txt");
+			final Table journal = (Table) find(window, Table.class, 1);
+			until(window, () -> journal.getItemCount() == 1);
+			journal.select(0);
+			journal.notifyListeners(SWT.FocusIn, new Event());
+			journal.notifyListeners(SWT.Selection, new Event());
+			final Function<String, String> copy = label -> {
+				menuItem(window.getMenuBar(), "Edit", label).notifyListeners(SWT.Selection, new Event());
+				final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(window.getDisplay());
+				try {
+					return (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+				} finally {
+					clipboard.dispose();
+				}
+			};
+			assertEquals("first", copy.apply("Copy Message"));
+			assertEquals(CommitIdFormat.formatForCopy(hg("log", "-r", "0", "-T", "{node}")), copy.apply("Copy ID"));
+		});
+	}
+
+	/** Repository > Add or Create... of the project window is enabled, whatever is selected. */
+	@Test
+	void addOrCreateIsEnabled() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+
+		projectWindow(window -> assertTrue(menuItem(window.getMenuBar(), "Repository", "Add or Create...").isEnabled()));
+	}
+
 	/** Edit > Copy Name, Copy Path and Copy Relative Path of the project window copy the files selected in the Files table; with none selected they are disabled. */
 	@Test
 	void copiesTheNamesAndPathsOfTheSelectedFiles() throws Exception {
@@ -1094,33 +1233,40 @@ class MercurialTest {
 		}
 	}
 
-	/** The Details of the log window show the selected commit as the log reads it: id, author, date, phase and message. */
+	/** The Details of the log window show the selected commit's id, author, date and parent: the id link copies the full id, the parent link selects that revision in the graph. */
 	@Test
 	void logDetailsShowTheSelectedCommit() throws Exception {
 		assumeHg();
-		final Display display = MainWindowTest.display();
-		hg("init");
-		Files.writeString(dir.resolve("a.txt"), "a\n");
-		hg("commit", "-q", "-A", "-u", "Ann <ann@example.com>", "-d", "0 0", "-m", "first\n\nbody");
-		final HgCommandRunner runner = new HgCommandRunner(new RepositoryPool(new HgProcessConnector(() -> null, Runnable::run)), null, () -> null);
-		final GraphRef row;
-		try (RepositorySession session = new RepositorySession(new FilePath(dir), runner, 0)) {
-			final LogEntry2 entry = LogEntry2.fromRecord(RepoPath.ROOT, session.getRepository().getRevision(0));
-			row = GraphRef.ofCommit(entry.getRevision(), false);
-			row.setInfo(entry);
-		}
-		final Shell shell = new Shell(display);
-		try {
-			final BranchesPanel details = new BranchesPanel(Collections.emptySet(), Runnable::run, dir, () -> shell);
-			final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) details.createPanel(new FocusGroupTracker(), null).buildControl(shell);
-			details.select(row, false);
-			assertEquals(Arrays.asList("Commit: 0:" + hg("log", "-r", "0", "-T", "{node}"), "Author: Ann <ann@example.com>",
-					"Date: " + java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(0)), "Phase: draft", "Branch: default", "first", "", "body"),
-					Arrays.asList(list.getItems()));
-		}
-		finally {
-			shell.dispose();
-		}
+		twoCommitsOfAFile();
+		final String first = hg("log", "-r", "0", "-T", "{node}");
+		final String second = hg("log", "-r", "1", "-T", "{node}");
+		logWindow(log -> {
+			final StyledText[] details = new StyledText[1];
+			until(log, () -> {
+				details[0] = (StyledText) collect(log, StyledText.class, new ArrayList<>()).stream()
+						.filter(text -> ((StyledText) text).getText().startsWith("Commit " + second.substring(0, 8))).findFirst().orElse(null);
+				return details[0] != null && details[0].getText().contains("Tester, ") && details[0].getText().contains("parent " + first.substring(0, 8));
+			});
+			// a click on the id copies it in full, one on the parent selects that revision in the graph
+			final Consumer<String> click = link -> {
+				final Point at = details[0].getLocationAtOffset(details[0].getText().indexOf(link) + 1);
+				final Event up = new Event();
+				up.button = 1;
+				up.x = at.x;
+				up.y = at.y + 2;
+				details[0].notifyListeners(SWT.MouseUp, up);
+			};
+			click.accept(second.substring(0, 8));
+			final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(log.getDisplay());
+			try {
+				assertEquals(second, clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+			} finally {
+				clipboard.dispose();
+			}
+			click.accept(first.substring(0, 8));
+			until(log, () -> tree(log, 1).getSelectionCount() == 1 && tree(log, 1).getSelection()[0] == tree(log, 1).getItem(1)
+					&& details[0].getText().startsWith("Commit " + first.substring(0, 8)));
+		});
 	}
 
 	/** Merge and Backout of the log window follow the commit row the user selects (the graph having the focus). */
@@ -1230,6 +1376,105 @@ class MercurialTest {
 		});
 	}
 
+	/** In the log window Log > Refresh shows a commit made outside, Window > Commit brings back the hidden Details, and Commit > Clear Output clears a finished Check Out's output. */
+	@Test
+	void logRefreshDetailsAndClearOutputDoTheirJobs() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			hg("commit", "-q", "-u", "Tester", "--config", "ui.allowemptycommit=1", "-m", "third");
+			final MenuItem refresh = menuItem(log.getMenuBar(), "Log", "Refresh");
+			assertTrue(refresh.isEnabled());
+			refresh.notifyListeners(SWT.Selection, new Event());
+			until(log, () -> tree(log, 1).getItemCount() == 3);
+
+			// the Review perspective shows the Details in a tab behind the Files
+			final MenuItem review = menuItem(log.getMenuBar(), "Window", "Review Perspective");
+			review.setSelection(true);
+			review.notifyListeners(SWT.Selection, new Event());
+			final Callable<StyledText> details = () -> (StyledText) collect(log, StyledText.class, new ArrayList<>()).stream()
+					.filter(text -> ((StyledText) text).getText().startsWith("Commit ")).findFirst().orElse(null);
+			until(log, () -> details.call() == null || !details.call().isVisible());
+			menuItem(log.getMenuBar(), "Window", "Commit").notifyListeners(SWT.Selection, new Event());
+			tree(log, 1).notifyListeners(SWT.FocusIn, new Event());
+			tree(log, 1).setSelection(tree(log, 1).getItem(0));
+			tree(log, 1).notifyListeners(SWT.Selection, new Event());
+			until(log, () -> details.call() != null && details.call().isVisible());
+
+			final Tree graph = tree(log, 1);
+			graph.notifyListeners(SWT.FocusIn, new Event());
+			graph.setSelection(graph.getItem(1));
+			graph.notifyListeners(SWT.Selection, new Event());
+			menuItem(log.getMenuBar(), "Branch", "Check Out").notifyListeners(SWT.Selection, new Event());
+			final Callable<StyledText> output = () -> (StyledText) collect(log, StyledText.class, new ArrayList<>()).stream()
+					.filter(text -> ((StyledText) text).getText().contains("Update succeeded")).findFirst().orElse(null);
+			until(log, () -> output.call() != null);
+			final StyledText text = output.call();
+			menuItem(log.getMenuBar(), "Commit", "Clear Output").notifyListeners(SWT.Selection, new Event());
+			until(log, () -> text.getText().isEmpty() && loaded(log));
+		});
+	}
+
+	/** A right click on a file of the log window's Files opens the menu of the files; its Compare with Working Tree compares the file of the commit with the working copy. */
+	@Test
+	void logFilesMenuComparesWithTheWorkingTree() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		Files.writeString(dir.resolve("a.txt"), "one\ntwo\nthree\n");
+		// the compared revision is exported into the temp directory the program's startup makes
+		if (TempDirectory.getTempDir() == null) {
+			TempDirectory.initialize(LoggerFactory.getLogger("norterex.test"));
+		}
+		logWindow(log -> {
+			final Table files = (Table) find(log, Table.class, 0);
+			until(log, () -> files.getItemCount() == 1);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			selectFile(files, "a.txt");
+			final List<Menu> shown = new ArrayList<>();
+			final org.eclipse.swt.widgets.Listener onShow = event -> {
+				if (event.widget instanceof Menu) {
+					shown.add((Menu) event.widget);
+				}
+			};
+			log.getDisplay().addFilter(SWT.Show, onShow);
+			try {
+				final Event click = new Event();
+				click.doit = true;
+				files.notifyListeners(SWT.MenuDetect, click);
+				until(log, () -> !shown.isEmpty());
+			} finally {
+				log.getDisplay().removeFilter(SWT.Show, onShow);
+			}
+			final List<MenuItem> items = List.of(shown.get(0).getItems());
+			assertEquals(List.of("Show Changes", "Compare with Working Tree"), items.stream().map(item -> item.getText().split("\t")[0]).collect(Collectors.toList()));
+			shown.get(0).setVisible(false);
+			items.get(1).notifyListeners(SWT.Selection, new Event());
+			final Callable<Shell> compare = () -> Stream.of(log.getDisplay().getShells()).filter(shell -> shell.isVisible() && shell.getText().contains("File Compare")).findFirst().orElse(null);
+			until(log, () -> compare.call() != null && collect(compare.call(), StyledText.class, new ArrayList<>()).stream()
+					.map(text -> ((StyledText) text).getText()).collect(Collectors.toList()).containsAll(List.of("one\ntwo\n", "one\ntwo\nthree\n")));
+			compare.call().close();
+		});
+	}
+
+	/** Branch > Check Out... of the log window on a commit with a bookmark asks branch or bookmark; with the bookmark chosen the working copy is updated to it and it is active. */
+	@Test
+	void logCheckOutOfABookmarkedCommitActivatesTheChosenBookmark() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		hg("bookmark", "-r", "0", "bm");
+		logWindow(log -> {
+			final Tree graph = tree(log, 1);
+			graph.setSelection(graph.getItem(1));
+			graph.notifyListeners(SWT.Selection, new Event());
+			final List<String> asked = answer(log, "Update", shell -> "", "OK");
+			menuItem(log.getMenuBar(), "Branch", "Check Out").notifyListeners(SWT.Selection, new Event());
+			until(log, () -> hg("bookmarks").startsWith("* bm") && hg("log", "-r", ".", "-T", "{rev}").equals("0"));
+			assertEquals(1, asked.size());
+			// the window closes once its Check Out has finished and the log is read again
+			until(log, () -> collect(log, StyledText.class, new ArrayList<>()).stream().anyMatch(text -> ((StyledText) text).getText().contains("Update succeeded")) && loaded(log));
+		});
+	}
+
 	/** Window > Show Log Window again for the repository whose log window is open: with "Allow to open multiple Log windows" off the open one is reused without a question, with it on the question's New Window opens a second one. */
 	@Test
 	void showLogWindowAgainAsksOnlyWithMultipleLogWindowsAllowed() throws Exception {
@@ -1274,6 +1519,11 @@ class MercurialTest {
 				Stream.of(display.getShells()).filter(shell -> shell.getText().contains("Log for")).forEach(Shell::close);
 			}
 		});
+	}
+
+	/** The Commits pane of the log window shows no load running. */
+	private static boolean loaded(Shell log) {
+		return collect(log, Label.class, new ArrayList<>()).stream().anyMatch(label -> ((Label) label).getText().equals("Commits"));
 	}
 
 	/** a.txt committed with "one", then "two" added to it in "second". */
@@ -1377,6 +1627,15 @@ class MercurialTest {
 
 	private static void assumeHg() {
 		assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator)).anyMatch(path -> Files.isExecutable(Path.of(path, "hg"))), "hg is not installed");
+	}
+
+	/** What hg prints, or "?" where it fails. */
+	private String hgOrFailed(String... args) throws Exception {
+		try {
+			return hg(args);
+		} catch (AssertionError e) {
+			return "?";
+		}
 	}
 
 	private String hg(String... args) throws Exception {

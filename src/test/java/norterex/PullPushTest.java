@@ -83,7 +83,7 @@ class PullPushTest {
 		assertNotEquals(repo.git("rev-parse", "master"), repo.git("ls-remote", "origin", "master").split("\\s")[0]);
 	}
 
-	/** The project window's Remote > Fetch fetches the selected repository (Pull, Push and Show Log Window are offered for it); its branch row counts the commits ahead and behind. */
+	/** The project window's Remote > Fetch fetches the selected repository (Pull, Push and Show Log Window are offered for it); its branch row counts the commits ahead and behind; Edit > Clear Output clears the fetch's output. */
 	@Test
 	void projectWindowFetchesTheSelectedRepository() throws Exception {
 		GitFixture repo = diverged();
@@ -106,6 +106,13 @@ class PullPushTest {
 			MainWindowTest.dispatchUntil(display, () -> branchRows(shell).contains("master 1> <1 origin"), end);
 			assertTrue(branchRows(shell).contains("master 1> <1 origin"), branchRows(shell).toString());
 			assertEquals("remote", repo.git("log", "-1", "--format=%s", "origin/master"));
+			// Edit > Clear Output, offered once the fetch's output shows, clears it
+			String[] clear = { "Edit", "Clear Output" };
+			MainWindowTest.dispatchUntil(display, () -> MercurialTest.menuItem(shell.getMenuBar(), clear).isEnabled(), end);
+			assertTrue(MercurialTest.menuItem(shell.getMenuBar(), clear).isEnabled(), "Clear Output");
+			MercurialTest.menuItem(shell.getMenuBar(), clear).notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !MercurialTest.menuItem(shell.getMenuBar(), clear).isEnabled(), end);
+			assertFalse(MercurialTest.menuItem(shell.getMenuBar(), clear).isEnabled(), "output left to clear");
 			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -270,6 +277,39 @@ class PullPushTest {
 			window.getShownLog().actions.getActionMap().getAction(CommandIds.commit).invoke();
 			MainWindowTest.dispatchUntil(display, () -> !readRef(dir.resolve(".git/refs/heads/master")).equals(first), end);
 			assertEquals("Subject\n\nBody one.\nBody two.", repo.git("log", "-1", "--format=%B"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Local > Commit... of the main window while a rebase stopped on a resolved conflict asks first; its Continue Rebase finishes the rebase, the commit keeping its author. */
+	@Test
+	void commitDuringARebaseContinuesIt() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.git("config", "user.name", "Alice");
+		repo.commit("a.txt", "topic\n", "on topic");
+		repo.git("config", "user.name", "Tester");
+		repo.git("checkout", "-q", "master");
+		repo.commit("a.txt", "master\n", "on master");
+		repo.git("checkout", "-q", "topic");
+		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		Files.writeString(dir.resolve("a.txt"), "both\n");
+		repo.git("add", "a.txt");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			MainWindowTest.dispatchUntil(display, () -> window.getShownLog().getRootNode().getRebaseState() != null, end);
+			MainWindowTest.press(display, end, "Continue Rebase");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.commit).invoke();
+			MainWindowTest.dispatchUntil(display, () -> !Files.exists(dir.resolve(".git/rebase-merge")) && !Files.exists(dir.resolve(".git/rebase-apply")), end);
+			assertEquals("on topic|on master", repo.git("log", "-2", "--format=%s").replace('\n', '|'));
+			assertEquals("Alice", repo.git("log", "-1", "--format=%an"));
+			assertEquals("", repo.git("status", "--porcelain", "--untracked-files=no"));
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

@@ -7,12 +7,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rebasing the current branch onto another, as the rebase dialog starts it, Rebase to HEAD of the log, and going on with a rebase. */
+/** Rebasing the current branch onto another, as the rebase dialog starts it, Rebase to HEAD of the log, and going on with a rebase, also from the project window's menu bar. */
 class RebaseJobTest {
 
 	@TempDir
@@ -170,6 +177,41 @@ class RebaseJobTest {
 				((Operation) args[0]).execute(repo.environments, output, changed, CommitOptions2.NONE, ProgressMonitor.NONE));
 		return (RepoView) Proxy.newProxyInstance(RepoView.class.getClassLoader(), new Class[]{RepoView.class}, (proxy, method, args) ->
 				method.getName().equals("getFileTree") ? queue : null);
+	}
+
+	/** The project window during a rebase stopped on a conflict: Branch > Rebase > Continue... and Skip... and Branch > Abort... are enabled, and Abort..., its question answered, brings the branch back. */
+	@Test
+	void theProjectWindowAbortsAStoppedRebase() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.commit("c.txt", "topic\n", "on topic");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "on master");
+		repo.git("checkout", "-q", "topic");
+		String topic = repo.git("rev-parse", "topic");
+		repo.run(RebaseJob.createRebase(RefName3.branch("master"), false, repo.repository, null, LaunchContexts.getDefault().getLaunchContext()));
+		assertTrue(Files.exists(repo.dir.resolve(".git/rebase-merge")), "the rebase stopped");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			Shell shell = PullPushTest.projectWindow(display, repo).getShell();
+			Menu menu = shell.getMenuBar();
+			String[][] items = { { "Branch", "Rebase", "Continue..." }, { "Branch", "Rebase", "Skip..." }, { "Branch", "Abort..." } };
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> Stream.of(items).allMatch(item -> MercurialTest.menuItem(menu, item).isEnabled()), end);
+			for (String[] item : items) {
+				assertTrue(MercurialTest.menuItem(menu, item).isEnabled(), item[item.length - 1]);
+			}
+			PreferencesTest.once(display, end, "Abort", dialog -> PreferencesTest.find(dialog, Button.class, "Abort").notifyListeners(SWT.Selection, new Event()));
+			MercurialTest.menuItem(menu, "Branch", "Abort...").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> !Files.exists(repo.dir.resolve(".git/rebase-merge")), end);
+			assertEquals(topic, repo.git("rev-parse", "topic"));
+			assertEquals("refs/heads/topic", repo.git("symbolic-ref", "HEAD"));
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** The type with every method answering the value. */

@@ -367,6 +367,7 @@ class RepositoryListTest {
 			// in the dialog: a missing folder and a file refused, the folder typed in, Start Search, and OK once the search has ended
 			display.timerExec(100, new Runnable() {
 				private boolean started;
+				private boolean pressed;
 
 				@Override
 				public void run() {
@@ -393,10 +394,16 @@ class RepositoryListTest {
 							start.notifyListeners(SWT.Selection, new Event());
 							return;
 						}
-					} else if (start != null && start.isEnabled() && table.getItemCount() > 0) {
+					} else if (start != null && PreferencesTest.find(dialog, Button.class, "OK").isEnabled() && table.getItemCount() > 0) {
+						// OK is enabled once the search has ended; looked at again until the dialog has closed
+						listed.clear();
 						Stream.of(table.getItems()).map(item -> item.getText(0)).forEach(listed::add);
-						rowsHigh.add(table.getSize().y / table.getItemHeight());
+						rowsHigh.add(0, table.getSize().y / table.getItemHeight());
+						pressed = true;
+						display.timerExec(100, this);
 						PreferencesTest.find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+						return;
+					} else if (dialog == null && pressed) {
 						return;
 					}
 					display.timerExec(100, this);

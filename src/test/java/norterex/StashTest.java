@@ -78,7 +78,7 @@ class StashTest {
 		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
 			Repository2 handle = environment.getRepositoryHandle();
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, Collections.singleton(second), false,
-					RefDatabase.load(handle.getGitRepo(), false), null, null, null, ProgressMonitor.NONE);
+					RefDatabase.load(handle.getGitRepo(), false), null, null, null, false, ProgressMonitor.NONE);
 			assertEquals(second, graph.getNodes().get(0).getResolvedId());
 		}
 		repo.run(new DropStashesOperation(repo.repository, List.of(second)));

@@ -119,7 +119,7 @@ class SubmoduleTest {
 				roots.add(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", ref))));
 			}
 			FileRevision graph = LogGraphWalk.build(repo.repository, handle, RepoPath.ROOT, roots, true, RefDatabase.load(handle.getGitRepo(), false), roots.get(0),
-					null, null, ProgressMonitor.NONE);
+					null, null, false, ProgressMonitor.NONE);
 			LogCommit row = graph.getNodes().stream().filter(c -> c.getSubject().equals("other 2")).findFirst().orElseThrow();
 			BranchNode2 branch = new BranchNode2(new ObjectRefPair(row.getCommitId(), fetched), row.getInfo(), null, null, null, false, false, false,
 					row.getBranchStatus(), null);
