@@ -454,11 +454,17 @@ class BranchCommandsTest {
 				List<Shell> shown = new ArrayList<>();
 				PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> {
 					shown.add(dialog);
+					if (press.equals("Rebase")) {
+						// read while the chooser is open: once its rebase has ended the log is rightly stale
+						logs.add(chooser.getDiffContext());
+					}
 					pickAndRebase(display, dialog, 0, end, press);
 				});
 				MercurialTest.menuItem(window.getShell().getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
 				MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty() && shown.get(0).isDisposed(), end);
-				logs.add(chooser.getDiffContext());
+				if (press.equals("Cancel")) {
+					logs.add(chooser.getDiffContext());
+				}
 			}
 			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
 			assertEquals("on master\non dev\nfirst", repo.git("log", "--format=%s", "master"));
