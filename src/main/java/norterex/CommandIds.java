@@ -458,7 +458,7 @@ public final class CommandIds {
     public static final Action bp = Action.create("bp");
     public static final Action bu = showChanges;
     public static final Action bt = open;
-    public static final Action bb = Action.create("bb");
+    public static final Action bb = repositoryClone;
     public static final Action Q = copyCommitMessage;
     public static final Action R = copyCommitId;
     public static final Action cC = windowJournal;

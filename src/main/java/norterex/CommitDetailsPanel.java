@@ -84,7 +84,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
     output.append(StringUtils2.nullToEmpty(info.getAuthor()));
     output.endLine(2);
 
-    List children = node.getChildren();
+    List children = node.getChildCommits();
     // The children row is written only when at least one child exists.
     if (children.size() > 0) {
       output.appendStyled("children ", new Style("table.auxiliary.foregroundDark"));

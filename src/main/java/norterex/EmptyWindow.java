@@ -181,9 +181,13 @@ final class EmptyWindow extends ProjectTreeNode {
 
     @Override
     public void closeRepositories(@NotNull Set repositories, boolean force, boolean exit) {
-        // The view closes the repositories it is given (all of them: it closes its roots as well),
-        // as removeRepositories hands them to it.
-        view.setSelection(repositories);
+        // The view closes the repositories it is given (all of them: it closes its roots as well);
+        // the Mercurial view closes them itself, its setSelection keeping all it shows if given them.
+        if (view instanceof RepositoryHost) {
+            ((RepositoryHost) view).setRepositories(repositories);
+        } else {
+            view.setSelection(repositories);
+        }
     }
 
     @Override

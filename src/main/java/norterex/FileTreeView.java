@@ -86,7 +86,7 @@ final class FileTreeView {
                 return;
             }
             UiThread.execute(() -> {
-                if (selection.equals(this.selection) && !control.isDisposed()) {
+                if (selection.equals(this.selection) && !owner.isDisposed()) {
                     owner.setFiles(new SelectionState(snapshotOf(repository.getPath()), entries, pathItems(repository, entries)),
                             selection.getSource(), null, false, null);
                 }

@@ -18,6 +18,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
     private Set linkedRefs;
     private LogEntry2 info;
     private final List parents = new ArrayList();
+    private final List childCommits = new ArrayList();
 
     public static GraphRef ofCommit(@NotNull CommitId commitId, boolean filter) {
         return new GraphRef(commitId, null, filter);
@@ -153,8 +154,18 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
         return parents;
     }
 
+    /**
+     * The child commits' nodes, linked with their parents; not the tree children of getChildren,
+     * which the graph model numbers after its rows.
+     */
+    @NotNull
+    public List getChildCommits() {
+        return childCommits;
+    }
+
     void addParent(@NotNull GraphRef parent) {
         parents.add(parent);
+        parent.childCommits.add(this);
     }
 
     public LogEntry2 getInfo() {

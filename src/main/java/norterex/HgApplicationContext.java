@@ -218,18 +218,11 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
         });
     }
 
-    /** Opens the directory (e.g. a repository whose path was changed) in the given window. */
+    /** Clone: asks for the repository to clone into the window, proposing the given directory. */
     @NotNull
     @Override
     public UpdateCallback getRepoFactory() {
-        return (source, window, directory) -> {
-            if (directory == null) {
-                return;
-            }
-            final Repository8 repository = RemoteStateUpdater.resolveForPath(directory, getHost().getRepositoryManager(), FileFilters.DEFAULT,
-                                                                             getHost(), null);
-            getHost().getMainFrameManager().resolveFile(repository, window, false, true);
-        };
+        return getHost().getRemoteBrowser()::openRepo;
     }
 
     /** Add or Create: asks for a folder and opens its repository in the window, or creates one there. */

@@ -286,7 +286,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         openLocation(repository);
     }
 
-    /** Selects the location of the open repository and applies the startup mode to it. */
+    /** Selects the location of the open repository and applies the startup mode to it; with none, its log is shown at no commit. */
     public void showRepository(@NotNull RepositoryInfo2 repository, @NotNull CommitHolder openMode) {
         ResourceManager.assertUiThread();
         final LocationItem location = locationRegistry.find(repository);
@@ -297,6 +297,11 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         content.select(location);
         if (openMode != CommitHolder.EMPTY) {
             refreshQueue.submit(createLocationTask(location, repository, null, openMode, true));
+        } else if (lastLog != null && lastLog.target != CommitHolder.EMPTY) {
+            // The repository's own log, in place of its log at a commit.
+            closeLog();
+            shownCommit = null;
+            openLog(repository.getPath(), openMode);
         }
         activate();
     }

@@ -73,7 +73,7 @@ public final class LogView3
   private final RepoView commitSelector;
   private final ClientEnvironments clientEnvironment;
   private final DataSource source;
-  private final CommitHolder target;
+  final CommitHolder target;
   private final FileModeInfo mode;
   private final ViewSettings settings;
   private final Options3 refreshHandler;
@@ -405,6 +405,7 @@ public final class LogView3
     
     if (owner != null) {
       tabs.addOther("repositories", owner.repositoryList.getControl());
+      selection.register(active -> {}, "repositories", Collections.singleton(owner.repositoryList.getControl()), Collections.emptySet());
       // The review comments of the shown repository, as its hosting provider read them.
       GraphController graph = nodeCacheManager.getController();
       comments = new CommentsTabController(FileTable.getStoredState("comments"), hosting, graph.getDisplaySettings(), null, graph, toolbarController, context.getActionSet(), getDialogParent());

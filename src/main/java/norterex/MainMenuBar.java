@@ -69,7 +69,8 @@ public final class MainMenuBar {
 
     /**
      * What Mercurial commands started over the parent run with: the configured proxy, connections
-     * that may prompt over the parent, and the configured Mercurial executable.
+     * that may prompt over the parent, and the configured Mercurial executable ("hg" on the PATH when
+     * none is configured).
      */
     @NotNull
     public HgEnvironmentConfig createHgConfig(@NotNull DialogParent parent) {
@@ -109,11 +110,8 @@ public final class MainMenuBar {
             public GitExecutor getPreferences() {
                 return (command, args, streams, errorHandling, monitor) -> {
                     final Path executable = mainSettings.getHgExecutable().getValue();
-                    if (executable == null) {
-                        throw new GitException2("No Mercurial executable is configured.");
-                    }
                     final List<String> commandLine = new ArrayList<>();
-                    commandLine.add(executable.toString());
+                    commandLine.add(executable != null ? executable.toString() : "hg");
                     final String proxyHost = proxy.getProxyHost();
                     if (proxyHost != null && !proxyHost.isEmpty()) {
                         commandLine.add("--config");
@@ -136,7 +134,7 @@ public final class MainMenuBar {
             public HgExecutable getHgExecutable() {
                 return () -> {
                     final Path executable = mainSettings.getHgExecutable().getValue();
-                    return executable != null && Files.isRegularFile(executable) && Files.isExecutable(executable);
+                    return executable == null || Files.isRegularFile(executable) && Files.isExecutable(executable);
                 };
             }
         };

@@ -488,10 +488,15 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         return outputLog.create(name);
     }
 
+    /** A repository the window does not show yet (a clone) is opened beside the others; a shown one is refreshed. */
     @Override
     @Nullable
     public Result open(@NotNull Path path) {
-        return markPathChanged(path);
+        final Repository8 repository = getRepoContext().getStatusModel().findRepository(path);
+        if (repository == null || getKeys().contains(repository)) {
+            return markPathChanged(path);
+        }
+        return parent -> owner.addRepositories(Collections.singleton(repository), true, true);
     }
 
     public ActionBase getWorkingDir() {
@@ -530,9 +535,14 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         setSelection(set, confirmMissing, reveal);
     }
 
+    /** As the Git window's view: the open repositories given again only reactivate it; others are closed. */
     @Override
     public void setSelection(@NotNull Set set) {
-        setRepositories(set);
+        if (getKeys().equals(set)) {
+            activate();
+        } else {
+            setRepositories(set);
+        }
     }
 
     @Override

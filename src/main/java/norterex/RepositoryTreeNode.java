@@ -135,6 +135,9 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
      */
     @Nullable
     public RepositoryContext3 getContext() {
+        if (data instanceof RepositoryNodeData) {
+            return ((RepositoryNodeData) data).getRepository();
+        }
         return data instanceof RepositoryContext3 ? (RepositoryContext3) data : null;
     }
 

@@ -120,17 +120,10 @@ public final class TreeTable implements TreeTableView {
     }
 
     /**
-     * Runs the runnable on the widget's thread unless the widget is gone.
+     * Runs the runnable each time the selection changes.
      */
     public void execute(@NotNull Runnable runnable) {
-        if (tree.isDisposed()) {
-            return;
-        }
-        tree.getDisplay().asyncExec(() -> {
-            if (!tree.isDisposed()) {
-                runnable.run();
-            }
-        });
+        listeners.add(table -> runnable.run());
     }
 
     public void setRedraw(boolean redraw) {

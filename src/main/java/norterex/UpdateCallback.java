@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Starts adding or creating a repository in a project window, proposing the given directory.
+ * Starts cloning a repository into a project window (Clone...), proposing the given directory.
  */
 public interface UpdateCallback {
     /**

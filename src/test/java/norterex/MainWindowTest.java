@@ -890,7 +890,7 @@ class MainWindowTest {
 		}
 	}
 
-	/** File > Log on a commit selected in the graph shows the repository's log at that commit. */
+	/** File > Log on a commit selected in the graph shows the repository's log at that commit; on the repository selected in the repositories tree, the repository's own log again. */
 	@Test
 	void fileLogOnACommitOfTheGraphShowsTheLogAtTheCommit() throws Exception {
 		final Display display = MainWindowTest.display();
@@ -901,7 +901,13 @@ class MainWindowTest {
 			CommitId first = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
 			repo.commit("b.txt", "b\n", "second");
 			long end = System.currentTimeMillis() + 60_000;
-			LogView2 window = mainWindow(display, repo.dir, end);
+			// the repository listed, as Add or Create lists it, and opened
+			NorteRexHost host = host(display);
+			RemoteStateUpdater.createForPath(repo.dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null);
+			LogView2 window = new LogView2(host.getActionRegistry());
+			window.open();
+			window.openRepository(RepositoryInfo2.of(new ClientConfig(repo.dir)), null, CommitHolder.EMPTY);
+			dispatchUntil(display, () -> window.getShownLog() != null && window.getShownLog().getRootFilter() != null, end);
 			// the graph has the focus, as a click gives it
 			window.getShownLog().nodeCacheManager.getController().canvas.getControl().notifyListeners(SWT.FocusIn, new Event());
 			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
@@ -912,6 +918,14 @@ class MainWindowTest {
 			Supplier<List<String>> titles = () -> Arrays.stream(display.getShells()).map(Shell::getText).filter(t -> t.contains("[repo]")).toList();
 			dispatchUntil(display, () -> titles.get().contains(" [repo] - Log for .@" + CommitIdFormat.shorten(first)), end);
 			assertTrue(titles.get().contains(" [repo] - Log for .@" + CommitIdFormat.shorten(first)), titles.get().toString());
+			// the repository selected in the repositories tree: the window shows its own log again
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			PullPushTest.select(repositories, "repo");
+			dispatchUntil(display, () -> MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Log").isEnabled(), end);
+			// the menu bar is the new log's
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Log").notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> window.getShell().getText().equals(" [repo] - Log for ."), end);
+			assertEquals(" [repo] - Log for .", window.getShell().getText());
 			Arrays.stream(display.getShells()).filter(shell -> shell.getText().contains("[repo]")).forEach(Shell::dispose);
 		} finally {
 			System.setProperty("user.home", userHome);

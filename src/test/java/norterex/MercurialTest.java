@@ -766,6 +766,43 @@ class MercurialTest {
 		projectWindow(window -> assertTrue(menuItem(window.getMenuBar(), "Repository", "Add or Create...").isEnabled()));
 	}
 
+	/** Repository > Clone... of the project window clones the repository its wizard proposes, the selected one, into the directory given and shows the clone beside it. */
+	@Test
+	void clonesTheSelectedRepositoryBesideIt() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		final Path clone = remote.resolve("clone");
+
+		projectWindow(window -> {
+			final Display display = window.getDisplay();
+			final boolean[] next = new boolean[1];
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					final Shell wizard = Stream.of(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Clone")).findFirst().orElse(null);
+					final Control path = wizard == null ? null : collect(wizard, PathTextField.class, new ArrayList<>()).stream().filter(Control::isVisible).findFirst().orElse(null);
+					if (path != null) {
+						((PathTextField) path).setText(clone.toString());
+						path.notifyListeners(SWT.Modify, new Event());
+						PreferencesTest.find(wizard, Button.class, "Finish").notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+					if (wizard != null && !next[0]) {
+						next[0] = true;
+						PreferencesTest.find(wizard, Button.class, "Next >").notifyListeners(SWT.Selection, new Event());
+					}
+					if (!window.isDisposed()) {
+						display.timerExec(200, this);
+					}
+				}
+			});
+			menuItem(window.getMenuBar(), "Repository", "Clone...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> tree(window, 0).getItemCount() == 2 && hgOrFailed("-R", clone.toString(), "log", "-T", "{desc}").equals("first"));
+		});
+	}
+
 	/** Edit > Copy Name, Copy Path and Copy Relative Path of the project window copy the files selected in the Files table; with none selected they are disabled. */
 	@Test
 	void copiesTheNamesAndPathsOfTheSelectedFiles() throws Exception {
@@ -1266,6 +1303,13 @@ class MercurialTest {
 			click.accept(first.substring(0, 8));
 			until(log, () -> tree(log, 1).getSelectionCount() == 1 && tree(log, 1).getSelection()[0] == tree(log, 1).getItem(1)
 					&& details[0].getText().startsWith("Commit " + first.substring(0, 8)));
+			// the parent's body links its child, which a click selects again
+			final StyledText header = details[0];
+			until(log, () -> (details[0] = (StyledText) collect(log, StyledText.class, new ArrayList<>()).stream()
+					.filter(text -> ((StyledText) text).getText().contains("children " + second.substring(0, 8))).findFirst().orElse(null)) != null);
+			click.accept(second.substring(0, 8));
+			until(log, () -> tree(log, 1).getSelectionCount() == 1 && tree(log, 1).getSelection()[0] == tree(log, 1).getItem(0)
+					&& header.getText().startsWith("Commit " + second.substring(0, 8)));
 		});
 	}
 

@@ -401,6 +401,8 @@ class PullRequestListingTest {
 			.filter(table -> Arrays.stream(table.getItems()).anyMatch(item -> item.getText(0).equals("feat.txt"))).findFirst();
 		MainWindowTest.dispatchUntil(display, () -> files.get().isPresent(), end);
 		Table table = files.get().orElseThrow();
+		// the views are not shown, so they are told of the focus; the repositories tree, which has it as the window opens, gives it up
+		window.getShell().forceFocus();
 		table.forceFocus();
 		table.notifyListeners(SWT.FocusIn, new Event());
 		table.setSelection(Arrays.stream(table.getItems()).filter(item -> item.getText(0).equals("feat.txt")).findFirst().orElseThrow());
