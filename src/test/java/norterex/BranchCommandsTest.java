@@ -340,7 +340,7 @@ class BranchCommandsTest {
 		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 30_000;
 			PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end, "Rebase"));
-			MercurialTest.menuItem(window.getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+			runWhenEnabled(display, window, end, "Branch", "Rebase", "Rebase HEAD To");
 			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
 			assertEquals("on master\non dev\nfirst", repo.git("log", "--format=%s", "master"));
 		});
@@ -356,7 +356,7 @@ class BranchCommandsTest {
 		onSelectedDev(repo, (display, window, branches) -> {
 			long end = System.currentTimeMillis() + 60_000;
 			PreferencesTest.once(display, end, "Reset", dialog -> pickAndPress(display, dialog, 2, 1, "Reset", true, false, end));
-			MercurialTest.menuItem(window.getMenuBar(), "Local", "Reset...").notifyListeners(SWT.Selection, new Event());
+			runWhenEnabled(display, window, end, "Local", "Reset...");
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(first), end);
 			assertEquals(first, repo.git("rev-parse", "HEAD"));
 		});
@@ -379,7 +379,7 @@ class BranchCommandsTest {
 			onSelectedDev(repo, (display, window, branches) -> {
 				long end = System.currentTimeMillis() + 60_000;
 				PreferencesTest.once(display, end, job[0], dialog -> pickAndPress(display, dialog, 3, Integer.parseInt(job[1]), job[2], false, false, end));
-				MercurialTest.menuItem(window.getMenuBar(), "Branch", job[0] + "...").notifyListeners(SWT.Selection, new Event());
+				runWhenEnabled(display, window, end, "Branch", job[0] + "...");
 				MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(head), end);
 				assertTrue(repo.git("log", "-1", "--format=%s").startsWith(job[3]), repo.git("log", "-1", "--format=%s"));
 			});
@@ -398,7 +398,7 @@ class BranchCommandsTest {
 			long end = System.currentTimeMillis() + 60_000;
 			PreferencesTest.once(display, end, "Merge", dialog -> pickAndPress(display, dialog, 2, 0, "Create Merge Commit", false, false, end));
 			MainWindowTest.press(display, end, "Fast-Forward");
-			MercurialTest.menuItem(window.getMenuBar(), "Branch", "Merge...").notifyListeners(SWT.Selection, new Event());
+			runWhenEnabled(display, window, end, "Branch", "Merge...");
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(dev), end);
 			assertEquals(dev, repo.git("rev-parse", "master"));
 		});
@@ -423,7 +423,7 @@ class BranchCommandsTest {
 				MainWindowTest.dispatchUntil(display, () -> selection.getSingleSelection() != null && master.equals(selection.getSingleSelection().getHeadCommit().getId()), end);
 				repo.git("update-ref", "refs/heads/dev", repo.git("commit-tree", "-p", "dev", "-m", subject, "dev^{tree}"));
 				PreferencesTest.once(display, end, "Rebase HEAD to", dialog -> pickAndRebase(display, dialog, 0, end, "Rebase"));
-				MercurialTest.menuItem(window.getShell().getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+				runWhenEnabled(display, window.getShell(), end, "Branch", "Rebase", "Rebase HEAD To");
 				MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(master), end);
 			}
 			assertEquals("on master\nagain on dev\non dev\nfirst", repo.git("log", "--format=%s", "master"));
@@ -460,7 +460,7 @@ class BranchCommandsTest {
 					}
 					pickAndRebase(display, dialog, 0, end, press);
 				});
-				MercurialTest.menuItem(window.getShell().getMenuBar(), "Branch", "Rebase", "Rebase HEAD To").notifyListeners(SWT.Selection, new Event());
+				runWhenEnabled(display, window.getShell(), end, "Branch", "Rebase", "Rebase HEAD To");
 				MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty() && shown.get(0).isDisposed(), end);
 				if (press.equals("Cancel")) {
 					logs.add(chooser.getDiffContext());
@@ -543,6 +543,12 @@ class BranchCommandsTest {
 			}
 		});
 		PreferencesTest.find(dialog.getShell(), Button.class, "Checkout").notifyListeners(SWT.Selection, null);
+	}
+
+	/** Selects the menu bar's item once it is enabled, as a user waits for it (selected while disabled it does nothing). */
+	private static void runWhenEnabled(Display display, Shell window, long end, String... path) throws InterruptedException {
+		MainWindowTest.dispatchUntil(display, () -> MercurialTest.menuItem(window.getMenuBar(), path).isEnabled(), end);
+		MercurialTest.menuItem(window.getMenuBar(), path).notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Opens the project window on the repository, selects the branch dev in its Branches tree and runs the check; the window is closed after it. */
