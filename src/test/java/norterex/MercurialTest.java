@@ -773,6 +773,8 @@ class MercurialTest {
 		hg("init");
 		Files.writeString(dir.resolve("a.txt"), "a\n");
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		// a local tag, which the clone does not get: its Branches tree, once read, has no Tags
+		hg("tag", "-l", "kept");
 		final Path clone = remote.resolve("clone");
 
 		projectWindow(window -> {
@@ -799,7 +801,8 @@ class MercurialTest {
 				}
 			});
 			menuItem(window.getMenuBar(), "Repository", "Clone...").notifyListeners(SWT.Selection, new Event());
-			until(window, () -> tree(window, 0).getItemCount() == 2 && hgOrFailed("-R", clone.toString(), "log", "-T", "{desc}").equals("first"));
+			until(window, () -> tree(window, 0).getItemCount() == 2 && hgOrFailed("-R", clone.toString(), "log", "-T", "{desc}").equals("first")
+					&& tree(window, 1).getItemCount() > 0 && Stream.of(tree(window, 1).getItems()).noneMatch(item -> item.getText().startsWith("Tags")));
 		});
 	}
 
