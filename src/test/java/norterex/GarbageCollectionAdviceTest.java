@@ -79,8 +79,20 @@ class GarbageCollectionAdviceTest {
 			}, end);
 			assertTrue(repo.git("count-objects", "-v").startsWith("count: 0\n"));
 			shell.dispose();
+			// the window's log cache, refreshed after the collection, written to its end before the folder goes
+			for (String before = "", now = cacheState(repo); !now.equals(before) && System.currentTimeMillis() < end; before = now, now = cacheState(repo)) {
+				MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
+			}
 		} finally {
 			System.setProperty("user.home", userHome);
+		}
+	}
+
+	private static String cacheState(GitFixture repo) throws java.io.IOException {
+		try (Stream<Path> files = Files.walk(repo.dir.resolve(".git/norterex"))) {
+			return files.map(file -> file + " " + file.toFile().length() + " " + file.toFile().lastModified()).sorted().toList().toString();
+		} catch (java.nio.file.NoSuchFileException e) {
+			return "none";
 		}
 	}
 
