@@ -40,15 +40,17 @@ public abstract class AbstractChangeTask {
     }
 
     /**
-     * Continues the rebase of the repository on the window's command queue.
+     * Continues the rebase of the repository on the window's command queue, as a task named "Rebase".
      */
     public final void continueRebase(@NotNull DialogParent parent) {
-        view.getFileTree().enqueue((clientFactory, output, listener, progress) -> {
-            try (RepositoryClientEnvironment environment = clientFactory.createClientEnvironment(repository)) {
-                new RebaseCommand(environment).continueRebase(listener);
-                RebaseJob.finishRebase(environment, listener);
+        final AbstractRebaseOperation operation = new AbstractRebaseOperation(repository, view) {
+            @Override
+            protected boolean execute(DataSource source, RepositoryClientEnvironment environment, Output output, CommitOptions2 options) throws GitException2 {
+                new RebaseCommand(environment).continueRebase(output.getListener());
+                RebaseJob.finishRebase(environment, output.getListener());
+                return true;
             }
-            return null;
-        });
+        };
+        view.getFileTree().submit(operation, operation.getTaskName());
     }
 }

@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The advices (reminders) collected during the start and later. An advice is kept once per key;
- * one the user asked never to see again (state -1) is dropped and not taken again.
+ * The advices (reminders) collected during the start and later. An advice is kept once per key
+ * until its state changes; one the user asked never to see again (state -1) is not taken again.
  */
 public final class AdviceList implements NotificationContext, CacheService, SessionStore {
 
@@ -52,11 +52,19 @@ public final class AdviceList implements NotificationContext, CacheService, Sess
     }
 
     public void notifyChange(@NotNull ReminderAction advice, int changeFlags) {
+        boolean dropped;
         synchronized (advices) {
             String key = advice.getKey();
+            // Any change (followed, put off, or its repository closed) drops the advice.
+            dropped = advices.remove(key, advice);
             if (advice.getState() < 0) {
                 advices.remove(key);
                 dismissedKeys.add(key);
+            }
+        }
+        if (dropped) {
+            for (java.util.function.Consumer<ReminderAction> display : displays.values()) {
+                display.accept(advice);
             }
         }
         fireChanged();

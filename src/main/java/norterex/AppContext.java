@@ -18,7 +18,7 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
         @NotNull
         Callback2 register(@NotNull String placeId);
 
-        /** The display gets each notice shown to the place from now on. */
+        /** The display gets each notice shown to the place from now on, and again once it is dropped. */
         void attach(@NotNull Callback2 place, @NotNull java.util.function.Consumer<ReminderAction> display);
     }
 

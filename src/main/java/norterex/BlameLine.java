@@ -50,6 +50,13 @@ final class BlameLine implements BlameLineInfo {
 		return commitInfo.getHash();
 	}
 
+	/**
+	 * The author's name without the e-mail address, as the log shows it.
+	 */
+	public String getAuthorName() {
+		return LogEntry2.fromRecord(author, commitInfo).getAuthorName();
+	}
+
 	@Override
 	public Date getDate() {
 		return commitInfo.getDate();

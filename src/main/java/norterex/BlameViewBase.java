@@ -307,6 +307,14 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
         }
         final StyledText textControl = mainControl;
         textControl.setText(text.toString());
+        showAnnotations(annotations);
+    }
+
+    /**
+     * Paints beside each line of the text, in the annotation column, the line's annotation.
+     */
+    private void showAnnotations(@NotNull String[] annotations) {
+        final StyledText textControl = mainControl;
         annotationControl.addPaintListener(event -> {
             for (int i = textControl.getTopIndex(); i < annotations.length; i++) {
                 final int y = textControl.getLinePixel(i);
@@ -332,7 +340,13 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
 
     private void showStoreLines() {
         if (store != null && mainControl != null && !mainControl.isDisposed()) {
+            final String[] annotations = new String[store.getLineCount()];
+            for (int i = 0; i < annotations.length; i++) {
+                final BlameLine line = store.getAnnotation(i);
+                annotations[i] = CommitIdFormat.shorten(line.getRevision()) + "  " + line.getAuthorName() + "  " + LineDetails.DATE_FORMAT.format(line.getDate());
+            }
             mainControl.setText(store.getText());
+            showAnnotations(annotations);
             showStoreCommit(mainControl.getLineAtOffset(mainControl.getCaretOffset()));
         }
     }

@@ -111,6 +111,7 @@ public final class BranchCache implements NodeContext {
         RefSet refSet = lookup.lookup(productionData);
         productionData.refSet = refSet;
         productionData.commitIds = new HashSet(commits);
+        productionData.matcher = matchFilter.getMatcher();
         productionData.limitTime = time;
 
         try (RepoLease handle = context4.open(this.getLocator())) {

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Check Out of a repository tab: the branch, remote branch or tag selected in the branches view
  * is checked out as the log window checks it out (the current branch's row has nothing to check
- * out); without such a row the commit to check out is chosen in the checkout dialog, which also
- * resolves the branch to check out. The checkout then runs on the tab's command queue.
+ * out, other rows of that view nothing); outside that view the commit to check out is chosen in
+ * the checkout dialog, which also resolves the branch to check out. The checkout then runs on the tab's command queue.
  */
 public final class CheckoutDialogAction extends AbstractRepoAction2 {
     private final CheckoutCommands commands;
@@ -21,7 +21,7 @@ public final class CheckoutDialogAction extends AbstractRepoAction2 {
     protected boolean accepts(@NotNull GenericNode node) {
         final BranchPanelModel model = (BranchPanelModel) node;
         final Object row = model.getTreeState(true).getSelectedItem();
-        return model.getSingleSelection() != null && (!(row instanceof BranchNode2) || LogCheckoutAction.selectedRef(row, model.getSingleSelection()) != null);
+        return model.getSingleSelection() != null && (!model.isBranches() || LogCheckoutAction.selectedRef(row, model.getSingleSelection()) != null);
     }
 
     @Override

@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Show Changes: compares the selected file as of the selected commit with the file as of the
- * commit's parent, i.e. shows what the commit changed in the file; or as of two selected commits.
+ * commit's parent (a renamed file as of its old path), i.e. shows what the commit changed in the
+ * file; or as of two selected commits.
  */
 public final class CommitShowChangesAction extends AbstractCommitAction {
     private final EnablementCheck enablementCheck;
@@ -55,7 +56,8 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
         if (root == null || file == null || change == null || base == null) {
             return;
         }
-        comparison.compareRevisions(root, file.getPath(), base, change.getCommitId());
+        final RepoPath before = file.getFallbackPath();
+        comparison.compareRevisions(root, before != null ? before : file.getPath(), base, file.getPath(), change.getCommitId());
     }
 
     /**

@@ -37,11 +37,12 @@ public final class ComparisonController {
 
     /**
      * Compares the file as of one commit with the file as of another, e.g. what a commit changed
-     * against its parent; a side where the file does not exist shows as empty.
+     * against its parent (where a renamed file had its old path); a side where the file does not
+     * exist shows as empty. Equal sides are compared once the user confirms.
      */
-    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath file, @NotNull CommitId left, @NotNull CommitId right) {
-        List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(left, file, false), RevisionSide.fromRevision(right, file, false)));
-        this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, false, this.environmentFactory, this.pathFactory, this.context));
+    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath leftFile, @NotNull CommitId left, @NotNull RepoPath file, @NotNull CommitId right) {
+        List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(left, leftFile, false), RevisionSide.fromRevision(right, file, false)));
+        this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, true, this.environmentFactory, this.pathFactory, this.context));
     }
 
     /**

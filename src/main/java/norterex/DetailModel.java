@@ -17,8 +17,16 @@ public final class DetailModel implements BranchDetailSource, BranchDetailModel,
     @NotNull
     private final Set nodes;
 
+    /**
+     * A row of the repositories tree stands for the node it shows (none for a group).
+     */
     public DetailModel(@NotNull Set nodes) {
-        this.nodes = Collections.unmodifiableSet(new HashSet(nodes));
+        final Set items = new HashSet();
+        for (Object node : nodes) {
+            final Object data = node instanceof RepositoryTreeItem ? ((RepositoryTreeItem) node).getData() : node;
+            items.add(data instanceof ValueEntry ? ((ValueEntry) data).getValue() : data);
+        }
+        this.nodes = Collections.unmodifiableSet(items);
     }
 
     @NotNull

@@ -18,17 +18,20 @@ final class GcCleanupTask extends AbstractGitTask {
 
     public GcCleanupTask(@NotNull Repository7 repo, @NotNull RepoPath repository, @NotNull GcRecord gcRecord, @NotNull GcPolicy gcPolicy, @NotNull TaskQueue taskQueue, @NotNull FileActionHandler fileActionHandler,
                          @NotNull NodeListener nodeListener, @NotNull Callback2 callback, Map runningTasks) {
-        super(repo, taskQueue, fileActionHandler, nodeListener, callback, "Run Garbage Collector", "repository-git-cleanup", describeRepository(repository), "git-cleanup", true);
+        super(repo, taskQueue, fileActionHandler, nodeListener, callback, "Run Garbage Collector", "repository-git-cleanup", describeRepository(repo, repository), "git-cleanup", true);
         this.repository = repository;
         this.gcRecord = gcRecord;
         this.gcPolicy = gcPolicy;
         this.runningTasks = runningTasks;
     }
 
-    private static String describeRepository(RepoPath repository) {
+    private static String describeRepository(Repository7 repo, RepoPath repository) {
         StringBuilder sb = new StringBuilder();
         sb.append("Repository");
-        if (!repository.isRoot()) {
+        // The root is named too, since one window shows the notices of all its repositories.
+        if (repository.isRoot()) {
+            sb.append(" '").append(repo.getName().replace(' ', (char) 160)).append("'");
+        } else {
             sb.append(" at '");
             // Spaces in the path become character 160, a no-break space, so the path is not
             // wrapped inside the message.

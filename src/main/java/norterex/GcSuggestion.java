@@ -89,6 +89,11 @@ public final class GcSuggestion {
         }
     }
 
+    /** Forgets the path's cleanup task, e.g. once its repository is closed, so that a new check may offer cleanup again. */
+    static synchronized void unschedule(@NotNull Path path) {
+        runningGcs.remove(path);
+    }
+
     private static int countLooseObjects(RepositoryClientEnvironment environment) throws GitException2 {
         LooseObjectCounter looseObjectCounter = new LooseObjectCounter();
         MultiplexerProcess newProcess = environment.getProcess();

@@ -651,8 +651,8 @@ public final class LogView3
     setTitle(title + " - Log for " + repoPath.getUnrootedPath() + (revision != null ? "@" + revision.describe() : ""));
     
     // The body runs on the loader. The returned callback publishes the result, and nothing is
-    // published on failure.
-    logLoader.submit((scopeToken, progress) ->
+    // published on failure. Keyed: a reload asked for while another still waits joins it.
+    logLoader.enqueue(this, (scopeToken, progress) ->
     {
       try
       {

@@ -83,8 +83,9 @@ final class MergeDialog2 extends AbstractLogChooser
 	{
 		Control control = createPanel(parent);
 
-		MergeableCommitFilter.install(getListPanel(), Assertions.notNull(repository.getHeadCommit()),
-				new DisplayRef(parent.getDisplay()));
+		MergeableCommitFilter filter = MergeableCommitFilter.install(getListPanel(),
+				Assertions.notNull(repository.getHeadCommit()), new DisplayRef(parent.getDisplay()));
+		getListPanel().getGraph().addFilter(new NodeFilterAdapter(filter, false, new DisplayRef(parent.getDisplay())));
 
 		layoutToolbar(focusGroup);
 

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem, ValueEntry
+public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem, ValueEntry, DetailItem, SourceItem
 {
 	/**
 	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.
@@ -101,6 +101,17 @@ public final class ModelNode extends FileNode implements TreeEntry3, SelectableI
 			reportNull(4);
 		}
 		return repoPath;
+	}
+
+	/**
+	 * As a selected item of the repositories tree: the node's path in its repository, whose root
+	 * stands for the repository.
+	 */
+	@NotNull
+	@Override
+	public DataSource getDataSource()
+	{
+		return new DataSourceImpl(this, getKey());
 	}
 
 	/**

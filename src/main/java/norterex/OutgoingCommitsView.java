@@ -53,6 +53,8 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     private final CacheFactory2 resources;
     @NotNull
     private final DialogParent parent;
+    @NotNull
+    private final BranchViewBase branchesView;
     private final List<BranchListListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Object> fileActions = new ArrayList<>();
     @Nullable
@@ -79,7 +81,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     public OutgoingCommitsView(@NotNull AbstractRefResolver refs, @NotNull MainSettings settings, @NotNull ViewPanelModel commands,
                                @NotNull RepositoryOptions options, @NotNull ContextDelegate delegate, @NotNull RepoContext context,
                                @NotNull ColorSettings colors, @NotNull ViewRefresher refresher, @NotNull Preferences preferences,
-                               @NotNull CacheFactory2 resources, @NotNull DialogParent parent) {
+                               @NotNull CacheFactory2 resources, @NotNull DialogParent parent, @NotNull BranchViewBase branchesView) {
         this.refs = refs;
         this.settings = settings;
         this.commands = commands;
@@ -91,6 +93,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
         this.preferences = preferences;
         this.resources = resources;
         this.parent = parent;
+        this.branchesView = branchesView;
     }
 
     /** The pane under the id; its table shows the outgoing commits of the selection. */
@@ -189,13 +192,15 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     }
 
     /**
-     * The branches of the pane are those of the toolbar model; the secondary list holds the
-     * selected commits as its entries.
+     * The primary list holds the branches of the repository the Branches view shows, HEAD's among
+     * them (Rebase HEAD To... rebases it onto its upstream); the secondary list holds the selected
+     * commits as its entries.
      */
     @NotNull
     @Override
     public BranchList getBranchList(boolean secondary) {
-        return secondary ? new BranchList(Collections.emptyList(), selection) : BranchList.EMPTY;
+        final BranchSnapshot snapshot = branchesView.getSelectedItem2();
+        return secondary ? new BranchList(Collections.emptyList(), selection) : snapshot != null ? new BranchList(snapshot.getBranches()) : BranchList.EMPTY;
     }
 
     /** The rows selected in the table changed: so did the entries of the secondary list. */

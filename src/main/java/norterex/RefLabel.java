@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -19,8 +22,9 @@ public interface RefLabel {
     LogEntry getRecord();
 
     /**
-     * A footer line that shows the latest notice shown to the place with the links of its actions
-     * (e.g. to run its task); hidden while there is none, and once one of its links was followed.
+     * A footer line that shows the first notice still pending at the place with the links of its
+     * actions (e.g. to run its task), and the next once that one is dropped; hidden while there is
+     * none, and once one of its links was followed.
      */
     @NotNull
     static Control create(@NotNull Callback2 place, @NotNull AppContext.Notices notices, @NotNull Composite parent) {
@@ -30,14 +34,26 @@ public interface RefLabel {
         label.setLayoutData(data);
         label.setVisible(false);
         final ReminderAction[] shown = new ReminderAction[1];
+        final Map<String, ReminderAction> pending = new LinkedHashMap<>();
         label.addListener(SWT.Selection, event -> {
             data.exclude = true;
             label.setVisible(false);
             label.getParent().layout(true);
             shown[0].performAction(event.text);
         });
-        notices.attach(place, notice -> UiThread.invokeLater(() -> {
-            shown[0] = notice;
+        notices.attach(place, changed -> UiThread.invokeLater(() -> {
+            // A notice comes when it is shown and again when it is dropped (followed, put off or its
+            // repository closed); the line shows the first one still pending.
+            if (pending.remove(changed.getKey()) != changed) {
+                pending.put(changed.getKey(), changed);
+            }
+            if (pending.isEmpty()) {
+                data.exclude = true;
+                label.setVisible(false);
+                label.getParent().layout(true);
+                return;
+            }
+            final ReminderAction notice = shown[0] = pending.values().iterator().next();
             // The notice's text goes to the tool tip, its actions follow its label as links.
             final StringBuilder links = new StringBuilder(notice.getLabel());
             final TextRenderer text = new TextRenderer() {

@@ -15,8 +15,9 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
         // Ensure that we always have a valid window to open the repository on.
         if (currentWindow == null || currentWindow.canClose() != canClose) {
             currentWindow = statusService.getStatus(null, canClose, false);
-        } else {
-            // When a window is reused, its selected repositories are removed first.
+        } else if (!(currentWindow instanceof ProjectTreeNode)) {
+            // When a log window is reused, its selected repositories are removed first; a project
+            // window keeps the repositories it shows beside the new one.
             Set selectedNodes = currentWindow.getSelectedRepositories();
             if (selectedNodes.size() > 0) {
                 currentWindow.removeRepositories(selectedNodes);

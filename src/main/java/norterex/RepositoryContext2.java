@@ -95,15 +95,17 @@ class RepositoryContext2 implements CloneContext {
     @Override
     public void setTarget( @NotNull Repository8 repositoryKey ) {
         // While a clone still writes into the directory, the repository is opened once the clone
-        // has released it, so that it is read as the clone left it. The repository may have been
-        // removed meanwhile; only repositories still listed in the configuration are refreshed,
-        // the others are logged and ignored.
+        // has released it, so that it is read as the clone left it, beside the repositories the
+        // window shows, and selected. The repository may have been removed meanwhile; only
+        // repositories still listed in the configuration are opened, the others are logged and ignored.
         if ( owner.repositoryContext.getContext().getLogModel().isLocked(repositoryKey.getPath()) ) {
             if ( !owner.getControl().isDisposed() )
                 owner.getControl().getDisplay().timerExec(500, () -> setTarget(repositoryKey));
         }
-        else if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) )
-            owner.select(Collections.singleton(repositoryKey), false, false);
+        else if ( owner.repositoryContext.getConfigReader().getRepositories().contains(repositoryKey) ) {
+            owner.projectNode.addRepositories(Collections.singleton(repositoryKey), false, false);
+            owner.select(Collections.singleton(repositoryKey), false, true);
+        }
         else
             RepositoryTab.log.debug("Repository does not exist any more - ignoring it " + repositoryKey);
     }

@@ -136,6 +136,8 @@ public final class RepositoryMonitor {
    */
   public void unschedule(final Path location) {
     log.info("Unscheduling root-related tasks for " + location + ".");
+    // Outside the monitor lock: a check shows its task under the GcSuggestion lock, then takes this one.
+    GcSuggestion.unschedule(location);
 
     synchronized(this) {
       // Tasks are dismissed before their entries are dropped, all under the monitor lock so no

@@ -168,7 +168,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     // logins), as the log window's do; the loader's shared ones belong to background work.
     this.repoView = repoContext.createOperation(this.viewPanelModel, new ClientEnvironments(repoContext.getClientEnvironment(), false, dialogParent), refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
     this.contextDelegate = new ContextDelegate(repoContext);
-    this.actionBinder = new OutgoingCommitsView(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().repositoryOptions(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getShell().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent);
+    this.actionBinder = new OutgoingCommitsView(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().repositoryOptions(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getShell().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent, this.nodeViewer);
     ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());
     CommitMessages messages = repoContext.getClientGlobals();
     // Opens repository settings through the toolbar context, which exists only after open; a

@@ -80,6 +80,7 @@ final class RevertDialog
         MergeableCommitFilter filter = MergeableCommitFilter.install(getListPanel(), context.getHeadCommit(),
                 new DisplayRef(parent.getDisplay()));
         filter.setFilterEnabled(true);
+        getListPanel().getGraph().addFilter(new NodeFilterAdapter(filter, false, new DisplayRef(parent.getDisplay())));
 
         layoutToolbar(focusGroup);
 

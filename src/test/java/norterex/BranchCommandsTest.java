@@ -12,13 +12,23 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.q.gui.theme.Theme;
+import com.miratra.q.gui.theme.ThemeManager;
 
 /** Creating, renaming and deleting a local branch with the program's branch commands; checking out a remote branch over a local one; copying a remote's URL. */
 class BranchCommandsTest {
@@ -126,6 +136,40 @@ class BranchCommandsTest {
 			MainWindowTest.dispatchUntil(display, () -> PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(first), end);
 			assertEquals("first", repo.git("log", "-1", "--format=%s"));
 			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: Check Out... of its Branches view takes a branch or tag row, not a stash or a heading row, as the Log window's; with the repository row the picker's. */
+	@Test
+	void theProjectWindowsCheckOutTakesARefRowOfItsBranchesView() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+		repo.git("stash", "-q");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell shell = window.getShell();
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> PullPushTest.branchRows(shell).contains("dev") && PullPushTest.branchRows(shell).stream().anyMatch(row -> row.contains("WIP on master")), end);
+			String stash = PullPushTest.branchRows(shell).stream().filter(row -> row.contains("WIP on master")).findFirst().orElseThrow();
+			String heading = PullPushTest.branchRows(shell).stream().filter(row -> row.startsWith("Local Branches")).findFirst().orElseThrow();
+			ActionBase checkout = ((RepositoryTab) window.getView()).toolbarContext.getMenuContext().getAction(CommandIds.checkout);
+			Map<String, Boolean> enabled = new java.util.LinkedHashMap<>();
+			for (String row : List.of("dev", stash, heading, "dev")) {
+				PullPushTest.select(MainWindowTest.widgets(shell, Tree.class).get(1), row);
+				MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
+				enabled.put(row, checkout.isEnabled());
+			}
+			PullPushTest.select(MainWindowTest.widgets(shell, Tree.class).get(0), repo.dir.getFileName().toString());
+			MainWindowTest.dispatchUntil(display, checkout::isEnabled, end);
+			enabled.put("repository", checkout.isEnabled());
+			shell.dispose();
+			assertEquals(Map.of("dev", true, stash, false, heading, false, "repository", true), enabled);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
@@ -322,6 +366,8 @@ class BranchCommandsTest {
 			log.perform();
 			MainWindowTest.dispatchUntil(display, () -> List.of(display.getShells()).stream().anyMatch(s -> s.getText().contains("top.txt")), end);
 			assertTrue(List.of(display.getShells()).stream().anyMatch(s -> s.getText().contains("top.txt")), List.of(display.getShells()).stream().map(Shell::getText).toList().toString());
+			// the file's log window too, which another test would find open
+			List.of(display.getShells()).stream().filter(s -> s.getText().contains("top.txt")).forEach(Shell::dispose);
 			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
@@ -384,6 +430,44 @@ class BranchCommandsTest {
 				assertTrue(repo.git("log", "-1", "--format=%s").startsWith(job[3]), repo.git("log", "-1", "--format=%s"));
 			});
 		}
+	}
+
+	/** The project window's Branch > Merge... and Revert... choosers paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
+	@Test
+	void theProjectWindowsMergeAndRevertChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("branch", "dev");
+		repo.commit("c.txt", "c\n", "on master");
+		repo.git("checkout", "-q", "dev");
+		// a second later each, so that the chooser lists dev's two commits first, HEAD's third
+		Thread.sleep(1_100);
+		repo.commit("b.txt", "b\n", "on dev");
+		Thread.sleep(1_100);
+		repo.commit("d.txt", "d\n", "again on dev");
+		repo.git("checkout", "-q", "master");
+		onSelectedDev(repo, (display, window, branches) -> {
+			// the program's colours, as its startup sets them
+			ThemeManager themes = ThemeManager.get(display);
+			Theme before = themes.getTheme();
+			themes.setTheme(ThemeColors.createTheme(display));
+			try {
+				RGB highlight = new DisplayRef(display).getColor("highlight").getRGB();
+				for (String job : new String[] { "Merge", "Revert" }) {
+					long end = System.currentTimeMillis() + 60_000;
+					List<Shell> shown = new ArrayList<>();
+					List<Integer> painted = new ArrayList<>();
+					PreferencesTest.once(display, end, job, dialog -> {
+						shown.add(dialog);
+						cancelOncePainted(display, dialog, highlight, List.of(0, 1), painted, end);
+					});
+					runWhenEnabled(display, window, end, "Branch", job + "...");
+					MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty() && shown.get(0).isDisposed(), end);
+					assertEquals(List.of(0, 1), painted, job);
+				}
+			} finally {
+				themes.setTheme(before);
+			}
+		});
 	}
 
 	/** The project window's Merge... of a commit ahead of HEAD asks first whether to fast-forward: Fast-Forward moves HEAD to the commit, without a merge commit. */
@@ -475,6 +559,50 @@ class BranchCommandsTest {
 		}
 	}
 
+	/** The project window's Outgoing view: Rebase HEAD To... of its menu, on the commit of a master ahead of and behind origin/master, rebases master onto origin/master once confirmed. */
+	@Test
+	void theProjectWindowsOutgoingViewRebasesHeadOntoItsUpstream() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("init", "-q", "--bare", dir.resolve("remote.git").toString());
+		repo.git("remote", "add", "origin", dir.resolve("remote.git").toString());
+		repo.git("push", "-q", "-u", "origin", "master");
+		repo.commit("r.txt", "r\n", "remote");
+		repo.git("push", "-q");
+		repo.git("reset", "-q", "--hard", "HEAD~1");
+		repo.commit("l.txt", "l\n", "local");
+		String local = repo.git("rev-parse", "master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			ActionBase rebase = ((RepositoryTab) window.getView()).toolbarContext.getFileContext().getAction(CommandIds.rebaseHeadTo);
+			long end = System.currentTimeMillis() + 60_000;
+			// the outgoing commit selected as a click selects it, once the Outgoing view lists it
+			MainWindowTest.dispatchUntil(display, () -> {
+				for (Table table : MainWindowTest.widgets(window.getShell(), Table.class)) {
+					for (TableItem item : table.getItems()) {
+						if (item.getText().trim().startsWith("local (") && table.getSelectionCount() == 0) {
+							table.setSelection(item);
+							table.notifyListeners(SWT.FocusIn, new Event());
+							table.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+				return rebase.isEnabled();
+			}, end);
+			PreferencesTest.once(display, end, "Rebase HEAD to Selected Commit",
+					dialog -> PreferencesTest.find(dialog, Button.class, "Rebase HEAD to").notifyListeners(SWT.Selection, new Event()));
+			rebase.perform();
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(local)
+					&& !Files.exists(repo.dir.resolve(".git/rebase-merge")), end);
+			assertEquals("local\nremote\nfirst", repo.git("log", "--format=%s", "master"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Once the chooser's list is checked (Rebase disabled), clicks its rows in turn, as a user tries them, until Rebase is enabled, and presses the given button. */
 	private static void pickAndRebase(Display display, Shell dialog, int clicks, long end, String press) {
 		if (dialog.isDisposed()) {
@@ -528,6 +656,34 @@ class BranchCommandsTest {
 			list.get(0).notifyListeners(SWT.MouseUp, event);
 		}
 		display.timerExec(200, () -> pickAndPress(display, dialog, rows, row, button, noneFirst, clicked || click, end));
+	}
+
+	/** Reads the rows of the chooser's graph whose lanes are painted in the colour until they are the given ones (or the budget runs out), then cancels the chooser. */
+	private static void cancelOncePainted(Display display, Shell dialog, RGB colour, List<Integer> rows, List<Integer> painted, long end) {
+		if (dialog.isDisposed()) {
+			return;
+		}
+		org.eclipse.swt.widgets.Canvas graph = MainWindowTest.widgets(dialog, org.eclipse.swt.widgets.Canvas.class).get(0);
+		Point size = graph.getSize();
+		Image image = new Image(display, size.x, size.y);
+		GC gc = new GC(image);
+		graph.print(gc);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		painted.clear();
+		for (int y = 0; y < size.y; y++) {
+			for (int x = 0; x < Math.min(size.x, 60); x++) {
+				if (data.palette.getRGB(data.getPixel(x, y)).equals(colour) && !painted.contains(y / 22)) {
+					painted.add(y / 22);
+				}
+			}
+		}
+		if (painted.equals(rows) || System.currentTimeMillis() > end) {
+			PreferencesTest.find(dialog, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+			return;
+		}
+		display.timerExec(200, () -> cancelOncePainted(display, dialog, colour, rows, painted, end));
 	}
 
 	/** Presses Checkout, then in the question that opens notes the buttons and presses the answer. */

@@ -6,6 +6,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
@@ -16,6 +19,8 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.NorteRexHost;
 
 /** The loose-object counts, read from `git count-objects -v`, that the garbage collection advice rests on, and the project window's advice. */
 class GarbageCollectionAdviceTest {
@@ -43,49 +48,66 @@ class GarbageCollectionAdviceTest {
 		assertEquals(2, parser.getCounts().getLooseCount());
 	}
 
-	/** The project window's notice of a repository with more loose objects than the limit: its Run Garbage Collector Now packs them. */
+	/** The project window's notices of two repositories with more loose objects than the limit: each names its repository, and its Run Garbage Collector Now packs them. */
 	@Test
-	void projectWindowRunsTheGarbageCollectorItSuggests() throws Exception {
-		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
-		repo.git("config", "gc.auto", "0");
-		for (int i = 0; i < 2100; i++) {
-			Files.writeString(repo.dir.resolve("f" + i + ".txt"), "line " + i + "\n");
-		}
-		repo.git("add", ".");
+	void projectWindowRunsTheGarbageCollectorItSuggestsForEachRepository() throws Exception {
+		List<GitFixture> repos = List.of(looseRepository("work"), looseRepository("other"));
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.resolve("home").toString());
 		try {
 			Display display = MainWindowTest.display();
-			Shell shell = PullPushTest.projectWindow(display, repo).getShell();
-			long end = System.currentTimeMillis() + 120_000;
+			NorteRexHost host = MainWindowTest.host(display);
+			EmptyWindow window = PullPushTest.projectWindow(display, host, repos.get(0));
+			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(repos.get(1).dir, host.getAppContext().getStatusModel(), FileFilters.DEFAULT, true, null)), true, true);
+			Shell shell = window.getShell();
+			long end = System.currentTimeMillis() + 180_000;
 			Supplier<Link> notice = () -> MainWindowTest.widgets(shell, Link.class).stream().filter(link -> link.isVisible() && link.getText().contains("needs cleanup")).findFirst().orElse(null);
-			MainWindowTest.dispatchUntil(display, () -> notice.get() != null, end);
-			Event event = new Event();
-			event.text = "command-git-cleanup";
-			notice.get().notifyListeners(SWT.Selection, event);
-			MainWindowTest.dispatchUntil(display, () -> {
-				try (Stream<Path> packs = Files.list(repo.dir.resolve(".git/objects/pack"))) {
-					return packs.anyMatch(pack -> pack.toString().endsWith(".pack"));
-				} catch (java.io.IOException e) {
-					return false;
-				}
-			}, end);
-			MainWindowTest.dispatchUntil(display, () -> {
-				try {
-					return repo.git("count-objects", "-v").startsWith("count: 0\n");
-				} catch (Exception e) {
-					return false;
-				}
-			}, end);
-			assertTrue(repo.git("count-objects", "-v").startsWith("count: 0\n"));
+			List<GitFixture> left = new ArrayList<>(repos);
+			while (!left.isEmpty()) {
+				Supplier<GitFixture> named = () -> left.stream().filter(repo -> notice.get() != null && notice.get().getText().startsWith("Repository '" + repo.dir.getFileName() + "'")).findFirst().orElse(null);
+				MainWindowTest.dispatchUntil(display, () -> named.get() != null, end);
+				GitFixture repo = named.get();
+				Event event = new Event();
+				event.text = "command-git-cleanup";
+				notice.get().notifyListeners(SWT.Selection, event);
+				MainWindowTest.dispatchUntil(display, () -> looseCount(repo).equals("count: 0"), end);
+				assertEquals("count: 0", looseCount(repo));
+				left.remove(repo);
+			}
 			shell.dispose();
-			// the window's log cache, refreshed after the collection, written to its end before the folder goes
-			for (String before = "", now = cacheState(repo); !now.equals(before) && System.currentTimeMillis() < end; before = now, now = cacheState(repo)) {
+			// the window's log caches, refreshed after the collections, written to their end before the folder goes
+			for (String before = "", now = cacheState(repos); !now.equals(before) && System.currentTimeMillis() < end; before = now, now = cacheState(repos)) {
 				MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
 			}
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	private GitFixture looseRepository(String name) throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve(name)));
+		repo.git("config", "gc.auto", "0");
+		for (int i = 0; i < 2100; i++) {
+			Files.writeString(repo.dir.resolve("f" + i + ".txt"), name + " " + i + "\n");
+		}
+		repo.git("add", ".");
+		return repo;
+	}
+
+	private static String looseCount(GitFixture repo) {
+		try {
+			return repo.git("count-objects", "-v").lines().findFirst().orElse("");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String cacheState(List<GitFixture> repos) throws java.io.IOException {
+		StringBuilder state = new StringBuilder();
+		for (GitFixture repo : repos) {
+			state.append(cacheState(repo));
+		}
+		return state.toString();
 	}
 
 	private static String cacheState(GitFixture repo) throws java.io.IOException {

@@ -13,10 +13,14 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
@@ -55,7 +59,7 @@ import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppPropertiesLoader;
 import com.miratra.sc.application.BugReporter;
 
-/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload, checks a commit out on a double click and shows the log at a commit through File > Log; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, and a file of two selected commits as their diff, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
+/** The main window (LogView2): the registrar its log is built with holds the repository actions; Show Log Window shows a repository open there but not shown; its Clone wizard; Edit Ignore File follows the Files view's selection, and a saved ignore file shows in its views at once; its graph keeps the selected commit over a reload, and a rebase is read into its log a few times, not once per change; it checks a commit out on a double click and shows the log at a commit through File > Log; its Changes view shows a working-tree file, with whitespace ignored as the Changes menu asks, and a file of two selected commits as their diff, whose items show the options' state, as Branches > Except for single refs does; its Conflict Solver takes the left side of the conflict around the caret. The project window's repositories, opened from its menu bar and by a double click; a saved or changed ignore file shows in its Files view at once. */
 class MainWindowTest {
 
 	@TempDir
@@ -458,6 +462,58 @@ class MainWindowTest {
 			assertEquals(List.of(first), selected(log));
 			window.getShell().dispose();
 		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** A rebase of three commits changes the repository's files many times over: the log is read again a few times, not once per change, and shows the rebased branch. */
+	@Test
+	void aRebaseIsReadIntoTheLogAFewTimesNotOncePerChange() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		// the builds of the log, as the program's log counts them
+		final AtomicInteger builds = new AtomicInteger();
+		final Logger logger = Logger.getLogger("norterex.log");
+		final Handler counter = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (record.getMessage().startsWith("Initial building of Log")) {
+					builds.incrementAndGet();
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		logger.addHandler(counter);
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.git("checkout", "-q", "-b", "other");
+			repo.commit("b.txt", "b\n", "other");
+			repo.git("checkout", "-q", "master");
+			for (int i = 1; i <= 3; i++) {
+				repo.commit("c" + i + ".txt", "c\n", "main " + i);
+			}
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			LogView3 log = window.getShownLog();
+			repo.git("rebase", "-q", "other");
+			CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			// the rebased branch is shown and the log's queue has run out
+			dispatchUntil(display, () -> head.equals(log.getNodeCache().getDiffContext().getHeadCommit())
+					&& !window.getCloneContext().getTaskQueue().isBusy(), end);
+			dispatchUntil(display, () -> false, System.currentTimeMillis() + 1_000);
+			assertEquals(head, log.getNodeCache().getDiffContext().getHeadCommit());
+			assertTrue(builds.get() <= 6, builds + " builds of the log");
+			window.getShell().dispose();
+		} finally {
+			logger.removeHandler(counter);
 			System.setProperty("user.home", userHome);
 		}
 	}
@@ -941,6 +997,75 @@ class MainWindowTest {
 		return commits;
 	}
 
+	/** File > Show Changes of a file renamed with a line changed, picked in the Files view of its commit: the old file as of the parent under its old name beside the new one. */
+	@Test
+	void showChangesOfARenamedFileComparesItWithItsOldPath() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			String lines = "1\n2\n3\n4\n5\n6\n7\n8\n";
+			repo.commit("c.txt", lines, "lines");
+			repo.git("mv", "c.txt", "d.txt");
+			Files.writeString(repo.dir.resolve("d.txt"), lines.replace("5", "five"));
+			repo.git("commit", "-qam", "renamed");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD"))));
+			for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+				for (CTabItem item : tabs.getItems()) {
+					if (item.getText().equals("Files")) {
+						tabs.setSelection(item);
+						Event selected = new Event();
+						selected.item = item;
+						tabs.notifyListeners(SWT.Selection, selected);
+					}
+				}
+			}
+			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("d.txt | r"), end);
+			Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && rows(t, "Name").contains("d.txt | r")).findFirst().orElseThrow();
+			table.forceFocus();
+			table.notifyListeners(SWT.FocusIn, new Event());
+			table.setSelection(0);
+			table.notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").isEnabled(), end);
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").notifyListeners(SWT.Selection, new Event());
+			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+			dispatchUntil(display, () -> compare.get() != null, end);
+			String title = compare.get().getText();
+			List<String> sides = widgets(compare.get(), StyledText.class).stream().map(StyledText::getText).toList();
+			compare.get().dispose();
+			window.getShell().dispose();
+			assertEquals("[c.txt] - [d.txt] - File Compare", title);
+			assertEquals(List.of(lines, lines.replace("5", "five")), sides);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window: File > Log with its repository row selected opens that repository's log. */
+	@Test
+	void theProjectWindowsFileLogOnARepositoryRowOpensItsLog() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("work")));
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			long end = System.currentTimeMillis() + 60_000;
+			dispatchUntil(display, () -> MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Log").isEnabled(), end);
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Log").notifyListeners(SWT.Selection, new Event());
+			Supplier<Shell> log = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().contains("[work] - Log for .")).findFirst().orElse(null);
+			dispatchUntil(display, () -> log.get() != null, end);
+			assertNotNull(log.get());
+			log.get().dispose();
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The project window: a repository opened from the list (the menu bar's Repositories > Open Repository on the selected one, a double click on another) stays open beside those it shows; a clone is read once it has released its directory. */
 	@Test
 	void theProjectWindowOpensListedRepositoriesBesideEachOtherAndAClonedOneWhenDone(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
@@ -976,11 +1101,10 @@ class MainWindowTest {
 			// the one opened beside the other stays selected, with its branches
 			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("second"), end);
 			assertEquals("two", repositories.getSelection()[0].getText());
-			// Clone: the window it reuses gives up its repositories, then gets the target while the clone still writes into it
+			// Clone: the window gets the target while the clone still writes into it
 			Path target = Files.createDirectories(repos.resolve("three"));
 			Repository8 three = RemoteStateUpdater.createForPath(target, list, FileFilters.DEFAULT, true, null);
 			dispatchUntil(display, () -> PullPushTest.branchRows(window.getShell()).contains("three"), end);
-			window.removeRepositories(window.getSelectedRepositories());
 			host.getAppContext().getLogModel().setLocked(target, true);
 			((RepositoryTab) window.getView()).getCloneContext().setTarget(three);
 			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
@@ -1098,6 +1222,51 @@ class MainWindowTest {
 				assertTrue(window.getRepositories().containsAll(List.of(one, repository)), window.getRepositories().toString());
 				assertEquals(name, repositories.getSelection()[0].getText());
 			}
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's Repository > Clone, its wizard finished: the clone is opened beside the repositories the window shows, and selected. */
+	@Test
+	void aCloneInTheProjectWindowOpensBesideItsRepositoriesAndIsSelected(@TempDir(cleanup = CleanupMode.NEVER) Path repos) throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			NorteRexHost host = host(display);
+			// as a start that found Git
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			RepositoryGrouping list = host.getAppContext().getStatusModel();
+			Set<Repository8> open = new HashSet<>();
+			for (String name : new String[] { "one", "two" }) {
+				open.add(RemoteStateUpdater.createForPath(new GitFixture(Files.createDirectories(repos.resolve(name))).dir, list, FileFilters.DEFAULT, true, null));
+			}
+			EmptyWindow window = new EmptyWindow(host, true);
+			window.open();
+			window.addRepositories(open, true, true);
+			long end = System.currentTimeMillis() + 60_000;
+			dispatchUntil(display, () -> window.getRepositories().equals(open) && ((RepositoryTab) window.getView()).isIdle(), end);
+			Tree repositories = widgets(window.getShell(), Tree.class).get(0);
+			// what the window's Clone action runs
+			Path target = repos.resolve("clone");
+			host.getActionRegistry().getTaskRunner().startClone("file://" + new GitFixture(Files.createDirectories(repos.resolve("source"))).dir, window, null);
+			Shell wizard = window.getShell().getShells()[0];
+			PreferencesTest.find(wizard, Button.class, "Next >").notifyListeners(SWT.Selection, null);
+			// its Branch page, once the branches are read
+			dispatchUntil(display, () -> ((Label) wizard.getChildren()[0]).getText().equals("Branch")
+					&& widgets(wizard, Combo.class).stream().anyMatch(combo -> combo.isVisible() && combo.getItemCount() > 0), end);
+			// then its Local Directory page, given the directory to clone into
+			PreferencesTest.find(wizard, Button.class, "Finish").notifyListeners(SWT.Selection, null);
+			PathTextField path = widgets(wizard, PathTextField.class).get(0);
+			path.setText(target.toString());
+			path.notifyListeners(SWT.Modify, new Event());
+			PreferencesTest.find(wizard, Button.class, "Finish").notifyListeners(SWT.Selection, null);
+			dispatchUntil(display, () -> Files.isDirectory(target.resolve(".git")) && window.getRepositories().size() == 3 && ((RepositoryTab) window.getView()).isIdle()
+					&& repositories.getSelectionCount() == 1 && repositories.getSelection()[0].getText().equals("clone"), end);
+			assertTrue(window.getRepositories().containsAll(open), window.getRepositories().toString());
+			assertEquals("clone", repositories.getSelection()[0].getText());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);

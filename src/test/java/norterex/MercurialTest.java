@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,6 +26,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -93,6 +96,21 @@ class MercurialTest {
 			try {
 				final List<StyledText> texts = MainWindowTest.widgets(view.getShell(), StyledText.class);
 				assertTrue(texts.get(1).getText().contains("Author: Ann <ann@example.com>"), texts.get(1).getText());
+				// the column beside the text paints each line's revision, author and date, as "hg annotate" gives them
+				final Image painted = new Image(display, 600, 60), expected = new Image(display, 600, 60);
+				final Event paint = new Event();
+				paint.gc = new GC(painted);
+				paint.width = 600;
+				paint.height = 60;
+				view.getAnnotationControl().notifyListeners(SWT.Paint, paint);
+				final GC gc = new GC(expected);
+				final String[] lines = hg("annotate", "-T", "{lines % '{node}\t{person(user)}\t{date|hgdate}\n'}", "a.txt").split("\n");
+				for (int i = 0; i < lines.length; i++) {
+					final String[] line = lines[i].split("\t");
+					gc.drawString(CommitIdFormat.shorten(line[0]) + "  " + line[1] + "  " + LineDetails.DATE_FORMAT.format(new Date(Long.parseLong(line[2].split(" ")[0]) * 1000)),
+							4, texts.get(0).getLinePixel(i), true);
+				}
+				assertArrayEquals(expected.getImageData().data, painted.getImageData().data);
 				view.selectLine(1);
 				assertTrue(texts.get(1).getText().startsWith("Commit: " + hg("log", "-r", "1", "-T", "{node}")), texts.get(1).getText());
 				assertTrue(texts.get(1).getText().contains("Author: Bob <bob@example.com>"), texts.get(1).getText());
@@ -1343,6 +1361,24 @@ class MercurialTest {
 		finally {
 			shell.dispose();
 		}
+	}
+
+	/** Text typed into the log window's commit filter leaves the matching revisions only, the Commits header's loading text goes away, and the emptied filter brings all back. */
+	@Test
+	void logFilterLeavesTheMatchingRevisions() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final Text filter = (Text) find(log, Text.class, 0);
+			final Label header = (Label) collect(log, Label.class, new ArrayList<>()).stream().filter(label -> ((Label) label).getText().startsWith("Commits")).findFirst().get();
+			filter.setText("first");
+			until(log, () -> tree(log, 1).getItemCount() == 1 && tree(log, 1).getItem(0).getText().equals("first") && header.getText().equals("Commits"));
+			// cleared with the remaining revision selected
+			tree(log, 1).setSelection(tree(log, 1).getItem(0));
+			tree(log, 1).notifyListeners(SWT.Selection, new Event());
+			filter.setText("");
+			until(log, () -> tree(log, 1).getItemCount() == 2 && header.getText().equals("Commits"));
+		});
 	}
 
 	/** Commit > Copy ID of the log window copies the full hash of the changeset selected in its graph, Copy Message its message. */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
@@ -283,7 +284,7 @@ class PullPushTest {
 		}
 	}
 
-	/** Local > Commit... of the main window while a rebase stopped on a resolved conflict asks first; its Continue Rebase finishes the rebase, the commit keeping its author. */
+	/** Local > Commit... of the main window while a rebase stopped on a resolved conflict asks first; its Continue Rebase finishes the rebase, the commit keeping its author, and reports it under the rebase's name. */
 	@Test
 	void commitDuringARebaseContinuesIt() throws Exception {
 		GitFixture repo = new GitFixture(dir);
@@ -310,6 +311,10 @@ class PullPushTest {
 			assertEquals("on topic|on master", repo.git("log", "-2", "--format=%s").replace('\n', '|'));
 			assertEquals("Alice", repo.git("log", "-1", "--format=%an"));
 			assertEquals("", repo.git("status", "--porcelain", "--untracked-files=no"));
+			// its Output entry is named as the rebase
+			BooleanSupplier reported = () -> MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().contains("] Rebase: Rebase succeeded."));
+			MainWindowTest.dispatchUntil(display, reported, end);
+			assertTrue(reported.getAsBoolean());
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
