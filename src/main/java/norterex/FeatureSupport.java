@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Which history operations a Mercurial repository supports: those whose extension its
- * configuration enables.
+ * configuration enables, and those hg offers as a command of the same name (built in, as newer hg has shelve).
  */
 public final class FeatureSupport {
 
@@ -38,6 +38,13 @@ public final class FeatureSupport {
                     // "hgext.rebase" names the same extension as "rebase".
                     enabled.add(name.startsWith("hgext.") ? name.substring("hgext.".length()) : name);
                 }
+            }
+            return enabled;
+        });
+        // The commands hg offers here: built in ones need no extension line.
+        new HgCommand("debugcomplete", repo.getSession()).executeWithResult(reader -> {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                enabled.add(line.trim());
             }
             return enabled;
         });

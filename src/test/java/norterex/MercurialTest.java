@@ -721,6 +721,30 @@ class MercurialTest {
 		});
 	}
 
+	/** With an hg that has shelve built in, a repository naming no shelve extension lists its shelves, and Apply Stash... applies the selected one. */
+	@Test
+	void appliesAShelveOfTheBuiltInCommand() throws Exception {
+		assumeHg();
+		hg("init");
+		assumeTrue(hg("debugcomplete", "shelve").equals("shelve"), "hg has no built in shelve");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		Files.writeString(dir.resolve("a.txt"), "a2\n");
+		hg("shelve", "-q", "--name", "one");
+
+		projectWindow(window -> {
+			final Tree branches = tree(window, 1);
+			until(window, () -> Stream.of(branches.getItems()).anyMatch(group -> group.getText().startsWith("Shelves (1)")));
+			branches.setSelection(Stream.of(branches.getItems()).flatMap(group -> Stream.of(group.getItems()))
+					.filter(row -> row.getText().equals("one")).findFirst().get());
+			branches.notifyListeners(SWT.FocusIn, new Event());
+			branches.notifyListeners(SWT.Selection, new Event());
+			answer(window, "Apply Stash", shell -> "", "Apply && Drop");
+			menuItem(window.getMenuBar(), "Local", "Apply Stash...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hgOrFailed("shelve", "--list").isEmpty() && hg("status").equals("M a.txt"));
+		});
+	}
+
 	/** File > Show Changes of two changed files selected in the Files table compares them with each other, when the question is answered so. */
 	@Test
 	void showChangesComparesTwoSelectedFiles() throws Exception {
