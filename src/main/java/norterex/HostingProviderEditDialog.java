@@ -1,6 +1,11 @@
 package norterex;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +26,9 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	private final HostingProvider provider;
 	private LabeledTextField2 nameField;
 	private RemoteEditor editor;
+	/** The account's fields and the values of its secrets as they were when the dialog opened. */
+	private final Map<Field, Object> savedFields = new HashMap<>();
+	private final Map<SecretValue, String> savedSecrets = new IdentityHashMap<>();
 
 	public HostingProviderEditDialog(@NotNull HostingProvider provider, @NotNull RemoteConfigurable repository,
 									 List accounts, CredentialStore selection,
@@ -40,6 +48,38 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 		this.initialName = initialName;
 		this.context = context;
 		setWindowTitle(provider.getLabel(true));
+		try {
+			for (Class<?> type = repository.getClass(); type != Object.class; type = type.getSuperclass()) {
+				for (Field field : type.getDeclaredFields()) {
+					if ((field.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) == 0) {
+						field.setAccessible(true);
+						Object value = field.get(repository);
+						savedFields.put(field, value);
+						if (value instanceof SecretValue) {
+							savedSecrets.put((SecretValue) value, ((SecretValue) value).getValue());
+						}
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Puts the account back as it was when the dialog opened, also its settings node. */
+	private void restoreAccount() {
+		try {
+			for (Map.Entry<Field, Object> entry : savedFields.entrySet()) {
+				entry.getKey().set(repository, entry.getValue());
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		savedSecrets.forEach(SecretValue::setValue);
+		AbstractRemote account = (AbstractRemote) repository;
+		if (account.config != null) {
+			account.writeSettings(account.config);
+		}
 	}
 
 	@Override
@@ -87,14 +127,15 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 	@Override
 	protected void okPressed() {
 		RemoteConfigurable testAccount;
+		// Each OK starts from the account as it was, not from the edits of a refused OK.
+		restoreAccount();
 		try {
 			// The edits are first filled into a fresh scratch configuration, so validation errors
 			// in fillConfiguration leave the real account untouched.
 			testAccount = provider.createConfiguration(selection);
 			editor.save(testAccount);
 			HostingProviderDialog.validateUnique(accounts, provider, repository);
-			// From here the edited account itself is changed, so a later failed check still leaves
-			// these edits in place.
+			// From here the edited account itself is changed; Cancel puts it back as it was.
 			repository.setName(nameField.getText());
 			editor.save(repository);
 		} catch (ValidationException e) {
@@ -123,6 +164,12 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 					"Checking connectivity",
 					false, true, parent);
 		});
+	}
+
+	@Override
+	protected void cancelPressed() {
+		restoreAccount();
+		super.cancelPressed();
 	}
 
 	@Override

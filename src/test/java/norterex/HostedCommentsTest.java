@@ -457,6 +457,89 @@ class HostedCommentsTest {
 	}
 
 	/**
+	 * Preferences > Hosting Providers, two GitLab accounts of one server: Edit... of the second, a new name and the token of the first
+	 * one's user, OK is refused; after Cancel, Edit... of it again with its own token passes, and Preferences OK keeps both accounts
+	 * as they were.
+	 */
+	@Test
+	void aRefusedEditThenCancelLeavesTheAccountAsItWas() throws Exception {
+		answers.put("/api/v4/projects", "[]");
+		Display display = MainWindowTest.display();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		long end = System.currentTimeMillis() + 60_000;
+		try {
+			AppDirectories app = storeGitLabAccount();
+			Path settings = app.getSettingsDir();
+			Files.writeString(settings.resolve("hosting-providers.yml"), Files.readString(settings.resolve("hosting-providers.yml")).replace("fingerprint",
+				"  - providerId: \"gitlab\"\n    name: \"GL2\"\n    account: \"carol\"\n    password: \"p2\"\n    rootUrl: \"" + root + "\"\nfingerprint"));
+			Files.writeString(settings.resolve("passwords"), "secret.p1=tok\nsecret.p2=tok2\n");
+			NorteRexHost host = MainWindowTest.host(display);
+			host.getAppContext().getMainSettings().getPreferencesHost().getExecutables().setPath(Paths.get("/usr/bin/git"));
+			Shell window = new Shell(display);
+			List<String> refusals = new ArrayList<>();
+			// each refusal's own event loop runs the watch
+			Runnable[] watch = new Runnable[1];
+			watch[0] = () -> {
+				Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && MainWindowTest.widgets(shell, Label.class).stream()
+					.anyMatch(label -> label.getText().contains("identical parameters"))).forEach(error -> {
+						refusals.add(error.getText());
+						error.close();
+					});
+				if (System.currentTimeMillis() < end) {
+					display.timerExec(200, watch[0]);
+				}
+			};
+			display.timerExec(200, watch[0]);
+			boolean[] closed = new boolean[1];
+			PreferencesTest.once(display, end, "Preferences", preferences -> {
+				Table accounts = MainWindowTest.widgets(preferences, Table.class).stream().filter(table -> table.getItemCount() == 2).findFirst().orElseThrow();
+				accounts.select(Arrays.asList(accounts.getItems()).indexOf(Arrays.stream(accounts.getItems()).filter(item -> item.getText().equals("GL2")).findFirst().orElseThrow()));
+				accounts.notifyListeners(SWT.Selection, new Event());
+				answers.put("/api/v4/user", "{\"id\":1,\"username\":\"alice\"}");
+				PreferencesTest.once(display, end, "GitLab", edit -> {
+					MainWindowTest.widgets(edit, Text.class).get(0).setText("GL3");
+					MainWindowTest.widgets(edit, Text.class).get(1).setText("tok");
+					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+					try {
+						MainWindowTest.dispatchUntil(display, () -> !refusals.isEmpty(), System.currentTimeMillis() + 20_000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					button(edit, "Cancel").notifyListeners(SWT.Selection, new Event());
+				});
+				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+				answers.put("/api/v4/user", "{\"id\":3,\"username\":\"carol\"}");
+				PreferencesTest.once(display, end, "GitLab", edit -> {
+					button(edit, "OK").notifyListeners(SWT.Selection, new Event());
+					try {
+						MainWindowTest.dispatchUntil(display, edit::isDisposed, System.currentTimeMillis() + 20_000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					closed[0] = edit.isDisposed();
+					if (!closed[0]) {
+						button(edit, "Cancel").notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				button(preferences, "Edit...").notifyListeners(SWT.Selection, new Event());
+				button(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			host.getCommandRegistry().openCategory(null, () -> window);
+			window.dispose();
+			assertEquals(List.of("Hosting provider"), refusals);
+			assertTrue(closed[0], "Edit... with the account's own token passes");
+			List<String> saved = new ArrayList<>();
+			for (RemoteConfigurable account : new ApplicationSettings(new HashSet<>(), app, null).getHostingProviders().getAccounts()) {
+				saved.add(account.getName() + " " + ((GitLabConfig) account).getAccount() + " " + account.getPassword().getValue());
+			}
+			assertEquals(List.of("GL alice tok", "GL2 carol tok2"), saved);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/**
 	 * Repository > Clone... with a GitLab account set up: the page's Hosting Provider... item of the account lists its projects in the
 	 * "GitLab Projects" dialog, tall enough for several rows, Select off until one is picked; Select fills the URL with its clone URL.
 	 */
