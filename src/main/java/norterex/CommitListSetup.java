@@ -19,5 +19,6 @@ final class CommitListSetup {
         }
         MergeableCommitFilter filter = MergeableCommitFilter.install(list, head, new DisplayRef(Display.getCurrent()));
         filter.setFilterEnabled(true);
+        list.getGraph().addFilter(new NodeFilterAdapter(filter, false, colors));
     }
 }

@@ -432,9 +432,9 @@ class BranchCommandsTest {
 		}
 	}
 
-	/** The project window's Branch > Merge... and Revert... choosers paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
+	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
 	@Test
-	void theProjectWindowsMergeAndRevertChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
+	void theProjectWindowsMergeRevertAndCherryPickChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
 		repo.commit("c.txt", "c\n", "on master");
@@ -452,7 +452,7 @@ class BranchCommandsTest {
 			themes.setTheme(ThemeColors.createTheme(display));
 			try {
 				RGB highlight = new DisplayRef(display).getColor("highlight").getRGB();
-				for (String job : new String[] { "Merge", "Revert" }) {
+				for (String job : new String[] { "Merge", "Revert", "Cherry-Pick" }) {
 					long end = System.currentTimeMillis() + 60_000;
 					List<Shell> shown = new ArrayList<>();
 					List<Integer> painted = new ArrayList<>();
