@@ -200,7 +200,20 @@ public abstract class AbstractCommitLogView implements ViewBase {
                this.colorScheme.onRefChanged(model);
             }
 
+            SetDescriptor selected = captureSelection(this);
             this.view.updateRows(rows, compactChanged || forceReset, value, anchor);
+            // The rows read again are new nodes: those of the selected commits are selected again,
+            // and the selection listeners hear of it (of an empty selection when none is left).
+            if (value == null && !selected.items.isEmpty()) {
+               List kept = new ArrayList();
+               for (Object commitId : selected.items) {
+                  TreeNode4 node = this.findNode((CommitId)commitId);
+                  if (node != null) {
+                     kept.add(node);
+                  }
+               }
+               this.selectNodes(kept, false);
+            }
             // A refresh stays pending when there is no model or the model is dirty.
             this.view.setRefreshPending(model == null || model.isDirty());
             this.modelListeners.fire(this);

@@ -1522,6 +1522,20 @@ class MercurialTest {
 		});
 	}
 
+	/** The changeset selected in the log window stays selected, and shown in the Details, when Log > Refresh reads a commit made outside. */
+	@Test
+	void logRefreshKeepsTheSelectedChangeset() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final String second = hg("log", "-r", "1", "-T", "{node}").substring(0, 8);
+			hg("commit", "-q", "-u", "Tester", "--config", "ui.allowemptycommit=1", "-m", "third");
+			menuItem(log.getMenuBar(), "Log", "Refresh").notifyListeners(SWT.Selection, new Event());
+			until(log, () -> tree(log, 1).getItemCount() == 3 && tree(log, 1).getSelectionCount() == 1 && tree(log, 1).getSelection()[0].getText().equals("second")
+					&& collect(log, StyledText.class, new ArrayList<>()).stream().anyMatch(text -> ((StyledText) text).getText().startsWith("Commit " + second)));
+		});
+	}
+
 	/** A right click on a file of the log window's Files opens the menu of the files; its Compare with Working Tree compares the file of the commit with the working copy. */
 	@Test
 	void logFilesMenuComparesWithTheWorkingTree() throws Exception {
