@@ -22,6 +22,8 @@ public final class LogSelectionModel extends GraphCommitLogView implements Commi
 
     public LogSelectionModel(boolean submodule, @NotNull HistoryContext.Options options, @NotNull CompactSettings settings, @NotNull DisplayRef colors) {
         super(submodule, options, settings, colors);
+        // The graph's rows are drawn by a tree with no column painters, so the config has no columns.
+        setSelectedCommitPresenter(new LogColumnsConfig("log", settings));
     }
 
     public void addRowListener(@NotNull Runnable listener) {

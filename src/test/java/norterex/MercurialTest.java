@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -1593,6 +1594,38 @@ class MercurialTest {
 			assertEquals(1, asked.size());
 			// the window closes once its Check Out has finished and the log is read again
 			until(log, () -> collect(log, StyledText.class, new ArrayList<>()).stream().anyMatch(text -> ((StyledText) text).getText().contains("Update succeeded")) && loaded(log));
+		});
+	}
+
+	/** The More menu beside the log window's commit filter opens, and its Show Only Selected Branches and Tags toggles. */
+	@Test
+	void logCommitsMoreMenuToggles() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final ToolBar bar = (ToolBar) Stream.of(find(log, Text.class, 0).getParent().getChildren()).filter(ToolBar.class::isInstance).findFirst().get();
+			final Callable<MenuItem> open = () -> {
+				final List<Menu> shown = new ArrayList<>();
+				final org.eclipse.swt.widgets.Listener onShow = event -> {
+					if (event.widget instanceof Menu) {
+						shown.add((Menu) event.widget);
+					}
+				};
+				log.getDisplay().addFilter(SWT.Show, onShow);
+				try {
+					bar.getItem(bar.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
+					until(log, () -> !shown.isEmpty());
+				} finally {
+					log.getDisplay().removeFilter(SWT.Show, onShow);
+				}
+				shown.get(0).setVisible(false);
+				return menuItem(shown.get(0), "Show Only Selected Branches and Tags");
+			};
+			final MenuItem toggle = open.call();
+			final boolean checked = toggle.getSelection();
+			toggle.setSelection(!checked);
+			toggle.notifyListeners(SWT.Selection, new Event());
+			until(log, () -> open.call().getSelection() != checked);
 		});
 	}
 
