@@ -432,7 +432,7 @@ class BranchCommandsTest {
 		}
 	}
 
-	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
+	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers, a commit picked, paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
 	@Test
 	void theProjectWindowsMergeRevertAndCherryPickChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
@@ -664,6 +664,12 @@ class BranchCommandsTest {
 			return;
 		}
 		org.eclipse.swt.widgets.Canvas graph = MainWindowTest.widgets(dialog, org.eclipse.swt.widgets.Canvas.class).get(0);
+		// the first row picked, as a user picks a commit (the marks follow a change of the picked commits)
+		Event click = new Event();
+		click.button = 1;
+		click.y = 11;
+		graph.notifyListeners(SWT.MouseDown, click);
+		graph.notifyListeners(SWT.MouseUp, click);
 		Point size = graph.getSize();
 		Image image = new Image(display, size.x, size.y);
 		GC gc = new GC(image);
