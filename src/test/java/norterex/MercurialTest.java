@@ -818,7 +818,8 @@ class MercurialTest {
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
 		// a local tag, which the clone does not get: its Branches tree, once read, has no Tags
 		hg("tag", "-l", "kept");
-		final Path clone = remote.resolve("clone");
+		// kept after the test, as dir: the closed window's background reads may still run in the clone
+		final Path clone = dir.resolveSibling(dir.getFileName() + "-clone");
 
 		projectWindow(window -> {
 			final Display display = window.getDisplay();
