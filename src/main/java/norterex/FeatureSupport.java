@@ -7,7 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Which history operations a Mercurial repository supports: those whose extension its
- * configuration enables, and those hg offers as a command of the same name (built in, as newer hg has shelve).
+ * configuration enables, and those hg offers as a command of the same name (built in, as newer hg has shelve),
+ * purge aside: PurgeCommand's bare "hg purge" needs the extension (the built in command asks for a confirmation).
  */
 public final class FeatureSupport {
 
@@ -44,7 +45,9 @@ public final class FeatureSupport {
         // The commands hg offers here: built in ones need no extension line.
         new HgCommand("debugcomplete", repo.getSession()).executeWithResult(reader -> {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                enabled.add(line.trim());
+                if (!line.trim().equals(HistoryOperation.PURGE.getId())) {
+                    enabled.add(line.trim());
+                }
             }
             return enabled;
         });

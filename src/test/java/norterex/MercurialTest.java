@@ -975,6 +975,23 @@ class MercurialTest {
 		});
 	}
 
+	/** With mq but no purge extension (hg's built in purge asks a confirmation), Branch > Edit Commit Message on D3 is refused, the purge extension named, and strips nothing. */
+	@Test
+	void rewordRefusedWithoutThePurgeExtension() throws Exception {
+		fourDrafts();
+		Files.writeString(dir.resolve(".hg/hgrc"), "[extensions]\nmq =\n[ui]\nusername = Tester\n");
+		final String log = hg("log", "-T", "{node} {desc}/");
+		projectWindow(window -> {
+			selectDrafts(window, "D3 add c");
+			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").isEnabled());
+			final List<String> refused = answer(window, "Edit Commit Message", shell -> ((Label) find(shell, Label.class, 1)).getText(), "OK");
+			menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> !refused.isEmpty());
+			assertEquals(List.of("The purge extension is not enabled for this repository."), refused);
+			assertEquals(log, hg("log", "-T", "{node} {desc}/"));
+		});
+	}
+
 	/** Ctrl+C in the Journal copies the selected drafts' revisions and full changeset ids, a line each. */
 	@Test
 	void journalCopiesTheRevisionsAndIdsOfTheSelectedDrafts() throws Exception {
