@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -7,8 +8,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Show Changes: compares the selected file as of the selected commit with the file as of the
- * commit's parent (a renamed file as of its old path), i.e. shows what the commit changed in the
- * file; or as of two selected commits.
+ * commit's parent (a renamed file as of its old path, nothing for a root commit), i.e. shows what
+ * the commit changed in the file; or as of two selected commits. A file of the working tree is
+ * compared as the project window's Show Changes compares it, a staged one HEAD against the index.
  */
 public final class CommitShowChangesAction extends AbstractCommitAction {
     private final EnablementCheck enablementCheck;
@@ -51,9 +53,18 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
         final Commit2 commit = (Commit2) selection;
         final FileNode root = commit.getRootNode(false);
         final DiffLocation file = fileOf(commit);
+        final WorkingTreeEntry entry = entryOf(file);
+        if (entry != null) {
+            if (file.getKind() == Kind.index) {
+                comparison.compareSides(entry.getDataSource(), null, CompareMode.HEAD_INDEX);
+            } else {
+                comparison.compareSelection(Collections.singletonList(entry));
+            }
+            return;
+        }
         final Change change = commit.getPathFilter().getComparedChange();
         final CommitId base = commit.getPathFilter().getBaseId();
-        if (root == null || file == null || change == null || base == null) {
+        if (root == null || file == null || change == null) {
             return;
         }
         final RepoPath before = file.getFallbackPath();
@@ -61,11 +72,25 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
     }
 
     /**
-     * One file of a commit that has a parent to compare with, or of two commits.
+     * One changed file of the working tree, or one file of a commit or of two commits.
      */
     private boolean accepts(@NotNull Commit2 commit) {
-        return commit.getRootNode(false) != null && fileOf(commit) != null
-                && commit.getPathFilter().getComparedChange() != null && commit.getPathFilter().getBaseId() != null;
+        final DiffLocation file = fileOf(commit);
+        final WorkingTreeEntry entry = entryOf(file);
+        if (file != null && file.getSource() == LogSource.WORKING_TREE) {
+            return entry != null && (file.getKind() == Kind.index || comparison.hasComparable(Collections.singletonList(entry)));
+        }
+        return commit.getRootNode(false) != null && file != null && commit.getPathFilter().getComparedChange() != null;
+    }
+
+    /**
+     * The working tree's entry of a file of the working tree; null for a file of a commit.
+     */
+    @Nullable
+    private WorkingTreeEntry entryOf(@Nullable DiffLocation file) {
+        final WorkingTreeModel model = enablementCheck.getWorkingTree();
+        return file != null && file.getSource() == LogSource.WORKING_TREE && file.getPath() != null && model != null
+               ? model.findEntry(file.getPath()) : null;
     }
 
     /**

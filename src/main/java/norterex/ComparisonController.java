@@ -38,10 +38,11 @@ public final class ComparisonController {
     /**
      * Compares the file as of one commit with the file as of another, e.g. what a commit changed
      * against its parent (where a renamed file had its old path); a side where the file does not
-     * exist shows as empty. Equal sides are compared once the user confirms.
+     * exist, or of no commit (a root commit's parent), shows as empty. Equal sides are compared once
+     * the user confirms.
      */
-    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath leftFile, @NotNull CommitId left, @NotNull RepoPath file, @NotNull CommitId right) {
-        List toCompare = Collections.singletonList(new CachedEditState(RevisionSide.fromRevision(left, leftFile, false), RevisionSide.fromRevision(right, file, false)));
+    public void compareRevisions(@NotNull Repository7 repository, @NotNull RepoPath leftFile, @Nullable CommitId left, @NotNull RepoPath file, @NotNull CommitId right) {
+        List toCompare = Collections.singletonList(new CachedEditState(left != null ? RevisionSide.fromRevision(left, leftFile, false) : null, RevisionSide.fromRevision(right, file, false)));
         this.taskRunner.schedule(new CompareJob(toCompare, this.repository, repository, true, this.environmentFactory, this.pathFactory, this.context));
     }
 

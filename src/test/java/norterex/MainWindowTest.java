@@ -1013,35 +1013,83 @@ class MainWindowTest {
 			long end = System.currentTimeMillis() + 60_000;
 			LogView2 window = mainWindow(display, repo.dir, end);
 			window.getShownLog().nodeCacheManager.getController().selectCommit(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD"))));
-			for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
-				for (CTabItem item : tabs.getItems()) {
-					if (item.getText().equals("Files")) {
-						tabs.setSelection(item);
-						Event selected = new Event();
-						selected.item = item;
-						tabs.notifyListeners(SWT.Selection, selected);
-					}
-				}
-			}
-			dispatchUntil(display, () -> rows(window.getShell(), "Name").contains("d.txt | r"), end);
-			Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && rows(t, "Name").contains("d.txt | r")).findFirst().orElseThrow();
-			table.forceFocus();
-			table.notifyListeners(SWT.FocusIn, new Event());
-			table.setSelection(0);
-			table.notifyListeners(SWT.Selection, new Event());
-			dispatchUntil(display, () -> MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").isEnabled(), end);
-			MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").notifyListeners(SWT.Selection, new Event());
-			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
-			dispatchUntil(display, () -> compare.get() != null, end);
-			String title = compare.get().getText();
-			List<String> sides = widgets(compare.get(), StyledText.class).stream().map(StyledText::getText).toList();
-			compare.get().dispose();
+			List<String> shown = showChangesOf(display, window, "d.txt | r", end);
 			window.getShell().dispose();
-			assertEquals("[c.txt] - [d.txt] - File Compare", title);
-			assertEquals(List.of(lines, lines.replace("5", "five")), sides);
+			assertEquals(List.of("[c.txt] - [d.txt] - File Compare", lines, lines.replace("5", "five")), shown);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
+	}
+
+	/** File > Show Changes of a modified file of the working tree (its row in the window's list, HEAD selected in the graph): HEAD beside the working tree, not the last commit's change. */
+	@Test
+	void showChangesOfAWorkingTreeFileComparesHeadWithTheWorkingTree() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("m.txt", "1\n", "one");
+			repo.commit("m.txt", "1\n2\n", "two");
+			Files.writeString(repo.dir.resolve("m.txt"), "1\n2\n3\n");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD"))));
+			window.getShownLog().showWorkingTree(List.of());
+			List<String> shown = showChangesOf(display, window, "m.txt | Modified", end);
+			window.getShell().dispose();
+			assertEquals(List.of("1\n2\n", "1\n2\n3\n"), shown.subList(1, 3));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** File > Show Changes of a file of the root commit: an empty side beside the file as the commit added it. */
+	@Test
+	void showChangesOfARootCommitsFileComparesItWithNothing() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			window.getShownLog().nodeCacheManager.getController().selectCommit(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD"))));
+			List<String> shown = showChangesOf(display, window, "a.txt | A", end);
+			window.getShell().dispose();
+			assertEquals(List.of("", "a\n"), shown.subList(1, 3));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The row of the Files view picked as a click picks it, then File > Show Changes: the compare window's title and sides; the compare window is closed. */
+	static List<String> showChangesOf(Display display, LogView2 window, String row, long end) throws InterruptedException {
+		for (CTabFolder tabs : widgets(window.getShell(), CTabFolder.class)) {
+			for (CTabItem item : tabs.getItems()) {
+				if (item.getText().equals("Files")) {
+					tabs.setSelection(item);
+					Event selected = new Event();
+					selected.item = item;
+					tabs.notifyListeners(SWT.Selection, selected);
+				}
+			}
+		}
+		dispatchUntil(display, () -> rows(window.getShell(), "Name").contains(row), end);
+		Table table = widgets(window.getShell(), Table.class).stream().filter(t -> t.isVisible() && rows(t, "Name").contains(row)).findFirst().orElseThrow();
+		table.forceFocus();
+		table.notifyListeners(SWT.FocusIn, new Event());
+		table.setSelection(rows(table, "Name").indexOf(row));
+		table.notifyListeners(SWT.Selection, new Event());
+		dispatchUntil(display, () -> MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").isEnabled(), end);
+		MercurialTest.menuItem(window.getShell().getMenuBar(), "File", "Show Changes").notifyListeners(SWT.Selection, new Event());
+		Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+		dispatchUntil(display, () -> compare.get() != null, end);
+		assertNotNull(compare.get(), "the compare window");
+		List<String> shown = new ArrayList<>(List.of(compare.get().getText()));
+		widgets(compare.get(), StyledText.class).forEach(text -> shown.add(text.getText()));
+		compare.get().dispose();
+		return shown;
 	}
 
 	/** The project window: File > Log with its repository row selected opens that repository's log. */
