@@ -15,11 +15,13 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.StatusCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.SimilarityIndex;
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectInserter;
+import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -186,10 +188,52 @@ final class StatusWorkingTree implements WorkingTree {
                     result.renamedFrom.put(entry.getKey(), source);
                 }
             }
+            // the others by the similarity of their contents, as the Files views pair them
+            pairSimilar(result, paired, repository, removed, State.ADDED,
+                        path -> index.getEntry(path) != null ? repository.open(index.getEntry(path).getObjectId()) : null);
+            pairSimilar(result, paired, repository, missing, State.UNTRACKED, path -> Files.isRegularFile(root.resolve(path))
+                        ? new ObjectLoader.SmallObject(Constants.OBJ_BLOB, Files.readAllBytes(root.resolve(path))) : null);
         } catch (IOException e) {
             throw new GitException2(e.getMessage(), e);
         }
         return result;
+    }
+
+    /** The content of a file of the tree by its path, null if it has none. */
+    private interface ContentOf {
+        @Nullable
+        ObjectLoader open(@NotNull String path) throws IOException;
+    }
+
+    /**
+     * Pairs the sources left (content id to path) with the entries of the state left by the similarity of their
+     * contents, as RenameCollector pairs them, at git's default similarity of 50%.
+     */
+    private static void pairSimilar(@NotNull StatusWorkingTree result, @NotNull Map<RepoPath, State> paired, @NotNull Repository repository,
+                                    @NotNull Map<ObjectId, RepoPath> sources, @NotNull State state, @NotNull ContentOf content) throws IOException {
+        if (sources.isEmpty()) {
+            return;
+        }
+        final List<RepoPath> sourcePaths = new ArrayList<>();
+        final List<SimilarityIndex> sourceIndexes = new ArrayList<>();
+        for (Map.Entry<ObjectId, RepoPath> source : sources.entrySet()) {
+            sourcePaths.add(source.getValue());
+            sourceIndexes.add(RenameCollector.similarityIndex(repository.open(source.getKey())));
+        }
+        final List<RepoPath> targets = new ArrayList<>();
+        final List<SimilarityIndex> targetIndexes = new ArrayList<>();
+        for (Map.Entry<RepoPath, State> entry : paired.entrySet()) {
+            final ObjectLoader loader = entry.getValue() == state ? content.open(entry.getKey().getUnrootedPath()) : null;
+            if (loader != null) {
+                targets.add(entry.getKey());
+                targetIndexes.add(RenameCollector.similarityIndex(loader));
+            }
+        }
+        for (int[] pair : RenameCollector.pairSimilar(sourceIndexes, targetIndexes, 50)) {
+            paired.remove(sourcePaths.get(pair[1]));
+            paired.put(targets.get(pair[2]), State.RENAMED);
+            result.renamedFrom.put(targets.get(pair[2]), sourcePaths.get(pair[1]));
+        }
     }
 
     /** This tree with the entries below the paths scanned again, renames paired as its settings ask. */

@@ -359,7 +359,7 @@ public final class ToolbarBinder extends FocusablePane {
         @Nullable
         @Override
         public RenameInfo getRenameInfo() {
-            return null;
+            return entry.getRenameInfo();
         }
 
         @NotNull
@@ -391,10 +391,12 @@ public final class ToolbarBinder extends FocusablePane {
             return node;
         }
 
+        /** A rename's target: its source, which the pane's "Renamed from" tells. */
         @Nullable
         @Override
         public RepoPath getOldPath() {
-            return null;
+            final RenameInfo rename = entry.getRenameInfo();
+            return rename != null && !rename.isRenameSource() ? RepoPath.resolve(node.getKey(), RepoPath.fromAbsolute(rename.getSourceName())) : null;
         }
 
         /** The kind of the file's change: the staged one, else the modification or removal in the working tree. */
@@ -498,20 +500,21 @@ public final class ToolbarBinder extends FocusablePane {
             return new FileSource(node, entry.getPath());
         }
 
-        /** The file is compared at its own path. */
+        /** The file is compared at its own path; a rename's target, as the HEAD side, at its source's. */
         @NotNull
         @Override
         public FileLocation getLocation() {
+            final RepoPath oldPath = getOldPath();
             return new FileLocation() {
                 @Override
                 public boolean isExcluded() {
-                    return true;
+                    return oldPath == null;
                 }
 
                 @NotNull
                 @Override
                 public RepoPath getPath() {
-                    return entry.getPath();
+                    return oldPath != null ? oldPath : entry.getPath();
                 }
             };
         }

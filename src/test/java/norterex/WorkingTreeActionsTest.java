@@ -6,18 +6,21 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of the project window's Discard, Remove, Ignore, Resolve and Edit Ignore File, run as the window runs them. */
+/** The jobs of the project window's Discard, Remove, Ignore, Resolve and Edit Ignore File, run as the window runs them; its Show Changes of a staged rename. */
 class WorkingTreeActionsTest {
 
 	@TempDir
@@ -140,6 +143,44 @@ class WorkingTreeActionsTest {
 			assertEquals("omega.txt", files.getSelectionCount() == 1 ? files.getSelection()[0].getText(0) : null);
 			assertTrue(MainWindowTest.widgets(window.getShell(), StyledText.class).stream().anyMatch(text -> text.getText().equals("omega\nmore")));
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** The project window's File > Show Changes of a rename staged with a line edited: one renamed row, compared with the old file as of HEAD under its old name. */
+	@Test
+	void showChangesOfAStagedRenameWithAnEditedLineComparesItWithItsOldFile() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		String lines = "line 1\nline 2\nline 3\nline 4\nline 5\nline 6\nline 7\nline 8\nline 9\nline 10\n";
+		repo.commit("c.txt", lines, "lines");
+		repo.git("mv", "c.txt", "d.txt");
+		Files.writeString(repo.dir.resolve("d.txt"), lines.replace("line 3", "line three"));
+		repo.git("add", "d.txt");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Table files = MainWindowTest.widgets(window.getShell(), Table.class).get(0);
+			long end = System.currentTimeMillis() + 60_000;
+			MainWindowTest.dispatchUntil(display, () -> files.getItemCount() > 0 && ((RepositoryTab) window.getView()).isIdle(), end);
+			List<String> rows = List.of(files.getItems()).stream().map(item -> item.getText(0) + " | " + item.getText(3)).toList();
+			files.setSelection(0);
+			files.notifyListeners(SWT.FocusIn, new Event());
+			files.notifyListeners(SWT.Selection, new Event());
+			ActionBase showChanges = ((RepositoryTab) window.getView()).toolbarContext.getContext().getAction(CommandIds.showChanges);
+			MainWindowTest.dispatchUntil(display, showChanges::isEnabled, end);
+			showChanges.perform();
+			Supplier<Shell> compare = () -> Arrays.stream(display.getShells()).filter(shell -> shell.getText().endsWith("File Compare")).findFirst().orElse(null);
+			MainWindowTest.dispatchUntil(display, () -> compare.get() != null && !MainWindowTest.widgets(compare.get(), StyledText.class).get(1).getText().isEmpty(), end);
+			String title = compare.get().getText();
+			List<String> sides = MainWindowTest.widgets(compare.get(), StyledText.class).stream().map(StyledText::getText).toList();
+			compare.get().dispose();
+			window.getShell().dispose();
+			assertEquals(List.of("d.txt | Renamed from c.txt"), rows);
+			assertEquals("[c.txt] - [d.txt] - File Compare", title);
+			assertEquals(List.of(lines, lines.replace("line 3", "line three")), sides);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

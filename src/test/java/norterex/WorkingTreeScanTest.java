@@ -105,11 +105,35 @@ class WorkingTreeScanTest {
 		assertTrue(model.findEntry(RepoPath.fromRelative("a.txt")).getRenameInfo().isRenameSource());
 	}
 
+	@Test
+	void aStagedRenameWithAnEditedLineIsPairedAsGitPairsItTwoLessSimilarFilesAreNot() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		String lines = "line 1\nline 2\nline 3\nline 4\nline 5\nline 6\nline 7\nline 8\nline 9\nline 10\n";
+		repo.commit("c.txt", lines, "lines");
+		repo.commit("p.txt", "red\ngreen\nblue\n", "colours");
+		repo.git("mv", "c.txt", "d.txt");
+		Files.writeString(repo.dir.resolve("d.txt"), lines.replace("line 3", "line three"));
+		repo.git("mv", "p.txt", "q.txt");
+		Files.writeString(repo.dir.resolve("q.txt"), "cyan\nmagenta\nblue\n");
+		repo.git("add", "d.txt", "q.txt");
+		assertEquals("R085\tc.txt\td.txt\nD\tp.txt\nA\tq.txt", repo.git("diff", "--cached", "-M", "--name-status"));
+
+		final WorkingTreeModel model = scan(repo.dir);
+		assertEquals("/c.txt -> /d.txt (85%)", String.valueOf(model.findEntry(RepoPath.fromRelative("d.txt")).getRenameInfo()));
+		assertTrue(model.findEntry(RepoPath.fromRelative("c.txt")).getRenameInfo().isRenameSource());
+		assertNull(model.findEntry(RepoPath.fromRelative("q.txt")).getRenameInfo());
+		assertNull(model.findEntry(RepoPath.fromRelative("p.txt")).getRenameInfo());
+		assertEquals("Added", IndexStateColumn.getStatusLabel(model.findEntry(RepoPath.fromRelative("q.txt"))));
+		// the main window's list of the working tree's changes pairs them alike
+		final StatusWorkingTree changes = StatusWorkingTree.scan(repo.dir, Collections.singleton(PathChange.ROOT),
+				settings().getMainSettings().getPreferencesHost().getRepositoryOptions(), ProgressMonitor.NONE);
+		assertEquals(RepoPath.fromRelative("c.txt"), changes.getRenamedFrom(RepoPath.fromRelative("d.txt")));
+		assertEquals(List.of("d.txt", "p.txt", "q.txt"), changes.getEntries().keySet().stream().map(RepoPath::getUnrootedPath).sorted().toList());
+	}
+
 	/** The full scan LogView3 runs for the work tree, through RepoRefresher. */
 	private WorkingTreeModel scan(Path tree) throws Exception {
-		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
-		Files.createDirectories(app.getSettingsDir());
-		final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), app, null);
+		final ApplicationSettings settings = settings();
 		final ClientEnvironmentConfig environment = ((RepositoryClientEnvironment) GitFixture.environments().createClientEnvironment(new ClientConfig(tree))).getConfig();
 		final RepositoryInfo2 info = RepositoryInfo2.of(new ClientConfig(tree));
 		final Repository2 repository = environment.getPool().open(tree);
@@ -130,6 +154,13 @@ class WorkingTreeScanTest {
 		} finally {
 			repository.deregister();
 		}
+	}
+
+	/** Fresh settings, as a first start makes them. */
+	private ApplicationSettings settings() throws Exception {
+		final AppDirectories app = AppDirectories.create("NorteRex", dir.resolve("home"));
+		Files.createDirectories(app.getSettingsDir());
+		return new ApplicationSettings(new HashSet<>(), app, null);
 	}
 
 	private static String state(WorkingTreeModel model, String path) {
