@@ -199,7 +199,7 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
         }
         actions.register(BlameActions.NAVIGATE_PAGE_UP, new WindowAction(() -> getPrecedingCommit() != null,
                 () -> BlameBranchTask.refreshBlame(Assertions.notNull(getPrecedingCommit()), new DataSourceImpl(source.getRepository(),
-                        Assertions.notNull(fileAction.getSelectedRevision()).getPath()), context, new WindowCallback(this, getDialogParent()))), keymap);
+                        getPrecedingPath()), context, new WindowCallback(this, getDialogParent()))), keymap);
         actions.register(BlameActions.NAVIGATE_BACK, new WindowAction(() -> !goToHistory.isEmpty(), () -> goToLine(goToHistory.pop())), keymap);
         actions.register(BlameActions.LINE_HISTORY, new WindowAction(() -> getSelectedLine() >= 0, this::showLineHistory), keymap);
         final CommandRegistry keys = context.getRepoView().getContextProvider().getStatusProvider();
@@ -274,6 +274,18 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
         final BlameRevision revision = fileAction != null ? fileAction.getSelectedRevision() : null;
         final CommitInfo3 commit = revision != null ? revision.getCommit() : null;
         return commit != null && commit.getParentCount() > 0 ? commit.getParent() : null;
+    }
+
+    /**
+     * The file's path in the selected revision's parent: that of the revision before it, under the
+     * older name where the selected commit renamed the file, as Show Changes compares them.
+     */
+    @NotNull
+    private RepoPath getPrecedingPath() {
+        final BlameRevision revision = Assertions.notNull(fileAction.getSelectedRevision());
+        final List<BlameRevision> revisions = model.getRevisions();
+        final int index = revisions.indexOf(revision);
+        return index >= 0 && index + 1 < revisions.size() ? revisions.get(index + 1).getPath() : revision.getPath();
     }
 
     /**

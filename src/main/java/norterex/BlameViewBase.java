@@ -316,7 +316,8 @@ public abstract class BlameViewBase extends ToolView implements BlameContext, Li
     private void showAnnotations(@NotNull String[] annotations) {
         final StyledText textControl = mainControl;
         annotationControl.addPaintListener(event -> {
-            for (int i = textControl.getTopIndex(); i < annotations.length; i++) {
+            // from the line before the top index, which a scroll can leave partly visible
+            for (int i = Math.max(0, textControl.getTopIndex() - 1); i < annotations.length; i++) {
                 final int y = textControl.getLinePixel(i);
                 if (y > event.y + event.height) {
                     break;

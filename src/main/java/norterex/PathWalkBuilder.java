@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Walks the history of a file back from a commit and builds its line graph: a revision node for
- * the start commit and for each earlier commit that changed the file, following first parents.
+ * the start commit and for each earlier commit that changed the file, following first parents and
+ * the file's renames.
  * Consecutive revisions are compared line by line; a line unchanged between them is the same
  * line node, and a line is attributed to the oldest revision that holds it.
  */
@@ -90,7 +91,9 @@ public final class PathWalkBuilder {
             throws GitException2 {
         final Repository repository = git.getRepository();
         final Repository7 root = new ClientConfig(repository.isBare() ? repository.getDirectory().toPath() : repository.getWorkTree().toPath());
-        final String path = startPoint.getRef().getUnrootedPath();
+        // the file's path in the commit walked, its older name below a rename
+        String path = startPoint.getRef().getUnrootedPath();
+        final RenameDetector2 renames = RenameDetector2.create(git);
         final AnchorInfo anchor = new AnchorInfo(startPoint);
         final LineGraph graph = new LineGraph(charset, anchor);
         final Map<Object, Object> nodeById = new HashMap<>();
@@ -120,7 +123,7 @@ public final class PathWalkBuilder {
                 final boolean isAnchor = newer == null;
                 final RevCommit nodeCommit = isAnchor && includeAnchor ? commit : origin;
                 final LineGraph.RevisionNode node = new LineGraph.RevisionNode(graph.getNodes().size(),
-                        new WalkedRevision(CommitId.fromNonNullId(nodeCommit), new DataSourceImpl(root, startPoint.getRef())), nodeCommit.getParentCount() > 1);
+                        new WalkedRevision(CommitId.fromNonNullId(nodeCommit), new DataSourceImpl(root, RepoPath.fromRelative(path))), nodeCommit.getParentCount() > 1);
                 final RawText text = new RawText(repository.open(blob).getBytes());
                 if (newer == null) {
                     for (int i = 0; i < text.size(); i++) {
@@ -146,6 +149,13 @@ public final class PathWalkBuilder {
                     continue;
                 }
                 commit = parent;
+                if (parent != null && blobOf(repository, parent, path) == null) {
+                    // the file came from another path in the parent, as git blame follows a rename
+                    final FileChange rename = renames.detectRename(parent.getTree(), origin.getTree(), RepoPath.fromRelative(path));
+                    if (rename != null) {
+                        path = rename.getOldPath().getUnrootedPath();
+                    }
+                }
                 blob = parent != null ? blobOf(repository, parent, path) : null;
             }
             if (newer != null) {
