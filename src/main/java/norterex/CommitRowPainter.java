@@ -102,7 +102,10 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
         }
         gc.setForeground(foreground);
         gc.setLineWidth(1);
-        gc.setBackground(theme.getTextColor(cell, focus));
+        // A chooser's scheme marks each commit on its own (a line only where both ends are marked).
+        final SelectionColorScheme marks = theme instanceof SelectionColorScheme ? (SelectionColorScheme) theme : null;
+        gc.setBackground(marks != null && (marks.isHighlightedNode(cell) || marks.isDimmedNode(cell))
+                         ? marks.getStyledColor(cell, selected, true) : theme.getTextColor(cell, focus));
         gc.fillOval(dotX - DOT_SIZE / 2, middle - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
 
         int x = laneX(laneCount) + 4;

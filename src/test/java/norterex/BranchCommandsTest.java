@@ -432,18 +432,22 @@ class BranchCommandsTest {
 		}
 	}
 
-	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers, a commit picked, paint the line between dev's two commits, which HEAD does not contain, in the highlight colour, and HEAD's history not. */
+	/** The project window's Branch > Merge..., Revert... and Cherry-Pick... choosers, a commit picked, paint the commits HEAD does not contain in the highlight colour (the line between dev's two, the dot of a single commit whose parent is HEAD), and HEAD's history not. */
 	@Test
 	void theProjectWindowsMergeRevertAndCherryPickChoosersMarkTheCommitsHeadDoesNotContain() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		repo.git("branch", "dev");
 		repo.commit("c.txt", "c\n", "on master");
 		repo.git("checkout", "-q", "dev");
-		// a second later each, so that the chooser lists dev's two commits first, HEAD's third
+		// a second later each, so that the chooser lists single's commit first, HEAD (its parent) second, dev's two next
 		Thread.sleep(1_100);
 		repo.commit("b.txt", "b\n", "on dev");
 		Thread.sleep(1_100);
 		repo.commit("d.txt", "d\n", "again on dev");
+		// a single commit on a branch of its own, whose parent is HEAD
+		repo.git("checkout", "-q", "-b", "single", "master");
+		Thread.sleep(1_100);
+		repo.commit("e.txt", "e\n", "single");
 		repo.git("checkout", "-q", "master");
 		onSelectedDev(repo, (display, window, branches) -> {
 			// the program's colours, as its startup sets them
@@ -458,11 +462,11 @@ class BranchCommandsTest {
 					List<Integer> painted = new ArrayList<>();
 					PreferencesTest.once(display, end, job, dialog -> {
 						shown.add(dialog);
-						cancelOncePainted(display, dialog, highlight, List.of(0, 1), painted, end);
+						cancelOncePainted(display, dialog, highlight, List.of(0, 2, 3), painted, end);
 					});
 					runWhenEnabled(display, window, end, "Branch", job + "...");
 					MainWindowTest.dispatchUntil(display, () -> !shown.isEmpty() && shown.get(0).isDisposed(), end);
-					assertEquals(List.of(0, 1), painted, job);
+					assertEquals(List.of(0, 2, 3), painted, job);
 				}
 			} finally {
 				themes.setTheme(before);
