@@ -56,7 +56,10 @@ public final class CommitShowChangesAction extends AbstractCommitAction {
         final WorkingTreeEntry entry = entryOf(file);
         if (entry != null) {
             if (file.getKind() == Kind.index) {
-                comparison.compareSides(entry.getDataSource(), null, CompareMode.HEAD_INDEX);
+                // a rename's target as of HEAD under its source's name
+                final RepoPath renamedFrom = comparison.resolveFile(entry);
+                comparison.compareSides(entry.getDataSource(), renamedFrom != null ? new DataSourceImpl(entry.getDataSource().getRepository(), renamedFrom) : null,
+                                        CompareMode.HEAD_INDEX);
             } else {
                 comparison.compareSelection(Collections.singletonList(entry));
             }

@@ -1021,7 +1021,7 @@ class MainWindowTest {
 		}
 	}
 
-	/** File > Show Changes of a modified file of the working tree (its row in the window's list, HEAD selected in the graph): HEAD beside the working tree, not the last commit's change. */
+	/** File > Show Changes of a modified file of the working tree (its row in the window's list, HEAD selected in the graph): HEAD beside the working tree, not the last commit's change; of a staged rename with an edited line: HEAD under the old name beside the index. */
 	@Test
 	void showChangesOfAWorkingTreeFileComparesHeadWithTheWorkingTree() throws Exception {
 		final Display display = MainWindowTest.display();
@@ -1030,15 +1030,22 @@ class MainWindowTest {
 		try {
 			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
 			repo.commit("m.txt", "1\n", "one");
+			String lines = "line 1\nline 2\nline 3\nline 4\nline 5\nline 6\nline 7\nline 8\n";
+			repo.commit("c.txt", lines, "lines");
 			repo.commit("m.txt", "1\n2\n", "two");
 			Files.writeString(repo.dir.resolve("m.txt"), "1\n2\n3\n");
+			repo.git("mv", "c.txt", "d.txt");
+			Files.writeString(repo.dir.resolve("d.txt"), lines.replace("line 3", "line three"));
+			repo.git("add", "d.txt");
 			long end = System.currentTimeMillis() + 60_000;
 			LogView2 window = mainWindow(display, repo.dir, end);
 			window.getShownLog().nodeCacheManager.getController().selectCommit(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD"))));
 			window.getShownLog().showWorkingTree(List.of());
 			List<String> shown = showChangesOf(display, window, "m.txt | Modified", end);
+			List<String> renamed = showChangesOf(display, window, "d.txt | Renamed", end);
 			window.getShell().dispose();
 			assertEquals(List.of("1\n2\n", "1\n2\n3\n"), shown.subList(1, 3));
+			assertEquals(List.of("[c.txt] - [d.txt] - File Compare", lines, lines.replace("line 3", "line three")), renamed);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
