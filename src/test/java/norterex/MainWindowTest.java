@@ -96,7 +96,8 @@ class MainWindowTest {
 			// the log has loaded (its title is the window's) before the window closes
 			dispatchUntil(display, () -> window.getShell().getText().contains("Log for"), end);
 			// Add or Create: a repository added to the list a moment before opens in the window
-			GitFixture added = new GitFixture(Files.createDirectories(dir.resolve("added")));
+			// kept after the test: the closed window's background reads may still run in it
+			GitFixture added = new GitFixture(Files.createDirectories(dir.resolveSibling(dir.getFileName() + "-kept").resolve("added")));
 			window.addRepositories(Collections.singleton(RemoteStateUpdater.createForPath(added.dir, host.getHgService(), FileFilters.DEFAULT, true, null)), false, false);
 			assertTrue(window.containsRepository(RepositoryInfo2.of(new ClientConfig(added.dir))));
 			dispatchUntil(display, () -> window.getShell().getText().contains("[added] - Log for"), end);
