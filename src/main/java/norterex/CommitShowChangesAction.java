@@ -14,27 +14,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitShowChangesAction extends AbstractCommitAction {
     private final EnablementCheck enablementCheck;
-    private final FileOperations fileOps;
-    private final ClientEnvironmentFactory envFactory;
-    private final IndexEditorCompare indexEditorCompare;
     private final ComparisonController comparison;
-    private final CompareSettingsHolder compareSettings;
-    private final DialogParent dialogParent;
-    private final FileAccess fileAccess;
 
+    /**
+     * The registrar hands in other parts of a compare as well; the compares run through the
+     * comparison controller, as the project window's Show Changes does.
+     */
     public CommitShowChangesAction(@NotNull EnablementCheck enablementCheck, @NotNull Commit2 commit, @NotNull FileOperations fileOps,
                                    @NotNull ClientEnvironmentFactory envFactory, @NotNull IndexEditorCompare indexEditorCompare,
                                    @NotNull ComparisonController comparison, @NotNull CompareSettingsHolder compareSettings,
                                    @NotNull DialogParent dialogParent, @NotNull FileAccess fileAccess) {
         super(commit);
         this.enablementCheck = enablementCheck;
-        this.fileOps = fileOps;
-        this.envFactory = envFactory;
-        this.indexEditorCompare = indexEditorCompare;
         this.comparison = comparison;
-        this.compareSettings = compareSettings;
-        this.dialogParent = dialogParent;
-        this.fileAccess = fileAccess;
         setText("Show Changes");
     }
 
