@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.miratra.q.io.ProcessCancelledException;
 import com.miratra.q.io.ProcessException;
 import com.miratra.q.io.ProcessRunner;
 import org.jetbrains.annotations.NotNull;
@@ -45,6 +46,9 @@ public final class HgExecutor implements GitExecutor {
         try {
             return ProcessRunner.run(commandLine, null, directory, streams.stdout(), streams.stderr(), streams.stdin(),
                                      false, null, monitor != null ? monitor::isCancelled : null, null);
+        } catch (ProcessCancelledException e) {
+            // cancelled (its window closed): logged, not reported as a failure
+            throw new CancelledException(e);
         } catch (ProcessException e) {
             throw new GitException2(e.getMessage(), e);
         }

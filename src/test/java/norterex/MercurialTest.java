@@ -456,6 +456,43 @@ class MercurialTest {
 		});
 	}
 
+	/** A window closed while its commit still runs hg (a commit hook) cancels the command quietly: no error opens after it. */
+	@Test
+	void closingTheWindowDuringACommitReportsNoError() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "b");
+		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
+		hg("update", "-q", "default");
+		hg("merge", "-q", "b");
+		Files.writeString(dir.resolve(".hg/hgrc"), "[hooks]\ncommit = sleep 10\n");
+
+		projectWindow(window -> {
+			final Display display = window.getDisplay();
+			until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
+			answer(window, "Confirm merge commit", shell -> {
+				((StyledText) find(shell, StyledText.class, 0)).setText("merge b");
+				return rows(shell);
+			}, "Commit");
+			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("log", "-l", "1", "-T", "{desc}").equals("merge b"));
+			window.dispose();
+			// a dialog opens with an event loop of its own: a timer notes and closes it
+			final List<String> opened = new ArrayList<>();
+			final Runnable[] closer = new Runnable[1];
+			closer[0] = () -> {
+				Stream.of(display.getShells()).filter(Shell::isVisible).forEach(shell -> { opened.add(shell.getText()); shell.close(); });
+				display.timerExec(200, closer[0]);
+			};
+			display.timerExec(200, closer[0]);
+			MainWindowTest.dispatchUntil(display, () -> false, System.currentTimeMillis() + 3_000);
+			display.timerExec(-1, closer[0]);
+			assertEquals(List.of(), opened);
+		});
+	}
+
 	/** Closing the window with the focus in its Repositories tree, one of its two repositories selected, keeps both to reopen. */
 	@Test
 	void closingTheWindowKeepsItsRepositoriesToReopen() throws Exception {
