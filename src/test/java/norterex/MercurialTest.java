@@ -351,13 +351,7 @@ class MercurialTest {
 	@Test
 	void commitsAMergeWithoutFileChanges() throws Exception {
 		assumeHg();
-		hg("init");
-		Files.writeString(dir.resolve("a.txt"), "a\n");
-		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
-		hg("branch", "-q", "b");
-		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
-		hg("update", "-q", "default");
-		hg("merge", "-q", "b");
+		mergeOfBranchB();
 
 		projectWindow(window -> {
 			until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
@@ -460,13 +454,7 @@ class MercurialTest {
 	@Test
 	void closingTheWindowDuringACommitReportsNoError() throws Exception {
 		assumeHg();
-		hg("init");
-		Files.writeString(dir.resolve("a.txt"), "a\n");
-		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
-		hg("branch", "-q", "b");
-		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
-		hg("update", "-q", "default");
-		hg("merge", "-q", "b");
+		mergeOfBranchB();
 		Files.writeString(dir.resolve(".hg/hgrc"), "[hooks]\ncommit = sleep 10\n");
 
 		projectWindow(window -> {
@@ -1222,6 +1210,17 @@ class MercurialTest {
 		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
 		Files.writeString(dir.resolve("notes.txt"), "n2\n");
 		hg("rm", "-q", "app.txt");
+	}
+
+	/** Branch b merged into default, the merge not yet committed. */
+	private void mergeOfBranchB() throws Exception {
+		hg("init");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		hg("commit", "-q", "-A", "-u", "Tester", "-m", "first");
+		hg("branch", "-q", "b");
+		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
+		hg("update", "-q", "default");
+		hg("merge", "-q", "b");
 	}
 
 	/** The two changed files, and an empty repository beside dir's that the project window opens too. */
