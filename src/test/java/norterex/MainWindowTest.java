@@ -504,6 +504,10 @@ class MainWindowTest {
 			long end = System.currentTimeMillis() + 60_000;
 			LogView2 window = mainWindow(display, repo.dir, end);
 			LogView3 log = window.getShownLog();
+			// the first read done (HEAD shown, the queue run out) before the rebase changes the files
+			CommitId before = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			dispatchUntil(display, () -> before.equals(log.getNodeCache().getDiffContext().getHeadCommit())
+					&& !window.getCloneContext().getTaskQueue().isBusy(), end);
 			repo.git("rebase", "-q", "other");
 			CommitId head = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
 			// the rebased branch is shown and the log's queue has run out
