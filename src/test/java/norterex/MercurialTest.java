@@ -354,12 +354,7 @@ class MercurialTest {
 		mergeOfBranchB();
 
 		projectWindow(window -> {
-			until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
-			answer(window, "Confirm merge commit", shell -> {
-				((StyledText) find(shell, StyledText.class, 0)).setText("merge b");
-				return rows(shell);
-			}, "Commit");
-			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			commitTheMerge(window);
 			until(window, () -> hg("log", "-l", "1", "-T", "{desc} {p1rev} {p2rev}").equals("merge b 0 1"));
 		});
 	}
@@ -459,12 +454,7 @@ class MercurialTest {
 
 		projectWindow(window -> {
 			final Display display = window.getDisplay();
-			until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
-			answer(window, "Confirm merge commit", shell -> {
-				((StyledText) find(shell, StyledText.class, 0)).setText("merge b");
-				return rows(shell);
-			}, "Commit");
-			menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			commitTheMerge(window);
 			until(window, () -> hg("log", "-l", "1", "-T", "{desc}").equals("merge b"));
 			window.dispose();
 			// a dialog opens with an event loop of its own: a timer notes and closes it
@@ -1221,6 +1211,16 @@ class MercurialTest {
 		hg("commit", "-q", "-u", "Tester", "-m", "branch b");
 		hg("update", "-q", "default");
 		hg("merge", "-q", "b");
+	}
+
+	/** Local > Commit... of the project window, once enabled, committing the merge as "merge b". */
+	private void commitTheMerge(Shell window) throws Exception {
+		until(window, () -> menuItem(window.getMenuBar(), "Local", "Commit...").isEnabled());
+		answer(window, "Confirm merge commit", shell -> {
+			((StyledText) find(shell, StyledText.class, 0)).setText("merge b");
+			return rows(shell);
+		}, "Commit");
+		menuItem(window.getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The two changed files, and an empty repository beside dir's that the project window opens too. */
