@@ -119,7 +119,7 @@ public final class CommitFlow {
                             if (move == null) {
                                 staged.add(new ChangeEntryItem(source, statusKindOf(IndexStatusType.UNCHANGED, indexStatus), source, null, stagedType, indexStatus, workingTreeStatus));
                             } else if (move.getTargetPath().equals(path)) {
-                                staged.add(new ChangeEntryItem(source, StatusKind.RENAMED, source, null, IndexStatusType.MODIFIED, IndexStatus.renamed, workingTreeStatus));
+                                staged.add(new ChangeEntryItem(source, StatusKind.RENAMED, source, new DataSourceImpl(repo, move.getSourcePath()), IndexStatusType.MODIFIED, IndexStatus.renamed, workingTreeStatus));
                             }
                             stagedChanges.add(new ChangeListEntry(source, indexStatus, workingTreeStatus, null, null, false));
                         }

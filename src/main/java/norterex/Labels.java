@@ -719,7 +719,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     }
 
     public List getFileList() {
-        return this.table.getVisibleItems();
+        return this.table instanceof LogFilesPanel ? ((LogFilesPanel) this.table).getShownItems() : this.table.getVisibleItems();
     }
 
     public void selectFile(LogFile file) {

@@ -116,6 +116,16 @@ public final class LogFilesPanel implements LogFilesView {
         return getActivePanel().getRows();
     }
 
+    /** The rows of the tables shown: the mixed one, or the working-tree and the index tables. */
+    List getShownItems() {
+        if (mixedMode) {
+            return mixedPanel.getRows();
+        }
+        List rows = new ArrayList(wtPanel.getRows());
+        rows.addAll(indexPanel.getRows());
+        return rows;
+    }
+
     @Override
     public void setSelectedItems(Set paths) {
         FileTable table = getActivePanel();
@@ -146,6 +156,10 @@ public final class LogFilesPanel implements LogFilesView {
 
     @Override
     public void setRoot(LogFile file) {
+        // A file of the other split table is selected there, which makes that table the active one.
+        if (!mixedMode && !getActivePanel().getRows().contains(file)) {
+            setIndexMode(!indexSelected);
+        }
         getActivePanel().selectObject(file);
         notifyListeners();
     }

@@ -912,6 +912,52 @@ class MainWindowTest {
 		}
 	}
 
+	/** Rows of the changes list whose files lie in the Files view's other table, clicked in turn: each selects its file in the table that holds it, and the tool bar's Unstage... and Stage... act on it. */
+	@Test
+	void aRowOfTheChangesListSelectsItsFileInTheFilesTableThatHoldsIt() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.commit("b.txt", "b\n", "second");
+			Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+			Files.writeString(repo.dir.resolve("b.txt"), "changed\n");
+			repo.git("add", "b.txt");
+			Files.writeString(repo.dir.resolve("c.txt"), "new\n");
+			Files.writeString(repo.dir.resolve("d.txt"), "new\n");
+			repo.git("add", "d.txt");
+			long end = System.currentTimeMillis() + 60_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			Table changes = window.changesView.table;
+			Consumer<String> click = path -> {
+				changes.forceFocus();
+				changes.notifyListeners(SWT.FocusIn, new Event());
+				changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals(path)).findFirst().orElseThrow());
+				changes.notifyListeners(SWT.Selection, new Event());
+			};
+			Function<String, ToolItem> tool = text -> widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+					.filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
+			dispatchUntil(display, () -> rows(window.getShell(), "State").containsAll(List.of("untracked | c.txt", "changed | b.txt")), end);
+			// the untracked file of the working tree table, then the staged one of the index table, unstaged
+			click.accept("c.txt");
+			click.accept("b.txt");
+			dispatchUntil(display, tool.apply("Unstage...")::isEnabled, end);
+			tool.apply("Unstage...").notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | b.txt"), end);
+			// a.txt of the working tree table after the index table's d.txt, staged
+			click.accept("d.txt");
+			click.accept("a.txt");
+			dispatchUntil(display, tool.apply("Stage...")::isEnabled, System.currentTimeMillis() + 30_000);
+			tool.apply("Stage...").notifyListeners(SWT.Selection, new Event());
+			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("changed | a.txt"), end);
+			window.getShell().dispose();
+			assertEquals("M  a.txt\n M b.txt\nA  d.txt\n?? c.txt", repo.git("status", "--short"));
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** A double click on a commit of the graph runs the default action of a repository's log, Check Out: its dialog checks out the commit's branch. */
 	@Test
 	void aDoubleClickOnACommitOfTheGraphChecksItOut() throws Exception {

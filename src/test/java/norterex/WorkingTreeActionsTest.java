@@ -148,9 +148,9 @@ class WorkingTreeActionsTest {
 		}
 	}
 
-	/** The project window's File > Show Changes of a rename staged with a line edited: one renamed row, compared with the old file as of HEAD under its old name. */
+	/** The project window's File > Show Changes of a rename staged with a line edited, and a double click on it in Local > Commit...'s staged changes: one renamed row, compared with the old file as of HEAD under its old name. */
 	@Test
-	void showChangesOfAStagedRenameWithAnEditedLineComparesItWithItsOldFile() throws Exception {
+	void showChangesAndTheCommitDialogCompareAStagedRenameWithAnEditedLineWithItsOldFile() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
 		String lines = "line 1\nline 2\nline 3\nline 4\nline 5\nline 6\nline 7\nline 8\nline 9\nline 10\n";
 		repo.commit("c.txt", lines, "lines");
@@ -177,10 +177,40 @@ class WorkingTreeActionsTest {
 			String title = compare.get().getText();
 			List<String> sides = MainWindowTest.widgets(compare.get(), StyledText.class).stream().map(StyledText::getText).toList();
 			compare.get().dispose();
+			// the commit dialog's row double-clicked; its compare noted, then the dialog cancelled
+			List<String> inDialog = new ArrayList<>();
+			display.timerExec(100, new Runnable() {
+				@Override
+				public void run() {
+					Shell dialog = Arrays.stream(display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Commit")).findFirst().orElse(null);
+					if (dialog != null && inDialog.isEmpty()) {
+						Table staged = MainWindowTest.widgets(dialog, Table.class).get(0);
+						staged.setSelection(0);
+						staged.notifyListeners(SWT.Selection, new Event());
+						Event doubleClick = new Event();
+						doubleClick.button = 1;
+						staged.notifyListeners(SWT.MouseDoubleClick, doubleClick);
+						inDialog.add(staged.getItem(0).getText(0));
+					} else if (dialog != null && compare.get() != null && !MainWindowTest.widgets(compare.get(), StyledText.class).get(1).getText().isEmpty()) {
+						inDialog.add(compare.get().getText());
+						MainWindowTest.widgets(compare.get(), StyledText.class).forEach(side -> inDialog.add(side.getText()));
+						compare.get().dispose();
+						dialog.close();
+						return;
+					} else if (System.currentTimeMillis() > end) {
+						Arrays.stream(display.getShells()).filter(shell -> shell != window.getShell()).forEach(Shell::close);
+						return;
+					}
+					display.timerExec(100, this);
+				}
+			});
+			MercurialTest.menuItem(window.getShell().getMenuBar(), "Local", "Commit...").notifyListeners(SWT.Selection, new Event());
+			MainWindowTest.dispatchUntil(display, () -> inDialog.size() > 1, end);
 			window.getShell().dispose();
 			assertEquals(List.of("d.txt | Renamed from c.txt"), rows);
 			assertEquals("[c.txt] - [d.txt] - File Compare", title);
 			assertEquals(List.of(lines, lines.replace("line 3", "line three")), sides);
+			assertEquals(List.of("d.txt", title, lines, lines.replace("line 3", "line three")), inDialog);
 		} finally {
 			System.setProperty("user.home", userHome);
 		}
