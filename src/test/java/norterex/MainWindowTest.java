@@ -773,10 +773,7 @@ class MainWindowTest {
 			// x.c clicked in the window's changes list: the Files view shows it selected in the working tree
 			Table changes = window.changesView.table;
 			window.getShell().forceActive();
-			changes.forceFocus();
-			changes.notifyListeners(SWT.FocusIn, new Event());
-			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("x.c")).findFirst().orElseThrow());
-			changes.notifyListeners(SWT.Selection, new Event());
+			clickChange(changes, "x.c");
 			ActionBase solve = window.getShownLog().actions.getPanelMap().getAction(CommandIds.conflictSolver);
 			dispatchUntil(display, solve::isEnabled, end);
 			solve.invoke();
@@ -814,10 +811,7 @@ class MainWindowTest {
 			// b.txt clicked as a person clicks it: the list takes the focus, the row is selected
 			Table changes = window.changesView.table;
 			window.getShell().forceActive();
-			changes.forceFocus();
-			changes.notifyListeners(SWT.FocusIn, new Event());
-			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("b.txt")).findFirst().orElseThrow());
-			changes.notifyListeners(SWT.Selection, new Event());
+			clickChange(changes, "b.txt");
 			ToolAction tool = window.getShownLog().createAction(FileOpenSpec.create("log", "Log", script.toString(), "${filePath}").setFilePattern("*"));
 			dispatchUntil(display, tool::isApplicable, end);
 			tool.invoke();
@@ -860,10 +854,7 @@ class MainWindowTest {
 			// a.txt clicked in the changes list
 			Table changes = window.changesView.table;
 			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | a.txt"), end);
-			changes.forceFocus();
-			changes.notifyListeners(SWT.FocusIn, new Event());
-			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("a.txt")).findFirst().orElseThrow());
-			changes.notifyListeners(SWT.Selection, new Event());
+			clickChange(changes, "a.txt");
 			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt"));
 			dispatchUntil(display, diff, end);
 			assertTrue(diff.getAsBoolean(), "a.txt's diff");
@@ -899,10 +890,7 @@ class MainWindowTest {
 			window.getShownLog().nodeCacheManager.getController().selectCommit(first);
 			Table changes = window.changesView.table;
 			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | a.txt"), end);
-			changes.forceFocus();
-			changes.notifyListeners(SWT.FocusIn, new Event());
-			changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals("a.txt")).findFirst().orElseThrow());
-			changes.notifyListeners(SWT.Selection, new Event());
+			clickChange(changes, "a.txt");
 			BooleanSupplier diff = () -> widgets(window.getShell(), StyledText.class).stream().anyMatch(t -> t.getText().startsWith("diff --git a/a.txt b/a.txt") && t.getText().contains("+changed"));
 			dispatchUntil(display, diff, end);
 			assertTrue(diff.getAsBoolean(), "a.txt's working tree diff");
@@ -930,24 +918,18 @@ class MainWindowTest {
 			long end = System.currentTimeMillis() + 60_000;
 			LogView2 window = mainWindow(display, repo.dir, end);
 			Table changes = window.changesView.table;
-			Consumer<String> click = path -> {
-				changes.forceFocus();
-				changes.notifyListeners(SWT.FocusIn, new Event());
-				changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals(path)).findFirst().orElseThrow());
-				changes.notifyListeners(SWT.Selection, new Event());
-			};
 			Function<String, ToolItem> tool = text -> widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
 					.filter(item -> text.equals(item.getText())).findFirst().orElseThrow();
 			dispatchUntil(display, () -> rows(window.getShell(), "State").containsAll(List.of("untracked | c.txt", "changed | b.txt")), end);
 			// the untracked file of the working tree table, then the staged one of the index table, unstaged
-			click.accept("c.txt");
-			click.accept("b.txt");
+			clickChange(changes, "c.txt");
+			clickChange(changes, "b.txt");
 			dispatchUntil(display, tool.apply("Unstage...")::isEnabled, end);
 			tool.apply("Unstage...").notifyListeners(SWT.Selection, new Event());
 			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("modified | b.txt"), end);
 			// a.txt of the working tree table after the index table's d.txt, staged
-			click.accept("d.txt");
-			click.accept("a.txt");
+			clickChange(changes, "d.txt");
+			clickChange(changes, "a.txt");
 			dispatchUntil(display, tool.apply("Stage...")::isEnabled, System.currentTimeMillis() + 30_000);
 			tool.apply("Stage...").notifyListeners(SWT.Selection, new Event());
 			dispatchUntil(display, () -> rows(window.getShell(), "State").contains("changed | a.txt"), end);
@@ -1600,6 +1582,14 @@ class MainWindowTest {
 				}
 			}
 		});
+	}
+
+	/** Clicks the row of the path in the window's changes list, as a person clicks it: the list takes the focus, the row is selected. */
+	static void clickChange(Table changes, String path) {
+		changes.forceFocus();
+		changes.notifyListeners(SWT.FocusIn, new Event());
+		changes.setSelection(Arrays.stream(changes.getItems()).filter(i -> i.getText(1).equals(path)).findFirst().orElseThrow());
+		changes.notifyListeners(SWT.Selection, new Event());
 	}
 
 	static void dispatchUntil(Display display, BooleanSupplier condition, long end) throws InterruptedException {
