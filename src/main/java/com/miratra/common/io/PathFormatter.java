@@ -1,5 +1,6 @@
 package com.miratra.common.io;
 
+import java.io.File;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,9 +37,16 @@ public final class PathFormatter {
     @NotNull
     public String shorten(@NotNull String displayPath) {
         String home = System.getProperty("user.home");
-        if (home != null && !home.isEmpty() && displayPath.startsWith(home)) {
+        if (home != null && !home.isEmpty() && displayPath.startsWith(home)
+                && (displayPath.length() == home.length()
+                    || isSeparator(displayPath.charAt(home.length()))
+                    || isSeparator(home.charAt(home.length() - 1)))) {
             return "~" + displayPath.substring(home.length());
         }
         return displayPath;
+    }
+
+    private static boolean isSeparator(char c) {
+        return c == '/' || c == File.separatorChar;
     }
 }
