@@ -195,7 +195,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
             if ((Platform2.isMac() && executablePathString.toLowerCase().endsWith(".app/contents/resources/git/bin/git"))
                        || (Platform2.isLinux() && executablePathString.toLowerCase().endsWith("/git/bin/git"))) {
 
-                final Path execPath = PathUtils.resolveRelative(Paths.get(executablePathString).getParent(), "libexec/git-core");
+                final Path execPath = PathUtils.resolveRelative(Paths.get(executablePathString).getParent().getParent(), "libexec/git-core");
                 if (Files.isDirectory(execPath)) {
                     env.put("GIT_EXEC_PATH", PathUtils.toNativeString(execPath));
                     log.info("GIT_EXEC_PATH=" + PathUtils.toNativeString(execPath));
