@@ -26,6 +26,8 @@ public final class ShellEnvironment {
 
     private static final long TIMEOUT_SECONDS = 10;
 
+    private static final long POLL_MILLIS = 50;
+
     private final ActionExecutor actions;
 
     public ShellEnvironment(@NotNull ActionExecutor actions) {
@@ -50,8 +52,29 @@ public final class ShellEnvironment {
             // stderr is drained in the background so a chatty profile cannot block the shell.
             InputStream errors = process.getErrorStream();
             actions.runInBackground(() -> drain(errors));
-            output = readAll(process.getInputStream());
-            if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+            // Only bytes already available are read, so a process started by the profile that keeps
+            // stdout open cannot block the read past the shell's exit or the timeout.
+            InputStream stdout = process.getInputStream();
+            ByteArrayOutputStream collected = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT_SECONDS);
+            boolean exited = false;
+            while (true) {
+                int available = stdout.available();
+                if (available > 0) {
+                    int count = stdout.read(buffer, 0, Math.min(available, buffer.length));
+                    if (count < 0) {
+                        break;
+                    }
+                    collected.write(buffer, 0, count);
+                } else if (exited || System.nanoTime() >= deadline) {
+                    break;
+                } else {
+                    exited = process.waitFor(POLL_MILLIS, TimeUnit.MILLISECONDS);
+                }
+            }
+            output = collected.toByteArray();
+            if (!exited && !process.waitFor(0, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 throw new ParseException(shell + " did not finish within " + TIMEOUT_SECONDS + " seconds");
             }
