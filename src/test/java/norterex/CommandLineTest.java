@@ -142,6 +142,18 @@ class CommandLineTest {
 		assertTrue(output.trim().endsWith("a.txt"), output);
 	}
 
+	/** The modification time's fraction is its milliseconds, e.g. ".042" for 42 ms. */
+	@Test
+	void listIndexPrintsTheModificationTimesMilliseconds() throws Exception {
+		final GitFixture git = new GitFixture(Files.createDirectories(temp.resolve("repo")));
+		final long millis = 1_600_000_000_042L;
+		Files.setLastModifiedTime(git.dir.resolve("a.txt"), java.nio.file.attribute.FileTime.fromMillis(millis));
+		git.git("update-index", "--refresh");
+
+		final String output = runOption("--list-index", git.dir.toString());
+		assertTrue(output.contains("  " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(millis) + "  "), output);
+	}
+
 	@Test
 	void themeExportWritesTheBuiltInThemesAsTemplates() throws Exception {
 		final Method export = ApplicationBase.class.getDeclaredMethod("exportThemeTemplate", String.class, Path.class);

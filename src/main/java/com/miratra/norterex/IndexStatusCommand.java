@@ -217,6 +217,6 @@ public final class IndexStatusCommand {
 	static {
 		// SimpleDateFormat is not thread-safe; this shared instance is used only from the
 		// single-threaded listing.
-		timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+		timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	}
 }
