@@ -798,12 +798,12 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
         }
 
         /**
-         * The template new repositories are initialized with (Git's "init.templateDir"), null for
+         * The branch new repositories are initialized with (Git's "init.defaultBranch"), null for
          * none.
          */
         @Nullable
         public String getDefaultBranch() {
-            return gitExecutableSetting.getConfig().get("init.templateDir");
+            return gitExecutableSetting.getConfig().get("init.defaultBranch");
         }
     }
 
