@@ -69,6 +69,18 @@ final class StartupTask implements Runnable {
 	private String readVersion() {
 		try {
 			final Process process = new ProcessBuilder(gitExecutable.toString(), "--version").redirectErrorStream(true).start();
+			final Thread watchdog = new Thread(() -> {
+				try {
+					if (!process.waitFor(30, TimeUnit.SECONDS)) {
+						process.destroyForcibly();
+					}
+				}
+				catch (InterruptedException e) {
+					// the process is left to the reading thread
+				}
+			});
+			watchdog.setDaemon(true);
+			watchdog.start();
 			final String line;
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 				line = in.readLine();
