@@ -42,9 +42,11 @@ public final class UsageTracker implements OperationListener2 {
 			}
 
 			ReviewInfo review = localRepoNode.getReview();
-			// Stores the review's own timestamp, not now, and resets to 0 when the repository has
-			// no review.
-			this.lastReviewUsage.set(review != null ? review.getTimestamp() : 0L);
+			// Stores the review's own timestamp, not now, and keeps the stored value when the
+			// repository has no review.
+			if (review != null) {
+				this.lastReviewUsage.set(review.getTimestamp());
+			}
 		}
 		else {
 			if (!(node instanceof RepositoryGraph)) {
