@@ -169,7 +169,7 @@ public abstract class ApplicationStarter extends ApplicationBase {
                     return;
                 }
                 String name = record.getLoggerName() != null ? record.getLoggerName() : "jul";
-                String message = String.valueOf(record.getMessage());
+                String message = String.valueOf(new java.util.logging.SimpleFormatter().formatMessage(record));
                 LogLevel level;
                 if (record.getLevel().intValue() >= java.util.logging.Level.SEVERE.intValue()) {
                     level = LogLevel.ERROR;
