@@ -42,7 +42,7 @@ public final class ScBugSafeExceptionMessageProvider implements Function<Throwab
     public boolean test(@NotNull Throwable throwable) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             // A method missing from the installed library version is the environment too.
-            if (t instanceof IOException || t instanceof NoSuchMethodException) {
+            if (t instanceof IOException || t instanceof NoSuchMethodException || t instanceof NoSuchMethodError) {
                 return false;
             }
         }
