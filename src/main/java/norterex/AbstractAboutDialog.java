@@ -97,7 +97,7 @@ public abstract class AbstractAboutDialog {
 
         Composite text = new Composite(shell, SWT.NONE);
         text.setLayout(new GridLayout(1, false));
-        text.setLayoutData(widthData(weights[2] * unit * 2, SWT.FILL));
+        text.setLayoutData(widthData(weights[2] * unit, SWT.FILL));
         AppSession session = getButtonProvider();
         Label product = new Label(text, SWT.NONE);
         product.setFont(ResourceManager.getInstance().getHeaderFont());
