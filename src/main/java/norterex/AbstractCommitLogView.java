@@ -309,7 +309,7 @@ public abstract class AbstractCommitLogView implements ViewBase {
       if (this.view == null) {
          this.pendingValue = true;
       } else {
-         this.view.setFlag(this.pendingValue);
+         this.view.setFlag(true);
       }
 
    }
