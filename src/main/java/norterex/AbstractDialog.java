@@ -196,10 +196,14 @@ public abstract class AbstractDialog extends Dialog {
         initializeFields();
         try {
             initialize();
+            revalidate();
         } catch (ValidationException e) {
+            valid = false;
             validationError = e.getMessage();
+            okAction.setEnabled(false);
+            editorRegistry.setButtonsEnabled(false);
+            refreshMessage();
         }
-        revalidate();
         focusGroup.apply();
         setInitialFocus();
         shell.getDisplay().asyncExec(() -> {
