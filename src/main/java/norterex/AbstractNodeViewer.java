@@ -38,6 +38,9 @@ public abstract class AbstractNodeViewer extends BranchViewBase {
                     entries.add((PullRequestNode) item);
                 }
             }
+            if (entries.isEmpty()) {
+                return false;
+            }
             final ProviderInfo provider = entries.get(0).getKind();
             refreshHandler.handle(entries.size() + " " + (entries.size() == 1 ? provider.getRequestNameInSentence() : provider.getItemsName()));
             return true;
