@@ -341,13 +341,14 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         ReplyDraft draft = createDataView.get();
 
         Long threadId = comment != null ? Long.valueOf(comment.getId().getNumber()) : null;
-        // cachedEditState is volatile and may be cleared concurrently, so each read is checked for
-        // null separately. Reading it once into a local would keep the two reads consistent.
-        Long cachedThreadId = cachedEditState != null ? (Long) cachedEditState.commentId : null;
+        // cachedEditState is volatile and may be cleared concurrently, so it is read once into a
+        // local to keep the reads consistent.
+        CachedEditState editState = cachedEditState;
+        Long cachedThreadId = editState != null ? (Long) editState.commentId : null;
         // A cached draft is reused only when it belongs to the same comment id, or when both ids
         // are null for a new comment. Otherwise the comment's current text is used, or null for a
         // new comment or a reply.
-        String cachedReplyText = cachedEditState != null && Objects.equals(threadId, cachedThreadId) ? (String) cachedEditState.text : comment != null && !draft.isReply() ? comment.getBody() : null;
+        String cachedReplyText = editState != null && Objects.equals(threadId, cachedThreadId) ? (String) editState.text : comment != null && !draft.isReply() ? comment.getBody() : null;
         draft.setText(cachedReplyText);
         draft.setSubmitHandler(new SubmitCommentTask(this, comment, draft, repositoryConfig, editCommentProc, title, cachedReplyText));
     }
@@ -613,7 +614,7 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
         int authorWidth = gc.textExtent(authorAndDate).x;
         // The 20 pixels leave a gap between the truncated text and the author/date, which is
         // right-aligned at width - authorWidth.
-        String truncatedText = TEXT_TRUNCATOR.truncate(text, width - authorWidth - 20, gc);
+        String truncatedText = TEXT_TRUNCATOR.truncate(text, width - getIndent(comment) - authorWidth - 20, gc);
         // The theme must define comment.textForeground, otherwise the assertion fails.
         gc.setForeground((Color) Assertions.notNull(color));
         gc.drawString(truncatedText, getIndent(comment), y, true);
