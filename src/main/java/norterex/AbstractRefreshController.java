@@ -76,7 +76,7 @@ public abstract class AbstractRefreshController implements FileChangeListener {
     /** The changes (PathChange) not refreshed yet. */
     @NotNull
     public synchronized Set getPendingPaths() {
-        return pending;
+        return new HashSet(pending);
     }
 
     /** Whether the path is being watched, so that its changes are seen. */
