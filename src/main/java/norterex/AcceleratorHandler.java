@@ -208,7 +208,7 @@ public final class AcceleratorHandler implements Listener {
          event.keyCode == SWT.ARROW_DOWN ||
          event.keyCode == SWT.PAGE_UP ||
          event.keyCode == SWT.PAGE_DOWN ||
-         key == (SWT.CTRL | 'c') ||
+         key == PlatformKeys.PRIMARY_MODIFIER + 'c' ||
          key == PlatformKeys.PRIMARY_MODIFIER + 'z' ||
          isTextInput(event))
       {
