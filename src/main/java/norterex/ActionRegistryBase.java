@@ -75,7 +75,7 @@ public abstract class ActionRegistryBase {
             if (entry.getValue().getText() == null && label != null) {
                 entry.getValue().setText(label);
             }
-            actionBase.register(entry.getKey(), entry.getValue(), ExecutionContext.DEFAULT);
+            actionBase.register(entry.getKey(), entry.getValue(), getContext());
         }
     }
 
