@@ -18,8 +18,7 @@ final class AddChangesOperation extends GroupedChangeOperation {
 		throws GitException2 {
 		// Log locally.
 		logger.info("Add " + paths);
-		// Default commit options are passed rather than the options argument, so the caller's
-		// options do not reach the add command.
-		session.getCommands().add(paths, output.getMode(), CommitOptions2.DEFAULT);
+		// The caller's commit options are passed on to the add command.
+		session.getCommands().add(paths, output.getMode(), options);
 	}
 }
