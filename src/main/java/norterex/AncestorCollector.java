@@ -36,8 +36,8 @@ public class AncestorCollector {
                 continue;
             }
             if (!ids.add(entry.getRevision())) {
-                // A revision seen a second time stops the whole walk, not just this branch.
-                break;
+                // A revision seen a second time ends only this branch, not the whole walk.
+                continue;
             }
 
             ChangesetPhase phase = entry.getPhase();
