@@ -112,6 +112,7 @@ public final class Annotator {
 		Charset charset = root.getCharset();
 		// Each revision comes with its commit, for the author and date the window shows.
 		CommitReader commits = this.gitAccess.newDefaultWalk();
+		try {
 		LazyMap nodeMap = new LazyMap((Function<RevisionInfo, BlameRevision>) (node) -> {
 			return new BlameRevision(node.getCommitId(), node.getFile().getPath(), GitRepository.findCommit(commits, node.getCommitId()));
 		});
@@ -294,10 +295,12 @@ public final class Annotator {
 			lastNode = node;
 		}
 
-		commits.close();
 		// Building the model does not count as a user modification.
 		result.setModified(false);
 		return result;
+		} finally {
+			commits.close();
+		}
 	}
 
 	@Nullable
