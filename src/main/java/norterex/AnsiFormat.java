@@ -25,6 +25,8 @@ public final class AnsiFormat {
             new RGB(102, 102, 102), new RGB(241, 76, 76), new RGB(35, 209, 139), new RGB(245, 245, 67),
             new RGB(59, 142, 234), new RGB(214, 112, 214), new RGB(41, 184, 219), new RGB(255, 255, 255)};
 
+    private static final String COLORS_KEY = AnsiFormat.class.getName() + ".colors";
+
     private final StringBuilder text = new StringBuilder();
     private final List<Span> spans = new ArrayList<>();
 
@@ -135,9 +137,17 @@ public final class AnsiFormat {
         }
         widget.setText(text.toString());
         widget.setStyleRanges(ranges.toArray(new StyleRange[0]));
-        if (!created.isEmpty()) {
-            widget.addDisposeListener(e -> created.forEach(Color::dispose));
+        @SuppressWarnings("unchecked")
+        List<Color> owned = (List<Color>) widget.getData(COLORS_KEY);
+        if (owned == null) {
+            final List<Color> list = new ArrayList<>();
+            widget.setData(COLORS_KEY, list);
+            widget.addDisposeListener(e -> list.forEach(Color::dispose));
+            owned = list;
         }
+        owned.forEach(Color::dispose);
+        owned.clear();
+        owned.addAll(created);
     }
 
     private static final class Span {
