@@ -200,7 +200,7 @@ public abstract class BaseComment implements CommentItem {
             list.add(html.substring(i, end));
             // Resume scanning at the terminator, so an '@' directly after a name, as in "@a@b",
             // still starts a new mention.
-            i = j;
+            i = j - 1;
             break;
           }
         }
