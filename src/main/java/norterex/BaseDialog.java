@@ -155,7 +155,7 @@ public abstract class BaseDialog extends Dialog {
             ((PageRow) row).item.setExpanded(true);
         }
         rows.add(pageRow);
-        return row != null ? row : pageRow;
+        return pageRow;
     }
 
     /**
