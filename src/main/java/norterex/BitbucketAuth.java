@@ -45,8 +45,12 @@ public final class BitbucketAuth {
         }
 
         final SecretValue refreshToken = account.getPassword();
+        final String refreshValue = refreshToken.getValue();
+        if (refreshValue == null) {
+            throw new IOException("Refresh token is not available");
+        }
         final String content = "grant_type=refresh_token&refresh_token="
-                               + URLEncoder.encode(refreshToken.getValue(), StandardCharsets.UTF_8);
+                               + URLEncoder.encode(refreshValue, StandardCharsets.UTF_8);
         final Map response = BitbucketClient.post(new URL(TOKEN_URL), content, false, accounts, settings,
                                                   new SecretPrompt(refreshToken, parent), parent);
         final Object token = response.get("access_token");
