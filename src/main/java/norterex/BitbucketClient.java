@@ -305,11 +305,18 @@ public final class BitbucketClient {
             final Display display = Display.getDefault();
             display.syncExec(() -> {
                 Shell shell = display.getActiveShell();
-                MessageBox box = new MessageBox(shell != null ? shell : new Shell(display), SWT.ICON_WARNING | SWT.YES | SWT.NO);
+                Shell owner = shell != null ? shell : new Shell(display);
+                MessageBox box = new MessageBox(owner, SWT.ICON_WARNING | SWT.YES | SWT.NO);
                 box.setText("Untrusted Certificate");
                 box.setMessage("The certificate of " + host + " is not trusted.\n\nSHA-256 fingerprint:\n" + fingerprint
                                + "\n\nDo you want to accept this certificate?");
-                accepted[0] = box.open() == SWT.YES;
+                try {
+                    accepted[0] = box.open() == SWT.YES;
+                } finally {
+                    if (owner != shell) {
+                        owner.dispose();
+                    }
+                }
             });
             return accepted[0];
         }
