@@ -51,9 +51,9 @@ public class BlameDebugWriter {
 
             CommitGraph2 graph = CommitGraph2.build(files,repositoryInfo);
 
-            // Each dump gets its own uniquely named directory, prefixed with the root ref name, so
-            // repeated dumps never overwrite each other.
-            Path dir = Files.createTempDirectory(outputDir,rootRef.getRef().getName());
+            // Each dump gets its own uniquely named directory, prefixed with the root ref name with
+            // path separators replaced by "_", so repeated dumps never overwrite each other.
+            Path dir = Files.createTempDirectory(outputDir,rootRef.getRef().getName().replace('/','_').replace('\\','_'));
 
             List<GraphNode3> nodes;
 
