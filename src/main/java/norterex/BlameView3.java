@@ -452,8 +452,9 @@ public class BlameView3 {
             if (Objects.equals(((GraphNode3) item).getCommitRef(), selectedLocation)) {
               selectedGraphNode = (GraphNode3) item;
             }
-          } else if (item instanceof GraphNode3 && Objects.equals(((GraphNode3) item).getCommitId(), selectedRevision)) {
-            selectedCommitRow = (GraphNode3) item;
+            if (Objects.equals(((GraphNode3) item).getCommitId(), selectedRevision)) {
+              selectedCommitRow = (GraphNode3) item;
+            }
           }
         }
       } else {
