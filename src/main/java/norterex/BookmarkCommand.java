@@ -25,6 +25,7 @@ public final class BookmarkCommand extends GitCommand implements RewriteSession.
 		args.add("--force");
 		args.add("--rev");
 		args.add(commitId.getSha());
+		args.add("--");
 		args.add(request.getBookmarkName());
 		run("bookmark", args, listener, monitor);
 	}
