@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -211,6 +212,7 @@ public class BranchBinding {
             return null;
         // Returns the captured wildcard values joined by '/', or "" when the pattern has no
         // wildcard.
+        Collections.reverse(wildcardsValues);
         return joinWildcards(wildcardsValues);
     }
 
