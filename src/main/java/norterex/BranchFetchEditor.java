@@ -203,11 +203,10 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
       // This uses commitInfo, so setCommitInfo must have been called before closeNode.
       RevisionIndex mapping = this.session.openEntry(binding.getGitReference());
-      ObjectRef2 mappedCommit = mapping.commitAt(timestamp - 1L);
+      long mappedRevision = mapping.findRevision(timestamp - 1L, 1L);
+      ObjectRef2 mappedCommit = mappedRevision == -1L ? null : mapping.commitAt(mappedRevision);
 
       if (mappedCommit != null) {
-        long mappedRevision = mapping.findRevision(timestamp - 1L, 1L);
-
         Branch revisionBranch = this.changeFactory.branchFor(this.session.getConfig().getLayout(), binding, mappedRevision);
 
         applyCommitChange(this.repository, revisionBranch, mappedCommit, true);
