@@ -54,8 +54,8 @@ public final class BranchLabels {
 	}
 
 	public static String getConfigureTrackingMessage(String branchName, String remoteBranchName) {
-		// Note: the remote name comes first here and the local branch second.
-		return "Do you want to configure \'" + remoteBranchName + "\' to track \'" + branchName + "\'?";
+		// Note: the local branch comes first here and the remote name second.
+		return "Do you want to configure \'" + branchName + "\' to track \'" + remoteBranchName + "\'?";
 	}
 
 	public static String getConfigFileNote() {
