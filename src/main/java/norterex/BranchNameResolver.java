@@ -21,6 +21,7 @@ public class BranchNameResolver {
     }
 
     RefName3 foundLocal = null;
+    boolean ambiguous = false;
 
     for (RefName3 ref : (Set<RefName3>) refDatabase.getRefs()) {
       if ((ref.isBranchOrRemote() || ref.isTag())) {
@@ -28,12 +29,15 @@ public class BranchNameResolver {
           if (foundLocal != null) {
             if (!foundLocal.isBranch() && ref.isBranch()) {
               foundLocal = ref;
+              ambiguous = false;
             } else if (foundLocal.isBranch() && !ref.isBranch()) {
               // keep the branch
             } else {
-              // Tie between refs of the same kind: no name is chosen.
-              foundLocal = null;
-              break;
+              // Tie between refs of the same kind: no name is chosen unless a local branch follows.
+              ambiguous = true;
+              if (ref.isBranch()) {
+                break;
+              }
             }
           } else {
             foundLocal = ref;
@@ -41,7 +45,7 @@ public class BranchNameResolver {
         }
       }
     }
-    if (foundLocal != null) {
+    if (foundLocal != null && !ambiguous) {
       return foundLocal.getNameWithoutRemote();
     }
     return null;
