@@ -439,7 +439,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
             return false;
         }
         synchronized (this) {
-            return tracking != null && tracking.getTrackedRef() == null;
+            return tracking == null || tracking.getTrackedRef() == null;
         }
     }
 
