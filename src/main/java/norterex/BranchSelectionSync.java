@@ -41,6 +41,7 @@ public final class BranchSelectionSync implements ModelListener, ModelRefreshLis
     @Override
     public void handleRemoved(@NotNull Object item, boolean isRepositoryList) {
         if (item == current) {
+            current.removeListener(this);
             current = null;
             branchesView.clearCurrent();
         }
