@@ -51,12 +51,16 @@ final class BranchTreeModel extends TreeModelBase {
 	}
 
 	public void render(@NotNull TreeNode3 node, @NotNull Renderer renderer) {
-		((Paintable) node.getContent()).paintOverlay(new TreeNodeAdapter(node), renderer, this.options);
+		Paintable content = node.getContent();
+		if (content != null) {
+			content.paintOverlay(new TreeNodeAdapter(node), renderer, this.options);
+		}
 	}
 
 	@Nullable
 	public String getLabel(TreeNode3 node) {
-		return ((Paintable) node.getContent()).getKey();
+		Paintable content = node.getContent();
+		return content != null ? content.getKey() : null;
 	}
 
 	public void applyTheme(@NotNull Tree tree) {
