@@ -197,7 +197,7 @@ final class BranchTreeView {
 		}
 
 		// Only parents that gained or lost children are re-sorted by case-sensitive path order.
-		for (TreeNode2 node : (List<TreeNode2>) flatten(oldRoot)) {
+		for (TreeNode2 node : (List<TreeNode2>) flatten((TreeNode2) nodesByPath.get(RepoPath.ROOT))) {
 			if (changedNodes.contains(node)) {
 				node.children.sort((Comparator<TreeNode2>) (left, right) -> PathOrder.CASE_SENSITIVE.compare(left.path, right.path));
 			}
