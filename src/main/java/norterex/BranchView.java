@@ -118,8 +118,8 @@ public abstract class BranchView implements ViewBase, ContentFilter {
     }
 
     public final void removeListener(ChangeListener2 l) {
-        // Registers l as a dispose listener.
-        eventHub.addDisposeListener(l);
+        // Unregisters l.
+        eventHub.removeListener(l);
     }
 
     public void setContext(@Nullable Updater updater, @NotNull ActionMap parent) {

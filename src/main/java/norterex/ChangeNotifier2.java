@@ -21,6 +21,10 @@ public final class ChangeNotifier2 {
 		this.listeners.add(listener);
 	}
 
+	public void removeListener(ChangeListener2 listener) {
+		this.listeners.removeListener(listener);
+	}
+
 	public void addDisposeListener(ChangeListener2 listener) {
 		this.disposeListeners.add(listener);
 	}
