@@ -1,16 +1,15 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.jetbrains.annotations.Nullable;
-
-import com.miratra.common.io.IoUtils;
 
 class BugReportArchive extends ReportTask
 {
@@ -18,8 +17,8 @@ class BugReportArchive extends ReportTask
 	final BugReportDialog dialog;
 
 	/**
-	 * Gets reportFile twice; the field holds the last argument, and with the dialog's call both
-	 * are logsDir, not the report file.
+	 * Gets reportFile and, as the last argument, the logs directory, which the field holds: the
+	 * archive takes the files of that directory.
 	 */
 	BugReportArchive( BugReportDialog dialog, String title, String button, String subject, Path logsDir, String product, String complainAddress, String fileHint, ReportInfo reportInfo, Path reportFile, ViewBase layout, ActionSet actionSet, DialogParent languageChoice, Path reportFile2 )
 	{
@@ -46,29 +45,24 @@ class BugReportArchive extends ReportTask
 	@Override
 	protected void writeEntries( ZipOutputStream zos ) throws IOException
 	{
-		// Copies entries from the existing zip at reportFile into the stream, sorted by name,
-		// without header.txt.
-		try ( final ZipFile zipFile = new ZipFile( reportFile.toFile() ) )
+		// Copies the files of the logs directory into the stream, sorted by name, without the
+		// archive that is being written there.
+		final List<Path> files;
+		try ( final Stream<Path> list = Files.list( reportFile ) )
 		{
-			final List<? extends ZipEntry> entries = Collections.list( zipFile.entries() );
-			entries.sort( ( a, b ) -> Comparators.compare( a.getName(), b.getName() ) );
+			files = list.filter( file -> Files.isRegularFile( file ) && !file.getFileName().toString().equals( "bugreport.zip" ) ).collect( Collectors.toList() );
+		}
+		files.sort( ( a, b ) -> Comparators.compare( a.getFileName().toString(), b.getFileName().toString() ) );
 
-			// This try block closes zos, so the caller's stream is closed once the entries are
-			// written.
-			try ( final ZipOutputStream zip = zos )
+		// This try block closes zos, so the caller's stream is closed once the entries are
+		// written.
+		try ( final ZipOutputStream zip = zos )
+		{
+			for ( final Path file : files )
 			{
-				for ( final ZipEntry entry : entries )
-				{
-					if ( entry.getName().equals( "header.txt" ) )
-					{
-						continue;
-					}
-					// A fresh ZipEntry with only the name is written, so the source entry's other
-					// metadata is not copied.
-					zos.putNextEntry( new ZipEntry( entry.getName() ) );
-					IoUtils.copy( zipFile.getInputStream( entry ), zos );
-					zos.closeEntry();
-				}
+				zos.putNextEntry( new ZipEntry( file.getFileName().toString() ) );
+				Files.copy( file, zos );
+				zos.closeEntry();
 			}
 		}
 	}
