@@ -88,7 +88,7 @@ public final class BugtrackerCredentials extends CredentialsEntry {
         this.token = token;
     }
 
-    public void persistPassword() {
+    public synchronized void persistPassword() {
         storeSecret(password);
     }
 }
