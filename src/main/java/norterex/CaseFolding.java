@@ -12,10 +12,10 @@ public class CaseFolding {
 
   static {
     LOWER_CASE = new char[1 + Character.MAX_VALUE];
-    // The loop stops before Character.MAX_VALUE, so that last slot stays 0 and maps to the null
+    // The loop runs through Character.MAX_VALUE inclusive, so every slot holds its lower-case
     // character.
-    for (char ch = 0; ch < Character.MAX_VALUE; ch++) {
-      LOWER_CASE[ch] = Character.toLowerCase(ch);
+    for (int ch = 0; ch <= Character.MAX_VALUE; ch++) {
+      LOWER_CASE[ch] = Character.toLowerCase((char) ch);
     }
   }
 
