@@ -1,6 +1,7 @@
 package norterex;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.TrustManager;
 
@@ -46,7 +47,7 @@ class CertificateProvider implements CredentialsProvider {
 
   @Override
   public HostnameVerifier createHostnameVerifier(@NotNull String url) {
-    return new AcceptAllHostnameVerifier();
+    return HttpsURLConnection.getDefaultHostnameVerifier();
   }
 
   @Override
