@@ -83,7 +83,7 @@ public final class ChangeCollector {
                 final boolean modified = cacheEntry != null && fileEntry != null
                         && fileEntry.isModified(cacheEntry, true, walk.getObjectReader());
                 final long indexSize = cacheEntry != null ? cacheEntry.getLength() : 0;
-                final long treeSize = headId != null ? walk.getObjectReader().getObjectSize(headId, Constants.OBJ_BLOB) : 0;
+                final long treeSize = headId != null && headMode != FileMode.GITLINK ? walk.getObjectReader().getObjectSize(headId, Constants.OBJ_BLOB) : 0;
                 final EntryStatus entryStatus = new EntryStatus(status, CommitId.fromObjectId(indexId), CommitId.fromObjectId(headId),
                         FileMode2.fromFileMode(mode), null, true, modified, indexSize, treeSize);
                 changes.add(new Staged(RepoPath.fromRelative(walk.getPathString()), entryStatus, modified));

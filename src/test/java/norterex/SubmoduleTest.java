@@ -199,6 +199,35 @@ class SubmoduleTest {
 		}
 	}
 
+	/** Local > Commit... of the main window with a new commit of the submodule staged: the dialog's Commit commits it. */
+	@Test
+	void commitsTheStagedCommitOfASubmodule() throws Exception {
+		GitFixture library = new GitFixture(Files.createDirectory(dir.resolve("library")));
+		// a commit of the library's own, which the main repository does not have
+		library.commit("b.txt", "b\n", "second");
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("main")));
+		repo.git("-c", "protocol.file.allow=always", "submodule", "add", "-q", library.dir.toString(), "lib");
+		repo.git("commit", "-q", "-m", "submodule");
+		repo.git("-C", "lib", "-c", "user.name=Tester", "-c", "user.email=tester@example.com", "commit", "-q", "--allow-empty", "-m", "new");
+		repo.git("add", "lib");
+		String first = repo.git("rev-parse", "HEAD");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = MainWindowTest.mainWindow(display, repo.dir, end);
+			Files.writeString(repo.dir.resolve(".git/NORTEREX_PENDING_MESSAGE"), "lib updated");
+			MainWindowTest.press(display, end, "Commit");
+			window.getShownLog().actions.getActionMap().getAction(CommandIds.commit).invoke();
+			MainWindowTest.dispatchUntil(display, () -> !PullPushTest.readRef(repo.dir.resolve(".git/refs/heads/master")).equals(first), end);
+			assertEquals(repo.git("-C", "lib", "rev-parse", "HEAD"), repo.git("rev-parse", "HEAD:lib"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The project window lists a submodule among its unchanged files; Remote > Submodule > Deinit on it, confirmed, deinitializes it. */
 	@Test
 	void theProjectWindowDeinitsTheSubmoduleSelectedInItsFiles() throws Exception {
