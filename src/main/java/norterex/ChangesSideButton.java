@@ -152,9 +152,9 @@ final class ChangesSideButton {
         gc.setAntialias(SWT.ON);
         Transform transform = new Transform(gc.getDevice());
         if (left) {
-            // Rotating by -90 turns text upward, so the origin moves down by the text width to
-            // keep the text inside the centred span.
-            transform.translate(0, (size.y - width) / 2 + textExtent.x);
+            // Rotating by -90 turns text upward, so the origin moves down by the full length of
+            // text and arrow to keep both inside the centred span.
+            transform.translate(0, (size.y - width) / 2 + width);
             transform.rotate(-90);
         } else {
             // Rotating by 90 turns text downward, so the origin moves right by the line height to
