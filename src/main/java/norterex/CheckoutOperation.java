@@ -56,6 +56,7 @@ public class CheckoutOperation extends AbstractOperation {
             SvnRemoteSettings newSettings = new SvnRemoteSettings(this.startPoint, targetUrl, newLayout, targetHead, existingSettings.getRewriteUuid(), false);
             remoteRegistry.addRemote(newSettings);
             remoteRegistry.saveAll(this.repo, this.repo.getGitConfig(), this.repo.getMetadata());
+            remoteContext = this.repo.createRemoteContext(newSettings);
         }
 
         long targetRevision = this.timestamp;
