@@ -91,9 +91,9 @@ public class CleanFilterFactory {
 				// The previous character was a quote that was not doubled, so it toggles quoting;
 				// the current character is still handled here.
 				if (c != '"') { inQuotes = !inQuotes; } // Unescaped quote
-				// A space right after a closing quote ends the token even though no quoting check
-				// runs on it.
-				if (c != ' ') {
+				// A space right after a closing quote ends the token; one right after an opening
+				// quote is kept.
+				if (c != ' ' || inQuotes) {
 					builder.append(c);
 				} else {
 					flushToken(builder, args);
