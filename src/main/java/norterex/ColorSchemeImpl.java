@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +26,7 @@ public abstract class ColorSchemeImpl extends ColorBase implements RefChangeList
 	@NotNull
 	@Override
 	public Color getBackground () {
-		return colors.getBorder();
+		return settings.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 	}
 
 	@Nullable
