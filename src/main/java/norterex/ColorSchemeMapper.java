@@ -69,8 +69,8 @@ class ColorSchemeMapper extends ColorSchemeBase {
 
 	@NotNull
 	protected DiffNode mapRight(@NotNull DiffNode node) {
-		// Both mapLeft and mapRight return the left node.
-		return node.getLeftNode();
+		// A node stands for its own side, so on the right it is its own counterpart.
+		return node;
 	}
 
 	@Override
