@@ -59,7 +59,11 @@ public class ComboField implements Editor {
         this.items.addAll(items);
         showItems();
         if (!items.isEmpty()) {
-            combo.select(0);
+            if (multiple) {
+                combo.select(0);
+            } else {
+                combo.setText(items.get(0));
+            }
         }
     }
 
