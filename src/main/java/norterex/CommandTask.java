@@ -92,7 +92,9 @@ public final class CommandTask implements Command {
                 }
             }).call();
             if (!result.getStatus().isSuccessful()) {
-                git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
+                if (git.getRepository().getRepositoryState().isRebasing()) {
+                    git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
+                }
                 throw new GitException2("Rewording " + id.abbreviate(7).name() + " failed: " + result.getStatus());
             }
         } catch (IOException | GitAPIException e) {

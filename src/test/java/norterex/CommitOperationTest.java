@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Map;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Committing the staged changes with the message from the commit view. */
+/** Committing the staged changes with the message from the commit view, and giving a commit a new message. */
 class CommitOperationTest {
 
 	@TempDir
@@ -39,5 +41,21 @@ class CommitOperationTest {
 		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Amended", null, messages, false), true, false, false, null));
 		assertEquals("Amended", repo.git("log", "-1", "--format=%s"));
 		assertEquals(repo.git("rev-parse", head + "^{tree}"), repo.git("rev-parse", "HEAD^{tree}"));
+	}
+
+	/** Rewording an older commit with a modified file: refused for the uncommitted changes, which stay, and HEAD unchanged. */
+	@Test
+	void rewordWithUncommittedChangesReportsThem() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.commit("b.txt", "b\n", "second");
+		CommitId second = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+		repo.commit("c.txt", "c\n", "third");
+		String head = repo.git("rev-parse", "HEAD");
+		Files.writeString(dir.resolve("a.txt"), "changed\n");
+		GitException2 error = assertThrows(GitException2.class, () -> repo.run(new CommandTask(repo.repository, second, "reworded", null,
+				BranchDeleteTagTest.stub(Options3.class, Map.of()), () -> null, () -> {}, () -> null)));
+		assertTrue(error.getMessage().contains("UNCOMMITTED_CHANGES"), error.getMessage());
+		assertEquals(head, repo.git("rev-parse", "HEAD"));
+		assertEquals("M a.txt", repo.git("status", "--porcelain"));
 	}
 }
