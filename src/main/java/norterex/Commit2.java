@@ -538,7 +538,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
             }
             else
             {
-                output.addAll( this.stashCommits );
+                output.addAll( sort ? filterWithLogs( this.stashCommits ) : this.stashCommits );
                 if ( !includeStash2 && this.unpushedCommits.size() > 0 )
                 {
                     return Collections.emptyList();
