@@ -67,14 +67,16 @@ public final class CommitCommand extends GitCommand {
 		if (amend)
 			arguments.add("--amend");
 
-		// The message file must exist before the command runs. If the run throws, the file is not
-		// deleted.
+		// The message file must exist before the command runs. It is deleted whether or not the
+		// run throws.
 		final Path messageFile = writeMessageFile(message, getTempFiles(), arguments);
 
-		// The extra 0x1 argument goes to runWithListFile; its meaning lies in the base class.
-		runWithListFile("commit", resolvePaths(entries), arguments, listener, options, 0x1);
-
-		deleteFile(messageFile);
+		try {
+			// The extra 0x1 argument goes to runWithListFile; its meaning lies in the base class.
+			runWithListFile("commit", resolvePaths(entries), arguments, listener, options, 0x1);
+		} finally {
+			deleteFile(messageFile);
+		}
 	}
 
 	public boolean commitAddRemove(
@@ -89,9 +91,12 @@ public final class CommitCommand extends GitCommand {
 		final Path messageFile = writeMessageFile(message, getTempFiles(), arguments);
 
 		// Exit code 1 is accepted here as well as success.
-		final int exitCode = runWithExitCodes("commit", arguments, listener, new int[]{0x1}, progressMonitor);
-
-		deleteFile(messageFile);
+		final int exitCode;
+		try {
+			exitCode = runWithExitCodes("commit", arguments, listener, new int[]{0x1}, progressMonitor);
+		} finally {
+			deleteFile(messageFile);
+		}
 
 		// Returns false when the commit ended with exit code 1; any other accepted code gives
 		// true.
@@ -108,8 +113,10 @@ public final class CommitCommand extends GitCommand {
 		arguments.add("--close-branch");
 		final Path messageFile = writeMessageFile(message, getTempFiles(), arguments);
 
-		run("commit", arguments, listener, progressMonitor);
-
-		deleteFile(messageFile);
+		try {
+			run("commit", arguments, listener, progressMonitor);
+		} finally {
+			deleteFile(messageFile);
+		}
 	}
 }

@@ -57,10 +57,12 @@ public final class QueueCommand extends GitCommand {
 			? null
 			: CommitCommand.writeMessageFile(newMessage, getTempFiles(), arguments);
 
-		run("qrefresh", arguments, listener, ProgressMonitor.NONE);
-
-		if (messageFile != null)
-			deleteTempFile(messageFile);
+		try {
+			run("qrefresh", arguments, listener, ProgressMonitor.NONE);
+		} finally {
+			if (messageFile != null)
+				deleteTempFile(messageFile);
+		}
 	}
 
 	public void finishQueue(final @NotNull CommandListener listener) throws GitException2 {
@@ -123,9 +125,11 @@ public final class QueueCommand extends GitCommand {
 		// The patch name is added before writeMessageFile appends "--logfile <path>".
 		final Path messageFile = CommitCommand.writeMessageFile(message, getTempFiles(), arguments);
 
-		run("qfold", arguments, listener, ProgressMonitor.NONE);
-
-		deleteTempFile(messageFile);
+		try {
+			run("qfold", arguments, listener, ProgressMonitor.NONE);
+		} finally {
+			deleteTempFile(messageFile);
+		}
 	}
 
 	private void deleteTempFile(Path messageFile) throws GitException2 {
