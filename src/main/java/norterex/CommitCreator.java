@@ -26,24 +26,26 @@ public CommitCreator(@NotNull GitRepository source)
 public CommitId createCommit(@NotNull List<CommitId> parents, @NotNull CommitId treeId, @NotNull String message) throws IOException
 {
     Repository repository = source.getRepository();
-    ObjectInserter inserter = repository.newObjectInserter();
-    CommitBuilder builder = new CommitBuilder();
-    for (CommitId parentId : parents)
+    try (ObjectInserter inserter = repository.newObjectInserter())
     {
-        builder.addParentId(ShaUtils.toObjectId(parentId));
+        CommitBuilder builder = new CommitBuilder();
+        for (CommitId parentId : parents)
+        {
+            builder.addParentId(ShaUtils.toObjectId(parentId));
+        }
+        // Author and committer share one identity and one timestamp, both taken from the repository's
+        // configured user.
+        PersonIdent ident = new PersonIdent(repository);
+        builder.setAuthor(ident);
+        builder.setCommitter(ident);
+        builder.setMessage(message);
+        builder.setTreeId(ShaUtils.toObjectId(treeId));
+
+        ObjectId id = inserter.insert(builder);
+        // Without the flush the inserted object might not be visible to readers of the repository.
+        inserter.flush();
+
+        return ShaUtils.wrapObjectId(id);
     }
-    // Author and committer share one identity and one timestamp, both taken from the repository's
-    // configured user.
-    PersonIdent ident = new PersonIdent(repository);
-    builder.setAuthor(ident);
-    builder.setCommitter(ident);
-    builder.setMessage(message);
-    builder.setTreeId(ShaUtils.toObjectId(treeId));
-
-    ObjectId id = inserter.insert(builder);
-    // Without the flush the inserted object might not be visible to readers of the repository.
-    inserter.flush();
-
-    return ShaUtils.wrapObjectId(id);
 }
 }
