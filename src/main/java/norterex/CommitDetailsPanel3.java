@@ -93,7 +93,7 @@ public abstract class CommitDetailsPanel3 implements ContextRegistry
 	}
 
 	/**
-	 * Checks mail links, then copy links; anything else, including select-commit links, is opened
+	 * Checks mail links, then copy links, then select-commit links; anything else is opened
 	 * in the browser.
 	 */
 	@Override
@@ -110,6 +110,13 @@ public abstract class CommitDetailsPanel3 implements ContextRegistry
 		if( copyId != null )
 		{
 			Composites.copyToClipboard( copyId, contentComposite.getDisplay() );
+			return;
+		}
+
+		String commitId = extractCommitId( link );
+		if( commitId != null )
+		{
+			selectCommit( commitId );
 			return;
 		}
 
