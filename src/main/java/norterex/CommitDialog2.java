@@ -475,9 +475,9 @@ final class CommitDialog2 extends SettingsDialog implements ChangeListener2, Edi
      * The primary hint wins over the secondary one; empty strings count as none.
      */
     private void showMessageHint(@Nullable final String primary, @Nullable final String secondary) {
-        String message = StringUtils2.emptyToNull(primary != null ? primary : secondary);
+        String message = StringUtils2.emptyToNull(primary) != null ? primary : StringUtils2.emptyToNull(secondary);
         // A conflict between amend and merge commit is shown only when no other hint is shown.
-        if (message == null && mergeCommitToggle != null && this.amendToggle.isSelected() && !this.mergeCommitToggle.isSelected()) {
+        if (message == null && mergeCommitToggle != null && this.amendToggle.isSelected() && this.mergeCommitToggle.isSelected()) {
             message = "Can\'t amend and create a merge commit at the same time.";
         }
         // The second argument is true only when there is no hint at all.
