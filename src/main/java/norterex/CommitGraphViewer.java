@@ -241,7 +241,14 @@ public class CommitGraphViewer implements RevealSource {
         options.setText(scopeRepository != null ? "Loading " + scopeRepository : "Loading");
         final Runnable reload = reloader;
         if (reload != null) {
-            onUiThread(reload);
+            onUiThread(() -> {
+                reload.run();
+                // The reload keeps the selected rows, so the panel is not cleared here; only the
+                // commits asked for are selected.
+                if (!commits.isEmpty()) {
+                    update(GraphUpdateMode.DEFAULT, false, revision, commits);
+                }
+            });
             return;
         }
         onUiThread(() -> update(mode, false, revision, commits));
