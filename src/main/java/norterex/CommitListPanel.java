@@ -225,7 +225,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
      * @param commitId commit passed along with the next refresh
      */
     public void setListener(CommitId commitId) {
-        // Kept until the next loadData; it is not cleared after use.
+        // Kept until the next loadData, which clears it after use.
         pendingCommitId = commitId;
     }
 
@@ -442,6 +442,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
 
             if (pendingCommitId != null) {
                 markers.add(pendingCommitId);
+                pendingCommitId = null;
             }
         }
 
