@@ -99,9 +99,10 @@ final class CommitWalker implements NodeVisitor<GraphNode>, NodeSink {
 			// replace us by our parents in all touching places
 			for (final GraphNode child : (Set<GraphNode>)node.children) {
 				Assertions.assertTrue(child.parents.remove(node));
-				if (child.firstParent == node)
+				final boolean wasFirst = child.firstParent == node;
+				if (wasFirst)
 					child.firstParent = node.parents.size() > 0 ? (GraphNode)node.parents.get(0) : null;
-				reposition(node.parents, child.parents, child.firstParent == node);
+				reposition(node.parents, child.parents, wasFirst);
 			}
 
 			final GraphNode parent = node.parents.size() > 0 ? (GraphNode)node.parents.get(0) : null;
