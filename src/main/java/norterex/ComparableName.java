@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The ref a Bitbucket Server comment belongs to: its name within a repository (project and
- * slug). Names order alphabetically.
+ * slug). Names order alphabetically, then by repository.
  */
 public final class ComparableName implements Comparable<ComparableName> {
     @NotNull
@@ -37,7 +37,9 @@ public final class ComparableName implements Comparable<ComparableName> {
 
     @Override
     public int compareTo(@NotNull ComparableName other) {
-        return name.compareTo(other.name);
+        int result = name.compareTo(other.name);
+        // the repository as equals compares it: its path, case ignored
+        return result != 0 ? result : RepoPath.compare(repository.getRootPath(), other.repository.getRootPath(), true);
     }
 
     @Override
