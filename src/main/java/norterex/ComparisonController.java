@@ -306,7 +306,7 @@ public final class ComparisonController {
         IndexStatus indexStatus = row.getIndexStatus();
         WorkingTreeStatusType workingTreeStatusType = row.getWorkingStatusType();
         if (workingTreeStatusType != WorkingTreeStatusType.MODIFIED && !IndexStatusType.isChanged(indexStatusType) || indexStatus == IndexStatus.DELETED) {
-            if (indexStatus != IndexStatus.UNMERGED && indexStatus != IndexStatus.INTENT_TO_ADD
+            if (indexStatus != IndexStatus.UNMERGED && indexStatus != IndexStatus.INTENT_TO_ADD && indexStatus != IndexStatus.RENAMED
                     || !IndexStatusType.isClean(indexStatusType) && workingTreeStatusType != WorkingTreeStatusType.UNCHANGED) {
                 return workingTreeStatusType == null;
             }
