@@ -22,7 +22,7 @@ public class Config extends LockedBase implements Config2
     /**
      * Weak keys let a file entry vanish once its tree's lock is no longer referenced.
      */
-    private static final Map files = new WeakHashMap<>();
+    private static final Map files = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static Config create() {
         return new Config(new SettingsLock(), () -> {});
