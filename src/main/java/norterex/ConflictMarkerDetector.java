@@ -13,14 +13,14 @@ final class ConflictMarkerDetector implements ConflictDetector {
 
     @Override
     public boolean isConflictSeparator(String line) {
-        // Matches any line that ends with the separator, not only one made of it.
-        return line.endsWith("=======");
+        // Matches only a line made of the separator.
+        return line.equals("=======");
     }
 
     @Override
     public boolean isConflictEnd(String line) {
-        // Matches the marker anywhere in the line, followed by a space.
-        return line.contains(">>>>>>> ");
+        // Matches the marker at the start of the line, followed by a space.
+        return line.startsWith(">>>>>>> ");
     }
 
 }

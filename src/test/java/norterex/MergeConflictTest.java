@@ -16,5 +16,6 @@ class MergeConflictTest {
 		assertTrue(detector.isConflictSeparator("======="));
 		assertTrue(detector.isConflictEnd(">>>>>>> feature"));
 		assertFalse(detector.isConflictEnd("plain text"));
+		assertFalse(detector.isConflictEnd("text quoting >>>>>>> feature"));
 	}
 }
