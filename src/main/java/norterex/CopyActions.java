@@ -49,6 +49,9 @@ public final class CopyActions {
     }
 
     static void copy(@NotNull Display display, @NotNull String text) {
+        if (text.isEmpty()) {
+            return;
+        }
         final Clipboard clipboard = new Clipboard(display);
         try {
             clipboard.setContents(new Object[]{text}, new Transfer[]{TextTransfer.getInstance()});

@@ -28,6 +28,9 @@ import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -973,6 +976,33 @@ class MainWindowTest {
 			}, end);
 			dispatchUntil(display, () -> false, System.currentTimeMillis() + 2_000);
 			assertEquals("topic", repo.git("rev-parse", "--abbrev-ref", "HEAD"));
+			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Commit > Copy Message of a commit with an empty message copies nothing: the clipboard keeps its text. */
+	@Test
+	void copyMessageOfACommitWithAnEmptyMessageKeepsTheClipboard() throws Exception {
+		final Display display = MainWindowTest.display();
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+			repo.git("commit", "-q", "--allow-empty", "--allow-empty-message", "-m", "");
+			CommitId empty = CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", "HEAD")));
+			long end = System.currentTimeMillis() + 30_000;
+			LogView2 window = mainWindow(display, repo.dir, end);
+			LogView3 log = window.getShownLog();
+			log.nodeCacheManager.getController().selectCommit(empty);
+			ActionBase copy = log.actions.getActionMap().getAction(CommandIds.copyCommitMessage);
+			dispatchUntil(display, () -> selected(log).equals(List.of(empty)) && copy.isEnabled(), end);
+			Clipboard clipboard = new Clipboard(display);
+			clipboard.setContents(new Object[]{"before"}, new Transfer[]{TextTransfer.getInstance()});
+			copy.invoke();
+			assertEquals("before", clipboard.getContents(TextTransfer.getInstance()));
+			clipboard.dispose();
 			window.getShell().dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
