@@ -473,7 +473,7 @@ public final class CredentialStore2
 
                                         Realm certificate = (Realm) certificateIter.next();
                                         Path keyPath = certificate.getKeyFile();
-                                        if (keyPath != null && realm.startsWith(certificate.getRealm())) {
+                                        if (keyPath != null && isPathPrefix(certificate.getRealm(), realm)) {
                                             foundCertificates.add(certificate);
                                             // Ownership is recorded per certificate across all
                                             // credentials; on removal only the first recorded
@@ -500,7 +500,7 @@ public final class CredentialStore2
                                         }
 
                                         FingerprintRealm fingerprint = (FingerprintRealm) fingerprintIter.next();
-                                        if (realm.startsWith(fingerprint.getRealm())) {
+                                        if (isPathPrefix(fingerprint.getRealm(), realm)) {
                                             foundFingerprints.add(fingerprint);
                                             fingerprintOwners.put(fingerprint, credential);
                                         }
@@ -604,8 +604,8 @@ public final class CredentialStore2
 
         while (iter.hasNext()) {
             SshCredential credential = (SshCredential) iter.next();
-            // Compares by identity, so an equal but distinct Path object is not seen as in use.
-            if (credential.getPrivateKeyPath() == keyPath) {
+            // Compares by value, so an equal but distinct Path object is seen as in use.
+            if (keyPath.equals(credential.getPrivateKeyPath())) {
                 return true;
             }
         }
@@ -614,7 +614,7 @@ public final class CredentialStore2
 
         while (iter.hasNext()) {
             Realm certificate = (Realm) iter.next();
-            if (certificate.getKeyFile() == keyPath) {
+            if (keyPath.equals(certificate.getKeyFile())) {
                 return true;
             }
         }
