@@ -134,7 +134,8 @@ final class DeepGitBlameController implements BlameController {
             return;
         }
         final List<BlameRevision> fileRevisions = result.getRevisions();
-        if (revisions == null || current == null || !current.getRoot().equals(source.getRoot())) {
+        if (revisions == null || current == null || !current.getRoot().equals(source.getRoot())
+                || revisions.stream().noneMatch(r -> r.getCommitId().equals(commit) && r.getPath().equals(source.getPath()))) {
             revisions = fileRevisions;
             history.removeAll();
             for (BlameRevision revision : fileRevisions) {
