@@ -48,12 +48,16 @@ public final class DetachedFetchManager {
     }
 
     public void addSession( @NotNull DetachedFetchTracker tracker ) {
-        sessions.add( tracker );
+        synchronized( lock ) {
+            sessions.add( tracker );
+        }
     }
 
     public void removeSession( @NotNull DetachedFetchTracker tracker ) {
         // Removing a tracker that was never added fails the assertion.
-        Assertions.assertTrue( sessions.remove( tracker ) );
+        synchronized( lock ) {
+            Assertions.assertTrue( sessions.remove( tracker ) );
+        }
     }
 
     /**
@@ -235,15 +239,17 @@ public final class DetachedFetchManager {
 
     @Nullable
     private DetachedFetchTracker findSession( @NotNull Repository7 repository, @Nullable DetachedFetchTracker tracker ) {
-        Iterator it = tracker != null ? CollectionUtils.concat( Collections.singletonList( tracker ), sessions ).iterator()
-                : sessions.iterator();
-        while( it.hasNext() ) {
-            DetachedFetchTracker s = (DetachedFetchTracker) it.next();
-            if( s.tracks( repository ) ) {
-                return s;
+        synchronized( lock ) {
+            Iterator it = tracker != null ? CollectionUtils.concat( Collections.singletonList( tracker ), sessions ).iterator()
+                    : sessions.iterator();
+            while( it.hasNext() ) {
+                DetachedFetchTracker s = (DetachedFetchTracker) it.next();
+                if( s.tracks( repository ) ) {
+                    return s;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     private void refreshSessions() {
