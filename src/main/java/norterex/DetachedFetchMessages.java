@@ -13,7 +13,9 @@ class DetachedFetchMessages implements CommitOptions2 {
 
     @Override
     public void setText( String text ) {
-        task.statusText = text;
+        synchronized ( task ) {
+            task.statusText = text;
+        }
     }
 
     @Override
