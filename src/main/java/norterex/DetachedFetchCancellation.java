@@ -13,7 +13,7 @@ class DetachedFetchCancellation implements ProgressMonitor {
 
     @Override
     public boolean isCancelled() {
-        synchronized( this ) {
+        synchronized( task ) {
             return task.cancelled;
         }
     }

@@ -13,7 +13,7 @@ class DetachedFetchProgress implements ProgressListener {
 
     @Override
     public void onProgress( long position, long current, long total ) {
-        synchronized( this ) {
+        synchronized( task ) {
             // Fraction of the revision range done, e.g. position 100, current 150, total 300 gives
             // 0.25.
             task.progress = (double) (current - position) / (total - position);
