@@ -70,7 +70,9 @@ final class DetachedFetchTask implements Runnable {
                                 new DetachedFetchCancellation( this ), received -> {
                                     // Refresh calls are throttled by the manager, so frequent byte
                                     // updates do not flood the UI.
-                                    bytesReceived = received;
+                                    synchronized( this ) {
+                                        bytesReceived = received;
+                                    }
                                     manager.refreshThrottled( this );
                                 }
                         );
