@@ -60,6 +60,7 @@ public class DetachedJoinTask extends AbstractOperation {
     }
 
     GitSvnRepository detachedRepo = getBackupRepository();
+    try {
 
     // Copy objects to the main repository, verify heads are equal
 
@@ -129,6 +130,10 @@ public class DetachedJoinTask extends AbstractOperation {
 
     // Update config
     writeSvnRemoteConfig(svnRemote, headRemote);
+    } catch (Throwable e) {
+      detachedRepo.close();
+      throw e;
+    }
 
     Checks.getLogger().info("Deleting temporary repository");
     // Last step, since every earlier step still reads from the detached repository.
