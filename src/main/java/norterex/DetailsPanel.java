@@ -47,6 +47,7 @@ public final class DetailsPanel {
     @Nullable
     private Object selection;
     private boolean active;
+    private boolean clearing;
 
     public DetailsPanel(@NotNull CommitMessages commitMessages, @NotNull ViewSettings viewSettings, @NotNull ViewRefresher viewRefresher,
                         @NotNull Repository4 repositoryActions, @NotNull MessageCache messageCache, @NotNull RepositoryContext4 repositoryContext,
@@ -99,7 +100,12 @@ public final class DetailsPanel {
     public void clear() {
         selection = null;
         if (text != null && !text.isDisposed()) {
-            text.setText("");
+            clearing = true;
+            try {
+                text.setText("");
+            } finally {
+                clearing = false;
+            }
         }
     }
 
@@ -152,7 +158,7 @@ public final class DetailsPanel {
 
     private void storeMessage() {
         final FileNode node = getNode();
-        if (node != null && text != null) {
+        if (!clearing && node != null && text != null) {
             CommitMessages.setMessageIfChanged(node, text.getText(), commitMessages);
         }
     }
