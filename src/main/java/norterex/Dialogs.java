@@ -269,6 +269,9 @@ public class Dialogs {
         dialog.buttons = new String[] {affirmLabel, "Cancel"};
         dialog.hideKey = hideKey;
         dialog.open();
+        if (dialog.result != 0) {
+            hiddenKeys.remove(hideKey);
+        }
         return dialog.result == 0;
     }
 
