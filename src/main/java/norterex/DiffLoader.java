@@ -67,11 +67,11 @@ class DiffLoader extends TableSelectionAction<BlameFileAction> {
      * The list is taken as newest first, so the entry after the current one is its predecessor.
      */
     public static void loadDiffPair(@NotNull RevisionEntry current, @NotNull List list, @NotNull CommitRepository commitLog, @NotNull PathFactory progressSink, @NotNull RepoSettings diffBuilder, @NotNull TaskQueue taskQueue, @NotNull ClientEnvironmentFactory settings, @NotNull CompareHandler sourceLookup) {
-        // A current entry not in the list gives -1, which yields the entry at index 0 as
+        // A current entry not in the list gives -1, and then it has no
         // predecessor.
         int pos = list.indexOf(current);
         // The last entry has no predecessor; with 3 entries, position 2 gets null.
-        RevisionEntry pre = pos < list.size() - 1
+        RevisionEntry pre = pos >= 0 && pos < list.size() - 1
           ? (RevisionEntry) list.get(pos + 1)
           : null;
 
