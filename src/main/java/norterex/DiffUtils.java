@@ -43,6 +43,11 @@ public final class DiffUtils {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
 
     /**
+     * Held from reading the review comments to committing their changed version.
+     */
+    private static final Object LOCK = new Object();
+
+    /**
      * The ref the review comments are committed to.
      */
     static final String REVIEW_REF = "refs/notes/norterex-review";
@@ -61,9 +66,11 @@ public final class DiffUtils {
             throws GitException2 {
         final StoredComment stored = StoredComment.rewrite(comment, file, line, text, comment.getEditor());
         final Repository repository = jgit(environment.getRepositoryHandle());
-        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
-        comments.put(stored.getId(), stored);
-        write(repository, comments, "Add comment " + stored.getId());
+        synchronized (LOCK) {
+            final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+            comments.put(stored.getId(), stored);
+            write(repository, comments, "Add comment " + stored.getId());
+        }
     }
 
     /**
@@ -72,18 +79,22 @@ public final class DiffUtils {
     public void writeComment(@NotNull ReviewableComment position, @Nullable RepoPath file, @Nullable Integer line, @NotNull String text,
                              @NotNull ReviewableComment state) throws GitException2 {
         final Repository repository = jgit(environment.getRepositoryHandle());
-        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
-        final ReviewableComment current = comments.containsKey(position.getId()) ? comments.get(position.getId()) : position;
-        comments.put(position.getId(), StoredComment.rewrite(current, file != null ? file : current.getFile(),
-                line != null ? line : current.getLine(), text, state.getEditor()));
-        write(repository, comments, "Edit comment " + position.getId());
+        synchronized (LOCK) {
+            final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+            final ReviewableComment current = comments.containsKey(position.getId()) ? comments.get(position.getId()) : position;
+            comments.put(position.getId(), StoredComment.rewrite(current, file != null ? file : current.getFile(),
+                    line != null ? line : current.getLine(), text, state.getEditor()));
+            write(repository, comments, "Edit comment " + position.getId());
+        }
     }
 
     public void deleteComment(@NotNull ReviewableComment position) throws GitException2 {
         final Repository repository = jgit(environment.getRepositoryHandle());
-        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
-        if (comments.remove(position.getId()) != null) {
-            write(repository, comments, "Delete comment " + position.getId());
+        synchronized (LOCK) {
+            final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+            if (comments.remove(position.getId()) != null) {
+                write(repository, comments, "Delete comment " + position.getId());
+            }
         }
     }
 
@@ -318,17 +329,19 @@ public final class DiffUtils {
         if (remoteComments.isEmpty()) {
             return;
         }
-        final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
-        boolean changed = false;
-        for (StoredComment comment : remoteComments.values()) {
-            final StoredComment local = comments.get(comment.getId());
-            if (local == null || editTime(comment) > editTime(local)) {
-                comments.put(comment.getId(), comment);
-                changed = true;
+        synchronized (LOCK) {
+            final Map<String, StoredComment> comments = read(repository, REVIEW_REF);
+            boolean changed = false;
+            for (StoredComment comment : remoteComments.values()) {
+                final StoredComment local = comments.get(comment.getId());
+                if (local == null || editTime(comment) > editTime(local)) {
+                    comments.put(comment.getId(), comment);
+                    changed = true;
+                }
             }
-        }
-        if (changed) {
-            write(repository, comments, "Merge comments of " + remote.getName());
+            if (changed) {
+                write(repository, comments, "Merge comments of " + remote.getName());
+            }
         }
     }
 
