@@ -136,8 +136,8 @@ public class DirCacheParser {
 			if (hasExtendedFlag(entry)) {
 				restLength = 64;
 				IoUtils.readFully(in, entry, 62, 2);
-				// Extended flags go into the high half. Only intent-to-add (bit 30) and
-				// skip-worktree (bit 29) are accepted.
+				// Extended flags go into the high half. Only skip-worktree (bit 30) and
+				// intent-to-add (bit 29) are accepted.
 				flagsIncludingStage = readUint16(entry, 62) << 16;
 				if ((flagsIncludingStage & ~0x60000000) != 0) {
 					throw new IOException("Invalid entry at index " + i);
@@ -192,8 +192,8 @@ public class DirCacheParser {
 			MergeStage mergeStage = MergeStage.fromStage(entry[60] >>> 4 & 3);
 			boolean assumeValid = (entry[60] & 128) == 128;
 			boolean updateNeeded = (entry[60] & 1) == 1;
-			boolean intentToAdd = (flagsIncludingStage & (1 << 30)) == 1 << 30;
-			boolean skipWorktree = (flagsIncludingStage & (1 << 29)) == 1 << 29;
+			boolean intentToAdd = (flagsIncludingStage & (1 << 29)) == 1 << 29;
+			boolean skipWorktree = (flagsIncludingStage & (1 << 30)) == 1 << 30;
 			FileMode2 fileMode = FileMode2.fromFileMode(FileMode.fromBits(readInt32(entry, 24) & 262143));
 			long ctimeNanos = readTimestamp(entry, 0);
 			long mtimeNanos = readTimestamp(entry, 8);

@@ -37,6 +37,23 @@ class DirCacheParserTest {
 		assertEquals(DirCacheParser.readChecksum(index), checksum);
 	}
 
+	/** A skip-worktree entry and an intent-to-add one (git add -N) are each read with their own flag. */
+	@Test
+	void readsSkipWorktreeAndIntentToAdd() throws Exception {
+		git("init", "-q");
+		Files.writeString(dir.resolve("a.txt"), "a\n");
+		Files.writeString(dir.resolve("b.txt"), "b\n");
+		git("add", "a.txt");
+		git("update-index", "--skip-worktree", "a.txt");
+		git("add", "-N", "b.txt");
+		List<String> flags = new ArrayList<>();
+		DirCacheParser.parseFile(dir.resolve(".git/index"), (path, size, id, check, stage, assumeValid, update, intent, skip, mode, ctime, mtime, i, count) -> {
+			flags.add(new String(path, StandardCharsets.UTF_8) + " intent=" + intent + " skip=" + skip);
+			return true;
+		}, true);
+		assertEquals(List.of("a.txt intent=false skip=true", "b.txt intent=true skip=false"), flags);
+	}
+
 	@Test
 	void stopByProcessorAndMissingFileGiveNull() throws Exception {
 		git("init", "-q");
