@@ -64,6 +64,7 @@ public class DirCacheWriter
 			}
 			finally
 			{
+				inserter.close();
 				// No further actions possible regardless of result of tree construction
 				this.builder = null;
 				this.cache = null;
