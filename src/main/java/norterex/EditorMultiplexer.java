@@ -523,7 +523,7 @@ public class EditorMultiplexer implements SvnEditor {
 	public void insertEditor(SvnEditor editor) {
 		// Forwards in arrival order, but closes ahead of the most recently added editor. For
 		// example, close list [A, B] plus inserts X and Y gives [A, X, Y, B], since insertIndex
-		// stays 1 and advances only as each list grows.
+		// starts at 1 and advances after each insert.
 		this.editors.add(editor);
 		if(this.closingEditors.size() == 0) {
 			this.closingEditors.add(editor);
@@ -534,6 +534,7 @@ public class EditorMultiplexer implements SvnEditor {
 			}
 
 			this.closingEditors.add(this.insertIndex, editor);
+			++this.insertIndex;
 		}
 
 	}
