@@ -21,6 +21,7 @@ final class EmbeddedPane {
 
     final PaneContainer owner;
     private PaneFolder host;
+    private PaneListener paneListener;
 
     /**
      * Builds the pane's control inside a borderless wrapper under the given parent and creates its
@@ -64,6 +65,10 @@ final class EmbeddedPane {
         }
         if (sideControl != null && sideControl.getParent() != parent) {
             sideControl.setParent(parent);
+        }
+        if (paneListener != null) {
+            pane.removeListener(paneListener);
+            paneListener = null;
         }
         { content = null; }
         { host = null; }
@@ -141,9 +146,13 @@ final class EmbeddedPane {
             item.selectionChanged();
 
             pane.addListener(item);
+            paneListener = item;
             // When the folder is disposed, the listener is removed and the pane is marked
             // detached, so no callback reaches the disposed item.
             host.addListener(SWT.Dispose, (evt) -> {
+                if (this.host != host) {
+                    return;
+                }
                 pane.removeListener(item);
                 {
                     content = null;
