@@ -21,7 +21,7 @@ class EntryKeyComparator implements Comparator {
         if (PathUtils.isPrefixPath(f1, f2, true)) {
             return 1;
         }
-        if (PathUtils.isPrefixPath(f1, f2, true)) {
+        if (PathUtils.isPrefixPath(f2, f1, true)) {
             return -1;
         }
         return f1.compareTo(f2);
