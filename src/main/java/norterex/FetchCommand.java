@@ -170,12 +170,15 @@ public class FetchCommand extends GitCommand2 {
         if (defaultTags) {
             final List tagArguments = new ArrayList<>();
             tagArguments.add("--tags");
-            // From 2.20 on git refuses to move existing tags without --force, so it is added
-            // there.
+            // From 2.20 on git refuses to move existing tags without forcing, so a forced tag
+            // refspec is used there, which forces the tags only.
             if (ToolVersion.isAtLeast(getVersion(), "2.20")) {
-                tagArguments.add("--force");
+                tagArguments.add(remoteName);
+                tagArguments.add("+refs/tags/*:refs/tags/*");
+                execute("fetch", tagArguments, createHandler(streamListener, ProgressRanges.create(options, 9, 10, 10)), true, url, ProgressMonitor.NONE);
+            } else {
+                runFetch("fetch", tagArguments, remoteName, refSpecs, url, createHandler(streamListener, ProgressRanges.create(options, 9, 10, 10)));
             }
-            runFetch("fetch", tagArguments, remoteName, refSpecs, url, createHandler(streamListener, ProgressRanges.create(options, 9, 10, 10)));
         }
     }
 
