@@ -240,9 +240,9 @@ public class FetchOptions {
             // If the key is absent, the list already held is kept, not cleared.
             String parentsString = configStore.getString(section, subsection, "substituteMergeParents");
             if (parentsString != null) {
-                // Drops the last two characters before splitting on ';'. saveTo ends the string
-                // with a single ';', so for "a;b;" this gives "a;" and then ["a"].
-                String[] pairs = parentsString.substring(0, parentsString.length() - 2).split(";");
+                // Splits on ';'. saveTo ends the string with a single ';', which adds no entry,
+                // so "a;b;" gives ["a", "b"] and "" gives an empty list.
+                String[] pairs = parentsString.isEmpty() ? new String[0] : parentsString.split(";");
                 this.substituteParents = new ArrayList();
 
                 for (String pair : pairs) {
