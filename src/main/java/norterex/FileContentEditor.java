@@ -74,9 +74,9 @@ public class FileContentEditor extends AbstractSvnEditor {
 		}
 
 		this.contentBuffer = new MemoryBuffer();
-		// An added file counts as having a delta even when none arrives, so with no copy source
+		// An added file has no delta until one arrives, so with no copy source
 		// its empty base is copied into the buffer and checksummed.
-		this.hasDelta = true;
+		this.hasDelta = false;
 		this.logAdded(path, copyFromPath, copyFromRevision);
 		this.contextProvider.startFile();
 		this.skipFile = false;
