@@ -210,6 +210,8 @@ public class FileRebaseState extends CommitQueue {
         if (line.startsWith("symbolic ")) {
             RefName ref = RefName.fromString(line.substring("symbolic ".length()));
             this.head = new CommitTarget(ref);
+        } else if (line.equals(ObjectRef2.zeroRef().toString())) {
+            this.head = null;
         } else {
             if (!line.startsWith("id ")) {
                 throw new BindingFormatException("Bad line " + line + " in " + this.repository.getGitDir().getReplaceStateFile());
