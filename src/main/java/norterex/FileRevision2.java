@@ -64,7 +64,7 @@ public final class FileRevision2
         set2.addAll(collection);
         for (final FileRevision2 revision : (Collection<FileRevision2>) collection) {
             final FileRevision2 originatingNode = revision.originatingNode;
-            if (set.add(originatingNode)) {
+            if (originatingNode != null && set.add(originatingNode)) {
                 set2.add(originatingNode);
             }
         }
