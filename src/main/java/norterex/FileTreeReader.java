@@ -70,7 +70,7 @@ class FileTreeReader {
       }
 
       for (Path path : (List<Path>)paths) {
-        RepoPath name = RepoPath.resolveName(root, PathUtils.getName(path));
+        RepoPath name = RepoPath.resolveName(rootName, PathUtils.getName(path));
         FileTreeEntry entry = FileTreeEntry.fromPath(path, name);
         children.add(entry);
       }

@@ -46,7 +46,7 @@ public class TreeEntryCollector extends SimpleFileVisitor<Path> {
     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
         final String name = com.miratra.q.io.PathUtils.getName(file);
         if (!(Boolean.FALSE.equals(recursive) && name.equals(".git"))) {
-            children.add(createEntry(file, RepoPath.resolveName(root, name)));
+            children.add(createEntry(file, RepoPath.resolveName(RepoPath.resolveName(root, com.miratra.q.io.PathUtils.getName(file.getParent())), name)));
         }
         return FileVisitResult.CONTINUE;
     }
