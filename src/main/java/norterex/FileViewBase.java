@@ -262,7 +262,7 @@ public class FileViewBase {
     /** How many unchanged lines are shown around each change; negative for all lines. */
     public void setContextLines(int contextLines) {
         this.contextLines = contextLines;
-        showLines();
+        colorLines();
     }
 
     public void setOverlays(@Nullable LinePreviewOverlay left, @Nullable LinePreviewOverlay right) {
@@ -432,7 +432,8 @@ public class FileViewBase {
 
     private void installHandler(@NotNull DiffPanel panel, @Nullable Consumer<StageEvent> handler) {
         panel.getEditor().setMenu(null);
-        if (handler != null) {
+        if (handler != null && panel.getEditor().getData("FileViewBase.stageListener") == null) {
+            panel.getEditor().setData("FileViewBase.stageListener", Boolean.TRUE);
             panel.getEditor().addListener(SWT.MouseDoubleClick, event -> {
                 final StageEvent stageEvent = new StageEvent();
                 final Consumer<StageEvent> current = panel == leftPanel ? stageHandler : unstageHandler;
@@ -452,7 +453,7 @@ public class FileViewBase {
             final int start = left ? change.leftStart : change.rightStart;
             final int end = left ? change.leftEnd : change.rightEnd;
             if (caretLine >= start && caretLine < Math.max(end, start + 1) && end > start) {
-                editor.setSelection(editor.getOffsetAtLine(start), editor.getOffsetAtLine(Math.min(end, editor.getLineCount() - 1)));
+                editor.setSelection(editor.getOffsetAtLine(start), end < editor.getLineCount() ? editor.getOffsetAtLine(end) : editor.getCharCount());
                 return;
             }
         }
