@@ -35,12 +35,12 @@ public final class FocusGroup {
 
     final boolean hasFocus() {
         for (Control control : controls) {
-            if (control.isEnabled() && control.isFocusControl()) {
+            if (!control.isDisposed() && control.isEnabled() && control.isFocusControl()) {
                 return true;
             }
         }
         for (Control control : fallbackControls) {
-            if (control.isEnabled() && control.isFocusControl()) {
+            if (!control.isDisposed() && control.isEnabled() && control.isFocusControl()) {
                 return true;
             }
         }
