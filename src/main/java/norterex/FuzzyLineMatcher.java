@@ -249,9 +249,9 @@ public class FuzzyLineMatcher implements LineAligner {
 
         for(int index = 0; index < lineEnds.length; ++index) {
             int lineEnd = lineEnds[index];
-            // Uses strict greater-than, so a range starting exactly on a line's last character
-            // begins on the following line.
-            if (firstLine == -1 && lineEnd > from) {
+            // Uses greater-or-equal, so a range starting exactly on a line's last character
+            // begins on that line.
+            if (firstLine == -1 && lineEnd >= from) {
                 firstLine = index;
                 lastLine = index;
             }
