@@ -74,6 +74,8 @@ final class GcCleanupTask extends AbstractGitTask {
         try (RepositoryClientEnvironment environment = factory.createClientEnvironment(repo)) {
             environment.newGarbageCollection().runGc(false, false, output.getMode(), status);
             gcRecord.complete();
+        }
+        finally {
             // Removing the entry lets scheduleLooseObjectCheck offer cleanup for this path again.
             runningTasks.remove(repo.getPath());
         }
