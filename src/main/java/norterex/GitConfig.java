@@ -198,7 +198,7 @@ public final class GitConfig implements GitConfigSource {
     }
 
     public String getGlobalValue(ConfigKey key) {
-        return getConfig(ConfigScope.GLOBAL).getString(key.section, null, key.name);
+        return getConfig(ConfigScope.GLOBAL).getString(key.section, key.subsection, key.name);
     }
 
     @Nullable
