@@ -140,9 +140,8 @@ final class GitExecutableFinder implements ProgressRunnable
 				if (value1 != null)
 				{
 					LOG.debug("Found registry entry 1: " + value1);
-					// This entry points at git.exe rather than a directory, so isDirectory rejects
-					// it.
-					updatedPath.add(0, PathUtils.toPathString(PathUtils.resolve(value1, "bin/git.exe")));
+					// This entry names the install root, so its bin directory is searched.
+					updatedPath.add(0, PathUtils.toPathString(PathUtils.resolve(value1, "bin")));
 				}
 
 				final String key2 = "SOFTWARE\\GitForWindows";
