@@ -158,7 +158,7 @@ final class GitFlowContext implements FlowContext {
 
     @Override
     public boolean isCommitted() {
-        final java.nio.file.Path adminDir = getRepository().getAdminDir();
+        final java.nio.file.Path adminDir = getRepository().getGitDir();
         return !Files.exists(adminDir.resolve("MERGE_HEAD")) && !Files.exists(adminDir.resolve("SQUASH_MSG"));
     }
 

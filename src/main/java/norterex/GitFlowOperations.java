@@ -430,7 +430,7 @@ class GitFlowOperations extends FlowOperation
         final boolean keepHotfixBranch = ! keepFeatureBranch ||
                                          ! keepLocal && isFlagEnabled( "hotfix.finish.keepremote" );
         final boolean keepHotfixBranchOnlyLocal = ! keepLocal && isFlagEnabled( "hotfix.finish.keepLocal" );
-        final boolean forceHotfixBranchDelete = isFlagEnabled( "feature.finish.force-delete" );
+        final boolean forceHotfixBranchDelete = isFlagEnabled( "hotfix.finish.force-delete" );
         final boolean skipDevelopMerge = ! forceDelete;
         final boolean skipCreateTag    = ! forceMaster;
         final boolean squashHotfix     = isFlagEnabled( "hotfix.finish.squash" );
@@ -1038,7 +1038,7 @@ class GitFlowOperations extends FlowOperation
             else
             {
                 operations.mergeInto(
-                  branch, true, true, false, message, commandListener );
+                  branch, false, true, true, message, commandListener );
                 if ( appendSquashInfo )
                 {
                     operations.getRepository().setSquashMessage(

@@ -56,6 +56,27 @@ class GitFlowTest {
 		assertEquals("", repo.git("branch", "--list", "feature/*"));
 	}
 
+	/** Finishing a release built in whose base is not develop, with release.finish.squash set: the release lands on its base as one squashed commit. */
+	@Test
+	void finishesAReleaseSquashedOntoItsOwnBase() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("branch", "develop");
+		repo.git("branch", "stable");
+		String release;
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			BranchState.initialize(BranchState.FULL_DEFAULTS, environment.getRepositoryHandle(), null);
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.FULL_DEFAULTS, "release", "start", "1.0", null, false);
+			repo.git("config", "gitflow.branch.release/1.0.base", "stable");
+			repo.git("config", "gitflow.release.finish.squash", "true");
+			repo.commit("notes.txt", "notes\n", "release notes");
+			release = repo.git("rev-parse", "HEAD");
+			GitFlowContext.run(environment, CommandListener.NONE, BranchState.FULL_DEFAULTS, "release", "finish", "1.0", null, false);
+		}
+		assertEquals("notes", repo.git("show", "stable:notes.txt"));
+		assertNotEquals(release, repo.git("rev-parse", "stable"));
+		assertEquals(1, repo.git("log", "-1", "--format=%P", "stable").split(" ").length);
+	}
+
 	/** Branch > Git-Flow > Configure... of the main window opens on the fields of the mode in force, Light's for a repository without Git-Flow. */
 	@Test
 	void configureShowsTheFieldsOfTheModeInForce() throws Exception {
