@@ -49,21 +49,20 @@ class BitbucketAuthenticator extends BaseAuthenticatorFactory {
 			BitbucketClient auguryAccessor = new BitbucketClient(api, this.account, this.requestFactory, new SecretPrompt(this.settings, parent), this.hostingProviders, parent);
 			RepositoryId repositoryId = (RepositoryId) se.first;
 			// The first load only finds the parent, and the repository is then loaded a second
-			// time using that parent's id.
-			repositoryId = (new RepositoryLoader(repositoryId, auguryAccessor, this.account)).load().getParent();
-			if (repositoryId == null) {
-				return null;
-			} else {
-				try {
-					// load() may throw IOException without declaring it
-					if (false) {
-						throw (IOException) null;
-					}
-					return (new RepositoryLoader(repositoryId, auguryAccessor, this.account)).load();
-				} catch (IOException e) {
-					log.error(e.getMessage(), e);
-					return null;
+			// time using that parent's id; a repository without parent is loaded again itself.
+			RepositoryId parentId = (new RepositoryLoader(repositoryId, auguryAccessor, this.account)).load().getParent();
+			if (parentId != null) {
+				repositoryId = parentId;
+			}
+			try {
+				// load() may throw IOException without declaring it
+				if (false) {
+					throw (IOException) null;
 				}
+				return (new RepositoryLoader(repositoryId, auguryAccessor, this.account)).load();
+			} catch (IOException e) {
+				log.error(e.getMessage(), e);
+				return null;
 			}
 		}
 	}

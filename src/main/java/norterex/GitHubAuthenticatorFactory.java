@@ -46,10 +46,10 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
         RepoId current = new RepoId(((GitHubRepoId) found.first).getOwner(), ((GitHubRepoId) found.first).getName());
 
         // Fetches the repository, then its parent. The second lookup targets that parent, and a
-        // missing parent returns null instead of the current repository.
+        // missing parent falls back to the current repository.
         RepoId parentOrCurrent = new RepositoryApi(current, authenticator, this.settingsSource).getRepository().findParent();
         if(parentOrCurrent == null)
-            return null;
+            parentOrCurrent = current;
 
         return new RepositoryApi(parentOrCurrent, authenticator, this.settingsSource).getRepository();
     }
