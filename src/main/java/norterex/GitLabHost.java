@@ -40,6 +40,7 @@ public final class GitLabHost {
     /**
      * Pairs the project that the URL addresses with the first config whose server (host, and port
      * for an http(s) URL) hosts it, gitlab.com for configs without root URL; null when none does.
+     * An http(s) URL below a config's root path goes to that config before one without root path.
      * The project path is the URL path below the server's root path without ".git", and may contain
      * subgroups.
      */
@@ -49,6 +50,7 @@ public final class GitLabHost {
         if (host == null) {
             return null;
         }
+        ControlPair rootlessMatch = null;
         for (Object configO : configs) {
             final GitLabConfig config = (GitLabConfig) configO;
             final RemoteUri rootUrl = config.getRootUrl();
@@ -61,6 +63,8 @@ public final class GitLabHost {
             final String rootPath = rootUrl != null ? trimSlashes(rootUrl.getPath(false)) : "";
             if (!rootPath.isEmpty() && path.startsWith(rootPath + "/")) {
                 path = path.substring(rootPath.length() + 1);
+            } else if (!rootPath.isEmpty() && url.isWeb()) {
+                continue;
             }
             if (path.endsWith(".git")) {
                 path = path.substring(0, path.length() - ".git".length());
@@ -71,9 +75,16 @@ public final class GitLabHost {
                 }
                 continue;
             }
-            return new ControlPair(new GitLabProject(RepoPath.fromRelative(path)), config);
+            final ControlPair match = new ControlPair(new GitLabProject(RepoPath.fromRelative(path)), config);
+            if (rootPath.isEmpty() && url.isWeb()) {
+                if (rootlessMatch == null) {
+                    rootlessMatch = match;
+                }
+                continue;
+            }
+            return match;
         }
-        return null;
+        return rootlessMatch;
     }
 
     /**
