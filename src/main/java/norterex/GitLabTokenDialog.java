@@ -82,6 +82,8 @@ final class GitLabTokenDialog extends AbstractDialog {
       } catch (IOException | RemoteApiException e) {
         LOG.error(e.getMessage(), e);
         errorHolder[0] = e.getMessage();
+      } catch (RuntimeException e) {
+        LOG.error(e.getMessage(), e);
       }
 
       // Results are applied back on the UI thread; the shell is passed in case the dialog has been
