@@ -57,6 +57,9 @@ public class GitOperations implements SvnFileOperations {
 
     config.execute();
     String result = config.getOutput();
+    if (result == null) {
+      return defaultValue;
+    }
     // Only the output "true" in any letter case counts as true.
     return "true".equalsIgnoreCase(result);
   }
