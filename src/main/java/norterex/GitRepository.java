@@ -733,12 +733,13 @@ public class GitRepository implements Closeable
         try
         {
             Set result = new HashSet();
-            // This reader is never closed.
-            @SuppressWarnings( "resource" )
-            ObjectReader reader = repo.repository.newObjectReader();
-            for ( ObjectId id : reader.getShallowCommits() )
+            // This reader is closed once the shallow commits are collected.
+            try ( ObjectReader reader = repo.repository.newObjectReader() )
             {
-                result.add( ShaUtils.wrapObjectId( id ) );
+                for ( ObjectId id : reader.getShallowCommits() )
+                {
+                    result.add( ShaUtils.wrapObjectId( id ) );
+                }
             }
             return result;
         }
@@ -1170,6 +1171,11 @@ public class GitRepository implements Closeable
         // The served JGit's close() returns nothing; a close that throws counts as failed.
         try
         {
+            if ( objectReader != null )
+            {
+                objectReader.close();
+                objectReader = null;
+            }
             repository.close();
             return true;
         }
