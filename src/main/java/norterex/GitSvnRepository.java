@@ -917,8 +917,8 @@ public class GitSvnRepository {
         try {
             writer = new FileWriter(logFile, true);
             writer.write(entry.toString());
-            // Entries end with the platform separator, which is CRLF on Windows.
-            writer.write(this.getLineSeparator());
+            // Entries end with LF on every platform.
+            writer.write(this.getLfNewline());
         } catch (IOException e) {
             throw CommitWalkException.wrap(e);
         } finally {
