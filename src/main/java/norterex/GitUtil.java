@@ -85,12 +85,15 @@ public class GitUtil {
             ObjectStream stream = loader.openStream();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            while (true) {
-                int read = stream.read(buffer);
-                if (read == -1) break;
-                os.write(buffer, 0, read);
+            try {
+                while (true) {
+                    int read = stream.read(buffer);
+                    if (read == -1) break;
+                    os.write(buffer, 0, read);
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
             result = os.toByteArray();
         } catch (IOException e) {
             throw CommitWalkException.wrap(e);
