@@ -41,6 +41,9 @@ public final class GlobPattern {
     /** Whether the pattern matches the path, given relative to the root with slashes. */
     public boolean matches(@NotNull String path) {
         String relative = path.startsWith("/") ? path.substring(1) : path;
+        if (directoryOnly && !relative.endsWith("/")) {
+            return false;
+        }
         if (relative.endsWith("/")) {
             relative = relative.substring(0, relative.length() - 1);
         }
