@@ -36,10 +36,10 @@ final class GraphBuilder {
         final CommitId head = headCommit != null ? headCommit : repo.getWorkingParent();
         final Set<CommitId> wanted = resolve(refs.getIncluded(), refState, head);
         final Set<Object> excludedRefs = new HashSet<>(refs.getExcluded());
-        if (includeHead && headCommit != null) {
+        if (includeHead && head != null) {
             // the working directory's parent stays in the graph even though HEAD is excluded
             excludedRefs.remove(BookmarkRequest.HEAD);
-            wanted.add(headCommit);
+            wanted.add(head);
         }
         final Set<CommitId> unwanted = resolve(excludedRefs, refState, head);
 
