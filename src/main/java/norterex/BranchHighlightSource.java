@@ -63,6 +63,9 @@ public class BranchHighlightSource extends AbstractGraphHighlighter {
         public List getIds() {
             final List result = new ArrayList();
             for (Object row : graph.getSelectedNodes()) {
+                if (!(row instanceof Commit3)) {
+                    continue;
+                }
                 final CommitId id = ((Commit3) row).getCommitId();
                 if (id != null && !result.contains(id)) {
                     result.add(id);

@@ -487,6 +487,9 @@ public class GraphController implements HighlightSource {
     public List getIds() {
         final List result = new ArrayList();
         for (Object row : getSelectedNodes()) {
+            if (!(row instanceof Commit3)) {
+                continue;
+            }
             final CommitId id = ((Commit3) row).getCommitId();
             if (id != null && !result.contains(id)) {
                 result.add(id);
