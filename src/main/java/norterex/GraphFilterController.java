@@ -268,7 +268,7 @@ class GraphFilterController implements ViewContext {
         RefDescriptor d = filterState != null ? filterState.getDescriptor() : null;
 
         String oldBranch = d != null ? d.getBranch() : null;
-        Boolean oldUpstreams = (d != null ? d.includesUpstreams() : null);
+        Boolean oldUpstreams = (oldBranch != null ? d.includesUpstreams() : null);
 
         String newBranch = filterModel.getBranch();
         // The upstream option counts only when a branch is set. This keeps a graph built without a
