@@ -43,9 +43,9 @@ public abstract class GraphModel {
       }
 
       for (TreeNode4 childNode : (List<TreeNode4>) node.getChildren()) {
-        // The duplicate check tests the parent node rather than the child, so a child shared by
-        // two parents can be added twice and then numbered twice.
-        if (childNode.isVisible() && !processed.contains(node)) {
+        // The duplicate check tests the child, so a child shared by
+        // two parents is added and numbered only once.
+        if (childNode.isVisible() && !processed.contains(childNode)) {
           processed.add(childNode);
         }
       }
