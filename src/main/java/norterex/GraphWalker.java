@@ -147,6 +147,10 @@ final class GraphWalker {
         // The commits that start the path's history: those that added it, or the root commits.
         final List<CommitId> additions = new ArrayList<>();
         final boolean[] renamed = {false};
+        RepoPath currentPath = path;
+        // The commits that renamed the path, with its older name; the walk reports a rename before
+        // the commit that made it is returned.
+        final Map<RevCommit, RepoPath> renamedFrom = new HashMap<>();
         try (RevWalk walk = repository.newRevWalk()) {
             final TreeFilter filter = createFilter(path, followRenames, repository);
             if (filter instanceof FollowFilter) {
@@ -154,6 +158,12 @@ final class GraphWalker {
                     @Override
                     public void renamed(DiffEntry entry) {
                         renamed[0] = true;
+                    }
+
+                    @Override
+                    public void renamed(DiffEntry entry, RevCommit commit) {
+                        renamed(entry);
+                        renamedFrom.put(commit, RepoPath.fromRelative(entry.getOldPath()));
                     }
                 });
             }
@@ -177,8 +187,10 @@ final class GraphWalker {
                 }
                 final Set<CommitId> started = rootsByStart.getOrDefault(id, Collections.emptySet());
                 final List<ChangeLink> links = new ArrayList<>();
-                links.add(new ChangeLink(path, null, id, null));
+                links.add(new ChangeLink(currentPath, null, id, null));
                 steps.accept(new Step(id, parents, started, repository.getCommitObject(id), links));
+                // The commits below the rename have the path at its old name.
+                currentPath = renamedFrom.getOrDefault(commit, currentPath);
 
                 // A commit without rewritten parents added the path.
                 if (parents.length == 0) {
