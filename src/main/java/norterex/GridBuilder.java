@@ -990,6 +990,10 @@ public final class GridBuilder {
         columns.clear();
         rows.clear();
         cells.clear();
+        for (Map.Entry<Integer, Object> entry : groupedColumns.entrySet()) {
+            members(entry.getValue(), entry.getKey()).remove(this);
+        }
+        groupedColumns.clear();
         currentRow = -1;
         rowOpen = false;
     }
