@@ -56,6 +56,11 @@ public final class HelpView {
         notifier.addListener(listener);
         control.addListener(SWT.Dispose, e -> notifier.removeListener(listener));
         updateVisibility();
+        control.getDisplay().asyncExec(() -> {
+            if (!control.isDisposed()) {
+                updateVisibility();
+            }
+        });
     }
 
     @NotNull
