@@ -75,6 +75,7 @@ abstract class HttpXmlFetcher implements RepositoryLister {
 				raw.close();
 			}
 		}
+		raw.close();
 		throw new RedirectException(http.getHeaderField("Location"));
 	}
 }
