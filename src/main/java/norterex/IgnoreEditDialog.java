@@ -127,17 +127,19 @@ final class IgnoreEditDialog extends AbstractDialog {
   }
 
   /**
-   * Walks only the first child at each level, so it stops after one branch and returns a node, not
-   * null, when none is LOCAL.
+   * Walks every branch depth-first and returns the first LOCAL node, or null when none is LOCAL.
    */
   private IgnoreNode findLocalNode(@NotNull IgnoreNode root) {
     if (root.getLocation() == TreeLocation.LOCAL) {
       return root;
     }
     for (IgnoreNode c : (List<IgnoreNode>)root.getChildren()) {
-      return findLocalNode(c);
+      IgnoreNode found = findLocalNode(c);
+      if (found != null) {
+        return found;
+      }
     }
-    return root;
+    return null;
   }
 
   @NotNull
