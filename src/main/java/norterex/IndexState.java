@@ -38,6 +38,7 @@ public class IndexState {
    */
   public static IndexState walkIndex(@NotNull final GitRepository repo, @Nullable CommitId headId, @NotNull final CancellableMonitor monitor) {
     try {
+      CommitId startHeadId = repo.getHeadCommitId();
       CommitReader reader = repo.newDefaultWalk();
       CommitId headTreeId;
       if (headId != null) {
@@ -126,7 +127,7 @@ public class IndexState {
       tree.finish();
 
       IndexSnapshot snapshot = builder.build();
-      return new IndexState(tree, snapshot, headId, repo.getHeadCommitId(), indexId);
+      return new IndexState(tree, snapshot, headId, startHeadId, indexId);
     } catch (Throwable thrown) {
       // Checked exceptions pass through unchanged instead of being wrapped.
       throw sneakyThrow(thrown);
