@@ -16,6 +16,7 @@ public abstract class IndicatorBase {
     @NotNull
     private final Control owner;
     private boolean active;
+    private final Runnable frameTask = this::nextFrame;
 
     protected IndicatorBase(@NotNull Control owner) {
         this.owner = owner;
@@ -33,6 +34,7 @@ public abstract class IndicatorBase {
                 return;
             }
             this.active = active;
+            owner.getDisplay().timerExec(-1, frameTask);
             if (active) {
                 nextFrame();
             }
@@ -44,6 +46,6 @@ public abstract class IndicatorBase {
             return;
         }
         setImage(Images.getBusyImage());
-        owner.getDisplay().timerExec(FRAME_MILLIS, this::nextFrame);
+        owner.getDisplay().timerExec(FRAME_MILLIS, frameTask);
     }
 }
