@@ -83,7 +83,13 @@ public final class InstanceLock {
                 Files.createDirectories(file.getParent());
             }
             FileChannel newChannel = FileChannel.open(file, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-            FileLock newLock = wait ? newChannel.lock() : newChannel.tryLock();
+            FileLock newLock;
+            try {
+                newLock = wait ? newChannel.lock() : newChannel.tryLock();
+            } catch (IOException | OverlappingFileLockException e) {
+                newChannel.close();
+                return false;
+            }
             if (newLock == null) {
                 newChannel.close();
                 return false;
