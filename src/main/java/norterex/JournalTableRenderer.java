@@ -29,8 +29,8 @@ class JournalTableRenderer extends GraphModel2 {
   @Override
   protected @NotNull RowLayout layout (@NotNull RowContext item, int x, boolean y, GC gc,
       Display widthHint, Event heightHint) {
-    // Cleared on each layout so the set only holds rows truncated since then.
-    this.truncatedRows.clear();
+    // Only this row is dropped on layout; painting marks it again if its text is still cut off.
+    this.truncatedRows.remove(item.getItem(x));
 
     RowLayout result = super.layout(item, x, y, gc, widthHint, heightHint);
 
@@ -53,6 +53,9 @@ class JournalTableRenderer extends GraphModel2 {
     // rows whose text did not fit get the full text as tooltip
     if (suffixWidth > contentWidth) {
       this.truncatedRows.add(commit);
+    }
+    else {
+      this.truncatedRows.remove(commit);
     }
   }
 
