@@ -53,7 +53,7 @@ public final class KeystrokeBinding {
 
     @Nullable
     private static KeystrokeBinding parse(@NotNull String text) {
-        final String[] parts = text.trim().split("\\+");
+        final String[] parts = text.trim().split("\\+(?=.)");
         if (parts.length == 0 || parts[parts.length - 1].isEmpty()) {
             return null;
         }
