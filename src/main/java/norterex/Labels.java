@@ -964,7 +964,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         // The no-match message appears only when there are files to filter; an empty file list
         // shows none.
         this.table.applyState(lastEntries, this.displayState.flags, changed, original > 0 ? "No file matches the filter." : null);
-        Set newSelectionItems = new HashSet<>(this.table.getItems());
+        Set newSelectionItems = new HashSet<>();
         // The requested selection is applied only if every requested path is displayed; otherwise
         // the previous selection is matched by path.
         if (newSelection != null && (new HashSet<>(toNodeList(lastEntries))).containsAll(newSelection)) {
