@@ -250,8 +250,8 @@ final public class LaneColorizer extends ColorSchemeImpl {
     for (RefName3 ref : revision.getRefNames()) {
       RefName3 name = resolver.resolve(ref);
       // Maps resolved target to the first ref resolving to it, keyed by target, so later refs with
-      // the same target overwrite earlier ones.
-      if (name == null || parents.get(ref) != null) {
+      // the same target are skipped.
+      if (name == null || parents.get(name) != null) {
         continue;
       }
       parents.put(name, ref);
