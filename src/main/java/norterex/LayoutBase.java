@@ -291,6 +291,10 @@ public abstract class LayoutBase {
         }
         final Composite holder = pane.getParent();
         if (holder instanceof CTabFolder) {
+            if (!holder.getVisible()) {
+                holder.setVisible(true);
+                holder.getParent().layout(true);
+            }
             for (CTabItem item : ((CTabFolder) holder).getItems()) {
                 if (item.getControl() == pane) {
                     ((CTabFolder) holder).setSelection(item);
