@@ -86,11 +86,18 @@ public class LayoutContainer {
         return null;
     }
 
-    /** The sum of the children's weights in a split of the orientation. */
+    /**
+     * The sum of the children's weights in a split of the orientation. The tabs of a LayoutGroup
+     * share one place in the split around the group, so there the largest tab weight counts.
+     */
     public int getWeight(boolean horizontal) {
         int weight = 0;
         for (Object child : children) {
-            weight += child instanceof Entry ? ((Entry) child).getWeight(horizontal) : ((LayoutContainer) child).getWeight(!horizontal);
+            if (this instanceof LayoutGroup) {
+                weight = Math.max(weight, ((Entry) child).getWeight(!horizontal));
+            } else {
+                weight += child instanceof Entry ? ((Entry) child).getWeight(horizontal) : ((LayoutContainer) child).getWeight(!horizontal);
+            }
         }
         return Math.max(1, weight);
     }
