@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -79,9 +80,10 @@ public class LayoutUtils {
 
                     rep.setLocation(fetchURL, false);
                     LinkedList allRevisions = new LinkedList();
-                    // Walks the log from startRev down to prevBarrier. RevisionCollector prepends
-                    // each entry, so the list ends up ascending.
-                    rep.log(new String[]{""}, startRev, prevBarrier, true, true, maxEntries, new RevisionCollector(monitor, allRevisions));
+                    // Walks the log from prevBarrier up to startRev. RevisionCollector prepends
+                    // each entry, so the list is reversed to end up ascending.
+                    rep.log(new String[]{""}, prevBarrier, startRev, true, true, maxEntries, new RevisionCollector(monitor, allRevisions));
+                    Collections.reverse(allRevisions);
                     if (allRevisions.isEmpty()) {
                         return -1L;
                     }

@@ -20,7 +20,7 @@ class RevisionCollector implements ISVNLogEntryHandler {
 
     public void handleLogEntry(SVNLogEntry logEntry) throws SVNException {
         LayoutUtils.checkCancel(this.monitor);
-        // Prepending turns the descending log from findRevision into an ascending list.
+        // Prepending reverses the arrival order; findRevision reverses the list again to get it ascending.
         this.entries.addFirst(logEntry);
     }
 }
