@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
@@ -144,11 +145,9 @@ public class LfsLockCache
 				String owner = local ?
 					(String) JsonUtils.readOptional(jsonObject, "owner/name", String.class) :
 					(String) JsonUtils.readRequired(jsonObject, "owner/name", String.class);
-				// The zone in the text is ignored; the wall-clock time is taken as the system
-				// default zone.
-				Date lockedAt = Date.from(LocalDateTime
+				// The zone or offset in the text determines the instant.
+				Date lockedAt = Date.from(ZonedDateTime
 					.parse((String) JsonUtils.readRequired(jsonObject, "locked_at", String.class), DATE_FORMATTER)
-					.atZone(ZoneId.systemDefault())
 					.toInstant());
 				result.put(path, new LfsLock(lockId, path, owner, lockedAt, local));
 			}
