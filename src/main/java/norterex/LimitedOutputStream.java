@@ -49,7 +49,7 @@ class LimitedOutputStream extends FilterOutputStream implements ProgressMonitor 
         if (exceeded) {
             return;
         }
-        super.write(buffer, off, len);
+        out.write(buffer, off, len);
         checkLimit(len);
         written += len;
     }
@@ -59,7 +59,7 @@ class LimitedOutputStream extends FilterOutputStream implements ProgressMonitor 
         if (exceeded) {
             return;
         }
-        super.write(b);
+        out.write(b);
         int len = b.length;
         checkLimit(len);
         written += len;
