@@ -51,7 +51,11 @@ public final class LineSeparatorsResolver {
                 previous = c;
             }
             if (previous == '\r') {
-                cr = true;
+                if (c == '\n') {
+                    crlf = true;
+                } else {
+                    cr = true;
+                }
             }
         } catch (IOException e) {
             throw new WrappedException(e);
