@@ -166,10 +166,10 @@ class LogModelRefresher {
           for (WorkingTreeEntry entry : (List<WorkingTreeEntry>) entries) {
             modelBuilder.addEntry(entry);
 
-            final RepoPath orgPath = entry.getPath();
+            final RepoPath orgPath = entry.getOrigPath();
             // Reference comparison: entries whose original path object differs from their path
             // make that path count as visible, so the submodule at that path is kept.
-            if (entry.getOrigPath() != orgPath) {
+            if (entry.getPath() != orgPath) {
               visiblePaths.add(orgPath);
             }
           }
