@@ -68,7 +68,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
               // but *do* also refresh ".git" area unconditionally
               LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
               collected.add(path, new PathChange(Repository2.DOT_GIT, ChangeKind.RECURSIVE));
-              FilterOperation.notifyChanged(path, ChangeKind.RECURSIVE);
+              FilterOperation.notifyChanged(RepoPath.resolveIn(path, Repository2.DOT_GIT), ChangeKind.RECURSIVE);
             }
           }
 
