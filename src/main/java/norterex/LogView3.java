@@ -840,8 +840,8 @@ public final class LogView3
     // Details are shown only if both keys have RefSource3 sources. Otherwise the details pane is
     // left as it was.
     if ((firstKey.getSource() instanceof RefSource3) && (secondKey.getSource() instanceof RefSource3)) {
-      // The labels are the older row's refs followed by the current HEAD ref.
-      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), Collections.singletonList(currentCache.getDiffContext().getHeadRef()) }));
+      // The labels are the older row's refs followed by the newer row's refs.
+      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), RefLabels.of(Commit3.refsOf(newer)) }));
     }
     return true;
   }
