@@ -72,9 +72,13 @@ public final class LogViewCreator extends AbstractContextOperation {
   public Result execute(@NotNull CommitOptions2 executionContext, @NotNull ProgressMonitor cancelToken, @NotNull DialogParent languageChoice) throws GitException {
     LogGit.debug("Log " + repositoryHandle);
     LogModel model = createLogView(repositoryHandle, revision, cache, path, executionContext, cancelToken, languageChoice);
+    if (model == null) {
+      // The missing-path error has already been shown.
+      return choice -> {
+      };
+    }
     return choice -> {
-      // Null here also covers the missing-path case, so that case shows both the error and this
-      // info.
+      // The missing-path case returns above, so it does not show this info as well.
       if (model == null) {
         Dialogs.showInfo("shLogNoLogInformation", "Log", "No log information available.", "Probably you are on the initial revision.", false, choice);
         return;
