@@ -88,10 +88,10 @@ public final class LoginDialog extends AbstractDialog implements CheckingEditor 
 
     @Override
     public void checkEditor(@NotNull Editor editor) throws ValidationException {
-        if (!(this.userNameField == null || !this.userNameField.isRequired() || this.userNameField.getError() != null)) {
+        if (this.userNameField != null && this.userNameField.isRequired() && this.userNameField.getError() != null) {
             throw new ValidationException();
         }
-        if (this.passwordField.getError() == null) {
+        if (this.passwordField.getError() != null) {
             throw new ValidationException();
         }
     }
