@@ -83,7 +83,7 @@ public final class MenuBuilder2 {
         ensureSeparator();
 
         MenuItem item = new MenuItem(menu, SWT.PUSH);
-        item.setText(text);
+        item.setText(Mnemonics.escape(text));
         item.setEnabled(false);
     }
 
