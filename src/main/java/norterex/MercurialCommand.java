@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,18 +48,22 @@ public final class MercurialCommand {
         }
         try {
             process.getOutputStream().close();
-            final String output = readAll(process.getInputStream());
+            final FutureTask<String> reading = new FutureTask<>(() -> readAll(process.getInputStream()));
+            new Thread(reading, "hg output").start();
             while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
                 if (monitor.isCancelled()) {
                     process.destroy();
                     throw new GitException2("Cancelled.");
                 }
             }
+            final String output = reading.get();
             if (process.exitValue() != 0) {
                 listener.onError(output);
                 throw new GitException2("Mercurial cannot reach " + remote.toDisplayString(false) + ".", output.trim());
             }
         } catch (IOException e) {
+            throw new GitException2(e);
+        } catch (ExecutionException e) {
             throw new GitException2(e);
         } catch (InterruptedException e) {
             process.destroy();
