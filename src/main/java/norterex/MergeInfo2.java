@@ -64,14 +64,14 @@ public class MergeInfo2 {
             return false;
         }
         MergeInfo2 tmp = (MergeInfo2) object;
-        // Equality compares formatted text, while hashCode uses the map; equal objects need both
-        // to agree.
+        // Equality compares formatted text, and hashCode uses the same text, so equal objects
+        // agree.
         return this.formatRanges().equals(tmp.formatRanges());
     }
 
     @Override
     public int hashCode() {
-        return this.ranges.hashCode();
+        return this.formatRanges().hashCode();
     }
 
     public Map getRanges() {
