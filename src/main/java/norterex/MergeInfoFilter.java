@@ -138,7 +138,7 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                     // of this path.
                     if (maxRevision < svnEnd) {
                         maxRevision = svnEnd;
-                        latestStart = svnBranchStart;
+                        latestStart = svnBranchEnd;
                     }
                 }
                 if (maxRevision != -1L) {
@@ -146,8 +146,8 @@ public class MergeInfoFilter extends AbstractRevisionEditor {
                     ranEnd = revWalk.lookupCommit(latestStart.getObjectId());
                     // Both lists stay in step by index, one pair for each range that resolved to
                     // commits.
-                    startIndex.put(ObjectRef2.fromObjectId(ranEnd), branchEnd);
-                    endIndex.put(ObjectRef2.fromObjectId(ranEnd), branchStart);
+                    startIndex.put(ObjectRef2.fromObjectId(ranEnd), branchStart);
+                    endIndex.put(ObjectRef2.fromObjectId(ranEnd), branchEnd);
                     mergeInfoCommits.add(ranEnd);
                 }
             }
