@@ -5,8 +5,8 @@ import java.util.Comparator;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Orders branch nodes by short name and path items by path; any other node compares equal to
- * everything.
+ * Orders branch nodes by short name and path items by path; any other node sorts after them and
+ * compares equal to other such nodes.
  */
 class NameSortComparator implements Comparator {
 	private final boolean ignoreCase;
@@ -18,8 +18,11 @@ class NameSortComparator implements Comparator {
 	public int compareNodes(Paintable x, Paintable y) {
 		String name1 = nameOf(x);
 		String name2 = nameOf(y);
-		// Returning 0 for unnamed nodes keeps their relative order under a stable sort.
-		return name1 == null || name2 == null ? 0 : Comparators.compare(name1, name2, ignoreCase);
+		// Unnamed nodes sort after named ones and keep their relative order under a stable sort.
+		if (name1 == null || name2 == null) {
+			return name1 == null ? (name2 == null ? 0 : 1) : -1;
+		}
+		return Comparators.compare(name1, name2, ignoreCase);
 	}
 
 	private @Nullable String nameOf(Paintable x) {
