@@ -192,7 +192,7 @@ public class NodeCache implements QueryRunner {
 
                             // rebuild subtrees index
                             subtrees.delete();
-                            subtrees = new SubtreeOriginCache(getStoragePath());
+                            subtreeDb = subtrees = new SubtreeOriginCache(getStoragePath());
                             detectSubtrees(this, nodes, subtrees, repository);
                         }
 
@@ -232,8 +232,10 @@ public class NodeCache implements QueryRunner {
                             }
                         }
 
+                        Map<ObjectId2, QueueNode> idToQueueNodeMap = new HashMap<>();
                         // the RevWalk is recreated every 1000 commits (contained in it)
                         CachingRevWalk revWalk = newRevWalk(repository);
+                        try {
 
                         Set<ObjectId> expectedMissingCommitIds = new HashSet<>();
                         ObjectReader objectReader = repository.getObjectReader();
@@ -260,7 +262,6 @@ public class NodeCache implements QueryRunner {
                         }
 
                         List<QueueNode> enqueuedNodes = new ArrayList<>(); // as FIFO queue
-                        Map<ObjectId2, QueueNode> idToQueueNodeMap = new HashMap<>();
 
                         // prepare roots
                         for (CommitId newRoot : newRoots) {
@@ -376,6 +377,9 @@ public class NodeCache implements QueryRunner {
                             }
                             QueueNode finalDequeuedNode = dequeuedNode;
                             listener.processing(finalDequeuedNode.id, finalDequeuedNode.commitTime * 1000L);
+                        }
+                        } finally {
+                            revWalk.close();
                         }
 
                         // sort nodes topologically
