@@ -299,7 +299,7 @@ class NodeCache2 extends FileCache {
       int topoPosition = idPosition >= 0 ? topoNodes.indexOf(idPosition) : -1;
 
       // Test consistency of position
-      if ((position < 0) != (topoPosition < 0)) {
+      if (idPosition >= 0 && (position < 0) != (topoPosition < 0)) {
         throw new DetailedException("idPosition < 0 != topoPosition < 0: " +
             (position < 0) + "," + (topoPosition < 0), "idPosition=" + position + ";topoPosition=" + topoPosition + ";id=" + id);
       }
