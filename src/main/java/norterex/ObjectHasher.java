@@ -186,22 +186,22 @@ class ObjectHasher {
   }
 
   /**
-   * Shortens "$Id...$" to "$Id$". The closing '$' is searched through bytes.length, not length,
-   * and without a closing '$' the text is kept.
+   * Shortens "$Id:...$" on one line to "$Id$". The closing '$' is searched through bytes.length,
+   * not length, and without a closing '$' on the same line the text is kept.
    */
   private byte[] collapseIdKeywords(byte[] bytes, int length) {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     int i = 0;
     while (i < length) {
       stream.write(bytes[i]);
-      if (i >= 2 && bytes[i - 2] == '$' && bytes[i - 1] == 'I' && bytes[i] == 'd') {
+      if (i >= 2 && bytes[i - 2] == '$' && bytes[i - 1] == 'I' && bytes[i] == 'd' && i + 1 < length && bytes[i + 1] == ':') {
         int j = i;
 
-        while (j < bytes.length && bytes[j] != '$') {
+        while (j < bytes.length && bytes[j] != '$' && bytes[j] != '\n') {
           ++j;
         }
 
-        if (j != bytes.length) {
+        if (j != bytes.length && bytes[j] == '$') {
           i = j;
           stream.write('$');
         }
