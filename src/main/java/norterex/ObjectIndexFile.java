@@ -36,9 +36,10 @@ public class ObjectIndexFile {
 	}
 
 	/**
-	 * On a read failure during setup the file is closed and the object stays usable, keeping
-	 * whatever count was reached.
+	 * On a read failure during setup the file is closed and the failure is passed on to the
+	 * caller.
 	 */
+	@SneakyThrows
 	private ObjectIndexFile(File file, boolean readOnly) {
 		this.file = openFile(file, readOnly);
 		try {
@@ -46,6 +47,7 @@ public class ObjectIndexFile {
 			trimTrailingEmpty();
 		} catch (CommitWalkException e) {
 			close();
+			throw e;
 		}
 	}
 
