@@ -51,6 +51,13 @@ public class OpenRootRegistry {
             roots.put(root, refreshListener);
         }
         root.addListener(refreshListener);
+        final boolean stillRegistered;
+        synchronized (this) {
+            stillRegistered = roots.get(root) == refreshListener;
+        }
+        if (!stillRegistered) {
+            root.removeListener(refreshListener);
+        }
     }
 
     public void remove(@NotNull RepoModel root) {
