@@ -58,7 +58,7 @@ final class OutputBlock extends OutputEntry {
         if (this.startTime == 0L) {
             return ImageDrawable.of(Icons.waiting());
         } else if (this.failed) {
-            return runningIcon;
+            return pendingIcon;
         } else {
             return this.hasErrorLine ? pendingIcon : finishedIcon;
         }
