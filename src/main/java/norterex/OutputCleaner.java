@@ -46,7 +46,9 @@ final class OutputCleaner extends OutputEntry {
     }
 
     public void cleanExpired() {
-        this.cleanBlocks(autoCleanAgeMillis, false);
+        if (autoCleanAgeMillis > 0L) {
+            this.cleanBlocks(autoCleanAgeMillis, false);
+        }
     }
 
     /**
