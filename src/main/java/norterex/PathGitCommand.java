@@ -18,8 +18,8 @@ import org.jetbrains.annotations.Nullable;
  * onOutputLine, error output lines to its onErrorLine; a failing exit code raises the
  * listener's (or a {@link GitOutputHandler}'s) failure as exception.
  * <p>
- * Accepted exit codes: null accepts only 0, an empty array accepts every code (the caller checks
- * it), otherwise 0 and the listed codes are accepted.
+ * Accepted exit codes: null or an empty array accept only 0 (only the run that does not check its
+ * exit code accepts every code), otherwise 0 and the listed codes are accepted.
  */
 public class PathGitCommand {
 
