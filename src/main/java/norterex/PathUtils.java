@@ -132,9 +132,9 @@ public class PathUtils
       }
       else if (ch1 == slash)
       {
-        // A slash that is the last character of either path does not add to the depth, so "a/" and
+        // A slash that is the last character of both paths does not add to the depth, so "a/" and
         // "a/b" share depth 1.
-        if (i < length1 - 1 && i < length2 - 1)
+        if (i < length1 - 1 || i < length2 - 1)
         {
           result++;
         }
@@ -247,10 +247,11 @@ public class PathUtils
     Checks.assertTrue(isPrefixPath(path, context, true));
     // Skips the context and the slash after it; an empty context starts at the beginning.
     int fromIndex = context.length() == 0 ? 0 : context.length() + 1;
-    // The leading slash is dropped after fromIndex is computed from the context length.
+    // The leading slash is dropped and fromIndex is moved back by one to match.
     if (path.startsWith("/"))
     {
       path = path.substring(1);
+      if (context.length() != 0) fromIndex--;
     }
     int endIndex = path.indexOf(slash, fromIndex);
     if (endIndex == -1)
@@ -472,9 +473,10 @@ public class PathUtils
           // The first fragment is anchored at index 0 unless the pattern starts with a star.
           boolean firstIteration = fragmentStart == 0;
           boolean lastIteration = i == pattern.length();
-          // Each fragment is searched after the previous match, taking the earliest occurrence.
-          int fragmentIndex = value.indexOf(fragment, startIndex);
-          if (fragmentIndex < 0 || (firstIteration && fragmentIndex != 0))
+          // Each fragment is searched after the previous match, taking the earliest occurrence;
+          // a last fragment after a star takes the latest occurrence.
+          int fragmentIndex = lastIteration && !firstIteration ? value.lastIndexOf(fragment) : value.indexOf(fragment, startIndex);
+          if (fragmentIndex < startIndex || (firstIteration && fragmentIndex != 0))
           {
             return false;
           }
