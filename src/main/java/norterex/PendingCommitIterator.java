@@ -14,7 +14,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
  */
 class PendingCommitIterator implements CommitIterator {
 
-    // commits that were initially pending or have already been popped
+    // commits that were initially pending or have already been pushed or popped
     private final Set visited;
 
     final PendingCommitWalk owner;
@@ -50,8 +50,8 @@ class PendingCommitIterator implements CommitIterator {
                 else {
                     // Scan parents
                     for (RevCommit parent : commit.getParents()) {
-                        // Same parent can be added several times
-                        if (!visited.contains(parent)) owner.pending.push(parent);
+                        // Each parent is added at most once
+                        if (visited.add(parent)) owner.pending.push(parent);
                     }
                     if (owner.emitNonMatching) {
                         next = commit;
