@@ -33,7 +33,7 @@ class PrepareContentTask implements RefListFilter
 
 		ResourceManager.runAsync( () -> {
 			// Compared by identity; a newer setContent makes this result stale, so it is dropped.
-			if( owner.currentItem != commitOrErrorInfo )
+			if( owner.currentItem != this.content )
 			{
 				return;
 			}
