@@ -43,7 +43,7 @@ public final class ProgressDialogRunner {
         textData.widthHint = 360;
         text.setLayoutData(textData);
 
-        final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);
+        final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL);
         bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         final WindowMonitor monitor = new WindowMonitor(shell, text, bar);
