@@ -73,16 +73,18 @@ public final class PullRequestNode extends TreeNode implements Renderable {
         // The lambda reads comment when it runs, not when it is added, so it shows whatever
         // comment is set at that time.
         result.add(hints -> {
-            if (comment == null) {
-                hints.write("Not yet loaded or not present on the Provider server anymore.");
-            } else {
-                if (isOutdated()) {
-                    // Style 4 and indent 2 set off the warning from the comment details that
-                    // follow.
-                    hints.write("The " + kind.getName() + " contains new commits on the server; comments won't be displayed. Refetch the " + kind.getLabel() + " to fix.", new Style(4));
-                    hints.setIndent(2);
+            synchronized (PullRequestNode.this) {
+                if (comment == null) {
+                    hints.write("Not yet loaded or not present on the Provider server anymore.");
+                } else {
+                    if (isOutdated()) {
+                        // Style 4 and indent 2 set off the warning from the comment details that
+                        // follow.
+                        hints.write("The " + kind.getName() + " contains new commits on the server; comments won't be displayed. Refetch the " + kind.getLabel() + " to fix.", new Style(4));
+                        hints.setIndent(2);
+                    }
+                    comment.renderDetails(hints, lastChanged);
                 }
-                comment.renderDetails(hints, lastChanged);
             }
         });
     }
@@ -99,11 +101,11 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     }
 
     @Nullable
-    public ReviewComment getLink() {
+    public synchronized ReviewComment getLink() {
         return comment;
     }
 
-    public void setLink(@Nullable ReviewComment comment) {
+    public synchronized void setLink(@Nullable ReviewComment comment) {
         this.comment = comment;
     }
 
@@ -111,7 +113,7 @@ public final class PullRequestNode extends TreeNode implements Renderable {
      * False whenever no comment is set; otherwise whether the server reports another head for the
      * pull request than the fetched one has.
      */
-    public boolean isOutdated() {
+    public synchronized boolean isOutdated() {
         return comment != null && BranchNumberParser.isOutdated(comment.getLink().getEndpoint(), pullRequest);
     }
 
