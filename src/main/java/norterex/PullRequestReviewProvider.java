@@ -317,7 +317,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			ReviewPullRequest pullRequest = ((VersionNode)item).getPullRequest();
 			if( isVisibleFor( pullRequest, commit, state ) )
 			{
-				if( pullRequest.isClosed() && !showOutdated )
+				if( pullRequest.isClosed() && !isShowOutdated() )
 					continue;
 				ActionItem action = PullRequestItemFactory.create( pullRequest );
 				graph.addCommit( action, commit, PULL_REQUESTS_TAB, null );
@@ -833,12 +833,13 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		if( lastEditor != null )
 			author += ", last updated by " + lastEditor.getName() + " at " + host.getFormats().getDateFormat().format( lastEditor.getWhen() );
 		int authorWidth = gc.textExtent( author ).x;
-		// The text width left is the full width minus the author label and a 20 pixel gap. For
-		// example, with endX 600 and an author width of 180, the text is cut to 400 pixels.
-		String text = truncator.truncate( textBuilder.toString(), endX - authorWidth - 20, gc );
-		gc.setForeground( color );
 		// The horizontal start is the indentation by reply depth, see getNestingDepth.
 		int x = getNestingDepth( comment );
+		// The text width left is the full width minus the indentation, the author label and a 20
+		// pixel gap. For example, with endX 600, no indentation and an author width of 180, the
+		// text is cut to 400 pixels.
+		String text = truncator.truncate( textBuilder.toString(), endX - x - authorWidth - 20, gc );
+		gc.setForeground( color );
 		gc.drawString( text, x, y, true );
 		gc.drawString( author, endX - authorWidth, y, true );
 
