@@ -19,7 +19,7 @@ public final class PushCommand extends GitCommand2 {
 	}
 
 	public void deleteRef(@NotNull NameSource remote, @NotNull RefName3 ref, @NotNull CommandListener listener, @NotNull CommitOptions2 options) throws GitException2 {
-		executePush(remote, Collections.singletonList(FetchRefSpec.create(ref.getName(), ref.getName(), false).toSpecString()), PushMode.off, false, false, null, listener, options);
+		executePush(remote, Collections.singletonList(FetchRefSpec.create("", ref.getName(), false).toSpecString()), PushMode.off, false, false, null, listener, options);
 	}
 
 	public PushResult push(@NotNull NameSource remote, @Nullable List<String> names, PushMode pushMode, boolean pruneLocal, boolean pushTags, @Nullable Boolean verify, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
