@@ -300,7 +300,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         {
             GraphRef ng = (GraphRef)it.next();
             CommitId commitId = ng.getCommitId();
-            if(commitId == null && reach.isReachable(head, commitId))
+            if(commitId == null || reach.isReachable(head, commitId))
             {
                 continue;
             }
