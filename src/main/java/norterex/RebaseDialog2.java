@@ -205,9 +205,7 @@ final class RebaseDialog2
     boolean canSelectMultiple = (getSelectionModel().getFocusedNode() != null);
     this.rangeToggle.setSelection(canSelectMultiple);
     
-    if (!canSelectMultiple) {
-      this.rangeToggle.setEnabled(false);
-    }
+    this.rangeToggle.setEnabled(canSelectMultiple);
   }
   
   private void refreshState() {
