@@ -143,7 +143,8 @@ public class RefChangeOperation extends AbstractOperation {
 
 		Repository repo = ctx.getRepository();
 		Ref resolved = findLeafRef(repo, refName);
-		refName = RefName.fromName(resolved.getName());
+		if (resolved != null)
+			refName = RefName.fromName(resolved.getName());
 
 		return refMapper.toBranchName(refName);
 	}
@@ -167,8 +168,11 @@ public class RefChangeOperation extends AbstractOperation {
 		// while the listener commits. applyToHead then links HEAD back.
 		final CommitTarget oldHead = ctx.resolveRef(Branch.HEAD);
 		setHead(ctx, head);
-		commitChange(ctx, target, listener);
-		applyToHead(ctx, oldHead);
+		try {
+			commitChange(ctx, target, listener);
+		} finally {
+			applyToHead(ctx, oldHead);
+		}
 	}
 
 	/**
@@ -216,9 +220,8 @@ public class RefChangeOperation extends AbstractOperation {
 			throw GitSvnException.wrap(e);
 		}
 
-		// findRef returns null for a missing ref, and getLeaf would then throw a
-		// NullPointerException.
-		return ref.getLeaf();
+		// findRef returns null for a missing ref, and null is then returned here.
+		return ref != null ? ref.getLeaf() : null;
 	}
 
 	public static void linkRefs(GitSvnRepository ctx, Branch a, Branch b) {
