@@ -235,8 +235,10 @@ class RefContextMenuPopulator implements MenuSource {
       // Per-commit provider actions are added only when exactly one selected commit has an id.
       if (validRepo && singleCommitWithRef != null) {
         List commitActions = extraItemsProvider.getItemActions(GraphProvider.of(context), singleCommitWithRef);
-        for (ActionBase action : (List<ActionBase>) commitActions) {
-          set.add(action);
+        if (commitActions != null) {
+          for (ActionBase action : (List<ActionBase>) commitActions) {
+            set.add(action);
+          }
         }
       }
     }
