@@ -185,11 +185,13 @@ public class RefDatabase {
 
             // With tag details disabled, peelRef never returns a tag, so this method then always
             // returns null.
-            final CachedEditState state = peelRef(crossyRef, new RevWalk(git));
-            final RevTag tag = (RevTag) state.second;
-            return tag != null
-                ? TagInfo.fromRevTag(tag)
-                : null;
+            try (final RevWalk revWalk = new RevWalk(git)) {
+                final CachedEditState state = peelRef(crossyRef, revWalk);
+                final RevTag tag = (RevTag) state.second;
+                return tag != null
+                    ? TagInfo.fromRevTag(tag)
+                    : null;
+            }
         } catch (IOException | JGitIllegalArgumentException | GitException2 e) {
             // Failures are logged and returned as null, the same result as a missing ref or a
             // lightweight tag.
