@@ -64,7 +64,7 @@ class RefGroup
             node, original.pattern, original.order,
             original.refs != null ? new HashSet( original.refs ) : null,
             RefSets.copy( original.olderRefs, RefPreference.preferOlder ),
-            RefSets.copy( original.youngerRefs, RefPreference.preferOlder ),
+            RefSets.copy( original.youngerRefs, RefPreference.preferYounger ),
             original.options
             );
     }
@@ -101,6 +101,10 @@ class RefGroup
         if( youngerRefs == null )
         {
             youngerRefs = RefSets.copy( olderRefs, RefPreference.preferYounger );
+        }
+        else
+        {
+            youngerRefs = RefSets.merge( youngerRefs, refs, options.getGroupCanonicalLimit(), RefPreference.preferYounger );
         }
 
         if( this.refs != null )
