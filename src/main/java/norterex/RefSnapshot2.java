@@ -132,7 +132,7 @@ public class RefSnapshot2 {
         // branch has no push ref.
         Relation upstream1wrtLocal = compareRefs(refName, upstream1, view);
         Relation push1wrtLocal = compareRefs(refName, pushRef, view);
-        Relation push1wrtUpstream1 = compareRefs(refName, upstream2, view);
+        Relation push1wrtUpstream1 = compareRefs(pushRef, upstream1, view);
         Relation push2wrtUpstream2 = compareRefs(pushRef, upstream2, view);
         return new Comparison(tracking, upstream1wrtLocal, push1wrtLocal, push1wrtUpstream1, push2wrtUpstream2);
       }
