@@ -116,7 +116,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
     }
 
     /**
-     * Not synchronized, so it reads the map without the monitor. An empty collection returns true
+     * Not synchronized; each map read takes the monitor. An empty collection returns true
      * when refresh is enabled.
      */
     public boolean canRefresh(final Collection repositories) {
@@ -126,7 +126,10 @@ public abstract class RefreshControllerManager implements RootIndexer {
             }
 
             for (ModelNode2 repository : (Collection<ModelNode2>) repositories) {
-                final RefreshController controller = (RefreshController) controllers.get(repository);
+                final RefreshController controller;
+                synchronized (this) {
+                    controller = (RefreshController) controllers.get(repository);
+                }
                 if (controller == null) {
                     // A repository with no controller is logged as an error and blocks the
                     // refresh.
