@@ -173,7 +173,7 @@ public class RefreshManager
     }
 
     /**
-     * Not synchronized; any I/O error or unregistered location counts as not idle.
+     * Only the map lookup is synchronized; any I/O error or unregistered location counts as not idle.
      */
     public boolean isIdle(Collection collection)
     {
@@ -186,7 +186,11 @@ public class RefreshManager
 
             for (RootTracker location : (Collection<RootTracker>) collection)
             {
-                RefreshControllerPair controllers = (RefreshControllerPair) this.controllers.get(location);
+                RefreshControllerPair controllers;
+                synchronized (this)
+                {
+                    controllers = (RefreshControllerPair) this.controllers.get(location);
+                }
                 if (controllers == null)
                 {
                     LOG.warn("No controllers registered for " + location + ".");
