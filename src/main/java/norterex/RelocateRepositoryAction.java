@@ -72,8 +72,8 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
         } else {
             ActionTarget target = context.getContext().getTarget();
             // Only a RepositoryContext3 target can disable the action, and then only when isBusy
-            // is false; any other target leaves it enabled.
-            return target instanceof RepositoryContext3 ? ((RepositoryContext3) target).isBusy() : true;
+            // is true; any other target leaves it enabled.
+            return target instanceof RepositoryContext3 ? !((RepositoryContext3) target).isBusy() : true;
         }
     }
 
