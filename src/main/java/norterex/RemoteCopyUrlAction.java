@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
@@ -27,7 +28,13 @@ public final class RemoteCopyUrlAction extends AbstractRepoAction {
         if (node == null || remote == null) {
             return;
         }
-        final String url = remoteUrl(node, remote);
+        final String url;
+        try {
+            url = remoteUrl(node, remote);
+        } catch (UncheckedIOException e) {
+            Dialogs.showWarning(null, "Copy URL", "The repository config could not be read: " + e.getCause().getMessage(), null, false, view.getDialogParent());
+            return;
+        }
         if (url == null) {
             Dialogs.showWarning(null, "Copy URL", "The remote '" + remote + "' has no URL.", null, false, view.getDialogParent());
             return;
@@ -44,7 +51,7 @@ public final class RemoteCopyUrlAction extends AbstractRepoAction {
                 .findGitDir(node.getPath().toFile()).build()) {
             return repository.getConfig().getString("remote", remote, "url");
         } catch (IOException e) {
-            return null;
+            throw new UncheckedIOException(e);
         }
     }
 }
