@@ -70,8 +70,13 @@ public class RemoteNameInput {
   }
 
   public boolean hasNoError() {
-    // True only when the field is empty.
-    return nameField.getValue() == null;
+    // True only when the field holds a name that passes validation.
+    try {
+      getValidatedName();
+      return true;
+    } catch (ValidationException vex) {
+      return false;
+    }
   }
 
   @NotNull
