@@ -922,7 +922,7 @@ public class RemotePush extends AbstractOperation {
         operation.setOverwrite(this.overwrite);
         operation.setConflict(this.conflict);
         operation.setReplace(this.replace);
-        operation.setFresh(this.replace);
+        operation.setFresh(this.fresh);
         operation.setMergeInfo(mergeInfo);
         operation.setLogFilter(this.logFilter);
         operation.setLenient(this.lenient);
