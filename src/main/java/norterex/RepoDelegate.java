@@ -160,16 +160,25 @@ class RepoDelegate implements ProgressListener2
         final DirCache dirCache = new DirCache(repository.getIndexFile(), repository.getFS());
         // The index stays locked until commit, so other writers are kept out while it is rebuilt.
         dirCache.lock();
-        final DirCacheBuilder builder = dirCache.builder();
-        final ObjectReader reader = repository.getObjectDatabase().newReader();
-        // An empty path prefix puts the tree's entries at the index root.
-        builder.addTree("".getBytes(), 0, reader, ObjectRef2.toObjectId(treeOfRef));
-        builder.finish();
-        // The reader is closed only on the normal path; if addTree throws, it is not closed here.
-        ResourceCloser.close(reader);
-        dirCache.write();
-        dirCache.commit();
-        throw new InternalError();
+        try {
+          final DirCacheBuilder builder = dirCache.builder();
+          final ObjectReader reader = repository.getObjectDatabase().newReader();
+          try {
+            // An empty path prefix puts the tree's entries at the index root.
+            builder.addTree("".getBytes(), 0, reader, ObjectRef2.toObjectId(treeOfRef));
+            builder.finish();
+          }
+          finally {
+            // The reader is closed on every path, including when addTree throws.
+            ResourceCloser.close(reader);
+          }
+          dirCache.write();
+          dirCache.commit();
+          return;
+        }
+        finally {
+          dirCache.unlock();
+        }
       }
       catch (IOException ex2) {
         throw CommitWalkException.wrap(ex2);
