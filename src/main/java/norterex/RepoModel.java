@@ -435,10 +435,16 @@ public final class RepoModel extends ModelNode2 implements PathKey
 				// The branch snapshot the Branches view is handed for this node (StateSource.loadSnapshot).
 				created.setPending(BranchSnapshots.create(node, refs, graph, snapshot, refIndex));
 				// Stores the entry within the read as well, so it is visible before read returns.
-				entries.put(key, created);
+				synchronized (entries)
+				{
+					entries.put(key, created);
+				}
 				return created;
 			});
-			entries.put(key, entry);
+			synchronized (entries)
+			{
+				entries.put(key, entry);
+			}
 		}
 		// Runs after the entry is stored; its boolean result is not used.
 		preparer.prepare(node.getRepositoryConfig(), repository);
