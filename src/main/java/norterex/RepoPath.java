@@ -314,7 +314,7 @@ public final class RepoPath {
       for (String component : normalize(fullPath).split("/")) {
         normalizedHashAlgorithmName ^= component.hashCode();
       }
-      hashCache = normalizedHashAlgorithmName;
+      hashCache = normalizedHashAlgorithmName == -1 ? 0 : normalizedHashAlgorithmName;
     }
   }
 
