@@ -39,6 +39,11 @@ final class RepoTreeViewAction extends ActionBase {
             menuItem.setEnabled(action.isVisible());
             menuItem.addListener(SWT.Selection, event -> action.invoke());
         }
+        menu.addListener(SWT.Hide, event -> shell.getDisplay().asyncExec(() -> {
+            if (!menu.isDisposed()) {
+                menu.dispose();
+            }
+        }));
         menu.setLocation(shell.getDisplay().getCursorLocation());
         menu.setVisible(true);
     }
