@@ -19,6 +19,8 @@ public class RepoWalker
 		// Held in an AtomicReference so the lambda can swap in a fresh reader.
 		final AtomicReference<CommitReader> walkRef = new AtomicReference<>( getCache( repository ) );
 		
+		try
+		{
 		refUpdater.addCommits( RefDatabase.load( repository, true ).getCommits(), () -> repository, UpdateListener.DEFAULT );
 		
 		refUpdater.processCommits( filters, (node, walk, commitFlags) -> node.perform( (final CacheNode commitInfo) ->
@@ -48,6 +50,11 @@ public class RepoWalker
 			
 			return result;
 		}));
+		}
+		finally
+		{
+			walkRef.get ().close ();
+		}
 	}
 	
 	private static CommitReader getCache( @NotNull final GitRepository repository )
