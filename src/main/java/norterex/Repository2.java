@@ -206,10 +206,10 @@ public class Repository2 implements LoadContext {
             Path adminDir = resolveAdminDir(baseDir);
             if (includeBisect) {
                 RepositoryState2 state;
-                // The repository is opened with baseDir/.git, not the resolved admin directory.
+                // The repository is opened with the resolved admin directory.
                 // The state is read inside try-with-resources so the handle is closed before the
                 // lock-file check.
-                try (GitRepository bareGitRepo = GitRepository.open2(baseDir, baseDir.resolve(".git"), fileFilters)) {
+                try (GitRepository bareGitRepo = GitRepository.open2(baseDir, adminDir, fileFilters)) {
                     state = bareGitRepo.getRepositoryState();
                 }
                 if (state == RepositoryState2.BISECTING ||
@@ -268,8 +268,8 @@ public class Repository2 implements LoadContext {
         try {
             return gitRepo.getConfig().getBoolean(section, key, defaultValue);
         } catch (ConfigException e) {
-            // A broken config answers false, not the caller's defaultValue.
-            return false;
+            // A broken config answers the caller's defaultValue.
+            return defaultValue;
         }
     }
 

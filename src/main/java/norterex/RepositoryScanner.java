@@ -40,7 +40,7 @@ public final class RepositoryScanner {
     @NotNull
     public static Set<RepoPath> collectPaths(@NotNull Repository2 repository) {
         final Set<RepoPath> found = new HashSet<>();
-        collect(repository.getWorkTreeDir(), RepoPath.ROOT, true, found);
+        collect(repository.getAdminDir(), RepoPath.ROOT, true, found);
         return found;
     }
 
