@@ -144,9 +144,13 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
       @Nullable ProgressMonitor progress,
       @NotNull ErrorHandling eh,
       String... args) throws GitException2 {
-    final int result =gitExecutable.execute(command, workingDirectory, lineConsumer, stdout, stderr, stdin, option, text, progress, eh, args);
-    // The handle is released after every command. release() is skipped when execute throws.
-    repositoryHandle.release();
+    final int result;
+    try {
+      result =gitExecutable.execute(command, workingDirectory, lineConsumer, stdout, stderr, stdin, option, text, progress, eh, args);
+    } finally {
+      // The handle is released after every command, also when execute throws.
+      repositoryHandle.release();
+    }
     return result;
   }
 
