@@ -71,7 +71,7 @@ public final class RepositoryGraph
 			Repository3 repo = access.openRepository();
 			return withHeads((RepositoryGraph) openWithFactory(model.getPath(), RootValidity.VALID, repo,
 					(path, commitId, headCommit, headRevision, validity, state, loaded, headTree, headBranch,
-							refs, settings, filters, flags) -> new RepositoryGraph(path, RepoPath.ROOT, commitId,
+							refs, settings, filters, flags) -> new RepositoryGraph(path, model.getKey(), commitId,
 							headCommit, headRevision, validity, state,
 							(LocalRepository) model.repositoryRef.get(), loaded, headTree,
 							headBranch, refs, settings, filters, flags)), repo);
