@@ -449,6 +449,8 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 					repository.getSettings().setBoolean( "open", true );
 					openRepositories.add( repository );
 				}
+				else
+					repository.getSettings().removeNode( "open" );
 		} );
 	}
 
@@ -679,7 +681,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		reserved();
 		if( suggestMostAppropriateGroupProperty.get() )
 		{
-			final Map<Path, Set<RepositoryGroup>> pathToGroups = buildPathGroupMap();
+			final Map<Path, Set<RepositoryGroup>> pathToGroups = (Map<Path, Set<RepositoryGroup>>)readNonNull( () -> buildPathGroupMap() );
 			Path ancestor = path.getParent();
 			// Only the nearest ancestor directory that holds any known repository decides the
 			// group. If its repositories are spread over several groups the search stops rather
@@ -976,13 +978,13 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 		config.removeNode( "reopenAtStartup" );
 		config.removeNode( "recentlyUsed" );
 
+		// Cycles are broken before saveStructure, so every group is reachable from the root and
+		// is written below structure here.
+		removeGroupCycles();
+
 		final Map<RepositoryGroup, Set<RepositoryGroup>> children = buildChildrenMap();
 		final ConfigNode newStructure = config.getOrAddNode( "structure" );
 		saveStructure( null, newStructure, children );
-
-		// Cycles are broken after saveStructure, so groups on a cycle are unreachable from the
-		// root and are not written below structure here.
-		removeGroupCycles();
 
 		saveRecentlyUsed();
 
@@ -1226,10 +1228,13 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 */
 	public @Nullable Repository8 findRepositoryByName( final @NotNull String name )
 	{
-		for( final Repository8 repository : repositoryGroups.keySet() )
-			if( Objects.equals( repository.getName(), name ) )
-				return repository;
-		return null;
+		return (Repository8)readAtomically( () ->
+		{
+			for( final Repository8 repository : repositoryGroups.keySet() )
+				if( Objects.equals( repository.getName(), name ) )
+					return repository;
+			return null;
+		} );
 	}
 
 	private void deleteRepository( final @NotNull Repository8 repository )
