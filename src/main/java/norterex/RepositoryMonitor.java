@@ -277,10 +277,9 @@ public final class RepositoryMonitor {
     for (final ExcludedRef remote : (List<ExcludedRef>) root.getRemoteConfig().getRemotes()) {
       for (final HostingProvider provider : (Set<HostingProvider>) possibleProviders) {
         final String providerName = provider.getName();
-        if (provider.supports(remote.getUrl())) {
+        if (provider.supports(remote.getUrl()) && hintedProviders.add(providerName)) {
           // hintedProviders is static, so each provider is hinted at most once per process, across
           // all repositories.
-          hintedProviders.add(providerName);
 
           final String hinted = "hosting-provider-could-be-configured-" + provider.getName();
 
