@@ -397,11 +397,13 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         // Queued commands are cancelled before the repositories close, and refreshing stops before
         // per-repository state is dropped.
         commandQueue.cancelAll();
+        List<LocalRepository> closed = (List<LocalRepository>) fileTable.getRepositories();
         fileTable.closeRepositories(selection);
         refreshCoordinator.stop();
-        // Each repository the table still lists after the close is removed from the change
-        // registry, the status tracker and the refresher.
-        for (LocalRepository repository : (List<LocalRepository>) fileTable.getRepositories()) {
+        closed.removeAll(fileTable.getRepositories());
+        // Each repository that was closed is removed from the change registry, the status tracker
+        // and the refresher.
+        for (LocalRepository repository : closed) {
             changeRegistry.remove(repository);
             statusTracker.unregister(repository);
             refresher.remove(repository);
