@@ -212,9 +212,9 @@ public class RepositoryPaths {
         File file = new File(getCommonDir(), name.toString());
         // If the plain log is missing, a ".gz" copy is preferred when present; otherwise the plain
         // path is returned even though it does not exist. The ".gz" candidate is resolved under
-        // the git directory, not the common directory.
+        // the common directory, like the plain log.
         if (!file.exists()) {
-            File gzip = getGitDirFile(name.append(".gz").toString());
+            File gzip = getCommonFile(name.append(".gz").toString());
             if (gzip == null) return null;
             if (gzip.exists()) {
                 return gzip;
