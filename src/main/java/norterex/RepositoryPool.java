@@ -148,7 +148,15 @@ public final class RepositoryPool implements PrioritizedRepositoryProvider {
       }
 
       this.openedAt.clear();
-      this.locks.clear();
+      // Locks that still have a holder or waiting requests stay, so later releases find them.
+      for (Path path : (Set<Path>)new HashSet(this.locks.keySet())) {
+        PathLock lock = (PathLock)this.locks.get(path);
+        synchronized(lock) {
+          if (lock.holder == null && lock.requests.isEmpty()) {
+            this.locks.remove(path);
+          }
+        }
+      }
     }
   }
 }
