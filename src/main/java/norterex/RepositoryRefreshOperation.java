@@ -81,7 +81,8 @@ public final class RepositoryRefreshOperation extends RefreshTask6 {
         }
         final RepositoryRefreshOperation next = (RepositoryRefreshOperation) nextTask;
         if (next.repository != repository || next.gate != gate || next.callback != null || callback != null
-            || !Objects.equals(next.ignoreFilter, ignoreFilter) || next.isPriority() != isPriority()) {
+            || !Objects.equals(next.ignoreFilter, ignoreFilter) || next.isPriority() != isPriority()
+            || !Objects.equals(next.scanSettings, scanSettings)) {
             return null;
         }
         final Collection paths = new ArrayList(getPaths());
