@@ -155,7 +155,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
             return "The name should not contain an email address.";
         } else {
             String email = this.emailField.getText();
-            return email == null ? "It is recommended to set an email address used for committing." : (!email.matches("^[\\w_.+-]+@[\\w-]+.[\\w-.]+$") ? "The entered email address does not look like a valid one." : null);
+            return email == null ? "It is recommended to set an email address used for committing." : (!email.matches("^[\\w_.+-]+@[\\w-]+\\.[\\w-.]+$") ? "The entered email address does not look like a valid one." : null);
         }
     }
 
