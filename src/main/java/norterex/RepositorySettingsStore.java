@@ -3,6 +3,7 @@ package norterex;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public final class RepositorySettingsStore {
 	}
 
 	public synchronized Set getRootPaths() {
-		return Collections.unmodifiableSet(settingsByPath.keySet());
+		return Collections.unmodifiableSet(new HashSet<>(settingsByPath.keySet()));
 	}
 
 
