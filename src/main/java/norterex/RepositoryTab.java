@@ -72,6 +72,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private SettingsListener hostingListener;
   private SettingsListener toolsListener;
   private SettingsListener keysListener;
+  private SettingsListener historyListener;
   ControlWrapper directoriesPanel;
   private Composite control;
 
@@ -169,7 +170,8 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repoView = repoContext.createOperation(this.viewPanelModel, new ClientEnvironments(repoContext.getClientEnvironment(), false, dialogParent), refreshable, this.repoScanner, this.detachedFetchTracker, this.repoSettings, dialogParent);
     this.contextDelegate = new ContextDelegate(repoContext);
     this.actionBinder = new OutgoingCommitsView(this.itemList, repoContext.getSettings(), this.viewPanelModel, ws.getRepository().repositoryOptions(), this.contextDelegate, repoContext, new ColorSettings(projectNode.getShell().getDisplay()), repoContext.getRepoSettings(), repoContext.getAppServices().getPreferences(), this.columnFormat, dialogParent, this.nodeViewer);
-    ws.getSettingsStore().addListener("settings.preferences.modifyHistory", set -> this.actionBinder.contextChanged());
+    this.historyListener = set -> this.actionBinder.contextChanged();
+    ws.getSettingsStore().addListener("settings.preferences.modifyHistory", this.historyListener);
     CommitMessages messages = repoContext.getClientGlobals();
     // Opens repository settings through the toolbar context, which exists only after open; a
     // missing action is skipped quietly.
@@ -446,6 +448,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.repositoryContext.getRepoSettings().removeListener(this.hostingListener);
     this.repositoryContext.getRepoSettings().removeListener(this.toolsListener);
     this.repositoryContext.getRepoSettings().removeListener(this.keysListener);
+    this.getRepositoryContext().getSettingsStore().removeListener(this.historyListener);
     this.operations.dispose();
     this.fileTableController.removeListener(this.getRepositoryContext().getStatusModel());
     this.detachedFetchTracker.unregister();
