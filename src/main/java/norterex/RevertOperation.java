@@ -69,6 +69,10 @@ public final class RevertOperation
                         natural, output.getMode());
             } catch (ExecutionException e) {
                 logger.error(e.getMessage());
+                if (!((IndexState) Assertions.notNull(repository.getIndexState())).hasChanges()) {
+                    output.writeError(e.getMessage());
+                    return null;
+                }
             }
 
             // Outside the natural path the command leaves changes uncommitted, so the template
