@@ -64,8 +64,8 @@ public class ReviewState extends BasePullRequestModel {
 
 	@NotNull
 	public synchronized Set getListeners() {
-		// The view reads through to the live set; the lock covers only creating it, not later
-		// reads.
-		return Collections.unmodifiableSet(listeners);
+		// The view wraps a copy taken under the lock, so later reads do not touch the live
+		// set.
+		return Collections.unmodifiableSet(new HashSet(listeners));
 	}
 }
