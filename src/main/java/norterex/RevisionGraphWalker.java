@@ -241,7 +241,7 @@ public class RevisionGraphWalker {
 
 			// This is overwritten on every visit, so it holds the result for the last commit
 			// visited; the walk stops on the first hit, so a true value is never replaced.
-			found[0] = seen.contains(commit) && queue.contains(commit);
+			found[0] = seen.contains(commit) && targetRevisions.contains(commit) && queue.contains(commit);
 			queue.remove(commit);
 
 			// Returning false ends the walk, either after a hit or when no target or excluded
