@@ -65,6 +65,7 @@ public final class RevisionListPanel implements ViewBase, CommitOptions2 {
     String text;
     Image image;
     ProgressInfo info;
+    int count;
     synchronized (this) {
       // busyCount is a nesting counter: each true adds 1 and each false takes 1 away. The
       // assertion allows it to go one below zero.
@@ -76,24 +77,26 @@ public final class RevisionListPanel implements ViewBase, CommitOptions2 {
       text = statusText;
       image = statusImage;
       info = progressInfo;
+      count = busyCount;
       if (!z) detailText = null;
     }
-    // Values are copied under the lock, but busyCount is read again outside the lock, so it can
-    // differ from the snapshot.
-    updateDisplay(busyCount, text, image, info);
+    // Values, busyCount included, are copied under the lock and passed on as one snapshot.
+    updateDisplay(count, text, image, info);
   }
 
   public void setPendingText(String pendingText) {
     String text;
     Image image;
     ProgressInfo info;
+    int count;
     synchronized (this) {
       this.pendingText = pendingText;
       text = statusText;
       image = statusImage;
       info = progressInfo;
+      count = busyCount;
     }
-    updateDisplay(busyCount, text, image, info);
+    updateDisplay(count, text, image, info);
   }
 
   public void setDetailText(String detail) {
