@@ -66,8 +66,11 @@ class RewriteCollector implements LogEntryHandler2 {
             visited.add(self);
             return !pending.isEmpty();
         } else {
-            // Any root commit reached during the log walk aborts the whole rewrite, even one that
-            // lies off the first-parent chain.
+            // A root commit off the first-parent chain is skipped; one on the chain aborts the
+            // whole rewrite.
+            if (!Objects.equals(self, nextCommit)) {
+                return true;
+            }
             throw new GitException2("Can't rewrite the initial commit.");
         }
     }
