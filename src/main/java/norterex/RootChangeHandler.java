@@ -37,9 +37,9 @@ public final class RootChangeHandler extends ChangeDetector {
 
   @Override
   protected void onChange(@NotNull final RepoPath path, @NotNull final ChangeKind changeKind) {
-    // Changes to the .hg and store directories themselves, and to the lock files, are ignored so
-    // they do not trigger rescans.
-    if (path.equals(HgRepository.hgDir)
+    // Changes to the .hg and store directories themselves (other than deletion of .hg), and to the
+    // lock files, are ignored so they do not trigger rescans.
+    if ((path.equals(HgRepository.hgDir) && changeKind != ChangeKind.DELETED)
         || path.equals(HgRepository.storeDir)
         || path.equals(HgRepository.wlockPath)
         || path.equals(HgRepository.lockPath)) {
