@@ -260,14 +260,14 @@ final class RootManager implements RootHandler<RepoModel> {
     }
 
     // Schedules tasks for newly found repositories and unschedules those that disappeared.
-    final void syncRoots(@NotNull RepoModel composite) {
+    final synchronized void syncRoots(@NotNull RepoModel composite) {
         if (composite == null) {
             failNotNull(14);
         }
 
         Path rootPath = composite.getPath();
         Set<Path> oldScheduledPaths;
-        // Takes the old set and clears the map under one lock, so a concurrent call cannot see a
+        // The whole sync runs under the instance lock, so a concurrent call cannot see a
         // half-rebuilt map.
         synchronized (this) {
             oldScheduledPaths = new HashSet<>(rootPaths.getChildren(rootPath));
@@ -283,8 +283,8 @@ final class RootManager implements RootHandler<RepoModel> {
 
             Path key = node.getPath();
             // Whatever is left in oldScheduledPaths after this loop has disappeared from the
-            // model.
-            boolean removed = oldScheduledPaths.remove(key);
+            // model or is no longer VALID.
+            boolean removed = node.getStatus() == RepositoryStatus.VALID && oldScheduledPaths.remove(key);
             if (!removed) {
                 scheduleRootTasks(
                         composite,
