@@ -33,6 +33,7 @@ final class SaveIndexOperation extends PathOperation {
         // Only the single DataSource given to the constructor is processed.
         Assertions.check(files.size() == 1);
         final BooleanFlag failed = new BooleanFlag();
+        failed.set(true);
         // Default message reported if an unchecked exception escapes before a specific one is set.
         final AtomicReference<PushDecision> errorMessage = new AtomicReference<>(new PushDecision("Saving failed", null));
 
@@ -56,6 +57,7 @@ final class SaveIndexOperation extends PathOperation {
             }
 
             if (saveWorkingTree) {
+                failed.set(true);
                 try {
                     // Skipped if the Index write threw, so the file is only written after a
                     // successful Index update.
@@ -68,6 +70,7 @@ final class SaveIndexOperation extends PathOperation {
                 refreshListener.refreshPath(repoPath, ChangeKind.MODIFIED, false);
             }
 
+            failed.set(false);
         } finally {
             // onSaveFinished runs even when an exception propagates, so the editor always leaves
             // saving state.
