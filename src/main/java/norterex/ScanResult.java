@@ -341,6 +341,11 @@ public final class ScanResult {
             final Entry entry = new Entry(path, workTree.resolve(name));
             entry.indexId = indexEntry.getObjectId();
             entry.indexSize = indexEntry.getLength();
+            if (diff.getChanged().contains(name)) {
+                // HEAD's id only where it differs: a staged change of the file mode alone keeps the id
+                final ObjectId head = headId(git, name);
+                entry.headId = indexEntry.getObjectId().equals(head) ? null : head;
+            }
             entry.classify(diff, name);
             result.put(path, entry);
         }
