@@ -79,12 +79,13 @@ final class SelectCommitDialog extends WizardPage {
 				// Rows sit at grid positions 0, 2, 4 and so on; after ten rows y reaches 20 and an
 				// ellipsis label is added.
 				y += 2;
-				// The ellipsis check runs after every row from y 20 on while more commits follow,
-				// yet adding rows does not stop there.
+				// The ellipsis is added once y reaches 20 while more commits follow, and adding
+				// rows stops there.
 				if (y >= 20 && iter.hasNext()) {
 					builder.newRow();
 					builder.horizontalFilling();
 					builder.add(Widgets.createLabel("...", 0, panel), y, 0);
+					break;
 				}
 			}
 		}
@@ -94,12 +95,11 @@ final class SelectCommitDialog extends WizardPage {
 
 	@Override
 	protected void validateSelection() {
-		// Row index i is used directly as the index into commits, which lines up only while every
-		// earlier commit has an id.
+		// Row index i is mapped to the i-th commit that has an id, since only those get rows.
 		for (int i = 0; i < this.commitRows.size(); ++i) {
 			ChoiceEditor commitRow = (ChoiceEditor) this.commitRows.get(i);
 			if (commitRow.isSelected()) {
-				this.selectedCommit = (Commit3) this.commits.get(i);
+				this.selectedCommit = commitForRow(i);
 				break;
 			}
 		}
@@ -116,5 +116,15 @@ final class SelectCommitDialog extends WizardPage {
 	@NotNull
 	public Commit3 getSelectedCommit() {
 		return this.selectedCommit;
+	}
+
+	private Commit3 commitForRow(int row) {
+		for (Object o : this.commits) {
+			Commit3 commit = (Commit3) o;
+			if (commit.getCommitId() != null && row-- == 0) {
+				return commit;
+			}
+		}
+		return null;
 	}
 }
