@@ -259,6 +259,7 @@ public abstract class SelectionModel<T> implements ViewBase {
      * to the anchor row if it is one of them.
      */
     public void setItems(@NotNull List<? extends T> newRows, boolean keepSelection, @Nullable Object anchor) {
+        final boolean unselected = !keepSelection && !isEmpty();
         if (!keepSelection) {
             for (T row : rows) {
                 setSelected(row, false);
@@ -269,6 +270,9 @@ public abstract class SelectionModel<T> implements ViewBase {
         setFocusedIndex(anchor != null ? rows.indexOf(anchor) : Math.min(focusedIndex, rows.size() - 1));
         refresh();
         fireContentChanged();
+        if (unselected) {
+            fireSelectionChanged();
+        }
     }
 
     /**
@@ -281,13 +285,35 @@ public abstract class SelectionModel<T> implements ViewBase {
             setSelection(false, (Collection<T>) (Collection<?>) restore.getSelectedRows());
             setFocusedIndex(rows.indexOf(restore.getFocusedRow()));
             topIndex = restore.getTopIndex();
+            applyTopIndex();
+        }
+    }
+
+    /** The first visible row of the control, or the last known one without control. */
+    private int currentTopIndex() {
+        if (control instanceof Table && !control.isDisposed()) {
+            topIndex = ((Table) control).getTopIndex();
+        } else if (control instanceof Tree && !control.isDisposed()) {
+            final TreeItem top = ((Tree) control).getTopItem();
+            topIndex = top != null ? ((Tree) control).indexOf(top) : 0;
+        }
+        return topIndex;
+    }
+
+    /** Scrolls the control so that the row at topIndex is the first visible one. */
+    private void applyTopIndex() {
+        if (control instanceof Table && !control.isDisposed()) {
+            ((Table) control).setTopIndex(topIndex);
+        } else if (control instanceof Tree && !control.isDisposed()
+                && topIndex >= 0 && topIndex < ((Tree) control).getItemCount()) {
+            ((Tree) control).setTopItem(((Tree) control).getItem(topIndex));
         }
     }
 
     /** The selection, focus and first visible row, to be restored later. */
     @NotNull
     public NodeValue getCurrentRows() {
-        return new NodeValue(getSelectedNodes(), getFocused(), topIndex);
+        return new NodeValue(getSelectedNodes(), getFocused(), currentTopIndex());
     }
 
     // ---- selection ----
