@@ -89,7 +89,7 @@ public final class SessionLoginResult extends AbstractDialog implements Checking
 
     @Override
     public void checkEditor(@NotNull Editor editor) throws ValidationException {
-        if (this.pathField.getText() == null) {
+        if (this.pathField.getText() == null || this.pathField.getText().trim().isEmpty()) {
             throw new ValidationException();
         }
         if (this.passwordField.getText().isEmpty()) {
