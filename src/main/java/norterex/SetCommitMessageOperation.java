@@ -26,6 +26,7 @@ public final class SetCommitMessageOperation extends RepoOperation {
     builder.append(summary);
     
     if (detail != null && detail.length() > 0) {
+      builder.append("\n\n");
       builder.append(detail);
     }
     
