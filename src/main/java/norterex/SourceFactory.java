@@ -104,19 +104,25 @@ public final class SourceFactory {
 
         @Override
         public void setActive(boolean active) {
-            if (this.active == active) {
-                return;
+            final int scheduled;
+            synchronized (this) {
+                if (this.active == active) {
+                    return;
+                }
+                this.active = active;
+                this.due = false;
+                scheduled = ++generation;
             }
-            this.active = active;
-            this.due = false;
-            final int scheduled = ++generation;
             if (active && delay > 0) {
                 final Display display = Display.getDefault();
                 display.asyncExec(() -> display.timerExec(delay, () -> {
-                    if (scheduled == generation && this.active) {
+                    synchronized (this) {
+                        if (scheduled != generation || !this.active) {
+                            return;
+                        }
                         due = true;
-                        update();
                     }
+                    update();
                 }));
             }
             else {
