@@ -3,6 +3,8 @@ package norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
@@ -31,13 +33,19 @@ public final class SpellCheckRegistry {
             final MenuItem[] added = addSuggestions(menu, text, item, checker);
             text.setMenu(menu);
             // The suggestions belong to this word only.
-            menu.addListener(SWT.Hide, hide -> text.getDisplay().asyncExec(() -> {
-                for (MenuItem menuItem : added) {
-                    if (!menuItem.isDisposed()) {
-                        menuItem.dispose();
-                    }
+            menu.addListener(SWT.Hide, new Listener() {
+                @Override
+                public void handleEvent(Event hide) {
+                    menu.removeListener(SWT.Hide, this);
+                    text.getDisplay().asyncExec(() -> {
+                        for (MenuItem menuItem : added) {
+                            if (!menuItem.isDisposed()) {
+                                menuItem.dispose();
+                            }
+                        }
+                    });
                 }
-            }));
+            });
         });
     }
 
