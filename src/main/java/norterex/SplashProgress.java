@@ -16,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SplashProgress implements ProgressMonitor {
 
     private final Shell shell;
+    private final Display display;
     private final int stripHeight;
     private String text = "";
     private long done;
@@ -28,6 +29,7 @@ public final class SplashProgress implements ProgressMonitor {
 
         // The splash gives way to the first other window that is shown.
         Display display = shell.getDisplay();
+        this.display = display;
         Listener otherShellShown = e -> {
             if (e.widget instanceof Shell && e.widget != shell) {
                 close();
@@ -56,7 +58,7 @@ public final class SplashProgress implements ProgressMonitor {
     }
 
     public void close() {
-        Display display = shell.getDisplay();
+        Display display = this.display;
         if (display.isDisposed()) {
             return;
         }
@@ -68,7 +70,7 @@ public final class SplashProgress implements ProgressMonitor {
     }
 
     private void refresh() {
-        Display display = shell.getDisplay();
+        Display display = this.display;
         if (display.isDisposed()) {
             return;
         }
