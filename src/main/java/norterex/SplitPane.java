@@ -20,13 +20,13 @@ public final class SplitPane extends SashForm {
      * the controls created so far.
      */
     public void setRatio(double ratio) {
-        final int children = getChildren().length;
+        final int children = controlCount();
         if (children < 2) {
             // applied again when the controls exist
             addListener(SWT.Resize, new org.eclipse.swt.widgets.Listener() {
                 @Override
                 public void handleEvent(org.eclipse.swt.widgets.Event event) {
-                    if (getChildren().length >= 2) {
+                    if (controlCount() >= 2) {
                         removeListener(SWT.Resize, this);
                         setRatio(ratio);
                     }
@@ -41,6 +41,16 @@ public final class SplitPane extends SashForm {
             weights[i] = (1000 - first) / (children - 1);
         }
         setWeights(weights);
+    }
+
+    private int controlCount() {
+        int count = 0;
+        for (org.eclipse.swt.widgets.Control child : getChildren()) {
+            if (!(child instanceof org.eclipse.swt.widgets.Sash)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
