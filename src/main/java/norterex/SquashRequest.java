@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.RebaseCommand;
+import org.eclipse.jgit.api.RebaseResult;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.RebaseTodoLine;
@@ -52,10 +53,16 @@ public final class SquashRequest implements Runnable {
             if (oldest == null || oldest.getParentCount() == 0) {
                 throw new WrappedException(new GitException2("The first commit of the repository can't be squashed."));
             }
-            git.rebase()
+            final RebaseResult result = git.rebase()
                     .setUpstream(oldest.getParent(0))
                     .runInteractively(new SquashHandler(ids))
                     .call();
+            if (!result.getStatus().isSuccessful()) {
+                if (git.getRepository().getRepositoryState().isRebasing()) {
+                    git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
+                }
+                throw new WrappedException(new GitException2("The commits couldn't be squashed: " + result.getStatus()));
+            }
         } catch (IOException | GitAPIException e) {
             throw new WrappedException(new GitException2(e));
         }
