@@ -71,7 +71,10 @@ public final class StashData extends TreeNode {
         if (!Objects.equals(format, shortMessage)) {
             list.add(this.createDetail("Commit Message", shortMessage));
         }
-        list.add(this.createDetail(DetailNames.getDateLabel(), CommitIdFormat.shorten(info.getCommitId())));
+        final Date date = info.getDate();
+        if (date != null) {
+            list.add(this.createDetail(DetailNames.getDateLabel(), label.getDateFormat().format(date)));
+        }
     }
 
     public String getDescription() {
