@@ -39,7 +39,7 @@ public class StatusCollector {
     * which IndexStatus.isChanged excludes.
     */
    public boolean hasChanges() {
-      Iterator iterator = this.collectEntries(this.tree).iterator();
+      Iterator iterator = this.getEntries().iterator();
 
       StatusEntry2 entryStatus;
       do {
@@ -60,7 +60,7 @@ public class StatusCollector {
 
    @Nullable
    public StatusEntry2 getEntry(RepoPath path) {
-      return findEntry(path, this.tree);
+      return this.tree == null ? null : findEntry(path, this.tree);
    }
 
    @Nullable
