@@ -320,6 +320,9 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 		List collisions;
 		if (exists instanceof Collection) {
 			collisions = (List)exists;
+		} else if (((StatusNodeImpl)exists).name.equals(child.name)) {
+			children.put(child.name, exists);
+			return false;
 		} else {
 			collisions = new ArrayList();
 			collisions.add((StatusNodeImpl)exists);
