@@ -36,7 +36,7 @@ public class StatusTimings {
 
     b.append("ms status overall");
 
-    if (treeWalk >= 0) {
+    if (treeWalkEnd != 0 && treeWalk >= 0) {
       b.append(", ");
       b.append(treeWalk);
       b.append("ms tree walk");
