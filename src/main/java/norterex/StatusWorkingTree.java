@@ -156,6 +156,7 @@ final class StatusWorkingTree implements WorkingTree {
         final Map<RepoPath, State> paired = new LinkedHashMap<>(entries);
         final StatusWorkingTree result = new StatusWorkingTree(root, paired);
         result.settings = settings;
+        result.renamedFrom.putAll(renamedFrom);
         try (Git git = Git.open(root.toFile())) {
             final Repository repository = git.getRepository();
             final DirCache index = repository.readDirCache();
@@ -248,7 +249,13 @@ final class StatusWorkingTree implements WorkingTree {
             }
         }
         merged.putAll(rescanned);
-        return new StatusWorkingTree(root, merged).pairRenames(settings);
+        final StatusWorkingTree tree = new StatusWorkingTree(root, merged);
+        for (Map.Entry<RepoPath, RepoPath> entry : renamedFrom.entrySet()) {
+            if (merged.get(entry.getKey()) == State.RENAMED) {
+                tree.renamedFrom.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return tree.pairRenames(settings);
     }
 
     private static void scanInto(@NotNull Path root, @NotNull Collection scopes, @NotNull ProgressMonitor monitor,
