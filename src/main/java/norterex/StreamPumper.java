@@ -38,11 +38,8 @@ public final class StreamPumper implements Runnable
 		}
 		finally
 		{
-			// The permit is released before the flush, so a waiter may resume while the final
-			// flush is still in progress.
-			if (this.semaphore != null)
-				this.semaphore.release();
-
+			// The permit is released after the flush, so a waiter resumes only once the final
+			// flush is complete.
 			if (this.output != null)
 				try
 				{
@@ -50,7 +47,12 @@ public final class StreamPumper implements Runnable
 				}
 				catch (final IOException e)
 				{
+					if (error == null)
+						error = e;
 				}
+
+			if (this.semaphore != null)
+				this.semaphore.release();
 		}
 	}
 
