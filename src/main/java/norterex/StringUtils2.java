@@ -267,7 +267,7 @@ public class StringUtils2 {
 
    @NotNull
    public static String truncateWithSuffix(@NotNull String text, int maxLength, @NotNull String suffix) {
-      if (text.length() < maxLength) {
+      if (text.length() <= maxLength) {
          return text;
       } else {
          // When the suffix is longer than maxLength, only the suffix remains, so the result can
@@ -299,7 +299,7 @@ public class StringUtils2 {
    @NotNull
    public static String replaceAll(@NotNull String text, @NotNull String search, @NotNull String replacement) {
       // Equal search and replacement would leave the text unchanged.
-      if (Objects.equals(search, replacement)) {
+      if (search.length() == 0 || Objects.equals(search, replacement)) {
          return text;
       } else {
          // Sized a quarter above the input, assuming replacements grow the text moderately.
