@@ -24,9 +24,9 @@ final class SubdirectoryFilesToggle extends ActionBase {
 
   @Override
   protected boolean isChecked() {
-    // Checked state is taken from the directories setting, not from the subdirectory-files
-    // setting.
-    return settings.isShowDirectories();
+    // Checked state matches the displayed selection: always checked without directories,
+    // otherwise taken from the subdirectory-files setting.
+    return !settings.isShowDirectories() || settings.isShowSubdirectoryFiles();
   }
 
   @Override
