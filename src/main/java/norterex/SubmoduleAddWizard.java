@@ -60,6 +60,7 @@ final class SubmoduleAddWizard extends WizardBase implements OperationListener {
     public void onGitResult(@NotNull RemoteUri url, @NotNull RemoteRefs refs) {
         ResourceManager.run(() -> {
             selectedUrl = url;
+            selectedSource = null;
             pathPage.setUrl(url);
             showPage(pathPage);
         }, owner());
@@ -80,6 +81,7 @@ final class SubmoduleAddWizard extends WizardBase implements OperationListener {
             // A local repository path is turned into a URL string so it follows the same path as a
             // remote Git URL.
             selectedUrl = RemoteUri.fromString(PathUtils.toPathString(path));
+            selectedSource = null;
             pathPage.setUrl(selectedUrl);
             showPage(pathPage);
         }, owner());
