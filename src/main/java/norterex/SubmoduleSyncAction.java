@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 
 final class SubmoduleSyncAction extends AbstractRepoTask
@@ -44,7 +46,7 @@ final class SubmoduleSyncAction extends AbstractRepoTask
     // The update step runs only when the dialog option was checked. Otherwise only the configured
     // URLs are synced.
     if (initialized)
-      RepoUpdater.update(repository.getRepository(), RepositoryPaths.from(environment), null, true, PathFilter.always, false, output, services, settings, options, monitor);
+      RepoUpdater.update(repository.getRepository(), RepositoryPaths.from(environment), submodule != null ? Collections.singletonList(submodule) : null, true, PathFilter.always, false, output, services, settings, options, monitor);
 
     // Listeners are notified whether or not the update ran, because the sync itself rewrites
     // submodule configuration.
