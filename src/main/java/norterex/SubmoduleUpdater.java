@@ -492,6 +492,8 @@ public final class SubmoduleUpdater {
       return env.getSvnRepository().hasRemote(RemoteName.ORIGIN);
     } catch (CommitWalkException e) {
       throw ErrorTranslator.translate(e);
+    } finally {
+      sessions.release(env);
     }
   }
 
@@ -596,7 +598,7 @@ public final class SubmoduleUpdater {
     boolean uninitialized = state == SubmoduleState.NOT_INITIALIZED;
     if (!uninitialized) {
       logger.debug(" ... initialized already");
-      return createInternal(submoduleConfig, recursive, autoInitType, sessions, context, depth);
+      return createInternal(submoduleConfig, recursive, autoInitType, sessions, context, depth + 1);
     }
 
     // Without a context, uninitialized submodules are never initialized.
