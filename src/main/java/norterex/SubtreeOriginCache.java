@@ -71,8 +71,7 @@ class SubtreeOriginCache extends FileCache
 			final ObjectId2 subtree = NodeCache2.readNonNullObjectId(in);
 			final RepoPath prefix = readPrefix(in);
 			final SubtreeOrigin origin = SubtreeOrigin.of(merge, mainline, subtree, prefix);
-			// Entries loaded here are keyed by their mainline commit, while addOrigin keys by the
-			// merge commit.
+			// Entries loaded here are keyed by their mainline commit, as addOrigin also keys them.
 			map.put(origin.getMainline(), origin);
 		}
 
@@ -125,9 +124,9 @@ class SubtreeOriginCache extends FileCache
 
 	public void addOrigin(@NotNull SubtreeOrigin origin)
 	{
-		// The key is the merge commit; a second origin for the same key replaces the first after a
+		// The key is the mainline commit; a second origin for the same key replaces the first after a
 		// debug note.
-		final CommitId mainline = origin.getMerge();
+		final CommitId mainline = origin.getMainline();
 		if (this.origins.containsKey(mainline))
 		{
 			LOG.debug("Mainline " + mainline + " was already reported.");
