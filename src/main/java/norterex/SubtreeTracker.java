@@ -60,6 +60,10 @@ public class SubtreeTracker
 
 	public boolean hasPrefix(@NotNull CacheNode node, @NotNull RepoPath prefix)
 	{
+		if (prefixValues == null)
+		{
+			return false;
+		}
 		// Each slot is null, a single SubtreeOrigin, or a NodeMap; anything else is an error.
 		final Object object = prefixValues[node.getIndex()];
 		if (object == null)
