@@ -89,7 +89,7 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
     @Nullable
     public String getPassword(RepositoryUrl url) {
         ISVNHostOptions options = this.hostOptions.getHostOptions(url.toSvnUrl());
-        return options != null && options.getProxyHost() != null ? options.getProxyPassword() : null;
+        return options != null && options.getProxyHost() != null ? options.getProxyPassword() : this.proxySettings.getProxyPassword();
     }
 
     @Override
@@ -252,11 +252,12 @@ public final class SvnAuthenticationManager implements SvnAuthCallback {
         // Only the leaf certificate, at index 0, is fingerprinted; an empty chain throws.
         FingerprintRealm sslClientCertificate = FingerprintRealm.create(realm, chain[0]);
         FingerprintRealm storedCertificate = this.repositoryStore.findSvnSslFingerprint(realm);
-        // On migration from a URL key, the new fingerprint is stored, not the old one. The
-        // comparison below still uses the old entry, so a changed certificate is still reported.
+        // An entry under a URL key is moved to the realm key only when it matches the presented
+        // certificate. Otherwise the comparison below uses the old entry, so a changed certificate
+        // is still reported, and the new fingerprint is stored only once the user accepts it.
         if (storedCertificate == null) {
             storedCertificate = this.repositoryStore.findSvnSslFingerprint(url.toString());
-            if (storedCertificate != null) {
+            if (storedCertificate != null && FingerprintRealm.equalFingerprints(sslClientCertificate, storedCertificate)) {
                 this.repositoryStore.removeSvnSslFingerprint(url.toString());
                 this.repositoryStore.addSvnSslFingerprint(sslClientCertificate);
             }
