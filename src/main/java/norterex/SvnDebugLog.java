@@ -61,13 +61,13 @@ public final class SvnDebugLog {
                 @Override
                 public void write(int b) throws IOException {
                     super.out.write(b);
-                    out.write(b);
+                    ConnectionLog.this.out.write(b);
                 }
 
                 @Override
                 public void write(byte[] b, int off, int len) throws IOException {
                     super.out.write(b, off, len);
-                    out.write(b, off, len);
+                    ConnectionLog.this.out.write(b, off, len);
                 }
             };
         }
