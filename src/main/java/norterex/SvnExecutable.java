@@ -34,13 +34,13 @@ public final class SvnExecutable {
     }
 
     /**
-     * A session for the (Mercurial) repository at the root: each command runs the executable once,
-     * in the root, with the environment the options add; without a configured executable, "hg" of
+     * A session for the (Subversion) repository at the root: each command runs the executable once,
+     * in the root, with the environment the options add; without a configured executable, "svn" of
      * the path runs.
      */
     @NotNull
     public Session2 openSession(@NotNull Path root, @Nullable Listener2 listener, @Nullable Options2 options) {
-        final String executable = executablePath != null ? executablePath.toString() : "hg";
+        final String executable = executablePath != null ? executablePath.toString() : "svn";
         return new Session2() {
             private volatile boolean closed;
 
