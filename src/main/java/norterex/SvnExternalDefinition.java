@@ -59,11 +59,10 @@ public class SvnExternalDefinition {
   }
 
   /**
-   * Joins owner and path, so a path already built with the owner in fromSvnExternal gets the owner
-   * again here.
+   * The stored path already includes the owner, as built in fromSvnExternal.
    */
   public String getFullPath() {
-    return SvnPaths.join(owner, path);
+    return path;
   }
 
   /**
