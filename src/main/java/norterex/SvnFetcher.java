@@ -1134,7 +1134,7 @@ public class SvnFetcher extends AbstractOperation {
         if (!newRoot) {
             update = buildUpdate(
                     remote, layout, builder, tail, deleted,
-                    fromRevision, toRevision, changedPaths, true, filter,
+                    fromRevision, toRevision, changedPaths, newRoot, filter,
                     strictMode);
         } else {
             update = addTopLevel(remote, layout, builder, fromRevision);
@@ -1182,19 +1182,22 @@ public class SvnFetcher extends AbstractOperation {
         final UpdateBuilder builder = new UpdateBuilder();
         // Path validation is off only during the switches between branches.
         remote.setUpdateOnAccess(false);
-        for (int i = 1; i < remoteBranches.size(); ++i) {
-            final NamePair nextSource = chooseMoveSource(first,
-                    remoteBranches, bulkCopies, searchMap,
-                    revisionSearchMap);
-            if (nextSource == null) {
-                break;
+        try {
+            for (int i = 1; i < remoteBranches.size(); ++i) {
+                final NamePair nextSource = chooseMoveSource(first,
+                        remoteBranches, bulkCopies, searchMap,
+                        revisionSearchMap);
+                if (nextSource == null) {
+                    break;
+                }
+                doSwitch(remote, editor, builder,
+                        fromRevision, nextSource.key, nextSource.value,
+                        fromRevision, monitor);
+                bulkCopies.add(nextSource.key);
             }
-            doSwitch(remote, editor, builder,
-                    fromRevision, nextSource.key, nextSource.value,
-                    fromRevision, monitor);
-            bulkCopies.add(nextSource.key);
+        } finally {
+            remote.setUpdateOnAccess(true);
         }
-        remote.setUpdateOnAccess(true);
         // Every listed branch must have been derived; chooseMoveSource returns null only when none
         // are left.
         Diagnostics.checkEquals(bulkCopies.size(), remoteBranches.size());
@@ -1334,7 +1337,7 @@ public class SvnFetcher extends AbstractOperation {
             }
         }
         // Branches copied from a dropped branch are re-pointed to the trunk, or to the first
-        // remaining branch. Before that, the trunk path is set to null when it is still in the
+        // remaining branch. Before that, the trunk path is set to null when it is not in the
         // list.
         if (forbidden.size() > 0) {
             for (String branch : forbidden) {
@@ -1345,7 +1348,7 @@ public class SvnFetcher extends AbstractOperation {
             final BranchBinding svnTrunk = remote.getConfig()
                     .getLayout().getTrunk();
             String trunk = svnTrunk == null ? null : svnTrunk.getSvnPath();
-            if (trunk != null && remoteBranches.contains(trunk)) {
+            if (trunk != null && !remoteBranches.contains(trunk)) {
                 trunk = null;
             }
             if (trunk == null) {
@@ -1790,7 +1793,7 @@ public class SvnFetcher extends AbstractOperation {
                 // from fromRevision with its children excluded.
                 for (; ; ) {
                     final String parentPath = PathUtils.parentOf(expectedLocation);
-                    if (parentPath.equals(pathInGit)
+                    if (parentPath.length() == 0
                             || !filter.accepts(branchInfo, parentPath, true)) {
                         // Switch this parent path
                         final String switchPath = PathUtils.joinPath(pathInGit, expectedLocation);
