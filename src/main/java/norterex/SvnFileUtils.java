@@ -59,6 +59,7 @@ public class SvnFileUtils {
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
+            out.flush();
         } catch (IOException e) {
             throw CommitWalkException.wrap(e);
         } finally {
