@@ -115,7 +115,7 @@ public class SvnRemoteResolver {
     }
     
     private boolean isHttpUrl(@NotNull String remote) {
-        return remote.startsWith("http://");
+        return remote.startsWith("http://") || remote.startsWith("https://");
     }
     
     private boolean isSshUrl(@NotNull String remote) {
