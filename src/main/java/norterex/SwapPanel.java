@@ -26,6 +26,9 @@ class SwapPanel extends ToolbarItem {
 	private Kind filter;
 	private boolean showIndex;
 
+	@Nullable
+	private SelectionState state;
+
 	Button swapButton;
 	private StyledText summaryText;
 	private boolean hasChanges;
@@ -83,7 +86,8 @@ class SwapPanel extends ToolbarItem {
 		RepositoryRoot repository = state != null ? state.repository : null;
 		// Recomputes only when an input changed by identity, so repeated calls with the same
 		// values do nothing.
-		if (this.repository != repository || this.source != source || this.target != target || this.filter != filter || this.showIndex != showIndex) {
+		if (this.state != state || this.repository != repository || this.source != source || this.target != target || this.filter != filter || this.showIndex != showIndex) {
+			this.state = state;
 			this.repository = repository;
 			this.source = source;
 			this.target = target;
