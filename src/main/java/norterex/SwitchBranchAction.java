@@ -13,7 +13,7 @@ public final class SwitchBranchAction extends SelectionAction {
     // A branch or head alone can always be switched to.
     if((branch != null || head != null) && bookmark == null) {
       return true;
-    } else if(bookmark != null && (branch == null || head == null)) {
+    } else if(bookmark != null && (branch == null && head == null)) {
       return !bookmark.isLocal();
     } else {
       return false;
