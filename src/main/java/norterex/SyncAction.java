@@ -82,8 +82,8 @@ public final class SyncAction extends AbstractRepoAction implements ContextMenuB
         }
       });
     } else {
-      // When the confirmation is skipped, pullAfter is true; after a confirmed dialog it is false.
-      startSync(context, pushFirst, true);
+      // When the confirmation is skipped, the sync runs just as after a confirmed dialog.
+      startSync(context, pushFirst, false);
     }
   }
 
