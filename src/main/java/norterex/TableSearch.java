@@ -39,7 +39,7 @@ public final class TableSearch {
             lastKey[0] = now;
             typed.append(event.character);
             final String prefix = typed.toString().toLowerCase();
-            final Predicate<String> key = text -> text != null && text.toLowerCase().contains(prefix);
+            final Predicate<String> key = text -> text != null && text.toLowerCase().startsWith(prefix);
             final int count = control.getItemCount();
             final int start = Math.max(0, control.getSelectionIndex());
             for (int i = 0; i < count; i++) {
