@@ -41,6 +41,8 @@ final class TabsPanel implements LayoutActions {
     private final Map<FocusablePane, Control> holders = new HashMap<>();
     /** The views of the window outside the tabs by id, e.g. the Log window's repository list. */
     private final Map<String, Control> others = new HashMap<>();
+    /** The siblings of the tabs that maximizing hid, shown again on restore. */
+    private final List<Control> maximizeHidden = new ArrayList<>();
     @NotNull
     private String perspective = "main";
     @Nullable
@@ -282,7 +284,12 @@ final class TabsPanel implements LayoutActions {
         folder.setMaximized(maximized);
         for (Control sibling : folder.getParent().getChildren()) {
             if (sibling != folder) {
-                sibling.setVisible(!maximized);
+                if (maximized && sibling.getVisible()) {
+                    maximizeHidden.add(sibling);
+                    sibling.setVisible(false);
+                } else if (!maximized && maximizeHidden.remove(sibling)) {
+                    sibling.setVisible(true);
+                }
                 exclude(sibling, maximized);
             }
         }
