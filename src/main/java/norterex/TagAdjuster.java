@@ -152,6 +152,7 @@ public class TagAdjuster implements CommitRewriteHook {
             throw CommitWalkException.wrap(e);
         } finally {
             revWalk.dispose();
+            revWalk.close();
         }
     }
 
