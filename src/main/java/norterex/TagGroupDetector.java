@@ -181,7 +181,7 @@ public class TagGroupDetector {
     }
     String title = titleBuilder.length() > 0 ? titleBuilder.toString() : null;
 
-    return new TargetSet(RefPattern.create(Pattern.compile("refs/tags/" + bestPrefix + "(?<name>.*)"), title), maxScore, "prefix '" + bestPrefix + "'");
+    return new TargetSet(RefPattern.create(Pattern.compile("refs/tags/" + Pattern.quote(bestPrefix) + "(?<name>.*)"), title), maxScore, "prefix '" + bestPrefix + "'");
   }
 
   @Nullable
