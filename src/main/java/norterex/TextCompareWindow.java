@@ -77,6 +77,12 @@ public class TextCompareWindow {
     private String[] fullTexts;
     private MenuItem takeLeftItem;
     private MenuItem takeRightItem;
+    /** The side, line and former background of the line marked as the current line. */
+    @Nullable
+    private StyledText markedText;
+    private int markedLine;
+    @Nullable
+    private Color markedBackground;
 
     /**
      * @param viewState the state of the view the window is opened from
@@ -356,6 +362,7 @@ public class TextCompareWindow {
         if (shell == null || shell.isDisposed()) {
             return;
         }
+        markedText = null;
         // The changed lines take the theme's diff colours, as the first commit's diff views do.
         final ColorSet colors = new ColorSet(new DisplayRef(shell.getDisplay()));
         if (compact) {
@@ -438,10 +445,17 @@ public class TextCompareWindow {
 
     /** With Show Current Line, the cursor's line of the focused side is marked. */
     private void markCurrentLine() {
+        if (markedText != null && !markedText.isDisposed() && markedLine < markedText.getLineCount()) {
+            markedText.setLineBackground(markedLine, 1, markedBackground);
+        }
+        markedText = null;
         if (!showCurrentLine || focused == null || shell == null || shell.isDisposed()) {
             return;
         }
         final int line = focused.getLineAtOffset(focused.getCaretOffset());
+        markedText = focused;
+        markedLine = line;
+        markedBackground = focused.getLineBackground(line);
         focused.setLineBackground(line, 1, shell.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
     }
 
