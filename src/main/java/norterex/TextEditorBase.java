@@ -1336,6 +1336,7 @@ public abstract class TextEditorBase extends RulerTextPanel implements RowContex
             for (; replacedEnd > 0; replacedEnd--) {
                 char c = e.text.charAt(replacedEnd - 1);
                 if (isWordChar(c)) {
+                    e.end = e.detail + replacedEnd;
                     return;
                 }
                 if (!Character.isWhitespace(c)) {
