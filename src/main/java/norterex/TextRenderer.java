@@ -112,12 +112,12 @@ public class TextRenderer implements Renderer {
 
     @Override
     public void appendBold(@NotNull String value) {
-        text.append(value);
+        append(value);
     }
 
     @Override
     public void appendLink(@NotNull String value, @NotNull String target) {
-        text.append(value);
+        append(value);
     }
 
     @Override
