@@ -151,8 +151,8 @@ public final class ThemeColors {
      * @param control the control
      */
     public static void applyWarningTheme(@NotNull Control control) {
-        // This applies to one control only and uses system color 3, the same value the global
-        // theme uses for error, not the 8 used for warning.
-        new Theme(control).setSystemColor("warning", 3);
+        // This applies to one control only and uses system color 8, the same value the global
+        // theme uses for warning.
+        new Theme(control).setSystemColor("warning", 8);
     }
 }
