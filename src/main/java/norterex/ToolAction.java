@@ -48,7 +48,9 @@ public abstract class ToolAction<C> extends ActionBase {
      * Called when the context changed; refreshes the enabled state.
      */
     public void contextChanged() {
-        reload();
+        if (!disposed) {
+            reload();
+        }
     }
 
     /**
