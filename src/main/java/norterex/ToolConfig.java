@@ -286,7 +286,7 @@ public final class ToolConfig extends ConfigFileBase {
 		// entry instead of creating a second one.
 		boolean showGitVersionFound = false;
 		for (FileOpenSpec spec : tools) {
-			if ("${git}".equals(spec.getFileStarter().getExecutable()) && "--version".equals(spec.getFileStarter().getArguments())) {
+			if (!"Show Git Version".equals(spec.getName()) && "${git}".equals(spec.getFileStarter().getExecutable()) && "--version".equals(spec.getFileStarter().getArguments())) {
 				showGitVersionFound = true;
 				break;
 			}
@@ -295,7 +295,7 @@ public final class ToolConfig extends ConfigFileBase {
 			FileOpenSpec spec = it.next();
 			if ("Show Git Version".equals(spec.getName())
 					&& "${git}".equals(spec.getFileStarter().getExecutable())
-					&& "--defaultsVersion".equals(spec.getFileStarter().getArguments())) {
+					&& "--version".equals(spec.getFileStarter().getArguments())) {
 				if (showGitVersionFound) {
 					// List already contains a "Git Version", so remove this tool.
 					it.remove();
