@@ -262,13 +262,13 @@ public final class ToolRunner {
         this.secondaryOutput = secondaryCommit;
         this.extraArgument = extraArgument;
         Path candidatePath = null;
-        // The common parent is kept only while every target resolves to the same Path instance,
-        // compared by reference; a differing or null path for a later target clears it. For paths
+        // The common parent is kept only while every target resolves to an equal Path; a
+        // differing or null path for a later target clears it. For paths
         // A, A, B it ends null.
         for (Iterator it = targets.iterator(); it.hasNext(); ) {
             Object target = it.next();
             Path path = fileResolver.getPath(target);
-            if (candidatePath == null || candidatePath == path) {
+            if (candidatePath == null || candidatePath.equals(path)) {
                 candidatePath = path;
             } else {
                 candidatePath = null;
