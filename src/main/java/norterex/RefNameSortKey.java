@@ -13,7 +13,7 @@ class RefNameSortKey extends StringSortKey<CommitRefPair> {
 
   @Override
   protected String getText(CommitRefPair commitRef) {
-    return commitRef.getCommitRef().getNameWithoutRemote();
+    return commitRef.getCommitRef().getBranchName();
   }
 
 }
