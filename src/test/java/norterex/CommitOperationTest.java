@@ -43,6 +43,16 @@ class CommitOperationTest {
 		assertEquals(repo.git("rev-parse", head + "^{tree}"), repo.git("rev-parse", "HEAD^{tree}"));
 	}
 
+	/** Edit Last Commit Message with a body: the new summary is followed by a blank line and the body, as Git separates them. */
+	@Test
+	void aNewMessageOfTheLastCommitKeepsItsBodyApart() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.commit("b.txt", "b\n", "second\n\nThe body.");
+		repo.run(new SetCommitMessageOperation(FileNode.create(repo.dir, FileFilters.DEFAULT), "Second commit", "The body."));
+		assertEquals("Second commit\n\nThe body.", repo.git("log", "-1", "--format=%B"));
+		assertEquals("Second commit", repo.git("log", "-1", "--format=%s"));
+	}
+
 	/** Rewording an older commit with a modified file: refused for the uncommitted changes, which stay, and HEAD unchanged. */
 	@Test
 	void rewordWithUncommittedChangesReportsThem() throws Exception {

@@ -13,6 +13,7 @@ import java.util.stream.IntStream;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -55,6 +56,33 @@ class CompareExportTest {
 			assertEquals("a\n", Files.readString(repo.dir.resolve("a.txt")));
 			compare.dispose();
 			window.getShell().dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Show Changes, Changes > Show Current Line, then the cursor moved from the first line to the third: only the third line stays marked. */
+	@Test
+	void showCurrentLineMarksOnlyTheLineOfTheCursor() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.commit("a.txt", "a\nb\nc\n", "lines");
+		Files.writeString(repo.dir.resolve("a.txt"), "a\nx\nc\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			EmptyWindow window = PullPushTest.projectWindow(display, repo);
+			Shell compare = showChanges(display, window);
+			StyledText right = MainWindowTest.widgets(compare, StyledText.class).get(1);
+			right.setCaretOffset(0);
+			choose(compare, ActionFactory.showCurrentLineLabel());
+			right.setCaretOffset(right.getOffsetAtLine(2));
+			List<Color> backgrounds = Arrays.asList(right.getLineBackground(0), right.getLineBackground(2));
+			Color marked = display.getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
+			compare.dispose();
+			window.getShell().dispose();
+			assertNotEquals(marked, backgrounds.get(0), "the first line no longer marked");
+			assertEquals(marked, backgrounds.get(1), "the third line marked");
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

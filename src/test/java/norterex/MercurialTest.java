@@ -990,6 +990,40 @@ class MercurialTest {
 		});
 	}
 
+	/** An unrelated public root changeset U whose revision lies between D3 and the head D4: Branch > Edit Commit Message on D3 still gives it the new one, U left as it was. */
+	@Test
+	void rewordsTheSelectedDraftPastAnUnrelatedRoot() throws Exception {
+		assumeHg();
+		hg("init");
+		Files.writeString(dir.resolve(".hg/hgrc"), "[extensions]\nmq =\npurge =\n[ui]\nusername = Tester\n");
+		Files.writeString(dir.resolve("p"), "p\n");
+		hg("commit", "-q", "-A", "-m", "P0");
+		hg("phase", "-p", "-r", "0");
+		for (String name : List.of("a", "b", "c")) {
+			Files.writeString(dir.resolve(name), name + "\n");
+			hg("commit", "-q", "-A", "-m", "D" + (name.charAt(0) - 'a' + 1) + " add " + name);
+		}
+		hg("update", "-q", "-r", "null");
+		Files.writeString(dir.resolve("u"), "u\n");
+		hg("commit", "-q", "-A", "-m", "U root");
+		hg("phase", "-p", "-r", "4");
+		hg("update", "-q", "-r", "3");
+		Files.writeString(dir.resolve("d"), "d\n");
+		hg("commit", "-q", "-A", "-m", "D4 add d");
+		reopened = true;
+		projectWindow(window -> {
+			selectDrafts(window, "D3 add c");
+			until(window, () -> menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").isEnabled());
+			answer(window, "Edit Commit Message", shell -> {
+				((StyledText) find(shell, StyledText.class, 0)).setText("D3 add c (reworded)");
+				return "";
+			}, "Set Message");
+			menuItem(window.getMenuBar(), "Branch", "Edit Commit Message").notifyListeners(SWT.Selection, new Event());
+			until(window, () -> hg("log", "-r", "::.", "-T", "{desc}/").equals("P0/D1 add a/D2 add b/D3 add c (reworded)/D4 add d/") && hg("qqueue", "-l").equals("patches (active)"));
+			assertEquals("U root/", hg("log", "-r", "not ::.", "-T", "{desc}/"));
+		});
+	}
+
 	/** With mq but no purge extension (hg's built in purge asks a confirmation), Branch > Edit Commit Message on D3 is refused, the purge extension named, and strips nothing. */
 	@Test
 	void rewordRefusedWithoutThePurgeExtension() throws Exception {
@@ -1514,6 +1548,26 @@ class MercurialTest {
 				until(log, () -> tree(log, 1).isVisible() && tree(log, 1).getItemCount() == 2 && files.isVisible() && collect(log, StyledText.class, new ArrayList<>()).stream()
 						.filter(Control::isVisible).map(text -> ((StyledText) text).getText().trim()).collect(Collectors.toList()).containsAll(List.of("one", "one\ntwo")));
 			}
+		});
+	}
+
+	/** In the Review perspective of the log window, Window > Hide View with the Files (a tab) focused hides them, and Window > Files shows them again. */
+	@Test
+	void logHiddenFilesTabIsShownAgain() throws Exception {
+		assumeHg();
+		twoCommitsOfAFile();
+		logWindow(log -> {
+			final MenuItem review = menuItem(log.getMenuBar(), "Window", "Review Perspective");
+			review.setSelection(true);
+			review.notifyListeners(SWT.Selection, new Event());
+			final Table files = (Table) find(log, Table.class, 0);
+			until(log, () -> files.getItemCount() == 1 && files.isVisible());
+			files.setFocus();
+			until(log, () -> log.getDisplay().getFocusControl() == files);
+			menuItem(log.getMenuBar(), "Window", "Hide View").notifyListeners(SWT.Selection, new Event());
+			until(log, () -> !files.isVisible());
+			menuItem(log.getMenuBar(), "Window", "Files").notifyListeners(SWT.Selection, new Event());
+			until(log, () -> files.isVisible());
 		});
 	}
 

@@ -221,6 +221,28 @@ class PreferencesTest {
 		}
 	}
 
+	/** A tool whose accelerator is Ctrl and the "+" key keeps it in the settings read by the next start. */
+	@Test
+	void aToolAcceleratorOnThePlusKeyIsInForceAfterARestart() throws Exception {
+		final String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			ApplicationSettings settings = MainWindowTest.host(MainWindowTest.display()).getAppContext();
+			FileOpenSpec zoom = FileOpenSpec.create("zoomIn", "Zoom In", "/usr/bin/editor", "${filePath}");
+			zoom.setKeystroke(KeystrokeBinding.of(SWT.CTRL, '+'));
+			List<FileOpenSpec> tools = new ArrayList<>(settings.getBranchModel().getTools());
+			tools.add(zoom);
+			settings.getBranchModel().updateTools(tools);
+			settings.save();
+
+			ApplicationSettings restarted = new ApplicationSettings(new HashSet<>(), AppDirectories.create(Environment.get().getAppName(), AppDirectories.getSettingsParentDir()), null);
+			FileOpenSpec read = restarted.getBranchModel().getTools().stream().filter(tool -> tool.getName().equals("Zoom In")).findFirst().orElseThrow();
+			assertEquals(KeystrokeBinding.of(SWT.CTRL, '+'), read.getKeystroke());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** The display bounds of the index-th label or button of the text in the window. */
 	private static Rectangle bounds(Shell shell, String text, int index) {
 		Control control = MainWindowTest.widgets(shell, Control.class).stream()

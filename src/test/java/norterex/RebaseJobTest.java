@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -211,6 +212,54 @@ class RebaseJobTest {
 			shell.dispose();
 		} finally {
 			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Rebase to HEAD with one commit picked in its chooser lets the user choose between that single commit and the range from it on. */
+	@Test
+	void rebaseToHeadOffersBothModesForOnePickedCommit() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectory(dir.resolve("work")));
+		repo.git("checkout", "-q", "-b", "topic");
+		repo.commit("b.txt", "b\n", "on topic");
+		repo.git("checkout", "-q", "master");
+		repo.commit("c.txt", "c\n", "on master");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.resolve("home").toString());
+		try {
+			Display display = MainWindowTest.display();
+			Shell shell = PullPushTest.projectWindow(display, repo).getShell();
+			Menu menu = shell.getMenuBar();
+			long end = System.currentTimeMillis() + 60_000;
+			// whether Commit Range could be chosen, and whether the dialog was read and closed
+			boolean[] offered = new boolean[2];
+			PreferencesTest.once(display, end, "Rebase to HEAD", dialog -> pickAndRead(display, dialog, offered, System.currentTimeMillis() + 15_000));
+			// a choice the window did not take yet (its repository still being read) is made again, as a user would
+			while (Stream.of(display.getShells()).noneMatch(s -> s.isVisible() && s.getText().equals("Rebase to HEAD")) && !offered[1]
+					&& System.currentTimeMillis() < end) {
+				MercurialTest.menuItem(menu, "Branch", "Rebase", "Rebase to HEAD").notifyListeners(SWT.Selection, new Event());
+				MainWindowTest.dispatchUntil(display, () -> Stream.of(display.getShells()).anyMatch(s -> s.isVisible() && s.getText().equals("Rebase to HEAD")),
+						System.currentTimeMillis() + 2_000);
+			}
+			MainWindowTest.dispatchUntil(display, () -> offered[1], end);
+			assertTrue(offered[0], "Commit Range can be chosen");
+			shell.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Clicks the chooser's first row, as a user picks a commit, until its mode toggle takes a choice (or the time is up), then cancels the dialog. */
+	private static void pickAndRead(Display display, Shell dialog, boolean[] offered, long end) {
+		Event click = new Event();
+		click.button = 1;
+		click.y = 1;
+		MainWindowTest.widgets(dialog, Canvas.class).get(0).notifyListeners(SWT.MouseDown, click);
+		offered[0] = PreferencesTest.find(dialog, Button.class, "Commit Range").isEnabled();
+		if (offered[0] || System.currentTimeMillis() > end) {
+			offered[1] = true;
+			PreferencesTest.find(dialog, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+		} else {
+			display.timerExec(200, () -> pickAndRead(display, dialog, offered, end));
 		}
 	}
 

@@ -62,6 +62,20 @@ class RepositoryListTest {
 		assertEquals(kept, restarted.getParent(restarted.findRepository(dir.resolve("repo"))));
 	}
 
+	/** Settings of the older flat layout whose groups A and B name each other as parent: after the conversion and a restart both groups and A's repository are kept. */
+	@Test
+	void legacyGroupsNamingEachOtherAsParentAreKeptAfterRestart() throws Exception {
+		final Path settings = Files.createDirectory(dir.resolve("settings"));
+		Files.writeString(settings.resolve("repository-grouping.yml"), "repositories:\n  - name: \"repo\"\n    git: true\n    path: \"" + dir.resolve("repo") + "\"\n"
+				+ "groups:\n  - name: \"A\"\n    parent: \"groups/1\"\n  - name: \"B\"\n    parent: \"groups/0\"\n"
+				+ "mapping:\n  - repository: \"repositories/0\"\n    group: \"groups/0\"\n");
+		RepositoryGrouping.create(settings, () -> { }, new HashSet()).sync(true);
+
+		final RepositoryGrouping restarted = RepositoryGrouping.create(settings, null, new HashSet());
+		assertEquals(Set.of("A", "B"), restarted.getGroups().stream().map(RepositoryGroup::getName).collect(Collectors.toSet()));
+		assertEquals("A", restarted.getParent(restarted.findRepository(dir.resolve("repo"))).getName());
+	}
+
 	/** Rename... on the group selected in the main window's list renames the group; the repository the window shows keeps its name. */
 	@Test
 	void renameOnAGroupRenamesTheGroup() throws Exception {

@@ -3,6 +3,8 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
@@ -30,6 +32,8 @@ import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.io.diff.SVNDeltaGenerator;
+import org.tmatesoft.svn.util.ISVNDebugLog;
+import org.tmatesoft.svn.util.SVNDebugLog;
 
 import com.miratra.norterex.ApplicationSettings;
 import com.miratra.sc.application.AppDirectories;
@@ -202,6 +206,23 @@ class SvnCloneTest {
 		}
 		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
 		assertEquals("branch\nsecond\nfirst", git("log", "--format=%s", "refs/remotes/b"));
+	}
+
+	/** With connection logging (the "defaultConnectionLogging" setting), the bytes sent to svnserve are logged, not sent twice. */
+	@Test
+	void clonesOverSvnserveWithTheConnectionLogOn() throws Exception {
+		final ISVNDebugLog log = SVNDebugLog.getDefaultLog();
+		final ByteArrayOutputStream connectionLog = new ByteArrayOutputStream();
+		try (SvnServe server = SvnServe.start(dir.resolve("svn"), "carol", "secret")) {
+			SvnDebugLog.setup(log, new PrintStream(connectionLog, true));
+			url = SVNURL.parseURIEncoded(server.url);
+			target = dir.resolve("logged");
+			cloneFrom(null);
+		} finally {
+			SVNDebugLog.setDefaultLog(log);
+		}
+		assertEquals("second\nfirst", git("log", "--format=%s", "master"));
+		assertTrue(connectionLog.toString().contains("( success"), connectionLog::toString);
 	}
 
 	/**

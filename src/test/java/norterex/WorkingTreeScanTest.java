@@ -91,6 +91,20 @@ class WorkingTreeScanTest {
 		assertTrue(!Platform3.isWtEntry(staged) && Platform3.isIndexEntry(staged), "M : in the index table alone");
 	}
 
+	/** A staged change is scanned with the version HEAD has, not the index's; a staged change of the file mode alone is scanned as well. */
+	@Test
+	void aStagedChangeIsScannedWithTheVersionOfHeadAModeChangeAloneToo() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.commit("b.txt", "b\n", "second");
+		Files.writeString(repo.dir.resolve("b.txt"), "staged\n");
+		repo.git("add", "b.txt");
+		repo.git("update-index", "--chmod=+x", "a.txt");
+
+		final WorkingTreeModel model = scan(repo.dir);
+		assertEquals(repo.git("rev-parse", "HEAD:b.txt"), model.findEntry(RepoPath.fromRelative("b.txt")).getHeadId().getHash());
+		assertNotNull(model.findEntry(RepoPath.fromRelative("a.txt")));
+	}
+
 	@Test
 	void aStagedRenameIsScannedAsOneRenamedEntry() throws Exception {
 		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
@@ -129,6 +143,24 @@ class WorkingTreeScanTest {
 				settings().getMainSettings().getPreferencesHost().getRepositoryOptions(), ProgressMonitor.NONE);
 		assertEquals(RepoPath.fromRelative("c.txt"), changes.getRenamedFrom(RepoPath.fromRelative("d.txt")));
 		assertEquals(List.of("d.txt", "p.txt", "q.txt"), changes.getEntries().keySet().stream().map(RepoPath::getUnrootedPath).sorted().toList());
+	}
+
+	/** A staged rename, then a change of another file scanned again: the rename keeps its source. */
+	@Test
+	void aRenamedEntryKeepsItsSourceWhenAnotherPathIsScannedAgain() throws Exception {
+		GitFixture repo = new GitFixture(Files.createDirectories(dir.resolve("repo")));
+		repo.commit("b.txt", "b\n", "second");
+		repo.git("mv", "a.txt", "renamed-a.txt");
+		final StatusWorkingTree changes = StatusWorkingTree.scan(repo.dir, Collections.singleton(PathChange.ROOT),
+				settings().getMainSettings().getPreferencesHost().getRepositoryOptions(), ProgressMonitor.NONE);
+		assertEquals(RepoPath.fromRelative("a.txt"), changes.getRenamedFrom(RepoPath.fromRelative("renamed-a.txt")));
+
+		// a change of another file scans that file again; the main window's list still shows the rename's source
+		Files.writeString(repo.dir.resolve("b.txt"), "changed\n");
+		final StatusWorkingTree rescanned = changes.rescan(Collections.singleton(new PathChange(RepoPath.fromRelative("b.txt"), ChangeKind.MODIFIED)), ProgressMonitor.NONE);
+		assertEquals(StatusWorkingTree.State.MODIFIED, rescanned.getEntries().get(RepoPath.fromRelative("b.txt")));
+		assertEquals(StatusWorkingTree.State.RENAMED, rescanned.getEntries().get(RepoPath.fromRelative("renamed-a.txt")));
+		assertEquals(RepoPath.fromRelative("a.txt"), rescanned.getRenamedFrom(RepoPath.fromRelative("renamed-a.txt")));
 	}
 
 	/** The full scan LogView3 runs for the work tree, through RepoRefresher. */
