@@ -34,7 +34,10 @@ public abstract class ToolVersion
 
   public static void clearCache()
   {
-    versionCache.clear();
+    synchronized (versionCache)
+    {
+      versionCache.clear();
+    }
   }
 
   /**
