@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +36,19 @@ public final class ToolbarActions {
             protected void execute() {
                 final StringBuilder dump = new StringBuilder();
                 for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true)) {
-                    dump.append(info);
+                    // the standard text's first line names the thread, its state and the lock's owner
+                    final String text = info.toString();
+                    dump.append(text, 0, text.indexOf('\n') + 1);
+                    final StackTraceElement[] frames = info.getStackTrace();
+                    for (int i = 0; i < frames.length; i++) {
+                        dump.append("\tat ").append(frames[i]).append('\n');
+                        for (MonitorInfo monitor : info.getLockedMonitors()) {
+                            if (monitor.getLockedStackDepth() == i) {
+                                dump.append("\t-  locked ").append(monitor).append('\n');
+                            }
+                        }
+                    }
+                    dump.append('\n');
                 }
                 write("threads", ".txt", dump.toString(), parent);
             }
