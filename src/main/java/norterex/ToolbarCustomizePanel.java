@@ -116,8 +116,10 @@ final class ToolbarCustomizePanel {
     }
 
     private void insert(@NotNull Object separator) {
-        items.add(insertionIndex(), separator);
-        refresh(Collections.singletonList(separator));
+        final int at = insertionIndex();
+        items.add(at, separator);
+        refresh(Collections.emptyList());
+        itemList.select(at);
     }
 
     /**
@@ -129,10 +131,13 @@ final class ToolbarCustomizePanel {
         for (int index : selected) {
             moved.add(items.get(index));
         }
+        final int[] positions = selected.clone();
         if (delta < 0) {
-            for (int index : selected) {
+            for (int i = 0; i < selected.length; i++) {
+                final int index = selected[i];
                 if (index > 0 && !moved.contains(items.get(index - 1))) {
                     Collections.swap(items, index, index - 1);
+                    positions[i] = index - 1;
                 }
             }
         } else {
@@ -140,10 +145,12 @@ final class ToolbarCustomizePanel {
                 final int index = selected[i];
                 if (index < items.size() - 1 && !moved.contains(items.get(index + 1))) {
                     Collections.swap(items, index, index + 1);
+                    positions[i] = index + 1;
                 }
             }
         }
-        refresh(moved);
+        refresh(Collections.emptyList());
+        itemList.select(positions);
     }
 
     /** Below the last selected tool bar entry, else at the end. */
@@ -165,7 +172,7 @@ final class ToolbarCustomizePanel {
             itemList.add(textOf(item));
         }
         for (Object item : select) {
-            // separators are shared objects: select the first one from the insertion on
+            // separators are shared objects: entries here are looked up by identity, separators are selected by position
             final int index = items.indexOf(item);
             if (index >= 0) {
                 itemList.select(index);
