@@ -33,6 +33,7 @@ public final class ActionBinder {
             final MenuBuilder2 builder = new MenuBuilder2(false, control.getShell());
             builder.addItem(action);
             final Menu menu = builder.getMenu();
+            PopupMenus.disposeOnHide(menu);
             menu.setLocation(event.x, event.y);
             menu.setVisible(true);
         });

@@ -62,6 +62,7 @@ public final class FlowContextMenu extends AbstractCommitAction {
         menu.addItem(supportStart);
         menu.addItem(configure);
         final Menu popup = menu.getMenu();
+        PopupMenus.disposeOnHide(popup);
         popup.setLocation(display.getCursorLocation());
         popup.setVisible(true);
     }

@@ -49,6 +49,7 @@ public final class ToolsMenuAction extends ActionBase {
             menuItem.setEnabled(tool.isEnabled());
             menuItem.addListener(SWT.Selection, event -> tool.invoke());
         }
+        PopupMenus.disposeOnHide(menu);
         menu.setLocation(shell.getDisplay().getCursorLocation());
         menu.setVisible(true);
     }
