@@ -286,8 +286,8 @@ public class TopoFilter implements TreeBuilder {
 			}
 			x.setPosition(h.treeNode.getRowIndex());
 
-			// Every node gets the count of commits seen so far, not its own order.
-			x.setOrder(seen.size());
+			// Every node gets its own order.
+			x.setOrder(h.order);
 
 			x.markStale();
 
