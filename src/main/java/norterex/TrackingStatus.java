@@ -230,7 +230,7 @@ public class TrackingStatus {
                 repositoryConfig,
                 refUpdater, monitor);
         if (includePublishedStatistics) {
-            evaluateCommits(localCommit, remoteCommit, publishingTarget, ahead, null, refDatabase,
+            evaluateCommits(localCommit, refDatabase.resolve(publishingTarget), publishingTarget, ahead, null, refDatabase,
                     repositoryConfig,
                     refUpdater, monitor);
         }
@@ -411,10 +411,11 @@ public class TrackingStatus {
         }
 
         int commitCount = 0;
-        // Commits are collected only when a tracked commit was added as target; otherwise ahead
-        // and behind stay empty.
+        // Ahead commits are always collected; behind commits are collected only when a tracked
+        // commit was added as target, otherwise behind stays empty.
+        commitCount += aheadWalker.collect(ahead, null, null, monitor);
         if (remoteBranch != null && addBehindTargets) {
-            commitCount += behindWalker.collect(ahead, behind, null, monitor);
+            commitCount += behindWalker.collect(null, behind, null, monitor);
         }
         if (LOG.isDebugEnabled()) {
             LOG.debug("Evaluation of tracking state for " + localCommit + " tracking " + remoteBranch + // NON-NLS
