@@ -182,8 +182,8 @@ public final class Trash {
       return false;
     }
 
-    // The file's owner must match the current uid; int and long are compared by value.
-    Object uid2Object = Files.getAttribute(filepath, "unix:uid");
+    // The trash directory's owner must match the current uid; int and long are compared by value.
+    Object uid2Object = Files.getAttribute(uidTrashDir, "unix:uid", LinkOption.NOFOLLOW_LINKS);
     if (!(uid2Object instanceof Integer)) {
       log.warn("Can't use as trash because UID could not be detected: " + uidTrashDir);
       return false;
