@@ -28,10 +28,9 @@ public class TreeDiffEntry extends DiffEntry
     }
     this.setOldObjectId(oldEntry.getObjectId());
     this.setNewObjectId(newEntry.getObjectId());
-    // A directory maps to TREE; otherwise exists() picks executable versus regular, whatever the
-    // entry's real mode is.
-    this.oldMode = (oldEntry.getFileMode().isDirectory() ? FileMode.TREE : (oldEntry.exists() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE));
-    this.newMode = (newEntry.getFileMode().isDirectory() ? FileMode.TREE : (newEntry.exists() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE));
+    // A directory maps to TREE; otherwise an existing entry keeps its own mode and a missing side is MISSING.
+    this.oldMode = (oldEntry.getFileMode().isDirectory() ? FileMode.TREE : (oldEntry.exists() ? oldEntry.getFileMode().getKind() : FileMode.MISSING));
+    this.newMode = (newEntry.getFileMode().isDirectory() ? FileMode.TREE : (newEntry.exists() ? newEntry.getFileMode().getKind() : FileMode.MISSING));
     this.oldPath = oldPath;
     this.newPath = oldPath;
   }
