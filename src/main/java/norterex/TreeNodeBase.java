@@ -75,7 +75,7 @@ public abstract class TreeNodeBase {
     }
 
     protected void addChild(@NotNull TreeNodeBase node) {
-        insertChild(children.size(), node);
+        insertChild(node.parent == this ? children.size() - 1 : children.size(), node);
     }
 
     /** Inserts the node at the index; it is taken from its former parent. */
