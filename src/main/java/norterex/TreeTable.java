@@ -179,9 +179,7 @@ public final class TreeTable implements TreeTableView {
         for (Object item : getTopItems()) {
             collapse((AbstractTreeTableItem) item);
         }
-        for (TreeItem item : tree.getItems()) {
-            item.setExpanded(false);
-        }
+        collapseTreeItems(tree.getItems());
     }
 
     public void setExpanded(@NotNull AbstractTreeTableItem item, boolean expanded) {
@@ -289,6 +287,13 @@ public final class TreeTable implements TreeTableView {
             }
         }
         return null;
+    }
+
+    private static void collapseTreeItems(@NotNull TreeItem[] treeItems) {
+        for (TreeItem treeItem : treeItems) {
+            collapseTreeItems(treeItem.getItems());
+            treeItem.setExpanded(false);
+        }
     }
 
     private static void collapse(@NotNull AbstractTreeTableItem item) {
