@@ -145,6 +145,12 @@ public abstract class TreeViewer
     repositoryManager.removeListener(repositoryListener);
     // Passes false here, where openRepositories passes true for newly opened repositories.
     repositoryManager.applyFilter(Collections.unmodifiableSet(openNodes.keySet()), openMode, false);
+    for (final RepositoryTreeNode node : (Collection<RepositoryTreeNode>) openNodes.values()) {
+      final Object data = node.requireData();
+      detachData(data);
+      node.dispose();
+      treeState.releaseData(data);
+    }
     openNodes.clear();
     eventSource.removeRedrawListener(redrawTask);
     disposed = true;
