@@ -356,7 +356,7 @@ public final class TreeWidget implements TreeContext {
      * Keeps the registry's "selection" up to date with the selected node.
      */
     public void addContextRegistry(@NotNull ContextRegistry registry) {
-        tree.addListener(SWT.Selection, e -> registry.set("selection", getSelected()));
+        addListener(() -> registry.set("selection", getSelected()));
         tree.addListener(SWT.FocusIn, e -> registry.set("selection", getSelected()));
     }
 
@@ -377,6 +377,9 @@ public final class TreeWidget implements TreeContext {
         items.clear();
         tree.removeAll();
         if (root == null || !hasContent) {
+            if (!selected.isEmpty()) {
+                fireSelectionChanged();
+            }
             return;
         }
         if (showRoot) {
