@@ -25,6 +25,8 @@ public final class TriggerFactory implements Lifecycle {
     private final String prefix;
     // The modification time of each trigger file when it was last read.
     private final Map<Path, Long> triggerTimes = new ConcurrentHashMap<>();
+    // Trigger files created by this factory, kept by the background cleanup.
+    private final Set<Path> createdTriggers = ConcurrentHashMap.newKeySet();
 
     private TriggerFactory(@NotNull Path directory, @NotNull ProcessLauncher processLauncher, @NotNull ExclusionCheckerFactory filter, @NotNull String prefix) {
         this.directory = directory;
@@ -44,9 +46,10 @@ public final class TriggerFactory implements Lifecycle {
      * A new, empty trigger file.
      */
     @NotNull
-    public Path createTrigger() throws IOException {
+    public synchronized Path createTrigger() throws IOException {
         Files.createDirectories(directory);
         Path trigger = Files.createTempFile(directory, prefix, ".trigger");
+        createdTriggers.add(trigger);
         trigger.toFile().deleteOnExit();
         return trigger;
     }
@@ -66,6 +69,7 @@ public final class TriggerFactory implements Lifecycle {
      */
     @Override
     public void shutdown() {
+        createdTriggers.clear();
         removeStaleTriggers();
     }
 
@@ -93,13 +97,15 @@ public final class TriggerFactory implements Lifecycle {
         triggerTimes.keySet().retainAll(present);
     }
 
-    private void removeStaleTriggers() {
+    private synchronized void removeStaleTriggers() {
         if (!Files.isDirectory(directory)) {
             return;
         }
         try (DirectoryStream<Path> files = Files.newDirectoryStream(directory, prefix + "*.trigger")) {
             for (Path file : files) {
-                Files.deleteIfExists(file);
+                if (!createdTriggers.contains(file)) {
+                    Files.deleteIfExists(file);
+                }
             }
         } catch (IOException e) {
             LogFactory.get("norterex.triggers").warn("could not remove old trigger files", e);
