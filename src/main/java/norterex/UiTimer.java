@@ -31,6 +31,9 @@ public abstract class UiTimer {
             }
             running = true;
         }
+        if (widget.isDisposed()) {
+            return;
+        }
         final Display display = widget.getDisplay();
         display.asyncExec(() -> {
             if (!widget.isDisposed()) {
@@ -45,6 +48,9 @@ public abstract class UiTimer {
                 return;
             }
             running = false;
+        }
+        if (widget.isDisposed()) {
+            return;
         }
         final Display display = widget.getDisplay();
         display.asyncExec(() -> {
