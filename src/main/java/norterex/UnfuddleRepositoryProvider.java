@@ -102,7 +102,7 @@ public final class UnfuddleRepositoryProvider extends HttpXmlFetcher {
     if ("svn".equals(system)) {
       final String protocol = isUsingHttps ? "https" : "http";
       return new RepositoryInfo(name, null, protocol + "://" + account + ".unfuddle.com" +
-        "/svn/" + account + "_svn");
+        "/svn/" + account + "_" + name);
     }
 
     return null;
