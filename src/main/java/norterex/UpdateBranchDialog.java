@@ -65,7 +65,7 @@ public final class UpdateBranchDialog extends SettingsDialog {
         layout.add(branchRadio, layout.currentRow(), 0, 1, 3);
         layout.nextRow();
         layout.add(bookRadio_, layout.currentRow(), 0);
-        layout.add(refCombo_.getEditor().getControl(), layout.currentColumn(), 2);
+        layout.add(refCombo_.getEditor().getControl(), layout.currentRow(), 2);
         layout.finish();
         // Added after finish, as a last full-width row.
         layout.add(discardCheck_, layout.currentRow(), 0, 1, 3);
