@@ -80,7 +80,7 @@ implements ConfigurationPage {
         gridBuilder2.addHorizontalGap();
         gridBuilder2.addVerticalGap();
         gridBuilder2.add(StartupGroup.create("On start-up", this.openLastReposCheckbox, composite2), gridBuilder2.currentRowIndex(), 0);
-        gridBuilder2.add(this.openLastReposCheckbox, gridBuilder2.currentColumnIndex(), 2);
+        gridBuilder2.add(this.openLastReposCheckbox, gridBuilder2.currentRowIndex(), 2);
         gridBuilder2.nextRow();
         gridBuilder2.add(this.welcomeCheckbox, gridBuilder2.currentRowIndex(), 2);
         GridBuilder gridBuilder3 = GridBuilder.create(composite2);
