@@ -634,7 +634,7 @@ final class ViewController
       Paintable cnt = t.getContent();
       if (cnt instanceof Ref2)
       {
-        oldNames.add(cnt);
+        oldNames.add(((Ref2) cnt).getLabel());
       }
     }
 
@@ -662,10 +662,10 @@ final class ViewController
       }
     }
 
-    // Exactly one node was replaced, and the single old selection equals the added node, so that
-    // node stays selected.
+    // Exactly one node was replaced, and the single old selection was the removed node, so the
+    // added node is selected in its place.
     if (merged.isEmpty() && added.size() == 1 && removed.size() == 1
-        && oldSelection.size() == 1 && Objects.equals(added.iterator().next(), oldSelection.get(0)))
+        && oldSelection.size() == 1 && Objects.equals(removed.iterator().next(), oldSelection.get(0)))
     {
       merged.addAll(added);
     }
