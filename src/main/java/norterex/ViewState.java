@@ -83,14 +83,14 @@ final class ViewState extends GenericNode {
       return null;
     } else {
       GraphRef item = (GraphRef)this.graphItems.get(0);
-      return item.getCommitId() != null || allowDetached ? item : null;
+      return item != null && (item.getCommitId() != null || allowDetached) ? item : null;
     }
   }
 
   @Nullable
   public LogEntry2 getSelectedRevision() {
     // Null for zero or several selected rows.
-    return this.graphItems.size() == 1 ? ((GraphRef)this.graphItems.get(0)).getInfo() : null;
+    return this.graphItems.size() == 1 && this.graphItems.get(0) != null ? ((GraphRef)this.graphItems.get(0)).getInfo() : null;
   }
 
   public BrowserState getBranchesState() {
