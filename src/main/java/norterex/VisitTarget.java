@@ -39,6 +39,9 @@ public abstract class VisitTarget {
     }
 
     public final void add(@NotNull VisitTarget child) {
+        if (child.owner == this) {
+            remove(child);
+        }
         insert(children.size(), child);
     }
 
