@@ -30,7 +30,16 @@ public final class WatcherFactory {
     @NotNull
     public static Watcher create(@NotNull Path root, @NotNull PathFilter filter, @NotNull WatchCallback callback) throws IOException {
         WatchService service = FileSystems.getDefault().newWatchService();
-        register(service, root, root, filter);
+        try {
+            register(service, root, root, filter);
+        } catch (IOException e) {
+            try {
+                service.close();
+            } catch (IOException suppressed) {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
+        }
         Thread thread = new Thread(() -> run(service, root, filter, callback), "Watcher " + root);
         thread.setDaemon(true);
         thread.start();
