@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -188,6 +189,7 @@ public abstract class WizardBase {
             return;
         }
         List<PageBase> visited = new ArrayList<>(history);
+        Collections.reverse(visited);
         if (current != null) {
             visited.add(current);
         }
