@@ -100,13 +100,11 @@ public class WorkingTreeModel
 		s.append(" Index modifications, ");
 		s.append(model.submoduleModifications);
 		s.append(" In-Submodule modifications");
-		// The conflict suffix prints submoduleModifications, not a conflict count, so the number
-		// after ", " repeats the submodule figure.
+		// The conflict suffix only flags conflicts; the model holds no conflict count.
 		if (model.hasConflicts())
 		{
 			s.append(", ");
-			s.append(model.submoduleModifications);
-			s.append(" conflicts");
+			s.append("has conflicts");
 		}
 
 		return s.toString();
