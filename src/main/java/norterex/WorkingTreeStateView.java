@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Objects;
+
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
@@ -137,13 +139,13 @@ public final class WorkingTreeStateView extends ToolbarItem {
 			newState = null;
 		}
 
-		// When the state has not changed, the rebase source is not reread either, even if it
-		// differs.
-		if (newState == state) {
+		// Nothing is refreshed when neither the state nor the rebase source has changed.
+		RebaseState newSource = fileNode != null ? fileNode.getRebaseState() : null;
+		if (newState == state && Objects.equals(newSource, stateSource)) {
 			return;
 		}
 		state = newState;
-		stateSource = fileNode != null ? fileNode.getRebaseState() : null;
+		stateSource = newSource;
 		refreshModel();
 	}
 
