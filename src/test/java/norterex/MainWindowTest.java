@@ -1477,6 +1477,36 @@ class MainWindowTest {
 		}
 	}
 
+	/** Configure Toolbar: a separator added below the last command is the one selected, so Move Up moves it and not an earlier separator. */
+	@Test
+	void configureToolbarMovesTheAddedSeparator() {
+		final Display display = MainWindowTest.display();
+		Action first = Action.create("toolbar-test-first");
+		Action second = Action.create("toolbar-test-second");
+		List<Object> items = new ArrayList<>(List.of(first, Toolbar.GROUP_SEPARATOR, second));
+		ProjectHost host = new ProjectHost() {
+			public List<Object> getToolbarItems() { return items; }
+			public void setToolbarItems(List<Object> newItems) { items.clear(); items.addAll(newItems); }
+		};
+		Shell shell = new Shell(display);
+		try {
+			ToolbarCustomizePanel panel = new ToolbarCustomizePanel(new UiFactory() {
+				public Set<Action> getActions() { return Set.of(); }
+				public String getLabel(Action action) { return action.getId(); }
+			});
+			panel.createComposite(shell);
+			panel.fill(host, Set.of());
+			widgets(shell, org.eclipse.swt.widgets.List.class).get(1).select(2);
+			for (String text : new String[] { "Add Separator", "Move Up" }) {
+				widgets(shell, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			}
+			panel.apply(host);
+			assertEquals(List.of(first, Toolbar.GROUP_SEPARATOR, Toolbar.GROUP_SEPARATOR, second), items);
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** The Files view's tool bar toggle that shows the directory tree. */
 	private static Optional<ToolItem> directoriesToggle(LogView2 window) {
 		return widgets(window.getShell(), ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))

@@ -141,6 +141,19 @@ class PullPushTest {
 		}
 	}
 
+	/** A branch started from origin/master and pushed under its own name (push.default current) counts no commits ahead, so Create Pull Request does not ask to push them first. */
+	@Test
+	void aBranchPushedUnderItsOwnNameIsNotAhead() throws Exception {
+		GitFixture repo = diverged();
+		repo.git("checkout", "-q", "-b", "feature", "origin/master");
+		repo.commit("d.txt", "d\n", "feature");
+		repo.git("config", "push.default", "current");
+		repo.git("push", "-q", "origin", "feature");
+		try (RepositoryClientEnvironment environment = repo.environments.createClientEnvironment(repo.repository)) {
+			assertEquals(0, TrackingStatus.forBranch(RefName3.branch("feature"), environment, false, true, ProgressMonitor.NONE).getAhead());
+		}
+	}
+
 	/** Edit Commit Message, Edit Author and Squash modify local commits (ahead of the upstream, or on a branch without one) without asking. */
 	@Test
 	void localCommitsAreModifiedWithoutAsking() throws Exception {

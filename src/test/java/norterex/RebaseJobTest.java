@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
@@ -143,6 +144,26 @@ class RebaseJobTest {
 		assertEquals(List.of(ChangeKind.CHANGED, ChangeKind.CHANGED), changes);
 		assertEquals("three", repo.git("log", "-1", "--format=%s", "REBASE_HEAD"));
 		assertEquals("UU a.txt", repo.git("status", "--porcelain"));
+	}
+
+	/** An interactive rebase stopped to modify a commit, then continued to a stop at the next: the graph's banner no longer names the first. */
+	@Test
+	void bannerDropsTheCommitTheRebaseLeft() throws Exception {
+		GitFixture repo = new GitFixture(dir);
+		repo.git("config", "core.editor", "true");
+		repo.commit("a.txt", "one\n", "one");
+		repo.commit("a.txt", "two\n", "two");
+		repo.git("-c", "sequence.editor=sed -i s/^pick/edit/", "rebase", "-i", "HEAD~2");
+		Shell shell = new Shell(MainWindowTest.display());
+		WorkingTreeStateView banner = new PanelBuilder(shell, () -> {}).add(new WorkingTreeStateView());
+		banner.createButtons(action -> new ActionBase() {});
+		StyledText text = MainWindowTest.widgets(shell, StyledText.class).get(0);
+		banner.setState(node(repo));
+		assertEquals("The working tree is in rebasing-state for modifying commit " + CommitIdFormat.shorten(repo.git("rev-parse", "HEAD")) + ".", text.getText());
+		repo.git("rebase", "--continue");
+		banner.setState(node(repo));
+		assertEquals("The working tree is in rebasing-state.", text.getText());
+		shell.dispose();
 	}
 
 	/** The window's context, with the repository node read as the window reads it. */
