@@ -395,43 +395,6 @@ public final class CommandIds {
     public static final Action SHOW_CHANGES = windowChanges;
     public static final Action bisectReset = bisectExit;
     public static final Action remoteSettings = remoteProperties;
-    public static final Action bD = fetch;
-    public static final Action bE = push;
-    public static final Action ap = add;
-    public static final Action as = commit;
-    public static final Action au = discard;
-    public static final Action aC = squashCommits;
-    public static final Action aD = remove;
-    public static final Action aE = rename;
-    public static final Action aH = resolve;
-    public static final Action aN = stashSave;
-    public static final Action f = branchAdd;
-    public static final Action g = branchAddTag;
-    public static final Action i = checkout;
-    public static final Action j = cherryPick;
-    public static final Action k = branchClose;
-    public static final Action m = merge;
-    public static final Action o = rebaseHeadTo;
-    public static final Action r = rebaseToHead;
-    public static final Action x = revert;
-    public static final Action bs = log;
-    public static final Action cq = logRepository;
-    public static final Action br = conflictSolver;
-    public static final Action cd = refresh;
-    public static final Action O = clearOutput;
-    public static final Action P = configureToolbar;
-    public static final Action W = filterFiles;
-    public static final Action X = viewUnchanged;
-    public static final Action Y = selectDirectory;
-    public static final Action co = windowLayoutSetMain;
-    public static final Action cp = windowLayoutSetReview;
-    public static final Action cr = windowMaximizeRestore;
-    public static final Action ct = windowHideView;
-    public static final Action cu = windowBranches;
-    public static final Action cv = windowChanges;
-    public static final Action cA = windowDirectories;
-    public static final Action cB = windowFiles;
-    public static final Action cD = windowOutput;
     /**
      * Commands of the log and Mercurial windows that have no id above.
      */
@@ -450,18 +413,7 @@ public final class CommandIds {
     /** In the log of a file or directory a commit stands for its change of it: Show Changes. */
     public static final Action FILE_LOG_DEFAULT = showChanges;
     public static final Action LOG_TOOLBAR = Action.create("LOG_TOOLBAR");
-    public static final Action at = delete;
-    public static final Action aK = stashApply;
-    public static final Action aL = stashDrop;
-    public static final Action aZ = repositoryAdd;
-    public static final Action l = branchDelete;
     public static final Action bp = Action.create("bp");
-    public static final Action bu = showChanges;
-    public static final Action bt = open;
-    public static final Action bb = repositoryClone;
-    public static final Action Q = copyCommitMessage;
-    public static final Action R = copyCommitId;
-    public static final Action cC = windowJournal;
     public static final Action repositoryRelocate = Action.create("repositoryRelocate");
     public static final Action expertOpenWorkingTree = Action.create("expertOpenWorkingTree");
     public static final Action lfsTrackSelection = Action.create("lfsTrackSelection");

@@ -26,57 +26,57 @@ final class HgActionRegistry extends ActionRegistrar2 {
         UiContext ui = repositoryContext.getRemoteConfig().createTableSettings().getUiContext();
         // hgContext also stands in for several other parameters in the constructors below, since
         // it implements many provider interfaces.
-        this.registerBase(CommandIds.bD, new HgPullAction(hgContext, actionContext, actionOptions, ui));
-        this.registerBase(CommandIds.bE, new HgPushAction(hgContext, actionContext, actionOptions, ui));
-        this.registerBase(CommandIds.ap, new AddActionController(actionContext, ui, actionOptions));
-        this.registerBase(CommandIds.as, new CommitAction(hgContext, actionContext, ui, actionOptions, changeDispatcher, hgContext, repositoryManager, repositoryContext.getRemoteConfig().getPrompts()));
-        this.registerBase(CommandIds.at, new WorkingCopyUpdateHandler(actionContext, actionOptions, repositoryServices.getRepositoryActions()));
-        this.registerBase(CommandIds.au, new DiscardHandler(actionContext, ui, actionOptions));
-        this.registerBase(CommandIds.aC, new SquashAction(actionContext, actionOptions, commitListView, sources, ui, repositoryServices.getSettings()));
-        this.registerBase(CommandIds.aD, new HgRemoveAction(actionContext, prefs, ui, actionOptions));
-        this.registerBase(CommandIds.aE, new HgRenameAction(actionContext, ui, actionOptions));
-        this.registerBase(CommandIds.aH, new HgResolveAction(actionContext, ui, actionOptions));
-        this.registerBase(CommandIds.aK, new UnshelveAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.aL, new DropShelveAction(actionContext.getSelectionTarget(), actionOptions));
-        this.registerBase(CommandIds.aN, new StashSaveAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.f, new AddBranchAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.g, new HgAddTagAction(actionContext, actionOptions));
-        this.registerBase(CommandIds.i, new UpdateToCommitAction(actionContext.getSelectionTarget(), hgContext, ui, actionOptions));
-        this.registerBase(CommandIds.j, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.fetch, new HgPullAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.push, new HgPushAction(hgContext, actionContext, actionOptions, ui));
+        this.registerBase(CommandIds.add, new AddActionController(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.commit, new CommitAction(hgContext, actionContext, ui, actionOptions, changeDispatcher, hgContext, repositoryManager, repositoryContext.getRemoteConfig().getPrompts()));
+        this.registerBase(CommandIds.delete, new WorkingCopyUpdateHandler(actionContext, actionOptions, repositoryServices.getRepositoryActions()));
+        this.registerBase(CommandIds.discard, new DiscardHandler(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.squashCommits, new SquashAction(actionContext, actionOptions, commitListView, sources, ui, repositoryServices.getSettings()));
+        this.registerBase(CommandIds.remove, new HgRemoveAction(actionContext, prefs, ui, actionOptions));
+        this.registerBase(CommandIds.rename, new HgRenameAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.resolve, new HgResolveAction(actionContext, ui, actionOptions));
+        this.registerBase(CommandIds.stashApply, new UnshelveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.stashDrop, new DropShelveAction(actionContext.getSelectionTarget(), actionOptions));
+        this.registerBase(CommandIds.stashSave, new StashSaveAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.branchAdd, new AddBranchAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.branchAddTag, new HgAddTagAction(actionContext, actionOptions));
+        this.registerBase(CommandIds.checkout, new UpdateToCommitAction(actionContext.getSelectionTarget(), hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.cherryPick, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
         // The false flag here and the true flag in the secondary registration give two variants of
         // the same close-branch action.
-        this.registerBase(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, false));
-        this.registerBase(CommandIds.l, new DeleteTagAction(hgContext, actionContext, actionOptions));
-        this.registerBase(CommandIds.m, new MergeAction(actionContext, hgContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.branchClose, new CloseBranchAction2(actionContext, actionOptions, false));
+        this.registerBase(CommandIds.branchDelete, new DeleteTagAction(hgContext, actionContext, actionOptions));
+        this.registerBase(CommandIds.merge, new MergeAction(actionContext, hgContext, hgContext, ui, actionOptions));
         // Rebase is registered twice under o and r, and only the first boolean argument differs.
-        this.registerBase(CommandIds.o, new RebaseAction(true, actionContext, hgContext, ui, actionOptions));
-        this.registerBase(CommandIds.r, new RebaseAction(false, actionContext, hgContext, ui, actionOptions));
-        this.registerBase(CommandIds.x, new RevertAction(actionContext, hgContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.rebaseHeadTo, new RebaseAction(true, actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.rebaseToHead, new RebaseAction(false, actionContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.revert, new RevertAction(actionContext, hgContext, hgContext, ui, actionOptions));
         this.registerBase(CommandIds.bp, new ForgetFilesController(actionContext, repositoryServices.getCommitContext(), actionOptions));
-        this.registerBase(CommandIds.bu, new CompareSelectionHandler(actionContext, changeDispatcher, actionOptions));
-        this.registerBase(CommandIds.bs, LogAction.create(actionContext, logOpener, actionOptions));
-        this.registerBase(CommandIds.cq, LogView.create(actionContext, logOpener, actionOptions));
+        this.registerBase(CommandIds.showChanges, new CompareSelectionHandler(actionContext, changeDispatcher, actionOptions));
+        this.registerBase(CommandIds.log, LogAction.create(actionContext, logOpener, actionOptions));
+        this.registerBase(CommandIds.logRepository, LogView.create(actionContext, logOpener, actionOptions));
         // Both of these take a new log model, because createLogModel and getCommitLog each build a
         // fresh one.
-        this.registerBase(CommandIds.br, new MergeConflictHandler(actionContext, hgContext.createLogModel(), actionOptions));
-        this.registerBase(CommandIds.bt, new RebaseSelectionAction(actionContext, hgContext.getCommitLog(), actionOptions));
-        this.registerBase(CommandIds.bb, new PathUpdateTask(repositoryManager.getCurrentRepository(), actionContext, repositoryServices.getRepoFactory()));
-        this.registerBase(CommandIds.aZ, new RefreshTask(repositoryManager, actionContext, repositoryServices.getRefreshDispatcher()));
-        this.registerBase(CommandIds.O, outputCleaner.getClearOutputAction());
-        this.registerBase(CommandIds.Q, ToggleFileAction.enabling(actionContext, actionOptions));
-        this.registerBase(CommandIds.R, ToggleFileAction.disabling(actionContext, actionOptions));
+        this.registerBase(CommandIds.conflictSolver, new MergeConflictHandler(actionContext, hgContext.createLogModel(), actionOptions));
+        this.registerBase(CommandIds.open, new RebaseSelectionAction(actionContext, hgContext.getCommitLog(), actionOptions));
+        this.registerBase(CommandIds.repositoryClone, new PathUpdateTask(repositoryManager.getCurrentRepository(), actionContext, repositoryServices.getRepoFactory()));
+        this.registerBase(CommandIds.repositoryAdd, new RefreshTask(repositoryManager, actionContext, repositoryServices.getRefreshDispatcher()));
+        this.registerBase(CommandIds.clearOutput, outputCleaner.getClearOutputAction());
+        this.registerBase(CommandIds.copyCommitMessage, ToggleFileAction.enabling(actionContext, actionOptions));
+        this.registerBase(CommandIds.copyCommitId, ToggleFileAction.disabling(actionContext, actionOptions));
         MenuFactory menuFactory = repositoryServices.getMenus().getMenuFactory();
         // The settings key for toolbar layout is "settings.toolbar.hg"; changing it orphans stored
         // toolbar customizations.
-        this.registerBase(CommandIds.P, new ToolbarSettingsTask(repositoryContext.getRepositoryStore().getSettings(), "settings.toolbar.hg", this.getBaseRegistry(), menuFactory.getContext(), ui, repositoryContext.getSettingsStore(), dialogParent));
-        this.registerBase(CommandIds.W, filterActions.getFilterAction());
-        this.registerBase(CommandIds.X, new HideUnchangedFilter(actionContext, filterActions));
-        this.registerBase(CommandIds.Y, new SelectDirectoryAction(actionContext, filterActions));
+        this.registerBase(CommandIds.configureToolbar, new ToolbarSettingsTask(repositoryContext.getRepositoryStore().getSettings(), "settings.toolbar.hg", this.getBaseRegistry(), menuFactory.getContext(), ui, repositoryContext.getSettingsStore(), dialogParent));
+        this.registerBase(CommandIds.filterFiles, filterActions.getFilterAction());
+        this.registerBase(CommandIds.viewUnchanged, new HideUnchangedFilter(actionContext, filterActions));
+        this.registerBase(CommandIds.selectDirectory, new SelectDirectoryAction(actionContext, filterActions));
         // Compact-changes state is stored under "hg.compactChanges" in the log preferences.
         compactSettings.bindFilter("hg.compactChanges", prefs, this.baseRegistry, executionContext);
-        this.registerBase(CommandIds.cd, new HgRefreshAction(actionContext, refreshScheduler));
-        this.registerBase(CommandIds.co, windowActions.layoutAction("main"));
-        this.registerBase(CommandIds.cp, windowActions.layoutAction("review"));
+        this.registerBase(CommandIds.refresh, new HgRefreshAction(actionContext, refreshScheduler));
+        this.registerBase(CommandIds.windowLayoutSetMain, windowActions.layoutAction("main"));
+        this.registerBase(CommandIds.windowLayoutSetReview, windowActions.layoutAction("review"));
         // The first extra action is registered only when the flag is set; the next two are always
         // registered.
         if (OptionalCommandIds.ENABLED) {
@@ -85,19 +85,19 @@ final class HgActionRegistry extends ActionRegistrar2 {
 
         this.registerBase(OptionalCommandIds.EXTRA_TWO, repositoryManager.getSecondaryAction());
         this.registerBase(OptionalCommandIds.EXTRA_THREE, repositoryManager.getTertiaryAction());
-        this.registerBase(CommandIds.cr, windowActions.maximizeRestoreAction());
-        this.registerBase(CommandIds.ct, windowActions.hideViewAction());
-        this.registerBase(CommandIds.cu, windowActions.viewAction("branches"));
-        this.registerBase(CommandIds.cv, windowActions.viewAction("changes"));
-        this.registerBase(CommandIds.cA, windowActions.viewAction("directories"));
-        this.registerBase(CommandIds.cB, windowActions.viewAction("files"));
-        this.registerBase(CommandIds.cD, windowActions.viewAction("output"));
-        this.registerBase(CommandIds.cC, windowActions.viewAction("outgoing"));
+        this.registerBase(CommandIds.windowMaximizeRestore, windowActions.maximizeRestoreAction());
+        this.registerBase(CommandIds.windowHideView, windowActions.hideViewAction());
+        this.registerBase(CommandIds.windowBranches, windowActions.viewAction("branches"));
+        this.registerBase(CommandIds.windowChanges, windowActions.viewAction("changes"));
+        this.registerBase(CommandIds.windowDirectories, windowActions.viewAction("directories"));
+        this.registerBase(CommandIds.windowFiles, windowActions.viewAction("files"));
+        this.registerBase(CommandIds.windowOutput, windowActions.viewAction("output"));
+        this.registerBase(CommandIds.windowJournal, windowActions.viewAction("outgoing"));
         // These ids are already registered in the base registry; here they get a second meaning in
         // the secondary registry.
-        this.registerSecondary(CommandIds.i, new SwitchBranchAction(actionContext, actionOptions));
-        this.registerSecondary(CommandIds.m, new MergeBranchAction2(actionContext, actionOptions));
-        this.registerSecondary(CommandIds.k, new CloseBranchAction2(actionContext, actionOptions, true));
+        this.registerSecondary(CommandIds.checkout, new SwitchBranchAction(actionContext, actionOptions));
+        this.registerSecondary(CommandIds.merge, new MergeBranchAction2(actionContext, actionOptions));
+        this.registerSecondary(CommandIds.branchClose, new CloseBranchAction2(actionContext, actionOptions, true));
         // Lets the ref graph add its own actions through the same registerBase path.
         refGraph.load(this::registerBase, this.baseRegistry);
         this.registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));
