@@ -57,7 +57,7 @@ public final class BookmarkItem extends RefNode {
 	}
 
 	@Override
-	protected void a(final @NotNull RenderContext context, final @NotNull Renderer renderer, final @NotNull LastChangedProvider provider, final List renderers) {
+	protected void collectRenderers(final @NotNull RenderContext context, final @NotNull Renderer renderer, final @NotNull LastChangedProvider provider, final List renderers) {
 	}
 
 	@NotNull

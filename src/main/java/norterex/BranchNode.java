@@ -128,7 +128,7 @@ public final class BranchNode extends RefNode {
   }
 
   @Override
-  protected void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
+  protected void collectRenderers(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
     list.add(new StateRenderer());
   }
 

@@ -39,13 +39,13 @@ public abstract class RefNode implements RefItem {
       renderer.setBold(true);
     }
 
-    renderer.append(this.c());
+    renderer.append(this.getLabelText());
     if (local) {
       renderer.setBold(false);
     }
   }
 
-  protected abstract void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List renderers);
+  protected abstract void collectRenderers(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List renderers);
 
   @Override
   @Nullable
@@ -56,7 +56,7 @@ public abstract class RefNode implements RefItem {
   @Override
   public final void paintOverlay(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider) {
     List nodeRenderers = new ArrayList<>();
-    this.a(context, renderer, lastChangedProvider, nodeRenderers);
+    this.collectRenderers(context, renderer, lastChangedProvider, nodeRenderers);
 
     for (Iterator iterator = nodeRenderers.iterator(); iterator.hasNext(); ) {
       renderer.setBold(false);
@@ -73,7 +73,7 @@ public abstract class RefNode implements RefItem {
   }
 
   @NotNull
-  protected String c() {
+  protected String getLabelText() {
     String str = this.ref.getShortName();
     return str;
   }

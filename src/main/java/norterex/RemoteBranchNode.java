@@ -45,7 +45,7 @@ public final class RemoteBranchNode extends RefNode {
 
   @NotNull
   @Override
-  protected String c() {
+  protected String getLabelText() {
     String result = remote.getName() + "@" + CommitIdFormat.shorten(branch.getCommitId());
     return result;
   }
@@ -57,7 +57,7 @@ public final class RemoteBranchNode extends RefNode {
   }
 
   @Override
-  protected void a(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
+  protected void collectRenderers(@NotNull RenderContext context, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
   }
 
   @NotNull

@@ -24,7 +24,7 @@ public final class TagItem extends RefNode {
     }
 
     @Override
-    protected void a(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
+    protected void collectRenderers(@NotNull RenderContext renderContext, @NotNull Renderer renderer, @NotNull LastChangedProvider lastChangedProvider, List list) {
     }
 
     @NotNull
