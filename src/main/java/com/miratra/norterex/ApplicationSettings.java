@@ -26,9 +26,9 @@ import norterex.ConfigManager;
 import norterex.CredentialStore2;
 import norterex.GitHubProvider;
 import norterex.GitLabService;
-import norterex.HostedProviderOne;
-import norterex.HostedProviderThree;
-import norterex.HostedProviderTwo;
+import norterex.BeanstalkHostingProvider;
+import norterex.CodebaseHostingProvider;
+import norterex.AssemblaHostingProvider;
 import norterex.HostingProviders;
 import norterex.LastRemoteBranchStore;
 import norterex.LicenseDetails;
@@ -171,9 +171,9 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
                 GitHubProvider.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
                 BitbucketServerProvider2.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
                 BitbucketProvider.create(settingsHolder, secrets, configStoreAdapter),
-                HostedProviderOne.create(settingsHolder, secrets),
-                HostedProviderTwo.create(settingsHolder, secrets),
-                HostedProviderThree.create(settingsHolder, secrets),
+                BeanstalkHostingProvider.create(settingsHolder, secrets),
+                AssemblaHostingProvider.create(settingsHolder, secrets),
+                CodebaseHostingProvider.create(settingsHolder, secrets),
                 GitLabService.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
                 UnfuddleRepositoryProvider.createService(settingsHolder, secrets));
         hostingProviders = HostingProviders.create(settingsDir, changeListener, passwordStore, unreadable);

@@ -3,8 +3,8 @@ package norterex;
 /**
  * Saves the certificate password field into the unlocked secret, then finishes.
  */
-class LoginStepOne extends AbstractTask {
-  LoginStepOne(LoginFlow parent, SecretValue settings2) {
+class CertificatePasswordSaveStep extends AbstractTask {
+  CertificatePasswordSaveStep(SecretSaveFlow parent, SecretValue settings2) {
     this.parent = parent;
     this.settings = settings2;
   }
@@ -12,9 +12,9 @@ class LoginStepOne extends AbstractTask {
   @Override
   public void execute() {
     settings.setValue(parent.owner.certificatePasswordField.getText());
-    settings.saveAndRun(parent.clientCertificate, new LoginStepOneDone(this));
+    settings.saveAndRun(parent.clientCertificate, new CertificatePasswordSavedStep(this));
   }
 
-  final LoginFlow parent;
+  final SecretSaveFlow parent;
   final SecretValue settings;
 }

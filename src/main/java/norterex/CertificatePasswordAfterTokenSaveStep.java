@@ -3,8 +3,8 @@ package norterex;
 /**
  * Stores the certificate password field text and saves it.
  */
-class LoginStepThree extends AbstractTask {
-  LoginStepThree(LoginStepTwoDone parent, SecretValue settings2) {
+class CertificatePasswordAfterTokenSaveStep extends AbstractTask {
+  CertificatePasswordAfterTokenSaveStep(TokenSavedStep parent, SecretValue settings2) {
     this.parent = parent;
     this.settings = settings2;
   }
@@ -12,9 +12,9 @@ class LoginStepThree extends AbstractTask {
   @Override
   public void execute() {
     settings.setValue(parent.parent.parent.owner.certificatePasswordField.getText());
-    settings.saveAndRun(parent.parent.parent.clientCertificate, new LoginStepThreeDone(this));
+    settings.saveAndRun(parent.parent.parent.clientCertificate, new CertificatePasswordAfterTokenSavedStep(this));
   }
 
-  final LoginStepTwoDone parent;
+  final TokenSavedStep parent;
   final SecretValue settings;
 }

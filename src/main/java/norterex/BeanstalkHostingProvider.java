@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * The Beanstalk hosting provider: lists the Git and Subversion repositories of a Beanstalk account
  * through its XML API.
  */
-public final class HostedProviderOne extends HostingProvider2 {
+public final class BeanstalkHostingProvider extends HostingProvider2 {
     @NotNull
     private final SettingsHolder settings;
 
-    private HostedProviderOne(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
+    private BeanstalkHostingProvider(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
         super("beanstalk", "Beanstalk", null, description, secrets);
         this.settings = settings;
     }
@@ -32,7 +32,7 @@ public final class HostedProviderOne extends HostingProvider2 {
                 "Use the same login information as for the Beanstalk website.",
                 "If you don't have a Beanstalk account yet, you can create one at beanstalkapp.com.",
                 "Use the password or an access token of your Beanstalk account.");
-        return new HostedProviderOne(description, secrets, settings);
+        return new BeanstalkHostingProvider(description, secrets, settings);
     }
 
     @NotNull

@@ -3,8 +3,8 @@ package norterex;
 /**
  * Final step of the token-then-certificate path; runs onDone.
  */
-class LoginStepThreeDone extends AbstractTask {
-  LoginStepThreeDone(LoginStepThree parent) {
+class CertificatePasswordAfterTokenSavedStep extends AbstractTask {
+  CertificatePasswordAfterTokenSavedStep(CertificatePasswordAfterTokenSaveStep parent) {
     this.parent = parent;
   }
 
@@ -15,5 +15,5 @@ class LoginStepThreeDone extends AbstractTask {
     parent.parent.parent.parent.onDone.run();
   }
 
-  final LoginStepThree parent;
+  final CertificatePasswordAfterTokenSaveStep parent;
 }

@@ -3,8 +3,8 @@ package norterex;
 /**
  * Finishes the certificate-only branch after the save.
  */
-class LoginStepOneDone extends AbstractTask {
-  LoginStepOneDone(LoginStepOne parent) {
+class CertificatePasswordSavedStep extends AbstractTask {
+  CertificatePasswordSavedStep(CertificatePasswordSaveStep parent) {
     this.parent = parent;
   }
 
@@ -14,5 +14,5 @@ class LoginStepOneDone extends AbstractTask {
     parent.parent.onDone.run();
   }
 
-  final LoginStepOne parent;
+  final CertificatePasswordSaveStep parent;
 }

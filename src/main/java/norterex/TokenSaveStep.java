@@ -3,8 +3,8 @@ package norterex;
 /**
  * Saves the token field into the unlocked secret, then moves on to the certificate password.
  */
-class LoginStepTwo extends AbstractTask {
-  LoginStepTwo(LoginFlow parent, SecretValue settings) {
+class TokenSaveStep extends AbstractTask {
+  TokenSaveStep(SecretSaveFlow parent, SecretValue settings) {
     this.parent = parent;
     this.settings = settings;
   }
@@ -12,9 +12,9 @@ class LoginStepTwo extends AbstractTask {
   @Override
   public void execute() {
     settings.setValue(parent.owner.tokenField.getText());
-    settings.saveAndRun(parent.clientCertificate, new LoginStepTwoDone(this));
+    settings.saveAndRun(parent.clientCertificate, new TokenSavedStep(this));
   }
 
-  final LoginFlow parent;
+  final SecretSaveFlow parent;
   final SecretValue settings;
 }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  * The Codebase hosting provider: lists the repositories of all projects of a Codebase account
  * through its XML API.
  */
-public final class HostedProviderThree extends HostingProvider2 {
+public final class CodebaseHostingProvider extends HostingProvider2 {
     @NotNull
     private final SettingsHolder settings;
 
-    private HostedProviderThree(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
+    private CodebaseHostingProvider(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
         super("codebase", "Codebase", null, description, secrets);
         this.settings = settings;
     }
@@ -31,7 +31,7 @@ public final class HostedProviderThree extends HostingProvider2 {
                 "Use the API credentials shown in your Codebase profile.",
                 "If you don't have a Codebase account yet, you can create one at codebasehq.com.",
                 "Use the API key of your Codebase account.");
-        return new HostedProviderThree(description, secrets, settings);
+        return new CodebaseHostingProvider(description, secrets, settings);
     }
 
     @NotNull

@@ -3,8 +3,8 @@ package norterex;
 /**
  * After the token is saved, also saves a changed certificate password.
  */
-class LoginStepTwoDone extends AbstractTask {
-  LoginStepTwoDone(LoginStepTwo parent) {
+class TokenSavedStep extends AbstractTask {
+  TokenSavedStep(TokenSaveStep parent) {
     this.parent = parent;
   }
 
@@ -28,8 +28,8 @@ class LoginStepTwoDone extends AbstractTask {
     }
 
     final SecretValue settings2 = parent.parent.settings.getSslClientCertificatePassword();
-    settings2.unlockAndRun(parent.parent.clientCertificate, new LoginStepThree(this, settings2));
+    settings2.unlockAndRun(parent.parent.clientCertificate, new CertificatePasswordAfterTokenSaveStep(this, settings2));
   }
 
-  final LoginStepTwo parent;
+  final TokenSaveStep parent;
 }

@@ -4,9 +4,9 @@ package norterex;
  * Saves changed secrets one after another: the token first, then the certificate password; onDone
  * runs once at the end.
  */
-class LoginFlow implements Runnable {
+class SecretSaveFlow implements Runnable {
 
-  LoginFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubConfig2 settings, ClientCertificate clientCertificate) {
+  SecretSaveFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubConfig2 settings, ClientCertificate clientCertificate) {
     owner = owner2;
     this.onDone = onDone;
     this.settings = settings;
@@ -24,14 +24,14 @@ class LoginFlow implements Runnable {
       }
 
       final SecretValue settings2 = settings.getSslClientCertificatePassword();
-      settings2.unlockAndRun(clientCertificate, new LoginStepOne(this, settings2));
+      settings2.unlockAndRun(clientCertificate, new CertificatePasswordSaveStep(this, settings2));
 
       return;
     }
 
     final SecretValue settings1 = settings.getPassword();
 
-    settings1.unlockAndRun(clientCertificate, new LoginStepTwo(this, settings1));
+    settings1.unlockAndRun(clientCertificate, new TokenSaveStep(this, settings1));
   }
 
   final GitHubConfig2 settings;

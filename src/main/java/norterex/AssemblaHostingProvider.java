@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  * The Assembla hosting provider: lists the spaces of an Assembla account through its XML API, each
  * with the Git repository of the space.
  */
-public final class HostedProviderTwo extends HostingProvider2 {
+public final class AssemblaHostingProvider extends HostingProvider2 {
     @NotNull
     private final SettingsHolder settings;
 
-    private HostedProviderTwo(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
+    private AssemblaHostingProvider(@NotNull ServiceDescription description, @NotNull SecretValue secrets, @NotNull SettingsHolder settings) {
         super("assembla", "Assembla", null, description, secrets);
         this.settings = settings;
     }
@@ -31,7 +31,7 @@ public final class HostedProviderTwo extends HostingProvider2 {
                 "Use the same login information as for the Assembla website.",
                 "If you don't have an Assembla account yet, you can create one at assembla.com.",
                 "Use the password of your Assembla account.");
-        return new HostedProviderTwo(description, secrets, settings);
+        return new AssemblaHostingProvider(description, secrets, settings);
     }
 
     @NotNull
