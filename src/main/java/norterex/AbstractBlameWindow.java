@@ -203,7 +203,7 @@ public abstract class AbstractBlameWindow extends ToolView implements LineNaviga
         actions.register(BlameActions.NAVIGATE_BACK, new WindowAction(() -> !goToHistory.isEmpty(), () -> goToLine(goToHistory.pop())), keymap);
         actions.register(BlameActions.LINE_HISTORY, new WindowAction(() -> getSelectedLine() >= 0, this::showLineHistory), keymap);
         final CommandRegistry keys = context.getRepoView().getContextProvider().getStatusProvider();
-        for (ActionEntry2 entry : actions.entries()) {
+        for (ActionRegistration entry : actions.entries()) {
             entry.getAction().setStatus(keys.getKeyStroke(entry.getKey()));
         }
         menus.install(window, actions, "blame");

@@ -277,14 +277,14 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
         taskQueue.schedule(new PreviewPacket(key, renderer, settings.isIgnoreLineSeparators(), model, compareOptions, resultForwarder, this, refreshPending));
     }
 
-    public Composite createView(Composite parent, @Nullable BooleanCallback2 callback) {
+    public Composite createView(Composite parent, @Nullable PreviewStateListener callback) {
         // A border is drawn unless the parent carries Boolean.FALSE under "miratra.border"; a
         // missing entry means a border.
         return createViewWithBorder(parent, parent.getData("miratra.border") != Boolean.FALSE,
                 callback);
     }
 
-    protected final Composite createViewWithBorder(Composite parent, boolean border, @Nullable BooleanCallback2 callback)
+    protected final Composite createViewWithBorder(Composite parent, boolean border, @Nullable PreviewStateListener callback)
     {
         return model.createControl(parent, border, callback);
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Supplies the dialog parent from the repository settings to subclasses.
  */
-public abstract class AbstractContextOperation extends AbstractOperation2 {
+public abstract class AbstractContextOperation extends AbstractJob {
 
   protected AbstractContextOperation(@NotNull RepoSettings context) {
     this.context = context;

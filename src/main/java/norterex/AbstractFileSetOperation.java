@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Command that collects the paths changed by one commit in prepare, then hands them to the
  * subclass's apply when the returned result is run.
  */
-public abstract class AbstractFileSetOperation implements Command2
+public abstract class AbstractFileSetOperation implements ArgumentCommand
 {
     private final Repository7 options;
     private final CommitId repository;

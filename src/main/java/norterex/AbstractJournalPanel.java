@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractJournalPanel implements ContextListener, JournalView {
 
-  final CacheFactory2 repository;
+  final BusyCursors repository;
   final RowColors commitModel;
 
   final NodeStyles viewModel;
@@ -56,7 +56,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
   }
 
   protected AbstractJournalPanel (@NotNull RowColors commitModel, @NotNull NodeStyles viewModel,
-      @NotNull CacheFactory2 repository) {
+      @NotNull BusyCursors repository) {
     this.commitModel = commitModel;
     this.viewModel = viewModel;
     this.repository = repository;

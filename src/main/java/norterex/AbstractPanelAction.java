@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Branch panel action that is enabled when the selection can be rebased and the target accepts
  * it.
  */
-public abstract class AbstractPanelAction extends AbstractRepoAction2 {
+public abstract class AbstractPanelAction extends AbstractBranchPanelAction {
 
     protected AbstractPanelAction(@NotNull BranchPanelModel model, @NotNull RepoView repository) {
         super(model, repository);

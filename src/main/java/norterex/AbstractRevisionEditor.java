@@ -163,7 +163,7 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
 
          boolean found = false;
          if (current != null) {
-            CommitData2 data = store.getRepositoryView().findMetadata(current);
+            SvnCommitMetadata data = store.getRepositoryView().findMetadata(current);
             // The current commit counts only if it records exactly otherRevision and maps back to
             // the same branch with a log entry for that revision.
             found = data != null && data.getRevision() == otherRevision;

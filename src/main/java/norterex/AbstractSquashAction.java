@@ -29,7 +29,7 @@ public abstract class AbstractSquashAction {
     private final LastChangedProvider settings;
     private final boolean showAuthorship;
 
-    protected abstract Command createSquashOperation(@NotNull Commit4 first, @NotNull Commit4 last, @NotNull String message, @Nullable Commit4 selectedCommit, @NotNull Options3 options);
+    protected abstract Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message, @Nullable EditableCommit selectedCommit, @NotNull Options3 options);
 
     @NotNull
     public static String addPrefix(@NotNull String s) {
@@ -102,7 +102,7 @@ public abstract class AbstractSquashAction {
             return;
         }
 
-        final CommitMessageSection editor = squashFactory.createSession((Commit4) commits.get(0), null, repositoryContext.getRepositoryPaths());
+        final CommitMessageSection editor = squashFactory.createSession((EditableCommit) commits.get(0), null, repositoryContext.getRepositoryPaths());
         final SquashDialog dialog = new SquashDialog(commits, editor, showAuthorship, settings, parentWindow, repositoryContext.getRepositoryPaths());
         dialog.open(new SquashTask(this, dialog, commits));
     }
@@ -119,13 +119,13 @@ public abstract class AbstractSquashAction {
         }
 
         final List result = new ArrayList();
-        for (final Commit4 commit : (List<Commit4>)children) {
+        for (final EditableCommit commit : (List<EditableCommit>)children) {
             if (commit.isMerge()) {
                 return null;
             }
 
             if (result.size() > 0) {
-                final Commit4 last = (Commit4) CollectionUtils.getLast(result);
+                final EditableCommit last = (EditableCommit) CollectionUtils.getLast(result);
                 if (!last.hasParent(commit)) {
                     return null;
                 }

@@ -26,7 +26,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 	}
 
 	@Override
-	public final void schedule(@NotNull AbstractOperation2 operation) {
+	public final void schedule(@NotNull AbstractJob operation) {
 		this.context.enqueue(operation);
 	}
 
@@ -63,7 +63,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 	}
 
 	@Override
-	public final void scheduleCommand(@NotNull Command2 command) {
+	public final void scheduleCommand(@NotNull ArgumentCommand command) {
 		// The argument is computed at scheduling time, not when the operation runs.
 		this.context.enqueue(new CommandOperation(command, this.prepareArgument(command), this.listener));
 	}
@@ -86,7 +86,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 		return this.context;
 	}
 
-	protected abstract Object prepareArgument(Command2 command);
+	protected abstract Object prepareArgument(ArgumentCommand command);
 
 	protected abstract Object prepareInput(Command command);
 

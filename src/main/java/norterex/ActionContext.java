@@ -179,7 +179,7 @@ public interface ActionContext extends ActionHost, ActionMap, TreeItem, MenuCont
     /** The single selected commit as a list entry, null unless exactly one such entry is selected. */
     @Nullable
     default CommitItem getCommitItem() {
-        final Commit4 commit = getCommitSelection().getCommit();
+        final EditableCommit commit = getCommitSelection().getCommit();
         return commit instanceof CommitItem ? (CommitItem) commit : null;
     }
 

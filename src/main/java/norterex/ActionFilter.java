@@ -17,7 +17,7 @@ public class ActionFilter {
         // The cherry-pick and secondary checks run only when their flags are set; the rebase and
         // general checks always run.
         return (RebaseStateCheck.checkInProgress(treeNode, window)) ||
-          ((cherry) && (CherryPickTask2.checkInProgress(treeNode, window))) ||
+          ((cherry) && (CherryPickDialogAction.checkInProgress(treeNode, window))) ||
           ((multi) && (SecondaryStateCheck.checkInProgress(treeNode, window))) ||
           (GeneralStateCheck.checkInProgress(treeNode, window));
     }

@@ -191,7 +191,7 @@ final class ActionRegistrar {
             this.registerAction(CommandIds.repositoryAdd, new RepositoryAddAction(repoFrame, commit, context.getCommandRegistry()));
             this.registerAction(CommandIds.viewSetAnchorCommit, ((LogView2) host).createAnchorAction(commit));
             // The main window has the application's Help items and Preferences, as a project window has.
-            ActionRegistrar2.registerCoreActions(this.actionMap, this.eventChannel, context.getServices(), dialogParent);
+            RepositoryActionRegistrar.registerCoreActions(this.actionMap, this.eventChannel, context.getServices(), dialogParent);
             this.registerAction(CommandIds.preferences, new ExecutableLauncherPage(context.getServices().getCommandRegistry(), dialogParent));
         } else if (host instanceof LogView3 && ((LogView3) host).owner != null) {
             // A log opened from a Log window clones into that window.
@@ -413,7 +413,7 @@ final class ActionRegistrar {
         // --- Optional file/working tree actions ---
         StashListAction branchActions = new StashListAction(repoView);
         this.addOptionalAction(CommandIds.assumeUnchangedToggle, new AssumeUnchangedAction(repoView), commit);
-        this.addOptionalAction(CommandIds.clean, new CleanWorkingTreeAction2(repoView), commit);
+        this.addOptionalAction(CommandIds.clean, new CleanDialogAction(repoView), commit);
         this.addOptionalAction(CommandIds.delete, new DeleteAction(repoView), commit);
         this.addOptionalAction(CommandIds.discard, new DiscardAction(comparison, labelSet, repoView), commit);
         this.registerAction(CommandIds.editCommitMessage, new EditCommitMessageDialog2(commit, repoView, options, pushChecker));
@@ -448,7 +448,7 @@ final class ActionRegistrar {
 
         // --- Stash items ---
         this.addIfEnabled(CommandIds.stashApply, new ResetCommitAction(commit, repoView));
-        this.addIfEnabled(CommandIds.stashDrop, new CherryPickAction3(commit, repoView));
+        this.addIfEnabled(CommandIds.stashDrop, new DropStashAction(commit, repoView));
         this.addIfEnabled(CommandIds.stashRename, new RevertCommitAction2(commit, repoView));
 
         this.addOptionalAction(CommandIds.stashSave, new QuickStashMenu(
@@ -663,7 +663,7 @@ final class ActionRegistrar {
      */
     public void refreshKeyBindings() {
         CommandRegistry keyStrokes = this.context.getContextProvider().getStatusProvider();
-        for (ActionEntry2 entry : this.actionMap.entries()) {
+        for (ActionRegistration entry : this.actionMap.entries()) {
             entry.getAction().setStatus(keyStrokes.getKeyStroke(entry.getKey()));
         }
     }

@@ -69,7 +69,7 @@ final class AddWorktreeDialog extends AbstractDialog implements CheckingEditor
    {
       Composite composite = Widgets.createContainer( p_parent );
 
-      branchCombo = new BranchCombo2( this, "Branch", composite );
+      branchCombo = new WorktreeBranchCombo( this, "Branch", composite );
       branchCombo.setItems( branches );
 
       directoryField = FileChooserDialog.create( "Directory", true, "Select the Working Tree directory.", getShell(), composite );

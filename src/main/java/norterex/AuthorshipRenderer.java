@@ -16,7 +16,7 @@ class AuthorshipRenderer extends ComboBase {
     }
 
     @NotNull
-    protected String formatLabel(@NotNull Commit4 commit) {
+    protected String formatLabel(@NotNull EditableCommit commit) {
         final String dateString = dialog.settings.getDateFormats().getDateTimeFormat().format(commit.getDate());
         final PersonInfo author = commit instanceof Change ? ((Change) commit).getAuthor() : null;
         final String authorship = dateString + " - " + (author != null ? author.getName() : commit.getDisplayName());
@@ -28,6 +28,6 @@ class AuthorshipRenderer extends ComboBase {
     @Override
     protected String getLabel(@NotNull Object value) {
         // The items are the commits passed to setItems, so the cast holds.
-        return formatLabel((Commit4) value);
+        return formatLabel((EditableCommit) value);
     }
 }

@@ -18,7 +18,7 @@ public interface BackgroundTask {
      * @param cancellable whether the operation may be cancelled through its monitor
      * @param modal       whether the caller's window waits for the operation
      */
-    static void run(@NotNull AbstractOperation2 operation, @NotNull Repository4 taskRunner, @NotNull String title,
+    static void run(@NotNull AbstractJob operation, @NotNull Repository4 taskRunner, @NotNull String title,
                     boolean cancellable, boolean modal, @Nullable Object owner, @NotNull DialogParent parent) {
         final BackgroundTask task = monitor -> operation.run(CommitOptions2.DEFAULT, monitor);
         final CancelFlag monitor = new CancelFlag(cancellable);
@@ -27,10 +27,10 @@ public interface BackgroundTask {
             try {
                 result = task.execute(monitor);
             } catch (GitException2 | MissingCredentialsException e) {
-                AbstractOperation2.LOG.warn(title + ": " + e.getMessage(), e);
+                AbstractJob.LOG.warn(title + ": " + e.getMessage(), e);
                 result = null;
             } catch (RuntimeException e) {
-                AbstractOperation2.LOG.error(title + " failed", e);
+                AbstractJob.LOG.error(title + " failed", e);
                 result = f -> ErrorReporter.report(e, false, f);
             }
             if (result != null) {

@@ -16,13 +16,13 @@ final class BitbucketServerRepositoryLister implements RepositoryLister {
     private static final int PAGE_SIZE = 100;
 
     @NotNull
-    private final BitbucketServerProvider2 provider;
+    private final BitbucketServerHostingProvider provider;
     @NotNull
     private final PasswordProvider passwords;
     @NotNull
     private final DialogParent dialogParent;
 
-    BitbucketServerRepositoryLister(@NotNull BitbucketServerProvider2 provider, @NotNull PasswordProvider passwords,
+    BitbucketServerRepositoryLister(@NotNull BitbucketServerHostingProvider provider, @NotNull PasswordProvider passwords,
                                     @NotNull DialogParent dialogParent) {
         this.provider = provider;
         this.passwords = passwords;

@@ -5,9 +5,9 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 class BlameInfoWriter implements TooltipWriter {
-  final BlameView3 view;
+  final BlamePositionTable view;
 
-  BlameInfoWriter(BlameView3 view) {
+  BlameInfoWriter(BlamePositionTable view) {
     this.view = view;
   }
 

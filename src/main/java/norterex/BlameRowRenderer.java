@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class BlameRowRenderer extends TreeRendererBase<BlameRow> {
-  final BlameView3 view;
+  final BlamePositionTable view;
   final GraphDrawer drawer;
   final ColorPainter painter;
   final TooltipWriter tooltipWriter;
 
-  BlameRowRenderer(BlameView3 view, RowKeyFn rowKey, RowLabelFn label, ColorProvider colors,
+  BlameRowRenderer(BlamePositionTable view, RowKeyFn rowKey, RowLabelFn label, ColorProvider colors,
                           GraphDrawer drawer, ColorPainter painter, TooltipWriter tooltipWriter) {
     super(rowKey, label, colors);
     this.view = view;

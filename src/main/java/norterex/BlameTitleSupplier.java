@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Display;
 class BlameTitleSupplier extends TitleSupplierBase {
 
   final BlameModel blameModel;
-  final BlameView2 owner;
+  final BlameDetailViewBase owner;
 
-  BlameTitleSupplier(BlameView2 owner, final Display display, final BlameModel blameModel) {
+  BlameTitleSupplier(BlameDetailViewBase owner, final Display display, final BlameModel blameModel) {
     super(display);
     this.owner = owner;
     this.blameModel = blameModel;

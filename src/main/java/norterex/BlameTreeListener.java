@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BlameTreeListener {
     @NotNull
-    private final BlameView3 view;
+    private final BlamePositionTable view;
 
-    BlameTreeListener(@NotNull BlameView3 view) {
+    BlameTreeListener(@NotNull BlamePositionTable view) {
         this.view = view;
     }
 

@@ -10,20 +10,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BlameTreeModel {
     @NotNull
-    private final BlameView3 view;
+    private final BlamePositionTable view;
     @NotNull
     private final Tree2 tree;
     @NotNull
     private final GraphDrawer drawer;
 
-    public BlameTreeModel(@NotNull BlameView3 view, @NotNull Tree2 tree, @NotNull GraphDrawer drawer) {
+    public BlameTreeModel(@NotNull BlamePositionTable view, @NotNull Tree2 tree, @NotNull GraphDrawer drawer) {
         this.view = view;
         this.tree = tree;
         this.drawer = drawer;
     }
 
     @NotNull
-    public BlameView3 getView() {
+    public BlamePositionTable getView() {
         return view;
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BooleanToggleItem extends ActionBase implements ChangeListener2 {
    private final BooleanSetting setting;
-   private final Action2 action;
+   private final TextSettingsListener action;
 
    @Override
    protected void perform() {
@@ -28,7 +28,7 @@ public final class BooleanToggleItem extends ActionBase implements ChangeListene
       this.onSettingChanged((BooleanSetting)object);
    }
 
-   public BooleanToggleItem(@NotNull Action2 action, @NotNull BooleanSetting setting) {
+   public BooleanToggleItem(@NotNull TextSettingsListener action, @NotNull BooleanSetting setting) {
       super();
       this.action = action;
       this.setting = setting;

@@ -29,7 +29,7 @@ public class BranchCloser {
                 "Close Branch", false, parent).show(new Task() {
             @Override
             protected void run() {
-                queue.submit(new CloseBranchTask2(repository, info.getHead()), new TaskName("Close Branch"));
+                queue.submit(new CloseBranchOperation(repository, info.getHead()), new TaskName("Close Branch"));
             }
         });
     }

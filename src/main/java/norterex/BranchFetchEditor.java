@@ -300,7 +300,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
       if (this.repository.getRepositoryView().findMetadata(this.commit) == null) {
         String svnPath = this.branch.getSvnPath();
         RepositoryUrl repositoryUrl = this.commitInfo.getKind().getRepositoryAt(svnPath, false);
-        CommitData2 commitData = new CommitData2(repositoryUrl, this.commitInfo.getTimestamp(), this.commitInfo.getSummary());
+        SvnCommitMetadata commitData = new SvnCommitMetadata(repositoryUrl, this.commitInfo.getTimestamp(), this.commitInfo.getSummary());
         this.repository.getRepositoryView().storeMetadata(this.commit, commitData);
       }
     }
@@ -325,7 +325,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
 
         String svnUrl = this.branch.getSvnPath();
         RepositoryUrl repositoryUrl = this.commitInfo.getKind().getRepositoryAt(svnUrl, false);
-        CommitData2 commitData = new CommitData2(repositoryUrl, this.commitInfo.getTimestamp(), this.commitInfo.getSummary());
+        SvnCommitMetadata commitData = new SvnCommitMetadata(repositoryUrl, this.commitInfo.getTimestamp(), this.commitInfo.getSummary());
 
         String message = this.messageBuilder.formatCommitMessage(author, committer, this.commitInfo.getLabel(), svnUrl, this.commitInfo.getTimestamp(), this.commitInfo.getName());
 

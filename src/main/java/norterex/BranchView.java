@@ -20,7 +20,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
     private final BranchViewModel model;
     final ViewController controller;
     final ContentBinding toolbar;
-    private final ChangeNotifier2 eventHub;
+    private final ControllerEventForwarder eventHub;
     private FocusablePane view;
     ControlWrapper control;
     private ContextMenuBuilder target;
@@ -33,7 +33,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         this.model = model;
         this.controller = new ViewController(treeHandler, filter, this.model.getPaintContext(), colorProvider);
         this.toolbar = new ContentBinding(this.controller, this.model, this);
-        this.eventHub = new ChangeNotifier2(this);
+        this.eventHub = new ControllerEventForwarder(this);
     }
 
     @Override

@@ -24,12 +24,12 @@ public final class BugtrackerSettings extends ConfigFileBase implements Bugtrack
     private final List<Fingerprint> certificates = new ArrayList<>();
 
     @NotNull
-    public static BugtrackerSettings create(@NotNull Path file, @NotNull String legacyFileName, @Nullable ChangeListener3 listener,
+    public static BugtrackerSettings create(@NotNull Path file, @NotNull String legacyFileName, @Nullable SettingsChangeListener listener,
                                             @NotNull PasswordStore passwordStore, @NotNull Set unreadable) {
         return new BugtrackerSettings(file, legacyFileName, listener, passwordStore, unreadable);
     }
 
-    private BugtrackerSettings(@NotNull Path file, @NotNull String legacyFileName, @Nullable ChangeListener3 listener,
+    private BugtrackerSettings(@NotNull Path file, @NotNull String legacyFileName, @Nullable SettingsChangeListener listener,
                                @NotNull PasswordStore passwordStore, @NotNull Set unreadable) {
         super(file, listener, legacyFileName, unreadable);
         this.passwordStore = passwordStore;

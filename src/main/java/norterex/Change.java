@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit of the log together with the repository it belongs to, as edited by the commit
  * actions (message, author, squash, move).
  */
-public class Change implements Target, RebaseTarget, HistoryCommitNode, Commit4 {
+public class Change implements Target, RebaseTarget, HistoryCommitNode, EditableCommit {
     @NotNull
     private final Commit3 commit;
     @NotNull
@@ -106,13 +106,13 @@ public class Change implements Target, RebaseTarget, HistoryCommitNode, Commit4 
     }
 
     @Override
-    public boolean isSameCommit(@NotNull Commit4 other) {
+    public boolean isSameCommit(@NotNull EditableCommit other) {
         return getCommitId().equals(other.getCommitId());
     }
 
     /** Whether the other commit is the first parent of this one. */
     @Override
-    public boolean hasParent(@NotNull Commit4 other) {
+    public boolean hasParent(@NotNull EditableCommit other) {
         return other.getCommitId().equals(getParentId());
     }
 

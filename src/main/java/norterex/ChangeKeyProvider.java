@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class ChangeKeyProvider extends KeyProviderBase<BlameRow> {
-  final BlameView3 view;
+  final BlamePositionTable view;
 
-  ChangeKeyProvider(BlameView3 view) {
+  ChangeKeyProvider(BlamePositionTable view) {
     this.view = view;
   }
 

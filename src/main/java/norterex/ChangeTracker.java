@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Records one change and forwards only the first until consumed.
  */
-class ChangeTracker implements ChangeListener3
+class ChangeTracker implements SettingsChangeListener
 {
 	private boolean changed;
-	private ChangeListener3 listener;
+	private SettingsChangeListener listener;
 
 	public ChangeTracker() {
 	}
@@ -48,14 +48,14 @@ class ChangeTracker implements ChangeListener3
 	 * Tracks the edits of the editor: the first edit after a save is reported to the listener.
 	 */
 	@NotNull
-	static ChangeTracker track(@NotNull org.eclipse.swt.custom.StyledText editor, @NotNull ChangeListener3 listener) {
+	static ChangeTracker track(@NotNull org.eclipse.swt.custom.StyledText editor, @NotNull SettingsChangeListener listener) {
 		final ChangeTracker tracker = new ChangeTracker();
 		tracker.setListener(listener);
 		editor.addModifyListener(event -> tracker.setChanged());
 		return tracker;
 	}
 
-	public void setListener(@NotNull ChangeListener3 listener) {
+	public void setListener(@NotNull SettingsChangeListener listener) {
 		this.listener = listener;
 	}
 }

@@ -37,7 +37,7 @@ public abstract class ChangesPreview implements ViewBase {
     @Nullable
     private DiffProvider currentFile;
     @Nullable
-    private BooleanCallback2 stateListener;
+    private PreviewStateListener stateListener;
     boolean collapsed;
     @Nullable
     private PreviewSync currentSync;
@@ -168,7 +168,7 @@ public abstract class ChangesPreview implements ViewBase {
      * setListener must be called before this, since stage handlers are only installed when a
      * listener exists.
      */
-    public Composite createControl(final Composite parent, final boolean fullView, @Nullable final BooleanCallback2 stateListener) {
+    public Composite createControl(final Composite parent, final boolean fullView, @Nullable final PreviewStateListener stateListener) {
         this.stateListener = stateListener;
         this.container = new ContainerPanel(parent);
         (this.viewer = new SyntaxPanelBase(this, this.container, true, true, this.listener != null, fullView, fullView, true, this.settings, () -> FocusReason.FOCUS_CHANGED_EDITOR, this.diffProvider)).setHeaderVisible(false);

@@ -74,7 +74,7 @@ public final class ChangesTab extends BaseModel {
      * Binds the file table whose changes the pane shows, with the columns to show.
      */
     public void bind(@NotNull RepositoryTreeTable fileTable, @NotNull RepoLoader loader, @NotNull Object contextDelegate, @NotNull StatusBarItems statusBar,
-                     @NotNull CacheFactory2 columns) {
+                     @NotNull BusyCursors columns) {
         this.formats = (FormatContext) contextDelegate;
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * out, other rows of that view nothing); outside that view the commit to check out is chosen in
  * the checkout dialog, which also resolves the branch to check out. The checkout then runs on the tab's command queue.
  */
-public final class CheckoutDialogAction extends AbstractRepoAction2 {
+public final class CheckoutDialogAction extends AbstractBranchPanelAction {
     private final CheckoutCommands commands;
 
     public CheckoutDialogAction(@NotNull BranchPanelModel model, @NotNull RepoView repository) {

@@ -325,7 +325,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
    private static ComboBase createBranchCombo(Collection branches, Composite parent) {
       List branchList = CollectionUtils.sortByLabel(branches, new BranchLabelProvider());
 
-      ComboBase branchCombo = new BranchCombo3(null, parent);
+      ComboBase branchCombo = new ShortBranchNameCombo(null, parent);
       branchCombo.setItems(branchList);
 
       return branchCombo;

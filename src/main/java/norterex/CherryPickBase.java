@@ -157,7 +157,7 @@ public abstract class CherryPickBase<T> {
         }
         context
                 .getFileTree()
-                .execute(new CherryPickCommand2(
+                .execute(new CherryPickCommitsOperation(
                                  node, commits, commitChanges, appendSha, subtree, null, null, context, context.getChangeListener(),
                                  context.getBranches(), context.getDialogParent()),
                          name);

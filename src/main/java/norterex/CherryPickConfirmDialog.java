@@ -34,7 +34,7 @@ class CherryPickConfirmDialog extends DialogBase {
         Control icon = super.createDialogArea(panel, style, focusGroup);
         editor = new AgreementEditor(Captions.editorLabel(), panel);
         // The append-SHA checkbox starts from the stored preference.
-        editor.setSelected(CherryPickTask2.isAppendShaEnabled(owner.context.getCommits()));
+        editor.setSelected(CherryPickDialogAction.isAppendShaEnabled(owner.context.getCommits()));
         editor.setFocusGroup(focusGroup);
         GridBuilder grid = GridBuilder.create(panel);
         grid.begin();
@@ -55,7 +55,7 @@ class CherryPickConfirmDialog extends DialogBase {
         createButton(Messages.cancel(), -1, ButtonKind.CANCEL, buttonBar, null);
         // Commit is the default only when it is shown and the stored preference enables it;
         // otherwise Yes is the default.
-        return commit != null && CherryPickTask2.isCommitEnabled(owner.context.getCommits()) ? commit : yes;
+        return commit != null && CherryPickDialogAction.isCommitEnabled(owner.context.getCommits()) ? commit : yes;
     }
 
     @Override
@@ -70,9 +70,9 @@ class CherryPickConfirmDialog extends DialogBase {
             // The commit preference is written only when the commit button was offered, so a
             // dialog without it keeps the stored choice.
             if (withCommit) {
-                CherryPickTask2.setCommitEnabled(commitChanges, owner.context.getCommits());
+                CherryPickDialogAction.setCommitEnabled(commitChanges, owner.context.getCommits());
             }
-            CherryPickTask2.setAppendShaEnabled(appendSha, owner.context.getCommits());
+            CherryPickDialogAction.setAppendShaEnabled(appendSha, owner.context.getCommits());
             callback.cherryPick(commitChanges, appendSha);
         }
 

@@ -3,11 +3,11 @@ package norterex;
 import java.util.List;
 
 class CherryPickFollowUp extends Task {
-    final CherryPickDialog2 dialog;
+    final CherryPickCommitsDialog dialog;
     final ModelNode commit;
-    final CherryPickTask2 owner;
+    final CherryPickDialogAction owner;
 
-    CherryPickFollowUp(CherryPickTask2 owner, CherryPickDialog2 dialog, ModelNode commit) {
+    CherryPickFollowUp(CherryPickDialogAction owner, CherryPickCommitsDialog dialog, ModelNode commit) {
 
         this.owner = owner;
         this.dialog = dialog;
@@ -21,12 +21,12 @@ class CherryPickFollowUp extends Task {
         List<CommitId> commits = dialog.getCommits();
         // Unlike CherryPickBase, this job is given null branches and null dialog parent in its
         // last two arguments.
-        CherryPickCommand2 job = new CherryPickCommand2(
+        CherryPickCommitsOperation job = new CherryPickCommitsOperation(
                 commit, commits, dialog.isCommitChanges(), dialog.isAppendSha(), RepoPath.ROOT, null, null,
-                ((CherryPickTask2)owner).repository, ((CherryPickTask2)owner).repository.getChangeListener(), null,
+                ((CherryPickDialogAction)owner).repository, ((CherryPickDialogAction)owner).repository.getChangeListener(), null,
                 null);
-        ((CherryPickTask2)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
+        ((CherryPickDialogAction)owner).repository.getFileTree().execute(job, (new TaskName(Captions.taskName())).withDetail(I18n
                                                                                                                              .format("git.cherryPick",
-                                                                                                                                     ((CherryPickTask2)owner).repository.getBranches())));
+                                                                                                                                     ((CherryPickDialogAction)owner).repository.getBranches())));
     }
 }

@@ -69,7 +69,7 @@ public class CherryPickInfoProvider {
 
   @NotNull
   private MergeInfo infoFromUrl(@NotNull String commitMessage) {
-    CommitData2 data;
+    SvnCommitMetadata data;
     try {
       data = CommitFormat.INSTANCE.parse(commitMessage);
     } catch (BindingFormatException e) {
@@ -79,7 +79,7 @@ public class CherryPickInfoProvider {
   }
 
   @Nullable
-  private MergeInfo2 createNote(@NotNull CommitData2 data) {
+  private MergeInfo2 createNote(@NotNull SvnCommitMetadata data) {
     LocationEntry location = repository.findRemoteBySelector(data);
     // A message whose SVN URL matches no known location gives null, which MergeInfo.of receives as
     // is.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 对 journal 中的条目执行 cherry-pick 的操作。
  */
-public final class CherryPickJournalTask extends AbstractRepoAction2 {
+public final class CherryPickJournalTask extends AbstractBranchPanelAction {
     private final CherryPickBase<JournalEntry> journalAction;
 
     /**

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * <br>可用于单个选定节点，或者选定仓库的当前选择。
  */
-public final class CherryPickLogTask extends AbstractRepoAction2 {
+public final class CherryPickLogTask extends AbstractBranchPanelAction {
 
     /**
      * The log target that receives the data source built from the selection; fired for one node or

@@ -5,9 +5,9 @@ package norterex;
  */
 class CherryPickOptionButton extends CherryPickOptionBase {
     final boolean amend;
-    final CherryPickDialog2 dialog;
+    final CherryPickCommitsDialog dialog;
 
-    CherryPickOptionButton(CherryPickDialog2 dialog, String title, boolean commit, boolean amend) {
+    CherryPickOptionButton(CherryPickCommitsDialog dialog, String title, boolean commit, boolean amend) {
         super(dialog, title, commit);
         this.dialog = dialog;
         this.amend = amend;

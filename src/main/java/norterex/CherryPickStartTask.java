@@ -7,9 +7,9 @@ class CherryPickStartTask extends Task {
 
   final CherryPickDialog dialog;
   final RepositoryGraph revision;
-  final CherryPickAction2 action;
+  final HgCherryPickAction action;
 
-  CherryPickStartTask(CherryPickAction2 action, CherryPickDialog dialog, RepositoryGraph revision) {
+  CherryPickStartTask(HgCherryPickAction action, CherryPickDialog dialog, RepositoryGraph revision) {
     this.action = action;
     this.dialog = dialog;
     this.revision = revision;

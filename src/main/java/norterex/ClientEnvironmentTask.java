@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * afterwards; subclasses implement the inner execute with the captured data source, settings and
  * streams.
  */
-abstract class ClientEnvironmentTask extends AbstractOperation2 {
+abstract class ClientEnvironmentTask extends AbstractJob {
 
     private final DataSource dataSource;
     private final TextDocument settings;

@@ -8,7 +8,7 @@ import com.miratra.common.io.FileNames;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CloneTask extends AbstractOperation2 {
+public final class CloneTask extends AbstractJob {
 
 	private final RemoteUri target;
 	private final Repository8 directory;

@@ -17,7 +17,7 @@ class CloseBranchCallback extends Task {
 
   @Override
   protected void onConfirm() {
-    executor.schedule(new CloseBranchTask2(repository, revision), new TaskName("Close Branch"));
+    executor.schedule(new CloseBranchOperation(repository, revision), new TaskName("Close Branch"));
   }
 
 }

@@ -12,10 +12,10 @@ class CloseBranchTask extends Task {
 	}
 
 	/**
-	 * Hands the repository and commit to CloseBranchTask2 through the action's executor.
+	 * Hands the repository and commit to CloseBranchOperation through the action's executor.
 	 */
 	@Override
 	protected void run() {
-		action.context.getOperationHost().schedule(new CloseBranchTask2(repository, branch), new TaskName("Close Branch"));
+		action.context.getOperationHost().schedule(new CloseBranchOperation(repository, branch), new TaskName("Close Branch"));
 	}
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class ColorCache {
    private Color cachedColor;
    private ColorSetting cachedSource;
-   final ColorScheme2 owner;
+   final SettingsColorScheme owner;
 
    // Recomputes the color only when the source setting changes.
    public Color get(@NotNull ColorSetting source, boolean darken) {
@@ -34,7 +34,7 @@ public class ColorCache {
       return this.cachedColor;
    }
 
-    public ColorCache(ColorScheme2 owner) {
+    public ColorCache(SettingsColorScheme owner) {
         this.owner = owner;
     }
 }

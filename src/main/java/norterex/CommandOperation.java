@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CommandOperation extends AbstractContextOperation {
 
-  private final Command2 command;
+  private final ArgumentCommand command;
   private final Object argument;
 
   /**
    * The argument is not checked for null and is handed to the command as given.
    */
-  public CommandOperation(@NotNull Command2 command, final Object argument, @NotNull RepoSettings settings) {
+  public CommandOperation(@NotNull ArgumentCommand command, final Object argument, @NotNull RepoSettings settings) {
     super(settings);
     this.command = command;
     this.argument = argument;

@@ -426,7 +426,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
      */
     @Override
     @Nullable
-    public Commit4 getCommit()
+    public EditableCommit getCommit()
     {
         final FileNode root = this.getRootNode( false );
         final List selected = this.filterCommits( false, false, false, false );

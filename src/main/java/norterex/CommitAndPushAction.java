@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitAndPushAction extends ActionBase {
     @NotNull
-    private final CommitDialog2 dialog;
+    private final StagedCommitDialog dialog;
     @Nullable
     private final CommitRequest pushSupport;
 
-    CommitAndPushAction(@NotNull CommitDialog2 dialog, @Nullable CommitRequest pushSupport) {
+    CommitAndPushAction(@NotNull StagedCommitDialog dialog, @Nullable CommitRequest pushSupport) {
         this.dialog = dialog;
         this.pushSupport = pushSupport;
     }

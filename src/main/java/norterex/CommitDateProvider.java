@@ -3,9 +3,9 @@ package norterex;
 import java.util.Date;
 
 class CommitDateProvider extends DateProviderBase<BlameRow> {
-  final BlameView3 view;
+  final BlamePositionTable view;
 
-  CommitDateProvider(BlameView3 view, LastChangedProvider preferences) {
+  CommitDateProvider(BlamePositionTable view, LastChangedProvider preferences) {
     super(preferences);
     this.view = view;
   }

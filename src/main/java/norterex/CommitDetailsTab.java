@@ -19,9 +19,9 @@ class CommitDetailsTab extends FocusablePane {
 
     final Supplier selectionSupplier;
 
-    final CommitDetailsPanel2 owner;
+    final CommitTableDetailsPanel owner;
 
-    CommitDetailsTab(CommitDetailsPanel2 owner, String keyId, String labelId, FocusGroupTracker focusTracker, Supplier selectionSupplier) {
+    CommitDetailsTab(CommitTableDetailsPanel owner, String keyId, String labelId, FocusGroupTracker focusTracker, Supplier selectionSupplier) {
         super(keyId, labelId, focusTracker);
         this.owner = owner;
         this.selectionSupplier = selectionSupplier;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * commit dialog (CommitFlow); double-clicking a file there compares it through the tab's
  * comparison; its Commit & Push pushes by the tab's Remote > Push.
  */
-public final class CommitDialogAction extends AbstractRepoAction2 {
+public final class CommitDialogAction extends AbstractBranchPanelAction {
     private final ComparisonController comparison;
     private final PushToRemoteHandler push;
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * file.
  */
 class CommitDialogMessage extends HeadMessageLoader {
-    final CommitDialog2 owner;
+    final StagedCommitDialog owner;
 
-    CommitDialogMessage(final CommitDialog2 owner, final Workbench workbench, final Repository4 repository, final ClientEnvironmentFactory factory, final Shell shell, final DialogParent parent) {
+    CommitDialogMessage(final StagedCommitDialog owner, final Workbench workbench, final Repository4 repository, final ClientEnvironmentFactory factory, final Shell shell, final DialogParent parent) {
         super(workbench, repository, factory, shell, parent);
         this.owner = owner;
     }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommitEditorFactory {
     @NotNull
-    CommitMessageSection createEditor(@NotNull Commit4 commit, @Nullable String template, @NotNull DialogParent parent);
+    CommitMessageSection createEditor(@NotNull EditableCommit commit, @Nullable String template, @NotNull DialogParent parent);
 }

@@ -13,7 +13,7 @@ public class CommitEntry {
     private final PersonIdent author;
     private final String label;
     private final String name;
-    private final CommitData2 data;
+    private final SvnCommitMetadata data;
     private boolean selected;
 
     public CommitEntry(long timestamp, @NotNull ChangedPathSet owner, @NotNull PersonIdent author, @Nullable String label, @Nullable String name, @NotNull RepositoryUrl kind, @NotNull String summary) {
@@ -21,7 +21,7 @@ public class CommitEntry {
         this.owner = owner;
         // A null name is stored as an empty string so getName and format never see null.
         this.name = this.orEmpty(name);
-        this.data = new CommitData2(kind, timestamp, summary);
+        this.data = new SvnCommitMetadata(kind, timestamp, summary);
         this.author = author;
         // The label is kept as given and may be null.
         this.label = label;

@@ -17,7 +17,7 @@ class CommitFilesTask extends Task {
   @Override
   protected void run() {
     // Shares the message store with the dialog, so the message typed there is committed.
-    CommitAction2 operation = new CommitAction2(this.graph, this.messageStore);
+    CommitAddRemoveOperation operation = new CommitAddRemoveOperation(this.graph, this.messageStore);
     this.commitAction.actionContext.getOperationHost().schedule(operation, new TaskName("Commit"));
   }
 }

@@ -173,7 +173,7 @@ public final class CommitFlow {
         // Commit & Push: once the commit is made, the current branch is pushed as Remote > Push pushes it.
         final CommitRequest pushSupport = push == null ? null : new CommitRequest(new ClientConfig(repo.getRepositoryPath()), context.getPushSettings(repo),
                 (afterCommit, amend, onConfirm, parent) -> onConfirm.accept(new PushChoice(null, dialogParent -> push.pushSelection(repo, BranchSelection.empty(false)))));
-        final CommitDialog2 dialog = new CommitDialog2(staged, local, false, !repo.getMergeHeads().isEmpty(), true, message, false, context,
+        final StagedCommitDialog dialog = new StagedCommitDialog(staged, local, false, !repo.getMergeHeads().isEmpty(), true, message, false, context,
                 Collections.emptyList(), dialogContext, comparison, repo, pushSupport, new CommitAmendChecker(), preferences, workbench, view.getDialogParent());
         dialog.show(new CommitTask2(this, dialog, repo, stagedChanges, message));
     }

@@ -21,7 +21,7 @@ public final class CommitFormat {
      * repository UUID.
      */
     @NotNull
-    public String format(@Nullable String message, @NotNull CommitData2 metadata) {
+    public String format(@Nullable String message, @NotNull SvnCommitMetadata metadata) {
         String line = PREFIX + metadata.getRootUrl() + "@" + metadata.getRevision() + " " + metadata.getPath();
         String text = message == null ? "" : message.replaceAll("\\s+$", "");
         return text.isEmpty() ? line + "\n" : text + "\n\n" + line + "\n";
@@ -32,7 +32,7 @@ public final class CommitFormat {
      * revision is not a number.
      */
     @Nullable
-    public CommitData2 parse(@NotNull String message) throws BindingFormatException {
+    public SvnCommitMetadata parse(@NotNull String message) throws BindingFormatException {
         int start = message.lastIndexOf(PREFIX);
         if (start < 0 || (start > 0 && message.charAt(start - 1) != '\n')) {
             return null;
@@ -52,6 +52,6 @@ public final class CommitFormat {
         } catch (NumberFormatException e) {
             return null;
         }
-        return new CommitData2(RepositoryUrl.of(location.substring(0, at)), revision, uuid);
+        return new SvnCommitMetadata(RepositoryUrl.of(location.substring(0, at)), revision, uuid);
     }
 }

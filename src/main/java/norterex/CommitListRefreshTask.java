@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads the data of a commit list panel in the background; on the UI thread the panel is updated
  * and then the callback is run.
  */
-final class CommitListRefreshTask extends AbstractOperation2 {
+final class CommitListRefreshTask extends AbstractJob {
     @NotNull
     private final CommitListPanel panel;
     private final boolean reset;

@@ -74,7 +74,7 @@ public final class CommitListView extends ListViewBase implements ChangeEventLis
 	 * The listener copies the table's selected row into this view only when revision or head
 	 * differ, which avoids redundant programmatic selection events.
 	 */
-	public void bindModel(final ViewState viewState, final FileTable fileTable, final ListenerList statusListeners, final CacheFactory2 busyCursors) {
+	public void bindModel(final ViewState viewState, final FileTable fileTable, final ListenerList statusListeners, final BusyCursors busyCursors) {
 		updateEnabled(viewState);
 
 		model = fileTable;

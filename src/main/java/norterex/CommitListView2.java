@@ -26,7 +26,7 @@ public final class CommitListView2 extends AbstractJournalPanel implements ListH
 	private final CommitTableModel commitTableModel;
 	private ViewActions selection;
 
-	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull CacheFactory2 viewResources, @NotNull ColorSettings colorSettings )
+	public CommitListView2( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull BusyCursors viewResources, @NotNull ColorSettings colorSettings )
 	{
 		super( new RowColors( colorSettings ), new RowStyle(), viewResources );
 

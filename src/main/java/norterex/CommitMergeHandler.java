@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CommitMergeHandler extends AbstractRepoAction2 {
+public final class CommitMergeHandler extends AbstractBranchPanelAction {
   private final KeyCollector collector;
 
   public CommitMergeHandler(@NotNull BranchPanelModel model, @NotNull RepoView repoView) {

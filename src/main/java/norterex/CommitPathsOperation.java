@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * An operation on one commit: reads in the background the paths the commit changes against its
  * first parent, and hands them on the UI thread to {@link #execute(Set, DialogParent)}.
  */
-abstract class CommitPathsOperation extends AbstractOperation2 {
+abstract class CommitPathsOperation extends AbstractJob {
     @NotNull
     protected final Repository7 repository;
     @NotNull

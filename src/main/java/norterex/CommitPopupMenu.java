@@ -24,7 +24,7 @@ class CommitPopupMenu extends LfsMenu {
 		// The working-tree log reuses the inherited menu; every other source builds the commit
 		// file menu below.
 		this.filePopup = this.owner.anchor == LogSource.WORKING_TREE;
-		Commit4 commit = this.state.getCommit();
+		EditableCommit commit = this.state.getCommit();
 		// Set here because createAction reads it while the menu is being filled.
 		this.fileSelected = commit != null && commit.isMerge();
 		if (this.filePopup) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit of the outgoing commit list: its log entry, its repository, its line in the list and
  * why it can't be modified, if it can't.
  */
-public final class CommitRow extends JournalCommit implements CommitItem, Commit4 {
+public final class CommitRow extends JournalCommit implements CommitItem, EditableCommit {
     @NotNull
     private final LogEntry entry;
     @NotNull
@@ -153,13 +153,13 @@ public final class CommitRow extends JournalCommit implements CommitItem, Commit
     }
 
     @Override
-    public boolean isSameCommit(@NotNull Commit4 other) {
+    public boolean isSameCommit(@NotNull EditableCommit other) {
         return getCommitId().equals(other.getCommitId());
     }
 
     /** Whether the other commit is the first parent of this one. */
     @Override
-    public boolean hasParent(@NotNull Commit4 other) {
+    public boolean hasParent(@NotNull EditableCommit other) {
         return other.getCommitId().equals(entry.getParentId());
     }
 

@@ -29,7 +29,7 @@ public interface CommitSelection {
      * The selected commit when exactly one is selected, otherwise null.
      */
     @Nullable
-    Commit4 getCommit();
+    EditableCommit getCommit();
 
     /**
      * Why at least one selected commit can't be modified, or null when all can.

@@ -34,7 +34,7 @@ public final class CommitSourceFactory implements SessionFactory2 {
    * from; the session is not used.
    */
   @Override
-  public CommitMessageSection createSession(@NotNull final Commit4 commit, @Nullable final String session,
+  public CommitMessageSection createSession(@NotNull final EditableCommit commit, @Nullable final String session,
                                             @NotNull final DialogParent parent) {
     return createSourceFor(commit instanceof CommitRow ? ((CommitRow) commit).getRepository() : null, parent);
   }

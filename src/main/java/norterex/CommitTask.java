@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Commits selected paths: stages changed ones, rewires switched SVN submodules to their
  * superproject, commits, then runs the optional hook.
  */
-final class CommitTask extends CommitAction3 {
+final class CommitTask extends AbstractWorkingTreeOperation {
     private final MessageTemplate commitOptions;
     private final boolean amend;
     private final boolean signOff;

@@ -9,13 +9,13 @@ import java.util.Set;
  * a commit operation.
  */
 class CommitTask2 extends Task {
-  final CommitDialog2 state;
+  final StagedCommitDialog state;
   final FileNode repo;
   final ChangeSet changes;
   final String message;
   final CommitFlow owner;
 
-  CommitTask2(CommitFlow owner, CommitDialog2 state, FileNode repo, ChangeSet changes, String message) {
+  CommitTask2(CommitFlow owner, StagedCommitDialog state, FileNode repo, ChangeSet changes, String message) {
     super();
     this.owner = owner;
     this.state = state;

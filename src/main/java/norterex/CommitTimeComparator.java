@@ -12,12 +12,12 @@ class CommitTimeComparator extends LongValueComparator {
         this.dialog = dialog;
     }
 
-    protected long getCommitTime(Commit4 commit) {
+    protected long getCommitTime(EditableCommit commit) {
         return commit.getDate().getTime();
     }
 
     @Override
     protected long getSortValue(Object commit) {
-        return getCommitTime((Commit4) commit);
+        return getCommitTime((EditableCommit) commit);
     }
 }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 class ComposeMailJob extends MailJob
 {
 	final String address;
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 
-	ComposeMailJob( CommitDetailsPanel3 owner, Repository4 repositoryController, String address )
+	ComposeMailJob( AbstractCommitDetailsPanel owner, Repository4 repositoryController, String address )
 	{
 		super( repositoryController );
 		this.owner = owner;

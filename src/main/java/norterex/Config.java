@@ -37,12 +37,12 @@ public class Config extends LockedBase implements Config2
     }
 
     private final Map values = new LinkedHashMap<>();
-    protected final ChangeListener3 listener;
+    protected final SettingsChangeListener listener;
 
     /**
      * Children are created with the parent's lock and listener, so one lock guards the whole tree.
      */
-    protected Config(@NotNull SettingsLock lock, @NotNull ChangeListener3 listener) {
+    protected Config(@NotNull SettingsLock lock, @NotNull SettingsChangeListener listener) {
         super(lock);
         this.listener = listener;
     }

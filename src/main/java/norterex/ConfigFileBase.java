@@ -29,7 +29,7 @@ public abstract class ConfigFileBase {
     @Nullable
     private FileTime fileTime;
 
-    protected ConfigFileBase(@NotNull Path file, @Nullable ChangeListener3 listener, @NotNull Set modifiedFiles) {
+    protected ConfigFileBase(@NotNull Path file, @Nullable SettingsChangeListener listener, @NotNull Set modifiedFiles) {
         this(file, listener, null, modifiedFiles);
     }
 
@@ -37,7 +37,7 @@ public abstract class ConfigFileBase {
      * When the file does not exist yet, the settings are taken from the older file of the given
      * name in the same directory, and the file is reported as modified so it gets written.
      */
-    protected ConfigFileBase(@NotNull Path file, @Nullable ChangeListener3 listener, @Nullable String legacyFileName, @NotNull Set modifiedFiles) {
+    protected ConfigFileBase(@NotNull Path file, @Nullable SettingsChangeListener listener, @Nullable String legacyFileName, @NotNull Set modifiedFiles) {
         this.file = file;
         RootSettings loaded = loadRoot(file, listener, modifiedFiles);
         if (loaded == null && legacyFileName != null) {
@@ -62,7 +62,7 @@ public abstract class ConfigFileBase {
      * modifiedFiles.
      */
     @Nullable
-    protected static RootSettings loadRoot(@NotNull Path file, @Nullable ChangeListener3 listener, @NotNull Set modifiedFiles) {
+    protected static RootSettings loadRoot(@NotNull Path file, @Nullable SettingsChangeListener listener, @NotNull Set modifiedFiles) {
         if (!Files.isRegularFile(file)) {
             return null;
         }

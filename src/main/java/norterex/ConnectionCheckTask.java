@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Connects to a hosting provider with an account in the background; once the provider accepted
  * it, the callback runs on the UI thread.
  */
-final class ConnectionCheckTask extends AbstractOperation2 {
+final class ConnectionCheckTask extends AbstractJob {
 
     /**
      * Told about an account the provider accepted.

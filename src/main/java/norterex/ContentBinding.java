@@ -46,7 +46,7 @@ class ContentBinding implements ViewBase {
 		ResourceManager.checkThread();
 		// Content arriving after the selection changed fails the filter and is logged, not shown.
 		if (!this.filter.accepts(content)) {
-			AbstractOperation2.LOG.warn("Ignoring obsolete content " + content);
+			AbstractJob.LOG.warn("Ignoring obsolete content " + content);
 		} else {
 			this.model.setContent(content);
 		}

@@ -12,13 +12,13 @@ import org.eclipse.swt.widgets.Layout;
  */
 class ContentLayout extends Layout
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 	final Control control;
 	private final Point controlSize;
 	private final int smallGap, gap;
 	private final int minWidth;
 
-	ContentLayout( CommitDetailsPanel3 commitDetailsPanel3, Control c )
+	ContentLayout( AbstractCommitDetailsPanel commitDetailsPanel3, Control c )
 	{
 		this.owner = commitDetailsPanel3;
 		this.control = c;

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 class ContentScrollComposite extends ScrolledComposite
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 
-	ContentScrollComposite( CommitDetailsPanel3 commitDetailsPanel3, Composite original, int s )
+	ContentScrollComposite( AbstractCommitDetailsPanel commitDetailsPanel3, Composite original, int s )
 	{
 		super( original, s );
 		this.owner = commitDetailsPanel3;

@@ -6,9 +6,9 @@ package norterex;
 public class CopyAction extends ActionBase
 {
 	private final String text;
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 
-	public CopyAction( CommitDetailsPanel3 commitDetailsPanel3, String name, String text )
+	public CopyAction( AbstractCommitDetailsPanel commitDetailsPanel3, String name, String text )
 	{
 		super();
 		this.owner = commitDetailsPanel3;

@@ -29,7 +29,7 @@ public final class CredentialStore2
         implements SshCredentialProvider, CredentialRegistry {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.transport");
 
-    public static CredentialStore2 create(@NotNull Path configRoot, ChangeListener3 changeListener,
+    public static CredentialStore2 create(@NotNull Path configRoot, SettingsChangeListener changeListener,
                                           CredentialStore passphraseStore, @NotNull Set sgVariantConfigRoots) {
         return new CredentialStore2(configRoot.resolve("credentials.yml"), changeListener, passphraseStore, sgVariantConfigRoots);
     }
@@ -48,7 +48,7 @@ public final class CredentialStore2
     final ConfigNode svnSslClientCertificatesStore;
     final ConfigNode svnSslFingerprintsStore;
 
-    private CredentialStore2(Path file, ChangeListener3 changeListener, CredentialStore passphraseStore, Set sgVariantConfigRoots) {
+    private CredentialStore2(Path file, SettingsChangeListener changeListener, CredentialStore passphraseStore, Set sgVariantConfigRoots) {
         super(file, changeListener, sgVariantConfigRoots);
         this.passphraseStore = passphraseStore;
 

@@ -24,7 +24,7 @@ final class DeferredRefresh implements ConfigRegistrar {
 
     @Override
     public void addRunner(@NotNull ConfigRunner runner) {
-        queue.schedule(new AbstractOperation2() {
+        queue.schedule(new AbstractJob() {
             @Nullable
             @Override
             protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {
@@ -37,7 +37,7 @@ final class DeferredRefresh implements ConfigRegistrar {
 
     @Override
     public void apply(@NotNull ConfigApplier applier, @NotNull String groupingDescription, @NotNull TagGroupConfig newConfig) {
-        queue.schedule(new AbstractOperation2() {
+        queue.schedule(new AbstractJob() {
             @Nullable
             @Override
             protected Result execute(@NotNull CommitOptions2 ctx, @NotNull ProgressMonitor progress) throws GitException2 {

@@ -2,11 +2,11 @@ package norterex;
 
 class EditConfirmListener extends DialogListener {
 	final EditMessageDialog dialog;
-	final Commit4 commit;
+	final EditableCommit commit;
 	final Pair originalMessage;
 	final EditMessageAction action;
 
-	EditConfirmListener(EditMessageAction action, EditMessageDialog dialog, Commit4 commit, Pair originalMessage) {
+	EditConfirmListener(EditMessageAction action, EditMessageDialog dialog, EditableCommit commit, Pair originalMessage) {
 		this.action = action;
 		this.dialog = dialog;
 		this.commit = commit;

@@ -19,7 +19,7 @@ public abstract class EditMessageAction {
 	/**
 	 * clearFailedState resets the failed-edit fields; the command decides when to run it.
 	 */
-	protected abstract Command createCommand(@NotNull Commit4 commit, @NotNull String message,
+	protected abstract Command createCommand(@NotNull EditableCommit commit, @NotNull String message,
 			@Nullable String additionalInfo, @NotNull Options3 resultListener, @NotNull Runnable clearFailedState);
 
 	protected EditMessageAction(@NotNull Options3 resultListener, @NotNull CommitEditorFactory editorFactory,
@@ -38,7 +38,7 @@ public abstract class EditMessageAction {
 
 	public void perform(@NotNull CommitSelection selection) {
 		// Callers must first check isEnabled; a missing commit fails the assertion.
-		Commit4 commit = (Commit4) Assertions.notNull(getCommit(selection));
+		EditableCommit commit = (EditableCommit) Assertions.notNull(getCommit(selection));
 		DialogParent parent = context.getDialogParent();
 		Pair message = commit.getMessageParts();
 		// The choice is offered only when an uncleared failed edit belongs to this same commit and
@@ -65,11 +65,11 @@ public abstract class EditMessageAction {
 	/**
 	 * The base variant opens the editor without a message supplier.
 	 */
-	protected void showDialog(Pair message, Commit4 commit, DialogParent parent) {
+	protected void showDialog(Pair message, EditableCommit commit, DialogParent parent) {
 		showDialog(message, commit, null, parent);
 	}
 
-	protected final void showDialog(Pair message, Commit4 commit, @Nullable Supplier messageSupplier,
+	protected final void showDialog(Pair message, EditableCommit commit, @Nullable Supplier messageSupplier,
 			DialogParent parent) {
 		CommitMessageSection editor = editorFactory.createEditor(commit, null, parent);
 		// Only the first message part is editable; the second travels unchanged to the command as
@@ -80,7 +80,7 @@ public abstract class EditMessageAction {
 	}
 
 	@Nullable
-	private static Commit4 getCommit(@Nullable CommitSelection selection) {
+	private static EditableCommit getCommit(@Nullable CommitSelection selection) {
 		// A null selection disables the action.
 		if (selection == null) {
 			return null;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class EdtTaskFactory extends AbstractOperation2 {
+class EdtTaskFactory extends AbstractJob {
     final ChooserController owner;
     final boolean useEdt;
     final Runnable afterTask;

@@ -2,12 +2,12 @@ package norterex;
 
 class FailedRunChoice extends ChoiceListener
 {
-    final Commit4 commit;
+    final EditableCommit commit;
     final DialogParent parent;
     final Pair commitMessage;
     final EditMessageAction action;
 
-    FailedRunChoice(EditMessageAction action, Commit4 commit, DialogParent parent, Pair commitMessage)
+    FailedRunChoice(EditMessageAction action, EditableCommit commit, DialogParent parent, Pair commitMessage)
     {
         this.action = action;
         this.commit = commit;

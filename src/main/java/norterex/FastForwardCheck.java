@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class FastForwardCheck extends AbstractOperation2
+class FastForwardCheck extends AbstractJob
 {
 	final SelectedCommit target;
 	final String message;

@@ -26,7 +26,7 @@ public final class FetchSession {
     @Nullable
     private RevCommit latestCommit;
     @Nullable
-    private CommitData2 metadata;
+    private SvnCommitMetadata metadata;
     @Nullable
     private LocationEntry location;
 
@@ -44,7 +44,7 @@ public final class FetchSession {
         ObjectRef2 id = head;
         while (id != null) {
             final RevCommit commit = repository.getCommit(id);
-            final CommitData2 data = view.findMetadata(id);
+            final SvnCommitMetadata data = view.findMetadata(id);
             if (data != null) {
                 latestCommit = commit;
                 metadata = data;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * window has run, the repository's tags are read, the tag dialog asks for the name, and the tag is
  * created on the window's queue. Git tags are never local, so the dialog's local flag is not used.
  */
-public final class FileHistoryRequest implements Command2 {
+public final class FileHistoryRequest implements ArgumentCommand {
     private static final String TAGS = "refs/tags/";
     @NotNull
     private final FileNode repository;

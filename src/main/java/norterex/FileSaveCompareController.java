@@ -28,7 +28,7 @@ public final class FileSaveCompareController extends ActionBase {
 		this.context = context;
 		this.errorReporter = errorReporter;
 		// One listener tracks both streams, so a change on either side re-evaluates enablement.
-		ChangeListener3 listener = this::notifyCallback;
+		SettingsChangeListener listener = this::notifyCallback;
 		leftChanges = ChangeTracker.track(context.getLeftStream(), listener);
 		rightChanges = ChangeTracker.track(context.getRightStream(), listener);
 		// The callback receives the initial enabled state during construction.

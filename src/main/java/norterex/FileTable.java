@@ -516,7 +516,7 @@ public final class FileTable implements ViewBase {
     table.setHeaderVisible(headerVisible);
 
     if (cursorController == null) {
-      cursorController = CacheFactory2.createCursorController(SWT.CURSOR_HAND, table);
+      cursorController = BusyCursors.createCursorController(SWT.CURSOR_HAND, table);
     }
 
     final TableItemListener listenerX = new TableItemListener(this);

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FilterAction implements Runnable {
     @NotNull
-    private final BlameView3 view;
+    private final BlamePositionTable view;
     @Nullable
     private final BlameFilter filter;
 
-    FilterAction(@NotNull BlameView3 view, @Nullable BlameFilter filter) {
+    FilterAction(@NotNull BlamePositionTable view, @Nullable BlameFilter filter) {
         this.view = view;
         this.filter = filter;
     }

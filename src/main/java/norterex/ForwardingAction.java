@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Ignores its options and monitor; it only asks the owner's node cache to update for the fixed
  * mode.
  */
-class ForwardingAction extends AbstractOperation2 {
+class ForwardingAction extends AbstractJob {
 
     final GraphUpdateMode target;
 

@@ -229,7 +229,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
      * view: the changes of its commit are shown each time it changes. The status panel tells while
      * they are loaded, with the busy cursor of the window.
      */
-    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull CacheFactory2 busyCursor,
+    public void connect(@NotNull Commit2 selection, @NotNull RevisionListPanel status, @NotNull BusyCursors busyCursor,
                         @NotNull Labels filesView) {
         this.selection = selection;
         this.filesView = filesView;

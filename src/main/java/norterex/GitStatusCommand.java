@@ -152,7 +152,7 @@ public class GitStatusCommand extends GitCommand2 {
 
         CompositeProgressMonitor progressMonitor = new CompositeProgressMonitor(diff_outRemLimited, diff_errRemLimited);
 
-        ProcessStreams processStreams = new CommandStreams2(this, diff_outRemLimited, diff_errRemLimited);
+        ProcessStreams processStreams = new LimitedCommandStreams(this, diff_outRemLimited, diff_errRemLimited);
 
         int resultCode = run("diff", arguments, processStreams, progressMonitor, ErrorHandling.DEFAULT);
 

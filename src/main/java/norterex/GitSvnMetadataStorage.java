@@ -26,12 +26,12 @@ public class GitSvnMetadataStorage implements RepositoryView {
      */
     @Nullable
     @Override
-    public CommitData2 findMetadata(@NotNull ObjectRef2 commitId) {
+    public SvnCommitMetadata findMetadata(@NotNull ObjectRef2 commitId) {
         if (context == null || commitId == null) {
             return null;
         }
         String message = getContext().getCommit(commitId).getFullMessage();
-        CommitData2 data = null;
+        SvnCommitMetadata data = null;
         if (message != null) {
             try {
                 data = CommitFormat.INSTANCE.parse(message);
@@ -49,7 +49,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
 
     @NotNull
     @Override
-    public ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String upstreamId, @NotNull CommitData2 metadata) {
+    public ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String upstreamId, @NotNull SvnCommitMetadata metadata) {
         String message = CommitFormat.INSTANCE.format(upstreamId, metadata);
         commitBase.setMessage(message);
         ObjectRef2 gitId = getContext().insertCommit(commitBase);
@@ -57,7 +57,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
     }
 
     @Override
-    public void storeMetadata(@NotNull ObjectRef2 gitCommitId, @NotNull CommitData2 metadata) {
+    public void storeMetadata(@NotNull ObjectRef2 gitCommitId, @NotNull SvnCommitMetadata metadata) {
         Checks.fail("GsGitSvnMetadataStorage should never be used in fetchback-less mode");
     }
 
@@ -170,7 +170,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
         return context.getRefMapper().toRef(branch).getName();
     }
 
-    private boolean isValidMapping(@NotNull CommitData2 metadata, ObjectRef2 gitId) {
+    private boolean isValidMapping(@NotNull SvnCommitMetadata metadata, ObjectRef2 gitId) {
         LocationEntry location = context.findRemoteBySelector(metadata);
         if (location == null) {
             return false;

@@ -1260,7 +1260,7 @@ public class GitSvnRepository {
 
     @Nullable
     private MergeInfo2 buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
-        CommitData2 metadata = this.getRepositoryView().findMetadata(oid);
+        SvnCommitMetadata metadata = this.getRepositoryView().findMetadata(oid);
         if (metadata == null) {
             return null;
         } else {

@@ -71,7 +71,7 @@ public class GraphController implements HighlightSource {
     @Nullable
     private RootRefFilter rootRefFilter;
     @Nullable
-    private CacheFactory2 cacheFactory;
+    private BusyCursors cacheFactory;
     @Nullable
     private ActionBase defaultAction;
     @Nullable
@@ -170,7 +170,7 @@ public class GraphController implements HighlightSource {
         return new ChooserItem(this);
     }
 
-    public void setCacheFactory(@Nullable CacheFactory2 cacheFactory) {
+    public void setCacheFactory(@Nullable BusyCursors cacheFactory) {
         this.cacheFactory = cacheFactory;
     }
 

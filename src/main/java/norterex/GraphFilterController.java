@@ -44,7 +44,7 @@ class GraphFilterController implements ViewContext {
     @Nullable
     private final FileModeInfo mode;
     private final WorkingTreeModelHolder theme;
-    final CacheFactory2 commitSelection;
+    final BusyCursors commitSelection;
     @NotNull
     private final DialogParent dialogParent;
 
@@ -57,7 +57,7 @@ class GraphFilterController implements ViewContext {
                           @NotNull ClientEnvironmentFactory environmentProvider,
                           @NotNull StatusCache fileContentsProvider,
                           @NotNull WorkingTreeModelHolder theme,
-                          CacheFactory2 commitSelection,
+                          BusyCursors commitSelection,
                           ViewSettings settings,
                           @Nullable ItemSource isGraphLayoutMode,
                           @NotNull StatLogger statLogger,

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class GraphItem {
     @Nullable
     private final CommitId commit;
-    private final List<BranchLabel2> branches = new ArrayList<>();
+    private final List<GraphBranchLabel> branches = new ArrayList<>();
     private boolean initialized;
 
     protected GraphItem(@Nullable CommitId commit) {
@@ -61,7 +61,7 @@ public abstract class GraphItem {
         return false;
     }
 
-    protected final void addBranch(@NotNull BranchLabel2 branch) {
+    protected final void addBranch(@NotNull GraphBranchLabel branch) {
         branches.add(branch);
     }
 
@@ -69,12 +69,12 @@ public abstract class GraphItem {
      * The branch labels of the item; closed branches only when asked for.
      */
     @NotNull
-    public List<BranchLabel2> getBranches(boolean includeClosed) {
+    public List<GraphBranchLabel> getBranches(boolean includeClosed) {
         if (includeClosed) {
             return Collections.unmodifiableList(branches);
         }
-        final List<BranchLabel2> open = new ArrayList<>();
-        for (BranchLabel2 branch : branches) {
+        final List<GraphBranchLabel> open = new ArrayList<>();
+        for (GraphBranchLabel branch : branches) {
             if (!branch.isClosed()) {
                 open.add(branch);
             }

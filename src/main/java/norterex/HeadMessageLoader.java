@@ -115,11 +115,11 @@ public abstract class HeadMessageLoader {
 
       } catch (GitException ex) {
         // GitException is only logged, while GitException2 is also shown to the user.
-        AbstractOperation2.LOG.debug("Operation cancelled.");
-        AbstractOperation2.LOG.warn(ex.getMessage(), ex);
+        AbstractJob.LOG.debug("Operation cancelled.");
+        AbstractJob.LOG.warn(ex.getMessage(), ex);
 
       } catch (GitException2 ex) {
-        AbstractOperation2.LOG.error(ex.getMessage(), ex);
+        AbstractJob.LOG.error(ex.getMessage(), ex);
         ErrorHandler.show(ex, false, progress);
       }
     });

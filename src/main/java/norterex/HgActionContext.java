@@ -317,12 +317,12 @@ public final class HgActionContext extends GenericNode implements GraphSelection
                 reason = ((JournalCommit) commit).getModifyBlockReason();
             }
         }
-        final Commit4 single = commits.size() == 1 && commits.get(0) instanceof Commit4 ? (Commit4) commits.get(0) : null;
+        final EditableCommit single = commits.size() == 1 && commits.get(0) instanceof EditableCommit ? (EditableCommit) commits.get(0) : null;
         final String blockReason = reason;
         return new CommitSelection() {
             @Nullable
             @Override
-            public Commit4 getCommit() {
+            public EditableCommit getCommit() {
                 return single;
             }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Registers the Mercurial actions, views and dialogs with the base and secondary registries.
  */
-final class HgActionRegistry extends ActionRegistrar2 {
+final class HgActionRegistry extends RepositoryActionRegistrar {
     /** The window's action context, whose actions are those of the main registry (its lookups climb to the base one). */
     @NotNull
     private final HgActionContext actionContext;
@@ -42,10 +42,10 @@ final class HgActionRegistry extends ActionRegistrar2 {
         this.registerBase(CommandIds.branchAdd, new AddBranchAction(actionContext, actionOptions));
         this.registerBase(CommandIds.branchAddTag, new HgAddTagAction(actionContext, actionOptions));
         this.registerBase(CommandIds.checkout, new UpdateToCommitAction(actionContext.getSelectionTarget(), hgContext, ui, actionOptions));
-        this.registerBase(CommandIds.cherryPick, new CherryPickAction2(actionContext, hgContext, hgContext, ui, actionOptions));
+        this.registerBase(CommandIds.cherryPick, new HgCherryPickAction(actionContext, hgContext, hgContext, ui, actionOptions));
         // The false flag here and the true flag in the secondary registration give two variants of
         // the same close-branch action.
-        this.registerBase(CommandIds.branchClose, new CloseBranchAction2(actionContext, actionOptions, false));
+        this.registerBase(CommandIds.branchClose, new HgCloseBranchAction(actionContext, actionOptions, false));
         this.registerBase(CommandIds.branchDelete, new DeleteTagAction(hgContext, actionContext, actionOptions));
         this.registerBase(CommandIds.merge, new MergeAction(actionContext, hgContext, hgContext, ui, actionOptions));
         // Rebase is registered twice under o and r, and only the first boolean argument differs.
@@ -97,7 +97,7 @@ final class HgActionRegistry extends ActionRegistrar2 {
         // the secondary registry.
         this.registerSecondary(CommandIds.checkout, new SwitchBranchAction(actionContext, actionOptions));
         this.registerSecondary(CommandIds.merge, new MergeBranchAction2(actionContext, actionOptions));
-        this.registerSecondary(CommandIds.branchClose, new CloseBranchAction2(actionContext, actionOptions, true));
+        this.registerSecondary(CommandIds.branchClose, new HgCloseBranchAction(actionContext, actionOptions, true));
         // Lets the ref graph add its own actions through the same registerBase path.
         refGraph.load(this::registerBase, this.baseRegistry);
         this.registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog(actionContext, actionOptions, commitListView, sources, ui));

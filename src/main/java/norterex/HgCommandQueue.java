@@ -43,7 +43,7 @@ final class HgCommandQueue implements OperationHostBase {
     }
 
     @Override
-    public void scheduleCommand(@NotNull Command2 command) {
+    public void scheduleCommand(@NotNull ArgumentCommand command) {
         executor.execute(() -> {
             try {
                 deliver(command.run(createProvider(), CommitOptions2.NONE, ProgressMonitor.NONE, parent));

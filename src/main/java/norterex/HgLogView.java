@@ -39,7 +39,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     private final StatusCache statusCache;
     private final FilesPanel filesPanel;
     private final CommitDetailsPanel detailsPanel;
-    private final CommitDetailsPanel3 detailsPage;
+    private final AbstractCommitDetailsPanel detailsPage;
     private final RepositoryLock watcher;
     private final OutputLog outputPanel;
     private final TaskQueue asyncLoader;
@@ -48,7 +48,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     private final ToolbarToggleAction toolbarProvider;
     private final Callback2 timer;
     private final ToolMenuPopulator detailsProvider;
-    private final CacheFactory2 throttler;
+    private final BusyCursors throttler;
     final LogSelectionModel selectionModel;
     final LogFilterProvider graphModel;
     private LogSashLayout tabs;
@@ -67,7 +67,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         outputPanel = new OutputLog(historyContext.getSettingsHub(), historyContext.getOptions());
         timer = historyContext.getCommandFactory().register("hg-log");
         final LogWaitState waitState = new LogWaitState(this, dataLoader);
-        throttler = new CacheFactory2();
+        throttler = new BusyCursors();
         // The shell is set before the first counter is created from this factory.
         throttler.setShell(getShell());
         final BusyIndicator progress = throttler.createBusyIndicator(3, 200);
@@ -95,7 +95,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
         detailsPanel = new CommitDetailsPanel(() -> true, historyContext.getRemoteTasks(), detailsQueue, getDialogParent());
         // The page draws what the details panel writes and hands it the select-commit links; it
         // copies ids and composes mails itself.
-        detailsPage = new CommitDetailsPanel3(historyContext.submodules(), historyContext.getCommandSet(), historyContext.getCommandFormat(), getDialogParent()) {
+        detailsPage = new AbstractCommitDetailsPanel(historyContext.submodules(), historyContext.getCommandSet(), historyContext.getCommandFormat(), getDialogParent()) {
             @Override
             protected boolean loadContent(Object content, ProgressMonitor monitor) {
                 return true;

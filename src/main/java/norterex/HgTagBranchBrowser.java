@@ -50,10 +50,10 @@ final class HgTagBranchBrowser implements RefListFilter {
                 consumer.handle(result);
             }
         } catch (GitException cancelled) {
-            AbstractOperation2.LOG.warn("Operation cancelled.");
-            AbstractOperation2.LOG.debug(cancelled.getMessage(), cancelled);
+            AbstractJob.LOG.warn("Operation cancelled.");
+            AbstractJob.LOG.debug(cancelled.getMessage(), cancelled);
         } catch (GitException2 exception) {
-            AbstractOperation2.LOG.error(exception.getMessage(), exception);
+            AbstractJob.LOG.error(exception.getMessage(), exception);
             consumer.handle(parent -> ErrorDialogs.showError(exception, false, parent));
         }
     }

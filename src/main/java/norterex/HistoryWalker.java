@@ -29,7 +29,7 @@ public class HistoryWalker
 {
 	static final AppLogger LOG = AppLoggers.get("norterex.log.core");
 	private final HistoryMode mode;
-	final CommitFactory2 commitFactory;
+	final HistoryCommitInfoFactory commitFactory;
 	private final boolean detectRenames;
 	private final boolean hideAdditions;
 
@@ -45,7 +45,7 @@ public class HistoryWalker
 		return RepoPath.fromRelative(sb.toString());
 	}
 
-	public HistoryWalker(final HistoryMode mode, final CommitFactory2 factory, final boolean detectRenames, final boolean hideAdditions)
+	public HistoryWalker(final HistoryMode mode, final HistoryCommitInfoFactory factory, final boolean detectRenames, final boolean hideAdditions)
 	{
 		this.mode = mode;
 		commitFactory = factory;

@@ -75,7 +75,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 		CollectionUtils.addAll(providers, Arrays.asList(hostingProviders));
 	}
 
-	public static HostingProviders create(@NotNull Path localDirectory, ChangeListener3 writeGate, @NotNull CredentialStore providerSettings, @NotNull Set names) {
+	public static HostingProviders create(@NotNull Path localDirectory, SettingsChangeListener writeGate, @NotNull CredentialStore providerSettings, @NotNull Set names) {
 		if (localDirectory == null) {
 			reportNull(1);
 		}
@@ -132,7 +132,7 @@ public final class HostingProviders extends ConfigFileBase implements Fingerprin
 	 * Migration runs under one write lock so a reader never sees entries half moved from the flat
 	 * keys into the node lists.
 	 */
-	private HostingProviders(Path localDirectory, ChangeListener3 writeGate, CredentialStore providerSettings, Set names) {
+	private HostingProviders(Path localDirectory, SettingsChangeListener writeGate, CredentialStore providerSettings, Set names) {
 		super(localDirectory, writeGate, "hostingProviders.xml", names);
 		this.providerSettings = providerSettings;
 		this.providersStore = this.root.getOrCreateChildList("providers");

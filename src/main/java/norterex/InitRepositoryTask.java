@@ -10,7 +10,7 @@ import com.miratra.common.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class InitRepositoryTask extends AbstractOperation2 {
+public final class InitRepositoryTask extends AbstractJob {
 
 	public InitRepositoryTask(final @NotNull Repository8 directory, final @NotNull RepositoriesView repositoryManager, final @NotNull HgEnvironmentConfig context) {
 		this.directory = directory;

@@ -5,14 +5,14 @@ import com.miratra.sc.application.ApplicationTexts;
 /**
  * Action set and menu bar for the investigate window.
  */
-public final class InvestigateActions extends ActionSet2 {
+public final class InvestigateActions extends WindowActionSet {
 
     public static final Action OPEN_FILE_LOG_ACTION = Action.create("openFileLog");
     public static final Action OPEN_REPOSITORY_LOG_ACTION = Action.create("openRepositoryLog");
 
     public static void registerActions(KeyBindingRegistry keyBindings) {
         // The shared actions are registered under "Investigate" before the window-specific ones.
-        ActionSet2.registerCommonActions("Investigate", keyBindings);
+        WindowActionSet.registerCommonActions("Investigate", keyBindings);
         keyBindings.register(OPEN_FILE_LOG_ACTION, "Open File Log");
         keyBindings.register(OPEN_REPOSITORY_LOG_ACTION, "Open Repository Log");
         keyBindings.register(RESHOW_INLINE_HELP, "Reshow All Inline Help");
@@ -48,8 +48,8 @@ public final class InvestigateActions extends ActionSet2 {
         this.addItem(menu, RESHOW_INLINE_HELP, "Reshow All Inline Help");
         menu.addSeparator();
         this.addItem(menu, ONLINE_HELP, HelpLabels.onlineHelp());
-        this.addItem(menu, ActionSet2.LICENSE, ApplicationTexts.LICENSE_MENU_LABEL);
-        this.addItem(menu, ActionSet2.ABOUT, "About " + ProductInfo.getName());
+        this.addItem(menu, WindowActionSet.LICENSE, ApplicationTexts.LICENSE_MENU_LABEL);
+        this.addItem(menu, WindowActionSet.ABOUT, "About " + ProductInfo.getName());
         return menu;
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ItemInfo
 {
   @Nullable
-  Commit4 getOwner();
+  EditableCommit getOwner();
 
   /**
    * @return non-null

@@ -15,7 +15,7 @@ public final class ListOptions {
     @Nullable
     private ListenerList statusListeners;
     @Nullable
-    private CacheFactory2 busyCursors;
+    private BusyCursors busyCursors;
 
     public void set(@Nullable SortOrder sortOrder) {
         this.sortOrder = sortOrder;
@@ -39,7 +39,7 @@ public final class ListOptions {
         this.statusListeners = statusListeners;
     }
 
-    public void set(@Nullable CacheFactory2 busyCursors) {
+    public void set(@Nullable BusyCursors busyCursors) {
         this.busyCursors = busyCursors;
     }
 
@@ -51,7 +51,7 @@ public final class ListOptions {
 
     /** Shows the busy cursor of the window while it loads; null when the view is not bound. */
     @Nullable
-    public CacheFactory2 getBusyCursors() {
+    public BusyCursors getBusyCursors() {
         return busyCursors;
     }
 }

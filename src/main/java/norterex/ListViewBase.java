@@ -174,7 +174,7 @@ public abstract class ListViewBase implements ItemProvider {
                 preview.createView(composite, null).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 updateLabel();
                 // The window's busy cursor shows over the view, too.
-                final CacheFactory2 busyCursors = options.getBusyCursors();
+                final BusyCursors busyCursors = options.getBusyCursors();
                 if (busyCursors != null) {
                     busyCursors.registerControl(composite);
                 }

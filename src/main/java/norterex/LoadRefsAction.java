@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the repository at the given path, lists its branches and hands them to the listener.
  */
-public class LoadRefsAction extends AbstractOperation2 {
+public class LoadRefsAction extends AbstractJob {
 	private final CgGitExecutable gitExecutable;
 	private final Path repositoryPath;
 	private final OperationListener callback;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action on branch panel nodes that compares the node's selected changes.
  */
-public final class LocalChangeFilter extends AbstractRepoAction2 {
+public final class LocalChangeFilter extends AbstractBranchPanelAction {
     private final ComparisonController selection;
 
     public LocalChangeFilter(final BranchPanelModel model, @NotNull final ComparisonController selection, final RepoView owner) {

@@ -73,7 +73,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   /**
    * This object serves as its own engine provider for every request and scope.
    */
-  protected EngineProvider toEngine(Command2 data) {
+  protected EngineProvider toEngine(ArgumentCommand data) {
     return this;
   }
 
@@ -83,7 +83,7 @@ final class LockedDeleteTask extends AbstractTreeOperation implements EngineProv
   }
 
   @Override
-  protected Object prepareArgument(Command2 data) {
+  protected Object prepareArgument(ArgumentCommand data) {
     return toEngine(data);
   }
 }

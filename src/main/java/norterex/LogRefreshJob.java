@@ -117,7 +117,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
     }, new TaskName("").setHidden(true));
   }
 
-  protected ClientEnvironmentFactory createDefaultView(Command2 command) {
+  protected ClientEnvironmentFactory createDefaultView(ArgumentCommand command) {
     return new ClientEnvironments(viewFactory, false, settings.getDialogParent());
   }
 
@@ -128,7 +128,7 @@ final class LogRefreshJob extends AbstractTreeOperation implements FileTree, Pre
   }
 
   @Override
-  protected Object prepareArgument(Command2 command) {
+  protected Object prepareArgument(ArgumentCommand command) {
     return createDefaultView(command);
   }
 

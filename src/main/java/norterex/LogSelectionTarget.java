@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogSelectionTarget extends AbstractRepoAction2 {
+public final class LogSelectionTarget extends AbstractBranchPanelAction {
 
     /**
      * A file selection only qualifies when every selected item is one of these kinds.

@@ -207,7 +207,7 @@ public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigT
         actions.register(CommandIds.repositoryClone, new RepositoryCloneAction(this, selection, repoContext.getTaskRunner()), channel);
         actions.register(CommandIds.repositoryAdd, new RepositoryAddAction(this, selection, repoContext.getCommandRegistry()), channel);
         actions.register(CommandIds.newWindow, repoContext.getNewWindowAction(), channel);
-        ActionRegistrar2.registerCoreActions(actions, channel, repoContext.getServices(), parent);
+        RepositoryActionRegistrar.registerCoreActions(actions, channel, repoContext.getServices(), parent);
         actions.register(CommandIds.preferences, new ExecutableLauncherPage(repoContext.getServices().getCommandRegistry(), parent), channel);
         actions.register(AppWindow.closeCommand, createCloseAction(), channel);
         actions.register(AppWindow.maximizeCommand, createMaximizeAction(), channel);

@@ -68,7 +68,7 @@ public final class LogView3
   private final MenuController menuController;
   private final Callback2 gitLogCommand;
   private final ToolMenuPopulator toolsListener;
-  private final CacheFactory2 pagination;
+  private final BusyCursors pagination;
   private final ContextDelegate actionFactory;
   private final RepoView commitSelector;
   private final ClientEnvironments clientEnvironment;
@@ -135,7 +135,7 @@ public final class LogView3
     
     loadingTextView = new LogViewDelegate(this, rootsCache);
     
-    pagination = new CacheFactory2();
+    pagination = new BusyCursors();
     pagination.attach(getShell());
     BusyIndicator busyIndicator = pagination.createBusyIndicator(3, 200);
     DialogParent dialogParent = getDialogParent();
@@ -344,7 +344,7 @@ public final class LogView3
       if (node.needsClone()) {
         fetchTracker.scheduleClone(node, RepoPath.ROOT);
       }
-      RepoRefresher refresher = new RepoRefresher(info, treeDetails, new ModelLockManager(), () -> null, commitSelector.getScanSettings(), context.getClientEnvironment()::createClientEnvironmentGlobals, new ChangeListener4()
+      RepoRefresher refresher = new RepoRefresher(info, treeDetails, new ModelLockManager(), () -> null, commitSelector.getScanSettings(), context.getClientEnvironment()::createClientEnvironmentGlobals, new RefreshWorkQueue()
       {
         @Override
         public void notifyChanged(@NotNull Object event)

@@ -50,7 +50,7 @@ public final class MergeBranchJob extends GitOperation
 
 		for (CommitId entry : branches)
 		{
-			CommitData2 commit;
+			SvnCommitMetadata commit;
 			try
 			{
 				commit =

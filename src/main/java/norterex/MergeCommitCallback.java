@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MergeCommitCallback implements DialogResultHandler {
     @NotNull
-    private final CommitDialog2 dialog;
+    private final StagedCommitDialog dialog;
     private final boolean andPush;
 
-    MergeCommitCallback(@NotNull CommitDialog2 dialog, boolean andPush) {
+    MergeCommitCallback(@NotNull StagedCommitDialog dialog, boolean andPush) {
         this.dialog = dialog;
         this.andPush = andPush;
     }

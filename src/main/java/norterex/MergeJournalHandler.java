@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Action offered for a single selected node whose entry is still unresolved; on run it writes a
  * merge journal entry.
  */
-public final class MergeJournalHandler extends AbstractRepoAction2 {
+public final class MergeJournalHandler extends AbstractBranchPanelAction {
   private final JournalWriter journalWriter;
 
   /**

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Fixed set of merge states; private constructor makes identity checks valid.
  */
-public final class MergeState implements ChangeKind2 {
+public final class MergeState implements MergeChangeKind {
 	public static final MergeState EQUAL = new MergeState("equal");
 	public static final MergeState CHANGED = new MergeState("changed");
 	public static final MergeState ADDED = new MergeState("added");

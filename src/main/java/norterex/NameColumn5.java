@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class NameColumn5 extends LabelProvider {
 
-  NameColumn5(final BitbucketServerProvider2 provider, final String name) {
+  NameColumn5(final BitbucketServerHostingProvider provider, final String name) {
     super(name);
     this.provider = provider;
   }
@@ -24,5 +24,5 @@ class NameColumn5 extends LabelProvider {
     return getName((StashRepositoryEntry) object);
   }
 
-  final BitbucketServerProvider2 provider;
+  final BitbucketServerHostingProvider provider;
 }

@@ -20,9 +20,9 @@ import org.jetbrains.annotations.Nullable;
 final class NodeList extends LockedBase implements ConfigNode
 {
 	private final List<Config> items;
-	private final ChangeListener3 listener;
+	private final SettingsChangeListener listener;
 
-	public NodeList(@NotNull SettingsLock lock, ChangeListener3 listener) {
+	public NodeList(@NotNull SettingsLock lock, SettingsChangeListener listener) {
 		super(lock);
 		this.items = new ArrayList<>();
 		this.listener = listener;

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Scheduling entry point for operations and commands; callers can check isBusy first.
  */
 public interface OperationHost extends OperationHostBase {
-  void schedule(@NotNull AbstractOperation2 operation);
+  void schedule(@NotNull AbstractJob operation);
 
   /** Queues the operation, as schedule. */
-  default void add(@NotNull AbstractOperation2 operation) {
+  default void add(@NotNull AbstractJob operation) {
     schedule(operation);
   }
 
-  void scheduleCommand(@NotNull Command2 command);
+  void scheduleCommand(@NotNull ArgumentCommand command);
 
   void refreshModels(@NotNull Command command, @NotNull RefreshOptions parameters);
 

@@ -27,13 +27,13 @@ public interface OperationHostBase {
         schedule(operation, name);
     }
 
-    void scheduleCommand(@NotNull Command2 command);
+    void scheduleCommand(@NotNull ArgumentCommand command);
 
-    default void schedule(@NotNull Command2 command) {
+    default void schedule(@NotNull ArgumentCommand command) {
         scheduleCommand(command);
     }
 
-    default void submit(@NotNull Command2 command) {
+    default void submit(@NotNull ArgumentCommand command) {
         scheduleCommand(command);
     }
 

@@ -50,7 +50,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     @NotNull
     private final Preferences preferences;
     @NotNull
-    private final CacheFactory2 resources;
+    private final BusyCursors resources;
     @NotNull
     private final DialogParent parent;
     @NotNull
@@ -81,7 +81,7 @@ public final class OutgoingCommitsView implements BranchListSource, ContextListe
     public OutgoingCommitsView(@NotNull AbstractRefResolver refs, @NotNull MainSettings settings, @NotNull ViewPanelModel commands,
                                @NotNull RepositoryOptions options, @NotNull ContextDelegate delegate, @NotNull RepoContext context,
                                @NotNull ColorSettings colors, @NotNull ViewRefresher refresher, @NotNull Preferences preferences,
-                               @NotNull CacheFactory2 resources, @NotNull DialogParent parent, @NotNull BranchViewBase branchesView) {
+                               @NotNull BusyCursors resources, @NotNull DialogParent parent, @NotNull BranchViewBase branchesView) {
         this.refs = refs;
         this.settings = settings;
         this.commands = commands;

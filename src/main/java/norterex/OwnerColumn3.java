@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class OwnerColumn3 extends LabelProvider {
 
-  OwnerColumn3(final BitbucketServerProvider2 provider, final String owner) {
+  OwnerColumn3(final BitbucketServerHostingProvider provider, final String owner) {
     super(owner);
     this.provider = provider;
   }
@@ -24,5 +24,5 @@ class OwnerColumn3 extends LabelProvider {
     return getOwner((StashRepositoryEntry) object);
   }
 
-  final BitbucketServerProvider2 provider;
+  final BitbucketServerHostingProvider provider;
 }

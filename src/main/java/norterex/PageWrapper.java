@@ -15,12 +15,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class PageWrapper extends FocusablePane
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 
 	private Control primaryControl;
 	private Set extraControls;
 
-	PageWrapper( CommitDetailsPanel3 owner, String title, String helpId, FocusGroupTracker tracker )
+	PageWrapper( AbstractCommitDetailsPanel owner, String title, String helpId, FocusGroupTracker tracker )
 	{
 		super( title, helpId, tracker );
 		this.owner = owner;

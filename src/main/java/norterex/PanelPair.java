@@ -12,7 +12,7 @@ public class PanelPair extends ActionPanel {
     private final PrimaryPane leftData;
     private final SecondaryPane rightData;
 
-    public PanelPair(@Nullable ActionBase groupAction, @NotNull ActionSet2 binding, @NotNull PanelStyle skin,
+    public PanelPair(@Nullable ActionBase groupAction, @NotNull WindowActionSet binding, @NotNull PanelStyle skin,
                      @NotNull PrimaryPane leftData, @NotNull SecondaryPane rightData, @NotNull ActionPair options) {
         super(binding.getId(), skin);
         if (binding == null) {
@@ -39,11 +39,11 @@ public class PanelPair extends ActionPanel {
         this.rightData = rightData;
         // The main action is optional; the two option actions are always set.
         if (groupAction != null) {
-            this.setAction(ActionSet2.MAIN, groupAction);
+            this.setAction(WindowActionSet.MAIN, groupAction);
         }
 
-        this.setAction(ActionSet2.FIRST, options.getFirstAction());
-        this.setAction(ActionSet2.SECOND, options.getSecondAction());
+        this.setAction(WindowActionSet.FIRST, options.getFirstAction());
+        this.setAction(WindowActionSet.SECOND, options.getSecondAction());
     }
 
     public Control createLeftControl(Composite parent) {

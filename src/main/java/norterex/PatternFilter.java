@@ -76,7 +76,7 @@ public abstract class PatternFilter implements FilterSource, BuilderFactory {
 		return this.matcher == null;
 	}
 
-	public final void addListener (@NotNull ChangeListener6 l) {
+	public final void addListener (@NotNull DataChangeListener l) {
 		this.listeners.add(l);
 	}
 
@@ -91,7 +91,7 @@ public abstract class PatternFilter implements FilterSource, BuilderFactory {
 	protected final void notifyListeners (boolean asap) {
 		// Listeners are notified in the order they were added.
 		for (Iterator i = this.listeners.iterator(); i.hasNext();) {
-			((ChangeListener6) i.next()).fireChanged(asap);
+			((DataChangeListener) i.next()).fireChanged(asap);
 		}
 	}
 }

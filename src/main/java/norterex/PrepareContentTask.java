@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class PrepareContentTask implements RefListFilter
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 	final Object content;
 
-	PrepareContentTask( CommitDetailsPanel3 commitDetailsPanel3, Object commitInfo )
+	PrepareContentTask( AbstractCommitDetailsPanel commitDetailsPanel3, Object commitInfo )
 	{
 		this.owner = commitDetailsPanel3;
 		this.content = commitInfo;

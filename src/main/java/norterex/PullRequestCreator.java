@@ -71,7 +71,7 @@ public abstract class PullRequestCreator
             RemoteRepo remoteRepo = Repository6.lookup(repos, (NameSource) Assertions.check(remote.getRemote()));
             if (remoteRepo == null)
             {
-                Command2.LOG.warn("Repository ID is unexpectedly null for " + remote);
+                ArgumentCommand.LOG.warn("Repository ID is unexpectedly null for " + remote);
                 return null;
             }
 

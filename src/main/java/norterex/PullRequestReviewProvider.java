@@ -1216,7 +1216,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		DialogParent dialogParent = services.getDialogParent();
 		CommentDialog dialog =
 			CommentDialog.create( host.getDialogs().getParent().getShell(), dialogParent );
-		dialog.open( new AddCommentTask2( this, dialog, source, lineNumber, path, tree, dialogParent ) );
+		dialog.open( new AddReviewCommentTask( this, dialog, source, lineNumber, path, tree, dialogParent ) );
 	}
 
 	private ActionBase setSelected( ActionBase commentAction, boolean isActive )

@@ -187,7 +187,7 @@ public class RangeUtil {
   @NotNull
   private MergeInfoBuilder addCommitMergeInfo(@NotNull MergeInfoBuilder builder, @NotNull RevCommit commit) {
     ObjectRef2 ref = Checks.notNull(ObjectRef2.fromObjectId(commit.getId()));
-    CommitData2 commitData = repo.getRepositoryView().findCommitData(ref);
+    SvnCommitMetadata commitData = repo.getRepositoryView().findCommitData(ref);
     // Commits without SVN data or without a matching remote location are skipped.
     if (commitData == null) {
       return builder;
@@ -238,7 +238,7 @@ public class RangeUtil {
 
   @Nullable
   private String getCommitMergeProperty(@NotNull ObjectRef2 commitId) {
-    final CommitData2 data = repo.getRepositoryView().findCommitData(commitId);
+    final SvnCommitMetadata data = repo.getRepositoryView().findCommitData(commitId);
     if (data == null) {
       return null;
     }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RebaseAction2 extends AbstractRepoAction2 {
+public final class RebaseAction2 extends AbstractBranchPanelAction {
 	private final ConfigManager selection;
 	private final RepoView context;
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Background check before rebasing: it refuses a merging repository, otherwise it opens the rebase
  * dialog on the UI side.
  */
-class RebaseStarter extends AbstractOperation2 {
+class RebaseStarter extends AbstractJob {
 
   final RepositoryGraph repository;
   final OperationHost callback;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checks that no merge is in progress, then hands back a UI callback that opens the rebase dialog.
  */
-class RebaseStarter2 extends AbstractOperation2 {
+class RebaseStarter2 extends AbstractJob {
 	final FileNode repository;
 	final FileTree sink;
 	final RebaseAction3 owner;

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
 public final class RecentStoreFile extends ConfigFileBase implements RecentStore, FileStore {
     private static final String LOCKED_PATHS = "lockedPaths";
 
-    private RecentStoreFile(@NotNull Path file, @Nullable ChangeListener3 listener) {
+    private RecentStoreFile(@NotNull Path file, @Nullable SettingsChangeListener listener) {
         super(file, listener, new HashSet());
     }
 
     @NotNull
-    public static RecentStoreFile create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener) {
+    public static RecentStoreFile create(@NotNull Path settingsDir, @Nullable SettingsChangeListener listener) {
         return new RecentStoreFile(settingsDir.resolve("recent.yml"), listener);
     }
 

@@ -64,7 +64,7 @@ public final class RefSnapshot3 {
             }
             final ObjectRef2 commit = repository.findCommitId(upstream);
             if (commit != null) {
-                final CommitData2 metadata = repository.getRepositoryView().findMetadata(commit);
+                final SvnCommitMetadata metadata = repository.getRepositoryView().findMetadata(commit);
                 if (metadata != null) {
                     revisions.put(upstream, metadata.getRevision());
                 }

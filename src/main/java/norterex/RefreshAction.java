@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RefreshAction extends AbstractOperation2 {
+final class RefreshAction extends AbstractJob {
   private final LogRefresher refresher;
 
   public RefreshAction(@NotNull LogRefresher refresher) {

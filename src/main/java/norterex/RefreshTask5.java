@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs a command, records the changes it reports into a dependency graph, and then lets the
  * finisher apply the refresh. The finisher runs even when the command fails.
  */
-class RefreshTask5 extends AbstractOperation2 {
+class RefreshTask5 extends AbstractJob {
 	final RefreshOptions operation;
 	final Command command;
 	final AbstractTreeOperation parent;

@@ -425,7 +425,7 @@ public class RemotePush extends AbstractOperation {
                 ObjectRef2 commitId = ObjectRef2.fromNonNullId(commit);
                 String svnPath = this.source.getSvnPath();
                 RepositoryUrl url = this.repository.getConfig().getUrlResolver().resolve(svnPath, false);
-                CommitData2 metadata = new CommitData2(url, next.storedRevision, this.repository.getUuid());
+                SvnCommitMetadata metadata = new SvnCommitMetadata(url, next.storedRevision, this.repository.getUuid());
                 this.repo.getRepositoryView().storeMetadata(commitId, metadata);
                 this.repo.getRepositoryView()
                     .recordRevision(this.repository.getUuid(), this.source.getGitReference(), next.storedRevision, commitId);
@@ -745,7 +745,7 @@ public class RemotePush extends AbstractOperation {
             while(iter.hasNext()) {
                 RevCommit c = (RevCommit)iter.next();
                 if (c != null && (commit == null || !commit.getId().equals(c.getId()))) {
-                    CommitData2 metadata = this.repo.getRepositoryView().findMetadata(ObjectRef2.fromNonNullId(c));
+                    SvnCommitMetadata metadata = this.repo.getRepositoryView().findMetadata(ObjectRef2.fromNonNullId(c));
                     if (metadata == null || metadata.getRevision() == revision) {
                         continue;
                     }
@@ -819,7 +819,7 @@ public class RemotePush extends AbstractOperation {
     private PushState adoptRemoteCommit(@NotNull PushState state) throws GitSvnException {
         Branch gitRef = this.source.getGitReference();
         ObjectRef2 fetchedId = this.repo.resolveCommitId(gitRef);
-        CommitData2 metadata = this.repo.getRepositoryView().findMetadata(fetchedId);
+        SvnCommitMetadata metadata = this.repo.getRepositoryView().findMetadata(fetchedId);
         // Every commit on a fetched SVN ref must have revision metadata. Without it the revision
         // of the new head cannot be known.
         if (metadata == null) {

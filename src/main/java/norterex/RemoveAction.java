@@ -11,7 +11,7 @@ import java.util.Set;
 import com.miratra.util.io.PathUtils;
 import org.jetbrains.annotations.Nullable;
 
-public final class RemoveAction extends CommitAction3 {
+public final class RemoveAction extends AbstractWorkingTreeOperation {
   private final boolean keepLocalFiles;
 
   public static boolean removeItems(List<RepoPath> paths, boolean keepLocalFile, RepositoryClientEnvironment client,

@@ -18,11 +18,11 @@ class ReplyCommentTask extends Task {
 
 	/**
 	 * Reads the dialog text when run and queues the write as a separate "Add Comment" task. The
-	 * repository work happens in AddCommentTask3, not here.
+	 * repository work happens in WriteReplyCommentTask, not here.
 	 */
 	@Override
 	protected void execute() {
 		String commentText = comment.getText();
-		owner.services.getFileTree().submit(new AddCommentTask3(this, repository, callback, commentText), new TaskName("Add Comment"));
+		owner.services.getFileTree().submit(new WriteReplyCommentTask(this, repository, callback, commentText), new TaskName("Add Comment"));
 	}
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Clears the warning setting named by branchName in the repository's Git config, then re-shows the
  * reminder.
  */
-class RepoBranchTask extends AbstractOperation2 {
+class RepoBranchTask extends AbstractJob {
     final Path repoPath;
     final String branchName;
     final ReminderAction callback;

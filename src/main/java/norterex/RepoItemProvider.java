@@ -19,7 +19,7 @@ public final class RepoItemProvider implements SessionFactory2 {
      * The session is not used: a Git message section keeps no session of its own.
      */
     @Override
-    public CommitMessageSection createSession(@NotNull Commit4 commit, @Nullable String session, @NotNull DialogParent parent) {
+    public CommitMessageSection createSession(@NotNull EditableCommit commit, @Nullable String session, @NotNull DialogParent parent) {
         final FileNode repository = commit instanceof Change ? ((Change) commit).getRepository() : null;
         return GitMessageSection.create(repository, view, parent);
     }

@@ -193,7 +193,7 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     private void dispatchOpen(RepoLocation local, Repository8 repo, boolean submodules, boolean svn, int svnDepth, @Nullable PostCloneAction openFileCommands, @Nullable RefName3 optCommit, @Nullable RefName3 optBranch, CloneContext ctx) {
         // Either a local file or a ref range must be set.
         Assertions.assertTrue(local.getLocalFile() != null || local.getLeftRef() != null);
-        ctx.getTaskQueue().schedule(new CloneCommand2(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
+        ctx.getTaskQueue().schedule(new CloneRepositoryOperation(local, submodules, svn, svnDepth, optCommit, optBranch, openFileCommands, repo, ctx, norteRex.getAppContext().getLogModel()));
     }
 
     private List collectVcsTypes(@Nullable RepositoryFrame frame, ClientEnvironmentConfig icon, HgEnvironmentConfig icons) {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class RepoRefresher {
    static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
 
-   private final ChangeListener4 listener;
+   private final RefreshWorkQueue listener;
    private final WorkingTreeSettings settings;
    private final ModelLockManager lock;
    private final NodeCacheProvider nodeCacheProvider;
@@ -29,7 +29,7 @@ public class RepoRefresher {
     */
    final Set pendingPaths = new HashSet();
 
-   public RepoRefresher(@NotNull RepositoryInfo2 repo, @NotNull WorkingTreeSettings settings, @NotNull ModelLockManager lock, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ScanSettings nodeFactory, @NotNull EnvironmentProvider environmentProvider, @NotNull ChangeListener4 listener) {
+   public RepoRefresher(@NotNull RepositoryInfo2 repo, @NotNull WorkingTreeSettings settings, @NotNull ModelLockManager lock, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ScanSettings nodeFactory, @NotNull EnvironmentProvider environmentProvider, @NotNull RefreshWorkQueue listener) {
       this.repo = repo;
       this.settings = settings;
       this.lock = lock;

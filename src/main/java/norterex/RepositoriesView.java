@@ -47,6 +47,6 @@ public abstract class RepositoriesView extends ProjectView {
 
     /** Runs queued operations one after another. */
     public interface Queue {
-        void enqueue(@NotNull AbstractOperation2 operation);
+        void enqueue(@NotNull AbstractJob operation);
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class RepositoryColumn3 extends TableColumn {
 
-  RepositoryColumn3(final BitbucketServerProvider2 provider, final String repository) {
+  RepositoryColumn3(final BitbucketServerHostingProvider provider, final String repository) {
     super(repository);
     this.provider = provider;
   }
@@ -67,5 +67,5 @@ class RepositoryColumn3 extends TableColumn {
     return compare((StashRepositoryEntry) left, (StashRepositoryEntry) right, ascending);
   }
 
-  final BitbucketServerProvider2 provider;
+  final BitbucketServerHostingProvider provider;
 }

@@ -54,7 +54,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	 * @param finals   the set passed on to the base class
 	 * @return the {@code RepositoryGrouping}
 	 */
-	public static @NotNull RepositoryGrouping create( final Path configDir, final ChangeListener3 updater ,
+	public static @NotNull RepositoryGrouping create( final Path configDir, final SettingsChangeListener updater ,
 		final Set finals )
 	{
 		return new RepositoryGrouping( configDir.resolve("repository-grouping.yml"), updater, finals );
@@ -1257,7 +1257,7 @@ public final class RepositoryGrouping extends ConfigFileBase implements StatusMo
 	}
 
 	private RepositoryGrouping( final Path path,
-		final ChangeListener3 changeListener, final Set changeIds )
+		final SettingsChangeListener changeListener, final Set changeIds )
 	{
 		// config is ready only after this call, so all loading below depends on it.
 		super( path, changeListener, "repositories.xml", changeIds );

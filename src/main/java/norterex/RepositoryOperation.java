@@ -3,5 +3,5 @@ package norterex;
 /**
  * Marker type for commands that act on repositories.
  */
-public interface RepositoryOperation extends Command2 {
+public interface RepositoryOperation extends ArgumentCommand {
 }

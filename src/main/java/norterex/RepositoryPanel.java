@@ -38,7 +38,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private final RefGraph branchesView;
     private final HgContext fileActions;
     private final RefreshControllerManager statusTracker;
-    private final CacheFactory2 cacheFactory;
+    private final BusyCursors cacheFactory;
     private PanelLayout panelLayout;
     private HgActionRegistry dialogBinder;
     ViewActions viewActions;
@@ -84,13 +84,13 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         workingTree = new HgOutgoingLog(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);
         changeRegistry.add(new LogModelUpdater(repositoryContext.getLogModel(), workingTree));
         outputLog = new OutputLog(appContext.getOutputSettings(), appContext.getSettings());
-        cacheFactory = new CacheFactory2();
+        cacheFactory = new BusyCursors();
         cacheFactory.setShell(projectNode.getShell());
         BusyIndicator busyIndicator = cacheFactory.createBusyIndicator(3, 200);
         // The same RefreshGuard fills both of the first two parameters. The listener added next
         // switches the busy state when queued work starts and ends.
         commandQueue = new TaskQueue(refreshGuard, refreshGuard, statusCache);
-        commandQueue.addListener(new BusyIndicatorListener2(this, refreshGuard, busyIndicator));
+        commandQueue.addListener(new RepositoryPanelBusyListener(this, refreshGuard, busyIndicator));
         statusTracker = new FileStatusLoader(this, refresher, commandQueue, appContext.getFileMonitor(),
                 appContext.getRepositoryContext().getPreferences().getMonitorSettings());
         // This panel is passed as the ModelRegistry, and statusTracker must already exist.

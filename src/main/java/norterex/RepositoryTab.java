@@ -55,7 +55,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   private final FlowConfig flowConfig;
   private final StateSource stateSource;
   private final BranchesToolItems treeVisitor;
-  private final CacheFactory2 columnFormat;
+  private final BusyCursors columnFormat;
   private final ModelLookup modelLookup;
   private final AbstractRefResolver itemList;
   private final StatusObserver statusObserver;
@@ -136,7 +136,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label));
     this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getServices().getProcessFactory(), ws.getRepository().repositoryOptions(), repoContext.getRepositoryStates(), dialogParent);
 
-    this.columnFormat = new CacheFactory2();
+    this.columnFormat = new BusyCursors();
     this.columnFormat.setShell(projectNode.getShell());
     // Cursor 3 shows on the shell while the tab is busy, so the indicator must be made after
     // setShell has run.
@@ -431,7 +431,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
     this.fileTable.setDefaultAction(this.toolbarContext.getMenuRoot().getAction(CommandIds.repositoryOpen));
     ConflictHandler conflicts = new ConflictHandler(this.fileTableController, this.contextDelegate.getTagCache(), this.contextDelegate.getBranchCache(), comparison, this.repoView);
-    this.fileTable.addListener(new ActionTask2(this, conflicts));
+    this.fileTable.addListener(new ConflictOrOpenAction(this, conflicts));
   }
 
   /**

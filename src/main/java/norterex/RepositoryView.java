@@ -13,15 +13,15 @@ import org.jetbrains.annotations.Nullable;
 public interface RepositoryView {
 
     @Nullable
-    CommitData2 findMetadata(@NotNull ObjectRef2 commitId);
+    SvnCommitMetadata findMetadata(@NotNull ObjectRef2 commitId);
 
     /**
      * Writes the commit with the metadata added to its message and returns its id.
      */
     @NotNull
-    ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String message, @NotNull CommitData2 metadata);
+    ObjectRef2 writeCommit(@NotNull CommitBuilder commitBase, String message, @NotNull SvnCommitMetadata metadata);
 
-    void storeMetadata(@NotNull ObjectRef2 commitId, @NotNull CommitData2 metadata);
+    void storeMetadata(@NotNull ObjectRef2 commitId, @NotNull SvnCommitMetadata metadata);
 
     LogEntry4 appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId);
 
@@ -51,12 +51,12 @@ public interface RepositoryView {
     }
 
     @Nullable
-    default CommitData2 findCommitData(@NotNull ObjectRef2 commitId) {
+    default SvnCommitMetadata findCommitData(@NotNull ObjectRef2 commitId) {
         return findMetadata(commitId);
     }
 
     @Nullable
-    default CommitData2 readCommitData(@NotNull ObjectRef2 commitId) {
+    default SvnCommitMetadata readCommitData(@NotNull ObjectRef2 commitId) {
         return findMetadata(commitId);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class RereadOperationTask
-	extends AbstractOperation2 {
+	extends AbstractJob {
 	final RefreshableOperation owner;
 
 	RereadOperationTask(RefreshableOperation owner) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ResetDialogAction extends AbstractRepoAction2 {
+public final class ResetDialogAction extends AbstractBranchPanelAction {
 
   /**
    * Shows the advanced reset dialog, or otherwise a plain confirmation that resets hard.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Resets HEAD to the commit of the branch selected in the branch panel.
  */
-public final class ResetSelectedCommitAction extends AbstractRepoAction2 {
+public final class ResetSelectedCommitAction extends AbstractBranchPanelAction {
 
   private final boolean askFirst;
   

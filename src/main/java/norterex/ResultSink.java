@@ -98,10 +98,10 @@ public class ResultSink implements ActionMap {
      * One entry per registered key, without the parent's.
      */
     @NotNull
-    public synchronized Collection<ActionEntry2> entries() {
-        List<ActionEntry2> result = new ArrayList<>();
+    public synchronized Collection<ActionRegistration> entries() {
+        List<ActionRegistration> result = new ArrayList<>();
         for (Map.Entry<Action, ActionBase> entry : actions.entrySet()) {
-            result.add(new ActionEntry2(entry.getKey(), entry.getValue(), contexts.get(entry.getKey())));
+            result.add(new ActionRegistration(entry.getKey(), entry.getValue(), contexts.get(entry.getKey())));
         }
         return result;
     }

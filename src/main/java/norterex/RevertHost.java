@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Revert... of the selected repository: opens the revert dialog on its commits; the chosen commit
  * is reverted by a {@link RevertTask}, run with the repository window's context.
  */
-class RevertHost extends AbstractRepoAction2 {
+class RevertHost extends AbstractBranchPanelAction {
 
     @NotNull
     final RepoView options;

@@ -21,7 +21,7 @@ public final class RootSettings extends Config
 		}
 	}
 
-	public void setListener(@NotNull ChangeListener3 changeListener) {
+	public void setListener(@NotNull SettingsChangeListener changeListener) {
 		((ChangeTracker)listener).setListener(changeListener);
 	}
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface RowDrawer {
     boolean drawRow(@NotNull Object row, int x, int y, @NotNull GraphDrawer drawer, @NotNull TreeItemLayout layout,
-                    @NotNull CacheFactory3 cache, int state);
+                    @NotNull TreePaintContext cache, int state);
 }

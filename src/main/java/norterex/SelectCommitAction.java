@@ -5,10 +5,10 @@ package norterex;
  */
 class SelectCommitAction extends ActionBase
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 	final String commitId;
 
-	SelectCommitAction( CommitDetailsPanel3 owner, String name, String commitId )
+	SelectCommitAction( AbstractCommitDetailsPanel owner, String name, String commitId )
 	{
 		super( name );
 		this.owner = owner;

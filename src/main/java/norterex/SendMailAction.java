@@ -5,10 +5,10 @@ package norterex;
  */
 class SendMailAction extends ActionBase
 {
-	final CommitDetailsPanel3 owner;
+	final AbstractCommitDetailsPanel owner;
 	final String address;
 
-	SendMailAction( CommitDetailsPanel3 commitDetailsPanel3, String text, String mail )
+	SendMailAction( AbstractCommitDetailsPanel commitDetailsPanel3, String text, String mail )
 	{
 		super( text );
 		this.owner = commitDetailsPanel3;

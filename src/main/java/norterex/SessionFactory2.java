@@ -8,6 +8,6 @@ public interface SessionFactory2
   /**
    * session may be null; commit and parent must not be.
    */
-  CommitMessageSection createSession(@NotNull final Commit4 commit,
+  CommitMessageSection createSession(@NotNull final EditableCommit commit,
     @Nullable final String session, @NotNull final DialogParent parent);
 }

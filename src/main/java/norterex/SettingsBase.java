@@ -8,7 +8,7 @@ public abstract class SettingsBase {
     private volatile boolean changed;
 
     /** Handed to every store; marks the settings as changed. */
-    protected final ChangeListener3 changeListener = () -> changed = true;
+    protected final SettingsChangeListener changeListener = () -> changed = true;
 
     /**
      * Reads (store false) or writes (store true) every settings file, in a fixed order.

@@ -47,8 +47,8 @@ public final class SquashAction extends AbstractFileAction {
         }
 
         @Override
-        protected Command createSquashOperation(@NotNull Commit4 first, @NotNull Commit4 last, @NotNull String message,
-                                                @Nullable Commit4 selectedCommit, @NotNull Options3 options) {
+        protected Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message,
+                                                @Nullable EditableCommit selectedCommit, @NotNull Options3 options) {
             // The commits of the outgoing list are CommitRows (see CommitListView2).
             final CommitRow tip = (CommitRow) first;
             return Command.of(new SquashCommitsOperation(tip.getRepository(), tip.getCommitId(), last.getCommitId(), message, options));

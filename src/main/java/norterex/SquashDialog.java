@@ -25,7 +25,7 @@ final class SquashDialog extends SettingsDialog {
     private ComboBase authorshipList;
 
     private String message;
-    private Commit4 selectedCommit;
+    private EditableCommit selectedCommit;
 
     public SquashDialog(@NotNull List commits, @NotNull CommitMessageSection editor, boolean showAuthorship, @NotNull LastChangedProvider settings, @NotNull UiContext ui, @NotNull DialogParent dialogParent) {
         super(268437616, "sgHistorySquash", "Squash multiple commits", "The selected commits will be replaced by one squashed commit containing all changes of the individual commits.", null, dialogParent);
@@ -55,14 +55,14 @@ final class SquashDialog extends SettingsDialog {
             // The combo lists the commits in list order. The oldest commit by date is preselected
             // only when the option is on; otherwise the combo's own default selection is kept.
             if (selectOldestDateOption.getValue()) {
-                final Commit4 oldestCommit = (Commit4) Collections.min(commits, new CommitTimeComparator(this));
+                final EditableCommit oldestCommit = (EditableCommit) Collections.min(commits, new CommitTimeComparator(this));
                 authorshipList.select(oldestCommit);
             }
         }
 
         // A message that is identical to an earlier one after prefix stripping and trimming
         // appears only once.
-        final String message = AbstractSquashAction.combineMessages(commits, given -> (String) ((Commit4) given).getMessageParts().first);
+        final String message = AbstractSquashAction.combineMessages(commits, given -> (String) ((EditableCommit) given).getMessageParts().first);
         editor.setText(message);
 
         // Listeners are attached after the initial text and selection are set, so filling the
@@ -98,7 +98,7 @@ final class SquashDialog extends SettingsDialog {
         // The getters return null until OK has stored these values.
         message = editor.getText();
         // Null when authorship is not shown.
-        selectedCommit = authorshipList != null ? (Commit4) authorshipList.getSelectedItem() : null;
+        selectedCommit = authorshipList != null ? (EditableCommit) authorshipList.getSelectedItem() : null;
 
         super.saveResult();
     }
@@ -112,7 +112,7 @@ final class SquashDialog extends SettingsDialog {
     }
 
     @Nullable
-    public Commit4 getSelectedCommit() {
+    public EditableCommit getSelectedCommit() {
         return selectedCommit;
     }
 

@@ -23,9 +23,9 @@ class SquashTask extends Task {
         // saveResult stores the message before this runs; the assertion enforces that.
         final String commitMessage = (String) Assertions.assertNotNull((Object) dialog.getMessage());
         // Null when authorship was not shown.
-        final Commit4 commit = dialog.getSelectedCommit();
+        final EditableCommit commit = dialog.getSelectedCommit();
 
-        final Command operation = owner.createSquashOperation((Commit4) commits.get(0), (Commit4) commits.get(commits.size() - 1), commitMessage, commit, owner.operations);
+        final Command operation = owner.createSquashOperation((EditableCommit) commits.get(0), (EditableCommit) commits.get(commits.size() - 1), commitMessage, commit, owner.operations);
         owner.repositoryContext.getOperationHost().execute(operation, new TaskName("Squash Commits"));
     }
 }

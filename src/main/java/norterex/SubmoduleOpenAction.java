@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Resolves the submodule commit for a gitlink and chooses between the parent's update history and
  * the submodule's own Log.
  */
-class SubmoduleOpenAction extends AbstractOperation2 {
+class SubmoduleOpenAction extends AbstractJob {
     final Commit2 item;
     final CommitId baseCommit;
     final RepoPath submoduleName;
@@ -22,7 +22,7 @@ class SubmoduleOpenAction extends AbstractOperation2 {
         this.submoduleName = repoPath;
     }
 
-    @Override // norterex.AbstractOperation2
+    @Override // norterex.AbstractJob
     @NotNull
     protected Result execute(@NotNull CommitOptions2 commitOptions2, @NotNull ProgressMonitor progressMonitor) throws GitException2 {
         CommitId head;

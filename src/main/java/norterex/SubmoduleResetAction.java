@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Resets one submodule to the commit recorded in its parent. It asks first if that would orphan
  * the current HEAD.
  */
-public final class SubmoduleResetAction extends CommitAction3 {
+public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
   private final RepoContext context;
   final DialogParent callbacks;
 

@@ -17,7 +17,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
 
     private RemoteUri repository;
     private LabeledTextField2 pathField;
-    private BranchCombo3 branchCombo;
+    private ShortBranchNameCombo branchCombo;
     private LabeledTextField2 remoteCombo;
     private AgreementEditor squashCheckbox;
 
@@ -85,7 +85,7 @@ final class SubtreeAddPage extends PageBase implements CheckingEditor {
         // The path label reuses the submodule local-path text.
         pathField = LabeledTextField2.create(SubtreeTitles.defaultTitle(), content);
 
-        branchCombo = new BranchCombo3("Branch", content, false);
+        branchCombo = new ShortBranchNameCombo("Branch", content, false);
         remoteCombo = remotes.createNameField("Remote", content, null);
         squashCheckbox = new AgreementEditor("Squash subtree into single commit", content);
 

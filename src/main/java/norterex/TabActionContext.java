@@ -246,7 +246,7 @@ public final class TabActionContext implements ActionContext {
         return new CommitSelection() {
             @Nullable
             @Override
-            public Commit4 getCommit() {
+            public EditableCommit getCommit() {
                 return null;
             }
 

@@ -18,7 +18,7 @@ public final class TableSupport {
     }
 
     public static void install(@NotNull SelectionModel table, @NotNull TextProvider texts, @NotNull CommitTextPainter painter,
-                               @NotNull CacheFactory2 repository, @NotNull TableOptions options) {
+                               @NotNull BusyCursors repository, @NotNull TableOptions options) {
         if (!(table.getControl() instanceof Table)) {
             return;
         }

@@ -112,7 +112,7 @@ public final class TaskQueue implements Scheduler, Repository4, TaskHandle, Repo
   }
 
   @Override
-  public void enqueue(@NotNull AbstractOperation2 operation) {
+  public void enqueue(@NotNull AbstractJob operation) {
     schedule(operation);
   }
 

@@ -18,9 +18,9 @@ public interface TextComponentEnvironment {
 
     MergePalette createPalette(Display display);
 
-    void addListener(Action2 listener);
+    void addListener(TextSettingsListener listener);
 
-    void removeListener(Action2 listener);
+    void removeListener(TextSettingsListener listener);
 
     TextOptions getOptions();
 

@@ -35,7 +35,7 @@ public final class ToolConfig extends ConfigFileBase {
 	private static final String gitBashPath = gitDir.getValue() + "\\git-bash.exe";
 	private static final String gitBashCdArg = "--cd=" + FileOpenSpec.FILE_PATH_KEY.getValue();
 
-	public static ToolConfig create(@NotNull Path configDir, ChangeListener3 changeListener, @NotNull Set<String> excludedProperties) {
+	public static ToolConfig create(@NotNull Path configDir, SettingsChangeListener changeListener, @NotNull Set<String> excludedProperties) {
 		return new ToolConfig(configDir.resolve("tools.yml"), changeListener, excludedProperties);
 	}
 
@@ -272,7 +272,7 @@ public final class ToolConfig extends ConfigFileBase {
 	private final List<FileOpenSpec> tools;
 	private ToolContext variables = ToolContext.EMPTY;
 
-	private ToolConfig(Path storeFile, ChangeListener3 changeListener, Set<String> excludedProperties) {
+	private ToolConfig(Path storeFile, SettingsChangeListener changeListener, Set<String> excludedProperties) {
 		super(storeFile, changeListener, excludedProperties);
 
 		toolsStore = config.getOrCreateChildList("tools");

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 public final class ToolSettingsStore extends ConfigFileBase implements ToolSettingsView {
     private static final String DISMISSED = "dismissed";
 
-    private ToolSettingsStore(@NotNull Path file, @Nullable ChangeListener3 listener, @NotNull Set unreadable) {
+    private ToolSettingsStore(@NotNull Path file, @Nullable SettingsChangeListener listener, @NotNull Set unreadable) {
         super(file, listener, unreadable);
     }
 
     @NotNull
-    public static ToolSettingsStore create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener, @NotNull Set unreadable) {
+    public static ToolSettingsStore create(@NotNull Path settingsDir, @Nullable SettingsChangeListener listener, @NotNull Set unreadable) {
         return new ToolSettingsStore(settingsDir.resolve("tool-settings.yml"), listener, unreadable);
     }
 

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * view and the tertiary one that of the outgoing view. It is created when the tab is opened and
  * disposed when it closes.
  */
-public final class ToolbarContext extends ActionRegistrar2 {
+public final class ToolbarContext extends RepositoryActionRegistrar {
 
     private final ActionContext context;
     private final ActionContext menuContext;
@@ -98,7 +98,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerBase(CommandIds.skipWorkTree, new PanelRepoAction(panel, context, new SkipWorkTreeAction(repoView)));
         registerBase(CommandIds.resolve, new PanelRepoAction(panel, context, new LogResolveAction(repoView)));
         registerBase(CommandIds.conflictSolver, new PanelRepoAction(panel, context, new CleanupAction(((ContextDelegate) contextDelegate).getTagCache(), repoView)));
-        registerBase(CommandIds.clean, new PanelRepoAction(panel, context, new CleanWorkingTreeAction2(repoView)));
+        registerBase(CommandIds.clean, new PanelRepoAction(panel, context, new CleanDialogAction(repoView)));
         registerBase(CommandIds.undoLastCommit, new PanelRepoAction(panel, context, new UndoLastCommitAction(repoView)));
         registerBase(CommandIds.indexEditor, new PanelRepoAction(panel, context, c -> c.getFileNode() != null && c.getFileSelection().getFiles().size() == 1,
                 c -> repoView.getFileTree().runTask(new IndexEditorTask(new DataSourceImpl(c.getFileNode(), c.getFileSelection().getFiles().get(0).getFile().getPath()),
@@ -206,7 +206,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         // cherry-picks and reverts its selected commits.
         registerBase(CommandIds.merge, new PanelRepoAction(panel, context, c -> c.getFileNode() != null, c -> mergeActions.chooseAndMerge(panel.requireSingleSelection())));
         final JournalStore journal = node -> () -> repositoryContext.findQueue(node);
-        registerBase(CommandIds.cherryPick, new CherryPickTask2(panel, journal, repoView.getChooserContext(), repoView));
+        registerBase(CommandIds.cherryPick, new CherryPickDialogAction(panel, journal, repoView.getChooserContext(), repoView));
         registerBase(CommandIds.revert, new RevertHost(panel, journal, repoView.getChooserContext(), repoView));
         registerTertiary(CommandIds.revert, new BranchCheckoutAction(panel, repoView));
         registerSecondary(CommandIds.merge, new PanelRepoAction(panel, menuContext, new MergeActionHandler(mergeActions, repoView)));
@@ -319,7 +319,7 @@ public final class ToolbarContext extends ActionRegistrar2 {
         registerToggle(CommandIds.viewFromSubmodules, panel, files, ViewOptions::isFromSubmodules, ViewOptions::setFromSubmodules);
         // The tab's actions are named in its context menus as in the menu bar.
         for (ResultSink sink : new ResultSink[] {baseRegistry, secondaryRegistry, tertiaryRegistry}) {
-            for (ActionEntry2 entry : sink.entries()) {
+            for (ActionRegistration entry : sink.entries()) {
                 if (entry.getAction().getText() == null) {
                     entry.getAction().setText(registry.getLabel(entry.getKey()));
                 }

@@ -18,7 +18,7 @@ public final class TreeBinder {
     }
 
     public static void bind(@NotNull SelectionModel tree, @NotNull BlameTreeListener listener, @NotNull GraphDrawer drawer,
-                            @NotNull CacheFactory2 tooltips, @NotNull BindingSettings settings, @NotNull RowDrawer rowDrawer) {
+                            @NotNull BusyCursors tooltips, @NotNull BindingSettings settings, @NotNull RowDrawer rowDrawer) {
         Control control = tree.getControl();
         if (control == null) {
             return;
@@ -30,7 +30,7 @@ public final class TreeBinder {
             }
             drawer.prepare(event.gc);
             try {
-                rowDrawer.drawRow(row, event.x, event.y, drawer, new TreeItemLayout(event.width, event.height), new CacheFactory3(event.gc), event.detail);
+                rowDrawer.drawRow(row, event.x, event.y, drawer, new TreeItemLayout(event.width, event.height), new TreePaintContext(event.gc), event.detail);
             } finally {
                 drawer.prepare(null);
             }

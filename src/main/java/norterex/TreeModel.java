@@ -16,7 +16,7 @@ public class TreeModel implements FilterSource, LogFilterModel {
     private final ModelView options;
     @NotNull
     private final BooleanSetting topologicalFiltering;
-    private final List<ChangeListener6> listeners = new CopyOnWriteArrayList<>();
+    private final List<DataChangeListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
     private FilterRequest filter;
     @Nullable
@@ -88,12 +88,12 @@ public class TreeModel implements FilterSource, LogFilterModel {
         return filter;
     }
 
-    public void addListener(@NotNull ChangeListener6 listener) {
+    public void addListener(@NotNull DataChangeListener listener) {
         listeners.add(listener);
     }
 
     private void fireChanged(boolean now) {
-        for (ChangeListener6 listener : listeners) {
+        for (DataChangeListener listener : listeners) {
             listener.fireChanged(now);
         }
     }

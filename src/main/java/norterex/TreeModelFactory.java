@@ -21,7 +21,7 @@ class TreeModelFactory extends RefreshCommand2 {
     }
 
     @Override
-    protected Object prepareArgument(Command2 context) {
+    protected Object prepareArgument(ArgumentCommand context) {
         return new HgCommandFactory(appContext, owner.getIconCache());
     }
 

@@ -27,7 +27,7 @@ public final class TreeModelView implements ItemInfo {
     /** The selection belongs to no commit of its own. */
     @Nullable
     @Override
-    public Commit4 getOwner() {
+    public EditableCommit getOwner() {
         return null;
     }
 

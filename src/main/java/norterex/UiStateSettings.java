@@ -39,7 +39,7 @@ RemoteConfigView {
     private UiSettings prompts;
 
     @NotNull
-    public static UiStateSettings load(@NotNull Path path, ChangeListener3 changeListener3, @NotNull Set set) {
+    public static UiStateSettings load(@NotNull Path path, SettingsChangeListener changeListener3, @NotNull Set set) {
         if (path == null) {
             UiStateSettings.reportNull(0);
         }
@@ -51,7 +51,7 @@ RemoteConfigView {
         return new UiStateSettings(path2, changeListener3, set);
     }
 
-    private UiStateSettings(Path path, ChangeListener3 changeListener3, Set set) {
+    private UiStateSettings(Path path, SettingsChangeListener changeListener3, Set set) {
         // The extra file name is passed to the base class alongside the new path; what it does
         // with it is decided there.
         super(path, changeListener3, "ui-settings.xml", set);

@@ -38,7 +38,7 @@ public class UsageStats {
     return application.getSettingsDirectory().resolve("usage-stats.yml");
   }
 
-  public static UsageStats load(@NotNull Application application, ChangeListener3 changeListener, @NotNull Set<Path> modifiedFiles) {
+  public static UsageStats load(@NotNull Application application, SettingsChangeListener changeListener, @NotNull Set<Path> modifiedFiles) {
     final Path file = statsFile(application);
 
     boolean created;

@@ -247,7 +247,7 @@ final class ViewController
     tree.setRootNode(rootNode);
     // The view's listeners also hear of each change of the selection.
     tree.addListener(() -> listeners.fireChanged(this));
-    toolbar = CacheFactory2.create(3, tree.getTreeControl());
+    toolbar = BusyCursors.create(3, tree.getTreeControl());
     return tree.getControl();
   }
 

@@ -25,7 +25,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel, 
     /**
      * Plain view state, never treated as a detail row.
      */
-    protected ClientEnvironmentFactory createViewState(Command2 fileSystemState) {
+    protected ClientEnvironmentFactory createViewState(ArgumentCommand fileSystemState) {
         return new ViewEnvironmentFactory(model, false, owner.repoView.getClientEnvironmentFactory());
     }
 
@@ -66,7 +66,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel, 
     }
 
     @Override
-    protected Object prepareArgument(Command2 state) {
+    protected Object prepareArgument(ArgumentCommand state) {
         // Routed through createViewState so a subclass override applies to both paths.
         return createViewState(state);
     }

@@ -94,7 +94,7 @@ public final class ViewState2 implements SelectionEntry, ItemInfo {
      */
     @Nullable
     @Override
-    public Commit4 getOwner() {
+    public EditableCommit getOwner() {
         return null;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Compares two files from different repositories, each loaded in its own client environment, with
  * HEAD or the working tree as its side.
  */
-final class WorkingTreeCompareJob extends AbstractOperation2 {
+final class WorkingTreeCompareJob extends AbstractJob {
     private final DataSource left;
     private final DataSource right;
     private final CompareHandler repository;

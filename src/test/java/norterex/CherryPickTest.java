@@ -104,7 +104,7 @@ class CherryPickTest {
 		for (String revision : revisions) {
 			commits.add(CommitId.fromNonNullId(ObjectId.fromString(repo.git("rev-parse", revision))));
 		}
-		repo.run(new CherryPickCommand2(repo.repository, commits, true, false, subtree, null, null, none(RepoContext.class), none(ChangeEntryListener.class), null, null));
+		repo.run(new CherryPickCommitsOperation(repo.repository, commits, true, false, subtree, null, null, none(RepoContext.class), none(ChangeEntryListener.class), null, null));
 	}
 
 	/** The type with every method doing nothing. */

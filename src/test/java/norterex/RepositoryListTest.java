@@ -318,7 +318,7 @@ class RepositoryListTest {
 		final List<Boolean> lockedWhenTold = new ArrayList<>();
 		final Display display = MainWindowTest.display();
 		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
-		final CloneCommand2 clone = new CloneCommand2(RepoLocation.fromLocalPath(source.dir), false, false, 0, null, null, null,
+		final CloneRepositoryOperation clone = new CloneRepositoryOperation(RepoLocation.fromLocalPath(source.dir), false, false, 0, null, null, null,
 				repository, new TestCloneContext(display, target, locks, lockedWhenTold), locks);
 
 		final Result result = clone.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null);
@@ -355,7 +355,7 @@ class RepositoryListTest {
 		// as the wizard's directory page makes the target and hands the branch chosen on its Branch page to the clone
 		Files.createDirectory(target);
 		final Repository8 repository = RepositoryGrouping.create(settings, null, new HashSet()).addRepository("clone", target, true);
-		new CloneCommand2(RepoLocation.fromLocalPath(source.dir), true, false, 0, offered.get(0), null, null, repository, context, locks)
+		new CloneRepositoryOperation(RepoLocation.fromLocalPath(source.dir), true, false, 0, offered.get(0), null, null, repository, context, locks)
 				.execute(CommitOptions2.NONE, ProgressMonitor.NONE, () -> null).runInEdt(() -> null);
 		assertEquals("dev\norigin/dev", source.git("-C", target.toString(), "rev-parse", "--abbrev-ref", "HEAD", "HEAD@{upstream}"));
 	}

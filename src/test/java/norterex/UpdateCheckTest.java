@@ -60,7 +60,7 @@ class UpdateCheckTest {
 		try {
 			System.setProperty(URL_SETTING, address + "/latest");
 			ResultSink registry = new ResultSink();
-			ActionRegistrar2.registerCoreActions(registry, new ExecutionContextImpl(), MainWindowTest.host(display), () -> window);
+			RepositoryActionRegistrar.registerCoreActions(registry, new ExecutionContextImpl(), MainWindowTest.host(display), () -> window);
 			ActionBase check = registry.get(CommandIds.checkForNewVersion);
 
 			List<String> answer = answer(display, window, check);

@@ -172,7 +172,7 @@ class WorkingTreeScanTest {
 		try {
 			final FileNode node = FileNode.create(tree, repository, repository.getIndexState(), new EnvironmentAdapter(environment), environment.getGitExecutable().getPath());
 			final RepoRefresher refresher = new RepoRefresher(info, new TreeDetails(settings.getPreferences(), true), new ModelLockManager(), () -> null,
-					settings.getMainSettings().getPreferencesHost().getRepositoryOptions(), () -> environment, new ChangeListener4() {
+					settings.getMainSettings().getPreferencesHost().getRepositoryOptions(), () -> environment, new RefreshWorkQueue() {
 						@Override
 						public void notifyChanged(Object event) {
 							((Runnable) event).run();

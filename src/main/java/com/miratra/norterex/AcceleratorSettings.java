@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.AcceleratorDefaults;
 import norterex.AcceleratorMap;
 import norterex.Action;
-import norterex.ChangeListener3;
+import norterex.SettingsChangeListener;
 import norterex.Config2;
 import norterex.ConfigFileBase;
 import norterex.ConfigNode;
@@ -26,12 +26,12 @@ public final class AcceleratorSettings extends ConfigFileBase {
     private final KeystrokeBinding completionKeyStroke;
 
     @NotNull
-    public static AcceleratorSettings create(@NotNull Path settingsDir, @NotNull ChangeListener3 listener, @NotNull Set<Path> unreadable) {
+    public static AcceleratorSettings create(@NotNull Path settingsDir, @NotNull SettingsChangeListener listener, @NotNull Set<Path> unreadable) {
         Path file = settingsDir.resolve("accelerators.yml");
         return new AcceleratorSettings(file, listener, unreadable);
     }
 
-    private AcceleratorSettings(@NotNull Path file, ChangeListener3 listener, @NotNull Set<Path> unreadable) {
+    private AcceleratorSettings(@NotNull Path file, SettingsChangeListener listener, @NotNull Set<Path> unreadable) {
         super(file, listener, unreadable);
         globalAccelerators = new AcceleratorMap("global", config);
 

@@ -19,7 +19,7 @@ import com.miratra.sc.application.Application;
 
 import norterex.AcceleratorDefaults;
 import norterex.BitbucketProvider;
-import norterex.BitbucketServerProvider2;
+import norterex.BitbucketServerHostingProvider;
 import norterex.BugtrackerSettings;
 import norterex.BugtrackerStore;
 import norterex.ConfigManager;
@@ -169,7 +169,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         HostingProviders.loadInstallId(installIdFile);
         HostingProviders.register(professionalCheck,
                 GitHubProvider.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
-                BitbucketServerProvider2.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
+                BitbucketServerHostingProvider.create(settingsHolder, secrets, professionalCheck, configStoreAdapter),
                 BitbucketProvider.create(settingsHolder, secrets, configStoreAdapter),
                 BeanstalkHostingProvider.create(settingsHolder, secrets),
                 AssemblaHostingProvider.create(settingsHolder, secrets),

@@ -18,7 +18,7 @@ import com.miratra.sc.application.Application;
 
 import norterex.ActionExecutor;
 import norterex.AdviceList;
-import norterex.ChangeListener3;
+import norterex.SettingsChangeListener;
 import norterex.CompareSettings;
 import norterex.CompareSettingsHolder;
 import norterex.Config2;
@@ -117,12 +117,12 @@ public final class MainSettings extends ConfigFileBase implements Preferences, G
     };
 
     @NotNull
-    public static MainSettings create(@NotNull Path settingsDir, @Nullable ChangeListener3 listener, @NotNull PathVariables variables,
+    public static MainSettings create(@NotNull Path settingsDir, @Nullable SettingsChangeListener listener, @NotNull PathVariables variables,
                                       @NotNull Application application, @NotNull PasswordStore passwordStore, @NotNull Set unreadable) {
         return new MainSettings(settingsDir.resolve("settings.yml"), listener, variables, passwordStore, unreadable);
     }
 
-    private MainSettings(@NotNull Path file, @Nullable ChangeListener3 listener, @NotNull PathVariables variables,
+    private MainSettings(@NotNull Path file, @Nullable SettingsChangeListener listener, @NotNull PathVariables variables,
                          @NotNull PasswordStore passwordStore, @NotNull Set unreadable) {
         super(file, listener, unreadable);
         this.passwordStore = passwordStore;

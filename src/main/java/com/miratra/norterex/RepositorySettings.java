@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 import com.miratra.q.io.PathVariables;
 
-import norterex.ChangeListener3;
+import norterex.SettingsChangeListener;
 import norterex.ConfigFileBase;
 import norterex.LastRemoteBranchStore;
 import norterex.Logger2;
@@ -31,12 +31,12 @@ public final class RepositorySettings extends ConfigFileBase {
     private final RepositorySettingsStore hgRootSettingsSet;
     private final LastRemoteBranchStore pushMultiRoot;
 
-    public static RepositorySettings create(@NotNull Path settingsDir, ChangeListener3 listener, @NotNull PathVariables variables, @NotNull Set<Path> unreadable) {
+    public static RepositorySettings create(@NotNull Path settingsDir, SettingsChangeListener listener, @NotNull PathVariables variables, @NotNull Set<Path> unreadable) {
         Path file = settingsDir.resolve("repositories.yml");
         return new RepositorySettings(file, listener, unreadable, variables);
     }
 
-    private RepositorySettings(Path file, ChangeListener3 listener, Set<Path> unreadable, PathVariables variables) {
+    private RepositorySettings(Path file, SettingsChangeListener listener, Set<Path> unreadable, PathVariables variables) {
         super(file, listener, "projects.xml", unreadable);
 
         // Variables must be attached before the nodes below are read so stored paths resolve

@@ -16,7 +16,7 @@ import norterex.Repository4;
 import norterex.TextComponentContext;
 import norterex.ActionHandler;
 import norterex.AppConfiguration;
-import norterex.Action2;
+import norterex.TextSettingsListener;
 import norterex.TextComponentEnvironment;
 import norterex.ViewRefresher;
 
@@ -58,7 +58,7 @@ final class TextComponentSettings extends AppConfiguration implements TextCompon
     }
 
     @Override
-    public void addListener(Action2 listener) {
+    public void addListener(TextSettingsListener listener) {
         // A new listener gets the current settings at once, so it is set up before any later
         // preference change arrives.
         listener.applySettings(context.getTextSettings());
@@ -66,7 +66,7 @@ final class TextComponentSettings extends AppConfiguration implements TextCompon
     }
 
     @Override
-    public void removeListener(Action2 listener) {
+    public void removeListener(TextSettingsListener listener) {
         // Removing a listener that was never added leaves the list unchanged.
         listeners.remove(listener);
     }
@@ -93,7 +93,7 @@ final class TextComponentSettings extends AppConfiguration implements TextCompon
         // Listeners must not add or remove listeners from inside these calls, as the list is being
         // iterated.
         for (Object listener1 : listeners) {
-            Action2 listener = (Action2) listener1;
+            TextSettingsListener listener = (TextSettingsListener) listener1;
             listener.applySettings(context.getTextSettings());
             listener.refresh();
         }

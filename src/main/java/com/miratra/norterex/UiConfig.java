@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.ChangeListener3;
+import norterex.SettingsChangeListener;
 import norterex.ConfigFileBase;
 import norterex.FilterConfiguration;
 import norterex.HistorySettings;
@@ -27,11 +27,11 @@ public final class UiConfig extends ConfigFileBase implements ToolBarSettings, U
 	private final FilterConfiguration filterConfiguration = new FilterConfiguration(config.getSection("filterConfiguration"));
 
 	@NotNull
-	public static UiConfig load(@NotNull Path dir, ChangeListener3 listener, @NotNull Set conflictingOptions) {
+	public static UiConfig load(@NotNull Path dir, SettingsChangeListener listener, @NotNull Set conflictingOptions) {
 		return new com.miratra.norterex.UiConfig(dir.resolve("ui-config.yml"), listener, conflictingOptions);
 	}
 
-	private UiConfig(Path file, ChangeListener3 fileChangedListener, Set conflictingOptions) {
+	private UiConfig(Path file, SettingsChangeListener fileChangedListener, Set conflictingOptions) {
 		super(file, fileChangedListener, conflictingOptions);
 	}
 

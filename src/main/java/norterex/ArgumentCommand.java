@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A command may return null when there is nothing to run afterwards.
+ */
+public interface ArgumentCommand {
+  public static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+
+  @Nullable
+  Result run(
+      @NotNull Object argument,
+      @NotNull CommitOptions2 exec,
+      @NotNull ProgressMonitor progress,
+      @NotNull DialogParent parent)
+      throws MissingCredentialsException, GitException2;
+}

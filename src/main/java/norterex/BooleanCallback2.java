@@ -1,8 +1,0 @@
-package norterex;
-
-public interface BooleanCallback2 {
-   /**
-    * Gets the new boolean value.
-    */
-   void onChanged(boolean value);
-}

@@ -1,9 +1,0 @@
-package norterex;
-
-public interface CommitFactory2
-{
-	/**
-	 * Must return a CommitInfo4.
-	 */
-	public Object createCommit(CommitId id);
-}

@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Forwards controller change and dispose events to its own listener sets, always passing the fixed
+ * source object.
+ */
+public final class ControllerEventForwarder {
+	private final ChangeNotifier listeners;
+	private final ChangeNotifier disposeListeners;
+	private final Object source;
+
+	public ControllerEventForwarder(@NotNull Object source) {
+		this.listeners = new ChangeNotifier();
+		this.disposeListeners = new ChangeNotifier();
+		this.source = source;
+	}
+
+	public void addListener(ChangeListener2 listener) {
+		this.listeners.add(listener);
+	}
+
+	public void removeListener(ChangeListener2 listener) {
+		this.listeners.removeListener(listener);
+	}
+
+	public void addDisposeListener(ChangeListener2 listener) {
+		this.disposeListeners.add(listener);
+	}
+
+	public void bind(ViewController controller) {
+		// On dispose only the regular listeners are notified.
+		controller.onDispose((Runnable) () -> {
+			this.listeners.notifyListeners(this.source);
+		});
+		controller.onChange((ChangeListener2) (object) -> {
+			// On change the regular listeners fire first, then the dispose listeners.
+			this.listeners.notifyListeners(this.source);
+			this.disposeListeners.notifyListeners(this.source);
+		});
+	}
+}

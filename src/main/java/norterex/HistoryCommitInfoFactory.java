@@ -1,0 +1,9 @@
+package norterex;
+
+public interface HistoryCommitInfoFactory
+{
+	/**
+	 * Must return a CommitInfo4.
+	 */
+	public Object createCommit(CommitId id);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface PreviewStateListener {
+   /**
+    * Gets the new boolean value.
+    */
+   void onChanged(boolean value);
+}

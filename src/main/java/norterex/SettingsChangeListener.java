@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Receives a notification whenever a setting changes.
+ */
+public interface SettingsChangeListener
+{
+	void setChanged();
+}
