@@ -129,7 +129,7 @@ public abstract class AbstractGraphController
             } else if (updateFilters) {
                 Set selectedRefs = RefNode2.collectRefs(context.getSelectedItems());
                 refs = selectedRefs;
-                reveal = selectedRefs.size() == 1 ? new CommitTarget2((CommitId) selectedRefs.iterator().next(), AbstractCommitLogView.getRevealOptions(context)) : null;
+                reveal = selectedRefs.size() == 1 ? new CommitRevealTarget((CommitId) selectedRefs.iterator().next(), AbstractCommitLogView.getRevealOptions(context)) : null;
             } else {
                 refs = Collections.emptySet();
                 reveal = null;

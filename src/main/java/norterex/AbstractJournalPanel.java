@@ -85,7 +85,7 @@ public abstract class AbstractJournalPanel implements ContextListener, JournalVi
 
   protected abstract void setStatusIndex (int index);
 
-  protected abstract List buildRows (@NotNull GraphModel2 renderer);
+  protected abstract List buildRows (@NotNull TableRowRenderer renderer);
 
   protected abstract @Nullable EventHandler getCommitBadge (@NotNull JournalCommit commit);
 

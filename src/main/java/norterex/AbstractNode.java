@@ -23,8 +23,8 @@ abstract class AbstractNode
 	 * Builds a new node on each call from the tree node's entry, which must be a RepositoryGraph.
 	 */
 	@Override
-	public final GraphNode2 getRootNode() {
-		return new GraphNode2((RepositoryGraph) getTreeNode().getEntry(), getVcsPath());
+	public final RepositoryGraphNode getRootNode() {
+		return new RepositoryGraphNode((RepositoryGraph) getTreeNode().getEntry(), getVcsPath());
 	}
 
 	@Override

@@ -416,7 +416,7 @@ final class ActionRegistrar {
         this.addOptionalAction(CommandIds.clean, new CleanDialogAction(repoView), commit);
         this.addOptionalAction(CommandIds.delete, new DeleteAction(repoView), commit);
         this.addOptionalAction(CommandIds.discard, new DiscardAction(comparison, labelSet, repoView), commit);
-        this.registerAction(CommandIds.editCommitMessage, new EditCommitMessageDialog2(commit, repoView, options, pushChecker));
+        this.registerAction(CommandIds.editCommitMessage, new EditCommitMessageAction(commit, repoView, options, pushChecker));
         this.registerAction(CommandIds.editCommitAuthor, new EditAuthorDialog(commit, repoView, options, pushChecker));
         this.addOptionalAction(CommandIds.localGc, new LocalGcAction(repoView), commit);
         this.addOptionalAction(CommandIds.ignore, new IgnoreAction(repoView), commit);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Command for files addition into an index repository.
  */
-public class AddCommand extends GitCommand3
+public class AddCommand extends BatchedPathsGitCommand
 {
 	public AddCommand(
 			@NotNull final Repository7 context,

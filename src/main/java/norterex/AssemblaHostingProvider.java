@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * The Assembla hosting provider: lists the spaces of an Assembla account through its XML API, each
  * with the Git repository of the space.
  */
-public final class AssemblaHostingProvider extends HostingProvider2 {
+public final class AssemblaHostingProvider extends AbstractHostingProvider {
     @NotNull
     private final SettingsHolder settings;
 

@@ -12,7 +12,7 @@ final class BackoutDialog extends CommitChooserDialog {
 
   private CommitId revision;
 
-  public BackoutDialog(GraphNode2 dialogCtx,
+  public BackoutDialog(RepositoryGraphNode dialogCtx,
                        ChooserServices helpers,
                        @NotNull UiContext drawContext,
                        @NotNull HgContextSource contextSource,

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The Beanstalk hosting provider: lists the Git and Subversion repositories of a Beanstalk account
  * through its XML API.
  */
-public final class BeanstalkHostingProvider extends HostingProvider2 {
+public final class BeanstalkHostingProvider extends AbstractHostingProvider {
     @NotNull
     private final SettingsHolder settings;
 

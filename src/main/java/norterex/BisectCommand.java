@@ -8,7 +8,7 @@ import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BisectCommand extends GitCommand2
+public final class BisectCommand extends RepositoryGitCommand
 {
 	public BisectCommand(
 			@NotNull final Repository7 repositoryHolder,

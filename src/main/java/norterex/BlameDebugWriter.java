@@ -49,13 +49,13 @@ public class BlameDebugWriter {
             Repository9 repositoryInfo = data.getRootInfo();
             CommitRef2 rootRef = repositoryInfo.getRootRef();
 
-            CommitGraph2 graph = CommitGraph2.build(files,repositoryInfo);
+            BlameCommitGraph graph = BlameCommitGraph.build(files,repositoryInfo);
 
             // Each dump gets its own uniquely named directory, prefixed with the root ref name with
             // path separators replaced by "_", so repeated dumps never overwrite each other.
             Path dir = Files.createTempDirectory(outputDir,rootRef.getRef().getName().replace('/','_').replace('\\','_'));
 
-            List<GraphNode3> nodes;
+            List<BlameCommitRow> nodes;
 
             try (BufferedWriter writer = Files.newBufferedWriter(dir.resolve("_graph"))) {
                 // The returned node list drives the per-node files below, so those files follow
@@ -69,7 +69,7 @@ public class BlameDebugWriter {
 
             int index = 0;
 
-            for (GraphNode3 node : nodes) {
+            for (BlameCommitRow node : nodes) {
                 CommitRef2 commitRef = node.getCommitRef();
 
                 // The index is zero-padded to five characters so the file names sort in graph
@@ -89,12 +89,12 @@ public class BlameDebugWriter {
     /**
      * Writes the nodes of the graph as a table, one row per commit, and returns them.
      */
-    public static List<GraphNode3> writeGraph (@NotNull CommitGraph2 graph, @NotNull PrintWriter writer, @Nullable HistoryHighlightSets highlights, boolean showIndices) {
-        List<GraphNode3> nodes = graph.getNodes(highlights,false);
+    public static List<BlameCommitRow> writeGraph (@NotNull BlameCommitGraph graph, @NotNull PrintWriter writer, @Nullable HistoryHighlightSets highlights, boolean showIndices) {
+        List<BlameCommitRow> nodes = graph.getNodes(highlights,false);
 
         Table table = TableWriter.format(nodes, new CommitComparator(),
-                (Function<GraphNode3, String>) (node) -> node.getCommitRef().getCommitId().getSha(),
-                (Function<GraphNode3, String>) (node) -> {
+                (Function<BlameCommitRow, String>) (node) -> node.getCommitRef().getCommitId().getSha(),
+                (Function<BlameCommitRow, String>) (node) -> {
                     NodeRole role = node.getRole();
                     // One-letter role marker: "S" for selected, "h" for history, "." for
                     // auxiliary, and nothing for any other role.
@@ -151,18 +151,18 @@ public class BlameDebugWriter {
 
             writer.println("=== Root   " + formatId(root) + " ===");
 
-            CommitInfo5 next;
+            BlameFileVersion next;
 
             // Follows the chain through getNextCommit(false) until it returns null. Every commit
             // visited here is marked done so it is not printed again as a root.
             for (CommitRef2 curr = root; curr != null; curr = next != null ? next.getCommitRef() : null) {
                 done.add(curr);
 
-                CommitInfo5 info = graph.getNode(curr);
+                BlameFileVersion info = graph.getNode(curr);
 
                 List<CommitRef2> blockMerges = new ArrayList<>();
 
-                for (CommitInfo5 blockMerge : info.getChildren()) {
+                for (BlameFileVersion blockMerge : info.getChildren()) {
                     blockMerges.add(blockMerge.getCommitRef());
                 }
 
@@ -170,7 +170,7 @@ public class BlameDebugWriter {
                 // is finished.
                 todo.addAll(blockMerges);
 
-                CommitInfo5 mergedInto = info.getMergedInto();
+                BlameFileVersion mergedInto = info.getMergedInto();
 
                 StringBuilder line = new StringBuilder();
                 line.append("=== Commit [").append(info.getIndex()).append("] ").append(formatId(curr));
@@ -196,17 +196,17 @@ public class BlameDebugWriter {
                 writer.println(line.toString());
 
                 if (showLines) {
-                    List<FileRevision2> nodes = info.getLinks();
+                    List<BlameLineVersion> nodes = info.getLinks();
 
                     for (int i = 0; i < nodes.size(); i++) {
-                        FileRevision2 link = nodes.get(i);
+                        BlameLineVersion link = nodes.get(i);
 
-                        FileRevision2 predecessor = link.getPredecessor();
-                        FileRevision2 successor = link.getSuccessor();
-                        CommitInfo5 linkPlacement = link.getLinkPlacement();
+                        BlameLineVersion predecessor = link.getPredecessor();
+                        BlameLineVersion successor = link.getSuccessor();
+                        BlameFileVersion linkPlacement = link.getLinkPlacement();
 
-                        FileRevision2 originating = link.getOriginatingNode();
-                        CommitInfo5 originPlacement = link.getOriginPlacement();
+                        BlameLineVersion originating = link.getOriginatingNode();
+                        BlameFileVersion originPlacement = link.getOriginPlacement();
 
                         // An origin that is the link itself is blanked, so the column shows only
                         // origins elsewhere.
@@ -215,9 +215,9 @@ public class BlameDebugWriter {
                             originPlacement = null;
                         }
 
-                        FileRevision2 startNode = link.getStartNode();
-                        FileRevision2 endNode = link.getEndNode();
-                        CommitInfo5 rangePlacement = link.getRangeList();
+                        BlameLineVersion startNode = link.getStartNode();
+                        BlameLineVersion endNode = link.getEndNode();
+                        BlameFileVersion rangePlacement = link.getRangeList();
 
                         // A range start or end that equals the predecessor or successor is
                         // blanked, because the side columns already show it.
@@ -251,32 +251,32 @@ public class BlameDebugWriter {
         }
     }
 
-    private static void writeNodeLines (@NotNull CommitInfo5 node, int nodeCount, int positionCount, @NotNull PrintWriter writer, boolean showContent) {
+    private static void writeNodeLines (@NotNull BlameFileVersion node, int nodeCount, int positionCount, @NotNull PrintWriter writer, boolean showContent) {
         // Column widths are digit counts, computed the same way as in writeOverview.
         int l1 = (int)Math.log10(node.getCount()) + 1;
         int l2 = (int)Math.log10(nodeCount) + 1;
         int l3 = (int)Math.log10(positionCount) + 1;
 
-        List<FileRevision2> nodes = node.getLinks();
+        List<BlameLineVersion> nodes = node.getLinks();
 
         for (int i = 0; i < nodes.size(); i++) {
-            FileRevision2 link = nodes.get(i);
+            BlameLineVersion link = nodes.get(i);
 
-            FileRevision2 predecessor = link.getPredecessor();
-            FileRevision2 successor = link.getSuccessor();
-            CommitInfo5 linkPlacement = link.getLinkPlacement();
+            BlameLineVersion predecessor = link.getPredecessor();
+            BlameLineVersion successor = link.getSuccessor();
+            BlameFileVersion linkPlacement = link.getLinkPlacement();
 
-            FileRevision2 originating = link.getOriginatingNode();
-            CommitInfo5 originPlacement = link.getOriginPlacement();
+            BlameLineVersion originating = link.getOriginatingNode();
+            BlameFileVersion originPlacement = link.getOriginPlacement();
 
             if (originating == link) {
                 originating = null;
                 originPlacement = null;
             }
 
-            FileRevision2 startNode = link.getStartNode();
-            FileRevision2 endNode = link.getEndNode();
-            CommitInfo5 rangePlacement = link.getRangeList();
+            BlameLineVersion startNode = link.getStartNode();
+            BlameLineVersion endNode = link.getEndNode();
+            BlameFileVersion rangePlacement = link.getRangeList();
 
             if (startNode == predecessor) {
                 startNode = null;
@@ -320,7 +320,7 @@ public class BlameDebugWriter {
         return CommitIdFormat.shorten(ref.getCommitId());
     }
 
-    private static String formatSideColumn (@Nullable FileRevision2 node, @Nullable CommitInfo5 placementNode, @NotNull String type, int len1, int len2) {
+    private static String formatSideColumn (@Nullable BlameLineVersion node, @Nullable BlameFileVersion placementNode, @NotNull String type, int len1, int len2) {
         if (node == null) {
             // The blank has the width of a filled column: type letter, index, slash and placement
             // index, i.e. 1 + len1 + 1 + len2.
@@ -331,7 +331,7 @@ public class BlameDebugWriter {
         return StringUtils2.padAt(type + node.getUniqueIndex() + "/" + Assertions.notNull(placementNode).getIndex(),1 + len1 + 1 + len2,0,' ');
     }
 
-    private static String formatSideDetail (@Nullable FileRevision2 link, @Nullable CommitInfo5 placementNode, @NotNull String type, int len1, int len2) {
+    private static String formatSideDetail (@Nullable BlameLineVersion link, @Nullable BlameFileVersion placementNode, @NotNull String type, int len1, int len2) {
         Assertions.isTrue(type.length() < 10);
 
         // The width is id + "[" + index + "]" + "/" + id + "[" + placement index + "]", which is
@@ -353,7 +353,7 @@ public class BlameDebugWriter {
      * Untyped head names are listed first, then every other decoration. Any decoration of unknown
      * kind throws.
      */
-    private static String formatRefLabels (@NotNull GraphNode3 node) {
+    private static String formatRefLabels (@NotNull BlameCommitRow node) {
         StringBuilder sb = new StringBuilder();
 
         for (RefDecoration decoration : node.getDecorations()) {

@@ -54,7 +54,7 @@ final class BlameLine implements BlameLineInfo {
 	 * The author's name without the e-mail address, as the log shows it.
 	 */
 	public String getAuthorName() {
-		return LogEntry2.fromRecord(author, commitInfo).getAuthorName();
+		return HgChangeset.fromRecord(author, commitInfo).getAuthorName();
 	}
 
 	@Override

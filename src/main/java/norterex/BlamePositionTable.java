@@ -128,14 +128,14 @@ public class BlamePositionTable {
             CommitId commitId = blameRow.getCommitId();
             selectedRevision = commitId;
             selectedPosition = repository;
-            if (blameRow instanceof GraphNode3) {
-              CommitRef2 location2 = ((GraphNode3) blameRow).getCommitRef();
+            if (blameRow instanceof BlameCommitRow) {
+              CommitRef2 location2 = ((BlameCommitRow) blameRow).getCommitRef();
               markChanged(location2);
               model.select(new AnchoredPoint(repository, location2), null, true, false);
               selectedLocation = location2;
             }
-            if (blameRow instanceof GraphNode3) {
-              CommitRef2 location3 = ((GraphNode3) blameRow).getCommitRef();
+            if (blameRow instanceof BlameCommitRow) {
+              CommitRef2 location3 = ((BlameCommitRow) blameRow).getCommitRef();
               if (location3 != null) {
                 selectedLocation = location3;
               }
@@ -147,7 +147,7 @@ public class BlamePositionTable {
             GraphData graphData = entry != null ? (GraphData) entry.first : null;
             if (graphData != null) {
               LayoutNodeRef node = graphData.findNode(graphData.getRootPosition().getCommitPath());
-              GraphNode3 layoutNode = node != null ? node.getLayoutNode() : null;
+              BlameCommitRow layoutNode = node != null ? node.getLayoutNode() : null;
               if (layoutNode != null) {
                 model.select(new AnchoredPoint(position, layoutNode.getCommitRef()), null, true, false);
               }
@@ -191,8 +191,8 @@ public class BlamePositionTable {
           Object event = items.get(i);
           if (event instanceof BlameRow) {
             BlameRow blameRow = (BlameRow) event;
-            if (blameRow instanceof GraphNode3) {
-              GraphNode3 commitRow = (GraphNode3) blameRow;
+            if (blameRow instanceof BlameCommitRow) {
+              BlameCommitRow commitRow = (BlameCommitRow) blameRow;
               if (commitRow.getPath() == null) {
                 list1.add(commitRow);
               }
@@ -208,7 +208,7 @@ public class BlamePositionTable {
           final Map map = new HashMap();
           try (HolderSession repository = new HolderSession(Assertions.notNull(Assertions.notNull(model.getCurrentLocation()).getConfig()), settings)) {
             RepositoryHolder repo = repository.holder();
-            for (GraphNode3 commitRow : (List<GraphNode3>) list1) {
+            for (BlameCommitRow commitRow : (List<BlameCommitRow>) list1) {
               CommitInfo3 info = repo.getCommit(commitRow.getCommitId());
               map.put(commitRow, info);
             }
@@ -217,7 +217,7 @@ public class BlamePositionTable {
             CommandErrors.showCommandError(e, false, errorHandler);
           }
           ResourceManager.asyncExec(() -> {
-            for (GraphNode3 commitRow : (Set<GraphNode3>) map.keySet()) {
+            for (BlameCommitRow commitRow : (Set<BlameCommitRow>) map.keySet()) {
               commitRow.setCommit((CommitInfo3) map.get(commitRow));
             }
             treeView.refresh();
@@ -230,7 +230,7 @@ public class BlamePositionTable {
     FilterController filter = FilterController.create(treeView, new CanFilter() {
       @Override
       public boolean matches(Object node, Predicate predicate) {
-        if (!(node instanceof GraphNode3)) {
+        if (!(node instanceof BlameCommitRow)) {
           return false;
         } else {
           BlameRow row = (BlameRow) node;
@@ -350,7 +350,7 @@ public class BlamePositionTable {
     List list = new ArrayList();
     for (Repository9 position : (List<Repository9>) positions) {
       ControlPair entry = blameData.getEntry(position);
-      CommitGraph2 commitGraph = entry != null ? (CommitGraph2) entry.second : null;
+      BlameCommitGraph commitGraph = entry != null ? (BlameCommitGraph) entry.second : null;
       RefListBuilder settings = blameData.getSettings(position.getConfig());
       list.add(new TargetSet(position, commitGraph, settings));
     }
@@ -399,7 +399,7 @@ public class BlamePositionTable {
       for (Object obj : list) {
         TargetSet descriptor = (TargetSet) obj;
         Repository9 position = Assertions.notNull((Repository9) descriptor.first);
-        CommitGraph2 commitGraph = (CommitGraph2) descriptor.second;
+        BlameCommitGraph commitGraph = (BlameCommitGraph) descriptor.second;
         if (commitGraph == null) {
           continue;
         }
@@ -439,8 +439,8 @@ public class BlamePositionTable {
     }
     RowSnapshot snapshot = new RowSnapshot(rowsByPosition, selectedPositions);
     PositionRow selectedRow = null;
-    GraphNode3 selectedCommitRow = null;
-    GraphNode3 selectedGraphNode = null;
+    BlameCommitRow selectedCommitRow = null;
+    BlameCommitRow selectedGraphNode = null;
     boolean layoutChanged = true;
     if (lastSnapshot != null && RowSnapshot.isSame(lastSnapshot, snapshot)) {
       if (!Objects.equals(previousRevision, selectedRevision) || !Objects.equals(previousLocation, selectedLocation)) {
@@ -448,12 +448,12 @@ public class BlamePositionTable {
         for (Object item : items) {
           if (item instanceof PositionRow && Objects.equals(((PositionRow) item).getPosition(), selectedPosition)) {
             selectedRow = !showingLog ? (PositionRow) item : null;
-          } else if (item instanceof GraphNode3) {
-            if (Objects.equals(((GraphNode3) item).getCommitRef(), selectedLocation)) {
-              selectedGraphNode = (GraphNode3) item;
+          } else if (item instanceof BlameCommitRow) {
+            if (Objects.equals(((BlameCommitRow) item).getCommitRef(), selectedLocation)) {
+              selectedGraphNode = (BlameCommitRow) item;
             }
-            if (Objects.equals(((GraphNode3) item).getCommitId(), selectedRevision)) {
-              selectedCommitRow = (GraphNode3) item;
+            if (Objects.equals(((BlameCommitRow) item).getCommitId(), selectedRevision)) {
+              selectedCommitRow = (BlameCommitRow) item;
             }
           }
         }
@@ -482,11 +482,11 @@ public class BlamePositionTable {
         for (Object row : layoutRows) {
           BlameRow blameRow = (BlameRow) row;
           list.add(blameRow);
-          if (blameRow instanceof GraphNode3 && Objects.equals(((GraphNode3) blameRow).getCommitRef(), selectedLocation)) {
-            selectedGraphNode = (GraphNode3) blameRow;
+          if (blameRow instanceof BlameCommitRow && Objects.equals(((BlameCommitRow) blameRow).getCommitRef(), selectedLocation)) {
+            selectedGraphNode = (BlameCommitRow) blameRow;
           }
-          if (blameRow instanceof GraphNode3 && Objects.equals(blameRow.getCommitId(), selectedRevision)) {
-            selectedCommitRow = (GraphNode3) blameRow;
+          if (blameRow instanceof BlameCommitRow && Objects.equals(blameRow.getCommitId(), selectedRevision)) {
+            selectedCommitRow = (BlameCommitRow) blameRow;
           }
         }
       }
@@ -515,8 +515,8 @@ public class BlamePositionTable {
       treeView.select(scrollToSelection);
     }
     Object focus = treeView.getFocused();
-    if (focus instanceof GraphNode3) {
-      selectedLocation = ((GraphNode3) focus).getCommitRef();
+    if (focus instanceof BlameCommitRow) {
+      selectedLocation = ((BlameCommitRow) focus).getCommitRef();
     }
     lastSnapshot = snapshot;
     previousRevision = selectedRevision;
@@ -578,7 +578,7 @@ public class BlamePositionTable {
     CommitRef2 currentLocation = current.getCommitRef();
     if (currentLocation != null) {
       if (!(focused instanceof PositionRow) || !Objects.equals(pendingLocation, ((PositionRow) focused).getPosition().getCommitPath())) {
-        if (!(focused instanceof GraphNode3) || !Objects.equals(currentLocation, ((GraphNode3) focused).getCommitRef())) {
+        if (!(focused instanceof BlameCommitRow) || !Objects.equals(currentLocation, ((BlameCommitRow) focused).getCommitRef())) {
           selectedPosition = anchor;
           selectedRevision = current.getCommitRef().getCommitId();
           selectedLocation = current.getCommitRef();

@@ -39,8 +39,8 @@ class BlameRowRenderer extends TreeRendererBase<BlameRow> {
       return;
     }
     // Auxiliary graph nodes use the inactive colour. All other rows use the normal foreground.
-    if (node instanceof GraphNode3) {
-      gc.setForeground(((GraphNode3) node).getRole() == NodeRole.auxiliary
+    if (node instanceof BlameCommitRow) {
+      gc.setForeground(((BlameCommitRow) node).getRole() == NodeRole.auxiliary
           ? inactiveColor : foregroundColor);
     } else {
       gc.setForeground(foregroundColor);

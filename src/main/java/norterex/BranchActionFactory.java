@@ -47,11 +47,11 @@ class BranchActionFactory
             if (iterator.hasNext()) {
                 content = iterator.next().getContent();
                 // Cells holding anything other than a ref are skipped.
-                if (!(content instanceof CommitRef4)) {
+                if (!(content instanceof CommitRowRef)) {
                     continue;
                 }
 
-                CommitRef4 ref = (CommitRef4) content;
+                CommitRowRef ref = (CommitRowRef) content;
                 // Only a local ref ends the search; if the first ref found is not local, the loop
                 // falls through and returns null without checking later cells.
                 if (ref.isLocal()) {

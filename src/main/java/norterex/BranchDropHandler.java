@@ -4,14 +4,14 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Passes the content of the target node, not the node itself, to the DropHandler2 for both the
+ * Passes the content of the target node, not the node itself, to the TreeDropHandler for both the
  * accept check and the drop.
  */
 class BranchDropHandler extends TreeDropAdapter {
-   final DropHandler2 handler;
+   final TreeDropHandler handler;
    final ViewController controller;
 
-   BranchDropHandler(ViewController c, TreeWidget viewer, DropHandler2 handler) {
+   BranchDropHandler(ViewController c, TreeWidget viewer, TreeDropHandler handler) {
       super(viewer);
       this.controller = c;
       this.handler = handler;

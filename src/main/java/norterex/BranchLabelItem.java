@@ -14,7 +14,7 @@ class BranchLabelItem extends TextCommitItem {
     }
 
     @Override
-    protected String getLabel(LogEntry2 entry) {
+    protected String getLabel(HgChangeset entry) {
         return entry.getRevision().getName();
     }
 }

@@ -14,7 +14,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
     private static final int MAX_MESSAGE_LENGTH = Settings.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
 
     private final @NotNull CommitRefPair ref;
-    final @Nullable CommitInfo2 tracking;
+    final @Nullable BranchDetails tracking;
     private final @Nullable RefName3 configuredRef;
     private final boolean head;
     private final boolean showRemote;
@@ -182,7 +182,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
         return refInfo != null ? refInfo.getSymbolicRef() : null;
     }
 
-    public BranchNode2(@NotNull CommitRefPair ref, @NotNull CommitInfo3 commitInfo, @Nullable RefName3 configuredRef, @Nullable CommitInfo2 trackingInfo,
+    public BranchNode2(@NotNull CommitRefPair ref, @NotNull CommitInfo3 commitInfo, @Nullable RefName3 configuredRef, @Nullable BranchDetails trackingInfo,
                        @Nullable RefState statusInfo, boolean head, boolean showRemote, boolean weiter, @NotNull BranchStatus options,
                        @Nullable Comparison basis) {
         super(commitInfo);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Brings the remote branch information of a freshly updated repository up to date: the remote's
  * default branch is stored as refs/remotes/origin/HEAD.
  */
-final class BranchRefresher extends GitCommand2 {
+final class BranchRefresher extends RepositoryGitCommand {
 
     private BranchRefresher(@NotNull RepositoryClientEnvironment environment) {
         super(environment.getRepository(), environment);

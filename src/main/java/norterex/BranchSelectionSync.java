@@ -15,16 +15,16 @@ public final class BranchSelectionSync implements ModelListener, ModelRefreshLis
     @NotNull
     private final RefGraph branchesView;
     @NotNull
-    private final FileTable2 fileTable;
+    private final HgRepositoriesView fileTable;
     @Nullable
     private LocalRepository current;
 
-    private BranchSelectionSync(@NotNull RefGraph branchesView, @NotNull FileTable2 fileTable) {
+    private BranchSelectionSync(@NotNull RefGraph branchesView, @NotNull HgRepositoriesView fileTable) {
         this.branchesView = branchesView;
         this.fileTable = fileTable;
     }
 
-    public static void connect(@NotNull RefGraph branchesView, @NotNull FileTable2 fileTable, @NotNull ChangeRegistry registry) {
+    public static void connect(@NotNull RefGraph branchesView, @NotNull HgRepositoriesView fileTable, @NotNull ChangeRegistry registry) {
         final BranchSelectionSync sync = new BranchSelectionSync(branchesView, fileTable);
         fileTable.addSelectionListener(sync::selectionChanged);
         registry.add(sync);

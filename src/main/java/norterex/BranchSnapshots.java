@@ -43,7 +43,7 @@ final class BranchSnapshots {
                 final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
                 final CommitId tracked = upstream != null ? graph.commitOf(upstream) : null;
                 final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit, ref), reader.getCommit(commit), upstream,
-                        upstream != null ? new CommitInfo2(commit, ref, tracked != null ? upstream : null, null, 0, 0, null, tracked) : null,
+                        upstream != null ? new BranchDetails(commit, ref, tracked != null ? upstream : null, null, 0, 0, null, tracked) : null,
                         null, ref.equals(facade.getCurrentRef()), false, true, graph.statusOf(commit), info.getComparison(ref));
                 if (tracked != null) {
                     final List<CommitId> ahead = new ArrayList<>();

@@ -193,7 +193,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         controller.setRefSource(refSource);
     }
 
-    protected void addDropHandler(@NotNull DropHandler2 h) {
+    protected void addDropHandler(@NotNull TreeDropHandler h) {
         controller.addDropHandler(h);
     }
 

@@ -25,7 +25,7 @@ final class ChangePhaseAction extends HistoryAction {
 	 * runs once the dialog hands back the task.
 	 */
 	protected void changePhase(final @NotNull ViewState viewState) {
-		final LogEntry2 entry = Assertions.requireNonNull(viewState.getSelectedRevision());
+		final HgChangeset entry = Assertions.requireNonNull(viewState.getSelectedRevision());
 
 		final ChangePhaseDialog dialog = new ChangePhaseDialog(entry.getChanges(), context.getDialogParent());
 

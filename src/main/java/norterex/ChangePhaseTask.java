@@ -2,11 +2,11 @@ package norterex;
 
 class ChangePhaseTask extends Task {
 	final ViewState view;
-	final LogEntry2 entry;
+	final HgChangeset entry;
 	final ChangePhaseDialog dialog;
 	final ChangePhaseAction action;
 
-	ChangePhaseTask(ChangePhaseAction action, final ViewState view, final LogEntry2 entry, final ChangePhaseDialog dialog) {
+	ChangePhaseTask(ChangePhaseAction action, final ViewState view, final HgChangeset entry, final ChangePhaseDialog dialog) {
 		this.action = action;
 		this.view = view;
 		this.entry = entry;

@@ -106,7 +106,7 @@ final class ChangesHandler {
             details.append("\nDate:   ").append(commit.getDate());
         }
         if (detailed) {
-            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+            for (CommitRowRef ref : Commit3.refsOf(commit)) {
                 details.append("\nRef:    ").append(ref.getName());
             }
         }

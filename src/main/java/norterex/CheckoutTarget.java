@@ -148,7 +148,7 @@ public final class CheckoutTarget {
 		List remotes = new ArrayList();
 		List branches = new ArrayList();
 
-		for (CommitRef4 ref : (List<CommitRef4>) subtreeStatus.getRefs()) {
+		for (CommitRowRef ref : (List<CommitRowRef>) subtreeStatus.getRefs()) {
 			if (ref.hasRef()) {
 				RefName3 rn = ref.getRef();
 				if (rn.isRemoteOrBranch(false)) {

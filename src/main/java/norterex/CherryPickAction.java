@@ -33,7 +33,7 @@ final class CherryPickAction extends HistoryAction {
 			return;
 		}
 
-		final LogEntry2 entry = Assertions.requireNonNull(viewState.getSelectedRevision());
+		final HgChangeset entry = Assertions.requireNonNull(viewState.getSelectedRevision());
 		final CommitId oid = entry.getRevision();
 
 		new ConfirmDialog(

@@ -11,7 +11,7 @@ final class CherryPickDialog extends CommitChooserDialog {
 
   private CommitId revision;
 
-  public CherryPickDialog(GraphNode2 dialogCtx,
+  public CherryPickDialog(RepositoryGraphNode dialogCtx,
                           ChooserServices helpers,
                           @NotNull UiContext drawContext,
                           @NotNull HgContextSource contextSource,

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ChildResolver {
     @NotNull
-    private final CommitListView2 view;
+    private final HgOutgoingCommitsView view;
 
-    ChildResolver(@NotNull CommitListView2 view) {
+    ChildResolver(@NotNull HgOutgoingCommitsView view) {
         this.view = view;
     }
 

@@ -32,7 +32,7 @@ public class CleanFilterFactory {
 			if (trace != null) {
 				trace.debug(file + ": createFilteredContentReader: failed");
 			}
-			return new FileContentSource2(path);
+			return new FileContentReader(path);
 		}
 
 		final String commandTemplate = config.getValue("filter", filter, "clean");
@@ -43,7 +43,7 @@ public class CleanFilterFactory {
 			log.warn("Clean filter '" + filter + "' is not configured.");
 			// Recording the failure keeps the warning to one per filter name per factory.
 			failedFilters.add(filter);
-			return new FileContentSource2(path);
+			return new FileContentReader(path);
 		}
 		final List<String> command = buildCommand(commandTemplate, file);
 		if (trace != null) {

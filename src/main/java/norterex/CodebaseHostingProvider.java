@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * The Codebase hosting provider: lists the repositories of all projects of a Codebase account
  * through its XML API.
  */
-public final class CodebaseHostingProvider extends HostingProvider2 {
+public final class CodebaseHostingProvider extends AbstractHostingProvider {
     @NotNull
     private final SettingsHolder settings;
 

@@ -365,7 +365,7 @@ public final class CommandIds {
     public static final Action copyHash = copyCommitId;
     public static final Action copyCommitHash = copyCommitId;
     public static final Action copyId = copyCommitId;
-    // The log window's CopyHashAction copies the message (LogEntry2.getAuthor gives the record's
+    // The log window's CopyHashAction copies the message (HgChangeset.getAuthor gives the record's
     // message) and its CopyBranchAction the hash, so they take the Copy Message and Copy ID ids.
     public static final Action COPY_HASH = copyCommitMessage;
     public static final Action COPY_BRANCH = copyCommitId;

@@ -51,7 +51,7 @@ final class CommentsTabController {
      */
     public void registerListeners() {
         table.addDefaultAction(new OpenSingleItemAction(this));
-        table.setRowActionHandler(new ContextMenuBuilder2(this));
+        table.setRowActionHandler(new CommentsContextMenu(this));
     }
 
     public void invokeOnTable(Runnable runnable) {

@@ -75,7 +75,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
      */
     public static boolean containsBranchRef( @NotNull Commit3 commit )
     {
-        for ( final CommitRef4 ref : (List<CommitRef4>) commit.getRefs() )
+        for ( final CommitRowRef ref : (List<CommitRowRef>) commit.getRefs() )
         {
             if ( RefName3.isValidName( ref.getName() ) )
             {

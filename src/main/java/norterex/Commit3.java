@@ -28,7 +28,7 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
     private final List<Commit3> parents = new ArrayList<>();
     private final List<Commit3> children = new ArrayList<>();
     private List<NodeRef> parentRefs = Collections.emptyList();
-    private List<CommitRef4> refs = Collections.emptyList();
+    private List<CommitRowRef> refs = Collections.emptyList();
     private List<CommitPath> paths = Collections.emptyList();
     @Nullable
     private List fileChanges;
@@ -99,7 +99,7 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
 
     /** The refs shown on the row, none for a missing row. */
     @NotNull
-    public static List<CommitRef4> refsOf(@Nullable Commit3 commit) {
+    public static List<CommitRowRef> refsOf(@Nullable Commit3 commit) {
         return commit != null ? commit.refs : Collections.emptyList();
     }
 
@@ -282,11 +282,11 @@ public abstract class Commit3 extends TreeNode4 implements GraphRow, NodeRef, Se
     }
 
     @NotNull
-    public List<CommitRef4> getRefs() {
+    public List<CommitRowRef> getRefs() {
         return refs;
     }
 
-    public void setRefs(@NotNull List<CommitRef4> refs) {
+    public void setRefs(@NotNull List<CommitRowRef> refs) {
         this.refs = new ArrayList<>(refs);
     }
 

@@ -39,7 +39,7 @@ final class CommitActionItem extends ActionBase {
         }
         MessageTemplate template = new MessageTemplate(message, null, owner.commitMessages, false);
         owner.context.getExecutor().execute(
-                CommitOperation2.createForEntries(Collections.singleton(root), template,
+                GitCommitOperation.createForEntries(Collections.singleton(root), template,
                         CommitView.isOptionEnabled(owner.amendCheck),
                         CommitView.isOptionEnabled(owner.signoffCheck),
                         CommitView.isOptionEnabled(owner.bypassHookCheck), null),

@@ -5,9 +5,9 @@ import java.util.Comparator;
 /**
  * Orders graph nodes as the graph does: by the index of their file version.
  */
-public final class CommitComparator implements Comparator<GraphNode3> {
+public final class CommitComparator implements Comparator<BlameCommitRow> {
     @Override
-    public int compare(GraphNode3 first, GraphNode3 second) {
+    public int compare(BlameCommitRow first, BlameCommitRow second) {
         return Integer.compare(first.getCommitInfo().getIndex(), second.getCommitInfo().getIndex());
     }
 }

@@ -33,7 +33,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
 
   @Override
   protected void showContent(GraphRef node) {
-    LogEntry2 info = node.getInfo();
+    HgChangeset info = node.getInfo();
     // Nodes without commit info show no header.
     if (info == null) {
       return;
@@ -43,7 +43,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
 
   @Override
   protected void writeDetails(GraphRef node, Renderer output) {
-    LogEntry2 info = node.getInfo();
+    HgChangeset info = node.getInfo();
     if (info == null) {
       return;
     }
@@ -75,7 +75,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
 
   @Override
   protected void writeChildren(GraphRef node, Renderer output) {
-    LogEntry2 info = node.getInfo();
+    HgChangeset info = node.getInfo();
     if (info == null) {
       return;
     }
@@ -122,7 +122,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
   @Override
   protected void selectCommit(@NotNull String id) {
     for (GraphRef node : (List<GraphRef>) selector.getNodes()) {
-      LogEntry2 info = node.getInfo();
+      HgChangeset info = node.getInfo();
       if (info != null && Objects.equals(info.getRevision().getHash(), id)) {
         selector.select(node);
         return;
@@ -161,7 +161,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
     while (nodeIterator.hasNext()) {
       GraphRef node = (GraphRef) nodeIterator.next();
       CommitId commitId = node.getCommitId();
-      LogEntry2 info = node.getInfo();
+      HgChangeset info = node.getInfo();
       // Nodes missing an id or info are dropped, so the sort and link steps can assert both are
       // non-null.
       if (commitId != null && info != null) {
@@ -183,7 +183,7 @@ final class CommitDetailsPanel extends AbstractDetailsPanel<GraphRef> {
     Iterator candidateIterator = candidates.iterator();
     while (candidateIterator.hasNext()) {
       GraphRef node = (GraphRef) candidateIterator.next();
-      LogEntry2 info = Assertions.assertNotNull(node.getInfo());
+      HgChangeset info = Assertions.assertNotNull(node.getInfo());
       String url = "norterex://selectCommit?" + info.getRevision().getHash();
       output.appendLink(CommitIdFormat.shorten(info.getRevision()), url);
       // Separator goes only between links, so none follows the last link.

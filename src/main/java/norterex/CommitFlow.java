@@ -60,7 +60,7 @@ public final class CommitFlow {
 
     /**
      * Commit: the staged and the local changes of the repository are collected in the background,
-     * then the commit dialog shows them; its OK commits them through CommitTask2.
+     * then the commit dialog shows them; its OK commits them through CommitDialogTask.
      */
     public void openDialog(@NotNull FileNode repo, @NotNull RepoView view, @NotNull ComparisonController comparison) {
         // While a rebase is in progress, the user is first asked whether to continue it instead.
@@ -175,7 +175,7 @@ public final class CommitFlow {
                 (afterCommit, amend, onConfirm, parent) -> onConfirm.accept(new PushChoice(null, dialogParent -> push.pushSelection(repo, BranchSelection.empty(false)))));
         final StagedCommitDialog dialog = new StagedCommitDialog(staged, local, false, !repo.getMergeHeads().isEmpty(), true, message, false, context,
                 Collections.emptyList(), dialogContext, comparison, repo, pushSupport, new CommitAmendChecker(), preferences, workbench, view.getDialogParent());
-        dialog.show(new CommitTask2(this, dialog, repo, stagedChanges, message));
+        dialog.show(new CommitDialogTask(this, dialog, repo, stagedChanges, message));
     }
 
     /**
@@ -245,7 +245,7 @@ public final class CommitFlow {
         MessageTemplate template = new MessageTemplate(text, null, context, false);
         TaskName taskName = new TaskName("Commit");
         host.getExecutor().execute(
-                CommitOperation2.createForEntries(Collections.singleton(repo), template, amend, false, false, null),
+                GitCommitOperation.createForEntries(Collections.singleton(repo), template, amend, false, false, null),
                 taskName);
     }
 

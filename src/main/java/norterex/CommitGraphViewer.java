@@ -596,7 +596,7 @@ public class CommitGraphViewer implements RevealSource {
             return true;
         }
         if (fields.isEnabled("ref")) {
-            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+            for (CommitRowRef ref : Commit3.refsOf(commit)) {
                 if (FilterRequest.matches(ref.getName(), matcher)) {
                     return true;
                 }

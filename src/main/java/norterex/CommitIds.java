@@ -35,7 +35,7 @@ public final class CommitIds {
             final CommitId id = commit.getCommitId();
             if (id != null) {
                 final List<CommitIdentity> selection = new ArrayList<>();
-                for (CommitRef4 ref : commit.getRefs()) {
+                for (CommitRowRef ref : commit.getRefs()) {
                     if (ref.hasRef()) {
                         selection.add(ref.getRef());
                     }

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 
 class CommitMessageTaskFactory extends CommitEditor<Change>
 {
-	final EditCommitMessageDialog2 parent;
+	final EditCommitMessageAction parent;
 	final RepoView repository;
 	
 	/**
 	 * Both fields are set before the super call, so they are already assigned by the time the base
 	 * constructor runs.
 	 */
-	CommitMessageTaskFactory(EditCommitMessageDialog2 parent, Options3 options, ViewAdapter repositoryViewAdapter, Preferences preferences, CommandContext commandContext, UiContext uiContext, RepoView repository)
+	CommitMessageTaskFactory(EditCommitMessageAction parent, Options3 options, ViewAdapter repositoryViewAdapter, Preferences preferences, CommandContext commandContext, UiContext uiContext, RepoView repository)
 	{
 		super(options, repositoryViewAdapter, preferences, commandContext, uiContext);
 		this.parent = parent;

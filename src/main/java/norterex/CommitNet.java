@@ -60,7 +60,7 @@ public class CommitNet {
 
     private final Set<CommitId> commits;
     private final Map<RefName3, RefUpdatePlan> branchStates;
-    final Map<RefName3, CommitInfo2> branchDetails;
+    final Map<RefName3, BranchDetails> branchDetails;
     final NetCounters counters;
 
     NodeData nodeData;
@@ -701,7 +701,7 @@ public class CommitNet {
             final List<TrackedRef> updatedCounters = plannedRefs.get(updatePlan);
             if (updatedCounters.size() > 0) {
                 for (final TrackedRef counter : updatedCounters) {
-                    final CommitInfo2 details = this.branchDetails.get(updatePlan.ref);
+                    final BranchDetails details = this.branchDetails.get(updatePlan.ref);
 
                     final int firstCount;
                     final int secondCount;
@@ -740,12 +740,12 @@ public class CommitNet {
                         traceRef = targetRef;
                     }
 
-                    this.branchDetails.put(updatePlan.ref, new CommitInfo2(commit, trackingRef, reachRef, traceRef, firstCount, secondCount, fallbackRef, targetCommit));
+                    this.branchDetails.put(updatePlan.ref, new BranchDetails(commit, trackingRef, reachRef, traceRef, firstCount, secondCount, fallbackRef, targetCommit));
                 }
             } else {
                 // Plans with no counters still get details with zero counts, so every changed
                 // branch has an entry.
-                this.branchDetails.put(updatePlan.ref, new CommitInfo2(updatePlan.commit, updatePlan.ref, null, null, 0, 0, null, null));
+                this.branchDetails.put(updatePlan.ref, new BranchDetails(updatePlan.commit, updatePlan.ref, null, null, 0, 0, null, null));
             }
         }
 

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * first parent continues that lane, further parents get lanes of their own. The colors come from
  * the graph's coloring.
  */
-final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowPainter {
+final class CommitRowPainter extends TableRowRenderer implements SelectionCanvas.RowPainter {
     private static final int LANE_WIDTH = 14;
     private static final int DOT_SIZE = 8;
 
@@ -112,7 +112,7 @@ final class CommitRowPainter extends GraphModel2 implements SelectionCanvas.RowP
         // The ref labels are the row's items, so that a click on one finds its ref.
         final GraphCell layout = commit.getLayout();
         layout.clearItems();
-        for (CommitRef4 ref : Commit3.refsOf(commit)) {
+        for (CommitRowRef ref : Commit3.refsOf(commit)) {
             final String label = shortName(ref.getName());
             final int width = gc.textExtent(label).x + 8;
             final GraphCell item = new GraphCell(commit, ref);

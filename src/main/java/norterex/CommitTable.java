@@ -109,7 +109,7 @@ public class CommitTable {
         table.removeAll();
         for (Object node : allNodes) {
             final GraphRef ref = node instanceof GraphRef ? (GraphRef) node : null;
-            final LogEntry2 info = ref != null ? ref.getInfo() : null;
+            final HgChangeset info = ref != null ? ref.getInfo() : null;
             new TableItem(table, SWT.NONE).setText(info == null ? new String[]{String.valueOf(node)}
                     : new String[]{info.getNumber() + ":" + info.getRevision().getShortId(), String.valueOf(info.getSubject()), info.getAuthorName()});
         }

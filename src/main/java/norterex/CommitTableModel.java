@@ -40,7 +40,7 @@ public final class CommitTableModel {
      * The rows of the table that the graph renders; with all, also the rows hidden by a filter.
      */
     @NotNull
-    public List<CommitRow> buildRows(@NotNull GraphModel2 graphModel, boolean all) {
+    public List<CommitRow> buildRows(@NotNull TableRowRenderer graphModel, boolean all) {
         final List<CommitRow> cached = all ? allRows : visibleRows;
         if (cached != null) {
             return cached;

@@ -87,7 +87,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
         step++;
 
         // Remembers the sign-off choice in the repository config for the next commit.
-        CommitOperation2.setSignOff(repo, signOff);
+        GitCommitOperation.setSignOff(repo, signOff);
 
         final Result result = commitOptions.createAction(environment);
         if (postCommitHook != null) {

@@ -8,9 +8,9 @@ class CommitWrapper extends RevCommit
 	/**
 	 * Per-commit tracking info for the walk.
 	 */
-	final CommitInfo4 info;
+	final HistoryCommitInfo info;
 
-	public CommitWrapper(final AnyObjectId id, final CommitInfo4 info)
+	public CommitWrapper(final AnyObjectId id, final HistoryCommitInfo info)
 	{
 		super(id);
 

@@ -85,8 +85,8 @@ public final class CompareSelectionHandler extends ContextAction {
 		CommitInfo leftCommit = (CommitInfo) iterator.next();
 		CommitInfo rightCommit = (CommitInfo) iterator.next();
 
-		GraphNode2 leftNode = leftCommit.getRootNode();
-		GraphNode2 rightNode = rightCommit.getRootNode();
+		RepositoryGraphNode leftNode = leftCommit.getRootNode();
+		RepositoryGraphNode rightNode = rightCommit.getRootNode();
 
 		boolean leftIndexed = isIndexed(leftCommit);
 		boolean rightIndexed = isIndexed(rightCommit);

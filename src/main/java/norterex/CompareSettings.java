@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Compare options backed by a preference store; most boolean options write their values through to
  * it.
  */
-public final class CompareSettings implements CopyableSettings, Layout2 {
+public final class CompareSettings implements CopyableSettings, WritableSettings {
 	private final Config2 settingsStore;
 	private final TextSettings textSettings;
 	private final WhitespaceSettings whitespaceSettings;

@@ -6,7 +6,7 @@ import java.util.List;
 import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
-public class ConfigCommand extends GitCommand2 {
+public class ConfigCommand extends RepositoryGitCommand {
   public ConfigCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
     super(context, executable);
   }

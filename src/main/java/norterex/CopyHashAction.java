@@ -17,7 +17,7 @@ class CopyHashAction extends CopyTextAction {
 	 */
 	@Override
 	protected String getCopyText(final @NotNull ViewState viewState) {
-		final LogEntry2 entry = Assertions.requireNonNull(viewState.getSelectedRevision());
+		final HgChangeset entry = Assertions.requireNonNull(viewState.getSelectedRevision());
 		return entry.getAuthor();
 	}
 

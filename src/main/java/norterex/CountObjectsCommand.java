@@ -5,7 +5,7 @@ import java.util.Arrays;
 import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
-public class CountObjectsCommand extends GitCommand2 {
+public class CountObjectsCommand extends RepositoryGitCommand {
   public CountObjectsCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
     super(context, executable);
   }

@@ -14,10 +14,10 @@ import org.jetbrains.annotations.NotNull;
  * with the ids that were fired together.
  */
 public final class DefaultEventBus implements EventBus {
-    private final CredentialStore2 workspaceSettings;
+    private final CredentialSettings workspaceSettings;
     private final Map<IEventListener, Set<String>> listeners = new LinkedHashMap<>();
 
-    public DefaultEventBus(@NotNull CredentialStore2 workspaceSettings) {
+    public DefaultEventBus(@NotNull CredentialSettings workspaceSettings) {
         this.workspaceSettings = workspaceSettings;
     }
 

@@ -221,10 +221,10 @@ public class DetachedJoinTask extends AbstractOperation {
 
     TreeWalkBase walkBase = new TreeWalkBase();
     walkBase.reset();
-    walkBase.add(new FileNode2(new TreeSource(source, source.getTreeOf(headCommit)),
+    walkBase.add(new GitTreeDirectory(new TreeSource(source, source.getTreeOf(headCommit)),
       createWalker(source, svnRemote, branchBinding, headRevision, filter,
         source.getEolSettings()), "", false));
-    walkBase.add(new FileNode2(new TreeSource(source, source.getTreeOf(fetchCommit)),
+    walkBase.add(new GitTreeDirectory(new TreeSource(source, source.getTreeOf(fetchCommit)),
       createWalker(source, svnRemote, branchBinding, headRevision, filter,
         source.getEolSettings()), "", false));
     walkBase.setFilter(TreeChangeFilter.ALL);

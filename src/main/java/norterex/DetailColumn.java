@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class DetailColumn extends LabelProvider {
-	final HostingProvider2 provider;
+	final AbstractHostingProvider provider;
 
-	DetailColumn(HostingProvider2 provider, String label) {
+	DetailColumn(AbstractHostingProvider provider, String label) {
 		super(label);
 		this.provider = provider;
 	}

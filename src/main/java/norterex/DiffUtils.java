@@ -432,7 +432,7 @@ public final class DiffUtils {
         }
     }
 
-    private static final class ReviewFetch extends GitCommand2 {
+    private static final class ReviewFetch extends RepositoryGitCommand {
         ReviewFetch(@NotNull RepositoryClientEnvironment environment) {
             super(environment.getRepository(), environment);
         }

@@ -32,7 +32,7 @@ public final class DiscardHandler extends ContextAction {
 		RevisionState state = context.getRepoContext().getRevisionState();
 		// A revision state (no file selected) offers the changes below its node in the dialog.
 		if (state != null) {
-			GraphNode2 node = state.getRootNode();
+			RepositoryGraphNode node = state.getRootNode();
 			options.getHost().schedule(new DiscardStateTask(this, filter, node, node));
 
 			return;

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class DiscardStateTask extends FileSystemScanTask {
     final DiscardHandler owner;
-    final GraphNode2 node;
+    final RepositoryGraphNode node;
 
-    DiscardStateTask(DiscardHandler owner, StateFilter filter, GraphNode2 node, GraphNode2 target) {
+    DiscardStateTask(DiscardHandler owner, StateFilter filter, RepositoryGraphNode node, RepositoryGraphNode target) {
         super(filter, target);
         this.owner = owner;
         this.node = node;

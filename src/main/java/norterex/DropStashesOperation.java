@@ -39,7 +39,7 @@ final class DropStashesOperation extends RepositoryTask {
         return null;
     }
 
-    private static final class StashList extends GitCommand2 {
+    private static final class StashList extends RepositoryGitCommand {
         StashList(@NotNull RepositoryClientEnvironment environment) {
             super(environment.getRepository(), environment);
         }

@@ -11,7 +11,7 @@ public final class EditCommitMessageDialog extends AbstractFileAction
 	/**
 	 * Builds its own presenter and passes it a null preferences argument.
 	 */
-	public EditCommitMessageDialog( @NotNull ActionContext selection, @NotNull ActionOptions commandContext, @NotNull CommitListView2 view, @NotNull CommitSourceFactory commitSourceFactory, @NotNull UiContext uiContext )
+	public EditCommitMessageDialog( @NotNull ActionContext selection, @NotNull ActionOptions commandContext, @NotNull HgOutgoingCommitsView view, @NotNull CommitSourceFactory commitSourceFactory, @NotNull UiContext uiContext )
 	{
 		super( "Edit Commit Message", selection, commandContext );
 

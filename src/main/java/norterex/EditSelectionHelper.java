@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public class EditSelectionHelper {
 
     @NotNull
-    public static TargetSet checkEditTarget(@NotNull List selectedCommits, @Nullable Object current, CommitSource3 source) {
+    public static TargetSet checkEditTarget(@NotNull List selectedCommits, @Nullable Object current, EditableCommitSource source) {
         // Without a current commit there is no target and no reason.
         if (current == null) {
             return new TargetSet(null, null, null);
@@ -96,7 +96,7 @@ public class EditSelectionHelper {
     public static CachedEditState checkMessageTarget(
         @NotNull List selectedCommits,
         @Nullable Object current,
-        CommitSource3 source
+        EditableCommitSource source
     ) {
         if (current == null) {
             return new CachedEditState(null, null);

@@ -25,10 +25,10 @@ public final class ExecutableBitHandler extends NoOpHandler {
 
     @Override
     public void onDirectoryEntered(TreeEntry model, String dirPath, boolean isParentSymlink) {
-        if (!(model instanceof FileNode2)) {
+        if (!(model instanceof GitTreeDirectory)) {
             return;
         }
-        final FileNode2 directory = (FileNode2) model;
+        final GitTreeDirectory directory = (GitTreeDirectory) model;
         for (TreeEntry2 entry : directory.getEntries()) {
             if (entry.getFileMode() == EntryType.FILE && directory.isExecutable(entry.getPath())) {
                 executables.add(PathUtils.joinPath(dirPath, entry.getPath()));

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs 'git fetch'.
  */
 
-public class FetchCommand extends GitCommand2 {
+public class FetchCommand extends RepositoryGitCommand {
 
     //
     // Members

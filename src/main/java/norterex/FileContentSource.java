@@ -46,7 +46,7 @@ class FileContentSource implements ContentSource {
     if (filterName != null) {
       return filterFactory.createFilteredContentReader(entryPath, file, filterName, logger);
     } else {
-      return new FileContentSource2(file);
+      return new FileContentReader(file);
     }
   }
 

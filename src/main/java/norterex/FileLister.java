@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FileLister extends GitCommand2 {
+public class FileLister extends RepositoryGitCommand {
 
 	public FileLister(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
 		super(repository, executable);

@@ -13,7 +13,7 @@ final class FileLogWalker {
      * Gets each revision of the path; returns false to stop the walk.
      */
     interface Visitor {
-        boolean visit(@NotNull LogEntry2 entry, @NotNull RepoPath fileName) throws GitException2;
+        boolean visit(@NotNull HgChangeset entry, @NotNull RepoPath fileName) throws GitException2;
     }
 
     private FileLogWalker() {
@@ -38,7 +38,7 @@ final class FileLogWalker {
                 final LogEntry entry = LogEntry.parse(reader);
                 // The remaining records are still read after the visitor stopped the walk.
                 if (!stopped) {
-                    stopped = !visitor.visit(LogEntry2.fromRecord(path, entry), path);
+                    stopped = !visitor.visit(HgChangeset.fromRecord(path, entry), path);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class FileRevisionResolver
         // A single-element array, because the lambda cannot assign to a local variable.
         CommitId[] lastCommit = new CommitId[1];
         try {
-            HistoryWalker walker = new HistoryWalker(walkContext, CommitInfo4::new, false, false);
+            HistoryWalker walker = new HistoryWalker(walkContext, HistoryCommitInfo::new, false, false);
             walker.walkCommits(getRepository().getRepository(), Collections.singleton(commitRef),
                     (commitID, commitName, parents, containsFile) -> {
                         if (monitor.isCancelled()) {
@@ -37,7 +37,7 @@ public class FileRevisionResolver
                         // Returning false stops the walk at the first commit that contains the
                         // file. If no commit matches, the result is null.
                         if (containsFile) {
-                            lastCommit[0] = ((CommitInfo4) commitID).getId();
+                            lastCommit[0] = ((HistoryCommitInfo) commitID).getId();
                             return false;
                         }
 

@@ -99,18 +99,18 @@ public class FileStatusChecker {
     public static IndexStatus getIndexStatus(@NotNull IndexEntry indexEntry) {
         final CommitId indexId = indexEntry.getIndexId();
         final int stage = indexId != null ? indexEntry.getStage() : 0;
-        final FileStatus2 fileStatus = indexEntry.getStatus();
+        final IndexEntryStatus fileStatus = indexEntry.getStatus();
 
         // Any stage value above 1 is reported as a conflict before the status is looked at.
         if (stage > 1) {
             return IndexStatus.CONFLICT;
-        } else if (fileStatus == FileStatus2.modified) {
+        } else if (fileStatus == IndexEntryStatus.modified) {
             return IndexStatus.MODIFIED;
-        } else if (fileStatus == FileStatus2.added) {
+        } else if (fileStatus == IndexEntryStatus.added) {
             return IndexStatus.ADDED;
-        } else if (fileStatus == FileStatus2.intentToAdd) {
+        } else if (fileStatus == IndexEntryStatus.intentToAdd) {
             return IndexStatus.INTENT_TO_ADD;
-        } else if (fileStatus == FileStatus2.removed) {
+        } else if (fileStatus == IndexEntryStatus.removed) {
             return IndexStatus.REMOVED;
         } else if (indexId != null || indexEntry.getHeadId() != null) {
             return IndexStatus.UNCHANGED;
@@ -146,7 +146,7 @@ public class FileStatusChecker {
     private boolean trustCTime;
     private Path workTreePath;
     private ObjectHasher contentFilter;
-    private final FileNode3 statCache = new FileNode3();
+    private final IndexEntryCollector statCache = new IndexEntryCollector();
     private IndexTree indexUpdater;
     private boolean statInfoOutdated;
 
@@ -222,7 +222,7 @@ public class FileStatusChecker {
 
             // upToHead is computed only for modified entries that have a HEAD id. It is true when
             // the working tree content equals HEAD despite differing from the index.
-            final boolean upToHead = indexEntry.getHeadId() != null && indexEntry.getStatus() == FileStatus2.modified && resolveModification(indexEntry, fileStat, fileModeSupported, symlinksSupported, contentFilter, indexEntry.getPath(), progressReporter) == ModificationResult.FALSE;
+            final boolean upToHead = indexEntry.getHeadId() != null && indexEntry.getStatus() == IndexEntryStatus.modified && resolveModification(indexEntry, fileStat, fileModeSupported, symlinksSupported, contentFilter, indexEntry.getPath(), progressReporter) == ModificationResult.FALSE;
             if (isTraced(indexEntry.getPath())) {
                 indexLog.info(indexEntry.getPath() + ": equalHead=" + upToHead);
             }
@@ -320,8 +320,8 @@ public class FileStatusChecker {
     }
 
     @NotNull
-    FileNode3 newStatCache(@NotNull RepoPath repoPath) {
-        final FileNode3 fileNode2 = new FileNode3();
+    IndexEntryCollector newStatCache(@NotNull RepoPath repoPath) {
+        final IndexEntryCollector fileNode2 = new IndexEntryCollector();
 
         updateCache(repoPath, fileNode2);
 
@@ -341,7 +341,7 @@ public class FileStatusChecker {
         return contentFilter;
     }
 
-    private void updateCache(@NotNull RepoPath repoPath, @NotNull FileNode3 inputStat) {
+    private void updateCache(@NotNull RepoPath repoPath, @NotNull IndexEntryCollector inputStat) {
         indexUpdater.collect(repoPath, forceRefresh, inputStat);
     }
 
@@ -558,7 +558,7 @@ public class FileStatusChecker {
             return 0;
         }
 
-        if (indexEntry.getStatus() == FileStatus2.intentToAdd) {
+        if (indexEntry.getStatus() == IndexEntryStatus.intentToAdd) {
             if (isTraced(path)) {
                 indexLog.info(path + ": intent to add");
             }

@@ -87,7 +87,7 @@ public class FileViewBase {
 
     protected FileViewBase(@NotNull Composite parent, boolean enablePanel, boolean fixedBackground, boolean horizontalScroller,
                            boolean hideStatusBar, boolean columnVisible, boolean showMask, @NotNull ViewModel viewModel,
-                           @NotNull PostChangeBehaviorSource actions, @NotNull Layout2 layoutSettings) {
+                           @NotNull PostChangeBehaviorSource actions, @NotNull WritableSettings layoutSettings) {
         this.postChangeBehavior = actions;
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(1, false));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GarbageCollection extends GitCommand2 {
+public class GarbageCollection extends RepositoryGitCommand {
 
 	public GarbageCollection(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
 		super(repository, executable);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs {@code git checkout} in a repository.
  */
-public final class GitCheckoutCommand extends GitCommand2 {
+public final class GitCheckoutCommand extends RepositoryGitCommand {
 
     public GitCheckoutCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs {@code git cherry-pick} in a repository.
  */
-public final class GitCherryPickCommand extends GitCommand2 {
+public final class GitCherryPickCommand extends RepositoryGitCommand {
 
     public GitCherryPickCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
                                 @NotNull GitCredentials credentials) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs {@code git commit} in a repository; the message is handed over in a temporary file.
  */
-public final class GitCommitCommand extends GitCommand2 {
+public final class GitCommitCommand extends RepositoryGitCommand {
 
     @NotNull
     private final WorkDir workDir;

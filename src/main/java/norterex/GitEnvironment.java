@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitEnvironment {
     @NotNull
-    private final CredentialStore2 eventLog;
+    private final CredentialSettings eventLog;
     @NotNull
     private final Map<String, String> environment;
     @NotNull
@@ -23,7 +23,7 @@ public final class GitEnvironment {
     @Nullable
     private final DialogParent launchContext;
 
-    public GitEnvironment(@NotNull CredentialStore2 eventLog, @NotNull Map<String, String> environment, @NotNull SvnAuthCallback svnOptions,
+    public GitEnvironment(@NotNull CredentialSettings eventLog, @NotNull Map<String, String> environment, @NotNull SvnAuthCallback svnOptions,
                           @NotNull ProxyConfig proxyConfig, @Nullable DialogParent launchContext) {
         this.eventLog = eventLog;
         this.environment = Collections.unmodifiableMap(environment);
@@ -33,7 +33,7 @@ public final class GitEnvironment {
     }
 
     @NotNull
-    public CredentialStore2 getEventLog() {
+    public CredentialSettings getEventLog() {
         return eventLog;
     }
 

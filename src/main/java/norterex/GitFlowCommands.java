@@ -13,7 +13,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GitFlowCommands extends GitCommand2 {
+public class GitFlowCommands extends RepositoryGitCommand {
 
 	/**
 	 * Returns the version of the installed gitflow-extension.

@@ -23,7 +23,7 @@ abstract class GitHubActionBase implements ApiCall {
     }
 
     private static Set findConfigs(ServiceLocator locator) {
-        return locator.findAll("github", GitHubConfig2.class);
+        return locator.findAll("github", GitHubSettings.class);
     }
 
     @Nullable
@@ -59,7 +59,7 @@ abstract class GitHubActionBase implements ApiCall {
             throw new GitException2("GitHub configuration for '" + uri + "' could not be detected.");
         }
 
-        final GitHubConfig2 config = (GitHubConfig2)control.second;
+        final GitHubSettings config = (GitHubSettings)control.second;
         final String accountName = config.getAccount();
         final SecretValue secret = config.getPassword();
 

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
 {
-    private final GitHubConfig2 settingsSource;
+    private final GitHubSettings settingsSource;
     private final SettingsHolder accountProvider;
     private final SecretValue httpClientFactory;
     private final ProfessionalLicenseInfo tokenStore;
     private final ServiceContext callbacks;
 
-    public GitHubAuthenticatorFactory(GitHubConfig2 settingsSource, SettingsHolder accountProvider, SecretValue httpClientFactory, ProfessionalLicenseInfo tokenStore, ServiceContext callbacks)
+    public GitHubAuthenticatorFactory(GitHubSettings settingsSource, SettingsHolder accountProvider, SecretValue httpClientFactory, ProfessionalLicenseInfo tokenStore, ServiceContext callbacks)
     {
         super(settingsSource);
         this.settingsSource = settingsSource;
@@ -36,7 +36,7 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
         if(found == null)
             return null;
 
-        GitHubConfig userSpecific = GitHubConfigRegistry.createOAuth((GitHubConfig2) found.second, this.tokenStore);
+        GitHubConfig userSpecific = GitHubConfigRegistry.createOAuth((GitHubSettings) found.second, this.tokenStore);
         // Rebuilds the resolved configuration with the protocol taken from the URL itself, so
         // access uses the same scheme as the remote.
         GitHubConfig config = GitHubConfig.create(userSpecific.getWebUrl(), userSpecific.getApiUrl(), userSpecific.getStoragePath(), userSpecific.getUsername(), userSpecific.getPassword(), Repository6.protocolFor(url));

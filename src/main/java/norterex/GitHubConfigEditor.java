@@ -87,7 +87,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         }
     }
 
-    public void loadConfiguration(@NotNull GitHubConfig2 config) {
+    public void loadConfiguration(@NotNull GitHubSettings config) {
         if (config.isPasswordSet()) {
             tokenField.showPlaceholder();
         } else {
@@ -131,7 +131,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
 
         tokenField = new PasswordField("Token", panel);
         tokenField.initialize();
-        createTokenButton = MenuItemFactory.createButton(new GenerateTokenAction2(this, provider, secretValue, licenses, repositories, resources, dialogParent), panel);
+        createTokenButton = MenuItemFactory.createButton(new GitHubGenerateTokenAction(this, provider, secretValue, licenses, repositories, resources, dialogParent), panel);
 
         Link hintLabel = null;
         if (!simplified) {
@@ -217,7 +217,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         }
     }
 
-    public void saveConfiguration(@NotNull GitHubConfig2 config) throws InvalidInputException {
+    public void saveConfiguration(@NotNull GitHubSettings config) throws InvalidInputException {
         try {
             // Validating the token field reuses checkEditor; its message becomes an
             // InvalidInputException tied to that field.
@@ -228,7 +228,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         storeConfiguration(config);
     }
 
-    public void storeConfiguration(@NotNull GitHubConfig2 config) {
+    public void storeConfiguration(@NotNull GitHubSettings config) {
         config.setUseSshUrl(sshCheckbox.isSelected());
         config.setUseOAuthRepositoryAuthentication(oauthCheckbox.isSelected());
         // When Enterprise is off, root and API URLs are cleared so the configuration falls back to
@@ -237,7 +237,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
             RemoteUri root = RemoteUri.parse(serverUrlField.getText());
             config.setRootUrl(root);
             // The API URL is always derived from the root URL so the two cannot drift apart.
-            config.setApiUrl(GitHubConfig2.toApiUrl(root));
+            config.setApiUrl(GitHubSettings.toApiUrl(root));
         } else {
             config.setRootUrl(null);
             config.setApiUrl(null);
@@ -251,25 +251,25 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
 
     @Override
     public void populate(@NotNull RemoteConfigurable configurable) {
-        loadConfiguration((GitHubConfig2) configurable);
+        loadConfiguration((GitHubSettings) configurable);
     }
 
     @Override
     public void validate(@NotNull RemoteConfigurable configurable) throws EditorValidationException {
-        saveConfiguration((GitHubConfig2) configurable);
+        saveConfiguration((GitHubSettings) configurable);
     }
 
     @Override
     public void save(@NotNull RemoteConfigurable configurable) {
-        storeConfiguration((GitHubConfig2) configurable);
+        storeConfiguration((GitHubSettings) configurable);
     }
 
     @Override
     public void authenticate(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull Runnable request) {
-        ensureConfiguration((GitHubConfig2) configurable, certificate, request);
+        ensureConfiguration((GitHubSettings) configurable, certificate, request);
     }
 
-    public void ensureConfiguration(GitHubConfig2 config, ClientCertificate certificates, Runnable nextAction) {
+    public void ensureConfiguration(GitHubSettings config, ClientCertificate certificates, Runnable nextAction) {
         // Final confirmation path: runs the duplicate-configuration check before logging in.
         confirmThenRun(config, certificates, nextAction, true);
     }
@@ -304,7 +304,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
      * changing the edited one.
      */
     void requestConfiguration(@NotNull TokenCallback2 callback) {
-        GitHubConfig2 pendingConfig = new GitHubConfig2(providerContext);
+        GitHubSettings pendingConfig = new GitHubSettings(providerContext);
         storeConfiguration(pendingConfig);
 
         Runnable action = () -> confirmThenRun(pendingConfig, clientCertificate, () -> callback.success(pendingConfig), false);
@@ -327,7 +327,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         tokenField.setText(token);
     }
 
-    private void confirmThenRun(GitHubConfig2 config, ClientCertificate certificates, Runnable nextAction, boolean last) {
+    private void confirmThenRun(GitHubSettings config, ClientCertificate certificates, Runnable nextAction, boolean last) {
         Runnable flow = new SecretSaveFlow(this, nextAction, config, certificates);
         // Only the final save asks about duplicates; token requests go straight to login.
         if (last) {
@@ -337,7 +337,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         }
     }
 
-    private void confirmDuplicate(GitHubConfig2 pendingConfig, Runnable nextAction) {
+    private void confirmDuplicate(GitHubSettings pendingConfig, Runnable nextAction) {
         // Enterprise configurations are never treated as duplicates; only github.com entries are
         // compared.
         if (pendingConfig.getRootUrl() != null) {
@@ -348,10 +348,10 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
         boolean alreadyEnabled = false;
         for (RemoteConfigurable configurable : (Collection<RemoteConfigurable>) configurations) {
             // The pending configuration is skipped so it does not count as its own duplicate.
-            if (configurable == pendingConfig || !(configurable instanceof GitHubConfig2)) {
+            if (configurable == pendingConfig || !(configurable instanceof GitHubSettings)) {
                 continue;
             }
-            if (((GitHubConfig2)configurable).getRootUrl() == null) {
+            if (((GitHubSettings)configurable).getRootUrl() == null) {
                 alreadyEnabled = true;
             }
         }

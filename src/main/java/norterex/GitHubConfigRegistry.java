@@ -22,7 +22,7 @@ public final class GitHubConfigRegistry {
      * Returns null when no remote points to any of the configured servers.
      *
      * @param remotes the ExcludedRef remotes of the repository
-     * @param configs the GitHubConfig2 instances
+     * @param configs the GitHubSettings instances
      */
     @Nullable
     public static GitHubConfigRegistry find(@NotNull Collection remotes, @NotNull Set configs, boolean logErrors) {
@@ -50,7 +50,7 @@ public final class GitHubConfigRegistry {
             return null;
         }
         for (Object configO : configs) {
-            final GitHubConfig2 config = (GitHubConfig2) configO;
+            final GitHubSettings config = (GitHubSettings) configO;
             final RemoteUri rootUrl = config.getRootUrl();
             final String configHost = rootUrl != null ? rootUrl.getHost(url.isWeb()) : GITHUB_COM_HOST;
             if (!host.equalsIgnoreCase(configHost)) {
@@ -82,13 +82,13 @@ public final class GitHubConfigRegistry {
      * else the enterprise server with its API URL and account.
      */
     @NotNull
-    public static GitHubConfig createOAuth(@NotNull GitHubConfig2 config, @NotNull ProfessionalLicenseInfo licenseInfo) {
+    public static GitHubConfig createOAuth(@NotNull GitHubSettings config, @NotNull ProfessionalLicenseInfo licenseInfo) {
         final Protocol protocol = config.isUseSshUrl() ? Protocol.SSH : Protocol.HTTPS;
         final RemoteUri rootUrl = config.getRootUrl();
         if (rootUrl == null) {
             return GitHubConfig.forGitHubCom(protocol);
         }
-        final RemoteUri apiUrl = config.getApiUrl() != null ? config.getApiUrl() : GitHubConfig2.toApiUrl(rootUrl);
+        final RemoteUri apiUrl = config.getApiUrl() != null ? config.getApiUrl() : GitHubSettings.toApiUrl(rootUrl);
         return GitHubConfig.create(rootUrl, apiUrl, null, config.getAccount(), null, protocol);
     }
 

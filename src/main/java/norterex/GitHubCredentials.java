@@ -6,10 +6,10 @@ package norterex;
  */
 class GitHubCredentials implements HostCredentials {
 
-	final GitHubConfig2 provider;
+	final GitHubSettings provider;
 	final HostingProviderCredentials owner;
 
-	GitHubCredentials(HostingProviderCredentials credentials, GitHubConfig2 provider) {
+	GitHubCredentials(HostingProviderCredentials credentials, GitHubSettings provider) {
 		this.owner = credentials;
 		this.provider = provider;
 	}

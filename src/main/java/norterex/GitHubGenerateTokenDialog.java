@@ -16,7 +16,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.github");
     private final String tokenUrl;
-    private final GitHubConfig2 settingsSource;
+    private final GitHubSettings settingsSource;
     private final GitHubConfigEditor tokenSink;
     private final boolean useOAuth;
     private final ProfessionalLicenseInfo tokenStore;
@@ -32,7 +32,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
     private LabeledTextField2 accountField;
     private PasswordField passwordField;
 
-    public static GitHubGenerateTokenDialog create(@NotNull GitHubConfig2 settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
+    public static GitHubGenerateTokenDialog create(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
         RemoteUri rootUrl = settingsSource.getRootUrl();
         GitHubConfig serverSettings;
@@ -57,7 +57,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
         return new GitHubGenerateTokenDialog(settingsSource, tokenSink, serverSettings, passwordMode, useOAuth, accountProvider, httpClientFactory, tokenStore, background, callbacks, uiContext);
     }
 
-    private GitHubGenerateTokenDialog(@NotNull GitHubConfig2 settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull GitHubConfig serverSettings, boolean passwordMode, boolean useOAuth, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
+    private GitHubGenerateTokenDialog(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull GitHubConfig serverSettings, boolean passwordMode, boolean useOAuth, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
         super(268437616, "sgGitHubGenerateToken", "Generate a new API token for GitHub", describeAuthentication(useOAuth, passwordMode), uiContext);
         this.serverSettings = serverSettings;

@@ -231,7 +231,7 @@ public class GitHubHostingProvider
   @NotNull
   public RemoteUri buildCommitUrl(@NotNull HostedRemoteConfig context, @NotNull CommitId commitId)
   {
-    GitHubConfig2 config = (GitHubConfig2)context.getConfig();
+    GitHubSettings config = (GitHubSettings)context.getConfig();
     RemoteUri baseUrl = config.getRootUrl();
     // With no configured root URL, the github.com web URL is used, following the server's SSH URL
     // setting. For commit abc this gives <base>/<repoPath>/commit/abc.

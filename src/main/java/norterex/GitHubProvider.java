@@ -48,7 +48,7 @@ public final class GitHubProvider implements HostingProvider {
 
     @Override
     public @NotNull String getNameFor(@NotNull RemoteConfigurable configurable) {
-        GitHubConfig2 config = (GitHubConfig2) configurable;
+        GitHubSettings config = (GitHubSettings) configurable;
         // A root URL is only stored for Enterprise instances, so null means the public github.com
         // host.
         return config.getRootUrl() != null ? "GitHub Enterprise" : "github.com";
@@ -61,12 +61,12 @@ public final class GitHubProvider implements HostingProvider {
 
     @Override
     public ProviderEditorFactory findEditor(@NotNull RemoteConfigurable config) {
-        return new GitHubAuthenticatorFactory((GitHubConfig2) config, context, settings, licenses, resources);
+        return new GitHubAuthenticatorFactory((GitHubSettings) config, context, settings, licenses, resources);
     }
 
     @Override
     public void saveConfiguration(@NotNull RemoteConfigurable configurable, ClientCertificate certificate, @NotNull DialogParent initializer) throws IOException, InvalidSecretException, GitException2 {
-        GitHubConfig2 config = (GitHubConfig2) configurable;
+        GitHubSettings config = (GitHubSettings) configurable;
         // Resources must be loaded before the API client and progress listener are built, since
         // those may touch UI resources.
         ResourceManager.ensureLoaded();
@@ -115,23 +115,23 @@ public final class GitHubProvider implements HostingProvider {
 
     @Override
     public void attach(RemoteConfigurable config, Renderer output) {
-        output.append(((GitHubConfig2) config).getAccount());
+        output.append(((GitHubSettings) config).getAccount());
     }
 
     @Override
-    public @NotNull GitHubConfig2 createConfiguration(@NotNull CredentialStore hp) {
-        return new GitHubConfig2(hp);
+    public @NotNull GitHubSettings createConfiguration(@NotNull CredentialStore hp) {
+        return new GitHubSettings(hp);
     }
 
     @Override
-    public @Nullable GitHubConfig2 findConfiguration(@NotNull Config2 config, @NotNull CredentialStore hp) {
-        return GitHubConfig2.load(config, hp);
+    public @Nullable GitHubSettings findConfiguration(@NotNull Config2 config, @NotNull CredentialStore hp) {
+        return GitHubSettings.load(config, hp);
     }
 
     @Override
     public boolean isSameAccount(RemoteConfigurable remoteA, RemoteConfigurable remoteB) {
-        GitHubConfig2 configA = (GitHubConfig2) remoteA;
-        GitHubConfig2 configB = (GitHubConfig2) remoteB;
+        GitHubSettings configA = (GitHubSettings) remoteA;
+        GitHubSettings configB = (GitHubSettings) remoteB;
         // Two configurations are the same account only if both login and root URL match, so one
         // login on github.com and on an Enterprise host counts as two accounts.
         return Objects.equals(configA.getAccount(), configB.getAccount())

@@ -31,7 +31,7 @@ final class GitHubRepositoryLister implements RepositoryLister {
 
     @Override
     public List listRepositories(@NotNull RemoteConfigurable repository, @NotNull String password) throws IOException, GitException2 {
-        final GitHubConfig gitHub = GitHubConfigRegistry.createOAuth((GitHubConfig2) repository, provider.licenses);
+        final GitHubConfig gitHub = GitHubConfigRegistry.createOAuth((GitHubSettings) repository, provider.licenses);
         final ApiClient client = new ApiClient(gitHub, password, new CredentialsPrompt(parent), provider.context, accounts, provider.resources, parent);
         final UserApi user = new UserApi(client);
         final List result = new ArrayList();

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads and writes index entries with {@code git ls-files}, {@code git cat-file} and
  * {@code git update-index}.
  */
-public final class GitIndexAccess extends GitCommand2 implements IndexAccess {
+public final class GitIndexAccess extends RepositoryGitCommand implements IndexAccess {
 
     public GitIndexAccess(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);

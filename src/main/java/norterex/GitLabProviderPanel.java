@@ -57,7 +57,7 @@ final class GitLabProviderPanel implements RemoteEditor, CheckingEditor, TokenLi
         tokenField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         new org.eclipse.swt.widgets.Label(panel, SWT.NONE);
-        tokenButton = MenuItemFactory.createButton(new GenerateTokenAction3(this, settings, secrets, taskRunner, monitor, this.parent), panel);
+        tokenButton = MenuItemFactory.createButton(new GitLabGenerateTokenAction(this, settings, secrets, taskRunner, monitor, this.parent), panel);
 
         // The server of a self-hosted GitLab is offered only in the full editor.
         if (big) {

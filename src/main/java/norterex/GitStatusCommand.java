@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Wraps several read-only git queries about the working tree, the index and the diff between
  * commits, each run as a separate git process.
  */
-public class GitStatusCommand extends GitCommand2 {
+public class GitStatusCommand extends RepositoryGitCommand {
     private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.git.status");
 
     public GitStatusCommand(@NotNull Repository7 context, @NotNull com.miratra.git.core.executable.GitExecutable gitExecutable) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs {@code git tag} in a repository.
  */
-public final class GitTagCommand extends GitCommand2 {
+public final class GitTagCommand extends RepositoryGitCommand {
 
     public GitTagCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull Repository2 repository,
                          @NotNull FileSystemAccess fileSystem) {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reads files of a repository's trees with {@code git cat-file} and {@code git ls-tree}.
  */
-public final class GitTreeReader extends GitCommand2 implements TreeReader {
+public final class GitTreeReader extends RepositoryGitCommand implements TreeReader {
 
     public GitTreeReader(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);

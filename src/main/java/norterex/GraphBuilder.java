@@ -75,7 +75,7 @@ final class GraphBuilder {
                 }
 
                 final GraphRef node = GraphRef.ofCommit(id, parents.isEmpty());
-                node.setInfo(LogEntry2.fromRecord(path, entry));
+                node.setInfo(HgChangeset.fromRecord(path, entry));
                 // linked whether shown or not, so a parent or child filtered out still has its link
                 for (GraphRef child : children.getOrDefault(id, Collections.emptyList())) {
                     child.addParent(node);

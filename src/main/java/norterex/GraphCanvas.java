@@ -13,14 +13,14 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
 class GraphCanvas extends SelectionCanvas {
-    final GraphModel2 graphModel;
+    final TableRowRenderer graphModel;
     final GraphController controller;
     // durations of the most recent repaints in ms, used as a ring buffer
     private final int[] repaintTimes = new int[10];
     private boolean previousFilterState;
     private int repaintCount;
 
-    GraphCanvas(GraphController controller, Composite parent, CanvasSettings settings, GraphModel2 graphModel) {
+    GraphCanvas(GraphController controller, Composite parent, CanvasSettings settings, TableRowRenderer graphModel) {
         super(parent, settings);
         this.controller = controller;
         this.graphModel = graphModel;
@@ -45,8 +45,8 @@ class GraphCanvas extends SelectionCanvas {
         // when none are pending.
         if (this.controller.pendingReveals.size() > 0) {
             for (RevealTarget target : (Set<RevealTarget>) this.controller.pendingReveals) {
-                if (target instanceof CommitTarget2) {
-                    CommitId commitId = ((CommitTarget2) target).getCommit();
+                if (target instanceof CommitRevealTarget) {
+                    CommitId commitId = ((CommitRevealTarget) target).getCommit();
                     for (Commit3 row : (List<Commit3>) rows) {
                         // If several rows carry the same commit id, the last match wins, and a
                         // later reveal target can replace it.

@@ -39,7 +39,7 @@ public class GraphCommitLogView extends AbstractCommitLogView {
 		// The sorter builds its color settings from the parent's display instead of the settings
 		// passed to the constructor.
 		RefGraphSorter sorter = new RefGraphSorter(new LaneColorScheme(this.colors, new ColorSettings(parent.getDisplay())));
-		GraphModel2 model = new GraphTreeView(this, host, search, colors, measurer, sorter, writer);
+		TableRowRenderer model = new GraphTreeView(this, host, search, colors, measurer, sorter, writer);
 		// Refs are loaded only after the model exists, because the provider fills that model.
 		List model2 = provider.loadRefs(model, true);
 

@@ -419,7 +419,7 @@ public class GraphController implements HighlightSource {
             if (!(item instanceof Commit3)) {
                 continue;
             }
-            for (CommitRef4 commitRef : ((Commit3) item).getRefs()) {
+            for (CommitRowRef commitRef : ((Commit3) item).getRefs()) {
                 if (ref.equals(commitRef.getRefName())) {
                     revealer.onRevelation(new Revelation(((Commit3) item).getCommitId(), null, RevelationMode.SET));
                     return;

@@ -29,7 +29,7 @@ public interface GraphData {
 
     /** The version of the file at the commit and path. */
     @NotNull
-    CommitInfo5 getNode(@NotNull CommitRef2 commitPath);
+    BlameFileVersion getNode(@NotNull CommitRef2 commitPath);
 
     /** The node of the graph layout for the commit and path, null if it has none. */
     @Nullable

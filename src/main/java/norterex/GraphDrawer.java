@@ -37,7 +37,7 @@ public final class GraphDrawer {
     public void paintRow(@NotNull BlameRow row, int x, int y, int width, boolean withMarker, @NotNull Event event) {
         GC target = event.gc;
         int textX = x;
-        if (withMarker && row instanceof GraphNode3) {
+        if (withMarker && row instanceof BlameCommitRow) {
             prepare(target);
             int height = target.getFontMetrics().getHeight();
             drawAt(row, new Point(x + MARKER_SIZE / 2, y + height / 2));
@@ -55,7 +55,7 @@ public final class GraphDrawer {
      * Draws the graph marker of a commit row centred at the point; false for rows without one.
      */
     public boolean drawAt(@NotNull Object row, @NotNull Point center) {
-        if (gc == null || !(row instanceof GraphNode3)) {
+        if (gc == null || !(row instanceof BlameCommitRow)) {
             return false;
         }
         Color background = gc.getBackground();

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2 {
     private final String name;
     private Set linkedRefs;
-    private LogEntry2 info;
+    private HgChangeset info;
     private final List parents = new ArrayList();
     private final List childCommits = new ArrayList();
 
@@ -168,7 +168,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
         parent.childCommits.add(this);
     }
 
-    public LogEntry2 getInfo() {
+    public HgChangeset getInfo() {
         return this.info;
     }
 
@@ -209,7 +209,7 @@ public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2
         return branches;
     }
 
-    void setInfo(LogEntry2 value) {
+    void setInfo(HgChangeset value) {
         this.info = value;
     }
 

@@ -51,7 +51,7 @@ class GraphTreeView extends TreeViewBase {
 
 	@Nullable
 	protected List getPaths(GraphRef value, boolean small) {
-		LogEntry2 info = value.getInfo();
+		HgChangeset info = value.getInfo();
 		RepoPath path = info != null ? info.getPath() : null;
 		// Root paths and missing paths both return null, meaning no path is listed.
 		if (path == null || path.isRoot()) return null;

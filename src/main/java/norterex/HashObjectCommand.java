@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Computes the object id of content read from stdin, optionally writing it as a blob.
  */
-public class HashObjectCommand extends GitCommand2 {
+public class HashObjectCommand extends RepositoryGitCommand {
 
 	public HashObjectCommand(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
 		super(repository, executable);

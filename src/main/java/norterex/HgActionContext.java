@@ -34,7 +34,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
     @NotNull
     private final RefGraph branchesView;
     @NotNull
-    private final CommitListView2 outgoingView;
+    private final HgOutgoingCommitsView outgoingView;
     @NotNull
     private final RepositoryPanel panel;
     @NotNull
@@ -47,7 +47,7 @@ public final class HgActionContext extends GenericNode implements GraphSelection
     @Nullable
     private ActionMap actions;
 
-    public HgActionContext(@NotNull ViewActions viewActions, @NotNull RefGraph branchesView, @NotNull CommitListView2 outgoingView,
+    public HgActionContext(@NotNull ViewActions viewActions, @NotNull RefGraph branchesView, @NotNull HgOutgoingCommitsView outgoingView,
                            @NotNull RepositoryPanel panel, @NotNull HgContext hgContext) {
         this.viewActions = viewActions;
         this.branchesView = branchesView;

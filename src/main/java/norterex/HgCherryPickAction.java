@@ -50,7 +50,7 @@ public final class HgCherryPickAction extends MenuAction {
     // Safe only because isEnabledFor required a repository before perform could be called.
     RepositoryGraph graph = (RepositoryGraph) Assertions.notNull(menu.getRepository());
 
-    GraphNode2 dialogCtx = graph.createNode();
+    RepositoryGraphNode dialogCtx = graph.createNode();
     DialogParent callback = actionCallback.getDialogParent();
 
     // Stops before the dialog opens when the operation is excluded for this repository.

@@ -42,7 +42,7 @@ final class HgColorTheme implements ColorTheme, NodeColorScheme {
 
 	@NotNull
 	public MarkerStyle markerFor(@NotNull GraphRef ref) {
-		LogEntry2 info = ref.getInfo();
+		HgChangeset info = ref.getInfo();
 		// Refs with no log entry get no phase marker.
 		if (info == null) return MarkerStyle.NONE;
 		ChangesetPhase phase = info.getChanges();

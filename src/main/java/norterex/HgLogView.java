@@ -466,7 +466,7 @@ public class HgLogView extends ToolView implements WatchListener, ViewHost, Root
     }
 
     private boolean selectRevision(final GraphRef ref, final boolean force) {
-        final LogEntry2 entry = ref.getInfo();
+        final HgChangeset entry = ref.getInfo();
         if (entry == null) {
             // A ref without log info cannot be shown; returning false makes the caller clear the
             // panels.

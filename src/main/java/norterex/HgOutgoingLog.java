@@ -90,11 +90,11 @@ public final class HgOutgoingLog implements ListOwner, WorkingTree, ModelListene
     }
 
     /** Follows the repository selected in the window's repository tree from now on. */
-    public void connect(@NotNull FileTable2 fileTable) {
+    public void connect(@NotNull HgRepositoriesView fileTable) {
         fileTable.addSelectionListener(() -> selectionChanged(fileTable));
     }
 
-    private void selectionChanged(@NotNull FileTable2 fileTable) {
+    private void selectionChanged(@NotNull HgRepositoriesView fileTable) {
         final Set selected = fileTable.getSelectedRepositories();
         LocalRepository repository = null;
         for (LocalRepository candidate : (List<LocalRepository>) fileTable.getRepositories()) {

@@ -42,7 +42,7 @@ public final class HgProcessConnector extends Connector {
 
     @NotNull
     @Override
-    protected Session2 openSession(@NotNull Path path, @Nullable Listener2 listener, @Nullable Options2 options) {
+    protected Session2 openSession(@NotNull Path path, @Nullable HgExecutableCheck listener, @Nullable Options2 options) {
         return new ProcessSession(executable.get(), path, listener, options);
     }
 
@@ -52,11 +52,11 @@ public final class HgProcessConnector extends Connector {
         @NotNull
         private final Path root;
         @Nullable
-        private final Listener2 listener;
+        private final HgExecutableCheck listener;
         @Nullable
         private final Options2 options;
 
-        ProcessSession(@Nullable Path executable, @NotNull Path root, @Nullable Listener2 listener, @Nullable Options2 options) {
+        ProcessSession(@Nullable Path executable, @NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable Options2 options) {
             this.executable = executable;
             this.root = root;
             this.listener = listener;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Checks the Mercurial executable version and, when it fails, reports the failure and lets the
  * user fix it.
  */
-public final class HgVersionCheckCommand implements Listener2 {
+public final class HgVersionCheckCommand implements HgExecutableCheck {
     private final BooleanFlag gate;
     private final TaskRunner notifier;
     private final DialogParent notificationRoot;

@@ -3,7 +3,7 @@ package norterex;
 public interface HistoryCommitInfoFactory
 {
 	/**
-	 * Must return a CommitInfo4.
+	 * Must return a HistoryCommitInfo.
 	 */
 	public Object createCommit(CommitId id);
 }

@@ -22,11 +22,11 @@ public class HistoryHighlightSets {
 
 		// Expanded revisions already in the input set are skipped; their ids belong to the
 		// selected set.
-		for(Object revObj : FileRevision2.collectClosure(revisionSet, true)) {
-			FileRevision2 rev = (FileRevision2)revObj;
+		for(Object revObj : BlameLineVersion.collectClosure(revisionSet, true)) {
+			BlameLineVersion rev = (BlameLineVersion)revObj;
 			if(!revisionSet.contains(rev)) {
 				addRevisionKey(rev, history);
-				CommitInfo5 info = rev.getPlacement();
+				BlameFileVersion info = rev.getPlacement();
 				// Revisions without info add only their link target id.
 				if(info != null) {
 					history.add(info.getCommitRef().getCommitId());
@@ -66,15 +66,15 @@ public class HistoryHighlightSets {
 		HashSet keySet = new HashSet();
 
 		for(Object revObj : revisionSet) {
-			FileRevision2 rev = (FileRevision2)revObj;
+			BlameLineVersion rev = (BlameLineVersion)revObj;
 			addRevisionKey(rev, keySet);
 		}
 
 		return keySet;
 	}
 
-	private static void addRevisionKey(FileRevision2 revision, Set keys) {
-		CommitInfo5 link = revision.getLinkPlacement();
+	private static void addRevisionKey(BlameLineVersion revision, Set keys) {
+		BlameFileVersion link = revision.getLinkPlacement();
 		// Revisions without a link contribute no key.
 		if(link == null) {
 			return;

@@ -96,8 +96,8 @@ public class HistoryWalker
 			if (commit.has(processed))
 				continue;
 			commit.add(processed);
-			final CommitInfo4 commitInfo = commit.info;
-			final CommitInfo4 commitInfo2 = commitInfo;
+			final HistoryCommitInfo commitInfo = commit.info;
+			final HistoryCommitInfo commitInfo2 = commitInfo;
 			Assertions.assertTrue(commitInfo2.entries.length > 0);
 
 			for (PathEntry entry : commitInfo2.entries)
@@ -268,7 +268,7 @@ public class HistoryWalker
 	/**
 	 * Keeps paths unique per commit by growing the array by one copy.
 	 */
-	private static void addUniqueEntry(final CommitInfo4 info, final PathEntry entry)
+	private static void addUniqueEntry(final HistoryCommitInfo info, final PathEntry entry)
 	{
 		if (findEntry(info, entry.path) != null)
 			return;
@@ -280,7 +280,7 @@ public class HistoryWalker
 	}
 
 	@Nullable
-	private static PathEntry findEntry(final CommitInfo4 info, final String[] path)
+	private static PathEntry findEntry(final HistoryCommitInfo info, final String[] path)
 	{
 		for (PathEntry entry : info.entries)
 			if (Arrays.equals(entry.path, path))
@@ -288,7 +288,7 @@ public class HistoryWalker
 		return null;
 	}
 
-	private static boolean existsAt(final PathEntry entry, final ObjectReader reader, final CommitInfo4 commitInfo)
+	private static boolean existsAt(final PathEntry entry, final ObjectReader reader, final HistoryCommitInfo commitInfo)
 	{
 		try
 		{
@@ -358,7 +358,7 @@ public class HistoryWalker
 	}
 
 	@Nullable
-	private static String[] findRenamePath(@NotNull String[] fromPath, @NotNull CommitInfo4 commit, @NotNull CommitInfo4 parent, @Nullable RenameDetector2 detector)
+	private static String[] findRenamePath(@NotNull String[] fromPath, @NotNull HistoryCommitInfo commit, @NotNull HistoryCommitInfo parent, @Nullable RenameDetector2 detector)
 	{
 		if (detector == null)
 			return null;

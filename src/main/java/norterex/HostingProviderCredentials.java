@@ -35,8 +35,8 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 	public @Nullable HostCredentials generateCredentials(@NotNull String uri) {
 		RemoteUri url = RemoteUri.parse(uri);
 		for (RemoteConfigurable account : accounts.getAccounts()) {
-			if (account instanceof GitHubConfig2) {
-				HostCredentials hostCredentials = githubCredentials(url, (GitHubConfig2) account);
+			if (account instanceof GitHubSettings) {
+				HostCredentials hostCredentials = githubCredentials(url, (GitHubSettings) account);
 				if (hostCredentials != null) {
 					return hostCredentials;
 				}
@@ -56,7 +56,7 @@ public class HostingProviderCredentials implements HostCredentialsProvider {
 		return null;
 	}
 
-	private @Nullable HostCredentials githubCredentials(@NotNull RemoteUri url, @NotNull GitHubConfig2 provider) {
+	private @Nullable HostCredentials githubCredentials(@NotNull RemoteUri url, @NotNull GitHubSettings provider) {
 		if (!provider.isConfigured()) {
 			return null;
 		}

@@ -6,10 +6,10 @@ package norterex;
  */
 class HttpPasswordEntry implements CredentialEntry {
 
-  final CredentialStore2 store;
+  final CredentialSettings store;
   final HttpPassword httpPassword;
 
-  HttpPasswordEntry(CredentialStore2 store, HttpPassword httpPassword) {
+  HttpPasswordEntry(CredentialSettings store, HttpPassword httpPassword) {
     this.store = store;
     this.httpPassword = httpPassword;
   }

@@ -15,16 +15,16 @@ public class IgnoreFileList extends PatternList {
   public void addFile(PatternEntry ignoreFile2) {
     // Files must be added from outer directories to inner ones: each path must have the previous
     // one as a prefix.
-    Checks.assertTrue(this.ignoreFiles.size() == 0 || PathUtils.isPrefixPath(ignoreFile2.getPath(), ((IgnoreFile2)this.ignoreFiles.get(this.ignoreFiles.size() - 1)).getPath(), true));
-    IgnoreFile2 casted = this.castIgnoreFile(ignoreFile2);
+    Checks.assertTrue(this.ignoreFiles.size() == 0 || PathUtils.isPrefixPath(ignoreFile2.getPath(), ((IgnorePatternFile)this.ignoreFiles.get(this.ignoreFiles.size() - 1)).getPath(), true));
+    IgnorePatternFile casted = this.castIgnoreFile(ignoreFile2);
     this.ignoreFiles.add(casted);
   }
 
-  private IgnoreFile2 castIgnoreFile(PatternEntry ignoreFile2) {
-    if(!(ignoreFile2 instanceof IgnoreFile2)) {
+  private IgnorePatternFile castIgnoreFile(PatternEntry ignoreFile2) {
+    if(!(ignoreFile2 instanceof IgnorePatternFile)) {
       throw new IllegalArgumentException("Bad argument type");
     } else {
-      IgnoreFile2 casted = (IgnoreFile2)ignoreFile2;
+      IgnorePatternFile casted = (IgnorePatternFile)ignoreFile2;
       return casted;
     }
   }

@@ -37,7 +37,7 @@ public final class IndexEntry {
     private long changedNanos;
     private int size;
     @Nullable
-    private FileStatus2 status;
+    private IndexEntryStatus status;
     @Nullable
     private CommitId headId;
     @Nullable
@@ -90,7 +90,7 @@ public final class IndexEntry {
         this.headMode = mode;
     }
 
-    public void setStatus(@NotNull FileStatus2 status) {
+    public void setStatus(@NotNull IndexEntryStatus status) {
         this.status = status;
     }
 
@@ -272,7 +272,7 @@ public final class IndexEntry {
     }
 
     @Nullable
-    public FileStatus2 getStatus() {
+    public IndexEntryStatus getStatus() {
         return status;
     }
 
@@ -297,15 +297,15 @@ public final class IndexEntry {
     }
 
     @NotNull
-    public EntryType2 getType() {
+    public IndexEntryType getType() {
         final FileMode2 mode = getFileMode() != null ? getFileMode() : headMode;
         if (mode == FileMode2.GITLINK) {
-            return EntryType2.submodule;
+            return IndexEntryType.submodule;
         }
         if (mode == FileMode2.SYMLINK) {
-            return EntryType2.symlink;
+            return IndexEntryType.symlink;
         }
-        return mode == null ? EntryType2.directory : EntryType2.file;
+        return mode == null ? IndexEntryType.directory : IndexEntryType.file;
     }
 
     @Override

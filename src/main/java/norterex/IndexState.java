@@ -19,7 +19,7 @@ public class IndexState {
 
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.index");
 
-  public static final FileStatus2 UNCHANGED = FileStatus2.unchanged;
+  public static final IndexEntryStatus UNCHANGED = IndexEntryStatus.unchanged;
 
   public static IndexState loadState(@NotNull GitRepository repo, @NotNull CancellableMonitor monitor) {
     Path path = repo.getWorkTreePath();
@@ -82,7 +82,7 @@ public class IndexState {
           node.setEntry(mode, id, stage, assumeValid, skipWorktree, mtime, ctime, fileSize);
           // Every Index entry starts as added; the HEAD pass below overwrites this where HEAD has
           // the path.
-          node.setStatus(intentToAdd ? FileStatus2.intentToAdd : FileStatus2.added);
+          node.setStatus(intentToAdd ? IndexEntryStatus.intentToAdd : IndexEntryStatus.added);
           return true;
         }, false));
       } catch (NoSuchFileException e) {
@@ -113,12 +113,12 @@ public class IndexState {
           if (nodeHeadId != null) {
             FileMode2 headMode = node.getFileMode();
             if (entryId.equals(nodeHeadId) && entryMode.equals(headMode)) {
-              node.setStatus(FileStatus2.unchanged);
+              node.setStatus(IndexEntryStatus.unchanged);
             } else {
-              node.setStatus(FileStatus2.modified);
+              node.setStatus(IndexEntryStatus.modified);
             }
           } else {
-            node.setStatus(FileStatus2.removed);
+            node.setStatus(IndexEntryStatus.removed);
           }
         }
       }
@@ -207,7 +207,7 @@ public class IndexState {
    */
   @Nullable
   public BlobRef findEntry(@NotNull RepoPath path, @Nullable EntryFlags mode) {
-    FileNode3 collector = new FileNode3();
+    IndexEntryCollector collector = new IndexEntryCollector();
     this.tree.collect(path, false, collector);
     IndexEntry entry = collector.findEntry(true);
     if (entry == null) {
@@ -226,7 +226,7 @@ public class IndexState {
 
   @Nullable
   public BlobRef lookupEntry(@NotNull RepoPath path) {
-    FileNode3 collector = new FileNode3();
+    IndexEntryCollector collector = new IndexEntryCollector();
     this.tree.collect(path, false, collector);
     IndexEntry entry = collector.findEntry(true);
     if (entry == null) {

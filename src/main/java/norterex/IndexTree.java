@@ -34,7 +34,7 @@ public class IndexTree {
    * With a non-root path, names are matched level by level from the root; nodes reached only by
    * approximate matching are passed on as not exact.
    */
-  public void collect(@NotNull RepoPath path, boolean recursive, FileNode3 collector) {
+  public void collect(@NotNull RepoPath path, boolean recursive, IndexEntryCollector collector) {
     Assertions.verify(this.initialized);
     collector.setPath(path);
     if (path.isRoot()) {
@@ -86,7 +86,7 @@ public class IndexTree {
     }
   }
 
-  private void collectRecursive(PathStack stack, boolean recursive, int depth, IndexEntry node, FileNode3 collector, boolean isExact) {
+  private void collectRecursive(PathStack stack, boolean recursive, int depth, IndexEntry node, IndexEntryCollector collector, boolean isExact) {
     if (depth == stack.getDepth()) {
       collector.addTree(node, isExact);
     } else {

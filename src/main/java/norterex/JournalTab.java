@@ -42,7 +42,7 @@ class JournalTab extends FocusablePane {
     CommitFilesProvider paths = (CommitFilesProvider)(commit) -> {
       return null;
     };
-    GraphModel2 renderer = new JournalTableRenderer(this, context, paths, this.journal.viewModel, tooltipHandler);
+    TableRowRenderer renderer = new JournalTableRenderer(this, context, paths, this.journal.viewModel, tooltipHandler);
     List rows = this.journal.buildRows(renderer);
 
     TableModel model = new TableModel(rows, renderer);

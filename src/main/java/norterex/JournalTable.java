@@ -72,7 +72,7 @@ public final class JournalTable extends SelectionModel {
         if (row == null) {
             return "";
         }
-        final GraphModel2 renderer = model.getRenderer();
+        final TableRowRenderer renderer = model.getRenderer();
         if (renderer == null || !(row instanceof norterex.TableItem)) {
             return String.valueOf(row);
         }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
-class JournalTableRenderer extends GraphModel2 {
+class JournalTableRenderer extends TableRowRenderer {
 
   final CommitTextPainter tooltipHandler;
   final JournalTab tab;

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 class KeyPassphraseCache
         extends PersistableSecret {
     final Path path;
-    final CredentialStore2 store;
+    final CredentialSettings store;
 
-    KeyPassphraseCache(CredentialStore2 store, CredentialStore passphraseStore, Path path) {
+    KeyPassphraseCache(CredentialSettings store, CredentialStore passphraseStore, Path path) {
         super(passphraseStore);
         this.store = store;
         this.path = path;

@@ -176,7 +176,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
   private static void fillLaneMap(LaneAssignment assignment, Map<LogCommit, LaneInfo> laneMap) {
     for (LogCommit commit : assignment.entries) {
       LaneInfo lane = null;
-      for (CommitRef4 ref : commit.getRefs()) {
+      for (CommitRowRef ref : commit.getRefs()) {
         RefName3 name = ref.getRef();
         LaneInfo curr = assignment.laneMap.get(name);
         if (curr == null) {
@@ -200,7 +200,7 @@ final public class LaneColorizer extends ColorSchemeImpl {
     int laneCount = 0;
     List<RefName3> refs = new ArrayList<>();
     for (LogCommit commit : revision.getNodes()) {
-      for (CommitRef4 ref : commit.getRefs()) {
+      for (CommitRowRef ref : commit.getRefs()) {
         RefName3 name = ref.getRef();
         // Local refs also count when the revision contains HEAD.
         if (!(revision.containsRef(name) || (ref.isLocal() && revision.containsRef(RefName3.HEAD)))) {

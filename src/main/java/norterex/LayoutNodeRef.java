@@ -9,5 +9,5 @@ public interface LayoutNodeRef {
 
     /** The graph node of the version, null if it is not shown. */
     @Nullable
-    GraphNode3 getLayoutNode();
+    BlameCommitRow getLayoutNode();
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Implementation of most LFS commands.
  */
-public class LfsCommands extends GitCommand2 {
+public class LfsCommands extends RepositoryGitCommand {
 
 	public LfsCommands(@NotNull Repository7 repository, @NotNull GitExecutable executable) {
 		super(repository, executable);
@@ -57,7 +57,7 @@ public class LfsCommands extends GitCommand2 {
 		}
 		// The wrapper keeps stdout text away from the caller's listener, so only the given stream
 		// receives the lock list.
-		final CommandListener listener2= new ForwardingListener2(this, listener);
+		final CommandListener listener2= new OutputSuppressingListener(this, listener);
 		final ByteArrayOutputStream err= new ByteArrayOutputStream();
 		final ProcessStreams stream= new LfsLocksStreams(this, out, err);
 		// The exit code is checked here rather than by the run itself, so stderr can be attached

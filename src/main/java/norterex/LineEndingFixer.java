@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Writes working tree files again from the index, so that they get the line endings a checkout
  * writes for them.
  */
-public final class LineEndingFixer extends GitCommand2 {
+public final class LineEndingFixer extends RepositoryGitCommand {
 
     @NotNull
     private final Repository2 repository;

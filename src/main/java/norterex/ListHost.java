@@ -16,7 +16,7 @@ public interface ListHost {
     void reload();
 
     /** Loads the commits of the repository again and selects the given commit. */
-    void refresh(@NotNull GitContext context, @Nullable CommitId2 selectedCommit);
+    void refresh(@NotNull GitContext context, @Nullable LogCommitId selectedCommit);
 
     /** The display the view's dialogs are shown on. */
     @NotNull

@@ -105,7 +105,7 @@ public final class LocalChangesPrompt {
         }
     }
 
-    private static final class WorkTreeCommand extends GitCommand2 {
+    private static final class WorkTreeCommand extends RepositoryGitCommand {
         WorkTreeCommand(@NotNull RepositoryClientEnvironment environment) {
             super(environment.getRepository(), environment);
         }

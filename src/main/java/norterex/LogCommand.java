@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.common.io.PathUtils;
 
 /**
- * Runs log queries and turns each record into a LogEntry2.
+ * Runs log queries and turns each record into a HgChangeset.
  */
 public class LogCommand extends BaseGitCommand {
 
@@ -62,7 +62,7 @@ public class LogCommand extends BaseGitCommand {
 					// remaining entries are still consumed after the handler stops
 					if (!cancelled) {
 						// Parents are listed first parent first; an absent parent is left out.
-						cancelled = !logEntryHandler.handleLogEntry(new LogEntry2(RepoPath.ROOT, parents, null, entry, null));
+						cancelled = !logEntryHandler.handleLogEntry(new HgChangeset(RepoPath.ROOT, parents, null, entry, null));
 					}
 				}
 			}

@@ -99,7 +99,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
         final java.util.Map<RefName3, CommitId> refs = new java.util.HashMap<>();
         for (Object row : rows) {
             if (row instanceof Commit3 && ((Commit3) row).getInfo() != null) {
-                for (CommitRef4 ref : Commit3.refsOf((Commit3) row)) {
+                for (CommitRowRef ref : Commit3.refsOf((Commit3) row)) {
                     refs.put(ref.getRef(), ((Commit3) row).getCommitId());
                 }
             }
@@ -115,7 +115,7 @@ public final class LogDetailsController extends BranchViewBase implements Object
                 continue;
             }
             final Commit3 commit = (Commit3) row;
-            for (CommitRef4 ref : Commit3.refsOf(commit)) {
+            for (CommitRowRef ref : Commit3.refsOf(commit)) {
                 final RefName3 name = ref.getRef();
                 if (name.isHead() || RefName3.STASH.equals(name) || !branchRefs.contains(name)) {
                     continue;
@@ -123,8 +123,8 @@ public final class LogDetailsController extends BranchViewBase implements Object
                 final RefInfo entry = name.isBranch() ? config.findEntry(name) : null;
                 final RefName3 upstream = entry instanceof BranchEntry ? ((BranchEntry) entry).getTrackedRef() : null;
                 final RefName3 tracked = upstream != null && refs.containsKey(upstream) ? upstream : null;
-                final CommitInfo2 tracking = upstream != null
-                                             ? new CommitInfo2(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
+                final BranchDetails tracking = upstream != null
+                                             ? new BranchDetails(commit.getCommitId(), name, tracked, null, 0, 0, null, tracked != null ? refs.get(tracked) : null)
                                              : null;
                 final BranchNode2 branch = new BranchNode2(new ObjectRefPair(commit.getCommitId(), name), commit.getInfo(), upstream, tracking,
                         null, ref.isActive(), false, false, commit.getBranchStatus() != null ? commit.getBranchStatus() : BranchStatus.NONE, null);

@@ -5,5 +5,5 @@ package norterex;
  */
 public interface LogEntryHandler2 {
 
-	boolean handleLogEntry(LogEntry2 logEntry) throws GitException2;
+	boolean handleLogEntry(HgChangeset logEntry) throws GitException2;
 }

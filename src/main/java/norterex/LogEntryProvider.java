@@ -3,7 +3,7 @@ package norterex;
 /**
  * provides an iterator on a sequence of svn log entries
  */
-public class LogEntryProvider implements LogCommand2 {
+public class LogEntryProvider implements SvnLogCommand {
 
     /**
      * Stored only to pass to a new LogEntryConverter on each open(); this class keeps no iteration

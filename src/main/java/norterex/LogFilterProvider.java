@@ -36,7 +36,7 @@ public class LogFilterProvider extends PatternFilter {
             this.filter = null;
         } else {
             this.filter = (ref, context, state) -> {
-                LogEntry2 entry = ref.getInfo();
+                HgChangeset entry = ref.getInfo();
                 // Refs that have no commit never match.
                 if (entry == null) {
                     return false;

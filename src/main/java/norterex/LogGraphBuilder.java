@@ -389,7 +389,7 @@ public class LogGraphBuilder extends GraphBase
 			// delivered all commits.
 			pf1.accept(tb.get(), () -> LogGraphBuilder.assemble(mp1, n.getItems(), qq1.getRootRefs(),
 					false, d2, null,
-					m.isComplete(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
+					m.isComplete(), Collections.<CommitRowRef>emptySet(), bsv1, set, true, brg1,
 					hr, j1, c1, bbs1, null, brc1, j));
 
 			final LogRefFilter j2 = LogRefFilter.of(bbd1);
@@ -413,7 +413,7 @@ public class LogGraphBuilder extends GraphBase
 			// delivered.
 			final boolean z2 = zs[0];
 
-			final Set<CommitRef4> set1 = m.collect(z2,
+			final Set<CommitRowRef> set1 = m.collect(z2,
 					lz2 -> (NodeBuilder) brc1.createCommit(lz2, true, CommitType.unknown, null, false, false));
 
 			if (m instanceof TopoFilter) {
@@ -610,11 +610,11 @@ public class LogGraphBuilder extends GraphBase
 				// Each added commit triggers an interim assemble for the visitor, so progress can
 				// be shown before the walk finishes.
 				pf1.accept(0, () -> LogGraphBuilder.assemble(mp1, n1.getItems(), qq1.getRootRefs(), false,
-						d2, null, m.isComplete(), Collections.<CommitRef4>emptySet(), bsv1, set, true, brg1,
+						d2, null, m.isComplete(), Collections.<CommitRowRef>emptySet(), bsv1, set, true, brg1,
 						hr, j1, c1, a, dh, brf1, j));
 			}
 
-			final Set<CommitRef4> set2 = m.collect(true, lz4 -> makeNode(lz4, lz1, set, map2, brf1));
+			final Set<CommitRowRef> set2 = m.collect(true, lz4 -> makeNode(lz4, lz1, set, map2, brf1));
 
 			return LogGraphBuilder.assemble(mp1, n1.getItems(),
 					qq1.getRootRefs(), true, d2, null, m.isComplete(), set2,
@@ -626,7 +626,7 @@ public class LogGraphBuilder extends GraphBase
 			}
 			brd1.remapCommits(map3);
 			return LogGraphBuilder.assemble(mp1, n1.getItems(), qq1.getRootRefs(), true, null, null, true,
-					Collections.<CommitRef4>emptySet(), bsv1, set, false, brg1,
+					Collections.<CommitRowRef>emptySet(), bsv1, set, false, brg1,
 					hr, j1, c1, a, dh, brf1, j);
 		}
 	}
@@ -660,7 +660,7 @@ public class LogGraphBuilder extends GraphBase
 
 		final TagGroupConfig c1 = TagGroupConfig.load(bc.getGitRepo());
 
-		final CommentGraph<CommitId, CommitRef4> sk = CommentGraph.create();
+		final CommentGraph<CommitId, CommitRowRef> sk = CommentGraph.create();
 		for (CommitId lz2 : bsv1.getGraph().getNodes()) {
 			sk.putRefs(lz2, buildLinks(lz2, bsv1.getGraph(), bsv1.getGraph(), bsv1.getParents(), bsv1.getChildren(), we1,
 					bbd1));
@@ -678,7 +678,7 @@ public class LogGraphBuilder extends GraphBase
 			final TargetSet sd = z.buildLog(qq1.getRootIds(), lz1, sk, bbd1, wc1, bsw1, j2, brc1);
 			List<LogCommit> a = (List<LogCommit>) sd.first;
 			String b = (String)sd.second;
-			Set<CommitRef4> set1 = new HashSet<CommitRef4>((Collection<? extends CommitRef4>) sd.third);
+			Set<CommitRowRef> set1 = new HashSet<CommitRowRef>((Collection<? extends CommitRowRef>) sd.third);
 
 			assignStates(a, lz1, we1, bdg1, bbd1);
 			return LogGraphBuilder.assemble(mp1, a, qq1.getRootRefs(), true,
@@ -713,7 +713,7 @@ public class LogGraphBuilder extends GraphBase
 	 */
 	static FileRevision assemble(@NotNull Repository7 mp1, @NotNull List<LogCommit> list,
 	                             @NotNull Set<RefPattern> set, boolean z, @Nullable RefDescriptor d1,
-	                             @Nullable String s, boolean z1, Set<CommitRef4> set1, @NotNull GraphSource bsv1,
+	                             @Nullable String s, boolean z1, Set<CommitRowRef> set1, @NotNull GraphSource bsv1,
 	                             @NotNull Set<CommitId> set2, final boolean z2, @NotNull LazyLogResult brg1,
 	                             @NotNull LogProgress hr, @Nullable Project j, @NotNull TagGroupConfig c1,
 	                             @NotNull BranchStatus bbs1, @Nullable LogRenameInfo dh,
@@ -758,7 +758,7 @@ public class LogGraphBuilder extends GraphBase
 		FileRevision.prepareNodes(list);
 
 		Set<NodeId> set3 = new HashSet<NodeId>();
-		for (CommitRef4 vb1 : set1) {
+		for (CommitRowRef vb1 : set1) {
 			set3.add(vb1.getNode());
 		}
 		final ControlPair se = brg1.compute(j1);
@@ -807,12 +807,12 @@ public class LogGraphBuilder extends GraphBase
 	{
 		CommitId lz1 = e.getTargetId();
 		if (lz1 == null) {
-			e.setRefs(Collections.<CommitRef4>emptyList());
+			e.setRefs(Collections.<CommitRowRef>emptyList());
 			return;
 		}
 		// Commits that no ref points at get an empty ref list instead of a call to buildLinks.
 		if (sk.parentsOf(lz1).size() <= 0) {
-			e.setRefs(Collections.<CommitRef4>emptyList());
+			e.setRefs(Collections.<CommitRowRef>emptyList());
 			return;
 		}
 
@@ -822,7 +822,7 @@ public class LogGraphBuilder extends GraphBase
 	/**
 	 * Creates the ref infos for the given commit.
 	 */
-	private static List<CommitRef4> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, RefName3> sk,
+	private static List<CommitRowRef> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, RefName3> sk,
 	                                           @NotNull CommentGraph<CommitId, RefName3> sk1, @NotNull Map<RefName3, CommitId> map,
 	                                           @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
 	                                           @Nullable RepositoryView2 bbd1)
@@ -830,7 +830,7 @@ public class LogGraphBuilder extends GraphBase
 		Set<RefName3> set = sk.parentsOf(lz1);
 		Set<RefName3> set1 = sk1.parentsOf(lz1);
 
-		List<CommitRef4> list = new ArrayList<CommitRef4>();
+		List<CommitRowRef> list = new ArrayList<CommitRowRef>();
 		RefName3 we2 = null;
 		boolean z = false;
 		// Refs are visited in comparator order. The HEAD ref is held back and added only if no
@@ -920,7 +920,7 @@ public class LogGraphBuilder extends GraphBase
 	}
 
 	@NotNull
-	private static CommitRef4 createInfo(RefName3 we1, CommitId lz1, boolean z,
+	private static CommitRowRef createInfo(RefName3 we1, CommitId lz1, boolean z,
 	                                     boolean z1, boolean z2, boolean z3, @Nullable RepositoryView2 bbd1)
 	{
 		RefTrackingInfo y = bbd1 != null ? bbd1.infoOf(we1) : null;
@@ -936,7 +936,7 @@ public class LogGraphBuilder extends GraphBase
 			behind = null;
 		}
 		// A signature type is set only for git-svn refs; it is null for all others.
-		return new CommitRef4(we1, lz1, z, z1, z2,
+		return new CommitRowRef(we1, lz1, z, z1, z2,
 				we1.isGitSvn() ? (z3 ? SignatureType.signed : SignatureType.plain) :
 						null, upstream, ahead, behind);
 	}

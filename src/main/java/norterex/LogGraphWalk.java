@@ -150,17 +150,17 @@ final class LogGraphWalk {
 
         // The rows carry the refs that point at their commits, HEAD's branch marked as active.
         final RefName3 headRef = refs.getHeadRef();
-        final Map<CommitId, List<CommitRef4>> refsById = new HashMap<>();
+        final Map<CommitId, List<CommitRowRef>> refsById = new HashMap<>();
         for (RefName3 ref : refs.getSortedRefNames()) {
             final CommitId target = refs.getCommit(ref);
             final RefTrackingInfo info = tracking.get(ref);
             if (target != null && nodesById.containsKey(target)) {
-                refsById.computeIfAbsent(target, id -> new ArrayList<>()).add(new CommitRef4(ref, target, ref.equals(headRef),
+                refsById.computeIfAbsent(target, id -> new ArrayList<>()).add(new CommitRowRef(ref, target, ref.equals(headRef),
                         RefName3.isMetaRef(ref), true, (SignatureType) null, info != null ? info.getUpstream() : null,
                         info != null ? info.getAhead() : null, info != null ? info.getBehind() : null));
             }
         }
-        for (Map.Entry<CommitId, List<CommitRef4>> entry : refsById.entrySet()) {
+        for (Map.Entry<CommitId, List<CommitRowRef>> entry : refsById.entrySet()) {
             nodesById.get(entry.getKey()).setRefs(entry.getValue());
         }
         // The rows of stashes carry them, for the stash commands of the log.

@@ -164,7 +164,7 @@ public final class LogView3
     toolbarController = new Labels(this, this, SummaryStore.create(), context.getOptions(), dispatcher, context.getAppContext(), context.getRepositoryContext(), false, CommitFilterSource.DEFAULT, context.getHooks(), context.getRepositoryManager(), getShell(), treeDetails, context.getTabsSettings());
     
     GraphController graphController = nodeCacheManager.getController();
-    graphController.addContentListener(new LogContentListener2(this));
+    graphController.addContentListener(new LogWindowContentListener(this));
     
     nodeCacheHolder = nodeCacheManager.getGraphViewer();
     // Commits > Show Working Tree Permanently shows or hides the working tree row at once.

@@ -172,7 +172,7 @@ final class LogViewListener implements ViewListener {
     private void showInterim() {
         final List<LogCommit> built = (List<LogCommit>) nodes.getItems();
         visitor.accept(ticket.next(), () -> LogGraphBuilder.assemble(root, built, roots.getRootRefs(), false, target,
-                null, tree.isComplete(), Collections.<CommitRef4>emptySet(), source, refCommits, true, logResult,
+                null, tree.isComplete(), Collections.<CommitRowRef>emptySet(), source, refCommits, true, logResult,
                 progress, project, tagGroups, headStatus, null, factory, monitor));
     }
 }

@@ -34,7 +34,7 @@ public final class MainMenuBar {
     private final MainSettings mainSettings;
     private final AuthenticationCache authenticationCache;
     private final Lifecycle lifecycle;
-    private final CredentialStore2 credentials;
+    private final CredentialSettings credentials;
     private final ContextProvider contextProvider;
 
     public MainMenuBar(@NotNull PersistenceManager persistence, @NotNull RemoteStateUpdater remoteStateUpdater, @NotNull RepoOpener repoOpener,
@@ -42,7 +42,7 @@ public final class MainMenuBar {
                        @NotNull MainFrameController frames, @NotNull MainFrameController statusService, @NotNull BinaryDetector binaryDetector,
                        @NotNull TextComponentEnvironment textEnvironment, @NotNull MainSettings mainSettings, @NotNull AuthenticationCache authenticationCache,
                        @NotNull Lifecycle lifecycle, @NotNull NorteRexHost executableFactory, @NotNull MainFrameController eventHub,
-                       @NotNull CredentialStore2 credentials, @NotNull ContextProvider contextProvider) {
+                       @NotNull CredentialSettings credentials, @NotNull ContextProvider contextProvider) {
         this.persistence = persistence;
         this.remoteStateUpdater = remoteStateUpdater;
         this.repoOpener = repoOpener;

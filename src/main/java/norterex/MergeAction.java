@@ -54,7 +54,7 @@ public final class MergeAction extends MenuAction {
     }
     DialogParent callback = actionCallback.getDialogParent();
 
-    GraphNode2 dialogCtx = graph.createNode();
+    RepositoryGraphNode dialogCtx = graph.createNode();
 
     // When there are exactly two heads, the one that is not current becomes the suggested merge
     // partner.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class MergeCommand3
-		extends GitCommand2
+		extends RepositoryGitCommand
 {
 	/**
 	 * Read once when the class loads, so a later change to the property only takes effect after a

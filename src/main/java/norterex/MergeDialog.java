@@ -18,7 +18,7 @@ final class MergeDialog extends CommitChooserDialog {
 
   private boolean forceMerge;
 
-  public MergeDialog(GraphNode2 dialogCtx, @Nullable CommitId revision,
+  public MergeDialog(RepositoryGraphNode dialogCtx, @Nullable CommitId revision,
                      ChooserServices helpers,
                      @NotNull UiContext drawContext,
                      @NotNull HgContextSource contextSource,

@@ -17,7 +17,7 @@ public final class MergeRevisions {
     @NotNull
     public static GitRevision of(@NotNull Commit3 commit) {
         RefName3 remoteBranch = null;
-        for (CommitRef4 commitRef : commit.getRefs()) {
+        for (CommitRowRef commitRef : commit.getRefs()) {
             final RefName3 ref = commitRef.getRefName();
             if (ref.isLocalBranch()) {
                 return ref;

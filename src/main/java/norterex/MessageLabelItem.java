@@ -14,7 +14,7 @@ class MessageLabelItem extends TextCommitItem {
     }
 
     @Override
-    protected String getLabel(LogEntry2 entry) {
+    protected String getLabel(HgChangeset entry) {
         return entry.getAuthor();
     }
 }

@@ -25,7 +25,7 @@ final class MoveBookmarkAction extends HistoryAction<ViewState> {
   @Override
   protected void runOn(@NotNull ViewState state) {
     // Asserts a selected revision, which isEnabledFor does not check.
-    LogEntry2 info = Assertions.assertNotNull(state.getSelectedRevision());
+    HgChangeset info = Assertions.assertNotNull(state.getSelectedRevision());
     BookmarkRequest tree = state.getCommitTree();
     // Rechecked because the state can change between enabling and running.
     if (tree == null) {

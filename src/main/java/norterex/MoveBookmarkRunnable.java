@@ -8,11 +8,11 @@ class MoveBookmarkRunnable extends Task {
   final ForceOptionDialog progress;
   final ViewState selection;
   final BookmarkRequest bookmark;
-  final LogEntry2 commitInfo;
+  final HgChangeset commitInfo;
   final MoveBookmarkAction action;
 
   MoveBookmarkRunnable(MoveBookmarkAction action, ForceOptionDialog frame, ViewState state,
-                       BookmarkRequest connection, LogEntry2 info) {
+                       BookmarkRequest connection, HgChangeset info) {
     this.action = action;
     this.progress = frame;
     this.selection = state;

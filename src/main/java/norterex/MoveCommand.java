@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Command moving or renaming files or directories
  */
-public final class MoveCommand extends GitCommand2
+public final class MoveCommand extends RepositoryGitCommand
 {
 	public MoveCommand(
 			@NotNull final Repository7 context,

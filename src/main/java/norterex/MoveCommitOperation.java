@@ -40,7 +40,7 @@ class MoveCommitOperation extends RewriteOperation {
 
             if (!Objects.equals(targetCommit, candidate)) {
                 while (candidate != null) {
-                    LogEntry2 retry = findLogEntry(candidate, repository);
+                    HgChangeset retry = findLogEntry(candidate, repository);
                     if (targetCommit.equals(retry.getFirstParent()) || targetCommit.equals(retry.getSecondParent())) {
                         finalInsertionPoint = retry.getRevision();
                         break;

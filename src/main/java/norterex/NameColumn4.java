@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class NameColumn4 extends LabelProvider {
-	final HostingProvider2 provider;
+	final AbstractHostingProvider provider;
 
-	NameColumn4(HostingProvider2 provider, String name) {
+	NameColumn4(AbstractHostingProvider provider, String name) {
 		super(name);
 		this.provider = provider;
 	}

@@ -60,7 +60,7 @@ public final class NetContext implements RepositoryView2 {
 
     @Nullable
     @Override
-    public CommitInfo2 getCommitInfo(@NotNull RefName3 ref) {
+    public BranchDetails getCommitInfo(@NotNull RefName3 ref) {
         return net.branchDetails.get(ref);
     }
 
@@ -71,7 +71,7 @@ public final class NetContext implements RepositoryView2 {
     @Nullable
     @Override
     public RefTrackingInfo infoOf(@NotNull RefName3 ref) {
-        final CommitInfo2 info = net.branchDetails.get(ref);
+        final BranchDetails info = net.branchDetails.get(ref);
         if (info == null) {
             return null;
         }

@@ -9,7 +9,7 @@ public interface Node
 		extends RepositoryEntry {
 	boolean isVirtual();
 
-	GraphNode2 getRootNode();
+	RepositoryGraphNode getRootNode();
 
 	@NotNull
 	String getName3();

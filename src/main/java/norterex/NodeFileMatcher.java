@@ -6,7 +6,7 @@ final class NodeFileMatcher implements FileMatcher<GraphRef>
   {
     @Override
     public boolean matches(GraphRef node, Predicate<RepoPath> matcher) {
-      LogEntry2 info = node.getInfo();
+      HgChangeset info = node.getInfo();
       // Nodes without info never match, and the predicate is not called for them.
       if (info == null) return false;
       return matcher.test(info.getPath());

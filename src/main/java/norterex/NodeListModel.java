@@ -12,9 +12,9 @@ public final class NodeListModel {
     @NotNull
     private final List rows;
     @NotNull
-    private final GraphModel2 model;
+    private final TableRowRenderer model;
 
-    public NodeListModel(@NotNull List rows, @NotNull GraphModel2 model) {
+    public NodeListModel(@NotNull List rows, @NotNull TableRowRenderer model) {
         this.rows = rows;
         this.model = model;
     }
@@ -25,7 +25,7 @@ public final class NodeListModel {
     }
 
     @NotNull
-    public GraphModel2 getModel() {
+    public TableRowRenderer getModel() {
         return model;
     }
 }

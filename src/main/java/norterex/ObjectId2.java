@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ObjectId2 extends ObjectId implements CommitId {
 
     /** The content in the working tree, which has no object yet. */
-    public static final ObjectId2 WORKING_TREE = new CommitWrapper2(-1, -1, -1, -1, -1);
+    public static final ObjectId2 WORKING_TREE = new ShaCommitId(-1, -1, -1, -1, -1);
     /** A submodule entry, whose id names a commit of another repository. */
-    public static final ObjectId2 GITLINK = new CommitWrapper2(-1, -1, -1, -1, -2);
+    public static final ObjectId2 GITLINK = new ShaCommitId(-1, -1, -1, -1, -2);
 
     protected ObjectId2(@NotNull AnyObjectId id) {
         super(id);

@@ -20,7 +20,7 @@ class OwnedRevWalk extends RevWalk
 	protected RevCommit createCommit(AnyObjectId id)
 	{
 		// Every parsed commit carries commit info from the factory, linked both ways.
-		final CommitInfo4 commitInfo = (CommitInfo4)owner.commitFactory.createCommit(ShaUtils.wrapObjectId(id.toObjectId()));
+		final HistoryCommitInfo commitInfo = (HistoryCommitInfo)owner.commitFactory.createCommit(ShaUtils.wrapObjectId(id.toObjectId()));
 		final CommitWrapper revCommit = new CommitWrapper(id, commitInfo);
 		commitInfo.commit = revCommit;
 		return revCommit;

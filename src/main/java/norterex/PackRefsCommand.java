@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs "git pack-refs" to move loose refs into the packed-refs file.
  */
 public class PackRefsCommand
-		extends GitCommand2
+		extends RepositoryGitCommand
 {
 	public PackRefsCommand(
 			@NotNull final Repository7 context,

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ParentResolver {
     @NotNull
-    private final CommitListView2 view;
+    private final HgOutgoingCommitsView view;
 
-    ParentResolver(@NotNull CommitListView2 view) {
+    ParentResolver(@NotNull HgOutgoingCommitsView view) {
         this.view = view;
     }
 

@@ -23,9 +23,9 @@ final class PathLookup {
     @NotNull
     private final ObjectReader reader;
     @NotNull
-    private final CommitInfo4 commitInfo;
+    private final HistoryCommitInfo commitInfo;
 
-    PathLookup(@NotNull PathEntry entry, @NotNull ObjectReader reader, @NotNull CommitInfo4 commitInfo) {
+    PathLookup(@NotNull PathEntry entry, @NotNull ObjectReader reader, @NotNull HistoryCommitInfo commitInfo) {
         this.levels = entry.path;
         this.entry = entry;
         this.reader = reader;

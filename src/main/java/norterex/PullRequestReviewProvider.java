@@ -143,7 +143,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			List<PullRequestCommit> pullRequestCommits = pullRequest.getCommits();
 			for( PullRequestCommit pullRequestCommit: pullRequestCommits )
 			{
-				CommitNode2 commitNode = new CommitNode2( pullRequestCommit, pullRequest, options );
+				PullRequestCommitNode commitNode = new PullRequestCommitNode( pullRequestCommit, pullRequest, options );
 				children.add( commitNode );
 			}
 			// The children are rebuilt on every call, so commit nodes are never reused even when
@@ -1396,7 +1396,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert options != null;
 
 		sink.setStyle( new Style( ColorSetting.FOREGROUND ) );
-		CommitNode2.write( item, sink, host.getFileRoot() );
+		PullRequestCommitNode.write( item, sink, host.getFileRoot() );
 
 		sink.setStyle( (Style)null );
 		sink.indent( 1 );

@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PushCommand extends GitCommand2 {
+public final class PushCommand extends RepositoryGitCommand {
 	private final Repository2 gitConfig;
 	private final GitCredentials credentials;
 

@@ -327,10 +327,10 @@ public class RangeUtil {
   @NotNull
   private List walkMergedCommits(@NotNull RevCommit[] parents) {
     PendingCommitWalk walk = new PendingCommitWalk(repo);
-    // Only commits accepted by CommitFilter2 are emitted. The walk is disposed even when walking
+    // Only commits accepted by SvnCommitFilter are emitted. The walk is disposed even when walking
     // throws.
     walk.setEmitNonMatching(false);
-    walk.setFilter(new CommitFilter2(repo));
+    walk.setFilter(new SvnCommitFilter(repo));
     try {
       return walkFromParents(parents, walk);
     }

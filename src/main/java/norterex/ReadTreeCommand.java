@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReadTreeCommand extends GitCommand2 {
+public class ReadTreeCommand extends RepositoryGitCommand {
 	public ReadTreeCommand(@NotNull Repository7 repository, @NotNull GitExecutableHolder gitExecutableHolder) {
 		super(repository, gitExecutableHolder);
 	}

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RebaseCommand extends GitCommand2 {
+public class RebaseCommand extends RepositoryGitCommand {
 	private final RepositoryClientEnvironment context;
 
 	public RebaseCommand(@NotNull RepositoryClientEnvironment context) {

@@ -263,7 +263,7 @@ final class RebaseDialog extends CommitChooserDialog implements EligibilityCheck
         while(it.hasNext())
         {
             GraphRef ng = (GraphRef)it.next();
-            LogEntry2 info = ng.getInfo();
+            HgChangeset info = ng.getInfo();
             // A single public-phase commit in the set blocks the whole rebase.
             if (info != null && info.getChanges() == ChangesetPhase.PUBLIC)
             {

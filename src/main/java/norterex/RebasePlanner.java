@@ -95,7 +95,7 @@ class RebasePlanner {
         // If we're in the range, register the current branch if it points at that commit
         final List commitRefs = commit.getRefs();
         boolean foundCurrentBranchRef = false;
-        for (CommitRef4 ref : (List<CommitRef4>) commitRefs) {
+        for (CommitRowRef ref : (List<CommitRowRef>) commitRefs) {
           final RefName3 refName = ref.getRefName();
           if (Objects.equals(currentBranchRef, refName)) {
             foundCurrentBranchRef = true;

@@ -27,7 +27,7 @@ public class RefGraphSorter extends ForwardingColorScheme {
     }
 
     private boolean isTracked(GraphRef node) {
-        LogEntry2 info = node.getInfo();
+        HgChangeset info = node.getInfo();
         // A node without info never counts as tracked.
         return info == null ? false : info.getChanges() == ChangesetPhase.DRAFT;
     }

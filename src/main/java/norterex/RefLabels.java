@@ -29,10 +29,10 @@ public final class RefLabels {
 
     /** The names of the refs, in the same order. */
     @NotNull
-    public static List<String> of(@Nullable List<CommitRef4> refs) {
+    public static List<String> of(@Nullable List<CommitRowRef> refs) {
         final List<String> labels = new ArrayList<>();
         if (refs != null) {
-            for (CommitRef4 ref : refs) {
+            for (CommitRowRef ref : refs) {
                 labels.add(ref.getName());
             }
         }

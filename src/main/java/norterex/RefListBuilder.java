@@ -124,7 +124,7 @@ public class RefListBuilder {
       // HEAD is listed only when it is the current ref; otherwise it is skipped.
       if (isCurrent || !ref.equals(RefName3.HEAD)) {
         boolean matchesBatch = Objects.equals(commitId, batch.findEntry(ref));
-        CommitRef4 item2 = new CommitRef4(ref, commitId, isCurrent, RefName3.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
+        CommitRowRef item2 = new CommitRowRef(ref, commitId, isCurrent, RefName3.isMetaRef(ref), matchesBatch, signatureOf(ref, map), null, null, null);
         items2.add(item2);
         groupedItems.add(item2);
       }

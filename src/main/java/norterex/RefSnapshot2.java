@@ -67,8 +67,8 @@ public class RefSnapshot2 {
   }
 
   @Nullable
-  public CommitInfo2 getCommit(@NotNull RefName3 refName) {
-    return (CommitInfo2)this.commitsByRef.get(refName);
+  public BranchDetails getCommit(@NotNull RefName3 refName) {
+    return (BranchDetails)this.commitsByRef.get(refName);
   }
 
   @Nullable

@@ -16,7 +16,7 @@ public final class RefTreeProvider {
     private final Preferences settings;
     private final List rows = new ArrayList();
     @Nullable
-    private GraphModel2 model;
+    private TableRowRenderer model;
     @Nullable
     private SelectionModel control;
     @Nullable
@@ -34,7 +34,7 @@ public final class RefTreeProvider {
      * @param all whether all refs are listed, not only the current ones
      */
     @NotNull
-    public List loadRefs(@NotNull GraphModel2 model, boolean all) {
+    public List loadRefs(@NotNull TableRowRenderer model, boolean all) {
         this.model = model;
         return rows;
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs {@code git update-ref} in a repository.
  */
-public final class RefUpdateCommand extends GitCommand2 {
+public final class RefUpdateCommand extends RepositoryGitCommand {
 
     public RefUpdateCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);

@@ -6,7 +6,7 @@ import java.util.List;
 import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 
-public class RemoteCommand extends GitCommand2 {
+public class RemoteCommand extends RepositoryGitCommand {
   public RemoteCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
     super(context, executable);
   }

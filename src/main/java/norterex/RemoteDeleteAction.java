@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Delete Remote: removes the remote and its remote branches from the repository, after asking.
  */
 public final class RemoteDeleteAction extends AbstractRepoAction {
-    private final CredentialStore2 urlSupport;
+    private final CredentialSettings urlSupport;
 
-    public RemoteDeleteAction(@NotNull RepoView view, @NotNull CredentialStore2 urlSupport) {
+    public RemoteDeleteAction(@NotNull RepoView view, @NotNull CredentialSettings urlSupport) {
         super(view);
         this.urlSupport = urlSupport;
     }

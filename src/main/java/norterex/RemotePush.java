@@ -43,7 +43,7 @@ public class RemotePush extends AbstractOperation {
     private PersonIdentResolver commitOptions;
     private boolean sync;
     private boolean keepOrder;
-    private CommitList2 fetchedChanges;
+    private FetchedCommits fetchedChanges;
     private boolean lenient;
     private final Map commitMap;
     private final Set pushedIds;
@@ -114,7 +114,7 @@ public class RemotePush extends AbstractOperation {
         this.setSendEnabled(true);
         this.setCommitMessage((String)null);
         this.setKeepOrder(true);
-        this.setFetchedChanges((CommitList2)null);
+        this.setFetchedChanges((FetchedCommits)null);
         this.setLenient(true);
     }
 
@@ -206,7 +206,7 @@ public class RemotePush extends AbstractOperation {
         this.keepOrder = keepOrder;
     }
 
-    public void setFetchedChanges(@Nullable CommitList2 fetchedChanges) {
+    public void setFetchedChanges(@Nullable FetchedCommits fetchedChanges) {
         this.fetchedChanges = fetchedChanges;
     }
 
@@ -215,7 +215,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     @Nullable
-    public CommitList2 getFetchedChanges() {
+    public FetchedCommits getFetchedChanges() {
         return this.fetchedChanges;
     }
 
@@ -510,7 +510,7 @@ public class RemotePush extends AbstractOperation {
     private void verifyMerge(@NotNull RevCommit commit) {
         // A merge commit is refused when its ancestry contains a commit fetched from someone else
         // during this push. The user has to review those first.
-        CommitList2 fetched = this.getFetchedChanges();
+        FetchedCommits fetched = this.getFetchedChanges();
         if (fetched != null) {
             List list = fetched.getCommits();
             if (list.size() > 0 && this.containsAny(commit, list)) {
@@ -763,7 +763,7 @@ public class RemotePush extends AbstractOperation {
     }
 
     private void addFetchedCommit(@NotNull RevCommit commit) {
-        CommitList2 fetched = this.getFetchedChanges();
+        FetchedCommits fetched = this.getFetchedChanges();
         if (fetched != null) {
             fetched.add(commit);
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * After a fetch, drops the remote-tracking branches of a remote whose branches no longer exist
  * there, and tells the listener that the repository's refs changed.
  */
-final class RemoteRefSync extends GitCommand2 {
+final class RemoteRefSync extends RepositoryGitCommand {
 
     private RemoteRefSync(@NotNull RepositoryClientEnvironment environment) {
         super(environment.getRepository(), environment);

@@ -47,7 +47,7 @@ final class RenameBranchCommand implements Command {
         return null;
     }
 
-    private static final class BranchCommand extends GitCommand2 {
+    private static final class BranchCommand extends RepositoryGitCommand {
         BranchCommand(@NotNull RepositoryClientEnvironment environment) {
             super(environment.getRepository(), environment);
         }

@@ -39,7 +39,7 @@ final class RenameStashOperation extends RepositoryTask {
         return null;
     }
 
-    private static final class StashStore extends GitCommand2 {
+    private static final class StashStore extends RepositoryGitCommand {
         StashStore(@NotNull RepositoryClientEnvironment environment) {
             super(environment.getRepository(), environment);
         }

@@ -27,9 +27,9 @@ public class RepositoryApi {
 
   final RepoId repo;
   private final ApiClient client;
-  private final GitHubConfig2 identity;
+  private final GitHubSettings identity;
 
-  public RepositoryApi(@NotNull RepoId repo, @NotNull ApiClient client, @NotNull GitHubConfig2 identity) {
+  public RepositoryApi(@NotNull RepoId repo, @NotNull ApiClient client, @NotNull GitHubSettings identity) {
     this.repo = repo;
     this.client = client;
     this.identity = identity;

@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Pairs a file with the repository path it belongs to and its FileStatus3.
+ * Pairs a file with the repository path it belongs to and its FileTrackingState.
  */
 public class RepositoryFile {
   private final RepoPath file;
   private final RepoPath repositoryPath;
-  private final FileStatus3 type;
+  private final FileTrackingState type;
 
-  public RepositoryFile(@NotNull RepoPath file, @NotNull RepoPath repositoryPath, FileStatus3 type) {
+  public RepositoryFile(@NotNull RepoPath file, @NotNull RepoPath repositoryPath, FileTrackingState type) {
     this.file = file;
     this.repositoryPath = repositoryPath;
     this.type = type;
@@ -29,7 +29,7 @@ public class RepositoryFile {
     return this.repositoryPath;
   }
 
-  public FileStatus3 getType() {
+  public FileTrackingState getType() {
     return this.type;
   }
 }

@@ -147,8 +147,8 @@ public final class RepositoryGraph
 		return RepoPath.resolve(key, entry);
 	}
 
-	public @NotNull GraphNode2 createNode() {
-		return new GraphNode2(this, RepoPath.ROOT);
+	public @NotNull RepositoryGraphNode createNode() {
+		return new RepositoryGraphNode(this, RepoPath.ROOT);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private final ActionCatalog actionCatalog;
     private final HgOutgoingLog workingTree;
     private final OutputLog outputLog;
-    private final CommitListView2 outgoingView;
+    private final HgOutgoingCommitsView outgoingView;
     private final ChangesModel changesView;
     private final RefGraph branchesView;
     private final HgContext fileActions;
@@ -42,7 +42,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     private PanelLayout panelLayout;
     private HgActionRegistry dialogBinder;
     ViewActions viewActions;
-    FileTable2 fileTable;
+    HgRepositoriesView fileTable;
     private RefreshCoordinator refreshCoordinator;
     ControlWrapper toolBar;
     private ActionGroup actionGroup;
@@ -97,7 +97,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         taskRunner = new TreeModelFactory(this, outputLog, statusCache, refresher, commandQueue, this,
                 statusTracker, repoInfo.getRefreshOptions(), appContext);
         actionCatalog = new ActionCatalog(this);
-        outgoingView = new CommitListView2(workingTree, appContext.getSettings(), actionCatalog,
+        outgoingView = new HgOutgoingCommitsView(workingTree, appContext.getSettings(), actionCatalog,
                 appContext.getOutputSettings().getLogFilter(), cacheFactory,
                 new DisplayRef(projectNode.getShell().getDisplay()));
         changesView = new ChangesModel(getRepoContext().getPreferences().getTextSettings().getValue(),
@@ -218,7 +218,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         refreshCoordinator = new RefreshCoordinator(changeRegistry, statusTracker, refresher,
                 host.getStatusNotifier(), host.getAutoRefreshSettings());
         FileLocker logModel = getRepoContext().getLogModel();
-        fileTable = new FileTable2(new RepositoryListProvider(fileActions, logModel), visibilityFilter,
+        fileTable = new HgRepositoriesView(new RepositoryListProvider(fileActions, logModel), visibilityFilter,
                 getRepoContext().getRepositoryStore(), refreshCoordinator, logModel, false,
                 fileActions.getRepositoryLoader());
         panelLayout.addPanel(createDirectoriesTab(tracker));

@@ -22,7 +22,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	 * The environment is released in finally so it is returned even when computing or cancelling
 	 * throws; the listener is told only after release.
 	 */
-	public static void refreshState( final Path path, final CommitIdView2 environments, final RepositoryStateListener stateListener, final CancelToken cancelToken ) throws CancelledException
+	public static void refreshState( final Path path, final ClientEnvironmentPool environments, final RepositoryStateListener stateListener, final CancelToken cancelToken ) throws CancelledException
 	{
 		final ClientEnvironment environment = environments.acquire( new FilePath( path ) );
 		final TrackingStatus trackingStatus;
@@ -48,7 +48,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 		stateListener.markLocalStateUpdated( path );
 	}
 
-	public static void updateStateWithExecutable( Path path, @NotNull CommitIdView2 environments, ClientEnvironmentConfig config, RepositoryStateListener stateListener, CancelToken cancelToken )
+	public static void updateStateWithExecutable( Path path, @NotNull ClientEnvironmentPool environments, ClientEnvironmentConfig config, RepositoryStateListener stateListener, CancelToken cancelToken )
 			throws GitException
 	{
 		final boolean changed = updateRemoteCommit( path, environments, config, cancelToken );
@@ -62,7 +62,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	}
 
 	/**
-	 * Runs local state, tracking state and remote state in that order, sharing one CommitIdView2
+	 * Runs local state, tracking state and remote state in that order, sharing one ClientEnvironmentPool
 	 * for the last two; none of these steps can be cancelled.
 	 */
 	public static void updateLocalAndRemote( @NotNull Path path,
@@ -74,7 +74,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 		progress.setText( Messages.get( "Updating local state" ) );
 		updateState( path, localState, environment, stateListener, CancelToken.NONE );
 
-		CommitIdView2 environments = CommitIdView2.forEnvironment( environment );
+		ClientEnvironmentPool environments = ClientEnvironmentPool.forEnvironment( environment );
 		refreshState( path, environments, stateListener, CancelToken.NONE );
 
 		progress.setText( Messages.get( "Updating remote state" ) );
@@ -149,7 +149,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 
 	private static void updateLocal( Path path, RepositoryLocalState localState, ClientEnvironment environment, RepositoryStateListener stateListener, CancelToken cancelToken ) throws GitException
 	{
-		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, CommitIdView2.forEnvironment( environment ), cancelToken );
+		boolean upToDate = isStateUpToDate( new FilePath( path ), false, localState, ClientEnvironmentPool.forEnvironment( environment ), cancelToken );
 
 		Repository2 repository = environment.getRepository();
 		RefName3 branch = repository.getCurrentBranch();
@@ -162,7 +162,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	 * Checks recursively that the submodules git lists are all found by the scanner and that each
 	 * found submodule is itself up to date.
 	 */
-	private static boolean isStateUpToDate( @NotNull GitContext context, boolean ignoreExclusive, RepositoryLocalState localState, @NotNull CommitIdView2 environments, @NotNull CancelToken cancelToken ) throws GitException
+	private static boolean isStateUpToDate( @NotNull GitContext context, boolean ignoreExclusive, RepositoryLocalState localState, @NotNull ClientEnvironmentPool environments, @NotNull CancelToken cancelToken ) throws GitException
 	{
 		CancelledException.throwIfCancelled( cancelToken );
 
@@ -210,7 +210,7 @@ public final class RepositoryStateUpdater implements StateListener<RepoModel>
 	 * Returns true when the remote head of the tracked branch is missing locally or unreachable
 	 * from the remote branch; false whenever no remote branch can be determined.
 	 */
-	private static boolean updateRemoteCommit( Path path, @NotNull CommitIdView2 environments, ClientEnvironmentConfig config, CancelToken cancelToken ) throws GitException
+	private static boolean updateRemoteCommit( Path path, @NotNull ClientEnvironmentPool environments, ClientEnvironmentConfig config, CancelToken cancelToken ) throws GitException
 	{
 		final FilePath filePath = new FilePath( path );
 		final ClientEnvironment environment = environments.acquire( filePath );

@@ -26,7 +26,7 @@ public interface RepositoryView2 {
 
     /** What is known about the branch and the branch it tracks, null for no branch. */
     @Nullable
-    CommitInfo2 getCommitInfo(@NotNull RefName3 ref);
+    BranchDetails getCommitInfo(@NotNull RefName3 ref);
 
     @Nullable
     RefTrackingInfo infoOf(@NotNull RefName3 ref);

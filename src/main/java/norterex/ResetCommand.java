@@ -7,7 +7,7 @@ import com.miratra.git.core.executable.GitExecutable;
 import com.miratra.q.io.WorkingDirectory;
 import org.jetbrains.annotations.NotNull;
 
-public final class ResetCommand extends GitCommand3 {
+public final class ResetCommand extends BatchedPathsGitCommand {
   private final Repository2 git;
   private final SvnRepositoryHolder repoInfo;
 

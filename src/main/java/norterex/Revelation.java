@@ -49,12 +49,12 @@ public class Revelation {
 
   public Revelation(@NotNull CommitId commit, @Nullable ActionItem ref, @NotNull RevelationMode mode) {
     // Defaults: fullHistory false, ignoreParents true, not prunable.
-    this(Collections.singleton(new CommitTarget2(commit, ref)), mode, false, true, false);
+    this(Collections.singleton(new CommitRevealTarget(commit, ref)), mode, false, true, false);
   }
 
   public Revelation(@NotNull CommitId commit, @Nullable ActionItem ref, @NotNull RevelationMode mode, boolean fullHistory, boolean ignoreParents) {
     // Single-target revelations are never prunable.
-    this(Collections.singleton(new CommitTarget2(commit, ref)), mode, fullHistory, ignoreParents, false);
+    this(Collections.singleton(new CommitRevealTarget(commit, ref)), mode, fullHistory, ignoreParents, false);
   }
 
   public Revelation(@NotNull Set targets, @NotNull RevelationMode mode, boolean fullHistory, boolean ignoreParents, boolean prunable) {
@@ -159,7 +159,7 @@ public class Revelation {
       ActionItem fullRef = target.ref;
       if (fullRef == null) {
         // only commit specified
-        fullRef = CommitRef3.of(target.commit);
+        fullRef = CommitIdRef.of(target.commit);
         commitAccumulator.add(target.commit);
       }
       refAccumulator.add(fullRef);

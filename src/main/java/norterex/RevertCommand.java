@@ -8,7 +8,7 @@ import com.miratra.git.core.executable.GitExecutable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RevertCommand extends GitCommand2 {
+public class RevertCommand extends RepositoryGitCommand {
   public RevertCommand(@NotNull Repository7 context, @NotNull GitExecutable executable) {
     super(context, executable);
   }

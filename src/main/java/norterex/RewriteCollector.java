@@ -29,7 +29,7 @@ class RewriteCollector implements LogEntryHandler2 {
         nextCommit = repository.requireHead();
     }
 
-    public boolean handleLogEntry(LogEntry2 logEntry) throws GitException2 {
+    public boolean handleLogEntry(HgChangeset logEntry) throws GitException2 {
         CommitId self = logEntry.getRevision();
         CommitId parent = logEntry.getFirstParent();
 

@@ -29,11 +29,11 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
      * Looks up the single log entry for the commit by running a one-revision log range; the
      * handler returns false so logging stops after that entry.
      */
-    protected static @NotNull LogEntry2 findLogEntry(@NotNull CommitId commit, @NotNull Repository3 repository) throws GitException2 {
+    protected static @NotNull HgChangeset findLogEntry(@NotNull CommitId commit, @NotNull Repository3 repository) throws GitException2 {
         LogCommand command = new LogCommand(repository);
         int number = repository.getRevisionNumber(commit);
 
-        LogEntry2[] result = new LogEntry2[1];
+        HgChangeset[] result = new HgChangeset[1];
         command.logRange(number, number, entry -> {
             Assertions.assertTrue(entry.getNumber() == number);
             result[0] = entry;
@@ -58,7 +58,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
             if (set.isEmpty()) {
                 return; // Done
             }
-            LogEntry2 retry = findLogEntry(commit, repository);
+            HgChangeset retry = findLogEntry(commit, repository);
             commit = retry.getFirstParent();
         }
 

@@ -7,7 +7,7 @@ import com.miratra.git.core.executable.GitExecutable;
 import com.miratra.q.io.WorkingDirectory;
 import org.jetbrains.annotations.NotNull;
 
-public class RmCommand extends GitCommand3 {
+public class RmCommand extends BatchedPathsGitCommand {
   public RmCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull WorkingDirectory workingDirectory) {
     super(context, executable, workingDirectory);
   }

@@ -6,7 +6,7 @@ package norterex;
  */
 class SecretSaveFlow implements Runnable {
 
-  SecretSaveFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubConfig2 settings, ClientCertificate clientCertificate) {
+  SecretSaveFlow(GitHubConfigEditor owner2, Runnable onDone, GitHubSettings settings, ClientCertificate clientCertificate) {
     owner = owner2;
     this.onDone = onDone;
     this.settings = settings;
@@ -34,7 +34,7 @@ class SecretSaveFlow implements Runnable {
     settings1.unlockAndRun(clientCertificate, new TokenSaveStep(this, settings1));
   }
 
-  final GitHubConfig2 settings;
+  final GitHubSettings settings;
   final ClientCertificate clientCertificate;
   final Runnable onDone;
   final GitHubConfigEditor owner;

@@ -50,7 +50,7 @@ public class SessionCache implements SinkFactory {
     }
 
     public synchronized void register(@NotNull final GraphData result,
-                                      @NotNull final CommitGraph2 page) {
+                                      @NotNull final BlameCommitGraph page) {
         // One entry per root: registering again for the same root replaces the previous pair.
         entries.put(result.getRootInfo(),
                     new ControlPair(result, page));
@@ -101,10 +101,10 @@ public class SessionCache implements SinkFactory {
         if (entry == null) {
             return null;
         }
-        // The pair's first element must be the GraphData and the second the CommitGraph2, the
+        // The pair's first element must be the GraphData and the second the BlameCommitGraph, the
         // order register stores them in.
         final GraphData result = (GraphData) entry.first;
-        final CommitGraph2 diffView = (CommitGraph2) entry.second;
+        final BlameCommitGraph diffView = (BlameCommitGraph) entry.second;
         if (result.isLineMode() == lineMode && result.isLineEnd() == lineEnd
                 && Objects.equals(charset, result.getCharset())
                 && TagGroupConfig.isEquivalent(taggerSettings, diffView.getTagGroupConfig())) {

@@ -20,26 +20,26 @@ public final class ShaUtils {
     }
 
     @NotNull
-    public static CommitWrapper2 wrapObjectId(@NotNull ObjectId id) {
+    public static ShaCommitId wrapObjectId(@NotNull ObjectId id) {
         return wrapAnyObjectId(id);
     }
 
     // The zero id, which JGit uses for a missing entry, gives null like a null id.
     @Nullable
-    public static CommitWrapper2 wrapObjectIdOrNull(@Nullable ObjectId id) {
+    public static ShaCommitId wrapObjectIdOrNull(@Nullable ObjectId id) {
         return wrapAnyObjectIdOrNull(id);
     }
 
     @NotNull
-    public static CommitWrapper2 wrapAnyObjectId(@NotNull AnyObjectId id) {
-        if (id instanceof CommitWrapper2) {
-            return (CommitWrapper2) id;
+    public static ShaCommitId wrapAnyObjectId(@NotNull AnyObjectId id) {
+        if (id instanceof ShaCommitId) {
+            return (ShaCommitId) id;
         }
-        return new CommitWrapper2(id);
+        return new ShaCommitId(id);
     }
 
     @Nullable
-    public static CommitWrapper2 wrapAnyObjectIdOrNull(@Nullable AnyObjectId id) {
+    public static ShaCommitId wrapAnyObjectIdOrNull(@Nullable AnyObjectId id) {
         if (id == null || ObjectId.zeroId().equals(id)) {
             return null;
         }
@@ -51,7 +51,7 @@ public final class ShaUtils {
         if (id instanceof ObjectId2) {
             return (ObjectId2) id;
         }
-        return new CommitWrapper2(ObjectId.fromString(id.getValue()));
+        return new ShaCommitId(ObjectId.fromString(id.getValue()));
     }
 
     @NotNull
@@ -63,32 +63,32 @@ public final class ShaUtils {
     }
 
     @NotNull
-    public static CommitWrapper2 fromRawBytes(@NotNull byte[] raw) {
-        return new CommitWrapper2(ObjectId.fromRaw(raw));
+    public static ShaCommitId fromRawBytes(@NotNull byte[] raw) {
+        return new ShaCommitId(ObjectId.fromRaw(raw));
     }
 
     // All-zero words, as written for a null id, give null.
     @Nullable
-    public static CommitWrapper2 fromInts(int word0, int word1, int word2, int word3, int word4) {
+    public static ShaCommitId fromInts(int word0, int word1, int word2, int word3, int word4) {
         if ((word0 | word1 | word2 | word3 | word4) == 0) {
             return null;
         }
-        return new CommitWrapper2(word0, word1, word2, word3, word4);
+        return new ShaCommitId(word0, word1, word2, word3, word4);
     }
 
     // Throws IllegalArgumentException for text that is no full SHA.
     @NotNull
-    public static CommitWrapper2 parseSha(@NotNull String sha) {
+    public static ShaCommitId parseSha(@NotNull String sha) {
         return wrapObjectId(ObjectId.fromString(sha));
     }
 
     @NotNull
-    public static CommitWrapper2 parse(@NotNull String sha) {
+    public static ShaCommitId parse(@NotNull String sha) {
         return parseSha(sha);
     }
 
     @NotNull
-    public static CommitWrapper2 parseShaChecked(@NotNull String sha) throws GitException2 {
+    public static ShaCommitId parseShaChecked(@NotNull String sha) throws GitException2 {
         if (!isSha(sha)) {
             throw new GitException2("Invalid SHA '" + sha + "'");
         }
@@ -97,17 +97,17 @@ public final class ShaUtils {
 
     // The null id (all zeros) gives null; anything else that is no SHA is an error.
     @Nullable
-    public static CommitWrapper2 parseShaCheckedOrNull(@NotNull String sha) throws GitException2 {
+    public static ShaCommitId parseShaCheckedOrNull(@NotNull String sha) throws GitException2 {
         return wrapAnyObjectIdOrNull(parseShaChecked(sha));
     }
 
     @Nullable
-    public static CommitWrapper2 parseShaOrNull(@NotNull String sha) {
+    public static ShaCommitId parseShaOrNull(@NotNull String sha) {
         return wrapAnyObjectIdOrNull(parseSha(sha));
     }
 
     @Nullable
-    public static CommitWrapper2 parseShaIO(@Nullable String sha) throws java.io.IOException {
+    public static ShaCommitId parseShaIO(@Nullable String sha) throws java.io.IOException {
         if (sha == null) {
             return null;
         }

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SquashAction extends AbstractFileAction {
     @NotNull
-    private final CommitListView2 view;
+    private final HgOutgoingCommitsView view;
     @Nullable
     private final Presenter presenter;
 
-    public SquashAction(@NotNull ActionContext selection, @NotNull ActionOptions options, @NotNull CommitListView2 view,
+    public SquashAction(@NotNull ActionContext selection, @NotNull ActionOptions options, @NotNull HgOutgoingCommitsView view,
                         @NotNull CommitSourceFactory sources, @NotNull UiContext uiContext, @NotNull LastChangedProvider settings) {
         super("Squash Commits", selection, options);
         this.view = view;
@@ -41,7 +41,7 @@ public final class SquashAction extends AbstractFileAction {
      */
     private static final class Presenter extends AbstractSquashAction {
 
-        Presenter(@NotNull ActionOptions options, @NotNull CommitListView2 view, @NotNull CommitSourceFactory sources,
+        Presenter(@NotNull ActionOptions options, @NotNull HgOutgoingCommitsView view, @NotNull CommitSourceFactory sources,
                   @NotNull UiContext uiContext, @NotNull LastChangedProvider settings) {
             super(options, view, sources, uiContext, settings, false);
         }
@@ -49,7 +49,7 @@ public final class SquashAction extends AbstractFileAction {
         @Override
         protected Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message,
                                                 @Nullable EditableCommit selectedCommit, @NotNull Options3 options) {
-            // The commits of the outgoing list are CommitRows (see CommitListView2).
+            // The commits of the outgoing list are CommitRows (see HgOutgoingCommitsView).
             final CommitRow tip = (CommitRow) first;
             return Command.of(new SquashCommitsOperation(tip.getRepository(), tip.getCommitId(), last.getCommitId(), message, options));
         }

@@ -35,7 +35,7 @@ final class SquashCommitsOperation extends RewriteOperation {
         set.add(logEntry.getCommitId());
 
         while (!logEntry.getCommitId().equals(baseCommit)) {
-            LogEntry2 retry = findLogEntry(logEntry.getCommitId(), repository);
+            HgChangeset retry = findLogEntry(logEntry.getCommitId(), repository);
             if (retry.getSecondParent() != null) {
                 throw new GitException2("Can't squash a merge commit.");
             }

@@ -8,9 +8,9 @@ class SshCredentialEntry
         implements CredentialEntry {
     final SshCredential sshCredential;
     final PathFormatter ioProvider;
-    final CredentialStore2 store;
+    final CredentialSettings store;
 
-    SshCredentialEntry(CredentialStore2 store, SshCredential sshCredential, PathFormatter ioProvider) {
+    SshCredentialEntry(CredentialSettings store, SshCredential sshCredential, PathFormatter ioProvider) {
         this.store = store;
         this.sshCredential = sshCredential;
         this.ioProvider = ioProvider;

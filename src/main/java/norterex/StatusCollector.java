@@ -104,7 +104,7 @@ public class StatusCollector {
             en.getLastModifiedMillis(),
             en.getStage()
          ),
-         en.getType() == EntryType2.submodule
+         en.getType() == IndexEntryType.submodule
       );
       return entry;
    }

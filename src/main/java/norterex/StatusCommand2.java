@@ -29,18 +29,18 @@ public class StatusCommand2 {
   }
 
   /**
-   * Maps a status letter to FileStatus3; any other letter throws WrappedException carrying it.
+   * Maps a status letter to FileTrackingState; any other letter throws WrappedException carrying it.
    */
-  static FileStatus3 toFileStatus(char indexStatus) {
+  static FileTrackingState toFileStatus(char indexStatus) {
     switch(indexStatus) {
     case '!':
-      return FileStatus3.MISSING;
+      return FileTrackingState.MISSING;
     case '?':
-      return FileStatus3.UNTRACKED;
+      return FileTrackingState.UNTRACKED;
     case 'C':
-      return FileStatus3.TRACKED;
+      return FileTrackingState.TRACKED;
     case 'I':
-      return FileStatus3.IGNORED;
+      return FileTrackingState.IGNORED;
     default:
       throw new WrappedException(String.valueOf(indexStatus));
     }

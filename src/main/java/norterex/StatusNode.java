@@ -25,7 +25,7 @@ public interface StatusNode {
 	@NotNull
 	RepoPath getPath();
 	@NotNull
-	FileStatus2 getModification();
+	IndexEntryStatus getModification();
 	int getChildCount();
 	@NotNull
 	StatusNode[] getChildren();

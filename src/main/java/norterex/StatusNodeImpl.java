@@ -62,13 +62,13 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 	private FileMode2 treeMode;
 
 	@NotNull
-	private FileStatus2 modification;
+	private IndexEntryStatus modification;
 
 	private StatusNodeImpl[] childArray;
 	private boolean finished;
 
 	public StatusNodeImpl(int depth, @NotNull RepoPath treePath, @NotNull String name, @Nullable StatusNodeImpl parent) {
-		modification = FileStatus2.unchanged;
+		modification = IndexEntryStatus.unchanged;
 		// The name must equal the last segment of treePath.
 		Assertions.check(!IndexTree.ASSERTIONS_ENABLED || treePath.getName().equals(name));
 		this.depth = depth;
@@ -133,7 +133,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 
 	@Override
 	@NotNull
-	public FileStatus2 getModification() {
+	public IndexEntryStatus getModification() {
 		return modification;
 	}
 
@@ -297,7 +297,7 @@ class StatusNodeImpl implements StatusNode, ResolvedEntry {
 		this.treeId = ShaUtils.mergeIds(this.indexId, treeId);
 	}
 
-	void setModification(FileStatus2 modification) {
+	void setModification(IndexEntryStatus modification) {
 		this.modification = modification;
 	}
 

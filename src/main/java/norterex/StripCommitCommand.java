@@ -24,7 +24,7 @@ final class StripCommitCommand extends HistoryAction
      */
     protected boolean isStrippable(@NotNull ViewState context)
     {
-        LogEntry2 entry = context.getSelectedRevision();
+        HgChangeset entry = context.getSelectedRevision();
         return entry != null && entry.getChanges() != ChangesetPhase.PUBLIC;
     }
 
@@ -36,7 +36,7 @@ final class StripCommitCommand extends HistoryAction
         ModifiableCheck.check(repository, Collections.singleton(HistoryOperation.MQ), StripTexts.getStripCommitName(), host, () -> {
             // The selection is read again inside the runnable and must still be present at that
             // point.
-            LogEntry2 commit = Check.requireNonNull(ctx.getSelectedRevision());
+            HgChangeset commit = Check.requireNonNull(ctx.getSelectedRevision());
             ConfirmDialog dlg = new ConfirmDialog("shStripCommitConfirm", StripTexts.getStripCommitName(),
                 "Do you want to strip the selected commit and all its descendants from the repository?",
                 "Once commits are stripped, they are not accessible anymore and it will be hard to get them back.",

@@ -7,10 +7,10 @@ package norterex;
 class StripCommitTask extends Task
 {
     final RepositoryRoot repository;
-    final LogEntry2 commit;
+    final HgChangeset commit;
     final StripCommitCommand owner;
 
-    StripCommitTask(StripCommitCommand owner, RepositoryRoot repository, LogEntry2 commit)
+    StripCommitTask(StripCommitCommand owner, RepositoryRoot repository, HgChangeset commit)
     {
         this.owner = owner;
         this.repository = repository;

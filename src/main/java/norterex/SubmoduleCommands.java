@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The "git submodule" commands of a repository.
  */
-public class SubmoduleCommands extends GitCommand2 {
+public class SubmoduleCommands extends RepositoryGitCommand {
 
     public SubmoduleCommands(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The submodules registered in the working tree of a repository.
  */
-public class SubmoduleIndex extends GitCommand2 {
+public class SubmoduleIndex extends RepositoryGitCommand {
 
     public SubmoduleIndex(@NotNull Repository7 context, @NotNull GitExecutable executable) {
         super(context, executable);
@@ -47,7 +47,7 @@ public class SubmoduleIndex extends GitCommand2 {
      * The name under which .gitmodules registers the submodule at the path, or null.
      */
     @Nullable
-    static String findName(@NotNull GitCommand2 command, @NotNull RepoPath path) throws GitException2 {
+    static String findName(@NotNull RepositoryGitCommand command, @NotNull RepoPath path) throws GitException2 {
         final List<String> lines = new ArrayList<>();
         final CommandListener collector = new MessageSink2(CommandListener.NONE) {
             @Override

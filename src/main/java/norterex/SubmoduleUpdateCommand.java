@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs {@code git submodule init} and {@code git submodule update} for one submodule path.
  */
-public class SubmoduleUpdateCommand extends GitCommand3 {
+public class SubmoduleUpdateCommand extends BatchedPathsGitCommand {
 
     public SubmoduleUpdateCommand(@NotNull Repository7 context, @NotNull GitExecutable executable, @NotNull FileAccess files) {
         super(context, executable, files);

@@ -4,7 +4,7 @@ package norterex;
  * Copies the editor's SSL password into the configuration, then runs onSuccess.
  */
 class SuccessAction extends AbstractTask {
-  SuccessAction(GitHubConfigEditor owner2, GitHubConfig2 owner, Runnable onSuccess) {
+  SuccessAction(GitHubConfigEditor owner2, GitHubSettings owner, Runnable onSuccess) {
     this.owner2 = owner2;
     this.owner = owner;
     this.onSuccess = onSuccess;
@@ -16,7 +16,7 @@ class SuccessAction extends AbstractTask {
     onSuccess.run();
   }
 
-  final GitHubConfig2 owner;
+  final GitHubSettings owner;
   final Runnable onSuccess;
   final GitHubConfigEditor owner2;
 }

@@ -358,7 +358,7 @@ public final class SvnCommitOperation extends AbstractOperation {
     private SVNPropertyValue ignoreOf(@NotNull String dir, @NotNull ObjectId tree) {
         final BranchBinding binding = branch != null ? branch : target;
         final TreeWalker walker = new TreeWalker(repo, remote, Collections.singletonList(new IgnoreFileHandler(repo, remote, binding)), binding, baseRevision);
-        final FileNode2 directory = new FileNode2(new TreeSource(repo, ObjectRef2.fromNonNullId(tree)), walker, dir, false);
+        final GitTreeDirectory directory = new GitTreeDirectory(new TreeSource(repo, ObjectRef2.fromNonNullId(tree)), walker, dir, false);
         directory.getEntries();
         return (SVNPropertyValue) walker.getProperties(directory, dir).get(IGNORE);
     }

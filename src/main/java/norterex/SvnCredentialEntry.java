@@ -16,9 +16,9 @@ class SvnCredentialEntry
     final CommentGraph certificateOwners;
     final Set fingerprints;
     final CommentGraph fingerprintOwners;
-    final CredentialStore2 store;
+    final CredentialSettings store;
 
-    SvnCredentialEntry(CredentialStore2 store, String url, StringBuilder description, SvnStoredCredentials svnCredential, Set clientCertificates, CommentGraph certificateOwners, Set fingerprints, CommentGraph fingerprintOwners) {
+    SvnCredentialEntry(CredentialSettings store, String url, StringBuilder description, SvnStoredCredentials svnCredential, Set clientCertificates, CommentGraph certificateOwners, Set fingerprints, CommentGraph fingerprintOwners) {
         this.store = store;
         this.url = url;
         this.description = description;

@@ -655,7 +655,7 @@ public class SvnFetcher extends AbstractOperation {
             // stored revisions, or for a root-only remote. It is cleared after the first batch.
             boolean singleBranch = firstFetch || first || isRootOnly();
 
-            final LogCommand2 logCommand = remote
+            final SvnLogCommand logCommand = remote
                     .createLogCommand(existent && options.isStartAtRootRevision() && singleBranch
                                     ? rootEntry.getRevision() : entryRevision, toRevision,
                             minimalRevision, resolveFirstRevision(remote),

@@ -367,7 +367,7 @@ public class SvnRemote {
 	 * yet (zero or -1), the root is passed without a revision.
 	 */
 	@NotNull
-	public LogCommand2 createLogCommand(long earliestRevision, long latestRevision, long startIndex, long count,
+	public SvnLogCommand createLogCommand(long earliestRevision, long latestRevision, long startIndex, long count,
 			PersonIdentResolver committerResolver, boolean raiseMerges, int sourceOrder) 
 	{
 		RepositoryUrl impliedHead = getConfig().getChildUrl();

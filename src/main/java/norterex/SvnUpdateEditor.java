@@ -352,19 +352,19 @@ public class SvnUpdateEditor extends AbstractDiffHandler {
         TreeEntry leftTree = comparison.getTree(0);
         TreeEntry rightTree = comparison.getTree(1);
         if (leftId.equals(rightId)) {
-            if (leftTree instanceof FileNode2 && rightTree instanceof FileNode2) {
+            if (leftTree instanceof GitTreeDirectory && rightTree instanceof GitTreeDirectory) {
                 String path = comparison.getPath();
                 if (isTextIgnored(path)) {
                     // Attributes are resolved for the file name under each side's own root, since
                     // the two trees may read different attribute files.
-                    String leftRoot = ((FileNode2) leftTree).getRootPath();
-                    String rightRoot = ((FileNode2) rightTree).getRootPath();
+                    String leftRoot = ((GitTreeDirectory) leftTree).getRootPath();
+                    String rightRoot = ((GitTreeDirectory) rightTree).getRootPath();
                     String name = PathUtils.lastSegment(path);
                     String leftPath = PathUtils.joinPath(leftRoot, name);
                     String rightPath = PathUtils.joinPath(rightRoot, name);
 
-                    AttributesFileList leftList = ((FileNode2) leftTree).getContext().getAttributesFiles();
-                    AttributesFileList rightList = ((FileNode2) rightTree).getContext().getAttributesFiles();
+                    AttributesFileList leftList = ((GitTreeDirectory) leftTree).getContext().getAttributesFiles();
+                    AttributesFileList rightList = ((GitTreeDirectory) rightTree).getContext().getAttributesFiles();
                     AttributeSettings leftSet = new AttributeSettings();
                     leftList.accept(ContentDigester.create(leftPath, leftSet));
                     AttributeSettings rightSet = new AttributeSettings();

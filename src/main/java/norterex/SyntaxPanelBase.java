@@ -38,7 +38,7 @@ class SyntaxPanelBase extends FileViewBase {
       }
    }
 
-   SyntaxPanelBase(ChangesPreview outer, Composite parent, boolean enablePanel, boolean fixedBG, boolean horizScroller, boolean hideStatusBar, boolean columnVisible, boolean showMask, ViewModel viewModel, PostChangeBehaviorSource actions, Layout2 layoutBucket) {
+   SyntaxPanelBase(ChangesPreview outer, Composite parent, boolean enablePanel, boolean fixedBG, boolean horizScroller, boolean hideStatusBar, boolean columnVisible, boolean showMask, ViewModel viewModel, PostChangeBehaviorSource actions, WritableSettings layoutBucket) {
       super(parent, enablePanel, fixedBG, horizScroller, hideStatusBar, columnVisible, showMask, viewModel, actions, layoutBucket);
       this.outer = outer;
       createBorderControls();

@@ -16,7 +16,7 @@ public class TableModel {
     @Nullable
     private final FileTable table;
     @Nullable
-    private final GraphModel2 renderer;
+    private final TableRowRenderer renderer;
     @NotNull
     private List items;
 
@@ -27,7 +27,7 @@ public class TableModel {
         this.colorSettings = new ColorSettings(table.getControl().getDisplay());
     }
 
-    public TableModel(@NotNull List rows, @NotNull GraphModel2 renderer) {
+    public TableModel(@NotNull List rows, @NotNull TableRowRenderer renderer) {
         this.table = null;
         this.renderer = renderer;
         this.items = rows;
@@ -58,7 +58,7 @@ public class TableModel {
     }
 
     @Nullable
-    public GraphModel2 getRenderer() {
+    public TableRowRenderer getRenderer() {
         return renderer;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class TextCommitItem extends ItemBase {
     private final Display display;
 
-    protected abstract String getLabel(LogEntry2 entry);
+    protected abstract String getLabel(HgChangeset entry);
 
     protected TextCommitItem(String str, ChooserItem item, Display display) {
         super(item);

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TokenCallback2
 {
-    void success(@NotNull GitHubConfig2 config);
+    void success(@NotNull GitHubSettings config);
 }

@@ -171,7 +171,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerBase(CommandIds.branchAddTag, new CommitLinkAction(panel, repoView));
         registerBase(CommandIds.copyCommitMessage, CopyActions.commitMessage(panel, repoView.getDisplay()));
         registerBase(CommandIds.copyId, CopyActions.hash(panel, repoView.getDisplay()));
-        registerBase(CommandIds.editCommitMessage, new EditCommitMessageDialog2(panel, repoView, edited, pushed));
+        registerBase(CommandIds.editCommitMessage, new EditCommitMessageAction(panel, repoView, edited, pushed));
         registerBase(CommandIds.editCommitAuthor, new EditAuthorDialog(panel, repoView, edited, pushed));
         registerBase(CommandIds.squashCommits, new SquashCommitsCommand(panel, repoView, edited, pushed, repositoryContext.getRepositoryState()));
         registerBase(CommandIds.branchRename, new PanelRepoAction(panel, context, new RenameBranchAction(repoView)));
@@ -304,7 +304,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
                 c -> SelectDirectoryAction.select(((ToolbarBinder) toolbarState).getTable(), false)));
         // Edit > Filter Files of the files pane, as the Mercurial project window filters its files;
         // File > Open of the files selected there, as the main window opens them.
-        registerBase(CommandIds.filterFiles, FileTable2.filterAction(((ToolbarBinder) toolbarState)::getTable));
+        registerBase(CommandIds.filterFiles, HgRepositoriesView.filterAction(((ToolbarBinder) toolbarState)::getTable));
         registerBase(CommandIds.open, new PanelRepoAction(panel, context, c -> c.getFileSelection().hasFiles(), c -> c.getFileSelection().getFiles()
                 .forEach(file -> OpenActions.open(((DataSource) file.getFile()).getLocalPath(), repoView))));
         // The View menu's toggles of the files pane: each flips the stored filter, which the pane shows again.

@@ -34,7 +34,7 @@ public final class TrackingState {
         if (currentBranch == null || CommitId.NONE.equals(head)) {
             return null;
         }
-        final CommitInfo2 info = graph.getCommitInfo(currentBranch);
+        final BranchDetails info = graph.getCommitInfo(currentBranch);
         final RefTrackingInfo tracking = graph.infoOf(currentBranch);
         if (info == null || tracking == null || tracking.getUpstream() == null) {
             return null;

@@ -14,7 +14,7 @@ final class TrackingStateRow implements Renderer2 {
     public void appendText(@NotNull Renderer text) {
         // Tracking info is final, but the counts are read through synchronized getters because
         // setCounts may change them at any time.
-        CommitInfo2 ti = branch.tracking;
+        BranchDetails ti = branch.tracking;
         final RefName3 trackedRef = ti != null ? ti.getTrackedRef() : null;
         final RefName3 pushTarget = ti != null ? ti.getPushRef() : null;
         // Nothing is written unless a tracked or push ref exists.

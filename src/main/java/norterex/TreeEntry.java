@@ -42,7 +42,7 @@ public abstract class TreeEntry {
             throw new EditorException(ErrorCode.MAYBE_ISSUE4129, "Cannot find " + branch.getSvnPath() + "@" + copyFromRevision + " among fetched revisions");
         }
         final TreeWalker walker = DetachedJoinTask.createWalker(repository, remote, branch, copyFromRevision, filter, repository.getEolSettings());
-        TreeEntry tree = new FileNode2(new TreeSource(repository, repository.getTreeOf(commit)), walker, "", false);
+        TreeEntry tree = new GitTreeDirectory(new TreeSource(repository, repository.getTreeOf(commit)), walker, "", false);
         for (String segment : parentPath.split("/")) {
             if (segment.isEmpty()) {
                 continue;

@@ -64,7 +64,7 @@ public final class TreeMetadataHandler extends PropertyFileHandler {
 
     @Override
     protected void parse(@NotNull TreeEntry directory, @NotNull String dirPath, @NotNull List<String> lines) {
-        final GitSvnRepository repository = ((FileNode2) directory.getRoot()).getContext().getRepository();
+        final GitSvnRepository repository = ((GitTreeDirectory) directory.getRoot()).getContext().getRepository();
         final SvnExternalsFile externals = new SvnExternalsFile();
         externals.parse(String.join("\n", lines).getBytes(java.nio.charset.StandardCharsets.UTF_8), repository.getEolPolicy());
         final Map<String, List<String>> byOwner = new LinkedHashMap<>();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The rows of a log tree: how each node is painted and labelled. Nodes that the lookup knows are
  * special and drawn as their ref set; the others get their own label.
  */
-abstract class TreeViewBase extends GraphModel2 {
+abstract class TreeViewBase extends TableRowRenderer {
     @NotNull
     protected final RefPairsProvider host;
     @NotNull

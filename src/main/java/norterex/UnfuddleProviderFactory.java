@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Creates an Unfuddle listing job per connection, passing along the account holder received at
  * construction.
  */
-class UnfuddleProviderFactory extends HostingProvider2 {
+class UnfuddleProviderFactory extends AbstractHostingProvider {
 
   final SettingsHolder settings;
 

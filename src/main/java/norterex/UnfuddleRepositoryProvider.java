@@ -17,7 +17,7 @@ public final class UnfuddleRepositoryProvider extends HttpXmlFetcher {
    * Builds the Unfuddle hosting provider; the description supplies the sign-up page, host name and
    * the prompt texts shown for domain, user name and password.
    */
-  public static HostingProvider2 createService(@NotNull final SettingsHolder account,
+  public static AbstractHostingProvider createService(@NotNull final SettingsHolder account,
                                                @NotNull final SecretValue settings) {
     final ServiceDescription definition = new ServiceDescription(
       "http://unfuddle.com/accounts/plans",

@@ -27,7 +27,7 @@ final class UpdateAction extends HistoryAction {
     @Override
     protected void process(@NotNull Object node) {
         final ViewState state = (ViewState) node;
-        final LogEntry2 entry = Assertions.requireNonNull(state.getSelectedRevision());
+        final HgChangeset entry = Assertions.requireNonNull(state.getSelectedRevision());
         final RepositoryRoot root = state.getRoot();
         if (OperationApplicability.isExcluded(root, context)) {
             return;

@@ -42,7 +42,7 @@ public final class UpdateToCommitAction extends TargetAction {
         if (checkPrerequisites(graph, parent) == false)
             return;
         final OperationHost host = target.getOperationHost();
-        GraphNode2 node = graph.createNode();
+        RepositoryGraphNode node = graph.createNode();
         final UpdateToRevisionDialog dialog = new UpdateToRevisionDialog(node, repoOptions, updateOptions, parent);
         // The task runs with the dialog's result, so it must read the revision only after the
         // dialog has saved its selection.

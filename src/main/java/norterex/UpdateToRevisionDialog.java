@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class UpdateToRevisionDialog extends CommitChooserDialog {
 
-    public UpdateToRevisionDialog(GraphNode2 node, ChooserServices repoOptions, UiContext updateOptions,
+    public UpdateToRevisionDialog(RepositoryGraphNode node, ChooserServices repoOptions, UiContext updateOptions,
             @NotNull DialogParent dialogParent) {
         super(RepositoryRef.of(node), UpdateCommitTexts.getTitle(), UpdateCommitTexts.getDescription(), null,
                 repoOptions, null, dialogParent);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ViewActions extends ToolbarBase {
     @NotNull
-    private final FileTable2 fileTable;
+    private final HgRepositoriesView fileTable;
     @NotNull
     private final ViewModel viewModel;
     @Nullable
@@ -33,7 +33,7 @@ public final class ViewActions extends ToolbarBase {
      * @param outgoingView the outgoing commits view
      * @param viewModel    the file views of the application
      */
-    public ViewActions(@NotNull FileTable2 fileTable, @NotNull RefGraph branchesView, @NotNull CommitListView2 outgoingView,
+    public ViewActions(@NotNull HgRepositoriesView fileTable, @NotNull RefGraph branchesView, @NotNull HgOutgoingCommitsView outgoingView,
                        @NotNull FocusGroupTracker tracker, @NotNull ViewModel viewModel) {
         // The Mercurial window records no usage of its actions.
         super(null, UsageStats.createEmpty());
@@ -110,7 +110,7 @@ public final class ViewActions extends ToolbarBase {
 
     /** The repository tree. */
     @NotNull
-    public FileTable2 getDirectoryView() {
+    public HgRepositoriesView getDirectoryView() {
         return fileTable;
     }
 

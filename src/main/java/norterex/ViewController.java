@@ -457,7 +457,7 @@ final class ViewController
     });
   }
 
-  public void addDropHandler(@NotNull DropHandler2 handler) {
+  public void addDropHandler(@NotNull TreeDropHandler handler) {
     (new BranchDropHandler(this, tree, handler)).attach();
   }
 

@@ -88,7 +88,7 @@ final class ViewState extends GenericNode {
   }
 
   @Nullable
-  public LogEntry2 getSelectedRevision() {
+  public HgChangeset getSelectedRevision() {
     // Null for zero or several selected rows.
     return this.graphItems.size() == 1 && this.graphItems.get(0) != null ? ((GraphRef)this.graphItems.get(0)).getInfo() : null;
   }
@@ -128,7 +128,7 @@ final class ViewState extends GenericNode {
         if (item == null) {
           continue;
         }
-        LogEntry2 info = item.getInfo();
+        HgChangeset info = item.getInfo();
         if (info == null) {
           continue;
         }

@@ -23,7 +23,7 @@ class CommitOperationTest {
 		Files.writeString(dir.resolve("a.txt"), "changed\n");
 		repo.git("add", "a.txt");
 		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
-		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Second commit", null, messages, false), false, false, false, null));
+		repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Second commit", null, messages, false), false, false, false, null));
 		assertEquals("Second commit", repo.git("log", "-1", "--format=%s"));
 		assertEquals("", repo.git("status", "--porcelain"));
 	}
@@ -35,10 +35,10 @@ class CommitOperationTest {
 		Files.writeString(dir.resolve("new.txt"), "new\n");
 		String head = repo.git("rev-parse", "HEAD");
 		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
-		assertThrows(GitException2.class, () -> repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Empty", null, messages, false), false, false, false, null)));
+		assertThrows(GitException2.class, () -> repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Empty", null, messages, false), false, false, false, null)));
 		assertEquals(head, repo.git("rev-parse", "HEAD"));
 		assertEquals("?? new.txt", repo.git("status", "--porcelain"));
-		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Amended", null, messages, false), true, false, false, null));
+		repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("Amended", null, messages, false), true, false, false, null));
 		assertEquals("Amended", repo.git("log", "-1", "--format=%s"));
 		assertEquals(repo.git("rev-parse", head + "^{tree}"), repo.git("rev-parse", "HEAD^{tree}"));
 	}

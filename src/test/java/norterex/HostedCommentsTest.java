@@ -171,7 +171,7 @@ class HostedCommentsTest {
 			token.setValue("tok-" + account[1]);
 			store.save(settings, "password", token);
 			store.save();
-			accounts.get(account[0]).add(account[0].equals("github") ? GitHubConfig2.load(settings, store) : GitLabConfig.load(settings, store));
+			accounts.get(account[0]).add(account[0].equals("github") ? GitHubSettings.load(settings, store) : GitLabConfig.load(settings, store));
 		}
 		Map<String, Object> services = Map.of("getSettingsHolder", NO_PROXY, "getNotifier", (Notifier) parent -> connection -> { });
 		ServiceLocator locator = (ServiceLocator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ServiceLocator.class},

@@ -56,7 +56,7 @@ class SshHostKeyTest {
     Path dir;
     private SshServer server;
     private PublicKey hostKey;
-    private CredentialStore2 credentials;
+    private CredentialSettings credentials;
 
     @BeforeEach
     void start() throws Exception {
@@ -70,7 +70,7 @@ class SshHostKeyTest {
         hostKey = keys.loadKeys(null).iterator().next().getPublic();
 
         final PasswordStore passwords = PasswordStore.createEmpty(dir.resolve("passwords"));
-        credentials = CredentialStore2.create(dir, null, passwords, new HashSet<>());
+        credentials = CredentialSettings.create(dir, null, passwords, new HashSet<>());
         final SshCredential credential = new SshCredential(credentials.getPasswordStore(), "tester", "localhost", null);
         credential.getPassword().setValue("secret");
         credential.setAccepted(true);
@@ -279,7 +279,7 @@ class SshHostKeyTest {
         // a new user's settings: no login stored yet
         final Path home = Files.createDirectories(dir.resolve("home"));
         final PasswordStore passwords = PasswordStore.createEmpty(home.resolve("passwords"));
-        final CredentialStore2 store = CredentialStore2.create(home, null, passwords, new HashSet<>());
+        final CredentialSettings store = CredentialSettings.create(home, null, passwords, new HashSet<>());
         final Display display = MainWindowTest.display();
         final Shell window = new Shell(display);
         final SshClientProvider provider = new DefaultSshClientFactory(null).create(store, null, () -> window);
@@ -320,7 +320,7 @@ class SshHostKeyTest {
         passwords.save();
         assertFalse(Files.exists(home.resolve("passwords")) && Files.readString(home.resolve("passwords")).contains("secret"));
         // a new start: without a window, a question for the login ends the connection
-        final CredentialStore2 restarted = CredentialStore2.create(home, null, PasswordStore.load(home.resolve("passwords")), new HashSet<>());
+        final CredentialSettings restarted = CredentialSettings.create(home, null, PasswordStore.load(home.resolve("passwords")), new HashSet<>());
         final IOException asked = assertThrows(IOException.class, () -> new DefaultSshClientFactory(null).create(restarted, null, null)
                 .connectSshj("tester", "localhost", server.getPort(), new SshSettings(new RootSettings()), knownHosts));
         assertEquals("Authentication aborted", asked.getMessage());

@@ -59,7 +59,7 @@ class WorkingTreeActionsTest {
 			assertEquals(IndexStatusType.UNTRACKED, scan.getIndexStatusType(RepoPath.fromRelative("f.txt")));
 		}
 		CommitMessages messages = new CommitMessages(new RootSettingsRegistry(PreferenceStoreFactory.create()));
-		repo.run(CommitOperation2.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("remove f", null, messages, false), false, false, false, null));
+		repo.run(GitCommitOperation.createForEntries(Collections.singleton(repo.repository), new MessageTemplate("remove f", null, messages, false), false, false, false, null));
 		assertEquals("D\tf.txt", repo.git("show", "--name-status", "--format=", "HEAD"));
 		assertEquals("?? f.txt", repo.git("status", "--porcelain"));
 	}

@@ -23,7 +23,7 @@ import norterex.BitbucketServerHostingProvider;
 import norterex.BugtrackerSettings;
 import norterex.BugtrackerStore;
 import norterex.ConfigManager;
-import norterex.CredentialStore2;
+import norterex.CredentialSettings;
 import norterex.GitHubProvider;
 import norterex.GitLabService;
 import norterex.BeanstalkHostingProvider;
@@ -104,7 +104,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     private final ToolLocator toolLocator = new ToolLocator();
     private final BugtrackerSettings bugtrackerSettings;
     private final PasswordStore passwordStore;
-    private final CredentialStore2 workspaceSettings;
+    private final CredentialSettings workspaceSettings;
     final HostingProviders hostingProviders;
     private final ToolSettingsStore toolSettings;
     private final ToolConfig viewSettings;
@@ -178,7 +178,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
                 UnfuddleRepositoryProvider.createService(settingsHolder, secrets));
         hostingProviders = HostingProviders.create(settingsDir, changeListener, passwordStore, unreadable);
 
-        workspaceSettings = CredentialStore2.create(settingsDir, changeListener, passwordStore, unreadable);
+        workspaceSettings = CredentialSettings.create(settingsDir, changeListener, passwordStore, unreadable);
 
         viewSettings = ToolConfig.create(settingsDir, changeListener, (Set) unreadable);
         viewSettings.addProvider(new ToolPathsProvider(mainSettings, application));
@@ -427,7 +427,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
     }
 
     @NotNull
-    public CredentialStore2 getWorkspaceSettings() {
+    public CredentialSettings getWorkspaceSettings() {
         return workspaceSettings;
     }
 

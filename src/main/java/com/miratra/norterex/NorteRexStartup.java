@@ -167,7 +167,7 @@ import norterex.RepositoryOptions;
 import norterex.UiPreferences;
 import norterex.GitExecutableSetting;
 import norterex.RemoteConfigurable;
-import norterex.GitHubConfig2;
+import norterex.GitHubSettings;
 import norterex.PathFormatter;
 import norterex.ImageCache;
 import norterex.GitOptions;
@@ -953,10 +953,10 @@ public final class NorteRexStartup extends ApplicationStarter {
 		boolean hasCredentials = false;
 		List<RemoteConfigurable> providers = settings.getHostingProviders().getAccounts();
 		for (RemoteConfigurable provider : providers) {
-			if (!(provider instanceof GitHubConfig2)) {
+			if (!(provider instanceof GitHubSettings)) {
 				continue;
 			}
-			GitHubConfig2 githubProvider = (GitHubConfig2) provider;
+			GitHubSettings githubProvider = (GitHubSettings) provider;
 			// Only a configured, non-enterprise GitHub provider without a token counts; then a
 			// stored credential whose URL mentions github.com makes the advice.
 			if (!githubProvider.isUseOAuthRepositoryAuthentication() && githubProvider.isConfigured() && githubProvider.getRootUrl() == null) {

@@ -26,7 +26,7 @@ import norterex.CommitTemplates;
 import norterex.CompareHandler;
 import norterex.CompareSettings;
 import norterex.CompareSettingsHolder;
-import norterex.CredentialStore2;
+import norterex.CredentialSettings;
 import norterex.ComponentFactory;
 import norterex.ConfigManager;
 import norterex.ConfigReader;
@@ -182,7 +182,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	final CommitMessages clientGlobals;
 	private final ClientEnvironment clientEnvironment;
 	final NorteRexHost services;
-	private final CredentialStore2 eventLog;
+	private final CredentialSettings eventLog;
 	private final Lifecycle statusCache;
 	private final CommitTemplates statusModel;
 	private final CommitTemplates remoteRegistry;
@@ -202,7 +202,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * Stores every collaborator before building the session and client environment, because both
 	 * of those receive this object and read its accessors during construction.
 	 */
-	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, GravatarProvider executor, BinaryDetector repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, MainSettings repoSettings, Lifecycle statusCache, NorteRexHost services, CredentialStore2 eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
+	public RepoContext(ApplicationSettings context, FileLoader settings, MainFrameController preferences, EventHub eventHub, PasswordCache options, ComponentFactory factory, GravatarProvider executor, BinaryDetector repoStore, RemoteStateUpdater commandRegistry, RepoOpener taskRunner, GitExecutableFactory executableFactory, TextComponentSettings repoModel, MainSettings repoSettings, Lifecycle statusCache, NorteRexHost services, CredentialSettings eventLog, CommitTemplates statusModel, CommitTemplates remoteRegistry, AccountLicenseSource viewRegistry, DistributedReviewLicense notifier, final Map openRepositories, ContextProvider appContext, UsageStats uiContext) {
 		this.context = context;
 		this.settings = settings;
 		this.preferences = preferences;
@@ -503,7 +503,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * The stored credentials the repository's remote operations log in with.
 	 */
 	@NotNull
-	public CredentialStore2 getCredentialStore() {
+	public CredentialSettings getCredentialStore() {
 		return this.eventLog;
 	}
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit id as the log views and rebase actions pass it around; it is a {@link CommitId}.
- */
-public interface CommitId2 extends CommitId {
-}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The kind of an entry of the Index tree.
+ */
+public enum IndexEntryType {
+    file,
+    symlink,
+    submodule,
+    directory
+}
