@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Routes compare, conflict-solve and open requests either to external tools configured per file
  * name or to the built-in text windows.
  */
-public abstract class AbstractFileCompare implements MergeHandler2, CompareHandler, ToolLauncher {
+public abstract class AbstractFileCompare implements ConflictSolveHandler, CompareHandler, ToolLauncher {
 
     /**
      * Read once when the class loads; later changes to the property have no effect until restart.

@@ -71,7 +71,7 @@ public abstract class AbstractHostingProvider implements HostingProvider {
 	@NotNull
 	public TargetSet getDescriptor() {
 		List columns = new ArrayList<>();
-		columns.add(new NameColumn4(this, "Name"));
+		columns.add(new HostingNameColumn(this, "Name"));
 		if (userLabel != null) columns.add(new DetailColumn(this, userLabel));
 		return new TargetSet(columns, Collections.emptyList(), 1);
 	}

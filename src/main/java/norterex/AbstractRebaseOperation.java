@@ -20,7 +20,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     @Nullable
     private final RepoContext repoContext;
     @Nullable
-    private final Options3 properties;
+    private final RewriteResultListener properties;
     @Nullable
     private final StashHolder stashes;
     @Nullable
@@ -30,13 +30,13 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
         this("Rebase", repository, repoContext, null, null, repoContext.getDialogParent());
     }
 
-    protected AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull Options3 properties,
+    protected AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull RewriteResultListener properties,
                                       @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         this(title, repository, null, properties, stashes, parent);
     }
 
     private AbstractRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @Nullable RepoContext repoContext,
-                                    @Nullable Options3 properties, @Nullable StashHolder stashes, @Nullable DialogParent parent) {
+                                    @Nullable RewriteResultListener properties, @Nullable StashHolder stashes, @Nullable DialogParent parent) {
         this.title = title;
         this.repository = repository;
         this.repoContext = repoContext;
@@ -90,7 +90,7 @@ public abstract class AbstractRebaseOperation implements Operation<ClientEnviron
     }
 
     @Nullable
-    protected final Options3 getProperties() {
+    protected final RewriteResultListener getProperties() {
         return properties;
     }
 

@@ -174,9 +174,9 @@ public abstract class AbstractRevisionEditor extends AbstractSvnEditor implement
                } else if (!entry.getBinding().equals(branch)) {
                   found = false;
                } else {
-                  LogRange2 range = new LogRange2(otherRevision, RangeBound.INCLUDING, otherRevision, RangeBound.INCLUDING, 1L);
+                  RevisionMapRange range = new RevisionMapRange(otherRevision, RangeBound.INCLUDING, otherRevision, RangeBound.INCLUDING, 1L);
                   List entries = store.getRepositoryView().queryRevisions(context.getUuid(), branch.getGitReference(), range);
-                  if (entries.size() == 0 || ((LogEntry4) entries.get(0)).getRevision() != otherRevision) {
+                  if (entries.size() == 0 || ((RevisionMapEntry) entries.get(0)).getRevision() != otherRevision) {
                      found = false;
                   }
                }

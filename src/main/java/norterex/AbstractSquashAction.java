@@ -22,14 +22,14 @@ public abstract class AbstractSquashAction {
     public static final String commitPrefix = new @QPropDescS(key = "log.useCommitMessage.prefix", def = "", alternates = "fixup! ", desc = "Configures the prefix the Log's /Use Message for Commit/ command and the Commit dialog's /Select from Log/ command will use for the commit message.") CommitPrefixOption().getValue();
 
     final CommandContext repositoryContext;
-    final Options3 operations;
+    final RewriteResultListener operations;
 
     private final SessionFactory2 squashFactory;
     private final UiContext parentWindow;
     private final LastChangedProvider settings;
     private final boolean showAuthorship;
 
-    protected abstract Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message, @Nullable EditableCommit selectedCommit, @NotNull Options3 options);
+    protected abstract Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message, @Nullable EditableCommit selectedCommit, @NotNull RewriteResultListener options);
 
     @NotNull
     public static String addPrefix(@NotNull String s) {
@@ -80,7 +80,7 @@ public abstract class AbstractSquashAction {
         return result.toString();
     }
 
-    protected AbstractSquashAction(@NotNull CommandContext repositoryContext, @NotNull Options3 operations, @NotNull SessionFactory2 squashFactory, @NotNull UiContext parentWindow, @NotNull LastChangedProvider settings, boolean showAuthorship) {
+    protected AbstractSquashAction(@NotNull CommandContext repositoryContext, @NotNull RewriteResultListener operations, @NotNull SessionFactory2 squashFactory, @NotNull UiContext parentWindow, @NotNull LastChangedProvider settings, boolean showAuthorship) {
         this.repositoryContext = repositoryContext;
         this.operations = operations;
         this.squashFactory = squashFactory;

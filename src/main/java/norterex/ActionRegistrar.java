@@ -64,7 +64,7 @@ final class ActionRegistrar {
             @NotNull ComparisonController comparison,
             @NotNull ContextDelegate delegate,
             @NotNull PushedCommitsChecker pushChecker,
-            @NotNull Options3 options,
+            @NotNull RewriteResultListener options,
             @NotNull TaskQueue taskQueue,
             @NotNull WorkingTreeSettings lifecycle,
             @Nullable StatusActions statusActions,

@@ -47,7 +47,7 @@ public final class Annotator {
 			Repository2 repo = environment.getRepositoryHandle();
 
 			// the file must exist at the start commit, or at HEAD if there is none
-			FileModeInfo mode = LogOpener2.findLogEntry(repo, source.getPath(), startCommitId);
+			FileModeInfo mode = OpenLogOperation.findLogEntry(repo, source.getPath(), startCommitId);
 			// Anything other than a plain file at the start commit, such as a directory or a
 			// missing path, is rejected.
 			if (mode != FileModeInfo.FILE) {

@@ -70,7 +70,7 @@ public interface ApplicationContext {
     TaskService getTaskService();
 
     @NotNull
-    PathFilter3 getHistoryService();
+    SearchPathFilter getHistoryService();
 
     @NotNull
     MainWindow getMainWindow();

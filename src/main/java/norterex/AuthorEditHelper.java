@@ -13,11 +13,11 @@ public final class AuthorEditHelper {
     @NotNull
     private final RepoView view;
     @NotNull
-    private final Options3 options;
+    private final RewriteResultListener options;
     @Nullable
     private EditorDialog<?> owner;
 
-    public AuthorEditHelper(@NotNull RepoView view, @NotNull Options3 options) {
+    public AuthorEditHelper(@NotNull RepoView view, @NotNull RewriteResultListener options) {
         this.view = view;
         this.options = options;
     }

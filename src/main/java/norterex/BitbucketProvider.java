@@ -142,7 +142,7 @@ public final class BitbucketProvider implements HostingProvider {
 		List checkers = new ArrayList();
 		checkers.add(new RepositoryColumn(this, "Repository"));
 		List columns = new ArrayList();
-		columns.add(new NameColumn2(this, "Name"));
+		columns.add(new BitbucketNameColumn(this, "Name"));
 		columns.add(new OwnerColumn(this, "Owner"));
 		// One repository column listed apart from the name and owner columns.
 		return new TargetSet(checkers, columns, 2);

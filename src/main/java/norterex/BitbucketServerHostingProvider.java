@@ -99,8 +99,8 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
     final List labelProviders = new ArrayList();
     labelProviders.add(new RepositoryColumn3(this, "Repository"));
     final List labelProviders1 = new ArrayList();
-    labelProviders1.add(new NameColumn5(this, "Name"));
-    labelProviders1.add(new OwnerColumn3(this, "Owner"));
+    labelProviders1.add(new BitbucketServerNameColumn(this, "Name"));
+    labelProviders1.add(new BitbucketServerOwnerColumn(this, "Owner"));
     return new TargetSet(labelProviders, labelProviders1, 2);
   }
 

@@ -77,7 +77,7 @@ class BranchActionFactory
     public ActionBase newMergeAction(final CommitId commitId, final RefName3 refName,
             @NotNull final BranchStatus branchStatus, final RepoRoot root)
     {
-        return new MergeAction3(this, Messages.translate("Merge"), commitId, refName, branchStatus, root);
+        return new MergeRevisionAction(this, Messages.translate("Merge"), commitId, refName, branchStatus, root);
     }
 
     public ActionBase newPullAction(@NotNull final RefName3 refName, final RepoRoot root)

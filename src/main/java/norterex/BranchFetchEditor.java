@@ -32,7 +32,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   private ObjectIdSelector state;
   private CommitEntry commitInfo;
   private BranchBinding branch;
-  private PathFilter2 resultHandler;
+  private FetchedCommitListener resultHandler;
   private ObjectRef2 commit;
   private long revision;
   private Collection cachedItems;
@@ -56,7 +56,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
     this.editor = editor;
     this.autoTag = autoTag;
     this.receivedFileCounter = receivedFileCounter;
-    this.resultHandler = PathFilter2.DEFAULT;
+    this.resultHandler = FetchedCommitListener.DEFAULT;
     this.revision = -1L;
     this.changeFactory = PropertyFilter.DEFAULT;
     this.conflictPolicy = LogHandler.DEFAULT;
@@ -258,7 +258,7 @@ public class BranchFetchEditor extends AbstractSvnEditor implements EntryEditor,
   }
 
   @Override
-  public void setResultHandler(PathFilter2 resultHandler)
+  public void setResultHandler(FetchedCommitListener resultHandler)
   {
     this.resultHandler = resultHandler;
   }

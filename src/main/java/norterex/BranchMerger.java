@@ -18,7 +18,7 @@ public class BranchMerger {
                 "Merge", false, parent).show(new Task() {
             @Override
             protected void run() {
-                context.getOperationHost().submit(new MergeCommand2(root, info.getHead(), false), new TaskName("Merge"));
+                context.getOperationHost().submit(new MergeOperation(root, info.getHead(), false), new TaskName("Merge"));
             }
         });
     }

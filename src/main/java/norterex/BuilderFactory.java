@@ -5,6 +5,6 @@ package norterex;
  */
 public interface BuilderFactory {
 
-	TreeBuilder createBuilder (NodeFactory2 factory, NodeMatcher matcher, Sink sink);
+	TreeBuilder createBuilder (NodeCopier factory, NodeMatcher matcher, Sink sink);
 
 }

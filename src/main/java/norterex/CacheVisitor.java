@@ -26,7 +26,7 @@ final class CacheVisitor implements LegacyWalker {
     }
 
     @Override
-    public boolean process(@NotNull CacheNode node, @NotNull NodeVisitor5 parents) {
+    public boolean process(@NotNull CacheNode node, @NotNull ParentWalker parents) {
         if (!fullCacheWalk.get() && node.getIndex() < minNodeIndex.getValue() && net.nodeData.nodeAt(node.getIndex()) != null) {
             return false;
         }

@@ -19,11 +19,11 @@ public class CheckoutOperation extends AbstractOperation {
     private final RemoteName startPoint;
     private final long timestamp;
     private final boolean skipCheckout;
-    private final ProgressListener2 context;
+    private final GitSvnRewriteHooks context;
     private FetchSettings updateSpec;
-    private PathFilter2 progressSink;
+    private FetchedCommitListener progressSink;
 
-    public CheckoutOperation(GitSvnRepository repo, RemoteName startPoint, BranchBinding targetSpec, long timestamp, boolean skipCheckout, ProgressListener2 listener) {
+    public CheckoutOperation(GitSvnRepository repo, RemoteName startPoint, BranchBinding targetSpec, long timestamp, boolean skipCheckout, GitSvnRewriteHooks listener) {
         super(repo);
         this.targetSpec = targetSpec;
         this.startPoint = startPoint;
@@ -109,10 +109,10 @@ public class CheckoutOperation extends AbstractOperation {
 
     @Override
     protected void init() {
-        this.progressSink = PathFilter2.ALL;
+        this.progressSink = FetchedCommitListener.ALL;
     }
 
-    public void setListener(PathFilter2 progressSink) {
+    public void setListener(FetchedCommitListener progressSink) {
         this.progressSink = progressSink;
     }
 

@@ -63,7 +63,7 @@ public class CherryPickInfoProvider {
 
   @NotNull
   private static MergeInfo infoFromNote(@Nullable String note) {
-    MergeInfo2 info2 = parseNote(note);
+    SvnMergeInfo info2 = parseNote(note);
     return MergeInfo.of(info2);
   }
 
@@ -79,7 +79,7 @@ public class CherryPickInfoProvider {
   }
 
   @Nullable
-  private MergeInfo2 createNote(@NotNull SvnCommitMetadata data) {
+  private SvnMergeInfo createNote(@NotNull SvnCommitMetadata data) {
     LocationEntry location = repository.findRemoteBySelector(data);
     // A message whose SVN URL matches no known location gives null, which MergeInfo.of receives as
     // is.
@@ -111,12 +111,12 @@ public class CherryPickInfoProvider {
    * each entry being a path optionally followed by ':' and revision ranges.
    */
   @Nullable
-  private static MergeInfo2 parseNote(@Nullable String string) {
+  private static SvnMergeInfo parseNote(@Nullable String string) {
     if (string == null) {
       return null;
     }
     // A note like "a%20b:1-3;c" splits into two entries; each becomes one line of the
-    // newline-separated format that MergeInfo2.parse reads.
+    // newline-separated format that SvnMergeInfo.parse reads.
     String[] lines = string.split(";");
     if (lines.length == 0) {
       return null;
@@ -130,12 +130,12 @@ public class CherryPickInfoProvider {
     buffer.deleteCharAt(buffer.length() - "\n".length());
 
     String svnMergeInfo = buffer.toString();
-    return MergeInfo2.parse(svnMergeInfo);
+    return SvnMergeInfo.parse(svnMergeInfo);
   }
 
   @Nullable
   private static String formatNote(@NotNull MergeInfo info) {
-    MergeInfo2 info2 = info.getMergeInfo();
+    SvnMergeInfo info2 = info.getMergeInfo();
     if (info2 == null) {
       return null;
     }

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CleanupAction extends AbstractRepoAction {
 
-  private final MergeHandler2 runner;
+  private final ConflictSolveHandler runner;
 
-  private static void runCleanup(final DataSource dataSource, final FileTree taskQueue, final MergeHandler2 runner) {
+  private static void runCleanup(final DataSource dataSource, final FileTree taskQueue, final ConflictSolveHandler runner) {
     ConflictSolverOperation operation = new ConflictSolverOperation(dataSource, taskQueue, runner);
     taskQueue.runTask(operation);
   }
 
-  public CleanupAction(MergeHandler2 runner, RepoView view) {
+  public CleanupAction(ConflictSolveHandler runner, RepoView view) {
     super(view);
     this.runner = runner;
   }

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 final class CloneEventListener implements ProgressMonitor2 {
 	private final CommitOptions2 progress;
 	private final ProgressMonitor cancellation;
-	private final ProgressListener3 stats;
+	private final TransferredBytesListener stats;
 
-	public CloneEventListener(@NotNull CommitOptions2 progress, @NotNull ProgressMonitor cancellation, @NotNull ProgressListener3 stats) {
+	public CloneEventListener(@NotNull CommitOptions2 progress, @NotNull ProgressMonitor cancellation, @NotNull TransferredBytesListener stats) {
 		if (progress == null) {
 			   failNotNull(0);
 			}

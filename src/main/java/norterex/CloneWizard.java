@@ -25,7 +25,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	private final String initialUrl;
 	private final ConfigManager configManager;
 	private final Preferences preferences;
-	private final PathFilter3 pathFilter;
+	private final SearchPathFilter pathFilter;
 
 	private CloneProgressPage cloneProgressPage;
 	private LocalDirectoryPage localDirectoryPage;
@@ -40,7 +40,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	private PostCloneAction filter;
 
 	public CloneWizard(@Nullable String initialUrl, @Nullable Path initialPath, @NotNull RepositoryGrouping repositoryGrouping, @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings,
-	                   @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List urls, @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager,
+	                   @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List urls, @NotNull SearchPathFilter pathFilter, @NotNull ConfigManager configManager,
 					   @NotNull Preferences preferences, @NotNull Repository4 repositoryStore, @NotNull DialogParent dialogParent) {
 		super(268437616, "sgClone", WindowSettings.get(), dialogParent);
 

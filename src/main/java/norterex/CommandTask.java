@@ -31,7 +31,7 @@ public final class CommandTask implements Command {
     @Nullable
     private final String detail;
     @NotNull
-    private final Options3 options;
+    private final RewriteResultListener options;
     @NotNull
     private final StashHolder environment;
     @NotNull
@@ -40,7 +40,7 @@ public final class CommandTask implements Command {
     private final DialogParent parent;
 
     public CommandTask(@NotNull Repository7 repository, @NotNull CommitId commit, @NotNull String message, @Nullable String detail,
-                       @NotNull Options3 options, @NotNull StashHolder environment, @NotNull Runnable refresher,
+                       @NotNull RewriteResultListener options, @NotNull StashHolder environment, @NotNull Runnable refresher,
                        @NotNull DialogParent parent) {
         this.repository = repository;
         this.commit = commit;

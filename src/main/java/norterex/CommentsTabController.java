@@ -9,7 +9,7 @@ final class CommentsTabController {
     final Options options;
     final ProviderView providerView;
     final LastChangedProvider lastChanged;
-    final NodeCache2 nodeCache;
+    final NodeDatabase nodeCache;
     final GraphController graphController;
     final Labels labels;
     final Repository4 repository;
@@ -22,7 +22,7 @@ final class CommentsTabController {
     public CommentsTabController(@NotNull Options options,
                                  @NotNull ProviderView providerView,
                                  @NotNull LastChangedProvider lastChanged,
-                                 @NotNull NodeCache2 nodeCache,
+                                 @NotNull NodeDatabase nodeCache,
                                  @NotNull GraphController graphController,
                                  @NotNull Labels labels,
                                  @NotNull Repository4 repository,

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CommitEditor<T extends Target> {
     @NotNull
-    protected final Options3 options;
+    protected final RewriteResultListener options;
     @NotNull
     protected final ViewAdapter viewAdapter;
     @Nullable
@@ -29,7 +29,7 @@ public abstract class CommitEditor<T extends Target> {
     @Nullable
     private EditorDialog<?> owner;
 
-    protected CommitEditor(@NotNull Options3 options, @NotNull ViewAdapter viewAdapter, @Nullable Preferences preferences,
+    protected CommitEditor(@NotNull RewriteResultListener options, @NotNull ViewAdapter viewAdapter, @Nullable Preferences preferences,
                            @NotNull CommandContext commandContext, @NotNull UiContext uiContext) {
         this.options = options;
         this.viewAdapter = viewAdapter;
@@ -45,7 +45,7 @@ public abstract class CommitEditor<T extends Target> {
 
     @NotNull
     protected abstract Command createTask(@NotNull T entry, @NotNull String message, @Nullable String detail,
-                                          @NotNull Options3 options, @NotNull Runnable directRefresher);
+                                          @NotNull RewriteResultListener options, @NotNull Runnable directRefresher);
 
     /**
      * Binds this editor to the action that shows it; the action keeps it as its editor.

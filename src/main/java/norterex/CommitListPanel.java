@@ -454,7 +454,7 @@ public final class CommitListPanel implements CommitLookup, TreeHost, Disposable
         }
 
         if (updateMode != null) {
-            // This is the panel's NodeCache2 field, not the local context that shadows its name.
+            // This is the panel's NodeDatabase field, not the local context that shadows its name.
             this.nodeCache.refresh(
                     markers,
                     updateMode,

@@ -12,7 +12,7 @@ class CommitMessageTaskFactory extends CommitEditor<Change>
 	 * Both fields are set before the super call, so they are already assigned by the time the base
 	 * constructor runs.
 	 */
-	CommitMessageTaskFactory(EditCommitMessageAction parent, Options3 options, ViewAdapter repositoryViewAdapter, Preferences preferences, CommandContext commandContext, UiContext uiContext, RepoView repository)
+	CommitMessageTaskFactory(EditCommitMessageAction parent, RewriteResultListener options, ViewAdapter repositoryViewAdapter, Preferences preferences, CommandContext commandContext, UiContext uiContext, RepoView repository)
 	{
 		super(options, repositoryViewAdapter, preferences, commandContext, uiContext);
 		this.parent = parent;
@@ -28,7 +28,7 @@ class CommitMessageTaskFactory extends CommitEditor<Change>
 	}
 
 	@Override
-	protected Command createTask(@NotNull Change entry, @NotNull String detailPattern, @Nullable String detail, @NotNull Options3 options, @NotNull Runnable directRefresher)
+	protected Command createTask(@NotNull Change entry, @NotNull String detailPattern, @Nullable String detail, @NotNull RewriteResultListener options, @NotNull Runnable directRefresher)
 	{
 		return new CommandTask(entry.getRepository(), entry.getCommitId(), detailPattern, detail, options, this.repository.getStashes(), directRefresher, this.repository.getRepositoryPaths());
 	}

@@ -11,7 +11,7 @@ public final class ConflictErrors {
     private ConflictErrors() {
     }
 
-    public static void report(@Nullable DataSource source, @NotNull RepoView view, @NotNull MergeHandler2 solver) {
+    public static void report(@Nullable DataSource source, @NotNull RepoView view, @NotNull ConflictSolveHandler solver) {
         final String file = source != null ? "'" + source.getName() + "'" : "the selected file";
         final String details = solver.isAvailable()
                                ? "The file is in conflict because of a merge in progress; resolve it with an external merge tool or mark it resolved."

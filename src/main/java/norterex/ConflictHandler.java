@@ -5,12 +5,12 @@ import java.util.Collections;
 
 public final class ConflictHandler {
 	private final ActionStateSource state;
-	private final MergeHandler2 errorReporter;
+	private final ConflictSolveHandler errorReporter;
 	private final BatchOperation taskRunner;
 	private final RepoView taskQueue;
 	private final ComparisonController mergeHandler;
 
-	public ConflictHandler(ActionStateSource state, MergeHandler2 errorReporter, BatchOperation taskRunner,
+	public ConflictHandler(ActionStateSource state, ConflictSolveHandler errorReporter, BatchOperation taskRunner,
 	                       ComparisonController mergeHandler, RepoView taskQueue) {
 		this.state = state;
 		this.errorReporter = errorReporter;

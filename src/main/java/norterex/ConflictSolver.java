@@ -16,14 +16,14 @@ final class ConflictSolver implements RepositoryOperation {
 	@NotNull
 	private final OperationHost host;
 
-	private final MergeHandler2 solver;
+	private final ConflictSolveHandler solver;
 
 	private final DataSource source;
 
 	public ConflictSolver(
 	    @NotNull DataSource source,
 	    @NotNull OperationHost host,
-	    @NotNull MergeHandler2 solver) {
+	    @NotNull ConflictSolveHandler solver) {
 		super();
 		this.source = source;
 		this.host = host;

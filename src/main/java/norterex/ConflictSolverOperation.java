@@ -15,11 +15,11 @@ import com.miratra.common.io.IoUtils;
  */
 public final class ConflictSolverOperation implements ExecuteCallback {
     private final OperationHost context;
-    private final MergeHandler2 solverFactory;
+    private final ConflictSolveHandler solverFactory;
     private final DataSource conflict;
 
     @Nullable
-    public static Result openSolver(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final MergeHandler2 solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws IOException, GitException2 {
+    public static Result openSolver(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws IOException, GitException2 {
         final RepoPath repoPath = conflict.getRepoPath();
 
         // Index access is requested with the value 3 here, unlike the null used elsewhere.
@@ -59,7 +59,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
     }
 
     @Nullable
-    public static Result openSolverSafely(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final MergeHandler2 solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws GitException2 {
+    public static Result openSolverSafely(@NotNull final DataSource conflict, @NotNull final RepositoryClientEnvironment env, @NotNull final ConflictSolveHandler solverFactory, @NotNull final OperationHost context, @NotNull final DialogParent parent) throws GitException2 {
         try {
             return openSolver(conflict, env, solverFactory, context, parent);
         } catch (IOException e) {
@@ -68,7 +68,7 @@ public final class ConflictSolverOperation implements ExecuteCallback {
         }
     }
 
-    public ConflictSolverOperation(@NotNull final DataSource conflict, @NotNull final OperationHost context, @NotNull final MergeHandler2 solverFactory) {
+    public ConflictSolverOperation(@NotNull final DataSource conflict, @NotNull final OperationHost context, @NotNull final ConflictSolveHandler solverFactory) {
         this.conflict = conflict;
         this.context = context;
         this.solverFactory = solverFactory;

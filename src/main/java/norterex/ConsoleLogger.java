@@ -1,6 +1,6 @@
 package norterex;
 
-public class ConsoleLogger implements Logger3 {
+public class ConsoleLogger implements LevelLogger {
 	/**
 	 * Debug output is discarded; trace forwards here, so it is discarded too.
 	 */

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Works with cache nodes and sends parent visits to the merger given to attach.
  */
 class ConsumerTracker extends Tracker implements ParentVisitor {
-    private final NodeVisitor5 source;
+    private final ParentWalker source;
     private ChunkConsumer consumer;
     private CacheNode currentSource;
 
-    ConsumerTracker(Set startRevs, CommentGraph graph, int slotCount, NodeVisitor5 visitor, @NotNull TagGroupConfig config,
+    ConsumerTracker(Set startRevs, CommentGraph graph, int slotCount, ParentWalker visitor, @NotNull TagGroupConfig config,
                            GroupingOptions options) {
         // The config check runs before the superclass constructor so a null config is reported
         // with this class's own argument number.

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The repository search filter used without user rules: every path is searched.
  */
-public final class DefaultPathFilter implements PathFilter3 {
+public final class DefaultPathFilter implements SearchPathFilter {
     @Override
     public boolean includes(@NotNull Path path) {
         return true;

@@ -12,17 +12,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Hands every call to other options; subclasses override what they add.
  */
-public abstract class DelegatingOptions implements Options2 {
+public abstract class DelegatingOptions implements GitProcessOptions {
 
     @NotNull
-    private final Options2 delegate;
+    private final GitProcessOptions delegate;
 
-    protected DelegatingOptions(@NotNull Options2 delegate) {
+    protected DelegatingOptions(@NotNull GitProcessOptions delegate) {
         this.delegate = delegate;
     }
 
     @NotNull
-    protected final Options2 getDelegate() {
+    protected final GitProcessOptions getDelegate() {
         return delegate;
     }
 

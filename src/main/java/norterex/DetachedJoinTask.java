@@ -20,7 +20,7 @@ import org.tmatesoft.svn.core.SVNException;
  */
 public class DetachedJoinTask extends AbstractOperation {
   private final RemoteName remote;
-  private final ProgressListener2 backupContext;
+  private final GitSvnRewriteHooks backupContext;
 
   /**
    * Enables the full content check when verifying the joined trees.
@@ -33,7 +33,7 @@ public class DetachedJoinTask extends AbstractOperation {
 
   public DetachedJoinTask(GitSvnRepository detachedRepo,
                           RemoteName remote,
-                          ProgressListener2 backupContext) {
+                          GitSvnRewriteHooks backupContext) {
     super(detachedRepo);
     this.remote = remote;
     this.backupContext = backupContext;
@@ -455,11 +455,11 @@ public class DetachedJoinTask extends AbstractOperation {
     RepositoryView newRepositoryView = repo.getRepositoryView();
     RepositoryView oldRepositoryView = getBackupRepository().getRepositoryView();
 
-    LogRange2 newRange = new LogRange2(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
-    List<LogEntry4> newEntries = newRepositoryView.queryEntries(newSvnRemote.getUuid(), newGitBranch, newRange);
+    RevisionMapRange newRange = new RevisionMapRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
+    List<RevisionMapEntry> newEntries = newRepositoryView.queryEntries(newSvnRemote.getUuid(), newGitBranch, newRange);
 
-    LogRange2 oldRange = new LogRange2(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
-    List<LogEntry4> oldEntries = oldRepositoryView.queryEntries(oldSvnRemote.getUuid(), oldGitBranch, oldRange);
+    RevisionMapRange oldRange = new RevisionMapRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
+    List<RevisionMapEntry> oldEntries = oldRepositoryView.queryEntries(oldSvnRemote.getUuid(), oldGitBranch, oldRange);
 
     pairRevisions(rebaseState, newEntries, oldEntries);
   }
@@ -468,11 +468,11 @@ public class DetachedJoinTask extends AbstractOperation {
    * Pairs entries by SVN revision: each main commit is replaced by the detached commit of the same
    * revision. Nested scan costs new count times old count.
    */
-  private void pairRevisions(MemoryRebaseState rebaseState, List<LogEntry4> newEntries, List<LogEntry4> oldEntries) {
+  private void pairRevisions(MemoryRebaseState rebaseState, List<RevisionMapEntry> newEntries, List<RevisionMapEntry> oldEntries) {
     List<ObjectRef2> marksDone = new ArrayList<ObjectRef2>();
-    for (LogEntry4 newEntry : newEntries) {
+    for (RevisionMapEntry newEntry : newEntries) {
       long revision = newEntry.getRevision();
-      for (LogEntry4 oldEntry : oldEntries) {
+      for (RevisionMapEntry oldEntry : oldEntries) {
         if (oldEntry.getRevision() == revision) {
           ObjectRef2 newCommitId = newEntry.getCommitId();
           ObjectRef2 oldCommitId = oldEntry.getCommitId();
@@ -501,9 +501,9 @@ public class DetachedJoinTask extends AbstractOperation {
         Branch detGitBranch = branch;
 
         String uuid = svnRemote.getUuid();
-        LogRange2 mainRangeTop = new LogRange2(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, 1);
-        LogRange2 mainRangeAll = new LogRange2(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1);
-        LogRange2 detRangeAll = mainRangeAll;
+        RevisionMapRange mainRangeTop = new RevisionMapRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, 1);
+        RevisionMapRange mainRangeAll = new RevisionMapRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1);
+        RevisionMapRange detRangeAll = mainRangeAll;
         RepositoryView mainRepositoryView = repo.getRepositoryView();
         RepositoryView detRepositoryView = getBackupRepository().getRepositoryView();
 
@@ -512,15 +512,15 @@ public class DetachedJoinTask extends AbstractOperation {
         boolean hadDetContents = detRepositoryView.queryEntries(uuid, detGitBranch, mainRangeTop).size() > 0;
 
         if (hadDetContents) {
-          List<LogEntry4> mainEntries = mainRepositoryView.queryEntries(uuid, mainGitBranch, mainRangeAll);
-          List<LogEntry4> detEntries = detRepositoryView.queryEntries(uuid, detGitBranch, detRangeAll);
+          List<RevisionMapEntry> mainEntries = mainRepositoryView.queryEntries(uuid, mainGitBranch, mainRangeAll);
+          List<RevisionMapEntry> detEntries = detRepositoryView.queryEntries(uuid, detGitBranch, detRangeAll);
 
           // Rebuild the main mapping: detached entries first, then the main entries with rebased commits
           mainRepositoryView.clearBranch(uuid, mainGitBranch);
-          for (LogEntry4 detEntry : detEntries) {
+          for (RevisionMapEntry detEntry : detEntries) {
             mainRepositoryView.putRevision(uuid, mainGitBranch, detEntry.getRevision(), detEntry.getCommitId());
           }
-          for (LogEntry4 mainEntry : mainEntries) {
+          for (RevisionMapEntry mainEntry : mainEntries) {
             ObjectRef2 mappedCommit = rebaseState.getReplacement(mainEntry.getCommitId());
             ObjectRef2 newCommitId = mappedCommit != null ? mappedCommit : mainEntry.getCommitId();
             mainRepositoryView.putRevision(uuid, mainGitBranch, mainEntry.getRevision(), newCommitId);

@@ -100,7 +100,7 @@ public final class DiffLocation {
             return mode;
         }
         if (file instanceof ChangedFile && ((ChangedFile) file).getObjectId() != ObjectId2.WORKING_TREE
-                || file instanceof WorkingTreeEntry && !Platform3.isWtEntry((WorkingTreeEntry) file)) {
+                || file instanceof WorkingTreeEntry && !LogFilesPlatform.isWtEntry((WorkingTreeEntry) file)) {
             return Kind.index;
         }
         return Kind.wt;

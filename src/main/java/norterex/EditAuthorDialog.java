@@ -14,7 +14,7 @@ public final class EditAuthorDialog
 	 * Dialog whose editor panel is supplied by an AuthorEditHelper; whether submitting is allowed
 	 * and how changes apply are both left to that helper.
 	 */
-	public EditAuthorDialog(@NotNull RepositoryModel commit ,@NotNull RepoView repositoryModel, @NotNull Options3 options, @NotNull PushedCommitsChecker pushedCommits)
+	public EditAuthorDialog(@NotNull RepositoryModel commit ,@NotNull RepoView repositoryModel, @NotNull RewriteResultListener options, @NotNull PushedCommitsChecker pushedCommits)
 	{
 		super("Edit Author", commit, repositoryModel, pushedCommits);
 		

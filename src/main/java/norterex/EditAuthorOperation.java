@@ -20,7 +20,7 @@ public final class EditAuthorOperation extends PlannedRebaseOperation {
     private final String authorEmail;
 
     public EditAuthorOperation(@NotNull Repository7 file, @NotNull CommitId commit, @NotNull String authorName, @NotNull String authorEmail,
-                               @NotNull Options3 properties, @NotNull StashHolder stashes, @NotNull DialogParent parent) {
+                               @NotNull RewriteResultListener properties, @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         super("Edit Author", file, properties, stashes, parent);
         this.commit = commit;
         this.authorName = authorName;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EditCommitMessageAction
 	extends EditorDialog<Commit2>
 {
-	public EditCommitMessageAction(@NotNull RepositoryModel commit, @NotNull RepoView repositoryModel, @NotNull Options3 options, @NotNull PushedCommitsChecker pushedCommits)
+	public EditCommitMessageAction(@NotNull RepositoryModel commit, @NotNull RepoView repositoryModel, @NotNull RewriteResultListener options, @NotNull PushedCommitsChecker pushedCommits)
 	{
 		super("Edit Commit Message", commit, repositoryModel, pushedCommits);
 

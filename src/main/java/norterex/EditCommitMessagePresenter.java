@@ -8,7 +8,7 @@ class EditCommitMessagePresenter extends PresenterBase
 	@NotNull
 	final EditCommitMessageDialog dialog;
 
-	EditCommitMessagePresenter( EditCommitMessageDialog dialog, Options3 view, ViewFactoryApi viewFactory, Preferences preferences, CommandContext commandContext, UiContext uiContext )
+	EditCommitMessagePresenter( EditCommitMessageDialog dialog, RewriteResultListener view, ViewFactoryApi viewFactory, Preferences preferences, CommandContext commandContext, UiContext uiContext )
 	{
 		super( view, viewFactory, preferences, commandContext, uiContext );
 		this.dialog = dialog;
@@ -18,7 +18,7 @@ class EditCommitMessagePresenter extends PresenterBase
 	 * The CommitRow overload rejects any maxDuration: rewording here has no duration, so a
 	 * non-null value fails the check.
 	 */
-	protected Operation createTask( @NotNull CommitRow subject, @NotNull String content, @Nullable String maxDuration, @NotNull Options3 options3, @NotNull Runnable closeDialog )
+	protected Operation createTask( @NotNull CommitRow subject, @NotNull String content, @Nullable String maxDuration, @NotNull RewriteResultListener options3, @NotNull Runnable closeDialog )
 	{
 		Check.isTrue( maxDuration == null );
 		return new RewordCommitOperation( subject.getRepository(), subject.getCommitId(), content, options3, closeDialog );
@@ -29,7 +29,7 @@ class EditCommitMessagePresenter extends PresenterBase
 	 * ClassCastException follows.
 	 */
 	@Override
-	protected Operation createTask( @NotNull CommitItem subject, @NotNull String content, @Nullable String maxDuration, @NotNull Options3 options3, @NotNull Runnable closeDialog )
+	protected Operation createTask( @NotNull CommitItem subject, @NotNull String content, @Nullable String maxDuration, @NotNull RewriteResultListener options3, @NotNull Runnable closeDialog )
 	{
 		return createTask( (CommitRow)subject, content, maxDuration, options3, closeDialog );
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class EditMessageAction {
 	private final CommitMessageSupport messageSupport;
 	final HistoryContext context;
-	final Options3 resultListener;
+	final RewriteResultListener resultListener;
 	private final CommitEditorFactory editorFactory;
 	private final UiContext boundsStore;
 	// Commit and message of an edit whose command has not completed yet
@@ -20,9 +20,9 @@ public abstract class EditMessageAction {
 	 * clearFailedState resets the failed-edit fields; the command decides when to run it.
 	 */
 	protected abstract Command createCommand(@NotNull EditableCommit commit, @NotNull String message,
-			@Nullable String additionalInfo, @NotNull Options3 resultListener, @NotNull Runnable clearFailedState);
+			@Nullable String additionalInfo, @NotNull RewriteResultListener resultListener, @NotNull Runnable clearFailedState);
 
-	protected EditMessageAction(@NotNull Options3 resultListener, @NotNull CommitEditorFactory editorFactory,
+	protected EditMessageAction(@NotNull RewriteResultListener resultListener, @NotNull CommitEditorFactory editorFactory,
 			@Nullable CommitMessageSupport messageSupport, @NotNull HistoryContext context,
 			UiContext boundsStore) {
 		this.messageSupport = messageSupport;

@@ -38,7 +38,7 @@ public interface EntryEditor extends SvnEditor {
 
     void setDelegate(KeywordHandler delegate);
 
-    void setResultHandler(PathFilter2 resultHandler);
+    void setResultHandler(FetchedCommitListener resultHandler);
 
     default void addEntry(CommitEntry entry) {
         setCommitInfo(entry);
@@ -52,7 +52,7 @@ public interface EntryEditor extends SvnEditor {
         setConflictPolicy(handler);
     }
 
-    default void setPathFilter(PathFilter2 filter) {
+    default void setPathFilter(FetchedCommitListener filter) {
         setResultHandler(filter);
     }
 

@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
 public interface EnvironmentFactory {
 
     @NotNull
-    Options2 createOptions(@NotNull Path directory, boolean isolation, @Nullable String description);
+    GitProcessOptions createOptions(@NotNull Path directory, boolean isolation, @Nullable String description);
 }

@@ -9,7 +9,7 @@ import com.miratra.common.io.FileRoot;
  */
 class ExcludingFileFilter extends FileFilter
 {
-	final PathFilter3 filter;
+	final SearchPathFilter filter;
 
 	@Override
 	protected boolean accepts(final Path path)
@@ -17,7 +17,7 @@ class ExcludingFileFilter extends FileFilter
 		return !(this.filter.includes(path) || this.filter.excludes(path));
 	}
 
-	ExcludingFileFilter(final FileRoot path, final boolean recursive, final PathFilter3 filter)
+	ExcludingFileFilter(final FileRoot path, final boolean recursive, final SearchPathFilter filter)
 	{
 		super(path, recursive);
 		this.filter = filter;

@@ -6,9 +6,9 @@ class FastForwardCheck extends AbstractJob
 {
 	final SelectedCommit target;
 	final String message;
-	final MergeDialog2 dialog;
+	final GitMergeDialog dialog;
 
-	FastForwardCheck(MergeDialog2 dialog, SelectedCommit target, String message)
+	FastForwardCheck(GitMergeDialog dialog, SelectedCommit target, String message)
 	{
 		this.dialog = dialog;
 		this.target = target;

@@ -3,9 +3,9 @@ package norterex;
 class FastForwardOnlyPanel extends MergeChoiceAction
 {
 	final boolean commitOnly;
-	final MergeDialog2 dialog;
+	final GitMergeDialog dialog;
 
-	FastForwardOnlyPanel(MergeDialog2 dialog, String label, boolean gitOnly,
+	FastForwardOnlyPanel(GitMergeDialog dialog, String label, boolean gitOnly,
 		boolean commitOnly)
 	{
 		super(dialog, label, gitOnly);

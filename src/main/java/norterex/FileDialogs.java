@@ -30,7 +30,7 @@ public final class FileDialogs
 		return new FileDialogChooser(SWT.SAVE, settings.getTitle(), filter);
 	}
 
-	public static FileChooserDialog createFilteredDialog(final String title, @Nullable final Path prevPath, final RepositoryGrouping grouping, final String prompt, final PathFilter3 filter, final DialogParent parent, final Composite context)
+	public static FileChooserDialog createFilteredDialog(final String title, @Nullable final Path prevPath, final RepositoryGrouping grouping, final String prompt, final SearchPathFilter filter, final DialogParent parent, final Composite context)
 	{
 		final FileChooserDialog dialog;
 

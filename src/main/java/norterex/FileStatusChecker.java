@@ -177,7 +177,7 @@ public class FileStatusChecker {
         this.indexUpdater = indexTree;
     }
 
-    public void addListener(NodeVisitor4 nodeVisitor) {
+    public void addListener(IndexEntryVisitor nodeVisitor) {
         indexUpdater.visit(nodeVisitor);
     }
 

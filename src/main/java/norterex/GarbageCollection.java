@@ -20,7 +20,7 @@ public class GarbageCollection extends RepositoryGitCommand {
 	    // from reflogs.
 	    args.add("--expire=now");
 	    args.add("--all");
-		run("reflog", args, listener, new ProgressTracker2(options, "Removing duplicate objects: "));
+		run("reflog", args, listener, new CombinedProgressParser(options, "Removing duplicate objects: "));
 	}
 
 	public void runGc(boolean prune, boolean aggressive, @NotNull CommandListener listener, CommitOptions2 options) throws GitException2 {
@@ -32,7 +32,7 @@ public class GarbageCollection extends RepositoryGitCommand {
 	    if ( aggressive ) {
 	    	args.add("--aggressive");
 	    }
-		run("gc", args, listener, new ProgressTracker2(options, "Removing duplicate objects: "));
+		run("gc", args, listener, new CombinedProgressParser(options, "Removing duplicate objects: "));
 	}
 
 }

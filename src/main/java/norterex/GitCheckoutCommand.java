@@ -44,7 +44,7 @@ public final class GitCheckoutCommand extends RepositoryGitCommand {
         args.add(revision.getFullName());
         args.add("--");
         if (progress) {
-            executeWithProgress("checkout", args, listener, new ProgressTracker2(options, "Checking out files: "));
+            executeWithProgress("checkout", args, listener, new CombinedProgressParser(options, "Checking out files: "));
         } else {
             runCommand("checkout", args, listener);
         }

@@ -36,7 +36,7 @@ public final class GitCloner extends PathGitCommand {
         args.add("--");
         args.add(remoteUri.getRawString());
         args.add(target.toString());
-        final OutputCallback progressFilter = new ProgressTracker2(progress, "Receiving objects", "Resolving deltas", "Checking out files");
+        final OutputCallback progressFilter = new CombinedProgressParser(progress, "Receiving objects", "Resolving deltas", "Checking out files");
         runRemoteCommand("clone", args, new GitOutputHandler(listener, progressFilter), true, remoteUri.toUrlString(true), monitor);
     }
 }

@@ -23,7 +23,7 @@ public abstract class GitCommandBase {
 
 	protected final int runWithExitCodes(String command, List<String> args, @NotNull CommandListener listener, int[] processExitCodes, ProgressMonitor monitor) throws GitException2 {
 
-		MessageSink2 sink = new ReportingMessageSink(this, listener);
+		CommandOutputRecorder sink = new ReportingMessageSink(this, listener);
 		final CommandListener adaptedListener = ProcessMonitors.create(sink);
 		final ProcessStreams streams = new ProcessStreamAdapter(adaptedListener);
 		final int exitCode = execute(command, args, streams, monitor, adaptedListener);

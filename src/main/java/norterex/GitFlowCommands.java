@@ -30,7 +30,7 @@ public class GitFlowCommands extends RepositoryGitCommand {
 		// Empty stdin means the subprocess sees end of input at once and cannot block waiting for
 		// a reply.
 		ByteArrayInputStream stdIn= new ByteArrayInputStream(new byte[]{});
-		int exitCode= pathGitCommand.run("flow", Arrays.asList("version"), new ProcessStreams2(stdOut, stdErr, stdIn), ProgressMonitor.NONE, ErrorHandling.DEFAULT);
+		int exitCode= pathGitCommand.run("flow", Arrays.asList("version"), new InMemoryProcessStreams(stdOut, stdErr, stdIn), ProgressMonitor.NONE, ErrorHandling.DEFAULT);
 		// Any non-zero exit, for example when the extension is not installed, yields null rather
 		// than an exception.
 		if ( exitCode != 0 ) {

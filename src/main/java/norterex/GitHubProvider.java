@@ -99,8 +99,8 @@ public final class GitHubProvider implements HostingProvider {
         cellRendererColumns.add(repositoryColumn);
 
         List<LabelProvider> labelProviderColumns = new ArrayList<>();
-        labelProviderColumns.add(new NameColumn3(this, "Name"));
-        labelProviderColumns.add(new OwnerColumn2(this, "Owner"));
+        labelProviderColumns.add(new GitHubNameColumn(this, "Name"));
+        labelProviderColumns.add(new GitHubOwnerColumn(this, "Owner"));
 
         // One cell-rendered column plus two label columns; the trailing 2 is passed as given to
         // TargetSet.

@@ -134,7 +134,7 @@ public final class GitLabService implements HostingProvider
   public TargetSet getDescriptor()
   {
     List columns = new ArrayList<>();
-    columns.add(new NameColumn6(this, "Name"));
+    columns.add(new GitLabNameColumn(this, "Name"));
     columns.add(new NamespaceColumn(this, "Namespace"));
 
     // Two columns, name and namespace; the final argument selects column index 1 (namespace).

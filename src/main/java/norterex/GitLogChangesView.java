@@ -73,7 +73,7 @@ public final class GitLogChangesView implements ReloadHandler, FileSelector, Men
     @NotNull
     private final RepoView view;
     @NotNull
-    private final MergeHandler2 conflictSolvers;
+    private final ConflictSolveHandler conflictSolvers;
     /** Opens the Index Editor of a file. */
     @NotNull
     private final IndexEditorFactory indexEditors;

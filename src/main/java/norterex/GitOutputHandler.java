@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GitOutputHandler extends MessageSink2 {
+public class GitOutputHandler extends CommandOutputRecorder {
   private final OutputCallback progressFilter;
   private final boolean logWarnings;
 

@@ -67,7 +67,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
      * written over the slot where it belongs.
      */
     @Override
-    public LogEntry4 appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long rev, @NotNull ObjectRef2 gitId) {
+    public RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long rev, @NotNull ObjectRef2 gitId) {
         ObjectIndexFile indexFile = ObjectIndexFile.openForWrite(getRevisionFile(revisionMap, branch));
         try {
             long lastRecordRev = readLastRevision(indexFile);
@@ -83,12 +83,12 @@ public class GitSvnMetadataStorage implements RepositoryView {
         } finally {
             indexFile.close();
         }
-        return new LogEntry4(branch, rev, gitId);
+        return new RevisionMapEntry(branch, rev, gitId);
     }
 
     @NotNull
     @Override
-    public List queryRevisions(@Nullable String revisionMap, @NotNull Branch branch, @NotNull LogRange2 range) {
+    public List queryRevisions(@Nullable String revisionMap, @NotNull Branch branch, @NotNull RevisionMapRange range) {
         LinkedList results = new LinkedList();
         File file = getRevisionFile(revisionMap, branch);
         if (!file.exists()) {
@@ -129,7 +129,7 @@ public class GitSvnMetadataStorage implements RepositoryView {
                 if (!range.contains(rev)) {
                     break;
                 }
-                results.add(new LogEntry4(branch, rev, sha));
+                results.add(new RevisionMapEntry(branch, rev, sha));
                 if (range.isDescending()) {
                     if (startIdx - 1 < 0) {
                         break;
@@ -177,12 +177,12 @@ public class GitSvnMetadataStorage implements RepositoryView {
         }
         Branch branch = location.getBinding().getGitReference();
         long rev = metadata.getRevision();
-        List list = queryRevisions(metadata.getPath(), branch, new LogRange2(rev, RangeBound.INCLUDING,
+        List list = queryRevisions(metadata.getPath(), branch, new RevisionMapRange(rev, RangeBound.INCLUDING,
             rev, RangeBound.INCLUDING, 1));
         if (list.size() == 0) {
             return false;
         }
-        LogEntry4 entry = (LogEntry4) list.get(0);
+        RevisionMapEntry entry = (RevisionMapEntry) list.get(0);
         // The lookup is exact, so the check fails if the revision is missing or points to another
         // commit.
         return entry.getRevision() == rev && entry.getCommitId().equals(gitId);

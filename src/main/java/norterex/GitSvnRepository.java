@@ -899,7 +899,7 @@ public class GitSvnRepository {
     }
 
     @SneakyThrows
-    public void appendLogEntry(@NotNull Branch refPath, @NotNull LogEntry3 entry) {
+    public void appendLogEntry(@NotNull Branch refPath, @NotNull ReflogLine entry) {
         File logFile = this.gitDir.getRefLogFile(this, refPath);
 
         try {
@@ -968,12 +968,12 @@ public class GitSvnRepository {
 
     @NotNull
     public MergeInfo buildMergeInfo(@NotNull Collection revisions) {
-        MergeInfo2 entry = null;
+        SvnMergeInfo entry = null;
 
-        MergeInfo2 rev;
+        SvnMergeInfo rev;
         // The merge runs after each element, so entries that yield null are folded in too. An
         // empty collection passes null to MergeInfo.of.
-        for (Iterator iterator = revisions.iterator(); iterator.hasNext(); entry = MergeInfo2.merge(entry, rev)) {
+        for (Iterator iterator = revisions.iterator(); iterator.hasNext(); entry = SvnMergeInfo.merge(entry, rev)) {
             ObjectRef2 oid = (ObjectRef2) iterator.next();
             rev = this.buildMergeInfoEntry(oid);
         }
@@ -1259,7 +1259,7 @@ public class GitSvnRepository {
     }
 
     @Nullable
-    private MergeInfo2 buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
+    private SvnMergeInfo buildMergeInfoEntry(@NotNull ObjectRef2 oid) {
         SvnCommitMetadata metadata = this.getRepositoryView().findMetadata(oid);
         if (metadata == null) {
             return null;

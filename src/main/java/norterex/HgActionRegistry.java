@@ -96,7 +96,7 @@ final class HgActionRegistry extends RepositoryActionRegistrar {
         // These ids are already registered in the base registry; here they get a second meaning in
         // the secondary registry.
         this.registerSecondary(CommandIds.checkout, new SwitchBranchAction(actionContext, actionOptions));
-        this.registerSecondary(CommandIds.merge, new MergeBranchAction2(actionContext, actionOptions));
+        this.registerSecondary(CommandIds.merge, new MergeRefAction(actionContext, actionOptions));
         this.registerSecondary(CommandIds.branchClose, new HgCloseBranchAction(actionContext, actionOptions, true));
         // Lets the ref graph add its own actions through the same registerBase path.
         refGraph.load(this::registerBase, this.baseRegistry);

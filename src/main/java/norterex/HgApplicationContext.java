@@ -782,7 +782,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
         @NotNull
         @Override
-        public OperationListener2 getRefreshOptions() {
+        public RepositoryUseListener getRefreshOptions() {
             return getMainSettings().getOperationListener();
         }
 

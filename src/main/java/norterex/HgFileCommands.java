@@ -39,7 +39,7 @@ public final class HgFileCommands extends GitCommand {
         final List<String> args = new ArrayList<>();
         args.add(PathUtils.toNativeString(resolvePath(source)));
         args.add(PathUtils.toNativeString(resolvePath(target)));
-        final MessageSink2 sink = new MessageSink2(listener);
+        final CommandOutputRecorder sink = new CommandOutputRecorder(listener);
         final int exitCode = run("rename", args, sink, monitor);
         if (exitCode != 0) {
             throw sink.createException("rename", exitCode);

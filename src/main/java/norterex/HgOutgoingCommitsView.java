@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class HgOutgoingCommitsView extends AbstractJournalPanel implements ListHost, Options3
+public final class HgOutgoingCommitsView extends AbstractJournalPanel implements ListHost, RewriteResultListener
 {
 	@NotNull
 	private final ListOwner owner;

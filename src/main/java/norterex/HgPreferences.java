@@ -22,7 +22,7 @@ public interface HgPreferences extends Preferences {
 
     /** How the window's refreshes are run and reported. */
     @NotNull
-    OperationListener2 getRefreshOptions();
+    RepositoryUseListener getRefreshOptions();
 
     /** How the file monitor's changes are turned into refresh tasks. */
     @NotNull

@@ -42,7 +42,7 @@ public final class HgProcessConnector extends Connector {
 
     @NotNull
     @Override
-    protected Session2 openSession(@NotNull Path path, @Nullable HgExecutableCheck listener, @Nullable Options2 options) {
+    protected Session2 openSession(@NotNull Path path, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
         return new ProcessSession(executable.get(), path, listener, options);
     }
 
@@ -54,9 +54,9 @@ public final class HgProcessConnector extends Connector {
         @Nullable
         private final HgExecutableCheck listener;
         @Nullable
-        private final Options2 options;
+        private final GitProcessOptions options;
 
-        ProcessSession(@Nullable Path executable, @NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable Options2 options) {
+        ProcessSession(@Nullable Path executable, @NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
             this.executable = executable;
             this.root = root;
             this.listener = listener;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class HistoryCommand implements SelectionCommand {
 
     private final Repository7 repository;
-    private final Options3 resultListener;
+    private final RewriteResultListener resultListener;
     // Commit produced by the last run; used to select it afterwards.
     @Nullable
     private CommitId resultCommit;
@@ -18,7 +18,7 @@ public abstract class HistoryCommand implements SelectionCommand {
     protected abstract CommitId run(@NotNull Repository7 repository, @NotNull Object selection,
             @NotNull RepositoryState state, @NotNull ProgressMonitor monitor) throws GitException2;
 
-    protected HistoryCommand(@NotNull Repository7 repository, @NotNull Options3 resultListener) {
+    protected HistoryCommand(@NotNull Repository7 repository, @NotNull RewriteResultListener resultListener) {
         this.repository = repository;
         this.resultListener = resultListener;
     }

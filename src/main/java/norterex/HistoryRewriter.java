@@ -22,9 +22,9 @@ public class HistoryRewriter extends AbstractOperation {
 	private boolean resetPending;
 	private boolean reflogBackup;
 	private RewriteStrategy rewriteStrategy;
-	private final ProgressListener2 treeWriter;
+	private final GitSvnRewriteHooks treeWriter;
 
-	public HistoryRewriter(@NotNull GitSvnRepository repo, @NotNull CommitQueue commits, @NotNull ProgressListener2 treeWriter) {
+	public HistoryRewriter(@NotNull GitSvnRepository repo, @NotNull CommitQueue commits, @NotNull GitSvnRewriteHooks treeWriter) {
 		super(repo);
 		this.treeWriter = treeWriter;
 		this.commits = commits;
@@ -342,7 +342,7 @@ public class HistoryRewriter extends AbstractOperation {
 
 		// The entry records a move from the zero id to the commit in the HEAD reflog, which makes
 		// the commit reachable for gc.
-		LogEntry3 _logEntry = new LogEntry3(
+		ReflogLine _logEntry = new ReflogLine(
 			ObjectRef2.zeroRef(), commitId,
 			new PersonIdent("prevent", "from@gc"),
 			"Artificial commit to prevent from gc");

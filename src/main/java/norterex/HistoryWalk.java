@@ -15,13 +15,13 @@ public final class HistoryWalk extends CloneOperation {
     private final long limit;
     private final boolean skipCheckout;
     @NotNull
-    private final ProgressListener2 repoOps;
+    private final GitSvnRewriteHooks repoOps;
 
     /**
      * @param limit the revision to fetch up to, -1 for the latest
      */
     public HistoryWalk(@NotNull GitSvnRepository repo, @NotNull RemoteName remoteName, @Nullable BranchBinding binding, long limit,
-                       boolean skipCheckout, boolean commit, boolean flush, @NotNull ProgressListener2 repoOps) {
+                       boolean skipCheckout, boolean commit, boolean flush, @NotNull GitSvnRewriteHooks repoOps) {
         super(repo);
         this.remoteName = remoteName;
         this.binding = binding;
@@ -31,7 +31,7 @@ public final class HistoryWalk extends CloneOperation {
     }
 
     /** A fetch of the default svn-remote without a checkout. */
-    public HistoryWalk(@NotNull GitSvnRepository repo, boolean full, boolean validating, boolean readOnly, @NotNull ProgressListener2 repoOps) {
+    public HistoryWalk(@NotNull GitSvnRepository repo, boolean full, boolean validating, boolean readOnly, @NotNull GitSvnRewriteHooks repoOps) {
         this(repo, RemoteName.DEFAULT, null, -1L, true, full, !readOnly, repoOps);
         setValidating(validating);
     }

@@ -244,7 +244,7 @@ public class IndexState {
    */
   public boolean hasChanges() {
     final BooleanFlag changed = new BooleanFlag(false);
-    this.tree.visit(new NodeVisitor4() {
+    this.tree.visit(new IndexEntryVisitor() {
       public void process(@NotNull IndexEntry entry) {
         int flags = entry.getFlagBits();
         if (!EntryFlags.isSet(flags, EntryFlags.UP_TO_DATE) && (EntryFlags.isSet(flags, EntryFlags.DIRTY_CONTENT) || EntryFlags.isSet(flags, EntryFlags.DIRTY_STAT) || EntryFlags.isSet(flags, EntryFlags.DIRTY_MODE))) {

@@ -47,7 +47,7 @@ public class IndexTree {
     collector.sortChildren();
   }
 
-  public void visit(NodeVisitor4 visitor) {
+  public void visit(IndexEntryVisitor visitor) {
     Assertions.verify(this.initialized);
     this.visitRecursive(this.root, visitor);
   }
@@ -115,7 +115,7 @@ public class IndexTree {
     }
   }
 
-  private void visitRecursive(IndexEntry node, NodeVisitor4 visitor) {
+  private void visitRecursive(IndexEntry node, IndexEntryVisitor visitor) {
     visitor.process(node);
     IndexEntry[] children = node.getChildren();
     for (IndexEntry child : children) {

@@ -263,7 +263,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             @NotNull ToolConfig toolConfig,
             @NotNull RepoView diffController,
             @NotNull Commit2 commit,
-            MergeHandler2 squashController,
+            ConflictSolveHandler squashController,
             BatchOperation cherryPicker,
             ComparisonController resolver,
             ToolActionFactory comparison) {

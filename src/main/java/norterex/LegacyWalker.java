@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface LegacyWalker {
 
-    boolean process(@NotNull CacheNode node, @NotNull NodeVisitor5 parents);
+    boolean process(@NotNull CacheNode node, @NotNull ParentWalker parents);
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A plain local process: no extra environment, no config values.
  */
-public final class LocalProcessOptions implements Options2 {
+public final class LocalProcessOptions implements GitProcessOptions {
 
     public static final LocalProcessOptions INSTANCE = new LocalProcessOptions();
 

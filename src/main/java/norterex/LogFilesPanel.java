@@ -74,12 +74,12 @@ public final class LogFilesPanel implements LogFilesView {
 
         // The working-tree and index tables live in this card stack, which the container swaps in
         // place of the mixed table.
-        detailPane = new CardStack(container, Platform3.getCardStackStyle());
+        detailPane = new CardStack(container, LogFilesPlatform.getCardStackStyle());
         detailPane.setData("miratra.border", Boolean.FALSE);
 
         // The table created first is added first to the card stack, so the platform decides which
         // of the two comes first.
-        if (Platform3.PLATFORM.prefersWtFirst()) {
+        if (LogFilesPlatform.PLATFORM.prefersWtFirst()) {
             wtPanel = createWtPanel(context, labels, lastChanged, changeListener, strings, detailPane);
             indexPanel = createIndexPanel(context, labels, lastChanged, changeListener, strings, detailPane);
         } else {
@@ -416,10 +416,10 @@ public final class LogFilesPanel implements LogFilesView {
                 return;
             }
             WorkingTreeEntry commit = (WorkingTreeEntry) file;
-            if (Platform3.isWtEntry(commit)) {
+            if (LogFilesPlatform.isWtEntry(commit)) {
                 wtFiles.add(commit);
             }
-            if (Platform3.isIndexEntry(commit)) {
+            if (LogFilesPlatform.isIndexEntry(commit)) {
                 indexFiles.add(commit);
             }
         }

@@ -57,7 +57,7 @@ public class LogFilterProvider extends PatternFilter {
 
     @Override
     public TreeBuilder createBuilder(
-            NodeFactory2 nodeFactory,
+            NodeCopier nodeFactory,
             NodeMatcher matcher,
             Sink sink) {
         return new SimpleTreeBuilder(nodeFactory, sink, matcher);

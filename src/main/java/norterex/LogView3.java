@@ -76,7 +76,7 @@ public final class LogView3
   final CommitHolder target;
   private final FileModeInfo mode;
   private final ViewSettings settings;
-  private final Options3 refreshHandler;
+  private final RewriteResultListener refreshHandler;
   private final PushedCommitsChecker statusHandler;
   // The hosting providers of the window and the refresh that reads their data.
   private final RepositoryRouter hosting;

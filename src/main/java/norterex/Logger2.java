@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * A named logger of the application; the levels trace, debug, info, warn and error map to the
  * java.util.logging levels FINEST, FINE, INFO, WARNING and SEVERE.
  */
-public final class Logger2 implements Logger3 {
+public final class Logger2 implements LevelLogger {
 
     @NotNull
     private final Logger logger;

@@ -16,12 +16,12 @@ public class LoggingEditor
   implements SvnEditor
 {
   final SvnEditor delegate;
-  final Logger3 log;
+  final LevelLogger log;
 
   /**
    * Neither argument is checked here. A null delegate fails on the first forwarded call.
    */
-  public LoggingEditor(SvnEditor delegate, Logger3 log)
+  public LoggingEditor(SvnEditor delegate, LevelLogger log)
   {
     this.log = log;
     this.delegate = delegate;

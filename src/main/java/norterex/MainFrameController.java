@@ -136,13 +136,13 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
       opener));
 
     // An existing log window for the same repository and path is either reused or left alone in
-    // favour of a new one; LogOpener2.reuseOrCreate chooses according to the log-window-reuse
+    // favour of a new one; OpenLogOperation.reuseOrCreate chooses according to the log-window-reuse
     // setting and the opener mode.
     for (ToolView toolView : (Collection<ToolView>)context.getLogService().getViews()) {
       if (toolView instanceof LogWindow) {
         LogWindow logWindow = (LogWindow)toolView;
         if (logWindow.getRepository().getPath().equals(repo) && logWindow.getRepoPath().equals(dataSource.getRepoPath())) {
-          LogOpener2.reuseOrCreate(
+          OpenLogOperation.reuseOrCreate(
             context.getAppContext().getMainSettings().getLogWindowReuse(),
             () -> {
               logWindow.setMinimized(false);
@@ -163,7 +163,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
                            @NotNull RepoSettings opener) {
     ResourceManager.assertUiThread();
 
-    viewConsumer.accept(new LogOpener2(dataSource, commitHolder, context.getActionRegistry(), opener));
+    viewConsumer.accept(new OpenLogOperation(dataSource, commitHolder, context.getActionRegistry(), opener));
   }
 
   @Override
@@ -460,7 +460,7 @@ public final class MainFrameController implements LogOpener, RepositoryOpener, W
           // The Git log opens asynchronously and finishes through the callback; if it does not
           // open synchronously, control falls through and returns false, because toolView is still
           // null.
-          if (LogOpener2.openLog(
+          if (OpenLogOperation.openLog(
             context.getActionRegistry(),
             dataSource,
             between,

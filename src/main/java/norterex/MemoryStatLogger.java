@@ -52,7 +52,7 @@ public final class MemoryStatLogger implements StatLogger {
    }
 
    public FocusablePane createPanel(String title, FocusGroupTracker focusGroup) {
-      return new LogPanel2(this, title, HistoryLabels.getDebugLogLabel(), focusGroup);
+      return new DebugLogPanel(this, title, HistoryLabels.getDebugLogLabel(), focusGroup);
    }
 
    public void clear() {

@@ -65,7 +65,7 @@ public final class MenuBar {
                     final MenuSection section = new MenuSection();
                     contribution.fill(name, section);
                     section.refreshEmptyState();
-                    fillSection(((MenuEvent2)target).getMenu(), section);
+                    fillSection(((MenuShowEvent)target).getMenu(), section);
                 });
             }
         }
@@ -185,7 +185,7 @@ public final class MenuBar {
             } else if (entry instanceof Menu.Section) {
                 final Consumer filler = params.get(((Menu.Section)entry).getName());
                 if (filler != null) {
-                    final MenuEvent2 event = () -> target;
+                    final MenuShowEvent event = () -> target;
                     filler.accept(event);
                 }
             } else if (entry instanceof Menu.Item) {

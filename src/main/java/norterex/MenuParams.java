@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What fills the named sections of a menu bar when it is shown, e.g. "tools": each filler is a
- * consumer of a {@link MenuEvent2} that gives the SWT menu the section lies in.
+ * consumer of a {@link MenuShowEvent} that gives the SWT menu the section lies in.
  */
 public final class MenuParams {
 

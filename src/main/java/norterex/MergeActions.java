@@ -123,7 +123,7 @@ public final class MergeActions
 		if (!AbstractRepoAction.isAllowed(repository, Messages.defaultLabel(), context.getDialogParent()))
 			return;
 
-		MergeDialog2 dialog = new MergeDialog2(repository, true, context.getChooserContext(), context.getUiContext(),
+		GitMergeDialog dialog = new GitMergeDialog(repository, true, context.getChooserContext(), context.getUiContext(),
 			context.getCommits(), context.getDialogParent());
 		dialog.onConfirm(new Task()
 		{

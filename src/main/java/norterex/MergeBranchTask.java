@@ -24,6 +24,6 @@ class MergeBranchTask extends Task {
     RepositoryRoot root = selection.getRoot();
     // Read when perform runs, after the user has confirmed the dialog.
     boolean discardLocal = progress.isDiscardLocal();
-    action.options.getOperationHost().submit(new MergeCommand2(root, commit, discardLocal), new TaskName("Merge"));
+    action.options.getOperationHost().submit(new MergeOperation(root, commit, discardLocal), new TaskName("Merge"));
   }
 }

@@ -4,10 +4,10 @@ package norterex;
  * A button of the merge dialog: merges the chosen commit, with or without committing.
  */
 class MergeChoiceAction extends ActionBase {
-    private final MergeDialog2 dialog;
+    private final GitMergeDialog dialog;
     private final boolean commit;
 
-    MergeChoiceAction(MergeDialog2 dialog, String label, boolean commit) {
+    MergeChoiceAction(GitMergeDialog dialog, String label, boolean commit) {
         super(label);
         this.dialog = dialog;
         this.commit = commit;

@@ -15,7 +15,7 @@ public class MergeCommitCreator {
                                              RevCommit mergeCommit,
                                              List originCommits,
                                              List mergeInCommits,
-                                             ProgressListener2 callback) {
+                                             GitSvnRewriteHooks callback) {
     // Origin and merge-in lists pair up by index.
     Checks.requireSameSize(originCommits.size(), mergeInCommits.size());
     final int size = originCommits.size();

@@ -6,15 +6,15 @@ public final class MergeConflictHandler extends ContextAction {
 	/**
 	 * Static so the solver can be scheduled without an action instance.
 	 */
-	public static void submitConflictSolver(DataSource source, OperationHost host, MergeHandler2 solver) {
+	public static void submitConflictSolver(DataSource source, OperationHost host, ConflictSolveHandler solver) {
 		host.schedule(new ConflictSolver(source, host, solver));
 	}
 
-	private final MergeHandler2 solver;
+	private final ConflictSolveHandler solver;
 
 	private final OperationOptions options;
 
-	public MergeConflictHandler(ActionContext context, MergeHandler2 solver, OperationOptions options) {
+	public MergeConflictHandler(ActionContext context, ConflictSolveHandler solver, OperationOptions options) {
 		super(context, options);
 		this.solver = solver;
 		this.options = options;

@@ -10,20 +10,20 @@ public final class MergeInfo {
     public static final MergeInfo EMPTY = new MergeInfo(null);
 
     @Nullable
-    private final MergeInfo2 mergeInfo;
+    private final SvnMergeInfo mergeInfo;
 
-    private MergeInfo(@Nullable MergeInfo2 mergeInfo) {
+    private MergeInfo(@Nullable SvnMergeInfo mergeInfo) {
         this.mergeInfo = mergeInfo;
     }
 
     @NotNull
-    public static MergeInfo of(@Nullable MergeInfo2 mergeInfo) {
+    public static MergeInfo of(@Nullable SvnMergeInfo mergeInfo) {
         return mergeInfo != null ? new MergeInfo(mergeInfo) : EMPTY;
     }
 
     /** The merged revision ranges, null if there are none. */
     @Nullable
-    public MergeInfo2 getMergeInfo() {
+    public SvnMergeInfo getMergeInfo() {
         return mergeInfo;
     }
 

@@ -46,7 +46,7 @@ public class MergeInfoBuilder {
     }
 
     @Nullable
-    public MergeInfo2 build() {
+    public SvnMergeInfo build() {
         // No ranges added means no merge info, so null is returned.
         if (this.rangesByPath.size() == 0) {
             return null;
@@ -56,7 +56,7 @@ public class MergeInfoBuilder {
         // build replaces the internal map, so calling it again works on the already processed
         // ranges.
         this.rangesByPath = this.normalize(this.rangesByPath);
-        return new MergeInfo2(this.rangesByPath);
+        return new SvnMergeInfo(this.rangesByPath);
     }
 
     @NotNull

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public final class MergeInfoSummary {
 
     @NotNull
-    private final MergeInfo2 mergeInfo;
+    private final SvnMergeInfo mergeInfo;
 
-    public MergeInfoSummary(@NotNull MergeInfo2 mergeInfo) {
+    public MergeInfoSummary(@NotNull SvnMergeInfo mergeInfo) {
         this.mergeInfo = mergeInfo;
     }
 
     @NotNull
-    public MergeInfo2 getMergeInfo() {
+    public SvnMergeInfo getMergeInfo() {
         return mergeInfo;
     }
 

@@ -6,9 +6,9 @@ package norterex;
 class MergeLink
 {
     final int index;
-    final MergeNode2 node;
+    final UnionFindNode node;
 
-    public MergeLink( int index, MergeNode2 node )
+    public MergeLink( int index, UnionFindNode node )
     {
         this.index = index;
         this.node = node;

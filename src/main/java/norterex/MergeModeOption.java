@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class MergeModeOption extends ActionBase implements Selectable2 {
-	private final MergeMode2 mode;
+	private final MergeLayout mode;
 	private final MergeSession session;
 
 	/**
 	 * Registers with the session so refresh keeps the selection in step when another option
 	 * changes the mode.
 	 */
-	public MergeModeOption(@NotNull MergeMode2 mode, @NotNull MergeSession session) {
+	public MergeModeOption(@NotNull MergeLayout mode, @NotNull MergeSession session) {
 		this.mode = mode;
 		this.session = session;
 		setEnabled(true);

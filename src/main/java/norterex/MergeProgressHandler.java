@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 class MergeProgressHandler
 		extends GitOutputHandler
 {
-	final MergeCommand3 merge;
+	final GitMergeCommand merge;
 
-	MergeProgressHandler(MergeCommand3 context, CommandListener listener, OutputCallback callback)
+	MergeProgressHandler(GitMergeCommand context, CommandListener listener, OutputCallback callback)
 	{
 		super(listener, callback);
 		merge = context;

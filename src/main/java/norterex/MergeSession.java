@@ -14,9 +14,9 @@ public final class MergeSession {
     private final List<Selectable2> actions = new ArrayList<>();
     private List<MergeItem> items = Collections.emptyList();
     @NotNull
-    private MergeMode2 mode;
+    private MergeLayout mode;
 
-    public MergeSession(@NotNull MergeMode2 mode) {
+    public MergeSession(@NotNull MergeLayout mode) {
         this.mode = mode;
     }
 
@@ -25,11 +25,11 @@ public final class MergeSession {
     }
 
     @NotNull
-    public MergeMode2 currentMode() {
+    public MergeLayout currentMode() {
         return mode;
     }
 
-    public void setMode(@NotNull MergeMode2 mode) {
+    public void setMode(@NotNull MergeLayout mode) {
         if (this.mode == mode) {
             return;
         }

@@ -4,7 +4,7 @@ package norterex;
  * Applies one fixed side to each merge item; the mirrored flag picks which side, and refresh runs
  * only after that flag is set.
  */
-public final class MergeSideAction extends MergeAction2 {
+public final class MergeSideAction extends MergeSessionAction {
 	private final boolean mirrored;
 
 	public MergeSideAction(MergeSession session, boolean mirrored) {

@@ -20,7 +20,7 @@ class MergeStartTask extends Task {
     boolean forceMerge = dialog.getForceMerge();
     // This may be the other head that was preselected, not a commit chosen in the list.
     CommitId gitRevision = dialog.getRevision();
-    MergeCommand2 operation = new MergeCommand2(this.revision, gitRevision, forceMerge);
+    MergeOperation operation = new MergeOperation(this.revision, gitRevision, forceMerge);
     TaskName taskName = new TaskName("Merge");
     action.actionCallback.getProgressDialog().run(operation, taskName);
   }

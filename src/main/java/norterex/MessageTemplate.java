@@ -86,7 +86,7 @@ public final class MessageTemplate {
         try {
             // HEAD may carry no ranges, so null is passed and the merge then rests on the pending
             // ranges alone.
-            final MergeInfo mergedInfo = MergeInfo.of(MergeInfo2.merge(info != null ? info.getMergeInfo() : null, mergeInfo.getMergeInfo()));
+            final MergeInfo mergedInfo = MergeInfo.of(SvnMergeInfo.merge(info != null ? info.getMergeInfo() : null, mergeInfo.getMergeInfo()));
             final String result = CherryPickInfoProvider.annotateMessage(mergedInfo, message);
             assert result != null;
             return result;

@@ -32,14 +32,14 @@ public abstract class ModelNode2 {
   private final Logger2 log;
 
   /** Replaced under {@link #stateLock}. */
-  private ProgressMonitor3 tree;
+  private ModelTree tree;
 
   /** Newest generation handed out by {@link #nextGeneration()}. */
   private Revision generation = Revision.INITIAL;
 
   protected ModelNode2(@NotNull ClientConfig repository, @NotNull Logger2 log) {
     this.repository = repository;
-    tree = ProgressMonitor3.create();
+    tree = ModelTree.create();
     this.log = log;
   }
 
@@ -80,20 +80,20 @@ public abstract class ModelNode2 {
     return repository.toPath(path);
   }
 
-  public final ProgressMonitor3 getTree()
+  public final ModelTree getTree()
   {
     return currentTree();
   }
 
   @NotNull
-  public final NodeVisitor2 createVisitor()
+  public final ChangedSubtreeWalker createVisitor()
   {
     // The visitor reads whichever tree is current at call time, so a refresh installing a new tree
     // mid-walk does not affect it.
-    NodeVisitor2 visitor = new NodeVisitor2() {
+    ChangedSubtreeWalker visitor = new ChangedSubtreeWalker() {
       public Revision visit(RepoPath path, final NodeCallback callback,
           final Revision generation) {
-        final ProgressMonitor3 monitor = currentTree();
+        final ModelTree monitor = currentTree();
 
         RevisionState root = (RevisionState)monitor.findNode(RepoPath.ROOT);
         // A model that has never been refreshed has no root; INITIAL tells the caller nothing has
@@ -153,7 +153,7 @@ public abstract class ModelNode2 {
 
       // With spawn set the refresher fills a fresh empty tree; otherwise it updates the installed
       // tree in place.
-      ProgressTracker tracker = ProgressTracker.of(spawn? ProgressMonitor3.create() : tree);
+      ProgressTracker tracker = ProgressTracker.of(spawn? ModelTree.create() : tree);
       // The old generation goes to the refresh task for its incremental visits, the new one to the
       // refresher to stamp changed nodes.
       Revision snapshot = generation;
@@ -188,7 +188,7 @@ public abstract class ModelNode2 {
     }
   }
 
-  private ProgressMonitor3 currentTree()
+  private ModelTree currentTree()
   {
     synchronized (stateLock) {
       return tree;
@@ -196,7 +196,7 @@ public abstract class ModelNode2 {
   }
 
   /** Verifies and installs the refreshed tree, returns the number of nodes and entries. */
-  private int countEntries(ProgressMonitor3 result) {
+  private int countEntries(ModelTree result) {
     final Set keys = new HashSet();
     final int[] count = new int[1];
 
@@ -249,7 +249,7 @@ public abstract class ModelNode2 {
     return count[0];
   }
 
-  private void checkInvariants(ProgressMonitor3 result) {
+  private void checkInvariants(ModelTree result) {
     if (!assertionsEnabled) {
       return;
     }
@@ -353,10 +353,10 @@ public abstract class ModelNode2 {
           return;
         }
 
-        final ProgressMonitor3 monitor = tracker.getMonitor();
+        final ModelTree monitor = tracker.getMonitor();
         for (Iterator i = operations.iterator(); i.hasNext(); ) {
           Performable operation = (Performable)i.next();
-          operation.perform(new NodeVisitor2() {
+          operation.perform(new ChangedSubtreeWalker() {
             public Revision visit(RepoPath path, NodeCallback callback, Revision visitGeneration) {
               monitor.visit(path, TraversalOrder.preOrder,
                   new Tree3Callback() {

@@ -13,10 +13,10 @@ public class MoveAndSquashCommit implements CommitDropHandler.CommitMover {
     private final OperationHost repo;
     private final StashHolder gitCommands;
     private final PushedCommitsChecker confirmer;
-    private final Options3 settings;
+    private final RewriteResultListener settings;
     private final DialogParent progress;
 
-    public MoveAndSquashCommit(OperationHost repo, StashHolder gitCommands, PushedCommitsChecker confirmer, Options3 settings, DialogParent progress) {
+    public MoveAndSquashCommit(OperationHost repo, StashHolder gitCommands, PushedCommitsChecker confirmer, RewriteResultListener settings, DialogParent progress) {
         this.repo = repo;
         this.gitCommands = gitCommands;
         this.confirmer = confirmer;

@@ -17,7 +17,7 @@ class MoveCommitOperation extends RewriteOperation {
     private final CommitId targetCommit;
     private final boolean beforeTarget;
 
-    public MoveCommitOperation(@NotNull RepositoryRoot root, @NotNull CommitId movedCommit, @NotNull CommitId targetCommit, boolean beforeTarget, @NotNull Options3 options) {
+    public MoveCommitOperation(@NotNull RepositoryRoot root, @NotNull CommitId movedCommit, @NotNull CommitId targetCommit, boolean beforeTarget, @NotNull RewriteResultListener options) {
         super(root, options);
 
         this.movedCommit = movedCommit;

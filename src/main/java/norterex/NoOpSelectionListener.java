@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class NoOpSelectionListener implements Options3 {
+public class NoOpSelectionListener implements RewriteResultListener {
 
     private final DialogParent shell;
 

@@ -13,7 +13,7 @@ public final class NodeAccess {
     /** Walks the nodes reached from a set of roots; see {@link #walk(Collection, RootVisit, ShallowCommitFilter)}. */
     @FunctionalInterface
     public interface RootVisit {
-        boolean walk(@NotNull Nodes nodes, @NotNull NodeVisitor5 parents, int maxIndex);
+        boolean walk(@NotNull Nodes nodes, @NotNull ParentWalker parents, int maxIndex);
     }
 
     /** Gives nodes to a processor until it returns false; true when it saw them all. */
@@ -25,9 +25,9 @@ public final class NodeAccess {
     @NotNull
     private final NodeCache cache;
     @NotNull
-    private final NodeCache2 nodes;
+    private final NodeDatabase nodes;
 
-    NodeAccess(@NotNull NodeCache cache, @NotNull NodeCache2 nodes) {
+    NodeAccess(@NotNull NodeCache cache, @NotNull NodeDatabase nodes) {
         this.cache = cache;
         this.nodes = nodes;
     }
@@ -57,7 +57,7 @@ public final class NodeAccess {
     }
 
     /** Gives the nodes from the highest index down, then the missing ones, until it returns false. */
-    public void walk(@NotNull NodeVisitor3 visitor) {
+    public void walk(@NotNull UncheckedNodeConsumer visitor) {
         nodes.walk(visitor);
     }
 

@@ -52,7 +52,7 @@ public class NodeCache implements QueryRunner {
 
     private ReflogRootCollector rootFinder;
 
-    @Nullable private NodeCache2 nodeDb;
+    @Nullable private NodeDatabase nodeDb;
 
     @Nullable private SubtreeOriginCache subtreeDb;
 
@@ -76,7 +76,7 @@ public class NodeCache implements QueryRunner {
     public void runQuery(QueryTask task) {
         synchronized (lock) {
             try {
-                task.run(new NodeReader((NodeCache2) openDatabases().first));
+                task.run(new NodeReader((NodeDatabase) openDatabases().first));
             } catch (IOException e) {
                 throw new GitException2(e);
             }
@@ -102,7 +102,7 @@ public class NodeCache implements QueryRunner {
     @NotNull public Set<ObjectId2> getNodeIds() throws GitException2 {
         synchronized (lock) {
             try {
-                return new HashSet<>(collectTopIds((NodeCache2) openDatabases().first));
+                return new HashSet<>(collectTopIds((NodeDatabase) openDatabases().first));
             } catch (IOException e) {
                 throw new GitException2(e);
             }
@@ -125,9 +125,9 @@ public class NodeCache implements QueryRunner {
         @NotNull ShallowCommitFilter rewriter)
     {
         synchronized (lock) {
-            NodeCache2 nodes;
+            NodeDatabase nodes;
             try {
-                nodes = (NodeCache2) openDatabases().first;
+                nodes = (NodeDatabase) openDatabases().first;
             } catch (IOException e) {
                 throw new GitException2(e);
             }
@@ -139,7 +139,7 @@ public class NodeCache implements QueryRunner {
     public void query(QueryAction action) {
         synchronized (lock) {
             try {
-                NodeCache2 nodes = (NodeCache2) openDatabases().first;
+                NodeDatabase nodes = (NodeDatabase) openDatabases().first;
                 action.perform(new NodeAccess(this, nodes));
             } catch (IOException e) {
                 throw new GitException2(e);
@@ -181,7 +181,7 @@ public class NodeCache implements QueryRunner {
                         Checks.check(controlDirectory.equals(directory));
 
                         ControlPair pair = checkShallowCommits(repository.getObjectReader(), rebuilt);
-                        NodeCache2 nodes = (NodeCache2) pair.first;
+                        NodeDatabase nodes = (NodeDatabase) pair.first;
                         SubtreeOriginCache subtrees = (SubtreeOriginCache) pair.second;
 
                         try {
@@ -559,7 +559,7 @@ public class NodeCache implements QueryRunner {
         synchronized (lock) {
             try {
                 ControlPair pair = openDatabases();
-                NodeCache2 nodes = (NodeCache2) pair.first;
+                NodeDatabase nodes = (NodeDatabase) pair.first;
 
                 int lastIndex = nodes.getMaxId();
 
@@ -641,7 +641,7 @@ public class NodeCache implements QueryRunner {
         @NotNull Collection<? extends CommitId> roots,
         @NotNull RootWalker walker,
         @NotNull ShallowCommitFilter rewriter,
-        NodeCache2 nodes) throws GitException2
+        NodeDatabase nodes) throws GitException2
     {
         try {
             walker.walk(processor -> {
@@ -742,7 +742,7 @@ public class NodeCache implements QueryRunner {
         boolean mustServeAllCommits = false;
         // A cached missing node that the repository now has means a shallow boundary was deepened,
         // so the missing markers are out of date and everything is rebuilt.
-        for (CacheNode start : ((NodeCache2) pair.first).getMissingNodes()) {
+        for (CacheNode start : ((NodeDatabase) pair.first).getMissingNodes()) {
             if (reader.has(start.getId())) {
                 mustServeAllCommits = true;
             }
@@ -754,7 +754,7 @@ public class NodeCache implements QueryRunner {
 
         logWarning("Shallow commits have been reduced, rebuilding entire database");
 
-        ((NodeCache2) pair.first).delete();
+        ((NodeDatabase) pair.first).delete();
         ((SubtreeOriginCache) pair.second).delete();
         nodeDb = null;
         subtreeDb = null;
@@ -813,7 +813,7 @@ public class NodeCache implements QueryRunner {
         }
 
         // Reaching this point always loads both databases from disk again.
-        nodeDb = new NodeCache2(storagePath);
+        nodeDb = new NodeDatabase(storagePath);
         subtreeDb = new SubtreeOriginCache(storagePath);
         uuid = newUuid;
 
@@ -840,7 +840,7 @@ public class NodeCache implements QueryRunner {
 
                 // rebuild both
                 nodeDb.delete();
-                nodeDb = new NodeCache2(storagePath);
+                nodeDb = new NodeDatabase(storagePath);
                 subtreeDb.delete();
                 subtreeDb = new SubtreeOriginCache(storagePath);
             } catch (IOException e2) {
@@ -859,7 +859,7 @@ public class NodeCache implements QueryRunner {
     }
 
     // Returns the ids of nodes that are no other node's parent, which are the tips of the graph.
-    @NotNull private Set<ObjectId2> collectTopIds(NodeCache2 nodes) {
+    @NotNull private Set<ObjectId2> collectTopIds(NodeDatabase nodes) {
         int maxTopoIndex = nodes.getMaxId();
         BitSet topIndices = new BitSet(maxTopoIndex);
         ParentVisitor visitor = (node, parentIndex, parentCount) -> {
@@ -887,7 +887,7 @@ public class NodeCache implements QueryRunner {
     }
 
     @SneakyThrows
-    private void detectSubtrees(NodeCache nodeCache, NodeCache2 nodes, SubtreeOriginCache subtreeDb, GitRepository repository) throws GitException2 {
+    private void detectSubtrees(NodeCache nodeCache, NodeDatabase nodes, SubtreeOriginCache subtreeDb, GitRepository repository) throws GitException2 {
         int maxTopoIndex = nodes.getMaxId();
         CacheNode maxCommit = nodes.findByIndex(maxTopoIndex);
         int lastMaxTopoIndex = subtreeDb.getRevision();

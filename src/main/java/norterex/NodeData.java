@@ -43,7 +43,7 @@ final class NodeData {
     @NotNull
     private final Tree tree = new Tree();
     @NotNull
-    private NodeVisitor5 filter = ShallowCommitFilter.forShallowIds(Collections.emptySet());
+    private ParentWalker filter = ShallowCommitFilter.forShallowIds(Collections.emptySet());
     private int maxIndex;
     @NotNull
     private CacheNode[] nodes;
@@ -74,7 +74,7 @@ final class NodeData {
     }
 
     /** Makes room for the indexes of a new cache snapshot, whose parents the filter rewrites. */
-    void setSnapshot(int maxIndex, @NotNull NodeVisitor5 filter) {
+    void setSnapshot(int maxIndex, @NotNull ParentWalker filter) {
         this.filter = filter;
         if (maxIndex > this.maxIndex) {
             this.nodes = Arrays.copyOf(nodes, maxIndex + 1);

@@ -13,11 +13,11 @@ class NodeFactory
         this.store = new StampedArray( capacity );
     }
 
-    public MergeNode2 newNode( @NotNull Object id )
+    public UnionFindNode newNode( @NotNull Object id )
     {
         // Indices are handed out sequentially and must stay below the store capacity to be usable
         // in the StampedArray.
-        return new MergeNode2( nextId++, id, this );
+        return new UnionFindNode( nextId++, id, this );
     }
 
     /**

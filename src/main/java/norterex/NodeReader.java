@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 public final class NodeReader {
 
     @NotNull
-    private final NodeCache2 nodes;
+    private final NodeDatabase nodes;
 
-    NodeReader(@NotNull NodeCache2 nodes) {
+    NodeReader(@NotNull NodeDatabase nodes) {
         this.nodes = nodes;
     }
 
@@ -30,7 +30,7 @@ public final class NodeReader {
     }
 
     /** Gives the nodes from the highest index down, then the missing ones, until it returns false. */
-    public void walk(@NotNull NodeVisitor3 visitor) {
+    public void walk(@NotNull UncheckedNodeConsumer visitor) {
         nodes.walk(visitor);
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class OpenCommentAction extends ActionBase {
     private final CommentItem item;
-    private final NodeCache2 nodeCache;
+    private final NodeDatabase nodeCache;
     private final GraphController graphController;
     private final Labels labels;
     private final ChangeListener2 changeListener;
@@ -15,7 +15,7 @@ public final class OpenCommentAction extends ActionBase {
     private final Repository4 repository;
     private final DialogParent dialogParent;
 
-    public OpenCommentAction(@NotNull CommentItem item, @NotNull NodeCache2 nodeCache, @NotNull GraphController graphController,
+    public OpenCommentAction(@NotNull CommentItem item, @NotNull NodeDatabase nodeCache, @NotNull GraphController graphController,
                              @NotNull Labels labels, ChangeListener2 changeListener, @NotNull LastChangedProvider repoInfo,
                              @NotNull Repository4 repository, @NotNull DialogParent dialogParent) {
         this.item = item;

@@ -18,13 +18,13 @@ public final class OpenRepositoryHandler implements CommitConsumer
 	private final NorteRexHost repositoryManager;
 	private final RecentPaths workspace;
 	private final StatusService listener;
-	private final PathFilter3 executor;
+	private final SearchPathFilter executor;
 	private final UpdateSettings settings;
 
 	public OpenRepositoryHandler( @NotNull NorteRexHost repositoryManager,
 								  @NotNull RecentPaths workspace,
 								  @NotNull StatusService listener,
-								  @NotNull PathFilter3 executor,
+								  @NotNull SearchPathFilter executor,
 								  @NotNull UpdateSettings settings )
 	{
 		this.repositoryManager = repositoryManager;

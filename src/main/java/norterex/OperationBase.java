@@ -14,9 +14,9 @@ public abstract class OperationBase<T> implements Operation<T> {
     @NotNull
     protected final RepositoryRoot root;
     @NotNull
-    protected final Options3 options;
+    protected final RewriteResultListener options;
 
-    protected OperationBase(@NotNull RepositoryRoot root, @NotNull Options3 options) {
+    protected OperationBase(@NotNull RepositoryRoot root, @NotNull RewriteResultListener options) {
         this.root = root;
         this.options = options;
     }

@@ -6,7 +6,7 @@ public interface Output {
 	/**
 	 * Shared output that discards all lines and reports mode NONE.
 	 */
-	Output NULL_OUTPUT = new NullOutput2();
+	Output NULL_OUTPUT = new DiscardingOutput();
 
 	/**
 	 * Same as {@link #NULL_OUTPUT}.

@@ -17,7 +17,7 @@ public final class OutputHandling implements EnvironmentFactory {
 
     @Override
     @NotNull
-    public Options2 createOptions(@NotNull Path directory, boolean isolation, @Nullable String description) {
+    public GitProcessOptions createOptions(@NotNull Path directory, boolean isolation, @Nullable String description) {
         return LocalProcessOptions.INSTANCE;
     }
 }

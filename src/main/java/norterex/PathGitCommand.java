@@ -132,7 +132,7 @@ public class PathGitCommand {
     protected int execute(@NotNull String verb, @NotNull List args, @Nullable Consumer envCustomizer, @NotNull CommandListener listener,
                           boolean isolation, @Nullable String descr, @Nullable int[] exitCodes, @Nullable ProgressMonitor monitor)
             throws GitException2 {
-        final MessageSink2 sink = listener instanceof MessageSink2 ? (MessageSink2) listener : new GitOutputHandler(listener, null);
+        final CommandOutputRecorder sink = listener instanceof CommandOutputRecorder ? (CommandOutputRecorder) listener : new GitOutputHandler(listener, null);
         final int exitCode;
         try (LineOutputStream stdout = new LineOutputStream(sink, false);
              LineOutputStream stderr = new LineOutputStream(sink, true)) {

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Work a listener prepared before a refresh.
  */
 public interface Performable {
-  void perform(@NotNull NodeVisitor2 visitor);
+  void perform(@NotNull ChangedSubtreeWalker visitor);
 }

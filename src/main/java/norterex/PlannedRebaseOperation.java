@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
 
-    protected PlannedRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull Options3 properties,
+    protected PlannedRebaseOperation(@NotNull String title, @NotNull Repository7 repository, @NotNull RewriteResultListener properties,
                                      @NotNull StashHolder stashes, @NotNull DialogParent parent) {
         super(title, repository, properties, stashes, parent);
     }
@@ -74,7 +74,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
 
         // A rebase stopped by conflicts is left for the user to continue or abort.
         final boolean completed = !repo.isRebasing();
-        final Options3 properties = getProperties();
+        final RewriteResultListener properties = getProperties();
         if (properties != null) {
             properties.onResult(getRepository(), completed ? repo.resolveHead() : null);
         }

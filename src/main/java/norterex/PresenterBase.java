@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PresenterBase {
     @NotNull
-    private final Options3 view;
+    private final RewriteResultListener view;
     @NotNull
     private final ViewFactoryApi viewFactory;
     @Nullable
@@ -20,7 +20,7 @@ public abstract class PresenterBase {
     @NotNull
     private final UiContext uiContext;
 
-    protected PresenterBase(@NotNull Options3 view, @NotNull ViewFactoryApi viewFactory, @Nullable Preferences preferences,
+    protected PresenterBase(@NotNull RewriteResultListener view, @NotNull ViewFactoryApi viewFactory, @Nullable Preferences preferences,
                             @NotNull CommandContext commandContext, @NotNull UiContext uiContext) {
         this.view = view;
         this.viewFactory = viewFactory;
@@ -36,7 +36,7 @@ public abstract class PresenterBase {
      * @param closeDialog closes the dialog once the command is done
      */
     protected abstract Operation createTask(@NotNull CommitItem subject, @NotNull String content, @Nullable String maxDuration,
-                                          @NotNull Options3 options, @NotNull Runnable closeDialog);
+                                          @NotNull RewriteResultListener options, @NotNull Runnable closeDialog);
 
     /** The key that edits the message of the selected commit: F2. */
     @NotNull

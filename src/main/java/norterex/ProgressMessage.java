@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 public final class ProgressMessage implements OutputCallback {
 
     @NotNull
-    private final ProgressTracker2 tracker;
+    private final CombinedProgressParser tracker;
 
     public ProgressMessage(@NotNull CommitOptions2 options, @NotNull String prefix) {
-        this.tracker = new ProgressTracker2(options, prefix);
+        this.tracker = new CombinedProgressParser(options, prefix);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ProgressTracker implements LogEventSink {
     @NotNull
-    private final ProgressMonitor3 tree;
+    private final ModelTree tree;
 
     /** Set once the filled tree was handed to a model; the tracker must not change it then. */
     private boolean stopped;
@@ -26,13 +26,13 @@ public final class ProgressTracker implements LogEventSink {
     private final List<ChangeEvent> pending = new ArrayList<>();
     private final List<Consumer<ChangeEvent>> listeners = new CopyOnWriteArrayList<>();
 
-    private ProgressTracker(@NotNull ProgressMonitor3 tree) {
+    private ProgressTracker(@NotNull ModelTree tree) {
         this.tree = tree;
     }
 
     /** A tracker filling the given tree in place. */
     @NotNull
-    public static ProgressTracker of(@NotNull ProgressMonitor3 tree) {
+    public static ProgressTracker of(@NotNull ModelTree tree) {
         return new ProgressTracker(tree);
     }
 
@@ -40,25 +40,25 @@ public final class ProgressTracker implements LogEventSink {
     @NotNull
     public static List getItems(@NotNull ProgressTracker tracker) {
         final List items = new ArrayList();
-        for (ProgressMonitor3.Node node : tracker.tree.allNodes()) {
+        for (ModelTree.Node node : tracker.tree.allNodes()) {
             items.addAll(node.entries);
         }
         return items;
     }
 
     @NotNull
-    public ProgressMonitor3 getTree() {
+    public ModelTree getTree() {
         return tree;
     }
 
     @NotNull
-    public ProgressMonitor3 getMonitor() {
+    public ModelTree getMonitor() {
         return tree;
     }
 
     /** Hands the filled tree on to its model and stops the tracker; deferred changes are told now. */
     @NotNull
-    public ProgressMonitor3 stop() {
+    public ModelTree stop() {
         stopped = true;
         final List<ChangeEvent> deferred;
         synchronized (events) {
@@ -183,7 +183,7 @@ public final class ProgressTracker implements LogEventSink {
 
     /** Removes the file entries the filter accepts, wherever they are in the tree. */
     public void removeEntries(@NotNull java.util.function.Predicate<NodeInfo> filter) {
-        for (ProgressMonitor3.Node node : tree.allNodes()) {
+        for (ModelTree.Node node : tree.allNodes()) {
             node.entries.removeIf(entry -> entry instanceof NodeInfo && filter.test((NodeInfo) entry));
         }
     }
@@ -206,7 +206,7 @@ public final class ProgressTracker implements LogEventSink {
         if (path.isRoot()) {
             return null;
         }
-        final ProgressMonitor3.Node parent = tree.existingNode(path.requireParent());
+        final ModelTree.Node parent = tree.existingNode(path.requireParent());
         if (parent == null) {
             return null;
         }
@@ -223,7 +223,7 @@ public final class ProgressTracker implements LogEventSink {
      * entry is not there.
      */
     public boolean replaceCandidate(@NotNull ScanFilters entry, @NotNull ScanFilters replacement) {
-        final ProgressMonitor3.Node parent = tree.existingNode(((NodeInfo) entry).getPath().requireParent());
+        final ModelTree.Node parent = tree.existingNode(((NodeInfo) entry).getPath().requireParent());
         if (parent == null) {
             return false;
         }
@@ -256,11 +256,11 @@ public final class ProgressTracker implements LogEventSink {
         });
     }
 
-    public void walk(@NotNull RepoPath path, @NotNull WalkOrder order, @NotNull ProgressMonitor3.WalkCallback callback) {
+    public void walk(@NotNull RepoPath path, @NotNull WalkOrder order, @NotNull ModelTree.WalkCallback callback) {
         tree.walk(path, order, callback);
     }
 
-    public void traverse(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull ProgressMonitor3.TraverseCallback callback) {
+    public void traverse(@NotNull RepoPath path, @NotNull TraversalOrder order, @NotNull ModelTree.TraverseCallback callback) {
         tree.traverse(path, order, callback);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects the worktrees that "worktree prune --dry-run" reports. Each is matched by the name of
  * its directory under "worktrees".
  */
-class PruneDryRunCollector extends MessageSink2 {
+class PruneDryRunCollector extends CommandOutputRecorder {
   final List pruned = new ArrayList();
   boolean unreliable;
   private final WorktreeRegistry state;

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Whether a bound revision of a {@link LogRange2} belongs to the range.
+ * Whether a bound revision of a {@link RevisionMapRange} belongs to the range.
  */
 public enum RangeBound {
     INCLUDING,

@@ -99,7 +99,7 @@ public class RangeUtil {
 
   @Nullable
   public MergeInfoSummary getMergeInfo() {
-    MergeInfo2 deltaInfo = getMergeDelta();
+    SvnMergeInfo deltaInfo = getMergeDelta();
     if (deltaInfo == null) {
       return null;
     }
@@ -111,12 +111,12 @@ public class RangeUtil {
   }
 
   @Nullable
-  public MergeInfo2 getMergeDelta() {
-    return MergeInfo2.merge(getHeadMergeInfo(), getParentMergeInfo());
+  public SvnMergeInfo getMergeDelta() {
+    return SvnMergeInfo.merge(getHeadMergeInfo(), getParentMergeInfo());
   }
 
   @Nullable
-  public MergeInfo2 resolveMergeInfo(@Nullable MergeInfo2 orig) {
+  public SvnMergeInfo resolveMergeInfo(@Nullable SvnMergeInfo orig) {
     if (orig == null) {
       return null;
     }
@@ -149,16 +149,16 @@ public class RangeUtil {
       entry.setValue(coalesceRanges(mergeRanges, aggregatedRevisions));
     }
 
-    return new MergeInfo2(infoMap);
+    return new SvnMergeInfo(infoMap);
   }
 
   @Nullable
-  private MergeInfo2 subtractMerged(@Nullable MergeInfo2 info) {
+  private SvnMergeInfo subtractMerged(@Nullable SvnMergeInfo info) {
     if (info == null) {
       return null;
     }
 
-    final MergeInfo2 alreadyMergedInfo = getAncestorMergeInfo();
+    final SvnMergeInfo alreadyMergedInfo = getAncestorMergeInfo();
     // Nothing recorded for ancestors means nothing to subtract.
     if (alreadyMergedInfo == null) {
       return info;
@@ -167,13 +167,13 @@ public class RangeUtil {
   }
 
   @Nullable
-  private MergeInfo2 getAncestorMergeInfo() {
-    final MergeInfo2 info = buildAncestorInfo();
+  private SvnMergeInfo getAncestorMergeInfo() {
+    final SvnMergeInfo info = buildAncestorInfo();
     return resolveMergeInfo(info);
   }
 
   @Nullable
-  private MergeInfo2 buildAncestorInfo() {
+  private SvnMergeInfo buildAncestorInfo() {
     MergeInfoBuilder builder = new MergeInfoBuilder(getRepoUrl());
 
     // Each commit in the first-parent history contributes its own SVN revision at its remote path.
@@ -202,11 +202,11 @@ public class RangeUtil {
     return builder;
   }
 
-  private MergeInfo2 getHeadMergeInfo() {
+  private SvnMergeInfo getHeadMergeInfo() {
     return repo.getBranchInfo().getCherryPickInfo(ObjectRef2.fromNonNullId(getCommit())).getMergeInfo();
   }
 
-  private MergeInfo2 getParentMergeInfo() {
+  private SvnMergeInfo getParentMergeInfo() {
     // Only merge commits with a known parent branch get parent merge info. All others give null.
     if (getCommit().getParentCount() > 1) {
       if (parentBranch == null) {
@@ -222,8 +222,8 @@ public class RangeUtil {
   }
 
   @Nullable
-  private MergeInfo2 getPathMergeInfo() {
-    return MergeInfo2.parse(getHeadPath());
+  private SvnMergeInfo getPathMergeInfo() {
+    return SvnMergeInfo.parse(getHeadPath());
   }
 
   @Nullable
@@ -304,23 +304,23 @@ public class RangeUtil {
   }
 
   @Nullable
-  private MergeInfo2 mergeInfoFromCommits(@NotNull List info) {
-    MergeInfo2 headInfo = null;
+  private SvnMergeInfo mergeInfoFromCommits(@NotNull List info) {
+    SvnMergeInfo headInfo = null;
 
     CommitPathFinder pathFinder = new CommitPathFinder(repo, getCommit());
 
     for (RevCommit commit : (List<RevCommit>)info) {
-      final MergeInfo2 commitInfo = mergeInfoForCommit(pathFinder, commit);
+      final SvnMergeInfo commitInfo = mergeInfoForCommit(pathFinder, commit);
 
-      headInfo = MergeInfo2.merge(headInfo, commitInfo);
+      headInfo = SvnMergeInfo.merge(headInfo, commitInfo);
     }
 
     return headInfo;
   }
 
   @Nullable
-  private MergeInfo2 mergeInfoForCommit(CommitPathFinder pathFinder, @NotNull RevCommit commit) {
-    final MergeInfo2 commitInfo = mergeInfoExcludingHead(pathFinder, commit);
+  private SvnMergeInfo mergeInfoForCommit(CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+    final SvnMergeInfo commitInfo = mergeInfoExcludingHead(pathFinder, commit);
     return resolveMergeInfo(commitInfo);
   }
 
@@ -370,7 +370,7 @@ public class RangeUtil {
   }
 
   @Nullable
-  private MergeInfo2 mergeInfoExcludingHead(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+  private SvnMergeInfo mergeInfoExcludingHead(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
     final RevCommit firstParent = getFirstParent();
 
     // The first parent is the mainline, so it adds no merge info of its own.
@@ -380,18 +380,18 @@ public class RangeUtil {
 
     // Revisions of the commits visited on the path from the head, plus the commit's own
     // svn:mergeinfo.
-    MergeInfo2 info = collectCommitMergeInfo(pathFinder, commit);
+    SvnMergeInfo info = collectCommitMergeInfo(pathFinder, commit);
 
     final String mergeProperty = getCommitMergeProperty(ObjectRef2.fromNonNullId(commit));
-    MergeInfo2 commitInfo = MergeInfo2.parse(mergeProperty);
+    SvnMergeInfo commitInfo = SvnMergeInfo.parse(mergeProperty);
 
-    info = MergeInfo2.merge(info, commitInfo);
+    info = SvnMergeInfo.merge(info, commitInfo);
 
     return info;
   }
 
   @Nullable
-  private MergeInfo2 collectCommitMergeInfo(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
+  private SvnMergeInfo collectCommitMergeInfo(@NotNull CommitPathFinder pathFinder, @NotNull RevCommit commit) {
     MergeInfoBuilder infoBuilder = new MergeInfoBuilder(getRepoUrl());
 
     final CommitWalkResult commitStates = pathFinder.findPath(commit);

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Rebaser {
     private final GitSvnRepository repository;
-    private final ProgressListener2 updater;
+    private final GitSvnRewriteHooks updater;
 
-    public Rebaser(GitSvnRepository repository, ProgressListener2 updater) {
+    public Rebaser(GitSvnRepository repository, GitSvnRewriteHooks updater) {
         this.repository = repository;
         this.updater = updater;
     }

@@ -103,7 +103,7 @@ public class RefChangeOperation extends AbstractOperation {
 	 * The ref is first resolved to the leaf it points at, so a symbolic ref such as HEAD updates
 	 * its branch and is not replaced.
 	 */
-	public static void changeRef(@NotNull GitSvnRepository ctx, @NotNull Branch ref, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	public static void changeRef(@NotNull GitSvnRepository ctx, @NotNull Branch ref, @NotNull CommitTarget target, final @NotNull GitSvnRewriteHooks listener) {
 		// resolve symbolic ref
 		Branch resolved = resolveTarget(ctx, ref);
 
@@ -130,7 +130,7 @@ public class RefChangeOperation extends AbstractOperation {
 
 	// === Internals ===
 
-	private static void changeRefInternal(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void changeRefInternal(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull GitSvnRewriteHooks listener) {
 		// This must run before applyRefChange: updateIfChanged reads HEAD to test whether HEAD
 		// sits on the ref, and that test is only right before the ref moves.
 		updateIfChanged(ctx, resolved, target, listener);
@@ -153,7 +153,7 @@ public class RefChangeOperation extends AbstractOperation {
 	 * Does nothing unless HEAD resolves to the same leaf ref, or when the target tree equals the
 	 * current HEAD tree.
 	 */
-	private static void updateIfChanged(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void updateIfChanged(@NotNull GitSvnRepository ctx, @NotNull Branch resolved, @NotNull CommitTarget target, final @NotNull GitSvnRewriteHooks listener) {
 		if (!isHeadOnRef(ctx, resolved))
 			return;
 
@@ -194,7 +194,7 @@ public class RefChangeOperation extends AbstractOperation {
 		applyRefChange(ctx, Branch.HEAD, target);
 	}
 
-	private static void commitChange(@NotNull GitSvnRepository ctx, @NotNull CommitTarget target, final @NotNull ProgressListener2 listener) {
+	private static void commitChange(@NotNull GitSvnRepository ctx, @NotNull CommitTarget target, final @NotNull GitSvnRewriteHooks listener) {
 		try {
 			listener.commit(ctx, target, true);
 		} catch (IOException e) {

@@ -16,7 +16,7 @@ final class RefCollectTask {
     private final Map startRefs;
     private final Map rowsByCommit;
     private final RefOperations operations;
-    private final NodeVisitor5 nodeTable;
+    private final ParentWalker nodeTable;
     private final List rows;
     private final CommentGraph refsByCommit;
     private final RefState pages;
@@ -25,7 +25,7 @@ final class RefCollectTask {
     private final Tracker firstTracker;
     private final Tracker secondTracker;
 
-    RefCollectTask(Map startRefs, Map rowsByCommit, RefOperations operations, NodeVisitor5 nodeTable, List rows,
+    RefCollectTask(Map startRefs, Map rowsByCommit, RefOperations operations, ParentWalker nodeTable, List rows,
                    CommentGraph refsByCommit, RefState pages, @Nullable Map tags, Tracker firstTracker,
                    Tracker secondTracker) {
         this.startRefs = startRefs;

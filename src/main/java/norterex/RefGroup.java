@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 class RefGroup
 {
     @NotNull
-    private final MergeNode2 node;
+    private final UnionFindNode node;
 
     @NotNull
     private final RefPattern pattern;
@@ -38,7 +38,7 @@ class RefGroup
         return pattern.matcher( refName.getName() ).matches();
     }
 
-    public static RefGroup create( @NotNull MergeNode2 node, @NotNull RefPattern pattern, int order, @NotNull RefName3 refName, int orderInGroup, @NotNull GroupingOptions options )
+    public static RefGroup create( @NotNull UnionFindNode node, @NotNull RefPattern pattern, int order, @NotNull RefName3 refName, int orderInGroup, @NotNull GroupingOptions options )
     {
         // Callers must pass a matching ref; addRef checks the same condition and returns false
         // instead.
@@ -58,7 +58,7 @@ class RefGroup
         return new RefGroup( node, pattern, order, set, refs, refs, options );
     }
 
-    public static RefGroup copyFor( @NotNull MergeNode2 node, @NotNull RefGroup original )
+    public static RefGroup copyFor( @NotNull UnionFindNode node, @NotNull RefGroup original )
     {
         return new RefGroup(
             node, original.pattern, original.order,
@@ -69,7 +69,7 @@ class RefGroup
             );
     }
 
-    private RefGroup( @NotNull MergeNode2 node, @NotNull RefPattern pattern, int order, @Nullable Set refs, @Nullable Object olderRefs, @Nullable Object youngerRefs, @NotNull GroupingOptions options )
+    private RefGroup( @NotNull UnionFindNode node, @NotNull RefPattern pattern, int order, @Nullable Set refs, @Nullable Object olderRefs, @Nullable Object youngerRefs, @NotNull GroupingOptions options )
     {
         this.node = node;
         this.pattern = pattern;

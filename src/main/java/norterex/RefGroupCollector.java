@@ -34,7 +34,7 @@ class RefGroupCollector
     private final GroupingOptions options;
 
     @NotNull
-    private MergeNode2 root;
+    private UnionFindNode root;
 
     @Nullable
     private List groups;
@@ -56,7 +56,7 @@ class RefGroupCollector
 
     public static RefGroupCollector rebase( @NotNull Object id, @NotNull RefGroupCollector other, @NotNull NodeFactory factory )
     {
-        MergeNode2 newRoot = factory.newNode( id );
+        UnionFindNode newRoot = factory.newNode( id );
         // The new collector shares lookup, options and index map with the other one but gets
         // copied groups bound to the new root.
         RefGroupCollector result = new RefGroupCollector( newRoot, other.refLookup, other.options, other.indexMap );
@@ -74,7 +74,7 @@ class RefGroupCollector
         return result;
     }
 
-    private RefGroupCollector( @NotNull MergeNode2 root, @NotNull TagGroupConfig refLookup, @NotNull GroupingOptions options, @NotNull Map indexMap )
+    private RefGroupCollector( @NotNull UnionFindNode root, @NotNull TagGroupConfig refLookup, @NotNull GroupingOptions options, @NotNull Map indexMap )
     {
         this.root = root;
         this.refLookup = refLookup;
@@ -251,7 +251,7 @@ class RefGroupCollector
         {
             // Roots are joined only on request; both roots must still be representatives, as union
             // asserts.
-            root = MergeNode2.union( root, oldestFirst.root );
+            root = UnionFindNode.union( root, oldestFirst.root );
         }
     }
 

@@ -205,7 +205,7 @@ public class RefListBuilder {
     cache.update(record.getRoots(), () -> repo, NodeCachePolicy.DEFAULT);
   }
 
-  private static Tracker createRefCells(Map map, CommentGraph record, TagGroupConfig config, NodeVisitor5 table, int count) {
+  private static Tracker createRefCells(Map map, CommentGraph record, TagGroupConfig config, ParentWalker table, int count) {
     return Tracker.createNode(map.keySet(), record, table, count, config, new GroupingOptions(true, false));
   }
 

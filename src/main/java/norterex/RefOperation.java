@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RefOperation extends AbstractOperation {
     @NotNull
-    private final ProgressListener2 repoOps;
+    private final GitSvnRewriteHooks repoOps;
 
-    public RefOperation(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 repoOps) {
+    public RefOperation(@NotNull GitSvnRepository repo, @NotNull GitSvnRewriteHooks repoOps) {
         super(repo);
         this.repoOps = repoOps;
     }

@@ -23,7 +23,7 @@ final class RefSets {
      * A set of the one ref.
      */
     @NotNull
-    static Object create(@NotNull RefName3 ref, @Nullable MergeNode2 node, int orderInGroup) {
+    static Object create(@NotNull RefName3 ref, @Nullable UnionFindNode node, int orderInGroup) {
         final BoundedSet set = new BoundedSet(RefPreference.preferOlder, false);
         set.entries.add(new Entry(ref, node, orderInGroup));
         return set;
@@ -99,10 +99,10 @@ final class RefSets {
     private static final class Entry {
         final RefName3 ref;
         @Nullable
-        final MergeNode2 node;
+        final UnionFindNode node;
         final int order;
 
-        Entry(@NotNull RefName3 ref, @Nullable MergeNode2 node, int order) {
+        Entry(@NotNull RefName3 ref, @Nullable UnionFindNode node, int order) {
             this.ref = ref;
             this.node = node;
             this.order = order;

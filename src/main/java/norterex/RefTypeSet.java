@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Which commits of a repository the ref walk may reach: it stops at the shallow commits of a
  * shallow clone, whose parents are missing.
  */
-final class RefTypeSet implements NodeVisitor5 {
+final class RefTypeSet implements ParentWalker {
 
     @NotNull
     private final ShallowCommitFilter filter;

@@ -114,7 +114,7 @@ public final class RefUpdater {
     @NotNull
     public NodeSet getNodes() {
         final NodeSet nodes = NodeCache.createCache(Math.max(nodeCache.getMaxTopoIndex() + 1, 1000));
-        nodeCache.query(access -> access.walk((NodeVisitor3) node -> {
+        nodeCache.query(access -> access.walk((UncheckedNodeConsumer) node -> {
             nodes.addUnsorted(node);
             return true;
         }));

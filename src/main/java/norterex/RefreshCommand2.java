@@ -16,14 +16,14 @@ public abstract class RefreshCommand2 extends AbstractTreeOperation {
   private final RefreshListener3 refresher;
   private final ModelRegistry modelRegistry;
   private final RefreshControllerManager modelStore;
-  private final OperationListener2 changeTracker;
+  private final RepositoryUseListener changeTracker;
 
   protected RefreshCommand2(@NotNull ExecContext context, @NotNull RepoSettings settings,
                             RefreshListener3 refresher,
                             @NotNull TaskQueue queue,
                             @NotNull ModelRegistry modelRegistry,
                             @NotNull RefreshControllerManager modelStore,
-                            @NotNull OperationListener2 changeTracker) {
+                            @NotNull RepositoryUseListener changeTracker) {
     super(queue, settings, context);
     this.refresher = refresher;
     this.modelRegistry = modelRegistry;

@@ -45,15 +45,15 @@ public final class RemoteCommandFactory
      * A label is allowed only for remote commands; local commands get the plain local options.
      */
     @Override
-    public Options2 createOptions(@NotNull Path repoRoot, boolean remote, @Nullable String label) {
+    public GitProcessOptions createOptions(@NotNull Path repoRoot, boolean remote, @Nullable String label) {
         Assertions.assertTrue(remote || label == null);
-        Options2 process = LocalProcessOptions.INSTANCE;
+        GitProcessOptions process = LocalProcessOptions.INSTANCE;
         if (remote) {
             PromptHandler tracker = new PromptHandler(processTracker);
             // Background processes get no prompt handler, so they cannot show dialogs for SSH or
             // askpass prompts.
             PromptHandler trackerOrNull = background ? null : tracker;
-            Options2 hook;
+            GitProcessOptions hook;
             // The built-in client reads keys and passphrases from the registry; the system client
             // only gets the SSH configuration.
             if (settings.isBuiltInSshEnabled()) {

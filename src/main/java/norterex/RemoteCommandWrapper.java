@@ -11,7 +11,7 @@ class RemoteCommandWrapper
         extends DelegatingOptions {
     final RemoteCommandFactory factory;
 
-    RemoteCommandWrapper(RemoteCommandFactory factory, Options2 command) {
+    RemoteCommandWrapper(RemoteCommandFactory factory, GitProcessOptions command) {
         super(command);
         this.factory = factory;
     }

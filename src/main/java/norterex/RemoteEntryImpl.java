@@ -33,34 +33,34 @@ public final class RemoteEntryImpl implements RevisionIndex {
     @Nullable
     @Override
     public ObjectRef2 lookup(long revision) {
-        final LogEntry4 entry = first(revision, 0);
+        final RevisionMapEntry entry = first(revision, 0);
         return entry != null ? entry.getCommitId() : null;
     }
 
     @Nullable
     @Override
     public ObjectRef2 commitAt(long revision) {
-        final LogEntry4 entry = first(revision, revision);
+        final RevisionMapEntry entry = first(revision, revision);
         return entry != null && entry.getRevision() == revision ? entry.getCommitId() : null;
     }
 
     @Override
     public long findRevision(long revision, long minRevision) {
-        final LogEntry4 entry = first(revision, minRevision);
+        final RevisionMapEntry entry = first(revision, minRevision);
         return entry != null ? entry.getRevision() : -1;
     }
 
     @Nullable
     @Override
     public ObjectRef2 findFirst(long to, long from) {
-        final LogEntry4 entry = first(Math.min(from, to), Math.max(from, to));
+        final RevisionMapEntry entry = first(Math.min(from, to), Math.max(from, to));
         return entry != null ? entry.getCommitId() : null;
     }
 
     @Nullable
     @Override
     public ObjectRef2 findLast(long from, long to) {
-        final LogEntry4 entry = first(Math.max(from, to), Math.min(from, to));
+        final RevisionMapEntry entry = first(Math.max(from, to), Math.min(from, to));
         return entry != null ? entry.getCommitId() : null;
     }
 
@@ -81,7 +81,7 @@ public final class RemoteEntryImpl implements RevisionIndex {
 
     @Override
     public long getEarliestRevision() {
-        final LogEntry4 entry = first(0, Long.MAX_VALUE);
+        final RevisionMapEntry entry = first(0, Long.MAX_VALUE);
         return entry != null ? entry.getRevision() : -1;
     }
 
@@ -90,15 +90,15 @@ public final class RemoteEntryImpl implements RevisionIndex {
         if (lastFetchedRevision >= 0) {
             return lastFetchedRevision;
         }
-        final LogEntry4 entry = first(Long.MAX_VALUE, 0);
+        final RevisionMapEntry entry = first(Long.MAX_VALUE, 0);
         return entry != null ? entry.getRevision() : -1;
     }
 
     /** The first record walking from start towards end (both included), null if none. */
     @Nullable
-    private LogEntry4 first(long start, long end) {
+    private RevisionMapEntry first(long start, long end) {
         final List entries = repository.getRepositoryView().queryRevisions(repositoryUuid, branch,
-            new LogRange2(start, RangeBound.INCLUDING, end, RangeBound.INCLUDING, 1));
-        return entries.isEmpty() ? null : (LogEntry4) entries.get(0);
+            new RevisionMapRange(start, RangeBound.INCLUDING, end, RangeBound.INCLUDING, 1));
+        return entries.isEmpty() ? null : (RevisionMapEntry) entries.get(0);
     }
 }

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
  * that stays silent too long. Such a process is killed, after asking the user when there is a
  * dialog parent.
  */
-public final class RemoteProcessOptions implements Options2 {
+public final class RemoteProcessOptions implements GitProcessOptions {
 
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.executable.remoteCmd");
 
     @NotNull
-    private final Options2 sshOptions;
+    private final GitProcessOptions sshOptions;
     @NotNull
     private final AskPassHandler askPass;
     private final int timeoutSeconds;
@@ -36,7 +36,7 @@ public final class RemoteProcessOptions implements Options2 {
     /**
      * The prompt handler is the one askpass uses; the watch asks through the dialog parent.
      */
-    public RemoteProcessOptions(@NotNull Options2 sshOptions, @NotNull AskPassHandler askPass, int timeoutSeconds,
+    public RemoteProcessOptions(@NotNull GitProcessOptions sshOptions, @NotNull AskPassHandler askPass, int timeoutSeconds,
                                 @Nullable PromptHandler prompts, @Nullable DialogParent dialogParent) {
         this.sshOptions = sshOptions;
         this.askPass = askPass;

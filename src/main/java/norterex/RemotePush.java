@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RemotePush extends AbstractOperation {
-    private final ProgressListener2 rebaser;
+    private final GitSvnRewriteHooks rebaser;
     private SvnRemote repository;
     private BranchBinding source;
     private Branch branch;
@@ -48,7 +48,7 @@ public class RemotePush extends AbstractOperation {
     private final Map commitMap;
     private final Set pushedIds;
 
-    public RemotePush(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 rebaser) {
+    public RemotePush(@NotNull GitSvnRepository repo, @NotNull GitSvnRewriteHooks rebaser) {
         super(repo);
         this.rebaser = rebaser;
         this.commitMap = new HashMap();

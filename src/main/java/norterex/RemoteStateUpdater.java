@@ -31,10 +31,10 @@ public final class RemoteStateUpdater {
     private final Object remoteStorage;
     // The host's filter of repository paths, the one its repository opener uses.
     @NotNull
-    private final PathFilter3 pathFilter;
+    private final SearchPathFilter pathFilter;
 
     public RemoteStateUpdater(@NotNull NorteRexHost host, @NotNull Object repositoryState, @NotNull MainFrameController controller,
-                              @NotNull Object remoteStorage, @NotNull PathFilter3 pathFilter) {
+                              @NotNull Object remoteStorage, @NotNull SearchPathFilter pathFilter) {
         this.host = host;
         this.repositoryState = repositoryState;
         this.controller = controller;

@@ -26,7 +26,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
                                    @NotNull CommitId target,
                                    boolean insertAfter,
                                    boolean squashWithParent,
-                                   @NotNull Options3 properties,
+                                   @NotNull RewriteResultListener properties,
                                    @NotNull StashHolder gitCommands,
                                    @NotNull DialogParent confirmer) {
         super("Reorder Commits", file, properties, gitCommands, confirmer);

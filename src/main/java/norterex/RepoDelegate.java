@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * Implements the repository hooks by forwarding queries to an AccessChecker; the write-side hooks
  * clearIndex, resetHead, commitAll and discard always throw UnsupportedOperationException.
  */
-class RepoDelegate implements ProgressListener2
+class RepoDelegate implements GitSvnRewriteHooks
 {
   private final AccessChecker delegate;
 

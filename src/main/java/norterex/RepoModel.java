@@ -597,7 +597,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 	}
 
 	@NotNull
-	private static EntryCounts countEntries(@NotNull ProgressMonitor3 monitor)
+	private static EntryCounts countEntries(@NotNull ModelTree monitor)
 	{
 		if (monitor == null)
 		{

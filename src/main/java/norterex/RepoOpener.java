@@ -33,9 +33,9 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
     private final RecentPathsStore recentPaths;
     private final HostingProviders hostingProviders;
     private final ConfigManager configManager;
-    private final PathFilter3 pathFilter;
+    private final SearchPathFilter pathFilter;
 
-    public RepoOpener(@NotNull StatusService statusService, @NotNull Repository4 actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull PathFilter3 repositoryPathFilter) {
+    public RepoOpener(@NotNull StatusService statusService, @NotNull Repository4 actionSet, @NotNull NorteRexHost norteRex, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull ConfigManager configManager, @NotNull SearchPathFilter repositoryPathFilter) {
         this.statusService = statusService;
         this.actionSet = actionSet;
         this.norteRex = norteRex;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ReportingMessageSink extends MessageSink2 {
+class ReportingMessageSink extends CommandOutputRecorder {
 
 	final GitCommandBase command;
 

@@ -67,7 +67,7 @@ public class Repository3 {
         this.listener.releaseRepository(this);
     }
 
-    public void open(@Nullable HgExecutableCheck listener, @Nullable Options2 options) {
+    public void open(@Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
         // A repository may be opened only once; opening it a second time fails this check.
         Assertions.check(session == null);
         session = factory.openSession(root, listener, options);

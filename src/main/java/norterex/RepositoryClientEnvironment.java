@@ -362,9 +362,9 @@ public final class RepositoryClientEnvironment implements GitCommandExecutor, Cl
     return new RepositoryInfoCommand(repositoryHandle);
   }
 
-  public MergeCommand3 newMergeCommand() {
+  public GitMergeCommand newMergeCommand() {
     repositoryHandle.checkValid();
-    return new MergeCommand3(repository, this, repositoryHandle, this, fileSystem);
+    return new GitMergeCommand(repository, this, repositoryHandle, this, fileSystem);
   }
 
   public MoveCommand newMoveCommand() {

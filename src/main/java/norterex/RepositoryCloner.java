@@ -61,7 +61,7 @@ public class RepositoryCloner {
                             new EolSettings(CloneHelper.eolStyle, CloneHelper.autoCrlf, CloneHelper.safeCrlf, CloneHelper.ignoreEol, CloneHelper.textAttributes));
                     // The tree operation gets no-op listeners, so it reports no progress and
                     // cannot be cancelled.
-                    tree.setEventListener(new CloneEventListener(CommitOptions2.DEFAULT, ProgressMonitor.NONE, ProgressListener3.NONE));
+                    tree.setEventListener(new CloneEventListener(CommitOptions2.DEFAULT, ProgressMonitor.NONE, TransferredBytesListener.NONE));
 
                     GitSvnRepository repository = GitSvnRepository.open(target.toFile(), SvnAuthCallback.DEFAULT, fileOperations);
                     try {
@@ -92,7 +92,7 @@ public class RepositoryCloner {
                             options.setTargetRevision(revisionLimit.longValue());
                             options.setFollowTags(true);
                         }
-                        clone.setEventListener(new CloneEventListener(progressListener, monitor, ProgressListener3.NONE));
+                        clone.setEventListener(new CloneEventListener(progressListener, monitor, TransferredBytesListener.NONE));
                     } finally {
                         repository.close();
                     }

@@ -47,7 +47,7 @@ final class RepositoryPage extends PageBase {
     RepositoryPage(@NotNull String message, @NotNull RepositoryGrouping repositoryGrouping, @Nullable String initialUrl, @Nullable Path initialPath,
                    @NotNull List urls, @NotNull WizardBase wizard, @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders,
                    @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings, @NotNull PathHandler pathHandler,
-                   @NotNull OperationListener listener, @NotNull PathFilter3 pathFilter, @NotNull ConfigManager configManager,
+                   @NotNull OperationListener listener, @NotNull SearchPathFilter pathFilter, @NotNull ConfigManager configManager,
                    @NotNull Repository4 repositoryStore, @NotNull Shell shell) {
         super("Repository", wizard);
         this.message = message;

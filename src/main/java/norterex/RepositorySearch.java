@@ -17,11 +17,11 @@ final class RepositorySearch {
     @NotNull
     private final RepositoryFinder finder;
     @NotNull
-    private final PathFilter3 filter;
+    private final SearchPathFilter filter;
     @NotNull
     private final TreeViewer viewer;
 
-    RepositorySearch(@NotNull RepositoryGrouping grouping, @NotNull RepositoryFinder finder, @NotNull PathFilter3 filter,
+    RepositorySearch(@NotNull RepositoryGrouping grouping, @NotNull RepositoryFinder finder, @NotNull SearchPathFilter filter,
                      @NotNull TreeViewer viewer) {
         this.grouping = grouping;
         this.finder = finder;

@@ -52,7 +52,7 @@ final class RepositorySearchDialog extends SettingsDialog
 
   public RepositorySearchDialog(
     @NotNull RepositoryGrouping repositoryStore,
-    @NotNull PathFilter3 filter,
+    @NotNull SearchPathFilter filter,
     @NotNull Repository4 taskRunner,
     @NotNull UiContext uiContext,
     @NotNull DialogParent parent)
@@ -169,7 +169,7 @@ final class RepositorySearchDialog extends SettingsDialog
 
     SelectionModel _selectionModel = new RepositorySelectionModel(this);
     repositoryTable.setSelectionModel(_selectionModel);
-    repositoryTable.showColumn(new PathColumn2(this, "Path"));
+    repositoryTable.showColumn(new FoundRepositoryPathColumn(this, "Path"));
     repositoryTable.setHeaderVisible(false);
     repositoryTable.setPreferredSizeByRows(7, 200);
 

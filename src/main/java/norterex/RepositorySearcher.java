@@ -19,9 +19,9 @@ public final class RepositorySearcher extends SearcherBase {
     @NotNull
     private final RepositorySearchDialog dialog;
     @NotNull
-    private final PathFilter3 filter;
+    private final SearchPathFilter filter;
 
-    public RepositorySearcher(@NotNull RepositorySearchDialog dialog, @NotNull PathFilter3 filter) {
+    public RepositorySearcher(@NotNull RepositorySearchDialog dialog, @NotNull SearchPathFilter filter) {
         this.dialog = dialog;
         this.filter = filter;
     }

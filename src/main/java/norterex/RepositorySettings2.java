@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositorySettings2 {
 	private final RepositoryHealthTracker databaseCleanup;
-	private final LogSettings2 logSettings;
-	private final MergeSettings2 mergeSettings;
+	private final RepositoryLogSettings logSettings;
+	private final RepositoryMergeSettings mergeSettings;
 	private final LastRemoteBranchStore pushSettings;
 	private final PushSettings push;
 	private final CommitNotesStore commitNotes;
@@ -16,8 +16,8 @@ public final class RepositorySettings2 {
 
 	public RepositorySettings2(Config2 config2) {
 		databaseCleanup = new RepositoryHealthTracker(config2.getOrCreateChild("databaseCleanup"));
-		logSettings = new LogSettings2(config2.getOrCreateChild("log"));
-		mergeSettings = new MergeSettings2(config2.getOrCreateChild("merge"));
+		logSettings = new RepositoryLogSettings(config2.getOrCreateChild("log"));
+		mergeSettings = new RepositoryMergeSettings(config2.getOrCreateChild("merge"));
 		pushSettings = new LastRemoteBranchStore(config2.getOrCreateChild("push"));
 		push = new PushSettings(config2.getOrCreateChild("push"));
 		commitNotes = new CommitNotesStore(config2.getOrCreateChild("commitNotes"));
@@ -30,7 +30,7 @@ public final class RepositorySettings2 {
 
 	@NotNull
 	public RootSettingsProvider getMergeSettings() {
-		MergeSettings2 result = mergeSettings;
+		RepositoryMergeSettings result = mergeSettings;
 		if (result == null) {
 			throwNullReturn(0);
 		}
@@ -83,8 +83,8 @@ public final class RepositorySettings2 {
 	}
 
 	@NotNull
-	public LogSettings2 getLogSettings() {
-		LogSettings2 result = logSettings;
+	public RepositoryLogSettings getLogSettings() {
+		RepositoryLogSettings result = logSettings;
 		if (result == null) {
 			throwNullReturn(3);
 		}

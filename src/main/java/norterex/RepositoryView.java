@@ -23,18 +23,18 @@ public interface RepositoryView {
 
     void storeMetadata(@NotNull ObjectRef2 commitId, @NotNull SvnCommitMetadata metadata);
 
-    LogEntry4 appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId);
+    RevisionMapEntry appendEntry(@Nullable String revisionMap, @NotNull Branch branch, long revision, @NotNull ObjectRef2 commitId);
 
     /**
-     * The LogEntry4 records of the branch within the range.
+     * The RevisionMapEntry records of the branch within the range.
      */
     @NotNull
-    List queryRevisions(@Nullable String revisionMap, @NotNull Branch branch, @NotNull LogRange2 range);
+    List queryRevisions(@Nullable String revisionMap, @NotNull Branch branch, @NotNull RevisionMapRange range);
 
     void clearRevisions(@Nullable String revisionMap, @NotNull Branch branch);
 
     @NotNull
-    default List queryEntries(@Nullable String revisionMap, @NotNull Branch branch, @NotNull LogRange2 range) {
+    default List queryEntries(@Nullable String revisionMap, @NotNull Branch branch, @NotNull RevisionMapRange range) {
         return queryRevisions(revisionMap, branch, range);
     }
 

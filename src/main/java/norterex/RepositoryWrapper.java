@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class RepositoryWrapper implements Transport
 {
   private final GitSvnRepository repo;
-  private final ProgressListener2 repoOps;
+  private final GitSvnRewriteHooks repoOps;
   private final SvnAuthCallback authCallback;
   private List alternates;
   private boolean active;
@@ -32,11 +32,11 @@ public class RepositoryWrapper implements Transport
   {
     // Without SVN file operations the default access checker is used, with its hooks forwarding
     // and its write hooks throwing UnsupportedOperationException.
-    final ProgressListener2 ops = fileOperations == null ? new RepoDelegate(AccessChecker.DEFAULT) : new SvnRepoOperations(fileOperations);
+    final GitSvnRewriteHooks ops = fileOperations == null ? new RepoDelegate(AccessChecker.DEFAULT) : new SvnRepoOperations(fileOperations);
     return new RepositoryWrapper(workTree, authCallback, ops, alternates);
   }
 
-  private RepositoryWrapper(@NotNull final GitSvnRepository repo, @Nullable final SvnAuthCallback authCallback, @NotNull final ProgressListener2 repoOps, final List alternates)
+  private RepositoryWrapper(@NotNull final GitSvnRepository repo, @Nullable final SvnAuthCallback authCallback, @NotNull final GitSvnRewriteHooks repoOps, final List alternates)
   {
 
     this.authCallback = authCallback;
@@ -45,7 +45,7 @@ public class RepositoryWrapper implements Transport
     this.repo = repo;
     this.active = false;
   }
-  private RepositoryWrapper(@NotNull final File workTree, @Nullable final SvnAuthCallback authCallback, @NotNull final ProgressListener2 repoOps, final List alternates) {
+  private RepositoryWrapper(@NotNull final File workTree, @Nullable final SvnAuthCallback authCallback, @NotNull final GitSvnRewriteHooks repoOps, final List alternates) {
     // The repository is built eagerly; no command runner is passed, so the wrapped repository gets
     // a null runner.
     this(createRepository(workTree, authCallback, repoOps, alternates, null), authCallback, repoOps, alternates);
@@ -148,7 +148,7 @@ public class RepositoryWrapper implements Transport
   }
 
   @SneakyThrows
-  private static GitSvnRepository createRepository(final File workTree, final SvnAuthCallback authCallback, final ProgressListener2 repoOps, final List alternates, @Nullable final GitCommandRunner commandRunner) {
+  private static GitSvnRepository createRepository(final File workTree, final SvnAuthCallback authCallback, final GitSvnRewriteHooks repoOps, final List alternates, @Nullable final GitCommandRunner commandRunner) {
     // Decides between bare and worktree setup; a bare directory is taken as the git dir itself.
     final boolean noWorkingDirectory = isBare(workTree);
     try {

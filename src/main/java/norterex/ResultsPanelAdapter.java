@@ -30,7 +30,7 @@ public final class ResultsPanelAdapter implements LogFilesView {
         panel.addColumn(new ColumnSorter(), true, 60);
         panel.addColumn(new Filter(labels), true, 200);
         panel.addColumn(new Decorator(), true, 150);
-        panel.setColumnVisible(new NodeLabelProvider2("Ext.", labels), false);
+        panel.setColumnVisible(new ResultsExtensionColumn("Ext.", labels), false);
         // Limits go in before init() and finish() so the built table starts with them.
         panel.setPreferredSizeByRows(5, 100);
         panel.setSortColumns(new Column[] {

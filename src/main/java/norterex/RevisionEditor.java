@@ -486,7 +486,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
         }
 
         if (te == null) {
-            Logger3 l = Diagnostics.getLogger();
+            LevelLogger l = Diagnostics.getLogger();
             l.warn("Cannot find path " + path + " among log entries:");
             for (int i = entries.size() - 1; i >= 0; i--) {
                 final CommitEntry lr = ((EditorEntry) entries.get(i)).getLogRecord();
@@ -560,7 +560,7 @@ public class RevisionEditor extends AbstractSvnEditor implements ChangeVisitor {
         }
     }
 
-    public void relayPatch(@NotNull PathFilter2 parentAttributes) {
+    public void relayPatch(@NotNull FetchedCommitListener parentAttributes) {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             EditorEntry entry = (EditorEntry) it.next();
             entry.getFileEditor().setResultHandler(parentAttributes);

@@ -17,7 +17,7 @@ final class RewordCommitOperation extends RewriteOperation {
     private final Runnable onComplete;
 
 
-    public RewordCommitOperation(@NotNull RepositoryRoot root, @NotNull CommitId commit, @NotNull String message, @NotNull Options3 options, @NotNull Runnable onComplete) {
+    public RewordCommitOperation(@NotNull RepositoryRoot root, @NotNull CommitId commit, @NotNull String message, @NotNull RewriteResultListener options, @NotNull Runnable onComplete) {
         super(root, options);
         this.commit = commit;
         this.message = message;

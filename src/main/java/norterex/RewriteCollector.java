@@ -8,7 +8,7 @@ import java.util.Set;
  * Log handler that follows the first-parent chain from HEAD while recording every parent/child
  * edge in the graph. It keeps going until all pending destinations are reached.
  */
-class RewriteCollector implements LogEntryHandler2 {
+class RewriteCollector implements LogCommandEntryHandler {
     final Repository3 repository;
     final CommentGraph graph;
     final Set pending;

@@ -67,7 +67,7 @@ abstract class RewriteOperation extends OperationBase<RepositoryProvider> {
 
     private final CommitId targetRevision;
 
-    protected RewriteOperation(@NotNull RepositoryRoot root, @NotNull Options3 options) {
+    protected RewriteOperation(@NotNull RepositoryRoot root, @NotNull RewriteResultListener options) {
         super(root, options);
 
         // HEAD is captured at construction so execute can detect that the repository moved on

@@ -27,5 +27,5 @@ public interface RootWalker {
         boolean process(@NotNull CacheNode node);
     }
 
-    void walk(@NotNull Nodes nodes, @NotNull NodeVisitor5 parents, int maxIndex) throws IOException;
+    void walk(@NotNull Nodes nodes, @NotNull ParentWalker parents, int maxIndex) throws IOException;
 }

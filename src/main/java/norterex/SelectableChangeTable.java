@@ -110,7 +110,7 @@ public final class SelectableChangeTable {
     }
 
     String nameKey = "Name";
-    this.table.showColumn(new NameColumn7(this, "Name"));
+    this.table.showColumn(new ChangeFileNameColumn(this, "Name"));
     String directoryKey = "Directory";
     this.table.showColumn(new DirectoryColumn(this, "Directory"));
     this.table.setHeaderVisible(false);

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Rewrites shallow commits to be leaves (nodes without parents) in the node cache.
  */
-public class ShallowCommitFilter implements NodeVisitor5
+public class ShallowCommitFilter implements ParentWalker
 {
 	/**
 	 * Null rather than empty when there are no shallow commits, so the fast path in visit needs a

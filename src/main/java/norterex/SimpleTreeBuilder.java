@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SimpleTreeBuilder extends TreeBuilderBase implements TreeBuilder {
 
-	private final NodeFactory2 factory;
+	private final NodeCopier factory;
 	private final Sink sink;
 	private final NodeMatcher matcher;
 
-	public SimpleTreeBuilder (NodeFactory2 factory, Sink sink, NodeMatcher matcher) {
+	public SimpleTreeBuilder (NodeCopier factory, Sink sink, NodeMatcher matcher) {
 		this.factory = factory;
 		this.sink = sink;
 		this.matcher = matcher;

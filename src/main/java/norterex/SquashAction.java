@@ -48,7 +48,7 @@ public final class SquashAction extends AbstractFileAction {
 
         @Override
         protected Command createSquashOperation(@NotNull EditableCommit first, @NotNull EditableCommit last, @NotNull String message,
-                                                @Nullable EditableCommit selectedCommit, @NotNull Options3 options) {
+                                                @Nullable EditableCommit selectedCommit, @NotNull RewriteResultListener options) {
             // The commits of the outgoing list are CommitRows (see HgOutgoingCommitsView).
             final CommitRow tip = (CommitRow) first;
             return Command.of(new SquashCommitsOperation(tip.getRepository(), tip.getCommitId(), last.getCommitId(), message, options));

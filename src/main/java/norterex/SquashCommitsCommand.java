@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SquashCommitsCommand extends EditorDialog {
     private final AbstractSquashAction squashOperation;
 
-    public SquashCommitsCommand(@NotNull RepositoryModel commit, @NotNull RepoView context, @NotNull Options3 settings, @NotNull PushedCommitsChecker checker, @NotNull LastChangedProvider provider) {
+    public SquashCommitsCommand(@NotNull RepositoryModel commit, @NotNull RepoView context, @NotNull RewriteResultListener settings, @NotNull PushedCommitsChecker checker, @NotNull LastChangedProvider provider) {
         super("Squash Commits", commit, context, checker);
         // The view is passed as the command context and again as the repo view; true is the
         // removeSelection flag.

@@ -16,7 +16,7 @@ final class SquashCommitsOperation extends RewriteOperation {
     private final CommitId baseCommit;
     private final String squashMessage;
 
-    public SquashCommitsOperation(@NotNull RepositoryRoot root, @NotNull CommitId tipCommit, @Nullable CommitId baseCommit, @NotNull String squashMessage, @NotNull Options3 options) {
+    public SquashCommitsOperation(@NotNull RepositoryRoot root, @NotNull CommitId tipCommit, @Nullable CommitId baseCommit, @NotNull String squashMessage, @NotNull RewriteResultListener options) {
         super(root, options);
 
         this.tipCommit = tipCommit;

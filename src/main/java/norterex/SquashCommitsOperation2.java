@@ -17,7 +17,7 @@ public final class SquashCommitsOperation2 extends PlannedRebaseOperation {
     private final String message;
     private final PersonInfo author;
 
-    public SquashCommitsOperation2(@NotNull FileNode file, @NotNull CommitId from, @Nullable CommitId to, @NotNull String message, @NotNull Options3 properties, @Nullable PersonInfo author, @NotNull StashHolder gitCommands, @NotNull DialogParent confirmer) {
+    public SquashCommitsOperation2(@NotNull FileNode file, @NotNull CommitId from, @Nullable CommitId to, @NotNull String message, @NotNull RewriteResultListener properties, @Nullable PersonInfo author, @NotNull StashHolder gitCommands, @NotNull DialogParent confirmer) {
         super("Squash Commits", file, properties, gitCommands, confirmer);
         this.from = from;
         this.to = to;

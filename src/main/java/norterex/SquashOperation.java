@@ -10,13 +10,13 @@ class SquashOperation extends AbstractSquashAction {
     final RepoView repositoryContext;
     final SquashCommitsCommand owner;
 
-    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, Options3 options, SessionFactory2 itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
+    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, RewriteResultListener options, SessionFactory2 itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
         super(toolContext, options, itemProvider, viewContext, settings, removeSelection);
         this.owner = owner;
         this.repositoryContext = repoView;
     }
 
-    protected Command createSquashAction(@NotNull Change firstCommit, @NotNull Change lastCommit, @NotNull String message, @Nullable EditableCommit parent, @NotNull Options3 options) {
+    protected Command createSquashAction(@NotNull Change firstCommit, @NotNull Change lastCommit, @NotNull String message, @Nullable EditableCommit parent, @NotNull RewriteResultListener options) {
         // The author is taken from parent only when parent is a Change; otherwise it is null.
         PersonInfo person = parent instanceof Change ? ((Change) parent).getAuthor() : null;
         // The squashed range runs from the first change to the last one, both included, in the
@@ -25,7 +25,7 @@ class SquashOperation extends AbstractSquashAction {
     }
 
     @Override
-    protected Command createSquashOperation(@NotNull EditableCommit firstCommit, @NotNull EditableCommit lastCommit, @NotNull String message, @Nullable EditableCommit parent, @NotNull Options3 options) {
+    protected Command createSquashOperation(@NotNull EditableCommit firstCommit, @NotNull EditableCommit lastCommit, @NotNull String message, @Nullable EditableCommit parent, @NotNull RewriteResultListener options) {
         // The commits of a log selection are Changes (see ViewState2.getChildren).
         return createSquashAction((Change) firstCommit, (Change) lastCommit, message, parent, options);
     }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Supplies the SSH-related environment and config for Git processes when the system SSH client is
  * in use; the other hook methods are deliberate no-ops.
  */
-public final class SshEnvironmentHook implements Options2 {
+public final class SshEnvironmentHook implements GitProcessOptions {
     private final Application context;
 
     public SshEnvironmentHook(@NotNull Application context) {

@@ -21,14 +21,14 @@ public class StampedArray
     }
 
     @Nullable
-    public Object get( MergeNode2 resolved )
+    public Object get( UnionFindNode resolved )
     {
         final int index = resolved.getIndex();
         // A stored null and an entry from an older pass both read as null.
         return stamps[index] == currentStamp ? values[index] : null;
     }
 
-    public void put( MergeNode2 resolved, @Nullable Object value )
+    public void put( UnionFindNode resolved, @Nullable Object value )
     {
         final int index = resolved.getIndex();
         stamps[index] = currentStamp;

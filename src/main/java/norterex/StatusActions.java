@@ -77,8 +77,8 @@ public final class StatusActions {
     }
 
     @NotNull
-    public PathFilter3 getChangeList() {
-        final PathFilter3 changeList = repository.getHistoryService();
+    public SearchPathFilter getChangeList() {
+        final SearchPathFilter changeList = repository.getHistoryService();
         if (changeList == null) {
             throwNullViolation(6);
         }

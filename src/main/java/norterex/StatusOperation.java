@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StatusOperation extends SvnSubmoduleStatus {
 
-    public StatusOperation(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 repoOps, @NotNull SvnSubmoduleUrlMapper urlMapper,
+    public StatusOperation(@NotNull GitSvnRepository repo, @NotNull GitSvnRewriteHooks repoOps, @NotNull SvnSubmoduleUrlMapper urlMapper,
                            boolean checkCleanness, boolean ignoreUntracked) {
         super(repo);
         setCheckStatus(checkCleanness);

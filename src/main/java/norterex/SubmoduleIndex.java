@@ -49,7 +49,7 @@ public class SubmoduleIndex extends RepositoryGitCommand {
     @Nullable
     static String findName(@NotNull RepositoryGitCommand command, @NotNull RepoPath path) throws GitException2 {
         final List<String> lines = new ArrayList<>();
-        final CommandListener collector = new MessageSink2(CommandListener.NONE) {
+        final CommandListener collector = new CommandOutputRecorder(CommandListener.NONE) {
             @Override
             public void onOutputLine(@NotNull String line) {
                 lines.add(line);

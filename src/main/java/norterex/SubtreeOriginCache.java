@@ -60,15 +60,15 @@ class SubtreeOriginCache extends FileCache
 		this.revision = in.readInt();
 		// The mainline id may be null here, while each origin's three ids are read with the
 		// non-null reader.
-		this.mainline = NodeCache2.readObjectId(in);
+		this.mainline = NodeDatabase.readObjectId(in);
 
 		final int count = in.readInt();
 		final Map<CommitId, SubtreeOrigin> map = new HashMap<>();
 		for (int i = 0; i < count; ++i)
 		{
-			final ObjectId2 merge = NodeCache2.readNonNullObjectId(in);
-			final ObjectId2 mainline = NodeCache2.readNonNullObjectId(in);
-			final ObjectId2 subtree = NodeCache2.readNonNullObjectId(in);
+			final ObjectId2 merge = NodeDatabase.readNonNullObjectId(in);
+			final ObjectId2 mainline = NodeDatabase.readNonNullObjectId(in);
+			final ObjectId2 subtree = NodeDatabase.readNonNullObjectId(in);
 			final RepoPath prefix = readPrefix(in);
 			final SubtreeOrigin origin = SubtreeOrigin.of(merge, mainline, subtree, prefix);
 			// Entries loaded here are keyed by their mainline commit, as addOrigin also keys them.

@@ -60,7 +60,7 @@ public final class SvnCloneOperation extends AbstractOperation {
         init.setSkipIfExists(true);
         init.start(monitor);
 
-        final ProgressListener2 listener = new RepoDelegate(AccessChecker.DEFAULT);
+        final GitSvnRewriteHooks listener = new RepoDelegate(AccessChecker.DEFAULT);
         final BranchBinding trunk = layout.getTrunk();
         if (checkout && trunk != null) {
             // The checkout fetches the history first.

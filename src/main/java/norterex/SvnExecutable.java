@@ -39,7 +39,7 @@ public final class SvnExecutable {
      * the path runs.
      */
     @NotNull
-    public Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable Options2 options) {
+    public Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
         final String executable = executablePath != null ? executablePath.toString() : "svn";
         return new Session2() {
             private volatile boolean closed;

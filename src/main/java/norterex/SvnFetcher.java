@@ -48,7 +48,7 @@ public class SvnFetcher extends AbstractOperation {
 
     private final SvnRemoteSettings branch;
 
-    private PathFilter2 pathFilter;
+    private FetchedCommitListener pathFilter;
 
     private boolean ignoreProps;
     private boolean ignoreBranches;
@@ -147,7 +147,7 @@ public class SvnFetcher extends AbstractOperation {
         // The settings are set first because the setters below it that write options (and
         // setSettingsFilter) read `settings`.
         setSettings(FetchSettings.defaults());
-        setPathFilter(PathFilter2.DEFAULT);
+        setPathFilter(FetchedCommitListener.DEFAULT);
         setLayoutFilter(LayoutFilter.DEFAULT);
         setSettingsFilter(PersonIdentResolver.DEFAULT);
         setPropertyFilter(PropertyFilter.DEFAULT);
@@ -168,7 +168,7 @@ public class SvnFetcher extends AbstractOperation {
         this.layoutFilter = layoutFilter;
     }
 
-    public void setPathFilter(@NotNull PathFilter2 pathFilter) {
+    public void setPathFilter(@NotNull FetchedCommitListener pathFilter) {
         this.pathFilter = pathFilter;
     }
 

@@ -25,11 +25,11 @@ import org.jetbrains.annotations.Nullable;
 public class TagAdjuster implements CommitRewriteHook {
     private static final Collection ignoredTypes;
     private final GitSvnRepository repository;
-    private final ProgressListener2 context;
+    private final GitSvnRewriteHooks context;
     private final Map objectCache;
     private Collection allowedRefs;
 
-    public TagAdjuster(@NotNull GitSvnRepository localRepository, @NotNull ProgressListener2 monitor, @Nullable Collection branches) {
+    public TagAdjuster(@NotNull GitSvnRepository localRepository, @NotNull GitSvnRewriteHooks monitor, @Nullable Collection branches) {
         this.repository = localRepository;
         this.context = monitor;
         // Copied so that applyTo can extend the set without touching the caller's collection; null

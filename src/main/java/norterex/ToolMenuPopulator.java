@@ -24,7 +24,7 @@ public abstract class ToolMenuPopulator implements Consumer {
 		this.toolConfig = toolConfig;
 	}
 
-	public void attach(@NotNull MenuEvent2 event) {
+	public void attach(@NotNull MenuShowEvent event) {
 		menu = event.getMenu();
 		refresh();
 	}
@@ -92,6 +92,6 @@ public abstract class ToolMenuPopulator implements Consumer {
 
 	@Override
 	public void accept(@NotNull Object event) {
-		attach((MenuEvent2)event);
+		attach((MenuShowEvent)event);
 	}
 }

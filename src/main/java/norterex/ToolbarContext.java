@@ -60,7 +60,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerBase(CommandIds.fixup, new HeadMessageSetter(panel, layout, repoView));
         // The log of the selection opens as the main window opens logs; the new window shows itself.
         final LogWindowOpener logOpener = (source, selection, fileTree, window) ->
-                LogOpener2.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
+                OpenLogOperation.openLog(repositoryContext, source, CommitHolder.EMPTY, dialogs, (view, parent) -> {
                 });
         registerBase(CommandIds.log, LogSelectionTarget.create(logOpener, panel, repoView));
         // Rebase and reset of the branch selected in the branches view, and rebase of HEAD and
@@ -166,7 +166,7 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         // registered as the log window registers them, on the tab's selection: the refs selected
         // in the Branches view, the commits selected in the journal.
         final PushedCommitsChecker pushed = new PushedCommitsChecker(dialogs);
-        final Options3 edited = new NoOpSelectionListener(dialogs);
+        final RewriteResultListener edited = new NoOpSelectionListener(dialogs);
         registerBase(CommandIds.branchAdd, new ViewRefAction(panel, repoView));
         registerBase(CommandIds.branchAddTag, new CommitLinkAction(panel, repoView));
         registerBase(CommandIds.copyCommitMessage, CopyActions.commitMessage(panel, repoView.getDisplay()));

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class TopoFilter implements TreeBuilder {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.log.graph.topoFiltering");
 
-	private final NodeFactory2 resultFactory;
+	private final NodeCopier resultFactory;
 	private final Sink consumer;
 	private final NodeMatcher matcher;
 	private final boolean strictMerge;
@@ -57,7 +57,7 @@ public class TopoFilter implements TreeBuilder {
 		checksEnabled = true;
 	}
 
-	public TopoFilter(NodeFactory2 resultFactory, Sink consumer, NodeMatcher matcher, boolean strictMerge) {
+	public TopoFilter(NodeCopier resultFactory, Sink consumer, NodeMatcher matcher, boolean strictMerge) {
 		this.resultFactory = resultFactory;
 		this.consumer = consumer;
 		this.matcher = matcher;

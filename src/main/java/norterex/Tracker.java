@@ -89,7 +89,7 @@ public abstract class Tracker {
     }
 
     @NotNull
-    public static Tracker createNode(@NotNull Set startRevs, @NotNull CommentGraph graph, @NotNull NodeVisitor5 visitor,
+    public static Tracker createNode(@NotNull Set startRevs, @NotNull CommentGraph graph, @NotNull ParentWalker visitor,
                                      int nodeCount, @NotNull TagGroupConfig config, @NotNull GroupingOptions options) {
         if (startRevs == null) {
             throwNullError(7);

@@ -10,7 +10,7 @@ class TreeModelFactory extends RefreshCommand2 {
 
     TreeModelFactory(RepositoryPanel panel, OutputLog outputLog, RepoSettings statusProvider,
             RefreshListener3 listener, TaskQueue queue, ModelRegistry registry, RefreshControllerManager loader,
-            OperationListener2 options, AppContext context) {
+            RepositoryUseListener options, AppContext context) {
         super(outputLog, statusProvider, listener, queue, registry, loader, options);
         owner = panel;
         appContext = context;

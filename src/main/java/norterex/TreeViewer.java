@@ -246,7 +246,7 @@ public abstract class TreeViewer
     return Collections.singleton(getControl());
   }
 
-  public final void runAction(@NotNull final RepositoryFinder finder, @NotNull final PathFilter3 filter)
+  public final void runAction(@NotNull final RepositoryFinder finder, @NotNull final SearchPathFilter filter)
   {
     new RepositorySearch(repositoryManager, finder, filter, this).start();
   }

@@ -29,7 +29,7 @@ public final class UpdateRequest {
     @NotNull
     private final RecentPaths recentPaths;
     @NotNull
-    private final PathFilter3 filter;
+    private final SearchPathFilter filter;
     @NotNull
     private final UpdateSettings settings;
     @NotNull
@@ -40,7 +40,7 @@ public final class UpdateRequest {
     private boolean git;
     private boolean show;
 
-    public UpdateRequest(boolean keepWindow, @NotNull CgGitExecutable gitExecutable, @NotNull RepoOptions hgOptions, @NotNull ApplicationSettings appContext, @NotNull RecentPaths recentPaths, @NotNull PathFilter3 filter, @NotNull UpdateSettings settings, @NotNull DialogParent parent) {
+    public UpdateRequest(boolean keepWindow, @NotNull CgGitExecutable gitExecutable, @NotNull RepoOptions hgOptions, @NotNull ApplicationSettings appContext, @NotNull RecentPaths recentPaths, @NotNull SearchPathFilter filter, @NotNull UpdateSettings settings, @NotNull DialogParent parent) {
         this.keepWindow = keepWindow;
         this.gitExecutable = gitExecutable;
         this.hgOptions = hgOptions;

@@ -15,7 +15,7 @@ final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel, 
                     @NotNull ViewSettings model,
                     ModelRegistry registry,
                     RefreshControllerManager requestHandlerRegistry,
-                    OperationListener2 listeners ) {
+                    RepositoryUseListener listeners ) {
         super(service, cancellationSource, fileContentsCache, dispatch,
               registry, requestHandlerRegistry, listeners);
         this.owner = owner;

@@ -43,7 +43,7 @@ public interface ViewProvider extends EditConfigSource {
 
     /** Told of each repository the views operate on; records when each kind was last used. */
     @NotNull
-    OperationListener2 getOperationListener();
+    RepositoryUseListener getOperationListener();
 
     @NotNull
     DirectoryProvider getDirectoryProvider();

@@ -25,7 +25,7 @@ public final class WorkingTreeCleaner extends PathGitCommand {
     @NotNull
     public List<String> listFiles(boolean onlyIgnored, boolean untrackedDirectories, @NotNull CommandListener listener) throws GitException2 {
         List<String> files = new ArrayList<>();
-        run("clean", arguments("-n", onlyIgnored, untrackedDirectories), new MessageSink2(listener) {
+        run("clean", arguments("-n", onlyIgnored, untrackedDirectories), new CommandOutputRecorder(listener) {
             @Override
             public void onOutputLine(@NotNull String line) {
                 if (line.startsWith(WOULD_REMOVE)) {

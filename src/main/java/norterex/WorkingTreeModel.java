@@ -53,7 +53,7 @@ public class WorkingTreeModel
 	private final GitException2 parent;
 
 	@NotNull
-	private final ProgressMonitor3 progress;
+	private final ModelTree progress;
 
 	/**
 	 * The commits selected in the log that the working tree view of the model follows; EMPTY for
@@ -75,7 +75,7 @@ public class WorkingTreeModel
 		), null, Collections.emptyMap(), Collections.emptyList(),
 		0, 0, 0,
 		Generation.ZERO, Collections.emptyMap(),
-		false, false, Generation.ZERO, null, false, parent, ProgressMonitor3.create());
+		false, false, Generation.ZERO, null, false, parent, ModelTree.create());
 	}
 
 	@SuppressWarnings("BooleanMethodIsAlwaysInverted")
@@ -142,7 +142,7 @@ public class WorkingTreeModel
 					 @Nullable IndexSnapshot options,
 					 boolean nestedRepo,
 					 @Nullable GitException2 parent,
-					 @NotNull ProgressMonitor3 progress)
+					 @NotNull ModelTree progress)
 	{
 		{
 			// The root node must match the repository's config; the check runs before any field is
@@ -357,7 +357,7 @@ public class WorkingTreeModel
 	}
 
 	@NotNull
-	ProgressMonitor3 getProgress()
+	ModelTree getProgress()
 	{
 		return progress;
 	}

@@ -50,7 +50,7 @@ class WorkingTreeModelBuilder
                 null,
                 modelHint != null ?
                         modelHint.getProgress() :
-                        ProgressMonitor3.create()
+                        ModelTree.create()
         );
     }
 
@@ -92,7 +92,7 @@ class WorkingTreeModelBuilder
                                     @Nullable IndexSnapshot indexSnapshot,
                                     boolean nestedRepo,
                                     @Nullable GitException2 parent,
-                                    @NotNull ProgressMonitor3 progress)
+                                    @NotNull ModelTree progress)
     {
         this.repository = repository;
         this.repoInfo = repoInfo;

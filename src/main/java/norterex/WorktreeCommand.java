@@ -34,7 +34,7 @@ public final class WorktreeCommand extends PathGitCommand {
     arguments.add(ref.getNameWithoutRemote());
     // Lines starting with "Checking out files: " feed the progress tracker and are not forwarded
     // as error output.
-    executeWithProgress("worktree", arguments, listener, new ProgressTracker2(options, "Checking out files: "));
+    executeWithProgress("worktree", arguments, listener, new CombinedProgressParser(options, "Checking out files: "));
   }
 
   public void prune(

@@ -63,7 +63,7 @@ class CommitOperationTest {
 		String head = repo.git("rev-parse", "HEAD");
 		Files.writeString(dir.resolve("a.txt"), "changed\n");
 		GitException2 error = assertThrows(GitException2.class, () -> repo.run(new CommandTask(repo.repository, second, "reworded", null,
-				BranchDeleteTagTest.stub(Options3.class, Map.of()), () -> null, () -> {}, () -> null)));
+				BranchDeleteTagTest.stub(RewriteResultListener.class, Map.of()), () -> null, () -> {}, () -> null)));
 		assertTrue(error.getMessage().contains("UNCOMMITTED_CHANGES"), error.getMessage());
 		assertEquals(head, repo.git("rev-parse", "HEAD"));
 		assertEquals("M a.txt", repo.git("status", "--porcelain"));

@@ -169,7 +169,7 @@ class ConflictSolverSidesTest {
     /** The left side's text, the left and the right label (ConflictFiles' second side) the Conflict Solver of a.txt is opened with. */
     private static String solverSides(GitFixture fixture) throws Exception {
         final ConflictFiles[] shown = new ConflictFiles[1];
-        final MergeHandler2 solver = new MergeHandler2() {
+        final ConflictSolveHandler solver = new ConflictSolveHandler() {
             public boolean isAvailable() {
                 return false;
             }

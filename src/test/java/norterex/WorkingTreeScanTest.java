@@ -87,8 +87,8 @@ class WorkingTreeScanTest {
 		final WorkingTreeModel model = scan(repo.dir);
 		final WorkingTreeEntry both = model.findEntry(RepoPath.fromRelative("a.txt"));
 		final WorkingTreeEntry staged = model.findEntry(RepoPath.fromRelative("b.txt"));
-		assertTrue(Platform3.isWtEntry(both) && Platform3.isIndexEntry(both), "MM: in both tables");
-		assertTrue(!Platform3.isWtEntry(staged) && Platform3.isIndexEntry(staged), "M : in the index table alone");
+		assertTrue(LogFilesPlatform.isWtEntry(both) && LogFilesPlatform.isIndexEntry(both), "MM: in both tables");
+		assertTrue(!LogFilesPlatform.isWtEntry(staged) && LogFilesPlatform.isIndexEntry(staged), "M : in the index table alone");
 	}
 
 	/** A staged change is scanned with the version HEAD has, not the index's; a staged change of the file mode alone is scanned as well. */

@@ -42,7 +42,7 @@ import norterex.Options;
 import norterex.PasswordStore;
 import norterex.PathFormatter;
 import norterex.Platform2;
-import norterex.Platform3;
+import norterex.LogFilesPlatform;
 import norterex.Preferences;
 import norterex.ProfessionalLicenseInfo;
 import norterex.RecentStore;
@@ -208,7 +208,7 @@ public final class ApplicationSettings extends SettingsBase implements Workspace
         // The upgrade prompt is only shown when migration is pending, update checks are off and no
         // backup was made.
         if (mainSettings.isMigrationNeeded() && !mainSettings.getUpdateCheck().isEnabled() && !mainSettings.getBackupState().isBackedUp()) {
-            Platform3.promptUpgrade(false, hostingSettings.getViewState());
+            LogFilesPlatform.promptUpgrade(false, hostingSettings.getViewState());
         }
 
         // loadAll runs last, after every store it syncs has been assigned.

@@ -12,7 +12,7 @@ import norterex.GitTextFormat;
 import norterex.IndexEditorCompare;
 import norterex.IndexEditorFactory;
 import norterex.LastRemoteBranchStore;
-import norterex.MergeHandler2;
+import norterex.ConflictSolveHandler;
 import norterex.PanelContext;
 import norterex.PanelContextFactory;
 import norterex.ParentNode;
@@ -136,7 +136,7 @@ public final class ContextDelegate implements FormatContext, TaskStateContext, P
 	}
 
 	@NotNull
-	public MergeHandler2 getTagCache() {
+	public ConflictSolveHandler getTagCache() {
 		IndexEditorCompare session = this.delegate.getSession();
 		return session;
 	}

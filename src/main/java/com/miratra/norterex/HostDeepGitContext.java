@@ -6,7 +6,7 @@ import norterex.Counter;
 import norterex.DeepGitContext;
 import norterex.LicenseManager;
 import norterex.LicenseState;
-import norterex.LogOpener2;
+import norterex.OpenLogOperation;
 import norterex.RegisterLicenseDialog;
 import norterex.Repository4;
 import norterex.UsageStats;
@@ -42,7 +42,7 @@ final class HostDeepGitContext implements DeepGitContext {
     @NotNull
     @Override
     public LogLauncher getLogLauncher() {
-        return (source, commit, options, settings) -> LogOpener2.openLog(host.getActionRegistry(), source, commit, settings.getDialogParent(),
+        return (source, commit, options, settings) -> OpenLogOperation.openLog(host.getActionRegistry(), source, commit, settings.getDialogParent(),
                                                                          (view, parent) -> {
                                                                          });
     }

@@ -95,7 +95,7 @@ import norterex.LoggingSettings;
 import norterex.ApplicationContext;
 import norterex.AboutAction;
 import norterex.AboutDialogController;
-import norterex.PathFilter3;
+import norterex.SearchPathFilter;
 import norterex.IdleScheduler;
 import norterex.TempDirectory;
 import norterex.ProcessOptionsFactory;
@@ -160,7 +160,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
     private final TaskRunner processFactory;
     private final AboutDialogController statusCache;
     private final IdleScheduler consoleLog;
-    private final PathFilter3 logger;
+    private final SearchPathFilter logger;
     private final RemoteStateUpdater branchLoader;
     private final RepoOpener remoteBrowser;
     private final CommitTemplates commitTemplates;
@@ -512,7 +512,7 @@ public final class NorteRexHost implements SvnExecutableProvider, GitExecutableF
 
     @Override
     @NotNull
-    public PathFilter3 getHistoryService() {
+    public SearchPathFilter getHistoryService() {
         return this.logger;
     }
 

@@ -10,7 +10,7 @@ import com.miratra.q.io.TempFileSystem;
 import norterex.Connector;
 import norterex.DialogParent;
 import norterex.HgExecutableCheck;
-import norterex.Options2;
+import norterex.GitProcessOptions;
 import norterex.Session2;
 import norterex.TempDirectory;
 
@@ -33,7 +33,7 @@ class ProviderBackedFileSource extends Connector {
 
     @NotNull
     @Override
-    protected Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable Options2 opts) {
+    protected Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions opts) {
         // Resolved with a null context on every call, so the factory is looked up again for each
         // session.
         return factoryProvider.resolve((DialogParent) null).openSession(root, listener, opts);

@@ -79,7 +79,7 @@ import norterex.Lifecycle;
 import norterex.MainFrameController;
 import norterex.MenuSetup;
 import norterex.OperationListener;
-import norterex.Options2;
+import norterex.GitProcessOptions;
 import norterex.OutputHandling;
 import norterex.PasswordCache;
 import norterex.Plugins;
@@ -730,7 +730,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public norterex.OperationListener2 getOperationListener() {
+	public norterex.RepositoryUseListener getOperationListener() {
 		return this.getCoreState().getOperationListener();
 	}
 
@@ -1174,7 +1174,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 */
 	@Override
 	@NotNull
-	public Options2 createOptions(@NotNull final Path directory, final boolean isolation, @Nullable final String description) {
+	public GitProcessOptions createOptions(@NotNull final Path directory, final boolean isolation, @Nullable final String description) {
 		return OutputHandling.DEFAULT.createOptions(directory, isolation, description);
 	}
 

@@ -1,7 +1,7 @@
 package com.miratra.norterex;
 
 import norterex.Config2;
-import norterex.OperationListener2;
+import norterex.RepositoryUseListener;
 import norterex.PersistentTimestamp;
 import norterex.ModelNode;
 import norterex.RepositoryGraph;
@@ -12,7 +12,7 @@ import norterex.WrappedException;
 /**
  * Records, as persistent timestamps, when each kind of repository or feature was last used.
  */
-public final class UsageTracker implements OperationListener2 {
+public final class UsageTracker implements RepositoryUseListener {
 	private final PersistentTimestamp lastSvnUsage;
 	private final PersistentTimestamp lastGitUsage;
 	private final PersistentTimestamp lastHgUsage;

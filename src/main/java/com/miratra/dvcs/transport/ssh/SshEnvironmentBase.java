@@ -10,7 +10,7 @@ import norterex.DialogParent;
 import norterex.ExecutionStatus;
 import norterex.CredentialRegistry;
 import norterex.NodeListener;
-import norterex.Options2;
+import norterex.GitProcessOptions;
 import norterex.SshEnvironment;
 import norterex.SshSettings;
 import norterex.WrappedException;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * process gets an id under which the helper it starts finds the SSH configuration, the listener
  * for host key questions, the credentials (keys and passphrases) and the window to ask in.
  */
-public abstract class SshEnvironmentBase implements Options2 {
+public abstract class SshEnvironmentBase implements GitProcessOptions {
 
     private static final Map<String, SshEnvironmentBase> active = new ConcurrentHashMap<>();
 

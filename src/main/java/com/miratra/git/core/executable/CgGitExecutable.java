@@ -57,7 +57,7 @@ import norterex.GitException2;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.OperationCancelledException;
-import norterex.Options2;
+import norterex.GitProcessOptions;
 import norterex.Platform2;
 import norterex.ProgressMonitor;
 import norterex.Repository2;
@@ -414,7 +414,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
 
         final Path originalExecutable = getExecutablePath();
 
-        final Options2 options = environmentFactory.createOptions(directory, isolation, descr);
+        final GitProcessOptions options = environmentFactory.createOptions(directory, isolation, descr);
 
         final List<String> cmdList = new ArrayList<>();
         cmdList.add(PathUtils.toNativeString(originalExecutable));
@@ -452,7 +452,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
                                     @Nullable final ProgressMonitor monitor, final @NotNull ErrorHandling errorHandling)
                     throws GitException2 {
 
-        final Options2 options = environmentFactory.createOptions(directory, isolation, null);
+        final GitProcessOptions options = environmentFactory.createOptions(directory, isolation, null);
 
         // Computed once outside the lambda; on Windows it also prepends the mingw32, mingw64 and
         // usr bin directories.
@@ -531,7 +531,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
     }
 
     private int runCommand(final @NotNull List arguments, final @NotNull Path directory, final @NotNull ProcessMode mode,
-                           final @NotNull OutputStream stdout, final @NotNull InputStream stdin, final @NotNull Options2 options,
+                           final @NotNull OutputStream stdout, final @NotNull InputStream stdin, final @NotNull GitProcessOptions options,
                            final @NotNull Consumer customizer, @Nullable ProgressMonitor monitor, final @NotNull ErrorHandling errorHandling)
                     throws GitException2 {
 
@@ -730,7 +730,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         return result;
     }
 
-    private static void prepareEnvironment(@Nullable final Options2 options, final Map envp,
+    private static void prepareEnvironment(@Nullable final GitProcessOptions options, final Map envp,
                                            @Nullable final Path executablePath) {
 
         if (options != null) {
@@ -784,7 +784,7 @@ public final class CgGitExecutable extends ToolVersion implements Executable {
         return result;
     }
 
-    private static void addConfigOptions(final List arguments, final Options2 options) {
+    private static void addConfigOptions(final List arguments, final GitProcessOptions options) {
 
         final Map map = new HashMap();
 

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Called once for each entry, then once on completion.
+ */
+public interface RepositoryUseListener {
+
+	public void handle(TreeEntry3 entry);
+
+	public void complete();
+}
