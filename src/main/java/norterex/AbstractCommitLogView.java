@@ -248,10 +248,10 @@ public abstract class AbstractCommitLogView implements ViewBase {
    }
 
    @Nullable
-   public final RefNode2 getSingleSelectedCommit() {
+   public final CommitGraphRow getSingleSelectedCommit() {
       List items = this.getSelectedItems();
       // Returns null when none or several rows are selected.
-      return items.size() == 1 ? (RefNode2)items.get(0) : null;
+      return items.size() == 1 ? (CommitGraphRow)items.get(0) : null;
    }
 
    /**

@@ -156,7 +156,7 @@ public abstract class AbstractComparePreview implements Supplier<Mode>, ViewBase
     }
 
     public final ActionBase createLineNavigator() {
-        return new RefreshAction2(context, this);
+        return new ComparePreviewRefreshAction(context, this);
     }
 
     public void bindPreferences(ResultSink sink, ExecutionContext ctx) {

@@ -124,10 +124,10 @@ public abstract class AbstractGraphController
             // empty filter with updateFilters set reveals, and only when exactly one ref is
             // selected.
             if (!filter.isEmpty()) {
-                refs = RefNode2.collectRefs(context.getSelectedItems());
+                refs = CommitGraphRow.collectRefs(context.getSelectedItems());
                 reveal = null;
             } else if (updateFilters) {
-                Set selectedRefs = RefNode2.collectRefs(context.getSelectedItems());
+                Set selectedRefs = CommitGraphRow.collectRefs(context.getSelectedItems());
                 refs = selectedRefs;
                 reveal = selectedRefs.size() == 1 ? new CommitRevealTarget((CommitId) selectedRefs.iterator().next(), AbstractCommitLogView.getRevealOptions(context)) : null;
             } else {

@@ -274,10 +274,10 @@ public abstract class AbstractPullRequestHosting implements CommentSupport, Prov
     }
 
     @Nullable
-    public static BranchNode2 findBranchEntry(@NotNull RemoteSpec2 remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
+    public static BranchNode2 findBranchEntry(@NotNull RemoteBranchSpec remoteSpec, @NotNull Map branchEntries, @NotNull RepositoryConfig remoteConfig) {
         // Resolves the pull request's source spec to a remote branch ref. A null here means the
         // remote is not configured, so no branch-tree entry can carry the pull request.
-        RefName3 remoteName = RemoteSpec2.findMatchingRef(remoteSpec, remoteConfig);
+        RefName3 remoteName = RemoteBranchSpec.findMatchingRef(remoteSpec, remoteConfig);
         if (remoteName == null) {
             LOG.warn("No remote entry found for " + remoteSpec);
             return null;

@@ -53,7 +53,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 	@Override
 	public final void execute(@NotNull Command command, @NotNull TaskName name) {
 		// Queued without a key: unlike refreshModels, a second command of the same name still runs.
-		this.context.enqueue(new RefreshTask5(this, name, command));
+		this.context.enqueue(new CommandRefreshOperation(this, name, command));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public abstract class AbstractTreeOperation implements OperationHost, Repositori
 	@Override
 	public void refreshModels(@NotNull Command command, @NotNull RefreshOptions spec) {
 		// Queues a refresh for the command's results, keyed by spec.getKey().
-		this.context.enqueue(spec.getKey(), new RefreshTask5(this, spec, command));
+		this.context.enqueue(spec.getKey(), new CommandRefreshOperation(this, spec, command));
 	}
 
 	@Override

@@ -109,7 +109,7 @@ final class ActionRegistrar {
         ActionSettings actionSettings = repoView.getActionSettings();
         this.menuSet = context.getMenuSetHolder();
         ConfigManager configManager = repoContext4.getConfigManager();
-        Query5 query5 = configManager.getUiContext();
+        StoredUiContext query5 = configManager.getUiContext();
         DialogParent dialogParent = repoView.getDialogParent();
         IndexEditorCompare indexEditorCompare = context.getSession();
         LabelResolver labelSet = menuSetup.getLabels();
@@ -388,7 +388,7 @@ final class ActionRegistrar {
         ActionBase rebaseSkip = this.registerAction(CommandIds.rebaseSkip,
                 new ActionWrapper(SkipPatchAction.createSkipConfirm(repoView), commit));
         ActionBase rebaseToHead = this.registerAction(CommandIds.rebaseToHead,
-                new ActionWrapper(new RebaseToHeadAction2(repoView, treeViewer), commit));
+                new ActionWrapper(new GitRebaseToHeadAction(repoView, treeViewer), commit));
         this.registerAction(CommandIds.rebaseHeadTo,
                 new ActionWrapper(new RebaseHeadToAction(
                         repoView, rebaseToHead, rebaseContinue, rebaseSkip, configManager), commit));
@@ -487,7 +487,7 @@ final class ActionRegistrar {
             this.registerAction(CommandIds.reviewCommentCreate, new ReviewCommentCreateAction(providerView, commit, repoView));
             this.registerAction(CommandIds.previewCommentNext, reloader.getNextAction());
             this.registerAction(CommandIds.previewCommentPrevious, reloader.getPreviousAction());
-            this.registerAction(CommandIds.reviewPullRequestCreate, new PullRequestCreator2(providerView, commit, repoView));
+            this.registerAction(CommandIds.reviewPullRequestCreate, new CreatePullRequestAction(providerView, commit, repoView));
             // These need a review provider and an enabled host config as well. The database dump
             // is added only in development environments.
             if (reviewProvider != null && reviewHost.getConfig().isEnabled()) {

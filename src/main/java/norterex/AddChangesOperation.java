@@ -12,7 +12,7 @@ final class AddChangesOperation extends GroupedChangeOperation {
 	protected void process(List paths,
 						   RepositorySession session,
 						   Output output,
-						   RefreshListener2 refreshListener,
+						   PathRefreshListener refreshListener,
 						   CommitOptions2 options,
 						   ProgressMonitor monitor)
 		throws GitException2 {

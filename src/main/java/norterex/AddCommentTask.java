@@ -37,7 +37,7 @@ class AddCommentTask extends ActionBase {
     // The draft is built lazily, so the remotes are copied only when the dialog asks for it.
     context.showCommentDialog(
             () -> ReplyDraft.create(
-                    new ArrayList(Repository6.getRemotes(comment.getRepo())), context.providerName,
+                    new ArrayList(HostedRepositories.getRemotes(comment.getRepo())), context.providerName,
                     context.context.getCommandRunner().getEditorSettings().getTextSettings(), draft),
             null, editor, repoContext, "Add Comment",
             (sequence, text, spec, handle) -> context.createCommentHandler().createCommitTask(

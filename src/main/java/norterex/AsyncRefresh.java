@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
  */
 final class AsyncRefresh implements Runnable {
     private final RepoRefresher owner;
-    private final Repository5 mode;
+    private final WorkingTreeCacheMode mode;
     private final StatusCallback callback;
     private final ParentRepo parentInfo;
     private final Generation targetStamp;
     private final Set paths;
 
-    AsyncRefresh(@NotNull RepoRefresher owner, @NotNull WorkingTreeNodeCache nodeCache, @NotNull Repository5 mode, @NotNull StatusCallback callback,
+    AsyncRefresh(@NotNull RepoRefresher owner, @NotNull WorkingTreeNodeCache nodeCache, @NotNull WorkingTreeCacheMode mode, @NotNull StatusCallback callback,
                  @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, @NotNull Set paths) {
         this.owner = owner;
         this.mode = mode;

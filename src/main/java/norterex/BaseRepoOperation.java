@@ -61,7 +61,7 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
         for (Object item : paths) {
             repoPaths.add(((DataSource) item).getPath());
         }
-        final RefreshListener2 refreshListener = new RefreshListener2() {
+        final PathRefreshListener refreshListener = new PathRefreshListener() {
             @Override
             public void notifyChanged(@NotNull DataSource changed, @NotNull ChangeKind kind, boolean success) {
                 listener.notifyChanged(changed, kind, success);
@@ -90,6 +90,6 @@ public abstract class BaseRepoOperation implements Operation<ClientEnvironmentFa
      * @return the result to run afterwards, or null
      */
     @Nullable
-    protected abstract Result apply(List<RepoPath> paths, RepositoryClientEnvironment environment, Output output, RefreshListener2 listener,
+    protected abstract Result apply(List<RepoPath> paths, RepositoryClientEnvironment environment, Output output, PathRefreshListener listener,
                                     CommitOptions2 options, ProgressMonitor monitor) throws GitException2;
 }

@@ -40,7 +40,7 @@ final class BitbucketCommentView extends CommentTask implements HostingDataTask 
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
-        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Collection<RemoteRepo> remotes = HostedRepositories.getRemotes(source.getRepo());
         final BitbucketConfiguration config = BitbucketConfigurationFactory.of(source.getConnection(), locator);
         final Set<ReviewLink> pullRequests = new HashSet<>();
         final Set<RemoteRepo> read = new HashSet<>();

@@ -129,9 +129,9 @@ public class BitbucketConfiguration extends HostingConfiguration {
 
   /** The Bitbucket repositories among the hosted repositories of a local repository. */
   @NotNull
-  public static List toRepositoryId(@NotNull Repository6 repositories) {
+  public static List toRepositoryId(@NotNull HostedRepositories repositories) {
     final List result = new ArrayList();
-    for (RemoteRepo remote : Repository6.getRemotes(repositories)) {
+    for (RemoteRepo remote : HostedRepositories.getRemotes(repositories)) {
       if (remote instanceof RepositoryId) {
         result.add(remote);
       }

@@ -23,7 +23,7 @@ final class BitbucketPullRequestCreator extends PullRequestCreator {
 
     @Override
     @Nullable
-    protected Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
+    protected HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
         final BitbucketConfiguration config = BitbucketConfigurationFactory.of(repo, serviceLocator);
         return config != null ? config.getRepositories() : null;
     }

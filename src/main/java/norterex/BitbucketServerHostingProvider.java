@@ -97,7 +97,7 @@ public final class BitbucketServerHostingProvider implements HostingProvider {
   @Override
   public TargetSet getDescriptor() {
     final List labelProviders = new ArrayList();
-    labelProviders.add(new RepositoryColumn3(this, "Repository"));
+    labelProviders.add(new StashRepositoryColumn(this, "Repository"));
     final List labelProviders1 = new ArrayList();
     labelProviders1.add(new BitbucketServerNameColumn(this, "Name"));
     labelProviders1.add(new BitbucketServerOwnerColumn(this, "Owner"));

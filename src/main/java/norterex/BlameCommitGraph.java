@@ -29,7 +29,7 @@ public final class BlameCommitGraph {
      * the root was blamed at marked as selected.
      */
     @NotNull
-    public static BlameCommitGraph build(@NotNull Map files, @NotNull Repository9 root) {
+    public static BlameCommitGraph build(@NotNull Map files, @NotNull BlamePosition root) {
         List<BlameCommitRow> nodes = new ArrayList<>();
         for (Object value : files.values()) {
             BlameFileVersion info = (BlameFileVersion) value;
@@ -80,11 +80,11 @@ public final class BlameCommitGraph {
         @NotNull
         private final NodeRole role;
         @NotNull
-        private final Repository9 position;
+        private final BlamePosition position;
         @Nullable
         private CommitInfo3 commit;
 
-        VersionNode(@NotNull BlameFileVersion info, @NotNull NodeRole role, @NotNull Repository9 position) {
+        VersionNode(@NotNull BlameFileVersion info, @NotNull NodeRole role, @NotNull BlamePosition position) {
             this.info = info;
             this.role = role;
             this.position = position;
@@ -98,7 +98,7 @@ public final class BlameCommitGraph {
 
         @Override
         @NotNull
-        public Repository9 getRepository() {
+        public BlamePosition getRepository() {
             return position;
         }
 

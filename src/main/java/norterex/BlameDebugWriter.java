@@ -46,7 +46,7 @@ public class BlameDebugWriter {
         }
 
         try {
-            Repository9 repositoryInfo = data.getRootInfo();
+            BlamePosition repositoryInfo = data.getRootInfo();
             CommitRef2 rootRef = repositoryInfo.getRootRef();
 
             BlameCommitGraph graph = BlameCommitGraph.build(files,repositoryInfo);
@@ -357,7 +357,7 @@ public class BlameDebugWriter {
         StringBuilder sb = new StringBuilder();
 
         for (RefDecoration decoration : node.getDecorations()) {
-            RefName4 name = decoration.getName();
+            BlameRefName name = decoration.getName();
 
             if (name != null && name.getType() == null && name.isHead()) {
                 name = Assertions.notNull(name);
@@ -370,10 +370,10 @@ public class BlameDebugWriter {
         }
 
         for (RefDecoration decoration : node.getDecorations()) {
-            RefName4 name = decoration.getName();
+            BlameRefName name = decoration.getName();
 
             if (name != null) {
-                RefType2 type = name.getType();
+                BlameRefType type = name.getType();
 
                 // This condition is the exact complement of the first loop's, so no name is
                 // written twice. Typed names open with "<" but still close with "]".
@@ -415,7 +415,7 @@ public class BlameDebugWriter {
         return " " + sb.toString().trim();
     }
 
-    private static void appendMarker (@NotNull RefName4 name, @NotNull StringBuilder result) {
+    private static void appendMarker (@NotNull BlameRefName name, @NotNull StringBuilder result) {
         // "*" marks a head.
         if (name.isHead()) {
             result.append("*");

@@ -18,10 +18,10 @@ class BlameInfoWriter implements TooltipWriter {
    */
   public void appendTooltip(@NotNull Object node, boolean label, @NotNull Renderer renderer) {
     AnchoredPoint anchor = view.model.getAnchor();
-    Repository9 anchoredPosition = anchor != null ? (Repository9) anchor.getAnchor() : null;
+    BlamePosition anchoredPosition = anchor != null ? (BlamePosition) anchor.getAnchor() : null;
     if (!(node instanceof BlameRow)) {
       PositionRow row = (PositionRow) node;
-      Repository9 position = row.getPosition();
+      BlamePosition position = row.getPosition();
       String fullName = position.getInfo().getName();
       renderer.setBold(true);
       renderer.write(fullName);

@@ -41,7 +41,7 @@ public class BlamePositionTable {
   private final BusyCursors toolTip;
   SelectionModel treeView;
   private List positions;
-  private Repository9 selectedPosition;
+  private BlamePosition selectedPosition;
   @Nullable private CommitId selectedRevision;
   @Nullable private CommitRef2 selectedLocation;
   private int updateDepth;
@@ -124,7 +124,7 @@ public class BlamePositionTable {
           Object focused = treeView.getFocused();
           if (focused instanceof BlameRow) {
             BlameRow blameRow = (BlameRow) focused;
-            Repository9 repository = blameRow.getRepository();
+            BlamePosition repository = blameRow.getRepository();
             CommitId commitId = blameRow.getCommitId();
             selectedRevision = commitId;
             selectedPosition = repository;
@@ -142,7 +142,7 @@ public class BlamePositionTable {
             }
             model.fire(new SelectionEvent(repository.getConfig(), commitId, model.getCurrentLocation().getOrigin()));
           } else if (focused instanceof PositionRow) {
-            Repository9 position = ((PositionRow) focused).getPosition();
+            BlamePosition position = ((PositionRow) focused).getPosition();
             ControlPair entry = blameData.getEntry(position);
             GraphData graphData = entry != null ? (GraphData) entry.first : null;
             if (graphData != null) {
@@ -171,7 +171,7 @@ public class BlamePositionTable {
       @Override
       public void run(Object given) {
         if (given instanceof PositionRow) {
-          Repository9 position = ((PositionRow) given).getPosition();
+          BlamePosition position = ((PositionRow) given).getPosition();
           if (selectedPositions.contains(position)) {
             selectedPositions.remove(position);
           } else {
@@ -244,7 +244,7 @@ public class BlamePositionTable {
                   email != null && predicate.test(email)) {
             return true;
           } else {
-            for (RefName4 refName : (List<RefName4>) row.getRefNames()) {
+            for (BlameRefName refName : (List<BlameRefName>) row.getRefNames()) {
               if (matchesAnyPathPart(refName, predicate)) {
                 return true;
               }
@@ -307,7 +307,7 @@ public class BlamePositionTable {
   /**
    * "refs/heads/main" is tested as "refs", "heads" and "main".
    */
-  private boolean matchesAnyPathPart(@Nullable RefName4 ref, @NotNull Predicate predicate) {
+  private boolean matchesAnyPathPart(@Nullable BlameRefName ref, @NotNull Predicate predicate) {
     if (ref == null) {
       return false;
     }
@@ -341,14 +341,14 @@ public class BlamePositionTable {
    */
   private List buildRowList() {
     positions = sortedPositions(blameData);
-    for (Repository9 position : (List<Repository9>) positions) {
+    for (BlamePosition position : (List<BlamePosition>) positions) {
       if (seenPositions.add(position)) {
         selectedPositions.clear();
         selectedPositions.add(position);
       }
     }
     List list = new ArrayList();
-    for (Repository9 position : (List<Repository9>) positions) {
+    for (BlamePosition position : (List<BlamePosition>) positions) {
       ControlPair entry = blameData.getEntry(position);
       BlameCommitGraph commitGraph = entry != null ? (BlameCommitGraph) entry.second : null;
       RefListBuilder settings = blameData.getSettings(position.getConfig());
@@ -398,7 +398,7 @@ public class BlamePositionTable {
     try {
       for (Object obj : list) {
         TargetSet descriptor = (TargetSet) obj;
-        Repository9 position = Assertions.notNull((Repository9) descriptor.first);
+        BlamePosition position = Assertions.notNull((BlamePosition) descriptor.first);
         BlameCommitGraph commitGraph = (BlameCommitGraph) descriptor.second;
         if (commitGraph == null) {
           continue;
@@ -464,7 +464,7 @@ public class BlamePositionTable {
       // Position header rows appear only outside log mode. Layout rows are added only for expanded
       // positions that have a layout.
       List list = new ArrayList();
-      for (Repository9 position : (List<Repository9>) positions) {
+      for (BlamePosition position : (List<BlamePosition>) positions) {
         PositionRow positionRow = new PositionRow(position);
         if (!showingLog) {
           list.add(positionRow);
@@ -573,7 +573,7 @@ public class BlamePositionTable {
     }
     LocationState current = model.getCurrentLocation();
     Object focused = treeView.getFocused();
-    Repository9 anchor = (Repository9) pending.getAnchor();
+    BlamePosition anchor = (BlamePosition) pending.getAnchor();
     CommitRef2 pendingLocation = anchor.getCommitPath();
     CommitRef2 currentLocation = current.getCommitRef();
     if (currentLocation != null) {
@@ -606,9 +606,9 @@ public class BlamePositionTable {
    * positions with equal keys still get a fixed order.
    */
   private static List sortedPositions(@NotNull SessionCache cache) {
-    return CollectionUtils.sorted(cache.getKeys(), new Comparator<Repository9>() {
+    return CollectionUtils.sorted(cache.getKeys(), new Comparator<BlamePosition>() {
       @Override
-      public int compare(Repository9 left, Repository9 right) {
+      public int compare(BlamePosition left, BlamePosition right) {
         int keyComp = Integer.compare(left.getSortKey(), right.getSortKey());
         if (keyComp != 0) {
           return keyComp;

@@ -15,7 +15,7 @@ public interface BlameRow {
     Object getRowKey();
 
     @NotNull
-    Repository9 getRepository();
+    BlamePosition getRepository();
 
     @NotNull
     CommitId getCommitId();

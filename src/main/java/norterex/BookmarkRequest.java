@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The name of a Mercurial branch, bookmark, tag or user; equal when the names are equal.
  */
-public class BookmarkRequest implements Comparable<BookmarkRequest>, Ref3 {
+public class BookmarkRequest implements Comparable<BookmarkRequest>, RefRevision {
 
     /**
      * No name, e.g. the label of a head that no branch or bookmark names.

@@ -87,12 +87,12 @@ class BranchActionFactory
 
     public ActionBase newPushAction(@NotNull final RefName3 refName, final RepoRoot root)
     {
-        return new PushAction2(this, Messages.translate("Push To"), root, refName);
+        return new PushBranchAction(this, Messages.translate("Push To"), root, refName);
     }
 
     public ActionBase newRenameAction(final RefName3 refName, final RepoRoot root)
     {
-        ActionBase action = new RenameBranchAction2(this, Messages.translate("Rename"), refName, root);
+        ActionBase action = new RenameBranchMenuAction(this, Messages.translate("Rename"), refName, root);
         // Limits the rename to branches when the ref is one.
         action.setEnabled(refName.isBranch());
         return action;

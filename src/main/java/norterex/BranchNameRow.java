@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class BranchNameRow implements Renderer2 {
+final class BranchNameRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

@@ -296,7 +296,7 @@ public final class BranchNode2 extends TreeNode implements GitRefNode {
      * A detail row with the date in the user's date format.
      */
     @NotNull
-    private Renderable2 createDateRow(@NotNull String label, @NotNull Date date, @NotNull LastChangedProvider lastChanged) {
+    private NodeDetailRow createDateRow(@NotNull String label, @NotNull Date date, @NotNull LastChangedProvider lastChanged) {
         return createDetail(label, lastChanged.getDateFormat().format(date));
     }
 

@@ -24,7 +24,7 @@ final class BranchSnapshots {
 
     @NotNull
     static BranchSnapshot create(@NotNull ModelNode node, @NotNull GitRepository repository, @NotNull RepositoryView2 graph,
-                                 @NotNull RefSnapshot2 info, @NotNull TagGroupConfig options) {
+                                 @NotNull RefStatusSnapshot info, @NotNull TagGroupConfig options) {
         final RepositoryFacade facade = node.getRepositoryFacade();
         final RepositoryConfig config = node.getRepositoryConfig();
         final List<BranchNode2> branches = new ArrayList<>();

@@ -189,7 +189,7 @@ public abstract class BranchView implements ViewBase, ContentFilter {
         return new ControlPair(controls, controls.getControl());
     }
 
-    protected void setRefSource(RefSource2 refSource) {
+    protected void setRefSource(RefDragSource refSource) {
         controller.setRefSource(refSource);
     }
 

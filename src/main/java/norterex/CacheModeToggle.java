@@ -25,11 +25,11 @@ final class CacheModeToggle extends ActionBase {
    @Override
    protected void applyChange() {
       // Checked means permanent mode; unchecked means on-demand.
-      this.settings.setMode(this.isChecked() ? Repository5.permanent : Repository5.ondemand);
+      this.settings.setMode(this.isChecked() ? WorkingTreeCacheMode.permanent : WorkingTreeCacheMode.ondemand);
    }
 
    private void refreshFromSettings() {
       // Any mode other than on-demand, including none, shows as selected.
-      this.setSelected(this.settings.getMode() != Repository5.ondemand);
+      this.setSelected(this.settings.getMode() != WorkingTreeCacheMode.ondemand);
    }
 }

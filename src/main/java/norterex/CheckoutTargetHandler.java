@@ -24,7 +24,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
 
     /**
      * Picks the path and ref from the primary location only when it is primary and has a path;
-     * otherwise both come from the fallback. The ref is null unless the source is a RefSource3.
+     * otherwise both come from the fallback. The ref is null unless the source is a CommitLogSource.
      */
     @NotNull
     public static PushDecision resolveRefAndCommit(@NotNull DiffLocation diffLocation) {
@@ -38,7 +38,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
             fallbackSource = diffLocation.getSource();
             fallbackPath = path;
         }
-        return new PushDecision(fallbackPath, fallbackSource instanceof RefSource3 ? ((RefSource3) fallbackSource).getRef() : null);
+        return new PushDecision(fallbackPath, fallbackSource instanceof CommitLogSource ? ((CommitLogSource) fallbackSource).getRef() : null);
     }
 
     public CheckoutTargetHandler(@NotNull Commit2 commit2, @NotNull LogOpener actionRunner, @Nullable TreeViewer busyState, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull commandRunner commandRunner, @NotNull RepoSettings callback) {

@@ -34,7 +34,7 @@ final class CommentThreadsPanel extends CommentTask implements HostingDataTask {
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
-        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Collection<RemoteRepo> remotes = HostedRepositories.getRemotes(source.getRepo());
         final Set<ReviewLink> pullRequests = new HashSet<>();
         final List<ServerComment> comments = new ArrayList<>();
         final Map<String, String> accounts = new HashMap<>();

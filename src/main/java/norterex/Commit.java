@@ -12,7 +12,7 @@ public class Commit {
 
     private final ObjectRef2 id;
     private List parents;
-    private RefResolver2 graph;
+    private BranchTipResolver graph;
 
     /**
      * For commits that are resolved later upon
@@ -20,7 +20,7 @@ public class Commit {
      *
      * @param id: the id of an existing commit.
      */
-    Commit(RefResolver2 graph, ObjectRef2 id) {
+    Commit(BranchTipResolver graph, ObjectRef2 id) {
 
         this.graph = graph;
         this.id = id;
@@ -32,7 +32,7 @@ public class Commit {
      *
      * @param commit: the commit whose id and parents are taken
      */
-    Commit(RefResolver2 graph, RevCommit commit) {
+    Commit(BranchTipResolver graph, RevCommit commit) {
 
         // graph must be assigned before wrapParents, which hands it to each parent.
         this.graph = graph;

@@ -948,7 +948,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                     {
                         this.contentState = RefName3.HEAD;
                     }
-                    else if ( anchor instanceof RefSource3 )
+                    else if ( anchor instanceof CommitLogSource )
                     {
                         this.updateContentState( this.firstCommit );
                     }

@@ -43,7 +43,7 @@ class CommitDialogTask extends Task {
     }
     else if (repo != null) {
       RebaseState rebaseState = repo.getRebaseState();
-      if (rebaseState != null && rebaseState.getAction() == RebaseAction5.split) {
+      if (rebaseState != null && rebaseState.getAction() == RebaseStateKind.split) {
         oldMessage = rebaseState.getMessage();
       }
     }

@@ -17,7 +17,7 @@ public final class CommitGraph {
   private final CommentGraph children = CommentGraph.create();
   private final CommentGraph labels = CommentGraph.create();
 
-  public void addCommit(@NotNull ActionItem commit, @NotNull CommitId id, @Nullable ActionItem parent, @Nullable Ref3 label) {
+  public void addCommit(@NotNull ActionItem commit, @NotNull CommitId id, @Nullable ActionItem parent, @Nullable RefRevision label) {
     if (commit == null) {
       throwNullError(0);
     }
@@ -42,7 +42,7 @@ public final class CommitGraph {
     }
   }
 
-  public void updateCommit(@NotNull ActionItem commit, @NotNull CommitId newId, @NotNull Ref3 newLabel) {
+  public void updateCommit(@NotNull ActionItem commit, @NotNull CommitId newId, @NotNull RefRevision newLabel) {
     if (commit == null) {
       throwNullError(2);
     }

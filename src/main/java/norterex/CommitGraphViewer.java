@@ -356,7 +356,7 @@ public class CommitGraphViewer implements RevealSource {
             workingTreeRow = null;
         }
         final Object head = rows.stream().filter(row -> row instanceof Commit3 && ((Commit3) row).isCurrent()).findFirst().orElse(null);
-        if (head != null && workingTree != null && workingTree.getMode() == Repository5.permanent) {
+        if (head != null && workingTree != null && workingTree.getMode() == WorkingTreeCacheMode.permanent) {
             workingTreeRow = NodeBuilder.createByName("Working Tree", NameKind.unknown);
             workingTreeRow.setWorkingTreeState(WorkingTreeState.NONE);
             workingTreeRow.setCommitInfo(null, "Working Tree", null);

@@ -22,7 +22,7 @@ final class CommitOperation extends GroupedChangeOperation {
   protected void process(List entries,
                          final RepositorySession logConfig,
                          Output client,
-                         final RefreshListener2 commitCollector,
+                         final PathRefreshListener commitCollector,
                          CommitOptions2 commitOptions,
                          final ProgressMonitor monitor)
       throws GitException2 {

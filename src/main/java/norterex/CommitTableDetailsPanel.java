@@ -57,7 +57,7 @@ final class CommitTableDetailsPanel {
 
         // A missing or basic log source shows the tree control; any other source shows the log
         // control.
-        if (logSource == null || logSource instanceof RefSource3) {
+        if (logSource == null || logSource instanceof CommitLogSource) {
             control = treeControl;
         } else {
             control = logControl;

@@ -36,7 +36,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
     }
 
     @Override
-    protected Result apply(final List paths, final RepositoryClientEnvironment environment, final Output output, final RefreshListener2 notifier, final CommitOptions2 options, final ProgressMonitor monitor)
+    protected Result apply(final List paths, final RepositoryClientEnvironment environment, final Output output, final PathRefreshListener notifier, final CommitOptions2 options, final ProgressMonitor monitor)
             throws GitException2 {
         log.debug("Commit " + paths + " (amend=" + amend + ";signOff=" + signOff + ";noVerify=" + noVerify + ")");
 

@@ -217,7 +217,7 @@ public final class CompareActionBuilder
     }
     
     /**
-     * TRUE keeps only Ref3 entries, FALSE keeps only CommitIdView entries, and null keeps
+     * TRUE keeps only RefRevision entries, FALSE keeps only CommitIdView entries, and null keeps
      * everything. The result is a new list, so the caller's list is never changed.
      */
     private List filterByType(final List list, final FileOpenSpec tool) {
@@ -226,7 +226,7 @@ public final class CompareActionBuilder
         if (Boolean.TRUE.equals(refsNotShas)) {
             final Iterator iterator = list2.iterator();
             while (iterator.hasNext()) {
-                if (!(iterator.next() instanceof Ref3)) {
+                if (!(iterator.next() instanceof RefRevision)) {
                     iterator.remove();
                 }
             }

@@ -15,11 +15,11 @@ public interface ConfigManager {
     Strings getStrings();
 
     @NotNull
-    Query5 getUiContext();
+    StoredUiContext getUiContext();
 
     /** The user interface context the dialogs' remembered state goes with. */
     @NotNull
-    default Query5 getState() {
+    default StoredUiContext getState() {
         return getUiContext();
     }
 

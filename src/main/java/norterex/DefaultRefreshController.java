@@ -17,7 +17,7 @@ class DefaultRefreshController extends RefreshController {
             ModelNode2 repository,
             Path path,
             RefreshPreferences preferences,
-            RefreshListener3 listener,
+            RefreshBatchListener listener,
             RefreshTaskFactory factory,
             Repository4 executor
     ) {

@@ -68,7 +68,7 @@ public final class DiffLocation {
         final ObjectId2 viewed = file instanceof ChangedFile ? ((ChangedFile) file).getObjectId() : null;
         // A submodule's entry is told by its mode where the view has no object for it.
         final ObjectId2 objectId = viewed == null && fileMode == FileModeInfo.GITLINK ? ObjectId2.GITLINK : viewed;
-        final LogSource source = anchor instanceof RefSource3 ? anchor : kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
+        final LogSource source = anchor instanceof CommitLogSource ? anchor : kind != null || objectId == ObjectId2.WORKING_TREE ? LogSource.WORKING_TREE : null;
         final FileChange change = file.getChangeInfo();
         final StatusKind type = file instanceof ChangedFile ? ((ChangedFile) file).getChangeType() : null;
         return new DiffLocation(file.getRepository(), file.getPath(), kind, LocationKind.PRIMARY, source, source,
@@ -169,10 +169,10 @@ public final class DiffLocation {
      */
     @Nullable
     public LineInfo getLineInfo() {
-        if (!(source instanceof RefSource3)) {
+        if (!(source instanceof CommitLogSource)) {
             return null;
         }
-        final CommitId commitId = ((RefSource3) source).getCommitId();
+        final CommitId commitId = ((CommitLogSource) source).getCommitId();
         return () -> commitId;
     }
 

@@ -41,9 +41,9 @@ public final class EditAuthorOperation extends PlannedRebaseOperation {
         for (CommitId current : (List<CommitId>) commits) {
             if (current.equals(plan)) {
                 pos = actions.size();
-                actions.add(RebaseStep2.ofCommitExecs(current, Collections.singletonList(new CommitAmendCommand(authorName, authorEmail))));
+                actions.add(RebaseGroupImpl.ofCommitExecs(current, Collections.singletonList(new CommitAmendCommand(authorName, authorEmail))));
             } else {
-                actions.add(RebaseStep2.ofCommit(current));
+                actions.add(RebaseGroupImpl.ofCommit(current));
             }
         }
         // The commit is always among the collected ones (collectCommits walks until it was met).

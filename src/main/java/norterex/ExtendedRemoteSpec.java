@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * RemoteSpec2 with an added CommitFilter that takes part in equality and hashing.
+ * RemoteBranchSpec with an added CommitFilter that takes part in equality and hashing.
  */
-public final class ExtendedRemoteSpec extends RemoteSpec2 {
+public final class ExtendedRemoteSpec extends RemoteBranchSpec {
     private final CommitFilter extra;
 
     public ExtendedRemoteSpec(@NotNull RemoteRepo remote, @Nullable RemoteUrls url, @NotNull RefName3 ref, @Nullable RefName3 fetchRef, @NotNull CommitFilter extra) {

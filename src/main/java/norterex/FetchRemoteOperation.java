@@ -34,7 +34,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
       Repository2 repo = env.getRepositoryHandle();
       RepositoryConfig repositoryConfig = RepositoryConfig.loadFromRepository(repo, env.getConnection());
       RefName3 ref = BranchNumberParser.branchFor(anchor);
-      RemoteSpec2 remote = anchor.getRepository();
+      RemoteBranchSpec remote = anchor.getRepository();
       CommitId head = anchor.getRepository().getExtra().get();
       // The source head is fetched only when missing locally, unless the debug setting forces a
       // fetch.
@@ -115,7 +115,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
     * or null when none matches.
     */
    @Nullable
-   private static RefName2 findRemoteEntry(@NotNull RemoteSpec2 remote, @NotNull RepositoryConfig repositoryConfig) {
+   private static RefName2 findRemoteEntry(@NotNull RemoteBranchSpec remote, @NotNull RepositoryConfig repositoryConfig) {
       RemoteUrls remoteUrl = (RemoteUrls)Assertions.check(remote.getUrl());
       log.debug("Creating remoteId for " + remoteUrl);
       List<ControlPair> controls = RemoteUrls.collectByProtocol(remote.getUrl(), repositoryConfig);
@@ -124,7 +124,7 @@ public final class FetchRemoteOperation extends AbstractRefreshJob {
          RemoteUri registered = (RemoteUri)control.second;
          RemoteUri remoteUri = entry.getUrl();
          log.debug("  ... checking entry " + remoteUri);
-         if (Repository6.urlsMatch(remoteUri, registered, true)) {
+         if (HostedRepositories.urlsMatch(remoteUri, registered, true)) {
             log.debug("  => matching!");
             return new RefName2(registered.toString());
          }

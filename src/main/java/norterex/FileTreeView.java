@@ -71,12 +71,12 @@ final class FileTreeView {
             return;
         }
         final ReviewContext nodeCache = owner.getNodeCache();
-        if (root == null || selection == null || nodeCache == null || !(selection.getSource() instanceof RefSource3)) {
+        if (root == null || selection == null || nodeCache == null || !(selection.getSource() instanceof CommitLogSource)) {
             return;
         }
         final Repository7 repository = nodeCache.getDiffContext().getRepository();
-        final CommitId commitId = ((RefSource3) selection.getSource()).getCommitId();
-        final RefSource3 target = selection.getTarget();
+        final CommitId commitId = ((CommitLogSource) selection.getSource()).getCommitId();
+        final CommitLogSource target = selection.getTarget();
         executor.execute(() -> {
             final List entries;
             try {
@@ -154,7 +154,7 @@ final class FileTreeView {
                 @Override
                 public void onChange(TreeChange change) {
                     final CommitId old = change.getOldTree();
-                    final LogSourceKey key = new LogSourceKey(LogSource.forRef(commitId), (RefSource3) LogSource.forRef(old != null ? old : commitId));
+                    final LogSourceKey key = new LogSourceKey(LogSource.forRef(commitId), (CommitLogSource) LogSource.forRef(old != null ? old : commitId));
                     changes.putIfAbsent(change.getPath(), new FilteredCommitDetails(repository, change.getPath(), change.getMode(),
                             change.getChangeType(), key, change.getRenameInfo()));
                 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * listener.
  */
 class ForwardingChangeListener
-	implements RefreshListener2
+	implements PathRefreshListener
 {
 	final ChangeListener5 delegate;
 	final Repository7     repository;

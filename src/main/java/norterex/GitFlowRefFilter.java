@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class GitFlowRefFilter extends BranchPanelModelBase<BranchPanelModel> {
     private final ReviewDatabaseDump filter;
 
-    public GitFlowRefFilter(@NotNull RepoContext2 context, @NotNull BranchPanelModel model, @NotNull RepoView repoView) {
+    public GitFlowRefFilter(@NotNull ReviewItemProvider context, @NotNull BranchPanelModel model, @NotNull RepoView repoView) {
         super(model);
         this.filter = new ReviewDatabaseDump(context, repoView);
         initialize();

@@ -39,7 +39,7 @@ class GitHubAuthenticatorFactory extends BaseAuthenticatorFactory
         GitHubConfig userSpecific = GitHubConfigRegistry.createOAuth((GitHubSettings) found.second, this.tokenStore);
         // Rebuilds the resolved configuration with the protocol taken from the URL itself, so
         // access uses the same scheme as the remote.
-        GitHubConfig config = GitHubConfig.create(userSpecific.getWebUrl(), userSpecific.getApiUrl(), userSpecific.getStoragePath(), userSpecific.getUsername(), userSpecific.getPassword(), Repository6.protocolFor(url));
+        GitHubConfig config = GitHubConfig.create(userSpecific.getWebUrl(), userSpecific.getApiUrl(), userSpecific.getStoragePath(), userSpecific.getUsername(), userSpecific.getPassword(), HostedRepositories.protocolFor(url));
         CredentialsPrompt promptHandler = new CredentialsPrompt(parent);
 
         ApiClient authenticator = new ApiClient(config, secret.getValue(), promptHandler, this.accountProvider, new AccountProvider(this.httpClientFactory, parent), this.callbacks, parent);

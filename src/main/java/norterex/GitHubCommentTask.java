@@ -42,7 +42,7 @@ final class GitHubCommentTask extends CommentTask implements HostingDataTask {
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
-        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Collection<RemoteRepo> remotes = HostedRepositories.getRemotes(source.getRepo());
         final Set<ReviewLink> pullRequests = new HashSet<>();
         final List<Comment> comments = new ArrayList<>();
         final Map<RemoteRepo, String> accounts = new HashMap<>();

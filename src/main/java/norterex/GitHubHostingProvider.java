@@ -203,7 +203,7 @@ public class GitHubHostingProvider
     
     // The dialog returns an action that runs later. It builds API access at that point and then
     // chooses an issue comment on the pull request or a comment on the commit.
-    showCommentDialog(() -> ReplyDraft.create(new ArrayList(GitHubRepository.findRepositories(Repository6.getRemotes(source.getRepo()))), "GitHub", this.serviceLocator.getCommandRunner().getEditorSettings().getTextSettings(), parent), null, thread, source.getConnection(), "Add Comment", (repo, text, graph, context) -> (graphProvider, remote, env, output, changeListener, refreshListener, commit, monitor, dialogParent) -> {
+    showCommentDialog(() -> ReplyDraft.create(new ArrayList(GitHubRepository.findRepositories(HostedRepositories.getRemotes(source.getRepo()))), "GitHub", this.serviceLocator.getCommandRunner().getEditorSettings().getTextSettings(), parent), null, thread, source.getConnection(), "Add Comment", (repo, text, graph, context) -> (graphProvider, remote, env, output, changeListener, refreshListener, commit, monitor, dialogParent) -> {
       RepositoryApi api = (RepositoryApi)GitHubActionBase.createAccess(true, context, graphProvider, (GitHubRepoId)remote, dialogParent)
         .first;
       if (pullRequest != null) {

@@ -20,7 +20,7 @@ final class GitHubPreviewFactory extends PullRequestCreator {
 
     @Override
     @Nullable
-    protected Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
+    protected HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
         final GitHubRepository config = GitHubRepository.find(repo, serviceLocator);
         return config != null ? config.getRepositories() : null;
     }

@@ -94,7 +94,7 @@ public final class GitHubProvider implements HostingProvider {
 
     @Override
     public @NotNull TargetSet getDescriptor() {
-        RepositoryColumn2 repositoryColumn = new RepositoryColumn2(this, "Repository");
+        GitHubRepositoryColumn repositoryColumn = new GitHubRepositoryColumn(this, "Repository");
         List<TableColumn> cellRendererColumns = new ArrayList<>();
         cellRendererColumns.add(repositoryColumn);
 

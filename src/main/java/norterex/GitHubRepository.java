@@ -44,11 +44,11 @@ public class GitHubRepository implements HostedRepositoryConfig {
 
     /** The GitHub repository of each remote, by remote name. */
     @NotNull
-    public Repository6 getRepositories() {
+    public HostedRepositories getRepositories() {
         final Map<String, RemoteRepo> remotes = new LinkedHashMap<>();
         for (ConfigEntry entry : registry.getEntries()) {
             remotes.put(entry.getRef().getName(), entry.getRepoId());
         }
-        return new Repository6(remotes);
+        return new HostedRepositories(remotes);
     }
 }

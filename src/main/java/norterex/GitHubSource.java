@@ -41,7 +41,7 @@ public class GitHubSource extends PullRequestSource {
     /** The remote of the repository a comment was made in. */
     @Nullable
     private RemoteRepo findRemote(@NotNull RepoTag tag) {
-        for (RemoteRepo remote : Repository6.getRemotes(getRepo())) {
+        for (RemoteRepo remote : HostedRepositories.getRemotes(getRepo())) {
             if (remote.getOwner().equals(tag.getOwner().getName()) && remote.getName().equals(tag.getRepoName())) {
                 return remote;
             }

@@ -26,19 +26,19 @@ public final class GitLabHostConfig implements HostedRepositoryConfig {
 
     /** The GitLab project of each remote, by remote name. */
     @NotNull
-    public Repository6 getRepositories() {
+    public HostedRepositories getRepositories() {
         final Map<String, RemoteRepo> remotes = new LinkedHashMap<>();
         for (HostedRepository repository : (List<HostedRepository>) host.getRepositories()) {
             remotes.put(repository.getRemote().getName(), repository.getRepositoryId());
         }
-        return new Repository6(remotes);
+        return new HostedRepositories(remotes);
     }
 
     /** The GitLab projects among the remote repositories. */
     @NotNull
-    public static List<GitLabProject> forRepo(@NotNull Repository6 repositories) {
+    public static List<GitLabProject> forRepo(@NotNull HostedRepositories repositories) {
         final List<GitLabProject> result = new ArrayList<>();
-        for (RemoteRepo remote : Repository6.getRemotes(repositories)) {
+        for (RemoteRepo remote : HostedRepositories.getRemotes(repositories)) {
             if (remote instanceof GitLabProject) {
                 result.add((GitLabProject) remote);
             }

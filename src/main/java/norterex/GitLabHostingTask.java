@@ -35,7 +35,7 @@ final class GitLabHostingTask extends CommentTask implements HostingDataTask {
      */
     @Override
     public void execute(@NotNull Output output, @NotNull ProgressMonitor monitor) throws MissingCredentialsException {
-        final Collection<RemoteRepo> remotes = Repository6.getRemotes(source.getRepo());
+        final Collection<RemoteRepo> remotes = HostedRepositories.getRemotes(source.getRepo());
         final Set<ReviewLink> mergeRequests = new HashSet<>();
         final List<MergeRequestNote> notes = new ArrayList<>();
         final Map<RemoteRepo, String> accounts = new HashMap<>();

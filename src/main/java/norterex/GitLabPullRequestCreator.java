@@ -22,7 +22,7 @@ final class GitLabPullRequestCreator extends PullRequestCreator {
 
     @Override
     @Nullable
-    protected Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
+    protected HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
         final GitLabHostConfig config = GitLabHostConfigs.findConfiguration(repo, serviceLocator);
         return config != null ? config.getRepositories() : null;
     }

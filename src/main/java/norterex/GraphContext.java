@@ -21,9 +21,9 @@ public class GraphContext {
     private final Map labelMap;
     private final Set hiddenRefs;
     private final boolean sorted;
-    private final RefSnapshot2 settings;
+    private final RefStatusSnapshot settings;
 
-    public GraphContext(@NotNull Repository7 repository, boolean includeStashes, @Nullable RefName3 currentRef, @NotNull Set visibleRefs, @NotNull RepositoryConfig refFilter, @Nullable BranchState headRef, @NotNull Map labelMap, @NotNull Set hiddenRefs, boolean sorted, @NotNull RefSnapshot2 settings) {
+    public GraphContext(@NotNull Repository7 repository, boolean includeStashes, @Nullable RefName3 currentRef, @NotNull Set visibleRefs, @NotNull RepositoryConfig refFilter, @Nullable BranchState headRef, @NotNull Map labelMap, @NotNull Set hiddenRefs, boolean sorted, @NotNull RefStatusSnapshot settings) {
         this.repository = repository;
         this.includeStashes = includeStashes;
         this.currentRef = currentRef;
@@ -60,7 +60,7 @@ public class GraphContext {
     }
 
     @NotNull
-    public RefSnapshot2 getSettings() {
+    public RefStatusSnapshot getSettings() {
         return this.settings;
     }
 }

@@ -14,11 +14,11 @@ public interface GraphData {
 
     /** The root the blame was computed for. */
     @NotNull
-    Repository9 getRootInfo();
+    BlamePosition getRootInfo();
 
     /** The position the blame starts at. */
     @NotNull
-    Repository9 getRootPosition();
+    BlamePosition getRootPosition();
 
     /** The next value of the counter new line versions take their birth from. */
     long nextCounter();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A graph node keyed by a commit id or, for stale placeholders, by a name. Exactly one of the two
  * is set.
  */
-public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, RefNode2 {
+public class GraphRef extends TreeNode4 implements CommitRef, RefLabel, CommitGraphRow {
     private final String name;
     private Set linkedRefs;
     private HgChangeset info;

@@ -122,7 +122,7 @@ public abstract class GroupedChangeOperation
 	protected abstract void process(List paths,
 									RepositorySession session,
 									Output output,
-									RefreshListener2 refreshListener,
+									PathRefreshListener refreshListener,
 									CommitOptions2 options,
 									ProgressMonitor monitor)
 		throws GitException2;

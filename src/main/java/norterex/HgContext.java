@@ -18,9 +18,9 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     private final CommitChooserCache state = new CommitChooserCache();
     private final CommandFactory env;
     private final AppContext hgContext;
-    private final RefreshListener3 credentials;
+    private final RefreshBatchListener credentials;
 
-    public HgContext(@NotNull CommandFactory env, @NotNull AppContext hgContext, @NotNull RefreshListener3 credentials) {
+    public HgContext(@NotNull CommandFactory env, @NotNull AppContext hgContext, @NotNull RefreshBatchListener credentials) {
         this.env = env;
         this.hgContext = hgContext;
         this.credentials = credentials;
@@ -117,7 +117,7 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     }
 
     @Override
-    public RefreshListener3 getNotifier() {
+    public RefreshBatchListener getNotifier() {
         // Returns the listener passed to the constructor unchanged; it is not annotated NotNull.
         return this.credentials;
     }

@@ -59,7 +59,7 @@ public class HistoryWalker
 	 */
 	public void walkCommits(@NotNull GitRepository repo, @NotNull Collection startRefs, @NotNull ProcessCallback callback, CancellableMonitor monitor) throws IOException
 	{
-		final RenameDetector2 renameDetector = detectRenames ? RenameDetector2.create(repo) : null;
+		final TreeRenameDetector renameDetector = detectRenames ? TreeRenameDetector.create(repo) : null;
 
 		final RevWalk walk = new OwnedRevWalk(this, repo.getObjectReader());
 		final ObjectReader reader = walk.getObjectReader();
@@ -358,7 +358,7 @@ public class HistoryWalker
 	}
 
 	@Nullable
-	private static String[] findRenamePath(@NotNull String[] fromPath, @NotNull HistoryCommitInfo commit, @NotNull HistoryCommitInfo parent, @Nullable RenameDetector2 detector)
+	private static String[] findRenamePath(@NotNull String[] fromPath, @NotNull HistoryCommitInfo commit, @NotNull HistoryCommitInfo parent, @Nullable TreeRenameDetector detector)
 	{
 		if (detector == null)
 			return null;

@@ -27,12 +27,12 @@ public abstract class HostingConfiguration implements HostedRepositoryConfig {
 
     /** The hosted repositories keyed by the name of the remote pointing to them. */
     @NotNull
-    public Repository6 getRepositories() {
+    public HostedRepositories getRepositories() {
         final Map<String, RemoteRepo> remotes = new LinkedHashMap<>();
         for (HostingRemoteConfig config : remoteConfigs) {
             remotes.put(config.getName(), config.getRemote());
         }
-        return new Repository6(remotes);
+        return new HostedRepositories(remotes);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class HostingProvidersPage implements ConfigurationPage, AccountAct
 		final HostingProviderEditDialog dialog = new HostingProviderEditDialog(provider, configurable, getModel(),
 						accountStore.getProviderSettings(), null, context, listener);
 
-		dialog.open(new RefreshTask4(this));
+		dialog.open(new AccountTableRefreshTask(this));
 	}
 
 	@Override

@@ -70,7 +70,7 @@ final class InteractiveRebaseDialog extends AbstractDialog {
             for (TodoEntry entry : row.entries) {
                 ids.add(entry.commit);
             }
-            groups.add(new RebaseStep2(ids, Collections.emptyList(), row.edit && ids.size() == 1));
+            groups.add(new RebaseGroupImpl(ids, Collections.emptyList(), row.edit && ids.size() == 1));
         }
         return groups;
     }

@@ -305,7 +305,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     }
 
     /**
-     * Only RefSource3 sources carry a commit id; the working tree and any other source give null.
+     * Only CommitLogSource sources carry a commit id; the working tree and any other source give null.
      */
     @Nullable
     public CommitId getSelectedNode() {
@@ -313,8 +313,8 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
             return null;
         } else {
             LogSource source = selection.getSource();
-            if (source instanceof RefSource3) {
-                return ((RefSource3) source).getCommitId();
+            if (source instanceof CommitLogSource) {
+                return ((CommitLogSource) source).getCommitId();
             } else {
                 return null;
             }
@@ -323,7 +323,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
 
     @Nullable
     public CommitId getAnchorNode() {
-        return anchor instanceof RefSource3 ? ((RefSource3) anchor).getCommitId() : null;
+        return anchor instanceof CommitLogSource ? ((CommitLogSource) anchor).getCommitId() : null;
     }
 
     @Nullable
@@ -431,7 +431,7 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
     void setFiles(
             @NotNull SelectionState fileState,
             @Nullable LogSource anchor,
-            @Nullable RefSource3 oldFocusID,
+            @Nullable CommitLogSource oldFocusID,
             boolean resetFilter,
             @Nullable LogFile file) {
 
@@ -443,11 +443,11 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         Assertions.check(
                 anchor == null
                         || anchor == LogSource.WORKING_TREE
-                        || anchor instanceof RefSource3);
+                        || anchor instanceof CommitLogSource);
 
         // With an old focus id and no commit anchor, the anchor is dropped to null; the log shows
         // this as "(==>null)". The callback below still receives the original anchor.
-        LogSource actualAnchor = oldFocusID != null && !(anchor instanceof RefSource3) ? null : anchor;
+        LogSource actualAnchor = oldFocusID != null && !(anchor instanceof CommitLogSource) ? null : anchor;
         log.info(
                 "Set "
                         + fileState.entries.size()

@@ -24,7 +24,7 @@ public abstract class LineParser extends RebaseTodoParser {
     }
 
     @Override
-    protected final String parseEntry(@NotNull String name, @NotNull RebaseAction6 action, String line) {
+    protected final String parseEntry(@NotNull String name, @NotNull RebaseTodoCommand action, String line) {
         return parseLine(name, TodoToken.of(action), line);
     }
 

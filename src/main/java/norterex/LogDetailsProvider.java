@@ -13,12 +13,12 @@ class LogDetailsProvider implements LogUpdateResult {
     public LogDetails getDetails() {
         // No repo mode means no details; any mode but on-demand reports full details for the
         // current working tree.
-        final Repository5 mode = settings.getMode();
+        final WorkingTreeCacheMode mode = settings.getMode();
         if (mode == null) {
             return LogDetails.NONE;
         }
         final WorkingTree workingTree = listener.getModel();
-        if (mode != Repository5.ondemand) {
+        if (mode != WorkingTreeCacheMode.ondemand) {
             return new LogDetails(true, true, workingTree);
         }
         return LogDetails.of(workingTree);

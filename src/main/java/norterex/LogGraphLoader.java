@@ -151,7 +151,7 @@ public final class LogGraphLoader extends AbstractGraphController implements Log
 
     @NotNull
     private ActionBase createRefreshTask(@Nullable Revelation revelation, @NotNull BranchCache cache) {
-        return new RefreshTask2(this, cache.getLocator(), "refresh", revelation);
+        return new BranchCacheRefreshTask(this, cache.getLocator(), "refresh", revelation);
     }
 
     @Override

@@ -39,7 +39,7 @@ class LogModelRefresher {
    */
   private final Set changedRepos = new HashSet();
 
-  private final Repository5 repoConfig;
+  private final WorkingTreeCacheMode repoConfig;
   @NotNull
   private final ScanSettings scanSettings;
   private final ParentRepo parentRepo;
@@ -50,7 +50,7 @@ class LogModelRefresher {
   private final boolean scanAll;
   private final Generation currentStamp;
 
-  public LogModelRefresher(@NotNull Repository5 repoConfig,
+  public LogModelRefresher(@NotNull WorkingTreeCacheMode repoConfig,
                            @NotNull ScanSettings scanSettings,
                            @NotNull DirectoryProvider directoryProvider,
                            @NotNull EnvironmentAdapter fileStatusCache,
@@ -148,7 +148,7 @@ class LogModelRefresher {
     // Entries must be visited before rename detection, which relies on the tracker being filled.
     Walker.walk(walker, changes, result.getPaths());
 
-    final RenameDetector3 detector = new RenameDetector3(WorkingTreeEntry::merge, entry -> false);
+    final WorkingTreeRenameDetector detector = new WorkingTreeRenameDetector(WorkingTreeEntry::merge, entry -> false);
 
     final ParentFilter filter = ScanUtils.createFilter(result, walker, changes, RepoPath.ROOT, entry -> false);
     progress.visit(RepoPath.ROOT, filter, detector);

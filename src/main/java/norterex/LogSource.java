@@ -19,7 +19,7 @@ public abstract class LogSource {
 
     /**
      * Working-tree sources are named by location, and any location other than working tree or
-     * index throws; any other source must be a RefSource3 and is named by its shortened commit id.
+     * index throws; any other source must be a CommitLogSource and is named by its shortened commit id.
      */
     public static String getDisplayName(@NotNull LogSource source, @Nullable Kind location) {
         if (source == WORKING_TREE) {
@@ -31,12 +31,12 @@ public abstract class LogSource {
                 throw new WrappedException();
             }
         }
-        return CommitIdFormat.shorten(((RefSource3) source).commitId);
+        return CommitIdFormat.shorten(((CommitLogSource) source).commitId);
     }
 
     @NotNull
     public static LogSource forRef(@NotNull CommitId commitId) {
-        return new RefSource3(commitId);
+        return new CommitLogSource(commitId);
     }
 
     /**

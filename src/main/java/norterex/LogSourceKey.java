@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogSourceKey {
 
     private final LogSource source;
-    private final RefSource3 target;
+    private final CommitLogSource target;
 
     @Override
     public String toString() {
@@ -24,11 +24,11 @@ public final class LogSourceKey {
     }
 
     @Nullable
-    public RefSource3 getTarget() {
+    public CommitLogSource getTarget() {
         return target;
     }
 
-    public LogSourceKey(@NotNull LogSource source, @Nullable RefSource3 target) {
+    public LogSourceKey(@NotNull LogSource source, @Nullable CommitLogSource target) {
         this.source = source;
         this.target = target;
     }

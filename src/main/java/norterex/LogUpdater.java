@@ -22,7 +22,7 @@ class LogUpdater implements LogUpdateHandler {
         // A new working tree is built only in on-demand repo mode, or when the filter leaves out
         // the default scopes, and only when at least one scope is given.
         if (scopeFilter != null
-                && (settings.getMode() == Repository5.ondemand || !scopeFilter.includeDefaults)) {
+                && (settings.getMode() == WorkingTreeCacheMode.ondemand || !scopeFilter.includeDefaults)) {
             final Collection scopes = scopeFilter.scopes;
             if (scopes.size() > 0) {
                 final WorkingTree newWt = this.model

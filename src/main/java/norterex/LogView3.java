@@ -148,7 +148,7 @@ public final class LogView3
     dispatcher = new StatusCache(this, dialogParent);
     taskQueue = new LogRefreshJob(logLoader, context.getClientEnvironment(), dispatcher, outputView, new LogRootsSource(this));
     // A log in a Log window tracks the background fetches of its repository, as a project window does.
-    fetchTracker = owner != null ? new DetachedFetchTracker(context.getDetachedFetchManager(), new ActiveCounter(rootsCache, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label)), taskQueue, gitLogCommand, dialogParent) : null;
+    fetchTracker = owner != null ? new DetachedFetchTracker(context.getDetachedFetchManager(), new ActiveCounter(rootsCache, Arrays.asList(QueuedRefreshManager.LOCK_NAME, DetachedFetchTracker.label)), taskQueue, gitLogCommand, dialogParent) : null;
     
     ViewRefresher repoSettings = context.getRepoSettings();
     clientEnvironment = new ClientEnvironments(context.getClientEnvironment(), false, dialogParent);
@@ -798,7 +798,7 @@ public final class LogView3
   private boolean selectSingle(Commit3 commit)
   {
     LogSourceKey key = nodeRefFor(commit);
-    if ((key.getSource() instanceof RefSource3)) {
+    if ((key.getSource() instanceof CommitLogSource)) {
       changesHandler.showCommit(commit, false);
     } else {
       changesHandler.showCommit(null, false);
@@ -837,11 +837,11 @@ public final class LogView3
     
     LogSourceKey firstKey = nodeRefFor(first);
     LogSourceKey secondKey = nodeRefFor(second);
-    // Details are shown only if both keys have RefSource3 sources. Otherwise the details pane is
+    // Details are shown only if both keys have CommitLogSource sources. Otherwise the details pane is
     // left as it was.
-    if ((firstKey.getSource() instanceof RefSource3) && (secondKey.getSource() instanceof RefSource3)) {
+    if ((firstKey.getSource() instanceof CommitLogSource) && (secondKey.getSource() instanceof CommitLogSource)) {
       // The labels are the older row's refs followed by the newer row's refs.
-      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (RefSource3)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), RefLabels.of(Commit3.refsOf(newer)) }));
+      toolbarController.setSelection(new LogSourceKey(firstKey.getSource(), (CommitLogSource)secondKey.getSource()), CollectionUtils.concat(new List[] { RefLabels.of(Commit3.refsOf(older)), RefLabels.of(Commit3.refsOf(newer)) }));
     }
     return true;
   }

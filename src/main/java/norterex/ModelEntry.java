@@ -33,7 +33,7 @@ public class ModelEntry
 	@NotNull
 	private final RefTable options;
 	@NotNull
-	private final RefSnapshot2 info;
+	private final RefStatusSnapshot info;
 	private BranchSnapshot pending;
 
 	@Nullable
@@ -55,7 +55,7 @@ public class ModelEntry
 	}
 
 	public ModelEntry(int revision, @NotNull CommitNet state, @Nullable TrackingState tree, @Nullable TrackingSetup diff, @NotNull Set paths
-		, @NotNull Map values, @NotNull RefTable options, @NotNull RefSnapshot2 info)
+		, @NotNull Map values, @NotNull RefTable options, @NotNull RefStatusSnapshot info)
 	{
 		if (state == null)
 		{
@@ -160,9 +160,9 @@ public class ModelEntry
 	}
 
 	@NotNull
-	public RefSnapshot2 getInfo()
+	public RefStatusSnapshot getInfo()
 	{
-		RefSnapshot2 result=info;
+		RefStatusSnapshot result=info;
 		if (result == null)
 		{
 			reportNull(10);

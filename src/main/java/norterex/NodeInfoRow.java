@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Detail row with the commit a branch points to.
  */
-final class NodeInfoRow implements Renderer2 {
+final class NodeInfoRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

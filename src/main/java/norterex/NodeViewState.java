@@ -16,14 +16,14 @@ final class NodeViewState {
     private final ModelNode node;
     private final SessionStore session;
     private final Selection selection;
-    private final RefSnapshot2 info;
+    private final RefStatusSnapshot info;
     private final Set excluded;
     private final Map values;
     private final Set paths;
     private final boolean forced;
     private volatile boolean active = true;
 
-    private NodeViewState(@NotNull ModelNode node, @NotNull SessionStore session, @NotNull Selection selection, @Nullable RefSnapshot2 info,
+    private NodeViewState(@NotNull ModelNode node, @NotNull SessionStore session, @NotNull Selection selection, @Nullable RefStatusSnapshot info,
                           @NotNull Set excluded, @NotNull Map values, @NotNull Set paths, boolean forced) {
         this.node = node;
         this.session = session;
@@ -38,7 +38,7 @@ final class NodeViewState {
     @NotNull
     static NodeViewState create(@NotNull ModelNode node, @NotNull AbstractNodeViewer viewer, @NotNull RepoProvider provider,
                                 @NotNull SessionStore session, @NotNull Selection selection, @Nullable NodeViewState previous,
-                                @Nullable BranchSnapshot snapshot, @NotNull Consumer changeListener, @Nullable RefSnapshot2 info,
+                                @Nullable BranchSnapshot snapshot, @NotNull Consumer changeListener, @Nullable RefStatusSnapshot info,
                                 @NotNull Set excluded, @NotNull Map values, @NotNull Set paths, boolean forced) {
         if (previous != null) {
             previous.active = false;

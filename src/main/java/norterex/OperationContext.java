@@ -12,5 +12,5 @@ public interface OperationContext {
 	/**
 	 * Get the refresh notifier allowing us to dispatch invalidation events.
 	 */
-	RefreshListener3 getNotifier();
+	RefreshBatchListener getNotifier();
 }

@@ -93,7 +93,7 @@ public final class PathWalkBuilder {
         final Repository7 root = new ClientConfig(repository.isBare() ? repository.getDirectory().toPath() : repository.getWorkTree().toPath());
         // the file's path in the commit walked, its older name below a rename
         String path = startPoint.getRef().getUnrootedPath();
-        final RenameDetector2 renames = RenameDetector2.create(git);
+        final TreeRenameDetector renames = TreeRenameDetector.create(git);
         final AnchorInfo anchor = new AnchorInfo(startPoint);
         final LineGraph graph = new LineGraph(charset, anchor);
         final Map<Object, Object> nodeById = new HashMap<>();

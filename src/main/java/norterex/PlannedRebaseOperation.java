@@ -33,7 +33,7 @@ public abstract class PlannedRebaseOperation extends AbstractRebaseOperation {
     protected abstract PushDecision plan(@NotNull Repository2 repo) throws GitException2;
 
     /**
-     * Turns the commits, oldest first, into the todo. First: the list of RebaseStep2 groups;
+     * Turns the commits, oldest first, into the todo. First: the list of RebaseGroupImpl groups;
      * second: the index of the group holding the changed commit.
      */
     @NotNull

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PositionRow {
     @NotNull
-    private final Repository9 position;
+    private final BlamePosition position;
 
-    public PositionRow(@NotNull Repository9 position) {
+    public PositionRow(@NotNull BlamePosition position) {
         this.position = position;
     }
 
     @NotNull
-    public Repository9 getPosition() {
+    public BlamePosition getPosition() {
         return position;
     }
 

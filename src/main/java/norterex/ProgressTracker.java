@@ -245,7 +245,7 @@ public final class ProgressTracker implements LogEventSink {
      * Hands every entry below the path that the filter accepts to the rename detector as a
      * candidate.
      */
-    public void visit(@NotNull RepoPath path, @NotNull ParentFilter filter, @NotNull RenameDetector3 detector) {
+    public void visit(@NotNull RepoPath path, @NotNull ParentFilter filter, @NotNull WorkingTreeRenameDetector detector) {
         tree.traverse(path, TraversalOrder.preOrder, (current, value, parentValue, entries, children, order) -> {
             for (Object entry : entries) {
                 if (filter.accepts((NodeInfo) entry)) {

@@ -25,7 +25,7 @@ public abstract class PullRequestCreator
     private final ServiceLocator repoModel;
     private final RepoView appContext;
 
-    protected abstract Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator);
+    protected abstract HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator);
 
     protected abstract Set collectTargets(@NotNull ServiceLocator repoModel, @NotNull GraphProvider repo,
       @NotNull RemoteRepo currentRepo, @NotNull DialogParent dialogParent) throws GitException2, IOException;
@@ -61,14 +61,14 @@ public abstract class PullRequestCreator
 
         this.appContext.getFileTree().runTask((ExecuteCallback<ClientEnvironmentFactory>) (clientFactory, options, monitor, p) ->
         {
-            Repository6 repos = resolveRepository(repology, repoModel);
+            HostedRepositories repos = resolveRepository(repology, repoModel);
             // No hosting repository could be resolved, so nothing is shown.
             if (repos == null)
             {
                 return null;
             }
 
-            RemoteRepo remoteRepo = Repository6.lookup(repos, (NameSource) Assertions.check(remote.getRemote()));
+            RemoteRepo remoteRepo = HostedRepositories.lookup(repos, (NameSource) Assertions.check(remote.getRemote()));
             if (remoteRepo == null)
             {
                 ArgumentCommand.LOG.warn("Repository ID is unexpectedly null for " + remote);
@@ -113,7 +113,7 @@ public abstract class PullRequestCreator
                 // branches too; the source remote is skipped so its branches are not added twice.
                 for (ExcludedRef excludedRef : (List<ExcludedRef>) repoConfig.getRemotes())
                 {
-                    RemoteRepo remoteRepository = Repository6.lookup(repos, excludedRef);
+                    RemoteRepo remoteRepository = HostedRepositories.lookup(repos, excludedRef);
                     if ((remoteRepository == null) || Objects.equals(remoteRepository, remoteRepo))
                     {
                         continue;

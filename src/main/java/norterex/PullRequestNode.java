@@ -69,7 +69,7 @@ public final class PullRequestNode extends TreeNode implements Renderable {
     }
 
     @Override
-    protected void addDetails(@NotNull List<Renderable2> result, @NotNull LastChangedProvider lastChanged) {
+    protected void addDetails(@NotNull List<NodeDetailRow> result, @NotNull LastChangedProvider lastChanged) {
         // The lambda reads comment when it runs, not when it is added, so it shows whatever
         // comment is set at that time.
         result.add(hints -> {

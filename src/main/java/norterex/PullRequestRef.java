@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A remote ref spec that also carries a filter; two specs with the same ref but different filters
  * are not equal.
  */
-public final class PullRequestRef extends RemoteSpec2 {
+public final class PullRequestRef extends RemoteBranchSpec {
 	
 	private final ThrowingSupplier filter;
 	

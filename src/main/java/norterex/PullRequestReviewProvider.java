@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * in the state store, and almost every query returns an empty or negative result when no state is
  * loaded or the review feature is disabled.
  */
-public class PullRequestReviewProvider implements RepoContext2, ProviderView
+public class PullRequestReviewProvider implements ReviewItemProvider, ProviderView
 {
 	private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.review" );
 
@@ -56,12 +56,12 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert pullRequests != null;
 		assert displayedRefs != null;
 
-		Map<PullRequestIdentifier, PullRequestNode2> nodeMap = new HashMap<>();
+		Map<PullRequestIdentifier, ReviewPullRequestNode> nodeMap = new HashMap<>();
 		for( Renderable node: (Set<Renderable>)displayedRefs )
 		{
-			if( node instanceof PullRequestNode2 )
+			if( node instanceof ReviewPullRequestNode )
 			{
-				PullRequestNode2 pullRequestNode = (PullRequestNode2)node;
+				ReviewPullRequestNode pullRequestNode = (ReviewPullRequestNode)node;
 				ReviewPullRequest sync = pullRequestNode.getPullRequest();
 				nodeMap.put( sync.getIdentifier(), pullRequestNode );
 			}
@@ -123,14 +123,14 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 			}
 		}
 
-		List<PullRequestNode2> retVal = new ArrayList<>();
+		List<ReviewPullRequestNode> retVal = new ArrayList<>();
 		for( ReviewPullRequest pullRequest: all )
 		{
 			PullRequestIdentifier id = pullRequest.getIdentifier();
-			PullRequestNode2 pullRequestNode = nodeMap.get( id );
+			ReviewPullRequestNode pullRequestNode = nodeMap.get( id );
 			if( pullRequestNode == null )
 			{
-				pullRequestNode = new PullRequestNode2( pullRequest, options );
+				pullRequestNode = new ReviewPullRequestNode( pullRequest, options );
 			}
 			else
 			{
@@ -332,9 +332,9 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 		assert tree != null;
 		assert node != null;
 
-		if( node instanceof PullRequestNode2)
+		if( node instanceof ReviewPullRequestNode)
 		{
-			PullRequestNode2 pullRequestNode = (PullRequestNode2)node;
+			ReviewPullRequestNode pullRequestNode = (ReviewPullRequestNode)node;
 			ReviewPullRequest pullRequest = pullRequestNode.getPullRequest();
 			return PullRequestItemFactory.create( pullRequest );
 		}
@@ -411,7 +411,7 @@ public class PullRequestReviewProvider implements RepoContext2, ProviderView
 
 		for( Renderable node: (List<Renderable>)nodes )
 		{
-			boolean isPullRequest = node instanceof PullRequestNode2;
+			boolean isPullRequest = node instanceof ReviewPullRequestNode;
 			if( !isPullRequest )
 				continue;
 			groups.add( reviewTabKind, node );

@@ -19,7 +19,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.hosting");
 
-  private final Repository6 repo;
+  private final HostedRepositories repo;
   private final GraphProvider connection;
   private final RenderOptions settings;
   private AbstractPullRequestHosting context;
@@ -122,7 +122,7 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
    * @param connection the connection
    * @param settings the render settings
    */
-  protected PullRequestSource(@NotNull Repository6 repo, @NotNull GraphProvider connection, @NotNull RenderOptions settings) {
+  protected PullRequestSource(@NotNull HostedRepositories repo, @NotNull GraphProvider connection, @NotNull RenderOptions settings) {
     super();
     if (repo == null) {
       $$$reportNull$$$0(4);
@@ -161,8 +161,8 @@ public abstract class PullRequestSource  extends BasePullRequestModel {
   }
 
   @NotNull
-  public final Repository6 getRepo() {
-    Repository6 tmp = repo;
+  public final HostedRepositories getRepo() {
+    HostedRepositories tmp = repo;
     if (tmp == null) {
       $$$reportNull$$$0(7);
     }

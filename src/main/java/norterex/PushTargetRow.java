@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class PushTargetRow implements Renderer2 {
+final class PushTargetRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

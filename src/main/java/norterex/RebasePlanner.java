@@ -143,7 +143,7 @@ class RebasePlanner {
         title.append("' to '");
         title.append(Commit3.toDisplayString(ontoCommit));
         title.append("'");
-        actions.add(new RebaseAction4(this, "Rebase", title.toString(), repoContext, actionContext, displayNewParentId, ref, parentId));
+        actions.add(new RebaseDropAction(this, "Rebase", title.toString(), repoContext, actionContext, displayNewParentId, ref, parentId));
       }
     }
 

@@ -4,11 +4,11 @@ package norterex;
  * Runs after the rebase dialog is confirmed and queues its operation under a rebase task name.
  */
 class RebaseRunner extends Task {
-	final RebaseDialog2 task;
+	final GitRebaseDialog task;
 	final FileTree sink;
-	final RebaseStarter2 parent;
+	final GitRebaseStarter parent;
 
-	RebaseRunner(RebaseStarter2 parent, RebaseDialog2 task, FileTree sink) {
+	RebaseRunner(GitRebaseStarter parent, GitRebaseDialog task, FileTree sink) {
 		this.parent = parent;
 		this.task = task;
 		this.sink = sink;

@@ -38,7 +38,7 @@ public class RebaseState {
   private final String headName;
   private final CommitInfo3 origCommit;
   private final boolean interactive;
-  private final RebaseAction5 action;
+  private final RebaseStateKind action;
   private final String message;
 
   /**
@@ -117,7 +117,7 @@ public class RebaseState {
                       @Nullable String headName,
                       @Nullable CommitInfo3 origCommit,
                       boolean interactive,
-                      @NotNull RebaseAction5 action,
+                      @NotNull RebaseStateKind action,
                       @Nullable String message) {
     this.origHead = origHead;
     this.rewritten = rewritten;
@@ -168,7 +168,7 @@ public class RebaseState {
   }
 
   @NotNull
-  public RebaseAction5 getAction() {
+  public RebaseStateKind getAction() {
     return action;
   }
 
@@ -218,7 +218,7 @@ public class RebaseState {
     String message = readMessage(path);
 
     return new RebaseState(origHead, rewritten, onto, null, null, null,
-      nextIndex, headName, origCommit, false, RebaseAction5.apply, message);
+      nextIndex, headName, origCommit, false, RebaseStateKind.apply, message);
   }
 
   private static RebaseState loadMerge(Repository2 repo) throws GitException2 {
@@ -237,7 +237,7 @@ public class RebaseState {
     // The merge and interactive backends keep no next counter, so nextIndex is always
     // Integer.MAX_VALUE for them.
     return new RebaseState(origHead, rewritten, onto, null, null, null,
-      Integer.MAX_VALUE, headName, origCommit, false, RebaseAction5.merge, message);
+      Integer.MAX_VALUE, headName, origCommit, false, RebaseStateKind.merge, message);
   }
 
   private static RebaseState loadInteractive(Repository2 repo)
@@ -258,10 +258,10 @@ public class RebaseState {
 
     // An amend commit reported by findAmendCommit means the user stopped to edit a commit, which
     // is either split or modify depending on the marker file.
-    RebaseAction5 action = RebaseAction5.interactive;
+    RebaseStateKind action = RebaseStateKind.interactive;
     if (amendHead != null) {
       action = Files.isRegularFile(path.resolve("norterex-split"))
-               ? RebaseAction5.split : RebaseAction5.modify;
+               ? RebaseStateKind.split : RebaseStateKind.modify;
     }
 
     List todoList = readTodoFile("git-rebase-todo", repo);
@@ -277,11 +277,11 @@ public class RebaseState {
 
     if (todoList != null) {
       if (origCommit != null) {
-        if (action != RebaseAction5.modify && action != RebaseAction5.split &&
+        if (action != RebaseStateKind.modify && action != RebaseStateKind.split &&
           !todoList.contains(origCommit)) {
           todoList.add(0, origCommit);
         }
-        if (doneList != null && action != RebaseAction5.modify) {
+        if (doneList != null && action != RebaseStateKind.modify) {
           doneList.remove(origCommit);
         }
       }

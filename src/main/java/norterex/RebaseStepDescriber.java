@@ -16,7 +16,7 @@ class RebaseStepDescriber implements RebaseStep {
    @Nullable
    private final CommitId commitId;
    @NotNull
-   private final RebaseAction5 action;
+   private final RebaseStateKind action;
    @Nullable
    private final List fixedCommits;
    @Nullable
@@ -116,14 +116,14 @@ class RebaseStepDescriber implements RebaseStep {
       Assertions.check(this.lastEntry != targetEntry);
       Assertions.check(this.newEntry == null || this.newEntry != this.upstreamEntry);
       StringBuilder builder = new StringBuilder();
-      if (this.action == RebaseAction5.split) {
+      if (this.action == RebaseStateKind.split) {
          builder.append("splitting commit ");
          // Split and modify modes need an amend head, and the call fails if it is null.
          builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
-      } else if (this.action == RebaseAction5.modify) {
+      } else if (this.action == RebaseStateKind.modify) {
          builder.append("modifying commit ");
          builder.append(CommitIdFormat.shorten((CommitId) Assertions.notNull(this.commitId)));
-      } else if (this.action == RebaseAction5.interactive) {
+      } else if (this.action == RebaseStateKind.interactive) {
          builder.append("interactive rebasing");
       } else {
          builder.append("rebasing");

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class RebaseTodoParser {
 	private final String commentPrefix;
 
-	protected abstract String parseEntry(@NotNull String name, @NotNull RebaseAction6 action, String line);
+	protected abstract String parseEntry(@NotNull String name, @NotNull RebaseTodoCommand action, String line);
 
 	protected RebaseTodoParser(String commentPrefix) {
 		this.commentPrefix = commentPrefix;
@@ -47,13 +47,13 @@ public abstract class RebaseTodoParser {
 
 				final String word1 = line.substring(0, space1);
 
-				final RebaseAction6 action;
+				final RebaseTodoCommand action;
 				if (word1.equals("pick")) {
-					action = RebaseAction6.pick;
+					action = RebaseTodoCommand.pick;
 				} else if (word1.equals("fixup")) {
-					action = RebaseAction6.fixup;
+					action = RebaseTodoCommand.fixup;
 				} else {
-					action = RebaseAction6.other;
+					action = RebaseTodoCommand.other;
 				}
 
 				final String nameBase = line.substring(space1 + 1, space2);

@@ -93,7 +93,7 @@ public final class RefCategory {
                     return OTHER_GROUP;
                 }
                 Branch objectId = RefObjectIds.findObjectId(refName);
-                RefSnapshot3 snapshot = config.getRefStore();
+                SvnTrackingSnapshot snapshot = config.getRefStore();
                 // A remote name from the ref snapshot takes precedence over the remote parsed from
                 // the ref name.
                 if (RepositoryConfig.listBranches(snapshot).contains(objectId)) {

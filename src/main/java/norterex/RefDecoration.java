@@ -11,7 +11,7 @@ public interface RefDecoration {
 
     /** The ref the label is, null for the other kinds. */
     @Nullable
-    RefName4 getName();
+    BlameRefName getName();
 
     /** The text of a ref label. */
     @NotNull
@@ -21,7 +21,7 @@ public interface RefDecoration {
     boolean hasTarget();
 
     @Nullable
-    RefName4 getTarget();
+    BlameRefName getTarget();
 
     @NotNull
     String getTargetLabel();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Parsed view of a full ref name; the name parts are all worked out once in the constructor.
  */
-public final class RefName3 implements RefLike, Ref3 {
+public final class RefName3 implements RefLike, RefRevision {
 
     public static final RefName3 HEAD = new RefName3("HEAD");
     public static final RefName3 ORIG_HEAD = new RefName3("ORIG_HEAD");

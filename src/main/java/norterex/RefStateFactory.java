@@ -5,19 +5,19 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RefStateFactory {
     @Nullable
-    public static RefState forHead(@NotNull RefSnapshot3 snapshot) {
+    public static RefState forHead(@NotNull SvnTrackingSnapshot snapshot) {
         return create(Branch.HEAD, snapshot);
     }
 
     @Nullable
-    public static RefState forRef(@NotNull RefName3 ref, @NotNull RefSnapshot3 snapshot) {
+    public static RefState forRef(@NotNull RefName3 ref, @NotNull SvnTrackingSnapshot snapshot) {
         // Only branches or HEAD are expected here; remote refs go through forRefStrict.
         Assertions.assertTrue(ref.isBranch() || ref.isHead());
         return create(RefObjectIds.findObjectId(ref), snapshot);
     }
 
     @Nullable
-    public static RefState forRefStrict(RefName3 ref, RefSnapshot3 snapshot) {
+    public static RefState forRefStrict(RefName3 ref, SvnTrackingSnapshot snapshot) {
         Assertions.assertTrue(ref.isRemoteOrBranch(true));
         Branch objectId = RefObjectIds.findObjectId(ref);
         // Refs outside the configured matching set have no state, so null is returned instead of a
@@ -34,7 +34,7 @@ public final class RefStateFactory {
     }
 
     @Nullable
-    private static RefState create(Branch objectId, RefSnapshot3 snapshot) {
+    private static RefState create(Branch objectId, SvnTrackingSnapshot snapshot) {
         if (!RepositoryConfig.listBranches(snapshot).contains(objectId)) {
             return null;
         }

@@ -16,13 +16,13 @@ public abstract class RefreshController extends AbstractRefreshController {
     @NotNull
     private final Path path;
     @NotNull
-    private final RefreshListener3 listener;
+    private final RefreshBatchListener listener;
 
     protected RefreshController(
             @NotNull ModelNode2 repositoryRoot,
             @NotNull Path path,
             @NotNull RefreshPreferences preferences,
-            @NotNull RefreshListener3 listener,
+            @NotNull RefreshBatchListener listener,
             @NotNull RefreshTaskFactory factory,
             @NotNull Repository4 inlineExecutor
     ) {

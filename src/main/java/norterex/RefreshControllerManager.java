@@ -21,7 +21,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
     @NotNull
     private final Map controllers;
     @NotNull
-    private final RefreshListener3 listener;
+    private final RefreshBatchListener listener;
     @NotNull
     private final Repository4 executor;
     @NotNull
@@ -36,7 +36,7 @@ public abstract class RefreshControllerManager implements RootIndexer {
     ) throws IOException;
 
     protected RefreshControllerManager(
-            @NotNull RefreshListener3 listener,
+            @NotNull RefreshBatchListener listener,
             @NotNull Repository4 executor,
             @NotNull RefreshPreferences settings,
             @NotNull RefreshTaskFactory taskFactory

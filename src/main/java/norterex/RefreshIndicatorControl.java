@@ -5,13 +5,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Progress indicator that draws its frames as the icon of its RefreshAction2.
+ * Progress indicator that draws its frames as the icon of its ComparePreviewRefreshAction.
  */
 class RefreshIndicatorControl extends IndicatorBase {
 
-    final RefreshAction2 action;
+    final ComparePreviewRefreshAction action;
 
-    RefreshIndicatorControl(RefreshAction2 action, Control owner) {
+    RefreshIndicatorControl(ComparePreviewRefreshAction action, Control owner) {
         super(owner);
         this.action = action;
     }

@@ -37,7 +37,7 @@ final class RefreshRunnable implements NamedRunnable {
     /**
      * Refresh manager.
      */
-    private final RefreshManager2 manager;
+    private final QueuedRefreshManager manager;
 
     /**
      * Our repository.
@@ -52,7 +52,7 @@ final class RefreshRunnable implements NamedRunnable {
      * GuardedBy 'lock'
      */
     @Nullable
-    private RefreshTask6 currentTask;
+    private QueuedRefreshTask currentTask;
 
     /**
      * Set to true when disposed.
@@ -68,7 +68,7 @@ final class RefreshRunnable implements NamedRunnable {
 
     public RefreshRunnable(
             String name, Object lock,
-            RefreshManager2 manager,
+            QueuedRefreshManager manager,
             ActiveCounter repository
     ) {
 
@@ -92,7 +92,7 @@ final class RefreshRunnable implements NamedRunnable {
         for (; ; ) {
             final List includedPaths = new ArrayList();
 
-            RefreshTask6 task;
+            QueuedRefreshTask task;
             synchronized (lock) {
                 // The empty check and the exit happen under the same lock as schedule, so a task
                 // is never queued on a runner that has already decided to finish.
@@ -109,7 +109,7 @@ final class RefreshRunnable implements NamedRunnable {
                 }
 
                 // Merge tasks which belong to the same repository, if possible
-                task = (RefreshTask6) tasks.get(0);
+                task = (QueuedRefreshTask) tasks.get(0);
                 if (task.isPriority()) {
                     // We do not merge priority tasks, so remove first from list and work on them soon
                     tasks.remove(0);
@@ -118,14 +118,14 @@ final class RefreshRunnable implements NamedRunnable {
                     // Scans from the first task, which is the head itself; whether merging a task
                     // with itself succeeds is up to mergeWith.
                     for (Iterator i = tasks.iterator(); i.hasNext(); ) {
-                        final RefreshTask6 nextTask = (RefreshTask6) i.next();
+                        final QueuedRefreshTask nextTask = (QueuedRefreshTask) i.next();
                         // The comparison uses identity, so only tasks for the same node instance
                         // are merged.
                         if (nextTask.getRepository() != curRepository) {
                             continue;
                         }
 
-                        final RefreshTask6 merged = task.mergeWith(nextTask);
+                        final QueuedRefreshTask merged = task.mergeWith(nextTask);
                         if (merged != null) {
                             task = merged;
                             i.remove();
@@ -142,7 +142,7 @@ final class RefreshRunnable implements NamedRunnable {
                 if (false) {
                     throw (GitException2) null;
                 }
-                final RefreshTask6 activeTask = task;
+                final QueuedRefreshTask activeTask = task;
                 // The task calls the callback once it is active; the runner counts as busy only
                 // from that point.
                 task.execute(() -> {
@@ -175,7 +175,7 @@ final class RefreshRunnable implements NamedRunnable {
         synchronized (lock) {
             Assertions.check(!disposed);
             for (Iterator i = tasks.iterator(); i.hasNext(); ) {
-                if (((RefreshTask6) i.next()).getRepository() == forRepo) {
+                if (((QueuedRefreshTask) i.next()).getRepository() == forRepo) {
                     i.remove();
                 }
             }
@@ -186,7 +186,7 @@ final class RefreshRunnable implements NamedRunnable {
         }
     }
 
-    public void schedule(RefreshTask6 newTask) {
+    public void schedule(QueuedRefreshTask newTask) {
         synchronized (lock) {
             Assertions.check(!disposed);
 
@@ -202,7 +202,7 @@ final class RefreshRunnable implements NamedRunnable {
             if (newTask.isPriority()) {
                 // Add after last priority entry
                 int insertIndex = 0;
-                while (insertIndex < tasks.size() && ((RefreshTask6) tasks.get(insertIndex)).isPriority()) {
+                while (insertIndex < tasks.size() && ((QueuedRefreshTask) tasks.get(insertIndex)).isPriority()) {
                     insertIndex++;
                 }
                 tasks.add(insertIndex, newTask);
@@ -232,7 +232,7 @@ final class RefreshRunnable implements NamedRunnable {
     /**
      * Update "active" counter.
      */
-    private void setCurrentTask(@Nullable RefreshTask6 value) {
+    private void setCurrentTask(@Nullable QueuedRefreshTask value) {
         final boolean wasActive = currentTask != null;
         final boolean isActive = value != null;
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Refreshes the repositories of a Mercurial project window one after another. Changes marked
  * for a repository are merged with a refresh of it that is still waiting.
  */
-public final class RefreshScheduler extends RefreshManager2 implements RefreshListener3 {
+public final class RefreshScheduler extends QueuedRefreshManager implements RefreshBatchListener {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
 
     @NotNull
@@ -53,7 +53,7 @@ public final class RefreshScheduler extends RefreshManager2 implements RefreshLi
     }
 
     /** One refresh of a repository. */
-    private final class Refresh extends RefreshTask6 {
+    private final class Refresh extends QueuedRefreshTask {
         private volatile boolean cancelled;
 
         Refresh(@NotNull LocalRepository repository, @NotNull Collection changes) {
@@ -83,7 +83,7 @@ public final class RefreshScheduler extends RefreshManager2 implements RefreshLi
 
         /** A waiting refresh of the same repository takes the other's changes too. */
         @Override
-        public RefreshTask6 mergeWith(RefreshTask6 nextTask) {
+        public QueuedRefreshTask mergeWith(QueuedRefreshTask nextTask) {
             if (nextTask.getRepository() != getRepository() || cancelled) {
                 return null;
             }

@@ -14,7 +14,7 @@ final class RefreshStatusCallback implements ModelStore {
     private final StatusCallback callback;
     private final Set paths;
 
-    RefreshStatusCallback(@NotNull RepoRefresher owner, @NotNull StatusCallback callback, @NotNull Set paths, @NotNull Repository5 mode,
+    RefreshStatusCallback(@NotNull RepoRefresher owner, @NotNull StatusCallback callback, @NotNull Set paths, @NotNull WorkingTreeCacheMode mode,
                           @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, @NotNull ClientEnvironmentConfig environment) {
         this.owner = owner;
         this.callback = callback;

@@ -70,7 +70,7 @@ public final class RemoveAction extends AbstractWorkingTreeOperation {
 
   @Nullable
   @Override
-  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, RefreshListener2 pathHandler, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
+  protected Result apply(List<RepoPath> paths, RepositoryClientEnvironment client, Output statusSource, PathRefreshListener pathHandler, CommitOptions2 options, ProgressMonitor monitor) throws GitException2 {
     // The paths are refreshed with every call, even when removeItems removed nothing.
     removeItems(paths, keepLocalFiles, client, statusSource, options, monitor);
     pathHandler.refreshPaths(paths, ChangeKind.ALL, false);

@@ -22,7 +22,7 @@ final class RemoveSubmodulesOperation extends BaseRepoOperation
   protected Result apply(List paths,
                          RepositoryClientEnvironment environment,
                          Output output,
-                         RefreshListener2 services,
+                         PathRefreshListener services,
                          CommitOptions2 options,
                          ProgressMonitor monitor) throws GitException2
   {

@@ -13,9 +13,9 @@ class RenameDiagnostics implements DetailProvider {
   final List candidates;
   final PathSpec scanContext;
   final Set reportedPaths;
-  final RenameDetector3 owner;
+  final WorkingTreeRenameDetector owner;
 
-  RenameDiagnostics(RenameDetector3 owner, ProgressTracker scanner, List candidates, PathSpec pathSpec, Set reportedPaths) {
+  RenameDiagnostics(WorkingTreeRenameDetector owner, ProgressTracker scanner, List candidates, PathSpec pathSpec, Set reportedPaths) {
     this.owner = owner;
     this.scanner = scanner;
     this.candidates = candidates;

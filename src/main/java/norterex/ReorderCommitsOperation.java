@@ -120,7 +120,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
             Assertions.assertTrue(moved >= 0);
         }
 
-        List<RebaseStep2> actions = new ArrayList();
+        List<RebaseGroupImpl> actions = new ArrayList();
 
         for (int i = 0; i < commits.size(); ++i) {
             CommitId id = (CommitId) commits.get(i);
@@ -130,19 +130,19 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
                 // placeholder for the moved commit, removed again below
                 actions.add(null);
             } else {
-                actions.add(RebaseStep2.ofCommit(id));
+                actions.add(RebaseGroupImpl.ofCommit(id));
             }
         }
 
         CommitId movedCommit = (CommitId) commits.get(moved);
-        RebaseStep2 action;
+        RebaseGroupImpl action;
         if (!this.squashWithParent) {
-            action = RebaseStep2.ofCommit(movedCommit);
+            action = RebaseGroupImpl.ofCommit(movedCommit);
             actions.add(insertIndex, action);
         } else {
             // Squash merges into the step just before the insert point; insertIndex 0 would fail
             // here.
-            RebaseStep2 parentAction = (RebaseStep2) Assertions.assertNotNull(actions.get(insertIndex - 1));
+            RebaseGroupImpl parentAction = (RebaseGroupImpl) Assertions.assertNotNull(actions.get(insertIndex - 1));
             Assertions.assertTrue(parentAction.getCommits().size() == 1);
             List<CommitId> newList;
             CommitId parent = (CommitId) parentAction.getCommits().get(0);
@@ -154,7 +154,7 @@ public final class ReorderCommitsOperation extends PlannedRebaseOperation {
                 newList = Arrays.asList(movedCommit, parent);
             }
 
-            action = RebaseStep2.ofCommits(newList, Collections.emptyList());
+            action = RebaseGroupImpl.ofCommits(newList, Collections.emptyList());
             actions.set(insertIndex - 1, action);
         }
 

@@ -430,7 +430,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 						return indexStore.load(path, commit, commitSettings, trackingConfig);
 					}, lastIndex + 1, trackingConfig, net, resolver, repoSettings, flags, loader, repository);
 				}
-				RefSnapshot2 snapshot=RefSnapshot2.create(graph, node.getSettings(), refIndex);
+				RefStatusSnapshot snapshot=RefStatusSnapshot.create(graph, node.getSettings(), refIndex);
 				ModelEntry created=new ModelEntry(revision, net, tracking, setup, paths, values, refTable, snapshot);
 				// The branch snapshot the Branches view is handed for this node (StateSource.loadSnapshot).
 				created.setPending(BranchSnapshots.create(node, refs, graph, snapshot, refIndex));

@@ -44,7 +44,7 @@ public class RepoRefresher {
       // The cached node must describe this same repository, otherwise the scan would mix two
       // trees.
       Assertions.check(cachedRepoNode.getPath().equals(this.repo.getPath()));
-      Repository5 mode = this.settings.getMode();
+      WorkingTreeCacheMode mode = this.settings.getMode();
       // Without a configured mode no scan is done and an empty model for the repository is
       // returned.
       if (mode == null) {
@@ -83,7 +83,7 @@ public class RepoRefresher {
    }
 
    public void scheduleRefresh(@NotNull Collection paths, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp) {
-      Repository5 mode = this.settings.getMode();
+      WorkingTreeCacheMode mode = this.settings.getMode();
       if (mode == null) {
          return;
       }
@@ -96,7 +96,7 @@ public class RepoRefresher {
    }
 
    public void scheduleRefreshNow(@NotNull Collection paths, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, @NotNull ProgressMonitor progress) {
-      Repository5 mode = this.settings.getMode();
+      WorkingTreeCacheMode mode = this.settings.getMode();
       if (mode == null) {
          return;
       }
@@ -123,7 +123,7 @@ public class RepoRefresher {
 
    }
 
-   private void refreshAsync(@NotNull Repository5 mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp) {
+   private void refreshAsync(@NotNull WorkingTreeCacheMode mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp) {
       HashSet paths;
       synchronized(this.pendingPaths) {
          paths = new HashSet(this.pendingPaths);
@@ -137,7 +137,7 @@ public class RepoRefresher {
       this.listener.notifyChanged(new AsyncRefresh(this, nodeCache, mode, callback, parentInfo, targetStamp, paths));
    }
 
-   void refreshLocked(@NotNull Repository5 mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, Set paths, ProgressMonitor progress) {
+   void refreshLocked(@NotNull WorkingTreeCacheMode mode, @NotNull StatusCallback callback, @NotNull ParentRepo parentInfo, @NotNull Generation targetStamp, Set paths, ProgressMonitor progress) {
       // The model lock is held for the whole refresh and released by try-with-resources, even on
       // early return.
       try (ModelLock modelLock = this.lock.lockModel()) {

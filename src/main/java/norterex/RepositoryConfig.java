@@ -34,14 +34,14 @@ public class RepositoryConfig {
     private final List<BranchEntry> branchEntries;
     private final List<SymbolicRef> refEntries;
     private final List<ReferenceUpdate> pushEntries;
-    private final RefSnapshot3 refStore;
+    private final SvnTrackingSnapshot refStore;
     private final EolSettings workingTree;
     private final boolean pushToSameBranch;
     private final ExcludedRef pushDefaultRemote;
 
     @NotNull
     public static RepositoryConfig empty() {
-        return new RepositoryConfig(null, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), RefSnapshot3.empty(), null, false, null);
+        return new RepositoryConfig(null, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), SvnTrackingSnapshot.empty(), null, false, null);
     }
 
     /**
@@ -49,7 +49,7 @@ public class RepositoryConfig {
      */
     @NotNull
     public static RepositoryConfig ofRemotes(@NotNull Collection remotes) {
-        return new RepositoryConfig(null, new ArrayList(remotes), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), RefSnapshot3.empty(), null, false, null);
+        return new RepositoryConfig(null, new ArrayList(remotes), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), SvnTrackingSnapshot.empty(), null, false, null);
     }
 
     @NotNull
@@ -146,7 +146,7 @@ public class RepositoryConfig {
         final ExcludedRef pushDefaultRemote = findRemoteIn(configFile.getString("remote", null, "pushDefault"), remoteMap);
         final List<SymbolicRef> refEntries = new ArrayList<SymbolicRef>();
         final List<ReferenceUpdate> pushEntries = new ArrayList<ReferenceUpdate>();
-        RefSnapshot3 repositoryInfo = RefSnapshot3.empty();
+        SvnTrackingSnapshot repositoryInfo = SvnTrackingSnapshot.empty();
         EolSettings workingTree = null;
         if (path != null && Repository2.isSvnRepository(path)) {
             try {
@@ -160,7 +160,7 @@ public class RepositoryConfig {
                         refEntryMap.put(remoteName2, refEntry);
                         refEntries.add(refEntry);
                     }
-                    repositoryInfo = (handle.hasRemotes() ? RefSnapshot3.create(handle, null, ProgressMonitor2.NONE) : RefSnapshot3.empty());
+                    repositoryInfo = (handle.hasRemotes() ? SvnTrackingSnapshot.create(handle, null, ProgressMonitor2.NONE) : SvnTrackingSnapshot.empty());
                     // Only local branches whose SVN remote matches a known SVN remote become push
                     // entries; others are silently left out.
                     for (final Branch branch : (Set<Branch>) listBranches(repositoryInfo)) {
@@ -198,7 +198,7 @@ public class RepositoryConfig {
      * Removes, in place, branches whose ref names a remote that differs from the branch's SVN
      * remote; branches whose ref cannot be found are logged and kept.
      */
-    public static Set listBranches(final RefSnapshot3 repo) {
+    public static Set listBranches(final SvnTrackingSnapshot repo) {
         final Set branches = repo.listBranches(true);
         final Iterator iterator = branches.iterator();
         while (iterator.hasNext()) {
@@ -338,7 +338,7 @@ public class RepositoryConfig {
     /**
      * The lists are copied so later changes to the caller's lists do not reach this snapshot.
      */
-    private RepositoryConfig(@Nullable final RefName3 currentBranch, @NotNull final List remotes, @NotNull final List branchEntries, @NotNull final List refEntries, @NotNull final List pushEntries, @NotNull final RefSnapshot3 repositoryInfo, @Nullable final EolSettings workingTree, final boolean pushToSameBranch, @Nullable final ExcludedRef pushDefaultRemote) {
+    private RepositoryConfig(@Nullable final RefName3 currentBranch, @NotNull final List remotes, @NotNull final List branchEntries, @NotNull final List refEntries, @NotNull final List pushEntries, @NotNull final SvnTrackingSnapshot repositoryInfo, @Nullable final EolSettings workingTree, final boolean pushToSameBranch, @Nullable final ExcludedRef pushDefaultRemote) {
         this.currentBranch = currentBranch;
         this.workingTree = workingTree;
         this.pushToSameBranch = pushToSameBranch;
@@ -483,8 +483,8 @@ public class RepositoryConfig {
     }
 
     @NotNull
-    public RefSnapshot3 getRefStore() {
-        final RefSnapshot3 a = this.refStore;
+    public SvnTrackingSnapshot getRefStore() {
+        final SvnTrackingSnapshot a = this.refStore;
         return a;
     }
 

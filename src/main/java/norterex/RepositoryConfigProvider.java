@@ -23,5 +23,5 @@ public interface RepositoryConfigProvider {
     @NotNull
     RepositoryContext4 getStatus();
 
-    RefreshListener3 getNotifier();
+    RefreshBatchListener getNotifier();
 }

@@ -30,7 +30,7 @@ class RepositoryItem implements RepositorySelection {
     }
 
     /**
-     * Sort key used by RepositoryColumn2 ahead of owner and name.
+     * Sort key used by GitHubRepositoryColumn ahead of owner and name.
      */
     public int getIndex() {
         return index;

@@ -28,7 +28,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
     final RevisionListPanel modelHolder;
     private final ChangeRegistry changeRegistry;
     final TaskQueue commandQueue;
-    final RefreshCommand2 taskRunner;
+    final RefreshingOperationHost taskRunner;
     final StatusCache statusCache;
     private final ActionCatalog actionCatalog;
     private final HgOutgoingLog workingTree;
@@ -78,7 +78,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         statusCache = new StatusCache(projectNode, getIconCache());
         HgCommandFactory commandFactory = new HgCommandFactory(appContext, statusCache.getDialogParent());
         changeRegistry = new ChangeRegistry();
-        ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(RefreshManager2.LOCK_NAME));
+        ActiveCounter activeCounter = new ActiveCounter(modelHolder, Arrays.asList(QueuedRefreshManager.LOCK_NAME));
         refresher = new RefreshScheduler("Refresh-" + projectNode.getId(), activeCounter, commandFactory,
                 appContext.getRepositoryActions(), getIconCache(), appContext.getTaskExecutor());
         workingTree = new HgOutgoingLog(this, changeRegistry, appContext.getTaskExecutor(), commandFactory);

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
  * Refreshes the given paths of a repository's model. While a Git command holds the index lock,
  * the gate decides whether the refresh runs.
  */
-public final class RepositoryRefreshOperation extends RefreshTask6 {
+public final class RepositoryRefreshOperation extends QueuedRefreshTask {
     private final RepoModel repository;
     private final ClientEnvironmentFactory environmentFactory;
     @Nullable
-    private final RefreshTask3 callback;
+    private final RefreshFinishedCallback callback;
     private final RefreshGate gate;
     private final TaskRunner taskRunner;
     private final ScanSettings scanSettings;
@@ -26,7 +26,7 @@ public final class RepositoryRefreshOperation extends RefreshTask6 {
     private volatile boolean cancelled;
 
     public RepositoryRefreshOperation(@NotNull RepoModel repository, @NotNull Collection paths, boolean forced,
-                                      @NotNull ClientEnvironmentFactory environmentFactory, @Nullable RefreshTask3 callback,
+                                      @NotNull ClientEnvironmentFactory environmentFactory, @Nullable RefreshFinishedCallback callback,
                                       @NotNull RefreshGate gate, @NotNull TaskRunner taskRunner, @NotNull ScanSettings scanSettings,
                                       @Nullable DialogParent ignoreFilter) {
         super(repository, paths, forced);
@@ -71,7 +71,7 @@ public final class RepositoryRefreshOperation extends RefreshTask6 {
 
     /** Joins a following refresh of the same repository with the same settings into one. */
     @Override
-    public RefreshTask6 mergeWith(RefreshTask6 nextTask) {
+    public QueuedRefreshTask mergeWith(QueuedRefreshTask nextTask) {
         // The runner merges the first queued task with itself too, which takes it off the queue.
         if (nextTask == this) {
             return this;

@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryRefresher extends RefreshManager2 implements RefreshListener3
+public final class RepositoryRefresher extends QueuedRefreshManager implements RefreshBatchListener
 {
 
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh");
@@ -59,7 +59,7 @@ public final class RepositoryRefresher extends RefreshManager2 implements Refres
             final boolean forced,
             final boolean ignoreStagedOrUnstaged,
             final boolean postponeIfRepoInUse,
-            final @Nullable RefreshTask3 callback
+            final @Nullable RefreshFinishedCallback callback
     )
     {
         // A repository being cloned is not refreshed at all, and nothing is recorded for later.

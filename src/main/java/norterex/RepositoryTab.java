@@ -133,7 +133,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
 
     // Shared by the refresher and the fetch tracker, so both the refresh lock and the detached
     // fetch label are counted as activity.
-    ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(RefreshManager2.LOCK_NAME, DetachedFetchTracker.label));
+    ActiveCounter activeCounter = new ActiveCounter(this.repositoryWatcher, Arrays.asList(QueuedRefreshManager.LOCK_NAME, DetachedFetchTracker.label));
     this.repositoryRefresher = new RepositoryRefresher("Refresh-" + projectNode.getId(), activeCounter, this.repoLoader, repoContext.getAppContext(), repoContext.getServices().getProcessFactory(), ws.getRepository().repositoryOptions(), repoContext.getRepositoryStates(), dialogParent);
 
     this.columnFormat = new BusyCursors();

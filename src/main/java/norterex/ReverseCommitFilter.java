@@ -52,7 +52,7 @@ abstract class ReverseCommitFilter extends AbstractCommitAction {
 			return null;
 		}
 
-		if (!(result.getSource() instanceof RefSource3)) {
+		if (!(result.getSource() instanceof CommitLogSource)) {
 			return null;
 		}
 

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReviewDatabaseDump {
     @NotNull
-    private final RepoContext2 reviewProvider;
+    private final ReviewItemProvider reviewProvider;
     @NotNull
     private final RepoView repoView;
 
-    public ReviewDatabaseDump(@NotNull RepoContext2 reviewProvider, @NotNull RepoView repoView) {
+    public ReviewDatabaseDump(@NotNull ReviewItemProvider reviewProvider, @NotNull RepoView repoView) {
         this.reviewProvider = reviewProvider;
         this.repoView = repoView;
     }

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReviewSupport implements RepoContext2, ReviewPlugin, ChangeListener2 {
+public class ReviewSupport implements ReviewItemProvider, ReviewPlugin, ChangeListener2 {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
 	
@@ -119,7 +119,7 @@ public class ReviewSupport implements RepoContext2, ReviewPlugin, ChangeListener
 		for (Renderable state : (List<Renderable>)children) {
 			// Only pull request nodes are grouped under the contributor; all other children are
 			// left out.
-			if (!(state instanceof PullRequestNode2)) {
+			if (!(state instanceof ReviewPullRequestNode)) {
 				continue;
 			}
 			groups.add(this.contributor, state);

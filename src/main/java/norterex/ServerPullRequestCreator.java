@@ -22,7 +22,7 @@ final class ServerPullRequestCreator extends PullRequestCreator {
 
     @Override
     @Nullable
-    protected Repository6 resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
+    protected HostedRepositories resolveRepository(@NotNull GraphProvider repo, @NotNull ServiceLocator serviceLocator) {
         final ServerRepository config = ServerRepository.of(StashOperation.findMatchingConfig(repo, serviceLocator));
         return config != null ? config.getRepositories() : null;
     }

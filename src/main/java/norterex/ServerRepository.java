@@ -26,9 +26,9 @@ public final class ServerRepository implements HostedRepositoryConfig {
     }
 
     @NotNull
-    public static List<StashRepository> listFor(@NotNull Repository6 repositories) {
+    public static List<StashRepository> listFor(@NotNull HostedRepositories repositories) {
         final List<StashRepository> result = new ArrayList<>();
-        for (RemoteRepo remote : Repository6.getRemotes(repositories)) {
+        for (RemoteRepo remote : HostedRepositories.getRemotes(repositories)) {
             if (remote instanceof StashRepository) {
                 result.add((StashRepository) remote);
             }
@@ -38,12 +38,12 @@ public final class ServerRepository implements HostedRepositoryConfig {
 
     /** The server repositories keyed by the name of the remote pointing to them. */
     @NotNull
-    public Repository6 getRepositories() {
+    public HostedRepositories getRepositories() {
         final Map<String, RemoteRepo> remotes = new LinkedHashMap<>();
         for (DetectionResult result : detection.getResults()) {
             remotes.put(result.getRef().getName(), result.getRepository());
         }
-        return new Repository6(remotes);
+        return new HostedRepositories(remotes);
     }
 
     /**

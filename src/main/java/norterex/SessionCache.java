@@ -28,7 +28,7 @@ public class SessionCache implements SinkFactory {
                                  freshResult.getCharset());
     }
 
-    private final Map<Repository9, ControlPair> entries = new HashMap<>();
+    private final Map<BlamePosition, ControlPair> entries = new HashMap<>();
 
     private final Map<ClientConfig, RefListBuilder> pageSettings = new HashMap<>();
     private final Map<ClientConfig, ProjectSink> stateByKey = new HashMap<>();
@@ -44,7 +44,7 @@ public class SessionCache implements SinkFactory {
         return result;
     }
 
-    public synchronized Set<Repository9> getKeys(){
+    public synchronized Set<BlamePosition> getKeys(){
         // Returns a copy so callers can iterate while other threads register or clear entries.
         return new HashSet<>(entries.keySet());
     }
@@ -73,7 +73,7 @@ public class SessionCache implements SinkFactory {
     }
 
     @Nullable
-    public synchronized ControlPair getEntry(@NotNull final Repository9 info) {
+    public synchronized ControlPair getEntry(@NotNull final BlamePosition info) {
         return entries.get(info);
     }
 
@@ -84,7 +84,7 @@ public class SessionCache implements SinkFactory {
 
     @Nullable
     public synchronized GraphData getResult(
-            @NotNull final Repository9 rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
+            @NotNull final BlamePosition rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
             @NotNull final TagGroupConfig taggerSettings) {
         final ControlPair entry = findEntry(rootInfo, lineMode, lineEnd, charset, taggerSettings);
         // Null both when no entry exists for the root and when the entry's settings differ from
@@ -95,7 +95,7 @@ public class SessionCache implements SinkFactory {
     // The cached entry is only reused when all of its settings match the requested ones.
     @Nullable
     public synchronized ControlPair findEntry(
-            @NotNull final Repository9 rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
+            @NotNull final BlamePosition rootInfo, final boolean lineMode, final boolean lineEnd, final Charset charset,
             @NotNull final TagGroupConfig taggerSettings) {
         final ControlPair entry = entries.get(rootInfo);
         if (entry == null) {

@@ -16,7 +16,7 @@ public abstract class SingleChangeOperation
 	}
 
 	@Override
-	protected final void process(List paths, RepositorySession session, Output output, RefreshListener2 mockListener, CommitOptions2 options, ProgressMonitor monitor)
+	protected final void process(List paths, RepositorySession session, Output output, PathRefreshListener mockListener, CommitOptions2 options, ProgressMonitor monitor)
 		throws GitException2 {
 		// Only one change is passed in, so exactly one path must reach this point.
 		Assertions.check(paths.size() == 1);
@@ -36,7 +36,7 @@ public abstract class SingleChangeOperation
 	protected abstract void processSingle(RepoPath path,
 										  RepositorySession session,
 										  Output output,
-										  RefreshListener2 mockListener,
+										  PathRefreshListener mockListener,
 										  CommitOptions2 options,
 										  ProgressMonitor monitor)
 		throws GitException2;

@@ -44,7 +44,7 @@ class SingleCommitRebase extends InteractiveRebase {
 
 			// only the first commit is stopped at for editing
 			boolean edit = grouped.isEmpty();
-			grouped.add(RebaseStep2.ofCommitEdit(e.commit, edit));
+			grouped.add(RebaseGroupImpl.ofCommitEdit(e.commit, edit));
 		}
 
 		return grouped;

@@ -29,9 +29,9 @@ public final class SquashCommitsOperation2 extends PlannedRebaseOperation {
     @Override
     @NotNull
     protected ControlPair createActions(@NotNull List commits, @Nullable Object plan) {
-        List<RebaseStep2> actions = new ArrayList();
+        List<RebaseGroupImpl> actions = new ArrayList();
         List<CommitId> childCommits = new ArrayList();
-        RebaseStep2 squashed = null;
+        RebaseGroupImpl squashed = null;
 
         // 1 and 2: inside the range between the two end commits, 3: range already squashed
         int state = 0;
@@ -44,7 +44,7 @@ public final class SquashCommitsOperation2 extends PlannedRebaseOperation {
 
             // Commits outside the range, before or after it, are picked unchanged.
             if (state != 1 && state != 2) {
-                actions.add(RebaseStep2.ofCommit(current));
+                actions.add(RebaseGroupImpl.ofCommit(current));
             } else {
                 childCommits.add(current);
                 // The second end closes the range: all collected commits become one combine step
@@ -59,7 +59,7 @@ public final class SquashCommitsOperation2 extends PlannedRebaseOperation {
                         actionList.add(new CommitAmendWithDateCommand(this.author));
                     }
 
-                    squashed = RebaseStep2.ofCommits((List) Assertions.assertNotNull(childCommits), actionList);
+                    squashed = RebaseGroupImpl.ofCommits((List) Assertions.assertNotNull(childCommits), actionList);
                     actions.add(squashed);
                 }
             }

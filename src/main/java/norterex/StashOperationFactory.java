@@ -60,13 +60,13 @@ class StashOperationFactory implements CommentOperations {
     public ApiCall createPullRequestAltOperation(@NotNull StashPullRequest pullRequest, @Nullable String text, @NotNull GraphProvider graph,
                                                  @NotNull CommentMode defaultCommentMode, @NotNull ServiceLocator settings,
                                                  @NotNull DialogParent dialogParent) {
-        return new RefreshAction3(pullRequest, text, settings);
+        return new StashCommentAndWatchOperation(pullRequest, text, settings);
     }
 
     public ApiCall createPullRequestOperation(@NotNull StashPullRequest pullRequest, @Nullable String text, @NotNull GraphProvider graph,
                                               @NotNull CommentMode defaultCommentMode, @NotNull ServiceLocator settings,
                                               @NotNull DialogParent dialogParent) {
-        return new RefreshAction3(pullRequest, text, settings);
+        return new StashCommentAndWatchOperation(pullRequest, text, settings);
     }
 
     @Override

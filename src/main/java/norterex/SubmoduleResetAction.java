@@ -23,7 +23,7 @@ public final class SubmoduleResetAction extends AbstractWorkingTreeOperation {
 
   @Override
   @Nullable
-  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, RefreshListener2 refreshListener, CommitOptions2 commitOptions, ProgressMonitor trackers) throws GitException2 {
+  protected Result apply(List fullPaths, RepositoryClientEnvironment parent, Output inputSubmodleEnv, PathRefreshListener refreshListener, CommitOptions2 commitOptions, ProgressMonitor trackers) throws GitException2 {
     // Only a single submodule path is supported.
     Assertions.check(fullPaths.size() == 1);
     RepoPath path = (RepoPath)fullPaths.get(0);

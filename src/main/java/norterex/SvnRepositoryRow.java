@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Detail row that shows the SVN repository of a branch; it adds nothing when the branch has no
  * status info or no repository.
  */
-final class SvnRepositoryRow implements Renderer2 {
+final class SvnRepositoryRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

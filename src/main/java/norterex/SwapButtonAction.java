@@ -15,6 +15,6 @@ class SwapButtonAction extends ActionBase {
 		// The button is shown only for ref sources, which makes the cast of source below hold.
 		Assertions.require(panel.swapButton.isVisible());
 		// The swap key takes the current target as new source and the old source as new target.
-		panel.host.performSwap(panel.repository, new LogSourceKey((LogSource) Assertions.require(panel.target), (RefSource3) panel.source), Collections.emptyList());
+		panel.host.performSwap(panel.repository, new LogSourceKey((LogSource) Assertions.require(panel.target), (CommitLogSource) panel.source), Collections.emptyList());
 	}
 }

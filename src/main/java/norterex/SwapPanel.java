@@ -20,7 +20,7 @@ class SwapPanel extends ToolbarItem {
 	LogSource source;
 
 	@Nullable
-	RefSource3 target;
+	CommitLogSource target;
 
 	@Nullable
 	private Kind filter;
@@ -50,7 +50,7 @@ class SwapPanel extends ToolbarItem {
 	protected boolean applyEnabled(boolean enabled) {
 		// The summary shows only with both sides set, with pending changes, and not when the index
 		// is shown for a ref source.
-		if (source != null && target != null && (!showIndex || !(source instanceof RefSource3)) && hasChanges) {
+		if (source != null && target != null && (!showIndex || !(source instanceof CommitLogSource)) && hasChanges) {
 			StyledMessage message = new StyledMessage();
 			message.append("Changes from ");
 			message.appendLabel(CommitIdFormat.shorten(target.getName()));
@@ -61,8 +61,8 @@ class SwapPanel extends ToolbarItem {
 			message.applyTo(summaryText);
 
 			// Swapping is offered only when the source is a ref, since SwapButtonAction casts it
-			// to RefSource3.
-			swapButton.setVisible(tmpSource instanceof RefSource3);
+			// to CommitLogSource.
+			swapButton.setVisible(tmpSource instanceof CommitLogSource);
 			return true;
 		} else {
 			return false;
@@ -82,7 +82,7 @@ class SwapPanel extends ToolbarItem {
 		placeButtonRight(swapButton);
 	}
 
-	public void setState(@Nullable SelectionState state, @Nullable LogSource source, @Nullable RefSource3 target, @Nullable Kind filter, boolean showIndex) {
+	public void setState(@Nullable SelectionState state, @Nullable LogSource source, @Nullable CommitLogSource target, @Nullable Kind filter, boolean showIndex) {
 		RepositoryRoot repository = state != null ? state.repository : null;
 		// Recomputes only when an input changed by identity, so repeated calls with the same
 		// values do nothing.

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TableSettings implements ConfigManager {
     @NotNull
-    private final Query5 context;
+    private final StoredUiContext context;
     @NotNull
     private final Strings columns;
 
-    public TableSettings(@NotNull Query5 context, @NotNull Strings columns) {
+    public TableSettings(@NotNull StoredUiContext context, @NotNull Strings columns) {
         this.context = context;
         this.columns = columns;
     }
@@ -25,7 +25,7 @@ public final class TableSettings implements ConfigManager {
 
     @Override
     @NotNull
-    public Query5 getUiContext() {
+    public StoredUiContext getUiContext() {
         return context;
     }
 }

@@ -11,7 +11,7 @@ public enum TodoToken {
     other;
 
     @NotNull
-    static TodoToken of(@NotNull RebaseAction6 action) {
+    static TodoToken of(@NotNull RebaseTodoCommand action) {
         return valueOf(action.name());
     }
 }

@@ -467,17 +467,17 @@ public final class ToolRunner {
             // them.
             Boolean refsNotShas = tool.getRefsNotShas();
             if (Boolean.TRUE.equals(refsNotShas)) {
-                if (!(primaryOutput instanceof Ref3)) {
+                if (!(primaryOutput instanceof RefRevision)) {
                     return false;
                 }
-                if (secondaryOutput != null && !(secondaryOutput instanceof Ref3)) {
+                if (secondaryOutput != null && !(secondaryOutput instanceof RefRevision)) {
                     return false;
                 }
             } else if (Boolean.FALSE.equals(refsNotShas)) {
-                if (primaryOutput instanceof Ref3) {
+                if (primaryOutput instanceof RefRevision) {
                     return false;
                 }
-                if (secondaryOutput != null && secondaryOutput instanceof Ref3) {
+                if (secondaryOutput != null && secondaryOutput instanceof RefRevision) {
                     return false;
                 }
             }

@@ -69,10 +69,10 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerSecondary(CommandIds.rebaseHeadTo, new RebaseOperation(panel, configManager, repoView));
         registerSecondary(CommandIds.reset, new ResetSelectedCommitAction(false, panel, repoView));
         registerSecondary(CommandIds.resetAdvanced, new ResetSelectedCommitAction(true, panel, repoView));
-        registerTertiary(CommandIds.rebaseHeadTo, new RebaseAction2(panel, configManager, repoView));
+        registerTertiary(CommandIds.rebaseHeadTo, new OutgoingRebaseAction(panel, configManager, repoView));
         registerTertiary(CommandIds.cherryPick, new CherryPickJournalTask(panel, repoView));
         if (Environment.isDebugEnabled()) {
-            registerBase(CommandIds.debugEnableRefreshTraceLogging, new RefreshAction4());
+            registerBase(CommandIds.debugEnableRefreshTraceLogging, new DebugStartRefreshTraceAction());
             registerBase(CommandIds.debugLogOpenRepositories, new LogOpenRepositoriesItem(repositoryContext.getDirectoryProvider()));
         }
         // The menu bar's context: the repositories tree's registry, whose lookups climb to the base one.
@@ -233,9 +233,9 @@ public final class ToolbarContext extends RepositoryActionRegistrar {
         registerBase(CommandIds.rebaseSkip, rebaseSkip);
         registerBase(CommandIds.branchAbort, branchAbort);
         // Rebase HEAD To... opens the chooser of the commit HEAD goes onto (the fixups form), Rebase to HEAD... that of the commits put onto HEAD.
-        final RebaseAction3 rebase = RebaseAction3.createWithFixups(repoView, repoView.getChooserContext(), rebaseContext, rebaseContinue, rebaseSkip, branchAbort);
+        final GitRebaseDialogAction rebase = GitRebaseDialogAction.createWithFixups(repoView, repoView.getChooserContext(), rebaseContext, rebaseContinue, rebaseSkip, branchAbort);
         registerBase(CommandIds.rebaseHeadTo, new PanelRepoAction(panel, context, rebase::isEnabled, rebase::perform));
-        final RebaseAction3 rebaseToHead = RebaseAction3.create(repoView, repoView.getChooserContext(), rebaseContext);
+        final GitRebaseDialogAction rebaseToHead = GitRebaseDialogAction.create(repoView, repoView.getChooserContext(), rebaseContext);
         registerBase(CommandIds.rebaseToHead, new PanelRepoAction(panel, context, rebaseToHead::isEnabled, rebaseToHead::perform));
         // Rebase Interactive From... the one commit selected in the journal or the Branches view.
         final InteractiveRebaseCommand rebaseInteractive = new InteractiveRebaseCommand(panel, repoView, configManager, rebaseContext);

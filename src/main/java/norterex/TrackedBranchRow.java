@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class TrackedBranchRow implements Renderer2 {
+final class TrackedBranchRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

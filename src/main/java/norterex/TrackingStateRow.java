@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class TrackingStateRow implements Renderer2 {
+final class TrackingStateRow implements BranchDetailRow {
 
     private final BranchNode2 branch;
 

@@ -64,12 +64,12 @@ public final class TreeDetails implements WorkingTreeSettings, ViewSettings, Col
 
     @Override
     @Nullable
-    public Repository5 getMode() {
+    public WorkingTreeCacheMode getMode() {
         if (!workingTree) {
             return null;
         }
-        final String value = preferences.getString(MODE_KEY, Repository5.ondemand.name());
-        return Repository5.permanent.name().equals(value) ? Repository5.permanent : Repository5.ondemand;
+        final String value = preferences.getString(MODE_KEY, WorkingTreeCacheMode.ondemand.name());
+        return WorkingTreeCacheMode.permanent.name().equals(value) ? WorkingTreeCacheMode.permanent : WorkingTreeCacheMode.ondemand;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class TreeDetails implements WorkingTreeSettings, ViewSettings, Col
      * of its lifecycle, which release the window's resources, are not told.
      */
     @Override
-    public void setMode(@NotNull Repository5 mode) {
+    public void setMode(@NotNull WorkingTreeCacheMode mode) {
         if (!workingTree || mode == getMode()) {
             return;
         }

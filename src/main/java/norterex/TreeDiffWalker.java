@@ -17,7 +17,7 @@ public class TreeDiffWalker
     private final RepositoryHolder repository;
     private final boolean detectRenames;
     private final boolean reportUnchangedFiles;
-    private final RenameDetector2 renameDetector;
+    private final TreeRenameDetector renameDetector;
 
     public TreeDiffWalker(RepositoryHolder repository, boolean detectRenames,
                           boolean reportUnchangedFiles)
@@ -27,7 +27,7 @@ public class TreeDiffWalker
         this.reportUnchangedFiles = reportUnchangedFiles;
         // Opens the repository eagerly, so constructing a walker fails if the holder cannot open
         // it.
-        this.renameDetector = RenameDetector2.create(repository.getRepository());
+        this.renameDetector = TreeRenameDetector.create(repository.getRepository());
     }
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")

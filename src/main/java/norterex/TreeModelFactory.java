@@ -4,12 +4,12 @@ package norterex;
  * Builds a fresh HgTreeModel for every request; the context arguments are not used. createRoot
  * returns such a model as the root.
  */
-class TreeModelFactory extends RefreshCommand2 {
+class TreeModelFactory extends RefreshingOperationHost {
     final AppContext appContext;
     final RepositoryPanel owner;
 
     TreeModelFactory(RepositoryPanel panel, OutputLog outputLog, RepoSettings statusProvider,
-            RefreshListener3 listener, TaskQueue queue, ModelRegistry registry, RefreshControllerManager loader,
+            RefreshBatchListener listener, TaskQueue queue, ModelRegistry registry, RefreshControllerManager loader,
             RepositoryUseListener options, AppContext context) {
         super(outputLog, statusProvider, listener, queue, registry, loader, options);
         owner = panel;

@@ -67,8 +67,8 @@ public abstract class TreeNode implements Ref2, StashSourceNode {
      * The detail rows of the node, e.g. for its tooltip.
      */
     @NotNull
-    public final List<Renderable2> getDetails(@NotNull LastChangedProvider lastChanged) {
-        final List<Renderable2> details = new ArrayList<>();
+    public final List<NodeDetailRow> getDetails(@NotNull LastChangedProvider lastChanged) {
+        final List<NodeDetailRow> details = new ArrayList<>();
         addDetails(details, lastChanged);
         return details;
     }
@@ -76,7 +76,7 @@ public abstract class TreeNode implements Ref2, StashSourceNode {
     /**
      * Adds the commit, its author, date and message.
      */
-    protected void addDetails(@NotNull List<Renderable2> list, @NotNull LastChangedProvider lastChanged) {
+    protected void addDetails(@NotNull List<NodeDetailRow> list, @NotNull LastChangedProvider lastChanged) {
         list.add(createDetail("Commit", CommitIdFormat.shorten(commitInfo.getCommitId())));
         final PersonInfo author = commitInfo.getAuthor();
         if (author != null) {
@@ -93,7 +93,7 @@ public abstract class TreeNode implements Ref2, StashSourceNode {
      * A detail row showing the label in the secondary style, followed by the value.
      */
     @NotNull
-    protected final Renderable2 createDetail(@NotNull String label, @Nullable String value) {
+    protected final NodeDetailRow createDetail(@NotNull String label, @Nullable String value) {
         return renderer -> {
             renderer.append(label + ": ", ThemeColors.SECONDARY);
             if (value != null) {

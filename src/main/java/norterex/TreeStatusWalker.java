@@ -18,7 +18,7 @@ public class TreeStatusWalker
 	private final GitRepository repo;
 	private final boolean computeRenames;
 	private final boolean reportUnchanged;
-	private final RenameDetector2 renameDetector;
+	private final TreeRenameDetector renameDetector;
 
 	public TreeStatusWalker(Repository2 repository, boolean computeRenames, boolean reportUnchanged)
 	{
@@ -30,7 +30,7 @@ public class TreeStatusWalker
 		this.repo = _repo;
 		this.computeRenames = _computeRenames;
 		this.reportUnchanged = _reportUnchanged;
-		this.renameDetector = RenameDetector2.create(this.repo);
+		this.renameDetector = TreeRenameDetector.create(this.repo);
 	}
 
 	/**

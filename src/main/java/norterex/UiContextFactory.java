@@ -23,11 +23,11 @@ public final class UiContextFactory {
      * A context whose state is kept under the name in the settings node.
      */
     @NotNull
-    public static Query5 create(@NotNull String name, @NotNull Config root) {
+    public static StoredUiContext create(@NotNull String name, @NotNull Config root) {
         return new StoredContext(root.getOrCreateNode(name));
     }
 
-    private static final class StoredContext implements Query5 {
+    private static final class StoredContext implements StoredUiContext {
         @NotNull
         private final Config node;
 

@@ -17,7 +17,7 @@ implements UiLayouts,
 UiStateProvider,
 Layout,
 RemoteConfigView {
-    private final Query5 bounds = UiContextFactory.create("bounds", this.root);
+    private final StoredUiContext bounds = UiContextFactory.create("bounds", this.root);
     private final FrameSettings conflictSolverFrame = new FrameSettings(this.root.getOrCreateNode("conflictSolverFrame"));
     private final FrameSettings indexEditorFrame = new FrameSettings(this.root.getOrCreateNode("indexEditorFrame"));
     private final LayoutSettings gitProjectLayout = LayoutFactory.create("gitProjectLayout", this.root);

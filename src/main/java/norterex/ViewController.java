@@ -442,7 +442,7 @@ final class ViewController
     scroller.reveal(topicPath, alignment, expand, tree.getControl(), updateView);
   }
 
-  public void setRefSource(final RefSource2 source)
+  public void setRefSource(final RefDragSource source)
   {
     DragSupport.install(tree, 2, (node) ->
     {

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Preferences model whose view factories all use the panel's view settings and the owner's current
  * project.
  */
-final class ViewPanelModel extends RefreshCommand2 implements PreferencesModel, FileTree {
+final class ViewPanelModel extends RefreshingOperationHost implements PreferencesModel, FileTree {
     ViewPanelModel( RepositoryTab owner,
                     ExecContext service,
                     @NotNull RepoSettings cancellationSource,
-                    RefreshListener3 fileContentsCache,
+                    RefreshBatchListener fileContentsCache,
                     TaskQueue dispatch,
                     @NotNull ViewSettings model,
                     ModelRegistry registry,

@@ -16,11 +16,11 @@ import org.jetbrains.annotations.NotNull;
 public class WalkingCommitListFactory implements CommitListFactory
 {
     private final GitSvnRepository repository;
-    private final RefResolver2 tipResolver;
+    private final BranchTipResolver tipResolver;
 
     public WalkingCommitListFactory(GitSvnRepository repository) {
         this.repository = repository;
-        this.tipResolver = new RefResolver2(repository);
+        this.tipResolver = new BranchTipResolver(repository);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class WorkingTreeModel
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
 
 	private final RepositoryInfo2 repoInfo;
-	private final Repository5 repository;
+	private final WorkingTreeCacheMode repository;
 
 	// Directories by path
 	private final Map directories;
@@ -127,7 +127,7 @@ public class WorkingTreeModel
 		return s;
 	}
 
-	WorkingTreeModel(@Nullable Repository5 repository,
+	WorkingTreeModel(@Nullable WorkingTreeCacheMode repository,
 					 @NotNull RepositoryInfo2 repoInfo,
 					 @NotNull FileTreeRoot root,
 					 @Nullable RootStatus rootStatus,
@@ -194,7 +194,7 @@ public class WorkingTreeModel
 	}
 
 	@Nullable
-	public Repository5 getRepository()
+	public WorkingTreeCacheMode getRepository()
 	{
 		return repository;
 	}

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class WorkingTreeModelBuilder
 {
-    private final Repository5 repository;
+    private final WorkingTreeCacheMode repository;
     private final Map directoryEntries;
     private final Collection entryList;
     private final Map submoduleStatuses;
@@ -32,7 +32,7 @@ class WorkingTreeModelBuilder
     private boolean detailed;
 
     public static WorkingTreeModelBuilder create(@NotNull FileTreeRoot root,
-                                                 @Nullable Repository5 repository,
+                                                 @Nullable WorkingTreeCacheMode repository,
                                                  @NotNull RepositoryInfo2 repoInfo,
                                                  @Nullable IndexSnapshot indexSnapshot,
                                                  boolean isNestedRepo,
@@ -79,7 +79,7 @@ class WorkingTreeModelBuilder
         );
     }
 
-    private WorkingTreeModelBuilder(@Nullable Repository5 repository,
+    private WorkingTreeModelBuilder(@Nullable WorkingTreeCacheMode repository,
                                     @NotNull RepositoryInfo2 repoInfo,
                                     @NotNull FileTreeRoot root,
                                     @NotNull Map directoryEntries,

@@ -15,7 +15,7 @@ public interface WorkingTreeSettings extends ViewLifecycle {
 
     /** Null when no mode is configured, e.g. while the window shows no working tree. */
     @Nullable
-    Repository5 getMode();
+    WorkingTreeCacheMode getMode();
 
-    void setMode(@NotNull Repository5 mode);
+    void setMode(@NotNull WorkingTreeCacheMode mode);
 }

@@ -51,13 +51,13 @@ public final class WorkingTreeStateView extends ToolbarItem {
 				if (state == WorkingTreeState.REBASING) {
 					// Only a rebase has a per-commit action; without a rebase state the generic
 					// rebasing text is used.
-					RebaseAction5 amendAction = stateSource != null ? stateSource.getAction() : null;
+					RebaseStateKind amendAction = stateSource != null ? stateSource.getAction() : null;
 					CommitId amendHead = stateSource != null ? stateSource.getAmendHead() : null;
-					if (amendAction == RebaseAction5.modify) {
+					if (amendAction == RebaseStateKind.modify) {
 						// A modify or split action is expected to come with an amend head; notNull
 						// asserts that.
 						text = "The working tree is in *rebasing*-state for modifying commit " + CommitIdFormat.shorten((CommitId)Assertions.notNull(amendHead)) + ".";
-					} else if (amendAction == RebaseAction5.split) {
+					} else if (amendAction == RebaseStateKind.split) {
 						text = "The working tree is in *rebasing*-state for splitting commit " + CommitIdFormat.shorten((CommitId)Assertions.notNull(amendHead)) + ".";
 					} else {
 						text = "The working tree is in *rebasing*-state.";

@@ -707,7 +707,7 @@ class MainWindowTest {
 				item.notifyListeners(SWT.Selection, new Event());
 				dispatchUntil(display, () -> row.getAsBoolean() == on, end);
 				assertEquals(on, row.getAsBoolean(), "the Working Tree row");
-				assertEquals(on ? Repository5.permanent : Repository5.ondemand, log.getTreeDetails().getMode());
+				assertEquals(on ? WorkingTreeCacheMode.permanent : WorkingTreeCacheMode.ondemand, log.getTreeDetails().getMode());
 			}
 			window.getShell().dispose();
 		} finally {

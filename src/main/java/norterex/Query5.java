@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The user interface context the stored configuration hands to views and dialogs.
- */
-public interface Query5 extends UiContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-public enum RebaseAction6 {
-	pick,
-	fixup,
-	other
-}

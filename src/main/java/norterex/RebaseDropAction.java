@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rebase action for one ref; the operation is built only when the action runs, using the planner's
+ * view context.
+ */
+class RebaseDropAction extends RebaseActionBase {
+
+  final CommitId baseId;
+  final RefName3 commitRef;
+  final CommitId newParentId;
+  final RebasePlanner planner;
+
+  RebaseDropAction(RebasePlanner planner, String title, String desc, Repository7 repo, RepoView repoView, CommitId baseId, RefName3 commitRef, CommitId newParentId) {
+    super(title, desc, repo, repoView);
+    this.planner = planner;
+    this.baseId = baseId;
+    this.commitRef = commitRef;
+    this.newParentId = newParentId;
+  }
+
+  @NotNull
+  @Override
+  protected Operation createOperation(@NotNull Repository7 repo, @NotNull DialogParent modalParent) {
+    Operation operation = RebaseJob.createRebaseRange(baseId, repo, commitRef, newParentId, planner.actionContext, modalParent);
+    return operation;
+  }
+}

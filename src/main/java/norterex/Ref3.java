@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A revision given by a ref, e.g. a branch or tag, rather than by a plain commit id.
- */
-public interface Ref3 extends CommitIdentity {
-}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * A callback run when a scheduled refresh finishes.
+ */
+public interface RefreshFinishedCallback
+{
+
+    public void run();
+
+}
