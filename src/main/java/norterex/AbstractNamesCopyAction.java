@@ -49,7 +49,7 @@ abstract class AbstractNamesCopyAction extends AbstractCopyAction {
         List<DiffLocation> diffLocations = commit.getFileNodes();
         OptionalList optionalList = commit.getTreeSelection();
         RefSummary refSummary = commit.getState();
-        RepositoryContext3 context = commit.getTargetObject();
+        RepositoryTreeTarget context = commit.getTargetObject();
         DataSource dataSource = commit.getTargetPath();
 
         // A set collapses duplicate formatted names, e.g. two locations that format to the same

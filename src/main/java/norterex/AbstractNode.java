@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractNode
 		extends RepositoryEntryBase
 		implements Node {
-	protected AbstractNode(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, @NotNull TreeNode5 info,
+	protected AbstractNode(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, @NotNull ModelTreeNode info,
 			@NotNull Revision revision) {
 		// File and Key are equivalent in this case
 		super(file, file, baseFile, vcsPath, info, revision);

@@ -24,7 +24,7 @@ public abstract class AbstractSquashAction {
     final CommandContext repositoryContext;
     final RewriteResultListener operations;
 
-    private final SessionFactory2 squashFactory;
+    private final CommitMessageSectionFactory squashFactory;
     private final UiContext parentWindow;
     private final LastChangedProvider settings;
     private final boolean showAuthorship;
@@ -80,7 +80,7 @@ public abstract class AbstractSquashAction {
         return result.toString();
     }
 
-    protected AbstractSquashAction(@NotNull CommandContext repositoryContext, @NotNull RewriteResultListener operations, @NotNull SessionFactory2 squashFactory, @NotNull UiContext parentWindow, @NotNull LastChangedProvider settings, boolean showAuthorship) {
+    protected AbstractSquashAction(@NotNull CommandContext repositoryContext, @NotNull RewriteResultListener operations, @NotNull CommitMessageSectionFactory squashFactory, @NotNull UiContext parentWindow, @NotNull LastChangedProvider settings, boolean showAuthorship) {
         this.repositoryContext = repositoryContext;
         this.operations = operations;
         this.squashFactory = squashFactory;

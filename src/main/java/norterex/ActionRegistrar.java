@@ -449,7 +449,7 @@ final class ActionRegistrar {
         // --- Stash items ---
         this.addIfEnabled(CommandIds.stashApply, new ResetCommitAction(commit, repoView));
         this.addIfEnabled(CommandIds.stashDrop, new DropStashAction(commit, repoView));
-        this.addIfEnabled(CommandIds.stashRename, new RevertCommitAction2(commit, repoView));
+        this.addIfEnabled(CommandIds.stashRename, new StashRenameAction(commit, repoView));
 
         this.addOptionalAction(CommandIds.stashSave, new QuickStashMenu(
                 branchActions, context.getStash(), repoView, logContext), commit);

@@ -126,7 +126,7 @@ public interface AppContext extends RepositoryServices, CompareHandlerBase, HgSe
 
     /** The status context of the window's repositories. */
     @NotNull
-    RepositoryContext4 getStatusContext();
+    RepositoryLevelServices getStatusContext();
 
     @NotNull
     TaskExecutor getTaskExecutor();

@@ -48,9 +48,9 @@ public abstract class AppWindow extends ToolView
   private final Collection listeners = new ArrayList();
   final Shell shell;
   private final DialogParent frame;
-  private ToggleAction2 fullScreenToggle;
-  private ToggleAction2 maximizeToggle;
-  private ToggleAction2 minimizeToggle;
+  private WindowStateAction fullScreenToggle;
+  private WindowStateAction maximizeToggle;
+  private WindowStateAction minimizeToggle;
   private String title;
   private boolean initialized;
   private boolean opened;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * where the filter gave one, the text that describes the filtered log (e.g. "Quick lookup of commit
  * '*1a2b*'").
  */
-public final class AppliedLogFilter implements Revelation2 {
+public final class AppliedLogFilter implements GraphFilterState {
 	@NotNull
 	private final RefDescriptor options;
 	@Nullable

@@ -28,11 +28,11 @@ public final class AuthorEditHelper {
         return this;
     }
 
-    public boolean canSubmit(@NotNull ViewState2 viewState) {
+    public boolean canSubmit(@NotNull LogCommitSelection viewState) {
         return viewState.getChange() != null;
     }
 
-    public void apply(@NotNull ViewState2 viewState) {
+    public void apply(@NotNull LogCommitSelection viewState) {
         final Change change = viewState.getChange();
         if (change == null) {
             return;

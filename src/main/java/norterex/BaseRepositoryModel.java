@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class BaseRepositoryModel implements LogRepositoryModel, RepositoryContext3 {
+public abstract class BaseRepositoryModel implements LogRepositoryModel, RepositoryTreeTarget {
     private final RepositoryInfo2 repository;
 
     protected BaseRepositoryModel(@NotNull RepositoryInfo2 p_repository) {

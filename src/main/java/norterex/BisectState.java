@@ -24,8 +24,8 @@ public final class BisectState
 		try
 		{
 			final GitRepository gitRepo = repo.getGitRepo();
-			final RepositoryState2 repositoryState = gitRepo.getRepositoryState();
-			if (repositoryState != RepositoryState2.BISECTING)
+			final RepositoryOperationState repositoryState = gitRepo.getRepositoryState();
+			if (repositoryState != RepositoryOperationState.BISECTING)
 				return null;
 			final String sBisectState = RebaseState.readTrimmed(gitRepo.getDirectoryPath().resolve("BISECT_START"));
 			if (sBisectState == null)

@@ -109,7 +109,7 @@ public class BlamePositionTable {
     list.add(drawModel);
     list.add(new ChangeKeyProvider(this));
     list.add(new CommitDateProvider(this, preferences));
-    Tree2 tree = new Tree2(list, drawModel);
+    TreeTableColumns tree = new TreeTableColumns(list, drawModel);
     BorderedComposite bordered = BorderedComposite.create(composite);
     treeView = new TreeControl(bordered.getContainer(), new BlameTreeModel(this, tree, drawer));
     drawModel.setControl(treeView.getControl());

@@ -12,11 +12,11 @@ public final class BlameTreeModel {
     @NotNull
     private final BlamePositionTable view;
     @NotNull
-    private final Tree2 tree;
+    private final TreeTableColumns tree;
     @NotNull
     private final GraphDrawer drawer;
 
-    public BlameTreeModel(@NotNull BlamePositionTable view, @NotNull Tree2 tree, @NotNull GraphDrawer drawer) {
+    public BlameTreeModel(@NotNull BlamePositionTable view, @NotNull TreeTableColumns tree, @NotNull GraphDrawer drawer) {
         this.view = view;
         this.tree = tree;
         this.drawer = drawer;

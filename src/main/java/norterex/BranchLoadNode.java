@@ -14,7 +14,7 @@ public final class BranchLoadNode {
     @NotNull
     final RepoPath displayPath;
     @NotNull
-    final TreeNode5 repository;
+    final ModelTreeNode repository;
     @Nullable
     final String source;
     @NotNull
@@ -22,7 +22,7 @@ public final class BranchLoadNode {
     @NotNull
     final Revision options;
 
-    public BranchLoadNode(@NotNull RepoPath location, @NotNull String name, @NotNull RepoPath displayPath, @NotNull TreeNode5 repository,
+    public BranchLoadNode(@NotNull RepoPath location, @NotNull String name, @NotNull RepoPath displayPath, @NotNull ModelTreeNode repository,
                           @Nullable String source, @NotNull ReachType reach, @NotNull Revision options) {
         this.location = location;
         this.name = name;

@@ -387,7 +387,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
      */
     @Override
     @NotNull
-    public ViewState2 getPathFilter() {
+    public LogCommitSelection getPathFilter() {
         final ModelNode root = getSingleSelection();
         final RepositoryFacade facade = root != null ? root.getRepository() : null;
         final List<CommitId> ids = new ArrayList<>();
@@ -408,7 +408,7 @@ public final class BranchPanelModel extends RepositoryModel implements BranchPan
                 rows.add(row);
             }
         }
-        return ViewState2.create(rows, null, root);
+        return LogCommitSelection.create(rows, null, root);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class BranchSnapshots {
     }
 
     @NotNull
-    static BranchSnapshot create(@NotNull ModelNode node, @NotNull GitRepository repository, @NotNull RepositoryView2 graph,
+    static BranchSnapshot create(@NotNull ModelNode node, @NotNull GitRepository repository, @NotNull CommitGraphView graph,
                                  @NotNull RefStatusSnapshot info, @NotNull TagGroupConfig options) {
         final RepositoryFacade facade = node.getRepositoryFacade();
         final RepositoryConfig config = node.getRepositoryConfig();

@@ -38,13 +38,13 @@ final class BranchTreeView {
 	@Nullable
 	public NodeResolution getSelection() {
 		TreeRow row = (TreeRow) tree.getSelected();
-		return row != null ? ((TreeNode2) row.getValue()).resolution : null;
+		return row != null ? ((PathTreeNode) row.getValue()).resolution : null;
 	}
 
 	public void update(@NotNull List entries, @NotNull Map itemsByKey, @Nullable RepoPath selected, @NotNull Set set, boolean flag, @Nullable LogSource source) {
 		// The previous root is passed in so existing nodes, and with them expansion and selection,
 		// are reused.
-		TreeNode2 rootNode = buildTree(entries, flag, itemsByKey, source, filter, (TreeNode2) ((TreeRow) tree.getRoot()).getValue());
+		PathTreeNode rootNode = buildTree(entries, flag, itemsByKey, source, filter, (PathTreeNode) ((TreeRow) tree.getRoot()).getValue());
 		TreeRow rootItem = (TreeRow) tree.getRoot();
 		rootItem.setValue(rootNode);
 		// A null root means there were no entries, so the tree is shown as empty.
@@ -52,7 +52,7 @@ final class BranchTreeView {
 
 		ChildSorter childSorter = new ChildSorter(new NodeChildrenComparator(this));
 		if (tree.isExpanded((TreeRow) this.tree.getRoot())) {
-			TreeUpdates.update(tree, childSorter, f -> (TreeNode2) ((TreeRow) f).getValue());
+			TreeUpdates.update(tree, childSorter, f -> (PathTreeNode) ((TreeRow) f).getValue());
 		} else {
 			TreeUpdates.update(tree, childSorter, TreeDefaults.DEFAULT);
 		}
@@ -128,7 +128,7 @@ final class BranchTreeView {
 		Set items = new HashSet();
 		for (TreeRow item : (Set<TreeRow>) tree.getSelectedItems()) {
 			// Each selected row must carry a resolved entry.
-			items.add((NodeResolution) Assertions.require(((TreeNode2) item.getValue()).resolution));
+			items.add((NodeResolution) Assertions.require(((PathTreeNode) item.getValue()).resolution));
 		}
 
 		return items;
@@ -136,7 +136,7 @@ final class BranchTreeView {
 
 	// Rebuilds the path tree for the given entries, reusing the nodes of the previous tree.
 	@Nullable
-	private static TreeNode2 buildTree(List entries, boolean flag, Map itemsByKey, @Nullable LogSource source, @NotNull FilterSpec filter, @Nullable TreeNode2 oldRoot) {
+	private static PathTreeNode buildTree(List entries, boolean flag, Map itemsByKey, @Nullable LogSource source, @NotNull FilterSpec filter, @Nullable PathTreeNode oldRoot) {
 		// With no entries the tree is dropped completely, including the old nodes.
 		if (entries.isEmpty()) {
 			return null;
@@ -147,7 +147,7 @@ final class BranchTreeView {
 
 		// Every old node starts unresolved and unvisited; nodes still unresolved after the passes
 		// below get removed.
-		for (TreeNode2 node : (List<TreeNode2>) flatten(oldRoot)) {
+		for (PathTreeNode node : (List<PathTreeNode>) flatten(oldRoot)) {
 			nodesByPath.put(node.path, node);
 			node.resolution = null;
 			node.visited = false;
@@ -156,7 +156,7 @@ final class BranchTreeView {
 		for (LogFile entry : (List<LogFile>) entries) {
 			// Each entry key must map to a path item, and every ancestor path must be present in
 			// itemsByKey too.
-			TreeNode2 resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath()), itemsByKey, nodesByPath, changedNodes);
+			PathTreeNode resolution = buildNode((NodeResolution) itemsByKey.get(entry.getPath()), itemsByKey, nodesByPath, changedNodes);
 			if (entry instanceof WorkingTreeEntry) {
 				WorkingTreeEntry commit = (WorkingTreeEntry) entry;
 				boolean hasConflict = ScanFilters.isFlagged(commit.getIndexStatus(), commit.getIndexStatusType());
@@ -187,9 +187,9 @@ final class BranchTreeView {
 
 		// Walking in reverse visits children before parents, so a removed subtree's nodes are
 		// detached before their parent is checked.
-		for (TreeNode2 node : (List<TreeNode2>) CollectionUtils.reversed(flatten(oldRoot))) {
+		for (PathTreeNode node : (List<PathTreeNode>) CollectionUtils.reversed(flatten(oldRoot))) {
 			if (node.resolution == null) {
-				TreeNode2 parentNode = (TreeNode2) Assertions.require(node.parent);
+				PathTreeNode parentNode = (PathTreeNode) Assertions.require(node.parent);
 				parentNode.children.remove(node);
 				nodesByPath.remove(node.path);
 				changedNodes.add(parentNode);
@@ -197,19 +197,19 @@ final class BranchTreeView {
 		}
 
 		// Only parents that gained or lost children are re-sorted by case-sensitive path order.
-		for (TreeNode2 node : (List<TreeNode2>) flatten((TreeNode2) nodesByPath.get(RepoPath.ROOT))) {
+		for (PathTreeNode node : (List<PathTreeNode>) flatten((PathTreeNode) nodesByPath.get(RepoPath.ROOT))) {
 			if (changedNodes.contains(node)) {
-				node.children.sort((Comparator<TreeNode2>) (left, right) -> PathOrder.CASE_SENSITIVE.compare(left.path, right.path));
+				node.children.sort((Comparator<PathTreeNode>) (left, right) -> PathOrder.CASE_SENSITIVE.compare(left.path, right.path));
 			}
 		}
 
 		// The root path is always present, because every built node pulls in its ancestors up to
 		// the root.
-		return (TreeNode2) Assertions.require((TreeNode2) nodesByPath.get(RepoPath.ROOT));
+		return (PathTreeNode) Assertions.require((PathTreeNode) nodesByPath.get(RepoPath.ROOT));
 	}
 
 	@NotNull
-	private static List flatten(@Nullable TreeNode2 root) {
+	private static List flatten(@Nullable PathTreeNode root) {
 		if (root == null) {
 			return Collections.emptyList();
 		} else {
@@ -218,7 +218,7 @@ final class BranchTreeView {
 			queue.add(root);
 
 			while (queue.size() > 0) {
-				TreeNode2 node = (TreeNode2) queue.remove(0);
+				PathTreeNode node = (PathTreeNode) queue.remove(0);
 				result.add(node);
 				queue.addAll(node.children);
 			}
@@ -227,16 +227,16 @@ final class BranchTreeView {
 		}
 	}
 
-	private static TreeNode2 buildNode(@NotNull NodeResolution entry, @NotNull Map itemsByKey, @NotNull Map nodesByPath, @NotNull Set changedNodes) {
+	private static PathTreeNode buildNode(@NotNull NodeResolution entry, @NotNull Map itemsByKey, @NotNull Map nodesByPath, @NotNull Set changedNodes) {
 		RepoPath path = entry.getPath();
-		TreeNode2 node = (TreeNode2) nodesByPath.get(path);
+		PathTreeNode node = (PathTreeNode) nodesByPath.get(path);
 		// A node already resolved in this pass must resolve to the same entry.
 		if (node != null && node.resolution != null) {
 			Assertions.require(node.resolution == entry);
 			return node;
 		} else {
 			RepoPath parent = path.getParent();
-			TreeNode2 parentNode;
+			PathTreeNode parentNode;
 			if (parent == null) {
 				parentNode = null;
 			} else {
@@ -248,7 +248,7 @@ final class BranchTreeView {
 			// A reused node keeps its place under its parent; only new nodes are attached and mark
 			// the parent as changed.
 			if (node == null) {
-				node = new TreeNode2(path, parentNode);
+				node = new PathTreeNode(path, parentNode);
 				nodesByPath.put(path, node);
 				if (parentNode != null) {
 					parentNode.children.add(node);
@@ -262,7 +262,7 @@ final class BranchTreeView {
 	}
 
 	// Flags the node and all of its ancestors.
-	private static void markUsed(TreeNode2 node) {
+	private static void markUsed(PathTreeNode node) {
 		// Stops at an already visited node, since its ancestors were marked at the same time.
 		if (!node.visited) {
 			node.visited = true;
@@ -275,13 +275,13 @@ final class BranchTreeView {
 
 	@Nullable
 	private static TreeRow findNode(@NotNull TreeRow node, @NotNull RepoPath path) {
-		if (((TreeNode2) node.getValue()).path.equals(path)) {
+		if (((PathTreeNode) node.getValue()).path.equals(path)) {
 			return node;
 		} else {
 			for (TreeRow child : (List<TreeRow>) node.getChildren()) {
 				// Descends only into the child whose path is a strict prefix of the target;
 				// returns null when none matches.
-				if (((TreeNode2) child.getValue()).path.isStrictPrefixOf(path)) {
+				if (((PathTreeNode) child.getValue()).path.isStrictPrefixOf(path)) {
 					return findNode(child, path);
 				}
 			}

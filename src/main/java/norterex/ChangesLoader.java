@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 public final class ChangesLoader extends AbstractFileCompare implements CommitLog {
-    public ChangesLoader(@NotNull RepoInfo repoInfo, @NotNull ContextProvider contextProvider, @NotNull CompareSettingsProvider actionHost, @NotNull ViewRefresher refresher, @NotNull WindowContext runner, CompareHandlerBase contentProvider, @NotNull FileAccess settings, @NotNull CommandRunner viewState, @NotNull RepositoryContext4 repoContext, @NotNull ToolConfig toolConfig) {
+    public ChangesLoader(@NotNull RepoInfo repoInfo, @NotNull ContextProvider contextProvider, @NotNull CompareSettingsProvider actionHost, @NotNull ViewRefresher refresher, @NotNull WindowContext runner, CompareHandlerBase contentProvider, @NotNull FileAccess settings, @NotNull CommandRunner viewState, @NotNull RepositoryLevelServices repoContext, @NotNull ToolConfig toolConfig) {
         // Passes a new ConflictMarkerDetector, an empty map and empty usage stats. The remaining
         // settings and services come from repoInfo.
         super(actionHost, contextProvider, new ConflictMarkerDetector(), refresher, runner, contentProvider, settings, repoInfo.getFileAccess(), repoInfo.getAppContext(), toolConfig, repoInfo.getCompareSettings(), repoInfo.getListenerRegistry(), repoContext, viewState, Collections.emptyMap(), UsageStats.createEmpty());

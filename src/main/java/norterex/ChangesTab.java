@@ -49,7 +49,7 @@ public final class ChangesTab extends BaseModel {
 
             @NotNull
             @Override
-            public List<RepositoryView3> getViews() {
+            public List<RepositoryEntryView> getViews() {
                 return Collections.emptyList();
             }
 

@@ -96,7 +96,7 @@ public final class CheckoutTargetHandler extends SelectionActionHandler {
      * accepted the same item.
      */
     protected void handleItem(@NotNull Commit2 commit2) {
-        RepositoryContext3 context = commit2.getTargetObject();
+        RepositoryTreeTarget context = commit2.getTargetObject();
         if (context instanceof OpenRepository) {
             // Repository nodes open at the root with no commit preselected.
             this.actionRunner.openFileView(new DataSourceImpl(((OpenRepository) context).getRootNode(), RepoPath.ROOT), CommitHolder.EMPTY, this.commandRunner::run, this.callback);

@@ -49,7 +49,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     private EmptyNodeList selectedChanges;
     private OptionalSingletonList refSelection;
     private OptionalList treeSelection;
-    private ViewState2 pathFilter;
+    private LogCommitSelection pathFilter;
     private BranchSelection localStatus;
     private BranchSelection remoteStatus;
     private StatusSummary statusSummary;
@@ -58,7 +58,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     @Nullable
     private DiffLocation singleNode;
     @Nullable
-    private RepositoryContext3 targetObject;
+    private RepositoryTreeTarget targetObject;
     @Nullable
     private DataSource targetPath;
     @Nullable
@@ -100,7 +100,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
         this.selectedChanges = EmptyNodeList.EMPTY;
         this.refSelection = OptionalSingletonList.EMPTY;
         this.treeSelection = OptionalList.EMPTY;
-        this.pathFilter = ViewState2.EMPTY;
+        this.pathFilter = LogCommitSelection.EMPTY;
         this.localStatus = BranchSelection.empty( false );
         this.remoteStatus = BranchSelection.empty( true );
         this.statusSummary = StatusSummary.EMPTY;
@@ -611,7 +611,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     }
 
     @NotNull
-    public ViewState2 getPathFilter()
+    public LogCommitSelection getPathFilter()
     {
         return this.pathFilter;
     }
@@ -627,7 +627,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
     }
 
     @Nullable
-    public RepositoryContext3 getTargetObject()
+    public RepositoryTreeTarget getTargetObject()
     {
         return this.targetObject;
     }
@@ -752,7 +752,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
         this.selectedChanges = EmptyNodeList.EMPTY;
         this.refSelection = OptionalSingletonList.EMPTY;
         this.treeSelection = OptionalList.EMPTY;
-        this.pathFilter = ViewState2.EMPTY;
+        this.pathFilter = LogCommitSelection.EMPTY;
         this.targetObject = null;
         this.targetPath = null;
         this.contentState = null;
@@ -795,7 +795,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 OpenRepository context = parentData != null ? parentData.getRepository() : null;
                 if ( context == null )
                 {
-                    RepositoryContext3 parentContext = parent.getContext();
+                    RepositoryTreeTarget parentContext = parent.getContext();
                     if ( parentContext instanceof OpenRepository )
                     {
                         context = (OpenRepository) parentContext;
@@ -904,7 +904,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
 
             FileRevision revision = (FileRevision) diffContext.getLogState();
             this.filter = revision.getBranchStatus();
-            this.pathFilter = ViewState2.create( this.filterByPath( commits, false ), this.commitSource.getCurrentCommit(), this.rootNode );
+            this.pathFilter = LogCommitSelection.create( this.filterByPath( commits, false ), this.commitSource.getCurrentCommit(), this.rootNode );
             this.localStatus = this.treeModel.buildSelectionState( this.branchesView, false );
             this.remoteStatus = this.treeModel.buildSelectionState( this.branchesView, true );
             this.statusSummary = this.treeModel.getStatus();
@@ -956,7 +956,7 @@ public final class Commit2 extends RepositoryModel implements LogWindowSelection
                 else if ( this.repositoriesView && this.parentModel != null )
                 {
                     RepositoryTreeNode activeNode = this.parentModel.getActiveNode();
-                    RepositoryContext3 context2 = activeNode != null ? activeNode.getContext() : null;
+                    RepositoryTreeTarget context2 = activeNode != null ? activeNode.getContext() : null;
                     this.refSelection = context2 instanceof LogItem ? new OptionalSingletonList( (LogItem) context2 ) : OptionalSingletonList.EMPTY;
                     this.targetObject = context2;
                     this.targetPath = context2 instanceof DataContext ? context2.getModel() : null;

@@ -56,11 +56,11 @@ public abstract class CommitEditor<T extends Target> {
         return this;
     }
 
-    public boolean canSubmit(@NotNull ViewState2 viewState) {
+    public boolean canSubmit(@NotNull LogCommitSelection viewState) {
         return resolve(viewState) != null;
     }
 
-    public void apply(@NotNull ViewState2 viewState) {
+    public void apply(@NotNull LogCommitSelection viewState) {
         final T entry = resolve(viewState);
         if (entry == null) {
             return;
@@ -94,7 +94,7 @@ public abstract class CommitEditor<T extends Target> {
 
     @Nullable
     @SuppressWarnings("unchecked")
-    private T resolve(@NotNull ViewState2 viewState) {
+    private T resolve(@NotNull LogCommitSelection viewState) {
         Change change = viewState.getChange();
         if (change == null) {
             change = viewState.getFallbackChange();

@@ -19,13 +19,13 @@ class CommitFilterNode extends EditorDialog
     }
 
     @Override
-    protected boolean isApplicable(@NotNull ViewState2 parent)
+    protected boolean isApplicable(@NotNull LogCommitSelection parent)
     {
         return helper.hasRebaseTarget(parent);
     }
 
     @Override
-    protected void run(@NotNull final ViewState2 parent)
+    protected void run(@NotNull final LogCommitSelection parent)
     {
         helper.startInteractiveRebase(parent);
     }

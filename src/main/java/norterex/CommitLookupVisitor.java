@@ -17,12 +17,12 @@ class CommitLookupVisitor extends TreeBuilderBase {
   final CommitId currentId;
   final RefLookup refLookup;
   final CommitFactory rowFactory;
-  final RepositoryView2 graph;
+  final CommitGraphView graph;
   final CommitReader revisions;
   final List<Commit3> results;
   final CommitQuickLookup owner;
 
-  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, FilterOptions filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, RepositoryView2 graph, CommitReader revisions, List<Commit3> results) {
+  CommitLookupVisitor(CommitQuickLookup owner, CommentGraph context, FilterOptions filter, CommitId currentId, RefLookup refLookup, CommitFactory rowFactory, CommitGraphView graph, CommitReader revisions, List<Commit3> results) {
     super();
     this.owner = owner;
     this.context = context;

@@ -92,7 +92,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
 
     @Nullable
     public String readMessage(@NotNull final Repository7 repository) {
-        final RepositorySettings2 repositorySettings = getStateFor(repository);
+        final RepositoryRootSettings repositorySettings = getStateFor(repository);
         // A pending message file is merged in before reading, so the first read after it appears
         // returns its content.
         loadPendingMessage(repository, repositorySettings);
@@ -100,7 +100,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
     }
 
     public void storeMessage(@NotNull final Repository7 repository, @Nullable final String message) {
-        final RepositorySettings2 repositorySettings = getStateFor(repository);
+        final RepositoryRootSettings repositorySettings = getStateFor(repository);
         // The pending file is consumed first; otherwise it would later overwrite nothing but still
         // be deleted, or be applied after this store.
         loadPendingMessage(repository, repositorySettings);
@@ -150,7 +150,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         cache.removeListener(listener);
     }
 
-    private RepositorySettings2 getStateFor(@NotNull final Repository7 repository) {
+    private RepositoryRootSettings getStateFor(@NotNull final Repository7 repository) {
         return contextProvider.getRepositorySettings(repository.getRepositoryPath());
     }
 
@@ -186,7 +186,7 @@ public class CommitMessages implements ChangeEntryListener, OptionsStore {
         return sb.toString();
     }
 
-    private static void loadPendingMessage(@NotNull final Repository7 repository, @NotNull final RepositorySettings2 repositorySettings) {
+    private static void loadPendingMessage(@NotNull final Repository7 repository, @NotNull final RepositoryRootSettings repositorySettings) {
         try {
             final Path pendingMessageLocation = Repository2.resolveAdminDir(repository.getRepositoryPath()).resolve("NORTEREX_PENDING_MESSAGE");
             try {

@@ -41,7 +41,7 @@ public class CommitNet {
      * without a node is an error.
      */
     @SneakyThrows
-    public static Set<NodeRef> resolveCommits(@NotNull Collection<CommitId> commitIds, @NotNull RepositoryView2 commitIdResolver) {
+    public static Set<NodeRef> resolveCommits(@NotNull Collection<CommitId> commitIds, @NotNull CommitGraphView commitIdResolver) {
         final Set<NodeRef> nodes = new HashSet<>();
 
         for (final CommitId commitId : commitIds) {
@@ -128,7 +128,7 @@ public class CommitNet {
      * subtrees, reflog, then optional assertions; each later step reads what the earlier ones
      * stored.
      */
-    public synchronized void update(@NotNull RepositoryFacade newRefs, @NotNull Set<CommitId> scan, @NotNull RefUpdater refUpdater, @NotNull RepositoryHolder2 repositoryHolder, @NotNull UpdateListener updateListener) {
+    public synchronized void update(@NotNull RepositoryFacade newRefs, @NotNull Set<CommitId> scan, @NotNull RefUpdater refUpdater, @NotNull GitRepositorySupplier repositoryHolder, @NotNull UpdateListener updateListener) {
         // primary (fast, active) update method
 
         ResourceManager.ensureInitialized();

@@ -16,7 +16,7 @@ final class CommitNodeImpl
 	/** The one object of the repository, as the changes view finds the change's row by it (ChangesModel.seekChange). */
 	private RepositoryRef repository;
 
-	public CommitNodeImpl(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, TreeNode5 info,
+	public CommitNodeImpl(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, ModelTreeNode info,
 			@NotNull FileStatusEntry commitData, boolean resolved, boolean shallow, long authorTime, long commitTime,
 			Revision revision) {
 		super(file, baseFile, vcsPath, info, revision);

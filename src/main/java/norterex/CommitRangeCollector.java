@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
 final class CommitRangeCollector {
 
     @NotNull
-    private final RepositoryView2 view;
+    private final CommitGraphView view;
     private final Set<CommitId> starts = new LinkedHashSet<>();
     private final Set<CommitId> ends = new LinkedHashSet<>();
 
-    CommitRangeCollector(@NotNull RepositoryView2 view) {
+    CommitRangeCollector(@NotNull CommitGraphView view) {
         this.view = view;
     }
 

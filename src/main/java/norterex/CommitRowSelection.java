@@ -12,7 +12,7 @@ public interface CommitRowSelection {
 
     /** The selected commits, the commit the window shows and the repository they belong to. */
     @NotNull
-    ViewState2 getPathFilter();
+    LogCommitSelection getPathFilter();
 
     /** The selected repository while it is usable; null otherwise. */
     @Nullable

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitSourceFactory implements SessionFactory2 {
+public final class CommitSourceFactory implements CommitMessageSectionFactory {
   private final ChooserServices settings;
   private final CommitViewOptions logSettings;
 

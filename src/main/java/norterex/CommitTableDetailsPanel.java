@@ -24,7 +24,7 @@ final class CommitTableDetailsPanel {
 
     public CommitTableDetailsPanel(boolean onTop, Shell shell, @Nullable LogFilter filter, LogLoader loader, RevelationListener revelationListener, @NotNull CommitMessages commitMessages,
                                MessageCache messageCache, FileIndex fileIndex, @NotNull ModelSource models, DirectoryProvider directoryProvider, RepoView environment, ViewSettings viewSettings, ViewRefresher viewRefresher,
-                               RepositoryContext4 repositoryContext) {
+                               RepositoryLevelServices repositoryContext) {
         Repository4 repositoryActions = environment.getServices().getWorkspace();
 
         commitTable = new CommitTable(onTop, filter, loader, revelationListener, environment.getRunContext(), fileIndex, models, directoryProvider, repositoryActions, environment.getRepositoryPaths());

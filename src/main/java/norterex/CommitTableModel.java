@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitTableModel {
     @NotNull
-    private final Settings2 settings;
+    private final CommitListFormats settings;
     @NotNull
     private final Preferences preferences;
     @Nullable
@@ -25,7 +25,7 @@ public final class CommitTableModel {
     @Nullable
     private List<CommitRow> allRows;
 
-    public CommitTableModel(@NotNull Settings2 settings, @NotNull Preferences preferences) {
+    public CommitTableModel(@NotNull CommitListFormats settings, @NotNull Preferences preferences) {
         this.settings = settings;
         this.preferences = preferences;
     }

@@ -43,7 +43,7 @@ final class CommitTask extends AbstractWorkingTreeOperation {
         final List toStage = new ArrayList<>();
 
         final PathSpec paths2 = PathSpec.fromPaths(paths);
-        final ScanListener2 workingTreeScanner = environment.createWorkingTreeAccess();
+        final WorkingTreeAccess workingTreeScanner = environment.createWorkingTreeAccess();
 
         final Repository2 repo = workingTreeScanner.getRepository();
         final IndexState indexState = repo.getIndexState();

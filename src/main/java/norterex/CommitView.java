@@ -30,7 +30,7 @@ public final class CommitView {
 	private final ViewRefresher filterSettings;
 	private final Repository4 templates;
 	final CommitViewContext context;
-	final RepositoryContext4 settings;
+	final RepositoryLevelServices settings;
 	private final IconProvider menuKeys;
 	private final Shell shell;
 	final DialogParent uiContext;
@@ -82,7 +82,7 @@ public final class CommitView {
 	 */
 	public CommitView(@NotNull CommitMessages commitMessages, RepoHistory repoHistory,
 			@NotNull ViewRefresher filterSettings, Repository4 templates,
-								  CommitViewContext context, RepositoryContext4 setting, IconProvider menuKeys,
+								  CommitViewContext context, RepositoryLevelServices setting, IconProvider menuKeys,
 									  @NotNull Shell shell, @NotNull DialogParent uiContext) {
 		this.commitMessages = commitMessages;
 		this.repoHistory = repoHistory;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * command runner its commits run on, the application's settings, and the tab's repositories
  * model, whose single selected repository is the one the view belongs to.
  */
-final class CommitViewServices implements CommitViewContext, RepositoryContext4, CommandBridge {
+final class CommitViewServices implements CommitViewContext, RepositoryLevelServices, CommandBridge {
 
     @NotNull
     private final RepoView repoView;
@@ -77,7 +77,7 @@ final class CommitViewServices implements CommitViewContext, RepositoryContext4,
         return repoView.getPreferences();
     }
 
-    // --- RepositoryContext4 ---
+    // --- RepositoryLevelServices ---
 
     @NotNull
     @Override

@@ -162,7 +162,7 @@ final class CommitWalker implements NodeVisitor<GraphNode>, NodeSink {
 	 */
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static void collectDivergence(@NotNull final CommitId commit1, @NotNull final CommitId commit2, @NotNull final List onlyIn1,
-	                                     @NotNull final List onlyIn2, @NotNull final RepositoryView2 view) {
+	                                     @NotNull final List onlyIn2, @NotNull final CommitGraphView view) {
 		final Set reachable1 = collectReachable(commit1, view);
 		final Set reachable2 = collectReachable(commit2, view);
 		for (final Object commit : reachable1) {
@@ -176,7 +176,7 @@ final class CommitWalker implements NodeVisitor<GraphNode>, NodeSink {
 	}
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static Set collectReachable(@NotNull final CommitId start, @NotNull final RepositoryView2 view) {
+	private static Set collectReachable(@NotNull final CommitId start, @NotNull final CommitGraphView view) {
 		final Set commits = new java.util.LinkedHashSet();
 		view.scan(Collections.singleton(start), (node, pending) -> {
 			view.forEachCommit(node, commit -> {

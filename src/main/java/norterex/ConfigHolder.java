@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the non-null Repository4 that StatusCommand2.create passes on.
+ * Holds the non-null Repository4 that SgStatusCommand.create passes on.
  */
 public class ConfigHolder {
   private final Repository4 config;

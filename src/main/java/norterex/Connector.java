@@ -17,5 +17,5 @@ public abstract class Connector {
    * Opens a session for the repository at path; never returns null.
    */
   @NotNull
-  protected abstract Session2 openSession(@NotNull Path path, @Nullable HgExecutableCheck listener2, @Nullable GitProcessOptions options2);
+  protected abstract CommandSession openSession(@NotNull Path path, @Nullable HgExecutableCheck listener2, @Nullable GitProcessOptions options2);
 }

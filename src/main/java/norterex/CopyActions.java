@@ -102,7 +102,7 @@ public final class CopyActions {
 
         @NotNull
         private static List<Change> changes(@NotNull CommitRowSelection commit) {
-            final ViewState2 state = commit.getPathFilter();
+            final LogCommitSelection state = commit.getPathFilter();
             final List<Change> result = new ArrayList<>();
             final FileNode root = state.getRoot();
             if (root != null) {

@@ -83,7 +83,7 @@ public abstract class CopyRelativePathAction extends ModelWrapper {
             RepoPath.ROOT)));
       }
 
-      for (RepositoryView3 view : (List<RepositoryView3>) model.getViews()) {
+      for (RepositoryEntryView view : (List<RepositoryEntryView>) model.getViews()) {
         paths.add(formatPath(view.getDataSource()));
       }
     }

@@ -32,7 +32,7 @@ public final class DetailsPanel {
     @NotNull
     private final MessageCache messageCache;
     @NotNull
-    private final RepositoryContext4 repositoryContext;
+    private final RepositoryLevelServices repositoryContext;
     @NotNull
     private final FileIndex fileIndex;
     @NotNull
@@ -50,7 +50,7 @@ public final class DetailsPanel {
     private boolean clearing;
 
     public DetailsPanel(@NotNull CommitMessages commitMessages, @NotNull ViewSettings viewSettings, @NotNull ViewRefresher viewRefresher,
-                        @NotNull Repository4 repositoryActions, @NotNull MessageCache messageCache, @NotNull RepositoryContext4 repositoryContext,
+                        @NotNull Repository4 repositoryActions, @NotNull MessageCache messageCache, @NotNull RepositoryLevelServices repositoryContext,
                         @NotNull FileIndex fileIndex, @NotNull Shell shell, @NotNull DialogParent dialogParent) {
         this.commitMessages = commitMessages;
         this.viewSettings = viewSettings;

@@ -27,13 +27,13 @@ public final class EditAuthorDialog
 
 	@Override
 	@SuppressWarnings("PublicMethodNotExposedInInterface")
-	protected boolean canSubmit(@NotNull ViewState2 viewState)
+	protected boolean canSubmit(@NotNull LogCommitSelection viewState)
 	{
 		return this.authorEditor.canSubmit(viewState);
 	}
 
 	@Override
-	protected void apply(@NotNull ViewState2 viewState)
+	protected void apply(@NotNull LogCommitSelection viewState)
 	{
 		this.authorEditor.apply(viewState);
 	}

@@ -21,7 +21,7 @@ public final class EditCommitMessageAction
 
 	@Override
 	@SuppressWarnings("PublicMethodNotExposedInInterface")
-	protected boolean canSubmit(@NotNull ViewState2 viewState)
+	protected boolean canSubmit(@NotNull LogCommitSelection viewState)
 	{
 		// Submitting is also allowed when the helper refuses but the view state has no items and
 		// does have a fallback change.
@@ -29,7 +29,7 @@ public final class EditCommitMessageAction
 	}
 
 	@Override
-	protected void save(ViewState2 state)
+	protected void save(LogCommitSelection state)
 	{
 		// Uses the view state's change, else its fallback change; when neither exists, nothing is
 		// saved.
@@ -45,7 +45,7 @@ public final class EditCommitMessageAction
 	}
 
 	@Override
-	protected void apply(@NotNull ViewState2 viewState)
+	protected void apply(@NotNull LogCommitSelection viewState)
 	{
 		this.editor.apply(viewState);
 	}
@@ -63,7 +63,7 @@ public final class EditCommitMessageAction
 	}
 
 	@Nullable
-	private Change resolveItem(ViewState2 viewState)
+	private Change resolveItem(LogCommitSelection viewState)
 	{
 		Change item = viewState.getChange();
 		if (item == null)

@@ -52,31 +52,31 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
 
     // Subclasses override one of the checks and one of the steps below.
 
-    protected boolean isEnabled(@NotNull ViewState2 state) {
+    protected boolean isEnabled(@NotNull LogCommitSelection state) {
         return isApplicable(state);
     }
 
-    protected boolean isApplicable(@NotNull ViewState2 state) {
+    protected boolean isApplicable(@NotNull LogCommitSelection state) {
         return canSubmit(state);
     }
 
-    protected boolean canSubmit(@NotNull ViewState2 state) {
+    protected boolean canSubmit(@NotNull LogCommitSelection state) {
         return state.getChange() != null;
     }
 
-    protected void performSquash(@NotNull ViewState2 state) {
+    protected void performSquash(@NotNull LogCommitSelection state) {
         run(state);
     }
 
-    protected void run(@NotNull ViewState2 state) {
+    protected void run(@NotNull LogCommitSelection state) {
         save(state);
     }
 
-    protected void save(ViewState2 state) {
+    protected void save(LogCommitSelection state) {
         apply(state);
     }
 
-    protected void apply(@NotNull ViewState2 state) {
+    protected void apply(@NotNull LogCommitSelection state) {
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class EditorDialog<T> extends AbstractCommitAction {
 
     @Override
     protected void processEntry(@NotNull Object selection) {
-        final ViewState2 state = ((CommitRowSelection) selection).getPathFilter();
+        final LogCommitSelection state = ((CommitRowSelection) selection).getPathFilter();
         final FileNode root = state.getRoot();
         final List<HistoryCommitNode> commits = new ArrayList<>();
         if (root != null) {

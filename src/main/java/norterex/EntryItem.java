@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EntryItem implements DataSource
 {
-  private final TreeEntry3 entry;
+  private final ModelRepositoryKey entry;
   private final RepoPath key;
 
-  protected EntryItem(@NotNull TreeEntry3 entry, @NotNull RepoPath key) {
+  protected EntryItem(@NotNull ModelRepositoryKey entry, @NotNull RepoPath key) {
     this.entry = entry;
     this.key = key;
   }
@@ -34,7 +34,7 @@ public class EntryItem implements DataSource
   }
 
   @NotNull
-  public final TreeEntry3 getEntry() {
+  public final ModelRepositoryKey getEntry() {
     return entry;
   }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface EntryRef extends ModelTreeEntry {
     @NotNull
-    TreeNode5 getTreeNode();
+    ModelTreeNode getTreeNode();
 
     @NotNull
     Revision getGeneration();

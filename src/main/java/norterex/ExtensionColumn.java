@@ -21,7 +21,7 @@ class ExtensionColumn extends LabelProvider {
     public String getExtension(@NotNull LogFile file) {
         String label = Builder.getExtension(file, repo);
         // An empty label is turned into null.
-        return StringUtils3.nullIfEmpty(label);
+        return FileNameStrings.nullIfEmpty(label);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class FilterModel {
     /**
      * Whether the view shows the entry.
      */
-    protected abstract boolean accepts(@NotNull RepositoryView3 entry);
+    protected abstract boolean accepts(@NotNull RepositoryEntryView entry);
 
     public void setFilterText(@NotNull String text) {
         if (!filterText.equals(text)) {

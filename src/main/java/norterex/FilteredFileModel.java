@@ -42,7 +42,7 @@ public final class FilteredFileModel extends FilterModel
 	 */
 
 	@Override
-	protected boolean accepts(@NotNull RepositoryView3 context)
+	protected boolean accepts(@NotNull RepositoryEntryView context)
 	{
 		return accepts((FileEntry) context);
 	}

@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
 public interface FollowLogBuilder {
   boolean isEnabled();
 
-  TargetSet buildLog(Set<CommitId> commitIds, @Nullable CommitId head, CommentGraph graph, @NotNull RepositoryView2 view, CommitReader reader, @NotNull FilterOptions filter, @NotNull RefLookup refLookup, @NotNull CommitFactory factory);
+  TargetSet buildLog(Set<CommitId> commitIds, @Nullable CommitId head, CommentGraph graph, @NotNull CommitGraphView view, CommitReader reader, @NotNull FilterOptions filter, @NotNull RefLookup refLookup, @NotNull CommitFactory factory);
 }

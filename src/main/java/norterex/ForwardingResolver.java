@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Resolver that answers every query by going straight to the wrapped repository; it keeps no state
  * of its own.
  */
-class ForwardingResolver implements Resolver2 {
+class ForwardingResolver implements RefCommitResolver {
 
     final GitRepository delegate;
 

@@ -24,7 +24,7 @@ public final class FoundRepository {
         this.path = path;
         final Path fileName = path.getFileName();
         this.name = fileName != null ? fileName.toString() : path.toString();
-        this.displayName = StringUtils3.toDisplayString(path);
+        this.displayName = FileNameStrings.toDisplayString(path);
     }
 
     /**

@@ -1,6 +1,6 @@
 package norterex;
 
-class FullScreenAction extends ToggleAction2
+class FullScreenAction extends WindowStateAction
 {
   final AppWindow window;
 

@@ -207,10 +207,10 @@ public final class GitConfig implements GitConfigSource {
     }
 
     @Nullable
-    public TriState2 getAutoCrlf() {
+    public AutoCrlfMode getAutoCrlf() {
         try {
             // An unparsable autocrlf value yields null rather than an exception.
-            return (TriState2) getConfig(ConfigScope.EFFECTIVE).getEnum("core", null, "autocrlf", TriState2.FALSE);
+            return (AutoCrlfMode) getConfig(ConfigScope.EFFECTIVE).getEnum("core", null, "autocrlf", AutoCrlfMode.FALSE);
         } catch (ConfigException e) {
             return null;
         }

@@ -303,7 +303,7 @@ public final class GitHubConfigEditor implements CheckingEditor, RemoteEditor {
      * Builds a throwaway configuration from the current form so a token can be requested without
      * changing the edited one.
      */
-    void requestConfiguration(@NotNull TokenCallback2 callback) {
+    void requestConfiguration(@NotNull GitHubConfigCallback callback) {
         GitHubSettings pendingConfig = new GitHubSettings(providerContext);
         storeConfiguration(pendingConfig);
 

@@ -265,7 +265,7 @@ public class GitRepository implements Closeable
         @NotNull CommitId commitId, @NotNull GitRepository repo )
     {
 
-        TreeWalk2 tw = repo.findEntries( repoPath, false, commitId );
+        TreeWalkWrapper tw = repo.findEntries( repoPath, false, commitId );
         if ( tw == null )
         {
             return null;
@@ -1153,17 +1153,17 @@ public class GitRepository implements Closeable
         return new TreeWalkBuilder( reader );
     }
 
-    public @Nullable TreeWalk2 findEntry( @NotNull RepoPath repoPath, @NotNull CommitId commitId )
+    public @Nullable TreeWalkWrapper findEntry( @NotNull RepoPath repoPath, @NotNull CommitId commitId )
     {
 
-        TreeWalk2 tw = TreeWalk2.findPath( repository, repoPath, commitId );
+        TreeWalkWrapper tw = TreeWalkWrapper.findPath( repository, repoPath, commitId );
         return tw;
     }
 
-    public @Nullable TreeWalk2 findEntries( RepoPath repoPath,
+    public @Nullable TreeWalkWrapper findEntries( RepoPath repoPath,
         boolean includeDirs, CommitId... commitId )
     {
-        return TreeWalk2.findPath( repository, repoPath, includeDirs, commitId );
+        return TreeWalkWrapper.findPath( repository, repoPath, includeDirs, commitId );
     }
 
     public boolean closeSucceeded()
@@ -1362,11 +1362,11 @@ public class GitRepository implements Closeable
         return repository.isBare();
     }
 
-    public @Nullable RepositoryState2 getRepositoryState()
+    public @Nullable RepositoryOperationState getRepositoryState()
     {
         try
         {
-            return RepositoryState2.fromRepositoryState( repository.getRepositoryState() );
+            return RepositoryOperationState.fromRepositoryState( repository.getRepositoryState() );
         }
         catch ( UncheckedIOException e )
         {

@@ -148,16 +148,16 @@ public final class GitTextFormat implements FileTextFormat, LocalContent {
       return attrLineSeparators;
     }
 
-    final TriState2 autoCrlfValue = config.getAutoCrlf();
+    final AutoCrlfMode autoCrlfValue = config.getAutoCrlf();
     log.debug(" ... autoCrlf = " + autoCrlfValue);
 
-    if (autoCrlfValue == TriState2.TRUE) {
+    if (autoCrlfValue == AutoCrlfMode.TRUE) {
       return com.miratra.q.io.LineSeparators.CRLF;
     }
 
     // With input the file keeps whatever endings it has on disk, so they are detected from the
     // file itself, decoded as UTF-8.
-    if (autoCrlfValue == TriState2.INPUT) {
+    if (autoCrlfValue == AutoCrlfMode.INPUT) {
       LineSeparatorsResolver lineSeparatorsResolver;
       try {
 

@@ -188,11 +188,11 @@ class GraphFilterController implements ViewContext {
             // This notifier is separate from the sort notifier, so the include-merge choices form
             // their own group.
             ChangeNotifier notifier1 = new ChangeNotifier();
-            consumer.accept(GitCommandIds.subtreeIncludeMergesChangedOnly, new ResetCommitDialog2(
+            consumer.accept(GitCommandIds.subtreeIncludeMergesChangedOnly, new IncludeMergesModeAction(
                     TreeWalkContext.CHANGED_ONLY, graphViewer, notifier1));
-            consumer.accept(GitCommandIds.subtreeIncludeMergesChangedAdded, new ResetCommitDialog2(
+            consumer.accept(GitCommandIds.subtreeIncludeMergesChangedAdded, new IncludeMergesModeAction(
                     TreeWalkContext.CHANGED_ADDED, graphViewer, notifier1));
-            consumer.accept(GitCommandIds.subtreeIncludeMergesInsignificant, new ResetCommitDialog2(
+            consumer.accept(GitCommandIds.subtreeIncludeMergesInsignificant, new IncludeMergesModeAction(
                     TreeWalkContext.INSIGNIFICANT, graphViewer, notifier1));
         }
         consumer.accept(GitCommandIds.logShowOnlyFirstParents, new FirstParentFilter(graphViewer));
@@ -264,7 +264,7 @@ class GraphFilterController implements ViewContext {
         // Each step tolerates null, so a missing cache, revision, filter state or descriptor
         // leaves both old values null.
         FileRevision revision = commitCache != null ? commitCache.getGraph() : null;
-        Revelation2 filterState = revision != null ? revision.getFilterState() : null;
+        GraphFilterState filterState = revision != null ? revision.getFilterState() : null;
         RefDescriptor d = filterState != null ? filterState.getDescriptor() : null;
 
         String oldBranch = d != null ? d.getBranch() : null;

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
 public final class GraphUpdater {
 	private final Path path;
 	private final ServiceOptions options;
-	private final TreeNode5 node;
+	private final ModelTreeNode node;
 	@NotNull
 	private final Revision monitor;
 
-	public GraphUpdater(@NotNull Path path, @NotNull ServiceOptions options, @NotNull TreeNode5 node,
+	public GraphUpdater(@NotNull Path path, @NotNull ServiceOptions options, @NotNull ModelTreeNode node,
 			@NotNull Revision monitor) {
 		this.path = path;
 		this.options = options;
@@ -59,7 +59,7 @@ public final class GraphUpdater {
 	/**
 	 * Collects new and replaced nodes in a map and applies them to the tracker only at the end.
 	 */
-	private void propagate(@NotNull ProgressTracker tracker, TreeNode5 root) {
+	private void propagate(@NotNull ProgressTracker tracker, ModelTreeNode root) {
 		Map<RepoPath, RevisionNode> revisionNodes = new HashMap<>();
 
 		// Create virtual nodes for keys that have no node yet.
@@ -144,7 +144,7 @@ public final class GraphUpdater {
 		}
 
 		RepoPath vcsPath = node.getVcsPath();
-		TreeNode5 parent = node.getTreeNode();
+		ModelTreeNode parent = node.getTreeNode();
 		RevisionNode rebased = new RevisionNode(node.getFile(), vcsPath, vcsPath, parent, node.getState(), reach,
 				maxGeneration);
 		// Replacement is stored under the file key so later lookups in the pass see it.

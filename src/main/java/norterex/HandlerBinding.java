@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Connects a ListenerHub to a RefFilterModel so that the hub's queries and filter changes are
  * answered by the model, and model changes are re-fired through the hub.
  */
-public final class HandlerBinding implements SelectionHandler3
+public final class HandlerBinding implements BranchFilterDelegate
 {
 	private final RefFilterModel model;
 

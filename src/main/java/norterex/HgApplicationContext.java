@@ -263,7 +263,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
     @NotNull
     @Override
-    public RepositoryContext4 getStatusContext() {
+    public RepositoryLevelServices getStatusContext() {
         return services;
     }
 
@@ -497,9 +497,9 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
      * licence, the menus and the output settings, and the views of the windows' changes.
      */
     private final class WindowServices implements HgRepositoryContext, HgViewSettings, Services, Menus, OutputSettings, ViewModel,
-                                                  RepositoryContext4, CommandBridge, RepoSettings {
+                                                  RepositoryLevelServices, CommandBridge, RepoSettings {
         /** The views of changes the windows show. */
-        private final List<RepositoryView3> views = new ArrayList<>();
+        private final List<RepositoryEntryView> views = new ArrayList<>();
         /** No repositories are selected application-wide. */
         private final RepositoryModel model = new RepositoryModel(null, gitContext.getUsageStats()) {
         };
@@ -654,7 +654,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
 
         @NotNull
         @Override
-        public synchronized List<RepositoryView3> getViews() {
+        public synchronized List<RepositoryEntryView> getViews() {
             return Collections.unmodifiableList(new ArrayList<>(views));
         }
 
@@ -670,7 +670,7 @@ public final class HgApplicationContext implements ContextFactory, HgSessions, A
             views.remove(view);
         }
 
-        // RepositoryContext4
+        // RepositoryLevelServices
 
         @NotNull
         @Override

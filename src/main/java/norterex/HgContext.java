@@ -104,8 +104,8 @@ public class HgContext implements CommitStateProvider, RepositoryConfigProvider,
     }
 
     @NotNull @Override
-    public RepositoryContext4 getStatus() {
-        RepositoryContext4 status = this.hgContext.getStatusContext();
+    public RepositoryLevelServices getStatus() {
+        RepositoryLevelServices status = this.hgContext.getStatusContext();
         return status;
     }
 

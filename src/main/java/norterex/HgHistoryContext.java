@@ -648,7 +648,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
     /** The views of the windows' changes, and the executor of their background work. */
     private final class Views implements ViewModel {
-        private final List<RepositoryView3> shown = new ArrayList<>();
+        private final List<RepositoryEntryView> shown = new ArrayList<>();
 
         @NotNull
         @Override
@@ -658,7 +658,7 @@ final class HgHistoryContext implements HistoryContext, Ev, RepositoryProvider, 
 
         @NotNull
         @Override
-        public synchronized List<RepositoryView3> getViews() {
+        public synchronized List<RepositoryEntryView> getViews() {
             return Collections.unmodifiableList(new ArrayList<>(shown));
         }
 

@@ -26,7 +26,7 @@ public final class HgOutgoingCommitsView extends AbstractJournalPanel implements
 	private final CommitTableModel commitTableModel;
 	private ViewActions selection;
 
-	public HgOutgoingCommitsView( @NotNull ListOwner owner, @NotNull Settings2 settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull BusyCursors viewResources, @NotNull ColorSettings colorSettings )
+	public HgOutgoingCommitsView( @NotNull ListOwner owner, @NotNull CommitListFormats settings, @NotNull CommandContext commandContext, @NotNull Preferences preferences, @NotNull BusyCursors viewResources, @NotNull ColorSettings colorSettings )
 	{
 		super( new RowColors( colorSettings ), new RowStyle(), viewResources );
 

@@ -42,11 +42,11 @@ public final class HgProcessConnector extends Connector {
 
     @NotNull
     @Override
-    protected Session2 openSession(@NotNull Path path, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
+    protected CommandSession openSession(@NotNull Path path, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
         return new ProcessSession(executable.get(), path, listener, options);
     }
 
-    private final class ProcessSession implements Session2 {
+    private final class ProcessSession implements CommandSession {
         @Nullable
         private final Path executable;
         @NotNull

@@ -136,7 +136,7 @@ public class IndexSnapshot {
 
     builder.reset();
     builder.setRecursive(true);
-    TreeWalk2 walk = builder.build();
+    TreeWalkWrapper walk = builder.build();
     List list = new ArrayList();
     PathPool pool = new PathPool();
     // Paths are interned through a fresh pool, so equal paths in this list share one RepoPath.

@@ -97,7 +97,7 @@ public class IndexState {
         treeBuilder.addTree(headTreeId);
         treeBuilder.setRecursive(true);
 
-        TreeWalk2 walk = treeBuilder.build();
+        TreeWalkWrapper walk = treeBuilder.build();
         while (walk.next()) {
           monitor.checkCancelled();
 

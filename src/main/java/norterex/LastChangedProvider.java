@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * The user's display settings that views read while painting: the date format and boolean view
  * options by key. The same date format names the files of a compare.
  */
-public interface LastChangedProvider extends PathFactory, Settings2 {
+public interface LastChangedProvider extends PathFactory, CommitListFormats {
 
     boolean getBoolean(@NotNull String key, boolean defaultValue);
 

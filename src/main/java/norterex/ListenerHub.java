@@ -10,7 +10,7 @@ public final class ListenerHub implements BranchFilter
 {
 	private final ChangeNotifier listeners;
 
-	private SelectionHandler3 delegate;
+	private BranchFilterDelegate delegate;
 
 	public ListenerHub()
 	{
@@ -50,7 +50,7 @@ public final class ListenerHub implements BranchFilter
 		listeners.addListener( listener );
 	}
 
-	public void setDelegate( @NotNull SelectionHandler3 delegate )
+	public void setDelegate( @NotNull BranchFilterDelegate delegate )
 	{
 		// A second delegate is rejected, not swapped in.
 		Assertions.assertTrue( this.delegate == null );

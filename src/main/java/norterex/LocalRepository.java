@@ -41,7 +41,7 @@ public final class LocalRepository extends ModelNode2 {
 		RevisionNode preNode = (RevisionNode) getTree().getNode(RepoPath.ROOT);
 		RevisionNode revisionNode = resolveRoot(getPath(), preNode, this, nextGeneration());
 
-		TreeNode5 node = revisionNode.getTreeNode();
+		ModelTreeNode node = revisionNode.getTreeNode();
 		RepositoryGraph preGraph = (RepositoryGraph) revisionNode.getItem();
 		// Rebases the graph on a new access provider and swaps it into the same tree node.
 		RepositoryGraph newGraph = RepositoryGraph.rebase(preGraph, access);
@@ -58,7 +58,7 @@ public final class LocalRepository extends ModelNode2 {
 
 			RevisionNode prevRoot = (RevisionNode) tracker.lookup(RepoPath.ROOT);
 			RevisionNode rootNode = resolveRoot(path, prevRoot, this, generation);
-			TreeNode5 node = rootNode.getTreeNode();
+			ModelTreeNode node = rootNode.getTreeNode();
 
 			GraphUpdater updater = new GraphUpdater(path, options, node, generation);
 
@@ -92,7 +92,7 @@ public final class LocalRepository extends ModelNode2 {
 	private static @NotNull RevisionNode resolveRoot(Path path, @Nullable RevisionNode preNode,
 			LocalRepository model, @NotNull Revision generation) {
 		if (preNode == null) {
-			TreeNode5 node = new TreeNode5(RepoPath.ROOT, null, model,
+			ModelTreeNode node = new ModelTreeNode(RepoPath.ROOT, null, model,
 					RepositoryGraph.createRoot(path, RepoPath.ROOT, model));
 			RevisionNode result = new RevisionNode(RepoPath.ROOT, RepoPath.ROOT, RepoPath.ROOT, node, NodeState.UNKNOWN,
 					ReachType.NONE, generation);
@@ -127,7 +127,7 @@ public final class LocalRepository extends ModelNode2 {
 			return VisitResult.continu;
 		});
 
-		TreeNode5 treeNode = rootNode.getTreeNode();
+		ModelTreeNode treeNode = rootNode.getTreeNode();
 		RepositoryGraph repository = (RepositoryGraph) treeNode.getEntry();
 		// Runs even when no conflict was found, so a stale dirty flag is cleared.
 		repository.setDirty(conflict.get());

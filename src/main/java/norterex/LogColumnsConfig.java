@@ -18,7 +18,7 @@ public class LogColumnsConfig {
   private final String authorOnlyKey;
   private final Preferences settings;
   private SelectionModel view;
-  private Tree2 controller;
+  private TreeTableColumns controller;
   private AuthorStyle authorStyle = AuthorStyle.full;
   private boolean authorOnlyIfChanged;
 
@@ -47,7 +47,7 @@ public class LogColumnsConfig {
     columns.add(new ColumnEntry(column, fullKey, visibleByDefault, new SettingToggleAction(label, column, settings, fullKey, this)));
   }
 
-  public void initialize(SelectionModel view, Tree2 controller) {
+  public void initialize(SelectionModel view, TreeTableColumns controller) {
     // initialize may run only once. refresh and the setters need view to be set here first.
     Assertions.assertTrue(this.view == null);
     Assertions.assertTrue(this.controller == null);

@@ -10,12 +10,12 @@ class LogEventRouter implements LogEventListener {
     @NotNull
     private final LogEventSink logSink;
 
-    private final TreeNode5 repoInfo;
+    private final ModelTreeNode repoInfo;
 
     @NotNull
     private final Revision logOptions;
 
-    public LogEventRouter(@NotNull LogEventSink logSink, @NotNull TreeNode5 repoInfo, @NotNull Revision logOptions) {
+    public LogEventRouter(@NotNull LogEventSink logSink, @NotNull ModelTreeNode repoInfo, @NotNull Revision logOptions) {
         if (logSink == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (repoInfo == null) {

@@ -183,7 +183,7 @@ public class LogGraphBuilder extends GraphBase
 	@SneakyThrows
 	public FileRevision build(@NotNull Repository7 mp1, @NotNull RepoPath akr1, @Nullable RenameFollower y,
 	                          @Nullable LimitCondition pk1, @Nullable FollowOptions bre1,
-	                          @NotNull RepositoryView2 bbd1, @Nullable BranchState bdg1, @NotNull LogStats h,
+	                          @NotNull CommitGraphView bbd1, @Nullable BranchState bdg1, @NotNull LogStats h,
 	                          @NotNull FilterOptions bsw1, @NotNull RowOptions d1,
 	                          @NotNull LogProgress hr, @NotNull GraphVisitor pf1, @NotNull StatusReporter m,
 	                          @NotNull ProgressMonitor j)
@@ -316,7 +316,7 @@ public class LogGraphBuilder extends GraphBase
 
 	private static FileRevision buildGraph(@NotNull Repository7 mp1, @NotNull RootSet qq1,
 	                                       @Nullable CommitId lz1, @NotNull AncestorIndex i,
-	                                       @NotNull RepositoryView2 bbd1, @NotNull Repository2 bc,
+	                                       @NotNull CommitGraphView bbd1, @NotNull Repository2 bc,
 	                                       @Nullable BranchState bdg1, @NotNull RebaseStep brd1,
 	                                       @NotNull WalkScope w, @NotNull GraphSource bsv1,
 	                                       @NotNull FilterOptions bsw1, @Nullable RenameFollower y,
@@ -644,7 +644,7 @@ public class LogGraphBuilder extends GraphBase
 	 * @param j provides a way to signal cancelation
 	 */
 	private static FileRevision buildFromSource(@NotNull Repository7 mp1, @NotNull RootSet qq1,
-	                                            @Nullable CommitId lz1, @NotNull RepositoryView2 bbd1,
+	                                            @Nullable CommitId lz1, @NotNull CommitGraphView bbd1,
 	                                            @NotNull Repository2 bc, @Nullable BranchState bdg1,
 	                                            @NotNull GraphSource bsv1, @NotNull FilterOptions bsw1,
 	                                            @NotNull FollowLogBuilder z,
@@ -803,7 +803,7 @@ public class LogGraphBuilder extends GraphBase
 	private static void linkNode(LogCommit e, @NotNull CommentGraph<CommitId, RefName3> sk, @NotNull CommentGraph<CommitId, RefName3> sk1,
 	                             @NotNull Map<RefName3, CommitId> map,
 	                             @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
-	                             @Nullable RepositoryView2 bbd1)
+	                             @Nullable CommitGraphView bbd1)
 	{
 		CommitId lz1 = e.getTargetId();
 		if (lz1 == null) {
@@ -825,7 +825,7 @@ public class LogGraphBuilder extends GraphBase
 	private static List<CommitRowRef> buildLinks(@NotNull CommitId lz1, @NotNull CommentGraph<CommitId, RefName3> sk,
 	                                           @NotNull CommentGraph<CommitId, RefName3> sk1, @NotNull Map<RefName3, CommitId> map,
 	                                           @NotNull Map<RefName3, TagInfo> map1, @Nullable RefName3 we1,
-	                                           @Nullable RepositoryView2 bbd1)
+	                                           @Nullable CommitGraphView bbd1)
 	{
 		Set<RefName3> set = sk.parentsOf(lz1);
 		Set<RefName3> set1 = sk1.parentsOf(lz1);
@@ -862,7 +862,7 @@ public class LogGraphBuilder extends GraphBase
 	 */
 	private static void assignStates(@NotNull List<LogCommit> list, @Nullable CommitId lz1,
 	                                 @Nullable RefName3 we1, @Nullable BranchState bdg1,
-	                                 @NotNull RepositoryView2 bbd1)
+	                                 @NotNull CommitGraphView bbd1)
 	{
 		LogCommit e = null;
 
@@ -921,7 +921,7 @@ public class LogGraphBuilder extends GraphBase
 
 	@NotNull
 	private static CommitRowRef createInfo(RefName3 we1, CommitId lz1, boolean z,
-	                                     boolean z1, boolean z2, boolean z3, @Nullable RepositoryView2 bbd1)
+	                                     boolean z1, boolean z2, boolean z3, @Nullable CommitGraphView bbd1)
 	{
 		RefTrackingInfo y = bbd1 != null ? bbd1.infoOf(we1) : null;
 		RefName3 upstream = y != null ? y.getUpstream() : null;

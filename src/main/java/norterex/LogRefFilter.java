@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
 final class LogRefFilter implements RefLookup {
 
     @NotNull
-    private final RepositoryView2 view;
+    private final CommitGraphView view;
 
-    private LogRefFilter(@NotNull RepositoryView2 view) {
+    private LogRefFilter(@NotNull CommitGraphView view) {
         this.view = view;
     }
 
     @NotNull
-    static LogRefFilter of(@NotNull RepositoryView2 view) {
+    static LogRefFilter of(@NotNull CommitGraphView view) {
         return new LogRefFilter(view);
     }
 

@@ -13,5 +13,5 @@ public interface LogRepositoryProvider {
   RootsSettings getHistory(Repository7 repository);
 
   @NotNull
-  RepositoryContext4 getStatus();
+  RepositoryLevelServices getStatus();
 }

@@ -14,7 +14,7 @@ public final class LogRequestNodeImpl {
     @NotNull
     final RepoPath displayPath;
     @NotNull
-    final TreeNode5 repository;
+    final ModelTreeNode repository;
     @NotNull
     final FileStatusEntry status;
     final boolean resolved;
@@ -24,7 +24,7 @@ public final class LogRequestNodeImpl {
     @NotNull
     final Revision options;
 
-    public LogRequestNodeImpl(@NotNull RepoPath location, @Nullable String spec, @NotNull RepoPath displayPath, @NotNull TreeNode5 repository,
+    public LogRequestNodeImpl(@NotNull RepoPath location, @Nullable String spec, @NotNull RepoPath displayPath, @NotNull ModelTreeNode repository,
                               @NotNull FileStatusEntry status, boolean resolved, boolean expanded, long authorTime, long commitTime,
                               @NotNull Revision options) {
         this.location = location;

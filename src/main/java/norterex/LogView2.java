@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
  * refresh queue; after a command the models it touched are refreshed from the changes collected
  * meanwhile (see {@link ModelSelector}).
  */
-public class LogView2 extends RepositoryFrame implements RepositoryTab2, ConfigTarget, ExtraActionSource {
+public class LogView2 extends RepositoryFrame implements CloneTargetWindow, ConfigTarget, ExtraActionSource {
     static final Logger2 LOGTRACE = LoggerFactory.getLogger("norterex.log.trace");
     static final Logger2 logCommandTrace = LoggerFactory.getLogger("norterex.log.command.trace");
 

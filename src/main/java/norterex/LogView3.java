@@ -526,7 +526,7 @@ public final class LogView3
   @Override
   protected void initViews(Shell paramShell)
   {
-    ComparisonController actionHost = ResourceManager2.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
+    ComparisonController actionHost = ComparisonControllerFactory.create(actionFactory.getLogCache(), context.getUiSettings().getCompareOption(), context.getSettings().getRepoInfo(), getDialogParent(), taskQueue, clientEnvironment, dispatcher);
     
     // A log in a Log window gets the review actions: its hosting providers' pull requests and comments.
     ReviewHost reviewHost = owner != null ? new LogReviewHost(context.getContext().getMainSettings(), getDialogParent(), () -> (FileNode)getCurrentRoot()) : null;
@@ -731,7 +731,7 @@ public final class LogView3
           nodeCacheManager.getController().setRoot(builtCache.getDiffContext().getRepository().getRootPath());
           logPresenter.setModel(builtCache, rootsModel);
           
-          RepositorySettings2 contextSettings = context.getRepositorySettings(repository);
+          RepositoryRootSettings contextSettings = context.getRepositorySettings(repository);
           toolbarController.setLabelOptions(contextSettings.getLogSettings().getFileFilterSettings());
           nodeCacheManager.getGraphViewer().refresh();
           

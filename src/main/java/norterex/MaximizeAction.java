@@ -4,7 +4,7 @@ package norterex;
  * Disabled while full screen. The label reads Restore when maximized, except on macOS, where the
  * maximize label always stays.
  */
-class MaximizeAction extends ToggleAction2
+class MaximizeAction extends WindowStateAction
 {
   final AppWindow window;
 

@@ -46,7 +46,7 @@ public final class MergeActions
 			"' will be merged into sub-directory '" + normalizedPath + "'.", SubtreeTitles.mergeTitle(),
 			false, context);
 		// The subtree merge job is queued only when the dialog is confirmed.
-		dialog.open(new SubtreeMergeAction2(taskRunner, repository, path, selectedRevision));
+		dialog.open(new SubtreeMergeStarter(taskRunner, repository, path, selectedRevision));
 	}
 
 	/**

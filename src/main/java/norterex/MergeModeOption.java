@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MergeModeOption extends ActionBase implements Selectable2 {
+public final class MergeModeOption extends ActionBase implements MergeSessionListener {
 	private final MergeLayout mode;
 	private final MergeSession session;
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * whenever either changes.
  */
 public final class MergeSession {
-    private final List<Selectable2> actions = new ArrayList<>();
+    private final List<MergeSessionListener> actions = new ArrayList<>();
     private List<MergeItem> items = Collections.emptyList();
     @NotNull
     private MergeLayout mode;
@@ -20,7 +20,7 @@ public final class MergeSession {
         this.mode = mode;
     }
 
-    public void register(@NotNull Selectable2 action) {
+    public void register(@NotNull MergeSessionListener action) {
         actions.add(action);
     }
 
@@ -51,7 +51,7 @@ public final class MergeSession {
      * Lets every registered action update its state.
      */
     public void refresh() {
-        for (Selectable2 action : new ArrayList<>(actions)) {
+        for (MergeSessionListener action : new ArrayList<>(actions)) {
             action.refresh();
         }
     }

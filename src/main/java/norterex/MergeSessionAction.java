@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action applied to every item of a merge session; it is enabled while some item is not yet in the
  * state the action produces.
  */
-public abstract class MergeSessionAction extends ActionBase implements Selectable2 {
+public abstract class MergeSessionAction extends ActionBase implements MergeSessionListener {
     @NotNull
     private final MergeSession session;
 

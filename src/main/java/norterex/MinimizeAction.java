@@ -3,7 +3,7 @@ package norterex;
 /**
  * Disabled while full screen. update() only refreshes enablement.
  */
-class MinimizeAction extends ToggleAction2
+class MinimizeAction extends WindowStateAction
 {
   final AppWindow window;
 

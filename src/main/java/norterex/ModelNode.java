@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ModelNode extends FileNode implements TreeEntry3, SelectableItem, ValueEntry, DetailItem, SourceItem
+public final class ModelNode extends FileNode implements ModelRepositoryKey, SelectableItem, ValueEntry, DetailItem, SourceItem
 {
 	/**
 	 * Weak, so nodes do not keep a discarded model alive; getModel2 can then give null.

@@ -208,7 +208,7 @@ public abstract class ModelNode2 {
         count[0]++;
 
         ModelTreeEntry entry = (ModelTreeEntry)Checks.notNull(node);
-        TreeNode5 treeNode = entry.getTreeNode();
+        ModelTreeNode treeNode = entry.getTreeNode();
         boolean isRoot = entry.getPath().isRoot();
         // A node is a root exactly when it has no parent or its tree node differs from its
         // parent's.

@@ -17,7 +17,7 @@ public interface ModelRegistry {
     for (Iterator i = registry.getModels().iterator(); i.hasNext(); ) {
       ModelNode2 model = (ModelNode2)i.next();
       for (Iterator j = model.getKeys().iterator(); j.hasNext(); ) {
-        TreeEntry3 entry = (TreeEntry3)j.next();
+        ModelRepositoryKey entry = (ModelRepositoryKey)j.next();
         if (ClientConfig.matches(key, entry)) {
           return new ControlPair(model, entry);
         }

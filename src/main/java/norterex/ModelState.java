@@ -17,7 +17,7 @@ public final class ModelState implements NodeInfo, ModelTreeEntry {
     @NotNull
     private final RepoPath path;
     @NotNull
-    private final TreeNode5 treeNode;
+    private final ModelTreeNode treeNode;
     @NotNull
     private final NodeStatus status;
     @NotNull
@@ -34,7 +34,7 @@ public final class ModelState implements NodeInfo, ModelTreeEntry {
     private final IndexStatus indexStatus;
 
     public ModelState(@NotNull RepoPath key, @NotNull RepoPath rootPath, @NotNull RepoPath relativePath, @NotNull RepoPath path,
-                      @NotNull TreeNode5 treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
+                      @NotNull ModelTreeNode treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
                       @NotNull ModifiedState indexState, boolean loaded, @NotNull Revision generation) {
         this(key, rootPath, relativePath, path, treeNode, status, workTreeState, indexState, loaded, generation, null, null);
     }
@@ -45,7 +45,7 @@ public final class ModelState implements NodeInfo, ModelTreeEntry {
      * @param indexStatus    how the parent's index holds the node against HEAD
      */
     public ModelState(@NotNull RepoPath key, @NotNull RepoPath rootPath, @NotNull RepoPath relativePath, @NotNull RepoPath path,
-                      @NotNull TreeNode5 treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
+                      @NotNull ModelTreeNode treeNode, @NotNull NodeStatus status, @NotNull ModifiedState workTreeState,
                       @NotNull ModifiedState indexState, boolean loaded, @NotNull Revision generation,
                       @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus) {
         this.workTreeStatus = workTreeStatus;
@@ -68,13 +68,13 @@ public final class ModelState implements NodeInfo, ModelTreeEntry {
     }
 
     @NotNull
-    public TreeNode5 getTreeNode() {
+    public ModelTreeNode getTreeNode() {
         return treeNode;
     }
 
     /** The entry (the repository node) of the tree node. */
     @NotNull
-    public TreeEntry3 getNode() {
+    public ModelRepositoryKey getNode() {
         return treeNode.getEntry();
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ModelTreeEntry {
     @NotNull
-    TreeNode5 getTreeNode();
+    ModelTreeNode getTreeNode();
 
     /** The path of the value in its tree, the root path for the value of a repository root. */
     @NotNull

@@ -13,7 +13,7 @@ class NameTextFunction extends LabelProvider {
 
     @Nullable
     public String formatName(@NotNull FileEntry entry) {
-        return StringUtils3.toDisplayText(entry.getFile().getName());
+        return FileNameStrings.toDisplayText(entry.getFile().getName());
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * What a task or processor on a commit net works with: the net, locked for the time of the call,
  * and read as the commit graph of its repository (its refs, the branch details and the nodes).
  */
-public final class NetContext implements RepositoryView2 {
+public final class NetContext implements CommitGraphView {
 
     @NotNull
     private final CommitNet net;

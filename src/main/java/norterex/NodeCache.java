@@ -149,7 +149,7 @@ public class NodeCache implements QueryRunner {
 
     public int update(
         @NotNull Collection<? extends CommitId> roots,
-        @NotNull RepositoryHolder2 repositoryHolder,
+        @NotNull GitRepositorySupplier repositoryHolder,
         @NotNull UpdateListener listener)
     {
         return update(roots, repositoryHolder, new BooleanFlag(), listener);
@@ -162,7 +162,7 @@ public class NodeCache implements QueryRunner {
     @SneakyThrows
     public int update(
         @NotNull Collection<? extends CommitId> roots,
-        @NotNull RepositoryHolder2 repositoryHolder,
+        @NotNull GitRepositorySupplier repositoryHolder,
         @NotNull BooleanFlag rebuilt,
         @NotNull UpdateListener listener)
     {

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-class NodeChildrenComparator implements TreeChildSource<TreeNode2> {
+class NodeChildrenComparator implements TreeChildSource<PathTreeNode> {
     final BranchTreeView owner;
 
     NodeChildrenComparator(BranchTreeView owner) {
@@ -13,7 +13,7 @@ class NodeChildrenComparator implements TreeChildSource<TreeNode2> {
     }
 
     @Override
-    public List getChildren(@Nullable TreeNode2 node) {
+    public List getChildren(@Nullable PathTreeNode node) {
         // A null node stands for no parent and yields an empty list, so callers can always iterate
         // the result.
         if(node == null)
@@ -22,7 +22,7 @@ class NodeChildrenComparator implements TreeChildSource<TreeNode2> {
     }
 
     @Override
-    public int compare(TreeNode2 node1, TreeNode2 node2) {
+    public int compare(PathTreeNode node1, PathTreeNode node2) {
         // Siblings are ordered by payload path, case-sensitively, so names differing only in case
         // stay distinct and ordered.
         return PathOrder.CASE_SENSITIVE.compare(node1.path, node2.path);

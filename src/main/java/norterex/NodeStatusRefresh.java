@@ -46,7 +46,7 @@ final class NodeStatusRefresh {
     @NotNull
     private final Runnable listenerWork;
     @NotNull
-    private final TreeNode5 treeNode;
+    private final ModelTreeNode treeNode;
     @NotNull
     private final Revision revision;
     private boolean changed;
@@ -57,7 +57,7 @@ final class NodeStatusRefresh {
      */
     NodeStatusRefresh(@NotNull Path nodePath, @NotNull RepoPath path, @NotNull GitExecutableProvider executable, @NotNull ScanSettings settings,
                       @NotNull ProgressReporter reporter, @NotNull Set invalid, @NotNull ExecutableRunner runner, @NotNull ParentRepo scheduler,
-                      @NotNull Map nodeSnapshots, boolean useIndex, @NotNull Runnable listenerWork, @NotNull TreeNode5 treeNode,
+                      @NotNull Map nodeSnapshots, boolean useIndex, @NotNull Runnable listenerWork, @NotNull ModelTreeNode treeNode,
                       @NotNull Revision revision) {
         this.nodePath = nodePath;
         this.path = path;
@@ -272,7 +272,7 @@ final class NodeStatusRefresh {
         private final IndexStatus indexStatus;
         /** The tree node of the repository the entry was found in, and the refresh's generation. */
         @NotNull
-        private final TreeNode5 treeNode;
+        private final ModelTreeNode treeNode;
         @NotNull
         private final Revision generation;
         @NotNull
@@ -282,7 +282,7 @@ final class NodeStatusRefresh {
         private RenameInfo renameInfo;
 
         StatusEntry(@NotNull RepoPath path, @Nullable WorkingTreeStatusType workTreeStatus, @Nullable IndexStatus indexStatus,
-                    @NotNull TreeNode5 treeNode, @NotNull Revision generation, @NotNull Path root) {
+                    @NotNull ModelTreeNode treeNode, @NotNull Revision generation, @NotNull Path root) {
             this.path = path;
             this.workTreeStatus = workTreeStatus;
             this.indexStatus = indexStatus;
@@ -293,7 +293,7 @@ final class NodeStatusRefresh {
 
         @NotNull
         @Override
-        public TreeNode5 getTreeNode() {
+        public ModelTreeNode getTreeNode() {
             return treeNode;
         }
 

@@ -142,7 +142,7 @@ public final class OpenRepositoryHandler implements CommitConsumer
 			return;
 		}
 
-		// Only a ProjectTreeNode or RepositoryTab2 is accepted here; any other frame type ends in
+		// Only a ProjectTreeNode or CloneTargetWindow is accepted here; any other frame type ends in
 		// WrappedScanException.
 		final RepositoryFrame repaintFrame = RepoOpener.getOrCreateRepo( frame, createFlag, listener );
 		if ( repaintFrame instanceof ProjectTreeNode )
@@ -164,9 +164,9 @@ public final class OpenRepositoryHandler implements CommitConsumer
 				repoView.getOperationRunner().getQueue().enqueue( new InitRepositoryTask( repository, repoView, repositoryManager.getMenuBar().resolve( parent ) ) );
 			}
 		}
-		else if ( repaintFrame instanceof RepositoryTab2 )
+		else if ( repaintFrame instanceof CloneTargetWindow )
 		{
-			RepositoryTab2 tab = ( RepositoryTab2 )repaintFrame;
+			CloneTargetWindow tab = ( CloneTargetWindow )repaintFrame;
 			String branchName = repositoryManager.getAppContext().getMainSettings().getGitSettings().getDefaultBranch();
 			CloneContext cloneContext = tab.getCloneContext();
 			cloneContext.getTaskQueue().add( new InitRepositoryAction( repository, branchName, cloneContext ) );

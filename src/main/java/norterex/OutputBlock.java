@@ -24,7 +24,7 @@ final class OutputBlock extends OutputEntry {
     private final LinkedList lines;
     private final int maxLines;
     private final int maxBlockSize;
-    private final Task2 task;
+    private final OutputTask task;
     private final SyncLock lock;
     private final LastChangedProvider formatter;
     private final OutputMatcher matcher;
@@ -39,7 +39,7 @@ final class OutputBlock extends OutputEntry {
     private long startTime;
     private String cancelKey;
 
-    public OutputBlock(Task2 task, SyncLock lock, LastChangedProvider formatter) {
+    public OutputBlock(OutputTask task, SyncLock lock, LastChangedProvider formatter) {
         this.lines = new LinkedList();
         this.commandKeys = new HashSet();
         this.task = task;
@@ -80,7 +80,7 @@ final class OutputBlock extends OutputEntry {
         // The cancel key is only assigned while an unfinished cancellable task is rendered;
         // getCancelKey stays null until then.
         if (!this.complete && this.task instanceof CancellableCommand) {
-            this.cancelKey = "cancel" + StringUtils3.identify(this);
+            this.cancelKey = "cancel" + FileNameStrings.identify(this);
             painter.write(" - ");
             painter.writeLink("Cancel", this.cancelKey);
         }

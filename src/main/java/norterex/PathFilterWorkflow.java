@@ -26,11 +26,11 @@ public final class PathFilterWorkflow {
     /**
      * A filter can be applied when it restricts to some paths.
      */
-    public boolean accepts(@NotNull ViewState2 filter) {
-        return filter != ViewState2.EMPTY;
+    public boolean accepts(@NotNull LogCommitSelection filter) {
+        return filter != LogCommitSelection.EMPTY;
     }
 
-    public void update(@NotNull ViewState2 filter) {
+    public void update(@NotNull LogCommitSelection filter) {
         workingTreeModel.setPathFilter(filter);
     }
 }

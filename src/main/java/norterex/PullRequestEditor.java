@@ -35,7 +35,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
                                 @NotNull Set<RemoteBranch> branches,
                                 @NotNull RefName3 baseBranch, @Nullable RefName3 preferredBranch,
                                 @NotNull RemoteRepo filter, @Nullable String initialTitle,
-                                @NotNull RepositoryContext4 c, @NotNull String storageKey,
+                                @NotNull RepositoryLevelServices c, @NotNull String storageKey,
                                 @NotNull ProviderInfo kind, @NotNull String title, @NotNull DialogParent sc) {
         super(268437616, shortTitle, longTitle, helpId, sc);
 

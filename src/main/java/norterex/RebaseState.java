@@ -74,12 +74,12 @@ public class RebaseState {
   public static RebaseState load(Repository2 repo) {
     try {
       GitRepository _repo = repo.getGitRepo();
-      RepositoryState2 state = _repo.getRepositoryState();
-      if (state == RepositoryState2.REBASING_REBASING)
+      RepositoryOperationState state = _repo.getRepositoryState();
+      if (state == RepositoryOperationState.REBASING_REBASING)
         return loadApply(repo);
-      if (state == RepositoryState2.REBASING_MERGE)
+      if (state == RepositoryOperationState.REBASING_MERGE)
         return loadMerge(repo);
-      if (state == RepositoryState2.REBASING_INTERACTIVE)
+      if (state == RepositoryOperationState.REBASING_INTERACTIVE)
         return loadInteractive(repo);
       return null;
     }
@@ -445,7 +445,7 @@ public class RebaseState {
 
     try {
       List result = new ArrayList();
-      TodoLineParser2 parser2 = new TodoLineParser2(commentChar, repo, result);
+      TodoCommitParser parser2 = new TodoCommitParser(commentChar, repo, result);
       String error = parser2.parseFile(file);
       if (error == null) {
         return result;

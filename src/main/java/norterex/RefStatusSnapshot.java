@@ -23,7 +23,7 @@ public class RefStatusSnapshot {
   @NotNull
   private final TagGroupConfig settings;
 
-  public static RefStatusSnapshot create(@NotNull RepositoryView2 view, @Nullable BranchState remoteConfig, @NotNull TagGroupConfig settings) {
+  public static RefStatusSnapshot create(@NotNull CommitGraphView view, @Nullable BranchState remoteConfig, @NotNull TagGroupConfig settings) {
     RepositoryFacade refs = view.getFacade();
     Map commitsByRef = new HashMap();
     Map comparisonsByRef = new HashMap();
@@ -109,7 +109,7 @@ public class RefStatusSnapshot {
    * comparison that carries only the tracking ref, with every relation null.
    */
   @Nullable
-  private static Comparison compare(@NotNull RefName3 refName, @Nullable BranchState remote, @NotNull RepositoryView2 view) {
+  private static Comparison compare(@NotNull RefName3 refName, @Nullable BranchState remote, @NotNull CommitGraphView view) {
     if (remote == null) {
       return null;
     } else if (!refName.isBranch()) {
@@ -154,7 +154,7 @@ public class RefStatusSnapshot {
   }
 
   @Nullable
-  private static Relation compareRefs(@Nullable RefName3 refName1, @Nullable RefName3 refName2, @NotNull RepositoryView2 view) {
+  private static Relation compareRefs(@Nullable RefName3 refName1, @Nullable RefName3 refName2, @NotNull CommitGraphView view) {
     CommitId commit1 = refName1 != null ? view.getFacade().resolve((GitRevision)refName1) : null;
     CommitId commit2 = refName2 != null ? view.getFacade().resolve((GitRevision)refName2) : null;
     if (commit1 != null && commit2 != null) {

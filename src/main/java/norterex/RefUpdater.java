@@ -72,7 +72,7 @@ public final class RefUpdater {
      *
      * @return the cache's generation, which changes when the cache was loaded again
      */
-    public int update(@NotNull Collection<? extends CommitId> roots, @NotNull RepositoryHolder2 repository, @NotNull UpdateListener listener) {
+    public int update(@NotNull Collection<? extends CommitId> roots, @NotNull GitRepositorySupplier repository, @NotNull UpdateListener listener) {
         return nodeCache.update(roots, repository, listener);
     }
 
@@ -82,7 +82,7 @@ public final class RefUpdater {
      *
      * @return the cache's generation
      */
-    public int update(@NotNull Collection<? extends CommitId> roots, @NotNull RepositoryHolder2 repository,
+    public int update(@NotNull Collection<? extends CommitId> roots, @NotNull GitRepositorySupplier repository,
                       @NotNull BooleanFlag rebuilt, @NotNull UpdateListener listener) {
         return nodeCache.update(roots, repository, rebuilt, listener);
     }
@@ -96,11 +96,11 @@ public final class RefUpdater {
         return nodeCache.validate();
     }
 
-    public int load(@NotNull Set<? extends CommitId> roots, @NotNull RepositoryHolder2 repository, @NotNull UpdateListener listener) {
+    public int load(@NotNull Set<? extends CommitId> roots, @NotNull GitRepositorySupplier repository, @NotNull UpdateListener listener) {
         return nodeCache.update(roots, repository, listener);
     }
 
-    public int addCommits(@NotNull Collection<? extends CommitId> commits, @NotNull RepositoryHolder2 repository,
+    public int addCommits(@NotNull Collection<? extends CommitId> commits, @NotNull GitRepositorySupplier repository,
                           @NotNull UpdateListener listener) {
         return nodeCache.update(commits, repository, listener);
     }

@@ -45,7 +45,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
     final List<ModelNode2> stoppedModels = new ArrayList<ModelNode2>();
     for (final ModelNode2 currentModel : models) {
       final Set<Path> paths = new HashSet<Path>();
-      for (TreeEntry3 report : (Collection<TreeEntry3>) currentModel.getKeys()) {
+      for (ModelRepositoryKey report : (Collection<ModelRepositoryKey>) currentModel.getKeys()) {
         paths.add(report.getRoot());
       }
       if (CollectionUtils.intersects(paths, changedPaths)) {
@@ -62,7 +62,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
 
       final CommentGraph refreshGraph = CommentGraph.createLinked();
       for (Path affectedPath : (Set<Path>) changedReports.keySet()) {
-        for (TreeEntry3 oldReport : (Set<TreeEntry3>) nodeNames.get(affectedPath)) {
+        for (ModelRepositoryKey oldReport : (Set<ModelRepositoryKey>) nodeNames.get(affectedPath)) {
           ModelNode2 model = (ModelNode2) Assertions.checkNotNull(oldReport.getModel());
           // The entry root itself is always refreshed non-recursively, whatever the change events
           // say.
@@ -103,7 +103,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
       // continue update
       for (final ModelNode2 model : (Set<ModelNode2>) refreshGraph.keySet()) {
 
-        for (final TreeEntry3 report : (Collection<TreeEntry3>) model.getKeys()) {
+        for (final ModelRepositoryKey report : (Collection<ModelRepositoryKey>) model.getKeys()) {
           changeTracker.handle(report);
         }
 
@@ -123,7 +123,7 @@ public abstract class RefreshingOperationHost extends AbstractTreeOperation {
     for (Iterator iterator = models.iterator(); iterator.hasNext(); ) {
       ModelNode2 model = (ModelNode2) iterator.next();
       // Copies the entries so the model's own collection is not iterated directly.
-      for (final TreeEntry3 entry : new ArrayList<TreeEntry3>(model.getKeys()))
+      for (final ModelRepositoryKey entry : new ArrayList<ModelRepositoryKey>(model.getKeys()))
         nodeNames.put(entry.getRoot(), entry);
     }
 

@@ -71,9 +71,9 @@ public final class RelocateRepositoryAction extends AbstractRepoAction {
             return false;
         } else {
             ActionTarget target = context.getContext().getTarget();
-            // Only a RepositoryContext3 target can disable the action, and then only when isBusy
+            // Only a RepositoryTreeTarget target can disable the action, and then only when isBusy
             // is true; any other target leaves it enabled.
-            return target instanceof RepositoryContext3 ? !((RepositoryContext3) target).isBusy() : true;
+            return target instanceof RepositoryTreeTarget ? !((RepositoryTreeTarget) target).isBusy() : true;
         }
     }
 

@@ -23,7 +23,7 @@ public interface RepoHost {
     ViewRefresher getRepoSettingsView();
 
     @NotNull
-    RepositorySettings2 getRepositorySettings(@NotNull CoreRepository repository);
+    RepositoryRootSettings getRepositorySettings(@NotNull CoreRepository repository);
 
     @NotNull
     Set getOpenRepositories();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the message editors of a repository window's squash dialog: a Git message section for the
  * repository of the commit whose message the editor starts from.
  */
-public final class RepoItemProvider implements SessionFactory2 {
+public final class RepoItemProvider implements CommitMessageSectionFactory {
     @NotNull
     private final RepoView view;
 

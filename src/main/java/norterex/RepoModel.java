@@ -306,13 +306,13 @@ public final class RepoModel extends ModelNode2 implements PathKey
 						{
 							ModelState state=createState(path, filter, (ModelState)t.lookup(path)
 								, (path.isRoot() ? null : (ModelState)t.lookup(path.requireParent())), RepoModel.this, revision);
-							TreeNode5 treeNode=state.getTreeNode();
+							ModelTreeNode treeNode=state.getTreeNode();
 							NodeStatusRefresh task=new NodeStatusRefresh(nodePath, path, executable, settings, reporter, invalid, runner
 								, scheduler, nodeSnapshots, useIndex, lock, treeNode, revision);
 							task.refresh(PathSpec.of(specs), t, true, repository);
 							// Non-short-circuit OR keeps a true flag from an earlier node.
 							structureChanged[0]=((structureChanged[0]) | (task.hasChanged()));
-							updateEntry((ModelNode)((TreeNode5)Checks.requireNonNull(treeNode)).getEntry(), repository);
+							updateEntry((ModelNode)((ModelTreeNode)Checks.requireNonNull(treeNode)).getEntry(), repository);
 						}
 						finally
 						{
@@ -390,7 +390,7 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		NodeCache source=NodeCacheManager.getInstance().getNodeCache(repository.getGitDir());
 		GitRepository refs=repository.getGitRepo();
 		RefUpdater loader=net.newSnapshot(source, ShallowCommitFilter.fromRepository(refs));
-		RepositoryHolder2 refSupplier=() -> refs;
+		GitRepositorySupplier refSupplier=() -> refs;
 		RepositoryFacade branchConfig=node.getRepositoryFacade();
 		TagGroupConfig refIndex=TagGroupConfig.load(repository.getGitRepo());
 		// Locks the shared CommitNet so concurrent rebuilds of the same key do not update it at
@@ -513,9 +513,9 @@ public final class RepoModel extends ModelNode2 implements PathKey
 		}
 		else
 		{
-			TreeNode5 parent=(parentState != null ? parentState.getTreeNode() : null);
+			ModelTreeNode parent=(parentState != null ? parentState.getTreeNode() : null);
 			ModelNode node=ModelNode.create(RepoPath.resolveStrict(repo.getPath(), key), key, (ModelNode2)repo, filter);
-			TreeNode5 treeNode=new TreeNode5(key, parent, repo, node);
+			ModelTreeNode treeNode=new ModelTreeNode(key, parent, repo, node);
 			ModelState state=new ModelState(key, RepoPath.ROOT, RepoPath.ROOT, key, treeNode, NodeStatus.NONE, ModifiedState.UNMODIFIED
 				, ModifiedState.UNMODIFIED, false, generation);
 			if (state == null)

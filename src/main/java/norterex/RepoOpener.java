@@ -177,8 +177,8 @@ public final class RepoOpener implements RepositoryOpenHandler, CloneHandler, Co
             } else {
                 context = ((RepositoryTab) view).getCloneContext();
             }
-        } else if (window instanceof RepositoryTab2) {
-            context = ((RepositoryTab2) window).getCloneContext();
+        } else if (window instanceof CloneTargetWindow) {
+            context = ((CloneTargetWindow) window).getCloneContext();
         } else {
             // Any other window type is unexpected and aborts opening.
             throw new WrappedException();

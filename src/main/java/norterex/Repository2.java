@@ -205,20 +205,20 @@ public class Repository2 implements LoadContext {
         try {
             Path adminDir = resolveAdminDir(baseDir);
             if (includeBisect) {
-                RepositoryState2 state;
+                RepositoryOperationState state;
                 // The repository is opened with the resolved admin directory.
                 // The state is read inside try-with-resources so the handle is closed before the
                 // lock-file check.
                 try (GitRepository bareGitRepo = GitRepository.open2(baseDir, adminDir, fileFilters)) {
                     state = bareGitRepo.getRepositoryState();
                 }
-                if (state == RepositoryState2.BISECTING ||
-                    state == RepositoryState2.CHERRY_PICKING ||
-                    state == RepositoryState2.MERGING ||
-                    state == RepositoryState2.REBASING_INTERACTIVE ||
-                    state == RepositoryState2.REBASING_MERGE ||
-                    state == RepositoryState2.REBASING_REBASING ||
-                    state == RepositoryState2.REVERTING) {
+                if (state == RepositoryOperationState.BISECTING ||
+                    state == RepositoryOperationState.CHERRY_PICKING ||
+                    state == RepositoryOperationState.MERGING ||
+                    state == RepositoryOperationState.REBASING_INTERACTIVE ||
+                    state == RepositoryOperationState.REBASING_MERGE ||
+                    state == RepositoryOperationState.REBASING_REBASING ||
+                    state == RepositoryOperationState.REVERTING) {
                     return true;
                 }
             }
@@ -257,8 +257,8 @@ public class Repository2 implements LoadContext {
     public static boolean isAutoCrlf(GitRepository gitRepo) {
         // Both "true" and "input" count as auto-CRLF. An unparsable value falls back to FALSE
         // through getEnumConfig.
-        TriState2 autoCrlf = getEnumConfig(gitRepo, "core", "autocrlf", TriState2.FALSE);
-        return autoCrlf == TriState2.TRUE || autoCrlf == TriState2.INPUT;
+        AutoCrlfMode autoCrlf = getEnumConfig(gitRepo, "core", "autocrlf", AutoCrlfMode.FALSE);
+        return autoCrlf == AutoCrlfMode.TRUE || autoCrlf == AutoCrlfMode.INPUT;
     }
 
     public static boolean getBooleanConfig(@NotNull GitRepository gitRepo, @NotNull String section, @NotNull String key, boolean defaultValue) {
@@ -339,7 +339,7 @@ public class Repository2 implements LoadContext {
     private final DirectoryProvider registry;
     private final FileFilters fileSystem;
     @NotNull
-    private final RepositoryPaths2 paths;
+    private final RepositoryOpenPaths paths;
     private final WorkTreeKind workTreeKind;
     @Nullable
     private GitRepository repo;
@@ -350,7 +350,7 @@ public class Repository2 implements LoadContext {
         this.directory = directory;
         this.registry = registry;
 
-        RepositoryPaths2 bd;
+        RepositoryOpenPaths bd;
         try {
             bd = loadPaths(directory, fileSystem);
         } catch (IOException | GitException2 e) {
@@ -358,7 +358,7 @@ public class Repository2 implements LoadContext {
             // On failure the fields are still filled, so the object is never half-built. gitDir is
             // null here, so isValid and hasWorkTree return false and any method guarded by
             // Assertions.require(paths.gitDir) fails.
-            bd = new RepositoryPaths2(null, directory);
+            bd = new RepositoryOpenPaths(null, directory);
         }
         this.paths = bd;
 
@@ -504,33 +504,33 @@ public class Repository2 implements LoadContext {
 
     public boolean isMerging() {
         Assertions.require(paths.gitDir);
-        return getGitRepo().getRepositoryState() == RepositoryState2.MERGING;
+        return getGitRepo().getRepositoryState() == RepositoryOperationState.MERGING;
     }
 
     public boolean isRebasing() {
         Assertions.require(paths.gitDir);
-        RepositoryState2 state = getGitRepo().getRepositoryState();
-        return state == RepositoryState2.REBASING_INTERACTIVE || state == RepositoryState2.REBASING_MERGE || state == RepositoryState2.REBASING_REBASING;
+        RepositoryOperationState state = getGitRepo().getRepositoryState();
+        return state == RepositoryOperationState.REBASING_INTERACTIVE || state == RepositoryOperationState.REBASING_MERGE || state == RepositoryOperationState.REBASING_REBASING;
     }
 
     public boolean isInteractiveRebase() {
         Assertions.require(paths.gitDir);
-        return getGitRepo().getRepositoryState() == RepositoryState2.REBASING_INTERACTIVE;
+        return getGitRepo().getRepositoryState() == RepositoryOperationState.REBASING_INTERACTIVE;
     }
 
     public boolean isCherryPicking() {
         Assertions.require(paths.gitDir);
-        return getGitRepo().getRepositoryState() == RepositoryState2.CHERRY_PICKING;
+        return getGitRepo().getRepositoryState() == RepositoryOperationState.CHERRY_PICKING;
     }
 
     public boolean isReverting() {
         Assertions.require(paths.gitDir);
-        return getGitRepo().getRepositoryState() == RepositoryState2.REVERTING;
+        return getGitRepo().getRepositoryState() == RepositoryOperationState.REVERTING;
     }
 
     public boolean isBisecting() {
         Assertions.require(paths.gitDir);
-        return getGitRepo().getRepositoryState() == RepositoryState2.BISECTING;
+        return getGitRepo().getRepositoryState() == RepositoryOperationState.BISECTING;
     }
 
     public boolean hasLfsDir() {
@@ -708,7 +708,7 @@ public class Repository2 implements LoadContext {
             throw new GitException2("Could not resolve '" + revision + "'.");
         }
         CommitInfo3 commit = getCommit(commitId);
-        TreeWalk2 walk = getGitRepo().findEntries(currentPath, true, commit.getTreeId());
+        TreeWalkWrapper walk = getGitRepo().findEntries(currentPath, true, commit.getTreeId());
         if (walk == null) {
             throw new GitException2("Path '" + currentPath + "' not found at " + revision.describe() + ".");
         }
@@ -918,7 +918,7 @@ public class Repository2 implements LoadContext {
         return new String(Files.readAllBytes(path), StandardCharsets.UTF_8).trim();
     }
 
-    private static boolean isValidPaths(@NotNull RepositoryPaths2 repositoryPaths, @NotNull FileFilters fileFilters) {
+    private static boolean isValidPaths(@NotNull RepositoryOpenPaths repositoryPaths, @NotNull FileFilters fileFilters) {
         // A work tree that is recorded but no longer a directory fails validation before the
         // repository check runs.
         if (repositoryPaths.workTree != null && !Files.isDirectory(repositoryPaths.workTree)) {
@@ -927,13 +927,13 @@ public class Repository2 implements LoadContext {
         return GitRepository.isValidRepository(repositoryPaths.workTree, repositoryPaths.gitDir, fileFilters);
     }
 
-    private static RepositoryPaths2 loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryOpenPaths loadPaths(@NotNull Path baseDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
         Path adminDir = resolveAdminDir(baseDir);
         return resolveAdminPaths(baseDir, adminDir, fileFilters);
     }
 
     @NotNull
-    private static RepositoryPaths2 resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
+    private static RepositoryOpenPaths resolveAdminPaths(@NotNull Path baseDir, Path adminDir, @NotNull FileFilters fileFilters) throws IOException, GitException2 {
         Path commonDirFile = adminDir.resolve("commondir");
         final Path workTree;
         if (Files.isRegularFile(commonDirFile)) {
@@ -962,6 +962,6 @@ public class Repository2 implements LoadContext {
         }
         // The first argument becomes gitDir and the second becomes workTree. A null workTree marks
         // a bare repository, or a base directory that is the admin directory itself.
-        return new RepositoryPaths2(adminDir, workTree);
+        return new RepositoryOpenPaths(adminDir, workTree);
     }
 }

@@ -47,7 +47,7 @@ public class Repository3 {
     private final Path root;
     private final RepositoryListener listener;
     private final Connector factory;
-    private Session2 session;
+    private CommandSession session;
     private boolean closed;
 
     Repository3(Path root, @NotNull RepositoryListener listener, @NotNull Connector factory) {
@@ -255,8 +255,8 @@ public class Repository3 {
     }
 
     @NotNull
-    public Session2 getSession() {
-        Session2 session = this.session;
+    public CommandSession getSession() {
+        CommandSession session = this.session;
         if (session == null) {
             // Fails when the repository was never opened or has been closed.
             throw new IllegalStateException("@NotNull method must not return null");

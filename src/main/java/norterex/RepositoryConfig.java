@@ -78,7 +78,7 @@ public class RepositoryConfig {
 
     @NotNull
     @SneakyThrows
-    public static RepositoryConfig read(@Nullable final Path path, @NotNull final ConfigAccessor configFile, @NotNull final Resolver2 refResolver, @NotNull final GitCredentials credentials) {
+    public static RepositoryConfig read(@Nullable final Path path, @NotNull final ConfigAccessor configFile, @NotNull final RefCommitResolver refResolver, @NotNull final GitCredentials credentials) {
         final ArrayList<ExcludedRef> remotes = new ArrayList<ExcludedRef>();
         final HashMap<String, ExcludedRef> remoteMap = new HashMap<String, ExcludedRef>();
         for (final String subsection : (Set<String>) configFile.getSubsections("remote")) {

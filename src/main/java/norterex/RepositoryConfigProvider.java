@@ -21,7 +21,7 @@ public interface RepositoryConfigProvider {
     HgContextSource createView(@NotNull Repository7 repository);
 
     @NotNull
-    RepositoryContext4 getStatus();
+    RepositoryLevelServices getStatus();
 
     RefreshBatchListener getNotifier();
 }

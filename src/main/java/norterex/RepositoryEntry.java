@@ -9,7 +9,7 @@ public interface RepositoryEntry extends ItemDescriptor {
 
     @Override
     @NotNull
-    TreeEntry3 getItem();
+    ModelRepositoryKey getItem();
 
     @NotNull
     RepoPath getFile();
@@ -21,7 +21,7 @@ public interface RepositoryEntry extends ItemDescriptor {
     RepoPath getVcsPath();
 
     @NotNull
-    TreeNode5 getTreeNode();
+    ModelTreeNode getTreeNode();
 
     @NotNull
     EntryItem getPartInfo();

@@ -14,7 +14,7 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
     private final RepoPath root;
     private final RepoPath baseFile;
     private final RepoPath vcsPath;
-    private final TreeNode5 part;
+    private final ModelTreeNode part;
     @NotNull
     private final Revision timeStamp;
 
@@ -33,7 +33,7 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
         }
     }
 
-    protected RepositoryEntryBase(RepoPath repopath, RepoPath repopath1, RepoPath repopath2, RepoPath repopath3, TreeNode5 entrypart, @NotNull Revision revision) {
+    protected RepositoryEntryBase(RepoPath repopath, RepoPath repopath1, RepoPath repopath2, RepoPath repopath3, ModelTreeNode entrypart, @NotNull Revision revision) {
 
         if (revision == null) {
             throwNullViolation(0);
@@ -104,8 +104,8 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
 
     @Override
     @NotNull
-    public final TreeNode5 getTreeNode() {
-        TreeNode5 result = this.part;
+    public final ModelTreeNode getTreeNode() {
+        ModelTreeNode result = this.part;
         if (result == null) {
             throwNullViolation(5);
         }
@@ -114,8 +114,8 @@ public abstract class RepositoryEntryBase implements RepositoryEntry {
 
     @Override
     @NotNull
-    public final TreeEntry3 getItem() {
-        TreeEntry3 result = this.part.getEntry();
+    public final ModelRepositoryKey getItem() {
+        ModelRepositoryKey result = this.part.getEntry();
         if (result == null) {
             throwNullViolation(6);
         }

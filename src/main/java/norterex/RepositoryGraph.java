@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryGraph
 		extends RepositoryRoot
-		implements TreeEntry3 {
+		implements ModelRepositoryKey {
 	private final RepoPath key;
 	private final WeakReference repositoryRef;
 	/**

@@ -18,7 +18,7 @@ public class RepositoryHolder
 
     private final Path path;
     private final RepositoryCache cache;
-    private final RepositoryPaths2 paths;
+    private final RepositoryOpenPaths paths;
     private final FileFilters config;
 
     @Nullable
@@ -35,7 +35,7 @@ public class RepositoryHolder
     {
         this.path = path;
         this.cache = cache;
-        this.paths = new RepositoryPaths2(gitDir, workTree);
+        this.paths = new RepositoryOpenPaths(gitDir, workTree);
         this.config = config;
     }
 
@@ -161,7 +161,7 @@ public class RepositoryHolder
     }
 
     @NotNull
-    private static GitRepository openRepository(@NotNull RepositoryPaths2 paths, @NotNull FileFilters config)
+    private static GitRepository openRepository(@NotNull RepositoryOpenPaths paths, @NotNull FileFilters config)
     {
         return GitRepository.open2(paths.workTree, paths.gitDir, config);
     }
@@ -169,7 +169,7 @@ public class RepositoryHolder
     /**
      * Any GitException2 from opening counts as "cannot open" and is only logged at debug level.
      */
-    private static boolean canOpen(@NotNull RepositoryPaths2 paths, @NotNull FileFilters config)
+    private static boolean canOpen(@NotNull RepositoryOpenPaths paths, @NotNull FileFilters config)
     {
         try (GitRepository repo = openRepository(paths, config)) {
             return GitRepository.hasObjectDatabase(repo);

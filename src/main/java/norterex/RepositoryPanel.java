@@ -301,7 +301,7 @@ public final class RepositoryPanel extends RepositoriesView implements Repositor
         viewActions.updateActions();
         actionGroup = getRepoContext().getViewSettings().getViewActionGroup();
         ToolConfig toolConfig = host.getRepositoryContext().getBranchModel();
-        fileTable.setContextMenu(new RepositoryMenu2(dialogBinder.getMainRegistry(), toolConfig, false, this,
+        fileTable.setContextMenu(new RepositoryToolsMenu(dialogBinder.getMainRegistry(), toolConfig, false, this,
                 viewActions, host.getRepositoryIcons(), getIconCache()),
                 dialogBinder.createView(toolConfig, this));
         for (Action action : (Set<Action>) MenuFactory.getRepositoryActionIds()) {

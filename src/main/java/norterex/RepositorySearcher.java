@@ -35,7 +35,7 @@ public final class RepositorySearcher extends SearcherBase {
                 return;
             }
             final Path dir = pending.pop();
-            progress.setText(StringUtils3.toDisplayString(dir));
+            progress.setText(FileNameStrings.toDisplayString(dir));
             if (Repository2.looksLikeRepository(dir) || Repository3.isRepository(dir)) {
                 dialog.addFoundRepository(new FoundRepository(dir));
                 continue;

@@ -253,9 +253,9 @@ public class RepositorySession implements RepoLease, RewriteSession {
      * Discards changes of files by reverting them.
      */
     @NotNull
-    public RevertCommand2 getDiscarder() {
+    public RevertFilesCommand getDiscarder() {
         checkOpen();
-        return new RevertCommand2(fileService, executor, ioContext);
+        return new RevertFilesCommand(fileService, executor, ioContext);
     }
 
     @NotNull

@@ -324,7 +324,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
         ResourceManager.asyncExec(() -> {
           if (!container.isDisposed()) {
             RepositoryTab.this.toolbarBinder.setNode(RepositoryTab.this.toolbarBinder.getState());
-            SelectionHandler2.apply(RepositoryTab.this.nodeViewer, RepositoryTab.this.fileTable, () -> false);
+            NodeViewerSelectionHandler.apply(RepositoryTab.this.nodeViewer, RepositoryTab.this.fileTable, () -> false);
           }
         });
       }
@@ -335,7 +335,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
     this.fileTable.setRoots(this.getRepositoryContext().getStatusModel());
     this.changesTab.bind(this.fileTable, this.repoLoader, this.contextDelegate, this.repositoryWatcher.getListeners(), this.columnFormat);
     TreeLinker.link(this.fileTable.getRoot(), logModel, this.getRepositoryContext().getStatusModel());
-    SelectionHandler2.apply(this.nodeViewer, this.fileTable, this.tableModel);
+    NodeViewerSelectionHandler.apply(this.nodeViewer, this.fileTable, this.tableModel);
     this.changesLayout.addPanel(this.createMessagePane(tracker));
     this.fileTableController = new BranchPanelModel(this.fileTable, this.nodeViewer, this.actionBinder, tracker, this.repositoryContext.getUsageStats());
     this.repoScanner.setSelection(this.fileTableController::getSingleSelection);
@@ -566,7 +566,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   }
 
   public CloneContext getCloneContext() {
-    return new RepositoryContext2(this);
+    return new RepositoryTabCloneContext(this);
   }
 
   /**

@@ -134,11 +134,11 @@ public final class RepositoryTreeNode implements RepositoryTreeItem {
      * What the node's data stands for, null when the node has no such data.
      */
     @Nullable
-    public RepositoryContext3 getContext() {
+    public RepositoryTreeTarget getContext() {
         if (data instanceof RepositoryNodeData) {
             return ((RepositoryNodeData) data).getRepository();
         }
-        return data instanceof RepositoryContext3 ? (RepositoryContext3) data : null;
+        return data instanceof RepositoryTreeTarget ? (RepositoryTreeTarget) data : null;
     }
 
     /**

@@ -5,7 +5,7 @@ package norterex;
  */
 public interface RepositoryUseListener {
 
-	public void handle(TreeEntry3 entry);
+	public void handle(ModelRepositoryKey entry);
 
 	public void complete();
 }

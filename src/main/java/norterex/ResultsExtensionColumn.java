@@ -16,8 +16,8 @@ class ResultsExtensionColumn extends LabelProvider {
 
     @Nullable
     public String labelOf(@NotNull LogFile node) {
-        // The text from Builder is run through StringUtils3.normalize before it is returned.
-        return StringUtils3.normalize(Builder.getExtension(node, this.handler));
+        // The text from Builder is run through FileNameStrings.normalize before it is returned.
+        return FileNameStrings.normalize(Builder.getExtension(node, this.handler));
     }
 
     @Override

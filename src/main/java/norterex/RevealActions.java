@@ -106,7 +106,7 @@ public final class RevealActions {
                     }
                 }
             }
-            final ViewState2 state = commit.getPathFilter();
+            final LogCommitSelection state = commit.getPathFilter();
             final Change change = state.getChange() != null ? state.getChange() : state.getFallbackChange();
             return change != null ? change.getCommitId() : null;
         }

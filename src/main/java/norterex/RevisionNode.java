@@ -12,7 +12,7 @@ final class RevisionNode
 	private final NodeState state;
 	private final ReachType reach;
 
-	public RevisionNode(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, @NotNull TreeNode5 info,
+	public RevisionNode(@NotNull RepoPath file, @NotNull RepoPath baseFile, @NotNull RepoPath vcsPath, @NotNull ModelTreeNode info,
 			NodeState state, ReachType reach, @NotNull Revision revision) {
 		super(file, baseFile, vcsPath, info, revision);
 
@@ -89,7 +89,7 @@ final class RevisionNode
 	 */
 	@Override
 	public boolean isValid() {
-		final TreeEntry3 entry = getTreeNode().getEntry();
+		final ModelRepositoryKey entry = getTreeNode().getEntry();
 		return entry instanceof RepositoryGraph && ((RepositoryGraph) entry).getValidity() == RootValidity.VALID;
 	}
 }

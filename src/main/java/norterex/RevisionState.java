@@ -4,7 +4,7 @@ package norterex;
  * Node that carries a state and a reach summary for its subtree.
  */
 public interface RevisionState
-		extends Node, RepositoryView3, ModelTreeEntry {
+		extends Node, RepositoryEntryView, ModelTreeEntry {
 	NodeState getState();
 
 	ReachType getReach();

@@ -29,7 +29,7 @@ public final class RootSettingsRegistry {
 			Path repository = (Path)rootIterator.next();
 			Config2 path = settings.getNode("root-" + repository.toString());
 			if (path != null) {
-				RepositorySettings2 repositorySettings2 = new RepositorySettings2(path);
+				RepositoryRootSettings repositorySettings2 = new RepositoryRootSettings(path);
 				repositories.put(repository, repositorySettings2);
 			}
 		}
@@ -42,16 +42,16 @@ public final class RootSettingsRegistry {
 		return Collections.unmodifiableSet(repositories.keySet());
 	}
 
-	public synchronized RepositorySettings2 getRepositorySettings(@NotNull final Path repository) {
+	public synchronized RepositoryRootSettings getRepositorySettings(@NotNull final Path repository) {
 		if (repository == null) {
 			throwNullArgument(0);
 		}
 		// Creates the settings on first request and saves the root list as well, within a single
 		// write.
-		return (RepositorySettings2)Assertions.notNull((RepositorySettings2)settings.runWrite(() -> {
-			RepositorySettings2 repositorySettings2 = (RepositorySettings2)repositories.get(repository);
+		return (RepositoryRootSettings)Assertions.notNull((RepositoryRootSettings)settings.runWrite(() -> {
+			RepositoryRootSettings repositorySettings2 = (RepositoryRootSettings)repositories.get(repository);
 			if (repositorySettings2 == null) {
-				repositorySettings2 = new RepositorySettings2(settings.getOrCreateChild("root-" + repository.toString()));
+				repositorySettings2 = new RepositoryRootSettings(settings.getOrCreateChild("root-" + repository.toString()));
 				repositories.put(repository, repositorySettings2);
 				saveRoots();
 			}

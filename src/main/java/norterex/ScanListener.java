@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Access to the working tree of a repository, with the Git executable and options to scan it.
  */
-public final class ScanListener implements ScanListener2 {
+public final class ScanListener implements WorkingTreeAccess {
 
     @NotNull
     private final Repository2 repository;

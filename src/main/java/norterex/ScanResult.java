@@ -40,11 +40,11 @@ public final class ScanResult {
     @NotNull
     private final PathSpec spec;
     @NotNull
-    private final ScanListener2 access;
+    private final WorkingTreeAccess access;
     @Nullable
     private Map<RepoPath, Entry> entries;
 
-    private ScanResult(@NotNull PathSpec spec, @NotNull ScanListener2 access) {
+    private ScanResult(@NotNull PathSpec spec, @NotNull WorkingTreeAccess access) {
         this.spec = spec;
         this.access = access;
     }
@@ -53,7 +53,7 @@ public final class ScanResult {
      * A result that is computed when it is first read.
      */
     @NotNull
-    public static ScanResult create(@NotNull PathSpec spec, @NotNull ScanListener2 access) {
+    public static ScanResult create(@NotNull PathSpec spec, @NotNull WorkingTreeAccess access) {
         return new ScanResult(spec, access);
     }
 
@@ -61,7 +61,7 @@ public final class ScanResult {
      * Scans the working tree now.
      */
     @NotNull
-    public static ScanResult scan(@NotNull PathSpec spec, @NotNull ScanListener2 access) throws GitException2 {
+    public static ScanResult scan(@NotNull PathSpec spec, @NotNull WorkingTreeAccess access) throws GitException2 {
         final ScanResult result = new ScanResult(spec, access);
         result.getEntries();
         return result;

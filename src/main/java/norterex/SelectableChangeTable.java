@@ -102,9 +102,9 @@ public final class SelectableChangeTable {
   @NotNull
   private Control buildControl(int width, int height, @NotNull Composite composite, boolean selectable) {
     this.table = new FileTable(true, composite);
-    SelectionAdapter2 adapter = null;
+    ChangeTableCheckAdapter adapter = null;
     if (selectable) {
-      adapter = new SelectionAdapter2(this);
+      adapter = new ChangeTableCheckAdapter(this);
       this.table.addSelectionAdapter(adapter);
       this.table.addSelectionListener(() -> this.notifyChanged());
     }

@@ -58,7 +58,7 @@ class SelectionTask implements Runnable {
         }
         for (Object item : selection) {
             final DataSource file = item instanceof ScanFilters ? ((ScanFilters) item).getDataSource()
-                    : item instanceof RepositoryView3 ? ((RepositoryView3) item).getDataSource()
+                    : item instanceof RepositoryEntryView ? ((RepositoryEntryView) item).getDataSource()
                     : item instanceof CommitInfo ? ((CommitInfo) item).getDataSource() : null;
             if (file == null) {
                 continue;

@@ -32,7 +32,7 @@ public interface ServiceLocator {
     Logger2 getLogger();
 
     @NotNull
-    RepositoryContext4 getCommandRunner();
+    RepositoryLevelServices getCommandRunner();
 
     @NotNull
     ProfessionalLicenseInfo getEventBus();

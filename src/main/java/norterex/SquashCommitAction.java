@@ -15,12 +15,12 @@ final class SquashCommitAction extends EditorDialog {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull ViewState2 state) {
+	protected boolean isEnabled(@NotNull LogCommitSelection state) {
 		return squashHelper.isEnabled(state);
 	}
 
 	@Override
-	protected void performSquash(@NotNull ViewState2 state) {
+	protected void performSquash(@NotNull LogCommitSelection state) {
 		squashHelper.performSquash(state);
 	}
 }

@@ -17,12 +17,12 @@ public final class SquashCommitsCommand extends EditorDialog {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ViewState2 state) {
+    protected boolean isEnabled(@NotNull LogCommitSelection state) {
         return this.squashOperation.canSquash(state);
     }
 
     @Override
-    protected void performSquash(@NotNull ViewState2 state) {
+    protected void performSquash(@NotNull LogCommitSelection state) {
         this.squashOperation.squashSelected(state);
     }
 }

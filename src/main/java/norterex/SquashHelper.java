@@ -13,12 +13,12 @@ public final class SquashHelper {
         this.view = view;
     }
 
-    public boolean isEnabled(@NotNull ViewState2 state) {
+    public boolean isEnabled(@NotNull LogCommitSelection state) {
         final Change change = state.getChange();
         return change != null && change.getParentId() != null && change.isValid();
     }
 
-    public void performSquash(@NotNull ViewState2 state) {
+    public void performSquash(@NotNull LogCommitSelection state) {
         final Change change = state.getChange();
         if (change == null) {
             return;

@@ -10,7 +10,7 @@ class SquashOperation extends AbstractSquashAction {
     final RepoView repositoryContext;
     final SquashCommitsCommand owner;
 
-    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, RewriteResultListener options, SessionFactory2 itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
+    SquashOperation(SquashCommitsCommand owner, CommandContext toolContext, RewriteResultListener options, CommitMessageSectionFactory itemProvider, UiContext viewContext, LastChangedProvider settings, boolean removeSelection, RepoView repoView) {
         super(toolContext, options, itemProvider, viewContext, settings, removeSelection);
         this.owner = owner;
         this.repositoryContext = repoView;
@@ -21,12 +21,12 @@ class SquashOperation extends AbstractSquashAction {
         PersonInfo person = parent instanceof Change ? ((Change) parent).getAuthor() : null;
         // The squashed range runs from the first change to the last one, both included, in the
         // first change's repository.
-        return Command.of(new SquashCommitsOperation2(firstCommit.getRepository(), firstCommit.getCommitId(), lastCommit.getCommitId(), message, options, person, this.repositoryContext.getStashes(), this.repositoryContext.getDialogParent()));
+        return Command.of(new RebaseSquashOperation(firstCommit.getRepository(), firstCommit.getCommitId(), lastCommit.getCommitId(), message, options, person, this.repositoryContext.getStashes(), this.repositoryContext.getDialogParent()));
     }
 
     @Override
     protected Command createSquashOperation(@NotNull EditableCommit firstCommit, @NotNull EditableCommit lastCommit, @NotNull String message, @Nullable EditableCommit parent, @NotNull RewriteResultListener options) {
-        // The commits of a log selection are Changes (see ViewState2.getChildren).
+        // The commits of a log selection are Changes (see LogCommitSelection.getChildren).
         return createSquashAction((Change) firstCommit, (Change) lastCommit, message, parent, options);
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Turns index entries into StatusEntry2 values. The checker stays null for bare repositories.
+ * Turns index entries into IndexStatusEntry values. The checker stays null for bare repositories.
  */
 public class StatusCollector {
    private final FileStatusChecker tree;
@@ -41,13 +41,13 @@ public class StatusCollector {
    public boolean hasChanges() {
       Iterator iterator = this.getEntries().iterator();
 
-      StatusEntry2 entryStatus;
+      IndexStatusEntry entryStatus;
       do {
          if (!iterator.hasNext()) {
             return false;
          }
 
-         entryStatus = (StatusEntry2)iterator.next();
+         entryStatus = (IndexStatusEntry)iterator.next();
       } while (entryStatus == null || entryStatus.getStatus().getType() == IndexStatus.unchanged);
 
       return true;
@@ -59,12 +59,12 @@ public class StatusCollector {
    }
 
    @Nullable
-   public StatusEntry2 getEntry(RepoPath path) {
+   public IndexStatusEntry getEntry(RepoPath path) {
       return this.tree == null ? null : findEntry(path, this.tree);
    }
 
    @Nullable
-   private static StatusEntry2 findEntry(RepoPath path, FileStatusChecker checker) {
+   private static IndexStatusEntry findEntry(RepoPath path, FileStatusChecker checker) {
       // Paths without an index entry give null.
       IndexEntry indexEntry = checker.getIndexEntry(path, false);
       if (indexEntry == null) {
@@ -89,9 +89,9 @@ public class StatusCollector {
    }
 
    @NotNull
-   private static StatusEntry2 toEntry(IndexEntry en) {
+   private static IndexStatusEntry toEntry(IndexEntry en) {
       IndexStatus indexStatus = FileStatusChecker.getIndexStatus(en);
-      StatusEntry2 entry = new StatusEntry2(
+      IndexStatusEntry entry = new IndexStatusEntry(
          en.getPath(),
          new EntryStatus(
             (IndexStatus)Assertions.assertNotNull(indexStatus),

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  * (True/False), size and modification time in milliseconds for a change.
  */
 final class StatusHandler implements OutputHandler {
-    private final StatusListener2 listener;
+    private final SgStatusListener listener;
 
-    StatusHandler(@NotNull StatusCommand2 command, @NotNull StatusListener2 listener) {
+    StatusHandler(@NotNull SgStatusCommand command, @NotNull SgStatusListener listener) {
         this.listener = listener;
     }
 
@@ -25,9 +25,9 @@ final class StatusHandler implements OutputHandler {
             }
             final String[] fields = line.split("\t", -1);
             if (fields[0].equals("f") && fields.length == 4 && fields[1].length() == 1) {
-                listener.onChange(new RepositoryFile(toPath(fields[3]), toPath(fields[2]), StatusCommand2.toFileStatus(fields[1].charAt(0))));
+                listener.onChange(new RepositoryFile(toPath(fields[3]), toPath(fields[2]), SgStatusCommand.toFileStatus(fields[1].charAt(0))));
             } else if (fields[0].equals("s") && fields.length == 7 && fields[1].length() == 2) {
-                final FileStatus status = StatusCommand2.toChangeStatus(fields[1].charAt(0), fields[1].charAt(1));
+                final FileStatus status = SgStatusCommand.toChangeStatus(fields[1].charAt(0), fields[1].charAt(1));
                 listener.onStatus(new RepositoryFileStatus(toPath(fields[3]), toPath(fields[2]), new FileStatusEntry(status, null),
                                                            "True".equals(fields[4]), parseLong(fields[5]), parseLong(fields[6])));
             } else {

@@ -94,7 +94,7 @@ final class SubmoduleAddWizard extends WizardBase implements OperationListener {
         // A selected Subversion source wins over any URL; the Git branch uses the URL field text
         // as the submodule URL and the originally chosen URL as the clone source.
         if (selectedSource != null) {
-            submoduleTask = new SubmoduleCloneTask2(
+            submoduleTask = new SvnSubmoduleCloneTask(
                 repoRef,
                 pathPage.getSourceConfig(),
                 pathPage.getSourceRepo(),

@@ -39,9 +39,9 @@ public final class SvnExecutable {
      * the path runs.
      */
     @NotNull
-    public Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
+    public CommandSession openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions options) {
         final String executable = executablePath != null ? executablePath.toString() : "svn";
-        return new Session2() {
+        return new CommandSession() {
             private volatile boolean closed;
 
             @Override

@@ -25,8 +25,8 @@ final class SyntaxPattern {
 	 * A null pattern is treated as empty; both sides are normalized the same way before matching.
 	 */
 	public boolean matches(String name) {
-		ListMatcher m = new ListMatcher(StringUtils3.normalize(StringUtils2.nullToEmpty(pattern)), ',');
-		return m.test(StringUtils3.normalize(name));
+		ListMatcher m = new ListMatcher(FileNameStrings.normalize(StringUtils2.nullToEmpty(pattern)), ',');
+		return m.test(FileNameStrings.normalize(name));
 	}
 
 	public String getPattern() {

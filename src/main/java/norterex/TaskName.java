@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Task2 with fixed name and prefix filters; setters return this for chaining.
+ * OutputTask with fixed name and prefix filters; setters return this for chaining.
  */
 public class TaskName implements RefreshOptions {
     private final String name;

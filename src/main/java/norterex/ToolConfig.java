@@ -372,7 +372,7 @@ public final class ToolConfig extends ConfigFileBase {
 	public FileOpenSpec findTool(String key, boolean mayContainDirectory) {
 		// Returns the first auto-open tool matching the normalized key, so list order decides
 		// which tool wins.
-		key = StringUtils3.normalize(key);
+		key = FileNameStrings.normalize(key);
 		for (FileOpenSpec spec : tools) {
 			if (!spec.isAutoOpen()) {
 				continue;

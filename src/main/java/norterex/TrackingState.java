@@ -54,7 +54,7 @@ public final class TrackingState {
      * branch, otherwise the branch the ref tracks; null if there is none.
      */
     @Nullable
-    public static RefName3 resolveTarget(@Nullable RefName3 ref, @NotNull RepositoryView2 view, @Nullable BranchState flow) {
+    public static RefName3 resolveTarget(@Nullable RefName3 ref, @NotNull CommitGraphView view, @Nullable BranchState flow) {
         if (ref == null) {
             return null;
         }

@@ -57,7 +57,7 @@ public class TreeDiffWalker
         CommitId[] trees2 = (CommitId[]) trees.toArray(new CommitId[0]);
         TreeWalkBuilder builder = this.repository.getRepository().newBlobReader();
         int targetIndex = addTrees(trees2, target, this.reportUnchangedFiles, builder, this.repository);
-        TreeWalk2 treeWalk = builder.build();
+        TreeWalkWrapper treeWalk = builder.build();
 
         // With no parents, every path in the target is reported as ADDED, and rename detection is
         // skipped.
@@ -73,7 +73,7 @@ public class TreeDiffWalker
         }
         else {
             @SuppressWarnings("unchecked")
-            ArrayList<TreeDiffEntry2>[] diffsByParent = new ArrayList[trees2.length];
+            ArrayList<ParentDiffEntry>[] diffsByParent = new ArrayList[trees2.length];
 
             for (int i = 0; i < trees2.length; ++i) {
                 diffsByParent[i] = new ArrayList();
@@ -96,7 +96,7 @@ public class TreeDiffWalker
                 for (int i = 0; i < trees2.length; ++i) {
                     // Submodule, directory and symlink entries, judged by their old mode, are kept
                     // out of rename matching but are still emitted below.
-                    List<TreeDiffEntry2> blobDiffs = filterBlobs(diffsByParent[i]);
+                    List<ParentDiffEntry> blobDiffs = filterBlobs(diffsByParent[i]);
                     renameMaps.add(this.renameDetector.detect(blobDiffs, listener));
                 }
             }
@@ -106,7 +106,7 @@ public class TreeDiffWalker
 
             for (int i = 0; i < trees2.length; ++i) {
                 for (Object o : diffsByParent[i]) {
-                    TreeDiffEntry2 pdiff = (TreeDiffEntry2)o;
+                    ParentDiffEntry pdiff = (ParentDiffEntry)o;
                     RenameMap rm = renameMaps != null ? (RenameMap)renameMaps.get(i) : null;
                     emitChange(pdiff, listener, trees2[i], pdiff.oldId, target, pdiff.newId, rm,
                             this.reportUnchangedFiles, pathCache);
@@ -120,10 +120,10 @@ public class TreeDiffWalker
     /**
      * Keeps only entries whose old mode is not GITLINK, TREE or SYMLINK.
      */
-    private static List<TreeDiffEntry2> filterBlobs(List<TreeDiffEntry2> diffs)
+    private static List<ParentDiffEntry> filterBlobs(List<ParentDiffEntry> diffs)
     {
-        List<TreeDiffEntry2> result = new ArrayList();
-        for (TreeDiffEntry2 d: diffs) {
+        List<ParentDiffEntry> result = new ArrayList();
+        for (ParentDiffEntry d: diffs) {
             if (d.oldMode != FileMode2.GITLINK && d.oldMode != FileMode2.TREE && d.oldMode != FileMode2.SYMLINK) {
                 result.add(d);
             }
@@ -176,8 +176,8 @@ public class TreeDiffWalker
      * checks gives priority to add, then delete, then content change, then mode-only change.
      * NOT_TRACKED marks an unchanged path.
      */
-    private static void addPathDiff(TreeWalk2 treeWalk, int n, int m, boolean reportUnchangedFiles,
-            List<TreeDiffEntry2> ret)
+    private static void addPathDiff(TreeWalkWrapper treeWalk, int n, int m, boolean reportUnchangedFiles,
+            List<ParentDiffEntry> ret)
     {
         FileMode2 parentRawMode = treeWalk.getMode(n);
         FileMode2 thisRawMode = treeWalk.getMode(m);
@@ -216,7 +216,7 @@ public class TreeDiffWalker
             modeHint = treeWalk.getMode(n);
         }
 
-        ret.add(new TreeDiffEntry2(treeWalk.getParentName(), parent, action, treeWalk.getRawPath(),
+        ret.add(new ParentDiffEntry(treeWalk.getParentName(), parent, action, treeWalk.getRawPath(),
                 statusType, parentRawMode, parentId, thisRawMode, thisId, modeHint));
     }
 
@@ -224,7 +224,7 @@ public class TreeDiffWalker
      * Emits one entry and applies the rename map. A non-copy rename suppresses the deletion at the
      * old path, and the entry at the new path becomes COPIED, RENAMED (score 100) or REWRITTEN.
      */
-    private static void emitChange(TreeDiffEntry2 pdiff, TreeChangeListener listener,
+    private static void emitChange(ParentDiffEntry pdiff, TreeChangeListener listener,
             @Nullable CommitId oldTree, @Nullable CommitId oldId, @NotNull CommitId newTree,
             @Nullable CommitId newId, @Nullable RenameMap renameMap, boolean reportUnchangedFiles,
             PathPool pathCache) throws GitException2

@@ -10,7 +10,7 @@ class TreeLabelProvider implements TreeLabelSource {
 	}
 
 	@Nullable
-	public StyleInfo createImage(TreeNode2 node, TreeItemCell cell) {
+	public StyleInfo createImage(PathTreeNode node, TreeItemCell cell) {
 		// Rows without a resolved entry get no style.
 		NodeResolution item = node.resolution;
 		if (item == null) {
@@ -32,7 +32,7 @@ class TreeLabelProvider implements TreeLabelSource {
 		}
 	}
 
-	public void fillLabel(TreeNode2 node, TreeItemCell cell, Renderer renderer) {
+	public void fillLabel(PathTreeNode node, TreeItemCell cell, Renderer renderer) {
 		NodeResolution entry = node.resolution;
 		if (entry != null) {
 			String name = entry.getPath().getName();
@@ -41,7 +41,7 @@ class TreeLabelProvider implements TreeLabelSource {
 		}
 	}
 
-	public void fillIcon(TreeNode2 node, Renderer renderer) {
+	public void fillIcon(PathTreeNode node, Renderer renderer) {
 		NodeResolution entry = node.resolution;
 		if (entry != null) {
 			ChangeState state = ChangeState.NONE;
@@ -55,17 +55,17 @@ class TreeLabelProvider implements TreeLabelSource {
 
 	@Override
 	public void fillIcon(Object node, Renderer renderer) {
-		this.fillIcon((TreeNode2)node, renderer);
+		this.fillIcon((PathTreeNode)node, renderer);
 	}
 
 	@Override
 	public void fillLabel(Object node, TreeItemCell cell, Renderer renderer) {
-		this.fillLabel((TreeNode2)node, cell, renderer);
+		this.fillLabel((PathTreeNode)node, cell, renderer);
 	}
 
 	@Override
 	@Nullable
 	public StyleInfo createImage(Object node, TreeItemCell cell) {
-		return this.createImage((TreeNode2)node, cell);
+		return this.createImage((PathTreeNode)node, cell);
 	}
 }

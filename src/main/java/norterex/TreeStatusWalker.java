@@ -58,7 +58,7 @@ public class TreeStatusWalker
 		// The commit's own tree is added after all parent trees, so its index equals the parent
 		// count.
 		int thisTreeIndex = prepareWalk(parents, thisId, reportUnchanged, builder, repo);
-		TreeWalk2 walk = builder.build();
+		TreeWalkWrapper walk = builder.build();
 		// A root commit has no parent to compare against, so every entry reached is reported as
 		// added.
 		if (parents.length == 0) {
@@ -236,7 +236,7 @@ public class TreeStatusWalker
 	}
 
 	private static void collectEntry(
-		TreeWalk2 walk,
+		TreeWalkWrapper walk,
 		int parentIndex,
 		int thisTreeIndex,
 		boolean reportUnchanged,

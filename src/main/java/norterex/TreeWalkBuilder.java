@@ -14,10 +14,10 @@ public class TreeWalkBuilder
 	 * Only one cursor is allowed per builder, and a second call fails the assertion. The cursor
 	 * shares the walk, so later builder settings affect it.
 	 */
-	public TreeWalk2 build()
+	public TreeWalkWrapper build()
 	{
 		Assertions.assertTrue( this.current == null );
-		this.current = new TreeWalk2( this.walk );
+		this.current = new TreeWalkWrapper( this.walk );
 		
 		return this.current;
 	}
@@ -61,7 +61,7 @@ public class TreeWalkBuilder
 		return this.walk.getTreeCount();
 	}
 	
-	private TreeWalk2 current;
+	private TreeWalkWrapper current;
 	private final TreeWalk walk;
 	
 	@SneakyThrows

@@ -18,7 +18,7 @@ public interface ViewModel {
      * The repository views currently shown.
      */
     @NotNull
-    List<RepositoryView3> getViews();
+    List<RepositoryEntryView> getViews();
 
     /**
      * The syntax languages the views highlight with.

@@ -56,7 +56,7 @@ final class WorkingTreeCompareJob extends AbstractJob {
                 // A path that does not exist yet passes this check; only existing non-files are
                 // rejected.
                 if (Files.exists(filepath) && !Files.isRegularFile(filepath)) {
-                    throw new GitException2("Only files can be compared.", "But '" + StringUtils3.toDisplayString(filepath) + "' is no file.");
+                    throw new GitException2("Only files can be compared.", "But '" + FileNameStrings.toDisplayString(filepath) + "' is no file.");
                 }
             }
 

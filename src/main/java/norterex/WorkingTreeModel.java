@@ -60,7 +60,7 @@ public class WorkingTreeModel
 	 * none. Unlike the scanned state it is set from the UI after the model was built.
 	 */
 	@NotNull
-	private volatile ViewState2 pathFilter = ViewState2.EMPTY;
+	private volatile LogCommitSelection pathFilter = LogCommitSelection.EMPTY;
 
 	/**
 	 * Factory for initial, empty models.
@@ -231,12 +231,12 @@ public class WorkingTreeModel
 	}
 
 	@NotNull
-	public ViewState2 getPathFilter()
+	public LogCommitSelection getPathFilter()
 	{
 		return pathFilter;
 	}
 
-	public void setPathFilter(@NotNull ViewState2 pathFilter)
+	public void setPathFilter(@NotNull LogCommitSelection pathFilter)
 	{
 		this.pathFilter = pathFilter;
 	}

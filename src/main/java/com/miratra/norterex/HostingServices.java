@@ -21,7 +21,7 @@ import norterex.PullRequestSourceStore;
 import norterex.RepoView;
 import norterex.RepositoryRouter;
 import norterex.Repository4;
-import norterex.RepositoryContext4;
+import norterex.RepositoryLevelServices;
 import norterex.SecretValue;
 import norterex.ServiceLocator;
 import norterex.SettingsHolder;
@@ -37,11 +37,11 @@ public final class HostingServices implements ServiceLocator {
     @NotNull
     private final RepoContext context;
     @NotNull
-    private final RepositoryContext4 commandRunner;
+    private final RepositoryLevelServices commandRunner;
     @NotNull
     private final ConfigStoreAdapter callbacks;
 
-    public HostingServices(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner) {
+    public HostingServices(@NotNull RepoContext context, @NotNull RepositoryLevelServices commandRunner) {
         this.context = context;
         this.commandRunner = commandRunner;
         this.callbacks = new ConfigStoreAdapter(context.getContext());
@@ -53,7 +53,7 @@ public final class HostingServices implements ServiceLocator {
      * that accepted it.
      */
     @NotNull
-    public static RepositoryRouter createProviders(@NotNull RepoContext context, @NotNull RepositoryContext4 commandRunner, @NotNull RepoView view) {
+    public static RepositoryRouter createProviders(@NotNull RepoContext context, @NotNull RepositoryLevelServices commandRunner, @NotNull RepoView view) {
         final HostingServices services = new HostingServices(context, commandRunner);
         final PullRequestSourceStore sources = new PullRequestSourceStore();
         return new RepositoryRouter(new GitHubHostingProvider(services, sources, view), new GitLabProvider(services, sources, view),
@@ -98,7 +98,7 @@ public final class HostingServices implements ServiceLocator {
 
     @NotNull
     @Override
-    public RepositoryContext4 getCommandRunner() {
+    public RepositoryLevelServices getCommandRunner() {
         return commandRunner;
     }
 

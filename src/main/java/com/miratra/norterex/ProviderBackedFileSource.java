@@ -11,7 +11,7 @@ import norterex.Connector;
 import norterex.DialogParent;
 import norterex.HgExecutableCheck;
 import norterex.GitProcessOptions;
-import norterex.Session2;
+import norterex.CommandSession;
 import norterex.TempDirectory;
 
 /**
@@ -33,7 +33,7 @@ class ProviderBackedFileSource extends Connector {
 
     @NotNull
     @Override
-    protected Session2 openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions opts) {
+    protected CommandSession openSession(@NotNull Path root, @Nullable HgExecutableCheck listener, @Nullable GitProcessOptions opts) {
         // Resolved with a null context on every call, so the factory is looked up again for each
         // session.
         return factoryProvider.resolve((DialogParent) null).openSession(root, listener, opts);

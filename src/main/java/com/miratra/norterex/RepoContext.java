@@ -102,7 +102,7 @@ import norterex.Reporter;
 import norterex.Revision;
 import norterex.RepositoryContext;
 import norterex.RepositoryEnvironment;
-import norterex.RepositorySettings2;
+import norterex.RepositoryRootSettings;
 import norterex.Repository4;
 import norterex.RepositoryView;
 import norterex.SecretConnectionHandler;
@@ -461,7 +461,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 
 	@Override
 	@NotNull
-	public RepositorySettings2 getRepositorySettings(@NotNull final CoreRepository repository) {
+	public RepositoryRootSettings getRepositorySettings(@NotNull final CoreRepository repository) {
 		return context.getEventBus().getRepositorySettings(repository.getRoot());
 	}
 
@@ -881,7 +881,7 @@ public final class RepoContext implements EnvironmentFactory, SessionFactory, Co
 	 * The stored settings of the repository, as getRepositorySettings.
 	 */
 	@NotNull
-	public RepositorySettings2 getRepo(@NotNull final CoreRepository repository) {
+	public RepositoryRootSettings getRepo(@NotNull final CoreRepository repository) {
 		return this.getRepositorySettings(repository);
 	}
 

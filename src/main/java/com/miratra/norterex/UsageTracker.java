@@ -6,7 +6,7 @@ import norterex.PersistentTimestamp;
 import norterex.ModelNode;
 import norterex.RepositoryGraph;
 import norterex.ReviewInfo;
-import norterex.TreeEntry3;
+import norterex.ModelRepositoryKey;
 import norterex.WrappedException;
 
 /**
@@ -28,7 +28,7 @@ public final class UsageTracker implements RepositoryUseListener {
 	}
 
 	@Override
-	public void handle(TreeEntry3 node) {
+	public void handle(ModelRepositoryKey node) {
 		// One clock read per call, so all timestamps set in a call share the same value.
 		long now = System.currentTimeMillis();
 		if (node instanceof ModelNode) {

@@ -45,7 +45,7 @@ import norterex.LoggerFactory;
 import norterex.Settings;
 import norterex.Assertions;
 import norterex.WrappedException;
-import norterex.StringUtils3;
+import norterex.FileNameStrings;
 import norterex.ResourceManager;
 import norterex.SecretValue;
 import norterex.ConnectionFactory;
@@ -519,7 +519,7 @@ final class SshClientFactory implements SshClientProvider {
 	private void reportReadFailure(final Path knownHosts, final Exception exception) {
 		log.error("could not read " + PathUtils.toPathString(knownHosts), exception);
 		final String summary = "Could not read " + PathUtils.getFileName(knownHosts) + ".";
-		final String details = "The file " + StringUtils3.formatPath(knownHosts) + " could not be read. Cause: " + exception.getMessage();
+		final String details = "The file " + FileNameStrings.formatPath(knownHosts) + " could not be read. Cause: " + exception.getMessage();
 		// With a window, errors appear as a dialog on the UI thread. Without one, they appear as a
 		// reminder entry in the given context.
 		if (this.parentWindow != null) {

@@ -1,0 +1,11 @@
+package norterex;
+
+public enum AutoCrlfMode
+{
+/**
+ * Three-valued setting.
+ */
+FALSE,
+TRUE,
+INPUT
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Callback side of ListenerHub; each method answers one BranchFilter call.
+ */
+public interface BranchFilterDelegate
+{
+	boolean accepts( @NotNull Ref2 ref );
+
+	/**
+	 * Null is allowed here and is passed on unchanged to getBranchState callers.
+	 */
+	@Nullable
+	Boolean resolve( @NotNull Branch2 branch );
+
+	boolean contains( @NotNull Branch2 branch );
+
+	void onChanged( @NotNull FilterState state );
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository item that may belong to a model.
+ */
+public interface ModelRepositoryKey extends Repository7
+{
+  @Nullable
+  ModelNode2 getModel();
+
+  RepoPath resolveKey(RepoPath path);
+}

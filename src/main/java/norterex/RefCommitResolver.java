@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Looks up commits for refs and exposes a current ref; both results may be null.
+ */
+public interface RefCommitResolver {
+
+    @Nullable
+    CommitId resolve(@NotNull RefName3 ref);
+
+    @Nullable
+    RefName3 getRef();
+
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The formats the commit list shows its columns with, e.g. dates.
- */
-public interface Settings2 extends FormatSettings {
-}
