@@ -312,7 +312,7 @@ public abstract class AbstractCommitDetailsPanel implements ContextRegistry
 		Rectangle base = scrollComposite.getClientArea();
 		// Only the width is fixed to the client width; a height of -1 lets the wrapped text grow
 		// tall enough to scroll.
-		Point size = contentComposite.computeSize( base.width, -1 );
+		Point size = contentComposite.computeSize( base.width, SWT.DEFAULT );
 		scrollComposite.setMinSize( size );
 
 		ScrollBar verticalBar = scrollComposite.getVerticalBar();

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Lets the user enter a new branch or bookmark name and pick its type. The result is read through
@@ -23,7 +24,7 @@ final class AddBranchDialog extends AbstractDialog implements CheckingEditor {
 
   public AddBranchDialog(@NotNull BranchNameValidator branchSource, List branchNames, @NotNull DialogParent parent) {
     super(
-        268437616,
+        SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
         "shBranchAdd",
         AddBranchStrings.getForkTitle(),
         AddBranchStrings.getNamePrompt(),

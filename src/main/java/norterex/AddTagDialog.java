@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog that collects a tag name and a local flag; the OK button stays disabled until the name
@@ -21,7 +22,7 @@ final class AddTagDialog extends AbstractDialog implements CheckingEditor {
 
   public AddTagDialog(@NotNull String title, @NotNull TagNameChecker tagChecker, @NotNull List existingTagNames, @NotNull DialogParent parent)
   {
-    super(268437616, "shTagAdd", title, "Enter the name of the tag and deside whether the tag should be local. Local tags won't be pushed.", Images.addTagImage(), parent);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "shTagAdd", title, "Enter the name of the tag and deside whether the tag should be local. Local tags won't be pushed.", Images.addTagImage(), parent);
     this.tagChecker = tagChecker;
     this.existingTagNames = existingTagNames;
     this.setTitle(BranchTagLabels.getAddTagLabel());

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks for a branch and a directory for a new worktree; the directory must be outside the
@@ -34,7 +35,7 @@ final class AddWorktreeDialog extends AbstractDialog implements CheckingEditor
    {
       // Branch labels are mapped through RefLabelProvider, so remote prefixes are dropped from
       // display.
-      super( 268437616, "sgWorktreeAdd", "Create another worktree from this repository", "Select the branch and directory to use for the new worktree.", p_parent );
+      super( SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgWorktreeAdd", "Create another worktree from this repository", "Select the branch and directory to use for the new worktree.", p_parent );
 
       currentBranch = p_currentBranch;
       repositoryPath = p_repositoryPath;

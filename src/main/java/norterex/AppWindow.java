@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Base for top-level windows. It owns one Shell, routes the shell's events to overridable hooks
@@ -85,7 +86,7 @@ public abstract class AppWindow extends ToolView
 
   public static void addFullScreenMenu(@NotNull ActionTable menu) {
     if ((Platform2.isMacOS()) && (fullScreenSupported)) {
-      menu.add(fullScreenCommand, "Enter Full Screen").setKey(4456448, 70);
+      menu.add(fullScreenCommand, "Enter Full Screen").setKey(SWT.COMMAND | SWT.CTRL, 70);
     }
   }
 
@@ -102,12 +103,12 @@ public abstract class AppWindow extends ToolView
   public static void addWindowMenu(@NotNull ActionTable menu) {
     menu.add(maximizeCommand, maximizeLabel);
     if (Platform2.isMacOS()) {
-      menu.add(minimizeCommand, "Minimize").setKey(4194304, 77);
+      menu.add(minimizeCommand, "Minimize").setKey(SWT.COMMAND, 77);
     }
     else {
       menu.add(minimizeCommand, "Minimize");
       if (fullScreenSupported) {
-        menu.add(fullScreenCommand, "Full Screen").setKeys(0, 16777236, 4456448, 70);
+        menu.add(fullScreenCommand, "Full Screen").setKeys(0, SWT.F11, SWT.COMMAND | SWT.CTRL, 70);
       }
     }
   }
@@ -160,7 +161,7 @@ public abstract class AppWindow extends ToolView
     ResourceManager.checkSwtThread();
 
     // SHELL_TRIM
-    this.shell = hostShell != null ? hostShell : new Shell(display, 1264);
+    this.shell = hostShell != null ? hostShell : new Shell(display, SWT.SHELL_TRIM);
     this.frame = ResourceManager.getFrameManager().createDialogParent(this.shell);
     if (hostShell != null) {
       return;
@@ -168,13 +169,13 @@ public abstract class AppWindow extends ToolView
 
     Listener listener = event -> handleEvent(event);
 
-    this.shell.addListener(26, listener);
-    this.shell.addListener(21, listener);
-    this.shell.addListener(27, listener);
-    this.shell.addListener(12, listener);
-    this.shell.addListener(10, listener);
-    this.shell.addListener(11, listener);
-    this.shell.addListener(22, listener);
+    this.shell.addListener(SWT.Activate, listener);
+    this.shell.addListener(SWT.Close, listener);
+    this.shell.addListener(SWT.Deactivate, listener);
+    this.shell.addListener(SWT.Dispose, listener);
+    this.shell.addListener(SWT.Move, listener);
+    this.shell.addListener(SWT.Resize, listener);
+    this.shell.addListener(SWT.Show, listener);
 
     setIcons(AppIcons.getWindowIcons());
   }
@@ -527,7 +528,7 @@ public abstract class AppWindow extends ToolView
     }
 
     // modal shell
-    return (shell.getStyle() & 0x18000) > 0 ? shell : null;
+    return (shell.getStyle() & (SWT.PRIMARY_MODAL | SWT.APPLICATION_MODAL)) > 0 ? shell : null;
   }
 
   /**
@@ -535,7 +536,7 @@ public abstract class AppWindow extends ToolView
    */
   private void handleEvent(Event e)
   {
-    if (e.type == 11) {
+    if (e.type == SWT.Resize) {
       // coalesce resize events into one deferred toggle update
       if (this.pendingRunnable != null) {
         return;
@@ -557,10 +558,10 @@ public abstract class AppWindow extends ToolView
 
       ResourceManager.asyncExec(this.pendingRunnable, this.shell);
     }
-    else if (e.type == 10) {
+    else if (e.type == SWT.Move) {
       saveCurrentBounds();
     }
-    else if (e.type == 22) {
+    else if (e.type == SWT.Show) {
       log.info("opening " + Environment.toDebugString(this));
 
       onOpened();
@@ -571,7 +572,7 @@ public abstract class AppWindow extends ToolView
         l.onOpened();
       }
     }
-    else if (e.type == 21) {
+    else if (e.type == SWT.Close) {
       // Before the window has opened, the default handling of this event proceeds.
       if (!this.opened)
       {
@@ -584,7 +585,7 @@ public abstract class AppWindow extends ToolView
 
       onClosing();
     }
-    else if (e.type == 12) {
+    else if (e.type == SWT.Dispose) {
       // Flags are set first, so isDisposed() is already true during cleanup callbacks.
       this.opened = false;
       this.disposed = true;
@@ -612,7 +613,7 @@ public abstract class AppWindow extends ToolView
         log.error("failed to dispose " + Environment.toDebugString(this), ex);
       }
     }
-    else if (e.type == 26) {
+    else if (e.type == SWT.Activate) {
       log.debug("activated " + Environment.toDebugString(this));
       ShellRegistry.shellActivated(this.shell);
 
@@ -620,7 +621,7 @@ public abstract class AppWindow extends ToolView
         l.onActivated();
       }
     }
-    else if (e.type == 27) {
+    else if (e.type == SWT.Deactivate) {
       saveCurrentBounds();
 
       for (WindowListener l : (Collection<WindowListener>) this.listeners) {
@@ -692,8 +693,8 @@ public abstract class AppWindow extends ToolView
     minimizeCommand = Action.create("window-minimize");
     maximizeLabel = Platform2.isMacOS() ? "Zoom" : "Maximize";
 
-    fullScreenAccelerator = KeystrokeBinding.of(262144, 16777229);
-    minimizeAccelerator = KeystrokeBinding.of(4194304, 87);
+    fullScreenAccelerator = KeystrokeBinding.of(SWT.CTRL, SWT.F4);
+    minimizeAccelerator = KeystrokeBinding.of(SWT.COMMAND, 87);
 
     // Full screen is always supported on Windows and macOS, on Linux unless the window manager is
     // i3, and on other platforms never.

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Shows the server and the certificate fingerprints and asks the user to accept or reject them.
@@ -137,8 +138,7 @@ final class CertificateAcceptDialog extends Dialog
 		final String promptText, final String promptHint, final boolean defaultAccept,
 		@NotNull final RepositoryUrl server, @NotNull final FingerprintRealm certificate, @NotNull final DialogParent parent)
 	{
-		// 2160 is passed to the base dialog as it stands.
-		super(2160, title, parent);
+		super(SWT.DIALOG_TRIM | SWT.RESIZE, title, parent);
 
 		this.promptText   = promptText;
 		this.promptHint   = promptHint;

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 final class ChangePhaseDialog extends AbstractDialog implements CheckingEditor {
 	private ChoiceEditor    publicButton;
@@ -16,7 +17,7 @@ final class ChangePhaseDialog extends AbstractDialog implements CheckingEditor {
 	 */
 	public ChangePhaseDialog(final @NotNull ChangesetPhase phase, final @NotNull DialogParent parent) {
 		super(
-				268437616, // dialog style bits
+				SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, // dialog style bits
 				"shLogChangePhase",
 				"Set phase of commit",
 				"Select the name 'phase' for the current commit.",

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 public abstract class ChangesPreview implements ViewBase {
     private static final Logger2 log;
@@ -279,7 +280,7 @@ public abstract class ChangesPreview implements ViewBase {
 
     private void buildPanel(final Composite parent) {
         this.panel = Widgets.createComposite(parent);
-        this.statusLabel = new CLabel(this.panel, 0);
+        this.statusLabel = new CLabel(this.panel, SWT.NONE);
         final GridBuilder layout = GridBuilder.of(this.panel);
         layout.setMargin(3);
         layout.grabHorizontal();

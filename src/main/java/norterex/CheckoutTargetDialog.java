@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Lets the user check out an existing local branch, create a new local branch (optionally tracking
@@ -49,7 +50,7 @@ final class CheckoutTargetDialog extends AbstractDialog implements CheckingEdito
    public CheckoutTargetDialog(@NotNull Set remoteBranches, @NotNull Set localBranches, @NotNull Map divergedTargets, @NotNull Map behindTargets,
                                @NotNull RefStore branchModel, @NotNull DialogParent parent) {
       // The header title depends on whether any remote branches were passed in.
-      super(268437616, "sgCheckoutTarget",
+      super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgCheckoutTarget",
             remoteBranches.size() > 0 ? "Check out remote branch" : "Check out commit",
             "Be careful when checking out a commit instead of a local branch: commits on top of a commit can get lost easily.",
             Icons.getCheckoutIcon(), parent);

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks which untracked files to remove. The choices persist in preferences under
@@ -19,7 +20,7 @@ final class CleanWorkingTreeDialog extends SettingsDialog implements CleanOption
 
 
    public CleanWorkingTreeDialog( Preferences settings, @NotNull DialogParent dialogParent) {
-      super(268437600, "sgClean", "Remove untracked files", "Select which untracked files should be removed.", dialogParent);
+      super(SWT.SHEET | SWT.DIALOG_TRIM, "sgClean", "Remove untracked files", "Select which untracked files should be removed.", dialogParent);
 
       this.settings = settings;
 

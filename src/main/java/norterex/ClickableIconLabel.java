@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * An SWT label that shows an icon which can change, and optionally reacts to clicks on the link
@@ -20,7 +21,7 @@ public final class ClickableIconLabel {
     private boolean clickable;
 
     public ClickableIconLabel(@NotNull IconProvider imageFactory, int size, @NotNull Composite composite) {
-        this.iconLabel = new Label(composite, 0);
+        this.iconLabel = new Label(composite, SWT.NONE);
         this.iconLabel.setImage(imageFactory.getImage(size));
         Layouts.configureLabel(this.iconLabel);
         // The bound callback replaces the image and the link together, so a click always uses the
@@ -28,11 +29,10 @@ public final class ClickableIconLabel {
         this.imageHolder = imageFactory.bind(this.iconLabel, size, (Consumer<IconState>)(state -> {
             this.iconLabel.setImage(state.image);
             this.linkTarget = state.link;
-            // The cursor changes only after setClickAction has made the label clickable; style 21
-            // is passed to getSystemCursor here.
+            // The cursor changes only after setClickAction has made the label clickable.
             if (this.clickable) {
                 // hand cursor only while a link is present
-                this.iconLabel.setCursor((state.link != null) ? this.iconLabel.getDisplay().getSystemCursor(21) : null);
+                this.iconLabel.setCursor((state.link != null) ? this.iconLabel.getDisplay().getSystemCursor(SWT.CURSOR_HAND) : null);
             }
         }));
     }
@@ -68,7 +68,7 @@ public final class ClickableIconLabel {
     public void setClickAction(Runnable action) {
         this.clickable = true;
         // left button press without modifiers
-        this.iconLabel.addListener(3, event -> {
+        this.iconLabel.addListener(SWT.MouseDown, event -> {
             if (event.button == 1 && event.stateMask == 0) {
                 action.run();
             }

@@ -7,6 +7,7 @@ import java.util.List;
 import com.miratra.util.io.PathUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Clone wizard state: the repository page reports what the user chose through these callbacks,
@@ -42,7 +43,7 @@ final class CloneWizard extends WizardBase implements PathHandler, OperationList
 	public CloneWizard(@Nullable String initialUrl, @Nullable Path initialPath, @NotNull RepositoryGrouping repositoryGrouping, @NotNull ClientEnvironmentConfig environment, @NotNull ConnectionSettings connectionSettings,
 	                   @NotNull RecentPathsStore recentPaths, @NotNull HostingProviders hostingProviders, @NotNull List urls, @NotNull SearchPathFilter pathFilter, @NotNull ConfigManager configManager,
 					   @NotNull Preferences preferences, @NotNull Repository4 repositoryStore, @NotNull DialogParent dialogParent) {
-		super(268437616, "sgClone", WindowSettings.get(), dialogParent);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgClone", WindowSettings.get(), dialogParent);
 
 		// At least one URL must be supplied; an empty list fails this check before any field is
 		// set.

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 public abstract class CommitChooserDialog extends AbstractDialog {
     private final ChooserController controller;
@@ -21,7 +22,7 @@ public abstract class CommitChooserDialog extends AbstractDialog {
             @NotNull DialogParent informationProvider) {
         // The super constructor runs before the null checks, so the arguments are used before they
         // are validated.
-        super(2160, "shLogCommitChooser", title, message, image, informationProvider);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE, "shLogCommitChooser", title, message, image, informationProvider);
         if (repositoryRef == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else if (title == null) {

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Commit dialog pairing a selectable file table with a message editor; the chosen files, "Detect
@@ -27,7 +28,7 @@ final class CommitDialog extends SettingsDialog implements ChangeListener2, Edit
                       @NotNull UiSettings uiSettings,
                       @NotNull DialogParent parent) {
     // The title and description depend on whether this confirms a merge commit or a normal commit.
-    super(2160, "shCommit",
+    super(SWT.DIALOG_TRIM | SWT.RESIZE, "shCommit",
           merge ? "Confirm merge commit" : "Commit local changes",
           merge ? "Confirm that you want to commit the current merge."
           : "Select the files you want to commit and provide a commit message.",

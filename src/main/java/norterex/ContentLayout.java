@@ -5,6 +5,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
+import org.eclipse.swt.SWT;
 
 /**
  * Places the header control at the top left, the info text to its right, and the body text below
@@ -48,7 +49,7 @@ class ContentLayout extends Layout
 		{
 			// The info text wraps in the space right of the header, but never narrower than
 			// minWidth.
-			final Point infoSize = owner.infoText.computeSize( Math.max( wHint - controlSize.x - gap - gap, minWidth ), -1 );
+			final Point infoSize = owner.infoText.computeSize( Math.max( wHint - controlSize.x - gap - gap, minWidth ), SWT.DEFAULT );
 			Point bodySize = ( owner.bodyText.computeSize( wHint - smallGap * 2, hHint ) );
 			width = Math.max( controlSize.x + gap + infoSize.x, bodySize.x ) + smallGap * 2;
 			height = Math.max( controlSize.y, infoSize.y ) + bodySize.y + gap * 2;
@@ -67,10 +68,10 @@ class ContentLayout extends Layout
 			return;
 		}
 
-		final Point infoSize = owner.infoText.computeSize( Math.max( clientArea.width - controlSize.x - gap - gap, minWidth ), -1 );
+		final Point infoSize = owner.infoText.computeSize( Math.max( clientArea.width - controlSize.x - gap - gap, minWidth ), SWT.DEFAULT );
 		int infoY = Math.max( controlSize.y, infoSize.y );
 		int bodyWidth = Math.max( clientArea.width - smallGap * 2, minWidth );
-		Point bodySize = ( owner.bodyText.computeSize( bodyWidth, -1 ) );
+		Point bodySize = ( owner.bodyText.computeSize( bodyWidth, SWT.DEFAULT ) );
 
 		Layouts.setBounds( clientArea.x + smallGap, clientArea.y + smallGap, controlSize.x, controlSize.y, control );
 		Layouts.setBounds( clientArea.x + controlSize.x + smallGap + gap, clientArea.y + smallGap, infoSize.x, infoSize.y, owner.infoText );

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Implements the dialog page that lets the user
@@ -29,7 +30,7 @@ public final class ContinueAbortPage
 							 @NotNull DialogParent parent) {
 		// The message reads "You are currently in the middle of a <name>", so the caller's name
 		// must fit that phrasing.
-		super(268437616, "shCommandContinueAbort", operationName + " in progress",
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "shCommandContinueAbort", operationName + " in progress",
 			  "You are currently in the middle of a " + operationName + ". Specify how you want to proceed.",
 			  parent);
 		this.operationName = operationName;

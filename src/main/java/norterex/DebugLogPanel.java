@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * The panel that hosts the logger's views and hands them back to the logger.
@@ -33,7 +34,7 @@ class DebugLogPanel extends FocusablePane {
       BorderedComposite borderedComposite = BorderedComposite.createThemed(parent);
       // refreshView and the throttle's disposal check both need this field, so it must be set
       // before the first refresh.
-      this.owner.textView = new ColumnKey(borderedComposite.getContainer(), 768);
+      this.owner.textView = new ColumnKey(borderedComposite.getContainer(), SWT.H_SCROLL | SWT.V_SCROLL);
       Layouts.setSizeHint(this.owner.textView, new Point(100, 50));
       return borderedComposite.getBorderedComposite();
    }

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * The discard dialog window, allowing to select the files of which
@@ -16,7 +17,7 @@ final class DiscardDialog extends SettingsDialog implements ChangeListener2 {
 	private AddSelection selectedResult;
 
 	public DiscardDialog(CommitEntryList model, UiContext ui, @NotNull DialogParent parent) {
-		super(2160, "shDiscard", "Discard local changes", "Select the files for which changes should be discarded.",
+		super(SWT.DIALOG_TRIM | SWT.RESIZE, "shDiscard", "Discard local changes", "Select the files for which changes should be discarded.",
 		    HgDefaults.defaultOptions(), parent);
 		this.discardModel = model;
 		tableViewer = new SelectableChangeTable(RepositoryIconProvider.INSTANCE);

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 public final class EditMessageDialog extends SettingsDialog {
 	private final CommitMessageSection editor;
@@ -19,7 +20,7 @@ public final class EditMessageDialog extends SettingsDialog {
 	public EditMessageDialog(@Nullable String message, @NotNull CommitMessageSection editor,
 			@Nullable Supplier messageSupplier, @Nullable CommitMessageSupport messageSupport,
 			UiContext boundsStore, @NotNull DialogParent parent) {
-		super(268437616, "sgHistoryEditMessage", "Edit commit message", "Enter the new commit message.", null, parent);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgHistoryEditMessage", "Edit commit message", "Enter the new commit message.", null, parent);
 		this.editor = editor;
 		this.messageSupplier = messageSupplier;
 		this.message = message;

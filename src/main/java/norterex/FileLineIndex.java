@@ -24,7 +24,7 @@ public class FileLineIndex {
         for(int i = startBegin; i < endIndex; ++i) {
             String path = (String)paths.get(i);
             // Integer.MAX_VALUE requests no line limit.
-            LoadResult completion = service.load(path, 2147483647);
+            LoadResult completion = service.load(path, Integer.MAX_VALUE);
             // position of the first node of this file
             progressNodes.add(offsetList.size());
             completion.addCallback(new LineCollector(rawLines, offsetList, i));

@@ -4,6 +4,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Confirmation dialog with one checkbox, used for update, switch, merge and moving a bookmark.
@@ -43,7 +44,7 @@ public final class ForceOptionDialog extends SettingsDialog {
    * Private; instances come from the create methods so labels and images stay consistent.
    */
   private ForceOptionDialog(String title, String subTitle, String message, Image image, String checkboxLabel, String actionName, @NotNull DialogParent parent) {
-    super(268437600, "shForce", subTitle, message, image, parent);
+    super(SWT.SHEET | SWT.DIALOG_TRIM, "shForce", subTitle, message, image, parent);
     this.checkboxLabel = checkboxLabel;
     this.setTitle(title);
     this.getOkAction().setText(actionName);

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Runs the OAuth authorization-code flow: the browser shows the authorize page and the user pastes
@@ -25,7 +26,7 @@ final class GenerateTokenDialog extends AbstractDialog {
 	private LabeledTextField2 codeField;
 
 	public GenerateTokenDialog(@NotNull TokenCallback tokenCallback, @NotNull SettingsHolder requestFactory, @NotNull SecretValue settings, @NotNull Repository4 runner, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent context) {
-		super(268437616, "sgBitbucketGenerateToken", "Enter the generated code", "Authenticate at Bitbucket and enter the generated token", context);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgBitbucketGenerateToken", "Enter the generated code", "Authenticate at Bitbucket and enter the generated token", context);
 		// Set before the null checks run, so it needs only the client id constant.
 		this.authorizeUrl = "https://bitbucket.org/site/oauth2/authorize?client_id=" + BitbucketClient.CLIENT_ID + "&response_type=code";
 		if (tokenCallback == null) {
@@ -72,7 +73,7 @@ final class GenerateTokenDialog extends AbstractDialog {
 		String code = this.codeField.getText();
 		final Shell shell = this.getShell();
 		// Buttons stay disabled while the request runs so the same code cannot be sent twice.
-		shell.setCursor(ResourceManager.getCursor(1));
+		shell.setCursor(ResourceManager.getCursor(SWT.CURSOR_WAIT));
 		this.getOkButton().setEnabled(false);
 		this.getCancelButton().setEnabled(false);
 		// The network call runs on the runner and not on the UI thread; results come back through

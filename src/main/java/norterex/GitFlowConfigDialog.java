@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog for choosing between a light scheme (one main branch plus a feature prefix) and a full
@@ -43,7 +44,7 @@ final class GitFlowConfigDialog extends AbstractDialog implements EditorListener
   public GitFlowConfigDialog(@Nullable BranchState config, @NotNull List<RefName> remoteNames, @NotNull java.util.Collection<RefName3> branches, @NotNull UiContext uiContext, @NotNull DialogParent parent) {
     // The light option is disabled under system Git-Flow, so in that case the full option is
     // always preselected, even when the stored config is light.
-    super(268437616, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogIcons.gitFlow(), parent);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgFlowConfigure", "Configure the branch naming scheme", "Configure how your feature, release and hotfix branches should be named.", DialogIcons.gitFlow(), parent);
     this.config = config;
     this.remoteNames = remoteNames;
     this.branches = branches;

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog that gets a GitHub API token either by pasting an OAuth code from the browser or by
@@ -59,7 +60,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
 
     private GitHubGenerateTokenDialog(@NotNull GitHubSettings settingsSource, @NotNull GitHubConfigEditor tokenSink, @NotNull GitHubConfig serverSettings, boolean passwordMode, boolean useOAuth, @NotNull SettingsHolder accountProvider, @NotNull SecretValue httpClientFactory, @NotNull ProfessionalLicenseInfo tokenStore, @NotNull Repository4 background, @NotNull ServiceContext callbacks, @NotNull DialogParent uiContext)
     {
-        super(268437616, "sgGitHubGenerateToken", "Generate a new API token for GitHub", describeAuthentication(useOAuth, passwordMode), uiContext);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgGitHubGenerateToken", "Generate a new API token for GitHub", describeAuthentication(useOAuth, passwordMode), uiContext);
         this.serverSettings = serverSettings;
         this.tokenUrl = TokenRequester.tokenUrlFor(serverSettings);
         this.settingsSource = settingsSource;
@@ -122,7 +123,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
             String account = accountField.getText();
             String password = StringUtils2.nullToEmpty(passwordField.getText());
             Shell shell = this.getShell();
-            shell.setCursor(ResourceManager.getCursor(1));
+            shell.setCursor(ResourceManager.getCursor(SWT.CURSOR_WAIT));
             // Both buttons stay disabled and the busy cursor shows until the background request
             // reports back on the display thread.
             this.getOkButton().setEnabled(false);
@@ -177,7 +178,7 @@ final class GitHubGenerateTokenDialog extends AbstractDialog implements Checking
         {
             String code = this.codeField.getText();
             Shell shell = this.getShell();
-            shell.setCursor(ResourceManager.getCursor(1));
+            shell.setCursor(ResourceManager.getCursor(SWT.CURSOR_WAIT));
             this.getOkButton().setEnabled(false);
             this.getCancelButton().setEnabled(false);
             this.background.execute(() -> {

@@ -35,7 +35,7 @@ final class GitLabTokenDialog extends AbstractDialog {
   private LabeledTextField2 tokenField;
 
   public GitLabTokenDialog(@NotNull TokenListener tokenConsumer, @NotNull SettingsHolder settings, @NotNull SecretValue context, @NotNull Repository4 taskRunner, @NotNull ConnectionMonitor monitor, @NotNull DialogParent parent) {
-    super(268437616, "sgGitLabGenerateToken", "Enter the generated token", "Authenticate at GitLab and enter the generated token.", parent);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgGitLabGenerateToken", "Enter the generated token", "Authenticate at GitLab and enter the generated token.", parent);
 
     this.tokenConsumer = tokenConsumer;
     this.settings = settings;

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Closes a Mercurial branch. With a single head it closes that head; with several heads it needs
@@ -67,7 +68,7 @@ public final class HgCloseBranchAction extends ContextAction {
     // In close-all mode a fixed keystroke filter is set through super, because the override below
     // ignores later changes.
     if (closeAll) {
-      super.setFilter(KeystrokeBinding.of(0, 127));
+      super.setFilter(KeystrokeBinding.of(0, SWT.DEL));
     }
   }
 

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Edits one hosting provider account. OK first validates and applies the changes, then closes only
@@ -36,7 +37,7 @@ final class HostingProviderEditDialog extends AbstractDialog implements Checking
 									 @NotNull Repository4 context, @NotNull DialogParent parent) {
 		// The description text is built from the provider's label, so every provider shares this
 		// one dialog.
-		super(268437600, "sgHostingProviderEdit",
+		super(SWT.SHEET | SWT.DIALOG_TRIM, "sgHostingProviderEdit",
 				"Configure " + provider.getLabel(true) + " account",
 				"Please specify your credentials to connect to " + provider.getLabel(true) + '.',
 				parent);

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 final class IgnoreEditDialog extends AbstractDialog {
   private final IgnoreNode rootNode;
@@ -21,7 +22,7 @@ final class IgnoreEditDialog extends AbstractDialog {
 
   public IgnoreEditDialog(@NotNull IgnoreNode rootNode, @Nullable RepoPath ignoredPath, FileRevealer revealer, @NotNull UiContext context, @NotNull DialogParent parent) {
     super(
-      268437616,
+      SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
       "sgIgnoreEdit",
       "Edit Git ignore file",
       "Select the Git ignore file to edit. " + (ignoredPath != null

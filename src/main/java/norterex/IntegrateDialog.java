@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog to merge or rebase commits from the base branch into the current feature, with an
@@ -32,7 +33,7 @@ final class IntegrateDialog extends AbstractDialog {
             @NotNull DialogParent options
     ) {
         super(
-                268437616,
+                SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
                 "sgFlowIntegrateDevelop",
                 "Integrate commits from '" + baseBranch + "'",
                 buildDescription(currentBranch, GitFlowSettings.isMergeAllowed(), isForDevelop),

@@ -41,7 +41,7 @@ final class InteractiveRebaseDialog extends AbstractDialog {
      */
     InteractiveRebaseDialog(@NotNull List commits, @Nullable Project project, @NotNull ConfigManager config, @NotNull RebaseOptions settings,
                             boolean hasMergeCommits, @NotNull DialogParent parent) {
-        super(268437600, "sgInteractiveRebase", "Interactive Rebase",
+        super(SWT.SHEET | SWT.DIALOG_TRIM, "sgInteractiveRebase", "Interactive Rebase",
               "Reorder, squash, edit or drop the commits to rebase. The oldest commit is at the top.", parent);
         this.project = project;
         this.hasMergeCommits = hasMergeCommits;

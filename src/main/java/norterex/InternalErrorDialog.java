@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog displayed when an error has been encountered which the user might want to report.
@@ -13,8 +14,7 @@ public abstract class InternalErrorDialog extends DialogLayout {
 
 	protected InternalErrorDialog(final int flags, @NotNull final String title, final boolean optionsCheck,
 			final DialogParent parent) {
-		// Adds bit 0x10000 to the flags the caller passes in.
-		super(flags | 0x10000, title, parent);
+		super(flags | SWT.APPLICATION_MODAL, title, parent);
 
 		setTitle("Internal Error");
 

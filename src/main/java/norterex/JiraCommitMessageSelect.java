@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 final class JiraCommitMessageSelect extends AbstractDialog {
 
@@ -47,7 +48,7 @@ final class JiraCommitMessageSelect extends AbstractDialog {
   public JiraCommitMessageSelect(@NotNull List issues, boolean showLoadButton, boolean loadAll,
                                         IssueListener listener, QueryProvider queryProvider,
                                         BugtrackerStore settings, ConfigManager configManager, DialogParent parent) {
-    super(268437616, "scJiraCommitMessageSelect", "Select commit message by JIRA issue",
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "scJiraCommitMessageSelect", "Select commit message by JIRA issue",
         "The selected issue summary will be used as commit message.", parent);
 
     this.issues = issues;

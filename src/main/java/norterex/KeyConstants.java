@@ -9,7 +9,7 @@ public class KeyConstants
   /**
    * Evaluated once at class load. A later change to the setting is not picked up.
    */
-  public static final int fullScreenModifiers = (!Platform2.isMacOS()) || (Settings.getBoolean("accelerators.enforceCtrl", false)) ? 262144 : 4194304;
+  public static final int fullScreenModifiers = (!Platform2.isMacOS()) || (Settings.getBoolean("accelerators.enforceCtrl", false)) ? SWT.CTRL : SWT.COMMAND;
 
-  public static final int alternateModifier = Platform2.isMacOS() ? 8 : 127;
+  public static final int alternateModifier = Platform2.isMacOS() ? SWT.BS : SWT.DEL;
 }

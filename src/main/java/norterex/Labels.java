@@ -16,6 +16,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * A pane for a list of files of a specific revision or the current changes
@@ -1037,22 +1038,22 @@ final class Labels implements ViewBase, FilterSpec, VisibilityOptions {
         int newOrientation = oldOrientation;
         int treeWeight;
         int tableWeight;
-        // A view taller than it is wide switches from orientation 256 to 512; one at least as wide
+        // A view taller than it is wide switches from horizontal to vertical; one at least as wide
         // as tall switches back. Each orientation reads its own stored weights, defaulting to 200
         // and 400.
-        if (fileViewSize.x < fileViewSize.y && oldOrientation == 256) {
-            newOrientation = 512;
+        if (fileViewSize.x < fileViewSize.y && oldOrientation == SWT.HORIZONTAL) {
+            newOrientation = SWT.VERTICAL;
             treeWeight = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
             tableWeight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
-        } else if (fileViewSize.x >= fileViewSize.y && oldOrientation == 512) {
-            newOrientation = 256;
+        } else if (fileViewSize.x >= fileViewSize.y && oldOrientation == SWT.VERTICAL) {
+            newOrientation = SWT.HORIZONTAL;
             treeWeight = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
             tableWeight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
-        } else if (oldOrientation == 512) {
+        } else if (oldOrientation == SWT.VERTICAL) {
             treeWeight = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
             tableWeight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
         } else {
-            Assertions.check(oldOrientation == 256);
+            Assertions.check(oldOrientation == SWT.HORIZONTAL);
             treeWeight = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
             tableWeight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
         }

@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 final class LfsTrackDialog extends BaseDialog implements CheckingEditor {
 
@@ -18,7 +19,7 @@ final class LfsTrackDialog extends BaseDialog implements CheckingEditor {
     public LfsTrackDialog(final Collection<DataSource> filenames, final boolean ignoreCase,
                           @NotNull final DialogParent parentShell) {
         // The leading number is passed through unchanged to the base dialog.
-        super(268437616, "sgLfsTrack", "Mark a file or pattern as tracked",
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgLfsTrack", "Mark a file or pattern as tracked",
               "Specify the file name pattern that should be handled by Large File Support (LFS).", parentShell);
         this.files = filenames;
         this.ignoreCase = ignoreCase;

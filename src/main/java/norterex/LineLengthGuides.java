@@ -18,6 +18,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Caret;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Paints a vertical guide at each line's length limit and tints lines that exceed it. Guides are
@@ -78,9 +79,9 @@ final class LineLengthGuides implements SettingsListener {
         textWidget.setFont(ResourceManager.instance().monospaceFont());
 
         LineGuideListener listener = new LineGuideListener(this, textWidget);
-        textWidget.addListener(9, listener);
-        textWidget.addListener(12, listener);
-        textWidget.addListener(11, listener);
+        textWidget.addListener(SWT.Paint, listener);
+        textWidget.addListener(SWT.Dispose, listener);
+        textWidget.addListener(SWT.Resize, listener);
         textWidget.getContent().addTextChangeListener(new CommitTextChangeListener(this));
 
         this.rangeTracker = new ForegroundStyleAdapter(this, textWidget);
@@ -190,7 +191,7 @@ final class LineLengthGuides implements SettingsListener {
     private Color getOverLimitColor() {
         if (this.overLimitBackground == null && this.colorsEnabled) {
             this.overLimitBackground = ColorSetting.blend(this.textWidget.getBackground(),
-                    this.textWidget.getDisplay().getSystemColor(3), 0.1D).toColor();
+                    this.textWidget.getDisplay().getSystemColor(SWT.COLOR_RED), 0.1D).toColor();
         }
 
         return this.overLimitBackground;

@@ -71,11 +71,11 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
         }
         // Event type constants are the SWT ones. These five must stay in step with the removals in
         // dispose and the dispatch in handleEvent.
-        view.addListener(3, this);
-        view.addListener(5, this);
-        view.addListener(4, this);
-        view.addListener(9, this);
-        view.addListener(11, this);
+        view.addListener(SWT.MouseDown, this);
+        view.addListener(SWT.MouseMove, this);
+        view.addListener(SWT.MouseUp, this);
+        view.addListener(SWT.Paint, this);
+        view.addListener(SWT.Resize, this);
         this.updateFont();
         (this.tooltip = new HoverTooltip(view)).setProvider(event -> {
             final DiffLine item = this.findItemAt(event.y);
@@ -139,11 +139,11 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
     public void dispose() {
         // Must only run after attach. Unlike setItems, this leaves the items themselves untouched.
         Assertions.notNull(this.textView);
-        this.textView.removeListener(3, this);
-        this.textView.removeListener(5, this);
-        this.textView.removeListener(4, this);
-        this.textView.removeListener(9, this);
-        this.textView.removeListener(11, this);
+        this.textView.removeListener(SWT.MouseDown, this);
+        this.textView.removeListener(SWT.MouseMove, this);
+        this.textView.removeListener(SWT.MouseUp, this);
+        this.textView.removeListener(SWT.Paint, this);
+        this.textView.removeListener(SWT.Resize, this);
         this.font.dispose();
         this.font = null;
         this.tooltip.dispose();
@@ -189,15 +189,15 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
 
     @Override
     public void handleEvent(final Event event) {
-        if (event.type == 9) {
+        if (event.type == SWT.Paint) {
             this.paint(event);
-        } else if (event.type == 5) {
+        } else if (event.type == SWT.MouseMove) {
             this.updateCursor(event);
-        } else if (event.type == 3) {
+        } else if (event.type == SWT.MouseDown) {
             this.onMouseDown(event);
-        } else if (event.type == 4) {
+        } else if (event.type == SWT.MouseUp) {
             this.onMouseUp(event);
-        } else if (event.type == 11) {
+        } else if (event.type == SWT.Resize) {
             // Type 11 is a resize, which repaints the blocks visible in the new client area.
             this.redrawVisible();
         }
@@ -270,7 +270,7 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
     private void updateCursor(final Event event) {
         final DiffLine item = this.findItemAt(event.y);
         if (item != null && item.isClickable()) {
-            this.textView.setCursor(ResourceManager.getCursor(21));
+            this.textView.setCursor(ResourceManager.getCursor(SWT.CURSOR_HAND));
         } else {
             this.textView.setCursor(null);
         }
@@ -293,7 +293,7 @@ public class LinePreviewOverlay implements Listener, LineBlockRenderer {
         }
         // On release, the state mask still contains the released BUTTON1 (0x80000), so this means
         // only the left button was down.
-        if (event.button == 1 && (event.stateMask & SWT.BUTTON_MASK) == 0x80000) {
+        if (event.button == 1 && (event.stateMask & SWT.BUTTON_MASK) == SWT.BUTTON1) {
             final int dx = event.x - this.mouseDownPoint.x;
             final int dy = event.y - this.mouseDownPoint.y;
             // only a click without dragging opens the item

@@ -18,7 +18,7 @@ public class ListSelectionDialog extends DialogBase
     private final String affirmationLabel;
     
     public ListSelectionDialog(final List items, @NotNull final String s, final String text, final String text2, final String text3, final String affirmationLabel, final DialogParent parent) {
-        super(2160, DEFAULT_KIND, s, text, text2, text3, parent);
+        super(DEFAULT_STYLE, DEFAULT_KIND, s, text, text2, text3, parent);
         // This check runs only after the super constructor has already received s.
         if (s == null) {
             throwNullArgument(0);

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog choosing which local changes to show: conflicts, unstaged or staged.
@@ -14,7 +15,7 @@ final class LocalChangesPanel extends SettingsDialog {
     private LocalChangesMode mode;
 
     public LocalChangesPanel(final String labelText, @NotNull final DialogParent parent) {
-        super(268437600, "sgShowLocalChanges", LocalChangesTexts.title(labelText), LocalChangesTexts.message(), parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM, "sgShowLocalChanges", LocalChangesTexts.title(labelText), LocalChangesTexts.message(), parent);
         this.setOkText(LocalChangesTexts.okText());
         this.getHeader().setDescription(LocalChangesTexts.description());
     }

@@ -59,7 +59,7 @@ final class LogFilterPanel extends ToolbarItem {
     toggles.add(createToggle("file", "Name*", "File Name (expensive)", comp));
     toggles.add(createToggle("content", "Content*", "File Content (very expensive)", comp));
 
-    messageText = Widgets.createStyledText(comp, 12);
+    messageText = Widgets.createStyledText(comp, SWT.SINGLE | SWT.READ_ONLY);
     messageText.setBackground(comp.getBackground());
     ThemeStyles.apply("inherit", messageText);
 

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Banner above the log explaining rename and disjoint-history situations for the selected file;
@@ -31,7 +32,7 @@ final class LogWarningBanner extends ToolbarItem {
     // banner background.
     ThemeStyles.apply("banner", parent);
 
-    messageText = Widgets.createStyledText(parent, 12);
+    messageText = Widgets.createStyledText(parent, SWT.SINGLE | SWT.READ_ONLY);
     messageText.setBackground(parent.getBackground());
 
     ThemeStyles.apply("inherit", messageText);

@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 public final class LoginDialog extends AbstractDialog implements CheckingEditor {
 
@@ -28,7 +29,7 @@ public final class LoginDialog extends AbstractDialog implements CheckingEditor 
     private final String savedToken;
 
     public LoginDialog(@NotNull String title, @NotNull String bugtrackerId, boolean storePassword, @NotNull BugtrackerCredentials credentials, @Nullable ClientCertificate clientKeyStore, @NotNull DialogParent context) {
-        super(67696, "scBugtrackerCredentials", buildTitle(bugtrackerId), buildDescription(title), context);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "scBugtrackerCredentials", buildTitle(bugtrackerId), buildDescription(title), context);
         this.storePassword = storePassword;
         this.credentials = credentials;
         this.keyStore = clientKeyStore;

@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 public final class MonospaceFontProvider implements FontProvider {
    private final Config2 settings;
@@ -51,7 +52,7 @@ public final class MonospaceFontProvider implements FontProvider {
    public Font createFont(@NotNull Display display) {
       this.applyDefaults(display);
       // Style 0 is the normal style; applyDefaults runs first so the family is not null here.
-      return new Font(display, new FontData(this.fontFamily, this.fontSize, 0));
+      return new Font(display, new FontData(this.fontFamily, this.fontSize, SWT.NORMAL));
    }
 
    @NotNull

@@ -3,13 +3,14 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 class PasswordDialog extends DialogLayout {
     private final String password;
     private LabelledText passwordField;
 
     protected PasswordDialog(String host, String password, DialogParent parent) {
-        super(268437616, "sgAuthenticationShowPassword", parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgAuthenticationShowPassword", parent);
         this.password = password;
         this.setTitle("Password for " + host);
     }

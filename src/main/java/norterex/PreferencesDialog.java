@@ -9,6 +9,7 @@ import com.miratra.norterex.Host;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 final class PreferencesDialog extends BaseDialog
 {
@@ -78,7 +79,7 @@ final class PreferencesDialog extends BaseDialog
                            UiContext emacsModeController,
                            @NotNull DialogParent parent)
   {
-    super(67696, "sgPreferences", recentRepositories, parent);
+    super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "sgPreferences", recentRepositories, parent);
 
     this.toolStore = toolStore;
     this.host = host;

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Lets the user add a hosting provider account: a dialog to pick the provider and enter the
@@ -91,7 +92,7 @@ final class ProviderPicker implements HostingProviderCallback {
         private final HostingProviderDialog content;
 
         PickerDialog() {
-            super(268437600, "sgHostingProviderAdd", "Add Hosting Provider",
+            super(SWT.SHEET | SWT.DIALOG_TRIM, "sgHostingProviderAdd", "Add Hosting Provider",
                   "Please select the hosting provider and specify your credentials.", parent);
             this.content = new HostingProviderDialog(true, null, () -> accounts, settings, ProviderPicker.this::runCheck,
                                                      ProviderPicker.this, context, getDialogParent());

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog to pick a source branch and enter a title and description; the chosen branch is
@@ -37,7 +38,7 @@ public abstract class PullRequestEditor extends AbstractDialog implements Checki
                                 @NotNull RemoteRepo filter, @Nullable String initialTitle,
                                 @NotNull RepositoryLevelServices c, @NotNull String storageKey,
                                 @NotNull ProviderInfo kind, @NotNull String title, @NotNull DialogParent sc) {
-        super(268437616, shortTitle, longTitle, helpId, sc);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, shortTitle, longTitle, helpId, sc);
 
         this.branches = branches;
         this.preferredBranch = preferredBranch;

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks for the remote and force flag when pushing one selected branch, bookmark or revision.
@@ -30,7 +31,7 @@ final class PushBranchDialog extends AbstractDialog {
       @NotNull UiContext uiContext, //
       @NotNull DialogParent f) {
     // Style bit 16 is added only when more than one remote entry exists.
-    super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), //
+    super(SWT.SHEET | SWT.DIALOG_TRIM | (hasMultipleHeads(repo) ? SWT.RESIZE : 0), //
         "shPushBranch", //
         buildTitle(revision, isBookmark), //
         buildDescription(isBookmark), Icons.getDefaultIcon(), f);

@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog for pushing without a single selected ref. The user chooses the remote, the scope and the
@@ -40,7 +41,7 @@ final class PushDialog extends AbstractDialog {
       @NotNull DialogParent f) {
 
     // Style bit 16 is added only when more than one remote entry exists.
-    super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), //
+    super(SWT.SHEET | SWT.DIALOG_TRIM | (hasMultipleHeads(repo) ? SWT.RESIZE : 0), //
         "shPush", //
         "Push local changesets to a remote repository", //
         "Select which local branch(es) should be pushed to the origin repository.", Icons.getDefaultIcon(), f);

@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog that picks another remote as push target for all branches of one remote, with optional
@@ -52,7 +53,7 @@ final class PushToRemoteAction extends AbstractDialog
    */
   public PushToRemoteAction(@NotNull RemoteRefName remote, @NotNull List branches, boolean allowForcePush, @NotNull DialogParent parent)
   {
-    super(268437600, "sgPushToRemote", "Push '" + remote.getName() + "' branches to another remote",
+    super(SWT.SHEET | SWT.DIALOG_TRIM, "sgPushToRemote", "Push '" + remote.getName() + "' branches to another remote",
         "All branches of '" + remote.getName() + "' (as locally represented by the corresponding remote branches) will be pushed to the target repository."
         , Icons.getPushIcon(), parent);
 

@@ -55,7 +55,7 @@ class ReflogRootCollector {
 
     try {
       // Walks with no depth limit; the visitor fills reflogsByRef.
-      Files.walkFileTree(reflogsDir, fileVisitOptions, 2147483647, new FileStampVisitor(this, reflogsDir));
+      Files.walkFileTree(reflogsDir, fileVisitOptions, Integer.MAX_VALUE, new FileStampVisitor(this, reflogsDir));
     } catch (FileSystemLoopException e) {
       throw new DetailedIOException("File system loop encountered", "Try to set Low-Level Property 'nodecache.reflogRoots.followSymlinks' to 'false'.", e);
     }

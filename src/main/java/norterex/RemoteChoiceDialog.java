@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks for the remote repository of a pull or a push, and for a pull whether the fetched commits
@@ -31,7 +32,7 @@ final class RemoteChoiceDialog extends AbstractDialog {
     RemoteChoiceDialog(@NotNull String key, @NotNull String title, @NotNull String description, @NotNull String okText,
                        @NotNull List<LocalBranchData> remotes, @Nullable String initialRemote, boolean offerRebase,
                        boolean rebaseDefault, @NotNull DialogParent parent) {
-        super(268437600, key, title, description, parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM, key, title, description, parent);
         this.remotes = remotes;
         this.initialRemote = initialRemote;
         this.offerRebase = offerRebase;

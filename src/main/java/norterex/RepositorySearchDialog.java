@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog that scans a chosen directory for repositories and lets the user pick which found ones to
@@ -58,7 +59,7 @@ final class RepositorySearchDialog extends SettingsDialog
     @NotNull DialogParent parent)
   {
     super(
-      268437616, "sgRepositoriesSearch", "Search existing local repositories", "Select a root directory where the search should start and click 'Start Search'.",
+      SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgRepositoriesSearch", "Search existing local repositories", "Select a root directory where the search should start and click 'Start Search'.",
       parent);
 
     this.repositoryStore = repositoryStore;

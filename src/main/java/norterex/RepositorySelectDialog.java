@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard page listing an account's remote repositories; the list is filled in later by a
@@ -26,7 +27,7 @@ final class RepositorySelectDialog extends WizardPage {
 								  List accounts, CredentialStore selection,
 								  @NotNull ConfigManager configManager,
 								  @NotNull Repository4 context, @NotNull DialogParent owner) {
-		super(268437616, "sgHostingProviderSelectRepository", owner);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgHostingProviderSelectRepository", owner);
 		this.repository = repository;
 		this.accounts = accounts;
 		this.selection = selection;

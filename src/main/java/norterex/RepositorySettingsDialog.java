@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog over one GitConfig that shows the effective values and writes every field back in
@@ -34,7 +35,7 @@ final class RepositorySettingsDialog extends AbstractDialog implements CheckingE
     public RepositorySettingsDialog(@NotNull GitConfig settings, boolean userScope, @NotNull DialogParent parent) {
         // The description text names the save-as-user button by the same Messages text that
         // createButtons gives it, so the two always read alike.
-        super(268437600, "sgRepositorySettings", "Edit the effective repository settings", "Here you can see and edit the effective Git settings for the user config file and the repository. To save the options as user settings, select '" + Messages.getSaveAsUserText() + "'.", parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM, "sgRepositorySettings", "Edit the effective repository settings", "Here you can see and edit the effective Git settings for the user config file and the repository. To save the options as user settings, select '" + Messages.getSaveAsUserText() + "'.", parent);
         this.settings = settings;
         this.userScope = userScope;
         setTitle("Repository Settings");

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Repository tab: builds its models in the constructor, its widgets in createControl and its menus
@@ -283,8 +284,7 @@ public final class RepositoryTab extends ProjectView implements ExecutableHost, 
   @Override
   @NotNull
   public Composite createControl(@NotNull Composite composite) {
-    // 262144 is the SWT style bit passed to the container.
-    Composite container = new Composite(composite, 262144);
+    Composite container = new Composite(composite, SWT.NO_BACKGROUND);
     this.control = container;
     FocusGroupTracker tracker = new FocusGroupTracker();
     RemoteConfigView remoteView = this.getRepositoryContext().getRemoteConfig();

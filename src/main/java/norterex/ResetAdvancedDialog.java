@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 public final class ResetAdvancedDialog extends SettingsDialog {
   
@@ -12,7 +13,7 @@ public final class ResetAdvancedDialog extends SettingsDialog {
   private boolean updateIndex;
 
   public ResetAdvancedDialog(@NotNull CommitId commit, @NotNull Preferences preferences, @NotNull DialogParent parent) {
-    super(268437600, "sgResetAdv", "Reset to commit " + CommitIds.shorten(commit),
+    super(SWT.SHEET | SWT.DIALOG_TRIM, "sgResetAdv", "Reset to commit " + CommitIds.shorten(commit),
             "Reset the current branch head to the selected commit and optionally update Index and working tree.",
             Icons.getResetIcon(), parent);
 

@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard page that lists candidate commits as choice rows and records the one chosen.
@@ -19,7 +20,7 @@ final class SelectCommitDialog extends WizardPage {
 	private Commit3 selectedCommit;
 
 	public SelectCommitDialog(@NotNull List commits, @NotNull LastChangedProvider settings, @NotNull DialogParent dialogs) {
-		super(268437616, "sgLogSelectCommit", dialogs);
+		super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgLogSelectCommit", dialogs);
 		this.commits = commits;
 		this.settings = settings;
 		commitRows = new ArrayList();
@@ -84,7 +85,7 @@ final class SelectCommitDialog extends WizardPage {
 				if (y >= 20 && iter.hasNext()) {
 					builder.newRow();
 					builder.horizontalFilling();
-					builder.add(Widgets.createLabel("...", 0, panel), y, 0);
+					builder.add(Widgets.createLabel("...", SWT.NONE, panel), y, 0);
 					break;
 				}
 			}

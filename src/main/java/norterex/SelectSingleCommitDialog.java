@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 class SelectSingleCommitDialog extends AbstractDialog {
 
@@ -17,7 +18,7 @@ class SelectSingleCommitDialog extends AbstractDialog {
    * to that type.
    */
   public SelectSingleCommitDialog(@NotNull List refs, @NotNull DialogParent parent) {
-    super(268437600,
+    super(SWT.SHEET | SWT.DIALOG_TRIM,
       "sgBranchBrowserToolSelectSingleCommitName",
       "Select which ref/SHA to use",
       "Select the ref/SHA which should be passed to the external tool.",

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 class SelectTwoCommitsDialog extends AbstractDialog {
 
@@ -20,7 +21,7 @@ class SelectTwoCommitsDialog extends AbstractDialog {
   private CommitIdentity toRef;
 
   public SelectTwoCommitsDialog(@NotNull List fromRefs, @NotNull List toRefs, @NotNull DialogParent parent) {
-    super(268437600,
+    super(SWT.SHEET | SWT.DIALOG_TRIM,
       "sgBranchBrowserToolSelectTwoCommitNames",
       "Select which refs/SHAs to use",
       "Select the refs/SHAs which should be passed to the external tool.",

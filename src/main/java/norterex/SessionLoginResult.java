@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks for the client certificate (PKCS12 file) and its password to log in to a bug tracker; after
@@ -37,7 +38,7 @@ public final class SessionLoginResult extends AbstractDialog implements Checking
     private BugtrackerSession session;
 
     public SessionLoginResult(@NotNull String title, @NotNull String bugtrackerId, @Nullable Path path, @Nullable String token, @Nullable ClientCertificate clientKeyStore, @NotNull CredentialStore credentialStore, @NotNull DialogParent context) {
-        super(67696, "scBugtrackerClientCertificate", "Login to '" + bugtrackerId + "'", "Provide the client certificate and its password for authenticating to " + title + ".", context);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "scBugtrackerClientCertificate", "Login to '" + bugtrackerId + "'", "Provide the client certificate and its password for authenticating to " + title + ".", context);
         this.bugtrackerId = bugtrackerId;
         this.initialPath = path;
         this.savedToken = token;

@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 
 /**
  * Underlines misspelled words in a styled text, rechecking after edits, shows and paints through a
@@ -36,16 +38,16 @@ public final class SpellCheckUnderliner {
 		Listener listener = new Listener() {
 			public void handleEvent(Event event) {
 				// Paint events only trigger a refresh that was postponed while hidden.
-				if (event.type != 9 || pendingRefresh) {
+				if (event.type != SWT.Paint || pendingRefresh) {
 					refreshJob.schedule();
 				}
 			}
 		};
-		textWidget.addListener(24, listener);
-		textWidget.addListener(3011, listener);
-		textWidget.addListener(9, listener);
+		textWidget.addListener(SWT.Modify, listener);
+		textWidget.addListener(ST.CaretMoved, listener);
+		textWidget.addListener(SWT.Paint, listener);
 		SpellCheckRegistry.register(spellCheckProvider, this, settings);
-		Color waveColor = textWidget.getDisplay().getSystemColor(3);
+		Color waveColor = textWidget.getDisplay().getSystemColor(SWT.COLOR_RED);
 		underliner = new UnderlineStyler(this, this.textWidget, waveColor);
 	}
 

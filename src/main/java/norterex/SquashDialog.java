@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog for editing the combined message of the commits being squashed. When authorship is shown,
@@ -28,7 +29,7 @@ final class SquashDialog extends SettingsDialog {
     private EditableCommit selectedCommit;
 
     public SquashDialog(@NotNull List commits, @NotNull CommitMessageSection editor, boolean showAuthorship, @NotNull LastChangedProvider settings, @NotNull UiContext ui, @NotNull DialogParent dialogParent) {
-        super(268437616, "sgHistorySquash", "Squash multiple commits", "The selected commits will be replaced by one squashed commit containing all changes of the individual commits.", null, dialogParent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgHistorySquash", "Squash multiple commits", "The selected commits will be replaced by one squashed commit containing all changes of the individual commits.", null, dialogParent);
         this.editor = editor;
         this.commits = commits;
         this.showAuthorship = showAuthorship;

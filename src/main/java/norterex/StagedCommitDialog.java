@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Commit dialog with a staged and a local change list, where only one is active at a time; results
@@ -92,7 +93,7 @@ final class StagedCommitDialog extends SettingsDialog implements ChangeListener2
                          @NotNull final Preferences preferences,
                          @NotNull final Workbench workbench,
                          @NotNull final DialogParent parent) {
-        super(2160, "sgCommit", "Commit local or staged changes", "Select the files you want to commit and provide a commit message.", Icons.getCommitIcon(), parent);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE, "sgCommit", "Commit local or staged changes", "Select the files you want to commit and provide a commit message.", Icons.getCommitIcon(), parent);
 
         this.leftSource = leftSource;
         this.rightSource = rightSource;

@@ -6,6 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Stash dialog with three affirmative buttons. OK cleans both the index and the working tree; the
@@ -23,7 +24,7 @@ class StashAllDialog extends SettingsDialog {
   private boolean keepWorkingTree;
 
   public StashAllDialog(String settingsPrefix, @NotNull UiContext ui, @NotNull DialogParent parent) {
-    super(268437616,
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
           "sgStashAll",
           "Stash Index and Working Tree changes",
           "The saved stash can be applied later. By default, Index and Working Tree are cleaned, but you may keep the Index or both.",

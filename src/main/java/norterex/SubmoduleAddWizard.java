@@ -6,6 +6,7 @@ import java.util.List;
 import com.miratra.common.io.PathUtils;
 
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard that first asks for a Git URL, Subversion source or local path, then shows the path page
@@ -33,7 +34,7 @@ final class SubmoduleAddWizard extends WizardBase implements OperationListener {
                               ParentNode parentNode,
                               RemoteUri defaultUrl,
                               @NotNull DialogParent parent) {
-        super(268437616,  "sgSubmoduleAdd", parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,  "sgSubmoduleAdd", parent);
 
         this.parentRepository = parentRepository;
         this.pullAfterAdd = pullAfterAdd;

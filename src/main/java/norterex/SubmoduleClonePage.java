@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard for initializing a submodule. It holds the choices the user confirmed once the config
@@ -18,7 +19,7 @@ final class SubmoduleClonePage extends WizardBase {
   private SubmoduleLayout selectedRepo;
 
   public SubmoduleClonePage(DataSource repo, boolean snapshot,@NotNull LogRange spec,@NotNull ClientEnvironmentConfig context,@NotNull Repository4 repositoryHolder, DialogParent callbacks) {
-    super(268437616, "sgSubmoduleInitSvn", callbacks);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgSubmoduleInitSvn", callbacks);
     this.context = context;
     this.repositoryHolder = repositoryHolder;
     this.repo = repo;

@@ -3,6 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks whether submodules should also be initialized after syncing. The answer is read only after
@@ -16,7 +17,7 @@ final class SubmoduleSyncDialog extends SettingsDialog
 
   public SubmoduleSyncDialog(String title, String desistence, String submodulePath, @NotNull DialogParent parent)
   {
-    super(2144, "sgSubmoduleSync", title, desistence, parent);
+    super(SWT.DIALOG_TRIM, "sgSubmoduleSync", title, desistence, parent);
     this.submodulePath = submodulePath;
     setWindowTitle(SubmoduleTexts.getSynchronizeSubmodulesName());
     getButtons().setOkLabel(SubmoduleStrings.getSyncButtonName());

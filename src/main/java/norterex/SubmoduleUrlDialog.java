@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Lets the user choose or type the URL to register. The candidate list is shown in order, so the
@@ -16,7 +17,7 @@ final class SubmoduleUrlDialog extends AbstractDialog implements CheckingEditor 
   private String selectedUrl;
 
   public SubmoduleUrlDialog(List urls,@NotNull DialogParent callbacks) {
-    super(268437616, "sgSubmoduleRegister", SubmoduleStrings.registerNestedRootTitle(), SubmoduleStrings.selectUrlHint(), callbacks);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgSubmoduleRegister", SubmoduleStrings.registerNestedRootTitle(), SubmoduleStrings.selectUrlHint(), callbacks);
     this.urls = urls;
     this.setTitle(SubmoduleTexts.getRegisterSubmoduleName());
   }

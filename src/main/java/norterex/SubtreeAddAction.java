@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard for adding a subtree: the page is shown only after the remote's refs arrive through the
@@ -21,7 +22,7 @@ final class SubtreeAddAction extends WizardBase implements OperationListener {
     private RepoOperation operation;
 
     public SubtreeAddAction(@NotNull DataSource context, @NotNull RemoteNameInput remotes, @NotNull ConfirmPage messages, @NotNull DialogParent parent) {
-        super(268437616, "sgSubtreeAdd", parent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgSubtreeAdd", parent);
         this.context = context;
         this.remotes = remotes;
         this.messages = messages;

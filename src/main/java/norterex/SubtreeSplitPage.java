@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Options dialog for a subtree split; values are read through the getters only after saveValues
@@ -34,7 +35,7 @@ final class SubtreeSplitPage extends AbstractDialog implements CheckingEditor {
 
     public SubtreeSplitPage(@NotNull String subtree, @NotNull GitRevision baseRevision, @Nullable List<RefName3> subtreeBranches, @NotNull BranchChoices splitter, @NotNull Preferences settings, @NotNull DialogParent parent) {
         super(
-                268437616,
+                SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE,
                 "sgSubtreeSplit", "Do you want to update subtree '" + subtree + "'?", "HEAD changes from sub-directory '" + subtree + "' will be rewritten onto '" + baseRevision.getShortName() + "'.",
                 parent
         );

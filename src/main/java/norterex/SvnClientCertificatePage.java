@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.internal.io.dav.http.HTTPSSLKeyManager;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog asking for a PKCS#12 client certificate and its passphrase; after OK,
@@ -41,7 +42,7 @@ final class SvnClientCertificatePage extends AbstractDialog implements CheckingE
 			@NotNull final DialogParent owner)
 	{
 		super(//
-				2160, //
+				SWT.DIALOG_TRIM | SWT.RESIZE, //
 				"sgSvnClientCertificate", //
 				"Client Certificate", //
 				"Provide the client certificate for authentication to the SVN repository '" + repositoryUrl + "'.", //

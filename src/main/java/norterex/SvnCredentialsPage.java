@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog asking for a username and password for an SVN realm; after OK, getCredentials holds the
@@ -34,7 +35,7 @@ public final class SvnCredentialsPage extends AbstractDialog implements Checking
 			@NotNull final DialogParent owner)
 	{
 		super(//
-				2160, //
+				SWT.DIALOG_TRIM | SWT.RESIZE, //
 				"sgSvnRepositoryCredentials", //
 				"Login to SVN repository", //
 				"Provide the credentials for authenticating to the SVN repository " + repository.toString() + ".", //

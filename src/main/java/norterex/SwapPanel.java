@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 class SwapPanel extends ToolbarItem {
 	final SwapOwner host;
@@ -40,7 +41,7 @@ class SwapPanel extends ToolbarItem {
 
 	@Override
 	protected void createControls(@NotNull Composite parent) {
-		summaryText = WidgetFactory.createStyledText(parent, 12);
+		summaryText = WidgetFactory.createStyledText(parent, SWT.SINGLE | SWT.READ_ONLY);
 		summaryText.setBackground(parent.getBackground());
 		ThemeStyles.setStyleClass("inherit", summaryText);
 		swapButton = createButton(new SwapButtonAction(this, "Swap"));

@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog for editing the group and single pattern lists as comma-separated regular expressions.
@@ -35,7 +36,7 @@ public class TagGroupingEditor extends AbstractDialog implements CheckingEditor 
   }
 
   private TagGroupingEditor(List<RefPattern> groups, List<RefPattern> singles, @NotNull String descriptionTemplate, @NotNull DialogParent parent) {
-    super(67696, "dgRefMapperGroupConfig", "Configure patterns for grouping tags of this repository", descriptionTemplate, parent);
+    super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "dgRefMapperGroupConfig", "Configure patterns for grouping tags of this repository", descriptionTemplate, parent);
     this.groups = groups;
     this.singles = singles;
     setHelpId(LogGraphFeature.helpId());

@@ -4,6 +4,7 @@ import com.miratra.q.gui.theme.Theme;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 public final class ThemeColors {
     public static final Style info = new Style("info");
@@ -47,26 +48,26 @@ public final class ThemeColors {
 
         // Passes numeric SWT system color ids rather than named constants, so each number must
         // stay the same as what the SWT code expects.
-        theme.setSystemColor("info", 16);
-        theme.setSystemColor("warning", 8);
-        theme.setSystemColor("error", 3);
+        theme.setSystemColor("info", SWT.COLOR_DARK_GRAY);
+        theme.setSystemColor("warning", SWT.COLOR_DARK_YELLOW);
+        theme.setSystemColor("error", SWT.COLOR_RED);
         // A weight of 0.9 gives a result close to one of the two sources.
         theme.setColor("highlight", ColorSetting.blend(ColorSetting.HIGHLIGHT_BASE, ColorSetting.HIGHLIGHT_ACCENT, 0.9D));
         theme.setColor("ahead", ColorSetting.AHEAD);
         // behind is set from ColorSetting.GOOD, not from a dedicated behind source.
         theme.setColor("behind", ColorSetting.GOOD);
-        theme.setSystemColor("approved", 6);
-        theme.setSystemColor("rejected", 4);
-        theme.setSystemColor("favorite", 6);
-        theme.setSystemColor("autosquashable", 8);
+        theme.setSystemColor("approved", SWT.COLOR_DARK_GREEN);
+        theme.setSystemColor("rejected", SWT.COLOR_DARK_RED);
+        theme.setSystemColor("favorite", SWT.COLOR_DARK_GREEN);
+        theme.setSystemColor("autosquashable", SWT.COLOR_DARK_YELLOW);
         theme.setColor("rebaseCommitDone", ColorSetting.blend(ColorSetting.DONE_BASE, ColorSetting.GOOD, 0.67D));
         theme.setColor("rebaseCommitTodo", ColorSetting.blend(ColorSetting.FOREGROUND, ColorSetting.TODO_ACCENT, 0.67D));
 
         // A 0.15 blend of system colors 22 and 21 gives the border; the same value is reused for
         // three keys below, so they always match.
         final ColorSetting borderColor = ColorSetting.blendColors(
-            display.getSystemColor(22),
-            display.getSystemColor(21),
+            display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND),
+            display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND),
             0.15D);
         theme.setColor("border", borderColor);
         theme.setColor("instructions.border", borderColor);
@@ -76,18 +77,18 @@ public final class ThemeColors {
         if (Platform2.isWindows()) {
             theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
             theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
-            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
-            theme.setSystemColor(Composites.selectionForegroundKey(false), 24);
+            theme.setSystemColor(Composites.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+            theme.setSystemColor(Composites.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
         } else if (Platform2.isMac()) {
             theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
             theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
             // Only the true variant gets a foreground on Mac; the false key is left unset here.
-            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
+            theme.setSystemColor(Composites.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
         } else {
             theme.setColor(Composites.selectionBackgroundKey(true), Composites.selectionBackground(display, true));
             theme.setColor(Composites.selectionBackgroundKey(false), Composites.selectionBackground(display, false));
-            theme.setSystemColor(Composites.selectionForegroundKey(true), 24);
-            theme.setSystemColor(Composites.selectionForegroundKey(false), 24);
+            theme.setSystemColor(Composites.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+            theme.setSystemColor(Composites.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
         }
 
         theme.setColor("graph.dot.pushable", GraphColors.AHEAD);
@@ -117,27 +118,27 @@ public final class ThemeColors {
 
         // A light 0.05 blend keeps the markdown background near system color 25.
         theme.setColor("markdown.background", ColorSetting.blendColors(
-            display.getSystemColor(25),
-            display.getSystemColor(24),
+            display.getSystemColor(SWT.COLOR_LIST_BACKGROUND),
+            display.getSystemColor(SWT.COLOR_LIST_FOREGROUND),
             0.05D));
 
         // Both info colors come from the same pair of system colors; 0.05 for the background and
         // 0.70 for the foreground keep them distinguishable.
         theme.setColor("comment.infoBackground", ColorSetting.blendColors(
-            display.getSystemColor(29),
-            display.getSystemColor(28),
+            display.getSystemColor(SWT.COLOR_INFO_BACKGROUND),
+            display.getSystemColor(SWT.COLOR_INFO_FOREGROUND),
             0.05D));
         theme.setColor("comment.infoForeground", ColorSetting.blendColors(
-            display.getSystemColor(29),
-            display.getSystemColor(28),
+            display.getSystemColor(SWT.COLOR_INFO_BACKGROUND),
+            display.getSystemColor(SWT.COLOR_INFO_FOREGROUND),
             0.70D));
         // At 0.95 the header background lies close to one of its two sources.
         theme.setColor("comment.headerBackground", ColorSetting.blendColors(
-            display.getSystemColor(26),
-            display.getSystemColor(27),
+            display.getSystemColor(SWT.COLOR_LIST_SELECTION),
+            display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT),
             0.95D));
-        theme.setSystemColor("comment.headerForeground", 24);
-        theme.setSystemColor("comment.background", 25);
+        theme.setSystemColor("comment.headerForeground", SWT.COLOR_LIST_FOREGROUND);
+        theme.setSystemColor("comment.background", SWT.COLOR_LIST_BACKGROUND);
 
         theme.setColor("comment.textForeground", ColorSetting.FOREGROUND);
         theme.setColor("comment.textLocalForeground", ColorSetting.LOCAL_FOREGROUND);
@@ -153,6 +154,6 @@ public final class ThemeColors {
     public static void applyWarningTheme(@NotNull Control control) {
         // This applies to one control only and uses system color 8, the same value the global
         // theme uses for warning.
-        new Theme(control).setSystemColor("warning", 8);
+        new Theme(control).setSystemColor("warning", SWT.COLOR_DARK_YELLOW);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Set;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Wizard page that wraps a ToolbarCustomizePanel; the panel is filled when the control is created
@@ -17,7 +18,7 @@ final class ToolbarCustomizePage extends WizardPage {
 
   public ToolbarCustomizePage(@NotNull ProjectHost context, @NotNull UiFactory uiFactory, @NotNull Set selection,
       @NotNull UiContext uiContext, @NotNull DialogParent parent) {
-    super(268437616, "sgCustomizeProjectUi", parent);
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "sgCustomizeProjectUi", parent);
     if (context == null) throwNotNull(0);
     if (uiFactory == null) throwNotNull(1);
     if (selection == null) throwNotNull(2);

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks whether to update the branch or one of the given bookmarks; refs must not be empty.
@@ -15,7 +16,7 @@ public final class UpdateBranchDialog extends SettingsDialog {
 
     public UpdateBranchDialog(@NotNull BookmarkRequest branchRef, @NotNull Collection refs,
             @Nullable BookmarkRequest currentRef, @NotNull DialogParent dialogParent) {
-        super(268437616, "shUpdateCommit", "Update to branch or bookmark",
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "shUpdateCommit", "Update to branch or bookmark",
                 "Decide whether to update to a branch or bookmark.", Icons.updateIcon(), dialogParent);
         // Needs at least one ref for the bookmark combo.
         Assertions.check(refs.size() > 0);

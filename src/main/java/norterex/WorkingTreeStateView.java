@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.miratra.common.gui.theme.ThemeStyles;
 import com.miratra.common.io.MarkupFormatter;
+import org.eclipse.swt.SWT;
 
 /**
  * Banner shown above the file view while the working tree is in a special Git state, with buttons
@@ -35,7 +36,7 @@ public final class WorkingTreeStateView extends ToolbarItem {
 
 		ThemeStyles.applyStyle("banner", composite);
 
-		bannerText = Widgets.createStyledText(composite, 12);
+		bannerText = Widgets.createStyledText(composite, SWT.SINGLE | SWT.READ_ONLY);
 		bannerText.setBackground(composite.getBackground());
 		ThemeStyles.applyStyle("inherit", bannerText);
 	}

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Scale;
 import org.jetbrains.annotations.NotNull;
+import org.eclipse.swt.SWT;
 
 /**
  * Editor with a 1..16 scale and a label showing the current value.
@@ -38,10 +39,10 @@ public final class ZoomSlider extends ComboEditor {
       super(label, parent);
       this.container = Widgets.createComposite(parent);
       // Sized for the widest value so the label does not resize while sliding.
-      this.valueLabel = Widgets.createLabel(String.valueOf(16), 131072, this.container);
+      this.valueLabel = Widgets.createLabel(String.valueOf(16), SWT.RIGHT, this.container);
       // Measured before the slider is added so the fixed first column fits the widest value.
       int labelWidth = Layouts.getPreferredSize(this.valueLabel).x;
-      this.slider = new Scale(this.container, 256);
+      this.slider = new Scale(this.container, SWT.HORIZONTAL);
       this.slider.setMinimum(1);
       this.slider.setMaximum(16);
       this.slider.setIncrement(1);

@@ -16,6 +16,7 @@ import norterex.RepositoryLabels;
 import norterex.SettingsDialog;
 import norterex.BetaInfo;
 import norterex.Widgets;
+import org.eclipse.swt.SWT;
 
 /**
  * First-run crash reporting dialog. In preview builds, agreeing is required to continue. Otherwise
@@ -57,7 +58,7 @@ final class CrashReportingSettings extends SettingsDialog
 	{
 		// The ignore button is relabelled with the product label and the cancel button becomes
 		// "Exit". The two visible choices are therefore to continue or to quit.
-		super( 2144, "sgBugReportSettings", "Crash Reporting", "Please help to improve NorteRex's quality by automatically sending 'crash footprints'.", parent );
+		super( SWT.DIALOG_TRIM, "sgBugReportSettings", "Crash Reporting", "Please help to improve NorteRex's quality by automatically sending 'crash footprints'.", parent );
 		this.crashReportsRequired = crashReportsRequired;
 		this.settings = settings;
 		this.application = application;

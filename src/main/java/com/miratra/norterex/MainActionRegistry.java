@@ -80,6 +80,7 @@ import norterex.ViewModifiers;
 import norterex.WebsiteAction;
 import norterex.WindowActions;
 import norterex.WrappedException;
+import org.eclipse.swt.SWT;
 
 /**
  * Central table of the main window's actions, with their display titles and default key bindings.
@@ -160,7 +161,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.repositoryAddGroup, Messages.translate("Add Group"));
       // Same key as repositoryAdd, with an extra modifier bit OR'ed in to keep the two bindings
       // distinct.
-      this.registry.add(CommandIds.repositoryClone, CloneTexts.getCloneLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 79);
+      this.registry.add(CommandIds.repositoryClone, CloneTexts.getCloneLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 79);
       this.registry.add(CommandIds.repositorySearch, Messages.translate("Search for Repositories"));
       this.registry.add(CommandIds.openWorkingTree, "Open Working Tree");
       this.registry.add(CommandIds.openRootLog, "Open Root Log");
@@ -170,13 +171,13 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.worktreePrune, Messages.translate("Prune Obsolete Worktrees"));
       // A literal modifier value is used here rather than PlatformKeys.PRIMARY_MODIFIER, so this
       // binding does not follow the platform's primary modifier.
-      this.registry.add(CommandIds.repositorySettings, Messages.translate("Settings")).setKey(65536, 13);
+      this.registry.add(CommandIds.repositorySettings, Messages.translate("Settings")).setKey(SWT.ALT, SWT.CR);
       this.registry.add(CommandIds.repositoryEditConfig, "Edit Git Config - Repository");
       this.registry.add(CommandIds.repositoryEditConfigUser, "Edit Git Config - User");
       // Exit, Preferences, About and the license entry are registered only off the Mac. On the
       // Mac, these commands are expected to come from the application menu instead of this table.
       if (!Platform2.isMac()) {
-         this.registry.add(CommandIds.exit, MenuNames.getExitLabel()).setKey(65536, 88);
+         this.registry.add(CommandIds.exit, MenuNames.getExitLabel()).setKey(SWT.ALT, 88);
       }
 
       this.registry.add(CommandIds.revealCommit, "Reveal Commit");
@@ -188,25 +189,25 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.filterFiles, "Filter Files").setKey(PlatformKeys.PRIMARY_MODIFIER, 70);
       // setKeys takes two modifier/key pairs, giving the action a primary and an alternative
       // shortcut.
-      this.registry.add(CommandIds.selectCommittableFiles, FileListTexts.getSelectCommittableLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 65, PlatformKeys.PRIMARY_MODIFIER | 65536, 65);
+      this.registry.add(CommandIds.selectCommittableFiles, FileListTexts.getSelectCommittableLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 65, PlatformKeys.PRIMARY_MODIFIER | SWT.ALT, 65);
       this.registry.add(CommandIds.selectDirectory, FileListTexts.getSelectDirectoryLabel());
       this.registry.add(CommandIds.selectRoot, "Select Repository Root");
       this.registry.add(CommandIds.copyName, "Copy Name");
       // The second pair's modifier is written in hex, but it is an ordinary bit-flag combination
       // like the decimal values around it.
-      this.registry.add(CommandIds.copyPath, "Copy Path").setKeys(65536, 16777225, 0x440000, 67);
-      this.registry.add(CommandIds.copyRelativePath, "Copy Relative Path").setKeys(196608, 16777225, 4325376, 67);
+      this.registry.add(CommandIds.copyPath, "Copy Path").setKeys(SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.CTRL, 67);
+      this.registry.add(CommandIds.copyRelativePath, "Copy Relative Path").setKeys(SWT.SHIFT | SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.SHIFT, 67);
       this.registry.add(CommandIds.copyCommitMessage, "Copy Message");
       this.registry.add(CommandIds.copyId, "Copy ID");
-      this.registry.add(CommandIds.clearOutput, "Clear Output").setKey(PlatformKeys.PRIMARY_MODIFIER, 8);
-      this.registry.add(CommandIds.gotoChildrenCommit, "Select Child Commit").setKey(65536, 16777217);
-      this.registry.add(CommandIds.gotoParentsCommit, "Select Parent Commit").setKey(65536, 16777218);
+      this.registry.add(CommandIds.clearOutput, "Clear Output").setKey(PlatformKeys.PRIMARY_MODIFIER, SWT.BS);
+      this.registry.add(CommandIds.gotoChildrenCommit, "Select Child Commit").setKey(SWT.ALT, SWT.ARROW_UP);
+      this.registry.add(CommandIds.gotoParentsCommit, "Select Parent Commit").setKey(SWT.ALT, SWT.ARROW_DOWN);
       this.registry.add(CommandIds.configureToolbar, ToolbarTexts.CONFIGURE_TITLE);
       if (!Platform2.isMac()) {
          this.registry.add(CommandIds.preferences, PreferenceTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 44);
       }
 
-      this.registry.add(CommandIds.refresh, "Refresh").setKey(0, 16777230);
+      this.registry.add(CommandIds.refresh, "Refresh").setKey(0, SWT.F5);
       this.registry.add(CommandIds.viewToolBar, "Show Toolbar");
       this.registry.add(CommandIds.viewSeparateWtAndIndex, "Separate Working Tree and Index");
       this.registry.add(CommandIds.viewRecursive, "Files from Subdirectories").setKey(PlatformKeys.PRIMARY_MODIFIER, 48);
@@ -219,20 +220,20 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.viewFromSubmodules, "Show Files From Submodules").setKey(PlatformKeys.PRIMARY_MODIFIER, 55);
       // Two bindings with the same key and different modifier values, one for each modifier
       // convention.
-      this.registry.add(CommandIds.viewSetAnchorCommit, "Set Anchor Commit").setKeys(262144, 73, 4194304, 73);
+      this.registry.add(CommandIds.viewSetAnchorCommit, "Set Anchor Commit").setKeys(SWT.CTRL, 73, SWT.COMMAND, 73);
       this.registry.add(CommandIds.configureTagGrouping, TagGroupingTexts.getConfigure());
-      this.registry.add(CommandIds.fetch, FetchTexts.getFetchActionLabel()).setKeys(65536, 16777222, PlatformKeys.PRIMARY_MODIFIER, 16777222);
-      this.registry.add(CommandIds.remoteFetch, RemoteTexts.getFetchLabel()).setKeys(196608, 16777222, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777222);
+      this.registry.add(CommandIds.fetch, FetchTexts.getFetchActionLabel()).setKeys(SWT.ALT, SWT.PAGE_DOWN, PlatformKeys.PRIMARY_MODIFIER, SWT.PAGE_DOWN);
+      this.registry.add(CommandIds.remoteFetch, RemoteTexts.getFetchLabel()).setKeys(SWT.SHIFT | SWT.ALT, SWT.PAGE_DOWN, PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, SWT.PAGE_DOWN);
       this.registry.add(CommandIds.remoteFetchMore, RemoteTexts.getFetchMoreLabel());
       this.registry.add(CommandIds.sync, SyncTexts.getTitle()).setKey(PlatformKeys.PRIMARY_MODIFIER, 89);
-      this.registry.add(CommandIds.push, PushTexts.getPushName()).setKeys(65536, 16777221, PlatformKeys.PRIMARY_MODIFIER, 16777221);
-      this.registry.add(CommandIds.pushTo, PushTexts.getPushToLabel()).setKeys(196608, 16777221, PlatformKeys.PRIMARY_MODIFIER | 131072, 16777221);
-      this.registry.add(CommandIds.pushToGerrit, PushTexts.getPushToGerritLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072 | 65536, 85);
+      this.registry.add(CommandIds.push, PushTexts.getPushName()).setKeys(SWT.ALT, SWT.PAGE_UP, PlatformKeys.PRIMARY_MODIFIER, SWT.PAGE_UP);
+      this.registry.add(CommandIds.pushTo, PushTexts.getPushToLabel()).setKeys(SWT.SHIFT | SWT.ALT, SWT.PAGE_UP, PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, SWT.PAGE_UP);
+      this.registry.add(CommandIds.pushToGerrit, PushTexts.getPushToGerritLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT | SWT.ALT, 85);
       this.registry.add(CommandIds.pushCommits, PushTexts.getPushUpToLabel());
       this.registry.add(CommandIds.remoteAdd, "Remote " + RemoteTexts.getAddLabel());
       // Every rename-style action (remote, file, stash, branch, repository, commit message) shares
       // this key. They are told apart by the view that has focus.
-      this.registry.add(CommandIds.remoteRename, "Remote " + RemoteTexts.getRenameLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.remoteRename, "Remote " + RemoteTexts.getRenameLabel()).setKey(0, SWT.F2);
       this.registry.add(CommandIds.remoteDelete, "Remote " + RemoteTexts.getDeleteLabel());
       this.registry.add(CommandIds.setDepth, RemoteTexts.getSetDepthLabel());
       this.registry.add(CommandIds.remoteCopyUrl, RemoteTexts.getCopyUrlLabel());
@@ -245,8 +246,8 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.submoduleDeinit, "Submodule " + SubmoduleTexts.getDeinitLabel());
       this.registry.add(CommandIds.submoduleUnregister, "Submodule " + SubmoduleTexts.getUnregisterLabel());
       this.registry.add(CommandIds.stage, StageTexts.getStageLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 84);
-      this.registry.add(CommandIds.unstage, UnstageTexts.getUnstageLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 84);
-      this.registry.add(CommandIds.indexEditor, "Index Editor").setKey(PlatformKeys.PRIMARY_MODIFIER | 65536, 84);
+      this.registry.add(CommandIds.unstage, UnstageTexts.getUnstageLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 84);
+      this.registry.add(CommandIds.indexEditor, "Index Editor").setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.ALT, 84);
       // The add action exists only when Mercurial support is enabled. Code that looks up
       // CommandIds.add must allow for a missing entry.
       if (Features.hgSupport) {
@@ -255,15 +256,15 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
 
       this.registry.add(CommandIds.ignore, IgnoreTexts.getLocalizedIgnoreLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 73);
       this.registry.add(CommandIds.ignoreReveal, Messages.translate("Edit Ignore File"));
-      this.registry.add(CommandIds.rename, Messages.translate("Rename")).setKey(0, 16777227);
+      this.registry.add(CommandIds.rename, Messages.translate("Rename")).setKey(0, SWT.F2);
       this.registry.add(CommandIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'");
       this.registry.add(CommandIds.skipWorkTree, "Toggle 'Skip Worktree'");
-      this.registry.add(CommandIds.resolve, ConflictResolveTexts.getResolveLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 86);
+      this.registry.add(CommandIds.resolve, ConflictResolveTexts.getResolveLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 86);
       this.registry.add(CommandIds.commit, CommitTexts.getCommitLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 75);
-      this.registry.add(CommandIds.fixup, "Use Message for Commit").setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 75);
+      this.registry.add(CommandIds.fixup, "Use Message for Commit").setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 75);
       this.registry.add(CommandIds.reset, ResetTexts.getResetLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 82);
-      this.registry.add(CommandIds.resetAdvanced, ResetTexts.getResetAdvancedLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 82);
-      this.registry.add(CommandIds.undoLastCommit, UndoCommitTexts.getUndoLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 65536, 82);
+      this.registry.add(CommandIds.resetAdvanced, ResetTexts.getResetAdvancedLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 82);
+      this.registry.add(CommandIds.undoLastCommit, UndoCommitTexts.getUndoLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.ALT, 82);
       this.registry.add(CommandIds.discard, DiscardTexts.getLocalizedDiscardLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
       this.registry.add(CommandIds.remove, RemoveTexts.getRemoveLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 45);
       // Uses the platform-specific delete key from PlatformKeys rather than a literal, because the
@@ -272,8 +273,8 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.clean, Messages.translate("Clean Working Tree"));
       this.registry.add(CommandIds.stashSave, StashTexts.getStashAllLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 83);
       this.registry.add(CommandIds.stashSaveSelection, StashTexts.getStashSelectionLabel());
-      this.registry.add(CommandIds.stashApply, StashTexts.getApplyStashLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 83);
-      this.registry.add(CommandIds.stashRename, StashTexts.getRenameStashLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.stashApply, StashTexts.getApplyStashLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 83);
+      this.registry.add(CommandIds.stashRename, StashTexts.getRenameStashLabel()).setKey(0, SWT.F2);
       this.registry.add(CommandIds.stashDrop, StashTexts.getDropStashLabel());
       this.registry.add(CommandIds.localGc, GcTexts.getRunGcLabel());
       this.registry.add(CommandIds.lfsInstall, "LFS " + Messages.translate("Install"));
@@ -294,14 +295,14 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.checkout, CheckoutTexts.getCheckoutLabel()).setKey(PlatformKeys.PRIMARY_MODIFIER, 71);
       // A trailing 0, 0 pair fills the alternative-binding slot with no key, so only the first
       // pair is active.
-      this.registry.add(CommandIds.merge, MergeTexts.getTitle()).setKeys(262144, 77, 0, 0);
+      this.registry.add(CommandIds.merge, MergeTexts.getTitle()).setKeys(SWT.CTRL, 77, 0, 0);
       // Merge, cherry-pick and revert share key 77 and differ only in their modifier values.
-      this.registry.add(CommandIds.cherryPick, CherryPickTexts.getTitle()).setKeys(393216, 77, 0, 0);
-      this.registry.add(CommandIds.revert, RevertTexts.getRevertLabel()).setKeys(327680, 77, 0, 0);
+      this.registry.add(CommandIds.cherryPick, CherryPickTexts.getTitle()).setKeys(SWT.CTRL | SWT.SHIFT, 77, 0, 0);
+      this.registry.add(CommandIds.revert, RevertTexts.getRevertLabel()).setKeys(SWT.CTRL | SWT.ALT, 77, 0, 0);
       this.registry.add(CommandIds.rebaseHeadTo, RebaseTexts.getRebaseHeadTo()).setKey(PlatformKeys.PRIMARY_MODIFIER, 68);
       this.registry.add(CommandIds.rebaseContinue, "Rebase " + RebaseTexts.getContinue());
       this.registry.add(CommandIds.rebaseSkip, "Rebase " + RebaseTexts.getSkip());
-      this.registry.add(CommandIds.rebaseToHead, RebaseTexts.getRebaseToHead()).setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 68);
+      this.registry.add(CommandIds.rebaseToHead, RebaseTexts.getRebaseToHead()).setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 68);
       this.registry.add(CommandIds.rebaseInteractive, RebaseTexts.getInteractive());
       this.registry.add(CommandIds.branchSplit, RebaseTexts.getBranchSplit());
       this.registry.add(CommandIds.subtreeAdd, "Subtree " + MergeSplitTexts.getAddLabel());
@@ -313,12 +314,12 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.bisectBad, "Bisect " + BisectTexts.getBadLabel());
       this.registry.add(CommandIds.bisectExit, "Bisect " + BisectTexts.getResetLabel());
       this.registry.add(CommandIds.branchAbort, "Abort (branch operation)");
-      this.registry.add(CommandIds.branchAdd, BranchLabels.getAddBranchTitle()).setKey(0, 16777232);
-      this.registry.add(CommandIds.branchAddTag, BranchLabels.getAddTagTitle()).setKey(131072, 16777232);
-      this.registry.add(CommandIds.branchRename, "Branch " + BranchLabels.getRenameLabel()).setKey(0, 16777227);
+      this.registry.add(CommandIds.branchAdd, BranchLabels.getAddBranchTitle()).setKey(0, SWT.F7);
+      this.registry.add(CommandIds.branchAddTag, BranchLabels.getAddTagTitle()).setKey(SWT.SHIFT, SWT.F7);
+      this.registry.add(CommandIds.branchRename, "Branch " + BranchLabels.getRenameLabel()).setKey(0, SWT.F2);
       this.registry.add(CommandIds.branchClose, "Branch " + BranchLabels.getCloseButtonText());
       this.registry.add(CommandIds.branchDelete, "Branch " + BranchLabels.getDeleteButtonText());
-      this.registry.add(CommandIds.editCommitMessage, Messages.translate("Edit Commit Message")).setKey(0, 16777227);
+      this.registry.add(CommandIds.editCommitMessage, Messages.translate("Edit Commit Message")).setKey(0, SWT.F2);
       this.registry.add(CommandIds.editCommitAuthor, Messages.translate("Edit Author"));
       this.registry.add(CommandIds.squashCommits, Messages.translate("Squash Commits")).setKey(PlatformKeys.PRIMARY_MODIFIER, 74);
       // Phase change and strip are Mercurial-only and are registered under the same feature flag
@@ -331,24 +332,24 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.branchSetTracking, BranchLabels.getSetTrackedBranchTitle());
       this.registry.add(CommandIds.branchResetTracking, BranchLabels.getStopTrackingTitle());
       this.registry.add(CommandIds.open, "Open (from Working Tree)");
-      this.registry.add(CommandIds.showChanges, ShowChangesText.getShowChangesLabel()).setKey(0, 16777229);
-      this.registry.add(CommandIds.compareWithWorkingTree, HistoryLabels.getCompareWithWorkingTreeText()).setKey(131072, 16777229);
+      this.registry.add(CommandIds.showChanges, ShowChangesText.getShowChangesLabel()).setKey(0, SWT.F4);
+      this.registry.add(CommandIds.compareWithWorkingTree, HistoryLabels.getCompareWithWorkingTreeText()).setKey(SWT.SHIFT, SWT.F4);
       this.registry.add(CommandIds.saveAs, Messages.translate("Save As")).setKey(PlatformKeys.PRIMARY_MODIFIER, 83);
       this.registry.add(CommandIds.conflictSolver, ConflictSolverTexts.getConflictSolverName());
       this.registry.add(CommandIds.log, "Log").setKey(PlatformKeys.PRIMARY_MODIFIER, 76);
-      this.registry.add(CommandIds.annotate, BlameStrings.getBlameLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | 131072, 76, PlatformKeys.PRIMARY_MODIFIER | 65536, 76);
-      this.registry.add(CommandIds.investigate, BlameStrings.getInvestigateLabel()).setKey(65536 | PlatformKeys.PRIMARY_MODIFIER | 131072, 76);
-      this.registry.add(CommandIds.reviewPullRequestCreate, Messages.translate("Create Pull Request")).setKey(327680, 85);
+      this.registry.add(CommandIds.annotate, BlameStrings.getBlameLabel()).setKeys(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 76, PlatformKeys.PRIMARY_MODIFIER | SWT.ALT, 76);
+      this.registry.add(CommandIds.investigate, BlameStrings.getInvestigateLabel()).setKey(SWT.ALT | PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 76);
+      this.registry.add(CommandIds.reviewPullRequestCreate, Messages.translate("Create Pull Request")).setKey(SWT.CTRL | SWT.ALT, 85);
       this.registry.add(CommandIds.reviewCommentCreate, Messages.translate("Add Comment"));
-      this.registry.add(CommandIds.previewCommentNext, "Next Comment").setKey(327680, 16777218);
-      this.registry.add(CommandIds.previewCommentPrevious, "Previous Comment").setKey(327680, 16777217);
-      this.registry.add(CommandIds.reviewSync, "Review Sync").setKey(131072, 16777230);
+      this.registry.add(CommandIds.previewCommentNext, "Next Comment").setKey(SWT.CTRL | SWT.ALT, SWT.ARROW_DOWN);
+      this.registry.add(CommandIds.previewCommentPrevious, "Previous Comment").setKey(SWT.CTRL | SWT.ALT, SWT.ARROW_UP);
+      this.registry.add(CommandIds.reviewSync, "Review Sync").setKey(SWT.SHIFT, SWT.F5);
       this.registry.add(CommandIds.reviewShowClosedPullRequests, "Show Closed Pull Requests");
       this.registry.add(CommandIds.reviewConfigure, "Review " + Messages.translate("Configure"));
       this.registry.add(CommandIds.reviewDumpDatabase, "Review Dump Database");
       this.registry.add(CommandIds.newWindow, "New Window").setKey(PlatformKeys.PRIMARY_MODIFIER, 78);
       this.registry.add(CommandIds.windowWorkingTree, "Show Working Tree Window");
-      this.registry.add(CommandIds.logRepository, "Show Log Window").setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 78);
+      this.registry.add(CommandIds.logRepository, "Show Log Window").setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 78);
       // WindowActions registers its own entries here, in the middle of the sequence. Registration
       // order may affect menu or lookup order, so keep this call between these lines.
       WindowActions.registerActions(this.registry);
@@ -368,8 +369,8 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.windowOutput, "Activate " + MenuNames.getOutputLabel()).setKeys(ViewModifiers.PRIMARY, 55, ViewModifiers.SECONDARY, 55);
       this.registry.add(CommandIds.windowComments, "Activate " + HistoryLabels.getCommentsLabel()).setKeys(ViewModifiers.PRIMARY, 56, ViewModifiers.SECONDARY, 56);
       this.registry.add(CommandIds.windowDebugLog, "Activate " + HistoryLabels.getDebugLogLabel());
-      this.registry.add(CommandIds.windowLayoutSetMain, "Main Perspective").setKeys(327680, 49, 196608, 49);
-      this.registry.add(CommandIds.windowLayoutSetReview, "Review Perspective").setKeys(327680, 50, 196608, 50);
+      this.registry.add(CommandIds.windowLayoutSetMain, "Main Perspective").setKeys(SWT.CTRL | SWT.ALT, 49, SWT.SHIFT | SWT.ALT, 49);
+      this.registry.add(CommandIds.windowLayoutSetReview, "Review Perspective").setKeys(SWT.CTRL | SWT.ALT, 50, SWT.SHIFT | SWT.ALT, 50);
       // The standalone action provides its own ID, title and group, rather than using CommandIds
       // and a literal title.
       this.registry.add(StandaloneAction.ID, StandaloneAction.TITLE).setGroup(StandaloneAction.GROUP);
@@ -413,7 +414,7 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       this.registry.add(CommandIds.repositoryOpen, "Open Repository");
       this.registry.add(CommandIds.repositoryOpenInNewWindow, "Open Repository in New Window");
       this.registry.add(CommandIds.repositoryRemove, "Repository " + Messages.translate("Remove")).setKey(0, PlatformKeys.DELETE_KEY);
-      this.registry.add(CommandIds.repositoryRename, "Repository " + Messages.translate("Rename")).setKey(0, 16777227);
+      this.registry.add(CommandIds.repositoryRename, "Repository " + Messages.translate("Rename")).setKey(0, SWT.F2);
       this.registry.add(CommandIds.branchesSortByName, "Sort Refs by Name");
       this.registry.add(CommandIds.branchesSortByNameReversed, "Sort Refs by Name (Numbers Reversed)");
       this.registry.add(CommandIds.branchesSortByTime, "Sort Refs by Commit Time");
@@ -427,14 +428,14 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       // registry.
       AbstractComparePreview.bindIgnoreLineSeparators(null, this.registry);
       AbstractComparePreview.bindCompactDisplay(null, this.registry);
-      this.registry.add(CommandIds.previewRefresh, "Changes Reload").setKey(131072, 16777230);
+      this.registry.add(CommandIds.previewRefresh, "Changes Reload").setKey(SWT.SHIFT, SWT.F5);
       this.registry.add(CommandIds.previewUndo, "Changes " + PreviewTexts.getUndoLabel());
       this.registry.add(CommandIds.previewCompareHeadVsIndex, CompareModes.HEAD_VS_INDEX.getTitle());
       this.registry.add(CommandIds.previewCompareIndexVsWT, CompareModes.INDEX_VS_WORKING_TREE.getTitle());
       this.registry.add(CommandIds.previewCompareAutomatic, "Changes Automatic");
       this.registry.add(CommandIds.repositorySelectObsolete, "Select Obsolete Repositories");
-      this.registry.add(CommandIds.revealPrevCommit, "Reveal Previous Commit").setKey(65536, 16777219);
-      this.registry.add(CommandIds.revealHomeCommit, "Reveal Working Tree").setKey(65536, 16777223);
+      this.registry.add(CommandIds.revealPrevCommit, "Reveal Previous Commit").setKey(SWT.ALT, SWT.ARROW_LEFT);
+      this.registry.add(CommandIds.revealHomeCommit, "Reveal Working Tree").setKey(SWT.ALT, SWT.HOME);
       this.registry.add(CommandIds.logCommitsColoringDefault, "Default Coloring");
       this.registry.add(CommandIds.logCommitsColoringBranch, "Branch Coloring");
       this.registry.add(CommandIds.logCommitsColoringMerge, "Mergeable Coloring");
@@ -463,21 +464,21 @@ final class MainActionRegistry implements ActionProvider, ActionContributor {
       CompareActions.registerOptions("File Compare ", this.registry);
       // The Index Editor views use one modifier value with consecutive keys 49 through 52, one for
       // each layout.
-      this.registry.add(IndexEditorViews.VIEW_ALL, "View All").setGroup("Index Editor").setKey(393216, 49);
-      this.registry.add(IndexEditorViews.VIEW_HEAD_AND_INDEX, "View HEAD and Index").setGroup("Index Editor").setKey(393216, 50);
-      this.registry.add(IndexEditorViews.VIEW_INDEX_AND_WORKING_TREE, "View Index and Working Tree").setGroup("Index Editor").setKey(393216, 51);
-      this.registry.add(IndexEditorViews.VIEW_HEAD_AND_WORKING_TREE_ABOVE_INDEX, "View HEAD and Working Tree Above Index").setGroup("Index Editor").setKey(393216, 52);
+      this.registry.add(IndexEditorViews.VIEW_ALL, "View All").setGroup("Index Editor").setKey(SWT.CTRL | SWT.SHIFT, 49);
+      this.registry.add(IndexEditorViews.VIEW_HEAD_AND_INDEX, "View HEAD and Index").setGroup("Index Editor").setKey(SWT.CTRL | SWT.SHIFT, 50);
+      this.registry.add(IndexEditorViews.VIEW_INDEX_AND_WORKING_TREE, "View Index and Working Tree").setGroup("Index Editor").setKey(SWT.CTRL | SWT.SHIFT, 51);
+      this.registry.add(IndexEditorViews.VIEW_HEAD_AND_WORKING_TREE_ABOVE_INDEX, "View HEAD and Working Tree Above Index").setGroup("Index Editor").setKey(SWT.CTRL | SWT.SHIFT, 52);
       // The Blame navigation keys reuse the main log's child/parent/home bindings, scoped by the
       // "Blame " group.
-      this.registry.add(BlameActions.NAVIGATE_HOME, BlameStrings.getGoToFirstCommitLabel()).setGroup("Blame ").setKey(65536, 16777223);
-      this.registry.add(BlameActions.NAVIGATE_CHILD, BlameStrings.getGoToNextCommitLabel()).setGroup("Blame ").setKey(65536, 16777217);
-      this.registry.add(BlameActions.NAVIGATE_PARENT, BlameStrings.getGoToPreviousCommitLabel()).setGroup("Blame ").setKey(65536, 16777218);
-      this.registry.add(BlameActions.NAVIGATE_END, BlameStrings.getGoToLastCommitLabel()).setGroup("Blame ").setKey(65536, 16777224);
-      this.registry.add(BlameActions.NAVIGATE_PAGE_UP, BlameStrings.getGoToPrecedingCommitLabel()).setGroup("Blame ").setKey(65536, 16777221);
+      this.registry.add(BlameActions.NAVIGATE_HOME, BlameStrings.getGoToFirstCommitLabel()).setGroup("Blame ").setKey(SWT.ALT, SWT.HOME);
+      this.registry.add(BlameActions.NAVIGATE_CHILD, BlameStrings.getGoToNextCommitLabel()).setGroup("Blame ").setKey(SWT.ALT, SWT.ARROW_UP);
+      this.registry.add(BlameActions.NAVIGATE_PARENT, BlameStrings.getGoToPreviousCommitLabel()).setGroup("Blame ").setKey(SWT.ALT, SWT.ARROW_DOWN);
+      this.registry.add(BlameActions.NAVIGATE_END, BlameStrings.getGoToLastCommitLabel()).setGroup("Blame ").setKey(SWT.ALT, SWT.END);
+      this.registry.add(BlameActions.NAVIGATE_PAGE_UP, BlameStrings.getGoToPrecedingCommitLabel()).setGroup("Blame ").setKey(SWT.ALT, SWT.PAGE_UP);
       // Blame's back navigation shares the discard binding, and relies on view scoping to keep
       // them apart.
       this.registry.add(BlameActions.NAVIGATE_BACK, BlameStrings.getUndoGoToLabel()).setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER, 90);
-      this.registry.add(BlameActions.LINE_HISTORY, "Line History").setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER | 131072, 49);
+      this.registry.add(BlameActions.LINE_HISTORY, "Line History").setGroup("Blame ").setKey(PlatformKeys.PRIMARY_MODIFIER | SWT.SHIFT, 49);
       ConflictSolverActions.register("Conflict Solver", this.registry);
       // Extension actions are registered last, after all built-in entries are in place.
       ExtensionActions.registerActions(this.registry);

@@ -15,6 +15,7 @@ import norterex.SettingsDialog;
 import norterex.UsageStatsControls;
 import norterex.UsageStatsScope;
 import norterex.Widgets;
+import org.eclipse.swt.SWT;
 
 /**
  * Asks whether usage statistics may be sent; the Cancel button is relabelled Exit.
@@ -34,7 +35,7 @@ final class UsageStatsDialog extends SettingsDialog {
 	}
 
 	UsageStatsDialog(@NotNull AppSettings settings, @NotNull Application application, @NotNull DialogParent parent) {
-		super(2144, "sgUsageStatsSettings", "Usage Statistics", "Please help to improve NorteRex's quality by automatically sending usage statistics.", parent);
+		super(SWT.DIALOG_TRIM, "sgUsageStatsSettings", "Usage Statistics", "Please help to improve NorteRex's quality by automatically sending usage statistics.", parent);
 		this.settings = settings;
 		this.application = application;
 		this.setOkButtonText(RepositoryLabels.getLabelB());

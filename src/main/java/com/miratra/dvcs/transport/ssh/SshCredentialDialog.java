@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.eclipse.swt.SWT;
 
 /**
  * Dialog asking for the SSH login to a host: user name and either a private key with its
@@ -58,7 +59,7 @@ public final class SshCredentialDialog extends AbstractDialog implements Checkin
                                @Nullable SshCredential existing, @Nullable ClientCertificate clientCertificate,
                                @NotNull CredentialRegistry registry, @NotNull CredentialStore store,
                                @NotNull DialogParent owner) {
-        super(2160, "sgSvnSshCredentials", "SSH Login",
+        super(SWT.DIALOG_TRIM | SWT.RESIZE, "sgSvnSshCredentials", "SSH Login",
               "Provide the SSH credentials for authenticating to '" + host + "'.", owner);
         this.host = host;
         this.userName = userName;
