@@ -109,7 +109,7 @@ final class ActionRegistrar {
         ActionSettings actionSettings = repoView.getActionSettings();
         this.menuSet = context.getMenuSetHolder();
         ConfigManager configManager = repoContext4.getConfigManager();
-        StoredUiContext query5 = configManager.getUiContext();
+        StoredUiContext uiContext = configManager.getUiContext();
         DialogParent dialogParent = repoView.getDialogParent();
         IndexEditorCompare indexEditorCompare = context.getSession();
         LabelResolver labelSet = menuSetup.getLabels();
@@ -207,9 +207,9 @@ final class ActionRegistrar {
 
         // --- Tree and view actions ---
         this.registerAction(ToolsMenuAction.ID, new ToolsMenuAction(
-                new RepoTreeView(this.actionMap, labelSet, toolMenu), query5, dialogParent));
+                new RepoTreeView(this.actionMap, labelSet, toolMenu), uiContext, dialogParent));
         this.registerAction(CommandIds.configureToolbar, new ToolbarSettingsTask(
-                this.menuSet, "settings.log.toolbar.git", this.actionMap, actionMenu, query5,
+                this.menuSet, "settings.log.toolbar.git", this.actionMap, actionMenu, uiContext,
                 context.getRepoSettings(), dialogParent));
         // Passes this instance, which is only partly constructed. GraphViewOrder only stores the
         // reference.
@@ -553,7 +553,7 @@ final class ActionRegistrar {
             this.registerAction(CommandIds.repositoryAddGroup, new RepositoryAddGroupAction(
                     commit, statusActions, dialogParent));
             this.registerAction(CommandIds.repositorySearch, new RepositorySearchAction(
-                    commit, statusActions, taskQueue, query5, dialogParent));
+                    commit, statusActions, taskQueue, uiContext, dialogParent));
             this.registerAction(CommandIds.repositorySelectObsolete, new RemoveObsoleteRepositoriesAction(
                     repoSelection, statusActions.getState()));
             // Casts the enablement check to ViewBase. This fails if any other EnablementCheck is

@@ -19,9 +19,9 @@ class ContentLayout extends Layout
 	private final int smallGap, gap;
 	private final int minWidth;
 
-	ContentLayout( AbstractCommitDetailsPanel commitDetailsPanel3, Control c )
+	ContentLayout( AbstractCommitDetailsPanel detailsPanel, Control c )
 	{
-		this.owner = commitDetailsPanel3;
+		this.owner = detailsPanel;
 		this.control = c;
 		this.controlSize = Layouts.getPreferredSize( this.control );
 		this.smallGap = 5;

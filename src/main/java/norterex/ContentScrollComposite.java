@@ -13,10 +13,10 @@ class ContentScrollComposite extends ScrolledComposite
 {
 	final AbstractCommitDetailsPanel owner;
 
-	ContentScrollComposite( AbstractCommitDetailsPanel commitDetailsPanel3, Composite original, int s )
+	ContentScrollComposite( AbstractCommitDetailsPanel detailsPanel, Composite original, int s )
 	{
 		super( original, s );
-		this.owner = commitDetailsPanel3;
+		this.owner = detailsPanel;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ public class CopyAction extends ActionBase
 	private final String text;
 	final AbstractCommitDetailsPanel owner;
 
-	public CopyAction( AbstractCommitDetailsPanel commitDetailsPanel3, String name, String text )
+	public CopyAction( AbstractCommitDetailsPanel detailsPanel, String name, String text )
 	{
 		super();
-		this.owner = commitDetailsPanel3;
+		this.owner = detailsPanel;
 		setName( name );
 		this.text = text;
 	}

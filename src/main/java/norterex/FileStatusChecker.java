@@ -321,11 +321,11 @@ public class FileStatusChecker {
 
     @NotNull
     IndexEntryCollector newStatCache(@NotNull RepoPath repoPath) {
-        final IndexEntryCollector fileNode2 = new IndexEntryCollector();
+        final IndexEntryCollector collector = new IndexEntryCollector();
 
-        updateCache(repoPath, fileNode2);
+        updateCache(repoPath, collector);
 
-        return fileNode2;
+        return collector;
     }
 
     @Nullable

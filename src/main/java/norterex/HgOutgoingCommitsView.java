@@ -95,9 +95,9 @@ public final class HgOutgoingCommitsView extends AbstractJournalPanel implements
 	}
 
 	@Override
-	protected List<CommitRow> buildRows( @NotNull TableRowRenderer graphModel2 )
+	protected List<CommitRow> buildRows( @NotNull TableRowRenderer rowRenderer )
 	{
-		return commitTableModel.buildRows( graphModel2, false );
+		return commitTableModel.buildRows( rowRenderer, false );
 	}
 
 	@Override

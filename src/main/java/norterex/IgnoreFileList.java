@@ -12,19 +12,19 @@ public class IgnoreFileList extends PatternList {
   }
 
   @Override
-  public void addFile(PatternEntry ignoreFile2) {
+  public void addFile(PatternEntry ignoreFile) {
     // Files must be added from outer directories to inner ones: each path must have the previous
     // one as a prefix.
-    Checks.assertTrue(this.ignoreFiles.size() == 0 || PathUtils.isPrefixPath(ignoreFile2.getPath(), ((IgnorePatternFile)this.ignoreFiles.get(this.ignoreFiles.size() - 1)).getPath(), true));
-    IgnorePatternFile casted = this.castIgnoreFile(ignoreFile2);
+    Checks.assertTrue(this.ignoreFiles.size() == 0 || PathUtils.isPrefixPath(ignoreFile.getPath(), ((IgnorePatternFile)this.ignoreFiles.get(this.ignoreFiles.size() - 1)).getPath(), true));
+    IgnorePatternFile casted = this.castIgnoreFile(ignoreFile);
     this.ignoreFiles.add(casted);
   }
 
-  private IgnorePatternFile castIgnoreFile(PatternEntry ignoreFile2) {
-    if(!(ignoreFile2 instanceof IgnorePatternFile)) {
+  private IgnorePatternFile castIgnoreFile(PatternEntry ignoreFile) {
+    if(!(ignoreFile instanceof IgnorePatternFile)) {
       throw new IllegalArgumentException("Bad argument type");
     } else {
-      IgnorePatternFile casted = (IgnorePatternFile)ignoreFile2;
+      IgnorePatternFile casted = (IgnorePatternFile)ignoreFile;
       return casted;
     }
   }

@@ -11,9 +11,9 @@ class PrepareContentTask implements RefListFilter
 	final AbstractCommitDetailsPanel owner;
 	final Object content;
 
-	PrepareContentTask( AbstractCommitDetailsPanel commitDetailsPanel3, Object commitInfo )
+	PrepareContentTask( AbstractCommitDetailsPanel detailsPanel, Object commitInfo )
 	{
-		this.owner = commitDetailsPanel3;
+		this.owner = detailsPanel;
 		this.content = commitInfo;
 	}
 

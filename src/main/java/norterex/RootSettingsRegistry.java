@@ -29,8 +29,8 @@ public final class RootSettingsRegistry {
 			Path repository = (Path)rootIterator.next();
 			Config2 path = settings.getNode("root-" + repository.toString());
 			if (path != null) {
-				RepositoryRootSettings repositorySettings2 = new RepositoryRootSettings(path);
-				repositories.put(repository, repositorySettings2);
+				RepositoryRootSettings rootSettings = new RepositoryRootSettings(path);
+				repositories.put(repository, rootSettings);
 			}
 		}
 	}
@@ -49,13 +49,13 @@ public final class RootSettingsRegistry {
 		// Creates the settings on first request and saves the root list as well, within a single
 		// write.
 		return (RepositoryRootSettings)Assertions.notNull((RepositoryRootSettings)settings.runWrite(() -> {
-			RepositoryRootSettings repositorySettings2 = (RepositoryRootSettings)repositories.get(repository);
-			if (repositorySettings2 == null) {
-				repositorySettings2 = new RepositoryRootSettings(settings.getOrCreateChild("root-" + repository.toString()));
-				repositories.put(repository, repositorySettings2);
+			RepositoryRootSettings rootSettings = (RepositoryRootSettings)repositories.get(repository);
+			if (rootSettings == null) {
+				rootSettings = new RepositoryRootSettings(settings.getOrCreateChild("root-" + repository.toString()));
+				repositories.put(repository, rootSettings);
 				saveRoots();
 			}
-			return repositorySettings2;
+			return rootSettings;
 		}));
 	}
 

@@ -8,10 +8,10 @@ class SendMailAction extends ActionBase
 	final AbstractCommitDetailsPanel owner;
 	final String address;
 
-	SendMailAction( AbstractCommitDetailsPanel commitDetailsPanel3, String text, String mail )
+	SendMailAction( AbstractCommitDetailsPanel detailsPanel, String text, String mail )
 	{
 		super( text );
-		this.owner = commitDetailsPanel3;
+		this.owner = detailsPanel;
 		this.address = mail;
 	}
 

@@ -39,7 +39,7 @@ RemoteConfigView {
     private UiSettings prompts;
 
     @NotNull
-    public static UiStateSettings load(@NotNull Path path, SettingsChangeListener changeListener3, @NotNull Set set) {
+    public static UiStateSettings load(@NotNull Path path, SettingsChangeListener changeListener, @NotNull Set set) {
         if (path == null) {
             UiStateSettings.reportNull(0);
         }
@@ -48,13 +48,13 @@ RemoteConfigView {
         }
         // The file name is fixed here; callers pass only the directory.
         Path path2 = path.resolve("ui-state.yml");
-        return new UiStateSettings(path2, changeListener3, set);
+        return new UiStateSettings(path2, changeListener, set);
     }
 
-    private UiStateSettings(Path path, SettingsChangeListener changeListener3, Set set) {
+    private UiStateSettings(Path path, SettingsChangeListener changeListener, Set set) {
         // The extra file name is passed to the base class alongside the new path; what it does
         // with it is decided there.
-        super(path, changeListener3, "ui-settings.xml", set);
+        super(path, changeListener, "ui-settings.xml", set);
         ColumnList columnList = ColumnList.load("columns", this.root);
         // These two column ids are added on every load, after any stored columns.
         columnList.add("outgoing.git");
